@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.x86so.X86SoHelper;
 import com.zaltatro.framework.musicfees.ui.WalletRechargeActivity;
 import com.zaltatro.framework.statistics.kpi.KpiStatEvent;
-import com.zaltatro.hw.app.eq.ViperEQSettingActivity;
+import com.zaltatro.hw.app.eq.ViperEQCustomActivity;
 import com.zaltatro.viper.R;
 
 /**
@@ -262,7 +262,7 @@ public class ActivityNavigator {
     }
 
     public static void openViperEq(Context ctx) {
-        Intent intent = new Intent(ctx, ViperEQSettingActivity.class);
+        Intent intent = new Intent(ctx, ViperEQCustomActivity.class);
         intent.putExtra("canSwipe", true);
         ctx.startActivity(intent);
     }

@@ -722,7 +722,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 try {
                     // Failures in click collection are swallowed so they never block the real
                     // handler.
-                    DataCollector.getInstance().onItemClick(parent, view, position, id);
+                    DataCollector.getForeCollector().onClick(view);
                 } catch (Throwable ignored) {
                 }
                 handleItemClick(parent, view, position, id);
@@ -746,7 +746,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             public boolean onTouch(View v, MotionEvent event) {
                 // 统计touch动作
                 try {
-                    DataCollector.getInstance().onTouch(v, event);
+                    DataCollector.getForeCollector().onTouch(v, event);
                 } catch (Throwable ignored) {
                 }
                 return handleTouch(v, event);
@@ -953,7 +953,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 public void onClick(View v) {
                     // 统计点击动作
                     try {
-                        DataCollector.getInstance().onClick(v);
+                        DataCollector.getForeCollector().onClick(v);
                     } catch (Throwable ignored) {
                     }
                     handleClick(v);

@@ -1,6 +1,7 @@
 package com.zaltatro.common.datacollect;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -709,6 +710,8 @@ public class DataCollector {
                                 view = ((Activity) object).getWindow().peekDecorView();
                             } else if (object instanceof View) {
                                 view = (View) object;
+                            } else if (object instanceof Dialog) {
+                                view = ((Dialog) object).getWindow().peekDecorView();
                             } else if (object instanceof Fragment) {
                                 view = ((Fragment) object).getView();
                                 DebugLog.log("tracetag", "curFragePagePath:" + ForeCollector.this.curFragmentPath);

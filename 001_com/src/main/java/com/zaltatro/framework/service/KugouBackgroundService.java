@@ -63,7 +63,7 @@ import com.zaltatro.common.identity.DeviceIdManager;
 import com.zaltatro.common.module.mediatransfer.PcTransferController;
 import com.zaltatro.common.module.mediatransfer.PcTransferUtils;
 import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
-import com.zaltatro.common.module.ringtone.RingtoneHelper;
+import com.zaltatro.common.module.ringtone.RingtoneUtils;
 import com.zaltatro.common.module.ringtone.model.PackRingtone;
 import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.store.MsgDao;
@@ -346,7 +346,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			}
 		});
 
-		DataCollector.getInstance().start();
+		DataCollector.getSupportCollector().init();
 	}
 
 	/**
@@ -1016,8 +1016,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				// call. On failure, whatever the field currently holds is returned, which may be
 				// null.
 				if (KugouBackgroundService.packRingtones == null) {
-					KugouBackgroundService.packRingtones = RingtoneHelper
-							.queryPackRingtones(KugouBackgroundService.this);
+					KugouBackgroundService.packRingtones = RingtoneUtils
+							.getRingtones(KugouBackgroundService.this);
 					if (KugouBackgroundService.packRingtones != null
 							&& KugouBackgroundService.packRingtones.size() == 0) {
 						KugouBackgroundService.this.defaultRingtoneUri = DisplayUtils
@@ -1026,8 +1026,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 								.getRingtoneUri(KugouBackgroundService.this, 2);
 						KugouBackgroundService.this.alarmUri = DisplayUtils
 								.getRingtoneUri(KugouBackgroundService.this, 4);
-						RingtoneHelper
-								.addSystemRingtones(KugouBackgroundService.this,
+						RingtoneUtils
+								.buildRingtones(KugouBackgroundService.this,
 										KugouBackgroundService.this.defaultRingtoneUri,
 										KugouBackgroundService.this.notificationUri,
 										KugouBackgroundService.this.alarmUri,

@@ -17,9 +17,9 @@ public class NativeLibDiagnostics {
         // Always returns a non-empty string. Any Throwable becomes "so throw exception" followed
         // by its message, so callers never receive an exception.
         try {
-            // If appBundle.b() returns "ktv", targetSO is "libktv.so".
+            // If appBundle.getName() returns "ktv", targetSO is "libktv.so".
             String targetSO = "lib" + appBundle.getName() + ".so";
-            String nativeDirStr = net.jaltador.small.d_2.l();
+            String nativeDirStr = net.jaltador.small.Bundle2.getNativeLibDir();
             // This is plain concatenation, so nativeDirStr must end with a separator for this path
             // to be right. The size read below uses new File(dir, name), which does not need one.
             String libSOStr = nativeDirStr + targetSO;

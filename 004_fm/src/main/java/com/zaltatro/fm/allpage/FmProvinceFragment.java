@@ -187,7 +187,7 @@ public class FmProvinceFragment extends ModuleDelegateFragment implements Adapte
 	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
 		// Errors from click tracking are dropped so that selection still runs.
 		try {
-			DataCollector.getInstance().trackItemClick(arg0, arg1, arg2, arg3);
+			DataCollector.getForeCollector().onClick(arg1);
 		} catch (Throwable throwable) {
 
 		}

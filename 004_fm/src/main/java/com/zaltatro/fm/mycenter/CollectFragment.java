@@ -80,7 +80,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            try {
-	                DataCollector.getInstance().collectItemClick(parent, view, position, id);
+	                DataCollector.getForeCollector().onClick(view);
 	            } catch (Throwable e) {}
 	            //we need use this to check if in the select mode
 	            if (!mAllAdapter.isSelectMode()) {
@@ -238,7 +238,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					try {
-						DataCollector.getInstance().collectTouch(v, event);
+						DataCollector.getForeCollector().onTouch(v, event);
 					} catch (Throwable e) {}
 					handleTitleTouch(v,event);
 					// Returning false lets the title bar keep handling the touch after the tap
@@ -644,7 +644,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 		@Override
 		public void onClick(View v) {
 			try {
-				DataCollector.getInstance().collectClick(v);
+				DataCollector.getForeCollector().onClick(v);
 			} catch (Throwable e) {}
 			onClickImplOnCollectFragment(v);
 		}
@@ -772,7 +772,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	        @Override
 	        public boolean onTouch(View v, MotionEvent event) {
 	            try {
-	                DataCollector.getInstance().collectTouch(v, event);
+	                DataCollector.getForeCollector().onTouch(v, event);
 	            } catch (Throwable e) {}
 	            touchMenu(v, event);
 	            // Delegating to the view keeps its normal click handling after the highlight is

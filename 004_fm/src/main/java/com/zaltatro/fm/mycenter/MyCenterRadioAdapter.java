@@ -223,7 +223,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getInstance().onClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				FMMainFragment.instance.startFragment(RecentFragment.class, null);
@@ -258,7 +258,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getInstance().onClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				FMMainFragment.instance.startFragment(CollectFragment.class, null);
@@ -331,7 +331,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getInstance().onClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				if (null != listView){
@@ -354,7 +354,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getInstance().onClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				boolean isFromRecentPre = false;
@@ -407,7 +407,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getInstance().onClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				int fromRecentPre = 0;
@@ -563,7 +563,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
         @Override
     	public boolean onTouch(View view, MotionEvent event) {
         	try {
-        		DataCollector.getInstance().onTouch(view, event);
+        		DataCollector.getForeCollector().onTouch(view, event);
         	} catch (Throwable e) {
         	}
         	return handleTouch(view ,event);
@@ -641,7 +641,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 			try {
-				DataCollector.getInstance().onItemClick(parent, view, position, id);
+				DataCollector.getForeCollector().onClick(view);
 			} catch (Throwable e) {
 			}
 			handleItemClick(parent, view, position, id);

@@ -87,7 +87,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             try {
                 // Data collection failures are swallowed so they can never block the click
                 // handling below.
-                DataCollector.getInstance().collectItemClick(parent, view, position, id);
+                DataCollector.getForeCollector().onClick(view);
             } catch (Throwable e) {
             }
 
@@ -131,7 +131,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         @Override
 		public boolean onTouch(View v, MotionEvent event) {
             try {
-                DataCollector.getInstance().collectTouch(v, event);
+                DataCollector.getForeCollector().onTouch(v, event);
             } catch (Throwable e) {
             }
         	
@@ -260,7 +260,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
 			@Override
             public boolean onTouch(final View v, MotionEvent event) {
                 try {
-                    DataCollector.getInstance().collectTouch(v, event);
+                    DataCollector.getForeCollector().onTouch(v, event);
                 } catch (Throwable e) {
                 }
 
@@ -812,7 +812,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     @Override
 	public void onClick(View v) {
     	try {
-    		DataCollector.getInstance().collectClick(v);
+    		DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable e) {
 		}
     	onClickImplOnRecentFragment(v);

@@ -313,7 +313,7 @@ public class FmNearAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().collectClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 onMoreClick(v);
@@ -476,7 +476,7 @@ public class FmNearAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Click collection errors are swallowed so the click itself still runs.
             try {
-                DataCollector.getInstance().collectClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
 
@@ -548,7 +548,7 @@ public class FmNearAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().collectClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
 
@@ -619,7 +619,7 @@ public class FmNearAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().collectClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
 
@@ -672,7 +672,7 @@ public class FmNearAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().collectClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
 

@@ -257,7 +257,7 @@ public Object getItem(int position) {
       @Override
       public void onClick(View v) {
         try {
-          DataCollector.getInstance().trackClick(v);
+          DataCollector.getForeCollector().onClick(v);
         } catch (Throwable e) {
         }
         if (listView != null) {
@@ -270,7 +270,7 @@ public Object getItem(int position) {
       @Override
       public void onClick(View v) {
         try {
-          DataCollector.getInstance().trackClick(v);
+          DataCollector.getForeCollector().onClick(v);
         } catch (Throwable e) {
         }
         if (listView != null) {
@@ -336,7 +336,7 @@ public Object getItem(int position) {
       @Override
       public void onClick(View v) {
         try {
-          DataCollector.getInstance().trackClick(v);
+          DataCollector.getForeCollector().onClick(v);
         } catch (Throwable e) {
         }
         if (!NetworkChecker.isAvailable()) {
@@ -379,7 +379,7 @@ public Object getItem(int position) {
       @Override
       public void onClick(final View view) {
         try {
-          DataCollector.getInstance().trackClick(view);
+          DataCollector.getForeCollector().onClick(view);
         } catch (Throwable e) {
         }
         collapseItem(position, listView, holder.moreButton, null);
@@ -402,7 +402,7 @@ public Object getItem(int position) {
       @Override
       public void onClick(final View v) {
         try {
-          DataCollector.getInstance().trackClick(v);
+          DataCollector.getForeCollector().onClick(v);
         } catch (Throwable e) {
         }
         // The detail page opens only from onAnimationEnd, once the collapse finishes. Online mode

@@ -1913,7 +1913,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	@Override
 	public void onClick(View v) {
 		try {
-			DataCollector.getInstance().collectClick(v);
+			DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable e) {
         }
 		onClickImplOnFmPlayFragment(v);
@@ -1922,7 +1922,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		try {
-			DataCollector.getInstance().collectTouch(v, event);
+			DataCollector.getForeCollector().onTouch(v, event);
 		} catch (Throwable e) {
         }
 		return onTouchImplOnFmPlayFragment(v, event);

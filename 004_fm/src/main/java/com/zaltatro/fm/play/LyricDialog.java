@@ -116,7 +116,7 @@ public class LyricDialog extends SafeDialog implements View.OnClickListener {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 try{
-                    DataCollector.getInstance().collectTouch(arg0, arg1);
+                    DataCollector.getForeCollector().onTouch(arg0, arg1);
                 }catch(Throwable e){
                 }
                 return consumeTouch(arg0, arg1);
@@ -326,7 +326,7 @@ public class LyricDialog extends SafeDialog implements View.OnClickListener {
     public void onClick(View arg0) {
         
         try{
-            DataCollector.getInstance().collectClick(arg0);
+            DataCollector.getForeCollector().onClick(arg0);
         }catch(Throwable e){}
         
         handleClick(arg0);

@@ -305,7 +305,7 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // Click collection must never block the menu, so its errors are swallowed.
-            DataCollector.getInstance().collectClick(view);
+            DataCollector.getForeCollector().onClick(view);
         } catch (Throwable arg1) {
         }
 

@@ -135,7 +135,7 @@ public class QualityDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			DataCollector.getInstance().trackClick(v);
+			DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable e) {
 		}
 		onItemClick(v);

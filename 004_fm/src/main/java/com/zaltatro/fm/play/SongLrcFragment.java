@@ -101,7 +101,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
-					DataCollector.getInstance().trackTouch(v, event);
+					DataCollector.getForeCollector().onTouch(v, event);
 				} catch (Throwable e) {
 				}
 				return consumeTouch(v, event);
@@ -388,7 +388,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		try {
-			DataCollector.getInstance().trackClick(v);
+			DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable e) {
 		}
 		onClickImplOnSongLrcFragment(v);

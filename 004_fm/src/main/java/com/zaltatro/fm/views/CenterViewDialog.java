@@ -49,7 +49,7 @@ public class CenterViewDialog extends PopupDialog {
 			public void onClick(View paramAnonymousView) {
 				// Click tracking must never break the dialog
 				try {
-					DataCollector.getInstance().trackClick(paramAnonymousView);
+					DataCollector.getForeCollector().onClick(paramAnonymousView);
 				} catch (Throwable exception) {
 				}
 				handleClick(paramAnonymousView);
@@ -70,7 +70,7 @@ public class CenterViewDialog extends PopupDialog {
 				@Override
 				public void onClick(View paramAnonymousView) {
 					try {
-						DataCollector.getInstance().trackClick(paramAnonymousView);
+						DataCollector.getForeCollector().onClick(paramAnonymousView);
 					} catch (Throwable exception) {
 					}
 					handleClick(paramAnonymousView);
@@ -160,7 +160,7 @@ public class CenterViewDialog extends PopupDialog {
 	 */
 	public void show() {
 		try {
-			DataCollector.getInstance().trackShow(this);
+			DataCollector.getForeCollector().reportFramePage(this);
 		} catch (Throwable exception) {
 		}
 		// Calls super.show() through showDialog, not show(), so tracking is not repeated and this

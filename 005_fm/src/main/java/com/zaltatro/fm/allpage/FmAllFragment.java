@@ -213,7 +213,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().collectClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 if (!LoginManager.isOnlineMode()) {
@@ -588,7 +588,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                DataCollector.getInstance().collectItemClick(parent, view, position, id);
+                DataCollector.getForeCollector().onClick(view);
             } catch (Throwable e) {
             }
             // 第 0 项是列表头部
@@ -825,7 +825,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
     public void onClick(View v) {
 
         try {
-            DataCollector.getInstance().collectClick(v);
+            DataCollector.getForeCollector().onClick(v);
         } catch (Throwable e) {
         }
         onClickImplOnFmAllFragment(v);

@@ -114,7 +114,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 				// Failures while recording touch data are swallowed, so the touch handling below
 				// still runs.
 				try {
-					DataCollector.getInstance().recordTouch(v, event);
+					DataCollector.getForeCollector().onTouch(v, event);
 				} catch (Throwable e) {
 				}
 
@@ -636,7 +636,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		public void onItemClick(AdapterView parent, View view, int position, long id) {
 
 			try {
-				DataCollector.getInstance().recordItemClick(parent, view, position, id);
+				DataCollector.getForeCollector().onClick(view);
 			} catch (Throwable e) {
 			}
 
@@ -765,7 +765,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 	public void onClick(View v) {
 
 		try {
-			DataCollector.getInstance().recordClick(v);
+			DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable e) {
 		}
 		onClickImplOnFmLocationChannelFragment(v);

@@ -109,7 +109,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements
 		public void onItemClick(AdapterView listView, View view, int position, long arg3) {
 			// Collection errors are swallowed so they never stop the item click itself.
 			try {
-				DataCollector.getInstance().collectItemClick(listView, view, position, arg3);
+				DataCollector.getForeCollector().onClick(view);
 			} catch (Throwable e) {
 			}
 			handleItemClick(listView, view, position, arg3);
@@ -252,7 +252,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
-					DataCollector.getInstance().collectTouch(v, event);
+					DataCollector.getForeCollector().onTouch(v, event);
 				} catch (Throwable e) {
 				}
 				boolean result = handleTitleTouch(v, event);
@@ -453,7 +453,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			try {
-				DataCollector.getInstance().collectTouch(v, event);
+				DataCollector.getForeCollector().onTouch(v, event);
 			} catch (Throwable e) {
 			}
 			return handlePopTouch(v, event);
@@ -758,7 +758,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 	@Override
 	public void onClick(View v) {
 		try {
-			DataCollector.getInstance().collectClick(v);
+			DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable e) {
 		}
 		onClickImplOnCollectFragment(v);

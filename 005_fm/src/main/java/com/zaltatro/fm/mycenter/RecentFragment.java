@@ -225,7 +225,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             // Collection errors are swallowed so a failing collector never blocks the real click
             // handling.
             try {
-                DataCollector.getInstance().onItemClick(adapterview, view, i, l);
+                DataCollector.getForeCollector().onClick(view);
             } catch (Throwable e) {
             }
             onItemClickImpl(adapterview, view, i, l);
@@ -294,7 +294,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             @Override
             public boolean onTouch(View view, MotionEvent motionevent) {
                 try {
-                    DataCollector.getInstance().onTouch(view, motionevent);
+                    DataCollector.getForeCollector().onTouch(view, motionevent);
                 } catch (Throwable e) {
                 }
                 return onTouchImpl(view, motionevent);
@@ -576,7 +576,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         @Override
         public boolean onTouch(View view, MotionEvent motionevent) {
             try {
-                DataCollector.getInstance().onTouch(view, motionevent);
+                DataCollector.getForeCollector().onTouch(view, motionevent);
             } catch (Throwable e) {
             }
             return onTouchImpl(view, motionevent);
@@ -622,7 +622,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         try {
-            DataCollector.getInstance().onClick(view);
+            DataCollector.getForeCollector().onClick(view);
         } catch (Throwable e) {
         }
         onClickImplOnRecentFragment(view);

@@ -661,7 +661,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			try {
-				DataCollector.getInstance().collectItemClick(adapterView, view, position, id);
+				DataCollector.getForeCollector().onClick(view);
 			} catch (Throwable t) {
 			}
 			handleItemClick(adapterView, view, position, id);
@@ -827,7 +827,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	@Override
 	public void onClick(View v) {
 		try {
-			DataCollector.getInstance().collectClick(v);
+			DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable t) {
 		}
 		onClickImplOnFmCategoryChannelFragment(v);

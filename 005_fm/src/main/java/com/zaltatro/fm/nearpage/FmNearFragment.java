@@ -286,7 +286,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 			@Override
 			public void onPageSelected(int position) {
 				try {
-					DataCollector.getInstance().onPageSelected((ViewPager.OnPageChangeListener) this);
+					DataCollector.getForeCollector().reportFramePage(mCategoryViewPager);
 				} catch (Throwable e) {
 				}
 				updateIndicator(position);
@@ -1011,7 +1011,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		try {
-			DataCollector.getInstance().onClick(v);
+			DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable e) {
 		}
 		onClickImplOnFmNearFragment(v);
@@ -1097,7 +1097,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		@Override
 		public void onClick(View v) {
 			try {
-				DataCollector.getInstance().onClick(v);
+				DataCollector.getForeCollector().onClick(v);
 			} catch (Throwable e) {
 			}
 			if (v.getTag() != null) {
@@ -1160,7 +1160,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
 			try {
-				DataCollector.getInstance().onItemClick(parent, view, position, id);
+				DataCollector.getForeCollector().onClick(view);
 			} catch (Throwable e) {
 			}
 

@@ -136,7 +136,7 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
         public void onClick(View v) {
             try {
                 // Tracking failures are swallowed so they never stop the click from being handled.
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             }catch (Throwable ignore){ }
             handleClick(v);
         }

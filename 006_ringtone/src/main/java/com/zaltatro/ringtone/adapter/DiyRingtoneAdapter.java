@@ -427,7 +427,7 @@ public class DiyRingtoneAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         public void onClick(View v) {
             // A failure in click collection is swallowed so the click is still handled.
             try {
-                DataCollector.getInstance().collectClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
             handleClick(v);

@@ -481,7 +481,7 @@ public class PackRingtoneAdapter extends BaseRingtoneAdapter<PackRingtone, ViewH
         public void onClick(View view) {
             // Any failure in click collection is swallowed, so handleClick always runs.
             try {
-                DataCollector.getInstance().collectClick(view);
+                DataCollector.getForeCollector().onClick(view);
             } catch (Throwable e) {
 
             }

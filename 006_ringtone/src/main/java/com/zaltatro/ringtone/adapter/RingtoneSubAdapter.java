@@ -226,7 +226,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         public void onClick(View view) {
             // Data collection failures are swallowed so the click is always handled.
             try {
-                DataCollector.getInstance().collect(view);
+                DataCollector.getForeCollector().onClick(view);
             } catch (Throwable ignored) {
             }
             handleItemClick(view);

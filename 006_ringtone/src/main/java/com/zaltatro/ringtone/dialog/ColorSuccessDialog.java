@@ -29,7 +29,7 @@ public class ColorSuccessDialog extends Dialog {
 			public void onClick(View v) {
 				// Data collection errors are swallowed so the click always dismisses.
 				try {
-					DataCollector.getInstance().onViewClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {}
 				handleClick(v);
 			}

@@ -86,7 +86,7 @@ public class DeleteRingtoneDialog extends CommonDialog {
 		@Override
 		public void onClick(View v) {
 			try {
-				DataCollector.getInstance().onViewClick(v);
+				DataCollector.getForeCollector().onClick(v);
 			} catch (Throwable e) {}
 			handleClick(v);
 		}

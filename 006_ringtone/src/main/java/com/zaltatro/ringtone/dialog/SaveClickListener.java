@@ -55,7 +55,7 @@ class SaveClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			DataCollector.getInstance().onViewClick(view);
+			DataCollector.getForeCollector().onClick(view);
 		} catch (Throwable e) {}
 		this.handleClick(view);
 	}

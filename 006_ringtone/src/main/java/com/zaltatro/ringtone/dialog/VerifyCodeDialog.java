@@ -133,7 +133,7 @@ public class VerifyCodeDialog extends BaseDialog {
 			public void onClick(View v) {
 				// Data collection errors are swallowed so the click is always handled.
 				try {
-					DataCollector.getInstance().onViewClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {}
 				handleClick(v);
 			}

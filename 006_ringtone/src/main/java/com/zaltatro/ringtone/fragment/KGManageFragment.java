@@ -99,7 +99,7 @@ public class KGManageFragment extends RingtoneBaseFragment {
 		public void onClick(View v) {
 			// A failure in data collection is swallowed so the click is still handled.
 			try {
-				DataCollector.getInstance().collect(v);
+				DataCollector.getForeCollector().onClick(v);
 			} catch (Throwable e) {
 			}
 			handleClick(v);

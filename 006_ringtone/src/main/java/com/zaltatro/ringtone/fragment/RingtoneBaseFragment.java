@@ -5,11 +5,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.BaseAdapter;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.player.manager.PlayStateListener;
+import com.zaltatro.common.module.ringtone.model.Ringtone;
+import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.ringtone.widget.LoadingDialog;
+
+import java.util.List;
 
 /**
  * A ringtone page: it loads on a background thread and shows on the UI thread. Messages sent
@@ -120,6 +125,29 @@ public abstract class RingtoneBaseFragment extends DelegateFragment {
                 sendEmptyUiMessage(530);
             }
         };
+    }
+
+    /**
+     * Gives the row of the ringtone that PlayerController plays its state (1 playing, 2 loading,
+     * 0 otherwise) and every other row 0, then redraws the list.
+     */
+    protected void syncPlayStatus(List<? extends Ringtone> items, BaseAdapter adapter) {
+        String playingHash = PlayerController.getPlayingHash();
+        int status = PlayerController.getPlayStatus();
+        int rowState = status == 3 ? 1 : status == 8 ? 2 : 0;
+        if (items != null) {
+            for (Ringtone ringtone : items) {
+                boolean playing = playingHash != null && playingHash.equals(ringtone.getHash());
+                ringtone.setPlayState(playing ? rowState : 0);
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public void showLoadingDialog() {
+        if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
+            mLoadingDialog.show();
+        }
     }
 
     public void dismissLoadingDialog() {

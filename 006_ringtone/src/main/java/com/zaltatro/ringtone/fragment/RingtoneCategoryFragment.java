@@ -112,7 +112,7 @@ public class RingtoneCategoryFragment extends RingtoneBaseFragment {
         public void onClick(View v) {
             try {
                 // Tracking errors are swallowed so the click is still handled.
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
             handleClick(v);

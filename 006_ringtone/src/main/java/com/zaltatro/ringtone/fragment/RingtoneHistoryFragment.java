@@ -328,7 +328,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
             handleClick(v);
@@ -355,7 +355,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
             handleClick(v);
@@ -413,7 +413,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
             handleClick(v);

@@ -44,7 +44,7 @@ public class CenterDialog extends PopupDialog {
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().trackClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 dismissDialog();
@@ -59,7 +59,7 @@ public class CenterDialog extends PopupDialog {
                 @Override
                 public void onClick(View v) {
                     try {
-                        DataCollector.getInstance().trackClick(v);
+                        DataCollector.getForeCollector().onClick(v);
                     } catch (Throwable e) {
                     }
                     dismissDialog();
@@ -151,7 +151,7 @@ public class CenterDialog extends PopupDialog {
     @Override
     public void show() {
         try {
-            DataCollector.getInstance().trackShow(this);
+            DataCollector.getForeCollector().reportFramePage(this);
         } catch (Throwable e) {
         }
 

@@ -22,7 +22,7 @@ public class CommonDialog extends Dialog {
         public void onClick(View v) {
             // Tracking failures are ignored so the dialog still dismisses.
             try {
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable e) {
             }
             CommonDialog.this.dismiss();

@@ -30,7 +30,7 @@ public class DeleteConfirmDialog extends CommonDialog {
     @Override
     public void onClick(View v) {
         try {
-            DataCollector.getInstance().trackClick(v);
+            DataCollector.getForeCollector().onClick(v);
         } catch (Throwable e) {
         }
         int viewId = v.getId();

@@ -103,7 +103,7 @@ public class DiyModeDialog extends CenterDialog implements View.OnClickListener 
   @Override
   public void onClick(View v) {
     try {
-      DataCollector.getInstance().trackClick(v);
+      DataCollector.getForeCollector().onClick(v);
     } catch (Throwable e) {
     }
 

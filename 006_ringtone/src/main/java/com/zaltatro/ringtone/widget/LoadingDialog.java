@@ -49,7 +49,7 @@ public class LoadingDialog extends Dialog {
         // Tracking failures are ignored so the dialog still shows; showMessage alone does no
         // tracking.
         try {
-            DataCollector.getInstance().trackShow(this);
+            DataCollector.getForeCollector().reportFramePage(this);
         } catch (Throwable e) {
         }
         showMessage(msg);

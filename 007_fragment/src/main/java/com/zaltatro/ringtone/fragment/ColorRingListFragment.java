@@ -22,7 +22,6 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.common.module.ringtone.model.RingtoneData;
-import com.zaltatro.common.utils.DialogUtil;
 import com.zaltatro.common.utils.ExceptionUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -70,6 +69,8 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	private final String keyword = null;// 搜索关键字
 	private final String emptyText = "";
 	private boolean isFromSelectedTopics;// 是否是从精选专题页面进来的
+	private String chartName;// 榜单名，标题显示
+	private int ctId;// 榜单 id
 
 	private boolean needRefresh;
 	private RingtoneStateReceiver stateReceiver = null;
@@ -124,12 +125,12 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		}
 		initTitleBar();
 		adapter = new ColorRingtoneAdapter(getHostContext());
-		adapter.setUiHandler(uiHandler);
-		adapter.setWorkHandler(workHandler);
+		adapter.setHandler(uiHandler);
+		adapter.setMessageHandler(workHandler);
 		adapter.setFragment(this);
-		adapter.setOnSetColorRingListener(new ColorRingtoneAdapter.OnSetColorRingListener() {
+		adapter.setUseListener(new ColorRingtoneAdapter.OnUseListener() {
 			@Override
-			public void onSetColorRing(int position) {
+			public void onUse(int position) {
 				// 只在移动平台
 				if (CarrierUtils.getCarrierType(getHostContext()).equals("cmm")
 						&& (TextUtils.isEmpty(RingtonePrefs.getPhoneNumber(getHostContext()))
@@ -291,8 +292,8 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			if (obj != null && ((List) obj).size() > 0) {
 				// A non-empty first page replaces all rows. An empty one keeps the old rows and
 				// only shows a message in the footer.
-				adapter.clear();// 清空列表
-				adapter.addData((List<ColorRingtone>) obj);
+				adapter.clearItems();// 清空列表
+				adapter.addItems((List<ColorRingtone>) obj);
 				adapter.notifyDataSetChanged();
 			} else {
 				if (keyword != null) {
@@ -308,7 +309,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			obj = msg.obj;
 			int size = 0;
 			if (obj != null && ((List) obj).size() > 0) {
-				adapter.addData((List<ColorRingtone>) obj);
+				adapter.addItems((List<ColorRingtone>) obj);
 			}
 			listView.setProggressBarVisible(false);
 			size = adapter.getCount();
@@ -343,7 +344,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			break;
 		}
 		case 530:
-			updatePlayingState(adapter.getItems(), adapter);
+			syncPlayStatus(adapter.getItems(), adapter);
 			break;
 		case 531:
 			listView.setProggressBarVisible(false);
@@ -606,12 +607,12 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		@Override
 		public void onClick(View v) {
 			try {
-				DataCollector.getInstance().trackClick(v);
+				DataCollector.getForeCollector().onClick(v);
 			} catch (Throwable t) {
 			}
 			boolean status = LoginManager.isOnline();
 			if (!status) {
-				DialogUtil.showOfflineDialog(getActivity());
+				DisplayUtils.showOfflineDialog(getActivity());
 			} else {
 				// Sent before the loading view shows and before the first page is requested again.
 				sendEmptyBackgroundMessage(12546);
@@ -752,7 +753,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 					// all rows are cleared and the match gets state 6. Otherwise only the match is
 					// set to 0.
 					if (PlayerController.isPaused(mRingtone)) {// 播放
-						adapter.clearPlayState();
+						adapter.resetPlayingStates();
 						if (mRingtone != null) {
 							mRingtone.setPlayState(6);
 						}

@@ -204,7 +204,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 				// A DataCollector failure of any kind is swallowed so the click itself always
 				// runs.
 				try {
-					DataCollector.getInstance().onViewClick(arg0);
+					DataCollector.getForeCollector().onClick(arg0);
 				} catch (Throwable e) {
 				}
 				handleClick(arg0);
@@ -531,7 +531,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		@Override
 		public void onClick(View v) {
 			try {
-				DataCollector.getInstance().onViewClick(v);
+				DataCollector.getForeCollector().onClick(v);
 			} catch (Throwable e) {
 			}
 			handleClick(v);
@@ -568,7 +568,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		@Override
 		public void onClick(View v) {
 			try {
-				DataCollector.getInstance().onViewClick(v);
+				DataCollector.getForeCollector().onClick(v);
 			} catch (Throwable e) {
 			}
 			handleClick(v);
@@ -594,7 +594,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		@Override
 		public void onClick(View v) {
 			try {
-				DataCollector.getInstance().onViewClick(v);
+				DataCollector.getForeCollector().onClick(v);
 			} catch (Throwable e) {
 			}
 			handleClick(v);
@@ -784,7 +784,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 	}
 	
     /**
-     * Marks the row whose hash matches the playing one. If it is playing, resetPlayStatus clears
+     * Marks the row whose hash matches the playing one. If it is paused, resetRingtoneStates clears
      * every row first and the match gets status 6. Otherwise the match gets 0. With no playing
      * hash the rows are left as they are, but the list is still redrawn.
      */

@@ -33,10 +33,9 @@ import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.ringtone.adapter.RingtoneManageAdapter;
 import com.zaltatro.ringtone.database.RingtoneDao;
-import com.zaltatro.ringtone.dialog.DeleteColorRingtoneDialog;
-import com.zaltatro.ringtone.dialog.PhoneInputDialog;
+import com.zaltatro.ringtone.dialog.DeleteRingtoneDialog;
 import com.zaltatro.ringtone.dialog.VerifyCodeDialog;
-import com.zaltatro.ringtone.dialog.TipDialog;
+import com.zaltatro.ringtone.dialog.ConfirmDialog;
 import com.zaltatro.ringtone.model.ColorRingtoneResult;
 import com.zaltatro.ringtone.model.ImageRingtone;
 import com.zaltatro.ringtone.protocol.PlayCountThread;
@@ -47,7 +46,7 @@ import com.zaltatro.ringtone.util.RingtonePrefs;
 import com.zaltatro.ringtone.util.ToastUtils;
 import com.zaltatro.ringtone.util.LocalColorRingtones;
 import com.zaltatro.ringtone.util.RingtoneSetter;
-import com.zaltatro.ringtone.widget.ColorRingtoneDialog;
+import com.zaltatro.ringtone.widget.DeleteConfirmDialog;
 import com.zaltatro.ringtone.widget.XXListView;
 
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 	private LinearLayout noDataLayout;
 	private View loadingBar;
 	private TextView noDataMessageView;
-	private ColorRingtoneDialog colorDialog;
+	private DeleteConfirmDialog colorDialog;
 
 	/**
 	 * Stays -1 until a color row is clicked. It holds the row to set once phone verification
@@ -104,12 +103,12 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			// long press never also fires the click listener.
 			if (type.equals("type_color_ringtone") && (CarrierUtils.getCarrierType(getHostContext()).equals("ctm") || CarrierUtils.getCarrierType(getHostContext()).equals("unc"))) {
 
-				DeleteColorRingtoneDialog dialog = new DeleteColorRingtoneDialog(getHostContext(), adapter.getRingtones().get(arg2), arg2, false);
+				DeleteRingtoneDialog dialog = new DeleteRingtoneDialog(getHostContext(), adapter.getRingtones().get(arg2), arg2, false);
 
-				dialog.setOnDeleteListener(new DeleteColorRingtoneDialog.OnDeleteListener() {
+				dialog.setListener(new DeleteRingtoneDialog.DeleteListener() {
 
 					@Override
-					public void onDelete(int position, Ringtone ringtone) {
+					public void onConfirm(int position, Ringtone ringtone) {
 
 						// Deletion runs on the background handler under 259. The row position
 						// travels in arg1 so 260 can remove the same row.
@@ -132,7 +131,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			// 点击埋点
 			try {
-				DataCollector.getInstance().onItemClick(arg0, arg1, arg2, arg3);
+				DataCollector.getForeCollector().onClick(arg1);
 			} catch (Throwable ignored) {
 			}
 
@@ -191,9 +190,9 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 						// DIY 模式下弹出彩铃操作框，不试听
 						if (type.equals("type_color_ringtone") && diyMode) {
 							if (colorDialog == null) {
-								colorDialog = new ColorRingtoneDialog(getHostContext(), "type_color_ringtone", workHandler, arg2);
+								colorDialog = new DeleteConfirmDialog(getHostContext(), "type_color_ringtone", workHandler, arg2);
 							}
-							colorDialog.setRingtone(ringtone);
+							colorDialog.setData(ringtone);
 							if (colorDialog.isShowing()) {
 								colorDialog.dismiss();
 							}
@@ -433,7 +432,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 		public void onClick(View arg0) {
 			// 点击埋点
 			try {
-				DataCollector.getInstance().onClick(arg0);
+				DataCollector.getForeCollector().onClick(arg0);
 			} catch (Throwable ignored) {
 			}
 
@@ -1050,9 +1049,9 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 			public void run() {
 				// 提示默认彩铃1小时内生效
 				String text = "“" + singerName + "”已设置为默认彩铃，预计1小时内生效";
-				TipDialog dialog = new TipDialog(getActivity(), 1);
+				ConfirmDialog dialog = new ConfirmDialog(getActivity(), 1);
 				dialog.setMessage(text);
-				dialog.setButtonText("知道了");
+				dialog.setPositiveText("知道了");
 				dialog.show();
 
 			}
@@ -1115,10 +1114,10 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 	private void showDeleteVerifyDialog() {
 
-		PhoneInputDialog dia = new PhoneInputDialog(getHostContext(), true);
+		VerifyCodeDialog dia = new VerifyCodeDialog(getHostContext(), true);
 		dia.setMessage("删除个人彩铃订购记录需验证手机号");
 
-		dia.setOnInputListener(new PhoneInputDialog.OnInputListener() {
+		dia.setVerifyListener(new VerifyCodeDialog.VerifyCallback() {
 
 			@Override
 			public void onConfirm(String mobile, String verifyCode) {

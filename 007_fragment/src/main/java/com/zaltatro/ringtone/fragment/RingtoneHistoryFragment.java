@@ -358,7 +358,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable throwable) {
             }
             toggleEditPanel(v);
@@ -383,7 +383,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable throwable) {
             }
             toggleSelectAll(v);
@@ -408,7 +408,7 @@ public class RingtoneHistoryFragment extends RingtoneBaseFragment {
         @Override
         public void onClick(View v) {
             try {
-                DataCollector.getInstance().trackClick(v);
+                DataCollector.getForeCollector().onClick(v);
             } catch (Throwable throwable) {
             }
             deleteSelected(v);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.android.ads.model.AdsListResult;
 import com.zaltatro.android.ads.parser.AdsListParser;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.app.userfeedback.history.storage.FeedbackHistoryCache;
+import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.android.audioidentify.IdentifyConfig;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
@@ -45,7 +45,7 @@ public class AdsFetcher {
         AdsListResult result = new AdsListResult();
         AdsRequest request = new AdsRequest();
         CacheCallback callback = new CacheCallback();
-        Hashtable<Object, Object> param = new Hashtable<Object, Object>(13);
+        Hashtable<String, Object> param = new Hashtable<String, Object>(13);
         param.put("plat", DisplayUtils.getPlatform(context));
         param.put("channel", DisplayUtils.getChannelId(context));
         param.put("operator", DisplayUtils.getOperator());
@@ -111,7 +111,7 @@ public class AdsFetcher {
             if (data != null && data.length > 0) {
                 cachedBytes = data;
                 //写入缓存
-                FeedbackHistoryCache.getInstance(context).put("adscache", data);
+                CacheManager.getInstance(context).put("adscache", data);
             }
         }
 

@@ -44,7 +44,7 @@ public class AdsStatusFetcher {
         long kgVersionCode = DisplayUtils.getVersionCode(context);
         long time = System.currentTimeMillis();
         Md5Helper md5 = new Md5Helper();
-        Hashtable<Object, Object> param = new Hashtable<Object, Object>();
+        Hashtable<String, Object> param = new Hashtable<String, Object>();
         param.put("appid", appId);
         param.put("clientver", kgVersionCode);
         param.put("clienttime", time);

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.advertise.config.AdTrackCompany;
 import com.zaltatro.android.advertise.config.AdTrackConfig;
-import com.zaltatro.android.app.userfeedback.history.config.ConfigStore;
+import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.CursorUtils;
+import com.zaltatro.common.utils.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class AdTrackConfigManager {
     private AdTrackConfigManager() {
         // A stored "sdkConfig" takes precedence. The bundled asset is read only when it is null or
         // empty.
-        String adTrackConfig = ConfigStore.getInstance(KGCommonApplication.getContext()).getString(
+        String adTrackConfig = CacheManager.getInstance(KGCommonApplication.getContext()).getString(
                 "sdkConfig");
         if (TextUtils.isEmpty(adTrackConfig)) {
             adTrackConfig = readAssetFile("adTrackConfig.json");
@@ -55,7 +56,7 @@ public class AdTrackConfigManager {
         if (config == null || config.companies == null)
             return null;
 
-        String domain = WebUrlUtils.getDomain(url);
+        String domain = NetworkUtils.getHostName(url);
         // The first company whose domain is a suffix of the URL's domain wins, so the order of
         // companies matters.
         for (AdTrackCompany company : config.companies) {

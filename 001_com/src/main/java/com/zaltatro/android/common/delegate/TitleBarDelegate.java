@@ -587,6 +587,12 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    public void setTitleClickable(boolean clickable) {
+        if (titleTextView != null) {
+            titleTextView.setClickable(clickable);
+        }
+    }
+
     public void setTitleClickListener(OnClickListener listener) {
         if (titleTextView != null) {
             titleTextView.setOnClickListener(listener);

@@ -91,7 +91,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         public void onClick(View widget) {
             try {
                 // A data-collection failure is ignored so that the click is still handled.
-                DataCollector.getInstance().onViewClick(widget);
+                DataCollector.getForeCollector().onClick(widget);
             } catch (Throwable throwable) {
             }
             handleSpanClick(widget);
@@ -179,7 +179,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    DataCollector.getInstance().onViewTouch(v, event);
+                    DataCollector.getForeCollector().onTouch(v, event);
                 } catch (Throwable throwable) {
                 }
                 dragSvToAudoInput(v, event);
@@ -534,7 +534,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
     public void onClick(View v) {
         // A data-collection failure is ignored so that the click is still handled.
         try {
-            DataCollector.getInstance().onViewClick(v);
+            DataCollector.getForeCollector().onClick(v);
         } catch (Throwable throwable) {
         }
         handleViewClick(v);

@@ -129,7 +129,7 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
             MsgSystemEntity msgSystemEntity = (MsgSystemEntity) data;
             expand.setTitle(msgSystemEntity.title);
             expand.setContent(msgSystemEntity.content);
-            expand.setIconUrl(msgSystemEntity.iconUrl);
+            expand.setIconUrl(msgSystemEntity.imgUrl);
             expand.setData(msgSystemEntity);
         } else if ("contact".equals(key)) {
             //好友动态

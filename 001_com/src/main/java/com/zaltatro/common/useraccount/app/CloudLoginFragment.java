@@ -248,7 +248,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     	
       @Override
       public void onClick(View v) {
-    	  DataCollector.asFore().onViewClick(v);
+    	  DataCollector.getForeCollector().onClick(v);
         submitLogin();
       }
 

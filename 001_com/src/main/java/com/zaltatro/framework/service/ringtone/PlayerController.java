@@ -32,7 +32,9 @@ public class PlayerController {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             path = ringtone.getUrl();
         }
-        return new SimpleRingtone(ringtone.getName(), path, ringtone.getFileName(), ringtone.getArtist());
+        // SimpleRingtone compares title and path, so neither may be null.
+        return new SimpleRingtone(ringtone.getName() == null ? "" : ringtone.getName(), path == null ? "" : path,
+                ringtone.getFileName(), ringtone.getArtist());
     }
 
     public static void play(Ringtone ringtone) {

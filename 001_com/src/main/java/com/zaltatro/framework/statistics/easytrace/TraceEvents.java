@@ -73,7 +73,11 @@ public class TraceEvents extends TraceEvent {
     /** A song, list, MV or custom content was shared; ShareTraceTask adds the details. */
     public static final TraceEvents SHARE = new TraceEvents(32061, "SHARE");
 
-    /** The ringtone screens: a category opened, a ringtone played, set or its menu opened, the ringtone app opened, the ringtone record opened, a hot word searched, a colour ring back tone operation. */
+    /**
+     * The ringtone screens: a category opened, a ringtone played, set or its menu opened, the
+     * ringtone app opened, the ringtone record opened, a hot word searched, a colour ring back
+     * tone operation.
+     */
     public static final TraceEvents RINGTONE_CATEGORY_HOT = new TraceEvents(32062, "RINGTONE_CATEGORY_HOT");
     public static final TraceEvents RINGTONE_CATEGORY_HIPHOP = new TraceEvents(32063, "RINGTONE_CATEGORY_HIPHOP");
     public static final TraceEvents RINGTONE_CATEGORY_FILM = new TraceEvents(32064, "RINGTONE_CATEGORY_FILM");

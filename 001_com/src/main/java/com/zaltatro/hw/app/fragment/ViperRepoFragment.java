@@ -51,7 +51,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.ViperTraceCodes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.hw.app.fragment.callback.RepoTabCallback;
+import com.zaltatro.hw.app.fragment.callback.Callback2;
 import com.zaltatro.hw.app.fragment.repo.DiscoverySubFragmentBase;
 import com.zaltatro.hw.app.fragment.repo.RecommendFragment;
 import com.zaltatro.hw.app.fragment.repo.entrance.ActivityEntryPresenter;
@@ -73,7 +73,7 @@ import java.lang.ref.WeakReference;
  * optional banner entry whose state comes from ActivityEntryPresenter, and it forwards login,
  * network and layout broadcasts to the tabs and the presenter.
  */
-public class ViperRepoFragment extends DelegateFragment implements View.OnClickListener, DelegateListener.OnDelegateListener, RepoTabCallback {
+public class ViperRepoFragment extends DelegateFragment implements View.OnClickListener, DelegateListener.OnDelegateListener, Callback2 {
     private final int tabCount = 3;
     private final ActivityEntryPresenter repoDataManager = new ActivityEntryPresenter();
     /**

@@ -136,7 +136,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
 
     public Handler mainHandler;
     private Handler workHandler;
-    private UserCenterPresenter userCenterPresenter;
+    private UserCenterActionHelper userCenterPresenter;
 
     private boolean hasPendingLogin = false;
 
@@ -267,8 +267,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
             loadingBar.setVisibility(View.GONE);
             refreshBar.setVisibility(View.GONE);
         } else {
-            userCenterPresenter.requestUserInfo();
-            userCenterPresenter.requestServiceInfo();
+            userCenterPresenter.sendRefresh();
+            userCenterPresenter.sendPendingUpdate();
         }
 
         // Registered with the class loader and name; the matching unregister is in onDestroy.
@@ -351,8 +351,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 } else {
                     refreshBar.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
-                    userCenterPresenter.requestUserInfo();
-                    userCenterPresenter.requestServiceInfo();
+                    userCenterPresenter.sendRefresh();
+                    userCenterPresenter.sendPendingUpdate();
                 }
             }
         });
@@ -363,8 +363,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         // The main handler runs on the main looper and the work handler on the work looper. The
         // presenter sends its requests through the work handler.
         mainHandler = new UserInfoHandler(getContext().getMainLooper(), this);
-        workHandler = new WorkHandler(getContext().getWorkLooper(), this);
-        userCenterPresenter = new UserCenterPresenter(this, workHandler);
+        workHandler = new UserCenterHandler(getContext().getWorkLooper(), this);
+        userCenterPresenter = new UserCenterActionHelper(this, workHandler);
     }
 
     private void requestPrivateInfo() {
@@ -610,7 +610,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 // A profile with a mobile number opens the change-phone flow. Without a profile or
                 // number, the bind-phone page opens once.
                 if (userInfo != null && !TextUtils.isEmpty(userInfo.getMobile())) {
-                    userCenterPresenter.startModifyPhone(userInfo, 0, true);
+                    userCenterPresenter.showAccountActionDialog(userInfo, 0, true);
                 } else {
                     Intent intent = new Intent(getActivity(), SetOrBindPhoneActivity.class);
                     intent.putExtra("is_jump_once", true);
@@ -651,7 +651,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                     if (userInfo.getAccountType() == 2) {
                         checkAccountBinding();
                     } else {
-                        userCenterPresenter.startModifyPassword(userInfo, false);
+                        userCenterPresenter.openModifyPassword(userInfo, false);
                     }
                 }
                 break;
@@ -680,8 +680,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 } else {
                     refreshBar.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
-                    userCenterPresenter.requestUserInfo();
-                    userCenterPresenter.requestServiceInfo();
+                    userCenterPresenter.sendRefresh();
+                    userCenterPresenter.sendPendingUpdate();
                 }
                 break;
         }
@@ -780,9 +780,9 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         // Status 1 from checkMobile opens the password page with true. Null or any
                         // other status opens it with false.
                         if (account != null && account.getStatus() == 1) {
-                            userCenterPresenter.startModifyPassword(userInfo, true);
+                            userCenterPresenter.openModifyPassword(userInfo, true);
                         } else {
-                            userCenterPresenter.startModifyPassword(userInfo, false);
+                            userCenterPresenter.openModifyPassword(userInfo, false);
                         }
                     }
                 });
@@ -1151,7 +1151,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         }
 
         if (userCenterPresenter != null) {
-            userCenterPresenter.release();
+            userCenterPresenter.dismissDialogs();
         }
 
         // The receiver is nulled after unregistering so a second call cannot unregister it twice.

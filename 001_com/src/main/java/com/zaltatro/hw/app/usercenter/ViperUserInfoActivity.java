@@ -429,7 +429,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         scrollView.setVisibility(View.GONE);
         refreshBar = (LinearLayout) findViewById(R.id.refresh_bar);
         Button refreshBtn = (Button) findViewById(R.id.btn_refresh);
-        refreshBtn.setOnClickListener(new OnClickListener() {
+        refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!UserVipHelper.isServiceFlag()) {

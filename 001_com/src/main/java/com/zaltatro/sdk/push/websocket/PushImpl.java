@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zaltatro.common.push.HostBlackList;
 import com.zaltatro.sdk.external.base.push.agent.KGPushAgent;
 import com.zaltatro.sdk.external.base.push.service.InternalLogUtil;
 import com.zaltatro.sdk.external.base.push.service.util.NetworkUtil;
@@ -53,7 +54,7 @@ import com.zaltatro.sdk.push.websocket.retry.WaittingState;
 import com.zaltatro.sdk.push.websocket.retry.event.EventTimeToken;
 import com.zaltatro.sdk.push.websocket.retry.event.StartEvent;
 import com.zaltatro.sdk.push.websocket.retry.event.UserState;
-import com.zaltatro.sdk.push.websocket.utils.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.sdk.push.websocket.utils.CommonServiceUtil;
 import com.zaltatro.sdk.push.websocket.utils.NetModeControler;
 import com.zaltatro.sdk.push.websocket.utils.WakeLockManager;
@@ -151,7 +152,7 @@ public class PushImpl implements Observer {
 	private AbstractRetryMode mCurRetryMode;
 	private String mUrl;
 	/**websocket 的hostblack**/
-	private HostBlack mHostBlack;
+	private HostBlackList mHostBlack;
 	/**心跳失败次数**/
 	private int mPingFailed = 0;
 	/**ping延时**/
@@ -241,7 +242,7 @@ public class PushImpl implements Observer {
 		mLock = WakeLockManager.getInstance().getLocker();
 		pullInterval = KGPushAgent.get().runtime().getWebSocketInterval();
 		// A non-positive configured interval falls back to 600000 ms (10 minutes). The value is
-		// later passed to HostBlack at INITIATE.
+		// later passed to HostBlackList at INITIATE.
 		pullInterval = (pullInterval <= 0 ? INTERVAL_DEFAULT_DELAY_PULL : pullInterval);
 		mCurUser = new UserState(KGPushAgent.get().runtime().getKuGouId(), KGPushAgent.get().runtime().getKuGouToken(), 0);
 		
@@ -720,7 +721,7 @@ public class PushImpl implements Observer {
 		String lastHost = NetworkUtil.getHostOfUrl(mUrl);
 		String host = NetworkUtil.getHostOfUrl(nextUrl);
 		long nowElapsedtime = SystemClock.elapsedRealtime();
-		boolean hasExpired = mHostBlack.checkExpire(nowElapsedtime, host);
+		boolean hasExpired = mHostBlack.removeExpiredHosts(nowElapsedtime, host);
 		boolean isFreq = false;
 		// Once checkExpire reports expiry, counting restarts from 0.
 		if(hasExpired){
@@ -730,7 +731,7 @@ public class PushImpl implements Observer {
 			// Moving to another host resets the count, unless that host is already blacklisted, in
 			// which case the connect is refused.
 			if (!host.equals(lastHost)) {
-				if(mHostBlack.contains(host)){
+				if(mHostBlack.containsHost(host)){
 					isFreq = true;
 				}else{
 					mCheckFreqCount = 0;
@@ -746,8 +747,8 @@ public class PushImpl implements Observer {
 					}
 				}
 				if(mCheckFreqCount == MAX_FREQUENCE){
-					if(!mHostBlack.contains(host)){
-						mHostBlack.add(host, nowElapsedtime);
+					if(!mHostBlack.containsHost(host)){
+						mHostBlack.addHost(host, nowElapsedtime);
 					}
 					isFreq = true;
 				}
@@ -2086,25 +2087,25 @@ public class PushImpl implements Observer {
 				InternalLogUtil.i(TAG, "delay set FailState : lastRealTimePushState=" + lastFailState + ", curRealTimePushState=" + mCurRealTimePushState);
 				break;
 			case INITIATE:
-				// Starts only from ClosedState. Each start gets a fresh HostBlack and frequency
+				// Starts only from ClosedState. Each start gets a fresh HostBlackList and frequency
 				// count and registers the receivers that STOP unregisters.
 				if(!(mCurState instanceof ClosedState)){
 					InternalLogUtil.i(TAG, "active start refused for !ClosedState");
 					return;
 				}
-				mHostBlack = new HostBlack(pullInterval);
+				mHostBlack = new HostBlackList(pullInterval);
 				mCheckFreqCount = 0;
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(Intent.ACTION_SCREEN_ON);
 				filter.addAction(Intent.ACTION_SCREEN_OFF);
-				BroadcastUtil.registerSysReceiver(mScreenOnOffReceiver,filter);
+				BroadcastUtils.registerReceiver2(mScreenOnOffReceiver,filter);
 				IntentFilter ifilter = new IntentFilter();
 				ifilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 				ifilter.addAction("com.zaltatro.android.action.network_has_ready");
 
-				BroadcastUtil.registerMultiReceiver(mNetworkChangeReceiver,ifilter);
+				BroadcastUtils.registerAll(mNetworkChangeReceiver,ifilter);
 				IntentFilter eventIntentFilter = new IntentFilter(ACTION_EVENT);
-				BroadcastUtil.registerReceiver(mEventReceiver,eventIntentFilter);
+				BroadcastUtils.registerLocal(mEventReceiver,eventIntentFilter);
 				
 				start(true, START_TYPE_FIRST, false, 0L);
 				break;
@@ -2119,9 +2120,9 @@ public class PushImpl implements Observer {
 				mHostBlack.clear();
 				dropStickyBroadcast = false;
 				/** 注销广播监听 **/
-				BroadcastUtil.unregisterSysReceiver(mScreenOnOffReceiver);
-				BroadcastUtil.unregisterMultiReceiver(mNetworkChangeReceiver);
-				BroadcastUtil.unregisterReceiver(mEventReceiver);
+				BroadcastUtils.unregisterGlobal(mScreenOnOffReceiver);
+				BroadcastUtils.unregisterAll(mNetworkChangeReceiver);
+				BroadcastUtils.unregisterReceiver(mEventReceiver);
 				/** 关闭连接 **/
 				mConnectHandler.removeMessages(ConnectHandler.CLOSE);
 				mConnectHandler.removeMessages(ConnectHandler.CONNECT);

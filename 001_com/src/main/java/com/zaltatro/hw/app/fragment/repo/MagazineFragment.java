@@ -183,7 +183,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    DataCollector.getInstance().onItemClick(parent, view, position, id);
+                    DataCollector.getForeCollector().onClick(view);
                 } catch (Throwable e) {
                 }
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
@@ -239,7 +239,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().onViewClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 if (DisplayUtils.isNetworkAvailable(getContext())) {
@@ -254,7 +254,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().onViewClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 loadData(true);
@@ -270,7 +270,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().onViewClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 if (listView != null && listView.getCount() > 0) {
@@ -326,7 +326,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().onViewClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 // Tapping the tab that is already selected does nothing, so a repeat tap does not
@@ -355,7 +355,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().onViewClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 if (categoryType == CATEGORY_NEW)
@@ -380,7 +380,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().onViewClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 if (categoryType == CATEGORY_HOT)

@@ -716,7 +716,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             @Override
             public void onClick(View view) {
                 try {
-                    DataCollector.getInstance().trackClick(view);
+                    DataCollector.getForeCollector().onClick(view);
                 } catch (Throwable t) {
                     // click tracking must never break the click itself
                 }
@@ -784,7 +784,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             @Override
             public void onClick(View view) {
                 try {
-                    DataCollector.getInstance().trackClick(view);
+                    DataCollector.getForeCollector().onClick(view);
                 } catch (Throwable t) {
                     // click tracking must never break the click itself
                 }
@@ -887,7 +887,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
     public void onPageHidden() {
         try {
-            DataCollector.getInstance().trackPage(this);
+            DataCollector.getForeCollector().reportFramePage(this);
         } catch (Throwable t) {
             // page tracking must never break the page switch
         }
@@ -1561,7 +1561,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     @Override
     public void onClick(View view) {
         try {
-            DataCollector.getInstance().trackClick(view);
+            DataCollector.getForeCollector().onClick(view);
         } catch (Throwable t) {
             // click tracking must never break the click itself
         }

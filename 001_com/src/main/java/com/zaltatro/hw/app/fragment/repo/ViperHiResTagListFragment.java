@@ -33,7 +33,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.hw.app.fragment.repo.adapter.HifiAlbumAdapter2;
-import com.zaltatro.hw.app.fragment.repo.view.HeaderController;
+import com.zaltatro.hw.app.fragment.repo.view.HiResHeaderController;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.HifiDataSource;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
@@ -80,7 +80,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
     public String basePath = "";
     public int categoryId = 81;
     public String categoryFilter = "";
-    private HeaderController headerController;
+    private HiResHeaderController headerController;
 
     public String tagName;
     public String selectedTag;
@@ -147,7 +147,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
 
     private void initViews() {
         scrollLayout = ((SingerScrollableLayout) $(R.id.viper_hires_tag_scroll_layout));
-        headerController = new HeaderController(this);
+        headerController = new HiResHeaderController(this);
         emptyLayout = $(R.id.empty_layout);
         loadingBar = $(R.id.search_loading_bar);
         emptyLayout.setOnClickListener(emptyClickListener);
@@ -463,7 +463,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (headerController != null) {
-            headerController.destroy();
+            headerController.onDestroy();
         }
         EventBus.getDefault().unregister(this);
     }
@@ -472,7 +472,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
     public void onPause() {
         super.onPause();
         if (headerController != null) {
-            headerController.pause();
+            headerController.onPause();
         }
     }
 
@@ -480,7 +480,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
     public void onResume() {
         super.onResume();
         if (headerController != null) {
-            headerController.resume();
+            headerController.onResume();
         }
     }
 
@@ -488,7 +488,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
     public void onFragmentPause() {
         super.onFragmentPause();
         if (headerController != null) {
-            headerController.fragmentPause();
+            headerController.onStop();
         }
     }
 
@@ -496,7 +496,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         if (headerController != null) {
-            headerController.fragmentResume();
+            headerController.onStart();
         }
     }
 

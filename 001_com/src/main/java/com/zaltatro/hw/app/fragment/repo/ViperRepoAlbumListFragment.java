@@ -362,7 +362,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 try {
-                    DataCollector.getInstance().onTouch(view, event);
+                    DataCollector.getForeCollector().onTouch(view, event);
                 } catch (Throwable e) {
                 }
                 tagClicked = false;
@@ -594,7 +594,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                DataCollector.getInstance().onItemClick(parent, view, position, id);
+                DataCollector.getForeCollector().onClick(view);
             } catch (Throwable e) {
             }
             DebugLog.e("lxm_hifirepo_album", "onItemClick position: " + position + "" + id);
@@ -1031,7 +1031,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     @Override
     public void onClick(View v) {
         try {
-            DataCollector.getInstance().onClick(v);
+            DataCollector.getForeCollector().onClick(v);
         } catch (Throwable e) {
         }
         handleClick(v);

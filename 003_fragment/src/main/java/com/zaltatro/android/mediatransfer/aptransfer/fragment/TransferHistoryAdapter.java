@@ -109,7 +109,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
             @Override
             public void onClick(View view) {
                 try {
-                    DataCollector.getInstance().trackClick(view);
+                    DataCollector.getForeCollector().onClick(view);
                 } catch (Throwable e) {
                 }
                 // Clicking the playing row toggles pause and play. Clicking any other row starts
@@ -131,7 +131,7 @@ public class TransferHistoryAdapter extends AbstractKGAdapter<PcMusic> {
             @Override
             public void onClick(View view) {
                 try {
-                    DataCollector.getInstance().trackClick(view);
+                    DataCollector.getForeCollector().onClick(view);
                 } catch (Throwable e) {
                 }
                 transferCallback.onSongAdd(music);

@@ -413,7 +413,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 			public void onClick(View v) {
 				// Tracking errors are swallowed so the click is still handled.
 				try {
-					DataCollector.getInstance().trackClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				onHeaderClick(v);
@@ -484,7 +484,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 	@Override
 	public void onClick(View v) {
 		try {
-			DataCollector.getInstance().trackClick(v);
+			DataCollector.getForeCollector().onClick(v);
 		} catch (Throwable e) {
 		}
 		onClickImplOnWifiTransferRecAndSendFragment(v);

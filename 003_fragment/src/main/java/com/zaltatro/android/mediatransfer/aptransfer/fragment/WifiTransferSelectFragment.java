@@ -109,7 +109,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().trackClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable th) {
                 }
                 Intent intent = new Intent(WifiTransferSelectFragment.this, BlueToothTransferFragment.class);
@@ -201,7 +201,7 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
     public void onClick(View view) {
         // Tracking errors are swallowed so the click is still handled.
         try {
-            DataCollector.getInstance().trackClick(view);
+            DataCollector.getForeCollector().onClick(view);
         } catch (Throwable th) {
         }
         onClickImplOnWifiTransferSelectFragment(view);

@@ -305,7 +305,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().onViewClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_LOCATE_CLICK));
@@ -350,7 +350,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollector.getInstance().onViewClick(v);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable e) {
                 }
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceKeys.RUN_MAP_CLOSE_CLICK));

@@ -184,7 +184,7 @@ public class MapViewFragment extends DelegateFragment implements
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getInstance().trackClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable ignored) {
 				}
 				/**
@@ -246,7 +246,7 @@ public class MapViewFragment extends DelegateFragment implements
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getInstance().trackClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable ignored) {
 				}
 				/**

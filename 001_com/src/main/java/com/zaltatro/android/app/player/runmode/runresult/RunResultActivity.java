@@ -571,7 +571,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             public void onItemClick(KGRecyclerView rv, View v, int position, long id) {
                 try {
                     // Collection errors are swallowed so the tap still plays the song.
-                    DataCollector.getInstance().collect(rv, v, position, id);
+                    DataCollector.getForeCollector().onClick(v);
                 } catch (Throwable t) {
                 }
 
@@ -705,7 +705,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             public void onItemClick(AdapterView parent, View view, int pos, long id) {
 
                 try {
-                    DataCollector.getInstance().collect(parent, view, pos, id);
+                    DataCollector.getForeCollector().onClick(view);
                 } catch (Throwable t) {
                 }
 
@@ -920,7 +920,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
     public void onClick(View v) {
         try {
             // Collection errors are ignored so click handling always runs.
-            DataCollector.getInstance().collect(v);
+            DataCollector.getForeCollector().onClick(v);
         } catch (Throwable t) {
         }
         onClickImplOnRunResultActivity(v);

@@ -64,14 +64,14 @@ public class ShopRepository {
         params.put("keyword",keyword);
         params.put("key", key);
         request.setParams(params);
-        // Exceptions from execute are only logged. parseResponse still runs afterwards on whatever
+        // Exceptions from execute are only logged. getResponseData still runs afterwards on whatever
         // the handler holds.
         try {
             RequestExecutor2.create().execute(request,(ResponseCallback) handler);
         }catch (Exception e){
             e.printStackTrace();
         }
-        handler.parseResponse(response);
+        handler.getResponseData(response);
         if (response.items!=null){
             return response.items;
         }

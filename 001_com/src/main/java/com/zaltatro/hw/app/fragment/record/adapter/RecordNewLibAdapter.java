@@ -83,7 +83,7 @@ public class RecordNewLibAdapter extends RecyclerView.Adapter<RecordNewLibAdapte
             @Override
             public void onClick(View v) {
                 if (null != listener) {
-                    listener.onPlayClick(sourceTag, v, album, null, null);
+                    listener.onRecordMoreClick(sourceTag, v, album, null, null);
                 }
             }
         });
@@ -91,7 +91,7 @@ public class RecordNewLibAdapter extends RecyclerView.Adapter<RecordNewLibAdapte
             @Override
             public void onClick(View v) {
                 if (null != listener) {
-                    listener.onItemClick(sourceTag, v, album, null, null);
+                    listener.onRecordClickExtra(sourceTag, v, album, null, null);
                 }
             }
         });

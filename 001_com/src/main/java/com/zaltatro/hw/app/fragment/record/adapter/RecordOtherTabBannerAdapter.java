@@ -119,7 +119,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onPlayClick("合集", v, album, null, collection.getSingerName());
+                        clickListener.onRecordMoreClick("合集", v, album, null, collection.getSingerName());
                     }
                 }
             });
@@ -137,7 +137,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemClick("合集", v, album, null, collection.getSingerName());
+                        clickListener.onRecordClickExtra("合集", v, album, null, collection.getSingerName());
                     }
                 }
             });
@@ -165,7 +165,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick("合集", v, collection, null, collection.getSingerName());
+                    clickListener.onRecordClickExtra("合集", v, collection, null, collection.getSingerName());
                 }
             }
         });
@@ -302,7 +302,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (clickListener != null && collections != null) {
-                        clickListener.onItemClick("合集", view, collections.get(pageIndex), null, collections.get(pageIndex).getSingerName());
+                        clickListener.onRecordClickExtra("合集", view, collections.get(pageIndex), null, collections.get(pageIndex).getSingerName());
                     }
                 }
                 return true;

@@ -148,7 +148,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onAlbumClick(v, singer.getAlbums().get(0));
+                        clickListener.onItemLongClick(v, singer.getAlbums().get(0));
                     }
                 }
             });
@@ -158,7 +158,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onAlbumClick(v, singer.getAlbums().get(1));
+                        clickListener.onItemLongClick(v, singer.getAlbums().get(1));
                     }
                 }
             });
@@ -168,7 +168,7 @@ public class ViperColSingerAdapter extends RecyclerView.Adapter<ViperColSingerAd
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onAlbumClick(v, singer.getAlbums().get(2));
+                        clickListener.onItemLongClick(v, singer.getAlbums().get(2));
                     }
                 }
             });

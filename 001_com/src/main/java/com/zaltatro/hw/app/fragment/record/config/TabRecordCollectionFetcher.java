@@ -46,7 +46,7 @@ public class TabRecordCollectionFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        callback.parseResponse(result);
+        callback.getResponseData(result);
         return result.entity != null ? result.entity : null;
     }
 

@@ -109,7 +109,7 @@ public class ChannelViewPagerAdapter extends PagerAdapter {
                         // Any Throwable from data collection is swallowed so it cannot stop the
                         // click from being handled.
                         try {
-                            DataCollector.getInstance().onViewClick(v);
+                            DataCollector.getForeCollector().onClick(v);
                         } catch (Throwable t) {}
                         handleClick(v);
                     }
@@ -184,7 +184,7 @@ public class ChannelViewPagerAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            DataCollector.getInstance().onViewClick(v);
+                            DataCollector.getForeCollector().onClick(v);
                         } catch (Throwable t) {}
                         handleClick(v);
                     }

@@ -125,7 +125,7 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        DataCollector.getInstance().onViewClick(v);
+                        DataCollector.getForeCollector().onClick(v);
                     } catch (Throwable t) {}
                     handleClick(v);
                 }
@@ -168,7 +168,7 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         try {
-                            DataCollector.getInstance().onViewTouch(v, event);
+                            DataCollector.getForeCollector().onTouch(v, event);
                         } catch (Throwable t) {}
                         return handleTouch(v, event);
                     }
@@ -184,7 +184,7 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            DataCollector.getInstance().onViewClick(v);
+                            DataCollector.getForeCollector().onClick(v);
                         } catch (Throwable t) {}
                         handleClick(v);
                     }
@@ -269,7 +269,7 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    DataCollector.getInstance().onViewTouch(v, event);
+                    DataCollector.getForeCollector().onTouch(v, event);
                 } catch (Throwable t) {}
                 return handleTouch(v, event);
             }

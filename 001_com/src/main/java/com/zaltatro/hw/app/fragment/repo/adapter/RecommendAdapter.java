@@ -34,7 +34,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.hw.app.fragment.repo.RepoItem;
-import com.zaltatro.hw.app.ui.view.ListenCardVerticalTextSwitcher;
+import com.zaltatro.hw.app.ui.view.VerticalTextSwitcher;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecomm;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommPlayList;
 import com.zaltatro.hw.biz.repo.entity.PremiumAlbumCardEntity;
@@ -115,7 +115,7 @@ public class RecommendAdapter extends BaseAdapter {
     private RecentSongResult newEntryInfo;
     private List<KGSong> newEntrySongs;
 
-    private ListenCardVerticalTextSwitcher listenCardSwitcher;
+    private VerticalTextSwitcher listenCardSwitcher;
     public boolean listenCardReported = false;
     public boolean newEntryRefresh = false;
 
@@ -453,7 +453,7 @@ public class RecommendAdapter extends BaseAdapter {
         View listenCardView = LayoutInflater.from(context).inflate(R.layout.hw_rec_listen_card_view, null);
         // listenCardSwitcher keeps only the most recently inflated switcher, and that is the one
         // stopListenCardScroll and startListenCardScroll act on.
-        listenCardSwitcher = (ListenCardVerticalTextSwitcher) listenCardView.findViewById(R.id.viper_listen_card_title);
+        listenCardSwitcher = (VerticalTextSwitcher) listenCardView.findViewById(R.id.viper_listen_card_title);
         final Button listenCardBtn = (Button) listenCardView.findViewById(R.id.listen_card_btn);
         // Status 1 shows the finished state with one fixed title and no auto scroll. Any other
         // status shows the configured titles, if there are any, and starts scrolling.
@@ -474,7 +474,7 @@ public class RecommendAdapter extends BaseAdapter {
             listenCardBtn.setText("未达标");
             listenCardBtn.setTextColor(Color.parseColor("#FFD782"));
             listenCardBtn.setBackgroundResource(R.drawable.listen_card_btn_bg);
-            listenCardSwitcher.startAutoScroll();
+            listenCardSwitcher.startSwitching();
         }
         listenCardBtn.setOnClickListener(listenCardClickListener);
 
@@ -578,7 +578,7 @@ public class RecommendAdapter extends BaseAdapter {
             DebugLog.log("ViperRecDetailAdapter", "stopListenCardAutoScroll");
         }
         if (listenCardSwitcher != null) {
-            listenCardSwitcher.stopAutoScroll();
+            listenCardSwitcher.stopSwitching();
         }
     }
 
@@ -589,7 +589,7 @@ public class RecommendAdapter extends BaseAdapter {
         // Scrolling resumes only for status 0, while createListenCardView starts it for any status
         // other than 1.
         if (listenCardSwitcher != null && UserVipHelper.getListenCardStatus() == 0) {
-            listenCardSwitcher.startAutoScroll();
+            listenCardSwitcher.startSwitching();
         }
     }
 

@@ -73,9 +73,9 @@ public class SceneRecommendRepository implements SceneRecommendSource {
     public List<ViperThemePlayList.ThemePlayListItem> getViperThemeLists(HifiDataSource dataSource, long clientTime) throws ConnectTimeoutException {
         List<ViperThemePlayList.ThemePlayListItem> playLists = new ArrayList<>();
         ViperThemePlayList viperThemePlayList;
-        viperThemePlayList = new MediaPlayerHost().getViperThemePlayList();
+        viperThemePlayList = new ThemePlayListProtocol().getThemePlayList();
         if (viperThemePlayList == null) {
-            viperThemePlayList = new AvatarPresenter().getViperThemePlayList();
+            viperThemePlayList = new DefaultThemePlayListLoader().loadDefault();
         }
         if (viperThemePlayList != null && viperThemePlayList.getData() != null) {
             for (ViperThemePlayList.ThemePlayListItem playList : viperThemePlayList.getData()) {
