@@ -2082,7 +2082,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             return;
         }
 
-        ApmReporter.getInstance().record(ApmDataEnum.APM_ENITER_RING_MAIN, -2L);
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_ENITER_RING_MAIN, -2L);
         NavigationUtils.startRingFragment((AbsFrameworkFragment) this);
     }
 
@@ -2218,14 +2218,14 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void handleMusicAlarmEntraClick() {
         BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.MUSIC_ALARM_CLICK));
-        ApmReporter.getInstance().record(ApmDataEnum.APM_ENTER_TIMER_CLOSE, -2L);
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_ENTER_TIMER_CLOSE, -2L);
         ActivityNavigator.openMusicAlarm(getContext());
     }
 
     private void handleViperAudioEntraClick() {
         BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.SOUND_EFFECT_CLICK));
-        ApmReporter.getInstance().record(ApmDataEnum.APM_ENTER_SOUND_EFFECT, -2L);
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_ENTER_SOUND_EFFECT, -2L);
         ActivityNavigator.openEqSettingsForSource(this, 2);
     }
 
@@ -2250,7 +2250,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void handleBootSoundEntraClick() {
         BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.BOOT_SOUND_CLICK));
-        ApmReporter.getInstance().record(ApmDataEnum.APM_ENTER_PERSONAL_HELLO, -2L);
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_ENTER_PERSONAL_HELLO, -2L);
         ActivityNavigator.openBootSoundsSetting(getContext());
     }
 
@@ -2318,7 +2318,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      */
     private void handleMyFriendEntraClick() {
 
-        ApmReporter.getInstance().record(ApmDataEnum.APM_ENTER_MYFRIEND, -2L);
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_ENTER_MYFRIEND, -2L);
         com.zaltatro.android.friend.FollowManager.getInstance().refresh();
         BackgroundServiceUtil.trackTask(
                 new ClickTraceTask(this.getApplicationContext(),

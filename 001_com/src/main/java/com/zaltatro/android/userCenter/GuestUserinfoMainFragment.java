@@ -1111,7 +1111,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      */
     private void openGameModule(boolean isShow) {
         try {
-            if (net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.MODULEGAME)) {
+            if (net.jaltador.small.util.BundleStore.getInstance(getApplicationContext()).isInstalled(net.jaltador.small.AppBundle.MODULEGAME)) {
                 JSONObject jsObject = new JSONObject();
                 jsObject.put("game_type", 20);
                 jsObject.put("game_page_id", personalInfo.getUserId());

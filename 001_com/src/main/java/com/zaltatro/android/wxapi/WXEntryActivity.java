@@ -242,10 +242,10 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         boolean isSendSucceed = resp.errCode == BaseResp.ErrCode.ERR_OK;
         if (resp.transaction.startsWith("KUGOUshare_kuqun")) {
             if (!isSendSucceed) {
-                ApmReporter.getInstance().addParam(ApmDataEnum.APM_KUQUN_SHARE, "fs",
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KUQUN_SHARE, "fs",
                         "4211102");
             }
-            ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_KUQUN_SHARE, isSendSucceed);
+            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KUQUN_SHARE, isSendSucceed);
             ApmReporter.getInstance().report(ApmDataEnum.APM_KUQUN_SHARE, -2);
         }
     }

@@ -9,7 +9,7 @@ public class ApmReportHelper
     public static void resetApm(ApmDataEnum type)
     {
         // Success is cleared and all six time fields are set to -2L.
-        ApmReporter.getInstance().setSuccess(type, false);
+        ApmReporter.getInstance().reportFlag(type, false);
         ApmReporter.getInstance().setEndTime(type, -2L);
         ApmReporter.getInstance().setIntervalTime(type, -2L);
         ApmReporter.getInstance().setElapsedTime(type, -2L);
@@ -23,7 +23,7 @@ public class ApmReportHelper
      */
     public static void resetBasicApm(ApmDataEnum type)
     {
-        ApmReporter.getInstance().setSuccess(type, false);
+        ApmReporter.getInstance().reportFlag(type, false);
         ApmReporter.getInstance().setEndTime(type, -2L);
     }
 
@@ -43,35 +43,35 @@ public class ApmReportHelper
             return;
         }
         //状态码，必须要有
-        ApmReporter.getInstance().addParam(type, "te", "E1");
+        ApmReporter.getInstance().addKeyValue(type, "te", "E1");
         //上报详细位置
-        ApmReporter.getInstance().addParam(type, "position", position);
+        ApmReporter.getInstance().addKeyValue(type, "position", position);
         // Known cmd values map to fixed fs codes, and any other value gives "8". For example,
         // 1000180 gives "4" and 10 gives "10".
         if (cmd == 1000005)
         {
-            ApmReporter.getInstance().addParam(type, "fs", "2");
+            ApmReporter.getInstance().addKeyValue(type, "fs", "2");
         } else if (cmd == 1000006)
         {
-            ApmReporter.getInstance().addParam(type, "fs", "3");
+            ApmReporter.getInstance().addKeyValue(type, "fs", "3");
         } else if (cmd == 1000011 || cmd == 1000180)
         {
-            ApmReporter.getInstance().addParam(type, "fs", "4");
+            ApmReporter.getInstance().addKeyValue(type, "fs", "4");
         } else if (cmd == 1000001)
         {
-            ApmReporter.getInstance().addParam(type, "fs", "5");
+            ApmReporter.getInstance().addKeyValue(type, "fs", "5");
         } else if (cmd == 1000170)
         {
-            ApmReporter.getInstance().addParam(type, "fs", "6");
+            ApmReporter.getInstance().addKeyValue(type, "fs", "6");
         } else if (cmd == 1000032)
         {
-            ApmReporter.getInstance().addParam(type, "fs", "9");
+            ApmReporter.getInstance().addKeyValue(type, "fs", "9");
         } else if (cmd == 10)
         {
-            ApmReporter.getInstance().addParam(type, "fs", "10");
+            ApmReporter.getInstance().addKeyValue(type, "fs", "10");
         } else
         {
-            ApmReporter.getInstance().addParam(type, "fs", "8");     //未定义
+            ApmReporter.getInstance().addKeyValue(type, "fs", "8");     //未定义
         }
         // The reset runs after the params are added. With nofinish true, only success and end time
         // are cleared.
@@ -105,11 +105,11 @@ public class ApmReportHelper
             return;
         }
         //状态码，必须要有
-        ApmReporter.getInstance().addParam(type, "te", "E2");
+        ApmReporter.getInstance().addKeyValue(type, "te", "E2");
         //上报详细位置
-        ApmReporter.getInstance().addParam(type, "position", position);
+        ApmReporter.getInstance().addKeyValue(type, "position", position);
         //上报命令值
-        ApmReporter.getInstance().addParam(type, "fs", cmd + "");
+        ApmReporter.getInstance().addKeyValue(type, "fs", cmd + "");
         finishApm(type, nofinish);
     }
 
@@ -128,11 +128,11 @@ public class ApmReportHelper
             return;
         }
         //状态码，必须要有
-        ApmReporter.getInstance().addParam(type, "te", "E3");
+        ApmReporter.getInstance().addKeyValue(type, "te", "E3");
         //上报详细位置
-        ApmReporter.getInstance().addParam(type, "position", position);
+        ApmReporter.getInstance().addKeyValue(type, "position", position);
         //上报命令值
-        ApmReporter.getInstance().addParam(type, "fs", cmd + "");
+        ApmReporter.getInstance().addKeyValue(type, "fs", cmd + "");
         finishApm(type, nofinish);
     }
 
@@ -152,13 +152,13 @@ public class ApmReportHelper
             return;
         }
         //状态码，必须要有
-        ApmReporter.getInstance().addParam(type, "te", "E4");
+        ApmReporter.getInstance().addKeyValue(type, "te", "E4");
         //上报详细位置
-        ApmReporter.getInstance().addParam(type, "position", position);
+        ApmReporter.getInstance().addKeyValue(type, "position", position);
         //上报命令值
-        ApmReporter.getInstance().addParam(type, "fs", cmd + "");
+        ApmReporter.getInstance().addKeyValue(type, "fs", cmd + "");
         // para1 is passed on unchanged, including when it is null.
-        ApmReporter.getInstance().addParam(type, "para1", para1);
+        ApmReporter.getInstance().addKeyValue(type, "para1", para1);
         finishApm(type, nofinish);
     }
 

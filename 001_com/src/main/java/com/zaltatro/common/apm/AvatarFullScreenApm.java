@@ -84,7 +84,7 @@ public class AvatarFullScreenApm {
             data = dataMap.get(instanceKey);
         }
         if (data != null) {
-            ApmReporter.getInstance().addParam(data.type, key, value);
+            ApmReporter.getInstance().addKeyValue(data.type, key, value);
             if ("fs".equals(key)) {
                 data.setFs(Integer.valueOf(value));
             }
@@ -98,7 +98,7 @@ public class AvatarFullScreenApm {
             // A later entry whose hashCode equals a pending key replaces that entry in the map.
             int instanceKey = data.hashCode();
             dataMap.put(instanceKey, data);
-            ApmReporter.getInstance().start(type, startTime);
+            ApmReporter.getInstance().startData(type, startTime);
             if (DebugLog.isDebug) {
                 DebugLog.verbose("vz-apm-AvatarFullScreenApm", "start data:" + data + "; key " + instanceKey);
             }
@@ -161,10 +161,10 @@ public class AvatarFullScreenApm {
             // On a type mismatch, nothing is reported; the entry and its same-type siblings are
             // already gone.
             if (type != null && type == data.type) {
-                ApmReporter.getInstance().addParam(data.type, "tab", String.valueOf(data.tab));
+                ApmReporter.getInstance().addKeyValue(data.type, "tab", String.valueOf(data.tab));
 
                 String fromAutoDownloadAvatar = (AudioSettingsPreferences.getInstance().isAutoDownloadAvatar()) ? "1" : "2";
-                ApmReporter.getInstance().addParam(data.type, "para1", fromAutoDownloadAvatar);
+                ApmReporter.getInstance().addKeyValue(data.type, "para1", fromAutoDownloadAvatar);
                 // For a local-only load, local and network end are both set to endTime, giving a
                 // network duration of zero.
                 if (data.state == 1) {
@@ -174,7 +174,7 @@ public class AvatarFullScreenApm {
                         DebugLog.debug("vz-apm-AvatarFullScreenApm", "end 本地文件，网络请求时长为0");
                     }
                 }
-                ApmReporter.getInstance().addParam(data.type, "state_2", String.valueOf(data.state));
+                ApmReporter.getInstance().addKeyValue(data.type, "state_2", String.valueOf(data.state));
 
                 // state is a bit set: 1 is local, 2 is network and 4 is cache. For example, 6
                 // means network plus cache.
@@ -184,34 +184,34 @@ public class AvatarFullScreenApm {
 
                 // Success follows the local bit, but is set to true again below for a network load
                 // served from cache.
-                ApmReporter.getInstance().setSuccess(data.type, isLoadLocal);
+                ApmReporter.getInstance().reportFlag(data.type, isLoadLocal);
 
                 if (data.state == 1) {                  //状态为：本地
                     if (isLoadLocal) {                  //本地显示
-                        ApmReporter.getInstance().addParam(data.type, "fs", String.valueOf(tabFull));
+                        ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(tabFull));
                     } else {                            //网络显示
                         if (isLoadNetwork) {
                             if (isLoadCache) {
-                                ApmReporter.getInstance().setSuccess(data.type, true);
+                                ApmReporter.getInstance().reportFlag(data.type, true);
                             } else {
-                                ApmReporter.getInstance().addParam(data.type, "fs", String.valueOf(tabMixed));
+                                ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(tabMixed));
                             }
                         } else {
-                            ApmReporter.getInstance().addParam(data.type, "fs", String.valueOf(tabSingle));
+                            ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(tabSingle));
                         }
                     }
                 } else if (data.state == 3) {
                     // Both if-chains can call addParam for "fs". For example, with data.fs 3 and
                     // the local bit set, it is called with 3 and then with tabFull.
                     if (data.fs > 0) {
-                        ApmReporter.getInstance().addParam(data.type, "fs", String.valueOf(data.fs));
+                        ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(data.fs));
                     } else if (!isLoadLocal && isLoadNetwork) {
-                        ApmReporter.getInstance().addParam(data.type, "fs", String.valueOf(tabMixed));
+                        ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(tabMixed));
                     }
                     if (isLoadLocal) {
-                        ApmReporter.getInstance().addParam(data.type, "fs", String.valueOf(tabFull));
+                        ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(tabFull));
                     } else if (!isLoadNetwork) {
-                        ApmReporter.getInstance().addParam(data.type, "fs", String.valueOf(tabSingle));
+                        ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(tabSingle));
                     }
                 }
                 ApmReporter.getInstance().setEndTime(data.type, endTime);

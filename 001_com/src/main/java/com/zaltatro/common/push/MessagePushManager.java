@@ -58,7 +58,7 @@ public class MessagePushManager {
             // the broadcast's extras.
             long userId = UserVipHelper.getLoginUserId();
 
-            MessagePusher.getInstance().onUserChanged(userId);
+            MessagePusher.getInstance().updateUserId(userId);
         }
     }
 
@@ -69,7 +69,7 @@ public class MessagePushManager {
             // Fires on any environment change, so MessagePusher may receive the same user id
             // several times.
             long userId = UserVipHelper.getLoginInfo().userId;
-            MessagePusher.getInstance().onUserChanged(userId);
+            MessagePusher.getInstance().updateUserId(userId);
         }
     };
 }

@@ -71,11 +71,11 @@ public class KtvModuleLoader {
                 if (instance == null) {
                     if (KGCommonApplication.isForeProcess()) {
                         if (DebugLog.isDebug) DebugLog.log("ktv_load_dex_start");
-                        ApmReporter.getInstance().start(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
+                        ApmReporter.getInstance().startData(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
                         if (PreferenceUtil.getBoolean(firstLoadFlagKey, true)) {
-                            ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_DEX_LOAD, "para", "1");
+                            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_DEX_LOAD, "para", "1");
                         } else {
-                            ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_DEX_LOAD, "para", "2");
+                            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_DEX_LOAD, "para", "2");
                         }
                         // The flag is cleared before the reflective load, so a failed first
                         // attempt still makes the next attempt report "para" as 2.
@@ -87,7 +87,7 @@ public class KtvModuleLoader {
                         if (TextUtils.isEmpty(libDiagnostics)) {
                             libDiagnostics = NativeLibDiagnostics.buildDiagnostics(net.jaltador.small.AppBundle.ANDROIDKTV);
                         }
-                        ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_DEX_LOAD, "para2", libDiagnostics);
+                        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_DEX_LOAD, "para2", libDiagnostics);
                     }
                     try {
                         // KtvTargetManagerImpl must have a public static getInstance with no
@@ -118,7 +118,7 @@ public class KtvModuleLoader {
                         ApmReportHelper.reportE4(ApmDataEnum.APM_KTV_DEX_LOAD, "00", 5, true, invokeClassName);
                         e.printStackTrace();
                     }
-                    ApmReporter.getInstance().end(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
+                    ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
                     if (DebugLog.isDebug) DebugLog.log("ktv_load_dex_end");
                 }
             }
@@ -150,11 +150,11 @@ public class KtvModuleLoader {
                         if (instance == null) {
                             if (KGCommonApplication.isForeProcess()) {
                                 if (DebugLog.isDebug) DebugLog.log("ktv_load_dex_rx_start");
-                                ApmReporter.getInstance().start(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
+                                ApmReporter.getInstance().startData(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
                                 if (PreferenceUtil.getBoolean(firstLoadFlagKey, true)) {
-                                    ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_DEX_LOAD, "para", "1");
+                                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_DEX_LOAD, "para", "1");
                                 } else {
-                                    ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_DEX_LOAD, "para", "2");
+                                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_DEX_LOAD, "para", "2");
                                 }
                                 PreferenceUtil.putBoolean(firstLoadFlagKey, false);
                             }
@@ -163,7 +163,7 @@ public class KtvModuleLoader {
                                 if (TextUtils.isEmpty(libDiagnostics)) {
                                     libDiagnostics = NativeLibDiagnostics.buildDiagnostics(net.jaltador.small.AppBundle.ANDROIDKTV);
                                 }
-                                ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_DEX_LOAD, "para2", libDiagnostics);
+                                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_DEX_LOAD, "para2", libDiagnostics);
                             }
                             try {
 
@@ -197,7 +197,7 @@ public class KtvModuleLoader {
                                 subscriber.onError(e);
                                 subscriber.onCompleted();
                             }
-                            ApmReporter.getInstance().end(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
+                            ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_DEX_LOAD, -2l);
                             if (DebugLog.isDebug) DebugLog.log("ktv_load_dex_rx_end");
                         }
                     }

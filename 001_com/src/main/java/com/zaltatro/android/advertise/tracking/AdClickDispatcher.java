@@ -188,23 +188,23 @@ public class AdClickDispatcher {
                 AdInfo ad = entity.getAdInfo();
                 switch (ad.getType()) {
                     case 0: {
-                        AdvertiseUtils.openAdType0(fragment, ad);
+                        AdvertiseUtils.openSpecialDetail(fragment, ad);
                         break;
                     }
                     case 1: {
-                        AdvertiseUtils.openAdType1(fragment, ad);
+                        AdvertiseUtils.openAlbumFromItem(fragment, ad);
                         break;
                     }
                     case 2: {
-                        AdvertiseUtils.openAdType2(fragment, ad);
+                        AdvertiseUtils.openSingerFromItem(fragment, ad);
                         break;
                     }
                     case 3: {
-                        AdvertiseUtils.openAdType3(fragment, ad);
+                        AdvertiseUtils.openRadioSongList(fragment, ad);
                         break;
                     }
                     case 4: {
-                        AdvertiseUtils.openAdType4(fragment, ad);
+                        AdvertiseUtils.openRankingSongList(fragment, ad);
                         break;
                     }
                     case 10: {
@@ -212,7 +212,7 @@ public class AdClickDispatcher {
                         break;
                     }
                     case 11: {
-                        AdvertiseUtils.openAdType11(fragment);
+                        AdvertiseUtils.openFromTextLink(fragment);
                         break;
                     }
                     case 12: {
@@ -220,16 +220,16 @@ public class AdClickDispatcher {
                         break;
                     }
                     case 13: {
-                        AdvertiseUtils.openAdType13(fragment, ad);
+                        AdvertiseUtils.openTopic(fragment, ad);
                         break;
                     }
                     // Types 14 and 15 share one handler and differ only in the boolean flag.
                     case 14: {
-                        AdvertiseUtils.openAdTypeWithFlag(fragment, ad, false);
+                        AdvertiseUtils.openChart(fragment, ad, false);
                         break;
                     }
                     case 15: {
-                        AdvertiseUtils.openAdTypeWithFlag(fragment, ad, true);
+                        AdvertiseUtils.openChart(fragment, ad, true);
                         break;
                     }
                     // The same id, 1066, is used for both the delegate page and the charge
@@ -250,13 +250,13 @@ public class AdClickDispatcher {
             // Types 3 and 4 build the same URL from params and title and differ only in how it is
             // opened.
             DisplayUtils.openUrl(activity,
-                    AdvertiseUtils.buildAdUrl(entity.getParams(), entity.getTitle()));
+                    AdvertiseUtils.appendUserParams(entity.getParams(), entity.getTitle()));
         } else if (4 == entity.getLinkType()) {
-            AdvertiseUtils.openAdUrl(activity, AdvertiseUtils.buildAdUrl(entity.getParams(), entity.getTitle()), 2);
+            AdvertiseUtils.openGameUrl(activity, AdvertiseUtils.appendUserParams(entity.getParams(), entity.getTitle()), 2);
         } else if (5 == entity.getLinkType()) {
-            AdvertiseUtils.openInContainer(fragmentContainer, entity, activity);
+            AdvertiseUtils.openGameFromAction(fragmentContainer, entity, activity);
         } else if (6 == entity.getLinkType()) {
-            AdvertiseUtils.launchEntity(entity, activity, 2);
+            AdvertiseUtils.openGame(entity, activity, 2);
         } else if (7 == entity.getLinkType()) {
             AdvertiseUtils.showToast(activity, AdvertiseUtils.parseParams(entity.getParams()));
         }
@@ -278,9 +278,9 @@ public class AdClickDispatcher {
         }
 
         if (entity instanceof WishSongsAdEntity) {
-            AdvertiseUtils.openWishSongsAd(fragment, entity);
+            AdvertiseUtils.openWishSongs(fragment, entity);
         } else {
-            AdvertiseUtils.openWebAd(fragment, entity);
+            AdvertiseUtils.openFlexoFromAction(fragment, entity);
         }
 
     }

@@ -170,7 +170,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         startupMonitor.mark("onCreate() start");
         attachMonitor.start();
-        ApmReporter.getInstance().record(ApmDataEnum.APM_STARTUP_APP, -2L);
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_STARTUP_APP, -2L);
         ApmReporter.getInstance().recordAndReport(ApmDataEnum.APM_STARTUP_APP, -2L);
         super.onCreate(savedInstanceState);
         // A redirected instance has already finished. onDestroy uses this flag to skip cleanup of

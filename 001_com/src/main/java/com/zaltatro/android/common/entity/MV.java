@@ -9,6 +9,13 @@ import java.io.Serializable;
  * Entity that holds and hands back its fields.
  */
 public class MV implements Parcelable, Serializable, Cloneable {
+    /** Backup download urls of each definition, as the url request hands them. */
+    private String[] ldBackupUrls;
+    private String[] sdBackupUrls;
+    private String[] qhdBackupUrls;
+    private String[] hdBackupUrls;
+    private String[] fhdBackupUrls;
+
     private static final long serialVersionUID = 1L;
 
     /** The label that play records carry for an MV. */
@@ -777,6 +784,26 @@ public class MV implements Parcelable, Serializable, Cloneable {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    public void setLdBackupUrls(String[] value) {
+        this.ldBackupUrls = value;
+    }
+
+    public void setSdBackupUrls(String[] value) {
+        this.sdBackupUrls = value;
+    }
+
+    public void setQhdBackupUrls(String[] value) {
+        this.qhdBackupUrls = value;
+    }
+
+    public void setHdBackupUrls(String[] value) {
+        this.hdBackupUrls = value;
+    }
+
+    public void setFhdBackupUrls(String[] value) {
+        this.fhdBackupUrls = value;
     }
 
     public void setImageUrl(String value) {

@@ -201,7 +201,7 @@ public class GuestSingHeader extends GuestBaseHeader {
         // One-element array used as an out slot: it goes to decryptAverageScore, and version[0] is
         // then passed on to the icon lookup.
         String[] version = {null};
-        boolean exist = net.jaltador.small.Small.isInstalled(net.jaltador.small.AppBundle.ANDROIDKTV);
+        boolean exist = net.jaltador.small.util.BundleStore.getInstance(context).isInstalled(net.jaltador.small.AppBundle.ANDROIDKTV);
         int iconLevel = 0;
         // With the plugin absent, onEmpty fires once per scored item on every bind, and the level
         // stays 0.

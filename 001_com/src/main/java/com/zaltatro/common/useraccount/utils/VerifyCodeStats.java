@@ -40,7 +40,7 @@ public class VerifyCodeStats
     if (!isVerifyCodeMode()) {
       return;
     }
-    ApmReporter.getInstance().start(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
+    ApmReporter.getInstance().startData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
     ApmReporter.getInstance().startStep(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
   }
   
@@ -56,28 +56,28 @@ public class VerifyCodeStats
     if ((result != null) && (result.networkError != null) && (result.status == 1) && (TextUtils.isEmpty(result.imageUrl)))
     {
       reportStart();
-      ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E4");
-      ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "1");
-      ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", "2001");
-      ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
+      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E4");
+      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "1");
+      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", "2001");
+      ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
       finishReport();
       return;
     }
     if ((result != null) && (result.networkError != null))
     {
       reportStart();
-      ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", result.networkError.getErrorType());
-      ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "1");
-      ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", result.networkError.getErrorCode());
-      ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
+      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", result.networkError.getErrorType());
+      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "1");
+      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", result.networkError.getErrorCode());
+      ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
       finishReport();
       return;
     }
     reportStart();
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E4");
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "1");
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", "2002");
-    ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E4");
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "1");
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", "2002");
+    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
     finishReport();
   }
   
@@ -86,13 +86,13 @@ public class VerifyCodeStats
     if (!isVerifyCodeMode()) {
       return;
     }
-    ApmReporter.getInstance().end(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
+    ApmReporter.getInstance().endData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
   }
   
   public void reportStateChange(int state, boolean skipEndTime)
   {
     if (!skipEndTime) {
-      ApmReporter.getInstance().end(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
+      ApmReporter.getInstance().endData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
     }
     if (state == 1)
     {
@@ -114,26 +114,26 @@ public class VerifyCodeStats
   
   public void reportSuccess()
   {
-    ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, true);
+    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, true);
     finishReport();
   }
   
   public void reportFailure(String failCode)
   {
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E6");
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "3");
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", failCode);
-    ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E6");
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "3");
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", failCode);
+    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
     finishReport();
   }
   
   public void reportNetworkError()
   {
-    ApmReporter.getInstance().end(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E1");
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "2");
-    ApmReporter.getInstance().addParam(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", "2005");
-    ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
+    ApmReporter.getInstance().endData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", "E1");
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "2");
+    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", "2005");
+    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
     finishReport();
   }
   

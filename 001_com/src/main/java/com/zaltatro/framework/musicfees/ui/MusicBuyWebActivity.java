@@ -187,12 +187,12 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
         // a string.
         if (!hasDismiss) {
             NetTaskInfo netTaskInfo = AccountErrorUtil.parseNetTaskInfo(position + "");
-            ApmReporter.getInstance().addParam(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "te", netTaskInfo.getCode());
-            ApmReporter.getInstance().addParam(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "position", netTaskInfo.getRetryCount() + "");
-            ApmReporter.getInstance().addParam(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "fs", netTaskInfo.getDetail());
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "te", netTaskInfo.getCode());
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "position", netTaskInfo.getRetryCount() + "");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "fs", netTaskInfo.getDetail());
         }
         ApmReporter.getInstance().setState(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, hasDismiss);
-        ApmReporter.getInstance().end(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, -2L);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, -2L);
     }
 
     @Override

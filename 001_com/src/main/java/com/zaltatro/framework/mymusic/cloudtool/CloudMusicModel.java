@@ -40,10 +40,6 @@ public class CloudMusicModel {
         this.addMode = addMode;
     }
 
-    public boolean isCollectFlag() {
-        return collectFlag;
-    }
-
     public void setCollectFlag(boolean collectFlag) {
         this.collectFlag = collectFlag;
     }
@@ -62,10 +58,6 @@ public class CloudMusicModel {
 
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public boolean isNewPlaylist() {
-        return newPlaylist;
     }
 
     public void setNewPlaylist(boolean newPlaylist) {
@@ -118,10 +110,6 @@ public class CloudMusicModel {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public SelectionMode getSelectionMode() {
-        return selectionMode;
     }
 
     public void setSelectionMode(SelectionMode selectionMode) {

@@ -32,13 +32,13 @@ public class ListenDownloadApm {
 
 	public static void setParamValue(int value) {
 		paraValue = value;
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_LISTEN_DOWNLOAD_FEE_DIALOG, "para",
 				String.valueOf(value));
 	}
 
 	public static void reportMType(int mtype) {
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_LISTEN_DOWNLOAD_FEE_DIALOG, "m_type",
 				String.valueOf(mtype));
 	}
@@ -51,18 +51,18 @@ public class ListenDownloadApm {
 		if (null == ti) {
 			ti = ApmNetReports.createReport100014();
 		}
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_LISTEN_DOWNLOAD_FEE_DIALOG, "te", ti.getCode());
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_LISTEN_DOWNLOAD_FEE_DIALOG, "position",
 				String.valueOf(ti.getRetryCount()));
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_LISTEN_DOWNLOAD_FEE_DIALOG, "fs",
 				ti.getDetail());
 	}
 
 	public static void reportFlag(boolean isSucceed) {
-		ApmReporter.getInstance().setSuccess(
+		ApmReporter.getInstance().reportFlag(
 				ApmDataEnum.APM_LISTEN_DOWNLOAD_FEE_DIALOG, isSucceed);
 	}
 }

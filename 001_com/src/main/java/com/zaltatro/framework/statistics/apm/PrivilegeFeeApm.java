@@ -57,7 +57,7 @@ public class PrivilegeFeeApm {
 	}
 
 	public static void reportParam(int value) {
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_CHECK_PRIVILEGE_FEE_DIALOG, "para",
 				String.valueOf(value));
 	}
@@ -70,18 +70,18 @@ public class PrivilegeFeeApm {
 		if (null == ti) {
 			ti = ApmNetReports.createReport100014();
 		}
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_CHECK_PRIVILEGE_FEE_DIALOG, "te", ti.getCode());
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_CHECK_PRIVILEGE_FEE_DIALOG, "position",
 				String.valueOf(ti.getRetryCount()));
-		ApmReporter.getInstance().addParam(
+		ApmReporter.getInstance().addKeyValue(
 				ApmDataEnum.APM_CHECK_PRIVILEGE_FEE_DIALOG, "fs",
 				ti.getDetail());
 	}
 
 	public static void reportFlag(boolean isSucceed) {
-		ApmReporter.getInstance().setSuccess(
+		ApmReporter.getInstance().reportFlag(
 				ApmDataEnum.APM_CHECK_PRIVILEGE_FEE_DIALOG, isSucceed);
 	}
 

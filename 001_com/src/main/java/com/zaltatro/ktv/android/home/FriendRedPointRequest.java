@@ -38,8 +38,8 @@ public class FriendRedPointRequest extends BaseRequest {
 			public void onSuccess(FriendRedPointNum redPointNum, boolean fromCache) {
 				// APM success is reported on every success, cached or not, before the listener is
 				// called.
-				ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_KTV_FRIEND_UPDATE_NUM, true);
-				ApmReporter.getInstance().end(ApmDataEnum.APM_KTV_FRIEND_UPDATE_NUM, -2L);
+				ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_FRIEND_UPDATE_NUM, true);
+				ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_FRIEND_UPDATE_NUM, -2L);
 				if(listener != null){
 					listener.onSuccess(redPointNum);
 				}

@@ -39,12 +39,12 @@ public class HomeBannerRequest extends BaseRequest{
                 // path reports.
                 if(!isCache) {
                     if (fromCache) {
-                        ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER,"para","1");
+                        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER,"para","1");
                     } else {
-                        ApmReporter.getInstance().addParam(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER,"para","2");
+                        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER,"para","2");
                     }
-                    ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, true);
-                    ApmReporter.getInstance().end(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, -2L);
+                    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, true);
+                    ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, -2L);
                 }
                 if (listener != null) {
                     // Null data becomes a protocol error with code -1. This goes through the

@@ -75,9 +75,9 @@ public class MatchOpusListRequest extends BaseRequest {
             public void onSuccess(KtvMatchOpusList response, boolean fromCache) {
                 // "para" records where the result came from: "1" for cache, "2" for network.
                 if (fromCache) {
-                    ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, "para", "1");
+                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, "para", "1");
                 } else {
-                    ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, "para", "2");
+                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, "para", "2");
                 }
                 // The success flag and the -2L value are both recorded before the callback. They
                 // are recorded even when oCallback is null.

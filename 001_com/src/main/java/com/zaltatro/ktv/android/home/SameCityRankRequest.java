@@ -50,17 +50,17 @@ public class SameCityRankRequest extends BaseRequest {
             public void onSuccess(KtvRankList data, boolean fromCache) {
                 //缓存也正常上报
                 if (fromCache) {
-                    ApmReporter.getInstance().addParam(
+                    ApmReporter.getInstance().addKeyValue(
                             ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, "para", "1");
                 } else {
-                    ApmReporter.getInstance().addParam(
+                    ApmReporter.getInstance().addKeyValue(
                             ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, "para", "2");
                 }
                 // Success is marked before the listener runs, so an exception in the listener does
                 // not undo the report.
-                ApmReporter.getInstance().setSuccess(
+                ApmReporter.getInstance().reportFlag(
                         ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, true);
-                ApmReporter.getInstance().end(ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, -2L);
+                ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, -2L);
                 if (listener != null) {
                     listener.onSuccess(data);
                 }

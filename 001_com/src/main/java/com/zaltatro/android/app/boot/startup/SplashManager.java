@@ -264,13 +264,13 @@ public class SplashManager {
         // 上报性能
         ApmReporter.getInstance().begin(ApmDataEnum.APM_SHOW_SPLASH, 0L);
         if (hasError) {
-            ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "te", apmData.hasError() ? "E4" : "E5");
-            ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "position", apmData.getOnlineCountText());
-            ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "fs", apmData.getErrorCodeText());
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "te", apmData.hasError() ? "E4" : "E5");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "position", apmData.getOnlineCountText());
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "fs", apmData.getErrorCodeText());
         }
-        ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "ad_ind", SplashApmData.getApmCode(splash) + "");
-        ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "para", paraFlag ? "1" : "2");//是否是参数下发的闪屏
-        ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_SHOW_SPLASH, !hasError);
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "ad_ind", SplashApmData.getApmCode(splash) + "");
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "para", paraFlag ? "1" : "2");//是否是参数下发的闪屏
+        ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_SHOW_SPLASH, !hasError);
         ApmReporter.getInstance().setTotalTime(ApmDataEnum.APM_SHOW_SPLASH, bootTime);
         reportApm(ApmDataEnum.APM_SHOW_SPLASH);
 
@@ -283,14 +283,14 @@ public class SplashManager {
             }
 
             ApmReporter.getInstance().begin(ApmDataEnum.APM_SHOW_SPLASH, 0L);
-            ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "te", "E4");
-            ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "position", "01");
-            ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "fs", fsCode + "");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "te", "E4");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "position", "01");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "fs", fsCode + "");
             if (isValidSplash(lastSplash)) {
-                ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "ad_ind", SplashApmData.getApmCode(splash) + "");
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "ad_ind", SplashApmData.getApmCode(splash) + "");
             }
-            ApmReporter.getInstance().putParam(ApmDataEnum.APM_SHOW_SPLASH, "para", "1");//是否是参数下发的闪屏
-            ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_SHOW_SPLASH, false);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "para", "1");//是否是参数下发的闪屏
+            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_SHOW_SPLASH, false);
             ApmReporter.getInstance().setTotalTime(ApmDataEnum.APM_SHOW_SPLASH, bootTime);
             reportApm(ApmDataEnum.APM_SHOW_SPLASH);
         }

@@ -462,7 +462,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
             // Content is shown only when both lists actually arrived. If either response was null,
             // the retry bar is shown instead and the failure is reported with "fs" = "2".
             if (this.hotDataReady && this.riseRequestedFlag && this.riseDataReady) {
-                ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_REC_SINGER, true);
+                ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_SINGER, true);
                 ApmReporter.getInstance().endTiming(ApmDataEnum.APM_REC_SINGER, -2L);
                 this.adapter.notifyDataSetChanged();
                 this.showContent();
@@ -471,7 +471,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                 ApmDataEnum failType = ApmDataEnum.APM_REC_SINGER;
                 StringBuilder failBuilder = (new StringBuilder()).append("");
                 failReporter.addParam(failType, "fs", failBuilder.append(2).toString());
-                ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_REC_SINGER, false);
+                ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_SINGER, false);
                 ApmReporter.getInstance().endTiming(ApmDataEnum.APM_REC_SINGER, -2L);
                 this.showRefresh();
             }

@@ -102,7 +102,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
         // dataHandler.
         if (pendingRefresh && viewReady) {
             updateContent();
-            ApmReporter.getInstance().start(ApmDataEnum.APM_REC_TAG, -2);
+            ApmReporter.getInstance().startData(ApmDataEnum.APM_REC_TAG, -2);
             if (!hasRecData()) {
                 // Codes 1 and 2 are MSG_LOAD_REC_TAG and MSG_LOAD_ALL_TAG; removing first keeps at
                 // most one of each queued.
@@ -477,9 +477,9 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     // already called in refreshIfReady, so only the request is started.
                     if (fragment.refreshRequested) {//用户主动刷新
                         fragment.refreshRequested = false;
-                        ApmReporter.getInstance().start(ApmDataEnum.APM_REC_TAG, -2);
+                        ApmReporter.getInstance().startData(ApmDataEnum.APM_REC_TAG, -2);
                         ApmReporter.getInstance().startRequest(ApmDataEnum.APM_REC_TAG, -2);
-                        ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_TAG, "state_1", String.valueOf(5));
+                        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_TAG, "state_1", String.valueOf(5));
                     } else {//正常
                         ApmReporter.getInstance().startRequest(ApmDataEnum.APM_REC_TAG, -2);
                     }
@@ -492,14 +492,14 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                         fragment.tagData = tagData;
                     }
                     if(!tagDataResult){//网络结果为空
-                        ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_TAG, "fs", String.valueOf(2));
+                        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_TAG, "fs", String.valueOf(2));
                     }
 
                     // The APM session always ends after the full-list request, and it succeeds
                     // only when that list is non-empty; the rec result does not affect it.
-                    ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_REC_TAG, tagDataResult);
+                    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_TAG, tagDataResult);
                     ApmReporter.getInstance().endRequest(ApmDataEnum.APM_REC_TAG, -2);
-                    ApmReporter.getInstance().end(ApmDataEnum.APM_REC_TAG, -2);
+                    ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_TAG, -2);
 
                     fragment.setTagFlag(tagDataResult);
                     fragment.setErrorFlag(!tagDataResult);

@@ -355,12 +355,12 @@ public class AdPresenter {
                 final ApmDataEnum ade = ApmDataEnum.APM_SONG_SEARCH_AD_SHOW;
                 ApmReporter.getInstance().setStartTime(ade, startTime);
 
-                ApmReporter.getInstance().addParam(ade, "", "");
-                ApmReporter.getInstance().addParam(ade, "position", "01");
-                ApmReporter.getInstance().addParam(ade, "", adSource);
-                ApmReporter.getInstance().addParam(ade, "para", "1");
+                ApmReporter.getInstance().addKeyValue(ade, "", "");
+                ApmReporter.getInstance().addKeyValue(ade, "position", "01");
+                ApmReporter.getInstance().addKeyValue(ade, "", adSource);
+                ApmReporter.getInstance().addKeyValue(ade, "para", "1");
 
-                ApmReporter.getInstance().setSuccess(ade, false);
+                ApmReporter.getInstance().reportFlag(ade, false);
                 ApmReporter.getInstance().setEndTime(ade, endTime);
 
                 AdStore.sendApm(ade);
@@ -494,7 +494,7 @@ public class AdPresenter {
         NetTaskInfo netTaskInfo = new NetTaskInfo();
         netTaskInfo.setErrorCode(errorCode);
 
-        ApmReporter.getInstance().addParam(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, "para",
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, "para",
                 hasAd ? "1" : "2");
         getApmCallback().reportResult(result, netTaskInfo);
     }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class FanxingSearchHelper {
 
     public FanxingResult searchFanxing(String searchKeyword) {
-        ApmReporter.getInstance().start(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, System.currentTimeMillis());
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, System.currentTimeMillis());
         FanxingResult fanxingResult = new FanxingResult();
         FanxingRequest pro = new FanxingRequest();
         FanxingResponseParser parser = new FanxingResponseParser();
@@ -64,15 +64,15 @@ public class FanxingSearchHelper {
      */
     private void reportResult(boolean success, NetTaskInfo netInfo) {
         if (!success) {
-            ApmReporter.getInstance().addParam(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, "te",
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, "te",
                     netInfo != null ? netInfo.getCode() : "E4");
-            ApmReporter.getInstance().addParam(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, "position",
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, "position",
                     "01");
-            ApmReporter.getInstance().addParam(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, "fs",
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, "fs",
                     netInfo != null ? netInfo.getDetail() : String.valueOf(2003));
         }
-        ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, success);
-        ApmReporter.getInstance().end(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, System.currentTimeMillis());
+        ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, success);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_SEARCH_FANXING_POPDIALOG, System.currentTimeMillis());
     }
 
     private static class FanxingRequest extends BaseProtocol {

@@ -18,8 +18,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Builds one APM record per finished download. All params for a report go between apm.start and
- * apm.end for the same enum key.
+ * Builds one APM record per finished download. All params for a report go between apm.startData and
+ * apm.endData for the same enum key.
  */
 public class DownloadApmRecorder {
 
@@ -50,37 +50,37 @@ public class DownloadApmRecorder {
         switch (downType) {
             case 1:
                 ApmDataEnum songDownload = ApmDataEnum.APM_SONG_DOWNLOAD_SPEED_FAILED;
-                apm.start(songDownload, 0);
+                apm.startData(songDownload, 0);
                 if (!isOk) {
                     addErrorCode(errorType, errorSubCode, songDownload);
                 }
 
                 // "sap" is 1 only when errorCode equals 1; every other code, including 0, gives 2.
-                apm.addParam(songDownload, "sap", String.valueOf(errorCode == 1 ? 1 : 2));
+                apm.addKeyValue(songDownload, "sap", String.valueOf(errorCode == 1 ? 1 : 2));
                 // type must be 1 to 4. Other values make sourceTypeName throw after start but
                 // before end is reached.
-                apm.addParam(songDownload, "state_1", sourceTypeName(type));
+                apm.addKeyValue(songDownload, "state_1", sourceTypeName(type));
 
                 // kgFile is dereferenced here and must not be null.
-                apm.addParam(songDownload, "state_3", String.valueOf(kgFile.getQualityType()));
-                apm.addParam(songDownload, "para1", CommonServiceUtil2.addFile(kgFile) ? "2" : "1");
+                apm.addKeyValue(songDownload, "state_3", String.valueOf(kgFile.getQualityType()));
+                apm.addKeyValue(songDownload, "para1", CommonServiceUtil2.addFile(kgFile) ? "2" : "1");
 
                 // The song path sends bitrate and stream id, while the MV path sends a quality
                 // label instead.
                 addStatisticsFields(isOk, costTime, enCode, kgFile, songDownload, entity);
 
-                apm.end(songDownload, 0);
+                apm.endData(songDownload, 0);
 
                 break;
             case 2:
                 ApmDataEnum mvDownload = ApmDataEnum.APM_MV_DOWNLOAD_SPEED_FAILED;
-                apm.start(mvDownload, 0);
+                apm.startData(mvDownload, 0);
                 if (!isOk) {
                     addErrorCode(errorType, errorSubCode, mvDownload);
                 }
-                apm.addParam(mvDownload, "state_1", sourceTypeName(type));
+                apm.addKeyValue(mvDownload, "state_1", sourceTypeName(type));
                 addFileFields(isOk, costTime, enCode, kgFile, mvDownload);
-                apm.end(mvDownload, 0);
+                apm.endData(mvDownload, 0);
                 break;
             case 3:
                 break;
@@ -161,53 +161,53 @@ public class DownloadApmRecorder {
             }
             fs = String.valueOf(errorType);
         }
-        apm.addParam(type, "te", te);
-        apm.addParam(type, "fs", fs);
+        apm.addKeyValue(type, "te", te);
+        apm.addKeyValue(type, "fs", fs);
         // Position is always "03" for every error report from this class.
-        apm.addParam(type, "position", "03");
+        apm.addKeyValue(type, "position", "03");
     }
 
     private void addFileFields(boolean isOK, long costTime, long downType, KGFile file, ApmDataEnum type) {
-        apm.addParam(type, "datetime", String.valueOf(costTime));
-        apm.addParam(type, "state", isOK ? "1" : "0");
+        apm.addKeyValue(type, "datetime", String.valueOf(costTime));
+        apm.addKeyValue(type, "state", isOK ? "1" : "0");
         // "ss" carries the enCode passed to reportDownload, not a download type.
-        apm.addParam(type, "ss", String.valueOf(downType));
-        apm.addParam(type, "format", file.getExtName());
-        apm.addParam(type, "sbr", qualityLabel(file.getQualityType()));
+        apm.addKeyValue(type, "ss", String.valueOf(downType));
+        apm.addKeyValue(type, "format", file.getExtName());
+        apm.addKeyValue(type, "sbr", qualityLabel(file.getQualityType()));
 
         String hash = file.getFileHash();
         String privilege = privilegeOf(hash);
         // hash is only sent when non-empty, but privilege is always sent; an empty hash gives "1".
         if (!TextUtils.isEmpty(hash)) {
-            apm.addParam(type, "hash", hash);
+            apm.addKeyValue(type, "hash", hash);
         }
-        apm.addParam(type, "privilege", privilege);
+        apm.addKeyValue(type, "privilege", privilege);
     }
 
     private void addStatisticsFields(boolean isOK, long costTime, long downType, KGFile file, ApmDataEnum type,
                                      DownloadStatistics entity) {
-        apm.addParam(type, "datetime", String.valueOf(costTime));
-        apm.addParam(type, "state", isOK ? "1" : "0");
-        apm.addParam(type, "ss", String.valueOf(downType));
+        apm.addKeyValue(type, "datetime", String.valueOf(costTime));
+        apm.addKeyValue(type, "state", isOK ? "1" : "0");
+        apm.addKeyValue(type, "ss", String.valueOf(downType));
 
         // for encrypted audio files the format is derived from the file path
         String format = FileTypeUtils.hasEncryptedAudioExtension(file.getFilePath()) ? FileUtils.getExtension(file.getFilePath()) : file.getExtName();
         // image_ver is omitted when PlayerApmMonitor.imageVer is null or empty.
         if (!TextUtils.isEmpty(PlayerApmMonitor.imageVer)) {
-            apm.addParam(type, "image_ver", PlayerApmMonitor.imageVer);
+            apm.addKeyValue(type, "image_ver", PlayerApmMonitor.imageVer);
         }
-        apm.addParam(type, "format", format);
+        apm.addKeyValue(type, "format", format);
 
-        apm.addParam(type, "sbr", String.valueOf(file.getBitrate()));
+        apm.addKeyValue(type, "sbr", String.valueOf(file.getBitrate()));
         // A null entity reports stream id -1.
-        apm.addParam(type, "streamid", String.valueOf(entity == null ? -1 : entity.getStreamId()));
+        apm.addKeyValue(type, "streamid", String.valueOf(entity == null ? -1 : entity.getStreamId()));
 
         String hash = file.getFileHash();
         String privilege = privilegeOf(hash);
         if (!TextUtils.isEmpty(hash)) {
-            ApmReporter.getInstance().addParam(type, "hash", hash);
+            ApmReporter.getInstance().addKeyValue(type, "hash", hash);
         }
-        ApmReporter.getInstance().addParam(type, "privilege", privilege);
+        ApmReporter.getInstance().addKeyValue(type, "privilege", privilege);
 
     }
 

@@ -140,7 +140,7 @@ public class ViperRecommRepo implements HifiRepository {
 
         try {
             RequestExecutor2.create().execute(request, response);
-            response.parse(null);
+            response.getResponseData(null);
             String content = response.data;
             if (response.status == 1) {
                 JSONObject jo = new JSONObject(content);
@@ -239,7 +239,7 @@ public class ViperRecommRepo implements HifiRepository {
         List<HifiAlbum> hifiAlbums = new ArrayList<>();
         try {
             RequestExecutor2.create().execute(request, response);
-            response.parse(null);
+            response.getResponseData(null);
             String content = response.data;
             if (content == null) {
                 return null;
@@ -321,7 +321,7 @@ public class ViperRecommRepo implements HifiRepository {
 
         try {
             RequestExecutor2.create().execute(request, response);
-            response.parse(null);
+            response.getResponseData(null);
             String content = response.data;
             if (response.status == 1) {
                 JSONObject jo = new JSONObject(content);

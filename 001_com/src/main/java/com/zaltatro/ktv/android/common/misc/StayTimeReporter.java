@@ -86,13 +86,13 @@ public class StayTimeReporter {
 		// timer is dropped, and lastStayTime keeps the reported value.
 		if (pageStayTime > 0) {
 			ApmReporter.getInstance().startRecord(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, -2L);
-			ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, "ktv_datetime", pageStayTime + "");
+			ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, "ktv_datetime", pageStayTime + "");
 
 			if (isInMain) {
 				// para is "1" inside main and "2" elsewhere.
-				ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, "para", "1");
+				ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, "para", "1");
 			} else {
-				ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, "para", "2");
+				ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, "para", "2");
 			}
 
 			ApmReporter.getInstance().setResult(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, true);
@@ -156,16 +156,16 @@ public class StayTimeReporter {
 			ApmReporter.getInstance().startRecord(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, -2L);
 
 			long stayTime = System.currentTimeMillis() - pageStartTimes.get(pageName);
-			ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "ktv_datetime", stayTime + "");
+			ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "ktv_datetime", stayTime + "");
 
 			// A non-zero eventID overrides the configured page value.
 			if (eventID != 0) {
-				ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "para", eventID + "");
+				ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "para", eventID + "");
 			} else {
-				ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "para", findPageValue(pageName));
+				ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "para", findPageValue(pageName));
 			}
 
-			ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "para1", cacheType + "");
+			ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "para1", cacheType + "");
 			ApmReporter.getInstance().setResult(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, true);
 			ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, -2L);
 		}

@@ -598,8 +598,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             DebugLog.d("KtvMainFragment", "KtvMainFragment onCreate");
         }
         // The page APM timer starts before super.onCreate, and reportHomePageApm finishes it.
-        ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOME_PAGE, -2L);
-        ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOME_PAGE, "para", "2");
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOME_PAGE, -2L);
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOME_PAGE, "para", "2");
         super.onCreate(savedInstanceState);
     }
 
@@ -688,7 +688,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             PreferenceUtil.put("keyAppVersionTag", DeviceUtils.getAppVersionCode(mActivity));
             PreferenceUtil.put("keyFirstEnterHomePageTag", true);
         }
-        ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, -2L);
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, -2L);
         // An unset tag reads as true, so a first install also counts as a first entry.
         if (PreferenceUtil.get("keyFirstEnterHomePageTag", true)) {
             ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, false);
@@ -2165,8 +2165,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
         };
         if (firstBannerLoad) {
-            ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, -2L);
-            ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, "para", "2");
+            ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, -2L);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, "para", "2");
             request.request(callback, true);
         } else {
             request.request(callback, false);
@@ -2911,8 +2911,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // Only the first load records the APM start and uses requestFirstPage. Later loads use
         // request.
         if (firstMatchLoad) {
-            ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, -2L);
-            ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, "para", "2");
+            ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, -2L);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, "para", "2");
             request.requestFirstPage(listener);
         } else {
             request.request(listener);
@@ -3011,8 +3011,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         }
         // The network request is sent only on the first load and only when firstPage is true.
         if (firstLbsLoad && firstPage) {
-            ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_NEARBY, -2L);
-            ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_NEARBY, "para", "2");
+            ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_NEARBY, -2L);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_NEARBY, "para", "2");
             request.request(cityCode, callback);
         }
     }
@@ -3141,8 +3141,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         };
         // Only the first top-rank load records APM and uses the two-argument request.
         if (firstRankTopLoad && firstPage) {
-            ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, -2L);
-            ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, "para", "2");
+            ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, -2L);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, "para", "2");
             request.request(cityCode, listener);
         } else {
             request.request(cityCode, firstPage, listener);
@@ -3833,7 +3833,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // the banner and "02" for the match list.
         if (matchSucceeded && bannerSucceeded) {
             if (bannerFirstLoaded && matchFirstLoaded) {
-                ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOME_PAGE, "para", "1");
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOME_PAGE, "para", "1");
             }
             ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_HOME_PAGE, true);
             ApmReporter.getInstance().resetBasic(ApmDataEnum.APM_KTV_HOME_PAGE, -2L);
@@ -3982,7 +3982,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // timeout. It shows the red dot only when the count text is not visible, so a count
         // already shown stays.
         getHandler().sendEmptyMessageDelayed(MSG_FETCH_FRIEND_RED_POINT, timeOut);
-        ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_FRIEND_UPDATE_NUM, -2L);
+        ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_FRIEND_UPDATE_NUM, -2L);
         new FriendRedPointRequest(mActivity).request(new FriendRedPointRequest.Callback() {
             @Override
             public void onSuccess(FriendRedPointNum result) {

@@ -1423,23 +1423,23 @@ public class RadioListPresenter {
             case 1:
                 if (success) {
                     if (!this.apmReported) {
-                        ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_REC_RADIO_ALL, true);
+                        ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_RADIO_ALL, true);
                         if (this.cacheFallback) {
-                            ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_ALL, "state_2", String.valueOf(1));
+                            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_ALL, "state_2", String.valueOf(1));
                         } else {
-                            ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_ALL, "state_2", String.valueOf(3));
+                            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_ALL, "state_2", String.valueOf(3));
                         }
 
-                        ApmReporter.getInstance().end(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
+                        ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
                         this.apmReported = true;
                     }
                 } else if (!this.apmReported) {
-                    ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_ALL, "te", "E3");
-                    ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_ALL, "position", "00");
-                    ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_ALL, "fs", String.valueOf(2));
-                    ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_REC_RADIO_ALL, false);
-                    ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_ALL, "state_2", String.valueOf(3));
-                    ApmReporter.getInstance().end(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
+                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_ALL, "te", "E3");
+                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_ALL, "position", "00");
+                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_ALL, "fs", String.valueOf(2));
+                    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_RADIO_ALL, false);
+                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_ALL, "state_2", String.valueOf(3));
+                    ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
                     this.apmReported = true;
                 }
                 break;
@@ -1458,21 +1458,21 @@ public class RadioListPresenter {
             case 3:
                 if (success) {
                     if (!this.volumeStatsReported) {
-                        ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_REC_RADIO_VOLUME, true);
+                        ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_RADIO_VOLUME, true);
                         if (this.volumeFromCache) {
-                            ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_VOLUME, "state_2", String.valueOf(1));
+                            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_VOLUME, "state_2", String.valueOf(1));
                         } else {
-                            ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_VOLUME, "state_2", String.valueOf(3));
+                            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_VOLUME, "state_2", String.valueOf(3));
                         }
 
-                        ApmReporter.getInstance().end(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
+                        ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
                         this.volumeStatsReported = true;
                     }
                 } else if (!this.volumeStatsReported) {
-                    ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_VOLUME, "fs", String.valueOf(2));
-                    ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_REC_RADIO_VOLUME, false);
-                    ApmReporter.getInstance().addParam(ApmDataEnum.APM_REC_RADIO_VOLUME, "state_2", String.valueOf(3));
-                    ApmReporter.getInstance().end(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
+                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_VOLUME, "fs", String.valueOf(2));
+                    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_RADIO_VOLUME, false);
+                    ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_RADIO_VOLUME, "state_2", String.valueOf(3));
+                    ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
                     this.volumeStatsReported = true;
                 }
         }

@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.statistics.easytrace.ViperTraceCodes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.hw.app.fragment.repo.hires2.cardlist.CardList;
-import com.zaltatro.hw.app.fragment.repo.hires2.cards.header.SpaceCardAdapter;
+import com.zaltatro.hw.app.fragment.repo.hires2.cards.title.TitleCard;
 import com.zaltatro.hw.app.fragment.repo.hires2.cards.title.SpacerCard;
 import com.zaltatro.hw.app.fragment.repo.hires2.cards.hires.HiResCardAdapter;
 import com.zaltatro.hw.app.fragment.repo.hires2.cards.hires.HiResCardModel;
@@ -139,7 +139,7 @@ public class HiResFragment extends DelegateFragment {
         delegateMap.put(VipEntryCardModel.class, new VipEntryCardAdapter(this));
         delegateMap.put(AlbumCardData.class, new AlbumCardFactory(this));
         delegateMap.put(HiResCardModel.class, new HiResCardAdapter(this));
-        delegateMap.put(SpacerCard.class, new SpaceCardAdapter(this));
+        delegateMap.put(SpacerCard.class, new TitleCard(this));
         delegateMap.put(BottomCardData.class, new BottomCardFactory());
 
         cardAdapter = new MultiCardTypeAdapter(delegateMap);

@@ -158,12 +158,12 @@ public class FollowRoomListRequest extends FxBaseRequest {
      * code. Closes the record that fetchFollowRooms started.
      */
     private void reportApm(int errorcode) {
-        ApmReporter.getInstance().addParam(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "te", errorcode == -1 ? "E3" : "E2");
-        ApmReporter.getInstance().addParam(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "position", "01");
-        ApmReporter.getInstance().addParam(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "fs", String.valueOf(errorcode));
-        ApmReporter.getInstance().addParam(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "sf", "1");
-        ApmReporter.getInstance().addParam(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "tab", "4");
-        ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, false);
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "te", errorcode == -1 ? "E3" : "E2");
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "position", "01");
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "fs", String.valueOf(errorcode));
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "sf", "1");
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "tab", "4");
+        ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, false);
         ApmReporter.getInstance().endRecord(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2);
     }
 
@@ -227,9 +227,9 @@ public class FollowRoomListRequest extends FxBaseRequest {
             if (errcode == 0) {
                 // "sf" carries the number of rooms parsed, "0" when there are none.
                 String size_str = (CollectionUtils.isEmpty(entity.getRoomInfoList()) ? "0" : String.valueOf(entity.getRoomInfoList().size()));
-                ApmReporter.getInstance().addParam(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "sf", size_str);
-                ApmReporter.getInstance().addParam(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "tab", "4");
-                ApmReporter.getInstance().setSuccess(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, true);
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "sf", size_str);
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "tab", "4");
+                ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, true);
                 ApmReporter.getInstance().endRecord(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2);
             } else {
                 reportApm(errcode);

@@ -204,9 +204,9 @@ public class StarFollowListLoader extends FxBaseRequest {
                 // "sf" carries the room count on success; reportLoadError always sends "1".
                 String count = CollectionUtils.isEmpty(roomInfoList.getRoomInfoList()) ? "0" :
                         String.valueOf(roomInfoList.getRoomInfoList().size());
-                ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                         "sf", count);
-                ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                         "tab", "4");
                 ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                         true);
@@ -298,15 +298,15 @@ public class StarFollowListLoader extends FxBaseRequest {
     private void reportLoadError(int code) {
         // Only -1 maps to "E3"; every other code, including a server -1, would also be reported as
         // "E3".
-        ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                 "te", code == -1 ? "E3" : "E2");
-        ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                 "position", "01");
-        ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                 "fs", String.valueOf(code));
-        ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                 "sf", "1");
-        ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                 "tab", "4");
         ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                 false);

@@ -40,7 +40,7 @@ public class SceneRecommendRepository implements SceneRecommendSource {
         recommendAlbumRequest.setParams(params);
         try {
             RequestExecutor2.create().execute(recommendAlbumRequest, jsonFlagResponse);
-            jsonFlagResponse.parse(null);
+            jsonFlagResponse.getResponseData(null);
             String resultJson = jsonFlagResponse.data;
             if (jsonFlagResponse.status == 1) {
                 JSONArray infoJSONArray = new JSONObject(resultJson).getJSONArray("info");
