@@ -348,9 +348,9 @@ public class NavigationUtils {
 
     public static void startRingtoneMain(AbsFrameworkFragment fragment) {
         if (FmModuleLoader.getInstance(KGCommonApplication.getContext()).isModuleLoaded(PluginModule.RINGTONE)) {
-            ApmReporter.getInstance().report(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "2");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "2");
         } else {
-            ApmReporter.getInstance().report(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "1");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "1");
         }
         try {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);

@@ -340,9 +340,9 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
         // "1" when it was not.
         boolean isModuleExist = FmModuleLoader.getInstance( KGCommonApplication.getContext()).isModuleLoaded( PluginModule.RINGTONE);
         if (isModuleExist) {
-            ApmReporter.getInstance().setParam(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "2");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "2");
         }else{
-            ApmReporter.getInstance().setParam(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "1");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENITER_RING_MAIN, "state_1", "1");
         }
         try {
             FmModuleLoader.getInstance( KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);

@@ -201,7 +201,7 @@ public class AvatarFullScreenApm {
                         }
                     }
                 } else if (data.state == 3) {
-                    // Both if-chains can call addParam for "fs". For example, with data.fs 3 and
+                    // Both if-chains can call addKeyValue for "fs". For example, with data.fs 3 and
                     // the local bit set, it is called with 3 and then with tabFull.
                     if (data.fs > 0) {
                         ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(data.fs));
@@ -214,7 +214,7 @@ public class AvatarFullScreenApm {
                         ApmReporter.getInstance().addKeyValue(data.type, "fs", String.valueOf(tabSingle));
                     }
                 }
-                ApmReporter.getInstance().setEndTime(data.type, endTime);
+                ApmReporter.getInstance().endData(data.type, endTime);
                 if (DebugLog.isDebug) {
                     DebugLog.verbose("vz-apm-AvatarFullScreenApm", "end successed currentAvatarType " + type.getValue() + ", apmKey " + instanceKey + ",tab " + tab);
                 }

@@ -431,7 +431,7 @@ public class DataCollector {
                 public void run() {
                     ForceEventCounter.getInstance().onEventCreated();
                     // The event's path is the type's own description.
-                    PageEvent event = new PageEvent(type, type.describe());
+                    PageEvent event = new PageEvent(type, type.getLabel());
                     DebugLog.log(DataCollector.logTag, event.describe());
                     ForeCollector.this.addEvent(event);
                 }
@@ -1109,7 +1109,7 @@ public class DataCollector {
 
         private void buildActivityEvent(Activity activity, EventType type) {
             try {
-                DebugLog.log("tracetag", "buildApmActivityEvent" + activity.getClass().toString() + type.describe());
+                DebugLog.log("tracetag", "buildApmActivityEvent" + activity.getClass().toString() + type.getLabel());
                 long ts = System.currentTimeMillis();
                 ViewRef ref = getPageInfo(activity.getClass().getName());
                 // On hide, the page inside the activity is hidden before the activity itself. Its
@@ -1164,7 +1164,7 @@ public class DataCollector {
                 PageEvent pe = (PageEvent) event;
                 int type = pe.getTypeId();
                 this.lastEventId = pe.getViewPath() + "-id" + pe.getPathHash();
-                if (PageEvent.isPageType(type)) {
+                if (PageEvent.isPageShowCode(type)) {
                     this.lastEvent = pe;
                     if (!pe.isAdditionalLayout() && pe.type != EventType.DialogShow) {
                         PlaySourceCollector.setSourceBox(pe.getPathHash(), pe.getCategory(), pe.getPath());

@@ -6,7 +6,7 @@ import com.zaltatro.android.musiccircle.bean.MusicZoneBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneCollectEntity;
 import com.zaltatro.android.musiccircle.bean.MusicZoneMsgCenterBean;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.common.network.RequestExecutor;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -108,7 +108,7 @@ public class MusicZoneCollectProtocol {
         // replaces it.
         MusicZoneCollectEntity entity = new MusicZoneCollectEntity();
         try {
-            RequestExecutor requestExecutor = RequestExecutor.create();
+            RequestExecutor2 requestExecutor = RequestExecutor2.create();
             requestExecutor.execute(request, (ResponseCallback) response);
             entity =  response.getResult();
         } catch (Exception e) {

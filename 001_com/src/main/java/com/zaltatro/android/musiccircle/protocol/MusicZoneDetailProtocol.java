@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.zaltatro.android.musiccircle.bean.MusicZoneDetailResult;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.ResponseTypeChecker;
-import com.zaltatro.common.network.RequestExecutor;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -42,7 +42,7 @@ public class MusicZoneDetailProtocol {
      */
     public MusicZoneDetailResult fetchDetail(long num) {
         try {
-            RequestExecutor requestExecutor = RequestExecutor.create();
+            RequestExecutor2 requestExecutor = RequestExecutor2.create();
             DetailRequest request = new DetailRequest(num);
             DetailResponse response = new DetailResponse(request.getEncryptKey(), request.getEncryptIv());
             requestExecutor.execute(request, (ResponseCallback) response);

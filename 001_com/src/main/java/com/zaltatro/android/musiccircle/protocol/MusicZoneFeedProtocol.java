@@ -14,7 +14,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
-import com.zaltatro.common.network.RequestExecutor;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -269,7 +269,7 @@ public class MusicZoneFeedProtocol {
         MusicZoneResultResponse response = new MusicZoneResultResponse(request.getEncryptKey(), request.getEncryptIv(), true);
         MusicZoneResult result = new MusicZoneResult();
         try {
-            RequestExecutor requestExecutor = RequestExecutor.create();
+            RequestExecutor2 requestExecutor = RequestExecutor2.create();
             requestExecutor.execute(request, (ResponseCallback) response);
             response.getResponseData(result);
             // The daily dates are stamped only on status 1.

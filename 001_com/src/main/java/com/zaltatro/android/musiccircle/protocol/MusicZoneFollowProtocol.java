@@ -3,7 +3,7 @@ package com.zaltatro.android.musiccircle.protocol;
 import com.zaltatro.android.musiccircle.bean.MusicZoneResult;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.network.RequestExecutor;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -83,7 +83,7 @@ public class MusicZoneFollowProtocol {
         MusicZoneResultResponse response = new MusicZoneResultResponse(request.getEncryptKey(), request.getEncryptIv(), false);
         MusicZoneResult result = new MusicZoneResult();
         try {
-            RequestExecutor requestExecutor = RequestExecutor.create();
+            RequestExecutor2 requestExecutor = RequestExecutor2.create();
             requestExecutor.execute(request, (ResponseCallback) response);
             // Fills result in place. On any failure result keeps its defaults.
             response.getResponseData(result);

@@ -2,7 +2,7 @@ package com.zaltatro.android.musiccircle.protocol;
 
 import com.zaltatro.android.musiccircle.bean.CommonEntity;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.common.network.RequestExecutor;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -100,7 +100,7 @@ public class MusicZoneInfoBatchProtocol {
         // If execution throws, this empty entity is returned rather than null.
         CommonEntity entity = new CommonEntity();
         try {
-            RequestExecutor requestExecutor = RequestExecutor.create();
+            RequestExecutor2 requestExecutor = RequestExecutor2.create();
             requestExecutor.execute(request, (ResponseCallback) response);
             entity = response.getResult();
         } catch (Exception e) {

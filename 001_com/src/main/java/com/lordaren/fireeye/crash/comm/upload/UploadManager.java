@@ -9,7 +9,8 @@ import com.lordaren.fireeye.crash.comm.db.LocalRecordBean;
 import com.lordaren.fireeye.crash.comm.utils.AsyncTaskHandler;
 import com.lordaren.fireeye.crash.comm.utils.ELog;
 import com.lordaren.fireeye.crash.comm.utils.Utils;
-import com.lordaren.fireeye.crash.protocol.fireeye.RequestPkg;
+import com.lordaren.fireeye.lib.base.protocol.ProtocolHelper;
+import com.lordaren.fireeye.lib.base.protocol.fireeye.RequestPkg;
 
 import java.util.HashMap;
 import java.util.List;

@@ -361,7 +361,7 @@ public class AdPresenter {
                 ApmReporter.getInstance().addKeyValue(ade, "para", "1");
 
                 ApmReporter.getInstance().reportFlag(ade, false);
-                ApmReporter.getInstance().setEndTime(ade, endTime);
+                ApmReporter.getInstance().endData(ade, endTime);
 
                 AdStore.sendApm(ade);
 

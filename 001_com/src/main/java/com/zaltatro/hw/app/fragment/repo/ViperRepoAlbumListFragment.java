@@ -42,8 +42,9 @@ import com.zaltatro.hw.app.ui.view.HorizontalListView;
 import com.zaltatro.hw.app.ui.view.ViperGridView;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.api.RecommApi;
-import com.zaltatro.hw.biz.repo.api.RecommRepositoryImpl;
-import com.zaltatro.hw.biz.repo.request.RepoRequest;
+import com.zaltatro.hw.biz.repo.impl.ViperRecommRepo;
+import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
+import com.zaltatro.hw.biz.repo.request.CancellableRequest;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 import com.zaltatro.hw.biz.repo.entity.TagItem;
 import com.zaltatro.hw.biz.repo.entity.ViperDiscoveryContent;
@@ -57,7 +58,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
-        implements View.OnClickListener, ViperRepoAlbumTagsFragment.TagSelectListener, RepoRequest.RequestListener {
+        implements View.OnClickListener, ViperRepoAlbumTagsFragment.TagSelectListener, CancellableRequest.RequestListener {
 
     private LayoutInflater inflater = null;
     private int pageNumber = 1;
@@ -133,7 +134,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     private final byte[] lock = new byte[0];
     private long currentRequestKey = -1L;
     private AtomicLong requestKeyCounter;
-    private RepoRequest currentRequest;
+    private CancellableRequest currentRequest;
     private boolean footerVisible = false;
     protected ApmTracker apmStatistics;
 
@@ -151,10 +152,10 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     };
 
     @Override
-    public void onRequestPrepared(RepoRequest request) {
-        DebugLog.log("lxm_testrequest", "onRequestPrepared 请求id：" + request.getId());
+    public void onRequest(CancellableRequest request) {
+        DebugLog.log("lxm_testrequest", "onRequestPrepared 请求id：" + request.getRequestId());
         synchronized (lock) {
-            if (currentRequestKey != request.getId()) {
+            if (currentRequestKey != request.getRequestId()) {
                 //取消过期的请求
                 request.cancel();
             }
@@ -882,9 +883,9 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         }
                         List<HifiAlbum> albums = null;
                         try {
-                            albums = RecommApi.getAlbumList(selectedTagKey, "", sortMode, fragment.pageNumber, pageStep * 20, fragment, currentRequestKey);
+                            albums = HifiProtocol.getHifiAlbumsByTag(selectedTagKey, "", sortMode, fragment.pageNumber, pageStep * 20, fragment, currentRequestKey);
                             if (fragment.apmStatistics != null && fragment.apmStatistics.isRunning()) {
-                                if (RecommRepositoryImpl.requestSucceeded) {
+                                if (ViperRecommRepo.dataAvailable) {
                                     fragment.apmStatistics.setResult(true, albums != null && albums.size() > 0);
                                     fragment.apmStatistics.endRequest();
                                     fragment.finishApmTracking(true);
