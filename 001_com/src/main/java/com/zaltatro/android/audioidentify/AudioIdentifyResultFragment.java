@@ -546,8 +546,8 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         bundle.putString("apm_from_page_source", "player");
         bundle.putParcelable("singer_info", null);
         if (detail != null) {
-            bundle.putString("singer_search", detail.singerName);
-            bundle.putInt("singer_id_search", detail.singerId);
+            bundle.putString("singer_search", detail.authorName);
+            bundle.putInt("singer_id_search", detail.authorId);
         } else {
             // Without loaded detail, the search uses only the first of several singers.
             String mainSinger = extractFirstSinger(singerInfo);

@@ -114,7 +114,7 @@ public class DownloadNotificationManager implements DownloadRefreshListener {
      */
     public void updateNotification(boolean hasPercentBar) {
         try {
-            List<KGDownloadingInfo> downloadInfo = DownloadFacade.getDownloadInfo(DownloadManager.downloadHolder.getName());
+            List<KGDownloadingInfo> downloadInfo = DownloadFacade.getDownloadingInfos(DownloadManager.downloadHolder);
             int downloadingCount = (downloadInfo != null && downloadInfo.size() > 0) ? downloadInfo
                     .size() : 0;
             if (DebugLog.enabled) {

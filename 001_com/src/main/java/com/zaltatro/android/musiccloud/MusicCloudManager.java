@@ -838,11 +838,11 @@ public class MusicCloudManager extends AbsMusicCloudManager
         return getTotalSpace();
     }
 
-    public boolean isFlagged() {
+    public boolean isVersionSyncing() {
         return flagged;
     }
 
-    public void setFlagged(boolean flagged) {
+    public void setVersionSyncing(boolean flagged) {
         this.flagged = flagged;
     }
 

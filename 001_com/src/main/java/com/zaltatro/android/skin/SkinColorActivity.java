@@ -457,7 +457,7 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 		pageTransformer = new SkinPreviewTransformer();
 
 		SkinPreviewAdapter previewAdapter = new SkinPreviewAdapter(layerViews);
-		previewAdapter.setBackgroundDrawables(backgroundDrawables);
+		previewAdapter.setData(backgroundDrawables);
 
 		// Must follow the two backgroundDrawables.add calls: it creates one layer per drawable,
 		// and indexes 0 and 1 are used right after.

@@ -1675,10 +1675,10 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
     private void loadUserInfo() {
         UserInfoProvider userInfoProvider = new UserInfoProvider();
-        PersonalInfo user = userInfoProvider.b(listUserId, 1, 0);
+        PersonalInfo user = userInfoProvider.fetchUserInfoSimple(listUserId, 1, 0);
 
-        if (user != null && user.y() == 1) {
-            listUserName = user.f();
+        if (user != null && user.getResult() == 1) {
+            listUserName = user.getUserName();
             if (TextUtils.isEmpty(ownerNickName)) {
                 ownerNickName = listUserName;
             }

@@ -92,6 +92,13 @@ public class BottomDialog extends BaseDialog {
      * 标题视图
      */
     protected View createTitleView() {
+        return initLayout();
+    }
+
+    /**
+     * The title view under the name most subclasses override; null leaves the title area empty.
+     */
+    protected View initLayout() {
         return null;
     }
 
@@ -129,6 +136,13 @@ public class BottomDialog extends BaseDialog {
      * 如果其返回值不为null，其中的View会逐个加入底部的内容区域
      */
     protected View[] createBodyViews() {
+        return applyBlur();
+    }
+
+    /**
+     * The body views under the name most subclasses override; null adds none.
+     */
+    protected View[] applyBlur() {
         return null;
     }
 

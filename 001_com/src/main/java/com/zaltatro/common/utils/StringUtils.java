@@ -30,6 +30,10 @@ public class StringUtils {
 		return text == null || text.length() == 0;
 	}
 
+	public static boolean isEmpty(CharSequence text) {
+		return text == null || text.length() == 0;
+	}
+
 	public static boolean isNotEmpty(String text) {
 		return !isEmpty(text);
 	}

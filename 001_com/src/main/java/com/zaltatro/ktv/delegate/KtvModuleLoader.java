@@ -8,7 +8,7 @@ import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.diagnostic.StorageUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.ktv.android.common.session.KtvUserSession;
+import com.zaltatro.ktv.android.common.user.KtvUserSession;
 import com.zaltatro.ktv.framework.common.util.PreferenceUtil;
 import com.zaltatro.ktv.startup.KtvStartup;
 

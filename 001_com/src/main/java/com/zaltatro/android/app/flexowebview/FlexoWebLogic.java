@@ -2278,7 +2278,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         try {
             JSONObject jsonObj = new JSONObject(json);
             boolean hasTopSlider = jsonObj.optBoolean("canSwipe");
-            EventBus.getDefault().postSticky(new CanSwipeEvent(hasTopSlider));
+            EventBus.getDefault().postSticky(new SlideExitEvent(hasTopSlider));
         } catch (JSONException e) {
             e.printStackTrace();
         }

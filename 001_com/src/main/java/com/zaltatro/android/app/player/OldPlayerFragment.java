@@ -80,7 +80,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 import com.zaltatro.android.app.mode.ModeConfig;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
-import com.zaltatro.android.app.player.comment.event.CommentCountEvent;
+import com.zaltatro.android.app.player.comment.draft.CommentCountChangedEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncActionEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncViewEvent;
 import com.zaltatro.android.app.player.domain.func.event.SongLoadEvent;
@@ -1276,7 +1276,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
     }
 
-    public void onEventMainThread(CommentCountEvent event) {
+    public void onEventMainThread(CommentCountChangedEvent event) {
         if (!TextUtils.isEmpty(event.getHash())) {
             int publishGroup = LocalMusicManager.getInstance().getCommentCount(event.getHash());
             if (event.getHash().equals(PlaybackServiceUtil.getCurrentHash())) {
@@ -5772,16 +5772,16 @@ public class OldPlayerFragment extends KGLazyFragment
                 // A new loader is created on each call, so its callback uses this call's
                 // currentSong.
                 this.singerDetailLoader = new SingerDetailLoader();
-                this.singerDetailLoader.setCallback(new SingerDetailLoader.LoadCallback() {
+                this.singerDetailLoader.setListener(new SingerDetailLoader.SingerDetailListener() {
 
                     @Override
-                    public void onDetailLoaded(AuthorDetail singer) {
+                    public void onLoaded(AuthorDetail singer) {
                         Bundle args = new Bundle();
                         args.putString("apm_from_page_source", "player");
                         if (null != singer) {
                             // 精准匹配歌手
-                            args.putString("singer_search", singer.name);
-                            args.putInt("singer_id_search", singer.id);
+                            args.putString("singer_search", singer.authorName);
+                            args.putInt("singer_id_search", singer.authorId);
                         } else {
                             // 模糊匹配歌手
                             args.putString("singer_search", currentSong.getSingerName());

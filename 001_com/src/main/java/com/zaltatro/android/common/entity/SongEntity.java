@@ -52,24 +52,24 @@ public class SongEntity implements Serializable {
     private String singerName;
     private String value;
     private String folderName;
-    private int namePinyin;
+    private String namePinyin;
     private long localId;
-    private int artistPinyin;
+    private String artistPinyin;
     private String pinyinDigits;
     private String pinyinInitialDigits;
-    private int pinyin;
-    private int pinyinInitials;
+    private String pinyin;
+    private String pinyinInitials;
     private String artistAlias;
-    private int artistAliasPinyin;
+    private String artistAliasPinyin;
     private long listId;
     private long listUserId;
     private long mixId;
     private String hash;
     private int nameLetterType;
-    private int nameInitials;
-    private int singerInitials;
+    private String nameInitials;
+    private String singerInitials;
     private String key;
-    private int artistPinyinShort;
+    private String artistPinyinShort;
     private String dataUri;
     private String hashValue;
     private String label;
@@ -146,7 +146,7 @@ public class SongEntity implements Serializable {
         return imageUrl;
     }
 
-    public int getNamePinyin() {
+    public String getNamePinyin() {
         return namePinyin;
     }
 
@@ -162,7 +162,7 @@ public class SongEntity implements Serializable {
         return localId;
     }
 
-    public int getArtistPinyin() {
+    public String getArtistPinyin() {
         return artistPinyin;
     }
 
@@ -178,11 +178,11 @@ public class SongEntity implements Serializable {
         return pinyinInitialDigits;
     }
 
-    public int getPinyin() {
+    public String getPinyin() {
         return pinyin;
     }
 
-    public int getPinyinInitials() {
+    public String getPinyinInitials() {
         return pinyinInitials;
     }
 
@@ -190,7 +190,7 @@ public class SongEntity implements Serializable {
         return artistAlias;
     }
 
-    public int getArtistAliasPinyin() {
+    public String getArtistAliasPinyin() {
         return artistAliasPinyin;
     }
 
@@ -226,11 +226,11 @@ public class SongEntity implements Serializable {
         return nameLetterType;
     }
 
-    public int getNameInitials() {
+    public String getNameInitials() {
         return nameInitials;
     }
 
-    public int getSingerInitials() {
+    public String getSingerInitials() {
         return singerInitials;
     }
 
@@ -238,7 +238,7 @@ public class SongEntity implements Serializable {
         return key;
     }
 
-    public int getArtistPinyinShort() {
+    public String getArtistPinyinShort() {
         return artistPinyinShort;
     }
 

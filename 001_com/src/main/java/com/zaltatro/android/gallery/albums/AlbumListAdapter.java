@@ -63,7 +63,7 @@ public class AlbumListAdapter extends AbstractKGAdapter<AlbumInfo> {
 
         // 加载图片
         Glide.with(this.inflater.getContext()).
-                load(ImageUrlHelper.toUrl(album.coverPath)).
+                load(ImageUrlHelper.buildUrl(album.coverPath)).
                 error(ResourceIds.DrawableRes2.kg_multi_images_item_default).
                 into(image);
 

@@ -59,7 +59,7 @@ public class AlbumsPresenter {
         this.runningTasks.add(task.executeOnExecutor(executor));
 
         view.refreshSelectedImages(selectionModel.getSelectedCount());
-        showItems(selectionModel.getCurrentAlbum());
+        showItems(selectionModel.getCurrentAlbum().items);
     }
 
     void selectAlbum(AlbumInfo album) {

@@ -148,7 +148,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
 
         //初始化Presenter
         mediaSelector = new AlbumsPresenter(this, GalleryConfig.getInstance().showCamera());
-        mediaSelector.addPaths(GalleryConfig.getInstance().getPaths());
+        mediaSelector.addSelectedPaths(GalleryConfig.getInstance().getPaths());
 
         initViews();
         // Must follow initViews, because every permission outcome calls methods that use the views
@@ -190,7 +190,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
         // When uCantAskMePermissionState returns true, albums load directly without going through
         // the rationale request.
         if (KGPermission.uCantAskMePermissionState(context, CameraUtils.STORAGE_PERMISSIONS)) {
-            mediaSelector.loadAlbums();
+            mediaSelector.loadData();
             bindListeners();
             return;
         }
@@ -233,7 +233,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
             }
 
             public void handleGranted(String permission, List<String> deniedPermissions) {
-                mediaSelector.loadAlbums();
+                mediaSelector.loadData();
                 bindListeners();
             }
         }).onDenied(new Action() {
@@ -275,7 +275,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
             gridView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             gridView.requestLayout();
             final MediaItem cameraItem = new CameraMediaItem();
-            adapter.setItems(new ArrayList<MediaItem>() {
+            adapter.setData(new ArrayList<MediaItem>() {
                 {
                     add(cameraItem);
                 }
@@ -458,7 +458,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
                 // 300 - 40 = 660, so nothing reloads; once the first visible reaches 400, 560
                 // remains and reloadAlbum is called.
                 if ((totalItemCount - firstVisibleItem - visibleItemCount) < 600) {
-                    mediaSelector.reloadAlbum();
+                    mediaSelector.reloadCurrentAlbum();
                 }
             }
 
@@ -490,17 +490,17 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
             } else if (id == R.id.previewTv) {
                 // A list that is empty or holds only the camera tile has nothing to preview.
                 // Otherwise the preview opens on the presenter's items starting at index 0.
-                if (adapter.getItems().isEmpty()) {
+                if (adapter.getDataList().isEmpty()) {
                     ToastUtils.show(getContext(), getString(R.string.common_no_pics_can_preview));
                     return;
                 }
-                boolean hasCameraItem = adapter.getItems().get(0) instanceof CameraMediaItem;
-                if (adapter.getItems().size() == 1 && hasCameraItem) {
+                boolean hasCameraItem = adapter.getDataList().get(0) instanceof CameraMediaItem;
+                if (adapter.getDataList().size() == 1 && hasCameraItem) {
                     ToastUtils.show(getContext(), getString(R.string.common_no_pics_can_preview));
                     return;
                 }
-                List<MediaItem> mediaItems = mediaSelector.getItems();
-                mediaSelector.openPreview(mediaItems, 0);
+                List<MediaItem> mediaItems = mediaSelector.getSelectedItems();
+                mediaSelector.startPreview(mediaItems, 0);
             }
         }
     };
@@ -511,7 +511,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
      */
     private void finishWithResult(boolean byClick) {
         Intent intent = new Intent();
-        List<MediaItem> items = mediaSelector.getItems();
+        List<MediaItem> items = mediaSelector.getSelectedItems();
         if (items.size() < GalleryConfig.getInstance().getMinCount()) {
             GalleryLimitCallback limitCallback = GalleryConfig.getInstance().getLimitCallback();
             if (limitCallback != null) {
@@ -606,7 +606,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
     public void refreshContentData(final List<MediaItem> entries) {
         updateArrow(true);
 
-        adapter.setItems(entries);
+        adapter.setData(entries);
         adapter.notifyDataSetChanged();
 
         // After a camera capture, the reloaded list is searched for the file at cameraPath. If it
@@ -710,13 +710,13 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
             // position shifts down by one. For example, tapping grid position 5 opens the preview
             // at index 4. get(0) is reached only after a click on a non-camera item, so the list
             // is not empty here.
-            boolean hasCameraItem = adapter.getItems().get(0) instanceof CameraMediaItem;
-            List<MediaItem> items = new ArrayList<MediaItem>(adapter.getItems());
+            boolean hasCameraItem = adapter.getDataList().get(0) instanceof CameraMediaItem;
+            List<MediaItem> items = new ArrayList<MediaItem>(adapter.getDataList());
             if (hasCameraItem) {
                 items.remove(0);
                 position -= 1;
             }
-            mediaSelector.openPreview(items, position);
+            mediaSelector.startPreview(items, position);
         }
     }
 
@@ -837,12 +837,12 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
                 // the selection shown in the grid.
                 if (resultCode == RESULT_OK) {
                     if (!GalleryConfig.getInstance().isSingleSelect()) {
-                        mediaSelector.refreshSelected();
+                        mediaSelector.refreshSelectedCount();
                     } else {
                         finishWithResult(true);
                     }
                 } else {
-                    mediaSelector.refreshSelected();
+                    mediaSelector.refreshSelectedCount();
                 }
             }
             break;

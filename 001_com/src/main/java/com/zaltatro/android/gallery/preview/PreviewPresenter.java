@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.android.gallery.data.MediaSelection;
-import com.zaltatro.android.gallery.utils.MediaItemChecker;
+import com.zaltatro.android.gallery.util.MediaItemChecker;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class PreviewPresenter {
         PreviewDataHolder.getInstance().clear();
         view.showContentView(items, currentIndex);
         // Requires the holder to supply a non-null selection.
-        view.refreshSelectedCount(selection.getCount());
+        view.refreshSelectedCount(selection.getSelectedCount());
     }
 
     /**
@@ -78,11 +78,11 @@ public class PreviewPresenter {
             return;
         }
         if (isSelect) {
-            if (!MediaItemChecker.check(activity, mediaItem)) {
+            if (!MediaItemChecker.checkSelectable(activity, mediaItem)) {
                 return;
             }
             // 判断是否达到最多可以选择的数量
-            if (selection.getCount() >= maxCount) {
+            if (selection.getSelectedCount() >= maxCount) {
                 view.showCannotSelectedMore();
                 return;
             }
@@ -92,7 +92,7 @@ public class PreviewPresenter {
             selection.remove(mediaItem);
         }
         view.refreshSelected(isSelect);
-        view.refreshSelectedCount(selection.getCount());
+        view.refreshSelectedCount(selection.getSelectedCount());
     }
 
     public MediaItem getItem(int position) {

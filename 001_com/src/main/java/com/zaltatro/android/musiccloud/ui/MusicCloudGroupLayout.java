@@ -98,7 +98,7 @@ public class MusicCloudGroupLayout extends SkinDownLinearLayout implements View.
     public void bindGroup(MusicCloudMainAdapter.GroupInfo group, boolean inEditMode) {
         this.inEditMode = inEditMode;
 
-        int count = group.getCount();
+        int count = group.getFileCount();
         String title;
 
         if (groupType == 1) {

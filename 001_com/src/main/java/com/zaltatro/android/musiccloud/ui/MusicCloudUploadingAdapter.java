@@ -43,8 +43,7 @@ public class MusicCloudUploadingAdapter extends AbstractRecyclerEditModeAdapter 
         this.context = context;
     }
 
-    @Override
-    public Object getItem(int position) {
+    public Object getItem2(int position) {
         return getItem(position);
     }
 
@@ -108,7 +107,7 @@ public class MusicCloudUploadingAdapter extends AbstractRecyclerEditModeAdapter 
         // does not keep an old mark.
         if (!TextUtils.isEmpty(file.getSqHash())) {
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, holder.itemView.getContext().getResources().getDrawable(R.drawable.kg_ic_audio_item_sq_mark_new), null);
-        } else if (!TextUtils.isEmpty(file.getHqHash())) {
+        } else if (!TextUtils.isEmpty(file.get320Hash())) {
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, holder.itemView.getContext().getResources().getDrawable(R.drawable.kg_ic_audio_item_hq_mark_new), null);
         } else {
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -118,10 +118,10 @@ public class ArtistListAdapter extends AbstractKGAdapter<SongEntity> {
         // Every branch starts a load into holder.icon, so a recycled row always replaces the
         // previous artist's portrait instead of keeping it.
         if (tagInfo != null) {
-            if (!TextUtils.isEmpty(tagInfo.getImageUrl())) {
+            if (!TextUtils.isEmpty(tagInfo.getTagName())) {
                 // The image URL is a template; its "{size}" placeholder is filled with 150 before
                 // loading.
-                com.bumptech.glide.Glide.with(this.fragment).load(tagInfo.getImageUrl().replace("{size}", "150")).error(R.drawable.icon_singer_image_default)
+                com.bumptech.glide.Glide.with(this.fragment).load(tagInfo.getTagName().replace("{size}", "150")).error(R.drawable.icon_singer_image_default)
                         .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(this.fragment.getContext())})
                         .fitCenter().into(holder.icon);
             } else {

@@ -63,7 +63,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public abstract class LocalCommonBaseFragment extends DelegateFragment implements View.OnClickListener, ViperLetterListView.OnLetterChangeListener {
     /**
      * Receives the letter title and count shown while the index is touched. updateTitle and
-     * updateCount do nothing when getHost() returns null.
+     * updateCount do nothing when getFragmentHost() returns null.
      */
     public interface FragmentHost {
         void updateTitle(String title);
@@ -130,7 +130,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
      */
     public abstract void refreshList();
 
-    protected abstract FragmentHost getHost();
+    protected abstract FragmentHost getFragmentHost();
 
 
     /**
@@ -301,14 +301,14 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
     }
 
     public void updateCount(int newNum) {
-        if (getHost() != null) {
-            getHost().updateCount(newNum);
+        if (getFragmentHost() != null) {
+            getFragmentHost().updateCount(newNum);
         }
     }
 
     public void updateTitle(String newLetter) {
-        if (getHost() != null) {
-            getHost().updateTitle(newLetter);
+        if (getFragmentHost() != null) {
+            getFragmentHost().updateTitle(newLetter);
         }
     }
 

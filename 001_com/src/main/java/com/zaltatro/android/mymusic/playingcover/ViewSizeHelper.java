@@ -28,7 +28,7 @@ public class ViewSizeHelper {
 
     public static int getIconSize25(Context context) {
         if(iconSize25 == 0) {
-            iconSize25 = DeviceUtils.dip2px(context, 25f);
+            iconSize25 = DisplayUtils.dip2px(context, 25f);
         }
         // Returns the icon size minus twice the hw_20px_height dimension; for example, if dip2px
         // gives 75 and the dimension is 20px, the result is 35.
@@ -39,7 +39,7 @@ public class ViewSizeHelper {
     public static int getIconSize225(Context context) {
 
         if(iconSize225 == 0) {
-            iconSize225 = DeviceUtils.dip2px(context, 22.5f);
+            iconSize225 = DisplayUtils.dip2px(context, 22.5f);
         }
         return iconSize225-getStatusBarOffset(context) ;
     }
@@ -48,7 +48,7 @@ public class ViewSizeHelper {
     public static int getIconSize22(Context context) {
 
         if(iconSize22 == 0) {
-            iconSize22 = DeviceUtils.dip2px(context, 22f);
+            iconSize22 = DisplayUtils.dip2px(context, 22f);
         }
         return iconSize22-getStatusBarOffset(context) ;
     }
@@ -56,7 +56,7 @@ public class ViewSizeHelper {
 
     public static int getIconSize145(Context context) {
         if(iconSize145 == 0) {
-            iconSize145 = DeviceUtils.dip2px(context, 14.5f);
+            iconSize145 = DisplayUtils.dip2px(context, 14.5f);
         }
         return iconSize145-getStatusBarOffset(context) ;
     }

@@ -87,10 +87,10 @@ public class ScanFolderPathAdapter extends AbstractKGAdapter<String> {
 
 		if (nextFile.isDirectory()) {// 文件夹使用文件夹图标
 			Drawable drawable = context.getResources().getDrawable(R.drawable.local_folder_list_item_pressed);
-			holder.iconView.setIconDrawable(drawable, basicColor);
+			holder.iconView.setIcon(drawable, basicColor);
 		} else { // 文件使用本地音乐图标
 			Drawable drawable = context.getResources().getDrawable(R.drawable.skin_iamge_ic_local_music);
-			holder.iconView.setIconDrawable(drawable, basicColor);
+			holder.iconView.setIcon(drawable, basicColor);
 		}
 		if (position == getCount() - 1 ) { //是否最後一个
 			holder.divider.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
     private void initPager() {
         pageTransformer = new SkinPreviewTransformer();
         previewAdapter = new SkinPreviewAdapter(imageViews);
-        previewAdapter.setUrls(bgUrls);
+        previewAdapter.setData(bgUrls);
         buildPages();
         // The centre page is never scaled above 0.72, whatever the ratio allows.
         pageTransformer.setCenterScale(Math.min(0.72f, transformRatio));
@@ -386,7 +386,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
         // The count is compared before setUrls. The adapter is notified only when the page count
         // changes. Same-count updates rely on buildPages having reloaded the existing views.
         boolean pageCountChanged = bgUrls.size() != previewAdapter.getCount();
-        previewAdapter.setUrls(bgUrls);
+        previewAdapter.setData(bgUrls);
         if (pageCountChanged) {
             previewAdapter.notifyDataSetChanged();
         }

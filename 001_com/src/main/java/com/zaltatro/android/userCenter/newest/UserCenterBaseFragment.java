@@ -11,7 +11,7 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.MVPlaybackFragment;
-import com.zaltatro.android.netmusic.bills.comment.util.CommentRequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.userCenter.guesthead.GuestHeadHelper;
 import com.zaltatro.android.userCenter.newest.adapter.UserCenterVideoArticleAdapter;
 import com.zaltatro.android.userCenter.newest.entity.MusicZoneUserInfo;
@@ -42,7 +42,7 @@ public class UserCenterBaseFragment extends DelegateFragment {
     protected int pageNo = 1;
     protected RecyclerView recyclerView;
     protected UserCenterVideoArticleAdapter adapter;
-    protected CommentRequestManager statistics;
+    protected RequestManager statistics;
     protected View rootView;
     protected boolean dataLoaded;
     protected UserCenterScrollListener scrollListener;
@@ -73,7 +73,7 @@ public class UserCenterBaseFragment extends DelegateFragment {
     }
 
     private void initStatistics() {
-        statistics = CommentRequestManager.create();
+        statistics = RequestManager.create();
     }
 
     public boolean isHostActive() {

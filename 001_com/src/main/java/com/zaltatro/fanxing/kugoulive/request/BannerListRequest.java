@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.fanxing.constant.FanxingConfigKeys;
+import com.zaltatro.fanxing.config.FanxingConfigKeys;
 import com.zaltatro.fanxing.kugoulive.entity.KugouLiveBannerList;
 import com.zaltatro.fanxing.pro.http.BaseProtocol;
 import com.zaltatro.fanxing.pro.http.ErrorResponse;

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.fanxing.constant.FanxingConfigKeys;
+import com.zaltatro.fanxing.config.FanxingConfigKeys;
 import com.zaltatro.fanxing.kugoulive.entity.KugouLivePlaybillEntity;
 import com.zaltatro.fanxing.pro.http.BaseProtocol;
 import com.zaltatro.fanxing.pro.http.ErrorResponse;

@@ -92,7 +92,7 @@ public class BannerRequest extends BaseRequest {
         // When isUseCache is false, the request is sent directly. The early return skips
         // setCallback, so no cache load is registered.
         if (!isUseCache) {
-            super.sendRequest(this.configKey, url, oListener);
+            super.execute3(this.configKey, url, oListener);
             return;
         }
         setCallback(oListener);

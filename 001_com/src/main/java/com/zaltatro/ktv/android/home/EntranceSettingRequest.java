@@ -45,7 +45,7 @@ public class EntranceSettingRequest extends BaseRequest {
         // This is a direct send with no params and no cache path. A stale entry is therefore not
         // served from this method.
         String url = KtvUrlBuilder.buildHomepageUrl(this.configKey);
-        super.sendRequest(
+        super.execute3(
                 configKey,
                 url,
                 new ResultListener<KtvEntranceSettingInfo>(KtvEntranceSettingInfo.class) {

@@ -43,7 +43,7 @@ public class KNumRequest extends BaseRequest {
         // No cache overrides exist in this class, so the base-class defaults apply.
         ConfigKey configKey = KtvConfigKeys.homepageKNumUrl;
         String url = KtvUrlBuilder.buildHomepageUrl(configKey);
-        super.sendRequest(
+        super.execute3(
                 configKey,
                 url,
                 new ResultListener<KtvMainKNum>(KtvMainKNum.class) {

@@ -42,10 +42,10 @@ public class LiveListRequest extends BaseRequest {
      * @param oCallback 请求回调
      */
     public void fetchLiveList(LiveListCallback oCallback) {
-        // This always goes through sendRequest. No params are put and no cache-first path exists
+        // This always goes through execute3. No params are put and no cache-first path exists
         // here.
         String url = KtvUrlBuilder.buildHomepageUrl(this.configKey);
-        super.sendRequest(
+        super.execute3(
                 configKey,
                 url,
                 new ResultListener<KtvLiveList>(KtvLiveList.class) {

@@ -55,7 +55,7 @@ public class OpusPageRequest extends BaseRequest {
         this.lastOpusId = lastOpusId;
         ConfigKey configKey = KtvConfigKeys.homepageLatestOpusUrl;
         String url = KtvUrlBuilder.buildHomepageUrl(configKey);
-        super.sendRequest(
+        super.execute3(
                 configKey,
                 url,
                 new ResultListener<KtvRecOpusList>(KtvRecOpusList.class) {

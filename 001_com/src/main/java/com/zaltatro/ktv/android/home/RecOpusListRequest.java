@@ -49,7 +49,7 @@ public class RecOpusListRequest extends BaseRequest {
         // only opusIds differs.
         ConfigKey configKey = KtvConfigKeys.homepageHotOpusUrl;
         String url = KtvUrlBuilder.buildHomepageUrl(configKey);
-        super.sendRequest(
+        super.execute3(
                 configKey,
                 url,
                 new ResultListener<KtvRecOpusList>(KtvRecOpusList.class) {

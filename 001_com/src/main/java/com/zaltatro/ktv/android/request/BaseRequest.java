@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.util.ParamUtil;
 import com.zaltatro.ktv.android.common.constant.KtvUrlBuilder;
 import com.zaltatro.ktv.android.common.dialog.DialogHelper;
 import com.zaltatro.ktv.android.common.misc.FragmentUtil;
-import com.zaltatro.ktv.android.common.session.KtvUserSession;
+import com.zaltatro.ktv.android.common.user.KtvUserSession;
 import com.zaltatro.ktv.android.common.user.LoginHelper;
 import com.zaltatro.ktv.framework.common.http.HttpRequest;
 import com.zaltatro.ktv.framework.common.http.RequestSender;

@@ -85,7 +85,7 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
         // The local file is used only if the path exists and is a regular file. A directory at
         // that path falls through to the remote address.
         if (FileUtils.exists(imgEntity.getLocalPath()) && FileUtils.isFile(imgEntity.getLocalPath())) {
-            url = ImageUrlHelper.resolveImageUrl(imgEntity.getLocalPath());
+            url = ImageUrlHelper.buildUrl(imgEntity.getLocalPath());
         } else {
             if(imgEntity.hasFileName()) {
                 url = ImageUrlHelper.joinUrl(imgEntity.getFileKey(), imgEntity.getFileName());
@@ -94,7 +94,7 @@ public class ImageItem extends MsgAdapterBase<ChatMsgEntityForUI> {
                 url = ImageUrlHelper.joinUrl("", imgEntity.getFileKey());
             }
             if (!TextUtils.isEmpty(url)) {
-                url = ImageUrlHelper.resolveImageUrl(url);
+                url = ImageUrlHelper.buildUrl(url);
             } else {
                 // The message's own url is used only when joining produced an empty string.
                 url = imgEntity.getUrl();

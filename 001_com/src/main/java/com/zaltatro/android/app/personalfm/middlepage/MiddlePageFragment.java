@@ -33,7 +33,7 @@ import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.RecommendS
 import com.zaltatro.android.app.personalfm.feedback.FeedbackManager;
 import com.zaltatro.android.app.personalfm.widget.DonutProgress;
 import com.zaltatro.android.app.player.PlayerEngine;
-import com.zaltatro.android.app.player.comment.draft.CommentDraftEvent;
+import com.zaltatro.android.app.player.comment.draft.CommentCountChangedEvent;
 import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.view.KGMarqueeTextView3;
@@ -1549,8 +1549,8 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         }
     }
 
-    public void onEventMainThread(CommentDraftEvent event) {
-        String content = event.getContent();
+    public void onEventMainThread(CommentCountChangedEvent event) {
+        String content = event.getHash();
         if (!TextUtils.isEmpty(content)) {
             presenter.updateCommentTitle(content);
         }

@@ -28,8 +28,8 @@ import com.zaltatro.android.app.common.comment.model.CommentCountUpdateEvent;
 import com.zaltatro.android.app.common.comment.model.EmptyCommentModel;
 import com.zaltatro.android.app.eq.comment.EqCommentDetailFragment;
 import com.zaltatro.android.app.player.comment.adapter.PlayerCommentAdapter;
-import com.zaltatro.android.app.player.comment.draft.CommentDraftEvent;
-import com.zaltatro.android.app.player.comment.draft.CommentEntityEvent;
+import com.zaltatro.android.app.player.comment.draft.CommentCountChangedEvent;
+import com.zaltatro.android.app.player.comment.draft.CommentUpdatedEvent;
 import com.zaltatro.android.app.player.comment.draft.CommentWithMeta;
 import com.zaltatro.android.app.player.comment.helper.CommentBannerHelper;
 import com.zaltatro.android.app.player.comment.helper.CommentTraceHelper;
@@ -896,7 +896,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
         if (insertType != 2) {
             LocalMusicFlagCache.getInstance().setValue(requestHash,
                     LocalMusicFlagCache.getInstance().getValue(requestHash) + 1);
-            EventBus.getDefault().post(new CommentDraftEvent(requestHash, 0L, 1));
+            EventBus.getDefault().post(new CommentCountChangedEvent(requestHash, 0L, 1));
 
             BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(),
                     EasyTraceIds.COMMENT_REPLY_PUBLISH)
@@ -932,7 +932,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             commentData.setVipLevelRaw(UserVipHelper.getVipLevelRaw());
             commentData.userType = CommonSettingPrefs.getInstance().getUserBizStatus() == 3 ? 1 : 0;
             adapter2.updateSupporter(commentData, liked);
-            EventBus.getDefault().post(new CommentEntityEvent(commentEntity));
+            EventBus.getDefault().post(new CommentUpdatedEvent(commentEntity));
             onDataChanged();
         }
     }
@@ -1010,7 +1010,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             adapter2.setSupporters(commentCountEvent.supporters);
             onDataChanged();
 
-            EventBus.getDefault().post(new CommentEntityEvent(
+            EventBus.getDefault().post(new CommentUpdatedEvent(
                     currentComment));
         }
     }

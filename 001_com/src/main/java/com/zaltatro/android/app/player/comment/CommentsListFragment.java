@@ -18,7 +18,7 @@ import com.zaltatro.android.app.common.comment.model.ReplyCountEvent;
 import com.zaltatro.android.app.common.comment.util.CommentHelper;
 import com.zaltatro.android.app.player.comment.adapter.PlayerCommentAdapter2;
 import com.zaltatro.android.app.player.comment.draft.CloseCommentEvent;
-import com.zaltatro.android.app.player.comment.draft.CommentCountEvent;
+import com.zaltatro.android.app.player.comment.draft.CommentCountChangedEvent;
 import com.zaltatro.android.app.player.comment.draft.CommentUpdatedEvent;
 import com.zaltatro.android.app.player.comment.draft.CommentWithMeta;
 import com.zaltatro.android.app.player.comment.helper.CommentBannerHelper;
@@ -415,11 +415,11 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
 
     @Override
     protected void onCommentAdded(CommentEntity commentEntity, int index, String bottomTips) {
-        // Adjusts the cached count for this hash by one; CommentCountEvent uses 1 for an add and 2
+        // Adjusts the cached count for this hash by one; CommentCountChangedEvent uses 1 for an add and 2
         // for a removal (see onCommentRemoved).
         int count = LocalMusicFlagCache.getInstance().getValue(requestHash);
         LocalMusicFlagCache.getInstance().setValue(requestHash, count + 1);
-        EventBus.getDefault().post(new CommentCountEvent(requestHash, 0L, 1));
+        EventBus.getDefault().post(new CommentCountChangedEvent(requestHash, 0L, 1));
 
         BillCommentEvent event = new BillCommentEvent(
                 getArguments().getString("cmt_code_generator"), childrenId);
@@ -433,7 +433,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     protected void onCommentRemoved(CommentEntity commentEntity) {
         int count = LocalMusicFlagCache.getInstance().getValue(requestHash);
         LocalMusicFlagCache.getInstance().setValue(requestHash, count - 1);
-        EventBus.getDefault().post(new CommentCountEvent(requestHash, 0L, 2));
+        EventBus.getDefault().post(new CommentCountChangedEvent(requestHash, 0L, 2));
         BillCommentEvent event = new BillCommentEvent(
                 getArguments().getString("cmt_code_generator"), childrenId);
         event.setCount(commentCount);

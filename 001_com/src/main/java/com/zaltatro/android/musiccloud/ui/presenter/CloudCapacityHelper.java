@@ -18,12 +18,12 @@ public class CloudCapacityHelper {
 
     public void showCapacityTip(DelegateFragment fragment, int type) {
         CloudCapacityDialog dialog = new CloudCapacityDialog(fragment, fragment.getContext());
-        dialog.initView();
+        dialog.bindViews();
         dialog.setType(type);
         if (type == 2) {
-            dialog.setTipText("云盘可用容量不足");
+            dialog.setTitle("云盘可用容量不足");
         } else {
-            dialog.setTipText("会员专享超大云盘空间");
+            dialog.setTitle("会员专享超大云盘空间");
         }
         dialog.show();
     }

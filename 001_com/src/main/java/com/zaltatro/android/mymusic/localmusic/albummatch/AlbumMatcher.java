@@ -63,7 +63,7 @@ public class AlbumMatcher {
             // The callback is fed by hand after execute. A status of 0 or any other non-1 status
             // leaves the list empty, and only a thrown exception returns null.
             executor.execute(request, (ResponseCallback) callback);
-            callback.onSuccess(songEntities);
+            callback.getResponseData(songEntities);
             return songEntities;
         } catch (Exception e) {
             DebugLog.logException(e);

@@ -241,9 +241,9 @@ public class LocalMusicAlbumMatcher {
 
         @Override
         public void getResponseData(ArrayList<SongEntity> arrayList) {
-            if (!TextUtils.isEmpty(this.responseStr)) {
+            if (!TextUtils.isEmpty(this.responseString)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(this.responseStr);
+                    JSONObject jSONObject = new JSONObject(this.responseString);
                     int i = jSONObject.getInt("status");
                     // Status 0, or any status other than 1, adds nothing to the list.
                     if (i == 0) {

@@ -169,7 +169,7 @@ public class LocalMusicAuthorFetcher {
         @Override
         public void getResponseData(AuthorResult authorResult) {
             try {
-                JSONObject jSONObject = new JSONObject(this.responseStr);
+                JSONObject jSONObject = new JSONObject(this.responseString);
                 authorResult.status = jSONObject.optInt("status");
                 authorResult.errorCode = jSONObject.optInt("error_code");
                 JSONArray optJSONArray = jSONObject.optJSONArray("data");
@@ -225,7 +225,7 @@ public class LocalMusicAuthorFetcher {
                 }
                 authorResult.setAuthors(arrayList);
             } catch (Exception e) {
-                // Any parse error, including an empty responseStr, sets status 0, and setAuthors
+                // Any parse error, including an empty responseString, sets status 0, and setAuthors
                 // is never reached.
                 authorResult.status = 0;
             }

@@ -6,14 +6,14 @@ import java.util.HashMap;
 
 public class ImportContract {
     /**
-     * onEmpty fires as each fetch starts. onMatched follows the fee check. onError fires when no
+     * waitForFirstStart runs as each fetch starts. onMatched follows the fee check. onError fires when no
      * queued URL is left to try.
      */
     public interface ImportResultCallback {
         void onMatched(ImportResult result, HashMap<String, Integer> matchedSongs, HashMap<String,
                 Integer> failedSongs, boolean allowed);
 
-        void onEmpty();
+        void waitForFirstStart();
 
         void onError(int errorCode, String errMsg);
     }

@@ -123,8 +123,8 @@ public class ImportPresenter  implements ImportContract.ViewCallback{
                 map(new Func1<Object, ImportResult>() {
                     @Override
                     public ImportResult call(Object o) {
-                        // onEmpty fires on the io thread before every fetch, retries included.
-                        callback.onEmpty();
+                        // waitForFirstStart runs on the io thread before every fetch, retries included.
+                        callback.waitForFirstStart();
                         PlaylistImportFetcher fetcher = new PlaylistImportFetcher();
                         return fetcher.fetchPlaylist(url);
                     }

@@ -21,7 +21,7 @@ import com.zaltatro.android.mymusic.FavFocusSingerFragment;
 import com.zaltatro.android.mymusic.FocusSingerListFetcher;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
-import com.zaltatro.android.netmusic.bills.comment.util.CommentRequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.netmusic.bills.singer.c.FollowedSingerEntry;
 import com.zaltatro.android.netmusic.bills.singer.c.FollowedSingerItem;
 import com.zaltatro.android.netmusic.bills.singer.c.SingerBillItem;
@@ -115,7 +115,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             (KGApplication.getContext(), 188.0F);
     private int labelWidth = DisplayUtils.dip2px(KGApplication.getContext(), 37.0F);
 
-    public CommentRequestManager subscriptions;
+    public RequestManager subscriptions;
     private ImageView categoryIcon;
 
     public void setFromMyFav(boolean fromMyFav) {
@@ -155,7 +155,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public DiscoverySingerAdapter(DelegateFragment fragment) {
         this.fragment = fragment;
-        subscriptions = CommentRequestManager.getInstance();
+        subscriptions = RequestManager.getInstance();
         inflater = (LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

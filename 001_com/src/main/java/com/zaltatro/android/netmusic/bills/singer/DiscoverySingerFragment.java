@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.netmusic.bills.SingerListSortFragment;
-import com.zaltatro.android.netmusic.bills.comment.util.CommentRequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.netmusic.bills.singer.c.SingerBillItem;
 import com.zaltatro.android.netmusic.bills.singer.c.ViewTyped;
 import com.zaltatro.android.netmusic.bills.singer.b.LoadFlags;
@@ -57,7 +57,7 @@ import rx.schedulers.Schedulers;
 
 public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements View.OnClickListener {
     private final String logTag = getClass().getSimpleName();
-    private CommentRequestManager requestHolder;
+    private RequestManager requestHolder;
     /* 本地广播 */
     private BroadcastReceiver loginReceiver;
 
@@ -104,7 +104,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
     }
 
     public DiscoverySingerFragment() {
-        this.requestHolder = CommentRequestManager.getInstance();
+        this.requestHolder = RequestManager.getInstance();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentData;
 import com.zaltatro.android.musiccircle.bean.DynamicParam;
 import com.zaltatro.android.musiccircle.bean.LikeBean;
-import com.zaltatro.android.netmusic.bills.comment.util.CommentRequestManager;
+import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.FlowZoneUtils;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.request.FlowCommentSender;
 import com.zaltatro.android.userCenter.newest.UserCenterBaseFragment;
@@ -30,14 +30,14 @@ import rx.schedulers.Schedulers;
 /** 用户发布的动态信息和动态列表的数据加载 */
 public class StatusLoader {
     private UserCenterBaseFragment fragment;
-    private CommentRequestManager subscriptions;
+    private RequestManager subscriptions;
     private int listType;
 
     /**
      * listType selects the cache file in loadListPage and is handed to every ProfileListRequester
      * this loader creates.
      */
-    public StatusLoader(UserCenterBaseFragment context, int listType, CommentRequestManager manager) {
+    public StatusLoader(UserCenterBaseFragment context, int listType, RequestManager manager) {
         this.listType = listType;
         subscriptions = manager;
         this.fragment = context;
@@ -95,7 +95,7 @@ public class StatusLoader {
 
         // Every subscription goes to the shared manager passed to the constructor, which keeps
         // track of all loads this class starts.
-        subscriptions.addSubscription(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -125,7 +125,7 @@ public class StatusLoader {
                         return null;
                     }
                 }).subscribe();
-        subscriptions.addSubscription(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -179,7 +179,7 @@ public class StatusLoader {
                     }
                 }).subscribe();
 
-        subscriptions.addSubscription(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -208,7 +208,7 @@ public class StatusLoader {
                         return null;
                     }
                 }).subscribe();
-        subscriptions.addSubscription(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -275,7 +275,7 @@ public class StatusLoader {
                         return null;
                     }
                 }).subscribe();
-        subscriptions.addSubscription(subscription);
+        subscriptions.add(subscription);
     }
 
     /**

@@ -124,7 +124,7 @@ import com.zaltatro.ktv.android.common.misc.KtvInitHelper;
 import com.zaltatro.ktv.android.common.misc.OpusUtil;
 import com.zaltatro.ktv.android.common.misc.StayTimeReporter;
 import com.zaltatro.ktv.android.common.misc.UrlUtils;
-import com.zaltatro.ktv.android.common.session.KtvUserSession;
+import com.zaltatro.ktv.android.common.user.KtvUserSession;
 import com.zaltatro.ktv.android.common.user.UserCheckHelper;
 import com.zaltatro.ktv.android.common.widget.KtvHorizontalScrollView;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
@@ -494,7 +494,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     if (ktvDelegate != null) {
                         // The adapter's data is handed to the player as a playlist, using the
                         // clicked position, before the opus page opens.
-                        List<KtvGenericOpus> list = OpusUtil.toGenericOpusList(matchOpusAdapter.getDatas(), position);
+                        List<KtvGenericOpus> list = OpusUtil.toGenericOpusList(matchOpusAdapter.getItems(), position);
                         ktvDelegate.setPlayList(list);
                     }
                     openPlayOpus(item.getOpusId(), item.getOpusName(), playerId, opusHash);
@@ -540,7 +540,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     long playerId = item.getPlayerBase() != null ? item.getPlayerBase().getPlayerId() : defaultPlayerId;
                     String opusHash = item.getOpusHash();
                     if (ktvDelegate != null) {
-                        List<KtvGenericOpus> list = OpusUtil.toGenericOpusList(lbsOpusAdapter.getDatas(), position);
+                        List<KtvGenericOpus> list = OpusUtil.toGenericOpusList(lbsOpusAdapter.getItems(), position);
                         ktvDelegate.setPlayList(list);
                     }
                     openPlayOpus(item.getOpusId(), item.getOpusName(), playerId, opusHash);
@@ -652,7 +652,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
      */
     private void clearProtocolCache() {
         long start = System.currentTimeMillis();
-        int localTag = PreferenceUtil.get("keyClearCacheTag", 0);
+        int localTag = PreferenceUtil.getInt("keyClearCacheTag", 0);
         int tag = ConfigManager2.getInstance().getInt(KtvConfigKeys.clearCacheTagKey);
         // The protocol cache is deleted only when the config tag differs from the stored one, and
         // the new tag is stored after deletion.
@@ -667,7 +667,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 if (cacheDir.exists()) {
                     FileUtils.delete(cacheDir.getPath());
                 }
-                PreferenceUtil.put("keyClearCacheTag", tag);
+                PreferenceUtil.putInt("keyClearCacheTag", tag);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -682,15 +682,15 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
      */
     private void reportFirstEnterApm() {
         //app每次升级后，将首次进入首页的标签改为true
-        if (PreferenceUtil.get("keyAppVersionTag", 0) != DeviceUtils.getAppVersionCode(mActivity)) {
+        if (PreferenceUtil.getInt("keyAppVersionTag", 0) != DeviceUtils.getAppVersionCode(mActivity)) {
             // When the app version code changes, the first-enter tag is set again, so the next APM
             // finish counts as a first entry.
-            PreferenceUtil.put("keyAppVersionTag", DeviceUtils.getAppVersionCode(mActivity));
-            PreferenceUtil.put("keyFirstEnterHomePageTag", true);
+            PreferenceUtil.putInt("keyAppVersionTag", DeviceUtils.getAppVersionCode(mActivity));
+            PreferenceUtil.putBoolean("keyFirstEnterHomePageTag", true);
         }
         ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, -2L);
         // An unset tag reads as true, so a first install also counts as a first entry.
-        if (PreferenceUtil.get("keyFirstEnterHomePageTag", true)) {
+        if (PreferenceUtil.getBoolean("keyFirstEnterHomePageTag", true)) {
             ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, false);
         } else {
             ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, true);
@@ -962,8 +962,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         updateSkinIcons();
         bindListeners();
         initSettingInfo();
-        matchOpusAdapter.setList(buildMatchOpusList());
-        lbsOpusAdapter.setList(buildLbsOpusList());
+        matchOpusAdapter.setItems(buildMatchOpusList());
+        lbsOpusAdapter.setItems(buildLbsOpusList());
     }
 
     private void initHeaderViews(View v) {
@@ -998,7 +998,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
 
         // An unset preference reads as true, so the new-icon shows until a ZoneNewFlagEvent
         // arrives.
-        if (PreferenceUtil.get("keyMainPageZoneNewFlag", true)) {
+        if (PreferenceUtil.getBoolean("keyMainPageZoneNewFlag", true)) {
             mineNewIcon.setVisibility(View.VISIBLE);
         } else {
             mineNewIcon.setVisibility(View.GONE);
@@ -1007,7 +1007,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
 
     public void onEventMainThread(ZoneNewFlagEvent event) {
         // Stored as false so the icon stays hidden on later visits.
-        PreferenceUtil.put("keyMainPageZoneNewFlag", false);
+        PreferenceUtil.putBoolean("keyMainPageZoneNewFlag", false);
         mineNewIcon.setVisibility(View.GONE);
     }
 
@@ -2003,7 +2003,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                         KtvTargetManager target = (KtvTargetManager) o;
                         // A missing or non-numeric room id becomes 0, and that value is passed as
                         // both room id and player id.
-                        int roomId = StringUtil.toInt(info.getData(), 0);
+                        int roomId = StringUtil.parseIntOr(info.getData(), 0);
                         target.getPanelDelegate().enterLiveRoom(mActivity, roomId, roomId, 12, false);
                     }
                 }, new ErrorReporter());
@@ -2626,7 +2626,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     private void loadCityHistory() {
-        List list = PreferenceUtil.getList("keySelectCityHistory");
+        List list = PreferenceUtil.getStringList("keySelectCityHistory");
         if (CollectionUtils.isNotEmpty(list)) {
             String cityRecord = (String) list.get(0);
             // A record has the form "code_name" and is split at the first underscore: "110100_北京"
@@ -2658,7 +2658,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
 
     private void requestAppInit() {
         AppInitRequest request = new AppInitRequest(mActivity);
-        final int localVersion = PreferenceUtil.get("newPageInfoVersion", 0);
+        final int localVersion = PreferenceUtil.getInt("newPageInfoVersion", 0);
         request.request(new AppInitRequest.Callback() {
             @Override
             public void onSuccess(AppInitResponse response) {
@@ -2755,7 +2755,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     private KtvMatchOpusList readCachedMatchOpus() {
-        String cached = PreferenceUtil.get("keyMainPageRecentPKOpusInfo", "");
+        String cached = PreferenceUtil.getString("keyMainPageRecentPKOpusInfo", "");
         // Unparseable cached JSON is caught and treated as no cache.
         if (!"".equals(cached)) {
             try {
@@ -2803,7 +2803,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // the tile is added once. Nothing is cached when the list fits without sampling.
         matchOpusList.setOpusList(selected);
         matchOpusList.setCount(maxCount);
-        PreferenceUtil.put("keyMainPageRecentPKOpusInfo", toJsonText(matchOpusList));
+        PreferenceUtil.putString("keyMainPageRecentPKOpusInfo", toJsonText(matchOpusList));
         selected.add(0, compEntryInfo);
         return selected;
     }
@@ -2832,7 +2832,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
 
                 if (entity != null && !CollectionUtils.isEmpty(entity.getOpusList())) {
                     matchOpusAdapter.clear();
-                    matchOpusAdapter.setList(pickMatchOpus(entity, compOpusNum));
+                    matchOpusAdapter.setItems(pickMatchOpus(entity, compOpusNum));
 
                     // A count of 0 hides nothing and restores the 16 dp top padding, the same as
                     // bindViews sets.
@@ -2950,14 +2950,14 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // tile, and is written only when sampling happened.
         nearbyOpusList.setOpusList(selected);
         nearbyOpusList.setCount(maxCount);
-        PreferenceUtil.put("keyMainPageRecentLbsOpusInfo", toJsonText(nearbyOpusList));
+        PreferenceUtil.putString("keyMainPageRecentLbsOpusInfo", toJsonText(nearbyOpusList));
 
         selected.add(0, lbsEntryInfo);
         return selected;
     }
 
     private KtvLbsOpusList readCachedLbsOpus() {
-        String cached = PreferenceUtil.get("keyMainPageRecentLbsOpusInfo", "");
+        String cached = PreferenceUtil.getString("keyMainPageRecentLbsOpusInfo", "");
         if (!"".equals(cached)) {
             try {
                 return new Gson().fromJson(cached, KtvLbsOpusList.class);
@@ -2980,7 +2980,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             public void onSuccess(KtvLbsOpusList entity) {
                 if (entity != null && !CollectionUtils.isEmpty(entity.getOpusList())) {
                     lbsOpusAdapter.clear();
-                    lbsOpusAdapter.setList(pickLbsOpus(entity, lbsOpusNum));
+                    lbsOpusAdapter.setItems(pickLbsOpus(entity, lbsOpusNum));
                 }
 
                 lbsLoading = false;
@@ -3082,7 +3082,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                         .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(mActivity)})
                         .into(opusHeadImgs[i]);
 
-                if (!StringUtil.isEmpty(info.getNickname())) {
+                if (!StringUtil.isEmptyOrNull(info.getNickname())) {
                     opusNicknames[i].setText(info.getNickname());
                 }
 
@@ -3230,7 +3230,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                         liveList.add(0, liveEntryInfo);
                         // The entry tile is inserted at index 0, so the adapter gets the tile plus
                         // liveOpusNum rooms. Example: liveOpusNum 2 gives 3 items.
-                        liveAdapter.setList(liveList.subList(0, liveOpusNum + 1));
+                        liveAdapter.setItems(liveList.subList(0, liveOpusNum + 1));
                     } else {
                         liveOpusLayout.setVisibility(View.GONE);
                     }
@@ -3269,7 +3269,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             public void onSuccess(KtvEntranceSettingInfo info) {
                 if (info != null) {
                     DebugLog.d("KtvMainFragment", "loadMainSettingInfo");
-                    PreferenceUtil.put("keyMainPageEntranceSetting", toJsonText(info));
+                    PreferenceUtil.putString("keyMainPageEntranceSetting", toJsonText(info));
                     // The setting is always cached. It is applied right away only while the
                     // fragment is alive and not paused; otherwise the next initSettingInfo reads
                     // it from the cache.
@@ -3289,7 +3289,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     private KtvEntranceSettingInfo readCachedEntranceSetting() {
-        String cached = PreferenceUtil.get("keyMainPageEntranceSetting", "");
+        String cached = PreferenceUtil.getString("keyMainPageEntranceSetting", "");
         if (!"".equals(cached)) {
             try {
                 return new Gson().fromJson(cached, KtvEntranceSettingInfo.class);
@@ -3557,7 +3557,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // Runs only for a logged-in user, when this session has not checked yet and no request is
         // in flight.
         if (KtvUserSession.isLoggedIn() && !kNumChecked && !kNumFetching) {
-            String getKNumDate = PreferenceUtil.get("keyMainGetKNumDate" + KtvUserSession.getUserId(), "");
+            String getKNumDate = PreferenceUtil.getString("keyMainGetKNumDate" + KtvUserSession.getUserId(), "");
             String currentDate = DateFormatUtils.format(new Date(), "yyyy-MM");
             // The prompt appears at most once per month per user. The current "yyyy-MM" must
             // appear inside the stored createTime.
@@ -3647,7 +3647,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
 
     private boolean checkImmunityDialog(CompetitionResultEntity entity) {
         int currentImmunity = entity.getImmunity();
-        int shownImmunity = PreferenceUtil.get("keyKtvMatchImmunity" + KtvUserSession.getUserId(), 0);
+        int shownImmunity = PreferenceUtil.getInt("keyKtvMatchImmunity" + KtvUserSession.getUserId(), 0);
         // Immunity 0 always clears the stored value. A positive value passes only if it is higher
         // than the last value shown for this user. Example: stored 2, current 3 passes; current 2
         // does not.
@@ -3687,7 +3687,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 }
                 // The shown value is stored only after the dialog has been created. If creation
                 // fails, the key stays removed and the same value can pass again later.
-                PreferenceUtil.put("keyKtvMatchImmunity" + KtvUserSession.getUserId(), currentImmunity);
+                PreferenceUtil.putInt("keyKtvMatchImmunity" + KtvUserSession.getUserId(), currentImmunity);
                 if (!immunityDialog.isShowing()) {
                     immunityDialog.show();
                 }
@@ -3841,7 +3841,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             // first-enter tag is cleared only in a session where neither first load succeeded and
             // a later load did.
             if (!bannerFirstLoaded && !matchFirstLoaded) {
-                PreferenceUtil.put("keyFirstEnterHomePageTag", false);
+                PreferenceUtil.putBoolean("keyFirstEnterHomePageTag", false);
             }
         } else if (bannerFailed) {//焦点图拉取失败
             // Banner failure takes precedence. A match failure is reported only when the banner

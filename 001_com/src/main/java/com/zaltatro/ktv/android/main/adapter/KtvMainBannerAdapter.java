@@ -139,9 +139,9 @@ public class KtvMainBannerAdapter extends PagerAdapter {
 
                 // An empty url2 is passed on as an empty string instead of being resolved.
                 String bannerUrl = DisplayUtils.getImageUrl(context,
-                                                  StringUtils.isEmpty(banner.url2) ? ""
+                                                  StringUtils.isEmpty(banner.getUrl2()) ? ""
                                                           : UrlUtils
-                                                                    .resolveImageUrl(banner.url2));
+                                                                    .resolveImageUrl(banner.getUrl2()));
                 Glide.with(fragment).load(bannerUrl).error(defaultImageRes).into(image);
             } catch (Exception e) {
             }catch (OutOfMemoryError e) {

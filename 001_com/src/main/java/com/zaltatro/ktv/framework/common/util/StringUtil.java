@@ -2,7 +2,7 @@ package com.zaltatro.ktv.framework.common.util;
 
 import android.text.TextUtils;
 
-import com.zaltatro.ktv.android.common.session.KtvUserSession;
+import com.zaltatro.ktv.android.common.user.KtvUserSession;
 
 import java.util.List;
 

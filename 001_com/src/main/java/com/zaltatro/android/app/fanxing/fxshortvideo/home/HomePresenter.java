@@ -7,7 +7,6 @@ import com.zaltatro.android.app.fanxing.fxshortvideo.protocol.HotRecRequest;
 import com.zaltatro.android.app.fanxing.fxshortvideo.protocol.HotRecRequest.HotRecResult;
 import com.zaltatro.android.app.fanxing.fxshortvideo.protocol.OperateEntityRequest;
 import com.zaltatro.android.app.fanxing.fxshortvideo.writtenchains.WrittenChainsManager;
-import com.zaltatro.android.app.fanxing.live.helper.LiveRequestHelper;
 import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.CommonConstants;
@@ -70,7 +69,7 @@ public class HomePresenter implements HomeContract.Presenter {
 
     private void fetchPage(final boolean reset, final String area_code, final String city_code, final int page) {
         // The earlier page request is dropped so an older response cannot overwrite this one.
-        LiveRequestHelper.unsubscribe(this.subscription);
+        SubscriptionUtils.unsubscribe(this.subscription);
         if (reset) {
             // A reset empties the list before the new page is merged into it.
             this.entities.clear();

@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.fanxing.fxshortvideo.list2;
 
 import com.zaltatro.android.app.fanxing.fxshortvideo.entity.FocusTitleEntity;
-import com.zaltatro.android.app.fanxing.live.helper.LiveRequestHelper;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.fanxing.entity.ShortVideoItemEntity;
 import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.main.livecount.SyncMyLiveRoomCountHelper;
@@ -271,7 +271,7 @@ public class FocusListPresenter implements FocusListContract, FocusListApi {
         if ((liveRooms.isLoaded() || shortVideos.isLoaded()) && !force)
             return;
         // Drops any earlier request so two refreshes don't both set the loading flags.
-        LiveRequestHelper.unsubscribe(subscription);
+        SubscriptionUtils.unsubscribe(subscription);
         // Yields true when both followed counts are zero, which leads to loading the recommended
         // count.
         subscription = Observable.zip(liveRooms.loadCount(), shortVideos.loadCount(),
@@ -410,7 +410,7 @@ public class FocusListPresenter implements FocusListContract, FocusListApi {
     @Override
     public void release() {
         // Unsubscribing first keeps refresh callbacks from setting flags on the cleared channels.
-        LiveRequestHelper.unsubscribe(subscription);
+        SubscriptionUtils.unsubscribe(subscription);
         if (shortVideos != null)
             shortVideos.clear();
         if (liveRooms != null)

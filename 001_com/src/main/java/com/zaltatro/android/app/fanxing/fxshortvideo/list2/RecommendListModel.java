@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.fanxing.fxshortvideo.list2;
 
-import com.zaltatro.android.app.fanxing.live.helper.LiveRequestHelper;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.app.fanxing.live.hall.data.LiveRoomListRequest;
 import com.zaltatro.android.app.fanxing.live.model.RoomTag;
 import com.zaltatro.android.app.fanxing.live.stat.FxStatTracker;
@@ -83,7 +83,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
             return;
         }
         final int nextPage = pageIndex + 1;
-        LiveRequestHelper.cancel(subscription);
+        SubscriptionUtils.unsubscribe(subscription);
         subscription = fetchPage(nextPage, 4)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
@@ -225,7 +225,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
 
     @Override
     public void clear() {
-        LiveRequestHelper.cancel(subscription);
+        SubscriptionUtils.unsubscribe(subscription);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.zaltatro.android.app.fanxing.live.list.view.RoomListener;
 import com.zaltatro.android.app.fanxing.live.model.RoomItem;
 import com.zaltatro.android.app.fanxing.live.model.RoomTag;
 import com.zaltatro.android.app.fanxing.live.model.base.Item;
-import com.zaltatro.android.app.fanxing.live.util.LiveRequestHelper;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 
@@ -67,7 +67,7 @@ public class HourRankRoomSource implements RoomIdListener {
 
     @Override
     public void clear() {
-        LiveRequestHelper.unsubscribe(this.subscription);
+        SubscriptionUtils.unsubscribe(this.subscription);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class HourRankRoomSource implements RoomIdListener {
     }
 
     private void loadHourRank() {
-        LiveRequestHelper.unsubscribe(this.subscription);
+        SubscriptionUtils.unsubscribe(this.subscription);
         this.loading = true;
         RoomItem<RoomInfo> roomItem = this.currentRoom;
         // The shown room's id is captured before loading so the same star is not picked twice in a

@@ -7,7 +7,7 @@ import com.zaltatro.android.app.fanxing.live.model.RoomItem;
 import com.zaltatro.android.app.fanxing.live.model.RoomTag;
 import com.zaltatro.android.app.fanxing.live.model.base.Item;
 import com.zaltatro.android.app.fanxing.live.stat.FxStatTracker;
-import com.zaltatro.android.app.fanxing.live.util.LiveRequestHelper;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 
@@ -83,7 +83,7 @@ public class RecommendRoomSource implements RoomIdListener {
 
     @Override
     public void clear() {
-        LiveRequestHelper.unsubscribe(this.subscription);
+        SubscriptionUtils.unsubscribe(this.subscription);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class RecommendRoomSource implements RoomIdListener {
     }
 
     private void loadPage(final int pageNumber) {
-        LiveRequestHelper.unsubscribe(this.subscription);
+        SubscriptionUtils.unsubscribe(this.subscription);
         this.refreshing = true;
         this.subscription = Observable.just(Integer.valueOf(pageNumber)).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override

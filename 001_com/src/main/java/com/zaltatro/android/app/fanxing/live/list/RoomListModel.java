@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.fanxing.live.list;
 
-import com.zaltatro.android.app.fanxing.live.util.LiveRequestHelper;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.app.fanxing.live.hall.data.RecommendRoomListRequest;
 import com.zaltatro.android.app.fanxing.live.hall.data.RecommendRoomListRequest.RecommendRoomResult;
 import com.zaltatro.android.app.fanxing.live.list.view.RoomIdListener;
@@ -177,12 +177,12 @@ public class RoomListModel implements RoomIdListener {
 
     @Override
     public void clear() {
-        LiveRequestHelper.unsubscribe(subscription);
+        SubscriptionUtils.unsubscribe(subscription);
     }
 
     private void loadRooms(int page) {
         // Cancels any running load so an older response cannot overwrite a newer one.
-        LiveRequestHelper.unsubscribe(subscription);
+        SubscriptionUtils.unsubscribe(subscription);
 
         loading = true;
         subscription = Observable.just(Integer.valueOf(page))

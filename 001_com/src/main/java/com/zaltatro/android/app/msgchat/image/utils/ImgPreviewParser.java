@@ -44,8 +44,8 @@ public class ImgPreviewParser {
         MsgImgPreviewEntity previewEntity = new MsgImgPreviewEntity(isLocalEffect, localPathFullKey, isOriginal, goalUrl);
         previewEntity.originalUrl = goalDefUrl;
         previewEntity.originalSize = originalSize;
-        previewEntity.goalUrl = goalUrl;
-        previewEntity.srcKey = srcKey;
+        previewEntity.previewUrl = goalUrl;
+        previewEntity.thumbUrl = srcKey;
         return previewEntity;
     }
 

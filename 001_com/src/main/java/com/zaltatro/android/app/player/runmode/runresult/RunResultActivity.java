@@ -30,7 +30,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
-import com.zaltatro.android.app.account.LoginState;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.runmode.RunModeImageView;
 import com.zaltatro.android.app.player.runmode.common.CustomFontTextView;
 import com.zaltatro.android.app.player.runmode.common.MapViewWithoutLogo;
@@ -306,7 +306,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             DebugLog.d("RunnerResultFragment", "onMapLoaded");
         }
         // 在地图加载完成后，绘制运动路线
-        if (DisplayUtils.isNetworkAvailable(getBaseActivity()) && LoginState.isLoggedIn()) {
+        if (DisplayUtils.isNetworkAvailable(getBaseActivity()) && LoginManager.isLoggedIn()) {
             AMapLocation start = RunModeManager.getStartLocation(getBaseActivity());
             AMapLocation end = RunModeManager.getEndLocation(getBaseActivity());
 

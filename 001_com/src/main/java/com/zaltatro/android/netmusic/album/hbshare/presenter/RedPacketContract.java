@@ -22,6 +22,8 @@ public class RedPacketContract {
         void loadSingerRedPackages(long singerId);
 
         void loadAuthors(String tagIds);
+
+        void release();
     }
 
     public interface View2 extends BaseView<Presenter> {

@@ -236,7 +236,7 @@ public class RedPacketPresenterImpl implements RedPacketContract.Presenter {
                 if (result.getErr_code() == 10012) {
                     return true;
                 } else if (result.getErr_code() == 10015) {
-                    return DisplayUtils.isAvailable();
+                    return DisplayUtils.isNetworkAvailable();
                 }
             }
             return false;

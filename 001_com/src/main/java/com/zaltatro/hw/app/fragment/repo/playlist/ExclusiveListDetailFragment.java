@@ -1530,7 +1530,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
         int expectedHeight = headerHeight + barHeight;
 
-        thumb = SuperiorImageHelper.scaleAndCrop(getContext(), thumb, screenWidth, expectedHeight);
+        thumb = SuperiorImageHelper.scaleBitmap(getContext(), thumb, screenWidth, expectedHeight);
 
         final int w = thumb.getWidth();
         final int h = thumb.getHeight();

@@ -286,7 +286,7 @@ public class AlbumHeaderView {
                     Bitmap clippedBitmap = BitmapUtils3.cropBitmap(topCrop, 0, 0, newWidth, expandedHeight);
                     // 0x66 alpha is about 40% black laid over the cropped cover.
                     Bitmap tintBitmap = BitmapUtils3.createColorBitmap(Color.parseColor("#66000000"), screenWidth, expandedHeight);
-                    Bitmap blurredBitmap = SuperiorImageHelper.overlayBitmap(clippedBitmap, tintBitmap);
+                    Bitmap blurredBitmap = SuperiorImageHelper.mergeBitmaps(clippedBitmap, tintBitmap);
                     // Intermediates are freed once combined; only the original and the combined
                     // bitmap leave this block.
                     clippedBitmap.recycle();

@@ -251,7 +251,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
             singerHelper = new SingerDetailLoader();
             singerHelper.setListener(new SingerDetailLoader.SingerDetailListener() {
                 @Override
-                public void onResult(AuthorDetail result) {
+                public void onLoaded(AuthorDetail result) {
                     Bundle bundle = new Bundle();
                     bundle.putString("apm_from_page_source", "player");
                     // A null result still opens the singer page, just without a search name and

@@ -306,7 +306,7 @@ public class SpecialHeadView
 					int specialHeight = headerHeight;
 
 					int blurWidth, blurHeight;
-					Bitmap cropBitmap = SuperiorImageHelper.cropToSize(getContext(), coverBitmap, screenWidth, specialHeight);
+					Bitmap cropBitmap = SuperiorImageHelper.scaleBitmap(getContext(), coverBitmap, screenWidth, specialHeight);
 					if (cropBitmap == null) return;
 					blurWidth = cropBitmap.getWidth();
 					// specialHeight equals headerHeight here, so the clip keeps the crop's full
@@ -316,7 +316,7 @@ public class SpecialHeadView
 					Bitmap blurBitmap = BitmapUtils3.clip(cropBitmap, 0, 0, blurWidth, blurHeight);
 					// Alpha 0x66 is 102 of 255, about 40% black, laid over the crop to darken it.
 					Bitmap blackBitmap = BitmapUtils3.createColorBitmap(Color.parseColor("#66000000"), screenWidth, blurHeight);
-					Bitmap blackBlurBitmap = SuperiorImageHelper.overlay(blurBitmap, blackBitmap);
+					Bitmap blackBlurBitmap = SuperiorImageHelper.mergeBitmaps(blurBitmap, blackBitmap);
 					// Only the cover and the overlaid result leave this method. The clip and the
 					// tint layer are recycled here.
 					blurBitmap.recycle();

@@ -1,0 +1,14 @@
+package com.zaltatro.dto.sing.main;
+
+import java.util.List;
+
+/**
+ * The ktv home page's nearby works as the server answers them; filled by Gson.
+ */
+public class KtvLbsOpusList {
+    private List<KtvLbsOpusInfo> opusList;
+
+    public List<KtvLbsOpusInfo> getOpusList() {
+        return opusList;
+    }
+}
