@@ -6,8 +6,10 @@ Run from the project's root after a build (target/classes holds the AARs' classe
 It takes the gaps tool's ready list, compiles it with javac and drops every file whose references
 reach a file with errors, until the set compiles; then names the rest in <excludes>, by folder where
 a whole folder (across all source roots) is out. The copies that stand in two parts stay out.
+The Kotlin files that build/update-kotlin.py compiled stay in only while all the project's classes
+that they use are built too; a Kotlin file dropped takes its Java users with it, until both sets hold.
 """
-import glob, os, re, subprocess, sys, importlib.machinery, importlib.util
+import glob, os, re, shutil, subprocess, sys, importlib.machinery, importlib.util
 
 ROOTS = sorted(glob.glob('[0-9][0-9][0-9]_*/src/main/java')) + ['stubs', 'target/generated-sources/r']
 # One class, two parts: both paths are excluded; README says which copy is built.
@@ -51,6 +53,18 @@ def main():
     cp = subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'],
                         capture_output=True)
     cp = open('target/cp.txt').read().strip() + ':target/classes'
+    kotlin = open('target/kotlin.txt').read().split()
+    while True:
+        inc = compiling(inc, graph, gaps, cp)
+        dropped = kotlin_out(kotlin, inc, bycls)
+        if not dropped:
+            break
+        kotlin = [k for k in kotlin if k not in dropped]
+    write_kotlin(kotlin)
+    write_excludes(inc)
+
+
+def compiling(inc, graph, gaps, cp):
     while True:
         with open('target/inc.txt', 'w') as f:
             f.write('\n'.join(sorted(inc)))
@@ -62,8 +76,49 @@ def main():
         drop = {p for p in inc if p in errs or gaps.closure(graph, p) & errs}
         print(len(inc), 'files,', len(errs), 'with errors, dropping', len(drop))
         if not errs or not drop:
-            break
+            return inc
         inc -= drop
+
+
+def kotlin_out(kotlin, inc, bycls):
+    """the Kotlin files whose classes use a project class that is not built; their classes leave target/classes"""
+    out = subprocess.run(['javap', '-v'] + glob.glob('target/kotlin-check/**/*.class', recursive=True),
+                         capture_output=True, text=True).stdout
+    ktfile, origin = {}, {}
+    for k in glob.glob('[0-9][0-9][0-9]_*/src/main/java/**/*.kt', recursive=True):
+        m = re.search(r'^\s*package\s+([\w.]+)', open(k, encoding='utf-8', errors='replace').read(), re.M)
+        ktfile[((m.group(1) + '.') if m else '') + os.path.basename(k)] = k
+    for cls, src in re.findall(r'^Classfile \S*?target/kotlin-check/(\S+)\.class.*?^SourceFile: "(\S+)"', out, re.M | re.S):
+        name = cls.replace('/', '.')
+        origin[name] = ktfile.get(name.rsplit('.', 1)[0] + '.' + src if '.' in name else src)
+    deps = subprocess.run(['jdeps', '--multi-release', '17', '-verbose:class', '-filter:none', 'target/kotlin-check'],
+                          capture_output=True, text=True).stdout
+    java = {c: p for c, p in bycls.items() if p.endswith('.java')}
+    built = {c for c, p in java.items() if p in inc}
+    bad = set()
+    for a, b in re.findall(r'^\s+(\S+)\s+->\s+(\S+)', deps, re.M):
+        top = b.split('$')[0]
+        if origin.get(a) in kotlin and (top in java and top not in built or origin.get(b) not in kotlin + [None]):
+            bad.add(origin[a])
+    for c, k in origin.items():
+        if k in bad:
+            for f in glob.glob('target/classes/' + c.replace('.', '/') + '.class'):
+                os.remove(f)
+    print(len(kotlin), 'Kotlin files,', len(bad), 'using classes not built')
+    return bad
+
+
+def write_kotlin(kotlin):
+    pom = open('pom.xml').read()
+    a = pom.index('<sourceDirs>') + len('<sourceDirs>')
+    b = pom.index('</sourceDirs>')
+    indent = re.search(r'\n(\s*)<sourceDirs>', pom).group(1) + '  '
+    body = ''.join('\n%s<sourceDir>${project.basedir}/%s</sourceDir>' % (indent, p) for p in kotlin)
+    open('pom.xml', 'w').write(pom[:a] + body + '\n' + indent[:-2] + pom[b:])
+    print(len(kotlin), 'Kotlin files in the build')
+
+
+def write_excludes(inc):
     status = {}
     for r in ROOTS[:-1]:
         for dp, _, fn in os.walk(r):

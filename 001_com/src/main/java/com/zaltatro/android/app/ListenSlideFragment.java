@@ -305,7 +305,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         }
         if (mVipView != null) {
             // 皮肤更改
-            if (com.zaltatro.common.environment.UserVipHelper.isLogin()
+            if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()
                     && ((com.zaltatro.common.environment.UserVipHelper.getVipType() > 0 && com.zaltatro.common.environment.UserVipHelper.getVipType() < 5) || (getMusicTypeForComEnv() > 0 && getMusicTypeForComEnv() < 5))) {
                 ImageView okView = (ImageView) mVipView.findViewById(R.id.kg_listen_slide_menu_item_ok);
                 updateOkView(okView);
@@ -602,7 +602,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // The -3 given here must match setEffectType and notifyEQChange below, so every reader
         // agrees on which effect is active.
         com.zaltatro.android.app.eq.EqManager.applyViperMode(-3);
-        PlaybackServiceUtil.setViperEffect(viperVpfPath, viperPath, 8);
+        PlaybackServiceUtil.reportEvent(viperVpfPath, viperPath, 8);
         AudioSettingsPreferences.getInstance().setVipViperOn(true);
         AudioSettingsPreferences.getInstance().setMusicPackViperOn(false);// vip音效开启，关闭音乐包音效
         AudioSettingsPreferences.getInstance().setCarViperOn(false);
@@ -1081,7 +1081,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void updateUserStarVipStatus() {
-        if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
             boolean isHabbyStar = CommonSettingPrefs.getInstance().getStarVipStatus() == 1;
             boolean isTHabbyStar = CommonSettingPrefs.getInstance().getTmeStarStatus() == 1;
             // Either star status hides both VIP icons and uses the star name style.
@@ -1426,7 +1426,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                     ENTRYS[i].setVisible(false);
                     mMusicCloudView.setVisibility(View.GONE);
                 } else if (MusicCloudManager.getSwitchStatus() == 4) {
-                    if (!UserVipHelper.isLogin()) { //没登陆关闭事件
+                    if (!UserVipHelper.hasLoginUser()) { //没登陆关闭事件
                         ENTRYS[i].setVisible(false);
                         mMusicCloudView.setVisibility(View.GONE);
                         MusicCloudManager.getInstance().setShowStatus(0);
@@ -1603,7 +1603,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void showVipView() {
         ImageView okView = (ImageView) mVipView.findViewById(R.id.kg_listen_slide_menu_item_ok);
 
-        if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
             if ((com.zaltatro.common.environment.UserVipHelper.getVipType() > 0 && com.zaltatro.common.environment.UserVipHelper.getVipType() < 5)
                     || (getMusicTypeForComEnv() > 0 && getMusicTypeForComEnv() < 5)) {
                 okView.setVisibility(View.GONE);
@@ -1706,7 +1706,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      */
     private void updateHeadView() {
 
-        if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
             showLoginedView(CommonSettingPrefs.getInstance().getNickname());
         } else if (mLoginState == LOGIN_STATE_LOGINNING) {
             showLoginningView();
@@ -1728,7 +1728,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         }
 
         // Once logged in, a late "logging in" event must not replace the logged-in header.
-        if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
             return;
         }
 
@@ -1896,7 +1896,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void updateUserVipState() {
-        if (com.zaltatro.common.environment.UserVipHelper.isLogin() && CommonSettingPrefs.getInstance().getStarVipStatus() == 1) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser() && CommonSettingPrefs.getInstance().getStarVipStatus() == 1) {
             vipImageView.setVisibility(View.GONE);
             musicImageView.setVisibility(View.GONE);
             return;
@@ -1909,14 +1909,14 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (!CommonSettingPrefs.getInstance().hasSavedAccount()) {
             curVip = 0xfffa;
             musicIconType = 0;
-            boolean isLoginedIn = com.zaltatro.common.environment.UserVipHelper.isLogin();
+            boolean isLoginedIn = com.zaltatro.common.environment.UserVipHelper.hasLoginUser();
             int isStar = 0;
             setHeaderVipType(curVip, musicIconType, isLoginedIn, isStar);
             return;
         }
         curVip = Integer.valueOf(CommonSettingPrefs.getInstance().getVipType());
         musicIconType = Integer.valueOf(getMusicTypeForSP());
-        boolean isLoginedIn = com.zaltatro.common.environment.UserVipHelper.isLogin();
+        boolean isLoginedIn = com.zaltatro.common.environment.UserVipHelper.hasLoginUser();
         int isStar = CommonSettingPrefs.getInstance().getStarFlag();
         setHeaderVipType(curVip, musicIconType, isLoginedIn, isStar);
         if (DebugLog.enabled)
@@ -2108,7 +2108,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void handleLogoutEntraClick() {
-        if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
             // When the current page is already the user's own center, a new instance is started so
             // the page is reloaded.
             if (getCurrentFragment() instanceof NewestUserCenterMainFragment && ((NewestUserCenterMainFragment) getCurrentFragment()).isCurrentUserPage()) {
@@ -2143,7 +2143,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             DebugLog.verbose("head_trace", "traceClickMainHeadView---->");
         }
 
-        if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
 
             BackgroundServiceUtil.trackTask(new ClickTraceTask(
                     getContext(), TraceEvents.HEAD_CLICK_LOGINED));
@@ -2171,7 +2171,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             showToast(R.string.no_network);
         } else {
             int mEnterId = 1000;
-            if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+            if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
                 int state = FormulaConstants.getFeeState(
                         com.zaltatro.common.environment.UserVipHelper.getVipType(), getMusicTypeForComEnv());
                 if (state > 1) {
@@ -2294,7 +2294,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      * 点击我的云音乐
      */
     private void handleMusicCloudClick() {
-        if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
             startFragment(MusicCloudMainFragment.class, null);
             BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getContext(), TraceEvents.MUSIC_CLOUD_CLICK)
                     .setFo("/侧边栏"));
@@ -2358,7 +2358,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 break;
             case 2:
 
-                if (com.zaltatro.common.environment.UserVipHelper.isLogin()) {
+                if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
                     showLoginedView(CommonSettingPrefs.getInstance().getNickname());
                 } else {
 

@@ -261,7 +261,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
 
                 // The icon shows the opposite of the current setting: enabled shows the off
                 // drawable.
-                if (AudioSettingsPreferences.getInstance().isDeskLyricEnabled())
+                if (AudioSettingsPreferences.getInstance().isDesktopLyr())
                 {
                     kgRemoteViews.setImageViewResource(R.id.appwidget4_minilyric, R.drawable.widget_minilyric_off);
                 } else {
@@ -493,7 +493,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
 
                 }
 
-                if (AudioSettingsPreferences.getInstance().isDeskLyricEnabled())
+                if (AudioSettingsPreferences.getInstance().isDesktopLyr())
                 {
                     kgRemoteViews.setImageViewResource(R.id.appwidget2_minilyric, R.drawable.widget_minilyric_off);
                 } else {
@@ -850,16 +850,16 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         if (DebugLog.isDebug) {
             DebugLog.d("minilyric", "setMiniLyricBtn=================");
         }
-        if (AudioSettingsPreferences.getInstance().isDeskLyricEnabled())
+        if (AudioSettingsPreferences.getInstance().isDesktopLyr())
         {
-            AudioSettingsPreferences.getInstance().setDeskLyricEnabled(false);
+            AudioSettingsPreferences.getInstance().setDesktopLyr(false);
             deskWidgetHelper.hideDeskLyric();
         } else if (OSType.isRestrictedRom()
                 && (!KGPermission.hasFloatWindowPermission(context) || OSType.isFloatWindowBlocked())) {
             ToastUtils.show(context, "请先打开Example Player，开启悬浮框权限");
             BroadcastUtils.sendBroadcast(new KGIntent("com_zaltatro_android_open_desktop_lyric_permission"));
         } else {
-            AudioSettingsPreferences.getInstance().setDeskLyricEnabled(true);
+            AudioSettingsPreferences.getInstance().setDesktopLyr(true);
             deskWidgetHelper.showDeskLyric();
             BroadcastUtils.sendBroadcast(new KGIntent("com.zaltatro.android.music.minilyricchanged"));
         }
@@ -994,7 +994,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
 
     private boolean isDeskLyricVisibleAllowed() {
         return canShowDeskLyric()
-                && AudioSettingsPreferences.getInstance().isDeskLyricEnabled();
+                && AudioSettingsPreferences.getInstance().isDesktopLyr();
     }
 
     /**

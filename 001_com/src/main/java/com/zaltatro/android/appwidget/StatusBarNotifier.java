@@ -447,7 +447,7 @@ public class StatusBarNotifier implements NotificationController.NotificationPro
 
         // Loop count 1 maps to circle, 2 to single and 3 to random. Any other value keeps the
         // circle icon.
-        int loopCount = PlaybackServiceUtil.getLoopCount();
+        int loopCount = PlaybackServiceUtil.getPlayOrder();
 
         int modeIconId=  R.drawable.hw_viper_icon_noti_mode_circle;
         if (loopCount == 1) {

@@ -92,7 +92,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 		this.setInvokeFragmentFirstStartBySelf();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zaltatro.viper.user_login_success");
-		BroadcastUtils.registerReceiver(loginReceiver, intentFilter);
+		BroadcastUtils.registerLocal(loginReceiver, intentFilter);
 
 		// A login user id of 0 means nobody is logged in. In that case nothing is fetched and the
 		// login page is opened instead.

@@ -353,12 +353,12 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     public int getCloudSongCount()
     {
-        return CommonSettingPrefs.getInstance().getCloudSongCount();
+        return CommonSettingPrefs.getInstance().getMusicCloudListCount();
     }
 
     public void setCloudSongCount(int value)
     {
-        CommonSettingPrefs.getInstance().setCloudSongCount(value);
+        CommonSettingPrefs.getInstance().setMusicCloudListCount(value);
     }
 
     /**
@@ -507,22 +507,22 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     public long getTotalSpace()
     {
-        return CommonSettingPrefs.getInstance().getTotalSpace();
+        return CommonSettingPrefs.getInstance().getMusicCloudMaxSize();
     }
 
     public void setTotalSpace(long value)
     {
-        CommonSettingPrefs.getInstance().setTotalSpace(value);
+        CommonSettingPrefs.getInstance().setMusicCloudMaxSize(value);
     }
 
     public long getMaxFileSize()
     {
-        return CommonSettingPrefs.getInstance().getMaxFileSize();
+        return CommonSettingPrefs.getInstance().getMusicCloudUploadMaxSize();
     }
 
     public void setMaxFileSize(long value)
     {
-        CommonSettingPrefs.getInstance().setMaxFileSize(value);
+        CommonSettingPrefs.getInstance().setMusicCloudUploadMaxSize(value);
     }
 
     public long getLastSyncTime()
@@ -547,13 +547,13 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     public void setRemainingSpace(long value)
     {
-        CommonSettingPrefs.getInstance().setRemainingSpace(value);
+        CommonSettingPrefs.getInstance().setMusicCloudAvailableSize(value);
     }
 
     // 未保存剩余空间时，用总空间减去已用空间
     public long getRemainingSpace()
     {
-        long remaining = CommonSettingPrefs.getInstance().getRemainingSpace();
+        long remaining = CommonSettingPrefs.getInstance().getMusicCloudAvailableSize();
         if (remaining >= 0L)
         {
             return remaining;
@@ -966,7 +966,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             ArrayList<MusicCloudFile> notFoundList = new ArrayList<MusicCloudFile>();
             for (MusicCloudFile file2 : files) {
                 String track = file2.getHashValue();
-                String cloudHash = file2.getCloudHash();
+                String cloudHash = file2.getHash();
                 long mixId = file2.getFileId();
                 if (TextUtils.isEmpty(track) && TextUtils.isEmpty(cloudHash)) {
                     continue;
@@ -996,7 +996,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 for (int i = 0; i < count; i++) {
                     String track = notFoundList.get(i).getHashValue();
                     if (TextUtils.isEmpty(track)) {
-                        track = notFoundList.get(i).getCloudHash();
+                        track = notFoundList.get(i).getHash();
                     }
                     hashList.add(track);
                 }
@@ -1008,7 +1008,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 HashMap<Long, Long> mixIds2 = SongDao.findMixIdMap(SongDao.buildIdList(files));
                 for (MusicCloudFile file3 : notFoundList) {
                     String track2 = file3.getHashValue();
-                    String cloudHash2 = file3.getCloudHash();
+                    String cloudHash2 = file3.getHash();
                     long mixId2 = file3.getFileId();
                     if (TextUtils.isEmpty(track2) && TextUtils.isEmpty(cloudHash2)) {
                         continue;
@@ -1093,7 +1093,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             if (f == null || f.getMusicId() <= 0L) {
                 continue;
             }
-            filesByName.put(f.getCloudHash(), f);
+            filesByName.put(f.getHash(), f);
             filesByFileId.put(f.getMusicId(), f);
             if (f.getAudioId() > 0L) {
                 filesByAudioId.put(f.getAudioId(), f);
@@ -1106,7 +1106,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 filesByPath.put(f.getLocalFileKey(), f);
                 continue;
             }
-            filesByPath.put(f.getCloudHash(), f);
+            filesByPath.put(f.getHash(), f);
         }
     }
 
@@ -1308,7 +1308,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             {
                 MusicCloudInfo musicCloudInfo = new MusicCloudInfo();
                 musicCloudInfo.setFileId(musicCloudFile.getFileId());
-                musicCloudInfo.setHash(musicCloudFile.getCloudHash());
+                musicCloudInfo.setHash(musicCloudFile.getHash());
                 musicCloudInfo.setAudioId(musicCloudFile.getAudioId());
                 musicCloudInfo.setFileSize(musicCloudFile.getFileSize());
                 musicCloudInfo.setQuality(musicCloudFile.getQuality());
@@ -1510,9 +1510,9 @@ public class MusicCloudManager extends AbsMusicCloudManager
             dst.setHashValue(src.getHashValue());
         }
 
-        if (!TextUtils.isEmpty(src.getCloudHash()))
+        if (!TextUtils.isEmpty(src.getHash()))
         {
-            dst.setCloudHash(src.getCloudHash());
+            dst.setHash(src.getHash());
         }
         if (src.getFileId() > 0L)
         {

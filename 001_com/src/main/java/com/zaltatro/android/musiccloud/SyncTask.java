@@ -45,11 +45,11 @@ public class SyncTask implements Runnable {
 		// The cached list is reused only when the setting and total match the local ones and both
 		// DAO flags are set.
 		if (cloudInfoResult.status == 1) {
-			progress.setCount(cloudInfoResult.info.getTotal());
+			progress.setCount(cloudInfoResult.info.getSize());
 			//云设置和云文件总数都没变化，且都已经关联过云文件，可以直接用缓存
 			
 			if (cloudInfoResult.info.getSetting() == cloudSetting
-					&& cloudInfoResult.info.getTotal() == MusicCloudManager.getInstance().getCloudFileCount()
+					&& cloudInfoResult.info.getSize() == MusicCloudManager.getInstance().getCloudFileCount()
 							&& CommonSettingPrefs.getInstance().hasAlbuminfoInMusicCloudDao() 
 							&& CommonSettingPrefs.getInstance().hasNewMixIdInMusicCloudDao()) {
 				MusicCloudManager.getInstance().setCloudFiles(MusicCloudManager.getInstance().getCloudFiles(true));
@@ -63,13 +63,13 @@ public class SyncTask implements Runnable {
 				// Same setting with fewer cloud files than local disables upload; any other
 				// mismatch enables it.
 				if (cloudInfoResult.info.getSetting() == cloudSetting
-						&& cloudInfoResult.info.getTotal() < MusicCloudManager.getInstance().getCloudFileCount()) {
+						&& cloudInfoResult.info.getSize() < MusicCloudManager.getInstance().getCloudFileCount()) {
 					MusicCloudManager.getInstance().setUploadDisabled(true);
 				} else {
 					MusicCloudManager.getInstance().setUploadDisabled(false);
 				}
 				// 云端总数为 0 ，不进行同步
-				if (cloudInfoResult.info.getTotal() == 0) {
+				if (cloudInfoResult.info.getSize() == 0) {
 					// With zero files, rows with upload status 3 are deleted and an empty list is
 					// published without page requests.
 					MusicCloudDao.deleteByUploadStatus(3);
@@ -85,7 +85,7 @@ public class SyncTask implements Runnable {
 					MusicCloudManager.getInstance().setPaused(false);
 				} else {
 					// 通过protocol接口获取文件列表 并且 更新数据库
-					int pageCount = (int) Math.ceil(cloudInfoResult.info.getTotal() / 100.0);
+					int pageCount = (int) Math.ceil(cloudInfoResult.info.getSize() / 100.0);
 					CloudFilePage page = fetchCloudFiles(cloudInfoResult.info.getSetting(), pageCount);
 					if (page.getPageIndex() == 1) {
 						CommonSettingPrefs.getInstance().setAlbuminfoInMusicCloudDao(true);
@@ -144,7 +144,7 @@ public class SyncTask implements Runnable {
 		ArrayList<MusicCloudFile> cloudFiles = new ArrayList<MusicCloudFile>();
 		GetFileListResult fileListResult = new GetFileListProtocol().getFileList(1, 100);//取第一页数据
 		if (fileListResult != null && fileListResult.status == 1) {
-			pageCount = (int) Math.ceil(fileListResult.info.getTotal() / 100.0);
+			pageCount = (int) Math.ceil(fileListResult.info.getSize() / 100.0);
 			cloudFiles.addAll(fileListResult.files);
 			page.setPageIndex(1);
 		} else {

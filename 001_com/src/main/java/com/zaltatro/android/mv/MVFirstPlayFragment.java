@@ -121,8 +121,8 @@ public class MVFirstPlayFragment extends DelegateFragment implements ViewPager.P
         for (int i = 0; i < subDelegates.length; i++) {
             subDelegates[i] = new MvListDelegate(this);
             subDelegates[i].setCategory(tabTypes[i]);
-            subDelegates[i].initView();
-            views.add(subDelegates[i].getRootView());
+            subDelegates[i].initDelegate(null);
+            views.add(subDelegates[i].getView());
         }
 
         adapter = new ViewListPagerAdapter(views);

@@ -265,7 +265,7 @@ public class MVNewFragment extends MVSubFragmentBase implements View.OnClickList
             }
             if (isEmbedded()) {
                 TextView tabView = (TextView) findViewById(tabViewIds[i]);
-                tabView.setTextColor(SkinEngine.getInstance().getColor(
+                tabView.setTextColor(SkinEngine.getInstance().getColorByType(
                         selectedIndex == i ? SkinColorType.HEADLINE_TEXT
                                 : SkinColorType.PRIMARY_TEXT));
             } else {
@@ -284,27 +284,27 @@ public class MVNewFragment extends MVSubFragmentBase implements View.OnClickList
                 if (!chineseCreated) {
                     chineseDelegate = new MvListDelegate(this);
                     chineseDelegate.setCategory(1);
-                    chineseDelegate.init(null);
+                    chineseDelegate.initDelegate(null);
                     chineseCreated = true;
-                    tabViewAnimators[0].addView(chineseDelegate.getRootView());
+                    tabViewAnimators[0].addView(chineseDelegate.getView());
                 }
                 break;
             case 1:
                 if (!japanCreated) {
                     japanDelegate = new MvListDelegate(this);
                     japanDelegate.setCategory(3);
-                    japanDelegate.init(null);
+                    japanDelegate.initDelegate(null);
                     japanCreated = true;
-                    tabViewAnimators[1].addView(japanDelegate.getRootView());
+                    tabViewAnimators[1].addView(japanDelegate.getView());
                 }
                 break;
             case 2:
                 if (!usaCreated) {
                     usaDelegate = new MvListDelegate(this);
                     usaDelegate.setCategory(2);
-                    usaDelegate.init(null);
+                    usaDelegate.initDelegate(null);
                     usaCreated = true;
-                    tabViewAnimators[2].addView(usaDelegate.getRootView());
+                    tabViewAnimators[2].addView(usaDelegate.getView());
                 }
                 break;
             default:

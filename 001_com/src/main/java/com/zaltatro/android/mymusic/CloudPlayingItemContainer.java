@@ -18,7 +18,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.uikit.PlayingText.PlayingTextListeners;
 import com.zaltatro.android.common.uikit.PlayingText.PlayingViewTextView;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
-import com.zaltatro.android.mymusic.localmusic.entity.LocalSongInfo;
+import com.zaltatro.android.mymusic.localmusic.model.LocalMusicItem;
 import com.zaltatro.android.mymusic.playingcover.MusicConverter;
 import com.zaltatro.android.mymusic.playingcover.MusicSource;
 import com.zaltatro.android.mymusic.playingcover.PlayingCoverTarget;
@@ -245,8 +245,8 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
 
     }
 
-    private void openArtistPage(LocalSongInfo track) {
-        final String singerName = track.getSingerName();
+    private void openArtistPage(LocalMusicItem track) {
+        final String singerName = track.getArtist();
         final String hash = track.getHash();
         long authorId = track.getAuthorId();
         final String songName = track.getDisplayName();
@@ -321,9 +321,9 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
     private String text = "";
     private Context context;
 
-    private void setPlayingSingerImgView(final LocalSongInfo track) {
+    private void setPlayingSingerImgView(final LocalMusicItem track) {
         // Both views carry the track as their tag. The click listeners read it back and cast it to
-        // LocalSongInfo, so the tag must be a LocalSongInfo.
+        // LocalMusicItem, so the tag must be a LocalMusicItem.
         singerAvatarView.setTag(track);
         singerClickView.setTag(track);
         singerClickView.setOnClickListener(singerClickListener);
@@ -376,8 +376,8 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
     private PlayingTextListeners.OnSongInfoClickListener playingTextListener = new PlayingTextListeners.OnSongInfoClickListener() {
         @Override
         public void onSingerClick(View view) {
-            // The clicked view's tag must be a LocalSongInfo, or this cast throws.
-            LocalSongInfo track = (LocalSongInfo) view.getTag();
+            // The clicked view's tag must be a LocalMusicItem, or this cast throws.
+            LocalMusicItem track = (LocalMusicItem) view.getTag();
             handleItemClick(track);
         }
 
@@ -392,7 +392,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
                     DisplayUtils.showOfflineDialog(getContext());
                     return;
                 }
-                LocalSongInfo track = (LocalSongInfo) v.getTag();
+                LocalMusicItem track = (LocalMusicItem) v.getTag();
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SONG_ITEM_SEARCH_CLICK)
                         .setSource(biSource + "/展开歌曲"));
                 Bundle bundle = new Bundle();
@@ -403,7 +403,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
         }
     };
 
-    private void handleItemClick(LocalSongInfo track) {
+    private void handleItemClick(LocalMusicItem track) {
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
             fragment.showToast(R.string.no_network);
             return;
@@ -415,11 +415,11 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
         // A name containing "、" is treated as several singers, and that branch only records the
         // click. A single singer opens the artist page only when a real cover has loaded.
         // Otherwise the singer name is searched.
-        if (!track.getSingerName().contains("、") && imgLoaded) {
+        if (!track.getArtist().contains("、") && imgLoaded) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SONG_ITEM_SINGER_CLICK)
                     .setSource(biSource + "/展开歌曲").setSvar1("歌手页"));
             openArtistPage(track);
-        } else if (track.getSingerName().contains("、")) {
+        } else if (track.getArtist().contains("、")) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SONG_ITEM_SINGER_CLICK)
                     .setSource(biSource + "/展开歌曲").setSvar1("多歌手弹窗"));
         } else {
@@ -427,7 +427,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
                     .setSource(biSource + "/展开歌曲").setSvar1("搜索页"));
             Bundle bundle = new Bundle();
             bundle.putBoolean("from_local_open_song_item", true);
-            bundle.putString("search_key", track.getSingerName());
+            bundle.putString("search_key", track.getArtist());
             fragment.startFragment(SearchMainFragment.class, bundle);
         }
     }
@@ -442,7 +442,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
     private View.OnClickListener singerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LocalSongInfo track = (LocalSongInfo) v.getTag();
+            LocalMusicItem track = (LocalMusicItem) v.getTag();
             handleItemClick(track);
 
         }

@@ -332,7 +332,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     dataHandler.removeMessages(3);
                     dataHandler.sendEmptyMessage(3);
                 }
-                BroadcastUtils.a(new Intent(EditModeDelegate2.playlistActivities[0]).putExtra("type", type));
+                BroadcastUtils.send(new Intent(EditModeDelegate2.playlistActivities[0]).putExtra("type", type));
             } else if (EditModeDelegate2.playlistActivities[3].equals(action)) {
                 handleEditAction(intent);
             } else if ("com.zaltatro.viper.song.change.name.success".equals(action)) {
@@ -490,7 +490,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         @Override
         public void onChanged() {
             if ((adapter == null ? 0 : adapter.f()) > 0) {
-                BroadcastUtils.a(new Intent("com.zaltatro.viper.action.audio_list_changed"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.action.audio_list_changed"));
             }
         }
     };
@@ -518,7 +518,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             if (changed) {
                 uiHandler.removeMessages(7);
                 uiHandler.sendEmptyMessageDelayed(7, 50L);
-                BroadcastUtils.a(new Intent("com.zaltatro.viper.cloud_music_download"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
             }
         }
 
@@ -546,7 +546,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             if (changed) {
                 uiHandler.removeMessages(7);
                 uiHandler.sendEmptyMessageDelayed(7, 50L);
-                BroadcastUtils.a(new Intent("com.zaltatro.viper.cloud_music_download"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
             }
         }
     };
@@ -625,15 +625,15 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         }
                     }
                     if (addedSongHashes.size() > 0) {
-                        PlaybackServiceUtil.insertPaths(addedSongHashes.toArray(new String[addedSongHashes.size()]));
+                        PlaybackServiceUtil.removeByKeywords(addedSongHashes.toArray(new String[addedSongHashes.size()]));
                     }
                 }
                 adapter.a(NetworkModeHelper.a());
                 getRecyclerViewDelegate().b(adapter);
-                BroadcastUtils.a(new Intent("com.zaltatro.android.remove_audio"));
+                BroadcastUtils.send(new Intent("com.zaltatro.android.remove_audio"));
                 dismissProgressDialog();
-                BroadcastUtils.a(new Intent("com.zaltatro.viper.delete_audio_over"));
-                BroadcastUtils.a(new Intent("com.zaltatro.viper.remove_watting_dialog").putExtra("result", 2));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.delete_audio_over"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.remove_watting_dialog").putExtra("result", 2));
                 break;
             }
             // initAdapter posts this with obj true; the list scrolls to adapter.n() only when that
@@ -1529,10 +1529,10 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         Intent intent = new Intent("com.zaltatro.android.fav_audio_REFRESH");
         if (list != null && list.size() > 0 && UserVipHelper.z()) {
             intent.putExtra("hassongs", true);
-            BroadcastUtils.a(intent);
+            BroadcastUtils.send(intent);
         } else {
             intent.putExtra("hassongs", false);
-            BroadcastUtils.a(intent);
+            BroadcastUtils.send(intent);
         }
     }
 
@@ -2550,7 +2550,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (PlaylistSongDao.a(playlistId, selected) == selected.length) {
                     forUi.obj = selected;
                 }
-                BroadcastUtils.a(new Intent("com.zaltatro.viper.update_playlist"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.update_playlist"));
                 uiHandler.sendMessage(forUi);
                 break;
             }
@@ -2586,7 +2586,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             DebugLog.d("关闭列表离线");
                         }
                     }
-                    BroadcastUtils.a(new Intent("com.zaltatro.viper.cloud_music_download"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2612,7 +2612,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         }
                     }
                     uiHandler.sendEmptyMessage(7);
-                    BroadcastUtils.a(new Intent("com.zaltatro.viper.cloud_music_download"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3248,7 +3248,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             // A song without a positive getSongId() is returned unchanged after the broadcast, so case 23
             // shows its toast unless the song already had getAccompanimentHash().
             if (song == null || song.getSongId() <= 0L) {
-                BroadcastUtils.a(new Intent("android.intent.action.ACTION_PLAYER_UPDATA_ACCOMPANIMENT_BUTTOM"));
+                BroadcastUtils.send(new Intent("android.intent.action.ACTION_PLAYER_UPDATA_ACCOMPANIMENT_BUTTOM"));
             } else {
                 SongInfoLoader fetcher = new SongInfoLoader();
                 String sourcePath = "/收藏/单曲";
@@ -3281,7 +3281,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
                         intent.putExtra("sid", song.getSongId());
                         intent.putExtra("AccompanimentHash", song.getAccompanimentHash());
-                        BroadcastUtils.a(intent);
+                        BroadcastUtils.send(intent);
                     }
                 } catch (Exception e) {
                     if (DebugLog.a) {

@@ -416,7 +416,7 @@ public class PersonalFmUpdater {
                         ArrayList<MusicConInfo> musicConInfos = channelSongList.getConInfos();
                         if (musicConInfos != null && musicConInfos.size() > 0) {
                             boolean add =
-                                    PlaybackServiceUtil.updateMusicConInfos(
+                                    PlaybackServiceUtil.saveControlInfos(
                                             musicConInfos.toArray(new MusicConInfo[musicConInfos.size()]));
                             if (!add) {
                                 return null;

@@ -98,7 +98,7 @@ public class SkinGridAdapter extends BaseAdapter {
         this.context = context;
         this.downloadChecker = downloadChecker;
         this.actionListener = actionListener;
-        this.currentSkinName = SkinPrefs.getCurrentSkinName();
+        this.currentSkinName = SkinPrefs.getSkinName();
         int[] dims = ThemeSizeUtils.getThumbSize();
         this.thumbWidth = dims[0];
         this.thumbHeight = dims[1];
@@ -166,7 +166,7 @@ public class SkinGridAdapter extends BaseAdapter {
         holder.deleteButton.setVisibility(View.GONE);
         holder.thumb.setTag(position);
         holder.deleteButton.setTag(-1);
-        if (item.isDefaultSkin()) {
+        if (item.isDefaultType()) {
             holder.thumb.setImageResource(R.drawable.custom_bg_default);
             // Only sets USING, and only when the saved name equals this literal. No other state is
             // assigned to the default entry here.
@@ -177,26 +177,26 @@ public class SkinGridAdapter extends BaseAdapter {
             holder.thumb.setImageResource(R.drawable.kg_skin_add_btn);
         } else {
             holder.thumb.setTag(R.id.comm_volley_view_tag, null);
-            Glide.with(this.context).load(item.getThumbUrl()).override(this.thumbWidth, this.thumbHeight).error(R.drawable.kg_skin_thumb_default).into(holder.thumb);
+            Glide.with(this.context).load(item.getThumb()).override(this.thumbWidth, this.thumbHeight).error(R.drawable.kg_skin_thumb_default).into(holder.thumb);
             // Only downloaded items, neither the default nor the add entry, can show a delete
             // button.
             updateDeleteButton(position, holder, item);
         }
         if (position >= 0 && position < this.items.size()) {
-            holder.titleView.setText(item.getName());
+            holder.titleView.setText(item.getThemeTitle());
         }
         // Selection follows isUsingSkin's path-suffix match, not the item's stored state.
         holder.selectedTip.setVisibility(isUsingSkin(position) ? View.VISIBLE:View.GONE);
         // Badge priority is VIP, then music package, then paid album. It is set to GONE explicitly
         // in every other case so recycled views don't keep an old badge.
         if (item.isPrivileged()) {
-            if (item.isVipOnly()) {
+            if (item.isPrivilegeVip()) {
                 holder.privilegeTag.setImageResource(R.drawable.skin_privilege_vip);
                 holder.privilegeTag.setVisibility(View.VISIBLE);
             } else if (item.isMusicPackageOnly()) {
                 holder.privilegeTag.setImageResource(R.drawable.skin_privilege_music_package);
                 holder.privilegeTag.setVisibility(View.VISIBLE);
-            } else if (item.isPayAlbumOnly()) {
+            } else if (item.isPrivilegeExtra()) {
                 holder.privilegeTag.setImageResource(R.drawable.skin_privilege_pay_album);
                 holder.privilegeTag.setVisibility(View.VISIBLE);
             } else {
@@ -219,7 +219,7 @@ public class SkinGridAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Prefs are reloaded and states recomputed before super, so the rebind that super triggers
         // sees fresh states. The listener is told before the views rebind.
-        this.currentSkinName = SkinPrefs.getCurrentSkinName();
+        this.currentSkinName = SkinPrefs.getSkinName();
         this.lastSkinKey = SkinPrefs.getCurrentCustomSkin();
         updateItemStates();
         if (this.actionListener != null) {
@@ -234,8 +234,8 @@ public class SkinGridAdapter extends BaseAdapter {
         while (it.hasNext()) {
             ThemeItem item = it.next();
             if (item != null) {
-                String path = item.getSkinPath();
-                if (item.isCustom()) {
+                String path = item.getThemeFilePath();
+                if (item.isLocalType()) {
                     // A custom item is USING only when its skin path ends with the current skin
                     // name and its local path equals the last custom skin key exactly.
                     if (!path.endsWith(this.currentSkinName) || !item.getLocalPath().equals(this.lastSkinKey)) {
@@ -244,8 +244,8 @@ public class SkinGridAdapter extends BaseAdapter {
                         item.setState(ThemeState.USING);
                     }
                 } else if (this.downloadChecker == null || TextUtils.isEmpty(path) || !this.downloadChecker.isDownloading(path)) {
-                    if (item.isDefaultSkin() || (!TextUtils.isEmpty(path) && FileUtils.isExist(path))) {
-                        String versionStatus = SkinVerChecker.getInstance().checkVersion(item.getVersion());
+                    if (item.isDefaultType() || (!TextUtils.isEmpty(path) && FileUtils.isExist(path))) {
+                        String versionStatus = SkinVerChecker.getInstance().checkVersion(item.getSkinVersion());
                         // Any other result from checkVersion leaves the state unchanged, but the
                         // USING check below still runs.
                         switch (versionStatus) {
@@ -260,7 +260,7 @@ public class SkinGridAdapter extends BaseAdapter {
                                 while (it2.hasNext()) {
                                     ThemeItem serverItem = it2.next();
                                     if (serverItem.getThemeId() == item.getThemeId()) {
-                                        minVer = SkinVerChecker.getInstance().compareVersions(serverItem.getVersion(), item.getVersion());
+                                        minVer = SkinVerChecker.getInstance().compareVersions(serverItem.getSkinVersion(), item.getSkinVersion());
                                     }
                                 }
                                 if (minVer == null || !"MIN_LOWER".equals(minVer)) {
@@ -278,7 +278,7 @@ public class SkinGridAdapter extends BaseAdapter {
                         }
                         // Being the current skin upgrades the state: UPDATE becomes UPDATE_USING,
                         // and anything else becomes USING.
-                        if (item.getSkinPath().endsWith(this.currentSkinName)) {
+                        if (item.getThemeFilePath().endsWith(this.currentSkinName)) {
                             if (item.getState() == ThemeState.UPDATE) {
                                 item.setState(ThemeState.UPDATE_USING);
                             } else {
@@ -329,7 +329,7 @@ public class SkinGridAdapter extends BaseAdapter {
         }
         // Custom items also need a non-empty last custom key and a local path ending with it.
         // Others match on skin path suffix alone.
-        boolean fileMatch = this.items.get(position).getSkinPath().endsWith(this.currentSkinName);
-        return this.items.get(position).isCustom() ? fileMatch && !TextUtils.isEmpty(this.lastSkinKey) && this.items.get(position).getLocalPath().endsWith(this.lastSkinKey) : fileMatch;
+        boolean fileMatch = this.items.get(position).getThemeFilePath().endsWith(this.currentSkinName);
+        return this.items.get(position).isLocalType() ? fileMatch && !TextUtils.isEmpty(this.lastSkinKey) && this.items.get(position).getLocalPath().endsWith(this.lastSkinKey) : fileMatch;
     }
 }

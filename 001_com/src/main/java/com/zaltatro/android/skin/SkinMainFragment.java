@@ -776,7 +776,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
             ThemeItem item = ThemeJsonParser.getCurrentTheme();
             int colorIndex = 0;
             if (item != null) {
-                colorIndex = ColorsAdapter.indexOfFileName(item.getSkinPath());
+                colorIndex = ColorsAdapter.indexOfFileName(item.getThemeFilePath());
             }
             gridAdapter.setBarColorIndex(colorIndex);
             if (refresh) {
@@ -901,7 +901,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // Three paths. The built-in skin is applied directly. A downloaded skin in state USE is
         // applied from disk. A skin in a downloadable or updatable state is queued for download.
         // Any other state does nothing and sends no trace.
-        if (item.isDefaultSkin()) {
+        if (item.isDefaultType()) {
             // The skin name is passed exactly as spelled; SkinPrefs.resolveSkinCode and
             // SkinManager receive this literal.
             recordSkinUsed("defalut_skin");
@@ -918,7 +918,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
             applySkinMode = 1;
         } else {
             //检测本地缓存
-            String path = item.getSkinPath();
+            String path = item.getThemeFilePath();
             if (FileUtils.exists(path) && item.getState() == ThemeState.USE) {
                 //本地存在的皮肤同步换肤
                 applyLocalSkin(path);
@@ -927,7 +927,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 // "vip_" or "music_" prefix. The music check runs second and wins when both flags
                 // are set. Other skins store "".
                 String newPath = "";
-                if (item.isVipSkin()) {
+                if (item.isPrivilegeVip()) {
                     newPath = path.replace(SkinPaths.ROOT_DIR, "vip_");
                 }
                 if (item.isMusicSkin()) {
@@ -959,7 +959,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 // missing entry or an incompatible version reports onSkinCheckFailed and returns
                 // before any trace is sent.
                 ThemeItem exact = themeItemsById.get(skinId);
-                if (exact == null || SkinVerChecker.getInstance().isIncompatible(exact.getVersion())) {
+                if (exact == null || SkinVerChecker.getInstance().isIncompatible(exact.getSkinVersion())) {
                     callback.onSkinCheckFailed();
                     return;
                 }
@@ -973,7 +973,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         if (!TextUtils.isEmpty(packageName)) {
                             task.setName(packageName);
                             task.setAutoApply(true);
-                            task.setPath(exact.getSkinPath());
+                            task.setPath(exact.getThemeFilePath());
                             task.setHash(exact.getDownloadHash());
                             task.setSize(exact.getDownloadSize());
                             task.setAltName(exact.getAltFileName());
@@ -1239,18 +1239,18 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         if (SkinUpdateManager.sSkinUpdating) {
             return;
         }
-        String skinName = SkinPrefs.getCurrentSkinName();//当前使用
+        String skinName = SkinPrefs.getSkinName();//当前使用
         if (loadedData == null) return;
         if (loadedData.featuredItems != null && !loadedData.featuredItems.isEmpty()) {
             ArrayList<ThemeItem> localTemp = loadedData.featuredItems;
             for (int i = 0; i < localTemp.size(); i++) {
                 ThemeItem exact = loadedData.featuredItems.get(i);
                 if (exact == null) continue;
-                String path = exact.getSkinPath();
+                String path = exact.getThemeFilePath();
                 // The skin in use is matched by path suffix against the local themes.
                 // SkinThemeCache supplies a newer copy only when the local version is outdated.
                 if (path.endsWith(skinName)) {
-                    ThemeItem copy = SkinThemeCache.getInstance().findOutdatedTheme(exact.getSkinPath(), exact.getVersion());
+                    ThemeItem copy = SkinThemeCache.getInstance().findOutdatedTheme(exact.getThemeFilePath(), exact.getSkinVersion());
                     if (copy != null) {
                         applyOnlineTheme(copy);
                         SkinUpdateManager.sSkinUpdating = true;
@@ -1266,7 +1266,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // info, then re-check access.
         if (skinDataCache.checkThemeAccess(item, false)) {
             showUpdateDialog(item);
-        } else if (item.isAlbumSkin()) {
+        } else if (item.isPrivilegeExtra()) {
             Subscription subscription = Observable.just(item.getAlbumExtra()).subscribeOn(Schedulers.io())
                     .filter(new Func1<AlbumExtra, Boolean>() {
                         @Override
@@ -1279,7 +1279,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         public AlbumExtra call(AlbumExtra albumExtra) {
                             final String albumId = String.valueOf(albumExtra.getAlbumId());
                             // A missing local file marks the item DOWNLOAD before the fee lookup.
-                            if (!FileUtils.exists(item.getSkinPath())) {
+                            if (!FileUtils.exists(item.getThemeFilePath())) {
                                 item.setState(ThemeState.DOWNLOAD);
                             }
                             ListUtils helper = new ListUtils();
@@ -1346,7 +1346,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // The dialog is only built once the thumbnail has loaded. If loading fails, no prompt
         // appears. Returning false lets Glide still put the drawable into thumbView, which is then
         // the preview source.
-        Glide.with(getContext()).load(item.getThumbUrl())
+        Glide.with(getContext()).load(item.getThumb())
                 .override(DEFAULT_WIDTH, DEFAULT_HEIGHT)
                 .error(R.drawable.kg_skin_thumb_default)
                 .listener(new RequestListener<String, GlideDrawable>() {
@@ -1460,18 +1460,18 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         if (task.isFinished()) {
                             FileUtils.deleteDirectory(act.getContext().getFilesDir() + "/skin/");//清除以前的背景
                         }
-                        SkinManager.getInstance().loadSkin(item.getSkinPath(), task.isFinished());
-                        SkinPrefs.setSkinName(item.getSkinPath().replace(SkinPaths.ROOT_DIR, ""));
+                        SkinManager.getInstance().loadSkin(item.getThemeFilePath(), task.isFinished());
+                        SkinPrefs.setSkinName(item.getThemeFilePath().replace(SkinPaths.ROOT_DIR, ""));
                         String newPath = "";
-                        if (item.isVipSkin()) {
-                            newPath = item.getSkinPath().replace(SkinPaths.ROOT_DIR, "vip_");
+                        if (item.isPrivilegeVip()) {
+                            newPath = item.getThemeFilePath().replace(SkinPaths.ROOT_DIR, "vip_");
                         }
                         if (item.isMusicSkin()) {
-                            newPath = item.getSkinPath().replace(SkinPaths.ROOT_DIR, "music_");
+                            newPath = item.getThemeFilePath().replace(SkinPaths.ROOT_DIR, "music_");
                         }
                         CommonSettingPrefs.getInstance().setUsedVipSkinName(newPath);
                         act.saveCurrentSkin("");
-                        String path = item.getSkinPath();
+                        String path = item.getThemeFilePath();
                         String skinCode = SkinPrefs.resolveSkinCode(path);
                         StatisticsDispatcher.dispatch(new SkinApplyTraceTask(act.getApplicationContext(), skinCode));
                     }

@@ -104,7 +104,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // only bindBackground shows it again.
                                 if (bitmap != null && bitmap != colorLayer.getBaseBitmap() && targetView.getVisibility() == View.VISIBLE) {
                                     colorLayer.setBaseBitmap(bitmap);
-                                    colorLayer.updateBackground(bitmap, CommonSettingPrefs.getInstance().isCustomSkinBlur(), false, true);
+                                    colorLayer.applyBitmap(bitmap, CommonSettingPrefs.getInstance().isCustomSkinBlur(), false, true);
                                     colorLayer.invalidate();
                                 }
                             }

@@ -389,7 +389,7 @@ public class SkinThemeManager {
                 ArrayList<ThemeItem> filteredItems = new ArrayList<>();
                 
                 for (ThemeItem item : items) {
-                    if (skinNames.contains(item.getName())) {
+                    if (skinNames.contains(item.getThemeTitle())) {
                         filteredItems.add(item);
                     }
                 }
@@ -569,7 +569,7 @@ public class SkinThemeManager {
         boolean hasDefault = false;
         
         for (ThemeItem item : defaultItems) {
-            if (defaultSkinName.equals(item.getName())) {
+            if (defaultSkinName.equals(item.getThemeTitle())) {
                 hasDefault = true;
                 break;
             }
@@ -581,7 +581,7 @@ public class SkinThemeManager {
         
         String[] skinNames = new String[defaultItems.size()];
         for (int i = 0; i < defaultItems.size(); i++) {
-            skinNames[i] = defaultItems.get(i).getName();
+            skinNames[i] = defaultItems.get(i).getThemeTitle();
         }
         
         applyCategoryNames(skinNames);
@@ -634,7 +634,7 @@ public class SkinThemeManager {
      */
     public boolean containsSkin(String skinName) {
         for (ThemeItem item : defaultItems) {
-            if (skinName.equals(item.getName())) {
+            if (skinName.equals(item.getThemeTitle())) {
                 return true;
             }
         }
@@ -647,7 +647,7 @@ public class SkinThemeManager {
     public int indexOfSkin(String skinName) {
         int index = 0;
         for (ThemeItem item : defaultItems) {
-            if (skinName.equals(item.getName())) {
+            if (skinName.equals(item.getThemeTitle())) {
                 return index;
             }
             index++;
@@ -661,7 +661,7 @@ public class SkinThemeManager {
         }
         
         for (ThemeItem item : defaultItems) {
-            if (!TextUtils.isEmpty(item.getSkinPath()) && item.getSkinPath().endsWith(path)) {
+            if (!TextUtils.isEmpty(item.getThemeFilePath()) && item.getThemeFilePath().endsWith(path)) {
                 return item;
             }
         }
@@ -682,7 +682,7 @@ public class SkinThemeManager {
         }
         
         for (ThemeItem item : defaultItems) {
-            if (item.getSkinPath().endsWith(path)) {
+            if (item.getThemeFilePath().endsWith(path)) {
                 return item;
             }
         }
@@ -728,7 +728,7 @@ public class SkinThemeManager {
         
         for (ArrayList<ThemeItem> items : categoryItems.values()) {
             for (ThemeItem themeItem : items) {
-                if (!TextUtils.isEmpty(themeItem.getSkinPath()) && themeItem.getSkinPath().endsWith(path)) {
+                if (!TextUtils.isEmpty(themeItem.getThemeFilePath()) && themeItem.getThemeFilePath().endsWith(path)) {
                     return themeItem;
                 }
             }

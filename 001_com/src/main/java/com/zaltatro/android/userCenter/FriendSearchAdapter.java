@@ -19,7 +19,7 @@ import com.zaltatro.common.msgcenter.utils.UnreadIconUtil;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.userCenter.LyricLineInfo;
 import com.zaltatro.common.userCenter.LyricSection;
-import com.zaltatro.common.userCenter.protocol.StarStatusResult;
+import com.zaltatro.common.userCenter.protocol.StarStatusApi.StarStatusResult;
 import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.widget.ViewUtils;
@@ -342,10 +342,10 @@ public class FriendSearchAdapter extends BaseAdapter {
 			this.friendView = (View) vg.findViewById(R.id.friend_view);
 			this.followedContainer = vg.findViewById(R.id.fl_followed_or_not);
 			this.followedLayout = followedContainer.findViewById(R.id.linear_layout_followed);
-			this.followedLayout.setBackgroundDrawable(BackgroundHelper.getDrawable(context, SkinColorType.BASIC_WIDGET_DISABLE, false));
+			this.followedLayout.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.BASIC_WIDGET_DISABLE, false));
 			this.followButton =  (SkinSelectorTextView)followedContainer.findViewById(R.id.btn_follow);
 			this.followLayout = followedContainer.findViewById(R.id.linear_layout_follow);
-			this.followLayout.setBackgroundDrawable(BackgroundHelper.getDrawable(context, SkinColorType.COMMON_WIDGET));
+			this.followLayout.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.COMMON_WIDGET));
 			this.followLayout.setOnClickListener(this);
 			 
 			this.divider = vg.findViewById(R.id.divider);

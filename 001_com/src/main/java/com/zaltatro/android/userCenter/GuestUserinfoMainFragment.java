@@ -730,7 +730,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 }
                 // A logged-in viewer gets a progress dialog until message 12 or 13 arrives; a
                 // guest viewer is sent to login instead.
-                if (UserVipHelper.isLogin()) {
+                if (UserVipHelper.hasLoginUser()) {
                     // 同时查看自己的等级
                     showProgressDialog();
                     backgroundHandler.removeMessages(11);

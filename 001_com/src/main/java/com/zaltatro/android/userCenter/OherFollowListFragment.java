@@ -54,12 +54,12 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
 
         // Only the logged-in user's own follow list offers the add-friend button
         if (UserVipHelper.getUserId() > 0 && UserVipHelper.getUserId() == userId) {
-            getTitleDelegate().setRightIconVisible(true);
-            getTitleDelegate().setRightIconResource(R.drawable.ic_common_title_bar_add_friend);
-            getTitleDelegate().setOnRightIconClickListener(new View.OnClickListener() {
+            getTitleDelegate().setAddFriendVisible(true);
+            getTitleDelegate().setAddFriendImage(R.drawable.ic_common_title_bar_add_friend);
+            getTitleDelegate().setAddFriendListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
-                    NavigationUtils.startAddFriendFragment((AbsFrameworkFragment) OherFollowListFragment.this);
+                    NavigationUtils.startAddFriend((AbsFrameworkFragment) OherFollowListFragment.this);
                 }
             });
         }

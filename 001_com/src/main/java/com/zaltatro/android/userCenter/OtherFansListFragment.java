@@ -37,9 +37,9 @@ public class OtherFansListFragment extends ListPageLoadFragmentBase {
 
         adapter = new UserListAdapter(this,null) ;
         adapter.setIdType(idType);
-        // Ownership is taken from getCurrentUser().userId here, while the title bar and empty view
+        // Ownership is taken from getLoginInfo().userId here, while the title bar and empty view
         // compare against getUserId().
-        adapter.setIsOwner(userId == UserVipHelper.getCurrentUser().userId);
+        adapter.setSelf(userId == UserVipHelper.getLoginInfo().userId);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class OtherFansListFragment extends ListPageLoadFragmentBase {
         // Unlike the follow list, the add-friend icon also requires idType == 2, besides being the
         // logged-in user's own list.
         if (idType == 2 && UserVipHelper.getUserId() > 0 && UserVipHelper.getUserId() == userId) {
-            getTitleDelegate().setRightIconVisible(true);
-            getTitleDelegate().setRightIconResource(R.drawable.ic_common_title_bar_add_friend);
-            getTitleDelegate().setOnRightIconClickListener(new View.OnClickListener() {
+            getTitleDelegate().setAddFriendVisible(true);
+            getTitleDelegate().setAddFriendImage(R.drawable.ic_common_title_bar_add_friend);
+            getTitleDelegate().setAddFriendListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
-                    NavigationUtils.startAddFriendFragment((AbsFrameworkFragment) OtherFansListFragment.this);
+                    NavigationUtils.startAddFriend((AbsFrameworkFragment) OtherFansListFragment.this);
                 }
             });
         }

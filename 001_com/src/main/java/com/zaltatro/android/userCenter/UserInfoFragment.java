@@ -189,7 +189,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
         refreshVipStatus();
         updateBuyMusicVisibility();
 
-        if (!UserVipHelper.isLogin()) {
+        if (!UserVipHelper.hasLoginUser()) {
             DisplayUtils.showLoginDialog(getActivity());
         }
     }
@@ -392,7 +392,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 }
                 break;
             case R.id.kg_userinfo_ting_account_setting_layout:
-                if (!UserVipHelper.isLogin()) {
+                if (!UserVipHelper.hasLoginUser()) {
                     DisplayUtils.showLoginDialog(getContext());
                     return;
                 }
@@ -414,7 +414,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                     showToast(R.string.no_network);
                     return;
                 }
-                if (!UserVipHelper.isLogin()) {
+                if (!UserVipHelper.hasLoginUser()) {
                     DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }

@@ -63,7 +63,7 @@ import com.zaltatro.android.msgcenter.MsgJumpUtils;
 import com.zaltatro.android.userCenter.event.ActivityResultEvent;
 import com.zaltatro.android.userCenter.event.UpdateUserStarVipEvent;
 import com.zaltatro.android.userCenter.event.UserInfoUpdateEvent;
-import com.zaltatro.android.userCenter.utils.BackgroundHelper;
+import com.zaltatro.fanxing.base.session.GlobalUserManager;
 import com.zaltatro.android.useraccount.ModifyUserInfoActivity;
 import com.zaltatro.android.useraccount.UserVipManager;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -629,7 +629,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
     private boolean isDefaultAvatar(String url) {
         // Only a fragment opened with from_type 0, or with none, treats the URL as a default
         // avatar. Other sources always go to the full-screen viewer and normal loading.
-        if (isFromDefaultSource() && BackgroundHelper.isDefaultAvatar(url))
+        if (isFromDefaultSource() && GlobalUserManager.isDefaultAvatar(url))
             return true;
         return false;
     }

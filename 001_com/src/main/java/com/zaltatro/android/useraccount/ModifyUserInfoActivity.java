@@ -237,7 +237,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         if (!DisplayUtils.isNetworkAvailable(this.getActivity())) {
             refreshBar.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
-        } else if (!UserVipHelper.isLogin()) {
+        } else if (!UserVipHelper.hasLoginUser()) {
             DisplayUtils.showLoginDialog(ModifyUserInfoActivity.this);
             refreshBar.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             public void onClick(View view) {
                 // When logged out, the button goes to login and leaves the refresh bar in place
                 // for another try.
-                if (!UserVipHelper.isLogin()) {
+                if (!UserVipHelper.hasLoginUser()) {
                     DisplayUtils.showLoginDialog(ModifyUserInfoActivity.this);
                 } else {
                     refreshBar.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                     return;
                 }
                 // The chooser needs a logged-in user because its result ends in an upload.
-                if (!UserVipHelper.isLogin()) {
+                if (!UserVipHelper.hasLoginUser()) {
                     DisplayUtils.showLoginDialog(getActivity());
                     return;
                 }
@@ -954,7 +954,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                             ToastUtils.showToastRes(getActivity(), R.string.no_network);
                             return;
                         }
-                        if (!UserVipHelper.isLogin()) {
+                        if (!UserVipHelper.hasLoginUser()) {
                             DisplayUtils.showLoginDialog(getActivity());
                             return;
                         }

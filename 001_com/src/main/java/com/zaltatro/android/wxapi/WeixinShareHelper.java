@@ -750,7 +750,7 @@ public class WeixinShareHelper {
 
 		// Only the nickname varies; a logged-out user gets the generic user name.
 		String title = "";
-		if (UserVipHelper.isLogin()) {
+		if (UserVipHelper.hasLoginUser()) {
 			title += UserVipHelper.getNickname();
 		} else {
 			title += "VIPER HiFi用户";

@@ -106,7 +106,7 @@ public class ZegoService extends Service {
      * Binder method names do not match the player calls they forward to, for example pause calls
      * startPlay and resume calls stopPlaying; go by the call.
      */
-    class ZegoServiceBinder extends IZegoService.Stub {
+    class ZegoServiceBinder extends ZegoService2.ZegoServiceStub {
 
         /**
          * The class is looked up by name and getZegoPlayer is invoked as a static method. Any

@@ -57,6 +57,7 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 	public static final int TYPE_PLAYER = 3;
 
 	private boolean isAlive = false;
+	private boolean activityCreated = false;
 	private boolean isFragmentInited = false;
 
 	ArrayList<View> mIgnoredViews = new ArrayList<View>();
@@ -1220,6 +1221,12 @@ public abstract class AbsFrameworkFragment extends AbsSkinFragment implements
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		log("onActivityCreated");
+		activityCreated = true;
+	}
+
+	/** Whether onActivityCreated has run for this fragment. */
+	public boolean isActivityCreated() {
+		return activityCreated;
 	}
 
 	@Override

@@ -22,6 +22,19 @@ public interface PageLifecycle {
     default void buildTabIds() {
     }
 
-    default void onTopDoubleClick() {
+    /** The title bar was double-tapped: back to the top. */
+    default void scrollToTop() {
+    }
+
+    /** The container's page state changed (1: the container is the selected main tab). */
+    default void onMainTabChanged(int state) {
+    }
+
+    /** The container's page pauses while this tab is showing. */
+    default void onMainTabPause() {
+    }
+
+    /** The container's page resumes while this tab is showing. */
+    default void onMainTabResume() {
     }
 }

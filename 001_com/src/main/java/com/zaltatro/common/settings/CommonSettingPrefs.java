@@ -563,6 +563,25 @@ public class CommonSettingPrefs extends BasePreferences {
 		return putInt(UserVipHelper.getUserId() + "music_cloud_list_count", max_list_count);
 	}
 
+	/**
+	 * 云盘已用空间
+	 */
+	public long getUsedSpace() {
+		return getLong(UserVipHelper.getUserId() + "music_cloud_used_size", 0L);
+	}
+
+	public boolean setUsedSpace(long used_size) {
+		return putLong(UserVipHelper.getUserId() + "music_cloud_used_size", used_size);
+	}
+
+	public long getLastSyncTime() {
+		return getLong(UserVipHelper.getUserId() + "music_cloud_last_sync_time", 0L);
+	}
+
+	public boolean setLastSyncTime(long time) {
+		return putLong(UserVipHelper.getUserId() + "music_cloud_last_sync_time", time);
+	}
+
 	public String getInstallUuid(){
 		return getString("install_uuid", "");
 	}

@@ -410,7 +410,7 @@ public class RemoteControlClientManager {
 		long duration = 0;
 		// Only music reports a duration; FM always sends 0.
 		if (playerType == playerTypeMusic) {
-			duration = PlaybackServiceUtil.getPlaybackProgress(false);
+			duration = PlaybackServiceUtil.checkDuration(false);
 		}
 		PlayerManager.getInstance().updatePlaybackState(playerStatus, duration);
 	}

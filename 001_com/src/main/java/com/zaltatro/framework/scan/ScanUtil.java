@@ -1508,7 +1508,7 @@ public class ScanUtil {
         }
         // Returns the first existing copy in list order, skipping super quality.
         for (KGFile f : files) {
-            if (FileUtils.exists(f.getFilePath()) && f.getQuality() != AudioQuality.QUALITY_SUPER.getValue()) {
+            if (FileUtils.exists(f.getFilePath()) && f.getQuality() != AudioQuality.QUALITY_SUPER.getCode()) {
                 return f.getFilePath();
             }
         }

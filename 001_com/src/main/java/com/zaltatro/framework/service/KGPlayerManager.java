@@ -1611,7 +1611,6 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     private final PlayerHandler playerHandler;
 
-    private DlnaPlayerManager dlnaManager;
 
     private ChangeNotifier backgroundTasks;
 
@@ -2746,9 +2745,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 						}
 					});
 				} else {
-					this.dlnaManager.play(dataPath, autoStart, startMs);
-					if (this.dlnaManager.isConnected()) {
-						this.dlnaManager.autoPlayPending = true;
+					this.mDlnaManager.loadDataSource(dataPath, autoStart, startMs);
+					if (this.mDlnaManager.isDlnaPlaying()) {
+						this.mDlnaManager.autoPlayPending = true;
 					}
 				}
 			} else {
@@ -2804,7 +2803,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				if (this.isKuqunMode()) {
 					AudioTypeInfo info = new AudioTypeInfo();
 					info.audioType = 5;
-					if (PlaybackServiceUtil.isFloatSampleFormat(wrapper)) {
+					if (PlaybackServiceUtil.shouldUseHiResOutput(wrapper)) {
 						info.setSampleFormat(1);
 					} else {
 						info.setSampleFormat(0);
@@ -2875,7 +2874,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					this.applyUnsupportedSampleRates(null);
 					AudioTypeInfo info = new AudioTypeInfo();
 					this.applyAudioQuality(info, wrapper.getQuality());
-					if (PlaybackServiceUtil.isFloatSampleFormat(wrapper)) {
+					if (PlaybackServiceUtil.shouldUseHiResOutput(wrapper)) {
 						info.setSampleFormat(1);
 					} else {
 						info.setSampleFormat(0);
@@ -3633,7 +3632,6 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
         playWrapper(kgmusic, job, qualityCode, hasNext, startTime, fileId);
     }
-	private DlnaPlayerManager audioSession;
 
 
 	/**
@@ -3806,7 +3804,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 						// In DLNA mode the URL goes to the remote session and the local player is
 						// neither given a source nor prepared.
 						if (isDlnaMode()) {
-							audioSession.playUrl(result.getUrl(),
+							mDlnaManager.loadDataSource(result.getUrl(),
 									autoPlayOnPrepare, startTime);
 							return;
 						} else {
@@ -4165,7 +4163,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				if (isKuqunMode()) { // 酷群相关
 					AudioTypeInfo audioTypeInfo = new AudioTypeInfo();
 					audioTypeInfo.audioType = 5;
-					if (PlaybackServiceUtil.isDownSampleSong(currentMedia)) {
+					if (PlaybackServiceUtil.shouldUseHiResOutput(currentMedia)) {
 						audioTypeInfo
 								.setSampleFormat(1);
 					} else {
@@ -4212,7 +4210,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					applyUnsupportedSampleRates(null);
 					// 普通模式
 					AudioTypeInfo audioTypeInfo = new AudioTypeInfo();
-					if (PlaybackServiceUtil.isDownSampleSong(currentMedia)) {
+					if (PlaybackServiceUtil.shouldUseHiResOutput(currentMedia)) {
 						audioTypeInfo
 								.setSampleFormat(1);
 					} else {
@@ -4250,7 +4248,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				if(isKuqunMode()) {
 					AudioTypeInfo audioTypeInfo = new AudioTypeInfo();
 					audioTypeInfo.audioType = 5;
-					if (PlaybackServiceUtil.isDownSampleSong(currentMedia)) {
+					if (PlaybackServiceUtil.shouldUseHiResOutput(currentMedia)) {
 						audioTypeInfo
 								.setSampleFormat(1);
 					} else {
@@ -4299,7 +4297,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					AudioTypeInfo audioTypeInfo = new AudioTypeInfo();
 					setupAudioType(audioTypeInfo,
 							currentMedia.isEncrypted());
-					if (PlaybackServiceUtil.isDownSampleSong(currentMedia)) {
+					if (PlaybackServiceUtil.shouldUseHiResOutput(currentMedia)) {
 						audioTypeInfo
 								.setSampleFormat(1);
 					} else {
@@ -4777,8 +4775,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         recordPlayStatus(3);
         int dlnaState = isDlnaActive() ? 1 : 0;
         if (dlnaState != 0) {
-            audioSession.stopPlayback();
-            audioSession.dataSourceLoaded = false;
+            mDlnaManager.stop();
+            mDlnaManager.dataSourceLoaded = false;
         }
         showMessageById(2);
         // Listen and cache holders are released only when isReady() is true.
@@ -5600,7 +5598,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         recordPlayStatus(2);
         // When DLNA output is active, the remote session is paused instead of the local player.
         if (isDlnaActive()) {
-            audioSession.pause();
+            mDlnaManager.pause();
         } else {
             super.pause();
         }
@@ -6189,18 +6187,18 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     @Override
     public int getBufferPercent() {
-        return isDlnaActive() ? this.audioSession.getBufferPercent() : super.getBufferPercent();
+        return isDlnaActive() ? this.mDlnaManager.getBufferedPercent() : super.getBufferPercent();
     }
 
     @Override
     public boolean canSeek() {
-        return isDlnaActive() ? audioSession.isEnabled() : super.canSeek();
+        return isDlnaActive() ? mDlnaManager.isEnabled() : super.canSeek();
     }
 
 
     @Override
     public boolean isPlaying() {
-        return isDlnaActive() ? audioSession.isPlaying() : super.isPlaying();
+        return isDlnaActive() ? mDlnaManager.isPlaying() : super.isPlaying();
     }
 
     /**
@@ -6300,7 +6298,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
 
         if (isDlnaActive()) {
-            audioSession.seekTo(msec);
+            mDlnaManager.seekTo(msec);
         } else {
             KGMusicWrapper currentWrapper = getMedia();
             if (currentWrapper == null) {
@@ -6330,7 +6328,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     @Override
     public int getPosition() {
         if (isDlnaActive()) {
-            int position = audioSession.getPosition();
+            int position = mDlnaManager.getCurrentPosition();
             // A DLNA position of 0 falls back to the track's total length rounded down to whole
             // thousands, for example 245678 becomes 245000. The cast to int happens before the
             // division.
@@ -6396,7 +6394,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     @Override
     public int getDuration() {
         if (isDlnaActive()) {
-            return this.audioSession.getDuration();
+            return this.mDlnaManager.getDuration();
         } else {
             KGMusicWrapper w = this.getMedia();
             if (w == null) {
@@ -8263,23 +8261,23 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			DebugLog.debug("KGPlayerManager", "setDLNAVolume: volumeIntent = " + percent);
 		}
 		 
-		// Requires audioSession to be set, unlike setDlnaVolumeBalance, which skips a null
+		// Requires mDlnaManager to be set, unlike setDlnaVolumeBalance, which skips a null
 		// session.
-		audioSession.setVolume(percent);
+		mDlnaManager.setDLNAVolume(percent);
 	     } 
 
 	public void setDlnaVolumeBalance(int persent) {
 		if (DebugLog.isDebug) {
 			DebugLog.print("KGPlayerManager", "setDLNAVolumeBalance: persent = " + persent);
 		}
-		DlnaPlayerManager session = this.audioSession;
+		DlnaPlayerManager session = this.mDlnaManager;
 		if (session != null) {
 			session.setVolumeBalance(persent);
 		}
 	}
   
   public int getDlnaVolume() {
-	return audioSession.getVolume();
+	return mDlnaManager.getVolume();
   }
   public static int launchMode = 0;
   public int lastState;
@@ -8354,12 +8352,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   
   public void stopDlnaSearch()
   {
-    audioSession.release();
+    mDlnaManager.release();
   }
   
   public boolean isDlnaSearching()
   {
-    return audioSession.startComponent();
+    return mDlnaManager.startComponent();
   }
   
   /**
@@ -8378,7 +8376,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       {
         public void run()
         {
-          audioSession.searchRenderer(blocking);
+          mDlnaManager.searchRenderer(blocking);
         }
       });
       thread1.start();
@@ -8398,7 +8396,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   
   public void releaseDlna()
   {
-    audioSession.searchRendererForIcon();
+    mDlnaManager.searchRendererForIcon();
   }
   
   public boolean switchToLocalPlayer()
@@ -8406,8 +8404,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     // The remote state is read before the remote player is stopped, so playback resumes only if
     // the remote player was playing. The effect reload runs on the executor and does not delay the
     // resume. Always returns true.
-    boolean wasPlaying = audioSession.isRemotePlaying();
-    audioSession.stopRemotePlayer();
+    boolean wasPlaying = mDlnaManager.isDlnaPlaying();
+    mDlnaManager.switchToLocalPlayer();
     PlayerModeStore.save(getAppContext(), 1);
     executor.execute(new Runnable()
     {
@@ -8423,7 +8421,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   
   public void closeDlnaPlayer()
   {
-    audioSession.closePlayer();
+    mDlnaManager.destroy();
   }
   
   public boolean buildDlnaPlayer(String pXmlUrl)
@@ -8431,12 +8429,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     if (DebugLog.isDebug) {
       DebugLog.debug("KGPlayerManager", "buildDLNAPlayer");
     }
-    return audioSession.buildPlayer(pXmlUrl);
+    return mDlnaManager.buildDlnaPlayer(pXmlUrl);
   }
   
   public boolean isDlnaConnected()
   {
-    return audioSession.isConnected();
+    return mDlnaManager.isDlnaPlaying();
   }
   
   /**
@@ -8445,49 +8443,49 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   public boolean setDlnaEnabled(boolean enabled)
   {
     super.releaseLocalPlayer();
-    return audioSession.setEnabled(enabled);
+    return mDlnaManager.switchToDlnaPlayer(enabled);
   }
   
   public String getDlnaRendererName()
   {
-    return audioSession.getRendererName();
+    return mDlnaManager.getPlayerName();
   }
   
   public boolean isDlnaActive()
   {
     // This is the only DLNA accessor that tolerates a null session.
-    DlnaPlayerManager session = audioSession;
+    DlnaPlayerManager session = mDlnaManager;
     if (session == null) {
       return false;
     }
-    return session.isActive();
+    return session.isDlnaPlaying();
   }
   
   public String getDlnaDeviceName()
   {
-    return audioSession.getDeviceName();
+    return mDlnaManager.getPlayerName();
   }
   
   public String getDlnaDeviceId()
   {
-    return audioSession.getDeviceId();
+    return mDlnaManager.getPlayerUuid();
   }
   
   public SSDPSearchInfo getDlnaSearchInfo()
   {
-    return audioSession.getSearchInfo();
+    return mDlnaManager.getUsingDevice();
   }
   
   public boolean selectDlnaDevice(String pUDN)
   {
     super.releaseLocalPlayer();
-    return audioSession.selectDevice(pUDN);
+    return mDlnaManager.findAndSwitchToDlna(pUDN);
   }
   
   public void resetDlnaState()
   {
-    audioSession.resetState();
-    audioSession.startComponent();
+    mDlnaManager.clearSearchInfo();
+    mDlnaManager.startComponent();
   }
   
   public void showSilentMessage(String pMsg)

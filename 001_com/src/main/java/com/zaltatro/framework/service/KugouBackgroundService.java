@@ -2447,7 +2447,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 								// differing from the snapshot taken at milliLeft 1000. An open
 								// dialog is closed with message 6 first. Then message 5 is sent
 								// for FM or a switch change, and message 4 otherwise.
-								if (KGFmPlaybackServiceUtil.isFmPlaying()
+								if (KGFmPlaybackServiceUtil.isKGFmPlaying()
 										|| ServiceBinder.this.playingPaused != ServiceBinder.this.switchChanged
 										|| PlaybackServiceUtil.isRadioPlaying() || !PlaybackServiceUtil.isPlaying()) {
 									if (ServiceBinder.this.handler == null) {
@@ -2459,7 +2459,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 										ServiceBinder.this.alarmDialogShown = false;
 										ServiceBinder.this.alarmDialogSent = true;
 									}
-									if (KGFmPlaybackServiceUtil.isFmPlaying()
+									if (KGFmPlaybackServiceUtil.isKGFmPlaying()
 											|| ServiceBinder.this.playingPaused != ServiceBinder.this.switchChanged) {
 										ServiceBinder.this.playingPaused = false;
 										ServiceBinder.this.handler.sendEmptyMessage(5);
@@ -2709,7 +2709,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void registerPushCallbackByName(final String name, final IMessageListener messageListener)
 				throws RemoteException {
 			try {
-				MessagePusher.getInstance().registerCallbackByName(name, messageListener);
+				MessagePusher.getInstance().registerCallback(name, messageListener);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -2718,7 +2718,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void unregisterPushCallbackByName(final String name) throws RemoteException {
 			try {
-				MessagePusher.getInstance().unregisterCallbackByName(name);
+				MessagePusher.getInstance().unregisterCallback(name);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -2728,7 +2728,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void startRealtimeConnection(final int mode, final boolean force, final long delay)
 				throws RemoteException {
 			try {
-				MessagePusher.getInstance().startRealtimeConnection(mode, force, delay);
+				MessagePusher.getInstance().connectRealtimePush(mode, force, delay);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -2737,7 +2737,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public int getRealtimeStatus() throws RemoteException {
 			try {
-				return MessagePusher.getInstance().getRealtimeStatus();
+				return MessagePusher.getInstance().getRealtimeState();
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;
@@ -2759,7 +2759,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void registerRemoteCallback(final String tag, final ITagOperationCallBack2 tagOperationCallBack2)
 				throws RemoteException {
 			try {
-				MessagePusher.getInstance().registerRemoteCallback(tag, tagOperationCallBack2);
+				MessagePusher.getInstance().addTag(tag, tagOperationCallBack2);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -2769,7 +2769,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void unregisterRemoteCallback(final String tag, final ITagOperationCallBack2 tagOperationCallBack2)
 				throws RemoteException {
 			try {
-				MessagePusher.getInstance().unregisterRemoteCallback(tag, tagOperationCallBack2);
+				MessagePusher.getInstance().removeTag(tag, tagOperationCallBack2);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -2779,7 +2779,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void subscribeRemote(final String tag, final ITagOperationCallBack2 tagOperationCallBack2)
 				throws RemoteException {
 			try {
-				MessagePusher.getInstance().subscribeRemote(tag, tagOperationCallBack2);
+				MessagePusher.getInstance().setAlias(tag, tagOperationCallBack2);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -2789,7 +2789,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void unsubscribeRemote(final String tag, final ITagOperationCallBack2 tagOperationCallBack2)
 				throws RemoteException {
 			try {
-				MessagePusher.getInstance().unsubscribeRemote(tag, tagOperationCallBack2);
+				MessagePusher.getInstance().unsetAlias(tag, tagOperationCallBack2);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -2798,7 +2798,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public String getRealtimeSessionId() throws RemoteException {
 			try {
-				return MessagePusher.getInstance().getRealtimeSessionId();
+				return MessagePusher.getInstance().getRealtimeClientId();
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
@@ -2808,7 +2808,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void setPullInterval(final int interval) throws RemoteException {
 			try {
-				MessagePusher.getInstance().setPullInterval(interval);
+				MessagePusher.getInstance().setCustomPullInterval(interval);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -3487,7 +3487,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						switch (ServiceBinder.this.afterTimingAction) {
 							case 0: {
 								if (!PlaybackServiceUtil.isPlayingOrPaused() && !PlaybackServiceUtil.isLoading()
-										&& !KGFmPlaybackServiceUtil.isFmPlaying()) {
+										&& !KGFmPlaybackServiceUtil.isKGFmPlaying()) {
 									ServiceBinder.this.handler.sendEmptyMessageDelayed(5, 1000L);
 									return;
 								}

@@ -792,7 +792,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                         // A loop count not in the list leaves nextIndex at 0, so the mode becomes
                         // 1. For example, a loop count of 3 is found at index 1 and becomes 2, and
                         // a loop count of 2 is found at index 2 and wraps to 1.
-                        int loopCount = PlaybackServiceUtil.getLoopCount();
+                        int loopCount = PlaybackServiceUtil.getPlayOrder();
                         int nextIndex = 0;
                         for (int index = 0; index < modes.length; index++) {
                             if (loopCount == modes[index]) {
@@ -1895,13 +1895,13 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		}
 
 		/**
-		 * True means only that the call completed. The state check itself does not decide the
-		 * result, and false means it threw.
+		 * Registers the caller's session listener for its process id. True means only that the
+		 * call completed, and false means it threw.
 		 */
 		@Override
 		public boolean checkPlayerState(final IKGPlayerSessionListener iplaystateCallback, final int minimumNumberOfErrors) throws RemoteException {
 			try {
-				getPlayerManager().checkPlayerState(iplaystateCallback, minimumNumberOfErrors);
+				getPlayerManager().registerPlayerClient(iplaystateCallback, minimumNumberOfErrors);
 				return true;
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
@@ -2303,19 +2303,19 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public void setConnections(final MusicConInfo[] connections) throws RemoteException {
 			try {
-				getPlayerManager().setConnections(connections);
+				getPlayerManager().setMusicConInfos(connections);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 
 		/**
-		 * Delegates to getConnectionInfo; null on failure.
+		 * The control info of the song with this hash; null when none or on failure.
 		 */
 		@Override
 		public MusicConInfo getConnectionInfo2(String keywords) throws RemoteException {
 			try {
-				return getPlayerManager().getConnectionInfo(keywords);
+				return getPlayerManager().findMusicConInfo(keywords);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2328,7 +2328,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public MusicConInfo[] getConnections() throws RemoteException {
 			try {
-				return getPlayerManager().getConnections();
+				return getPlayerManager().getMusicConInfos();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2338,7 +2338,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public boolean checkConnections(MusicConInfo[] connections) throws RemoteException {
 			try {
-				return getPlayerManager().checkConnections(connections);
+				return getPlayerManager().appendMusicConInfos(connections);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -4688,7 +4688,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 
         @Override
         public boolean hasValue(String value) throws RemoteException {
-            return getPlayerManager().hasValue(value);
+            return getPlayerManager().canPlaySource(value);
         }
 
         @Override
@@ -4705,25 +4705,25 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setTagInfo(String audioPath, String title, int songId)
                 throws RemoteException {
-            getPlayerManager().setTagInfo(audioPath, title, songId);
+            getPlayerManager().setEngineSource(audioPath, title, songId);
         }
 
         @Override
         public void setRange(int howMany, int offset, int sampleRate)
                 throws RemoteException {
-            getPlayerManager().setRange(howMany, offset, sampleRate);
+            getPlayerManager().setEngineParam(howMany, offset, sampleRate);
         }
 
         @Override
         public void writeChunk(int x, int y, byte[] fftData)
                 throws RemoteException {
-            getPlayerManager().writeChunk(x, y, fftData);
+            getPlayerManager().setEngineBytes(x, y, fftData);
         }
 
         @Override
         public void setEqualizerBands(int bandIndex, int gainLevel,
                                       float[] boost, float[] cut) throws RemoteException {
-            getPlayerManager().setEqualizerBands(bandIndex, gainLevel, boost, cut);
+            getPlayerManager().setEngineFloatArrays(bandIndex, gainLevel, boost, cut);
         }
 
         @Override
@@ -5437,7 +5437,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean connectDlnaDevice(String deviceId) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().connectDlnaDevice(deviceId);
+                return KugouPlaybackService.this.getPlayerManager().selectDlnaDevice(deviceId);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5543,7 +5543,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public String getDlnaDeviceType() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().getDlnaDeviceType();
+                return KugouPlaybackService.this.getPlayerManager().getDlnaRendererName();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return "";
@@ -6166,7 +6166,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void updateSongInfo(long songId, String first, String second) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().updateSongInfo(songId, first, second);
+                KugouPlaybackService.this.getPlayerManager().updateTrackNameById(songId, first, second);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6175,7 +6175,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void updateSongInfo(String first, String second) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().updateSongInfo(first, second);
+                KugouPlaybackService.this.getPlayerManager().updateSongField(first, second);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6184,7 +6184,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void updateSongInfo(String first, String second, int value) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().updateSongInfo(first, second, value);
+                KugouPlaybackService.this.getPlayerManager().updateSongBitrate(first, second, value);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6193,7 +6193,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void updateSongFile(KGFile file) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().updateSongFile(file);
+                KugouPlaybackService.this.getPlayerManager().updateCurrentFile(file);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }

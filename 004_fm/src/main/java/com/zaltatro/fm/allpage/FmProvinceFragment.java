@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.deletate.ModuleDelegateFragment;
-import com.zaltatro.common.module.deletate.TitleDelegate;
 import com.zaltatro.common.utils.AssetUtil;
 import com.zaltatro.common.utils.LayoutUtil;
 import com.zaltatro.common.utils.ZipUtil;
@@ -100,9 +99,9 @@ public class FmProvinceFragment extends ModuleDelegateFragment implements Adapte
 		getTitleDelegate().setBackButtonVisible(false);
 		initDelegates();
 		getTitleDelegate().setTitle("省市台");
-		getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
+		getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 			@Override
-			public void onTitleClick(View view) {
+			public void onClick(View view) {
 				// Scrolls to the top on a title tap. The guard skips this before the list exists
 				// or while it is empty.
 				if (listView != null && listView.getCount() > 0) {

@@ -691,37 +691,37 @@ public class EqManager {
 
         boolean flag2 = (viper.change & 0x2) > 0;
         if (flag2) {
-            PlaybackServiceUtil.setAudioParams(65574, viper.bassEnable ? 1 : 0, -1);
+            PlaybackServiceUtil.reportStat(65574, viper.bassEnable ? 1 : 0, -1);
 
-            PlaybackServiceUtil.setAudioParams(65586,
+            PlaybackServiceUtil.reportStat(65586,
                 viper.bassEnable ? 0x60 : 0x64
                 , -1);
 
             if (viper.bassEnable) {
-                PlaybackServiceUtil.setAudioParams(65575, 1, -1);
+                PlaybackServiceUtil.reportStat(65575, 1, -1);
 
-                PlaybackServiceUtil.setAudioParams(65576, 0x5b, -1);
+                PlaybackServiceUtil.reportStat(65576, 0x5b, -1);
 
-                PlaybackServiceUtil.setAudioParams(65577, viper.bass, -1);
+                PlaybackServiceUtil.reportStat(65577, viper.bass, -1);
             }
         }
 
         boolean flag3 = (viper.change & 0x4) > 0;
         if (flag3) {
-            PlaybackServiceUtil.setAudioParams(65544,
+            PlaybackServiceUtil.reportStat(65544,
 
                 viper.fieldEnable ? 1 : 0, -1);
 
             // Parameter 65586 is also written by the bass group above. When both bits are set, the
             // field group's value is the one that remains. Note that 100 equals 0x64, so both
             // disabled branches send the same value.
-            PlaybackServiceUtil.setAudioParams(65586,
+            PlaybackServiceUtil.reportStat(65586,
                 !viper.fieldEnable ? 100
                     : 0x60, -1
             );
 
             if (viper.fieldEnable) {
-                PlaybackServiceUtil.setAudioParams(65545,
+                PlaybackServiceUtil.reportStat(65545,
 
                     viper.field, -1);
             }
@@ -897,7 +897,7 @@ public class EqManager {
         // Mode -3 stops the running audio effect before the new files are passed on.
         applyViperMode(-3);
         String str = AudioSettingsPreferences.getInstance().getBlankValue();
-        PlaybackServiceUtil.setSongFlag(str, null, 8);
+        PlaybackServiceUtil.reportEvent(str, null, 8);
         DebugLog.log("EQManager", "load car viper = " + str);
     }
 
@@ -916,7 +916,7 @@ public class EqManager {
             ZERO_BV_VALUES
         );
         applyViperMode(-3);
-        PlaybackServiceUtil.setSongFlag(vpfPath, irsPath, 8);
+        PlaybackServiceUtil.reportEvent(vpfPath, irsPath, 8);
     }
 
     public static void loadSingerViper(
@@ -937,7 +937,7 @@ public class EqManager {
             ZERO_BV_VALUES
         );
         applyViperMode(-3);
-        PlaybackServiceUtil.setSongFlag(vpfPath, irsPath, 8);
+        PlaybackServiceUtil.reportEvent(vpfPath, irsPath, 8);
     }
 
     private static void applyBvSettings(int bassBoost

@@ -491,7 +491,7 @@ public class ViperEqDetailFragment extends DelegateFragment implements View.OnCl
     private DialogClickListener dialogListener = new DialogClickListener() {
         @Override
         public void onPositiveClick() {
-            ActivityNavigator.openVipPage(getActivity());
+            ActivityNavigator.openVipInfo(getActivity());
         }
 
         @Override

@@ -150,7 +150,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
 
         @Override
         public void onPositiveClick() {
-            ActivityNavigator.openVipPage(ViperListFragment.this.getActivity());
+            ActivityNavigator.openVipInfo(ViperListFragment.this.getActivity());
         }
 
         @Override
@@ -410,7 +410,7 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
         // refreshing stays true until UiHandler message 1 clears it. Every WorkHandler path ends
         // by posting that message, so each request unblocks the next one.
         this.refreshing = true;
-        boolean offlineMode = !UserVipHelper.isOnlineMode();
+        boolean offlineMode = !BackgroundServiceUtil.isOnlineMode();
         boolean noNetwork = !DisplayUtils.isNetworkAvailable(KGApplication.getContext());
         if (offlineMode || noNetwork) {
             // Fall back to the cached list

@@ -84,7 +84,7 @@ public class ViperReCommendFragment extends DelegateFragment {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.VIPER_SORT_RECENT_CLICK));
                 sortType = 0;
                 updateTabSelection(sortType);
-                viewPager.switchPage(0, false);
+                viewPager.setCurrentItem(0, false);
                 EventBus.getDefault().post(new ViperRecentEvent(0, null));
             }
         });
@@ -97,7 +97,7 @@ public class ViperReCommendFragment extends DelegateFragment {
                 sortType = 2;
                 setHintCount(recCount);
                 updateTabSelection(sortType);
-                viewPager.switchPage(2, false);
+                viewPager.setCurrentItem(2, false);
             }
         });
         newTab = findViewById(R.id.viper_more_new);
@@ -109,7 +109,7 @@ public class ViperReCommendFragment extends DelegateFragment {
                 sortType = 1;
                 setHintCount(recCount);
                 updateTabSelection(sortType);
-                viewPager.switchPage(1, false);
+                viewPager.setCurrentItem(1, false);
             }
         });
 

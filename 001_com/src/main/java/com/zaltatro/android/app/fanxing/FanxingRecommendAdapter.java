@@ -713,7 +713,7 @@ public class FanxingRecommendAdapter
                         final ViewHolder2 viewHolder2 = array[j];
                         if (viewHolder2.itemView != null && viewHolder2.itemView.getTag() != null && viewHolder2.itemView.getVisibility() == View.VISIBLE) {
                             final FanxingBlockParams fanxingBlockParams = (FanxingBlockParams)viewHolder2.itemView.getTag();
-                            if (fanxingBlockParams.getBlockType() == 2 && ExposureStats.isExposed(viewHolder2.itemView, true, true, 0)) {
+                            if (fanxingBlockParams.getBlockType() == 2 && ExposureStats.isViewExposed(viewHolder2.itemView, true, true, 0)) {
                                 final String s = (String)fanxingBlockParams.getExtras().get("roomid");
                                 final String s2 = (String)fanxingBlockParams.getExtras().get("fxid");
                                 long longValue;

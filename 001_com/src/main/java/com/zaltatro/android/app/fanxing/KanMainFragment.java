@@ -429,12 +429,12 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
     }
 
     @Override
-    public void onTopDoubleClick() {
+    public void scrollToTop() {
         if (tabCallbacks[currentIndex] != null) {
             if (DebugLog.isDebug) {
                 DebugLog.log("kanmain", "onTopDoubleClickCallback---" + currentIndex);
             }
-            tabCallbacks[currentIndex].onTopDoubleClick();
+            tabCallbacks[currentIndex].scrollToTop();
         }
     }
 
@@ -452,6 +452,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         selectedTab = source;
         if (tabCallbacks[currentIndex] != null) {
             tabCallbacks[currentIndex].onPageStateChanged(source);
+            tabCallbacks[currentIndex].onMainTabChanged(source);
         }
         if (pagerAdapter != null) {
             pagerAdapter.setVisibilityMode(selectedTab);
@@ -537,6 +538,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
                 DebugLog.log("kanmain", "KanMainFragment onPause");
                 if (tabCallbacks[currentIndex] != null) {
                     tabCallbacks[currentIndex].onFragmentStop();
+                    tabCallbacks[currentIndex].onMainTabPause();
                 }
 
                 ExposureStats.onEventLiveStarShow("key_all_page");
@@ -553,6 +555,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
                 DebugLog.log("kanmain", "KanMainFragment onResume");
                 if (tabCallbacks[currentIndex] != null) {
                     tabCallbacks[currentIndex].onFragmentHide();
+                    tabCallbacks[currentIndex].onMainTabResume();
                 }
             }
         }

@@ -352,7 +352,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                 // Visible rows are collected for exposure only when scrolling stops.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (adapter != null) {
-                        ExposureStats.collectData(adapter.getVisibleData(listView));
+                        ExposureStats.addItems(adapter.collectVisibleRooms(listView));
                     }
                 }
             }
@@ -520,7 +520,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         if (isVisibleToUser) {
             startAutoRefresh();
             bannerController.reportExposure();
-            ExposureStats.onPageShow("fx_classification_recommend_zone_user_exposure");
+            ExposureStats.start("fx_classification_recommend_zone_user_exposure");
             Logger2.debug(TAG, "setUserVisibleHint: onPageShow");
         } else {
             // Leaving the page cancels a pending exposure collection, so rows are not counted
@@ -1405,7 +1405,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                     break;
                 case MSG_COLLECT_DATA:
                     if (target.adapter != null) {
-                        ExposureStats.collectData(target.adapter.getVisibleData(target.listView));
+                        ExposureStats.addItems(target.adapter.collectVisibleRooms(target.listView));
                         DebugLog.d(TAG, "handleToMessage: MSG_COLLECT_DATA");
                     }
                     break;

@@ -4238,7 +4238,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
      * 上传图片并通知网页上传状态
      */
     private void uploadImage(final String path) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isAvailable(context)) {
             ToastUtils.show(context, R.string.no_network);
         }
         if (TextUtils.isEmpty(path)) {
@@ -4962,7 +4962,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         if (!DisplayUtils.isNetworkAvailable(fragment.getApplicationContext())) {
             return;
         }
-        if (!UserVipHelper.isLogin()) {
+        if (!UserVipHelper.hasLoginUser()) {
             KGSystemUtil.startLoginFragment(fragment.getContext(), fragment.getSourcePath(), false);
             return;
         }
@@ -5022,7 +5022,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         if (!DisplayUtils.isNetworkAvailable(fragment.getApplicationContext())) {
             return false;
         }
-        if (!UserVipHelper.isLogin()) {
+        if (!UserVipHelper.hasLoginUser()) {
             KGSystemUtil.startLoginFragment(fragment.getContext(), fragment.getSourcePath(), false);
             return false;
         }
@@ -5124,7 +5124,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         if (!DisplayUtils.isNetworkAvailable(fragment.getApplicationContext())) {
             return;
         }
-        if (!UserVipHelper.isLogin()) {
+        if (!UserVipHelper.hasLoginUser()) {
             KGSystemUtil.startLoginFragment(fragment.getContext(), fragment.getSourcePath(), false);
             return;
         }

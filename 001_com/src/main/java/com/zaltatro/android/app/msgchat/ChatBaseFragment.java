@@ -64,7 +64,7 @@ public abstract class ChatBaseFragment<T extends ChatPresenter> extends Delegate
     }
 
     public boolean isAvailable() {
-        return NetworkUtils.isNetworkAvailable(getContext());
+        return NetworkUtils.isAvailable(getContext());
     }
 
     protected void showErrorToast(int errorCode) {

@@ -77,10 +77,10 @@ public class LyricAuthorFragment
       
       public int compareAuthors(LyricAuthorBean paramAnonymousLyricAuthorBean1, LyricAuthorBean paramAnonymousLyricAuthorBean2)
       {
-        if (paramAnonymousLyricAuthorBean1.getUpdateTime().equals(paramAnonymousLyricAuthorBean2.getUpdateTime())) {
+        if (paramAnonymousLyricAuthorBean1.getDate().equals(paramAnonymousLyricAuthorBean2.getDate())) {
           return 0;
         }
-        if (LyricAuthorFragment.this.isNewerThan(paramAnonymousLyricAuthorBean1.getUpdateTime(), paramAnonymousLyricAuthorBean2.getUpdateTime())) {
+        if (LyricAuthorFragment.this.isNewerThan(paramAnonymousLyricAuthorBean1.getDate(), paramAnonymousLyricAuthorBean2.getDate())) {
           return -1;
         }
         return 1;

@@ -214,7 +214,7 @@ import com.zaltatro.android.lyric.LyricManager;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmFormat;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.config.KGConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.service.apm.ApmReporter;
 import com.zaltatro.fanxing.event.FxEvent;
 import com.zaltatro.framework.avatar.format.AvatarFormat;
@@ -2743,7 +2743,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     // (3人)".
                     lyricByAuthor = " (" + authorCount + "人)";
                 } else {
-                    String onlyName = ((LyricAuthorBean) bean.getAuthors().get(0)).getName();
+                    String onlyName = ((LyricAuthorBean) bean.getAuthors().get(0)).getNickName();
                     lyricByAuthor = ellipsizeSongTitle(lyricManager.getPaint(), onlyName);
                 }
                 // The header sits above the centre of the sliding lyric view. slidingViewHeight /
@@ -2796,7 +2796,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (isGroup) {
             title = " (" + authorCount + "人)";
         } else {
-            title = ((LyricAuthorBean) bean.getAuthors().get(0)).getName();
+            title = ((LyricAuthorBean) bean.getAuthors().get(0)).getNickName();
         }
         LyricHeaderMessage manager = new LyricHeaderMessage(title, 0, artistPageTextPaint,
                 leftMargin, topMargin, isGroup, spaceWidth, imgWidth);
@@ -3218,7 +3218,7 @@ public class OldPlayerFragment extends KGLazyFragment
         } else {
             getTopFuncView().setVisibility(View.VISIBLE);
         }
-        AudioInfo info = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
+        AudioInfo info = ViperUtils.buildAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
 
         int bitRate = info.getBitrate();
         int sampleRate = info.getSampleRate();
@@ -3763,7 +3763,7 @@ public class OldPlayerFragment extends KGLazyFragment
         loopTimer = new LoopTimer(getContext());
 
         // A PLAYER_LOCAL_STATE of 0 turns off updateLocalSongState for this fragment.
-        if (KGConfigManager.getInstance().getInt(ConfigKeys.PLAYER_LOCAL_STATE) == 0) {
+        if (ConfigManager2.getInstance().getInt(ConfigKeys.PLAYER_LOCAL_STATE) == 0) {
             isActivityVisible = false;
         }
 
@@ -5470,16 +5470,16 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (PlaybackServiceUtil.isServiceConnected()) {
                     runnable.run();
                 } else {
-                    PlaybackServiceUtil.addServiceConnectListener(new PlaybackServiceUtil.ServiceConnectListener() {
+                    PlaybackServiceUtil.addServiceListener(new PlaybackServiceUtil.ServiceListener() {
                         @Override
                         public void onConnected() {
                             runnable.run();
-                            PlaybackServiceUtil.removeServiceConnectListener(this);
+                            PlaybackServiceUtil.removeServiceListener(this);
                         }
 
                         @Override
-                        public void onConnectFailed() {
-                            PlaybackServiceUtil.removeServiceConnectListener(this);
+                        public void onDisconnected() {
+                            PlaybackServiceUtil.removeServiceListener(this);
                         }
                     });
                 }
@@ -5802,7 +5802,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     }
                 });
                 this.singerDetailLoader.load((AbsFrameworkActivity) getActivity(),
-                        PlaybackServiceUtil.getCurrentSongInfo());
+                        PlaybackServiceUtil.getCurrentKGFile());
             }
         }
     }

@@ -1313,7 +1313,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     authorText = " (" + authorNum + "\u4eba)";
                 } else {
                     LyricAuthorBean author = (LyricAuthorBean) lyricBeanTmp.getAuthors().get(0);
-                    authorText = author.getName();
+                    authorText = author.getNickName();
                     authorText = ellipsizeAuthor(lyricHeaderMessage.getPaint(), authorText);
                 }
 
@@ -1352,7 +1352,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         int authorPaddingTop = DpUtil.dp2px(getContext(), 7.0F);
         int authorNum = lyricBeanTmp.getAuthors().size();
         boolean authorEllipsize = authorNum > 1;
-        String authorText = authorEllipsize ? " (" + authorNum + "\u4eba)" : ((LyricAuthorBean) lyricBeanTmp.getAuthors().get(0)).getName();
+        String authorText = authorEllipsize ? " (" + authorNum + "\u4eba)" : ((LyricAuthorBean) lyricBeanTmp.getAuthors().get(0)).getNickName();
         LyricHeaderMessage tmpLyricHeaderMessage = new LyricHeaderMessage(authorText, 0, textPaint,
                 authorPaddingLeft, authorPaddingTop, authorEllipsize, headerTextMoveX, headerMovieY);
         tmpLyricHeaderMessage.setOffsetY(-(int) (lyricViewHeight / 2 - tmpLyricHeaderMessage.getTextHeight() * 2.0F - DpUtil.dp2px(getContext(), 35.0F)));
@@ -2190,7 +2190,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 showSongMenu();
                 break;
             case 6:
-                if (CommonSettingPrefs.getInstance().isHiResEffectLimited() && PlaybackServiceUtil.isHighResolution(PlaybackServiceUtil.getCurrentWrapper())) {
+                if (CommonSettingPrefs.getInstance().isHiResEffectLimited() && PlaybackServiceUtil.isHiResQuality(PlaybackServiceUtil.getCurrentWrapper())) {
                     ToastUtils.show(KGCommonApplication.getContext(), "Hi-Res\u4ee5\u4e0a\u97f3\u8d28\u6682\u4e0d\u652f\u6301\u97f3\u6548");
                 } else {
                     BackgroundServiceUtil.trackTask(

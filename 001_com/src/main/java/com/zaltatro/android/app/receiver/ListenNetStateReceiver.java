@@ -82,7 +82,7 @@ public class ListenNetStateReceiver extends BroadcastReceiver {
                 if (mCurNetType == 2 || mCurNetType == 3) {
                     // Always on WIFI. On mobile, only with the service flag and traffic protection
                     // off.
-                    if (PlaybackServiceUtil.isFlagEnabled() && (mCurNetType == 3 || (UserVipHelper.isServiceFlag() && !DisplayUtils.isTrafficProtected(context)))) {
+                    if (PlaybackServiceUtil.isQueueEmpty() && (mCurNetType == 3 || (UserVipHelper.isServiceFlag() && !DisplayUtils.isTrafficProtected(context)))) {
                         PlaybackServiceUtil.stopInBackground();
                     }
 

@@ -358,7 +358,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
             //密码转换为MD5
             String parentPwd = new Md5Helper().getMd5(password);
             long userId = 0;
-            if (UserVipHelper.isLogin()) {
+            if (UserVipHelper.hasLoginUser()) {
                 userId = UserVipHelper.getUserId();
             }
             if (TextUtils.isEmpty(UserVipHelper.getUnsyncedYoungModePwd())) {
@@ -454,7 +454,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
             //密码转换为MD5
             final String parentPwd = new Md5Helper().getMd5(password);
             long userId = 0;
-            if (UserVipHelper.isLogin()) {
+            if (UserVipHelper.hasLoginUser()) {
                 userId = UserVipHelper.getUserId();
             }
             final long copyUserId = userId;
@@ -527,7 +527,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
      */
     private void syncYoungModeToCloud(final String password, final int activeDays) {
         long userId = 0;
-        if (UserVipHelper.isLogin()) {
+        if (UserVipHelper.hasLoginUser()) {
             userId = UserVipHelper.getUserId();
         }
         final long copyUserId = userId;

@@ -105,11 +105,11 @@ public class YoungModePasswordActivity extends Activity {
                         YoungModeManager.startDurationLimit();
                         YoungModeManager.resetTotalPlayTime();
                     }
-                    if (passwordCallback != null) passwordCallback.onPasswordVerified();
+                    if (passwordCallback != null) passwordCallback.onPassed();
                     passwordView.setText("");
                     DeviceUtils.hideSoftInput(YoungModePasswordActivity.this, passwordView);
                     finish();
-                } else if (UserVipHelper.shouldSkipCloudVerify()) {
+                } else if (UserVipHelper.hasLoginUser()) {
                     CustomToast.showIconToastOnUiThread(YoungModePasswordActivity.this, -1, "", Toast.LENGTH_SHORT);
                     passwordView.setText("");
                 } else {
@@ -148,7 +148,7 @@ public class YoungModePasswordActivity extends Activity {
                                                     YoungModeManager.startDurationLimit();
                                                 }
                                                 if (passwordCallback != null) {
-                                                    passwordCallback.onPasswordVerified();
+                                                    passwordCallback.onPassed();
                                                 }
                                                 if (passwordView != null) {
                                                     passwordView.setText("");
@@ -168,7 +168,7 @@ public class YoungModePasswordActivity extends Activity {
                                                 passwordView.setText("");
                                             }
                                             if (passwordCallback != null) {
-                                                passwordCallback.onPasswordVerified();
+                                                passwordCallback.onPassed();
                                             }
                                             if (passwordView != null) {
                                                 passwordView.setText("");

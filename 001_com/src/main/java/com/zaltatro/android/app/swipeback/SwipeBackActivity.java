@@ -29,14 +29,15 @@ public class SwipeBackActivity extends DelegateActivity {
     }
 
     @Override
-    public View findViewById(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
         View v = super.findViewById(id);
         // findViewById can be called from super.onCreate before the helper exists, so with a null
         // helper the miss is returned as is.
         if (v == null && swipeBackHelper != null) {
-            return swipeBackHelper.findViewById(id);
+            return (T) swipeBackHelper.findViewById(id);
         }
-        return v;
+        return (T) v;
     }
 
     /**

@@ -96,7 +96,7 @@ public class NearbyFeedbackLoader {
 
         @Override
         public ResponseTypeChecker.ResponseChecker getResponseType() {
-            return ResponseTypeChecker.ResponseChecker.JSON;
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         @Override

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.app.player.PlayerFragment2;
+import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.SimpleCallback;
@@ -266,6 +267,12 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 
 	public RecyclerViewDelegate getRecyclerViewDelegate() {
 		return recyclerViewDelegate;
+	}
+
+	/** The host activity; pages of this framework are hosted by an AbsBaseActivity. */
+	@Override
+	public AbsBaseActivity getContext() {
+		return (AbsBaseActivity) getActivity();
 	}
 
 	public SongListDelegate getSongListDelegate() {

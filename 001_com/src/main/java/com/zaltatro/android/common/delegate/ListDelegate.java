@@ -108,6 +108,9 @@ public class ListDelegate implements MenuItemActionListener {
 		default void onListScroll(int firstVisibleItem) {
 		}
 
+		default void onFirstVisibleItem(int firstVisibleItem) {
+		}
+
 		default void onListScrolled(int percent) {
 		}
 

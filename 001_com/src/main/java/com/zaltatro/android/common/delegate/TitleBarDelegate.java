@@ -549,6 +549,12 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    public void setTitle(int titleResId) {
+        if (titleTextView != null) {
+            titleTextView.setText(titleResId);
+        }
+    }
+
     /**
      * The drawable goes to the right of the text. setCompoundDrawables uses the bounds as given,
      * so they are set to the minimum size first, and a null drawable clears it. The padding value

@@ -324,7 +324,7 @@ public class AudioPlaybackUtils {
      * 获得歌曲收听质量设置
      */
     public static int getListenQualitySetting() {
-        if (NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
+        if (NetworkUtils.isAvailable(KGCommonApplication.getContext())) {
             String networkType = NetworkUtils
                     .getNetworkType(KGCommonApplication
                             .getContext());
@@ -1226,7 +1226,7 @@ public class AudioPlaybackUtils {
         // The checks run in order: network, then offline mode, then mobile-data tips. Each failing
         // step shows its own message or dialog and returns false, so the caller must not start
         // online playback and should wait for the user's choice.
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isAvailable(activity)) {
             KGCommonApplication.showMsg(activity.getString(com.zaltatro.common.ResourceIds.StringRes2.no_network));
             return false;
         }//没网络是绝对播不了的哈
@@ -1267,7 +1267,7 @@ public class AudioPlaybackUtils {
      * 在线歌曲播放前要先对网络进行一次检测，只有当这个函数返回true时才能执行在线播放
      */
     public static boolean checkNetworkBeforePlayWithListener(Activity activity, View.OnClickListener listener) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isAvailable(activity)) {
             KGCommonApplication.showMsg(activity.getString(com.zaltatro.common.ResourceIds.StringRes2.no_network));
             return false;
         }//没网络是绝对播不了的哈

@@ -840,7 +840,7 @@ public class KGSystemUtil {
         }
         if (songId > 0 && songs != null && songs.size() > 0) {
             for (int i = 0; i < songs.size(); i++) {
-                if (PlaybackServiceUtil.isCurrentPlaying(songs.get(i))) {
+                if (PlaybackServiceUtil.isCurrentSong(songs.get(i))) {
                     defIndex = i;
                     break;
                 }

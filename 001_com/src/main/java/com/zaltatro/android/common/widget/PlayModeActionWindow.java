@@ -47,7 +47,7 @@ public class PlayModeActionWindow extends TitleQuickActionWindow {
 	public int getPopupHeight() {
 		if (sideMarginEnabled) {
 			// With side margins on, the size shrinks by 60dp.
-			return super.getPopupHeight() - CommonUtils.dpToPx(getWindowContext(), 60f);
+			return super.getPopupHeight() - CommonUtils.dpToPx(getContext(), 60f);
 		} else {
 			return super.getPopupHeight();
 		}

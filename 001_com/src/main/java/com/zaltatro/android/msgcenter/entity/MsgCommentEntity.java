@@ -4,7 +4,6 @@ import com.zaltatro.android.musiccircle.bean.DynamicParam;
 import com.zaltatro.android.musiccircle.bean.MusicZoneMsgCenterBean;
 import com.zaltatro.common.msgcenter.entity.MsgAuthor;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.msgcenter.entity.MsgEntity_;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -13,7 +12,7 @@ import java.lang.annotation.RetentionPolicy;
  * Message-center comment entry built from a base MsgEntity; the comment-specific fields are public
  * and filled in by callers.
  */
-public class MsgCommentEntity extends MsgEntity_ {
+public class MsgCommentEntity extends MsgEntity {
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface MsgCommentType {
@@ -49,6 +48,31 @@ public class MsgCommentEntity extends MsgEntity_ {
     public String summary;
     private int position;
     public MsgAuthor author;
+    /** Why the parser could not show the entry (bits 1, 2, 4, 8, 16, 32); 0 when it can. */
+    public int errorType;
+    public int userId;
+    public String userPic;
+    public String userName;
+    public String originContent;
+    public String objectId;
+    public String objectName;
+    public String objectHash;
+    public String objectPic;
+    public String albumPic;
+    public String time;
+    public String code;
+    public String optType;
+    public String alert;
+    public String mvHash;
+    public String replyParams;
+    public String oneCommentParams;
+    public String allCommentParams;
+    public String tid;
+    public String url;
+    public String method;
+    public int theme;
+    public int replyButton = 1;
+    public String notice;
 
     public int getPosition() {
         return position;
@@ -77,6 +101,10 @@ public class MsgCommentEntity extends MsgEntity_ {
         this.isLast = entity.isLast;
         this.type = entity.type;
         this.isMsgDone = entity.isMsgDone;
+    }
+
+    public boolean hasError() {
+        return errorType != 0;
     }
 
     // true when any of the three lowest type bits is set

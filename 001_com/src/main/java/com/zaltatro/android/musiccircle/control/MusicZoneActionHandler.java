@@ -30,7 +30,6 @@ import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ActionItem;
-import com.zaltatro.common.widget.MsgMenuSelectWindow;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
 import com.zaltatro.framework.database.MusicZoneDao;
 import com.zaltatro.framework.database.MusicZoneRecommendDao;
@@ -63,7 +62,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
 
     MusicZoneFragment fragment;
     private Menu menu;
-    private MsgMenuSelectWindow menuWindow;
+    private TitleQuickActionWindow menuWindow;
     MusicZoneBean selectedBean;
     long selectedUserId;
     long selectedFileId;
@@ -186,7 +185,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
         musicHash = bean.music.getHashValue();
         if (menu == null) {
             menu = DisplayUtils.createMenu(KGApplication.getContext());
-            menuWindow = new MsgMenuSelectWindow(KGApplication.getContext(), new TitleQuickActionWindow.TitleMenuItemClickListener() {
+            menuWindow = new TitleQuickActionWindow(KGApplication.getContext(), new TitleQuickActionWindow.TitleMenuItemClickListener() {
                 @Override
                 public void onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
@@ -246,7 +245,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
         for (int i = 0; i < size; i++) {
             menuWindow.addActionItem(new ActionItem(menu.getItem(i)));
         }
-        menuWindow.show(view);
+        menuWindow.showAt(view);
     }
 
     /**
@@ -311,7 +310,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                     public void onResult(Boolean aBoolean) {
                         // The path is handed to insertPaths only when the deletion succeeded.
                         if (aBoolean) {
-                            PlaybackServiceUtil.insertPaths(new String[]{playPath});
+                            PlaybackServiceUtil.removeByKeywords(new String[]{playPath});
                         }
                     }
                 }, new Action1() {

@@ -289,25 +289,25 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                     .findViewById(R.id.kg_ucenter_status_item_pic);
             // This replaces the time set above with the status format.
             pubTime.setText(MusicZoneUtils.formatStatusTime(bean.collect_time));
-            switch (mStatusEntity.statusType) {
+            switch (mStatusEntity.type) {
                 case 1:
                     shareLabel.setText("上传照片");
                     // With null photoUrls nothing is shown and the song row stays visible. Exactly
                     // one URL uses the single image. Any other size, including 0, goes to the
                     // grid.
-                    if (mStatusEntity.photoUrls != null) {
-                        if (mStatusEntity.photoUrls.size() == 1) {
+                    if (mStatusEntity.imgUrls != null) {
+                        if (mStatusEntity.imgUrls.size() == 1) {
                             photoImage.setVisibility(View.VISIBLE);
                             // The photo size is only applied when a positive width is known;
                             // otherwise the layout's own size stays.
-                            if (mStatusEntity.photoWidth > 0) {
+                            if (mStatusEntity.imgWidth > 0) {
                                 photoImage
                                         .setLayoutParams(new LinearLayout.LayoutParams(
-                                                mStatusEntity.photoWidth,
-                                                mStatusEntity.photoHeight));
+                                                mStatusEntity.imgWidth,
+                                                mStatusEntity.imgHeight));
                             }
                             mGlideRequestManager
-                                    .load(mStatusEntity.photoUrls.get(0))
+                                    .load(mStatusEntity.imgUrls.get(0))
                                     .error(R.drawable.kg_ucenter_status_photo_small_default)
                                     .into(photoImage);
                             photoImage
@@ -322,7 +322,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                                             }
                                             PhotoItem photoItem = new PhotoItem();
                                             photoItem
-                                                    .setUrl(mStatusEntity.photoUrls.get(0));
+                                                    .setUrl(mStatusEntity.imgUrls.get(0));
                                             // The intent carries no URLs. The photo is handed over
                                             // through the shared PhotoDataSource, so it has to be
                                             // added before startActivity.
@@ -342,7 +342,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                                         }
                                     });
                         } else {
-                            bindPhotoGrid(photoGrid, mStatusEntity.photoUrls);
+                            bindPhotoGrid(photoGrid, mStatusEntity.imgUrls);
                             photoGrid
                                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
@@ -358,7 +358,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                                             // The list is rebuilt from photoUrls on each click.
                                             // The grid position indexes the same list the grid
                                             // adapter was built from.
-                                            for (String url : mStatusEntity.photoUrls) {
+                                            for (String url : mStatusEntity.imgUrls) {
                                                 PhotoItem item = new PhotoItem();
                                                 item.setUrl(url);
                                                 photoItems.add(item);
@@ -400,7 +400,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                     // own copy with the same four fields, so isCurrentSong gives the same answer
                     // in all three places.
                     final KGMusic music = new KGMusic();
-                    music.setHashValue(mStatusEntity.resourceId);
+                    music.setHashValue(mStatusEntity.uniqKey);
                     music.setDisplayName(mStatusEntity.title);
                     music.setDuration(mStatusEntity.duration);
                     music.setSourceType(2730);
@@ -422,7 +422,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                         public void onClick(View v) {
                             trackStat("分享单曲");
                             final KGMusic music = new KGMusic();
-                            music.setHashValue(mStatusEntity.resourceId);
+                            music.setHashValue(mStatusEntity.uniqKey);
                             music.setDisplayName(mStatusEntity.title);
                             music.setDuration(mStatusEntity.duration);
                             music.setSourceType(2730);
@@ -481,7 +481,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                         public void onClick(View v) {
                             trackStat("分享单曲");
                             final KGMusic music = new KGMusic();
-                            music.setHashValue(mStatusEntity.resourceId);
+                            music.setHashValue(mStatusEntity.uniqKey);
                             music.setDisplayName(mStatusEntity.title);
                             music.setDuration(mStatusEntity.duration);
                             music.setSourceType(2730);
@@ -542,7 +542,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                             // resourceId must be a decimal int string; Integer.parseInt throws
                             // otherwise.
                             bundle.putInt("specialid",
-                                    Integer.parseInt(mStatusEntity.resourceId));
+                                    Integer.parseInt(mStatusEntity.uniqKey));
                             startFragment(SpecialDetailFragment.class, bundle);
                         }
                     });
@@ -570,7 +570,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                             trackStat("发布视频");
                             UserCenterStatusHelper.playMv(
                                     MZCommentDetailFragment.this,
-                                    mStatusEntity.title, mStatusEntity.mvHash,
+                                    mStatusEntity.title, mStatusEntity.videoHash,
                                     mStatusEntity.username, mStatusEntity.userid);
                         }
                     });
@@ -591,7 +591,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                             trackStat("发布文章");
                             Bundle bundle = new Bundle();
                             bundle.putString("web_url",
-                                    mStatusEntity.webUrl);
+                                    mStatusEntity.url);
                             FragmentLauncher.startFragment(FlowSpecialWebFragment.class,
                                     bundle);
                         }
@@ -843,7 +843,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                     EasyTraceIds.STATUS_DETAIL_SEND_COMMENT).setSvar1(requestString));
             // In status mode the send is tracked before the login check, so sends that end at the
             // login screen are counted too. The typed text is left in the bar.
-            if(!UserVipHelper.isLogin()){
+            if(!UserVipHelper.hasLoginUser()){
                 Intent intent=new Intent(getActivity(),KgUserLoginAndRegActivity.class);
                 getActivity().startActivity(intent);
                 return;
@@ -880,7 +880,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
         showProgressDialog();
         // only song statuses carry the music along
         commentPresenter.sendComment(sendEntity,
-                isStatusMode() && mStatusEntity.statusType != 2 ? null : MusicZoneUtils.getMusic(zoneBean),
+                isStatusMode() && mStatusEntity.type != 2 ? null : MusicZoneUtils.getMusic(zoneBean),
                 zoneBean.fileid, zoneBean.commentid, zoneBean.userid,
                 refuserId, (String) content);
     }
@@ -899,7 +899,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
             if(isStatusMode()) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(),
                         EasyTraceIds.STATUS_DETAIL_LIKE_CLICK));
-                if(!UserVipHelper.isLogin()){
+                if(!UserVipHelper.hasLoginUser()){
                     Intent intent=new Intent(getActivity(),KgUserLoginAndRegActivity.class);
                     getActivity().startActivity(intent);
                     return;
@@ -1244,7 +1244,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
         // Status 1 posts the deleted dynamic's id for other screens and closes this one. Any other
         // status shows the message. A null bean is ignored.
         if(bean!=null&&bean.status==1){
-            EventBus.getDefault().post(new IntValueHolder(mStatusEntity.dynamicId));
+            EventBus.getDefault().post(new IntValueHolder(mStatusEntity.statusId));
             finish();
         }else if (bean != null) {
             showToast(bean.message);
@@ -1265,7 +1265,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
             @Override
             public void onPositiveClick() {
                 // The dynamic id and status type of the shown status are sent for deletion.
-                commentPresenter.deleteDynamic(mStatusEntity.dynamicId,mStatusEntity.statusType);
+                commentPresenter.deleteDynamic(mStatusEntity.statusId,mStatusEntity.type);
             }
 
             @Override

@@ -616,7 +616,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
         final MusicZoneBean bean = (MusicZoneBean) view.getTag();
         if (bean == null)
             return;
-        boolean isLogined = UserVipHelper.isLogin();
+        boolean isLogined = UserVipHelper.hasLoginUser();
         switch (view.getId()) {
             case R.id.kg_flow_rec_follow_btn:
                 if (NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) {
@@ -696,7 +696,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
 
     private void updatePlayList(int page, MusicZoneBean bean) {
         if (bean.stat != null && bean.stat.is_collect == 1 ||
-                page == 0 && UserVipHelper.isLogin()) {
+                page == 0 && UserVipHelper.hasLoginUser()) {
             MusicZoneUserBean playUser = new MusicZoneUserBean();
             playUser.setUserid(UserVipHelper.getUserId());
             playUser.setName(UserVipHelper.getUserName());

@@ -521,7 +521,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
                 @Override
                 public void onOptionClick(DialogOption dialogOption) {
                 }
-            }).build();
+            }).getDialog();
         dialog.setNegativeText("");
         dialog.show();
     }

@@ -27,6 +27,8 @@ public class CloudQuota {
 
     private long uploadLimit;
 
+    private long usedSize;
+
 
     public int getVersion() {
         return version;
@@ -45,17 +47,17 @@ public class CloudQuota {
 
     public void setSize(int size) {
         this.size = size;
-        MusicCloudManager.getInstance().saveSize(size);
+        MusicCloudManager.getInstance().setCloudSongCount(size);
     }
 
     public void setMax(long max) {
         this.max = max;
-        MusicCloudManager.getInstance().saveMaxSpace(max);
+        MusicCloudManager.getInstance().setTotalSpace(max);
     }
 
     public void setAvailable(long available) {
         this.available = available;
-        MusicCloudManager.getInstance().saveAvailableSpace(available);
+        MusicCloudManager.getInstance().setRemainingSpace(available);
     }
 
     public void setQuality(int quality) {
@@ -70,12 +72,17 @@ public class CloudQuota {
 
     public void setLastSyncTime(long lastSyncTime) {
         this.lastSyncTime = lastSyncTime;
-        MusicCloudManager.getInstance().saveLastSyncTime(lastSyncTime);
+        MusicCloudManager.getInstance().setLastSyncTime(lastSyncTime);
+    }
+
+    public void setUsedSize(long usedSize) {
+        this.usedSize = usedSize;
+        MusicCloudManager.getInstance().setUsedSpace(usedSize);
     }
 
     public void setUploadLimit(long uploadLimit) {
         this.uploadLimit = uploadLimit;
-        MusicCloudManager.getInstance().saveUploadLimit(uploadLimit);
+        MusicCloudManager.getInstance().setMaxFileSize(uploadLimit);
     }
 
     /**

@@ -439,4 +439,34 @@ public class MusicCloudFile extends KGMusicForUI {
     public void setSingerDigitNameSimple(String singerDigitNameSimple) {
         this.singerDigitNameSimple = singerDigitNameSimple;
     }
+
+    // Filled from the cloud's file lists and upload replies: the standard-quality hash, the file's
+    // tracker name and the KMR album audio id.
+    private String stdHash;
+    private String trackerName;
+    private long kmrAlbumAudioId;
+
+    public String getStdHash() {
+        return stdHash;
+    }
+
+    public void setStdHash(String stdHash) {
+        this.stdHash = stdHash;
+    }
+
+    public String getTrackerName() {
+        return trackerName;
+    }
+
+    public void setTrackerName(String trackerName) {
+        this.trackerName = trackerName;
+    }
+
+    public long getKmrAlbumAudioId() {
+        return kmrAlbumAudioId;
+    }
+
+    public void setKmrAlbumAudioId(long kmrAlbumAudioId) {
+        this.kmrAlbumAudioId = kmrAlbumAudioId;
+    }
 }

@@ -72,7 +72,7 @@ public class AddCloudFileProtocol {
 				JSONObject itemObj = new JSONObject();
 				String artist = file.getAuthorName();
 				String trackName = file.getTrackerName();
-				String ext = file.getExtension();
+				String ext = file.getCloudExtName();
 
 				//name
 				String tilte = MusicCloudUtils.buildTitle(artist,trackName,ext);
@@ -220,7 +220,7 @@ public class AddCloudFileProtocol {
     					cloudfile.setKvId((long) obj.optInt("kv_id"));
     					cloudfile.setDisplayName(name);
                         cloudfile.setTrackerName(tracker);
-    					cloudfile.setExtension(ext);
+    					cloudfile.setCloudExtName(ext);
     					cloudfile.setExtName(ext);
     					// optString returns an empty string for a missing key, so toLowerCase
     					// never sees null.
@@ -268,11 +268,11 @@ public class AddCloudFileProtocol {
 		if(local!=null && cloud!=null) {
 			String tracker_l = local.getTrackerName();
 			String artist_l = local.getAuthorName();
-			String ext_l = local.getExtension();
+			String ext_l = local.getCloudExtName();
 
 			String tracker_c =cloud.getTrackerName();
 			String artist_c=cloud.getAuthorName();
-			String ext_c=cloud.getExtension();
+			String ext_c=cloud.getCloudExtName();
 
 			// An empty local value counts as a mismatch even when the cloud value is empty too, so
 			// diff.changed is then true.
@@ -293,7 +293,7 @@ public class AddCloudFileProtocol {
 				diff.hash=local.getCloudPath();
 
 			diff.audioId=local.getAudioId();
-			diff.extension=local.getExtension();
+			diff.extension=local.getCloudExtName();
 
 			diff.cloudAlbumAudioId=cloud.getAlbumAudioId();
 			diff.cloudAudioId=cloud.getAudioId();

@@ -75,11 +75,11 @@ public class AddSongsProtocol {
         if (local != null && cloud != null) {
             String tracker_l = local.getTrackerName();
             String artist_l = local.getAuthorName();
-            String ext_l = local.getExtension();
+            String ext_l = local.getCloudExtName();
 
             String tracker_c = cloud.getTrackerName();
             String artist_c = cloud.getAuthorName();
-            String ext_c = cloud.getExtension();
+            String ext_c = cloud.getCloudExtName();
 
             // An empty local value counts as a mismatch even when the cloud value is empty too,
             // which sets changed.
@@ -100,7 +100,7 @@ public class AddSongsProtocol {
                 diff.hash = local.getCloudPath();
 
             diff.audioId = local.getAudioId();
-            diff.extension = local.getExtension();
+            diff.extension = local.getCloudExtName();
 
             diff.cloudAlbumAudioId = cloud.getAlbumAudioId();
             diff.cloudAudioId = cloud.getAudioId();
@@ -167,7 +167,7 @@ public class AddSongsProtocol {
                     JSONObject itemObj = new JSONObject();
                     String artist = file.getAuthorName();
                     String trackName = file.getTrackerName();
-                    String ext = file.getExtension();
+                    String ext = file.getCloudExtName();
 
                     //name
                     String tilte = MusicCloudUtils.buildTitle(artist,trackName,ext);
@@ -366,7 +366,7 @@ public class AddSongsProtocol {
                             cloudfile.setKvId((long) obj.optInt("kv_id"));
                             cloudfile.setDisplayName(name);
                             cloudfile.setTrackerName(tracker);
-                            cloudfile.setExtension(ext);
+                            cloudfile.setCloudExtName(ext);
                             cloudfile.setExtName(ext);
                             // optString gives an empty string for a missing key, so toLowerCase
                             // never sees null.

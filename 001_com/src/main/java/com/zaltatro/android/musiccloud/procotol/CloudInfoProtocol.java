@@ -103,13 +103,13 @@ public class CloudInfoProtocol {
                     long minTimelen = data.optLong("min_time_len");
                     long maxTimelen = data.optLong("max_time_len");
                     t.info.setUsedSize(usedSize);
-                    t.info.setListVersion(listVer);
-                    t.info.setListCount(listCount);
-                    t.info.setAvailableSize(availableSize);
-                    t.info.setMaxSize(maxSize);
-                    t.info.setMaxFileSize(maxFileSize);
-                    t.info.setMaxTimeLength(maxTimelen);
-                    t.info.setMinTimeLength(minTimelen);
+                    t.info.setVersion(listVer);
+                    t.info.setSize(listCount);
+                    t.info.setAvailable(availableSize);
+                    t.info.setMax(maxSize);
+                    t.info.setUploadLimit(maxFileSize);
+                    t.info.setMaxDuration(maxTimelen);
+                    t.info.setMinDuration(minTimelen);
 
                     // Posted only after every quota field is set, so listeners read a complete
                     // quota.

@@ -108,9 +108,9 @@ public class DeleteFilesProtocol {
                     // -1 marks a missing used size, so it can be told apart from a real 0.
                     long usedSize = data.optLong("used_size", -1L);
                     t.info.setUsedSize(usedSize);
-                    t.info.setListVersion(listVer);
-                    t.info.setListCount(listCount);
-                    t.info.setAvailableSize(availableSize);
+                    t.info.setVersion(listVer);
+                    t.info.setSize(listCount);
+                    t.info.setAvailable(availableSize);
                     // Listeners are told the cloud changed only after the quota fields are set.
                     EventBus.getDefault().post(new CloudChangedEvent());
                 }

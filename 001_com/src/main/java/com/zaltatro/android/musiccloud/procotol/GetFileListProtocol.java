@@ -172,9 +172,9 @@ public class GetFileListProtocol {
                 // -1 marks a missing used size, so it can be told apart from a real 0.
                 long usedSize = data.optLong("used_size", -1L);
                 t.info.setUsedSize(usedSize);
-                t.info.setListVersion(listVer);
-                t.info.setListCount(listCount);
-                t.info.setAvailableSize(availableSize);
+                t.info.setVersion(listVer);
+                t.info.setSize(listCount);
+                t.info.setAvailable(availableSize);
                 JSONObject typeSize = data.optJSONObject("type_size");
                 // User type is set only when present, so any earlier value on the quota is kept.
                 if (data.has("user_type")) {
@@ -212,12 +212,12 @@ public class GetFileListProtocol {
                         file.setKvId((long) item.optInt("kv_id"));
                         file.setOriginalName(name);
                         file.setParsedName(fileName);
-                        file.setExtension(ext);
+                        file.setCloudExtName(ext);
                         file.setExtName(ext);
                         file.setAuthorName(authorName);
                         // Hashes are lowercased so comparisons do not depend on case. optString
                         // gives "" when the key is missing, so no null reaches toLowerCase.
-                        file.setHashStd(item.optString("hash_std").toLowerCase());
+                        file.setStdHash(item.optString("hash_std").toLowerCase());
                         file.setHash(item.optString("hash").toLowerCase());
                         file.setAlbumAudioId(item.optLong("album_audio_id"));
                         file.setKmrAlbumAudioId(item.optLong("kmr_album_audio_id"));

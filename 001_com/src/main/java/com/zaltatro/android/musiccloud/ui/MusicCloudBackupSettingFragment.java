@@ -120,7 +120,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
     private void registerLocalAudioReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaltatro.viper.action.local_audio_change");
-        BroadcastUtils.registerReceiver(localAudioChangeReceiver, intentFilter);
+        BroadcastUtils.registerLocal(localAudioChangeReceiver, intentFilter);
     }
 
     private final BroadcastReceiver localAudioChangeReceiver = new BroadcastReceiver() {

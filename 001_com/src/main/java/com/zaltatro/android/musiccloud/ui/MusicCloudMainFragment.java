@@ -913,7 +913,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void refreshEmptyState() {
         // Content is shown only for a signed-in user whose cached cloud list is not empty.
         // Otherwise the empty view is shown, which also leaves edit mode.
-        if (UserVipHelper.isLogin() && MusicCloudManager.getInstance().getCloudFiles(true).size() > 0) {
+        if (UserVipHelper.hasLoginUser() && MusicCloudManager.getInstance().getCloudFiles(true).size() > 0) {
             showContent();
         } else {
             showEmptyList();
@@ -1696,7 +1696,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         SubscriptionUtils.unsubscribe(subscription);
 
         // Per-user caches are saved only for a signed-in user.
-        if (UserVipHelper.isLogin()) {
+        if (UserVipHelper.hasLoginUser()) {
             long userId = UserVipHelper.getUserId();
             MusicCloudManager.getInstance().saveCanUploadCache(userId);
             MusicCloudManager.getInstance().saveNoUpload(userId);

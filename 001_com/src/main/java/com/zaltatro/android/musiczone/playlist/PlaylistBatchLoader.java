@@ -34,7 +34,7 @@ public class PlaylistBatchLoader {
         }
 
         private ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_CLOUDLIST_URL_GET_SOME_LIST_PIC;
+            return AppConfigKeys.listenCloudlistmoduleUrlGetSomeListPic;
         }
 
         @Override

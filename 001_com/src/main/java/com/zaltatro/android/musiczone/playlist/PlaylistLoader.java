@@ -45,7 +45,7 @@ public class PlaylistLoader {
         }
 
         private ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_CLOUDLIST_URL_GET_LIST_INFO_V2;
+            return AppConfigKeys.listenCloudlistmoduleUrlGetListInfoV2;
         }
 
         @Override

@@ -48,7 +48,7 @@ public class MVCommentSender implements MVReportContract.Presenter {
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isAvailable(context)) {
             view.showMessage(context.getString(R.string.no_network));
             return;
         }

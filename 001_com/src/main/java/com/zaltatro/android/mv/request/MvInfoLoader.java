@@ -83,7 +83,7 @@ public class MvInfoLoader
 		@Override
 		public ResponseTypeChecker.ResponseChecker getResponseType()
 		{
-			return ResponseTypeChecker.ResponseChecker.JSON;
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
 		
 		@Override

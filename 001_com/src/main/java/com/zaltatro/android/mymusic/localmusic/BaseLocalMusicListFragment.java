@@ -203,12 +203,12 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             switch (arg0.getId()) {
                 case R.id.btn_download:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.EXPAND_SONG_DOWNLOAD)
-                            .setSource(adapter.getStatisticsPath() + "/展开歌曲"));
+                            .setSource(adapter.getSourcePath() + "/展开歌曲"));
                     downloadAction(music);
                     break;
                 case R.id.btn_share:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.EXPAND_SONG_SHARE)
-                            .setSource(adapter.getStatisticsPath() + "/展开歌曲"));
+                            .setSource(adapter.getSourcePath() + "/展开歌曲"));
                     LocalMusicHelper.share(BaseLocalMusicListFragment.this, music);
                     break;
                 case R.id.btn_mv:
@@ -227,7 +227,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         return;
                     }
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.EXPAND_SONG_FX)
-                            .setSource(adapter.getStatisticsPath() + "/展开歌曲"));
+                            .setSource(adapter.getSourcePath() + "/展开歌曲"));
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("flag_new_instance", true);
                     bundle.putString("source", "fx_click_ting_local_music_live_bubble");
@@ -238,7 +238,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     break;
                 case R.id.btn_fav:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.EXPAND_SONG_FAV)
-                            .setSource(adapter.getStatisticsPath() + "/展开歌曲"));
+                            .setSource(adapter.getSourcePath() + "/展开歌曲"));
                     addToFavorite(music);
                     break;
                 default:
@@ -493,7 +493,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 } else {
                     localLocationDelegate.setScrolling(true);
                 }
-                getLocationViewDeleagate().updateLocation(adapter.getData());
+                getLocationViewDeleagate().updateLocation(adapter.getVisibleMusic());
             }
 
         }
@@ -639,7 +639,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     private void renameMusic(long audioId, final String newName) {
         // 修改原始列表
         if (adapter != null) {
-            ArrayList<LocalMusic> data = adapter.getData();
+            ArrayList<LocalMusic> data = adapter.getVisibleMusic();
             if (data == null) {
                 return;
             }
@@ -743,7 +743,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 // change did not come from a tap in this list. Otherwise the rows are just
                 // redrawn.
                 if (!inSearchMode && !needsRefresh) {
-                    getLocationViewDeleagate().locate(adapter.getData(), true, false, getSourcePath(), false);
+                    getLocationViewDeleagate().locate(adapter.getVisibleMusic(), true, false, getSourcePath(), false);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -797,7 +797,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            int count = adapter == null ? 0 : adapter.getSongCount();
+            int count = adapter == null ? 0 : adapter.getMusicCount();
             // The list-changed broadcast is sent only when at least one song is present.
             if (count > 0) {
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.action.audio_list_changed"));
@@ -813,7 +813,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      * @param firstVisibleItem 包含headerView的index
      */
     private void scrollToPlayingItem(final int firstVisibleItem) {
-        if (adapter != null && adapter.getSongCount() > 0) {
+        if (adapter != null && adapter.getMusicCount() > 0) {
             int listviewheight = getListDelegate().getListView().getHeight();
             int playBarHeight = DeviceUtils.dpToPx(getContext(), 126f);
 
@@ -907,10 +907,10 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             LoginManager.clearSelection();
             LoginManager.selectAll(indexes, selectedIds);
         }
-        if (adapter.getSongCount() > 0) {
+        if (adapter.getMusicCount() > 0) {
             // Total is the full list size and the second argument is the adapter's song count.
             // When the song count is 0, the empty state is shown instead.
-            onCountAndTotalLoaded(songList.getList().size(), adapter.getSongCount());
+            onCountAndTotalLoaded(songList.getList().size(), adapter.getMusicCount());
         } else {
             onNoMusic();
         }
@@ -1095,8 +1095,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
     protected void updateMusicList(final ArrayList<LocalMusic> newList) {
         adapter.setData(newList);
-        if (adapter.getSongCount() > 0) {
-            onCountLoaded(adapter.getSongCount());
+        if (adapter.getMusicCount() > 0) {
+            onCountLoaded(adapter.getMusicCount());
         } else {
             onNoMusic();
         }
@@ -1213,7 +1213,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
         // Only the first time content is shown does the list jump to the playing song.
         if (!locationLoaded) {
-            getLocationViewDeleagate().locate(adapter.getData(), true, true, getSourcePath(), false);
+            getLocationViewDeleagate().locate(adapter.getVisibleMusic(), true, true, getSourcePath(), false);
             locationLoaded = true;
         }
     }
@@ -1533,14 +1533,14 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     } else {
                         LoginManager.select(Integer.valueOf(firstVisiableItem - headCount), Long.valueOf(position));
                     }
-                    if (adapter.getSongCount() != LoginManager.getSelectedCount()) {
+                    if (adapter.getMusicCount() != LoginManager.getSelectedCount()) {
                         BaseLocalMusicListFragment.this.getEditModeDelegate().setAllChecked(false);
                     } else {
                         BaseLocalMusicListFragment.this.getEditModeDelegate().setAllChecked(true);
                     }
                     checkBox.toggle();
                 }
-                getEditModeDelegate().updateSelectedCount(adapter.getSongCount(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateSelectedCount(adapter.getMusicCount(), LoginManager.getSelectedCount());
                 return;
             }
             if (item == null) {
@@ -2045,7 +2045,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     @Override
     public void onLocationClick(View v) {
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.LOCAL_LOCATE));
-        getLocationViewDeleagate().locate(adapter.getData(), true, true, getSourcePath(), true);
+        getLocationViewDeleagate().locate(adapter.getVisibleMusic(), true, true, getSourcePath(), true);
     }
 
     public void onEventMainThread(EnabledFlag enabledFlag) {

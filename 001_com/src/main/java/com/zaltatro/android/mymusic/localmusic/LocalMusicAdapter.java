@@ -28,14 +28,14 @@ import com.zaltatro.android.common.entity.MusicListHolder;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.QualityIconHelper;
-import com.zaltatro.android.common.utils.MenuAnimationListener;
+import com.zaltatro.android.common.utils.QuickMenuHelper.MenuAnimationListener;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mv.dialog.singer.data.SingerItem;
 import com.zaltatro.android.mymusic.LocalMusicManager;
-import com.zaltatro.android.mymusic.localmusic.entity.SongTag;
+import com.zaltatro.android.mymusic.localmusic.model.LocalMusicItem;
 import com.zaltatro.android.mymusic.widget.LocalMusicDragSortListView;
 import com.zaltatro.android.mymusic.widget.PlayingItem;
 import com.zaltatro.android.mymusic.widget.PlayingTextView;
@@ -105,7 +105,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     private boolean hidePlayIcon;
     private String sourcePath = "本地音乐/单曲";
     /**
-     * Both handlers check the network first, then login. The tag must be a SongTag, set in
+     * Both handlers check the network first, then login. The tag must be a LocalMusicItem, set in
      * bindItem.
      */
     private PlayingTextView.NameClickListener nameClickListener = new PlayingTextView.NameClickListener() {
@@ -116,17 +116,17 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
             } else if (!LoginManager.isLoggedIn()) {
                 DisplayUtils.showLoginDialog(LocalMusicAdapter.this.getContext());
             } else {
-                SongTag songTag = (SongTag) view.getTag();
+                LocalMusicItem songTag = (LocalMusicItem) view.getTag();
                 // A single artist opens the singer page only if an avatar has loaded. Otherwise it
                 // falls through to a search for the artist name.
-                if (!songTag.getArtistName().contains("、") && LocalMusicAdapter.this.bitmapLoaded) {
+                if (!songTag.getArtist().contains("、") && LocalMusicAdapter.this.bitmapLoaded) {
                     BackgroundServiceUtil.trackTask((new EasyTraceTask(LocalMusicAdapter.this.getContext(), EasyTraceIds.singerNameClick)).setSource(LocalMusicAdapter.this.sourcePath + "/展开歌曲").setSvar1("歌手页"));
                     LocalMusicAdapter.this.openSinger(songTag);
-                } else if (songTag.getArtistName().contains("、")) {
+                } else if (songTag.getArtist().contains("、")) {
                     BackgroundServiceUtil.trackTask((new EasyTraceTask(LocalMusicAdapter.this.getContext(), EasyTraceIds.singerNameClick)).setSource(LocalMusicAdapter.this.sourcePath + "/展开歌曲").setSvar1("多歌手弹窗"));
                     SingerItem singerItem;
                     ArrayList<SingerItem> data = new ArrayList<>();
-                    String artistName = songTag.getArtistName();
+                    String artistName = songTag.getArtist();
                     String[] itemArray = artistName.split("、");
                     for (String item : itemArray) {
                         singerItem = new SingerItem();
@@ -139,7 +139,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                     BackgroundServiceUtil.trackTask((new EasyTraceTask(LocalMusicAdapter.this.getContext(), EasyTraceIds.singerNameClick)).setSource(LocalMusicAdapter.this.sourcePath + "/展开歌曲").setSvar1("搜索页"));
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("from_local_open_song_item", true);
-                    bundle.putString("search_key", songTag.getArtistName());
+                    bundle.putString("search_key", songTag.getArtist());
                     LocalMusicAdapter.this.fragment.startFragment(SearchMainFragment.class, bundle);
                 }
 
@@ -153,7 +153,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
             } else if (!LoginManager.isLoggedIn()) {
                 DisplayUtils.showLoginDialog(LocalMusicAdapter.this.getContext());
             } else {
-                SongTag songTag = (SongTag) view.getTag();
+                LocalMusicItem songTag = (LocalMusicItem) view.getTag();
                 BackgroundServiceUtil.trackTask((new EasyTraceTask(LocalMusicAdapter.this.getContext(), EasyTraceIds.artistClick)).setSource(LocalMusicAdapter.this.sourcePath + "/展开歌曲"));
                 Bundle bundle = new Bundle();
                 bundle.putString("search_key", songTag.getSearchKey());
@@ -172,15 +172,15 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                 } else if (!LoginManager.isLoggedIn()) {
                     DisplayUtils.showLoginDialog(LocalMusicAdapter.this.getContext());
                 } else {
-                    SongTag songTag = (SongTag) view.getTag();
-                    if (!songTag.getArtistName().contains("、") && LocalMusicAdapter.this.bitmapLoaded) {
+                    LocalMusicItem songTag = (LocalMusicItem) view.getTag();
+                    if (!songTag.getArtist().contains("、") && LocalMusicAdapter.this.bitmapLoaded) {
                         BackgroundServiceUtil.trackTask((new EasyTraceTask(LocalMusicAdapter.this.getContext(), EasyTraceIds.singerIconClick)).setSource(LocalMusicAdapter.this.sourcePath + "/展开歌曲").setSvar1("歌手页"));
                         LocalMusicAdapter.this.openSinger(songTag);
-                    } else if (songTag.getArtistName().contains("、")) {
+                    } else if (songTag.getArtist().contains("、")) {
                         BackgroundServiceUtil.trackTask((new EasyTraceTask(LocalMusicAdapter.this.getContext(), EasyTraceIds.singerIconClick)).setSource(LocalMusicAdapter.this.sourcePath + "/展开歌曲").setSvar1("多歌手弹窗"));
                         SingerItem singerItem;
                         ArrayList<SingerItem> data = new ArrayList<>();
-                        String artistName = songTag.getArtistName();
+                        String artistName = songTag.getArtist();
                         String[] itemArray = artistName.split("、");
                         for (String item : itemArray) {
                             singerItem = new SingerItem();
@@ -192,7 +192,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                     } else {
                         BackgroundServiceUtil.trackTask((new EasyTraceTask(LocalMusicAdapter.this.getContext(), EasyTraceIds.singerIconClick)).setSource(LocalMusicAdapter.this.sourcePath + "/展开歌曲").setSvar1("搜索页"));
                         Bundle bundle = new Bundle();
-                        bundle.putString("search_key", songTag.getArtistName());
+                        bundle.putString("search_key", songTag.getArtist());
                         LocalMusicAdapter.this.fragment.startFragment(SearchMainFragment.class, bundle);
                     }
 
@@ -491,10 +491,10 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
      * no-network toast. The singer page is not reopened if the host is already a
      * SingerDetailFragment for the same artist name.
      */
-    private void openSinger(SongTag tag) {
-        String artistName = tag.getArtistName();
+    private void openSinger(LocalMusicItem tag) {
+        String artistName = tag.getArtist();
         String hash = tag.getHash();
-        long singerId = tag.getSingerId();
+        long singerId = tag.getAuthorId();
         String displayName = tag.getDisplayName();
         if (DebugLog.enabled) {
             DebugLog.debug("bmr local hash:" + hash + "|artistName:" + artistName + "|displayName:" + displayName + "|authorId:" + singerId);
@@ -596,31 +596,31 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                     if (!this.isShowAllSongs() && MusicFeeHelper.isFeeEnabled()) {
                         if (MusicFeeHelper.isFeeLinkEnabled()) {
                             if (PlaybackServiceUtil.isCurrentSong(music.getHash(), music.getFileName(), music.getSingerId())) {
-                                plItem.songView.setCurIsPlaying(true);
+                                plItem.songItem.setCurIsPlaying(true);
                             } else {
-                                plItem.songView.setCurIsPlaying(false);
+                                plItem.songItem.setCurIsPlaying(false);
                             }
                         } else {
-                            plItem.songView.setCurIsPlaying(false);
+                            plItem.songItem.setCurIsPlaying(false);
                         }
 
                         if (!UserVipHelper.isVipLevelLow()) {
-                            plItem.songView.getLocalIconView().refresh();
-                            plItem.songView.getLocalIconView().setVisibility(View.VISIBLE);
+                            plItem.songItem.getLocalIconView().refresh();
+                            plItem.songItem.getLocalIconView().setVisibility(View.VISIBLE);
                         } else {
-                            plItem.songView.getLocalIconView().setVisibility(View.GONE);
+                            plItem.songItem.getLocalIconView().setVisibility(View.GONE);
                         }
 
                         if (!music.isAvailable()) {
-                            plItem.songView.getSongNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
-                            plItem.songView.getSingerNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
-                            plItem.songView.getToggleMenuBtn().setClickable(false);
-                            plItem.songView.getInsetPlayIcon().setClickable(false);
-                            plItem.songView.getCheckBox().setIsNotCheck(true);
+                            plItem.songItem.getSongNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
+                            plItem.songItem.getSingerNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_DISABLE_TEXT));
+                            plItem.songItem.getToggleMenuBtn().setClickable(false);
+                            plItem.songItem.getInsetPlayIcon().setClickable(false);
+                            plItem.songItem.getCheckBox().setIsNotCheck(true);
                         } else {
-                            plItem.songView.getCheckBox().setIsNotCheck(false);
-                            plItem.songView.getToggleMenuBtn().setClickable(true);
-                            plItem.songView.getInsetPlayIcon().setClickable(true);
+                            plItem.songItem.getCheckBox().setIsNotCheck(false);
+                            plItem.songItem.getToggleMenuBtn().setClickable(true);
+                            plItem.songItem.getInsetPlayIcon().setClickable(true);
                         }
                     }
                 } else {
@@ -629,9 +629,9 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                 }
 
                 if (MusicCloudManager.getInstance().isCloudMusicEntity((KGMusic) music)) {
-                    plItem.songView.setIsCloudMusic(true);
+                    plItem.songItem.setIsCloudMusic(true);
                 } else {
-                    plItem.songView.setIsCloudMusic(false);
+                    plItem.songItem.setIsCloudMusic(false);
                 }
 
                 plItem.divider.setVisibility(View.VISIBLE);
@@ -641,15 +641,15 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                 if (this.listType != 13 && this.listType != 35) {
                     displaMode = this.displayMode;
                     if (displaMode == 1 || displaMode == 3) {
-                        plItem.spacerView.getLayoutParams().width = DisplayUtils.dipToPx(this.context, 18.0F);
-                        plItem.markView.setVisibility(View.VISIBLE);
+                        plItem.emptyLetter.getLayoutParams().width = DisplayUtils.dipToPx(this.context, 18.0F);
+                        plItem.emptyLetterAlt.setVisibility(View.VISIBLE);
                     } else {
-                        plItem.spacerView.getLayoutParams().width = 0;
-                        plItem.markView.setVisibility(View.GONE);
+                        plItem.emptyLetter.getLayoutParams().width = 0;
+                        plItem.emptyLetterAlt.setVisibility(View.GONE);
                     }
                 } else {
-                    plItem.spacerView.getLayoutParams().width = 0;
-                    plItem.markView.setVisibility(View.GONE);
+                    plItem.emptyLetter.getLayoutParams().width = 0;
+                    plItem.emptyLetterAlt.setVisibility(View.GONE);
                 }
 
                 // Divider inset: 0 when this row or the next one is playing (outside type 13 and
@@ -693,26 +693,26 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
      */
     private void bindItem(PlayingItem plItem, final LocalMusic music, int position, int playingStatus) {
         if (this.hidePlayIcon) {
-            plItem.songView.getInsetPlayIcon().setVisibility(View.GONE);
+            plItem.songItem.getInsetPlayIcon().setVisibility(View.GONE);
         }
 
-        plItem.songView.getInsetPlayIcon().setOnClickListener(this.playClickListener);
-        plItem.songView.getToggleMenuBtn().setOnClickListener(this.menuClickListener);
-        plItem.songView.setVisibility(View.VISIBLE);
-        plItem.songView.setEditMode(this.isEditMode());
-        plItem.songView.setShowCheckBoxInEditMode(this.showCheckBox);
-        plItem.songView.setAudioSelectedPos(position);
+        plItem.songItem.getInsetPlayIcon().setOnClickListener(this.playClickListener);
+        plItem.songItem.getToggleMenuBtn().setOnClickListener(this.menuClickListener);
+        plItem.songItem.setVisibility(View.VISIBLE);
+        plItem.songItem.setEditMode(this.isEditMode());
+        plItem.songItem.setShowCheckBoxInEditMode(this.showCheckBox);
+        plItem.songItem.setAudioSelectedPos(position);
         if (this.listType == 13) {
-            plItem.songView.setCurIsPlaying(playingStatus == 1);
+            plItem.songItem.setCurIsPlaying(playingStatus == 1);
         } else {
-            plItem.songView.setCurIsPlaying(this.isEditMode() && this.animatePlaying && playingStatus == 1);
-            plItem.songView.getIndicator().setVisibility(View.GONE);
+            plItem.songItem.setCurIsPlaying(this.isEditMode() && this.animatePlaying && playingStatus == 1);
+            plItem.songItem.getIndicator().setVisibility(View.GONE);
         }
 
-        plItem.songView.setLayoutMode(this.listType, this.displayMode, this.showDivider);
-        plItem.songView.bindData(music, 1);
-        plItem.songView.getMvIcon().setTag(position);
-        plItem.songView.getMvIcon().setOnClickListener(new MvClickListener());
+        plItem.songItem.setLayoutMode(this.listType, this.displayMode, this.showDivider);
+        plItem.songItem.bindData(music, 1);
+        plItem.songItem.getMvIcon().setTag(position);
+        plItem.songItem.getMvIcon().setOnClickListener(new MvClickListener());
         KGFile file = music.getFile();
         // Both VIPER quality codes are kept as stored. Every other file has its quality recomputed
         // from bitrate, sample rate, bit depth, format, size and duration on each bind.
@@ -720,19 +720,19 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
             file.setQuality(QualityIconHelper.detectQualityWithSize(file.getBitrate(), file.getSampleRate(), file.getBitDepth(), file.getFormat(), file.getFileSize(), file.getDuration()));
         }
 
-        QualityIconHelper.setIconBitmap(plItem.songView.getQualityIcon(), this.configManager.getFileBitmap(file));
+        QualityIconHelper.setIconBitmap(plItem.songItem.getQualityIcon(), this.configManager.getFileBitmap(file));
         // Highlight entries are read as index 0 for the song name and index 1 for the singer. A
         // null entry falls back to the file's own text.
         if (this.highlightMap != null) {
             List<SpannableString> titles = (List) this.highlightMap.get(music.getId());
             if (titles != null) {
-                plItem.songView.getSongNameView().setText(titles.get(0) == null ? music.getFile().getSongName() : (CharSequence) titles.get(0));
-                plItem.songView.getSingerNameView().setText(titles.get(1) == null ? music.getFile().getSingerName() : (CharSequence) titles.get(1));
+                plItem.songItem.getSongNameView().setText(titles.get(0) == null ? music.getFile().getSongName() : (CharSequence) titles.get(0));
+                plItem.songItem.getSingerNameView().setText(titles.get(1) == null ? music.getFile().getSingerName() : (CharSequence) titles.get(1));
             }
         }
 
-        plItem.menuButton.setOnClickListener(this.menuClickListener);
-        plItem.playingTextView.setOnNameClickListener(this.nameClickListener);
+        plItem.toggleMenuButton.setOnClickListener(this.menuClickListener);
+        plItem.songText.setOnNameClickListener(this.nameClickListener);
 
         // Each action button carries the song as its tag. The favorite button is reset to
         // not-favorite here, and loadCover sets it again for expanded rows.
@@ -746,8 +746,8 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
             }
 
             if (buttonIds[i] == R.id.btn_comment) {
-                plItem.commentButton.setTag(music);
-                plItem.commentButton.setOnClickListener(this.itemClickListener);
+                plItem.commentCountView.setTag(music);
+                plItem.commentCountView.setOnClickListener(this.itemClickListener);
                 ((SkinBasicTransBtn) plItem.actionButtons[i]).setOnClickListener(this.itemClickListener);
             }
 
@@ -756,19 +756,19 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
             }
         }
 
-        plItem.menuButton.setTag(position);
+        plItem.toggleMenuButton.setTag(position);
         // setArtistName is called twice and the second call wins, so the tag carries
         // music.getSingerName(), not the file's singer name.
-        SongTag songTag = new SongTag();
+        LocalMusicItem songTag = new LocalMusicItem();
         songTag.setHash(music.getFile().getHash());
-        songTag.setArtistName(music.getFile().getSingerName());
-        songTag.setSingerId(music.getFile().getSingerId());
-        songTag.setArtistName(music.getSingerName());
+        songTag.setArtist(music.getFile().getSingerName());
+        songTag.setAuthorId(music.getFile().getSingerId());
+        songTag.setArtist(music.getSingerName());
         songTag.setDisplayName(music.getFile().getSongName());
-        plItem.singerAvatar.setTag(songTag);
-        plItem.singerAvatar.setOnClickListener(this.openSingerClickListener);
-        plItem.playingTextView.setLocalMusic(music);
-        plItem.playingTextView.setTag(songTag);
+        plItem.singerImage.setTag(songTag);
+        plItem.singerImage.setOnClickListener(this.openSingerClickListener);
+        plItem.songText.setLocalMusic(music);
+        plItem.songText.setTag(songTag);
     }
 
     /**
@@ -777,7 +777,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
      */
     private void loadCover(final PlayingItem plItem, final LocalMusic music, int position) {
         this.bitmapLoaded = false;
-        plItem.singerAvatar.setImageResource(R.drawable.kg_localmusic_singer_default_head_img);
+        plItem.singerImage.setImageResource(R.drawable.kg_localmusic_singer_default_head_img);
         final long musicId = music.getId();
         Bitmap tempBmp = null;
         // The cache holds weak references keyed by song id, so an entry can come back null or
@@ -787,7 +787,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
         }
 
         if (tempBmp != null && !tempBmp.isRecycled()) {
-            plItem.singerAvatar.setImageBitmap(tempBmp);
+            plItem.singerImage.setImageBitmap(tempBmp);
             this.bitmapLoaded = true;
         } else {
             Bitmap bitmap = this.imageLoader.loadAvatarBitmap(true, true, music.getFile().getHash(), music.getFile().getSingerId(), music.getSingerId(), new ImageLoader.BitmapCallback() {
@@ -797,16 +797,16 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                         // The row may have been recycled for another song by the time the callback
                         // runs. The bitmap is only shown if the avatar's tag still has this song's
                         // hash.
-                        if (plItem.singerAvatar != null && plItem.singerAvatar.getTag() != null && TextUtils.equals(((SongTag) plItem.singerAvatar.getTag()).getHash(), music.getFile().getHash())) {
-                            LocalMusicAdapter.this.showCover(bitmap, plItem.singerAvatar, musicId);
+                        if (plItem.singerImage != null && plItem.singerImage.getTag() != null && TextUtils.equals(((LocalMusicItem) plItem.singerImage.getTag()).getHash(), music.getFile().getHash())) {
+                            LocalMusicAdapter.this.showCover(bitmap, plItem.singerImage, musicId);
                         }
                     }
                 }
             }, 15000);
             // The loader may also return a bitmap right away. The same hash check applies before
             // it is shown.
-            if (plItem.singerAvatar != null && plItem.singerAvatar.getTag() != null && TextUtils.equals(((SongTag) plItem.singerAvatar.getTag()).getHash(), music.getFile().getHash())) {
-                this.showCover(bitmap, plItem.singerAvatar, musicId);
+            if (plItem.singerImage != null && plItem.singerImage.getTag() != null && TextUtils.equals(((LocalMusicItem) plItem.singerImage.getTag()).getHash(), music.getFile().getHash())) {
+                this.showCover(bitmap, plItem.singerImage, musicId);
             }
         }
 
@@ -821,7 +821,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                 break;
             }
         }
-        plItem.playingTextView.setIcon(this.getContext().getResources(), -1);
+        plItem.songText.setIcon(this.getContext().getResources(), -1);
     }
 
     /**
@@ -991,6 +991,12 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     public void refresh() {
         this.setMusicList(this.sourceList);
         this.notifyDataSetChanged();
+    }
+
+    /** The songs the list shows: the source list less what the filter left out. */
+    @Override
+    public ArrayList<LocalMusic> getVisibleMusic() {
+        return this.getDatas();
     }
 
     /**

@@ -482,6 +482,11 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     }
 
     @Override
+    /** The songs the list shows. */
+    public ArrayList<LocalMusic> getVisibleMusic() {
+        return getDatas();
+    }
+
     public ArrayList<LocalMusic> getSelectedMusic() {
         // Holding the list's lock is required to iterate a synchronizedList. The result holds
         // clones, and entries whose clone is null are left out.

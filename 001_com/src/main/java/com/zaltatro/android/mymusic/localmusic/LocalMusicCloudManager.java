@@ -59,7 +59,7 @@ public class LocalMusicCloudManager {
      * @return
      */
     public boolean checkNetworkAndLogin(DelegateFragment delegateFragment) {
-        if (!NetworkUtils.isNetworkAvailable(delegateFragment.getContext())) {
+        if (!NetworkUtils.isAvailable(delegateFragment.getContext())) {
             delegateFragment.showToast("未找到可用的网络连接");
             return false;
         }

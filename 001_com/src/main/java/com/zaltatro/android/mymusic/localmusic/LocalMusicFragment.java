@@ -193,7 +193,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             }
             getLocationViewDeleagate().hide();
             locationDelegate.setScrolling(false);
-            getLocationViewDeleagate().locate(adapter.getDatas(), true, true, false);
+            getLocationViewDeleagate().locate(delegate.getDatas(), true, true, false);
         }
     };
 
@@ -229,12 +229,12 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         @Override
         public void drop(int from, int to) {
             if (from != to) {
-                LocalMusic item = adapter.getItem(from);
+                LocalMusic item = delegate.getItem(from);
 
-                adapter.removeAt(from);
-                adapter.insertMusic(item, to);
+                delegate.removeAt(from);
+                delegate.insertMusic(item, to);
 
-                adapter.notifyDataSetChanged();
+                delegate.notifyDataSetChanged();
                 LocalMusicManager.setReady(false);
                 dataChanged = true;
                 if (LoginManager.getSelectedCount() > 0) {
@@ -270,7 +270,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         }
                         // The moved selections get new positions, looked up from their song ids in
                         // the reordered adapter.
-                        LoginManager.selectAll(adapter.getPositions(songIds), songIds);
+                        LoginManager.selectAll(delegate.getPositions(songIds), songIds);
                     }
                     if (DebugLog.isDebug) {
                         DebugLog.d("dragTime", "dragTime = " + (System.currentTimeMillis() - _dragTime));
@@ -287,7 +287,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             // faster than the other branches. From 0.6 to 0.85 the speed is w * 1.5 (0.7 gives
             // 1.05); below 0.6 it is w (0.5 gives 0.5).
             if (w > 0.85f)
-                return adapter.getCount() / 0.001f;
+                return delegate.getCount() / 0.001f;
             else if (w >= 0.6f)
                 return w * 1.5f;
             else
@@ -298,7 +298,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     private DragSortListView.DragListener dragListener = new DragSortListView.DragListener() {
 
         @Override
-        public void onDrag(int x, int y) {
+        public void drag(int from, int to) {
 
         }
     };
@@ -363,7 +363,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 if (v != null) {
                     // Reuses the long-click path so starting a drag enters edit mode the same way
                     // a long press does.
-                    dragListView.getOnItemLongClickListener().onItemLongClick(dragListView, v, listPosition, adapter.getItemId(position));
+                    dragListView.getOnItemLongClickListener().onItemLongClick(dragListView, v, listPosition, delegate.getItemId(position));
                 }
             }
         }
@@ -429,7 +429,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 updateMusicName(intent.getLongExtra("_id", Long.MIN_VALUE), intent.getStringExtra("musicname"));
             } else if ("com.zaltatro.viper.action.update_local_audio_list".equals(action)
                     || "com.zaltatro.viper.action.ACTION_CLEAR_NAVIGATION_LOCAL_MUSIC_NEW_BUBBLE".equals(action)) {
-                adapter.notifyDataSetChanged();
+                delegate.notifyDataSetChanged();
             } else if (getSearchDelegate().getSearchAdapter() != null
                     && "com.zaltatro.viper.delete_audio_over".equals(action)) {
                 long id = intent.getLongExtra("_id", -1L);
@@ -454,10 +454,10 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 // main list.
                 if (key_intent_del_file_id_list != null) {
                     getSearchDelegate().removeByIds(key_intent_del_file_id_list);
-                    adapter.removeByIds(key_intent_del_file_id_list);
+                    delegate.removeByIds(key_intent_del_file_id_list);
                 } else if (id != -1L) {
                     getSearchDelegate().removeById(id);
-                    adapter.removeById(id);
+                    delegate.removeById(id);
                 }
 
             } else if ("android.intent.action.song.artistname.changed".equals(action)) {
@@ -468,7 +468,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 Boolean flag_no_toast = intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", false);
                 String mToplistName = intent.getStringExtra("android.intent.action.cloudmusic.success.playlistname");
                 if ("我喜欢".equals(mToplistName)) {
-                    adapter.notifyDataSetChanged();
+                    delegate.notifyDataSetChanged();
                     if (getSearchDelegate().isSearching()) {
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                     }
@@ -483,15 +483,15 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 // Auto-locate after a track change is skipped while searching and once after a tap
                 // in this list. skipNextRefresh is consumed below either way.
                 if (!searchActive && !skipNextRefresh) {
-                    getLocationViewDeleagate().locate(adapter.getDatas(), true, false, false);
+                    getLocationViewDeleagate().locate(delegate.getDatas(), true, false, false);
                 }
                 skipNextRefresh = false;
                 if (getSearchDelegate().isSearching()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
-                adapter.notifyDataSetChanged();
+                delegate.notifyDataSetChanged();
             } else if ("com.zaltatro.viper.update_audio_list".equals(action)) {
-                adapter.notifyDataSetChanged();
+                delegate.notifyDataSetChanged();
                 if (getSearchDelegate().isSearching()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
@@ -517,18 +517,18 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 if (list == null || list.getList() == null) {
                     return;
                 }
-                if (adapter == null) {
+                if (delegate == null) {
                     return;
                 }
-                adapter.setData(list.getList());
-                getListDelegate().notifyDataChanged(adapter);
+                delegate.setData(list.getList());
+                getListDelegate().notifyDataChanged(delegate);
             } else if ("com.zaltatro.android.music.playstatechanged".equals(intent.getAction())) {
                 if (LocalMusicEditModeManager.isActive()) {
                     LocalMusicEditModeManager.getInstance().refresh(true);
                 }
             } else if ("com.zaltatro.viper.update_fav_btn_state".equals(intent.getAction())) {
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
+                if (delegate != null) {
+                    delegate.notifyDataSetChanged();
                 }
                 if (getSearchDelegate().isSearching()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
@@ -551,8 +551,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 showHeaderBar();
             }
             // Leaving edit mode resets the adapter to the manager's list.
-            adapter.setData(LocalMusicManager.localMusicList.getList());
-            adapter.notifyDataSetChanged();
+            delegate.setData(LocalMusicManager.localMusicList.getList());
+            delegate.notifyDataSetChanged();
         }
 
         @Override
@@ -587,7 +587,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             boolean noneLocal = true;
             LocalMusic item;
             for (int index = 0; index < selectedPositions.length; index++) {
-                item = adapter.getItem(selectedPositions[index]);
+                item = delegate.getItem(selectedPositions[index]);
                 if (item != null) {
                     selectedSongs.add(item);
                     if (item.isLocal()) {
@@ -614,7 +614,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         @Override
         public void onItemSelected(int position) {
             if (!getEditModeDelegate().isEditing())
-                adapter.toggleItem(position);
+                delegate.toggleItem(position);
         }
 
         @Override
@@ -628,7 +628,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             lastClickTime = SystemClock.elapsedRealtime();
             // List positions include header views; adapter positions do not.
             int dataPosition = position - getListDelegate().getListView().getHeaderViewsCount();
-            LocalMusic item = adapter.getItem(dataPosition);
+            LocalMusic item = delegate.getItem(dataPosition);
             if (null == item)
                 return;
             if (getEditModeDelegate().isEditing()) {
@@ -644,7 +644,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     }
 
                     // "All selected" means the selected count equals the valid row count.
-                    if (adapter.getValidCount() != LoginManager.getSelectedCount()) {
+                    if (delegate.getValidCount() != LoginManager.getSelectedCount()) {
                         getEditModeDelegate().setAllSelected(false);
                     } else {
                         getEditModeDelegate().setAllSelected(true);
@@ -652,7 +652,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
                     checkBox.toggle();
                 }
-                getEditModeDelegate().updateSelectedCount(adapter.getValidCount(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateSelectedCount(delegate.getValidCount(), LoginManager.getSelectedCount());
                 return;
             }
 
@@ -669,7 +669,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             // Set so that the metachanged broadcast caused by this tap refreshes the rows but does
             // not auto-scroll the list.
             skipNextRefresh = true;
-            adapter.notifyDataSetChanged();
+            delegate.notifyDataSetChanged();
         }
 
         @Override
@@ -782,11 +782,11 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      * 1000 ms, 1000 or more wait 800 ms, anything else 500 ms. Example: 1200 rows wait 800 ms.
      */
     private void postLocate() {
-        if (getListDelegate() == null || adapter == null || adapter.getDatas() == null) {
+        if (getListDelegate() == null || delegate == null || delegate.getDatas() == null) {
             return;
         }
         long delay;
-        final int size = adapter.getDatas().size();
+        final int size = delegate.getDatas().size();
         if (size >= 2000) {
             delay = 1500L;
         } else if (size >= 1500) {
@@ -820,15 +820,15 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
         dragMode = false;
 
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
+        if (delegate != null)
+            delegate.notifyDataSetChanged();
 
         resumedOnce = true;
         // Registered on resume and cleared on pause, so the manager only reaches a visible
         // fragment.
         LocalMusicManager.setMusicProvider(this);
         // With recent-play sort (2), a pending recent-play change triggers an update request.
-        if (SettingPreferences.getInstance().getLocalSortType() == 2 && LocalMusicManager.hasRecentPlayChange())
+        if (SettingPreferences.getInstance().getLocalAudioSortType() == 2 && LocalMusicManager.hasRecentPlayChange())
             LocalMusicManager.requestRecentUpdate(1L);
 
         if (playStateTracker != null) {
@@ -928,7 +928,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         initListView();
         initAdapter();
 
-        locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter, false);
+        locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), delegate, false);
         enableLocationViewDeleagate(locationDelegate, this, 1);
         getLocationViewDeleagate().init();
 
@@ -950,15 +950,15 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         // Ignored until setupAdapter has finished once.
                         if (!adapterReady)
                             return;
-                        adapter.refreshInvalid();
-                        if (adapter.getValidCount() == 0) {
+                        delegate.refreshInvalid();
+                        if (delegate.getValidCount() == 0) {
                             LocalMusicFragment.this.setEmptyVisible(true);
                             LocalMusicFragment.this.showListHeader(false);
                         } else {
                             LocalMusicFragment.this.setEmptyVisible(false);
                             LocalMusicFragment.this.showListHeader(true);
                             lastListVersion = LocalMusicManager.localMusicList.getVersion();
-                            lastSortType = SettingPreferences.getInstance().getLocalSortType();
+                            lastSortType = SettingPreferences.getInstance().getLocalAudioSortType();
                         }
                         updateCountText();
                         getEncryptSongBarDelegate().refresh();
@@ -977,12 +977,12 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
                     @Override
                     public int getInvalidCount() {
-                        return adapter != null ? adapter.getInvalidMusics().size() : 0;
+                        return delegate != null ? delegate.getInvalidMusics().size() : 0;
                     }
 
                     @Override
                     public void onBarClick() {
-                        AbsInvalidMusicFragment.setInvalidMusics(adapter.getInvalidMusics());
+                        AbsInvalidMusicFragment.setInvalidMusics(delegate.getInvalidMusics());
                         LocalMusicFragment.this.startFragment(LocalInvalidMusicFragment.class,
                                 null);
                     }
@@ -1026,7 +1026,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         dragListView = (LocalMusicDragSortListView) getListDelegate().getListView();
 
         // Dragging is allowed only for custom sort (6).
-        if (6 == SettingPreferences.getInstance().getLocalSortType()) {
+        if (6 == SettingPreferences.getInstance().getLocalAudioSortType()) {
             dragListView.setDragEnabled(true);
         } else {
             dragListView.setDragEnabled(false);
@@ -1071,12 +1071,12 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     if (checkBox == null) {
                         turnToEditMode();
                         LoginManager.select(Integer.valueOf(position - dragListView.getHeaderViewsCount()), Long.valueOf(id));
-                        adapter.notifyDataSetChanged();
+                        delegate.notifyDataSetChanged();
                         return true;
                     }
 
                     int correctPosition = position - headerViewsCount;
-                    LocalMusic track = adapter.getItem(correctPosition);
+                    LocalMusic track = delegate.getItem(correctPosition);
                     if (null == track) {
                         return true;
                     }
@@ -1129,21 +1129,21 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     private void initAdapter() {
-        adapter = new LocalMusicAdapter2(this, getLocationListView(), new Action1<Object>() {
+        delegate = new LocalMusicAdapter2(this, getLocationListView(), new Action1<Object>() {
             @Override
             public void call(Object o) {
                 LocalMusic track = (LocalMusic) o;
                 deleteMusic(track);
             }
         }, 4);
-        adapter.setMusicMode(1);
-        adapter.setButtonClickListener(itemClickListener);
+        delegate.setMusicMode(1);
+        delegate.setButtonClickListener(itemClickListener);
         getSearchDelegate().getSearchAdapter().setButtonClickListener(itemClickListener);
-        adapter.setSourceType(1001);
-        sortType2 = SettingPreferences.getInstance().getLocalSortType();
-        adapter.setSortType(sortType2);
+        delegate.setSourceType(1001);
+        sortType2 = SettingPreferences.getInstance().getLocalAudioSortType();
+        delegate.setSortType(sortType2);
         getSearchDelegate().getSearchAdapter().setSortType(sortType2);
-        getListDelegate().getListView().setAdapter(adapter);
+        getListDelegate().getListView().setAdapter(delegate);
     }
 
     private void registerReceivers() {
@@ -1235,11 +1235,11 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         if (getLocationViewDeleagate().isHidden()) {
             getLocationViewDeleagate().show();
         }
-        updateLetterBar(SettingPreferences.getInstance().getLocalSortType());
+        updateLetterBar(SettingPreferences.getInstance().getLocalAudioSortType());
         showHeaderBar();
 
         // Leaving search re-enables dragging only for custom sort (6).
-        if (SettingPreferences.getInstance().getLocalSortType() == 6) {
+        if (SettingPreferences.getInstance().getLocalAudioSortType() == 6) {
             dragListView.setDragEnabled(true);
         }
         getEncryptSongBarDelegate().show();
@@ -1277,7 +1277,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     if (favoritePlaylist.getListType() == 1) {
                         FavoriteDownloadManager.getInstance().removeDownload(song.getFileId(), favoritePlaylist.getPlaylistId());
                     }
-                    adapter.notifyDataSetChanged();
+                    delegate.notifyDataSetChanged();
                     if (getSearchDelegate().isSearching()) {
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                     }
@@ -1288,7 +1288,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     @Override
     public void onSortClick() {
-        int sortType = SettingPreferences.getInstance().getLocalSortType();
+        int sortType = SettingPreferences.getInstance().getLocalAudioSortType();
         showSortDialog(LocalMusicHelper.createSortDialog(getContext()), sortType, 1);
     }
 
@@ -1299,7 +1299,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             return;
         }
         getSearchDelegate().exitSearch();
-        int oldSortType = SettingPreferences.getInstance().getLocalSortType();
+        int oldSortType = SettingPreferences.getInstance().getLocalAudioSortType();
         EasyTraceIds easyTraceId = null;
         int newSortType;
         switch (item.type) {
@@ -1356,13 +1356,13 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             exitDragMode(false);
         }
 
-        if (adapter != null) {
-            adapter.setSortType(sortType);
+        if (delegate != null) {
+            delegate.setSortType(sortType);
             getSearchDelegate().getSearchAdapter().setSortType(sortType);
         }
         // Consumed by the next setupAdapter, which then scrolls to the top.
         needScrollReset = true;
-        SettingPreferences.getInstance().setLocalSortType(sortType);
+        SettingPreferences.getInstance().setLocalAudioSortType(sortType);
         resetSort();
         updateLetterBar(sortType);
     }
@@ -1371,9 +1371,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // The adapter list is copied so later moves on the UI thread cannot change what the work
         // thread saves. A still-pending save is dropped, so only the latest order is written.
         // dataChanged is cleared even when nothing was sent.
-        if (dataChanged && adapter != null && adapter.getDatas() != null) {
+        if (dataChanged && delegate != null && delegate.getDatas() != null) {
             ArrayList<LocalMusic> songs = new ArrayList<LocalMusic>();
-            songs.addAll(adapter.getDatas());
+            songs.addAll(delegate.getDatas());
             workHandler.removeMessages(7);
             workHandler.obtainMessage(7, songs).sendToTarget();
         }
@@ -1390,8 +1390,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      * unchanged but the lists are still notified.
      */
     private void updateMusicName(long id, String title) {
-        if (adapter != null) {
-            final ArrayList<LocalMusic> list = adapter.getDatas();
+        if (delegate != null) {
+            final ArrayList<LocalMusic> list = delegate.getDatas();
             if (list == null)
                 return;
             for (LocalMusic track : list) {
@@ -1402,7 +1402,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 break;
             }
 
-            getListDelegate().notifyDataChanged(adapter);
+            getListDelegate().notifyDataChanged(delegate);
         }
         if (getSearchDelegate().hasResults() && getSearchDelegate().getSearchAdapter() != null) {
             for (LocalMusic track : getSearchDelegate().getSearchAdapter().getDatas()) {
@@ -1421,7 +1421,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      * True unless sourceType is 1 and the stored sort type is 6.
      */
     protected boolean shouldReload(int sourceType) {
-        return sourceType != 1 || SettingPreferences.getInstance().getLocalSortType() != 6;
+        return sourceType != 1 || SettingPreferences.getInstance().getLocalAudioSortType() != 6;
     }
 
     @Override
@@ -1441,7 +1441,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     @Override
     protected void onSearchTextChanged(String text) {
-        if (adapter == null) {
+        if (delegate == null) {
             return;
         }
         super.onSearchTextChanged(text);
@@ -1550,7 +1550,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     @Override
     public BaseAdapter getLocationAdapter() {
-        return adapter;
+        return delegate;
     }
 
     @Override
@@ -1564,7 +1564,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     private void updateCountText() {
-        countView.setText("共" + adapter.getValidCount() + "首歌曲");
+        countView.setText("共" + delegate.getValidCount() + "首歌曲");
     }
 
     @Override
@@ -1595,7 +1595,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // time was set back, also passes.
         if (now - lastPlayTime > 2000L || now < lastPlayTime) {
             lastPlayTime = now;
-            List<LocalMusic> list = adapter.getDataCopy();
+            List<LocalMusic> list = delegate.getDataCopy();
             if (list != null && list.size() > 0) {
                 Iterator<LocalMusic> iterator = list.iterator();
                 while (iterator.hasNext()) {
@@ -1672,8 +1672,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             dragMode = true;
             if (parentCallback != null && parentCallback.getDragDoneButton() != null)
                 parentCallback.getDragDoneButton().setVisibility(View.VISIBLE);
-            adapter.setDragMode(true, true);
-            adapter.setActionEnabled(false);
+            delegate.setDragMode(true, true);
+            delegate.setActionEnabled(false);
             getContext().getDelegate().setMainTabEnabled(false);
             findViewById(R.id.search_bar_id).setVisibility(View.GONE);
         }
@@ -1685,7 +1685,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         if (!searchActive) {
             hideSpecifiedViews(false);
             dragListView.setDragEnabled(false);
-            adapter.setExpandEnabled(false);
+            delegate.setExpandEnabled(false);
             getEditModeDelegate().setPageId(25);
             // The cloud action is enabled for cloud state 0 or 3, or when the current state is 1.
             if (MusicCloudManager.getCloudState() == 0 || MusicCloudManager.getCloudState() == 3 || MusicCloudManager.getInstance().getCurrentState() == 1)
@@ -1697,7 +1697,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             getEditModeDelegate().setSource(sourcePath);
 
             getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
-            getEditModeDelegate().enterEditMode(adapter, getListDelegate().getListView());
+            getEditModeDelegate().enterEditMode(delegate, getListDelegate().getListView());
 
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editBarCallback);
 
@@ -1727,10 +1727,10 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         if (refresh)
             saveDragOrder();
         else
-            adapter.setData(LocalMusicManager.localMusicList.getList());
-        adapter.setDragMode(false, false);
-        adapter.setActionEnabled(true);
-        adapter.notifyDataSetChanged();
+            delegate.setData(LocalMusicManager.localMusicList.getList());
+        delegate.setDragMode(false, false);
+        delegate.setActionEnabled(true);
+        delegate.notifyDataSetChanged();
         getContext().getDelegate().setMainTabEnabled(true);
         findViewById(R.id.search_bar_id).setVisibility(View.VISIBLE);
     }
@@ -1890,7 +1890,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 // Tapping the song that is already playing does nothing, but only when the current
                 // playlist id is -1. Any other playlist id lets the same file be started again
                 // from this list.
-                if (PlaybackServiceUtil.isCurrentPlaying(adapter.getItem(position).getKGFile())
+                if (PlaybackServiceUtil.isCurrentSong(delegate.getItem(position).getKGFile())
                         && SettingPreferences.getInstance().getCurrentPlaylistId() == -1L) {
                     return false;
                 }
@@ -1959,7 +1959,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      */
     private void playPosition(int position) {
 
-        List<LocalMusic> tracks = adapter.getDataCopy();
+        List<LocalMusic> tracks = delegate.getDataCopy();
         if (position < 0 || position >= tracks.size()) {
             return;
         }
@@ -2029,7 +2029,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     private boolean shouldLocateOnResume() {
-        return resumed && SettingPreferences.getInstance().getLocalSortType() == 2;
+        return resumed && SettingPreferences.getInstance().getLocalAudioSortType() == 2;
     }
 
     /**
@@ -2040,17 +2040,17 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         if (DebugLog.isDebug) {
             DebugLog.d("yyrLog", "local music set data size :" + holder.getList().size());
         }
-        if (adapter == null) {
+        if (delegate == null) {
             return;
         }
-        adapter.setData(holder.getList());
+        delegate.setData(holder.getList());
         hideLoading();
 
         if (AbsInvalidMusicFragment.isShowing()) {
-            EventBus.getDefault().post(new InvalidMusicEvent(adapter.getInvalidMusics()));
+            EventBus.getDefault().post(new InvalidMusicEvent(delegate.getInvalidMusics()));
         }
-        getListDelegate().notifyDataChanged(adapter);
-        sortType2 = SettingPreferences.getInstance().getLocalSortType();
+        getListDelegate().notifyDataChanged(delegate);
+        sortType2 = SettingPreferences.getInstance().getLocalAudioSortType();
         updateCountText();
         if (holder.getList() != null && holder.getList().size() > 0) {
             // Locates the playing song once after the first non-empty load, and again after a
@@ -2062,7 +2062,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     @Override
                     public void run() {
                         locateDone = true;
-                        getLocationViewDeleagate().locate(adapter.getDatas(), true, true, false);
+                        getLocationViewDeleagate().locate(delegate.getDatas(), true, true, false);
                     }
                 }, 500L);
             } else {
@@ -2072,7 +2072,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         public void run() {
                             if (dragMode || getEditModeDelegate().isEditing())
                                 return;
-                            getLocationViewDeleagate().updateLocation(adapter.getDatas());
+                            getLocationViewDeleagate().updateLocation(delegate.getDatas());
                             locateDone = true;
                         }
                     }, 500L);
@@ -2083,7 +2083,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // new positions.
         if (getEditModeDelegate().isEditing()) {
             long[] selectIds = LoginManager.getSelectedIds();
-            int[] positions = adapter.getPositions(selectIds);
+            int[] positions = delegate.getPositions(selectIds);
             LoginManager.clearSelection();
             LoginManager.selectAll(positions, selectIds);
         }
@@ -2096,7 +2096,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         }
         dismissProgressDialog();
         updateLetterBar(sortType2);
-        if (adapter.getValidCount() == 0) {
+        if (delegate.getValidCount() == 0) {
             setEmptyVisible(true);
             showListHeader(false);
         } else {
@@ -2121,7 +2121,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     @Override
     public void onLocationClick(View view) {
-        getLocationViewDeleagate().locate(adapter.getDatas(), true, true, true);
+        getLocationViewDeleagate().locate(delegate.getDatas(), true, true, true);
     }
 
     /**
@@ -2174,8 +2174,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 break;
             }
             case 3: {
-                if (adapter != null) {
-                    position = adapter.getPlayingPosition();
+                if (delegate != null) {
+                    position = delegate.getPlayingPosition();
                 }
                 int pos2 = getListVisibleHeight() / 2;
                 if (DebugLog.isDebug)
@@ -2218,7 +2218,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 break;
             }
             case 5: {
-                int playing = adapter == null ? 0 : adapter.getPlayingPosition();
+                int playing = delegate == null ? 0 : delegate.getPlayingPosition();
                 if (uiHandler == null) {
                     break;
                 }
@@ -2229,7 +2229,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             case 6: {
                 String keywords = (String) msg.obj;
                 Message reply = uiHandler.obtainMessage(6);
-                ArrayList<LocalMusic> localList = adapter.getDataCopy();
+                ArrayList<LocalMusic> localList = delegate.getDataCopy();
                 ArrayList<LocalMusic> matchedSongs = new ArrayList<LocalMusic>();
 
                 // arg1 0 comes from onSearch and matches digit keys. arg1 1 comes from
@@ -2314,8 +2314,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 }
                 break;
             case 8: {
-                if (adapter != null) {
-                    position = adapter.getPlayingPosition();
+                if (delegate != null) {
+                    position = delegate.getPlayingPosition();
                 }
                 if (uiHandler == null) {
                     break;
@@ -2445,9 +2445,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     @Override
     public ArrayList<LocalMusic> getChangedList() {
-        if (dataChanged && adapter != null && adapter.getDatas() != null) {
+        if (dataChanged && delegate != null && delegate.getDatas() != null) {
             ArrayList<LocalMusic> songs = new ArrayList<LocalMusic>();
-            songs.addAll(adapter.getDatas());
+            songs.addAll(delegate.getDatas());
             dataChanged = false;
             return songs;
         } else {
@@ -2506,7 +2506,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      * where they are.
      */
     private void scrollToPlaying(final int firstVisable) {
-        if (adapter != null && adapter.getValidCount() > 0) {
+        if (delegate != null && delegate.getValidCount() > 0) {
             int listViewHeight = getLocationListView().getHeight();
             int itemHeight = DeviceUtils.dip2px(getContext(), 70.5F);
             if (lastFirstVisible >= firstVisable) {
@@ -2542,7 +2542,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             } else {
                 locationDelegate.setScrolling(true);
             }
-            getLocationViewDeleagate().updateLocation(adapter.getDatas());
+            getLocationViewDeleagate().updateLocation(delegate.getDatas());
         }
 
         if (getSearchDelegate().isSearching()) {
@@ -2554,8 +2554,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     public void onSkinAllChanged() {
         super.onSkinAllChanged();
 
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (delegate != null) {
+            delegate.notifyDataSetChanged();
         }
     }
 
@@ -2570,7 +2570,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      * and on resume.
      */
     private void reportPlayingShown() {
-        Subscription subscription = Observable.just(adapter).subscribeOn(Schedulers.io()).subscribe(new Action1<Object>() {
+        Subscription subscription = Observable.just(delegate).subscribeOn(Schedulers.io()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 onPlayStateChecked((LocalMusicAdapter2) o);
@@ -2581,7 +2581,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 if (TextUtils.isEmpty(currentPagePath)) {
                     return;
                 }
-                if (adapter.getPlayingPosition() >= 0 && !searchReported) {
+                if (delegate.getPlayingPosition() >= 0 && !searchReported) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_PLAYING_SHOWN).setSource(currentPagePath));
                     searchReported = true;
                 }

@@ -228,7 +228,7 @@ public class PersonalFmSongCache {
                         if (conInfos != null && conInfos.size() > 0) {
                             // Con infos are removed in the playback service first. If that fails,
                             // nothing is appended.
-                            if (!PlaybackServiceUtil.removeConInfos(conInfos.toArray(new MusicConInfo[conInfos.size()]))) {
+                            if (!PlaybackServiceUtil.saveControlInfos(conInfos.toArray(new MusicConInfo[conInfos.size()]))) {
                                 return;
                             }
                         }

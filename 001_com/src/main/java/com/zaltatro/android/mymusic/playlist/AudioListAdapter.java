@@ -237,7 +237,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
 
         // playingPos is the first entry that is the current song. It is 0 when the list is empty,
         // when the flag is enabled, or when no entry matches.
-        if (items != null && items.size() > 0 && !PlaybackServiceUtil.isFlagEnabled()) {
+        if (items != null && items.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {
             int size = items.size();
             for (int i = 0; i < size; ++i) {
                 if (PlaybackServiceUtil.isCurrentSong(items.get(i).getKGSong())) {
@@ -416,8 +416,8 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
                             if (file != null) {
                                 KGMusic fileInfo = null;
                                 // 本地hash查不到时按服务器hash查询
-                                if (!TextUtils.isEmpty(ThirdSongHashDao.getLocalHash(file.getHash())) || !TextUtils.isEmpty(ThirdSongHashDao.getServerHash(file.getHash()))) {
-                                    String localHash = !TextUtils.isEmpty(ThirdSongHashDao.getLocalHash(file.getHash())) ? ThirdSongHashDao.getLocalHash(file
+                                if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(file.getHash())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(file.getHash()))) {
+                                    String localHash = !TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(file.getHash())) ? ThirdSongHashDao.findNewHashByOldHash(file
                                             .getHash()) : file.getHash();
                                     fileInfo = SongDao.getMusicByHash(localHash);
                                 }
@@ -610,9 +610,9 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
                             if (file != null) {
                                 KGMusic fileInfo = null;
                                 // 本地hash查不到时按服务器hash查询
-                                if (!TextUtils.isEmpty(ThirdSongHashDao.getLocalHash(file.getHash())) || !TextUtils.isEmpty(ThirdSongHashDao.getServerHash(file.getHash()))) {
-                                    String localHash = !TextUtils.isEmpty(ThirdSongHashDao.getLocalHash(file
-                                            .getHash())) ? ThirdSongHashDao.getLocalHash(file.getHash()) : file.getHash();
+                                if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(file.getHash())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(file.getHash()))) {
+                                    String localHash = !TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(file
+                                            .getHash())) ? ThirdSongHashDao.findNewHashByOldHash(file.getHash()) : file.getHash();
                                     fileInfo = SongDao.getMusicByHash(localHash);
                                 }
 

@@ -119,9 +119,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     protected float upY;
     protected ApmDataTracker pageTrace;
     // Marks the list as scrolling once the finger moved more than 25 px vertically
-    protected DragSortListView.h dragTouchListener = new DragSortListView.h() {
+    protected DragSortListView.DragTouchListener dragTouchListener = new DragSortListView.DragTouchListener() {
         @Override
-        public boolean a(View view, MotionEvent event) {
+        public boolean onTouch(View view, MotionEvent event) {
             if ((getLocationViewDeleagate() != null) && (getLocationViewDeleagate().getPlayingIndex() == -1)) {
                 BaseCloudMusicListFragment.this.dragController.setScrolling(false);
                 return false;
@@ -224,7 +224,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
         @Override
         public void onItemClick(ListView listView, View paramView, int paramInt, long paramLong) {
             final int position = paramInt - getKGPullListDelegate().getListView().getHeaderViewsCount();
-            if ((position < 0) || (position == BaseCloudMusicListFragment.this.adapter.getSongCount())) {
+            if ((position < 0) || (position == BaseCloudMusicListFragment.this.adapter.getCount())) {
                 return;
             }
             final KGMusicForUI localKGMusicForUI = BaseCloudMusicListFragment.this.adapter.getSong(position);
@@ -441,11 +441,11 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     public void updateCountText() {
         if (this.countText != null) {
             if ((this.loginType == 0) && (this.localSongCount > 0)) {
-                this.countText.setText(new StringBuilder().append("").append(this.adapter.getSongCount()).append("").append(this.localSongCount).append("").toString());
+                this.countText.setText(new StringBuilder().append("").append(this.adapter.getCount()).append("").append(this.localSongCount).append("").toString());
                 this.countIcon.setVisibility(0);
                 this.hintText.setVisibility(0);
             } else {
-                String ss = "" + this.adapter.getSongCount() + "";
+                String ss = "" + this.adapter.getCount() + "";
                 this.countText.setText(ss);
                 this.countIcon.setVisibility(8);
                 this.hintText.setVisibility(8);
@@ -865,7 +865,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     if (this.adapter == null) {
 
                     } else {
-                        this.adapter.setSongs(this.cloudSongs);
+                        this.adapter.resetSongs(this.cloudSongs);
                         getKGPullListDelegate().refreshAdapter(this.adapter);
                         updateCountText();
                         updateCountView();
@@ -898,7 +898,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     if (this.adapter == null) {
 
                     } else {
-                        this.adapter.setSongs(this.cloudSongs);
+                        this.adapter.resetSongs(this.cloudSongs);
                         getKGPullListDelegate().refreshAdapter(this.adapter);
                         updateCountText();
                         updateCountView();
@@ -909,7 +909,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             case 19:
                 List<KGMusicForUI> sortedSongs = (List<KGMusicForUI>) msg.obj;
                 if ((sortedSongs != null) && (sortedSongs.size() > 0)) {
-                    this.adapter.setSongs(sortedSongs);
+                    this.adapter.resetSongs(sortedSongs);
                 }
                 getKGPullListDelegate().refreshAdapter(this.adapter);
                 break;
@@ -1093,9 +1093,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             case R.id.pop_rightmenu_addto:
                 if (localSong != null) {
                     KGMusic music;
-                    if ((!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.getOriginalHash(localSong.getHashValue())))) {
-                        if (!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))) {
-                            localSong.setHashValue(ThirdSongHashDao.getMappedHash(localSong.getHashValue()));
+                    if ((!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(localSong.getHashValue())))) {
+                        if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) {
+                            localSong.setHashValue(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()));
                         }
                         music = SongDao.getMusicByHash(localSong.getHashValue());
                     } else {
@@ -1111,9 +1111,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             case R.id.pop_rightmenu_info:
                 boolean collected = (this.favoriteId > 0) && (UserVipHelper.getUserId() > 0L);
                 KGMusic infoMusic = null;
-                if ((!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.getOriginalHash(localSong.getHashValue())))) {
-                    if (!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))) {
-                        localSong.setHashValue(ThirdSongHashDao.getMappedHash(localSong.getHashValue()));
+                if ((!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(localSong.getHashValue())))) {
+                    if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) {
+                        localSong.setHashValue(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()));
                     }
                     infoMusic = SongDao.getMusicByHash(localSong.getHashValue());
                 }
@@ -1125,9 +1125,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 break;
             case R.id.pop_rightmenu_similarsongs:
                 KGMusic kgsong = null;
-                if ((!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.getOriginalHash(localSong.getHashValue())))) {
-                    if (!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))) {
-                        localSong.setHashValue(ThirdSongHashDao.getMappedHash(localSong.getHashValue()));
+                if ((!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(localSong.getHashValue())))) {
+                    if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) {
+                        localSong.setHashValue(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()));
                     }
                     kgsong = SongDao.getMusicByHash(localSong.getHashValue());
                 } else {
@@ -1171,7 +1171,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 KGMusicForUI[] kgsongs = adapter.getSongArray();
                 int count = kgsongs == null ? 0 : kgsongs.length;
                 int i = 0;
-                int nofileCount = Math.min(count, adapter.getSongCount());
+                int nofileCount = Math.min(count, adapter.getCount());
                 while (i < nofileCount && i < count) {
                     items.add(kgsongs[i].toKGSong());
                     i++;
@@ -1195,9 +1195,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                         KGMusicForUI nofileMusic = adapter.getSong(position);
                         if (nofileMusic != null) {
                             KGMusic kgsong2 = null;
-                            if ((!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.getOriginalHash(localSong.getHashValue())))) {
-                                kgsong2 = SongDao.getMusicByHash(!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))
-                                        ? ThirdSongHashDao.getMappedHash(localSong.getHashValue()) : localSong.getHashValue());
+                            if ((!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(localSong.getHashValue())))) {
+                                kgsong2 = SongDao.getMusicByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))
+                                        ? ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()) : localSong.getHashValue());
                             }
                             if (kgsong2 != null) {
                                 ArrayList<MV> mvItems = new ArrayList<>();
@@ -1235,9 +1235,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     break;
                 } else {
                     KGMusic music2 = null;
-                    if ((!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.getOriginalHash(localSong.getHashValue())))) {
-                        music2 = SongDao.getMusicByHash(!TextUtils.isEmpty(ThirdSongHashDao.getMappedHash(localSong.getHashValue()))
-                                ? ThirdSongHashDao.getMappedHash(localSong.getHashValue()) : localSong.getHashValue());
+                    if ((!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(localSong.getHashValue())))) {
+                        music2 = SongDao.getMusicByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))
+                                ? ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()) : localSong.getHashValue());
                     }
                     ShareSong shareSong;
                     if (music2 != null) {

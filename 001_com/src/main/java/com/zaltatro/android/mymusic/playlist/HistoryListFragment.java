@@ -188,14 +188,14 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
         @Override
         public void onItemClick(KGRecyclerView recyclerView, final View v, final int pos, long id) {
             // A position equal to the data size is past the last song, so nothing plays.
-            if (pos == adapter.getDataSize()) {
+            if (pos == adapter.getDataCount()) {
                 return;
             }
-            if (pos >= 0 && pos < adapter.getFileList().size()) {
+            if (pos >= 0 && pos < adapter.getDatas().size()) {
                 UserVipHelper.setString100("\u6700\u8fd1\u64ad\u653e");
                 updateSongCount();
                 updateCloudStatus();
-                KGFile file = adapter.getFileList().get(pos);
+                KGFile file = adapter.getDatas().get(pos);
                 // Tapping the song already playing from this list pauses it, or stops it if it is
                 // not playing, instead of restarting. -5L is the same playlist id passed when
                 // playback starts from this list.
@@ -224,7 +224,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     public void onAnimationFinished() {
                         // The queue is built from the adapter's list at the moment the animation
                         // ends. Every entry is tagged with the source constant before playback.
-                        List<KGFileForUI> list = adapter.getFileList();
+                        List<KGFileForUI> list = adapter.getDatas();
                         KGFile[] fileList = new KGFile[list.size()];
                         for (int i = 0; i < list.size(); i++) {
                             fileList[i] = list.get(i);
@@ -500,7 +500,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     } else {
                         locationHelper.setScrolling(true);
                     }
-                    getLocationViewDeleagate().updateLocation(adapter.getFileList());
+                    getLocationViewDeleagate().updateLocation(adapter.getDatas());
                 }
             }
         });
@@ -629,7 +629,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
     public void showListState() {
         loadingBar.setVisibility(View.GONE);
-        if (adapter != null && adapter.getDataSize() == 0) {
+        if (adapter != null && adapter.getDataCount() == 0) {
             scrollToPosition(0);
             contentView.setVisibility(View.GONE);
         } else {
@@ -650,7 +650,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             footerView.setVisibility(View.VISIBLE);
         }
         if (null != songCountText) {
-            int count = adapter.getDataSize();
+            int count = adapter.getDataCount();
             songCountText.setText("共有" + count + "首歌曲");
         }
     }
@@ -715,7 +715,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
     public int getContentViewId() {
         if (adapter == null)
             return 0;
-        return adapter.getSongCount();
+        return adapter.getDataCount();
     }
 
     /**
@@ -822,7 +822,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     // All rows with the song id are updated, not just the first, since the list
                     // can hold the same song more than once. A failure on one row does not stop
                     // the rest.
-                    for (int i = adapter.getDataSize() - 1; i >= 0; i--) {
+                    for (int i = adapter.getDataCount() - 1; i >= 0; i--) {
                         try {
                             if (adapter.getFile(i) == null || adapter.getFile(i).getMusic() == null) {
                                 continue;
@@ -963,7 +963,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 return;
             updateCloudStatus();
             // A cloned snapshot keeps the play array stable if the adapter list changes.
-            List list = (List) adapter.getFileList().clone();
+            List list = (List) adapter.getDatas().clone();
             if (list != null && list.size() > 0) {
                 KGFile[] kgFiles = new KGFile[list.size()];
                 for (int i = 0; i < list.size(); i++) {
@@ -1303,7 +1303,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     // The list is shown before fee data arrives. The fee query callback then
                     // redraws the rows.
                     adapter.setFiles(historyFiles);//此时未查询Fees
-                    FeesDataUpdater.newTaskFactory().queryTask(adapter.getFileList())
+                    FeesDataUpdater.newTaskFactory().queryTask(adapter.getDatas())
                             .forResource(new QueryCallback() {
                                 @Override
                                 public void onResult(List<FeeProxy> feeProxies) {
@@ -1313,7 +1313,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                                 }
                             })
                             .execute();
-                    if (adapter.getSongCount() == 0) {
+                    if (adapter.getDataCount() == 0) {
                         listEmpty = true;
                     } else {
                         listEmpty = false;
@@ -1324,7 +1324,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
                     getRecyclerViewDelegate().notifyDataChanged(adapter);
                     // 刷新位置
-                    getLocationViewDeleagate().locate(adapter.getFileList(), true, false);
+                    getLocationViewDeleagate().locate(adapter.getDatas(), true, false);
                     // 这里有变更歌曲数
                     updateSongCount();
                     // The stat report is sent only once per fragment instance, on the first
@@ -1332,7 +1332,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     if (!reportedStat) {
                         reportedStat = true;
                         ParamStatReport paramStatReport = new ParamStatReport("41005");
-                        paramStatReport.setSfCode(adapter.getSongCount());
+                        paramStatReport.setSfCode(adapter.getDataCount());
                         paramStatReport.report();
                     }
                     break;
@@ -1442,7 +1442,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
     @Override
     public void onLocationClick(View v) {
-        getLocationViewDeleagate().locate(adapter.getFileList(), true, true, true);
+        getLocationViewDeleagate().locate(adapter.getDatas(), true, true, true);
     }
 
     @Override
@@ -1520,7 +1520,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 if (adapter != null) {
                     // Only the first row with the file id is renamed. The Long.MIN_VALUE default
                     // keeps a missing id from matching ordinary rows.
-                    for (KGFileForUI kgFile : adapter.getFileList()) {
+                    for (KGFileForUI kgFile : adapter.getDatas()) {
                         if (kgFile.getFileId() == intent.getLongExtra("_id",
                                 Long.MIN_VALUE)) {
                             kgFile.setDisplayName(intent.getStringExtra("display_name"));
@@ -1560,7 +1560,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     String mvHash = intent.getStringExtra("hash");
                     long time = intent.getLongExtra("time", -1);
                     boolean mvFind = false;
-                    for (int i = adapter.getDataSize() - 1; i >= 0; i--) {
+                    for (int i = adapter.getDataCount() - 1; i >= 0; i--) {
                         try {
                             if (adapter.getFile(i) == null || adapter.getFile(i).getMusic() == null) {
                                 continue;
@@ -1586,7 +1586,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 // way.
                 if (adapter != null) {
                     if (!pendingMetaRefresh) {
-                        getLocationViewDeleagate().locate(adapter.getFileList(), true, false);
+                        getLocationViewDeleagate().locate(adapter.getDatas(), true, false);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -1620,7 +1620,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
     private RecyclerView.AdapterDataObserver emptyObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
-            int count = adapter != null ? adapter.getSongCount() : 0;
+            int count = adapter != null ? adapter.getDataCount() : 0;
             if (count == 0) {
                 if (getRecyclerEditModeDelegate().isEditMode()) {
                     //如果是编辑模式就退出

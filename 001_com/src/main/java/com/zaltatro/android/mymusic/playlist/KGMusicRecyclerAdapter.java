@@ -50,7 +50,7 @@ import rx.functions.Action1;
 /**
  * 歌曲列表适配器
  */
-public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
+public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMusicForUI> {
 
     private HashMap<Long, List<SpannableString>> spannableNames;
     private HashMap<Long, Integer> itemStates;
@@ -84,11 +84,6 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
         void onDataChanged();
     }
 
-    @Override
-    public Object getItem(int pos) {
-        return getItem(pos);
-    }
-
     public KGMusicRecyclerAdapter(DelegateFragment fragment, List<KGMusicForUI> lists, OnDragListener listener,
                                   Action1<KGMusicForUI> itemCallback, int listType) {
         this.itemCallback = itemCallback;
@@ -108,7 +103,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
 
         // The current song is searched for only when the playback flag is off. With no match the
         // position keeps its default of 0.
-        if (lists != null && lists.size() > 0 && !PlaybackServiceUtil.isFlagEnabled()) {
+        if (lists != null && lists.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {
             int size = lists.size();
             for (int i = 0; i < size; i++) {
                 if (PlaybackServiceUtil.isCurrentSong(lists.get(i).getMusic())) {
@@ -142,12 +137,12 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
      */
     @Deprecated
     public synchronized void removeItemById(long id) {
-        int size = getList().size();
+        int size = getDatas().size();
         for (int i = 0; i < size; i++) {
             // Compares the music id, not the song id used by getItemId. Only the first match is
             // removed.
-            if (getList().get(i).getMusic().getMusicId() == id) {
-                getList().remove(i);
+            if (getDatas().get(i).getMusic().getMusicId() == id) {
+                getDatas().remove(i);
                 break;
             }
         }
@@ -166,7 +161,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
         // Example: 10 songs with 3 such songs gives 10 in dataList and 0 with true, or 7 in
         // dataList and 3 with false. A null list leaves both lists and the flag unchanged.
         if (datas != null) {
-            dataList.clear();
+            datas.clear();
             hiddenItems.clear();
             this.showHiddenOnly = showHiddenOnly;
             for (int i = 0; i < datas.size(); i++) {
@@ -183,7 +178,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
                 if (needsHidden) {
                     hiddenItems.add(music);
                 } else {
-                    dataList.add(music);
+                    datas.add(music);
                 }
             }
 
@@ -192,7 +187,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
             }
             for (int i = 0; i < hiddenItems.size(); i++) {
                 KGMusicForUI music = hiddenItems.get(i);
-                dataList.add(music);
+                datas.add(music);
             }
         }
         return 0;
@@ -210,7 +205,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     public int getTotalCount() {
-        return getDataSize() + getHiddenCount();
+        return getDatas().size() + getHiddenCount();
     }
 
     /**
@@ -220,7 +215,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
      */
     public KGMusicForUI getItem(int position) {
         List<KGMusicForUI> musics = new ArrayList<KGMusicForUI>();
-        musics.addAll(dataList);
+        musics.addAll(datas);
         if (!showHiddenOnly) {
             musics.addAll(hiddenItems);
         }
@@ -276,7 +271,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
 
     @Override
     public long[] getAllIds() {
-        List<KGMusicForUI> list = getList();
+        List<KGMusicForUI> list = getDatas();
         // Ids follow the order of getList().
         long[] ids = new long[list.size()];
         for (int i = 0; i < list.size(); i++) {
@@ -289,7 +284,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
      * 获取适配器列表
      */
     public List<KGMusicForUI> getItems() {
-        return getList();
+        return getDatas();
     }
 
     /**
@@ -300,7 +295,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     public KGMusicForUI[] toArray() {
-        List<KGMusicForUI> list = getList();
+        List<KGMusicForUI> list = getDatas();
         if (list != null && list.size() > 0) {
             return list.toArray(new KGMusicForUI[list.size()]);
         }
@@ -316,7 +311,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     @Override
     public void clearData() {
         synchronized (this) {
-            getList().clear();
+            getDatas().clear();
         }
     }
 
@@ -438,7 +433,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
         // The keyboard is hidden before the bounds check, so even an invalid position hides it.
         fragment.hideSoftInput();
 
-        if (position < 0 || position >= getList().size()) {
+        if (position < 0 || position >= getDatas().size()) {
             return;
         }
 
@@ -477,13 +472,13 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
 
     public int getPlayingPosition() {
         // An empty list gives 0. When no song matches now, the last position found is returned.
-        if (getList() == null || getList().size() <= 0) {
+        if (getDatas() == null || getDatas().size() <= 0) {
             return 0;
         }
 
-        int size = getList().size();
+        int size = getDatas().size();
         for (int i = 0; i < size; i++) {
-            KGMusicForUI music = getList().get(i);
+            KGMusicForUI music = getDatas().get(i);
             if (PlaybackServiceUtil.isCurrentSong(music)) {
                 playingPosition = i;
                 break;
@@ -495,8 +490,8 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
     @Override
     public int[] getAllPositions() {
         // Positions map one to one, 0 to size - 1.
-        int[] positions = new int[getList().size()];
-        for (int i = 0; i < getList().size(); i++) {
+        int[] positions = new int[getDatas().size()];
+        for (int i = 0; i < getDatas().size(); i++) {
             positions[i] = i;
         }
         return positions;
@@ -519,10 +514,10 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter {
                         public void run() {
                             UserVipHelper.setString100("收藏");
                             for (Integer pos : selectedPositions) {
-                                if (pos < 0 || pos >= getList().size()) {
+                                if (pos < 0 || pos >= getDatas().size()) {
                                     continue;
                                 }
-                                KGMusicForUI music = getList().get(pos);
+                                KGMusicForUI music = getDatas().get(pos);
                                 try {
                                     PlaybackServiceUtil.addSong(context, music, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                                 } catch (CommonException e) {

@@ -47,7 +47,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
+public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileForUI> {
 
     private DelegateFragment fragment;
     public LayoutInflater layoutInflater;
@@ -63,14 +63,14 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
             itemCallback) {
         this.context = fragment.getActivity();
         this.fragment = fragment;
-        setDataList(data);
+        setData(data);
         // playingPosition is the index of the first item the playback service reports as currently
         // playing. It is 0 when the list is null or empty, when the queue is empty, or when no
         // item matches.
         if (data != null && data.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {
             int size = data.size();
             for (int i = 0; i < size; i++) {
-                if (PlaybackServiceUtil.isCurrentPlaying(data.get(i))) {
+                if (PlaybackServiceUtil.isCurrentSong(data.get(i))) {
                     this.playingPosition = i;
                     break;
                 }
@@ -89,8 +89,8 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-        recycleHolder((KGRecyclerView.ViewHolder) holder);
+    public void onViewRecycled(@NonNull KGRecyclerView.ViewHolder holder) {
+        recycleHolder(holder);
     }
 
     public void onKeyChanged(String oldKey, String newKey){
@@ -102,7 +102,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public KGFileForUI getItem(int position) {
         return getFile(position);
     }
     
@@ -155,7 +155,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
         System.currentTimeMillis();
         RecentSongViewHolder holder = (RecentSongViewHolder) viewHolder;
         SongItemHolderFactory.SongContentHolder songItem = holder.getSongItemView();
-        KGFileForUI data = dataList.get(position);
+        KGFileForUI data = datas.get(position);
         if(data == null){
             return;
         }
@@ -275,10 +275,9 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
         }
     }
 
-    @Override
     public int getCount() {
-        if (dataList != null) {
-            return dataList.size();
+        if (datas != null) {
+            return datas.size();
         }
         return 0;
     }
@@ -292,10 +291,10 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
      */
     public KGFileForUI getFile(int position) {
         if (position >= 0 && position < getCount()) {
-            if (dataList.get(position).getMusic() != null) {
-                dataList.get(position).getMusic().setSource(10014);
+            if (datas.get(position).getMusic() != null) {
+                datas.get(position).getMusic().setSource(10014);
             }
-            return dataList.get(position);
+            return datas.get(position);
         }
         return null;
     }
@@ -303,7 +302,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
     @Override
     public long getItemId(int position) {
         if (position >= 0 && position < getCount()) {
-            return dataList.get(position).getFileId();
+            return datas.get(position).getFileId();
         }
         // -1 is returned for out-of-range positions.
         return -1;
@@ -316,16 +315,16 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
     @Override
     public long[] getAllIds() {
         // This needs a non-null list, whereas getCount tolerates null.
-        long[] arr = new long[dataList.size()];
-        for (int i = 0; i < dataList.size(); i++) {
-            arr[i] = dataList.get(i).getFileId();
+        long[] arr = new long[datas.size()];
+        for (int i = 0; i < datas.size(); i++) {
+            arr[i] = datas.get(i).getFileId();
         }
         return arr;
     }
 
     @Override
     public int getDataCount() {
-        return dataList.size();
+        return datas.size();
     }
 
     public void showItemMenu(int position) {
@@ -334,10 +333,10 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
 
     public void showMenu(int position) {
         // Positions outside the list are ignored.
-        if (position < 0 || position >= dataList.size()) {
+        if (position < 0 || position >= datas.size()) {
             return;
         }
-        final KGFileForUI file = dataList.get(position);
+        final KGFileForUI file = datas.get(position);
 
         KGMusic kgMusic = file.getMusic();
         // Fee data for the file is refreshed before the menu items are built.
@@ -373,19 +372,19 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter {
 
     @Override
     public int[] getAllPositions() {
-        int[] arr = new int[dataList.size()];
-        for (int i = 0; i < dataList.size(); i++) {
+        int[] arr = new int[datas.size()];
+        for (int i = 0; i < datas.size(); i++) {
             arr[i] = i;
         }
         return arr;
     }
 
     public KGFileForUI[] getFiles() {
-        if (dataList == null)
+        if (datas == null)
             return new KGFileForUI[0];
-        KGFileForUI[] files = new KGFileForUI[dataList.size()];
-        for (int i = 0; i < dataList.size(); i++) {
-            files[i] = dataList.get(i);
+        KGFileForUI[] files = new KGFileForUI[datas.size()];
+        for (int i = 0; i < datas.size(); i++) {
+            files[i] = datas.get(i);
         }
         return files;
     }

@@ -39,10 +39,10 @@ public class LocalMusicEditAdapter extends AbstractKGAdapter<LocalMusic> {
         int size;
         // The playing row is searched only for a non-empty list when the playback flag is off. If
         // nothing matches, playingIndex stays 0.
-        if (list != null && list.size() > 0 && !PlaybackServiceUtil.isFlagEnabled()) {// find the index of the song that is currently playing
+        if (list != null && list.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {// find the index of the song that is currently playing
             size = list.size();
             for (int i = 0; i < size; i++) {
-                if (PlaybackServiceUtil.isCurrentMusic(list.get(i))) {
+                if (PlaybackServiceUtil.isCurrentSong(list.get(i))) {
                     playingIndex = i;
                     break;
                 }

@@ -732,7 +732,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private boolean isSearchScrolling;
     private boolean fromPersonalCenter;
     private int listType2;
-    private DragSortListView.OnDragTouchListener dragTouchListener;
+    private DragSortListView.DragTouchListener dragTouchListener;
     String identifier;
     String mLabel;
     private final int handlerCode1;
@@ -866,7 +866,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         isSearchEnabled = true;
         isNeedRefresh = false;
         listType2 = 0;
-        dragTouchListener = new DragSortListView.OnDragTouchListener() {
+        dragTouchListener = new DragSortListView.DragTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // While nothing is playing (index -1), the locate view is hidden and touches pass
@@ -1534,7 +1534,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     // One delayed data message and one broadcast are sent per callback, however
                     // many songs match.
                     postDataMessageDelayed(2, 50L);
-                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.cloud_music_download"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
                 }
             }
 
@@ -1559,7 +1559,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
                 if (changed) {
                     postDataMessageDelayed(2, 50L);
-                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.cloud_music_download"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
                 }
             }
         };
@@ -2885,7 +2885,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		}
 		switch (msg.what) {
 		case 1:
-			BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.cloud_music_download"));
+			BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
 			// A mode of 1 means the playlist is offline. Switching it on registers for download
 			// progress before queuing tasks, so the first updates are not missed.
 			if (mMode == 1) {
@@ -3384,7 +3384,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			refreshTitleState();
 			updateBottomBar();
 			// An empty "我喜欢" list of type 0 gets its own empty view.
-			if (adapter.getSongCount() == 0) {
+			if (adapter.getCount() == 0) {
 				if ("我喜欢".equals(playlistName) && listType == 0) {
 					showFavoriteEmptyView();
 				} else {
@@ -3456,7 +3456,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		}
 	}
 
-	private static class DragDropListener implements DragSortListView.j {
+	private static class DragDropListener implements DragSortListView.DropListener {
 		private WeakReference<MyCloudMusicListFragment> fragmentRef;
 
 		public DragDropListener(MyCloudMusicListFragment fragment) {
@@ -3464,7 +3464,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		}
 
 		@Override
-		public void a_(int from, int to) {
+		public void drop(int from, int to) {
 			WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
 			if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
 				fragmentRef.get().moveSong(from, to);
@@ -3472,7 +3472,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		}
 	}
 
-	private static class ScrollProfile implements DragSortListView.d_2 {
+	private static class ScrollProfile implements DragSortListView.DragScrollProfile {
 		private WeakReference<MyCloudMusicListFragment> fragmentRef;
 
 		public ScrollProfile(MyCloudMusicListFragment fragment) {
@@ -3483,7 +3483,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		 * Returns 0 when the fragment is gone, so auto-scroll stops during a drag.
 		 */
 		@Override
-		public float a(float ratio, long time) {
+		public float getSpeed(float ratio, long time) {
 			WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
 			if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
 				return fragmentRef.get().getDragScrollSpeed(ratio, time);

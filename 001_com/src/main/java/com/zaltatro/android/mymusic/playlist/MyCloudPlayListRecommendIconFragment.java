@@ -267,10 +267,10 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
                     intent.putExtra("iconurl", userData.getIcon());
                     Bundle intentData = getArguments();
                     int listId = intentData.getInt("rid");
-                    BroadcastUtils.sendBroadcast(intent);
+                    BroadcastUtils.send(intent);
                     KGPlayListDao.updateIconUrl(listId, userData.getIcon());
-                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action.update_list_success_refresh"));
-                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.add_net_fav_success"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.action.update_list_success_refresh"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.add_net_fav_success"));
                 } else {
                     uiHandler4.sendEmptyMessage(msgSaveFailed);
                 }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.playlist;
 
+import com.zaltatro.android.mymusic.playlist.PlaylistContracts.PlaylistFragmentView;
+import com.zaltatro.android.mymusic.playlist.PlaylistContracts.PlaylistListView;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

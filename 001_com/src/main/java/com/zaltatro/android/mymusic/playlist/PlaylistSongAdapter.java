@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * 罗列歌曲通用适配器
  */
-public class PlaylistSongAdapter extends BaseSongAdapter {
+public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
     private OnDataChangedListener dataChangeListener;
     private int displayMode = -1;
     private OnAddedListener addedListener;
@@ -67,7 +67,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
      */
     public synchronized void resetSongs(List<KGMusicForUI> list) {
         // Holds the adapter lock, like partitionSongs, insertSong and clearSongs.
-        setSongs(list);
+        setMusicList(list);
     }
 
     private boolean showIndexColumn = true;
@@ -99,11 +99,11 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
         if (activity_index == 4 || activity_index == 35) {
             showIndexColumn = false;
         }
-        setSongs(list);
+        setMusicList(list);
 
         // Looks for the row of the file now playing. If none matches, playingIndex keeps its
         // default of 0.
-        if (list != null && list.size() > 0 && !PlaybackServiceUtil.isFlagEnabled()) {
+        if (list != null && list.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 if (PlaybackServiceUtil.isCurrentFile(list.get(i).getFileKey())) {
@@ -131,7 +131,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
     }
 
     @Override
-    public Object getItem(int p1) {
+    public KGMusicForUI getItem(int p1) {
         return getSong(p1);
     }
 
@@ -209,7 +209,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
         if (null == list) {
             return 0;
         }
-        normalSongs.clear();
+        dataList.clear();
         trailingSongs.clear();
         this.trailingVisible = pTrailingVisible;
         for (int i = 0; i < list.size(); i++) {
@@ -230,11 +230,11 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
             if (isTrailing) {
                 trailingSongs.add(song);
             } else {
-                normalSongs.add(song);
+                dataList.add(song);
             }
         }
         // When trailing songs are hidden they stay only in trailingSongs and are left out of
-        // normalSongs.
+        // dataList.
         if (!this.trailingVisible) {
             return trailingSongs.size();
         }
@@ -242,7 +242,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
         // the end.
         for (int i = 0; i < trailingSongs.size(); i++) {
             KGMusicForUI song = trailingSongs.get(i);
-            normalSongs.add(song);
+            dataList.add(song);
         }
         return 0;
     }
@@ -275,7 +275,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
      */
     public KGMusicForUI getSong(int pos) {
         List<KGMusicForUI> list = new ArrayList();
-        list.addAll(normalSongs);
+        list.addAll(dataList);
         if (!this.trailingVisible) {
             list.addAll(trailingSongs);
         }
@@ -315,7 +315,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
         if (measuredWidth == -1) {
             measuredWidth = vg.getMeasuredWidth();
         }
-        KGMusicForUI o = (KGMusicForUI) getSongs().get(pos);
+        KGMusicForUI o = (KGMusicForUI) getDatas().get(pos);
         if (o == null) {
             return view;
         }
@@ -370,7 +370,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
 
     @Override
     public long[] getSongIds() {
-        List<KGMusicForUI> songList = getSongs();
+        List<KGMusicForUI> songList = getDatas();
         // Ids follow the same order as getSongs.
         long[] tempSongIds = new long[songList.size()];
         for (int i = 0; i < songList.size(); i++) {
@@ -380,11 +380,11 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
     }
 
     public List<KGMusicForUI> getSongList() {
-        return getSongs();
+        return getDatas();
     }
 
     public KGMusicForUI[] getSongArray() {
-        List<KGMusicForUI> list = getSongs();
+        List<KGMusicForUI> list = getDatas();
         // A null or empty list gives an empty array instead of null.
         if (list != null && list.size() > 0) {
             return (KGMusicForUI[]) list.toArray(new KGMusicForUI[list.size()]);
@@ -404,16 +404,16 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
 
     public void insertSong(KGMusicForUI p_song, int p_index) {
         synchronized (this) {
-            if (p_song != null && getSongs() != null) {
+            if (p_song != null && getDatas() != null) {
                 // Clamps the index into [0, size]. For example, -3 becomes 0, and 9 in a list of 5
                 // becomes 5, which appends. A null song is ignored.
                 if (p_index <= 0) {
                     p_index = 0;
                 }
-                if (p_index >= getSongs().size()) {
-                    p_index = getSongs().size();
+                if (p_index >= getDatas().size()) {
+                    p_index = getDatas().size();
                 }
-                getSongs().add(p_index, p_song);
+                getDatas().add(p_index, p_song);
             }
         }
     }
@@ -421,7 +421,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
     @Override
     public void clearSongs() {
         synchronized (this) {
-            getSongs().clear();
+            getDatas().clear();
         }
     }
 
@@ -445,10 +445,10 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
      * the menu.
      */
     public void showSongMenu(final int pos) {
-        if (pos < 0 || pos >= getSongs().size()) {
+        if (pos < 0 || pos >= getDatas().size()) {
             return;
         }
-        final KGMusicForUI song = getSongs().get(pos);
+        final KGMusicForUI song = getDatas().get(pos);
 
         FeesDataUpdater.newTaskFactory()
                 .addMusic(song)
@@ -491,8 +491,8 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
 
     @Override
     public int[] getAllPositions() {
-        int[] positions = new int[getSongs().size()];
-        for (int i = 0; i < getSongs().size(); i++) {
+        int[] positions = new int[getDatas().size()];
+        for (int i = 0; i < getDatas().size(); i++) {
             positions[i] = i;
         }
         return positions;
@@ -519,8 +519,8 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
                         public void run() {
                             UserVipHelper.setString100("收藏");
                             for (Integer pos : pendingPositions) {
-                                if (pos >= 0 && pos < getSongs().size()) {
-                                    KGMusicForUI item = getSongs().get(pos);
+                                if (pos >= 0 && pos < getDatas().size()) {
+                                    KGMusicForUI item = getDatas().get(pos);
                                     item.setCollectCount(playlist.getCollectCount());
                                     CloudEncryptUtils.forceDownloadMusic(item);
                                     try {
@@ -564,8 +564,8 @@ public class PlaylistSongAdapter extends BaseSongAdapter {
      * Drops songs whose hash is null or empty.
      */
     private void removeEmptySongs() {
-        if (getSongs() != null) {
-            for (Iterator<KGMusicForUI> i = getSongs().iterator(); i.hasNext(); ) {
+        if (getDatas() != null) {
+            for (Iterator<KGMusicForUI> i = getDatas().iterator(); i.hasNext(); ) {
                 KGMusicForUI song = i.next();
                 if (TextUtils.isEmpty(song.getHash())) {
                     i.remove();

@@ -314,7 +314,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
     }
     
     private void refreshPackageState() {
-    	if (!UserVipHelper.isLogin()) {
+    	if (!UserVipHelper.hasLoginUser()) {
     		headerLayout.setVisibility(View.VISIBLE);
     		noLoginContainer.setVisibility(View.VISIBLE);
     		packageInfoContainer.setVisibility(View.GONE);

@@ -646,7 +646,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pageIdentifier = ViperUtils.getPageIdentifier();
+        pageIdentifier = ViperUtils.getPlayPath();
         singerInfo = (SingerInfo) getArguments().getParcelable("singer_info");
         singerSearch = getArguments().getString("singer_search");
         // -1 marks that no fans count was passed; applyFollowCount compares against it.
@@ -775,7 +775,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private void initAdapters(View view) {
         sourcePathCache = getSourcePath();
         albumAdapter = new AlbumAdapter(this);
-        albumAdapter.setPageIdentifier(ViperUtils.getPageIdentifier());
+        albumAdapter.setPageIdentifier(ViperUtils.getPlayPath());
         infoAdapter = new InfoAdapter(this);
         detailAdapter = new SingerDetailAdapter(this, this);
         detailAdapter.setExpandListener((ExpandableTextView.Listener) tabContentViews[2]);
@@ -1466,7 +1466,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        ViperUtils.setPageIdentifier(pageIdentifier);
+        ViperUtils.setPlayPath(pageIdentifier);
         if (hbShareHelper != null) {
             hbShareHelper.onFragmentResume();
         }
@@ -1523,8 +1523,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         if (hbShareHelper != null) {
             hbShareHelper.onDestroyView();
         }
-        ViperUtils.popPage("/\u6b4c\u624b\u9875");
-        ViperUtils.setExtraPath((String) null);
+        ViperUtils.trimPathAfter("/\u6b4c\u624b\u9875");
+        ViperUtils.setOverridePath((String) null);
         super.onDestroyView();
     }
 
@@ -1663,7 +1663,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                                                 // from the tapped index.
                                                 for (KGSong item : allSongs) {
                                                     item.sourceType = 1016;
-                                                    item.setSourcePath(ViperUtils.getPageIdentifier()
+                                                    item.setSourcePath(ViperUtils.getPlayPath()
                                                             + "/\u5355\u66f2");
                                                 }
                                                 PlaybackServiceUtil.playAll(getContext(), allSongs, index, -3L,

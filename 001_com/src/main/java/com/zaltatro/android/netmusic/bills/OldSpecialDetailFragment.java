@@ -3205,7 +3205,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
         // Clears the state and source path this page set, so later pages do not inherit them.
         EnvironmentManager.removeState(2006);
-        ViperUtils.setSourcePath((String) null);
+        ViperUtils.setOverridePath((String) null);
     }
 
     /**

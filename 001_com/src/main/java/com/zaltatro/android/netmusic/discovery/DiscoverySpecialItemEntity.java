@@ -29,6 +29,12 @@ public class DiscoverySpecialItemEntity {
         public String specialName;
         public String imageUrl;
         public String intro;
+        public String singerName;
+        public String publishTime;
+        public long userId;
+        public int slId;
+        public String userName;
+        public int isVerified;
         public String creatorName;
         public String tagName;
         public int playCount;

@@ -235,7 +235,7 @@ public class LyricSearchResult extends BaseSearchResult {
 		// Otherwise the song plays only if a local copy or the preferred quality is available;
 		// failing that, the first applicable reason is shown.
 		if (!isNetworkAvailable || !isLogined || isOnlyWifiSetting) {
-			if (PlaybackServiceUtil.isCurrentSongObj(song)
+			if (PlaybackServiceUtil.isCurrentSong(song)
 					&& PlaybackServiceUtil.isPlaying()) {
 				PlaybackServiceUtil.pause();
 				return;
@@ -260,7 +260,7 @@ public class LyricSearchResult extends BaseSearchResult {
 			}
 		} 
 		// Tapping the current song never restarts it: it pauses if playing and stops otherwise.
-		if(PlaybackServiceUtil.isCurrentSongObj(song)) {
+		if(PlaybackServiceUtil.isCurrentSong(song)) {
 			if(PlaybackServiceUtil.isPlaying())
 				PlaybackServiceUtil.pause();
 			else

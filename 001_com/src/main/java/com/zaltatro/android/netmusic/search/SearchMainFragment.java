@@ -1825,7 +1825,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     } else {
                         PlaybackServiceUtil.play();
                     }
-                } else if (!KGFmPlaybackServiceUtil.isFmPlaying() && !KGFmPlaybackServiceUtil.isFmMode()) {
+                } else if (!KGFmPlaybackServiceUtil.isKGFmPlaying() && !KGFmPlaybackServiceUtil.isFmMode()) {
                     // If nothing in the list is playable any more, nothing plays.
                     KGFile[] files = collectPlayableFiles(localMusicAdapter.getItemsList());
                     if (files.length == 0) {

@@ -31,7 +31,7 @@ public class ScanSettingFragment extends PreferenceFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scan_setting_activity);
-		bindContentView(findViewById(R.id.contentview));
+		setupContentView(findViewById(R.id.contentview));
 		addPreferencesFromResource(R.xml.scan_setting);
 		enableDelegates();
 		initDelegates();
@@ -52,7 +52,7 @@ public class ScanSettingFragment extends PreferenceFragment implements
 				ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_OTHERPARAM_SCAN_FILTER_TIME, 15));
 		filterTimePref.setSummary(info);
 		filterTimePref
-				.setOnStateChangedListener(new KGCheckBoxPreference.OnStateChangedListener() {
+				.setStateListener(new KGCheckBoxPreference.OnStateChangedListener() {
 					@Override
 					public void onStateChanged(boolean bChecked) {
 						if (bChecked) {

@@ -403,7 +403,7 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
                 // Receivers get both the count and the selected positions of this list.
                 intent.putExtra("special_file_num", adapter.getSelectedCount());
                 intent.putExtra("special_file_list", adapter.getSelectedPositions());
-                BroadcastUtils.sendBroadcast(intent);
+                BroadcastUtils.send(intent);
             }
         });
 

@@ -77,7 +77,7 @@ public class ScanTypeFragment extends KGSwipeBackActivity  implements View.OnCli
         filter.addAction(ACTION_FINISH);
         // Registered here and unregistered in onDestroy. Both must stay paired, or the receiver
         // would outlive the screen.
-        BroadcastUtils.registerReceiver(stateReceiver, filter);
+        BroadcastUtils.registerLocal(stateReceiver, filter);
 
         fromType = getIntent().getIntExtra("from_type", 0);
         // This is null when the extra is missing, and it is passed on to ScanFragment as is.

@@ -20,6 +20,6 @@ public class AllHeadSetSettingFragment extends KGSwipeBackActivity{
         enableTitleDelegate();
         getTitleDelegate().setMenuVisible(false);
         initDelegates();
-        getTitleDelegate().setTitleText("线控切歌");
+        getTitleDelegate().setTitle("线控切歌");
     }
 }

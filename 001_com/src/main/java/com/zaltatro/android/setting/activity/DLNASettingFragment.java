@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.viper.R;
 
 /**
@@ -29,12 +29,12 @@ public class DLNASettingFragment extends KGSwipeBackActivity {
         enableTitleDelegate();
         getTitleDelegate().setMenuVisible(false);
         initDelegates();
-        getTitleDelegate().setTitleText("DLNA功能");
+        getTitleDelegate().setTitle("DLNA功能");
     }
 
     private void initCheckBox() {
         dlnaCheckBox = (CheckBox) findViewById(R.id.dlna_checkbox);
-        final boolean isDLNAEnable = CommonSettingPrefs.getInstance().isDlnaEnabled();
+        final boolean isDLNAEnable = AudioSettingsPreferences.getInstance().isDlnaFunctionNew();
 
         // The saved state is applied before the listener is attached, so opening the screen
         // neither saves nor broadcasts.
@@ -42,7 +42,7 @@ public class DLNASettingFragment extends KGSwipeBackActivity {
         dlnaCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                CommonSettingPrefs.getInstance().setDlnaEnabled(isChecked);
+                AudioSettingsPreferences.getInstance().setDlnaFunctionNew(isChecked);
                 // Every change is saved and announced, so listeners of this action see each
                 // toggle.
                 com.zaltatro.common.broadcast.BroadcastUtils.send(new Intent("com.zaltatro.android.dlnafunctionchange"));

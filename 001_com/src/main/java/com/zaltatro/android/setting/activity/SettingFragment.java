@@ -72,7 +72,6 @@ import com.zaltatro.framework.setting.preference.KGPreference;
 import com.zaltatro.framework.setting.preference.Preference;
 import com.zaltatro.framework.setting.preference.PreferenceCategory;
 import com.zaltatro.framework.setting.preference.PreferenceFragment;
-import com.zaltatro.framework.setting.preference.PreferenceProvider;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.useraccount.requests.VipStatusFetcher;
@@ -85,7 +84,7 @@ import java.io.File;
 /**
  * 设置界面
  */
-public class SettingFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClick {
+public class SettingFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private final int clearDoneMsg = 1;
     private final int clearFailedMsg = 13;
     private final int cacheSizeMsg = 2;
@@ -153,22 +152,22 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         workHandler = new WorkHandler(getWorkLooper());
 
         prefHelper = new SettingHelper(this);
-        PreferenceProvider.getPreferences(this).registerOnSharedPreferenceChangeListener(this);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         unicomPref = (KGPreference) findPreference(getString(R.string.st_unicom_key));
         if (unicomPref != null) {
             unicomPref.setOnPreferenceClickListener(this);
             if (UnicomSettings.getInstance().getStatus() == 1) {
-                unicomPref.setTipText("");
+                unicomPref.setSummary("");
             } else {
-                unicomPref.setTipText("");
+                unicomPref.setSummary("");
             }
             if (!UnicomSettings.getInstance().isEntryClicked()) {
-                unicomPref.setTipIcon(R.drawable.icon_new);
+                unicomPref.setIconResId(R.drawable.icon_new);
             }
         }
         autoDownloadSongPref = (KGCheckBoxPreference) findPreference("AUTO_DOWNLOAD_SONG");
         autoDownloadSongPref.setOnPreferenceClickListener(this);
-        autoDownloadSongPref.setOnActionClickListener(new KGCheckBoxPreference.OnActionClickListener() {
+        autoDownloadSongPref.setActionListener(new KGCheckBoxPreference.OnActionClickListener() {
             @Override
             public void onActionClick() {
                 getAutoDownloadUtil().showDialog();
@@ -180,9 +179,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             swingAccuracyPref.setValue("" + AudioSettingsPreferences.getInstance().getSwingAccuracy());
         allowHeadsetPref = (KGCheckBoxPreference) findPreference("ALLOW_HEADSET");
         allowHeadsetPref.setOnPreferenceClickListener(this);
-        allowHeadsetPref.setTipText("");
-        allowHeadsetPref.showInfoIcon();
-        allowHeadsetPref.setOnInfoClickListener(new View.OnClickListener() {
+        allowHeadsetPref.setNextText("");
+        allowHeadsetPref.showNextText();
+        allowHeadsetPref.setTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DebugLog.isDebug) {
@@ -195,9 +194,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         autoRotateIconPref = (KGCheckBoxPreference) findPreference("AUTO_ROTATE_ICON");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.getBoolean("show_avatar_rotate_guide")) {
-            autoRotateIconPref.showGuide();
+            autoRotateIconPref.showRedPoint();
         } else {
-            autoRotateIconPref.hideGuide();
+            autoRotateIconPref.hideRedPoint();
         }
         downloadTypePref = (KGListPreference) findPreference("DOWNLOAD_TYPE_KEY");
         netPlayTypePref = (KGListPreference) findPreference("NETPLAY_TYPE_KEY");
@@ -257,10 +256,10 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         messagePref.setOnPreferenceClickListener(this);
         if (updatePref != null) {
             updatePref.setOnPreferenceClickListener(this);
-            updatePref.setTipText(DisplayUtils.getVersionName(this) + "");
+            updatePref.setSummary(DisplayUtils.getVersionName(this) + "");
             int tmpVersion = DisplayUtils.getVersionCode(mContext);
             if (ConfigManager2.getInstance().getInt(ConfigKeys.LATEST_VERSION_CODE) > tmpVersion) {
-                updatePref.setTipIcon(R.drawable.icon_new);
+                updatePref.setIconResId(R.drawable.icon_new);
             }
         }
     }
@@ -270,9 +269,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
      */
     private void setAutoHelloSummary(String str) {
         if (AudioSettingsPreferences.getInstance().isFeatureOff()){
-            autoHelloPref.setTipText(str);
+            autoHelloPref.setSummary(str);
         }else{
-            autoHelloPref.setTipText("");
+            autoHelloPref.setSummary("");
         }
     }
 
@@ -302,7 +301,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         BroadcastUtils.unregisterAll(settingReceiver);
 
         unregisterEventBus();
-        PreferenceProvider.getPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 
         if (messageDialog != null)
             messageDialog.close();
@@ -734,17 +733,17 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         if (DebugLog.isDebug) {
             DebugLog.e("", "onSkinAllChanged");
         }
-        if (allowHeadsetPref.getSwitchView() != null) {
-            allowHeadsetPref.getSwitchView().updateSkin();
+        if (allowHeadsetPref.getSubCheckbox() != null) {
+            allowHeadsetPref.getSubCheckbox().updateSkin();
         }
-        if (autoHelloSwitchPref.getSwitchView() != null) {
-            autoHelloSwitchPref.getSwitchView().updateSkin();
+        if (autoHelloSwitchPref.getSubCheckbox() != null) {
+            autoHelloSwitchPref.getSubCheckbox().updateSkin();
         }
-        if (autoRotateIconPref.getSwitchView() != null) {
-            autoRotateIconPref.getSwitchView().updateSkin();
+        if (autoRotateIconPref.getSubCheckbox() != null) {
+            autoRotateIconPref.getSubCheckbox().updateSkin();
         }
-        if (autoDownloadSongPref.getSwitchView() != null) {
-            autoDownloadSongPref.getSwitchView().updateSkin();
+        if (autoDownloadSongPref.getSubCheckbox() != null) {
+            autoDownloadSongPref.getSubCheckbox().updateSkin();
         }
         if (autoHelloPref != null) {
             autoHelloPref.refresh();
@@ -763,7 +762,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     Toast.makeText(getApplicationContext(), "清空所有聊天记录失败", Toast.LENGTH_SHORT).show();
                     break;
                 case cacheSizeShowMsg:
-                    clearCachePref.setTipText(StringUtils.formatFileSize(cacheSize));
+                    clearCachePref.setSummary(StringUtils.formatFileSize(cacheSize));
                     clearCachePref.refresh();
                     break;
                 case vipResultMsg:
@@ -820,9 +819,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 }
                 if (unicomPref != null) {
                     if (UnicomSettings.getInstance().getStatus() == 1) {
-                        unicomPref.setTipText("");
+                        unicomPref.setSummary("");
                     } else {
-                        unicomPref.setTipText("");
+                        unicomPref.setSummary("");
                     }
                     unicomPref.refresh();
                 }

@@ -31,7 +31,6 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.preference.KGCheckBoxPreference;
 import com.zaltatro.framework.setting.preference.KGListPreference;
 import com.zaltatro.framework.setting.preference.KGPreference;
-import com.zaltatro.framework.setting.preference.KGPreferenceManager;
 import com.zaltatro.framework.setting.preference.KGPreferenceScreen;
 import com.zaltatro.framework.setting.preference.Preference;
 import com.zaltatro.framework.setting.preference.PreferenceCategory;
@@ -115,7 +114,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(false);
 
-        KGPreferenceManager.getSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         initPreferences();
 
         EventBus.getDefault().register(this);
@@ -148,7 +147,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
         categoryKey6 = (PreferenceCategory) findPreference("CATEGORY_KEY_6");
 
         notificationPref = (KGCheckBoxPreference) findPreference("NOTIFICATION_KEY");
-        notificationPref.setOnStateChangedListener(new KGCheckBoxPreference.OnStateChangedListener() {
+        notificationPref.setStateListener(new KGCheckBoxPreference.OnStateChangedListener() {
 
             @Override
             public void onStateChanged(boolean newState) {
@@ -168,7 +167,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
 
         commentSwitchPref = (KGCheckBoxPreference) findPreference("COMMENT_SWITCH_KEY");
 
-        listenRankingPref.setOnSubCheckboxListener(new KGCheckBoxPreference.OnSubCheckboxListener() {
+        listenRankingPref.setSubCheckListener(new KGCheckBoxPreference.OnSubCheckboxListener() {
             @Override
             public void onSubCheckboxClick(KGSlideMenuSkinLayout v) {
                 if (!RecentWeekHelper2.isAvailable(getActivity(), true)) {
@@ -307,7 +306,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
     public void initCommentVisible(boolean visible, Boolean commentVisible) {
 
         if (commentVisible != null) {
-            commentSwitchPref.setChecked(commentVisible.booleanValue());
+            commentSwitchPref.setCommentSwitchChecked(commentVisible.booleanValue());
         }
 
         if (!visible) {
@@ -317,7 +316,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
 
         categoryKey6.addPreference(commentSwitchPref);
         commentVisibilityHelper = new CommentStatusHelper();
-        commentSwitchPref.setOnStateChangedListener(new KGCheckBoxPreference.OnStateChangedListener() {
+        commentSwitchPref.setStateListener(new KGCheckBoxPreference.OnStateChangedListener() {
             @Override
             public void onStateChanged(boolean newState) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.CLICK_SPACE_COMMENT_VISIBLE_SWITCH).setFt(newState ? "空间评论对他人可见" : "关闭空间评论对他人可见"));
@@ -325,7 +324,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
 
                     @Override
                     public void onResult(Boolean t) {
-                        commentSwitchPref.setChecked(t.booleanValue());
+                        commentSwitchPref.setCommentSwitchChecked(t.booleanValue());
                     }
                 });
             }

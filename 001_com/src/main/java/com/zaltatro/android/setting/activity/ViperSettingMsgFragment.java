@@ -37,7 +37,6 @@ import com.zaltatro.framework.setting.preference.KGPreferenceScreen;
 import com.zaltatro.framework.setting.preference.Preference;
 import com.zaltatro.framework.setting.preference.PreferenceCategory;
 import com.zaltatro.framework.setting.preference.PreferenceFragment;
-import com.zaltatro.framework.setting.preference.PreferenceStore;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
@@ -95,15 +94,15 @@ public class ViperSettingMsgFragment extends PreferenceFragment
         supportsRecentWeek = com.zaltatro.common.environment.CommonEnvManager.isRecentWeekEnabled();
         readIntentExtras();
         setContentView(R.layout.setting_msg);
-        initContentView(findViewById(R.id.contentview));
+        setupContentView(findViewById(R.id.contentview));
         this.addPreferencesFromResource(R.xml.st_message);
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle(R.string.st_message_value);
-        getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().setSearchButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setSearchVisible(false);
 
-        PreferenceStore.getInstance(this).registerOnSharedPreferenceChangeListener(this);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         initPreferences();
         EventBus.getDefault().register(this);
     }
@@ -270,7 +269,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
     // 评论开关的显示与监听
     public void initCommentVisible(boolean visible, Boolean commentSwitchStatus) {
         if (commentSwitchStatus != null) {
-            commentSwitchCheckBox.setChecked(commentSwitchStatus);
+            commentSwitchCheckBox.setCommentSwitchChecked(commentSwitchStatus);
         }
         //可见性逻辑
         if (!visible) {
@@ -288,7 +287,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
                     commentController.updatePrivacySetting(isChecked, currentPrivacyValue, new LoginCallback<Boolean, Void>() {
                         @Override
                         public void onResult(Boolean aBoolean) {
-                            commentSwitchCheckBox.setChecked(aBoolean);
+                            commentSwitchCheckBox.setCommentSwitchChecked(aBoolean);
                         }
                     });
                 }

@@ -100,6 +100,10 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
         current = false;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

@@ -26,7 +26,7 @@ public class SkinUpdateChecker {
     private String skinVersion;
 
     public SkinUpdateChecker() {
-        this.skinVersion = SkinPrefs.getLocalSkinVersion();
+        this.skinVersion = SkinPrefs.getSkinVersion();
     }
 
     /**
@@ -57,7 +57,7 @@ public class SkinUpdateChecker {
         private void addHeaders() {
             params = new Hashtable<String, Object>();
             params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-            params.put("tversion", SkinPrefs.getLocalSkinVersion());
+            params.put("tversion", SkinPrefs.getSkinVersion());
             params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
         }
 

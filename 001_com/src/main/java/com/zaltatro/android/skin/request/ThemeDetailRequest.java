@@ -22,7 +22,7 @@ public class ThemeDetailRequest extends ThemeRequest {
     void addRequestParams(Hashtable cachedParms) {
         cachedParms.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
         cachedParms.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
-        cachedParms.put("tversion", SkinPrefs.getThemeVersion());
+        cachedParms.put("tversion", SkinPrefs.getSkinVersion());
 
         // The id is read from the ThemeItem that will also receive the parsed result.
         cachedParms.put("themeid", String.valueOf(theme.getThemeId()));

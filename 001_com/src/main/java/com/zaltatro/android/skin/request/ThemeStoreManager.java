@@ -105,7 +105,7 @@ public class ThemeStoreManager {
             params = new Hashtable<>();
             params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
             params.put("version", DisplayUtils.getVersionCode(KGApplication.getContext()));
-            params.put("tversion", SkinPrefs.getThemeVersion());
+            params.put("tversion", SkinPrefs.getSkinVersion());
             params.put("model", UrlCodec.urlEncode(DisplayUtils.getDeviceModel()));
             params.put("apiver", String.valueOf(2));
         }

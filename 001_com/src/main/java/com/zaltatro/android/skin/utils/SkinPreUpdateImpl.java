@@ -68,7 +68,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
      * fetch), then privilege.
      */
     public boolean canDownload() {
-        if (TextUtils.isEmpty(themeItem.getDownloadUrl()) && TextUtils.isEmpty(themeItem.getBackupDownloadUrl())) {
+        if (TextUtils.isEmpty(themeItem.getDownloadUrl()) && TextUtils.isEmpty(themeItem.getBackupDownUrl())) {
             if (DebugLog.isDebug()) {
                 DebugLog.e("SkinPreUpdateImpl", "SkinPreUpdateImpl.canDownload, illegal download url.");
             }
@@ -76,7 +76,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         }
         // A file already at the save path means there is nothing to download, so repeated runs do
         // not fetch it twice.
-        if (FileUtils.isFileExist(themeItem.getSavePath())) {
+        if (FileUtils.isFileExist(themeItem.getThemeFilePath())) {
             if (DebugLog.isDebug()) {
                 DebugLog.e("SkinPreUpdateImpl", "SkinPreUpdateImpl.canDownload, file downloaded.");
             }
@@ -95,7 +95,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         boolean isVipAvailable = (vip > 0 && vip < 5) || vip == 6;
         int superVip = CommonSettingPrefs.getInstance().getSuperVipType();
         boolean isSvipAvailable = superVip > 0 && superVip < 5;
-        boolean denied = (themeItem.isVipTheme() && !isVipAvailable) || (themeItem.isSuperVipTheme() && !isSvipAvailable);
+        boolean denied = (themeItem.isPrivilegeVip() && !isVipAvailable) || (themeItem.isSuperVipTheme() && !isSvipAvailable);
 
         // With ignorePrivilege set, VIP and SVIP themes download even if the user lacks the
         // privilege.
@@ -143,7 +143,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
     public int getProgress() {
         // Progress is keyed by save path, so it is only meaningful after fetchTheme has set that
         // path.
-        return downloader.getProgressStore().getProgress(themeItem.getSavePath());
+        return downloader.getProgressStore().getProgress(themeItem.getThemeFilePath());
     }
 
     @Override
@@ -172,8 +172,8 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         params.setSilent(true);
         params.setThemeId(item.getThemeId());
         params.setUrl(item.getDownloadUrl());
-        params.setBackupUrl(item.getBackupDownloadUrl());
-        params.setSavePath(item.getSavePath());
+        params.setBackupUrl(item.getBackupDownUrl());
+        params.setSavePath(item.getThemeFilePath());
         params.setChecksum(item.getChecksum());
         params.setFileSize(item.getFileSize());
         return params;

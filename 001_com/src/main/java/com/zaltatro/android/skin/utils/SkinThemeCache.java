@@ -51,10 +51,10 @@ public class SkinThemeCache {
             item = themeItems.valueAt(i);
             if (null == item) continue;
             // Matches by save-path suffix; the first match in SparseArray key order wins.
-            if (item.getSavePath().endsWith(path)) {
-                if (item.getVersion().getMajor() > skinVersion.getMajor() ||
-                        item.getVersion().getMinor() > skinVersion.getMinor() ||
-                        item.getVersion().getPatch() > skinVersion.getPatch()) {
+            if (item.getThemeFilePath().endsWith(path)) {
+                if (item.getSkinVersion().getMajor() > skinVersion.getMajor() ||
+                        item.getSkinVersion().getMinor() > skinVersion.getMinor() ||
+                        item.getSkinVersion().getPatch() > skinVersion.getPatch()) {
                     return item;
                 }
             }

@@ -83,7 +83,7 @@ public class SkinThemeHelper {
         ThemeItem item = new ThemeItem();
         item.setThemeType(1);
         item.setThemeId(SkinPrefs.getDefaultThemeId());
-        item.setName(path);
+        item.setThemeTitle(path);
         item.setCostType(0);
         item.setState(ThemeState.USE);
         return item;
@@ -94,12 +94,12 @@ public class SkinThemeHelper {
         ThemeItem defaultTheme = new ThemeItem();
         defaultTheme.setThemeType(0);
         defaultTheme.setThemeId(SkinPrefs.getDefaultThemeId());
-        defaultTheme.setName(context.getString(R.string.skin_name_default));
+        defaultTheme.setThemeTitle(context.getString(R.string.skin_name_default));
         defaultTheme.setOriginalName("默认皮肤");
         defaultTheme.setFolderName("defalut_skin");
         // Preview images are drawable resource ids stored as strings.
-        defaultTheme.addPreviewImage(String.valueOf(R.drawable.kg_skin_store_preveiew_navigation));
-        defaultTheme.addPreviewImage(String.valueOf(R.drawable.kg_skin_store_preveiew_playlist));
+        defaultTheme.addPreview(String.valueOf(R.drawable.kg_skin_store_preveiew_navigation));
+        defaultTheme.addPreview(String.valueOf(R.drawable.kg_skin_store_preveiew_playlist));
         return defaultTheme;
     }
 
@@ -124,7 +124,7 @@ public class SkinThemeHelper {
                         themeItem.setLastModified(theme.lastModified());
                         // Moves the theme file from its old save path to the current one on every
                         // listing.
-                        FileUtils.moveFile(themeItem.getOldSavePath(), themeItem.getSavePath());
+                        FileUtils.moveFile(themeItem.getOldSavePath(), themeItem.getThemeFilePath());
                         arrayList.add(themeItem);
                         if (!listAll) {
                             return arrayList;
@@ -147,14 +147,14 @@ public class SkinThemeHelper {
         }
         // Runs before the cost check, so even a free theme whose file is gone drops from USE to
         // DOWNLOAD.
-        if (!FileUtils.isFileExist(item.getSavePath()) && item.getState() == ThemeState.USE) {
+        if (!FileUtils.isFileExist(item.getThemeFilePath()) && item.getState() == ThemeState.USE) {
             item.setState(ThemeState.DOWNLOAD);
         }
 
         if (item.getCostType() == 0) {
             return true;
         }
-        if ((item.isVipTheme())) {//为普通VIP皮肤
+        if ((item.isPrivilegeVip())) {//为普通VIP皮肤
             if (!UserVipHelper.isLoggedIn()) {
                 if (enforceCheck) {
                     KGSystemUtil.startLoginFragment(activity, false, true);
@@ -185,7 +185,7 @@ public class SkinThemeHelper {
                     }
                 }
             }
-        } else if (item.isAlbumTheme()) {
+        } else if (item.isPrivilegeExtra()) {
             AlbumExtra albumExtra = item.getAlbumExtra();
             // Album themes are gated only when they would be downloaded or updated; any other
             // state passes.
@@ -304,7 +304,7 @@ public class SkinThemeHelper {
             prepareBlurThenOpen(result, intent);
         } else {
             // the thumbnail bitmap was recycled, so load the preview image again
-            com.bumptech.glide.Glide.with(activity).load(item.getThumbUrl()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget() {
+            com.bumptech.glide.Glide.with(activity).load(item.getThumb()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
                     Bitmap bitmap = (Bitmap) resource;

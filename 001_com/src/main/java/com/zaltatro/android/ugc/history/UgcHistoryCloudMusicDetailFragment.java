@@ -310,7 +310,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                 return;
             }
 
-            if (!UserVipHelper.isLogin()) {
+            if (!UserVipHelper.hasLoginUser()) {
                 DisplayUtils.showLoginDialog(getActivity());
                 return;
             }

@@ -29,7 +29,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Single row for bought music. Views are bound in bindViews, not in the constructor.
+ * Single row for bought music. Views are bound in initView, not in the constructor.
  */
 public class GuestGoodHeader extends GuestBaseHeader {
     private View headerView;
@@ -50,7 +50,7 @@ public class GuestGoodHeader extends GuestBaseHeader {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         itemView = rootView.getChildAt(0);
         divider = rootView.findViewById(R.id.divider);
         extraDivider = rootView.findViewById(R.id.extra_divider);

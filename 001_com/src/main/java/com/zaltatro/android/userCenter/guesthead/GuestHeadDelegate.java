@@ -34,7 +34,7 @@ import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
 import com.zaltatro.android.friend.FollowManager;
 import com.zaltatro.android.mymusic.widget.IconBadgeSpan;
 import com.zaltatro.android.mymusic.widget.RoundRectTextSpan;
-import com.zaltatro.android.userCenter.utils.BackgroundHelper;
+import com.zaltatro.fanxing.base.session.GlobalUserManager;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.userCenter.guestpage.GuestFansListFragment;
 import com.zaltatro.android.userCenter.guestpage.GuestFollowListFragment;
@@ -526,8 +526,8 @@ public class GuestHeadDelegate extends GuestBaseHeader {
 
     private boolean shouldShowDefaultAvatar(String avatarUrl) {
         // The update-avatar prompt shows only on one's own page, with source 0, when
-        // BackgroundHelper reports a default avatar URL.
-        return !isGuestMode() && isSourceDefault() && BackgroundHelper.isDefaultAvatarUrl(avatarUrl);
+        // GlobalUserManager reports a default avatar URL.
+        return !isGuestMode() && isSourceDefault() && GlobalUserManager.isDefaultAvatar(avatarUrl);
     }
 
     private boolean isSourceDefault() {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.userCenter.c.BackgroundHelper;
+import com.zaltatro.android.userCenter.skin.BackgroundHelper;
 import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -153,7 +153,7 @@ public class GuestHeaderController implements View.OnClickListener {
     private void updateFollowView(int state, TextView text, ImageView imageView) {
         if (state == 1) {
             this.followText.setCurrType(1);
-            this.followLayout.setBackgroundDrawable(BackgroundHelper.createFollowedBackground(context));
+            this.followLayout.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.BASIC_WIDGET_DISABLE, false));
             if (followButton != null) {
                 followButton.setText("");
                 followButton.setColorStyle(context.getResources().getColor(R.color.white_30alpha), 3, true);
@@ -161,7 +161,7 @@ public class GuestHeaderController implements View.OnClickListener {
 
         } else if (state == 3) {
             this.followText.setCurrType(3);
-            this.followLayout.setBackgroundDrawable(BackgroundHelper.createFollowedBackground(context));
+            this.followLayout.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.BASIC_WIDGET_DISABLE, false));
             if (followButton != null) {
                 followButton.setText("");
                 followButton.setColorStyle(context.getResources().getColor(R.color.white_30alpha), 3, true);
@@ -170,7 +170,7 @@ public class GuestHeaderController implements View.OnClickListener {
             this.followText.setCurrType(-1);
             followText.setText("");
             followText.setTextColor(Color.WHITE);
-            this.followLayout.setBackgroundDrawable(BackgroundHelper.createFollowBackground(context, SkinColorType.COMMON_WIDGET));
+            this.followLayout.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.COMMON_WIDGET));
             if (followButton != null) {
                 followButton.setText("");
                 followButton.setColorStyle(context.getResources().getColor(R.color.white), 3, true);

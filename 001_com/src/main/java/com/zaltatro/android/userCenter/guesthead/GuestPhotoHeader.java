@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.userCenter.protocol.GuestPhotoInfo;
 import com.zaltatro.android.userCenter.protocol.GuestPhotoRepo;
 import com.zaltatro.android.userCenter.photo.base.PhotoItem;
-import com.zaltatro.android.userCenter.utils.BackgroundHelper;
+import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 import com.zaltatro.common.userCenter.wid.SkinGuestHeadTextView;
 import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -66,7 +66,7 @@ public class GuestPhotoHeader extends GuestBaseHeader {
 
         // The root's first child is the row that showPhotos shows and hides as a whole.
         photoRow = rootView.getChildAt(0);
-        registerView(5, photoRow);
+        registerSection(5, photoRow);
 
         ViewGroup photoContainer = (ViewGroup) rootView.findViewById(R.id.kg_user_info_guest_main_fragment_header_photo_child);
         photoSlots = new ArrayList<>();
@@ -265,8 +265,8 @@ public class GuestPhotoHeader extends GuestBaseHeader {
                 holder.addLayout.setVisibility(View.GONE);
                 holder.photoImage.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
 
-                // choose the loading chain by url
-                if (BackgroundHelper.matchesUrl(item.getUrl())) {
+                // a gif shows its first frame
+                if (LoadingStateUtil.isGif(item.getUrl())) {
                     com.bumptech.glide.Glide.with(context)
                             .load(item.getUrl())
                             .asBitmap()

@@ -77,14 +77,14 @@ public class GuestSingHeader extends GuestBaseHeader {
             }
         });
         // Registered under this class's loader and name so that onEventMainThread receives
-        // GuestSingEvent. onRelease unregisters it, so a header that is never released stays
+        // GuestSingEvent. release unregisters it, so a header that is never released stays
         // registered on the default bus.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
         EventBus.getDefault().unregister(this);
     }
 

@@ -69,9 +69,9 @@ public class GuestFollowListFragment extends ListPageLoadFragmentBase {
         // Type 1 is fetched from UserRecordApi with a fixed page size of 30. Every other type goes
         // to the relation list with source and type passed through.
         if (type == 1) {
-            return new UserRecordApi().fetchUserRecords(type, userId, page, 30);
+            return new UserRecordApi().fetchUserRecords(type, userId, currentPage, 30);
         } else {
-            return new UserRelationListProvider().fetchRelationListWithType(userId, page, 0, source, type);
+            return new UserRelationListProvider().fetchRelationListWithType(userId, currentPage, 0, source, type);
         }
     }
 

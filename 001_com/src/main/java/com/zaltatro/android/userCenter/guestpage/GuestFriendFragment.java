@@ -53,7 +53,7 @@ public class GuestFriendFragment extends ListPageLoadFragmentBase {
     @Override
     protected FollowListResult createRequest() {
         // The page counter comes from the base class, and each call fetches one page for userId.
-        return new UserPagedListProvider().fetchPagedList(userId, page);
+        return new UserPagedListProvider().fetchPagedList(userId, currentPage);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
-import com.zaltatro.common.userCenter.protocol.StarStatusResult;
+import com.zaltatro.common.userCenter.protocol.StarStatusApi.StarStatusResult;
 import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;
 import com.zaltatro.common.utils.ViewHolderUtils;
 import com.zaltatro.framework.database.contact.ContactItem;
@@ -32,7 +32,7 @@ import com.zaltatro.ktv.delegate.ErrorReporter;
 import com.zaltatro.ktv.delegate.KtvModuleLoader;
 import com.zaltatro.ktv.delegate.KtvTargetManager;
 import com.zaltatro.ktv.base.KtvSession;
-import com.zaltatro.ktv.base.KtvStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -365,7 +365,7 @@ public class AddFriendAdapter extends BaseAdapter {
                         if (!KtvSession.isReady()) {
                             KtvSession.init(context);
                         }
-                        KtvStatistics.track(context,"ktv_phonecontact_listen");
+                        FanxingStatistics.track(context,"ktv_phonecontact_listen");
                         startKtvPlayOpusFragment(opusInfo);
                     }
                 });

@@ -399,11 +399,11 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
                 // removed first.
                 holder.contentLayout.removeAllViews();
                 // The add order sets the on-screen order: photos, sing, header, fx, visitors.
-                holder.contentLayout.addView(photoView.getContentView());
-                holder.contentLayout.addView(friendView.getContentView());
-                holder.contentLayout.addView(headerView.getContentView());
-                holder.contentLayout.addView(followView.getContentView());
-                holder.contentLayout.addView(visitorView.getContentView());
+                holder.contentLayout.addView(photoView.getView());
+                holder.contentLayout.addView(friendView.getView());
+                holder.contentLayout.addView(headerView.getView());
+                holder.contentLayout.addView(followView.getView());
+                holder.contentLayout.addView(visitorView.getView());
                 // The top padding of -17dp pulls the block upward, and the bottom padding adds
                 // 12dp.
                 holder.contentLayout.setPadding(0, DisplayUtils.dip2px(getActivity(), -17.0F), 0, DisplayUtils.dip2px(getActivity(), 12.0F));

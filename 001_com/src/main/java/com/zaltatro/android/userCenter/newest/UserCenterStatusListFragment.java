@@ -170,7 +170,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
                 final KGMusic song = new KGMusic();
                 song.setHash(statusEntity.songInfo.hash);
                 song.setName(statusEntity.songInfo.name);
-                song.setSongId(statusEntity.songInfo.songId);
+                song.setMixId(statusEntity.songInfo.albumAudioId);
                 song.setSourceType(2730);
                 // Clicking the play button on the current song pauses it if it is playing and
                 // stops it otherwise. A different song starts only after the fly animation
@@ -214,7 +214,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
                     Bundle specialArgument = new Bundle();
                     // specialId must be a decimal int string. parseInt throws on null or any other
                     // text.
-                    specialArgument.putInt("specialid", Integer.parseInt(statusEntity.specialId));
+                    specialArgument.putInt("specialid", Integer.parseInt(statusEntity.uniqKey));
                     startFragment(SpecialDetailFragment.class, specialArgument);
                 } else if (statusEntity.type == 2 || statusEntity.type == 7) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.USER_CENTER_STATUS_PLAY));
@@ -225,7 +225,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
                     final KGMusic song = new KGMusic();
                     song.setHash(statusEntity.songInfo.hash);
                     song.setName(statusEntity.songInfo.name);
-                    song.setSongId(statusEntity.songInfo.songId);
+                    song.setMixId(statusEntity.songInfo.albumAudioId);
                     song.setSourceType(2730);
                     // Unlike the play button, this path never pauses the current song. It only
                     // ensures the song plays and then opens the player.
@@ -251,11 +251,11 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
                     });
                 } else if (statusEntity.type == 4) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.USER_CENTER_STATUS_COMMENT));
-                    UserCenterStatusListFragment.this.playMv(statusEntity.mvHash, statusEntity.mvName);
+                    UserCenterStatusListFragment.this.playMv(statusEntity.videoHash, statusEntity.title);
                 } else if (statusEntity.type == 5) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.USER_CENTER_STATUS_WEB));
                     Bundle args = new Bundle();
-                    args.putString("web_url", statusEntity.webUrl);
+                    args.putString("web_url", statusEntity.url);
                     FragmentLauncher.startFragment(FlowSpecialWebFragment.class, args);
                 }
             }
@@ -440,23 +440,23 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
 
     @Override
     public void onListLoaded(MusicZoneUserInfo userInfo) {
-        this.statusAdapter.mergeStatuses(userInfo.items, true);
-        // Keeps paging on while the server total is larger than the adapter's item count.
-        if (userInfo.total > this.statusAdapter.getItemCount()) {
+        this.statusAdapter.mergeStatuses(userInfo.statusList, true);
+        // Keeps paging on while the server gives a next page.
+        if (userInfo.next != 0) {
             this.setLoadEnabled(true);
             this.statusAdapter.setLoadingFooter(true);
         } else {
             this.statusAdapter.setLoadingFooter(false);
         }
-        this.scrollListener.setLoadEnabled(false);
+        this.scrollListener.setLoading(false);
 
     }
 
     @Override
     public void onMoreLoaded(MusicZoneUserInfo userInfo) {
-        // A null response or a resultType other than 1 counts as failure. It shows a toast, shows
+        // A null response or a status other than 1 counts as failure. It shows a toast, shows
         // the retry view only if nothing is on screen, and stops paging.
-        if (userInfo == null || userInfo.resultType != 1) {
+        if (userInfo == null || userInfo.status != 1) {
             showToast(R.string.net_error);
             if (CollectionUtils.isEmpty(this.statusAdapter.getStatuses())) {
                 this.showErrorState();
@@ -466,11 +466,11 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
             return;
         }
 
-        // Paging continues only when hasMore is 1.
-        if (!CollectionUtils.isEmpty(userInfo.items)) {
-            this.statusAdapter.mergeStatuses(userInfo.items, false);
-            this.scrollListener.setLoadEnabled(false);
-            if (userInfo.hasMore == 1) {
+        // Paging continues only while the server gives a next page.
+        if (!CollectionUtils.isEmpty(userInfo.statusList)) {
+            this.statusAdapter.mergeStatuses(userInfo.statusList, false);
+            this.scrollListener.setLoading(false);
+            if (userInfo.next != 0) {
                 this.setLoadEnabled(true);
                 this.statusAdapter.setLoadingFooter(true);
             } else {
@@ -536,7 +536,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
         if (zeHolder.flowZone != null) {
             for (UCenterStatusEntity entity : this.statusAdapter.getStatuses()) {
                 if (entity.statusId == zeHolder.flowZone.statusId && zeHolder.flowZone.ownerId == this.getUserId()) {
-                    entity.liked = zeHolder.flowZone.liked;
+                    entity.hasLike = zeHolder.flowZone.liked;
                     entity.likeCount = zeHolder.flowZone.likeCount;
                     entity.playCount = zeHolder.flowZone.playCount;
                     break;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.userCenter.newest.adapter.UserCenterVideoArticleAdapter;
-import com.zaltatro.android.userCenter.newest.entity.UCenterVideoArticleEntity;
+import com.zaltatro.android.userCenter.newest.entity.UCenterItemEntity;
 import com.zaltatro.android.userCenter.newest.status.StatusLoader;
 import com.zaltatro.android.userCenter.newest.view.UserCenterRecyclerView;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -66,11 +66,11 @@ public class UserCenterVideoListFragment extends UserCenterBaseFragment {
                     // check, so offline clicks are counted but do not play.
                     if (UserCenterVideoListFragment.this.adapter.getItems() != null && UserCenterVideoListFragment.this.adapter.getItems().size() > 0) {
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.USER_CENTER_VIDEO_CLICK)
-                                .setSvar2(String.valueOf(((UCenterVideoArticleEntity) UserCenterVideoListFragment.this.adapter.getItems().get(position)).id)).setSvar1(!UserCenterVideoListFragment.this.isGuestMode() ? "主态" : "客态"));
+                                .setSvar2(String.valueOf(((UCenterItemEntity) UserCenterVideoListFragment.this.adapter.getItems().get(position)).id)).setSvar1(!UserCenterVideoListFragment.this.isGuestMode() ? "主态" : "客态"));
                         if (!NetworkUtils.ensureNetworkAvailable(getActivity())) {
                             return;
                         }
-                        UserCenterVideoListFragment.this.playMv(((UCenterVideoArticleEntity) UserCenterVideoListFragment.this.adapter.getItems().get(position)).hash, ((UCenterVideoArticleEntity) UserCenterVideoListFragment.this.adapter.getItems().get(position)).name);
+                        UserCenterVideoListFragment.this.playMv(((UCenterItemEntity) UserCenterVideoListFragment.this.adapter.getItems().get(position)).hash, ((UCenterItemEntity) UserCenterVideoListFragment.this.adapter.getItems().get(position)).title);
                     }
                 }
 

@@ -93,7 +93,7 @@ public class PrivacyFetcher {
 
         @Override
         public ResponseTypeChecker.ResponseChecker getResponseType() {
-            return ResponseTypeChecker.ResponseChecker.JSON;
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         /**

@@ -148,7 +148,7 @@ public class PrivacyUpdater {
 
         @Override
         public ResponseTypeChecker.ResponseChecker getResponseType() {
-            return ResponseTypeChecker.ResponseChecker.JSON;
+            return ResponseTypeChecker.ResponseChecker.jsonChecker;
         }
 
         @Override

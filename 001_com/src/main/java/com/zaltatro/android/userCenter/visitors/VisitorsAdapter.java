@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.comment.util.CommentTimeFormatter;
-import com.zaltatro.android.userCenter.util.BackgroundHelper;
+import com.zaltatro.android.userCenter.skin.BackgroundHelper;
 import com.zaltatro.android.userCenter.visitors.listener.VisitorsPresenterImpl;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.userCenter.UserListEntry;
@@ -145,7 +145,7 @@ public class VisitorsAdapter extends BaseAdapter{
         vh.sexView.setSex(user.getSex());
 
         vh.sourceText.setText(CommentTimeFormatter.getInstance().format(user.getTime()));
-        vh.deleteLayout.setBackgroundDrawable(BackgroundHelper.createBackground(context));
+        vh.deleteLayout.setBackgroundDrawable(BackgroundHelper.getBackground(context));
 
         final UserInfo currentUserInfo = UserVipHelper.getLoginInfo();
         // Delete shows on the logged-in user's own visit, or on every row when viewing one's own

@@ -180,7 +180,7 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
     @Override
     public void updateFxDialog(boolean show) {
         //未登录时不处理
-        if(!UserVipHelper.isLogin()) return;
+        if(!UserVipHelper.hasLoginUser()) return;
         // Only runs for a logged-in user, matching the login rule for interactive types.
         FollowDataSource.refresh(show);
     }
@@ -666,7 +666,7 @@ public class MultiAdRotationPresenterImpl implements MultiAdRotationContract.AdP
                     // Interactive types are cached even when logged out but only enter slots for a
                     // logged-in user.
                     if (DebugLog.enabled) DebugLog.log(TAG, "需要登录才能轮播消息");
-                    if (UserVipHelper.isLogin()) {
+                    if (UserVipHelper.hasLoginUser()) {
                         addItems(list);
                     }
                 } else {

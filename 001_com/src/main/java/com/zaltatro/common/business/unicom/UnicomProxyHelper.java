@@ -92,7 +92,7 @@ public class UnicomProxyHelper {
                 // With no stored server status the query is always allowed; otherwise canUpdate on
                 // the last stored status decides.
                 boolean canUpdate = USstatus == null || USstatus.canUpdate();
-                if (canUpdate && NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
+                if (canUpdate && NetworkUtils.isAvailable(KGCommonApplication.getContext())) {
                     if (DebugLog.isDebug) {
                         DebugLog.error("kingcard_log", "开始更新大王卡：" + simNum);
                     }
@@ -735,7 +735,7 @@ public class UnicomProxyHelper {
         if (!PeriodUtils.isUnicomSim(chinaunicomActive)) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isAvailable(context)) {
             return;
         }
         if (isUnicomProxyOn()) {

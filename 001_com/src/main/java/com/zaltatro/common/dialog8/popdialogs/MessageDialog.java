@@ -27,10 +27,10 @@ public class MessageDialog extends PopDialog{
 	
 	private boolean useBackground = false;
 	
-	public static final class Builder extends PopDialogBuilder {
+	public static final class Builder extends PopDialogBuilder<Builder, MessageDialog> {
 
 		@Override
-		protected PopDialog createDialog(Context context) {
+		protected MessageDialog createDialog(Context context) {
 			return createMessageDialog(context);
 		}
 

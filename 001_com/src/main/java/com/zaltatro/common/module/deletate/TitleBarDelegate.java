@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.module.ringtone.RingtoneUtils;
 import com.zaltatro.common.msgcenter.helper.MessageCenterHelper;
-import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -21,7 +20,6 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.common.widget.KGTransTextView;
-import com.zaltatro.common.widget.MsgMenuSelectWindow;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
 
 /**
@@ -57,12 +55,13 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
     private boolean shareVisible = false;
     private boolean pendingFlag;
     private boolean shadowVisible;
+    private boolean backVisible;
 
     private boolean skinLocked = false; // 是否锁定皮肤更新
 
     // --- 其他 ---
 
-    private MsgMenuSelectWindow menuWindow;
+    private TitleQuickActionWindow menuWindow;
     private Menu menu;
     private PendingPlaceholder placeholder = null;
 
@@ -232,6 +231,7 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
         customVisible = false;
         pendingFlag = false;
         shadowVisible = true;
+        backVisible = true;
     }
 
     @Override
@@ -297,7 +297,7 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
             }
 
             backButton.setOnClickListener(this);
-
+            backButton.setVisibility(backVisible ? View.VISIBLE : View.GONE);
         }
 
         menuButton = (KGTransImageButton) findViewById(ResourceIds.Id.common_title_bar_btn_menu);
@@ -305,7 +305,7 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
             menu = DisplayUtils.createMenu(getActivity());
             // The popup is built once per initViews(). After a selection it forwards the item,
             // then dismisses itself.
-            menuWindow = new MsgMenuSelectWindow(getActivity(), new TitleQuickActionWindow.TitleMenuItemClickListener() {
+            menuWindow = new TitleQuickActionWindow(getActivity(), new TitleQuickActionWindow.TitleMenuItemClickListener() {
 
                 @Override
                 public void onMenuItemClick(MenuItem item) {
@@ -431,6 +431,13 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
         }
     }
 
+    public void setBackButtonVisible(boolean pVisible) {
+        backVisible = pVisible;
+        if (backButton != null) {
+            backButton.setVisibility(pVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setShadowVisible(boolean pVisible) {
         shadowVisible = pVisible;
         if (shadowView != null) {
@@ -475,7 +482,7 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
     public void applySkinBackground() {
         if (!skinLocked) {
             if (titleBar != null) {
-                titleBar.setBackgroundColor(SkinDrawables.getTitleBarColor(getContext()));
+                titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
             }
         }
     }
@@ -534,7 +541,7 @@ public class TitleBarDelegate extends BaseDelegate implements View.OnClickListen
                         menuWindow.addActionItem(new ActionItem(menu.getItem(i)));
                     }
 
-                    menuWindow.show(v);
+                    menuWindow.showAt(v);
                 }
             }
         } else if (id == ResourceIds.Id.common_title_bar_btn_search) {

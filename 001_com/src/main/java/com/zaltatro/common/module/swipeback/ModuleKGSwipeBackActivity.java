@@ -17,7 +17,7 @@ public class ModuleKGSwipeBackActivity extends ModuleSwipeBackActivity {
     protected boolean canSwipe;
     private TitleBarDelegate.OnBackClickListener backClickListener = new TitleBarDelegate.OnBackClickListener() {
         @Override
-        public void onClick2(View v) {
+        public void onBackClick(View v) {
             // The back button slides the activity out rather than finishing it at once.
             ModuleKGSwipeBackActivity.this.scrollToFinishActivity();
         }

@@ -32,7 +32,7 @@ public abstract class ShareBaseFragment extends ShareExecutor {
     @KGShareListEnum
     int listType = KGShareListEnum.NORMAL;
     private long lastClickTime = 0;
-    protected ShareGridAdapter shareManager;
+    protected ShareGridAdapter gridAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,6 +57,13 @@ public abstract class ShareBaseFragment extends ShareExecutor {
      */
     protected List<ShareItem> getCurrentTheme() {
         return buildShareItems(false);
+    }
+
+    /**
+     * The targets that the screen offers: the current theme's list unless a screen adds its own.
+     */
+    protected List<ShareItem> getShareItems() {
+        return getCurrentTheme();
     }
 
     /*
@@ -88,7 +95,7 @@ public abstract class ShareBaseFragment extends ShareExecutor {
      */
     protected void shareItemAt(int which) {
 
-        final ShareItem item = shareManager.getItemAt(which);
+        final ShareItem item = gridAdapter.getItemAt(which);
         activity.showProgressDialog();
         // A new Handler on the work looper, with one empty message, runs the share hooks once off
         // the UI thread.

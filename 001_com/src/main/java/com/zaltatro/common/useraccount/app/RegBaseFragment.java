@@ -544,7 +544,7 @@ public class RegBaseFragment extends ModuleDelegateFragment {
                                     .setMessage(name)
                                     .setPositiveText("")
                                     .setButtonMode(1)
-                                    .build();
+                                    .getDialog();
                     baseCustomDialog.show();
                 } else {
                     showLoginResult(name);

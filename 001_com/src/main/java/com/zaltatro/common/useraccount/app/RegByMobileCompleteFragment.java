@@ -314,7 +314,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 		completeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (!NetworkUtils.isNetworkAvailable(context)) {
+				if (!NetworkUtils.isAvailable(context)) {
 					showToast(R.string.kg_no_network);
 					return;
 				}
@@ -600,7 +600,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 				if (DebugLog.isDebug)
 					DebugLog.print("不是校园卡");
 			}
-			if (campusCardResult.isVipGranted()) {
+			if (campusCardResult.isVipCard()) {
 				if (DebugLog.isDebug)
 					DebugLog.print("VIP及音乐包将在2-3天内生效");
 			}

@@ -612,7 +612,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         setLoggingInState();
         LoginManager manager = new LoginManager();
         manager.extraEntity = new LoginExtraEntity();
-        manager.extraEntity.setExtra(entity_id);
+        manager.extraEntity.setVerifyUserId(entity_id);
         manager.setListener(loginCallback);
         pendingAction = () -> retryLogin(manager);
         manager.loginByCredentials(phoneEdit.getText(), codeEdit.getText(), getAppContext());

@@ -34,7 +34,7 @@ public class CallNumberQuery {
         try {
             executor.execute(request, callback);
             result = new CampusCardResult();
-            callback.fill(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

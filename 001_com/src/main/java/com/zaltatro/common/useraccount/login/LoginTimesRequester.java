@@ -56,7 +56,7 @@ public class LoginTimesRequester {
 			result.setErrorCode(-1);
 			return result;
 		}
-		callback.fill(result);
+		callback.getResponseData(result);
 		return result;
 	}
 

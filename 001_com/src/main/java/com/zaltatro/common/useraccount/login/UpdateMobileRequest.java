@@ -37,7 +37,7 @@ public class UpdateMobileRequest {
             e.printStackTrace();
         }
 
-        parser.parseResponse(operationResult);
+        parser.getResponseData(operationResult);
         return operationResult;
     }
 

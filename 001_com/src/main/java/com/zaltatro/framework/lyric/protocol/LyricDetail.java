@@ -112,8 +112,8 @@ public class LyricDetail {
             try {
                 // Reparsed on each pass; if the current pick's time never parses, the first author
                 // is kept.
-                Date startDate = sFormat.parse(earlistAuthor.getTime());
-                Date end = sFormat.parse(authorBean.getTime());
+                Date startDate = sFormat.parse(earlistAuthor.getDate());
+                Date end = sFormat.parse(authorBean.getDate());
                 // This is a strict after, so on equal times the earlier list entry wins, and the
                 // first pass compares it with itself.
                 if(end.after(startDate)){

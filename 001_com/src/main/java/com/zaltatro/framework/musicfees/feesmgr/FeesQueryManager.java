@@ -77,11 +77,11 @@ public class FeesQueryManager {
 		if (insertCallback == null) {
 			insertCallback = new FeesDataInserter();
 		}
-		PlaybackServiceUtil.notifyFees(insertCallback);
+		PlaybackServiceUtil.setRecallFeeCallback(insertCallback);
 	}
 
 	public void stopListening() {
-		PlaybackServiceUtil.resetState();
+		PlaybackServiceUtil.triggerRecall();
 	}
 
 	///////////////////////

@@ -111,7 +111,7 @@ public class ChannelOperator {
                 }
 
             }
-            PlaybackServiceUtil.insertPaths(paths.toArray(new String[paths.size()]));
+            PlaybackServiceUtil.removeByKeywords(paths.toArray(new String[paths.size()]));
         }
     }
 
@@ -312,7 +312,7 @@ public class ChannelOperator {
                     if (songs != null && songs.size() > 0) {
                         conInfos = songListResponse.getConInfos();
                         if (conInfos != null && conInfos.size() > 0) {
-                            boolean result = PlaybackServiceUtil.removeConInfos(conInfos.toArray(new MusicConInfo[conInfos.size()]));
+                            boolean result = PlaybackServiceUtil.saveControlInfos(conInfos.toArray(new MusicConInfo[conInfos.size()]));
                             // When the connection info cannot be removed, the method leaves before
                             // inserting songs, saving fetch info, broadcasting or sending the APM
                             // report.

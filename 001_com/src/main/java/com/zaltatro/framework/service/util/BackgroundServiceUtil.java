@@ -345,7 +345,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.createTask(name, value, size);
+				return service.getPlayDuration(name, value, size);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -814,7 +814,7 @@ public class BackgroundServiceUtil {
 		if (ensureServiceBound())
 			try {
 				// pluginModule must not be null; only RemoteException is caught.
-				return service.deleteModule(pluginModule.getModuleName());
+				return service.isPluginModuleLoaded(pluginModule.getModuleName());
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 			}
@@ -825,7 +825,7 @@ public class BackgroundServiceUtil {
 		if (ensureServiceBound())
 			try {
 				// appBundle must not be null; only RemoteException is caught.
-				return service.hasBundle(appBundle.getName());
+				return service.isSmallBundleLoaded(appBundle.getName());
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 			}
@@ -835,7 +835,7 @@ public class BackgroundServiceUtil {
 	public static void reportEvent(long kugouId, int eventId, String data) {
 		if (ensureServiceBound())
 			try {
-				service.reportEvent(kugouId, eventId, data);
+				service.updateJobState(kugouId, eventId, data);
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 			}
@@ -971,7 +971,7 @@ public class BackgroundServiceUtil {
 	public static void updatePlaybackState(int state, boolean isPlaying, long timestamp) {
 		if (ensureServiceBound()) {
 			try {
-				service.updatePlaybackState(state, isPlaying, timestamp);
+				service.startRealtimeConnection(state, isPlaying, timestamp);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -1104,7 +1104,7 @@ public class BackgroundServiceUtil {
 	public static int sendMessage(long userId, String[] recipients, boolean isGroup, boolean sync) {
 		if (ensureServiceBound())
 			try {
-				return service.sendMessage(userId, recipients, isGroup, sync);
+				return service.countUnreadMsgs(userId, recipients, isGroup, sync);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1147,7 +1147,7 @@ public class BackgroundServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				// This always sends type 0; use postMessageWithType to choose another type.
-				service.postMessage(userId, toId, content, isGroup, timestamp, 0);
+				service.sendMsg(userId, toId, content, isGroup, timestamp, 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1157,7 +1157,7 @@ public class BackgroundServiceUtil {
 	public static void postMessageWithType(long userId, long toId, String content, boolean isGroup, long timestamp, int type) {
 		if (ensureServiceBound()) {
 			try {
-				service.postMessage(userId, toId, content, isGroup, timestamp, type);
+				service.sendMsg(userId, toId, content, isGroup, timestamp, type);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1189,7 +1189,7 @@ public class BackgroundServiceUtil {
 	public static boolean setMessageFlag(String token, long flag, boolean enabled) {
 		if (ensureServiceBound()) {
 			try {
-				return service.setMessageFlag(token, flag, enabled);
+				return service.deleteMsgs(token, flag, enabled);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1234,7 +1234,7 @@ public class BackgroundServiceUtil {
 		if (ensureServiceBound()) {
 			try {
 				// Same ordinal rule as setNetworkType.
-				service.setTrafficTypeDelay(type.ordinal(), delay);
+				service.onTrafficRequestEnd(type.ordinal(), delay);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -1309,7 +1309,7 @@ public class BackgroundServiceUtil {
     public static boolean setNetgateOverride(String param, boolean b) {
         if (ensureServiceBound())
             try {
-                return service.setNetgateOverride(param, b);
+                return service.updateRoute(param, b);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1320,7 +1320,7 @@ public class BackgroundServiceUtil {
     public static int[] getNetgatePorts(String host) {
         if (ensureServiceBound())
             try {
-                return service.getNetgatePorts(host);
+                return service.getAckCounts(host);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1519,7 +1519,7 @@ public class BackgroundServiceUtil {
     public static void setAutoSync(boolean enable) {
         if (ensureServiceBound())
             try {
-                service.setAutoSync(enable);
+                service.setPersonalFmCacheEnabled(enable);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1537,7 +1537,7 @@ public class BackgroundServiceUtil {
     public static void setBlockedHosts(List<String> hosts) {
         if (ensureServiceBound())
             try {
-                service.setBlockedHosts(hosts);
+                service.addPersonalFmSongs(hosts);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1546,7 +1546,7 @@ public class BackgroundServiceUtil {
     public static void cleanupStaleData() {
         if (ensureServiceBound())
             try {
-                service.cleanupStaleData();
+                service.clearPersonalFmCache();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.hasDownloadTask(fileId, type);
+                ret = service.setJobPriority(fileId, type);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -164,7 +164,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                job = service.startDownloadWithPriority(kgFile, holder, autoResume, priority);
+                job = service.addDownloadJob(kgFile, holder, autoResume, priority);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -184,7 +184,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                job = service.startDownloadJob(kgFile, holder, autoResume, force);
+                job = service.addDownloadJobWithCache(kgFile, holder, autoResume, force);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } catch (IllegalArgumentException ex) {
@@ -218,7 +218,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void attachHolder(long taskId,FileHolder holder){
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.attachHolder(taskId, holder);
+                service.removeHolderFromFile(taskId, holder);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -235,7 +235,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                file = service.getFileByPath(filePath, state);
+                file = service.findFile(filePath, state);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -254,7 +254,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                files = service.getFilesByUrl(url);
+                files = service.findFilesByKey(url);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -309,7 +309,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
                 
             try {
-                info = service.getFileDownloadInfo(savePath);
+                info = service.getDownloadInfoByKey(savePath);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -327,7 +327,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
 
             try {
-                infos = service.getFileDownloadInfoArray(kid,filter,fileHolder);
+                infos = service.getQualityInfosById(kid,filter,fileHolder);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -348,7 +348,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.registerCallback(holderType, listener, added);
+                ret = service.registerCallbackByType(holderType, listener, added);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -451,7 +451,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.checkFileHolder(kgFile, holder);
+                ret = service.isFileDownloading(kgFile, holder);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -507,7 +507,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
                 if (KGCommonApplication.isForeProcess()) {
                     processId = ProcessInfo.getInstance().getProcessId();
                 }
-                return service.bindFileHolder(path, holder, processId);
+                return service.updateFilePath(path, holder, processId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }catch (Exception e) {
@@ -526,7 +526,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.setTaskHolderState(jobId, fileHolder, state);
+                ret = service.removeFile(jobId, fileHolder, state);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -546,7 +546,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.deleteTasks(jobIds, holder);
+                ret = service.removeFileHolders(jobIds, holder);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -565,7 +565,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.hasHolderTask(fileHolder, fileState);
+                ret = service.removeHolderByType(fileHolder, fileState);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -581,7 +581,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.isTypeEnabled(type, state);
+                ret = service.removeByType(type, state);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -605,7 +605,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
                 if (KGCommonApplication.isForeProcess()) {
                     processId = ProcessInfo.getInstance().getProcessId();
                 }
-                ret = service.isFileAvailable(path, holderType, processId);
+                ret = service.deleteFileByKey(path, holderType, processId);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -629,7 +629,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
 					processId = ProcessInfo.getInstance().getProcessId();
 				}
 				if (service != null) {
-					ret = service.updateTaskStatus(taskId, status, operation, processId, securityToken);
+					ret = service.deleteFileById(taskId, status, operation, processId, securityToken);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -654,7 +654,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
                     processId = ProcessInfo.getInstance().getProcessId();
                 }
                 if (service != null) {
-                    count = service.countTasksByStatus(taskIds, status, operation, processId);
+                    count = service.deleteFilesById(taskIds, status, operation, processId);
                 }
 
             } catch (RemoteException e) {
@@ -688,7 +688,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
 
             try {
-                ret = service.isHolderActive(fileHolder);
+                ret = service.hasHolderJobs(fileHolder);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -708,7 +708,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.isTaskFinished(taskId);
+                ret = service.isJobFinished(taskId);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -763,7 +763,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.getFileById(fileId);
+                ret = service.findFileById(fileId);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -779,7 +779,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.setTaskStatusType(statusType, fileHolder);
+                service.addHolderToJob(statusType, fileHolder);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -804,7 +804,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.setTaskStatus(taskId, taskStatus);
+                service.setJobStatus(taskId, taskStatus);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -818,7 +818,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     	
     	if (ensureServiceBound() && (service != null)) {
             try {
-            	service.pauseAllTasks();
+            	service.pauseAll();
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -839,7 +839,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.addFile(file);
+                service.updateFile(file);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -856,7 +856,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.getHoldersByPath(filePath, fileState);
+                ret = service.findHoldersByKey(filePath, fileState);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -875,7 +875,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                ret = service.getHoldersById(fileId);
+                ret = service.getHoldersByFile(fileId);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -894,7 +894,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
 
             try {
-                ret = service.countFilesByKey(key, kids);
+                ret = service.queryDownloadProgress(key, kids);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -922,7 +922,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.resumeAllTasks();
+                service.startDownloadQueue();
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -981,7 +981,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.removeTask(taskId);
+                service.cancelEngineTask(taskId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -992,7 +992,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.setFileSize(fileId, fileSize);
+                service.setEngineTaskSize(fileId, fileSize);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1003,7 +1003,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.setFileTime(fileId, lastModified);
+                service.setEngineTaskOffset(fileId, lastModified);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1037,7 +1037,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                fileState = service.getFileState(filePath);
+                fileState = service.getJobState(filePath);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1055,7 +1055,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                filePath = service.getFilePath(fileId);
+                filePath = service.getFilePathById(fileId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1073,7 +1073,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                return service.resolveFilePath(path, name, extension);
+                return service.queryEngineTask(path, name, extension);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1098,7 +1098,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                ret = service.writeFileBytes(filePath, bytes);
+                ret = service.writeEngineData(filePath, bytes);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1116,7 +1116,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                ret = service.appendFileBytes(filePath, bytes);
+                ret = service.readEngineData(filePath, bytes);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1134,7 +1134,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                ret = service.deleteFileEntry(kgFile);
+                ret = service.deleteFileRecord(kgFile);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -1156,7 +1156,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         // yields an empty map. On RemoteException the local result is kept.
         if (ensureServiceBound() && (service != null)) {
             try {
-                kgFiles = service.getFilesById(fileIds);
+                kgFiles = service.findFilesArray(fileIds);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -1204,7 +1204,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                map = service.getTaskMap();
+                map = service.getJobMap();
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 
@@ -1239,7 +1239,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound()  && (service != null)) {
 
             try {
-                ret = service.submitFilter(filter);
+                ret = service.setSubDownloadListener(filter);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -1272,7 +1272,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void setCallbackForPath(String path, DownloadListener2 listener){
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.setCallbackForPath(path, listener);
+                service.registerKeyedListener(path, listener);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1285,7 +1285,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void clearAllTasks() {
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.clearAllTasks();
+                service.clearDownloadQueue();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1299,7 +1299,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void resetService() {
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.resetService();
+                service.resetDownloadEngine();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1312,7 +1312,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void reportResourceTrack(ResourceTrackerInfo trackerInfo){
     	 if (ensureServiceBound() && (service != null)) {
              try {
-                 service.reportResourceTrack(trackerInfo);
+                 service.reportTracker(trackerInfo);
              } catch (RemoteException e) {
                  e.printStackTrace();
              }
@@ -1344,7 +1344,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
 
             try {
-                ret = service.bindPathHolder(path, holder);
+                ret = service.hasDownloadingTask(path, holder);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -1375,7 +1375,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     {
         if (ensureServiceBound()){
             try {
-                service.updateFileEntry(path, name, status);
+                service.recordTraffic(path, name, status);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1448,7 +1448,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
 
             try {
-                ret = service.isServiceReady();
+                ret = service.isDownloadEngineReady();
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }

@@ -53,8 +53,8 @@ public class MediaSessionController {
             return;
         }
         try {
-            if (PlaybackServiceUtil.playbackService != null) {
-                registered = PlaybackServiceUtil.playbackService.registerKGPlayerSessionListener(sessionListener, android.os.Process.myPid());
+            if (PlaybackServiceUtil.getService() != null) {
+                registered = PlaybackServiceUtil.getService().checkPlayerState(sessionListener, android.os.Process.myPid());
             }
 
             if (registered) {
@@ -166,7 +166,7 @@ public class MediaSessionController {
             return false;
         }
         if (kgPlayerSession.isUsingDLNAPlayer()) {
-            return PlaybackServiceUtil.isPlayingImpl(false);
+            return PlaybackServiceUtil.checkPlaying(false);
         } else if (kgPlayerSession.getState() == 5) {
             return true;
         }

@@ -63,7 +63,7 @@ import com.zaltatro.framework.avatar.protocol.AvatarLoadManager;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.lyric.LyricLoadManager;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
-import com.zaltatro.framework.musicfees.feesmgr.RecallFeeCallback;
+import com.zaltatro.framework.musicfees.feesmgr.IFeesDataInsertCallback;
 import com.zaltatro.framework.musicfees.privilege.QualityPrivilege;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.service.IKugouPlaybackService;
@@ -548,7 +548,7 @@ public class PlaybackServiceUtil {
     	// ExceptionRecordUploader.
     	if(checkServiceBinded()){
     		try{
-    			sService.setRecallList(wrappers);
+    			sService.setPlaylist(wrappers);
     		}catch(Exception e){e.printStackTrace();}
     	}
     }
@@ -559,7 +559,7 @@ public class PlaybackServiceUtil {
     public static void setRecallDelay(long time){
     	if(checkServiceBinded()){
     		try{
-    			sService.setRecallDelay(time);
+    			sService.setSize(time);
     		}catch(Exception e){e.printStackTrace();}
     	}
     }
@@ -567,10 +567,10 @@ public class PlaybackServiceUtil {
     /**
      * @param callBack 召回扣费回调
     */
-    public static void setRecallFeeCallback(RecallFeeCallback callBack){
+    public static void setRecallFeeCallback(IFeesDataInsertCallback callBack){
     	if(checkServiceBinded()){
     		try{
-    			sService.setRecallFeeCallback(callBack);
+    			sService.setFeesListener(callBack);
     		}catch(Exception e){e.printStackTrace();}
     	}
     }
@@ -579,7 +579,7 @@ public class PlaybackServiceUtil {
 	public static void triggerRecall(){
 		if(checkServiceBinded()){
 			try{
-				sService.triggerRecall();
+				sService.applyOffset();
 			}catch(Exception e){e.printStackTrace();}
 		}
 	}
@@ -1003,7 +1003,7 @@ public class PlaybackServiceUtil {
         if (checkServiceBinded()) {
             try {
                 if (sService != null)
-                    return sService.removeByKeywords(keyword);
+                    return sService.addPaths(keyword);
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1640,7 +1640,7 @@ public class PlaybackServiceUtil {
      * Compares the file id of the current wrapper's KGFile. The result is false when nothing is
      * current or the wrapper has no file. A NullPointerException is printed and also gives false.
      */
-    private static boolean isCurrentFile(long songId) {
+    public static boolean isCurrentFile(long songId) {
         if (checkServiceBinded()) {
             try {
                 if (sService != null && sService.getCurrentTrack() != null) {
@@ -2181,6 +2181,18 @@ public class PlaybackServiceUtil {
 		return -1;
 	}
 
+	/** Whether the service's player can seek now; false when unbound. */
+	public static boolean isSeekAllowed() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isSeekable();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
 	public static String getCurrentSinger() {
 		return CommonServiceUtil.getCurrentSinger();
 	}
@@ -2190,6 +2202,12 @@ public class PlaybackServiceUtil {
 		KGMusicWrapper wrapper = getCurrentWrapper();
 		String album = wrapper == null ? null : wrapper.getAlbumName();
 		return album == null ? "" : album;
+	}
+
+	/** The current song's play time, or -1 when nothing is current. */
+	public static long getCurrentPlayTime() {
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		return wrapper == null ? -1 : wrapper.getPlayTime();
 	}
 	
 	public static String getCurrentSongName() {
@@ -2545,7 +2563,7 @@ public class PlaybackServiceUtil {
 	public static void reportEvent(String key, String description, int retPath) {
 		if (checkServiceBinded()) {
 			try {
-				sService.reportEvent(key, description, retPath);
+				sService.setTagInfo(key, description, retPath);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2555,7 +2573,7 @@ public class PlaybackServiceUtil {
 	public static void reportStat(int statIndex, int statOwner, int retPath) {
 		if (checkServiceBinded()){
 			try{
-				sService.reportStat(statIndex, statOwner,retPath);
+				sService.setRange(statIndex, statOwner,retPath);
 			}catch (RemoteException e){
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2643,6 +2661,28 @@ public class PlaybackServiceUtil {
             }
         }
 	    return "";
+	}
+
+	/** The DLNA renderer's volume in percent; 0 when unbound or the call fails. */
+	public static int getDlnaVolume() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getDlnaVolume();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	    return 0;
+	}
+
+	public static void setDlnaVolume(int percent) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setDlnaVolume(percent);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
 	}
 	
 	public static void setSpeed(float speed) {

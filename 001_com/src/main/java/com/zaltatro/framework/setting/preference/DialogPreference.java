@@ -23,7 +23,7 @@ import com.zaltatro.common.app.KGCommonApplication;
  * open it is registered with the preference manager as dismissible, so the manager can close it.
  */
 public abstract class DialogPreference extends Preference
-        implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener, AvatarContract.Dismissible {
+        implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener, PreferenceFragment.Dismissible {
     private CharSequence message, title;
     private Drawable icon;
     private CharSequence positiveText, negativeText;
@@ -81,8 +81,10 @@ public abstract class DialogPreference extends Preference
         onPrepareDialogBuilder(builder);
 
         // Paired with unregisterDismissible in onDismiss. Every dialog shown here must reach
-        // onDismiss.
-        getPreferenceManager().registerDismissible(this);
+        // onDismiss. The settings screen closes a dialog still open when it is destroyed.
+        if (getContext() instanceof PreferenceFragment) {
+            ((PreferenceFragment) getContext()).registerDismissible(this);
+        }
 
         Dialog dialog = builder.create();
         this.dialog = dialog;
@@ -148,7 +150,9 @@ public abstract class DialogPreference extends Preference
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        getPreferenceManager().unregisterDismissible(this);
+        if (getContext() instanceof PreferenceFragment) {
+            ((PreferenceFragment) getContext()).unregisterDismissible(this);
+        }
 
         this.dialog = null;
         // The result is positive only if the last button pressed was the positive one.

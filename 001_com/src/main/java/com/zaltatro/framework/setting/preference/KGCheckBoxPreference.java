@@ -12,7 +12,6 @@ import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.settings.download.AutoDownloadSongPrefs;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.viper.R;
@@ -86,7 +85,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             // getKey() must not be null. Keys must match exactly, including spaces. An unknown key
             // leaves the switch as it is. Both "AUTO HELLO KUGOU" keys read isFeatureOff.
             if (getKey().equals("AUTO_DOWNLOAD_SONG")) {
-                subView.setChecked(AutoDownloadSongPrefs.isAutoDownloadSong());
+                subView.setChecked(AudioSettingsPreferences.getInstance().isAutoDownloadSong());
             } else if (getKey().equals("AUTO_DOWNLOAD_AVATAR")) {
                 subView.setChecked(AudioSettingsPreferences.getInstance().isAutoDownloadAvatar());
             } else if (getKey().equals("AUTO_ROTATE_ICON")) {

@@ -118,4 +118,9 @@ public class KGPreference extends Preference
   public void setSummary(String content) {
     this.summary = content;
   }
+
+  /** Rebinds the row, so a summary or icon set before shows. */
+  public void refresh() {
+    notifyChanged();
+  }
 }

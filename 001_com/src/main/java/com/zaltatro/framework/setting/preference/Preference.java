@@ -21,7 +21,18 @@ public class Preference extends android.preference.Preference {
         super(context);
     }
 
-    /** A setting screen that handles its rows' clicks (onPreferenceClick). */
-    public interface OnPreferenceClick extends OnPreferenceClickListener {
+    /** Hands the row's clicks to a setting screen that handles them as the app's rows. */
+    public void setOnPreferenceClickListener(final OnPreferenceClickListener listener) {
+        setOnPreferenceClickListener(listener == null ? null : new android.preference.Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(android.preference.Preference preference) {
+                return listener.onPreferenceClick((Preference) preference);
+            }
+        });
+    }
+
+    /** A setting screen that handles its rows' clicks. */
+    public interface OnPreferenceClickListener {
+        boolean onPreferenceClick(Preference preference);
     }
 }

@@ -560,7 +560,7 @@ public class ShareDispatcher3 {
             shareMsg = "";
         }
         String imgUrl = shareList.getImageUrl();
-        String shareTitle = (UserVipHelper.isLogin() ? UserVipHelper.getNickname() : "") + "的《播放队列》";
+        String shareTitle = (UserVipHelper.hasLoginUser() ? UserVipHelper.getNickname() : "") + "的《播放队列》";
         if (TextUtils.isEmpty(shareMsg)) {
             Message message = new Message();
             message.what = 6;

@@ -9,8 +9,8 @@ import com.zaltatro.common.share.adapter.ShareItem;
 import com.zaltatro.common.share.model.ShareBaseModel;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.share.dispatch.QqShareDispatcher;
-import com.zaltatro.framework.share.dispatch.QzoneShareDispatcher;
+import com.zaltatro.framework.share.dispatch.ShareDispatcher2;
+import com.zaltatro.framework.share.dispatch.ShareDispatcher3;
 import com.zaltatro.framework.share.dispatch.ShareCallback;
 import com.zaltatro.framework.share.entity.ShareCarEntity;
 import com.zaltatro.framework.share.helper.ShareHelper;
@@ -96,7 +96,7 @@ public class CarShareDelegate extends BaseShareHandler<ShareCarEntity> {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                     EasyTraceIds.CAR_EFFECT_SHARE_CLICK).setSvar1(channelName).setSvar2(shareData.name));
         }
-        QqShareDispatcher qqShare = getQqShare();
+        ShareDispatcher2 qqShare = getQqShare();
         qqShare.setCallback(shareCallback);
         qqShare.shareViaQq(shareData.imagePath);
         return super.shareToQQ(key);
@@ -113,7 +113,7 @@ public class CarShareDelegate extends BaseShareHandler<ShareCarEntity> {
         // When QZone is unavailable, handler message 4 is sent instead of sharing. super is still
         // called.
         if (ShareBaseModel.isQzoneAvailable(activity)) {
-            QzoneShareDispatcher qZoneShare = getQzoneShare();
+            ShareDispatcher3 qZoneShare = getQzoneShare();
             qZoneShare.setCallback(shareCallback);
             qZoneShare.shareImage(shareData.url, shareData.imagePath);
         } else {

@@ -75,7 +75,7 @@ public class FileShareHandler<T extends ShareCustomContent> extends BaseShareHan
 	@Override
 	public ShareDispatcher2 getQqShare() {
 		// QQ share is created with the package name plus ".file.path.share" as its key.
-		return getShareHelper().createQqShare(getContext().getPackageName()+".file.path.share");
+		return getShareHelper().createDispatcher(getContext().getPackageName()+".file.path.share");
 	}
 	
 	@Override

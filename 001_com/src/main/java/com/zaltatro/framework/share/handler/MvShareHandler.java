@@ -39,7 +39,7 @@ public class MvShareHandler<T extends MV> extends BaseShareHandler<MV> {
      * Built once, holding the dispatcher from getShareHelper() and the activity current at that
      * time.
      */
-    MvShareActions getBackgroundDrawable() {
+    MvShareActions getShareActions() {
         if (mvActions == null) {
             mvActions = new MvShareActions(getShareHelper(), shareData, activity);
         }
@@ -47,41 +47,41 @@ public class MvShareHandler<T extends MV> extends BaseShareHandler<MV> {
     }
 
     private void initShareActions() {
-        getBackgroundDrawable().prepare();
+        getShareActions().prepare();
     }
 
     @Override
     public boolean interceptShare(ShareItem item) {
         // Resets share stats, and the returned value is ignored.
-        getBackgroundDrawable().onFinish(item);
+        getShareActions().onFinish(item);
         return super.interceptShare(item);
     }
 
     @Override
     protected boolean handleShare(boolean friendOrTimeline) {
-        return getBackgroundDrawable().shareToWeChat(friendOrTimeline);
+        return getShareActions().shareToWeChat(friendOrTimeline);
     }
 
 
     @Override
     public boolean shareToWeibo(ShareItem item) {
-        return getBackgroundDrawable().shareToWeibo(item);
+        return getShareActions().shareToWeibo(item);
     }
 
 
     @Override
     public boolean shareToQQ(ShareItem item) {
-        return getBackgroundDrawable().shareToQq(item);
+        return getShareActions().shareToQq(item);
     }
 
     @Override
     public boolean shareToQZone(ShareItem item) {
-        return getBackgroundDrawable().shareToQzone(item);
+        return getShareActions().shareToQzone(item);
     }
 
     @Override
     public boolean shareViaType6(ShareItem item) {
-        return getBackgroundDrawable().shareToOther(item);
+        return getShareActions().shareToOther(item);
     }
 
 

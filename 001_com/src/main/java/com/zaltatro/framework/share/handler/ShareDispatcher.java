@@ -9,10 +9,10 @@ import com.zaltatro.android.wxapi.WeixinShareHelper;
 import com.zaltatro.common.sharev2.tools.KGShareMainActivity;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.share.dispatch.OtherShareDispatcher;
-import com.zaltatro.framework.share.dispatch.QqShareDispatcher;
-import com.zaltatro.framework.share.dispatch.QzoneShareDispatcher;
+import com.zaltatro.framework.share.dispatch.ShareDispatcher2;
+import com.zaltatro.framework.share.dispatch.ShareDispatcher3;
+import com.zaltatro.framework.share.dispatch.ShareDispatcher4;
 import com.zaltatro.framework.share.dispatch.ShareStub;
-import com.zaltatro.framework.share.dispatch.WeiboShareDispatcher;
 import com.zaltatro.framework.share.fetch.ShareFetcher;
 import com.zaltatro.viper.R;
 
@@ -23,9 +23,9 @@ import com.zaltatro.viper.R;
 public class ShareDispatcher<T>
 {
   protected WeixinShareHelper api = null;
-  protected WeiboShareDispatcher weiboShare = null;
-  protected QqShareDispatcher qqShare = null;
-  protected QzoneShareDispatcher qzoneShare = null;
+  protected ShareDispatcher4 weiboShare = null;
+  protected ShareDispatcher2 qqShare = null;
+  protected ShareDispatcher3 qzoneShare = null;
   protected ShareStub shareStub = null;
   protected OtherShareDispatcher otherShare = null;
   /**
@@ -88,44 +88,44 @@ public class ShareDispatcher<T>
   /**
    * Checks for the Weibo dispatcher without creating it.
    */
-  public boolean hasWeiboShare()
+  public boolean hasQqShare()
   {
     return this.weiboShare != null;
   }
 
-  public WeiboShareDispatcher getWeiboShare()
+  public ShareDispatcher4 getQqShare()
   {
     if (this.weiboShare == null)
     {
-      this.weiboShare = new WeiboShareDispatcher(this.activity);
+      this.weiboShare = new ShareDispatcher4(this.activity);
       // Only the Weibo dispatcher is given this handler.
       this.weiboShare.setHandler(this.messageHandler);
     }
     return this.weiboShare;
   }
 
-  public QqShareDispatcher getQqShare()
+  public ShareDispatcher2 getQqFriendShare()
   {
     if (this.qqShare == null)
-      this.qqShare = new QqShareDispatcher(this.activity);
+      this.qqShare = new ShareDispatcher2(this.activity);
     return this.qqShare;
   }
 
   /**
-   * If a QQ dispatcher already exists, the string is ignored and the existing instance is
+   * If a QQ dispatcher already exists, the path is ignored and the existing instance is
    * returned.
    */
-  public QqShareDispatcher getQqShareWithData(String paramString)
+  public ShareDispatcher2 createDispatcher(String safePath)
   {
     if (this.qqShare == null)
-      this.qqShare = new QqShareDispatcher(this.activity, paramString);
+      this.qqShare = new ShareDispatcher2(this.activity, safePath);
     return this.qqShare;
   }
 
-  protected QzoneShareDispatcher getQzoneShare()
+  protected ShareDispatcher3 getQzoneShare()
   {
     if (this.qzoneShare == null)
-      this.qzoneShare = new QzoneShareDispatcher(this.activity);
+      this.qzoneShare = new ShareDispatcher3(this.activity);
     return this.qzoneShare;
   }
 

@@ -170,7 +170,7 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 			bundle.putParcelable("list", (Parcelable) shareData);
 			bundle.putInt("shareType", getWechatShare().shareType);
 			FragmentLauncher.startFragment(ShareFriendListFragment.class, bundle);
-			finishShare();
+			finishOnUiThread();
 		}
 		return super.shareViaType8(item);
 	}

@@ -17,9 +17,9 @@ import com.zaltatro.common.share.adapter.ShareItem;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.base.common.util.FxToastHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.share.dispatch.QqShareDispatcher;
-import com.zaltatro.framework.share.dispatch.QzoneShareDispatcher;
-import com.zaltatro.framework.share.dispatch.WeiboShareDispatcher;
+import com.zaltatro.framework.share.dispatch.ShareDispatcher2;
+import com.zaltatro.framework.share.dispatch.ShareDispatcher3;
+import com.zaltatro.framework.share.dispatch.ShareDispatcher4;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -70,7 +70,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
   @Override
   public boolean shareToWeibo(ShareItem paramShareItem)
   {
-    WeiboShareDispatcher localWeiboShareDispatcher = getWeiboShare();
+    ShareDispatcher4 localWeiboShareDispatcher = getWeiboShare();
     String str = localWeiboShareDispatcher.buildSongShareUrl(getActivity(), (ShareSong)this.shareData);
     // A null link means building it failed. The user gets a network-error toast, and true is
     // returned without calling super. A non-null empty link is still shared.
@@ -91,7 +91,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
   @Override
   public boolean shareToQQ(ShareItem paramShareItem)
   {
-    QqShareDispatcher localQqShareDispatcher = getQqShare();
+    ShareDispatcher2 localQqShareDispatcher = getQqShare();
     String str = localQqShareDispatcher.buildSongShareUrl((ShareSong)this.shareData);
     if (str != null)
     {
@@ -106,7 +106,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
   @Override
   public boolean shareToQZone(ShareItem paramShareItem)
   {
-    QzoneShareDispatcher localQzoneShareDispatcher = getQzoneShare();
+    ShareDispatcher3 localQzoneShareDispatcher = getQzoneShare();
     String str = localQzoneShareDispatcher.buildSongShareUrl((ShareSong)this.shareData);
     if (str != null)
     {

@@ -527,7 +527,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (PlaybackServiceUtil.isFlagEnabled()) {
+                        if (PlaybackServiceUtil.isQueueEmpty()) {
                             DownloadFacade.clearAllTasks();
                         }
                     }
@@ -572,7 +572,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.break_in_setting:
-                BreakInUtils.reportStage(EasyTraceEvent.EVENT_20153);
+                BreakInUtils.reportEvent(EasyTraceEvent.EVENT_20153);
                 startFragment(BreakInSettingFragment.class, null);
                 break;
             case R.id.add_model_view:
@@ -592,7 +592,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                     return;
                 }
                 saveBreakInModel();
-                BreakInUtils.reportStageEvent(EasyTraceEvent.EVENT_20151, BreakInUtils.noiseModeNames[getCurrentStage()]);
+                BreakInUtils.reportEventWithValue(EasyTraceEvent.EVENT_20151, BreakInUtils.noiseModeNames[getCurrentStage()]);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("key_model", model);
                 bundle.putInt("key_select", getCurrentStage());
@@ -658,7 +658,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                BreakInDeviceDao.saveModel(model);
+                BreakInDeviceDao.updateModel(model);
             }
         });
     }
@@ -779,7 +779,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             playInfoText.setVisibility(View.GONE);
         } else {
             playInfoText.setVisibility(View.VISIBLE);
-            AudioInfo info = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
+            AudioInfo info = ViperUtils.buildAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
             int sampleRate = info.getSampleRate();
             int bitDepth = info.getBitDepth();
             String format = info.getFormat();
@@ -1076,8 +1076,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
         }
         breakInTimer = new Timer();
         if (!isStageLocked()) {
-            remainTime = data.getRemainTime();
-            breakInStage = data.getStage();
+            remainTime = data.getStageRemainTime();
+            breakInStage = data.getStageId();
             if (DebugLog.isEnabled()) {
                 DebugLog.log(TAG, "doBreakInTask mRemainTime：" + remainTime + " mBreakInStage:" + breakInStage);
             }
@@ -1095,7 +1095,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             case 0:
             case 1:
             case 6: {
-                List<KGFile> files = data.getSongs();
+                List<KGFile> files = data.getStages();
                 KGFile[] array = new KGFile[files.size()];
                 files.toArray(array);
                 PlaybackServiceUtil.playAll(getActivity(), array, 0, -3, "", null);
@@ -1107,7 +1107,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             case 5:
             case 7:
             case 8: {
-                List<KGSong> songs = data.getSongs();
+                List<KGSong> songs = data.getStages();
                 KGSong[] arr = new KGSong[songs.size()];
                 songs.toArray(arr);
                 PlaybackServiceUtil.playAll(getContext(), arr, 0, -3, getContext().getPagePath(), getContext().getMusicFeesDelegate(), true);
@@ -1247,19 +1247,18 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             DebugLog.log(TAG, "loadBreakInStageData stage：" + stage + " type:" + byteType + " specialId:" + playListId);
         }
         BreakInStageEntity data = new BreakInStageEntity();
-        data.setStage(stage);
-        data.setVolume(BreakInUtils.stageDurations[stage]);
+        data.setStageId(stage);
         if (model != null) {
             if (DebugLog.isEnabled()) {
                 DebugLog.log(TAG, "loadBreakInStageData mModel BreakInTime：" + model.getStageRemainTime());
             }
             if (model.getStageRemainTime() == 0 || stage != model.getBreakInStage()) {
-                data.setRemainTime(BreakInUtils.stageLimitMillis[stage]);
+                data.setStageRemainTime(BreakInUtils.stageLimitMillis[stage]);
             } else {
-                data.setRemainTime(model.getStageRemainTime());
+                data.setStageRemainTime(model.getStageRemainTime());
             }
         } else {
-            data.setRemainTime(BreakInUtils.stageLimitMillis[stage]);
+            data.setStageRemainTime(BreakInUtils.stageLimitMillis[stage]);
         }
         switch (byteType) {
             case 0: {
@@ -1297,12 +1296,12 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 file.setQuality(QualityIconHelper.detectQuality(file.getBitrate(), file.getSampleRate(), file.getBitDepth(), "flac"));
                 file.setDisplayName("");
                 files.add(file);
-                data.setSongs(files);
+                data.setStages(files);
                 stageEntities.put(stage, data);
             }
             break;
             case 1: {
-                data.setSongs(BreakInUtils.filterPlayableSongs(songRepository.getSpecialSongs(0, 0, -1, playListId)));
+                data.setStages(BreakInUtils.filterPlayableSongs(songRepository.queryHifiSongs(0, 0, -1, playListId)));
                 stageEntities.put(stage, data);
             }
             break;
@@ -1611,7 +1610,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             if (fragment == null) return;
             switch (msg.what) {
                 case MSG_WORK_LOAD_MODEL:
-                    BreakInDeviceEntity.Model device = BreakInDeviceDao.queryCurrentModel();
+                    BreakInDeviceEntity.Model device = BreakInDeviceDao.queryUsingModel();
                     Message.obtain(fragment.uiHandler, UiMessageHandler.MSG_UI_LOAD_MODEL, device).sendToTarget();
                     break;
                 case MSG_WORK_LOAD_SONG_INFO:

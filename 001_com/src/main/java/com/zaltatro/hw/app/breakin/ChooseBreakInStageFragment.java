@@ -16,6 +16,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.RoundFrameLayout;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.breakin.BreakInDeviceEntity;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.hw.app.breakin.model.ResultCode;
@@ -144,7 +145,7 @@ public class ChooseBreakInStageFragment extends DelegateFragment implements Adap
                 holder.stageProgress = (TextView) convertView.findViewById(R.id.stage_progress);
                 holder.stageSelect = (TextView) convertView.findViewById(R.id.stage_select);
                 holder.stageImage = (RoundFrameLayout) convertView.findViewById(R.id.stage_img);
-                holder.stageImage.setRound(DeviceUtils.dipToPx(context, 10f));
+                holder.stageImage.setRound(DisplayUtils.dip2px(context, 10f));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder2) convertView.getTag();

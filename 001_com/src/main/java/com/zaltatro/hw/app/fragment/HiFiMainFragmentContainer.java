@@ -222,9 +222,9 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
     private void updateTabDot() {
         if (tabView != null) {
             if (tabDotVisible) {
-                tabView.showTabDot(1, true);
+                tabView.setTabDotVisible(1, true);
             } else {
-                tabView.showTabDot(1, false);
+                tabView.setTabDotVisible(1, false);
             }
         }
     }
@@ -243,7 +243,7 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
         if (id == R.id.d1_view_more) {
             getDelegate().showMenu(true);
         } else if (id == R.id.d1_view_search) {
-            UserCenterNavigator.openSearch(getDelegate().getHostContext());
+            UserCenterNavigator.openSearch(this);
         } else if (id == R.id.back_btn) {
             getSwipeDelegate().setCurrentItem(0, true);
         }
@@ -398,15 +398,15 @@ public class HiFiMainFragmentContainer extends MainFragmentContainer implements 
         getSwipeDelegate().setCurrentItem(mTabPosition, false);
         if (mTabPosition == 0) {
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
-                    EasyTraceEvent.CLICK_REPO_TAB).setFo(ViperRepoFragment.pageTitle + ""));
+                    EasyTraceEvent.EVENT_20001).setFo(ViperRepoFragment.pageTitle + ""));
         } else if (mTabPosition == 1) {
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
-                    EasyTraceEvent.CLICK_RECORD_TAB).setFo(ViperUtils.getLabel()));
+                    EasyTraceEvent.EVENT_20203).setFo(ViperUtils.getLabel()));
             ViperUtils.setLabel("");
         } else if (mTabPosition == 2) {
             EventBus.getDefault().post(new AvatarContract(true));
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
-                    EasyTraceEvent.CLICK_MAIN_TAB));
+                    EasyTraceEvent.EVENT_20036));
         }
         notifyTabSelected(mTabPosition);
 

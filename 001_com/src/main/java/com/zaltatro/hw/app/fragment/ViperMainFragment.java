@@ -807,7 +807,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
             @Override
             public void onMenuItemClick(MenuItem item, final int pos, View view) {
-                selectedPlaylist = playlistAdapter.getItemAt(pos);
+                selectedPlaylist = playlistAdapter.getPlaylist(pos);
                 if (selectedPlaylist == null) {
                     return;
                 }
@@ -870,7 +870,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
                         com.zaltatro.common.environment.CommonEnv.setPlaySource("自建歌单");
 
-                        Playlist playlist = playlistAdapter.getItemAt(selectedPosition);
+                        Playlist playlist = playlistAdapter.getPlaylist(selectedPosition);
 
                         downloadPlaylist(playlistPath, playlist);
 
@@ -913,7 +913,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         break;
                     }
                     case R.id.pop_rightmenu_settop: {
-                        Playlist playlist = playlistAdapter.getItemAt(selectedPosition);
+                        Playlist playlist = playlistAdapter.getPlaylist(selectedPosition);
                         if (playlist != null) {
                             setPlaylistTop(playlist);
                         }
@@ -1653,7 +1653,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void deletePlaylist() {
-        final Playlist playlist = playlistAdapter.getItemAt(selectedPosition);
+        final Playlist playlist = playlistAdapter.getPlaylist(selectedPosition);
         if (playlist == null) {
             return;
         }

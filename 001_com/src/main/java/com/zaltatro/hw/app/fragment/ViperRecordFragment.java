@@ -362,9 +362,9 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
                         return;
                     }
                     if (i == position) {
-                        recordAdapter.otherBannerHolder.setActive(true);
+                        recordAdapter.otherBannerHolder.setAutoPlay(true);
                     } else {
-                        recordAdapter.otherBannerHolder.setActive(false);
+                        recordAdapter.otherBannerHolder.setAutoPlay(false);
                     }
                 }
             }
@@ -386,11 +386,11 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
         // Position 0 drives bannerHolder, and every other position drives otherBannerHolder.
         if (position == 0) {
             if (recordAdapter.bannerHolder != null) {
-                recordAdapter.bannerHolder.setActive(isSelected);
+                recordAdapter.bannerHolder.setAutoPlay(isSelected);
             }
         } else {
             if (recordAdapter.otherBannerHolder != null) {
-                recordAdapter.otherBannerHolder.setActive(isSelected);
+                recordAdapter.otherBannerHolder.setAutoPlay(isSelected);
             }
         }
     }
@@ -414,8 +414,8 @@ public class ViperRecordFragment extends DelegateFragment implements DelegateLis
             return;
         }
         ViperRecordTabConfigEntity.RecordTabItem item = tabItems.get(index);
-        EasyTraceTask task = (new EasyTraceTask(ViperTraceCodes.viperExploreTabExpose))
-                .setSvar1(item.getTabName());
+        EasyTraceTask task = new EasyTraceTask(ViperTraceCodes.viperExploreTabExpose);
+        task.setSvar1(item.getTabName());
         TraceDispatcher.runTask(task);
     }
 

@@ -33,7 +33,7 @@ import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.config.KGConfigManager;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -519,7 +519,7 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
     /**
      * Order: lifecycle switch, page broadcast, then stats.
      */
-    private void onPageSelected(int pageIndex) {
+    public void onPageSelected(int pageIndex) {
         this.switchFragment(pageIndex);
 
         BroadcastUtils.dispatch(new Intent("current_page").putExtra("current_page", pageIndex), true);
@@ -538,13 +538,13 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void reportTabStat(int currentTab) {
-        EasyTraceEvent event = EasyTraceEvent.REPO_TAB_RECOMMEND;
+        EasyTraceEvent event = EasyTraceEvent.EVENT_20002;
         if (currentTab == 0) {
-            event = EasyTraceEvent.REPO_TAB_RECOMMEND;
+            event = EasyTraceEvent.EVENT_20002;
             pageTitle = TITLE_RECOMMEND;
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(), event));
         } else if (currentTab == 2) {
-            event = EasyTraceEvent.REPO_TAB_HIRES;
+            event = EasyTraceEvent.EVENT_20070;
             pageTitle = "Hi-Res";
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(), event));
         }
@@ -614,12 +614,12 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
             } else if (id == R.id.viper_benefits_layout) {
                 ViperChargeSource.setSourceId(ViperChargeSource.sourceIdRepoBenefits);
                 CommonSettingPrefs.getInstance().setViperBenefitsShakeIcon(true);
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.REPO_BENEFITS_CLICK).setSvar1("发现音乐-推荐"));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20162).setSvar1("发现音乐-推荐"));
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("extra_refresh_vipinfo_when_destory", true);
                 // The welfare URL comes from config, with the current charge source id appended as
                 // a query parameter.
-                KugouWebUtils.openWebFragment("", KGConfigManager.getInstance().getString(ListenConfigKeys.listenHifiStaticWelfare) + "?source_id=" + ViperChargeSource.getSourceId(), true, bundle);
+                KugouWebUtils.openWebFragment("", ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticWelfare) + "?source_id=" + ViperChargeSource.getSourceId(), true, bundle);
             }
         }
     }

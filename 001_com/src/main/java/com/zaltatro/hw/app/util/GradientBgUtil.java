@@ -15,6 +15,7 @@ import androidx.palette.graphics.Palette;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.utils.DeviceUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.widget.roundedimageview.RoundedDrawable;
 
@@ -67,13 +68,13 @@ public class GradientBgUtil {
         RoundedDrawable drawable = RoundedDrawable.fromBitmap(createGradientBitmap(colors));
         if (drawable != null) {
             drawable.setScaleType(ImageView.ScaleType.FIT_XY);
-            drawable.setCornerRadius(DeviceUtils.dp2px(8f));
+            drawable.setCornerRadius(DisplayUtils.dip2px(8f));
             drawable.setDither(true);
             return drawable;
         }
 
         GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
-        gradient.setCornerRadius(DeviceUtils.dp2px(8f));
+        gradient.setCornerRadius(DisplayUtils.dip2px(8f));
         gradient.setDither(true);
         return gradient;
     }
@@ -119,7 +120,7 @@ public class GradientBgUtil {
     private static Bitmap createGradientBitmap(int[] colors) {
         // The square is at least 256 px on a side, so low-density screens still get enough pixels
         // for a smooth diagonal.
-        int size = Math.max(DeviceUtils.dp2px(240f), 256);
+        int size = Math.max(DisplayUtils.dip2px(240f), 256);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 

@@ -11,11 +11,22 @@ import java.util.List;
  */
 public class HifiAlbumList extends NetRecordHolder implements Serializable {
 
+    /** Whether the zone request answered status 1; set by ViperZoneResourceProtocol's parser. */
+    private boolean success;
+
     private int totalCount;
 
     private String title;
 
     private List<HifiSingerInfo> albums;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
 
     public int getTotalCount() {
         return totalCount;

@@ -49,7 +49,7 @@ public class ViperZoneResourceProtocol {
             outDate.setTotalCount(0);
             outDate.setTitle(ErrorReporter.toErrorString(e));
         }
-        outDate.setErrorInfo(response.errorInfo);
+        outDate.setNetRecord(response.errorInfo);
         response.getResponseData(outDate);
         return outDate;
     }
@@ -137,7 +137,7 @@ public class ViperZoneResourceProtocol {
             NetTaskInfo taskInfo = new NetTaskInfo();
             taskInfo.setCode("");
             taskInfo.setDetail("222222");
-            outData.setErrorInfo(taskInfo);
+            outData.setNetRecord(taskInfo);
         }
     }
 

@@ -21,4 +21,30 @@ public class HifiUpdatePrefs extends BasePreferences {
         return instance;
     }
 
+    /*
+     * The updaters name their keys by string resource; each key is that resource's text.
+     */
+    public boolean getBoolean(int keyResId, boolean defValue) {
+        return getBoolean(mContext.getString(keyResId), defValue);
+    }
+
+    public float getFloat(int keyResId, float defValue) {
+        return getFloat(mContext.getString(keyResId), defValue);
+    }
+
+    public String getString(int keyResId, String defValue) {
+        return getString(mContext.getString(keyResId), defValue);
+    }
+
+    public boolean putBoolean(int keyResId, boolean value) {
+        return putBoolean(mContext.getString(keyResId), value);
+    }
+
+    public boolean putFloat(int keyResId, float value) {
+        return putFloat(mContext.getString(keyResId), value);
+    }
+
+    public boolean putString(int keyResId, String value) {
+        return putString(mContext.getString(keyResId), value);
+    }
 }

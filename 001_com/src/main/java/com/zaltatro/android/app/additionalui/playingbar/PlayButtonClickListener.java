@@ -144,7 +144,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 			return;
 		if (PlaybackServiceUtil.isLoadingMode()) {
 			activity.showToast(R.string.show_tips_on_loading_mode);
-		} else if (PlaybackServiceUtil.needsQueueReset()) {
+		} else if (PlaybackServiceUtil.isQueueEmpty()) {
 			PlaybackServiceUtil.setPlaylistType(0);
 			PlaybackServiceUtil.setShuffle(true);
 		} else if (PlaybackServiceUtil.isPlaying()) {

@@ -1301,7 +1301,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		else
 		{
 			boolean isPlaying = PlaybackServiceUtil.isPlaying()
-					|| KGFmPlaybackServiceUtil.isFmPlaying()
+					|| KGFmPlaybackServiceUtil.isKGFmPlaying()
 					|| KGFmPlaybackServiceUtil.isFmLoading();
 			if (isPlaying)
 			{

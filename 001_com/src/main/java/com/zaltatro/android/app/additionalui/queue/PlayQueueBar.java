@@ -154,9 +154,9 @@ public class PlayQueueBar {
                 return queueViews.getSwitcher().handleTouch(event);
             }
         });
-        queueViews.getListView().setDropListener(new DragSortListView.j() {
+        queueViews.getListView().setDropListener(new DragSortListView.DropListener() {
             @Override
-            public void a_(int from, int to) {
+            public void drop(int from, int to) {
                 // While fees are blocked or in kuqun mode, a drop is ignored: the adapter and the
                 // order state stay as they were.
                 if (PlaybackServiceUtil.isKuqunPlaying() || playbarListener.isKuqunMode())
@@ -192,15 +192,15 @@ public class PlayQueueBar {
                 queueAdapter.notifyDataSetChanged();
             }
         });
-        queueViews.getListView().setDragActionListener(new DragSortListView.b_2() {
+        queueViews.getListView().setDragActionListener(new DragSortListView.DragActionListener() {
             @Override
-            public void a() {
+            public void onStopDrag() {
                 queueViews.getSlidingLayout().setBtnFinishClickable(true);
                 saveScrollPosition();
             }
 
             @Override
-            public void e_(int position) {
+            public void onStartDrag(int position) {
                 // The finish button stays unclickable from here until the other callback of this
                 // listener makes it clickable again.
                 queueViews.getSlidingLayout().setBtnFinishClickable(false);
@@ -772,7 +772,7 @@ public class PlayQueueBar {
         // Edit mode is left and the move markers are dropped before the panel closes, so the next
         // open starts in normal mode.
         if (queueAdapter.getActionsHidden()) {
-            queueViews.getListView().a();
+            queueViews.getListView().cancelDrag();
         }
         queueAdapter.setEditing(false);
         queueAdapter.setActionsHidden(false);
@@ -823,7 +823,7 @@ public class PlayQueueBar {
                             @Override
                             public void run() {
                                 resetQueueAfterClear();
-                                if (PlaybackServiceUtil.isFlagEnabled()) {
+                                if (PlaybackServiceUtil.isQueueEmpty()) {
                                     DownloadFacade.clearAllTasks();
                                 }
                             }

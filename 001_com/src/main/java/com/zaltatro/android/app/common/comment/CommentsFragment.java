@@ -1195,9 +1195,9 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             // name.
             if(TextUtils.isEmpty(code) && (commentEntity instanceof PostedCommentEntity)){
                 PostedCommentEntity postedCommentData = (PostedCommentEntity) commentEntity;
-                code = postedCommentData.getCode();
-                hash = postedCommentData.getHash();
-                name = postedCommentData.getName();
+                code = postedCommentData.getCodeGenerator();
+                hash = postedCommentData.getMediaHash();
+                name = postedCommentData.getMediaName();
             }
             contextBundle.putString("name", name);
             contextBundle.putString("hash", hash);

@@ -96,7 +96,7 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
     public void startIdentify() {
         // Checks run in order: no network, then the WiFi-only setting. Each one stops with its own
         // toast.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isAvailable(context)) {
             ToastUtils.showRes(context, R.string.no_network);
             return;
         }

@@ -555,7 +555,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
         // The checks run in this order, and each failure stops the start with its own message. The
         // UI switches to identifying only after all of them pass.
         if (!identifying) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isAvailable(getContext())) {
                 ToastUtils.showToastRes(getContext(), R.string.no_network);
                 return;
             }

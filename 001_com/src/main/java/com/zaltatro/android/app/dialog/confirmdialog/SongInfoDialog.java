@@ -185,6 +185,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
     private Drawable arrowDrawable;
     private LocalMusic localMusic;
     private DelegateFragment delegate = null;
+    public static int MODE_INFO = 0;
     public static int MODE_REPORT_CONTENT = 2000;
     /**
      * Bit 0x1000 (4096) marks modes that show add time, play count and the extra separator lines.
@@ -1020,14 +1021,14 @@ public class SongInfoDialog extends PlaylistBaseDialog {
             size = file.getSize();
             duration = file.getDuration();
             int privilege = file.getBitrate();
-            preQuality = ViperUtils.calculateBitrate(privilege, size, duration);
+            preQuality = ViperUtils.resolveBitRate(privilege, size, duration);
             tempQuality = file.getQuality();
             // Viper clear and master tape qualities are kept as stored instead of being recomputed
             // from bitrate.
-            if (tempQuality == AudioQuality.QUALITY_VIPER_CLEAR.getValue()) {
-                tempQuality = AudioQuality.QUALITY_VIPER_CLEAR.getValue();
-            } else if (tempQuality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getValue()) {
-                tempQuality = AudioQuality.QUALITY_VIPER_MASTERTAPE.getValue();
+            if (tempQuality == AudioQuality.QUALITY_VIPER_CLEAR.getCode()) {
+                tempQuality = AudioQuality.QUALITY_VIPER_CLEAR.getCode();
+            } else if (tempQuality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
+                tempQuality = AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode();
             } else {
                 tempQuality = QualityIconHelper.calculateQuality(preQuality, audiotype, prizetype, file.getExtension());
             }
@@ -1050,7 +1051,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
             size = QualityIconHelper.getSize(file, file.getQualityLevel(), true);
             duration = QualityIconHelper.getDuration(file, file.getQualityLevel(), true);
             int privilege = QualityIconHelper.getBitrate(file);
-            preQuality = ViperUtils.calculateBitrate(privilege, size, duration);
+            preQuality = ViperUtils.resolveBitRate(privilege, size, duration);
             tempQuality = QualityIconHelper.getQualityByLevel(file.getQualityLevel());
         }
 
@@ -1226,14 +1227,14 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                 if (!isLocalSong) {
                     if (network == "wifi") {
 
-                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().getWifiQuality(), song);
+                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().getPlayWifiQuality(), song);
                         fileFormat = DisplayUtils.getFormatName(currentQuality, "mp3");
                         audioQuality = StringUtils.getQualityName(currentQuality);
                         strFileSize = formatSizeForQuality(song, currentQuality);
 
                     } else if (network == "3G" || network == "4G") {
 
-                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().getMobileQuality(), song);
+                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().getPlay2gQuality(), song);
                         fileFormat = DisplayUtils.getFormatName(currentQuality, "mp3");
                         audioQuality = StringUtils.getQualityName(currentQuality);
                         strFileSize = formatSizeForQuality(song, currentQuality);
@@ -1248,8 +1249,8 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                     } else if (network == "unknown"
                             || network == "nonetwork") {
 
-                        fileFormat = DisplayUtils.getFormatName(AudioQuality.QUALITY_LOW.getValue(), "m4a");
-                        audioQuality = StringUtils.getQualityName(AudioQuality.QUALITY_LOW.getValue());
+                        fileFormat = DisplayUtils.getFormatName(AudioQuality.QUALITY_LOW.getCode(), "m4a");
+                        audioQuality = StringUtils.getQualityName(AudioQuality.QUALITY_LOW.getCode());
                         strFileSize = formatSizeForQuality(song, 0);
 
                     }
@@ -1593,22 +1594,22 @@ public class SongInfoDialog extends PlaylistBaseDialog {
      */
     private String formatSizeForQuality(KGSong song, int quality) {
         long fitSize = 0;
-        if (quality == AudioQuality.QUALITY_DSD.getValue()) {
+        if (quality == AudioQuality.QUALITY_DSD.getCode()) {
             fitSize = song.getDsdSize();
-        } else if (quality == AudioQuality.QUALITY_HI_RES.getValue()) {
+        } else if (quality == AudioQuality.QUALITY_HI_RES.getCode()) {
             fitSize = song.getHiResSize();
-        } else if (quality == AudioQuality.QUALITY_SUPER.getValue()) {
+        } else if (quality == AudioQuality.QUALITY_SUPER.getCode()) {
             fitSize = song.getSuperSize();
-        } else if (quality == AudioQuality.QUALITY_HIGHEST.getValue()) {
+        } else if (quality == AudioQuality.QUALITY_HIGHEST.getCode()) {
             fitSize = song.getHighestSize();
-        } else if (quality == AudioQuality.QUALITY_HIGH.getValue()) {
+        } else if (quality == AudioQuality.QUALITY_HIGH.getCode()) {
             fitSize = song.getHighSize();
-        } else if (quality == AudioQuality.QUALITY_LOW.getValue()) {
+        } else if (quality == AudioQuality.QUALITY_LOW.getCode()) {
             fitSize = song.getLowSize();
         } else {
             fitSize = song.getHighSize();
         }
-        if (fitSize == 0 && (quality != AudioQuality.QUALITY_LOW.getValue())) {
+        if (fitSize == 0 && (quality != AudioQuality.QUALITY_LOW.getCode())) {
             fitSize = song.getHighSize();
         }
         return fitSize != 0 ? CommonUtils.formatFileSize(fitSize) : null;

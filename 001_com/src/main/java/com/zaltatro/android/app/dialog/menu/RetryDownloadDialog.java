@@ -298,7 +298,7 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
             }
             // The song currently in playback is held back and passed to insertIds after the
             // others. If several match, only the last one is kept.
-            boolean recover = PlaybackServiceUtil.isCurrentFileObj((new KGFile()).setFileId(localMusic.getFileId()));
+            boolean recover = PlaybackServiceUtil.isCurrentFile(localMusic.getFileId());
             if (recover) {//保留下来一下,最后单独处理
                 playingMusic = localMusic;
             } else {

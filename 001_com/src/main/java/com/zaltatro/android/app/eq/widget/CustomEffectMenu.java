@@ -61,7 +61,7 @@ public class CustomEffectMenu implements View.OnClickListener {
 
             ((TextView)v1).setText("自定义音效");
 
-            menuDialog.onDecorViewShown(v1);
+            menuDialog.setTitleView(v1);
             menuDialog.addBodyView(v2);
         }
 

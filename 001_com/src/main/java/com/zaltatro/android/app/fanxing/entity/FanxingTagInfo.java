@@ -16,12 +16,23 @@ public class FanxingTagInfo {
 
     private int sortOrder;
 
+    /** What the tag opens: 1 an MV, 2 a live room, 3 a concert, 4 a short video. */
+    private int type;
+
     public String label = null;
     public int weight;
 
     private Map<String, String> extras = new HashMap<>();
 
     private CommentFormatter sortable = null;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 
     public int getSortOrder() {
         return sortOrder;

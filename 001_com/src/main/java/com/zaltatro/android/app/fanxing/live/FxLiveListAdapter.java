@@ -47,7 +47,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.listview.extra.ViewCompat;
 import com.zaltatro.fanxing.FxSystemConfigManager;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
-import com.zaltatro.fanxing.stat.exposure.ExposureStats;
+import com.zaltatro.fanxing.statistics.exposure.ExposureStats;
 import com.zaltatro.fanxing.util.AppConfig;
 import com.zaltatro.fanxing.util.ImageUrlUtils;
 import com.zaltatro.viper.R;

@@ -64,7 +64,7 @@ import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.event.GetBatchStreamEvent;
 import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.helper.click.FastClickChecker;
-import com.zaltatro.fanxing.helper.exposure.ExposureStats;
+import com.zaltatro.fanxing.statistics.exposure.ExposureStats;
 import com.zaltatro.fanxing.livehall.bean.AboutMeEvent;
 import com.zaltatro.fanxing.livehall.bean.MobileFollowRoomIdEvent;
 import com.zaltatro.fanxing.livelist.FanxingLiveListRouter;
@@ -598,7 +598,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
 
             if (scrollState == SCROLL_STATE_IDLE) {
                 if (adapter != null) {
-                    ExposureStats.reportExposure(adapter.collectVisibleExposures(listView, fromOutside));
+                    ExposureStats.addItems(adapter.collectVisibleExposures(listView, fromOutside));
                     updateExposure();
                 }
             }
@@ -889,7 +889,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
             markListStart();
             String eventKey = fromOutside ? "fx_splendid_tab_all_user_exposure"
                     : "fx_live_tab_all_user_exposure";
-            ExposureStats.reportExposure(eventKey);
+            ExposureStats.start(eventKey);
             if (messageHandler != null)
                 messageHandler.sendEmptyMessageDelayed(MSG_REPORT_EXPOSURE, 300);
             refreshIfExpired();
@@ -1239,7 +1239,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
                 case MSG_REPORT_EXPOSURE:
                     if (fragment != null && fragment.adapter != null) {
                         Logger2.debug("fxdev", "handleMessage: kan live fragment");
-                        ExposureStats.reportExposure(fragment.adapter.collectVisibleExposures(fragment.listView, fragment.fromOutside));
+                        ExposureStats.addItems(fragment.adapter.collectVisibleExposures(fragment.listView, fragment.fromOutside));
                         // Item exposure is reported first. The shown-room tracking follows 300 ms
                         // later as a separate message.
                         sendEmptyMessageDelayed(MSG_UPDATE_EXPOSURE, 300);

@@ -8,7 +8,7 @@ import com.zaltatro.android.app.fanxing.ProgramEvent;
 import com.zaltatro.android.app.fanxing.entity.FanxingCategory;
 import com.zaltatro.android.app.fanxing.spv.KanTypedCmmFragment;
 import com.zaltatro.android.app.fanxing.spv.model.CategoryItem;
-import com.zaltatro.android.app.fanxing.spv.model.ChannelInfo;
+import com.zaltatro.android.app.fanxing.spv.entity.ChannelInfo;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
@@ -53,7 +53,7 @@ public class FanxingNavigator {
 
             Bundle data = new Bundle();
             ChannelInfo params = new ChannelInfo();
-            params.setId(entity.getId());
+            params.setTypeId(entity.getId());
             params.setType(4);
             data.putSerializable("params", params);
             data.putSerializable("sortable_entity", entity);

@@ -96,7 +96,7 @@ public class FanxingRecommendLoader {
 
 				for (FanxingTagInfo item : items) {
 					if (item.getType() == 2) {
-						Map<String, String> mapParams = item.getParams();
+						Map<String, String> mapParams = item.getExtras();
 						if (mapParams != null) {
 							Object userid = mapParams.get("kugouid");
 							if (userid != null && (userid instanceof String)) {
@@ -356,19 +356,19 @@ public class FanxingRecommendLoader {
 	public static FanxingTagInfo parseConcertItem(JSONObject jsonObject) {
 		FanxingTagInfo tag = new FanxingTagInfo();
 		tag.setType(3);
-		tag.setImg(jsonObject.optString("img"));
-		tag.setTitle(jsonObject.optString("title"));
-		tag.getParams().put("roomid", jsonObject.optString("roomid"));
-		tag.getParams().put("concertid", jsonObject.optString("concertid"));
-		tag.getParams().put("concerttype", jsonObject.optString("concerttype"));
-		tag.getParams().put("vipswitch", jsonObject.optString("vipswitch"));
-		tag.getParams().put("starttime", jsonObject.optString("starttime"));
-		tag.getParams().put("starnum", jsonObject.optString("starnum"));
-		tag.getParams().put("summary", jsonObject.optString("summary"));
-		tag.getParams().put("singername", jsonObject.optString("singername"));
-		tag.getParams().put("livetype", jsonObject.optString("livetype"));
-		tag.getParams().put("livestatus", jsonObject.optString("livestatus"));
-		tag.getParams().put("popularity", jsonObject.optString("popularity"));
+		tag.setIconUrl(jsonObject.optString("img"));
+		tag.setName(jsonObject.optString("title"));
+		tag.getExtras().put("roomid", jsonObject.optString("roomid"));
+		tag.getExtras().put("concertid", jsonObject.optString("concertid"));
+		tag.getExtras().put("concerttype", jsonObject.optString("concerttype"));
+		tag.getExtras().put("vipswitch", jsonObject.optString("vipswitch"));
+		tag.getExtras().put("starttime", jsonObject.optString("starttime"));
+		tag.getExtras().put("starnum", jsonObject.optString("starnum"));
+		tag.getExtras().put("summary", jsonObject.optString("summary"));
+		tag.getExtras().put("singername", jsonObject.optString("singername"));
+		tag.getExtras().put("livetype", jsonObject.optString("livetype"));
+		tag.getExtras().put("livestatus", jsonObject.optString("livestatus"));
+		tag.getExtras().put("popularity", jsonObject.optString("popularity"));
 
 		return tag;
 	}
@@ -381,7 +381,7 @@ public class FanxingRecommendLoader {
 	 */
 	public static FanxingTagInfo parseVideoItem(JSONObject jsonObject, int type) {
 		FanxingTagInfo tag = new FanxingTagInfo();
-		tag.setImg(jsonObject.optString("img"));
+		tag.setIconUrl(jsonObject.optString("img"));
 		String title = jsonObject.optString("description");
 		
 		String remark = jsonObject.optString("remark");
@@ -399,18 +399,18 @@ public class FanxingRecommendLoader {
 			tag.setType(4);
 			title = title + " - " + jsonObject.optString("username");
 		}
-		tag.setTitle(title);
-		tag.getParams().put("mvhash", jsonObject.optString("mvhash"));
+		tag.setName(title);
+		tag.getExtras().put("mvhash", jsonObject.optString("mvhash"));
 		// The sortable value is read back from the mvhash param, so mvhash must be put before this
 		// line.
-		tag.setSortable(CommentFormatter.format((String)tag.getParams().get("mvhash"), jsonObject.optInt("comment")));
-		tag.getParams().put("singername", jsonObject.optString("singername"));
-		tag.getParams().put("videoname", jsonObject.optString("videoname"));
-		tag.getParams().put("userid", jsonObject.optString("userid"));
-		tag.getParams().put("username", jsonObject.optString("username"));
-		tag.getParams().put("playcount", jsonObject.optString("playcount"));
-		tag.getParams().put("videoid", jsonObject.optString("videoid"));
-		tag.getParams().put("remark", remark);
+		tag.setSortable(CommentFormatter.format((String)tag.getExtras().get("mvhash"), jsonObject.optInt("comment")));
+		tag.getExtras().put("singername", jsonObject.optString("singername"));
+		tag.getExtras().put("videoname", jsonObject.optString("videoname"));
+		tag.getExtras().put("userid", jsonObject.optString("userid"));
+		tag.getExtras().put("username", jsonObject.optString("username"));
+		tag.getExtras().put("playcount", jsonObject.optString("playcount"));
+		tag.getExtras().put("videoid", jsonObject.optString("videoid"));
+		tag.getExtras().put("remark", remark);
 		return tag;
 	}
 
@@ -421,14 +421,14 @@ public class FanxingRecommendLoader {
 	public static FanxingTagInfo parseRoomItem(JSONObject jsonObject) {
 		FanxingTagInfo tag = new FanxingTagInfo();
 		tag.setType(2);
-		tag.setTitle(jsonObject.optString("title"));
-		tag.setImg(jsonObject.optString("img"));
-		tag.getParams().put("roomid", jsonObject.optString("roomid"));
-		tag.getParams().put("kugouid", jsonObject.optString("kugouid"));
-		tag.getParams().put("ismobilelive", jsonObject.optString("ismobilelive"));
-		tag.getParams().put("fxid", jsonObject.optString("fxid"));
-		tag.getParams().put("fans", jsonObject.optString("fans"));
-		tag.getParams().put("activitypic", jsonObject.optString("activitypic"));
+		tag.setName(jsonObject.optString("title"));
+		tag.setIconUrl(jsonObject.optString("img"));
+		tag.getExtras().put("roomid", jsonObject.optString("roomid"));
+		tag.getExtras().put("kugouid", jsonObject.optString("kugouid"));
+		tag.getExtras().put("ismobilelive", jsonObject.optString("ismobilelive"));
+		tag.getExtras().put("fxid", jsonObject.optString("fxid"));
+		tag.getExtras().put("fans", jsonObject.optString("fans"));
+		tag.getExtras().put("activitypic", jsonObject.optString("activitypic"));
 
 		return tag;
 	}

@@ -205,9 +205,9 @@ public class RecommendLoader {
 					// A missing or null comment count becomes -1. A non-numeric value makes getInt
 					// throw, which ends parsing with parseFailed set.
 					if (extra.has("comment") && !extra.isNull("comment"))
-						params.setSortable(CommentFormatter.create((String)params.getExtras().get("mvhash"), extra.getInt("comment")));
+						params.setSortable(CommentFormatter.format((String)params.getExtras().get("mvhash"), extra.getInt("comment")));
 					else
-						params.setSortable(CommentFormatter.create((String)params.getExtras().get("mvhash"), -1));
+						params.setSortable(CommentFormatter.format((String)params.getExtras().get("mvhash"), -1));
 					
 					// videoid is stored as the enter time only when the key exists.
 					if(extra.has("videoid")) params.setEnterTime(extra.optLong("videoid"));

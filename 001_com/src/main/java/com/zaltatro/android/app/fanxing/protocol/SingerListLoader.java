@@ -134,7 +134,7 @@ public class SingerListLoader {
         }
 
         private static CommentFormatter buildHashInfo(FanxingListItem item, int comment) {
-            return CommentFormatter.create(item.tag, comment);
+            return CommentFormatter.format(item.tag, comment);
         }
 
         /**

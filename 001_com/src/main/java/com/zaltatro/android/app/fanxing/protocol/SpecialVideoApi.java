@@ -289,8 +289,8 @@ public class SpecialVideoApi {
                     }
 
                     // filter empty cover and title
-                    String cover = item.getCover();
-                    String title = item.getDisplayTitle();
+                    String cover = item.getImg();
+                    String title = item.getTitle();
 
                     // An entry is dropped only when both cover and title are empty. One of them is
                     // enough to keep it.

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.zaltatro.android.app.fanxing.base.channel.ChannelHolder;
 import com.zaltatro.android.app.fanxing.spv.entity.CategoryItem;
-import com.zaltatro.android.app.fanxing.spv.items.ChannelInfo;
+import com.zaltatro.android.app.fanxing.spv.entity.ChannelInfo;
 import com.zaltatro.android.app.fanxing.spv.entity.VideoItem;
 import com.zaltatro.android.app.fanxing.spv.cache.AdapterRefreshEvent;
 import com.zaltatro.android.app.fanxing.spv.cache.EntityResultEvent;
@@ -182,7 +182,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
         ChannelInfo channelInfo = getParams();
         if (channelInfo != null) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_LIBRARY_CLICK)
-                    .setSource(buildCategoryPath("MV库", channelInfo.getSortType())));
+                    .setSource(buildCategoryPath("MV库", channelInfo.getOrderType())));
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_SOURCE_CLICK)
                     .setSource(showRecommendMessage("MV库")));
         }
@@ -213,7 +213,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
         ChannelInfo channelInfo = getParams();
         if (channelInfo != null) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_FIRST_PLAY_CLICK)
-                    .setSource(buildCategoryPath("首播", channelInfo.getSortType())));
+                    .setSource(buildCategoryPath("首播", channelInfo.getOrderType())));
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_SOURCE_CLICK)
                     .setSource(showRecommendMessage("MV首播")));
         }
@@ -275,7 +275,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
         ChannelInfo channelInfo = getParams();
         if (channelInfo != null) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_CATEGORY_REFRESH)
-                    .setSource(buildCategoryPath("", channelInfo.getSortType())));
+                    .setSource(buildCategoryPath("", channelInfo.getOrderType())));
         }
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_REFRESH));
 
@@ -304,11 +304,11 @@ public class KanMVFragment extends KanSpecialVideoFragment {
         // The yueku entry logs nothing on item click. Sort code 4 is recommend, 1 is newest, and
         // every other code is logged as hottest.
         if (!fromYueku) {
-            if (item.getSortType() == 4) {
+            if (item.getSort() == 4) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_RECOMMEND_ITEM_CLICK)
                         .setSource(String.format("看/MV/推荐/%s", item.getTitle()))
                         .setSn(getStatTag()));
-            } else if (item.getSortType() == 1) {
+            } else if (item.getSort() == 1) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_NEWEST_ITEM_CLICK)
                         .setSource(String.format("看/MV/最新/%s", item.getTitle()))
                         .setSn(getStatTag()));
@@ -319,7 +319,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
             }
 
             // The item title is passed as audioId.
-            reportPlayEvent(item.getSortType(), item.getTitle());
+            reportPlayEvent(item.getSort(), item.getTitle());
         }
     }
 
@@ -340,7 +340,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
         ChannelInfo channelInfo = getParams();
         if (channelInfo != null) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_ITEM_ACTION)
-                    .setSource(buildCategoryPath("", channelInfo.getSortType())));
+                    .setSource(buildCategoryPath("", channelInfo.getOrderType())));
         }
     }
 
@@ -398,7 +398,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
         }
 
         // Sends one event for code 4, 1 or 3; any other code logs nothing.
-        int orderType = channelInfo.getSortType();
+        int orderType = channelInfo.getOrderType();
         if (orderType == 4) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_RECOMMEND_SELECT)
                     .setSource(buildCategoryPath("", orderType)));

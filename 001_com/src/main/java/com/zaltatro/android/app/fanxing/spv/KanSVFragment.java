@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.fanxing.spv;
 
 import com.zaltatro.android.app.fanxing.spv.entity.CategoryItem;
-import com.zaltatro.android.app.fanxing.spv.items.ChannelInfo;
+import com.zaltatro.android.app.fanxing.spv.entity.ChannelInfo;
 import com.zaltatro.android.app.fanxing.spv.entity.VideoItem;
 import com.zaltatro.android.app.fanxing.spv.cache.AdapterRefreshEvent;
 import com.zaltatro.android.app.fanxing.spv.cache.EntityResultEvent;
@@ -60,21 +60,21 @@ public class KanSVFragment extends KanSpecialVideoFragment {
     protected void onItemClick(VideoItem item) {
         // Codes 4, 1 and 3 map to recommend, newest and hottest. Other codes log no click, but the
         // play event below is still sent.
-        if (item.getSortType() == 4) {
+        if (item.getSort() == 4) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_SV_RECOMMEND_ITEM_CLICK)
                     .setSource(String.format("看/短片/推荐/%s", item.getTitle()))
                     .setSn(getStatTag()));
-        } else if (item.getSortType() == 1) {
+        } else if (item.getSort() == 1) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_SV_NEWEST_ITEM_CLICK)
                     .setSource(String.format("看/短片/最新/%s", item.getTitle()))
                     .setSn(getStatTag()));
-        } else if (item.getSortType() == 3) {
+        } else if (item.getSort() == 3) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_SV_HOTTEST_ITEM_CLICK)
                     .setSource(String.format("看/短片/最热/%s", item.getTitle()))
                     .setSn(getStatTag()));
         }
 
-        reportPlayEvent(item.getSortType(), item.getTitle());
+        reportPlayEvent(item.getSort(), item.getTitle());
     }
 
     /**
@@ -143,7 +143,7 @@ public class KanSVFragment extends KanSpecialVideoFragment {
         }
 
         // Logs only for codes 4, 1 and 3.
-        int orderType = channelInfo.getSortType();
+        int orderType = channelInfo.getOrderType();
         if (orderType == 4) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_SV_RECOMMEND_SELECT)
                     .setSource(restoreFromCache(orderType)));
@@ -190,11 +190,11 @@ public class KanSVFragment extends KanSpecialVideoFragment {
      */
     private String buildItemPath(VideoItem item) {
         String source = "";
-        if (item.getSortType() == 4) {
+        if (item.getSort() == 4) {
             source = "看/短片/".concat(getSortLabel()).concat("/推荐");
-        } else if (item.getSortType() == 1) {
+        } else if (item.getSort() == 1) {
             source = "看/短片/".concat(getSortLabel()).concat("/最新");
-        } else if (item.getSortType() == 3) {
+        } else if (item.getSort() == 3) {
             source = "看/短片/".concat(getSortLabel()).concat("/最热");
         }
         return source;

@@ -164,7 +164,7 @@ public class KanSpecialVideoAdapter extends BaseAdapter {
         itemViewHolder.cover.setLayoutParams(itemLayoutParams);
         itemViewHolder.cover.setCropTop(false);
         com.bumptech.glide.Glide.with(fragment)
-                .load(item.getCoverUrl(KGApplication.getContext())).override(itemWidth, itemHeight)
+                .load(item.getImg()).override(itemWidth, itemHeight)
                 .error(R.drawable.kg_kan_all_default_img).fitCenter()
                 .into(itemViewHolder.cover);
         itemViewHolder.title.setText(item.getTitle());

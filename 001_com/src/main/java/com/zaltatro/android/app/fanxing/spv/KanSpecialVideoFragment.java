@@ -624,11 +624,11 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
                 if (EmptyUtils.isNotEmpty(existingItems)) {
                     HashSet<Object> existingIds = new HashSet<>();
                     for (VideoItem existing : existingItems) {
-                        existingIds.add(existing.getId());
+                        existingIds.add(existing.getVideoId());
                     }
                     totalCount = 0;
                     for (VideoItem newItem : videos) {
-                        totalCount += !existingIds.contains(newItem.getId()) ? 1 : 0;
+                        totalCount += !existingIds.contains(newItem.getVideoId()) ? 1 : 0;
                     }
                     existingIds.clear();
                 }

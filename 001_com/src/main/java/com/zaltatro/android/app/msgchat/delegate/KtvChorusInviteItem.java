@@ -20,7 +20,7 @@ import com.zaltatro.ktv.android.common.misc.UrlUtils;
 import com.zaltatro.ktv.android.song.entity.ChorusInviteSong;
 import com.zaltatro.ktv.delegate.KtvModuleLoader;
 import com.zaltatro.ktv.delegate.KtvTargetManager;
-import com.zaltatro.ktv.stat.KtvStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.viper.R;
 
 /**
@@ -120,9 +120,9 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
                         public void call(Object o) {
                             KtvTargetManager ktvTargetManager = (KtvTargetManager) o;
                             if (clickedSong.getType() == 1) {
-                                KtvStatistics.onEvent(context, "ktv_read_chorusinvention");
+                                FanxingStatistics.onEvent(context, "ktv_read_chorusinvention");
                             } else if (clickedSong.getType() == 2) {
-                                KtvStatistics.onEvent(context, "ktv_read_choruswork");
+                                FanxingStatistics.onEvent(context, "ktv_read_choruswork");
                             }
                             long opusId = clickedSong.getOpusId();
                             Bundle pBundle = new Bundle();

@@ -153,7 +153,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 return;
 
             if (message.what == PLAYBACKSERVICE_STATUS_MSG) {
-                if (KGFmPlaybackServiceUtil.isFmPlaying()) {
+                if (KGFmPlaybackServiceUtil.isKGFmPlaying()) {
                     return;
                 }
                 if (!PlaybackServiceUtil.isServiceConnected()) {
@@ -636,7 +636,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                         // When FM is activated and the FM service is not playing, nothing is
                         // loaded here. In that case the broadcasts and the progress loop drive the
                         // page.
-                        if (!KGFmPlaybackServiceUtil.isFmPlaying() && FavPlaylistLoader.isFmActivated()) {
+                        if (!KGFmPlaybackServiceUtil.isKGFmPlaying() && FavPlaylistLoader.isFmActivated()) {
                             return;
                         }
                         // Either a full load is started (event 279) or the current song is shown
@@ -871,7 +871,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 // When FM is activated and the FM service is not playing, the next song comes
                 // through the playback service after a presenter hook. Otherwise PersonalFmManager
                 // advances and toggles play itself.
-                if (FavPlaylistLoader.isFmActivated() && !KGFmPlaybackServiceUtil.isFmPlaying()) {
+                if (FavPlaylistLoader.isFmActivated() && !KGFmPlaybackServiceUtil.isKGFmPlaying()) {
                     presenter.onNextClick();
                     playNext();
                 } else {

@@ -692,7 +692,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
         if (conInfos != null && musicConInfos != null) {
             for (int i = 0; i < conInfos.length; i++) {
                 if (conInfos[i] instanceof MusicConInfo) {
-                    PlaybackServiceUtil.removeConInfos(new MusicConInfo[]{(MusicConInfo)conInfos[i]});
+                    PlaybackServiceUtil.saveControlInfos(new MusicConInfo[]{(MusicConInfo)conInfos[i]});
                 }
             }
         }

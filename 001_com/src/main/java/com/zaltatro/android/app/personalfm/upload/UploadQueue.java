@@ -110,7 +110,7 @@ public class UploadQueue {
                 continue;
             }
             // Models whose category is not 1, 2 or 3 are dropped and land in no queue.
-            int type = PersonalFmUtils.getValidityPeriod(model.addTime).category;
+            int type = PersonalFmUtils.getValidityPeriod(model.addTime).periodDays;
             switch (type) {
                 case 1:
                     synchronized (collectLock) {

@@ -52,9 +52,9 @@ public class LyricAuthorAdapter extends AbstractKGAdapter<LyricAuthorBean> {
         // A null item leaves a recycled row showing whatever it last displayed.
         if (item != null) {
             // The load is tied to the fragment's lifecycle and circle-cropped.
-            Glide.with(this.fragment).load(item.getHeadImageUrl()).error(R.drawable.icon_user_image_default).transform(new BitmapTransformation[]{new CircleCropTransformation(this.fragment.getActivity())}).into(lyricAuthorViewHolder.headImage);
-            lyricAuthorViewHolder.titleText.setText(item.getTitle());
-            lyricAuthorViewHolder.timeText.setText(item.getTime());
+            Glide.with(this.fragment).load(item.getAvatar()).error(R.drawable.icon_user_image_default).transform(new BitmapTransformation[]{new CircleCropTransformation(this.fragment.getActivity())}).into(lyricAuthorViewHolder.headImage);
+            lyricAuthorViewHolder.titleText.setText(item.getNickName());
+            lyricAuthorViewHolder.timeText.setText(item.getDate());
             // The last entry is the creator, all others are contributors
             if (i == getCount() - 1) {
                 lyricAuthorViewHolder.authorTypeLayout.setLyricType(0);

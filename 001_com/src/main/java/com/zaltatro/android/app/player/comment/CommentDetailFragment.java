@@ -347,7 +347,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
     protected void initPresenter() {
         presenter = createPresenter(this, requestHash, childrenId,childrenName);
         if (currentComment == null) {
-            showErrorState();
+            showErrorView();
             loadingFooter.setVisibility(View.GONE);
             contentList.removeFooterView(loadingFooter);
         }
@@ -507,7 +507,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
                 openCommentPage();
             } else {
                 openUserDetail(userId,
-                        supporter.userName, supporter.userImage,
+                        supporter.userName, supporter.userPic,
                         supporter.getVipLevel(), supporter.getVipLevelRaw());
             }
         }
@@ -564,7 +564,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
     }
 
     @Override
-    protected void showLoadingState() {
+    protected void showLoadingView() {
         if (hasNoData) {
             contentList.setVisibility(View.INVISIBLE);
             footerLayout.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      * refresh only, so the way out of this state is a pull, which reaches onPullRefresh.
      */
     @Override
-    protected void showErrorState() {
+    public void showErrorView() {
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         progressFooter.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      * the input is stopped immediately.
      */
     @Override
-    public void showEmptyState() {
+    public void showEmptyView() {
         if (null == adapter || adapter.getCount() < 1) {
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -606,7 +606,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             progressFooter.setVisibility(View.GONE);
             setListVisible(true, true);
         } else {
-            showContentState();
+            showContentView();
         }
         refreshListView.setVisibility(View.VISIBLE);
     }
@@ -616,9 +616,9 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      * update are skipped.
      */
     @Override
-    public void showContentState() {
+    public void showContentView() {
         if (!hasNoData) {
-            super.showContentState();
+            super.showContentView();
             onDataChanged();
         }
         setListVisible(false, false);
@@ -685,7 +685,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             progressFooter.setVisibility(View.GONE);
             loadingFooter.setVisibility(View.GONE);
         } else {
-            showEmptyState();
+            showEmptyView();
         }
     }
 
@@ -722,7 +722,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
 
 
     /**
-     * hasNoData makes showLoadingState hide the list and footer and makes showContentState skip
+     * hasNoData makes showLoadingView hide the list and footer and makes showContentView skip
      * the base content state. It stays set until onTopCommentLoaded gets a non-null comment.
      */
     @Override
@@ -828,7 +828,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             commentCount--;
             adapter.refreshData();
             if (adapter2.getReplyCount() == 0) {
-                showErrorState();
+                showErrorView();
             }
 
             onDataChanged();
@@ -912,7 +912,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
         EventBus.getDefault().post(new CommentWithMeta(commentEntity, insertType, 1, content));
         EventBus.getDefault().post(new CommentCountUpdateEvent(
                 commentId2, commentCount));
-        showContentState();
+        showContentView();
     }
 
     /**
@@ -926,8 +926,8 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             CommentSubmitData commentData = new CommentSubmitData();
             commentData.userId = String.valueOf(UserVipHelper.getLoginUserId());
             commentData.userName = UserVipHelper.getUserName();
-            commentData.userImage = UserVipHelper.getUserImage();
-            commentData.timestamp = presenter.getCurrentTime();
+            commentData.userPic = UserVipHelper.getUserImage();
+            commentData.addTime = presenter.getCurrentTime();
             commentData.setVipLevel(UserVipHelper.getVipLevel());
             commentData.setVipLevelRaw(UserVipHelper.getVipLevelRaw());
             commentData.userType = CommonSettingPrefs.getInstance().getUserBizStatus() == 3 ? 1 : 0;
@@ -980,7 +980,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             hasNoData = false;
             initAnimators();
             registerLoginReceiver();
-            showContentState();
+            showContentView();
 
             footerLayout.setVisibility(View.VISIBLE);
             if (fromMsgCenter && presenter != null) {
@@ -1002,11 +1002,11 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
                 if (currentComment.like == null) {
                     currentComment.like = new CommentLike(0, false);
                 }
-                currentComment.like.count = commentCountEvent.supportCount;
+                currentComment.like.count = commentCountEvent.count;
                 adapter2.setCurrentComment(currentComment);
             }
 
-            adapter2.setSupportCount(commentCountEvent.supportCount);
+            adapter2.setSupportCount(commentCountEvent.count);
             adapter2.setSupporters(commentCountEvent.supporters);
             onDataChanged();
 
@@ -1034,7 +1034,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
     @Override
     public void clearInputIfNeeded(boolean isNoCommentForCut) {
         if (isNoCommentForCut) {
-            showEmptyState();
+            showEmptyView();
         }
     }
 

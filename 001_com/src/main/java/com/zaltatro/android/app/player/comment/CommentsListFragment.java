@@ -604,7 +604,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
                 commentCount = commentCount + 1;
                 updateTitle();
                 if (adapter.isEmpty()) {
-                    showContentState();
+                    showContentView();
                 }
             }
         } else {
@@ -615,7 +615,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
                 // Removing the last comment shows the error state; the excellent view stays hidden
                 // because this handler already returned in filtered mode.
                 if (adapter.getCount() == 0) {
-                    showErrorState();
+                    showErrorView();
                 }
                 // Also updates the cached per-hash count and notifies listeners, the same as a
                 // removal from this page.
@@ -649,8 +649,8 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     }
 
     @Override
-    protected void showErrorState() {
-        super.showErrorState();
+    public void showErrorView() {
+        super.showErrorView();
         // The error state is the only place the excellent header is shown; loading, content and
         // empty states all hide it.
         if (excellentOnly) {
@@ -661,20 +661,20 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     }
 
     @Override
-    protected void showLoadingState() {
-        super.showLoadingState();
+    protected void showLoadingView() {
+        super.showLoadingView();
         hideExcellentView();
     }
 
     @Override
-    public void showContentState() {
-        super.showContentState();
+    public void showContentView() {
+        super.showContentView();
         hideExcellentView();
     }
 
     @Override
-    public void showEmptyState() {
-        super.showEmptyState();
+    protected void showEmptyView() {
+        super.showEmptyView();
         hideExcellentView();
     }
 

@@ -73,9 +73,9 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
         initTitleBar();
         initListView();
 
-        // startLoading hides contentView, so nothing shows until onCommentsLoaded, the empty view
+        // showLoadingView hides contentContainer, so nothing shows until onCommentsLoaded, the empty view
         // or the fail view makes it visible.
-        startLoading();
+        showLoadingView();
         presenter.loadCurrentPage();
         applyEqTheme();
     }
@@ -104,7 +104,7 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
 
     private void initListView() {
         supporterList = (ListView) findViewById(android.R.id.list);
-        bindListView(findViewById(R.id.supporter_list_layout),supporterList);
+        initListView(findViewById(R.id.supporter_list_layout),supporterList);
         adapter = new SupporterAdapter(getContext(), isEqTheme());
         supporterList.setAdapter(adapter);
         supporterList.setOnItemClickListener(new SupporterItemClickListener(this));
@@ -121,15 +121,15 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // With no network the footer is hidden and hasMore is reset to true, so a later scroll to
         // the end tries again.
         if (NetworkUtils.ensureNetworkAvailable(getContext())) {
-            loadMoreFooter.setVisibility(View.VISIBLE);
+            loadingFooter.setVisibility(View.VISIBLE);
             presenter.loadCurrentPage();
         } else {
-            if (loadMoreFooter != null && loadMoreListView != null) {
-                loadMoreFooter.setVisibility(View.GONE);
+            if (loadingFooter != null && contentList != null) {
+                loadingFooter.setVisibility(View.GONE);
             }
             setHasMore(true);
         }
@@ -137,7 +137,7 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
 
     @Override
     public void reload() {
-        startLoading();
+        showLoadingView();
         presenter.loadCurrentPage();
     }
 
@@ -157,29 +157,29 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
     }
 
     @Override
-    protected void showFailView() {
-        super.showFailView();
-        // contentView stays invisible while the fail view shows. The two are never visible
+    protected void showErrorView() {
+        super.showErrorView();
+        // contentContainer stays invisible while the fail view shows. The two are never visible
         // together.
-        contentView.setVisibility(View.INVISIBLE);
+        contentContainer.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    protected void startLoading() {
-        super.startLoading();
-        contentView.setVisibility(View.INVISIBLE);
+    protected void showLoadingView() {
+        super.showLoadingView();
+        contentContainer.setVisibility(View.INVISIBLE);
     }
 
     @Override
     protected void showContentView() {
         super.showContentView();
-        contentView.setVisibility(View.VISIBLE);
+        contentContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected void showEmptyView() {
         super.showEmptyView();
-        contentView.setVisibility(View.VISIBLE);
+        contentContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -188,23 +188,23 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
 
         // The server total wins over the count passed in, and the title is rebuilt only when the
         // two differ.
-        if (supporterCount != event.totalCount) {
-            supporterCount = event.totalCount;
+        if (supporterCount != event.count) {
+            supporterCount = event.count;
             getTitleDelegate().setTitle(String.format(getString(R.string.kg_song_comment_support_title_count), supporterCount));
         }
 
         // Pages are appended. An empty page leaves the list as it is but still runs the hasMore
         // check below.
-        if (EmptyUtils.isNotEmpty(event.list)) {
-            adapter.addData(event.list);
+        if (EmptyUtils.isNotEmpty(event.supporters)) {
+            adapter.addData(event.supporters);
             adapter.notifyDataSetChanged();
         }
 
         // The footer is removed from the list, not just hidden. Nothing here adds it back, so this
         // is final for the fragment.
         if (!hasMore()) {
-            loadMoreFooter.setVisibility(View.GONE);
-            loadMoreListView.removeFooterView(loadMoreFooter);
+            loadingFooter.setVisibility(View.GONE);
+            contentList.removeFooterView(loadingFooter);
         }
     }
 
@@ -230,10 +230,10 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
         // fail view appears only when nothing has loaded.
         if (adapter != null && adapter.getCount() != 0) {
             this.showToast(R.string.comm_no_network);
-            loadMoreFooter.setVisibility(View.GONE);
+            loadingFooter.setVisibility(View.GONE);
             return;
         }
-        showFailView();
+        showErrorView();
     }
 
     @Override
@@ -289,9 +289,9 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putLong("guest_user_id", userId);
-                    bundle.putString("guest_nick_name", data.nickname);
+                    bundle.putString("guest_nick_name", data.userName);
                     bundle.putInt("source", 0);
-                    bundle.putString("guest_pic", data.pic);
+                    bundle.putString("guest_pic", data.userPic);
                     bundle.putInt("key_svip_type", data.getSvipType());
                     bundle.putInt("key_smp_type", data.getSmpType());
                     NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) fragment, bundle);

@@ -158,7 +158,7 @@ public class LyricFetcher {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LYRIC_REQUEST;
+            return AppConfigKeys.listenLyricmoduleUrlReport;
         }
 
         @Override

@@ -285,7 +285,7 @@ public class PlayerMusicTabLayout extends BaseMvpFrameLayout implements MusicPag
             if (getView() == null) {
                 return;
             }
-            getView().setPlayingState(event.isPlaying());
+            getView().setPlayingState(event.getFlag());
         }
 
         public void onEventMainThread(MiddleViewEvent event) {

@@ -163,13 +163,13 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
         voiceOnOffToastView = (TextView) findViewById(R.id.voiceOnOff_toast);
         voiceOnOffView = (ImageView) findViewById(R.id.voice_OnOff_iv);
 
-        boolean voiceOn = AudioSettingsPreferences.getInstance().isRunVoiceOn();
+        boolean voiceOn = AudioSettingsPreferences.getInstance().isRunModeVoiceSwitch();
         voiceOnOffView.setBackgroundResource(voiceOn ? R.drawable.voice_on : R.drawable.voice_off);
         voiceOnOffView.setOnClickListener(this);
 
         whereLayout = findViewById(R.id.player_run_mode_where_layout);
         whereTextView = (TextView) findViewById(R.id.player_run_mode_where_tv);
-        boolean isOutDoors = AudioSettingsPreferences.getInstance().isRunOutdoor();
+        boolean isOutDoors = AudioSettingsPreferences.getInstance().isOutsideRunMode();
         whereTextView.setText(isOutDoors ? "室外" : "室内");
         whereLayout.setOnClickListener(this);
 
@@ -314,8 +314,8 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
                 }
             }
         } else if (v.getId() == R.id.player_run_mode_where_layout) {
-            boolean out = AudioSettingsPreferences.getInstance().isRunOutdoor();
-            AudioSettingsPreferences.getInstance().setRunOutdoor(!out);
+            boolean out = AudioSettingsPreferences.getInstance().isOutsideRunMode();
+            AudioSettingsPreferences.getInstance().setOutsideRunMode(!out);
             whereTextView.setText(!out ? "室外" : "室内");
             ToastUtils.show(getContext(), !out ? "已切换为室外模式" : "已切换为室内模式");
             EventBus.getDefault().post(new RunModeToggleEvent());
@@ -340,7 +340,7 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
                         // Logs "2" for outdoor and "1" for indoor. The event is recorded before
                         // the queue check, so it is logged even when an empty queue then blocks
                         // the start.
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.RUN_MODE_START_CLICK).setIvar1(AudioSettingsPreferences.getInstance().isRunOutdoor() ? "2" : "1"));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.RUN_MODE_START_CLICK).setIvar1(AudioSettingsPreferences.getInstance().isOutsideRunMode() ? "2" : "1"));
                         if (PlaybackServiceUtil.getQueueSize() <= 0) {
                             // 无歌曲，禁止播放
                             ToastUtils.showToast(getContext(), R.string.tips_no_song_to_play);
@@ -565,7 +565,7 @@ public class PlayerRunReadyView extends FrameLayout implements View.OnClickListe
                     public void onNegativeClick() {
 
                     }
-                }).build();
+                }).getDialog();
         // An empty okText sets no positive text; only type -1 passes one.
         if (!StringUtils.isEmpty(okText)) {
             locationDialog.setPositiveText(okText);

@@ -164,7 +164,7 @@ public class RunModeShare {
         @Override
         public ConfigKey getConfigKey() {
             // The endpoint URL is read from config under this key.
-            return AppConfigKeys.PLAYER_RUN_SHARE_URL;
+            return AppConfigKeys.LISTEN_UTILMODULE_RUNNING_SHARE;
         }
 
         @Override

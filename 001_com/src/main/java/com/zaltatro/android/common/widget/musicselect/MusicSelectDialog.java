@@ -782,7 +782,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			playlists = KGPlayListDao.getPlaylists(0, 1);
 		}
 		Playlist mFavPlaylist = new Playlist();
-		if (UserVipHelper.isLogin() && SettingPreferences.getInstance().isCloudFavEnabled()) {
+		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isCloudFavEnabled()) {
 			mFavPlaylist = KGPlayListDao.getPlaylistByName(mContext.getString(R.string.navigation_my_fav), 2);
 		} else {
 			mFavPlaylist = KGPlayListDao.getPlaylistById(1L);
@@ -862,7 +862,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			playlists = KGPlayListDao.getPlaylists(0, 1);
 		}
 		Playlist mFavPlaylist = new Playlist();
-		if (UserVipHelper.isLogin() && SettingPreferences.getInstance().isCloudFavEnabled()) {
+		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isCloudFavEnabled()) {
 			mFavPlaylist = KGPlayListDao.getPlaylistByName(mContext.getString(R.string.navigation_my_fav), 2);
 		} else {
 			mFavPlaylist = KGPlayListDao.getPlaylistById(1L);

@@ -110,7 +110,7 @@ public class SingerSongWifiTransferFragment extends ModuleDelegateActivity imple
         qrHeight = qrWidth;
         enableTitleDelegate(null);
         initDelegates();
-        getTitleDelegate().setButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle("面对面传歌");
 
         initViews();

@@ -17,7 +17,7 @@ public class WifiTransferHelpFragment extends ModuleDelegateActivity {
         setContentView(R.layout.kg_singer_song_wifi_transfer_help);
         enableTitleDelegate(null);
         initDelegates();
-        getTitleDelegate().setButtonVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle("面对面传歌");
     }
 

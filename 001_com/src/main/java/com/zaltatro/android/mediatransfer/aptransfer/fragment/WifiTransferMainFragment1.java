@@ -96,7 +96,7 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
 		qrHeight = qrWidth;
 		enableTitleDelegate(null);
         initDelegates();
-		getTitleDelegate().setButtonVisible(false);
+		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setTitle("面对面传歌");
 
 		initViews();

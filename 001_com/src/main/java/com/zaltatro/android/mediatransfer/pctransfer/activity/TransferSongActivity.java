@@ -24,6 +24,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
+import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -101,9 +102,9 @@ public class TransferSongActivity extends ModuleDelegateActivity {
         songListHandler = new SongListHandler(getWorkLooper());
         getTitleDelegate().setTitle("传歌");
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setOnBackClickListener(new View.OnClickListener() {
+        getTitleDelegate().setBackListener(new TitleBarDelegate.OnBackClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onBackClick(View v) {
                 TransferSongActivity.this.finish();
             }
         });

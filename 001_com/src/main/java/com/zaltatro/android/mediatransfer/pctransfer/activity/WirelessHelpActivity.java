@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.zaltatro.android.R;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
+import com.zaltatro.common.module.deletate.TitleBarDelegate;
 
 /**
  * 使用说明页面
@@ -24,9 +25,9 @@ public class WirelessHelpActivity extends ModuleDelegateActivity {
 		getTitleDelegate().setTitle("使用方法");
 		getTitleDelegate().setMenuVisible(false);
 		// Back in the title bar just closes this screen.
-		getTitleDelegate().setOnBackClickListener(new View.OnClickListener() {
+		getTitleDelegate().setBackListener(new TitleBarDelegate.OnBackClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onBackClick(View v) {
 				WirelessHelpActivity.this.finish();
 			}
 		});

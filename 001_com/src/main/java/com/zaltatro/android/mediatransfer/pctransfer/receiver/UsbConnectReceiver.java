@@ -39,7 +39,7 @@ public class UsbConnectReceiver extends BroadcastReceiver
 {
   public static boolean isTransferEnabled()
   {
-    return ConfigManager2.getInstance().getBoolean(ListenConfigKeys.pcTransferSwitch);
+    return ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamPctransfer);
   }
   @Override
   public void onReceive(Context context, Intent intent)
@@ -63,7 +63,7 @@ public class UsbConnectReceiver extends BroadcastReceiver
         }
         appendFilePaths(addedFile, scanPathSet, filePaths);
         if (filePaths.size() > 0) {
-          ScanUtil.getInstance(KGCommonApplication.getContext()).startScan(false, false, filePaths, false, false, true, true, true);
+          ScanUtil.getInstance(KGCommonApplication.getContext()).scanPathList(false, false, filePaths, false, false, true, true, true);
         }
       }
       else if ("com.zaltatro.viper.mediatransfer.pctransfer_filerm".equals(action))

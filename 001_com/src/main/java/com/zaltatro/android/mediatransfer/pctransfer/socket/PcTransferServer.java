@@ -283,7 +283,7 @@ public abstract class PcTransferServer {
             if (localMusic == null) {
                 return false;
             } else {
-                if (PlaybackServiceUtil.isCurrentFileObj(new KGFile().setFileId(localMusic.getFileId()))) {
+                if (PlaybackServiceUtil.isCurrentFile(localMusic.getFileId())) {
                     reserveMusic = localMusic;
                 } else {
                     deleteMusics.add(localMusic);

@@ -175,7 +175,7 @@ public class AlbumMatcher2 {
 
 		@Override
 		public ResponseTypeChecker.ResponseChecker getResponseType() {
-			return ResponseTypeChecker.ResponseChecker.JSON;
+			return ResponseTypeChecker.ResponseChecker.jsonChecker;
 		}
     	
 		

@@ -326,7 +326,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         filter.addAction("android.intent.action.cloudmusic.success");
         filter.addAction("com.zaltatro.android.music.metachanged");
         filter.addAction("com.zaltatro.viper.action.vip_state_change");
-        BroadcastUtils.registerReceiver(actionReceiver, filter);
+        BroadcastUtils.registerLocal(actionReceiver, filter);
     }
 
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -374,7 +374,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     statsPending = false;
                     reportPlayingStats();
                     if (!inSearchMode && !justPlayed) {
-                        getLocationViewDeleagate().locate(adapter.getAllMusic(), true, false, getSourcePath(), false);
+                        getLocationViewDeleagate().locate(adapter.getVisibleMusic(), true, false, getSourcePath(), false);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -779,7 +779,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 getListDelegate().notifyDataChanged(adapter);
                 if (MusicFeeHelper.isPauseOnSameSong()) {
                     // 点击的是正在播放的歌曲时切换播放/暂停
-                    if (PlaybackServiceUtil.isPlayingSong(song.getHash(), song.getDisplayName(), song.getMixId())) {
+                    if (PlaybackServiceUtil.isCurrentSong(song.getHash(), song.getDisplayName(), song.getMixId())) {
                         if (PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.pause();
                         } else {
@@ -918,7 +918,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     private void updateSongName(long id, String songName) {
         if (adapter != null) {
-            ArrayList<LocalMusic> songs = adapter.getAllMusic();
+            ArrayList<LocalMusic> songs = adapter.getVisibleMusic();
             if (songs == null) {
                 return;
             }
@@ -1496,7 +1496,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 } else {
                     localLocationDelegate.setScrolling(true);
                 }
-                BaseLocalInvalidMusicListFragment.this.getLocationViewDeleagate().updateLocation(adapter.getAllMusic());
+                BaseLocalInvalidMusicListFragment.this.getLocationViewDeleagate().updateLocation(adapter.getVisibleMusic());
             }
         }
 
@@ -1870,7 +1870,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     @Override
     public void onLocationClick(View paramView) {
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_LOCATION));
-        BaseLocalInvalidMusicListFragment.this.getLocationViewDeleagate().locate(adapter.getAllMusic(), true, true, getSourcePath(), true);
+        BaseLocalInvalidMusicListFragment.this.getLocationViewDeleagate().locate(adapter.getVisibleMusic(), true, true, getSourcePath(), true);
     }
 
     protected void showContent() {
@@ -1885,7 +1885,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
         // 首次显示内容时定位到正在播放的歌曲
         if (!locationShown) {
-            this.getLocationViewDeleagate().locate(adapter.getAllMusic(), true, true, getSourcePath(), false);
+            this.getLocationViewDeleagate().locate(adapter.getVisibleMusic(), true, true, getSourcePath(), false);
             locationShown = true;
         }
     }

@@ -310,7 +310,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 					// headerview或者footerview
 					return;
 				}
-				MagicEyeGroupAdapter.GroupItem group = new MagicEyeGroupAdapter.GroupItem(adapter.getData());
+				MagicEyeGroupAdapter.GroupItem group = new MagicEyeGroupAdapter.GroupItem(adapter.getDatas());
 				MagicEyeGroupAdapter.ChildItem item = new MagicEyeGroupAdapter.ChildItem(group, position);
 				onSongItemClick(parent, view, position, id, item);
 			}
@@ -377,10 +377,10 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 				// Toggles from the checkbox's current state, so select-all and deselect-all
 				// alternate on each tap.
 				if (selectAllBox.isChecked()) {
-					LocalMusicEditModeManager.getInstance().deselectMusics(adapter.getData());
+					LocalMusicEditModeManager.getInstance().deselectMusics(adapter.getDatas());
 					selectAllBox.setChecked(false);
 				} else {
-					LocalMusicEditModeManager.getInstance().selectMusics(adapter.getData());
+					LocalMusicEditModeManager.getInstance().selectMusics(adapter.getDatas());
 					selectAllBox.setChecked(true);
 				}
 			}
@@ -771,7 +771,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	public void updateEditModeState() {
 		
 		int selectCount = LocalMusicEditModeManager.getInstance().getSelectedCount();
-		int allCount = adapter.getData().size();
+		int allCount = adapter.getDatas().size();
 		
 		// With no songs and none selected, the counts are equal, so the box shows checked.
 		boolean selectAll = selectCount == allCount;
@@ -915,7 +915,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 
 	private void updateSongName(long audio_id, String name) {
 		if (adapter != null) {
-			ArrayList<LocalMusic> list = adapter.getData();
+			ArrayList<LocalMusic> list = adapter.getDatas();
 			if (list == null) {
 				return;
 			}

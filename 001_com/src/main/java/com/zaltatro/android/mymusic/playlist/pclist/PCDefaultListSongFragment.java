@@ -265,7 +265,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
     @Override
     public void onTitleMultiTap(View view) {
-        if (songAdapter != null && songAdapter.getCount() > 0) {
+        if (songAdapter != null && songAdapter.getDataCount() > 0) {
             getRecyclerViewDelegate().getRecyclerView().smoothScrollToPosition(0);
         }
     }
@@ -276,10 +276,10 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
      * adapter.
      */
     public void confirmDelete(final ArrayList<PCListPresenter.SongItem> list) {
-        if (songAdapter != null && songAdapter.getCount() > 0 && list != null) {
+        if (songAdapter != null && songAdapter.getDataCount() > 0 && list != null) {
             String msg;
             int deleteCount = list.size();
-            if (deleteCount == songAdapter.getCount()) {
+            if (deleteCount == songAdapter.getDataCount()) {
                 msg = "确认将全部歌曲从该列表移除吗？";
             } else if (deleteCount == 1) {
                 msg = "确定将该歌曲从该列表移除吗？";
@@ -334,7 +334,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
      */
     private ArrayList<PCListPresenter.SongItem> getSelectedSongs() {
         int[] selectedSongs = LoginManager.getSelectedPositions();
-        if (songAdapter != null && songAdapter.getCount() > 0) {
+        if (songAdapter != null && songAdapter.getDataCount() > 0) {
             if (selectedSongs != null && selectedSongs.length > 0) {
                 ArrayList<PCListPresenter.SongItem> list = new ArrayList<>();
                 for (int i = 0; i < selectedSongs.length; i++) {
@@ -451,7 +451,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     @Override
     public void onSongsAdded(ArrayList<KGSong> list) {
         if (list != null && list.size() > 0) {
-            if (songAdapter == null || songAdapter.getCount() <= 0) {
+            if (songAdapter == null || songAdapter.getDataCount() <= 0) {
                 return;
             }
             // Merges the new status values into the adapter's state map, keyed by hash. This
@@ -514,7 +514,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 int total = songItems.size();
                 getRecyclerEditModeDelegate().exitEditMode();
 
-                if (total == songAdapter.getCount()) {
+                if (total == songAdapter.getDataCount()) {
                     onLoadingChanged(false);
                     songList.clear();
                 } else {
@@ -994,7 +994,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     }
 
     private void playSongAt(final int position) {
-        if (position < songAdapter.getCount()) {
+        if (position < songAdapter.getDataCount()) {
             final KGSong song = songAdapter.getItem(position);
             if (PlaybackServiceUtil.isCurrentSong(song) && PlaybackServiceUtil.isPlaying()) {
                 PlaybackServiceUtil.pause();
@@ -1067,7 +1067,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
     @Override
     public void turnToEditMode() {
-        if (songAdapter != null && songAdapter.getCount() > 0) {
+        if (songAdapter != null && songAdapter.getDataCount() > 0) {
             setEditMode(true);
             getRecyclerEditModeDelegate().setEditFlags(17);
             getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
@@ -1236,7 +1236,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 if (FeeChecker.isRestricted()) {
                     return;
                 }
-                if (songAdapter == null || songAdapter.getCount() == 0 ) {
+                if (songAdapter == null || songAdapter.getDataCount() == 0 ) {
                     ToastUtils.showResToast(getContext(), R.string.no_song);
                     return;
                 }
@@ -1244,7 +1244,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     ToastUtils.showResToast(getContext(), R.string.no_network);
                     return;
                 }
-                if (songAdapter != null && songAdapter.getCount() > 0) {
+                if (songAdapter != null && songAdapter.getDataCount() > 0) {
                     String downLoadDir = SDcardManager.resolvePath("/viper/down_c/default/");
                     KGSong[] songs = songAdapter.getDatasOfArray();
                     downloadMusicWithSelector(songs, downLoadDir);
@@ -1264,7 +1264,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     return;
                 }
 
-                if (!UserVipHelper.isLogin()) {
+                if (!UserVipHelper.hasLoginUser()) {
                     return;
                 }
 
@@ -1309,7 +1309,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 break;
 
             case R.id.common_floater_view_bar_all_favorite:  // 添加到云盘
-                if (songAdapter != null && songAdapter.getCount() > 0) {
+                if (songAdapter != null && songAdapter.getDataCount() > 0) {
                     addToCloud(songAdapter.getDatas());
                 }
                 break;
@@ -1500,7 +1500,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     }
 
     private void updateCountText() {
-        String str = "共" + songAdapter.getCount() + "首歌曲";
+        String str = "共" + songAdapter.getDataCount() + "首歌曲";
         introView.setText(str);
     }
 
@@ -1718,7 +1718,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     }
 
     private void refreshList() {
-        if (songAdapter != null && songAdapter.getCount() > 0) {
+        if (songAdapter != null && songAdapter.getDataCount() > 0) {
             refreshListView(false);
         }
     }
@@ -1732,7 +1732,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         // on SCROLL_STATE_IDLE, so state updates that arrive mid-fling do not force rebinds.
         needReloadList = true;
         if (doRefresh) {
-            if (songAdapter != null && songAdapter.getCount() > 0) {
+            if (songAdapter != null && songAdapter.getDataCount() > 0) {
                 songAdapter.clearStates();
                 ArrayList<KGSong> songList = new ArrayList<>();
                 songList.addAll(list);
@@ -1750,7 +1750,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
      * only, by at most 15 rows, so songs already preloaded are not requested again.
      */
     private void preloadAround(int first, int visible) {
-        if (songAdapter != null && songAdapter.getCount() > 0) {
+        if (songAdapter != null && songAdapter.getDataCount() > 0) {
             long time = System.currentTimeMillis();
             int loadFirst = first - 15;
             int loadLast = first + visible + 15;
@@ -1759,8 +1759,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             if (loadFirst < 0) {
                 loadFirst = 0;
             }
-            if (loadLast >= songAdapter.getCount()) {
-                loadLast = songAdapter.getCount();
+            if (loadLast >= songAdapter.getDataCount()) {
+                loadLast = songAdapter.getDataCount();
             }
 
             // Both indices are -1 only before the first preload and after a device switch resets
@@ -1807,8 +1807,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             } else if (loadLast > lastLoadIndex) {
                 ArrayList<KGSong> list = new ArrayList<>();
                 int preloadIndex = lastLoadIndex + 15;
-                if (preloadIndex > songAdapter.getCount()) {
-                    preloadIndex = songAdapter.getCount();
+                if (preloadIndex > songAdapter.getDataCount()) {
+                    preloadIndex = songAdapter.getDataCount();
                 }
                 for (int i = lastLoadIndex; i < preloadIndex; i++) {
                     KGSong song = songAdapter.getItem(i);

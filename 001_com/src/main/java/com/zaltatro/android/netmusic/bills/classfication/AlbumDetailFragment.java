@@ -38,7 +38,7 @@ import com.zaltatro.android.netmusic.album.detail.entity.AlbumDetailInfo2;
 import com.zaltatro.android.netmusic.album.detail.item.SingerAlbumItem;
 import com.zaltatro.android.netmusic.album.detail.presenter.AlbumDetailPresenter;
 import com.zaltatro.android.netmusic.album.detail.ui.AlbumBaseDetailFragment;
-import com.zaltatro.android.netmusic.album.detail.ui.AlbumBaseDetailView;
+import com.zaltatro.android.netmusic.album.detail.ui.AlbumDetailBaseView;
 import com.zaltatro.android.netmusic.album.detail.ui.AlbumSongListView;
 import com.zaltatro.android.netmusic.album.detail.ui.view.AlbumHeaderView;
 import com.zaltatro.android.netmusic.album.detail.ui.view.AlbumSongsView;
@@ -202,7 +202,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                     break;
                 case HANDLER_DATE_LOADING:
                     fragment.performanceTracker.abortReport();
-                    fragment.detailData.loadDetail(fragment.fromAssetAlbumStore);
+                    fragment.detailData.loadDetail(fragment.fromAlbumStoreAsset);
                     break;
             }
         }
@@ -223,7 +223,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
     }
 
     @Override
-    public AlbumDetailAdapter getAdapter() {
+    public AlbumDetailAdapter getAlbumAdapter() {
         if (contentDelegate == null) {
             return null;
         }
@@ -287,7 +287,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
     public void onFragmentPause() {
         super.onFragmentPause();
         if (contentDelegate != null) {
-            contentDelegate.onFragmentPause();
+            contentDelegate.onPause();
         }
     }
 
@@ -313,7 +313,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        readArguments();
+        initArguments();
         initTitleBar();
         initSpecialList(savedInstanceState);
         initHeadViews();
@@ -395,13 +395,13 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
      * @param savedInstanceState
      */
     private void initSpecialList(Bundle savedInstanceState) {
-        AlbumBaseDetailView contentDelegate = createContentDelegate(savedInstanceState, 0);
+        AlbumDetailBaseView contentDelegate = createContentDelegate(savedInstanceState, 0);
         View listRoot = contentDelegate.getRootView();
         FrameLayout parent = (FrameLayout) findViewById(R.id.special_list_content);
         parent.addView(listRoot);
     }
 
-    private AlbumBaseDetailView createContentDelegate(Bundle savedInstanceState, int tab) {
+    private AlbumDetailBaseView createContentDelegate(Bundle savedInstanceState, int tab) {
         AlbumSongListView contentDelegate = null;
         if (0 == tab) {
             contentDelegate = new AlbumSongListView(this);
@@ -436,6 +436,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
     }
 
     private AlbumHeaderHolder loginStateDelegate;
+    private AlbumDetailPresenter detailData;
 
     private void initSubDelegates() {
         loginStateDelegate = new AlbumHeaderHolder(this);
@@ -513,7 +514,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
     public void showAlbum(AlbumDetailInfo2 albums, boolean isAlbumPublic) {
         hideFooter();
         if (albums != null) {
-            setAlbumInfo(albums);
+            setAlbumDetail(albums);
             if (headerDelegate == null) {
                 initHeaderView();
             }
@@ -547,7 +548,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                 }
                 if (contentDelegate != null) {
                     // 专辑未处于发布状态
-                    if (albumInfo != null && albumInfo.getPublishStatus() != 1) {
+                    if (albumDetail != null && albumDetail.getPublishStatus() != 1) {
                         if (getTitleDelegate() != null) {
                             getTitleDelegate().setShareVisible(false);
                         }
@@ -816,7 +817,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
     public void onFragmentResume() {
         super.onFragmentResume();
         if (contentDelegate != null)
-            contentDelegate.onFragmentResume();
+            contentDelegate.onResume();
     }
 
     @Override
@@ -874,8 +875,8 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                 return;
             }
         }
-        if (getDetailData() != null) {
-            getDetailData().onShareClick(v);
+        if (detailData != null) {
+            detailData.onShareClick(v);
         }
     }
 
@@ -924,7 +925,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
     public boolean isFavorited() {
         if (contentDelegate == null)
             return false;
-        return contentDelegate.isFavChecked();
+        return contentDelegate.isFavSelected();
     }
 
     public long getFavoriteCount() {

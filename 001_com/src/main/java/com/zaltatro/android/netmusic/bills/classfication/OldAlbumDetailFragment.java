@@ -265,7 +265,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 data.putString("share_title", magazineEntity.getTitle());
                 data.putString("share_content", magazineEntity.getContent());
                 data.putBoolean("felxo_fragment_has_title_menu", false);
-                ViperUtils.setMagazinePath(ViperUtils.getCurrentPath() + "");
+                ViperUtils.setMagazinePath(ViperUtils.getPlayPath() + "");
                 startFragment(MagazineDetailFragment.class, data);
             }
         }
@@ -293,7 +293,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        currentPagePath = ViperUtils.getCurrentPath();
+        currentPagePath = ViperUtils.getPlayPath();
         initArguments();
         super.onActivityCreated(savedInstanceState);
         taskManager = SubscriptionManager.create();
@@ -304,7 +304,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         setupTabs();
         registerReceiver();
         refreshLocation();
-        if (ViperUtils.getCurrentPath().contains("banner")) {
+        if (ViperUtils.getPlayPath().contains("banner")) {
             BackgroundServiceUtil.trackTask(new FoTraceTask(getContext(), AlbumTraceIds.FROM_BANNER)
                     .setFo("" + sourceKey));
         }
@@ -939,7 +939,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             for (int i = 0; i < songInfoList.size(); i++) {
                 KGSong artKGSong = songInfoList.get(i);
                 if (artKGSong != null) {
-                    artKGSong.setSourcePath(ViperUtils.getCurrentPath());
+                    artKGSong.setSourcePath(ViperUtils.getPlayPath());
                     artKGSong.setChannel(1);
                     artKGSong.songSource = 1017;
                 }
@@ -1183,7 +1183,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
         ShareHelper.shareAlbum(getContext(), listId,
                 ShareSongFactory.createAlbumShare(getContext(), listId, listTitle, coverImageUrl, cachedImagePath,
-                        createUser, getSourcePath()), null, ViperUtils.getCurrentPath());
+                        createUser, getSourcePath()), null, ViperUtils.getPlayPath());
     }
 
     /**
@@ -1213,7 +1213,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         bundle.putInt("singer_id_search", listVersion);
         bundle.putInt("jump_to_tab", 1);
         getArguments().putString("key_custom_identifier", "");
-        ViperUtils.setCurrentPath(ViperUtils.getCurrentPath() + "");
+        ViperUtils.setCurrentPath(ViperUtils.getPlayPath() + "");
         startFragment(SingerDetailFragment.class, bundle);
     }
 
@@ -1999,7 +1999,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                             if (fragment.playSongs == null || fragment.playSongs.size() == 0) {
                                 return;
                             }
-                            final String s = ViperUtils.getCurrentPath().substring(0, ViperUtils.getCurrentPath().lastIndexOf("/")) + "" + fragment.playAlbum.getAlbumName();
+                            final String s = ViperUtils.getPlayPath().substring(0, ViperUtils.getPlayPath().lastIndexOf("/")) + "" + fragment.playAlbum.getAlbumName();
                             for (KGSong song : fragment.playSongs) {
                                 song.setSourcePath(s);
                             }

@@ -96,7 +96,7 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
                         if (listener != null) {
                             // The entity is captured at bind time. Position is read when the click
                             // happens.
-                            listener.onPlayClick(position, v, item.entity);
+                            listener.onItemAction(position, v, item.entity);
                         }
                     }
                 });

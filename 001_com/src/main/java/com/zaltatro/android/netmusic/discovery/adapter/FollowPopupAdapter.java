@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.netmusic.discovery.special.master.bean.SpecialMasterInfo;
 import com.zaltatro.android.netmusic.discovery.special.widget.PressedWhiteTextView;
-import com.zaltatro.android.userCenter.format.CountFormatUtils;
+import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.glide.CircleCropTransformation;
@@ -46,7 +46,7 @@ public class FollowPopupAdapter extends AbstractKGAdapter<SpecialMasterInfo> {
         holder.nameText.setText(info.getNickname());
         // The text shows the formatted playlist count followed by "个歌单", plus " · " and the auth
         // description only when that description is non-empty.
-        String countText = CountFormatUtils.formatCount(info.getCollectionTotal()) + "个歌单";
+        String countText = NumberFormatUtils.formatCount(info.getCollectionTotal()) + "个歌单";
         String desc = info.getAuthInfo();
         if (!TextUtils.isEmpty(desc)) {
             countText += " · " + desc;

@@ -302,7 +302,7 @@ public class DiscoveryTagApi {
 		// an empty status.
 		if(!responseEntity.success){
 			reporter.setEventId(ErrorEventIds.mainErrorEid);
-			reporter.setContent(callback.getResponseBody());
+			reporter.setContent(callback.getResponseString());
 			String url = reporter.getListener().getResponse(null);
 			reporter.setUrl(url);
             reporter.report();
@@ -761,7 +761,7 @@ public class DiscoveryTagApi {
 									specialItem.singerName = listObj.optString("singername", "");
 									specialItem.intro = listObj.optString("intro", "");
 									specialItem.publishTime = listObj.optString("publishtime", "");
-									specialItem.imgUrl = listObj.optString("imgurl", "");
+									specialItem.imageUrl = listObj.optString("imgurl", "");
 									specialItem.userId = listObj.optLong("suid", 0L);
 									specialItem.slId = listObj.optInt("slid", 0);
 									specialItem.playCount = listObj.optInt("playcount", 0);
@@ -790,7 +790,7 @@ public class DiscoveryTagApi {
 								specialItem.singerName = listObj.optString("singername", "");
 								specialItem.intro = listObj.optString("intro", "");
 								specialItem.publishTime = listObj.optString("publishtime", "");
-								specialItem.imgUrl = listObj.optString("imgurl", "");
+								specialItem.imageUrl = listObj.optString("imgurl", "");
 								specialItem.userId = listObj.optLong("suid", 0L);
 								specialItem.slId = listObj.optInt("slid", 0);
 								specialItem.playCount = listObj.optInt("playcount", 0);

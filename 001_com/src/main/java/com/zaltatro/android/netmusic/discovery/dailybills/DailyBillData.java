@@ -24,6 +24,14 @@ public class DailyBillData {
 	private int pageNo;
 	/** 歌曲总数*/
 	private int totalCount;
+	/** 服务器返回的状态，1 为成功 */
+	private int status;
+	/** 状态不为 1 时的错误码 */
+	private int errorCode;
+	/** 本次推荐的签名，播放计数按它区分 */
+	private String sign;
+	/** 是否来自本地缓存 */
+	private boolean fromCache;
 
 	public String getTitle() {
 		return title;
@@ -71,5 +79,33 @@ public class DailyBillData {
 
 	public void setTotalCount(int totalCount) {
 		this.totalCount = totalCount;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public void setErrorCode(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public String getSign() {
+		return sign;
+	}
+
+	public void setSign(String sign) {
+		this.sign = sign;
+	}
+
+	public void setFromCache(boolean fromCache) {
+		this.fromCache = fromCache;
 	}
 }

@@ -89,7 +89,7 @@ public class DailyBillRepository {
         List<KGSong> arrayList = null;
         DailyBillData dailyBillData = new DailyBillData();
         long userId = UserVipHelper.getUserId();
-        if (new FileHelper2(DailyBillCache.getCachePath(userId)).exists()) {
+        if (new FileHelper2(DailyBillCache.buildCacheName(userId)).exists()) {
             try {
                 // Any exception while reading or parsing the cache leaves arrayList null, so the
                 // network path runs.
@@ -113,7 +113,7 @@ public class DailyBillRepository {
                 NetTaskInfo taskInfo = ResponseHandlerForApm.createTaskInfo(i, "");
                 taskInfo.setStatusCode(i);
                 dailyBillData = new DailyBillData();
-                dailyBillData.setTaskInfo(taskInfo);
+                dailyBillData.setNetRecord(taskInfo);
                 return dailyBillData;
             }
             String songShareRemark;
@@ -177,14 +177,14 @@ public class DailyBillRepository {
                 // execute() blocks the calling thread until the response or a failure.
                 final Response<String> response = dailyBillApi.fetchBills(buildHeaders, hashMap, toRequestBody(hashtable)).execute();
                 songShareRemark = response.body();
-                this.report.setNetInfo(NetworkUrls.fromResponse(response));
+                this.report.setNetRecord(NetworkUrls.fromResponse(response));
                 // State 3 is set for every received response, whatever its HTTP code; the catch
                 // sets state 1.
-                this.report.setState(3);
+                this.report.setStatus(3);
                 // An empty body returns data without songs and leaves the cache untouched.
                 if (TextUtils.isEmpty(songShareRemark)) {
                     DailyBillData dailyBillData2 = new DailyBillData();
-                    dailyBillData2.setTaskInfo(this.report.getTaskInfo());
+                    dailyBillData2.setNetRecord(this.report.getNetRecord());
                     return dailyBillData2;
                 }
                 dailyBillData = parseBills(songShareRemark);
@@ -199,24 +199,24 @@ public class DailyBillRepository {
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            DailyBillCache.writeCache(str, requestUserId);
+                            DailyBillCache.saveCache(str, requestUserId);
                             CommonSettingPrefs.getInstance().setDailyBillDate(UserVipHelper.getUserId(), DisplayUtils.getToday());
                         }
                     });
                 }
             } catch (Throwable e2) {
                 e2.printStackTrace();
-                this.report.setNetInfo(NetworkUrls.fromException(e2));
-                this.report.setState(1);
+                this.report.setNetRecord(NetworkUrls.fromException(e2));
+                this.report.setStatus(1);
                 dailyBillData = new DailyBillData();
-                dailyBillData.setTaskInfo(this.report.getTaskInfo());
+                dailyBillData.setNetRecord(this.report.getNetRecord());
             }
             // A server status other than 1 with a positive error_code is reported as error type E2
             // carrying that code.
             if (!(dailyBillData.getStatus() == 1 || dailyBillData.getErrorCode() <= 0)) {
-                this.report.getTaskInfo().setErrorType("E2");
-                this.report.getTaskInfo().setErrorCode("" + dailyBillData.getErrorCode());
-                dailyBillData.setTaskInfo(this.report.getTaskInfo());
+                this.report.getNetRecord().setErrorType("E2");
+                this.report.getNetRecord().setErrorCode("" + dailyBillData.getErrorCode());
+                dailyBillData.setNetRecord(this.report.getNetRecord());
             }
         }
         // subList is a view of the parsed list. arrayList still refers to the full list, so the

@@ -272,7 +272,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			// list holds. Type 0 items are looked up directly.
 			if (item.getType() != 0) {
 				RelativeListTaggedItem taggedItem = (RelativeListTaggedItem) item;
-				item = taggedItem.getTagItem();
+				item = taggedItem.getTagInfo();
 			}
 			if (item != null) {
 				// Offset that centres the selected tag row in the tag list. For example, a 600 px
@@ -285,7 +285,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 					tagAdapter.setSelectedPosition(pos);
 					tagAdapter.notifyDataSetChanged();
 					tagList.setSelectionFromTop(pos, tagListOffset);
-					onTextUpdate(tagAdapter.getTagAt(pos).getTitle());
+					onTextUpdate(tagAdapter.getTagAt(pos).getName());
 				}
 				return pos;
 			}
@@ -309,7 +309,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 			masterList.setSelection(tag.getPosition());
 			tagAdapter.setSelectedPosition(position);
 			tagAdapter.notifyDataSetChanged();
-			onTextUpdate(tag.getTitle());
+			onTextUpdate(tag.getName());
 		}
 	};
 
@@ -395,7 +395,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		}
 		// Passing checkNetworkAndLogin is not enough here; without a logged-in user the login page
 		// is opened instead of following.
-		if (!UserVipHelper.isLogin()) {
+		if (!UserVipHelper.hasLoginUser()) {
 			KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), false);
 			return;
 		}
@@ -489,7 +489,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.zaltatro.viper.user_login_success");
 		intentFilter.addAction("com.zaltatro.viper.user_logout");
-		BroadcastUtils.registerBroadcastReceiver(loginReceiver, intentFilter);
+		BroadcastUtils.registerLocal(loginReceiver, intentFilter);
 	}
 
 	private void unregisterLoginReceiver() {

@@ -2268,7 +2268,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         }
                         boolean hasLoadFav = FavPlaylistLoader.isLoaded();
                         if (!hasLoadFav
-                                || KGFmPlaybackServiceUtil.isFmPlaying()
+                                || KGFmPlaybackServiceUtil.isKGFmPlaying()
                                 || PlaybackServiceUtil.getQueueSize() <= 0) {
                             guessPlayHelper.setKeyword("/\u4e50\u5e93/\u63a8\u8350/\u4e2a\u6027\u5316\u63a8\u8350/\u731c\u4f60\u559c\u6b22\u7535\u53f0");
                             boolean ret = guessPlayHelper

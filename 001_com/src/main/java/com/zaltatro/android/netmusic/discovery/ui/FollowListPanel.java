@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.netmusic.discovery.adapter.FollowPopupAdapter;
-import com.zaltatro.android.netmusic.discovery.relativelist.bean.RelativeListItem;
+import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeListItem;
 import com.zaltatro.android.netmusic.discovery.special.master.bean.SpecialMasterInfo;
 import com.zaltatro.android.netmusic.discovery.special.master.fragment.SpecialFollowFragment;
 import com.zaltatro.android.netmusic.discovery.special.master.protocol.SpecialMasterProtocol;

@@ -1385,7 +1385,7 @@ public class RunnerRunningFragment2 extends
         } else if (PlaybackServiceUtil.isPlayerReady()) {
             PlaybackServiceUtil.play();
         } else {
-            if (PlaybackServiceUtil.isFlagEnabled()
+            if (PlaybackServiceUtil.isQueueEmpty()
                     && PlaybackServiceUtil.isRadioPlaying()) {
                 return;
             } else {

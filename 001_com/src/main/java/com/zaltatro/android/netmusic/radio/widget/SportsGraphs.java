@@ -128,8 +128,8 @@ public class SportsGraphs extends RelativeLayout {
 				animator.stop();
 				// 每次变化的路径
 				float[] newCoordinate = randomOffset(node.getStartX(), node.getStartY(), spreadRadius);
-				PropertyValue xValue = new PropertyValue("X", node.getCurrentX(), newCoordinate[0]);
-				PropertyValue yValue = new PropertyValue("Y", node.getCurrentY(), newCoordinate[1]);
+				AnimatedProperty xValue = new AnimatedProperty("X", node.getCurrentX(), newCoordinate[0]);
+				AnimatedProperty yValue = new AnimatedProperty("Y", node.getCurrentY(), newCoordinate[1]);
 				Log.i("SportsGraphs", "X坐标变化范围，开始："+node.getCurrentX()+",结束："+newCoordinate[0]+",Y变化范围，开始："+node.getCurrentY()+"结束："+newCoordinate[1]);
 				animator.setProperties(xValue, yValue);
 				animator.setDuration(duration);

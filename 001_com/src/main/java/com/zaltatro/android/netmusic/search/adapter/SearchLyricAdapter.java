@@ -238,7 +238,7 @@ public class SearchLyricAdapter extends BaseSongAdapter<Song4LyricSearch> implem
         int secondaryColor = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
         // The song now playing uses the headline color. Otherwise a song that is fee-limited and
         // forbidden to play is dimmed to 30% alpha.
-        if (PlaybackServiceUtil.isCurrentSongObj(song)) {
+        if (PlaybackServiceUtil.isCurrentSong(song)) {
             holder.indicator.setVisibility(View.VISIBLE);
             holder.titleView.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
             holder.singerView.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));

@@ -299,7 +299,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
         Resources res = this.context.getResources();
         this.menuItemHeight = res.getDimension(R.dimen.list_menu_item_height);
         //record the position of the song that is currently playing
-        if (songs != null && songs.size() > 0 && !PlaybackServiceUtil.isFlagEnabled()) {
+        if (songs != null && songs.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {
             int length = songs.size();
             for (int i = 0; i < length; i++) {
                 KGSong playSong = songs.get(i).getCurrentSong();

@@ -182,7 +182,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             // There is no break, so every existing entry with the same id is replaced, not just
             // the first.
             for (int i = 0; i < statuses.size(); i++) {
-                if (statuses.get(i).id == newStatus.id) {
+                if (statuses.get(i).statusId == newStatus.statusId) {
                     if (!insertOnly) {
                         statuses.set(i, newStatus);
                         dataChanged = true;
@@ -418,7 +418,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             resetItemViews(statusHolder);
 
             //动态时间展示
-            bindDate(statusHolder, entity.time, position);
+            bindDate(statusHolder, entity.addTime, position);
 
             // The first row has no divider above it.
             statusHolder.lineView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
@@ -516,9 +516,9 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 Glide.with(context).load(imgUrl).asBitmap().placeholder(R.drawable.kg_ucenter_status_default).into(statusHolder.picView);
             } else if (entity.type == 7) {
                 // type
-                statusHolder.typeText.setText(entity.msgContent);
+                statusHolder.typeText.setText(entity.content);
                 //歌曲视图展示
-                if (entity.song != null) {
+                if (entity.songInfo != null) {
                     bindSong(entity, statusHolder);
                 } else {
                     statusHolder.contentRLayout.setVisibility(View.GONE);
@@ -627,11 +627,11 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // The entity and the view are updated before onLikeClick runs, so the row
                         // shows the new state immediately. The change is stored on the shared
                         // entity, so it survives rebinding.
-                        if (entity.liked) {
-                            entity.liked = false;
+                        if (entity.hasLike) {
+                            entity.hasLike = false;
                             entity.likeCount--;
                         } else {
-                            entity.liked = true;
+                            entity.hasLike = true;
                             entity.likeCount++;
                         }
 
@@ -684,7 +684,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         public int compareByTime(UCenterStatusEntity s1, UCenterStatusEntity s2) {
-            return Long.signum(s2.time - s1.time);
+            return Long.signum(s2.addTime - s1.addTime);
         }
     };
 
@@ -814,7 +814,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Fills the song block. entity.song is used when present; otherwise the flat song fields on
+     * Fills the song block. entity.songInfo is used when present; otherwise the flat song fields on
      * the entity are used. The KGMusic built here is used only to pick the play or pause icon by
      * comparing it with the current track.
      */
@@ -823,23 +823,23 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.alertText.setVisibility(View.VISIBLE);
 
         KGMusic song = new KGMusic();
-        if (entity.song != null) {
+        if (entity.songInfo != null) {
             // Writes the fallback singer name into the entity itself, so later binds see it as
             // well.
-            if (TextUtils.isEmpty(entity.song.singerName)) {
-                entity.song.singerName = "未知歌手";
+            if (TextUtils.isEmpty(entity.songInfo.singerName)) {
+                entity.songInfo.singerName = "未知歌手";
             }
 
-            holder.titleText.setText(entity.song.songName);
-            holder.alertText.setText(entity.song.singerName);
+            holder.titleText.setText(entity.songInfo.name);
+            holder.alertText.setText(entity.songInfo.singerName);
             // The cover URL carries a "{size}" placeholder, filled with 150 here. coverUrl must
             // not be null.
-            String imgSongUrl = entity.song.coverUrl.replace("{size}", "150");
+            String imgSongUrl = entity.songInfo.cover.replace("{size}", "150");
             Glide.with(context).load(imgSongUrl).error(R.drawable.kg_ucenter_status_song_default).into(holder.picView);
 
-            song.setHashValue(entity.song.hash);
-            song.setDisplayName(entity.song.songName);
-            song.setMixId(entity.song.mixId);
+            song.setHashValue(entity.songInfo.hash);
+            song.setDisplayName(entity.songInfo.name);
+            song.setMixId(entity.songInfo.albumAudioId);
             song.setSourceType(2730);
         } else {
             holder.titleText.setText(entity.songName);
@@ -880,7 +880,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.starText.setText("点赞");
         }
 
-        if (entity.liked) {
+        if (entity.hasLike) {
             holder.starIcon.setColorFilter(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
             holder.starText.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
         } else {

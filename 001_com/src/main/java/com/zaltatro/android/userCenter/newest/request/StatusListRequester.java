@@ -53,7 +53,7 @@ public class StatusListRequester {
 
         try {
             RequestExecutor2.create().execute(requester, handler);
-            handler.fillResult(result);
+            handler.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class StatusListRequester {
                 entity.json = json_detail;
                 // did, addtime, type and uniq_key are required. If any entry lacks one, the whole
                 // page fails to parse.
-                entity.did = json_detail.getInt("did");
+                entity.statusId = json_detail.getInt("did");
                 entity.addTime = json_detail.getInt("addtime");
                 entity.type = json_detail.getInt("type");
                 entity.uniqKey = json_detail.getString("uniq_key");
@@ -117,52 +117,52 @@ public class StatusListRequester {
                         // fails to parse.
                         JSONArray _text_list = detail.getJSONArray("list");
                         if (_text_list != null && _text_list.length() != 0) {
-                            entity.textList = new ArrayList<>();
+                            entity.imgUrls = new ArrayList<>();
                             for (int k = 0; k < _text_list.length(); k++) {
-                                entity.textList.add(_text_list.getString(k));
+                                entity.imgUrls.add(_text_list.getString(k));
                             }
                         }
                         break;
                     case 2:
-                        entity.cover = detail.optString("cover");
-                        entity.name = detail.optString("name");
+                        entity.imgUrl = detail.optString("cover");
+                        entity.title = detail.optString("name");
                         entity.hash = detail.optString("hash");
-                        if (!TextUtils.isEmpty(entity.name)) {
+                        if (!TextUtils.isEmpty(entity.title)) {
                             // Every ".mp3" is removed, and the name is then split on "-". For
                             // example, "Song - Singer.mp3" gives songName "Song" and singerName
                             // "Singer". Pieces after the second are ignored, and a name with no
                             // dash becomes the song name only.
-                            entity.name = entity.name.replace(".mp3", "");
-                            String[] spades = entity.name.split("-");
+                            entity.title = entity.title.replace(".mp3", "");
+                            String[] spades = entity.title.split("-");
                             entity.songName = spades[0].trim();
                             if (spades.length > 1) {
                                 entity.singerName = spades[1].trim();
                             }
                         }
-                        entity.mixSongId = detail.optInt("mixsongid");
+                        entity.mixId = detail.optInt("mixsongid");
                         entity.albumId = detail.optInt("albumid");
                         break;
                     case 3:
-                        entity.cover = detail.optString("cover");
-                        entity.name = detail.optString("name");
-                        entity.num = detail.optInt("num");
+                        entity.imgUrl = detail.optString("cover");
+                        entity.title = detail.optString("name");
+                        entity.songCount = detail.optInt("num");
                         break;
                     case 4:
-                        entity.cover = detail.optString("cover");
-                        entity.name = detail.optString("name");
+                        entity.imgUrl = detail.optString("cover");
+                        entity.title = detail.optString("name");
                         entity.singerName = detail.optString("singername");
                         entity.duration = detail.optInt("duration");
                         entity.videoHash = detail.optString("video_hash");
                         entity.videoId = detail.optInt("video_id");
                         break;
                     case 5:
-                        entity.cover = detail.optString("cover");
-                        entity.name = detail.optString("name");
+                        entity.imgUrl = detail.optString("cover");
+                        entity.title = detail.optString("name");
                         entity.url = detail.optString("url");
                         break;
                     case 6:
                         entity.videoId = detail.optInt("id");
-                        entity.intro = detail.optString("intro");
+                        entity.videoDesc = detail.optString("intro");
                         entity.playCount = detail.optInt("play_count");
                         entity.title = detail.optString("title");
                         // A type 6 entry without a non-empty videos array is dropped entirely,
@@ -177,7 +177,7 @@ public class StatusListRequester {
                             UCenterStatusEntity.VideoInfo vi = new UCenterStatusEntity.VideoInfo();
                             JSONObject v = _video_list.getJSONObject(k);
                             if (v != null) {
-                                vi.cover = v.optString("cover");
+                                vi.coverUrl = v.optString("cover");
                                 vi.duration = v.optInt("duration");
                                 vi.filename = v.optString("filename");
                                 vi.height = v.optInt("height");
@@ -193,7 +193,7 @@ public class StatusListRequester {
                         // are skipped.
                         JSONArray _pics = detail.optJSONArray("pics");
                         if (_pics != null && _pics.length() > 0) {
-                            entity.pics = new ArrayList();
+                            entity.photos = new ArrayList();
                             for (int k = 0; k < _pics.length(); k++) {
                                 UCenterStatusEntity.PhotoInfo p = new UCenterStatusEntity.PhotoInfo();
                                 JSONObject v = _pics.getJSONObject(k);
@@ -201,7 +201,7 @@ public class StatusListRequester {
                                     p.url = v.optString("url");
                                     p.height = v.optInt("height");
                                     p.width = v.optInt("width");
-                                    entity.pics.add(p);
+                                    entity.photos.add(p);
                                 }
                             }
                         }

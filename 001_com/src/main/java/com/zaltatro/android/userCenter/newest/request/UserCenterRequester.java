@@ -38,7 +38,7 @@ public class UserCenterRequester {
 
         try {
             RequestExecutor2.create().execute(requester, handler);
-            handler.fillResult(result);
+            handler.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

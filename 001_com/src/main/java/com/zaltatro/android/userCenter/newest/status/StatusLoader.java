@@ -85,7 +85,7 @@ public class StatusLoader {
                         fragment.onListLoaded(info);
                         // Anything short of a successful page with at least one item ends the
                         // list.
-                        if (info == null || info.status != 1 || CollectionUtils.isEmpty(info.itemList)) {
+                        if (info == null || info.status != 1 || CollectionUtils.isEmpty(info.list)) {
                             fragment.showEndState();
                         }
 
@@ -226,7 +226,7 @@ public class StatusLoader {
                             DynamicParam param = new DynamicParam();
                             param.commentid = entity.commentid;
                             param.dynamic_userid = fragment.getGuestInfo().getUserId();
-                            param.songpic = entity.cover;
+                            param.songpic = entity.imgUrl;
                             param.collect_time = entity.addTime;
                             param.hash = entity.uniqKey;
                             param.dynamic_type = 2;

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.userCenter.photo.base.PhotoDataSource;
 import com.zaltatro.android.userCenter.photo.base.PhotoItem;
-import com.zaltatro.android.userCenter.util.BackgroundHelper;
+import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.widget.LoadingImageView;
 import com.zaltatro.viper.R;
@@ -113,7 +113,7 @@ public class PhotoFragment extends AbsFrameworkFragment {
             // The GifDrawable target is tried first. If it fails, the same request is loaded again
             // into a Bitmap target with DiskCacheStrategy.SOURCE, and the default drawable is the
             // last resort.
-            if (BackgroundHelper.isGif(currentUrl)) {
+            if (LoadingStateUtil.isGif(currentUrl)) {
                 try {
                     final DrawableTypeRequest<String> request = Glide
                             .with(this)

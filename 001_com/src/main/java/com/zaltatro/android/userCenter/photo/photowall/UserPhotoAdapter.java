@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.userCenter.util.BackgroundHelper;
+import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 import com.zaltatro.android.userCenter.photo.base.PhotoItem;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -134,8 +134,8 @@ public class UserPhotoAdapter extends RecyclerView.Adapter {
                 }
             });
             // Both branches request a 200x200 image with the same placeholder. They differ only in
-            // which request chain BackgroundHelper.shouldLoadOriginal picks.
-            if (BackgroundHelper.shouldLoadOriginal(photos.get(actualPos).getUrl())) {
+            // which request chain LoadingStateUtil.isGif picks.
+            if (LoadingStateUtil.isGif(photos.get(actualPos).getUrl())) {
                 try {
                     Glide.with(fragment).load(photos.get(actualPos).getUrl()).asBitmap()
                             .override(200, 200)

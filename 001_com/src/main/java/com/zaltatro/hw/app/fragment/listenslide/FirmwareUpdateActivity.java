@@ -107,7 +107,7 @@ public class FirmwareUpdateActivity extends KGSwipeBackActivity implements RomUp
                         }
                     } else {
                         // 文件不存在或哈希值不一致
-                        activity.newFirmwareTv.setText(String.valueOf(RomUpdater.loadUpdateInfo().getVersion()));
+                        activity.newFirmwareTv.setText(String.valueOf(RomUpdater.loadUpdateInfo().getRatio()));
                     }
 
                     break;
@@ -281,7 +281,7 @@ public class FirmwareUpdateActivity extends KGSwipeBackActivity implements RomUp
             newVersionContainer.setVisibility(View.VISIBLE);
 
             newVersionTitle.setText(getString(R.string.hw_about_firmware_upgrade_new_version_title));
-            newVersionContent.setText(RomUpdater.loadUpdateInfo().getContent());
+            newVersionContent.setText(RomUpdater.loadUpdateInfo().getHash());
 
             // 文件的路径
             String filePath = RomUpdater.updatePackagePath;
@@ -294,7 +294,7 @@ public class FirmwareUpdateActivity extends KGSwipeBackActivity implements RomUp
                 newFirmwareTv.setText(getString(R.string.hw_about_firmware_upgrade_install));
             } else {
                 // 文件不存在或哈希值不一致
-                newFirmwareTv.setText(String.valueOf(RomUpdater.loadUpdateInfo().getVersion()));
+                newFirmwareTv.setText(String.valueOf(RomUpdater.loadUpdateInfo().getRatio()));
             }
 
             // Only the refresh that follows a user-started check acts on the result. Later
@@ -360,7 +360,7 @@ public class FirmwareUpdateActivity extends KGSwipeBackActivity implements RomUp
         }
 
         String title = "";
-        String content = getString(R.string.rom_update_dialog_content, String.valueOf(RomUpdater.loadUpdateInfo().getVersion()));
+        String content = getString(R.string.rom_update_dialog_content, String.valueOf(RomUpdater.loadUpdateInfo().getRatio()));
 
         if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
             return;

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
-import com.zaltatro.fanxing.base.common.util.ToastUtils;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

@@ -82,7 +82,7 @@ public class UsbAudioLimitSampleRateActivity extends KGSwipeBackActivity impleme
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Logs on every switch change, together with the rate stored at that moment.
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceEvent.USB_LIMIT_SAMPLE_RATE)
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceEvent.EVENT_20102)
                         .setSvar1(isChecked ? "开启" : "关闭").setSvar2(AudioSettingsPreferences.getInstance().getUsbAudioLimitSampleRate() + ""));
                 // The preference is written only when it differs from the switch state.
                 if (AudioSettingsPreferences.getInstance().isUsbAudioLimitSwitch() != isChecked) {
@@ -211,7 +211,7 @@ public class UsbAudioLimitSampleRateActivity extends KGSwipeBackActivity impleme
         // Every selection is saved and tracked as "开启", with the stored rate read back for the
         // event.
         AudioSettingsPreferences.getInstance().setUsbAudioLimitSampleRate(index);
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceEvent.USB_LIMIT_SAMPLE_RATE)
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceEvent.EVENT_20102)
                 .setSvar1("开启").setSvar2(AudioSettingsPreferences.getInstance().getUsbAudioLimitSampleRate() + ""));
     }
 }

@@ -369,7 +369,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
      * the mobile one. Only the row with id 7 is rebound, and only when the text actually changed.
      */
     private void refreshSettingsSubtitle() {
-        int quality = DisplayUtils.isWifiConnected(getContext()) ? SettingPreferences.getInstance().getWifiQuality() : SettingPreferences.getInstance().getMobileQuality();
+        int quality = DisplayUtils.isWifiConnected(getContext()) ? SettingPreferences.getInstance().getPlayWifiQuality() : SettingPreferences.getInstance().getPlay2gQuality();
         String qualityDesc = StringUtils.getQualityName(quality, true);
         if (slideAdapter != null && !qualityDesc.equals(slideAdapter.getQualityText())) {
             slideAdapter.setQualityText(qualityDesc);

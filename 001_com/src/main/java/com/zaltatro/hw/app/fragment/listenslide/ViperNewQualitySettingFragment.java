@@ -198,92 +198,92 @@ public class ViperNewQualitySettingFragment extends KGSwipeBackActivity implemen
                         // The fallback mode resets to PLAY_LOW_QUALITY only when the quality
                         // actually changes. Tapping the current quality again keeps the user's
                         // checkbox choice. The same rule applies in every case below.
-                        if(SettingPreferences.getInstance().getWifiOnlineQuality() != AudioQuality.QUALITY_SUPER.getCode()){
-                            SettingPreferences.getInstance().setWifiFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlayWifiQuality() != AudioQuality.QUALITY_SUPER.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setWifiOnlineQuality(AudioQuality.QUALITY_SUPER.getCode());
+                        SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_SUPER.getCode());
                         // The Wi-Fi path sets quality mode 2. The mobile path marks the quality as
                         // set by hand. The two networks keep different flags.
-                        SettingPreferences.getInstance().setWifiQualityMode(2);
+                        SettingPreferences.getInstance().setHasManualSwitchWifiPlayQualityFlag(2);
                     }else{
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.MOBILE_QUALITY_SUPER));
-                        if(SettingPreferences.getInstance().getMobileOnlineQuality() != AudioQuality.QUALITY_SUPER.getCode()){
-                            SettingPreferences.getInstance().setMobileFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlay2gQuality() != AudioQuality.QUALITY_SUPER.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setMobileOnlineQuality(AudioQuality.QUALITY_SUPER.getCode());
-                        SettingPreferences.getInstance().setMobileQualityManuallySet(true);
+                        SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_SUPER.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
                     }
                     updateGrid(isWifi,position);
                     break;
                 case QualityType.QUALITY_HI_RES:
                     if(isWifi){
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.WIFI_QUALITY_HI_RES));
-                        if(SettingPreferences.getInstance().getWifiOnlineQuality() != AudioQuality.QUALITY_HI_RES.getCode()){
-                            SettingPreferences.getInstance().setWifiFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlayWifiQuality() != AudioQuality.QUALITY_HI_RES.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setWifiOnlineQuality(AudioQuality.QUALITY_HI_RES.getCode());
-                        SettingPreferences.getInstance().setWifiQualityMode(2);
+                        SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_HI_RES.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitchWifiPlayQualityFlag(2);
                     }else{
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.MOBILE_QUALITY_HI_RES));
-                        if(SettingPreferences.getInstance().getMobileOnlineQuality() != AudioQuality.QUALITY_HI_RES.getCode()){
-                            SettingPreferences.getInstance().setMobileFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlay2gQuality() != AudioQuality.QUALITY_HI_RES.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setMobileOnlineQuality(AudioQuality.QUALITY_HI_RES.getCode());
-                        SettingPreferences.getInstance().setMobileQualityManuallySet(true);
+                        SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_HI_RES.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
                     }
                     updateGrid(isWifi,position);
                     break;
                 case QualityType.QUALITY_VIPER_CLEAR:
                     if(isWifi){
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.WIFI_QUALITY_VIPER));
-                        if(SettingPreferences.getInstance().getWifiOnlineQuality() != AudioQuality.QUALITY_VIPER_CLEAR.getCode()){
-                            SettingPreferences.getInstance().setWifiFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlayWifiQuality() != AudioQuality.QUALITY_VIPER_CLEAR.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setWifiOnlineQuality(AudioQuality.QUALITY_VIPER_CLEAR.getCode());
-                        SettingPreferences.getInstance().setWifiQualityMode(2);
+                        SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_VIPER_CLEAR.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitchWifiPlayQualityFlag(2);
                     }else{
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.MOBILE_QUALITY_VIPER));
-                        if(SettingPreferences.getInstance().getMobileOnlineQuality() != AudioQuality.QUALITY_VIPER_CLEAR.getCode()){
-                            SettingPreferences.getInstance().setMobileFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlay2gQuality() != AudioQuality.QUALITY_VIPER_CLEAR.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setMobileOnlineQuality(AudioQuality.QUALITY_VIPER_CLEAR.getCode());
-                        SettingPreferences.getInstance().setMobileQualityManuallySet(true);
+                        SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_VIPER_CLEAR.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
                     }
                     updateGrid(isWifi,position);
                     break;
                 case QualityType.QUALITY_DSD:
                     if(isWifi){
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.WIFI_QUALITY_DSD));
-                        if(SettingPreferences.getInstance().getWifiOnlineQuality() != AudioQuality.QUALITY_DSD.getCode()){
-                            SettingPreferences.getInstance().setWifiFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlayWifiQuality() != AudioQuality.QUALITY_DSD.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setWifiOnlineQuality(AudioQuality.QUALITY_DSD.getCode());
-                        SettingPreferences.getInstance().setWifiQualityMode(2);
+                        SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_DSD.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitchWifiPlayQualityFlag(2);
                     }else{
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.MOBILE_QUALITY_DSD));
-                        if(SettingPreferences.getInstance().getMobileOnlineQuality() != AudioQuality.QUALITY_DSD.getCode()){
-                            SettingPreferences.getInstance().setMobileFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlay2gQuality() != AudioQuality.QUALITY_DSD.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setMobileOnlineQuality(AudioQuality.QUALITY_DSD.getCode());
-                        SettingPreferences.getInstance().setMobileQualityManuallySet(true);
+                        SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_DSD.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
                     }
                     updateGrid(isWifi,position);
                     break;
                 case QualityType.QUALITY_VIPER_MASTER:
                     if(isWifi){
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.WIFI_QUALITY_VIPER));
-                        if(SettingPreferences.getInstance().getWifiOnlineQuality() != AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()){
-                            SettingPreferences.getInstance().setWifiFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlayWifiQuality() != AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setWifiOnlineQuality(AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode());
-                        SettingPreferences.getInstance().setWifiQualityMode(2);
+                        SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitchWifiPlayQualityFlag(2);
                     }else{
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.MOBILE_QUALITY_VIPER));
-                        if(SettingPreferences.getInstance().getMobileOnlineQuality() != AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()){
-                            SettingPreferences.getInstance().setMobileFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                        if(SettingPreferences.getInstance().getPlay2gQuality() != AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()){
+                            SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                         }
-                        SettingPreferences.getInstance().setMobileOnlineQuality(AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode());
-                        SettingPreferences.getInstance().setMobileQualityManuallySet(true);
+                        SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode());
+                        SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
                     }
                     updateGrid(isWifi,position);
                     break;
@@ -297,8 +297,8 @@ public class ViperNewQualitySettingFragment extends KGSwipeBackActivity implemen
      * the quality broadcast arrives.
      */
     private void restoreSavedQuality() {
-        int quality2g = SettingPreferences.getInstance().getMobileOnlineQuality();
-        int qualityWifi = SettingPreferences.getInstance().getWifiOnlineQuality();
+        int quality2g = SettingPreferences.getInstance().getPlay2gQuality();
+        int qualityWifi = SettingPreferences.getInstance().getPlayWifiQuality();
 
         DebugLog.log("ViperNewQualitySettingFragment","quality2g:" + quality2g + " qualityWifi:" + qualityWifi);
         int gPosition;
@@ -398,9 +398,9 @@ public class ViperNewQualitySettingFragment extends KGSwipeBackActivity implemen
      */
     private void updateCheckbox(boolean isWifi){
         if(isWifi){
-            checkboxWifi.setChecked(SettingPreferences.getInstance().getWifiFallbackMode() == PlayQuality.PLAY_NEXT_SONG.getValue());
+            checkboxWifi.setChecked(SettingPreferences.getInstance().getPlaySongQualityOption() == PlayQuality.PLAY_NEXT_SONG.getCode());
         }else{
-            checkbox4g.setChecked(SettingPreferences.getInstance().getMobileFallbackMode() == PlayQuality.PLAY_NEXT_SONG.getValue());
+            checkbox4g.setChecked(SettingPreferences.getInstance().getPlaySongQualityOption4g() == PlayQuality.PLAY_NEXT_SONG.getCode());
         }
     }
 
@@ -477,19 +477,19 @@ public class ViperNewQualitySettingFragment extends KGSwipeBackActivity implemen
         switch (view.getId()){
             case R.id.play_quality_4g_checkbox:
             case R.id.play_quality_4g_layout:
-                if(SettingPreferences.getInstance().getMobileFallbackMode() == PlayQuality.PLAY_NEXT_SONG.getValue()){
-                    SettingPreferences.getInstance().setMobileFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                if(SettingPreferences.getInstance().getPlaySongQualityOption4g() == PlayQuality.PLAY_NEXT_SONG.getCode()){
+                    SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                 }else{
-                    SettingPreferences.getInstance().setMobileFallbackMode(PlayQuality.PLAY_NEXT_SONG.getValue());
+                    SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_NEXT_SONG.getCode());
                 }
                 updateCheckbox(false);
                 break;
             case R.id.play_quality_wifi_checkbox:
             case R.id.play_quality_wifi_layout:
-                if(SettingPreferences.getInstance().getWifiFallbackMode() == PlayQuality.PLAY_NEXT_SONG.getValue()){
-                    SettingPreferences.getInstance().setWifiFallbackMode(PlayQuality.PLAY_LOW_QUALITY.getValue());
+                if(SettingPreferences.getInstance().getPlaySongQualityOption() == PlayQuality.PLAY_NEXT_SONG.getCode()){
+                    SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                 }else{
-                    SettingPreferences.getInstance().setWifiFallbackMode(PlayQuality.PLAY_NEXT_SONG.getValue());
+                    SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_NEXT_SONG.getCode());
                 }
                 updateCheckbox(true);
                 break;

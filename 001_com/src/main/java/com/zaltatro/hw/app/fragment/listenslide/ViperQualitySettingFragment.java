@@ -226,21 +226,21 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
 
         // DSD, HI_RES and SUPER select their own rows. Any other value, including the
         // QUALITY_HIGHEST that the LQ row stores and any unknown value, selects the LQ row.
-        if (quality2g == AudioQuality.QUALITY_DSD.getValue()) {
+        if (quality2g == AudioQuality.QUALITY_DSD.getCode()) {
             update2gQualityViews(true, false, false, false);
-        } else if (quality2g == AudioQuality.QUALITY_HI_RES.getValue()) {
+        } else if (quality2g == AudioQuality.QUALITY_HI_RES.getCode()) {
             update2gQualityViews(false, true, false, false);
-        } else if (quality2g == AudioQuality.QUALITY_SUPER.getValue()) {
+        } else if (quality2g == AudioQuality.QUALITY_SUPER.getCode()) {
             update2gQualityViews(false, false, true, false);
         } else {
             update2gQualityViews(false, false, false, true);
         }
 
-        if (qualityWifi == AudioQuality.QUALITY_DSD.getValue()) {
+        if (qualityWifi == AudioQuality.QUALITY_DSD.getCode()) {
             updateWifiQualityViews(true, false, false, false);
-        } else if (qualityWifi == AudioQuality.QUALITY_HI_RES.getValue()) {
+        } else if (qualityWifi == AudioQuality.QUALITY_HI_RES.getCode()) {
             updateWifiQualityViews(false, true, false, false);
-        } else if (qualityWifi == AudioQuality.QUALITY_SUPER.getValue()) {
+        } else if (qualityWifi == AudioQuality.QUALITY_SUPER.getCode()) {
             updateWifiQualityViews(false, false, true, false);
         } else {
             updateWifiQualityViews(false, false, false, true);
@@ -290,12 +290,12 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
         // next line applies only to HI_RES and DSD.
         auto4gNextMusicLayout.setVisibility(cd || hires || dsd ? View.VISIBLE : View.GONE);
         play4gLosslessMusicLayout.setVisibility(hires || dsd ? View.VISIBLE : View.GONE);
-        play4gLowQualityText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_LOW.getValue()) + "歌曲");
+        play4gLowQualityText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_LOW.getCode()) + "歌曲");
         // The label names the chosen quality. CD reads as skipping low‑quality songs and playing
         // only SUPER. The final branch uses the DSD name and also runs when lq is true, but the
         // row is hidden then.
-        auto4gNextMusicText.setText(cd ? "跳过" + QualityTextUtil.getShortQualityName(AudioQuality.QUALITY_LOW.getValue(), true) + "，只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getValue()) : hires ? "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_HI_RES.getValue()) + "的歌曲" : "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_DSD.getValue()) + "的歌曲");
-        play4gLosslessMusicText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getValue()) + "以上的歌曲");
+        auto4gNextMusicText.setText(cd ? "跳过" + QualityTextUtil.getShortQualityName(AudioQuality.QUALITY_LOW.getCode(), true) + "，只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) : hires ? "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_HI_RES.getCode()) + "的歌曲" : "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_DSD.getCode()) + "的歌曲");
+        play4gLosslessMusicText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) + "以上的歌曲");
     }
 
     /**
@@ -317,9 +317,9 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
         playLowQualityLayout.setVisibility(lq ? View.GONE : View.VISIBLE);
         autoNextMusicLayout.setVisibility(cd || hires || dsd ? View.VISIBLE : View.GONE);
         playLosslessMusicLayout.setVisibility(hires || dsd ? View.VISIBLE : View.GONE);
-        playLowQualityText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_LOW.getValue()) + "歌曲");
-        autoNextMusicText.setText(cd ? "跳过" + QualityTextUtil.getShortQualityName(AudioQuality.QUALITY_LOW.getValue(), true) + "，只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getValue()) : hires ? "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_HI_RES.getValue()) + "的歌曲" : "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_DSD.getValue()) + "的歌曲");
-        playLosslessMusicText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getValue()) + "以上的歌曲");
+        playLowQualityText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_LOW.getCode()) + "歌曲");
+        autoNextMusicText.setText(cd ? "跳过" + QualityTextUtil.getShortQualityName(AudioQuality.QUALITY_LOW.getCode(), true) + "，只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) : hires ? "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_HI_RES.getCode()) + "的歌曲" : "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_DSD.getCode()) + "的歌曲");
+        playLosslessMusicText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) + "以上的歌曲");
     }
 
     /**
@@ -383,11 +383,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
             // Switching to a different quality resets the 4g fallback to PLAY_LOW_QUALITY. Tapping
             // the already selected quality keeps the user's fallback.
-            if (oldQuality2g != AudioQuality.QUALITY_HIGHEST.getValue()) {
+            if (oldQuality2g != AudioQuality.QUALITY_HIGHEST.getCode()) {
                 QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
                 update4gPlayOptionViews(true, false, false);
             }
-            QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_HIGHEST.getValue());
+            QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_HIGHEST.getCode());
             // Raises QualitySettings' refresh flag. The 2g branches do this and the Wi‑Fi branches
             // below do not.
             QualitySettings.getInstance().setNeedRefresh(true);
@@ -400,11 +400,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 showWifiSection = false;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_CD));
                 final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
-                if (oldQuality2g != AudioQuality.QUALITY_SUPER.getValue()) {
+                if (oldQuality2g != AudioQuality.QUALITY_SUPER.getCode()) {
                     QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
                     update4gPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_SUPER.getValue());
+                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_SUPER.getCode());
                 QualitySettings.getInstance().setNeedRefresh(true);
                 update2gQualityViews(false, false, true, false);
             }
@@ -416,11 +416,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 showWifiSection = false;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_HIRES));
                 final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
-                if (oldQuality2g != AudioQuality.QUALITY_HI_RES.getValue()) {
+                if (oldQuality2g != AudioQuality.QUALITY_HI_RES.getCode()) {
                     QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
                     update4gPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_HI_RES.getValue());
+                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_HI_RES.getCode());
                 QualitySettings.getInstance().setNeedRefresh(true);
                 update2gQualityViews(false, true, false, false);
             }
@@ -432,11 +432,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 showWifiSection = false;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_2G_QUALITY_DSD));
                 final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
-                if (oldQuality2g != AudioQuality.QUALITY_DSD.getValue()) {
+                if (oldQuality2g != AudioQuality.QUALITY_DSD.getCode()) {
                     QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
                     update4gPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_DSD.getValue());
+                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_DSD.getCode());
                 QualitySettings.getInstance().setNeedRefresh(true);
                 update2gQualityViews(true, false, false, false);
             }
@@ -449,11 +449,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
             // Same rule as for 2g: a change of Wi‑Fi quality resets the Wi‑Fi fallback to
             // PLAY_LOW_QUALITY, and a repeat tap keeps it.
-            if (oldQualityWifi != AudioQuality.QUALITY_HIGHEST.getValue()) {
+            if (oldQualityWifi != AudioQuality.QUALITY_HIGHEST.getCode()) {
                 QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
                 updateWifiPlayOptionViews(true, false, false);
             }
-            QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_HIGHEST.getValue());
+            QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_HIGHEST.getCode());
             updateWifiQualityViews(false, false, false, true);
         } else if (viewId == R.id.viper_quality_wifi_cd_layout) {
             if(!DisplayUtils.isNetworkAvailable()) {
@@ -463,11 +463,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 showWifiSection = true;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_LQ_CD));
                 final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
-                if (oldQualityWifi != AudioQuality.QUALITY_SUPER.getValue()) {
+                if (oldQualityWifi != AudioQuality.QUALITY_SUPER.getCode()) {
                     QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
                     updateWifiPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_SUPER.getValue());
+                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_SUPER.getCode());
                 updateWifiQualityViews(false, false, true, false);
             }
         } else if (viewId == R.id.viper_quality_wifi_hires_layout) {
@@ -478,11 +478,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 showWifiSection = true;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_HIRES));
                 final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
-                if (oldQualityWifi != AudioQuality.QUALITY_HI_RES.getValue()) {
+                if (oldQualityWifi != AudioQuality.QUALITY_HI_RES.getCode()) {
                     QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
                     updateWifiPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_HI_RES.getValue());
+                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_HI_RES.getCode());
                 updateWifiQualityViews(false, true, false, false);
             }
         } else if (viewId == R.id.viper_quality_wifi_dsd_layout) {
@@ -493,11 +493,11 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 showWifiSection = true;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_WIFI_QUALITY_DSD));
                 final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
-                if (oldQualityWifi != AudioQuality.QUALITY_DSD.getValue()) {
+                if (oldQualityWifi != AudioQuality.QUALITY_DSD.getCode()) {
                     QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
                     updateWifiPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_DSD.getValue());
+                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_DSD.getCode());
                 updateWifiQualityViews(true, false, false, false);
             }
         } else if (viewId == R.id.viper_play_low_quality_layout) {

@@ -23,7 +23,7 @@ import com.zaltatro.android.app.login.LoginState;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.trace.event.EasyTraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ListUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -215,7 +215,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                         bundle.putBoolean("felxo_fragment_has_title_menu", false);
                         //分享业务埋点
                         ViperUtils.setPlayPath(ViperUtils.getPlayPath());
-                        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_ITEM_CLICK).setFo(ViperUtils.getPlayPath()));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_ITEM_CLICK).setFo(ViperUtils.getPlayPath()));
                         startFragment(MagazineDetailFragment.class, bundle);
                     }
                 }
@@ -344,7 +344,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                 reloadData();
 
                 UmengUtils.onEvent(getContext(), "magazine_recommand");
-                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
                         .setFo("/HiFi乐库/杂志tab/杂志/" + MagazineFragment.category).setSvar1(MagazineFragment.category));
 
             }
@@ -370,7 +370,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                 reloadData();
 
                 UmengUtils.onEvent(getContext(), "magazine_update");
-                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_TAB_CLICK)
                         .setFo("/HiFi乐库/杂志tab/杂志/" + MagazineFragment.category).setSvar1(MagazineFragment.category));
 
             }

@@ -38,7 +38,7 @@ import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtil;
-import com.zaltatro.common.statistics.core.trace.EasyTraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.RecentPlayDao;
@@ -403,12 +403,12 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         if (fragment.playBill != null) {
                             PlayRecord pr = new PlayRecord();
 
-                            pr.setListId(fragment.playBill.getId());
-                            pr.setName(fragment.playBill.getName());
+                            pr.setListId(fragment.playBill.getCollectionId());
+                            pr.setName(fragment.playBill.getCollectionName());
                             pr.setSubType(2);
                             pr.setSourceType(3);
-                            pr.setCover(fragment.playBill.getCover());
-                            pr.setSpecialId(fragment.playBill.getId());
+                            pr.setCover(fragment.playBill.getSizableCover());
+                            pr.setSpecialId(fragment.playBill.getCollectionId());
                             pr.setCreatorId(fragment.playBill.getUserId());
                             pr.setCreatorName(fragment.playBill.getUserName());
 
@@ -416,7 +416,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                             pr.setSongCount(fragment.playSongs.size());
                             pr.setTime(System.currentTimeMillis());
                             pr.setType(PlayRecord.TYPE_BILL);
-                            pr.setCollectionId(fragment.playBill.getId());
+                            pr.setCollectionId(fragment.playBill.getCollectionId());
 
                             RecentPlayDao.save(pr, true);
 
@@ -659,7 +659,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 break;
         }
 
-        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BANNER_SHOW).setFo(fo));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.BANNER_SHOW).setFo(fo));
     }
 
     @Override
@@ -778,7 +778,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         nextPlaylistButton.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View view) {
                 showNextPlaylistPage();
-                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_NEXT_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYLIST_NEXT_CLICK));
             }
 
             @Override
@@ -1066,14 +1066,14 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     public void handleViewClick(View v) {
         int id = v.getId();
         if (id == R.id.best_album_more) {
-            BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BEST_ALBUM_MORE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.BEST_ALBUM_MORE_CLICK));
             focusOnResume = false;
             Bundle args = new Bundle();
             args.putString("title", getString(R.string.daily_recommend));
             startFragment(ViperBestAlbumFragment.class, args);
 
         } else if (id == R.id.hires_area_more) {
-            BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.HIRES_MORE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HIRES_MORE_CLICK));
             focusOnResume = false;
             Bundle args = new Bundle();
             args.putString("title", getString(R.string.hires_area));
@@ -1085,7 +1085,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 ViperUtils.setPlayPath("");
                 openMagazine(currentMagazine.url);
 
-                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
 
         } else if (id == R.id.maganize_2) {
@@ -1094,7 +1094,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 ViperUtils.setPlayPath("");
                 openMagazine(currentMagazine.url);
 
-                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
 
         } else if (id == R.id.maganize_3) {
@@ -1103,11 +1103,11 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 ViperUtils.setPlayPath("");
                 openMagazine(currentMagazine.url);
 
-                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
 
         } else if (id == R.id.maganize_more) {
-            BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.MAGAZINE_MORE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_MORE_CLICK));
             Intent intent = new Intent("goto_maganize");
             BroadcastUtils.dispatch(intent, true);
 
@@ -1126,7 +1126,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         } else if (id == R.id.play_btn) {
 
         } else if (id == R.id.recommend_playlist_more) {
-            BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_MORE_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYLIST_MORE_CLICK));
             Intent intent = new Intent("goto_playlist");
             BroadcastUtils.dispatch(intent, true);
 
@@ -1251,7 +1251,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         ViperUtils.setPlayPath("" + album.albumName);
         startFragment(AlbumDetailFragment.class, arg);
 
-        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BEST_ALBUM_CLICK)
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.BEST_ALBUM_CLICK)
                 .setFo("" + album.albumName));
     }
 
@@ -1272,7 +1272,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 ViperUtils.setPlayPath("");
                 openMagazine(url);
 
-                BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.BANNER_LINK_CLICK).setFo(""));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.BANNER_LINK_CLICK).setFo(""));
 
             }
             break;
@@ -1294,7 +1294,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             for (HifiSong song : hiFiSongs) {
                 KGSong kgSong = HifiProtocol.hifiSongToKGSong(song);
                 if (playBill != null) {
-                    kgSong.setListTitle("" + playBill.getName());
+                    kgSong.setListTitle("" + playBill.getCollectionName());
                 }
                 playSongs.add(kgSong);
             }
@@ -1305,11 +1305,11 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     public void playBillSongs(HiFiRepoRecommPlayList billItem, View view) {
         if (billItem != null) {
             playType = PlayRecord.TYPE_BILL;
-            playBill = Bill.fromPlayList(billItem);
+            playBill = Bill.fromRecommPlayList(billItem);
             Message msg = new Message();
             msg.what = 2;
             msg.obj = view;
-            msg.arg1 = playBill.getId();
+            msg.arg1 = playBill.getCollectionId();
             workHandler.removeMessages(2);
             workHandler.sendMessage(msg);
             if (getContext() != null) {
@@ -1348,7 +1348,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         ViperUtils.setPlayPath("" + item.getAlbum_name());
         startFragment(AlbumDetailFragment.class, arg);
 
-        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.ALBUM_CLICK)
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_CLICK)
                 .setFo("" + item.getAlbum_name()));
     }
 
@@ -1363,7 +1363,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             return;
         }
 
-        Bill playListInfo = Bill.fromPlayList(item);
+        Bill playListInfo = Bill.fromRecommPlayList(item);
         if (playListInfo == null) {
             return;
         }
@@ -1372,22 +1372,22 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         Bundle arg = new Bundle();
         arg.putInt("title_key", 19);
         arg.putInt("activity_index_key", 39);
-        arg.putInt("list_id", playListInfo.getId());
-        arg.putString("playlist_name", playListInfo.getName());
+        arg.putInt("list_id", playListInfo.getCollectionId());
+        arg.putString("playlist_name", playListInfo.getCollectionName());
         arg.putInt("source_type", 3);
         arg.putString("source_net_detail", "search");
         arg.putInt("list_user_id", playListInfo.getUserId());
         arg.putString("list_user_name", playListInfo.getUserName());
         arg.putInt("list_type", 2);
-        arg.putInt("specialid", playListInfo.getId());
+        arg.putInt("specialid", playListInfo.getCollectionId());
         arg.putBoolean("from_discovery", true);
-        arg.putInt("play_count", playListInfo.getPlayCount());
-        arg.putInt("collect_count", playListInfo.getPlayCount());
+        arg.putInt("play_count", playListInfo.getHeat());
+        arg.putInt("collect_count", playListInfo.getHeat());
         getArguments().putString("key_custom_identifier", "");
-        ViperUtils.setPlayPath("" + playListInfo.getName());
+        ViperUtils.setPlayPath("" + playListInfo.getCollectionName());
         startFragment(SpecialDetailFragment.class, arg);
-        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.PLAYLIST_CLICK)
-                .setFo("" + playListInfo.getName()));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAYLIST_CLICK)
+                .setFo("" + playListInfo.getCollectionName()));
     }
 
     public void saveRecentPlay() {
@@ -1536,7 +1536,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         ViperUtils.setPlayPath("" + album.albumName);
         startFragment(AlbumDetailFragment.class, arg);
 
-        BackgroundServiceUtil.trackTask(new EasyTraceEvent(getContext(), EasyTraceIds.ALBUM_CLICK)
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_CLICK)
                 .setFo("" + album.albumName));
     }
 

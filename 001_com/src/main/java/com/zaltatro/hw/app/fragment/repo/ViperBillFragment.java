@@ -219,17 +219,17 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 				Bundle bundle = new Bundle();
 				bundle.putInt("title_key", 19);
 				bundle.putInt("activity_index_key", 39);
-				bundle.putInt("list_id", bill.getId());
-				bundle.putString("playlist_name", bill.getName());
+				bundle.putInt("list_id", bill.getCollectionId());
+				bundle.putString("playlist_name", bill.getCollectionName());
 				bundle.putInt("source_type",3);
 				bundle.putString("source_net_detail", "search");
 				bundle.putLong("list_user_id",bill.getUserId());
 				bundle.putInt("list_type",2);//歌单
-				bundle.putInt("specialid", bill.getId());
+				bundle.putInt("specialid", bill.getCollectionId());
 				bundle.putString("global_collection_id",bill.getGlobalCollectionId());
 				bundle.putBoolean("from_discovery", true);
-				bundle.putInt("play_count", bill.getPlayCount());
-				bundle.putInt("collect_count", bill.getPlayCount());
+				bundle.putInt("play_count", bill.getHeat());
+				bundle.putInt("collect_count", bill.getHeat());
 				if("推荐".equals(tagName)){
 					bundle.putInt("special_source_type",1);
 				}
@@ -239,15 +239,15 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 				if(!TextUtils.isEmpty(tagName)){
 					// When a tag name is set, the source path also carries it after "##".
 					// convertSongs builds play paths the same way.
-					ViperUtils.setSourcePath(ViperUtils.getSourcePrefix() +tagName+"/"+bill.getName()+"##" + tagName);
+					ViperUtils.setOverridePath(ViperUtils.getPlayPath() +tagName+"/"+bill.getCollectionName()+"##" + tagName);
 				}else{
-					ViperUtils.setSourcePath(ViperUtils.getSourcePrefix() +tagName+"/"+bill.getName());
+					ViperUtils.setOverridePath(ViperUtils.getPlayPath() +tagName+"/"+bill.getCollectionName());
 				}
 				
 				
 				startFragment(SpecialDetailFragment.class, bundle);
 				BackgroundServiceUtil.trackTask(new com.zaltatro.common.statistics.easytrace.task.ItemTask(getContext(), EasyTraceEvent.EVENT_20025)
-				.setFo("/歌单/"+tagName+"/"+bill.getName()));
+				.setFo("/歌单/"+tagName+"/"+bill.getCollectionName()));
 
 			}
 		});
@@ -765,12 +765,12 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 			case MSG_SAVE_BILL_RECORD:
 				if(currentBill != null){
 					AlbumItem item = new AlbumItem();
-					item.setId(currentBill.getId());
-					item.setListName(currentBill.getName());
+					item.setId(currentBill.getCollectionId());
+					item.setListName(currentBill.getCollectionName());
 					item.setType(2);
 					item.setSource(3);
-					item.setListImg(currentBill.getCover());
-					item.setListId(currentBill.getId());
+					item.setListImg(currentBill.getSizableCover());
+					item.setListId(currentBill.getCollectionId());
 					item.setListUserId(currentBill.getUserId());
 					item.setUserName(currentBill.getUserName());
 
@@ -779,7 +779,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 					item.setListCount(songs.size());
 					item.setLastPlayTime(System.currentTimeMillis());
 					item.setFlag(AlbumItem.TYPE_BILL);
-					item.setCollectionId(currentBill.getId());
+					item.setCollectionId(currentBill.getCollectionId());
 					PlaylistDao.insertOrUpdatePlaylist(item, true);
 				}
 				break;
@@ -940,9 +940,9 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 		}
 		String ownerPlayPath;
 		if(!TextUtils.isEmpty(tagName)){
-			ownerPlayPath= ViperUtils.getSourcePrefix() +tagName+"/"+ currentBill.getName()+"##" +tagName;
+			ownerPlayPath= ViperUtils.getPlayPath() +tagName+"/"+ currentBill.getCollectionName()+"##" +tagName;
 		}else{
-			ownerPlayPath= ViperUtils.getSourcePrefix() +tagName+"/"+currentBill.getName();
+			ownerPlayPath= ViperUtils.getPlayPath() +tagName+"/"+currentBill.getCollectionName();
 		}
 		for(HifiSong hSong:hifiSongList){
 			KGSong song = HifiProtocol.hifiSongToKGSong(hSong);
@@ -963,11 +963,11 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 			// currentBill must be set before the message, since convertSongs and the saved record
 			// read it on the worker.
 			currentBill = bill;
-			DebugLog.debug("yuqinger","collectionId:"+currentBill.getId()+",collectionName="+currentBill.getName());
+			DebugLog.debug("yuqinger","collectionId:"+currentBill.getCollectionId()+",collectionName="+currentBill.getCollectionName());
 			Message m = new Message();
 			m.what = MSG_PLAY_BILLS;
 			m.obj = v;
-			m.arg1 = bill.getId();
+			m.arg1 = bill.getCollectionId();
 			// Only the latest tap is kept when taps come faster than the worker runs.
 			loadHandler.removeMessages(MSG_PLAY_BILLS);
 			loadHandler.sendMessage(m);

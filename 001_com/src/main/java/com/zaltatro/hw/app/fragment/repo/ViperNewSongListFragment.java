@@ -910,7 +910,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         ViewGroup.LayoutParams layoutParams = view.findViewById(R.id.location_container).getLayoutParams();
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams marginLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
-            marginLayoutParams.setMargins(marginLayoutParams.leftMargin, marginLayoutParams.topMargin, DeviceUtils.dip2px(getContext(), 80.0f), marginLayoutParams.bottomMargin);
+            marginLayoutParams.setMargins(marginLayoutParams.leftMargin, marginLayoutParams.topMargin, DisplayUtils.dip2px(getContext(), 80.0f), marginLayoutParams.bottomMargin);
         }
         view.findViewById(R.id.location_container).setLayoutParams(layoutParams);
         this.barsLayout = view.findViewById(R.id.layoutBars);
@@ -936,7 +936,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         });
         this.songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null, QuickMenuHelper.createEditableSongMenuFromFragment(this), SongListAdapter.MODE_SEARCH.shortValue());
         this.songAdapter.disableDownloadStatus();
-        this.songAdapter.setCornerRadius(DeviceUtils.dip2px(getContext(), 6.0f));
+        this.songAdapter.setCornerRadius(DisplayUtils.dip2px(getContext(), 6.0f));
         this.songAdapter.setFavDelay(400);
         this.songAdapter.setShowFavButton(true);
         this.songAdapter.setCallbacks(new SongListAdapter.SongCallback() {
@@ -1047,7 +1047,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         // Collapse limit: header height minus title bar, status bar and 30 dp. For example, with a
         // 560 px header, a 120 px title bar, a 60 px status bar and 30 dp equal to 90 px, the
         // limit is 290 px.
-        this.scrollableLayout.setMaxY(((int) getContext().getResources().getDimension(R.dimen.hw_560px_height)) - ((int) getContext().getResources().getDimension(R.dimen.common_title_bar_height)) - DisplayUtils.getStatusBarHeight(getContext()) - DeviceUtils.dip2px(getContext(), 30.0f), true);
+        this.scrollableLayout.setMaxY(((int) getContext().getResources().getDimension(R.dimen.hw_560px_height)) - ((int) getContext().getResources().getDimension(R.dimen.common_title_bar_height)) - DisplayUtils.getStatusBarHeight(getContext()) - DisplayUtils.dip2px(getContext(), 30.0f), true);
         this.scrollableLayout.setOnScrollListener(new KtvScrollableLayout.OnScrollListener() {
             @Override
             public void onScroll(int i, int i2, int i3) {
@@ -1121,7 +1121,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
     private void setupLocalPlayButton() {
         findViewById(R.id.tv_list_common_bar_header_randomplay).setVisibility(View.GONE);
         View findViewById = findViewById(R.id.local_music_play_btn);
-        findViewById(R.id.local_list_play_img).setPadding(DeviceUtils.dip2px(getContext(), 10.0f), 0, DeviceUtils.dip2px(getContext(), 5.0f), 0);
+        findViewById(R.id.local_list_play_img).setPadding(DisplayUtils.dip2px(getContext(), 10.0f), 0, DisplayUtils.dip2px(getContext(), 5.0f), 0);
         findViewById.setVisibility(View.VISIBLE);
         findViewById.setOnClickListener(this);
     }

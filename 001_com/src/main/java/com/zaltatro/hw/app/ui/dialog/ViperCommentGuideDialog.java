@@ -119,7 +119,7 @@ public class ViperCommentGuideDialog extends DialogControl implements View.OnCli
             listener.onGuideShown();
         }
         // 显示了 发出事件
-        ViperCommentGuideUtils.reportGuideEvent(0, 0);
+        ViperCommentGuideUtils.trace(0, 0);
 
         super.show();
     }
@@ -141,7 +141,7 @@ public class ViperCommentGuideDialog extends DialogControl implements View.OnCli
 
         // Reported on every dismiss that gets past the finishing check, including after the
         // like-us button, which has already reported its own event.
-        ViperCommentGuideUtils.reportGuideEventWithOption(1, 0, 4);
+        ViperCommentGuideUtils.trace(1, 0, 4);
     }
 
     @Override
@@ -158,14 +158,14 @@ public class ViperCommentGuideDialog extends DialogControl implements View.OnCli
                 choice = 0;
                 showSelectLayout();
 
-                ViperCommentGuideUtils.reportGuideEventWithOption(1, 0, 0);
+                ViperCommentGuideUtils.trace(1, 0, 0);
             }
         } else if (id == R.id.viper_comment_guide_dialog_unlike_layout) {
             if (isShowing()) {
                 choice = 1;
                 showSelectLayout();
 
-                ViperCommentGuideUtils.reportGuideEventWithOption(1, 0, 3);
+                ViperCommentGuideUtils.trace(1, 0, 3);
             }
         } else if (id == R.id.viper_comment_guide_like_dialog_like_us_btn) {
             if (isShowing()) {
@@ -179,7 +179,7 @@ public class ViperCommentGuideDialog extends DialogControl implements View.OnCli
                     }
                 }
 
-                ViperCommentGuideUtils.reportGuideEventWithOption(1, 0, 2);
+                ViperCommentGuideUtils.trace(1, 0, 2);
             }
 
             dismiss();

@@ -169,7 +169,7 @@ import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.ktv.framework.common.util.PreferenceUtil;
 import com.zaltatro.ktv.framework.common.util.StringUtil;
 import com.zaltatro.ktv.framework.common.utils.WebPageLauncher;
-import com.zaltatro.ktv.statistics.KtvStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 
 import de.greenrobot.event.EventBus;
 
@@ -482,13 +482,13 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 if (position == 0) {
                     openMatchMain();
                     matchClicked = true;
-                    KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_pk_entrance");
+                    FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_pk_entrance");
                     return;
                 }
                 KtvMatchOpusInfo item = (KtvMatchOpusInfo) matchOpusAdapter.getItem(position);
                 // Placeholder items with opusId 0 do nothing when clicked.
                 if (item != null && item.getOpusId() != 0) {
-                    KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_songs");
+                    FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_songs");
                     long playerId = item.getPlayerBase() != null ? item.getPlayerBase().getPlayerId() : 0L;
                     String opusHash = item.getOpusHash();
                     if (ktvDelegate != null) {
@@ -530,13 +530,13 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     }
                     bundle.putInt("key_page_from", 7);
                     startFragment("LBSNearbyMainFragment", bundle);
-                    KtvStatistics.onEvent(mActivity, "ktv_click_lbs_recommend");
-                    KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_nearbyvoice");
+                    FanxingStatistics.onEvent(mActivity, "ktv_click_lbs_recommend");
+                    FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_nearbyvoice");
                     return;
                 }
                 KtvLbsOpusInfo item = (KtvLbsOpusInfo) lbsOpusAdapter.getItem(position);
                 if (item != null && item.getOpusId() != 0) {
-                    KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_nearbyworks");
+                    FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_nearbyworks");
                     long playerId = item.getPlayerBase() != null ? item.getPlayerBase().getPlayerId() : defaultPlayerId;
                     String opusHash = item.getOpusHash();
                     if (ktvDelegate != null) {
@@ -554,14 +554,14 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             if (position >= 0 && position < liveAdapter.getCount()) {
                 if (position == 0) {
                     liveClicked = true;
-                    KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_live_entrance");
+                    FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_live_entrance");
                     startFragment("LiveRoomListFragment", null);
                     return;
                 }
                 KtvLiveInfo item = (KtvLiveInfo) liveAdapter.getItem(position);
                 // Rooms with id 0 are placeholders and are ignored.
                 if (item != null && item.getRoomId() != 0) {
-                    KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_live_rooms");
+                    FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_live_rooms");
                     final long playerId = item.getPlayerBase() != null ? item.getPlayerBase().getPlayerId() : 0L;
                     final int roomId = item.getRoomId();
                     KtvModuleLoader.loadOnMain("KtvMainFragment.java#onItemClick").subscribe(new rx.functions.Action1() {
@@ -752,8 +752,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     private void reportVisit() {
-        KtvStatistics.recordActive(mActivity);
-        KtvStatistics.onEvent(mActivity, "ktv_homepage_visit");
+        FanxingStatistics.recordActive(mActivity);
+        FanxingStatistics.onEvent(mActivity, "ktv_homepage_visit");
     }
 
     @Override
@@ -1693,7 +1693,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<KtvScrollableLayout>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<KtvScrollableLayout> refreshView) {
-                KtvStatistics.onEvent(mActivity, "ktv_click_refresh_homepage");
+                FanxingStatistics.onEvent(mActivity, "ktv_click_refresh_homepage");
                 // Offline, the refresh ends at once and nothing is requested.
                 if (!NetworkUtils.isConnected(mActivity)) {
                     ToastUtils.showShort(mActivity, ResourceIds.StringRes2.comm_no_network);
@@ -1875,7 +1875,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         if (!isPage) {
             // Only spread clicks, where isPage is false, are counted here. Carousel clicks are not
             // counted in this method.
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_banner2", String.valueOf(info.getBannerId()));
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_banner2", String.valueOf(info.getBannerId()));
         }
         switch (info.getType()) {
             case 1:
@@ -2395,17 +2395,17 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         int id = view.getId();
         // The header K-song entry and the floating K button open the same page.
         if (id == ResourceIds.Id.ktv_main_header_ksong_container || id == ResourceIds.Id.ktv_main_k_float_img) {
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_ksong");
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_ksong");
             startFragment("SongMainFragment", null);
         } else if (id == ResourceIds.Id.ktv_match_entry_layout) {
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_pking");
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_pking");
             openMatchMain();
         } else if (id == ResourceIds.Id.ktv_main_entry_left_layout) {
             onEntranceClick(entrance1Type);
         } else if (id == ResourceIds.Id.ktv_main_entry_right_layout) {
             onEntranceClick(entrance2Type);
         } else if (id == ResourceIds.Id.ktv_main_header_follow_container) {
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_dynamic");
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_dynamic");
             markDynamicRead();
             // The worker thread clears the dynamic message count and marks the newest message
             // read.
@@ -2423,11 +2423,11 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
             Bundle bundle = new Bundle();
             bundle.putLong("zone_player_id", KtvUserSession.getPlayerId());
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_myinfo");
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_myinfo");
             startFragment("ZoneHomeFragment", bundle);
         } else if (id == ResourceIds.Id.ktv_main_nearby_entry_layout) {
             lbsClicked = true;
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_tangzhu");
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_tangzhu");
             Bundle bundle = new Bundle();
             // Each entry point opens the nearby page on its own tab: 0 from the grid tile, 1 from
             // the entrance, 2 from this row.
@@ -2450,7 +2450,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             bundle.putInt("key_page_from", 7);
             startFragment("LBSNearbyMainFragment", bundle);
         } else if (id == ResourceIds.Id.ktv_main_rank_first_layout) {
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_rank_tuhao");
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_rank_tuhao");
             rankClicked = true;
             Bundle bundle = new Bundle();
             bundle.putInt("RECOMMEND_TYPE", 1);
@@ -2459,14 +2459,14 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             startFragment("LBSSameCityFragment", bundle);
         } else if (id == ResourceIds.Id.ktv_main_rank_second_layout) {
             rankClicked = true;
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_rank_works");
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_rank_works");
             Bundle bundle = new Bundle();
             bundle.putInt("RECOMMEND_TYPE", 0);
             bundle.putInt("TAG_CITY_CODE", cityCode);
             bundle.putString("TAG_CITY_NAME", cityName);
             startFragment("LBSSameCityFragment", bundle);
         } else if (id == ResourceIds.Id.ktv_main_ads_image && adsBanner != null) {
-            KtvStatistics.onEvent(mActivity, "ktv_click_homepage_banner3", String.valueOf(adsBanner.getBannerId()));
+            FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_banner3", String.valueOf(adsBanner.getBannerId()));
             openWebPage(adsBanner.getGoUrl());
         }
     }
@@ -2475,7 +2475,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         entranceClicked = true;
         switch (entranceType) {
             case ENTRANCE_MATCH:
-                KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_pk_new");
+                FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_pk_new");
                 openMatchMain();
                 break;
             case ENTRANCE_LBS: {
@@ -2498,20 +2498,20 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     bundle.putString("key_location_gaode_id", locationGaodeId);
                 }
                 bundle.putInt("key_page_from", 2);
-                KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_nearby_new");
+                FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_nearby_new");
                 startFragment("LBSNearbyMainFragment", bundle);
                 break;
             }
             case ENTRANCE_JUDGE:
-                KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_judge_new");
+                FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_judge_new");
                 startFragment("JudgesMainFragment", null);
                 break;
             case ENTRANCE_LIVE:
-                KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_live_new");
+                FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_live_new");
                 startFragment("LiveRoomListFragment", null);
                 break;
             case ENTRANCE_AUDITION_MATCH:
-                KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_schoolpk");
+                FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_schoolpk");
                 UserCheckHelper.checkAndRun(mActivity, new Runnable() {
                     @Override
                     public void run() {
@@ -2520,11 +2520,11 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 });
                 break;
             case ENTRANCE_MASKED_MATCH:
-                KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_maskedpk");
+                FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_maskedpk");
                 startFragment("MatchAuditionFragment", null);
                 break;
             case ENTRANCE_AUDITION_JUDGE:
-                KtvStatistics.onEvent(mActivity, "ktv_click_homepage_fix_schooljudge");
+                FanxingStatistics.onEvent(mActivity, "ktv_click_homepage_fix_schooljudge");
                 UserCheckHelper.checkAndRun(mActivity, new Runnable() {
                     @Override
                     public void run() {
@@ -2611,16 +2611,16 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     protected void onReceiveNotify(Intent intent) {
         super.onReceiveNotify(intent);
         if (intent != null) {
-            String type = intent.getStringExtra(KtvIntent.EXTRA_NOTIFY_TYPE);
+            String type = intent.getStringExtra(KtvIntent.msgTypeKey);
             if ("isNewDynamic".equals(type)) {
-                hasNewDynamic = intent.getBooleanExtra(KtvIntent.EXTRA_NOTIFY_VALUE, false);
+                hasNewDynamic = intent.getBooleanExtra(KtvIntent.msgResultKey, false);
                 // A new-dynamic notification fetches the count right away. A match-result
                 // notification only sets the flag.
                 if (hasNewDynamic) {
                     handleNewDynamic();
                 }
             } else if ("isNewMatchResult".equals(type)) {
-                hasMatchResult = intent.getBooleanExtra(KtvIntent.EXTRA_NOTIFY_VALUE, false);
+                hasMatchResult = intent.getBooleanExtra(KtvIntent.msgResultKey, false);
             }
         }
     }

@@ -22,7 +22,7 @@ import com.zaltatro.ktv.android.song.entity.KtvGenericOpus;
 import com.zaltatro.ktv.delegate.ErrorReporter;
 import com.zaltatro.ktv.delegate.KtvModuleLoader;
 import com.zaltatro.ktv.delegate.KtvTargetManager;
-import com.zaltatro.ktv.stats.KtvStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 
 import java.util.List;
 
@@ -124,21 +124,21 @@ public class KtvRecOpusAdapter extends SimpleListAdapter<KtvRecOpusInfo> {
                 // An opus id of 0 or less makes the click do nothing: no statistics are sent and
                 // no screen opens.
                 if (opus.getOpusId() > 0) {
-                    KtvStatistics.onEvent(context,
+                    FanxingStatistics.onEvent(context,
                             "ktv_click_homepage_fix_recommend");
                     // Clicks are reported in groups of nine rows. Positions 0 to 8 report "1", 9
                     // to 17 report "2", and anything else reports "3". For example, position 12
                     // reports "2".
                     if (position >= 0 && position < 9) {
-                        KtvStatistics.onEvent(
+                        FanxingStatistics.onEvent(
                                 context,
                                 "ktv_click_homepage_recommendworks", "1");
                     } else if (position >= 9 && position < 18) {
-                        KtvStatistics.onEvent(
+                        FanxingStatistics.onEvent(
                                 context,
                                 "ktv_click_homepage_recommendworks", "2");
                     } else {
-                        KtvStatistics.onEvent(
+                        FanxingStatistics.onEvent(
                                 context,
                                 "ktv_click_homepage_recommendworks", "3");
                     }

@@ -34,7 +34,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.manager.FileManager;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
-import com.zaltatro.common.module.deletate.TitleBar;
+import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
 import com.zaltatro.common.module.ringtone.MusicEntity;
 import com.zaltatro.common.musicfees.MusicFeeChecker;
@@ -113,11 +113,11 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 
-		initTitleBar((TitleBar.TitleBarCallback)null);
+		enableTitleDelegate((TitleBarDelegate.OnMenuActionListener)null);
 		initDelegates();
-		getTitleBar().setMenuVisible(false);
-		getTitleBar().setTitle("面对面传歌");
-		getTitleBar().setSearchVisible(false);
+		getTitleDelegate().setMenuVisible(false);
+		getTitleDelegate().setTitle("面对面传歌");
+		getTitleDelegate().setSearchVisible(false);
 		initTitleBarListener();
 		
 		transferManager = MediaPlayerHost.getInstance().getServer();
@@ -248,7 +248,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 	}
 
 	private void initTitleBarListener() {
-		getTitleBar().setOnBackClickListener(new TitleBar.TitleBarClickListener() {
+		getTitleDelegate().setBackListener(new TitleBarDelegate.OnBackClickListener() {
 			public void onBackClick(View v) {
 				// With an active connection, leaving needs confirmation. Otherwise the disconnect
 				// runs in the background and the screen closes at once.

@@ -44,7 +44,7 @@ public class BarVisibilityNotifier {
         if (visibleState != visible) {
             visibleState = visible;
             // The state starts at false, so the first combined true is always collected.
-            DataCollector.getForeCollector().collect(DataCollector.EventType.PlayingBarState, visibleState,
+            DataCollector.getForeCollector().onEvent(DataCollector.StateType.PlayingBarState, visibleState,
                     this.barView);
             if (DebugLog.isDebug) {
                 Log.e("devuser-bar-collect", "BarChanged, visible = " + visibleState);

@@ -38,13 +38,14 @@ public abstract class CommentSupporterQuery {
      */
     public CommentCountEvent fetchSupporters(String childrenid, String extralValue, int page, int pageSize) {
         CommentCountEvent result = new CommentCountEvent();
+        result.pageSize = pageSize;
         SupporterListRequest request = new SupporterListRequest(childrenid, extralValue, page, pageSize);
         SupporterListCallback callback = new SupporterListCallback();
         RequestExecutor2 executor = null;
         try {
             executor = RequestExecutor2.create();
             executor.execute(request, (ResponseCallback) callback);
-            callback.parseData(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
@@ -195,7 +196,7 @@ public abstract class CommentSupporterQuery {
                                int contentLength, byte[] data) {
             try {
                 if (data != null && data.length > 0) {
-                    this.body = new String(data, "UTF-8");
+                    this.responseString = new String(data, "UTF-8");
                 }
             } catch (Exception e) {
             }
@@ -216,7 +217,7 @@ public abstract class CommentSupporterQuery {
                 commentListData.childrenId = json.optInt("childrenid");
                 commentListData.currentPage = json.optInt("current_page");
                 commentListData.extra = json.optInt("");
-                commentListData.likeCount = json.optInt("likecount");
+                commentListData.count = json.optInt("likecount");
                 JSONArray likeCount = json.optJSONArray("list");
                 if (likeCount == null || likeCount.length() <= 0) return;
 

@@ -172,7 +172,7 @@ public class VideoListCache {
         if (channel == null)
             return null;
 
-        if (channel.getChannelType() == 4 && channel.getCategoryId() == 0) {
+        if (channel.getType() == 4 && channel.getTypeId() == 0) {
 
             ArrayList<VideoItem> cache = getCachedRecommendVideos();
 
@@ -245,12 +245,12 @@ public class VideoListCache {
 
         // A channel with no more pages returns an empty list without a request. So does a channel
         // type other than 1, 3 or 4.
-        if (channelInfo.hasNoMore())
+        if (channelInfo.hasNoMoreData())
             return new ArrayList<>();
 
 
-        final int channelType = channelInfo.getChannelType();
-        final long cateId = channelInfo.getCategoryId();
+        final int channelType = channelInfo.getType();
+        final long cateId = channelInfo.getTypeId();
 
         switch (channelType) {
 
@@ -276,7 +276,7 @@ public class VideoListCache {
         // Null or empty pages leave the in-memory lists as they were.
         if (videos != null && videos.size() > 0) {
 
-            final int channelType = channelInfo.getChannelType();
+            final int channelType = channelInfo.getType();
 
             switch (channelType) {
 
@@ -301,7 +301,7 @@ public class VideoListCache {
 
         // A reload past page 1 moves the current feed to the front of the history before clearing.
         // Earlier pages then stay reachable through getHistoryVideos.
-        if (channelInfo.isReload()) {
+        if (channelInfo.isRefreshLoading()) {
 
             if (currentPage > 1) {
                 historyVideos.addAll(0, feedVideos);
@@ -311,7 +311,7 @@ public class VideoListCache {
         }
 
         // A refresh of page 1 drops the history as well.
-        if (channelInfo.isRefresh() && currentPage == 1) {
+        if (channelInfo.isRefreshing() && currentPage == 1) {
 
             feedVideos.clear();
             historyVideos.clear();
@@ -320,7 +320,7 @@ public class VideoListCache {
         feedVideos.addAll(videos);
 
         // Only category 0 is written to the recommend cache.
-        if (channelInfo.getCategoryId() == 0) {
+        if (channelInfo.getTypeId() == 0) {
 
             if (this.type == 1) {
 
@@ -340,11 +340,11 @@ public class VideoListCache {
 
     protected void updateFollowVideos(ChannelInfo channelInfo, ArrayList<VideoItem> videos) {
 
-        if (channelInfo.isReload()) {
+        if (channelInfo.isRefreshLoading()) {
             followVideos.clear();
         }
 
-        if (channelInfo.isRefresh() && channelInfo.getPage() == 1) {
+        if (channelInfo.isRefreshing() && channelInfo.getPage() == 1) {
             followVideos.clear();
         }
 
@@ -353,11 +353,11 @@ public class VideoListCache {
 
     protected void updateMvVideos(ChannelInfo channelInfo, ArrayList<VideoItem> videos) {
 
-        if (channelInfo.isReload()) {
+        if (channelInfo.isRefreshLoading()) {
             mvVideos.clear();
         }
 
-        if (channelInfo.isRefresh() && channelInfo.getPage() == 1) {
+        if (channelInfo.isRefreshing() && channelInfo.getPage() == 1) {
             mvVideos.clear();
         }
 
@@ -550,9 +550,9 @@ public class VideoListCache {
 
         MV mv = new MV(type == 1 ? "MV" : "短片");
 
-        mv.setHash(item.getHash());
+        mv.setHash(item.getMvHash());
         mv.setName(item.getTitle());
-        mv.setCoverUrl(item.getCoverUrl());
+        mv.setCoverUrl(item.getImg());
         mv.setSingerName(item.getSingerName());
         mv.setDuration(item.getDuration());
 

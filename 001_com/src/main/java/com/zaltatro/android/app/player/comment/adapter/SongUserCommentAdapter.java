@@ -199,7 +199,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
                  .error(R.drawable.special_album_head_default)
                  .into(mbv.getImageViewCover());
           } else {
-            Glide.with(fragment).load(postedCommentEntity.getCoverUrl())
+            Glide.with(fragment).load(postedCommentEntity.getMediaCover())
                  .error(R.drawable.special_album_head_default)
                  .into(mbv.getImageViewCover());
           }
@@ -422,7 +422,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
           if (albumId > 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("albumid", (int) albumId);
-            bundle.putString("imageurl", commentEntity.getCoverUrl());
+            bundle.putString("imageurl", commentEntity.getMediaCover());
             fragment.startFragment(AlbumDetailFragment.class, bundle);
           }
           break;

@@ -62,10 +62,10 @@ public class SupporterAdapter extends AbstractKGAdapter<CommentSubmitData> {
 			holder.nameView.setText(entry.userName);
 
 			// An empty time shows the "long ago" text instead of a formatted time.
-			if (TextUtils.isEmpty(entry.time)) {
+			if (TextUtils.isEmpty(entry.addTime)) {
 				holder.timeView.setText(R.string.kg_comment_time_long_ago);
 			} else {
-				holder.timeView.setText(CommentTimeFormatter.getInstance().format(entry.time));
+				holder.timeView.setText(CommentTimeFormatter.getInstance().format(entry.addTime));
 			}
 		}
 

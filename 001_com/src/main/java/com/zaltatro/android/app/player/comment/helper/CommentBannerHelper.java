@@ -303,7 +303,7 @@ public class CommentBannerHelper {
     private static void openComment(DelegateFragment fragment, String hash, String name, boolean isplaying) {
         PostedCommentEntity entity = new PostedCommentEntity();
         entity.setHash(hash);
-        entity.setDisplayName(name);
+        entity.setSpecialChildName(name);
         CommentMediaHelper.playCommentSong(fragment, entity, isplaying);
     }
 

@@ -63,7 +63,7 @@ public class CommentPageLoader {
             public Object call(Object o) {
                 GetLikeListRequest request = new GetLikeListRequest(CommentPageLoader.this.appKey);
                 request.setSource(CommentPageLoader.this.keyword);
-                CommentCountEvent countEvent = request.getList(CommentPageLoader.this.targetId, CommentPageLoader.this.tabType, CommentPageLoader.this.page, 20);
+                CommentCountEvent countEvent = request.fetchSupporters(CommentPageLoader.this.targetId, CommentPageLoader.this.tabType, CommentPageLoader.this.page, 20);
                 if (CommentPageLoader.this.callback != null) {
                     // Called right after the request whether or not it succeeded.
                     CommentPageLoader.this.callback.initHandler();
@@ -121,7 +121,7 @@ public class CommentPageLoader {
             this.callback.showNewCommentTip(countEvent.count);
             return;
         }
-        if (!countEvent.hasComments() || !countEvent.hasNextPage()) {
+        if (countEvent.isListEmpty() || !countEvent.hasNextPage()) {
             setHasMore(false);
         } else {
             this.page++;

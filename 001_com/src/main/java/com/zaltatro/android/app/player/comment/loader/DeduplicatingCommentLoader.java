@@ -84,7 +84,7 @@ public class DeduplicatingCommentLoader extends PlayerCommentPresenter {
                 @Override
                 public Object call(Object o) {
                     PostedCommentEntity posted = (PostedCommentEntity) o;
-                    return new DeleteCommentRequest(posted.getCommentCode()).deletePostedComment(posted.targetId, posted.id);
+                    return new DeleteCommentRequest(posted.getCodeGenerator()).deletePostedComment(posted.targetId, posted.id);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
@@ -107,7 +107,7 @@ public class DeduplicatingCommentLoader extends PlayerCommentPresenter {
                 @Override
                 public void call(Object o) {
                     PostedCommentEntity posted = (PostedCommentEntity) o;
-                    String source = posted.getCommentCode();
+                    String source = posted.getCodeGenerator();
                     // MV comments are sent under the "mvcomment" source
                     if ("db3664c219a6e350b00ab08d7f723a79".equals(source)) {
                         source = "mvcomment";

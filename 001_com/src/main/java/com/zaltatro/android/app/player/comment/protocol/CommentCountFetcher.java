@@ -85,7 +85,7 @@ public class CommentCountFetcher {
 
 		@Override
 		public ConfigKey getConfigKey() {
-			return AppConfigKeys.commentsV2Url;
+			return AppConfigKeys.LISTEN_COMMENT_URL_INDEX;
 		}
 	}
 	

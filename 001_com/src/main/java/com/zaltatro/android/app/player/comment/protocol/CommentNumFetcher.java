@@ -166,7 +166,7 @@ public class CommentNumFetcher {
 
 		@Override
 		public ConfigKey getConfigKey() {
-			return AppConfigKeys.commentsUrl;
+			return AppConfigKeys.LISTEN_COMMENT_URL_SONG_COMMENTS_COUNT;
 		}
 	}
 

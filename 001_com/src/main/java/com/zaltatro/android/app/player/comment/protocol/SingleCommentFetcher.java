@@ -187,7 +187,7 @@ public class SingleCommentFetcher {
 					result.likes.count = likeOut.optInt("count");
 					JSONArray likes = likeOut.optJSONArray("list");
 					if(likes != null && likes.length() > 0) {
-						result.likes.list = new ArrayList<CommentSubmitData>();
+						result.likes.supporters = new ArrayList<CommentSubmitData>();
 						// A non-object list element makes getJSONObject throw and stops the loop.
 						// Entries added before it stay in the list.
 						for(int i=0; i<likes.length(); i++) {
@@ -199,8 +199,8 @@ public class SingleCommentFetcher {
 								likeItem.userPic = like.optString("user_pic", "");
 								likeItem.addTime = like.optString("addtime", "");
 
-								CommentSupporterQuery.parseSupporter(likeItem, like);
-								result.likes.list.add(likeItem);
+								CommentSupporterQuery.parseSupporterInfo(likeItem, like);
+								result.likes.supporters.add(likeItem);
 							}
 						}
 					}

@@ -407,22 +407,22 @@ public class ScrollMenu extends LinearLayout {
                     }
                 }
             } else if (id == R.id.player_menu_volume_icon) {
-                // For a song source, the level is read with getSampleRate and written with
-                // setBitDepth. Otherwise the display volume is used.
-                int size = PlaybackServiceUtil.isDlnaConnected() ? PlaybackServiceUtil.getSampleRate() : DisplayUtils.getMusicVolume(getContext());
+                // With a DLNA device connected, the level is the device's volume (getDlnaVolume and
+                // setDlnaVolume). Otherwise the display volume is used.
+                int size = PlaybackServiceUtil.isDlnaConnected() ? PlaybackServiceUtil.getDlnaVolume() : DisplayUtils.getMusicVolume(getContext());
                 boolean isVolZero = size == 0;
                 if (isVolZero) {
                     int saveSize = SettingPreferences.getInstance().getVolumeSavedSize();
                     volumeSeeker.setProgress(saveSize);
                     if (PlaybackServiceUtil.isDlnaConnected())
-                        PlaybackServiceUtil.setBitDepth(saveSize);
+                        PlaybackServiceUtil.setDlnaVolume(saveSize);
                     else
                         AudioPlaybackUtils.setVolume(saveSize);
                 } else {
                     //先保存
                     SettingPreferences.getInstance().setVolumeSavedSize(volumeSeeker.getProgress());
                     if (PlaybackServiceUtil.isDlnaConnected())
-                        PlaybackServiceUtil.setBitDepth(0);
+                        PlaybackServiceUtil.setDlnaVolume(0);
                     else
                         AudioPlaybackUtils.setVolume(0);
                     volumeSeeker.setProgress(0);

@@ -192,7 +192,7 @@ public class SongQualityDialogHelper {
 			ToastUtils.show(KGApplication.getContext(), activity.getResources().getString(R.string.no_network));
 			return;
 		}
-		if (!UserVipHelper.isLogin()) {//用户为未登录状态下弹出登录界面
+		if (!UserVipHelper.hasLoginUser()) {//用户为未登录状态下弹出登录界面
 			DisplayUtils.showLoginDialog(this.activity);
 			return;
 		}

@@ -49,7 +49,7 @@ import com.zaltatro.common.constant.AppConstants;
 import com.zaltatro.common.dialog8.choice.ImagePickerDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtil;
-import com.zaltatro.common.settings.SettingsManager;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.UserInfoManager;
 import com.zaltatro.common.utils.DateUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -465,7 +465,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         }
 
         // Taken from the current settings, not from the intent or the saved state.
-        isGym = !SettingsManager.getInstance().isOutdoorMode();
+        isGym = !AudioSettingsPreferences.getInstance().isOutsideRunMode();
 
     }
 

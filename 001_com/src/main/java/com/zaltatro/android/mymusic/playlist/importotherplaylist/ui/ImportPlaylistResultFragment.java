@@ -460,7 +460,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
      * cases.
      */
     private void renamePlaylist() {
-        if (!UserVipHelper.isLogin()) {
+        if (!UserVipHelper.hasLoginUser()) {
             NavigationUtils.startLogin(getContext());
             return;
         }

@@ -39,7 +39,7 @@ public class MvMenuPresenter {
     }
 
     private void updateSelection(int position) {
-        ArrayList<HistoryItem> items = view.getAdapter().getItems();
+        ArrayList<HistoryItem> items = view.getAdapter().getDatas();
         if (items == null) {
             return;
         }

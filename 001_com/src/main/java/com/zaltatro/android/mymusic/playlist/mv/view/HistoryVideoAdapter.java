@@ -77,7 +77,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
     public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case 297:
-                ((ItemHolder) holder).bind((HistoryVideoItem) getItems().get(position));
+                ((ItemHolder) holder).bind((HistoryVideoItem) getDatas().get(position));
     			break;
 
             default:
@@ -88,13 +88,13 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
     @Override
     public int getDataCount() {
         // A null item list counts as empty.
-        return getItems() == null ? 0 : getItems().size();
+        return getDatas() == null ? 0 : getDatas().size();
     }
 
     @Override
     public int getDataViewType(int position) {
         // Unlike getDataCount, this assumes the item list is not null.
-        return getItems().get(position).getType();
+        return getDatas().get(position).getType();
     }
 
     @Override
@@ -130,9 +130,9 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
 	public long[] getAllIds() {
 		// Every item is cast to HistoryVideoItem, so any other HistoryItem subtype here throws
 		// ClassCastException.
-		long[] songs = new long[getItems().size()];
-		for (int i = 0; i < getItems().size(); i++) {
-			songs[i] = ((HistoryVideoItem) getItems().get(i)).getSong().getId();
+		long[] songs = new long[getDatas().size()];
+		for (int i = 0; i < getDatas().size(); i++) {
+			songs[i] = ((HistoryVideoItem) getDatas().get(i)).getSong().getId();
 		}
 		return songs;
 	}
@@ -308,7 +308,7 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
     @Override
     public long getItemId(int position) {
         // Returns -1 when there is no item list.
-        return getItems() == null ? -1L : getItems().get(position).getId();
+        return getDatas() == null ? -1L : getDatas().get(position).getId();
     }
 
 	@Override

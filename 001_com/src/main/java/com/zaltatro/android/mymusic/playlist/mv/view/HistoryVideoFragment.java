@@ -162,7 +162,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
         filter.addAction("com.zaltatro.viper.user_logout");
         filter.addAction("com.zaltatro.viper.action.download_mv_complete");
         // Registered here and unregistered in onDestroyView.
-        BroadcastUtils.registerReceiver(this.loginReceiver, filter);
+        BroadcastUtils.registerLocal(this.loginReceiver, filter);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
         }
         // The search runs only when the playback flag is off. With no match, an empty list or the
         // flag on, playingIndex is 0.
-        if (songs != null && songs.size() > 0 && !PlaybackServiceUtil.isFlagEnabled()) {
+        if (songs != null && songs.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {
             int tempIndex = 0;
             int len = songs.size();
             for (int i = 0; i < len; i++) {

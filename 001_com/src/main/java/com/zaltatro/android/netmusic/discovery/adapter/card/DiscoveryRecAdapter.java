@@ -1003,7 +1003,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
     public interface ItemCallback {
         <Bean> void onItemClick(String path, View itemView, Bean item);
 
-        <Bean> void onItemShow(String path, View itemView, Bean item);
+        <Bean> void onItemAction(String path, View itemView, Bean item);
     }
 
     public void enableGuess() {

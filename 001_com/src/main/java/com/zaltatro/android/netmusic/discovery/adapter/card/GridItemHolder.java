@@ -15,11 +15,11 @@ import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.netmusic.ablumstore.entity.KGHeightAdaptiveImageView;
 import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryItemViewHolder;
-import com.zaltatro.android.netmusic.discovery.AlbumItem;
-import com.zaltatro.android.netmusic.discovery.MvItem;
-import com.zaltatro.android.netmusic.discovery.SongItem2;
-import com.zaltatro.android.netmusic.discovery.SpecialItem;
-import com.zaltatro.android.netmusic.discovery.VideoItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.AlbumItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.MvItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.SongItem2;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.SpecialItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.VideoItem;
 import com.zaltatro.android.netmusic.discovery.recommend.RecommendInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
@@ -91,7 +91,7 @@ public class GridItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
                 @Override
                 public void onClick(View v) {
                     if (callback != null)
-                        callback.onPlayClick(module, v, data.entity);
+                        callback.onItemAction(module, v, data.entity);
                 }
             });
 

@@ -1,14 +1,14 @@
 package com.zaltatro.android.netmusic.discovery.adapter.card;
 
-import com.zaltatro.android.netmusic.discovery.AlbumItem;
-import com.zaltatro.android.netmusic.discovery.FmItem;
-import com.zaltatro.android.netmusic.discovery.MvItem;
-import com.zaltatro.android.netmusic.discovery.RankItem;
-import com.zaltatro.android.netmusic.discovery.RecommendItem;
-import com.zaltatro.android.netmusic.discovery.SongItem2;
-import com.zaltatro.android.netmusic.discovery.SpecialItem;
-import com.zaltatro.android.netmusic.discovery.TagItem;
-import com.zaltatro.android.netmusic.discovery.VideoItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.AlbumItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.FmItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.MvItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.RankItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.RecommendItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.SongItem2;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.SpecialItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.TagItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.VideoItem;
 import com.zaltatro.android.netmusic.discovery.recommend.RecommendInfo;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 

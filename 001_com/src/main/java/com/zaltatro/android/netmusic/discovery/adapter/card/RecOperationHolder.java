@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.android.netmusic.discovery.OperationItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail.OperationItem;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.viper.R;
 
@@ -94,30 +94,31 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
     public void onClick(View view) {
         if (this.callback != null && EmptyUtils.isNotEmpty(items)) {
             OperationItem item = this.items.get(this.currentIndex == -1 ? 0 : this.currentIndex);
+            // The types are those RecDetailLoader.parseOperationItem gives each item.
             if (item.type == 1) {
                 this.callback.onItemClick("", view, item.special);
             } else if (item.type == 2) {
-                this.callback.onItemClick("", view, item.rank);
-            } else if (item.type == 3) {
                 this.callback.onItemClick("", view, item.album);
+            } else if (item.type == 3) {
+                this.callback.onItemClick("", view, item.rank);
             } else if (item.type == 4) {
-                this.callback.onItemClick("", view, item.mvList);
+                this.callback.onItemClick("", view, item.link);
             } else if (item.type == 5) {
-                this.callback.onItemClick("", view, item.song);
+                this.callback.onItemClick("", view, item.fm);
             } else if (item.type == 6) {
                 MV mv = new MV("");
-                mv.setHash(item.mvInfo.hash);
+                mv.setHash(item.mv.hash);
                 mv.setName(item.title);
-                mv.setImageUrl(item.imageUrl);
-                this.callback.onPlayClick("", view, mv);
+                mv.setImageUrl(item.imgUrl);
+                this.callback.onItemAction("", view, mv);
             } else if (item.type == 7) {
-                this.callback.onItemClick("", view, item.video);
+                this.callback.onItemClick("", view, item.song);
             } else if (item.type == 8) {
-                this.callback.onItemClick("", view, item.tag);
+                this.callback.onItemClick("", view, item.video);
             } else if (item.type == 9) {
-                this.callback.onItemClick("", view, item.topic);
+                this.callback.onItemClick("", view, item.singer);
             } else if (item.type == 10) {
-                this.callback.onItemClick("", view, item.webLink);
+                this.callback.onItemClick("", view, item.tag);
             }
         }
     }
@@ -168,9 +169,9 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
             return;
         }
         OperationItem item = items.get(currentIndex);
-        String image = item.imageUrl;
+        String image = item.imgUrl;
         String title = item.title;
-        String context = item.content;
+        String context = item.description;
         loadImage(image);
         if (titleView != null) {
             titleView.setText(TextUtils.isEmpty(title) ? "" : title);

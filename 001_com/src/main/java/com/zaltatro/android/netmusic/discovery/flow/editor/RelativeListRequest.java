@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.TopicExtra;
-import com.zaltatro.android.netmusic.discovery.relativelist.model.RelativeListItem;
-import com.zaltatro.android.netmusic.discovery.relativelist.model.RelativeListItemInfo;
-import com.zaltatro.android.netmusic.discovery.relativelist.model.RelativeListTaggedItem;
-import com.zaltatro.android.netmusic.discovery.relativelist.model.entity.RelativeTag;
+import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeListItem;
+import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeListItemInfo;
+import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeListTaggedItem;
+import com.zaltatro.android.netmusic.discovery.relativelist.entity.tag.RelativeTag;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -88,17 +88,17 @@ public class RelativeListRequest {
                                 continue;
                             }
 
-                            tag.setTagName(root.optString("tag_name"));
-                            tag.setTagId(root.optInt("tag_id"));
+                            tag.setName(root.optString("tag_name"));
+                            tag.setId(root.optInt("tag_id"));
                             RelativeListTaggedItem relativeListTaggedItem;
                             TopicExtra topicExtra;
                             // A tag without a name is dropped together with all its users.
-                            if (!TextUtils.isEmpty(tag.getTagName())) {
+                            if (!TextUtils.isEmpty(tag.getName())) {
                                 // The index is the header's position in the flat list. Example: a
                                 // first tag with 3 users sits at 0, so the next header gets index
                                 // 4.
-                                tag.setIndex(itemList.size());
-                                relativeListParent.setTag(tag);
+                                tag.setPosition(itemList.size());
+                                relativeListParent.setRelativeTag(tag);
                                 // The header goes in before its users, so the list reads header,
                                 // users, header, users.
                                 itemList.add(relativeListParent);
@@ -114,9 +114,9 @@ public class RelativeListRequest {
                                     // -1 marks an absent verified field, which keeps it apart from
                                     // an explicit 0.
                                     topicExtra.setSort(root.optInt("verified", -1));
-                                    relativeListTaggedItem.setTopic(topicExtra);
+                                    relativeListTaggedItem.setData(topicExtra);
                                     // Each user points back to its header entry.
-                                    relativeListTaggedItem.setItemInfo(relativeListParent);
+                                    relativeListTaggedItem.setTagInfo(relativeListParent);
                                     itemList.add(relativeListTaggedItem);
                                 }
                             }

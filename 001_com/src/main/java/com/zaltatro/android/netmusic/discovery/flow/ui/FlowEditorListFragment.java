@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.discovery.flow.presenter.item.bean.TopicExt
 import com.zaltatro.android.netmusic.discovery.relativelist.AbsRelativeListFragment;
 import com.zaltatro.android.netmusic.discovery.relativelist.adapter.RelativeListAdapter;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeListItem;
-import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeListTagInfo;
+import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeListItemInfo;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeListTaggedItem;
 import com.zaltatro.android.netmusic.discovery.relativelist.presenter.RelativeListContract;
 import com.zaltatro.android.netmusic.discovery.relativelist.presenter.RelativeListPresenter;
@@ -64,7 +64,7 @@ public class FlowEditorListFragment extends AbsRelativeListFragment implements V
                     return;
                 }
                 TopicExtra topicExtra = (TopicExtra) taggedItem.getData();
-                FlowEditorListFragment.this.getItemSourcePath(topicExtra.getId());
+                FlowEditorListFragment.this.getItemSourcePath((int) topicExtra.getId());
                 // The source path uses the item's section name, or "" when the item has no
                 // section.
                 FlowEditorListFragment.this.reportFollowClick(topicExtra.getId(), FlowEditorListFragment.this.getSourcePathFromItem(taggedItem));
@@ -174,8 +174,8 @@ public class FlowEditorListFragment extends AbsRelativeListFragment implements V
         if (relativeListItem == null || !(relativeListItem instanceof RelativeListTaggedItem)) {
             return "";
         }
-        RelativeListTagInfo tagInfo = ((RelativeListTaggedItem) relativeListItem).getTagInfo();
-        return (tagInfo == null || tagInfo.getSection() == null) ? "" : tagInfo.getSection().getName();
+        RelativeListItemInfo tagInfo = ((RelativeListTaggedItem) relativeListItem).getTagInfo();
+        return (tagInfo == null || tagInfo.getRelativeTag() == null) ? "" : tagInfo.getRelativeTag().getName();
     }
 
     @Override

@@ -21,7 +21,9 @@ public abstract class FlowTagDrawable extends BorderTextDrawable implements Skin
         // A null text is drawn as an empty tag.
         text = text != null ? text : "";
         int leftPadding = DeviceUtils.dpToPx(KGApplication.getContext(), 2.0F);
-        setPadding(DeviceUtils.dpToPx(KGApplication.getContext(), 9.0F));
+        // 9dp text: a two-character tag measures 18dp plus 3dp on each side, the 24dp that the
+        // fixed 25dp tags are sized for.
+        setTextSize(DeviceUtils.dpToPx(KGApplication.getContext(), 9.0F));
         setLeftPadding(leftPadding);
         setStrokeStyle(Paint.Style.STROKE);
         setBorderWidth(1);

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.SongTitleParser;
-import com.zaltatro.android.netmusic.radio.event.ChannelEvent;
+import com.zaltatro.android.netmusic.radio.event.ChannelChangeEvent;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -154,7 +154,7 @@ public class RadioSearchManager {
 								// set when the player is not prepared or not playing, "2" only
 								// when it is playing.
 								channel.setPlayState("2");
-								if (!PlaybackServiceUtil.isPrepared()) {
+								if (!PlaybackServiceUtil.isPlayerReady()) {
 									channel.setPlayState("3");
 								} else {
 									if (PlaybackServiceUtil
@@ -169,7 +169,7 @@ public class RadioSearchManager {
 								if (!TextUtils.isEmpty(name)) {
 									channel.setPlayingName(name);
 								}
-								ChannelEvent event = new ChannelEvent(
+								ChannelChangeEvent event = new ChannelChangeEvent(
 										channel);
 								// The event is posted while parsing, on whichever thread called
 								// search.
@@ -290,8 +290,8 @@ public class RadioSearchManager {
 		 */
 		@Override
 		public HttpEntity getPostRequestEntity() {
-			String appId = ConfigManager2.getInstance().getString(AppConfigKeys.SEARCH_APP_ID);
-			String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.SEARCH_APP_KEY);
+			String appId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+			String appKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
 			int clientVer = DisplayUtils.getVersionCode(context);
 			int clientTime = (int) (System.currentTimeMillis() / 1000);
 			// The key is the MD5 of the four values joined with no separator. Example: appId "1",

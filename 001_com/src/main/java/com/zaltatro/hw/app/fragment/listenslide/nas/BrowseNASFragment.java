@@ -197,7 +197,7 @@ public class BrowseNASFragment extends DelegateFragment {
                             outer.contentAdapter.clearFileItems();
                             outer.contentAdapter.notifyDataSetChanged();
                         } else {
-                            outer.deviceAdapter.clearServers();
+                            outer.deviceAdapter.clearEntries();
                             outer.deviceAdapter.notifyDataSetChanged();
                         }
                         if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
@@ -459,7 +459,7 @@ public class BrowseNASFragment extends DelegateFragment {
         initDelegates();
         getTitleDelegate().setTitle(R.string.tittle_browse_nas);
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setOnBackClickListener(new TitleBarDelegate.BackListener() {
+        getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
             @Override
             public void onBackClick(View view) {
                 if (R.id.common_title_bar_btn_back == view.getId()) {
@@ -530,7 +530,7 @@ public class BrowseNASFragment extends DelegateFragment {
         if (position == 0) {
             this.returnPreLayout.setVisibility(8);
             if (this.contentAdapter != null) {
-                this.contentAdapter.onDataChanged();
+                this.contentAdapter.notifyDataSetChanged();
             }
             this.contentAdapter = null;
             this.listView.setAdapter(this.deviceAdapter);
@@ -593,7 +593,7 @@ public class BrowseNASFragment extends DelegateFragment {
         unregisterReceiver(this.wifiStateReceiver);
         this.timer.cancel();
         super.onDestroy();
-        if (AudioSettingsPreferences.getInstance().isMiniLyricEnabled()) {
+        if (AudioSettingsPreferences.getInstance().isDesktopLyr()) {
             sendBroadcast(new Intent("com.zaltatro.android.music.hideminilyric"));
         }
         if (this.matchHandler != null) {
@@ -601,7 +601,7 @@ public class BrowseNASFragment extends DelegateFragment {
         }
         NasItemAdapter nasItemAdapter = this.contentAdapter;
         if (nasItemAdapter != null) {
-            nasItemAdapter.onDataChanged();
+            nasItemAdapter.notifyDataSetChanged();
         }
         RequestManager requestManager = this.glideManager;
         if (requestManager != null) {
@@ -748,11 +748,11 @@ public class BrowseNASFragment extends DelegateFragment {
             browseNASFragment.dlnaService = browseNASFragment.dlnaBinder.getService();
             if (BrowseNASFragment.this.dlnaService != null) {
                 Log.d("BrowseNASFragment", "adding existed device");
-                BrowseNASFragment.this.deviceAdapter.clearServers();
-                Iterator it = BrowseNASFragment.this.dlnaService.getDevices().iterator();
+                BrowseNASFragment.this.deviceAdapter.clearEntries();
+                Iterator it = BrowseNASFragment.this.dlnaService.getServers().iterator();
                 while (it.hasNext()) {
                     DeviceDescription device = (DeviceDescription) it.next();
-                    BrowseNASFragment.this.deviceAdapter.addServer(device);
+                    BrowseNASFragment.this.deviceAdapter.addEntry(device);
                     Log.d("BrowseNASFragment", "loadDLNADevice device");
                 }
                 BrowseNASFragment.this.deviceAdapter.notifyDataSetChanged();
@@ -784,7 +784,7 @@ public class BrowseNASFragment extends DelegateFragment {
             }
             if ((scrollState == 2 || scrollState == 0) && view.getLastVisiblePosition() >= view.getCount() - 1) {
                 DebugLog.print("onScrollStateChanged ---> 滚动到底部");
-                if (NetworkUtils.isOfflineMode(KGCommonApplication.getContext())) {
+                if (DisplayUtils.isOfflineMode(KGCommonApplication.getContext())) {
                     DisplayUtils.showOfflineDialog(BrowseNASFragment.this.getContext());
                 } else {
                     DebugLog.print("onScrollStateChanged ---> 加载更多");
@@ -863,7 +863,7 @@ public class BrowseNASFragment extends DelegateFragment {
                 }
                 BrowseNASFragment.this.returnPreLayout.setVisibility(8);
                 if (BrowseNASFragment.this.contentAdapter != null) {
-                    BrowseNASFragment.this.contentAdapter.onDataChanged();
+                    BrowseNASFragment.this.contentAdapter.notifyDataSetChanged();
                 }
                 BrowseNASFragment.this.contentAdapter = null;
                 BrowseNASFragment.this.listView.setAdapter(BrowseNASFragment.this.deviceAdapter);
@@ -894,7 +894,7 @@ public class BrowseNASFragment extends DelegateFragment {
                                     return;
                                 }
                                 if (BrowseNASFragment.this.contentAdapter != null) {
-                                    BrowseNASFragment.this.contentAdapter.onDataChanged();
+                                    BrowseNASFragment.this.contentAdapter.notifyDataSetChanged();
                                 }
                                 BrowseNASFragment.this.contentAdapter = null;
                                 BrowseNASFragment.this.listView.setAdapter(BrowseNASFragment.this.deviceAdapter);
@@ -951,7 +951,7 @@ public class BrowseNASFragment extends DelegateFragment {
             browseFolder(this.loadedFolderId);
             showLoading();
         } else if (this.dlnaBinder.startSearch()) {
-            this.deviceAdapter.clearServers();
+            this.deviceAdapter.clearEntries();
             this.listView.setAdapter(this.deviceAdapter);
             this.deviceAdapter.notifyDataSetChanged();
             scheduleRefresh(this.refreshDelaySeconds);
@@ -962,7 +962,7 @@ public class BrowseNASFragment extends DelegateFragment {
         if (musicList != null && !musicList.isEmpty() && pos >= 0 && pos < musicList.size()) {
             ScanUtil scanUtil = ScanUtil.getInstance(KGCommonApplication.getContext());
             DidlItem clickItem = musicList.get(pos);
-            if (!scanUtil.isSupportedFormat(clickItem.extension)) {
+            if (!scanUtil.isAudioFile(clickItem.extension)) {
                 ToastUtils.show(KGCommonApplication.getContext(), "不支持该文件格式");
                 return;
             }
@@ -972,7 +972,7 @@ public class BrowseNASFragment extends DelegateFragment {
             }
             for (int i = 0; i < musicList.size(); i++) {
                 DidlItem item = musicList.get(i);
-                if (scanUtil.isSupportedFormat(item.extension)) {
+                if (scanUtil.isAudioFile(item.extension)) {
                     playList.add(toKGFile(item));
                     if (item == clickItem) {
                         pos = i;
@@ -1034,11 +1034,11 @@ public class BrowseNASFragment extends DelegateFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (BrowseNASFragment.this.dlnaService != null) {
-                    BrowseNASFragment.this.deviceAdapter.clearServers();
-                    ArrayList<DeviceDescription> devices = BrowseNASFragment.this.dlnaService.getDevices();
+                    BrowseNASFragment.this.deviceAdapter.clearEntries();
+                    ArrayList<DeviceDescription> devices = BrowseNASFragment.this.dlnaService.getServers();
                     Iterator it = devices.iterator();
                     while (it.hasNext()) {
-                        BrowseNASFragment.this.deviceAdapter.addServer((DeviceDescription) it.next());
+                        BrowseNASFragment.this.deviceAdapter.addEntry((DeviceDescription) it.next());
                     }
                     if (devices.size() > 0) {
                         BrowseNASFragment.this.showContent();

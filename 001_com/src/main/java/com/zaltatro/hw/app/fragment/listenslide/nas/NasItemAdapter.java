@@ -108,7 +108,7 @@ public class NasItemAdapter extends BaseAdapter {
 		this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					scrolling = false;
 					if (pendingRefresh) {
 						pendingRefresh = false;
@@ -268,7 +268,7 @@ public class NasItemAdapter extends BaseAdapter {
 				String coverUrl = fileItem.coverUrl;
 				// The default cover is keyed by item id, so a recycled row shows the same
 				// placeholder for the same item.
-				int defaultCover = pickCoverRes(fileItem.id);
+				int defaultCover = pickCoverRes(fileItem.objectId);
 				if (!TextUtils.isEmpty(coverUrl)) {
 					loadCover(coverUrl, holder.albumCover, defaultCover);
 				} else {
@@ -277,9 +277,9 @@ public class NasItemAdapter extends BaseAdapter {
 				}
 				holder.albumCover.setTag(R.id.album_cover, position);
 
-				int quality = QualityIconHelper.detectQuality(fileItem.bitrate, 0, 0, fileItem.filePath);
-				quality = bitmapHelper.toIconLevel(quality);
-				Bitmap qulityBitmap = bitmapHelper.getQualityIcon(quality);
+				int quality = QualityIconHelper.detectQuality(fileItem.bitrate, 0, 0, fileItem.extension);
+				quality = bitmapHelper.toIconIndex(quality);
+				Bitmap qulityBitmap = bitmapHelper.getBitmapForCode(quality);
 				holder.qualityView.setImageBitmap(qulityBitmap);
 				holder.qualityView.setTag(R.id.song_quality, position);
 				String musicName = songTitle(fileItem.title);
@@ -302,7 +302,7 @@ public class NasItemAdapter extends BaseAdapter {
 			// Only the row whose id matches expandedKey shows the menu. Keying by id keeps the
 			// menu on that item if its position shifts. More than 5 entries wrap into 5 columns at
 			// two item heights; for example, 7 entries need 2 rows.
-			if ((this.expandedKey.equals(fileItem.id)) && (this.menuExpanded)) {
+			if ((this.expandedKey.equals(fileItem.objectId)) && (this.menuExpanded)) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.menuGrid
 						.getLayoutParams();
 				this.expandedPosition = position;
@@ -494,13 +494,13 @@ public class NasItemAdapter extends BaseAdapter {
 		DidlItem obj = (DidlItem) getItem(position);
 		// Tapping the same item toggles its menu, while tapping a different item opens that item's
 		// menu.
-		if (this.expandedKey.equals(obj.id))
+		if (this.expandedKey.equals(obj.objectId))
 			this.menuExpanded = (!this.menuExpanded);
 		else
 			this.menuExpanded = true;
 		
 		this.expandedPosition = position;
-		this.expandedKey = obj.id;
+		this.expandedKey = obj.objectId;
 		
 		// Row height is adjusted only for menus that need two rows.
 		if (this.menu.size() > 5) {
@@ -600,7 +600,7 @@ public class NasItemAdapter extends BaseAdapter {
 			Integer position = (Integer) paramAnonymousView.getTag();
 
 			DidlItem obj = (DidlItem) getItem(position.intValue());
-			if (!(ScanUtil.getInstance(KGCommonApplication.getContext()).isSupportedFile(obj.filePath))) {
+			if (!(ScanUtil.getInstance(KGCommonApplication.getContext()).isAudioFile(obj.extension))) {
 				ToastUtils.showToast(KGCommonApplication.getContext(), "添加到播放列表失败，不支持该文件格式");
 				return;
 			}

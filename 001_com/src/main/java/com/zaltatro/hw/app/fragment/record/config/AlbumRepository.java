@@ -1,7 +1,7 @@
 package com.zaltatro.hw.app.fragment.record.config;
 
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
-import com.zaltatro.hw.biz.model.AlbumZone;
+import com.zaltatro.hw.biz.album.HifiSingerInfo;
 import com.zaltatro.hw.biz.repo.entity.HiFiSinger;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 
@@ -11,11 +11,11 @@ import java.util.Map;
 import org.apache.http.conn.ConnectTimeoutException;
 
 public interface AlbumRepository {
-    List<AlbumZone> getCollectionZones(int tabId) throws ConnectTimeoutException;
+    List<HifiSingerInfo> getCollectionZones(int tabId) throws ConnectTimeoutException;
 
     List<HifiAlbum> getPagedAlbums(int tagId, int page, int pageSize) throws ConnectTimeoutException;
 
-    List<AlbumZone> getZones(String zoneIds, Map<Integer, Integer> albumTagIds) throws ConnectTimeoutException;
+    List<HifiSingerInfo> getZones(String zoneIds, Map<Integer, Integer> albumTagIds) throws ConnectTimeoutException;
 
     List<HiFiSinger> loadSingerAlbums(List<HiFiSinger> singers);
 

@@ -4,9 +4,9 @@ import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.bills.protocol.SingerInfoProtocol;
 import com.zaltatro.hw.app.fragment.record.dao.TabRecordCollectionEntity;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
-import com.zaltatro.hw.biz.model.AlbumZone;
-import com.zaltatro.hw.biz.model.AlbumZoneResult;
-import com.zaltatro.hw.biz.protocol.AlbumZoneProtocol;
+import com.zaltatro.hw.biz.album.HifiAlbumList;
+import com.zaltatro.hw.biz.album.HifiSingerInfo;
+import com.zaltatro.hw.biz.protocol.ViperZoneResourceProtocol;
 import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.hw.biz.repo.entity.HiFiSinger;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
@@ -28,8 +28,8 @@ public class AlbumRepositoryImpl implements AlbumRepository {
     private Map<Integer, List<HifiAlbum>> albumCache = new HashMap<>();
 
     @Override
-    public List<AlbumZone> getCollectionZones(int tabId) throws ConnectTimeoutException {
-        ArrayList<AlbumZone> zones = new ArrayList<>();
+    public List<HifiSingerInfo> getCollectionZones(int tabId) throws ConnectTimeoutException {
+        ArrayList<HifiSingerInfo> zones = new ArrayList<>();
         TabRecordCollectionUtils utils = new TabRecordCollectionUtils();
         if (collectionEntity == null) {
             collectionEntity = new TabRecordCollectionFetcher().fetch();
@@ -77,12 +77,12 @@ public class AlbumRepositoryImpl implements AlbumRepository {
     }
 
     @Override
-    public List<AlbumZone> getZones(String zoneIds, Map<Integer, Integer> albumTagIds)
+    public List<HifiSingerInfo> getZones(String zoneIds, Map<Integer, Integer> albumTagIds)
             throws ConnectTimeoutException {
-        List<AlbumZone> zones = new ArrayList<>();
-        AlbumZoneResult result = AlbumZoneProtocol.request(zoneIds);
-        if (result != null && result.getStatus() != 0) {
-            List<AlbumZone> fetchedZones = result.getZones();
+        List<HifiSingerInfo> zones = new ArrayList<>();
+        HifiAlbumList result = ViperZoneResourceProtocol.fetchZoneResources(zoneIds);
+        if (result != null && result.isSuccess()) {
+            List<HifiSingerInfo> fetchedZones = result.getAlbums();
             if (fetchedZones != null && fetchedZones.size() != 0) {
                 if (albumTagIds != null && albumTagIds.size() > 0) {
                     for (Integer zoneKey : albumTagIds.keySet()) {
@@ -90,17 +90,16 @@ public class AlbumRepositoryImpl implements AlbumRepository {
                         int albumTagId = albumTagIds.get(zoneId).intValue();
                         List<HifiAlbum> albums = pickRandomAlbums(
                                 HifiProtocol.getHifiAlbumsByTagId(albumTagId, "", 3, 1, 50, null, 0L), 4);
-                        for (AlbumZone zone : fetchedZones) {
-                            if (zone.getZoneId() == zoneId) {
+                        for (HifiSingerInfo zone : fetchedZones) {
+                            if (zone.getSingerId() == zoneId) {
                                 zone.setAlbums(albums);
-                                zone.setAlbumTagId(albumTagId);
                                 break;
                             }
                         }
                     }
                 }
                 // only zones with at least four albums are shown
-                for (AlbumZone zone : fetchedZones) {
+                for (HifiSingerInfo zone : fetchedZones) {
                     if (zone.getAlbums() != null && zone.getAlbums().size() >= 4) {
                         zones.add(zone);
                     }
@@ -167,8 +166,8 @@ public class AlbumRepositoryImpl implements AlbumRepository {
                             tag.getSecondTagName();
                         }
                         List<HifiAlbum> albums = HifiProtocol.getHifiAlbumsByTagId(thirdTagId, "", 2,
-                                randomPage(ViperRecordTabConfigUtils.getPageCount(thirdTagId), 25), 50, null, 0L);
-                        ViperRecordTabConfigUtils.setPageCount(thirdTagId, HifiProtocol.albumTotal / 50);
+                                randomPage(ViperRecordTabConfigUtils.getSettingsTabValue(thirdTagId), 25), 50, null, 0L);
+                        ViperRecordTabConfigUtils.setSettingsTabValue(thirdTagId, HifiProtocol.albumTotal / 50);
                         List<HifiAlbum> picked = pickRandomAlbums(albums, 18);
                         albumCache.put(thirdTagId, picked);
                         tag.setAlbumData(picked);
@@ -198,8 +197,8 @@ public class AlbumRepositoryImpl implements AlbumRepository {
             return albumCache.get(tagId);
         }
         List<HifiAlbum> albums = HifiProtocol.getHifiAlbumsByTagId(tagId, "", 2,
-                randomPage(ViperRecordTabConfigUtils.getPageCount(tagId), 25), 50, null, 0L);
-        ViperRecordTabConfigUtils.setPageCount(tagId, HifiProtocol.albumTotal / 50);
+                randomPage(ViperRecordTabConfigUtils.getSettingsTabValue(tagId), 25), 50, null, 0L);
+        ViperRecordTabConfigUtils.setSettingsTabValue(tagId, HifiProtocol.albumTotal / 50);
         List<HifiAlbum> picked = pickRandomAlbums(albums, 18);
         albumCache.put(tagId, picked);
         return picked;

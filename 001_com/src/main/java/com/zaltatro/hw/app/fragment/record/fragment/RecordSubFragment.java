@@ -29,7 +29,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.hw.app.fragment.record.adapter.RecordAdapter;
 import com.zaltatro.hw.app.fragment.record.config.AlbumRepository;
-import com.zaltatro.hw.app.fragment.record.repo.AvatarContract;
+import com.zaltatro.hw.app.fragment.record.config.AlbumRepositoryImpl;
 import com.zaltatro.hw.app.fragment.record.config.ViperRecordTabConfigUtils;
 import com.zaltatro.hw.app.fragment.record.dao.RecordTabContent;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordCollectionContentEntity;
@@ -82,7 +82,7 @@ public class RecordSubFragment extends RecordBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dataSource = new AvatarContract();
+        dataSource = new AlbumRepositoryImpl();
         albumRepo = new HifiBillRepository(getContext());
         scrollStateListener = new ScrollListenerAdapter() {
             @Override

@@ -321,7 +321,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         refreshButton = findViewById(R.id.btn_refresh);
         refreshButton.setOnClickListener(this);
         loadingFooter = createLoadingFooter();
-        emptyFooter = ViperUtils.createFooterView(context);
+        emptyFooter = ViperUtils.createNoMoreView(context);
         //顶部标题
         initTitleBar();
         //顶部组合列表
@@ -391,7 +391,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                     ToastUtils.show(context, "该专辑出错了");
                 } else {
                     ViewUtils.hideSoftInput(albumGrid);
-                    ViperUtils.setSourcePath(sourcePrefix + "" + album.getAlbum_name());
+                    ViperUtils.setOverridePath(sourcePrefix + "" + album.getAlbum_name());
                     Bundle bundle = new Bundle();
                     bundle.putInt("albumid", album.getAlbum_id());
                     bundle.putString("time", album.getPublish_date());
@@ -422,7 +422,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     }
 
     private void openSingerDetail(HiFiSinger item) {
-        ViperUtils.setSourcePath(sourcePrefix + "" + item.getSingerName());
+        ViperUtils.setOverridePath(sourcePrefix + "" + item.getSingerName());
         Bundle bundle = new Bundle();
         bundle.putString("apm_from_page_source", "player");
         bundle.putString("singer_search", item.getSingerName());
@@ -434,7 +434,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     }
 
     private void openAlbumDetail(SingerAlbum item) {
-        ViperUtils.setSourcePath(sourcePrefix + "" + item.getAlbumName());
+        ViperUtils.setOverridePath(sourcePrefix + "" + item.getAlbumName());
         Bundle bundle = new Bundle();
         bundle.putInt("albumid", (int) item.getAlbumId());
         bundle.putString("time", item.getPublishTime());
@@ -453,7 +453,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         super.onCreate(savedInstanceState);
         glideManager = com.bumptech.glide.Glide.with(getContext());
         recordProvider = new AlbumRepositoryImpl();
-        sourcePrefix = ViperUtils.getSourcePrefix();
+        sourcePrefix = ViperUtils.getPlayPath();
     }
 
     @Override

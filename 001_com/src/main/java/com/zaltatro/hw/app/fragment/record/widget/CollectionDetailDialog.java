@@ -181,7 +181,7 @@ public class CollectionDetailDialog extends SafeDialog implements
             public void run() {
                 int layoutHeight = CollectionDetailDialog.this.scrollView.getHeight();
 
-                DeviceUtils.dip2px(getContext(), 70.0F);
+                DisplayUtils.dip2px(getContext(), 70.0F);
                 int h = layoutHeight / 12;
                 boolean overflow = scrollView.getChildAt(0).getHeight() > scrollView.getHeight();
 

@@ -172,7 +172,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             j = index;
             firstPartText.setText(firstPartLeft.get(index).getTitle());
             firstPartSubText.setText(firstPartLeft.get(index).getSubTitle());
-            imageLoader.load(firstPartLeft.get(index).getImageUrl()).error(imageHelper.getLocalImageRes(firstPartLeft.get(index).getLocalResId())).into(firstPartImage);
+            imageLoader.load(firstPartLeft.get(index).getImageUrl()).error(imageHelper.getEntryIconRes(firstPartLeft.get(index).getLocalResId())).into(firstPartImage);
             final int finalIndex = index;
             firstPartLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,7 +224,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             magazineLayout1.setVisibility(View.VISIBLE);
             magazineTitle1.setText(secondPart.get(0).getTitle());
             magazineSubtitle1.setText(secondPart.get(0).getSubTitle());
-            imageLoader.load(secondPart.get(0).getImageUrl()).error(imageHelper.getLocalImageRes(secondPart.get(0).getLocalResId())).into(magazineImage1);
+            imageLoader.load(secondPart.get(0).getImageUrl()).error(imageHelper.getEntryIconRes(secondPart.get(0).getLocalResId())).into(magazineImage1);
             magazineLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -239,7 +239,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
                 magazineLayout2.setVisibility(View.VISIBLE);
                 magazineTitle2.setText(secondPart.get(1).getTitle());
                 magazineSubtitle2.setText(secondPart.get(1).getSubTitle());
-                imageLoader.load(secondPart.get(1).getImageUrl()).error(imageHelper.getLocalImageRes(secondPart.get(1).getLocalResId())).into(magazineImage2);
+                imageLoader.load(secondPart.get(1).getImageUrl()).error(imageHelper.getEntryIconRes(secondPart.get(1).getLocalResId())).into(magazineImage2);
                 magazineLayout2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -374,10 +374,10 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.title = UserVipHelper.getNickname() + item.getTitle();
             playList.extra1 = item.getSubTitle();
             playList.specialUser = UserVipHelper.getUserName();
-            String img = DisplayUtils.getSizedImageUrl(context, m1Songs.get(0).getImageSource(), 1, false);
+            String img = DisplayUtils.getSizedImageUrl(context, m1Songs.get(0).getImgUrl(), 1, false);
             // Falls back to the configured image when no cover URL comes back for the first song.
             playList.img = StringUtils.isEmpty(img) ? item.getImageUrl() : img;
-            playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
+            playList.count1 = imageHelper.getEntryIconRes(item.getLocalResId());
             playList.count2 = 2;
             // count3 follows the song type (1 here, 2 for the second playlist) and count4 the
             // source (2 from songs, 1 from recent), matching the value passed to
@@ -397,9 +397,9 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.title = UserVipHelper.getNickname() + item.getTitle();
             playList.extra1 = item.getSubTitle();
             playList.specialUser = UserVipHelper.getUserName();
-            String img = DisplayUtils.getSizedImageUrl(context, dt1Songs.get(0).getImageSource(), 1, false);
+            String img = DisplayUtils.getSizedImageUrl(context, dt1Songs.get(0).getImgUrl(), 1, false);
             playList.img = StringUtils.isEmpty(img) ? item.getImageUrl() : img;
-            playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
+            playList.count1 = imageHelper.getEntryIconRes(item.getLocalResId());
             playList.count2 = 2;
             playList.count3 = 2;
             playList.count4 = 2;
@@ -434,9 +434,9 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.title = UserVipHelper.getNickname() + item.getTitle();
             playList.extra1 = item.getSubTitle();
             playList.specialUser = UserVipHelper.getUserName();
-            String img = DisplayUtils.getSizedImageUrl(context, m1Songs.get(0).getImageSource(), 1, false);
+            String img = DisplayUtils.getSizedImageUrl(context, m1Songs.get(0).getImgUrl(), 1, false);
             playList.img = StringUtils.isEmpty(img) ? item.getImageUrl() : img;
-            playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
+            playList.count1 = imageHelper.getEntryIconRes(item.getLocalResId());
             playList.count2 = 2;
             playList.count3 = 1;
             playList.count4 = 1;
@@ -451,9 +451,9 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.title = UserVipHelper.getNickname() + item.getTitle();
             playList.extra1 = item.getSubTitle();
             playList.specialUser = UserVipHelper.getUserName();
-            String img = DisplayUtils.getSizedImageUrl(context, dt1Songs.get(0).getImageSource(), 1, false);
+            String img = DisplayUtils.getSizedImageUrl(context, dt1Songs.get(0).getImgUrl(), 1, false);
             playList.img = StringUtils.isEmpty(img) ? item.getImageUrl() : img;
-            playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
+            playList.count1 = imageHelper.getEntryIconRes(item.getLocalResId());
             playList.count2 = 2;
             playList.count3 = 2;
             playList.count4 = 1;
@@ -478,7 +478,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.extra1 = item.getSubTitle();
             playList.specialUser = "VIPERHiFi";
             playList.img = item.getImageUrl();
-            playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
+            playList.count1 = imageHelper.getEntryIconRes(item.getLocalResId());
 
             recommPlayLists.add(playList);
         }
@@ -498,7 +498,7 @@ public class NewEntryAdapter extends BaseSectionView implements View.OnClickList
             playList.extra2 = item.getFullTitle();
             playList.specialUser = "VIPERHiFi";
             playList.img = item.getImageUrl();
-            playList.count1 = imageHelper.getLocalImageRes(item.getLocalResId());
+            playList.count1 = imageHelper.getEntryIconRes(item.getLocalResId());
             // Items past the third slot are built but dropped.
             if (recommPlayLists.size() < 3) {
                 recommPlayLists.add(playList);

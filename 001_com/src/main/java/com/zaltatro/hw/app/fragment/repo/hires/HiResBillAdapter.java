@@ -96,10 +96,10 @@ public class HiResBillAdapter extends BaseAdapter {
         // If the bill, its bill info or its song list is null, binding is skipped entirely. A
         // recycled row then keeps the cover, text and click listeners of the row it last showed.
         if (bill != null && bill.getBill() != null && bill.getHifiSongs() != null) {
-            if (bill.getBill().getImageUrl() != null) {
-                billViewHolder.coverImage.setTag(bill.getBill().getImageUrl());
+            if (bill.getBill().getSizableCover() != null) {
+                billViewHolder.coverImage.setTag(bill.getBill().getSizableCover());
                 Glide.with(context)
-                        .load(bill.getBill().getImageUrl())
+                        .load(bill.getBill().getSizableCover())
                         .error(R.drawable.viper_playlist_zone_default_icon)
                         .into(billViewHolder.coverImage);
             } else {
@@ -108,8 +108,8 @@ public class HiResBillAdapter extends BaseAdapter {
                 billViewHolder.coverImage.setImageResource(R.drawable.viper_playlist_zone_default_icon);
             }
             // A null or empty name falls back to the placeholder string.
-            if (!TextUtils.isEmpty(bill.getBill().getName())) {
-                billViewHolder.nameText.setText(bill.getBill().getName());
+            if (!TextUtils.isEmpty(bill.getBill().getCollectionName())) {
+                billViewHolder.nameText.setText(bill.getBill().getCollectionName());
             } else {
                 billViewHolder.nameText.setText(context.getString(R.string.bill_no_name));
             }

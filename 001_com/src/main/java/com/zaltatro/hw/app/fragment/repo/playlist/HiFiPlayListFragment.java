@@ -155,22 +155,22 @@ public class HiFiPlayListFragment extends ViperPlayListSubFragment {
                 Bundle data = new Bundle();
                 data.putInt("title_key", 19);
                 data.putInt("activity_index_key", 39);
-                data.putInt("list_id", bill.getId());
-                data.putString("playlist_name", bill.getName());
+                data.putInt("list_id", bill.getCollectionId());
+                data.putString("playlist_name", bill.getCollectionName());
                 data.putInt("source_type", 3);
                 data.putString("source_net_detail", "search");
                 data.putLong("list_user_id", bill.getUserId());
                 data.putInt("list_type", 2);
-                data.putInt("specialid", bill.getId());
+                data.putInt("specialid", bill.getCollectionId());
                 data.putString("global_collection_id", bill.getGlobalCollectionId());
                 data.putBoolean("from_discovery", true);
-                data.putInt("play_count", bill.getPlayCount());
-                data.putInt("collect_count", bill.getPlayCount());
+                data.putInt("play_count", bill.getHeat());
+                data.putInt("collect_count", bill.getHeat());
                 getArguments().putString("key_custom_identifier", "");
 
                 ViperUtils.setPlayPath(playListFragment.pathName + "");
                 startFragment(SpecialDetailFragment.class, data);
-                statBillShow("", bill.getName());
+                statBillShow("", bill.getCollectionName());
             }
         };
     }

@@ -528,7 +528,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             int top = ((RelativeLayout.LayoutParams) params).topMargin;
             int bottom = ((RelativeLayout.LayoutParams) params).bottomMargin;
             ((RelativeLayout.LayoutParams) params).setMargins(left, top,
-                    DeviceUtils.dip2px(getContext(), 80), bottom);
+                    DisplayUtils.dip2px(getContext(), 80), bottom);
         }
         view.findViewById(R.id.location_container).setLayoutParams(params);
 
@@ -570,7 +570,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
         songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null, QuickMenuHelper.createEditableSongMenuFromFragment(this), SongListAdapter.MODE_SEARCH);
         songAdapter.disableDownloadStatus();
-        songAdapter.setCornerRadius(DeviceUtils.dip2px(getContext(), 6));
+        songAdapter.setCornerRadius(DisplayUtils.dip2px(getContext(), 6));
         songAdapter.setFavDelay(400);
         songAdapter.setShowFavButton(true);
 
@@ -701,7 +701,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         // Example: 560 − 48 − 24 − 45 px gives a 443 px scroll range.
         scrollableLayout.setMaxY((int) (getContext().getResources().getDimension(R.dimen.hw_560px_height)) -
                 (int) (getContext().getResources().getDimension(R.dimen.common_title_bar_height)) -
-                DisplayUtils.getStatusBarHeight(getContext()) - DeviceUtils.dip2px(getContext(), 15), true);
+                DisplayUtils.getStatusBarHeight(getContext()) - DisplayUtils.dip2px(getContext(), 15), true);
         scrollableLayout.setOnScrollListener(new KtvScrollableLayout.OnScrollListener() {
             @Override
             public void onScroll(int currentY, int maxY, int delta) {
@@ -828,7 +828,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
     private void initLocalPlayButton() {
         findViewById(R.id.tv_list_common_bar_header_randomplay).setVisibility(View.GONE);
         View localPlayButton = findViewById(R.id.local_music_play_btn);
-        findViewById(R.id.local_list_play_img).setPadding(DeviceUtils.dip2px(getContext(), 10), 0, DeviceUtils.dip2px(getContext(), 5), 0);
+        findViewById(R.id.local_list_play_img).setPadding(DisplayUtils.dip2px(getContext(), 10), 0, DisplayUtils.dip2px(getContext(), 5), 0);
         localPlayButton.setVisibility(View.VISIBLE);
         localPlayButton.setOnClickListener(this);
     }

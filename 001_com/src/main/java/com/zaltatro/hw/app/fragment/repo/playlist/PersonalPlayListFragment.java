@@ -165,8 +165,8 @@ public class PersonalPlayListFragment extends ViperPlayListSubFragment {
 
     private Bill toBill(ScenePlaylist scenePlaylist) {
         Bill bill = new Bill();
-        bill.setId(scenePlaylist.id);
-        bill.setName(scenePlaylist.mainTitleCn);
+        bill.setCollectionId(scenePlaylist.id);
+        bill.setCollectionName(scenePlaylist.mainTitleCn);
         return bill;
     }
 

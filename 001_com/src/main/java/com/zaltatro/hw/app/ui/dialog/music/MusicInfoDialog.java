@@ -143,7 +143,7 @@ public class MusicInfoDialog extends BottomDialog {
         }
         long duration = QualityIconHelper.getDuration(file, quality, true);
 
-        AudioInfo audioInfo = ViperUtils.getAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
+        AudioInfo audioInfo = ViperUtils.buildAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
         int bitRate = audioInfo.getBitrate();
         int samplingRate = audioInfo.getSampleRate();
         int bitDepth = audioInfo.getBitDepth();
@@ -227,7 +227,7 @@ public class MusicInfoDialog extends BottomDialog {
         if (useDlnaInfo) {
             size = kgFile.getSize();
             duration = kgFile.getDuration();
-            bitRate = ViperUtils.calcBitRate(kgFile.getBitrate(), size, duration);
+            bitRate = ViperUtils.resolveBitRate(kgFile.getBitrate(), size, duration);
             if (kgFile.getQuality() == AudioQuality.QUALITY_VIPER_CLEAR.getCode()) {
                 quality = AudioQuality.QUALITY_VIPER_CLEAR.getCode();
             } else if (kgFile.getQuality() == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
@@ -256,7 +256,7 @@ public class MusicInfoDialog extends BottomDialog {
             }
             size = QualityIconHelper.getFileSize(kgFile, kgFile.getQualityType(), true);
             duration = QualityIconHelper.getDuration(kgFile, kgFile.getQualityType(), true);
-            bitRate = ViperUtils.calcBitRate(QualityIconHelper.getBitrate(kgFile), size, duration);
+            bitRate = ViperUtils.resolveBitRate(QualityIconHelper.getBitrate(kgFile), size, duration);
             quality = QualityIconHelper.getQualityByType(kgFile.getQualityType());
         }
 
@@ -276,7 +276,7 @@ public class MusicInfoDialog extends BottomDialog {
             if (dlen != 0) bitRate = (int) (minsize * 8 / dlen);
             size = minsize;
         }
-        AudioInfo audioInfo = ViperUtils.buildAudioInfo(bitRate, bitDepth, channelCount, samplingRate,
+        AudioInfo audioInfo = ViperUtils.buildAudioInfoFromParams(bitRate, bitDepth, channelCount, samplingRate,
                 songBitRate,size,duration,audioFileType,quality,bytelocal,kgFile.getFilePath());
 
         bitRate = audioInfo.getBitrate();

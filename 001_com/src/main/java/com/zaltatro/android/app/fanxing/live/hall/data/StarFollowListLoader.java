@@ -176,7 +176,7 @@ public class StarFollowListLoader extends FxBaseRequest {
 
         @Override
         public ResponseTypeChecker.ResponseChecker getResponseType() {
-            return ResponseTypeChecker.ResponseChecker.XML;
+            return ResponseTypeChecker.ResponseChecker.xmlChecker;
         }
 
         @Override

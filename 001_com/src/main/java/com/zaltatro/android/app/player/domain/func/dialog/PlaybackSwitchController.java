@@ -114,7 +114,7 @@ public class PlaybackSwitchController implements FuncPresenter {
                     PlaybackServiceUtil.play();
                 } else {
                     // Radio mode with the flag enabled is left as it is, and the action completes.
-                    if (PlaybackServiceUtil.isFlagEnabled() && PlaybackServiceUtil.isRadioPlaying()) {
+                    if (PlaybackServiceUtil.isQueueEmpty() && PlaybackServiceUtil.isRadioPlaying()) {
                         subscriber.onCompleted();
                         return;
                     }

@@ -54,7 +54,7 @@ public class BottomFuncView extends RelativeLayout {
         eqButton=findViewById(R.id.player_eq_btn);
 
         // When the COMMENT_SWITCH config is 0, the comment views are hidden once, at construction.
-        if (ConfigManager2.getInstance().getInt(AppConfigKeys.COMMENT_SWITCH) == 0)
+        if (ConfigManager2.getInstance().getInt(AppConfigKeys.listenSwitchparamSongComment) == 0)
             hideCommentViews();
     }
 

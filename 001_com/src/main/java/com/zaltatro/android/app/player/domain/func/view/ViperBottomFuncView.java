@@ -203,7 +203,7 @@ public class ViperBottomFuncView extends PercentRelativeLayout {
         loadingBtn.clearAnimation();
         PlaybackServiceUtil.pause();
         //主page的播放按钮改变
-        EventBus.getDefault().post(new PlaybackStateEvent().setPlaying(false));
+        EventBus.getDefault().post(new PlaybackStateEvent().setFlag(false));
     }
 
     public void setSeekRange(float start, float end) {

@@ -171,9 +171,9 @@ public class AlbumHeaderView {
             @Override
             public void onClick(View view) {
                 // Taps are ignored until album info has loaded.
-                if (fragment.getAlbumInfo() == null)
+                if (fragment.getAlbumDetail() == null)
                     return;
-                List<AuthorInfo> authors = fragment.getAlbumInfo().getAuthors();
+                List<AuthorInfo> authors = fragment.getAlbumDetail().getAuthors();
                 if (authors != null && authors.size() > 0) {
                     onAuthorClicked(authors);
                 } else {
@@ -242,7 +242,7 @@ public class AlbumHeaderView {
 
     private void loadBlurredCover() {
         // 检查专辑信息是否存在
-        if (fragment.getAlbumInfo() == null)
+        if (fragment.getAlbumDetail() == null)
             return;
         // Both cached bitmaps are reused only while neither has been recycled.
         if (coverBitmap != null && !coverBitmap.isRecycled()
@@ -329,13 +329,13 @@ public class AlbumHeaderView {
         playlist.setCreateTime(fragment.getSingerId());
         playlist.setIntroduction(fragment.getSingerName());
         playlist.setName(fragment.getAlbumName());
-        playlist.setBackgroundImage(fragment.getAlbumInfo().getIntro());
-        playlist.setIconUrlTemplate(fragment.getAlbumInfo().getCover());
+        playlist.setBackgroundImage(fragment.getAlbumDetail().getIntro());
+        playlist.setIconUrlTemplate(fragment.getAlbumDetail().getCover());
         SpecialDetailDialog shareDialog = new SpecialDetailDialog(fragment, playlist, false, coverImage, blurCoverImage);
         // The first count is always shown as zero for albums.
         shareDialog.setCounts(0L, fragment.getFavoriteCount());
         shareDialog.setAuthorVisible(true);
-        shareDialog.setAlbumInfo(fragment.getAlbumInfo().getLanguage(), fragment.getAlbumInfo().getPublishDate(),fragment.getAlbumInfo().getType());
+        shareDialog.setAlbumInfo(fragment.getAlbumDetail().getLanguage(), fragment.getAlbumDetail().getPublishDate(),fragment.getAlbumDetail().getType());
         shareDialog.initWindow();
         shareDialog.show();
     }
@@ -372,14 +372,14 @@ public class AlbumHeaderView {
     }
 
     private void updateDescription() {
-        if (fragment == null || fragment.getAlbumInfo() == null) {
+        if (fragment == null || fragment.getAlbumDetail() == null) {
             return;
         }
 
         // The date and the first intro line are joined by two spaces, e.g. "2020-01-01  Live
         // recording". The placeholder is used when both are empty.
-        String date = formatDate(fragment.getAlbumInfo().getPublishDate());
-        String intro = extractIntro(fragment.getAlbumInfo().getIntro());
+        String date = formatDate(fragment.getAlbumDetail().getPublishDate());
+        String intro = extractIntro(fragment.getAlbumDetail().getIntro());
         StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(date)) {
             sb.append(date);
@@ -400,7 +400,7 @@ public class AlbumHeaderView {
     }
 
     private void updateTags() {
-        if (fragment == null || fragment.getAlbumInfo() == null
+        if (fragment == null || fragment.getAlbumDetail() == null
                 || tagsLayout == null) {
             return;
         }
@@ -408,7 +408,7 @@ public class AlbumHeaderView {
         // Old chips are removed so repeated refreshes don't stack duplicate tags.
         tagsLayout.removeAllViews();
         List<AlbumDisplayTag> displayTags = AlbumTagUtils.getPrimaryAndSecondaryTags(
-                fragment.getAlbumInfo().getTags());
+                fragment.getAlbumDetail().getTags());
 
         if (displayTags == null || displayTags.isEmpty()) {
             tagsLayout.setVisibility(View.GONE);

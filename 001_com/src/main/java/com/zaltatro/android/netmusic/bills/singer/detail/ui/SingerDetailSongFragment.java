@@ -383,7 +383,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                         // source type 1016 and this page's path.
                                         for (KGSong tempKgSong : songs) {
                                             tempKgSong.sourceType = 1016;
-                                            tempKgSong.setSourcePath(ViperUtils.getPathPrefix() + "/" + "单曲");
+                                            tempKgSong.setSourcePath(ViperUtils.getPlayPath() + "/" + "单曲");
                                         }
                                         PlaybackServiceUtil.playAll(getContext(), songs, index, -3L, getPagePath(),
                                                 getContext().getMusicFeesDelegate());

@@ -39,7 +39,7 @@ public class SpecialCollectUserPresenter {
 	public void onUserClick(View view, SpecialCollectUserModel model) {
 		// The own user center opens only when logged in and the collect time equals the logged-in
 		// user id. Otherwise a profile page for that entry opens.
-		if (UserVipHelper.isLogin() && (UserVipHelper.getUserId() == model.getCollectTime())) {
+		if (UserVipHelper.hasLoginUser() && (UserVipHelper.getUserId() == model.getCollectTime())) {
 			showUserTip();
 		} else {
 			Bundle bundle = new Bundle();

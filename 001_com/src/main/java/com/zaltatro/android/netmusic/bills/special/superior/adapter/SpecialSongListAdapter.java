@@ -103,7 +103,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
         }
         // The current song is searched for only when the list is non-empty and the
         // playback-service flag is off. Otherwise, or when no song matches, playingIndex stays 0.
-        if (musicList != null && musicList.size() > 0 && !PlaybackServiceUtil.isFlagEnabled()) {
+        if (musicList != null && musicList.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {
             int i = musicList.size();
             // Equivalent to looping while j < size. The first matching index wins if the current
             // song appears more than once.

@@ -501,7 +501,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
         // different file plays only if the service check passes or the file exists locally. If
         // neither holds, the check is run again with the flag set.
         if (bean.type == 7) {
-            if (PlaybackServiceUtil.isCurrentFileObj(bean.songFile)) {
+            if (PlaybackServiceUtil.isCurrentSong(bean.songFile)) {
                 // 当前歌曲：播放中则暂停
                 if (PlaybackServiceUtil.isPlaying()) PlaybackServiceUtil.pause();
                 else PlaybackServiceUtil.play();

@@ -43,7 +43,7 @@ public class SpecialMasterProtocol {
         ResultCallback callback = new ResultCallback();
         try {
             RequestExecutor2.create().execute(listRequest, callback);
-            callback.deliverResult(masterList); // 协议处理任务消耗在callback实现中
+            callback.getResponseData(masterList); // 协议处理任务消耗在callback实现中
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class SpecialMasterProtocol {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.specialMasterUrl;
+            return AppConfigKeys.LISTEN_SPECIALMODULE_URL_UGC_TALENT_TAG;
         }
 
         @Override

@@ -47,6 +47,7 @@ public class DidlItem {
     public int bitrate = 0;
     public int quality = 0;
     public String url = "";
+    public String coverUrl = "";
 
     public void parse(Node node) {
         NamedNodeMap attributes = node.getAttributes();
@@ -93,6 +94,9 @@ public class DidlItem {
                 // order.
                 if ("upnp:extension".equals(item2.getNodeName())) {
                     this.extension = item2.getTextContent();
+                }
+                if ("upnp:albumArtURI".equals(item2.getNodeName())) {
+                    this.coverUrl = item2.getTextContent();
                 }
                 if ("upnp:genre".equals(item2.getNodeName())) {
                     this.genre = item2.getTextContent();

@@ -23,7 +23,7 @@ public class BillHelper {
         for (HifiSong hifiSong : songs) {
             KGSong kg_song = HifiProtocol.hifiSongToKGSong(hifiSong);
             if (bill != null)
-                kg_song.setSpecialId(bill.getSpecialId());
+                kg_song.setSpecialId(bill.getCollectionId());
             kgSongs.add(kg_song);
         }
         return kgSongs;
@@ -32,18 +32,18 @@ public class BillHelper {
     public static void sendBillToStats(Bill bill, List<KGSong> songs) {
 
         AlbumItem item = new AlbumItem();
-        item.setListId(bill.getId());
-        item.setSpecialId(bill.getSpecialId());
+        item.setListId(bill.getCollectionId());
+        item.setSpecialId(bill.getCollectionId());
         item.setListType(2);
         item.setListSource(3);
-        item.setListName(bill.getName());
-        item.setBillId(bill.getId());
-        item.setListImg(bill.getCoverUrl());
+        item.setListName(bill.getCollectionName());
+        item.setBillId(bill.getCollectionId());
+        item.setListImg(bill.getSizableCover());
         item.setUserId(UserVipHelper.getLoginUserId());
         item.setListCount(songs.size());
         item.setLastPlayTime(System.currentTimeMillis());
         item.setCategory(AlbumItem.DEFAULT_CATEGORY);
-        item.setSourceListId(bill.getId());
+        item.setSourceListId(bill.getCollectionId());
 
         PlaylistDao.insertOrUpdatePlaylist(item, true);
     }

@@ -8,7 +8,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.framework.statistics.apm.ApmDataTracker;
 import com.zaltatro.hw.app.fragment.record.config.AlbumRepository;
-import com.zaltatro.hw.app.fragment.record.repo.AvatarContract;
+import com.zaltatro.hw.app.fragment.record.config.AlbumRepositoryImpl;
 import com.zaltatro.hw.app.fragment.repo.musiclibrary.cards.album.AlbumCardData;
 import com.zaltatro.hw.app.fragment.repo.musiclibrary.cards.bottom.BottomCardData;
 import com.zaltatro.hw.app.fragment.repo.musiclibrary.cards.song.SongCardData;
@@ -52,7 +52,7 @@ public class MusicLibraryPresenter {
     private ApmDataTracker statistics = new ApmDataTracker(ApmDataEnum.APM_HIFI_MAIN_MUSIC_LIBRARY);
 
     private final HifiRepository repository = new ViperRecommRepo();
-    private final AlbumRepository albumRepository = new AvatarContract();
+    private final AlbumRepository albumRepository = new AlbumRepositoryImpl();
 
     public void load(final Context context) {
         // A report already in progress is aborted, so each load starts a fresh measurement.

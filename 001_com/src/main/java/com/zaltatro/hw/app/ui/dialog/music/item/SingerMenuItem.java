@@ -94,7 +94,7 @@ public class SingerMenuItem extends MusicMenuItem {
         // name above.
         bundle.putParcelable("singer_info", null);
         fragment.getArguments().putString("key_custom_identifier", customIdentifier);
-        ViperUtils.setSourcePath(customIdentifier);
+        ViperUtils.setOverridePath(customIdentifier);
         fragment.startFragment(SingerDetailFragment.class, bundle);
     }
 }

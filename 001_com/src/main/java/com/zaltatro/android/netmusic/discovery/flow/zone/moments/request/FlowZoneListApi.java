@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.moments.request;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.FlowZoneBean;
-import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
+import com.zaltatro.android.netmusic.discovery.flow.zone.data.FlowZoneFeedLoader;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.response.ZoneListResult;
 import com.zaltatro.common.apm.auto.ApmListener;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
@@ -84,26 +84,10 @@ public class FlowZoneListApi {
 								// Per-entry try: a malformed entry is dropped and the rest are
 								// still kept.
 								try{
-								JSONObject zoneObject = listArray.getJSONObject(i);
-								FlowZoneBean zone = new FlowZoneBean();
-								zone.video = new VideoBean();
-								// uniq_key, type and commentid are read with getInt, so an entry
-								// missing any of them is skipped. The opt reads below default to 0
-								// or "".
-								zone.uniqKey = zoneObject.getInt("uniq_key");
-								zone.type = zoneObject.getInt("type");
-								zone.commentId = zoneObject.getInt("commentid");
-								// The response key is "userId" in camel case, unlike "userid" in
-								// the request.
-								zone.userId = zoneObject.optLong("userId");
-								zone.nickname = zoneObject.optString("nickname");
-								zone.pic = zoneObject.optString("pic");
-								zone.video.title = zoneObject.optString("title");
-								zone.video.fileName = zoneObject.optString("filename");
-								zone.video.mvHash = zoneObject.optString("video_hash");
-								zone.video.duration = zoneObject.optInt("duration");
-								zone.video.cover = zoneObject.optString("cover");
-								zone.video.playCount = zoneObject.optInt("play_count");
+								FlowZoneBean zone = FlowZoneFeedLoader.parseFlowZone(listArray.getJSONObject(i));
+								if (zone == null) {
+									continue;
+								}
 								zoneList.add(zone);
 								}catch(Exception e){
 									if(DebugLog.isDebug){

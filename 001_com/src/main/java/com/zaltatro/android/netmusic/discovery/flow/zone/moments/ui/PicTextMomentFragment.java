@@ -292,7 +292,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
         if (data.type == 7) {
             // Tapping the current song pauses it if it is playing, otherwise stops it. Either way
             // the holder event is posted and no new song starts.
-            if (PlaybackServiceUtil.isCurrentSongObj(data.song)) {
+            if (PlaybackServiceUtil.isCurrentSong(data.song)) {
                 if (PlaybackServiceUtil.isPlaying()) {
                     PlaybackServiceUtil.pause();
                 } else {

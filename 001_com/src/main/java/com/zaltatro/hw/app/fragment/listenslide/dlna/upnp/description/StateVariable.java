@@ -12,7 +12,7 @@ import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.number.UnsignedByteValue;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.number.UnsignedIntValue;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.number.UnsignedShortValue;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.Base64Codec;
+import com.zaltatro.common.config.util.Base64Codec;
 import com.zaltatro.common.utils.StringUtils;
 
 /**

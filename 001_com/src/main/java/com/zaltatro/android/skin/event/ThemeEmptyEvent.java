@@ -1,0 +1,7 @@
+package com.zaltatro.android.skin.event;
+
+/**
+ * Posted when no skin is stored on the device any more.
+ */
+public class ThemeEmptyEvent {
+}
