@@ -34,6 +34,7 @@ def main():
         shutil.rmtree('target/kotlin-check', ignore_errors=True)
         r = subprocess.run(['java', '-Xmx6g', '-cp', compiler(), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                             '-no-stdlib', '-no-reflect', '-jvm-target', '1.8', '-nowarn', '-cp', cp,
+                            '-Xnullability-annotations=@android.annotation:warn',
                             '-d', 'target/kotlin-check', '-Xjava-source-roots=' + ','.join(JAVA_ROOTS)] + inc,
                            capture_output=True, text=True)
         errs = set(re.findall(r'^(\S+\.kt):\d+:\d+: error', r.stdout + r.stderr, re.M)) & set(inc)

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.text.TextUtils;
 
-import com.zaltatro.common.utils.NetworkTypeUtils;
 
 public class NetworkUtils {
 	// Extra info (APN) of the connected mobile network, or "" if none
@@ -30,9 +29,9 @@ public class NetworkUtils {
 	public static String getConnectionDescription(Context context) {
 		String extraInfo = getApnName(context);
 		if (!TextUtils.isEmpty(extraInfo)) {
-			return NetworkTypeUtils.getNetworkTypeName(context) + "(" + extraInfo + ")";
+			return com.zaltatro.common.utils.NetworkUtils.getNetworkTypeName(context) + "(" + extraInfo + ")";
 		} else {
-			return NetworkTypeUtils.getNetworkTypeName(context);
+			return com.zaltatro.common.utils.NetworkUtils.getNetworkTypeName(context);
 		}
 	}
 

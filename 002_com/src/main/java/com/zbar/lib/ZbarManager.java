@@ -1,8 +1,8 @@
 package com.zbar.lib;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.relinker.LibraryNames;
-import com.zaltatro.common.relinker.LibraryLoader;
+import com.zaltatro.common.relinker.NativeLibLoader;
+import com.zaltatro.common.relinker.NativeLibName;
 import com.zaltatro.common.utils.DebugLog;
 
 public class ZbarManager {
@@ -18,7 +18,7 @@ public class ZbarManager {
         }
         if (!loaded) {
             try {
-                LibraryLoader.load(KGCommonApplication.getContext(), LibraryNames.ZBAR);
+                NativeLibLoader.loadLibrary(KGCommonApplication.getContext(), NativeLibName.LIB_ZBAR);
                 loaded = true;
                 if (DebugLog.enabled) {
                     DebugLog.log("tester_zbar", "loadSuccess");

@@ -129,12 +129,12 @@ public class ForbiddenActivity extends AbsBaseActivity {
 		// Only an exact match with the UrlRequest class name exits MV playback. Any other value,
 		// including null, sends the list-changed and stop-network-song broadcasts.
 		if (MvUrlFetcher.UrlRequest.class.getName().equals(str)) {
-			BroadcastUtils.sendBroadcast(new Intent(
+			BroadcastUtils.send(new Intent(
 					"com.zaltatro.viper.action_exit_mv_play"));
 		} else {
-			BroadcastUtils.sendBroadcast(new Intent(
+			BroadcastUtils.send(new Intent(
 					"com.zaltatro.android.music.listchanged"));
-			BroadcastUtils.sendBroadcast(new Intent(
+			BroadcastUtils.send(new Intent(
 					"com.zaltatro.android.action_stop_play_net_song"));
 		}
 	}

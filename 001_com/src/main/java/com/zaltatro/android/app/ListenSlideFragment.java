@@ -2820,7 +2820,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 }
                 boolean isHasNet = DisplayUtils.isNetworkAvailable();
                 if (isHasNet) {
-                    if (!UserVipHelper.isOnlineMode()) {
+                    if (!BackgroundServiceUtil.isOnlineMode()) {
                         if (DebugLog.enabled) {
                             DebugLog.verbose("relogin_receiver", "无网络不登录");
                         }

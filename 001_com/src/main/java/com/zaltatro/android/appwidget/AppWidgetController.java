@@ -335,8 +335,8 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                         // sending. While the service or broadcasts are not ready the flag stays
                         // set, and the next refresh tries again.
                         if (this.fullScreenAvatarPending && CommonServiceUtil2.isServiceConnected()
-                                && BroadcastUtils.isReady()) {
-                            BroadcastUtils.sendBroadcast(new Intent(
+                                && BroadcastUtils.isServiceBound()) {
+                            BroadcastUtils.send(new Intent(
                                     "com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
                             this.fullScreenAvatarPending = false;
                         }
@@ -456,8 +456,8 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                             // avatarChangePending. refreshProgress shares this flag, so whichever
                             // widget refresh reaches it first sends the request.
                             if (this.avatarChangePending && CommonServiceUtil2.isServiceConnected()
-                                    && BroadcastUtils.isReady()) {
-                                BroadcastUtils.sendBroadcast(new Intent(
+                                    && BroadcastUtils.isServiceBound()) {
+                                BroadcastUtils.send(new Intent(
                                         "com.zaltatro.android.music.musicservicecommand.change_avatar"));
                                 avatarChangePending = false;
                             }
@@ -611,8 +611,8 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                                     R.drawable.notification_default_icon);
 
                             if (this.avatarChangePending && CommonServiceUtil2.isServiceConnected()
-                                    && BroadcastUtils.isReady()) {
-                                BroadcastUtils.sendBroadcast(new Intent(
+                                    && BroadcastUtils.isServiceBound()) {
+                                BroadcastUtils.send(new Intent(
                                         "com.zaltatro.android.music.musicservicecommand.change_avatar"));
                                 this.avatarChangePending = false;
                             }
@@ -857,11 +857,11 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         } else if (OSType.isRestrictedRom()
                 && (!KGPermission.hasFloatWindowPermission(context) || OSType.isFloatWindowBlocked())) {
             ToastUtils.show(context, "请先打开Example Player，开启悬浮框权限");
-            BroadcastUtils.sendBroadcast(new KGIntent("com_zaltatro_android_open_desktop_lyric_permission"));
+            BroadcastUtils.send(new KGIntent("com_zaltatro_android_open_desktop_lyric_permission"));
         } else {
             AudioSettingsPreferences.getInstance().setDesktopLyr(true);
             deskWidgetHelper.showDeskLyric();
-            BroadcastUtils.sendBroadcast(new KGIntent("com.zaltatro.android.music.minilyricchanged"));
+            BroadcastUtils.send(new KGIntent("com.zaltatro.android.music.minilyricchanged"));
         }
         // Resetting the delay makes the next scheduleRefresh wait only 60 ms and restarts the
         // backoff.
@@ -869,7 +869,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         refreshLyric();
         refreshProgress();
         refreshPlayState();
-        BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.music.minilyricchanged"));
+        BroadcastUtils.send(new Intent("com.zaltatro.android.music.minilyricchanged"));
     }
 
     @Override

@@ -877,7 +877,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(context, R.drawable.kg_icon_audio_identify));
-            BroadcastUtils.sendToSystem(shortcutintent);
+            BroadcastUtils.sendGlobal(shortcutintent);
             StatisticsManager.post(new AudioIdentifyKpiTask(context, 38));
             QualitySettings.getInstance().setShowShortcutTip(false);
             return SHORTCUT_STATUS_CREATED;
@@ -1700,9 +1700,9 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     private void pausePlayback() {
         if (!mStatusSaved) {
             mStatusSaved = true;
-            if (KGFmPlaybackServiceUtil.isFmPlayerActive()) {
+            if (KGFmPlaybackServiceUtil.isFmMode()) {
                 mWasPlaying = KGFmPlaybackServiceUtil.isPlaying();
-                mFmPlaybackId = KGFmPlaybackServiceUtil.getCurrentChannelId();
+                mFmPlaybackId = KGFmPlaybackServiceUtil.getCurrentRadioId();
                 if (KGFmPlaybackServiceUtil.isPlaying()) {
                     KGFmPlaybackServiceUtil.pauseKGFm();
                 }
@@ -1732,10 +1732,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                         && mWasPlaying && mSlideVisible && !mNavigatedAway) {
                     PlaybackServiceUtil.play();
                 }
-            } else if (KGFmPlaybackServiceUtil.isFmPlayerActive() && mFmPlaybackId == KGFmPlaybackServiceUtil.getCurrentChannelId()
+            } else if (KGFmPlaybackServiceUtil.isFmMode() && mFmPlaybackId == KGFmPlaybackServiceUtil.getCurrentRadioId()
                     && mWasPlaying && mSlideVisible && !mNavigatedAway) {
                 // 收音机继续播放
-                KGFmPlaybackServiceUtil.resume();
+                KGFmPlaybackServiceUtil.playKGFm();
             }
         }
     }

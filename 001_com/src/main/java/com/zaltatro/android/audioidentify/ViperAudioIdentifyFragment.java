@@ -377,9 +377,9 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
     private void pausePlayback() {
         if (!playbackSaved) {
             playbackSaved = true;
-            if (KGFmPlaybackServiceUtil.isUsingFm()) {
+            if (KGFmPlaybackServiceUtil.isFmMode()) {
                 wasPlaying = KGFmPlaybackServiceUtil.isPlaying();
-                fmId = KGFmPlaybackServiceUtil.getCurrentFmId();
+                fmId = KGFmPlaybackServiceUtil.getCurrentRadioId();
                 if (KGFmPlaybackServiceUtil.isPlaying())
                     KGFmPlaybackServiceUtil.pauseKGFm();
             } else {
@@ -404,8 +404,8 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
                 if (savedMusic != null && album != null && fileHash != null && album.equals(savedMusic.getAlbum()) && fileHash.equals(savedMusic.getFileHash()) && wasPlaying && slideActive && !playbackBlocked)
                     PlaybackServiceUtil.resumePlay();
             } else {
-                if (KGFmPlaybackServiceUtil.isUsingFm() && fmId == KGFmPlaybackServiceUtil.getCurrentFmId() && wasPlaying && slideActive && !playbackBlocked)
-                    KGFmPlaybackServiceUtil.resumeKGFm();
+                if (KGFmPlaybackServiceUtil.isFmMode() && fmId == KGFmPlaybackServiceUtil.getCurrentRadioId() && wasPlaying && slideActive && !playbackBlocked)
+                    KGFmPlaybackServiceUtil.playKGFm();
             }
         }
     }

@@ -167,7 +167,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			String action = intent.getAction();
 			if ("com.zaltatro.android.notification_unicom_main_refresh".equals(action)){
 				refreshView(true);
-				BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.notification_setting_refresh"));
+				BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
 			} else if ("com.zaltatro.android.notification_unicom_activity_refresh".equals(action)){
 				String key = intent.getStringExtra("activity_key");
 				showActivityNotice(key);
@@ -345,7 +345,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 						UnicomProxyHelper.saveResult(softSimNumber, remoteStatusResult);
 						if (DebugLog.isDebug)
 							DebugLog.debug("unicom", "notification_setting_refresh");
-						BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.notification_setting_refresh"));
+						BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
 					} else if (!"".equals(remoteStatusResult.getCode())
 							&& !"".equals(remoteStatusResult.getCode())
 							&& !"".equals(remoteStatusResult.getCode())
@@ -382,7 +382,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
         				if (DebugLog.isDebug) {
         					DebugLog.debug("unicom", "notification_setting_refresh");
         				}
-        				BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.notification_setting_refresh"));
+        				BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
         				
         				if(result.getStatus()==1){
             				uiHandler.sendEmptyMessage(msgOpenSuccess);
@@ -704,7 +704,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		filter.addAction("com.zaltatro.android.notification_unicom_main_refresh");
 		filter.addAction("com.zaltatro.android.notification_unicom_activity_refresh");
 		filter.addAction("unicom_cancel_unsub");
-		BroadcastUtils.registerReceiver(statusReceiver, filter);
+		BroadcastUtils.registerLocal(statusReceiver, filter);
 
 		if (DebugLog.isDebug) {
 			DebugLog.debug("unicom", "subStatus = " + subStatus + "  proxyStatus  = " + proxyStatus
@@ -1168,7 +1168,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						refreshView(true);
-						BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.notification_setting_refresh"));
+						BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
 					}
 				});
 				dialog.show();
@@ -1263,7 +1263,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			case msgAfterUnsub:
 				updateNewUserPanel();
 				refreshView(true);
-				BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.notification_setting_refresh"));
+				BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
 				break;
 			case msgNotOpened:
 				showResultDialog(9);
@@ -1383,7 +1383,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 	
 	private void showResultDialog(int subscribeState) {
 		refreshView(true);
-		BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.notification_setting_refresh"));
+		BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
 		MonthlyProxyDialog dialog = new MonthlyProxyDialog(MonthlyProxyMainActivity.this,
 				new ButtonCallback() {
 					@Override
@@ -1440,7 +1440,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		});
 
 		refreshView(true);
-		BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.notification_setting_refresh"));
+		BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
 		dialog.setMessage("\u4f60\u7684\u624b\u673a\u53f7\u7801\u672a\u5f00\u901a\u4e50\u542c\u514d\u6d41\u91cf\u7545\u542c\u5305\u3002");
 		dialog.setOkButtonText(R.string.open_service);
 		return dialog;

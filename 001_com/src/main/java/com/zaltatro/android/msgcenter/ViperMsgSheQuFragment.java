@@ -98,7 +98,7 @@ public class ViperMsgSheQuFragment extends DelegateFragment {
             @Override
             public void onItemAction(View view, MsgCommentDetail obj) {
                 // 把这条设置成已读
-                for (MsgCommentDetail detail : adapter.getData()) {
+                for (MsgCommentDetail detail : adapter.getDatas()) {
                     if (detail.getMsgId().equals(obj.getMsgId())) {
                         detail.setRead(true);
                         //更新未读信息

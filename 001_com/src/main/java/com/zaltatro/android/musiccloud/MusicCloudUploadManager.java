@@ -389,7 +389,7 @@ public class MusicCloudUploadManager {
                     file.setBitrate(info.getBitrate());
                     file.setSyncTime(info.getSyncTime());
                     file.setLocalPath(info.getLocalPath());
-                    file.setTotalBytes(info.getTotalBytes());
+                    file.setSize(info.getTotalBytes());
                     file.setFileName(fileName);
                     file.setFileExt(info.getFileExt());
                     file.setQuality(info.getQuality());

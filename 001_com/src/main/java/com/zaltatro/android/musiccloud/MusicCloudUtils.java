@@ -270,7 +270,7 @@ public class MusicCloudUtils {
         // 12345 gives 45, so a percent of 50 lets them in. The default of 100 admits every
         // logged-in user, and 0 admits none.
         int percent = ConfigManager2.getInstance().getInt(AppConfigKeys.MUSIC_CLOUD_PERCENT, 100);
-        return UserVipHelper.isLoggedIn()
+        return UserVipHelper.hasLoginUser()
                 && UserVipHelper.getUserId() % 100 < percent;
     }
 

@@ -246,7 +246,7 @@ public class MyCloudPlayListEditFragment extends DelegateFragment implements Vie
 
         iconChoiceDialog = new GetPhotoDialog(getContext(), null, true);
         iconChoiceDialog.setTitle(R.string.title_take_photo);
-        iconChoiceDialog.setListener(iconChoiceListener);
+        iconChoiceDialog.setOnSelectListener(iconChoiceListener);
 
         coverImage.setImageResource(R.drawable.playlist_zone_default_icon);
 

@@ -340,7 +340,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     DebugLog.c("fav_song", "got song name change success msg");
                 }
                 if (adapter != null) {
-                    List<KGMusicForUI> songList = adapter.h();
+                    List<KGMusicForUI> songList = adapter.getItems();
                     if (songList != null) {
                         for (KGMusicForUI song : songList) {
                             // A missing _id reads as Long.MIN_VALUE. Only the first song with a
@@ -350,7 +350,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                                 break;
                             }
                         }
-                        getRecyclerViewDelegate().b(adapter);
+                        getRecyclerViewDelegate().notifyDataChanged(adapter);
                     }
                 }
             } else if ("com.zaltatro.viper.action.offline_list_refresh".equals(action)) {
@@ -375,8 +375,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             } else if ("com.zaltatro.viper.cloud_music_saved".equals(action)) {
                 dataHandler.sendEmptyMessage(10);
             } else if ("com.zaltatro.android.OfflineManager.offline_update".equals(action)) {
-                if (adapter != null && adapter.h() != null) {
-                    List<KGMusicForUI> songList = adapter.h();
+                if (adapter != null && adapter.getItems() != null) {
+                    List<KGMusicForUI> songList = adapter.getItems();
                     dataHandler.obtainMessage(8, songList).sendToTarget();
                 }
             } else if ("com.zaltatro.viper.mymusic.fav.cloudsycing".equals(action)) {
@@ -425,14 +425,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     updateFooter();
                 }
             } else if ("com.zaltatro.viper.action.local_audio_change".equals(action)) {
-                if (adapter != null && adapter.f() > 0) {
+                if (adapter != null && adapter.getTotalCount() > 0) {
                     highlightStart = -1;
                     highlightEnd = -1;
                     requestHeaderUpdate();
                 }
             } else if ("android.intent.action.ACION_PLAYER_REQUEST_MV".equals(action)) {
                 if (adapter != null) {
-                    List<KGMusicForUI> list = adapter.h();
+                    List<KGMusicForUI> list = adapter.getItems();
                     long sid = intent.getLongExtra("sid", -1L);
                     String hash = intent.getStringExtra("hash");
                     long time = intent.getLongExtra("time", -1L);
@@ -443,7 +443,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                                 song.setMvTrackTime(time);
                             }
                         }
-                        getRecyclerViewDelegate().b(adapter);
+                        getRecyclerViewDelegate().notifyDataChanged(adapter);
                     }
                 }
             } else if ("android.intent.action.cloudmusic.success".equals(action)) {
@@ -454,7 +454,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     // track change hands the list to the location delegate. The flag is cleared
                     // after every change.
                     if (!playClicked) {
-                        getLocationViewDeleagate().updateLocation(adapter.h());
+                        getLocationViewDeleagate().updateLocation(adapter.getItems());
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -489,7 +489,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
-            if ((adapter == null ? 0 : adapter.f()) > 0) {
+            if ((adapter == null ? 0 : adapter.getTotalCount()) > 0) {
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.action.audio_list_changed"));
             }
         }
@@ -503,7 +503,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     private final OfflineDownloadManager.OfflineListener downloadListener = new OfflineDownloadManager.OfflineListener() {
         @Override
         public void a(String hash) {
-            List<KGMusicForUI> list = adapter.h();
+            List<KGMusicForUI> list = adapter.getItems();
             if (list == null) {
                 return;
             }
@@ -524,7 +524,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
         @Override
         public void a(String hash, boolean downloading) {
-            List<KGMusicForUI> list = adapter.h();
+            List<KGMusicForUI> list = adapter.getItems();
             if (list == null) {
                 return;
             }
@@ -600,8 +600,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     @Override
     public void onPlayStarted() {
-        if (getRecyclerViewDelegate() != null && getRecyclerViewDelegate().j() != null) {
-            getRecyclerViewDelegate().j().scrollToPosition(0);
+        if (getRecyclerViewDelegate() != null && getRecyclerViewDelegate().getRecyclerView() != null) {
+            getRecyclerViewDelegate().getRecyclerView().scrollToPosition(0);
         }
     }
 
@@ -616,8 +616,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 List<String> addedSongHashes = new ArrayList<>();
                 if (all != null) {
                     for (long id : all) {
-                        adapter.a(id);
-                        for (KGMusicForUI song : adapter.h()) {
+                        adapter.removeItemById(id);
+                        for (KGMusicForUI song : adapter.getItems()) {
                             if (song.getSongId() == id) {
                                 addedSongHashes.add(song.getHashValue());
                                 break;
@@ -628,8 +628,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         PlaybackServiceUtil.removeByKeywords(addedSongHashes.toArray(new String[addedSongHashes.size()]));
                     }
                 }
-                adapter.a(NetworkModeHelper.a());
-                getRecyclerViewDelegate().b(adapter);
+                adapter.setCanUseNetService(NetworkModeHelper.a());
+                getRecyclerViewDelegate().notifyDataChanged(adapter);
                 BroadcastUtils.send(new Intent("com.zaltatro.android.remove_audio"));
                 dismissProgressDialog();
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.delete_audio_over"));
@@ -639,7 +639,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             // initAdapter posts this with obj true; the list scrolls to adapter.n() only when that
             // is above 0.
             case 3:
-                getRecyclerViewDelegate().a(adapter);
+                getRecyclerViewDelegate().setAdapter(adapter);
                 getRecyclerViewDelegate().l();
                 if ((Boolean) msg.obj) {
                     int last = adapter.n();
@@ -647,7 +647,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         last = 0;
                     }
                     if (last > 0) {
-                        getRecyclerViewDelegate().c(last);
+                        getRecyclerViewDelegate().scrollToPosition(last);
                     }
                 }
                 break;
@@ -657,7 +657,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 handleLoadResult(msg);
                 reportLoadStat();
                 if (autoRefresh && adapter != null) {
-                    getLocationViewDeleagate().locate(adapter.q(), true, true);
+                    getLocationViewDeleagate().locate(adapter.getDatas(), true, true);
                 }
                 if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().m()) {
                     getRecyclerEditModeDelegate().n();
@@ -672,15 +672,15 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (handler != null) {
                     handler.sendEmptyMessageDelayed(13, 500L);
                 }
-                getRecyclerViewDelegate().b(adapter);
+                getRecyclerViewDelegate().notifyDataChanged(adapter);
                 break;
             }
             case 9: {
                 KGMusicRecyclerAdapter tmp = adapter;
                 if (tmp != null) {
-                    int playingIndex = AudioPlaybackUtils.a(tmp.h());
+                    int playingIndex = AudioPlaybackUtils.a(tmp.getItems());
                     if (playingIndex >= 0) {
-                        getRecyclerViewDelegate().c(playingIndex + 2);
+                        getRecyclerViewDelegate().scrollToPosition(playingIndex + 2);
                     }
                 }
                 break;
@@ -709,8 +709,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             case 16:
                 if (!searchMode && adapter != null) {
                     List<KGMusicForUI> list = (List<KGMusicForUI>) msg.obj;
-                    filteredCount = adapter.a(list, filterHeaderShown);
-                    adapter.a(NetworkModeHelper.a());
+                    filteredCount = adapter.setItems(list, filterHeaderShown);
+                    adapter.setCanUseNetService(NetworkModeHelper.a());
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -719,8 +719,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 break;
             case 19: {
                 List<KGMusicForUI> list = (List<KGMusicForUI>) msg.obj;
-                filteredCount = adapter.a(list, filterHeaderShown);
-                getRecyclerViewDelegate().b(adapter);
+                filteredCount = adapter.setItems(list, filterHeaderShown);
+                getRecyclerViewDelegate().notifyDataChanged(adapter);
                 break;
             }
             case 20:
@@ -769,15 +769,15 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 }
                 if (adapter != null) {
                     if (msg.obj != null) {
-                        adapter.a((ArrayList<KGMusicForUI>) msg.obj);
+                        adapter.updateItemStates((ArrayList<KGMusicForUI>) msg.obj);
                     }
                     if (DebugLog.a) {
                         DebugLog.a("local_ui", "MSG_NOTIFY_DATA_SET_CHANGED");
                     }
-                    adapter.a(NetworkModeHelper.a());
-                    if (getRecyclerViewDelegate().j().getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    adapter.setCanUseNetService(NetworkModeHelper.a());
+                    if (getRecyclerViewDelegate().getRecyclerView().getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         if (!searchMode) {
-                            filteredCount = adapter.a(songs, filterHeaderShown);
+                            filteredCount = adapter.setItems(songs, filterHeaderShown);
                         }
                         adapter.notifyDataSetChanged();
                         updateFilterFoot(!filterHeaderShown, filteredCount);
@@ -796,7 +796,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             case 29: {
                 ScrollListener listener = ao;
                 if (listener != null) {
-                    listener.onScrolled(getRecyclerViewDelegate().j(), 0, 0);
+                    listener.onScrolled(getRecyclerViewDelegate().getRecyclerView(), 0, 0);
                 }
                 break;
             }
@@ -814,14 +814,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             statReported = true;
             ParamStatReport statParam = new ParamStatReport("41002");
             statParam.c(!loadedWhileSyncing ? 2 : 1);
-            statParam.a(adapter.g());
+            statParam.a(adapter.getDataCount());
             statParam.k();
         }
     }
 
     @Override
     public void locateCurrentSong(View v) {
-        getLocationViewDeleagate().locate(adapter.q(), true, true, true);
+        getLocationViewDeleagate().locate(adapter.getDatas(), true, true, true);
     }
 
     /**
@@ -832,9 +832,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (adapter != null && kgMusics != null && !searchMode) {
             songs.clear();
             songs.addAll(kgMusics);
-            filteredCount = adapter.a(songs, filterHeaderShown);
-            adapter.a(NetworkModeHelper.a());
-            getRecyclerViewDelegate().b(adapter);
+            filteredCount = adapter.setItems(songs, filterHeaderShown);
+            adapter.setCanUseNetService(NetworkModeHelper.a());
+            getRecyclerViewDelegate().notifyDataChanged(adapter);
             updateFooter();
             dismissProgressDialog();
         }
@@ -874,7 +874,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         enableRecyclerViewDelegate(new RecyclerViewDelegate.RecyclerViewCallback() {
             @Override
             public void a(int position) {
-                if (position == adapter.g()) {
+                if (position == adapter.getDataCount()) {
                     return;
                 }
                 if (!getRecyclerEditModeDelegate().m()) {
@@ -910,7 +910,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             public void a(MenuItem item, int position, View view) {
                 ClickEventTrace.b(item.getItemId(), getContext(), 6);
                 UserVipHelper.m("收藏");
-                KGMusicForUI at = adapter.c(position);
+                KGMusicForUI at = adapter.getItem(position);
                 KGMusicForUI kgSong;
                 if (at instanceof KGMusicForUI) {
                     kgSong = at;
@@ -1070,7 +1070,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             Class cls = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
                             Intent intent = new Intent(FavAudioListFragment.this.getApplicationContext(), cls);
                             if (adapter != null) {
-                                KGMusicForUI tmp = adapter.c(position);
+                                KGMusicForUI tmp = adapter.getItem(position);
                                 if (tmp != null) {
                                     KGFile kgFile = AudioPlaybackUtils.b(tmp.getHashValue(), tmp.getDisplayName());
                                     if (kgFile == null) {
@@ -1092,10 +1092,10 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             @Override
             public boolean b(int position) {
                 // no edit mode on the title index
-                if (position == adapter.f()) {
+                if (position == adapter.getTotalCount()) {
                     return true;
                 }
-                KGMusicForUI song = adapter.c(position);
+                KGMusicForUI song = adapter.getItem(position);
                 return song == null || !song.isPlayable();
             }
 
@@ -1105,11 +1105,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             @Override
             public void a(KGRecyclerView rv, View view, int position, long id) {
                 // no playback on the title index
-                if (position == adapter.f()) {
+                if (position == adapter.getTotalCount()) {
                     return;
                 }
                 UserVipHelper.m("收藏");
-                KGMusicForUI ktv = adapter.c(position);
+                KGMusicForUI ktv = adapter.getItem(position);
                 KGMusicForUI audios = null;
                 if (ktv instanceof KGMusicForUI) {
                     audios = ktv;
@@ -1189,15 +1189,15 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * allSongsBackup is copied from adapter.q() before any filtering; showUnfilteredList and
+     * allSongsBackup is copied from adapter.getDatas() before any filtering; showUnfilteredList and
      * matchByPinyin read from it.
      */
     private void enterSearchMode() {
-        getRecyclerViewDelegate().c(false);
+        getRecyclerViewDelegate().setMenuEnabled(false);
         getSearchDelegate().o();
         searchMode = true;
         allSongsBackup.clear();
-        allSongsBackup.addAll(adapter.q());
+        allSongsBackup.addAll(adapter.getDatas());
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.On));
     }
 
@@ -1256,7 +1256,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     private void exitSearchMode() {
         getView().findViewById(R.id.search_bar_id).setVisibility(View.VISIBLE);
         af = true;
-        getRecyclerViewDelegate().c(true);
+        getRecyclerViewDelegate().setMenuEnabled(true);
         if (spannableCache != null) {
             spannableCache.clear();
         }
@@ -1272,7 +1272,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 spannableCache.clear();
             }
             adapter.setAllItems(allSongsBackup);
-            adapter.a(NetworkModeHelper.a());
+            adapter.setCanUseNetService(NetworkModeHelper.a());
             adapter.notifyDataSetChanged();
             updateLocalCount();
             updateFooter();
@@ -1291,12 +1291,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             return;
         }
         KGMusicRecyclerAdapter tmp = adapter;
-        if (tmp != null && tmp.h() != null && adapter.h().size() > 0) {
+        if (tmp != null && tmp.getItems() != null && adapter.getItems().size() > 0) {
             String path = SDcardManager.resolveFile("/viper/down_c/default/");
-            int size = adapter.h().size();
+            int size = adapter.getItems().size();
             KGMusic[] downloadlist = new KGMusic[size];
             for (int i = 0; i < size; i++) {
-                downloadlist[i] = adapter.h().get(i);
+                downloadlist[i] = adapter.getItems().get(i);
             }
             downloadMusicWithSelector(downloadlist, path);
             UserVipHelper.m("收藏");
@@ -1316,7 +1316,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             ArrayList<KGMusicForUI> saved = new ArrayList<>();
             ArrayList<KGMusicForUI> toDb = new ArrayList<>();
             saved.addAll(chYangedSongs);
-            toDb.addAll(adapter.h());
+            toDb.addAll(adapter.getItems());
             saveCustomOrder(saved, toDb);
             uiHandler.removeMessages(21);
             uiHandler.sendEmptyMessage(21);
@@ -1354,8 +1354,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         startSearchFragmentHolder();
         initViews();
         showLoadingView();
-        registerForContextMenu(getRecyclerViewDelegate().j());
-        getRecyclerViewDelegate().j().addItemDecoration(new FavSongDecoration(DisplayUtils.a(5.0F)));
+        registerForContextMenu(getRecyclerViewDelegate().getRecyclerView());
+        getRecyclerViewDelegate().getRecyclerView().addItemDecoration(new FavSongDecoration(DisplayUtils.a(5.0F)));
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.music.listchanged");
         filter.addAction("com.zaltatro.android.music.changeto_stopstate");
@@ -1383,10 +1383,10 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         filter.addAction("com.zaltatro.viper.user_logout");
         filter.addAction("com.zaltatro.viper.user_login_success");
         filter.addAction("com.zaltatro.viper.action.local_audio_change");
-        BroadcastUtils.b(receiver, filter);
+        BroadcastUtils.registerLocal(receiver, filter);
         MusicUrlCache.a(FavAudioListFragment.class.getName(), new DatabaseUrlStore());
         initAdapter();
-        locationDelegate = new LocationViewDelegate.ListHelper(getRecyclerViewDelegate().j(), adapter);
+        locationDelegate = new LocationViewDelegate.ListHelper(getRecyclerViewDelegate().getRecyclerView(), adapter);
         enableLocationViewDeleagate(locationDelegate, this, 6);
         getLocationViewDeleagate().init();
         aa = getContext().getLayoutInflater().inflate(R.layout.fav_audio_list_foot, null);
@@ -1405,7 +1405,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         listLocalImage = aa.findViewById(R.id.list_local_img);
         listSizeText2 = (TextView) aa.findViewById(R.id.list_size_text2);
         aa.setVisibility(View.GONE);
-        getRecyclerViewDelegate().a(footView);
+        getRecyclerViewDelegate().addFooterView(footView);
         OfflineDownloadManager.a().a(downloadListener);
         // Retries the first load when it did not start at init. A second false means
         // CloudLoadCallback.j() is still true, so the loading view is shown.
@@ -1418,7 +1418,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 savePlaylistRecord();
             }
         });
-        adapter.a(new KGMusicRecyclerAdapter.OnDataChangeListener() {
+        adapter.setOnDataChangeListener(new KGMusicRecyclerAdapter.OnDataChangeListener() {
             @Override
             public void a() {
                 savePlaylistRecord();
@@ -1465,7 +1465,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * aa is made visible the first time this runs. The second text and the icon appear only when
-     * localCount is above 0. Example: with adapter.f() at 30 and localCount 4, the text reads
+     * localCount is above 0. Example: with adapter.getTotalCount() at 30 and localCount 4, the text reads
      * 共有30首歌，其中4首.
      */
     public void updateFooter() {
@@ -1476,16 +1476,16 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             ac.setVisibility(View.GONE);
             ab.setVisibility(View.VISIBLE);
             if (localCount > 0) {
-                listSizeText.setText("共有" + adapter.f() + "首歌，其中" + localCount + "首");
+                listSizeText.setText("共有" + adapter.getTotalCount() + "首歌，其中" + localCount + "首");
                 listLocalImage.setVisibility(View.VISIBLE);
                 listSizeText2.setVisibility(View.VISIBLE);
             } else {
-                listSizeText.setText("共有" + adapter.f() + "首歌");
+                listSizeText.setText("共有" + adapter.getTotalCount() + "首歌");
                 listLocalImage.setVisibility(View.GONE);
                 listSizeText2.setVisibility(View.GONE);
             }
         }
-        if (adapter.g() == 0) {
+        if (adapter.getDataCount() == 0) {
             showEmptyView();
         }
     }
@@ -1496,11 +1496,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         // back, so repeated calls never attach either twice. The tip only shows with a non-zero
         // count outside search mode.
         KGMusicRecyclerAdapter tmp = adapter;
-        if (tmp != null && (tmp.h().size() != 0 || count != 0) && count != 0 && showTip && !searchMode) {
+        if (tmp != null && (tmp.getItems().size() != 0 || count != 0) && count != 0 && showTip && !searchMode) {
             String tip = "已过滤" + String.valueOf(count) + "首暂无版权歌曲";
-            getRecyclerViewDelegate().b(aa);
-            getRecyclerViewDelegate().b(footView);
-            getRecyclerViewDelegate().a(footView);
+            getRecyclerViewDelegate().removeFooterView(aa);
+            getRecyclerViewDelegate().removeFooterView(footView);
+            getRecyclerViewDelegate().addFooterView(footView);
             footView.setVisibility(View.VISIBLE);
             TextView tipText = footTipText;
             if (tipText != null) {
@@ -1508,9 +1508,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
         } else {
             footView.setVisibility(View.GONE);
-            getRecyclerViewDelegate().b(footView);
-            getRecyclerViewDelegate().b(aa);
-            getRecyclerViewDelegate().a(aa);
+            getRecyclerViewDelegate().removeFooterView(footView);
+            getRecyclerViewDelegate().removeFooterView(aa);
+            getRecyclerViewDelegate().addFooterView(aa);
         }
     }
 
@@ -1520,7 +1520,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      */
     private void updateLocalCount() {
         localCount = 0;
-        List<KGMusicForUI> list = adapter.h();
+        List<KGMusicForUI> list = adapter.getItems();
         for (KGMusicForUI song : list) {
             if (song.getLocalFlag() > 0) {
                 localCount++;
@@ -1561,7 +1561,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             msg.obj = true;
             uiHandler.removeMessages(3);
             uiHandler.sendMessage(msg);
-            getRecyclerViewDelegate().c(true);
+            getRecyclerViewDelegate().setMenuEnabled(true);
         }
     }
 
@@ -1569,7 +1569,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         // If the helper cannot be built or attached, an stays null and drag requests are ignored.
         try {
             an = new ItemTouchHelper(new DragCallback(this));
-            an.attachToRecyclerView(getRecyclerViewDelegate().j());
+            an.attachToRecyclerView(getRecyclerViewDelegate().getRecyclerView());
         } catch (Exception e) {
             e.printStackTrace();
             an = null;
@@ -1595,7 +1595,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             playlist.a("我喜欢");
         }
         ao = new ScrollListener(this);
-        getRecyclerViewDelegate().j().setOnScrollListener(ao);
+        getRecyclerViewDelegate().getRecyclerView().setOnScrollListener(ao);
         vipBuyLayout = (RelativeLayout) findViewById(R.id.viper_vip_buy_layout);
         vipEmptyView = findViewById(R.id.viper_vip_empty_view);
         final View firstLevelTitle = findViewById(R.id.search_bar_id);
@@ -1625,12 +1625,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 // After this tap filterHeaderShown stays true. Later calls pass
                 // !filterHeaderShown, which keeps the tip hidden, and adapter.a gets true from
                 // then on.
-                getRecyclerViewDelegate().b(aa);
-                getRecyclerViewDelegate().b(footView);
-                getRecyclerViewDelegate().a(aa);
+                getRecyclerViewDelegate().removeFooterView(aa);
+                getRecyclerViewDelegate().removeFooterView(footView);
+                getRecyclerViewDelegate().addFooterView(aa);
                 filterHeaderShown = true;
-                filteredCount = adapter.a(songs, filterHeaderShown);
-                getRecyclerViewDelegate().b(adapter);
+                filteredCount = adapter.setItems(songs, filterHeaderShown);
+                getRecyclerViewDelegate().notifyDataChanged(adapter);
                 updateFooter();
                 updateFilterFoot(filterHeaderShown, filteredCount);
             }
@@ -1781,7 +1781,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             long deletedPlaylistId = intent.getLongExtra("playlistId", 0L);
             // Only a positive id equal to playlistId is handled; the default 0 never matches.
             if (playlistId == deletedPlaylistId && playlistId > 0L) {
-                List<KGMusicForUI> list = adapter.h();
+                List<KGMusicForUI> list = adapter.getItems();
                 List<KGMusicForUI> removed = null;
                 if (names != null && names.length > 0 && list != null && list.size() > 0) {
                     removed = new ArrayList<>();
@@ -1804,7 +1804,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     showSearchResults(list, false);
                 } else {
                     EventBus.getDefault().post(new IntHolder(songs != null ? songs.size() : 0));
-                    filteredCount = adapter.a(songs, filterHeaderShown);
+                    filteredCount = adapter.setItems(songs, filterHeaderShown);
                     notifyDataChange();
                 }
             }
@@ -1825,8 +1825,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (DebugLog.a) {
                     DebugLog.a("local", "notifyDataChange");
                 }
-                adapter.a(NetworkModeHelper.a());
-                getRecyclerViewDelegate().b(adapter);
+                adapter.setCanUseNetService(NetworkModeHelper.a());
+                getRecyclerViewDelegate().notifyDataChanged(adapter);
             }
         });
     }
@@ -2003,7 +2003,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 // Both branches post the same results in a different order. Offline: UI 6
                 // (handleLoadResult) runs before UI 24, and autoRefresh is turned off so case 6
                 // does not scroll to the playing song. The follow-up then goes through the work
-                // handler (11 takes adapter.h(), 8 takes the loaded list). Otherwise UI 24 runs
+                // handler (11 takes adapter.getItems(), 8 takes the loaded list). Otherwise UI 24 runs
                 // before UI 6, and the follow-up is UI 7 with a scan or UI 16 without one.
                 if (isProcessingOffline) {
                     autoRefresh = false;
@@ -2058,12 +2058,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (adapter != null) {
             // The callback resets vipSongCount to 0, so updateVipBar hides the VIP bar after every
             // fee query.
-            FeesDataUpdater.newTaskFactory().queryTask(adapter.h()).forResource(new QueryCallback() {
+            FeesDataUpdater.newTaskFactory().queryTask(adapter.getItems()).forResource(new QueryCallback() {
                 @Override
                 public void onResult(List<FeeProxy> list) {
                     vipSongCount = 0;
                     updateVipBar();
-                    filteredCount = adapter.a(songs, filterHeaderShown);
+                    filteredCount = adapter.setItems(songs, filterHeaderShown);
                     adapter.notifyDataSetChanged();
                     showContentView();
                     if (DebugLog.a) {
@@ -2079,7 +2079,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         // Matches by getSongId() with nested loops, so it makes shown × backup comparisons. Returns null
         // outside search mode.
         if (searchMode) {
-            ArrayList<KGMusicForUI> shown = adapter.q();
+            ArrayList<KGMusicForUI> shown = adapter.getDatas();
             ArrayList<KGMusicForUI> currentSongs = new ArrayList<>();
             if (shown != null && shown.size() > 0) {
                 for (int i = 0; i < shown.size(); i++) {
@@ -2164,7 +2164,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * Built once and reused. An id outside the three leaves sortOption as it was, and that value
-     * is still written. When adapter.f() is 0, the choice is only stored: no sort and no edit
+     * is still written. When adapter.getTotalCount() is 0, the choice is only stored: no sort and no edit
      * mode.
      */
     private View.OnClickListener getSortClickListener() {
@@ -2181,7 +2181,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         sortOption = 2;
                     }
                     playlistLoader.sortType = sortOption;
-                    if (adapter != null && adapter.f() != 0) {
+                    if (adapter != null && adapter.getTotalCount() != 0) {
                         applySortMode();
                         return;
                     }
@@ -2313,7 +2313,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (tmp != null) {
             tmp.handleSelectionAll((QuickMenuHelper.MenuAnimationListener) null, false);
             adapter.setAllItems(list);
-            adapter.a(spannableCache);
+            adapter.setSpannableNames(spannableCache);
             adapter.notifyDataSetChanged();
             if (searchMode) {
                 updateFilterFoot(false, filteredCount);
@@ -2322,7 +2322,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             // getSearchDelegate().f(). onScrollIdle sets it back.
             if (scrollToTop) {
                 af = false;
-                getRecyclerViewDelegate().j().scrollToPosition(0);
+                getRecyclerViewDelegate().getRecyclerView().scrollToPosition(0);
             }
         }
     }
@@ -2362,9 +2362,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             songs.addAll(kgSongs);
             dataHandler.removeMessages(13);
             dataHandler.obtainMessage(13, kgSongs).sendToTarget();
-            filteredCount = adapter.a(kgSongs, filterHeaderShown);
-            adapter.a(NetworkModeHelper.a());
-            getRecyclerViewDelegate().b(adapter);
+            filteredCount = adapter.setItems(kgSongs, filterHeaderShown);
+            adapter.setCanUseNetService(NetworkModeHelper.a());
+            getRecyclerViewDelegate().notifyDataChanged(adapter);
             firstLoad = false;
             if (kgSongs.size() > 0) {
                 updateLocalCount();
@@ -2385,7 +2385,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         KGMusicRecyclerAdapter tmp = adapter;
         if (tmp != null) {
             tmp.a(NetworkModeHelper.a());
-            getRecyclerViewDelegate().b(adapter);
+            getRecyclerViewDelegate().notifyDataChanged(adapter);
         }
     }
 
@@ -2411,7 +2411,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             tmp.k();
         }
         dismissProgressDialog();
-        getRecyclerViewDelegate().j().setAdapter(null);
+        getRecyclerViewDelegate().getRecyclerView().setAdapter(null);
         DataHandler data = dataHandler;
         if (data != null) {
             data.removeCallbacksAndMessages(null);
@@ -2439,7 +2439,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     return;
                 }
                 playAndRefresh(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM
-                        ? RandomUtils.a(adapter.f(), clickedPosition) : 0);
+                        ? RandomUtils.a(adapter.getTotalCount(), clickedPosition) : 0);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.Cx)
                         .setSource(getSourcePath()));
                 break;
@@ -2509,7 +2509,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         TaskExecutor.a().a(new Runnable() {
             @Override
             public void run() {
-                List<KGMusicForUI> list = adapter.h();
+                List<KGMusicForUI> list = adapter.getItems();
                 CloudEncryptUtils.a(list);
                 PlaybackServiceUtil.playAll(ag, list, adapter.d(position), playlistId, getPagePath(),
                         getContext().getMusicFeesDelegate());
@@ -2524,7 +2524,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     private void refreshAdapterAndCount() {
-        getRecyclerViewDelegate().b(adapter);
+        getRecyclerViewDelegate().notifyDataChanged(adapter);
         updateFooter();
     }
 
@@ -2567,7 +2567,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             // cloud_music_download.
             case 4:
                 try {
-                    List<KGMusicForUI> allSongsInFav = adapter.h();
+                    List<KGMusicForUI> allSongsInFav = adapter.getItems();
                     if (playlist.i() == 1) {
                         if (DebugLog.a) {
                             DebugLog.d("开启列表离线");
@@ -2598,7 +2598,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     String hash = msg.getData().getString("hash");
                     int cacheState = msg.getData().getInt("state");
                     KGPlayListDao.c(playlistId, playlist.i());
-                    List<KGMusicForUI> localSongs = adapter.h();
+                    List<KGMusicForUI> localSongs = adapter.getItems();
                     for (int i = 0; i < localSongs.size(); i++) {
                         KGMusicForUI song = localSongs.get(i);
                         if (!TextUtils.isEmpty(hash) && hash.equals(song.getHashValue())) {
@@ -2657,7 +2657,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             case 11: {
                 KGMusicRecyclerAdapter tmp = adapter;
                 if (tmp != null) {
-                    List<KGMusicForUI> list = tmp.h();
+                    List<KGMusicForUI> list = tmp.getItems();
                     requestRefresh(list, (int) playlistId, false);
                     uiHandler.obtainMessage(7, list).sendToTarget();
                 }
@@ -2905,7 +2905,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * Copies adapter.h() into chYangedSongs before any drag, so applyPendingChanges can pass both
+     * Copies adapter.getItems() into chYangedSongs before any drag, so applyPendingChanges can pass both
      * the old and the new order.
      */
     @Override
@@ -2918,13 +2918,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         getRecyclerEditModeDelegate().c(9);
         getRecyclerEditModeDelegate().a(getSourcePath());
         getRecyclerEditModeDelegate().b(getContext().getString(R.string.kg_navigation_my_fav));
-        getRecyclerEditModeDelegate().a(adapter, getRecyclerViewDelegate().j());
+        getRecyclerEditModeDelegate().a(adapter, getRecyclerViewDelegate().getRecyclerView());
         ai.findViewById(R.id.search_bar_id).setVisibility(View.GONE);
         ai.findViewById(R.id.common_search_id).setVisibility(View.GONE);
         ai.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         ai.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
         chYangedSongs.clear();
-        chYangedSongs.addAll(adapter.h());
+        chYangedSongs.addAll(adapter.getItems());
         LoginManager.setEditing(true);
         UserVipHelper.m("收藏");
     }
@@ -2971,14 +2971,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * Linear search by getSongId() over adapter.h(). Returns -1 when the id is not found or there is no
+     * Linear search by getSongId() over adapter.getItems(). Returns -1 when the id is not found or there is no
      * adapter.
      */
     private int indexOfSong(long id) {
         KGMusicRecyclerAdapter tmp = adapter;
-        if (tmp != null && tmp.h() != null) {
+        if (tmp != null && tmp.getItems() != null) {
             int index = 0;
-            for (KGMusic msc : adapter.h()) {
+            for (KGMusic msc : adapter.getItems()) {
                 if (msc != null && msc.getSongId() == id) {
                     return index;
                 }
@@ -3011,9 +3011,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             int to = target.getAdapterPosition() - itemNumShowBefore
                     - ((target.getAdapterPosition() >= headPosition) ? 1 : 0)
                     + ((target.getAdapterPosition() <= footPosition) ? 1 : 0);
-            // The swap on adapter.q() and the notifyItemMoved call use the same clamped target, so
+            // The swap on adapter.getDatas() and the notifyItemMoved call use the same clamped target, so
             // the data and the rows move together.
-            Collections.swap(adapter.q(), from, to);
+            Collections.swap(adapter.getDatas(), from, to);
             adapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition()
                     - ((target.getAdapterPosition() >= headPosition) ? 1 : 0)
                     + ((target.getAdapterPosition() <= footPosition) ? 1 : 0));
@@ -3029,7 +3029,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     private void enableItemAnimation(RecyclerView.ViewHolder vh) {
-        getRecyclerViewDelegate().j().setItemAnimator(new DefaultItemAnimator());
+        getRecyclerViewDelegate().getRecyclerView().setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
@@ -3038,7 +3038,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      */
     private void onDragFinished(RecyclerView.ViewHolder currentHolder, int from, int to) {
         try {
-            getRecyclerViewDelegate().j().setItemAnimator(null);
+            getRecyclerViewDelegate().getRecyclerView().setItemAnimator(null);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -3063,7 +3063,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     @Override
     public boolean hasSongs() {
         KGMusicRecyclerAdapter tmp = adapter;
-        return tmp != null && tmp.h() != null && adapter.h().size() > 0;
+        return tmp != null && tmp.getItems() != null && adapter.getItems().size() > 0;
     }
 
     @Override
@@ -3206,7 +3206,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     } else {
                         fragmentRef.get().locationDelegate.setScrolling(true);
                     }
-                    fragmentRef.get().getLocationViewDeleagate().updateLocation(fragmentRef.get().adapter.h());
+                    fragmentRef.get().getLocationViewDeleagate().updateLocation(fragmentRef.get().adapter.getItems());
                 }
             }
         }

@@ -265,7 +265,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
                 for (int i = 0; i < size; i++) {
                     window.addActionItem(new ActionItem(menu.getItem(i)));
                 }
-                window.show(v);
+                window.showAt(v);
             }
         });
         findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {

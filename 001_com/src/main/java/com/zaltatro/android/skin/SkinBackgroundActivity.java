@@ -224,7 +224,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity
         //[end]来源为闪屏广告
         mainFragment.setCallback(fragmentCallback);
         mainFragment.setThumbListener(this);
-        mainFragment.setDownloader(skinManager);
+        mainFragment.setSkinDownloader(skinManager);
         // This runs from a posted runnable, possibly after state has been saved, so state loss is
         // allowed here.
         transaction.commitAllowingStateLoss();

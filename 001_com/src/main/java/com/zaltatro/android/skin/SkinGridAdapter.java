@@ -99,7 +99,7 @@ public class SkinGridAdapter extends BaseAdapter {
         this.downloadChecker = downloadChecker;
         this.actionListener = actionListener;
         this.currentSkinName = SkinPrefs.getSkinName();
-        int[] dims = ThemeSizeUtils.getThumbSize();
+        int[] dims = ThemeSizeUtils.getThemeItemSize();
         this.thumbWidth = dims[0];
         this.thumbHeight = dims[1];
     }
@@ -159,7 +159,7 @@ public class SkinGridAdapter extends BaseAdapter {
         // A null entry is shown as the default theme. The context must be an AbsBaseActivity here,
         // or the cast throws.
         if (item == null) {
-            item = new SkinThemeHelper((AbsBaseActivity) this.context).getDefaultTheme();
+            item = new SkinThemeHelper((AbsBaseActivity) this.context).createDefaultItem();
         }
         // Reset on every bind, because a recycled view may still carry a visible delete button and
         // an old position tag. The -1 tag makes the delete handler ignore clicks.

@@ -558,7 +558,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 (DisplayUtils.getSdkInt() >= 19 ? DisplayUtils.getStatusBarHeight(getContext()) : 0)
                 - titleHeight
                 - tabHeight
-                - ThemeSizeUtils.getThumbSize()[1]
+                - ThemeSizeUtils.getThemeItemSize()[1]
                 - DisplayUtils.dip2px(KGCommonApplication.getContext(), 65f)
                 - getResources().getDimensionPixelSize(R.dimen.skin_center_group_tab_height);
         int count = category.getThemeCount();
@@ -566,7 +566,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // height plus 65dp from the remaining space, and what is left becomes the last item's
         // height.
         int rows = count / 3 + (count % 3 > 0 ? 1 : 0);
-        contentHeight = contentHeight - ((rows - 1) * (ThemeSizeUtils.getThumbSize()[1] + DisplayUtils.dip2px(KGCommonApplication.getContext(), 65f)));
+        contentHeight = contentHeight - ((rows - 1) * (ThemeSizeUtils.getThemeItemSize()[1] + DisplayUtils.dip2px(KGCommonApplication.getContext(), 65f)));
         gridAdapter.setItemHeight(contentHeight);
         gridAdapter.notifyItemChanged(recyclerView.getChildCount() - 1);
     }
@@ -649,7 +649,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // and "" when there is no theme. State 1 means the chosen file exists.
         mainBgPath = KGApplication.getContext().getFilesDir() + "/skin/main_bg.jpg";
         if (!FileUtils.exists(mainBgPath)) {
-            ThemeItem item = ThemeJsonParser.getCurrentTheme();
+            ThemeItem item = ThemeJsonParser.loadCurrentTheme();
             mainBgPath = item != null ? item.getBgPath() : "";
         }
         mainBgState = FileUtils.exists(mainBgPath) ? 1 : 0;
@@ -773,7 +773,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
      */
     private void applyAdapterColor(boolean refresh) {
         if (gridAdapter != null) {
-            ThemeItem item = ThemeJsonParser.getCurrentTheme();
+            ThemeItem item = ThemeJsonParser.loadCurrentTheme();
             int colorIndex = 0;
             if (item != null) {
                 colorIndex = ColorsAdapter.indexOfFileName(item.getThemeFilePath());
@@ -1055,7 +1055,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         // include it.
         gridAdapter.ensureCustomGroup();
         gridAdapter.setData(categoryItems, fallbackItems);
-        gridAdapter.setThumbListener(thumbClickListener);
+        gridAdapter.setThumbClickListener(thumbClickListener);
         gridAdapter.setTouchListener(touchListener);
         gridAdapter.refresh();
         tabNames.clear();
@@ -1337,7 +1337,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
     }
 
     private void showUpdateDialog(final ThemeItem item) {
-        int[] dimens = ThemeSizeUtils.getThumbSize();
+        int[] dimens = ThemeSizeUtils.getThemeItemSize();
         final int DEFAULT_WIDTH = dimens[0];
         final int DEFAULT_HEIGHT = dimens[1];
         final KGImageView thumbView = new KGImageView(getContext());

@@ -125,39 +125,39 @@ public class FriendSearchAdapter extends BaseAdapter {
 		LyricLineInfo user = users.get(position);
 		friendViewHolder.userInfo = user;
 		// 加载用户头像
-		com.bumptech.glide.Glide.with(fragment).load(user.getAvatarUrl()).error(R.drawable.icon_user_image_default).into(friendViewHolder.iconView);
+		com.bumptech.glide.Glide.with(fragment).load(user.getLyricText()).error(R.drawable.icon_user_image_default).into(friendViewHolder.iconView);
 		// 加载用户昵称,KuGouId和帐号
 		friendViewHolder.nickNameText.setText(getDisplayName(user));
 
-		if (user.getHighlightText(3) != null) {
+		if (user.getHighlightedText(3) != null) {
 			friendViewHolder.kuGouIdText.setText(user
-					.getHighlightText(3));
+					.getHighlightedText(3));
 		} else {
 			friendViewHolder.kuGouIdText.setText(user
-					.getText(3));
+					.getHighlightSegment(3));
 		}
 
 		// The account row appears only for a highlight match in slot 5. Plain slot 5 text is never
 		// shown.
-		if (user.getHighlightText(5) != null) {
+		if (user.getHighlightedText(5) != null) {
 			friendViewHolder.kuGouAccountLayout.setVisibility(View.VISIBLE);
 			friendViewHolder.kuGouAccountText.setText(user
-					.getHighlightText(5));
+					.getHighlightedText(5));
 		} else {
 			friendViewHolder.kuGouAccountLayout.setVisibility(View.GONE);
 		}
 
 		// 伏羲用户昵称
-		if (user.hasText(1)) {
+		if (user.hasHighlight(1)) {
 			// This row is shown only when slot 1 has text.
 			friendViewHolder.fxNicknameTitle.setVisibility(View.VISIBLE);
 			friendViewHolder.fxNicknameText.setVisibility(View.VISIBLE);
-			if (user.getHighlightText(1) != null) {
+			if (user.getHighlightedText(1) != null) {
 				friendViewHolder.fxNicknameText.setText(user
-						.getHighlightText(1));
+						.getHighlightedText(1));
 			} else {
 				friendViewHolder.fxNicknameText.setText(user
-						.getText(1));
+						.getHighlightSegment(1));
 			}
 		} else {
 			friendViewHolder.fxNicknameTitle.setVisibility(View.GONE);
@@ -165,16 +165,16 @@ public class FriendSearchAdapter extends BaseAdapter {
 		}
 
 		// 伏羲用户 ID
-		if (user.hasText(4)) {
+		if (user.hasHighlight(4)) {
 			// This row is shown only when slot 4 has text.
 			friendViewHolder.fxIdTitle.setVisibility(View.VISIBLE);
 			friendViewHolder.fxIdText.setVisibility(View.VISIBLE);
-			if (user.getHighlightText(4) != null) {
+			if (user.getHighlightedText(4) != null) {
 				friendViewHolder.fxIdText.setText(user
-						.getHighlightText(4));
+						.getHighlightedText(4));
 			} else {
 				friendViewHolder.fxIdText.setText(user
-						.getText(4));
+						.getHighlightSegment(4));
 			}
 		} else {
 			friendViewHolder.fxIdTitle.setVisibility(View.GONE);
@@ -182,17 +182,17 @@ public class FriendSearchAdapter extends BaseAdapter {
 		}
 
 		// 曾用昵称
-		if (user.hasText(2)) {
+		if (user.hasHighlight(2)) {
 			// This row is shown only when slot 2 has text.
 			friendViewHolder.changeNicknameTitle.setVisibility(View.VISIBLE);
 			friendViewHolder.changeNicknameText.setVisibility(View.VISIBLE);
 
-			if (user.getHighlightText(2) != null) {
+			if (user.getHighlightedText(2) != null) {
 				friendViewHolder.changeNicknameText.setText(user
-						.getHighlightText(2));
+						.getHighlightedText(2));
 			} else {
 				friendViewHolder.changeNicknameText.setText(user
-						.getText(2));
+						.getHighlightSegment(2));
 			}
 		} else {
 			friendViewHolder.changeNicknameTitle.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class FriendSearchAdapter extends BaseAdapter {
 		}
 
 		// The split line and friend view are hidden only when slots 1, 4 and 2 are all empty.
-		boolean gone = !user.hasText(1)
-				&& !user.hasText(4)
-				&& !user.hasText(2);
+		boolean gone = !user.hasHighlight(1)
+				&& !user.hasHighlight(4)
+				&& !user.hasHighlight(2);
 
 		ViewUtils.setVisible(friendViewHolder.splitLine, !gone);
 		ViewUtils.setVisible(friendViewHolder.friendView, !gone);
@@ -210,8 +210,8 @@ public class FriendSearchAdapter extends BaseAdapter {
 		// The star mark is reset on every bind, including when there is no listener, so a recycled
 		// row drops a previous user's star.
 		if (friendStateListener != null) {
-			boolean isKugouStar = friendStateListener.isKugouStar(user.getUserId());
-			boolean isTmeStar = friendStateListener.isTmeStar(user.getUserId());
+			boolean isKugouStar = friendStateListener.isStar(user.getLyricId());
+			boolean isTmeStar = friendStateListener.isTmeStar(user.getLyricId());
 			if (isKugouStar || isTmeStar)
 				UnreadIconUtil.setStarIcon(context, friendViewHolder.nickNameText, true,
 						isTmeStar);
@@ -229,7 +229,7 @@ public class FriendSearchAdapter extends BaseAdapter {
 			setHeightDp(friendViewHolder.divider, 7f);
 		}
 		
-		bindFollowState(friendViewHolder, this.followStateMap,user.getUserId());
+		bindFollowState(friendViewHolder, this.followStateMap,user.getLyricId());
 
 		return view;
 	}
@@ -239,9 +239,9 @@ public class FriendSearchAdapter extends BaseAdapter {
 	 * slot 0 text.
 	 */
 	private static String getDisplayName(LyricLineInfo user) {
-		final CharSequence v = user.getHighlightText(0);
+		final CharSequence v = user.getHighlightedText(0);
 		return v != null ? v.toString() : user
-				.getText(0);
+				.getHighlightSegment(0);
 	}
 	
 	
@@ -362,7 +362,7 @@ public class FriendSearchAdapter extends BaseAdapter {
 				return;
 			}
 		 	
-			if (userInfo != null && !followStateMap.get(userInfo.getUserId(), false)) {
+			if (userInfo != null && !followStateMap.get(userInfo.getLyricId(), false)) {
 				followListener.onFollowClick(userInfo);
 			}
 		}
@@ -384,7 +384,7 @@ public class FriendSearchAdapter extends BaseAdapter {
 	 */
 	public String getNameByUserId(long userID) {
 		for (LyricLineInfo userInfo : this.users) {
-			if (userInfo.getUserId() == userID) {
+			if (userInfo.getLyricId() == userID) {
 				return getDisplayName(userInfo);
 			}
 		}

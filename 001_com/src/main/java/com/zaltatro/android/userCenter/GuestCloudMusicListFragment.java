@@ -438,7 +438,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         playlistFilter.addAction("com.zaltatro.viper.action.cache_complete");
         playlistFilter.addAction("com.zaltatro.android.music.metachanged");
         playlistFilter.addAction("action_login_activity_finish");
-        BroadcastUtils.b(playlistReceiver, playlistFilter);
+        BroadcastUtils.registerLocal(playlistReceiver, playlistFilter);
 
         LoginManager.setCurrentPage(19);
         adapter = new AudioListAdapter(this, songs

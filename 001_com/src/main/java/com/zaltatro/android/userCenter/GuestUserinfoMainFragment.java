@@ -397,10 +397,10 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         intentFilter.addAction("com.zaltatro.viper.user_logout");
         intentFilter.addAction("com.zaltatro.viper.user_login_success");
         // Unregistered in onDestroyView, along with the EventBus registration below.
-        BroadcastUtils.registerReceiver(logoutReceiver, intentFilter);
+        BroadcastUtils.registerLocal(logoutReceiver, intentFilter);
 
         DisplayUtils.hideSoftInput(getActivity());
-        if (!UserVipHelper.isOnlineMode()) {
+        if (!BackgroundServiceUtil.isOnlineMode()) {
             DisplayUtils.showOfflineDialog(getActivity());
         }
         EventBus.getDefault().register(this);
@@ -615,7 +615,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                     showToast(R.string.no_network);
                     return;
                 }
-                if (!UserVipHelper.isOnlineMode()) {
+                if (!BackgroundServiceUtil.isOnlineMode()) {
                     DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
@@ -724,7 +724,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                     showToast(R.string.no_network);
                     return;
                 }
-                if (!UserVipHelper.isOnlineMode()) {
+                if (!BackgroundServiceUtil.isOnlineMode()) {
                     DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }

@@ -107,7 +107,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
         super.onSkinAllChanged();
         if (this.adapter != null) {
             // The skin state is updated before notifyDataSetChanged, so redrawn rows use it.
-            LyricCalculateManager.getInstance().updateSkin();
+            LyricCalculateManager.getInstance().markAllDirty();
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -116,7 +116,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
         textSize = getResources().getDimensionPixelSize(com.zaltatro.viper.R.dimen.textExMediumSize);
         // Highlight width is the screen width minus 70dp. For example, a 1080px screen at density
         // 3 gives 1080 - 210 = 870px.
-        textMaxWidth = DisplayUtils.getScreenSize(getContext())[0] - DeviceUtils.dip2px(getContext(), 70.0F);
+        textMaxWidth = DisplayUtils.getScreenSize(getContext())[0] - DeviceUtils.dpToPx(getContext(), 70.0F);
     }
 
     /**
@@ -269,7 +269,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
                 if (adapter.getItem(paramAnonymousInt) != null) {
                     hideSoftInput();
                     LyricLineInfo localLyricLineInfo = (LyricLineInfo) adapter.getItem(paramAnonymousInt);
-                    NavigationUtils.startUserInfoFragment(SearchFriendFragment.this, localLyricLineInfo.getLyricId(),
+                    NavigationUtils.startUserCenterWithSource(SearchFriendFragment.this, localLyricLineInfo.getLyricId(),
                             3, "搜索入口");
                 }
             }
@@ -309,7 +309,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
         // An empty keyword makes later results fail the matchesKey checks and stops the watcher
         // from resetting again.
         keyword = "";
-        adapter.clearData();
+        adapter.clearUsers();
         if (flag) {
             this.searchEdit.setText("");
             this.clearButton.setVisibility(8);
@@ -350,7 +350,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
         page = 1;
         this.keyword = keyword;
         hasMore = true;
-        adapter.clearData();
+        adapter.clearUsers();
         loadingView.setVisibility(0);
         contentView.setVisibility(8);
         emptyView.setVisibility(8);
@@ -508,7 +508,7 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
     public void onDestroy() {
         super.onDestroy();
         hideSoftInput();
-        adapter.release();
+        adapter.clearBitmapCache();
         LyricCalculateManager.getInstance().clearTasks();
         // Pending star-status messages and the keyboard runnable are dropped so none run after
         // destroy.
@@ -664,13 +664,13 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
     }
 
     protected void appendResults(LyricSection paramLyricSection) {
-        this.adapter.addData(paramLyricSection);
-        this.adapter.setFollowedIds(this.followedIds);
+        this.adapter.appendUsers(paramLyricSection);
+        this.adapter.setFollowStateMap(this.followedIds);
     }
 
     protected void setResults(LyricSection paramLyricSection) {
-        this.adapter.setData(paramLyricSection);
-        this.adapter.setFollowedIds(this.followedIds);
+        this.adapter.setUsers(paramLyricSection);
+        this.adapter.setFollowStateMap(this.followedIds);
     }
 
     @Override
@@ -699,11 +699,11 @@ public class SearchFriendFragment extends com.zaltatro.android.common.delegate.D
             if (!SearchFriendFragment.this.hasFollowedIds())
                 return;
             SearchFriendFragment.this.followedIds.put(paramLong, Boolean.valueOf(paramBoolean));
-            SearchFriendFragment.this.adapter.setFollowedIds(SearchFriendFragment.this.followedIds);
+            SearchFriendFragment.this.adapter.setFollowStateMap(SearchFriendFragment.this.followedIds);
             SearchFriendFragment.this.adapter.notifyDataSetChanged();
             Context localContext = KGCommonApplication.getContext();
             if (paramInt == 2) {
-                String str = SearchFriendFragment.this.adapter.getNickname(paramLong);
+                String str = SearchFriendFragment.this.adapter.getNameByUserId(paramLong);
                 if (!TextUtils.isEmpty(str))
                     showToastSafely(localContext.getString(com.zaltatro.viper.R.string.search_friend_toast_follow_succeed, str));
             }

@@ -179,7 +179,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
         filter.addAction("com.zaltatro.viper.action.wallet_balance_change");
         filter.addAction("com.zaltatro.viper.action.vip_state_change");
         filter.addAction("com.zaltatro.viper.action.buy_vip_success");
-        BroadcastUtils.registerReceiver(actionReceiver, filter);
+        BroadcastUtils.registerLocal(actionReceiver, filter);
         // Set only after every view field is bound. onUserInfoResult checks it before touching
         // vipStatus.
         viewCreated = true;

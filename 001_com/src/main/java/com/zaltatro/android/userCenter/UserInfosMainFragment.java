@@ -1726,7 +1726,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                         AvatarUploadResult result = new AvatarUpdater().updateAvatar();
                         if (result.success) {
                             mainHandler.sendEmptyMessage(MSG_UPLOAD_SUCCESS);
-                            BroadcastUtils.sendLocalBroadcast(new Intent("com.zaltatro.android.action.user_avatar_update"));
+                            BroadcastUtils.send(new Intent("com.zaltatro.android.action.user_avatar_update"));
                         } else if (!TextUtils.isEmpty(result.message)) {
                             mainHandler.sendEmptyMessage(MSG_UPLOAD_FAIL);
                             showToast(result.message);

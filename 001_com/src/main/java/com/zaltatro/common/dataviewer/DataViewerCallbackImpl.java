@@ -88,9 +88,9 @@ public class DataViewerCallbackImpl extends DataViewerCallback.Stub {
                                                                        String value = findMatchingValue(para, list);
                                                                        if (!TextUtils.isEmpty(value)) {
                                                                            // One shared ForegroundInfo is mutated for each
-                                                                           // view. Its color is overwritten before every
-                                                                           // showForeground call.
-                                                                           foregroundInfo.color = helper.getColor(para.viewId);
+                                                                           // view. Its background colour is overwritten before
+                                                                           // every showForeground call.
+                                                                           foregroundInfo.backgroundColor = helper.getColor(para.viewId);
                                                                            OverlayHelper.showForeground(para, para.view, value, foregroundInfo, isCollecting);
                                                                        }
                                                                    }

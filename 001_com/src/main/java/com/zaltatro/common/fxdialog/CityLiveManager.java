@@ -92,7 +92,7 @@ public class CityLiveManager {
             if (loading) {
                 return;
             }
-            if (UserVipHelper.getUserId() <= 0 || !UserVipHelper.isLoggedIn()) {
+            if (UserVipHelper.getUserId() <= 0 || !UserVipHelper.hasLoginUser()) {
                 return;
             }
             if (TextUtils.isEmpty(getCityCode())) {

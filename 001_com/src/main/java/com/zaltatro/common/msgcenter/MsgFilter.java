@@ -1,1 +1,30 @@
-package com.zaltatro.common.msgcenter; public class MsgFilter  {}
+package com.zaltatro.common.msgcenter;
+
+import com.zaltatro.common.msgcenter.entity.MsgTypes;
+
+/**
+ * Tells the message centre's conversations apart by their tag.
+ */
+public class MsgFilter {
+
+    /** The prefix of MsgEntity.makeGfmTag. */
+    private static final String GFM_TAG_PREFIX = "gfm:";
+
+    /** A group (kuqun) chat: its tag is "gfm:" and the group id. */
+    public static boolean isKuqunMsgTag(String tag) {
+        return tag != null && tag.startsWith(GFM_TAG_PREFIX);
+    }
+
+    /** One of the app's own notification accounts (MsgTypes.viperHifiKeys). */
+    public static boolean isViperMsgTag(String tag) {
+        if (tag == null) {
+            return false;
+        }
+        for (String key : MsgTypes.viperHifiKeys) {
+            if (key.equals(tag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -336,7 +336,7 @@ public class MsgManager {
 				// offline mode and resumes syncing.
 				if (event.getType() == 2 && (Integer) event.getData() == 0
 						&& NetworkUtils.isConnected(KGCommonApplication.getContext())
-						&& !NetworkUtils.isReady(KGCommonApplication.getContext())) {
+						&& !NetworkUtils.isNetworkReady(KGCommonApplication.getContext())) {
 					if(DebugLog.enabled) DebugLog.i("BLUE", "exit offline mode");
 					onNetworkResume();
 				}
@@ -1826,7 +1826,7 @@ public class MsgManager {
 			public void run() {
 				MsgHistoryApi.HistoryResult result = null;
 				int status = MsgListEntity.STATUS_OK;
-				if (NetworkUtils.isConnected(KGCommonApplication.getContext()) && UserVipHelper.isLoggedIn()) {
+				if (NetworkUtils.isConnected(KGCommonApplication.getContext()) && UserVipHelper.hasLoginUser()) {
 					result = fetchFromServer(tag, myUid, -1, limit);
 					List<MsgEntity> result2 = null;
 					if (result != null && result.isSuccess()) {
@@ -2728,7 +2728,7 @@ public class MsgManager {
         checkTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-				if (NetworkUtils.isReady(KGCommonApplication.getContext())) {
+				if (NetworkUtils.isNetworkReady(KGCommonApplication.getContext())) {
 					final long uid = UserVipHelper.getUserId();
 					long currentTime = System.currentTimeMillis() / 1000;
 					final long limitTime = currentTime - dayIntervalMs / 1000;

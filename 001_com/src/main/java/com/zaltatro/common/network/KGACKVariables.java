@@ -349,7 +349,7 @@ public class KGACKVariables extends AckVariables {
 
     @Override
     public void networkHasReady() {
-        BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action.network_has_ready"));
+        BroadcastUtils.send(new Intent("com.zaltatro.viper.action.network_has_ready"));
     }
 
     /**

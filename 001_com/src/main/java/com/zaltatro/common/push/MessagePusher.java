@@ -422,7 +422,7 @@ public class MessagePusher {
         // through onMessages, so a listener receives every message both ways.
         for (PendingMessage pending : items) {
             try {
-                pending.callback.onMessage(pending.item.messageId, pending.item.content);
+                pending.callback.onPushEvent(pending.item.messageId, pending.item.content);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -439,7 +439,7 @@ public class MessagePusher {
             }
             PushMessage[] events = pushMessageHashMap.get(regis).toArray(new PushMessage[0]);
             try {
-                callback.onMessages(events);
+                callback.onMessagesReceived(events);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -479,7 +479,7 @@ public class MessagePusher {
         }
         for (IMessageListener callback : callbacks1) {
             try {
-                callback.onPullResult(success);
+                callback.onPushSwitch(success);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -15,7 +15,8 @@ public enum NativeLibName {
     LIB_OPENCORE_AMRWB("opencore-amrwb"),
     LIB_RTMP("rtmp"),
     LIB_USB_HW_LIB("usbhwlib"),
-    LIB_VIPER4ANDROID("viper4android");
+    LIB_VIPER4ANDROID("viper4android"),
+    LIB_ZBAR("zbar");
 
     private final String libName;
 

@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.telemetry;
 import android.content.Context;
 
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.ums.FanxingStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 
 public class InviteFansReporter {
 

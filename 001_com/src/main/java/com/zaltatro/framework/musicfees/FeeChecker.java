@@ -923,10 +923,10 @@ public class FeeChecker {
             BackgroundServiceUtil.removeTask(music.getDownloadKey());
             LocalMusicDao.delete(new LocalMusic[]{music});
             PlaybackServiceUtil.removeSongs(new long[]{music.getFileId()});
-            BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.delete_audio_over"));
-            BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.remove_audio"));
+            BroadcastUtils.send(new Intent("com.zaltatro.viper.delete_audio_over"));
+            BroadcastUtils.send(new Intent("com.zaltatro.android.remove_audio"));
             if (PlaybackServiceUtil.getQueueSize() == 0) {
-                BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.music.playbackend"));
+                BroadcastUtils.send(new Intent("com.zaltatro.android.music.playbackend"));
             }
         }
     }

@@ -154,7 +154,7 @@ public class RemoteControlClientManager {
 		mediaFilter.addAction("com.zaltatro.android.music.avatarfullscreenchanged");
 		mediaFilter.addAction("media.button.keyevent");
 		try{
-			BroadcastUtils.registerReceiver(mediaReceiver, mediaFilter);
+			BroadcastUtils.registerLocal(mediaReceiver, mediaFilter);
 		}
 		catch(Throwable e){
 			e.printStackTrace();
@@ -421,7 +421,7 @@ public class RemoteControlClientManager {
 		String album = null;
 		long duration = 0;
 		if (KGFmPlaybackServiceUtil.isFmMode()){
-			RadioEntry radioEntry = KGFmPlaybackServiceUtil.getCurrentRadio();
+			RadioEntry radioEntry = KGFmPlaybackServiceUtil.getKGFmCurrentEntry();
 			if (radioEntry!=null){
 				artist = radioEntry.getArtist();
 				track = radioEntry.getTitle();

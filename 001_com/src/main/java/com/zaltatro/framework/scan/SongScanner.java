@@ -190,9 +190,9 @@ public class SongScanner {
 			}
 		}
 
-		String rawTitle = ScanUtil.normalizeTag(info.getRawTitle());
-		String rawArtist = ScanUtil.normalizeTag(info.getRawArtist());
-		String rawAlbum = ScanUtil.normalizeTag(info.getRawAlbum());
+		String rawTitle = ScanUtil.decodeString(info.getRawTitle());
+		String rawArtist = ScanUtil.decodeString(info.getRawArtist());
+		String rawAlbum = ScanUtil.decodeString(info.getRawAlbum());
 		if (shouldClassified) {
 			int classify = specialFileHelper.classify(fullPath, info);
 			// 记录扫描到的文件，并标记是否为特殊文件
@@ -274,9 +274,9 @@ public class SongScanner {
 		AudioInfo info = PlaybackServiceUtil.getAudioInfo(fullPath);
 		if (info == null)
 			return 0;
-		String rawTitle = ScanUtil.normalizeTag(info.getRawTitle());
-		String rawArtist = ScanUtil.normalizeTag(info.getRawArtist());
-		String rawAlbum = ScanUtil.normalizeTag(info.getRawAlbum());
+		String rawTitle = ScanUtil.decodeString(info.getRawTitle());
+		String rawArtist = ScanUtil.decodeString(info.getRawArtist());
+		String rawAlbum = ScanUtil.decodeString(info.getRawAlbum());
 		String title = "";
 		if (!TextUtils.isEmpty(info.getTitle()))
 			title = info.getTitle();
@@ -379,9 +379,9 @@ public class SongScanner {
 			}
 		}
 
-		String rawTitle = ScanUtil.normalizeTag(info.getRawTitle());
-		String rawArtist = ScanUtil.normalizeTag(info.getRawArtist());
-		String rawAlbum = ScanUtil.normalizeTag(info.getRawAlbum());
+		String rawTitle = ScanUtil.decodeString(info.getRawTitle());
+		String rawArtist = ScanUtil.decodeString(info.getRawArtist());
+		String rawAlbum = ScanUtil.decodeString(info.getRawAlbum());
 		if (!TextUtils.isEmpty(info.getTitle()))
 			title = info.getTitle();
 		if (DebugLog.enabled) {

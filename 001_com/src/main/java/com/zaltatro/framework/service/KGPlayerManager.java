@@ -8536,6 +8536,24 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
       engine.notifyChange(pMsg);
     }
   }
+
+  /** The DLNA renderer finished a seek: the same notice the local player gives. */
+  public void onPlaySeekComplete()
+  {
+    notifySeekComplete();
+  }
+
+  /** The DLNA renderer reached the end of the song. */
+  public void onPlayCompletion()
+  {
+    onPlaybackComplete();
+  }
+
+  /** The DLNA renderer reported an error. */
+  public void onPlayError(int what, int extra)
+  {
+    dispatchError(what, extra);
+  }
   
   /**
    * The retry count is picked before pause(), so it reflects whether playback was running when

@@ -17,7 +17,6 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Pair;
 
-import com.zaltatro.android.app.alarm.LoginManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.mymusic.personalfm.PersonalFmSongCache;
@@ -2430,7 +2429,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 								// off, the volume is captured and the timer ends at once through
 								// message 1 instead of waiting for the song.
 								if (ServiceBinder.this.milliLeft == 0L) {
-									LoginManager.setAlarmState(Integer.valueOf(-1));
+									LoginManager.setAlarmSelectedIndex(Integer.valueOf(-1));
 									if (!ServiceBinder.this.stopAfterPlayed) {
 										ServiceBinder.this.savedVolume = DisplayUtils
 												.getMusicVolume(ServiceBinder.this.outerService().getApplicationContext());
@@ -2617,8 +2616,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		/**
-		 * Cancels the tick timer, clears countdown and dialog state, and sets the alarm state to
-		 * -1 and progress to 0. savedVolume is left alone, so a queued message 3 can still restore
+		 * Cancels the tick timer, clears countdown and dialog state, and sets the sleep timer choice
+		 * to -1 (off) and its minutes to 0. savedVolume is left alone, so a queued message 3 can still restore
 		 * it.
 		 */
 		private void resetAlarmState() {
@@ -2626,8 +2625,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				this.countdownTimer.cancel();
 				this.countdownTimer = null;
 			}
-			LoginManager.setAlarmState(Integer.valueOf(-1));
-			LoginManager.setAlarmProgress(0);
+			LoginManager.setAlarmSelectedIndex(Integer.valueOf(-1));
+			LoginManager.setAlarmMinutes(0);
 			this.remainTime = 0L;
 			this.milliLeft = 0L;
 			this.alarmDialogShown = false;

@@ -1165,7 +1165,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         customListFilter.addAction("android.intent.action.SCREEN_OFF");
         customListFilter.addAction("android.intent.action.SCREEN_ON");
         customListFilter.addAction(Intent.ACTION_USER_PRESENT);
-        BroadcastUtils.registerGlobal(lockScreenReceiver, customListFilter);
+        BroadcastUtils.registerReceiver2(lockScreenReceiver, customListFilter);
 
         IntentFilter avatarChangedFilter = new IntentFilter();
         avatarChangedFilter.addAction("com.zaltatro.android.music.notificationavatarchanged");
@@ -1174,7 +1174,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         netStateReceiver = new ListenNetStateReceiver();
         IntentFilter netIntentFilter = new IntentFilter();
         netIntentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-        BroadcastUtils.registerGlobal(netStateReceiver, netIntentFilter);
+        BroadcastUtils.registerReceiver2(netStateReceiver, netIntentFilter);
         this.progressReceiver = new MonitorPlayerProgressReceiver();
         IntentFilter progressFilter = new IntentFilter();
         progressFilter.addAction("com.zaltatro.android.music.playstatechanged");
@@ -1294,7 +1294,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         mediaFilter.addAction("android.intent.action.MEDIA_EJECT");
         mediaFilter.addAction("android.intent.action.MEDIA_MOUNTED");
         mediaFilter.addDataScheme("file");
-        BroadcastUtils.registerGlobal(mediaReceiver, mediaFilter);
+        BroadcastUtils.registerReceiver2(mediaReceiver, mediaFilter);
     }
 
     public int getPlayIndex() {
@@ -1637,7 +1637,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 // toArray with a zero-length array always yields a new array sized to the queue.
                 // The wrapper ids are initialised on that array before it is returned.
-                KGMusicWrapper[] r = getPlayerManager().getPlayQueue().toArray(new KGMusicWrapper[0]);
+                KGMusicWrapper[] r = getPlayerManager().getPlaylist().toArray(new KGMusicWrapper[0]);
                 getPlayerManager().initWrapperIds(r);
                 return r;
             } catch (Exception e) {
@@ -2694,7 +2694,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public void setRangeLong(final long l_windowSettingIndex, final long index) throws RemoteException {
 			try {
-				getPlayerManager().setRange(l_windowSettingIndex, index);
+				getPlayerManager().updateSongDuration(l_windowSettingIndex, index);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -3307,7 +3307,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             {
                 PlayQueueRecoverHelper.getInstance().saveBeforePlaySongsQue(getPlayerManager(), paramBoolean);
                 
-                if(KGFmPlaybackServiceUtil.isFmActive()) {
+                if(KGFmPlaybackServiceUtil.isFmMode()) {
                     KGFmPlaybackServiceUtil.saveFmState();
                 }
                 if (DebugLog.enabled)
@@ -6200,12 +6200,13 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         /**
-         * 0 on failure, so a failed call reads the same as a player reporting state 0.
+         * The queue index of the next (true) or previous (false) song; 0 on failure, which reads
+         * the same as index 0.
          */
         @Override
         public int getPlayState(boolean enabled) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().getPlayState(enabled);
+                return KugouPlaybackService.this.getPlayerManager().getNextPosition(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;

@@ -152,7 +152,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	        
 	        loadDate();
 	        playStateListener = new PlayStateListener(this);
-	        KGFmPlaybackServiceUtil.registerPlayStateListener(playStateListener);
+	        KGFmPlaybackServiceUtil.notifyFees(playStateListener);
 	        IntentFilter filter_location = new IntentFilter();
 	        filter_location.addAction("android.kugou.fm.locatinchange");
 	        // The collect-change receiver stays registered until onDestroy. It therefore keeps the
@@ -198,7 +198,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 				mEditModeWindow.dismiss();
 			}
 			
-			KGFmPlaybackServiceUtil.unregisterPlayStateListener(playStateListener);			
+			KGFmPlaybackServiceUtil.removeKGFmListener(playStateListener);			
 			if(mReceiver!=null){
 				BroadcastUtils.unregisterReceiver(mReceiver);
 			}

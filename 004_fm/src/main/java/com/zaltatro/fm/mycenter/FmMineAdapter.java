@@ -290,7 +290,7 @@ public class FmMineAdapter extends BaseAdapter {
 			} catch (OutOfMemoryError e) {
 				// ignore
 			}
-		} else if (KGFmPlaybackServiceUtil.isPrepared() && !KGFmPlaybackServiceUtil.isPlaying()
+		} else if (KGFmPlaybackServiceUtil.isKGFmPrepared() && !KGFmPlaybackServiceUtil.isPlaying()
 				&& KGFmPlaybackServiceUtil.getCurrentRadioId() == entry.getRadioId()) {
 			try {
 				holder.playMark.setImageResource(R.drawable.radio_ic_playing_bar_pause);

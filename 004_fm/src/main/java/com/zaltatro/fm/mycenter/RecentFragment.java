@@ -170,7 +170,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         loadDate();
 
         playStateListener = new PlayStateListener(this);
-        KGFmPlaybackServiceUtil.addPlayStateListener(playStateListener);
+        KGFmPlaybackServiceUtil.notifyFees(playStateListener);
         IntentFilter localFilter = new IntentFilter();
         localFilter.addAction("android.kugou.fm.locatinchange");
         // Unlike the local receiver, this one lives from onActivityCreated until onDestroy, so
@@ -215,7 +215,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         if (mEditModeWindow != null) {
             mEditModeWindow.dismiss();
         }
-        KGFmPlaybackServiceUtil.removePlayStateListener(playStateListener);
+        KGFmPlaybackServiceUtil.removeKGFmListener(playStateListener);
         if (mReceiver != null) {
             BroadcastUtils.unregisterReceiver(mReceiver);
         }
@@ -462,7 +462,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         if (KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isBuffering()) {
         	//点击的是否是同一个频道
             RadioEntry selectEntry = (RadioEntry) adapter.getEntries().get(position);
-            if (selectEntry.getKey() != KGFmPlaybackServiceUtil.getCurrentRadioKey()) {
+            if (selectEntry.getKey() != KGFmPlaybackServiceUtil.getCurrentRadioId()) {
                 EventTracker.track(new StatEvent(getActivity(), StatEventIds.FM_PLAY_CHANNEL));
             } 
         } else {

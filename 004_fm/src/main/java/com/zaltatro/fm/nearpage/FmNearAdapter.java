@@ -323,7 +323,7 @@ public class FmNearAdapter extends BaseAdapter {
         // Playing radio: show the mark with its animation running. Current radio but paused: show
         // the mark with the animation stopped. Otherwise hide the mark.
         if (KGFmPlaybackServiceUtil.isPlaying()
-                && KGFmPlaybackServiceUtil.getCurrentRadioKey() == entry.getRadioKey()) {
+                && KGFmPlaybackServiceUtil.getCurrentRadioId() == entry.getRadioKey()) {
             try {
                 holder.playMark.setImageResource(R.drawable.fm_channel_play_anim);
                 holder.playMark.setBackgroundResource(R.drawable.radio_fm_channel_mark_bg);
@@ -334,9 +334,9 @@ public class FmNearAdapter extends BaseAdapter {
             } catch (OutOfMemoryError e) {
 
             }
-        } else if (KGFmPlaybackServiceUtil.hasCurrentRadio()
+        } else if (KGFmPlaybackServiceUtil.getKGFmCurrentEntry() != null
                 && !KGFmPlaybackServiceUtil.isPlaying()
-                && KGFmPlaybackServiceUtil.getCurrentRadioKey() == entry.getRadioKey()) {
+                && KGFmPlaybackServiceUtil.getCurrentRadioId() == entry.getRadioKey()) {
             try {
                 holder.playMark.setImageResource(R.drawable.fm_channel_play_anim);
                 holder.playMark.setBackgroundResource(R.drawable.radio_fm_channel_mark_bg);

@@ -283,14 +283,14 @@ public Object getItem(int position) {
     // running. The pause icon shows when playback is prepared but not running. Every other row
     // hides the mark. Out-of-memory errors while loading the icons are swallowed so the row still
     // binds.
-    if (KGFmPlaybackServiceUtil.isPlaying() && KGFmPlaybackServiceUtil.getCurrentRadioKey() == entry.getRadioKey()) {
+    if (KGFmPlaybackServiceUtil.isPlaying() && KGFmPlaybackServiceUtil.getCurrentRadioId() == entry.getRadioKey()) {
       try {
         holder.playMark.setImageResource(R.drawable.radio_ic_playing_bar_play);
         holder.playMark.setBackgroundResource(R.drawable.fm_channel_item_mark_round_bg);
         holder.playMark.setVisibility(View.VISIBLE);
       } catch (java.lang.OutOfMemoryError e) {
       }
-    } else if (KGFmPlaybackServiceUtil.isPrepared() && !KGFmPlaybackServiceUtil.isPlaying() && KGFmPlaybackServiceUtil.getCurrentRadioKey() == entry.getRadioKey()) {
+    } else if (KGFmPlaybackServiceUtil.isKGFmPrepared() && !KGFmPlaybackServiceUtil.isPlaying() && KGFmPlaybackServiceUtil.getCurrentRadioId() == entry.getRadioKey()) {
       try {
         holder.playMark.setImageResource(R.drawable.radio_ic_playing_bar_pause);
         holder.playMark.setBackgroundResource(R.drawable.fm_channel_item_mark_round_bg);

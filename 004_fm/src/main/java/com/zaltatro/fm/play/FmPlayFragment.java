@@ -318,7 +318,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 
 	private void initUI(View view) {
 		mPlayAdater = new PlayAdater(getChildFragmentManager(),this);
-		mPlayAdater.setData(KGFmPlaybackServiceUtil.getPlayList());
+		mPlayAdater.setData(KGFmPlaybackServiceUtil.getKGFmChannelList());
 		mCount = mPlayAdater.getCount();
 		mCurPosition = PlayDataManager.getInstance().getCurrentPosition();
 		mViewPager.setAdapter(mPlayAdater);
@@ -829,7 +829,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				try {
 					mPlayAdater.clear();
 					mPlayAdater.setData(KGFmPlaybackServiceUtil
-							.getPlayList());
+							.getKGFmChannelList());
 					mPlayAdater.notifyDataSetChanged();
 					// Marks the upcoming selection as a data reload, so onPageSelected records the
 					// position without calling previous/next.

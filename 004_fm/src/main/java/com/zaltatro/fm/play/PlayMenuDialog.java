@@ -67,7 +67,7 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
                 Intent LaunchIntent = fragment.getActivity().getPackageManager().getLaunchIntentForPackage("com.zaltatro.fm");
                 KGCommonApplication.getContext().startActivity(LaunchIntent);
                 // Playback stops only after startActivity returns without throwing.
-                KGFmPlaybackServiceUtil.stopPlayback();
+                KGFmPlaybackServiceUtil.stopKGFm();
             }catch(Exception e){
                 // Network and login are required before the operate dialog. Returning here skips
                 // the final dismiss(), so the menu stays open.
@@ -96,7 +96,7 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
             try{
                 Intent LaunchIntent = fragment.getActivity().getPackageManager().getLaunchIntentForPackage("com.zaltatro.fm");
                 KGCommonApplication.getContext().startActivity(LaunchIntent);
-                KGFmPlaybackServiceUtil.stopPlayback();
+                KGFmPlaybackServiceUtil.stopKGFm();
             }catch(Exception e){
 
                 if (!checkNetworkAndLogin()) {

@@ -206,7 +206,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         mAllList.setOnScrollListener(allScrollListener);
         // 注册播放状态监听器
         playStateListener = new PlayStateListener(this);
-        KGFmPlaybackServiceUtil.addPlayStateListener(playStateListener);
+        KGFmPlaybackServiceUtil.notifyFees(playStateListener);
         mLocationTextView.setText(getCategory().getName());
         mHeaderLayout.setOnClickListener(new OnClickListener() {
 
@@ -866,7 +866,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         if (mAllAdapter != null) {
             mAllAdapter.release();
         }
-        KGFmPlaybackServiceUtil.removePlayStateListener(playStateListener);
+        KGFmPlaybackServiceUtil.removeKGFmListener(playStateListener);
         if (mReceiver != null) {
             try {
                 BroadcastUtils.unregisterReceiver(mReceiver);

@@ -165,7 +165,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		mAllList.setOnScrollListener(allScrollListener);
 
 		playStateListener = new FmLocationChannelFragment.PlayStateListener(this);
-		KGFmPlaybackServiceUtil.addPlayStateListener(playStateListener);
+		KGFmPlaybackServiceUtil.notifyFees(playStateListener);
 		showLoadingView();
 		loadDate();
 
@@ -555,7 +555,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		}
 		// Pairs with the addPlayStateListener call in onActivityCreated. Any exception from
 		// unregistering the receiver is ignored.
-		KGFmPlaybackServiceUtil.removePlayStateListener(playStateListener);
+		KGFmPlaybackServiceUtil.removeKGFmListener(playStateListener);
 		if (mReceiver != null) {
 			try {
 				BroadcastUtils.unregisterReceiver(mReceiver);

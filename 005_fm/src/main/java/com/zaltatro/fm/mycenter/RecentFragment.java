@@ -99,7 +99,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         // Held weakly so a registered callback does not keep a destroyed fragment alive. It is
         // unregistered in onDestroy.
         playStateListener = new PlayStateListener(this);
-        KGFmPlaybackServiceUtil.registerPlayStateListener(playStateListener);
+        KGFmPlaybackServiceUtil.notifyFees(playStateListener);
 
         IntentFilter in = new IntentFilter();
         in.addAction("android.kugou.fm.locatinchange");
@@ -197,7 +197,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         if(mEditModeWindow!=null)mEditModeWindow.hide();
-        KGFmPlaybackServiceUtil.unregisterPlayStateListener(playStateListener);
+        KGFmPlaybackServiceUtil.removeKGFmListener(playStateListener);
         if (mReceiver != null) {
             BroadcastUtils.unregisterReceiver(mReceiver);
         }
@@ -540,7 +540,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             // or buffering. Playback is started either way.
             if (KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isBuffering()) {
                 long targetKey = ((RadioEntry) adapter.getRadioList().get(targetPoistion)).getKey();
-                int currentKey = KGFmPlaybackServiceUtil.getCurrentRadioKey();
+                int currentKey = KGFmPlaybackServiceUtil.getCurrentRadioId();
                 if (targetKey != currentKey) {
                     ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.FM_PLAY_RADIO));
                 }

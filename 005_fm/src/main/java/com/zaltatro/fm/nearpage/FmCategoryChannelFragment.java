@@ -144,7 +144,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		mAllList.setOnItemClickListener(onItemClickListener);
 		mAllList.setOnScrollListener(allScrollListener);
 		playStateListener = new PlayStateListener(this);
-		KGFmPlaybackServiceUtil.addPlayStateListener(playStateListener);
+		KGFmPlaybackServiceUtil.notifyFees(playStateListener);
 		showLoadingView();
 		loadDate();
 		IntentFilter intent = new IntentFilter();
@@ -593,7 +593,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 			}
 
 			if ((KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isPreparing())
-					&& list.get(index).getRadioKey() == KGFmPlaybackServiceUtil.getCurrentRadioKey()) {
+					&& list.get(index).getRadioKey() == KGFmPlaybackServiceUtil.getCurrentRadioId()) {
 
 			} else {
 				bi();
@@ -812,7 +812,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		if (mAllAdapter != null) {
 			mAllAdapter.release();
 		}
-		KGFmPlaybackServiceUtil.removePlayStateListener(playStateListener);
+		KGFmPlaybackServiceUtil.removeKGFmListener(playStateListener);
 		if (mReceiver != null) {
 			try {
 				BroadcastUtils.unregisterReceiver(mReceiver);

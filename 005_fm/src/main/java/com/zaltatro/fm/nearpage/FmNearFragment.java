@@ -195,7 +195,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		mAllList.setOnScrollListener(allScrollListener);
 		playStateListener = new PlayStateListener(this);
 
-		KGFmPlaybackServiceUtil.registerPlayStateListener(playStateListener);
+		KGFmPlaybackServiceUtil.notifyFees(playStateListener);
 		showLoadingView();
 
 		// music, news, entertainment, emotion, life
@@ -916,7 +916,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		super.onDestroy();
 		if (mAllAdapter != null)
 			mAllAdapter.release();
-		KGFmPlaybackServiceUtil.unregisterPlayStateListener(playStateListener);
+		KGFmPlaybackServiceUtil.removeKGFmListener(playStateListener);
 		// Failures while unregistering the receiver are ignored so that teardown continues.
 		if (mReceiver != null) {
 			try {

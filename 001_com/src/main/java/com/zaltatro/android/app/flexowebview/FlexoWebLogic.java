@@ -1584,7 +1584,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 }
 
                 PlaybackServiceUtil.setPlayStatusCallback(playbackCallback);
-                PlaybackServiceUtil.setSongTime(CommonConstants.VOICE_FILE_PATH, 60 * 1000L);
+                PlaybackServiceUtil.putLong(CommonConstants.VOICE_FILE_PATH, 60 * 1000L);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1646,9 +1646,9 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                             }
                         };
                     }
-                    PlaybackServiceUtil.setFeeListener(playerManager);
+                    PlaybackServiceUtil.setFxCallback(playerManager);
 
-                    PlaybackServiceUtil.setHash(CommonConstants.VOICE_FILE_PATH);
+                    PlaybackServiceUtil.preloadPath(CommonConstants.VOICE_FILE_PATH);
                     PlaybackServiceUtil.startRecord();
                 }
             }
@@ -4849,7 +4849,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         PlaybackServiceUtil.pauseRecord();
         if (this.playerManager != null) {
             this.playerManager = null;
-            PlaybackServiceUtil.setFeeListener(null);
+            PlaybackServiceUtil.setFxCallback(null);
         }
         if (this.accountHelper != null) {
             this.accountHelper.onDestroy();

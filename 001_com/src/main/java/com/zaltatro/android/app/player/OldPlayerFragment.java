@@ -60,7 +60,7 @@ import com.zaltatro.fanxing.common.ui.util.ToastUtil;
 import com.zaltatro.framework.apm.trace.PageTracker;
 import com.zaltatro.framework.avatar.util.SingerIdResolver;
 import com.zaltatro.framework.common.utils.AvatarLoader;
-import com.zaltatro.framework.lyric.model.lang.LyricLanguage;
+import com.zaltatro.framework.lyric.parser.LyricVersion;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.request.NetMusicRequest;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -156,7 +156,7 @@ import com.zaltatro.android.app.player.helper.PlayerViewUtil;
 import com.zaltatro.android.app.player.helper.ScreenMode;
 import com.zaltatro.android.app.player.status.PlayerModeCallbacks;
 import com.zaltatro.android.app.player.view.SwitchCardTransformer;
-import com.zaltatro.android.lyric.utils.LyricLanguageUtil;
+import com.zaltatro.android.lyric.utils.LanguageUtils;
 import com.zaltatro.common.skin.SkinProfile;
 import com.zaltatro.framework.common.utils.LoopTimer;
 import com.zaltatro.framework.lyric.LyricData;
@@ -399,7 +399,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
     };
     private String currentLyricId = "";
-    private LyricLanguage lyricLanguage = LyricLanguage.Origin;
+    private LyricVersion lyricLanguage = LyricVersion.Origin;
     private boolean recTabSelected = false;
     private PlayerPanelHost lyricPanel;
     private RecAdapter recAdapter;
@@ -1516,7 +1516,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private boolean hasShownShare = false;
 
     private String currentHash = null;
-	private LyricLanguage lyricType = LyricLanguage.Origin;//当前选择的歌词语言
+	private LyricVersion lyricType = LyricVersion.Origin;//当前选择的歌词语言
     private boolean isLyricSearchable = true;
 
 
@@ -2237,14 +2237,14 @@ public class OldPlayerFragment extends KGLazyFragment
 		};
 		lyricSelectListener = new LyricSelectView.OnTypeChangeListener() {
 			@Override
-			public void onTypeChanged(LyricLanguage newType) {
+			public void onTypeChanged(LyricVersion newType) {
 				// The language is applied first, so loadLyricFlags sees the new choice.
 				refreshLyricLanguage();
 				loadLyricFlags();
 			}
 
 			@Override
-			public void onTypesLoaded(List<LyricLanguage> languages) {
+			public void onTypesLoaded(List<LyricVersion> languages) {
 			}
 		};
 		lyricFailListener = new LyricFailLayout.OnLyricFailActionClickListener() {
@@ -2312,7 +2312,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
 
 	private void refreshLyricLanguage() {
-		LyricLanguage language = LyricLanguageUtil.pickLanguage(lyricPanel.getLyricLanguages(), lyricType);
+		LyricVersion language = LanguageUtils.pickLanguage(lyricPanel.getLyricLanguages(), lyricType);
 		applyLyricLanguage2(lyricPanel.getLyricLanguages(), language);
 
 	}
@@ -2371,15 +2371,15 @@ public class OldPlayerFragment extends KGLazyFragment
 	 * languages only one flag is stored, and Translation is checked before Transliteration. Three
 	 * languages store the language itself. Any other count stores nothing.
 	 */
-	private void applyLyricLanguage(List<LyricLanguage> languages, LyricLanguage lyricType) {
+	private void applyLyricLanguage(List<LyricVersion> languages, LyricVersion lyricType) {
 		if (DebugLog.isDebug) {
 			DebugLog.debug("yqw_lyric", "config handleSetLanguageConfig language: " + lyricType);
 		}
 		if (languages.size() == 2) {
-			if (LyricLanguageUtil.contains(languages, LyricLanguage.Translation)) {
-				QualitySettings.getInstance().setShowTranslation(lyricType == LyricLanguage.Translation);
-			} else if (LyricLanguageUtil.contains(languages, LyricLanguage.Transliteration)) {
-				QualitySettings.getInstance().setShowTransliteration(lyricType == LyricLanguage.Transliteration);
+			if (LanguageUtils.contains(languages, LyricVersion.Translation)) {
+				QualitySettings.getInstance().setShowTranslation(lyricType == LyricVersion.Translation);
+			} else if (LanguageUtils.contains(languages, LyricVersion.Transliteration)) {
+				QualitySettings.getInstance().setShowTransliteration(lyricType == LyricVersion.Transliteration);
 			}
 		} else if (languages.size() == 3) {
 			QualitySettings.getInstance().setLyricLanguage(lyricType);
@@ -2393,24 +2393,24 @@ public class OldPlayerFragment extends KGLazyFragment
 	/*
 	 * 根据获取到的歌词语言列表，自动选择歌词语言
 	 */
-	private LyricLanguage resolveLyricLanguage(List<LyricLanguage> languages) {
+	private LyricVersion resolveLyricLanguage(List<LyricVersion> languages) {
 		// 原文和翻译
 		if (languages.size() == 2) {
 			// Example: languages [Origin, Translation] with isShowTranslation() false gives
 			// Origin, and with it true gives Translation.
-			if (LyricLanguageUtil.contains(languages, LyricLanguage.Translation)) {
-				return QualitySettings.getInstance().isShowTranslation() ? LyricLanguage.Translation
-						: LyricLanguage.Origin;
-			} else if (LyricLanguageUtil.contains(languages, LyricLanguage.Transliteration)) {
-				return QualitySettings.getInstance().isShowTransliteration() ? LyricLanguage.Transliteration
-						: LyricLanguage.Origin;
+			if (LanguageUtils.contains(languages, LyricVersion.Translation)) {
+				return QualitySettings.getInstance().isShowTranslation() ? LyricVersion.Translation
+						: LyricVersion.Origin;
+			} else if (LanguageUtils.contains(languages, LyricVersion.Transliteration)) {
+				return QualitySettings.getInstance().isShowTransliteration() ? LyricVersion.Transliteration
+						: LyricVersion.Origin;
 			}
 		} else if (languages.size() == 3) {
 			return QualitySettings.getInstance().getLyricLanguage();
 		}
 		// Reached for empty lists, single-language lists, four or more languages, and two-language
 		// lists that hold neither Translation nor Transliteration.
-		return LyricLanguage.Origin;
+		return LyricVersion.Origin;
 	}
 
 	@Override
@@ -2669,8 +2669,8 @@ public class OldPlayerFragment extends KGLazyFragment
 				} else {
 					// With no lyric data, the selector still receives a one-entry list holding
 					// only Origin.
-					List<LyricLanguage> languages = new ArrayList<LyricLanguage>(1);
-					languages.add(LyricLanguage.Origin);
+					List<LyricVersion> languages = new ArrayList<LyricVersion>(1);
+					languages.add(LyricVersion.Origin);
 					setLyricLanguageList(languages);
 				}
 			}
@@ -2977,8 +2977,8 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void resetLyricLanguage() {
-        List<LyricLanguage> list = new ArrayList<>(1);
-        list.add(LyricLanguage.Origin);
+        List<LyricVersion> list = new ArrayList<>(1);
+        list.add(LyricVersion.Origin);
         if (getMainLyricView() instanceof NewLyricView) {
             NewLyricView newLyricView = (NewLyricView) getMainLyricView();
             // Both views are narrowed to Origin only. The front view is touched only while the
@@ -3038,7 +3038,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 launchIntent.putExtra("sharelrc", true);
             }
             launchIntent.putExtra("ClickedRowIndex", rowIndex);
-            launchIntent.putExtra("curLanguageIsOrigin", lyricType == LyricLanguage.Origin);
+            launchIntent.putExtra("curLanguageIsOrigin", lyricType == LyricVersion.Origin);
             if (!TextUtils.isEmpty(currentHash2)) {
                 // splitSongName's first part is sent as the singer and its second part as the song
                 // name. A blank singer or "未知歌手" becomes an empty string.
@@ -5867,14 +5867,14 @@ public class OldPlayerFragment extends KGLazyFragment
      * The field is set first, so the following calls and later loadLyricFlags checks see the new
      * language.
      */
-    private void applyLyricLanguage2(List<LyricLanguage> list, LyricLanguage type) {
+    private void applyLyricLanguage2(List<LyricVersion> list, LyricVersion type) {
         this.lyricType = type;
         setLyricLanguage(list, lyricType);
         lyricPanel.setLanguage(lyricType);
         lyricSelectView.setLanguage(lyricType);
     }
 
-    private void setLyricLanguageList(List<LyricLanguage> list) {
+    private void setLyricLanguageList(List<LyricVersion> list) {
         lyricSelectView.setLanguageList(list);
     }
 
@@ -5898,10 +5898,10 @@ public class OldPlayerFragment extends KGLazyFragment
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!hasLyricHeader && lyricType == LyricLanguage.Translation) {// 设置过翻译
+        if (!hasLyricHeader && lyricType == LyricVersion.Translation) {// 设置过翻译
             hasLyricHeader = true;
         }
-        if (!hasShownShare && lyricType == LyricLanguage.Transliteration) {// 设置过音译
+        if (!hasShownShare && lyricType == LyricVersion.Transliteration) {// 设置过音译
             hasShownShare = true;
         }
     }

@@ -161,7 +161,7 @@ import com.zaltatro.framework.lyric.LyricTimeManager;
 import com.zaltatro.framework.lyric.LyricView;
 import com.zaltatro.framework.lyric.LyricVisibleManager;
 import com.zaltatro.framework.lyric.entiy.LyricListBean;
-import com.zaltatro.framework.lyric.model.language.Language;
+import com.zaltatro.framework.lyric.parser.LyricVersion;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric2.EventLyricView;
 import com.zaltatro.framework.lyric2.LyricHeaderMessage;
@@ -254,7 +254,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private SystemObserver helper;
     private PlayerSwipeTabViewPagerLayout swipePager;
     private PlayerPercentRelativeLayout.OnPreTouchEventListener preTouchListener;
-    private Language lyricLanguage = Language.Origin;
+    private LyricVersion lyricLanguage = LyricVersion.Origin;
     private LyricSelectView.OnTypeChangeListener lyricTypeListener;
     private VerticalPagerRelativeLayout playPageLayout;
     private TaskStatusPanel taskStatusPanel;
@@ -376,7 +376,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 @Override
                 public void onLyricDataLoaded(LyricData lyricData) {
                     if (lyricData != null) {
-                        final List<Language> useTypeList = lyricData.getCanUseType();
+                        final List<LyricVersion> useTypeList = lyricData.getCanUseType();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -393,8 +393,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                             }
                         });
                     } else {
-                        List<Language> useTypeList = new ArrayList<Language>(1);
-                        useTypeList.add(Language.Origin);
+                        List<LyricVersion> useTypeList = new ArrayList<LyricVersion>(1);
+                        useTypeList.add(LyricVersion.Origin);
                         setLanguageList(useTypeList);
                     }
                 }
@@ -835,13 +835,13 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private void initListeners() {
         lyricTypeListener = new LyricSelectView.OnTypeChangeListener() {
             @Override
-            public void onTypeChanged(Language language) {
+            public void onTypeChanged(LyricVersion language) {
                 switchLanguage();
                 markLyricShown();
             }
 
             @Override
-            public void onTypeListChanged(List<Language> useTypeList) {
+            public void onTypeListChanged(List<LyricVersion> useTypeList) {
             }
         };
 
@@ -929,18 +929,18 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
 
-    private Language chooseLanguage(List<Language> useTypeList) {
-        Language showLanguage = Language.Origin;
+    private LyricVersion chooseLanguage(List<LyricVersion> useTypeList) {
+        LyricVersion showLanguage = LyricVersion.Origin;
         if (useTypeList.size() == 2) {
-            if (LanguageUtils.contains(useTypeList, Language.Translation)) {
-                showLanguage = (SettingPrefs.getInstance().isTranslationOn()) ? Language.Translation : Language.Origin;
-            } else if (LanguageUtils.contains(useTypeList, Language.Transliteration)) {
-                showLanguage = SettingPrefs.getInstance().isTransliterationOn() ? Language.Transliteration : Language.Origin;
+            if (LanguageUtils.contains(useTypeList, LyricVersion.Translation)) {
+                showLanguage = (SettingPrefs.getInstance().isTranslationOn()) ? LyricVersion.Translation : LyricVersion.Origin;
+            } else if (LanguageUtils.contains(useTypeList, LyricVersion.Transliteration)) {
+                showLanguage = SettingPrefs.getInstance().isTransliterationOn() ? LyricVersion.Transliteration : LyricVersion.Origin;
             }
         } else if (useTypeList.size() == 3) {
             showLanguage = SettingPrefs.getInstance().getLyricLanguage();
         } else {
-            showLanguage = Language.Origin;
+            showLanguage = LyricVersion.Origin;
         }
 
         return showLanguage;
@@ -951,10 +951,10 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             if (translationShown && transliterationShown) {
                 allLanguagesShown = true;
             } else {
-                if (!translationShown && lyricLanguage == Language.Translation) {
+                if (!translationShown && lyricLanguage == LyricVersion.Translation) {
                     translationShown = true;
                 }
-                if (!transliterationShown && lyricLanguage == Language.Transliteration) {
+                if (!transliterationShown && lyricLanguage == LyricVersion.Transliteration) {
                     transliterationShown = true;
                 }
             }
@@ -962,30 +962,30 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void switchLanguage() {
-        Language nextLanguage = LanguageUtils.next(swipePager.getCanUseType(), lyricLanguage);
+        LyricVersion nextLanguage = LanguageUtils.next(swipePager.getCanUseType(), lyricLanguage);
         applyLanguage(swipePager.getCanUseType(), nextLanguage);
     }
 
-    private void applyLanguage(List<Language> useTypeList, Language nextLanguage) {
+    private void applyLanguage(List<LyricVersion> useTypeList, LyricVersion nextLanguage) {
         lyricLanguage = nextLanguage;
         saveLanguageConfig(useTypeList, lyricLanguage);
         swipePager.setLyricLanguage(lyricLanguage);
         lyricSelectView.setLanguage(lyricLanguage);
     }
 
-    private void setLanguageList(List<Language> useTypeList) {
+    private void setLanguageList(List<LyricVersion> useTypeList) {
         lyricSelectView.setLanguageList(useTypeList);
     }
 
-    private void saveLanguageConfig(List<Language> useTypeList, Language language) {
+    private void saveLanguageConfig(List<LyricVersion> useTypeList, LyricVersion language) {
         if (DebugLog.DEBUG) {
             DebugLog.d("zlx_lyric", "config handleSetLanguageConfig language: " + language);
         }
         if (useTypeList.size() == 2) {
-            if (LanguageUtils.contains(useTypeList, Language.Translation)) {
-                SettingPrefs.getInstance().setTranslationOn(language == Language.Translation);
-            } else if (LanguageUtils.contains(useTypeList, Language.Transliteration)) {
-                SettingPrefs.getInstance().setTransliterationOn(language == Language.Transliteration);
+            if (LanguageUtils.contains(useTypeList, LyricVersion.Translation)) {
+                SettingPrefs.getInstance().setTranslationOn(language == LyricVersion.Translation);
+            } else if (LanguageUtils.contains(useTypeList, LyricVersion.Transliteration)) {
+                SettingPrefs.getInstance().setTransliterationOn(language == LyricVersion.Transliteration);
             }
         } else if (useTypeList.size() == 3) {
             SettingPrefs.getInstance().setLyricLanguage(language);
@@ -1272,8 +1272,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void resetLanguageList() {
-        List<Language> useTypeList = new ArrayList<>(1);
-        useTypeList.add(Language.Origin);
+        List<LyricVersion> useTypeList = new ArrayList<>(1);
+        useTypeList.add(LyricVersion.Origin);
         if (getLyricView() instanceof NewLyricView) {
             NewLyricView v = (NewLyricView) getLyricView();
             v.getCanUseType().clear();

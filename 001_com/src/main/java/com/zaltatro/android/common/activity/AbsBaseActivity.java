@@ -26,7 +26,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MusicCloudInfo;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.download.DownloadFragment;
+import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.download.DownloadTextUtils;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
@@ -249,7 +249,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 }
                 break;
             }
-            // Code 30 only dispatches to fragments and 100 only to the newest DownloadFragment.
+            // Code 30 only dispatches to fragments and 100 only to the newest download page.
             // Every code still reaches super.
             case 30: {
                 isResultHandled = dispatchResultToFragments(requestCode, resultCode, intent);
@@ -441,7 +441,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                     MusicCloudFile musicCloudFile = MusicCloudManager.getInstance().getCloudFileByIdOrPath(kgMusic.getMixId(),
                             kgMusic.getLocalPath());
                     if (musicCloudFile != null) {
-                        hash = musicCloudFile.getCloudMixId();
+                        hash = musicCloudFile.getMixId();
                         userId = musicCloudFile.getCloudPath();
                     }
                 }
@@ -467,7 +467,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 boolean hasLowKGFileHolder = false;
                 boolean isLowFile = false;
                 List<FileHolder> lowKGFileHolders = FileHolderDao
-                        .getFileHolders(downloadSong.getAudioId(), downloadSong.getHashValue(),
+                        .queryByMixId(downloadSong.getAudioId(), downloadSong.getHashValue(),
                                 AudioQuality.QUALITY_LOW.getCode());
                 // Only the first holder of local type is checked. The loop stops there even when
                 // its file is missing on disk, so later local holders are never tried.
@@ -511,7 +511,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                     // are not cloud downloads; otherwise the value stays -1.
                     if (downloaderType <= 0) {
                         if (kgMusic.getMixId() > 0
-                                || !ScanUtil.hasQualityFile(kgMusic.getDisplayName(),
+                                || !ScanUtil.hasLocalFileByName(kgMusic.getDisplayName(),
                                 AudioQuality.QUALITY_LOW.getCode()) || isCloudDownload) {
 
                         } else {
@@ -535,7 +535,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 boolean hasHighKGFileHolder = false;
                 boolean isHighFile = false;
                 List<FileHolder> highKGFileHolders = FileHolderDao
-                        .getFileHolders(downloadSong.getAudioId(), downloadSong.getHashValue(),
+                        .queryByMixId(downloadSong.getAudioId(), downloadSong.getHashValue(),
                                 AudioQuality.QUALITY_HIGH.getCode());
                 if (highKGFileHolders != null) {
 
@@ -573,7 +573,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                         // High quality uses a different test from the other qualities: it checks
                         // the song's quality info instead of the mix id.
                         if (DownloadTextUtils.isEmptyValue(kgMusic.getQualityInfo())
-                                || !ScanUtil.hasQualityFile(kgMusic.getDisplayName(),
+                                || !ScanUtil.hasLocalFileByName(kgMusic.getDisplayName(),
                                 AudioQuality.QUALITY_HIGH.getCode()) || isCloudDownload) {
 
                         } else {
@@ -594,7 +594,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 boolean hasHighestKGFileHolder = false;
                 boolean isHighestFile = false;
                 List<FileHolder> highestKGFileHolders = FileHolderDao
-                        .getFileHolders(downloadSong.getAudioId(), downloadSong.getHashValue(),
+                        .queryByMixId(downloadSong.getAudioId(), downloadSong.getHashValue(),
                                 AudioQuality.QUALITY_HIGHEST.getCode());
                 if (highestKGFileHolders != null) {
 
@@ -628,7 +628,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                             highestCacheInfo, highestdownLoadInfo);
                     if (downloaderType <= 0) {
                         if (kgMusic.getMixId() > 0
-                                || !ScanUtil.hasQualityFile(kgMusic.getDisplayName(),
+                                || !ScanUtil.hasLocalFileByName(kgMusic.getDisplayName(),
                                 AudioQuality.QUALITY_HIGHEST.getCode()) || isCloudDownload) {
 
                         } else {
@@ -649,7 +649,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 boolean hasSuperKGFileHolder = false;
                 boolean isSuperFile = false;
                 List<FileHolder> superKGFileHolders = FileHolderDao
-                        .getFileHolders(downloadSong.getAudioId(), downloadSong.getHashValue(),
+                        .queryByMixId(downloadSong.getAudioId(), downloadSong.getHashValue(),
                                 AudioQuality.QUALITY_SUPER.getCode());
                 if (superKGFileHolders != null) {
                     for (FileHolder fileHolder : superKGFileHolders) {
@@ -684,7 +684,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                         // rules out the scanned file.
                         if (DownloadTextUtils.isEmptyValue(kgMusic.getQualityInfo())
                                 || kgMusic.getMixId() > 0
-                                || !ScanUtil.hasQualityFile(kgMusic.getDisplayName(),
+                                || !ScanUtil.hasLocalFileByName(kgMusic.getDisplayName(),
                                 AudioQuality.QUALITY_SUPER.getCode()) || isCloudDownload) {
 
                         } else {
@@ -705,7 +705,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 boolean hasHiresKGFileHolder = false;
                 boolean isHiresFile = false;
                 List<FileHolder> hiresKGFileHolders = FileHolderDao
-                        .getFileHolders(downloadSong.getAudioId(), downloadSong.getHashValue(),
+                        .queryByMixId(downloadSong.getAudioId(), downloadSong.getHashValue(),
                                 AudioQuality.QUALITY_HI_RES.getCode());
                 if (hiresKGFileHolders != null) {
                     for (FileHolder fileHolder : hiresKGFileHolders) {
@@ -737,7 +737,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                             hiresCacheInfo, hiresDownloadInfo);
                     if (downloaderType <= 0) {
                         if (kgMusic.getMixId() > 0
-                                || !ScanUtil.hasQualityFile(kgMusic.getDisplayName(), AudioQuality.QUALITY_HI_RES.getCode()) || isCloudDownload) {
+                                || !ScanUtil.hasLocalFileByName(kgMusic.getDisplayName(), AudioQuality.QUALITY_HI_RES.getCode()) || isCloudDownload) {
 
                         } else {
                             downloaderType = 2;
@@ -756,7 +756,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 boolean hasDsdKGFileHolder = false;
                 boolean isDsdFile = false;
                 List<FileHolder> dsdKGFileHolders = FileHolderDao
-                        .getFileHolders(downloadSong.getAudioId(), downloadSong.getHashValue(),
+                        .queryByMixId(downloadSong.getAudioId(), downloadSong.getHashValue(),
                                 AudioQuality.QUALITY_DSD.getCode());
                 if (dsdKGFileHolders != null) {
                     for (FileHolder fileHolder : dsdKGFileHolders) {
@@ -788,7 +788,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                             dsdCacheInfo, dsdDownloadInfo);
                     if (downloaderType <= 0) {
                         if (kgMusic.getMixId() > 0
-                                || !ScanUtil.hasQualityFile(kgMusic.getDisplayName(), AudioQuality.QUALITY_DSD.getCode()) || isCloudDownload) {
+                                || !ScanUtil.hasLocalFileByName(kgMusic.getDisplayName(), AudioQuality.QUALITY_DSD.getCode()) || isCloudDownload) {
 
                         } else {
                             downloaderType = 2;
@@ -847,7 +847,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
         boolean hasHighKGFileHolder = false;
         boolean isHighFile = false;
         List<FileHolder> highKGFileHolders = FileHolderDao
-                .getFileHolders(hash, userId,
+                .queryByMixId(hash, userId,
                         cloudFileQuality.getCode());
         if (highKGFileHolders != null) {
             for (FileHolder fileHolder : highKGFileHolders) {
@@ -879,7 +879,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                     cacheInfo, downloadInfo);
             if (downloaderType <= 0) {
                 if (kgMusic.getMixId() > 0
-                        || !ScanUtil.hasQualityFile(kgMusic.getDisplayName(), cloudFileQuality.getCode())) {
+                        || !ScanUtil.hasLocalFileByName(kgMusic.getDisplayName(), cloudFileQuality.getCode())) {
 
                 } else {
                     downloaderType = 2;
@@ -1199,9 +1199,9 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
             // Runs only when another app is on top. The system chooser is excluded, so picking a
             // target there does not count as leaving. The desktop lyric is shown here only below
             // API 14.
-            if (!KGSystemUtil.getTopTaskInfo(true).isOwnApp) {
+            if (!KGSystemUtil.getTopTaskInfo(true).isForeground) {
 
-                if (!"com.android.internal.app.ChooserActivity".equals(KGSystemUtil.getTopTaskInfo(true).topActivityName)) {
+                if (!"com.android.internal.app.ChooserActivity".equals(KGSystemUtil.getTopTaskInfo(true).className)) {
                     if (AudioSettingsPreferences.getInstance().isDesktopLyr()) {
                         if (DebugLog.isDebug) {
                             DebugLog.debug("dev_lyric", "AbsBaseActivity#onStop");
@@ -1359,11 +1359,11 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
 
     private boolean dispatchResultToDownloadFragment(int requestCode, int resultCode, Intent intent) {
         List<Fragment> fragments = getAllFragments();
-        // Only the last DownloadFragment in the list receives the result.
+        // Only the last download page in the list receives the result.
         for (int i = fragments.size() - 1; i >= 0; i--) {
             final Fragment f = fragments.get(i);
-            if (f instanceof DownloadFragment) {
-                DownloadFragment fragment = (DownloadFragment) f;
+            if (f instanceof DownloadManagerMainFragment) {
+                DownloadManagerMainFragment fragment = (DownloadManagerMainFragment) f;
                 if (fragment != null) {
                     fragment.onActivityResult(requestCode, resultCode, intent);
                     return true;

@@ -14,7 +14,7 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.zaltatro.android.app.player.PlayerFragment2;
+import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.common.ResourceIds;
@@ -380,7 +380,7 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		super.onResume();
 		// Player pages do their own timing. Other pages set the state and start the timer only
 		// while the service is ready and playing.
-		if (!(getCurrentFragment() instanceof PlayerFragment2)) {//非播放器页的统计方式
+		if (!(getCurrentFragment() instanceof PlayerFragment)) {//非播放器页的统计方式
 			PlayTimeStatistics.setCurrentState(2);
 			if (PlaybackServiceUtil.isServiceConnected() && PlaybackServiceUtil.isPlaying()) {//统计计时开始
 				PlayTimeStatistics.startStatistic();
@@ -730,8 +730,8 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		// The source path is built from the previous path plus this page's identifier.
 		String previousKeyIdentifier = getPrevious();
 		String identifier = getIdentifier();
-		String sourcePath = MediaPathConstants.newPathBuilder().append(previousKeyIdentifier)
-				.append(identifier).build();
+		String sourcePath = MediaPathConstants.newPathBuilder().addSegment(previousKeyIdentifier)
+				.addSegment(identifier).toRootedPath();
 		return sourcePath;
 	}
 
@@ -742,7 +742,7 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		Bundle tempParentArgument = getArguments();
 		// Returns "" when the fragment has no arguments.
 		String argBundleKeyIdentifier = tempParentArgument == null ? "" : tempParentArgument.getString(KEY_IDENTIFIER);
-		String sourcePath = MediaPathConstants.newPathBuilder().append(argBundleKeyIdentifier).build();
+		String sourcePath = MediaPathConstants.newPathBuilder().addSegment(argBundleKeyIdentifier).toRootedPath();
 		return sourcePath;
 	}
 

@@ -618,8 +618,8 @@ public class EditModeDelegate extends BaseDelegate {
      * Unlike the other setters, this one assumes both views exist.
      */
     public void applyHeaderPadding() {
-        findViewById(R.id.ll_list_common_bar_header).setPadding(DeviceUtils.dipToPx(getContext(), 13.0f), 0, 0, 0);
-        findViewById(R.id.common_editmode_bar_checkbox_layout).setPadding(DeviceUtils.dipToPx(getContext(), 13.0f), 0, 0, 0);
+        findViewById(R.id.ll_list_common_bar_header).setPadding(DeviceUtils.dpToPx(getContext(), 13.0f), 0, 0, 0);
+        findViewById(R.id.common_editmode_bar_checkbox_layout).setPadding(DeviceUtils.dpToPx(getContext(), 13.0f), 0, 0, 0);
     }
 
     public void setSearchVisible(boolean visible) {

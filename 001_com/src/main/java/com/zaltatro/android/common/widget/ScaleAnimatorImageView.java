@@ -128,7 +128,7 @@ public class ScaleAnimatorImageView extends ImageButton implements SkinChangeabl
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			// The pressed-state dimming is shown only to users who are not logged in.
-			if(!UserVipHelper.isLoggedIn()) {
+			if(!UserVipHelper.hasLoginUser()) {
 				ScaleAnimatorImageView.this.setAlpha(0.3f);
 			}
 			break;
@@ -154,7 +154,7 @@ public class ScaleAnimatorImageView extends ImageButton implements SkinChangeabl
 				break;
 			}
 			
-			if(UserVipHelper.isLoggedIn()) {
+			if(UserVipHelper.hasLoginUser()) {
 				if(!PlaybackServiceUtil.shouldSkipFavAnimation()) {
 					// This shows the opposite of hasFav right away but does not change hasFav
 					// itself.

@@ -74,7 +74,7 @@ public class DlnaDeviceDialog extends BottomDialog {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TraceDispatcher.traceRecord(new ItemTask(context, ViperTraceCodes.castClick).setSvar1("刷新"));
+                TraceDispatcher.runTask(new ItemTask(context, ViperTraceCodes.castClick).setSvar1("刷新"));
                 startRefreshAnimation();
                 if (refreshListener != null) {
                     refreshListener.onRefresh();
@@ -98,13 +98,13 @@ public class DlnaDeviceDialog extends BottomDialog {
                     return;
                 }
                 if (item instanceof MineItem) {
-                    TraceDispatcher.traceRecord(new ItemTask(context, ViperTraceCodes.castClick).setSvar1("选中设备").setSvar2("本机").setAbsSvar3(DeviceInfoMonitor.getModel()));
+                    TraceDispatcher.runTask(new ItemTask(context, ViperTraceCodes.castClick).setSvar1("选中设备").setSvar2("本机").setAbsSvar3(DeviceInfoMonitor.getModel()));
                     // Choosing this phone is reported as DlnaManager.LOCAL_DEVICE, not as a list
                     // entry.
                     deviceCallback.call(DlnaManager.LOCAL_DEVICE);
                 } else if (item instanceof DeviceItem) {
                     DeviceItem deviceItem = (DeviceItem) item;
-                    TraceDispatcher.traceRecord(new ItemTask(context, ViperTraceCodes.castClick).setSvar1("选中设备").setSvar2("非本机").setAbsSvar3(deviceItem.getDevice().getName()));
+                    TraceDispatcher.runTask(new ItemTask(context, ViperTraceCodes.castClick).setSvar1("选中设备").setSvar2("非本机").setAbsSvar3(deviceItem.getDevice().getName()));
                     deviceCallback.call(deviceItem.getDevice());
                 }
             }
@@ -220,7 +220,7 @@ public class DlnaDeviceDialog extends BottomDialog {
         }
         adapter.setItems(itemList);
         // Example trace value: model "M" with devices "TV" and "Box" gives "M,TV,Box".
-        TraceDispatcher.traceRecord(new ItemTask(context, ViperTraceCodes.castExpose).setSvar1(deviceNames.toString()));
+        TraceDispatcher.runTask(new ItemTask(context, ViperTraceCodes.castExpose).setSvar1(deviceNames.toString()));
     }
 
     private void notifyListChanged() {

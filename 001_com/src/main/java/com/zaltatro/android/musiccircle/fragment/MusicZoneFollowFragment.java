@@ -187,7 +187,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                     public Boolean handleFollowChange(Object t) {
                         boolean flag = !(action == 1 || action == 3);
                         if (flag) {
-                            MusicZoneDao.deleteByUserId(userId);
+                            MusicZoneDao.deleteByUser(userId);
                         }
                         return flag;
                     }
@@ -254,7 +254,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                         // The cached posts are deleted only after a successful toggle.
                         FollowResult result = MusicZoneActions.toggleFollow(userId, action);
                         if (result != null && result.fResult.isSuccess()) {
-                            MusicZoneDao.deleteByUserId(userId);
+                            MusicZoneDao.deleteByUser(userId);
                         }
                         return result;
                     }

@@ -34,7 +34,7 @@ import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.fanxing.base.util.toast.FxToast;
+import com.zaltatro.fanxing.util.FxToast;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.viper.R;
 
@@ -109,7 +109,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
         }
         if (!TextUtils.isEmpty(showDialog)) {
             MusicCloudHintDialog musicCloudHintDialog = new MusicCloudHintDialog(getContext(), showDialog);
-            musicCloudHintDialog.showDialog();
+            musicCloudHintDialog.show();
         }
 
     }
@@ -326,7 +326,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
                             if (KGPermission.hasAlwaysDeniedPermission(getContext(), CameraUtils.STORAGE_PERMISSIONS)) {
                                 PermissionHandler.showCameraPermissionDialog(getContext(), getContext().getResources().getString(R.string.permission_storage_deny_for_disk_music));
                             } else {
-                                FxToast.makeToast(getContext(), "", 0);
+                                FxToast.showToast(getContext(), "");
                             }
                         }
 
@@ -452,7 +452,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
                 if (KGPermission.hasAlwaysDeniedPermission(getContext(), CameraUtils.STORAGE_PERMISSIONS)) {
                     PermissionHandler.showCameraPermissionDialog(getContext(), getContext().getResources().getString(R.string.permission_storage_deny_description_download));
                 } else {
-                    FxToast.makeToast(getContext(), "", 0);
+                    FxToast.showToast(getContext(), "");
                 }
             }
 
@@ -495,7 +495,7 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
                 if (KGPermission.hasAlwaysDeniedPermission(getContext(), CameraUtils.STORAGE_PERMISSIONS)) {
                     PermissionHandler.showCameraPermissionDialog(getContext(), getContext().getResources().getString(R.string.permission_storage_deny_description_download));
                 } else {
-                    FxToast.makeToast(getContext(), "", 0);
+                    FxToast.showToast(getContext(), "");
                 }
             }
 

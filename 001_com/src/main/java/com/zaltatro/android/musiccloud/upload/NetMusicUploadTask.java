@@ -221,7 +221,7 @@ public class NetMusicUploadTask extends UploadTask {
         }
         updatedUpload.setCreateTime(remoteFile.getCreateTime());
         updatedUpload.setSampleRate(remoteFile.getSampleRate());
-        updatedUpload.setTotalBytes(totalBytes);
+        updatedUpload.setSize(totalBytes);
         updatedUpload.setServer(remoteFile.getServer());
         updatedUpload.setRemoteKey(remoteFile.getRemoteKey());
         remoteFile.setFileType(mime);

@@ -174,7 +174,7 @@ public abstract class UploadTask {
     protected void saveAndNotify(MusicCloudUploadFile file, int status, long time, int errorCode) {
         file.setName(title);
         file.setQuality(quality);
-        file.setTotalBytes(totalBytes);
+        file.setSize(totalBytes);
         file.setBitrate(bitrate);
         file.setUploadToken(uploadToken);
         file.setFileId(fileId);

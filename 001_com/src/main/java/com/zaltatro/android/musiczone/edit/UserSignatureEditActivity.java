@@ -95,7 +95,7 @@ public class UserSignatureEditActivity extends KGSwipeBackActivity implements
                 // Checks run in order: network, service flag, then either nickname validation or
                 // the background upload.
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
-                    ToastUtils.showToastRes(context, false, R.string.no_network);
+                    ToastUtils.showToast(context, false, context.getString(R.string.no_network));
                     return;
                 }
                 if (!UserVipHelper.isServiceFlag()) {

@@ -220,11 +220,11 @@ public abstract class FxMvMatcherController implements FanxingController {
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction(Intent.ACTION_USER_PRESENT);
-            BroadcastUtils.registerReceiver(this, intentFilter);
+            BroadcastUtils.registerReceiver2(this, intentFilter);
         }
 
         public void unregister() {
-            BroadcastUtils.unregisterReceiver(this);
+            BroadcastUtils.unregisterGlobal(this);
         }
 
         @Override

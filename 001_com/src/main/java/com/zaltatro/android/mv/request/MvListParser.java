@@ -50,7 +50,7 @@ public class MvListParser {
             int errcode = object.optInt("errcode", 0);
             String error = object.optString("error", "");
             list.errorCode = errcode;
-            list.errorMessage = error;
+            list.message = error;
             list.status = status;
             if (status == 0) {
                 return null;

@@ -9,6 +9,7 @@ public class MvListResponse {
 	public int status;
 	public int type;
 	public String message;
+	public int errorCode;
 	private int total;
 	/**
 	 * Defaults to false.

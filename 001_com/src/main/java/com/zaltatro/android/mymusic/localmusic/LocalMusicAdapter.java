@@ -999,6 +999,11 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
         return this.getDatas();
     }
 
+    /** A copy of the shown songs, which the caller may keep while the list changes. */
+    public ArrayList<LocalMusic> getDataCopy() {
+        return new ArrayList<LocalMusic>(this.getVisibleMusic());
+    }
+
     /**
      * Rebuilt only after setMusicList marks it dirty. It holds the available files with an
      * encrypted extension and returns the same list instance each time.

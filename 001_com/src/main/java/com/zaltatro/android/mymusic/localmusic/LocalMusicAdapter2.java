@@ -487,6 +487,11 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
         return getDatas();
     }
 
+    /** A copy of the shown songs, which the caller may keep while the list changes. */
+    public ArrayList<LocalMusic> getDataCopy() {
+        return new ArrayList<LocalMusic>(getVisibleMusic());
+    }
+
     public ArrayList<LocalMusic> getSelectedMusic() {
         // Holding the list's lock is required to iterate a synchronizedList. The result holds
         // clones, and entries whose clone is null are left out.

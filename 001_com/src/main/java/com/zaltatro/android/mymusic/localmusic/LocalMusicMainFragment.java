@@ -384,12 +384,12 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
                             public void onMenuItemClick(MenuItem item) {
                             }
                         });
-                // prepare runs before the items are added.
-                window.prepare();
+                // The items are cleared before they are added.
+                window.clearActionItems();
                 for (int i = 0; i < count; i++) {
                     MenuItem item = menu.getItem(i);
                     ActionItem actionItem = new ActionItem(item);
-                    window.addItem(actionItem);
+                    window.addActionItem(actionItem);
                 }
                 window.showAt(v);
             }

@@ -208,12 +208,12 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
                     }
 
                 });
-                menuWindow.removeAllActionItems();
+                menuWindow.clearActionItems();
                 for (int i = 0; i < itemCount; i++) {
                     ActionItem actionItem = new ActionItem(menu.getItem(i));
                     menuWindow.addActionItem(actionItem);
                 }
-                menuWindow.showAtAnchor(view);
+                menuWindow.showAt(view);
             }
         });
         TextView title = (TextView) findViewById(R.id.tv_title);

@@ -37,7 +37,7 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
      * Glide.with for every image load.
      */
     public MyCloudPlayListSortAdapter(DelegateFragment fragment, ArrayList<Playlist> data, OnDragStartListener listener) {
-        super(data);
+        setData(data);
         this.context = fragment.getActivity();
         this.fragment = fragment;
         this.listener = listener;

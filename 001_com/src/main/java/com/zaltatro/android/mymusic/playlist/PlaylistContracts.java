@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
-import com.zaltatro.android.mymusic.UserMusicStats;
+import com.zaltatro.android.mymusic.LoseMusicStatistics.UserMusicStats;
 
 import java.util.ArrayList;
 

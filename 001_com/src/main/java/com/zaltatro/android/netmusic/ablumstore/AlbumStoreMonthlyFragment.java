@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 /**
  * 蝰蛇专享唱片界面
  */
@@ -84,7 +85,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 					if (fragment.albumAdapter == null || fragment.albumAdapter.isEmpty()) {
 						fragment.showError();
 					} else {
-						if (UserVipHelper.isOnlineMode()) {
+						if (BackgroundServiceUtil.isOnlineMode()) {
 							fragment.showToast(R.string.kg_no_available_network);
 						}
 						fragment.hasMore = true;
@@ -225,7 +226,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
             	headerLayout.setVisibility(View.GONE);
 			}
             
-			if (!UserVipHelper.isOnlineMode()) {
+			if (!BackgroundServiceUtil.isOnlineMode()) {
 				CommonUtils.promptOnlineMode(getActivity());
 			}
         }
@@ -275,7 +276,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
      */
     private void requestAlbums() {
         if (loadHandler != null) {
-			if (!UserVipHelper.isOnlineMode()) {
+			if (!BackgroundServiceUtil.isOnlineMode()) {
 				CommonUtils.promptOnlineMode(getActivity());
 			}
 

@@ -49,6 +49,7 @@ import rx.functions.Func1;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 /**
  * 数字专辑商店- 个人中心-已购专辑
  */
@@ -150,7 +151,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                         // answers.
                         return pageNum == 0
                                 && NetworkUtils.isConnected(getContext())
-                                && UserVipHelper.isLoggedIn();
+                                && UserVipHelper.hasLoginUser();
                     }
                 })
                 .map(new Func1<Integer, AlbumStoreAlbumsEntity>() {
@@ -294,7 +295,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     private void requestPage() {
         if (workHandler != null) {
             // In offline mode a logged-in user sees a tip, but the request is still sent.
-            if (!UserVipHelper.isOnlineMode() && UserVipHelper.isLoggedIn()) {
+            if (!BackgroundServiceUtil.isOnlineMode() && UserVipHelper.hasLoginUser()) {
                 DisplayUtils.showOfflineDialog(getActivity());
             }
             // Pending load requests are merged into one, so repeated calls do not queue duplicate
@@ -415,7 +416,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             if (!LoginManager.isAvailable()) {
                 return;
             }
-            if (isFromAssetMusic && DisplayUtils.isNetworkAvailable(getContext()) && UserVipHelper.isLoggedIn()) {
+            if (isFromAssetMusic && DisplayUtils.isNetworkAvailable(getContext()) && UserVipHelper.hasLoginUser()) {
                 emptyLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 reloadAlbums(false);
@@ -433,7 +434,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
 
     private void refreshData() {
         if (DisplayUtils.isNetworkAvailable(getContext())) {
-            if (UserVipHelper.isLoggedIn()) {
+            if (UserVipHelper.hasLoginUser()) {
                 emptyLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 // When rows are already shown, they stay visible while page 0 is fetched again.
@@ -557,7 +558,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                             frag.showOfflineState();
                             frag.emptyLayout.setVisibility(View.GONE);
                         } else {
-                            if (UserVipHelper.isOnlineMode()) {
+                            if (BackgroundServiceUtil.isOnlineMode()) {
                                 frag.showToast(R.string.kg_no_available_network);
                             }
                             frag.hasMore = true;

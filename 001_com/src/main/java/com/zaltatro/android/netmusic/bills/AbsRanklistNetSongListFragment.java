@@ -631,7 +631,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		iFilter.addAction("android.intent.action.cloudmusic.success");
 		iFilter.addAction("com.zaltatro.viper.clear_song_cache");
 		iFilter.addAction("com.zaltatro.android.music.metachanged");
-		BroadcastUtils.registerReceiver(receiver, iFilter);
+		BroadcastUtils.registerLocal(receiver, iFilter);
 		// Registering also resets paging to before page 1, with pages of 30 rows.
 		pageIndex = 0;
 		pageSize = 30;

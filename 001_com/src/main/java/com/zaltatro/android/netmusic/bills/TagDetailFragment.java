@@ -954,7 +954,7 @@ public class TagDetailFragment extends DelegateFragment implements
                 if (songItem != null) {
                     InterviewLauncher.startRecord(songItem.getSongName(),
                             songItem.getSingerName(), songItem.getHashValue(), getActivity(), "ktv_ting_yueku_category_gorecord", MediaPathConstants
-                                    .newPathBuilder().append(getSourcePath()).append("分类页").toString());
+                                    .newPathBuilder().addSegment(getSourcePath()).addSegment("分类页").toString());
                 }
             }
 

@@ -2,6 +2,7 @@ package com.zaltatro.android.netmusic.discovery;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.selectedtopics.TopicItem;
+import com.zaltatro.android.netmusic.discovery.recommend.RecommendInfo;
 import com.zaltatro.common.network.NetworkResponse;
 
 import java.util.List;
@@ -70,6 +71,8 @@ public class DiscoveryRecDetail {
 
     /** A recommended item; type 1, 2, 3, 5 or 10 says which of the items it holds. */
     public static class RecommendItem {
+        /** A recommended playlist card that takes this item's place in the hot list. */
+        public RecommendInfo recommendInfo;
         public String title;
         public String imgUrl;
         public int type;

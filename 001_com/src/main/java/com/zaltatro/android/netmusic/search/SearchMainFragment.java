@@ -411,8 +411,8 @@ public class SearchMainFragment extends DelegateFragment implements
             // Skipped when the page was opened with a key, so history and keyboard don't cover
             // that search.
             if (msg.what == 1 && !hasInitialKey) {
-                showHotKeywords(SearchHistory.getHotKeywords());
-                SearchHistory.load(CommonConstants.SEARCH_HISTORY_PATH);
+                showHotKeywords(SearchHistory.getChannels());
+                SearchHistory.loadHistory(CommonConstants.SEARCH_HISTORY_PATH);
                 refreshRecListView(SearchHistory.historyArray, SHOW_RECOMMAND_HISTORY);
                 showKeyboard();
             }
@@ -508,7 +508,7 @@ public class SearchMainFragment extends DelegateFragment implements
             if (!TextUtils.isEmpty(counterSign)) {
                 //输入框跳转口令
                 CounterSignSharer.open(getContext(), counterSign);
-                SearchHistory.add(CommonConstants.SEARCH_HISTORY_PATH, inputQuery);
+                SearchHistory.addKeyword(CommonConstants.SEARCH_HISTORY_PATH, inputQuery);
                 return;
             }
             if (DebugLog.enabled) {
@@ -876,7 +876,7 @@ public class SearchMainFragment extends DelegateFragment implements
         intentFilter.addAction("getrequestFocus");
         intentFilter.addAction("com.zaltatro.android.music.listchanged");
         intentFilter.addAction("com.zaltatro.viper.action.vip_state_change");
-        BroadcastUtils.registerReceiver(receiver, intentFilter);
+        BroadcastUtils.registerLocal(receiver, intentFilter);
     }
 
     private void initResultHeader() {
@@ -1259,8 +1259,8 @@ public class SearchMainFragment extends DelegateFragment implements
         }
         // History is reloaded from disk after the removal, and whichever list is on screen is
         // redrawn from it.
-        SearchHistory.remove(item);
-        SearchHistory.load(CommonConstants.SEARCH_HISTORY_PATH);
+        SearchHistory.removeKeyword(item);
+        SearchHistory.loadHistory(CommonConstants.SEARCH_HISTORY_PATH);
         if (listState == SHOW_RECOMMAND_HISTORY) {
             refreshRecListView(SearchHistory.historyArray, SHOW_RECOMMAND_HISTORY);
             if (DebugLog.enabled) {
@@ -1283,7 +1283,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 // Clears the file and both in-memory copies together, so a later load can't bring
                 // the entries back.
                 FileUtils.deleteFile(CommonConstants.SEARCH_HISTORY_PATH);
-                SearchHistory.historyList.clear();
+                SearchHistory.history.clear();
                 SearchHistory.historyArray = new String[0];
                 if (listState == SHOW_RECOMMAND_HISTORY) {
                     refreshRecListView(SearchHistory.historyArray, SHOW_RECOMMAND_HISTORY);
@@ -1512,7 +1512,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 }
             }
             if (!TextUtils.isEmpty(singer)) {
-                BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.turn_search_result").putExtra("key", singer));
+                BroadcastUtils.send(new Intent("com.zaltatro.android.turn_search_result").putExtra("key", singer));
             }
         }
     }
@@ -2025,10 +2025,10 @@ public class SearchMainFragment extends DelegateFragment implements
                 // keywords are redrawn only after a restore or before the first history load.
                 isSearchCleared = true;
                 if (isRestored || isFirstHistoryLoad) {
-                    showHotKeywords(SearchHistory.getHotKeywords());
+                    showHotKeywords(SearchHistory.getChannels());
                 }
                 hintCache.clear();
-                SearchHistory.load(CommonConstants.SEARCH_HISTORY_PATH);
+                SearchHistory.loadHistory(CommonConstants.SEARCH_HISTORY_PATH);
                 refreshRecListView(SearchHistory.historyArray, SHOW_RECOMMAND_HISTORY);
                 if (DebugLog.enabled) {
                     DebugLog.log("hch-search", "onTextChanged refreshRecListView SHOW_RECOMMAND_HISTORY mkeepKeyWord is empty："
@@ -2137,7 +2137,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
                     intent.putExtra("sid", update.getSongId());
                     intent.putExtra("AccompanimentHash", update.getAccompanimentHash());
-                    BroadcastUtils.sendBroadcast(intent);
+                    BroadcastUtils.send(intent);
                 }
             } catch (Exception e) {
                 if (DebugLog.enabled) {
@@ -2146,7 +2146,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 e.printStackTrace();
             }
         } else {
-            BroadcastUtils.sendBroadcast(new Intent("android.intent.action.ACTION_PLAYER_UPDATA_ACCOMPANIMENT_BUTTOM"));
+            BroadcastUtils.send(new Intent("android.intent.action.ACTION_PLAYER_UPDATA_ACCOMPANIMENT_BUTTOM"));
         }
         return update;
     }
@@ -2440,7 +2440,7 @@ public class SearchMainFragment extends DelegateFragment implements
         getArguments().putString("search_key", query);
         queryStarted = true;
         currentQuery = query;
-        SearchHistory.add(CommonConstants.SEARCH_HISTORY_PATH, currentQuery);
+        SearchHistory.addKeyword(CommonConstants.SEARCH_HISTORY_PATH, currentQuery);
         searchEditText.clearFocus();
         if (DebugLog.enabled) {
             DebugLog.log("hch-22:query clearFocus");
@@ -2613,7 +2613,7 @@ public class SearchMainFragment extends DelegateFragment implements
      */
     private void clearHistory() {
         FileUtils.deleteFile(CommonConstants.SEARCH_HISTORY_PATH);
-        SearchHistory.historyList.clear();
+        SearchHistory.history.clear();
         SearchHistory.historyArray = new String[0];
         // Emptying the box afterwards fires the text watcher, which redraws the now-empty history.
         searchEditText.dismissDropDown();
@@ -2718,8 +2718,8 @@ public class SearchMainFragment extends DelegateFragment implements
     @Override
     public void onFragmentFirstStart() {
         if (!hasInitialKey) {
-            showHotKeywords(SearchHistory.getHotKeywords());
-            SearchHistory.load(CommonConstants.SEARCH_HISTORY_PATH);
+            showHotKeywords(SearchHistory.getChannels());
+            SearchHistory.loadHistory(CommonConstants.SEARCH_HISTORY_PATH);
             refreshRecListView(SearchHistory.historyArray, SHOW_RECOMMAND_HISTORY);
             historyHandler.postDelayed(new Runnable() {
                 @Override
@@ -2857,7 +2857,7 @@ public class SearchMainFragment extends DelegateFragment implements
             }
         }
         // Hot keyword tags are rebuilt so their colors follow the new skin.
-        showHotKeywords(SearchHistory.getHotKeywords());
+        showHotKeywords(SearchHistory.getChannels());
         applyListSelector();
     }
 
@@ -3350,7 +3350,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     } catch (Exception e) {
                     }
                     responseCallback.getResponseData((Object) null);
-                    SearchHistory.refreshHotKeywords();
+                    SearchHistory.loadChannels();
                     break;
                 }
                 default:

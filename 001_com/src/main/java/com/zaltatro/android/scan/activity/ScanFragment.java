@@ -49,7 +49,7 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.common.apm.auto.ApmModel;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.KGTextView;
+import com.zaltatro.fm.views.KGTextView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
@@ -1149,9 +1149,9 @@ public class ScanFragment extends DelegateActivity
         // If every folder is checked, all are unchecked. Any other state, including a partial one,
         // checks all.
         if (folderAdapter.getCheckedFolderCount() == folderAdapter.getCheckedFolders().size()) {
-            folderAdapter.uncheckAll();
+            folderAdapter.deselectAll();
         } else {
-            folderAdapter.checkAll();
+            folderAdapter.selectAll();
         }
         refreshSummary();
     }
@@ -1285,7 +1285,7 @@ public class ScanFragment extends DelegateActivity
 	 * then dropped from the deleted map. Songs without file info are skipped.
 	 */
 	private void addSongsToScanned(ArrayList<LocalMusic> musics) {
-		ArrayList<SongEntity> folderEntries = folderAdapter.getFolders();
+		ArrayList<SongEntity> folderEntries = folderAdapter.getDatas();
 		boolean filtering = filterFiles != null && filterFiles.size() > 0;
 		for (LocalMusic music : musics) {
 			if (music.getFileInfo() == null) {
@@ -1311,7 +1311,7 @@ public class ScanFragment extends DelegateActivity
 				folder.setSongCount(folder.getSongCount() + 1);
 			} else {
 				folder = LocalMusicDao.createFolderEntry(music);
-				folderAdapter.addFolder(folder);
+				folderAdapter.addItem(folder);
 				folderAdapter.getCheckedFolders().put(toPath, true); // add to checked map
 			}
 			// Keeps the deleted map in step, so the deleted-songs link shrinks with each restored

@@ -2340,7 +2340,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         getEditModeDelegate().setPlaylistTitle(playlistName);
         getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindList(playlistAdapter, getKGPullListDelegate().getListView());
-        playlistAdapter.setCheckMode(false);
+        playlistAdapter.setEditMode(false);
         headerBar.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         headerBar.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
         // This snapshot is the old order that updateSortPlayList compares against on exit.
@@ -2426,7 +2426,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                         && CSMyCloudMusicListFragment.this.getKGPullListDelegate().getListView() != null) {
                     CSMyCloudMusicListFragment.this.getKGPullListDelegate().getListView().resetSlideState();
                 }
-                CSMyCloudMusicListFragment.this.playlistAdapter.setCheckMode(false);
+                CSMyCloudMusicListFragment.this.playlistAdapter.setEditMode(false);
                 // Dragged order is saved only when it changed. sortChanged is reset afterwards.
                 CSMyCloudMusicListFragment.this.updateSortPlayList();
                 CSMyCloudMusicListFragment.this.sortChanged = false;

@@ -40,7 +40,7 @@ public class SkinUpdateChecker {
         try {
             RequestExecutor2.create().execute(request, (ResponseCallback) handler);
             result = new UpdateResult();
-            handler.parseResponse(result);
+            handler.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             result = new UpdateResult();

@@ -38,7 +38,7 @@ public abstract class ThemeRequest {
             RequestExecutor2.create().execute(request, (ResponseCallback) handler);
             // Parsing runs after execute returns. Any failure is only printed, so the caller
             // cannot tell a failed load from a theme that was left unchanged.
-            handler.parseResponse(theme);
+            handler.getResponseData(theme);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -155,7 +155,7 @@ public class SkinThemeHelper {
             return true;
         }
         if ((item.isPrivilegeVip())) {//为普通VIP皮肤
-            if (!UserVipHelper.isLoggedIn()) {
+            if (!UserVipHelper.hasLoginUser()) {
                 if (enforceCheck) {
                     KGSystemUtil.startLoginFragment(activity, false, true);
                 }
@@ -171,7 +171,7 @@ public class SkinThemeHelper {
 
             }
         } else if (item.isSuperVipTheme()) {
-            if (!UserVipHelper.isLoggedIn()) { //登录
+            if (!UserVipHelper.hasLoginUser()) { //登录
                 if (enforceCheck) {
                     KGSystemUtil.startLoginFragment(activity, false, true);
                 }
@@ -190,7 +190,7 @@ public class SkinThemeHelper {
             // Album themes are gated only when they would be downloaded or updated; any other
             // state passes.
             if (item.getState() == ThemeState.DOWNLOAD || item.getState() == ThemeState.UPDATE || item.getState() == ThemeState.UPDATE_USING) {
-                if (!UserVipHelper.isLoggedIn()) { //登录
+                if (!UserVipHelper.hasLoginUser()) { //登录
                     if (enforceCheck) {
                         KGSystemUtil.startLoginFragment(activity, false, true);
                     }
@@ -200,7 +200,7 @@ public class SkinThemeHelper {
                         return true;
                     } else {
                         if (enforceCheck) {
-                            openWebPage(albumExtra.getJumpUrl());
+                            openWebPage(albumExtra.getUrl());
                             BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, EasyTraceIds.SKIN_ALBUM_REQUIRED));
                         }
                     }

@@ -1,1 +1,140 @@
-package com.zaltatro.android.ugc.enity; public class UgcMusic  {}
+package com.zaltatro.android.ugc.enity;
+
+import java.io.Serializable;
+
+/**
+ * A song the user uploaded, as the upload history lists give it: its server id (scid), audio id,
+ * names, hash, size and length, whether it is in the music library (isLib), its place on a disc of
+ * an album, and whether the file is on this device (localState 0).
+ */
+public class UgcMusic implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int scid;
+    private long audioId;
+    private String audioName;
+    private String authorName;
+    private String hash;
+    private String intro;
+    private String addTime;
+    private int reviewed;
+    private int isLib;
+    private long timeLength;
+    private long fileSize;
+    private int sort;
+    private int disc;
+    private int localState;
+
+    public int getScid() {
+        return scid;
+    }
+
+    public void setScid(int scid) {
+        this.scid = scid;
+    }
+
+    public long getAudioId() {
+        return audioId;
+    }
+
+    public void setAudioId(long audioId) {
+        this.audioId = audioId;
+    }
+
+    public String getAudioName() {
+        return audioName;
+    }
+
+    public void setAudioName(String audioName) {
+        this.audioName = audioName;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public String getAddTime() {
+        return addTime;
+    }
+
+    public void setAddTime(String addTime) {
+        this.addTime = addTime;
+    }
+
+    public int getReviewed() {
+        return reviewed;
+    }
+
+    public void setReviewed(int reviewed) {
+        this.reviewed = reviewed;
+    }
+
+    public int getIsLib() {
+        return isLib;
+    }
+
+    public void setIsLib(int isLib) {
+        this.isLib = isLib;
+    }
+
+    public long getTimeLength() {
+        return timeLength;
+    }
+
+    public void setTimeLength(long timeLength) {
+        this.timeLength = timeLength;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public int getDisc() {
+        return disc;
+    }
+
+    public void setDisc(int disc) {
+        this.disc = disc;
+    }
+
+    public int getLocalState() {
+        return localState;
+    }
+
+    public void setLocalState(int localState) {
+        this.localState = localState;
+    }
+}

@@ -754,7 +754,7 @@ public class UserCenterSongListFragment extends
         filter.addAction("com.zaltatro.viper.update_playlist");
         filter.addAction("com.zaltatro.viper.cloud_update_coverpic_success");
         filter.addAction("com.zaltatro.viper.cloud_playlist_updateed");
-        BroadcastUtils.register(updateReceiver, filter);
+        BroadcastUtils.registerLocal(updateReceiver, filter);
     }
 
     /**

@@ -96,7 +96,7 @@ public class VipWebPageData extends VipCacheData {
      */
     void updateVipData(boolean manulRefresh) {
         // When not logged in nothing runs, and loadFinished is not set either.
-        if (!UserVipHelper.isLoggedIn()) {
+        if (!UserVipHelper.hasLoginUser()) {
             return;
         }
         // True for enabled pages other than the vip page.
@@ -153,7 +153,7 @@ public class VipWebPageData extends VipCacheData {
      * @param pageView 会员中心页面
      */
     public void loadVipInfo(final WebView pageView) {
-        if (!UserVipHelper.isLoggedIn()) {
+        if (!UserVipHelper.hasLoginUser()) {
             return;
         }
         if (!enabled) {

@@ -159,7 +159,7 @@ public class UnicomProxyHelper {
         if (status == 1) {
             UserVipHelper.setKingCardActive(true);
             Intent intent = new Intent("com.zaltatro.viper.action_unicom_available");
-            BroadcastUtils.sendBroadcast(intent);
+            BroadcastUtils.send(intent);
         } else {
             UserVipHelper.setKingCardActive(false);
         }
@@ -298,7 +298,7 @@ public class UnicomProxyHelper {
         SimInfoManager.refreshSimInfo().save(pv);
         UserVipHelper.setProxyTip(tip);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_unavailable");
-        BroadcastUtils.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
 
     }
 
@@ -313,7 +313,7 @@ public class UnicomProxyHelper {
         markUnicomUnavailable(tip, sim, number);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_proxy_tip");
         intent.putExtra("tip_key", tip);
-        BroadcastUtils.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
     }
 
 
@@ -333,7 +333,7 @@ public class UnicomProxyHelper {
         UserVipHelper.setProxyTip(0);
 
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_available");
-        BroadcastUtils.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
     }
 
 
@@ -362,7 +362,7 @@ public class UnicomProxyHelper {
         UserVipHelper.setProxyTip(0);
 
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_available");
-        BroadcastUtils.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
     }
 
     /**
@@ -382,7 +382,7 @@ public class UnicomProxyHelper {
         SimInfoManager.refreshSimInfo().save(pv);
         UserVipHelper.setProxyTip(0);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_unavailable");
-        BroadcastUtils.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
 
     }
 
@@ -401,7 +401,7 @@ public class UnicomProxyHelper {
         SimInfoManager.refreshSimInfo().save(pv);
         UserVipHelper.setProxyTip(0);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_available");
-        BroadcastUtils.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
     }
 
 
@@ -418,7 +418,7 @@ public class UnicomProxyHelper {
         SimInfoManager.refreshSimInfo().save(pv);
         UserVipHelper.setProxyTip(0);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_available");
-        BroadcastUtils.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
     }
 
 
@@ -443,7 +443,7 @@ public class UnicomProxyHelper {
                     // 1 means usable, 2 means restricted or an unrecognised status; the initial 3
                     // is returned when the account was reset or the trial cancelled.
                     syncResult = result.isRestricted() ? 2 : 1;
-                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action_unicom_available"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.action_unicom_available"));
                 } else if (status == 0) {
                     sendProxyError(2);
                 } else if (status == 6) {
@@ -451,12 +451,12 @@ public class UnicomProxyHelper {
                     SimInfoManager.refreshSimInfo().setSubStatus(6);
                     SimInfoManager.refreshSimInfo().setProxyStatus(1);
                     syncResult = result.isRestricted() ? 2 : 1;
-                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action_unicom_available"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.action_unicom_available"));
                 }else if(status==7){
                     UserVipHelper.setProxyTip(0);
                     SimInfoManager.refreshSimInfo().setSubStatus(7);
                     SimInfoManager.refreshSimInfo().setProxyStatus(2);
-                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action_unicom_unavailable"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.action_unicom_unavailable"));
                 } else {
                     syncResult = 2;
                 }
@@ -807,7 +807,7 @@ public class UnicomProxyHelper {
         intent.putExtra("iswifi", false);
         intent.putExtra("traffic", PeriodUtils.formatTraffic(gprsTraffic, 2));
         intent.putExtra("type", type);
-        BroadcastUtils.sendBroadcast(intent);
+        BroadcastUtils.send(intent);
     }
 
     /**
@@ -904,7 +904,7 @@ public class UnicomProxyHelper {
     }
 
     public static void notifyProxyOn(Activity activity) {
-        BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.android.action_unicom_is_proxyon"));
+        BroadcastUtils.send(new Intent("com.zaltatro.android.action_unicom_is_proxyon"));
     }
 
     public static String buildUserAgent(NetworkRequest2 request) {

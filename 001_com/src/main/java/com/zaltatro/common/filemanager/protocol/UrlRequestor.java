@@ -672,7 +672,7 @@ public class UrlRequestor {
         if (result != null && result.getErrorCode() != 0) {
             AppLog.logInfo("UrlRequestor", "logTrackerErr-RequestParams: " + requestParams + "\nbody: " + requestEntity + "\nresp: " + result.getResponseBody());
 
-            TraceDispatcher.traceRecord(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.XZ)
+            TraceDispatcher.runTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.XZ)
                     .setSvar1("TrackerErr").setIvar1(fileName)
                     .setIvarr2(quality + ";" + hash).setIvar3(result.getResponseBody()));
         } else {

@@ -101,7 +101,7 @@ public class GroupInfoProtocol {
         try {
             executor.execute(request, (ResponseCallback)responseParser);
             GroupInfoResult result = new GroupInfoResult();
-            responseParser.parseResult(result);
+            responseParser.getResponseData(result);
             // The result is returned even if parsing stopped early. Callers tell success by
             // isSuccess().
             return result;

@@ -46,7 +46,7 @@ public class UserRelationProtocol {
 			// Parsing runs only after execute returns, because the parser reads the response text
 			// filled in during execute.
 			RequestExecutor2.create().execute(request, (ResponseCallback) parser);
-			parser.parseResult(data);
+			parser.getResponseData(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -200,7 +200,7 @@ public class PlayerUtil {
 			KuqunUtils.startTimer("KGPlayerUtil_batchFullAuthMusic");
 		}
 		KGPlayerManager kgPlayerManager = KGPlayerManager.getInstance();
-		int queueSize = kgPlayerManager.getQueueSize();
+		int queueSize = kgPlayerManager.getPlaylistSize();
 		int index = num;
 		int count = 50;
 		// With fewer than 25 entries, the whole queue is checked. Otherwise a 50-entry window
@@ -219,7 +219,7 @@ public class PlayerUtil {
 					+ ", count: " + count + ", queueSize: " + queueSize + ", curIndex: " + num);
 		}
 		ArrayList<Integer> startSizeList = new ArrayList<>();
-		List<KGMusicWrapper> sourceWrappers = kgPlayerManager.getPlayQueue().getWrappers(index, count,
+		List<KGMusicWrapper> sourceWrappers = kgPlayerManager.getQueue().getWrappers(index, count,
 				startSizeList);
 
 		if (CollectionUtils.isEmpty(sourceWrappers)) {
@@ -262,8 +262,8 @@ public class PlayerUtil {
 				DebugLog.e("FeeListenRefreshUtils", "batchFullThenAuthMusic size: " + authWrapperList.size()
 						+ " < 20 return ," + "curIndex:" + num);
 			}
-			int nextIndex = kgPlayerManager.getPlayQueue().getNextIndex();
-			int previousIndex = kgPlayerManager.getPlayQueue().getPreviousIndex();
+			int nextIndex = kgPlayerManager.getQueue().getNextIndex();
+			int previousIndex = kgPlayerManager.getQueue().getNextIndex(false);
 			if (!indexList.contains(nextIndex) && !indexList.contains(previousIndex)) {
 				DebugLog.e("FeeListenRefreshUtils", "batchFullAuthMusic return 221 nextIndex:" + nextIndex
 						+ ",previousIndex:" + previousIndex);

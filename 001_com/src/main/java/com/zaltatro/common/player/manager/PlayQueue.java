@@ -51,6 +51,25 @@ public class PlayQueue<T> {
         return getItem(currentIndex);
     }
 
+    /**
+     * Up to count items from position start on, going round from the end to the front, each item
+     * at most once; null items are left out. positions gets the queue position of every item
+     * returned, in the same order.
+     */
+    public synchronized List<T> getWrappers(int start, int count, List<Integer> positions) {
+        ArrayList<T> result = new ArrayList<T>();
+        int size = list.size();
+        for (int i = 0; i < count && i < size; i++) {
+            int pos = ((start + i) % size + size) % size;
+            T item = list.get(pos);
+            if (item != null) {
+                result.add(item);
+                positions.add(pos);
+            }
+        }
+        return result;
+    }
+
     public synchronized int getCurrentIndex() {
         return currentIndex;
     }

@@ -517,7 +517,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         filter.addAction("com.zaltatro.android.music.metachanged");
         filter.addAction("action_music_fees_buy_success");
         filter.addAction("com.zaltatro.viper.action.buy_music_success");
-        BroadcastUtils.registerGlobalReceiver(changeReceiver, filter);
+        BroadcastUtils.registerReceiver2(changeReceiver, filter);
     }
 
     private BroadcastReceiver changeReceiver = new BroadcastReceiver() {

@@ -440,7 +440,7 @@ public class MiniLyricController
         intentFilter.addAction("com.zaltatro.viper.action.music_identify_show_fail");
         intentFilter.addAction("com.zaltatro.viper.action.music_identify_hide_float_main_view");
 
-        BroadcastUtils.registerReceiver(this.receiver, intentFilter);
+        BroadcastUtils.registerLocal(this.receiver, intentFilter);
 
         try
 		{

@@ -350,7 +350,7 @@ public class NotificationController extends NotificationService.Stub {
         text = "";
         normalNotification = NotificationBuilder.build(service, "VIPER HiFi", "", null, "kg_viper_play");
         if (notifyType == modeFm) {
-            final RadioEntry radio = KGFmPlaybackServiceUtil.getCurrentRadio();
+            final RadioEntry radio = KGFmPlaybackServiceUtil.getKGFmCurrentEntry();
             // FM mode with no current radio returns without posting anything.
             if (null == radio) {
                 return;
@@ -386,7 +386,7 @@ public class NotificationController extends NotificationService.Stub {
             NotificationController.notifyType = notifyType;
 
             if (notifyType == modeFm) {
-                final RadioEntry radio = KGFmPlaybackServiceUtil.getCurrentRadio();
+                final RadioEntry radio = KGFmPlaybackServiceUtil.getKGFmCurrentEntry();
                 // With no radio, the previous songName is kept.
                 if (null != radio) {
                     songName = radio.getName();

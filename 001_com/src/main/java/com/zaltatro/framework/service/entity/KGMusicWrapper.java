@@ -883,8 +883,8 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return songIdString;
     }
 
-    public FeeSong hasSong() {
-        return song;
+    public boolean hasSong() {
+        return song != null;
     }
 
     public boolean isPlaceholder() {

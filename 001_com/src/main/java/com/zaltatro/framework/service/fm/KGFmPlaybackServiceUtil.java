@@ -145,6 +145,12 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         }
     }
 
+    /** The radio id (key) of the current entry, or -1 when there is none. */
+    public static long getCurrentRadioId() {
+        RadioEntry entry = getKGFmCurrentEntry();
+        return entry == null ? -1 : entry.getRadioId();
+    }
+
     public static void setKGFmChannel(int channelIndex) {
         if (checkServiceBinded()) {
             try {

@@ -584,7 +584,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 				DebugLog.d(logTag, "onPrepared");
 			}
 			super.onPrepared();
-			playerManager.onPlayPrepared();
+			playerManager.onPrepared();
 		}
 
 		@Override
@@ -774,7 +774,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 			dlnaPlaying = true;
 			playerManager.setPlayMode(1);
 			List<KGMusicWrapper> musicWrapperList = playerManager
-					.getPlayList();
+					.getPlaylist();
 			currentPlayer.setPlayStateListener(playerListener);
 			if (b && (musicWrapperList != null)
 					&& (musicWrapperList.size() > 0)) {
@@ -782,8 +782,8 @@ public class DlnaPlayerManager implements DLNAPlayer{
 
 					@Override
 					public void run() {
-						playerManager.playMusic((KGMusicWrapper)playerManager.getCurrentMusic(), true);
-						playerManager.notifyChange("com.zaltatro.android.music.playstatechanged");
+						playerManager.playWrapper(playerManager.getCurrentWrapper(), true);
+						playerManager.showMessage("com.zaltatro.android.music.playstatechanged");
 					}
 				});
 			}

@@ -45,7 +45,7 @@ import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
-import com.zaltatro.common.player.manager.FxChangeCallback;
+import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.scan.AudioScanPaths;
@@ -132,7 +132,7 @@ public class PlaybackServiceUtil {
      */
     private static boolean sContextBindSuccess = false;
     private static ArrayList<ServiceListener> sListeners = new ArrayList<ServiceListener>();
-    private static FxChangeCallback sPendingFxCallback = null;
+    private static PlayStateListener sPendingFxCallback = null;
     /**
      * Kuqun player whose registration was requested while unbound; onServiceConnected replays it.
      */
@@ -2898,7 +2898,7 @@ public class PlaybackServiceUtil {
         // An index outside the fetched array gives null.
         if (checkServiceBinded()) {
             try {
-            	int curposition = sService.getNeighborPosition(paramBoolean);
+            	int curposition = sService.getPlayState(paramBoolean);
 
                 KGMusicWrapper[] localList = getQueue();
 
@@ -3486,7 +3486,7 @@ public class PlaybackServiceUtil {
         if(checkServiceBinded()){
             try {
             	if (sService != null) {
-            		sService.putLong(key, value);
+            		sService.setLastModified(key, value);
             	}
             } catch (RemoteException e) {
             	e.printStackTrace();
@@ -3575,7 +3575,7 @@ public class PlaybackServiceUtil {
 		return 0;
 	}
     
-    public static void addFxCallback(FxChangeCallback fxChangeCallback) {
+    public static void addFxCallback(PlayStateListener fxChangeCallback) {
     	 if(checkServiceBinded()){
              try {
              	sService.addFxCallback(fxChangeCallback);
@@ -3585,7 +3585,7 @@ public class PlaybackServiceUtil {
          }
     }
     
-    public static void removeFxCallback(FxChangeCallback fxChangeCallback) {
+    public static void removeFxCallback(PlayStateListener fxChangeCallback) {
    	 if(checkServiceBinded()){
             try {
             	sService.removeFxCallback(fxChangeCallback);
@@ -3595,10 +3595,10 @@ public class PlaybackServiceUtil {
         }
    }
     
-    public static void setFxCallback(FxChangeCallback fxChangeCallback) {
+    public static void setFxCallback(PlayStateListener fxChangeCallback) {
       	 if(checkServiceBinded()){
                try {
-               	sService.setFxCallback(fxChangeCallback);
+               	sService.detachListener(fxChangeCallback);
                } catch (Exception e) {
               	 e.printStackTrace();
                }

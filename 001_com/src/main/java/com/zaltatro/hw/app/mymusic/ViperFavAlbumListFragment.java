@@ -108,7 +108,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
       DebugLog.debug("ViperFavAlbumListFragment", "finish get album lists count2 :" + albumlist_count);
     }
 
-    showProgressValue((recentlist != null && UserVipHelper.isLoggedIn()) ? albumlist_count : 0, 1);
+    showProgressValue((recentlist != null && UserVipHelper.hasLoginUser()) ? albumlist_count : 0, 1);
 
     if (should_refresh_account) {
       presenter.setNeedRefresh(true);
@@ -125,7 +125,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
   private void restoreTabState(Bundle state) {
     updateLoginState();
 
-    if (!UserVipHelper.isLoggedIn()) {
+    if (!UserVipHelper.hasLoginUser()) {
       presenter.clearAccountData(); // 清除所有账号数据
       presenter.setNeedRefresh(false);
     }
@@ -153,7 +153,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
 
                 DebugLog.debug("ViperFavAlbumListFragment", "refreshTabCount:" + albumlist_count);
 
-                showProgressValue((myFoucsAlbumPlayList != null && UserVipHelper.isLoggedIn()) ? albumlist_count : 0,
+                showProgressValue((myFoucsAlbumPlayList != null && UserVipHelper.hasLoginUser()) ? albumlist_count : 0,
                         1);
                 return null;
               }
@@ -191,7 +191,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
 
   @Override
   public void onCloudSync(CloudLoadCallback.CloudLoadListener loadListener) {
-    if (UserVipHelper.isLoggedIn()) {
+    if (UserVipHelper.hasLoginUser()) {
       cloudLoadListener = loadListener;
       cloudLoadListener.onLoadStart();
       presenter.setNeedRefresh(true);

@@ -261,7 +261,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
             scrollView.setVisibility(View.VISIBLE); // 显示滑动界面
             loadingBar.setVisibility(View.GONE);
             refreshBar.setVisibility(View.GONE);
-        } else if (!UserVipHelper.isOnlineMode()) {
+        } else if (!BackgroundServiceUtil.isOnlineMode()) {
             DisplayUtils.showOfflineDialog(getContext());
             scrollView.setVisibility(View.VISIBLE); // 显示滑动界面
             loadingBar.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         intentFilter.addAction("com.zaltatro.viper.user_logout");
         intentFilter.addAction("com.zaltatro.viper.user_login_success");
         intentFilter.addAction("com.zaltatro.viper.cancellation_account");
-        BroadcastUtils.registerReceiver(userInfoReceiver, intentFilter);
+        BroadcastUtils.registerLocal(userInfoReceiver, intentFilter);
     }
 
     private void bindViews() {
@@ -346,7 +346,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserVipHelper.isOnlineMode()) {
+                if (!BackgroundServiceUtil.isOnlineMode()) {
                     DisplayUtils.showOfflineDialog(getContext());
                 } else {
                     refreshBar.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                     ToastUtils.showResToast(getActivity(), R.string.no_network);
                     return;
                 }
-                if (!UserVipHelper.isOnlineMode()) {
+                if (!BackgroundServiceUtil.isOnlineMode()) {
                     DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }
@@ -675,7 +675,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 showAvatarPicker();
                 break;
             case R.id.btn_refresh:
-                if (!UserVipHelper.isOnlineMode()) {
+                if (!BackgroundServiceUtil.isOnlineMode()) {
                     DisplayUtils.showOfflineDialog(getContext());
                 } else {
                     refreshBar.setVisibility(View.GONE);
@@ -697,7 +697,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
             return;
         }
 
-        if (!UserVipHelper.isOnlineMode()) {
+        if (!BackgroundServiceUtil.isOnlineMode()) {
             DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
@@ -743,7 +743,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
             return;
         }
 
-        if (!UserVipHelper.isOnlineMode()) {
+        if (!BackgroundServiceUtil.isOnlineMode()) {
             DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
@@ -790,7 +790,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
 
     private boolean checkLoggedIn() {
         boolean loggedIn = true;
-        if (!UserVipHelper.isOnlineMode()) {
+        if (!BackgroundServiceUtil.isOnlineMode()) {
             loggedIn = false;
             DisplayUtils.showOfflineDialog(getActivity());
         }
@@ -947,7 +947,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                     ToastUtils.showResToast(getActivity(), R.string.no_network);
                     return;
                 }
-                if (!UserVipHelper.isOnlineMode()) {
+                if (!BackgroundServiceUtil.isOnlineMode()) {
                     DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }

@@ -12,6 +12,7 @@ import com.zaltatro.common.statistics.tracing.TraceDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.hw.app.ui.model.ViperCommentGuideModel;
@@ -73,12 +74,12 @@ public class ViperCommentGuideUtils {
      * cached duration model exists; otherwise the old value stays.
      */
     public static void resetModel(long currentTime, ViperCommentGuideModel viperCommentGuideModel) {
-        viperCommentGuideModel.setStartTime(currentTime);
+        viperCommentGuideModel.setCreateTime(currentTime);
         viperCommentGuideModel.setLastUpdateTime(currentTime);
-        viperCommentGuideModel.setDayCount(1);
+        viperCommentGuideModel.setSeriesLoginDay(1);
         ViperListenDurationModel viperListenDurationModel = ViperListenDurationProtocol.getCachedModel();
         if (viperListenDurationModel != null) {
-            viperCommentGuideModel.setListenDuration(viperListenDurationModel.getListenDuration());
+            viperCommentGuideModel.setListenDuration(viperListenDurationModel.getDuration());
         }
     }
 
@@ -117,17 +118,17 @@ public class ViperCommentGuideUtils {
         }
 
         // 弹窗次数不在有效范围内则直接返回
-        if (viperCommentGuideModel.getShowCount() <= 0 || viperCommentGuideModel.getShowCount() > getMaxCount()) {
+        if (viperCommentGuideModel.getMaxCount() <= 0 || viperCommentGuideModel.getMaxCount() > getMaxCount()) {
             return;
         }
         if (DebugLog.isDebug())
-            DebugLog.debug("ViperCommentGuideUtils", "currentTime： " + currentTime + " model:" + viperCommentGuideModel.toString() + " daysBetween:" + DateCheckUtils.daysBetween(currentTime, viperCommentGuideModel.getStartTime()));
+            DebugLog.debug("ViperCommentGuideUtils", "currentTime： " + currentTime + " model:" + viperCommentGuideModel.toString() + " daysBetween:" + DateCheckUtils.daysBetween(currentTime, viperCommentGuideModel.getCreateTime()));
         // 如果当前时间距离记录时间之差 大于 间隔天数，则标记 model 为最新数据
-        if (DateCheckUtils.daysBetween(currentTime, viperCommentGuideModel.getStartTime()) > viperCommentGuideModel.getDayCount()) {
+        if (DateCheckUtils.daysBetween(currentTime, viperCommentGuideModel.getCreateTime()) > viperCommentGuideModel.getSeriesLoginDay()) {
             resetModel(currentTime, viperCommentGuideModel);
         } else {
             // 否则，累加次数
-            viperCommentGuideModel.setDayCount(viperCommentGuideModel.getDayCount() + 1);
+            viperCommentGuideModel.setSeriesLoginDay(viperCommentGuideModel.getSeriesLoginDay() + 1);
             viperCommentGuideModel.setLastUpdateTime(currentTime);
         }
         if (DebugLog.isDebug())
@@ -139,7 +140,7 @@ public class ViperCommentGuideUtils {
      * Falls back to 2 when the config has no value for the key.
      */
     public static int getMaxCount() {
-        int count = ConfigManager2.getInstance().getInt(AppConfigKeys.viperCommentGuideMaxCount, 2);
+        int count = ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_VIPER_COMMENT_GUIDE_POP_TIMES, 2);
 
         return count;
     }
@@ -156,10 +157,10 @@ public class ViperCommentGuideUtils {
      */
     public static void trace(int type, int clickPosition, int cmtId) {
         if (type == 0){
-            TraceDispatcher.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.VIPER_COMMENT_GUIDE_SHOW)
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20148)
                     .setFt(getDialogName(clickPosition)));
         } else if (type == 1){
-            TraceDispatcher.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.VIPER_COMMENT_GUIDE_CLICK)
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20147)
                     .setFt(getDialogName(clickPosition))
                     .setSvar1(getOptionName(cmtId)));
         }

@@ -81,12 +81,12 @@ public class ViperListenDurationChecker {
             }
 
 			try {
-                ViperListenDurationModel viperListenDurationModel = ViperListenDurationProtocol.request(DateFormatUtils.getToday(), DateFormatUtils.getToday());
+                ViperListenDurationModel viperListenDurationModel = ViperListenDurationProtocol.fetchListenDuration(DateFormatUtils.getToday(), DateFormatUtils.getToday());
 				if (viperListenDurationModel != null) {
 					// The time is saved only when a model comes back, so a null result lets the
 					// next call retry at once.
 					getCacheStore().put(DisplayUtils.buildKey(UserVipHelper.getUserId(), "viper_check_listen_duration_last_time"), String.valueOf(currentTime));
-					EventBus.getDefault().post(new CountState(viperListenDurationModel.getListenDuration()));
+					EventBus.getDefault().post(new CountState(viperListenDurationModel.getDuration()));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

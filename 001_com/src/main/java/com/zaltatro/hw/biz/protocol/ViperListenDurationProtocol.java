@@ -27,6 +27,13 @@ import org.json.JSONObject;
  *
  */
 public class ViperListenDurationProtocol {
+    /** The result of the last request that reached the server; null until one has. */
+    private static volatile ViperListenDurationModel cachedModel;
+
+    public static ViperListenDurationModel getCachedModel() {
+        return cachedModel;
+    }
+
     public static ViperListenDurationModel fetchListenDuration() {
         return fetchListenDuration("", "");
     }
@@ -38,7 +45,8 @@ public class ViperListenDurationProtocol {
         try {
             RequestExecutor2.create().execute(request, response);
             // 最后把数据交给自定义的RequestCallback处理
-            response.onResponse(viperListenDurationModel);
+            response.getResponseData(viperListenDurationModel);
+            cachedModel = viperListenDurationModel;
         } catch (Exception e) {
             DebugLog.printStackTrace(e);
         }

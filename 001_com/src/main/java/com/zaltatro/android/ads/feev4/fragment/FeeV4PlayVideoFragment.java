@@ -36,7 +36,7 @@ public class FeeV4PlayVideoFragment extends DelegateFragment {
                 DebugLog.d("FeeV4VideoFragment", "delegateFragment is null");
         } else if (!DisplayUtils.isNetworkAvailable(fragment.getContext())) {
             fragment.showToast(R.string.no_network);
-        } else if (!UserVipHelper.isLoggedIn()) {
+        } else if (!UserVipHelper.hasLoginUser()) {
             DisplayUtils.showLoginDialog(fragment.getContext());
         } else {
             Bundle bundle = new Bundle();

@@ -55,7 +55,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 						KGApplication.getContext(), CommonEasyTraceIds.FM_PAUSE));
 			} else {
 				// Restores the cached FM source before playing if none is set.
-				if (KGFmPlaybackServiceUtil.getKGFmDataSource() == null) {
+				if (KGFmPlaybackServiceUtil.getKGFmChannelList() == null) {
 					KGFmPlaybackServiceUtil.setKGFmDataSource(
 							FmModuleHelper.getCachedSource(),
 							FmModuleHelper.getCachedSourceParams());

@@ -838,7 +838,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	{
 		// Title scrolling is enabled only when FM is not the active service.
 		if (radio != null)
-			updateTitle(radio.getImageUrl(), true, !KGFmPlaybackServiceUtil.isFmActive());
+			updateTitle(radio.getImageUrl(), true, !KGFmPlaybackServiceUtil.isFmMode());
 		getTagState().setCurrentHash("");
 		queueBar.disableKuqunMode();
 
@@ -1302,7 +1302,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		{
 			boolean isPlaying = PlaybackServiceUtil.isPlaying()
 					|| KGFmPlaybackServiceUtil.isKGFmPlaying()
-					|| KGFmPlaybackServiceUtil.isFmLoading();
+					|| KGFmPlaybackServiceUtil.isKGFmBuffering();
 			if (isPlaying)
 			{
 				setPlayingIcon(false);
@@ -1680,7 +1680,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 				}
 			});
 
-			if (KGFmPlaybackServiceUtil.isFmActive() || isFmMode())
+			if (KGFmPlaybackServiceUtil.isFmMode() || isFmMode())
 			{
 				RadioEntry radio = FmModuleHelper.getCurrentRadio();
 				if (radio != null)

@@ -1254,7 +1254,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         if (null == toastResId) {
             return ensureLoginSimple();
         }
-        if (!UserVipHelper.isLoggedIn()) {
+        if (!UserVipHelper.hasLoginUser()) {
             CommentHelper.showLoginTip(getContext(), toastResId, new LoginCallback() {
                 @Override
                 public void onResult(Object object) {
@@ -1267,7 +1267,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     }
 
     private boolean ensureLoginSimple() {
-        if (!UserVipHelper.isLoggedIn()) {
+        if (!UserVipHelper.hasLoginUser()) {
             NavigationUtils.startLogin(getContext());
             return true;
         }

@@ -17,7 +17,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
-import com.zaltatro.common.skinpro.drawable.SkinBackground;
+import com.zaltatro.common.skinpro.background.SkinBackground;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.entity.SkinPage;
 import com.zaltatro.common.skinpro.manager.SkinEngine;

@@ -463,9 +463,9 @@ public class SongInfoDialog extends PlaylistBaseDialog {
             Intent intent = new Intent("com.zaltatro.viper.song.change.name.success");
             intent.putExtra("_id", s.getFileId());
             intent.putExtra("musicname", s.getDisplayName());
-            BroadcastUtils.sendBroadcast(intent);
+            BroadcastUtils.send(intent);
             Intent in = new Intent("com.zaltatro.viper.scan_over");
-            BroadcastUtils.sendBroadcast(in);
+            BroadcastUtils.send(in);
 
             uiHandler.sendEmptyMessage(MESSAGE_RENAME_SUCCESS);
         } else {
@@ -1498,7 +1498,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                                     } else {
                                         in.putExtra("singer_search", singerName);
                                     }
-                                    BroadcastUtils.sendBroadcast(in);
+                                    BroadcastUtils.send(in);
                                     activity.finish();
                                 }
                             });
@@ -1695,7 +1695,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
                         MusicFeesResponse resp = null;
                         // The fee query runs only for a logged-in user. Otherwise resp stays null
                         // and no uploader request is made.
-                        if (UserVipHelper.isLoggedIn()) {
+                        if (UserVipHelper.hasLoginUser()) {
                             resp = new ListUtils().query(mediaItemEntity, "", "play", 0);
                         }
                         // The uploader request needs a non-empty fee response whose first song is

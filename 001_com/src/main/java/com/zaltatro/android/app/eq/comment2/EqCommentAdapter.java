@@ -182,7 +182,7 @@ public class EqCommentAdapter extends PlayerCommentAdapter {
 	}
 	
 	@Override
-    public Integer getHeaderColor() {
+    public Integer getHeaderFlag() {
         // 0x4C alpha is 76/255, so the header is white at about 30% opacity.
         return 0x4CFFFFFF;
     }

@@ -184,7 +184,7 @@ public class EqDownloadCommentAdapter extends PlayerCommentAdapter2 {
 	
 	
 	@Override
-    public Integer getHeaderColor() {
+    public Integer getHeaderFlag() {
         return 0x4CFFFFFF;
     }
 	

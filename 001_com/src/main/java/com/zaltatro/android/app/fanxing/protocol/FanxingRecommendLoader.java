@@ -89,7 +89,7 @@ public class FanxingRecommendLoader {
 			case 3:
 			case 4:
 			case 5:
-				List<FanxingTagInfo> items = cat.getTagList();
+				List<FanxingTagInfo> items = cat.getTags();
 				if (items == null || items.size() <= 0) {
 					continue;
 				}
@@ -328,9 +328,9 @@ public class FanxingRecommendLoader {
 						}
 
 						tag.withLabel(category.getLabel());
-						category.getTagList().add(tag);
+						category.getTags().add(tag);
 					}
-					List<FanxingTagInfo> infos = category.getTagList();
+					List<FanxingTagInfo> infos = category.getTags();
 					// Categories with three or fewer items are dropped. A category of exactly 3
 					// items is not returned.
 					if (infos != null && infos.size() > 3) {

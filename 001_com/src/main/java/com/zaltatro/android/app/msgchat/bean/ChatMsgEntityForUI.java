@@ -1,7 +1,5 @@
 package com.zaltatro.android.app.msgchat.bean;
 
-import android.text.TextUtils;
-
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 
@@ -23,10 +21,5 @@ public class ChatMsgEntityForUI extends MsgEntityBaseForUI {
 
     public boolean isReceived() {
         return uid != myuid;
-    }
-
-    /** Whether there is a message body to read. */
-    public boolean isValid() {
-        return !TextUtils.isEmpty(message);
     }
 }

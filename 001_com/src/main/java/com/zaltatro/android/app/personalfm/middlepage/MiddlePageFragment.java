@@ -623,7 +623,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         iFilter.addAction("com.zaltatro.android.music.listen_part_changed");
 
         //注册receiver
-        BroadcastUtils.registerReceiver(actionReceiver, iFilter);
+        BroadcastUtils.registerLocal(actionReceiver, iFilter);
         // The subscription is kept in downloadTask so it is cleared in onDestroyView.
         Subscription subscription =
                 Observable.just((Object) Observable.empty())
@@ -1089,7 +1089,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 // The broadcast is caught by ActionReceiver, which forces an immediate progress
                 // refresh.
                 seekPosition = -1;
-                BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.ACTION_SEEK_BAR_PROGRESS_CHANGED"));
             }
 
             @Override
@@ -1287,7 +1287,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     private void onDownloadResult(boolean flag, boolean isShowDialog, int result) {
         if (flag) {
             final Intent changeAction = new Intent("com.zaltatro.viper.update_audio_list");
-            BroadcastUtils.sendBroadcast(changeAction);
+            BroadcastUtils.send(changeAction);
 
             // Only successful cloud results are forwarded to the UI handler. Failures send nothing
             // from here.

@@ -54,7 +54,7 @@ public class PlayerSelectDialog extends BottomDialog {
         setTitleVisible(false);
         initListener();
         initCloseButton();
-        TraceDispatcher.traceRecord(new ItemTask(this.context, ViperTraceCodes.playerStyleExpose).setIvar1("" + this.music.getMusicId()));
+        TraceDispatcher.runTask(new ItemTask(this.context, ViperTraceCodes.playerStyleExpose).setIvar1("" + this.music.getMusicId()));
     }
 
     /**
@@ -115,7 +115,7 @@ public class PlayerSelectDialog extends BottomDialog {
                 mgChecked = "否";
             }
         }
-        TraceDispatcher.traceRecord(new ItemTask(this.context, ViperTraceCodes.playerStyleClick).setIvar1("" + this.music.getMusicId()).setSvar1(styleName).setSvar2(mgChecked));
+        TraceDispatcher.runTask(new ItemTask(this.context, ViperTraceCodes.playerStyleClick).setIvar1("" + this.music.getMusicId()).setSvar1(styleName).setSvar2(mgChecked));
     }
 
     private void updateMgCheck(boolean checked) {

@@ -34,7 +34,7 @@ public class PlayerStyleMenuItem extends MusicMenuItem {
 
     @Override
     public void activate() {
-        // Each activation builds a new dialog tied to the owning fragment.
-        new PlayerSelectDialog(context, this.fragment).show();
+        // Each activation builds a new dialog for the menu's track.
+        new PlayerSelectDialog(context, this.music).show();
     }
 }

@@ -28,7 +28,7 @@ import com.zaltatro.common.widget.percent.PercentRelativeLayout;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.LyricView;
-import com.zaltatro.framework.lyric.language.model.LyricLanguage;
+import com.zaltatro.framework.lyric.parser.LyricVersion;
 import com.zaltatro.framework.lyric2.BaseLyricView;
 import com.zaltatro.framework.lyric2.EventLyricView;
 import com.zaltatro.framework.lyric2.LyricHeaderMessage;
@@ -643,11 +643,11 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         return slideLyricView.getSurHeight();
     }
 
-    public List<LyricLanguage> getLyricCanUseType() {
+    public List<LyricVersion> getLyricCanUseType() {
         return slideLyricView.getCanUseType();
     }
 
-    public void setLyricLanguage(LyricLanguage language) {
+    public void setLyricLanguage(LyricVersion language) {
         slideLyricView.setLanguage(language);
         if (!PlaybackServiceUtil.isPlaying()) {
             slideLyricView.postDelayed(new Runnable() {

@@ -305,7 +305,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		public void onClick(View view) {
 			Intent intent = new Intent("com.zaltatro.viper.action_unicom_go_to_buy");
 			intent.putExtra("unicom_source_key", 3);
-			BroadcastUtils.sendBroadcast(intent);
+			BroadcastUtils.send(intent);
 			dismissIfAliveFlag();
 			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 23));
 			BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.UNICOM_GO_TO_BUY));
@@ -1791,7 +1791,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					ToastUtils.show(mContext, R.string.no_network);
 					return;
 				}
-				if (!UserVipHelper.isOnlineMode()) {
+				if (!BackgroundServiceUtil.isOnlineMode()) {
 					DisplayUtils.showOfflineDialog(mContext);
 					return;
 				}

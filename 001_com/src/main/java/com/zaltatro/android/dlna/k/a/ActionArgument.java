@@ -1,6 +1,6 @@
 package com.zaltatro.android.dlna.k.a;
 
-import com.zaltatro.android.dlna.l.DlnaStringUtils;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class ActionArgument {
     * variable is found.
     */
    public String getDataType() {
-      if(DlnaStringUtils.isEmpty((CharSequence)this.dataType)) {
+      if(TextUtil.isEmpty((CharSequence)this.dataType)) {
          StateVariable var = this.findVariable();
          if(var != null) {
             this.dataType = var.getDataType();
@@ -65,7 +65,7 @@ public class ActionArgument {
    public StateVariable findVariable() {
       if(this.variable != null) {
          return this.variable;
-      } else if(this.owner != null && !DlnaStringUtils.isEmpty((CharSequence)this.variableName)) {
+      } else if(this.owner != null && !TextUtil.isEmpty((CharSequence)this.variableName)) {
          DlnaConfigService service = this.owner.getService();
          if(service != null) {
             List vars = service.getStateVariables();

@@ -1,9 +1,9 @@
 package com.zaltatro.android.dlna.k.a;
 
-import com.zaltatro.android.dlna.d.DescriptionFetcher;
-import com.zaltatro.android.dlna.e.DlnaLogger;
-import com.zaltatro.android.dlna.l.DlnaStringUtils;
-import com.zaltatro.android.dlna.l.StringPairMap;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.net.DescriptionFetcher;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.StringPairMap;
 import com.zaltatro.common.module.dlna.DlnaDeviceInfo;
 import com.zaltatro.common.module.dlna.DlnaDeviceStatus;
 import com.zaltatro.common.utils.DebugLog;
@@ -77,7 +77,7 @@ public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
     * case-sensitive and allows no spaces.
     */
    public void setCacheControl(String controlString) {
-      if(DlnaStringUtils.isEmpty((CharSequence)controlString)) {
+      if(TextUtil.isEmpty((CharSequence)controlString)) {
          this.setMaxAge(3600);
       } else {
          if(controlString.startsWith("max-age=")) {
@@ -148,8 +148,8 @@ public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
     * The shared handler resets its element path at the start of each document.
     */
    private void parseDescription(byte[] data) throws ParserConfigurationException, SAXException, IOException {
-      if(DlnaLogger.isDebugEnabled) {
-         DlnaLogger.debug("DLNADevice", new String(data));
+      if(DlnaLog.DEBUG) {
+         DlnaLog.debug("DLNADevice", new String(data));
       }
 
       ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -188,7 +188,7 @@ public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
     * nothing matches.
     */
    public DeviceService getServiceByType(String type) {
-      if(DlnaStringUtils.isEmpty((CharSequence)type)) {
+      if(TextUtil.isEmpty((CharSequence)type)) {
          return null;
       } else {
          List lst = this.getServices();
@@ -239,9 +239,9 @@ public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
          return true;
       } else if(obj instanceof DlnaDevice) {
          DlnaDevice temp = (DlnaDevice)obj;
-         if(DlnaStringUtils.isEmpty((CharSequence)temp.getLocation())) {
+         if(TextUtil.isEmpty((CharSequence)temp.getLocation())) {
             return false;
-         } else if(DlnaStringUtils.isEmpty((CharSequence)temp.getDeviceType())) {
+         } else if(TextUtil.isEmpty((CharSequence)temp.getDeviceType())) {
             return false;
          } else {
             return temp.getLocation().equals(this.getLocation());
@@ -272,7 +272,7 @@ public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
    @Override
    public void updateFromHeaders(String cacheHeader) {
       this.lastUpdated = System.currentTimeMillis();
-      if(!DlnaStringUtils.isEmpty((CharSequence)cacheHeader)) {
+      if(!TextUtil.isEmpty((CharSequence)cacheHeader)) {
          this.setCacheControl(cacheHeader);
       }
 
@@ -363,7 +363,7 @@ public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
       public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
          // The default factory is not namespace aware, so localName can be empty; the qualified
          // name is used in its place.
-         if(!DlnaStringUtils.isEmpty((CharSequence)name)) {
+         if(!TextUtil.isEmpty((CharSequence)name)) {
             localName = name;
          }
 
@@ -386,7 +386,7 @@ public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
 
       @Override
       public void endElement(String uri, String localName, String name) throws SAXException {
-         if(!DlnaStringUtils.isEmpty((CharSequence)name)) {
+         if(!TextUtil.isEmpty((CharSequence)name)) {
             localName = name;
          }
 

@@ -37,7 +37,7 @@ public class EntityExitGroup extends KuqunNotifyEntityBase {
         }
     }
 
-    private boolean isSelf() {
+    protected boolean isSelf() {
         // A missing userid parses as 0, and the zero check keeps that from matching a logged-in id
         // of 0.
         return userId != 0 && userId == UserVipHelper.getLoginUserId();

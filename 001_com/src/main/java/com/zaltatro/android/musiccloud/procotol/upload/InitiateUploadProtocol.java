@@ -196,7 +196,7 @@ public class InitiateUploadProtocol {
                             // The authorization token is kept in the md5 field, and
                             // CompleteUploadProtocol sends it as its Authorization header.
                             initiateUploadResult.uploadFile.setMd5(InitiateUploadProtocol.this.authToken);
-                            initiateUploadResult.uploadFile.setFileExtension(InitiateUploadProtocol.this.fileExtension);
+                            initiateUploadResult.uploadFile.setCloudExtName(InitiateUploadProtocol.this.fileExtension);
                             return;
                         }
                         // Status 1 without "data" still reports success, but with a blank

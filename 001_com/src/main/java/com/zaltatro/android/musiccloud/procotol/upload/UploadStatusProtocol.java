@@ -36,7 +36,7 @@ public class UploadStatusProtocol {
         // query fails. They use the same fields as InitiateUploadProtocol: token in md5, upload id
         // in endOffset, and host in both upload token and host.
         uploadStatusResult.uploadFile.setMd5(str);
-        uploadStatusResult.uploadFile.setFileExtension(str4);
+        uploadStatusResult.uploadFile.setCloudExtName(str4);
         uploadStatusResult.uploadFile.setUploadToken(str3);
         uploadStatusResult.uploadFile.setEndOffset(j);
         uploadStatusResult.uploadFile.setHost(str3);

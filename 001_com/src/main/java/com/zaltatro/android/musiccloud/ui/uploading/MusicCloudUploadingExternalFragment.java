@@ -57,7 +57,7 @@ import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.fanxing.base.common.util.FxToastUtil;
+import com.zaltatro.fanxing.util.FxToast;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.musiccloud.MusicCloudFileDao;
@@ -144,7 +144,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                 showToast(toast);
             }
             if (!TextUtils.isEmpty(alert)) {
-                new MusicCloudHintDialog(getContext(), alert).showDialog();
+                new MusicCloudHintDialog(getContext(), alert).show();
             }
         }
     }
@@ -459,7 +459,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                                 PermissionHandler.showCameraPermissionDialog(getContext(),
                                         getContext().getResources().getString(R.string.permission_storage_deny_for_disk_music));
                             } else {
-                                FxToastUtil.showToast(getContext(), "", 0);
+                                FxToast.showToast(getContext(), "");
                             }
                         }
 

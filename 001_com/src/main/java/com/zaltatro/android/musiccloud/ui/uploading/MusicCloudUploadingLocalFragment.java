@@ -104,7 +104,7 @@ public class MusicCloudUploadingLocalFragment extends MusicCloudUploadingBaseFra
             showToast(message);
         }
         if (!TextUtils.isEmpty(message2)) {
-            new MusicCloudHintDialog(getContext(), message2).showDialog();
+            new MusicCloudHintDialog(getContext(), message2).show();
         }
     }
 
@@ -455,7 +455,7 @@ public class MusicCloudUploadingLocalFragment extends MusicCloudUploadingBaseFra
             showToast(R.string.no_network);
             return;
         }
-        if (!UserVipHelper.isLoggedIn()) {
+        if (!UserVipHelper.hasLoginUser()) {
             DisplayUtils.showLoginDialog(getContext());
             return;
         }

@@ -108,6 +108,8 @@ public abstract class BaseCommentRequest<T> {
 
 	private class ResponseHandler extends AbsResponseCallback<ResultHolder> implements BaseRequestClient.ResponseHandler{
 
+		private String responseBody;
+
 		@Override
 		public void onContentException(int statusCode, String statusLine, int length, byte[] content) {
 			// A null or zero-length body leaves responseBody as it was, so fillResult may hand

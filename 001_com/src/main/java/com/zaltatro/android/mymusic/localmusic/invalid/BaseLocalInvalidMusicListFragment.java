@@ -814,7 +814,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     private boolean btnPlayClick(LocalMusic song, int index) {
         getSearchDelegate().exitSearch();
 
-        ArrayList<LocalMusic> songs = adapter.getMusicListCopy();
+        ArrayList<LocalMusic> songs = adapter.getDataCopy();
         if ((index < 0) || (index >= songs.size()))
             return false;
         long curId = ((LocalMusic) songs.get(index)).getFileId();
@@ -1137,7 +1137,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             }
             case 12: {
                 // 本地搜索
-                List<LocalMusic> entrys = adapter.getMusicListCopy();
+                List<LocalMusic> entrys = adapter.getDataCopy();
                 List<LocalMusic> resultEntrys = new ArrayList<LocalMusic>();
                 String keyword;
                 keyword = (String) msg.obj;
@@ -1655,7 +1655,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 turnToEditMode();
                 break;
             case R.id.local_music_play_btn:
-                ArrayList<LocalMusic> songs = adapter.getMusicListCopy();
+                ArrayList<LocalMusic> songs = adapter.getDataCopy();
                 if (songs.size() > 0) {
                     Iterator<LocalMusic> it = songs.iterator();
                     while (it.hasNext()) {

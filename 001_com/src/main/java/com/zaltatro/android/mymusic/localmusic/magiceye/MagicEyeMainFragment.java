@@ -66,7 +66,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
 
     @Override
     public int getSubPage() {
-        return mCurrentTab;
+        return currentTab;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt("play_bar_height", ScreenUtils.getPlayBarHeight());
-        outState.putInt("key_current_tab", mCurrentTab);
+        outState.putInt("key_current_tab", currentTab);
         super.onSaveInstanceState(outState);
     }
 
@@ -144,8 +144,8 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
                 MagicEyeBaseFragment[] magicEyeFragments = (MagicEyeBaseFragment[]) fragments;
                 // A multi-tap on the title scrolls the current page's list to the top, but only if
                 // that page and its list exist.
-                if (magicEyeFragments[mCurrentTab] != null && magicEyeFragments[mCurrentTab].getListView() != null) {
-                    magicEyeFragments[mCurrentTab].getListView().setSelection(0);
+                if (magicEyeFragments[currentTab] != null && magicEyeFragments[currentTab].getListView() != null) {
+                    magicEyeFragments[currentTab].getListView().setSelection(0);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
                 EasyTraceIds.Zz).setSource("/本地音乐"));
 
         this.handler = new Handler();
-        mCurrentTab = 0;
+        currentTab = 0;
         updateTitle();
         getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
             @Override
@@ -177,7 +177,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
         if (savedInstanceState != null) {
             int tempTab = savedInstanceState.getInt("key_current_tab", -1);
             if (tempTab != -1) {
-                mCurrentTab = tempTab;
+                currentTab = tempTab;
             }
         }
         tabContainer = (SwipeTabViewScrollContainer) findViewById(R.id.stc_tab_container);
@@ -432,18 +432,18 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
     public void onFragmentResume() {
         super.onFragmentResume();
         if (DebugLog.enabled) {
-            DebugLog.log("MagicEye","onFragmentResume mCurrentTab: " + mCurrentTab);
+            DebugLog.log("MagicEye","onFragmentResume mCurrentTab: " + currentTab);
         }
 
-        final MagicEyeBaseFragment fragment = ((MagicEyeBaseFragment[]) fragments)[mCurrentTab];
+        final MagicEyeBaseFragment fragment = ((MagicEyeBaseFragment[]) fragments)[currentTab];
         if (fragment != null) {
             fragment.onFragmentResume();
             // The stale flag is cleared only after a real refresh, so a tab whose view is not
             // created yet keeps the flag for the next resume.
-            if (needsRefresh[mCurrentTab]) {
+            if (needsRefresh[currentTab]) {
                 if (fragment.isViewCreated()) {
                     fragment.refreshList();
-                    needsRefresh[mCurrentTab] = false;
+                    needsRefresh[currentTab] = false;
                 }
             }
         }
@@ -461,7 +461,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
     public void onFragmentPause() {
         // The guide is dismissed and the current child is paused before the base class pauses.
         GuideDialogManager.getInstance().dismissGuide();
-        final MagicEyeBaseFragment fragment = ((MagicEyeBaseFragment[]) fragments)[mCurrentTab];
+        final MagicEyeBaseFragment fragment = ((MagicEyeBaseFragment[]) fragments)[currentTab];
         if (fragment != null) {
             fragment.onFragmentPause();
         }
@@ -609,13 +609,13 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
                 }
                 // When the song tab is not the current tab, it is asked to refresh so it stays
                 // current, and the current tab is refreshed as well.
-                if (mCurrentTab != 0) {
+                if (currentTab != 0) {
                     // 不在列表页面也要更新
                     MagicEyeSongFragment songFragment = (MagicEyeSongFragment) ((MagicEyeBaseFragment[]) fragments)[0];
                     if (songFragment != null && songFragment.isViewCreated()) {
                         songFragment.requestRefresh(true);
                     }
-                    MagicEyeBaseFragment baseFragment = ((MagicEyeBaseFragment[]) fragments)[mCurrentTab];
+                    MagicEyeBaseFragment baseFragment = ((MagicEyeBaseFragment[]) fragments)[currentTab];
                     if (baseFragment != null && baseFragment.isViewCreated()) {
                         baseFragment.refreshList();
                     }
@@ -633,7 +633,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
                 // stale here and gets refreshed by onFragmentResume when it becomes the current
                 // tab again.
                 for (int index = 0; index < needsRefresh.length; ++index) {
-                    if (index != mCurrentTab) {
+                    if (index != currentTab) {
                         needsRefresh[index] = true;
                     }
                 }

@@ -118,7 +118,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
      * Returns every song in the list, not only the checked ones.
      */
     public KGSong[] getSelectedSongs() {
-        return getDataList().toArray(new KGSong[getCount()]);
+        return getDatas().toArray(new KGSong[getDataCount()]);
     }
 
     /**
@@ -126,8 +126,8 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
      */
     @Override
     public int[] getAllPositions() {
-        int[] selectedPositions = new int[getCount()];
-        for(int i = 0; i < getCount(); i++) {
+        int[] selectedPositions = new int[getDataCount()];
+        for(int i = 0; i < getDataCount(); i++) {
             selectedPositions[i] = i;
         }
         return selectedPositions;

@@ -40,8 +40,8 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
-import com.zaltatro.android.common.widget.titlealpha.TitleAlphaHelper;
-import com.zaltatro.android.common.widget.titlealpha.effect.ScrollHeaderEffect;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.effect.ScrollHeaderEffect;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.view.SingerSelectDialog;
@@ -739,7 +739,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         headHeight = headerHeight;
         View layout = findViewById(R.id.space_content_layout);
         headerAlphaHelper.setScrollRange(headerHeight - barHeight);
-        headerAlphaHelper.setFadeView(layout);
+        headerAlphaHelper.setBackgroundView(layout);
         headerAlphaHelper.setTargetView(headImage);
         headerAlphaHelper.setEffect(new ScrollHeaderEffect());
 
@@ -1047,7 +1047,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         } else {  // 开始动画，播完之后开始播放
             // The queue is taken before the animation starts, so playback uses the list as it was
             // when the user tapped, even if it changes during the animation.
-            final KGSong[] queue = songAdapter.getDatasOfArray();
+            final KGSong[] queue = songAdapter.getSelectedSongs();
             // Adds getHeaderViewsCount() because the top spacer header shifts every adapter
             // position by one row in the RecyclerView.
             View view = recyclerView.getLinearLayoutManager().findViewByPosition(recyclerView.getHeaderViewsCount()+position);
@@ -1246,7 +1246,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 }
                 if (songAdapter != null && songAdapter.getDataCount() > 0) {
                     String downLoadDir = SDcardManager.resolvePath("/viper/down_c/default/");
-                    KGSong[] songs = songAdapter.getDatasOfArray();
+                    KGSong[] songs = songAdapter.getSelectedSongs();
                     downloadMusicWithSelector(songs, downLoadDir);
                 }
                 break;
@@ -1329,7 +1329,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
      * ends.
      */
     private void playWithAnim(final int playPosition, final View view, final boolean isPlayAll) {
-        KGSong futureSong = songAdapter.getDatasOfArray()[playPosition];
+        KGSong futureSong = songAdapter.getSelectedSongs()[playPosition];
         boolean hasMv = futureSong.isOfflineAvailable();
         int level = AudioPlaybackUtils.getPreferredQuality(getApplicationContext());
 
@@ -1378,7 +1378,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     }
 
     private void playSongsFrom(int position, boolean isPlayAll) {
-        KGSong[] songs = songAdapter.getDatasOfArray();
+        KGSong[] songs = songAdapter.getSelectedSongs();
         if (songs != null && songs.length > 0) {
             KGSong[] kgSongs = new KGSong[]{songs[position]};
             String currentKey = PlayKeyCache.createKey(kgSongs[0].getHash(), "", kgSongs[0].getSourceType());

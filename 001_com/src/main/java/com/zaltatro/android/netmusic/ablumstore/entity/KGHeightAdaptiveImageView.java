@@ -14,7 +14,7 @@ public class KGHeightAdaptiveImageView extends ImageView {
     /**
      * ImageView长宽比（宽度/高度）
      */
-    private final float aspectRatio;
+    private float aspectRatio;
 
     private float widthValue = 1.0f;
     private float heightValue = 1.0f;
@@ -43,6 +43,14 @@ public class KGHeightAdaptiveImageView extends ImageView {
         heightValue = ta.getDimension(1, 1.0f);
         aspectRatio = widthValue / heightValue;
         ta.recycle();
+    }
+
+    /** Sets the width to height ratio, for example 16 and 9 for a video cover. */
+    public void setAspectRatio(float width, float height) {
+        widthValue = width;
+        heightValue = height;
+        aspectRatio = width / height;
+        requestLayout();
     }
 
     @Override

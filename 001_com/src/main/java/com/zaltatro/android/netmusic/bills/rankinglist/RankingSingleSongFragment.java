@@ -833,7 +833,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                     if (song != null) {
                         InterviewLauncher.startKtvRecord(song.getSongName(),
                                 song.getSingerName(), song.getHashValue(), getActivity(), "ktv_ting_yueku_top_gorecord",
-                                MediaPathConstants.newPathBuilder().append(RankingSingleSongFragment.this.getSourcePath()).append("排行榜").toString());
+                                MediaPathConstants.newPathBuilder().addSegment(RankingSingleSongFragment.this.getSourcePath()).addSegment("排行榜").toString());
                     }
                 }
             }

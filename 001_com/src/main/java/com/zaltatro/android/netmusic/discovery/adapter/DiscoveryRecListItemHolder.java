@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 
 /**
  * Row holder for the discovery recommendation lists. Subclasses override getItemData to map their
- * bean to an ItemBean. With the base hook returning null, bind only reaches bindExtra.
+ * bean to an ItemBean. With the base hook returning null, bind only reaches bindData.
  */
 public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
 
@@ -53,8 +53,8 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
     }
 
     /**
-     * A null bean returns before bindExtra. A null ItemBean skips the row fields but still runs
-     * bindExtra.
+     * A null bean returns before bindData. A null ItemBean skips the row fields but still runs
+     * bindData.
      */
     public void bind(final Context context, RequestManager glide, final Bean data) {
         if (data == null)
@@ -63,7 +63,7 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
         final ItemBean item = getItemData(data);
         if (item != null) {
 
-            bindLoadImage(context, glide, coverImage, item.iconUrl);
+            loadImage(context, glide, coverImage, item.iconUrl);
             // Holders are reused, so visibility is set on every bind in both directions.
             if (playIconVisible) {
                 playIcon.setVisibility(View.VISIBLE);
@@ -93,10 +93,10 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
                 imageLayout.findViewById(R.id.list_item_play_icon).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
+                        if (callback != null) {
                             // The entity is captured at bind time. Position is read when the click
                             // happens.
-                            listener.onItemAction(position, v, item.entity);
+                            callback.onItemAction(path, v, item.entity);
                         }
                     }
                 });
@@ -104,8 +104,8 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onItemClick(position, v, item.entity);
+                    if (callback != null) {
+                        callback.onItemClick(path, v, item.entity);
                     }
                 }
             });
@@ -142,7 +142,7 @@ public class DiscoveryRecListItemHolder<Bean> extends DiscoveryItemViewHolder<Be
             }
         }
         // Runs for every non-null bean, whether or not getItemData produced an ItemBean.
-        bindExtra(context, glide, data);
+        bindData(context, glide, data);
     }
 
     /**

@@ -63,7 +63,7 @@ public class RecommendPlaylistLoader {
      * The same list object is returned by getPlaylists. loadPlaylists refills it in place, so
      * holders of the reference see new contents.
      */
-    private ArrayList<RecommendItem> playlists = new ArrayList<RecommendItem>();
+    private ArrayList<RecommendInfo> playlists = new ArrayList<RecommendInfo>();
     
     private volatile static RecommendPlaylistLoader instance;
     private WorkerHandler handler;
@@ -92,7 +92,7 @@ public class RecommendPlaylistLoader {
     /**
      * Returns the live list, not a copy. Its contents change on the next successful loadPlaylists.
      */
-    public ArrayList<RecommendItem> getPlaylists() {
+    public ArrayList<RecommendInfo> getPlaylists() {
         return playlists;
     }
     
@@ -113,12 +113,12 @@ public class RecommendPlaylistLoader {
     /**
      * 获取数据
      */
-    public synchronized ArrayList<RecommendItem> loadPlaylists(Boolean requireCache, boolean noRequest) {
+    public synchronized ArrayList<RecommendInfo> loadPlaylists(Boolean requireCache, boolean noRequest) {
         // With requireCache true, the cache is read. If the cache is empty and noRequest is false,
         // the network is fetched synchronously on the caller's thread; otherwise a background
         // refresh is queued. With requireCache false, only the cache is read. A null requireCache
         // throws NullPointerException on unboxing.
-        ArrayList<RecommendItem> list = null;
+        ArrayList<RecommendInfo> list = null;
         if (requireCache) {
             boolean needShowData = false;
             try {
@@ -158,18 +158,18 @@ public class RecommendPlaylistLoader {
     /**
      * 从缓存读取
      */
-    private ArrayList<RecommendItem> loadCachedPlaylists() {
+    private ArrayList<RecommendInfo> loadCachedPlaylists() {
         // A missing file returns an empty list. A file that exists but cannot be read or
         // deserialized returns null, because the exception is only logged.
         Log.d("devlog", "loadData getPlaylistFromCache");
-        ArrayList<RecommendItem> moduleRoot = null;
+        ArrayList<RecommendInfo> moduleRoot = null;
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         if ((new FileHelper2(cachePath)).exists()) {
             try {
                 fis = new FileInputStream(cachePath);
                 ois = new ObjectInputStream(fis);
-                moduleRoot = (ArrayList<RecommendItem>) ois.readObject();
+                moduleRoot = (ArrayList<RecommendInfo>) ois.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -189,7 +189,7 @@ public class RecommendPlaylistLoader {
                 }
             }
         } else {
-            moduleRoot = new ArrayList<RecommendItem>();
+            moduleRoot = new ArrayList<RecommendInfo>();
         }
         return moduleRoot;
     }
@@ -197,7 +197,7 @@ public class RecommendPlaylistLoader {
     /**
      * 写到缓存
      */
-    static synchronized private void saveToCache(ArrayList<RecommendItem> module) {
+    static synchronized private void saveToCache(ArrayList<RecommendInfo> module) {
         // The file is rewritten whole on each call. Holding the class lock keeps two writes from
         // interleaving.
         FileUtils.prepareFile(RecommendPlaylistLoader.cachePath, 0);
@@ -234,12 +234,12 @@ public class RecommendPlaylistLoader {
     /**
      * 请求网络，数据更新.
      */
-    private ArrayList<RecommendItem> fetchFromNetwork() {
+    private ArrayList<RecommendInfo> fetchFromNetwork() {
         // Runs on the caller's thread when loadPlaylists finds no cache, and on the worker thread
         // for MSG_UPDATE_NOW. Returns null on any exception, including malformed JSON, and also
         // when the response body is empty.
         String serverReturn;
-        ArrayList<RecommendItem> playlists = null;
+        ArrayList<RecommendInfo> playlists = null;
         StringResponseCallback responseCallback = new StringResponseCallback();
 
         ArrayList<RecommendSongSource.RecommendSong> songs = RecommendSongSource.getInstance().collectSongs();
@@ -252,7 +252,7 @@ public class RecommendPlaylistLoader {
             table.put("version", appVersion);
             table.put("hash", hashs);
             table.put("type", 2);
-            PassRecommendArgsUtil.putArgs(0, table);
+            PassRecommendArgsUtil.putRecommendArgs(0, table);
 
             RecommendRequest request = new RecommendRequest();
             request.setParams(table);
@@ -263,7 +263,7 @@ public class RecommendPlaylistLoader {
             ResultHolder resultHolder = new ResultHolder();
             // The result is read straight after execute returns. An empty body leaves the holder's
             // value null.
-            responseCallback.fillResult(resultHolder);
+            responseCallback.getResponseData(resultHolder);
 
             serverReturn = resultHolder.getValue();
             if (!TextUtils.isEmpty(serverReturn)) {
@@ -279,7 +279,7 @@ public class RecommendPlaylistLoader {
         if (playlists != null) {
             // Copy, so the cache write on the worker thread is independent of the list returned to
             // the caller.
-            ArrayList<RecommendItem> arrayList = new ArrayList<RecommendItem>(playlists);
+            ArrayList<RecommendInfo> arrayList = new ArrayList<RecommendInfo>(playlists);
             Message message = new Message();
             message.what = MSG_UPDATE_CACAHE;
             message.obj = arrayList;
@@ -393,9 +393,9 @@ public class RecommendPlaylistLoader {
      * the first item per non-empty from_hash is kept; items with an empty from_hash are never
      * deduplicated.
      */
-    private ArrayList<RecommendItem> parsePlaylists(String srcData, ArrayList<RecommendSongSource.RecommendSong> songs) throws JSONException {
+    private ArrayList<RecommendInfo> parsePlaylists(String srcData, ArrayList<RecommendSongSource.RecommendSong> songs) throws JSONException {
         JSONObject obj = new JSONObject(srcData);
-        ArrayList<RecommendItem> playlists = new ArrayList<RecommendItem>();
+        ArrayList<RecommendInfo> playlists = new ArrayList<RecommendInfo>();
 
         if (obj.has("data")) {
             JSONObject data = obj.optJSONObject("data");
@@ -403,7 +403,7 @@ public class RecommendPlaylistLoader {
                 JSONArray array = data.optJSONArray("info");
                 if (array != null) {
                     HashSet<String> exists = new HashSet<String>();
-                    RecommendItem item;
+                    RecommendInfo item;
                     JSONObject json;
 
                     int length = array.length();
@@ -412,7 +412,7 @@ public class RecommendPlaylistLoader {
                         if (json == null) {
                             continue;
                         }
-                        item = new RecommendItem();
+                        item = new RecommendInfo();
 
                         item.fromHash = json.optString("from_hash");
                         if (!TextUtils.isEmpty(item.fromHash) && exists.contains(item.fromHash)) {
@@ -496,7 +496,7 @@ public class RecommendPlaylistLoader {
             // A refresh posts its cache write to this same queue, so the write always runs after
             // that fetch completes.
             if (msg.what == MSG_UPDATE_CACAHE) {
-                ArrayList<RecommendItem> cacheObj = (ArrayList<RecommendItem>) msg.obj;
+                ArrayList<RecommendInfo> cacheObj = (ArrayList<RecommendInfo>) msg.obj;
                 if (cacheObj != null)
                     RecommendPlaylistLoader.saveToCache(cacheObj);
             } else if (msg.what == MSG_UPDATE_NOW) {

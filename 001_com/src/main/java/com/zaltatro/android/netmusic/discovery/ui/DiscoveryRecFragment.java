@@ -99,7 +99,7 @@ import com.zaltatro.android.netmusic.discovery.banner.RecDetailLoader;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillCache;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillFragment;
 import com.zaltatro.android.netmusic.discovery.recommend.RecommendPlaylistLoader;
-import com.zaltatro.android.netmusic.discovery.recommend.RecommendTrack;
+import com.zaltatro.android.netmusic.discovery.recommend.RecommendInfo;
 import com.zaltatro.android.netmusic.discovery.special.master.fragment.SpecialMainFragment;
 import com.zaltatro.android.netmusic.mv.MVDetailFragment;
 import com.zaltatro.android.netmusic.radio.channels.ChannelListRequester;
@@ -185,7 +185,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     private NetRequestor playHelper;
     private NetRequestor guessPlayHelper;
     private BannerStatHelper statHelper;
-    public ArrayList<RecommendTrack> recommendList;
+    public ArrayList<RecommendInfo> recommendList;
     private DiscoveryResult bannerResult;
     public DiscoveryRecFragment() {
     }
@@ -366,7 +366,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         subBannerHolder.hide();
         discoveryAdapter.hide();
         IntentFilter filter = new IntentFilter("android.intent.action.cloudmusic.success");
-        BroadcastUtils.registerLocalReceiver(cloudSuccessReceiver, filter);
+        BroadcastUtils.registerLocal(cloudSuccessReceiver, filter);
     }
 
     @Override
@@ -1730,16 +1730,16 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 if ("".equals(value)) {
                     event = EasyTraceIds.REC_SECTION_CLICK;
                 } else if ("".equals(value)) {
-                    if (bean instanceof RecommendTrack) {
+                    if (bean instanceof RecommendInfo) {
                         event = EasyTraceIds.GUESS_PLAYLIST_ITEM_CLICK;
-                        RecommendTrack temp_new = (RecommendTrack) bean;
+                        RecommendInfo temp_new = (RecommendInfo) bean;
                         BackgroundServiceUtil
                                 .trackTask(new ClickTraceTask(
                                         KGApplication.getContext(),
                                         EasyTraceIds.PLAYLIST_PV,
-                                        "" + temp_new.name,
+                                        "" + temp_new.specialName,
                                         String.valueOf(temp_new.specialId),
-                                        String.valueOf(temp_new.recommendSource) + "2"));
+                                        String.valueOf(temp_new.source) + "2"));
                     } else {
                         event = EasyTraceIds.REC_PLAYLIST_CLICK;
                         if (bean instanceof SpecialItem) {
@@ -1801,9 +1801,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 openSingerDetail(value, parent, (SingerItem) bean);
             } else if (bean instanceof TagItem) {
                 openTagDetail(value, parent, (TagItem) bean);
-            } else if (bean instanceof RecommendTrack) {
+            } else if (bean instanceof RecommendInfo) {
                 RadioChannelFactory.setEntryType(2);
-                openRecommendDetail(value, parent, (RecommendTrack) bean);
+                openRecommendDetail(value, parent, (RecommendInfo) bean);
             } else if (bean instanceof MvItem) {
                 openMvPage(value, parent, (MvItem) bean);
             }
@@ -1832,8 +1832,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 openTopic(value, (TopicItem) bean);
             } else if (bean instanceof MV) {
                 playMv(value, parent, (MV) bean);
-            } else if (bean instanceof RecommendTrack) {
-                openRecommendAction(value, parent, (RecommendTrack) bean);
+            } else if (bean instanceof RecommendInfo) {
+                openRecommendAction(value, parent, (RecommendInfo) bean);
             } else if (bean instanceof VideoItem) {
                 playMvAction(value, parent, (VideoItem) bean);
             } else if (bean instanceof TagItem) {
@@ -2210,7 +2210,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     bannerFmItem.songTagId);
         }
 
-        public void openRecommendAction(String value, View parent, RecommendTrack bean) {
+        public void openRecommendAction(String value, View parent, RecommendInfo bean) {
             if (!isOnlineAllowed()) {
                 return;
             }
@@ -2218,7 +2218,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 IpCheckHelper.showForbiddenTip(1001);
                 return;
             }
-            RecommendTrack temp = bean;
+            RecommendInfo temp = bean;
             if (temp != null) {
                 BackgroundServiceUtil
                         .trackTask(new EasyTraceTask(getContext(),
@@ -2226,29 +2226,29 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 BackgroundServiceUtil
                         .trackTask(new ClickTraceTask(KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PV,
-                                "" + temp.name,
+                                "" + temp.specialName,
                                 String.valueOf(temp.specialId),
-                                String.valueOf(temp.recommendSource) + "2"));
+                                String.valueOf(temp.source) + "2"));
                 BackgroundServiceUtil
                         .trackTask(new ClickTraceTask(KGApplication.getContext(),
                                 EasyTraceIds.PLAYLIST_PLAY_CLICK,
-                                "" + temp.name,
+                                "" + temp.specialName,
                                 String.valueOf(temp.specialId),
-                                String.valueOf(temp.recommendSource) + "2"));
+                                String.valueOf(temp.source) + "2"));
                 playHelper.setPendingTitle(""
-                        + temp.name);
+                        + temp.specialName);
                 playHelper.clickPlaylistWithSource(parent,
-                        temp.userId, temp.specialId, temp.globalCollectionId);
+                        temp.suid, temp.specialId, temp.globalCollectionId);
                 HistoryMainFragment.addPlaylistHistory(temp.globalCollectionId, temp.specialId,
-                        temp.name, temp.imageUrl, temp.listId, temp.userId, 0);
+                        temp.specialName, temp.imgUrl, temp.slid, temp.suid, 0);
             }
         }
 
-        public void openRecommendDetail(String value, View parent, RecommendTrack bean) {
-            RecommendTrack temp = bean;
+        public void openRecommendDetail(String value, View parent, RecommendInfo bean) {
+            RecommendInfo temp = bean;
             if (temp != null) {
                 if (temp.specialId == -1
-                        && temp.name.equals("每日歌曲推荐")) {
+                        && temp.specialName.equals("每日歌曲推荐")) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                             EasyTraceIds.DAILY_SONGS_OPEN));
                     Bundle bundle = new Bundle();
@@ -2256,7 +2256,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     DiscoveryRecFragment.this.startFragment(DailyBillFragment.class, bundle);
                 } else {
                     if (temp.specialId == -1
-                            && temp.name.equals("猜你喜欢电台")) {
+                            && temp.specialName.equals("猜你喜欢电台")) {
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                                 EasyTraceIds.GUESS_RADIO_CLICK));
                         if (!isOnlineAllowed()) {
@@ -2294,17 +2294,17 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         Bundle bundle = new Bundle();
                         bundle.putInt("activity_index_key",
                                 19);
-                        bundle.putString("title_key", temp.name);
+                        bundle.putString("title_key", temp.specialName);
 
-                        bundle.putInt("list_id", temp.listId);
+                        bundle.putInt("list_id", temp.slid);
                         bundle.putString("playlist_name",
-                                temp.name);
+                                temp.specialName);
                         bundle.putString("from_hash",
-                                temp.hash);
+                                temp.fromHash);
                         bundle.putInt("source_type", 3);
 
                         bundle.putLong("list_user_id",
-                                temp.userId);
+                                temp.suid);
                         bundle.putInt("specialid", temp.specialId);
                         bundle.putString("global_collection_id",
                                 temp.globalCollectionId);
@@ -2314,7 +2314,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                 temp.collectCount);
                         bundle.putBoolean("from_discovery", true);
                         bundle.putString("extra_image_url",
-                                temp.imageUrl);
+                                temp.imgUrl);
                         hostFragment.getFragment().getArguments().putString("key_custom_identifier",
                                 value.replace("", "") + "\u731c\u4f60\u559c\u6b22\u6b4c\u5355");
                         startFragment(SpecialDetailFragment.class, bundle);
@@ -2626,10 +2626,10 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
         if (ret) {
             DailyBillCache.fallbackEnabled = true;
-            ArrayList<RecommendTrack> recommendList_ = RecommendPlaylistLoader.getInstance(getApplicationContext())
-                    .load(Boolean.valueOf(true), false);
+            ArrayList<RecommendInfo> recommendList_ = RecommendPlaylistLoader.getInstance(getApplicationContext())
+                    .loadPlaylists(Boolean.valueOf(true), false);
             if (EmptyUtils.isNotEmpty(recommendList_)) {
-                recommendList = new ArrayList<RecommendTrack>();
+                recommendList = new ArrayList<RecommendInfo>();
                 recommendList = filterRecommend(recommendList_);
             }
             // drop guessed playlists that already show up among the detail's recommendations
@@ -2643,9 +2643,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     }
                     list_.add(key);
                 }
-                Iterator<RecommendTrack> iterator = recommendList.iterator();
+                Iterator<RecommendInfo> iterator = recommendList.iterator();
                 while (iterator.hasNext()) {
-                    RecommendTrack bean_ = iterator.next();
+                    RecommendInfo bean_ = iterator.next();
                     String key_ = String.valueOf(bean_.specialId);
                     if (!TextUtils.isEmpty(bean_.globalCollectionId)) {
                         key_ = bean_.globalCollectionId;
@@ -2674,11 +2674,11 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
     }
 
-    public ArrayList<RecommendTrack> filterRecommend(ArrayList<RecommendTrack> allList_) {
+    public ArrayList<RecommendInfo> filterRecommend(ArrayList<RecommendInfo> allList_) {
         if (allList_ != null && allList_.size() > 0) {
-            Iterator<RecommendTrack> iterator = allList_.iterator();
+            Iterator<RecommendInfo> iterator = allList_.iterator();
             while (iterator.hasNext()) {
-                String name = iterator.next().name;
+                String name = iterator.next().specialName;
                 if (!TextUtils.isEmpty(name) && !name.startsWith("")) {
                     continue;
                 }

@@ -76,7 +76,7 @@ public abstract class RunnerLifecycleHelper {
                 pauseStartMillis = System.currentTimeMillis();
                 alarmMillisLeft = BackgroundServiceUtil.getSleepAlarmTimeLeft();
                 BackgroundServiceUtil.setSleepAlarmTime(0);
-                BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action.sleep.alarm.timer").putExtra("alarm_time", 0));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.action.sleep.alarm.timer").putExtra("alarm_time", 0));
                 if (com.zaltatro.common.utils.DebugLog.isDebug)
                     com.zaltatro.common.utils.DebugLog.debug("RadioRunnerActiviyHelper", "进入跑步页面，暂停定时关机，alarmMillieLeft＝" + (alarmMillisLeft));
             }
@@ -100,7 +100,7 @@ public abstract class RunnerLifecycleHelper {
                     Intent intent = new Intent("com.zaltatro.viper.action.sleep.alarm.timer");
                     // Integer division truncates to whole minutes, so 359999 ms is reported as 5.
                     intent.putExtra("alarm_time", timeLeft / 1000 / 60);
-                    BroadcastUtils.sendBroadcast(intent);
+                    BroadcastUtils.send(intent);
                     LoginManager.setAlarmMinutes((int) (timeLeft / 1000 / 60));
                     if (com.zaltatro.common.utils.DebugLog.isDebug)
                         com.zaltatro.common.utils.DebugLog.debug("RadioRunnerActiviyHelper", "退出跑步页面，恢复定时关机，timeLeft＝" + timeLeft);

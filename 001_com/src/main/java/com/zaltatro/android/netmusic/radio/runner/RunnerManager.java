@@ -134,7 +134,7 @@ public class RunnerManager {
                     } else {
                         Intent intent = new Intent(KGIntent.runnerBpm90ChangedAction);
                         intent.putExtra("musicBpm", newBpm);
-                        BroadcastUtils.sendBroadcast(intent);
+                        BroadcastUtils.send(intent);
                         CommonSettingPrefs.getInstance().setRunUsedBpm(newBpm);
                     }
                 }

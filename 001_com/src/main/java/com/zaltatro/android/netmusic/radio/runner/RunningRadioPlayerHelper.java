@@ -102,7 +102,7 @@ public class RunningRadioPlayerHelper {
             // class. Later auto requests under the same condition just return false.
             if (NetworkUtils.isAvailable(context) && !LoginManager.isOnlineMode()) {
                 if (!offlineDialogShown) {
-                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action.show_offline_dialog"));
+                    BroadcastUtils.send(new Intent("com.zaltatro.viper.action.show_offline_dialog"));
                     PlaybackActions.sendRunReset();
                     offlineDialogShown = true;
                 }
@@ -112,7 +112,7 @@ public class RunningRadioPlayerHelper {
                     Intent intent = new Intent("com.zaltatro.viper.action.traffic.protection");
                     intent.putExtra("from", "running_radio");
                     intent.putExtra("bpm", bpm);
-                    BroadcastUtils.sendBroadcast(intent);
+                    BroadcastUtils.send(intent);
                     PlaybackActions.sendRunReset();
                     trafficDialogShown = true;
                 }
@@ -148,7 +148,7 @@ public class RunningRadioPlayerHelper {
                         notifyBpmChange(bpm, currentBpm);
                         Intent intent = new Intent(KGIntent.runnerBpm90ChangedAction);
                         intent.putExtra("musicBpm", bpm);
-                        BroadcastUtils.sendBroadcast(intent);
+                        BroadcastUtils.send(intent);
                         if (DebugLog.isDebug)
                             DebugLog.verbose("RunningRadioPlayerHelper", "自动bpm：发送广播：" + KGIntent.runnerBpm90ChangedAction);
                         CommonSettingPrefs.getInstance().setRunUsedBpm(bpm);

@@ -3,16 +3,16 @@ package com.zaltatro.android.netmusic.search.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
- * Lays its children out left to right in lines, in order. Folded, only the first
+ * Lays its children out left to right in lines, in their order (unlike FlowLayout2, whose margin
+ * layout params it shares). Folded, only the first
  * {@link #FOLDED_LINES} lines show and the expand view closes the last of them; expanded, every
  * child shows, the expand view after the last one. The expand view shows only when the children
  * need more lines than the folded ones. In edit mode every child shows and the expand view is
  * hidden.
  */
-public class ExpandFlowLayout extends ViewGroup {
+public class ExpandFlowLayout extends FlowLayout2 {
     public static final int FOLDED_LINES = 2;
 
     private View expandView;
@@ -179,25 +179,5 @@ public class ExpandFlowLayout extends ViewGroup {
     private static int heightOf(View child) {
         MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
         return child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams;
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams ? new MarginLayoutParams((MarginLayoutParams) p) : new MarginLayoutParams(p);
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 }

@@ -54,8 +54,8 @@ public class BootSoundPlaybackManager {
 
     public void play(String path) {
         this.path = path;
-        PlaybackServiceUtil.setFeeListener(playbackCallback);
-        PlaybackServiceUtil.setHash(this.path);
+        PlaybackServiceUtil.setFxCallback(playbackCallback);
+        PlaybackServiceUtil.preloadPath(this.path);
         PlaybackServiceUtil.startRecord();
     }
 
@@ -69,7 +69,7 @@ public class BootSoundPlaybackManager {
      */
     public void release() {
         stop();
-        PlaybackServiceUtil.setFeeListener((EmptyPlayerCallback) null);
+        PlaybackServiceUtil.setFxCallback((EmptyPlayerCallback) null);
         executor.shutdown();
         this.listener = null;
         this.executor = null;

@@ -246,7 +246,7 @@ public class BootSoundRecordDelegate implements View.OnTouchListener {
         PlaybackServiceUtil.setPlayStatusCallback(serviceCallback);
         // BootSoundFileFilter excludes names ending in temp.m4a, so this working file never shows
         // in the list.
-        PlaybackServiceUtil.setSongTime(CommonConstants.BOOT_SOUND_RECORD_DIR + "temp.m4a", 5000L);
+        PlaybackServiceUtil.putLong(CommonConstants.BOOT_SOUND_RECORD_DIR + "temp.m4a", 5000L);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ShareSongDelegate extends SongShareDelegate<ShareSong> {
     }
 
     @Override
-    protected boolean onShareItemClick(ShareItem item){
+    public boolean onShareItemClick(ShareItem item){
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
             ToastUtils.show(getContext(), R.string.no_network);
             return true;

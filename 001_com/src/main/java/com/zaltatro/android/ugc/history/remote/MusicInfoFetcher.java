@@ -64,7 +64,7 @@ public class MusicInfoFetcher {
 					music.setHash(json.getString("hash"));
 					music.setIntro(json.getString("audio_intro"));
                     // is_lib is required here, though the song history list treats it as optional.
-                    music.setLibFlag(json.getInt("is_lib"));
+                    music.setIsLib(json.getInt("is_lib"));
 					// audio_tag is optional; optJSONArray gives null when it is absent, and that
 					// is passed to parseTags.
 					music.setTags(UgcSongConverter.parseTags(json.optJSONArray("audio_tag")));

@@ -97,7 +97,7 @@ public class SingleMusicHistoryFetcher {
                         // is_lib, timelength and filesize are optional and read as 0 when missing.
                         // The other fields are required, and one missing field drops the whole
                         // page.
-                        ugcSong.setLibFlag(tmpjson.optInt("is_lib"));
+                        ugcSong.setIsLib(tmpjson.optInt("is_lib"));
 						ugcSong.setTimeLength((long) tmpjson.optInt("timelength"));
                         ugcSong.setFileSize((long) tmpjson.optInt("filesize"));
 						songUploadTask.setKey(ugcSong.getKey());

@@ -65,7 +65,7 @@ public class EasyTraceReporter {
         keyValueList.addStringParam("", cid);
         keyValueList.addStringParam("plat_id", "1005");
         keyValueList.addStringParam("business_id", "001");
-        if (UserVipHelper.isLoggedIn()) {
+        if (UserVipHelper.hasLoginUser()) {
             keyValueList.addStringParam("user_id",UserVipHelper.getUserId() + "");
         } else {
             keyValueList.addStringParam("user_id","0");

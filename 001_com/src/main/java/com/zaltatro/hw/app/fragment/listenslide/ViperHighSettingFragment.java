@@ -214,7 +214,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
         filter.addAction("com.zaltatro.android.music.minilyricchanged");
         filter.addAction("com.zaltatro.viper.minilyric.islock");
         settingReceiver = new SettingReceiver(this);
-        BroadcastUtils.registerReceiver(settingReceiver, filter);
+        BroadcastUtils.registerLocal(settingReceiver, filter);
     }
 
     /**
@@ -493,7 +493,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
             } else {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.DESKTOP_LYRIC_CLOSE));
             }
-            BroadcastUtils.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
+            BroadcastUtils.send(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
         }
     }
 
@@ -565,7 +565,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                 AudioSettingsPreferences.getInstance().setLockScreen(isChecked);
                 // Sent after the preference is written, so any receiver that reads the setting
                 // sees the new value.
-                BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.action.lockscreenkey"));
+                BroadcastUtils.send(new Intent("com.zaltatro.viper.action.lockscreenkey"));
                 buttonView.setSelected(isChecked);
                 if (isChecked) {
                     ToastUtils.showToast(getActivity(), R.string.kg_slide_menu_toast_open_lockscreen_lrc);

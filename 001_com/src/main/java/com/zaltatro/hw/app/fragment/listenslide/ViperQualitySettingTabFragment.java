@@ -69,7 +69,7 @@ public class ViperQualitySettingTabFragment extends KGSwipeBackActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viper_setting_quality_tab_layout);
-        TraceDispatcher.traceRecord(new ItemTask(getActivity(), ViperTraceCodes.qualitySettingExpose));
+        TraceDispatcher.runTask(new ItemTask(getActivity(), ViperTraceCodes.qualitySettingExpose));
 
         // All page and tab callbacks are no-ops. The delegate is enabled here because
         // setupSwipeTabs later reads it through getSwipeDelegate().

@@ -124,7 +124,7 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
     private void registerQualityReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.viper.action.online_listen_quality_set_sucess");
-        BroadcastUtils.registerReceiver(qualityReceiver, filter);
+        BroadcastUtils.registerLocal(qualityReceiver, filter);
     }
 
     private void unregisterQualityReceiver() {
@@ -210,7 +210,7 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
                 @Override
                 public void onClick(View v) {
                     // 未登录，去登录
-                    if (!UserVipHelper.isLoggedIn()) {
+                    if (!UserVipHelper.hasLoginUser()) {
                         KGSystemUtil.startLoginFragment(getContext(), false, "");
                         return;
                     }

@@ -1253,7 +1253,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		filter.addAction("com.zaltatro.viper.action.download_complete");
 		filter.addAction("android.intent.action.cloudmusic.fail.song.outofspace");
 		filter.addAction("android.intent.action.cloudmusic.fail.fav.outofspace");
-		BroadcastUtils.registerReceiver(actionReceiver, filter);
+		BroadcastUtils.registerLocal(actionReceiver, filter);
 	}
 
 	/**

@@ -383,7 +383,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
 
                 public Map<MusicInfo, Boolean> fetchFavMap(Collection<KGSong> collection) {
                     Playlist playlist;
-                    if (UserVipHelper.isLoggedIn()) {
+                    if (UserVipHelper.hasLoginUser()) {
                         playlist = KGPlayListDao.getPlaylistByName(ViperNewSongListFragment.this.getContext().getString(R.string.kg_navigation_my_fav), 2);
                     } else {
                         playlist = KGPlayListDao.getPlaylistById(1L);
@@ -987,7 +987,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             arrayList.add(localMusic);
                             if (CloudFavoriteTool.canAddToPlaylist(playlist, arrayList, true)) {
                                 CloudFavoriteTool.getInstance().addToPlaylist(true, arrayList, playlist, false, true, null, "personal_fm", false, ((AbsBaseActivity) ViperNewSongListFragment.this.getActivity()).getMusicFeesDelegate());
-                                if (UserVipHelper.isLoggedIn()) {
+                                if (UserVipHelper.hasLoginUser()) {
                                     // The cache is set directly only for a logged-in user.
                                     // Otherwise the row keeps its old state until the next
                                     // database refresh.
@@ -1007,12 +1007,12 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                     if (playlist.getCloudType() == 1) {
                                         DownloadTaskManager.getInstance().deletePlaylistDownload(playlistMusic.getMusicId(), playlist.getPlaylistId());
                                     }
-                                    BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.update_audio_list"));
-                                    if (UserVipHelper.isLoggedIn()) {
+                                    BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
+                                    if (UserVipHelper.hasLoginUser()) {
                                         ViperNewSongListFragment.this.favStateCache.favByMusic.put(kGSong.getMusicInfo(), Boolean.valueOf(false));
                                         ViperNewSongListFragment.this.favStateCache.favTimeByHash.put(hash, new Pair(Long.valueOf(SystemClock.elapsedRealtime()), Boolean.valueOf(false)));
                                     }
-                                } else if (UserVipHelper.isLoggedIn()) {
+                                } else if (UserVipHelper.hasLoginUser()) {
                                     ViperNewSongListFragment.this.favStateCache.favByMusic.put(kGSong.getMusicInfo(), Boolean.valueOf(true));
                                     ViperNewSongListFragment.this.favStateCache.favTimeByHash.put(hash, new Pair(Long.valueOf(SystemClock.elapsedRealtime()), Boolean.valueOf(true)));
                                 }
@@ -1171,7 +1171,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         intentFilter.addAction("com.zaltatro.viper.action.download_complete");
         intentFilter.addAction("android.intent.action.cloudmusic.fail.song.outofspace");
         intentFilter.addAction("android.intent.action.cloudmusic.fail.fav.outofspace");
-        BroadcastUtils.registerReceiver(this.songChangeReceiver, intentFilter);
+        BroadcastUtils.registerLocal(this.songChangeReceiver, intentFilter);
     }
 
     /**

@@ -399,10 +399,10 @@ public class ViperPushPopDialog extends DialogControl implements View.OnClickLis
     private void trackClick(int type) {
 
         if (type == 0) {
-            TraceDispatcher.runTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.VIPER_PUSH_POP_SHOW)
+            TraceDispatcher.runTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20067)
                     .setSvar1(buildStatSvar()));
         } else if (type == 1) {
-            TraceDispatcher.runTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.VIPER_PUSH_POP_CLICK)
+            TraceDispatcher.runTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20068)
                     .setSvar1(buildStatSvar()));
         }
     }

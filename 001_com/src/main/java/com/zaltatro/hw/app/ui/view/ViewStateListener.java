@@ -1,10 +1,10 @@
 package com.zaltatro.hw.app.ui.view;
 
 /**
- * Callbacks for when a view becomes shown or hidden.
+ * Told by a pager when its auto-scroll should pause (a finger is down) and resume.
  */
 public interface ViewStateListener {
-    public void onShown();
+    public void startAutoScroll();
 
-    public void onHidden();
+    public void stopAutoScroll();
 }

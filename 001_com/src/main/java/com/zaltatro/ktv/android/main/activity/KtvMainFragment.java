@@ -643,7 +643,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // Registered here and unregistered in onDestroyView.
-        BroadcastUtils.registerReceiver(networkReceiver, filter);
+        BroadcastUtils.registerLocal(networkReceiver, filter);
         reportFirstEnterApm();
     }
 

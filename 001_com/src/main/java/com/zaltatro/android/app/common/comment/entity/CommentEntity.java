@@ -27,7 +27,6 @@ public class CommentEntity implements Parcelable, Serializable {
     private int smpType;
     private String extra;
     private int userType;
-    private int attachmentInfo;
     private boolean levelVisible;
     private int level;
     private boolean levelHighlighted;
@@ -167,8 +166,9 @@ public class CommentEntity implements Parcelable, Serializable {
         return userType;
     }
 
-    public int getAttachmentInfo() {
-        return attachmentInfo;
+    /** The attachment (an EQ effect file) as the JSON that the comment's extra holds. */
+    public String getAttachmentInfo() {
+        return extra;
     }
 
     public int getLikeCount() {
@@ -313,7 +313,6 @@ public class CommentEntity implements Parcelable, Serializable {
         smpType = in.readInt();
         extra = in.readString();
         userType = in.readInt();
-        attachmentInfo = in.readInt();
         levelVisible = in.readInt() != 0;
         level = in.readInt();
         levelHighlighted = in.readInt() != 0;
@@ -424,7 +423,6 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(smpType);
         dest.writeString(extra);
         dest.writeInt(userType);
-        dest.writeInt(attachmentInfo);
         dest.writeInt(levelVisible ? 1 : 0);
         dest.writeInt(level);
         dest.writeInt(levelHighlighted ? 1 : 0);

@@ -363,7 +363,7 @@ public class ShortVideoListAdapter extends ListBaseAdapter<PtcBaseEntity> {
     public void release() {
     }
 
-    private ArrayList<ShortVideoItemEntity> getVideoItems() {
+    public ArrayList<ShortVideoItemEntity> getVideoItems() {
         ArrayList<ShortVideoItemEntity> arrayList = new ArrayList<>();
         for (PtcBaseEntity entity : getItems()) {
             if (entity instanceof ShortVideoItemEntity) {

@@ -60,7 +60,7 @@ import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.fanxing.entity.ShortVideoItemEntity;
 import com.zaltatro.fanxing.livelist.FanxingLiveListRouter;
 import com.zaltatro.fanxing.main.entity.CityChangeEvent;
-import com.zaltatro.fanxing.stat.FanxingStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.stat.report.ShortVideoReporter;
 import com.zaltatro.fanxing.stat.util.FanxingClickUtil;
 import com.zaltatro.fanxing.util.DialogHelper;

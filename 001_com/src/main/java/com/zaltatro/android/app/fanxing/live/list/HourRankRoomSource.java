@@ -154,7 +154,7 @@ public class HourRankRoomSource implements RoomIdListener {
      * The argument is not used; every call fetches the whole list.
      */
     static Observable<RoomInfo> fetchHourRankRooms(Long l) {
-        return Observable.from(new CollectionStarListRequest().fetchStarList().getList());
+        return Observable.from(new CollectionStarListRequest().fetchStarList().getRooms());
     }
 
     // Skips the room already shown and rooms of users listed by other sources.

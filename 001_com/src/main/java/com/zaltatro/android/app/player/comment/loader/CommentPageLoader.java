@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.player.comment.loader;
 
 import com.zaltatro.android.app.common.comment.entity.CommentCountEvent;
-import com.zaltatro.android.app.common.comment.entity.TopCommentResult;
+import com.zaltatro.android.app.common.comment.entity.SingleCommentResult;
 import com.zaltatro.android.app.common.comment.model.EmptyCommentModel;
 import com.zaltatro.android.app.player.comment.protocol.GetLikeListRequest;
 import com.zaltatro.android.app.player.comment.protocol.SingleCommentFetcher;
@@ -100,10 +100,10 @@ public class CommentPageLoader {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
-                TopCommentResult result = (TopCommentResult) o;
+                SingleCommentResult result = (SingleCommentResult) o;
                 if (CommentPageLoader.this.callback != null) {
                     // Only code 1 counts as success for the top comment.
-                    if (result == null || result.code != 1) {
+                    if (result == null || result.status != 1) {
                         CommentPageLoader.this.onLoadFailed(true);
                     } else {
                         CommentPageLoader.this.handleTopComment(result);
@@ -140,13 +140,13 @@ public class CommentPageLoader {
         this.callback.clearInputIfNeeded(isTopComment);
     }
 
-    private void handleTopComment(TopCommentResult result) {
+    private void handleTopComment(SingleCommentResult result) {
         CommentCountEvent countEvent;
         // A null top comment posts EmptyCommentModel instead of calling the callback. A top
         // comment that comes with a count event also runs the list handling.
-        if (result.topComment != null) {
-            this.callback.onTopCommentLoaded(result.topComment);
-            if (!(result.countEvent == null || (countEvent = result.countEvent) == null)) {
+        if (result.comment != null) {
+            this.callback.onTopCommentLoaded(result.comment);
+            if (!(result.likes == null || (countEvent = result.likes) == null)) {
                 onListLoaded(countEvent);
                 return;
             }

@@ -37,8 +37,8 @@ public class GetCommentListRequest extends ProtocolCommentRequest {
     protected void onTotalCount(int total) {
         // The cache is updated before posting. Subscribers delivered on the posting thread
         // therefore already read the new total when they handle the event.
-        LocalMusicFlagCache.getInstance().setValue(cid, total);
-        CommentCountChangedEvent changedEvent = new CommentCountChangedEvent(cid, total, 0);
+        LocalMusicFlagCache.getInstance().setValue(childrenId, total);
+        CommentCountChangedEvent changedEvent = new CommentCountChangedEvent(childrenId, total, 0);
         EventBus.getDefault().post(changedEvent);
     }
 

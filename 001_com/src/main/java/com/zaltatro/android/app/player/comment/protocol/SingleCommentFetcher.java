@@ -72,7 +72,7 @@ public class SingleCommentFetcher {
 		try {
 			RequestExecutor2 executor = RequestExecutor2.create();
 			executor.execute(protocol, (ResponseCallback) handler);
-			handler.onSuccess(result);
+			handler.getResponseData(result);
 			ret = result;
 		} catch (Exception localException) {
 			localException.printStackTrace();
@@ -149,8 +149,8 @@ public class SingleCommentFetcher {
 					result.comment.userSex = jsonComment.optString("user_sex");
 					result.comment.userPic = jsonComment.optString("user_pic");
 					result.comment.content = jsonComment.optString("content");
-					result.comment.parentContent = jsonComment.optString("pcontent"); // 父内容
-					result.comment.parentUser = jsonComment.optString("puser"); // 父用户名
+					result.comment.pContent = jsonComment.optString("pcontent"); // 父内容
+					result.comment.pUser = jsonComment.optString("puser"); // 父用户名
 					
 					result.comment.status = jsonComment.optString("status");
 					result.comment.addTime = jsonComment.optString("addtime");
@@ -249,7 +249,7 @@ public class SingleCommentFetcher {
 
 		@Override
 		public ConfigKey getConfigKey() {
-			return AppConfigKeys.commentsV2Url;
+			return AppConfigKeys.LISTEN_COMMENT_URL_INDEX;
 		}
 
 		@Override

@@ -91,8 +91,8 @@ public class DlnaManager {
     public DlnaManager(DelegateFragment fragment) {
         uiHandler = new UiHandler();
         this.fragment = fragment;
-        currentName = LOCAL_DEVICE.getDeviceName();
-        currentId = LOCAL_DEVICE.getDeviceId();
+        currentName = LOCAL_DEVICE.getName();
+        currentId = LOCAL_DEVICE.getId();
     }
 
 
@@ -155,7 +155,7 @@ public class DlnaManager {
                 DebugLog.log("lisi","连接PC乐听失败");
             }
             postDlnaActive(false);
-            devicePanel.setSelected(LOCAL_DEVICE.getDeviceName(), LOCAL_DEVICE.getDeviceId());
+            devicePanel.setSelected(LOCAL_DEVICE.getName(), LOCAL_DEVICE.getId());
 
         }
         devicePanel.stopRefreshAnimation();
@@ -240,7 +240,7 @@ public class DlnaManager {
     private void populateAndShow() {
         if (devices == null) {
             devices = new LinkedHashMap<String, DlnaDevice>();
-            devices.put(LOCAL_DEVICE.getDeviceId(), LOCAL_DEVICE);
+            devices.put(LOCAL_DEVICE.getId(), LOCAL_DEVICE);
         }
         if (scanResults != null && !scanResults.isEmpty()) {
             Collection<ScanResult> allResults = scanResults.values();
@@ -253,15 +253,15 @@ public class DlnaManager {
         if (PlaybackServiceUtil.isDlnaConnected()) {
             SSDPSearchInfo info = PlaybackServiceUtil.getSearchInfo();
             if (info != null) {
-                devices.put(info.getDeviceId(), info);
-                currentName = info.getDeviceName();
-                currentId = info.getDeviceId();
-                devicePanel.setSelected(info.getDeviceName(), info.getDeviceId());
+                devices.put(info.getId(), info);
+                currentName = info.getName();
+                currentId = info.getId();
+                devicePanel.setSelected(info.getName(), info.getId());
             }
         } else {
-            currentName = LOCAL_DEVICE.getDeviceName();
-            currentId = LOCAL_DEVICE.getDeviceId();
-            devicePanel.setSelected(LOCAL_DEVICE.getDeviceName(), LOCAL_DEVICE.getDeviceId());
+            currentName = LOCAL_DEVICE.getName();
+            currentId = LOCAL_DEVICE.getId();
+            devicePanel.setSelected(LOCAL_DEVICE.getName(), LOCAL_DEVICE.getId());
         }
         for (Map.Entry<String, DlnaDevice> item : devices.entrySet()) {
             devicePanel.addDevice(item.getValue());
@@ -396,7 +396,7 @@ public class DlnaManager {
         }
         if (devices != null) {
             devices.clear();
-            devices.put(LOCAL_DEVICE.getDeviceId(), LOCAL_DEVICE);
+            devices.put(LOCAL_DEVICE.getId(), LOCAL_DEVICE);
         }
         if (devicePanel != null) {
             devicePanel.releaseBlur();
@@ -444,7 +444,7 @@ public class DlnaManager {
 
         if (devices == null) {
             devices = new LinkedHashMap<String, DlnaDevice>();
-            devices.put(LOCAL_DEVICE.getDeviceId(), LOCAL_DEVICE);
+            devices.put(LOCAL_DEVICE.getId(), LOCAL_DEVICE);
         }
         connectListener = new NetworkConfigDialog.OnOtherSelectListener() {
             @Override
@@ -517,14 +517,14 @@ public class DlnaManager {
                 }
 
                 if (ssdpSearchInfo != null) {
-                    manager.devices.put(ssdpSearchInfo.getDeviceId(), ssdpSearchInfo);
+                    manager.devices.put(ssdpSearchInfo.getId(), ssdpSearchInfo);
                     if (manager.devicePanel != null && manager.devicePanel.isShowing()) {
                         if (DebugLog.isDebug) {
                             DebugLog.log("DLNA","before addDevice");
                         }
                         manager.devicePanel.isKugouDevice(ssdpSearchInfo);
                         if (DebugLog.isDebug) {
-                            DebugLog.log("DLNA device", "dialog: " + ssdpSearchInfo.getDeviceName());
+                            DebugLog.log("DLNA device", "dialog: " + ssdpSearchInfo.getName());
                         }
 
                         if (DebugLog.isDebug) {
@@ -551,7 +551,7 @@ public class DlnaManager {
                 if (manager.devicePanel != null) {
                     manager.devicePanel.removeDevice(remove);
                 }
-                manager.currentId = LOCAL_DEVICE.getDeviceId();
+                manager.currentId = LOCAL_DEVICE.getId();
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 String netType = DisplayUtils.getNetworkType(context);
                 if ("wifi".equals(netType) && !manager.configSent) {
@@ -612,12 +612,12 @@ public class DlnaManager {
                     String deviceId = (String) msg.obj;
                     if(PlaybackServiceUtil.isDlnaConnected() && PlaybackServiceUtil.getDlnaDeviceName().equals(deviceId)) {
                         return;
-                    } else if (LOCAL_DEVICE.getDeviceId().equals(deviceId)) {
+                    } else if (LOCAL_DEVICE.getId().equals(deviceId)) {
                         manager.uiHandler.sendEmptyMessage(24);
                         boolean connected = PlaybackServiceUtil.isDlnaConnected();
                         if (connected) {
-                            manager.currentName = LOCAL_DEVICE.getDeviceName();
-                            manager.currentId = LOCAL_DEVICE.getDeviceId();
+                            manager.currentName = LOCAL_DEVICE.getName();
+                            manager.currentId = LOCAL_DEVICE.getId();
                             Message message = Message.obtain();
                             message.what = 23;
                             message.obj = connected;
@@ -635,13 +635,13 @@ public class DlnaManager {
                             manager.uiHandler.sendMessage(message);
                         } else {
                             manager.fragment.showToast("连接DLNA设备失败");
-                            manager.currentName = LOCAL_DEVICE.getDeviceName();
-                            manager.currentId = LOCAL_DEVICE.getDeviceId();
+                            manager.currentName = LOCAL_DEVICE.getName();
+                            manager.currentId = LOCAL_DEVICE.getId();
                             manager.fragment.runOnUITread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (manager.devicePanel != null) {
-                                        manager.devicePanel.setSelected(LOCAL_DEVICE.getDeviceName(), LOCAL_DEVICE.getDeviceId());
+                                        manager.devicePanel.setSelected(LOCAL_DEVICE.getName(), LOCAL_DEVICE.getId());
                                     }
                                 }
                             });

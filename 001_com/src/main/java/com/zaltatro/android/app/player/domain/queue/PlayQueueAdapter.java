@@ -1236,7 +1236,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                             DownloadManager.getInstance().onSongRemoved(playlistSong.getHash(),
                                     list.getPlaylistId());
                         }
-                        BroadcastUtils.sendBroadcast(new Intent(
+                        BroadcastUtils.send(new Intent(
                                 "com.zaltatro.viper.update_audio_list"));
                     } else {
                         favSuccess = true;
@@ -1278,7 +1278,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         	}
             MusicActionTask.sendWrapperTask(context,
             		EasyTraceIds.FAVORITE_RESULT, getItem(position), "播放条", null);
-            BroadcastUtils.sendBroadcast(new Intent(
+            BroadcastUtils.send(new Intent(
                     "com.zaltatro.viper.update_audio_list"));
             Message msg = handler.obtainMessage();
             msg.arg1 = actionId;

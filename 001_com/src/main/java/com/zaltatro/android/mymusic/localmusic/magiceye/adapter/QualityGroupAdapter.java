@@ -11,7 +11,7 @@ import com.zaltatro.android.mymusic.LocalMusicEditModeManager;
 import com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeBaseFragment;
 import com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeQualityFragment;
 import com.zaltatro.common.skinpro.widget.SkinCustomPartialCheckbox;
-import com.zaltatro.fanxing.skin.widget.SkinImageView;
+import com.zaltatro.fanxing.util.FxSkinImageView;
 import com.zaltatro.viper.R;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class QualityGroupAdapter extends MagicEyeGroupAdapter {
             holder = new QualityViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.kg_magic_eye_tq_and_lan_group_item, parent, false);
-            holder.icon = (SkinImageView) view.findViewById(R.id.group_icon);
+            holder.icon = (FxSkinImageView) view.findViewById(R.id.group_icon);
             holder.unknownIcon = (TextView) view.findViewById(R.id.group_unknown_icon);
             holder.checkboxContainer = view.findViewById(R.id.checkbox_container);
             holder.checkBox = (SkinCustomPartialCheckbox) view.findViewById(R.id.checkBox);

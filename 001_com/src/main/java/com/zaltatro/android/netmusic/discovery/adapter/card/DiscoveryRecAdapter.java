@@ -227,8 +227,8 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                     DebugLog.e("jdoe", "loadData isShowDailyBill");
                 }
                 RecommendInfo dailyBill = new RecommendInfo();
-                dailyBill.type = -1;
-                dailyBill.title = "每日歌曲推荐";
+                dailyBill.specialId = -1;
+                dailyBill.specialName = "每日歌曲推荐";
                 // The synthetic entries go into the caller's card list. Inserting at 0 puts the
                 // guess card, added second, ahead of the daily card.
                 recommendCards.add(0, dailyBill);
@@ -241,8 +241,8 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                     DebugLog.d("mroe log 增加猜你喜欢电台");
                 }
                 RecommendInfo guessFM = new RecommendInfo();
-                guessFM.type = -1;
-                guessFM.title = "猜你喜欢电台";
+                guessFM.specialId = -1;
+                guessFM.specialName = "猜你喜欢电台";
                 recommendCards.add(0, guessFM);
                 max++;
             }
@@ -360,7 +360,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
             int mod = i % 6;
             if (mod == 2 || mod == 3 || mod == 4) {
                 RecommendItem item = new RecommendItem();
-                item.recommend = cards.get(cardIndex);
+                item.recommendInfo = cards.get(cardIndex);
                 // This writes into the passed list itself, which is the list held by the detail
                 // data.
                 hotList.set(i, item);
@@ -657,8 +657,8 @@ public class DiscoveryRecAdapter extends BaseAdapter {
             holder = (TopicCard) convertView.getTag();
             // The path is reset on a recycled card so statistics carry the topic number passed in.
             String title = MediaPathConstants.newPathBuilder().
-                    append("精选专题").
-                    append("专题" + (mIndex + 1)).
+                    addSegment("精选专题").
+                    addSegment("专题" + (mIndex + 1)).
                     toString();
             holder.setTitle(title);
             view = convertView;
@@ -804,7 +804,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
             subText.setVisibility(View.VISIBLE);
             // Synthetic cards are recognised by type -1 and an exact title, which must match the
             // titles set in buildItems.
-            if (data.type == -1 && data.title.equals("每日歌曲推荐")) {
+            if (data.specialId == -1 && data.specialName.equals("每日歌曲推荐")) {
                 View recDayImg = findView(R.id.rec_playlist_img);
                 recDayImg.setVisibility(View.VISIBLE);
                 coverImage.setVisibility(View.GONE);
@@ -814,7 +814,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                 View arrowVew = findView(R.id.icon_arrow);
                 arrowVew.setVisibility(View.GONE);
             }
-            if (data.type == -1 && data.title.equals("猜你喜欢电台")) {
+            if (data.specialId == -1 && data.specialName.equals("猜你喜欢电台")) {
                 View recGuessView = findView(R.id.rec_guess_img);
                 recGuessView.setVisibility(View.VISIBLE);
                 coverImage.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
 
     public class TopicCard extends DiscoveryRecListItemHolder<TopicItem> {
         public TopicCard(LayoutInflater inflater, ItemCallback callback, int index) {
-            super(MediaPathConstants.newPathBuilder().append("精选专题").append("专题" + (index + 1)).toString(),
+            super(MediaPathConstants.newPathBuilder().addSegment("精选专题").addSegment("专题" + (index + 1)).toString(),
                     inflater, callback);
             setImageSize(400);
             setPlayIconVisible(false);

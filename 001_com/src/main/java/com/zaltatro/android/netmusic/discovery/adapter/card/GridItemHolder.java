@@ -57,18 +57,18 @@ public class GridItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
         return null;
     }
 
-    public void bindData(Context context, RequestManager imageLoader, Bean bean) {
+    public void bind(Context context, RequestManager imageLoader, Bean bean) {
         final ItemData data = toItemData(bean);
         if (data != null) {
             loadImage(context, imageLoader, coverImage, data.imageUrl);
-            bindText(nameView, data.name);
-            bindText(subTextView, data.subName);
+            setText(nameView, data.name);
+            setText(subTextView, data.subName);
             playCountView.setVisibility(View.GONE);
             timeView.setVisibility(View.GONE);
             maskView.setVisibility(View.GONE);
 
             if (data.entity instanceof VideoItem) {
-                bindText(timeView, formatDate(data.dateText));
+                setText(timeView, formatDate(data.dateText));
                 timeView.setVisibility(View.VISIBLE);
                 maskView.setVisibility(View.VISIBLE);
             } else if (data.entity instanceof SpecialItem) {
@@ -91,7 +91,7 @@ public class GridItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
                 @Override
                 public void onClick(View v) {
                     if (callback != null)
-                        callback.onItemAction(module, v, data.entity);
+                        callback.onItemAction(path, v, data.entity);
                 }
             });
 
@@ -99,11 +99,11 @@ public class GridItemHolder<Bean> extends DiscoveryItemViewHolder<Bean> {
                 @Override
                 public void onClick(View v) {
                     if (callback != null)
-                        callback.onItemClick(module, v, data.entity);
+                        callback.onItemClick(path, v, data.entity);
                 }
             });
         }
-        bind(context, imageLoader, bean);
+        bindData(context, imageLoader, bean);
     }
 
     //计算

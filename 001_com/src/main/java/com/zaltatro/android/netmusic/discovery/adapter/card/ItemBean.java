@@ -23,7 +23,7 @@ public class ItemBean {
     }
 
     public static ItemBean fromRecommend(RecommendInfo recommend) {
-        return new ItemBean(recommend.imageUrl, recommend.name, null, recommend);
+        return new ItemBean(recommend.imgUrl, recommend.specialName, null, recommend);
     }
 
     public static ItemBean fromSelectedTopic(TopicItem topic) {

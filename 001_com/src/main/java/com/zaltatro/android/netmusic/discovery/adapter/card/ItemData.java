@@ -43,16 +43,12 @@ public class ItemData {
             itemData = fromHeaderItem(recommendItem.rank);
         else if (recommendItem.album != null)
             itemData = fromAlbum(recommendItem.album);
-        else if (recommendItem.mv != null)
-            itemData = fromLinkItem(recommendItem.mv);
-        else if (recommendItem.video != null)
-            itemData = fromTimedItem(recommendItem.video);
+        else if (recommendItem.fm != null)
+            itemData = fromBanner(recommendItem.fm);
         else if (recommendItem.tag != null)
             itemData = fromSimpleItem(recommendItem.tag);
-        else if (recommendItem.song != null)
-            itemData = fromCountedItem(recommendItem.song);
 
-        if (recommendItem != null && EmptyUtils.isNotEmpty(recommendItem.title) && itemData != null && recommendItem.song == null) {
+        if (recommendItem != null && EmptyUtils.isNotEmpty(recommendItem.title) && itemData != null) {
             itemData.name = recommendItem.title;
         }
 
@@ -60,38 +56,38 @@ public class ItemData {
     }
 
     private static ItemData fromRecommendItem(RecommendInfo recommendItems) {
-        return new ItemData(recommendItems.imageUrl, recommendItems.name, null, null, recommendItems.playCount, recommendItems);
+        return new ItemData(recommendItems.imgUrl, recommendItems.specialName, null, null, recommendItems.playCount, recommendItems);
     }
 
     public static ItemData fromGroup(SpecialItem specialItem) {
-        return new ItemData(specialItem.imageUrl, specialItem.name, null, null, specialItem.playCount, specialItem);
+        return new ItemData(specialItem.imgUrl, specialItem.specialName, null, null, specialItem.playCount, specialItem);
     }
 
     public static ItemData fromAlbum(AlbumItem albumItem) {
-        return new ItemData(albumItem.imageUrl, albumItem.name, albumItem.subTitle, albumItem.publishTime, 0, albumItem);
+        return new ItemData(albumItem.imgUrl, albumItem.albumName, albumItem.singerName, albumItem.publishTime, 0, albumItem);
     }
 
     public static ItemData fromHeaderItem(RankItem rankItem) {
-        return new ItemData(rankItem.imageUrl, rankItem.name, null, null, 0, rankItem);
+        return new ItemData(rankItem.imgUrl, rankItem.rankName, null, null, 0, rankItem);
     }
 
     public static ItemData fromBanner(FmItem fmItem) {
-        return new ItemData(fmItem.imageUrl, fmItem.name, null, null, 0, fmItem);
+        return new ItemData(fmItem.imgUrl, fmItem.fmName, null, null, 0, fmItem);
     }
 
     public static ItemData fromTimedItem(VideoItem videoItem) {
-        return new ItemData(videoItem.imageUrl, videoItem.name, null, videoItem.publishTime, 0, videoItem);
+        return new ItemData(videoItem.mobileBanner, videoItem.title, null, videoItem.publicTime, 0, videoItem);
     }
 
     public static ItemData fromSimpleItem(TagItem tagItem) {
-        return new ItemData(tagItem.imageUrl, tagItem.name, null, null, 0, tagItem);
+        return new ItemData(tagItem.imgUrl, tagItem.name, null, null, 0, tagItem);
     }
 
     public static ItemData fromCountedItem(SongItem2 songItem2) {
-        return new ItemData(songItem2.imageUrl, songItem2.name, songItem2.subTitle, songItem2.publishTime, 0, songItem2);
+        return new ItemData(songItem2.singerImgUrl, songItem2.songName, songItem2.singerName, songItem2.addTime, 0, songItem2);
     }
 
     public static ItemData fromLinkItem(MvItem mvItem) {
-        return new ItemData(mvItem.imageUrl, mvItem.name, mvItem.subTitle, null, 0, mvItem);
+        return new ItemData(mvItem.img, mvItem.name, mvItem.singer, null, 0, mvItem);
     }
 }

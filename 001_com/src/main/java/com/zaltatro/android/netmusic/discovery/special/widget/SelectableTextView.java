@@ -32,9 +32,12 @@ public class SelectableTextView extends TextView implements SkinAware {
 
     @Override
     public void applySkin() {
-        SkinEngine skin = SkinEngine.getInstance();
-        setTextColor(new ColorStateList(
-                new int[][]{{android.R.attr.state_selected}, {}},
-                new int[]{skin.getColorByType(SkinColorType.COMMON_WIDGET), skin.getColorByType(normalColorType)}));
+        setTextColor(createTextColors(SkinEngine.getInstance().getColorByType(normalColorType)));
+    }
+
+    /** The text colours for the given normal colour. */
+    protected ColorStateList createTextColors(int normalColor) {
+        return new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                new int[]{SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET), normalColor});
     }
 }

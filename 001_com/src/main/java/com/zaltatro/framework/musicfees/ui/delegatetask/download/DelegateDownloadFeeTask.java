@@ -389,7 +389,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         }
         // A non-empty download by a user who is not logged in counts as the fee dialog having been
         // shown for the statistics report.
-        if (count > 0 && !UserVipHelper.isLoggedIn()) {
+        if (count > 0 && !UserVipHelper.hasLoginUser()) {
             this.feeDialogShown = true;
         }
         return super.checkDownloadFee(kpiEntity);
@@ -450,7 +450,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         if ("Download".equals(getTaskInfo().getType())) {
             // Downloads need a login: without one a tip is shown and the fee data is cleared
             // before returning.
-            if (!UserVipHelper.isLoggedIn()) {
+            if (!UserVipHelper.hasLoginUser()) {
                 ViperSongPrivilegeUtil.showLoginTip(KGApplication.getContext(), 1);
                 if (DebugLog.isDebug) {
                     DebugLog.log("DelegateDownloadFeeTask", "没登录时下载没权限");

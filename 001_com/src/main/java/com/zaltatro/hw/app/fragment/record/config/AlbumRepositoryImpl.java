@@ -135,9 +135,9 @@ public class AlbumRepositoryImpl implements AlbumRepository {
             ViperRecordTabConfigUtils configUtils = new ViperRecordTabConfigUtils();
             ViperRecordTabConfigEntity fetched = tabConfigEntity;
             if (fetched != null) {
-                configUtils.saveEntity(fetched);
+                configUtils.saveConfig(fetched);
             } else {
-                tabConfigEntity = configUtils.loadDefaultEntity();
+                tabConfigEntity = configUtils.loadConfig();
             }
         }
         ViperRecordTabConfigEntity config = tabConfigEntity;
@@ -155,7 +155,7 @@ public class AlbumRepositoryImpl implements AlbumRepository {
                         List<ViperRecordTabConfigEntity.RecordThirdTag> recordThirdTags = tag.getRecordThirdTags();
                         int thirdTagId;
                         if (recordThirdTags != null && recordThirdTags.size() > 0) {
-                            int index = ViperRecordTabConfigUtils.getSelectedThirdTagIndex(tag.getSecondTagId());
+                            int index = ViperRecordTabConfigUtils.getTabCacheValue(tag.getSecondTagId());
                             if (index >= recordThirdTags.size()) {
                                 index = 0;
                             }

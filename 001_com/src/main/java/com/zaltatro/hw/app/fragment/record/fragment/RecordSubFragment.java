@@ -89,12 +89,12 @@ public class RecordSubFragment extends RecordBaseFragment {
             public void onScrollStateChanged(int state) {
                 if (state == 2) {
                     Glide.with(RecordSubFragment.this).resumeRequests();
-                    if (adapter != null && adapter.otherBannerHolder != null && adapter.otherBannerHolder.bannerView != null)
-                        adapter.otherBannerHolder.bannerView.startAutoScroll();
+                    if (adapter != null && adapter.otherBannerHolder != null)
+                        adapter.otherBannerHolder.setAutoPlay(true);
                 } else if (state == 1) {
                     Glide.with(RecordSubFragment.this).pauseRequests();
-                    if (adapter != null && adapter.otherBannerHolder != null && adapter.otherBannerHolder.bannerView != null)
-                        adapter.otherBannerHolder.bannerView.stopAutoScroll();
+                    if (adapter != null && adapter.otherBannerHolder != null)
+                        adapter.otherBannerHolder.setAutoPlay(false);
                 }
             }
         };
@@ -435,9 +435,8 @@ public class RecordSubFragment extends RecordBaseFragment {
         this.cancleHandler(workHandler);
         this.cancelUiCallbacks();
         if (this.adapter != null) {
-            if (this.adapter.otherBannerHolder != null && this.adapter.otherBannerHolder.bannerView != null) {
-                this.adapter.otherBannerHolder.bannerView.stopAutoScroll();
-                this.adapter.otherBannerHolder.bannerView.removeAllViews();
+            if (this.adapter.otherBannerHolder != null) {
+                this.adapter.otherBannerHolder.setAutoPlay(false);
             }
             adapter.release();
         }
@@ -527,14 +526,14 @@ public class RecordSubFragment extends RecordBaseFragment {
             try {
                 String name = categoryName;
                 if (!(name.hashCode() == 824488 && name.equals(""))) {
-                    pageData.setThirdAlbumList(dataSource.getAlbums(index, currentPage, pageSize));
+                    pageData.setThirdAlbumList(dataSource.getPagedAlbums(index, currentPage, pageSize));
                     totalPages = HifiProtocol.albumTotal / pageSize;
-                    pageData.setExtraItemList(dataSource.getItemList(index));
-                    pageData.setSecondTagList(dataSource.getSecondTagList(index));
+                    pageData.setExtraItemList(dataSource.getCollectionZones(index));
+                    pageData.setSecondTagList(dataSource.getSecondTags(index));
                 } else {
-                    pageData.setItemList(dataSource.getItemList(index));
-                    pageData.setAlbumList(dataSource.getAlbumList(index));
-                    pageData.setSecondAlbumList(dataSource.getSecondAlbumList(index));
+                    pageData.setItemList(dataSource.getCollectionZones(index));
+                    pageData.setAlbumList(dataSource.getFirstPageAlbums(index));
+                    pageData.setSecondAlbumList(dataSource.getRandomAlbums(index));
                 }
 
             } catch (ConnectTimeoutException e) {
@@ -647,7 +646,7 @@ public class RecordSubFragment extends RecordBaseFragment {
             }
             if (msg.what == GET_TAG_ALBUM) {
                 try {
-                    List<HifiAlbum> albums = fragment.dataSource.getTagAlbums(msg.arg1);
+                    List<HifiAlbum> albums = fragment.dataSource.getThirdTagAlbums(msg.arg1);
                     fragment.uiHandler.removeMessages(GET_TAG_ALBUM);
                     Message msgNew = new Message();
                     msgNew.arg1 = msg.arg1;
@@ -663,7 +662,7 @@ public class RecordSubFragment extends RecordBaseFragment {
             }
             if (msg.what == GET_NEXT_PAGE) {
                 try {
-                    List<HifiAlbum> albums = fragment.dataSource.getAlbums(fragment.categoryId, fragment.currentPage, fragment.pageSize);
+                    List<HifiAlbum> albums = fragment.dataSource.getPagedAlbums(fragment.categoryId, fragment.currentPage, fragment.pageSize);
                     fragment.totalPages = HifiProtocol.albumTotal / fragment.pageSize;
                     fragment.uiHandler.removeMessages(GET_NEXT_PAGE);
                     Message msgNew = new Message();

@@ -84,23 +84,23 @@ public class RecommPlaylistAdapter extends BaseAdapter {
 
             // A placeholder id of -1 means the fixed default icon is used, and the exclusive badge
             // and shadow below are not touched.
-            if (playlist.placeholderResId == -1) {        //默认图标
+            if (playlist.count1 == -1) {        //默认图标
                 holder.itemImage.setImageResource(R.drawable.viper_playlist_zone_default_icon);
             } else {
                 requestManager
                     .load(playlist.img)
-                    .c(playlist.placeholderResId)
-                    .a(holder.itemImage);
+                    .placeholder(playlist.count1)
+                    .into(holder.itemImage);
 
-                if (playlist.exclusiveType == 2) {     //独家
+                if (playlist.count2 == 2) {     //独家
                     holder.itemImageTextBg.setVisibility(View.VISIBLE);
                     // exclusiveStyle 选择独家图标的背景样式
-                    int resId = (playlist.exclusiveStyle == 1) ?
+                    int resId = (playlist.count3 == 1) ?
                             R.drawable.new_entry_excl_bill_text_1_bg : R.drawable.new_entry_excl_bill_text_2_bg;
                     holder.itemImageTextBg.setImageResource(resId);
                     holder.shadowView.setVisibility(View.VISIBLE);
 
-                    if (playlist.sourceType == 2) { //QQ歌单
+                    if (playlist.count4 == 2) { //QQ歌单
                         holder.qqPlaylistIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.qqPlaylistIcon.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class RecommPlaylistAdapter extends BaseAdapter {
             }
 
             holder.itemName.setText(playlist.title);
-            holder.singerName.setText(playlist.subtitle);
+            holder.singerName.setText(playlist.extra1);
 
             // The listener is set again on every bind, so a click reports this position's playlist
             // and not the one the recycled view first showed. A null listener makes the click do

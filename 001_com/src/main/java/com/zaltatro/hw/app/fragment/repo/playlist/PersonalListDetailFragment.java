@@ -652,7 +652,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                                 DownloadTaskManager.getInstance().removePlaylistDownload(deleteSong.getMusicId(), playlist.getPlaylistId());
                             }
                             // Tells other screens to reload their audio lists after the removal.
-                            BroadcastUtils.sendBroadcast(new Intent("com.zaltatro.viper.update_audio_list"));
+                            BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
                             if (UserVipHelper.isCloudSyncEnabled()) {
                                 favCache.favMap.put(song.getMusicInfo(), false);
                                 favCache.favTimeMap.put(hash, new Pair<>(SystemClock.elapsedRealtime(), false));
@@ -1040,7 +1040,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         fil.addAction("com.zaltatro.viper.action.download_complete");
         fil.addAction("android.intent.action.cloudmusic.fail.song.outofspace");
         fil.addAction("android.intent.action.cloudmusic.fail.fav.outofspace");
-        BroadcastUtils.registerReceiver(changeReceiver, fil);
+        BroadcastUtils.registerLocal(changeReceiver, fil);
         if (getArguments() != null) {
             personalListId = getArguments().getInt("personalListId");
         }

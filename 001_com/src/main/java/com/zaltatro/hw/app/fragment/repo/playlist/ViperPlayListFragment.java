@@ -639,7 +639,7 @@ public class ViperPlayListFragment extends DelegateFragment implements DelegateL
         listenPartReceiver = new ListenPartReceiver(this);
         IntentFilter listenPartFilter = new IntentFilter();
         listenPartFilter.addAction("com.zaltatro.android.music.listen_part_changed");
-        BroadcastUtils.registerReceiver(listenPartReceiver, listenPartFilter);
+        BroadcastUtils.registerLocal(listenPartReceiver, listenPartFilter);
     }
 
     private void updateSubViewMargins(){

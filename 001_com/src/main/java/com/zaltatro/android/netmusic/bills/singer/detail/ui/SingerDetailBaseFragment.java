@@ -42,7 +42,7 @@ public class SingerDetailBaseFragment extends DelegateFragment {
 	}
 
     public boolean isCurrentGuest(){
-        return UserVipHelper.isLoggedIn() && (UserVipHelper.getUserId() == guestUserId);
+        return UserVipHelper.hasLoginUser() && (UserVipHelper.getUserId() == guestUserId);
     }
     /**
      * 歌手详情统计

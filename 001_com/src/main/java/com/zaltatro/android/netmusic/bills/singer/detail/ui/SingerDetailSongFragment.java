@@ -1084,7 +1084,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         ifts.addAction("com.zaltatro.android.music.metachanged");
         ifts.addAction("action_login_activity_finish"); // 登陆activity finish 广播
 
-        BroadcastUtils.registerReceiver(songChangeReceiver, ifts);
+        BroadcastUtils.registerLocal(songChangeReceiver, ifts);
         EventBus.getDefault().register(this);
     }
 

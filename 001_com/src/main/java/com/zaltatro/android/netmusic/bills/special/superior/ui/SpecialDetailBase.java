@@ -111,20 +111,20 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
      * These state methods require createLoadHelper to have run first, since loadHelper starts
      * null.
      */
-    public void showList() {
+    public void showContentView() {
         loadHelper.hideFailure();
         loadHelper.hideLoading();
         hideFooter();
         hideEmptyView();
     }
 
-    public void showLoadError() {
+    public void showRefreshView() {
         loadHelper.showFailure();
         hideFooter();
         hideEmptyView();
     }
 
-    public void showLoading() {
+    public void showLoadingView() {
         loadHelper.hideFailure();
         showFooter();
         hideEmptyView();
@@ -178,10 +178,13 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
     public void onDestroy() {
     }
 
-    public void onPauseView() {
+    public void onFragmentPause() {
     }
 
-    public void onResumeView() {
+    public void onFragmentStop() {
+    }
+
+    public void onFragmentResume() {
     }
 
     @Override

@@ -171,7 +171,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                             public Map<MusicInfo, Boolean> call(Collection<KGSong> songs) {
                                 Playlist playlist;
                                 if (UserVipHelper.hasLoginUser()) {
-                                    playlist = KGPlayListDao.getPlaylistByName(getHostActivity().getString(R.string.kg_navigation_my_fav),
+                                    playlist = KGPlayListDao.getPlaylistByName(getActivityContext().getString(R.string.kg_navigation_my_fav),
                                             2);
                                 } else {
                                     playlist = KGPlayListDao.getPlaylistById(1L);
@@ -302,8 +302,8 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     private void initDelegates() {
         fetchHelper = new SpecialSongController(fragment);
 
-        listDelegate = new ListDelegate(getDelegateFragment(), fetchHelper);
-        listDelegate.init(getDelegateFragment(), this, listDelegate, getDelegateConfig());
+        listDelegate = new ListDelegate(getFragment(), fetchHelper);
+        listDelegate.init(getFragment(), this, listDelegate, getDelegateConfig());
         listDelegate.init();
         editDelegate = listDelegate.getEditModeDelegate();//编辑模式
         editDelegate.initViews();
@@ -320,7 +320,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
 
     private void addHeaderView2() {
         //为了加载headerview，getListDelegate().getListView()添加的listview的headerview
-        headerLayout = new LinearLayout(getHostActivity());//头信息的容器
+        headerLayout = new LinearLayout(getActivityContext());//头信息的容器
         // The header container is not selectable, and its position is not given to click handling.
         getListDelegate().getListView().addHeaderView(headerLayout, null, false);
         TextView titleCount = (TextView) headerScrollLayout.findViewById(R.id.common_title_count_text);
@@ -366,7 +366,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
             public void onSongSelected(KGSong song) {
                 // Without a logged-in user the login page opens and no toggle happens.
                 if (!UserVipHelper.hasLoginUser()) {
-                    NavigationUtils.showLogin(getHostActivity());
+                    NavigationUtils.showLogin(getActivityContext());
                     return;
                 }
 
@@ -397,7 +397,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 // seconds is discarded instead of reverting this toggle.
                 lastFavTime = SystemClock.elapsedRealtime();
                 String identifier = String.valueOf(hashCode());
-                MyFavUtils.getInstance().toggleFavorite(getHostFragment(), databaseMusic, identifier, getHostActivity().getMusicFeesDelegate());
+                MyFavUtils.getInstance().toggleFavorite(getFragment(), databaseMusic, identifier, getActivityContext().getMusicFeesDelegate());
                 // The cache is flipped at once, without waiting for toggleFav, and the row redraws
                 // from this value.
                 favCache.favStates.put(song.getMusicInfo(), !isFavorite);
@@ -465,7 +465,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         fragment.getLocationViewDeleagate().init();
 
         // ---- main list head delegation ----
-        headerAdapter = new DelegatingListAdapter(getHostActivity(), adapter);
+        headerAdapter = new DelegatingListAdapter(getActivityContext(), adapter);
         getListDelegate().getListView().setHeaderDividersEnabled(false);
         getListDelegate().getListView().setDivider(null);
 
@@ -474,7 +474,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         listView.setAdapter(headerAdapter);
 
         //foot加载全部的view
-        footView = View.inflate(getHostActivity(), R.layout.special_detail_list_footview, null);
+        footView = View.inflate(getActivityContext(), R.layout.special_detail_list_footview, null);
         footTipText = (TextView) footView.findViewById(R.id.footview_tip_text);
         footView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -547,7 +547,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
             } else {
                 favNumText.setVisibility(View.VISIBLE);
                 favNumText.setText(StringUtils.formatCount(count, false));
-                favNumText.setTextColor(getHostActivity().getResources().getColor(R.color.white));
+                favNumText.setTextColor(getActivityContext().getResources().getColor(R.color.white));
                 favIcon.setImageResource(R.drawable.viper_playerpage_unfav_num_icon);
             }
         }
@@ -578,7 +578,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         // 30000 ms, or no playable songs, gives 1.
         long minues = duration / 1000 / 60;
         minues = minues < 1 ? 1 : minues;
-        infoText.setText(getHostActivity().getString(R.string.hw_viper_song_list_info_format, playable.size(), (int) minues));
+        infoText.setText(getActivityContext().getString(R.string.hw_viper_song_list_info_format, playable.size(), (int) minues));
     }
 
     /**
@@ -605,7 +605,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     private NamedExposureCollector getHeaderInfo() {
         if (headerTitleInfo == null) {
             // Built once. Later changes to from_home or the special tag are not picked up.
-            if (getArgumentsBundle().getBoolean("from_home")) {
+            if (getFragmentArguments().getBoolean("from_home")) {
                 headerTitleInfo = new NamedExposureCollector("首页歌单");
             } else {
                 headerTitleInfo = new NamedExposureCollector("歌单");
@@ -723,7 +723,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         }
 
         if (fragment.autoPlay) {
-            PlaybackServiceUtil.playAll(getHostActivity(), listToPlay, 0, -3L, fragment.getPagePath(), getHostActivity().getMusicFeesDelegate());
+            PlaybackServiceUtil.playAll(getActivityContext(), listToPlay, 0, -3L, fragment.getPagePath(), getActivityContext().getMusicFeesDelegate());
             fragment.autoPlay = false;
             if (fragment.reportAfterPlay) {
                 UserCenterManager.getInstance().recordPlay(fragment.playTarget);
@@ -803,7 +803,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     }
 
     private boolean isFromLinkSource() {
-        String from = getArgumentsBundle().getString("from");
+        String from = getFragmentArguments().getString("from");
         // Only the exact value "linksource" matches.
         return !TextUtils.isEmpty(from) && from.equals("linksource");
     }
@@ -1061,7 +1061,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
             return cachedScreenHeight;
         }
 
-        cachedScreenHeight = DisplayUtils.getScreenHeight(getHostActivity());
+        cachedScreenHeight = DisplayUtils.getScreenHeight(getActivityContext());
         return cachedScreenHeight;
     }
 

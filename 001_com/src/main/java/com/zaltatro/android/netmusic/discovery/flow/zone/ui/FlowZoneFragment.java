@@ -481,14 +481,14 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
     }
 
     public void onEventMainThread(PlayCountEvent event) {
-        // Only events with a positive songId and type 1 are handled.
-        if (event.songId > 0 && event.type == 1) {
-            ShortUrlShareReporter.reportShareAsync(event.songId);
+        // Only events with a positive id and type 1 are handled.
+        if (event.id > 0 && event.type == 1) {
+            ShortUrlShareReporter.reportShareAsync(event.id);
 
             for (FlowZoneBean zone : adapter.getItems()) {
-                if (zone.zoneId == event.songId) {
+                if (zone.zoneId == event.id) {
                     zone.playCount ++;
-                    BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.DYNAMIC_PLAY).setFt(PlayCountEvent.toFt(event.rawFt)).setSvar1("" + zone.type).setSvar2("" + zone.contentId).setSource(getSourcePath() + "/" + zone.nickName + "/" + zone.userId));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.DYNAMIC_PLAY).setFt(PlayCountEvent.getChannelName(event.channel)).setSvar1("" + zone.type).setSvar2("" + zone.contentId).setSource(getSourcePath() + "/" + zone.nickName + "/" + zone.userId));
                     EventBus.getDefault().post(new FlowDynamicUpdate(3, zone.type, zone.contentId, zone.viewCount));
                     break;
                 }

@@ -460,7 +460,7 @@ public class VideoPresenter implements View.OnClickListener, VideoContract.Video
         BroadcastUtils.registerLocal(this.commandReceiver, intentFilter);
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        BroadcastUtils.registerGlobal(this.networkReceiver, intentFilter2);
+        BroadcastUtils.registerReceiver2(this.networkReceiver, intentFilter2);
     }
 
     private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
