@@ -36,12 +36,12 @@ object MemoryManager {
 
     // 监控模块
     private val mMonitor: MonitorModule by lazy {
-        MonitorModule()
+        MonitorModule(mMonitorResult)
     }
 
     // 分析模块
     private val mAnalysis: AnalysisModule by lazy {
-        AnalysisModule()
+        AnalysisModule(mAnalysisResult)
     }
 
     // 上报模块
@@ -104,7 +104,7 @@ object MemoryManager {
         if (Disk.cacheDir.isEmpty()) {
             Disk.cacheDir = application.getExternalFilesDir(null)?.absolutePath ?: application.cacheDir.absolutePath
         }
-        MemoryEvent.handler = eventHandler
+        MemoryEvent.setHandler(eventHandler)
     }
 
     private fun isInit(): Boolean {
@@ -145,7 +145,7 @@ object MemoryManager {
      */
     val status: MemoryStatus
         get() {
-            return mMonitor.status
+            return mMonitor.getStatus()
         }
 
     /**
@@ -186,7 +186,7 @@ object MemoryManager {
         }
         // Posted rather than run inline; unlike the monitor path, no memory type is passed.
         postDelay({
-            mAnalysis.start(31, mMonitor.status)
+            mAnalysis.start(31, mMonitor.getStatus())
         }, 0L)
     }
 

@@ -61,7 +61,7 @@ class MemoryPlugin constructor(private var memoryConfig: FireEyeMemoryConfig? = 
     override fun init(app: Application) {
         // Returning here leaves isInit false, so enable() starts nothing but still lists report
         // types.
-        if (isX86Abi(Global.comInfo.cpuType)) {
+        if (isX86Abi(Global.comInfo.cpuType ?: "")) {
             FireEyeLog.i(TAG, "memory plugin can not support x86 devices!!")
             return
         }

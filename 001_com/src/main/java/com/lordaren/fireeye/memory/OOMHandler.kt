@@ -135,7 +135,7 @@ object OOMHandler {
                 // The info file is written whether or not the dump succeeded. Without an hprof the
                 // directory is later uploaded through the "04" path.
                 val oomInfo = "$KEY_CRASH_UUID:$exceptionUuid" +
-                        "\n$KEY_ANALYSIS_HPROF:${MemoryManager.getConfig().analysisHprof}"
+                        "\n$KEY_ANALYSIS_HPROF:${MemoryManager.config.analysisHprof}"
                 FileUtil.save(oomInfo, "$oomDir/$OOM_INFO_FILE_NAME")
                 MLog.i(TAG, "[onCrashHappen] dump hprof result:$isDumpSuc")
             }
@@ -253,7 +253,7 @@ object OOMHandler {
                         "oom",
                         JSONObject(),
                         null,
-                        Extra(uuid = crashUUID),
+                        Extra(crashId = crashUUID),
                         cosFiles = files
                     )
                     MemoryManager.memoryPlugin?.reportIssue(issue)
@@ -272,7 +272,7 @@ object OOMHandler {
                         "oom",
                         JSONObject(),
                         issueFiles,
-                        Extra(uuid = crashUUID),
+                        Extra(crashId = crashUUID),
                         cosFiles = cosFiles
                     )
                     MemoryManager.memoryPlugin?.reportIssue(issue)

@@ -2319,7 +2319,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void handleMyFriendEntraClick() {
 
         ApmReporter.getInstance().recordTime(ApmDataEnum.APM_ENTER_MYFRIEND, -2L);
-        com.zaltatro.android.friend.FollowManager.getInstance().refresh();
+        com.zaltatro.android.friend.FollowManager.getInstance().openList(0);
         BackgroundServiceUtil.trackTask(
                 new ClickTraceTask(this.getApplicationContext(),
                         TraceEvents.MY_FRIEND_CLICK));

@@ -1205,10 +1205,10 @@ public class NavigationUtils {
     public static void startAlbumDetailFromShare(ShareList share) {
         if (share != null) {
             Bundle args = new Bundle();
-            args.putInt("albumid", share.getAlbumId());
+            args.putInt("albumid", share.getListId());
             args.putString("singer", share.getSinger());
-            args.putString("mTitle", share.getTitle());
-            args.putString("mTitleClass", share.getTitle());
+            args.putString("mTitle", share.getName());
+            args.putString("mTitleClass", share.getName());
             args.putString("imageurl", share.getImageUrl());
             FragmentLauncher.startFragment(AlbumDetailFragment.class, args);
         }

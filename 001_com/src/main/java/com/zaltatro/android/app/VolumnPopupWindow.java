@@ -24,7 +24,7 @@ import android.widget.SeekBar;
 import com.zaltatro.android.app.dialog.confirmdialog.OneKeyIncreaseVolumeDialog;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
-import com.zaltatro.android.common.widget.ActionPopupWindow;
+import com.zaltatro.common.widget.KGPopupWindow;
 import com.zaltatro.common.R;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.permission.KGPermission;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Volume bar popup for the music stream. It closes itself 3 seconds after the last interaction and
  * keeps the one-key boost button in step with headset state and the current volume.
  */
-public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClickListener,
+public class VolumnPopupWindow extends KGPopupWindow implements View.OnClickListener,
         VolumePopupController {
 
     private AudioManager audioManager;
@@ -85,7 +85,7 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         resources = activity.getResources();
         // Full screen width less the outer padding on each side.
-        setWidth(getScreenWidth() - 2 * resources.getDimensionPixelSize(R.dimen.navigation_header_outer_padding));
+        setWidth(getDisplayWidth() - 2 * resources.getDimensionPixelSize(R.dimen.navigation_header_outer_padding));
 
         setHeight(resources.getDimensionPixelSize(R.dimen.navigation_search_height) + 10);
 
@@ -97,19 +97,19 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
     }
 
     @Override
-    protected void layoutContent(Rect rect, View view) {
+    protected void layoutPopup(Rect rect, View view) {
         view.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         ));
         view.measure(
-                View.MeasureSpec.makeMeasureSpec(getScreenWidth() - 100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(getDisplayWidth() - 100, View.MeasureSpec.EXACTLY),
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         // place the window at the top, horizontally centered
-        setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        setPopupGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // Places the popup at the anchor rect's bottom edge.
-        setOffsetY(rect.bottom, false);
+        setYOffset(rect.bottom, false);
     }
 
     private void registerHeadsetReceiver() {
@@ -120,7 +120,6 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
         receiverRegistered = true;
     }
 
-    @Override
     public void unregisterReceiver() {
         if (headsetReceiver != null && receiverRegistered) {
             BroadcastUtils.unregisterGlobal(headsetReceiver);
@@ -146,15 +145,15 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
     }
 
     private void initViews() {
-        rootView = findView(R.id.root_view);
-        volumeSeekBar = (KGSeekBar) findView(R.id.volumn_window_volume_seeker);
+        rootView = findViewById(R.id.root_view);
+        volumeSeekBar = (KGSeekBar) findViewById(R.id.volumn_window_volume_seeker);
         SkinDrawables.applySeekBarSkin(getContext(), volumeSeekBar, true);
-        volumeIcon = (ImageView) findView(R.id.volumn_window_volume_icon);
+        volumeIcon = (ImageView) findViewById(R.id.volumn_window_volume_icon);
 
-        oneKeyIncreaseButton = (ImageButton) findView(R.id.volumn_window_volume_onekeyincrease);
+        oneKeyIncreaseButton = (ImageButton) findViewById(R.id.volumn_window_volume_onekeyincrease);
         oneKeyIncreaseButton.setOnClickListener(this);
 
-        oneKeyDisableView = (ImageView) findView(R.id.volumn_window_volume_onekeyincrease_disable);
+        oneKeyDisableView = (ImageView) findViewById(R.id.volumn_window_volume_onekeyincrease_disable);
         oneKeyDisableView.setOnClickListener(this);
 
         refreshOneKeyState(false);
@@ -439,26 +438,22 @@ public class VolumnPopupWindow extends ActionPopupWindow implements View.OnClick
     };
 
     @Override
-    protected void setActionItems(ArrayList<ActionItem> actions) {
+    protected void showActionItems(ArrayList<ActionItem> actions) {
 
     }
 
-    @Override
     protected void onInit() {
 
     }
 
-    @Override
     protected void onShow() {
 
     }
 
-    @Override
     protected void onRelease() {
 
     }
 
-    @Override
     protected void onDestroy() {
 
     }

@@ -534,7 +534,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
     }
 
     private void openSingerDetail(boolean flag, AuthorDetail detail) {
-        String singerInfo = BackgroundServiceUtil.splitSingerAndSong(currentSong.getDisplayName())[0];
+        String singerInfo = BackgroundServiceUtil.getAllHosts(currentSong.getDisplayName())[0];
 
         // The singer page is not opened when the display name has no known singer.
         if ("未知歌手".equals(singerInfo)) {
@@ -600,7 +600,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
             return false;
         }
         // 该歌曲是否已在歌单中
-        return PlaylistSongDao.countByHash(playlist.getPlaylistId(), hash) > 0;
+        return PlaylistSongDao.findByHash(playlist.getPlaylistId(), hash) != null;
 
     }
 
@@ -752,7 +752,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         private void bindSongInfo(TextView singer, TextView singerName, ImageView avatardImg,
                                   KGSong data) {
 
-            final String[] strs = BackgroundServiceUtil.splitSingerAndSong(data.getDisplayName());
+            final String[] strs = BackgroundServiceUtil.getAllHosts(data.getDisplayName());
             final String oldSinger = strs[0];
             String tmpSongName = strs[1];
             String remixStr = data.getRemixName();//混音

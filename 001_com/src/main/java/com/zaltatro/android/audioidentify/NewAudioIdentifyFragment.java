@@ -99,7 +99,7 @@ import com.zaltatro.framework.avatar.util.AvatarPathUtil;
 import com.zaltatro.framework.common.utils.SingerSongSplitter;
 import com.zaltatro.framework.database.IdentifyHistoryProvider;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.database.MusicDao;
+import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.LyricResult;
@@ -392,10 +392,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         public void run() {
             // 插入识别的歌曲到数据库，并加入或移出"我喜欢"
             String hashValue = mCurrentSong.getHashValue();
-            KGMusic music = MusicDao.getMusicByHash(hashValue);
+            KGMusic music = SongDao.findByHash(hashValue);
             if (music == null) {
                 music = mCurrentSong.toKGMusic();
-                long mid = MusicDao.insertMusic(music);
+                long mid = SongDao.insertMusic(music);
                 // An id of 0 or below means the insert failed; the toast is posted through
                 // mHandler because this runs off the UI thread.
                 if (mid <= 0L) {
@@ -429,7 +429,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                             false, getContext().getMusicFeesDelegate());
                 } else {
                     // 已经存在于播放列表中，需要找到对应的KGPlaylistMusic后移除
-                    KGPlaylistMusic kgPlaylistMusic = PlaylistSongDao.getPlaylistMusic(playlist.getPlaylistId(), hashValue);
+                    KGPlaylistMusic kgPlaylistMusic = PlaylistSongDao.findByHash(playlist.getPlaylistId(), hashValue);
                     if (kgPlaylistMusic != null) {
                         List<KGPlaylistMusic> list2 = new ArrayList<KGPlaylistMusic>();
                         list2.add(kgPlaylistMusic);
@@ -1051,7 +1051,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     shareSong.identifyMode = mMode;
                     shareSong.volume = mVolume;
                     // Element 0 is the singer and element 1 the song name.
-                    String[] names = BackgroundServiceUtil.splitDisplayName(mCurrentSong.getDisplayName());
+                    String[] names = BackgroundServiceUtil.getAllHosts(mCurrentSong.getDisplayName());
                     String singer = names[0];
                     shareSong.songName = names[1];
                     shareSong.singerName = singer;
@@ -1938,8 +1938,8 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
      * exceptions are swallowed, so a page can simply stay without an avatar.
      */
     private void loadAvatar(KGSong song, ImageView albumView, ImageView furView, int position) {
-        if (MusicDao.getMusicByHash(song.getHashValue()) == null) {
-            MusicDao.insertMusic(song.toKGMusic());
+        if (SongDao.findByHash(song.getHashValue()) == null) {
+            SongDao.insertMusic(song.toKGMusic());
         }
         try {
             List<Integer> avatarIdList = AvatarDbHelper.getAvatarIds(song.getHashValue(), 0L, song.getDisplayName());
@@ -2219,7 +2219,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
      * 歌曲是否已在"我喜欢"列表中
      */
     private boolean isFavorite(String hashValue) {
-        KGMusic music = MusicDao.queryMusic(hashValue);
+        KGMusic music = SongDao.findByHash(hashValue);
         if (music == null) {
             return false;
         }
@@ -2234,7 +2234,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         if (playlist == null) {
             return false;
         }
-        return PlaylistSongDao.countByHash((long) playlist.getPlaylistId(), hashValue) > 0;
+        return PlaylistSongDao.findByHash((long) playlist.getPlaylistId(), hashValue) != null;
     }
 
     /**

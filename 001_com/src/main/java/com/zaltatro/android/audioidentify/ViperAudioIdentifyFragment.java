@@ -402,7 +402,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
                 String album = PlaybackServiceUtil.getArtistName();
                 String fileHash = PlaybackServiceUtil.getCurrentHash();
                 if (savedMusic != null && album != null && fileHash != null && album.equals(savedMusic.getAlbum()) && fileHash.equals(savedMusic.getFileHash()) && wasPlaying && slideActive && !playbackBlocked)
-                    PlaybackServiceUtil.resumePlay();
+                    PlaybackServiceUtil.play();
             } else {
                 if (KGFmPlaybackServiceUtil.isFmMode() && fmId == KGFmPlaybackServiceUtil.getCurrentRadioId() && wasPlaying && slideActive && !playbackBlocked)
                     KGFmPlaybackServiceUtil.playKGFm();

@@ -89,7 +89,7 @@ public class DownloadHistory {
 	 * matches the hash, nothing is written.
 	 */
 	public void syncDownloadState(KGFile kgfile) {
-		KGMusic kgMusic = SongDao.getMusicByHash(kgfile.getMusicHash());
+		KGMusic kgMusic = SongDao.findByHash(kgfile.getMusicHash());
 		if (kgMusic == null)
 			return;
 		OperationResult oResult = requestDownloadInfo(kgMusic);

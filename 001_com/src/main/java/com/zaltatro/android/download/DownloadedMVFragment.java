@@ -1122,7 +1122,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 if (info == null) {
                     onDownloadingInfo(DownloadFacade.startDownloadById(task.getFileId()));
                 } else {
-                    DownloadFacade.getFilesByKey(info.getKey());
+                    DownloadFacade.getAllFilesByKey(info.getKey());
 
                 }
                 // Every row is shown as waiting (6) at once. updateTaskState overwrites this when

@@ -374,7 +374,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         }
         rebuildUploadMaps();
         PageInfo2 pageInfo = new PageInfo2();
-        pageInfo.type = 6;
+        pageInfo.total = 6;
         EventBus.getDefault().post(pageInfo);
     }
 
@@ -435,7 +435,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         }
         rebuildUploadMaps();
         PageInfo2 pageInfo = new PageInfo2();
-        pageInfo.type = 5;
+        pageInfo.total = 5;
         EventBus.getDefault().post(pageInfo);
         return state;
     }
@@ -1062,11 +1062,11 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
-     * Only PageInfo2 type 3 reloads the cloud list.
+     * Only a PageInfo2 of code (total) 3 reloads the cloud list.
      */
     public void onEventBackgroundThread(PageInfo2 event)
     {
-        if (event.type != 3) {
+        if (event.total != 3) {
             return;
         }
         getCloudFileArrayList(true);
@@ -1330,7 +1330,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         uploadFiles.addAll(toArray);
         rebuildUploadMaps();
         PageInfo2 event = new PageInfo2();
-        event.type = 0;
+        event.total = 0;
         EventBus.getDefault().post(event);
     }
 

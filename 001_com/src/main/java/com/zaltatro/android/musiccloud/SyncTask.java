@@ -5,7 +5,7 @@ import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.musiccloud.procotol.CloudInfoProtocol;
 import com.zaltatro.android.musiccloud.procotol.CloudInfoProtocol.CloudInfoResult;
 import com.zaltatro.android.musiccloud.procotol.GetFileListProtocol;
-import com.zaltatro.android.musiccloud.procotol.GetFileListProtocol.GetFileListResult;
+import com.zaltatro.android.musiccloud.procotol.GetFileListProtocol.FileListResult;
 import com.zaltatro.android.musiccloud.stats.StatusRecord;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
@@ -52,7 +52,7 @@ public class SyncTask implements Runnable {
 					&& cloudInfoResult.info.getSize() == MusicCloudManager.getInstance().getCloudFileCount()
 							&& CommonSettingPrefs.getInstance().hasAlbuminfoInMusicCloudDao() 
 							&& CommonSettingPrefs.getInstance().hasNewMixIdInMusicCloudDao()) {
-				MusicCloudManager.getInstance().setCloudFiles(MusicCloudManager.getInstance().getCloudFiles(true));
+				MusicCloudManager.getInstance().setCloudFileArrayList(MusicCloudManager.getInstance().getCloudFileArrayList(true));
 				progress.setCached(false);
 				progress.setResult(1);
 				progress.commit();
@@ -76,7 +76,7 @@ public class SyncTask implements Runnable {
 					CloudFilePage page = new CloudFilePage();
 					page.setPageIndex(1);
 					
-					MusicCloudManager.getInstance().setCloudFiles(page.getFiles());
+					MusicCloudManager.getInstance().setCloudFileArrayList(page.getFiles());
 					progress.setCached(false);
 					progress.setResult(1);
 					progress.commit();
@@ -92,7 +92,7 @@ public class SyncTask implements Runnable {
 						CommonSettingPrefs.getInstance().setNewMixIdInMusicCloudDao(true);
 						// 更新本地数据库
 						MusicCloudManager.getInstance().updateCloudFiles(page.getFiles());
-						MusicCloudManager.getInstance().setCloudFiles(MusicCloudManager.getInstance().getCloudFiles(true));
+						MusicCloudManager.getInstance().setCloudFileArrayList(MusicCloudManager.getInstance().getCloudFileArrayList(true));
 						progress.setCached(true);
 						progress.setResult(1);
 						progress.commit();
@@ -142,7 +142,7 @@ public class SyncTask implements Runnable {
 	private CloudFilePage fetchCloudFiles(int cloudSetting, int pageCount) {
 		CloudFilePage page = new CloudFilePage();
 		ArrayList<MusicCloudFile> cloudFiles = new ArrayList<MusicCloudFile>();
-		GetFileListResult fileListResult = new GetFileListProtocol().getFileList(1, 100);//取第一页数据
+		FileListResult fileListResult = new GetFileListProtocol().getFileList(1, 100);//取第一页数据
 		if (fileListResult != null && fileListResult.status == 1) {
 			pageCount = (int) Math.ceil(fileListResult.info.getSize() / 100.0);
 			cloudFiles.addAll(fileListResult.files);

@@ -15,8 +15,7 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.LocalMusic;
-import com.zaltatro.android.common.uikit.PlayingText.PlayingTextListeners;
-import com.zaltatro.android.common.uikit.PlayingText.PlayingViewTextView;
+import com.zaltatro.android.mymusic.widget.PlayingTextView;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.mymusic.localmusic.model.LocalMusicItem;
 import com.zaltatro.android.mymusic.playingcover.MusicConverter;
@@ -48,7 +47,7 @@ import rx.schedulers.Schedulers;
  * and imgLoaded records whether a real cover is showing, which decides where a singer click leads.
  */
 public class CloudPlayingItemContainer extends FrameLayout implements PlayingCoverTarget, SkinAware {
-    private PlayingViewTextView playingText;
+    private PlayingTextView playingText;
     private KGCornerImageView singerAvatarView;
     private View playingItem;
     private SongItemToggleBtn toggleMenu;
@@ -216,21 +215,21 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
     private void setSongQuality(Object obj) {
         if (obj instanceof LocalMusic) {
             if (MusicQualityUtils.isSuperQuality((LocalMusic) obj)) {
-                playingText.setQualityIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_sq_mark);
+                playingText.setIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_sq_mark);
             } else if (MusicQualityUtils.isHighQuality((LocalMusic) obj)) {
-                playingText.setQualityIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_hq_mark);
+                playingText.setIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_hq_mark);
             } else {
                 // -1 clears the quality mark. Objects that are neither LocalMusic nor DownloadTask
                 // leave the current mark unchanged.
-                playingText.setQualityIcon(getContext().getResources(), -1);
+                playingText.setIcon(getContext().getResources(), -1);
             }
         } else if (obj instanceof DownloadTask) {
             if (((DownloadTask) obj).getQuality() == AudioQuality.QUALITY_SUPER.getCode()) {
-                playingText.setQualityIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_sq_mark);
+                playingText.setIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_sq_mark);
             } else if (((DownloadTask) obj).getQuality() == AudioQuality.QUALITY_HIGHEST.getCode()) {
-                playingText.setQualityIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_hq_mark);
+                playingText.setIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_hq_mark);
             } else {
-                playingText.setQualityIcon(getContext().getResources(), -1);
+                playingText.setIcon(getContext().getResources(), -1);
             }
         }
     }
@@ -238,7 +237,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
     private void setName(MusicSource song) {
         String albumInfo = MusicConverter.getAlbum(song);
         String songInfo = MusicConverter.getArtist(song);
-        playingText.setSongInfo(albumInfo, songInfo);
+        playingText.setSongAndSinger(albumInfo, songInfo);
     }
 
     private void setFxView(MusicSource song) {
@@ -373,16 +372,16 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
         }
     }
 
-    private PlayingTextListeners.OnSongInfoClickListener playingTextListener = new PlayingTextListeners.OnSongInfoClickListener() {
+    private PlayingTextView.NameClickListener playingTextListener = new PlayingTextView.NameClickListener() {
         @Override
-        public void onSingerClick(View view) {
+        public void onNameClick(View view) {
             // The clicked view's tag must be a LocalMusicItem, or this cast throws.
             LocalMusicItem track = (LocalMusicItem) view.getTag();
             handleItemClick(track);
         }
 
         @Override
-        public void onSearchClick(View v) {
+        public void onArtistClick(View v) {
             // Network is checked before login, so with no network the user sees the toast, not the
             // offline dialog.
             if (!DisplayUtils.isNetworkAvailable(getContext())) {
@@ -432,9 +431,9 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
         }
     }
 
-    private PlayingTextListeners.OnPlayPauseClickListener playPauseListener = new PlayingTextListeners.OnPlayPauseClickListener() {
+    private PlayingTextView.ContentClickListener playPauseListener = new PlayingTextView.ContentClickListener() {
         @Override
-        public void onPlayPauseClick(View v) {
+        public void onContentClick(View v) {
             togglePlayback();
         }
     };

@@ -46,12 +46,12 @@ import com.zaltatro.android.mv.fav.PositiveClickListener;
 import com.zaltatro.android.mv.quality.MvQualityHelper;
 import com.zaltatro.android.mv.quality.MvSelectHelper;
 import com.zaltatro.android.mymusic.event.FavTabEvent;
-import com.zaltatro.android.mymusic.widget.EmptyLikeIconSpan;
+import com.zaltatro.android.mymusic.widget.PaddedImageSpan;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingListEvent;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.dialog8.popdialogs.PopDialog;
+import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.entity.MvQuality;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -1020,7 +1020,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         emptyView.setVisibility(View.VISIBLE);
         SpannableString spannableString = new SpannableString("点击 添加喜欢的视频到这里");
         // The icon span covers index 2 to 3, the space between the two words.
-        spannableString.setSpan(new EmptyLikeIconSpan(getContext(), R.drawable.kg_fav_play_list_empty_like,
+        spannableString.setSpan(new PaddedImageSpan(getContext(), R.drawable.kg_fav_play_list_empty_like,
                         DisplayUtils.dipToPx(getContext(), 3f)),
                 2, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         emptyView.setText(spannableString);

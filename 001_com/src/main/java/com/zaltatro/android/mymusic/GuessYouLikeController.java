@@ -232,7 +232,7 @@ public abstract class GuessYouLikeController implements NetRequestor.RequestCall
             toastRes = R.string.guess_you_like_service_count_zero;
         } else {
             // Only the first song is prefetched.
-            BackgroundServiceUtil.prefetchSongs(new KGSong[]{songs[0]});
+            BackgroundServiceUtil.setSongList(new KGSong[]{songs[0]});
             for (KGSong song : songs) {
                 song.setSourcePath("/私人fm");
             }

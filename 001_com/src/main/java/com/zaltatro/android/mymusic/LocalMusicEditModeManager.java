@@ -310,7 +310,7 @@ public class LocalMusicEditModeManager {
         }
 
         long end = System.currentTimeMillis();
-        DebugLog.log(logTag, "LocalMusicEditModeManager-updateInfoToAudios-time: " + (end - start) + "" + LocalMusicManager.SongPool.getSongs().size() + " songs]");
+        DebugLog.log(logTag, "LocalMusicEditModeManager-updateInfoToAudios-time: " + (end - start) + "" + LocalMusicManager.localMusicList.getList().size() + " songs]");
     }
 
     public void setDisplayList(List<LocalMusic> audios) {

@@ -23,9 +23,9 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.LocalMusic;
-import com.zaltatro.android.common.uikit.PlayingText.PlayingTextClickListeners.ContentClickListener;
-import com.zaltatro.android.common.uikit.PlayingText.PlayingTextClickListeners.NameClickListener;
-import com.zaltatro.android.common.uikit.PlayingText.PlayingViewTextView;
+import com.zaltatro.android.mymusic.widget.PlayingTextView.ContentClickListener;
+import com.zaltatro.android.mymusic.widget.PlayingTextView.NameClickListener;
+import com.zaltatro.android.mymusic.widget.PlayingTextView;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.common.widget.songItem.MusicCloudSongItem;
 import com.zaltatro.android.common.widget.songItem.SongItem;
@@ -73,7 +73,7 @@ public class PlayingItemContainer extends FrameLayout implements
     private View playingItem;
     private FrameLayout contentLayout;
     private SongItemToggleBtn toggleMenu;
-    private PlayingViewTextView songNameView;
+    private PlayingTextView songNameView;
     private KGCornerImageView coverView;
     private View singerView;
     private ImageView uploadIcon;
@@ -399,7 +399,7 @@ public class PlayingItemContainer extends FrameLayout implements
         for (int i = 0; i < buttonIds.length; i++) {
             buttons[i] = findViewById(buttonIds[i]);
         }
-        songNameView = (PlayingViewTextView) findViewById(R.id.tv_song);
+        songNameView = (PlayingTextView) findViewById(R.id.tv_song);
         coverView = (KGCornerImageView) findViewById(R.id.img_cover);
         singerView = findViewById(R.id.rl_singer);
     }
@@ -782,7 +782,7 @@ public class PlayingItemContainer extends FrameLayout implements
         }
 
         @Override
-        public void onSearchClick(View v) {
+        public void onArtistClick(View v) {
             if (!DisplayUtils.isNetworkAvailable(getContext())) {
                 fragment.showToast(R.string.no_network);
                 return;
@@ -826,20 +826,20 @@ public class PlayingItemContainer extends FrameLayout implements
         if (data instanceof LocalMusic) {
             LocalMusic download_song = (LocalMusic) data;
             if (MusicQualityUtils.isSuperQuality(download_song)) {
-                songNameView.setQualityIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_sq_mark);
+                songNameView.setIcon(getContext().getResources(), R.drawable.viper_ic_audio_item_sq_mark);
             } else if (MusicQualityUtils.isHighestQuality(download_song)) {
-                songNameView.setQualityIcon(getContext().getResources(),R.drawable.viper_ic_audio_item_hq_mark);
+                songNameView.setIcon(getContext().getResources(),R.drawable.viper_ic_audio_item_hq_mark);
             }else {
-                songNameView.setQualityIcon(getContext().getResources(), -1);
+                songNameView.setIcon(getContext().getResources(), -1);
             }
         } else if (data instanceof DownloadTask) {
             DownloadTask download_task = (DownloadTask) data;
             if (download_task.getQuality() == AudioQuality.QUALITY_SUPER.getCode()) {
-                songNameView.setQualityIcon(getContext().getResources(),R.drawable.viper_ic_audio_item_sq_mark);
+                songNameView.setIcon(getContext().getResources(),R.drawable.viper_ic_audio_item_sq_mark);
             } else if (download_task.getQuality() == AudioQuality.QUALITY_HIGHEST.getCode()) {
-                songNameView.setQualityIcon(getContext().getResources(),R.drawable.viper_ic_audio_item_hq_mark);
+                songNameView.setIcon(getContext().getResources(),R.drawable.viper_ic_audio_item_hq_mark);
             }else {
-                songNameView.setQualityIcon(getContext().getResources(), -1);
+                songNameView.setIcon(getContext().getResources(), -1);
             }
         }
     }

@@ -131,7 +131,7 @@ public class PlayCountApi {
                 // match.
                 long nowtime = System.currentTimeMillis();
                 String key = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
-                String appid = ConfigManager2.getInstance().getString(ListenConfigKeys.APP_ID);
+                String appid = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
                 int clientver = CodeUtils.getVersionCode(KGCommonApplication.getContext());
                 jobject.put("appid", appid);
                 jobject.put("clientver", clientver);

@@ -297,14 +297,14 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
                         item.singerName = jo.optString("singername");
                         item.specialName = jo.optString("specialname", "");
 
-                        item.suid = jo.optInt("suid", 0);
-                        item.nickname = jo.optString("nickname", "");
+                        item.userId = jo.optInt("suid", 0);
+                        item.userName = jo.optString("nickname", "");
                         item.userAvatar = jo.optString("user_avatar", "");
                         item.collectCount = jo.optInt("collectcount");
-                        item.playCount = jo.optLong("play_count");
-                        item.imgUrl = jo.optString("");
+                        item.playCount = jo.optInt("play_count");
+                        item.imageUrl = jo.optString("");
                         if (jo.has("flexible_cover"))
-                            item.imgUrl = StringUtils.formatCoverSize(jo.optString("flexible_cover"), 400);
+                            item.imageUrl = StringUtils.formatCoverSize(jo.optString("flexible_cover"), 400);
                         item.recommendFirst = jo.optInt("recommendfirst");
                         item.intro = jo.optString("intro");
                         JSONArray itemSongArr = jo.optJSONArray("songs");

@@ -153,7 +153,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 		float maxWidth = LyricTextUtil.measureWidth(singerName,songNamePaint);
 		// The singer name counts as short when narrower than the screen width minus 90dp, e.g.
 		// 1080 - 270 = 810 px at density 3.
-		int hasAddTextWidth = DisplayUtils.getScreenWidth(KGCommonApplication.getContext()) - DeviceUtils.dip2px(KGCommonApplication.getContext(), 90f);
+		int hasAddTextWidth = DisplayUtils.getScreenWidth(KGCommonApplication.getContext()) - DeviceUtils.dpToPx(KGCommonApplication.getContext(), 90f);
 		boolean hasAddText = false;
 		if(maxWidth < hasAddTextWidth){
 			hasAddText = true;

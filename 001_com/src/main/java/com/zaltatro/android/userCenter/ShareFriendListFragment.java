@@ -205,7 +205,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 	private void reportShareKpi(int type) {
 		ShareKpiEntity entity = new ShareKpiEntity();
 		entity.setShareType(type);
-		entity.setListId(shareList.getId());
+		entity.setListId(shareList.getListId());
 		entity.setChannel(8);
 		entity.setListName(shareList.getName());
 

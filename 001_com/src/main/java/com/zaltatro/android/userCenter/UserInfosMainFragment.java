@@ -939,17 +939,17 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 break;
             case R.id.user_friend_num_layout:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_INFO_FRIEND));
-                FollowManager.getInstance().openTab(0);
+                FollowManager.getInstance().openList(0);
                 // The current profile is also written to the local cache on the work thread.
                 backgroundHandler.obtainMessage(MSG_SAVE_PERSONAL_INFO_TO_LOCAL, personalInfo).sendToTarget();
                 break;
             case R.id.user_follow_num:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_INFO_FOLLOW));
-                FollowManager.getInstance().openTab(1);
+                FollowManager.getInstance().openList(1);
                 break;
             case R.id.user_fans_num:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_INFO_FANS));
-                FollowManager.getInstance().openTab(2);
+                FollowManager.getInstance().openList(2);
                 break;
             case R.id.userGrade_layout:
                 MsgJumpUtils.openWebUrl(getActivity(), "http://m.music.example/webapp/growthSystem/android/static/index.html",

@@ -63,7 +63,7 @@ public class ModifyUserJobActivity extends KGSwipeBackActivity implements Adapte
         initDelegates();
         getTitleDelegate().setTitle("职业");
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setRightTextVisible(false);
+        getTitleDelegate().setCustomTextVisible(false);
         initViews();
     }
 

@@ -440,7 +440,7 @@ public class WeixinShareHelper {
 					song.singerName = matchedMusic.getSingerName();
 					song.albumName = matchedMusic.getAlbumName();
 					song.displayName = matchedMusic.getDisplayName();
-					song.trackName = BackgroundServiceUtil.splitSongName(matchedMusic
+					song.trackName = BackgroundServiceUtil.getBackupHost(matchedMusic
 							.getDisplayName())[1];
 				}
 			} else {

@@ -195,6 +195,15 @@ public class UserVipHelper {
      * be compared with it; a mismatch is reported but never corrected. Stored values fill the
      * record only under auto-login, and only when the record has neither an id nor a token.
      */
+    /** The mobile bound to the account, as the bind and unbind pages store it. */
+    public static String getUserPhone() {
+        return CommonSettingPrefs.getInstance().getUserBindPhone();
+    }
+
+    public static void setBindPhone(String phone) {
+        CommonSettingPrefs.getInstance().putString("user_bind_phone", phone);
+    }
+
     public static UserInfo getLoginInfo() {
         long userId = getUserId();
         String token = getToken();

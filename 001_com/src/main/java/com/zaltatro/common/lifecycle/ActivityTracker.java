@@ -29,6 +29,17 @@ public final class ActivityTracker {
         }
     }
 
+    /** The most recently created activity that is still alive; null when none is. */
+    public synchronized Activity getTopActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (activity != null) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
     public synchronized void unregister(Activity activity) {
         Iterator<WeakReference<Activity>> it = activities.iterator();
         while (it.hasNext()) {

@@ -110,7 +110,7 @@ public class MusicFeesHelper {
         if (index < 0) {
             // A negative start index picks a random one, and a negative result from that pick
             // falls back to 0.
-            index = PlaybackServiceUtil.getRandomIndex(kGMusicWrapperArr.length);
+            index = PlaybackServiceUtil.getStartPosition(kGMusicWrapperArr.length);
             if (index < 0) {
                 index = 0;
             }

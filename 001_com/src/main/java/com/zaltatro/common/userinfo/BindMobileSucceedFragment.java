@@ -77,7 +77,7 @@ public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
         UserVipHelper.setBindPhone(mobile);
         EventBus.getDefault().post(new BindEvent(103, mobile));
         CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.BIND_MOBILE_SUCCEED));
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(getAttachedContext(), EasyTraceIds.BIND_MOBILE_SUCCEED_SHOW));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), EasyTraceIds.BIND_MOBILE_SUCCEED_SHOW));
     }
 	
 	/**
@@ -109,7 +109,7 @@ public class BindMobileSucceedFragment extends CommonBaseAccountFragment {
 	        public Integer call(Long increaseTime) {
 	            return countTime - increaseTime.intValue();
 	        }
-	    }).subscribe(countTime + 1)
+	    }).take(countTime + 1)
 	    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	   }
 

@@ -112,7 +112,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
 
             @Override
             public void onClick(View view) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getAttachedContext(), EasyTraceIds.REBIND_MOBILE_CONFIRM_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), EasyTraceIds.REBIND_MOBILE_CONFIRM_CLICK));
                 // Every branch dismisses this dialog: the bind result handler, the login callbacks
                 // or the register redirect.
                 showProgressDialog();
@@ -146,7 +146,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                                     // Any non-null code, including Integer.MIN_VALUE, becomes a
                                     // message from ErrorMsgConstants, and this screen stays open.
                                     if (errcode != null) {
-                                        showToast(ErrorMsgConstants.getErrMsg(getAttachedContext(), errcode.intValue()));
+                                        showToast(ErrorMsgConstants.getErrMsg(getHostContext(), errcode.intValue()));
                                         return;
                                     }
                                     Intent intent = new Intent(getActivity(), BindMobileSucceedActivity.class);
@@ -163,7 +163,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                 } else if ("type_login".equals(confirmType)) {
                     // loginWithPassword shows the progress dialog again, and its callbacks dismiss
                     // it.
-                    loginWithPassword(loginUserName, loginPwd, getAttachedContext());
+                    loginWithPassword(loginUserName, loginPwd, getHostContext());
                 } else if ("type_register".equals(confirmType)) {
                     // No network call on this path. It relaunches account creation with
                     // ARG_IS_REBIND set, reusing the password and nickname from this screen's
@@ -192,13 +192,13 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
 			
 			@Override
 			public void onClick(View view) {
-				BackgroundServiceUtil.trackTask(new EasyTraceTask(getAttachedContext(), EasyTraceIds.REBIND_MOBILE_CANCEL_CLICK));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), EasyTraceIds.REBIND_MOBILE_CANCEL_CLICK));
 				finish();
 			}
 		};
 		
 		findViewById(R.id.btn_rebind_cancel).setOnClickListener(cancelListener);
-		getTitleBackButton().setOnClickListener(cancelListener);
+		getBackButton().setOnClickListener(cancelListener);
     }
     
     /**
@@ -278,9 +278,9 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(message)) {
-                    ToastUtils.show(getAttachedContext(), "系统繁忙，请稍后再试");
+                    ToastUtils.show(getHostContext(), "系统繁忙，请稍后再试");
                 } else {
-                    ToastUtils.show(getAttachedContext(), message);
+                    ToastUtils.show(getHostContext(), message);
                 }
             }
         });

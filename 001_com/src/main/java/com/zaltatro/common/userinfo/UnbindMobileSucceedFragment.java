@@ -47,7 +47,7 @@ public class UnbindMobileSucceedFragment extends CommonBaseAccountFragment {
         btn_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getAttachedContext(), EasyTraceIds.UNBIND_MOBILE_SKIP_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), EasyTraceIds.UNBIND_MOBILE_SKIP_CLICK));
                 finish();
             }
         });
@@ -55,7 +55,7 @@ public class UnbindMobileSucceedFragment extends CommonBaseAccountFragment {
         findViewById(R.id.btn_bind_mobile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getAttachedContext(), EasyTraceIds.UNBIND_MOBILE_BIND_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), EasyTraceIds.UNBIND_MOBILE_BIND_CLICK));
                 // This screen finishes before SetOrBindPhoneActivity starts, so it is not left
                 // underneath.
                 finish();
@@ -80,10 +80,10 @@ public class UnbindMobileSucceedFragment extends CommonBaseAccountFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         // Clears the same two stores that BindMobileSucceedFragment writes when a number is bound.
         super.onActivityCreated(savedInstanceState);
-        skinTitle(getString(R.string.kg_userinfo_bind_mobile_unbind_title_succeed));
+        setTitleText(getString(R.string.kg_userinfo_bind_mobile_unbind_title_succeed));
         CommonSettingPrefs.getInstance().putString("user_bind_phone", null);
         UserVipHelper.setBindPhone(null);
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(getAttachedContext(), EasyTraceIds.UNBIND_MOBILE_SUCCEED_SHOW));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), EasyTraceIds.UNBIND_MOBILE_SUCCEED_SHOW));
     }
 
 }

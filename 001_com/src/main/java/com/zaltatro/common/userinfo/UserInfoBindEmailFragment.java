@@ -65,12 +65,12 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getTitleBackView().setOnClickListener(new View.OnClickListener() {
+        this.getBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden before finishing, so it does not stay open over the
                 // previous screen.
-                UserInfoBindEmailFragment.this.hideSoftInput(UserInfoBindEmailFragment.this.emailInput.getEditText());
+                UserInfoBindEmailFragment.this.hideSoftInput();
                 UserInfoBindEmailFragment.this.finish();
             }
         });
@@ -89,7 +89,7 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
     private void initViews() {
         // Set before requestFocus below, so the focus listener's first callback is consumed.
         this.ignoreFocus = true;
-        this.setTitle(this.getString(ResourceIds.StringRes2.kg_userinfo_email_modify_title));
+        this.setTitleText(this.getString(ResourceIds.StringRes2.kg_userinfo_email_modify_title));
         this.emailInput = (KGInputEditText) this.findView(ResourceIds.Id.kg_modify_email_edit);
         this.passwordInput = (KGInputEditText) this.findView(ResourceIds.Id.kg_modify_pwd_edit);
         this.emailInput.getLinearLayout().setFocusable(false);
@@ -136,7 +136,7 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
             @Override
             public void onFocusChanged(View v, boolean hasFocus) {
                 if (hasFocus && UserInfoBindEmailFragment.this.passwordInput.isShowTipIcon()) {
-                    UserInfoBindEmailFragment.this.showTipAt(UserInfoBindEmailFragment.this.passwordInput, UserInfoBindEmailFragment.this.passwordTip, UserInfoBindEmailFragment.this.showPasswordCheckbox.getWidth());
+                    UserInfoBindEmailFragment.this.showPopupTextWithMargin(UserInfoBindEmailFragment.this.passwordInput, UserInfoBindEmailFragment.this.passwordTip, UserInfoBindEmailFragment.this.showPasswordCheckbox.getWidth());
                     // Focusing a password field that shows a tip also clears its text, so the user
                     // starts over.
                     UserInfoBindEmailFragment.this.passwordInput.setText("");
@@ -153,7 +153,7 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
                     UserInfoBindEmailFragment.this.ignoreFocus = false;
                 } else {
                     if (hasFocus && UserInfoBindEmailFragment.this.emailInput.isShowTipIcon()) {
-                        UserInfoBindEmailFragment.this.showTip(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
+                        UserInfoBindEmailFragment.this.showPopupText(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
                     }
 
                     if (!hasFocus && !AccountCheckUtils.isEmail(UserInfoBindEmailFragment.this.emailInput.getText().toString())) {
@@ -203,17 +203,17 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
                     if (TextUtils.isEmpty(UserInfoBindEmailFragment.this.emailInput.getText().toString())) {
                         UserInfoBindEmailFragment.this.emailInput.setShowTipIcon(true);
                         UserInfoBindEmailFragment.this.emailTip = "请输入正确的邮箱";
-                        UserInfoBindEmailFragment.this.showTip(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
+                        UserInfoBindEmailFragment.this.showPopupText(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
                     } else if (!AccountCheckUtils.isEmail(UserInfoBindEmailFragment.this.emailInput.getText().toString())) {
                         UserInfoBindEmailFragment.this.emailInput.setShowTipIcon(true);
                         UserInfoBindEmailFragment.this.emailTip = "请输入正确的邮箱";
-                        UserInfoBindEmailFragment.this.showTip(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
+                        UserInfoBindEmailFragment.this.showPopupText(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
                     } else if (TextUtils.isEmpty(UserInfoBindEmailFragment.this.passwordInput.getText())) {
                         UserInfoBindEmailFragment.this.passwordInput.setShowTipIcon(true);
                         UserInfoBindEmailFragment.this.passwordTip = "请输入账号密码";
                         // The tip is offset by the checkbox width so it lines up beside that
                         // control.
-                        UserInfoBindEmailFragment.this.showTipAt(UserInfoBindEmailFragment.this.passwordInput, UserInfoBindEmailFragment.this.passwordTip, UserInfoBindEmailFragment.this.showPasswordCheckbox.getWidth());
+                        UserInfoBindEmailFragment.this.showPopupTextWithMargin(UserInfoBindEmailFragment.this.passwordInput, UserInfoBindEmailFragment.this.passwordTip, UserInfoBindEmailFragment.this.showPasswordCheckbox.getWidth());
                     } else {
                         UserInfoBindEmailFragment.this.showCannotCancelProgressDialog();
                         // Any queued request is dropped first, so only one bind request waits on
@@ -280,15 +280,15 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
                     if (msg.arg1 == 30730) {
                         UserInfoBindEmailFragment.this.passwordInput.setShowTipIcon(true);
                         UserInfoBindEmailFragment.this.passwordTip = "密码错误";
-                        UserInfoBindEmailFragment.this.showTipAt(UserInfoBindEmailFragment.this.passwordInput, UserInfoBindEmailFragment.this.passwordTip, UserInfoBindEmailFragment.this.showPasswordCheckbox.getWidth());
+                        UserInfoBindEmailFragment.this.showPopupTextWithMargin(UserInfoBindEmailFragment.this.passwordInput, UserInfoBindEmailFragment.this.passwordTip, UserInfoBindEmailFragment.this.showPasswordCheckbox.getWidth());
                     } else if (msg.arg1 == 30732) {
                         UserInfoBindEmailFragment.this.emailInput.setShowTipIcon(true);
                         UserInfoBindEmailFragment.this.emailTip = "邮箱被占用";
-                        UserInfoBindEmailFragment.this.showTip(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
+                        UserInfoBindEmailFragment.this.showPopupText(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
                     } else if (msg.arg1 == 30752) {
                         UserInfoBindEmailFragment.this.emailInput.setShowTipIcon(true);
                         UserInfoBindEmailFragment.this.emailTip = "未能找到邮箱";
-                        UserInfoBindEmailFragment.this.showTip(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
+                        UserInfoBindEmailFragment.this.showPopupText(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
                     } else if (msg.arg1 == 20010) {
                         UserInfoBindEmailFragment.this.showToast("系统错误，请稍后重试");
                     } else if (msg.arg1 == 20015) {
@@ -301,18 +301,18 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
                         } else if (msg.arg1 == 30753) {
                             UserInfoBindEmailFragment.this.emailInput.setShowTipIcon(true);
                             UserInfoBindEmailFragment.this.emailTip = "未能找到邮箱";
-                            UserInfoBindEmailFragment.this.showTip(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
+                            UserInfoBindEmailFragment.this.showPopupText(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
                         } else {
                             UserInfoBindEmailFragment.this.showToast("验证邮件未能发送，请稍后重试");
                         }
                     } else {
                         UserInfoBindEmailFragment.this.passwordInput.setShowTipIcon(true);
                         UserInfoBindEmailFragment.this.passwordTip = "密码失效，请重新登录";
-                        UserInfoBindEmailFragment.this.showTipAt(UserInfoBindEmailFragment.this.passwordInput, UserInfoBindEmailFragment.this.passwordTip, UserInfoBindEmailFragment.this.showPasswordCheckbox.getWidth());
+                        UserInfoBindEmailFragment.this.showPopupTextWithMargin(UserInfoBindEmailFragment.this.passwordInput, UserInfoBindEmailFragment.this.passwordTip, UserInfoBindEmailFragment.this.showPasswordCheckbox.getWidth());
                     }
                     break;
                 case 4:
-                    UserInfoBindEmailFragment.this.showTip(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
+                    UserInfoBindEmailFragment.this.showPopupText(UserInfoBindEmailFragment.this.emailInput, UserInfoBindEmailFragment.this.emailTip);
             }
 
             // Each handler forwards to super.handleMessage after its own switch.

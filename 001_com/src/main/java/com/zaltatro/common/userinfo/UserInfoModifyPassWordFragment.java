@@ -119,7 +119,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
         if (DebugLog.isDebug) {
             // Only debug builds draw a key here: nextInt(125) returns 0 to 124, so the key is 1 to
             // 125. The same pwdKey goes to the toggles, the keyboard and every CodeUtils and
-            // encryptPassword call, so it has to be set before initViews and initKeyboard run.
+            // xorDecode call, so it has to be set before initViews and initKeyboard run.
             pwdKey = new Random().nextInt(125) + 1; //1-125，不能为0
         }
         initSendCodeListener();
@@ -128,11 +128,11 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
 
             @Override
             public void onClick(View v) {
-                hideSoftKeyboard(currentPwdEdit.getEditText());
+                hideSoftInput();
                 finish();
             }
         });
-        passwordHandler = new PasswordChangeHandler(getAccountActivity());
+        passwordHandler = new PasswordChangeHandler(getWorkLooper());
         resultHandler = new ResultHandler();
     }
 
@@ -274,9 +274,9 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
         }
         // Falls back to the default title when none is passed.
         if (TextUtils.isEmpty(titleName)) {
-            setTitle(getString(ResourceIds.StringRes2.kg_userinfo_modify_pwd_title));
+            setTitleText(getString(ResourceIds.StringRes2.kg_userinfo_modify_pwd_title));
         } else {
-            setTitle(titleName);
+            setTitleText(titleName);
         }
 
         resetCompleteLayout = findView(ResourceIds.Id.kg_reset_complete_layout);
@@ -357,11 +357,11 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                         }
                         if (!(text.length() > 16 || text.length() < 8 || CodeUtils.containsChineseXor(text, pwdKey))) {
                             currentPwdEdit.setShowTipIcon(false);
-                            clearTipState();
+                            dismissPopup();
                         }
                     } else if (currentPwdEdit.isShowTipIcon() && isLowRisk) {
                         currentPwdEdit.setShowTipIcon(false);
-                        clearTipState();
+                        dismissPopup();
                     }
                 }
             }
@@ -430,11 +430,11 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                     newPwdEdit.setShowTipIcon(true);
                     newPwdTipRes = ResourceIds.StringRes2.kg_userinfo_modify_pwd_err;
                     showNewPwdTip(newPwdEdit, newPwdTipRes);
-                } else if (isWeakPassword(newPwdEdit.getText(), pwdKey)) {
+                } else if (isXorDecodedNotEmpty(newPwdEdit.getText(), pwdKey)) {
                     newPwdEdit.setShowTipIcon(true);
                     newPwdTipRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart_new;
                     showNewPwdTip(newPwdEdit, newPwdTipRes);
-                } else if (isRepeatedPassword(newPwdEdit.getText(), pwdKey)) {
+                } else if (isXorDecodedNonEmpty(newPwdEdit.getText(), pwdKey)) {
                     newPwdEdit.setShowTipIcon(true);
                     newPwdTipRes = ResourceIds.StringRes2.kg_userinfo_modify_pwd_err_new;
                     showNewPwdTip(newPwdEdit, newPwdTipRes);
@@ -604,7 +604,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
      * password field never submits. A repeated password always posts 4.
      */
     private void checkRepeatAndSubmit(final String newPassword, final boolean isLowRiskPass) {
-        if (!isRepeatedPassword(newPassword, pwdKey)) {
+        if (!isXorDecodedNonEmpty(newPassword, pwdKey)) {
             if (isLowRiskPass) {
                 resultHandler.sendEmptyMessage(6);
             } else {
@@ -634,17 +634,17 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
         if (isLowRisk) {
             // The tip is offset by the width of the control at the field's right edge in the
             // current mode.
-            showTipAt(v, errRes, newPwdToggle.getWidth());
+            showPopupResWithMargin(v, errRes, newPwdToggle.getWidth());
         } else {
-            showTipAt(v, errRes);
+            showPopupRes(v, errRes);
         }
     }
 
     public void showCurrentPwdTip(View v, final int errRes) {
         if (isLowRisk) {
-            showTipAt(v, errRes, sendCodeButton.getWidth());
+            showPopupResWithMargin(v, errRes, sendCodeButton.getWidth());
         } else {
-            showTipAt(v, errRes, oldPwdToggle.getWidth());
+            showPopupResWithMargin(v, errRes, oldPwdToggle.getWidth());
         }
     }
 
@@ -734,7 +734,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                     // submitPasswordChange posts an empty message, so on that path smsCode is
                     // null. The typed code goes separately as currentPwdEdit's text.
                     String smsCode = message.obj instanceof String ? (String) message.obj : null;
-                    ResetPwdMobileProtocol.ResetPwdMobileResponse response = new ResetPwdMobileProtocol().resetPwdMobile(verifyMobile, encryptPassword(newPwdEdit.getText(), pwdKey),
+                    ResetPwdMobileProtocol.ResetPwdMobileResponse response = new ResetPwdMobileProtocol().resetPwdMobile(verifyMobile, xorDecode(newPwdEdit.getText(), pwdKey),
                             currentPwdEdit.getText(), smsCode, 3);
                     if ((response != null) && (response.status == 1)) {
                         // When the page was opened from password retrieval, success shows the
@@ -756,8 +756,8 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                     }
                 } else { //修改密码
                     ModifyPwdProtocol.ModifyPwdResponse response = ModifyPwdProtocol.modifyPwd(
-                            encryptPassword(currentPwdEdit.getText(), pwdKey),
-                            encryptPassword(newPwdEdit.getText(), pwdKey));
+                            xorDecode(currentPwdEdit.getText(), pwdKey),
+                            xorDecode(newPwdEdit.getText(), pwdKey));
                     if ((response != null) && (response.status == 1)) {
                         resultHandler.removeMessages(2);
                         resultHandler.sendEmptyMessage(2);
@@ -806,19 +806,19 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
      */
     private void checkPasswordText(KGInputEditText edt, String newPwd) {
         if (!TextUtils.isEmpty(newPwd)) {
-            if (isWeakPassword(newPwd, pwdKey)) { //弱口令
+            if (isXorDecodedNotEmpty(newPwd, pwdKey)) { //弱口令
                 edt.setShowTipIcon(true);
                 newPwdTipRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart_new;
                 showNewPwdTip(edt, newPwdTipRes);
             } else if (newPwd.length() > 16 || newPwd.length() < 8 || CodeUtils.containsChineseXor(newPwd, pwdKey)) { //长度非法或有中文
                 clearTipIfValid(edt);
-            } else if (isRepeatedPassword(newPwd, pwdKey)) {
+            } else if (isXorDecodedNonEmpty(newPwd, pwdKey)) {
                 edt.setShowTipIcon(true);
                 newPwdTipRes = ResourceIds.StringRes2.kg_userinfo_modify_pwd_err_new;
                 showNewPwdTip(edt, newPwdTipRes);
             } else if (edt.isShowTipIcon()) {
                 edt.setShowTipIcon(false);
-                clearTipState(); //重置tip状态
+                dismissPopup(); //重置tip状态
             }
         } else {
             clearTipIfValid(edt);
@@ -831,7 +831,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
         // strings, so any other resource with the same text also counts.
         if (edt.isShowTipIcon() && getHostActivity().getResources().getString(ResourceIds.StringRes2.kg_reg_toast_pws_err_chart_new).equals(getHostActivity().getResources().getString(newPwdTipRes))) {
             edt.setShowTipIcon(false);
-            clearTipState(); //重置tip状态
+            dismissPopup(); //重置tip状态
         }
     }
 
@@ -862,14 +862,14 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
         // Coming back to a field that shows an error wipes its text, so the user retypes it from
         // scratch.
         if (hasFocus && edt.isShowTipIcon()) { //获得焦点且有错误提示，清除已输入的内容
-            clearTipState();
+            dismissPopup();
             edt.setText("");
         } else if (!TextUtils.isEmpty(edt.getText())) {
             if (edt.getText().length() > 16 || edt.getText().length() < 6 || CodeUtils.containsChineseXor(edt.getText(), pwdKey)) {
                 edt.setShowTipIcon(true);
                 newPwdTipRes = ResourceIds.StringRes2.kg_reg_toast_pwd_err;
                 showNewPwdTip(edt, newPwdTipRes);
-            } else if (isWeakPassword(edt.getText(), pwdKey)) {
+            } else if (isXorDecodedNotEmpty(edt.getText(), pwdKey)) {
                 edt.setShowTipIcon(true);
                 newPwdTipRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart_new;
                 showNewPwdTip(edt, newPwdTipRes);
@@ -880,7 +880,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                     showNewPwdTip(confirmPwdEdit, newPwdTipRes);
                 } else if (confirmPwdEdit.isShowTipIcon()) {
                     confirmPwdEdit.setShowTipIcon(false);
-                    clearTipState(); //重置tip状态
+                    dismissPopup(); //重置tip状态
                 }
             } else if (edt == newPwdEdit) { //只输入了新密码时检查是否与旧密码重复
                 checkRepeatAndSubmit(edt.getText(), false);

@@ -126,7 +126,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         });
         getBackButton().setImageResource(ResourceIds.DrawableRes2.comm_titlebar_close_selector);
         readIntentExtras();
-        actionHandler = new ActionHandler(getLooper(), this);
+        actionHandler = new ActionHandler(getWorkLooper(), this);
         messageHandler5 = new MessageHandler(this);
         countdownHandler = new CountdownHandler(this);
         tipsLayout = (LinearLayout) findView(ResourceIds.Id.ll_tips);
@@ -251,7 +251,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         {
             if (hasFocus && mobileEdit.isShowTipIcon())
             {
-                showFieldTip(mobileEdit, tipMessage);
+                showPopupText(mobileEdit, tipMessage);
             }
             if (!TextUtils.isEmpty(mobileEdit.getText()))
             {
@@ -266,13 +266,13 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 {
                     mobileEdit.setShowTipIcon(true);
                     tipMessage = "\u8bf7\u8f93\u5165\u6709\u6548\u7684\u624b\u673a\u53f7";
-                    showFieldTip(mobileEdit, tipMessage);
+                    showPopupText(mobileEdit, tipMessage);
                 }
             }
         }
         else if (fieldId == 2 && hasFocus && codeEdit.isShowTipIcon())
         {
-            showFieldTipAt(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
+            showPopupTextWithMargin(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
         }
     }
 
@@ -287,7 +287,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
             if (!TextUtils.isEmpty(text) && mobileEdit.isShowTipIcon() && text.length() == 11 && isDigitsOnly(text))
             {
                 mobileEdit.setShowTipIcon(false);
-                clearFieldError();
+                dismissPopup();
             }
         }
         else if (fieldId == 2)
@@ -295,7 +295,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
             if (!TextUtils.isEmpty(text) && codeEdit.isShowTipIcon() && isDigitsOnly(codeEdit.getText()))
             {
                 codeEdit.setShowTipIcon(false);
-                clearFieldError();
+                dismissPopup();
             }
         }
     }
@@ -528,7 +528,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 {
                     codeEdit.setShowTipIcon(true);
                     errorMessage3 = getAppContext().getString(ResourceIds.StringRes2.v8_kg_verdify_code_error_1);
-                    showFieldTipAt(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
+                    showPopupTextWithMargin(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
                 }
                 else if (verifyResult != null && verifyResult.status == 1)
                 {
@@ -640,7 +640,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         {
             mobileEdit.setShowTipIcon(true);
             tipMessage = "\u8bf7\u586b\u5199\u6709\u6548\u7684\u624b\u673a\u53f7\u7801";
-            showFieldTip(mobileEdit, tipMessage);
+            showPopupText(mobileEdit, tipMessage);
         }
     }
 
@@ -704,14 +704,14 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         {
             codeEdit.setShowTipIcon(true);
             errorMessage3 = "\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801";
-            showFieldTipAt(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
+            showPopupTextWithMargin(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
             return false;
         }
         if (!isDigitsOnly(codeEdit.getText()))
         {
             codeEdit.setShowTipIcon(true);
             errorMessage3 = "\u9a8c\u8bc1\u7801\u9519\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165";
-            showFieldTipAt(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
+            showPopupTextWithMargin(codeEdit, errorMessage3, resendCodeView.getWidth() + btnMargin);
             return false;
         }
         return true;
@@ -731,7 +731,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         {
             mobileEdit.setShowTipIcon(true);
             tipMessage = "\u8bf7\u8f93\u5165\u6709\u6548\u7684\u624b\u673a\u53f7";
-            showFieldTip(mobileEdit, tipMessage);
+            showPopupText(mobileEdit, tipMessage);
             return false;
         }
     }
@@ -947,14 +947,14 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                             frag.codeEdit.setText("");
                             frag.codeEdit.setShowTipIcon(true);
                             frag.errorMessage3 = "\u9a8c\u8bc1\u7801\u5931\u6548,\u8bf7\u91cd\u65b0\u83b7\u53d6";
-                            frag.showFieldTipAt(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
+                            frag.showPopupTextWithMargin(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
                         }
                         else if (msg.arg1 == 20021)
                         {
                             frag.codeEdit.setText("");
                             frag.codeEdit.setShowTipIcon(true);
                             frag.errorMessage3 = "\u9a8c\u8bc1\u7801\u9519\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165";
-                            frag.showFieldTipAt(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
+                            frag.showPopupTextWithMargin(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
                         }
                         else if (!TextUtils.isEmpty(message))
                         {
@@ -1018,14 +1018,14 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                                 frag.codeEdit.setText("");
                                 frag.codeEdit.setShowTipIcon(true);
                                 frag.errorMessage3 = "\u9a8c\u8bc1\u7801\u5931\u6548,\u8bf7\u91cd\u65b0\u83b7\u53d6";
-                                frag.showFieldTipAt(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
+                                frag.showPopupTextWithMargin(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
                             }
                             else if ("20021".equals(code))
                             {
                                 frag.codeEdit.setText("");
                                 frag.codeEdit.setShowTipIcon(true);
                                 frag.errorMessage3 = "\u9a8c\u8bc1\u7801\u9519\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165";
-                                frag.showFieldTipAt(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
+                                frag.showPopupTextWithMargin(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
                             }
                             else if ((pair.first != null) && ((MobileCheckInfo) pair.first).enabled)
                             {

@@ -226,7 +226,7 @@ public class PlaybackModeHelper {
             // list is empty, or when getQueueRange rejects the cached array's hash and length.
             // Otherwise the old indexes are reused even if playlistOrig changed.
             if (!cacheMap.containsKey(qualityset) || randomIndexes.size() == 0
-                    || !PlaybackServiceUtil.getQueueRange(
+                    || !PlaybackServiceUtil.isSameList(
                     DisplayUtils.hashOf(cacheMap.get(qualityset)),
                     cacheMap.get(qualityset).length)) {
                 randomIndexes.clear();

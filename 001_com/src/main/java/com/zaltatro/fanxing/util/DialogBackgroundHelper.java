@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.skinpro.engine.SkinEngine;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinBgType;
 import com.zaltatro.common.skinpro.provider.SkinBitmapProvider;
 import com.zaltatro.common.utils.DebugLog;

@@ -670,7 +670,7 @@ public class LocalMusicDao {
                 // For songs not yet marked finish-corrected, singer and song are split from the
                 // music name. Corrected songs reuse the stored singer and song.
                 if (!musics.get(i).isFinishCorrectSong()) {
-                    names = BackgroundServiceUtil.splitSingerAndSong(musics.get(i).getKgFile().getMusicName());
+                    names = BackgroundServiceUtil.getAllHosts(musics.get(i).getKgFile().getMusicName());
                 } else {
                     names = names2;
                     names[0] = file.getSinger();
@@ -3371,7 +3371,7 @@ public class LocalMusicDao {
                 final String name = c.getString(c.getColumnIndexOrThrow("display_name"));
                 final String artist_name = c.getString(c.getColumnIndexOrThrow("artistName"));
                 final long songid = c.getLong(c.getColumnIndexOrThrow("_id"));
-                final String[] spliterName = BackgroundServiceUtil.splitSingerAndSong(name);
+                final String[] spliterName = BackgroundServiceUtil.getAllHosts(name);
                 final String num = spliterName[0];
                 // Only the part before the first "、" is checked against the unknown-singer name,
                 // but the whole first part is written. For a first part "A、B", "A" is checked and
@@ -3379,7 +3379,7 @@ public class LocalMusicDao {
                 if (spliterName[0].contains("、")) {
                     spliterName[0] = spliterName[0].substring(0, spliterName[0].indexOf("、"));
                 }
-                if (!BackgroundServiceUtil.normalizeSinger(spliterName[0]).equals("未知歌手") && !num.equalsIgnoreCase(artist_name)) {
+                if (!BackgroundServiceUtil.getSecureKey(spliterName[0]).equals("未知歌手") && !num.equalsIgnoreCase(artist_name)) {
                     if (DebugLog.isDebug) {
                         DebugLog.error("samwu", "fix artistName, spliteName[0]:" + spliterName[0] + " artistName:" + artist_name);
                     }

@@ -494,7 +494,7 @@ public class LocalSongDao {
         // An artist parsed from the display name overrides the song's own artist whenever it is
         // non-empty.
         String W = kGSong.getArtistName();
-        String e = BackgroundServiceUtil.getArtistFromName(kGSong.getDisplayName());
+        String e = BackgroundServiceUtil.getPrimaryHost(kGSong.getDisplayName());
         if (!TextUtils.isEmpty(e)) {
             W = e;
         }

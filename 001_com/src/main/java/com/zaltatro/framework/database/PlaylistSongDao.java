@@ -1080,6 +1080,29 @@ public class PlaylistSongDao {
         return count;
     }
 
+    /** How many of the playlist's songs carry the hash. */
+    public static int countByHash(long playlistId, String hash) {
+        if (TextUtils.isEmpty(hash)) {
+            return 0;
+        }
+        String query = "select count(*) from playlistsong left join kugou_songs on playlistsong.songid = kugou_songs._id"
+                + " where playlistsong.plistid = ? and kugou_songs.hashValue = ?";
+        Cursor c = null;
+        try {
+            c = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), PlaylistSongTable.playlistSongAltUri,
+                    null, query, new String[]{String.valueOf(playlistId), hash}, null);
+        } catch (Exception e) {
+        }
+        int count = 0;
+        if (c != null) {
+            if (c.moveToFirst()) {
+                count = c.getInt(0);
+            }
+            c.close();
+        }
+        return count;
+    }
+
     /**
      * Uses the same filters as countSongs(-1), so the size matches countAllSongs. A song that sits
      * in several lists appears once per list.

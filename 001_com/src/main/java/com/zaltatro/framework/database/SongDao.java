@@ -1891,7 +1891,7 @@ public class SongDao {
         }
         // rows not yet flagged get artist and track split from the display name, then are flagged
         for (KGMusic unFiltermusic : unFilteredMusicList) {
-            String[] strResult = BackgroundServiceUtil.splitDisplayName(unFiltermusic.getDisplayName());
+            String[] strResult = BackgroundServiceUtil.getAllHosts(unFiltermusic.getDisplayName());
             unFiltermusic.setTrackName(strResult[1]);
             unFiltermusic.setArtistName(strResult[0]);
         }

@@ -1350,7 +1350,7 @@ public class ScanUtil {
             return false;
         }
         if (!TextUtils.isEmpty(song.getHashKey())) {
-            List<KGFile> files = DownloadFacade.getFilesByKey(song.getHashKey());
+            List<KGFile> files = DownloadFacade.getAllFilesByKey(song.getHashKey());
             if (files != null) {
                 for (KGFile file : files) {
                     if (isLocalFile(file)) {
@@ -1367,7 +1367,7 @@ public class ScanUtil {
             return false;
         }
         if (music != null && !TextUtils.isEmpty(music.getHash())) {
-            List<KGFile> files = DownloadFacade.getFilesByKey(music.getHash());
+            List<KGFile> files = DownloadFacade.getAllFilesByKey(music.getHash());
             if (files != null) {
                 for (KGFile file : files) {
                     if (hasLocalFileEntry(file)) {
@@ -1383,7 +1383,7 @@ public class ScanUtil {
         if (TextUtils.isEmpty(filePath)) {
             return false;
         }
-        List<KGFile> files = DownloadFacade.getFilesByKey(filePath);
+        List<KGFile> files = DownloadFacade.getAllFilesByKey(filePath);
         if (files != null) {
             for (KGFile file : files) {
                 if (hasLocalFileEntry(file)) {
@@ -1502,7 +1502,7 @@ public class ScanUtil {
         if (file == null || TextUtils.isEmpty(file.getHash())) {
             return null;
         }
-        List<KGFile> files = DownloadFacade.getFilesByKey(file.getHash());
+        List<KGFile> files = DownloadFacade.getAllFilesByKey(file.getHash());
         if (files == null) {
             return null;
         }

@@ -882,7 +882,19 @@ public interface IKugouPlaybackService extends IInterface {
 
     boolean isDlnaReady() throws RemoteException;
 
-    void startDlnaSearch() throws RemoteException;
+    void startDlnaSearch(boolean waitForResult) throws RemoteException;
+
+    boolean switchToLocalPlayer() throws RemoteException;
+
+    int getQueueMode() throws RemoteException;
+
+    void setQueueMode(int mode) throws RemoteException;
+
+    void enterChannelMode() throws RemoteException;
+
+    void exitChannelMode() throws RemoteException;
+
+    void clearQueue() throws RemoteException;
 
     void stopDlnaSearch() throws RemoteException;
 

@@ -1087,7 +1087,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (isKuqunMode())
             PlaybackServiceUtil.playKuqun(kuqunId, (KuqunPlayerManager)null, "");
         else
-            startPlay();
+            play();
     }
 
     @Override
@@ -1250,7 +1250,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             // channel and its songs are saved with it.
             if (this.lastPlayState == 1) {
                 ChannelOperator.saveSongs(PlaybackServiceUtil.getPlayingSongs());
-                ChannelOperator.saveChannel(BackgroundServiceUtil.getCurrentChannel());
+                ChannelOperator.saveChannel(PlaybackServiceUtil.getChannel());
             }
             pv.put("curpos", this.queue.getCurrentIndex());
         }
@@ -1300,14 +1300,14 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         this.listener.onChannelChanged(channel);
                         ChannelOperator.saveChannel(channel.getChannelId());
                         setBufferPercent(channel.getChannelId());
-                        BackgroundServiceUtil.setChannelSongs(ChannelOperator.getChannelSongs());
+                        BackgroundServiceUtil.setSongList(ChannelOperator.getChannelSongs());
                         if (channel != null && (channel.getChannelType() == 9
                                 || channel.getChannelName() != null && channel.getChannelName().equals("\u731c\u4f60\u559c\u6b22"))) {
                             // In this mode the saved songs for that channel are discarded and the
                             // restore ends without loading the queue.
                             if (CommonSettingPrefs.getInstance().getPersonalFmMode() == 1282) {
                                 FavPlaylistLoader.clearGuessYouLike();
-                                BackgroundServiceUtil.setChannelSongs(new KGSong[0]);
+                                BackgroundServiceUtil.setSongList(new KGSong[0]);
                                 return;
                             }
                             if (DebugLog.DEBUG)
@@ -1438,7 +1438,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (isAutoPlay()) {
             if (DebugLog.DEBUG)
                 DebugLog.trace("KGPlayerManager", "reloadSong: AutoPlay");
-            startPlay();
+            play();
             // autoPlayPending stays set until clearAutoPlayPending is called.
             autoPlayPending = true;
         }
@@ -1916,7 +1916,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         // new queue.
         playWrapperWithOffset(getMedia(), fromUser);
         if (false == buffering) {
-            getPlayStatus();
+            getPlayStatus2();
         } else {
             showMessageById(2);
         }
@@ -2277,7 +2277,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public void playWrapper(KGMusicWrapper wrapper, boolean isDirectShow) {
         if (isKeepPositionOnStop()) {
             playWrapperAt(wrapper, isDirectShow, lastSeekTime);
-        } else if (getPlayStatus() == 8
+        } else if (getPlayStatus2() == 8
                 && getDuration() < getPosition() && !NetworkUtils.isWifi(context)
                     && NetworkUtils.isSpecialNetwork(context) && isStreamActive()) {
             playWrapperAt(wrapper, isDirectShow, lastSaveTime);
@@ -3803,7 +3803,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					if (currentMedia == KGPlayerManager.this.currentMedia) {
 						// In DLNA mode the URL goes to the remote session and the local player is
 						// neither given a source nor prepared.
-						if (isDlnaMode()) {
+						if (isDlnaActive()) {
 							mDlnaManager.loadDataSource(result.getUrl(),
 									autoPlayOnPrepare, startTime);
 							return;
@@ -5924,6 +5924,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         } else {
             return getCurrentHash();
         }
+    }
+
+    /** The mix id of the current song, or 0 when nothing is current. */
+    public long getCurrentMixId() {
+        KGMusicWrapper wrapper = getMedia();
+        return wrapper == null ? 0 : wrapper.getMixId();
     }
 
     public String getCurrentHash() {
@@ -8442,7 +8448,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
    */
   public boolean setDlnaEnabled(boolean enabled)
   {
-    super.releaseLocalPlayer();
+    super.reset();
     return mDlnaManager.switchToDlnaPlayer(enabled);
   }
   
@@ -8478,7 +8484,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   
   public boolean selectDlnaDevice(String pUDN)
   {
-    super.releaseLocalPlayer();
+    super.reset();
     return mDlnaManager.findAndSwitchToDlna(pUDN);
   }
   
@@ -8537,6 +8543,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
   }
 
+  /** The DLNA switch in the settings changed: the DLNA components start or stop with it. */
+  public void onDlnaFunctionChanged()
+  {
+    mDlnaManager.onDlnaFunctionChanged();
+  }
+
   /** The DLNA renderer finished a seek: the same notice the local player gives. */
   public void onPlaySeekComplete()
   {
@@ -8579,7 +8591,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     // Played time is converted to whole seconds, so 95400 ms becomes 95. The last argument is the
     // number of songs after the current one; a queue of 10 at index 3 gives 6.
     int num = (int)(getPlayedTime() / 1000L);
-    if (FavPlaylistLoader.getInstance().requestSwitch(wrapper, !next, num, getQueueSize() - queue.getCurrentIndex() - 1)) {
+    if (FavPlaylistLoader.getInstance().requestSwitch(wrapper, !next, num, getPlaylistSize() - queue.getCurrentIndex() - 1)) {
       PlayerEngine engine = listener;
       if (engine != null) {
         engine.onSwitchSong(next);
@@ -8737,7 +8749,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     {
       public void run()
       {
-        notifySessionChanged(getPlayStatus(), -1, false);
+        notifySessionChanged(getPlayStatus2(), -1, false);
       }
     });
   }
@@ -9009,7 +9021,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   {
     try
     {
-      PlayQueueRefresher.refreshSongPermission(ids, new ArrayList<KGMusicWrapper>(getQueueList()));
+      PlayQueueRefresher.refreshSongPermission(ids, new ArrayList<KGMusicWrapper>(getPlaylist()));
       if (handler != null)
       {
         handler.removeMessages(19);

@@ -360,7 +360,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			final String action = intent.getAction();
 			if (action.equals("intent_action_exit_app")) {
 				this.prepareExit();
-				BackgroundServiceUtil.unbind(KGCommonApplication.getContext());
+				BackgroundServiceUtil.unbindFromService(KGCommonApplication.getContext());
 				this.stopSelf();
 				return 2;
 			}
@@ -432,7 +432,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 	 */
 	@Override
 	public void onDestroy() {
-		BackgroundServiceUtil.setDestroyed(true);
+		BackgroundServiceUtil.setForeground(true);
 		MsgManager.release();
 		super.onDestroy();
 		BroadcastUtils.unregisterGlobal(this.trafficReceiver);

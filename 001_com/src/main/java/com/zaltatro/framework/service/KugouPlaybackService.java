@@ -72,7 +72,7 @@ import com.zaltatro.common.module.fm.FmModuleHelper;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.player.PlayerMemberManager;
 import com.zaltatro.common.player.PlayerOwnerManager;
-import com.zaltatro.common.utils.FavoriteUtils;
+import com.zaltatro.android.common.utils.FavoriteUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.ringtone.DeviceStateUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -542,7 +542,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     || "music_alarm_stop_action".equals(action)) {
                 // Pause also pauses FM, so a pause request silences both players.
                 getPlayerManager().pause();
-                KGFmPlaybackServiceUtil.pauseFm();
+                KGFmPlaybackServiceUtil.pauseKGFm();
             } else if ("stop".equals(cmd)) {
                 // "stop" is a pause plus a rewind to 0. The player and queue stay loaded.
                 getPlayerManager().pause();
@@ -1829,12 +1829,13 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
 		/**
-		 * Unlike the other calls in this stub, this one is not wrapped, so any exception from the
-		 * player manager reaches the remote caller instead of ServiceExceptionHandler.
+		 * The one-key volume boost: the value is the boost energy (0 turns it off). Unlike the other
+		 * calls in this stub, this one is not wrapped, so any exception from the player manager
+		 * reaches the remote caller instead of ServiceExceptionHandler.
 		 */
 		@Override
 		public void setBufferSize(final int maxBufferTimer) {
-			KugouPlaybackService.this.getPlayerManager().setBufferSize(maxBufferTimer);
+			KugouPlaybackService.this.getPlayerManager().volumeBoost(maxBufferTimer);
 		}
 
 		@Override
@@ -2016,7 +2017,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public String getTag() throws RemoteException {
 			try {
-				return getPlayerManager().getTag();
+				return getPlayerManager().getCurrentSource();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2105,7 +2106,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public int getBitrate() throws RemoteException {
 			try {
-				return getPlayerManager().getBitrate();
+				return getPlayerManager().getCurrentQuality();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -5447,7 +5448,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean switchDlnaPlayback(boolean enabled) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().switchDlnaPlayback(enabled);
+                return KugouPlaybackService.this.getPlayerManager().setDlnaEnabled(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5820,7 +5821,8 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void seekRadio(long position) throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().seekTo((int) position);
+                // The base manager's setVolume(int) seeks to the given position.
+                KugouPlaybackService.this.getFmManager().setVolume((int) position);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5884,7 +5886,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setRadioPlayMode(int mode) throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().setPlayMode(mode);
+                KugouPlaybackService.this.getFmManager().getQueue().setPlayMode(mode);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5902,7 +5904,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public int getRadioPlayMode() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getFmManager().getPlayMode();
+                return KugouPlaybackService.this.getFmManager().getQueue().getPlayMode();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;
@@ -5925,7 +5927,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public RadioEntry getCurrentRadio() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getFmManager().getCurrentRadio();
+                return KugouPlaybackService.this.getFmManager().getCurrentEntry();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
@@ -5950,7 +5952,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void clearRadioList() throws RemoteException {
             try {
-                KugouPlaybackService.this.getFmManager().clearRadioList();
+                KugouPlaybackService.this.getFmManager().getQueue().clearList();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -6010,11 +6012,71 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         @Override
-        public void startDlnaSearch() throws RemoteException {
+        public void startDlnaSearch(boolean waitForResult) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().startDlnaSearch();
+                KugouPlaybackService.this.getPlayerManager().startDlnaSearch(waitForResult);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** The queue's music type: 1 while a radio channel fills the queue. */
+        @Override
+        public int getQueueMode() throws RemoteException {
+            try {
+                return getPlayerManager().getQueueState();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+                return 0;
+            }
+        }
+
+        @Override
+        public void setQueueMode(int mode) throws RemoteException {
+            try {
+                getPlayerManager().setQueueState(mode);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** A channel plays its songs in order, round and round: the play mode becomes repeat-all. */
+        @Override
+        public void enterChannelMode() throws RemoteException {
+            try {
+                getPlayerManager().setPlayModeRepeatAll();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** Empties the play queue and announces the change. */
+        @Override
+        public void clearQueue() throws RemoteException {
+            try {
+                getPlayerManager().clearPlayQueue(true);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** Leaving a channel gives back the play mode that was set before it. */
+        @Override
+        public void exitChannelMode() throws RemoteException {
+            try {
+                getPlayerManager().restorePlayMode(true);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public boolean switchToLocalPlayer() throws RemoteException {
+            try {
+                return KugouPlaybackService.this.getPlayerManager().switchToLocalPlayer();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+                return false;
             }
         }
 

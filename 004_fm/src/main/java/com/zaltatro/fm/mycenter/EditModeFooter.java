@@ -59,7 +59,7 @@ public class EditModeFooter {
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getClickCollector().onClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				dispatchClick(v);

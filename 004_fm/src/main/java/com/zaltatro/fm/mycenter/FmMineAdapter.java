@@ -141,7 +141,7 @@ public class FmMineAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Stats collection errors are swallowed so they never block the click.
 				try {
-					DataCollector.getClickCollector().onClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				if (listView != null) {
@@ -153,7 +153,7 @@ public class FmMineAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				try {
-					DataCollector.getClickCollector().onClick(v);
+					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
 				if (listView != null) {
@@ -172,7 +172,7 @@ public class FmMineAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				try {
-					DataCollector.getClickCollector().onClick(view);
+					DataCollector.getForeCollector().onClick(view);
 				} catch (Throwable e) {
 				}
 				if (!NetworkUtil.isNetworkAvailable()) {

@@ -101,7 +101,7 @@ class JavaAnalyst internal constructor(private val mListener: IInnerAnalysisResu
         /**
          * dump成功
          */
-        task.result.mHprofFilePath = dumpPath
+        task.result.hprofFilePath = dumpPath
         // The hprof path stays in the result even when analysis is skipped.
         MemoryEvent.dispatch(213)
 

@@ -324,7 +324,7 @@ internal class MemoryInfoCollect(private val plugin: MemoryPlugin) {
             }
         }
         // check vss, 32位才会有
-        if (Global.comInfo.is64Bit() == false) {
+        if (Global.comInfo.is64Bit == false) {
             if (!virtualMemoryTop) {
                 if (isVirtualMemoryTop(curVss)) {
                     MLog.i(TAG, "[checkAndReportTouchTop] virtual memory touch top.")

@@ -46,7 +46,7 @@ class Constants {
 
     object Disk {
         var ENOUGH_SPACE_IN_GB: Float = 5f
-        var CacheDir: String = ""
+        var cacheDir: String = ""
     }
 
     object Event {

@@ -8,7 +8,7 @@ import com.lordaren.fireeye.memory.util.MemoryUtil
  */
 class MemoryStatus {
     var fdSize = 0
-    val fdLimit by lazy { MemoryUtil.getFileLimits() }
+    val fdLimit by lazy { MemoryUtil.fileLimits }
 
     var dalvikSize: Long = 0
     var dalvikFree: Long = 0

@@ -28,7 +28,7 @@ class VmSizeMonitor(private val data: MemoryStatus): AbstractTimerMonitor() {
      */
     private fun isDangerous(from: Int, to: Int): Boolean {
         //32位超过上限
-        return if (Global.comInfo.is64Bit() == false && to > MemoryManager.config.vmThreshold / 1024) {
+        return if (Global.comInfo.is64Bit == false && to > MemoryManager.config.vmThreshold / 1024) {
             // The absolute limit applies only when is64Bit() is false. vmThreshold is divided by
             // 1024 before the comparison, so a threshold of 4194304 is compared against 4096. A
             // non-positive vmIncrement turns the growth check off.

@@ -17,9 +17,8 @@ fun removePost(action: () -> Unit) {
     })
 }
 
-fun getMonitorThread(): HandlerThread {
-    return sMonitorThread
-}
+val monitorThread: HandlerThread
+    get() = sMonitorThread
 
 /**
  * The monitor thread starts on first use. All handlers here, and the layout listeners, post onto

@@ -14,7 +14,7 @@ import com.lordaren.fireeye.memory.lifecycle.MemoryLifecycleListener
 import com.lordaren.fireeye.memory.lifecycle.MemoryLifecycleOwner
 import com.lordaren.fireeye.memory.util.ClassUtil
 import com.lordaren.fireeye.memory.util.MLog
-import com.lordaren.fireeye.memory.util.getMonitorThread
+import com.lordaren.fireeye.memory.util.monitorThread
 import java.lang.ref.WeakReference
 
 /**
@@ -91,7 +91,7 @@ object RootViewDetect : MemoryLifecycleListener {
          * Messages run on the monitor thread, so detectors walk the tree off the UI thread.
          */
         private val handler: Handler =
-            object : Handler(getMonitorThread().looper) {
+            object : Handler(monitorThread.looper) {
                 override fun handleMessage(msg: Message) {
                     // The root is held weakly, so once it is collected the message does nothing.
                     // Only ViewGroup roots are walked.

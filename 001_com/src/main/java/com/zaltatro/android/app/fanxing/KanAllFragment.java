@@ -1141,7 +1141,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
 
                         // 与缓存比较，统计新增条目数
                         if (cache != null && server != null) {
-                            Set<String> cacheSet = new HashSet<>();
+                            Set<Integer> cacheSet = new HashSet<>();
                             for (FanxingBlockParams p : cache) {
                                 cacheSet.add(p.getBlockId());
                             }

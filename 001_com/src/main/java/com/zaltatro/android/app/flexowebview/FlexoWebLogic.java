@@ -3326,9 +3326,9 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			try {
 				share.put("shareType", FrameworkSetting.getShareType());
 				share.put("type", shareList.getType());
-				share.put("id", shareList.getId());
+				share.put("id", shareList.getListId());
 				share.put("name", shareList.getName());
-				share.put("img", shareList.getImg());
+				share.put("img", shareList.getImageUrl());
 				share.put("singName", shareList.getSingerName());
 			} catch (JSONException e) {
 				e.printStackTrace();

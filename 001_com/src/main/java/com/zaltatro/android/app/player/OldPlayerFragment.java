@@ -139,7 +139,7 @@ import com.zaltatro.android.app.player.helper.ViewModeHelper;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.utils.ViewUtils;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.dto.sing.accompany.ResponseResult;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
 import com.zaltatro.framework.event.LyricSourceChangedEvent;
@@ -201,7 +201,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.HandlerThread;
 import android.util.Pair;
-import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.android.app.player.comment.protocol.SimpleCommentHandler;
 import com.zaltatro.android.app.player.event.PlayerBitmapEvent;
 import com.zaltatro.android.app.player.event.PlayerUiEvent;
@@ -272,7 +272,7 @@ import com.zaltatro.common.utils.EventReporter;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.TimeFormatUtil;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.database.MusicDao;
+import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.setting.config.PlayerSettings;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
@@ -311,7 +311,7 @@ import com.zaltatro.android.app.player.event.PlayerShowEvent;
 import com.zaltatro.android.app.player.runmode.RunModeEvent;
 import com.zaltatro.android.share.countersign.event.ShareEvent;
 import com.zaltatro.framework.avatar.helper.AvatarHelper;
-import com.zaltatro.framework.common.utils.SimpleCallback;
+import com.zaltatro.common.base.SimpleCallback;
 import com.zaltatro.framework.database.PlayerDao;
 import com.zaltatro.framework.musicfees.MusicFeesUtil;
 import com.zaltatro.framework.statistics.easytrace.task.CustomSingerPhotoTask;
@@ -1531,7 +1531,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (kugouId <= 0L) return;
         KGSong song = PlaybackServiceUtil.getCurrentSong();
         if (song == null) return;
-        final KGMusic kgMusic = com.zaltatro.framework.database.MusicDao.queryMusic(song.getMusicHash());
+        final KGMusic kgMusic = com.zaltatro.framework.database.SongDao.findByHash(song.getMusicHash());
         if (kgMusic == null || TextUtils.isEmpty(kgMusic.getCollectionId())) return;
         new com.zaltatro.ktv.android.protocol.RedPointProtocol(getContext()).request(kugouId, kgMusic.getCollectionId(),
                 kgMusic.getSongName(), new com.zaltatro.ktv.android.protocol.RedPointProtocol.Callback() {
@@ -3042,8 +3042,8 @@ public class OldPlayerFragment extends KGLazyFragment
             if (!TextUtils.isEmpty(currentHash2)) {
                 // splitSongName's first part is sent as the singer and its second part as the song
                 // name. A blank singer or "未知歌手" becomes an empty string.
-                String sname = BackgroundServiceUtil.splitSongName(currentHash2)[0];
-                String hname = BackgroundServiceUtil.splitSongName(currentHash2)[1];
+                String sname = BackgroundServiceUtil.getBackupHost(currentHash2)[0];
+                String hname = BackgroundServiceUtil.getBackupHost(currentHash2)[1];
                 launchIntent.putExtra("SongName", hname);
                 if (!TextUtils.isEmpty(sname) && !"未知歌手".equals(sname)) {
                     launchIntent.putExtra("SingerName", sname);
@@ -4650,7 +4650,7 @@ public class OldPlayerFragment extends KGLazyFragment
         long pos = -1;
 
         try {
-            Playlist list = KGPlayListDao.getPlaylist("", 2);
+            Playlist list = KGPlayListDao.getPlaylistByName("", 2);
             if (UserVipHelper.getUserId() == 0 || list == null)
                 list = KGPlayListDao.getPlaylistById(1L);
             if (list != null) {
@@ -4916,15 +4916,15 @@ public class OldPlayerFragment extends KGLazyFragment
         if (TextUtils.isEmpty(curSongName)) {
             String hash = PlaybackServiceUtil.getCurrentHash();
             if (!TextUtils.isEmpty(hash)) {
-                KGMusic curMusic = MusicDao.getByHash(hash);
+                KGMusic curMusic = SongDao.findByHash(hash);
                 if (curMusic != null) {
                     curSongName = curMusic.getDisplayName();
                 }
             }
         }
         if (!TextUtils.isEmpty(curSongName)) {
-            String artist = BackgroundServiceUtil.splitDisplayName(curSongName)[0];
-            String track = BackgroundServiceUtil.splitDisplayName(curSongName)[1];
+            String artist = BackgroundServiceUtil.getAllHosts(curSongName)[0];
+            String track = BackgroundServiceUtil.getAllHosts(curSongName)[1];
 
             KGSong song = PlaybackServiceUtil.getCurrentSong();
             if (song == null)
@@ -5939,7 +5939,7 @@ public class OldPlayerFragment extends KGLazyFragment
         cha.setParentId(String.valueOf(playerController.getCurrentChannelId()));
         PlaybackServiceUtil.setChannel(cha);
         // Only the first song of the channel is cached ahead.
-        BackgroundServiceUtil.cacheSongs(new KGSong[]{channellist[0]});
+        BackgroundServiceUtil.setSongList(new KGSong[]{channellist[0]});
         PlaybackServiceUtil.playChannelSongs(getContext(), channellist, -4L, getPagePath(), getContext()
                 .getMusicFeesDelegate());
     }
@@ -6540,7 +6540,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     fragment.lastPlayedPath = null;
                 }
 
-                KGMusic music = MusicDao.queryByHash(PlaybackServiceUtil.getCurrentHash());
+                KGMusic music = SongDao.findByHash(PlaybackServiceUtil.getCurrentHash());
                 KGSong song = PlaybackServiceUtil.getCurrentSong();
                 // With no current song the song is treated as free. Either a free song or a cloud
                 // song sets the second flag, for example a paid song stored in the cloud still
@@ -7342,7 +7342,7 @@ public class OldPlayerFragment extends KGLazyFragment
 					int index = 0;
 					if (!PlaybackServiceUtil.isSpecialQueue() && !KuqunPlayState.isActive()) {
 						if (PlaybackServiceUtil.isServiceQueue()) {
-							wrappers = QueueConverter.toWrappers(BackgroundServiceUtil.getPlayQueue(),
+							wrappers = QueueConverter.toWrappers(BackgroundServiceUtil.getSongList(),
 									fragment.getPagePath());
 						} else {
 							wrappers = PlaybackServiceUtil.getQueue();

@@ -82,7 +82,7 @@ public class PlayQueueRecoverHelper {
         if(PlaybackServiceUtil.isRadioPlaying()){
             isPlayingChannel=true;
             channel=PlaybackServiceUtil.getChannel();
-            channelSongs= BackgroundServiceUtil.getChannelSongs();
+            channelSongs= BackgroundServiceUtil.getSongList();
             songIndex=PlaybackServiceUtil.getQueuePosition();
         }else {
             isPlayingChannel=false;
@@ -146,7 +146,7 @@ public class PlayQueueRecoverHelper {
             }
 
             manager.clearPlayQueue(true);
-            BackgroundServiceUtil.setChannelSongs((KGSong[]) null);
+            BackgroundServiceUtil.setSongList((KGSong[]) null);
             PlaybackServiceUtil.reset();
 
             PlaybackServiceUtil.setQueuePosition(0);
@@ -168,7 +168,7 @@ public class PlayQueueRecoverHelper {
 
             manager.clearPlayQueue(false);
             manager.setPlayMode(playMode);
-            manager.setPlayQueue(playQueue,true);
+            manager.replaceQueue(playQueue,true);
             manager.setLastPlayMode(lastPlayMode);
 
             if(DebugLog.isDebug){

@@ -2655,7 +2655,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             live1.setTotal(total);
             live1.setSource(presenter.getRadioSource());
             PlaybackServiceUtil.setChannel(live1);
-            BackgroundServiceUtil.preloadSongs(new KGSong[]{singerSongs[0]});
+            BackgroundServiceUtil.setSongList(new KGSong[]{singerSongs[0]});
             PlaybackServiceUtil.openPlaylist(getContext(), singerSongs,
                     -4L, getPagePath(),
                     getContext().getMusicFeesDelegate());
@@ -3241,7 +3241,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     if (PlaybackServiceUtil.isKuqunPlaying() || KuqunState.isActive()) {
                         playlist = PlaybackServiceUtil.getKuqunQueue();
                     } else if (PlaybackServiceUtil.isRadioPlaying()) {
-                        playlist = QueueConverter.toWrappers(BackgroundServiceUtil.getRadioSongs(), fragment.getPagePath());
+                        playlist = QueueConverter.toWrappers(BackgroundServiceUtil.getSongList(), fragment.getPagePath());
                     } else {
                         playlist = PlaybackServiceUtil.getQueue();
                         queueType = PlaybackServiceUtil.getQueueType();

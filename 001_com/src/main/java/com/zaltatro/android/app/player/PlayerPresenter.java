@@ -99,7 +99,7 @@ public class PlayerPresenter implements PlayerView {
     @Override
     public void updateView() {
         final String hash = PlaybackServiceUtil.getCurrentHash();
-        final KGMusic music = SongDao.getMusicByHash(hash);
+        final KGMusic music = SongDao.findByHash(hash);
         if (music == null) {
             return;
         }
@@ -119,7 +119,7 @@ public class PlayerPresenter implements PlayerView {
                 .getPlaylistById(1L) : favList;
         // The toggle direction comes from whether the hash is already in curList: absent means
         // add, present means remove.
-        boolean hasFav = PlaylistSongDao.getSongCount((long) curList.getPlaylistId(), hash) > 0;
+        boolean hasFav = PlaylistSongDao.countByHash((long) curList.getPlaylistId(), hash) > 0;
 
         // FlagHolder carries the state before the toggle and is posted on both paths. It is not
         // posted when the hash has no song row.
@@ -161,7 +161,7 @@ public class PlayerPresenter implements PlayerView {
 
             // If the count saw the hash but no playlist row comes back, the removal path does
             // nothing further.
-            final KGPlaylistMusic playlistMusic = PlaylistSongDao.getPlaylistMusic(curList.getPlaylistId(), hash);
+            final KGPlaylistMusic playlistMusic = PlaylistSongDao.findByHash(curList.getPlaylistId(), hash);
             if (playlistMusic != null) {
                 List<KGPlaylistMusic> list = new ArrayList<KGPlaylistMusic>();
                 list.add(playlistMusic);
@@ -218,7 +218,7 @@ public class PlayerPresenter implements PlayerView {
             Observable.just(songName).observeOn(Schedulers.io()).map(new Func1<String, String[]>() {
                 @Override
                 public String[] call(String songName) {
-                    return BackgroundServiceUtil.parseSongName(songName);
+                    return BackgroundServiceUtil.getAllHosts(songName);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String[]>() {
                 @Override

@@ -128,7 +128,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
      * 初始化视图显示
      */
     private void initViewState() {
-        if (UserVipHelper.isYoungModeOpen() && !UserVipHelper.isYoungModeExpired()) {//开启了年轻模式，并且密码时效内，默认显示密码界面
+        if (UserVipHelper.hasParentalPassword() && !UserVipHelper.isParentalPatternOverdue()) {//开启了年轻模式，并且密码时效内，默认显示密码界面
             initAppealView();
 
             showPasswordInputLayout();
@@ -160,7 +160,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         boolean showRed = true;
         String text;
 
-        if (UserVipHelper.isYoungModeOpen() && !UserVipHelper.isYoungModeExpired()) {// 开过不过期(密码未过期)
+        if (UserVipHelper.hasParentalPassword() && !UserVipHelper.isParentalPatternOverdue()) {// 开过不过期(密码未过期)
             text = "再次开启需要重设密码";
             warningView.setVisibility(View.GONE);
         } else {// 密码已过期或没开启过
@@ -299,7 +299,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         if (TextUtils.isEmpty(password)) {
             return;//密码不能为空
         }
-        if (UserVipHelper.isYoungModeOpen() && !UserVipHelper.isYoungModeExpired()) {// 开过不过期(密码未过期)会去关闭
+        if (UserVipHelper.hasParentalPassword() && !UserVipHelper.isParentalPatternOverdue()) {// 开过不过期(密码未过期)会去关闭
             isClosing = true;
             // 提交密码
             submitPassword(password);
@@ -341,7 +341,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
      */
     private void clearYoungModeData() {
         CommonSettingPrefs.getInstance().setYoungModePwd("");
-        UserVipHelper.setUnsyncedYoungModePwd("");
+        UserVipHelper.setDeprecatedString113("");
         CommonSettingPrefs.getInstance().setYoungModeExtra("");
         CommonSettingPrefs.getInstance().setYoungModeDays(-2);
         CommonSettingPrefs.getInstance().setYoungModeStartTime(-1);
@@ -361,12 +361,12 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
             if (UserVipHelper.hasLoginUser()) {
                 userId = UserVipHelper.getUserId();
             }
-            if (TextUtils.isEmpty(UserVipHelper.getUnsyncedYoungModePwd())) {
+            if (TextUtils.isEmpty(UserVipHelper.getDeprecatedString113())) {
                 deleteYoungMode(userId, parentPwd);
             } else {
                 int days = CommonSettingPrefs.getInstance().getYoungModeDays();
                 int activeDays =  (int)(CommonSettingPrefs.getInstance().getYoungModeStartTime() / 1000L + days * 24 * 3600 - DisplayUtils.currentTimeSeconds());
-                syncYoungModeToCloud(UserVipHelper.getUnsyncedYoungModePwd(), activeDays);
+                syncYoungModeToCloud(UserVipHelper.getDeprecatedString113(), activeDays);
             }
 
         } else {
@@ -396,10 +396,10 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
                 }
                 if (editYoungModeResponse.getStatus() == 1) {
                     clearYoungModeData();
-                    UserVipHelper.setYoungModePwd("");
-                    YoungModePreferences.getInstance().setPwd("");
-                    YoungModePreferences.getInstance().setActiveDays(-2);
-                    YoungModePreferences.getInstance().setStartTime(-1);
+                    UserVipHelper.setString181("");
+                    YoungModePreferences.getInstance().setParentalPasswordCloud("");
+                    YoungModePreferences.getInstance().setCloudPasswordRemainTime(-2);
+                    YoungModePreferences.getInstance().setCloudPasswordSetTime(-1);
                     //toast关闭成功
                     ToastUtils.show(getActivity(), titleText + "");
                     EventBus.getDefault().post(new YoungModeChangedEvent());
@@ -625,10 +625,10 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
      * 保存青少年模式信息到本地
      */
     private void saveYoungModeLocally(String pwd, float activeDays) {
-        UserVipHelper.setYoungModePwd(pwd);
-        YoungModePreferences.getInstance().setPwd(pwd);
-        YoungModePreferences.getInstance().setActiveDays(activeDays);
-        YoungModePreferences.getInstance().setStartTime(System.currentTimeMillis());
+        UserVipHelper.setString181(pwd);
+        YoungModePreferences.getInstance().setParentalPasswordCloud(pwd);
+        YoungModePreferences.getInstance().setCloudPasswordRemainTime(activeDays);
+        YoungModePreferences.getInstance().setCloudPasswordSetTime(System.currentTimeMillis());
     }
 
     private void finishWithResult(){

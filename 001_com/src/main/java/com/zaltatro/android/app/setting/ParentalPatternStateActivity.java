@@ -123,7 +123,7 @@ public class ParentalPatternStateActivity extends KGSwipeBackActivity {
         initDelegates();
         getTitleDelegate().setTitle(modeContent);
         getTitleDelegate().getTitleTextView().setTextColor(Color.WHITE);
-        getTitleDelegate().getBackIcon().setColorFilter(null);
+        getTitleDelegate().getBackImageView().setColorFilter(null);
     }
 
     private void findViews() {

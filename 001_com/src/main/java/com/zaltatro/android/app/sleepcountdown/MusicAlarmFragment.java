@@ -218,7 +218,7 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 
 	private void showAfterTimingDialog(int mode) {
 		sleepCountdownDialog = new AfterTimingActionDialog(context, mode);
-		sleepCountdownDialog.setTitle3("定时结束后");
+		sleepCountdownDialog.setTitleText("定时结束后");
 		sleepCountdownDialog.setNegativeText("取消");
 		sleepCountdownDialog.setListener(new AfterTimingActionDialog.OnOptionSelectedListener() {
 
@@ -253,7 +253,7 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 		customTimeDialog = new AlarmTimePickerDialog(context);
 		updateCustomDialogTitle();
 		customTimeDialog.setNegativeText("取消");
-		customTimeDialog.setPositiveText("确定");
+		customTimeDialog.addOption(new DialogOption("确定"));
 		customTimeDialog.setTime(this.hours, this.minutes);
 		customTimeDialog.show();
 		customTimeDialog.setDialogListener(new DialogListener() {
@@ -610,7 +610,7 @@ public class MusicAlarmFragment extends KGSwipeBackActivity implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		ApmReporter.getInstance().recordTiming(ApmDataEnum.APM_ENTER_TIMER_CLOSE, -2L);
+		ApmReporter.getInstance().recordTime(ApmDataEnum.APM_ENTER_TIMER_CLOSE, -2L);
 		refreshOnResume();
 	}
 	

@@ -28,16 +28,16 @@ public class FeedBackRequest extends BaseProtocol {
 		int clientVer = DisplayUtils.getVersionCode(KGApplication.getContext());
 
 		String key = new Md5Helper().getMd5(String.valueOf(IdentifyConfig.getIdentifyAppId()) + IdentifyConfig.getIdentifyKey() + clientVer + clientTime);
-		params = new Hashtable<String, String>();
+		params = new Hashtable<String, Object>();
 		params.put("appid", IdentifyConfig.getIdentifyAppId()+"");
 		params.put("clientver", clientVer+"");
 		params.put("clienttime", clientTime+"");
 		params.put("mid", getMid());
 		params.put("key", key);
 		params.put("fpid", getFpid());
-		if(this.feedback.getStatus() == 2){
+		if(this.feedback.getResultType() == 2){
 			params.put("status", "0");
-		}else if(this.feedback.getStatus() == 0){
+		}else if(this.feedback.getResultType() == 0){
 			params.put("status", "1");
 		}else{
 			params.put("status", "2");

@@ -31,7 +31,7 @@ import com.zaltatro.viper.R;
 /**
  * Identified-song list in which each row has an inline menu grid that opens below the song.
  */
-public class IdentifyMusicAdapter extends AbstractKGAdapter {
+public class IdentifyMusicAdapter extends AbstractKGAdapter<KGMusicForUI> {
 
     private DelegateFragment fragment;
     private Context context;

@@ -138,7 +138,7 @@ public class ShiquIntentHandler {
             @Override
             public void run() {
 
-                String singer = BackgroundServiceUtil.splitDisplayName(song.getDisplayName())[0];
+                String singer = BackgroundServiceUtil.getAllHosts(song.getDisplayName())[0];
                 Intent intent = new Intent("com.zaltatro.viper.action_singer_detail_open");
                 if (!TextUtils.isEmpty(singer) && singer.contains("、")) {
                     singer = singer.substring(0, singer.indexOf("、")).trim();

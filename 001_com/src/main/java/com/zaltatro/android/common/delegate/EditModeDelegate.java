@@ -503,8 +503,8 @@ public class EditModeDelegate extends BaseDelegate {
                         long ID = task[i];
                         // Deleted ids are removed from the play queue only for sourceType 0 and
                         // 25.
-                        if ((mAdapter.sourceType == 0 || mAdapter.sourceType == 25) && BackgroundServiceUtil.isInPlayQueue(ID)) {
-                            BackgroundServiceUtil.removeFromPlayQueue(ID);
+                        if ((mAdapter.sourceType == 0 || mAdapter.sourceType == 25) && BackgroundServiceUtil.isFavorite(ID)) {
+                            BackgroundServiceUtil.removeTrackId(ID);
                         }
                     }
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.update_playlist_audio"));

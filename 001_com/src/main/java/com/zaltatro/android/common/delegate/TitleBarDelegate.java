@@ -280,7 +280,9 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         titleBar = findViewById(R.id.common_title_bar);
 
         if (titleBar != null) {
-            if (SkinPrefs.isImageSkin()) {
+            if (titleBgCustomized) {
+                // setSkinEnabled(false) or a page's own background: the skin's is not applied.
+            } else if (SkinPrefs.isImageSkin()) {
                 titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTitleDrawable());
             } else {
                 titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
@@ -530,6 +532,11 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
             titleBar.setBackgroundColor(getActivity().getResources().getColor(R.color.kg_common_title_color));
         }
         this.titleBgCustomized = true;
+    }
+
+    /** With false the bar keeps the page's own background; skin changes leave it alone. */
+    public void setSkinEnabled(boolean enabled) {
+        this.titleBgCustomized = !enabled;
     }
 
     public void restoreTitleBackground() {

@@ -911,7 +911,7 @@ public class AudioPlaybackUtils {
         List<KGFile> kgfiles = null;
         try {
             if (!TextUtils.isEmpty(key)) {
-                kgfiles = DownloadFacade.getFilesByKey(key);
+                kgfiles = DownloadFacade.getAllFilesByKey(key);
             }
         } catch (Exception e) {
             e.printStackTrace();

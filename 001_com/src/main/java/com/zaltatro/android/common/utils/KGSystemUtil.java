@@ -683,7 +683,7 @@ public class KGSystemUtil {
 
     public static void searchSimilarSong(KGMusic song, DelegateFragment fragment, String path) {
         KGFile file = AudioPlaybackUtils.getKGFileToPlay(song);
-        String sourceStr = MediaPathConstants.newPathBuilder().source(fragment.getSourcePath()).append("歌曲列表").toString();
+        String sourceStr = MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("歌曲列表").toString();
         ListenerRouter.getInstance().getListener(SongActionListener.class).withSource(sourceStr).play(fragment.getContext(), file);
         statisticSimalarSong(file, fragment, path);
     }
@@ -712,7 +712,7 @@ public class KGSystemUtil {
             }
         }
         if (file != null) {
-            String sourceStr = MediaPathConstants.newPathBuilder().source(fragment.getSourcePath()).append("歌曲列表").toString();
+            String sourceStr = MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("歌曲列表").toString();
             ListenerRouter.getInstance().getListener(SongActionListener.class).withSource(sourceStr).play(fragment.getContext(), file);
         }
 
@@ -729,14 +729,14 @@ public class KGSystemUtil {
 
         file = AudioPlaybackUtils.getKGFileToPlay(bean);
 
-        String sourceStr = MediaPathConstants.newPathBuilder().source(fragment.getSourcePath()).append("歌曲列表").toString();
+        String sourceStr = MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("歌曲列表").toString();
         ListenerRouter.getInstance().getListener(SongActionListener.class).withSource(sourceStr).play(fragment.getContext(), file);
 
         statisticSimalarSong(file, fragment, path);
     }
 
     public static void showSimilarSong(KGFile file, DelegateFragment fragment, String path) {
-        String sourceStr = MediaPathConstants.newPathBuilder().source(fragment.getSourcePath()).append("歌曲列表").toString();
+        String sourceStr = MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("歌曲列表").toString();
         ListenerRouter.getInstance().getListener(SongActionListener.class).withSource(sourceStr).play(fragment.getContext(), file);
 
         statisticSimalarSong(file, fragment, path);
@@ -762,7 +762,7 @@ public class KGSystemUtil {
             return;
         }
         KGFile file = AudioPlaybackUtils.getKGFileToPlay(song);
-        String sourceStr = MediaPathConstants.newPathBuilder().source(fragment.getSourcePath()).append("歌曲列表").toString();
+        String sourceStr = MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("歌曲列表").toString();
         ListenerRouter.getInstance().getListener(
                 SongActionListener.class).withSource(sourceStr).play(fragment.getContext(), file);
     }

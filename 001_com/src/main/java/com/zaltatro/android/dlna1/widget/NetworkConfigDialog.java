@@ -97,7 +97,7 @@ public class NetworkConfigDialog extends ButtonDialog {
 		// fall through.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			// Back closes the in-app keyboard first when it is showing
-			if (keyboardUtil.keyboardShowing) {
+			if (keyboardUtil.isShowing) {
 				keyboardUtil.hideKeyboard();
 				keyboardUtil.restoreLayout();
 				keyboardUtil.clearState();

@@ -491,10 +491,10 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 		if (UserVipHelper.getLoginUserId() != 0L) {
 			// This playlist query must stay identical to the one in onActivityResult, so that the
 			// same index picks the same playlist in both lists.
-			playlists = KGPlayListDao.getPlaylists(0, 2);
-			playlists.addAll(KGPlayListDao.getPlaylists(1, 2));
+			playlists = KGPlayListDao.getPlaylistsByListType(0, 2);
+			playlists.addAll(KGPlayListDao.getPlaylistsByListType(1, 2));
 		} else
-			playlists = KGPlayListDao.getPlaylists(0, 1);
+			playlists = KGPlayListDao.getPlaylistsByListType(0, 1);
 		Playlist p = new Playlist();
 		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isLocalNetPlaylistMerged())
 			p = KGPlayListDao.getPlaylistByName(context.getString(R.string.navigation_my_fav), 2);
@@ -1381,10 +1381,10 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 				if (!TextUtils.isEmpty(name)) {
 					// 重新初始化列表
 					if (UserVipHelper.getLoginUserId() != 0L) {
-						playlists = KGPlayListDao.getPlaylists(0, 2);
-						playlists.addAll(KGPlayListDao.getPlaylists(1, 2));
+						playlists = KGPlayListDao.getPlaylistsByListType(0, 2);
+						playlists.addAll(KGPlayListDao.getPlaylistsByListType(1, 2));
 					} else
-						playlists = KGPlayListDao.getPlaylists(0, 1);
+						playlists = KGPlayListDao.getPlaylistsByListType(0, 1);
 					Playlist p = new Playlist();
 					if (UserVipHelper.hasLoginUser()
 							&& SettingPreferences.getInstance().isLocalNetPlaylistMerged())

@@ -30,21 +30,21 @@ public class ShareNavigator {
 
     private static void openRanking(ShareList pShareList) {
         Bundle bundle = new Bundle();
-        bundle.putString("rank_name", pShareList.getListName());
-        bundle.putInt("rank_id", pShareList.getRemoteId());
+        bundle.putString("rank_name", pShareList.getName());
+        bundle.putInt("rank_id", pShareList.getListId());
         bundle.putString("detail_image_url", pShareList.getImageUrl());
         ServiceRouter.getInstance().navigate("kugou@common@RankingSongListFragment", bundle);
     }
 
     private static void openSpecialDetail(ShareList pShareList) {
         Bundle bundle = new Bundle();
-        bundle.putString("playlist_name", pShareList.getListName());
-        bundle.putString("title_key", pShareList.getListName());
+        bundle.putString("playlist_name", pShareList.getName());
+        bundle.putString("title_key", pShareList.getName());
         bundle.putLong("list_user_id", pShareList.getListUserId());
         bundle.putInt("list_id", pShareList.getListId());
-        bundle.putInt("specialid", pShareList.getRemoteId());
+        bundle.putInt("specialid", pShareList.getListId());
         bundle.putString("extra_image_url", pShareList.getImageUrl());
-        bundle.putInt("list_source", pShareList.getListSource());
+        bundle.putInt("list_source", pShareList.getSource());
         // source_type 3 and list_type 2 are fixed here, while openMyList sends source_type 0 and
         // the list's own type.
         bundle.putInt("source_type", 3);
@@ -57,15 +57,15 @@ public class ShareNavigator {
         bundle.putInt("list_id", pShareList.getListId());
         // The remote id goes under cloudListId here; openGuestList sends the same remote id as
         // playlist_id instead.
-        bundle.putInt("cloudListId", pShareList.getRemoteId());
+        bundle.putInt("cloudListId", pShareList.getListId());
         bundle.putLong("cloudUserId", pShareList.getUserId());
-        bundle.putString("playlist_name", pShareList.getListName());
-        bundle.putString("intro", pShareList.getIntro());
+        bundle.putString("playlist_name", pShareList.getName());
+        bundle.putString("intro", pShareList.getSubtitle());
         bundle.putInt("source_type", 0);
         bundle.putLong("list_user_id", pShareList.getListUserId());
-        bundle.putInt("list_type", pShareList.getListType());
-        bundle.putInt("list_source", pShareList.getListSource());
-        bundle.putString("list_user_name", pShareList.getUserName());
+        bundle.putInt("list_type", pShareList.getType());
+        bundle.putInt("list_source", pShareList.getSource());
+        bundle.putString("list_user_name", pShareList.getNickname());
         bundle.putInt("playlist_id", pShareList.getPlaylistId());
         bundle.putBoolean("from_discovery", false);
 
@@ -75,19 +75,19 @@ public class ShareNavigator {
     private static void openGuestList(ShareList pShareList) {
         Bundle bundle = new Bundle();
         // playlist_id carries the remote id here, and the local list id goes under create_list_id.
-        bundle.putInt("playlist_id", pShareList.getRemoteId());
-        bundle.putString("playlist_name", pShareList.getListName());
+        bundle.putInt("playlist_id", pShareList.getListId());
+        bundle.putString("playlist_name", pShareList.getName());
         bundle.putLong("userid", pShareList.getUserId());
-        bundle.putString("list_user_name", pShareList.getUserName());
-        bundle.putInt("list_source", pShareList.getListSource());
-        bundle.putString("list_intro", pShareList.getIntro());
-        bundle.putInt("list_type", pShareList.getListType());
+        bundle.putString("list_user_name", pShareList.getNickname());
+        bundle.putInt("list_source", pShareList.getSource());
+        bundle.putString("list_intro", pShareList.getSubtitle());
+        bundle.putInt("list_type", pShareList.getType());
         bundle.putLong("list_user_id", pShareList.getListUserId());
         bundle.putInt("create_list_id", pShareList.getListId());
-        bundle.putString("list_owner_nick_name", pShareList.getUserName());
+        bundle.putString("list_owner_nick_name", pShareList.getNickname());
 
         // The image path is sent only for list type 1; other types get an empty string, not null.
-        if (1 == pShareList.getListType()) {
+        if (1 == pShareList.getType()) {
             bundle.putString("list_user_pix_path", stripSizeSuffix(pShareList.getImageUrl()));
         } else {
             bundle.putString("list_user_pix_path", "");

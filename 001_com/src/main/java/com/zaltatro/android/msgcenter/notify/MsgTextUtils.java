@@ -164,11 +164,11 @@ public class MsgTextUtils {
             tag = "special" + System.currentTimeMillis();
         } else if (tag.equals("gfm_notify")) {
             if (entity != null && entity.groupId > 0) {
-                tag = MsgTypes.buildGfmNotifyKey(entity.groupId);
+                tag = MsgTypes.buildGfmNotifyKey((int) entity.groupId);
             }
         } else if (tag.equals("kliveroom")) {
             if (entity != null && entity.groupId > 0) {
-                tag = MsgTypes.buildKliveRoomKey(entity.groupId);
+                tag = MsgTypes.buildKliveRoomKey((int) entity.groupId);
             }
         }
         return tag;

@@ -7,6 +7,7 @@ public class PageInfo2 {
 
     public int total;
     public int pageSize;
+    public int index;
 
     public long startTime;
     public long endTime;

@@ -35,28 +35,28 @@ public class ApmReporter {
         long loadTime = record.getLoadTime();
 
         // Every parameter is added between start and end for the same type.
-        reporter.start(TYPE, 0L);
-        reporter.addParam(TYPE, "hash", record.getHash());
-        reporter.addParam(TYPE, "ss", String.valueOf(size));
-        reporter.addParam(TYPE, "format", record.getFormat());
+        reporter.startData(TYPE, 0L);
+        reporter.addKeyValue(TYPE, "hash", record.getHash());
+        reporter.addKeyValue(TYPE, "ss", String.valueOf(size));
+        reporter.addKeyValue(TYPE, "format", record.getFormat());
 
-        reporter.addParam(TYPE, "fast", String.valueOf(fastTime));
+        reporter.addKeyValue(TYPE, "fast", String.valueOf(fastTime));
 
-        reporter.addParam(TYPE, "para", String.valueOf(paraTime));
+        reporter.addKeyValue(TYPE, "para", String.valueOf(paraTime));
 
-        reporter.addParam(TYPE, "state_1", String.valueOf(stateCode));
+        reporter.addKeyValue(TYPE, "state_1", String.valueOf(stateCode));
 
-        reporter.addParam(TYPE, "loadtime", String.valueOf(loadTime));
+        reporter.addKeyValue(TYPE, "loadtime", String.valueOf(loadTime));
 
         addTimingFields(TYPE, record);
         addErrorFields(TYPE, record);
 
-        reporter.end(TYPE, 0L);
+        reporter.endData(TYPE, 0L);
     }
 
     private void addTimingFields(ApmDataEnum TYPE, TaskTiming record) {
-        reporter.addParam(TYPE, "state", String.valueOf(record.getState()));
-        reporter.addParam(TYPE, "datetime", String.valueOf(record.getDuration()));
+        reporter.addKeyValue(TYPE, "state", String.valueOf(record.getState()));
+        reporter.addKeyValue(TYPE, "datetime", String.valueOf(record.getDuration()));
     }
 
     private void addErrorFields(ApmDataEnum TYPE, UploadRecord record) {
@@ -104,10 +104,10 @@ public class ApmReporter {
                 fs = String.valueOf(errorCode);
                 break;
         }
-        reporter.addParam(TYPE, "interfaceurl", record.getTag());
-        reporter.addParam(TYPE, "te", te);
-        reporter.addParam(TYPE, "fs", fs);
-        reporter.addParam(TYPE, "position", record.getPosition());
+        reporter.addKeyValue(TYPE, "interfaceurl", record.getTag());
+        reporter.addKeyValue(TYPE, "te", te);
+        reporter.addKeyValue(TYPE, "fs", fs);
+        reporter.addKeyValue(TYPE, "position", record.getPosition());
     }
 
     /**

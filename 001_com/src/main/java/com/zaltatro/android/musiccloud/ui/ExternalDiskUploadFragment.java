@@ -420,7 +420,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                                     break;
                                                 }
                                             }
-                                            PlaybackServiceUtil.checkFeesDownloadFlag(task, info, getContext().getMusicFeesDelegate(), true);
+                                            PlaybackServiceUtil.startDownload(task, info, getContext().getMusicFeesDelegate(), true);
                                             DownloadTaskDao.updatePauseByKey(true, task.getHash());
                                             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.EZ));
                                         }
@@ -526,8 +526,8 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
             message = "VIP歌曲和文件不存在的歌曲暂不支持上传云盘。是否删除？";
             yesText = "删除";
         }
-        confirmDialog.getContentLayout().setGravity(Gravity.CENTER);
-        confirmDialog.getContentLayout().setHorizontalGravity(Gravity.CENTER);
+        confirmDialog.releaseBlur().setGravity(Gravity.CENTER);
+        confirmDialog.releaseBlur().setHorizontalGravity(Gravity.CENTER);
         confirmDialog.setTitleVisible(false);
         confirmDialog.setMessage(message);
         confirmDialog.setNegativeText("取消");

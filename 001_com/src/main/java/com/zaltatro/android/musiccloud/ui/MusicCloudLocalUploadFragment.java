@@ -287,7 +287,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
      * permission is requested, and when it is granted a scan starts unless one is already running.
      */
     private void loadData(boolean isRefresh) {
-        if (LocalMusicManager.SongPool.getSongs() != null && !LocalMusicManager.SongPool.getSongs().isEmpty()) {
+        if (LocalMusicManager.localMusicList.getList() != null && !LocalMusicManager.localMusicList.getList().isEmpty()) {
             // A refresh keeps the current content on screen rather than flashing the loading view.
             if(!isRefresh) {
                 this.showContentLoading(true);
@@ -885,7 +885,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         // Only sort types 3 and 1 use the letter index. Other sorts turn the letter mode off and
         // restore the vertical scroll bar.
         if(this.sortType == 3 || this.sortType == 1) {
-            this.letterIndexMap = LocalMusicManager.SongPool.getLetterIndexMap();
+            this.letterIndexMap = LocalMusicManager.localMusicList.getLetterPositions();
             this.setLetterMode(true);
         } else {
             this.setLetterMode(false);

@@ -45,7 +45,7 @@ import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicCloudManager;
 import com.zaltatro.android.mymusic.playlist.CloudEncryptUtils;
 import com.zaltatro.android.rx.SubscriptionUtils;
-import com.zaltatro.android.musiccloud.AutoBackupSettingEvent;
+import com.zaltatro.android.musiccloud.UploadSelection;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.MusicCloudRefreshEvent;
 import com.zaltatro.android.musiccloud.MusicCloudUploadManager;
@@ -913,7 +913,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void refreshEmptyState() {
         // Content is shown only for a signed-in user whose cached cloud list is not empty.
         // Otherwise the empty view is shown, which also leaves edit mode.
-        if (UserVipHelper.hasLoginUser() && MusicCloudManager.getInstance().getCloudFiles(true).size() > 0) {
+        if (UserVipHelper.hasLoginUser() && MusicCloudManager.getInstance().getCloudFileArrayList(true).size() > 0) {
             showContent();
         } else {
             showEmptyList();
@@ -1514,7 +1514,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
                     for (KGMusicForUI track : (ArrayList<KGMusicForUI>) dbFiles) {
                         if (track.isLocalMusic()) {
-                            for (LocalMusic localTrack : LocalMusicManager.SongPool.getAll()) {
+                            for (LocalMusic localTrack : LocalMusicManager.localMusicList.getList()) {
                                 if (localTrack.getKGFile() != null && localTrack.getLocalId() == track.getLocalMusicId()
                                         && localTrack.getKGFile().getFileId() == track.getFileId()) {
                                     track.setLocalBitrate(localTrack.getKGFile().getBitrate());
@@ -1826,7 +1826,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         LoadResult loadResult = new LoadResult();
         // Runs off the main thread. Each local song not yet uploaded is wrapped as a local-backup
         // file, and getKGFile() must not be null for any of them.
-        loadResult.cloudFiles = MusicCloudManager.getInstance().getCloudFiles(useCache);
+        loadResult.cloudFiles = MusicCloudManager.getInstance().getCloudFileArrayList(useCache);
         List localMusics = MusicCloudManager.getInstance().getLocalNoUploadMusics();
         ArrayList<MusicCloudFile> localFiles = new ArrayList<>();
         for (LocalMusic music : (List<LocalMusic>) localMusics) {
@@ -2062,7 +2062,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     }
 
     private void showAutoBackupToast() {
-        // The toast shows once, until an AutoBackupSettingEvent resets the flag.
+        // The toast shows once, until an UploadSelection event resets the flag.
         if (!autoBackupToastShown) {
             autoBackupToastShown = true;
             showToast("自动备份开始上传歌曲");
@@ -2075,7 +2075,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         }
     }
 
-    public void onEventMainThread(AutoBackupSettingEvent event) {
+    public void onEventMainThread(UploadSelection event) {
         // Resyncs when forced or when the selected folders differ from the stored setting.
         autoBackupToastShown = false;
         HashSet<Integer> ids = event.getIds();

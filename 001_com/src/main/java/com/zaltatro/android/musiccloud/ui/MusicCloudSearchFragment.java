@@ -175,7 +175,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                     if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
-                        PlaybackServiceUtil.resumePlayback();
+                        PlaybackServiceUtil.play();
                     }
                 } else {
                     // Play all files in list from this position
@@ -772,7 +772,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                             // reports a change and the next local search reloads from disk instead
                             // of reusing the cache.
                             ArrayList<MusicCloudFile> newFiles =
-                                    MusicCloudManager.getInstance().getCloudFiles(true);
+                                    MusicCloudManager.getInstance().getCloudFileArrayList(true);
                             localFiles.clear();
                             cloudFiles.clear();
                             cloudFiles.addAll(newFiles);
@@ -818,7 +818,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         // filter then runs on the current box text.
         if (!forceRefresh || isKeywordChanged(keyword)) {
             cloudFiles.clear();
-            cloudFiles.addAll(MusicCloudManager.getInstance().getCloudFiles(false));
+            cloudFiles.addAll(MusicCloudManager.getInstance().getCloudFileArrayList(false));
         }
         searchByKeyword(keyword);
     }
@@ -984,7 +984,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
     private void reloadLocalFiles() {
         if (isCloudTabSelected()) {
             cloudFiles.clear();
-            cloudFiles.addAll(MusicCloudManager.getInstance().getCloudFiles(false));
+            cloudFiles.addAll(MusicCloudManager.getInstance().getCloudFileArrayList(false));
         } else {
             if (localLoadSubscription != null && !localLoadSubscription.isUnsubscribed()) {
                 localLoadSubscription.unsubscribe();
@@ -1210,7 +1210,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         // Every element is treated as KGMusicForUI, so the list must hold only that type.
         for (KGMusicForUI file : (ArrayList<KGMusicForUI>) matchedFiles) {
             if (file.hasLocalFile()) {
-                for (LocalMusic localMusic : LocalMusicManager.SongPool.getAllLocalMusic()) {
+                for (LocalMusic localMusic : LocalMusicManager.localMusicList.getList()) {
                     if (localMusic.getKGFile() != null && localMusic.getLocalFileId() == file.getFileId()) {
                         file.setLocalFilePath(localMusic.getKGFile().getFilePath());
                         file.setLocalFileSize(localMusic.getKGFile().getFileSize());

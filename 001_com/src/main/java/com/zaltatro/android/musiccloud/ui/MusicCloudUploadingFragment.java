@@ -408,8 +408,8 @@ public class MusicCloudUploadingFragment extends DelegateFragment implements Vie
             ok = "";
         }
 
-        dialog.getContentLayout().setGravity(Gravity.CENTER);
-        dialog.getContentLayout().setHorizontalGravity(Gravity.CENTER);
+        dialog.releaseBlur().setGravity(Gravity.CENTER);
+        dialog.releaseBlur().setHorizontalGravity(Gravity.CENTER);
         dialog.setTitleVisible(false);
         dialog.setMessage(contents);
         dialog.setNegativeText("");

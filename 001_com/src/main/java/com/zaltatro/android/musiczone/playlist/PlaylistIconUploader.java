@@ -32,7 +32,7 @@ public class PlaylistIconUploader {
             listId = pListId;
             this.iconFile = iconFile;
             userId = String.valueOf(UserVipHelper.getLoginUserId());
-            key = new Md5Helper().md5(
+            key = new Md5Helper().getMd5(
                     userId + listId + ZoneConstants.DEFAULT_TYPE + DisplayUtils.getVersionCode(KGApplication.getContext())
                             + DisplayUtils.getMid(KGApplication.getContext()) + "YOUR_SIGN_SALT", "UTF-8"
             );

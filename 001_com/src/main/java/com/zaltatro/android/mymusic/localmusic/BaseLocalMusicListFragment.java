@@ -409,7 +409,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         getListDelegate().getListView().setDivider(null);
 
         randomPlayBar = findViewById(R.id.list_common_bar_header_randomplay);
-        getPlayModeDelegate().bindRandomPlayView(randomPlayBar, MediaPathConstants.LOCAL_MUSIC);
+        getPlayModeDelegate().bindRandomPlayView(randomPlayBar, MediaPathConstants.localMusicPath);
 
         View localBtn = findViewById(R.id.local_music_play_btn);
         if (localBtn != null) {
@@ -531,10 +531,10 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         }
         if (playlist != null) {
             // 如果已经喜欢
-            boolean added = PlaylistSongDao.getSongCount(playlist.getPlaylistId(), song.getHash()) > 0;
+            boolean added = PlaylistSongDao.countByHash(playlist.getPlaylistId(), song.getHash()) > 0;
             // 已经喜欢－>取消喜欢
             if (added) {
-                KGPlaylistMusic playlistSong = PlaylistSongDao.getPlaylistSong(playlist.getPlaylistId(), song.getHash());
+                KGPlaylistMusic playlistSong = PlaylistSongDao.findByHash(playlist.getPlaylistId(), song.getHash());
 
                 if (playlistSong != null) {
                     List<KGPlaylistMusic> favSongList = new ArrayList<KGPlaylistMusic>();
@@ -1115,7 +1115,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             onEnterEditMode();
             getLocationViewDeleagate().hide();
             findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
-            getEditModeDelegate().setSourcePath(MediaPathConstants.LOCAL_MUSIC);
+            getEditModeDelegate().setSourcePath(MediaPathConstants.localMusicPath);
             getEditModeDelegate().setEditModeType(25);
             if (MusicCloudManager.getUploadState() == 0 || MusicCloudManager.getUploadState() == 3
                     || MusicCloudManager.getInstance().getCloudState() == 1) {
@@ -1593,7 +1593,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     // The MD5 over every file path and size acts as a signature for this queue.
                     // setSongProperty reports whether the same queue is already loaded. If it is,
                     // playback only jumps to newPlayIndex; otherwise a new queue starts there.
-                    boolean isListPlaying = PlaybackServiceUtil.setSongProperty(new Md5Helper().getMd5(sb.toString()), playlist.length);
+                    boolean isListPlaying = PlaybackServiceUtil.isSameList(new Md5Helper().getMd5(sb.toString()), playlist.length);
 
                     if (isListPlaying) {
                         PlaybackServiceUtil.setPlayModeAndRefresh(newPlayIndex, false);
@@ -1997,11 +1997,11 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         int classification = getArguments().getInt("classification_key", -1);
         switch (classification) {
             case 1:
-                return MediaPathConstants.LOCAL_MUSIC + "/歌手/" + this.getTitleDelegate().getTitleText();
+                return MediaPathConstants.localMusicPath + "/歌手/" + this.getTitleDelegate().getTitleText();
             case 3:
-                return MediaPathConstants.LOCAL_MUSIC + "/文件夹/" + this.getTitleDelegate().getTitleText();
+                return MediaPathConstants.localMusicPath + "/文件夹/" + this.getTitleDelegate().getTitleText();
             case 4:
-                return MediaPathConstants.LOCAL_MUSIC + "/专辑/" + this.getTitleDelegate().getTitleText();
+                return MediaPathConstants.localMusicPath + "/专辑/" + this.getTitleDelegate().getTitleText();
             default:
                 return super.getSourcePath();
         }

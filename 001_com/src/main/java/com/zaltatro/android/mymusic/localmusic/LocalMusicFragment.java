@@ -935,7 +935,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         registerReceivers();
 
         // The 55 dp unit used to snap the locate offset in work message 3.
-        headerHeight = DeviceUtils.dip2px(getContext(), 55.0F);
+        headerHeight = DeviceUtils.dpToPx(getContext(), 55.0F);
 
         showListHeader(false);
         onViewsReady();
@@ -1259,14 +1259,14 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             favoritePlaylist = KGPlayListDao.getPlaylistById(1L);
         }
 
-        boolean isSongFavorite = PlaylistSongDao.getSongCount((long) favoritePlaylist.getPlaylistId(), track.getHashValue()) > 0;
+        boolean isSongFavorite = PlaylistSongDao.countByHash((long) favoritePlaylist.getPlaylistId(), track.getHashValue()) > 0;
         if (!isSongFavorite) {
             List<LocalMusic> list = new ArrayList<LocalMusic>();
             list.add(track);
             // This tag matches the one checked in the cloudmusic.success broadcast handler.
             CloudFavoriteTool.getInstance().addToPlaylist(true, list, favoritePlaylist, false, true, null, "LocalMusicFragment_PLAYING", false, getContext().getMusicFeesDelegate());
         } else {
-            KGPlaylistMusic song = PlaylistSongDao.getSong(favoritePlaylist.getPlaylistId(), track.getHashValue());
+            KGPlaylistMusic song = PlaylistSongDao.findByHash(favoritePlaylist.getPlaylistId(), track.getHashValue());
             if (song != null) {
                 List<KGPlaylistMusic> songs = new ArrayList<KGPlaylistMusic>();
                 songs.add(song);
@@ -1518,7 +1518,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             files[i] = list.get(i).getKGFile();
             if (files[i] != null) {
                 files[i].setSourceType(1001);
-                files[i].setSourcePath(MediaPathConstants.LOCAL_MUSIC + "/单曲");
+                files[i].setSourcePath(MediaPathConstants.localMusicPath + "/单曲");
                 files[i].setFromType(1001);
             }
         }
@@ -1615,7 +1615,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     files[i] = list.get(i).getKGFile();
 
                     if (files[i] != null) {
-                        files[i].setSourcePath(MediaPathConstants.LOCAL_MUSIC + "/单曲");
+                        files[i].setSourcePath(MediaPathConstants.localMusicPath + "/单曲");
                         files[i].setSourceType(1001);
                         files[i].setFromType(1001);
                     }
@@ -1978,7 +1978,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             }
             files[i] = tracks.get(i).getKGFile();
             if (files[i] != null) {
-                files[i].setSourcePath(MediaPathConstants.LOCAL_MUSIC + "/单曲");
+                files[i].setSourcePath(MediaPathConstants.localMusicPath + "/单曲");
                 files[i].setSourceType(1001);
                 files[i].setFromType(1001);
                 songIds.append(files[i].getFileId()).append(files[i].getFileHash());
@@ -2346,7 +2346,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 - getContext().getResources().getDimensionPixelSize(R.dimen.kg_common_swip_tab_height)
                 - getContext().getResources().getDimensionPixelSize(R.dimen.list_common_bar_header_height)
                 - SystemBarUtils.getBarHeight()
-                - DeviceUtils.dip2px(KGCommonApplication.getContext(), 55.0F);
+                - DeviceUtils.dpToPx(KGCommonApplication.getContext(), 55.0F);
         return DisplayUtils.getSdkInt() >= 19 ? i - DisplayUtils.getStatusBarHeight(getContext()) : i;
     }
 
@@ -2508,7 +2508,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     private void scrollToPlaying(final int firstVisable) {
         if (delegate != null && delegate.getValidCount() > 0) {
             int listViewHeight = getLocationListView().getHeight();
-            int itemHeight = DeviceUtils.dip2px(getContext(), 70.5F);
+            int itemHeight = DeviceUtils.dpToPx(getContext(), 70.5F);
             if (lastFirstVisible >= firstVisable) {
                 getLocationListView().setSelection(firstVisable);
                 if (DebugLog.isDebug)

@@ -233,29 +233,29 @@ public class PersonalFmSongCache {
                             }
                         }
                         KGSong[] songArr = (KGSong[]) songs.toArray(new KGSong[songs.size()]);
-                        // New songs are inserted right after the position from getPlayMode(). Then
+                        // New songs are inserted right after the position from getQueuePosition(). Then
                         // the range before that position is passed to swapQueue, which the log
                         // treats as clearing the left side. The current song should then sit at
                         // index 0 with the new songs at 1..songs.size(). Example: current at 4
                         // with 3 new songs leaves the right-side range starting at index 4.
                         if (result.cleanMode) {
                             if (DebugLog.isDebug) DebugLog.info("burone", "要求清空，先插入列队当前播放位");
-                            PlaybackServiceUtil.checkFeesForSongsAt(PlaybackServiceUtil.getPlayMode() + 1, songArr, PlaybackServiceUtil.getCurrentQuality(), null);
+                            PlaybackServiceUtil.checkFeesForSongsAt(PlaybackServiceUtil.getQueuePosition() + 1, songArr, PlaybackServiceUtil.getCurrentQuality(), null);
                             int endIndex = PlaybackServiceUtil.getQueuePosition();
                             // An endIndex of 0 means the current song is already first, so there
                             // is nothing on the left.
                             if(endIndex > 0) {
-                                PlaybackServiceUtil.swapItems(0, endIndex - 1);
+                                PlaybackServiceUtil.removeRange(0, endIndex - 1);
                             }
 
-                            if (DebugLog.isDebug) DebugLog.info("burone", "清空左侧后，当前播放位=" + PlaybackServiceUtil.getPlayMode());
+                            if (DebugLog.isDebug) DebugLog.info("burone", "清空左侧后，当前播放位=" + PlaybackServiceUtil.getQueuePosition());
 
                             //清空右侧
                             final int count = PlaybackServiceUtil.getQueueSize();
                             // Anything past the current song plus the new songs is the old tail.
                             // The log calls this clearing the right side.
                             if (count > songs.size() + 1) {
-                                PlaybackServiceUtil.swapItems(songs.size() + 1, count);
+                                PlaybackServiceUtil.removeRange(songs.size() + 1, count);
                                 if (DebugLog.isDebug) DebugLog.info("burone", "清空右侧");
                             }
                         } else {

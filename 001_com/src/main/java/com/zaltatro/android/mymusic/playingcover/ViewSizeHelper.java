@@ -18,9 +18,8 @@ public class ViewSizeHelper {
 
     public static boolean isLowResolution() {
         if(lowResolution == null) {
-            // The screen width must be a digit string, or parseInt throws; the result is cached,
-            // and widths up to 1024 count as low resolution.
-            int width = Integer.parseInt(DisplayUtils.getScreenWidth(KGCommonApplication.getContext()));
+            // The result is cached, and widths up to 1024 count as low resolution.
+            int width = DisplayUtils.getScreenWidth(KGCommonApplication.getContext());
             lowResolution = width <= 1024;
         }
         return lowResolution;

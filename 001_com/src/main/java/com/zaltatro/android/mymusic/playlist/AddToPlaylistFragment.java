@@ -436,7 +436,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 				|| 1 == SettingPreferences.getInstance()
 						.getLocalAudioSortType()) {
 			letterListView.setVisibility(View.VISIBLE);
-			letterIndexMap = LocalMusicManager.SongPool.getLetterIndexMap();
+			letterIndexMap = LocalMusicManager.localMusicList.getLetterPositions();
 			letterListView.setOnLetterChangeListener(this);
 			letterListView
 					.setOnTouchingLetterChangedListener(new OnTouchingLetterChangedListener() {

@@ -419,7 +419,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
                                 if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(file.getHash())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(file.getHash()))) {
                                     String localHash = !TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(file.getHash())) ? ThirdSongHashDao.findNewHashByOldHash(file
                                             .getHash()) : file.getHash();
-                                    fileInfo = SongDao.getMusicByHash(localHash);
+                                    fileInfo = SongDao.findByHash(localHash);
                                 }
 
                                 if (fileInfo != null) {
@@ -613,7 +613,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
                                 if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(file.getHash())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(file.getHash()))) {
                                     String localHash = !TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(file
                                             .getHash())) ? ThirdSongHashDao.findNewHashByOldHash(file.getHash()) : file.getHash();
-                                    fileInfo = SongDao.getMusicByHash(localHash);
+                                    fileInfo = SongDao.findByHash(localHash);
                                 }
 
                                 if (fileInfo != null) {

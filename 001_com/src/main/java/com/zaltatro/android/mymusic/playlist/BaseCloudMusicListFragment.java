@@ -1097,7 +1097,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                         if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) {
                             localSong.setHashValue(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()));
                         }
-                        music = SongDao.getMusicByHash(localSong.getHashValue());
+                        music = SongDao.findByHash(localSong.getHashValue());
                     } else {
                         music = null;
                     }
@@ -1115,7 +1115,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) {
                         localSong.setHashValue(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()));
                     }
-                    infoMusic = SongDao.getMusicByHash(localSong.getHashValue());
+                    infoMusic = SongDao.findByHash(localSong.getHashValue());
                 }
                 if (infoMusic != null) {
                     SongInfoHelper.showSongInfo(infoMusic, this.playlistId, this, collected);
@@ -1129,7 +1129,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) {
                         localSong.setHashValue(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()));
                     }
-                    kgsong = SongDao.getMusicByHash(localSong.getHashValue());
+                    kgsong = SongDao.findByHash(localSong.getHashValue());
                 } else {
                     kgsong = null;
                 }
@@ -1196,7 +1196,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                         if (nofileMusic != null) {
                             KGMusic kgsong2 = null;
                             if ((!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(localSong.getHashValue())))) {
-                                kgsong2 = SongDao.getMusicByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))
+                                kgsong2 = SongDao.findByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))
                                         ? ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()) : localSong.getHashValue());
                             }
                             if (kgsong2 != null) {
@@ -1236,7 +1236,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 } else {
                     KGMusic music2 = null;
                     if ((!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))) || (!TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(localSong.getHashValue())))) {
-                        music2 = SongDao.getMusicByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))
+                        music2 = SongDao.findByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()))
                                 ? ThirdSongHashDao.findNewHashByOldHash(localSong.getHashValue()) : localSong.getHashValue());
                     }
                     ShareSong shareSong;

@@ -104,7 +104,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         initListState();
         if (DebugLog.enabled)
             DebugLog.info("xyzLog", "begin get playlists count ---" + isSyncing);
-        ArrayList<Playlist> playlistList = KGPlayListDao.getPlaylists(2, true);
+        ArrayList<Playlist> playlistList = KGPlayListDao.getPlaylistsWithFavorite(2, true);
         if (DebugLog.enabled)
             DebugLog.info("xyzLog", "finish get playlists count :" + (playlistList == null ? 0 : playlistList.size()));
         // The count leaves out playlists of type 2. For example, 5 playlists with 1 of type 2
@@ -154,7 +154,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 
                 @Override
                 public Object call(Object o) {
-                    ArrayList<Playlist> playlistList = KGPlayListDao.getPlaylists(2, true);
+                    ArrayList<Playlist> playlistList = KGPlayListDao.getPlaylistsWithFavorite(2, true);
                     if (DebugLog.enabled)
                         DebugLog.info("xyzLog", "finish get playlists count :" + (playlistList == null ? 0 : playlistList.size()));
                     int fixedPlaylistCount = 0;

@@ -394,10 +394,10 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
                 break;
             case 3:
                 easyTraceIds = EasyTraceIds.HISTORY_TAB_VIDEO;
-                BackgroundServiceUtil.a(new ItemTask(getContext(), easyTraceIds).setFo("/最近播放").setFt("视频tab"));
+                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), easyTraceIds).setFo("/最近播放").setFt("视频tab"));
                 return;
         }
-        BackgroundServiceUtil.a(new ItemTask(getContext(), easyTraceIds));
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), easyTraceIds));
     }
 
     @Override
@@ -416,7 +416,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
 
     @Override
     public void onTitleClick(View titleView) {
-        BackgroundServiceUtil.a(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_TITLE_CLICK));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_TITLE_CLICK));
     }
 
     @Override
@@ -441,14 +441,14 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
             String messageTitle = "清空最近播放的单曲列表？";
             if (currentTab == 1) {
                 messageTitle = "清空最近播放的歌单列表？";
-                BackgroundServiceUtil.a(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_CLEAR_PLAYLIST));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_CLEAR_PLAYLIST));
             } else if (currentTab == 2) {
                 messageTitle = "清空最近播放的专辑列表？";
-                BackgroundServiceUtil.a(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_CLEAR_ALBUM));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_CLEAR_ALBUM));
             } else if (currentTab == 3) {
                 messageTitle = "清空最近播放的视频列表？";
             } else {
-                BackgroundServiceUtil.a(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_CLEAR_SONG));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_CLEAR_SONG));
             }
 
             MessageDialog dialog = new MessageDialog(getContext());
@@ -476,7 +476,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
                 }
             });
             dialog.show();
-            BackgroundServiceUtil.a(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_CLEAR_DIALOG));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_CLEAR_DIALOG));
         }
     }
 

@@ -356,7 +356,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
     @Override
     public void onPlaylistSongsLoaded(KGSong[] songs, long plid, int itemPos) {
         if (songs != null && songs.length > 0) {
-            PlaybackServiceUtil.playSongsWithPos(context, songs, -1, -3l, "34", fragment
+            PlaybackServiceUtil.playAll(context, songs, -1, -3l, "34", fragment
                     .getContext().getMusicFeesDelegate(), plid, itemPos);
         }
     }

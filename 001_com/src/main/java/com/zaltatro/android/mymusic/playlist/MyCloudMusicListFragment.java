@@ -150,7 +150,7 @@ import com.zaltatro.framework.statistics.tracker.PageTracker;
 import com.zaltatro.glide.ColorFilterTransformation;
 import rx.Subscription;
 import android.text.Spanned;
-import com.zaltatro.android.mymusic.SongPool;
+import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.widget.PaddedImageSpan;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
@@ -4179,9 +4179,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void updateFavEntryVisibility() {
-        // The add entry and retry button are shown only when a user is logged in and SongPool
-        // holds at least one song.
-        if (UserVipHelper.hasLoginUser() && SongPool.getSongs().size() > 0) {
+        // The add entry and retry button are shown only when a user is logged in and the local
+        // music list holds at least one song.
+        if (UserVipHelper.hasLoginUser() && LocalMusicManager.localMusicList.getList().size() > 0) {
             createNewView.setVisibility(View.VISIBLE);
             retryButton.setVisibility(View.VISIBLE);
         } else {

@@ -233,7 +233,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                     @Override
                     public ArrayList<Playlist> call(String s) {
                         //首先获取所有歌单
-                        ArrayList<Playlist> all = KGPlayListDao.getPlaylists(playlistType == 1 ? 0 : 1,
+                        ArrayList<Playlist> all = KGPlayListDao.getVisiblePlaylistsByListType(playlistType == 1 ? 0 : 1,
                                 UserVipHelper.hasLoginUser() ? 2 : 1,
                                 true, false);
                         ArrayList<Playlist> filterLists = new ArrayList<>();

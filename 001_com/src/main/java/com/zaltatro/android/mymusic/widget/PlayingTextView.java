@@ -28,6 +28,7 @@ public class PlayingTextView extends View implements SkinAware {
      * triggers onNameClick and the right part onArtistClick.
      */
     private LocalMusic localMusic;
+    private String songName, singerName;
     private Paint paint;
     private int textHeight , labelMarginLeft;
     private float ellipsisWidth, separatorWidth;
@@ -37,6 +38,7 @@ public class PlayingTextView extends View implements SkinAware {
     private boolean leftPressed, rightPressed;
 
     private NameClickListener nameClickListener;
+    private ContentClickListener contentClickListener;
 
     public PlayingTextView(Context context) {
         super(context);
@@ -72,12 +74,13 @@ public class PlayingTextView extends View implements SkinAware {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (localMusic == null) {
+        if (localMusic == null && songName == null) {
             return;
         }
         // rightText carries the " - " separator so its width is counted. The separator is stripped
         // again before drawing.
-        String leftText = localMusic.getKGFile().getTrackName(), rightText =  " - " + localMusic.getKGFile().getSingerName();
+        String leftText = localMusic != null ? localMusic.getKGFile().getTrackName() : songName,
+                rightText = " - " + (localMusic != null ? localMusic.getKGFile().getSingerName() : singerName);
         float textWidth = paint.measureText(leftText + rightText);
         leftTextWidth = paint.measureText(leftText);
         rightTextWidth = paint.measureText(rightText);
@@ -160,13 +163,17 @@ public class PlayingTextView extends View implements SkinAware {
                 break;
 
             case MotionEvent.ACTION_UP:
-                if (nameClickListener != null && event.getY() <= textHeight) {
+                boolean onText = event.getY() <= textHeight && x >= 0 && x <= leftTextWidth + rightTextWidth;
+                if (nameClickListener != null && onText) {
 
                     if ((x >= 0 && x <= leftTextWidth)) {
                         nameClickListener.onNameClick(this);
                     } else if (x > leftTextWidth && (x <= leftTextWidth + rightTextWidth)) {
                         nameClickListener.onArtistClick(this);
                     }
+                } else if (contentClickListener != null && !onText) {
+                    // A tap beside the two names goes to the row's own action.
+                    contentClickListener.onContentClick(this);
                 }
                 // 抬起后与取消一样清除按下状态
             case MotionEvent.ACTION_CANCEL:
@@ -196,6 +203,14 @@ public class PlayingTextView extends View implements SkinAware {
         invalidate();
     }
 
+    /** Shows these names in place of a local song's. */
+    public void setSongAndSinger(String songName, String singerName) {
+        this.localMusic = null;
+        this.songName = songName == null ? "" : songName;
+        this.singerName = singerName == null ? "" : singerName;
+        invalidate();
+    }
+
     public void setIcon(Resources resource, int drawableResId) {
         // A zero or negative id clears the icon.
         if (drawableResId <= 0) {
@@ -209,6 +224,15 @@ public class PlayingTextView extends View implements SkinAware {
 
     public void setOnNameClickListener(NameClickListener nameClickListener) {
         this.nameClickListener = nameClickListener;
+    }
+
+    public void setContentClickListener(ContentClickListener contentClickListener) {
+        this.contentClickListener = contentClickListener;
+    }
+
+    /** A tap on the view beside the names. */
+    public interface ContentClickListener {
+        void onContentClick(View v);
     }
 
     /**

@@ -87,7 +87,7 @@ import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.QualityTextUtil;
 import com.zaltatro.common.utils.SongActionHelper;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.common.utils.ViewUtils;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.avatar.protocol.AvatarProtocol;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalSongDao;

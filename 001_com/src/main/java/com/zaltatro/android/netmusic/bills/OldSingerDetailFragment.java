@@ -108,7 +108,7 @@ import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.common.utils.ViewUtils;
+import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.SongDbUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolManager;
@@ -2617,7 +2617,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         } else if (radioSongs.length == 0) {
             showToast("\u8be5\u6b4c\u624b\u7535\u53f0\u4e2d\u6ca1\u6709\u6b4c\u66f2");
         } else {
-            BackgroundServiceUtil.prepareSongs(new KGSong[]{radioSongs[0]});
+            BackgroundServiceUtil.setSongList(new KGSong[]{radioSongs[0]});
             PlaybackServiceUtil.playRadio(getContext(), radioSongs, -4L, getPagePath() + ",91",
                     getContext().getMusicFeesDelegate());
         }

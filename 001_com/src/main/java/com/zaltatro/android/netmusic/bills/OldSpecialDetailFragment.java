@@ -199,7 +199,7 @@ import com.zaltatro.common.userCenter.UserCenterResult;
 import com.zaltatro.common.userCenter.protocol.FollowProtocol;
 import com.zaltatro.common.userCenter.protocol.UnfollowProtocol;
 import com.zaltatro.common.utils.QualityTextUtil;
-import com.zaltatro.framework.database.PlaylistMusicDao;
+import com.zaltatro.framework.database.PlaylistSongDao;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View.OnClickListener;
@@ -725,7 +725,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             } else if ("com.zaltatro.viper.add_net_has_fav_list".equals(action)) {
                 // The id is widened to long for the DAO. The collect count is updated only when
                 // the stored song count equals trackCount.
-                Playlist playlist = KGPlayListDao.getPlaylist((long) playlistId);
+                Playlist playlist = KGPlayListDao.getPlaylistById((long) playlistId);
                 if (playlist != null) {
                     int count = playlist.getSongCount();
                     if (trackCount == count) {
@@ -3981,7 +3981,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      * is, whether empty or not.
      */
     private List<KGPlaylistMusic> loadPlaylistMusic(int specialId) {
-        List<KGPlaylistMusic> list = PlaylistMusicDao.getPlaylistMusics(specialId, getSourcePath());
+        List<KGPlaylistMusic> list = PlaylistSongDao.getPlaylistSongs(specialId, getSourcePath());
         if (songAdapter != null) {
             songAdapter.setPlaylistId(specialId);
         }

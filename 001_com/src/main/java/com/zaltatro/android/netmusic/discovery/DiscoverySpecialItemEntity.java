@@ -35,6 +35,8 @@ public class DiscoverySpecialItemEntity {
         public int slId;
         public String userName;
         public int isVerified;
+        public String userAvatar;
+        public int recommendFirst;
         public String creatorName;
         public String tagName;
         public int playCount;

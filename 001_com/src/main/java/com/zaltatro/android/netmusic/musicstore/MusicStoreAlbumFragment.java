@@ -673,16 +673,16 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				if(albumPlaylistId == -1){
 					albumPlaylistId = KGPlayListDao.getPlaylistIdByAlbum(albumId, 2);
 				}
-				Playlist playlist = KGPlayListDao.getPlaylist(albumPlaylistId);
+				Playlist playlist = KGPlayListDao.getPlaylistById(albumPlaylistId);
 				if(playlist != null ){
 					// favoriteCount holds the cloud list id, and updateFavoriteButtons treats any
 					// value above 0 as already favorited. When no playlist is found, it keeps its
 					// previous value.
 					favoriteCount = playlist.getCloudId();
 				}else{
-					playlist = KGPlayListDao.getPlaylist(albumPlaylistId);
+					playlist = KGPlayListDao.getPlaylistById(albumPlaylistId);
 					if(playlist != null){
-						favoriteCount = KGPlayListDao.getPlaylist(albumPlaylistId).getCloudListId();
+						favoriteCount = KGPlayListDao.getPlaylistById(albumPlaylistId).getCloudListId();
 					}
 				}
 				Message albumMsg = uiHandler.obtainMessage();
@@ -858,7 +858,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 		albumPlaylistId = KGPlayListDao.getPlaylistIdByUserAlbum(
 				UserVipHelper.getUserId(), (int) albumInfo.album.getAlbumId());
-		Playlist playlist = KGPlayListDao.getPlaylist(albumPlaylistId);
+		Playlist playlist = KGPlayListDao.getPlaylistById(albumPlaylistId);
 		if(playlist != null){
 			favoriteCount = playlist.getCloudId();
 		}

@@ -3149,7 +3149,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 case 15: {
                     String k = (String) msg.obj;
                     Message message = fragment.resultHandler.obtainMessage(16);
-                    ArrayList<LocalMusic> songs = LocalMusicManager.SongPool.getSongs();
+                    ArrayList<LocalMusic> songs = LocalMusicManager.localMusicList.getList();
                     ArrayList<LocalMusic> list = new ArrayList<LocalMusic>();
                     // Fields and keyword are both lower-cased, so matching ignores case. A song is
                     // listed by the first group that matches: name or singer, then lyricist or

@@ -720,7 +720,7 @@ public class ScanFragment extends DelegateActivity
 			activity.scanNumText.setText(buildCountText(activity, true, activity.scanNumText, 100));
 
 			ApmReporter apmReporter = ApmReporter.getInstance();
-			apmReporter.setStartTime(ApmDataEnum.APM_SCAN, startTime);
+			apmReporter.startData(ApmDataEnum.APM_SCAN, startTime);
 			Bundle bundle = new Bundle();
 			// APM marks scan type 0 with state "3" and every other type with "4". The success
 			// count is reported as "sf".
@@ -731,7 +731,7 @@ public class ScanFragment extends DelegateActivity
 			}
 			bundle.putString("sap", "2");
 			bundle.putString("sf", "" + activity.scanUtil.getSuccessCount());
-			apmReporter.addParams(ApmDataEnum.APM_SCAN, bundle);
+			apmReporter.reportBundle(ApmDataEnum.APM_SCAN, bundle);
 			apmReporter.recordWithFanxingInfo(ApmDataEnum.APM_SCAN, -2);
 		}
 

@@ -139,37 +139,37 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
         cachePath = getCacheDirPath(context);
 
         // 在线缓存大小
-        long[] onlineCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(
+        long[] onlineCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(
                 CommonConstants.ONLINE_CACHE_DIR);
-        long[] onlineMvCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(
+        long[] onlineMvCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(
                 CommonConstants.ONLINE_MV_CACHE_DIR);
-        long[] onlineMvTempCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(
+        long[] onlineMvTempCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(
                 CommonConstants.ONLINE_MV_TEMP_DIR);
         // 听歌缓存大小
-        long[] listenCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(
+        long[] listenCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(
                 CommonConstants.LISTEN_CACHE_DIR);
-        long[] ringCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(
+        long[] ringCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(
                 CommonConstants.RING_CACHE_DIR);
-        long[] bootCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(
+        long[] bootCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(
                 CommonConstants.BOOT_SOUND_CACHE_DIR);
 
         //软件升级文件大小
-        long appupgrade = com.zaltatro.framework.common.utils.CacheUtils.getSize(new FileHelper2(CommonConstants.UPGRADE_DIR)) + com.zaltatro.framework.common.utils.CacheUtils.getSize(new FileHelper2(CommonConstants.UPGRADE_TEMP_DIR));
+        long appupgrade = com.zaltatro.framework.common.utils.CacheUtils.getFolderSize(new FileHelper2(CommonConstants.UPGRADE_DIR)) + com.zaltatro.framework.common.utils.CacheUtils.getFolderSize(new FileHelper2(CommonConstants.UPGRADE_TEMP_DIR));
 
         long downloadCache = 0;
         if (cachePath != null) {
-            downloadCache = com.zaltatro.framework.common.utils.CacheUtils.getSize(new FileHelper2(cachePath));
+            downloadCache = com.zaltatro.framework.common.utils.CacheUtils.getFolderSize(new FileHelper2(cachePath));
         }
 
         //其他文件
-        long otherCache = com.zaltatro.framework.common.utils.CacheUtils.getSize(new FileHelper2(CommonConstants.OTHER_CACHE_DIR));
+        long otherCache = com.zaltatro.framework.common.utils.CacheUtils.getFolderSize(new FileHelper2(CommonConstants.OTHER_CACHE_DIR));
         long listenCacheYM = YoungModeHelper.getInstance().getCacheSize(1);
         long appupgradeYM = YoungModeHelper.getInstance().getCacheSize(2);
         long otherCacheYM = YoungModeHelper.getInstance().getCacheSize(4);
 
-        long[] mvCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(CommonConstants.MV_CACHE_DIR);
+        long[] mvCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(CommonConstants.MV_CACHE_DIR);
 
-        long[] voiceLongCache = com.zaltatro.framework.common.utils.CacheUtils.getDirSizeInfo(CommonConstants.VOICE_LONG_CACHE_DIR);
+        long[] voiceLongCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(CommonConstants.VOICE_LONG_CACHE_DIR);
         long[] lyricCache = com.zaltatro.framework.common.utils.CacheUtils.getFileSizeInfo(CommonConstants.CHAT_VOICE_CACHE_DIR);
 
         // Only element 1 of each size-info array is used. Every term here appears in exactly one
@@ -295,7 +295,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                     case 0:
                         SettingsManager.clearSettingsCache();
                         if (cachePath != null) {
-                            com.zaltatro.framework.common.utils.CacheUtils.deleteDir(new FileHelper2(cachePath)); // 下载
+                            com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(cachePath)); // 下载
                         }
                         AvatarRecordDao.deleteAll(); // 头像
 
@@ -303,12 +303,12 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         CacheDao.deleteAll();
                         LyricListDao.deleteAllValid(); // 歌词缓存
                         // mv缓存
-                        com.zaltatro.framework.common.utils.CacheUtils.deleteDirectory(new File(CommonConstants.MV_CACHE_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new File(CommonConstants.MV_CACHE_DIR));
                         //语音消息
-                        com.zaltatro.framework.common.utils.CacheUtils.deleteDirectory(new File(CommonConstants.VOICE_LONG_CACHE_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new File(CommonConstants.VOICE_LONG_CACHE_DIR));
 
 
-                        com.zaltatro.framework.common.utils.CacheUtils.clearDir(new FileHelper2(CommonConstants.CHAT_VOICE_CACHE_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.CHAT_VOICE_CACHE_DIR));
 
                         FileUtils.deleteFiles(CommonConstants.UPGRADE_APK_PATH);
 
@@ -334,9 +334,9 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         break;
                     case typeListen:
                         // 听歌
-                        com.zaltatro.framework.common.utils.CacheUtils.clearCacheDir(ctx, CommonConstants.LISTEN_CACHE_DIR, 0);
-                        com.zaltatro.framework.common.utils.CacheUtils.clearCacheDir(ctx, CommonConstants.RING_CACHE_DIR, 0);
-                        com.zaltatro.framework.common.utils.CacheUtils.clearCacheDir(ctx, CommonConstants.BOOT_SOUND_CACHE_DIR, 0);
+                        com.zaltatro.framework.common.utils.CacheUtils.trimCache(ctx, CommonConstants.LISTEN_CACHE_DIR, 0);
+                        com.zaltatro.framework.common.utils.CacheUtils.trimCache(ctx, CommonConstants.RING_CACHE_DIR, 0);
+                        com.zaltatro.framework.common.utils.CacheUtils.trimCache(ctx, CommonConstants.BOOT_SOUND_CACHE_DIR, 0);
                         YoungModeHelper.getInstance().clearCache(1);
                         FileHolder fileholder = new FileHolder();
                         fileholder.setName(FileHolderTypes.FILE_HOLDER_TYPE_RINGTONE
@@ -388,21 +388,21 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                     case typeListen + 2:
                         // 头像
                         YoungModeHelper.getInstance().clearCache(2);
-                        com.zaltatro.framework.common.utils.CacheUtils.deleteDir(new FileHelper2(CommonConstants.UPGRADE_DIR));
-                        com.zaltatro.framework.common.utils.CacheUtils.deleteDir(new FileHelper2(CommonConstants.UPGRADE_TEMP_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.UPGRADE_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.UPGRADE_TEMP_DIR));
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.deleteFileByPath(CommonConstants.UPGRADE_TEMP_DIR);
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.deleteTempFile(CommonConstants.UPGRADE_DIR);
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.deleteTempFile(CommonConstants.UPGRADE_TEMP_DIR);
                         if (cachePath != null) {
-                            com.zaltatro.framework.common.utils.CacheUtils.deleteDir(new FileHelper2(cachePath)); // 下载缓存
+                            com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(cachePath)); // 下载缓存
                         }
                         AvatarRecordDao.deleteAll(); // 头像缓存
                         AlbumDownloadStore.clearAlbumDownloads();//  整专下载
 
                         // mv缓存
-                        com.zaltatro.framework.common.utils.CacheUtils.deleteDirectory(new File(CommonConstants.MV_CACHE_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new File(CommonConstants.MV_CACHE_DIR));
                         //语音消息
-                        com.zaltatro.framework.common.utils.CacheUtils.deleteDirectory(new File(CommonConstants.VOICE_LONG_CACHE_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new File(CommonConstants.VOICE_LONG_CACHE_DIR));
 
                         msg = "清除缓存文件成功";
                         break;
@@ -412,14 +412,14 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         YoungModeHelper.getInstance().clearCache(4);
                         CacheDao.deleteAll();
                         LyricListDao.deleteAllValid(); // 歌词缓存
-                        com.zaltatro.framework.common.utils.CacheUtils.deleteDir(new FileHelper2(CommonConstants.OTHER_CACHE_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.OTHER_CACHE_DIR));
 
                         msg = "清除缓存文件成功";
                         break;
 
                     case typeListen + 4:
                         // 语音消息
-                        com.zaltatro.framework.common.utils.CacheUtils.clearDir(new FileHelper2(CommonConstants.CHAT_VOICE_CACHE_DIR));
+                        com.zaltatro.framework.common.utils.CacheUtils.clearFolder(new FileHelper2(CommonConstants.CHAT_VOICE_CACHE_DIR));
                         msg = "清除缓存文件成功";
                         break;
 

@@ -27,6 +27,7 @@ import com.zaltatro.common.dialog8.ContentDialog;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DownloadPathUtil;
 import com.zaltatro.common.utils.KGFile;
 import com.zaltatro.common.utils.DebugLog;
@@ -446,7 +447,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		super.onResume();
 		// While this screen is visible the desktop lyric is hidden. It is shown again on pause,
 		// but only if the user has it enabled.
-		if (CommonSettingPrefs.getInstance().isDeskLyricShown()) {
+		if (AudioSettingsPreferences.getInstance().isDesktopLyr()) {
 			PlaybackServiceUtil.hideDeskLyric();
 			if (DebugLog.isDebug) {
 				DebugLog.d("dev-desklyric",
@@ -458,7 +459,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (CommonSettingPrefs.getInstance().isDeskLyricShown()) {
+		if (AudioSettingsPreferences.getInstance().isDesktopLyr()) {
 			PlaybackServiceUtil.showDeskLyric();
 			if (DebugLog.isDebug) {
 				DebugLog.d("dev-desklyric",
@@ -470,7 +471,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (CommonSettingPrefs.getInstance().isDeskLyricShown()) {
+		if (AudioSettingsPreferences.getInstance().isDesktopLyr()) {
 			PlaybackServiceUtil.hideDeskLyric();
 			if (DebugLog.isDebug) {
 				DebugLog.d("dev-desklyric",

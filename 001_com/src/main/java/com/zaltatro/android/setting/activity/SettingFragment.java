@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.about.AboutFragment;
-import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.android.app.dialog.custom.CommonDialog;
 import com.zaltatro.android.app.dialog.confirmdialog.DesktopLyrConfirmDialog;
 import com.zaltatro.android.app.dialog.confirmdialog.HeadsetPrefDialog;
@@ -62,7 +62,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.FileHelper2;
-import com.zaltatro.framework.common.utils.CacheManager;
+import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.framework.common.utils.CacheUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.SettingHelper;
@@ -555,18 +555,18 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     }
                     long cacheSize = 0;
                     if (cachedst != null) {
-                        cacheSize = CacheUtils.getFileSize(new FileHelper2(cachedst));
+                        cacheSize = CacheUtils.getFolderSize(new FileHelper2(cachedst));
                     }
-                    long[] resultdownload = CacheUtils.getDirSize(CommonConstants.DOWNLOAD_CACHE_DIR);
-                    long[] resultoffline = CacheUtils.getDirSize(CommonConstants.OFFLINE_CACHE_DIR);
-                    long[] resultlocal = CacheUtils.getDirSize(CommonConstants.LOCAL_CACHE_DIR);
-                    long[] resultlisten = CacheUtils.getDirSize(CommonConstants.LISTEN_CACHE_DIR);
-                    long logsize = CacheUtils.getFileSize(new FileHelper2(CommonConstants.LOG_DIR));
-                    logsize += CacheUtils.getFileSize(new FileHelper2(CommonConstants.CRASH_LOG_DIR));
-                    long tmpfilesize = CacheUtils.getFileSize(new FileHelper2(CommonConstants.TEMP_FILE_DIR));
+                    long[] resultdownload = CacheUtils.getCacheFileStats(CommonConstants.DOWNLOAD_CACHE_DIR);
+                    long[] resultoffline = CacheUtils.getCacheFileStats(CommonConstants.OFFLINE_CACHE_DIR);
+                    long[] resultlocal = CacheUtils.getCacheFileStats(CommonConstants.LOCAL_CACHE_DIR);
+                    long[] resultlisten = CacheUtils.getCacheFileStats(CommonConstants.LISTEN_CACHE_DIR);
+                    long logsize = CacheUtils.getFolderSize(new FileHelper2(CommonConstants.LOG_DIR));
+                    logsize += CacheUtils.getFolderSize(new FileHelper2(CommonConstants.CRASH_LOG_DIR));
+                    long tmpfilesize = CacheUtils.getFolderSize(new FileHelper2(CommonConstants.TEMP_FILE_DIR));
                     long imgsize = CacheManager.getInstance().getCacheSize(0xFFFF);
-                    long[] cloudSize = CacheUtils.getDirSize(CommonConstants.CLOUD_CACHE_DIR);
-                    long[] radioSize = CacheUtils.getDirSize(CommonConstants.RADIO_CACHE_DIR);
+                    long[] cloudSize = CacheUtils.getCacheFileStats(CommonConstants.CLOUD_CACHE_DIR);
+                    long[] radioSize = CacheUtils.getCacheFileStats(CommonConstants.RADIO_CACHE_DIR);
                     long[] disSize = CacheUtils.getDirTreeSize(CommonConstants.DISCOVERY_CACHE_DIR);
                     SettingFragment.this.cacheSize = resultdownload[1] + resultoffline[1]
                             + resultlocal[1] + resultlisten[1] + logsize + tmpfilesize + cacheSize + imgsize + cloudSize[1] + disSize[1] + radioSize[1];

@@ -384,7 +384,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
         // This re-enables the entry that was disabled when the custom-path screen was opened.
         manualSetText.setClickable(true);
         //如果桌面歌词是开启状态，则主动隐藏桌面歌词
-        if (com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().isDeskLyricEnabled()) {
+        if (com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().isDesktopLyr()) {
             PlaybackServiceUtil.hideDeskLyric();
             if (DebugLog.isDebug) {
                 DebugLog.log("xy-desklyric", "ShowDownloadedPathFragment onResume hideDeskLyric");
@@ -396,7 +396,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
     public void onPause() {
         super.onPause();
         //如果是打开状态，则主动显示桌面歌词
-        if (com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().isDeskLyricEnabled()) {
+        if (com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().isDesktopLyr()) {
             PlaybackServiceUtil.showDeskLyric();
             if (DebugLog.isDebug) {
                 DebugLog.log("xy-desklyric", "ShowDownloadedPathFragment onPause showDeskLyric");
@@ -408,7 +408,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
     public void onDestroy() {
         super.onDestroy();
         //如果是开启状态，则主动隐藏桌面歌词
-        if (com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().isDeskLyricEnabled()) {
+        if (com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().isDesktopLyr()) {
             PlaybackServiceUtil.hideDeskLyric();
             if (DebugLog.isDebug) {
                 DebugLog.log("xy-desklyric", "ShowDownloadedPathFragment onDestroy hideDeskLyric");

@@ -2985,7 +2985,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             musics[i] = list.get(i);
         }
         if (isAutoPlay) {
-            PlaybackServiceUtil.playMusicArray(getApplicationContext(), musics, 0, -3L, getPagePath(),
+            PlaybackServiceUtil.playAll(getApplicationContext(), musics, 0, -3L, getPagePath(),
                     getContext().getMusicFeesDelegate());
             isAutoPlay = false;
         }

@@ -41,8 +41,8 @@ public class CounterSignSharer {
   private static void  attachShareKey(Object boatload) {
     if (boatload != null && boatload instanceof ShareList) {
       ShareList s = (ShareList) boatload;
-      String key = CounterSignUtils.buildShareKey(KGApplication.getContext(), s.getName(), s.getUserName(), s.getType());
-      s.setSignKey(key);
+      String key = CounterSignUtils.buildShareKey(KGApplication.getContext(), s.getName(), s.getNickname(), s.getType());
+      s.setKeyword(key);
     }
   }
 

@@ -26,16 +26,8 @@ public class UgcMusic implements Serializable {
     private int disc;
     private int localState;
 
-    public int getScid() {
-        return scid;
-    }
-
     public void setScid(int scid) {
         this.scid = scid;
-    }
-
-    public long getAudioId() {
-        return audioId;
     }
 
     public void setAudioId(long audioId) {
@@ -74,16 +66,8 @@ public class UgcMusic implements Serializable {
         this.intro = intro;
     }
 
-    public String getAddTime() {
-        return addTime;
-    }
-
     public void setAddTime(String addTime) {
         this.addTime = addTime;
-    }
-
-    public int getReviewed() {
-        return reviewed;
     }
 
     public void setReviewed(int reviewed) {
@@ -98,10 +82,6 @@ public class UgcMusic implements Serializable {
         this.isLib = isLib;
     }
 
-    public long getTimeLength() {
-        return timeLength;
-    }
-
     public void setTimeLength(long timeLength) {
         this.timeLength = timeLength;
     }
@@ -114,24 +94,12 @@ public class UgcMusic implements Serializable {
         this.fileSize = fileSize;
     }
 
-    public int getSort() {
-        return sort;
-    }
-
     public void setSort(int sort) {
         this.sort = sort;
     }
 
-    public int getDisc() {
-        return disc;
-    }
-
     public void setDisc(int disc) {
         this.disc = disc;
-    }
-
-    public int getLocalState() {
-        return localState;
     }
 
     public void setLocalState(int localState) {

@@ -153,10 +153,10 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                         } else {
                             detailData = SongListInfoLoader.fetchSongListInfo(songcollectionid);
                         }
-                        if (detailData != null && EmptyUtils.isNotEmpty(detailData.musics)) {
+                        if (detailData != null && EmptyUtils.isNotEmpty(detailData.songs)) {
                             // Scanning happens here, off the main thread, so the list is bound
                             // with already-scanned musics.
-                            UgcSongConverter.scanUgcMusics(detailData.musics, getSourcePath());
+                            UgcSongConverter.scanUgcMusics(detailData.songs, getSourcePath());
                         }
                         waitForFragmentFirstStart();
                         return detailData;
@@ -171,11 +171,11 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                         // Only status 1 counts as a result; null or any other status shows the
                         // empty view. detailData is replaced only here, so a failed reload keeps
                         // the previous result.
-                        if (historyDetailData != null && historyDetailData.status == 1) {
+                        if (historyDetailData != null && historyDetailData.success == 1) {
                             showList();
                             detailData = historyDetailData;
                             bindDetail(historyDetailData);
-                            adapter.setMusics(historyDetailData.musics);
+                            adapter.setMusics(historyDetailData.songs);
                             // Counts the rows just set, so 12 songs give "共有12首歌".
                             progressInfo.setText(String.format("共有%d首歌", adapter.getCount()));
                         } else {
@@ -322,9 +322,9 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
             }
             menuOpening = true;
             Bundle bundle = new Bundle();
-            bundle.putString("imageurl", detailData.collection.getImageUrl());
-            bundle.putString("description", detailData.collection.getDescription());
-            bundle.putString("mTitle", detailData.collection.getTitle());
+            bundle.putString("imageurl", detailData.info.getImg());
+            bundle.putString("description", detailData.info.getIntro());
+            bundle.putString("mTitle", detailData.info.getName());
             bundle.putInt("type", BillInfoDetailDialog.TYPE_UGC);
             final BillInfoDetailDialog dialog = new BillInfoDetailDialog(this, bundle, getSourcePath());
 
@@ -414,17 +414,17 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
     }
 
     private void bindDetail(HistoryDetailData detailData) {
-        UgcCollectionsEnity collection = detailData.collection;
-        loadCover(collection.getImageUrl());
+        UgcCollectionsEnity collection = detailData.info;
+        loadCover(collection.getImg());
         TextView info = (TextView) findViewById(R.id.user_songlist_intro);
         TextView username_lab = (TextView) findViewById(R.id.playlist_username_lab);
         TextView username = (TextView) findViewById(R.id.user_name_text_view);
         if (listType == 1) {
             String lab = getActivity().getResources().getString(R.string.kg_detail_singer);
             username_lab.setText(lab);
-            username.setText(collection.getSingerName());
+            username.setText(collection.getAuthorName());
             // For listType 1 the collection must be a UgcAlbum.
-            String albumInfo = ((UgcAlbum) collection).getPublishTime();
+            String albumInfo = ((UgcAlbum) collection).getPublish();
             // The publish time is shown followed by " 发行". Without one, the line is hidden.
             if (!TextUtils.isEmpty(albumInfo)) {
                 info.setText(albumInfo + " 发行");
@@ -438,8 +438,8 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
             username.setText(UserVipHelper.getUserName());
             // A song list shows its description with a forward icon; an empty description hides
             // the line.
-            if (!TextUtils.isEmpty(collection.getDescription())) {
-                info.setText(collection.getDescription());
+            if (!TextUtils.isEmpty(collection.getIntro())) {
+                info.setText(collection.getIntro());
                 info.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.common_title_intro_forward, 0);
             } else {
                 info.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
 import com.zaltatro.android.friend.FollowManager;
-import com.zaltatro.android.mymusic.widget.IconBadgeSpan;
+import com.zaltatro.android.mymusic.widget.PaddedImageSpan;
 import com.zaltatro.android.mymusic.widget.RoundRectTextSpan;
 import com.zaltatro.fanxing.base.session.GlobalUserManager;
 import com.zaltatro.common.utils.StringUtils;
@@ -649,7 +649,7 @@ public class GuestHeadDelegate extends GuestBaseHeader {
                     int height = DisplayUtils.dpToPx(context, 15.0f);
                     // An icon badge draws over its one "K" placeholder, so the offset advances by
                     // exactly 1.
-                    IconBadgeSpan span = new IconBadgeSpan(context, badges.get(i).getIcon(), paddingLeft, height);
+                    PaddedImageSpan span = new PaddedImageSpan(context, badges.get(i).getIcon(), paddingLeft, height);
                     ss.setSpan(span, offset, offset + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     // Only icon badges of types 3, 1 and 5 become clickable. Their clicks reach
                     // onTagClick, which depends on the LinkMovementMethod set on nameText.

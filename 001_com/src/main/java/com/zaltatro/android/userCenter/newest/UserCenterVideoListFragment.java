@@ -59,7 +59,7 @@ public class UserCenterVideoListFragment extends UserCenterBaseFragment {
             if (!this.isGuestMode()) {
                 this.presenter.loadListPage(this.pageNo);
             }
-            this.adapter.setItemListener(new UserCenterVideoArticleAdapter.OnItemActionListener() {
+            this.adapter.setOnItemActionListener(new UserCenterVideoArticleAdapter.OnItemActionListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // position indexes adapter items. The click is tracked before the network

@@ -27,8 +27,18 @@ public class RecFollowApi {
         public long userId;
         public String nickName;
         public String pic;
+        /** Whether the user is followed now; the recommend views keep it up to date. */
+        private boolean followed;
 
         public RecUserInfo() {
+        }
+
+        public boolean isFollowed() {
+            return followed;
+        }
+
+        public void setFollowed(boolean followed) {
+            this.followed = followed;
         }
 
         public String getNickName() {

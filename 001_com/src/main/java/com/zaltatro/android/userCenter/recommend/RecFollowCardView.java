@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.android.userCenter.recommend.view.RecFollowCardContract;
-import com.zaltatro.android.userCenter.recommend.model.RecFollowUser;
+import com.zaltatro.android.userCenter.recommend.RecFollowApi.RecUserInfo;
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
 import com.zaltatro.viper.R;
 
@@ -62,12 +62,12 @@ public class RecFollowCardView implements RecFollowCardContract {
     public void refresh() {
         // Does nothing until showList has created the adapter.
         if (adapter != null) {
-            adapter.refresh();
+            adapter.applySkin();
         }
     }
 
     @Override
-    public void showList(List<RecFollowUser> userList) {
+    public void showList(List<RecUserInfo> userList) {
         // A null list or one with fewer than 3 users hides the card instead of showing a short
         // row.
         if (userList == null || userList != null && userList.size() < 3) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
 import com.zaltatro.android.userCenter.recommend.view.RecommendInviteView;
-import com.zaltatro.android.userCenter.recommend.model.RecFollowUser;
+import com.zaltatro.android.userCenter.recommend.RecFollowApi.RecUserInfo;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -39,8 +39,8 @@ public class RecSelectableFollowView implements RecommendInviteView {
     private int selectedCount = 0;
     private Context context;
 
-    private List<RecFollowUser> shownUsers = new ArrayList<>();
-    private LinkedList<RecFollowUser> pendingUsers = new LinkedList<>();
+    private List<RecUserInfo> shownUsers = new ArrayList<>();
+    private LinkedList<RecUserInfo> pendingUsers = new LinkedList<>();
 
     public interface RecSelectableFollowListener {
         void onFollow(long[] userIdList); // 点击关注
@@ -108,7 +108,7 @@ public class RecSelectableFollowView implements RecommendInviteView {
     }
 
     @Override
-    public void showUsers(List<RecFollowUser> userList) {
+    public void showList(List<RecUserInfo> userList) {
         if (userList == null || userList != null && userList.size() < 4) {
             setVisible(false);
             if (listener != null) {
@@ -150,7 +150,7 @@ public class RecSelectableFollowView implements RecommendInviteView {
     public void refresh() {
         for (UserRecSelectableItemView itemView : itemViews) {
             if (itemView != null && itemView.getCurrentUserInfo() != null) {
-                itemView.refresh();
+                itemView.refreshSkin();
             }
         }
     }
@@ -184,9 +184,9 @@ public class RecSelectableFollowView implements RecommendInviteView {
         // Every requested id leaves the queue, whether it succeeded or failed, so failed users are
         // not offered again.
         for (int i = 0; i < allIdList.length; i++) {
-            Iterator<RecFollowUser> iterator = pendingUsers.iterator();
+            Iterator<RecUserInfo> iterator = pendingUsers.iterator();
             while (iterator.hasNext()) {
-                RecFollowUser followUser = iterator.next();
+                RecUserInfo followUser = iterator.next();
                 if (followUser.getUserId() == allIdList[i]) {
                     iterator.remove();
                 }
@@ -217,7 +217,7 @@ public class RecSelectableFollowView implements RecommendInviteView {
         // A are shown.
         for (int i = 0; i < removeN; i++) {
             // shift
-            RecFollowUser head = pendingUsers.poll();
+            RecUserInfo head = pendingUsers.poll();
             pendingUsers.add(head);
         }
         for (int i = 0; i < 4; i++) {
@@ -240,7 +240,7 @@ public class RecSelectableFollowView implements RecommendInviteView {
                 if (selectedCount > 0) {
                     List<Long> selectedIds = new ArrayList<>();
                     for (UserRecSelectableItemView itemView : itemViews) {
-                        if (itemView != null && itemView.isUserSelected()
+                        if (itemView != null && itemView.isChecked()
                                 && itemView.getCurrentUserInfo() != null) {
                             selectedIds.add(itemView.getCurrentUserInfo().getUserId());
                         }
@@ -261,12 +261,12 @@ public class RecSelectableFollowView implements RecommendInviteView {
 
     private UserRecSelectableItemView.OnItemSelectListener itemListener = new UserRecSelectableItemView.OnItemSelectListener() {
         @Override
-        public void onItemSelectChanged(RecFollowUser user, boolean isSelected) {
+        public void onItemSelectChanged(RecUserInfo user, boolean isSelected) {
             updateFollowButton();
         }
 
         @Override
-        public void onItemClick(RecFollowUser user) {
+        public void onItemClick(RecUserInfo user) {
             if (user != null && listener != null) {
                 listener.onItemClick(user.getUserId());
             }
@@ -280,7 +280,7 @@ public class RecSelectableFollowView implements RecommendInviteView {
     private void updateFollowButton() {
         int count = 0;
         for (int i = 0; i < itemViews.length; i++) {
-            if (itemViews[i] != null && itemViews[i].isUserSelected()) {
+            if (itemViews[i] != null && itemViews[i].isChecked()) {
                 count++;
             }
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
-import com.zaltatro.android.userCenter.recommend.entity.RecFollowUser;
+import com.zaltatro.android.userCenter.recommend.RecFollowApi.RecUserInfo;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinAware;
@@ -32,7 +32,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
         implements SkinAware {
 
     private Context context;
-    private List<RecFollowUser> users = new ArrayList<>();
+    private List<RecUserInfo> users = new ArrayList<>();
     private RecFollowCardView.RecFollowCardListener followListener;
 
     private GradientDrawable itemBackground;
@@ -43,7 +43,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
      * Copies into the existing list, so later changes to the caller's list do not reach the
      * adapter. The caller's list is adopted only when users is null.
      */
-    public void setUsers(List<RecFollowUser> users) {
+    public void setUsers(List<RecUserInfo> users) {
         if (this.users != null) {
             this.users.clear();
             this.users.addAll(users);
@@ -91,7 +91,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
     }
 
     public void bindItem(FollowViewHolder holder, int position) {
-        final RecFollowUser userInfo = users.get(position);
+        final RecUserInfo userInfo = users.get(position);
         // Margins are reset on every bind because holders are recycled. A list with a single item
         // gets edgeMargin on both sides.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.rootView.getLayoutParams();
@@ -105,11 +105,11 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
         holder.authLogoView.setVisibility(
                 userInfo.getAuthType() == 3 ? View.VISIBLE : View.GONE);
 
-        holder.nameView.setText(userInfo.getNickname());
+        holder.nameView.setText(userInfo.getNickName());
 
         // When a contact name exists, it takes the place of the description view.
-        if (!TextUtils.isEmpty(userInfo.getContactName())) {
-            holder.contactsView.setText(userInfo.getContactName());
+        if (!TextUtils.isEmpty(userInfo.getAddrName())) {
+            holder.contactsView.setText(userInfo.getAddrName());
             holder.contactsLayout.setVisibility(View.VISIBLE);
             holder.descView.setVisibility(View.GONE);
         } else {
@@ -126,7 +126,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
         holder.followButton.setTag(userId);
         holder.followButton.setFollowed(userInfo.isFollowed());
 
-        Glide.with(context).load(userInfo.getAvatarUrl())
+        Glide.with(context).load(userInfo.getPic())
                 .error(R.drawable.kg_discovery_singer_avatar_default).into(holder.headView);
     }
 
@@ -190,7 +190,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
             // view tags hold the user id as a Long (see bindItem)
             Object tag = v.getTag();
             if (v.getId() == R.id.kg_user_center_rec_follow_btn) {
-                RecFollowUser userInfo = findUserById((Long) tag);
+                RecUserInfo userInfo = findUserById((Long) tag);
                 // Users already followed, or ids not in the list, are ignored.
                 if (userInfo == null || userInfo.isFollowed()) {
                     return;
@@ -218,7 +218,7 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
      */
     public void updateFollowState(long userId, boolean followed) {
         if (users != null && users.size() > 0) {
-            for (RecFollowUser item : users) {
+            for (RecUserInfo item : users) {
                 if (item.getUserId() == userId) {
                     item.setFollowed(followed);
                     break;
@@ -228,9 +228,9 @@ public class UserCenterRecFollowAdapter extends RecyclerView.Adapter<UserCenterR
         notifyDataSetChanged();
     }
 
-    private RecFollowUser findUserById(long userId) {
+    private RecUserInfo findUserById(long userId) {
         if (users != null && users.size() > 0) {
-            for (RecFollowUser item : users) {
+            for (RecUserInfo item : users) {
                 if (item.getUserId() == userId) {
                     return item;
                 }

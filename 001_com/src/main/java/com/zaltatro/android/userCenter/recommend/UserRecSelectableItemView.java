@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.userCenter.recommend.entity.RecFollowUser;
+import com.zaltatro.android.userCenter.recommend.RecFollowApi.RecUserInfo;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -26,7 +26,7 @@ import com.zaltatro.viper.R;
  */
 public class UserRecSelectableItemView extends RelativeLayout {
 
-    private RecFollowUser recUser; // 当前用户的个人信息
+    private RecUserInfo recUser; // 当前用户的个人信息
 
     private KGCommonCircularImageView headView;
     private TextView nameView;
@@ -44,9 +44,9 @@ public class UserRecSelectableItemView extends RelativeLayout {
 
     public interface OnItemSelectListener {
 
-        void onItemClick(RecFollowUser user);
+        void onItemClick(RecUserInfo user);
 
-        void onItemSelectChanged(RecFollowUser user, boolean selected);
+        void onItemSelectChanged(RecUserInfo user, boolean selected);
     }
 
     public UserRecSelectableItemView(Context context) {
@@ -75,19 +75,19 @@ public class UserRecSelectableItemView extends RelativeLayout {
      * Each new user resets selection to true and drops any earlier toggle. A null user leaves the
      * view and the state unchanged.
      */
-    public void setRecFollowUser(RecFollowUser recUser) {
+    public void setRecFollowUser(RecUserInfo recUser) {
         this.recUser = recUser;
         if (this.recUser != null) {
-            setUserHead(this.recUser.getAvatarUrl());
+            setUserHead(this.recUser.getPic());
             // Shows the contact name, not the nickname.
-            setUserName(this.recUser.getContactName());
+            setUserName(this.recUser.getAddrName());
             // 默认所有用户都是选中的状态
             selected = true;
             setSelectStatus(selected);
         }
     }
 
-    public RecFollowUser getCurrentUserInfo() {
+    public RecUserInfo getCurrentUserInfo() {
         return this.recUser;
     }
 

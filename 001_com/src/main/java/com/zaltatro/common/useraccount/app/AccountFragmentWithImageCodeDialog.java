@@ -31,7 +31,7 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
             @Override
             public void onPositiveClick() {
                 if (dialog.checkInput()) {
-                    showProgressDialog(R.string.loading_tips);
+                    showLoading(R.string.loading_tips);
                     // Any earlier request's subscription is released before the field is replaced,
                     // so only the latest one is held.
                     if (subscription != null) {

@@ -222,7 +222,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                 // after a failed or empty attempt. Otherwise the user must press next.
                 if (codeEdit.isShowTipIcon()) {
                     // 验证码合法时隐藏提示并提交
-                    if (isCodeValid(codeEdit.getText())) {
+                    if (isDigitsOnly(codeEdit.getText())) {
                         codeEdit.setShowTipIcon(false);
                         submitCode();
                     }
@@ -241,7 +241,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                     // The popup is offset by the resend button's width so it lines up beside that
                     // button.
                     showPopupTextWithMargin(codeEdit, tipText, resendButton.getWidth());
-                } else if (!isCodeValid(codeEdit.getText())) {// 检查验证码是否合法
+                } else if (!isDigitsOnly(codeEdit.getText())) {// 检查验证码是否合法
                     codeEdit.setShowTipIcon(true);
                     tipText = "验证码错误,请重新输入";
                     showPopupTextWithMargin(codeEdit, tipText, resendButton.getWidth());

@@ -398,7 +398,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
         // Invalid characters are flagged at once. Length or Chinese-character problems are not
         // shown while typing; they only clear a stale invalid-character tip via showPasswordTip.
         if(!TextUtils.isEmpty(content)){
-          if(hasInvalidPasswordChars(content)){
+          if(containsMatch(content)){
             passwordInput.setShowTipIcon(true);
             passwordErrorRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart;
             showPopupResWithMargin(passwordInput, passwordErrorRes,showPasswordCheckBox.getWidth());
@@ -508,7 +508,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
         passwordErrorRes = ResourceIds.StringRes2.kg_reg_toast_pwd_err;
         showPopupResWithMargin(passwordInput, passwordErrorRes,showPasswordCheckBox.getWidth());
     }
-    else if(hasInvalidPasswordChars(passwordInput.getText())){
+    else if(containsMatch(passwordInput.getText())){
         passwordInput.setShowTipIcon(true);
         passwordErrorRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart;
         showPopupResWithMargin(passwordInput, passwordErrorRes,showPasswordCheckBox.getWidth());
@@ -580,7 +580,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
             passwordInput.setShowTipIcon(true);
             passwordErrorRes = ResourceIds.StringRes2.kg_reg_toast_pwd_err;
             showPopupResWithMargin(passwordInput, passwordErrorRes,showPasswordCheckBox.getWidth());
-          }else if(hasInvalidPasswordChars(passwordInput.getText())){
+          }else if(containsMatch(passwordInput.getText())){
             passwordInput.setShowTipIcon(true);
             passwordErrorRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart;
             showPopupResWithMargin(passwordInput, passwordErrorRes,showPasswordCheckBox.getWidth());
@@ -681,13 +681,13 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
         sendVerifyCode( passwordInput.getText(), true);
         break;
       case TAG_PWD_WEAK:
-        clearPasswordTips();
+        dismissPopup();
         passwordInput.setShowTipIcon(true);
         passwordErrorRes = ResourceIds. StringRes2.kg_reg_toast_pws_weak;
         showPopupResWithMargin(passwordInput, passwordErrorRes,showPasswordCheckBox.getWidth());
         break;
       case TAG_CONGRIM_PWS_RETRY:
-          clearPasswordTips();
+          dismissPopup();
           // Uses the number and password captured in submitRegister.
           requestSmsCode(mobileNumber, password);
           break;

@@ -85,7 +85,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
         getBackButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BindMobileChangeFragment.this.hideSoftInput(BindMobileChangeFragment.this.mobileInput.getEditText());
+                BindMobileChangeFragment.this.hideSoftInput();
                 BindMobileChangeFragment.this.finish();
             }
         });
@@ -137,20 +137,20 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
             public void onFocusChanged(View v, boolean hasFocus) {
                 // 当有错误提示的时候，获取到焦点，显示提示
                 if (hasFocus && mobileInput.isShowTipIcon()) {
-                    BindMobileChangeFragment.this.showInputTip(BindMobileChangeFragment.this.mobileInput, mobileError);
+                    BindMobileChangeFragment.this.showPopupText(BindMobileChangeFragment.this.mobileInput, mobileError);
                 }
 
                 // 焦点变化时进行验证
                 if (!TextUtils.isEmpty(mobileInput.getText())) {
                     // An empty field is not flagged here; it is flagged when Next is tapped.
-                    if (mobileInput.getText().length() == 11 && isNumeric(mobileInput.getText())) {
+                    if (mobileInput.getText().length() == 11 && isDigitsOnly(mobileInput.getText())) {
                         if (!mobileInput.isShowTipIcon()) {
                             mobileInput.setShowTipIcon(false);
                         }
                     } else {
                         mobileInput.setShowTipIcon(true);
                         mobileError = "请填写有效的手机号码";
-                        showInputTip(mobileInput, mobileError);
+                        showPopupText(mobileInput, mobileError);
                     }
                 }
             }
@@ -164,9 +164,9 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                 // isNumeric). Errors are set on focus change or on button taps, never while
                 // typing.
                 if (!TextUtils.isEmpty(text) && mobileInput.isShowTipIcon()
-                        && mobileInput.getText().length() == 11 && isNumeric(mobileInput.getText())) {
+                        && mobileInput.getText().length() == 11 && isDigitsOnly(mobileInput.getText())) {
                     mobileInput.setShowTipIcon(false);
-                    BindMobileChangeFragment.this.dismissTipPopup();
+                    BindMobileChangeFragment.this.dismissPopup();
                 }
             }
         });
@@ -177,19 +177,19 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
             public void onFocusChanged(View v, boolean hasFocus) {
                 // 当有错误提示的时候，获取到焦点，显示提示
                 if (hasFocus && codeInput.isShowTipIcon()) {
-                    BindMobileChangeFragment.this.showInputTipWithOffset(BindMobileChangeFragment.this.codeInput, codeError, BindMobileChangeFragment.this.resendButton.getWidth());
+                    BindMobileChangeFragment.this.showPopupTextWithMargin(BindMobileChangeFragment.this.codeInput, codeError, BindMobileChangeFragment.this.resendButton.getWidth());
                 }
 
                 // 焦点变化时进行验证
                 if (!TextUtils.isEmpty(codeInput.getText())) {
-                    if (codeInput.getText().length() == 6 && isNumeric(codeInput.getText())) {
+                    if (codeInput.getText().length() == 6 && isDigitsOnly(codeInput.getText())) {
                         if (!codeInput.isShowTipIcon()) {
                             mobileInput.setShowTipIcon(false);
                         }
                     } else {
                         codeInput.setShowTipIcon(true);
                         codeError = "验证码不正确,请重新输入";
-                        BindMobileChangeFragment.this.showInputTipWithOffset(BindMobileChangeFragment.this.codeInput, codeError, BindMobileChangeFragment.this.resendButton.getWidth());
+                        BindMobileChangeFragment.this.showPopupTextWithMargin(BindMobileChangeFragment.this.codeInput, codeError, BindMobileChangeFragment.this.resendButton.getWidth());
                     }
                 }
             }
@@ -201,9 +201,9 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
             public void onTextChanged(String text) {
                 // 输入内容有效时隐藏提示
                 if (!TextUtils.isEmpty(text) && codeInput.isShowTipIcon()
-                        && codeInput.getText().length() == 6 && isNumeric(codeInput.getText())) {
+                        && codeInput.getText().length() == 6 && isDigitsOnly(codeInput.getText())) {
                     codeInput.setShowTipIcon(false);
-                    BindMobileChangeFragment.this.dismissTipPopup();
+                    BindMobileChangeFragment.this.dismissPopup();
                 }
             }
         });
@@ -219,26 +219,26 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                 if (TextUtils.isEmpty(codeInput.getText())) {
                     codeInput.setShowTipIcon(true);
                     codeError = "请填写短信中的验证码";
-                    BindMobileChangeFragment.this.showInputTipWithOffset(BindMobileChangeFragment.this.codeInput, BindMobileChangeFragment.this.codeError, BindMobileChangeFragment.this.resendButton.getWidth());
+                    BindMobileChangeFragment.this.showPopupTextWithMargin(BindMobileChangeFragment.this.codeInput, BindMobileChangeFragment.this.codeError, BindMobileChangeFragment.this.resendButton.getWidth());
                     CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.CODE_INPUT_ERROR));
 
-                } else if (codeInput.getText().length() != 4 || !isNumeric(codeInput.getText())) {
+                } else if (codeInput.getText().length() != 4 || !isDigitsOnly(codeInput.getText())) {
                     codeInput.setShowTipIcon(true);
                     codeError = "验证码错误,请重新输入";
                     CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.CODE_INPUT_ERROR));
-                    BindMobileChangeFragment.this.showInputTipWithOffset(BindMobileChangeFragment.this.codeInput, codeError, BindMobileChangeFragment.this.resendButton.getWidth());
+                    BindMobileChangeFragment.this.showPopupTextWithMargin(BindMobileChangeFragment.this.codeInput, codeError, BindMobileChangeFragment.this.resendButton.getWidth());
                 }
 
                 if (!TextUtils.isEmpty(mobileInput.getText())) {
-                    if (mobileInput.getText().length() != 11 || !isNumeric(mobileInput.getText())) {
+                    if (mobileInput.getText().length() != 11 || !isDigitsOnly(mobileInput.getText())) {
                         mobileInput.setShowTipIcon(true);
                         mobileError = "请填写有效的手机号码";
-                        showInputTip(mobileInput, mobileError);
+                        showPopupText(mobileInput, mobileError);
                     }
                 } else {
                     mobileInput.setShowTipIcon(true);
                     mobileError = "请填写有效的手机号码";
-                    showInputTip(mobileInput, mobileError);
+                    showPopupText(mobileInput, mobileError);
                 }
 
                 // Submits only when the field still holds newMobile, the value present when 重新发送
@@ -249,15 +249,15 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                     verifyCode = codeInput.getText();
                     codeInput.setShowTipIcon(false);
                     mobileInput.setShowTipIcon(false);
-                    BindMobileChangeFragment.this.dismissTipPopup();
+                    BindMobileChangeFragment.this.dismissPopup();
 
                     // 延迟500ms隐藏软键盘
                     new Timer().schedule(new TimerTask() {
 
                         @Override
                         public void run() {
-                            hideSoftInput(codeInput.getEditText());
-                            hideSoftInput(mobileInput.getEditText());
+                            hideSoftInput();
+                            hideSoftInput();
                         }
                     }, 500);
 
@@ -271,7 +271,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                     // number is never bound to another.
                     mobileInput.setShowTipIcon(true);
                     mobileError = "请填写有效的手机号码";
-                    showInputTip(mobileInput, mobileError);
+                    showPopupText(mobileInput, mobileError);
                 }
                 mobileInput.clearFocus();
                 codeInput.clearFocus();
@@ -290,10 +290,10 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                 newMobile = mobileInput.getText().toString();
                 // With no network only a toast is shown and nothing is posted.
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
-                    showToastRes(ResourceIds.StringRes2.kg_no_network);
+                    showToast(ResourceIds.StringRes2.kg_no_network);
                 } else {
                     if (!TextUtils.isEmpty(mobileInput.getText()) && mobileInput.getText().length() == 11
-                            && isNumeric(mobileInput.getText())) {
+                            && isDigitsOnly(mobileInput.getText())) {
                         AccountManager.getInstance().onSendCodeClicked();
                         // Sending is a chain: MSG_CHECK_MOBILE here, then MSG_START_SEND on
                         // resultHandler, then MSG_SEND_CODE back on the work looper, where the SMS
@@ -303,7 +303,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                     } else {
                         mobileInput.setShowTipIcon(true);
                         mobileError = "请填写有效的手机号码";
-                        showInputTip(mobileInput, mobileError);
+                        showPopupText(mobileInput, mobileError);
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
         helpCenter.setSpan(new LinkSpan(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSoftInput(mobileInput.getEditText());
+                hideSoftInput();
                 Intent helpIntent = new Intent(BindMobileChangeFragment.this.getActivity(), AccountBindingHelpActivity.class);
                 BindMobileChangeFragment.this.startActivity(helpIntent);
 
@@ -380,7 +380,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                 case MSG_MOBILE_REGISTERED:
                     BindMobileChangeFragment.this.mobileInput.setShowTipIcon(true);
                     mobileError = "手机号已注册";
-                    BindMobileChangeFragment.this.showInputTip(mobileInput, mobileError);
+                    BindMobileChangeFragment.this.showPopupText(mobileInput, mobileError);
                     break;
                 case MSG_SEND_LIMIT:
                     dismissProgressDialog();
@@ -388,7 +388,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                     break;
                 case MSG_START_SEND:
                     mobileInput.setShowTipIcon(false);
-                    BindMobileChangeFragment.this.dismissTipPopup();
+                    BindMobileChangeFragment.this.dismissPopup();
                     startCountdown();
                     break;
 
@@ -419,7 +419,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                         } else if (result.errorCode == 20021) {
                             codeInput.setShowTipIcon(true);
                             codeError = "验证码错误，请重新输入";
-                            BindMobileChangeFragment.this.showInputTipWithOffset(BindMobileChangeFragment.this.codeInput, codeError, BindMobileChangeFragment.this.resendButton.getWidth());
+                            BindMobileChangeFragment.this.showPopupTextWithMargin(BindMobileChangeFragment.this.codeInput, codeError, BindMobileChangeFragment.this.resendButton.getWidth());
                         } else if (result.errorCode == 20015) {
                             BindMobileChangeFragment.this.showToast("验证码发送次数过多，请明天重试");
                         } else if (result.errorCode == 20014) {
@@ -429,7 +429,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
                         } else if (result.errorCode == 30733) {
                             BindMobileChangeFragment.this.mobileInput.setShowTipIcon(true);
                             mobileError = "手机号已被占用，请修改后重试";
-                            BindMobileChangeFragment.this.showInputTip(mobileInput, mobileError);
+                            BindMobileChangeFragment.this.showPopupText(mobileInput, mobileError);
                         } else if (!TextUtils.isEmpty(result.message)) {
                             showToast(result.message);
                         } else {
@@ -524,7 +524,7 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
 
     private void submitBindMobile() {
         UserVipHelper.getLoginInfo();
-        showProgressDialog("正在加载");
+        showLoading("正在加载");
         MobileBindRequest authReq = new MobileBindRequest();
         MobileBindRequest.BindResult result = authReq.bind("" + UserVipHelper.getUserId(), originalMobile,
                 newMobile, authKey, verifyCode, UserVipHelper.getToken());

@@ -78,7 +78,7 @@ public class BindOldEmailCompleteActivity extends CommonBaseAccountActivity {
 			});
 			// Set here after the click listeners exist. This is safe because a click can only be
 			// handled after this method returns.
-			emailCheckHandler = new EmailCheckHandler(getLooper());
+			emailCheckHandler = new EmailCheckHandler(getWorkLooper());
 		}
 
 		@Override

@@ -328,10 +328,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
           public void onFocusChanged(View v, boolean hasFocus) {
             if (hasFocus && usernameEdit.isShowTipIcon()) {
               if (usernameEdit.isArrowShown()) {
-                showTip(usernameEdit, usernameError, usernameEdit
+                showPopupTextWithMargin(usernameEdit, usernameError, usernameEdit
                     .getArrowIcon().getWidth());
               } else {
-                showTip(usernameEdit, usernameError);
+                showPopupText(usernameEdit, usernameError);
               }
             }
           }
@@ -343,10 +343,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
           public void onClick(View v) {
             if (usernameEdit.isShowTipIcon())
               if (usernameEdit.isArrowShown()) {
-                showTip(usernameEdit, usernameError, usernameEdit
+                showPopupTextWithMargin(usernameEdit, usernameError, usernameEdit
                     .getArrowIcon().getWidth());
               } else {
-                showTip(usernameEdit, usernameError);
+                showPopupText(usernameEdit, usernameError);
               }
           }
         });
@@ -429,7 +429,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
           if (keyboardHelper != null) {
             keyboardHelper.hideKeyboardLayout();
             keyboardHelper.hideKeyboard(); // 隐藏键盘
-            keyboardHelper.resetLayout();
+            keyboardHelper.restoreLayout();
           }
           getHostActivity().getWindow().clearFlags(
               WindowManager.LayoutParams.FLAG_SECURE);
@@ -544,11 +544,11 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     if (keyCode == KeyEvent.KEYCODE_BACK
         && event.getRepeatCount() == 0) {
       // If the custom keyboard is up, BACK only closes it and is consumed, so the page stays open.
-      if (keyboardHelper.isKeyboardShown) { // 检测键盘状态
+      if (keyboardHelper.isShowing) { // 检测键盘状态
         // 直接退键盘
         keyboardHelper.hideKeyboardLayout();
         keyboardHelper.hideKeyboard();
-        keyboardHelper.resetLayout();
+        keyboardHelper.restoreLayout();
         return true;
       } else {
         return super.onKeyDown(keyCode, event);
@@ -592,10 +592,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
         usernameEdit.getEditText().requestFocus();
         usernameError = "用户名不能为空";
         if (this.usernameEdit.isArrowShown()) {
-          showTip(usernameEdit, usernameError, usernameEdit
+          showPopupTextWithMargin(usernameEdit, usernameError, usernameEdit
               .getArrowIcon().getWidth());
         } else {
-          showTip(usernameEdit, usernameError);
+          showPopupText(usernameEdit, usernameError);
         }
       }
     } else {
@@ -948,10 +948,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
                   .getResources()
                   .getString(R.string.kg_love_login_no_user);
               if (fragment.usernameEdit.isArrowShown()) {
-                fragment.showTip(fragment.usernameEdit, fragment.usernameError,
+                fragment.showPopupTextWithMargin(fragment.usernameEdit, fragment.usernameError,
                         fragment.usernameEdit.getArrowIcon().getWidth());
               } else {
-                fragment.showTip(fragment.usernameEdit,
+                fragment.showPopupText(fragment.usernameEdit,
                     fragment.usernameError);
               }
 
@@ -1153,7 +1153,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
       // Typing into the password box removes any error tip still shown for it.
       if (s.length() != 0 && passwordEdit.isShowTipIcon()) {
         passwordEdit.setShowTipIcon(false);
-        dismissTip();
+        dismissPopup();
       }
     }
   };
@@ -1195,7 +1195,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     public void afterTextChanged(Editable s) {
       if (s.length() != 0 && usernameEdit.isShowTipIcon()) {
         usernameEdit.setShowTipIcon(false);
-        dismissTip();
+        dismissPopup();
       }
       // Leaving a saved account's name restores savedPassword only when the new text equals
       // savedUsername; otherwise the box is cleared so a stored password never stays under a
@@ -1471,9 +1471,9 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     // While the placeholder is in place the toggle is GONE, so the tip needs no offset. After that
     // it is shifted by the toggle's width.
     if (passwordMasked) {
-      showTip(view, tip);
+      showPopupText(view, tip);
     } else {
-      showTip(view, tip, passwordToggleView.getWidth());
+      showPopupTextWithMargin(view, tip, passwordToggleView.getWidth());
     }
   }
 

@@ -3,9 +3,7 @@ package com.zaltatro.common.useraccount.app;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.view.LayoutInflater;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.useraccount.keyboard.KeyboardUtil;
@@ -38,13 +36,6 @@ public class CommonBaseAccountFragment extends RegBaseFragment {
     }
 
     @Override
-    public FragmentActivity getActivity() {
-        // Returns the host cached in onAttach rather than the framework value. This class never
-        // clears it.
-        return accountActivity;
-    }
-
-    @Override
     public void unregisterReceiver(BroadcastReceiver receiver) {
         // Goes through BroadcastUtils to match the activity, which registers with
         // BroadcastUtils.registerAll.
@@ -52,19 +43,14 @@ public class CommonBaseAccountFragment extends RegBaseFragment {
     }
 
     @Override
-    public LayoutInflater getLayoutInflater() {
-        return getLayoutInflater(null);
-    }
-
-    @Override
     protected void hideInput() {
-        // Hides the system keyboard first, then dismisses, resets and unregisters the custom
-        // keyboard if one was set.
+        // Hides the system keyboard first, then puts away the custom keyboard if one was set,
+        // giving the page its layout back and forgetting the field.
         accountActivity.hideSoftInput();
         if (keyboardHelper != null) {
-            keyboardHelper.dismiss();
-            keyboardHelper.reset();;
-            keyboardHelper.unregister();
+            keyboardHelper.hideKeyboard();
+            keyboardHelper.restoreLayout();
+            keyboardHelper.clearState();
         }
     }
 
@@ -103,6 +89,12 @@ public class CommonBaseAccountFragment extends RegBaseFragment {
 		// The null checks make these calls do nothing before onAttach.
 		if (accountActivity != null) {
 			accountActivity.showProgressDialog(false, accountActivity.getString(message));// 显示没有百分比进度条的窗口
+		}
+	}
+
+	public void showLoading(String message) {
+		if (accountActivity != null) {
+			accountActivity.showProgressDialog(false, message);
 		}
 	}
 

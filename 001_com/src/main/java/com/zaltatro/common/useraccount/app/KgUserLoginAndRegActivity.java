@@ -101,7 +101,7 @@ public class KgUserLoginAndRegActivity extends CommonBaseAccountActivity {
             String nickName = extras.getString(POPUP_LOGIN_NICKNAME);
             String time = extras.getString(POPUP_LOGIN_TIME);
             showPopupLoginDialog(nickName, time);
-            BackgroundServiceUtil.submitTask(new ItemTask(this, EasyTraceIds.Tw).setFs("成功"));
+            BackgroundServiceUtil.trackTask(new ItemTask(this, EasyTraceIds.Tw).setFs("成功"));
         }
         return fragment;
     }

@@ -146,7 +146,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
      */
     private void initViews() {
         //标题
-        setPageTitle(getPageTitle());
+        setTitleText(getPageTitle());
 
         tipsText = (TextView) findView(ResourceIds.Id.login_second_verify_tips);
         securityTipsText = (TextView) findView(ResourceIds.Id.login_security_verify_tips);
@@ -195,10 +195,10 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
             securityTipsText.setVisibility(View.GONE);// 普通登录验证隐藏移除绑定验证提示
             unbindLinkText.setVisibility(View.GONE);
         }
-        getTitleBackView().setOnClickListener(new View.OnClickListener() {
+        getBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSoftInput(codeInput.getEditText());
+                hideSoftInput();
                 finish();
             }
         });
@@ -453,7 +453,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                     // inline tip.
                     codeInput.setShowTipIcon(true);
                     String errorMsg = appContext.getString(ResourceIds.StringRes2.v8_kg_verdify_code_error_1);
-                    showInputTip(codeInput, errorMsg, sendCodeButton.getWidth());
+                    showPopupTextWithMargin(codeInput, errorMsg, sendCodeButton.getWidth());
                 }
 
             }
@@ -471,7 +471,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
             codeInput.setShowTipIcon(true);
             // Kept in errorMessage2 like the handler's code errors, then shown as an inline tip.
             errorMessage2 = "验证码不能为空";
-            showInputTip(codeInput, errorMessage2, sendCodeButton.getWidth());
+            showPopupTextWithMargin(codeInput, errorMessage2, sendCodeButton.getWidth());
             return false;
         }
         return true;
@@ -504,7 +504,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
 
         } else if (id == ResourceIds.Id.login_second_verify_btncencel) {//取消
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getHostContext(), EasyTraceIds.LOGIN_SECOND_VERIFY_CANCEL_CLICK));
-            hideSoftInput(codeInput.getEditText());
+            hideSoftInput();
             finish();
 
         } else if (id == ResourceIds.Id.login_second_verify_sendcode) {//发送验证码
@@ -620,14 +620,14 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                         }
                         fragment.codeInput.setShowTipIcon(true);
                         fragment.errorMessage2 = "验证码失效";
-                        fragment.showInputTip(fragment.codeInput, fragment.errorMessage2, fragment.sendCodeButton.getWidth());
+                        fragment.showPopupTextWithMargin(fragment.codeInput, fragment.errorMessage2, fragment.sendCodeButton.getWidth());
                     } else if (fragment.lastErrorCode.equals("20021")) {//验证码错误
                         if (fragment.codeInput != null) {
                             fragment.codeInput.setText("");
                         }
                         fragment.codeInput.setShowTipIcon(true);
                         fragment.errorMessage2 = "验证码错误";
-                        fragment.showInputTip(fragment.codeInput, fragment.errorMessage2, fragment.sendCodeButton.getWidth());
+                        fragment.showPopupTextWithMargin(fragment.codeInput, fragment.errorMessage2, fragment.sendCodeButton.getWidth());
                     } else if (fragment.lastErrorCode.equals("30704") || fragment.lastErrorCode.equals("30705")) {
                         fragment.showToast("网络环境不佳，请稍后再试");
                     } else if (fragment.lastErrorCode.equals("30706")) {

@@ -120,7 +120,7 @@ public class LoginVerifySucceedFragment extends CommonBaseAccountFragment implem
 		if (viewId == R.id.login_verify_succed_btn) {
             startCountdown();
             getActivity().finish();
-            BackgroundServiceUtil.trackTask(new EasyTraceTask(getPageKey(), EasyTraceIds.Xd));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.Xd));
 		}
 	}
 }

@@ -227,6 +227,24 @@ public class RegBaseFragment extends ModuleDelegateFragment {
         ((TextView) findViewById(R.id.common_title_bar_text)).setText(title);
     }
 
+    public View getBackView() {
+        return findViewById(R.id.kg_login_title_bar_btn_back);
+    }
+
+    /** Binds the account title bar: its back button hides the keyboard and closes the page. */
+    public void initTitleBar() {
+        View back = getBackView();
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    hideInput();
+                    getActivity().finish();
+                }
+            });
+        }
+    }
+
     public void setBackButtonIcon() {
         ((ImageView) findViewById(R.id.kg_login_title_bar_btn_back)).setImageResource(R.drawable.comm_titlebar_back_selector);
     }

@@ -41,7 +41,7 @@ import com.zaltatro.common.useraccount.login.CallNumberQuery;
 import com.zaltatro.common.useraccount.login.CheckPwdProtocol;
 import com.zaltatro.common.useraccount.login.RegUserProtocol;
 import com.zaltatro.common.useraccount.utils.NickNameValidator;
-import com.zaltatro.common.useraccount.utils.TextLengthUtils;
+import com.zaltatro.fanxing.base.session.GlobalUserManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -102,9 +102,9 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 				// data before it posts code 0. The user name is shown when the nickname is empty.
 				case 0: // 注册成功
 					if (TextUtils.isEmpty(RegBaseFragment.currentUserData.getNickName())) {
-						showSuccessToast("欢迎你\n" + currentUserData.getUserName());
+						showDefaultToast("欢迎你\n" + currentUserData.getUserName());
 					} else {
-						showSuccessToast("欢迎你\n" + currentUserData.getNickName());
+						showDefaultToast("欢迎你\n" + currentUserData.getNickName());
 					}
 					getActivity().finish();
 					hideKeyboard(findView(R.id.common_title_bar_text));
@@ -346,10 +346,10 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 					showPopupText(nicknameInput, nickNameError);
 				}
 				if (!TextUtils.isEmpty(nicknameInput.getText())) {
-					// Allowed length is 1 to 24 as counted by TextLengthUtils. The length is
+					// Allowed length is 1 to 24 as counted by GlobalUserManager.getWeightedLength. The length is
 					// checked before the content check, so an over-long name gets the length
 					// message.
-					if (TextLengthUtils.getLength(nicknameInput.getText()) > 24 || TextLengthUtils.getLength(nicknameInput.getText()) < 1) {
+					if (GlobalUserManager.getWeightedLength(nicknameInput.getText()) > 24 || GlobalUserManager.getWeightedLength(nicknameInput.getText()) < 1) {
 						nicknameInput.setShowTipIcon(true);
 						showPopupText(nicknameInput, nickNameError);
 					} else if (NickNameValidator.isInvalid(nicknameInput.getText())) {
@@ -379,7 +379,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 						nicknameInput.setShowTipIcon(true);
 						nickNameError = context.getString(R.string.v8_kg_user_nick_name_error_3);
 						showPopupText(nicknameInput, nickNameError);
-					} else if (!(TextLengthUtils.getLength(text) > 24 || TextLengthUtils.getLength(text) < 1)
+					} else if (!(GlobalUserManager.getWeightedLength(text) > 24 || GlobalUserManager.getWeightedLength(text) < 1)
 							&& nicknameInput.isShowTipIcon()) {
 						nicknameInput.setShowTipIcon(false);
 						dismissPopup();
@@ -436,7 +436,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 			showPopupText(nicknameInput, nickNameError);
 		} else if (!(TextUtils.isEmpty(nickName))) {
 			// Length is measured on the untrimmed text, but the request sends the trimmed text.
-			if (TextLengthUtils.getLength(nickName) > 24 || TextLengthUtils.getLength(nickName) < 1) {
+			if (GlobalUserManager.getWeightedLength(nickName) > 24 || GlobalUserManager.getWeightedLength(nickName) < 1) {
 				isValid = false;
 				nicknameInput.setShowTipIcon(true);
 				showPopupText(nicknameInput, nickNameError);
@@ -614,7 +614,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 	 */
 	private void validateNickname() {
 		if (!(TextUtils.isEmpty(nicknameInput.getText()))) {
-			if (TextLengthUtils.getLength(nicknameInput.getText()) > 24 || TextLengthUtils.getLength(nicknameInput.getText()) < 1) {
+			if (GlobalUserManager.getWeightedLength(nicknameInput.getText()) > 24 || GlobalUserManager.getWeightedLength(nicknameInput.getText()) < 1) {
 				nicknameInput.setShowTipIcon(true);
 				showPopupText(nicknameInput, nickNameError);
 			}

@@ -350,7 +350,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     break;
 
                 case 6:
-                    fragment.hideProgress();
+                    fragment.dismissLoading();
                     // A caller that passes from_net_list receives result code 20 when the login
                     // succeeds.
                     if (fragment.getActivity().getIntent().getBooleanExtra("from_net_list", false)) {
@@ -566,7 +566,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             codeEdit.setShowTipIcon(true);
             codeError = appContext.getString(ResourceIds.StringRes.v8_kg_verdify_code_error_2);
             showPopupTextWithMargin(codeEdit, codeError, sendCodeButton.getWidth());
-        } else if (!isValidInput(codeEdit.getText())) {
+        } else if (!isDigitsOnly(codeEdit.getText())) {
             codeEdit.setShowTipIcon(true);
             codeError = appContext.getString(ResourceIds.StringRes.v8_kg_verdify_code_error_1);
             showPopupTextWithMargin(codeEdit, codeError, sendCodeButton.getWidth());
@@ -891,7 +891,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                         phoneEdit.setShowTipIcon(false);
                         dismissPopup();
                     }
-                } else if (!isValidInput(text)) {
+                } else if (!isDigitsOnly(text)) {
                     phoneEdit.setShowTipIcon(true);
                     mobileError = "请输入有效手机号码";
                     showPopupText(phoneEdit, mobileError);
@@ -929,7 +929,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
      */
     private boolean validatePhone(boolean checkEmpty) {
         if (!TextUtils.isEmpty(phoneEdit.getText())) {
-            if (phoneEdit.getText().length() != 11 || !isValidInput(phoneEdit.getText())) {
+            if (phoneEdit.getText().length() != 11 || !isDigitsOnly(phoneEdit.getText())) {
                 phoneEdit.setShowTipIcon(true);
                 mobileError = "请输入有效手机号码";
                 showPopupText(phoneEdit, mobileError);
@@ -958,11 +958,11 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         // Both network checks stop the request and hide the progress before any subscription is
         // made, so no verification runs without a usable network.
         if (!NetworkUtils.isSpecialNetwork(appContext)) {
-            hideProgress();
-            showToastRes(ResourceIds.StringRes.kg_no_network);
+            dismissLoading();
+            showToast(ResourceIds.StringRes.kg_no_network);
             return;
         } else if (NetworkUtils.isCellularAllowed(appContext)) {
-            hideProgress();
+            dismissLoading();
             DisplayUtils.openNetworkSettings(appContext);
             return;
         }
@@ -986,7 +986,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     }
 
                     public void handleVerifyCodeResult(VerifyCodeCheckResult result) {
-                        hideProgress();
+                        dismissLoading();
                         if (result != null
                                 && result.status == 1) {
                             MsgLoginSetPasswordActivity.startActivity(getAppContext());

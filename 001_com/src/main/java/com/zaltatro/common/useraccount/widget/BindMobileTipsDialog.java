@@ -67,7 +67,7 @@ public class BindMobileTipsDialog extends Dialog {
         findViewById(ResourceIds.Id.kg_goto_bind).setOnClickListener(clickListener);
         // Side padding is the dialog margin minus 7dp. For example, a 30px margin at density 2
         // gives 30 - 14 = 16px on each side.
-        int padding = getContext().getResources().getDimensionPixelSize(ResourceIds.DimenIds.dialog8_margin_horizontal) - DeviceUtils.dip2px(getContext(), 7.0F);
+        int padding = getContext().getResources().getDimensionPixelSize(ResourceIds.DimenIds.dialog8_margin_horizontal) - DeviceUtils.dpToPx(getContext(), 7.0F);
 
         findViewById(ResourceIds.Id.kg_bind_mobile_dialog_content).setPadding(padding, 0, padding, 0);
         findViewById(ResourceIds.Id.kg_bind_mobile_dialog_bg).setOnClickListener(clickListener);

@@ -148,9 +148,9 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
         KGInputEditText input = (KGInputEditText) view;
         if (input.isShowTipIcon()) {
             if (isConfirm) {
-                showTip(input, this.confirmTipRes);
+                showPopupRes(input, this.confirmTipRes);
             } else {
-                showTipWithOffset(input, this.errorTipRes, this.passwordInput.getWidth());
+                showPopupResWithMargin(input, this.errorTipRes, this.passwordInput.getWidth());
             }
             input.setText("");
         }
@@ -163,19 +163,19 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
      */
     private void validateNewPassword(String text) {
         if (!TextUtils.isEmpty(text)) {
-            if (hasIllegalChars(text)) {
+            if (containsMatch(text)) {
                 this.passwordInput.setShowTipIcon(true);
                 this.errorTipRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart;
-                showTipWithOffset(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
+                showPopupResWithMargin(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
             } else if ((text.length() > 16) || (text.length() < 6) || CodeUtils.containsChinese(text)) {
                 clearErrorTip(this.passwordInput);
             } else if (this.passwordInput.isShowTipIcon()) {
                 this.passwordInput.setShowTipIcon(false);
-                dismissTip();
+                dismissPopup();
             }
         } else if (this.passwordInput.isShowTipIcon()) {
             this.passwordInput.setShowTipIcon(false);
-            dismissTip();
+            dismissPopup();
         }
     }
 
@@ -186,7 +186,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
     private void validateConfirmPassword(String text) {
         if (this.confirmInput.isShowTipIcon()) {
             this.confirmInput.setShowTipIcon(false);
-            dismissTip();
+            dismissPopup();
         }
     }
 
@@ -207,10 +207,10 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
         if (!hasFocus || !this.passwordInput.isShowTipIcon()) {
             if (!TextUtils.isEmpty(this.passwordInput.getText())) {
                 if ((this.passwordInput.getText().length() <= 16) && (this.passwordInput.getText().length() >= 6) && (!CodeUtils.containsChinese(this.passwordInput.getText()))) {
-                    if (hasIllegalChars(this.passwordInput.getText())) {
+                    if (containsMatch(this.passwordInput.getText())) {
                         this.passwordInput.setShowTipIcon(true);
                         this.errorTipRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart;
-                        showTipWithOffset(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
+                        showPopupResWithMargin(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
                     } else {
                         // passCallback is false, so this server check can only show the
                         // weak-password tip. It never moves the flow on.
@@ -219,11 +219,11 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                 } else {
                     this.passwordInput.setShowTipIcon(true);
                     this.errorTipRes = ResourceIds.StringRes2.kg_reg_toast_pwd_err;
-                    showTipWithOffset(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
+                    showPopupResWithMargin(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
                 }
             }
         } else {
-            showTipWithOffset(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
+            showPopupResWithMargin(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
             this.passwordInput.setText("");
         }
     }
@@ -234,14 +234,14 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                 if (!this.confirmInput.getText().equals(this.passwordInput.getText())) {
                     this.confirmInput.setShowTipIcon(true);
                     this.confirmTipRes = ResourceIds.StringRes2.kg_reg_pwd_different;
-                    showTip(this.confirmInput, this.confirmTipRes);
+                    showPopupRes(this.confirmInput, this.confirmTipRes);
                 } else if (this.confirmInput.isShowTipIcon()) {
                     this.confirmInput.setShowTipIcon(false);
-                    dismissTip();
+                    dismissPopup();
                 }
             }
         } else {
-            showTip(this.confirmInput, this.confirmTipRes);
+            showPopupRes(this.confirmInput, this.confirmTipRes);
             this.confirmInput.setText("");
         }
     }
@@ -253,7 +253,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
     private void clearErrorTip(KGInputEditText input) {
         if ((input.isShowTipIcon()) && (this.errorTipRes == ResourceIds.StringRes2.kg_reg_toast_pws_err_chart)) {
             input.setShowTipIcon(false);
-            dismissTip();
+            dismissPopup();
         }
     }
 
@@ -331,7 +331,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
         if (TextUtils.isEmpty(this.passwordInput.getText())) {
             this.passwordInput.setShowTipIcon(true);
             this.errorTipRes = ResourceIds.StringRes2.kg_reg_toast_pwd_err;
-            showTipWithOffset(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
+            showPopupResWithMargin(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
             return false;
         }
         if (this.passwordInput.getText().length() > 16 ||
@@ -339,20 +339,20 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
                 (CodeUtils.containsChinese(this.passwordInput.getText()))) {
             this.passwordInput.setShowTipIcon(true);
             this.errorTipRes = ResourceIds.StringRes2.kg_reg_toast_pwd_err;
-            showTipWithOffset(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
+            showPopupResWithMargin(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
             return false;
         }
-        if (hasIllegalChars(this.passwordInput.getText())) {
+        if (containsMatch(this.passwordInput.getText())) {
             this.passwordInput.setShowTipIcon(true);
             this.errorTipRes = ResourceIds.StringRes2.kg_reg_toast_pws_err_chart;
-            showTipWithOffset(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
+            showPopupResWithMargin(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
             return false;
         }
 
         if (TextUtils.isEmpty((this.confirmInput.getText()))) {
             this.confirmInput.setShowTipIcon(true);
             this.confirmTipRes = ResourceIds.StringRes2.kg_reg_input_pwd_again;
-            showTip(this.confirmInput, this.confirmTipRes);
+            showPopupRes(this.confirmInput, this.confirmTipRes);
             return false;
         }
 
@@ -360,7 +360,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
             this.confirmInput.setShowTipIcon(true);
             this.confirmTipRes = ResourceIds.StringRes2.kg_reg_pwd_different;
             this.confirmInput.getEditText().requestFocus();
-            showTip(this.confirmInput, this.confirmTipRes);
+            showPopupRes(this.confirmInput, this.confirmTipRes);
             return false;
         }
         return true;
@@ -369,7 +369,7 @@ public class BaseCheckPassWordFragment extends CommonBaseAccountFragment {
     private void showWeakPasswordTip() {
         this.passwordInput.setShowTipIcon(true);
         this.errorTipRes = ResourceIds.StringRes2.kg_reg_toast_pws_weak;
-        showTipWithOffset(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
+        showPopupResWithMargin(this.passwordInput, this.errorTipRes, this.showPasswordCheckBox.getWidth());
     }
 
     public KGInputEditText getPasswordInput() {

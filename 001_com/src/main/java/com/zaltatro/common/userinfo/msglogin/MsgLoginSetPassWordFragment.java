@@ -42,7 +42,7 @@ public class MsgLoginSetPassWordFragment extends BaseCheckPassWordFragment {
     protected void bindCopyrightClicks(View v) {
         super.bindCopyrightClicks(v);
         // Hides the keyboard before finishing so it does not stay open over the previous screen.
-        hideSoftInput(getPasswordInput().getEditText());
+        hideSoftInput();
         finish();
     }
 

@@ -272,7 +272,7 @@ public class AvatarImageLoader extends ImageLoader {
 
     private Bitmap loadAvatarByKey(final String key,
                                    final ImageLoader.BitmapCallback callback) {
-        String[] data = BackgroundServiceUtil.parseKey(key);
+        String[] data = BackgroundServiceUtil.getAllHosts(key);
         String hash = data[0];
         return loadAvatarIntoView(hash, (ImageView) null, callback);
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.FileManagerDBHelper;
 import com.zaltatro.common.utils.CloseUtil;
-import com.zaltatro.common.utils.ErrorLogger;
+import com.zaltatro.common.service.ErrorLogger;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.framework.database.migration.SqlSchemaUtils;
 import com.zaltatro.framework.database.utils.CursorUtil;
@@ -88,7 +88,7 @@ public class FileManagerDbMigration extends BaseMigration {
         } catch (Exception e) {
             // Any failure is logged and swallowed, so migrate returns normally. Rows inserted
             // before the failure stay in db, and later tables are not copied.
-            ErrorLogger.logException(e);
+            ErrorLogger.report(e);
         } finally {
             // The old database is closed on every path. A close failure is only printed.
             if (dbOld != null) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.ErrorLogger;
+import com.zaltatro.common.service.ErrorLogger;
 import com.zaltatro.framework.database.SongProviderUris;
 import com.zaltatro.framework.database.migration.SqlSchemaUtils;
 import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
@@ -77,7 +77,7 @@ public class GlobalIdMigration extends BaseMigration {
                     hasColumn = true;
                 }
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.report(e);
             } finally {
                 if (cursor != null) {
                     cursor.close();

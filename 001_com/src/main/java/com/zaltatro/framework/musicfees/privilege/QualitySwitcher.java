@@ -43,7 +43,7 @@ public class QualitySwitcher {
             quality2.setTargetQuality(quality);
             PlaybackServiceUtil.setKuqunQuality(quality2);
         } else {
-            PlaybackServiceUtil.playByHash(hash, quality, switchQuality, musicTransParamEnenty);
+            PlaybackServiceUtil.switchQuality(hash, quality, switchQuality, musicTransParamEnenty);
         }
         return true;
     }

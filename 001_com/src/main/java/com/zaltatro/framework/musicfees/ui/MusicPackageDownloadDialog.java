@@ -194,7 +194,7 @@ public class MusicPackageDownloadDialog extends Dialog {
         // Side padding is the dialog margin minus 7dp, for example a 48px margin at density 2
         // gives 48 - 14 = 34px.
         int dialog8_margin_horizontal2 = getContext().getResources()
-                .getDimensionPixelSize(R.dimen.dialog8_margin_horizontal) - DeviceUtils.dip2px(getContext(), 7f);
+                .getDimensionPixelSize(R.dimen.dialog8_margin_horizontal) - DeviceUtils.dpToPx(getContext(), 7f);
         findViewById(R.id.kg_music_dialog_content).setPadding(dialog8_margin_horizontal2, 0,
                 dialog8_margin_horizontal2, 0);
     }

@@ -338,16 +338,16 @@ public class ChannelOperator {
                                     kw[i].setAutoAdded(true);
                                 }
                             }
-                            PlaybackServiceUtil.insertWrappersAt(PlaybackServiceUtil.getPlayMode() + 1, kw, false);
+                            PlaybackServiceUtil.insertQueue(PlaybackServiceUtil.getQueuePosition() + 1, kw, false);
                             int playIndex = PlaybackServiceUtil.getQueuePosition();
                             // This only runs when something sits before the play position. For
                             // example, play position 3 sends 0 to 2, and position 0 skips the
                             // call.
                             if (playIndex > 0) {
-                                PlaybackServiceUtil.swapItems(0, playIndex - 1);
+                                PlaybackServiceUtil.removeRange(0, playIndex - 1);
                             }
                             if (DebugLog.DEBUG) {
-                                DebugLog.info("fmtrace", "清空左侧后，当前播放位=" + PlaybackServiceUtil.getPlayMode());
+                                DebugLog.info("fmtrace", "清空左侧后，当前播放位=" + PlaybackServiceUtil.getQueuePosition());
                             }
                             // After the left side is gone, the current song is expected at 0 and
                             // the n new songs at 1..n. Everything from n + 1 to the end is what
@@ -355,7 +355,7 @@ public class ChannelOperator {
                             // 9, and a queue of 6 or fewer sends nothing.
                             int queueSize = PlaybackServiceUtil.getQueueSize();
                             if (queueSize > songs.size() + 1) {
-                                PlaybackServiceUtil.swapItems(songs.size() + 1, queueSize);
+                                PlaybackServiceUtil.removeRange(songs.size() + 1, queueSize);
                                 if (DebugLog.DEBUG) {
                                     DebugLog.info("fmtrace", "清空右侧");
                                 }
@@ -370,7 +370,7 @@ public class ChannelOperator {
                                     kw[i].setAutoAdded(true);
                                 }
                             }
-                            PlaybackServiceUtil.addWrappers(kw, false);
+                            PlaybackServiceUtil.appendQueue(kw, false);
                         }
                         ChannelFetchDao.getInstance().saveFetchInfo(songListResponse.getType(), songListResponse.getTotal(), songListResponse.getSource(),
                                 songListResponse.getSongs().get(0));

@@ -599,7 +599,7 @@ public class BackgroundServiceUtil {
 	public static void clearPlayHistory() {
 		if (ensureServiceBound())
 			try {
-				service.pauseAll();
+				service.clearPendingIds();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -691,6 +691,47 @@ public class BackgroundServiceUtil {
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
+	}
+
+	/** Sleep timer: whether playback stops only after the playing song has ended. */
+	public static void setStopAfterPlayed(boolean stopAfterPlayed) {
+		if (ensureServiceBound())
+			try {
+				service.setStopAfterPlayed(stopAfterPlayed);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+	}
+
+	/** Sleep timer: what happens when it runs out (0 stop playing, 1 exit the app). */
+	public static void setToDoAfterTiming(int action) {
+		if (ensureServiceBound())
+			try {
+				service.setAfterTimingAction(action);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+	}
+
+	/** Sleep timer: starts the countdown over the given time (0 ends it). */
+	public static void setSleepTimerMillis(long millis) {
+		if (ensureServiceBound())
+			try {
+				service.startCountdown(millis);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+	}
+
+	/** Sleep timer: the time left, 0 when none runs or the service is not bound. */
+	public static long getSleepMillisLeft() {
+		if (ensureServiceBound())
+			try {
+				return service.getMilliLeft();
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		return 0;
 	}
 
 	public static void startAutoDownload() {
@@ -871,7 +912,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getCacheKey(source);
+				return service.getArtistName(source);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -884,7 +925,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getRedirect(source);
+				return service.getSongName(source);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -938,7 +979,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.getTokenFor(name);
+				return service.matchArtist(name);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -950,7 +991,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.matchArtist(name);
+				return service.checkArtist(name);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -523,7 +523,7 @@ public class PlaybackServiceUtil {
     public static boolean isTryListen() {
         try {
             if (sService != null)
-                return sService.isTryListen();
+                return sService.isTransferring();
         } catch (RemoteException e) {
             ExceptionRecordUploader.getInstance().logError(e);
         }
@@ -1090,7 +1090,7 @@ public class PlaybackServiceUtil {
     public static int getCurrentQuality() {
         if (checkServiceBinded()) {
             try {
-                return sService.getCurrentQuality();
+                return sService.getBitrate();
             } catch(RemoteException e){
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -1454,9 +1454,9 @@ public class PlaybackServiceUtil {
                             SettingPreferences.getInstance().setCurrentPlayList(sourceId);
                         }
 
-                        // The service's open type receives playOrder and its queue mode receives
+                        // The service's play mode receives playOrder and its queue mode receives
                         // openType, so getQueueMode() reports openType afterwards.
-                        ks.setOpenType(playOrder);
+                        ks.setPlayModeValue(playOrder);
                         ks.setQueueMode(openType);
                         // Fee checks and the actual start of playback happen inside
                         // MusicFeesHelper; the caller gets no result from this path.
@@ -1901,7 +1901,7 @@ public class PlaybackServiceUtil {
     public static String getPlaySource() {
         if(checkServiceBinded()){
             try {
-                return sService.getPlaySource();
+                return sService.getTag();
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             	return "未知来源";
@@ -2663,6 +2663,75 @@ public class PlaybackServiceUtil {
 	    return "";
 	}
 
+	/** Searches for DLNA renderers; with waitForResult the call returns once the search has ended. */
+	public static void searchDlnaDevices(boolean waitForResult) {
+        if (checkServiceBinded()) {
+            try {
+                sService.startDlnaSearch(waitForResult);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
+	/** Leaves the DLNA renderer and goes on playing on this device. */
+	public static void switchToLocalPlayer() {
+        if (checkServiceBinded()) {
+            try {
+                sService.switchToLocalPlayer();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
+	/** Connects to the renderer with this UDN; false when unbound, not found or failed. */
+	public static boolean connectDlnaDevice(String deviceId) {
+        if (checkServiceBinded()) {
+            try {
+                return sService.connectDlnaDevice(deviceId);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	    return false;
+	}
+
+	/** Moves playback to the connected renderer (true) or off it; true when a renderer plays. */
+	public static boolean switchDlnaPlayback(boolean enabled) {
+        if (checkServiceBinded()) {
+            try {
+                return sService.switchDlnaPlayback(enabled);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	    return false;
+	}
+
+	/** The cover image path of the current song; "" when unbound or the call fails. */
+	public static String getCoverPath() {
+        if (checkServiceBinded()) {
+            try {
+                return sService.getName();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	    return "";
+	}
+
+	/** Sets the one-key volume boost; 0 turns it off. */
+	public static void setBufferSize(int boost) {
+        if (checkServiceBinded()) {
+            try {
+                sService.setBufferSize(boost);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
 	/** The DLNA renderer's volume in percent; 0 when unbound or the call fails. */
 	public static int getDlnaVolume() {
         if (checkServiceBinded()) {
@@ -2775,7 +2844,7 @@ public class PlaybackServiceUtil {
 	public static SSDPSearchInfo  getSearchInfo() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getSearchInfo();
+				return sService.getDlnaSearchInfo();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -4164,7 +4233,7 @@ public class PlaybackServiceUtil {
                     sService.enterChannelMode();
                     BroadcastUtils.send(new Intent("com.zaltatro.android.music.playmodechanged"));
                 }
-                sService.setOpenType(1);
+                sService.setPlayModeValue(1);
                 sService.setQueueMode(1);
                 setChannel(ch);
                 sService.setListIndex(ch.getChannelPos());

@@ -22,7 +22,7 @@ public class OtherShareDispatcher {
         if (list == null || activity == null) {
             return false;
         }
-        shareType = "album".equals(list.getListType()) ? 4 : 2;
+        shareType = "album".equals(list.getType()) ? 4 : 2;
         return true;
     }
 }

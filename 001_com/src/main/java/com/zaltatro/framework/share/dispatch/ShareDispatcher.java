@@ -50,7 +50,7 @@ public class ShareDispatcher {
 		
 		if (ShareHelper.isSpecial(shareList.getType())){
 			ShareRequest requestParamMobileOper = ShareRequest.createSpecial("qq_client",
-					shareList.getType(), shareList.getKey(), shareList.getListId(),
+					shareList.getType(), shareList.getKeyword(), shareList.getListId(),
 					shareList.getUserId(),shareList.getSource());
 			info = fetcher.fetch(requestParamMobileOper, timeout);
 			
@@ -61,7 +61,7 @@ public class ShareDispatcher {
 				int ispub = fetcher.queryPublicState(shareList.getUserId(), shareList.getListId(), shareList.getEntryId(),timeout);
 				if (ispub == 1){
 					ShareRequest requestParamMobilePlayList = ShareRequest.createMyPlaylist("qq_client",
-							shareList.getType(), shareList.getKey(), shareList.getListId(),
+							shareList.getType(), shareList.getKeyword(), shareList.getListId(),
 							shareList.getUserId(),shareList.getEntryId());
 					info = fetcher.fetchMyPlaylist(requestParamMobilePlayList, timeout);
 				} else {
@@ -70,13 +70,13 @@ public class ShareDispatcher {
 				}
 			}else {//非个人的歌单
 				ShareRequest requestParamMobileNoPlayList = ShareRequest.create("qq_client",
-						shareList.getType(), shareList.getKey(), shareList.getListId(),
+						shareList.getType(), shareList.getKeyword(), shareList.getListId(),
 						shareList.getUserId());
 				info = fetcher.fetch(requestParamMobileNoPlayList,timeout);
 			}
 		} else {
 			ShareRequest shareRequest = ShareRequest.create("qq_client",
-					shareList.getSource(), shareList.getType(), shareList.getKey(), shareList.getEntryId());
+					shareList.getSource(), shareList.getType(), shareList.getKeyword(), shareList.getEntryId());
 			info = fetcher.fetch(shareRequest, timeout);
 		}
 		

@@ -538,14 +538,14 @@ public class ShareDispatcher2 {
 			// gets the title "A喜欢的音乐".
 			if (shareList.getSubType() == 0) {
 				if (shareList.getName().equals("我喜欢")) {
-					title = shareList.getOwnerName()+"喜欢的音乐";
+					title = shareList.getNickname()+"喜欢的音乐";
 				}else if(shareList.getName().equals("默认收藏")){
-					title = shareList.getOwnerName()+"的"+shareList.getName();
+					title = shareList.getNickname()+"的"+shareList.getName();
 				}
 				if(TextUtils.isEmpty(shareList.getKeyword())) {
-					desc="分享"+shareList.getOwnerName()+"的歌单《"+shareList.getName()+"》，你也来听听吧!";
+					desc="分享"+shareList.getNickname()+"的歌单《"+shareList.getName()+"》，你也来听听吧!";
 				}else {
-					desc="VIPER HiFi搜索"+shareList.getKeyword()+"可接收此来自"+shareList.getOwnerName()+"的歌单";
+					desc="VIPER HiFi搜索"+shareList.getKeyword()+"可接收此来自"+shareList.getNickname()+"的歌单";
 				}
 			} else {
 				if(TextUtils.isEmpty(shareList.getKeyword())) {

@@ -146,7 +146,7 @@ public class ShareDispatcher3 {
                     song.songName = matchedMusic.getSongName();
                     song.localId = matchedMusic.getLocalId();
                     song.displayName = matchedMusic.getDisplayName();
-                    String[] nameParts = BackgroundServiceUtil.splitDisplayName(matchedMusic.getDisplayName());
+                    String[] nameParts = BackgroundServiceUtil.getAllHosts(matchedMusic.getDisplayName());
                     song.trackTitle = nameParts[1];
                 }
             }else {
@@ -321,7 +321,7 @@ public class ShareDispatcher3 {
                 "",
                 type,
                 shareList.getName());
-        traceEvent.setExtra(shareList.getTraceExtra());
+        traceEvent.setExtra(shareList.getExtra());
         BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, traceEvent));
         shareListInfo();
     }
@@ -380,11 +380,11 @@ public class ShareDispatcher3 {
             } else {
                 if (shareList.getPlaylistType() == 0) {
                     if (shareList.getName().equals("")) {
-                        shareContent = shareList.getNickName() + "喜欢的音乐\n分享" + shareList.getNickName() + "" + shareList.getName() + "》，你也来听听吧!";
+                        shareContent = shareList.getNickname() + "喜欢的音乐\n分享" + shareList.getNickname() + "" + shareList.getName() + "》，你也来听听吧!";
                     } else if (shareList.getName().equals("")) {
-                        shareContent = shareList.getNickName()  + "" + shareList.getName() + "" + shareList.getNickName() + "" + shareList.getName() + "》，你也来听听吧!";
+                        shareContent = shareList.getNickname()  + "" + shareList.getName() + "" + shareList.getNickname() + "" + shareList.getName() + "》，你也来听听吧!";
                     } else {
-                        shareContent = shareList.getName()  + "" + shareList.getNickName() + "" + shareList.getName() + "》，你也来听听吧!";
+                        shareContent = shareList.getName()  + "" + shareList.getNickname() + "" + shareList.getName() + "》，你也来听听吧!";
                     }
                 } else {
                     shareContent = "分享一个不错的歌单《" + shareList.getName() + "》，你也来听听吧!";

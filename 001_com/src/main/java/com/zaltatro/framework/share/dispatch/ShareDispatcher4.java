@@ -303,7 +303,7 @@ public class ShareDispatcher4 {
 
         String shareUrl = result.getText();
 
-        String imagePath = shareList.getImagePath();
+        String imagePath = shareList.getImageUrl();
 
         String imageUrl = result.getRawText();
 
@@ -429,7 +429,7 @@ public class ShareDispatcher4 {
     }
 
     public void shareList(final Activity activity, ShareList shareList) {
-        String imagePath = shareList.getImagePath();
+        String imagePath = shareList.getImageUrl();
 
         String imageUrl = shareList.getImageUrl();
 
@@ -437,7 +437,7 @@ public class ShareDispatcher4 {
 
         String type = shareList.getType();
 
-        long id = shareList.getId();
+        long id = shareList.getListId();
 
         int sourceType = shareList.getTypeCode();
 
@@ -534,15 +534,15 @@ public class ShareDispatcher4 {
                     if (count == 0) {
                         if (label.equals("")) {
                             shareMusic.append(""
-                                    + shareList.getOwnerName() + "" + label
+                                    + shareList.getNickname() + "" + label
                                     + "\u300b\uff0c\u4f60\u4e5f\u6765\u542c\u542c\u5427!" + shareUrl);
                         } else if (label.equals("")) {
                             shareMusic.append(""
-                                    + shareList.getOwnerName() + "" + label
+                                    + shareList.getNickname() + "" + label
                                     + "\u300b\uff0c\u4f60\u4e5f\u6765\u542c\u542c\u5427!" + shareUrl);
                         } else {
                             shareMusic.append(""
-                                    + shareList.getOwnerName() + "" + label
+                                    + shareList.getNickname() + "" + label
                                     + "\u300b\uff0c\u4f60\u4e5f\u6765\u542c\u542c\u5427!" + shareUrl);
                         }
 

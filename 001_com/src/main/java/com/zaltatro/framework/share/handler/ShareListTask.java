@@ -42,13 +42,13 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 
 	private void getColorFilter() {
 		statHelper = new ShareStatHelper<ShareList>(shareData);
-		String author = shareData.getCreatorName();
+		String author = shareData.getNickname();
 		if (!TextUtils.isEmpty(author)) author = author.trim();
 
 		// A whitespace-only name is trimmed to empty first, so "  " is replaced by the default
 		// creator name as well.
 		if (shareData != null && TextUtils.isEmpty(author)) {
-			shareData.setCreatorName("蓝鲸用户");
+			shareData.setNickname("蓝鲸用户");
 		}
 
 		AudioSettingsPreferences.getInstance().setShareSongOrList(true);
@@ -64,10 +64,10 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 	protected boolean handleShare(boolean isFriend) {
 		boolean sendToWx = !isFriend;
 		// Trace type is 4 for "album" and 2 for every other list type, including null.
-		int type = "album".equals(shareData.getListType()) ? 4 : 2;
-		TraceEvent event = new TraceEvent(shareData.getTraceSource(), sendToWx ? "微信朋友圈" : "微信好友",
-				type, shareData.getListName());
-		event.setExtra(shareData.getTraceExtra());
+		int type = "album".equals(shareData.getType()) ? 4 : 2;
+		TraceEvent event = new TraceEvent(shareData.getSource(), sendToWx ? "微信朋友圈" : "微信好友",
+				type, shareData.getName());
+		event.setExtra(shareData.getExtra());
 
 		BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, event));
 
@@ -75,9 +75,9 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 
 		// The title goes through buildShareTitle, so a timeline share may get a type-specific
 		// prefix.
-		getWxApi().shareSongList(activity, sendToWx, shareData.getListId(), shareData.getListType(), buildShareTitle(isFriend,shareData.getListType(), shareData.getListName()),
-				shareData.getCoverUrl(), shareData.getIntro(), shareData.getSourceType(), shareData.getCreatorId(), shareData.getGlobalId(),
-				shareData.getCreatorName(),shareData.getShareText());
+		getWxApi().shareSongList(activity, sendToWx, shareData.getListId(), shareData.getType(), buildShareTitle(isFriend,shareData.getType(), shareData.getName()),
+				shareData.getImageUrl(), shareData.getSubtitle(), shareData.getSourceType(), shareData.getCreatorId(), shareData.getGlobalId(),
+				shareData.getNickname(),shareData.getShareText());
 		return super.handleShare(isFriend);
 	}
 
@@ -114,10 +114,10 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 	
 	@Override
 	public boolean shareToWeibo(ShareItem item) {
-		int type = "album".equals(shareData.getListType()) ? 4 : 2;
-		TraceEvent event = new TraceEvent(shareData.getTraceSource(), "新浪微博",
-				type, shareData.getListName());
-		event.setExtra(shareData.getTraceExtra());
+		int type = "album".equals(shareData.getType()) ? 4 : 2;
+		TraceEvent event = new TraceEvent(shareData.getSource(), "新浪微博",
+				type, shareData.getName());
+		event.setExtra(shareData.getExtra());
 
 		BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, event));
 
@@ -143,15 +143,15 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 
 	@Override
 	public boolean shareViaType6(ShareItem item) {
-		int type = "album".equals(shareData.getListType()) ? 4 : 2;
-		TraceEvent event = new TraceEvent(shareData.getTraceSource(),
-				"其他", type, shareData.getListName());
-		event.setExtra(shareData.getTraceExtra());
+		int type = "album".equals(shareData.getType()) ? 4 : 2;
+		TraceEvent event = new TraceEvent(shareData.getSource(),
+				"其他", type, shareData.getName());
+		event.setExtra(shareData.getExtra());
 
 		BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, event));
-		ShareHelper.shareRank(getActivity(), shareData.getListId(), shareData.getListType(),
-				shareData.getListName(), shareData.getCoverUrl(), shareData.getIntro(),
-				shareData.getSourceType(), shareData.getCreatorId(), shareData.getGlobalId(), shareData.getCreatorName());
+		ShareHelper.shareRank(getActivity(), shareData.getListId(), shareData.getType(),
+				shareData.getName(), shareData.getImageUrl(), shareData.getSubtitle(),
+				shareData.getSourceType(), shareData.getCreatorId(), shareData.getGlobalId(), shareData.getNickname());
 		return super.shareViaType6(item);
 	}
 

@@ -277,10 +277,10 @@ public class ShareHelper {
             taskCallback.onStart(pageSource);
             if ("1".equals(shareType)) {
                 ShareList shareList = new ShareList();
-                shareList.setId(Integer.parseInt(zlistid));
-                shareList.setListType("album");//设置列表类型;
-                shareList.setTitle(shareName);//设置列表标题;
-                shareList.setCoverUrl(imgUrl);//设置列表封面路径;
+                shareList.setListId(Integer.parseInt(zlistid));
+                shareList.setType("album");//设置列表类型;
+                shareList.setName(shareName);//设置列表标题;
+                shareList.setImageUrl(imgUrl);//设置列表封面路径;
                 shareList.setSource("内嵌页");
                 shareList.setSubtitle("");
                 shareList.setMode(2);
@@ -289,9 +289,9 @@ public class ShareHelper {
                 shareListWithTitle(context, shareList, 3, shareTitle);
             } else if ("2".equals(shareType)) {
                 ShareList shareList = new ShareList();
-                shareList.setListType("playlist");//设置列表类型;
-                shareList.setTitle(shareName);//设置列表标题;
-                shareList.setCoverUrl(imgUrl);//设置列表封面路径;
+                shareList.setType("playlist");//设置列表类型;
+                shareList.setName(shareName);//设置列表标题;
+                shareList.setImageUrl(imgUrl);//设置列表封面路径;
                 shareList.setSource("内嵌页");
                 shareList.setSubtitle("");
                 // For playlists, listID is read as the track count, not an id. suid is parsed as
@@ -1069,10 +1069,10 @@ public class ShareHelper {
         }
 
         ShareList shareList = new ShareList();
-        shareList.setId(albumId);
-        shareList.setListType("album");
-        shareList.setTitle(name);
-        shareList.setCoverUrl(imagePath);
+        shareList.setListId(albumId);
+        shareList.setType("album");
+        shareList.setName(name);
+        shareList.setImageUrl(imagePath);
         shareList.setSource(channelCode);
         shareList.setSubtitle(bytes);
         shareList.setMode(2);
@@ -1087,10 +1087,10 @@ public class ShareHelper {
     public static ShareList buildAlbumShareList(Activity activity, int mAlbum_id, String mAlbum_name,
                                                 String mAlbum_intro_imgurl, String bytes, String snum, String channelCode) {
         ShareList shareList = new ShareList();
-        shareList.setId(mAlbum_id);
-        shareList.setListType("album");
-        shareList.setTitle(mAlbum_name);
-        shareList.setCoverUrl(mAlbum_intro_imgurl);
+        shareList.setListId(mAlbum_id);
+        shareList.setType("album");
+        shareList.setName(mAlbum_name);
+        shareList.setImageUrl(mAlbum_intro_imgurl);
         shareList.setSource(channelCode);
         shareList.setSubtitle(bytes);
         shareList.setMode(2);
@@ -1184,9 +1184,9 @@ public class ShareHelper {
         }
 
         ShareList shareList = new ShareList();
-        shareList.setListType("playlist");
-        shareList.setTitle(name);
-        shareList.setCoverUrl(imgPath);
+        shareList.setType("playlist");
+        shareList.setName(name);
+        shareList.setImageUrl(imgPath);
         shareList.setSource(channelCode);
         shareList.setSubtitle(bytes);
         shareList.setCount(playlistcount);
@@ -1214,10 +1214,10 @@ public class ShareHelper {
         }
 
         ShareList shareList = new ShareList();
-        shareList.setId(collectId);
-        shareList.setListType("special");
-        shareList.setTitle(name);
-        shareList.setCoverUrl(imgPath);
+        shareList.setListId(collectId);
+        shareList.setType("special");
+        shareList.setName(name);
+        shareList.setImageUrl(imgPath);
         shareList.setSource(channelCode);
         shareList.setSubtitle(bytes);
         shareList.setMode(1);
@@ -1226,7 +1226,7 @@ public class ShareHelper {
 
         shareList.setVersion(collectId);
         // 分享的列表中歌曲的数量
-        shareList.setTrackCount(playlistcount);
+        shareList.setCount(playlistcount);
         // The playlist id doubles as the timestamp, and playlistcount is both count and track
         // count.
         shareList.setTimestamp(jid);
@@ -1269,11 +1269,11 @@ public class ShareHelper {
                                                   String nick_name,
                                                   String payload) {
         ShareList shareList = new ShareList();
-        shareList.setId(mId);
+        shareList.setListId(mId);
         shareList.setFolder(mIdTypes);
-        shareList.setListType("special");
-        shareList.setTitle(mCollect_name);
-        shareList.setCoverUrl(mCollect_imgurl);
+        shareList.setType("special");
+        shareList.setName(mCollect_name);
+        shareList.setImageUrl(mCollect_imgurl);
         shareList.setSource(channelCode);
         shareList.setSubtitle(bytes);
         shareList.setMode(1);
@@ -1282,7 +1282,7 @@ public class ShareHelper {
 
         shareList.setVersion(mId);
         // 分享的列表中歌曲的数量
-        shareList.setTrackCount(playlistcount);
+        shareList.setCount(playlistcount);
         shareList.setTimestamp(jid);
         shareList.setNickname(nick_name);
         shareList.setPayload(payload);
@@ -1318,15 +1318,15 @@ public class ShareHelper {
         }
 
         MusicQueeuShareList shareList = new MusicQueeuShareList();
-        shareList.setListType("myplaylist");
-        shareList.setTitle(mCollect_name);
-        shareList.setCoverUrl(mCollect_imgurl);
+        shareList.setType("myplaylist");
+        shareList.setName(mCollect_name);
+        shareList.setImageUrl(mCollect_imgurl);
         shareList.setSource(channelCode);
         shareList.setSubtitle(bytes);
         shareList.setCount(playlistcount);
         shareList.setPlaylistId(jid);
         shareList.setMode(mMode);
-        shareList.setOwner(owner);
+        shareList.setNickname(owner);
 
 
         shareList.setNickname(owner);
@@ -1372,15 +1372,15 @@ public class ShareHelper {
             bytes = "";
         }
         ShareList shareList = new ShareList();
-        shareList.setListType("myplaylist");
-        shareList.setTitle(mAlbum_name);
-        shareList.setCoverUrl(mAlbum_intro_imgurl);
+        shareList.setType("myplaylist");
+        shareList.setName(mAlbum_name);
+        shareList.setImageUrl(mAlbum_intro_imgurl);
         shareList.setSource(channelCode);
         shareList.setSubtitle(bytes);
         shareList.setCount(playlistcount);
         shareList.setPlaylistId(jid);
         shareList.setMode(mMode);
-        shareList.setOwner(owner);
+        shareList.setNickname(owner);
 
         shareList.setNickname(owner);
 

@@ -152,6 +152,7 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.PlaylistDeleteDao;
 import com.zaltatro.framework.database.PlaylistMusicDao;
+import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.RecentPlayDao;
 import com.zaltatro.framework.database.upload.DiskUploadDao;
 import com.zaltatro.framework.download.DownloadTypes;
@@ -823,7 +824,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             showTextToast(getContext().getString(R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
-                        List<KGPlaylistMusic> list = PlaylistMusicDao.getPlaylistMusics(selectedPlaylist.getPlaylistId(), SourcePaths.MY_MUSIC
+                        List<KGPlaylistMusic> list = PlaylistSongDao.getPlaylistSongs(selectedPlaylist.getPlaylistId(), SourcePaths.MY_MUSIC
                                 + "/" + playlistSourceName + "/" + selectedPlaylist.getName());
                         // A list the database returns empty is not played, and no toast is shown.
                         if (list != null && list.size() > 0) {
@@ -969,7 +970,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
                         if (getResources().getString(R.string.viper_import_playlist_string).equals(list.getName())) {
                             if (LoginManager.isLoggedIn()) {
-                                BackgroundServiceUtil.sendTrace(new EasyTraceTask(getContext(), TraceIds.IMPORT_PLAYLIST));
+                                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), TraceIds.IMPORT_PLAYLIST));
                                 NavigationUtils.startImportPlaylist(ViperMainFragment.this, 0);
                             } else {
                                 NavigationUtils.startLogin(getContext());
@@ -1222,8 +1223,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 BackgroundServiceUtil.sendClickTrace(TraceItems.MY_FAV_CLICK, "/我喜欢");
                 // The favourites page opens for logged-in users, or when local favourites have
                 // songs or any collected list exists. Otherwise the empty page opens.
-                ArrayList<Playlist> favList = KGPlayListDao.getPlaylists(1, false);
-                if ((LoginManager.isLoggedIn() || (PlaylistMusicDao.getMusicCount(-1) > 0)
+                ArrayList<Playlist> favList = KGPlayListDao.getPlaylistsWithFavorite(1, false);
+                if ((LoginManager.isLoggedIn() || (PlaylistSongDao.countSongs(-1) > 0)
                         || favList.size() > 0)) {
                     NavigationUtils.startFavMain(this);
                 } else {
@@ -1233,8 +1234,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             }
             case R.id.viper_more_fav: {
                 BackgroundServiceUtil.sendClickTrace(TraceItems.MY_FAV_CLICK, "/我喜欢");
-                ArrayList<Playlist> favList = KGPlayListDao.getPlaylists(1, false);
-                if ((LoginManager.isLoggedIn() || (PlaylistMusicDao.getMusicCount(-1) > 0)
+                ArrayList<Playlist> favList = KGPlayListDao.getPlaylistsWithFavorite(1, false);
+                if ((LoginManager.isLoggedIn() || (PlaylistSongDao.countSongs(-1) > 0)
                         || favList.size() > 0)) {
                     NavigationUtils.startFavMore(this);
                 } else {
@@ -1258,7 +1259,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 break;
 
             case R.id.main_tab_message:
-                BackgroundServiceUtil.sendTrace(new ClickTraceTask(getContext(), TraceIds.MESSAGE_CLICK));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), TraceIds.MESSAGE_CLICK));
                 NavigationUtils.startMessageCenter(getDelegate().getMainFragment(), null);
                 break;
             case R.id.main_tab_search:
@@ -1309,7 +1310,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 break;
             case R.id.view_import_play_list:
                 if (LoginManager.isLoggedIn()) {
-                    BackgroundServiceUtil.sendTrace(new EasyTraceTask(getApplicationContext(), TraceIds.IMPORT_PLAYLIST));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), TraceIds.IMPORT_PLAYLIST));
                     NavigationUtils.startImportPlaylist(this, 0);
                 } else {
                     NavigationUtils.startLogin(getContext());
@@ -1335,7 +1336,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             case R.id.viper_benefits_layout: {
                 CommonSettings.getInstance().setBenefitsOpened(true);
                 SourceIdTracker.setSourceId(SourceIdTracker.BENEFITS);
-                BackgroundServiceUtil.sendTrace(new EasyTraceTask(getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                         TraceIds.BENEFITS_CLICK).setSvar1("我的"));
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("extra_refresh_vipinfo_when_destory", true);
@@ -1400,7 +1401,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
     private void onHeaderClick() {
         if (LoginManager.isLoggedIn()) {
-            BackgroundServiceUtil.sendTrace(new ClickTraceTask(getContext(), TraceIds.USER_CENTER_CLICK));
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), TraceIds.USER_CENTER_CLICK));
             Bundle bundle = new Bundle();
             bundle.putInt("source_from", 0);
             NavigationUtils.startUserCenter(this, bundle);
@@ -1670,7 +1671,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     public long[] call(String s) {
                         // Runs on the IO scheduler. The playlist and the local files matched to
                         // its songs are read here.
-                        List<KGPlaylistMusic> list = PlaylistMusicDao.getPlaylistMusics(playlist.getPlaylistId(),
+                        List<KGPlaylistMusic> list = PlaylistSongDao.getPlaylistSongs(playlist.getPlaylistId(),
                                 getSourcePath());
                         ArrayList<String> localHashList = new ArrayList<>();
                         for (KGPlaylistMusic nd : list) {
@@ -1761,7 +1762,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 .map(new Func1<String, KGMusic[]>() {
                     @Override
                     public KGMusic[] call(String s) {
-                        List<KGPlaylistMusic> list = PlaylistMusicDao.queryPlaylistMusics(
+                        List<KGPlaylistMusic> list = PlaylistSongDao.queryPlaylistSongsTimed(
                                 playlist.getPlaylistId(), true, listPath, true);
                         PlaylistMusicDao.fillMusics(list);
                         FeesDataUpdater.newTaskFactory()
@@ -2413,7 +2414,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             public List<KGPlaylistMusic> call(Playlist item) {
                 // The list is read on the IO scheduler; only the first three songs' covers are
                 // used.
-                return PlaylistMusicDao.getPlaylistMusics(playlist.getPlaylistId(), "mytab");
+                return PlaylistSongDao.getPlaylistSongs(playlist.getPlaylistId(), "mytab");
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber<List<KGPlaylistMusic>>() {
@@ -2759,7 +2760,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             }
                         }
                         if (matched != null) {
-                            PlaybackServiceUtil.resumeDownload(task, matched, getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.startDownload(task, matched, getContext().getMusicFeesDelegate());
                             DownloadTaskDao.updateResumed(true, task.getId());
                         }
                     }

@@ -517,12 +517,12 @@ public class QualitySelector {
                 enenty.setName(item.getGoods().getName());
             }
             if (!QualityPrivilege.hasListenQualityPrivilege(item.quality, feeType, enenty)) {
-                PlaybackServiceUtil.checkFeesForWrapper(wrapper, item.name, item.quality, true, enenty, true, activity.getMusicFeesDelegate());
+                PlaybackServiceUtil.checkPlayFee(wrapper, item.name, item.quality, true, enenty, true, activity.getMusicFeesDelegate());
             }
         }
         // This always runs, so a failed privilege check leads to two checkFeesForWrapper calls,
         // one with each flag pair.
-        PlaybackServiceUtil.checkFeesForWrapper(wrapper, item.name, item.quality, false, enenty, false, activity.getMusicFeesDelegate());
+        PlaybackServiceUtil.checkPlayFee(wrapper, item.name, item.quality, false, enenty, false, activity.getMusicFeesDelegate());
     }
     /**
      * 请求当前歌曲的各音质资源

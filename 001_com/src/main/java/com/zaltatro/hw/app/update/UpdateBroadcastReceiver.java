@@ -9,6 +9,7 @@ import android.os.Handler;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.hw.app.fragment.listenslide.AppUpdater;
 import com.zaltatro.hw.app.fragment.listenslide.ViperAboutActivity;
@@ -59,7 +60,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
                 || "com.zaltatro.viper.upgrade_start".equals(action)) {
             KGCommonApplication.exit();
         }else if ((ConnectivityManager.CONNECTIVITY_ACTION).equals(action)
-                && updateCallback != null && DeviceUtils.isNetworkAvailable(context)
+                && updateCallback != null && DisplayUtils.isNetworkAvailable(context)
                 && !ViperAboutActivity.isDownLoading) {
             // 2s后执行
             DebugLog.e(TAG, "准备检查更新");

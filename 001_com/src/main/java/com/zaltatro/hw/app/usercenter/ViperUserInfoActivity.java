@@ -659,7 +659,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             case R.id.viper_user_avatar:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_USER_AVATAR));
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showShort(getActivity(), R.string.no_network);
+                    ToastUtils.showShortRes(getActivity(), R.string.no_network);
                     return;
                 }
                 if (!UserVipHelper.isServiceFlag()) {
@@ -830,7 +830,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                 // The upload happens only when online, with the service enabled and a decoded
                 // image. Otherwise nothing is sent.
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showShort(getActivity(), R.string.no_network);
+                    ToastUtils.showShortRes(getActivity(), R.string.no_network);
                 } else if (!UserVipHelper.isServiceFlag()) {
                     DisplayUtils.showServiceUnavailable(getActivity());
                 } else {

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-import com.zaltatro.common.activity.ActivityTracker;
+import com.zaltatro.common.lifecycle.ActivityTracker;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -32,7 +32,7 @@ import java.util.Calendar;
 @Deprecated
 public class ViperUpdateHelper {
 
-	public static boolean updateFlag;
+	public static boolean isForceUpdate;
 
 	public static void checkUpdate(Context paramContext, final AppUpdater paramAppUpdater) {
 		DebugLog.e("yuqinger", "checkUpdate");

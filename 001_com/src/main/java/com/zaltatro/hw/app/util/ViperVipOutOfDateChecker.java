@@ -46,7 +46,7 @@ public class ViperVipOutOfDateChecker {
     }
 
     private CacheManager cacheStore() {
-        return CacheManager.getInstance(new FileHelper2(KGCommonApplication.getContext().getFilesDir(), "viperVipOutOfDateWindow"));
+        return CacheManager.get(new FileHelper2(KGCommonApplication.getContext().getFilesDir(), "viperVipOutOfDateWindow"));
     }
 
     /**

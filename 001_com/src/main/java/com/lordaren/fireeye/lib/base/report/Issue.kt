@@ -23,4 +23,27 @@ class Issue(
     var plugin: Plugin? = null
     var reportCallback: IReporter.ReportCallback? = null
 
+    /** The plug-in that uploads the cos files, where one is named. */
+    var uploadPlugin: String? = null
+
+    /**
+     * The memory module's form: type and tag are the perf type and name, the business or event
+     * info the custom data, and the issue's source and version its source via and version.
+     */
+    constructor(
+        type: String,
+        tag: String,
+        content: JSONObject,
+        files: List<IssueFile>? = null,
+        extra: Extra? = null,
+        uploadPlugin: String? = null,
+        cosFile: List<CosFile>? = null,
+        businessInfo: Map<String, String>? = null,
+        eventInfo: Map<String, String>? = null,
+        issueSource: String = "",
+        issueVersion: String = ""
+    ) : this(type, tag, content, files, extra, issueSource, issueVersion, cosFile, businessInfo ?: eventInfo) {
+        this.uploadPlugin = uploadPlugin
+    }
+
 }

@@ -17,7 +17,7 @@ internal class InvisibleBitmapChecker : IBitmapChecker {
      * Unlike ExceedBitmapChecker, this threshold is an allocated byte size, not a ratio.
      */
     override fun getThreshold(): Float {
-        return MemoryManager.config.exceedInvisibleBitmapSizeThreshold
+        return MemoryManager.config.exceedInvisibleBitmapSizeThreshold.toFloat()
     }
 
     /**

@@ -150,7 +150,7 @@ public class PlayingBarModel {
             }
             switch (msg.what) {
                 case 4:
-                    owner.owner.requestLyricChange();
+                    owner.owner.requestLyricChange2();
                     break;
                 case 8:
                     // obj must be a non-null Boolean or the unboxing throws; setBufferingState

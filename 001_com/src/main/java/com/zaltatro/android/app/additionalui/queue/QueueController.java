@@ -480,7 +480,7 @@ public class QueueController {
 				}
 
 				// A local copy found by hash lets playback go on in all three cases.
-				if (DisplayUtils.findLocalFile(DownloadFacade.getFilesByKey(wrapper.getHash())) == null) {
+				if (DisplayUtils.findLocalFile(DownloadFacade.getAllFilesByKey(wrapper.getHash())) == null) {
 					if (!hasNetwork) {// No Network
 
 						activity.showToast(R.string.no_network);

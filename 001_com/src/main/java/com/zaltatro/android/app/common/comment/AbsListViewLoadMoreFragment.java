@@ -59,8 +59,8 @@ public abstract class AbsListViewLoadMoreFragment extends DelegateFragment {
 	protected void initListView(View contentView, ListView listView) {
 		contentContainer = contentView;
 		contentList = listView;
-		if (loadingFooter == null) {
-			initLoadingFooter();
+		if (stateLayout == null) {
+			initLoadMoreViews();
 		}
 		listView.addFooterView(loadingFooter, null, false);
 		loadingFooter.setVisibility(View.GONE);

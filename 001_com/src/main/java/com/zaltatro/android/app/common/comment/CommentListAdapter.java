@@ -620,7 +620,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
         // Types other than 2 and 3 show the name and the content in separate views. The block is
         // hidden when the reply is not deleted and has no content.
         if (!isSongCommentOrDonation) {
-            int margin = DeviceUtils.dip2px(context, 6);//6dp
+            int margin = DeviceUtils.dpToPx(context, 6);//6dp
             ((LinearLayout.LayoutParams) usernameTv.getLayoutParams()).bottomMargin = margin;
             if (!replyComment.replyDeleted && TextUtils.isEmpty(replyComment.replyContent)) {
                 replyContainer.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
             }
             replyContainer.setVisibility(View.VISIBLE);
         } else {
-            int margin = DeviceUtils.dip2px(context, 9);//9dp
+            int margin = DeviceUtils.dpToPx(context, 9);//9dp
             ((LinearLayout.LayoutParams) usernameTv.getLayoutParams()).bottomMargin = margin;
             // Types 2 and 3 need both the name and the content unless the reply is deleted.
             if (!replyComment.replyDeleted
@@ -666,7 +666,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
                 usernameTv.setSingleLine(false);
                 usernameTv.setMaxLines(5);
                 usernameTv.setEllipsize(TextUtils.TruncateAt.END);
-                usernameTv.setLineSpacing(DeviceUtils.dip2px(context, 2), 1.0f);
+                usernameTv.setLineSpacing(DeviceUtils.dpToPx(context, 2), 1.0f);
                 String replyText = trimText(replyComment.replyContent);
                 // Replaces the 5-line limit set above when all text is expanded (type 2).
                 if (expandAll) {

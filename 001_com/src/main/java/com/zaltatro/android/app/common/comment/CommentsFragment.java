@@ -219,7 +219,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             inputDelegate.finishLoading();
         }
         if (adapter != null) {
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         if (adapter != null) {
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -542,7 +542,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     };
 
     protected void bindListeners() {
-        adapter.setOnCommentActionListener(adapterListener);
+        adapter.setActionListener(adapterListener);
         inputDelegate.setSendListener(inputListener);
         listView.setOnTouchListener(touchListener);
         stateLayout.setOnTouchListener(touchListener);
@@ -555,7 +555,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             // list.
             CommentEntity commentEntity = adapter.getCommentAt(position);
             if (commentEntity == null) {
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
                 return;
             }
 
@@ -694,7 +694,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         adapter.clearHotComments();
         adapter.addHotComments(commentData.weightList);
         adapter.setCommentCount(parseCount(commentData.count));
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     public void onHeaderLoaded(CommentData commentData, final int page) {
@@ -782,7 +782,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
 
         adapter.addAllComments(commentData.comments);
         adapter.setCommentCount(parseCount(commentData.count));
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         onDataChanged();
 
         // Adds one more refresh on the next frame when the ROM code is 1.
@@ -790,7 +790,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.refreshList();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -809,7 +809,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
 
     public void resetList() {
         adapter.clearAllLists();
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -886,7 +886,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         commentCount++;
         updateTitle();
         onCommentAdded(entity, filtered, successMsg);
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
 
         inputDelegate.onPause();
 
@@ -945,7 +945,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         onLikeChanged(commentEntity, isSupport);
 
         adapter.updateSupportInfo(commentEntity);
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     public void onReplyFinished() {
@@ -963,7 +963,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             showEmptyView();
         }
         onCommentRemoved(commentEntity);
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         ToastUtils.show(getApplicationContext(), "删除评论成功");
     }
 
@@ -997,7 +997,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     public void reload() {
         super.reload();
         setupListAdapter();
-        adapter.setOnCommentActionListener(adapterListener);
+        adapter.setActionListener(adapterListener);
         presenter.refreshComments();
     }
 

@@ -987,7 +987,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
     private void bindSongText(TextView songNameView, TextView singerNameView, KGSong currentSong) {
         // splitDisplayName must return at least two entries, singer first and song second, with a
         // non-null singer, because equals is called before the empty check.
-        String[] names = BackgroundServiceUtil.splitDisplayName(currentSong.getDisplayName());
+        String[] names = BackgroundServiceUtil.getAllHosts(currentSong.getDisplayName());
         String mSingerName = names[0], mSongName = names[1];
         songNameView.setText(mSongName);
         singerNameView.setText(mSingerName);

@@ -62,7 +62,7 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.playlist.PlaylistBaseDialog;
+import com.zaltatro.common.dialog8.playlist.PlaylistDialog;
 import com.zaltatro.common.dialog8.popdialogs.InputDialog;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -122,7 +122,7 @@ import rx.schedulers.Schedulers;
  * Views are bound in onCreate; album and publish data arrive later from the database and the
  * network.
  */
-public class SongInfoDialog extends PlaylistBaseDialog {
+public class SongInfoDialog extends PlaylistDialog {
     SkinBasicIconImageView forwardIcon1;
     SkinBasicIconImageView forwardIcon2;
     SkinBasicIconImageView exponentsIcon;
@@ -427,7 +427,7 @@ public class SongInfoDialog extends PlaylistBaseDialog {
             // Without refreshMedia the names come from the file name without its extension, split
             // into singer and song.
             songSinger = FileUtils.getBaseName(s.getFilePath());
-            String[] cacheSongName = BackgroundServiceUtil.splitSingerAndSong(songSinger);
+            String[] cacheSongName = BackgroundServiceUtil.getAllHosts(songSinger);
             s.setDisplayName(cacheSongName[0] + " - " + cacheSongName[1]);
             s.setSingerName(cacheSongName[0]);
             s.setSongName(cacheSongName[1]);

@@ -153,12 +153,12 @@ public class FanxingListLoader {
 
 		@Override
 		public void getResponseData(List<FanxingTagInfo> list) {
-			if (TextUtils.isEmpty(this.responseJson)) {
+			if (TextUtils.isEmpty(this.responseString)) {
 				return;
 			}
 
 			try {
-				JSONObject obj = new JSONObject(this.responseJson);
+				JSONObject obj = new JSONObject(this.responseString);
 				int status = obj.optInt("status");
 				// succeeded is set on status 1 even when info is empty. Any other status leaves
 				// the list untouched.

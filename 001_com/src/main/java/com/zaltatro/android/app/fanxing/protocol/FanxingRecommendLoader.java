@@ -85,7 +85,7 @@ public class FanxingRecommendLoader {
 		}
 
 		for (FanxingCategory cat : lastCategories) {
-			switch (cat.getType()) {
+			switch (cat.getCategoryId()) {
 			case 3:
 			case 4:
 			case 5:
@@ -176,7 +176,7 @@ public class FanxingRecommendLoader {
 			// Only a non-empty first page is cached. The raw response is stored so that
 			// loadCachedFirstPage can reparse it later through parseList.
 			if (list.size() > 0) {
-				String json = ((RecommendCallback)callback).responseString;
+				String json = ((RecommendCallback)callback).getResponseString();
 				if (!TextUtils.isEmpty(json) && page == 1) {
 					CacheManager cm = CacheManager.getInstance(KGCommonApplication.getContext(), "kan_rec_fragment_first_page_data");
 					cm.putString("json", json);
@@ -232,15 +232,15 @@ public class FanxingRecommendLoader {
 		
 		@Override
 		public void getResponseData(List<FanxingCategory> list) {
-			if (TextUtils.isEmpty(this.responseJson)) {
+			if (TextUtils.isEmpty(this.responseString)) {
 				return;
 			}
 			
 			try {
-				JSONObject obj = new JSONObject(this.responseJson);
+				JSONObject obj = new JSONObject(this.responseString);
 				int status = obj.optInt("status");
 				
-				// Only status 1 fills the list and sets networkSuccess. The same responseJson is
+				// Only status 1 fills the list and sets networkSuccess. The same responseString is
 				// then parsed again by parseList.
 				if (status == 1) {
 					List<FanxingCategory> rlist = parseList(responseString);
@@ -279,8 +279,8 @@ public class FanxingRecommendLoader {
 					
 					int type = item.optInt("type");
 					String title = item.optString("title");
-					category.setType(type);
-					category.setTitle(title);
+					category.setCategoryId(type);
+					category.withTitle(title);
 					category.setTagId(item.optLong("tagid"));
 					category.setMore(item.optString("more"));
 					category.setKey(item.optString("key"));

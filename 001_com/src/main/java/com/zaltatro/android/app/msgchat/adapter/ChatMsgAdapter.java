@@ -631,14 +631,14 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
                 shareList = new ShareList();
             shareList.setPlaylistId(playlist.getPlaylistId());
             shareList.setPosition(playlist.getPosition());
-            shareList.setPlayMode(playlist.getPlayMode());
+            shareList.setMode(playlist.getPlayMode());
             shareList.setMediaType(playlist.getMediaType());
             shareList.setBackgroundImage(playlist.getBackgroundImage());
-            shareList.setIntroduction(playlist.getIntroduction());
+            shareList.setSubtitle(playlist.getIntroduction());
             shareList.setCreateTime(playlist.getCreateTime());
             shareList.setName(playlist.getName());
-            shareList.setSongCount(playlist.getSongCount());
-            shareList.setIconUrl(playlist.getIconUrl(0));
+            shareList.setCount(playlist.getSongCount());
+            shareList.setImageUrl(playlist.getIconUrl(0));
             return shareList;
         } else {
             return null;
@@ -654,14 +654,14 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
         if (shareList == null)
             shareList = new ShareList();
         shareList.setPosition(info.getFileId());
-        shareList.setIconUrl(info.getMvHash());
+        shareList.setImageUrl(info.getMvHash());
         shareList.setBackgroundImage(info.getSongName());
         shareList.setMediaType(info.getPayType());
-        shareList.setPlayMode(info.getPrivilege());
-        shareList.setIntroduction(info.getAlbumId());
+        shareList.setMode(info.getPrivilege());
+        shareList.setSubtitle(info.getAlbumId());
 
         shareList.setCreateTime(info.getMixSongId());
-        shareList.setSongCount(info.getLevel());
+        shareList.setCount(info.getLevel());
         return shareList;
     }
 

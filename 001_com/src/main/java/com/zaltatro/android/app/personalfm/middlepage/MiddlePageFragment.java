@@ -756,7 +756,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             PlaybackServiceUtil.clearQueue();
             PlaybackServiceUtil.setClimaxMode(false);
             PlaybackServiceUtil.setChannel((Channel) null);
-            BackgroundServiceUtil.setQueue(new KGSong[0]);
+            BackgroundServiceUtil.setSongList(new KGSong[0]);
             PlaybackServiceUtil.resetPlayState();
             PlaybackServiceUtil.pause();
         }

@@ -368,7 +368,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             if (currentComment.like != null) {
                 adapter2.setSupportCount(currentComment.like.count);
             }
-            adapter2.refreshData();
+            adapter2.notifyDataSetChanged();
         }
     }
 
@@ -670,7 +670,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             if (currentComment.like != null) {
                 adapter2.setSupportCount(currentComment.like.count);
             }
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -795,7 +795,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
     public void setListVisible(boolean visible, boolean immediate) {
         if (adapter2 != null) {
             adapter2.setHidden(visible);
-            adapter2.refreshData();
+            adapter2.notifyDataSetChanged();
             if (footerLayout != null && inputDelegate != null) {
                 footerLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
                 if (immediate) {
@@ -826,7 +826,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             adapter.removeComment(commentEntity);
             adapter.decrementCommentCount();
             commentCount--;
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
             if (adapter2.getReplyCount() == 0) {
                 showErrorView();
             }
@@ -1027,7 +1027,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             currentComment.like.count = count;
             adapter2.setCurrentComment(currentComment);
             adapter2.setSupportCount(count);
-            adapter2.refreshData();
+            adapter2.notifyDataSetChanged();
         }
     }
 
@@ -1049,7 +1049,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
                 && list.resultType == 1) {
             adapter2.setReplyTitle(list.replyTitle);
             adapter.addHotComments(list.comments);
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1080,7 +1080,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
                         runOnUITread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.refreshData();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }

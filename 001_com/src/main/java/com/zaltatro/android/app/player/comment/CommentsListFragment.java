@@ -346,7 +346,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     public void resetList() {
         adapter.clearCurComments();
         adapter.clearAllComments();
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -623,7 +623,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
             }
         }
 
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
         // The list size is synced to the adapter's total after every add or remove.
         listView.setItemCount(adapter.getTotalCount());
     }
@@ -633,7 +633,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
             return;
         }
         adapter.changeReplyCount(event.getEntity(), event.getCount());
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     public void onEventMainThread(CommentUpdatedEvent event) {
@@ -641,7 +641,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
             return;
         }
         adapter.updateSupportInfo(event.entity);
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     public void onEventMainThread(CloseCommentEvent event) {

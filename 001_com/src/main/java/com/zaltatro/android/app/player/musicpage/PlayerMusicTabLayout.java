@@ -277,7 +277,7 @@ public class PlayerMusicTabLayout extends BaseMvpFrameLayout implements MusicPag
         public void onEventMainThread(PageSelectEvent event) {
             // Switch first, because refreshPlayerState targets the currentPlayerView that
             // setPlayerMode selects.
-            getView().setPlayerMode(event.getPlayerMode());
+            getView().setPlayerMode(event.getOffset());
             getView().refreshPlayerState();
         }
 
@@ -294,7 +294,7 @@ public class PlayerMusicTabLayout extends BaseMvpFrameLayout implements MusicPag
             }
             // A reset only clears the playing state; when the reset flag is false, nothing
             // changes.
-            if (event.reset) {
+            if (event.flag) {
                 getView().setPlayingState(false);
             }
         }

@@ -777,9 +777,9 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 
 	private void loadPlaylists() {
 		if (UserVipHelper.getUserId() != 0) {
-			playlists = KGPlayListDao.getPlaylists(0, 2);
+			playlists = KGPlayListDao.getPlaylistsByListType(0, 2);
 		} else {
-			playlists = KGPlayListDao.getPlaylists(0, 1);
+			playlists = KGPlayListDao.getPlaylistsByListType(0, 1);
 		}
 		Playlist mFavPlaylist = new Playlist();
 		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isCloudFavEnabled()) {
@@ -856,10 +856,10 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 
 	public void refreshPlaylists(int playlistId) {
 		if (UserVipHelper.getUserId() != 0) {
-			playlists = KGPlayListDao.getPlaylists(0, 2);
-			playlists.addAll(KGPlayListDao.getPlaylists(1, 2));
+			playlists = KGPlayListDao.getPlaylistsByListType(0, 2);
+			playlists.addAll(KGPlayListDao.getPlaylistsByListType(1, 2));
 		} else {
-			playlists = KGPlayListDao.getPlaylists(0, 1);
+			playlists = KGPlayListDao.getPlaylistsByListType(0, 1);
 		}
 		Playlist mFavPlaylist = new Playlist();
 		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isCloudFavEnabled()) {

@@ -309,7 +309,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
         musicFlagIcon = new ImageView(mContext);
         musicFlagIcon.setVisibility(View.GONE);
         musicFlagIcon.setImageResource(R.drawable.hw_viper_icon_viptag);
-        params = new LinearLayout.LayoutParams(DeviceUtils.dpToPixel(12), DeviceUtils.dpToPixel(12));
+        params = new LinearLayout.LayoutParams(DeviceUtils.dpToPxDefault(12), DeviceUtils.dpToPxDefault(12));
         params.setMargins(0, 0, DisplayUtils.dip2px(mContext, 3), 0);
         params.gravity = Gravity.CENTER_VERTICAL;
         secondlineBox.addView(musicFlagIcon, params);
@@ -317,7 +317,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
         qualityIcon = new ImageView(context);
         qualityIcon.setVisibility(View.VISIBLE);
         qualityIcon.setImageResource(R.drawable.hw_viper_icon_hires_x);
-        params = new LinearLayout.LayoutParams(DeviceUtils.dpToPixel(12), DeviceUtils.dpToPixel(12));
+        params = new LinearLayout.LayoutParams(DeviceUtils.dpToPxDefault(12), DeviceUtils.dpToPxDefault(12));
         params.setMargins(0, 0, DisplayUtils.dip2px(mContext, 4), 0);
         params.gravity = Gravity.CENTER_VERTICAL;
         secondlineBox.addView(qualityIcon, params);

@@ -107,7 +107,7 @@ public class SearchParentLayout extends LinearLayout implements Skinnable, com.z
                 LayoutParams.WRAP_CONTENT);
         hideContentView = new TextView(getContext());
         // A 7dp gap between the arrow icon and the label.
-        layoutParms.leftMargin = DeviceUtils.dip2px(getContext(), 7.0f);
+        layoutParms.leftMargin = DeviceUtils.dpToPx(getContext(), 7.0f);
         layoutParms.gravity = Gravity.CENTER;
         hideContentView.setText("收起更多版本");
         // The dimension is already in pixels, so the unit is given as PX to avoid scaling it

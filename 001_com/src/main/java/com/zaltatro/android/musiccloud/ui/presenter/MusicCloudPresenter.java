@@ -208,7 +208,7 @@ public class MusicCloudPresenter {
                 if (source == 1) {
                     return buildLocalFiles();
                 }
-                ArrayList<MusicCloudFile> files = MusicCloudManager.getInstance().getCloudFiles(true);
+                ArrayList<MusicCloudFile> files = MusicCloudManager.getInstance().getCloudFileArrayList(true);
                 return files;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<MusicCloudFile>>() {
@@ -334,7 +334,7 @@ public class MusicCloudPresenter {
     /** 刷新数据：重新加载本地和网盘文件列表 */
     private void refreshData() {
         ArrayList<MusicCloudFile> localFiles = buildLocalFiles();
-        ArrayList<MusicCloudFile> cloudFiles =  new ArrayList(MusicCloudManager.getInstance().getCloudFiles(false));
+        ArrayList<MusicCloudFile> cloudFiles =  new ArrayList(MusicCloudManager.getInstance().getCloudFileArrayList(false));
         adapter.setDataReady(false);
         adapter.setFiles(localFiles, cloudFiles);
     }
@@ -527,7 +527,7 @@ public class MusicCloudPresenter {
         mode = fileMode;
         adapter.setDataReady(true);
         if (mode == 2) {
-            ArrayList<MusicCloudFile> files = new ArrayList<>(MusicCloudManager.getInstance().getCloudFiles(false));
+            ArrayList<MusicCloudFile> files = new ArrayList<>(MusicCloudManager.getInstance().getCloudFileArrayList(false));
             adapter.setGroupFiles(files, "group_music_cloud");
             editDelegate().setListType(23);
             buildPositions(files,false);

@@ -324,7 +324,7 @@ public class MusicCloudUploadingLocalFragment extends MusicCloudUploadingBaseFra
 
                             PermissionHandler.showCameraPermissionDialog(getContext(), getContext().getResources().getString(R.string.permission_storage_deny_for_disk_music));
                         } else {
-                            com.zaltatro.fanxing.core.common.utils.ToastUtils.makeToast(getContext(), "", 0);
+                            com.zaltatro.fanxing.util.FxToast.showToast(getContext(), "");
                         }
                     }
 
@@ -374,8 +374,8 @@ public class MusicCloudUploadingLocalFragment extends MusicCloudUploadingBaseFra
             title = "";
             message = "VIP歌曲和文件不存在的歌曲暂不支持上传云盘。是否删除？";
         }
-        confirmDialog.getContentLayout().setGravity(Gravity.CENTER);
-        confirmDialog.getContentLayout().setHorizontalGravity(Gravity.CENTER);
+        confirmDialog.releaseBlur().setGravity(Gravity.CENTER);
+        confirmDialog.releaseBlur().setHorizontalGravity(Gravity.CENTER);
         confirmDialog.setTitleVisible(false);
         confirmDialog.setMessage(message);
         confirmDialog.setNegativeText("");

@@ -437,7 +437,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         getListDelegate().getListView().setHeaderDividersEnabled(false);
         getListDelegate().getListView().setDivider(null);
         randomPlayBar = findViewById(R.id.list_common_bar_header_randomplay);
-        getPlayModeDelegate().bindRandomPlayBar(randomPlayBar, MediaPathConstants.LOCAL_MUSIC);
+        getPlayModeDelegate().bindRandomPlayBar(randomPlayBar, MediaPathConstants.localMusicPath);
 
         View localMusicPlayBtn = findViewById(R.id.local_music_play_btn);
         if (localMusicPlayBtn != null) {
@@ -506,11 +506,11 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
 
         if (playlist != null) {
-            int result = PlaylistSongDao.getSongCount((long) playlist.getPlaylistId(), song.getHash());
+            int result = PlaylistSongDao.countByHash((long) playlist.getPlaylistId(), song.getHash());
             boolean ee = result > 0;
             if (ee) {
                 // 已在歌单中，则取消收藏
-                KGPlaylistMusic favMusic = PlaylistSongDao.getPlaylistMusic(playlist.getPlaylistId(), song.getHash());
+                KGPlaylistMusic favMusic = PlaylistSongDao.findByHash(playlist.getPlaylistId(), song.getHash());
                 if (favMusic != null) {
                     List<KGPlaylistMusic> favorite = new ArrayList<KGPlaylistMusic>();
                     favorite.add(favMusic);
@@ -982,7 +982,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         if (adapter != null && adapter.getMusicCount() > 0) {
 
             int listHeight = getListDelegate().getListView().getHeight();
-            int alphaHeight = DeviceUtils.dip2px(getContext(), 126.0F);
+            int alphaHeight = DeviceUtils.dpToPx(getContext(), 126.0F);
             int firstIndex = playingItemPositionByHeader + 1;
 
             if (firstVisiblePos >= firstIndex) {
@@ -1015,11 +1015,11 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     - getContext().getResources().getDimensionPixelSize(R.dimen.common_title_bar_height)
                     - getContext().getResources().getDimensionPixelSize(R.dimen.list_common_bar_header_height)
                     - getContext().getResources().getDimensionPixelSize(R.dimen.playing_bar_height)
-                    - DeviceUtils.dip2px(KGCommonApplication.getContext(), 55.0F) * 2;
+                    - DeviceUtils.dpToPx(KGCommonApplication.getContext(), 55.0F) * 2;
             adjustForStatusBar(visibleHeight);
             int selection = fromType != 3 ? position + 1 : position;
             getListDelegate().getListView().setSelectionFromTop(selection,
-                    visibleHeight / 2 - DeviceUtils.dip2px(KGCommonApplication.getContext(), 55.0F) / 2);
+                    visibleHeight / 2 - DeviceUtils.dpToPx(KGCommonApplication.getContext(), 55.0F) / 2);
         }
     }
 
@@ -1471,7 +1471,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             case 1:
             case 3:
             case 4:
-                return MediaPathConstants.LOCAL_MUSIC + "";
+                return MediaPathConstants.localMusicPath + "";
             default:
                 return super.getSourcePath();
         }

@@ -34,7 +34,7 @@ public class PCDeviceListAdapter extends AbsDeviceListAdapter {
     }
 
     @Override
-    public void bindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder deviceViewHolder = (DeviceViewHolder) holder;
         DeviceInforsResult.DeviceSubEntity deviceSubEntity = this.getDevice(position);
         deviceViewHolder.bindData(deviceSubEntity, position, this);
@@ -65,15 +65,15 @@ public class PCDeviceListAdapter extends AbsDeviceListAdapter {
 
             PCDeviceListAdapter adapter = (PCDeviceListAdapter) tag;
 
-            int deviceCount = adapter.getCount();
+            int deviceCount = adapter.getDataCount();
             int selectedItem = adapter.selectedPosition;
 
-            String name = deviceSubEntity.deviceName;
+            String name = deviceSubEntity.name;
             primaryText.setText(name);
 
-            // A syncTime of 0 or less hides the second line, though its text is still set.
-            secondaryText.setVisibility(deviceSubEntity.syncTime > 0 ? View.VISIBLE : View.GONE);
-            secondaryText.setText("同步时间：" + DateFormatUtils.format(deviceSubEntity.syncTime, "yyyy-MM-dd HH:mm"));
+            // An updateTime of 0 or less hides the second line, though its text is still set.
+            secondaryText.setVisibility(deviceSubEntity.updateTime > 0 ? View.VISIBLE : View.GONE);
+            secondaryText.setText("同步时间：" + DateFormatUtils.formatMillis(deviceSubEntity.updateTime, "yyyy-MM-dd HH:mm"));
 
             // A negative selectedPosition means no device is selected, so every row takes the
             // normal branch.

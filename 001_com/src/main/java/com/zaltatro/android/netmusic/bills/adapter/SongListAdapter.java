@@ -1176,7 +1176,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
             } else if (this.mode == MODE_SEARCH) {
                 song.playSource = 1014;
             }
-            PlaybackServiceUtil.addToPlayQueue(
+            PlaybackServiceUtil.addSong(
                     this.context,
                     song,
                     false,

@@ -1292,7 +1292,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     public void onFavClick(View view) {
         SongListAdapter adapter = getSongAdapter();
         favPlaylistId = KGPlayListDao.getAlbumPlaylistId(listId, 2);
-        Playlist collectedPlaylist = KGPlayListDao.getPlaylist((long) favPlaylistId);
+        Playlist collectedPlaylist = KGPlayListDao.getPlaylistById((long) favPlaylistId);
         if (collectedPlaylist != null) {
             favUserCount = collectedPlaylist.getCloudId();
         } else {

@@ -69,15 +69,15 @@ public class SpecialPlaylistAdapter extends AbstractKGAdapter<DiscoverySpecialIt
 
             String imgUrl = null;
             // An empty URL stays null, so Glide shows the default playlist icon.
-            if (!TextUtils.isEmpty(item.imgUrl)) {
-                imgUrl = DisplayUtils.getSizedImageUrl(context, item.imgUrl, 1, false);
+            if (!TextUtils.isEmpty(item.imageUrl)) {
+                imgUrl = DisplayUtils.getSizedImageUrl(context, item.imageUrl, 1, false);
             }
             glide.load(imgUrl).error(R.drawable.kg_playlist_default_item_icon).into(holder.iconImage);
 
             glide.load(item.userAvatar).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{transformation})
                     .error(R.drawable.kg_special_list_avatar_default).into(holder.userIcon);
 
-            holder.userNameText.setText(item.nickName);
+            holder.userNameText.setText(item.userName);
             holder.authorAuthIcon.setVisibility(item.userType == 3 ? View.VISIBLE : View.GONE);
 
             if (!TextUtils.isEmpty(item.specialName)) {

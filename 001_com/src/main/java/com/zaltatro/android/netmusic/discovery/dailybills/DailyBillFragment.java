@@ -1362,7 +1362,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     }
                     case 2: {
                         UserVipHelper.setString100("推荐页-每日推荐");
-                        PlaybackServiceUtil.randomPlay(fragment.getApplicationContext(), fragment.selectedSongs, 0, -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.playAllRandom(fragment.getApplicationContext(), fragment.selectedSongs, 0, -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                         break;
                     }
                     case 3:

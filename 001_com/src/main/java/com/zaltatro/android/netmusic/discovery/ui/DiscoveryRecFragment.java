@@ -559,7 +559,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                 guessChannel.setRecordFlag("0");
                             }
                             KGSong favoriteSong = arrayOfKGSong[0];
-                            BackgroundServiceUtil.cacheSongs(new KGSong[]{favoriteSong});
+                            BackgroundServiceUtil.setSongList(new KGSong[]{favoriteSong});
                             PlaybackServiceUtil.playGuessRadio(getContext(),
                                     arrayOfKGSong, -4L,
                                     getPagePath() + ",96", getContext()

@@ -66,6 +66,11 @@ import java.util.List;
 public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements AdapterView.OnItemClickListener {
     private String keyword;
 
+    /** Removes the row at index; the rows below it move up. */
+    public void removeItem(int index) {
+        getDataList().remove(index);
+    }
+
     public void updateSelection(int index) {
         removeItem(index);
         ArrayList<PlayerState> songs = getDataList();

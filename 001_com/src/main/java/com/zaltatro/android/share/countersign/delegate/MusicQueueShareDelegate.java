@@ -97,7 +97,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     protected boolean handleShare(boolean toFriends) {
         boolean toMoments = !toFriends;
         if ( shareList instanceof MusicQueeuShareList){
-            getWxApi().share(shareContext, toMoments, shareList.getTitle(), shareList.getSummary(), shareList.getImageUrl(),
+            getWxApi().share(shareContext, toMoments, shareList.getName(), shareList.getSubtitle(), shareList.getImageUrl(),
                     shareList.getShareUrl(), ((MusicQueeuShareList)shareList).getQueue());
         }
         return super.handleShare(toFriends);
@@ -133,7 +133,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     @Override
     public boolean shareToOthers(ShareItem item) {
         if ( shareList instanceof MusicQueeuShareList){
-            String shareText = ShareHelper.buildPlaylistShareText(getActivity(), shareList.getTitle(),
+            String shareText = ShareHelper.buildPlaylistShareText(getActivity(), shareList.getName(),
                     ((MusicQueeuShareList)shareList).getQueue());
             if ( !TextUtils.isEmpty(shareText)){
                 ShareHelper.shareText(getContext(), shareText);

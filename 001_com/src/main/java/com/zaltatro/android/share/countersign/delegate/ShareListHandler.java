@@ -145,7 +145,7 @@ public class ShareListHandler extends ShareListTask<ShareList> {
 
     private void updateShareList(){
         if ( shareList != null ){
-            shareList.setCounterSign(requestCounterSign(shareType));
+            shareList.setCountersign(requestCounterSign(shareType));
         }
     }
 

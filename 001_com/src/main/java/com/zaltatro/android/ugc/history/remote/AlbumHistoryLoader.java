@@ -51,9 +51,9 @@ public class AlbumHistoryLoader {
 
         @Override
         public void getResponseData(UgcHistoryPage page) {
-            if (!TextUtils.isEmpty(this.responseBody)) {
+            if (!TextUtils.isEmpty(this.responseString)) {
                 try {
-                    JSONObject responseObj = new JSONObject(this.responseBody);
+                    JSONObject responseObj = new JSONObject(this.responseString);
                     // Unlike the detail loaders, a missing status throws here and leaves errorCode
                     // at 0.
                     if (responseObj.getInt("status") == 1) {

@@ -52,9 +52,9 @@ public class AlbumInfoLoader {
         @Override
         public void getResponseData(HistoryDetailData data) {
             // An empty body leaves data untouched.
-            if (!TextUtils.isEmpty(this.responseBody)) {
+            if (!TextUtils.isEmpty(this.responseString)) {
                 try {
-                    JSONObject responseObj = new JSONObject(this.responseBody);
+                    JSONObject responseObj = new JSONObject(this.responseString);
                     // A missing status reads as 0 and falls through to error_code. If error_code
                     // is also missing, getInt throws and errorCode stays 0.
                     if (responseObj.optInt("status") == 1) {

@@ -88,20 +88,20 @@ public class SongListHistoryFetcher {
 						ugcSongList = new UgcSongList();
 						songListUploadTask = new SongListUploadTask(ugcSongList);
 						JSONObject tmpjson = songlist_list.getJSONObject(i);
-						ugcSongList.setImageUrl(tmpjson.getString("songlist_img"));
+						ugcSongList.setImg(tmpjson.getString("songlist_img"));
 						ugcSongList.setAddTime(tmpjson.getString("add_time"));
 						ugcSongList.setAudioCount(tmpjson.getInt("audio_count"));
 						// kg_id, global_collection_id and songlist_type are optional and fall back
 						// to defaults. Every other field is required, and one missing field drops
 						// the whole page.
-						ugcSongList.setAccountId(tmpjson.optLong("kg_id"));
+						ugcSongList.setKgId(tmpjson.optLong("kg_id"));
 						ugcSongList.setReviewed(tmpjson.getInt("reviewed"));
 						ugcSongList.setSongListId(tmpjson.getLong("songlist_id"));
 						ugcSongList.setGlobalCollectionId(tmpjson.optString("global_collection_id"));
 						ugcSongList.setName(tmpjson.getString("songlist_name"));
                         ugcSongList.setType(tmpjson.optInt("songlist_type",0));
 						// The user name comes from the signed-in user, not from the response.
-						ugcSongList.setUserName(UserVipHelper.getUserName());
+						ugcSongList.setAuthorName(UserVipHelper.getUserName());
 						songListUploadTask.setKey(ugcSongList.getKey());
 						songListUploadTask.setState(5);
 						tasks.add(songListUploadTask);

@@ -49,9 +49,9 @@ public class SongListInfoLoader {
 
         @Override
         public void getResponseData(HistoryDetailData data) {
-            if (!TextUtils.isEmpty(this.responseBody)) {
+            if (!TextUtils.isEmpty(this.responseString)) {
                 try {
-                    JSONObject responseObj = new JSONObject(this.responseBody);
+                    JSONObject responseObj = new JSONObject(this.responseString);
                     // A missing status reads as 0. A missing error_code then throws, which is
                     // caught, and errorCode stays 0.
                     if (responseObj.optInt("status") == 1) {

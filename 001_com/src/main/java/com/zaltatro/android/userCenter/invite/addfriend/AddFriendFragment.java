@@ -416,7 +416,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         ItemTask task2 = new ItemTask(getContext(), TraceIds.ADD_CONTACT_FOLLOW);
         task2.setSource(getSourcePath());
         task2.setSvar1("全网");
-        BackgroundServiceUtil.reportItemTask(task2, getActivity());
+        BackgroundServiceUtil.reportEasyTrace(task2, getActivity());
         presenter.addContact(contact);
         // Both flags are set after the add request is issued, whatever its result.
         hasNewFriend = true;

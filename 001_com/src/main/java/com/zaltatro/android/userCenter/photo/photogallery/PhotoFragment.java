@@ -121,8 +121,8 @@ public class PhotoFragment extends AbsFrameworkFragment {
                     request.asGif()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .skipMemoryCache(true)
-                            .c(R.drawable.kg_guest_photo_default)
-                            .b(new SimpleTarget<GifDrawable>() {
+                            .error(R.drawable.kg_guest_photo_default)
+                            .into(new SimpleTarget<GifDrawable>() {
                                 @Override
                                 public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
                                     loadingView.setVisibility(View.GONE);

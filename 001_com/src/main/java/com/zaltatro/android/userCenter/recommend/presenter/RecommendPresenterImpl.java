@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.userCenter.invite.FollowAllContactApi;
 import com.zaltatro.android.userCenter.recommend.RecFollowApi;
-import com.zaltatro.android.userCenter.recommend.items.RecFollowUser;
+import com.zaltatro.android.userCenter.recommend.RecFollowApi.RecUserInfo;
 import com.zaltatro.android.userCenter.recommend.view.RecFollowCardContract;
 import com.zaltatro.android.userCenter.recommend.view.RecommendInviteView;
 import com.zaltatro.android.userCenter.recommend.listener.RecommendDataSource;
@@ -70,16 +70,16 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Func1<List<RecFollowApi.RecUserInfo>, List<RecFollowUser>>() {
+                .map(new Func1<List<RecFollowApi.RecUserInfo>, List<RecUserInfo>>() {
                     @Override
-                    public List<RecFollowUser> call(List<RecFollowApi.RecUserInfo> infos) {
-                        List<RecFollowUser> recommendedList = new ArrayList<>();
-                        RecFollowUser user;
+                    public List<RecUserInfo> call(List<RecFollowApi.RecUserInfo> infos) {
+                        List<RecUserInfo> recommendedList = new ArrayList<>();
+                        RecUserInfo user;
                         // Null or empty input gives an empty list, never null, so the last step
                         // sees a list every time.
                         if (infos != null && infos.size() > 0) {
                             for (RecFollowApi.RecUserInfo info : infos) {
-                                user = new RecFollowUser();
+                                user = new RecUserInfo();
                                 user.setNickName(info.getNickName());
                                 user.setAddrName(info.getAddrName());
                                 user.setPic(info.getPic());
@@ -93,15 +93,15 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                         return recommendedList;
                     }
                 })
-                .map(new Func1<List<RecFollowUser>, Object>() {
+                .map(new Func1<List<RecUserInfo>, Object>() {
                     @Override
-                    public Object call(List<RecFollowUser> recFollowUser) {
+                    public Object call(List<RecUserInfo> recFollowUser) {
                         // An empty result leaves the view untouched: neither the title nor the
                         // list is set when nothing was recommended.
                         if (recFollowUser != null && recFollowUser.size() > 0) {
                             if (view != null) {
                                 view.setTitle("你可能认识的人");
-                                view.setUserList(recFollowUser);
+                                view.showList(recFollowUser);
                             }
                         }
                         return null;
@@ -278,7 +278,7 @@ public class RecommendPresenterImpl implements RecommendPresenter {
     public void onEventMainThread(FollowChangedEvent2 event) {
         int playerType = event.getType();
         if (view != null) {
-            view.onFollowStateChanged(event.getUserId(), playerType);
+            view.updateFollowState(event.getUserId(), playerType);
         }
     }
 

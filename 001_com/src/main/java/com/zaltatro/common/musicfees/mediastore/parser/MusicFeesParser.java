@@ -571,7 +571,7 @@ public class MusicFeesParser extends com.zaltatro.android.common.parser.Abstract
             }
 
             // fill in missing quality hashes and sizes of the locally stored song
-            KGMusic kgMusic = SongDao.getMusicByHash(hash);
+            KGMusic kgMusic = SongDao.findByHash(hash);
             // Each quality type fills only an empty slot, and a song has one quality type. So at
             // most one of the branches below runs, with one updateMusic per call. This runs for
             // every parsed entry, including relate and order goods.

@@ -161,7 +161,7 @@ public class ViperAboutActivity extends KGSwipeBackActivity implements View.OnCl
         // forced check is only made when no newer version is known.
         if (updateStatus != null && !updateStatus.getChecked()) {
             updateManager.setForceCheck(true);
-            updateManager.checkUpdate();
+            updateManager.performUpdate();
         }
 
         gestureOverlay = findViewById(R.id.about_gesture);

@@ -161,7 +161,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
         if (allowContinuePlayDialog == null) {
             allowContinuePlayDialog = new MessageDialog(this);
             allowContinuePlayDialog.setTitle(R.string.hw_allow_continue_play_dialog_title);
-            allowContinuePlayDialog.setMessage(R.string.hw_allow_continue_play_dialog_content);
+            allowContinuePlayDialog.setMessageRes(R.string.hw_allow_continue_play_dialog_content);
             // Outside touches are ignored, so the user has to choose a button or back out, and
             // backing out goes through the cancel listener below.
             allowContinuePlayDialog.setCanceledOnTouchOutside(false);

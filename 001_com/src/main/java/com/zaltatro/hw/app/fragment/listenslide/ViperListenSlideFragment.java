@@ -722,7 +722,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
 
     private void openNavigationPage() {
         if (UserVipHelper.hasLoginUser()) {
-            ViperChargeSource.getSourceIdByType(ViperChargeSource.sourceId200101);
+            ViperChargeSource.setSourceId(ViperChargeSource.sourceId200101);
         }
         NavigationUtils.openVipPage(getActivity());
     }
@@ -774,7 +774,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                 case 8:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20174));
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20220).setSvar1("侧边栏"));
-                    ViperChargeSource.getSourceIdByType(ViperChargeSource.sourceId203505);
+                    ViperChargeSource.setSourceId(ViperChargeSource.sourceId203505);
                     NavigationUtils.openChargePage(getActivity(), "", false);
                     break;
                 case 9:
@@ -865,7 +865,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     break;
                 case 5:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceEvent.EVENT_20095));
-                    ViperChargeSource.getSourceIdByType(ViperChargeSource.sourceId2039);
+                    ViperChargeSource.setSourceId(ViperChargeSource.sourceId2039);
                     NavigationUtils.openHifiVipPage(getDelegate().getContainer(), null);
                     break;
                 case 6:

@@ -91,7 +91,7 @@ public class ViperNewQualitySettingFragment extends KGSwipeBackActivity implemen
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("在线播放音质");
-        getTitleDelegate().setIconClickListener(0, new View.OnClickListener() {
+        getTitleDelegate().setQualityListenButton(0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ViperUtils.openHifiTestPage(getActivity(),"侧边栏在线音质");
@@ -188,7 +188,7 @@ public class ViperNewQualitySettingFragment extends KGSwipeBackActivity implemen
      */
     private void selectQuality(boolean isWifi, int position){
         // Every quality above the standard one needs VIP
-        if(position != 0 && !UserVipHelper.isVip()){
+        if(position != 0 && !UserVipHelper.isVipValid()){
             showQualityDialog(position,isWifi);
         }else{
             switch (position){

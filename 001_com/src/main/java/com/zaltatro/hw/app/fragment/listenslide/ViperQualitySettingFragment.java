@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.entity.AudioQuality;
-import com.zaltatro.common.entity.PlayOption;
+import com.zaltatro.common.entity.PlayQuality;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.QualityTextUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.setting.preference.QualitySettings;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.hw.app.dialog.QualityDialogHelper;
@@ -28,7 +28,7 @@ import com.zaltatro.viper.R;
 /**
  * Settings screen for online playback quality, with one group for mobile data (fields named "2g",
  * option rows named "4g") and one for Wi‑Fi. Each group has four quality rows and a section of
- * fallback play options. Every tap writes straight to QualitySettings.
+ * fallback play options. Every tap writes straight to SettingPreferences.
  */
 public class ViperQualitySettingFragment extends KGSwipeBackActivity implements View.OnClickListener {
     private QualityDialogHelper qualityDialogHelper = null;
@@ -117,14 +117,14 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("在线播放音质");
-        getTitleDelegate().setIconClickListener(0, new View.OnClickListener() {
+        getTitleDelegate().setQualityListenButton(0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViperUtils.showTip(getActivity(), "侧边栏在线音质");
+                ViperUtils.openHifiTestPage(getActivity(), "侧边栏在线音质");
             }
         });
-        getTitleDelegate().setMenuIconVisible(false);
-        getTitleDelegate().setSearchIconVisible(false);
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setSearchVisible(false);
 
         // initViews must run before registerQualityReceiver: the receiver calls
         // refreshQualitySettings, which dereferences the view fields initViews assigns.
@@ -217,10 +217,10 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
         showWifiSection = true;
         show4gSection = true;
 
-        int quality2g = QualitySettings.getInstance().getQuality2g();
-        int qualityWifi = QualitySettings.getInstance().getQualityWifi();
-        int playWifi = QualitySettings.getInstance().getWifiPlayOption();
-        int play4g = QualitySettings.getInstance().get4gPlayOption();
+        int quality2g = SettingPreferences.getInstance().getPlay2gQuality();
+        int qualityWifi = SettingPreferences.getInstance().getPlayWifiQuality();
+        int playWifi = SettingPreferences.getInstance().getPlaySongQualityOption();
+        int play4g = SettingPreferences.getInstance().getPlaySongQualityOption4g();
 
         DebugLog.log("ViperQualitySettingFragment", "quality2g:" + quality2g + " qualityWifi" + ":" + qualityWifi);
 
@@ -248,17 +248,17 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
 
         // The two named options select their rows. Any other value, PLAY_LOSSLESS_QUALITY among
         // them, selects the lossless row.
-        if (playWifi == PlayOption.PLAY_LOW_QUALITY.getValue()) {
+        if (playWifi == PlayQuality.PLAY_LOW_QUALITY.getCode()) {
             updateWifiPlayOptionViews(true, false, false);
-        } else if (playWifi == PlayOption.PLAY_NEXT_SONG.getValue()) {
+        } else if (playWifi == PlayQuality.PLAY_NEXT_SONG.getCode()) {
             updateWifiPlayOptionViews(false, true, false);
         } else {
             updateWifiPlayOptionViews(false, false, true);
         }
 
-        if (play4g == PlayOption.PLAY_LOW_QUALITY.getValue()) {
+        if (play4g == PlayQuality.PLAY_LOW_QUALITY.getCode()) {
             update4gPlayOptionViews(true, false, false);
-        } else if (play4g == PlayOption.PLAY_NEXT_SONG.getValue()) {
+        } else if (play4g == PlayQuality.PLAY_NEXT_SONG.getCode()) {
             update4gPlayOptionViews(false, true, false);
         } else {
             update4gPlayOptionViews(false, false, true);
@@ -290,12 +290,12 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
         // next line applies only to HI_RES and DSD.
         auto4gNextMusicLayout.setVisibility(cd || hires || dsd ? View.VISIBLE : View.GONE);
         play4gLosslessMusicLayout.setVisibility(hires || dsd ? View.VISIBLE : View.GONE);
-        play4gLowQualityText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_LOW.getCode()) + "歌曲");
+        play4gLowQualityText.setText("允许播放" + StringUtils.getQualityName(AudioQuality.QUALITY_LOW.getCode()) + "歌曲");
         // The label names the chosen quality. CD reads as skipping low‑quality songs and playing
         // only SUPER. The final branch uses the DSD name and also runs when lq is true, but the
         // row is hidden then.
-        auto4gNextMusicText.setText(cd ? "跳过" + QualityTextUtil.getShortQualityName(AudioQuality.QUALITY_LOW.getCode(), true) + "，只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) : hires ? "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_HI_RES.getCode()) + "的歌曲" : "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_DSD.getCode()) + "的歌曲");
-        play4gLosslessMusicText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) + "以上的歌曲");
+        auto4gNextMusicText.setText(cd ? "跳过" + StringUtils.getQualityName(AudioQuality.QUALITY_LOW.getCode(), true) + "，只播放" + StringUtils.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) : hires ? "只播放" + StringUtils.getQualityName(AudioQuality.QUALITY_HI_RES.getCode()) + "的歌曲" : "只播放" + StringUtils.getQualityName(AudioQuality.QUALITY_DSD.getCode()) + "的歌曲");
+        play4gLosslessMusicText.setText("允许播放" + StringUtils.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) + "以上的歌曲");
     }
 
     /**
@@ -317,9 +317,9 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
         playLowQualityLayout.setVisibility(lq ? View.GONE : View.VISIBLE);
         autoNextMusicLayout.setVisibility(cd || hires || dsd ? View.VISIBLE : View.GONE);
         playLosslessMusicLayout.setVisibility(hires || dsd ? View.VISIBLE : View.GONE);
-        playLowQualityText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_LOW.getCode()) + "歌曲");
-        autoNextMusicText.setText(cd ? "跳过" + QualityTextUtil.getShortQualityName(AudioQuality.QUALITY_LOW.getCode(), true) + "，只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) : hires ? "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_HI_RES.getCode()) + "的歌曲" : "只播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_DSD.getCode()) + "的歌曲");
-        playLosslessMusicText.setText("允许播放" + QualityTextUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) + "以上的歌曲");
+        playLowQualityText.setText("允许播放" + StringUtils.getQualityName(AudioQuality.QUALITY_LOW.getCode()) + "歌曲");
+        autoNextMusicText.setText(cd ? "跳过" + StringUtils.getQualityName(AudioQuality.QUALITY_LOW.getCode(), true) + "，只播放" + StringUtils.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) : hires ? "只播放" + StringUtils.getQualityName(AudioQuality.QUALITY_HI_RES.getCode()) + "的歌曲" : "只播放" + StringUtils.getQualityName(AudioQuality.QUALITY_DSD.getCode()) + "的歌曲");
+        playLosslessMusicText.setText("允许播放" + StringUtils.getQualityName(AudioQuality.QUALITY_SUPER.getCode()) + "以上的歌曲");
     }
 
     /**
@@ -380,17 +380,17 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             show4gSection = true;
             showWifiSection = false;
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_LQ));
-            final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
+            final int oldQuality2g = SettingPreferences.getInstance().getPlay2gQuality();
             // Switching to a different quality resets the 4g fallback to PLAY_LOW_QUALITY. Tapping
             // the already selected quality keeps the user's fallback.
             if (oldQuality2g != AudioQuality.QUALITY_HIGHEST.getCode()) {
-                QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+                SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                 update4gPlayOptionViews(true, false, false);
             }
-            QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_HIGHEST.getCode());
-            // Raises QualitySettings' refresh flag. The 2g branches do this and the Wi‑Fi branches
-            // below do not.
-            QualitySettings.getInstance().setNeedRefresh(true);
+            SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_HIGHEST.getCode());
+            // Marks the mobile quality as chosen by hand. The 2g branches do this and the Wi‑Fi
+            // branches below do not.
+            SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
             update2gQualityViews(false, false, false, true);
         } else if (viewId == R.id.viper_quality_2g_cd_layout) {
             if(!DisplayUtils.isNetworkAvailable()) {
@@ -399,13 +399,13 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 show4gSection = true;
                 showWifiSection = false;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_CD));
-                final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
+                final int oldQuality2g = SettingPreferences.getInstance().getPlay2gQuality();
                 if (oldQuality2g != AudioQuality.QUALITY_SUPER.getCode()) {
-                    QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+                    SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                     update4gPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_SUPER.getCode());
-                QualitySettings.getInstance().setNeedRefresh(true);
+                SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_SUPER.getCode());
+                SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
                 update2gQualityViews(false, false, true, false);
             }
         } else if (viewId == R.id.viper_quality_2g_hires_layout) {
@@ -415,13 +415,13 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 show4gSection = true;
                 showWifiSection = false;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_2G_QUALITY_HIRES));
-                final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
+                final int oldQuality2g = SettingPreferences.getInstance().getPlay2gQuality();
                 if (oldQuality2g != AudioQuality.QUALITY_HI_RES.getCode()) {
-                    QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+                    SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                     update4gPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_HI_RES.getCode());
-                QualitySettings.getInstance().setNeedRefresh(true);
+                SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_HI_RES.getCode());
+                SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
                 update2gQualityViews(false, true, false, false);
             }
         } else if (viewId == R.id.viper_quality_2g_dsd_layout) {
@@ -431,13 +431,13 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 show4gSection = true;
                 showWifiSection = false;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_2G_QUALITY_DSD));
-                final int oldQuality2g = QualitySettings.getInstance().getQuality2g();
+                final int oldQuality2g = SettingPreferences.getInstance().getPlay2gQuality();
                 if (oldQuality2g != AudioQuality.QUALITY_DSD.getCode()) {
-                    QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+                    SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
                     update4gPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQuality2g(AudioQuality.QUALITY_DSD.getCode());
-                QualitySettings.getInstance().setNeedRefresh(true);
+                SettingPreferences.getInstance().setPlay2gQuality(AudioQuality.QUALITY_DSD.getCode());
+                SettingPreferences.getInstance().setHasManualSwitch2gPlayQuality(true);
                 update2gQualityViews(true, false, false, false);
             }
         } else if (viewId == R.id.viper_quality_wifi_lq_layout) {
@@ -446,14 +446,14 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
             // The Wi‑Fi LQ and CD rows report the same trace id, so the statistics don't separate
             // these two taps.
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_LQ_CD));
-            final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
+            final int oldQualityWifi = SettingPreferences.getInstance().getPlayWifiQuality();
             // Same rule as for 2g: a change of Wi‑Fi quality resets the Wi‑Fi fallback to
             // PLAY_LOW_QUALITY, and a repeat tap keeps it.
             if (oldQualityWifi != AudioQuality.QUALITY_HIGHEST.getCode()) {
-                QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+                SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                 updateWifiPlayOptionViews(true, false, false);
             }
-            QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_HIGHEST.getCode());
+            SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_HIGHEST.getCode());
             updateWifiQualityViews(false, false, false, true);
         } else if (viewId == R.id.viper_quality_wifi_cd_layout) {
             if(!DisplayUtils.isNetworkAvailable()) {
@@ -462,12 +462,12 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 show4gSection = false;
                 showWifiSection = true;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_LQ_CD));
-                final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
+                final int oldQualityWifi = SettingPreferences.getInstance().getPlayWifiQuality();
                 if (oldQualityWifi != AudioQuality.QUALITY_SUPER.getCode()) {
-                    QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+                    SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                     updateWifiPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_SUPER.getCode());
+                SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_SUPER.getCode());
                 updateWifiQualityViews(false, false, true, false);
             }
         } else if (viewId == R.id.viper_quality_wifi_hires_layout) {
@@ -477,12 +477,12 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 show4gSection = false;
                 showWifiSection = true;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.CLICK_WIFI_QUALITY_HIRES));
-                final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
+                final int oldQualityWifi = SettingPreferences.getInstance().getPlayWifiQuality();
                 if (oldQualityWifi != AudioQuality.QUALITY_HI_RES.getCode()) {
-                    QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+                    SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                     updateWifiPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_HI_RES.getCode());
+                SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_HI_RES.getCode());
                 updateWifiQualityViews(false, true, false, false);
             }
         } else if (viewId == R.id.viper_quality_wifi_dsd_layout) {
@@ -492,46 +492,46 @@ public class ViperQualitySettingFragment extends KGSwipeBackActivity implements 
                 show4gSection = false;
                 showWifiSection = true;
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_WIFI_QUALITY_DSD));
-                final int oldQualityWifi = QualitySettings.getInstance().getQualityWifi();
+                final int oldQualityWifi = SettingPreferences.getInstance().getPlayWifiQuality();
                 if (oldQualityWifi != AudioQuality.QUALITY_DSD.getCode()) {
-                    QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+                    SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
                     updateWifiPlayOptionViews(true, false, false);
                 }
-                QualitySettings.getInstance().setQualityWifi(AudioQuality.QUALITY_DSD.getCode());
+                SettingPreferences.getInstance().setPlayWifiQuality(AudioQuality.QUALITY_DSD.getCode());
                 updateWifiQualityViews(true, false, false, false);
             }
         } else if (viewId == R.id.viper_play_low_quality_layout) {
-            QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+            SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOW_QUALITY.getCode());
             updateWifiPlayOptionViews(true, false, false);
         } else if (viewId == R.id.viper_auto_next_music_layout) {
             if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
-                QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_NEXT_SONG.getValue());
+                SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_NEXT_SONG.getCode());
                 updateWifiPlayOptionViews(false, true, false);
             }
         } else if (viewId == R.id.viper_play_lossless_music_layout) {
             if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
-                QualitySettings.getInstance().setWifiPlayOption(PlayOption.PLAY_LOSSLESS_QUALITY.getValue());
+                SettingPreferences.getInstance().setPlaySongQualityOption(PlayQuality.PLAY_LOSSLESS_QUALITY.getCode());
                 updateWifiPlayOptionViews(false, false, true);
             }
         } else if (viewId == R.id.viper_4g_play_low_quality_layout) {
-            QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOW_QUALITY.getValue());
+            SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOW_QUALITY.getCode());
             update4gPlayOptionViews(true, false, false);
         } else if (viewId == R.id.viper_4g_auto_next_music_layout) {
             if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
-                QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_NEXT_SONG.getValue());
+                SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_NEXT_SONG.getCode());
                 update4gPlayOptionViews(false, true, false);
             }
         } else if (viewId == R.id.viper_4g_play_lossless_music_layout) {
             if(!DisplayUtils.isNetworkAvailable()) {
                 showQualityLimitDialog();
             } else {
-                QualitySettings.getInstance().set4gPlayOption(PlayOption.PLAY_LOSSLESS_QUALITY.getValue());
+                SettingPreferences.getInstance().setPlaySongQualityOption4g(PlayQuality.PLAY_LOSSLESS_QUALITY.getCode());
                 update4gPlayOptionViews(false, false, true);
             }
         }

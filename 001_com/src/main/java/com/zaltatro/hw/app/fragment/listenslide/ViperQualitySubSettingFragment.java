@@ -149,7 +149,7 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
      * see the order stored in sortCallback.
      */
     private List<QualityItem> buildQualityItems() {
-        if (!UserVipHelper.isVip()) {
+        if (!UserVipHelper.isVipValid()) {
             List<QualityItem> qualities = new ArrayList<>();
             qualities.add(new QualityItem(AudioQuality.QUALITY_DSD));
             qualities.add(new QualityItem(AudioQuality.QUALITY_VIPER_MASTERTAPE));
@@ -173,7 +173,7 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
         List<QualityItem> qualities = buildQualityItems();
         adapter.setItems(qualities);
         // Dragging is allowed only for VIP users and only when the mode is not PLAY_NEXT_SONG.
-        dragCallback.setDragEnabled(UserVipHelper.isVip() && qualityOperator.getSongInfo() != PlayQuality.PLAY_NEXT_SONG);
+        dragCallback.setDragEnabled(UserVipHelper.isVipValid() && qualityOperator.getSongInfo() != PlayQuality.PLAY_NEXT_SONG);
     }
 
     private void initRecyclerView(View root) {
@@ -188,7 +188,7 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new MarginBottomDecoration(DisplayUtils.dip2px(5.0F)));
         dragCallback = new DragSortCallback(adapter);
-        dragCallback.setDragEnabled(UserVipHelper.isVip() && qualityOperator.getSongInfo() != PlayQuality.PLAY_NEXT_SONG);
+        dragCallback.setDragEnabled(UserVipHelper.isVipValid() && qualityOperator.getSongInfo() != PlayQuality.PLAY_NEXT_SONG);
         ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(recyclerView);
 
@@ -201,7 +201,7 @@ public class ViperQualitySubSettingFragment extends DelegateFragment implements 
     private void updateVipCover() {
         // Looked up on every call because this also runs from refreshQualities.
         noVipCover = findViewById(R.id.iv_no_vip_cover);
-        if (!UserVipHelper.isVip()) {
+        if (!UserVipHelper.isVipValid()) {
             noVipCover.setVisibility(View.VISIBLE);
             // 设置渐变
             applyVipTipGradient(noVipCover.findViewById(R.id.tv_open_vip_tip));

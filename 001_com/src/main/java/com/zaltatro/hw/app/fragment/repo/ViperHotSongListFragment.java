@@ -745,7 +745,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				}
 
 				boolean isFav = PlaylistSongDao
-						.countByHash((long) playlist.getPlaylistId(), hash) > 0L;
+						.findByHash((long) playlist.getPlaylistId(), hash) != null;
 
 				EventBus.getDefault().post(new FlagHolder(isFav));
 
@@ -774,7 +774,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					}
 
 				} else {
-					KGPlaylistMusic listMusic = PlaylistSongDao.getPlaylistMusic(playlist.getPlaylistId(), hash);
+					KGPlaylistMusic listMusic = PlaylistSongDao.findByHash(playlist.getPlaylistId(), hash);
 					if (listMusic != null) {
 
 						PlayerUtils.copyMissingMusicInfo(listMusic.toKGMusic(), song.getMusic());

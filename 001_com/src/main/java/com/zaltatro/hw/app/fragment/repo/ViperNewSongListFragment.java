@@ -977,7 +977,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         }
                         // i ends as 1 when the song is already in the playlist and 0 when it is
                         // not. The FlagHolder event carries that state from before the toggle.
-                        if (PlaylistSongDao.countByHash((long) playlist.getPlaylistId(), hash) <= 0) {
+                        if (PlaylistSongDao.findByHash((long) playlist.getPlaylistId(), hash) == null) {
                             i = 0;
                         }
                         EventBus.getDefault().post(new FlagHolder(i != 0));

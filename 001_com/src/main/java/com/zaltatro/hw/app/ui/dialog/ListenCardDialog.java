@@ -146,7 +146,7 @@ public class ListenCardDialog extends DialogControl implements View.OnClickListe
         super.show();
 
         TraceDispatcher.runTask(
-                new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.LISTEN_CARD_DIALOG_SHOW).setSvar1(sourceTag)
+                new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20182).setSvar1(sourceTag)
         );
 
         startEntryAnimation();

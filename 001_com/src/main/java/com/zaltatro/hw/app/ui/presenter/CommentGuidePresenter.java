@@ -68,7 +68,7 @@ public class CommentGuidePresenter {
         }
 
         //最多弹窗次数小于1，即不需要弹窗
-        if (ViperCommentGuideUtils.getMaxPopupCount() < 1) {
+        if (ViperCommentGuideUtils.getMaxCount() < 1) {
             if (DebugLog.isEnabled()) {
                 DebugLog.log("ViperCommentGuidePresenter", "最多弹窗次数小于1，即不需要弹窗");
             }
@@ -76,7 +76,7 @@ public class CommentGuidePresenter {
         }
 
         // A null model means no saved record exists, and nothing is shown.
-        ViperCommentGuideModel model = ViperCommentGuideUtils.loadModel();
+        ViperCommentGuideModel model = ViperCommentGuideUtils.getModel();
 
         if (model == null) {
             if (DebugLog.isEnabled()) {

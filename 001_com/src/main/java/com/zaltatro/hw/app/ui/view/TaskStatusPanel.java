@@ -86,7 +86,7 @@ public class TaskStatusPanel extends PercentRelativeLayout implements View.OnCli
             getViperTaskStatusPanelACache().put(DisplayUtils.concat(UserVipHelper.getUserId(), "viper_task_status_panel_close_time"), String.valueOf(DisplayUtils.currentTimeMillis()));
             EventBus.getDefault().post(new IntPair(getTaskType(), getViperTaskStatus()));
         } else if (id == R.id.task_status_jump_layout) {
-            ViperChargeSource.getSourceIdByType(ViperChargeSource.sourceId2035);
+            ViperChargeSource.setSourceId(ViperChargeSource.sourceId2035);
             // Jumping also stores show state 0, but it records no close time. A later update with
             // status 1 can therefore show the panel again the same day.
             NavigationUtils.startHiFiVipInfo(getContext(), "", false);

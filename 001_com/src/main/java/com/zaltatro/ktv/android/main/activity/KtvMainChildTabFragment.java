@@ -254,7 +254,7 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
             }
 
             @Override
-            public void onFail(int errorCode, String errorMessage, ErrorType errorType) {
+            public void onError(int errorCode, String errorMessage, ErrorType errorType) {
                 opusListView.onRefreshComplete();
                 if (page * 30 >= hotOpusIds.size()) {
                     opusListView.loadFinish(true);
@@ -321,7 +321,7 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
             }
 
             @Override
-            public void onFail(int errorCode, String errorMessage, ErrorType errorType) {
+            public void onError(int errorCode, String errorMessage, ErrorType errorType) {
                 opusListView.onRefreshComplete();
                 // If the first page fails, load-more is closed. If a later page fails, it stays
                 // open so the user can retry.

@@ -77,7 +77,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.x86so.X86SoHelper;
-import com.zaltatro.common.widget.AutoRunViewPager;
+import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.common.widget.CircleFlowIndicator;
 import com.zaltatro.common.widget.CommonAlphaBgImageView;
 import com.zaltatro.common.widget.ImageViewCompat;
@@ -2057,7 +2057,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String msg, ErrorType errorType) {
+            public void onError(int errCode, String msg, ErrorType errorType) {
                 if (DebugLog.enabled) {
                     DebugLog.w(msg + errCode);
                 }
@@ -2136,7 +2136,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 if (DebugLog.enabled) {
                     DebugLog.w(errMsg + errCode);
                 }
@@ -2156,12 +2156,12 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType, int httpCode) {
+            public void onErrorWithCount(int errCode, String errMsg, ErrorType errType, int httpCode) {
                 // The HTTP and error codes are stored before delegating, so reportHomePageApm can
                 // read them.
                 bannerHttpCode = httpCode;
                 bannerErrorCode = errCode;
-                onFail(errCode, errMsg, errType);
+                onError(errCode, errMsg, errType);
             }
         };
         if (firstBannerLoad) {
@@ -2264,7 +2264,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onFail(int errCode, String errMsg, ErrorType errType) {
+                public void onError(int errCode, String errMsg, ErrorType errType) {
                     spreadLoading = false;
                     // A failed first spread load is retried once whatever the network state, and
                     // later failures are dropped.
@@ -2659,7 +2659,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     private void requestAppInit() {
         AppInitRequest request = new AppInitRequest(mActivity);
         final int localVersion = PreferenceUtil.getInt("newPageInfoVersion", 0);
-        request.request(new AppInitRequest.Callback() {
+        request.requestAppInit(new AppInitRequest.AppInitCallback() {
             @Override
             public void onSuccess(AppInitResponse response) {
                 if (response == null) {
@@ -2684,7 +2684,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 if (DebugLog.enabled) {
                     DebugLog.w("KtvMainFragment", errMsg);
                 }
@@ -2698,7 +2698,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         ProvinceRequest request = new ProvinceRequest(mActivity);
         // A forced refresh with no callback. Only the side effect of the request matters.
         request.setForceRefresh(true);
-        request.request((ProvinceRequest.Callback) null);
+        request.loadProvinces((ProvinceRequest.ProvinceListener) null);
     }
 
     /**
@@ -2818,7 +2818,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         matchLoading = true;
 
         MatchOpusListRequest request = new MatchOpusListRequest(mActivity);
-        MatchOpusListRequest.Callback listener = new MatchOpusListRequest.Callback() {
+        MatchOpusListRequest.MatchOpusCallback listener = new MatchOpusListRequest.MatchOpusCallback() {
             @Override
             public void onSuccess(KtvMatchOpusList entity) {
                 if (refreshLayout == null) {
@@ -2868,7 +2868,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 matchLoading = false;
 
                 if (refreshLayout == null) {
@@ -2889,12 +2889,12 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType, int httpCode) {
+            public void onErrorWithCount(int errCode, String errMsg, ErrorType errType, int httpCode) {
                 // The HTTP and error codes are stored before delegating, so reportHomePageApm can
                 // read them.
                 matchHttpCode = httpCode;
                 matchErrorCode = errCode;
-                onFail(errCode, errMsg, errType);
+                onError(errCode, errMsg, errType);
             }
         };
 
@@ -2913,9 +2913,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         if (firstMatchLoad) {
             ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, -2L);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, "para", "2");
-            request.requestFirstPage(listener);
+            request.fetchMatchOpusList(listener);
         } else {
-            request.request(listener);
+            request.refreshMatchOpusList(listener);
         }
     }
 
@@ -2975,7 +2975,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         lbsLoading = true;
 
         NearbyOpusRequest request = new NearbyOpusRequest(mActivity);
-        NearbyOpusRequest.Callback callback = new NearbyOpusRequest.Callback() {
+        NearbyOpusRequest.NearbyOpusCallback callback = new NearbyOpusRequest.NearbyOpusCallback() {
             @Override
             public void onSuccess(KtvLbsOpusList entity) {
                 if (entity != null && !CollectionUtils.isEmpty(entity.getOpusList())) {
@@ -2991,7 +2991,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 lbsLoading = false;
                 if (firstLbsLoad) {
                     firstLbsLoad = false;
@@ -3013,7 +3013,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         if (firstLbsLoad && firstPage) {
             ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_NEARBY, -2L);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_NEARBY, "para", "2");
-            request.request(cityCode, callback);
+            request.fetchNearbyOpus(cityCode, callback);
         }
     }
 
@@ -3114,7 +3114,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         rankTopLoading = true;
 
         SameCityRankRequest request = new SameCityRankRequest(mActivity);
-        SameCityRankRequest.Callback listener = new SameCityRankRequest.Callback() {
+        SameCityRankRequest.SameCityRankListener listener = new SameCityRankRequest.SameCityRankListener() {
             @Override
             public void onSuccess(KtvRankList entity) {
                 if (entity != null) {
@@ -3130,7 +3130,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 rankTopLoading = false;
                 if (firstRankTopLoad) {
                     firstRankTopLoad = false;
@@ -3143,9 +3143,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         if (firstRankTopLoad && firstPage) {
             ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, -2L);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_SAMECITY, "para", "2");
-            request.request(cityCode, listener);
+            request.loadSameCityRank(cityCode, listener);
         } else {
-            request.request(cityCode, firstPage, listener);
+            request.loadSameCityRank(cityCode, firstPage, listener);
         }
     }
 
@@ -3180,7 +3180,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 rankSecondLoading = false;
                 if (firstRankSecondLoad) {
                     firstRankSecondLoad = false;
@@ -3213,7 +3213,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             return;
         }
         liveLoading = true;
-        new LiveListRequest(mActivity).request(new LiveListRequest.Callback() {
+        new LiveListRequest(mActivity).fetchLiveList(new LiveListRequest.LiveListCallback() {
             @Override
             public void onSuccess(KtvLiveList entity) {
                 if (entity != null) {
@@ -3239,7 +3239,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 liveLoading = false;
             }
         });
@@ -3264,7 +3264,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     private void requestEntranceSetting() {
-        new EntranceSettingRequest(mActivity).request(new EntranceSettingRequest.Callback() {
+        new EntranceSettingRequest(mActivity).fetchEntranceSetting(new EntranceSettingRequest.EntranceSettingCallback() {
             @Override
             public void onSuccess(KtvEntranceSettingInfo info) {
                 if (info != null) {
@@ -3281,7 +3281,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 // On failure, the entry numbers still load with the current entrance types.
                 loadEntryNumbers(true);
             }
@@ -3509,7 +3509,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
             }
         });
     }
@@ -3548,7 +3548,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
             }
         });
     }
@@ -3567,7 +3567,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 return;
             }
             kNumFetching = true;
-            new KNumRequest(mActivity).request(KtvUserSession.getUserId(), new KNumRequest.Callback() {
+            new KNumRequest(mActivity).fetchKNum(KtvUserSession.getUserId(), new KNumRequest.KNumCallback() {
                 @Override
                 public void onSuccess(KtvMainKNum entity) {
                     kNumFetching = false;
@@ -3590,7 +3590,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onFail(int errCode, String errMsg, ErrorType errType) {
+                public void onError(int errCode, String errMsg, ErrorType errType) {
                     kNumFetching = false;
                     kNumChecked = false;
                 }
@@ -3791,7 +3791,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
             }
         });
     }
@@ -3914,7 +3914,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 if (DebugLog.isDebug()) {
                     DebugLog.d("KtvMainFragment", "getKtvExpressionInfo.fail");
                 }
@@ -3950,7 +3950,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         types.add(0, entrance1Type);
         types.add(1, entrance2Type);
 
-        new MainTabRequest(mActivity).request(types, new MainTabRequest.Callback() {
+        new MainTabRequest(mActivity).loadMainTabs(types, new MainTabRequest.MainTabListener() {
             @Override
             public void onSuccess(KtvMainTabList result) {
                 if (result != null && !CollectionUtils.isEmpty(result.getNumList())) {
@@ -3964,7 +3964,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 applyEntryTabs(new ArrayList<KtvMainTabInfo>(), false);
                 entryNumLoading = false;
             }
@@ -3983,7 +3983,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // already shown stays.
         getHandler().sendEmptyMessageDelayed(MSG_FETCH_FRIEND_RED_POINT, timeOut);
         ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_FRIEND_UPDATE_NUM, -2L);
-        new FriendRedPointRequest(mActivity).request(new FriendRedPointRequest.Callback() {
+        new FriendRedPointRequest(mActivity).loadFriendRedPoint(new FriendRedPointRequest.FriendRedPointListener() {
             @Override
             public void onSuccess(FriendRedPointNum result) {
                 friendRedPointLoading = false;
@@ -4009,7 +4009,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 if (followNumText.getVisibility() != View.VISIBLE && followRedDot != null) {
                     followRedDot.setVisibility(View.VISIBLE);
                 }
@@ -4032,7 +4032,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFail(int errCode, String errMsg, ErrorType errType) {
+            public void onError(int errCode, String errMsg, ErrorType errType) {
                 followNumText.setVisibility(View.GONE);
                 if (followRedDot != null) {
                     followRedDot.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ import com.zaltatro.common.module.ringtone.MusicEntity;
 import com.zaltatro.common.musicfees.MusicFeeChecker;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.skinpro.utils.SkinUtils;
+import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinTabView;
 import com.zaltatro.common.utils.Logger;
 import com.zaltatro.framework.database.LocalMusicDao;

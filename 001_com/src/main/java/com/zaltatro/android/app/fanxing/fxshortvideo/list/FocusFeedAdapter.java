@@ -95,9 +95,9 @@ public class FocusFeedAdapter extends BaseAdapter {
 
             liveItemParams = new RelativeLayout.LayoutParams(liveWidth, liveHeight);
 
-            topSpacing = DeviceUtils.dip2px(context, 3);
-            itemSpacing = DeviceUtils.dip2px(context, 4);
-            rightSpacing = DeviceUtils.dip2px(context, 7);
+            topSpacing = DeviceUtils.dpToPx(context, 3);
+            itemSpacing = DeviceUtils.dpToPx(context, 4);
+            rightSpacing = DeviceUtils.dpToPx(context, 7);
         }
     }
     @Override

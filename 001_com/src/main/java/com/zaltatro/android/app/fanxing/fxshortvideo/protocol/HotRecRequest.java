@@ -194,7 +194,7 @@ public class HotRecRequest extends FxBaseRequest {
         HotRecResult entity = new HotRecResult();
         try {
             RequestExecutor2.create().execute(protocol, callback);
-            callback.parseResponse(entity);
+            callback.getResponseData(entity);
         } catch (Exception e) {
             // The -1 stays even when the cache parses. HomePresenter still shows the cached list,
             // because it is not empty.

@@ -62,7 +62,7 @@ public class ShortVideoUtils {
         task.setSar("" + userId);
         task.setSource(source);
         task.setFs(isImmersive ? "" : "");
-        BackgroundServiceUtil.sendTrace(task);
+        BackgroundServiceUtil.trackTask(task);
     }
 
     public static void reportShare(long userId, String source, String shortVideoId) {
@@ -70,13 +70,13 @@ public class ShortVideoUtils {
         task.setSar("" + userId);
         task.setSource(source);
         task.setSh(shortVideoId);
-        BackgroundServiceUtil.sendTrace(task);
+        BackgroundServiceUtil.trackTask(task);
     }
 
     public static void reportEvent(long userId, String source) {
         EasyTraceTask task = new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.SHORT_VIDEO_EVENT, "");
         task.setSar("" + userId);
         task.setSource(source);
-        BackgroundServiceUtil.sendTrace(task);
+        BackgroundServiceUtil.trackTask(task);
     }
 }

@@ -73,7 +73,7 @@ public class VideoListCache {
         ArrayList<CategoryItem> models = null;
 
         try {
-            models = new SpecialVideoApi().fetchList(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context), type).getData();
+            models = new SpecialVideoApi().fetchList(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context), type).getItems();
         } catch (SpecialVideoApi.RequestFailedException e) {
             throw e;
         } catch (JSONException e) {
@@ -397,7 +397,7 @@ public class VideoListCache {
                         DisplayUtils.getScreenWidth(context),
                         DisplayUtils.getScreenHeight(context),
                         cate, type, page, size, this.type)
-                .getData();
+                .getItems();
 
         if (type != 1)
             FanxingStatsReporter.report(videos);

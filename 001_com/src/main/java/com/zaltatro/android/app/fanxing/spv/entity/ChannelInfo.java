@@ -98,10 +98,6 @@ public class ChannelInfo implements Serializable {
         this.noMoreData = noMoreData;
     }
 
-    public boolean isEmptyResult() {
-        return emptyResult;
-    }
-
     public void setEmptyResult(boolean emptyResult) {
         this.emptyResult = emptyResult;
     }

@@ -52,10 +52,6 @@ public class VideoItem implements Serializable {
         this.top = top;
     }
 
-    public int getPlayCount() {
-        return playCount;
-    }
-
     public void setPlayCount(int playCount) {
         this.playCount = playCount;
     }
@@ -76,16 +72,8 @@ public class VideoItem implements Serializable {
         this.mvHash = mvHash;
     }
 
-    public String getChannelName() {
-        return channelName;
-    }
-
     public void setChannelName(String channelName) {
         this.channelName = channelName;
-    }
-
-    public int getShowSort() {
-        return showSort;
     }
 
     public void setShowSort(int showSort) {
@@ -108,10 +96,6 @@ public class VideoItem implements Serializable {
         this.videoId = videoId;
     }
 
-    public boolean isNew() {
-        return isNew;
-    }
-
     public void setNew(boolean isNew) {
         this.isNew = isNew;
     }
@@ -132,10 +116,6 @@ public class VideoItem implements Serializable {
         this.userId = userId;
     }
 
-    public long getChannelId() {
-        return channelId;
-    }
-
     public void setChannelId(long channelId) {
         this.channelId = channelId;
     }
@@ -148,16 +128,8 @@ public class VideoItem implements Serializable {
         this.remark = remark;
     }
 
-    public String getVideoName() {
-        return videoName;
-    }
-
     public void setVideoName(String videoName) {
         this.videoName = videoName;
-    }
-
-    public int getLabel() {
-        return label;
     }
 
     public void setLabel(int label) {
@@ -178,10 +150,6 @@ public class VideoItem implements Serializable {
 
     public void setUserName(String userName) {
         this.userName = userName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

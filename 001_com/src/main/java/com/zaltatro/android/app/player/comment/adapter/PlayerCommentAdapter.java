@@ -131,7 +131,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
         if (EmptyUtils.isNotEmpty(list)) {
             supporters.addAll(list);
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public void updateSupporter(CommentSubmitData submitData, boolean delta) {
@@ -521,7 +521,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
                 expandableTextViewLayout2.setState(1);
                 comment.expanded = true;
                 scrollToPosition(itemRef, position);
-                BackgroundServiceUtil.submitTask(new ItemTask(context, EasyTraceIds.COMMENT_CONTENT_EXPAND).
+                BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceIds.COMMENT_CONTENT_EXPAND).
                         setSty(CommentTypeNames.getTypeName(
                                 fragment.getArguments().getString("cmt_code_generator")
                         )));

@@ -112,7 +112,7 @@ public class DlnaManager {
             postDlnaActive(true);
             if (devicePanel != null) {
                 devicePanel.releaseBlur();
-                devicePanel.isKugouDevice(PlaybackServiceUtil.getSearchInfo());
+                devicePanel.addDevice(PlaybackServiceUtil.getSearchInfo());
             }
         }
 
@@ -187,7 +187,7 @@ public class DlnaManager {
                 }
             }
         });
-        devicePanel.setOnDeviceSelectedListener(new Action1<DlnaDevice>() {
+        devicePanel.setDeviceCallback(new Action1<DlnaDevice>() {
             @Override
             public void call(DlnaDevice device) {
                 String deviceName = device.getName();
@@ -316,7 +316,7 @@ public class DlnaManager {
             DlnaDeviceDialog dlnaPanel = devicePanel;
             if (dlnaPanel != null) {
                 dlnaPanel.releaseBlur();
-                dlnaPanel.isKugouDevice(PlaybackServiceUtil.getSearchInfo());
+                dlnaPanel.addDevice(PlaybackServiceUtil.getSearchInfo());
             }
         }
     }
@@ -401,7 +401,7 @@ public class DlnaManager {
         if (devicePanel != null) {
             devicePanel.releaseBlur();
             if (PlaybackServiceUtil.isDlnaConnected()) {
-                devicePanel.isKugouDevice(PlaybackServiceUtil.getSearchInfo());
+                devicePanel.addDevice(PlaybackServiceUtil.getSearchInfo());
             }
         }
     }
@@ -522,7 +522,7 @@ public class DlnaManager {
                         if (DebugLog.isDebug) {
                             DebugLog.log("DLNA","before addDevice");
                         }
-                        manager.devicePanel.isKugouDevice(ssdpSearchInfo);
+                        manager.devicePanel.addDevice(ssdpSearchInfo);
                         if (DebugLog.isDebug) {
                             DebugLog.log("DLNA device", "dialog: " + ssdpSearchInfo.getName());
                         }
@@ -624,14 +624,14 @@ public class DlnaManager {
                             manager.uiHandler.sendMessage(message);
                         }
                     } else {
-                        boolean success = PlaybackServiceUtil.hasSong(deviceId);
+                        boolean success = PlaybackServiceUtil.connectDlnaDevice(deviceId);
                         if (DebugLog.isDebug) {
                             DebugLog.log("DLNA","buildMediaRenderer:" + success);
                         }
                         if (success) {
                             Message message = Message.obtain();
                             message.what = 22;
-                            message.obj  = PlaybackServiceUtil.isFadeEnabled(true);
+                            message.obj  = PlaybackServiceUtil.switchDlnaPlayback(true);
                             manager.uiHandler.sendMessage(message);
                         } else {
                             manager.fragment.showToast("连接DLNA设备失败");

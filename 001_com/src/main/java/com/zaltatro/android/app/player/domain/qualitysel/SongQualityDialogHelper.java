@@ -140,7 +140,7 @@ public class SongQualityDialogHelper {
 							transParam.setHash(item.getGoods().getHash());
 						}
 						if (!QualityPrivilege.hasListenQualityPrivilege(item.quality, priLevel, transParam)) {
-							PlaybackServiceUtil.checkFeesForWrapper(
+							PlaybackServiceUtil.checkPlayFee(
 									wrapper, item.name, item.quality, true, transParam,
 									cache, activity.getMusicFeesDelegate());
 							dialog.dismiss();
@@ -150,7 +150,7 @@ public class SongQualityDialogHelper {
 				}
 
 				// A null wrapper is passed on unchanged here.
-				PlaybackServiceUtil.checkFeesForWrapper(wrapper, item.name, item.quality, false, transParam,
+				PlaybackServiceUtil.checkPlayFee(wrapper, item.name, item.quality, false, transParam,
 						cache, activity.getMusicFeesDelegate());
 				dialog.dismiss();
 			}
@@ -774,7 +774,7 @@ public class SongQualityDialogHelper {
 		if (TextUtils.isEmpty(hash)) {
 			return;
 		}
-		final List<KGFile> files = DownloadFacade.getFilesByKey(hash);
+		final List<KGFile> files = DownloadFacade.getAllFilesByKey(hash);
 		if (files == null) {
 			return;
 		}

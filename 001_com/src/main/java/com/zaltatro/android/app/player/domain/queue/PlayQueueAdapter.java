@@ -452,7 +452,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
             }
             else if (artistTitleCache.get(wrapper.hashCode()) != null) {
                 // Slot 0 is the artist and slot 1 is the track, as returned by
-                // BackgroundServiceUtil.parseDisplayNames. Entries are keyed by wrapper hash code,
+                // BackgroundServiceUtil.getAllHosts. Entries are keyed by wrapper hash code,
                 // so two wrappers with the same hash code share one cache entry until
                 // clearArtistTitleCache runs.
                 String[] titleInfo = artistTitleCache.get(wrapper.hashCode());
@@ -472,7 +472,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 .map(new Func1<String, String[]>() {
                     @Override
                     public String[] call(String key) {
-                        return BackgroundServiceUtil.parseDisplayNames(key);
+                        return BackgroundServiceUtil.getAllHosts(key);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1098,7 +1098,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
      */
     public boolean[] checkFavState(String hash) {
         boolean flags[] = {true, false};
-        KGMusic music = SongDao.getMusicByHash(hash);
+        KGMusic music = SongDao.findByHash(hash);
         if (music == null) {
             flags[0] = false;
             return flags;
@@ -1117,7 +1117,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
     private void addToFavorites(final KGMusicWrapper wrapper, final int position) {
         // Each guard shows a toast and posts 304 so the row redraws its previous favorite state.
         if (SpecialSongHelper.isIsoPlaying()
-                && !ScanUtil.hasLocalFile(SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentHash()))) {
+                && !ScanUtil.hasLocalCopy(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
             ToastUtils.show(KGCommonApplication.getContext(),
                     "收藏失败，NAS歌曲需下载完成后才可收藏");
             handler.sendEmptyMessage(304);
@@ -1125,7 +1125,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         }
 
         if (SpecialSongHelper.isCueTrackPlaying()
-                && !ScanUtil.hasLocalFile(SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentHash()))) {
+                && !ScanUtil.hasLocalCopy(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
             ToastUtils.show(KGCommonApplication.getContext(),
                     "收藏失败，百度云盘歌曲需下载完成后才可收藏");
             handler.sendEmptyMessage(304);
@@ -1135,8 +1135,8 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         // 云盘
         KGMusicWrapper wrapper2 = PlaybackServiceUtil.getCurrentWrapper();
         if (wrapper2 != null) {
-            KGMusic kgSong = SongDao.getMusicByHash(PlaybackServiceUtil.getCurrentHash());
-            if (wrapper2.isCloudDiskSong() && !ScanUtil.hasLocalFile(kgSong)) {
+            KGMusic kgSong = SongDao.findByHash(PlaybackServiceUtil.getCurrentHash());
+            if (wrapper2.isCloudDiskSong() && !ScanUtil.hasLocalCopy(kgSong)) {
             	ToastUtils.showLong(KGApplication.getContext(),
                         "收藏失败，云盘歌曲需下载完成后才可收藏");
                 handler.sendEmptyMessage(304);
@@ -1156,7 +1156,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         // FavorClickListener can leave wrapper null and position 0.
         final String hash = cloudMode ? wrapper.getHash() : PlaybackServiceUtil
                 .getCurrentHash();
-        KGMusic music = SongDao.getMusicByHash(hash);
+        KGMusic music = SongDao.findByHash(hash);
         final List<KGMusic> songs = new ArrayList<KGMusic>();
         songs.add(music);
         Playlist p = KGPlayListDao.getPlaylistByName("我喜欢", 2);
@@ -1224,7 +1224,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
             } else {
                 favFlags[1] = false;
                 favSuccess = false;
-                KGPlaylistMusic playlistSong = PlaylistSongDao.getPlaylistSong(
+                KGPlaylistMusic playlistSong = PlaylistSongDao.findByHash(
                         list.getPlaylistId(), hash);
                 if (playlistSong != null) {
                     List<KGPlaylistMusic> delSongs = new ArrayList<KGPlaylistMusic>();

@@ -109,7 +109,7 @@ public class QueueSaveHelper {
         for (int i = 0; i < times; i++) {
 
             int to = (i + 1) * mDataBaseUpperLimit;
-            List<KGMusic> list = LocalMusicDao.getLocalMusicsByFileIds(musicIdsList.subList(from, to));
+            List<? extends KGMusic> list = LocalMusicDao.getLocalMusicsByFileIds(musicIdsList.subList(from, to));
 
             if (list != null) {
                 for (int j = 0; j < list.size(); j++) {
@@ -118,7 +118,7 @@ public class QueueSaveHelper {
             }
             from = (i + 1) * mDataBaseUpperLimit;
         }
-        List<KGMusic> list = LocalMusicDao.getLocalMusicsByFileIds(musicIdsList.subList(from, musicIdsList.size()));
+        List<? extends KGMusic> list = LocalMusicDao.getLocalMusicsByFileIds(musicIdsList.subList(from, musicIdsList.size()));
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 musicList.add(list.get(i));
@@ -216,7 +216,7 @@ public class QueueSaveHelper {
                         //如果该播放队列全部是不支持操作的歌曲，则直接Toast返回
                         if (unsupportedCount == wrappers.length) {
                             activity.dismissProgressDialog();
-                            CustomToast.showIconToast(activity, -1, R.string.viper_special_format_operation_not_support, 0).show();
+                            CustomToast.showIconToastById(activity, -1, R.string.viper_special_format_operation_not_support, 0).show();
                             return;
                         }
                         uiHandler.sendEmptyMessage(SHOW_PLAYLIST_DIALOG);

@@ -131,7 +131,7 @@ public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinde
         bundle.putBoolean("flag_new_instance", true);
         // The trace is sent before the new fragment starts. It carries the current play info and
         // the playlist id.
-        BackgroundServiceUtil.sendTrace(new TraceRequest(context, EasyTraceIds.PLAYER_RECOMM_SPECIAL, PlaybackServiceUtil.getCurrentPlayInfo(),
+        BackgroundServiceUtil.trackTask(new TraceRequest(context, EasyTraceIds.PLAYER_RECOMM_SPECIAL, PlaybackServiceUtil.getCurrentPlayInfo(),
                 "",
                 "包含歌曲的热门歌单-歌单",
                 String.valueOf(mSpecialInfo.specialId)));

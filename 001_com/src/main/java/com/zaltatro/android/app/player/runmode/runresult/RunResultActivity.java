@@ -765,7 +765,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         // Requires a non-empty songs array. It is only called from the non-empty branch of
         // populateViews. Index 1 of the parsed display name is used.
         String songName = songs[0].getDisplayName();
-        String[] names = BackgroundServiceUtil.parseDisplayName(songName);
+        String[] names = BackgroundServiceUtil.getAllHosts(songName);
         return names[1];
     }
 

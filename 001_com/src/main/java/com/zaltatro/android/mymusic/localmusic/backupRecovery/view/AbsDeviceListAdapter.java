@@ -46,7 +46,17 @@ public abstract class AbsDeviceListAdapter extends KGRecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        onBindItemViewHolder(holder, position);
+    }
+
+    @Override
+    public int getDataCount() {
+        return devices.size();
+    }
+
+    @Override
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return createViewHolder(parent);
     }
 
     /**
@@ -63,7 +73,7 @@ public abstract class AbsDeviceListAdapter extends KGRecyclerView.Adapter {
     public abstract KGRecyclerView.ViewHolder createViewHolder(ViewGroup parent);
 
     /**
-     * Bind
+     * Bind (RecyclerView.Adapter keeps the name bindViewHolder final, so the row is bound here)
      */
-    public abstract void bindViewHolder(KGRecyclerView.ViewHolder viewHolder, int position);
+    public abstract void onBindItemViewHolder(KGRecyclerView.ViewHolder viewHolder, int position);
 }

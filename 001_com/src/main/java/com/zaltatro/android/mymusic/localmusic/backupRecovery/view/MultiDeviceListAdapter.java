@@ -39,7 +39,7 @@ public class MultiDeviceListAdapter extends AbsDeviceListAdapter {
 	}
 
 	@Override
-	public void bindViewHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
+	public void onBindItemViewHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
 		((DeviceViewHolder) viewHolder).bindData(getDevice(position), position, this);
 	}
 
@@ -79,7 +79,7 @@ public class MultiDeviceListAdapter extends AbsDeviceListAdapter {
 			primaryText.setText(sb.toString());
             //展示时间
             secondText.setVisibility(bean.updateTime > 0 ? View.VISIBLE : View.GONE);
-            secondText.setText("同步时间：" + DateFormatUtils.format(bean.updateTime,"yyyy-MM-dd HH:mm"));
+            secondText.setText("同步时间：" + DateFormatUtils.formatMillis(bean.updateTime,"yyyy-MM-dd HH:mm"));
 			// 区分设备
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) selfDeviceIcon
 					.getLayoutParams();

@@ -141,10 +141,10 @@ public class AlbumHeaderHolder implements AlbumDetailView, SkinAware
      **/
     private void refreshHeadViews() {
         // A fee-enabled album takes priority: the buy head is shown and the VIP branch is skipped.
-        if (fragment.isFeeEnabled()) {
+        if (fragment.isFeeAlbum()) {
             if (buyHeadView != null) {
                 buyHeadView.setVisibility(View.VISIBLE);
-                buyHeadView.setAlbumBuyContent(fragment.getMusicFees());
+                buyHeadView.setAlbumBuyContent(fragment.getFeeSong());
                 // The params are replaced entirely with FrameLayout params at buyHeadHeight. The
                 // VIP branch never resets the height.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

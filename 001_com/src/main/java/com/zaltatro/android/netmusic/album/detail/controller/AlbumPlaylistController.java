@@ -171,7 +171,7 @@ public class AlbumPlaylistController {
                         listener.onPlaylistDeleted(pageSrc);
                     }
                     // The event carries pendingPosition, not the playlistId that was deleted.
-                    postFavoriteEvent(pageSrc, false, pendingPosition, fragment.getCurrentUserId());
+                    postFavoriteEvent(pageSrc, false, pendingPosition, fragment.getUserId());
                 }
             }
 

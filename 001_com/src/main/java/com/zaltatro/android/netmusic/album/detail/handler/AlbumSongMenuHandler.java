@@ -302,12 +302,12 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
             // the favourites list with login, an animator and fav, nothing happens; otherwise the
             // song is deleted. When absent, with login, an animator and not fav, nothing happens;
             // otherwise it is added.
-            boolean isExistFile = PlaylistSongDao.countSong(playlistId, hash) > 0;
+            boolean isExistFile = PlaylistSongDao.countByHash(playlistId, hash) > 0;
             if (isExistFile) {
                 if (UserVipHelper.hasLoginUser() && flag1 && flag0) {
                     DebugLog.log("wwhLogRecent", "file exist and btn state is fav ,do nothing");
                 } else {
-                    KGPlaylistMusic playlistMusic = PlaylistSongDao.getPlaylistMusic(playlist.getPlaylistId(), hash);
+                    KGPlaylistMusic playlistMusic = PlaylistSongDao.findByHash(playlist.getPlaylistId(), hash);
                     if (playlistMusic != null) {
                         List<KGPlaylistMusic> playlistMusicList = new ArrayList<KGPlaylistMusic>();
                         playlistMusicList.add(playlistMusic);

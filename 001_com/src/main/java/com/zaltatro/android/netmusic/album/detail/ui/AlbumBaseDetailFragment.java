@@ -104,7 +104,7 @@ public abstract class AlbumBaseDetailFragment
         if (albumDetail != null) {
             localListId = KGPlayListDao.countMusiclibPlaylists(albumDetail.getAlbumId(), 2);
 
-            Playlist p = KGPlayListDao.getPlaylist((long) localListId);
+            Playlist p = KGPlayListDao.getPlaylistById((long) localListId);
             if (p != null) {
                 collectedPlaylistId = p.getPlaylistId();
             } else {

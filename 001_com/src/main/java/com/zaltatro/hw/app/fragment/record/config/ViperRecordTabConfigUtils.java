@@ -85,7 +85,7 @@ public class ViperRecordTabConfigUtils {
         // The directory is ensured on every access, before the cache manager is built on that
         // path.
         FileUtils.ensureDirectory(cacheName);
-        CacheManager cacheManager = CacheManager.getInstance(new FileHelper2(cacheName));
+        CacheManager cacheManager = CacheManager.get(new FileHelper2(cacheName));
         return cacheManager;
     }
 

@@ -327,7 +327,7 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
     protected List<HifiAlbum> fetchAlbums() {
         try {
             this.sortType = sortMode;
-            return HifiProtocol.getHifiAlbumsByTag(this.categoryId, "", sortMode, this.pageNumber, 30, null, 0L);
+            return HifiProtocol.getHifiAlbumsByTagId(this.categoryId, "", sortMode, this.pageNumber, 30, null, 0L);
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
         }

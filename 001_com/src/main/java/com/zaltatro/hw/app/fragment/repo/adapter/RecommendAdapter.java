@@ -358,7 +358,7 @@ public class RecommendAdapter extends BaseAdapter {
             logConvertView("getNewEntryGuideView", convertView);
             adapter = new NewEntryAdapter(context, "HiFi新人专区",
                     glideManager, inflater, callback);
-            view = adapter.getContentView();
+            view = adapter.getRootView();
             guideShown = false;
             view.setTag(adapter);
             adapter.bindData(newEntryData, newEntryInfo, newEntrySongs);
@@ -375,7 +375,7 @@ public class RecommendAdapter extends BaseAdapter {
         if (!guideShown) {
             guideShown = true;
             BackgroundServiceUtil.trackTask(new ItemTask(context,
-                    EasyTraceEvent.NEW_ENTRY_GUIDE_SHOW));
+                    EasyTraceEvent.EVENT_20172));
             if (ApkInfoReader.isAppInstalled(context, "com.tencent.qqmusic")) {
                 BackgroundServiceUtil.trackTask(new ItemTask(context,
                         EasyTraceEvent.NEW_ENTRY_GUIDE_QQMUSIC_SHOW));
@@ -399,7 +399,7 @@ public class RecommendAdapter extends BaseAdapter {
             }
         }
 
-        return adapter.getContentView();
+        return adapter.getRootView();
     }
 
     //为您精选
@@ -419,7 +419,7 @@ public class RecommendAdapter extends BaseAdapter {
         } else {
             logConvertView("getRecForYouView", convertView);
             holder = new RecForYouCard("为您精选", context, glideManager, inflater, callback, fragment);
-            v = holder.getContentView();
+            v = holder.getRootView();
             v.setTag(holder);
             // forYouHolder tracks the most recently created for-you card.
             forYouHolder = holder;
@@ -481,7 +481,7 @@ public class RecommendAdapter extends BaseAdapter {
         // Reported once per adapter instance, even though the view is rebuilt on every getView.
         if (!listenCardReported) {
             listenCardReported = true;
-            TraceDispatcher.runTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.LISTEN_CARD_SHOW).setSvar1("乐库推荐页面"));
+            TraceDispatcher.runTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20181).setSvar1("乐库推荐页面"));
 
         }
         return listenCardView;
@@ -606,7 +606,7 @@ public class RecommendAdapter extends BaseAdapter {
         } else {
             logConvertView("getBannerAreaView", convertView);
             bannerHolder = new BannerRecArea("BANNER", context, glideManager, inflater, callback);
-            headView = bannerHolder.getContentView();
+            headView = bannerHolder.getRootView();
             headView.setTag(bannerHolder);
             if(com.zaltatro.common.skinpro.config.SkinPrefs.isCustomSkin()) {
                 // The color int 0 is fully transparent.
@@ -626,7 +626,7 @@ public class RecommendAdapter extends BaseAdapter {
         } else {
             logConvertView("getChannelView", convertView);
             channelHolder = new ChannelSection(context, "音乐频道", glideManager, inflater, callback);
-            holderView = channelHolder.getContentView();
+            holderView = channelHolder.getRootView();
             holderView.setTag(channelHolder);
         }
 

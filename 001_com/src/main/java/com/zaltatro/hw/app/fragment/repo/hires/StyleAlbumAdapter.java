@@ -79,7 +79,7 @@ public class StyleAlbumAdapter extends BaseAdapter {
             }else {
               ViperUtils.setPlayPath(""+style.getTagName() + album.getAlbum_name());
               listener.onItemClick("",v,album);
-              BackgroundServiceUtil.submitTask(new ItemTask(context, EasyTraceEvent.EVENT_20085).setFo("" + style.getTagName() + album.getAlbum_name()));
+              BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceEvent.EVENT_20085).setFo("" + style.getTagName() + album.getAlbum_name()));
             }
           }
         }

@@ -254,7 +254,7 @@ public class HiResFragment extends DelegateFragment {
     }
 
     private void bindPresenter() {
-        presenter.stateSubject.addChangeListener(new ChangeListener<Result>() {
+        presenter.stateSubject.addListener(new ChangeListener<Result>() {
             @Override
             public void onChanged(Result oldValue, Result newValue) {
                 renderState(newValue);

@@ -618,7 +618,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 }
                 // Whether the song is already in that playlist decides the direction of the
                 // toggle: absent means add, present means remove.
-                int songInFavByHash = PlaylistSongDao.countSongByHash(playlist.getPlaylistId(), hash);
+                int songInFavByHash = PlaylistSongDao.countByHash(playlist.getPlaylistId(), hash);
                 boolean inFav = songInFavByHash > 0;
                 // The event carries the membership before this toggle, not after it.
                 EventBus.getDefault().post(new FavStateEvent(inFav));
@@ -639,7 +639,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         }
                     }
                 } else {
-                    KGPlaylistMusic deleteSong = PlaylistSongDao.getPlaylistMusicByHash(playlist.getPlaylistId(), hash);
+                    KGPlaylistMusic deleteSong = PlaylistSongDao.findByHash(playlist.getPlaylistId(), hash);
                     if (deleteSong != null) {
                         PlayerUtils.copyMissingMusicInfo(deleteSong.getMusic(), song.toKGMusic());
                         List out = new ArrayList<KGPlaylistMusic>();

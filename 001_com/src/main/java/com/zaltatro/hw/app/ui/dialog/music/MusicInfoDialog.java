@@ -247,7 +247,7 @@ public class MusicInfoDialog extends BottomDialog {
                     qualityType = 33;
                 } else if (!TextUtils.isEmpty(kgFile.getSuperQualityHash())) {
                     qualityType = 4;
-                } else if (!TextUtils.isEmpty(kgFile.getHighQualityHash())) {
+                } else if (!TextUtils.isEmpty(kgFile.getHighestHash())) {
                     qualityType = 3;
                 } else if (!TextUtils.isEmpty(kgFile.getStandardQualityHash())) {
                     qualityType = 2;

@@ -417,7 +417,7 @@ public class ControlFuncController extends BaseDomainController implements View.
             int intValue = ((Integer) extendedCommandEvent.payload).intValue();
             PlayModeDialog dialog = this.playModeDialog;
             if (dialog != null && dialog.isShowing()) {
-                this.playModeDialog.setThemeColor(intValue);
+                this.playModeDialog.setCoverColor(intValue);
             }
         }
     }
@@ -465,7 +465,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                 Bitmap bitmap = (Bitmap) payloadEvent.payload;
                 PlayModeDialog dialog = this.playModeDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    this.playModeDialog.setBlurBitmap(bitmap);
+                    this.playModeDialog.setBackgroundBitmap(bitmap);
                     return;
                 }
                 return;
@@ -746,12 +746,12 @@ public class ControlFuncController extends BaseDomainController implements View.
             public void execute(Object... args) {
                 // If the reply does not carry exactly one argument, the dialog is never shown.
                 if (args != null && args.length == 1) {
-                    ControlFuncController.this.playModeDialog.setBlurBitmap((Bitmap) args[0]);
+                    ControlFuncController.this.playModeDialog.setBackgroundBitmap((Bitmap) args[0]);
                     EventPoster.postPlayerEvent(new ExtendedCommandEvent((short) 81, new BaseCommand<Void>(new Void[0]) {
                         @Override
                         public void execute(Object... args) {
                             int intValue = ((Integer) args[0]).intValue();
-                            ControlFuncController.this.playModeDialog.setThemeColor(intValue);
+                            ControlFuncController.this.playModeDialog.setCoverColor(intValue);
                             ControlFuncController.this.playModeDialog.showAtView(ControlFuncController.this.funcView.modeBtn, 83);
                         }
                     }));

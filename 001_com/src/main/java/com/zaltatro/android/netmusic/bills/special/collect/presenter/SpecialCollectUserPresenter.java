@@ -96,7 +96,7 @@ public class SpecialCollectUserPresenter {
             public void call(ArrayList<SpecialCollectUserModel> userModels) {
                 // The adapter receives the presenter's own list, the same object the mapping step
                 // returned.
-                view.getAdapter().setData(userList);
+                view.getAdapter().setUsers(userList);
                 view.getAdapter().notifyDataSetChanged();
             }
         });

@@ -157,7 +157,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                 if (DebugLog.enabled) {
                     DebugLog.log("alex", "FlowZoneFragment -- onOkClick: " + getSourcePath());
                 }
-                FollowManager.getInstance().update(1, 3);
+                FollowManager.getInstance().showFollowList(1, 3);
             }
         });
         IntentFilter intentFilter = new IntentFilter();
@@ -453,9 +453,9 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
         // The loop must break right after removing the item. Going on with the for-each iterator
         // after remove would throw ConcurrentModificationException. Only the first item with a
         // matching zoneId is removed.
-        for (FlowZoneBean zone : adapter.getItems()) {
+        for (FlowZoneBean zone : adapter.getDataList()) {
             if (zone.zoneId == event.zoneId) {
-                adapter.getItems().remove(zone);
+                adapter.getDataList().remove(zone);
                 notifyDataSetChanged(adapter);
                 checkEmpty();
                 break;
@@ -485,7 +485,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
         if (event.id > 0 && event.type == 1) {
             ShortUrlShareReporter.reportShareAsync(event.id);
 
-            for (FlowZoneBean zone : adapter.getItems()) {
+            for (FlowZoneBean zone : adapter.getDataList()) {
                 if (zone.zoneId == event.id) {
                     zone.playCount ++;
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.DYNAMIC_PLAY).setFt(PlayCountEvent.getChannelName(event.channel)).setSvar1("" + zone.type).setSvar2("" + zone.contentId).setSource(getSourcePath() + "/" + zone.nickName + "/" + zone.userId));
@@ -592,7 +592,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
     public void onEventMainThread(BootSoundChangedEvent event) {
         // Iterator.remove is used because removing through the list while iterating would throw
         // ConcurrentModificationException.
-        Iterator<FlowZoneBean> iterator = adapter.getItems().iterator();
+        Iterator<FlowZoneBean> iterator = adapter.getDataList().iterator();
         while (iterator.hasNext()) {
             FlowZoneBean zone = iterator.next();
             if(zone.sendState>0){
@@ -609,7 +609,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
     }
     
     private FlowZoneBean findBeanById(long id) {
-        for (FlowZoneBean item: adapter.getItems()) {
+        for (FlowZoneBean item: adapter.getDataList()) {
             if (item.localId == id) {
                 return item;
             }
@@ -673,7 +673,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
     public void onPlaylistSongsLoaded(KGSong[] results, long specialId, int specialType) {
         // A null or empty result does nothing. Otherwise playback starts from the loaded songs.
         if (results != null && results.length > 0) {
-            PlaybackServiceUtil.playSongsWithPos(getActivity(), results, -1, -3L, getPagePath(), getContext().getMusicFeesDelegate(), specialId, specialType);
+            PlaybackServiceUtil.playAll(getActivity(), results, -1, -3L, getPagePath(), getContext().getMusicFeesDelegate(), specialId, specialType);
         }
     }
 

@@ -112,7 +112,7 @@ public class DiscoverySpecialBaseFragment extends DiscoverySubFragmentBase {
                     // Playback started while a further page is loading is tagged with ",110" on
                     // the page path.
                     String path = isLoadingMore ? getPagePath() + ",110" : getPagePath();
-                    PlaybackServiceUtil.playSongsWithPos(getActivity(), kgSongs, -1, -3L, path, getContext().getMusicFeesDelegate(), specialId, fmId);
+                    PlaybackServiceUtil.playAll(getActivity(), kgSongs, -1, -3L, path, getContext().getMusicFeesDelegate(), specialId, fmId);
                 }
 
             }

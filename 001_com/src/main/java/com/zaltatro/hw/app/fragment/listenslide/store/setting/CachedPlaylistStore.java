@@ -3,7 +3,7 @@ package com.zaltatro.hw.app.fragment.listenslide.store.setting;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.event.PlaylistChangedEvent;
+import com.zaltatro.framework.events.PlaylistChangedEvent;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.hw.app.fragment.listenslide.store.PlaylistStore;
 

@@ -201,7 +201,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
     public void onPlaylistSongsLoaded(KGSong[] songs, long id, int index) {
         // A null or empty result plays nothing.
         if (songs != null && songs.length > 0) {
-            PlaybackServiceUtil.playSongsWithPos(getActivity(), songs, -1, -3L, getPagePath(),
+            PlaybackServiceUtil.playAll(getActivity(), songs, -1, -3L, getPagePath(),
                     getContext().getMusicFeesDelegate(), id, index);
         }
     }

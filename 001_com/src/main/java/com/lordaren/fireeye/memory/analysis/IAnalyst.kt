@@ -1,0 +1,5 @@
+package com.lordaren.fireeye.memory.analysis
+
+interface IAnalyst {
+    fun start(task: AnalysisTask)
+}

@@ -1,0 +1,6 @@
+package com.lordaren.fireeye.memory.collect
+
+/** Which memory reached its ceiling. */
+enum class MemoryTouchTopType {
+    DALVIK, VSS
+}

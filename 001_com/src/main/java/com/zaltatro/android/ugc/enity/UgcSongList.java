@@ -1,0 +1,23 @@
+package com.zaltatro.android.ugc.enity;
+
+/**
+ * An uploaded song list: its id, its global collection id and its list type.
+ */
+public class UgcSongList extends UgcCollectionsEnity {
+
+    private long songListId;
+    private String globalCollectionId;
+    private int type;
+
+    public void setSongListId(long songListId) {
+        this.songListId = songListId;
+    }
+
+    public void setGlobalCollectionId(String globalCollectionId) {
+        this.globalCollectionId = globalCollectionId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,26 @@
+package com.zaltatro.android.ugc.tag.event;
+
+/**
+ * A tag of an uploaded album or song list: its id and name.
+ */
+public class TagBean {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,271 @@
+package com.zaltatro.framework.share.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A list to share (a playlist, album, special or the play queue): its id and type, name, cover,
+ * subtitle, where the share starts from (source and the statistics codes), its mode and song count,
+ * its owner, the countersign and its keyword, and the text a friend share carries. It travels to the
+ * friend-share screen as a parcel.
+ */
+public class ShareList implements Parcelable {
+
+    public String channelCode;
+    public String sourceCode;
+    private int listId;
+    private int version;
+    private String type;
+    private String name;
+    private String imageUrl;
+    private String subtitle;
+    private String source;
+    private int mode;
+    private int count;
+    private long playlistId;
+    private String userId;
+    private String nickname;
+    private String extra;
+    private String keyword;
+    private String countersign;
+    private String shareText;
+    private String payload;
+    private String folder;
+    private long timestamp;
+    private String note;
+    private long createTime;
+    private String backgroundImage;
+    private int mediaType;
+    private int position;
+
+    public ShareList() {
+    }
+
+    protected ShareList(Parcel in) {
+        channelCode = in.readString();
+        sourceCode = in.readString();
+        listId = in.readInt();
+        version = in.readInt();
+        type = in.readString();
+        name = in.readString();
+        imageUrl = in.readString();
+        subtitle = in.readString();
+        source = in.readString();
+        mode = in.readInt();
+        count = in.readInt();
+        playlistId = in.readLong();
+        userId = in.readString();
+        nickname = in.readString();
+        extra = in.readString();
+        keyword = in.readString();
+        countersign = in.readString();
+        shareText = in.readString();
+        payload = in.readString();
+        folder = in.readString();
+        timestamp = in.readLong();
+        note = in.readString();
+        createTime = in.readLong();
+        backgroundImage = in.readString();
+        mediaType = in.readInt();
+        position = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(channelCode);
+        dest.writeString(sourceCode);
+        dest.writeInt(listId);
+        dest.writeInt(version);
+        dest.writeString(type);
+        dest.writeString(name);
+        dest.writeString(imageUrl);
+        dest.writeString(subtitle);
+        dest.writeString(source);
+        dest.writeInt(mode);
+        dest.writeInt(count);
+        dest.writeLong(playlistId);
+        dest.writeString(userId);
+        dest.writeString(nickname);
+        dest.writeString(extra);
+        dest.writeString(keyword);
+        dest.writeString(countersign);
+        dest.writeString(shareText);
+        dest.writeString(payload);
+        dest.writeString(folder);
+        dest.writeLong(timestamp);
+        dest.writeString(note);
+        dest.writeLong(createTime);
+        dest.writeString(backgroundImage);
+        dest.writeInt(mediaType);
+        dest.writeInt(position);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ShareList> CREATOR = new Creator<ShareList>() {
+        @Override
+        public ShareList createFromParcel(Parcel in) {
+            return new ShareList(in);
+        }
+
+        @Override
+        public ShareList[] newArray(int size) {
+            return new ShareList[size];
+        }
+    };
+
+    public int getListId() {
+        return listId;
+    }
+
+    public void setListId(int listId) {
+        this.listId = listId;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public long getPlaylistId() {
+        return playlistId;
+    }
+
+    public void setPlaylistId(long playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getCountersign() {
+        return countersign;
+    }
+
+    public void setCountersign(String countersign) {
+        this.countersign = countersign;
+    }
+
+    public String getShareText() {
+        return shareText;
+    }
+
+    public void setShareText(String shareText) {
+        this.shareText = shareText;
+    }
+
+    public void setPayload(String payload) {
+        this.payload = payload;
+    }
+
+    public void setFolder(String folder) {
+        this.folder = folder;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setBackgroundImage(String backgroundImage) {
+        this.backgroundImage = backgroundImage;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+}
