@@ -6,7 +6,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.entity.FxOpenState;
 import com.zaltatro.fanxing.entity.FxSwitchConfigEntity;
-import com.zaltatro.fanxing.livehall.callback.ResponseCallback;
+import com.zaltatro.fanxing.livehall.callback.ResultCallback;
 import com.zaltatro.fanxing.pro.http.JsonUtils;
 import com.zaltatro.fanxing.pro.imp.FxSwitchConfigRequest;
 import com.zaltatro.fanxing.util.FileCache;
@@ -57,7 +57,7 @@ public class FxSwitchConfigManager {
         // the file cache.
         FxSwitchConfigRequest fxSwitchConfigRequest = new FxSwitchConfigRequest(KGCommonApplication.getContext());
         fxSwitchConfigRequest.setCacheEnabled(true);
-        fxSwitchConfigRequest.load(new ResponseCallback<String>() {
+        fxSwitchConfigRequest.load(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -92,7 +92,7 @@ public class FxSwitchConfigManager {
 
             // Falls back to the config cached by the last successful request.
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onFail(int errorCode, String msg) {
                 FxSwitchConfigManager.switchConfig = FileCache.getInstance(context).get(context, "fx_switch_config_entity", FxSwitchConfigEntity.class);
                 // Only openState is restored from the cache. The int switches keep whatever values
                 // they already have.

@@ -38,7 +38,7 @@ public class SyncTask implements Runnable {
 		final int cloudSetting = MusicCloudManager.getInstance().getCloudSetting();
 		MusicCloudManager.getInstance().setPaused(true);
 		MusicCloudManager.notifyCallbacksStart();
-		progress.markStart();
+		progress.start();
 
 		//首先拿到云端文件的总数和设置
 		CloudInfoResult cloudInfoResult = new CloudInfoProtocol().fetchCloudInfo();
@@ -54,7 +54,7 @@ public class SyncTask implements Runnable {
 							&& CommonSettingPrefs.getInstance().hasNewMixIdInMusicCloudDao()) {
 				MusicCloudManager.getInstance().setCloudFileArrayList(MusicCloudManager.getInstance().getCloudFileArrayList(true));
 				progress.setCached(false);
-				progress.setResult(1);
+				progress.setState(1);
 				progress.commit();
 				MusicCloudManager.notifyCallbacksFinished(true);
 				
@@ -78,7 +78,7 @@ public class SyncTask implements Runnable {
 					
 					MusicCloudManager.getInstance().setCloudFileArrayList(page.getFiles());
 					progress.setCached(false);
-					progress.setResult(1);
+					progress.setState(1);
 					progress.commit();
 					MusicCloudManager.notifyCallbacksFinished(true);
 					
@@ -94,12 +94,12 @@ public class SyncTask implements Runnable {
 						MusicCloudManager.getInstance().updateCloudFiles(page.getFiles());
 						MusicCloudManager.getInstance().setCloudFileArrayList(MusicCloudManager.getInstance().getCloudFileArrayList(true));
 						progress.setCached(true);
-						progress.setResult(1);
+						progress.setState(1);
 						progress.commit();
 						MusicCloudManager.notifyCallbacksFinished(true);
 					} else {
 						progress.setCached(true);
-						progress.setResult(0);
+						progress.setState(0);
 						// fetchCloudFiles keeps the failing error code in pageCount, so it is read
 						// back here.
 						progress.setErrorCode(page.getPageCount());
@@ -113,7 +113,7 @@ public class SyncTask implements Runnable {
 				}
 			}
 		} else {
-			progress.setResult(0);
+			progress.setState(0);
 			progress.setErrorCode(cloudInfoResult.errorCode);
 			progress.setStatus(1);
 			progress.commit();

@@ -166,10 +166,10 @@ public class LoseMusicStatistics {
         // and the user-0 stats entry.
         if (userId == 0) {
             //没有登陆前的歌单
-            list = KGPlayListDao.queryPlaylists(1, true);
+            list = KGPlayListDao.getPlaylistsWithFavorite(1, true);
         } else {
            //登陆后的歌单
-            list = KGPlayListDao.queryPlaylists(2, true);
+            list = KGPlayListDao.getPlaylistsWithFavorite(2, true);
         }
 
         // With no playlists nothing is written, so earlier stored counts stay as they were.

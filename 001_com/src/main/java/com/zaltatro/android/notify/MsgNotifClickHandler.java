@@ -50,7 +50,7 @@ import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.event.FxCloseLiveRoomEvent;
 import com.zaltatro.fanxing.livelist.LiveRoomJumpHelper;
-import com.zaltatro.fanxing.stats.FxStatisticsHelper;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.fanxing.stats.MessageReporter;
 import com.zaltatro.fanxing.waken.FanxingWakenHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -273,12 +273,12 @@ public class MsgNotifClickHandler implements NotifClickListener {
                         if (extras != null) {
                             tempId = extras.optString("templateId");
                         }
-                        FxStatisticsHelper.onEvent(KGCommonApplication.getContext(), "fx_liveroom_open_click", DisplayUtils.getPlatformSource(), msg.msgid + "", tempId);
+                        FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_liveroom_open_click", DisplayUtils.getPlatformSource(), msg.msgid + "", tempId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    FxStatisticsHelper.onEvent(context, "fx_message_push_click", DisplayUtils.getPlatformSource(), msg.msgid + "", FanxingUtils.getClientInfo(context));
+                    FanxingStatistics.onEvent(context, "fx_message_push_click", DisplayUtils.getPlatformSource(), msg.msgid + "", FanxingUtils.getClientInfo(context));
                     CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(context, CommonEasyTraceIds.ARTIST_LIVE_MSG_CLICK, "点击艺人开播消息").setIvar4(String.valueOf(msg.msgid)));
                 } else if (msg != null && TextUtils.equals(msg.tag,
                         "fxwaken")) {
@@ -288,7 +288,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                         "fxdailytasklucky")) {
                     LiveRoomJumpHelper.enterRoomFromNotification(msg);
                     //直播间统计
-                    FxStatisticsHelper.onEvent(context, "fx_message_push_task_click",
+                    FanxingStatistics.onEvent(context, "fx_message_push_task_click",
                             DisplayUtils.getPlatformSource(),
                             msg.msgid + "", FanxingUtils.getClientInfo(context));
                 } else if (msg != null && "kulivenewfollow".equals(msg
@@ -329,7 +329,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                 } else if(TextUtils.equals("fxvideo", msg.tag)){
                     LiveRoomJumpHelper.handlePushMessage(DisplayUtils.getPlatformSource(),context,msg);
                     //直播间统计
-                    FxStatisticsHelper.onEvent(context, "fx_shortvideo_push_msg_click",
+                    FanxingStatistics.onEvent(context, "fx_shortvideo_push_msg_click",
                             DisplayUtils.getPlatformSource(),
                             msg.msgid + "", FanxingUtils.getClientInfo(context));
                     CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(context,

@@ -98,7 +98,7 @@ public class PlayControl {
 		}
 		else
 		{
-			BackgroundServiceUtil.addServiceCallback(this);
+			BackgroundServiceUtil.setMode(this);
 		}
 	}
 	

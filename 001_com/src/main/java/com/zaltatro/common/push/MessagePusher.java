@@ -10,7 +10,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.push.entity.PushMessage;
-import com.zaltatro.common.push.realtime.entity.RealtimeMessage;
+import com.zaltatro.common.push.protocol.entity.RealtimeMessage;
 import com.zaltatro.common.push.task.PullResult;
 import com.zaltatro.common.push.task.PullTask;
 import com.zaltatro.common.push.task.PushStatusChecker;

@@ -33,7 +33,7 @@ public class MiPushManager {
         // Does nothing when the setting is off.
         if (AudioSettingsPreferences.getInstance().isMiPushEnabled()) {
             MiPushClient.registerPush(KGCommonApplication.getContext(), appId, appKey);
-            FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_message_start_push", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
+            FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_message_start_push", null, "", FanxingUtils.getClientInfo(KGCommonApplication.getContext()));
             Log.d("initpush", "init push success");
         }
 
@@ -50,7 +50,7 @@ public class MiPushManager {
         unsetAllAliases();
         deregisterDevice(MiPushClient.getRegId(KGCommonApplication.getContext()));
         MiPushClient.unsubscribe(KGCommonApplication.getContext(), getTagKey(), null);
-        FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_message_stop_push", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
+        FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_message_stop_push", null, "", FanxingUtils.getClientInfo(KGCommonApplication.getContext()));
         MiPushClient.pausePush(KGCommonApplication.getContext(), null);
         MiPushClient.unregisterPush(KGCommonApplication.getContext());
 
@@ -92,7 +92,7 @@ public class MiPushManager {
             Log.d("MiPushManager", "unsetAlias: " + alias);
             MiPushClient.unsetAlias(KGCommonApplication.getContext(), alias, null);
             if (!TextUtils.isEmpty(alias)) {
-                FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_unregister", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
+                FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_unregister", null, "", FanxingUtils.getClientInfo(KGCommonApplication.getContext()));
             }
         }
     }
@@ -112,13 +112,13 @@ public class MiPushManager {
             } else {
                 MiPushClient.unsetAlias(KGCommonApplication.getContext(), existing, null);
                 if (!TextUtils.isEmpty(existing)) {
-                    FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_unregister", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
+                    FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_unregister", null, "", FanxingUtils.getClientInfo(KGCommonApplication.getContext()));
                 }
             }
         }
         if (!isKeySet) {
             MiPushClient.setAlias(KGCommonApplication.getContext(), aliasKey, null);
-            FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_register", null, "", FanxingUtils.getStatisticsParam(KGCommonApplication.getContext()));
+            FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_register", null, "", FanxingUtils.getClientInfo(KGCommonApplication.getContext()));
         }
     }
 

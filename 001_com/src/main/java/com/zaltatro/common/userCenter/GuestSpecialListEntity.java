@@ -16,6 +16,9 @@ public class GuestSpecialListEntity implements Parcelable, Serializable {
     private long endTime;
     @ListType
     private int listType;
+    /** The owner of the user-centre list the page was opened from. */
+    private long userId;
+    private int cloudListId;
 
     /**
      * Source-only marker for listType values. It declares no constants and leaves nothing at
@@ -28,13 +31,16 @@ public class GuestSpecialListEntity implements Parcelable, Serializable {
 
 
     /**
-     * Writes beginTime then endTime. The Parcel constructor must read them back in this same
-     * order.
+     * Writes beginTime, endTime, listType, userId and cloudListId. The Parcel constructor must
+     * read them back in this same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(beginTime);
         dest.writeLong(endTime);
+        dest.writeInt(listType);
+        dest.writeLong(userId);
+        dest.writeInt(cloudListId);
     }
 
     /**
@@ -43,6 +49,9 @@ public class GuestSpecialListEntity implements Parcelable, Serializable {
     private GuestSpecialListEntity(Parcel in) {
         beginTime = in.readLong();
         endTime = in.readLong();
+        listType = in.readInt();
+        userId = in.readLong();
+        cloudListId = in.readInt();
     }
 
     public static final Creator<GuestSpecialListEntity> CREATOR = new Creator<GuestSpecialListEntity>() {
@@ -83,6 +92,18 @@ public class GuestSpecialListEntity implements Parcelable, Serializable {
 
     public void setListType(@ListType int listType) {
         this.listType = listType;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setCloudListId(int cloudListId) {
+        this.cloudListId = cloudListId;
     }
 
     @Override

@@ -15,6 +15,14 @@ public class UserListResult {
         this.status = status;
     }
 
+    public boolean isSuccess() {
+        return status == 1;
+    }
+
+    public boolean hasMore() {
+        return hasMore;
+    }
+
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
     }

@@ -28,6 +28,7 @@ public interface FanxingConfigKeys {
     ConfigKey CONCERT_PLAYBILL = new ConfigKey("fanxing.url.concert_playbill");
     ConfigKey CONCERT_STATUS = new ConfigKey("fanxing.url.concert_status");
     ConfigKey HOME_BANNER = new ConfigKey("fanxing.url.home_banner");
+    ConfigKey SWITCH_CONFIG = new ConfigKey("fanxing.url.switch_config");
     ConfigKey UMS_DEVICE_URL = new ConfigKey("fanxing.ums.url.device");
     ConfigKey UMS_EVENT_URL = new ConfigKey("fanxing.ums.url.event");
 

@@ -15,7 +15,7 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.entity.PlaylistIcon;
+import com.zaltatro.android.common.entity.AlbumCoverInfo;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -1778,18 +1778,18 @@ public class KGPlayListDao
 	 * @param force true 不检查,直接更新
 	 *              false 跳过icon为空的项
 	 */
-	public static void updateIcons(ArrayList<PlaylistIcon> playlistIcons, boolean force) {
+	public static void updateIcons(ArrayList<AlbumCoverInfo> playlistIcons, boolean force) {
 		if (playlistIcons == null || playlistIcons.size() == 0)
 			return;
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(playlistIcons.size());
-		for (PlaylistIcon icon : playlistIcons) {
-			if (!force && TextUtils.isEmpty(icon.getIconUrl()))
+		for (AlbumCoverInfo icon : playlistIcons) {
+			if (!force && TextUtils.isEmpty(icon.getCoverUrl()))
 				continue;
 			if(DebugLog.DEBUG){
-				DebugLog.logVerbose("","要更新数据库的icon"+icon.getPlaylistId()+ "icon:"+ icon.getIconUrl());
+				DebugLog.logVerbose("","要更新数据库的icon"+icon.getPlaylistId()+ "icon:"+ icon.getCoverUrl());
 			}
 			if (icon != null && icon.getPlaylistId() > 0)
-				operations.add(buildIconUpdateById(icon.getPlaylistId(), icon.getIconUrl()));//根据_id更新icon
+				operations.add(buildIconUpdateById(icon.getPlaylistId(), icon.getCoverUrl()));//根据_id更新icon
 		}
 		final Context applicationConext = KGCommonApplication.getContext();
 		applyBatchInChunks(applicationConext, operations);

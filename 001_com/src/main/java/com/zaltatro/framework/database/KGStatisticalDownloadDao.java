@@ -23,6 +23,17 @@ public abstract class KGStatisticalDownloadDao {
         return insertDownloadRecord(downloadRecord);
     }
 
+    /**
+     * Records the file key with its download source in ext1, where getSourceIfExist reads it back.
+     * DownloadStatisticsListener calls this through reflection as (String, String).
+     */
+    public static long insertDownloadRecord(String fileKey, String source) {
+        DownloadRecord downloadRecord = new DownloadRecord();
+        downloadRecord.setFilekey(fileKey);
+        downloadRecord.setExt1(source);
+        return insertDownloadRecord(downloadRecord);
+    }
+
     private static long insertDownloadRecord(DownloadRecord downloadRecord) {
         try {
             ContentValues contentValues = new ContentValues();

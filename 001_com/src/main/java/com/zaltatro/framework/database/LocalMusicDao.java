@@ -680,17 +680,17 @@ public class LocalMusicDao {
                 file.setSongName(names[1]);
                 musics.get(i).setTrackName(names[1]);
                 musics.get(i).setArtistName(names[0]);
-                // toPinyinPair gives the full and the simple pinyin. Each is also turned into a
+                // splitPinyin gives the full and the simple pinyin. Each is also turned into a
                 // digit form, and the four strings go into the matching *PinyinName,
                 // *PinyinNameSimple, *DigitName and *DigitNameSimple fields.
-                final String[] songDetails = TextConvertUtils.toPinyinPair(names[1]);
+                final String[] songDetails = TextConvertUtils.splitPinyin(names[1]);
                 final String songName_pinyin = TextConvertUtils.toKeypadDigits(songDetails[0].toCharArray());
                 final String songName_number = TextConvertUtils.toKeypadDigits(songDetails[1].toCharArray());
                 file.setSongPinyinName(songDetails[0]);
                 file.setSongPinyinNameSimple(songDetails[1]);
                 file.setSongDigitName(songName_pinyin);
                 file.setSongDigitNameSimple(songName_number);
-                final String[] singer = TextConvertUtils.toPinyinPair(names[0]);
+                final String[] singer = TextConvertUtils.splitPinyin(names[0]);
                 final String pinyin = TextConvertUtils.toKeypadDigits(singer[0].toCharArray());
                 final String number = TextConvertUtils.toKeypadDigits(singer[1].toCharArray());
                 file.setSingerPinyinName(singer[0]);
@@ -1862,7 +1862,7 @@ public class LocalMusicDao {
                     final SongEntity albumClassify = new SongEntity();
                     albumClassify.setAlbumId(0L);
                     albumClassify.setName("未知专辑");
-                    final String[] sqname = TextConvertUtils.toPinyinPair(albumClassify.getName());
+                    final String[] sqname = TextConvertUtils.splitPinyin(albumClassify.getName());
                     final String sqname_pinyin = TextConvertUtils.toKeypadDigits(sqname[0].toCharArray());
                     final String sqname_digit = TextConvertUtils.toKeypadDigits(sqname[1].toCharArray());
                     albumClassify.setAlbumPinyin(sqname[0]);
@@ -1895,7 +1895,7 @@ public class LocalMusicDao {
                         final SongEntity sc2 = classifications.get(j);
                         if (sc2 != null) {
                             if (!TextUtils.isEmpty(sc2.getName())) {
-                                final String[] sqname2 = TextConvertUtils.toPinyinPair(sc2.getName());
+                                final String[] sqname2 = TextConvertUtils.splitPinyin(sc2.getName());
                                 final String sqname_pinyin2 = TextConvertUtils.toKeypadDigits(sqname2[0].toCharArray());
                                 final String sqname_digit2 = TextConvertUtils.toKeypadDigits(sqname2[1].toCharArray());
                                 sc2.setAlbumPinyin(sqname2[0]);
@@ -1904,7 +1904,7 @@ public class LocalMusicDao {
                                 sc2.setAlbumDigitSimple(sqname_digit2);
                             }
                             if (!TextUtils.isEmpty(sc2.getSinger())) {
-                                final String[] singer_name = TextConvertUtils.toPinyinPair(sc2.getSinger());
+                                final String[] singer_name = TextConvertUtils.splitPinyin(sc2.getSinger());
                                 final String singer_name_pinyin = TextConvertUtils.toKeypadDigits(singer_name[0].toCharArray());
                                 final String singer_name_digit = TextConvertUtils.toKeypadDigits(singer_name[1].toCharArray());
                                 sc2.setSingerPinyin(singer_name[0]);

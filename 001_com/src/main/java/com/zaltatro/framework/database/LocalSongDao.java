@@ -714,12 +714,12 @@ public class LocalSongDao {
         ArrayList arrayList2 = new ArrayList();
         for (int i = 0; i < arrayList.size(); i++) {
             Uri appendRecordId = ProviderContract.appendRecordId(ProviderContract.Songs.contentUri, ((KGSong) arrayList.get(i)).getId());
-            String[] pinyinNames = TextConvertUtils.getPinyinNames(((KGSong) arrayList.get(i)).getDisplayName());
+            String[] pinyinNames = TextConvertUtils.splitPinyin(((KGSong) arrayList.get(i)).getDisplayName());
             contentValues.put("file_pinyin_name", pinyinNames[0]);
             contentValues.put("file_pinyin_name_simple", pinyinNames[1]);
             // Digit names are derived from the pinyin strings, not from the display name.
-            String digitName = TextConvertUtils.toDigitString(pinyinNames[0].toCharArray());
-            String digitNameSimple = TextConvertUtils.toDigitString(pinyinNames[1].toCharArray());
+            String digitName = TextConvertUtils.toKeypadDigits(pinyinNames[0].toCharArray());
+            String digitNameSimple = TextConvertUtils.toKeypadDigits(pinyinNames[1].toCharArray());
             contentValues.put("file_digit_name", digitName);
             contentValues.put("file_digit_name_simple", digitNameSimple);
             arrayList2.add(ContentProviderOperation.newUpdate(appendRecordId).withValues(contentValues).build());
@@ -948,7 +948,7 @@ public class LocalSongDao {
                 if (TextUtils.isEmpty(aw)) {
                     aw = kGSong.getDisplayName();
                     // A null or empty display name becomes "", which sorts as a non-letter key.
-                    aw = TextUtils.isEmpty(aw) ? "" : TextConvertUtils.getPinyin(aw);
+                    aw = TextUtils.isEmpty(aw) ? "" : TextConvertUtils.toPinyin(aw);
                     kGSong.setPinyinName(aw);
                     ArrayList arrayList = new ArrayList(0);
                     arrayList.add(kGSong);
@@ -956,7 +956,7 @@ public class LocalSongDao {
                 }
                 if (TextUtils.isEmpty(aw2)) {
                     aw2 = kGSong2.getDisplayName();
-                    aw2 = TextUtils.isEmpty(aw2) ? "" : TextConvertUtils.getPinyin(aw2);
+                    aw2 = TextUtils.isEmpty(aw2) ? "" : TextConvertUtils.toPinyin(aw2);
                     kGSong2.setPinyinName(aw2);
                     ArrayList arrayList2 = new ArrayList(0);
                     arrayList2.add(kGSong2);
@@ -1048,8 +1048,8 @@ public class LocalSongDao {
                     String string2 = query.getString(query.getColumnIndexOrThrow("file_pinyin_name_simple"));
                     // Rows missing either pinyin name are skipped and not counted.
                     if (string != null && string2 != null) {
-                        String str = TextConvertUtils.toDigitString(string.toCharArray());
-                        String str4 = TextConvertUtils.toDigitString(string2.toCharArray());
+                        String str = TextConvertUtils.toKeypadDigits(string.toCharArray());
+                        String str4 = TextConvertUtils.toKeypadDigits(string2.toCharArray());
                         contentValues.put("file_digit_name", str);
                         contentValues.put("file_digit_name_simple", str4);
                         contentValues2.put("file_digit_name", str);

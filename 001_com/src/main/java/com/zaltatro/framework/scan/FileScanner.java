@@ -34,6 +34,10 @@ public class FileScanner {
         public long extraId;
         public String filePath;
         public int quality;
+        /** The candidate file's extension (file.extname). */
+        public String extName;
+        /** The candidate file's size in bytes (file.filesize). */
+        public long fileSize;
     }
 
     /**

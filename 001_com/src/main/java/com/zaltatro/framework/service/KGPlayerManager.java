@@ -78,7 +78,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.zaltatro.android.common.utils.SpecialSongHelper;
 import com.zaltatro.common.R;
-import com.zaltatro.common.datacollect.source.PlaybackSourceConfigurator;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.common.player.manager.IMedia;
@@ -587,9 +586,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             return;
         }
         KGFile file = wrapper.getKGFile();
-        boolean isTheSameRecord = RecentPlayDao.containsFile(file.getFileId());
+        boolean isTheSameRecord = RecentPlayDao.hasRecentPlay(file.getFileId());
         long recordMusicId = musicId;
-        List<PlaylistEntry> entries = RecentPlayDao.queryByMusicId(recordMusicId);
+        List<PlaylistEntry> entries = RecentPlayDao.getRecentPlaysBySongId(recordMusicId);
         file.setPlayHash(musicHash);
         notifyFeesListener(wrapper);
         boolean exist = true;
@@ -614,7 +613,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             }
             RecentPlayDao.insert(recordMusicId, file.getFileId(), musicHash);
             // Only the newest 100 records are kept
-            final List<PlaylistEntry> playlists = RecentPlayDao.queryAll();
+            final List<PlaylistEntry> playlists = RecentPlayDao.getAllRecentPlays();
             if (playlists != null) {
                 if (playlists.size() > 100) {
                     ArrayList<Long> idsList = new ArrayList<Long>();
@@ -1673,7 +1672,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                             it.remove();
                             continue;
                         } else {
-                            PlaybackSourceConfigurator.applySourceBox(wrapper, IMedia.SourceBox.SOURCE_BOX_102402);
+                            wrapper.getSourceBox().copyFrom(IMedia.SourceBox.SOURCE_BOX_102402);
                         }
                     }
                     KGMusicWrapper[] wrappers = new KGMusicWrapper[songs.size()];

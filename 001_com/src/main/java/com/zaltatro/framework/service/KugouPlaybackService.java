@@ -100,7 +100,7 @@ import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.service.entity.MusicConInfo;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
 import com.zaltatro.android.netmusic.radio.runner.RunnerRadioState;
-import com.zaltatro.common.filemanager.service.core.FileServiceStatus;
+import com.zaltatro.framework.service.util.FileManagerClient;
 import com.zaltatro.common.module.dlna.SSDPSearchInfo;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
@@ -5599,7 +5599,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isFileServiceReady() throws RemoteException {
             try {
-                return FileServiceStatus.isServiceReady();
+                return FileManagerClient.isServiceReady();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;

@@ -218,7 +218,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 		}
 
 		@Override
-		public void onResume2() throws RemoteException {
+		public void onCompletion() throws RemoteException {
 			if (DebugLog.isDebug)
 				DebugLog.d(tag, "onCompletion");
 
@@ -230,7 +230,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 			try {
 				setCurrentState(8);
 				if (callback != null)
-					callback.onResume2();
+					callback.onCompletion();
 				reset();
 				UserVipHelper.setFlag86(false);
 				UseTimeManager.getInstance().stopPlaybackTiming();
@@ -271,15 +271,6 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 			}
 		}
 
-		@Override
-		public void onCompletion() throws RemoteException {
-			try {
-				if (callback != null)
-					callback.onCompletion();
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-		}
 	};
 	
 	/**

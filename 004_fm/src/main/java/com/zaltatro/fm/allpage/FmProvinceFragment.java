@@ -16,7 +16,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.deletate.ModuleDelegateFragment;
 import com.zaltatro.common.utils.AssetUtil;
 import com.zaltatro.common.utils.LayoutUtil;
-import com.zaltatro.common.utils.ZipUtil;
+import com.zaltatro.crash.zip.ZipUtil;
 import com.zaltatro.fm.db.dao.CategoryDao;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.file.FmFileUtil;

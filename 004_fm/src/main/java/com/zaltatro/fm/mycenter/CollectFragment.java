@@ -31,7 +31,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.checker.NetworkChecker;
-import com.zaltatro.common.player.manager.FmPlayStateCallback;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.service.statistics.StatisticsServiceUtil;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -446,7 +446,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	   * callback posts a UI message instead of touching views from the callback thread. Once the
 	   * fragment is collected, callbacks do nothing.
 	   */
-	  private static class PlayStateListener extends FmPlayStateCallback {
+	  private static class PlayStateListener extends EmptyPlayerCallback {
 	        private WeakReference<CollectFragment> fragmentRef;
 
 	        public PlayStateListener(CollectFragment fragment) {
@@ -454,17 +454,17 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	        }
 
 	        @Override
-	        public void onPlayStart() throws RemoteException {
+	        public void onBuffering() throws RemoteException {
 
 	        }
 
 	        @Override
-	        public void onPlayStop() throws RemoteException {
+	        public void onBufferingEnd() throws RemoteException {
 
 	        }
 
 	        @Override
-	        public void onPlaylistChanged() throws RemoteException {
+	        public void onPlay() throws RemoteException {
 	            CollectFragment fragment = fragmentRef.get();
 	            if (fragment != null) {
 	                fragment.sendEmptyUiMessage(13140);
@@ -472,7 +472,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	        }
 
 	        @Override
-	        public void onPlayModeChanged() throws RemoteException {
+	        public void onCompletion() throws RemoteException {
 	            CollectFragment fragment = fragmentRef.get();
 	            if (fragment != null) {
 	                fragment.sendEmptyUiMessage(13144);
@@ -481,7 +481,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	        }
 
 	        @Override
-	        public void onProgressChanged(int progress, int max)
+	        public void onError(int what, int extra)
 	                throws RemoteException {
 	            CollectFragment fragment = fragmentRef.get();
 	            if (fragment != null) {
@@ -490,7 +490,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	        }
 
 	        @Override
-	        public void onPlayingChanged() throws RemoteException {
+	        public void onPause2() throws RemoteException {
 	            CollectFragment fragment = fragmentRef.get();
 	            if (fragment != null) {
 	                fragment.sendEmptyUiMessage(13141);

@@ -31,7 +31,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.NetworkStatus;
-import com.zaltatro.common.player.manager.PlayStateCallback;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.service.util.EventTracker;
 import com.zaltatro.common.setting.SettingsManager;
 import com.zaltatro.common.skinpro.manager.SkinManager;
@@ -501,7 +501,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
      * that arrive after it is collected are dropped. Updates go through sendEmptyUiMessage, and
      * the adapter is touched only in handleUiMessage.
      */
-    private static class PlayStateListener extends PlayStateCallback {
+    private static class PlayStateListener extends EmptyPlayerCallback {
         private WeakReference<RecentFragment> fragmentRef;
 
         public PlayStateListener(RecentFragment fragment) {
@@ -510,15 +510,15 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         }
 
         @Override
-        public void onPlayStarted() throws RemoteException {
+        public void onBuffering() throws RemoteException {
         }
 
         @Override
-        public void onPlayPaused() throws RemoteException {
+        public void onBufferingEnd() throws RemoteException {
         }
 
         @Override
-        public void onDataChanged() throws RemoteException {
+        public void onPlay() throws RemoteException {
             RecentFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13140);
@@ -526,7 +526,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         }
 
         @Override
-        public void onPlayModeChanged() throws RemoteException {
+        public void onCompletion() throws RemoteException {
             RecentFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13144);
@@ -535,7 +535,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         }
 
         @Override
-        public void onProgressChanged(int progressTotal, int progress) throws RemoteException {
+        public void onError(int what, int extra) throws RemoteException {
             RecentFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment
@@ -544,7 +544,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         }
 
         @Override
-        public void onPlaylistChanged() throws RemoteException {
+        public void onPause2() throws RemoteException {
             RecentFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13141);

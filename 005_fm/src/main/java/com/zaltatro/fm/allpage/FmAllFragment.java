@@ -34,7 +34,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
 import com.zaltatro.common.network.check.NetworkChecker;
-import com.zaltatro.common.player.manager.PlayerCallbackStub;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.skinpro.entity.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
@@ -740,7 +740,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
      * The listener is static and holds the fragment only weakly, so the playback service's
      * callback does not keep a destroyed fragment alive. After collection, callbacks do nothing.
      */
-    private static class PlayStateListener extends PlayerCallbackStub {
+    private static class PlayStateListener extends EmptyPlayerCallback {
 
         private WeakReference<FmAllFragment> fragmentRef;
 
@@ -749,15 +749,15 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         }
 
         @Override
-        public void onPlayStateIdle() throws RemoteException {
+        public void onBuffering() throws RemoteException {
         }
 
         @Override
-        public void onPlayStateReady() throws RemoteException {
+        public void onBufferingEnd() throws RemoteException {
         }
 
         @Override
-        public void onPlayStateChanged() throws RemoteException {
+        public void onPlay() throws RemoteException {
             FmAllFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 // The UI handler treats 13140, 13141, 13144 and 13145 the same way, as a redraw of
@@ -767,7 +767,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         }
 
         @Override
-        public void onPlayStateStopped() throws RemoteException {
+        public void onCompletion() throws RemoteException {
             FmAllFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13144);
@@ -775,7 +775,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         }
 
         @Override
-        public void onPlayProgressUpdate(int time, int duration) throws RemoteException {
+        public void onError(int what, int extra) throws RemoteException {
             FmAllFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13145);
@@ -783,7 +783,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         }
 
         @Override
-        public void onPlayStateError() throws RemoteException {
+        public void onPause2() throws RemoteException {
             FmAllFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13141);

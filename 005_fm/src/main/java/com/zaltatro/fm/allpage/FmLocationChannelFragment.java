@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
-import com.zaltatro.common.player.manager.FmPlaybackCallback;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.statistics.trace.task.StatEvent;
 import com.zaltatro.common.statistics.trace.StatConstants;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -568,7 +568,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 	 * Holds the fragment through a weak reference, so a listener kept by the playback service does
 	 * not keep the fragment alive. Each callback returns early once the fragment is gone.
 	 */
-	private static class PlayStateListener extends FmPlaybackCallback {
+	private static class PlayStateListener extends EmptyPlayerCallback {
 		private WeakReference<FmLocationChannelFragment> fragmentRef;
 
 		public PlayStateListener(FmLocationChannelFragment mFragment) {
@@ -576,17 +576,17 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		}
 
 		@Override
-		public void onPlayStarted() throws RemoteException {
+		public void onBuffering() throws RemoteException {
 
 		}
 
 		@Override
-		public void onPlayPaused() throws RemoteException {
+		public void onBufferingEnd() throws RemoteException {
 
 		}
 
 		@Override
-		public void onSongChanged() throws RemoteException {
+		public void onPlay() throws RemoteException {
 			FmLocationChannelFragment fm = fragmentRef.get();
 			if (fm == null) {
 				return;
@@ -596,7 +596,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		}
 
 		@Override
-		public void onPlayListChanged() throws RemoteException {
+		public void onCompletion() throws RemoteException {
 			FmLocationChannelFragment fm = fragmentRef.get();
 			if (fm == null) {
 				return;
@@ -605,7 +605,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		}
 
 		@Override
-		public void onPlayModeChanged(int playMode, int playModeType) throws RemoteException {
+		public void onError(int what, int extra) throws RemoteException {
 			FmLocationChannelFragment fm = fragmentRef.get();
 			if (fm == null) {
 				return;
@@ -614,7 +614,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		}
 
 		@Override
-		public void onPlayError() throws RemoteException {
+		public void onPause2() throws RemoteException {
 			FmLocationChannelFragment fm = fragmentRef.get();
 			if (fm == null) {
 				return;

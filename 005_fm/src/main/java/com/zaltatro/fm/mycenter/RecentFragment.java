@@ -30,7 +30,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.check.NetworkChecker;
-import com.zaltatro.common.player.manager.FmPlayStateCallback;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -148,41 +148,41 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
      * Each callback only posts a code. The adapter is refreshed in handleUiMessage rather than
      * touched from the callback.
      */
-    private static class PlayStateListener extends FmPlayStateCallback {
+    private static class PlayStateListener extends EmptyPlayerCallback {
         private WeakReference<RecentFragment> fragmentRef;
 
         public PlayStateListener(RecentFragment fragment) {
             this.fragmentRef = new WeakReference<RecentFragment>(fragment);
         }
 
-        public void onPlayStart() throws RemoteException {
+        public void onBuffering() throws RemoteException {
         }
 
-        public void onPlayPause() throws RemoteException {
+        public void onBufferingEnd() throws RemoteException {
         }
         
-        public void onMetaChanged() throws RemoteException {
+        public void onPlay() throws RemoteException {
             RecentFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13140);
             }
         }
 
-        public void onPlayError() throws RemoteException {
+        public void onCompletion() throws RemoteException {
             RecentFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13144);
             }
         }
 
-        public void onProgressChanged(int radioId, int songId) throws RemoteException {
+        public void onError(int what, int extra) throws RemoteException {
             RecentFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13145);
             }
         }
         
-        public void onBufferUpdated() throws RemoteException {
+        public void onPause2() throws RemoteException {
             RecentFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.sendEmptyUiMessage(13141);
@@ -540,7 +540,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             // or buffering. Playback is started either way.
             if (KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isBuffering()) {
                 long targetKey = ((RadioEntry) adapter.getRadioList().get(targetPoistion)).getKey();
-                int currentKey = KGFmPlaybackServiceUtil.getCurrentRadioId();
+                long currentKey = KGFmPlaybackServiceUtil.getCurrentRadioId();
                 if (targetKey != currentKey) {
                     ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.FM_PLAY_RADIO));
                 }

@@ -26,7 +26,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
 import com.zaltatro.common.network.mode.NetworkModeHelper;
-import com.zaltatro.common.player.manager.FmPlayStateCallback;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.setting.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -168,7 +168,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	 * Holds the fragment weakly so the registered playback callback does not keep it alive. Each
 	 * callback only posts a UI message code, and all of those codes just redraw the adapter.
 	 */
-	private static class PlayStateListener extends FmPlayStateCallback {
+	private static class PlayStateListener extends EmptyPlayerCallback {
 		private WeakReference<FmCategoryChannelFragment> fragmentRef;
 
 		public PlayStateListener(FmCategoryChannelFragment fragment) {
@@ -176,12 +176,12 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		}
 
 		@Override
-		public void onPlayPause() throws RemoteException {
+		public void onBuffering() throws RemoteException {
 
 		}
 
 		@Override
-		public void onSongUpdated() throws RemoteException {
+		public void onBufferingEnd() throws RemoteException {
 			FmCategoryChannelFragment fragment = fragmentRef.get();
 			if (null != fragment) {
 				fragment.sendEmptyUiMessage(13140);
@@ -189,12 +189,12 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		}
 
 		@Override
-		public void onPlayComplete() throws RemoteException {
+		public void onPlay() throws RemoteException {
 
 		}
 
 		@Override
-		public void onPlayNext() throws RemoteException {
+		public void onCompletion() throws RemoteException {
 			FmCategoryChannelFragment fragment = fragmentRef.get();
 			if (null != fragment) {
 				fragment.sendEmptyUiMessage(13144);
@@ -202,7 +202,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		}
 
 		@Override
-		public void onPlayError(int arg0, int arg1) throws RemoteException {
+		public void onError(int what, int extra) throws RemoteException {
 			FmCategoryChannelFragment fragment = fragmentRef.get();
 			if (null != fragment) {
 				fragment.sendEmptyUiMessage(13145);
@@ -210,7 +210,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		}
 
 		@Override
-		public void onPlayPrepared() throws RemoteException {
+		public void onPause2() throws RemoteException {
 			FmCategoryChannelFragment fragment = fragmentRef.get();
 			if (null != fragment) {
 				fragment.sendEmptyUiMessage(13141);

@@ -29,7 +29,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
-import com.zaltatro.common.player.manager.PlayerStateCallback;
+import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.statistics.trace.StatConstants;
 import com.zaltatro.common.statistics.trace.event.StatEvent;
@@ -950,7 +950,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	 * The fragment is held only weakly, so callbacks that arrive after it is gone are dropped. The
 	 * codes 13140, 13141, 13144 and 13145 sent here must match the cases in handleUiMessage.
 	 */
-	private static class PlayStateListener extends PlayerStateCallback {
+	private static class PlayStateListener extends EmptyPlayerCallback {
 
 		private WeakReference<FmNearFragment> mWeakReference;
 
@@ -959,7 +959,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		}
 
 		@Override
-		public void onBufferingStart() throws RemoteException {
+		public void onBuffering() throws RemoteException {
 			Log.d("fmnear", "onBufferingStart");
 
 		}
@@ -998,7 +998,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		}
 
 		@Override
-		public void onPause() throws RemoteException {
+		public void onPause2() throws RemoteException {
 			Log.d("fmnear", "onPause");
 			FmNearFragment fragment = mWeakReference.get();
 			if (fragment != null) {

@@ -46,7 +46,7 @@ open class Tracer : ITracer {
     }
 
     open fun isForeground(): Boolean {
-        return ProcessUILifecycleOwner.isProcessForeground
+        return ProcessUILifecycleOwner.isProcessForeground()
     }
 
     open fun onForeground(isForeground: Boolean) {

@@ -196,7 +196,7 @@ public class LyricAuthorFragment
     }
     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LYRIC_AUTHOR_CLICK).setSn(PlaybackServiceUtil.getCurrentSongName()).setSh(PlaybackServiceUtil.getCurrentHash()).setFo("/\u64ad\u653e\u9875/\u5c55\u793a\u6b4c\u8bcd\u5236\u4f5c\u8005/\u5236\u4f5c\u8005\u5217\u8868/").setKid(this.lyricId));
     // A user id that is not numeric becomes 0.
-    NavigationUtils.openSearchFeedback(this, StringUtils.parseInt(localLyricAuthorBean.getUserId(), 0), 0);
+    NavigationUtils.startUserCenter(this, StringUtils.parseInt(localLyricAuthorBean.getUserId(), 0), 0);
   }
   
   protected void onSkinAllChanged()

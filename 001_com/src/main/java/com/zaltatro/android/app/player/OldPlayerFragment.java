@@ -337,7 +337,7 @@ import com.zaltatro.common.filemanager.service.KGFileManager;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.utils.FeeSongConverter;
 import com.zaltatro.framework.musicfees.utils.QualityChecker;
-import com.zaltatro.framework.service.QueueConverter;
+import com.zaltatro.framework.service.SongWrapperUtil;
 import android.content.DialogInterface;
 import com.zaltatro.android.app.player.helper.PlayerStatistics;
 import com.zaltatro.android.app.player.musicpkg.MusicPackageManager.MusicPackageListener;
@@ -7342,7 +7342,7 @@ public class OldPlayerFragment extends KGLazyFragment
 					int index = 0;
 					if (!PlaybackServiceUtil.isSpecialQueue() && !KuqunPlayState.isActive()) {
 						if (PlaybackServiceUtil.isServiceQueue()) {
-							wrappers = QueueConverter.toWrappers(BackgroundServiceUtil.getSongList(),
+							wrappers = SongWrapperUtil.toWrappers(BackgroundServiceUtil.getSongList(),
 									fragment.getPagePath());
 						} else {
 							wrappers = PlaybackServiceUtil.getQueue();

@@ -175,7 +175,7 @@ import com.zaltatro.framework.musicfees.util.FeePrivilege;
 import com.zaltatro.framework.netmusic.loader.SingerRadioLoader;
 import com.zaltatro.framework.scan.ScanFileChecker;
 import com.zaltatro.framework.scan.ScanUtil;
-import com.zaltatro.framework.service.QueueConverter;
+import com.zaltatro.framework.service.SongWrapperUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -3241,7 +3241,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     if (PlaybackServiceUtil.isKuqunPlaying() || KuqunState.isActive()) {
                         playlist = PlaybackServiceUtil.getKuqunQueue();
                     } else if (PlaybackServiceUtil.isRadioPlaying()) {
-                        playlist = QueueConverter.toWrappers(BackgroundServiceUtil.getSongList(), fragment.getPagePath());
+                        playlist = SongWrapperUtil.toWrappers(BackgroundServiceUtil.getSongList(), fragment.getPagePath());
                     } else {
                         playlist = PlaybackServiceUtil.getQueue();
                         queueType = PlaybackServiceUtil.getQueueType();

@@ -1006,11 +1006,11 @@ public class FeedBackFragment extends KGSwipeBackActivity {
                         //仅wifi下根据开关判断是否上传
                         if (DebugLog.isDebug)
                             DebugLog.print("FeedBackFragment 当前开关:"
-                                    + ConfigManager2.getInstance().getString(AppConfigKeys.UPLOAD_UNIDENTIFIED_RECORD));
+                                    + ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_MUSICHUNTERUPLOADER));
                         // Unidentified recordings are uploaded only when
-                        // UPLOAD_UNIDENTIFIED_RECORD is on and the network type is "wifi".
+                        // the music hunter uploader switch is on and the network type is "wifi".
                         // Otherwise the submission goes straight to message 5 without them.
-                        if (!ConfigManager2.getInstance().getBoolean(AppConfigKeys.UPLOAD_UNIDENTIFIED_RECORD)
+                        if (!ConfigManager2.getInstance().getBoolean(AppConfigKeys.LISTEN_SWITCHPARAM_MUSICHUNTERUPLOADER)
                                 || !"wifi".equals(DisplayUtils.getNetworkType(fragment))) {
                             if (DebugLog.isDebug)
                                 DebugLog.print("FeedBackFragment 不上传传未识别录音");
@@ -1062,7 +1062,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
                         if ("wifi".equals(DisplayUtils.getNetworkType(fragment))
                                 && fpidMap.size() > 0) {
                             if (ConfigManager2.getInstance().getBoolean(
-                                    AppConfigKeys.UPLOAD_UNIDENTIFIED_RECORD)) {
+                                    AppConfigKeys.LISTEN_SWITCHPARAM_MUSICHUNTERUPLOADER)) {
                                 builder.append(" ");
                                 builder.append("失败录音fpid:");
                                 // Indexes 0 to size-1 match the keys, because each

@@ -3,7 +3,7 @@ package com.zaltatro.android.audioidentify.util;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.zaltatro.common.utils.DeviceUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 
 public class HeadsetUtil {
 
@@ -16,7 +16,7 @@ public class HeadsetUtil {
         AudioManager localAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Only a wired headset counts here. Bluetooth output is not checked.
         boolean isAnswerEar = localAudioManager.isWiredHeadsetOn();
-        boolean isMiUI = DeviceUtils.isMiui();
+        boolean isMiUI = DisplayUtils.isMiui();
         return isAnswerEar || isMiUI;
     }
 }

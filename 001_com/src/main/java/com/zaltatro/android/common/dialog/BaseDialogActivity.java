@@ -22,8 +22,8 @@ public abstract class BaseDialogActivity extends AbsBaseActivity {
 
     private TextView titleView;
     private FrameLayout body;
-    private Button negativeButton;
-    private Button positiveButton;
+    protected Button negativeButton;
+    protected Button positiveButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

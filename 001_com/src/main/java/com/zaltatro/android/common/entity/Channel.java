@@ -1,5 +1,7 @@
 package com.zaltatro.android.common.entity;
 
+import com.zaltatro.common.player.manager.IMedia;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -93,7 +95,7 @@ public class Channel implements Serializable, Cloneable {
     private long date;
     private int subType;
     private int fmIndex;
-    private int sourceBox;
+    private transient IMedia.SourceBox sourceBox;
     private int coverResId;
     private int channelKind;
     private boolean playFirst;
@@ -216,7 +218,11 @@ public class Channel implements Serializable, Cloneable {
         return description;
     }
 
-    public int getSourceBox() {
+    /** The box is not serialized; a deserialized channel starts with an empty one. */
+    public IMedia.SourceBox getSourceBox() {
+        if (sourceBox == null) {
+            sourceBox = new IMedia.SourceBox();
+        }
         return sourceBox;
     }
 

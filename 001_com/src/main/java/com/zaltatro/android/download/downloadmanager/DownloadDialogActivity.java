@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.dialog.BaseDialogActivity;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.FileDownloader;
+import com.zaltatro.common.utils.DownloadManager;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.viper.R;
 
@@ -31,6 +31,7 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 	private int downloadState;
 	private String downloadDir;
 	private String resUrl;
+	private long downloadTaskId = -1;
 	private String installPath;
 	private boolean autoInstall;
 	private int updateType;
@@ -55,8 +56,8 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 		autoInstall = intent.getBooleanExtra(AUTO_INSTALL_KEY,false);
 		updateType = intent.getIntExtra("updatetype", Integer.MIN_VALUE);
 		int classId = 1010;
-		FileDownloader.getInstance().download(classId, tmpFilePath,
-				downloadDir, resUrl,new FileDownloader.DownloadListener() {
+		downloadTaskId = DownloadManager.getInstance().download(classId, tmpFilePath,
+				fileHash, resUrl,new DownloadManager.DownloadCallback() {
 					
 					@Override
 					public void onError(String hashName, int classId) {
@@ -142,8 +143,8 @@ public class DownloadDialogActivity extends BaseDialogActivity {
 			finish();
 		} else {
 			//取消下载
-			FileDownloader.getInstance()
-					.cancel(1010, resUrl);
+			DownloadManager.getInstance()
+					.cancel(downloadTaskId);
 			if (autoInstall && updateType == 2)
 				KGCommonApplication.exit();;
 			finish();

@@ -63,7 +63,7 @@ public class FxArtistOnlineMsgHelper {
                                     e.printStackTrace();
                                 }
                                 FanxingStatistics.onEvent(context, "fx_message_push_click",
-                                        DisplayUtils.getPlatformSource(), msgEntity.msgid + "", FanxingUtils.getExtraInfo(context));
+                                        DisplayUtils.getPlatformSource(), msgEntity.msgid + "", FanxingUtils.getClientInfo(context));
                             }
                         }, new Action1<Throwable>() {
                             // Statistics failures end here and never stop room entry.

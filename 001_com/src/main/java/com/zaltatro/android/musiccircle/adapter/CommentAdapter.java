@@ -24,9 +24,6 @@ import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.glide.CircleCropTransformation;
 import com.zaltatro.viper.R;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
 
@@ -34,7 +31,6 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
     /**
      * Used only from getView. pubTime is parsed in the device's default time zone.
      */
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     private DelegateFragment fragment;
     private boolean statusMode;
     public CommentAdapter(DelegateFragment fragment, RequestManager requestManager, boolean statusMode) {
@@ -100,15 +96,12 @@ public class CommentAdapter extends AbstractKGAdapter<CommentEntity> {
         }
         viewHolder.contentText.setText(builder);
 
-        try {
-            if (statusMode) {
-                // Dividing by 1000 turns parsed milliseconds into the seconds the formatters take.
-                viewHolder.timeText.setText(MusicZoneUtils.formatStatusTime(dateFormat.parse(commentEntity.pubTime).getTime() / 1000));
-            } else {
-                viewHolder.timeText.setText(MusicZoneUtils.formatTime(dateFormat.parse(commentEntity.pubTime).getTime() / 1000));
-            }
-        } catch (ParseException e) {
-            e.printStackTrace();
+        // pubTime is the publish time in epoch milliseconds; the formatters take seconds.
+        long pubSeconds = commentEntity.pubTime / 1000;
+        if (statusMode) {
+            viewHolder.timeText.setText(MusicZoneUtils.formatStatusTime(pubSeconds));
+        } else {
+            viewHolder.timeText.setText(MusicZoneUtils.formatTime(pubSeconds));
         }
 
         return convertView;

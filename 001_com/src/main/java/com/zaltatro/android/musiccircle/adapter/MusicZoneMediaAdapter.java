@@ -41,7 +41,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.utils.ColorUtils;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
-import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;
+import com.zaltatro.android.app.fanxing.SkinSecondaryIconText;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;

@@ -134,7 +134,7 @@ public class MusicZoneFeedProtocol {
 
             // Download file ids of 0 or less are dropped before the batch lookup. dl_info is added
             // only when there are download tasks, and it is omitted if the lookup returns no map.
-            List<DownloadTask> downloadTasks = DownloadTaskDao.getDownloadTasks(0);
+            List<DownloadTask> downloadTasks = DownloadTaskDao.queryFinishedTasksWithDetails(0);
             if (downloadTasks != null && downloadTasks.size() > 0) {
                 List<Long> kgFileIds = new ArrayList<Long>();
                 for (DownloadTask child : downloadTasks) {
@@ -175,7 +175,7 @@ public class MusicZoneFeedProtocol {
                 sub.put("dl_info", downloadArray);
             }
 
-            List<PlaylistEntry> localList = RecentPlayDao.getRecentPlays();
+            List<PlaylistEntry> localList = RecentPlayDao.getAllRecentPlays();
             int localListSize = 0;
             Map<Long, KGMusic> musicMap = null;
             // Recent plays are resolved to songs in a single batch lookup. Entries with no
@@ -188,7 +188,7 @@ public class MusicZoneFeedProtocol {
                     if (et == null) {
                         continue;
                     }
-                    long audioId = et.getAudioId();
+                    long audioId = et.getSongId();
                     if (audioId > 0)
                         ids.add(audioId);
                 }
@@ -198,7 +198,7 @@ public class MusicZoneFeedProtocol {
                     int idsSize = ids.size();
                     for (int i = 0; i < idsSize; i++)
                         ids2[i] = ids.get(i);
-                    musicMap = SongDao.getSongsByIds(ids2);
+                    musicMap = SongDao.findByIds(ids2);
                 }
             }
 
@@ -214,10 +214,10 @@ public class MusicZoneFeedProtocol {
                         continue;
                     }
                     JSONObject localObj = new JSONObject();
-                    kgMusic = musicMap.get(entryItem.getAudioId());
+                    kgMusic = musicMap.get(entryItem.getSongId());
                     if(kgMusic != null) {
                         localObj.put("hash", kgMusic.getHash());
-                        localObj.put("value", valueOrTimestamp(String.valueOf(entryItem.getPlayTime())));
+                        localObj.put("value", valueOrTimestamp(String.valueOf(entryItem.getLastPlayTime())));
                         localArray.put(localObj);
                     }
                 }

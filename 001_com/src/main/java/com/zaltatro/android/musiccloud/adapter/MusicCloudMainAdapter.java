@@ -346,7 +346,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
             cloudInfo.setCloudPath(file.getCloudPath());
             cloudInfo.setFileSize(file.getSize());
             cloudInfo.setSourceId(file.getSourceId());
-            cloudInfo.setQualityCode(file.getQualityCode());
+            cloudInfo.setQualityCode(file.getQuality());
             cloudInfo.setSourceId(file.getSourceId());
             cloudInfo.setFileName(file.getFileName());
             cloudInfo.setUrl(file.getUrl());
@@ -364,7 +364,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
             cloudInfo.setFileName(file.getFileName());
             cloudInfo.setSourceId(file.getSourceId());
             cloudInfo.setFileSize(file.getSize());
-            cloudInfo.setQualityCode(file.getQualityCode());
+            cloudInfo.setQualityCode(file.getQuality());
             cloudInfo.setSourceId(file.getSourceId());
             cloudInfo.setUrl(file.getUrl());
             music.setCloudInfo(cloudInfo);
@@ -1003,7 +1003,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
                 songItem.getSingerNameView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
             }
 
-            QualityIconHelper.setIconBitmap(songItem.getQualityIcon(), qualityHelper.getBitmapForCode(qualityHelper.toIconIndex(file.getQualityCode())));
+            QualityIconHelper.setIconBitmap(songItem.getQualityIcon(), qualityHelper.getBitmapForCode(qualityHelper.toIconIndex(file.getQuality())));
 
 
         }

@@ -227,9 +227,9 @@ public class GetFileListProtocol {
                         file.setFileSize(item.optLong("size"));
                         // cloudPath and the display name are read here, after the fields above
                         // have been set.
-                        file.setDisplayTitle(file.cloudPath() + " - " + file.getDisplayName());
+                        file.setDisplayTitle(file.getCloudPath() + " - " + file.getDisplayName());
                         file.setCloudInfo(MusicCloudManager.getInstance().buildCloudInfoWithTime(file.getAlbumAudioId(),
-                                file.getKmrAlbumAudioId(), file.getCloudPath(), file.getSize(), file.getQualityCode(),
+                                file.getKmrAlbumAudioId(), file.getCloudPath(), file.getSize(), file.getQuality(),
                                 file.getFileName(), name, file.getUploadedBytes()));
                         albumInfo = item.optJSONObject("album_info");
                         if (albumInfo != null) {
@@ -240,7 +240,7 @@ public class GetFileListProtocol {
 
                         // Runs last, after the album fields are set, so the names it fills can use
                         // every field of the file.
-                        MusicCloudUtils.fillFileNames(file.cloudPath(), file.getDisplayName(), file);
+                        MusicCloudUtils.fillFileNames(file.getCloudPath(), file.getDisplayName(), file);
                         t.files.add(file);
                     }
                 }

@@ -1951,11 +1951,11 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 return;
             }
 
-            logClick(1 == musicCloudFile.getCloudFileType() ? "本地可备份" : "已上传云盘", pageSource, "点击歌曲");
+            logClick(1 == musicCloudFile.getSourceType() ? "本地可备份" : "已上传云盘", pageSource, "点击歌曲");
 
             clickedPosition = index;
 
-            int what = musicCloudFile.getCloudFileType();
+            int what = musicCloudFile.getSourceType();
             // Tapping the song already playing from the cloud toggles pause and play instead of
             // restarting it.
             if (PlaybackServiceUtil.isCurrentSong(musicCloudFile)) {
@@ -2011,7 +2011,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             }
             MusicCloudFile musicCloudFile = (MusicCloudFile) adapter.getFileAt(position);
             if (musicCloudFile != null) {
-                if (musicCloudFile.getCloudFileType() == 1) {
+                if (musicCloudFile.getSourceType() == 1) {
                     return false;
                 }
                 return !musicCloudFile.isLocalMusic();

@@ -85,7 +85,7 @@ public class MvRelatedLoader
 
     public ConfigKey getConfigKey()
     {
-      return AppConfigKeys.mvRelatedUrl;
+      return AppConfigKeys.LISTEN_MVMODULE_URL_RELATEDVIDEO;
     }
 
     /**

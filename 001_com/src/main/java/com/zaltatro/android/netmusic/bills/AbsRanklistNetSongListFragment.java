@@ -39,7 +39,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.MarqueeTextView;
-import com.zaltatro.android.common.widget.title.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.WeakHandlers;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
@@ -617,8 +617,8 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		// The title fades over the distance between the two offsets. For example, a start of 100
 		// and an end of 300 gives a range of 200.
 		titleAlphaHelper.setScrollRange(titleColorEnd - titleColorStart);
-		titleAlphaHelper.setTitleBar(getTitleDelegate().getTitleBar());
-		titleAlphaHelper.setTitleBackground(getTitleDelegate().getTitleBackground());
+		titleAlphaHelper.setTargetView(getTitleDelegate().getTitleBar());
+		titleAlphaHelper.setBackgroundView(getTitleDelegate().getTitleBackground());
 	}
 
 	private void registerReceiver() {
@@ -1390,7 +1390,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 							// the end it is transparent.
 							if (top >= titleColorStart && top <= titleColorEnd) {
 								int right = titleColorEnd - top;
-								titleAlphaHelper.updateOffset(right);
+								titleAlphaHelper.onScrollChanged(right);
 							} else if (top < titleColorStart) {
 								titleAlphaHelper.setAlpha(1.0F);
 							} else if (top > titleColorEnd) {

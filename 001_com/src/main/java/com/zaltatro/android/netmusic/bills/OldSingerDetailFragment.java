@@ -109,7 +109,7 @@ import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.framework.database.SongDbUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolManager;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;

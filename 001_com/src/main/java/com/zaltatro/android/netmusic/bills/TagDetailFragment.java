@@ -41,7 +41,7 @@ import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
 import com.zaltatro.android.common.widget.PullDownHeadListView;
-import com.zaltatro.android.common.widget.title.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
@@ -466,12 +466,12 @@ public class TagDetailFragment extends DelegateFragment implements
      */
     private void adjustTitleBar() {
         getTitleDelegate().setTitleBarAlpha(0);
-        int statusHeight = TitleAlphaHelper.getStatusBarHeight();
+        int statusHeight = DisplayUtils.getStatusBarHeight();
         int startOffset = DisplayUtils.dip2px(getContext(), 60.0F);
         int endOffset = DisplayUtils.dip2px(getContext(), 190.0F);
         titleOffset = startOffset;
-        titleFader.setFadeDistance(endOffset - startOffset - statusHeight);
-        titleFader.bindTitleBar(getTitleDelegate().getTitleBar());
+        titleFader.setScrollRange(endOffset - startOffset - statusHeight);
+        titleFader.setTargetView(getTitleDelegate().getTitleBar());
     }
 
     /**
@@ -2310,7 +2310,7 @@ public class TagDetailFragment extends DelegateFragment implements
             // Fade progress is the scroll beyond titleOffset. Example: offset 180 and scrollY 300
             // give 120.
             if (scrollLayout.getScrollY() > titleOffset) {
-                titleFader.onScrolled(scrollLayout.getScrollY() - titleOffset);
+                titleFader.onScrollChanged(scrollLayout.getScrollY() - titleOffset);
             } else {
                 titleFader.setAlpha(0.0F);
             }

@@ -63,7 +63,7 @@ public class RecreateSignDelegate extends DialogDelegate {
                 break;
         }
 
-        CounterSignTrace.onDialogShown("");
+        CounterSignTrace.trackFs("");
     }
 
     @Override

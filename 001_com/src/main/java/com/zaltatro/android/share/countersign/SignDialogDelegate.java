@@ -41,11 +41,11 @@ public class SignDialogDelegate extends DialogDelegate {
                 String countersign = getArguments().getString("sign");
                 CacheUtils.copyToClipboard(v.getContext(), null, countersign);
                 ToastUtils.show(v.getContext(), R.string.ku_countersign_in_clipboard_already);
-                CounterSignTrace.onSignCopied();
+                CounterSignTrace.trackPw();
             }
         });
 
-        CounterSignTrace.onDialogShown("");
+        CounterSignTrace.trackFs("");
     }
 
     private String getSignTypeText(Bundle args) {

@@ -140,7 +140,7 @@ public class GuestPhotoHeader extends GuestBaseHeader {
                 .map(new Func1<Long, GuestPhotoInfo>() {
                     @Override
                     public GuestPhotoInfo call(Long id) {
-                        return GuestPhotoRepo.request(id);
+                        return GuestPhotoRepo.fetchPhotos(id);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

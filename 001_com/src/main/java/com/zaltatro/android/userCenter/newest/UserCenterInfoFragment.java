@@ -505,7 +505,7 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
                                 TaskExecutor.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CacheManager.get(getActivity(), "UserCenterPhotos").put(userId + "", guestPhotoInfo.data);
+                                        CacheManager.get(getActivity(), "UserCenterPhotos").put(userId + "", guestPhotoInfo.json);
                                     }
                                 });
                             photoView.showPhotos(guestPhotoInfo);

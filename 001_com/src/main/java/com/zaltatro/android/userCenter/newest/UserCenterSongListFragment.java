@@ -208,7 +208,7 @@ public class UserCenterSongListFragment extends
             @Override
             public void onPrimaryClick() {
                 actionView.markClicked();
-                UserCenterStatusHelper.showStatus(UserCenterSongListFragment.this, isGuestMode(), getHostType(), true, true);
+                UserCenterStatusHelper.reservedAction(UserCenterSongListFragment.this, isGuestMode(), getHostType(), true, true);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class UserCenterSongListFragment extends
 
             @Override
             public void onSecondaryClick() {
-                UserCenterStatusHelper.showStatus(UserCenterSongListFragment.this, isGuestMode(), getHostType(), false, true);
+                UserCenterStatusHelper.reservedAction(UserCenterSongListFragment.this, isGuestMode(), getHostType(), false, true);
             }
         });
     }
@@ -271,7 +271,7 @@ public class UserCenterSongListFragment extends
            if (getGuestInfo().getVersion() == 1) {
                actionView.loadStatus(userId, getUserName());
            } else {
-               UserCenterStatusHelper.showStatus(this, isGuestMode(), getHostType(), false, false);
+               UserCenterStatusHelper.reservedAction(this, isGuestMode(), getHostType(), false, false);
            }
         }
     }
@@ -549,7 +549,7 @@ public class UserCenterSongListFragment extends
                 GuestSpecialListEntity playListEntity = new GuestSpecialListEntity();
                 playListEntity.setUserId(userId);
                 playListEntity.setCloudListId(info.getCloudId());
-                playListEntity.setType(4);
+                playListEntity.setListType(4);
 
                 bundle.putInt("activity_index_key", 19);
                 bundle.putInt("specialid", info.getSpecialId());
@@ -571,12 +571,12 @@ public class UserCenterSongListFragment extends
                 BackgroundServiceUtil.trackTask((new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_CENTER_CREATED_LIST_CLICK))
                         .setSvar2(String.valueOf(info.getSpecialId()))
                         .setSvar1(isGuestMode() ? "客态" : "主态"));
-                playListEntity.setType(1);
+                playListEntity.setListType(1);
             }
 
             if (info.getListType() == 1) {
                 BackgroundServiceUtil.trackTask((new EasyTraceTask(getApplicationContext(), EasyTraceIds.USER_CENTER_COLLECTED_LIST_CLICK)));
-                playListEntity.setType(2);
+                playListEntity.setListType(2);
 
                 if (info.getSource() == 3 && this.userId == info.getCreateUserId()) {
                     BackgroundServiceUtil.trackTask(new SpecialIdTraceTask(EasyTraceIds.USER_CENTER_SPECIAL_CLICK)
@@ -586,7 +586,7 @@ public class UserCenterSongListFragment extends
             }
 
             if(info.getPageSize() == 1){
-                playListEntity.setType(4);
+                playListEntity.setListType(4);
             }
 
             // The cache key holds only the page owner's id, so each open overwrites the entry from

@@ -126,13 +126,13 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
             valueText.setText( displayName );
         }
         bindState = isBinded ? 2 : 1;
-        refreshState(0,true, displayName);
+        updateState(0,true, displayName);
     }
 
     public void setIsUnBind(int platformType) {
         this.platformType = platformType;
         bindState = 3; //unbind
-        refreshState(0,false, null);
+        updateState(0,false, null);
     }
 
     private void setIsRegisterAccount(boolean isRegisterAccount) {

@@ -45,6 +45,8 @@ import com.tencent.qmethod.pandoraex.monitor.NetworkMonitor;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpHost;
 
@@ -942,15 +944,15 @@ public class UnicomProxyHelper {
         return sqqSx;
     }
 
-    public static Bundle buildProxyHeaders() {
-        Bundle headers = new Bundle();
-        headers.putString("User-Agent", buildUserAgent((NetworkRequest2) null));
+    public static Map<String, String> buildProxyHeaders() {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("User-Agent", buildUserAgent((NetworkRequest2) null));
         // Unlike createFreeFlowHttpWithProxy, mode 1 or WAP always sends the VIP header, whatever
         // the user's VIP state.
         if (syncUnicomProxyMode() == 1 || NetworkUtils.isWap()) {
-            headers.putString("KG-Proxy-UNI-VIP", getProxyNumberToken());
+            headers.put("KG-Proxy-UNI-VIP", getProxyNumberToken());
         } else {
-            headers.putString("Authorization", "Basic " + UserVipHelper.getProxyAuthToken());
+            headers.put("Authorization", "Basic " + UserVipHelper.getProxyAuthToken());
         }
         return headers;
     }

@@ -967,8 +967,8 @@ public class KGFileDao
     public static ArrayList<ScanItem> queryScanItems(ArrayList<ScanItem> scanItemList,
             boolean isShowDownload)
     {
-        // Argument layout: the first size slots are the songName values for the musichash IN list.
-        // Then come pairs (fileName, pattern) at size+2i. For two items: [s0, s1, f0, p0, f1, p1],
+        // Argument layout: the first size slots are the queryHash values for the musichash IN list.
+        // Then come pairs (queryName, pattern) at size+2i. For two items: [s0, s1, f0, p0, f1, p1],
         // the same order as the placeholders in the SQL.
         String[] selectionArgs = new String[scanItemList.size()*3];
         StringBuilder inBuff = new StringBuilder();
@@ -976,12 +976,12 @@ public class KGFileDao
         int size = scanItemList.size();
         for(int i = 0; i < size; i++){
             inBuff.append("?");
-            selectionArgs[i] = String.valueOf(scanItemList.get(i).songName);
+            selectionArgs[i] = String.valueOf(scanItemList.get(i).queryHash);
             whereBuff.append("file").append(".").append("musicname").append(" = ? or ").append("file").append(".").append("filepath").append(" like ? ");
-            selectionArgs[size + i*2] = scanItemList.get(i).fileName;
+            selectionArgs[size + i*2] = scanItemList.get(i).queryName;
             // "%/name.%" matches a file with this base name and any extension in any folder, e.g.
             // "/a/b/name.mp3". It does not match "/a/b/name2.mp3".
-            selectionArgs[size + i*2+1] = "%/" + scanItemList.get(i).fileName + ".%";
+            selectionArgs[size + i*2+1] = "%/" + scanItemList.get(i).queryName + ".%";
             if (i != size - 1) {
                 inBuff.append(",");
                 whereBuff.append(" or ");
@@ -1103,15 +1103,15 @@ public class KGFileDao
 							continue;
 						}
 						scanItem = new ScanItem();
-						// Result columns are copied into ScanItem fields as written here:
-						// musichash into songTitle, musicname into albumName, extname into
-						// fileHash, and filesize into audioId.
-						scanItem.songTitle = cursor.getString(cursor.getColumnIndexOrThrow("musichash"));
-						scanItem.albumName = cursor.getString(cursor.getColumnIndexOrThrow("musicname"));
+						// Result columns are copied into the candidate side of ScanItem:
+						// musichash into hashValue, musicname into musicName, extname into
+						// extName, and filesize into fileSize.
+						scanItem.hashValue = cursor.getString(cursor.getColumnIndexOrThrow("musichash"));
+						scanItem.musicName = cursor.getString(cursor.getColumnIndexOrThrow("musicname"));
 						scanItem.filePath = cursor.getString(cursor.getColumnIndexOrThrow("filepath"));
-						scanItem.fileHash = cursor.getString(cursor.getColumnIndexOrThrow("extname"));
+						scanItem.extName = cursor.getString(cursor.getColumnIndexOrThrow("extname"));
 	            	
-						scanItem.audioId = cursor.getLong(cursor.getColumnIndexOrThrow("filesize"));
+						scanItem.fileSize = cursor.getLong(cursor.getColumnIndexOrThrow("filesize"));
 						scanItem.quality = cursor.getInt(cursor.getColumnIndexOrThrow("qualitytype"));
 						
 						scanItemLists.add(scanItem);
@@ -2673,9 +2673,9 @@ public class KGFileDao
 			item = scanItems.get(i);
 			if (item == null)
 				continue;
-			// Items with a positive fileSize are looked up by mix_id using that value; the rest
-			// are looked up by hash and name. Null items are dropped.
-			if (item.fileSize > 0)
+			// Items with a positive queryAudioId are looked up by mix_id using that value; the
+			// rest are looked up by hash and name. Null items are dropped.
+			if (item.queryAudioId > 0)
 				softItems.add(item);
 			else
 				othItems.add(item);
@@ -2703,7 +2703,7 @@ public class KGFileDao
 		for (int i = 0; i < size; i++) {
 			// Each value is quoted and compared as a text literal against mix_id. The values are
 			// longs, so no binding is needed, e.g. mix_id in ('12','34').
-			mixBuff.append("'").append(scanItems.get(i).fileSize).append("'");
+			mixBuff.append("'").append(scanItems.get(i).queryAudioId).append("'");
 			mixBuff.append(",");
 		}
 		mixBuff.deleteCharAt(mixBuff.length() - 1);
@@ -2729,19 +2729,19 @@ public class KGFileDao
 					scanItem = new ScanItem();
 					scanItem.fileId = cursor.getLong(cursor
 							.getColumnIndexOrThrow("fileid"));
-					scanItem.mixSongId = cursor.getLong(cursor
+					scanItem.audioId = cursor.getLong(cursor
 							.getColumnIndexOrThrow("mix_id"));
 
-					scanItem.songTitle = cursor.getString(cursor
+					scanItem.hashValue = cursor.getString(cursor
 							.getColumnIndexOrThrow("musichash"));
-					scanItem.albumName = cursor.getString(cursor
+					scanItem.musicName = cursor.getString(cursor
 							.getColumnIndexOrThrow("musicname"));
 					scanItem.filePath = cursor.getString(cursor
 							.getColumnIndexOrThrow("filepath"));
-					scanItem.fileHash = cursor.getString(cursor
+					scanItem.extName = cursor.getString(cursor
 							.getColumnIndexOrThrow("extname"));
 
-					scanItem.audioId = cursor.getLong(cursor
+					scanItem.fileSize = cursor.getLong(cursor
 							.getColumnIndexOrThrow("filesize"));
 					scanItem.quality = cursor.getInt(cursor
 							.getColumnIndexOrThrow("qualitytype"));
@@ -2766,7 +2766,7 @@ public class KGFileDao
 	 * @return
 	 */
 	public static ArrayList<ScanItem> queryItemsByHashes(ArrayList<ScanItem> downloadFiles) {
-        // Same argument layout as queryScanItems: the songName values first, then (fileName,
+        // Same argument layout as queryScanItems: the queryHash values first, then (queryName,
         // pattern) pairs from offset size.
         String[] selectionArgs = new String[downloadFiles.size()*3];
         StringBuilder inBuff = new StringBuilder();
@@ -2774,10 +2774,10 @@ public class KGFileDao
         int size = downloadFiles.size();
         for(int i = 0; i < size; i++){
             inBuff.append("?");
-            selectionArgs[i] = String.valueOf(downloadFiles.get(i).songName);
+            selectionArgs[i] = String.valueOf(downloadFiles.get(i).queryHash);
             whereBuff.append("file").append(".").append("musicname").append(" = ? or ").append("file").append(".").append("filepath").append(" like ? ");
-            selectionArgs[size + i*2] = downloadFiles.get(i).fileName;
-            selectionArgs[size + i*2+1] = "%/" + downloadFiles.get(i).fileName + ".%";
+            selectionArgs[size + i*2] = downloadFiles.get(i).queryName;
+            selectionArgs[size + i*2+1] = "%/" + downloadFiles.get(i).queryName + ".%";
             if (i != size - 1) {
                 inBuff.append(",");
                 whereBuff.append(" or ");
@@ -2810,17 +2810,17 @@ public class KGFileDao
 
 						item.fileId = cursor.getLong(cursor
 								.getColumnIndexOrThrow("fileid"));
-						item.mixSongId = cursor.getLong(cursor
+						item.audioId = cursor.getLong(cursor
 								.getColumnIndexOrThrow("mix_id"));
-						item.songTitle = cursor.getString(cursor
+						item.hashValue = cursor.getString(cursor
 								.getColumnIndexOrThrow("musichash"));
-						item.albumName = cursor.getString(cursor
+						item.musicName = cursor.getString(cursor
 								.getColumnIndexOrThrow("musicname"));
 						item.filePath = cursor.getString(cursor
 								.getColumnIndexOrThrow("filepath"));
-						item.fileHash = cursor.getString(cursor
+						item.extName = cursor.getString(cursor
 								.getColumnIndexOrThrow("extname"));
-						item.audioId = cursor.getLong(cursor
+						item.fileSize = cursor.getLong(cursor
 								.getColumnIndexOrThrow("filesize"));
 						item.quality = cursor.getInt(cursor
 								.getColumnIndexOrThrow("qualitytype"));

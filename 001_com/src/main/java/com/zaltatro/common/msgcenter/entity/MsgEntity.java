@@ -30,7 +30,7 @@ public class MsgEntity implements Serializable {
     public boolean isMsgDone;
     public int lastmsgid;
     public int mark;
-    public String oldMsg;
+    public boolean oldMsg;
     public int showType;
     public int mode;
     public int arep;

@@ -62,4 +62,12 @@ public class EmptyPlayerCallback extends PlayStateListener.Stub{
 	@Override
 	public void onRelease() throws RemoteException {
 	}
+
+	@Override
+	public void onError(int what, int extra) throws RemoteException {
+	}
+
+	@Override
+	public void onBufferingEnd() throws RemoteException {
+	}
 }

@@ -167,6 +167,22 @@ public interface PlayStateListener extends IInterface {
           reply.writeNoException();
           return true;
         }
+        case TRANSACTION_onErrorCode: {
+          data.enforceInterface(DESCRIPTOR);
+          int _arg0;
+          _arg0 = data.readInt();
+          int _arg1;
+          _arg1 = data.readInt();
+          this.onError(_arg0, _arg1);
+          reply.writeNoException();
+          return true;
+        }
+        case TRANSACTION_onBufferingEnd: {
+          data.enforceInterface(DESCRIPTOR);
+          this.onBufferingEnd();
+          reply.writeNoException();
+          return true;
+        }
         // Unknown codes go to Binder's default handling, which also covers the framework's own
         // transaction codes.
         default: {
@@ -449,6 +465,44 @@ public interface PlayStateListener extends IInterface {
         }
       }
 
+      @Override
+      public void onError(int what, int extra) throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.writeParcelToken(_data, DESCRIPTOR);
+          _data.writeInt(what);
+          _data.writeInt(extra);
+          boolean _status = com.tencent.qmethod.pandoraex.monitor.OaidMonitor.binderTransact(remote, Stub.TRANSACTION_onErrorCode, _data, _reply, 0);
+          if (!_status && getDefaultImpl() != null) {
+            getDefaultImpl().onError(what, extra);
+            return;
+          }
+          _reply.readException();
+        } finally {
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.parcelRecycle(_reply);
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.parcelRecycle(_data);
+        }
+      }
+
+      @Override
+      public void onBufferingEnd() throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.writeParcelToken(_data, DESCRIPTOR);
+          boolean _status = com.tencent.qmethod.pandoraex.monitor.OaidMonitor.binderTransact(remote, Stub.TRANSACTION_onBufferingEnd, _data, _reply, 0);
+          if (!_status && getDefaultImpl() != null) {
+            getDefaultImpl().onBufferingEnd();
+            return;
+          }
+          _reply.readException();
+        } finally {
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.parcelRecycle(_reply);
+          com.tencent.qmethod.pandoraex.monitor.OaidMonitor.parcelRecycle(_data);
+        }
+      }
+
     }
 
     /**
@@ -489,6 +543,10 @@ public interface PlayStateListener extends IInterface {
     static final int TRANSACTION_onBuffering = IBinder.FIRST_CALL_TRANSACTION + 11;
 
     static final int TRANSACTION_onPositionChanged = IBinder.FIRST_CALL_TRANSACTION + 12;
+
+    static final int TRANSACTION_onErrorCode = IBinder.FIRST_CALL_TRANSACTION + 13;
+
+    static final int TRANSACTION_onBufferingEnd = IBinder.FIRST_CALL_TRANSACTION + 14;
   }
 
   void onPlay() throws RemoteException;
@@ -507,4 +565,7 @@ public interface PlayStateListener extends IInterface {
    * position and dur travel as two ints in that order.
    */
   void onPositionChanged(int position, int dur) throws RemoteException;
+  /** Player error (what, extra), sent once when playback fails. */
+  void onError(int what, int extra) throws RemoteException;
+  void onBufferingEnd() throws RemoteException;
 }

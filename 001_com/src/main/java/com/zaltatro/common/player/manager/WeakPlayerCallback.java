@@ -143,4 +143,22 @@ public class WeakPlayerCallback extends PlayStateListener.Stub {
 		}
 	}
 
+	@Override
+	public void onError(int what, int extra) throws RemoteException {
+		if (listenerRef != null) {
+			PlayStateListener listener = listenerRef.get();
+			if (listener != null)
+				listener.onError(what, extra);
+		}
+	}
+
+	@Override
+	public void onBufferingEnd() throws RemoteException {
+		if (listenerRef != null) {
+			PlayStateListener listener = listenerRef.get();
+			if (listener != null)
+				listener.onBufferingEnd();
+		}
+	}
+
 }

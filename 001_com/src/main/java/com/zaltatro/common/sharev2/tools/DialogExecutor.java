@@ -36,6 +36,14 @@ public abstract class DialogExecutor extends ShareBaseFragment implements Dialog
         dialog.show();
     }
 
+    /** Closes the share dialog; the activity stays until the share decides. */
+    protected void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            itemPicked = true;
+            dialog.dismiss();
+        }
+    }
+
     protected void onShareItemClick(int position) {
         itemPicked = true;
         if (dialog != null) {

@@ -56,6 +56,13 @@ public abstract class ShareBaseFragment extends ShareExecutor {
      * 当前主题下的分享列表
      */
     protected List<ShareItem> getCurrentTheme() {
+        return createShareItems();
+    }
+
+    /**
+     * The targets a screen builds for itself; by default the plain list.
+     */
+    protected List<ShareItem> createShareItems() {
         return buildShareItems(false);
     }
 
@@ -354,6 +361,11 @@ public abstract class ShareBaseFragment extends ShareExecutor {
     }
 
     public boolean shareToShequ(ShareItem item) {
+        return shareToCommunity(item);
+    }
+
+    /** Type 11, the community, as the screens that share to it name it. */
+    public boolean shareToCommunity(ShareItem item) {
         return true;
     }
 
@@ -371,6 +383,11 @@ public abstract class ShareBaseFragment extends ShareExecutor {
     }
 
     public boolean shareViaType8(ShareItem item) {
+        return shareToFriendList(item);
+    }
+
+    /** Type 8, a friend in the app, as the screens that share to it name it. */
+    public boolean shareToFriendList(ShareItem item) {
         return false;
     }
 }

@@ -117,7 +117,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
     accountService = new CheckPwdProtocol();
     initViews();
     // Subclass hook, called only after every view and listener is in place.
-    startCountdown();
+    reportStatistics();
 
     IntentFilter loginFilter = new IntentFilter();
     loginFilter.addAction("com.zaltatro.viper.user_login_success");
@@ -242,7 +242,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
       }
     }
   };
-  public abstract void startCountdown();
+  public abstract void reportStatistics();
 
   private void initViews() {
 

@@ -568,11 +568,11 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
         .startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.CLICK_LOGIN));
 
     if (!DisplayUtils.isNetworkAvailable(activity)) {
-      resetLoginState();
+      resetLoginUi();
       showToast(R.string.kg_no_network);
       return;
     } else if (!UserVipHelper.isServiceFlag()) {
-      resetLoginState();
+      resetLoginUi();
       DisplayUtils.showOfflineDialog(activity);
       return;
     }
@@ -600,9 +600,9 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
       }
     } else {
       // The agreement check applies only once both fields are non-empty.
-      if (!isCopyrightAgreed()) {
+      if (!isProtocolChecked()) {
         hideInput();
-        ToastUtils.show(hostContext,
+        ToastUtils.show(getHostContext(),
             R.string.login_enable_kugou_copyright);
         return;
       }
@@ -740,7 +740,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
         // printed, and login success still stands.
         Class clazz = Class.forName("com.zaltatro.android.app.flexowebview.KugouWebUtils");
         Method m = clazz.getMethod("startAccountWebActivity", new Class[]{Context.class, String.class, String.class});
-        m.invoke(null, hostContext,
+        m.invoke(null, getHostContext(),
                 "账号安全中心", url);
       } catch (Exception e) {
         e.printStackTrace();
@@ -1112,7 +1112,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
           // skipLoginToast is one-shot: set by the registration broadcast, it suppresses one toast
           // and is reset here.
           if (!fragment.skipLoginToast) {
-            ToastUtils.showSuccess(fragment.hostContext, true,
+            ToastUtils.showSuccess(fragment.getHostContext(), true,
                 "登录成功");
           } else {
             fragment.skipLoginToast = false;
@@ -1538,7 +1538,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
   @Override
   public void onPause() {
     super.onPause();
-    hidePopups();
+    dismissPopup();
   }
 
 

@@ -19,7 +19,7 @@ public class CommonBaseAccountFragment extends RegBaseFragment {
     protected CommonBaseAccountActivity accountActivity = null;
 
     // 应用级别的Context
-    private Context appContext = null;
+    protected Context appContext = null;
 
     protected KeyboardUtil keyboardHelper;
 

@@ -67,7 +67,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
     private boolean fromVipFragment = false;
     private boolean fromFlexoWeb = false;
     /**
-     * Points at this fragment itself. getAttachActivity and showToast5 go through it, so they only
+     * Points at this fragment itself. getAttachActivity and showLongToast go through it, so they only
      * work after onActivityCreated has set it.
      */
     private WeakReference<CommonBaseAccountFragment> attachFragmentRef;
@@ -122,7 +122,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
                         fragment.showLoginError(useName);
                         return;
                     } else {
-                        fragment.showToast5("系统错误，请稍后重试");
+                        fragment.showLongToast("系统错误，请稍后重试");
                         return;
                     }
                 case 5:
@@ -390,7 +390,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.comm_quick_login == id) {
-            if (isLoginEnabled()) {
+            if (isProtocolChecked()) {
                 // If storage permission is granted later, the callback runs the same three steps;
                 // a denial does nothing.
                 if (!PermissionHandler.hasStoragePermission(getActivity())) {
@@ -416,7 +416,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
             }
             ToastUtils.showToastRes(appContext, R.string.login_enable_kugou_copyright);
         } else if (R.id.comm_quick_login_with_wechat == id) {
-            if (isLoginEnabled()) {
+            if (isProtocolChecked()) {
                 if (this.thirdLoginView != null) {
                     this.thirdLoginView.loginByPlatform("weixin");
                     return;
@@ -428,7 +428,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
             // Phone and "other login type" post the same page switch (2).
             EventBus.getDefault().post(new LoginPageSwitchEvent(2));
         } else if (R.id.comm_quick_login_with_qq == id) {
-            if (isLoginEnabled()) {
+            if (isProtocolChecked()) {
                 if (this.thirdLoginView != null) {
                     this.thirdLoginView.loginWithQq();
                     return;
@@ -437,7 +437,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
             }
             ToastUtils.showToastRes(appContext, R.string.login_enable_kugou_copyright);
         } else if (R.id.comm_quick_login_with_weibo == id) {
-            if (isLoginEnabled()) {
+            if (isProtocolChecked()) {
                 if (this.thirdLoginView != null) {
                     this.thirdLoginView.loginWithSina();
                     return;
@@ -460,13 +460,13 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
     }
 
     @Override // com.zaltatro.common.useraccount.app.CommonBaseAccountFragment
-    public void showToast5(String text) {
+    public void showLongToast(String text) {
         // If the fragment has been collected, the toast is dropped.
         CommonBaseAccountFragment fragment = this.attachFragmentRef.get();
         if (fragment == null) {
             return;
         }
-        fragment.showToast5(text);
+        fragment.showLongToast(text);
     }
 
     @Override // androidx.fragment.app.Fragment

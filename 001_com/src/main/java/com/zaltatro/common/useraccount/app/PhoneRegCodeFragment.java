@@ -105,7 +105,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupViews();
+        initViews();
     }
 
     /**
@@ -240,7 +240,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                     // 隐藏提示信息
                     codeInput.setShowTipIcon(false);
                     dismissPopup();
-                    showLoadingText(getString(ResourceIds.StringRes.register_verifycode));
+                    showLoading(getString(ResourceIds.StringRes.register_verifycode));
                     verifyCode(codeInput.getText());
                 }
             }
@@ -259,7 +259,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                     CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_RESEND_CODE_CLICK));
                 }
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
-                    setTitleText(ResourceIds.StringRes.kg_no_network);
+                    showTipResource(ResourceIds.StringRes.kg_no_network);
                     return;
                 } else {
                     AccountManager.getInstance().reset();
@@ -281,7 +281,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
         // Both early returns dismiss the progress dialog that the next-button click opened.
         if (!NetworkUtils.isSpecialNetwork(context)) {
             dismissProgressDialog();
-            setTitleText(ResourceIds.StringRes.kg_no_network);
+            showTipResource(ResourceIds.StringRes.kg_no_network);
             return;
         } else if (NetworkUtils.isCellularAllowed(context)) {
             dismissProgressDialog();
@@ -329,7 +329,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                     CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(), CommonEasyTraceIds.PHONE_REG_CODE_ERROR));
                     showPopupTextWithMargin(codeInput, errorTip, codeAgainContainer.getWidth());
                 } else if (accountCheckResult != null && accountCheckResult.status == 1) {
-                    handleCheckResult(pair.second, mobile, codeInput.getText(), sessionId);
+                    handleRegisterCheck(pair.second, mobile, codeInput.getText(), sessionId);
                 } else {
                     int errorCode = accountCheckResult == null ? Integer.MIN_VALUE : accountCheckResult.errorCode;
                     String message = accountCheckResult == null ? null : accountCheckResult.data;
@@ -354,7 +354,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                 startCountdownTimer();
                 firstSend = false;
                 // Runs on the io thread, so the toast is posted to the main thread.
-                runOnMainThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showToast((CharSequence) getString(ResourceIds.StringRes.kg_userinfo_bind_mobile_common_tip_mobile_code_sent_with_number, mobile));
@@ -380,7 +380,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
      */
     void startCountdown() {
         if (!NetworkUtils.isSpecialNetwork(context)) {
-            setTitleText(ResourceIds.StringRes.kg_no_network);
+            showTipResource(ResourceIds.StringRes.kg_no_network);
             return;
         } else if (NetworkUtils.isCellularAllowed(context)) {
             DisplayUtils.showOfflineDialog(context);

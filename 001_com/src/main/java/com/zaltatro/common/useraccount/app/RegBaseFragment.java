@@ -223,6 +223,18 @@ public class RegBaseFragment extends ModuleDelegateFragment {
         cleanup();
     }
 
+    /** Stops the tip timer and takes the tip line and the error popup down. */
+    public void cleanup() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        if (toastTextView != null) {
+            toastTextView.setVisibility(View.GONE);
+        }
+        dismissPopup();
+    }
+
     public void setTitleText(String title) {
         ((TextView) findViewById(R.id.common_title_bar_text)).setText(title);
     }
@@ -508,7 +520,7 @@ public class RegBaseFragment extends ModuleDelegateFragment {
         DeviceUtils.hideSoftInput(getActivity());
         List<AccountEntity> data = accountCheckResult.accounts;
         if (data == null || data.isEmpty()) {
-            showLoginResult("");
+            showTip("");
             return;
         }
 
@@ -523,7 +535,7 @@ public class RegBaseFragment extends ModuleDelegateFragment {
 
             }
         }, 2);
-        listDialog.showDialog();
+        listDialog.show();
 
     }
 
@@ -565,7 +577,7 @@ public class RegBaseFragment extends ModuleDelegateFragment {
                                     .getDialog();
                     baseCustomDialog.show();
                 } else {
-                    showLoginResult(name);
+                    showTip(name);
                 }
             }
 
@@ -689,7 +701,7 @@ public class RegBaseFragment extends ModuleDelegateFragment {
                     showTip("该账号已注册");
                     return;
                 case MSG_SHOW_ERROR_TEXT:
-                    showErrorText((String) msg.obj);
+                    showTip((String) msg.obj);
                     return;
                 case MSG_CLEANUP:
                     cleanup();
@@ -817,7 +829,7 @@ public class RegBaseFragment extends ModuleDelegateFragment {
     }
 
     public void showToast(String error) {
-        CustomToast.getInstance().makeText(KGCommonApplication.getContext(), -1, error,
+        CustomToast.showIconToast(KGCommonApplication.getContext(), -1, error,
                 Toast.LENGTH_LONG).show();
     }
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.useraccount.entity.OnActivityResultListener;
+import com.zaltatro.common.useraccount.entity.ActivityResultListener;
 
 public class RegByMobileVerdifyActivity extends CommonBaseAccountActivity {
-	private OnActivityResultListener resultListener;
+	private ActivityResultListener resultListener;
 
 	@Override
 	protected AbsFrameworkFragment createFragment() {
@@ -31,7 +31,7 @@ public class RegByMobileVerdifyActivity extends CommonBaseAccountActivity {
 		}
 	}
 
-	public void setOnActivityResult(OnActivityResultListener onActivityResultRequestCode) {
+	public void setOnActivityResult(ActivityResultListener onActivityResultRequestCode) {
 		this.resultListener = onActivityResultRequestCode;
 	}
 }

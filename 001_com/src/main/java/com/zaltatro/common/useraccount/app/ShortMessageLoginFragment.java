@@ -394,7 +394,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     return;
                 }
 
-                if (!isCopyrightChecked()) {
+                if (!isProtocolChecked()) {
                     // 版权未选
                     hideInput();
                     ToastUtils.showToast(appContext, ResourceIds.StringRes.login_enable_kugou_copyright);
@@ -544,7 +544,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             return;
         }
 
-        if (!isCopyrightChecked()) {
+        if (!isProtocolChecked()) {
             // 版权未选
             hideInput();
             ToastUtils.showToast(appContext, ResourceIds.StringRes.login_enable_kugou_copyright);
@@ -1080,7 +1080,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     if (!result.accounts.isEmpty()) {
                         ArrayList<AccountEntity> accounts = result.accounts;
                         AccountSelectDialog dialog = new AccountSelectDialog(getActivity(), accounts, groupPickListener, 4);
-                        dialog.showDialog();
+                        dialog.show();
                     } else {
                         ToastUtils.showToast(appContext, "系统错误，请稍后重试");
                     }
@@ -1131,7 +1131,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             quickLoginCopyrightContainer.setVisibility(View.GONE);
         } else if (ResourceIds.Id.comm_quick_login == viewId) {
             //检查运营商协议是否勾选
-            if (!isCarrierProtocolChecked()) {
+            if (!isCmccProtocolChecked()) {
                 ToastUtils.showResultToast(appContext,"请先勾选页面下方的“同意".concat(getCarrierAgreementName()).concat("《用户协议》和《隐私政策》”"));
                 return;
             }

@@ -26,7 +26,7 @@ import com.zaltatro.framework.musicfees.SingleSongFeeTask2;
 import com.zaltatro.framework.musicfees.ListenPartFeeTask;
 import com.zaltatro.framework.musicfees.privilege.FeeEntityUtils;
 import com.zaltatro.framework.musicfees.ui.delegatetask.base.DelegateTask;
-import com.zaltatro.framework.musicfees.ui.delegatetask.download.CloudPlaylistDelegateTask;
+import com.zaltatro.framework.musicfees.ui.delegatetask.download.CloudPlaylistDownloadTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.CommonFeeTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.DelegateDownloadFeeTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.DownloadFeeTask;
@@ -35,7 +35,7 @@ import com.zaltatro.framework.musicfees.ui.delegatetask.download.ListFeesDelegat
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.ListenLocalEncryptFeeTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.LoginDelegateTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.MusicFeeDelegateTask;
-import com.zaltatro.framework.musicfees.ui.delegatetask.download.SingleSongDelegateTask;
+import com.zaltatro.framework.musicfees.ui.delegatetask.download.SingleSongDownloadTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.SingleSongDelegateTask2;
 import com.zaltatro.viper.R;
 
@@ -58,7 +58,7 @@ public class MusicFeeUiUtils {
 		} else if (task instanceof DownloadFeeParams) {
 			return new DelegateDownloadFeeTask((DownloadFeeParams) task);
 		} else if (task instanceof CloudPlaylistFeesTask) {
-			return new CloudPlaylistDelegateTask((CloudPlaylistFeesTask) task);
+			return new CloudPlaylistDownloadTask((CloudPlaylistFeesTask) task);
 		} else if ("DownloadManager".equals(task.getInfo().getSource())) {
 			return new DownloadManagerDelegateTask(task);
 		} else if (task instanceof LocalEncryptListenFeeTask) {
@@ -66,7 +66,7 @@ public class MusicFeeUiUtils {
 		} else if (task instanceof LoginFeeTask) {
 			return new LoginDelegateTask(task);
 		} else if (task instanceof SingleSongFeeTask) {
-			return new SingleSongDelegateTask((SingleSongFeeTask) task);
+			return new SingleSongDownloadTask((SingleSongFeeTask) task);
 		} else if (task instanceof SingleSongFeeTask2) {
 			return new SingleSongDelegateTask2(task);
 		} else if (task instanceof PlayFeeTask) {

@@ -274,8 +274,8 @@ public class PlayerApmMonitor {
 			if (wrapper.getMaskOfForceDownload() >= 0 && !UserVipHelper.isVipLevelLow())
 			{
 				FileScanner.ScanItem item = new FileScanner.ScanItem();
-				item.hashKey = wrapper.getHash();
-				item.fileName = wrapper.getDisplayName();
+				item.queryHash = wrapper.getHash();
+				item.queryName = wrapper.getDisplayName();
 				ArrayList<FileScanner.ScanItem> list = new ArrayList<FileScanner.ScanItem>();
 				list.add(item);
 				if (DebugLog.isDebug) {

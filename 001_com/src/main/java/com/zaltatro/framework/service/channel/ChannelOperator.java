@@ -18,7 +18,7 @@ import com.zaltatro.android.mymusic.personalfm.PersonalFmSongCache;
 import com.zaltatro.android.netmusic.radio.songs.FmSongRequester;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.datacollect.source.PlaybackSourceConfigurator;
+import com.zaltatro.common.datacollect.PlaySourceCollector;
 import com.zaltatro.common.player.manager.IMedia;
 import com.zaltatro.common.preferences.provider.PreferenceValues;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
@@ -62,7 +62,9 @@ public class ChannelOperator {
      * The playback source is configured before the channel is stored.
      */
     public void setChannel(Channel channel) {
-        PlaybackSourceConfigurator.configureChannel(channel);
+        if (channel != null) {
+            channel.getSourceBox().copyFrom(PlaySourceCollector.getSourceBox());
+        }
         this.channel = channel;
     }
 

@@ -22,7 +22,7 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.playcontrol.PlayControlListener;
 import com.zaltatro.common.playcontrol.PlayerOwner;
-import com.zaltatro.common.player.kgplayer.KGPlayerFactory;
+import com.zaltatro.common.player.kgplayer.KugouPlayer;
 import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.player.manager.QueuePlayerManager;
 import com.zaltatro.common.utils.DebugLog;
@@ -49,7 +49,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
      * Volatile so the double-checked locking in getInstance publishes a fully built instance.
      */
     private static volatile KGFmPlayerManager instance;
-    private PlaybackHelper listener;
+    private FmPlayerCallback listener;
     private RadioEntry currentEntry = null;
     private final Context context;
 
@@ -122,7 +122,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
         return instance;
     }
 
-    public void setListener(PlaybackHelper listener) {
+    public void setListener(FmPlayerCallback listener) {
         this.listener = listener;
     }
 
@@ -173,7 +173,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
             DebugLog.debug("KGFmPlayerManager", "initPlayer() isNeedInitEffect = " + initEffect);
 
         if (LibraryManager.loadLibrary()) {
-            player = KGPlayerFactory.createPlayer(KGCommonApplication.getContext());
+            player = KugouPlayer.create(KGCommonApplication.getContext());
             if (player != null) {
                 super.initPlayer2(false);
             }
@@ -290,7 +290,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
                 // Only extras 5, 6 and 8 update the media session: 5 maps to state 3, the others
                 // to state 2.
                 if (extra == 5 || extra == 6 || extra == 8)
-                    RemoteControlClientManager.getInstance().onMediaSessionChanged(RemoteControlClientManager.SESSION_TYPE_FM, pendingIndex, (extra == 5 ? 3 : 2));
+                    RemoteControlClientManager.getInstance().onMediaSessionChanged(RemoteControlClientManager.playerTypeFm, pendingIndex, (extra == 5 ? 3 : 2));
                 break;
         }
     }
@@ -413,7 +413,7 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
         // Bumped before the session update so the session sees a new index for this channel.
         pendingIndex++;
 
-        RemoteControlClientManager.getInstance().onMediaSessionChanged(RemoteControlClientManager.SESSION_TYPE_FM, pendingIndex, 3);
+        RemoteControlClientManager.getInstance().onMediaSessionChanged(RemoteControlClientManager.playerTypeFm, pendingIndex, 3);
 
         this.handler.sendEmptyMessage(UPDATE_NOTIFY_PAUSED);
     }

@@ -4284,7 +4284,7 @@ public class PlaybackServiceUtil {
 	public static void openKuqunSwitch() {
 		if (checkServiceBinded()) {
 			try {
-				sService.setKuqunSwitch(1, true);
+				sService.setFlagForIndex(1, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4294,7 +4294,7 @@ public class PlaybackServiceUtil {
 	public static void setKuqunMicSwitch(boolean open) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setKuqunSwitch(2, open);
+				sService.setFlagForIndex(2, open);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4304,7 +4304,7 @@ public class PlaybackServiceUtil {
 	public static void setKuqunSpeakerSwitch(boolean open) {
 		if (checkServiceBinded()) {
 			try {
-				sService.setKuqunSwitch(3, open);
+				sService.setFlagForIndex(3, open);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -107,7 +107,7 @@ public abstract class BaseShareHandler<T> extends AdShareDialog {
 
     @Override
     public boolean shareToShequ(ShareItem item) {
-        return true;
+        return super.shareToShequ(item);
     }
 
     /**

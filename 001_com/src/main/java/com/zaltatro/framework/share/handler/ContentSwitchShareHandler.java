@@ -33,7 +33,7 @@ public class ContentSwitchShareHandler<T extends ShareCustomContent> extends Bas
   @Override
   public boolean shareToQZone(ShareItem paramShareItem)
   {
-    getQzoneShare().shareCustomContent((ShareCustomContent)this.shareData);
+    getQzoneShare().dispatchCustom((ShareCustomContent)this.shareData);
     return super.shareToQZone(paramShareItem);
   }
 

@@ -74,7 +74,7 @@ public class CustomContentShareHandler<T extends ShareCustomContent> extends Bas
   {
     UserVipHelper.setShareFlag(true);
     CounterSignTrace.trackByCode(4);
-    getQzoneShare().shareCustomContent((ShareCustomContent)this.shareData);
+    getQzoneShare().dispatchCustom((ShareCustomContent)this.shareData);
     BackgroundServiceUtil.trackTask(new ShareTraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), "QQ空间", 5, ((ShareCustomContent)this.shareData).getTitle())));
     return super.shareToQZone(paramShareItem);
   }

@@ -147,7 +147,7 @@ public class CustomContentShareHandler2 extends ShareBaseFragment {
     @Override
     public boolean shareToQZone(ShareItem item) {
         ShareDispatcher3 dispatcher = getQzoneShare();
-        dispatcher.shareCustomContent(shareContent);
+        dispatcher.dispatchCustom(shareContent);
         return super.shareToQZone(item);
     }
 

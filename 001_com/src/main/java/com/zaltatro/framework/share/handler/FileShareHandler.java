@@ -116,7 +116,7 @@ public class FileShareHandler<T extends ShareCustomContent> extends BaseShareHan
 					ToastUtils.show(getContext(), "复制链接失败");
 				}
 				
-				dismiss();
+				finishOnUiThread();
 				
 				return true;
 			} 

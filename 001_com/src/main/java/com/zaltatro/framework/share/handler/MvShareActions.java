@@ -106,7 +106,7 @@ public class MvShareActions {
 
     public boolean shareToQzone(ShareItem item) {
         shareSession.applyQzoneStat(shareProvider.getQzoneShare());
-        shareProvider.getQzoneShare().shareMv(mvData);
+        shareProvider.getQzoneShare().dispatchMv(mvData);
 
         return false;
     }

@@ -78,7 +78,7 @@ public class RankListShareTask<T extends RankList> extends BaseShareHandler<Rank
 	public boolean shareToQZone(ShareItem item) {
 		statHelper.applyQzoneStat(getQzoneShare());
 
-		getQzoneShare().shareRank(shareData);
+		getQzoneShare().dispatchRank(shareData);
 		return super.shareToQZone(item);
 	}
 

@@ -97,7 +97,7 @@ public class ShareEntityHandler<T extends WxShareEntity> extends BaseShareHandle
   public boolean shareToQZone(ShareItem paramShareItem)
   {
     this.shareHelper.applyQzoneStat(getQzoneShare());
-    getQzoneShare().shareListEntity((WxShareEntity)this.shareData);
+    getQzoneShare().dispatchWxEntity((WxShareEntity)this.shareData);
     return super.shareToQZone(paramShareItem);
   }
 

@@ -137,7 +137,7 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 	public boolean shareToQZone(ShareItem item) {
 		statHelper.applyQzoneStat(getQzoneShare());
 
-		getQzoneShare().shareList(shareData);
+		getQzoneShare().dispatchList(shareData);
 		return super.shareToQZone(item);
 	}
 

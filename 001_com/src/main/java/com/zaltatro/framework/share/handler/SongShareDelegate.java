@@ -156,7 +156,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
 
             avatarReady = true;
             if (sharePending) {
-                performShare(pendingItem);
+                shareItem(pendingItem);
             }
         }
     }
@@ -172,7 +172,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
     @Override
     public boolean onShareItemClick(ShareItem item) {
         // Share timing starts on every click, before any wait for the avatar.
-        controller.markShareStart();
+        controller.initStatEntity();
         // While the avatar is loading, the item is recorded for replay and this thread sleeps 1000
         // ms. The click then goes on whether or not the avatar has arrived.
         if (avatarLoading) {
@@ -288,7 +288,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
 
     @Override
     public boolean shareToWeibo(ShareItem item) {
-        controller.prepareWeiboStat();
+        controller.applyWeiboStat();
         TraceEvent itraceEvent = new TraceEvent((shareData).sourceType,
                 "新浪微博", 1, shareData.tracePath);
         itraceEvent.setPage((shareData).hash);
@@ -311,7 +311,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
             pic = null;
         }
         loadCommentInfo();
-        getWeiboShare().shareSong(activity, shareData, pic, controller.getWeiboStat());
+        getWeiboShare().shareSong(activity, shareData, pic, controller.getStatEntity());
         return super.shareToWeibo(item);
     }
 
@@ -327,7 +327,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
     public boolean shareToQZone(ShareItem item) {
         controller.applyQzoneStat(getQzoneShare());
         loadCommentInfo();
-        getQzoneShare().shareSong(shareData);
+        getQzoneShare().dispatchSong(shareData);
         return super.shareToQZone(item);
     }
 
@@ -355,7 +355,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                             shareData));
         } catch (final Exception e1) {
             if (e1 instanceof CountersignClient.NetworkException) {
-                runOnUi(new Runnable() {
+                runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -365,7 +365,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                     }
                 });
             } else {
-                runOnUi(new Runnable() {
+                runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -426,7 +426,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         if (TextUtils.isEmpty(shareData.hash) && shareData.localId != -1) {
             shareData.hash = SongDatabaseUtils.getHashById(this.activity.getApplicationContext(), shareData.localId);
         }
-        String url = getAppContext().getString(R.string.share_weixin_link,
+        String url = getContext().getString(R.string.share_weixin_link,
                 UrlEncodeUtils.escapeUnicode(shareData.displayName), shareData.hash, shareData.albumId,
                 "qq_client", shareData.shareId);
         ShareUrlResolver urlResolver = new ShareUrlResolver();
@@ -447,7 +447,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                 shareData.singer = local.getSinger();
                 shareData.displayName = local.getDisplayName();
                 // 使用匹配到的歌曲信息重新生成URL
-                url = getAppContext().getString(
+                url = getContext().getString(
                         R.string.share_weixin_link,
                         UrlEncodeUtils.escapeUnicode(shareData.displayName), shareData.hash,
                         shareData.albumId, "qq_client", shareData.shareId);
@@ -461,7 +461,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         } else if (result.code == 2) {
             getHandler().sendEmptyMessage(1);
         } else {
-            showToast("网络问题请稍后再试");
+            activity.showToast("网络问题请稍后再试");
         }
     }
 
@@ -488,7 +488,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         // ranking list. Any other value does nothing and leaves the dialog open.
         switch (adInfo.jumpType) {
             case 1:
-                shareDialog.dismiss();
+                dialog.dismiss();
                 openAdWebPage(adInfo);
                 break;
             case 2:
@@ -497,13 +497,13 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                 if (TextUtils.isEmpty(albumId)) {
                     return;
                 }
-                shareDialog.dismiss();
+                dialog.dismiss();
                 Bundle albumArgs = new Bundle();
                 albumArgs.putInt("albumid", Integer.parseInt(albumId));
                 FragmentLauncher.startFragment(com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment.class, albumArgs);
                 break;
             case 3:
-                shareDialog.dismiss();
+                dialog.dismiss();
                 openRankingList(adInfo);
                 break;
         }

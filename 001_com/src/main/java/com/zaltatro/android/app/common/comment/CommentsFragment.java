@@ -459,7 +459,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         getTitleDelegate().setMenuVisible(false);
         updateTitle();
         getTitleDelegate().setRightIconVisible(false);
-        getTitleDelegate().setOnBackClickListener(new TitleBarDelegate.BackListener() {
+        getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
             @Override
             public void onBackClick(View view) {
                 DisplayUtils.hideSoftInput(getActivity());
@@ -467,10 +467,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             }
         });
 
-        getTitleDelegate().setOnTitleClickListener(new TitleBarDelegate.TitleTapListener() {
+        getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
 
             @Override
-            public void onTitleClick(View v) {
+            public void onTitleMultiTap(View v) {
                 if (listView != null) {
                     listView.setSelection(0);
                 }

@@ -16,7 +16,7 @@ public class HifiFeeUtil {
         // -1 means "not loaded yet". The config is read once, with 2 as the default, and then
         // cached.
         if(hifiFeeStatus == -1){
-            hifiFeeStatus = ConfigManager2.getInstance().getInt(AppConfigKeys.hifiFeeStatus, 2);
+            hifiFeeStatus = ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_SWITCHPARAM_HIFI_SOUND_EFFECT_PAY, 2);
         }
         return hifiFeeStatus;
     }
@@ -25,7 +25,7 @@ public class HifiFeeUtil {
 
     public static void refreshHifiFeeStatus() {
         // Unlike getHifiFeeStatus, this always rereads the config and replaces the cached value.
-        int newHifiFeeStatus = ConfigManager2.getInstance().getInt(AppConfigKeys.hifiFeeStatus, 2);
+        int newHifiFeeStatus = ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_SWITCHPARAM_HIFI_SOUND_EFFECT_PAY, 2);
         if(DebugLog.isDebug){
             DebugLog.error("hifi-log", "更新 config了--feeStatus:"+hifiFeeStatus+"newHifiFeeStatus:"+newHifiFeeStatus);
         }

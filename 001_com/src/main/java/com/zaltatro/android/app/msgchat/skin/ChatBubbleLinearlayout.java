@@ -29,7 +29,7 @@ public class ChatBubbleLinearlayout extends LinearLayout implements SkinAware {
 
 	@Override
 	public void applySkin() {
-		ColorFilter mColorFilter = SkinEngine.getInstance().createTintFilter(ColorUtils.getSkinColor());
+		ColorFilter mColorFilter = SkinEngine.createTintFilter(ColorUtils.getCommonWidgetColor());
 		Drawable background = getBackground();
 		// With no background there is nothing to tint; a background set later stays untinted until
 		// applySkin runs again.

@@ -300,7 +300,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		this.activity = activity;
 	}
 
-	private final OnClickListener unicomBuyListener = new OnClickListener() {
+	private final View.OnClickListener unicomBuyListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			Intent intent = new Intent("com.zaltatro.viper.action_unicom_go_to_buy");
@@ -316,7 +316,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		}
 	};
 
-	private OnClickListener cancelListener = new OnClickListener() {
+	private View.OnClickListener cancelListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			dismissIfAliveFlag();
@@ -326,7 +326,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		}
 	};
 
-	private OnClickListener payClickListener = new OnClickListener() {
+	private View.OnClickListener payClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The download starts only after storage permission has been granted.
@@ -339,7 +339,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		}
 	};
 
-	private OnClickListener rightsClickListener = new OnClickListener() {
+	private View.OnClickListener rightsClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();

@@ -20,6 +20,7 @@ public class TitleAlphaHelper {
     private View backgroundView;
     private Effect effect;
     private int scrollOffset;
+    private float alpha;
 
     public void setScrollRange(int scrollRange) {
         this.scrollRange = scrollRange;
@@ -50,13 +51,20 @@ public class TitleAlphaHelper {
         scrollOffset = offset;
         float fraction = scrollRange <= 0 ? 1f : Math.max(0f, Math.min(1f, offset / (float) scrollRange));
         if (effect != null) {
+            alpha = fraction;
             effect.apply(targetView, backgroundView, fraction);
         } else {
             setAlpha(fraction);
         }
     }
 
+    /** The alpha last applied (0 to 1), to apply again after a skin change. */
+    public float getAlpha() {
+        return alpha;
+    }
+
     public void setAlpha(float alpha) {
+        this.alpha = alpha;
         if (targetView != null) {
             targetView.setAlpha(alpha);
         }

@@ -312,7 +312,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 				}
 				MagicEyeGroupAdapter.GroupItem group = new MagicEyeGroupAdapter.GroupItem(adapter.getDatas());
 				MagicEyeGroupAdapter.ChildItem item = new MagicEyeGroupAdapter.ChildItem(group, position);
-				onSongItemClick(parent, view, position, id, item);
+				onChildItemClick(parent, view, position, id, item);
 			}
 		});
 	}

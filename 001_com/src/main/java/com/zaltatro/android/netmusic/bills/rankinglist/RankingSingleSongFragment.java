@@ -36,7 +36,7 @@ import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
-import com.zaltatro.android.common.widget.titlebar.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.WeakHandlers;
@@ -246,7 +246,7 @@ public class RankingSingleSongFragment extends DelegateFragment
     private void updateHeaderMetrics() {
         getTitleDelegate().resetTitleAlpha();
 
-        int barAndStatusHeight = TitleAlphaHelper.getTitleBarHeight();
+        int barAndStatusHeight = DisplayUtils.getTitleBarHeight();
 
         int searchBoxTopOffset = DisplayUtils.dip2px(getContext(), 100f);
         int searchBoxBottomOffset = DisplayUtils.dip2px(getContext(), 200f);
@@ -257,8 +257,8 @@ public class RankingSingleSongFragment extends DelegateFragment
         // density the band is 300px to 600px, so a 200px bar leaves a 100px range, with fading
         // starting at 300px.
         this.titleAlpha.setScrollRange(searchBoxBottomOffset - searchBoxTopOffset - barAndStatusHeight);
-        this.titleAlpha.setTitleBarView(getTitleDelegate().getTitleBar());
-        this.titleAlpha.setTitleTextView(getTitleDelegate().getTitleTextView());
+        this.titleAlpha.setBackgroundView(getTitleDelegate().getTitleBar());
+        this.titleAlpha.setTargetView(getTitleDelegate().getTitleTextView());
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class RankingSingleSongFragment extends DelegateFragment
             // The title fades in only past scrollThreshold. updateByScroll gets the distance
             // beyond it, and any position at or above it forces alpha 0.
             if (RankingSingleSongFragment.this.scrollLayout.getScrollY() > scrollThreshold) {
-                titleAlpha.updateByScroll(RankingSingleSongFragment.this.scrollLayout.getScrollY() - scrollThreshold);
+                titleAlpha.onScrollChanged(RankingSingleSongFragment.this.scrollLayout.getScrollY() - scrollThreshold);
             } else {
                 titleAlpha.setAlpha(0.0f);
             }

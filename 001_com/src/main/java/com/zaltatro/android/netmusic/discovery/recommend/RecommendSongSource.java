@@ -58,7 +58,7 @@ public class RecommendSongSource {
         if (list != null) {
             long[] ids = new long[list.size()];
             for (int i = 0; i < list.size(); i++)
-                ids[i] = list.get(i).getMusicId();
+                ids[i] = list.get(i).getSongId();
 
             Map<Long, KGMusic> kgLocals = SongDao.findByIds(ids);
             ArrayList<KGMusic> musics = new ArrayList<KGMusic>();

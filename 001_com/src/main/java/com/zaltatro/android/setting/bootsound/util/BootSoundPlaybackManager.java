@@ -27,7 +27,7 @@ public class BootSoundPlaybackManager {
         }
 
         @Override
-        public void onResume2() throws RemoteException {
+        public void onCompletion() throws RemoteException {
             listener.onRecordDeleted(path);
         }
 

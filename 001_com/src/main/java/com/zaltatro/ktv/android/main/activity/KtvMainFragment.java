@@ -67,7 +67,7 @@ import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;
+import com.zaltatro.android.app.fanxing.SkinSecondaryIconText;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;

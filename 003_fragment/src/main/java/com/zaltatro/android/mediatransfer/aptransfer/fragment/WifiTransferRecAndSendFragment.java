@@ -42,7 +42,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinTabView;
-import com.zaltatro.common.utils.Logger;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
@@ -638,8 +638,8 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 			@Override
 			public void run() {
 				historyAdapter.setData(pcMusicList);
-				if (Logger.isDebug) {
-					Logger.e("transfer", "mPcMusics: " + String.valueOf(pcMusicList) + " size: " + pcMusicList.size());
+				if (DebugLog.isDebug) {
+					DebugLog.e("transfer", "mPcMusics: " + String.valueOf(pcMusicList) + " size: " + pcMusicList.size());
 				}
 				historyAdapter.notifyDataSetChanged();
 			}
@@ -653,8 +653,8 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 	}
 
 	private void onFilesReceived(ArrayList<PcMusic> fileList) {
-		if (Logger.isDebug) {
-			Logger.e("transfer", "fileList: " + fileList + " size: " + fileList.size());
+		if (DebugLog.isDebug) {
+			DebugLog.e("transfer", "fileList: " + fileList + " size: " + fileList.size());
 		}
 		if (fileList != null && fileList.size() > 0) {
 			pcMusicList.addAll(fileList);
@@ -924,8 +924,8 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(Logger.isDebug){
-				Logger.e("ROWAN", "action: " + action);
+			if(DebugLog.isDebug){
+				DebugLog.e("ROWAN", "action: " + action);
 			}
 			if ("com.zaltatro.android.music.playstatechanged".equals(action)) {
 				// Play-state broadcasts are ignored until this screen has started or paused a

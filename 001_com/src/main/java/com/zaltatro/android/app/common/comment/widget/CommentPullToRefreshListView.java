@@ -18,11 +18,11 @@ import com.zaltatro.viper.R;
  * Pull-to-refresh wrapper whose refreshable view is a comment list; an optional touch listener can
  * take whole gestures before the list sees them.
  */
-public class CommentPullToRefreshListView extends PullToRefreshAdapterViewBase {
+public class CommentPullToRefreshListView extends PullToRefreshAdapterViewBase<CommentListView> {
     private LayoutTouchListener touchInterceptor;
 
     @Override
-    protected View createRefreshableView(Context context, AttributeSet attributeSet) {
+    protected CommentListView createRefreshableView(Context context, AttributeSet attributeSet) {
         return createListView(context, attributeSet);
     }
 

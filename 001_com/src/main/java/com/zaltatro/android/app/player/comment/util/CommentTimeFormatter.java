@@ -24,6 +24,11 @@ public class CommentTimeFormatter {
         return INSTANCE;
     }
 
+    /** The same text for a time in milliseconds. */
+    public String format(long timeMillis) {
+        return format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(timeMillis)));
+    }
+
     public String format(String time) {
         if (TextUtils.isEmpty(time)) {
             return "";

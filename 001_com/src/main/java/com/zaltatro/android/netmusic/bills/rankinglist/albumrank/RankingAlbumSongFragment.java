@@ -22,7 +22,7 @@ import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
-import com.zaltatro.android.common.widget.title.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankInfo;
 import com.zaltatro.android.netmusic.bills.rankinglist.protocol.RankInfoLoader;
@@ -157,13 +157,13 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
      */
     private void initTitleOffsets() {
         getTitleDelegate().initAlphaTitle();
-        int titleHeight = TitleAlphaHelper.getTitleBarHeight();
+        int titleHeight = DisplayUtils.getTitleBarHeight();
         int startOffset = DisplayUtils.dip2px(getContext(), 100.0f);
         int endOffset = DisplayUtils.dip2px(getContext(), 200.0f);
         minScrollOffset = startOffset;
         titleAlphaController.setScrollRange(endOffset - startOffset - titleHeight);
         titleAlphaController.setBackgroundView(getTitleDelegate().getTitleBackground());
-        titleAlphaController.setTitleView(getTitleDelegate().getTitleBar());
+        titleAlphaController.setTargetView(getTitleDelegate().getTitleBar());
     }
 
     private void readArguments() {
@@ -383,7 +383,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
             // The title stays fully transparent until the header scrolls past minScrollOffset.
             // After that, alpha follows the distance past it.
             if (scrollLayout.getScrollY() > minScrollOffset) {
-                titleAlphaController.updateByScroll(scrollLayout.getScrollY() - minScrollOffset);
+                titleAlphaController.onScrollChanged(scrollLayout.getScrollY() - minScrollOffset);
             } else {
                 titleAlphaController.setAlpha(0.0f);
             }

@@ -83,7 +83,7 @@ import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.database.PlaylistSongDao;

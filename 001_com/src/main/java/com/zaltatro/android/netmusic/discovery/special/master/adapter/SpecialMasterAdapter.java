@@ -61,7 +61,8 @@ public class SpecialMasterAdapter extends RelativeListAdapter {
         holder.bottomLine.setVisibility(bottom ? View.VISIBLE : View.INVISIBLE);
         bindFollowState(holder, follow, masterInfo);
 
-        view.setTag(masterInfo.getUserId());
+        // The pages read both tags as Integer.
+        view.setTag((int) masterInfo.getUserId());
         Glide.with(holder.icon.getContext())
                 .load(masterInfo.getAvatarUrl())
                 .error(R.drawable.kg_discovery_singer_avatar_default)
@@ -85,7 +86,7 @@ public class SpecialMasterAdapter extends RelativeListAdapter {
         if (currentUserId == info.getUserId()) {
             holder.followButton.setVisibility(View.GONE);
         } else if (user == null) {
-            holder.followButton.setTag(info.getUserId());
+            holder.followButton.setTag((int) info.getUserId());
             holder.followButton.setFollowed(false);
             holder.followButton.setVisibility(View.VISIBLE);
         } else {

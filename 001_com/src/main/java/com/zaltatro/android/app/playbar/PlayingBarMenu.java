@@ -1,0 +1,218 @@
+package com.zaltatro.android.app.playbar;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+/**
+ * The play bar's sliding panel: its last child (the song row) lies over the others (the mini
+ * lyric). A horizontal swipe to the right slides the row aside and opens the panel behind it; a
+ * swipe back, or dismiss(), closes it. The listeners hear when opening and closing start and end.
+ */
+public class PlayingBarMenu extends FrameLayout {
+
+    public interface OnOpenListener {
+        void onOpen();
+    }
+
+    public interface OnOpenedListener {
+        void onOpened();
+    }
+
+    public interface OnCloseListener {
+        void onClose();
+    }
+
+    public interface OnClosedListener {
+        void onClosed();
+    }
+
+    private static final long SETTLE_MS = 250L;
+
+    private final int touchSlop;
+    private OnOpenListener openListener;
+    private OnOpenedListener openedListener;
+    private OnCloseListener closeListener;
+    private OnClosedListener closedListener;
+    private boolean slidingEnabled = true;
+    private boolean menuOpen;
+    private boolean dragging;
+    private float downX;
+    private float downY;
+    private float startOffset;
+    private ValueAnimator settleAnimator;
+
+    public PlayingBarMenu(Context context) {
+        this(context, null);
+    }
+
+    public PlayingBarMenu(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PlayingBarMenu(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setOnOpenListener(OnOpenListener listener) {
+        openListener = listener;
+    }
+
+    public void setOnOpenedListener(OnOpenedListener listener) {
+        openedListener = listener;
+    }
+
+    public void setOnCloseListener(OnCloseListener listener) {
+        closeListener = listener;
+    }
+
+    public void setOnClosedListener(OnClosedListener listener) {
+        closedListener = listener;
+    }
+
+    public void setSlidingEnabled(boolean enabled) {
+        slidingEnabled = enabled;
+    }
+
+    public boolean isMenuOpen() {
+        return menuOpen;
+    }
+
+    /** Closes the panel, sliding the row back. */
+    public void dismiss() {
+        if (menuOpen) {
+            settle(false);
+        }
+    }
+
+    private View frontView() {
+        return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!slidingEnabled || frontView() == null) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = ev.getX() - downX;
+                if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                    startDrag();
+                }
+                break;
+            default:
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        View front = frontView();
+        if (!slidingEnabled || front == null) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging && Math.abs(event.getX() - downX) > touchSlop) {
+                    startDrag();
+                }
+                if (dragging) {
+                    float offset = startOffset + event.getX() - downX;
+                    front.setTranslationX(Math.max(0, Math.min(offset, getWidth())));
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    settle(front.getTranslationX() > getWidth() / 2f);
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private void startDrag() {
+        dragging = true;
+        if (settleAnimator != null) {
+            settleAnimator.cancel();
+        }
+        View front = frontView();
+        startOffset = front == null ? 0 : front.getTranslationX();
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+    }
+
+    private void settle(final boolean open) {
+        final View front = frontView();
+        if (front == null) {
+            return;
+        }
+        if (settleAnimator != null) {
+            settleAnimator.cancel();
+        }
+        if (open) {
+            if (openListener != null) {
+                openListener.onOpen();
+            }
+        } else if (closeListener != null) {
+            closeListener.onClose();
+        }
+        settleAnimator = ValueAnimator.ofFloat(front.getTranslationX(), open ? getWidth() : 0);
+        settleAnimator.setDuration(SETTLE_MS);
+        settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                front.setTranslationX((Float) animation.getAnimatedValue());
+            }
+        });
+        settleAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
+                boolean changed = menuOpen != open;
+                menuOpen = open;
+                if (!changed) {
+                    return;
+                }
+                if (open) {
+                    if (openedListener != null) {
+                        openedListener.onOpened();
+                    }
+                } else if (closedListener != null) {
+                    closedListener.onClosed();
+                }
+            }
+        });
+        settleAnimator.start();
+    }
+}
