@@ -25,6 +25,15 @@ public final class PMonitor {
 
     public static synchronized void init(PMonitorInitParam param) {
         initParam = param;
+        CONFIG.setContext(param.getApplication());
+    }
+
+    public static synchronized PMonitorInitParam getInitParam() {
+        return initParam;
+    }
+
+    public static synchronized String getAppProperty(PMonitorInitParam.Property property) {
+        return PROPERTIES.get(property);
     }
 
     public static synchronized void setAllowPolicy(boolean allow) {

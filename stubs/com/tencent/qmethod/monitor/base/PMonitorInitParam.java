@@ -38,6 +38,14 @@ public class PMonitorInitParam {
         debugMode = builder.debugMode;
     }
 
+    public Application getApplication() {
+        return application;
+    }
+
+    public boolean isOpenApiInvokeAnalyse() {
+        return openApiInvokeAnalyse;
+    }
+
     public static class Builder {
         final String appId;
         final String appKey;

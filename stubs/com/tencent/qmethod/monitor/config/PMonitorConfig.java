@@ -1,6 +1,8 @@
 // Stand-in for the QMethod privacy-monitor SDK (not served by a registry): keeps the rules and samples the app sets; with no SDK, nothing is monitored.
 package com.tencent.qmethod.monitor.config;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,6 +16,15 @@ public class PMonitorConfig {
     private final Map<String, double[]> sceneSamples = new HashMap<>();
     private double globalRate;
     private int globalMaxReport;
+    private Context context;
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
 
     public PMonitorConfig addGlobalConfig(GlobalConfigType type) {
         globalConfigs.add(type);
@@ -37,6 +48,12 @@ public class PMonitorConfig {
     public PMonitorConfig updateSceneSample(String scene, double rate, int maxReport) {
         sceneSamples.put(scene, new double[] {rate, maxReport});
         return this;
+    }
+
+    /** The sample rate set for the scene, else the global one. */
+    public double getSampleRate(String scene) {
+        double[] sample = sceneSamples.get(scene);
+        return sample != null ? sample[0] : globalRate;
     }
 
     public final class SceneRule {

@@ -192,7 +192,7 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
         if (nativeGuard.getAndSet(true)) {
             return;
         }
-        DataCollector.asFore().trace(DataEvent.EventType.AppCrash);
+        DataCollector.asFore().reportEvent(DataEvent.EventType.AppCrash);
         final long startTime = System.currentTimeMillis();
         try {
             // paths must hold at least three entries: paths[1] is relinked and logged, and all
@@ -251,7 +251,7 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
             return;
         }
         Log.d("siganid", "is crash");
-        DataCollector.asFore().trace(DataEvent.EventType.AppCrash);
+        DataCollector.asFore().reportEvent(DataEvent.EventType.AppCrash);
         try {
             sendEnabled = CrashUtil.hasPendingCrash(appContext);
             CrashMgr.putTrace("test.java");

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.overlay.DefaultOverlayDialogFactory;
 import com.zaltatro.android.app.overlay.OverlayPermissionDialogFactory;
 import com.zaltatro.android.app.overlay.dialog.OverlayDialog;
-import com.zaltatro.android.lyric.utils.DeviceInfo;
+import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.android.lyric.utils.LyricLogger;
 import com.zaltatro.android.lyric.utils.OSType;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -167,7 +167,7 @@ public class FloatWindowPermissionHelper {
                     @Override
                     public void onAction(Void data) {
                         LyricLogger.log("permission utils isInOurFloatWindowPermissionRange onGranted " + DisplayUtils
-                                .getScreenDescription(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(
+                                .getScreenDescription(KGApplication.getContext()) + " " + DeviceUtils.getDeviceInfo(
                                 KGApplication.getContext()));
                         if (callback != null) {
                             callback.onGranted2();
@@ -177,7 +177,7 @@ public class FloatWindowPermissionHelper {
                     @Override
                     public void onAction(Void data) {
                         LyricLogger.log("permission utils isInOurFloatWindowPermissionRange onDenied " + DisplayUtils
-                                .getScreenDescription(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(
+                                .getScreenDescription(KGApplication.getContext()) + " " + DeviceUtils.getDeviceInfo(
                                 KGApplication.getContext()));
                         if (callback != null) {
                             callback.onDenied2();
@@ -188,7 +188,7 @@ public class FloatWindowPermissionHelper {
                 // OS types outside the supported range are reported granted without checking the
                 // permission.
                 LyricLogger.log("permission utils not isInOurFloatWindowPermissionRange direct open " + DisplayUtils
-                        .getScreenDescription(KGApplication.getContext()) + " " + DeviceInfo.getDeviceInfo(KGApplication
+                        .getScreenDescription(KGApplication.getContext()) + " " + DeviceUtils.getDeviceInfo(KGApplication
                         .getContext()));
                 if (callback != null) {
                     callback.onGranted2();

@@ -135,7 +135,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     public void refresh() {// 刷新MV列表
         // Before the first load, only the stored count is published, and 0 when logged out. The
         // list itself is not fetched.
-        if (isInitialized) {
+        if (initialized) {
             showLoadingView();
             presenter.loadMvList();
         } else {
@@ -185,13 +185,13 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     @Override
     public void loadData() {
         if (isAlive()) {
-            // Loads only on the first call, and only while logged in. isInitialized becomes true
+            // Loads only on the first call, and only while logged in. initialized becomes true
             // even when logged out, so later calls do nothing and refresh has to reload instead.
-            if (!isInitialized && LoginManager.isLoggedIn()) {
+            if (!initialized && LoginManager.isLoggedIn()) {
                 showLoadingView();
                 presenter.loadMvList();
             }
-            isInitialized = true;// 是否已初始化
+            initialized = true;// 是否已初始化
         }
 
     }
@@ -351,7 +351,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         EventBus.getDefault().post(event);
         // The empty view is shown for a zero count only once views exist and the first load has
         // started. Earlier calls only post the count.
-        if (count == 0 && isViewReady && isInitialized) {
+        if (count == 0 && isViewReady && initialized) {
             showEmptyView();
         }
     }

@@ -10,4 +10,15 @@ public class FollowChangeEvent {
     public FollowChangeEvent(boolean followed) {
         this.followed = followed;
     }
+
+    /** Whether receivers should reload their followed-singer lists. */
+    private boolean needRefresh;
+
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
 }

@@ -1072,6 +1072,7 @@ public class DataCollector {
                 // new page becomes the current one for curPagePath.
                 if ((type == EventType.PageShow || type == EventType.FramePageShow) && isLoaded) {
                     hidePreviousPage(event, view, key, type, title, isLoaded);
+                    this.currentPagePath = event.getViewPath();
                     if (isCurViewFramePage) {
                         this.curFragmentPath = ViewPathHelper.buildViewPath(view, null);
                         this.pageInfo = new ViewRef(key, view);

@@ -50,7 +50,7 @@ public class AlbumCoverLoader {
                             if (albums != null && !albums.isEmpty()) {
                                 Album album = albums.get(0);
                                 if (album != null && !TextUtils.isEmpty(album.getUnionCover())) {
-                                    callback.a(mixSongId, album.getUnionCover());
+                                    callback.call(mixSongId, album.getUnionCover());
                                 } else {
                                     missingCoverIds.add(mixSongId);
                                 }

@@ -46,7 +46,7 @@ public class DeviceInfo2 {
 	}
 
 	public static String getTopTaskName(Context context) {
-		String eventName = KGSystemUtil.getTopTaskInfo(false).activityName;
+		String eventName = KGSystemUtil.getTopTaskInfo(false).className;
 		return eventName;
 	}
 

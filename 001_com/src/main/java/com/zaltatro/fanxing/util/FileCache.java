@@ -11,7 +11,6 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.ProcessInfo;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -197,7 +196,7 @@ public class FileCache {
         if (!dir.isDirectory()) {
             return true;
         }
-        File[] cachedFiles = ProcessInfo.getInstance().listFiles(dir);
+        File[] cachedFiles = dir.listFiles();
         // A missing or empty directory counts as enough space without checking free space.
         if (cachedFiles == null || cachedFiles.length <= 0) {
             return true;

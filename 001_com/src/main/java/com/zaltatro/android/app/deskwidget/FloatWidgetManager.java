@@ -6,10 +6,10 @@ import com.zaltatro.android.app.deskwidget.floatball.FloatBallController;
 import com.zaltatro.android.app.deskwidget.usbFloatBall.UsbFloatBallController;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.lyric.utils.LyricLogger;
-import com.zaltatro.android.lyric.utils.LyricUtils;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -34,7 +34,7 @@ public class FloatWidgetManager {
             return;
         }
         if (isDeskLyricEnabled(context)) {
-            LyricLogger.log("floatview show desk lyric " + DisplayUtils.getScreenDescription(context) + " " + LyricUtils.getStatusText(context));
+            LyricLogger.log("floatview show desk lyric " + DisplayUtils.getScreenDescription(context) + " " + DeviceUtils.getDeviceInfo(context));
             // Reconfigures only when the view is not already attached, so repeated calls while it
             // is showing do nothing.
             if (deskLyricView != null && !deskLyricView.isLyricViewAdded()) {

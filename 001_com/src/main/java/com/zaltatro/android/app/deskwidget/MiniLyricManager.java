@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltatro.android.app.deskwidget.floatball.DesktopLyricFloatDialogView;
 import com.zaltatro.android.app.deskwidget.floatball.FloatVideoDialogView;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
-import com.zaltatro.android.lyric.utils.LyricLog;
+import com.zaltatro.android.lyric.utils.LyricLogger;
 import com.zaltatro.android.lyric.utils.OSType;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.KGIntent;
@@ -895,7 +895,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
         if (OSType.isVivoFuntouchAbove2() && !KGPermission.hasFloatWindowPermission(context)) {
             BroadcastUtils.send(new KGIntent("com_zaltatro_android_close_desktop_lyric_without_toast"));
             CommonSettingPrefs.getInstance().setVivoDeskLyricCheck(false);
-            LyricLog.log("mini desk lyric vivo phone cannot get permission");
+            LyricLogger.log("mini desk lyric vivo phone cannot get permission");
         }
 
         float[] valueArray = computeTextSize(AudioSettingsPreferences.getInstance().getLyricDeskTextSize(19),
@@ -973,7 +973,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
                         removeException.printStackTrace();
                     } catch (Exception e) {
                         DebugLog.logException(e);
-                        LyricLog.log("mini desk lyric add lyric view exception " + e.getMessage());
+                        LyricLogger.log("mini desk lyric add lyric view exception " + e.getMessage());
                         if(DebugLog.isEnabled) DebugLog.log("dev-desklyric","addLyricView exception: " + e.getMessage());
                         try {
                             windowManager.removeViewImmediate(lyricContainerView);
@@ -992,7 +992,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
                     handler.sendEmptyMessageDelayed(1, 3000L);
                 } catch (Exception e) {
                     DebugLog.logException(e);
-                    LyricLog.log("mini desk lyric add lyric view exception " + e.getMessage());
+                    LyricLogger.log("mini desk lyric add lyric view exception " + e.getMessage());
                     if(DebugLog.isEnabled) DebugLog.log("dev-desklyric","addLyricView exception: " + e.getMessage());
                     // If the first add fails, the view is removed and added once more. A second
                     // failure is only logged, and the window stays off screen.
@@ -1089,10 +1089,10 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
         lyricViewAdded = false;
         try {
             windowManager.removeViewImmediate(lyricContainerView);
-            LyricLog.log("mini desk lyric remove lyric view success");
+            LyricLogger.log("mini desk lyric remove lyric view success");
         } catch (Exception e) {
             e.printStackTrace();
-            LyricLog.log("mini desk lyric removeLyricView exception ");
+            LyricLogger.log("mini desk lyric removeLyricView exception ");
         }
     }
 

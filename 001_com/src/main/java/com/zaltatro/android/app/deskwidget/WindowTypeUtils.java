@@ -15,7 +15,7 @@ public class WindowTypeUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             LyricLogger.log("WindowTypeUtils blow kitkat set TYPE_PHONE");
             return WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (OSType.isInSupportedRange()) {
+        } else if (OSType.isSupportedOsType()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LyricLogger.log("WindowTypeUtils in our range after O set TYPE_APPLICATION_OVERLAY");
                 return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

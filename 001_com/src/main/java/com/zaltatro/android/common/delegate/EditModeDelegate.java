@@ -296,7 +296,7 @@ public class EditModeDelegate extends BaseDelegate {
                 } else if (sourceType == 10) {
                     ((DownloadSelectorFragment) fragment).deleteSelected(LoginManager.getSelectedPositions());
                 } else if (sourceType == 11) {
-                    ((HistoryListCallback) fragment).deleteSelected(LoginManager.getSelectedPositions());
+                    ((HistoryListCallback) fragment).deleteSelectedIndexes(LoginManager.getSelectedPositions());
                 } else if (sourceType == 0 || sourceType == 2 || sourceType == 25) {
                     deletedIds = LoginManager.getSelectedIds();
                     ArrayList<LocalMusic> localSongs = new ArrayList<>();
@@ -1011,7 +1011,7 @@ public class EditModeDelegate extends BaseDelegate {
 
     private void reportLinkType(int linkType) {
         if (this.fragment instanceof SearchFragment) {
-            ((SearchFragment) this.fragment).onLinkAction(linkType);
+            ((SearchFragment) this.fragment).playLocalSong(linkType);
         }
     }
 

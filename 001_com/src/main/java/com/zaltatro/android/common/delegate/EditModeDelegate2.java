@@ -490,7 +490,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                         ((DownloadSelectorFragment) fragment).deleteSelected(selections);
                     } else if (listType == 11) {
                         int[] selections = LoginManager.getSelectedPositions();
-                        ((HistoryListCallback) fragment).deleteSelected(selections);
+                        ((HistoryListCallback) fragment).deleteSelectedIndexes(selections);
                     } else if (listType == 17) {
                         // Types 17 and 23 leave the removal to the listener. Nothing happens
                         // without one.
@@ -1190,7 +1190,7 @@ public class EditModeDelegate2 extends BaseDelegate {
 
     private void notifyFragment(int msg) {
         if (fragment instanceof SearchFragment)
-            ((SearchFragment) fragment).onEditAction(msg);
+            ((SearchFragment) fragment).playLocalSong(msg);
     }
 
     /**

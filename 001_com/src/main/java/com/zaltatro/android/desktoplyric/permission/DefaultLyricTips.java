@@ -15,7 +15,7 @@ public class DefaultLyricTips extends ConfiguredPermissionDialog {
 	}
 
 	@Override
-	protected String initIntent() {
+	protected String getPermissionConfig() {
 		// The target comes from a stored preference rather than a fixed activity. It is passed to
 		// the parent unchanged.
 		return AudioSettingsPreferences.getInstance().getDesktopLyricPermission();

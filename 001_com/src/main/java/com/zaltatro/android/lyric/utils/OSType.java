@@ -82,7 +82,7 @@ public class OSType {
 		if (DebugLog.DEBUG) {
 			DebugLog.d("OSType", "OSType miui os : " + miuiOs);
 		}
-		DeskLyricLog.write("os type miui " + miuiOs + " " + DisplayUtils.getRomVersion());
+		LyricLogger.log("os type miui " + miuiOs + " " + DisplayUtils.getRomVersion());
 		// The version getters here must return non-null strings, since they are dereferenced
 		// directly.
 		if (miuiOs.equals("V5")) {
@@ -109,7 +109,7 @@ public class OSType {
 		if (DebugLog.DEBUG) {
 			DebugLog.d("OSType", "OSType flyme os : " + mOsName);
 		}
-		DeskLyricLog.write("os type flyme " + mOsName);
+		LyricLogger.log("os type flyme " + mOsName);
 		if (mOsName.contains("Flyme")) {
 			return OS_TYPE_FLYME;
 		}
@@ -118,7 +118,7 @@ public class OSType {
 		 * 华为
 		 */
 		String eMuiVersion = DisplayUtils.getEmuiVersion();
-		DeskLyricLog.write("os type emui " + eMuiVersion);
+		LyricLogger.log("os type emui " + eMuiVersion);
 		if (DebugLog.DEBUG) {
 			DebugLog.d("OSType", "OSType emui os : " + eMuiVersion);
 		}
@@ -163,7 +163,7 @@ public class OSType {
 		if (DebugLog.DEBUG) {
 			DebugLog.d("OSType", "OSType ColorOs os : " + mOsName);
 		}
-		DeskLyricLog.write("os type colorOs " + mOsName);
+		LyricLogger.log("os type colorOs " + mOsName);
 		// Empty and "UNKNOWN" count as absent; other versions fall through.
 		if (!TextUtils.isEmpty(mOsName) && !mOsName.equals("UNKNOWN")) {
 			if (DebugLog.DEBUG) {
@@ -195,7 +195,7 @@ public class OSType {
 		if (DebugLog.DEBUG) {
 			DebugLog.d("OSType", "OSType vivo os : " + vivoOs);
 		}
-		DeskLyricLog.write("os type VivoOs " + vivoOs);
+		LyricLogger.log("os type VivoOs " + vivoOs);
 		if (!TextUtils.isEmpty(vivoOs) && !vivoOs.equals("UNKNOWN")) {
 			// Case-insensitive prefix match. Later majors are not matched here and end in the
 			// fallback below.
@@ -214,10 +214,10 @@ public class OSType {
 			if(DebugLog.DEBUG){
 				DebugLog.d("OSType", "OSType reflection : " + vivoOs); 
 			}
-			DeskLyricLog.write("os type reflection " + vivoOs);
+			LyricLogger.log("os type reflection " + vivoOs);
 			return OS_TYPE_REFLECTION;
 		}
-		DeskLyricLog.write("os type unknow " + vivoOs);
+		LyricLogger.log("os type unknow " + vivoOs);
 		return OS_TYPE_UNKNOWN;
 	}
 	

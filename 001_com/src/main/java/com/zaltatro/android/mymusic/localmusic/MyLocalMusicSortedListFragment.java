@@ -79,14 +79,14 @@ public class MyLocalMusicSortedListFragment extends
             public void onInvalidClick() {
                 // The current list is handed over before the invalid-music page starts, so that
                 // page opens on these songs.
-                AbsInvalidMusicFragment.setPendingMusic(musicListView.getMusicList());
+                AbsInvalidMusicFragment.setPendingMusic(adapter.getVisibleMusic());
                 startFragment(LocalInvalidMusicFragment.class, null);
             }
 
             @Override
             public int getMusicCount() {
                 // Reports 0 while the list view does not exist yet.
-                return (musicListView != null ? musicListView.getMusicList().size() : 0);
+                return (adapter != null ? adapter.getVisibleMusic().size() : 0);
             }
 
             @Override
@@ -101,9 +101,9 @@ public class MyLocalMusicSortedListFragment extends
 
             @Override
             public void onDataChanged() {
-                musicListView.clearSelection();
-                if (musicListView.getSelectedCount() > 0) {
-                    updateSelectionCount(musicListView.getSelectedCount());
+                adapter.clearSelection();
+                if (adapter.getSelectedCount() > 0) {
+                    updateSelectionCount(adapter.getSelectedCount());
                 } else {
                     onResetState();
                 }
@@ -152,8 +152,8 @@ public class MyLocalMusicSortedListFragment extends
         // This reads the same argument as classificationKey but only drives the header and page
         // statistics. Any type other than 1, 4 or 3 hides the header and is the only case that
         // installs the sort menu listener.
-        classificationType = getArguments().getInt("classification_key", -1);
-        switch (classificationType) {
+        classificationKey = getArguments().getInt("classification_key", -1);
+        switch (classificationKey) {
             case 1:
                 int singerId = getArguments().getInt("artist_id", -1);
                 String singerName = getArguments().getString("artist_name", "");
@@ -164,18 +164,18 @@ public class MyLocalMusicSortedListFragment extends
                 // non-empty and not the unknown-artist string, opens it by name search. With
                 // neither, the entry is hidden.
                 if (singerId != -1) {
-                    headerViews.enterArea.setVisibility(View.VISIBLE);
+                    singerLibViews.itemView.setVisibility(View.VISIBLE);
                     loadHeaderImage(avatarUrl, 1);
                     bindSingerClick(singerId, singerName);
                 } else if (!TextUtils.isEmpty(singerValue)
                         && !singerValue.equals(getString(R.string.unknown_artist_name))) {
-                    headerViews.enterArea.setVisibility(View.VISIBLE);
+                    singerLibViews.itemView.setVisibility(View.VISIBLE);
                     loadHeaderImage(avatarUrl, 1);
                     bindClassificationClick(singerValue, 1);
                 } else {
                     view.findViewById(R.id.enter_singer_lib_layout).setVisibility(View.GONE);
                 }
-                musicListView
+                adapter
                         .setSearchKeyword("本地音乐/歌手");
                 getSearchDelegate().getSearchView().setSearchKeyword(
                         "本地音乐/歌手");
@@ -187,27 +187,27 @@ public class MyLocalMusicSortedListFragment extends
                 // merges, so no album entry is offered.
                 if (TextUtils.isEmpty(albumValue) || "-1".equals(albumValue) ||
                         "0".equals(albumValue)) {
-                    headerViews.enterArea.setVisibility(View.GONE);
+                    singerLibViews.itemView.setVisibility(View.GONE);
                     view.findViewById(R.id.enter_singer_lib_layout).setVisibility(View.GONE);
                 } else {
-                    headerViews.enterArea.setVisibility(View.VISIBLE);
+                    singerLibViews.itemView.setVisibility(View.VISIBLE);
                     // The CD overlay is shown only for a real album.
                     findViewById(R.id.iv_cd_black).setVisibility(View.VISIBLE);
                     loadHeaderImage(albumValue, 4);
                     bindClassificationClick(albumValue, 4);
                 }
-                musicListView
+                adapter
                         .setSearchKeyword("本地音乐/专辑");
                 getSearchDelegate().getSearchView().setSearchKeyword("本地音乐/专辑");
                 break;
             case 3:
-                headerViews.enterArea.setVisibility(View.GONE);
+                singerLibViews.itemView.setVisibility(View.GONE);
                 view.findViewById(R.id.enter_singer_lib_layout).setVisibility(View.GONE);
-                musicListView.setSearchKeyword("本地音乐/文件夹");
+                adapter.setSearchKeyword("本地音乐/文件夹");
                 getSearchDelegate().getSearchView().setSearchKeyword("本地音乐/文件夹");
                 break;
             default:
-                headerViews.enterArea.setVisibility(View.GONE);
+                singerLibViews.itemView.setVisibility(View.GONE);
                 view.findViewById(R.id.enter_singer_lib_layout).setVisibility(View.GONE);
                 getTitleDelegate().setMenuListener(this);
                 break;
@@ -226,7 +226,7 @@ public class MyLocalMusicSortedListFragment extends
     }
 
     private void bindSingerClick(final int singerId, final String singerName) {
-        headerViews.enterArea.setOnClickListener(new View.OnClickListener() {
+        singerLibViews.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When cellular use is allowed and a network is up, the network tip is shown
@@ -290,7 +290,7 @@ public class MyLocalMusicSortedListFragment extends
     @Override
     protected void reportPageStatistics() {
         // Only singer, album and folder lists are reported. Other types send nothing.
-        switch (classificationType) {
+        switch (classificationKey) {
             case 1:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(
                         getApplicationContext(),
@@ -314,7 +314,7 @@ public class MyLocalMusicSortedListFragment extends
     protected void checkMusicFeesAndShow() {
         // The page closes itself when fees are disabled or the list has no music. Otherwise the
         // playing bar is hidden after the base call and the encrypted-song bar is shown.
-        if (MusicFeeHelper.isFeeEnabled() && musicListView.hasMusic()) {
+        if (MusicFeeHelper.isFeeEnabled() && adapter.hasMusic()) {
             super.checkMusicFeesAndShow();
             playingBar.setVisibility(View.GONE);
             getEncryptSongBarDelegate().setVisible(true);
@@ -324,7 +324,7 @@ public class MyLocalMusicSortedListFragment extends
     }
 
     private void bindClassificationClick(final String value, final int type) {
-        headerViews.enterArea.setOnClickListener(new View.OnClickListener() {
+        singerLibViews.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

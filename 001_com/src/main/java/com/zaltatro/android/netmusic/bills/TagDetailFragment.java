@@ -1089,9 +1089,9 @@ public class TagDetailFragment extends DelegateFragment implements
                         }
                         Bundle bundle = new Bundle();
                         bundle.putInt("activity_index_key", 19);
-                        bundle.putString("title_key", spo.name);
-                        bundle.putInt("list_id", spo.listId);
-                        bundle.putString("playlist_name", spo.name);
+                        bundle.putString("title_key", spo.specialName);
+                        bundle.putInt("list_id", spo.slId);
+                        bundle.putString("playlist_name", spo.specialName);
                         bundle.putInt("source_type", 3);
                         bundle.putLong("list_user_id", spo.userId);
                         bundle.putInt("specialid", spo.specialId);
@@ -1119,14 +1119,14 @@ public class TagDetailFragment extends DelegateFragment implements
                             return;
                         }
                         if (spo != null) {
-                            playHelper.setPendingTitle(getSourcePath() + "/歌单/" + spo.name);
+                            playHelper.setPendingTitle(getSourcePath() + "/歌单/" + spo.specialName);
                             playHelper.clickPlaylistWithSource(
                                     playView,
                                     spo.userId,
                                     spo.specialId,
                                     spo.globalCollectionId);
                             // 添加所有专辑和歌单共用的历史记录
-                            HistoryMainFragment.addPlaylistHistory(spo.globalCollectionId, spo.specialId, spo.name, spo.imageUrl, spo.listId, spo.userId, 0);
+                            HistoryMainFragment.addPlaylistHistory(spo.globalCollectionId, spo.specialId, spo.specialName, spo.imageUrl, spo.slId, spo.userId, 0);
                         }
                     }
                 });

@@ -105,6 +105,10 @@ public class DiscoveryRecDetail {
         public String categoryName;
         public int verified;
         public String userName;
+        /** True for a playlist of a custom ("theme") group. */
+        public boolean isThemeList;
+        /** What a theme playlist plays: 0 the playlist, 1 its songs, 2 its albums. */
+        public int themeType;
     }
 
     /** A custom group of playlists under its own title. */

@@ -37,9 +37,15 @@ public class DiscoverySpecialItemEntity {
         public int isVerified;
         public String userAvatar;
         public int recommendFirst;
+        /** Why the editors picked the playlist ("selected_reason"). */
+        public String selectedReason;
+        /** The creator's account type ("user_type"). */
+        public int userType;
+        /** 1 when the playlist is an editors' pick ("is_selected"). */
+        public int isSelected;
         public String creatorName;
         public String tagName;
-        public int playCount;
+        public long playCount;
         public String coverUrl;
         public long createTime;
         public int collectCount;

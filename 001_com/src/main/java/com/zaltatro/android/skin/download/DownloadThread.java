@@ -3,8 +3,9 @@ package com.zaltatro.android.skin.download;
 import com.zaltatro.common.network.RequestExecutor2;
 
 /**
- * Keeps the RequestExecutor2 so cancel() can abort the network request. run() is the supplied
- * Runnable.
+ * Keeps the RequestExecutor2 so cancel() can release it. The executor has no abort of its own;
+ * a cancelled download is stopped by SkinDownloader's cancelled flag while streaming. run() is
+ * the supplied Runnable.
  */
 public class DownloadThread extends Thread {
     private RequestExecutor2 request;
@@ -16,7 +17,7 @@ public class DownloadThread extends Thread {
 
     public synchronized void cancel() {
         if (this.request != null) {
-            this.request.cancel();
+            this.request.release();
         }
     }
 }

@@ -88,7 +88,7 @@ public class SkinDownloader {
             return;
         }
 
-        if (!DisplayUtils.hasSDCard(KGApplication.getContext())) {
+        if (!DisplayUtils.hasSDCard()) {
             notifyError(task, 1, 0);//SDCard状态异常
             return;
         }

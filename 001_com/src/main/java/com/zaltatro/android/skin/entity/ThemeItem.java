@@ -49,6 +49,8 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
     private boolean current;
 
     private int progress;
+    /** Raw position of this theme in its store category's array. */
+    private int categoryIndex;
 
     public boolean isHot() {
         if (skinVersion == null) {
@@ -69,6 +71,14 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
 
     public void setPreviewed(boolean previewed) {
         this.previewed = previewed;
+    }
+
+    public int getCategoryIndex() {
+        return categoryIndex;
+    }
+
+    public void setCategoryIndex(int categoryIndex) {
+        this.categoryIndex = categoryIndex;
     }
 
     public boolean isRecommended() {

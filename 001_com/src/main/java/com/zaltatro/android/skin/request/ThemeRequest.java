@@ -90,9 +90,9 @@ public abstract class ThemeRequest {
                 }
                 JSONObject data = new JSONObject(json.getString("data"));
                 ThemeJsonParser.parseThemeItemInto(data, theme, SkinPaths.PRE_DOWNLOAD_DIR);
-                // The pre-download dir becomes the base path only for non-built-in skins. A null
+                // The pre-download dir becomes the base path only for skins with a non-zero version. A null
                 // skin version skips this step.
-                if (theme.getSkinVersion() != null && !theme.getSkinVersion().isBuiltIn()) {
+                if (theme.getSkinVersion() != null && !theme.getSkinVersion().isZero()) {
                     theme.setOnlineBasePath(SkinPaths.PRE_DOWNLOAD_DIR);
                 }
             } catch (Exception e) {

@@ -226,7 +226,7 @@ public class ThemeStoreManager {
                             // Passes j, the raw position in this category's array, counted before
                             // skipped entries are dropped. A theme in several categories keeps the
                             // value from the last one.
-                            themeItem.setPreviewed(j);
+                            themeItem.setCategoryIndex(j);
                         }
 
                         themes[realThemesSize++] = themeId;

@@ -89,7 +89,7 @@ public class ViewEvent extends DataEvent {
         // collector's current path.
         this.parentPath = ((Info) bean.getInfo().get(0)).getPage_url();
         if (parentPath != null && parentPath.equals("about:blank")) {
-            this.parentPath = DataCollector.getForeCollector().getCurrentPath();
+            this.parentPath = DataCollector.getForeCollector().getCurrentPagePath();
         }
         this.path = ((Info) bean.getInfo().get(0)).getOrigin_path();
         this.content = ((Info) bean.getInfo().get(0)).getOrigin_content();
@@ -304,7 +304,7 @@ public class ViewEvent extends DataEvent {
 
         }
         if (tagView == null) {
-            tagView = DataCollector.asFore().getCurrentViewRef();
+            tagView = DataCollector.asFore().getCurrentPageInfo();
         }
 
         if (tagView != null) {
@@ -318,7 +318,7 @@ public class ViewEvent extends DataEvent {
             fid = fid + ":" + viewPath;
             return fid;
         }
-        PageEvent pageEvent = DataCollector.asFore().getCurrentPageEvent();
+        PageEvent pageEvent = DataCollector.asFore().getLastEvent();
         if (this.path.contains(pageEvent.path)) {
             return pageEvent.path;
         }

@@ -48,7 +48,7 @@ public class KgDataRecylerView extends RecyclerView {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // Uses values cached by onScrolled. With a layout manager that is not
                             // linear, lastVisiblePosition keeps its earlier value, or 0.
-                            DataCollector.asFore().reportScroll(recyclerView, lastVisiblePosition, childCount, itemCount);
+                            DataCollector.asFore().onListScroll(recyclerView, lastVisiblePosition, childCount, itemCount);
                         }
                         // Runs on every state change, not only on idle.
                         FloatingRefreshManager.enableHardwareLayer(recyclerView);

@@ -37,7 +37,7 @@ public class ListScrollTracker implements AbsListView.OnScrollListener {
         // Reports the range stored by the last onScroll.
         if (scrollState == SCROLL_STATE_IDLE) {
             //上报
-            DataCollector.getForeCollector().reportScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
+            DataCollector.getForeCollector().onListScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
         }
         FloatingRefreshManager.enableHardwareLayer(absListView);
         // Set on any state change, not only idle. After that, the first-screen report in onScroll
@@ -57,7 +57,7 @@ public class ListScrollTracker implements AbsListView.OnScrollListener {
         // 处理首屏内容曝光（firstVisibleItem=0，可见项>0）
         if (!userScrolled && !initReported && firstVisibleItem == 0 && visibleItemCount > 0 && totalItemCount > 0) {
             DebugLog.log("siganid", "列表首次初始化曝光");
-            DataCollector.getForeCollector().reportScroll(view, this.firstVisibleItem, visibleItemCount, totalItemCount);
+            DataCollector.getForeCollector().onListScroll(view, this.firstVisibleItem, visibleItemCount, totalItemCount);
             // Set only after a successful match, so each tracker reports the first screen at most
             // once.
             initReported = true;

@@ -50,9 +50,10 @@ public class ResponseEntity {
         try {
             obj.put("status", getStatus());
             obj.put("error_code", getErrorCode());
-            // The payload must be a JSON object string. The default "" fails to parse, so "data"
-            // is left out while status and error_code are still written.
-            obj.put("data", new JSONObject(getData().getData()));
+            JSONObject data = new JSONObject();
+            data.put("fileurl", getData().getFileUrl());
+            data.put("filename", getData().getFileName());
+            obj.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -60,33 +61,34 @@ public class ResponseEntity {
     }
 
     /**
-     * Non-static inner class, so every instance belongs to an outer ResponseEntity. Its getters
-     * return "" instead of null.
+     * The upload payload: where the file now lives and its stored name. Non-static inner class,
+     * so every instance belongs to an outer ResponseEntity. Its getters return "" instead of
+     * null.
      */
     public class ResponseData {
-        private String message;
-        private String data;
+        private String fileUrl;
+        private String fileName;
 
-        public String getData() {
-            if (data == null) {
-                data = "";
+        public String getFileUrl() {
+            if (fileUrl == null) {
+                fileUrl = "";
             }
-            return data;
+            return fileUrl;
         }
 
-        public void setData(String data) {
-            this.data = data;
+        public void setFileUrl(String fileUrl) {
+            this.fileUrl = fileUrl;
         }
 
-        public String getMessage() {
-            if (message == null) {
-                message = "";
+        public String getFileName() {
+            if (fileName == null) {
+                fileName = "";
             }
-            return message;
+            return fileName;
         }
 
-        public void setMessage(String message) {
-            this.message = message;
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
         }
     }
 

@@ -102,7 +102,7 @@ public abstract class BaseSendTask implements Runnable {
 					ResponseEntity responseEntity = uploader
 							.uploadFile(filePath);
 					if (responseEntity != null && responseEntity.isSuccess()) {
-						picUrl = responseEntity.getData().getUrl();
+						picUrl = responseEntity.getData().getFileUrl();
 						if (DebugLog.isDebug)
 						DebugLog
 								.log("BLUE", "BaseSendTask: upload file suc, " + picUrl);

@@ -109,7 +109,7 @@ public class USBSoundBroadcastReceiver extends BroadcastReceiver{
                 case MSG_OPEN_USB_CONNECTION: {
                 	// The device is looked up again at this point rather than taken from the
                 	// broadcast.
-                	boolean usbPreference = AudioSettingsPreferences.getInstance().isUsbOutEnabled();
+                	boolean usbPreference = AudioSettingsPreferences.getInstance().isUsbOut();
                 	if (!usbPreference) {
                 		DebugLog.e("USBSoundBroadcastReceiver", "[UsbAudioTrace] MSG_OPEN_USB_CONNECTION skipped: usbOut pref false");
                 		// leaves the handler thread running

@@ -507,9 +507,9 @@ public class BackgroundServiceUtil {
         isBackground = isBackgroundNew;
 
         if (isBackground)
-            DataCollector.asFore().onEvent(DataEvent.EventType.AppPause);
+            DataCollector.asFore().reportEvent(DataEvent.EventType.AppPause);
         else
-            DataCollector.asFore().onEvent(DataEvent.EventType.AppResume);
+            DataCollector.asFore().reportEvent(DataEvent.EventType.AppResume);
     }
 	/**
 	 * Returns early while disconnected, so the background state and the DataCollector events are

@@ -39,7 +39,7 @@ public class CustomContentShareHandler<T extends ShareCustomContent> extends Bas
       CounterSignTrace.trackByCode(1);
     else
       CounterSignTrace.trackByCode(0);
-    getWxApi().shareMusic(this.activity, bool, ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
+    getWxApi().shareWebpage(this.activity, bool, ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
     BackgroundServiceUtil.trackTask(new ShareTraceTask(this.activity, new TraceEvent(((ShareCustomContent)this.shareData).getSource(), bool ? "微信朋友圈" : "微信好友", 5, ((ShareCustomContent)this.shareData).getTitle())));
     return super.handleShare(paramBoolean);
   }

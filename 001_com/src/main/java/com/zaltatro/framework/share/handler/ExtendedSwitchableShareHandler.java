@@ -19,7 +19,7 @@ public class ExtendedSwitchableShareHandler extends ContentSwitchShareHandler<Sh
   {
     // There is no null check, so the chosen variant must be set.
     String str = ((ShareCustomContent)this.shareData).getContent();
-    getWxApi().shareMusic(this.activity, paramBoolean ^ true, str, str, ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
+    getWxApi().shareWebpage(this.activity, paramBoolean ^ true, str, str, ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
     return super.handleShare(paramBoolean);
   }
 

@@ -71,7 +71,7 @@ public class SongExponentsShareTask extends BaseShareHandler<String> {
 
 	@Override
 	public boolean shareToQZone(ShareItem item) {
-		getQzoneShare().shareText(null, getColorFilter());
+		getQzoneShare().shareLink(null, getColorFilter());
 		return super.shareToQZone(item);
 	}
 

@@ -20,7 +20,7 @@ public class SwitchableContentShareHandler extends ContentSwitchShareHandler<Sha
     boolean bool = paramBoolean ^ true;
     // When the chosen variant is null, nothing is sent, but super is still called.
     if (this.shareData != null)
-      getWxApi().shareMusic(this.activity, bool, ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
+      getWxApi().shareWebpage(this.activity, bool, ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getUrl());
     return super.handleShare(paramBoolean);
   }
 

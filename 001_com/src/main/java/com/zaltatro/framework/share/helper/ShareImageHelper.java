@@ -108,7 +108,7 @@ public class ShareImageHelper {
 				CursorUtils.closeQuietly(fos);
 				return path.getAbsolutePath();
 			} else if (!TextUtils.isEmpty(shareCustomContent.getImagePath())) {
-				int scrw = DisplayUtils.getScreenWidth();
+				int scrw = DisplayUtils.getScreenWidth(context);
 				Bitmap share_pic = ImageUtil.decodeBitmap(shareCustomContent.getImagePath(), scrw);
 				if (ImageUtil.writeBitmap(path, share_pic)) {
 					return path.getAbsolutePath();

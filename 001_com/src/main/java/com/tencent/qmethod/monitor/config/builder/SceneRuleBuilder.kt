@@ -421,10 +421,10 @@ class SceneRuleBuilder(
                     module,
                     api,
                     page,
-                    generalRule = rules[page],
-                    highFrequency = highFrequencies[page],
-                    silence = silences[page],
-                    cacheTime = cacheTimes[page]
+                    rules[page],
+                    highFrequencies[page],
+                    silences[page],
+                    cacheTimes[page]
                 )
             )
         }

@@ -36,7 +36,7 @@ object OverCallStorageHelper {
         // Key is app version, "_", then process name, so each process keeps its own entry and a
         // new version starts fresh.
         return PMonitor.getAppProperty(PMonitorInitParam.Property.APP_VERSION) +
-                "_" + AppUtil.getProcessName(PMonitor.config.context)
+                "_" + AppUtil.getProcessName(PMonitor.getConfig().context)
     }
 
     private fun getRecordKey(): String {

@@ -44,7 +44,7 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.widget.listview.extra.ViewCompat;
+import androidx.core.view.ViewCompat;
 import com.zaltatro.fanxing.FxSystemConfigManager;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 import com.zaltatro.fanxing.statistics.exposure.ExposureStats;
@@ -197,7 +197,7 @@ public class FxLiveListAdapter extends BaseAdapter {
             }
             RoomInfo roomInfo = (RoomInfo) rowItems[0].getItem();
             RoomInfo roomInfo2 = (RoomInfo) rowItems[1].getItem();
-            dataSource.getSongNameModel().bindRooms(roomInfo, roomInfo2);
+            dataSource.getSongNameModel().fillSongNames(roomInfo, roomInfo2);
             bindRoomItem(holder.leftHolder, roomInfo, roomInfo2, ((RoomItem) rowItems[0]).getTag());
             bindRoomItem(holder.rightHolder, roomInfo2, roomInfo, ((RoomItem) rowItems[1]).getTag());
             holder.rightHolder.rootView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class FxLiveListAdapter extends BaseAdapter {
                 holder.rightHolder.rootView.setVisibility(View.INVISIBLE);
                 return view;
             }
-            dataSource.getSongNameModel().recordRooms(new RoomInfo[]{roomInfo});
+            dataSource.getSongNameModel().fillSongNames(new RoomInfo[]{roomInfo});
             RoomTag parentTag = ((RoomItem) rowItems[0]).getTag();
             bindRoomItem(holder.leftHolder, roomInfo, null, parentTag);
             holder.rightHolder.rootView.setVisibility(View.INVISIBLE);
@@ -325,7 +325,7 @@ public class FxLiveListAdapter extends BaseAdapter {
             } else {
                 holder.songSquareLineText2.setText("");
                 holder.titleView.setText("");
-                String reward = FxSystemConfigManager.getString2("oss_rewardArticle");
+                String reward = FxSystemConfigManager.getString("oss_rewardArticle");
                 if (!TextUtils.isEmpty(reward)) {
                     holder.songSquareText.setText(reward);
                 } else {

@@ -917,7 +917,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
             reportListStop();
         }
         if (roomDataManager != null) {
-            roomDataManager.getSongNameModel().setVisible(visible);
+            roomDataManager.getSongNameModel().setReqEnable(visible);
         }
     }
 

@@ -79,7 +79,7 @@ public class FanxingJumpHelper {
 
     private static MV toMv(FanxingRotationQueue.RotationItem item) {
         VideoItem videoItem = new VideoItem();
-        videoItem.setTitle(item.getDuration());
+        videoItem.setTitle(item.getTitle());
         videoItem.setMvHash(item.getTag());
         videoItem.setImg(item.getStatName());
         // Type 2 uses the author as singer and is labelled "MV". Type 3 uses subTag and is

@@ -174,10 +174,12 @@ public class KanSpecialVideoAdapter extends BaseAdapter {
         itemViewHolder.root.setVisibility(View.VISIBLE);
         // Type 1 shows the item's own left and right texts. Other types show the play count and
         // the comment count.
-        if (item.getType() == 1) {
+        // Label 1 entries carry their own texts: the singer on the left and the remark (shown
+        // next to the play-time icon) on the right.
+        if (item.getLabel() == 1) {
             itemViewHolder.leftIcon.setVisibility(View.GONE);
-            itemViewHolder.leftText.setText(item.getLeftText());
-            itemViewHolder.rightText.setText(item.getRightText());
+            itemViewHolder.leftText.setText(item.getSingerName());
+            itemViewHolder.rightText.setText(item.getRemark());
             itemViewHolder.rightIcon.setImageResource(R.drawable.kan_sv_play_time_icon);
         } else {
             itemViewHolder.leftIcon.setVisibility(View.VISIBLE);

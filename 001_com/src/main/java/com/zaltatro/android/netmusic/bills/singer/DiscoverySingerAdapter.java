@@ -52,7 +52,7 @@ import com.zaltatro.framework.netmusic.bills.singer2.UnfocusSingerFetcher;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.view.ViewClickObservable;
+import com.zaltatro.framework.rx.ViewClickObservable;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -104,6 +104,9 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * tracking path and which side of the heat header is selected.
      */
     private boolean hotSort = false;//标志是否是热门排序
+
+    /** Whether the list may scroll back to its top; handed in by the fragment. */
+    private boolean scrollTopEnabled;
 
     /**
      * Fixed at construction from the screen width at that time. The dp values are the space the
@@ -567,6 +570,52 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public View getFocusHeaderView() {
         return focusHeaderView;
+    }
+
+    /** The skin changed: rows rebind and pick up the new skin colours. */
+    public void refreshSkin() {
+        notifyDataSetChanged();
+    }
+
+    /** Empties the row list in place; setItems then hands in the new rows. */
+    public void clearItems() {
+        if (items != null) {
+            items.clear();
+        }
+    }
+
+    public void setScrollTopEnabled(boolean scrollTopEnabled) {
+        this.scrollTopEnabled = scrollTopEnabled;
+    }
+
+    public boolean isScrollTopEnabled() {
+        return scrollTopEnabled;
+    }
+
+    /** Reloads the followed singers into the focus header (after login or logout). */
+    public void refreshFollowViews(ViewGroup header) {
+        if (header != null) {
+            loadFollowHeader(header);
+        }
+    }
+
+    /**
+     * Login state changed or the login screen closed: replays a follow tap that waited for login
+     * (dropped when still logged out) and redraws the rows' follow marks.
+     */
+    public void notifyLoginChanged() {
+        resumeFollowTask();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A follow or unfollow happened elsewhere: reloads the focus header, from the local list when
+     * fromLocal is set, and without posting a FollowChangeEvent when silent is set.
+     */
+    public void updateFollowState(ViewGroup header, boolean fromLocal, boolean silent) {
+        if (header != null) {
+            loadFollowHeader(header, fromLocal, silent);
+        }
     }
 
     public ArrayList<FollowedSingerInfo> getFollowedSingers() {

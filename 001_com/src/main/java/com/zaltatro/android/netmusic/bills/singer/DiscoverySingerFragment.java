@@ -385,7 +385,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                             return riseList;
                         }
                         SingerListLoader singerListLoader = new SingerListLoader(getContext());
-                        SingerListLoader.SingerListResult singerListResult = singerListLoader.load(Objects.requireNonNull(singerListLoader).new SingerListRequest(0, type, 0, 1, 0, pageIndex, pageSize));
+                        SingerListLoader.SingerListResult singerListResult = singerListLoader.loadSingerList(singerListLoader.new SingerListParams(0, type, 0, 1, 0, pageIndex, pageSize));
                         if (singerListResult != null && singerListResult.status == 1 && singerListResult.singers != null) {
                             return singerListResult.singers;
                         }

@@ -402,7 +402,7 @@ public class DiscoverySpecialManager
 					DiscoverySpecialItemEntity.SpecialItem item = new DiscoverySpecialItemEntity.SpecialItem();
 
 					item.specialId = rootNode.optInt("specialid", 0);
-					item.globalSpecialId = rootNode.optString("global_specialid", "");
+					item.globalCollectionId = rootNode.optString("global_specialid", "");
 					item.specialName = rootNode.optString("specialname", "");
 					item.singerName = rootNode.optString("singername", "");
 					item.intro = rootNode.optString("intro", "");
@@ -417,12 +417,12 @@ public class DiscoverySpecialManager
 					// recommendfirst items on this page when the entity starts fresh.
 					if (item.recommendFirst == 1)
 						entity.editorRecIndex += 1;
-					item.imgUrl = rootNode.optString("imgurl", "");
-					item.suid = rootNode.optLong("suid", 0L);
-					item.slid = rootNode.optInt("slid", 0);
+					item.imageUrl = rootNode.optString("imgurl", "");
+					item.userId = rootNode.optLong("suid", 0L);
+					item.slId = rootNode.optInt("slid", 0);
 					item.playCount = Long.valueOf(rootNode.optString("playcount")).longValue();
 
-					item.verified = rootNode.optInt("verified", 0);
+					item.isVerified = rootNode.optInt("verified", 0);
 					item.userName = rootNode.optString("username", "");
 					item.collectCount = rootNode.optInt("collectcount", 0);
 
@@ -583,7 +583,7 @@ public class DiscoverySpecialManager
 					JSONObject jObj = new JSONObject();
 					
 					jObj.put("specialid", si.specialId);
-					jObj.put("global_specialid", si.globalSpecialId);
+					jObj.put("global_specialid", si.globalCollectionId);
 					jObj.put("specialname", si.specialName);
 					jObj.put("singername", si.singerName);
 					jObj.put("intro", si.intro);
@@ -595,14 +595,14 @@ public class DiscoverySpecialManager
 					jObj.put("user_type", si.userType);
 					jObj.put("is_selected", si.isSelected);
 					
-					jObj.put("imgurl", si.imgUrl);
-					jObj.put("suid", si.suid);
-					jObj.put("slid", si.slid);
+					jObj.put("imgurl", si.imageUrl);
+					jObj.put("suid", si.userId);
+					jObj.put("slid", si.slId);
 					
 					// playcount is written as a string because the parser reads it with optString
 					// and Long.valueOf.
 					jObj.put("playcount", String.valueOf(si.playCount));
-					jObj.put("verified", si.verified);
+					jObj.put("verified", si.isVerified);
 					
 					jObj.put("username", si.userName);
 					jObj.put("collectcount", si.collectCount);

@@ -610,6 +610,8 @@ public class RecDetailLoader {
             }
             specialItem.verified = obj.optInt("verified", 0);
             specialItem.userName = obj.optString("user_name");
+            specialItem.isThemeList = isCustom;
+            specialItem.themeType = obj.optInt("theme_type", 0);
             return specialItem;
         }
 

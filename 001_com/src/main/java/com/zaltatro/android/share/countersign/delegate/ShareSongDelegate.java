@@ -60,8 +60,10 @@ public class ShareSongDelegate extends SongShareDelegate<ShareSong> {
         CounterSignTrace.trackByCode(item.getType());
 
         if ( item.getType() == 9 ){
+            // Type 9 is the countersign entry; the song delegate's type-6 path runs the
+            // countersign share.
             if ( getColorFilter() ){
-                onCounterSignSelected();
+                shareViaType6(item);
             }
             return true;
         }

@@ -38,7 +38,7 @@ public class AlbumHistoryLoader {
         AlbumHistoryCallback callback = new AlbumHistoryCallback();
         try {
             RequestExecutor2.create().execute(request, callback);
-            callback.handleResult(historyPage);
+            callback.getResponseData(historyPage);
         } catch (Exception e) {
             e.printStackTrace();
         }

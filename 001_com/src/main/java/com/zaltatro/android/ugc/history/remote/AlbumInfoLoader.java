@@ -38,7 +38,7 @@ public class AlbumInfoLoader {
         try {
             RequestExecutor2.create().execute(request, callback);
             // Parsing happens here, after execute returns, from the body the callback holds.
-            callback.handleResult(data);
+            callback.getResponseData(data);
         } catch (Exception e) {
             e.printStackTrace();
         }

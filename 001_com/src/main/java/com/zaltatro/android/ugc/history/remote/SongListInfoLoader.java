@@ -36,7 +36,7 @@ public class SongListInfoLoader {
         try {
             RequestExecutor2.create().execute(request, callback);
             // Parses the body after the synchronous request returns.
-            callback.handleResult(data);
+            callback.getResponseData(data);
         } catch (Exception e) {
             e.printStackTrace();
         }

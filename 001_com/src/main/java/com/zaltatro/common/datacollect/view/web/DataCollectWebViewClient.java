@@ -203,7 +203,7 @@ public class DataCollectWebViewClient extends WebViewClient {
         dataCollectWebView.setUrl(url);
         dataCollectWebView.setHookTimes(0);
         DebugLog.d("siganidweb", "onPageFinished设置url:" + url);
-        DataCollector.getForeCollector().setCurrentUrl(url);
+        DataCollector.getForeCollector().onWebUrlChange(url);
         if (cache.get(url) != null) {
             if (System.currentTimeMillis() - cache.get(url) < 1000) {
                 return;

@@ -55,7 +55,7 @@ public class WebExternal {
                         }
 
                     }
-                    DataCollector.getForeCollector().addViewEvent(event);
+                    DataCollector.getForeCollector().logEvent(event);
                     viewEventCache.put(event.getKey(), System.currentTimeMillis());
 
                 } else if (bean.getType() == 2) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.MiniConfigManager;
 import com.zaltatro.ktv.android.common.misc.UrlUtils;
 
 /**
@@ -19,8 +20,9 @@ public class KtvUrlBuilder {
         return KtvUrlPaths.environment == 0;
     }
 
+    /** The key's value from the early (mini) config, which is readable before the main config loads. */
     public static String getRawValue(ConfigKey key) {
-        return ConfigValueReader.read(key);
+        return MiniConfigManager.getInstance().getString(key);
     }
 
     /**

@@ -41,7 +41,7 @@ public class MessageDialog extends AbstractLayoutDialog {
     }
 
     @Override
-    protected void onNegativeClick() {
+    protected void onNegativeClick2() {
         if (negativeListener != null) {
             // Both listeners receive 0 as the button argument, so callers tell the buttons apart
             // by which listener fires.
@@ -49,8 +49,9 @@ public class MessageDialog extends AbstractLayoutDialog {
         }
     }
 
+    /** PopDialog's positive-button hook. */
     @Override
-    protected void onPositiveClick() {
+    protected void initLayout() {
         if (positiveListener != null) {
             positiveListener.onClick(this, 0);
         }

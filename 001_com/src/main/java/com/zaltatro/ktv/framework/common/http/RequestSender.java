@@ -10,6 +10,7 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.statistics.request.ErrorClassifier;
+import com.zaltatro.common.utils.TaskExecutor;
 
 import java.util.Hashtable;
 
@@ -67,7 +68,7 @@ public class RequestSender {
 	public void requestInBackground(final ConfigKey key, final String url,
 			final Hashtable<String, Object> params, final HttpEntity entity,
 			final ResponseCallback callback) {
-		BackgroundExecutor.execute(new Runnable() {
+		TaskExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {

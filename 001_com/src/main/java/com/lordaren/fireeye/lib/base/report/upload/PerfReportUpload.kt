@@ -59,7 +59,7 @@ internal class PerfReportUpload(
                     // 解析数据包
                     val pkg = ProtocolHelper.decode2JceStruct(resp, PerfResponsePkg::class.java)
 
-                    if (pkg == null || pkg.result != 0) {
+                    if (pkg == null || pkg.result.toInt() != 0) {
                         callback?.onFailure(responseCode, "decode to PerfResponsePkg failed", reportData.dbId, null)
                         return
                     }

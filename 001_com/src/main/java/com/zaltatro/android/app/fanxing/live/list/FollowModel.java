@@ -99,7 +99,7 @@ public class FollowModel implements TopicUnionSource {
 
                         // Every fetched room goes into the cache before any filtering.
                         RoomIdCache.getInstance().addRoomInfos(rooms);
-                        return Observable.just(rooms);
+                        return Observable.from(rooms);
                     }
                 })
                 .filter(new Func1<RoomInfo, Boolean>() {
@@ -124,7 +124,7 @@ public class FollowModel implements TopicUnionSource {
                         return !room.isLivingMobile() && !room.isLivingPc() ? false : true;
                     }
                 })
-                .subscribe(capacity)
+                .take(capacity)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RoomInfo>() {
 

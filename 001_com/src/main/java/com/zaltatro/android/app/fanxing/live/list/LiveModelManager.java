@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.fanxing.entity.FirstSongSquare;
 import com.zaltatro.android.app.fanxing.entity.TopicUnionEntity;
-import com.zaltatro.android.app.fanxing.live.list.view.ILiveModelRefresher;
+import com.zaltatro.android.app.fanxing.live.list.view.LiveModelRefresher;
 import com.zaltatro.android.app.fanxing.live.list.view.RoomIdListener;
 import com.zaltatro.android.app.fanxing.live.list.view.RoomListener;
 import com.zaltatro.android.app.fanxing.live.list.view.TopicUnionSource;
@@ -27,7 +27,7 @@ import java.util.TreeMap;
  * onItemChanged, and each later source gets the user ids already taken so it can skip them.
  */
 public class LiveModelManager implements RoomListener, TopicUnionView {
-    private ILiveModelRefresher hostSource;
+    private LiveModelRefresher hostSource;
     private RoomIdListener hourRankSource;
     private RoomListModel giftSource;
     private TopicUnionSource recommendSource;
@@ -62,12 +62,12 @@ public class LiveModelManager implements RoomListener, TopicUnionView {
         this.songSquareSource = new RecommendRoomSource(this);
         this.hourRankSource = new HourRankRoomSource(this);
         this.squareSource = new SongSquareRoomSource(this);
-        this.hostSource = new LiveModelRefresher(this, this);
+        this.hostSource = new SongNameModel(this, this);
         this.squareLoader = new TopicUnionModel(this, 2);
         this.giftSource = new RoomListModel(this);
         // Started only after every source field is set, since its callbacks reach this manager
         // and, through it, those sources.
-        this.hostSource.start();
+        this.hostSource.startTimer();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LiveModelManager implements RoomListener, TopicUnionView {
         // that follows skips the chained loads and completes at once. Bit 1 blocks repeats until
         // notifyView clears the flags.
         if (position == 0) {
-            if (!this.hostSource.isReady() || isLoading()) {
+            if (!this.hostSource.isReqEnable() || isLoading()) {
                 return;
             }
             this.flags |= 1;
@@ -357,7 +357,7 @@ public class LiveModelManager implements RoomListener, TopicUnionView {
     }
 
     @Override
-    public ILiveModelRefresher getSongNameModel() {
+    public LiveModelRefresher getSongNameModel() {
         return this.hostSource;
     }
 
@@ -367,7 +367,7 @@ public class LiveModelManager implements RoomListener, TopicUnionView {
         this.songSquareSource.clear();
         this.hourRankSource.clear();
         this.squareSource.clear();
-        this.hostSource.release();
+        this.hostSource.stopTimer();
         this.squareLoader.clear();
         this.giftSource.clear();
     }

@@ -122,7 +122,7 @@ public class RecommendRoomSource implements RoomIdListener {
             public final Object call(Object obj) {
                 return RecommendRoomSource.this.shouldShowRoom((RoomInfo) obj);
             }
-        }).subscribe(80).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        }).take(80).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             ArrayList<Item<RoomInfo>> results = new ArrayList<>();
 
             @Override
@@ -205,7 +205,7 @@ public class RecommendRoomSource implements RoomIdListener {
     public Observable<RoomInfo> toRoomObservable(LiveRoomListRequest.LiveRoomListResult result) {
         // Set from each result; onPageSelected reads it to decide on the next page.
         this.loading = result.hasNextPage();
-        return Observable.just(result.getRooms());
+        return Observable.from(result.getRooms());
     }
 
     public Boolean shouldShowRoom(RoomInfo info) {

@@ -197,7 +197,7 @@ public class RoomListModel implements RoomIdListener {
                 .flatMap(new Func1<RecommendRoomResult, Observable<RoomInfo>>() {
                     @Override
                     public Observable<RoomInfo> call(RecommendRoomResult result) {
-                        return Observable.just(result.getRooms());
+                        return Observable.from(result.getRooms());
                     }
                 })
                 .filter(new Func1<RoomInfo, Boolean>() {
@@ -222,7 +222,7 @@ public class RoomListModel implements RoomIdListener {
                         return true;
                     }
                 })
-                .subscribe(10)
+                .take(10)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RoomInfo>() {
 

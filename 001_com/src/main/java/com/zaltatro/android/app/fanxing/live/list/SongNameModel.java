@@ -6,14 +6,14 @@ import android.os.Message;
 
 import androidx.collection.ArrayMap;
 
-import com.zaltatro.android.subscription.SubscriptionUtil;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.live.list.view.LiveModelRefresher;
 import com.zaltatro.android.app.fanxing.live.list.view.RoomListProvider;
 import com.zaltatro.android.app.fanxing.live.list.view.RoomListener;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.delegate.EmptyErrorAction1;
+import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.livehall.logic.request.SongNameLoader;
 import com.zaltatro.fanxing.pro.imp.ISong;
 import com.zaltatro.fanxing.pro.imp.SGetSongName;
@@ -68,7 +68,7 @@ public class SongNameModel implements LiveModelRefresher {
             // The cast only works when the provider is a LiveModelManager; catching the failure
             // still lets the listener below be notified.
             try {
-                ((LiveModelManager) roomProvider).getView().onDataChanged();
+                ((LiveModelManager) roomProvider).getView().onLoadStarted();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,7 +84,7 @@ public class SongNameModel implements LiveModelRefresher {
             if (DebugLog.isDebug())
                 DebugLog.print("LiveModel", "SongNameModel refreshSongName:" + song.getSongName());
             info.songName = song.getSongName();
-            info.isSing = song.isSing;
+            info.isSing = song.isSing ? 1 : 0;
         }
     }
 
@@ -104,7 +104,7 @@ public class SongNameModel implements LiveModelRefresher {
     @Override
     public void startTimer() {
         // Drops any earlier timer so repeated starts never run two pollers.
-        SubscriptionUtil.unsubscribe(subscription);
+        SubscriptionUtils.unsubscribe(subscription);
         // First tick after 5 seconds, then every 15. Ticks arrive on an Rx scheduler thread, and
         // the loader answers through the main-thread handler.
         subscription = Observable.interval(5, 15, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
@@ -126,11 +126,11 @@ public class SongNameModel implements LiveModelRefresher {
                     DebugLog.print("LiveModel", "SongNameModel startReqSongNameTimer real request.");
                 songNameLoader.loadSongNames(KGApplication.getContext(), roomProvider.getPositions());
             }
-        }, new EmptyErrorAction1());
+        }, new SimpleErrorAction1());
     }
 
     @Override
     public void stopTimer() {
-        SubscriptionUtil.unsubscribe(subscription);
+        SubscriptionUtils.unsubscribe(subscription);
     }
 }

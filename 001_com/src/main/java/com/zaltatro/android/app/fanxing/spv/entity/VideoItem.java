@@ -132,6 +132,10 @@ public class VideoItem implements Serializable {
         this.videoName = videoName;
     }
 
+    public int getLabel() {
+        return label;
+    }
+
     public void setLabel(int label) {
         this.label = label;
     }

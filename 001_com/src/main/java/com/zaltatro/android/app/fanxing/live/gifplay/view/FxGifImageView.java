@@ -15,7 +15,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
-import com.zaltatro.common.widget.listview.extra.ViewCompat;
+import androidx.core.view.ViewCompat;
 import com.zaltatro.fanxing.util.Logger2;
 
 import java.io.File;

@@ -234,9 +234,9 @@ public class DiscoverySpecialBaseFragment extends DiscoverySubFragmentBase {
             String action = intent.getAction();
             // Only these two actions are registered, so any other action is ignored.
             if ("com.zaltatro.viper.user_logout".equals(action))
-                onLogout();
+                onUserLogout();
             else if ("com.zaltatro.viper.user_login_success".equals(action))
-                onLoginSuccess();
+                onUserLogin();
         }
 
     };
@@ -256,14 +256,14 @@ public class DiscoverySpecialBaseFragment extends DiscoverySubFragmentBase {
     public void onUserChanged(FollowChangedEvent2 event) {
     }
 
-    protected void onLoginSuccess() {
+    protected void onUserLogin() {
     }
 
-    protected void onLogout() {
+    protected void onUserLogout() {
     }
 
     @Override
-    public ListView getContentListView() {
+    public ListView getListView() {
         return listView;
     }
 

@@ -114,7 +114,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
                 final Bundle bundle = new Bundle();
                 bundle.putInt("activity_index_key", 19);
                 bundle.putString("title_key", specialItem.specialName);
-                bundle.putInt("list_id", specialItem.listId);
+                bundle.putInt("list_id", specialItem.slId);
                 bundle.putString("playlist_name", specialItem.specialName);
                 bundle.putInt("source_type", 3);
                 bundle.putLong("list_user_id", specialItem.userId);
@@ -465,7 +465,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
         }
         playbackHelper.startPlay(view, data.userId, data.specialId);
         //记录最近播放歌单
-        HistoryMainFragment.saveRecentSong(data.globalCollectionId, data.specialId, data.specialName, data.imageUrl, data.listId, data.userId, 0);
+        HistoryMainFragment.saveRecentSong(data.globalCollectionId, data.specialId, data.specialName, data.imageUrl, data.slId, data.userId, 0);
 
 
     }

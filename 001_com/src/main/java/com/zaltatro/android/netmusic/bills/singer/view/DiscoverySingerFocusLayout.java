@@ -1,0 +1,36 @@
+package com.zaltatro.android.netmusic.bills.singer.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * The follow button of a singer row in the discovery singer list. It holds the "+ 关注" / "已关注"
+ * text; setFocus marks the followed state through the selected state, so a selector background
+ * (and children with duplicateParentState) switch between the two looks.
+ */
+public class DiscoverySingerFocusLayout extends LinearLayout {
+    private boolean focus;
+
+    public DiscoverySingerFocusLayout(Context context) {
+        super(context);
+    }
+
+    public DiscoverySingerFocusLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DiscoverySingerFocusLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** True once the row's singer is followed. */
+    public void setFocus(boolean focus) {
+        this.focus = focus;
+        setSelected(focus);
+    }
+
+    public boolean isFocus() {
+        return focus;
+    }
+}
