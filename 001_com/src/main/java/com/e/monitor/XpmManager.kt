@@ -47,7 +47,7 @@ object XpmManager : MonitorHost {
         // Each call discards the existing monitors and rebuilds them from the current switch bits.
         monitors.clear()
 
-        FrameStats.instance.thresholds.forEach {
+        FrameStats.getThresholds().forEach {
             val key = it.toInt()
             if (switches.isSwitchOn(key)) {
                 // Every threshold key must map to a monitor here, otherwise setSwitch throws.
@@ -68,7 +68,7 @@ object XpmManager : MonitorHost {
             // For example, 128 is accepted, while 96 (two bits set) and 64 (not above 64) throw.
             val type = extMonitorParams.keyAt(it)
             // Extension types must be a single bit above 64 that no built-in monitor uses
-            if (FrameStats.instance.thresholds.contains(extMonitorParams.keyAt(it))
+            if (FrameStats.getThresholds().contains(extMonitorParams.keyAt(it))
                 || type and (type - 1) != 0 || type <= 64
             ) {
                 throw RuntimeException("[setSwitch] type is illegal $type")
@@ -81,7 +81,7 @@ object XpmManager : MonitorHost {
     }
 
     fun setLogEnabled(enabled: Boolean) {
-        XpmDebug.logger.isEnabled = enabled
+        XpmDebug.setEnabled(enabled)
     }
 
     fun setReportEnabled(enabled: Boolean) {
@@ -89,7 +89,7 @@ object XpmManager : MonitorHost {
     }
 
     fun setTraceEnabled(enabled: Boolean) {
-        XpmSwitch.instance.isEnabled = enabled
+        XpmSwitch.setEnabled(enabled)
     }
 
     fun setScoreListener(listener: ScoreListener) {
@@ -101,14 +101,14 @@ object XpmManager : MonitorHost {
      */
     private class SmoothScoreReporter(private val params: MonitorResult) : Runnable {
         override fun run() {
-            XpmDebug.logger.log("XpmManager", params.toString())
+            XpmDebug.info("XpmManager", params.toString())
             scoreListener?.reportSmoothScore(params)
         }
     }
 
     override fun reportSmoothScore(params: MonitorResult) {
         // Scores are handed to TaskExecutor instead of being delivered on the caller's thread.
-        TaskExecutor.execute(SmoothScoreReporter(params))
+        TaskExecutor.post(SmoothScoreReporter(params))
     }
 
     override fun addListener(type: Int, listener: Any) {

@@ -22,7 +22,7 @@ internal class ItemClickMonitor internal constructor(host: MonitorHost, handler:
         if (category.isNotEmpty()) {
             // Type 4 matches the key this monitor is registered under in setSwitch.
             handler.schedule(
-                XpmMonitorRunnable.factory.obtain(
+                XpmMonitorRunnable.obtain(
                     4,
                     category,
                     extra,
@@ -38,7 +38,7 @@ internal class ItemClickMonitor internal constructor(host: MonitorHost, handler:
                 view.javaClass.simpleName
             }
             handler.schedule(
-                XpmMonitorRunnable.factory.obtain(
+                XpmMonitorRunnable.obtain(
                     4,
                     clickCategory,
                     extra,

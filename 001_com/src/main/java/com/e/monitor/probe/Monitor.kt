@@ -53,9 +53,9 @@ internal abstract class Monitor(
             val stackTrace = if (threadStackEntries == null || threadStackEntries.isEmpty())
                 ""
             else
-                FrameStats.instance.formatStackTrace(threadStackEntries)
+                FrameStats.formatStackTrace(threadStackEntries)
             host.reportSmoothScore(
-                FrameStats.instance.buildResult(
+                FrameStats.buildResult(
                     type, category, extra, frameTimesCopy, stackTrace
                 )
             )

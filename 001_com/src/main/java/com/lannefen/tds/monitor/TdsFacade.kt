@@ -22,7 +22,7 @@ object TdsFacade {
      */
     @JvmStatic
     val isReady: Boolean
-        get() = TdsCore.getState(refresh = false).code != 2
+        get() = TdsCore.getState(false).code != 2
 
 
     @JvmStatic

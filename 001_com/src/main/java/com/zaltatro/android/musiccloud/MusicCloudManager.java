@@ -1312,7 +1312,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 musicCloudInfo.setAudioId(musicCloudFile.getAudioId());
                 musicCloudInfo.setFileSize(musicCloudFile.getFileSize());
                 musicCloudInfo.setQuality(musicCloudFile.getQuality());
-                musicCloudInfo.setCloudFileName(musicCloudFile.getCloudFileName());
+                musicCloudInfo.setCloudFileName(musicCloudFile.getFileName());
                 musicCloudInfo.setCloudMark(musicCloudFile.getCloudMark());
                 return musicCloudInfo;
             }

@@ -81,7 +81,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.util.FileHashMapper;
+import com.zaltatro.common.filemanager.dao.ThirdSongHashDao;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -392,7 +392,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         super.onActivityCreated(savedInstanceState);
         // Unregistered in onDestroyView.
         EventBus.getDefault().register(this);
-        isLogined = UserVipHelper.m() != 0L;
+        isLogined = UserVipHelper.getLoginUserId() != 0L;
         // A restored state overrides the login check made just above.
         if (savedInstanceState != null) {
             isLogined = savedInstanceState.getBoolean("isLogined");
@@ -483,7 +483,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         // The owner's name is fetched only when the caller didn't pass one.
         if (TextUtils.isEmpty(listUserName)) sendWorkMessage(MSG_LOADING_USER_INFO);
         loadNextPage();
-        if (!UserVipHelper.t())
+        if (!UserVipHelper.isServiceFlag())
             DisplayUtils.showOfflineDialog(this.getActivity());
 
         getEditModeDelegate().a(new EditModeDelegate.ItemActionListener() {
@@ -659,9 +659,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     public void updateFavoriteButton(int listId) {
-        // Shown as favourited only with a positive local list id and UserVipHelper.m() above zero.
+        // Shown as favourited only with a positive local list id and UserVipHelper.getLoginUserId() above zero.
         // Logout passes 0 and lands in the second branch.
-        if (listId > 0 && UserVipHelper.m() > 0) {
+        if (listId > 0 && UserVipHelper.getLoginUserId() > 0) {
             // 已收藏，收藏按钮不可点
             this.headFavoriteText.setVisibility(View.VISIBLE);
             this.headFavoriteBar.setClickable(false);
@@ -749,7 +749,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     listUserName = ownerNickName;
                 // When not logged in, pendingLogin makes the login-success broadcast resume the
                 // favourite flow on its own.
-                if (UserVipHelper.m() == 0) {
+                if (UserVipHelper.getLoginUserId() == 0) {
                     pendingLogin = true;
                     KGSystemUtil.startLoginFragment(getContext(), true, false);
                     return;
@@ -784,7 +784,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     if (listType == 0 && listUserId <= 0) {
                         return;
                     }
-                    if (listUserId == UserVipHelper.m() && UserVipHelper.m() > 0) {
+                    if (listUserId == UserVipHelper.getLoginUserId() && UserVipHelper.getLoginUserId() > 0) {
                         UserCenterNavigator.openUserCenterTab(this, "歌单创建者", 1);
                         return;
                     }
@@ -847,9 +847,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     private void loadLocalPlaylist() {
-        // When UserVipHelper.z() is false nothing is read, and localPlaylistId keeps its previous
+        // When UserVipHelper.hasLoginUser() is false nothing is read, and localPlaylistId keeps its previous
         // value. class_list_pos is looked up once and then reused.
-        if (!UserVipHelper.z()) return;
+        if (!UserVipHelper.hasLoginUser()) return;
         if (class_list_pos == 0) {
             class_list_pos = KGPlayListDao.b(listUserId, createListId);
         }
@@ -959,7 +959,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 } else {
                     locationDelegate.setScrolling(true);
                 }
-                getLocationViewDeleagate().updateLocation(adapter.f());
+                getLocationViewDeleagate().updateLocation(adapter.getItems());
             }
         }
 
@@ -1020,7 +1020,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // sourceType 0 plays with this playlist's id. Other sources pass -3 and first
                 // record createListId and listUserId in SettingPreferences.
                 if (sourceType == 0) {
-                    List<KGMusicForUI> musics = adapter.f();
+                    List<KGMusicForUI> musics = adapter.getItems();
                     PlaybackServiceUtil.playAll(appContext, musics, adapter.b(position),
                             playlistId, getPagePath(),
                             getContext().getMusicFeesDelegate());
@@ -1035,7 +1035,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         e.printStackTrace();
                     }
 
-                    List<KGMusicForUI> musics = adapter.f();
+                    List<KGMusicForUI> musics = adapter.getItems();
                     SettingPreferences.a().a(createListId, listUserId);
                     PlaybackServiceUtil.playAll(appContext, musics, adapter.b(position),
                             -3L, getPagePath(),
@@ -1062,7 +1062,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         album.setMusiclibId(createListId);
         album.setListUserId(userId);
         album.setSingerName(listUserName);
-        album.setUserId(UserVipHelper.m());
+        album.setUserId(UserVipHelper.getLoginUserId());
         album.setListCount(totalCount);
         album.setLastPlayTime(System.currentTimeMillis());
         album.setIsAlbum(AlbumItem.TYPE_PLAYLIST);
@@ -1262,7 +1262,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 public void run() {
 
                     // An owner can neither favour nor unfavour their own list.
-                    if (UserVipHelper.m() == listUserId) {
+                    if (UserVipHelper.getLoginUserId() == listUserId) {
                         showToast(getString(R.string.fav_bill_is_your));
                         return;
                     }
@@ -1273,7 +1273,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             });
         } else {
 
-            if (UserVipHelper.m() == listUserId) {
+            if (UserVipHelper.getLoginUserId() == listUserId) {
                 showToast(getString(R.string.fav_bill_is_your));
                 return;
             }
@@ -1422,7 +1422,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     private void refreshFavoriteState() {
         isLogined = true;
         // Always looks the local position up again, unlike loadLocalPlaylist, and skips that
-        // method's UserVipHelper.z() check.
+        // method's UserVipHelper.hasLoginUser() check.
         class_list_pos = KGPlayListDao.b(listUserId, createListId);
         playlist = KGPlayListDao.c((long) class_list_pos);
         if (playlist != null) {
@@ -1871,7 +1871,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         showToast(R.string.no_network);
                         return;
                     }
-                    if (!UserVipHelper.t()) {
+                    if (!UserVipHelper.isServiceFlag()) {
                         DisplayUtils.showOfflineDialog(getActivity());
                         return;
                     }
@@ -2316,11 +2316,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             switch (it.getItemId()) {
                 case R.id.pop_rightmenu_accom:
                     if (mus != null) {
-                        // When either FileHashMapper lookup returns a value, the song is read from
-                        // SongDao using b's result if it has one, otherwise the list hash. If
+                        // When either ThirdSongHashDao lookup returns a value, the song is read from
+                        // SongDao using findNewHashByOldHash's result if it has one, otherwise the list hash. If
                         // nothing is found, the list item itself is used.
-                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
-                            music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) ? FileHashMapper.b(mus.getHashValue()) : mus.getHashValue());
+                        if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(mus.getHashValue()))) {
+                            music = SongDao.findByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue())) ? ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue()) : mus.getHashValue());
                         }
                         if (music != null) {
                             if (isLikePath(music.getSourcePath())) {
@@ -2347,11 +2347,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     break;
                 case R.id.pop_rightmenu_addto:// 添加到
                     if (mus != null) {
-                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
-                            if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue()))) {
-                                mus.setHashValue(FileHashMapper.b(mus.getHashValue()));
+                        if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(mus.getHashValue()))) {
+                            if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue()))) {
+                                mus.setHashValue(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue()));
                             }
-                            music = SongDao.d(mus.getHashValue());
+                            music = SongDao.findByHash(mus.getHashValue());
                         }
 
                         if (music != null) {
@@ -2385,9 +2385,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     KGMusic downloadSong = (KGMusic) adapter.getItem(position);
                     if (downloadSong != null) {
                         final String downpath = SDcardManager.resolveFile("/viper/down_c/default/");
-                        if (!TextUtils.isEmpty(FileHashMapper.b(downloadSong.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(downloadSong.getHashValue()))) {
+                        if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(downloadSong.getHashValue())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(downloadSong.getHashValue()))) {
                             String hashStr = downloadSong.getHashValue();
-                            music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(downloadSong.getHashValue())) ? FileHashMapper.b(downloadSong.getHashValue()) : hashStr);
+                            music = SongDao.findByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(downloadSong.getHashValue())) ? ThirdSongHashDao.findNewHashByOldHash(downloadSong.getHashValue()) : hashStr);
                         }
                         if (music != null) {
                             downloadMusicWithSelector(music, downpath, it.getItemId() == R.id.pop_rightmenu_single_buy);
@@ -2398,15 +2398,15 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     break;
                 case R.id.pop_rightmenu_info:
                     boolean isCanEdit = false;
-                    if (localPlaylistId > 0 && UserVipHelper.m() > 0) {
+                    if (localPlaylistId > 0 && UserVipHelper.getLoginUserId() > 0) {
                         isCanEdit = true;
                     }
 
-                    if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
-                        if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue()))) {
-                            mus.setHashValue(FileHashMapper.b(mus.getHashValue()));
+                    if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(mus.getHashValue()))) {
+                        if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue()))) {
+                            mus.setHashValue(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue()));
                         }
-                        music = SongDao.d(mus.getHashValue());
+                        music = SongDao.findByHash(mus.getHashValue());
                     }
                     if (music != null)
                         ConfirmDialogHelper.a(music, playlistId, GuestCloudMusicListFragment.this, isCanEdit);
@@ -2439,8 +2439,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         if (adapter != null) {
                             KGMusicForUI mu = (KGMusicForUI) adapter.getItem(position);
                             if (mu != null) {
-                                if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
-                                    music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) ? FileHashMapper.b(mus.getHashValue()) : mus.getHashValue());
+                                if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(mus.getHashValue()))) {
+                                    music = SongDao.findByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue())) ? ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue()) : mus.getHashValue());
                                 }
                                 if (music != null) {
                                     ArrayList<MV> mvList = new ArrayList<MV>();
@@ -2505,8 +2505,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         DisplayUtils.showOfflineDialog(getContext());
                         return;
                     }
-                    if (!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) || !TextUtils.isEmpty(FileHashMapper.a(mus.getHashValue()))) {
-                        music = SongDao.d(!TextUtils.isEmpty(FileHashMapper.b(mus.getHashValue())) ? FileHashMapper.b(mus.getHashValue()) : mus.getHashValue());
+                    if (!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue())) || !TextUtils.isEmpty(ThirdSongHashDao.findOldHashByNewHash(mus.getHashValue()))) {
+                        music = SongDao.findByHash(!TextUtils.isEmpty(ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue())) ? ThirdSongHashDao.findNewHashByOldHash(mus.getHashValue()) : mus.getHashValue());
                     }
                     ShareSong shareSong;
                     if (music != null) {
@@ -2686,7 +2686,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             } else if ("android.intent.action.ACION_PLAYER_REQUEST_MV".equals(action)) {// 更换播放的歌曲所对应的mv信息
                 if (adapter != null) {
                     boolean changed = false;
-                    List<KGMusicForUI> list = adapter.f();
+                    List<KGMusicForUI> list = adapter.getItems();
                     long sid = intent.getLongExtra("sid", -1L);
                     String hash = intent.getStringExtra("hash");
                     long timelong = intent.getLongExtra("time", -1L);
@@ -2760,14 +2760,14 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     if (needRefresh) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        getLocationViewDeleagate().locate(adapter.f(), true, true);
+                        getLocationViewDeleagate().locate(adapter.getItems(), true, true);
                     }
                 }
                 needRefresh = false;
             } else if ("action_login_activity_finish".equals(action)) {
-                // When the login screen closes with UserVipHelper.z() still false, the pending
+                // When the login screen closes with UserVipHelper.hasLoginUser() still false, the pending
                 // favourite is dropped.
-                if (!UserVipHelper.z()) {
+                if (!UserVipHelper.hasLoginUser()) {
                     pendingLogin = false;
                 }
             }

@@ -233,7 +233,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 		waitForFragmentFirstStart();
 
 		// The what codes mean 1 for a list with letter index, 2 for an empty list and 3 for a
-		// failed load. handleMessage4 relies on these same codes.
+		// failed load. handleResultMessage relies on these same codes.
 		if (friendList != null && friendList.getStatus() == 1) {
 			if (friendList.getCount() == 0) {
 				Message msg = actionHandler.obtainMessage(2, type, 0);
@@ -295,7 +295,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 	}
 
 	@Override
-	protected void handleMessage4(Message msg) {
+	protected void handleResultMessage(Message msg) {
 		// Results carry the load type in arg1. Any message whose type no longer matches pageIndex
 		// is a stale load and is dropped, so it cannot overwrite the current state.
 		if (msg.arg1 != pageIndex) {

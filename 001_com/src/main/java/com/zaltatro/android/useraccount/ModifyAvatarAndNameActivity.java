@@ -70,7 +70,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.release();
+            presenter.detachView();
         }
     }
 

@@ -12,7 +12,7 @@ fun toWeChatAccessToken(entity: WeixinLoginHelper.WeixinAccessToken) =
                 accessToken = entity.accessToken,
                 expiresIn = 0,
                 refreshToken = entity.scope,
-                openId = entity.openid,
+                openId = entity.openId,
                 unionId = entity.authCode
         )
 
@@ -21,7 +21,7 @@ fun toWeChatAccessToken(entity: WeixinLoginHelper.WeixinAccessToken) =
  */
 fun toWeChatUserInfo(entity: WeixinLoginHelper.WeixinUserInfo) =
     WeChatUserInfo(
-            openId = entity.openid,
+            openId = entity.openId,
             nickName = entity.nickname,
             avatarUrl = entity.headImageUrl,
             unionId = entity.unionId

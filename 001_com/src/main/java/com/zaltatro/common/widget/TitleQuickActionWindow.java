@@ -76,18 +76,34 @@ public class TitleQuickActionWindow extends KGPopupWindow {
 	 * @param anchorView anchor view.
 	 */
 	public void showAt(View anchorView) {
-		// Must run first, because both branches below read anchorRect.
+		// Must run first, because showAtRightEdge reads anchorRect.
 		computeAnchorRect(anchorView);
+		showAtRightEdge(anchorView);
+	}
+
+	/**
+	 * Lines the popup up with the anchor's right edge. With wrapped width the x passed is the
+	 * anchor's right edge minus the measured width plus 8 dp, e.g. 1000 − 400 + 24 (8 dp at 3x) =
+	 * 624. Otherwise getPopupHeight() is subtracted instead of a measured width, so overriding that
+	 * method also moves the popup sideways.
+	 */
+	private void showAtRightEdge(View anchorView) {
 		if (shouldWrapWidth()) {
 			setWidth(getContentView().getMeasuredWidth());
-			// The x passed is the anchor's right edge minus the measured width plus 8 dp, e.g.
-			// 1000 − 400 + 24 (8 dp at 3x) = 624.
 			showAtAnchor(anchorView, (anchorRect.right - getContentView().getMeasuredWidth() + DeviceUtils.dpToPx(getContext(), 8.0F)));
 		} else {
-			// This branch subtracts getPopupHeight() instead of a measured width, so overriding
-			// that method also moves the popup sideways.
 			showAtAnchor(anchorView, (anchorRect.right - getPopupHeight() + DeviceUtils.dpToPx(getContext(), 8.0F)));
 		}
+	}
+
+	/**
+	 * Like {@link #showAt(View)}, with the popup's top yOffset pixels below the anchor's bottom
+	 * edge instead of right at it.
+	 */
+	public void showWithOffset(View anchorView, int yOffset) {
+		computeAnchorRect(anchorView);
+		setYOffset(yOffset, true);
+		showAtRightEdge(anchorView);
 	}
 
 	public void setGravity(int gravity) {

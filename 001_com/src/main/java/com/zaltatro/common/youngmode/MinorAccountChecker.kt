@@ -60,18 +60,18 @@ class MinorAccountChecker private constructor() {
     }
 
     fun isBirthDateUnset(): Boolean =
-        YoungModePrefs.getInstance().getYoungModeTipTime() <= 0
+        YoungModePreferences.getInstance().getYoungModeTipTime() <= 0
 
     fun hasShownDialog(uid: Long): Boolean {
         if (uid <= 0) return false
         val key = buildShownKey(uid.toString())
-        return YoungModePrefs.getInstance().getBoolean(key, false)
+        return YoungModePreferences.getInstance().getBoolean(key, false)
     }
 
     fun markDialogShown(uid: Long) {
         if (uid <= 0) return
         val key = buildShownKey(uid.toString())
-        YoungModePrefs.getInstance().putBoolean(key, true)
+        YoungModePreferences.getInstance().putBoolean(key, true)
     }
 
     private fun buildShownKey(uid: String): String = "key_account_shown_$uid"

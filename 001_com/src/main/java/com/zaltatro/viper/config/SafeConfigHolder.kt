@@ -1,6 +1,6 @@
 package com.zaltatro.viper.config
 
-import com.zaltatro.common.config.CommonConfigKeys
+import com.zaltatro.common.config.ListenConfigKeys
 
 /**
  * 持有通用安全配置项的检查器.
@@ -11,7 +11,7 @@ object SafeConfigHolder {
     /**
      * This one shared checker keeps its cached content for the object's lifetime.
      */
-    private val safeConfig: SafeConfigChecker = SafeConfigChecker(CommonConfigKeys.realtime_listen_switch_safe_common)
+    private val safeConfig: SafeConfigChecker = SafeConfigChecker(ListenConfigKeys.realtimeListenSwitchSafeCommon)
 
     @JvmStatic
     fun getSafeConfig(): SafeConfigChecker {

@@ -6,5 +6,5 @@ interface IFluencyReporter {
     /**
      * The report comes as a builder, so the implementation decides when to build it.
      */
-    fun report(block: () -> JSONObject, refreshRate: Float)
+    fun report(block: () -> JSONObject?, refreshRate: Float)
 }

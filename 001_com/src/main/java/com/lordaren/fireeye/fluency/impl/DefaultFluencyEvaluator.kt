@@ -115,7 +115,7 @@ class DefaultFluencyEvaluator
         val badLevelCounts = IntArray(BAD_LEVE_STORE_SIZE)
         val badLevelCostsMs = LongArray(BAD_LEVE_STORE_SIZE)
 
-        override fun pack(scene: String, extras: Map<String, Any>?): JSONObject? {
+        override fun pack(scene: String, extras: Map<String, Any?>?): JSONObject? {
             val duration = endTimeMs - beginTimeMs
             // Unstamped times are both -1, giving 0, so a result that was never finished also
             // returns null.

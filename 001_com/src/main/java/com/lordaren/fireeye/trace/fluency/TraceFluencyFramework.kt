@@ -35,7 +35,7 @@ object TraceFluencyFramework {
         FluencyModule.init(
             FluencyConfig(
                 frameMonitor!!, cfg.fluencyReporter
-            ).isDebug(cfg.isDebug))
+            ).isDebug(cfg.isDebug()))
         FluencyModule.of(Looper.getMainLooper()).install()
         return true
     }
@@ -70,7 +70,7 @@ object TraceFluencyFramework {
                 if (result == null) {
                     result = JSONObject()
                 }
-                if (plugin.getConfig().isDebug) {
+                if (plugin.config.isDebug()) {
                     FireEyeLog.d("TraceFluencyReporter", "result >> $result")
                 }
                 plugin.reportIssue(
@@ -92,7 +92,7 @@ object TraceFluencyFramework {
         /**
          * Each level and overload goes to the matching FireEyeLog call without change.
          */
-        override val logger: IFluencyLog = object : IFluencyLog {
+        override fun getLogger(): IFluencyLog = object : IFluencyLog {
                 override fun d(tag: String, msg: String) {
                     FireEyeLog.d(tag, msg)
                 }

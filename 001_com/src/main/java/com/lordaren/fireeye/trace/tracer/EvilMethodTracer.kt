@@ -29,10 +29,10 @@ class EvilMethodTracer(private val config: TraceConfig) : Tracer(), ILooperListe
     }
 
     // 慢函数阈值
-    private var evilThresholdMs: Long = config.evilMethodThreshold
+    private var evilThresholdMs: Long = config.getEvilMethodThreshold()
 
     // 慢函数追踪开关
-    private var methodTraceEnable = config.isEvilMethodTraceEnable
+    private var methodTraceEnable = config.isEvilMethodTraceEnable()
 
     override fun isValid(): Boolean {
         return true
@@ -42,8 +42,8 @@ class EvilMethodTracer(private val config: TraceConfig) : Tracer(), ILooperListe
         super.onAlive()
         // Settings are re-read on every onAlive, so a config change made after construction
         // applies from the next registration.
-        evilThresholdMs = config.evilMethodThreshold
-        methodTraceEnable = config.isEvilMethodTraceEnable
+        evilThresholdMs = config.getEvilMethodThreshold()
+        methodTraceEnable = config.isEvilMethodTraceEnable()
         if (methodTraceEnable) {
             LooperMonitor.register(this)
         }
@@ -51,7 +51,7 @@ class EvilMethodTracer(private val config: TraceConfig) : Tracer(), ILooperListe
 
     override fun onDead() {
         super.onDead()
-        if (config.isEvilMethodTraceEnable) {
+        if (config.isEvilMethodTraceEnable()) {
             LooperMonitor.unregister(this)
         }
     }
@@ -69,7 +69,7 @@ class EvilMethodTracer(private val config: TraceConfig) : Tracer(), ILooperListe
                 // Foreground state and visible scene are captured now, at dispatch end, not when
                 // the task runs. The dump runs on the default handler; if that handler is null the
                 // event is dropped.
-                ThreadManager.getDefaultHandler()?.post(
+                ThreadManager.defaultHandler?.post(
                     EvilMethodHandleTask(
                         isForeground(),
                         ProcessUILifecycleOwner.getVisibleScene(),
@@ -142,10 +142,10 @@ class EvilMethodTracer(private val config: TraceConfig) : Tracer(), ILooperListe
             val traceFile = TraceUtils.createTraceFile(timeStamp)
             val tracePath = traceFile.absolutePath
             // traceConsumeThreshold 是采样损耗，traceInterval 是采样间隔
-            var traceConsumeThreshold = config.traceConsumeThreshold - StackTraceMonitor.stackTraceConfig.traceInterval
+            var traceConsumeThreshold = config.traceConsumeThreshold - StackTraceMonitor.getStackTraceConfig().traceInterval
             // Uses the threshold minus one interval unless that drops below one interval: 100 and
             // 20 give 80, but 30 and 20 give 30.
-            if (traceConsumeThreshold < StackTraceMonitor.stackTraceConfig.traceInterval) {
+            if (traceConsumeThreshold < StackTraceMonitor.getStackTraceConfig().traceInterval) {
                 traceConsumeThreshold = config.traceConsumeThreshold
             }
             val mainThread = Looper.getMainLooper().thread
@@ -206,7 +206,7 @@ class EvilMethodTracer(private val config: TraceConfig) : Tracer(), ILooperListe
         json.put("process_foreground", isForeground)
         // 上报 issue
         plugin.reportIssue(Issue("14", "trace", json, attachments))
-        if (plugin.getConfig().isDebug()) {
+        if (plugin.config.isDebug()) {
             FireEyeLog.i(TAG, "[report] $scene,${json.toString(4)}")
         }
     }

@@ -30,7 +30,7 @@ class LooperAnrTracer(val config: TraceConfig) : Tracer(), ILooperListener {
 
     override fun onAlive() {
         super.onAlive()
-        if (config.isAnrTraceEnable) {
+        if (config.isAnrTraceEnable()) {
             LooperMonitor.register(this)
             // Handlers run on a background looper, so the watchdog tasks can still fire while the
             // main thread is blocked.
@@ -41,7 +41,7 @@ class LooperAnrTracer(val config: TraceConfig) : Tracer(), ILooperListener {
 
     override fun onDead() {
         super.onDead()
-        if (config.isAnrTraceEnable) {
+        if (config.isAnrTraceEnable()) {
             LooperMonitor.unregister(this)
             // Pending tasks are dropped so nothing is reported after tracing stops.
             anrHandler?.removeCallbacksAndMessages(null)
@@ -61,7 +61,7 @@ class LooperAnrTracer(val config: TraceConfig) : Tracer(), ILooperListener {
     }
 
     override fun onDispatchEnd(log: String?, beginNs: Long, endNs: Long) {
-        if (config.isDebug) {
+        if (config.isDebug()) {
             // Nanoseconds to milliseconds; only dispatches over 100ms are logged, and only in
             // debug.
             val cost = (endNs - beginNs) / 1000000
@@ -77,7 +77,7 @@ class LooperAnrTracer(val config: TraceConfig) : Tracer(), ILooperListener {
         type: TraceType, foreground: Boolean, scene: String,
         dispatchCost: Long = 0, timeDifference: Long = 500
     ) {
-        val stackTraceMonitorSupported = StackTraceMonitor.isInitialized
+        val stackTraceMonitorSupported = StackTraceMonitor.isInitialized()
         val processPriority =
             TraceUtils.getProcessPriority(Process.myPid())
         // The main-thread stack is sampled once and reused for the report and for the comparison
@@ -184,7 +184,7 @@ class LooperAnrTracer(val config: TraceConfig) : Tracer(), ILooperListener {
             format.put("process_nice", processPriority?.get(1))
             format.put("process_foreground", foreground)
             tracePlugin.reportIssue(Issue("14", "trace", format, issueFileList))
-            if (tracePlugin.getConfig().isDebug) {
+            if (tracePlugin.config.isDebug()) {
                 FireEyeLog.i(TAG, "[report] $scene," + format.toString(4))
             }
         }

@@ -17,7 +17,7 @@ class BasicMainActivity : FragmentActivity() {
         setContentView(ResourceIds.Layout2.basic_main_activity)
 
         switcher = FragmentSwitcher(supportFragmentManager, ResourceIds.Id.container, true)
-        switcher.setOnTagChangedListener {}
+        switcher.addBackStackListener {}
         // Let the switcher handle back first; fall back to the default behaviour when it has nothing to pop
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -56,7 +56,7 @@ class BasicMainActivity : FragmentActivity() {
     }
 
     fun goHome() {
-        switcher.showFragment(TAG_HOME, { BasicMainFragment.factory.create() }, false)
+        switcher.showFragment(TAG_HOME, { BasicMainFragment.newInstance() }, false)
     }
 
     fun gotSearch() {

@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.TaskExecutor
 import com.zaltatro.common.utils.ThreadUtil2
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper
-import com.zaltatro.ktv.utils.click.RateLimiter
+import com.zaltatro.ktv.base.util.RateLimiter
 import de.greenrobot.event.EventBus
 import org.json.JSONObject
 
@@ -69,7 +69,7 @@ open class BasicMainFragment : BasicBaseFragment(), View.OnClickListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault()
-            .register(javaClass.classLoader, BasicMainFragment::class.java.name, this)
+            .register(this)
         initViews(view)
         loadInitData()
     }
@@ -161,7 +161,7 @@ open class BasicMainFragment : BasicBaseFragment(), View.OnClickListener,
 
     override fun onClick(v: View?) {
         // Taps within 500 ms of the previous one are ignored to avoid opening a screen twice.
-        if (RateLimiter.isLimited(500)) {
+        if (RateLimiter.isTooFrequent(500)) {
             return
         }
         when (v?.id) {

@@ -20,9 +20,9 @@ object BasicPlayerHelper {
      * playback request.
      */
     init {
-        BasicPlayerManager.get().setErrorListener(PlayErrorListener)
-        BasicPlayerManager.get().setCompletionListener(PlayCompleteListener)
-        BasicPlayerManager.get().setCallback(object : BasicPlayerManager.StateCallback {
+        BasicPlayer.getInstance().setErrorListener(PlayErrorListener)
+        BasicPlayer.getInstance().setCompletionListener(PlayCompleteListener)
+        BasicPlayer.getInstance().setCallback(object : BasicPlayer.StateCallback {
             override fun onPlayStateChanged(state: Int) {
                 MessageEvent.post("STATE_CHANGED", state)
             }
@@ -46,12 +46,12 @@ object BasicPlayerHelper {
     }
 
     fun pause() {
-        BasicPlayerManager.get().requestPause()
+        BasicPlayer.getInstance().requestPause()
     }
 
     fun togglePlayback() {
-        if (BasicPlayerManager.get().isReady) {
-            BasicPlayerManager.get().requestResume()
+        if (BasicPlayer.getInstance().isReady) {
+            BasicPlayer.getInstance().requestResume()
             return
         }
         // When the player is not ready, this replays currentSong and throws if none is set.
@@ -59,7 +59,7 @@ object BasicPlayerHelper {
     }
 
     val isPlaying: Boolean
-        get() = BasicPlayerManager.get().isPlayerPlaying
+        get() = BasicPlayer.getInstance().isPlayerPlaying
 
     /**
      * Without a network, a toast is posted and nothing is fetched; the url fetch runs on
@@ -74,8 +74,8 @@ object BasicPlayerHelper {
     }
 
     fun release() {
-        BasicPlayerManager.get().requestHalt()
-        BasicPlayerManager.get().release()
+        BasicPlayer.getInstance().requestHalt()
+        BasicPlayer.getInstance().release()
         currentSong = null
     }
 
@@ -88,8 +88,8 @@ object BasicPlayerHelper {
                 // the previous song current.
                 setCurrentSong(song)
                 val url = tracker.firstUrl
-                BasicPlayerManager.get().requestPlayPath(url!!)
-                BasicPlayerManager.get().requestStop()
+                BasicPlayer.getInstance().requestPlayPath(url!!)
+                BasicPlayer.getInstance().requestStop()
                 MessageEvent.post("EVENT_MATA_CHANGED")
             } else {
                 // The toast is posted through ThreadUtil2 rather than shown from this task's
@@ -119,7 +119,7 @@ object BasicPlayerHelper {
 
     private object PlayCompleteListener : KGPlayer.CompletionListener {
         override fun onCompletion(player: KGPlayer) {
-            BasicPlayerManager.get().requestResume()
+            BasicPlayer.getInstance().requestResume()
         }
     }
 

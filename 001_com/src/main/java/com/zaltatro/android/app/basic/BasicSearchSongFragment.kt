@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zaltatro.android.app.basic.adapter.BasicSongAdapter
 import com.zaltatro.android.app.basic.framwork.BasicBaseFragment
-import com.zaltatro.android.app.basic.response.SongSearchHelper
 import com.zaltatro.android.common.entity.KGMusicForUI
 import com.zaltatro.common.R
 import com.zaltatro.common.app.KGCommonApplication
 import com.zaltatro.common.utils.DisplayUtils
 import com.zaltatro.common.utils.ThreadUtil2
-import com.zaltatro.framework.netmusic.channel.model.SearchResult
-import com.zaltatro.ktv.common.utils.RateLimiter
+import com.zaltatro.framework.netmusic.search.SongSearch
+import com.zaltatro.framework.netmusic.search.entity.SearchResult
+import com.zaltatro.ktv.base.util.RateLimiter
 import de.greenrobot.event.EventBus
 import rx.Observable
 import rx.Subscription
@@ -57,7 +57,7 @@ class BasicSearchSongFragment : BasicBaseFragment(), View.OnClickListener {
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
         EventBus.getDefault()
-            .register(javaClass.classLoader, BasicSearchSongFragment::class.java.name, this)
+            .register(this)
         DisplayUtils.setStatusBarHeight(
             view.findViewById(R.id.v_statusbar),
             context
@@ -119,7 +119,7 @@ class BasicSearchSongFragment : BasicBaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         // 防重复点击
-        val shouldIgnoreClick = RateLimiter.isBlocked(500)
+        val shouldIgnoreClick = RateLimiter.isTooFrequent(500)
         if (shouldIgnoreClick) return
 
         val id = v?.id
@@ -221,13 +221,13 @@ class BasicSearchSongFragment : BasicBaseFragment(), View.OnClickListener {
                     // A failed result, a null list and an empty list all become empty. Entries
                     // without currentSong are dropped, so 3 entries with one null currentSong give
                     // 2 songs.
-                    val playerStateList = result.list
+                    val playerStateList = result.songStates
                     if (playerStateList == null || playerStateList.isEmpty()) {
                         emptyList()
                     } else {
                         playerStateList.mapNotNull { playerState ->
                             val currentSong = playerState?.currentSong
-                            if (currentSong != null) KGMusicForUI(currentSong.musicData) else null
+                            if (currentSong != null) KGMusicForUI(currentSong.toKGMusic()) else null
                         }
                     }
                 } else {
@@ -260,7 +260,7 @@ class BasicSearchSongFragment : BasicBaseFragment(), View.OnClickListener {
         }
 
         private fun requestSearch(t: String?): SearchResult? {
-            return SongSearchHelper.searchSongs(keyword, 1, "search", false)
+            return SongSearch(KGCommonApplication.getContext()).search(keyword, 1, "search", false, false)
         }
     }
 

@@ -105,7 +105,7 @@ public class EQEffectIntroFragment extends KGImmersionWebFragment {
 
         // The loading bar is shown before the async load starts, so the empty web view is never
         // visible.
-        onLoadStart();
+        prepareLoading();
         requestStatusCode(url2);
 
     }
@@ -149,7 +149,7 @@ public class EQEffectIntroFragment extends KGImmersionWebFragment {
                 // The flag is cleared before reloading. Otherwise onPageFinished would keep the
                 // web view hidden after a previous error.
                 loadError = false;
-                onLoadStart();
+                prepareLoading();
                 WebViewSecurityUtil.removeJavascriptInterface(webView);
                 webView.loadUrl(url2);
             } else {
@@ -179,7 +179,7 @@ public class EQEffectIntroFragment extends KGImmersionWebFragment {
             // A blank page replaces the error page. loadError stays true until a refresh, so
             // onPageFinished, which also fires for this blank page, does not reveal the web view.
             view.loadData("<html><p></p></html>", "text/html", "utf-8");
-            showRefreshLayout();
+            showErrorPage();
             loadError = true;
         }
 
@@ -188,7 +188,7 @@ public class EQEffectIntroFragment extends KGImmersionWebFragment {
             super.onPageFinished(view, url);
             // The web view is null once onDestroy has run.
             if (!loadError && webView != null) {
-                onLoadFinish();
+                onLoadSuccess();
             }
         }
 
@@ -220,7 +220,7 @@ public class EQEffectIntroFragment extends KGImmersionWebFragment {
     }
 
     @Override
-    protected void onLoadStart() {
+    protected void prepareLoading() {
         loadingBar2.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE keeps each view's layout space, so toggling between states
         // does not relayout.
@@ -229,14 +229,14 @@ public class EQEffectIntroFragment extends KGImmersionWebFragment {
     }
 
     @Override
-    protected void showRefreshLayout() {
+    protected void showErrorPage() {
         refreshBar.setVisibility(View.VISIBLE);
         loadingBar2.setVisibility(View.INVISIBLE);
         webView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    protected void onLoadFinish() {
+    protected void onLoadSuccess() {
         webView.setVisibility(View.VISIBLE);
         refreshBar.setVisibility(View.INVISIBLE);
         loadingBar2.setVisibility(View.INVISIBLE);

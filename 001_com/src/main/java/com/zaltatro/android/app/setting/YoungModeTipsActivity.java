@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.KGTransTextView;
@@ -49,7 +49,7 @@ public class YoungModeTipsActivity extends Activity implements View.OnClickListe
         YoungModeManager.setLimitFlag(true);
         //记录青少年弹框出现的时间和config状态
         CommonSettingPrefs.getInstance().setYoungModeTipDialogShowTime(System.currentTimeMillis());
-        CommonSettingPrefs.getInstance().setYoungModeTipDialogShowConfig(ConfigManager2.getInstance().getInt(ListenConfigKeys.YOUNG_MODE_TIP_DIALOG_CONFIG));
+        CommonSettingPrefs.getInstance().setYoungModeTipDialogShowConfig(ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_OTHERPARAM_YOUNGMODE_TRIGGER_STATUS));
     }
 
     private void initViews() {

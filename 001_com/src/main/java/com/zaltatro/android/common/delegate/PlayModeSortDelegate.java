@@ -247,9 +247,9 @@ public class PlayModeSortDelegate extends BaseDelegate {
         // for both. This applies only after bindModeGroup or bindModeIcon.
         if (modeIconBtn != null && (qGroupActive || iconActive)) {
             if (currentPlayModeItem().getItemId() == ResourceIds.Id.playmode_repeat_all) {
-                modeIconBtn.setSkinColorTypes(SkinColorType.BASIC_WIDGET, SkinColorType.COMMON_WIDGET);
+                modeIconBtn.setColorTypes(SkinColorType.BASIC_WIDGET, SkinColorType.COMMON_WIDGET);
             } else {
-                modeIconBtn.setSkinColorTypes(SkinColorType.COMMON_WIDGET, SkinColorType.COMMON_WIDGET);
+                modeIconBtn.setColorTypes(SkinColorType.COMMON_WIDGET, SkinColorType.COMMON_WIDGET);
             }
         }
     }
@@ -323,9 +323,9 @@ public class PlayModeSortDelegate extends BaseDelegate {
 
     private void updateModeIcon(MenuItem item) {
         if (item.getItemId() == ResourceIds.Id.playmode_repeat_all) {
-            modeIconBtn.setSkinColorTypes(SkinColorType.BASIC_WIDGET, SkinColorType.COMMON_WIDGET);
+            modeIconBtn.setColorTypes(SkinColorType.BASIC_WIDGET, SkinColorType.COMMON_WIDGET);
         } else {
-            modeIconBtn.setSkinColorTypes(SkinColorType.COMMON_WIDGET, SkinColorType.COMMON_WIDGET);
+            modeIconBtn.setColorTypes(SkinColorType.COMMON_WIDGET, SkinColorType.COMMON_WIDGET);
         }
     }
 

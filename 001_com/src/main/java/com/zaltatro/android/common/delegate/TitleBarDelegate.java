@@ -91,6 +91,7 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
      * restoreTitleBackground and the alpha-reset paths clear it.
      */
     private boolean titleBgCustomized;
+    private boolean skinEnabled = true;
     private CheckableQuickActionWindow menuWindow;
     private Menu menu;
     private MenuListener menuListener;
@@ -280,10 +281,10 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         titleBar = findViewById(R.id.common_title_bar);
 
         if (titleBar != null) {
-            if (titleBgCustomized) {
-                // setSkinEnabled(false) or a page's own background: the skin's is not applied.
-            } else if (SkinPrefs.isImageSkin()) {
-                titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTitleDrawable());
+            if (!skinEnabled) {
+                // setSkinEnabled(false): the page keeps its own background.
+            } else if (SkinPrefs.isCustomSkin()) {
+                titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTopBitmapDrawable());
             } else {
                 titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
             }
@@ -536,13 +537,14 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
 
     /** With false the bar keeps the page's own background; skin changes leave it alone. */
     public void setSkinEnabled(boolean enabled) {
+        this.skinEnabled = enabled;
         this.titleBgCustomized = !enabled;
     }
 
     public void restoreTitleBackground() {
         if (titleBar != null) {
-            if (SkinPrefs.isImageSkin()) {
-                titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTitleDrawable());
+            if (SkinPrefs.isCustomSkin()) {
+                titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTopBitmapDrawable());
             } else {
                 titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
             }
@@ -811,8 +813,8 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
     public void refreshTitleBackground() {
         // Skips the repaint while a caller-chosen background is in place.
         if (!titleBgCustomized && titleBar != null) {
-            if (SkinPrefs.isImageSkin()) {
-                titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTitleDrawable());
+            if (SkinPrefs.isCustomSkin()) {
+                titleBar.setBackgroundDrawable(SkinEngine.getInstance().getTopBitmapDrawable());
             } else {
                 titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
             }

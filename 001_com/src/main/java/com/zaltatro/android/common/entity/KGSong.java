@@ -822,10 +822,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return audioKey;
     }
 
-    public int getImageSource() {
-        return imageSource;
-    }
-
     public String getViperClearHash() {
         return viperClearHash;
     }

@@ -46,6 +46,10 @@ public class KGGridListView extends ListView {
         setAdapter(adapter == null ? null : new GridAdapter(adapter, name));
     }
 
+    public int getNumColumns() {
+        return numColumns;
+    }
+
     public void setNumColumns(int numColumns) {
         this.numColumns = Math.max(1, numColumns);
         refreshGrid();

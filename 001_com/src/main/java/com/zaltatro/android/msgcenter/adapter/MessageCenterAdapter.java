@@ -53,7 +53,7 @@ public class MessageCenterAdapter
         if (item != null) {
             // When the message cannot be parsed, none of the row's views are updated for this
             // item.
-            MsgCommentDetail msgDetail = MsgTextUtils.parseNotifyInfo(item.message);
+            MsgCommentDetail msgDetail = MsgTextUtils.getCommentDetail(item.message);
             if(msgDetail != null){
                 contentTv.setText(msgDetail.getCommentText());
                 detailcontentTV.setFocusable(false);

@@ -83,7 +83,7 @@ public class ViperMessageHelper {
                 return;
             }
 
-            MsgCommentDetail entity = MsgTextUtils.parseNotifyInfo(msg);
+            MsgCommentDetail entity = MsgTextUtils.getCommentDetail(msg);
             if (entity == null) {
                 return;
             }
@@ -101,7 +101,7 @@ public class ViperMessageHelper {
         if (StringUtils.isEmpty(message)) {
             return;
         }
-        MsgCommentDetail detail = MsgTextUtils.parseNotifyInfo(message);
+        MsgCommentDetail detail = MsgTextUtils.getCommentDetail(message);
         if(detail ==null){
             return;
         }

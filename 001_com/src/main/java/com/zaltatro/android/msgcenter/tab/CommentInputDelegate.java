@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.util.SkinColors;
 import com.zaltatro.android.app.msgchat.widget.EmoticonsEditText;
-import com.zaltatro.android.common.delegate.BaseInputDelegate;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -29,7 +28,7 @@ import com.zaltatro.viper.R;
  * checkbox, 4 shows the bottom bar with a character-count tip, and any other value uses only the
  * top send button.
  */
-public class CommentInputDelegate extends BaseInputDelegate implements View.OnClickListener {
+public class CommentInputDelegate extends CommentInputBase implements View.OnClickListener {
     private static final String TAG = "a";
     private int inputMode = 1;
     private boolean clearable = true;
@@ -71,7 +70,7 @@ public class CommentInputDelegate extends BaseInputDelegate implements View.OnCl
     private SendListener sendListener;
 
     public CommentInputDelegate(AbsFrameworkFragment fragment, ViewGroup rootView) {
-        super(fragment, rootView,null,true);
+        super(fragment, rootView);
 
         // findViews must run before bindClickListeners, which dereferences the buttons it finds.
         // findViews calls applySkin, so inputEditText must already be non-null when the

@@ -8,7 +8,6 @@ import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.RequestInterfaces;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.framework.statistics.kpi.SongTimeTask;
@@ -25,7 +24,7 @@ public class HotMvFetcher {
     private String cacheKey;
     private MvListParser parser;
 
-    public class HotMvRequest extends ProtocolRequest implements RequestInterfaces.ConfigKeyProvider {
+    public class HotMvRequest extends ProtocolRequest {
 
         @Override
         public String getRequestType() {
@@ -98,7 +97,7 @@ public class HotMvFetcher {
             // Only a positive duration is sent.
             if (requestEndTime - requestStartTime > 0) {
                 long t = requestEndTime - requestStartTime;
-                StatisticsDispatcher.sendEntity(new SongTimeTask(KGApplication.getContext(), t));
+                StatisticsDispatcher.dispatch(new SongTimeTask(KGApplication.getContext(), t));
             }
         }
 

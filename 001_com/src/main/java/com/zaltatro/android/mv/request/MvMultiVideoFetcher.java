@@ -46,7 +46,7 @@ public class MvMultiVideoFetcher {
             // Exceptions are only logged. Parsing then sees no content and leaves success false.
             e.printStackTrace();
         }
-        responseHandle.parseResponse(result);
+        responseHandle.getResponseData(result);
         return result;
     }
 
@@ -143,9 +143,9 @@ public class MvMultiVideoFetcher {
 
         @Override
         public void getResponseData(MultiResult result) {
-            if (!TextUtils.isEmpty(this.responseContent)) {
+            if (!TextUtils.isEmpty(this.responseString)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(this.responseContent);
+                    JSONObject jsonObject = new JSONObject(this.responseString);
                     int status = jsonObject.getInt("status");
                     // Only status 0 counts as failure here, and any other value proceeds.
                     if (status == 0) {

@@ -8,7 +8,6 @@ import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.RequestInterfaces;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.framework.statistics.kpi.SongTimeTask;
@@ -27,7 +26,7 @@ public class NewClassFetcher {
     private Context context;
     private MvPageCache parser;
 
-    public class NewClassRequest extends ProtocolRequest implements RequestInterfaces.ConfigKeyProvider {
+    public class NewClassRequest extends ProtocolRequest {
 
         @Override
         public String getRequestType() {
@@ -100,7 +99,7 @@ public class NewClassFetcher {
             // Only a positive duration is sent.
             if (requestEndTime - requestStartTime > 0) {
                 long t = requestEndTime - requestStartTime;
-                StatisticsDispatcher.sendEntity(new SongTimeTask(KGApplication.getContext(), t));
+                StatisticsDispatcher.dispatch(new SongTimeTask(KGApplication.getContext(), t));
             }
         }
 

@@ -1,6 +1,9 @@
 package com.zaltatro.android.ugc.enity;
 
+import com.zaltatro.android.ugc.tag.event.TagBean;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * A song the user uploaded, as the upload history lists give it: its server id (scid), audio id,
@@ -25,6 +28,7 @@ public class UgcMusic implements Serializable {
     private int sort;
     private int disc;
     private int localState;
+    private ArrayList<TagBean> tags;
 
     public void setScid(int scid) {
         this.scid = scid;
@@ -32,6 +36,11 @@ public class UgcMusic implements Serializable {
 
     public void setAudioId(long audioId) {
         this.audioId = audioId;
+    }
+
+    /** The upload task key of this song: its audio id. */
+    public String getKey() {
+        return String.valueOf(audioId);
     }
 
     public String getAudioName() {
@@ -60,6 +69,14 @@ public class UgcMusic implements Serializable {
 
     public String getIntro() {
         return intro;
+    }
+
+    public ArrayList<TagBean> getTags() {
+        return tags;
+    }
+
+    public void setTags(ArrayList<TagBean> tags) {
+        this.tags = tags;
     }
 
     public void setIntro(String intro) {

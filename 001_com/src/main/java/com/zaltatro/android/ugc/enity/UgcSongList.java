@@ -9,6 +9,11 @@ public class UgcSongList extends UgcCollectionsEnity {
     private String globalCollectionId;
     private int type;
 
+    /** The upload task key of this list: its song list id. */
+    public String getKey() {
+        return String.valueOf(songListId);
+    }
+
     public void setSongListId(long songListId) {
         this.songListId = songListId;
     }

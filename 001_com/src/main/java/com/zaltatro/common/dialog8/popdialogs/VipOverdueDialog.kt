@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.zaltatro.common.ResourceIds
 import com.zaltatro.common.dialog8.BaseDialog
 import com.zaltatro.common.dialog8.DialogOption
-import com.zaltatro.common.settings.DefaultPrefs
+import com.zaltatro.common.settings.AudioSettingsPreferences
 import com.zaltatro.common.statistics.tracing.TraceDispatcher
 import com.zaltatro.common.utils.DebugLog
 import com.zaltatro.common.utils.DisplayUtils
@@ -58,14 +58,14 @@ class VipOverdueDialog(context: Context) :
         @JvmStatic
         fun showDialog(context: Context, dayLeft: Int, vipType: Int) {
             //青少年模式停止
-            if (YoungModeManager.isPauseRequested) {
+            if (YoungModeManager.pauseRequested) {
                 if (DebugLog.isDebug) {
                     DebugLog.log("VIPOverdueDialog", "showDialog: 青少年模式")
                 }
                 return
             }
             //每天最多弹一次
-            val sharedInstance = DefaultPrefs.getInstance()
+            val sharedInstance = AudioSettingsPreferences.getInstance()
             val vipOverdueDialogPopupTime = sharedInstance.getVipOverdueDialogPopupTime()
             // isToday compares against the local calendar day. The popup time is stored only after
             // a non-null resource arrives, so a failed load leaves today open for another try.
@@ -82,9 +82,9 @@ class VipOverdueDialog(context: Context) :
                     // used up.
                     if (resource != null) {
                         //上报
-                        TraceDispatcher.dispatch(EasyTraceTask(EasyTraceEvent.EVENT_25420021))
+                        TraceDispatcher.runTask(EasyTraceTask(EasyTraceEvent.EVENT_25420021))
                         //更新每天Dialog显示时间
-                        val sharedInstance = DefaultPrefs.getInstance()
+                        val sharedInstance = AudioSettingsPreferences.getInstance()
                         // The time is saved before the dialog is shown, so the day counts as used
                         // whatever safeShow then does.
                         sharedInstance.setVipOverdueDialogPopupTime(System.currentTimeMillis())
@@ -96,7 +96,7 @@ class VipOverdueDialog(context: Context) :
                                 updateContent(dayLeft, vipType)
                                 setImagePath(resource.absolutePath)
                             }
-                            .safeShow()
+                            .show()
                     }
                 }
             })
@@ -226,7 +226,7 @@ class VipOverdueDialog(context: Context) :
         // Source type 2013 matches the one sent in reportKpi.
         clickBtn?.setOnClickListener {
             //上报
-            TraceDispatcher.dispatch(EasyTraceTask(EasyTraceEvent.EVENT_25420022))
+            TraceDispatcher.runTask(EasyTraceTask(EasyTraceEvent.EVENT_25420022))
             //打开会员页
             VipInfoLauncher.startVipInfoForSourceType(context, 1, 2013)
             //上报统计

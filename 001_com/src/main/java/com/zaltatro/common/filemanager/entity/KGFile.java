@@ -931,10 +931,6 @@ public class KGFile implements Parcelable, Serializable {
         return listenTag;
     }
 
-    public int getHighQualityHash() {
-        return hash320;
-    }
-
     public String getStandardQualityHash() {
         return standardQualityHash;
     }

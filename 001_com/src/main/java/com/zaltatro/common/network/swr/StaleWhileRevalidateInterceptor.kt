@@ -46,7 +46,7 @@ class StaleWhileRevalidateInterceptor(
 
         if (cachedBody != null) {
             // Cache exists, return immediately
-            TaskExecutor.getInstance().execute(Runnable { refreshCache(chain, request, cacheKey, cacheCheckRule) })
+            TaskExecutor.execute(Runnable { refreshCache(chain, request, cacheKey, cacheCheckRule) })
             if (DebugLog.enabled) DebugLog.log("network", "intercept: cache cost=${System.currentTimeMillis() - start}ms, url=${request.url()}, from=SWR-CACHE")
             // Always a synthetic 200 with an application/json body, whatever the stored response's
             // headers were.

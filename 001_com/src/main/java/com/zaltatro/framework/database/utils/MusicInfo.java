@@ -9,6 +9,10 @@ public class MusicInfo {
     private long mixId;
     private String hashValue;
 
+    public long getMixId() {
+        return mixId;
+    }
+
     public void setMixId(long mixId) {
         this.mixId = mixId;
     }

@@ -104,12 +104,12 @@ public class CustomContentShareHandler2 extends ShareBaseFragment {
 
 
     /**
-     * wxOrFr is true for a friend share, and shareMusic takes the inverse as its timeline flag.
+     * wxOrFr is true for a friend share, and shareWebpage takes the inverse as its timeline flag.
      * Always reports true.
      */
     protected boolean shareWithChannel(ShareItem item, boolean wxOrFr) {
         com.zaltatro.android.wxapi.WeixinShareHelper dispatcher = getTextColor();
-        dispatcher.shareMusic(activity, !wxOrFr, shareContent.getTitle(), shareContent.getContent(), shareContent.getUrl(), shareContent.getImageUrl());
+        dispatcher.shareWebpage(activity, !wxOrFr, shareContent.getTitle(), shareContent.getContent(), shareContent.getImageUrl(), shareContent.getUrl());
         return true;
     }
 

@@ -7,7 +7,7 @@ import com.zaltatro.android.common.entity.KGSong
 import com.zaltatro.android.mymusic.FmSongFetcher
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialItemEntity
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillRepository
-import com.zaltatro.android.recentweek.model.RecentSongResult
+import com.zaltatro.android.recentweek.entity.RecentSongResult
 import com.zaltatro.android.recommend.SpecialRecProtocol
 import com.zaltatro.common.statistics.request.ErrorClassifier
 import com.zaltatro.common.utils.DebugLog
@@ -22,7 +22,7 @@ import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecomm
 import com.zaltatro.hw.biz.repo.entity.PremiumAlbumCardEntity
 import com.zaltatro.hw.biz.repo.entity.RecommendSongCardEntity
 import com.zaltatro.hw.biz.repo.entity.ViperRecommSingleEntity
-import com.zaltatro.hw.biz.repo.impl.ViperRecommManagerImpl
+import com.zaltatro.hw.biz.repo.impl.ViperRecommRepo
 import com.zaltatro.hw.biz.repo.recommend.PremiumAlbumCardProtocol
 import com.zaltatro.hw.biz.repo.recommend.RecommendRepository
 import com.zaltatro.hw.biz.viperconfig.ViperNewEntryConfigEntity
@@ -218,7 +218,7 @@ object RecommRepo {
         }
         return ApmInfoData(
             fromCache = fromCache,
-            module = "03",
+            position = "03",
             fsCode = joinApm(detail, prefix),
             fs = category
         )
@@ -232,7 +232,7 @@ object RecommRepo {
     ): ApmInfoData {
         return ApmInfoData(
             fromCache = fromCache,
-            module = "04",
+            position = "04",
             fsCode = joinApm(detail, prefix),
             fs = category
         )
@@ -295,7 +295,7 @@ object RecommRepo {
         // 记录加载开始时间，用于性能追踪
         lastRequestTime = System.currentTimeMillis()
         perfTracker.markLoadStart()
-        ViperRecommManagerImpl.dataAvailable = true
+        ViperRecommRepo.dataAvailable = true
 
         // 2. APM 上报初始化
         if (apmSupporter.isReported) {
@@ -344,8 +344,8 @@ object RecommRepo {
                             // 6. 组装最终数据对象
                             hifiRecomm!!.loaded = true
                             hifiRecomm!!.failed = false
-                            hifiRecomm!!.isPlayerStateInit = newUserEntity
-                            hifiRecomm!!.recentWeek = recentWeekEntity
+                            hifiRecomm!!.playerState = newUserEntity
+                            hifiRecomm!!.recommHelper = recentWeekEntity
                             hifiRecomm!!.otherSongs = guessLikeList
                             hifiRecomm!!.specialItems?.addAll(specialList)
                             // The album list is copied element by element, so later
@@ -357,16 +357,16 @@ object RecommRepo {
                             hifiRecomm!!.channels?.addAll(channelList)
                             hifiRecomm!!.songs?.clear()
                             if (dailyList != null) hifiRecomm!!.songs?.addAll(dailyList!!)
-                            hifiRecomm!!.newUserSongs?.clear()
-                            if (dailyRecommList != null) hifiRecomm!!.newUserSongs?.addAll(dailyRecommList!!)
-                            if (newUserCard != null) hifiRecomm!!.card1 = newUserCard
-                            if (hifiCard != null) hifiRecomm!!.card2 = hifiCard
-                            if (specialCard != null) hifiRecomm!!.card3 = specialCard
+                            hifiRecomm!!.recentSongs?.clear()
+                            if (dailyRecommList != null) hifiRecomm!!.recentSongs?.addAll(dailyRecommList!!)
+                            if (newUserCard != null) hifiRecomm!!.cardEntity1 = newUserCard
+                            if (hifiCard != null) hifiRecomm!!.cardEntity2 = hifiCard
+                            if (specialCard != null) hifiRecomm!!.cardEntity3 = specialCard
                             hifiRecomm!!.vipers?.clear()
                             if (singleList.isNotEmpty()) hifiRecomm!!.vipers?.addAll(singleList)
                             // flag 1 marks published data. reportExposure attaches its extra card
                             // only when flag is 1.
-                            hifiRecomm!!.flag = 1
+                            hifiRecomm!!.type = 1
                             // 7. 记录性能数据
                             cacheValid = false
                             perfTracker.markDataLoaded()
@@ -464,13 +464,13 @@ object RecommRepo {
                     if (!songs.isNullOrEmpty()) {
                         // Any earlier extra card is dropped once new songs arrive, even if flag is
                         // not 1 and nothing is set in its place.
-                        hifiRecomm!!.extraCard = null
+                        hifiRecomm!!.cardEntity4 = null
                         songs?.let { list ->
-                            if (hifiRecomm!!.flag == 1) {
+                            if (hifiRecomm!!.type == 1) {
                                 val entity = RecommendSongCardEntity()
                                 entity.title = result.title
                                 entity.songs = KGMusic.fromSongs(list)
-                                hifiRecomm!!.extraCard = entity
+                                hifiRecomm!!.cardEntity4 = entity
                                 notifyHifi(hifiRecomm!!)
                             }
                         }
@@ -502,7 +502,7 @@ object RecommRepo {
                 // With no result, the network record is used. If that is also null, no failure
                 // info is kept for this card.
                 result == null -> netApm?.let {
-                    buildPartApm(cardId, it.fs, it.category ?: "", fromCache)
+                    buildPartApm(cardId, it.code, it.category ?: "", fromCache)
                 }
 
                 // Status 1 with an empty song list is recorded as empty data, not as a server
@@ -527,7 +527,7 @@ object RecommRepo {
 
     private fun loadNewUser(s: String): ViperNewEntryConfigEntity? {
         perfTracker.markStageStart("新人专区")
-        newUserEntity = ViperRecommManagerImpl().newEntryConfig
+        newUserEntity = ViperRecommRepo().newEntryConfig
         perfTracker.markStageEnd("新人专区", true, null)
         return newUserEntity
     }
@@ -553,7 +553,7 @@ object RecommRepo {
                     apmPrimary = ApmInfoData(
                         fromCache,
                         "02",
-                        joinApm(apmData.fs, "0201"),
+                        joinApm(apmData.code, "0201"),
                         apmData.category
                     )
                 } else {
@@ -569,7 +569,7 @@ object RecommRepo {
     private fun loadChannels(s: String): List<Channel> {
         perfTracker.markStageStart("HiFi电台")
         try {
-            channelList = ViperRecommManagerImpl().getRadioChannels(
+            channelList = ViperRecommRepo().getRadioChannels(
                 KGApplication.getContext(),
                 "首页/推荐/音乐频道"
             )
@@ -593,7 +593,7 @@ object RecommRepo {
             // fromCache is "1" only when billData reports isFinished. Without billData it is "0".
             val fromCache = if (billData?.isFinished == true) "1" else "0"
             apmSecondary = netApmData?.let {
-                buildApm(it.fs, it.category ?: "", "0401", fromCache)
+                buildApm(it.code, it.category ?: "", "0401", fromCache)
             } ?: buildApm("1111", "数据为空", "0401", fromCache)
         }
         perfTracker.markStageEnd("每日推荐", true, null)
@@ -603,7 +603,7 @@ object RecommRepo {
     private fun loadRecentWeek(s: String): RecentSongResult? {
         perfTracker.markStageStart("专属音乐歌单")
         try {
-            val result = ViperRecommManagerImpl().getRecentWeekData(true)
+            val result = ViperRecommRepo().getRecentWeekData(true)
             recentWeekEntity = result
             perfTracker.markStageEnd("专属音乐歌单", true, null)
             return result
@@ -649,7 +649,7 @@ object RecommRepo {
         val guessLikeNetApmData = result?.response
         val fromCache = if (result?.cached == true) "1" else "0"
         apmTertiary = guessLikeNetApmData?.let {
-            buildApm(it.fs, it.category ?: "", "0402", fromCache)
+            buildApm(it.code, it.category ?: "", "0402", fromCache)
         } ?: buildApm("1111", "数据为空", "0402", fromCache)
     }
 
@@ -670,7 +670,7 @@ object RecommRepo {
     private fun warmCache() {
         perfTracker.markStageStart("专属音乐歌单-缓存")
         // This fills otherSongs only. It has no part in the publish decision.
-        guessLikeList = RecentPlayCache.loadRecentPlaySongs()
+        guessLikeList = QqRecentPlay.loadRecentPlaySongs()
         perfTracker.markStageEnd("专属音乐歌单-缓存", true, null)
     }
 

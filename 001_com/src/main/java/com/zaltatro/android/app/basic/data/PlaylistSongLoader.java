@@ -141,9 +141,9 @@ public class PlaylistSongLoader extends BasicRequestParams {
                 String stat = jsonObj.getString("status");
                 String errcodes = jsonObj.optString("error_code");
                 if (!"1".equalsIgnoreCase(stat)) {
-                    base.setSongList(new ArrayList<KGSong>());
+                    base.setSongs(new ArrayList<KGSong>());
                     base.setStatus(0);
-                    base.setError(errcodes);
+                    base.setMessage(errcodes);
                     base.setErrorCode(jsonObj.optInt("error_code"));
                     return;
                 }
@@ -151,7 +151,7 @@ public class PlaylistSongLoader extends BasicRequestParams {
                 // The data fields are read with getX, so any missing one throws. That leaves count
                 // at -1, never sets the song list, and keeps any fields already set.
                 JSONObject data = jsonObj.getJSONObject("data");
-                base.setCount(data.getInt("count"));
+                base.setTotalCount(data.getInt("count"));
                 base.setUserId(data.getLong("userid"));
                 base.setListId(data.getLong("listid"));
                 base.setListVersion(data.getInt("list_ver"));
@@ -294,13 +294,13 @@ public class PlaylistSongLoader extends BasicRequestParams {
                     datas.add(song);
                 }
 
-                base.setSongList(datas);
+                base.setSongs(datas);
                 long endFor = System.currentTimeMillis();
                 if (DebugLog.DEBUG)
                     DebugLog.debug("netsong", "数据解析：" + (endFor - startFor));
             } catch (Exception e) {
                 // Count -1 marks a parse failure, as distinct from a valid page with zero songs.
-                base.setCount(-1);
+                base.setTotalCount(-1);
             }
         }
     }

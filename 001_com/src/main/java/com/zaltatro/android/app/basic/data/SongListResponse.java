@@ -42,6 +42,11 @@ public class SongListResponse {
     // 总数
     private int totalCount;
 
+    /** Owner user id, playlist id and playlist version of the page ("userid", "listid", "list_ver"). */
+    private long userId;
+    private long listId;
+    private int listVersion;
+
 
     /**
      * Only status 1 is success; errorCode and message do not affect it.
@@ -100,5 +105,29 @@ public class SongListResponse {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public long getListId() {
+        return listId;
+    }
+
+    public void setListId(long listId) {
+        this.listId = listId;
+    }
+
+    public int getListVersion() {
+        return listVersion;
+    }
+
+    public void setListVersion(int listVersion) {
+        this.listVersion = listVersion;
     }
 }

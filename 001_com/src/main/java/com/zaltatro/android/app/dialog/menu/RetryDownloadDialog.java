@@ -146,7 +146,7 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
             MusicCloudFile musicCloudFile = MusicCloudManager.getInstance().getCloudFileById(localMusic.getSongId());
             if (musicCloudFile != null && musicCloudFile.getCloudInfo() != null) {
                 song.setCloudHash(musicCloudFile.getCloudInfo().getHash());
-                song.setDisplayName(musicCloudFile.getCloudFileName());
+                song.setDisplayName(musicCloudFile.getFileName());
                 song.setCloudFileSize(musicCloudFile.getCloudInfo().getFileSize());
                 song.setCloudInfo(musicCloudFile.getCloudInfo());
                 song.setCloudId(musicCloudFile.getCloudInfo().getId());
@@ -261,7 +261,7 @@ public class RetryDownloadDialog extends BottomDialog implements View.OnClickLis
             MusicCloudFile musicCloudFile = MusicCloudManager.getInstance().getCloudFileById(localMusic.getSongId());
             if (musicCloudFile != null && musicCloudFile.getCloudInfo() != null) {
                 song.setCloudHash(musicCloudFile.getCloudInfo().getHash());
-                song.setDisplayName(musicCloudFile.getCloudFileName());
+                song.setDisplayName(musicCloudFile.getFileName());
                 song.setCloudFileSize(musicCloudFile.getCloudInfo().getFileSize());
                 song.setCloudInfo(musicCloudFile.getCloudInfo());
                 song.setCloudId(musicCloudFile.getCloudInfo().getId());

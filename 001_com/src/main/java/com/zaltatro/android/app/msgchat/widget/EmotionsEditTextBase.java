@@ -2,11 +2,15 @@ package com.zaltatro.android.app.msgchat.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zaltatro.common.widget.base.KugouEditText;
-
-public class EmotionsEditTextBase extends KugouEditText {
+/**
+ * Edit text that shows emoticon spans. Span layout bugs on some devices throw
+ * ArrayIndexOutOfBoundsException from measure, gravity and setText; each is retried with the plain
+ * text.
+ */
+public class EmotionsEditTextBase extends EditText {
 
     public interface OnSizeChangedListener {
         void onSizeChanged2();

@@ -170,11 +170,11 @@ class FavCountManager private constructor() {
         return 0L
     }
 
-    fun requestFavCounts(): Observable<ListBean> {
+    fun requestFavCounts(): Observable<ListBean?> {
         return loadFavCounts(false)
     }
 
-    fun loadFavCounts(useFirst: Boolean?): Observable<ListBean> {
+    fun loadFavCounts(useFirst: Boolean?): Observable<ListBean?> {
         if (DebugLog.isDebug()) {
             DebugLog.log("jdoe_fav", "data request: ${DebugLog.getCallStack()}")
         }
@@ -227,7 +227,7 @@ class FavCountManager private constructor() {
             if (currentSongId > 0L &&
                 currentSongId != lastPlayingId &&
                 !hasFavCount(currentSongId) &&
-                PlaylistSongDao.findPlaylistIdBySong(myFav.getPlaylistId().toLong(), PlaybackServiceUtil.getCurrentId(), "") < 0
+                PlaylistSongDao.findPlaylistIdBySong(myFav.getPlaylistId().toLong(), PlaybackServiceUtil.getCurrentMixId(), "") < 0
             ) {
                 // lastPlayingId blocks repeat requests for the same song. It is reset to 0 on both
                 // success and error.
@@ -248,12 +248,12 @@ class FavCountManager private constructor() {
 
     private fun refreshCurrent() {
         ThreadUtil2.execute(Runnable {
-            val songId = PlaybackServiceUtil.getCurrentId()
+            val songId = PlaybackServiceUtil.getCurrentMixId()
             val myFav = MyFavUtils.getFavPlaylist()
             if (songId > 0L &&
                 songId != lastPlayingId &&
                 !hasFavCount(songId) &&
-                PlaylistSongDao.findPlaylistIdBySong(myFav.getPlaylistId().toLong(), PlaybackServiceUtil.getCurrentId(), "") < 0
+                PlaylistSongDao.findPlaylistIdBySong(myFav.getPlaylistId().toLong(), PlaybackServiceUtil.getCurrentMixId(), "") < 0
             ) {
                 lastPlayingId = songId
                 requestFavCounts()
@@ -273,7 +273,7 @@ class FavCountManager private constructor() {
     fun onEventMainThread(event: CountEvent) {
         // Refreshes only when the event's count is 0.
         if (event.count == 0) {
-            val songId = PlaybackServiceUtil.getCurrentId()
+            val songId = PlaybackServiceUtil.getCurrentMixId()
             if (songId > 0L) {
                 refreshFavCounts(songId)
             }
@@ -288,7 +288,7 @@ class FavCountManager private constructor() {
 
     private object CurrentBeanFinder : Func1<FavCountEntity?, ListBean?> {
         override fun call(t: FavCountEntity?): ListBean? {
-            val playing = PlaybackServiceUtil.getCurKGMusicWrapper()
+            val playing = PlaybackServiceUtil.getCurrentWrapper()
             val currentId = playing.getMixSongId()
             val data = t?.getData()
             // The currentId > 0 check stops a zero ID from matching beans whose mixsongid is 0.
@@ -303,11 +303,11 @@ class FavCountManager private constructor() {
             if (queue.isNotEmpty()) {
                 // With useFirst, only the current song is used, whatever the queue size.
                 if (useFirst == true) {
-                    window.add(PlaybackServiceUtil.getCurKGMusicWrapper())
+                    window.add(PlaybackServiceUtil.getCurrentWrapper())
                 } else if (queue.size > 20) {
                     val size = queue.size
-                    val mode = PlaybackServiceUtil.getPlayMode()
-                    // The window starts at the index returned by getPlayMode(), not at the head of
+                    val mode = PlaybackServiceUtil.getQueuePosition()
+                    // The window starts at the current queue position, not at the head of
                     // the queue. With 50 songs and 10, it covers indices 10 to 29; with 45, only
                     // 45 to 49.
                     val range = queue.toList().subList(mode, minOf(mode + 20, size))

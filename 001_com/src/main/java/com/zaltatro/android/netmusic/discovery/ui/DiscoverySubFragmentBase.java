@@ -68,6 +68,11 @@ public abstract class DiscoverySubFragmentBase extends DelegateFragment {
         hostFragment = host == null ? null : new FragmentHost(host);
     }
 
+    /** The page hosting this tab; null before attach or without a host. */
+    public DelegateFragment getHostFragment() {
+        return hostFragment == null ? null : hostFragment.getFragment();
+    }
+
     /** The tab's list, which the host jumps to the top of; null for a tab without one. */
     public ListView getListView() {
         return null;

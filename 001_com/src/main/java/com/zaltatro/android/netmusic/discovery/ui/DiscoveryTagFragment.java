@@ -160,7 +160,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
         // Without a parent host the fragment runs standalone. It shows its own title bar and page
         // background, and sets pendingRefresh itself so onActivityCreated can load without
         // onSelected.
-        if (parentHost == null) {
+        if (hostFragment == null) {
             findViewById(R.id.common_title_bar).setVisibility(View.VISIBLE);
             enableTitleDelegate();
 
@@ -244,7 +244,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     String labelSuffix = !TextUtils.isEmpty(label) ? "/" + label : "";
                     // Stored on the parent fragment's arguments, not in the bundle given to the
                     // opened page.
-                    parentHost.getFragment().getArguments()
+                    hostFragment.getFragment().getArguments()
                             .putString("key_custom_identifier", "分类" + labelSuffix);
                     startFragment(KGImmersionWebFragment.class, bundle);
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
@@ -268,11 +268,11 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     // Position 0 is the recommendation slot; it gets its own identifier and
                     // statistics call instead of using the label.
                     if (position == 0) {
-                        parentHost.getFragment().getArguments()
+                        hostFragment.getFragment().getArguments()
                                 .putString("key_custom_identifier", "分类/推荐位");
                     } else {
                         String labelSuffix = !TextUtils.isEmpty(label) ? "/" + label : "";
-                        parentHost.getFragment().getArguments()
+                        hostFragment.getFragment().getArguments()
                                 .putString("key_custom_identifier", "分类" + labelSuffix);
                     }
                     startFragment(TagDetailFragment.class, bundle);
@@ -291,7 +291,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     bundle.putInt("pid", detail.parentId);
                     bundle.putString("name", detail.name);
                     String labelSuffix = !TextUtils.isEmpty(label) ? "/" + label : "";
-                    parentHost.getFragment().getArguments()
+                    hostFragment.getFragment().getArguments()
                             .putString("key_custom_identifier", "分类" + labelSuffix);
                     startFragment(SpecialTagFragment.class, bundle);
                 }
@@ -607,7 +607,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
         tagAdapter.viewCache.clear();
         tagAdapter.notifyDataSetChanged();
 
-        if (parentHost == null && rootView != null) {
+        if (hostFragment == null && rootView != null) {
             rootView.setBackgroundDrawable(SkinEngine.getInstance().getPageBackground(SkinPage.MAIN));
         }
 

@@ -150,8 +150,8 @@ public class SingleMusicHistoryFetcher {
 				Md5Helper md5helper = new Md5Helper();
 				long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
 
-				UserInfo playUserData = UserVipHelper.getUserInfo();
-				String listenuid = playUserData.userId;
+				UserInfo playUserData = UserVipHelper.getLoginInfo();
+				String listenuid = String.valueOf(playUserData.userId);
 				String token = playUserData.token;
 
 				// Whole seconds, e.g. 1700000123456 ms gives 1700000123. This value is hashed and

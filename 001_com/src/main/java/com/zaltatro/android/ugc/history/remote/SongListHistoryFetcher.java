@@ -152,8 +152,8 @@ public class SongListHistoryFetcher {
 				// A non-numeric appid throws here, so the method returns null and no body is sent.
 				long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
 
-				UserInfo playUserData = UserVipHelper.getUserInfo();
-				String listenuid = playUserData.userId;
+				UserInfo playUserData = UserVipHelper.getLoginInfo();
+				String listenuid = String.valueOf(playUserData.userId);
 				String token = playUserData.token;
 
 				String checksum = md5helper.getMd5("history:songlist:" + cliectime + "UGC_CHECKSUM_SALT");

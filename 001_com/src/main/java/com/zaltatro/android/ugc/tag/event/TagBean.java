@@ -1,9 +1,12 @@
 package com.zaltatro.android.ugc.tag.event;
 
+import java.io.Serializable;
+
 /**
  * A tag of an uploaded album or song list: its id and name.
  */
-public class TagBean {
+public class TagBean implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     private int id;
     private String name;

@@ -4,10 +4,10 @@ import com.zaltatro.android.app.config.AppConfigKeys
 import com.zaltatro.android.app.personalfm.UploadDataPresenter
 import com.zaltatro.common.environment.UserVipHelper
 import com.zaltatro.common.network.NetworkUrls
-import com.zaltatro.common.network.ParamGenerator
+import com.zaltatro.common.network.RequestParamsBuilder
 import com.zaltatro.common.network.swr.SwrClientFactory
 import com.zaltatro.common.player.kugouplayer.KugouPlayerBridge
-import com.zaltatro.common.preferences.DefaultPrefs
+import com.zaltatro.common.settings.AudioSettingsPreferences
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -34,7 +34,7 @@ object RecommendRepository {
         var plid = UserVipHelper.getUserId()
         // This is 1 when personal recommendation is on and 0 otherwise. It is sent in the KG-Rec
         // header and also goes into the cache key.
-        val kgRec: Int = if (DefaultPrefs.getInstance().isPersonalRecommendOn()) 1 else 0
+        val kgRec: Int = if (AudioSettingsPreferences.getInstance().isEnablePersonFm()) 1 else 0
         val aMap = HashMap<String, String>()
         // The cache key combines card, user and the personal-recommendation flag, so a cached list
         // is never reused across them. For example, cardID=3, uid=100 and kgRec=1 give
@@ -44,21 +44,21 @@ object RecommendRepository {
         aMap["KG-Rec"] = "$kgRec"
         val jSong = JSONObject()
         jSong.put("nickname", UserVipHelper.getNickname())
-        jSong.put("client_playlist", UploadDataPresenter().buildClientPlaylist(true, true))
+        jSong.put("client_playlist", UploadDataPresenter().buildUploadArray(true, true))
         // All fields must be added before this point, because withBody and the request body each
         // serialize jSong separately and have to carry identical text.
         attachUserInfo(jSong)
         return try {
             val api = retrofit.create(RecommendSongCardApi::class.java)
-            val params = ParamGenerator.getGenerator().put("card_id", cardID)
+            val params = RequestParamsBuilder.create().put("card_id", cardID)
                 .put("module_id", 1).put("platform", "android")
                 .put("userid", plid.toString()).withBody(
                     jSong.toString()
                 )
-                .toMapParams()
+                .build()
             val body =
                 RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSong.toString())
-            val call = api.getSongCardRecommend(
+            val call = api.postRecommendSongCard(
                 aMap,
                 params,
                 body
@@ -94,18 +94,18 @@ object RecommendRepository {
         val jSong = JSONObject()
         jSong.put("source_mixsong", songID.toString() + ":" + cardID)
         jSong.put("card_id", 7)
-        jSong.put("client_playlist", UploadDataPresenter().buildClientPlaylist(true, true))
+        jSong.put("client_playlist", UploadDataPresenter().buildUploadArray(true, true))
         attachUserInfo(jSong)
         return try {
             val api = retrofit.create(RecommendSongCardApi::class.java)
-            val params = ParamGenerator.getGenerator().put("card_id", 7).put("module_id", 1)
-                .put("platform", "android").putUserId("userid").withBody(
+            val params = RequestParamsBuilder.create().put("card_id", 7).put("module_id", 1)
+                .put("platform", "android").put("userid", UserVipHelper.getUserId().toString()).withBody(
                     jSong.toString()
                 )
-                .toMapParams()
+                .build()
             val body =
                 RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jSong.toString())
-            val call = api.getSongCardRecommendBySong(
+            val call = api.postRecommendSongCardQuery(
                     params,
                     body
             )

@@ -4,7 +4,7 @@ import android.text.TextPaint
 import android.text.TextUtils
 import com.zaltatro.android.common.entity.KGSong
 import com.zaltatro.android.recommend.SongParser
-import com.zaltatro.common.settings.DefaultPrefs
+import com.zaltatro.common.settings.AudioSettingsPreferences
 import com.zaltatro.common.utils.DisplayUtils
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -65,7 +65,7 @@ class RecommendSongCardConverterFactory(val cardId:Int) : Converter.Factory() {
                         for(i in 0 until count){
                             val one = songs.getJSONObject(i)
                             val kgSing = SongParser.parseSong(one, true,"", true,
-                                400, DisplayUtils.currentTimeMillis(), DefaultPrefs.getInstance().isEnablePersonFm)
+                                400, DisplayUtils.currentTimeMillis(), AudioSettingsPreferences.getInstance().isEnablePersonFm)
                             if(kgSing != null){
                                 list.add(kgSing)
                             }

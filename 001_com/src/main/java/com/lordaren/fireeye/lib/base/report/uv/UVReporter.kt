@@ -82,7 +82,7 @@ class UVReporter(private val handler: Handler) : IUVReportCallback{
         val remainTs = Utils.getTodayRemainMillis()
         // If no time remains today, nothing is posted and the next-day chain stops for good.
         if (remainTs > 0) {
-            val nextDayReportRange = CommonCfgManager.getNextDayReportRange()
+            val nextDayReportRange = CommonCfgManager.nextDayReportRange
             var delaySecond = 5 //基础延迟5s
             if (nextDayReportRange > 0) {
                 val random = Random(System.currentTimeMillis())

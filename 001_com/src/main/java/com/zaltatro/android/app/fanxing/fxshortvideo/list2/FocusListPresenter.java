@@ -20,7 +20,7 @@ import rx.functions.Func2;
  * Lays out the focus tab as pages of up to two items: a live section with its title, then a short
  * video section with its title, or a recommended section when both followed lists are empty.
  */
-public class FocusListPresenter implements FocusListContract, FocusListApi {
+public class FocusListPresenter implements FocusListView, FocusListApi {
     public interface UpdateListener {
         void onUpdate();
     }
@@ -331,8 +331,8 @@ public class FocusListPresenter implements FocusListContract, FocusListApi {
     }
 
     @Override
-    public void onTabChanged(int position) {
-        // Only tab 1 recomputes expanded: more than 4 live pages turns it on, so 9 rooms (5 pages)
+    public void notifyChanged(int position) {
+        // Only section 1 (live rooms) recomputes expanded: more than 4 live pages turns it on, so 9 rooms (5 pages)
         // do and 8 rooms (4 pages) don't.
         if (position == 1) {
             int s = (liveRooms.getCount() + 1) / 2;

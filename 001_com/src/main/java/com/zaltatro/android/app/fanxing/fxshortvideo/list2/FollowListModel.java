@@ -184,7 +184,7 @@ public class FollowListModel implements ItemChannel<RoomInfo> {
                         //添加至缓存
                         RoomIdCache.getInstance().addRoomInfos(list);
 
-                        return Observable.just(list);
+                        return Observable.from(list);
                     }
                 })
                 .filter(new Func1<RoomInfo, Boolean>() {

@@ -25,29 +25,29 @@ public class ListNavigatorImpl implements ListNavigator {
 
         // The list code picks which list the router opens; openMoreList and openLiveListByCity
         // pass 3 and 1 instead.
-        FanxingLiveListRouter.openList(FragmentLauncher.getCurrentFragment(),
+        FanxingLiveListRouter.openShortVideoCategory(FragmentLauncher.getCurrentFragment(),
                 2, null);
     }
 
     public void openMoreList() {
         FanxingLiveListRouter
-                .openList(FragmentLauncher.getCurrentFragment(),
+                .openShortVideoCategory(FragmentLauncher.getCurrentFragment(),
                         3, null);
     }
 
     @Override
     public void openLiveListByCity(CityChangeEvent changeEvent) {
-        FanxingLiveListRouter.openList(FragmentLauncher.getCurrentFragment(),
+        FanxingLiveListRouter.openShortVideoCategory(FragmentLauncher.getCurrentFragment(),
                 1, changeEvent);
     }
 
     @Override
     public void openCityPicker() {
-        FanxingLiveListRouter.openCityPicker(FragmentLauncher.getCurrentFragment());
+        FanxingLiveListRouter.openSameCityDefault(FragmentLauncher.getCurrentFragment());
     }
 
     public void openLiveListWith(Bundle bundle) {
-        FanxingLiveListRouter.openListWithArgs(FragmentLauncher.getCurrentFragment(), bundle);
+        FanxingLiveListRouter.openShortVideoPlayer(FragmentLauncher.getCurrentFragment(), bundle);
     }
 
     public void openLiveTab() {
@@ -86,7 +86,7 @@ public class ListNavigatorImpl implements ListNavigator {
         Bundle bd = new Bundle();
         bd.putString("videoTopicId", topicId);
         FanxingLiveListRouter
-                .openTopic(FragmentLauncher.getCurrentFragment(), bd);
+                .openShortVideoTopicPage(FragmentLauncher.getCurrentFragment(), bd);
     }
 
 }

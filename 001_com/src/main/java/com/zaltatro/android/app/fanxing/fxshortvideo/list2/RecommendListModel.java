@@ -175,7 +175,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
                         if (result.getRooms() != null && !result.getRooms().isEmpty()) {
                             infos.addAll(result.getRooms());
                         }
-                        return Observable.just(infos);
+                        return Observable.from(infos);
                     }
                 })
                 .filter(new Func1<RoomInfo, Boolean>() {
@@ -188,7 +188,7 @@ public class RecommendListModel implements ItemChannel<RoomInfo> {
                         return true;
                     }
                 })
-                .subscribe(4)
+                .take(4)
                 .map(new Func1<RoomInfo, FocusListItem<RoomInfo>>() {
 
                     @Override

@@ -37,6 +37,12 @@ public class ShortVideoCountModel implements ShortVideoDataSource {
         });
     }
 
+    /** Drops the callback, so a request still in flight reports nothing. */
+    @Override
+    public void release() {
+        callback = null;
+    }
+
     public interface Callback2 {
         void onResult(int count);
     }

@@ -208,7 +208,7 @@ public class FocusListRequest extends FxBaseRequest {
         FocusListCallback callback = new FocusListCallback();
         try {
             RequestExecutor2.create().execute(protocol, callback);
-            callback.parseResponse(entity);
+            callback.getResponseData(entity);
         } catch (Exception e) {
             e.printStackTrace();
             if (DebugLog.isDebug()) {

@@ -51,9 +51,9 @@ public class PlaybackKeyValueTask extends PlaybackTask {
             mKeyValueList.add("ivar3", typeName);
         }
 
-        if (this.mPlaybackRecord != null && this.mPlaybackRecord instanceof TimedPlaybackRecord) {
+        if (this.record != null && this.record instanceof TimedPlaybackRecord) {
 
-            long playDuration = ((TimedPlaybackRecord) this.mPlaybackRecord).getPlayDuration();
+            long playDuration = ((TimedPlaybackRecord) this.record).getPlayDuration();
 
             // The duration is added only when it is positive.
             if (playDuration > 0) {

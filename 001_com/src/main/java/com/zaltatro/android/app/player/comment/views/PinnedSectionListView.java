@@ -16,7 +16,8 @@ import android.widget.ListView;
  * scrolls. Sections are rows whose view type the adapter reports as pinned through
  * {@link PinnedSectionListAdapter}; with any other adapter the list behaves as a plain ListView.
  * Below a pinned header a short shadow is drawn unless it is turned off with
- * {@link #setShadowVisible(boolean)}. A tap on the pinned header clicks that header's row.
+ * {@link #setShadowVisible(boolean)}. A tap on the pinned header clicks that header's row; a drag
+ * that starts on it scrolls the list.
  */
 public class PinnedSectionListView extends ListView {
 
@@ -36,6 +37,8 @@ public class PinnedSectionListView extends ListView {
     private GradientDrawable shadowDrawable;
     private int shadowHeight;
     private boolean touchOnPinned;
+    private float touchDownY;
+    private int touchSlop;
 
     private final OnScrollListener pinScrollListener = new OnScrollListener() {
         @Override
@@ -72,6 +75,7 @@ public class PinnedSectionListView extends ListView {
     private void init() {
         super.setOnScrollListener(pinScrollListener);
         shadowHeight = (int) (SHADOW_HEIGHT_DP * getResources().getDisplayMetrics().density + 0.5f);
+        touchSlop = android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop();
         shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[] {0x33000000, 0x00000000});
     }
@@ -220,8 +224,19 @@ public class PinnedSectionListView extends ListView {
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
                 touchOnPinned = inside;
+                touchDownY = y;
             }
             if (touchOnPinned) {
+                if (action == MotionEvent.ACTION_MOVE && Math.abs(y - touchDownY) > touchSlop) {
+                    // A drag that starts on the header scrolls the list: it gets the gesture from
+                    // a fresh down event at the current point.
+                    touchOnPinned = false;
+                    MotionEvent down = MotionEvent.obtain(ev);
+                    down.setAction(MotionEvent.ACTION_DOWN);
+                    super.dispatchTouchEvent(down);
+                    down.recycle();
+                    return super.dispatchTouchEvent(ev);
+                }
                 if (action == MotionEvent.ACTION_UP) {
                     touchOnPinned = false;
                     if (inside) {

@@ -265,7 +265,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
                     AlbumSongListView.this.notifyAdapterChanged();
                 }
             };
-        this.songAdapter.setSource4(this.getSourcePath());
+        this.songAdapter.setTraceSource(this.getSourcePath());
         if(this.songSource != null) {
             this.songAdapter.setMenuListener(this.songSource.getMenuListener());
         }
@@ -529,7 +529,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
             else {
                 songDataLoader.release();
             }
-            songDataLoader.loadAvatars(songData, new AvatarLoader.AvatarCallback() {
+            songDataLoader.loadAvatars(songData, new AvatarLoader.AvatarsCallback() {
                 @Override
                 public void onAvatarsReady(List<KGMusicForUI> list) {
                     notifyAdapterChanged();

@@ -43,7 +43,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter {
 
     public ViewHolder createItemHolder(ViewGroup parent, final int viewType) {
         int layoutId = getLayoutId(viewType);
-        final ViewHolder holder = ViewHolder.inflate2(context, parent, layoutId);
+        final ViewHolder holder = ViewHolder.inflate(context, parent, layoutId);
         setListeners(parent, holder, viewType);
         return holder;
     }

@@ -19,14 +19,14 @@ import com.zaltatro.common.entity.AudioQuality
 import com.zaltatro.common.utils.DebugLog
 import com.zaltatro.common.utils.DisplayUtils
 import com.zaltatro.common.utils.ErrorReporter
-import com.zaltatro.common.utils.anim.AnimatorListenerAdapter2
+import android.animation.AnimatorListenerAdapter
 import com.zaltatro.common.widget.base.NavigationBarCompat
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView
 import com.zaltatro.framework.service.util.PlaybackServiceUtil
-import com.zaltatro.framework.setting.preferences.SettingPrefs
+import com.zaltatro.framework.setting.preferences.SettingPreferences
 import com.zaltatro.viper.R
 
-class AlbumRecordPlayerLayout : BaseMvpConstraintLayout<AlbumRecordPlayerPresenter> {
+class AlbumRecordPlayerLayout : BaseMvpConstraintLayout<AlbumRecordPlayerLayout.AlbumRecordPlayerPresenter> {
 
 
     private lateinit var albumImg: RoundedImageView
@@ -118,7 +118,7 @@ class AlbumRecordPlayerLayout : BaseMvpConstraintLayout<AlbumRecordPlayerPresent
      * Cancelling an animator fires both cancel and end, so runOnce keeps the callback to a single
      * call.
      */
-    private class StylusEndListener(private val endListener: () -> Unit) : AnimatorListenerAdapter2() {
+    private class StylusEndListener(private val endListener: () -> Unit) : AnimatorListenerAdapter() {
 
         private var finished = false
 
@@ -172,7 +172,7 @@ class AlbumRecordPlayerLayout : BaseMvpConstraintLayout<AlbumRecordPlayerPresent
             animResume = resumeAnim
         }
         val isPlaying = PlaybackServiceUtil.isPlaying()
-        val isBuffering = PlaybackServiceUtil.isChannelActive()
+        val isBuffering = PlaybackServiceUtil.isBuffering()
         if (DebugLog.isDebug) {
             DebugLog.d(
                 "AlbumRecordPlayerLayout", "setAnimResume: resumeAnim=$resumeAnim, isPlaying=$isPlaying, isBuffering=$isBuffering"
@@ -274,7 +274,7 @@ class AlbumRecordPlayerLayout : BaseMvpConstraintLayout<AlbumRecordPlayerPresent
         }
 
         fun onEventMainThread(event: MgViperCheckEvent) {
-            view.updateCircleVisibility(event.checkState == 1)
+            view.updateCircleVisibility(event.index == 1)
         }
 
 
@@ -313,7 +313,7 @@ class AlbumRecordPlayerLayout : BaseMvpConstraintLayout<AlbumRecordPlayerPresent
             albumCircleIn.visibility = GONE
             return
         }
-        val quality = PlaybackServiceUtil.getQuality()
+        val quality = PlaybackServiceUtil.getCurrentQuality()
         when (quality) {
             AudioQuality.QUALITY_VIPER_MASTERTAPE.code -> {
                 albumCircleIn.visibility = VISIBLE
@@ -334,7 +334,7 @@ class AlbumRecordPlayerLayout : BaseMvpConstraintLayout<AlbumRecordPlayerPresent
     }
 
     private fun updateQuality() {
-        val viperPref = SettingPrefs.getInstance()
+        val viperPref = SettingPreferences.getInstance()
         val viperAnim = viperPref.playAniInViperPlayer
         // Only a preference value of 1 shows the circles.
         updateCircleVisibility(viperAnim == 1)

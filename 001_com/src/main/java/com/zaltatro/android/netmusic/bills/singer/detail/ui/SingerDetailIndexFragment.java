@@ -154,7 +154,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
     }
 
     private void updateHeader() {
-        headerPresenter.bindData(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
+        headerPresenter.bindHeader(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
     }
 
     public long getGuestUserId() {
@@ -247,7 +247,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
             } else if (keyCountPair.getCount() == 2) {
                 detailFragment.getGuestUserInfo().updateVisitorCount(keyCountPair.getKey());
             }
-            headerPresenter.bindData(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
+            headerPresenter.bindHeader(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
         }
     }
 
@@ -263,11 +263,11 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment implement
         switch (modifyUserEvent.getEventFlag()) {
             case 0:
                 detailFragment.getGuestUserInfo().setAvatar(modifyUserEvent.avatar);
-                headerPresenter.bindData(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
+                headerPresenter.bindHeader(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
                 break;
             case 1:
                 detailFragment.getGuestUserInfo().setUserType(modifyUserEvent.type);
-                headerPresenter.bindData(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
+                headerPresenter.bindHeader(detailFragment.getSingerInfo(), detailFragment.getGuestUserInfo(), detailFragment.getSingerSongs());
                 break;
         }
     }

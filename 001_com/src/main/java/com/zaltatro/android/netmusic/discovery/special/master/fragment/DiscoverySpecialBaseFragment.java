@@ -140,7 +140,8 @@ public class DiscoverySpecialBaseFragment extends DiscoverySubFragmentBase {
     protected boolean isLoaded = false;
 
     protected DelegateFragment d() {
-        return delegateProvider != null ? delegateProvider.getDelegateFragment() : this;
+        DelegateFragment host = getHostFragment();
+        return host != null ? host : this;
     }
 
     public void refresh() {

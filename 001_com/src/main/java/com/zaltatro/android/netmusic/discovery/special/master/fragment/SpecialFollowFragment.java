@@ -133,7 +133,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
             }
         }, glideManager);
         adapter.setExpandable(true);
-        listView.setAdapterAndMode(adapter, "GRID");
+        listView.setGridAdapter(adapter, "GRID");
 
         // The exposure collector needs the grid column count to map scroll positions to items.
         scrollTracker = new SpecialExposureCollector(listView.getNumColumns());
@@ -309,8 +309,8 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
                         // This runs on the io thread and reads selectedIndex and pageIndex at that
                         // moment, not when requestPage was called. The requested page is
                         // one-based, so pageIndex 0 asks for page 1.
-                        String selectedIds = filterPopup.getSelectedIds(selectedIndex);
-                        DiscoverySpecialItemEntity entity = DiscoverySpecialManager2.fetchSpecials(selectedIds, pageIndex + 1);
+                        List<Long> selectedIds = filterPopup.getSelectedIds(selectedIndex);
+                        DiscoverySpecialItemEntity entity = DiscoverySpecialManager2.fetchUserSpecials(selectedIds, pageIndex + 1);
 
                         // Duplicates are removed only when appending. Ids already in the adapter
                         // are collected, and matching items are dropped from the new page. For
@@ -416,7 +416,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
         // Page 1 resets the adapter to grid mode and clears it, so a first page never appends to
         // an older list.
         if (pageIndex == 1) {
-            listView.setAdapterAndMode(adapter, "GRID");
+            listView.setGridAdapter(adapter, "GRID");
             adapter.clear();
         }
         adapter.addItems(specialItems);
@@ -453,9 +453,9 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
         }
 
         MediaPathConstants.PathBuilder builder = MediaPathConstants.newPathBuilder();
-        // The play source path is set only when sourceInfo is present, but playback starts either
+        // The play source path is set only when sourcePath is present, but playback starts either
         // way.
-        if (sourceInfo != null) {
+        if (sourcePath != null) {
             String sourceStr = builder.addSegment(getHostFragment().getArguments().getString("key_identifier", ""))
                     .addSegment("歌单")
                     .addSegment("关注")
@@ -494,7 +494,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
                 // is shown instead of requesting specials.
                 if (filterPopup.getCount() == 0) {
                     filterPopup.dismissPopup(true);
-                    updateFilterTitle(getCurrentFilterName());
+                    setStatusText(getCurrentFilterName());
                     showEmptyView();
                     return;
                 }
@@ -508,7 +508,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
                 selectedIndex = filterPopup.indexOfId(selectedSpecialId);
                 filterPopup.updateSelection(selectedIndex);
                 if (selectedIndex == -1) {
-                    updateFilterTitle(getCurrentFilterName());
+                    setStatusText(getCurrentFilterName());
                     onRefreshData();
                 }
             }
@@ -521,7 +521,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
                 // only closes the popup.
                 if (position != selectedIndex && canRefresh()) {
                     selectedIndex = position;
-                    updateFilterTitle(getCurrentFilterName());
+                    setStatusText(getCurrentFilterName());
                     onRefreshData();
 
                     boolean isAll = selectedIndex == -1;
@@ -685,7 +685,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
         } else {
             // The selected id is saved before the panel refresh, so the refresh listener can find
             // the same list again after indexes change.
-            selectedSpecialId = filterPopup.getIdAt(selectedIndex);
+            selectedSpecialId = filterPopup.getItemIdAt(selectedIndex);
             filterPopup.refresh();
         }
         filterPopup.selectPosition(selectedIndex);
@@ -799,7 +799,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
         isEmptyShown = false;
         pageIndex = 0;
         filterPopup.invalidate();
-        updateFilterTitle(getCurrentFilterName());
+        setStatusText(getCurrentFilterName());
     }
     //</editor-fold>
 

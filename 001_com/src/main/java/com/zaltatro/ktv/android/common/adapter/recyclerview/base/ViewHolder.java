@@ -31,7 +31,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * Inflates with attachToRoot false, so the parent's layout params apply but RecyclerView
      * itself adds the view.
      */
-    public static ViewHolder inflate2(Context context, ViewGroup parent, int layoutId) {
+    public static ViewHolder inflate(Context context, ViewGroup parent, int layoutId) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         return new ViewHolder(context, itemView);
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 public class SpanUtils {
 
     public interface SpanSizeCallback {
-        public int getSpanSize2(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position);
+        public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position);
     }
     /**
      * Replaces a GridLayoutManager's span size lookup with one that asks the callback, passing the
@@ -25,7 +25,7 @@ public class SpanUtils {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return callback.getSpanSize2(gridLayoutManager, originalLookup, position);
+                    return callback.getSpanSize(gridLayoutManager, originalLookup, position);
                 }
             });
             gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
@@ -37,7 +37,7 @@ public class SpanUtils {
      * Makes the row span every column, only under StaggeredGridLayoutManager; other layout params
      * are left alone.
      */
-    public static void setFullSpan2(RecyclerView.ViewHolder holder)
+    public static void setFullSpan(RecyclerView.ViewHolder holder)
     {
         ViewGroup.LayoutParams layoutParams= holder.itemView.getLayoutParams();
         if (layoutParams == null|| !(layoutParams instanceof StaggeredGridLayoutManager.LayoutParams)) {
