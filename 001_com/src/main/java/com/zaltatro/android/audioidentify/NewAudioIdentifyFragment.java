@@ -2537,15 +2537,15 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                         // LyricPageController can drive only the selected page.
                         LyricManager manager = LyricManager.newInstance();
                         LyricPageController.getInstance().putLyricManager(position, manager);
-                        manager.addLyricView(lyricView);
+                        manager.addView(lyricView);
                         manager.setLyricData(result.lyricData);
 
                         // The new lyric is synced to the player's position first; MSG_UPDATE_LYRIC
                         // then takes over through LyricPageController.
                         long time = PlaybackServiceUtil.getPosition();
                         logDebug("Lyric onLoaded time = " + time);
-                        manager.syncLyric(time);
-                        manager.refreshLyricView();
+                        manager.syncTime(time);
+                        manager.refresh();
                     }
 
                     @Override

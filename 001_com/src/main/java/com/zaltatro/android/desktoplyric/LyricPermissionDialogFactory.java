@@ -8,7 +8,6 @@ import com.zaltatro.android.desktoplyric.permission.FlymeLyricTips;
 import com.zaltatro.android.desktoplyric.permission.MiuiOverlayLyricTips;
 import com.zaltatro.android.desktoplyric.permission.MiuiPermissionLyricTips;
 import com.zaltatro.android.desktoplyric.permission.OppoLyricTips;
-import com.zaltatro.android.desktoplyric.permission.PopupPermissionDialog;
 import com.zaltatro.android.desktoplyric.permission.VivoLyricTips;
 import com.zaltatro.android.lyric.utils.OSType;
 
@@ -42,7 +41,7 @@ public class LyricPermissionDialogFactory {
                 break;
             case 12:
             case 13:
-                dialog = new PopupPermissionDialog(context, osType);
+                dialog = new OppoLyricTips(context, osType);
                 break;
             case 14:
                 dialog = new OppoLyricTips(context, osType);

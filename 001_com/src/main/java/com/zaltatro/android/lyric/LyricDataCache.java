@@ -122,7 +122,7 @@ public class LyricDataCache {
 			// 1200; no detail means an offset of 0.
 			long d = (detail != null) ? detail.getSize() : 0;
 			LyricManager lyricMng = lyricMap.get(currentId);
-			lyricMng.seekTo(pos+d);
+			lyricMng.syncTime(pos+d);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class LyricDataCache {
 	 */
 	public synchronized void startCurrent() {
 		if (isCurrentValid()) {
-			lyricMap.get(currentId).play();
+			lyricMap.get(currentId).start();
 		}
 	}	
 

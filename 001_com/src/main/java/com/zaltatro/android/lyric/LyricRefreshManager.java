@@ -75,6 +75,14 @@ public class LyricRefreshManager {
 		}
 	}
 
+	/**
+	 * Forgets the last drawn position (after a seek or a song change), so the next tick draws again.
+	 */
+	public void reset() {
+		lastPosition = Integer.MIN_VALUE;
+		tickCount = 0;
+	}
+
 	public void applySetting() {
 		DeskLyricUtils.applySetting(LyricSettingPrefs.getInstance().getDeskLyricSetting());
 	}

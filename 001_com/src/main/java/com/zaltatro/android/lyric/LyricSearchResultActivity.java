@@ -38,6 +38,7 @@ import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.lyric.adapter.AbstractPagerAdapter;
 import com.zaltatro.android.lyric.utils.LyricLoader;
+import com.zaltatro.android.lyric.utils.LanguageUtils;
 import com.zaltatro.android.lyric.utils.LyricUiUtils;
 import com.zaltatro.android.lyric.widget.KGNewLyricView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -505,7 +506,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         lyricView.setCellMargin(getResources().getDimensionPixelSize(R.dimen.textExMediumSize));
         lyricView.setFrontColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
         lyricView.setNotPlayColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
-        lyricView.setDefaultMsgColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
+        lyricView.setDefaultMessageStyle(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
         lyricView.setLongClickable(false);
         lyricView.setTextSize(getResources().getDimensionPixelSize(R.dimen.textExMediumSize));
     }
@@ -855,11 +856,11 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
                 @Override
                 public void onLyricDataLoaded(LyricData lyricData) {
                     if (lyricData != null) {
-                        List<LyricVersion> versionList = lyricData.getVersionList();
+                        List<LyricVersion> versionList = lyricData.getLanguageVersions();
                         // Translation is preferred, then transliteration, then the original.
-                        if (LyricUiUtils.containsVersion(versionList, LyricVersion.Translation)) {
+                        if (LanguageUtils.contains(versionList, LyricVersion.Translation)) {
                             currentLanguage = LyricVersion.Translation;
-                        } else if (LyricUiUtils.containsVersion(versionList, LyricVersion.Transliteration)) {
+                        } else if (LanguageUtils.contains(versionList, LyricVersion.Transliteration)) {
                             currentLanguage = LyricVersion.Transliteration;
                         } else {
                             currentLanguage = LyricVersion.Origin;
@@ -941,7 +942,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
                                             // selectPage passes to setCurrentId.
                                             LyricDataCache.getInstance().putLyric(position, lyricManager);
                                             LyricDataCache.getInstance().putProtocol(position, details);
-                                            lyricManager.bindView(lyricView);
+                                            lyricManager.addView(lyricView);
                                             lyricManager.setLyricData(data.lyricData);
                                             long pos = PlaybackServiceUtil.getPosition();
                                             if (DebugLog.isDebug) {

@@ -491,7 +491,7 @@ public class SelectLyricActivity extends
                 translatedLines = new String[lyricWords.length];
                 flattenLyrics(translatedLines, lyricWords);
             }
-            List<LyricVersion> languages = data.getLanguageList();
+            List<LyricVersion> languages = data.getLanguageVersions();
             if (languages != null && languages.size() > 1) {
                 lyricTypeView.setVisibility(View.VISIBLE);
                 lyricTypeView.setLanguageList(languages);

@@ -281,9 +281,9 @@ public class RemoteControlClientManager {
 		if (KGFmPlaybackServiceUtil.isFmMode()) return;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// 41: key of the current lyric data
-			LyricData lyricData = VariableStore.getInstance().get(41);
+			LyricData lyricData = VariableStore.getInstance().getLyricData(41);
 			if (lyricData != null) {
-				long[] timestamps = lyricData.getTimestamps();
+				long[] timestamps = lyricData.getRowBeginTime();
 				String[][] lyrics = lyricData.getWords();
 				String lyricStr = null;
 				if (timestamps != null && lyrics != null) {

@@ -484,13 +484,13 @@ public class ScanUtil {
                     // Inside this branch isUserScan is true, so sap is always 1 here.
                     if (!isStopped && isUserScan) {
                         ApmReporter reporter = ApmReporter.getInstance();
-                        reporter.setStartTime(ApmDataEnum.APM_SCAN, startTime);
+                        reporter.startData(ApmDataEnum.APM_SCAN, startTime);
                         Bundle bundle = new Bundle();
                         bundle.putString("state_1", "3");
                         bundle.putString("sap", isUserScan ? "1" : "2");
                         bundle.putString("sf", "" + getSuccessCount());
-                        reporter.addParams(ApmDataEnum.APM_SCAN, bundle);
-                        reporter.end(ApmDataEnum.APM_SCAN, -2L);
+                        reporter.reportBundle(ApmDataEnum.APM_SCAN, bundle);
+                        reporter.endData(ApmDataEnum.APM_SCAN, -2L);
                     }
                 }
             }
@@ -740,13 +740,13 @@ public class ScanUtil {
                 }
                 if (!isStopped) {
                     ApmReporter reporter = ApmReporter.getInstance();
-                    reporter.setStartTime(ApmDataEnum.APM_SCAN, startTime);
+                    reporter.startData(ApmDataEnum.APM_SCAN, startTime);
                     Bundle bundle = new Bundle();
                     bundle.putString("state_1", "1");
                     bundle.putString("sap", autoScan ? "1" : "2");
                     bundle.putString("sf", "" + getSuccessCount());
-                    reporter.addParams(ApmDataEnum.APM_SCAN, bundle);
-                    reporter.end(ApmDataEnum.APM_SCAN, -2L);
+                    reporter.reportBundle(ApmDataEnum.APM_SCAN, bundle);
+                    reporter.endData(ApmDataEnum.APM_SCAN, -2L);
                 }
             }
         }
@@ -791,13 +791,13 @@ public class ScanUtil {
                 scanUtil.scanPathList(false, false, usbScanPaths, false, true, true, useFilter, true);
                 if (!isStopped) {
                     ApmReporter reporter = ApmReporter.getInstance();
-                    reporter.setStartTime(ApmDataEnum.APM_SCAN, startTime);
+                    reporter.startData(ApmDataEnum.APM_SCAN, startTime);
                     Bundle bundle = new Bundle();
                     bundle.putString("state_1", "4");
                     bundle.putString("sap", "1");
                     bundle.putString("sf", "" + getSuccessCount());
-                    reporter.addParams(ApmDataEnum.APM_SCAN, bundle);
-                    reporter.end(ApmDataEnum.APM_SCAN, -2L);
+                    reporter.reportBundle(ApmDataEnum.APM_SCAN, bundle);
+                    reporter.endData(ApmDataEnum.APM_SCAN, -2L);
                 }
             }
             isScanningUsb = false;
@@ -931,7 +931,7 @@ public class ScanUtil {
         if (folderNameLower.endsWith(cacheFolder) && !folderNameLower.equalsIgnoreCase(cacheDirPrimary) && !folderNameLower.equalsIgnoreCase(cacheDirSecondary) && !folderNameLower.endsWith("kugou/" + cacheFolder)) {
             return false;
         }
-        if (FileTypeUtils.isIgnoredPath(folderNameLower) || FileTypeUtils.isIgnoredFolder(folderNameLower, fileName)) {
+        if (FileTypeUtils.containsExcludedPath(folderNameLower) || FileTypeUtils.isWechatMediaPath(folderNameLower, fileName)) {
             return false;
         }
         if (CommonConstants.IGNORED_SCAN_DIR.equalsIgnoreCase(folderNameLower)) {
@@ -1151,7 +1151,7 @@ public class ScanUtil {
         // Name and size come from the database entry when present. Otherwise the name comes from
         // the path; a missing entry or a stored size of 0 or less falls back to the on-disk
         // length.
-        KGFile kgFile = KGFileDao.queryByPath(file.getAbsolutePath());
+        KGFile kgFile = KGFileDao.findByPath(file.getAbsolutePath());
         String musicHost = "";
         long fileSize = file.length();
         if (kgFile != null) {
@@ -1171,7 +1171,7 @@ public class ScanUtil {
             return false;
         }
         // kge files are never treated as having a cue sheet.
-        if ("kge".equals(FileTypeUtils.getFileType(filePath))) {
+        if ("kge".equals(FileTypeUtils.getFileExtension(filePath))) {
             return false;
         }
         String fileExtension = FileUtils.getExtension(filePath);
@@ -1238,7 +1238,7 @@ public class ScanUtil {
         for (KGSong song : songs) {
             isLocal = isLocalMusic(song.toKGMusic());
             if (!isLocal) {
-                List<KGFile> localFiles = KGFileDao.queryByName(song.getDisplayName());
+                List<KGFile> localFiles = KGFileDao.queryByName(song.getDisplayName(), false);
                 if (localFiles != null) {
                     for (KGFile file : localFiles) {
                         if (isLocalFile(file)) {
@@ -1291,7 +1291,7 @@ public class ScanUtil {
         if (TextUtils.isEmpty(hash) && TextUtils.isEmpty(name)) {
             return result;
         }
-        List<KGFile> files = KGFileDao.queryByHash(hash, FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
+        List<KGFile> files = KGFileDao.queryByHashAndHolder(hash, FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
         if (files != null) {
             for (KGFile file : files) {
                 if (isLocalFile(file)) {
@@ -1306,7 +1306,7 @@ public class ScanUtil {
                 }
             }
         }
-        List<KGFile> nameFiles = KGFileDao.queryByName(name);
+        List<KGFile> nameFiles = KGFileDao.queryByName(name, false);
         if (nameFiles != null) {
             for (KGFile file : nameFiles) {
                 if (isLocalFile(file)) {

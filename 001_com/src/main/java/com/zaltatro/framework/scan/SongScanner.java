@@ -571,7 +571,7 @@ public class SongScanner {
 				LocalMusicDao.updateWeight(id, queueIndex);
 			}
 			// 给下载完的文件增加本地持有者
-			DownloadFacade.bindHolderToTask(localFile.getFileId(), LocalMusicManager.localFileHolder);
+			DownloadFacade.addHolder(localFile.getFileId(), LocalMusicManager.localFileHolder);
 			Intent downloadCompleteIntent = new Intent("com.zaltatro.viper.action.download_complete");
 			downloadCompleteIntent.putExtra("key", localFile.getTaskKey());
 			downloadCompleteIntent.putExtra("key_download_mix_id", localFile.getMixId());
@@ -908,7 +908,7 @@ public class SongScanner {
 			mixId = 0;
 		}
 		t = System.currentTimeMillis();
-		DownloadFacade.bindHolderToTask(fileId, LocalMusicManager.localFileHolder);
+		DownloadFacade.addHolder(fileId, LocalMusicManager.localFileHolder);
 		et = System.currentTimeMillis();
 		if (DebugLog.enabled) {
 			DebugLog.log("", "addLocalFileHolder:" + (et - t));

@@ -19,7 +19,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.model.SongEntry;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
-import com.zaltatro.framework.lyric.LyricResult;
+import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.parser.KrcParser;
 import com.zaltatro.framework.lyric.parser.LrcParser;
 import com.zaltatro.modulefm.R;
@@ -304,7 +304,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
                     break;
                 }
                 
-                LyricResult lyric;
+                LyricInfo lyric;
                 // The parser is picked by extension, ignoring case. A file with any other
                 // extension is deleted.
                 String lowerString = lyricFilePath.toLowerCase(Locale.US);
@@ -319,14 +319,14 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
                     break;
                 }
                 // Unparsable files are deleted so the next attempt downloads again.
-                if (lyric == null || lyric.lyricData == null) {
+                if (lyric == null || lyric.lyricContent == null) {
                     FileUtils.deleteFile(lyricFilePath);
                     mUiHandler.removeMessages(MSG_GET_LRC_NO_LRC);
                     mUiHandler.sendEmptyMessage(MSG_GET_LRC_NO_LRC);
                     break;
                 }
                 // Each row's words are joined, one line per row.
-                String[][] lyricArrStringArr = lyric.lyricData.getWords();
+                String[][] lyricArrStringArr = lyric.lyricContent.getWords();
                 StringBuilder lyricStringBuilder = new StringBuilder();
                 for (int i = 0; i < lyricArrStringArr.length; i++) {
                     for (int j = 0; j < lyricArrStringArr[i].length; j++) {

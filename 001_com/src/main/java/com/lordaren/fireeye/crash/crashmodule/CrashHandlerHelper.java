@@ -19,12 +19,12 @@ import com.lordaren.fireeye.crash.comm.upload.UploadManager;
 import com.lordaren.fireeye.crash.comm.utils.ELog;
 import com.lordaren.fireeye.crash.comm.utils.Utils;
 import com.lordaren.fireeye.crash.export.eup.CrashReport;
-import com.lordaren.fireeye.crash.protocol.fireeye.AppInfo;
-import com.lordaren.fireeye.crash.protocol.fireeye.Attachment;
+import com.lordaren.fireeye.lib.base.protocol.fireeye.AppInfo;
+import com.lordaren.fireeye.lib.base.protocol.fireeye.Attachment;
 import com.lordaren.fireeye.crash.protocol.fireeye.ExceptionUpload;
 import com.lordaren.fireeye.crash.protocol.fireeye.ExceptionUploadPackage;
 import com.lordaren.fireeye.lib.base.protocol.fireeye.RequestPkg;
-import com.lordaren.fireeye.crash.protocol.fireeye.ResponsePkg;
+import com.lordaren.fireeye.lib.base.protocol.fireeye.PerfResponsePkg;
 import com.lordaren.fireeye.lib.base.brigde.CrashDesc;
 import com.lordaren.fireeye.lib.base.brigde.CrashPublisher;
 
@@ -574,7 +574,7 @@ public class CrashHandlerHelper {
                 }
 
                 @Override
-                public void onUploadEnd(int command, ResponsePkg response, long sendTotal, long outTotal, boolean suc, String errMsg) {
+                public void onUploadEnd(int command, PerfResponsePkg response, long sendTotal, long outTotal, boolean suc, String errMsg) {
                     // Runs on both success and failure, so each attempt is counted through
                     // uploadFinished.
                     uploadFinished(suc, crashList);

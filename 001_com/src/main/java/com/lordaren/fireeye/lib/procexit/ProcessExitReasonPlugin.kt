@@ -284,7 +284,7 @@ class ProcessExitReasonPlugin : Plugin(), CrashObserver, IReporter.ReportCallbac
                 ProcessExitReasonCache.getProcessExitReasonDataCache()?.let { waitReportList ->
                     report(waitReportList)
                     // 清除
-                    ReportMachine.getHandler().post {
+                    ReportMachine.handler.post {
                         ThreadUtil.runInThread {
                             ProcessExitReasonCache.clearProcessExitReasonDataCache()
                         }

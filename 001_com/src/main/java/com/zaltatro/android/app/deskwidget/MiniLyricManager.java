@@ -602,7 +602,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
         clickContentView.setOnTouchListener(clickTouchListener);
         lyricView = (FixLineLyricView) lyricContainerView.findViewById(R.id.lyricView);
         bottomSpaceView = lyricContainerView.findViewById(R.id.view_lyric_bottom_space);
-        LyricManager.getInstance().bindLyricView(lyricView);
+        LyricManager.getInstance().addView(lyricView);
         logDebug("add lyricView");
         lyricContainerView.findViewById(R.id.minilycic_close).setOnClickListener(this);
         lyricContainerView.findViewById(R.id.minilycic_open_mian_activity_btn).setOnClickListener(this);
@@ -832,7 +832,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
         // Clears the loaded lyric and shows the current song name, or the slogan when the name is
         // empty or null. Does nothing before lyricView exists.
         if (lyricView != null) {
-            LyricManager.getInstance().clearLyric();
+            LyricManager.getInstance().clear();
             if (TextUtils.isEmpty(PlaybackServiceUtil.getCurrentSongName())) {
                 lyricView.setDefaultMsg(context.getResources().getString(R.string.kugou_slogan));
             } else {
@@ -929,12 +929,12 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
             lyricView.setDefaultMsg(PlaybackServiceUtil.getCurrentSongName());
         }
 
-        LyricManager.getInstance().bindLyricView(lyricView);
+        LyricManager.getInstance().addView(lyricView);
         // The lyric play time is the sum of the lyric offset, the current position and the start
         // and extra play offsets, so the lyric is drawn at the line now playing.
         long lyricOffset = PlaybackServiceUtil.getLyricTimeOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getPlayStartOffset() + PlaybackServiceUtil.getPlayExtraOffset();
-        LyricManager.getInstance().setPlayTimeOffset(lyricOffset);
-        LyricManager.getInstance().refreshLyric();
+        LyricManager.getInstance().syncTime(lyricOffset);
+        LyricManager.getInstance().refresh();
 
     }
 
@@ -1383,7 +1383,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
      */
     public void toggleLock(){
         if(lyricView!=null) {
-            lyricView.resetLyric();
+            lyricView.clearLyric();
             lyricView.setDefaultMsg("歌词下载失败");
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -1553,8 +1553,8 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
         }
 
         long lyricOffset = PlaybackServiceUtil.getLyricTimeOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getPlayStartOffset() + PlaybackServiceUtil.getPlayExtraOffset();
-        LyricManager.getInstance().setPlayTimeOffset(lyricOffset);
-        LyricManager.getInstance().refreshLyric();
+        LyricManager.getInstance().syncTime(lyricOffset);
+        LyricManager.getInstance().refresh();
 
     }
 

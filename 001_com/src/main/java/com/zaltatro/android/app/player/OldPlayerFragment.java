@@ -210,7 +210,7 @@ import com.zaltatro.android.app.player.config.PlayerModeNotifier;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.core.state.KuqunModeState;
-import com.zaltatro.android.lyric.LyricManager;
+import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmFormat;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -234,7 +234,6 @@ import com.zaltatro.android.app.player.helper.SongInfoLoader;
 import com.zaltatro.android.app.player.model.PlayerSongInfo;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.common.utils.ImmersionUtil;
-import com.zaltatro.android.lyric.LyricDisplayManager;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.app.debug.TimeTracker;
 import com.zaltatro.common.environment.EnvStore;
@@ -2644,7 +2643,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			@Override
 			public void onLyricDataLoaded(LyricData lyricData) {
 				if (lyricData != null) {
-					final List languages = lyricData.getLanguages();
+					final List languages = lyricData.getLanguageVersions();
 					// Posted to the main looper so the view updates below run on the main thread,
 					// whatever thread delivers the load callback. The languages list is captured
 					// before the post.
@@ -2749,17 +2748,17 @@ public class OldPlayerFragment extends KGLazyFragment
                 // The header sits above the centre of the sliding lyric view. slidingViewHeight /
                 // 2 is integer division and the float result is truncated. Example: height 1000,
                 // line height 40 and 35dp = 105px give 500 - 80 - 105 = 315, applied as -315.
-                int offsetY = (int) (slidingViewHeight / 2 - lyricManager.getLineHeight() * 2.0F
+                int offsetY = (int) (slidingViewHeight / 2 - lyricManager.getTextHeight() * 2.0F
                         - DensityUtil.dip2px(getContext(), 35.0F));
 
                 lyricManager.setOffsetY(-offsetY);
-                lyricManager.setGroup(isGroup);
+                lyricManager.setEllipsize(isGroup);
                 lyricManager.setText(lyricByAuthor);
             }
             lyricPanel.getLyricContainer().setLyricHeadererMessage(lyricManager);
             lyricPanel.getLyricContainer().setLyricHeaderClickListener(new EventLyricView.OnHeaderClickListener() {
                 @Override
-                public void onClick() {
+                public void onHeaderClick() {
                 }
             });
         } else {
@@ -2802,7 +2801,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 leftMargin, topMargin, isGroup, spaceWidth, imgWidth);
         // Same placement rule as the update path in refreshLyricHeader; the two must stay in step
         // or the header will jump when it is refreshed.
-        int offsetY = (int) (height / 2 - manager.getLineHeight() * 2.0F - DensityUtil.dip2px(getContext(), 35.0F));
+        int offsetY = (int) (height / 2 - manager.getTextHeight() * 2.0F - DensityUtil.dip2px(getContext(), 35.0F));
         offsetY = -offsetY;
         manager.setOffsetY(offsetY);
         return manager;
@@ -3944,8 +3943,8 @@ public class OldPlayerFragment extends KGLazyFragment
     public void onFragmentFirstStart() {
         super.onFragmentFirstStart();
         logPlayer("onFragmentFirstStart");
-        LyricDisplayManager.getInstance().init();
-        LyricDisplayManager.getInstance().refresh();
+        LyricRefreshManager.getInstance().reset();
+        LyricRefreshManager.getInstance().startRefresh();
         if (isPlayerFragmentShowing()) {
             if (ImmersionUtil.isEnabled()) {
                 // Immersion is applied only when the reported screen height differs from the real
@@ -4634,10 +4633,10 @@ public class OldPlayerFragment extends KGLazyFragment
 
     public boolean isLyricShowable() {
         if (DebugLog.enabled) {
-            DebugLog.log("", isLoadingSong + " " + isLoadingBlur + " " + isLyricLoading + " " + (LyricManager.getInstance().getLyric() != null));
+            DebugLog.log("", isLoadingSong + " " + isLoadingBlur + " " + isLyricLoading + " " + (LyricManager.getInstance().getLyricData() != null));
         }
         return !(isLoadingSong || isLoadingBlur
-                || (LyricManager.getInstance().getLyric() == null && isLyricLoading));
+                || (LyricManager.getInstance().getLyricData() == null && isLyricLoading));
     }
 
     private boolean isSongInFavorites() {
@@ -5490,7 +5489,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void refreshPlayerPage() {
         refreshDefaultPanel();
         LyricManager.getInstance()
-                .reloadLyric();
+                .refresh();
         playerController.refreshViews();
     }
 

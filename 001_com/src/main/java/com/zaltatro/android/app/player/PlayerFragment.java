@@ -96,7 +96,7 @@ import com.zaltatro.android.common.utils.HeadsetHelper;
 import com.zaltatro.android.common.utils.NetworkHelper;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.kuqun.player.state.KuqunState;
-import com.zaltatro.android.lyric.LyricRefresher;
+import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.lyric.utils.LanguageUtils;
 import com.zaltatro.android.monitor.PageMonitor;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
@@ -157,7 +157,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.event.LyricSourceEvent;
 import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.lyric.LyricData;
-import com.zaltatro.framework.lyric.LyricTimeManager;
+import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.LyricView;
 import com.zaltatro.framework.lyric.LyricVisibleManager;
 import com.zaltatro.framework.lyric.entiy.LyricListBean;
@@ -376,7 +376,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 @Override
                 public void onLyricDataLoaded(LyricData lyricData) {
                     if (lyricData != null) {
-                        final List<LyricVersion> useTypeList = lyricData.getCanUseType();
+                        final List<LyricVersion> useTypeList = lyricData.getLanguageVersions();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -532,8 +532,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     public void onFragmentFirstStart() {
         super.onFragmentFirstStart();
         log("onFragmentFirstStart");
-        LyricRefresher.getInstance().reset();
-        LyricRefresher.getInstance().start();
+        LyricRefreshManager.getInstance().reset();
+        LyricRefreshManager.getInstance().startRefresh();
 
         if (isPlayerFragmentShowing() && HeadsetHelper.isEnabled() && SystemUtil.getCurrentVolume(getContext()) != SystemUtil.getMaxVolume(getContext())) {
             HeadsetHelper.adjustVolume(getContext(), false, true);
@@ -1236,8 +1236,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     private void syncLyricTime() {
         long time = (PlaybackServiceUtil.getLyricOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getSeekOffset() + PlaybackServiceUtil.getDelayOffset());
-        LyricTimeManager.getInstance().setTime(time);
-        LyricTimeManager.getInstance().sync();
+        LyricManager.getInstance().syncTime(time);
+        LyricManager.getInstance().refresh();
     }
 
     private void showFileSize(long filesize) {
@@ -1416,7 +1416,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         BroadcastUtils.send(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
         previousPath = null;
         currentPath = null;
-        LyricTimeManager.getInstance().reset();
+        LyricManager.getInstance().clear();
         uiHandler().removeMessages(8);
         lightHandler().removeMessages(6);
         lightHandler().sendEmptyMessage(6);
@@ -1488,8 +1488,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 lightHandler().removeMessages(4);
 
                 lightHandler().sendEmptyMessage(4);
-                LyricRefresher.getInstance().reset();
-                LyricRefresher.getInstance().start();
+                LyricRefreshManager.getInstance().reset();
+                LyricRefreshManager.getInstance().startRefresh();
                 applyPlayerMode(modeName);
                 switch (modeName) {
                     case "Normal":
@@ -2837,7 +2837,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
                 if (DebugLog.DEBUG)
                     DebugLog.d("PlayerFragment", "startLyricRefresh:" + action);
-                LyricRefresher.getInstance().start();
+                LyricRefreshManager.getInstance().startRefresh();
                 if (DebugLog.DEBUG)
                     DebugLog.d("PlayerFragment", "startLyricRefresh1:" + action);
                 fragment.applyPlayerMode(PlayerUtils.getInstance().currentMode);
@@ -2905,7 +2905,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
                 fragment.presenter.updateButtons();
                 PlaybackServiceUtil.setLyricDelay(0L);
-                LyricRefresher.getInstance().start();
+                LyricRefreshManager.getInstance().startRefresh();
 
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
                 fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
@@ -2960,7 +2960,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 fragment.setLyricState(false);
                 fragment.lyricLoading = true;
                 PlaybackServiceUtil.setLyricDelay(0L);
-                LyricRefresher.getInstance().start();
+                LyricRefreshManager.getInstance().startRefresh();
             } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                 fragment.lyricLoading = false;
                 fragment.setLyricState(false);

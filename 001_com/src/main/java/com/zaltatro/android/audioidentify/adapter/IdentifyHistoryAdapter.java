@@ -46,7 +46,7 @@ import rx.functions.Action1;
  * Record mode (viewMode 1) lists identify attempts with their status and time. Any other mode
  * pairs matched songs with records by position.
  */
-public class IdentifyHistoryAdapter extends AbstractKGAdapter {
+public class IdentifyHistoryAdapter extends AbstractKGAdapter<MusicHunterRecord> {
 
 	private DelegateFragment fragment;
 	private Context context;
@@ -99,7 +99,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter {
     }
 
 	@Override
-	public Object getItem(int position) {
+	public MusicHunterRecord getItem(int position) {
 		return getMusic(position);
 	}
 

@@ -150,7 +150,7 @@ public class AudioIdentifyHistoryMusicFragment extends
         } else {
             // For a single item, the record at position and its music must exist when the dialog
             // opens, because the message is built from them.
-            dlg.setMessage("你确定删除歌曲 '" + adapter.setHighlight(position).getMusic().getDisplayName() + "'?");
+            dlg.setMessage("你确定删除歌曲 '" + adapter.getMusic(position).getMusic().getDisplayName() + "'?");
         }
         dlg.setClickListener(new DialogClickListener() {
             @Override
@@ -303,7 +303,7 @@ public class AudioIdentifyHistoryMusicFragment extends
     public void onDataLoaded(ArrayList<MusicHunterRecord> musicList,
                              ArrayList<KGMusicForUI> uiMusicList) {
 
-        adapter.setRecords(musicList);
+        adapter.setData(musicList);
         adapter.setMusicList(uiMusicList);
 
         listView.setAdapter(adapter);
@@ -325,7 +325,7 @@ public class AudioIdentifyHistoryMusicFragment extends
     public void onDataAdded(ArrayList<MusicHunterRecord> musicList,
                             ArrayList<KGMusicForUI> uiMusicList) {
 
-        adapter.setRecords(musicList);
+        adapter.setData(musicList);
         adapter.setMusicList(uiMusicList);
         adapter.notifyDataSetChanged();
     }
@@ -337,7 +337,7 @@ public class AudioIdentifyHistoryMusicFragment extends
     public void onDataUpdated(ArrayList<MusicHunterRecord> musicList,
                               ArrayList<KGMusicForUI> uiMusicList) {
 
-        adapter.setRecords(musicList);
+        adapter.setData(musicList);
         adapter.setMusicList(uiMusicList);
         adapter.notifyDataSetChanged();
         setEmptyState(adapter.getCount() == 0);
@@ -345,7 +345,7 @@ public class AudioIdentifyHistoryMusicFragment extends
 
     @Override
     public void onHistoryCleared() {
-        adapter.clear();
+        adapter.clearData();
         adapter.clearMusicList();
         adapter.notifyDataSetChanged();
         setEmptyState(true);
@@ -378,7 +378,7 @@ public class AudioIdentifyHistoryMusicFragment extends
      */
     private void deleteAt(int position) {
         StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 24));
-        deleteItem(position, adapter.setHighlight(position).getFileId());
+        deleteItem(position, adapter.getMusic(position).getFileId());
     }
 
     /**
@@ -403,7 +403,7 @@ public class AudioIdentifyHistoryMusicFragment extends
             if (adapter == null || adapter.getCount() == 0
                     || position < 0 || position >= adapter.getCount())
                 return;
-            MusicHunterRecord record = adapter.setHighlight(position);
+            MusicHunterRecord record = adapter.getMusic(position);
             if (record == null || record.getMusic() == null)
                 return;
             KGMusic info = record.getMusic();
@@ -464,10 +464,10 @@ public class AudioIdentifyHistoryMusicFragment extends
             int id = item.getItemId();
 
             boolean singleBuy = true;
-            if (adapter.setHighlight(position) == null
-                    || adapter.setHighlight(position).getMusic() == null)
+            if (adapter.getMusic(position) == null
+                    || adapter.getMusic(position).getMusic() == null)
                 return;
-            KGSong song = adapter.setHighlight(position).getMusic().toKGSong();
+            KGSong song = adapter.getMusic(position).getMusic().toKGSong();
 
             song.setSourceType(3);
 
@@ -496,7 +496,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                     return;
                 }
                 StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 28));
-                MusicHunterRecord record = adapter.setHighlight(position);
+                MusicHunterRecord record = adapter.getMusic(position);
                 if (record == null)
                     return;
                 ShareSong shareSong = ShareSong.fromSong(song);
@@ -508,7 +508,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                     shareSong.sourcePath = pagePath;
                 }
                 // Sharing is gated by the network check, like add-to.
-                shareSong.shareId = adapter.setHighlight(position).getShareId();
+                shareSong.shareId = adapter.getMusic(position).getShareId();
                 shareSong.statSource = "10";
                 shareSong.statExtra = "1";
                 ShareHelper.shareSongCounterSign(getActivity(), shareSong);
@@ -534,7 +534,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 }
             } else if (id == R.id.pop_rightmenu_info) {
                 StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 29));
-                KGSong kgsong = adapter.setHighlight(position).getMusic()
+                KGSong kgsong = adapter.getMusic(position).getMusic()
                         .toKGSong();
                 ConfirmDialogHelper.showScannedMusicConfirmDialog(
                         kgsong.toKGMusic(), AudioIdentifyHistoryMusicFragment.this);
@@ -542,7 +542,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 // Same path as the adapter's delete action: a statistic, then the confirmation
                 // dialog.
                 StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 24));
-                long fileId = adapter.setHighlight(position).getFileId();
+                long fileId = adapter.getMusic(position).getFileId();
                 deleteItem(position, fileId);
             } else if (id == R.id.pop_rightmenu_playlater) {
                 // Play-next requires the service flag, like download.

@@ -334,7 +334,7 @@ public class MVCommentAdapter extends BaseAdapter {
             userIntro.setText(comment.intro);
             time.setText(CommentTimeFormatter.getInstance().format(comment.time));
 
-            CommentHelper.loadLabelIcon(avatar, comment.labelUrl, comment.labelType);
+            CommentHelper.loadLabelIcon(avatar, comment.vPic, comment.vType);
 
             // Expand state is stored in expandStates keyed by list position, not by comment, so it
             // stays with the position when rows shift.

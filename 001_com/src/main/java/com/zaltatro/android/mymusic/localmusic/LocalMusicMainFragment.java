@@ -57,7 +57,7 @@ import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
 import com.zaltatro.framework.database.DownloadTaskDao;
-import com.zaltatro.framework.lyric.listener.LyricManager;
+import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.match.MatchListener;
 import com.zaltatro.framework.match.MatchManager;
 import com.zaltatro.framework.match.MatchTask;

@@ -740,7 +740,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 							.fromKGSong(songAdapter.getSong(itemId));
 					share.statSource = "14";
 					share.statExtra = "1";
-					ShareHelper.shareSong(getContext(), share);
+					ShareHelper.shareSongCounterSign(getContext(), share);
 					break;
 				default:
 					break;
@@ -1706,7 +1706,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 	protected void onSkinAllChanged() {
 		super.onSkinAllChanged();
 		// The stored alpha runs from 0 to 1 and is scaled to 0–255, so 0.5 becomes 127.
-		getTitleDelegate().setTitleAlpha(
+		getTitleDelegate().setTitleBarAlpha(
 				(int) (titleAlphaHelper.getAlpha() * 255.0F)); // titleBar的渐变
 		if (headerScrolled){
 		}

@@ -189,7 +189,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 // does nothing. Otherwise the current list scrolls to top and then the header is
                 // expanded by scrolling the layout back to 0.
                 if (subFragments != null && currentTab < subFragments.size() && subFragments.get(currentTab) != null) {
-                    subFragments.get(currentTab).scrollToTop(new Runnable() {
+                    subFragments.get(currentTab).postScrollToTop(new Runnable() {
                         @Override
                         public void run() {
                             if (scrollLayout != null) {
@@ -411,7 +411,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                                        int positionOffsetPixels) {
                 for (SingerDetailSubFragment view : subFragments) {
                     if (view != null) {
-                        view.onPageScrolled(position);
+                        view.onTabChanged(position);
                     }
                 }
                 if (locationView !=null && getSwipeDelegate() != null &&
@@ -518,7 +518,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
             Bundle args = new Bundle(getArguments());
             args.putInt("singer_tab_key", tabType);
             fragment.setArguments(args);
-            fragment.setHostFragment(this);
+            fragment.setDetailFragment(this);
             subFragments.add(fragment);
             scrollContainers.add(fragment);
         }
@@ -603,7 +603,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                         onHeadScrollStop();
                         for (SingerDetailSubFragment fragment : subFragments) {
                             if (fragment != null) {
-                                fragment.onHeadAction(e, currentY, maxY, deltaY);
+                                fragment.onHeaderTouch(e, currentY, maxY, deltaY);
                             }
                         }
                     }
@@ -644,8 +644,8 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
 
     public void onHeadScrollStart() {
         for (SingerDetailSubFragment fragment : subFragments) {
-            if (fragment.getHeadScrollView() != null) {
-                fragment.getHeadScrollView().setHeadScroll(true);
+            if (fragment.getTabListView() != null) {
+                fragment.getTabListView().setHeadScroll(true);
             }
             fragment.onHeadScrollStart();
         }
@@ -653,8 +653,8 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
 
     public void onHeadScrollStop() {
         for (SingerDetailSubFragment fragment : subFragments) {
-            if (fragment.getHeadScrollView() != null) {
-                fragment.getHeadScrollView().setHeadScroll(false);
+            if (fragment.getTabListView() != null) {
+                fragment.getTabListView().setHeadScroll(false);
             }
             fragment.onHeadScrollStop();
         }
@@ -850,7 +850,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         super.onSkinAllChanged();
         applyBackground();
         for (SingerDetailSubFragment fragment : subFragments) {
-            fragment.updateSkin();
+            fragment.refreshSkin();
         }
         resetTitle();
         getTitleDelegate().setTitleBarAlphaReset((int) (titleBar.getAlpha() * 255));

@@ -208,7 +208,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
 
     @Override
     public EditModeDelegate getEditModeDelegate() {
-        return presenter == null ? null : presenter.getEditModeDelegate();
+        return presenter == null ? null : presenter.getEditDelegate();
     }
 
     @Override
@@ -329,8 +329,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         initDelegates();
 
         getTitleDelegate().setTitleEnabled(true);
-        if (getTitleDelegate().getTitleView() != null)
-            getTitleDelegate().getTitleView().setSingleLine(true);
+        if (getTitleDelegate().getTitleTextView() != null)
+            getTitleDelegate().getTitleTextView().setSingleLine(true);
         getTitleDelegate().setTitleBarStyle(0);
         getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
@@ -531,7 +531,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     public void onLoadStarted() {
         if (presenter != null) {
             //显示进度条
-            presenter.showLoading();
+            presenter.showLoadingView();
         }
         //处理header的隐藏
         updateHeaderVisibility(false);

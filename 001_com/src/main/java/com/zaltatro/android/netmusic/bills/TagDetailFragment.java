@@ -884,7 +884,7 @@ public class TagDetailFragment extends DelegateFragment implements
                                     .getSong(position));
                     share.statSource = "14";
                     share.statExtra = "1";
-                    ShareHelper.shareSong(getContext(), share);
+                    ShareHelper.shareSongCounterSign(getContext(), share);
                 } else if (id == R.id.pop_rightmenu_download
                         || id == R.id.pop_rightmenu_single_buy
                         || id == R.id.pop_rightmenu_download_fee) {

@@ -170,7 +170,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		enableEditModeDelegate(editModeCallback);
 		initDelegates();
 
-		getTitleDelegate().setTitleResource(R.string.musicstore_main_title);
+		getTitleDelegate().setTitleRes(R.string.musicstore_main_title);
 		getTitleDelegate().setBackVisibility(android.view.View.VISIBLE);
 		getTitleDelegate().setBackVisibility(android.view.View.GONE);
 		getTitleDelegate().setMenuVisible(false);

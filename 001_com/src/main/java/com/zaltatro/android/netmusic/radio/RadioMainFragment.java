@@ -107,7 +107,7 @@ public class RadioMainFragment extends DelegateFragment implements View.OnClickL
         selectTab(startTab);
 
         getTitleDelegate().setTitle(getContext().getString(R.string.radio_title));
-        getTitleDelegate().setOnSearchListener(new TitleBarDelegate.SearchListener() {
+        getTitleDelegate().setSearchListener(new TitleBarDelegate.SearchListener() {
             @Override
             public void onSearchClick(View view) {
                 Bundle bundle = new Bundle();

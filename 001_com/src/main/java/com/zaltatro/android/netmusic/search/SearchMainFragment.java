@@ -1246,7 +1246,7 @@ public class SearchMainFragment extends DelegateFragment implements
         // No history hides the history view.
         if (items != null && items.length != 0) {
             setFlowLayoutMainVisibility(View.VISIBLE);
-            historyView.setHistory(items);
+            historyView.showHistory(items);
             return;
         }
         historyView.setVisibility(View.GONE);
@@ -1341,8 +1341,8 @@ public class SearchMainFragment extends DelegateFragment implements
         recAdapter.setHistoryMode(true);
         //联想搜索adapter
         historyAdapter = new SearchHistoryAdapter(getActivity());
-        recAdapter.setListener(this);
-        historyAdapter.setListener(this);
+        recAdapter.setItemListener(this);
+        historyAdapter.setItemListener(this);
         recListView.setAdapter(recAdapter);
         historyHintListView.setAdapter(historyAdapter);
         applyListSelector();

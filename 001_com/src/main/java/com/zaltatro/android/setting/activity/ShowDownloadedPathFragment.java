@@ -217,7 +217,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
                     currentDirText.setTextColor(getResources().getColor(R.color.red));
                     currentDirDescText.setVisibility(View.VISIBLE);
                 } else {
-                    currentDirText.setTextColor(SkinEngine.getInstance().getSkinColor(SkinColorType.SECONDARY_TEXT));
+                    currentDirText.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));
                     currentDirDescText.setVisibility(View.GONE);
                 }
             } else {
@@ -425,7 +425,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
         SkinEngine.getInstance();
         String mode = "skin_common_widget";
         int skincolor = SkinEngine.getInstance().getColor(mode, R.color.skin_common_widget);
-        android.graphics.ColorFilter filter = SkinEngine.getColorFilter(skincolor);
+        android.graphics.ColorFilter filter = SkinEngine.createTintFilter(skincolor);
         drawable.setColorFilter(filter);
         return drawable;
     }

@@ -36,7 +36,7 @@ object PlayQueueRefresher {
     ) {
         // Runs on a TaskExecutor worker, so the listener callbacks below fire on that worker
         // thread, not the caller's.
-        TaskExecutor.getInstance().execute(object : Runnable {
+        TaskExecutor.execute(object : Runnable {
             override fun run() {
                 var param = PrivilegeRequestParams.create()
                     .setCheckListen(false)
@@ -135,18 +135,18 @@ object PlayQueueRefresher {
         // listen-type request checks them all.
         if (!MusicTransParamUtils.isFreePlayListId(wrapper.getPlayListId()) && !MusicTransParamUtils.isSpecialPlayListId(
                 wrapper.getPlayListId()
-            ) && wrapper.getFeeType() == 0 && !wrapper.isNeedRefreshPrivilege()
+            ) && wrapper.getFeeType() == 0L && !wrapper.isNeedRefreshPrivilege()
             && ListUtils.LISTEN_TYPE != param.getPrivilegeType()
         ) {
             return null
         }
         if (wrapper.hasKGFile()) {
-            return FeeChecker.buildMediaItem(wrapper.getKGFile())
+            return FeeChecker.mediaItemFromFile(wrapper.getKGFile())
         } else if (wrapper.hasKGMusic()) {
             // A wrapper with only KGMusic is checked only for source type 1005 or a special
             // source.
             if (wrapper.getSourceType() == 1005 || wrapper.isSpecialSource()) {
-                return FeeChecker.buildMediaItem(wrapper.getKGMusic())
+                return FeeChecker.mediaItemFromMusic(wrapper.getKGMusic())
             }
         }
         return null

@@ -182,7 +182,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
 
     @Override
     protected void onFragmentSwipeState(boolean hasDismiss, int position) {
-        ApmReporter.getInstance().setStartTime(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, startTime);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, startTime);
         // Error details are added only when the page was not dismissed; the position is parsed as
         // a string.
         if (!hasDismiss) {

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.lordaren.fireeye.lib.base.db.table.BaseTable
 import com.lordaren.fireeye.lib.base.db.table.KeyValueTable
+import com.lordaren.fireeye.lib.base.db.table.ProcessExitReasonTable
 import com.lordaren.fireeye.lib.base.db.table.ReportDataTable
 import com.lordaren.fireeye.lib.base.db.table.SafeModeTable
 
@@ -25,7 +26,7 @@ class DBHelper private constructor(context: Context) : SQLiteOpenHelper(context,
     companion object {
         private const val DB_NAME = "fireeye.db"
         private const val DB_VERSION = 1
-        private val TABLES: List<BaseTable> = listOf(KeyValueTable(""), SafeModeTable(""), ReportDataTable())
+        private val TABLES: List<BaseTable> = listOf(KeyValueTable(""), SafeModeTable(""), ReportDataTable(), ProcessExitReasonTable())
 
         @Volatile
         private var instance: DBHelper? = null

@@ -88,6 +88,13 @@ class ComInfo {
             return field
         }
 
+    // 应用名(应用的label)
+    var appName: String? = null
+        get() {
+            if (field == null) field = Global.app?.let { it.applicationInfo.loadLabel(it.packageManager).toString() }
+            return field
+        }
+
     // 进程名字
     var processName: String? = null
         get() {

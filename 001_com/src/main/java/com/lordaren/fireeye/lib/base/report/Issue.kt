@@ -28,13 +28,14 @@ class Issue(
 
     /**
      * The memory module's form: type and tag are the perf type and name, the business or event
-     * info the custom data, and the issue's source and version its source via and version.
+     * info the custom data, and the issue's source and version its source via and version. Its
+     * files are a Collection, so a call that fits both forms (four arguments) takes the first.
      */
     constructor(
         type: String,
         tag: String,
         content: JSONObject,
-        files: List<IssueFile>? = null,
+        files: Collection<IssueFile>? = null,
         extra: Extra? = null,
         uploadPlugin: String? = null,
         cosFile: List<CosFile>? = null,
@@ -42,7 +43,7 @@ class Issue(
         eventInfo: Map<String, String>? = null,
         issueSource: String = "",
         issueVersion: String = ""
-    ) : this(type, tag, content, files, extra, issueSource, issueVersion, cosFile, businessInfo ?: eventInfo) {
+    ) : this(type, tag, content, files?.toList(), extra, issueSource, issueVersion, cosFile, businessInfo ?: eventInfo) {
         this.uploadPlugin = uploadPlugin
     }
 

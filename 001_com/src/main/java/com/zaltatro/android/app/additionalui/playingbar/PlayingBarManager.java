@@ -259,7 +259,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	private void initPlayingBar()
 	{
 		viewHolder.applyLyricTheme(PlaybackServiceUtil.getCurrentWrapper() == null);
-		LyricManager.getInstance().setView(viewHolder.getLyricMini());
+		LyricManager.getInstance().addView(viewHolder.getLyricMini());
 		viewHolder.getLyricMini().setRowMargin(PlayerUtils.dipToPx(context, 0.0F));
 		viewHolder.getLyricMini().setTextSize(PlayerUtils.dipToPx(context, 15.0F));
 		viewHolder.getLyricMini().setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		// gives 61700.
 		long currentPosition = PlaybackServiceUtil.getPlayedOffset() + PlaybackServiceUtil.getPosition()
 				+ PlaybackServiceUtil.getPositionFix();
-		LyricManager.getInstance().setPosition(currentPosition);
+		LyricManager.getInstance().syncTime(currentPosition);
 		LyricManager.getInstance().start();
 
 		viewHolder.getSeekBar().setPreventTapping(true);
@@ -1551,7 +1551,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	{
 		if (!viewHolder.getLyricMini().hasLyric())
 		{
-			LyricManager.getInstance().setView(viewHolder.getLyricMini());
+			LyricManager.getInstance().addView(viewHolder.getLyricMini());
 			viewHolder.getLyricMini().postDelayed(new Runnable()
 			{
 				@Override

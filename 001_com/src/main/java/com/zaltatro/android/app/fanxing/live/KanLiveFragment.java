@@ -776,11 +776,11 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
             resumeGif();
         }
 
-        // Footer (load more) refreshes skip the auto refresh event and the position restore. They
-        // still start the banner animation.
+        // Pulled refreshes skip the auto refresh event and the position restore. They still
+        // report the playing media.
         @Override
-        public void onListRefreshed(boolean isFooter) {
-            if (!isFooter) {
+        public void onListRefreshed(boolean isPull) {
+            if (!isPull) {
                 String eventKey = fromOutside ? "fx_splendid_tab_auto_refresh" : "fx_tab_livehome_auto_refresh";
                 FanxingStatistics.track(getContext(), eventKey, String.valueOf(adapter.getCount() * 2));
                 // isNearTop comes from the last expired-data check. For example, a user who was at

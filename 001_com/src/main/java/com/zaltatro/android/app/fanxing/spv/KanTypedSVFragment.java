@@ -2,7 +2,7 @@ package com.zaltatro.android.app.fanxing.spv;
 
 import android.view.ViewGroup;
 
-import com.zaltatro.android.app.fanxing.event.channel.ChannelHolder;
+import com.zaltatro.android.app.fanxing.base.channel.ChannelHolder;
 import com.zaltatro.android.app.fanxing.spv.entity.VideoItem;
 import com.zaltatro.android.app.fanxing.spv.cache.AdapterRefreshEvent;
 import com.zaltatro.android.app.fanxing.spv.cache.EntityResultEvent;
@@ -46,8 +46,8 @@ public class KanTypedSVFragment extends KanSplSVFragment {
     }
 
     @Override
-    protected void initStatArguments() {
-        super.initStatArguments();
+    protected void initState() {
+        super.initState();
         // A missing key leaves the field null, and string concatenation then puts "null" into the
         // trace source.
         statBlockTagName = getArguments().getString("stat_block_tagname");

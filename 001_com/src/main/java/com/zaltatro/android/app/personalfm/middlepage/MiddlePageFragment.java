@@ -1079,7 +1079,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     // The lyric manager, the service and the lyric refresher are all told about
                     // the seek, so lyrics jump to the new time instead of waiting for the next
                     // line.
-                    LyricManager.getInstance().onSeek();
+                    LyricManager.getInstance().syncLyric();
                     PlaybackServiceUtil.notifySeek();
 
                     LyricRefreshManager.getInstance().reset();

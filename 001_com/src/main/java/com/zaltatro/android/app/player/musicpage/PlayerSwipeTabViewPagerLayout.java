@@ -317,7 +317,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         lyricTabLayout.setLyricMaxRows();
     }
 
-    public void setLyricDataLoadListener(com.zaltatro.framework.lyric4.BaseLyricView.LyricDataLoadListener lyricDataLoadListener) {
+    public void setLyricDataLoadListener(com.zaltatro.framework.lyric4.BaseLyricView.OnLyricDataLoadListener lyricDataLoadListener) {
         lyricTabLayout.setLyricDataLoadListener(lyricDataLoadListener);
     }
 

@@ -367,7 +367,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         photoSwitcher.setTranslationY(this.translationY);//设置圆心图片专辑位移
     }
 
-    public void setSlidingListener(BaseLyricView.SlidingListener slidingListener) {
+    public void setSlidingListener(BaseLyricView.OnLyricSlideListener slidingListener) {
         if (slideLyricView != null) {
             slideLyricView.setSlidingListener(slidingListener);
         }
@@ -570,8 +570,8 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
     }
 
     public void registerLyricManager() {
-        LyricManager.getInstance().register(miniLyricView);
-        LyricManager.getInstance().register(slideLyricView);
+        LyricManager.getInstance().addView(miniLyricView);
+        LyricManager.getInstance().addView(slideLyricView);
     }
 
     public void resetLyricViews() {
@@ -631,7 +631,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         slideLyricView.setHeaderMessage(headererMessage);
     }
 
-    public void setLyricHeaderClickListener(EventLyricView.OnHeaderMessageClickListener lyricHeaderMessageClickListener) {
+    public void setLyricHeaderClickListener(EventLyricView.OnHeaderClickListener lyricHeaderMessageClickListener) {
         slideLyricView.setLyricHeaderMessageClickListener(lyricHeaderMessageClickListener);
     }
 

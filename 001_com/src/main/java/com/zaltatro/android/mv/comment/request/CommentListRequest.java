@@ -141,7 +141,7 @@ public class CommentListRequest extends BaseCommentRequest<CommentListResult> {
 		MVComment.Like like=new MVComment.Like();
 		JSONObject jsonLike=json.optJSONObject("like");
 		like.liked=jsonLike.optBoolean("haslike");
-		like.likeCount=jsonLike.optInt("count");
+		like.count=jsonLike.optInt("count");
 		comment.setMType(json.optInt("m_type"));
 		comment.setVipType(json.optInt("vip_type"));
 		comment.setYType(json.optInt("y_type"));

@@ -190,20 +190,20 @@ public class BillInfoDetailDialog extends SafeDialog implements GestureDetector.
                         }
                         // Only a non-empty hint gets a toast; otherwise the report finishes
                         // silently.
-                        if (result.hint != null && !TextUtils.isEmpty(result.hint)) {
+                        if (result.msg != null && !TextUtils.isEmpty(result.msg)) {
                             Message msg = new Message();
                             msg.what = 4;
-                            msg.obj = result.hint;
+                            msg.obj = result.msg;
                             mHandler.sendMessage(msg);
                         }
                     } else {
                         if (DebugLog.DEBUG) {
                             DebugLog.e("bawalong", "status 0");
                         }
-                        if (result.message != null && !TextUtils.isEmpty(result.message)) {
+                        if (result.error != null && !TextUtils.isEmpty(result.error)) {
                             Message msg = new Message();
                             msg.what = 4;
-                            msg.obj = result.message;
+                            msg.obj = result.error;
                             mHandler.sendMessage(msg);
                         }
                     }

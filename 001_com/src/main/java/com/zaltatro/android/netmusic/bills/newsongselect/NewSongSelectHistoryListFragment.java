@@ -635,7 +635,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         ShareSong shareSong = ShareSong.fromSong(KGSong.fromMusicForUI((KGMusicForUI) NewSongSelectHistoryListFragment.this.adapter.getItem(position)));
                         shareSong.statSource = "14";
                         shareSong.statExtra = "1";
-                        ShareHelper.shareSong(NewSongSelectHistoryListFragment.this.getContext(), shareSong);
+                        ShareHelper.shareSongCounterSign(NewSongSelectHistoryListFragment.this.getContext(), shareSong);
                     }
                 } else if (!(itemId == R.id.pop_rightmenu_download || itemId == R.id.pop_rightmenu_single_buy || itemId == R.id.pop_rightmenu_download_fee)) {
                     if (itemId == R.id.pop_rightmenu_playlater) {
@@ -762,7 +762,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         enableTitleDelegate(null);
         enablePlayModeDelegate();
         initDelegates();
-        getTitleDelegate().setOnTitleTapListener(new TitleBarDelegate.TitleTapListener() {
+        getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View view) {
                 if (NewSongSelectHistoryListFragment.this.getKGPullListDelegate() != null && NewSongSelectHistoryListFragment.this.getKGPullListDelegate().getPullListView() != null) {

@@ -814,7 +814,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                         ShareSong share = ShareSong.fromKGSong(getCurrentAdapter().getSong(position));
                         share.statSource = "14";
                         share.statExtra = "1";
-                        ShareHelper.shareSong(RankingSingleSongFragment.this.getContext(), share);
+                        ShareHelper.shareSongCounterSign(RankingSingleSongFragment.this.getContext(), share);
                     }
                 }
                break;

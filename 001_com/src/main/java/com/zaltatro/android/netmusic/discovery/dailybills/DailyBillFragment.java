@@ -663,7 +663,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             ShareSong shareSong = ShareSong.fromSong(adapter.getSong(position));
                             shareSong.statSource = "14";
                             shareSong.statExtra = "1";
-                            ShareHelper.shareSong(getContext(), shareSong);
+                            ShareHelper.shareSongCounterSign(getContext(), shareSong);
                         } else if ((id == com.zaltatro.viper.R.id.pop_rightmenu_download)
                                 || (id == com.zaltatro.viper.R.id.pop_rightmenu_single_buy)
                                 || (id == com.zaltatro.viper.R.id.pop_rightmenu_download_fee)) {
@@ -790,7 +790,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         enablePlayModeDelegate();
         initDelegates();
         getTitleDelegate().setRightIcon(com.zaltatro.viper.R.drawable.comm_ic_yueku_playlist_search);
-        getTitleDelegate().setOnTitleTapListener(new TitleBarDelegate.TitleTapListener() {
+        getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View v) {
                 if (getKGPullListDelegate() != null
@@ -799,7 +799,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 }
             }
         });
-        getTitleDelegate().setOnBackListener(new TitleBarDelegate.BackListener() {
+        getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
             @Override
             public void onBackClick(View v) {
                 if (checkFeedbackBeforeExit()) {
@@ -818,7 +818,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         initListDelegate();
         // 搜索按钮
         getTitleDelegate().setRightIconVisibility(0);
-        getTitleDelegate().setOnSearchListener(new TitleBarDelegate.SearchListener() {
+        getTitleDelegate().setSearchListener(new TitleBarDelegate.SearchListener() {
             @Override
             public void onSearchClick(View v) {
                 NavigationUtils.startSearchFragment(

@@ -75,14 +75,14 @@ public class ChannelHelper {
 			matcher.match(result,false,0L);
 			// The write is skipped when nothing matched, so an empty result never replaces the
 			// list file.
-			if(result!=null&&result.channelClasses!=null&&!result.channelClasses.isEmpty()){
+			if(result!=null&&result.classes!=null&&!result.classes.isEmpty()){
 				ThreadUtil2.execute(new Runnable() {
 					@Override
 					public void run() {
 						Gson gson=new Gson();
-						// This serializes result.channelClasses when the task runs, not when it is
+						// This serializes result.classes when the task runs, not when it is
 						// submitted, so any change to the list in between is included.
-						String json=gson.toJson(result.channelClasses);
+						String json=gson.toJson(result.classes);
 						FileUtils.createFile(CommonConstants.CHANNEL_CLASS_LIST_PATH,1);
 						FileUtils.writeBytes(CommonConstants.CHANNEL_CLASS_LIST_PATH,json.getBytes());
 					}

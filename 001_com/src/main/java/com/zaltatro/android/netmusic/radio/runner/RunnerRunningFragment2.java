@@ -247,7 +247,7 @@ public class RunnerRunningFragment2 extends
 
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitleBackground(R.drawable.transparent);
+        getTitleDelegate().setTitleBackgroundResource(R.drawable.transparent);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setShareVisible(false);

@@ -115,7 +115,7 @@ public class AdPresenter {
                         if (ads.size() > 0 && ads.get(0).getDisplayMode() > 0) {
                             SearchAd ad = ads.get(0);
                             AdPresenter.this.displayMode = ad.getDisplayMode();
-                            maxTimesToday = (ad.getMaxShowTimes() > 0) ? ad.getMaxShowTimes() :
+                            maxTimesToday = (ad.getShowTimes() > 0) ? ad.getShowTimes() :
                                     Integer.MAX_VALUE;
                         }
                     }
@@ -400,7 +400,7 @@ public class AdPresenter {
                 for (SearchAd ad : ads) {
                     for (int id : discardIds) {
                         if (ad.getId() == id) {
-                            ad.setDiscarded(true);
+                            ad.setDiscard(true);
                         }
                     }
                 }
@@ -459,8 +459,7 @@ public class AdPresenter {
         logger.logStep("prepare para");
         report.onStart();
         SplashAdRequester requester = new SplashAdRequester();
-        TaskResult<SplashResult> requestResult = requester.request(query, AdTimeWindow.from
-                (cachedAds));
+        TaskResult<SplashResult> requestResult = requester.request(query, AdTimeWindow.fromAds(cachedAds));
         logger.logTotalCost("");
         report.reportResult(requestResult.isSuccess(), requester.netTaskInfo);
         return requestResult.isSuccess() ? requestResult.getData() : new SplashResult();
@@ -472,18 +471,17 @@ public class AdPresenter {
                 @Override
                 public void reportResult(boolean result, NetTaskInfo netTaskInfo) {
 
-                    AdStore.reportApmResult(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, result, ApmParams.fromNetTaskInfo
-                            (netTaskInfo));
+                    AdStore.reportApmResult(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, result, ApmParams.fromNetInfo(netTaskInfo));
                 }
 
                 @Override
                 public void onStart() {
-                    ApmReporter.getInstance().setStartTime(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, System.currentTimeMillis());
+                    ApmReporter.getInstance().startData(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, System.currentTimeMillis());
                 }
 
                 @Override
                 public void reportDuration(long startTime) {
-                    ApmReporter.getInstance().setStartTime(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, System.currentTimeMillis());
+                    ApmReporter.getInstance().startData(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, System.currentTimeMillis());
                 }
             };
         }

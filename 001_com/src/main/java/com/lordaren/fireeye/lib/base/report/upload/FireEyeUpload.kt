@@ -9,8 +9,6 @@ internal abstract class FireEyeUpload(val url: String) {
 
     abstract fun request()
 
-    abstract fun dealResp(header: Map<String, String>?, resp: ByteArray?, responseCode: Int?, e: Throwable?)
-
     /** An open POST connection with the given extra headers, or null when it can't be made. */
     protected fun connectionBuilder(headers: Map<String, String>?): HttpURLConnection? {
         return try {

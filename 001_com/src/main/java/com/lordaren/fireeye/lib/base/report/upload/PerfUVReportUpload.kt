@@ -2,7 +2,7 @@ package com.lordaren.fireeye.lib.base.report.upload
 
 import com.lordaren.fireeye.lib.base.FireEyeLog
 import com.lordaren.fireeye.lib.base.protocol.ProtocolHelper
-import com.lordaren.fireeye.lib.base.protocol.fireeye.ResponsePkg
+import com.lordaren.fireeye.lib.base.protocol.fireeye.PerfResponsePkg
 import com.lordaren.fireeye.lib.base.protocol.fireeye.RqdStrategy
 import com.lordaren.fireeye.lib.base.report.uv.IUVReportCallback
 
@@ -42,9 +42,9 @@ internal class PerfUVReportUpload(
 
                 try {
                     // 解析数据包
-                    val pkg = ProtocolHelper.decode2JceStruct(resp, ResponsePkg::class.java)
+                    val pkg = ProtocolHelper.decode2JceStruct(resp, PerfResponsePkg::class.java)
 
-                    if (pkg == null || pkg.result != 0) {
+                    if (pkg == null || pkg.result.toInt() != 0) {
                         callback?.onFailure(responseCode, "decode to ResponsePkg failed", null)
                         return
                     }

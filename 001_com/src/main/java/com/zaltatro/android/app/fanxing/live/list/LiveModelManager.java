@@ -45,12 +45,17 @@ public class LiveModelManager implements RoomListener, TopicUnionView {
     private final int pullFlag = 32;
     private final int completeFlag = 64;
 
+    /**
+     * The list view side: the data changed (redraw), a load round produced rows (showTips is true
+     * once for a pulled refresh), and a whole round completed (isPull tells a pull from other
+     * reloads).
+     */
     public interface ModelViewListener {
-        void onFlagChanged(boolean z);
+        void onListRefreshed(boolean isPull);
 
-        void onLoadFinished(boolean z);
+        void onLoadComplete(boolean showTips);
 
-        void onLoadStarted();
+        void onDataSetChanged();
     }
 
     @Override
@@ -119,12 +124,12 @@ public class LiveModelManager implements RoomListener, TopicUnionView {
 
     @Override
     public void onDataChanged() {
-        this.view.onLoadStarted();
+        this.view.onDataSetChanged();
     }
 
     @Override
     public void onRangeChanged(int type, int count) {
-        this.view.onLoadStarted();
+        this.view.onDataSetChanged();
     }
 
     /**
@@ -165,19 +170,19 @@ public class LiveModelManager implements RoomListener, TopicUnionView {
 
     private void notifyView() {
         int count = this.recommendSource.getCount();
-        this.view.onLoadStarted();
+        this.view.onDataSetChanged();
         if (count > 0 || isComplete()) {
             boolean z = true;
-            // The pull flag reaches onLoadFinished only once per round; bit 64 suppresses it on
+            // The pull flag reaches onLoadComplete only once per round; bit 64 suppresses it on
             // later calls.
             if ((this.flags & 32) != 32 || (this.flags & 64) != 0) {
                 z = false;
             }
-            this.view.onLoadFinished(z);
+            this.view.onLoadComplete(z);
             this.flags |= 64;
         }
         if (isComplete()) {
-            this.view.onFlagChanged((this.flags & 32) == 32);
+            this.view.onListRefreshed((this.flags & 32) == 32);
             // Clears every bit, including 1 and 32, ready for the next round.
             this.flags &= 0;
         }

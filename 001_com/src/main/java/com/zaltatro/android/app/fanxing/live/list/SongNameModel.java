@@ -68,7 +68,7 @@ public class SongNameModel implements LiveModelRefresher {
             // The cast only works when the provider is a LiveModelManager; catching the failure
             // still lets the listener below be notified.
             try {
-                ((LiveModelManager) roomProvider).getView().onLoadStarted();
+                ((LiveModelManager) roomProvider).getView().onDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

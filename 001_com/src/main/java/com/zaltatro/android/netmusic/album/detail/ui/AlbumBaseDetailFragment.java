@@ -9,7 +9,7 @@ import com.zaltatro.android.netmusic.album.detail.presenter.AlbumDetailListener;
 import com.zaltatro.android.netmusic.album.detail.entity.AlbumDetailInfo2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
-import com.zaltatro.common.utils.StringUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -68,7 +68,7 @@ public abstract class AlbumBaseDetailFragment
     }
 
     public FeeSong getFeeSong() {
-        return albumDetail != null ? albumDetail.getFeeSong() : null;
+        return albumDetail != null ? albumDetail.getPrice() : null;
     }
 
     public int getAlbumId() {
@@ -80,7 +80,7 @@ public abstract class AlbumBaseDetailFragment
     public String getAlbumName() {
         // Falls back to the argument title only when the detail name is empty. Singer name has no
         // such fallback.
-        return albumDetail != null ? (!StringUtil.isEmpty(albumDetail.getAlbumName()) ? albumDetail.getAlbumName() : albumName) : albumName;
+        return albumDetail != null ? (!StringUtils.isEmpty(albumDetail.getAlbumName()) ? albumDetail.getAlbumName() : albumName) : albumName;
     }
 
     public long getUserId() {
@@ -170,7 +170,7 @@ public abstract class AlbumBaseDetailFragment
 
     public String getImageUrl() {
         // Same fallback as the album name: the argument URL is used when the detail has none.
-        return albumDetail != null ? (!StringUtil.isEmpty(albumDetail.getImageUrl()) ? albumDetail.getImageUrl() : imageUrl) : imageUrl;
+        return albumDetail != null ? (!StringUtils.isEmpty(albumDetail.getCover()) ? albumDetail.getCover() : imageUrl) : imageUrl;
     }
 
     /**

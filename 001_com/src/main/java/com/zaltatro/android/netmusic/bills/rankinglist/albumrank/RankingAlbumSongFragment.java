@@ -125,7 +125,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setTitle(rankName);
         getTitleDelegate().setTitleVisibility(View.GONE);
-        getTitleDelegate().setOnTitleTapListener(new TitleBarDelegate.TitleTapListener() {
+        getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View v) {
                 if (listViews[currentTab] != null && listViews[currentTab].getCount() > 0) {
@@ -352,7 +352,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
         // Alpha is kept as 0..1 and scaled to 0..255 here; 0.5 becomes 127.
-        getTitleDelegate().setTitleBgAlpha((int) (titleAlphaController.getAlpha() * 255));
+        getTitleDelegate().setTitleBarAlpha((int) (titleAlphaController.getAlpha() * 255));
         if (headerCollapsed) {
             getSwipeViewDelegate().getTabView().updateScrollState(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
         } else if (!SkinPrefs.isCustomSkin()) {

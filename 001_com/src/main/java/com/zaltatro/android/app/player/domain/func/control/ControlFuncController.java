@@ -857,7 +857,7 @@ public class ControlFuncController extends BaseDomainController implements View.
             // new position.
             LyricManager.getInstance().syncLyric();
             PlaybackServiceUtil.refreshPlayer();
-            LyricRefreshManager.getInstance().updateLyricPosition();
+            LyricRefreshManager.getInstance().refreshLyric();
             LyricRefreshManager.getInstance().startRefresh();
         }
         // This is cleared even when the player is not ready, so refreshProgress goes back to

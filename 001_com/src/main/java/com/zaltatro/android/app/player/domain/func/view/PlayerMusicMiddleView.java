@@ -165,7 +165,7 @@ public class PlayerMusicMiddleView extends BaseMvpLinearLayout implements View.O
 
     @Override
     public void onDestroy() {
-        LyricManager.getSharedInstance().removeView(lyricView);
+        LyricManager.getInstance().removeView(lyricView);
     }
 
     private static boolean shouldInterceptClick() {

@@ -452,7 +452,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         ShareSong shareSong = ShareSong.fromSong(song);
                         shareSong.statSource = "14";
                         shareSong.statExtra = "1";
-                        ShareHelper.shareSong(getContext(), shareSong);
+                        ShareHelper.shareSongCounterSign(getContext(), shareSong);
                         break;
                     case R.id.pop_rightmenu_single_buy:
                     case R.id.pop_rightmenu_download_fee:

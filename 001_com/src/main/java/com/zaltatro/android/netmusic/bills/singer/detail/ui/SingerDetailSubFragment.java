@@ -150,12 +150,25 @@ public class SingerDetailSubFragment extends DelegateFragment implements AbsList
         return "";
     }
 
-    public void onTabSelected(int tabIndex) {
+    /** The detail page's pager selected the tab at tabIndex. */
+    public void onPageSelected(int tabIndex) {
 
     }
 
     public void onTabChanged(int tabIndex) {
 
+    }
+
+    /** The detail page's pager changed its scroll state (idle, dragging, settling). */
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    /** The detail page's header started scrolling; the tab's list stops handling its own scroll. */
+    public void onHeadScrollStart() {
+    }
+
+    /** The detail page's header stopped scrolling. */
+    public void onHeadScrollStop() {
     }
 
     @Override

@@ -166,7 +166,7 @@ public class SpecialFavoriteController {
                 // 未收藏
                 Playlist pl = new Playlist();
                 pl.setCreateTime(fragment.getListCreateTime());
-                pl.setIntroduction(fragment.getIntroduction());
+                pl.setIntroduction(fragment.getPlaylistIntroduction());
                 pl.setCollectCount(fragment.getTotalSongCount());
                 pl.setCoverImage(tags);
                 pl.setBackgroundImage(image);

@@ -122,7 +122,7 @@ public class FlowHeaderController implements View.OnClickListener {
     }
 
     private void applyDefaultTitle() {
-        fragment.getTitleDelegate().setBackgroundColorRes(R.color.white);
+        fragment.getTitleDelegate().setTitleBackgroundColor(fragment.getResources().getColor(R.color.white));
         // Black is only the fallback. updateStatusBar(true) below makes the status bar background
         // transparent when a light status bar can be enabled.
         statusBarBackground.setBackgroundColor(Color.BLACK);
@@ -138,7 +138,7 @@ public class FlowHeaderController implements View.OnClickListener {
      * the author frame gives way to the text frame.
      */
     private void applyTransparentTitle() {
-        fragment.getTitleDelegate().clearBackground();
+        fragment.getTitleDelegate().setTitleBackgroundColor(Color.TRANSPARENT);
         statusBarBackground.setBackgroundColor(Color.TRANSPARENT);
         titleContent.setBackgroundColor(Color.TRANSPARENT);
         applyTitleIconTint(Color.WHITE);
