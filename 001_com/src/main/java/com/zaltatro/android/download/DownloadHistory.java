@@ -556,7 +556,7 @@ public class DownloadHistory {
 	public static void resumeDownloads(int eqid) {
 			// Tasks are handled one by one on the calling thread, each upload blocking until it
 			// returns.
-			List<DownloadTask> tasks = DownloadTaskDao.queryTasks(eqid);
+			List<DownloadTask> tasks = DownloadTaskDao.queryTasksByUploadState(eqid);
 		if (tasks != null && tasks.size() > 0) {
 			DownloadHistory downloadHistroy = new DownloadHistory(
 					KGCommonApplication.getContext());
@@ -568,7 +568,7 @@ public class DownloadHistory {
 									tasks.get(i).getFileKey(),
 							0);
 				} else {
-					KGMusic kuGouMusic = SongDao.getMusicById(tasks.get(i)
+					KGMusic kuGouMusic = SongDao.findById(tasks.get(i)
 							.getMusicId());
 						KGFile kuGouFile = KGFileDao.getFileById(tasks
 								.get(i).getFileId());

@@ -109,7 +109,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                     downloadingInfo.setFileSize(l);
                 }
             }
-            DownloadTaskDao.updateTaskState(downloadingInfo, downTask.getSongId(), downTask.getQuality(),
+            DownloadTaskDao.updateDownloadState(downloadingInfo, downTask.getSongId(), downTask.getQuality(),
                     downTask.getTaskType(), paramInt);
         } else if (file.getClassId() != 8
                 && file.getClassId() != 10) {
@@ -119,7 +119,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             String newFileHash = DownloadTaskHelper.appendQualitySuffix(fileHash);
             downTask = DownloadTaskDao.queryTaskByKeyCase(newFileHash, true);
             if(downTask!=null) {
-                DownloadTaskDao.updateTaskState(downloadingInfo, downTask.getSongId(), downTask.getQuality(),
+                DownloadTaskDao.updateDownloadState(downloadingInfo, downTask.getSongId(), downTask.getQuality(),
                         downTask.getTaskType(), paramInt);
             }
         }
@@ -225,12 +225,12 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                             // Without a logged-in user, no request is made. Class 20 gets status
                             // 4, others get 2.
                             int status = file.getClassId() == 20 ? 4 : 2;
-                            DownloadTaskDao.updateSyncStatus(status, downTask.getSongId(), downTask.getQuality(), 0);
+                            DownloadTaskDao.updateUploadState(status, downTask.getSongId(), downTask.getQuality(), 0);
                         }
                     } else {
                         DownloadHistory history = new DownloadHistory(KGCommonApplication.getContext());
                         //重新检查同步状态为3的任务
-                        List<DownloadTask> syncDownings = DownloadTaskDao.queryTasksBySyncStatus(3);
+                        List<DownloadTask> syncDownings = DownloadTaskDao.queryTasksByUploadState(3);
                         if (syncDownings != null && syncDownings.size() > 0) {
                             int len = syncDownings.size();
                             for (int i = 0; i < len; i++) {
@@ -240,7 +240,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                                 }
                                 DownloadHistory.OperationResult result = history.requestDownloadInfo(bean);
                                 if (result != null && result.status == 1) {
-                                    DownloadTaskDao.updateSyncStatus(1, syncDownings.get(i).getSongId(), syncDownings.get(i).getQuality(), 0);
+                                    DownloadTaskDao.updateUploadState(1, syncDownings.get(i).getSongId(), syncDownings.get(i).getQuality(), 0);
                                 }
                             }
                         }
@@ -249,29 +249,29 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                                 m.setQualityInfo(downTask.getQualityInfo());
                             }
                             if (file != null && file.getClassId() == 20) {
-                                DownloadTaskDao.updateSyncStatus(4, downTask.getSongId(), downTask.getQuality(), 0);
+                                DownloadTaskDao.updateUploadState(4, downTask.getSongId(), downTask.getQuality(), 0);
                             } else {
                                 // The current task ends at status 1 on success and 3 otherwise,
                                 // which queues it for the retry above.
                                 DownloadHistory.OperationResult result = history.requestDownloadInfo(m);
                                 if (result != null && result.status == 1) {
-                                    DownloadTaskDao.updateSyncStatus(1, downTask.getSongId(), downTask.getQuality(), 0);
+                                    DownloadTaskDao.updateUploadState(1, downTask.getSongId(), downTask.getQuality(), 0);
                                 } else {
-                                    DownloadTaskDao.updateSyncStatus(3, downTask.getSongId(), downTask.getQuality(), 0);
+                                    DownloadTaskDao.updateUploadState(3, downTask.getSongId(), downTask.getQuality(), 0);
                                 }
                             }
                         }
                     }
 
                 } else if (downTask != null) {
-                    DownloadTaskDao.updateSyncStatus(1, downTask.getSongId(), downTask.getQuality(), 0);
+                    DownloadTaskDao.updateUploadState(1, downTask.getSongId(), downTask.getQuality(), 0);
                 }
             }
         } else if (downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED
                   || downloadingInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_STOP) {
             DownloadStateTracker.onInterrupted(downloadingInfo.getDownloadKey());
             if (downTask != null) {
-                DownloadTaskDao.updateTaskStopped(downloadingInfo, downTask.getSongId(), downTask.getQuality(),
+                DownloadTaskDao.updateProgress(downloadingInfo, downTask.getSongId(), downTask.getQuality(),
                         downTask.getTaskType());
             }
             
@@ -333,7 +333,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
      * match, when present, overrides the first result.
      */
     public int getLocalMusicWeight(KGMusic m){
-        ArrayList<LocalMusic> localList = LocalMusicDao.queryByHash(m.getHashValue());
+        ArrayList<LocalMusic> localList = LocalMusicDao.getByHash(m.getHashValue());
         int weight = -1;
         if (localList != null) {
             if (localList.size() >= 2) {
@@ -341,16 +341,16 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                 sortLocalMusicList(localList);
             }
             if (localList.size() > 0) {
-                weight = LocalMusicDao.getWeight(localList.get(0).getLocalId());
+                weight = LocalMusicDao.getWeightById(localList.get(0).getLocalId());
             }
             
         }
         //同时查找第三方hash对应的本地歌曲
-        String thirdHashValue = ThirdSongHashDao.queryHash(m.getHashValue());
+        String thirdHashValue = ThirdSongHashDao.findOldHashByNewHash(m.getHashValue());
         if(!TextUtils.isEmpty(thirdHashValue)){
-            ArrayList<LocalMusic> localList2 = LocalMusicDao.queryByHash(thirdHashValue);
+            ArrayList<LocalMusic> localList2 = LocalMusicDao.getByHash(thirdHashValue);
             if (localList2 != null && localList2.size() > 0) {
-                weight = LocalMusicDao.getWeight(localList2.get(0).getLocalId());
+                weight = LocalMusicDao.getWeightById(localList2.get(0).getLocalId());
             }
         }
         return weight;
@@ -368,7 +368,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
 					if (kgFile.getFileId()!=curKgFile.getFileId() && MvCacheUtils.isLocalMv(kgFile)) {
 						ProcessInfo.getInstance().handleFileDelete(kgFile.getFilePath(), "", true, true);
 						DownloadFacade.isTaskReady(kgFile.getFileId(), 7);
-						DownloadTaskDao.deleteTaskByKey(kgFile.getKey());
+						DownloadTaskDao.deleteByKey(kgFile.getKey());
 						if(DebugLog.enabled) {
 						    DebugLog.warn("BLUE", "delelteLocalSameMV "
 			                       + kgFile.getDisplayName() + ", " + kgFile.getFileId());
@@ -389,13 +389,13 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             KGFile kgFile, int deleteTypeForFolder) {
         final long fileId = info.getFileId();
         boolean isFee = MusicFeeHelper.isTrialDownload(info);
-        ArrayList<LocalMusic> localList = LocalMusicDao.queryByHash(m.getHashValue());
+        ArrayList<LocalMusic> localList = LocalMusicDao.getByHash(m.getHashValue());
         if (localList == null || localList.size() <= 0) {
-            localList = DownloadTaskDao.queryLocalMusicsByHash(m.getHashValue());
+            localList = DownloadTaskDao.queryMusicByHash(m.getHashValue());
             ArrayList<LocalMusic> localList2 = new ArrayList<LocalMusic>(localList.size());
             if (localList != null && localList.size() > 0) {
                 for (LocalMusic bean : localList) {
-                    LocalMusic tempMusic = LocalMusicDao.queryByFileId(bean.getFileId());
+                    LocalMusic tempMusic = LocalMusicDao.getLocalMusicByFileId(bean.getFileId());
                     if (tempMusic != null) {
                         localList2.add(tempMusic);
                     }
@@ -439,7 +439,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
     public static boolean deleteLocalSameMusicMixId(KGMusic m, KGFile kgFile, boolean isFee, int deleteTypeForFolder){
         long fileId = kgFile.getFileId();
         boolean ret = false;
-        ArrayList<LocalMusic> localList = LocalMusicDao.queryByHash(m.getHashValue());
+        ArrayList<LocalMusic> localList = LocalMusicDao.getByHash(m.getHashValue());
         MusicFeeHelper.filterByFee(isFee, localList);
         if (localList != null) {
             if (localList.size() >= 2) {
@@ -477,14 +477,14 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                 }
                 ret = true;
             }else{
-                localList = DownloadTaskDao.queryLocalMusicsByHash(m.getHashValue());
+                localList = DownloadTaskDao.queryMusicByHash(m.getHashValue());
                 MusicFeeHelper.filterByFee(isFee, localList);
                 // This fallback acts only when at least two task records exist. With one record,
                 // nothing is replaced.
                 if (localList!=null && localList.size() >= 2) {
                     sortLocalMusicList(localList);
                     if (localList.get(0).getFileId() != fileId) {// 等于自己不删除
-                        LocalMusic bean = LocalMusicDao.queryByFileId(localList.get(0).getFileId());
+                        LocalMusic bean = LocalMusicDao.getLocalMusicByFileId(localList.get(0).getFileId());
                         if (bean != null) {
                             //检查下新旧文件是不是同一个文件
                             String oldName = bean.getFilePath();
@@ -499,13 +499,13 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             }
         }
         //同时处理第三方hash对应的记录
-        String thirdHashValue = ThirdSongHashDao.queryHash(m.getHashValue());
+        String thirdHashValue = ThirdSongHashDao.findOldHashByNewHash(m.getHashValue());
         if(!TextUtils.isEmpty(thirdHashValue)){
             KGMusic mFake = SongDao.findByHash(thirdHashValue);
             if(mFake != null){
                 PlaylistSongDao.relinkSong(mFake.getSongId(), m.getSongId());
             }
-            ArrayList<LocalMusic> localList2 = LocalMusicDao.queryByHash(thirdHashValue);
+            ArrayList<LocalMusic> localList2 = LocalMusicDao.getByHash(thirdHashValue);
             MusicFeeHelper.filterByFee(isFee, localList2);
             if (localList2 != null && localList2.size() > 0) {
                 String oldName = localList2.get(0).getFilePath();
@@ -516,7 +516,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                 deleteLocalMusic(localList2.get(0), fileId, deleteTypeForFolder, false);
                 ret = true;
             }
-            ThirdSongHashDao.deleteHash(thirdHashValue);
+            ThirdSongHashDao.deleteByOldHash(thirdHashValue);
         }
         
         return ret;
@@ -528,7 +528,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
      */
     public static boolean deleteLocalSameMusic(KGMusic m,long fileId, int deleteTypeForFolder){
         boolean ret = false;
-        ArrayList<LocalMusic> localList = LocalMusicDao.queryByHash(m.getHashValue());
+        ArrayList<LocalMusic> localList = LocalMusicDao.getByHash(m.getHashValue());
         if (localList != null) {
             if (localList.size() >= 2) {
                 sortLocalMusicList(localList);
@@ -563,11 +563,11 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                 }
                 ret = true;
             }else{
-                localList = DownloadTaskDao.queryLocalMusicsByHash(m.getHashValue());
+                localList = DownloadTaskDao.queryMusicByHash(m.getHashValue());
                 if (localList!=null && localList.size() >= 2) {
                     sortLocalMusicList(localList);
                     if (localList.get(0).getFileId() != fileId) {// 等于自己不删除
-                        LocalMusic bean = LocalMusicDao.queryByFileId(localList.get(0).getFileId());
+                        LocalMusic bean = LocalMusicDao.getLocalMusicByFileId(localList.get(0).getFileId());
                         if (bean != null) {
                             //检查下新旧文件是不是同一个文件
                             String oldName = bean.getFilePath();
@@ -582,13 +582,13 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             }
         }
         //同时处理第三方hash对应的记录
-        String thirdHashValue = ThirdSongHashDao.queryHash(m.getHashValue());
+        String thirdHashValue = ThirdSongHashDao.findOldHashByNewHash(m.getHashValue());
         if(!TextUtils.isEmpty(thirdHashValue)){
             KGMusic mFake = SongDao.findByHash(thirdHashValue);
             if(mFake != null){
                 PlaylistSongDao.relinkSong(mFake.getSongId(), m.getSongId());
             }
-            ArrayList<LocalMusic> localList2 = LocalMusicDao.queryByHash(thirdHashValue);
+            ArrayList<LocalMusic> localList2 = LocalMusicDao.getByHash(thirdHashValue);
             if (localList2 != null && localList2.size() > 0) {
                 String oldName = localList2.get(0).getFilePath();
                 //检查下新旧文件是不是同一个文件
@@ -598,7 +598,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                 deleteLocalMusic(localList2.get(0), fileId, deleteTypeForFolder, false);
                 ret = true;
             }
-            ThirdSongHashDao.deleteHash(thirdHashValue);
+            ThirdSongHashDao.deleteByOldHash(thirdHashValue);
         }
         
         return ret;
@@ -623,7 +623,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                 }
             }
             // 删除下载任务
-            int count = DownloadTaskDao.deleteTasksBySong(m.getSongId(), m.getFileId(), 0);
+            int count = DownloadTaskDao.deleteByIdentity(m.getSongId(), m.getFileId(), 0);
             if (isDebug) {
                 StringBuilder log = new StringBuilder();
                 log.append("delete downtask task sid=");
@@ -638,7 +638,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             }
             BackgroundServiceUtil.onLocalMusicDeleted(m.getLocalId());
             // 删除本地歌曲表中的记录
-            int ret2 = LocalMusicDao.delete(new LocalMusic[]{m});
+            int ret2 = LocalMusicDao.deleteLocalMusics(new LocalMusic[]{m});
 
             if (isDebug) {
                 StringBuilder log = new StringBuilder();

@@ -196,7 +196,7 @@ public class MusicCloudBackupManager {
         // Each chosen file's size is subtracted and the loop stops once the budget is zero or
         // less, so the last file can go past it. With 5000 left and an 8000-byte file, that file
         // is added, 3000 below zero remains and the next song ends the loop.
-        long timeTotalLeft = MusicCloudManager.getInstance().getBackupSpaceLeft();
+        long timeTotalLeft = MusicCloudManager.getInstance().getRemainingSpace();
         for (LocalMusic music : localMusics) {
             if (music == null) {
                 continue;
@@ -206,8 +206,8 @@ public class MusicCloudBackupManager {
             }
             String hashValue = LocalMusicUtils.getDisplayName(music);
             long mixId = LocalMusicUtils.getLocalMusicId(music);
-            boolean isUploaded = MusicCloudManager.getInstance().isInCloud((KGMusic) music)
-                    || MusicCloudManager.getInstance().isMatchedInCloud(music, true);
+            boolean isUploaded = MusicCloudManager.getInstance().isCloudMusicEntity((KGMusic) music)
+                    || MusicCloudManager.getInstance().checkLocalMusicInCloud(music, true);
             boolean isInSettings = hashValuesAll.contains(hashValue);
             if (isInSettings && !isUploaded && canBackupLocal(music) && !mixIdAdded.contains(mixId)
                     && music.isUploadable()) {
@@ -304,14 +304,14 @@ public class MusicCloudBackupManager {
             public Object call(Object s) {
                 boolean needAddToCloud = MusicCloudUtils.findCloudMusic(mixId) != null
                         || MusicCloudManager.getInstance().isSkipped(mixId, hashValue);
-                return needAddToCloud ? LocalMusicDao.queryLocalMusic(mixId, hashValue) : null;
+                return needAddToCloud ? LocalMusicDao.getByFileIdOrHash(mixId, hashValue) : null;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 LocalMusic localMusic = (LocalMusic) o;
                 if (localMusic != null && !FileTypeUtils.hasEncryptedAudioExtension(localMusic.getFileName()) && localMusic.isUploadable() &&
-                        !MusicCloudManager.getInstance().isInCloud((KGMusic) localMusic)) {
+                        !MusicCloudManager.getInstance().isCloudMusicEntity((KGMusic) localMusic)) {
                     List<LocalMusic> localMusicList = new ArrayList<LocalMusic>();
                     localMusicList.add(localMusic);
                     MusicCloudUploadManager.getInstance().uploadLocalMusic(localMusicList);

@@ -525,6 +525,21 @@ public class MusicCloudManager extends AbsMusicCloudManager
         CommonSettingPrefs.getInstance().setMusicCloudUploadMaxSize(value);
     }
 
+    public void saveVersion(int version)
+    {
+        CommonSettingPrefs.getInstance().setMusicCloudVer(version);
+    }
+
+    public void saveMaxDuration(long duration)
+    {
+        CommonSettingPrefs.getInstance().setMusicCloudUploadMaxDuration(duration);
+    }
+
+    public void saveMinDuration(long duration)
+    {
+        CommonSettingPrefs.getInstance().setMusicCloudUploadMinDuration(duration);
+    }
+
     public long getLastSyncTime()
     {
         return CommonSettingPrefs.getInstance().getLastSyncTime();
@@ -897,7 +912,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         ArrayList<MusicCloudFile> files2 = MusicCloudManager.findMatchingFiles(files1);
         files1.removeAll(files2);
         SongDao.insertCloudFiles(files1);
-        SongDao.updateCloudFileIds(files2);
+        SongDao.updatePlaylistFlags(files2);
     }
 
     /**
@@ -909,7 +924,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         Iterator<MusicCloudFile> iterator = filesCopy.iterator();
 
         HashMap<String, Long> hashAndIdMap = SongDao.findIdsByHashes(SongDao.buildHashAndMvList(filesCopy), true);
-        HashMap<Long, Long> mixIds = SongDao.findMixIdMap(SongDao.buildIdList(files));
+        HashMap<Long, Long> mixIds = SongDao.findIdsByMixIds(SongDao.buildMixIdList(files));
         ArrayList<MusicCloudFile> matchedFiles = new ArrayList<MusicCloudFile>();
         while (iterator.hasNext()) {
             MusicCloudFile file2 = iterator.next();
@@ -962,7 +977,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     private void matchIdsForFiles(ArrayList<MusicCloudFile> files) {
         if (files.size() > 0) {
             HashMap<String, Long> hashAndIdMap = SongDao.findIdsByHashes(SongDao.buildHashAndMvList(files), true);
-            HashMap<Long, Long> mixIds = SongDao.findMixIdMap(SongDao.buildIdList(files));
+            HashMap<Long, Long> mixIds = SongDao.findIdsByMixIds(SongDao.buildMixIdList(files));
             ArrayList<MusicCloudFile> notFoundList = new ArrayList<MusicCloudFile>();
             for (MusicCloudFile file2 : files) {
                 String track = file2.getHashValue();
@@ -1005,7 +1020,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 removeCloudDuplicates(notFoundList);
                 HashMap<String, Long> hashAndIdMap2 = SongDao.findIdsByHashes(
                         SongDao.buildHashAndMvList(files), true);
-                HashMap<Long, Long> mixIds2 = SongDao.findMixIdMap(SongDao.buildIdList(files));
+                HashMap<Long, Long> mixIds2 = SongDao.findIdsByMixIds(SongDao.buildMixIdList(files));
                 for (MusicCloudFile file3 : notFoundList) {
                     String track2 = file3.getHashValue();
                     String cloudHash2 = file3.getHash();
@@ -1345,7 +1360,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             if (!TextUtils.isEmpty(uploadFile.getFilePath()) && uploadFile.getFilePath().equals(muf.getFilePath()))
             {
-                uploadFile.setUploadSession("");
+                uploadFile.setUploadToken("");
                 uploadFile.setUploadedBytes(0L);
                 uploadFile.setUploadStartTime(0L);
                 break;
@@ -1524,13 +1539,13 @@ public class MusicCloudManager extends AbsMusicCloudManager
         }
 
         dst.setQuality(src.getQuality());
-        dst.setRetryCount(src.getRetryCount());
+        dst.setRetries(src.getRetries());
         dst.setErrorCode(src.getErrorCode());
 
         dst.setStatus(src.getStatus());
-        if (!TextUtils.isEmpty(src.getUploadSession()))
+        if (!TextUtils.isEmpty(src.getUploadToken()))
         {
-            dst.setUploadSession(src.getUploadSession());
+            dst.setUploadToken(src.getUploadToken());
         }
         if (src.getUploadedBytes() > 0L)
         {
@@ -2364,17 +2379,17 @@ public class MusicCloudManager extends AbsMusicCloudManager
     @Override
     public boolean isCloudByQuery(MusicCloudQueryParamsEntity query) {
         if (getCloudSongCount() != 0 && query != null) {
-            if (query.getFileId() > 0L && isCloudById(query.getFileId(), false)) {
+            if (query.getFirstId() > 0L && isCloudById(query.getFirstId(), false)) {
                 return true;
             }
-            if (query.getAudioId() > 0L && isCloudByAudioId(query.getAudioId(), false)) {
+            if (query.getLastId() > 0L && isCloudByAudioId(query.getLastId(), false)) {
                 return true;
             }
-            if (!TextUtils.isEmpty(query.getHashValue())) {
+            if (!TextUtils.isEmpty(query.getText())) {
                 if (filesByName.size() == 0) {
                     return false;
                 }
-                if (filesByName.containsKey(query.getHashValue())) {
+                if (filesByName.containsKey(query.getText())) {
                     return true;
                 }
             }
@@ -2391,20 +2406,20 @@ public class MusicCloudManager extends AbsMusicCloudManager
         if (query == null) {
             return null;
         }
-        if (query.getFileId() > 0L) {
-            MusicCloudFile file = getCloudFileByServerId(query.getFileId());
+        if (query.getFirstId() > 0L) {
+            MusicCloudFile file = getCloudFileByServerId(query.getFirstId());
             if (file != null) {
                 return file.getMusicCloudInfo();
             }
         }
-        if (query.getAudioId() > 0L) {
-            MusicCloudFile musicCloudFile = filesByAudioId.get(query.getAudioId());
+        if (query.getLastId() > 0L) {
+            MusicCloudFile musicCloudFile = filesByAudioId.get(query.getLastId());
             if (musicCloudFile != null) {
                 return musicCloudFile.getMusicCloudInfo();
             }
         }
-        if (!TextUtils.isEmpty(query.getHashValue())) {
-            MusicCloudFile musicCloudFile = filesByName.get(query.getHashValue());
+        if (!TextUtils.isEmpty(query.getText())) {
+            MusicCloudFile musicCloudFile = filesByName.get(query.getText());
             if (musicCloudFile != null) {
                 return musicCloudFile.getMusicCloudInfo();
             }

@@ -222,7 +222,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
             ArrayList<Long> fileIds = new ArrayList<>();
             String[] taskIds = selectMv.getDownloadKeys();
             if (taskIds != null && taskIds.length > 0) {
-                List<DownloadTask> downloadTasks = com.zaltatro.framework.database.DownloadTaskDao.queryByKeys(new ArrayList<>(Arrays.asList(taskIds)));
+                List<DownloadTask> downloadTasks = com.zaltatro.framework.database.DownloadTaskDao.queryTasksByKeys(new ArrayList<>(Arrays.asList(taskIds)));
                 if (downloadTasks != null && !downloadTasks.isEmpty()) {
                     for (DownloadTask downloadTask : downloadTasks) {
                         // Tasks without a positive file id, or not in state 3, have no local file

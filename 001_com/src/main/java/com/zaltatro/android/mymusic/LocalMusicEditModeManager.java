@@ -180,7 +180,7 @@ public class LocalMusicEditModeManager {
                 break;
 
             case 1:
-                result = LocalMusicDao.getLocalMusicsSorted(1);
+                result = LocalMusicDao.getUserAddedMusics(1);
                 break;
 
             case 2:
@@ -188,11 +188,11 @@ public class LocalMusicEditModeManager {
                 break;
 
             case 3:
-                result = LocalMusicDao.getLocalMusicsSorted(3);
+                result = LocalMusicDao.getUserAddedMusics(3);
                 break;
 
             case 6:
-                result = LocalMusicDao.queryLocalMusics();
+                result = LocalMusicDao.getUserAddedByWeight();
                 break;
 
             case 7:

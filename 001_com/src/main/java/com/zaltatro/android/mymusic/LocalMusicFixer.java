@@ -94,6 +94,6 @@ public class LocalMusicFixer {
 	 * @return
 	 */
 	public ArrayList<LocalMusic> loadAllMusics() {
-		return LocalMusicDao.queryLocalMusics();
+		return LocalMusicDao.getAllLocalMusics();
 	}
 }

@@ -19,7 +19,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.userCenter.FollowListResult;
 import com.zaltatro.common.userCenter.FollowUser;
-import com.zaltatro.common.userCenter.FollowVersionInfo;
+import com.zaltatro.common.userCenter.FollowVersionResult;
 import com.zaltatro.common.userCenter.protocol.FollowVersionApi;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.LetterListView;
@@ -216,13 +216,13 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 	public void onLoadResult(int type, boolean setcache, boolean isRefresh) {
 		long oldVersion = CommonSettingPrefs.getInstance().getFriendListVer();
 		FollowVersionApi versionApi = new FollowVersionApi();
-		FollowVersionInfo version = versionApi.fetchVersion();
+		FollowVersionResult version = versionApi.fetchFollowVersion();
 		FollowListResult friendList = null;
 		// If the version check does not return status 1, friendList stays null, and the else
 		// branch below shows the refresh bar.
 		if (version.getStatus() == 1) {
 			// reload from the network only when the server version differs from the cached one
-			if (version.getVersion() != oldVersion) {
+			if (version.getFriendsVer() != oldVersion) {
 				friendList = loadNetworkList(type);
 			} else {
 				friendList = loadLocalList(type);

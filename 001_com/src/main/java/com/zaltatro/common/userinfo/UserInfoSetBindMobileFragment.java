@@ -33,7 +33,7 @@ import com.zaltatro.common.useraccount.BindEvent;
 import com.zaltatro.common.useraccount.app.CommonBaseAccountFragment;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.MobileAccount;
-import com.zaltatro.common.useraccount.entity.MobileCheckInfo;
+import com.zaltatro.common.useraccount.entity.MobileRegisterResult;
 import com.zaltatro.common.useraccount.entity.OperationResult;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.entity.UserVerifyResult;
@@ -414,7 +414,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
             public void onLoginFailure(UserData userData)
             {
                 // The pair feeds message 8, which may offer the registered-account dialog.
-                Pair<MobileCheckInfo, UserData> result = buildBindResult(userData);
+                Pair<MobileRegisterResult, UserData> result = buildBindResult(userData);
                 Message msg = Message.obtain();
                 msg.obj = result;
                 msg.what = 8;
@@ -460,9 +460,9 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
      * that check result; for any other code, first is null. userData must not be null, because its
      * result code is read directly.
      */
-    private Pair<MobileCheckInfo, UserData> buildBindResult(UserData userData)
+    private Pair<MobileRegisterResult, UserData> buildBindResult(UserData userData)
     {
-        MobileCheckInfo checkInfo = null;
+        MobileRegisterResult checkInfo = null;
         if (30733 == userData.getResultCode())
         {
             MobileChecker checker = new MobileChecker();
@@ -1027,13 +1027,13 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                                 frag.errorMessage3 = "\u9a8c\u8bc1\u7801\u9519\u8bef,\u8bf7\u91cd\u65b0\u8f93\u5165";
                                 frag.showPopupTextWithMargin(frag.codeEdit, frag.errorMessage3, frag.resendCodeView.getWidth() + frag.btnMargin);
                             }
-                            else if ((pair.first != null) && ((MobileCheckInfo) pair.first).enabled)
+                            else if ((pair.first != null) && ((MobileRegisterResult) pair.first).registered)
                             {
                                 MobileRegisteredDialog.AccountInfo info = new MobileRegisteredDialog.AccountInfo();
-                                info.avatarUrl = ((MobileCheckInfo) pair.first).avatarUrl;
+                                info.avatarUrl = ((MobileRegisterResult) pair.first).pic;
                                 info.mobile = frag.mobileEdit.getText();
-                                info.nickname = ((MobileCheckInfo) pair.first).nickname;
-                                info.userName = ((MobileCheckInfo) pair.first).userName;
+                                info.nickname = ((MobileRegisterResult) pair.first).nickname;
+                                info.userName = ((MobileRegisterResult) pair.first).username;
                                 Message bindMsg = frag.messageHandler5.obtainMessage(6, info);
                                 bindMsg.sendToTarget();
                             }

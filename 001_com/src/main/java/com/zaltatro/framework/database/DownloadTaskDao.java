@@ -1323,6 +1323,19 @@ public class DownloadTaskDao {
 						"" + fileType });
 	}
 
+	/**
+	 * Sets uploadstate on the rows sharing the songid, downloadkey and filetype.
+	 */
+	public static void updateSyncState(int uploadState, long songId,
+			String downloadKey, int fileType) {
+		final ContentValues contentValues = new ContentValues();
+		contentValues.put("uploadstate", uploadState);
+		KGCommonApplication.getContext().getContentResolver().update(
+				DownloadTaskContract.contentUri, contentValues,
+				"songid =? AND downloadkey =? AND filetype =?",
+				new String[] { "" + songId, downloadKey, "" + fileType });
+	}
+
 	private static List<DownloadTask> toTaskList(Cursor cursor) {		
 		return readTasks(cursor, false);
 	}

@@ -29,7 +29,6 @@ public class LyricData implements Parcelable {
     private String[][] translationWords;
     private String[][] transliterationWords;
     private int currentRow;
-    private String fileName;
 
     public LyricData(String hash, int lyricType, String[][] words, long[] rowBeginTime, long[] rowDelayTime) {
         this.hash = hash;
@@ -48,22 +47,10 @@ public class LyricData implements Parcelable {
         translationWords = readWords(in);
         transliterationWords = readWords(in);
         currentRow = in.readInt();
-        fileName = in.readString();
     }
 
     public String getHash() {
         return hash;
-    }
-
-    /**
-     * @return the name of the file the lyric was read from, the key of its saved offset
-     */
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public int getLyricType() {
@@ -189,7 +176,6 @@ public class LyricData implements Parcelable {
         writeWords(dest, translationWords);
         writeWords(dest, transliterationWords);
         dest.writeInt(currentRow);
-        dest.writeString(fileName);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.VariableStore;
-import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.List;
@@ -29,7 +28,7 @@ public class LyricManager {
         /** null clears the control */
         void setLyricData(LyricData data);
 
-        /** time in ms of the song, the lyric offset applied */
+        /** time in ms of the lyric (the song's position with its offsets) */
         void syncPlayingTime(long time);
     }
 
@@ -43,7 +42,6 @@ public class LyricManager {
     private final List<LyricTarget> views = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile LyricData lyricData;
-    private long offset;
     /** song time at the last sync, and the clock then */
     private long syncedTime;
     private long syncedAt;
@@ -98,7 +96,7 @@ public class LyricManager {
             views.add(view);
         }
         view.setLyricData(lyricData);
-        view.syncPlayingTime(currentTime() + offset);
+        view.syncPlayingTime(currentTime());
     }
 
     public void removeView(LyricTarget view) {
@@ -138,26 +136,6 @@ public class LyricManager {
     public void reset() {
         syncTime(0);
         clear();
-    }
-
-    /**
-     * 设置歌词偏移(ms), 正数让歌词提前
-     */
-    public void setOffset(long offset) {
-        this.offset = offset;
-        dispatchTime(currentTime());
-    }
-
-    /**
-     * Stores the offset as the default offset of the lyric's file.
-     */
-    public void save() {
-        LyricData data = lyricData;
-        if (data == null || data.getFileName() == null) {
-            return;
-        }
-        String name = data.getFileName();
-        LyricListDao.updateDefaultOffset(name, LyricListDao.getLyricId(name), offset);
     }
 
     /**
@@ -223,10 +201,10 @@ public class LyricManager {
         LyricData data = lyricData;
         if (data != null) {
             boolean timed = data.getLyricType() != LyricData.TYPE_TEXT;
-            data.setCurrentRow(timed ? Math.max(0, data.findRow(time + offset)) : 0);
+            data.setCurrentRow(timed ? Math.max(0, data.findRow(time)) : 0);
         }
         for (LyricTarget view : views) {
-            view.syncPlayingTime(time + offset);
+            view.syncPlayingTime(time);
         }
     }
 }

@@ -17,7 +17,6 @@ import com.lordaren.fireeye.lib.base.Global;
  */
 public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private final Context context;
     private final CrashHandlerHelper crashHandler;
     private final StrategyManager strategyManager;
     private final ComInfoManager comInfo;
@@ -25,7 +24,6 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean handling;
 
     public JavaCrashHandler(Context context, CrashHandlerHelper crashHandler, StrategyManager strategyManager, ComInfoManager comInfo) {
-        this.context = context;
         this.crashHandler = crashHandler;
         this.strategyManager = strategyManager;
         this.comInfo = comInfo;

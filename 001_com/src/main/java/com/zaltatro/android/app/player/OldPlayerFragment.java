@@ -4773,8 +4773,8 @@ public class OldPlayerFragment extends KGLazyFragment
                 + PlaybackServiceUtil.getSeekOffset()
                 + PlaybackServiceUtil.getAdOffset()
                 + PlaybackServiceUtil.getBufferOffset();
-        LyricManager.getInstance().setOffset(offset);
-        LyricManager.getInstance().save();
+        LyricManager.getInstance().syncTime(offset);
+        LyricManager.getInstance().refresh();
     }
 
     public void showLyricOffsetToast(long offset) {

@@ -352,7 +352,7 @@ public class AudioIdentifyHistoryMusicFragment extends
     }
 
     @Override
-    public void onReloadClicked(View anchor) {
+    public void onLocationClick(View anchor) {
         getLocationViewDeleagate().locate(adapter.getMusicList(), true, true, getSourcePath(), true);
     }
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface HistoryListener {
 
-    void onStart2();
+    void onHistoryCleared();
 
     /**
      * 曲库数据初始化完毕后回调

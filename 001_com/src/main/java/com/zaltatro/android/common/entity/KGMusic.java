@@ -1153,6 +1153,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return createTime;
     }
 
+    public void setCreateTime(long value) {
+        this.createTime = value;
+    }
+
     public String getArtist() {
         return singerName;
     }

@@ -972,7 +972,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
                 songItem.getAlbumIcon().setTag(i);
                 // An empty album URL falls back to the default drawable instead of starting a
                 // load.
-                String url = TextUtils.isEmpty(file.getAlbumUrl()) ? "" : DisplayUtils.getSizedImageUrl(context9, file.getAlbumUrl(), 2, false);
+                String url = TextUtils.isEmpty(file.getAlbumCover()) ? "" : DisplayUtils.getSizedImageUrl(context9, file.getAlbumCover(), 2, false);
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(context9)
                             .load(url)

@@ -2,6 +2,7 @@ package com.zaltatro.android.musiccloud.procotol;
 
 import android.text.TextUtils;
 
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.MusicCloudUtils;
@@ -110,7 +111,7 @@ public class AddCloudFileProtocol {
 
 			obj.put("data", array);
 
-			obj.put("list_ver", MusicCloudManager.getInstance().getCloudSettingW());
+			obj.put("list_ver", CommonSettingPrefs.getInstance().getMusicCloudVer());
 
 			if (DebugLog.DEBUG)
 			  DebugLog.debug("jdoe_mcloud", "add cloud file: " + obj.toString() );

@@ -210,7 +210,7 @@ public class AddSongsProtocol {
                 }
 
                 requestObj.put("data", array);
-                requestObj.put("list_ver", MusicCloudManager.getInstance().getCloudSettingW());
+                requestObj.put("list_ver", CommonSettingPrefs.getInstance().getMusicCloudVer());
                 if (DebugLog.DEBUG)
                     DebugLog.debug("jdoe_mcloud", "musiccloud addmusic: " + requestObj.toString());
                 // Added after the debug log, so the logged JSON leaves out userid and token. They

@@ -581,7 +581,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         // selected size.
         String selectedCount = selCount == 0 ? ("已选" + selCount + "首") : ("已选" + selCount + "首   共");
         String selectedSize = MusicCloudUtils.formatSize(selectSize);
-        String allSizeStr = "/" + MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getSyncTimeA());
+        String allSizeStr = "/" + MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getRemainingSpace());
         String ret = selectedCount + selectedSize + allSizeStr;
         String ret1 = "全选 (" + selCount + "/" + adapter.getCount() + "首)";
         selectTotalNum.setText(selectedCount + selectedSize);
@@ -732,7 +732,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         if (TextUtil.isEmpty(extension)) {
             return false;
         }
-        if (MusicCloudManager.isAudioFormat(extension)) {
+        if (MusicCloudManager.isSupportedFormat(extension)) {
             return true;
         }
         return false;
@@ -899,7 +899,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
     }
 
     /**
-     * The total size is compared against the value from getSyncTimeA(); reaching it exactly also
+     * The total size is compared against the remaining cloud space; reaching it exactly also
      * stops the upload. Logged-in users without a valid VIP get the capacity tip; everyone else
      * gets a toast.
      */
@@ -913,7 +913,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
                     for (SongPageBean.SongEntry entry : songs) {
                         size += entry.getSize();
                     }
-                    if (size >= MusicCloudManager.getInstance().getSyncTimeA()) {
+                    if (size >= MusicCloudManager.getInstance().getRemainingSpace()) {
                         if (UserVipHelper.hasLoginUser() && !UserVipHelper.isVipValid()) {
                             CloudCapacityHelper.getInstance().showCapacityTip(ExternalDiskListFragment.this, 2);
                         } else {

@@ -220,7 +220,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                     if(task != null){
                                         MusicCloudUploadFile mcf = new MusicCloudUploadFile();
                                         mcf.setUpdateTime(it.getUpdateTime());
-                                        mcf.setTitle(it.getTitle());
+                                        mcf.setSongName(it.getTitle());
                                         // An end offset of -100 marks a row built from a pending
                                         // download rather than from the upload queue.
                                         // onItemClicked, onDownloadProgress and deleteUploadFiles
@@ -239,7 +239,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                         } else {
                                             mcf.setBlockCount(0);
                                         }
-                                        mcf.setArtist(it.getArtist());
+                                        mcf.setSingerName(it.getArtist());
                                         mcf.setAddTime(it.getAddTime());
                                         KGDownloadingInfo info = null;
                                         for(KGDownloadingInfo src : infoLst){
@@ -259,10 +259,10 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                     }else{
                                         MusicCloudUploadFile m = new MusicCloudUploadFile();
                                         m.setUpdateTime(it.getUpdateTime());
-                                        m.setTitle(it.getTitle());
+                                        m.setSongName(it.getTitle());
                                         m.setEndOffset(-100L);
                                         m.setBlockCount(0);
-                                        m.setArtist(it.getArtist());
+                                        m.setSingerName(it.getArtist());
                                         m.setAddTime(it.getAddTime());
                                         list.add(m);
                                     }

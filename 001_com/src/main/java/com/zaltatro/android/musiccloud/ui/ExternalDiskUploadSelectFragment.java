@@ -355,7 +355,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
 
         String countText = selectedCount == 0 ? "" + selectedCount + "" : "" + selectedCount + "";
         String sizeText = countText + MusicCloudUtils.formatSize(selectedSize)
-                + "/" + MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getTotalCapacity());
+                + "/" + MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getCurrentCapacity());
 
         String selectText = "" + selectedCount + "/" + adapter.getCount() + "";
         selectedCountText.setText(countText + MusicCloudUtils.formatSize(selectedSize));

@@ -204,7 +204,7 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
                                 public Boolean checkFavorites(Object object) {
                                     // Runs on the io scheduler. A non-empty playlist result counts
                                     // as the favorites being available.
-                                    return EmptyUtils.isNotEmpty(KGPlayListDao.queryPlaylists(2, true, 0));
+                                    return EmptyUtils.isNotEmpty(KGPlayListDao.loadPlaylistsWithFavorite(2, true, 0));
                                 }
                             })
 		                    .observeOn(AndroidSchedulers.mainThread())

@@ -367,7 +367,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
     private void markNotUploadable(List<LocalMusic> sourceList, SelectionState state) {
         for(int index = 0; index < sourceList.size(); ++index) {
             LocalMusic localMusic = sourceList.get(index);
-            if(localMusic != null && !MusicCloudManager.isUploadableFormat(localMusic.getKgFile().getExtName()) && !state.invalidIndexes.contains(Integer.valueOf(index))) {
+            if(localMusic != null && !MusicCloudManager.isSupportedFormat(localMusic.getKgFile().getExtName()) && !state.invalidIndexes.contains(Integer.valueOf(index))) {
                 state.notUploadableIndexes.add(Integer.valueOf(index));
             }
         }
@@ -381,7 +381,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
     private void markCloudExists(List<LocalMusic> sourceList, SelectionState state) {
         for(int index = 0; index < sourceList.size(); ++index) {
             LocalMusic localMusic = sourceList.get(index);
-            if(localMusic != null && localMusic.getKgFile() != null && MusicCloudManager.isOverSizeLimit(localMusic.getKgFile().getFileSize()) && !state.notUploadableIndexes.contains(Integer.valueOf(index)) && !state.invalidIndexes.contains(Integer.valueOf(index))) {
+            if(localMusic != null && localMusic.getKgFile() != null && MusicCloudManager.isOverMaxFileSize(localMusic.getKgFile().getFileSize()) && !state.notUploadableIndexes.contains(Integer.valueOf(index)) && !state.invalidIndexes.contains(Integer.valueOf(index))) {
                 state.uploadedIndexes.add(Integer.valueOf(index));
             }
         }
@@ -757,7 +757,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         int unavailableCount = oversizeCount + uploadingCount + missingCount + unsupportedCount + supportedCount + vprCount;
         String selectNum = selectedCount == 0 ? "已选" + selectedCount + "首" : "已选" + selectedCount + "首共";
         String selectText = MusicCloudUtils.formatSize(selectSize) + "/";
-        String totalText = "共" + selectText + MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getSyncTimeA());
+        String totalText = "共" + selectText + MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getRemainingSpace());
         String allSelectNum = "全选 (" + selectedCount + "/" + this.adapter.getCount() + "首)";
         SpannableStringBuilder allSelectText = new SpannableStringBuilder();
         allSelectText.append(allSelectNum);
@@ -765,9 +765,9 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         // count, takes the secondary text colour, and "全选" keeps the default colour.
         allSelectText.setSpan(new ForegroundColorSpan(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT)), 2, allSelectNum.length(), 34);
         this.selectAllText.setText(allSelectText);
-        // When the selected size exceeds the getSyncTimeA value, the span is placed over the
+        // When the selected size exceeds the remaining cloud space, the span is placed over the
         // selected-size text and its trailing slash and coloured red.
-        if(selectSize <= MusicCloudManager.getInstance().getSyncTimeA()) {
+        if(selectSize <= MusicCloudManager.getInstance().getRemainingSpace()) {
             this.selectedNumText.setText(totalText);
         } else {
             SpannableStringBuilder style = new SpannableStringBuilder();

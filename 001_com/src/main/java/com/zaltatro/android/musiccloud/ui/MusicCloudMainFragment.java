@@ -831,7 +831,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void updateSizeText() {
         // The subtitle reads used/available, each formatted by MusicCloudUtils.formatSize and
         // joined by a slash.
-        long avaliableSize = MusicCloudManager.getInstance().getSyncTimeByMode();
+        long avaliableSize = MusicCloudManager.getInstance().getRemainingSpace();
         long usedSize = MusicCloudManager.getInstance().getPendingSyncDelta();
         MusicCloudUtils.setTitleAndSubtitle(getTitleDelegate().getTitleTextView(), sizeText,
                 String.format(getResources().getString(R.string.kg_musiccloud_size), MusicCloudUtils.formatSize(usedSize) + "/" + MusicCloudUtils.formatSize(avaliableSize)));
@@ -886,7 +886,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 BackgroundServiceUtil.trackTask(
                         new EasyTraceTask(getContext(), EasyTraceEvent.MUSIC_CLOUD_UPLOAD_CLICK)
                                 .setSvar1("全部上传"));
-                ArrayList<MusicCloudFile> tempFiles = adapter.getUploadableFiles();
+                ArrayList<MusicCloudFile> tempFiles = adapter.getLocalFiles();
                 uploadFiles(tempFiles, 3);
             }
         });
@@ -1563,7 +1563,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         uploadLocalBtn.setOnClickListener(this);
         uploadBaiduDiskBtn.setOnClickListener(this);
         // The initial subtitle shows zero used until updateSizeText replaces it.
-        long avaliableSize = MusicCloudManager.getInstance().getSyncTimeByMode();
+        long avaliableSize = MusicCloudManager.getInstance().getRemainingSpace();
         MusicCloudUtils.setTitleAndSubtitle(getTitleDelegate().getTitleTextView(), sizeText,
                 String.format(getResources().getString(R.string.kg_musiccloud_size), "0.0GB" + "/" + MusicCloudUtils.formatSize(avaliableSize)));
 
@@ -1882,7 +1882,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         // Only while resumed and with an adapter. favLoaded then follows whether any uploadable
         // files exist.
         if (adapter != null && resumed) {
-            List<MusicCloudFile> files = adapter.getUploadableFiles();
+            List<MusicCloudFile> files = adapter.getLocalFiles();
             if (files != null && !files.isEmpty()) {
                 boolean wasLoaded = favLoaded;
                 favLoaded = true;
@@ -1935,7 +1935,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 selectionHelper.onItemClick(recyclerView, view, position, id);
                 return;
             }
-            MusicCloudMainAdapter.ChildItem childItem = adapter.getChildItem(position);
+            MusicCloudMainAdapter.ChildItem childItem = adapter.getChildItemAt(position);
             if (childItem == null) {
                 return;
             }

@@ -205,7 +205,7 @@ public class MusicCloudUploadingMainFragment extends DelegateFragment implements
                     CloudCapacityHelper.getInstance().showCapacityTip(this, 2);
                 }
             }
-            fragments[currentPage].loadFiles(true);
+            fragments[currentPage].reloadFiles(true);
         }
     }
 
@@ -223,13 +223,13 @@ public class MusicCloudUploadingMainFragment extends DelegateFragment implements
 
     public void onEventMainThread(ExternalUploadUpdateEvent event) {
         if (event != null) {
-            fragments[1].loadFiles(false);
+            fragments[1].reloadFiles(false);
         }
     }
 
     public void onEventMainThread(ExternalUploadReloadEvent event) {
         if (event != null) {
-            fragments[1].loadFiles(true);
+            fragments[1].reloadFiles(true);
         }
     }
 }

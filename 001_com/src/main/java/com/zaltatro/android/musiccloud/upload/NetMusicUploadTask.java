@@ -209,7 +209,7 @@ public class NetMusicUploadTask extends UploadTask {
         updatedUpload.setHash(remoteFile.getHash());
         updatedUpload.setQuality(quality);
         updatedUpload.setFileSize(fileSize);
-        updatedUpload.setMime(mime);
+        updatedUpload.setMimeType(mime);
         updatedUpload.setServer(remoteFile.getServer());
         updatedUpload.setMusicId(musicId);
         updatedUpload.setHashValue(hashValue);
@@ -236,7 +236,7 @@ public class NetMusicUploadTask extends UploadTask {
         fileList.add(remoteFile);
         // Order: song ids are updated first, then the old row is deleted, then the remote file is
         // added, the upload record updated, and all of it reloaded.
-        SongDao.updateCloudFileIds(fileList);
+        SongDao.updatePlaylistFlags(fileList);
         MusicCloudManager.getInstance().deleteCloudFileFromDb((MusicCloudFile) updatedUpload);
         MusicCloudManager.getInstance().addCloudFileToDb(remoteFile);
         MusicCloudManager.getInstance().updateUploadFile(updatedUpload, false);

@@ -121,10 +121,10 @@ public class LocalMusicDeleter {
 	 *
 	 */
 	public static boolean exceedsCloudLimit(long size) {
-		// With a nonzero VIP type the limit comes from getSyncTimeY(). Otherwise it is 100 * 1024
+		// With a nonzero VIP type the limit is the maximum file size. Otherwise it is 100 * 1024
 		// * 1024 = 104857600 bytes. A size equal to the limit does not exceed it.
 		return size > (CommonSettingPrefs.getInstance().getBaiduDiskVipType() != 0 ?
-				MusicCloudManager.getInstance().getSyncTimeY() : 100 * 1024 * 1024L);
+				MusicCloudManager.getInstance().getMaxFileSize() : 100 * 1024 * 1024L);
 	}
 
 	/**

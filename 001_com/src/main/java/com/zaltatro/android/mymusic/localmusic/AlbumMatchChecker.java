@@ -281,7 +281,7 @@ public class AlbumMatchChecker {
                 if (song.getAlbumId() != 0) {
                     if (AlbumDao.getAlbumById(song.getAlbumId()) == null) {
                         if (TextUtils.isEmpty(song.getArtistName())) {
-                            String name = LocalMusicDao.queryArtistName(song.getAlbumId());
+                            String name = LocalMusicDao.getArtistNameByAlbumId(song.getAlbumId());
                             song.setArtistName(name);
                         }
                         AlbumDao.insertAlbum(song);

@@ -398,7 +398,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
         getSearchDelegate().getSearchAdapter().setOnItemButtonClickListener(this.itemClickListener);
         adapter.registerDataSetObserver(dataSetObserver);
-        adapter.setOnItemButtonClickListener(this.itemClickListener);
+        adapter.setClickListener2(this.itemClickListener);
         getListDelegate().setAdapter(adapter);
     }
 
@@ -903,7 +903,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         // the selection is rebuilt.
         if (getEditModeDelegate().isEditing()) {
             long[] selectedIds = LoginManager.getSelectedIds();
-            int[] indexes = adapter.getPositions(selectedIds);
+            int[] indexes = adapter.getPositionsOfIds(selectedIds);
             LoginManager.clearSelection();
             LoginManager.selectAll(indexes, selectedIds);
         }
@@ -997,7 +997,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             // Picks a random song from the music array. getListPosition converts that array index
             // into the list row to select.
             case R.id.list_common_bar_header_randomplay:
-                LocalMusic[] songs = adapter.getMusicArray();
+                LocalMusic[] songs = adapter.getAllMusicArray();
                 if (songs != null && songs.length > 0) {
                     UserVipHelper.setCurrentPageName("本地音乐");
                     Random random = new Random();
@@ -1117,8 +1117,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
             getEditModeDelegate().setSourcePath(MediaPathConstants.localMusicPath);
             getEditModeDelegate().setEditModeType(25);
-            if (MusicCloudManager.getUploadState() == 0 || MusicCloudManager.getUploadState() == 3
-                    || MusicCloudManager.getInstance().getCloudState() == 1) {
+            if (MusicCloudManager.getCloudMode() == 0 || MusicCloudManager.getCloudMode() == 3
+                    || MusicCloudManager.getInstance().getCurrentState() == 1) {
                 getEditModeDelegate().setUploadEnabled(true);
             } else {
                 getEditModeDelegate().setUploadEnabled(false);
@@ -1758,7 +1758,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         if (getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
-        adapter.setMenuAnimationListener((QuickMenuHelper.MenuAnimationListener) null);
+        adapter.dispatchMenuAnimation((QuickMenuHelper.MenuAnimationListener) null);
     }
 
     @Override
@@ -1800,7 +1800,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             DebugLog.error("wangwu", "song hash: " + paramm.getHash());
         }
         if (paramm.getHash() == null) {
-            LocalMusic tmp = LocalMusicDao.getById(paramm.getLocalId());
+            LocalMusic tmp = LocalMusicDao.getLocalMusicById(paramm.getLocalId());
 
             if (tmp != null && DebugLog.DEBUG) {
                 DebugLog.error("wangwu", "song2 hash: " + tmp.getHash());
@@ -1837,7 +1837,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      */
     private void downloadForcedMusic(LocalMusic paramm) {
         if (paramm.getHash() == null) {
-            LocalMusic temp = LocalMusicDao.getById(paramm.getLocalId());
+            LocalMusic temp = LocalMusicDao.getLocalMusicById(paramm.getLocalId());
             if (temp != null && DebugLog.DEBUG) {
                 DebugLog.error("wangwu", "song2 hash: " + temp.getHash());
             }

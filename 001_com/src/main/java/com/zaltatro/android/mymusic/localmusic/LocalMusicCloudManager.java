@@ -188,7 +188,7 @@ public class LocalMusicCloudManager {
                 }
             }
         }
-        long remainSize = MusicCloudManager.getInstance().getRemainSize();
+        long remainSize = MusicCloudManager.getInstance().getRemainingSpace();
         if (DebugLog.isDebug) {
             DebugLog.log("LocalMusicCloudManager", "checkOverRemainStorage remainSize: " + remainSize + " needUploadSize: " + needUploadSize);
         }

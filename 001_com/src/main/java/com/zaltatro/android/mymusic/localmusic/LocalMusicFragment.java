@@ -1206,7 +1206,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // While loading is not finished, up to 5 calls only reset lastChangeTab so the next change
         // broadcast reloads. On the 6th call, or once loading is finished, a load message is
         // queued and the counter restarts. arg1 is 1 only for the first load.
-        if (retryCount < 5 && !LocalMusicManager.isLoadFinished()) {
+        if (retryCount < 5 && !LocalMusicManager.isReady()) {
             lastChangeTab = -1;
             retryCount++;
         } else {
@@ -1382,7 +1382,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     protected void resetSort() {
         lastChangeTab = -1;
-        LocalMusicManager.resort();
+        LocalMusicManager.reorderLocalList();
     }
 
     /**
@@ -1688,7 +1688,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             delegate.setExpandEnabled(false);
             getEditModeDelegate().setPageId(25);
             // The cloud action is enabled for cloud state 0 or 3, or when the current state is 1.
-            if (MusicCloudManager.getCloudState() == 0 || MusicCloudManager.getCloudState() == 3 || MusicCloudManager.getInstance().getCurrentState() == 1)
+            if (MusicCloudManager.getCloudMode() == 0 || MusicCloudManager.getCloudMode() == 3 || MusicCloudManager.getInstance().getCurrentState() == 1)
                 getEditModeDelegate().setCloudEnabled(true);
             else
                 getEditModeDelegate().setCloudEnabled(false);
@@ -1819,7 +1819,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // A missing hash is reloaded from the database by local id. The lookup can return null,
         // which ends in the third-party toast.
         if (track.getHashValue() == null) {
-            track = LocalMusicDao.getMusicById(track.getLocalId());
+            track = LocalMusicDao.getLocalMusicById(track.getLocalId());
             if (track != null && DebugLog.isDebug) {
                 DebugLog.e("Torvan", "song2 hash: " + track.getHashValue());
             }
@@ -1846,7 +1846,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     private void downloadCloudMusic(LocalMusic track) {
         if (track.getHashValue() == null) {
-            track = LocalMusicDao.getMusicById(track.getLocalId());
+            track = LocalMusicDao.getLocalMusicById(track.getLocalId());
             if (track != null && DebugLog.isDebug) {
                 DebugLog.e("Torvan", "song2 hash: " + track.getHashValue());
             }
@@ -2310,7 +2310,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             }
             case 7:
                 if (msg.obj != null) {
-                    LocalMusicDao.saveSortOrder((ArrayList<LocalMusic>) msg.obj);
+                    LocalMusicDao.saveWeights((ArrayList<LocalMusic>) msg.obj);
                 }
                 break;
             case 8: {
@@ -2417,10 +2417,10 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 while (true) {
 
                     if (list == null) {
-                        LocalMusicManager.reloadLocalMusic();
+                        LocalMusicManager.reloadLocalList();
                     } else {
-                        LocalMusicDao.saveSortOrder(list);
-                        LocalMusicManager.reloadLocalMusic();
+                        LocalMusicDao.saveWeights(list);
+                        LocalMusicManager.reloadLocalList();
                     }
                     list = getChangedList();
                     if (list == null) {

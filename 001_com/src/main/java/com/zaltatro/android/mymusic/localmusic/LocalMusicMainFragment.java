@@ -488,7 +488,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
                 .map(new Func1<Object, Integer>() {
                     @Override
                     public Integer call(Object o) {
-                        return DownloadTaskDao.queryTaskCount(0);
+                        return DownloadTaskDao.countFinishedTasks(0);
                     }
                 }) //
                 .observeOn(AndroidSchedulers.mainThread()) //

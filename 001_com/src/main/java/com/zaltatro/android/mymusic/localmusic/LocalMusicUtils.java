@@ -75,7 +75,7 @@ public class LocalMusicUtils {
                 list = LocalMusicDao.getUserAddedMusics(3);
                 break;
             case 6:
-                list = LocalMusicDao.getSortedLocalMusics();
+                list = LocalMusicDao.getUserAddedByWeight();
                 break;
             case 7: {
                 list = LocalMusicDao.getUserAddedNotDeleted();

@@ -191,8 +191,8 @@ public class LocalMusicYearSyncManager {
             songIds.add(localMusic.getLocalMusicId());
         }
         // These writes happen only after every item has been copied back into its song and file.
-        LocalMusicDao.updateLocalMusics(result);
-        LocalMusicDao.updateSongInfos(result);
+        LocalMusicDao.updateMixIds(result);
+        LocalMusicDao.updatePublishYearAndLanguage(result);
         KGFileDao.updateKGFiles(localFiles);
         LocalMusicManager.updateLocalInfo();
 

@@ -620,24 +620,24 @@ public class MyLocalMusicSortedListFragment extends
         // Keys other than 1, 4 and 3 return null.
         switch (classificationKey) {
             case 1:
-                result = LocalMusicDao.getLocalMusicBySinger(classificationValue, 1, true);
+                result = LocalMusicDao.getMusicsBySinger(classificationValue, 1, true);
                 // 无名歌手的歌曲也要获取
                 if ("未知歌手".equals(classificationValue)) {
-                    ArrayList<LocalMusic> nullSingers = LocalMusicDao.getLocalMusicBySinger(null, 1, true);
+                    ArrayList<LocalMusic> nullSingers = LocalMusicDao.getMusicsBySinger(null, 1, true);
                     if (nullSingers != null) {
                         result.addAll(nullSingers);
                     }
                 }
                 break;
             case 4:
-                result = LocalMusicDao.getLocalMusicByAlbum(classificationValue, 1);
+                result = LocalMusicDao.getMusicsByAlbumId(classificationValue, 1);
                 // 处理未知专辑的显示
                 if ("0".equals(classificationValue)) {
-                    result.addAll(LocalMusicDao.getLocalMusicByAlbum("-1", 1));
+                    result.addAll(LocalMusicDao.getMusicsByAlbumId("-1", 1));
                 }
                 break;
             case 3:
-                result = LocalMusicDao.getLocalMusicByFolder(classificationValue, 1);
+                result = LocalMusicDao.getMusicsByParentPath(classificationValue, 1);
                 break;
         }
         return result;

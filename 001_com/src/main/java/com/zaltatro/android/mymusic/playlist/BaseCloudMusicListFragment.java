@@ -477,7 +477,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     for (int i = 0; i < array.length; i++) {
                         array[i] = songs[i].toKGSong();
                     }
-                    PlaybackServiceUtil.playShuffle(context, array, adapter.getStartPosition(0), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playShuffle(context, array, adapter.getRealPosition(0), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                     break;
                 } else {
                     KGMusicForUI[] songs = adapter.getSongArray();
@@ -644,7 +644,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
 
     private void scanLocalSongs(ArrayList<KGMusicForUI> paramArrayList) {
         if ((paramArrayList != null) && (paramArrayList.size() != 0)) {
-            ScanUtil.scanSongs(paramArrayList, false);
+            ScanUtil.addMusicsForUi(paramArrayList, false);
         }
     }
 

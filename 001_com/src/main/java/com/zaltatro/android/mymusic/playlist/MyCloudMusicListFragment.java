@@ -1176,7 +1176,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             @Override
             public void onItemLongPress(int position) {
                 if (!getEditModeDelegate().isEditing() && !isSearchMode) {
-                    adapter.showItemMenu(position);
+                    adapter.showSongMenu(position);
                 }
             }
 
@@ -3132,7 +3132,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			break;
 		case 13:
 			if (musicList != null) {
-				ScanUtil.scanSongs(musicList, false);
+				ScanUtil.addMusicsForUi(musicList, false);
 				// In search mode, the search results are refreshed instead of the normal list.
 				if (isSearchMode) {
 					postUiMessage(31);
@@ -3143,7 +3143,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			break;
 		case 14:
 			if (musicList != null) {
-				ScanUtil.scanSongs(musicList, false);
+				ScanUtil.addMusicsForUi(musicList, false);
 				if (isSearchMode) {
 					postUiMessage(31);
 				} else {
@@ -3278,7 +3278,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				loadMusicList.add(music);
 			}
 			CloudEncryptUtils.fillCloudInfo(loadMusicList, playlistId);
-			ScanUtil.scanSongs(loadMusicList, false);
+			ScanUtil.addMusicsForUi(loadMusicList, false);
 			if (uiHandler != null) {
 				if (scoll) {
 					uiHandler.removeMessages(17);
@@ -3344,7 +3344,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			// The extra key is the text of a string resource, so sender and receiver must use the
 			// same resource.
 			String[] removedHashes = intent.getStringArrayExtra(getString(com.zaltatro.viper.R.string.kg_tip_cancelfromplaylist_success));
-			List<KGMusicForUI> songs = adapter.getSongs();
+			List<KGMusicForUI> songs = adapter.getSongList();
 			long removedPlaylistId = intent.getLongExtra("playlistId", 0L);
 			if (playlistId == removedPlaylistId && playlistId > 0) {
 				if (removedHashes != null && removedHashes.length > 0 && songs != null && songs.size() > 0) {
@@ -3412,7 +3412,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	private void scanLocalMusic(List<KGMusicForUI> musicListTemp) {
 		// A null or empty list skips the scan.
 		if (musicListTemp != null && musicListTemp.size() != 0) {
-			ScanUtil.scanSongs(musicListTemp, false);
+			ScanUtil.addMusicsForUi(musicListTemp, false);
 		}
 	}
     public View listHeaderView;
@@ -3634,7 +3634,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				DebugLog.log("BLUE-MyCloudMusicListFragment",
 						"loading success, content view should have been shown");
 			}
-			getLocationViewDeleagate().locate(adapter.getCurrentSongs(),
+			getLocationViewDeleagate().locate(adapter.getSongList(),
 					true, true, isFromLinkSource());
 			
 			if(getKGPullListDelegate()!=null && getLocationViewDeleagate().isHidden()){

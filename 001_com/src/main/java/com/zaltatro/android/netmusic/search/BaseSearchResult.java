@@ -1083,6 +1083,14 @@ public abstract class BaseSearchResult extends ListScrollListener {
 
    protected abstract AbstractKGAdapter createAdapter();
 
+   /**
+    * The tab's result adapter, as the tab's createAdapter hands it out; null until the tab has
+    * set its list up.
+    */
+   public AbstractKGAdapter getAdapter() {
+      return createAdapter();
+   }
+
    protected String getSearchWord() {
       // Reads this tab's entry in the fragment's searchResults rather than this instance's own
       // fields, so that array must be indexed by sub tab index.

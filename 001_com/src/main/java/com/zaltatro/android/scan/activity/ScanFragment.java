@@ -170,11 +170,11 @@ public class ScanFragment extends DelegateActivity
 
 	    // 根据扫描状态，更新UI
 	    scanUtil = ScanUtil.getInstance(getApplicationContext());
-	    scanUtil.addScanListener(scanListener);
+	    scanUtil.addListener(scanListener);
 	    // A fresh scan resets state and starts 300 ms later on the work looper. If a scan is
 	    // already running, this page only attaches to it and resumes polling progress.
-	    if (!scanUtil.isScanning()) {
-	        scanUtil.resetScanState();
+	    if (!scanUtil.isScanActive()) {
+	        scanUtil.resetCounters();
 	        loadFolderNames();
 	        // Removing before sending keeps at most one reset message in the queue.
 	        uiHandler.removeMessages(ScanUiHandler.MSG_SCAN_INIT_PROGRESS);
@@ -389,7 +389,7 @@ public class ScanFragment extends DelegateActivity
 			scanUtil.stopScan();
 		}
 		if (DebugLog.isDebug) {
-			DebugLog.d("scan_empty", "isAutoScan : " + scanUtil.isAutoScan() + "  isScaning : " + scanUtil.isScanning());
+			DebugLog.d("scan_empty", "isAutoScan : " + scanUtil.isAutoScan() + "  isScaning : " + scanUtil.isScanActive());
 		}
 		ScanStartHandler handler = startHandler;
 		if (handler != null) {
@@ -406,7 +406,7 @@ public class ScanFragment extends DelegateActivity
 		if (scanUtil.getReportedCount() > 0) {
 			showToast("已新增" + scanUtil.getReportedCount() + "首音乐至本地音乐");
 		}
-		scanUtil.removeScanListener(scanListener);
+		scanUtil.removeListener(scanListener);
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -440,10 +440,10 @@ public class ScanFragment extends DelegateActivity
 			if (activity != null && !activity.isFinishing()) {
 				switch (msg.what) {
 				case MSG_SCAN_PROGRESS:
-					String scannedSongName = activity.scanUtil.getLastScannedName();
+					String scannedSongName = activity.scanUtil.nextFoundFile();
 					if (!TextUtils.isEmpty(scannedSongName)) {
 					    // 更新百分比
-					    int percent = activity.scanUtil.getScanPercent(activity.scanType);
+					    int percent = activity.scanUtil.getProgress(activity.scanType);
 				        if (DebugLog.isDebug)
 				            DebugLog.d(TAG,
 				                    String.format("getScanPersent %d", percent));
@@ -456,7 +456,7 @@ public class ScanFragment extends DelegateActivity
                                 // While the scan runs, new names are dropped once 30 are waiting,
                                 // so the display never falls far behind.
                                 if (pendingSongNames.size() >= 30
-                                        && activity.scanUtil.isScanning()) {
+                                        && activity.scanUtil.isScanActive()) {
                                     // 缓冲区太多，显示来不及，直接丢弃
                                 } else {
                                     pendingSongNames.add(scannedSongName);
@@ -486,7 +486,7 @@ public class ScanFragment extends DelegateActivity
 
 					    // Near the end (scan stopped and above 90 percent), the newest buffered
 					    // name is shown on every tick, so the last file shows up at once.
-					    if (!activity.scanUtil.isScanning() && percent > 90) {
+					    if (!activity.scanUtil.isScanActive() && percent > 90) {
 					        if (!TextUtils.isEmpty(scannedSongName)) {
 					            activity.pathText.setText(scannedSongName);
 					        }
@@ -521,7 +521,7 @@ public class ScanFragment extends DelegateActivity
                     }
                     // Progress is polled every 100 ms while scanning. Polling stops for good once
                     // the scan is not running, until something sends MSG_SCAN_PROGRESS again.
-                    if (activity.scanUtil.isScanning()) {
+                    if (activity.scanUtil.isScanActive()) {
 					sendMessageDelayed(obtainMessage(MSG_SCAN_PROGRESS), 100);
 					} else {
 					    DebugLog.d(TAG,
@@ -646,10 +646,10 @@ public class ScanFragment extends DelegateActivity
 		private void updateScanResult(ScanFragment activity) {
 			activity.scanNumText.setText(activity.getString(
 			        R.string.had_scaned_songs_num, activity.scanUtil.getSuccessCount()));
-			if (activity.scanUtil.getFilteredCount() > 0) {
+			if (activity.scanUtil.getSkipCount() > 0) {
 			    activity.filteredSongText.setVisibility(View.VISIBLE);
 			    activity.filteredSongText.setText(activity.getString(
-			            R.string.scan_result_filtered_song, activity.scanUtil.getFilteredCount()));
+			            R.string.scan_result_filtered_song, activity.scanUtil.getSkipCount()));
 			} else {
 			    activity.filteredSongText.setVisibility(View.GONE);
 			}
@@ -921,7 +921,7 @@ public class ScanFragment extends DelegateActivity
 			this.folderNameMap.put(path, name);
 			folderPaths.add(path);
 		}
-		scanUtil.setConfigFolderPaths(folderPaths);
+		scanUtil.setCompetitorFolders(folderPaths);
 	}
 
     private void initViews() {
@@ -1310,7 +1310,7 @@ public class ScanFragment extends DelegateActivity
 			if (folder != null) {
 				folder.setSongCount(folder.getSongCount() + 1);
 			} else {
-				folder = LocalMusicDao.createFolderEntry(music);
+				folder = LocalMusicDao.createFolderClassification(music);
 				folderAdapter.addItem(folder);
 				folderAdapter.getCheckedFolders().put(toPath, true); // add to checked map
 			}

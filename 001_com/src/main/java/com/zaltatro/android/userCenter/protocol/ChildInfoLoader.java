@@ -67,10 +67,10 @@ public class ChildInfoLoader {
         RequestExecutor2 executor = RequestExecutor2.create();
         ChildInfoEntity child_info = new ChildInfoEntity();
         try {
-            // onResult is inside the try. If execute throws, the entity keeps its defaults and its
+            // getResponseData is inside the try. If execute throws, the entity keeps its defaults and its
             // status is never set to 1.
             executor.execute(request, (ResponseCallback) handler);
-            handler.onResult(child_info);
+            handler.getResponseData(child_info);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class FavStatusRequester {
         }
         // Parsing runs even if execute threw. A missing or malformed reply ends in the catch and
         // gives status 0.
-        responsehander.onResult(result);
+        responsehander.getResponseData(result);
         return result;
     }
     

@@ -41,7 +41,7 @@ public class PlayCountRequester {
         }
         
         // Parsing runs even if execute threw. An empty reply only sets status 0.
-        responseHandler.onResult(result);
+        responseHandler.getResponseData(result);
         return result;
     }
     
@@ -55,7 +55,7 @@ public class PlayCountRequester {
         } catch (Exception e) {
             DebugLog.printException(e);
         }
-        responseHandler.onResult(result);
+        responseHandler.getResponseData(result);
         return result;
     }
     

@@ -163,7 +163,7 @@ public class UserRecordApi {
 
         try {
             RequestExecutor2.create().execute(request, handler);
-            handler.onResult(source);
+            handler.getResponseData(source);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.task.LoginRequest;
 import com.zaltatro.common.statistics.task.RegisterStatTask;
 import com.zaltatro.common.useraccount.BindEvent;
-import com.zaltatro.common.useraccount.MaskUtils;
+import com.zaltatro.common.useraccount.AccountCodec;
 import com.zaltatro.common.useraccount.app.manager.AccountManager;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.AccountError;
@@ -453,7 +453,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
     }
 
     public static String maskMobile(String mobile) {
-        return MaskUtils.mask(mobile);
+        return AccountCodec.encodeMobile(mobile);
     }
 
     private Subscription verifySubscription;

@@ -27,7 +27,7 @@ import com.zaltatro.common.base.KGInputEditText;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.useraccount.MobileMasker;
+import com.zaltatro.common.useraccount.AccountCodec;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.AccountCheckResult;
 import com.zaltatro.common.useraccount.entity.AccountEntity;
@@ -172,7 +172,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
         tipsText.setOnClickListener(this);
         loginButton.setOnClickListener(this);// 登录
         if (isFromUnbind) {//解绑验证
-            String tips = "为保障您的酷狗账号安全\n" + "当前操作需验证您的手机号(" + MobileMasker.maskMobile(mobileNumber) + ")";
+            String tips = "为保障您的酷狗账号安全\n" + "当前操作需验证您的手机号(" + AccountCodec.encodeMobile(mobileNumber) + ")";
             securityTipsText.setText(tips);// 安全提示
 
             verifyImage.setVisibility(View.GONE);// 隐藏验证帮助图片
@@ -335,7 +335,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
     }
 
     private void showUnbindTips() {
-        String maskMobile = MobileMasker.maskMobile(mobileNumber);
+        String maskMobile = AccountCodec.encodeMobile(mobileNumber);
         String tips = "为保障您的酷狗账号安全，当前设备需要验证您的手机号(".concat(maskMobile).concat(")，验证后下次无需验证。").concat("如已更换手机，请点击申请解绑");
         SpannableString spannableString = new SpannableString(tips);
         // 高亮末尾的"申请解绑"

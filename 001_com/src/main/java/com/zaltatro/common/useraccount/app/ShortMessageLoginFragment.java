@@ -41,8 +41,8 @@ import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.entity.UserIdHolder;
 import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.useraccount.login.MobileCodeApi;
-import com.zaltatro.common.useraccount.login.VerifyCodeCheckApi;
-import com.zaltatro.common.useraccount.login.VerifyCodeCheckResult;
+import com.zaltatro.common.useraccount.login.CheckMobileCodeProtocol;
+import com.zaltatro.common.useraccount.login.CheckMobileResult;
 import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
 import com.zaltatro.common.useraccount.utils.LoginCheckHelper;
 import com.zaltatro.common.useraccount.utils.LoginCheckUtils;
@@ -650,16 +650,16 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
     }
 
     public void fetchUserWithExtra(String phone, String code, String extra) {
-        sendCodeSubscription = Observable.create(new Observable.OnSubscribe<VerifyCodeCheckResult>() {
+        sendCodeSubscription = Observable.create(new Observable.OnSubscribe<CheckMobileResult>() {
             @Override
-            public void call(Subscriber<? super VerifyCodeCheckResult> subscriber) {
-                VerifyCodeCheckResult result = new VerifyCodeCheckApi().requestCheckMobile(phone, code, 5);
+            public void call(Subscriber<? super CheckMobileResult> subscriber) {
+                CheckMobileResult result = new CheckMobileCodeProtocol().requestCheckMobile(phone, code, 5);
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<VerifyCodeCheckResult>() {
+                .subscribe(new Observer<CheckMobileResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -673,11 +673,11 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     }
 
                     @Override
-                    public void onNext(VerifyCodeCheckResult result) {
+                    public void onNext(CheckMobileResult result) {
                         handleCheckResult(result);
                     }
 
-                    public void handleCheckResult(VerifyCodeCheckResult result) {
+                    public void handleCheckResult(CheckMobileResult result) {
                         // Status 1 means the number has no account yet, so the registration
                         // completion screen opens. It gets the phone, code and extra on top of the
                         // fragment arguments, or on a new Bundle when there are none.
@@ -688,8 +688,8 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                             // When arguments exist, the keys are written into the fragment's own
                             // arguments bundle, so they stay there afterwards.
                             if (bundle == null) bundle = new Bundle();
-                            bundle.putString(RegBaseFragment.KEY_MOBILE, phone);
-                            bundle.putString(RegBaseFragment.KEY_CODE, code);
+                            bundle.putString(RegBaseFragment.REG_MOBILE, phone);
+                            bundle.putString(RegBaseFragment.REG_BY_MOBILE_CODE, code);
                             bundle.putString(RegBaseFragment.KEY_EXTRA, extra);
                             intent.setClass(getActivity(), RegByMobileCompleteActivity.class);
                             intent.putExtras(bundle);
@@ -970,22 +970,22 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         SubscriptionUtils.unsubscribe(verifyCodeSubscription);
         verifyCodeSubscription = Observable.just(verifyCode)
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<String, VerifyCodeCheckResult>() {
+                .map(new Func1<String, CheckMobileResult>() {
                     @Override
-                    public VerifyCodeCheckResult call(final String verifyCode) {
+                    public CheckMobileResult call(final String verifyCode) {
                         // phoneEdit is read on the io thread when the request runs, not when the
                         // button was clicked.
-                        return new VerifyCodeCheckApi().requestCheckMobile(phoneEdit.getText(), verifyCode, loginType);
+                        return new CheckMobileCodeProtocol().requestCheckMobile(phoneEdit.getText(), verifyCode, loginType);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<VerifyCodeCheckResult>() {
+                .subscribe(new Action1<CheckMobileResult>() {
                     @Override
-                    public void call(VerifyCodeCheckResult result) {
+                    public void call(CheckMobileResult result) {
                         handleVerifyCodeResult(result);
                     }
 
-                    public void handleVerifyCodeResult(VerifyCodeCheckResult result) {
+                    public void handleVerifyCodeResult(CheckMobileResult result) {
                         dismissLoading();
                         if (result != null
                                 && result.status == 1) {

@@ -22,7 +22,7 @@ public class MobileChecker {
 	}
 
 	/**
-	 * fill is a no-op here. All parsing happens in parseBytes, which writes directly into result,
+	 * getResponseData is a no-op here. All parsing happens in parseBytes, which writes directly into result,
 	 * so after an exception result keeps its defaults.
 	 */
 	public MobileRegisterResult checkMobile(String mobile) {
@@ -35,7 +35,7 @@ public class MobileChecker {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
-		callback.fill(result);
+		callback.getResponseData(result);
 
 		return result;
 	}

@@ -7,7 +7,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
-import com.zaltatro.common.useraccount.MobileEncoder;
+import com.zaltatro.common.useraccount.AccountCodec;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.utils.DebugLog;
@@ -90,7 +90,7 @@ public class ResetPwdMobileProtocol {
 			rootJson.put("userid", UserVipHelper.getLoginUserId());
 			// The mobile number appears twice: encoded in the outer JSON and raw inside the
 			// encrypted "params".
-			rootJson.put("mobile", MobileEncoder.encode(mobile));
+			rootJson.put("mobile", AccountCodec.encodeMobile(mobile));
 			rootJson.put("clienttime_ms", clientTime);
 			rootJson.put("businessid", protocolVer);
 			// A per-request key is RSA-encrypted into "pk" and used to encrypt "params".

@@ -13,7 +13,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.userCenter.PersonalInfo;
 import com.zaltatro.common.userCenter.UserCenterUtil;
-import com.zaltatro.common.userinfo.database.FriendsEntity;
+import com.zaltatro.common.userinfo.database.FriendsContract;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
 
@@ -67,7 +67,7 @@ public class FriendTable {
 		}
 
 		ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-		Uri uri = cr.insert(FriendsEntity.FRIENDS_ENTITY_URI, values);
+		Uri uri = cr.insert(FriendsContract.FRIENDS_ENTITY_URI, values);
 		return uri != null ? ContentUris.parseId(uri) : -1;
 	}
 
@@ -105,7 +105,7 @@ public class FriendTable {
 		}
 
 		ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-		Uri uri = cr.insert(FriendsEntity.FRIENDS_ENTITY_URI, values);
+		Uri uri = cr.insert(FriendsContract.FRIENDS_ENTITY_URI, values);
 		return uri != null ? ContentUris.parseId(uri) : -1;
 	}
 
@@ -169,7 +169,7 @@ public class FriendTable {
         }
 
         ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-        return cr.bulkInsert(FriendsEntity.FRIENDS_ENTITY_URI, values);
+        return cr.bulkInsert(FriendsContract.FRIENDS_ENTITY_URI, values);
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public class FriendTable {
 		String String_sql = "friend_id in (" + whereArgs
 				+ ") group by friend_id";
 		ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-		Cursor cursor = ContactsMonitor.query(cr, FriendsEntity.FRIENDS_ENTITY_URI,
+		Cursor cursor = ContactsMonitor.query(cr, FriendsContract.FRIENDS_ENTITY_URI,
 				null, String_sql, argsList.toArray(new String[argsList.size()]), "_id");
 		return readFriends(cursor,playModeType);
 	}
@@ -212,7 +212,7 @@ public class FriendTable {
         }
 		FriendEntity friendEntity = null;
 		ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-		Cursor cursor = ContactsMonitor.query(cr, FriendsEntity.FRIENDS_ENTITY_URI,
+		Cursor cursor = ContactsMonitor.query(cr, FriendsContract.FRIENDS_ENTITY_URI,
 				null, "friend_id =?",
 				new String[] { friends_number }, "_id");
 		ArrayList<FriendEntity> friendEntities = readFriends(cursor,playModeType);
@@ -269,7 +269,7 @@ public class FriendTable {
 		}
 
 		ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-		cr.update(FriendsEntity.FRIENDS_ENTITY_URI, values,
+		cr.update(FriendsContract.FRIENDS_ENTITY_URI, values,
 				"friend_id =?",
 				new String[] { "" + friends_number });
 	}
@@ -317,7 +317,7 @@ public class FriendTable {
         }
 
         ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-        cr.update(FriendsEntity.FRIENDS_ENTITY_URI, values,
+        cr.update(FriendsContract.FRIENDS_ENTITY_URI, values,
                 "friend_id =?",
                 new String[] { "" + item.getFriendId() });
     }
@@ -358,7 +358,7 @@ public class FriendTable {
         }
 
 		ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-		cr.update(FriendsEntity.FRIENDS_ENTITY_URI, values,
+		cr.update(FriendsContract.FRIENDS_ENTITY_URI, values,
 				"friend_id =?",
 				new String[] { "" + id });
 	}
@@ -477,7 +477,7 @@ public class FriendTable {
             return null;
         }
 
-        return ContentProviderOperation.newUpdate(FriendsEntity.FRIENDS_ENTITY_URI).withValues(values)
+        return ContentProviderOperation.newUpdate(FriendsContract.FRIENDS_ENTITY_URI).withValues(values)
                 .withSelection(where, selectionArgs).build();
     }
 
@@ -508,12 +508,12 @@ public class FriendTable {
 						// earlier chunks stay applied, the remaining chunks are skipped, and the
 						// exception is only printed.
 						context.getContentResolver().applyBatch(
-								FriendsEntity.FRIENDS_ENTITY_URI
+								FriendsContract.FRIENDS_ENTITY_URI
 										.getAuthority(), operations_bulk);
 					}
 				} else {
 					context.getContentResolver().applyBatch(
-							FriendsEntity.FRIENDS_ENTITY_URI.getAuthority(),
+							FriendsContract.FRIENDS_ENTITY_URI.getAuthority(),
 							operations);
 				}
 			}
@@ -541,7 +541,7 @@ public class FriendTable {
 		try {
 			c = ContactsMonitor.query(KGCommonApplication.getContext()
 							.getContentResolver(),
-							FriendsEntity.FRIENDS_ENTITY_URI,
+							FriendsContract.FRIENDS_ENTITY_URI,
 							columns,
 							"friend_id"
 									+ " =?", new String[] { userid },
@@ -618,7 +618,7 @@ public class FriendTable {
 		
         if (values.size() > 0) {
 			ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
-			cr.update(FriendsEntity.FRIENDS_ENTITY_URI, values, "friend_id =?",new String[] { "" + userInfo.getUserId() });
+			cr.update(FriendsContract.FRIENDS_ENTITY_URI, values, "friend_id =?",new String[] { "" + userInfo.getUserId() });
 		}
 
 		// This runs whenever the guard above passes, even when no column was written to the friend

@@ -45,7 +45,7 @@ public class UserInfoVerifier {
 	    DebugLog.logWarning(e);
 	}
 	// Runs even after execute throws, so the holder still gets its state reset to 0.
-	responseHandler.parseResult(ret);
+	responseHandler.getResponseData(ret);
 	return ret;
     }
 

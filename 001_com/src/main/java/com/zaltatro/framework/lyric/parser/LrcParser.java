@@ -78,9 +78,6 @@ public class LrcParser {
         info.lyricName = file.getName();
         info.lyricHash = tags.get("hash");
         info.lyricContent = rows.isEmpty() ? buildText(plain) : build(rows);
-        if (info.lyricContent != null) {
-            info.lyricContent.setFileName(info.lyricName);
-        }
         info.num = info.lyricContent == null ? 0 : info.lyricContent.getWords().length;
         return info;
     }

@@ -775,6 +775,27 @@ public class SettingPreferences extends BasePreferences {
 		putString("hifi_album_tag",tag);
 	}
 
+	public String getHifiAlbumTag() {
+		return getString("hifi_album_tag", "");
+	}
+
+	public void setAlbumTagIndexes(String indexes) {
+		putString("hifi_album_tag_indexes", indexes);
+	}
+
+	public String getAlbumTagIndexes() {
+		return getString("hifi_album_tag_indexes", "");
+	}
+
+	// True until the album list has put its tag rows on their first-run selection once.
+	public boolean isTagIndexesResetPending() {
+		return getBoolean("hifi_album_tag_indexes_reset_pending", true);
+	}
+
+	public void setTagIndexesResetPending(boolean pending) {
+		putBoolean("hifi_album_tag_indexes_reset_pending", pending);
+	}
+
 	public void setHifiBillTag(String tag) {
 		putString("hifi_bill_tag", tag);
 	}

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zaltatro.android.kuqun.model.KuqunListener;
-import com.zaltatro.common.dialog8.playlist.PlaylistDialog;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -21,9 +19,6 @@ public class KuqunShareHandler extends CustomContentShareHandler<ShareCustomCont
      * WeChat, and any other value shares nothing but still dismisses the progress dialog.
      */
     int shareType;
-
-    static public final class KuqunCallback implements KuqunListener {
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,11 +70,6 @@ public class KuqunShareHandler extends CustomContentShareHandler<ShareCustomCont
                 }
             }
         }.sendEmptyMessage(0);
-    }
-
-    @Override
-    protected PlaylistDialog getPlaylistDialog() {
-        return null;
     }
 
     @Override

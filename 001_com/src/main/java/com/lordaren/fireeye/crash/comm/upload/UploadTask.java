@@ -25,7 +25,6 @@ public class UploadTask implements Runnable {
     private static final int TIMEOUT_MS = 30000;
     private static final int ZIP_TYPE_GZIP = 2;
 
-    private final Context context;
     private final int uploadId;
     private final int cmd;
     private final byte[] data;
@@ -46,7 +45,6 @@ public class UploadTask implements Runnable {
     public UploadTask(Context context, int uploadId, int cmd, byte[] data, String url, String backupUrl,
                       UploadListener listener, boolean zipData, int afterUploadCmd, int retryTimes, boolean isRiskPkg,
                       Map<String, String> headers) {
-        this.context = context;
         this.uploadId = uploadId;
         this.cmd = cmd;
         this.data = data;

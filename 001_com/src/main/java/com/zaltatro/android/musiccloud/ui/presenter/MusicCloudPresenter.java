@@ -259,10 +259,10 @@ public class MusicCloudPresenter {
         if (editDelegate().getCountText() == null) {
             return;
         }
-        if (mode != 2 && size > MusicCloudManager.getInstance().getSyncTimeA() && count > 0) {
+        if (mode != 2 && size > MusicCloudManager.getInstance().getRemainingSpace() && count > 0) {
             String countString = (new StringBuilder()).append("").append(count).append("").toString();
             String sizeString = MusicCloudUtils.formatSize(size);
-            String total ="/"+MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getSyncTimeA());
+            String total ="/"+MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getRemainingSpace());
             String content = countString + sizeString + total;
             SpannableStringBuilder build = new SpannableStringBuilder();
             build.append(content);
@@ -280,7 +280,7 @@ public class MusicCloudPresenter {
             } else {
                 builder.append("");
                 builder.append(MusicCloudUtils.formatSize(size));
-                builder.append("/"+MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getSyncTimeA()));
+                builder.append("/"+MusicCloudUtils.formatSize(MusicCloudManager.getInstance().getRemainingSpace()));
             }
             editDelegate().getCountText().setText(builder.toString());
         }
@@ -362,7 +362,7 @@ public class MusicCloudPresenter {
         if (selectedList == null || selectedList.size() == 0) {
             return;
         }
-        int originType = selectedList.size() == adapter.getAllFiles().size() ? 3 : 2;
+        int originType = selectedList.size() == adapter.getLocalFiles().size() ? 3 : 2;
         fragment.uploadFiles(selectedList, originType);
     }
 

@@ -173,7 +173,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                                 if (taskItem != null) {
                                     MusicCloudUploadFile uploadFile = new MusicCloudUploadFile();
                                     uploadFile.setUpdateTime(file.getUpdateTime());
-                                    uploadFile.setTitle(file.getTitle());
+                                    uploadFile.setSongName(file.getTitle());
                                     uploadFile.setEndOffset(-100);
                                     if (taskItem.getState() == 1 || taskItem.getState() == 6) {
                                         uploadFile.setBlockCount(0);
@@ -191,7 +191,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                                         }
                                     }
 
-                                    uploadFile.setArtist(file.getArtist());
+                                    uploadFile.setSingerName(file.getArtist());
                                     uploadFile.setSize(file.getAddTime());
                                     KGDownloadingInfo info = null;
                                     if (infos != null) {

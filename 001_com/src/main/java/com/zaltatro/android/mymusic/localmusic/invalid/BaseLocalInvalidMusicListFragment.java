@@ -424,7 +424,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }, this.activityIndex);
         getSearchDelegate().getSearchAdapter().setBarClickListener(barClickListener);
         adapter.registerDataSetObserver(dataObserver);
-        adapter.setBarClickListener(barClickListener);
+        adapter.setClickListener2(barClickListener);
         getListDelegate().setAdapter(adapter);
 
     }
@@ -1739,7 +1739,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         if (getEditModeDelegate().isEditing()) {
             // 数据变化后按 id 恢复编辑模式下的选中项
             long[] ids = LoginManager.getSelectedIds();
-            int[] positions = adapter.getPositionsByIds(ids);
+            int[] positions = adapter.getPositionsOfIds(ids);
             LoginManager.clearSelection();
             LoginManager.selectAll(positions, ids);
         }
@@ -2013,7 +2013,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         if (getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
-        adapter.setMenuAnimationListener((QuickMenuHelper.MenuAnimationListener) null);
+        adapter.dispatchMenuAnimation((QuickMenuHelper.MenuAnimationListener) null);
     }
 
     @Override

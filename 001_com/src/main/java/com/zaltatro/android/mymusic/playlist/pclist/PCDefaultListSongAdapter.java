@@ -407,7 +407,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
             // add it back.
             setAccompanimentItem(false);
 
-            RightMenuUtils.toggleMvItem(!TextUtils.isEmpty(song.getMvHash()), menu);
+            RightMenuUtils.toggleMv(!TextUtils.isEmpty(song.getMvHash()), menu);
             RightMenuUtils.toggleExtraItem(true, menu);
             RightMenuUtils.toggleLastItem(true, menu);
 
@@ -470,9 +470,9 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
             if(opened) {
                 RightMenuUtils.toggleLastItem(false, menu);
                 RightMenuUtils.toggleExtraItem(false, menu);
-                RightMenuUtils.toggleMvItem(false, menu);
+                RightMenuUtils.toggleMv(false, menu);
                 setAccompanimentItem(true);
-                RightMenuUtils.toggleMvItem(!TextUtils.isEmpty(song.getMvHash()), menu);
+                RightMenuUtils.toggleMv(!TextUtils.isEmpty(song.getMvHash()), menu);
                 RightMenuUtils.toggleExtraItem(true, menu);
                 RightMenuUtils.toggleLastItem(true, menu);
             } else {

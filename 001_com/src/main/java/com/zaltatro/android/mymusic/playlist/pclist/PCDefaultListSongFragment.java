@@ -426,7 +426,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     isListIdle = true;
                     firstLoadIndex = -1;
                     lastLoadIndex = -1;
-                    songAdapter.clearStates();
+                    songAdapter.clearDownloadStates();
                     selectedDeviceIndex = i;
                     selectedMid = devices.get(i).mid;
                     selectedName = devices.get(i).deviceName;
@@ -1704,7 +1704,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             presenter.release();
         }
         if (songAdapter != null) {
-            songAdapter.clearStates();
+            songAdapter.clearDownloadStates();
         }
         if (preloadSubscription != null && !preloadSubscription.isUnsubscribed()) {
             preloadSubscription.unsubscribe();
@@ -1733,7 +1733,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         needReloadList = true;
         if (doRefresh) {
             if (songAdapter != null && songAdapter.getDataCount() > 0) {
-                songAdapter.clearStates();
+                songAdapter.clearDownloadStates();
                 ArrayList<KGSong> songList = new ArrayList<>();
                 songList.addAll(list);
                 presenter.updateSongStates(list);

@@ -130,11 +130,11 @@ public class DiscoverySpecialAdapter extends
 
 			// Within the first editRecommendCount rows, items with under 1000 listens show "编辑推荐"
 			// and hide the playlist icon. All other rows show the formatted count.
-			if(editRecommendCount > 0 && position < editRecommendCount && album.listenCount < 1000){
+			if(editRecommendCount > 0 && position < editRecommendCount && album.playCount < 1000){
 				holder.listenText.setText("编辑推荐");
 				holder.playlistIcon.setVisibility(View.GONE);
 			} else {
-				holder.listenText.setText(formatListenCount((int) album.listenCount));
+				holder.listenText.setText(formatListenCount((int) album.playCount));
 				holder.playlistIcon.setVisibility(View.VISIBLE);
 			}
 			holder.playButton.setTag(position);

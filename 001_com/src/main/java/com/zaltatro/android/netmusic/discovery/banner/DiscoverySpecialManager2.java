@@ -6,11 +6,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.CommonRequestEntity;
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialItemEntity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.ResponseTypeChecker;
@@ -182,15 +182,15 @@ public class DiscoverySpecialManager2 {
                     // skipped rather than failing the page.
                     if (itemObject != null && (itemObject.has("collection_id") || itemObject.has("global_collection_id"))) {
                         DiscoverySpecialItemEntity.SpecialItem specialItem = new DiscoverySpecialItemEntity.SpecialItem();
-                        specialItem.collectionId = itemObject.optInt("collection_id", 0);
+                        specialItem.specialId = itemObject.optInt("collection_id", 0);
                         specialItem.specialName = itemObject.optString("collection_name", "");
                         specialItem.globalCollectionId = itemObject.optString("global_collection_id", "");
-                        specialItem.publishDate = itemObject.optString("publish_date", "");
-                        specialItem.sizableCover = itemObject.optString("sizable_cover", "");
+                        specialItem.publishTime = itemObject.optString("publish_date", "");
+                        specialItem.imageUrl = itemObject.optString("sizable_cover", "");
                         specialItem.userId = itemObject.optLong("user_id", 0);
-                        specialItem.cloudlistId = itemObject.optInt("cloudlist_id", 0);
-                        // heat arrives as a string and is converted to a Long here.
-                        specialItem.heat = Long.valueOf(itemObject.optString("heat"));
+                        specialItem.slId = itemObject.optInt("cloudlist_id", 0);
+                        // heat (the play count) arrives as a string and is converted to a Long here.
+                        specialItem.playCount = Long.valueOf(itemObject.optString("heat"));
                         specialItem.userName = itemObject.optString("user_name", "");
                         specialItemEntity.specialItems.add(specialItem);
                     }
@@ -230,7 +230,7 @@ public class DiscoverySpecialManager2 {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_SPECIALMODULE_URL_COLLECTION_USER;
+            return ListenConfigKeys.listenSpecialmoduleCollectionUser;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.discovery.post;
 
+import java.util.List;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,13 @@ import com.zaltatro.viper.R;
  */
 public class PostListAdapter extends AbstractKGRecyclerAdapter<Playlist> {
     private DelegateFragment fragment;
+
+    /** Appends a page of playlists after the rows already shown; null adds nothing. */
+    public void addData(List<Playlist> list) {
+        if (list != null) {
+            dataList.addAll(list);
+        }
+    }
 
     public PostListAdapter(DelegateFragment fragment) {
         this.fragment = fragment;

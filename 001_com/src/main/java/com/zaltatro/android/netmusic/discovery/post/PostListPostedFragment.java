@@ -120,7 +120,7 @@ public class PostListPostedFragment extends PostListBaseFragment implements Recy
             setEmptyVisibility(View.VISIBLE);
         } else {
             setEmptyVisibility(View.GONE);
-            adapter.setData(list);
+            adapter.setList(list);
             getRecyclerViewDelegate().refreshAdapter(adapter);
         }
         findViewById(R.id.rl_header).setVisibility(View.GONE);

@@ -22,26 +22,25 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.login.LoginState;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.easytrace.task.EasyTraceEvent;
+import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TimeUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.setting.preference.SettingManager;
-import com.zaltatro.framework.statistics.apm.ApmTracker;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
+import com.zaltatro.framework.statistics.apm.ApmDataTracker;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.hw.app.fragment.repo.adapter.HifiAlbumAdapter;
 import com.zaltatro.hw.app.fragment.repo.adapter.TagListAdapter;
-import com.zaltatro.hw.app.ui.view.GridScrollListener;
+import com.zaltatro.hw.app.ui.view.ScrollDirectionListener;
 import com.zaltatro.hw.app.ui.view.HorizontalListView;
 import com.zaltatro.hw.app.ui.view.ViperGridView;
 import com.zaltatro.hw.app.util.ViperUtils;
-import com.zaltatro.hw.biz.repo.api.RecommApi;
 import com.zaltatro.hw.biz.repo.impl.ViperRecommRepo;
 import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.hw.biz.repo.request.CancellableRequest;
@@ -109,7 +108,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     private LinearLayout firstTabLayout;
 
     private String selectedTagName;
-    private String selectedTagKey = ViperRepoAlbumTagsFragment.DEFAULT_TAG_KEY;
+    private String selectedTagKey = ViperRepoAlbumTagsFragment.defaultTagId;
     private String tagKeyFirst = "";
     private String tagKeySecond = "";
     private String tagKeyThird = "";
@@ -136,7 +135,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     private AtomicLong requestKeyCounter;
     private CancellableRequest currentRequest;
     private boolean footerVisible = false;
-    protected ApmTracker apmStatistics;
+    protected ApmDataTracker apmStatistics;
 
     public static final String[] tagsFirstGroup = new String[]{
             "", "", "",
@@ -227,30 +226,30 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     }
 
     @Override
-    public int getTabKey() {
-        DebugLog.e("lxm_hifirepo_album", "getTabKey");
+    public int getTabIndex() {
+        DebugLog.e("lxm_hifirepo_album", "getTabIndex");
         return 2;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        apmStatistics = new ApmTracker(ApmDataEnum.APM_HIFI_REPO_ALBUM);
-        apmStatistics.start();
-        apmStatistics.setLoadType(1);
+        apmStatistics = new ApmDataTracker(ApmDataEnum.APM_HIFI_REPO_ALBUM);
+        apmStatistics.startReport();
+        apmStatistics.setState1(1);
     }
 
     private void finishApmTracking(boolean success) {
-        if (apmStatistics != null && apmStatistics.isRunning()) {
-            apmStatistics.setSuccess(success);
-            apmStatistics.report();
-            apmStatistics.setRunning(false);
+        if (apmStatistics != null && apmStatistics.isReported()) {
+            apmStatistics.setFlag(success);
+            apmStatistics.finishReport();
+            apmStatistics.setReported(false);
         }
     }
 
     private void stopApmTracking() {
-        if (apmStatistics != null && apmStatistics.isRunning()) {
-            apmStatistics.stop();
+        if (apmStatistics != null && apmStatistics.isReported()) {
+            apmStatistics.failReport();
         }
     }
 
@@ -275,8 +274,8 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
 
     private void updateSelectedTag() {
         DebugLog.log("wangfang", "updateSelectTag");
-        String tags = SettingManager.getInstance().getAlbumTags();
-        if ("".equals(tags)) tags = ViperRepoAlbumTagsFragment.DEFAULT_TAGS;
+        String tags = SettingPreferences.getInstance().getHifiAlbumTag();
+        if ("".equals(tags)) tags = ViperRepoAlbumTagsFragment.allTagValue;
         updateTagColors(tags);
         if (tags != null && !"".equals(tags) && tags.lastIndexOf("#") > -1) {
             int go_start = tags.indexOf("#");
@@ -311,7 +310,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                 }
             }
         }
-        BackgroundServiceUtil.trackTask(new EasyTraceEvent(this.getContext(), EasyTraceIds.HIFI_ALBUM_TAG).setFo(selectedTagName + "").setSvar1(selectedTagName));
+        BackgroundServiceUtil.trackTask(new ItemTask(this.getContext(), EasyTraceIds.HIFI_ALBUM_TAG).setFo(selectedTagName + "").setSvar1(selectedTagName));
 
     }
 
@@ -345,9 +344,9 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                 bgView.setBackgroundColor(0);
         }
 
-        if (SettingManager.getInstance().isTagIndexesResetPending()) {
-            SettingManager.getInstance().setAlbumTagIndexes("0,0,1");
-            SettingManager.getInstance().setTagIndexesResetPending(false);
+        if (SettingPreferences.getInstance().isTagIndexesResetPending()) {
+            SettingPreferences.getInstance().setAlbumTagIndexes("0,0,1");
+            SettingPreferences.getInstance().setTagIndexesResetPending(false);
 
         }
 
@@ -373,12 +372,12 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
         });
         albumGridView.setOnGridItemClickListener(new ViperGridView.OnGridItemClickListener() {
             @Override
-            public void onGridItemClick(int position) {
+            public void onItemClick(int position) {
                 if (!DisplayUtils.isNetworkAvailable(getContext())) {
                     showToast(R.string.no_network);
                     return;
                 }
-                if (LoginState.isLoggedIn()) {
+                if (LoginManager.isLoggedIn()) {
                     HifiAlbum album = (HifiAlbum) albumAdapter.getItem(position);
                     if (album != null) {
                         Bundle data = new Bundle();
@@ -413,11 +412,11 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
         albumAdapter = new HifiAlbumAdapter(parentDelegate.getActivity());
         moreFooterView = createFooterView();
         albumGridView.addFooterView(moreFooterView);
-        albumGridView.bindAdapter(albumAdapter, ViperGridView.DisplayMode.GRID);
+        albumGridView.setAdapterWithMode(albumAdapter, ViperGridView.LayoutMode.GRID);
         albumGridView.removeFooterView(moreFooterView);
         albumGridView.setNumColumns(2);
 
-        albumGridView.setOnScrollListener(new GridScrollListener() {
+        albumGridView.setOnScrollListener(new ScrollDirectionListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
@@ -442,7 +441,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
             }
 
             @Override
-            public void onScrollSpeedChanged(int scrollstatic) {
+            public void onScrollDirectionChanged(int scrollstatic) {
                 if (scrollstatic == 2) {
                     DebugLog.e("lxm_hifirepo_album", "列表滑动速度正常");
                 } else if (scrollstatic == 1) {
@@ -451,8 +450,8 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
             }
 
             @Override
-            public void onScrollToEnd() {
-                super.onScrollToEnd();
+            public void onScrollToBottom() {
+                super.onScrollToBottom();
                 loadAlbums(false);
             }
         });
@@ -510,9 +509,9 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
         if (loadingMore) {
             return;
         }
-        if (apmStatistics != null && apmStatistics.isRunning()) {
+        if (apmStatistics != null && apmStatistics.isReported()) {
             stopApmTracking();
-            apmStatistics.startRequest();
+            apmStatistics.abortReport();
         }
         backgroundHandler.removeMessages(1);
         if (isRefresh) {
@@ -537,7 +536,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
         tagAdapters = new ArrayList<TagListAdapter>();
         selectedTagIndexes = new ArrayList<Integer>();
         tagNameList = new ArrayList<String>();
-        String indexesJsonSettings = SettingManager.getInstance().getAlbumTagIndexes();
+        String indexesJsonSettings = SettingPreferences.getInstance().getAlbumTagIndexes();
         if (!TextUtils.isEmpty(indexesJsonSettings)) {
             String[] selectedIndexes = indexesJsonSettings.split(",");
             for (int i = 0; i < selectedIndexes.length; i++) {
@@ -634,13 +633,13 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
 
     private void saveSelectedTags() {
         String str = selectedTagIndexes.get(0) + "," + selectedTagIndexes.get(1) + "," + selectedTagIndexes.get(2);
-        SettingManager.getInstance().setAlbumTagIndexes(str);
+        SettingPreferences.getInstance().setAlbumTagIndexes(str);
     }
 
     private void updateSelectedIndexes() {
         selectedCategoryId = selectedTagIndexes.get(0);
-        selectedFirstFilter = ViperDiscoveryContent.SECOND_TAG_VALUES[selectedTagIndexes.get(1)];
-        selectedSecondFilter = ViperDiscoveryContent.THIRD_TAG_VALUES[selectedTagIndexes.get(2)];
+        selectedFirstFilter = ViperDiscoveryContent.intKinds[selectedTagIndexes.get(1)];
+        selectedSecondFilter = ViperDiscoveryContent.stringKinds[selectedTagIndexes.get(2)];
     }
 
     private void onTagSelected(List<TagItem> list, String tagName, int oldTagIndex, int position, TagListAdapter tagAdapter) {
@@ -698,13 +697,13 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
             loadAlbums(true);
         }  else if (vid == R.id.new_tags) {//跳转到标签选择界面
             Bundle data = new Bundle();
-            if (selectedTagName != null && !selectedTagName.equals("") && !TextUtils.isEmpty(SettingManager.getInstance().getAlbumTags())) {
-                data.putString("d1_albumtags", SettingManager.getInstance().getAlbumTags());
+            if (selectedTagName != null && !selectedTagName.equals("") && !TextUtils.isEmpty(SettingPreferences.getInstance().getHifiAlbumTag())) {
+                data.putString("d1_albumtags", SettingPreferences.getInstance().getHifiAlbumTag());
             } else {
-                data.putString("d1_albumtags", ViperRepoAlbumTagsFragment.DEFAULT_TAGS);
+                data.putString("d1_albumtags", ViperRepoAlbumTagsFragment.allTagValue);
             }
             data.putInt("SELECT_TAG_TYPE", 0);
-            ViperRepoAlbumTagsFragment.setTagSelectListener(this);
+            ViperRepoAlbumTagsFragment.setTagChangeListener(this);
             startFragment(ViperRepoAlbumTagsFragment.class, data);
         } else if (vid == R.id.tag_text1 || vid == R.id.tag_text2 || vid == R.id.tag_text3) {
             onTagTextClick(v.getId());
@@ -720,15 +719,15 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
     private void onTagTextClick(int viewId) {
         if (viewId == R.id.tag_text1) {
             UmengUtils.onEvent(getContext(), "symphony");
-            SettingManager.getInstance().setAlbumTags(tagKeyFirst);
+            SettingPreferences.getInstance().setHifiAlbumTag(tagKeyFirst);
             requestRefresh();
         } else if (viewId == R.id.tag_text2) {
             UmengUtils.onEvent(getContext(), "chinese_fever");
-            SettingManager.getInstance().setAlbumTags(tagKeySecond);
+            SettingPreferences.getInstance().setHifiAlbumTag(tagKeySecond);
             requestRefresh();
         } else {
             UmengUtils.onEvent(getContext(), "album_light_music");
-            SettingManager.getInstance().setAlbumTags(tagKeyThird);
+            SettingPreferences.getInstance().setHifiAlbumTag(tagKeyThird);
             requestRefresh();
         }
     }
@@ -759,7 +758,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         fragment.pageNumber++;
                         fragment.showGridWithFooter();
                         List<HifiAlbum> albums = (List<HifiAlbum>) msg.obj;
-                        fragment.albumAdapter.addData(albums);
+                        fragment.albumAdapter.addAlbums(albums);
                         if (fragment.pageNumber == 2 && fragment.albumGridView != null) {
                             fragment.albumGridView.setSelectionFromTop(0, 0);
                         }
@@ -775,7 +774,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         break;
                     case MSG_CLEAR_ADAPTER_DATA:
                         if (fragment.albumAdapter != null) {
-                            fragment.albumAdapter.clear();
+                            fragment.albumAdapter.clearAlbums();
                         }
                         break;
                     case MSG_FOOTER_SHOW:
@@ -867,9 +866,9 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         }
                         DebugLog.log("lxm_testrequest", fragment.currentRequestKey + "");
                         DebugLog.e("lxm_testrequest", fragment.currentRequestKey + " | page: " + fragment.pageNumber);
-                        sortMode = SettingManager.getInstance().getAlbumSortMode();
+                        sortMode = SettingPreferences.getInstance().getHifiAlbumSortType();
                         if (fragment.pageNumber == 1) {
-                            long lastTime = SettingManager.getInstance().getAlbumSortTime();
+                            long lastTime = SettingPreferences.getInstance().getHifiAlbumSortTime();
                             // 间隔到期后在排序方式2和3之间切换
                             if (lastTime != 0 && TimeUtil.isExpired(lastTime)) {
                                 if (sortMode == sortModeThree) {
@@ -878,29 +877,29 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                                     sortMode = sortModeThree;
                                 }
                             }
-                            SettingManager.getInstance().setAlbumSortTime(System.currentTimeMillis());
-                            SettingManager.getInstance().setAlbumSortMode(sortMode);
+                            SettingPreferences.getInstance().setHifiAlbumSortTime(System.currentTimeMillis());
+                            SettingPreferences.getInstance().setHifiAlbumSortType(sortMode);
                         }
                         List<HifiAlbum> albums = null;
                         try {
                             albums = HifiProtocol.getHifiAlbumsByTag(selectedTagKey, "", sortMode, fragment.pageNumber, pageStep * 20, fragment, currentRequestKey);
-                            if (fragment.apmStatistics != null && fragment.apmStatistics.isRunning()) {
+                            if (fragment.apmStatistics != null && fragment.apmStatistics.isReported()) {
                                 if (ViperRecommRepo.dataAvailable) {
-                                    fragment.apmStatistics.setResult(true, albums != null && albums.size() > 0);
+                                    fragment.apmStatistics.reportFeeState(true, albums != null && albums.size() > 0);
                                     fragment.apmStatistics.endRequest();
                                     fragment.finishApmTracking(true);
                                 } else {
-                                    fragment.apmStatistics.markFailed();
-                                    fragment.apmStatistics.setResult(false, false);
+                                    fragment.apmStatistics.reportNetShare();
+                                    fragment.apmStatistics.reportFeeState(false, false);
                                     fragment.apmStatistics.endRequest();
                                     fragment.finishApmTracking(false);
                                 }
                             }
                         } catch (ConnectTimeoutException e) {
                             DebugLog.e("lxm_testrequest", e.getMessage() + "");
-                            if (fragment.apmStatistics != null && fragment.apmStatistics.isRunning()) {
-                                fragment.apmStatistics.markFailed();
-                                fragment.apmStatistics.setResult(false, false);
+                            if (fragment.apmStatistics != null && fragment.apmStatistics.isReported()) {
+                                fragment.apmStatistics.reportNetShare();
+                                fragment.apmStatistics.reportFeeState(false, false);
                                 fragment.apmStatistics.endRequest();
                                 fragment.finishApmTracking(false);
                             }
@@ -930,7 +929,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         fragment.uiHandler.removeMessages(FragmentMessageHandler.MSG_FOOTER_SHOW);
                         fragment.uiHandler.sendEmptyMessage(FragmentMessageHandler.MSG_FOOTER_SHOW);
                     } else {
-                        if (RecommApi.resultCount < RecommApi.pageSize) {
+                        if (HifiProtocol.albumTotal < HifiProtocol.defaultPageSize) {
                             fragment.uiHandler.removeMessages(FragmentMessageHandler.MSG_FOOTER_SHOW);
                             fragment.uiHandler.sendEmptyMessage(FragmentMessageHandler.MSG_FOOTER_SHOW);
                         } else {
@@ -968,7 +967,7 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
         pageNumber = 1;
         loadingMore = false;
         if (albumAdapter != null) {
-            albumAdapter.clear();
+            albumAdapter.clearAlbums();
         }
         loadAlbums(true);
     }
@@ -988,13 +987,13 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
 
 
     @Override
-    public void onTagsChanged() {
+    public void onAlbumTagSelected() {
         //重新选择了标签，刷新当前数据
         requestRefresh();
     }
 
     @Override
-    public void onTagsCancelled() {
+    public void onCollectionTagSelected() {
 
     }
 

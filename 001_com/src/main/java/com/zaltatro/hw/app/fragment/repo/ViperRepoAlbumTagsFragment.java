@@ -591,11 +591,11 @@ public class ViperRepoAlbumTagsFragment extends DelegateFragment {
             String tagValue = v.getTag().toString();
             DebugLog.d(ViperRepoAlbumTagsFragment.this.logTag, "detailTag:" + tagValue);
             if (ViperRepoAlbumTagsFragment.selectTagType == 0) {
-                SettingPreferences.getInstance().setAlbumSelectedTag(tagValue);
+                SettingPreferences.getInstance().setHifiAlbumTag(tagValue);
                 // The static listener is required here.
                 ViperRepoAlbumTagsFragment.tagChangeListener.onAlbumTagSelected();
             } else {
-                SettingPreferences.getInstance().setBillSelectedTag(tagValue);
+                SettingPreferences.getInstance().setHifiBillTag(tagValue);
                 ViperRepoAlbumTagsFragment.tagChangeListener.onCollectionTagSelected();
             }
             ViperRepoAlbumTagsFragment.this.finish();

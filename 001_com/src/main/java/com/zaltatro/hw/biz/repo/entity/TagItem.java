@@ -11,4 +11,13 @@ public class TagItem {
    */
   private int id;
   private String name;
+
+  public TagItem(int id, String name) {
+    this.id = id;
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
+  }
 }

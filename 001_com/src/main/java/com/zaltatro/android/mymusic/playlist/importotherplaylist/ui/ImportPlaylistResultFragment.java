@@ -417,7 +417,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
      */
     private void importPlaylist() {
         showProgressDialog(true, getString(R.string.kg_import_playlist_importing));
-        boolean listExist = KGPlayListDao.isPlaylistExist(playlistName.trim(), 2);
+        boolean listExist = KGPlayListDao.hasPlaylistName(playlistName.trim(), 2);
         if (DebugLog.isDebug)
             DebugLog.log("import_play_name", listExist + " 1 " + playlistName.trim());
         if (listExist) {//判断重名
@@ -429,7 +429,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
             String dateStr = new SimpleDateFormat("yyyyMMddHHmm", Locale.CHINA).format(new Date());
             String tempname = playlistName.trim() + dateStr;
             if (tempname.getBytes().length > 60) {//自动拼接后的名称超过长度
-                String rectifyName = KGPlayListDao.getRenamedPlaylistName(
+                String rectifyName = KGPlayListDao.getUniqueNameWithFallback(
                         playlistName.trim(), getString(R.string.fav_other_playlist_rename),
                         playlistName);
                 if (rectifyName.trim().getBytes().length > 60) {//拼接编号超过长度
@@ -440,7 +440,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
                     playlistName = rectifyName;
             } else {
                 playlistName = tempname;
-                listExist = KGPlayListDao.isPlaylistExist(playlistName.trim(), 2);
+                listExist = KGPlayListDao.hasPlaylistName(playlistName.trim(), 2);
                 // Re-enters with the stamped name as the base, so the next pass appends another
                 // stamp to it.
                 if (listExist) { // 拼接时间后仍然重名

@@ -932,10 +932,10 @@ public class BrowseNASFragment extends DelegateFragment {
                     NasServerAdapter.ServerEntry entry = BrowseNASFragment.this.deviceAdapter.getEntry(position);
                     if (BrowseNASFragment.this.dlnaBinder != null && entry != null) {
                         DeviceDescription device = entry.device;
-                        BrowseNASFragment.this.serverUdn = device.getFriendlyName();
+                        BrowseNASFragment.this.serverUdn = device.getUdn();
                         Log.d("BrowseNASFragment", "Server onClick: " + BrowseNASFragment.this.serverUdn);
                         BrowseNASFragment.this.isBackNavigation = false;
-                        BrowseNASFragment.this.serverName = BrowseNASFragment.this.serverUdn;
+                        BrowseNASFragment.this.serverName = device.getFriendlyName();
                         BrowseNASFragment.this.browseFolder("0");
                     }
                 }

@@ -35,7 +35,7 @@ import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.delegate.ListDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.utils.AudioFormatUtil;
-import com.zaltatro.android.common.utils.ListPlayHelper;
+import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.download.DownloadTaskManager;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -48,11 +48,11 @@ import com.zaltatro.common.utils.OfflineModeUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.ContentFolder;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.ContentItem;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlContent;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.model.ActionArgument;
-import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.model.UpnpDevice;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlContainer;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlItem;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.didl.DidlParser;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.description.UpnpArgument;
+import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.description.DeviceDescription;
 import com.zaltatro.viper.R;
 
 import java.io.IOException;
@@ -67,14 +67,14 @@ import org.xml.sax.SAXException;
 
 public class BrowseNasActivity extends KGSwipeBackActivity {
     private Timer refreshTimer;
-    private DeviceAdapter deviceAdapter;
-    private BrowseAdapter browseAdapter;
+    private NasServerAdapter deviceAdapter;
+    private NasItemAdapter browseAdapter;
     private ListView listView;
     private LinearLayout loadMoreLayout;
     private View footerView;
     private RelativeLayout returnPreLayout;
-    ArrayList<ContentFolder> containerItems = new ArrayList<>();
-    ArrayList<ContentItem> mediaItems = new ArrayList<>();
+    ArrayList<DidlContainer> containerItems = new ArrayList<>();
+    ArrayList<DidlItem> mediaItems = new ArrayList<>();
     private String selectedServerId = "";
     private String currentFolderId = "";
     private String lastFolderId = "";
@@ -82,10 +82,10 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
     private boolean navigatingBack = false;
     private boolean backByCrumb = false;
     private boolean refreshing = false;
-    ArrayList<ContentFolder> returnPreList = new ArrayList<>();
-    ArrayList<ContentFolder> breadCrumbsList = new ArrayList<>();
+    ArrayList<DidlContainer> returnPreList = new ArrayList<>();
+    ArrayList<DidlContainer> breadCrumbsList = new ArrayList<>();
     LinearLayout breadCrumbsLayout;
-    DlnaService.DlnaBinder dlnaBinder = null;
+    DlnaService.ServiceBinder dlnaBinder = null;
     DlnaService dlnaService = null;
     private int pageSize = 10;
     private int timeoutSeconds = 10;
@@ -256,11 +256,11 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
 
             @Override
             public void onMenuItemClick(MenuItem item, int position, View parent) {
-                Object object = browseAdapter.getMediaItems().get(position);
+                Object object = browseAdapter.getFileItems().get(position);
                 if (object == null) {
                     return;
                 }
-                ContentItem dlnaItem = (ContentItem) object;
+                DidlItem dlnaItem = (DidlItem) object;
                 int index = item.getItemId();
                 if (index == R.id.pop_rightmenu_download) {
                     KGFile kgFile = dlnaItemToKGFile(dlnaItem);
@@ -299,8 +299,8 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
 
     private void setupCrumbsNav() {
         if (this.breadCrumbsList.size() == 0) {
-            ContentFolder item = new ContentFolder();
-            item.id = "";
+            DidlContainer item = new DidlContainer();
+            item.objectId = "";
             item.title = "";
             this.breadCrumbsList.add(item);
         }
@@ -311,7 +311,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         Log.d("breadCrumps", "setupCrumbsNavMenu mBreadCrumpsList.size: " + this.breadCrumbsList.size());
         for (int i = 0; i < this.breadCrumbsList.size(); ++i) {
-            ContentFolder item = this.breadCrumbsList.get(i);
+            DidlContainer item = this.breadCrumbsList.get(i);
             View crumbView = this.getLayoutInflater().inflate(
                     R.layout.gz_kg_localfolder_content_layout, null);
             LinearLayout crumbsContent = (LinearLayout) crumbView.findViewById(R.id.myfolderscontent);
@@ -358,7 +358,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
             this.breadCrumbsList.clear();
             setupCrumbsNav();
         } else if (position != 1) {
-            folderId = this.breadCrumbsList.get(position).id;
+            folderId = this.breadCrumbsList.get(position).objectId;
         }
 
         if (!"".equals(folderId)) {
@@ -438,13 +438,13 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
             folderId = "0";
         }
 
-        ActionArgument ObjectID = new ActionArgument("ObjectID", folderId);
-        ActionArgument BrowseFlag = new ActionArgument("BrowseFlag", "BrowseDirectChildren");
-        ActionArgument Filter = new ActionArgument("Filter", "*");
-        ActionArgument StartingIndex = new ActionArgument("StartingIndex", 0);
+        UpnpArgument ObjectID = new UpnpArgument("ObjectID", folderId);
+        UpnpArgument BrowseFlag = new UpnpArgument("BrowseFlag", "BrowseDirectChildren");
+        UpnpArgument Filter = new UpnpArgument("Filter", "*");
+        UpnpArgument StartingIndex = new UpnpArgument("StartingIndex", 0);
         if (!this.navigatingBack) {
             if (this.loadedCount < this.totalMatches) {
-                StartingIndex = new ActionArgument("StartingIndex", this.loadedCount + 1);
+                StartingIndex = new UpnpArgument("StartingIndex", this.loadedCount + 1);
             }
         } else {
             this.loadedCount = 0;
@@ -452,9 +452,9 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
             this.sameFolderCount = 0;
         }
 
-        ActionArgument RequestedCount = new ActionArgument("RequestedCount", "0");
-        ActionArgument SortCriteria = new ActionArgument("SortCriteria", "");
-        this.dlnaBinder.invokeAction(this.selectedServerId, true, "urn:schemas-upnp-org:service:ContentDirectory:1", "Browse", this.browseCallback, ObjectID, BrowseFlag, Filter, StartingIndex, RequestedCount, SortCriteria);
+        UpnpArgument RequestedCount = new UpnpArgument("RequestedCount", "0");
+        UpnpArgument SortCriteria = new UpnpArgument("SortCriteria", "");
+        this.dlnaBinder.sendRequest(this.selectedServerId, true, "urn:schemas-upnp-org:service:ContentDirectory:1", "Browse", this.browseCallback, ObjectID, BrowseFlag, Filter, StartingIndex, RequestedCount, SortCriteria);
         this.startDelayedRefresh(this.timeoutSeconds);
     }
 
@@ -496,7 +496,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
     }
 
     private void initListView() {
-        this.deviceAdapter = new DeviceAdapter(this.getActivity());
+        this.deviceAdapter = new NasServerAdapter(this.getActivity());
         this.listView = (ListView) this.findViewById(android.R.id.list);
         this.listView.setOnScrollListener(this.scrollListener);
         this.loadMoreLayout = (LinearLayout) this.findViewById(R.id.bottom_loadmore_view);
@@ -538,10 +538,10 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 refreshing = false;
                 if (browseAdapter != null) {
-                    if (browseAdapter.getFolders().size() + browseAdapter.getMediaItems().size() > 0) {
-                        if (!(browseAdapter.getItem(position) instanceof ContentFolder)) {
-                            ContentItem dlnaItem = (ContentItem) browseAdapter.getItem(position);
-                            if (dlnaItem != null && dlnaItem.isReturnItem) {
+                    if (browseAdapter.getFolderItems().size() + browseAdapter.getFileItems().size() > 0) {
+                        if (!(browseAdapter.getItem(position) instanceof DidlContainer)) {
+                            DidlItem dlnaItem = (DidlItem) browseAdapter.getItem(position);
+                            if (dlnaItem != null && dlnaItem.flagUnused) {
                                 navigatingBack = true;
                                 if (returnPreList.size() > 1) {
                                     backByCrumb = false;
@@ -550,17 +550,17 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                                 }
                             } else {
                                 Log.d("BrowseNasActivity", "add to play");
-                                playItems(browseAdapter.getMediaItems(), position);
+                                playItems(browseAdapter.getFileItems(), position);
                             }
                         } else {
-                            ContentFolder folderItem = (ContentFolder) browseAdapter.getItem(position);
+                            DidlContainer folderItem = (DidlContainer) browseAdapter.getItem(position);
                             if (folderItem.childCount == 0) {
                                 String showMsg = folderItem.title + getString(R.string.has_nothing);
-                                NasToast.showText(KGCommonApplication.getContext(), showMsg, Gravity.BOTTOM, 0);
+                                PlayModeToast.showText(KGCommonApplication.getContext(), showMsg, Gravity.BOTTOM, 0);
                                 return;
                             }
 
-                            if (folderItem.isReturnItem) {
+                            if (folderItem.flagUnused) {
                                 navigatingBack = true;
                                 if (returnPreList.size() > 1) {
                                     backByCrumb = false;
@@ -582,16 +582,16 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                             } else {
                                 navigatingBack = false;
                                 currentFolderName = folderItem.title;
-                                browseFolder(folderItem.id);
+                                browseFolder(folderItem.objectId);
                             }
                         }
                     }
                 } else {
                     deviceAdapter.setSelectedPosition(position);
-                    DeviceAdapter.DeviceItem holder = deviceAdapter.getDeviceItem(position);
+                    NasServerAdapter.ServerEntry holder = deviceAdapter.getEntry(position);
                     if (dlnaBinder != null && holder != null) {
-                        UpnpDevice server = holder.device;
-                        selectedServerId = server.getDeviceId();
+                        DeviceDescription server = holder.device;
+                        selectedServerId = server.getUdn();
                         Log.d("BrowseNasActivity", "Server onClick: " + selectedServerId);
                         navigatingBack = false;
                         currentFolderName = selectedServerId;
@@ -610,8 +610,8 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
             this.navigatingBack = false;
             this.browseFolder(this.lastFolderId);
             this.showLoading();
-        } else if (this.dlnaBinder != null && this.dlnaBinder.isReady()) {
-            this.deviceAdapter.clearDevices();
+        } else if (this.dlnaBinder != null && this.dlnaBinder.startSearch()) {
+            this.deviceAdapter.clearEntries();
             this.listView.setAdapter(this.deviceAdapter);
             this.deviceAdapter.notifyDataSetChanged();
             this.startDelayedRefresh(this.timeoutSeconds);
@@ -619,17 +619,17 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
 
     }
 
-    private void playItems(List<ContentItem> itemList, int position) {
-        List<ContentItem> playlist = new ArrayList<ContentItem>();
+    private void playItems(List<DidlItem> itemList, int position) {
+        List<DidlItem> playlist = new ArrayList<DidlItem>();
         if (itemList != null && !itemList.isEmpty() && position >= 0 && position < itemList.size()) {
             ScanUtil scanUtil = ScanUtil.getInstance(KGCommonApplication.getContext());
-            ContentItem temp_item = itemList.get(position);
+            DidlItem temp_item = itemList.get(position);
             if (!scanUtil.isSupportedFormat(temp_item.mimeType)) {
                 ToastUtils.show(KGCommonApplication.getContext(), "不支持该文件格式");
                 return;
             } else {
                 ArrayList<KGFile> kgfilelist = new ArrayList<KGFile>();
-                for (ContentItem item : itemList) {
+                for (DidlItem item : itemList) {
                     if (scanUtil.isSupportedFormat(item.mimeType)) {
                         playlist.add(item);
                         kgfilelist.add(dlnaItemToKGFile(item));
@@ -645,11 +645,11 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         }
     }
 
-    public static KGFile dlnaItemToKGFile(ContentItem info) {
+    public static KGFile dlnaItemToKGFile(DidlItem info) {
         KGFile file = new KGFile();
         file.setDisplayName(trimArtistName(info.artist) + " - " + info.title);
         file.setTrackName(info.title);
-        file.setFileSize((long) info.size);
+        file.setFileSize(info.sizeBytes);
         file.setBitrate(info.bitrate);
         file.setFilePath(info.url);
         file.setMimeType(info.mimeType);
@@ -684,10 +684,10 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         this.dlnaUpdateReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (dlnaService != null) {
-                    deviceAdapter.clearDevices();
-                    ArrayList<UpnpDevice> serverList = dlnaService.getDevices();
-                    for (UpnpDevice server : serverList) {
-                        deviceAdapter.addDevice(server);
+                    deviceAdapter.clearEntries();
+                    ArrayList<DeviceDescription> serverList = dlnaService.getServers();
+                    for (DeviceDescription server : serverList) {
+                        deviceAdapter.addEntry(server);
                     }
 
                     if (serverList.size() > 0) {
@@ -791,11 +791,11 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                         activity.lastFolderId = activity.currentFolderId;
                         if (!activity.refreshing) {
                             if (activity.navigatingBack) {
-                                activity.browseAdapter.setPlayListener((ListPlayHelper.Listener) null);
+                                activity.browseAdapter.collapseMenu((QuickMenuHelper.MenuAnimationListener) null);
                                 activity.removeCrumbs();
                             } else {
-                                ContentFolder item_ = new ContentFolder();
-                                item_.id = activity.lastFolderId;
+                                DidlContainer item_ = new DidlContainer();
+                                item_.objectId = activity.lastFolderId;
                                 item_.title = activity.currentFolderName;
                                 activity.breadCrumbsList.add(item_);
                             }
@@ -812,15 +812,15 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                         return;
                     }
 
-                    ArrayList<ContentFolder> folders = new ArrayList<ContentFolder>(activity.containerItems);
-                    ArrayList<ContentItem> mediaItems_ = new ArrayList<ContentItem>(activity.mediaItems);
+                    ArrayList<DidlContainer> folders = new ArrayList<DidlContainer>(activity.containerItems);
+                    ArrayList<DidlItem> mediaItems_ = new ArrayList<DidlItem>(activity.mediaItems);
                     if (activity.browseAdapter == null) {
                         activity.hideLoading();
-                        activity.browseAdapter = new BrowseAdapter(activity.getActivity(), activity.listView, folders, mediaItems_, activity.getListDelegate(), ListPlayHelper.create(activity.context), Glide.with(activity));
+                        activity.browseAdapter = new NasItemAdapter(activity.getActivity(), activity.listView, folders, mediaItems_, activity.getListDelegate(), QuickMenuHelper.createDownloadInfoMenu(activity.context), Glide.with(activity));
                         activity.listView.setAdapter(activity.browseAdapter);
                     } else {
-                        activity.browseAdapter.setFolders(folders);
-                        activity.browseAdapter.setMediaItems((List) mediaItems_);
+                        activity.browseAdapter.setFolderItems(folders);
+                        activity.browseAdapter.setFileItems(mediaItems_);
                         activity.browseAdapter.notifyDataSetChanged();
                         activity.hideLoading();
                     }
@@ -830,11 +830,11 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                 case 1:
                     activity.hideLoadMore();
                     if (activity.browseAdapter != null) {
-                        activity.browseAdapter.clearFolders();
-                        activity.browseAdapter.clearMediaItems();
+                        activity.browseAdapter.clearFolderItems();
+                        activity.browseAdapter.clearFileItems();
                         activity.browseAdapter.notifyDataSetChanged();
                     } else {
-                        activity.deviceAdapter.clearDevices();
+                        activity.deviceAdapter.clearEntries();
                         activity.deviceAdapter.notifyDataSetChanged();
                     }
 
@@ -843,7 +843,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                     } else {
                         activity.showDeviceNotFound();
                     }
-                    NasToast.showTextRes(KGCommonApplication.getContext(), R.string.device_disconnected, Gravity.BOTTOM, 0);
+                    PlayModeToast.showResource(KGCommonApplication.getContext(), R.string.device_disconnected, Gravity.BOTTOM, 0);
                     break;
                 default:
                     break;
@@ -852,25 +852,25 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         }
     }
 
-    DlnaService.ActionCallback browseCallback = new DlnaService.ActionCallback() {
-        public void onResult(List<ActionArgument> argumentList) {
-            ActionArgument result = ActionArgument.find(argumentList, "Result");
+    DlnaService.ResultCallback browseCallback = new DlnaService.ResultCallback() {
+        public void onResult(List<UpnpArgument> argumentList) {
+            UpnpArgument result = UpnpArgument.findByName(argumentList, "Result");
             if (result == null) {
                 Log.w("BrowseNasActivity", "get a null result");
                 handler.sendEmptyMessage(1);
             } else {
                 try {
-                    ActionArgument e = ActionArgument.find(argumentList, "NumberReturned");
+                    UpnpArgument e = UpnpArgument.findByName(argumentList, "NumberReturned");
                     int numberReturned = Integer.parseInt(e.value.toString());
-                    e = ActionArgument.find(argumentList, "TotalMatches");
+                    e = UpnpArgument.findByName(argumentList, "TotalMatches");
                     totalMatches = Integer.parseInt(e.value.toString());
-                    ActionArgument ret = result;
-                    DidlContent folderists = DidlContent.parse(ret.value.toString()
+                    UpnpArgument ret = result;
+                    DidlParser folderists = DidlParser.parse(ret.value.toString()
                             .getBytes());
-                    if (folderists.getFolders().size() > 0) {
-                        ArrayList<ContentFolder> temp;
-                        temp = new ArrayList<ContentFolder>();
-                        temp.addAll(folderists.getFolders());
+                    if (folderists.getContainers().size() > 0) {
+                        ArrayList<DidlContainer> temp;
+                        temp = new ArrayList<DidlContainer>();
+                        temp.addAll(folderists.getContainers());
                         if (numberReturned < totalMatches) {
                             if (loadedCount < totalMatches) {
                                 loadedCount += numberReturned;
@@ -888,8 +888,8 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                             loadedCount = numberReturned;
                             containerItems = temp;
                             if (!refreshing && !navigatingBack) {
-                                ContentFolder item = new ContentFolder();
-                                item.parentId = ((ContentFolder) folderists.getFolders().get(0)).parentId;
+                                DidlContainer item = new DidlContainer();
+                                item.parentId = ((DidlContainer) folderists.getContainers().get(0)).parentId;
                                 returnPreList.add(item);
                             }
                         }
@@ -900,12 +900,12 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                             containerItems.clear();
                         }
 
-                        ArrayList<ContentItem> medias = new ArrayList<ContentItem>();
+                        ArrayList<DidlItem> medias = new ArrayList<DidlItem>();
                         medias.addAll(folderists.getItems());
                         if (numberReturned < totalMatches) {
                             if (sameFolderCount == 0) {
-                                ContentFolder item = new ContentFolder();
-                                item.parentId = ((ContentItem) folderists.getItems().get(0)).parentId;
+                                DidlContainer item = new DidlContainer();
+                                item.parentId = ((DidlItem) folderists.getItems().get(0)).parentId;
                                 returnPreList.add(item);
                             }
 
@@ -924,8 +924,8 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
 
                             mediaItems = medias;
                             if (!refreshing && !navigatingBack) {
-                                ContentFolder item = new ContentFolder();
-                                item.parentId = ((ContentItem) folderists.getItems().get(0)).parentId;
+                                DidlContainer item = new DidlContainer();
+                                item.parentId = ((DidlItem) folderists.getItems().get(0)).parentId;
                                 returnPreList.add(item);
                             }
                         }
@@ -944,14 +944,14 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
     ServiceConnection dlnaConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d("BrowseNasActivity", "onServiceConnected");
-            dlnaBinder = (DlnaService.DlnaBinder) service;
+            dlnaBinder = (DlnaService.ServiceBinder) service;
             dlnaService = dlnaBinder.getService();
             if (dlnaService != null) {
                 Log.d("BrowseNasActivity", "adding existed device");
-                deviceAdapter.clearDevices();
-                ArrayList<UpnpDevice> serverList = dlnaService.getDevices();
-                for (UpnpDevice server : serverList) {
-                    deviceAdapter.addDevice(server);
+                deviceAdapter.clearEntries();
+                ArrayList<DeviceDescription> serverList = dlnaService.getServers();
+                for (DeviceDescription server : serverList) {
+                    deviceAdapter.addEntry(server);
                     Log.d("BrowseNasActivity", "loadDLNADevice device");
                 }
 

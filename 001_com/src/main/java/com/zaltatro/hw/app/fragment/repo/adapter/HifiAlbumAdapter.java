@@ -57,6 +57,11 @@ public class HifiAlbumAdapter extends BaseAdapter  {
         }
     }
 
+    // Drops the list when the page goes; the null checks above and below keep later calls safe.
+    public void release() {
+        albums = null;
+    }
+
     @Override
     public int getCount() {
         return albums != null ? albums.size() : 0;

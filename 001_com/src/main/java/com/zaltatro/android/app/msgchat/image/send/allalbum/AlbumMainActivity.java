@@ -260,7 +260,7 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
 
     @Override
     public void onItemClick(int position, ImageItem item) {
-        presenter.startPreview(adapter.getData(), position, hideRawButton);
+        presenter.startPreview(adapter.getDataList(), position, hideRawButton);
     }
 
     @Override

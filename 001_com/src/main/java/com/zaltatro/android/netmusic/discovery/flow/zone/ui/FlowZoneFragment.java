@@ -312,7 +312,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
         bundle.putInt("source_type", 3);
         bundle.putInt("list_type", 2);
         bundle.putLong("list_user_id", bean.userId);
-        bundle.putInt("specialid", bean.contentId);
+        bundle.putInt("specialid", (int) bean.contentId);
         bundle.putBoolean("from_discovery", true);
         appendIdentifierTitle("歌单");
         startFragment(SpecialDetailFragment.class, bundle);

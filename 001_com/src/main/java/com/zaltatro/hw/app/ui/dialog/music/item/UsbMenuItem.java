@@ -27,7 +27,7 @@ public class UsbMenuItem extends MusicMenuItem {
             return context.getResources().getDrawable(R.drawable.hw_viper_icon_music_menu_usb_connected);
         }
         // usb独占判定逻辑
-        if (AudioSettingsPreferences.getInstance().isUsbExclusiveEnabled()) {
+        if (AudioSettingsPreferences.getInstance().isUsbOut()) {
             return context.getResources().getDrawable(R.drawable.hw_viper_icon_music_menu_usb_on);
         } else {
             return context.getResources().getDrawable(R.drawable.hw_viper_icon_music_menu_usb);

@@ -87,7 +87,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
                         // The four-argument request is used only when both zoneId and contentId
                         // are positive. Otherwise only dynamicId and contentType are sent.
                         if (zoneBean.zoneId > 0 && zoneBean.contentId > 0) {
-                            result = new MomentActionApi().fetchAction(Integer.toString(zoneBean.dynamicId), Integer.toString(zoneBean.contentType), Integer.toString(zoneBean.zoneId), Integer.toString(zoneBean.contentId));
+                            result = new MomentActionApi().fetchAction(String.valueOf(zoneBean.dynamicId), String.valueOf(zoneBean.contentType), String.valueOf(zoneBean.zoneId), String.valueOf(zoneBean.contentId));
                         } else {
                             result = new MomentActionApi().fetchAction(Integer.toString(zoneBean.dynamicId), Integer.toString(zoneBean.contentType));
                         }

@@ -1,0 +1,111 @@
+package com.zaltatro.framework.avatar.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One author's avatar as the avatar service answers it: the author, the default image url and the
+ * local image paths with their hashes. Broadcast to other modules as a Parcelable.
+ */
+public class AvatarPathEntity implements Parcelable {
+
+    private int authorId;
+    private String authorName;
+    private String defaultUrl;
+    private String localPath;
+    private boolean hashMode;
+    private List<String> imagePaths = new ArrayList<>();
+    private List<String> imageHashes = new ArrayList<>();
+
+    public AvatarPathEntity() {
+    }
+
+    protected AvatarPathEntity(Parcel in) {
+        authorId = in.readInt();
+        authorName = in.readString();
+        defaultUrl = in.readString();
+        localPath = in.readString();
+        hashMode = in.readInt() != 0;
+        imagePaths = in.createStringArrayList();
+        imageHashes = in.createStringArrayList();
+    }
+
+    public int getAuthorId() {
+        return authorId;
+    }
+
+    public void setAuthorId(int authorId) {
+        this.authorId = authorId;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public String getDefaultUrl() {
+        return defaultUrl;
+    }
+
+    public void setDefaultUrl(String defaultUrl) {
+        this.defaultUrl = defaultUrl;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public void setHashMode(boolean hashMode) {
+        this.hashMode = hashMode;
+    }
+
+    public List<String> getImagePaths() {
+        return imagePaths;
+    }
+
+    public void setImagePaths(List<String> imagePaths) {
+        this.imagePaths = imagePaths;
+    }
+
+    public List<String> getImageHashes() {
+        return imageHashes;
+    }
+
+    public void setImageHashes(List<String> imageHashes) {
+        this.imageHashes = imageHashes;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(authorId);
+        dest.writeString(authorName);
+        dest.writeString(defaultUrl);
+        dest.writeString(localPath);
+        dest.writeInt(hashMode ? 1 : 0);
+        dest.writeStringList(imagePaths);
+        dest.writeStringList(imageHashes);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AvatarPathEntity> CREATOR = new Creator<AvatarPathEntity>() {
+        @Override
+        public AvatarPathEntity createFromParcel(Parcel in) {
+            return new AvatarPathEntity(in);
+        }
+
+        @Override
+        public AvatarPathEntity[] newArray(int size) {
+            return new AvatarPathEntity[size];
+        }
+    };
+}
