@@ -460,7 +460,7 @@ public class DownloadManager {
                 DownloadFacade.setHolderTaskType(1,
                         downloadHolder);
                 DownloadFacade.checkFilePair(downloadHolder.getName(),
-                        AudioSettingsPreferences.getInstance().getDownloadFolder());
+                        AudioSettingsPreferences.getInstance().getDownloadedFolder());
                 DownloadFacade
                         .moveFile(
                                 MvFileHolders.getHolder(false).getName(),

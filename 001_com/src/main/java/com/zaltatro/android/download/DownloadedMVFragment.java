@@ -1841,7 +1841,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 mv.setSinger(file.getSinger());
             }
             if (mv != null) {
-                mv.setSourcePath(MediaPathConstants.newPathBuilder().append(getSourcePath()).append("MV").toString());
+                mv.setSourcePath(MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("MV").toString());
                 // Prefers the file's own cover; otherwise a cover URL is derived from the hash.
                 if (file != null && !TextUtils.isEmpty(file.getCoverUrl())) {
                     mv.setCoverUrl(file.getCoverUrl());

@@ -380,7 +380,7 @@ public class MusicCloudUploadManager {
                     } else {
                         fileName = info.getFileName();
                     }
-                    if (info.getTaskType() == 2) {
+                    if (info.getType() == 2) {
                         file.setHashValue(info.getHashValue());
                         file.setUploadedBlocks(info.getUploadedBlocks());
                     }

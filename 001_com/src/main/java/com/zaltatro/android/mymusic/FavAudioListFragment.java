@@ -387,7 +387,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 // 检查歌曲表是否有歌曲
                 boolean hasmusic = false;
                 // 获取"我喜欢"的歌单
-                Playlist favPlaylist = KGPlayListDao.a(ag.getString(R.string.navigation_my_fav), 2);
+                Playlist favPlaylist = KGPlayListDao.getPlaylistByName(ag.getString(R.string.navigation_my_fav), 2);
                 if (favPlaylist != null) {
                     if (PlaylistSongDao.a(favPlaylist.b()) > 0) {
                         hasmusic = true;
@@ -1320,7 +1320,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             saveCustomOrder(saved, toDb);
             uiHandler.removeMessages(21);
             uiHandler.sendEmptyMessage(21);
-            Playlist favPlaylist = KGPlayListDao.c(playlistId);
+            Playlist favPlaylist = KGPlayListDao.getPlaylistById(playlistId);
             CloudPlaylistOperator.a().a(getContext(), toDb, saved, favPlaylist);
             chYangedSongs.clear();
         }
@@ -1334,7 +1334,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (UserVipHelper.z()) {
             sortOption = 3;
             playlistLoader.sortType = sortOption;
-            KGPlayListDao.a(playlistId, sortOption);
+            KGPlayListDao.updateListSort(playlistId, sortOption);
         }
     }
 
@@ -1755,7 +1755,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             logSortOption(sortOption);
             return;
         }
-        KGPlayListDao.a(playlistId, sortOption);
+        KGPlayListDao.updateListSort(playlistId, sortOption);
         dataHandler.removeMessages(12);
         dataHandler.sendEmptyMessage(12);
     }
@@ -2185,7 +2185,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         applySortMode();
                         return;
                     }
-                    KGPlayListDao.a(playlistId, sortOption);
+                    KGPlayListDao.updateListSort(playlistId, sortOption);
                 }
             };
         }
@@ -2749,7 +2749,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         TaskExecutor.a().a(new Runnable() {
             @Override
             public void run() {
-                Playlist favPlaylist = KGPlayListDao.c(playlistId);
+                Playlist favPlaylist = KGPlayListDao.getPlaylistById(playlistId);
                 if (favPlaylist == null) {
                     return;
                 }
@@ -2799,7 +2799,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         }
         uiHandler.removeMessages(19);
         uiHandler.obtainMessage(19, fetchedList).sendToTarget();
-        Playlist favPlaylist = KGPlayListDao.c(playlistId);
+        Playlist favPlaylist = KGPlayListDao.getPlaylistById(playlistId);
         CloudPlaylistOperator.a().a(getContext(), fetchedList, fetchedList, favPlaylist);
     }
 
@@ -2863,7 +2863,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         }
         uiHandler.removeMessages(19);
         uiHandler.obtainMessage(19, fetchedList).sendToTarget();
-        Playlist favPlaylist = KGPlayListDao.c(playlistId);
+        Playlist favPlaylist = KGPlayListDao.getPlaylistById(playlistId);
         CloudPlaylistOperator.a().a(getContext(), fetchedList, fetchedList, favPlaylist);
     }
 

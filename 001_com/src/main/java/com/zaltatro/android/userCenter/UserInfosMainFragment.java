@@ -495,7 +495,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             // shown as a placeholder and setAvatarImage fetches the profile URL. Otherwise the
             // stored file is shown directly.
             if (!TextUtils.isEmpty(nowUrl) && !nowUrl.equals(refreshUrl)) {
-                setAvatarImage(CommonSettingPrefs.getInstance().getUserImagePath(refreshUrl));
+                setAvatarImage(CommonSettingPrefs.getInstance().buildImageSavePath(refreshUrl));
             } else {
                 loadAvatar(refreshUrl);
             }
@@ -507,7 +507,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
     private void loadAvatar(String url) {
         // A missing or absent file goes through setAvatarImage, which shows the built-in default
         // and downloads the profile avatar.
-        String path = CommonSettingPrefs.getInstance().getUserImagePath(url);
+        String path = CommonSettingPrefs.getInstance().buildImageSavePath(url);
         if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
             setAvatarImage((String) null);
         } else if (isDefaultAvatar(url)) {
@@ -924,7 +924,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 break;
             case R.id.user_avatar:
                 String url = CommonSettingPrefs.getInstance().getUserImageUrl();
-                String path = CommonSettingPrefs.getInstance().getUserImagePath(url);
+                String path = CommonSettingPrefs.getInstance().buildImageSavePath(url);
                 // On the default source, a default avatar opens the change-avatar options. Any
                 // other avatar opens the full-screen viewer.
                 if (isDefaultAvatar(url)) {
@@ -1761,7 +1761,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 // The avatar directory is created before the PNG is written under the path for the
                 // URL.
                 if (!FileUtils.exists(CameraUtils.IMAGE_DIR)) FileUtils.createDirectory(CameraUtils.IMAGE_DIR);
-                BitmapFileUtils.saveBitmapAsPng(getContext(), avatarBitmap, CommonSettingPrefs.getInstance().getUserImagePath(imgUrl));
+                BitmapFileUtils.saveBitmapAsPng(getContext(), avatarBitmap, CommonSettingPrefs.getInstance().buildImageSavePath(imgUrl));
                 // Code 100 marks this post as coming from the avatar save itself. The type 1 case
                 // in onEventMainThread(UserAccountInfo) returns on it, so saving does not start
                 // another refresh and save.

@@ -851,7 +851,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
      */
     private void loadAvatarFromPath(String fallback) {
         String headImgUrl = CommonSettingPrefs.getInstance()
-                .getUserImagePath(fallback);
+                .buildImageSavePath(fallback);
         Bitmap bitmap;
         if (!TextUtils.isEmpty(headImgUrl)) {
             if (FileUtils.isFileExist(headImgUrl)) {

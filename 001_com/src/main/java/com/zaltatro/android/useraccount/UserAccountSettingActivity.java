@@ -261,9 +261,9 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        qqBindView.getOnActivityResult().onResult(requestCode, resultCode, data);
-        sinaBindView.getOnActivityResult().onResult(requestCode, resultCode, data);
-        weixinBindView.getOnActivityResult().onResult(requestCode, resultCode, data);
+        qqBindView.getOnActivityResult().onActivityResult(requestCode, resultCode, data);
+        sinaBindView.getOnActivityResult().onActivityResult(requestCode, resultCode, data);
+        weixinBindView.getOnActivityResult().onActivityResult(requestCode, resultCode, data);
     }
 
     private void initHandlers() {

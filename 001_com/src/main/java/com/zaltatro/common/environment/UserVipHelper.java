@@ -1509,4 +1509,20 @@ public class UserVipHelper {
     public static void setSampleRealtime(boolean realtime) {
         sampleRealtime = realtime;
     }
+
+    /** The app's version code stored at the last start; -1 before the first. */
+    public static int getLastVersionCode() {
+        return CommonSettingPrefs.getInstance().getVersionCode();
+    }
+
+    private static volatile boolean newUser;
+
+    /** Whether the account that logged in last was new to the service (from the login answer). */
+    public static boolean isNewUser() {
+        return newUser;
+    }
+
+    public static void setNewUser(boolean isNew) {
+        newUser = isNew;
+    }
 }

@@ -526,11 +526,11 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
     // Runs on the worker looper. Result for the singer listener: 2 followed, 1 unfollowed, 0 failed.
     private void toggleFollow(long userId, int status) {
         int result = 2;
-        FollowResult relationship;
+        FollowResult2 relationship;
 
         if (status != 1 && status != 3) {
             relationship = new FriendAddProtocol().addFriend(source, userId);
-            if (relationship != null && relationship.isMutual()) {
+            if (relationship != null && relationship.isSuccess()) {
                 status = relationship.getRelation() == 1 ? 3 : 1;
                 EventBus.getDefault().post(new FollowStateEvent(this.userId, 2, status));
 
@@ -544,7 +544,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
             }
         } else {
             relationship = new UserRelationApi().requestFollowState(source, userId);
-            if (relationship != null && relationship.isMutual()) {
+            if (relationship != null && relationship.isSuccess()) {
                 if (biSource == 1) {
                     CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
                                     getContext(),
@@ -566,7 +566,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
 
         ImageFile.onRequestEnd("42124", relationship);
 
-        if (relationship != null && relationship.isMutual()) {
+        if (relationship != null && relationship.isSuccess()) {
             EventBus.getDefault().post(new FollowChangedEvent(0, userId, status));
             // The main handler gets the userId carried in the message. The events posted above use
             // this.userId instead, and the two differ if setmUserid ran after the click.

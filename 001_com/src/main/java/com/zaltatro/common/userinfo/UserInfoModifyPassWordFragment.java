@@ -50,7 +50,7 @@ import com.zaltatro.common.useraccount.login.RetrievePwdProtocol;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.useraccount.widget.CheckPasswordImageView;
-import com.zaltatro.common.userinfo.entity.UserInfoEvent;
+import com.zaltatro.common.useraccount.event.UserInfoEvent;
 import com.zaltatro.common.userinfo.helper.LoginHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -667,7 +667,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                         BroadcastUtils.send(intent);
                         // The login info is saved with an empty password, and the user is then
                         // sent to the login page.
-                        LoginHelper.getInstance().saveLoginInfo(UserVipHelper.getUserName(), "", UserVipHelper.getLoginUserId(), null);
+                        LoginHelper.getInstance().saveUserInfo(UserVipHelper.getUserName(), "", UserVipHelper.getLoginUserId(), null);
                         UserCenterHelper.refresh();
 
                         KGSystemUtil.startLoginFragment(getHostActivity(), false, false);

@@ -49,11 +49,10 @@ object MemoryLifecycleOwner {
                 listeners.forEach { it.onActivityCreated(activity, savedInstanceState) }
             }
 
+            // The fragment callbacks stay with the activity's fragment manager: its fragments are
+            // destroyed after this call.
             override fun onActivityDestroyed(activity: Activity) {
                 listeners.forEach { it.onActivityDestroyed(activity) }
-                if (activity is FragmentActivity) {
-                    activity.supportFragmentManager.unregisterFragmentLifecycleCallbacks(fragmentCallbacks)
-                }
             }
 
             override fun onActivityStarted(activity: Activity) {}

@@ -270,7 +270,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         }
                         // The moved selections get new positions, looked up from their song ids in
                         // the reordered adapter.
-                        LoginManager.selectAll(delegate.getPositions(songIds), songIds);
+                        LoginManager.selectAll(delegate.getIndicesOf(songIds), songIds);
                     }
                     if (DebugLog.isDebug) {
                         DebugLog.d("dragTime", "dragTime = " + (System.currentTimeMillis() - _dragTime));
@@ -644,7 +644,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     }
 
                     // "All selected" means the selected count equals the valid row count.
-                    if (delegate.getValidCount() != LoginManager.getSelectedCount()) {
+                    if (delegate.getCount2() != LoginManager.getSelectedCount()) {
                         getEditModeDelegate().setAllSelected(false);
                     } else {
                         getEditModeDelegate().setAllSelected(true);
@@ -652,7 +652,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
                     checkBox.toggle();
                 }
-                getEditModeDelegate().updateSelectedCount(delegate.getValidCount(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateSelectedCount(delegate.getCount2(), LoginManager.getSelectedCount());
                 return;
             }
 
@@ -951,7 +951,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         if (!adapterReady)
                             return;
                         delegate.refreshInvalid();
-                        if (delegate.getValidCount() == 0) {
+                        if (delegate.getCount2() == 0) {
                             LocalMusicFragment.this.setEmptyVisible(true);
                             LocalMusicFragment.this.showListHeader(false);
                         } else {
@@ -1564,7 +1564,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     private void updateCountText() {
-        countView.setText("共" + delegate.getValidCount() + "首歌曲");
+        countView.setText("共" + delegate.getCount2() + "首歌曲");
     }
 
     @Override
@@ -2083,7 +2083,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // new positions.
         if (getEditModeDelegate().isEditing()) {
             long[] selectIds = LoginManager.getSelectedIds();
-            int[] positions = delegate.getPositions(selectIds);
+            int[] positions = delegate.getIndicesOf(selectIds);
             LoginManager.clearSelection();
             LoginManager.selectAll(positions, selectIds);
         }
@@ -2096,7 +2096,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         }
         dismissProgressDialog();
         updateLetterBar(sortType2);
-        if (delegate.getValidCount() == 0) {
+        if (delegate.getCount2() == 0) {
             setEmptyVisible(true);
             showListHeader(false);
         } else {
@@ -2506,7 +2506,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      * where they are.
      */
     private void scrollToPlaying(final int firstVisable) {
-        if (delegate != null && delegate.getValidCount() > 0) {
+        if (delegate != null && delegate.getCount2() > 0) {
             int listViewHeight = getLocationListView().getHeight();
             int itemHeight = DeviceUtils.dpToPx(getContext(), 70.5F);
             if (lastFirstVisible >= firstVisable) {
@@ -2770,7 +2770,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     LocalMusic track = (LocalMusic) msg.obj;
                     if (track != null && !TextUtils.isEmpty(track.getAccompanimentHash())) {
                         InterviewLauncher.startKtvRecord(track.getSongName(), track.getSingerName(), track.getHashValue(), fragment.getActivity(), "ktv_ting_localmusic_gorecord",
-                                MediaPathConstants.create().append(fragment.getSourcePath()).append("本地音乐").toString());
+                                MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("本地音乐").toString());
                     } else {
                         fragment.showToast("该歌曲暂不支持K歌");
                     }

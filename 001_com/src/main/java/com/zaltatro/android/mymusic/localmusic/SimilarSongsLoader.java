@@ -203,7 +203,7 @@ public class SimilarSongsLoader {
                 }
                 // Each song's statistics path is the source tag followed by the similar-songs
                 // segment.
-                String childPath = MediaPathConstants.newPathBuilder().append(SimilarSongsLoader.this.sourceTag).append("相似歌曲").toString();
+                String childPath = MediaPathConstants.newPathBuilder().addSegment(SimilarSongsLoader.this.sourceTag).addSegment("相似歌曲").toString();
                 int length = SimilarSongsLoader.this.songs.length;
                 for (int i = 0; i < length; i++) {
                     KGSong song = SimilarSongsLoader.this.songs[i];

@@ -271,7 +271,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 workHandler.obtainMessage(32, 0, 0, res).sendToTarget();
             } else {
                 InterviewLauncher.launch(kgFileForUI.getSingerName(), kgFileForUI.getAlbumName(), kgFileForUI.getSongId(), getActivity(), "ktv_ting_lastplay_gorecord",
-                        MediaPathConstants.newPathBuilder().appendPath(getSourcePath()).appendPath(HistoryListFragment.this.recentPlayTitle).toString());
+                        MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment(HistoryListFragment.this.recentPlayTitle).toString());
             }
         }
 
@@ -1286,8 +1286,8 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     } else {
                         InterviewLauncher.launch(music.getSingerName(), music.getAlbumName(), music.getMixId(),
                                 getActivity(), "ktv_ting_lastplay_gorecord", MediaPathConstants
-                                        .newPathBuilder().appendPath(getSourcePath())
-                                        .appendPath(HistoryListFragment.this.recentPlayTitle)
+                                        .newPathBuilder().addSegment(getSourcePath())
+                                        .addSegment(HistoryListFragment.this.recentPlayTitle)
                                         .toString());
                     }
                     break;

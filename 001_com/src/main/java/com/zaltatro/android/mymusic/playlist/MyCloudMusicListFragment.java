@@ -3380,7 +3380,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			mSearchResultsTextView.setText(resultCount <= 0 ? getString(com.zaltatro.viper.R.string.no_search_result)
 					: "搜索到" + resultCount + "首歌曲");
 		} else {
-			refreshSongCount();
+			refreshSongCountHeader();
 			refreshTitleState();
 			updateBottomBar();
 			// An empty "我喜欢" list of type 0 gets its own empty view.
@@ -3398,7 +3398,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		if (isSearchMode && musicList != null && musicList.size() >= 0) {
 			showSearchCount(musicList.size());
 		} else {
-			refreshSongCount();
+			refreshSongCountHeader();
 		}
 		// setAdapter runs on the UI thread, whichever thread called this method.
 		getActivity().runOnUiThread(new Runnable() {
@@ -3873,7 +3873,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				// Only a song with a KTV hash can open recording; otherwise a toast is shown.
 				if (m != null && !TextUtils.isEmpty(m.getKtvHash())) {
 					InterviewLauncher.launch(m.getHash(), m.getSongName(), m.getSingerId(), getActivity(), "ktv_ting_isonglist_gorecord",
-							MediaPathConstants.newPathBuilder().append(getSourcePath()).append("网络收藏").toString());
+							MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("网络收藏").toString());
 				} else {
 					showToast("该歌曲暂不支持K歌");
 				}

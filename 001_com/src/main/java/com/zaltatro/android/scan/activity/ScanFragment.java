@@ -892,7 +892,7 @@ public class ScanFragment extends DelegateActivity
 		        if (scanType == 0) {
 		            scanUtil.scanAllAudios(useFilter, true, false, false);
 		        } else if (scanType == 1) {
-		            scanUtil.scanCustomPaths(true, useFilter, scanPaths, true, false,
+		            scanUtil.scanPathList(true, useFilter, scanPaths, true, false,
 		                    false, false, true);
 		        }
                 break;

@@ -62,7 +62,7 @@ public class VipWebBridge {
 				intent.putExtra("activity_index_key", 18);
 				intent.putExtra("title_key", activity.getString(R.string.user_login));
 				intent.putExtra("from_flexoweb_key", true);
-				intent.putExtra(CloudLoginFragment.isFromVipKey, true);
+				intent.putExtra(CloudLoginFragment.IS_FROM_VIP_FRAGMENT_KEY, true);
 				intent.putExtra("title_from_flexoweb_key", vipFelxoWebFragment.getTitleDelegate().getTitle());
 				if ("qq".equals(type)) {
 					intent.putExtra("quick_login_from_web_type", "qq");
@@ -78,7 +78,7 @@ public class VipWebBridge {
 		} else {
 			Intent intent = new Intent(KGCommonApplication.getContext(), KgUserLoginAndRegActivity.class);
 			intent.putExtra("extra_return", false);
-			intent.putExtra(CloudLoginFragment.isFromVipKey, true);
+			intent.putExtra(CloudLoginFragment.IS_FROM_VIP_FRAGMENT_KEY, true);
 			intent.putExtra("activity_index_key", 18);
 			intent.putExtra("title_key", activity.getString(R.string.user_login));
 			intent.putExtra("from_flexoweb_key", true);

@@ -156,7 +156,7 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
             mThirdLoginView.setPartnerid(savedInstanceState.getInt("partnerid", 0));
         }
         if (getArguments() != null) {
-            mFromVip=getArguments().getBoolean(CloudLoginFragment.isFromVipKey, false);
+            mFromVip=getArguments().getBoolean(CloudLoginFragment.IS_FROM_VIP_FRAGMENT_KEY, false);
             mThirdLoginView.setIsFromVIPFragment(mFromVip);
         }
         mActivity = getActivity();

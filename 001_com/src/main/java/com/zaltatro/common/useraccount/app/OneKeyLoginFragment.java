@@ -30,7 +30,7 @@ import com.zaltatro.common.event.statistics.PlayStatisticsListener;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.useraccount.event.LoginPageSwitchEvent;
+import com.zaltatro.common.useraccount.event.LoginPageEvent;
 import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.utils.LoginErrorHelper;
@@ -204,7 +204,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
             this.thirdLoginView.setPartnerid(savedInstanceState.getInt("partnerid", 0));
         }
         if (getArguments() != null) {
-            this.fromVipFragment = getArguments().getBoolean(CloudLoginFragment.isFromVipKey, false);
+            this.fromVipFragment = getArguments().getBoolean(CloudLoginFragment.IS_FROM_VIP_FRAGMENT_KEY, false);
             this.thirdLoginView.setIsFromVIPFragment(this.fromVipFragment);
         }
         ((KgUserLoginAndRegActivity) getActivity()).setOnActivityResult(this.thirdLoginView.getOnActivityResult());
@@ -426,7 +426,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
             ToastUtils.showToastRes(appContext, R.string.login_enable_kugou_copyright);
         } else if (R.id.comm_quick_login_with_phone == id) {
             // Phone and "other login type" post the same page switch (2).
-            EventBus.getDefault().post(new LoginPageSwitchEvent(2));
+            EventBus.getDefault().post(new LoginPageEvent(2));
         } else if (R.id.comm_quick_login_with_qq == id) {
             if (isProtocolChecked()) {
                 if (this.thirdLoginView != null) {
@@ -450,7 +450,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
                 this.thirdLoginView.openPasswordLogin();
             }
         } else if (R.id.comm_other_login_type == id) {
-            EventBus.getDefault().post(new LoginPageSwitchEvent(2));
+            EventBus.getDefault().post(new LoginPageEvent(2));
         }
     }
 

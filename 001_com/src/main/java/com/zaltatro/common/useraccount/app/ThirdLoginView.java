@@ -323,6 +323,11 @@ public class ThirdLoginView extends LinearLayout implements
 		this.inFlexoWeb=isinFlexoWeb;
 		flexoWebEvent=anEvents;
 	}
+
+	/** Whether login was opened from a VIP page; such a login skips the post-login steps. */
+	public void setIsFromVIPFragment(boolean fromVip) {
+		this.fromVipFragment = fromVip;
+	}
 	/**
 	 * 第三方登录的结果回调
 	 */
@@ -1177,15 +1182,15 @@ public class ThirdLoginView extends LinearLayout implements
 		}
 
 		// The password and phone entries above skip this check. Every other entry needs the
-		// agreement box, or the extra agreement box when the fragment uses one.
-		if (fragment.useExtraAgreement()) {
-			if (!fragment.isExtraAgreementChecked()){
-				ToastUtils.showRes(fragment.hostContext, ResourceIds.StringRes.login_enable_kugou_copyright);
+		// agreement box, or the carrier agreement box while the quick-login copyright shows.
+		if (fragment.isQuickLoginVisible()) {
+			if (!fragment.isCmccProtocolChecked()){
+				ToastUtils.showRes(fragment.appContext, ResourceIds.StringRes.login_enable_kugou_copyright);
 				return;
 			}
 		}else {
-			if (!fragment.isAgreementChecked()){
-				ToastUtils.showRes(fragment.hostContext, ResourceIds.StringRes.login_enable_kugou_copyright);
+			if (!fragment.isProtocolChecked()){
+				ToastUtils.showRes(fragment.appContext, ResourceIds.StringRes.login_enable_kugou_copyright);
 				return;
 			}
 		}

@@ -1,7 +1,8 @@
 package com.zaltatro.common.useraccount.event;
 
 /**
- * Posted on EventBus by the third-party login view to tell the login screen what to do (3, 4).
+ * Posted on EventBus by the quick-login page (2) and the third-party login view (3, 4) to tell the
+ * login screen what to do.
  */
 public class LoginPageEvent {
 

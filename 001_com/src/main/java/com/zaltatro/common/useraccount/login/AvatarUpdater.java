@@ -65,8 +65,8 @@ public class AvatarUpdater {
 				LoginHelper.getInstance().updateAvatarUrl(avatarUrl);
 				// keep the local image as the cached file for the new avatar url
 				FileUtils.copyFile(CameraUtils.avatarPath,
-						CommonSettingPrefs.getInstance().getAvatarCachePath(avatarUrl));
-				CommonSettingPrefs.getInstance().setAvatarUrl(avatarUrl);
+						CommonSettingPrefs.getInstance().buildImageSavePath(avatarUrl));
+				CommonSettingPrefs.getInstance().cacheUserImage(avatarUrl);
 				if (isPretty) {
 					// Only pretty avatars are also stored per user id.
 					CommonSettingPrefs.getInstance().setUserAvatarUrl(UserVipHelper.getLoginUserId() + "", avatarUrl);

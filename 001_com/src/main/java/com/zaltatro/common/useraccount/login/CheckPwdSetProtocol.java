@@ -39,7 +39,7 @@ public class CheckPwdSetProtocol {
         try {
             RequestExecutor2 requestSender2 = RequestExecutor2.create();
             requestSender2.request(request, (ResponseCallback) parser);
-            parser.parseResponse(result);
+            parser.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

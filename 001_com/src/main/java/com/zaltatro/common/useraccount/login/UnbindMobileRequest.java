@@ -26,14 +26,14 @@ public class UnbindMobileRequest {
 
         final UnbindMobileEntity requestEntity = new UnbindMobileEntity(code, captcha);
         final AccountStatusParser parser = new AccountStatusParser();
-        // A failed request is only printed, and parseResponse still runs, so the caller always
+        // A failed request is only printed, and getResponseData still runs, so the caller always
         // gets an OperationResult, never an exception.
         try {
             RequestExecutor2.create().request(requestEntity, (ResponseCallback) parser);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        parser.parseResponse(operationResult);
+        parser.getResponseData(operationResult);
         return operationResult;
     }
 

@@ -31,7 +31,7 @@ public class UnbindMobileRequester {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		parser.parseResponse(result);
+		parser.getResponseData(result);
 		return result;			
 	}
 	

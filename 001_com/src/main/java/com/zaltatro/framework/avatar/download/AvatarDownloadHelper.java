@@ -86,13 +86,13 @@ public class AvatarDownloadHelper {
         if (pathEntity != null) {
 
             if (audioEntry != null) {
-                audioEntry.setAvatarName(pathEntity.getName());
+                audioEntry.setAvatarName(pathEntity.getAuthorName());
             }
 
             // 前提:不包含远程数据
             if (TextUtils.isEmpty(info.getImageUrl()) && !FileUtils.exists(info.getLocalPath())) {
-                info.setName(pathEntity.getDisplayName());
-                info.setImageUrl(pathEntity.getUrl());
+                info.setName(pathEntity.getAuthorName());
+                info.setImageUrl(pathEntity.getDefaultUrl());
                 params.setVisible(true);
                 info.setSuccess(false);
             }
@@ -101,9 +101,9 @@ public class AvatarDownloadHelper {
                     || TextUtils.isEmpty(info.getImageUrl()) ? false : true;
             params.setShouldDownload(shouldDownload);
             // 透传名称
-            info.setName(pathEntity.getName());
+            info.setName(pathEntity.getAuthorName());
             // 透传本地路径
-            info.setLocalPath(pathEntity.getPath());
+            info.setLocalPath(pathEntity.getLocalPath());
         }
 
         params.setDownloadInfo(info);
@@ -127,7 +127,7 @@ public class AvatarDownloadHelper {
 
         if (!CollectionUtils.isEmpty(parameter.getPathEntities())) {
             for (AvatarPathEntity avatarPathEntity : parameter.getPathEntities()) {
-                if (!CollectionUtils.isEmpty(avatarPathEntity.getFiles())) {
+                if (!CollectionUtils.isEmpty(avatarPathEntity.getImagePaths())) {
                     return true;
                 }
             }

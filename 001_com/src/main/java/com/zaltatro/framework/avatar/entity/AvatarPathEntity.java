@@ -57,6 +57,10 @@ public class AvatarPathEntity implements Parcelable {
         this.defaultUrl = defaultUrl;
     }
 
+    public String getLocalPath() {
+        return localPath;
+    }
+
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }

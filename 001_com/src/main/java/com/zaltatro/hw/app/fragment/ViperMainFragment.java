@@ -137,7 +137,6 @@ import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.useraccount.entity.CouponInfo;
 import com.zaltatro.common.useraccount.event.GradeChangedEvent;
 import com.zaltatro.common.useraccount.event.UserInfoEvent;
-import com.zaltatro.common.useraccount.login.LoginEventState;
 import com.zaltatro.common.utils.DateParser;
 import com.zaltatro.common.utils.DrawableUtils;
 import com.zaltatro.common.utils.KGAssert;
@@ -610,24 +609,24 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         filter.addAction("com.zaltatro.android.music.music_hash_updated");
         //U盘歌曲上传云盘
         filter.addAction("com.zaltatro.viper.action.download_external_disk_complete");
-        // Holding LoginEventState.LOCK across the state change, the registration and the check
+        // Holding LoginManager.loginLock across the state change, the registration and the check
         // lets no other user of that lock change state in between. A state of 1 is moved to 2
         // before the receiver is registered. If the state is still 2 afterwards, the login-success
         // handling is replayed once, directly, and the state is reset to 0. The receiver's own
         // login branch also zeroes the state under the same lock, so the login work runs once per
         // pending state.
-        synchronized (LoginEventState.LOCK) {
-            if (LoginEventState.state == 1) {
-                LoginEventState.state = 2;
+        synchronized (com.zaltatro.common.useraccount.login.LoginManager.loginLock) {
+            if (com.zaltatro.common.useraccount.login.LoginManager.loginSuccessState == 1) {
+                com.zaltatro.common.useraccount.login.LoginManager.loginSuccessState = 2;
             }
             BroadcastUtils.registerLocal(receiver, filter);
-            if (LoginEventState.state == 2) {
+            if (com.zaltatro.common.useraccount.login.LoginManager.loginSuccessState == 2) {
                 if (DebugLog.DEBUG) DebugLog.debug("ViperMainFragment", "ViperMainFragment 发出登录成功广播");
                 // The replay passes a null context. This is accepted only because
                 // ViperReceiver.onReceive never reads its context argument; keep it that way or
                 // pass a real context here.
                 receiver.onReceive(null, new Intent("com.zaltatro.viper.user_login_success"));
-                LoginEventState.state = 0;
+                com.zaltatro.common.useraccount.login.LoginManager.loginSuccessState = 0;
             }
         }
 
@@ -2233,10 +2232,10 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             String action = intent.getAction();
             DebugLog.debug("ViperMainFragment", "action:" + action);
             if ("com.zaltatro.viper.user_login_success".equals(action)) {
-                synchronized (LoginEventState.LOCK) {
+                synchronized (com.zaltatro.common.useraccount.login.LoginManager.loginLock) {
                     // Any pending login state is cleared, so a later registerReceiver will not
                     // replay this login.
-                    LoginEventState.state = 0;
+                    com.zaltatro.common.useraccount.login.LoginManager.loginSuccessState = 0;
                 }
                 fragment.getWorkHandler().removeMessages(MSG_LOGIN_SYNC);
                 fragment.getWorkHandler().sendEmptyMessage(MSG_LOGIN_SYNC);

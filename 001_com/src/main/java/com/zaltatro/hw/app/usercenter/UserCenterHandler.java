@@ -140,7 +140,7 @@ public class UserCenterHandler extends Handler {
 			// The current nickname is sent unchanged along with the new signature. Gender,
 			// birthday and region do the same.
 			uui.setNickname(ucFragment.userInfo.getNickname());
-			UpdateUserInfoProtocol.UpdateResponse response = up.updateDetailInfo(String.valueOf(ucFragment.userInfo.getUserId()), uui);
+			UpdateUserInfoProtocol.UpdateResponse response = up.updateExtraInfo(String.valueOf(ucFragment.userInfo.getUserId()), uui);
 			if (response.status == 1) {
 				Message m = Message.obtain();
 				m.obj = signature;
@@ -301,7 +301,7 @@ public class UserCenterHandler extends Handler {
 		UpdateUserInfo uui = new UpdateUserInfo();
 		// obj must be a Boolean; it is sent as "1" for true and "0" for false.
 		uui.setContactSwitch(((Boolean) msg.obj).booleanValue() ? "1" : "0");
-		UpdateUserInfoProtocol.UpdateResponse response = up.updateDetailInfo(String.valueOf(userInfo.getUserId()), uui);
+		UpdateUserInfoProtocol.UpdateResponse response = up.updateExtraInfo(String.valueOf(userInfo.getUserId()), uui);
 		if (response.status == 1) {
 			showToast(true, "修改联系状态成功");
 		} else {
@@ -318,7 +318,7 @@ public class UserCenterHandler extends Handler {
 		// obj is a ready-made UpdateUserInfo. On success the same object is passed to the UI in
 		// 2016.
 		UpdateUserInfo uui = (UpdateUserInfo) msg.obj;
-		UpdateUserInfoProtocol.UpdateResponse response = up.updateDetailInfo(String.valueOf(userInfo.getUserId()), uui);
+		UpdateUserInfoProtocol.UpdateResponse response = up.updateExtraInfo(String.valueOf(userInfo.getUserId()), uui);
 		if (response.status == 1) {
 			// update the ui
 			Message m = Message.obtain();
@@ -340,7 +340,7 @@ public class UserCenterHandler extends Handler {
 		// obj must be a non-null Integer. Unboxing null throws a NullPointerException.
 		int emotion = (Integer) msg.obj;
 		uui.setEmotion(String.valueOf(emotion));
-		UpdateUserInfoProtocol.UpdateResponse response = up.updateDetailInfo(String.valueOf(userInfo.getUserId()), uui);
+		UpdateUserInfoProtocol.UpdateResponse response = up.updateExtraInfo(String.valueOf(userInfo.getUserId()), uui);
 		if (response.status == 1) {
 			// update the ui
 			Message m = Message.obtain();
@@ -367,7 +367,7 @@ public class UserCenterHandler extends Handler {
 		// The constellation is derived from the new birthday and sent with it, so the two always
 		// change together.
 		uui.setConstellation(String.valueOf(UserBirthdayUtils.getConstellationFromBirthday(birthday)));
-		UpdateUserInfoProtocol.UpdateResponse response = up.updateDetailInfo(String.valueOf(userInfo.getUserId()), uui);
+		UpdateUserInfoProtocol.UpdateResponse response = up.updateExtraInfo(String.valueOf(userInfo.getUserId()), uui);
 		if (response.status == 1) {
 			// update the ui
 			Message m = Message.obtain();
@@ -396,8 +396,8 @@ public class UserCenterHandler extends Handler {
 		if (region.length >= 2)
 			uui.setCity(region[1]);
 		uui.setNickname(userInfo.getNickname());
-		// Nickname, gender and region use updateBaseInfo; the other fields use updateDetailInfo.
-		UpdateUserInfoProtocol.UpdateResponse response = up.updateBaseInfo(String.valueOf(userInfo.getUserId()), uui);
+		// Nickname, gender and region use updateProfile; the other fields use updateExtraInfo.
+		UpdateUserInfoProtocol.UpdateResponse response = up.updateProfile(String.valueOf(userInfo.getUserId()), uui);
 
 		if (response.status == 1) {
 			// update the ui
@@ -426,7 +426,7 @@ public class UserCenterHandler extends Handler {
 		if (locationId.length >= 2)
 			uui.setHometownCity(String.valueOf(locationId[1]));
 
-		UpdateUserInfoProtocol.UpdateResponse response = up.updateDetailInfo(String.valueOf(userInfo.getUserId()), uui);
+		UpdateUserInfoProtocol.UpdateResponse response = up.updateExtraInfo(String.valueOf(userInfo.getUserId()), uui);
 
 		if (response.status == 1) {
 			// update the ui 
@@ -446,7 +446,7 @@ public class UserCenterHandler extends Handler {
 		UpdateUserInfo uui = new UpdateUserInfo();
 		String nickname = (String) msg.obj;
 		uui.setNickname(nickname);
-		UpdateUserInfoProtocol.UpdateResponse response = up.updateBaseInfo(String.valueOf(userInfo.getUserId()), uui);
+		UpdateUserInfoProtocol.UpdateResponse response = up.updateProfile(String.valueOf(userInfo.getUserId()), uui);
 
 		if (response.status == 1) {
 			// update the ui
@@ -524,7 +524,7 @@ public class UserCenterHandler extends Handler {
 		String gender = (String) msg.obj;
 		uui.setGender(gender);
 		uui.setNickname(userInfo.getNickname());
-		UpdateUserInfoProtocol.UpdateResponse response = up.updateBaseInfo(String.valueOf(userInfo.getUserId()), uui);
+		UpdateUserInfoProtocol.UpdateResponse response = up.updateProfile(String.valueOf(userInfo.getUserId()), uui);
 
 		if (response.status == 1) {
 			try {

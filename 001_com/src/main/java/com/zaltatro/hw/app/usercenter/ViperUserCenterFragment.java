@@ -278,7 +278,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
     private void refreshUserText() {
         userNameText.setText(UserVipHelper.getUserName());
         nickNameText.setText(UserVipHelper.getNickname());
-        loadAvatar(CommonSettingPrefs.getInstance().getAvatarUrl());
+        loadAvatar(CommonSettingPrefs.getInstance().getUserImageUrl());
         refreshHifiVipStatus();
 
     }
@@ -382,7 +382,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 boolean isModifyPassword = intent.getBooleanExtra("is_modify_password", false);
                 if (isModifyPassword) {
                     // log out if the user change the login password
-                    LoginHelper.getInstance().saveLoginInfo(UserVipHelper.getUserName(),"", UserVipHelper.getUserId(), null);
+                    LoginHelper.getInstance().saveUserInfo(UserVipHelper.getUserName(),"", UserVipHelper.getUserId(), null);
 
                     logout();
 
@@ -511,7 +511,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
     }
 
     private void updateAvatarAndNickName() {
-        String highQualityurl = CommonSettingPrefs.getInstance().getAvatarUrl();
+        String highQualityurl = CommonSettingPrefs.getInstance().getUserImageUrl();
 
         if (userInfo == null) {
             return;
@@ -524,14 +524,14 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         if (TextUtils.isEmpty(url) || highQualityurl.equals(url)) {
             loadAvatar(highQualityurl);
         } else {
-            showAvatar(CommonSettingPrefs.getInstance().getAvatarCachePath(highQualityurl));
+            showAvatar(CommonSettingPrefs.getInstance().buildImageSavePath(highQualityurl));
         }
 
         nickNameText.setText(userInfo.getNickName());
     }
 
     private void loadAvatar(String highQualityurl) {
-        String cachePath = CommonSettingPrefs.getInstance().getAvatarCachePath(highQualityurl);
+        String cachePath = CommonSettingPrefs.getInstance().buildImageSavePath(highQualityurl);
         // A missing cache file falls through to showAvatar(null). That draws the default image and
         // the network avatar, but only once userInfo is known.
         if (TextUtils.isEmpty(cachePath) || !FileUtils.exists(cachePath)) {
@@ -1274,7 +1274,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                     // updateAvatarAndNickName then finds them equal and loads the local cached
                     // copy.
                     if (fragment.userInfo != null) {
-                        String highQualityUrl = CommonSettingPrefs.getInstance().getAvatarUrl();
+                        String highQualityUrl = CommonSettingPrefs.getInstance().getUserImageUrl();
                         fragment.userInfo.setAvatarUrl(highQualityUrl);
                     }
 

@@ -1430,7 +1430,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 messageHandler.obtainMessage(32, 0, 0, song).sendToTarget();
             } else {
                 InterviewLauncher.startKtvRecord(song.getSongName(), song.getSingerName(), song.getHash(), getActivity(),
-                        "ktv_ting_localmusic_gorecord", MediaPathConstants.newBuilder().append(getSourcePath()).append("").toString());
+                        "ktv_ting_localmusic_gorecord", MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("").toString());
             }
         }
     }
@@ -1841,8 +1841,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     LocalMusic localMusic = (LocalMusic) msg.obj;
                     if ((localMusic != null) && (!TextUtils.isEmpty(localMusic.getAccompanimentHash()))) {
                         InterviewLauncher.startKtvRecord(localMusic.getSongName(), localMusic.getSingerName(), localMusic.getHash(), fragment.getActivity(),
-                                "ktv_ting_localmusic_gorecord", MediaPathConstants.newBuilder().append(fragment.getSourcePath())
-                                        .append("").toString());
+                                "ktv_ting_localmusic_gorecord", MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath())
+                                        .addSegment("").toString());
                     } else {
                         fragment.showToast("该歌曲暂不支持K歌");
                     }

@@ -517,8 +517,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             if (singleSongInfoEntity != null && singleSongInfoEntity.isSuccess()) {
                                 List songs;
                                 List arrayList2 = new ArrayList();
-                                if (singleSongInfoEntity.getSongs() != null) {
-                                    songs = singleSongInfoEntity.getSongs();
+                                if (singleSongInfoEntity.getData() != null) {
+                                    songs = singleSongInfoEntity.getData();
                                 } else {
                                     songs = arrayList2;
                                 }
@@ -720,7 +720,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         }
                         FlyAnimationUtil.flyFromViewPosition(ViperNewSongListFragment.this.getApplicationContext(), childAt, new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void onAnimationEnd() {
+                            public void onAnimationFinished() {
                                 PlaybackServiceUtil.play();
                             }
                         });
@@ -741,7 +741,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             }
                             FlyAnimationUtil.flyFromViewPosition(ViperNewSongListFragment.this.getApplicationContext(), childAt2, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
-                                public void onAnimationEnd() {
+                                public void onAnimationFinished() {
                                     // The song array is read when the animation ends, not at click
                                     // time, so rows appended during the animation are included.
                                     KGSong[] songs = ViperNewSongListFragment.this.songAdapter.getSongArray();
@@ -795,7 +795,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                     ViperNewSongListFragment.this.pendingPlayPositions.add(Integer.valueOf(i));
                     FlyAnimationUtil.flyInToPlaylist(ViperNewSongListFragment.this.getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationEnd() {
+                        public void onAnimationFinished() {
                             ViperNewSongListFragment.this.playHandler.sendEmptyMessage(1);
                         }
                     });
@@ -1303,7 +1303,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
     private void playAtPositionAnimated(final int i, View view) {
         FlyAnimationUtil.startPlayAllAnimation(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
             @Override
-            public void onAnimationEnd() {
+            public void onAnimationFinished() {
                 ViperNewSongListFragment.this.playSongAt(i);
                 ViperNewSongListFragment.this.playingPosition = i;
                 ViperNewSongListFragment.this.refreshAdapterViews();

@@ -277,7 +277,7 @@ public class PushPopPresenter {
      */
     private void showLoadedDialog() {
         // Callers must ensure the dialog is non-null.
-        dialog.showDialog();
+        dialog.requestShow();
     }
 
 

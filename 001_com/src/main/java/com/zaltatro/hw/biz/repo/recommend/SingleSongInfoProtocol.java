@@ -241,7 +241,7 @@ public class SingleSongInfoProtocol {
                     entity.setErrorCode(json.optInt("error_code"));
                     entity.setErrorMsg(json.optString("msg"));
                 }
-                entity.setSongs(songs);
+                entity.setData(songs);
             } catch (Exception e) {
                 e.printStackTrace();
             }

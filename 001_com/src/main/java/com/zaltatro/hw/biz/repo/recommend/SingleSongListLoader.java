@@ -130,7 +130,7 @@ public class SingleSongListLoader {
                                     }
                                 }
                             }
-                            entity.setSongs(entities);
+                            entity.setData(entities);
                         } else {
                             entity.setErrorCode(json.optInt("error_code"));
                             entity.setErrorMsg(json.optString("error_msg"));

@@ -13,8 +13,8 @@ public class AvatarRequestParams {
     /** Author-only queries send tracking tasks for the result. */
     public boolean track;
 
-    /** Whether the response handler may use its cache; author lookups turn it off. */
-    public boolean allowCache = true;
+    /** Whether the response handler may use its cache (the query's own setting). */
+    public boolean allowCache;
 
     /** Zero or less keeps the executor's default. */
     public int retryCount;

@@ -322,7 +322,7 @@ public class RecordSubFragment extends RecordBaseFragment {
                 }
             }
         };
-        setAdapter(clickListener, glideManager);
+        setAdapter(clickListener, requestManager);
     }
 
     /**

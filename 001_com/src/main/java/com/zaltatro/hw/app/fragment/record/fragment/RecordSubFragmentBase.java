@@ -20,9 +20,9 @@ public abstract class RecordSubFragmentBase extends DelegateFragment {
     }
 
     public RecordSubFragmentBase() {
-        // getPageType is called here before any subclass field initializer has run, so
+        // getPriority is called here before any subclass field initializer has run, so
         // implementations must return a constant rather than read instance state.
-        this.pageType = getPageType();
+        this.pageType = getPriority();
     }
 
     @Override
@@ -53,6 +53,6 @@ public abstract class RecordSubFragmentBase extends DelegateFragment {
 
     public abstract void loadData();
 
-    public abstract int getPageType();
+    public abstract int getPriority();
 
 }

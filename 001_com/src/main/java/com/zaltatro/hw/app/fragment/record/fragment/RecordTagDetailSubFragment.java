@@ -47,7 +47,7 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
     }
 
     public void restoreSortMode() {
-        if (!this.loading) {
+        if (!this.isRefreshing) {
             onRefreshed(false);
         }
     }
@@ -62,7 +62,7 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
                 new ItemTask(getContext(), EasyTraceEvent.EVENT_20210)
                         .setFt(parentFragment.title)
                         .setSvar1(parentFragment.title + "")
-                        .setSvar2(pageKey)
+                        .setSvar2(parentFragment.pageKey)
                         .setAbsSvar3(svar3)
         );
     }
@@ -164,9 +164,9 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
                     } else {
                         sortTypeString = "";
                     }
-                    ViperUtils.setPlayPath(parentFragment.getSourcePath()+"/"+pageKey+"/"+sortTypeString+"/"+album.getAlbum_name()+"##"+categoryId);
+                    ViperUtils.setPlayPath(parentFragment.getSourcePath()+"/"+parentFragment.pageKey+"/"+sortTypeString+"/"+album.getAlbum_name()+"##"+categoryId);
                     reportClick(album.getAlbum_name());
-                    bundle.putString("key_identifier",parentFragment.getSourcePath()+"/"+pageKey+"/"+sortTypeString+"/"+album.getAlbum_name()+"##"+categoryId);
+                    bundle.putString("key_identifier",parentFragment.getSourcePath()+"/"+parentFragment.pageKey+"/"+sortTypeString+"/"+album.getAlbum_name()+"##"+categoryId);
                     startFragment(AlbumDetailFragment.class, bundle);
                 }
             }
@@ -184,7 +184,7 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
             @Override
             public void onScrollToBottom() {
                 super.onScrollToBottom();
-                if (!noMoreData) {
+                if (hasMore) {
                     showLoadingFooter();
                     scheduleDelayedLoad();
                 }
@@ -284,10 +284,10 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
     protected void onRefreshed(boolean visiable) {
         if (loadHandler != null) {
             noData = false;
-            noMoreData = false;
+            hasMore = true;
             pageNumber = 1;
             setLoaderSource();
-            if (loading) skipNextLoad = true;
+            if (isRefreshing) skipNextLoad = true;
             albums = new ArrayList<>();
             adapter.clearAlbums();
             adapter.notifyDataSetChanged();
@@ -297,7 +297,7 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
     }
 
     private void setLoaderSource() {
-        loader.selectSource(this.getSourcePath() + "/" + pageKey);
+        loader.selectSource(this.getSourcePath() + "/" + parentFragment.pageKey);
     }
 
     private void scheduleDelayedLoad() {
@@ -326,7 +326,7 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
     @WorkerThread
     protected List<HifiAlbum> fetchAlbums() {
         try {
-            this.sortType = sortMode;
+            RecordTagDetailFragment.sortType = sortMode;
             return HifiProtocol.getHifiAlbumsByTagId(this.categoryId, "", sortMode, this.pageNumber, 30, null, 0L);
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
@@ -405,7 +405,7 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
                 fragment.waitForFragmentFirstStart();
                 switch (msg.what) {
                     case 1: {
-                        if (fragment.noMoreData) {
+                        if (!fragment.hasMore) {
                             if (DebugLog.isDebug) DebugLog.d("BLUE", "work get no more data");
                             return;
                         }
@@ -418,10 +418,10 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
                             return;
                         } else {
                             if (DebugLog.isDebug) DebugLog.d("BLUE", "work get special data page: " + (fragment.pageNumber + 1));
-                            fragment.loading = true;
+                            fragment.isRefreshing = true;
                             List<HifiAlbum> newAlbums = fragment.fetchAlbums();
                             fragment.totalPages = (HifiProtocol.albumTotal + 30 - 1) / 30;
-                            fragment.loading = false;
+                            fragment.isRefreshing = false;
                             if (fragment.skipNextLoad) {
                                 fragment.skipNextLoad = false;
                                 return;
@@ -431,15 +431,15 @@ public class RecordTagDetailSubFragment extends RecordTagDetailBaseFragment {
                             if (newAlbums != null && newAlbums.size() > 0) {
                                 fragment.noData = false;
                                 if (newAlbums != null && newAlbums.size() == 0 || newAlbums == null && fragment.pageNumber > 0) {
-                                    fragment.noMoreData = true;
+                                    fragment.hasMore = false;
                                     fragment.uiHandler.removeMessages(2);
                                     fragment.uiHandler.sendEmptyMessage(2);
                                 } else if (fragment.pageNumber >= fragment.totalPages) {
-                                    fragment.noMoreData = true;
+                                    fragment.hasMore = false;
                                     fragment.uiHandler.removeMessages(2);
                                     fragment.uiHandler.sendEmptyMessage(2);
                                 } else {
-                                    fragment.noMoreData = false;
+                                    fragment.hasMore = true;
                                 }
 
                                 fragment.albums.addAll(newAlbums);

@@ -15,7 +15,7 @@ public abstract class RecordTagDetailSubFragmentBase extends DelegateFragment {
         this.pageType = this.getPageType();
     }
 
-    public abstract void loadContent();
+    public abstract void loadPage();
 
     public abstract int getPageType();
 
@@ -42,7 +42,7 @@ public abstract class RecordTagDetailSubFragmentBase extends DelegateFragment {
     @Override
     public void onFragmentFirstStart() {
         super.onFragmentFirstStart();
-        this.loadContent();
+        this.loadPage();
     }
 
     public interface ParentLauncher {

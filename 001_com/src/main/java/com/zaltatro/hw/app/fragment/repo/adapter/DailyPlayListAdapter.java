@@ -97,7 +97,7 @@ public class DailyPlayListAdapter extends RecyclerView.Adapter {
             // including their click listeners.
             if (item != null) {
                 // The cover is requested at size 400.
-                glideManager.load(StringUtils.getSizedImageUrl(item.imgUrl,400))
+                glideManager.load(StringUtils.getSizedImageUrl(item.img,400))
                         .placeholder(R.drawable.viper_special_default_bg2)
                         .error(R.drawable.viper_special_default_bg2)
                         .into(coverView);

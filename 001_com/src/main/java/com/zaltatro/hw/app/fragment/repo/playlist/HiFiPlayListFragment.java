@@ -168,7 +168,7 @@ public class HiFiPlayListFragment extends ViperPlayListSubFragment {
                 data.putInt("collect_count", bill.getHeat());
                 getArguments().putString("key_custom_identifier", "");
 
-                ViperUtils.setPlayPath(playListFragment.pathName + "");
+                ViperUtils.setPlayPath(playListFragment.storagePath + "");
                 startFragment(SpecialDetailFragment.class, data);
                 statBillShow("", bill.getCollectionName());
             }

@@ -290,7 +290,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         }
                         FlyAnimationUtil.playSongAnim(getApplicationContext(), startAnimatView, new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void onAnimationEnd() {
+                            public void onAnimationFinished() {
                                 PlaybackServiceUtil.play();
                             }
                         });
@@ -324,7 +324,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
                             FlyAnimationUtil.playSongAnim(getApplicationContext(), startAnimatView, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
-                                public void onAnimationEnd() {
+                                public void onAnimationFinished() {
                                     // The song array is read again when the animation ends.
                                     // Playback then uses the adapter's contents at that time, and
                                     // the whole list is queued starting at the tapped position.
@@ -395,7 +395,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     playLaterQueue.add(i);
                     FlyAnimationUtil.playLaterAnim(getApplicationContext(), songView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationEnd() {
+                        public void onAnimationFinished() {
                             playLaterHandler.sendEmptyMessage(1);
                         }
                     });
@@ -1167,7 +1167,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
     private void playSongsAfterAnimation(final int pos, View v) {
         FlyAnimationUtil.playAllAnim(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
             @Override
-            public void onAnimationEnd() {
+            public void onAnimationFinished() {
                 playSongsFrom(pos);
                 playingIndex = pos;
                 refreshSongList();

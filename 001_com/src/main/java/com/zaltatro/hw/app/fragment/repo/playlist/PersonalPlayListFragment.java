@@ -146,7 +146,7 @@ public class PersonalPlayListFragment extends ViperPlayListSubFragment {
 
                 Bundle data = new Bundle();
                 data.putInt("personalListId", bill.id);
-                ViperUtils.setPlayPath(playListFragment.pathName + "" + bill.mainTitleCn);
+                ViperUtils.setPlayPath(playListFragment.storagePath + "" + bill.mainTitleCn);
                 startFragment(PersonalListDetailFragment.class, data);
                 statBillShow("", bill.mainTitleCn);
             }

@@ -141,7 +141,7 @@ public class ThemePlayListFragment extends ViperPlayListSubFragment {
                 Bundle data = new Bundle();
 
                 ViperThemeDetailFragment.setPlayListItem(bill);
-                ViperUtils.setPlayPath(playListFragment.pathName + "");
+                ViperUtils.setPlayPath(playListFragment.storagePath + "");
 
                 startFragment(ViperThemeDetailFragment.class, data);
 

@@ -169,7 +169,7 @@ public class VIPPlayListFragment extends ViperPlayListSubFragment {
                 getArguments().putString("key_custom_identifier", "");
 
 
-                ViperUtils.setPlayPath(playListFragment.pathName + "");
+                ViperUtils.setPlayPath(playListFragment.storagePath + "");
 
                 startFragment(SpecialDetailFragment.class, data);
                 statBillShow("", bill.getCollectionName());

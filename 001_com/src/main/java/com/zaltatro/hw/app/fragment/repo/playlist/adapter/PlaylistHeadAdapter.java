@@ -150,7 +150,7 @@ public class PlaylistHeadAdapter extends RecyclerView.Adapter {
                         if (listener != null) {
                             // The label tells the listener that the click came from the head
                             // section. The item click and the play click pass the same label.
-                            listener.onItemClick("歌单广场头部", v, playlist);
+                            listener.onOpenDetail("歌单广场头部", v, playlist);
                         }
                     }
                 });
@@ -159,7 +159,7 @@ public class PlaylistHeadAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onPlayClick("歌单广场头部", v, playlist);
+                            listener.onPlayBills("歌单广场头部", v, playlist);
                         }
                     }
                 });
