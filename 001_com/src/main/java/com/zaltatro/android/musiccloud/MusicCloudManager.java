@@ -448,7 +448,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         MusicCloudDao.deleteNonUploaded(uploadFiles);
         ArrayList<MusicCloudUploadFile> uploadingList = this.uploadFiles.isEmpty() ? MusicCloudDao.getUploadingFiles() : new ArrayList<MusicCloudUploadFile>(this.uploadFiles);
-        Map<String, MusicCloudUploadFile> map = new HashMap<String, MusicCloudUploadFile>();
+        Map<Long, MusicCloudUploadFile> map = new HashMap<Long, MusicCloudUploadFile>();
         for (MusicCloudUploadFile uploadFile : uploadFiles)
         {
             map.put(uploadFile.getMusicId(), uploadFile);
@@ -475,7 +475,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         MusicCloudDao.deleteByIdsBatch(uploadFiles);
         ArrayList<MusicCloudUploadFile> uploadingList = this.uploadFiles.isEmpty() ? MusicCloudDao.getUploadingFiles() : new ArrayList<MusicCloudUploadFile>(this.uploadFiles);
-        Map<String, MusicCloudUploadFile> map = new HashMap<String, MusicCloudUploadFile>();
+        Map<Long, MusicCloudUploadFile> map = new HashMap<Long, MusicCloudUploadFile>();
         for (MusicCloudUploadFile uploadFile : uploadFiles)
         {
             map.put(uploadFile.getMusicId(), uploadFile);
@@ -1053,8 +1053,8 @@ public class MusicCloudManager extends AbsMusicCloudManager
         if (oldResult.size() > 0) {
             StringBuilder sb = new StringBuilder();
             for (MusicCloudFile file : oldResult) {
-                if (file != null && file.getRecordId() >= 0L) {
-                    sb.append(file.getRecordId());
+                if (file != null && file.getCloudFileId() >= 0L) {
+                    sb.append(file.getCloudFileId());
                     sb.append(",");
                 }
             }
@@ -1069,7 +1069,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     public int deleteCloudFileFromDb(MusicCloudFile file) {
-        return MusicCloudDao.deleteByCloudFileIds(String.valueOf(file.getRecordId()));
+        return MusicCloudDao.deleteByCloudFileIds(String.valueOf(file.getCloudFileId()));
     }
 
     public int addCloudFileToDb(MusicCloudFile file) {
@@ -1167,7 +1167,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 LocalMusic localMusic = (LocalMusic) kGMusic;
                 musicId = LocalMusicUtils.getMusicId(localMusic);
                 fileId = LocalMusicUtils.getFileId(localMusic);
-                path = LocalMusicUtils.getHashValue(localMusic);
+                path = LocalMusicUtils.getFileName(localMusic);
                 audioId = 0L;
                 if (TextUtils.isEmpty(path) && localMusic.getKgFile() != null)
                 {
@@ -1581,7 +1581,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                     isCloud = true;
                 }
             }
-            else if (kGMusicWrapper.hasKgFile() && getInstance().isCloudMusicByIdOrPath(kGMusicWrapper.getKgFile().getFileId(), kGMusicWrapper.getKgFile().getHashValue()))
+            else if (kGMusicWrapper.hasKgFile() != null && getInstance().isCloudMusicByIdOrPath(kGMusicWrapper.getKgFile().getFileId(), kGMusicWrapper.getKgFile().getHashValue()))
             {
                 isCloud = true;
             }
@@ -2130,7 +2130,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             if (!TextUtils.isEmpty(parentPath) && parentPath.equals(path))
             {
                 long fileId = LocalMusicUtils.getFileId(music);
-                String key = LocalMusicUtils.getHashValue(music);
+                String key = LocalMusicUtils.getFileName(music);
                 if (fileId > 0L)
                 {
                     noUploadLocalCache.remove(String.valueOf(fileId));

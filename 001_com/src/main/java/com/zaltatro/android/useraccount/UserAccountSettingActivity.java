@@ -23,13 +23,14 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.useraccount.AccountTextUtils;
+import com.zaltatro.common.useraccount.AccountCodec;
 import com.zaltatro.common.useraccount.BindEvent;
 import com.zaltatro.common.useraccount.app.BindOldEmailCompleteActivity;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.OperationResult;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
 import com.zaltatro.common.useraccount.login.MobileCodeApi;
+import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.viper.R;
@@ -713,11 +714,11 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
     }
 
     private String maskPhone(String phone) {
-        return AccountTextUtils.maskPhone(phone);
+        return AccountCodec.encodeMobile(phone);
     }
 
     private String maskEmail(String email) {
-        return AccountTextUtils.maskEmail(email);
+        return AccountUtils.maskEmail(email);
     }
 
     /**

@@ -1006,7 +1006,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         nextInt = random.nextInt(songs.length);
                     }
                     PlaybackServiceUtil.playAll(getContext(), songs, nextInt, -1L, getPagePath(), getContext().getMusicFeesDelegate(), true);
-                    int index = adapter.getListPosition(nextInt);
+                    int index = adapter.findFirstSameIndex(nextInt);
                     getListDelegate().getListView().setSelection(index);
                 } else {
                     this.showToast(R.string.emptyplaylist);

@@ -154,6 +154,14 @@ public class LocalMusicUtils {
         return localMusic.getLocalMusicId();
     }
 
+    public static long getMusicId(LocalMusic localMusic) {
+        return localMusic.getMusicId();
+    }
+
+    public static long getFileId(LocalMusic localMusic) {
+        return localMusic.getFileId();
+    }
+
     public static long getAddTime(LocalMusic localMusic) {
         return localMusic.getAddTime();
     }
@@ -222,7 +230,7 @@ public class LocalMusicUtils {
             // 字母和汉字按拼音长度计算位置
             if ((curChar >= 'a' && curChar <= 'z') || (curChar >= 'A' && curChar <= 'Z')
                     || (curChar >= '\u4e00' && curChar <= '\u9fbb')) {
-                int len = PinyinUtils.getPinyin(String.valueOf(curChar)).length();
+                int len = PinyinUtils.toPinyin(String.valueOf(curChar)).length();
                 // In this mode every letter or CJK character advances the position by one,
                 // whatever its pinyin length.
                 if (charHighLight) {

@@ -39,7 +39,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.useraccount.UserAccountUtil;
 import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.common.utils.SoftKeyboardHelper;
+import com.zaltatro.common.useraccount.app.SoftKeyboardHelper;
 import com.zaltatro.common.utils.StatusBarUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.FlowLayout;

@@ -249,7 +249,7 @@ public class VipWebBridge {
 	 */
 	private static String getNetworkTypeCode(Context context) {
 		String result = "0";
-		switch (DisplayUtils.getNetworkType(context)) {
+		switch (DisplayUtils.getNetworkTypeValue(context)) {
 			case 2:
 				result = "1";
 				break;

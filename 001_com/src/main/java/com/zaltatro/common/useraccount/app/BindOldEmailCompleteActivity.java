@@ -22,7 +22,7 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
-import com.zaltatro.common.useraccount.AccountUtils;
+import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.login.AccountApi;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -299,7 +299,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.zaltatro.viper.user_login_success");
     filter.addAction("com.zaltatro.viper.user_login_love");
-    filter.addAction(ACTION_KUGOU_VIPER_REG_SUCCESS);
+    filter.addAction(BROADCAST_ACTION);
     filter.addAction(ACTION_KUGOU_THIRD_LOGIN_SUCCESS);
     filter.addAction("com.zaltatro.viper.action.finish_login");
     BroadcastUtils.registerLocal(loginReceiver, filter);
@@ -1223,7 +1223,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
         String userId = intent.getStringExtra("username");
         String password = intent.getStringExtra("password");
         performLogin(userId, password);
-      } else if (RegBaseFragment.ACTION_KUGOU_VIPER_REG_SUCCESS.equals(action)) {
+      } else if (RegBaseFragment.BROADCAST_ACTION.equals(action)) {
         final long userId = RegBaseFragment.currentUserData
             .getUserId();
         final String token = RegBaseFragment.currentUserData

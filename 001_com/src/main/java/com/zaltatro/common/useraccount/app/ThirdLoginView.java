@@ -36,7 +36,7 @@ import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.statistics.easytrace.task.TypeTask;
 import com.zaltatro.common.statistics.task.LoginRequest;
 import com.zaltatro.common.toast.CustomToast;
-import com.zaltatro.common.useraccount.QqAccessToken;
+import com.zaltatro.common.useraccount.AccessToken;
 import com.zaltatro.common.useraccount.ThirdPartyTokenStore;
 import com.zaltatro.common.useraccount.app.quicklogin2.QuickLoginManager;
 import com.zaltatro.common.useraccount.app.quicklogin2.QuickLoginUtil;
@@ -608,7 +608,7 @@ public class ThirdLoginView extends LinearLayout implements
 				accessToken = j.getString("access_token");
 				openId = j.getString("openid");
 				long expires_in = j.getLong("expires_in");
-				QqAccessToken accessToken2 = new QqAccessToken(accessToken, openId, expires_in);
+				AccessToken accessToken2 = new AccessToken(accessToken, openId, expires_in);
 				// These nested checks gate only the client update. String.valueOf of a long is
 				// never empty, so the middle check always passes.
 				boolean flag = TextUtils.isEmpty(accessToken);

@@ -116,7 +116,7 @@ public class CodeUtils
   }
   
   @Deprecated
-  public static String mapToJsonLegacy(HashMap map)
+  public static String mapToJsonLegacy(Map map)
   {
     if ((map != null) && (map.size() != 0))
     {

@@ -1,19 +1,17 @@
 package com.zaltatro.framework.avatar.entity;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One author's avatar as the avatar service answers it: the author, the default image url and the
- * local image paths with their hashes. Broadcast to other modules as a Parcelable.
+ * local image paths with their hashes. Broadcast to other modules as a Parcelable; the player reads
+ * it as an AuthorBaseInfo.
  */
-public class AvatarPathEntity implements Parcelable {
+public class AvatarPathEntity extends AuthorBaseInfo {
 
-    private int authorId;
-    private String authorName;
     private String defaultUrl;
     private String localPath;
     private boolean hashMode;
@@ -24,8 +22,7 @@ public class AvatarPathEntity implements Parcelable {
     }
 
     protected AvatarPathEntity(Parcel in) {
-        authorId = in.readInt();
-        authorName = in.readString();
+        super(in);
         defaultUrl = in.readString();
         localPath = in.readString();
         hashMode = in.readInt() != 0;
@@ -87,18 +84,12 @@ public class AvatarPathEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(authorId);
-        dest.writeString(authorName);
+        super.writeToParcel(dest, flags);
         dest.writeString(defaultUrl);
         dest.writeString(localPath);
         dest.writeInt(hashMode ? 1 : 0);
         dest.writeStringList(imagePaths);
         dest.writeStringList(imageHashes);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Creator<AvatarPathEntity> CREATOR = new Creator<AvatarPathEntity>() {

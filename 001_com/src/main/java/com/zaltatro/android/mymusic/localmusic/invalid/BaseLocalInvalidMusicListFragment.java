@@ -1639,7 +1639,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     UserVipHelper.setString100(sourceKey);
                     PlaybackServiceUtil.playAll(getContext(), randomLocals, mCurIdex, -1L, getPagePath(),
                             getContext().getMusicFeesDelegate(), true);
-                    int y = adapter.getListPosition(mCurIdex);
+                    int y = adapter.findFirstSameIndex(mCurIdex);
                     getListDelegate().getListView().setSelection(y);
                 } else {
                     showToast(R.string.emptyplaylist);

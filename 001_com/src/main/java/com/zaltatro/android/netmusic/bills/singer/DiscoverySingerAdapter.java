@@ -31,7 +31,7 @@ import com.zaltatro.android.netmusic.bills.singer.b.TypedPayload;
 import com.zaltatro.android.netmusic.bills.singer.view.DiscoverySingerFocusLayout;
 import com.zaltatro.android.netmusic.bills.singer.view.DiscoverySingerLevelImageView;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.android.userCenter.FocusSingerList;
+import com.zaltatro.android.userCenter.FocusSingerResult;
 import com.zaltatro.android.userCenter.FollowChangeEvent;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -404,8 +404,8 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         .getFollowedSingers(UserVipHelper.getLoginUserId());
                             } else {
                                 FocusSingerListFetcher fetcher = new FocusSingerListFetcher();
-                                FocusSingerList list = fetcher.fetchFocusSingers(0);
-                                DiscoverySingerAdapter.this.followedSingers = list.getSingers();
+                                FocusSingerResult list = fetcher.fetchFocusSingers(0);
+                                DiscoverySingerAdapter.this.followedSingers = list.getSingerList();
                             }
                             // 排序
                             if (followedSingers != null && followedSingers.size() > 0) {
