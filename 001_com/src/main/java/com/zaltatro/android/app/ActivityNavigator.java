@@ -23,7 +23,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.business.chinanet.prefs.ChinaNetProxyPreferences;
 import com.zaltatro.common.business.unicom.UnicomSettings;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.business.unicom.config.UnicomNetworkType;
 import com.zaltatro.common.config.ConfigManager2;
@@ -142,7 +142,7 @@ public class ActivityNavigator {
             Intent intent = new Intent(ctx, MonthlyWebMainActivity.class);
             intent.putExtra("from", sourcePage);
             ctx.startActivity(intent);
-            StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 48));
+            StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 48));
         } else if (PeriodUtils.isTelecom(simTyp) && ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_TELECOMINTRO).equals("1")) { // 电信开通流量包
             if (ChinaNetProxyPreferences.getInstance().is4gSim()) {
                 if (redirectMonthlyTraffic(ctx, sourcePage, fromSlide)) {
@@ -182,7 +182,7 @@ public class ActivityNavigator {
             trafficDialog.setNegativeTextRes(R.string.dialog_i_have_known);
 
             trafficDialog.show();
-            StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(ctx, 36));
+            StatisticsDispatcher.dispatch(new TrafficStatsReport(ctx, 36));
         }
     }
 

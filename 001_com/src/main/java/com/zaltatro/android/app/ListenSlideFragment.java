@@ -68,7 +68,7 @@ import com.zaltatro.common.base.MenuCard;
 import com.zaltatro.common.base.UserHeaderImageView;
 import com.zaltatro.common.base.VIPMusicImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.UnicomCardType;
 import com.zaltatro.common.business.unicom.config.UnicomStatus;
 import com.zaltatro.common.config.ConfigManager2;
@@ -2056,7 +2056,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         } else if (R.id.kg_listen_slide_menu_tools == id) {
             handleToolsEntryClick();
         } else if (R.id.userGrade_tv_layout == id) {
-            MsgJumpUtils.openUrl(getActivity(), "http://m.vendor.example/webapp/growthSystem/android/static/index.html", R.string.kg_user_grade_title);
+            MsgJumpUtils.openWebUrl(getActivity(), "http://m.vendor.example/webapp/growthSystem/android/static/index.html", R.string.kg_user_grade_title);
         } else if (R.id.kg_listen_slide_menu_ring == id) {
             handleRingEntryClick();
         } else if (R.id.kg_listen_slide_menu_switch_lyric_lock_btn == id) {
@@ -2104,7 +2104,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             showToast("已解锁桌面歌词");
         }
         EventBus.getDefault().post(new ListenSlideEvent(10, isDeskLock));
-        PlaybackServiceUtil.setAudioStereo(isDeskLock);
+        PlaybackServiceUtil.setDeskLyricLocked(isDeskLock);
     }
 
     private void handleLogoutEntraClick() {
@@ -2210,7 +2210,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getContext(),
                     TraceEvents.MONTHLY_TRAFFIC_CLICK));
 
-            StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(
+            StatisticsDispatcher.dispatch(new TrafficStatsReport(
                     KGApplication.getContext(), 37));
         }
     }

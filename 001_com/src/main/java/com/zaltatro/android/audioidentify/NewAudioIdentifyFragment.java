@@ -118,7 +118,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preference.QualitySettings;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.share.ui.ShareHelper;
+import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.AudioIdentifyKpiTask;
@@ -1057,7 +1057,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     shareSong.singerName = singer;
                     shareSong.statSource = "8";
                     shareSong.statExtra = "1";
-                    ShareHelper.share(getActivity(), shareSong);
+                    ShareHelper.shareSongTo(getActivity(), shareSong, null);
                 }
                 break;
             case R.id.btn_start_identify:

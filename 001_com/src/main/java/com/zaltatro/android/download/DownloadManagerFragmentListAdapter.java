@@ -236,7 +236,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
         refreshData(downloadingList, downloadedList, downloadedData);
         // Computed after refreshData, so the counts reflect the filtered lists.
         sectionCounts = (new int[] { downloadingTasks.size(), downloadedTasks.size() });
-        sectionIndexer = new LabelSectionIndexer(sectionLabels, sectionCounts);
+        sectionIndexer = new DownloadSectionIndexer(sectionLabels, sectionCounts);
         listItemHeight = context.getResources().getDimension(R.dimen.list_menu_item_height);
         taskSelectionCallback = selectTaskAction;
     }
@@ -1068,7 +1068,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
         sectionLabels = new String[] { "已下载" };
         sectionCounts = (new int[] { downloadedTasks.size() });
 
-        sectionIndexer = new LabelSectionIndexer(sectionLabels, sectionCounts);
+        sectionIndexer = new DownloadSectionIndexer(sectionLabels, sectionCounts);
         lastPlayedId = -1;
         listMode = 1;
         notifyDataSetChanged();
@@ -1092,7 +1092,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
         sectionLabels = new String[] { "正在下载", "已下载" };
         sectionCounts = (new int[] { downloadingTasks.size(), downloadedTasks.size() });
 
-        sectionIndexer = new LabelSectionIndexer(sectionLabels, sectionCounts);
+        sectionIndexer = new DownloadSectionIndexer(sectionLabels, sectionCounts);
         lastPlayedId = -1;
         listMode = 0;
         notifyDataSetChanged();
@@ -1155,7 +1155,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
         if (sectionLabels.length == 1) {
             sectionCounts = (new int[] { downloadedTasks.size() });
         }
-        sectionIndexer = new LabelSectionIndexer(sectionLabels, sectionCounts);
+        sectionIndexer = new DownloadSectionIndexer(sectionLabels, sectionCounts);
         notifyDataSetChanged();
     }
 

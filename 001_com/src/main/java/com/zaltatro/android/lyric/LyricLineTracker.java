@@ -38,7 +38,7 @@ public class LyricLineTracker {
                 currentLineIndex = -1;
                 currentLineText = null;
                 VariableStore.getInstance().putString(182, "");
-                PlaybackServiceUtil.setPlayerVolume(4);
+                PlaybackServiceUtil.updateRemoteControl(4);
             }
             return;
         }
@@ -70,14 +70,14 @@ public class LyricLineTracker {
                 currentLineText = stringBuilder.toString();
 
                 VariableStore.getInstance().putString(182, currentLineText);
-                PlaybackServiceUtil.setPlayerVolume(4);
+                PlaybackServiceUtil.updateRemoteControl(4);
             }
         } else {
             // Unlike the car-lyric-off branch, this clears and writes on every call.
             currentLineIndex = -1;
             currentLineText = null;
             VariableStore.getInstance().putString(182, "");
-            PlaybackServiceUtil.setPlayerVolume(4);
+            PlaybackServiceUtil.updateRemoteControl(4);
         }
 
     }

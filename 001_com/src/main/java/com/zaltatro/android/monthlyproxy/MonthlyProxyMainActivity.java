@@ -35,7 +35,7 @@ import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.UnicomTrafficStats;
 import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
@@ -265,7 +265,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 								return;
 							}
 
-							StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 21));
+							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 21));
 
 							if (checkUnicomStatus(1, true))
 								uiHandler.sendEmptyMessage(msgShowOpenResult);
@@ -275,7 +275,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 
 					});
 				} else {
-					StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 21));
+					StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 21));
 					uiHandler.sendEmptyMessage(msgShowOpenResult);
 				}
 
@@ -314,7 +314,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 								return;
 							}
 
-							StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 21));
+							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 21));
 
 							if (checkUnicomStatus(2, false))
 								uiHandler.sendEmptyMessage(msgShowOpenResult);
@@ -325,7 +325,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					});
 					break;
 				}
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 21));
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 21));
 				if (checkUnicomStatus(2, false))
 					uiHandler.sendEmptyMessage(msgShowOpenResult);
 				break;
@@ -386,7 +386,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
         				
         				if(result.getStatus()==1){
             				uiHandler.sendEmptyMessage(msgOpenSuccess);
-            				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this,
+            				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this,
 									47, unicomSourceKey));
         				}else{
             				uiHandler.sendEmptyMessage(msgShowOpenDialog);
@@ -425,7 +425,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 						DebugLog.debug("MonthlyProxyMainActivity", "phoneNumber = " + (number == null ? "null" : number));
 						UnicomProxyHelper.saveResult(PeriodUtils.getSimNumber(), result);
 						uiHandler.sendEmptyMessage(msgOpenSuccess);
-						StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(getApplicationContext(), 18));
+						StatisticsDispatcher.dispatch(new TrafficStatsReport(getApplicationContext(), 18));
 					} else if ("".equals(resultCode)) {
 						UnicomProxyHelper.saveUnsubState(PeriodUtils.getSimNumber(), number, result.getEndTime());
 						uiHandler.sendEmptyMessage(msgNotOpened);
@@ -453,7 +453,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					if (TextUtils.isEmpty(resultCode)) {
 						uiHandler.sendEmptyMessage(msgToastEmpty);
 					} else if ("000000".equals(resultCode)) {
-						StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(getApplicationContext(), 20));
+						StatisticsDispatcher.dispatch(new TrafficStatsReport(getApplicationContext(), 20));
 						UnicomProxyHelper.saveTrialState(PeriodUtils.getSimNumber(),
 								UnicomSettings.getInstance().getPhoneNumber(), result.getStartTime(), result.getEndTime());
 						uiHandler.sendEmptyMessage(msgOpenSuccess);
@@ -485,7 +485,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		String code = result.getCode();
 		if (TextUtils.isEmpty(code)){
 			if (UnicomProxyHelper.isSubscribed()) {
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 16));
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 16));
 				uiHandler.sendEmptyMessage(msgOpenSuccess);
 			} else {
 				uiHandler.sendEmptyMessage(msgOpenFailed);
@@ -496,10 +496,10 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			int trialFlag = 0;
 			int caseCode = 0;
 			if(6==result.getStatus()){
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 73));
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 73));
 				trialFlag=1;
 			} else if(1==result.getStatus()){
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 74));
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 74));
 			}
 			switch (pathAccessToUnicom) {
 			case 1:
@@ -518,7 +518,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				break;
 			}
 			if(pathAccessToUnicom!=0){
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, caseCode));
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, caseCode));
 			}
 
 			if (TextUtils.isEmpty(result.getPhone()))
@@ -528,7 +528,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			UnicomProxyHelper.saveResult(softSimNumber, result);
 
 			uiHandler.sendEmptyMessage(msgOpenSuccess);
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 16));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 16));
 
 			UnicomProxyHelper.refreshProxy(this);
 			
@@ -842,7 +842,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 
 		case modeUnsubscribed:
 			if (!isFromShowRefresh)
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 4));
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 4));
 			
 			BackgroundServiceUtil.trackTask(new EasyTraceTask(this.getApplicationContext(),
 				EasyTraceIds.UNICOM_OPEN_VIEW_SHOW));
@@ -880,7 +880,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					R.string.dialog_confirm_phonenumber_content2, actionString));
 			confirmDialogContent.setText(content);
 			confirmDialogContent2.setText(trafficFunctionSpanned);
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 92));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 92));
 			
 			BackgroundServiceUtil.trackTask(new EasyTraceTask(this.getApplicationContext(),
 					EasyTraceIds.UNICOM_CONFIRM_VIEW_SHOW));
@@ -896,7 +896,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			long validThrough = UnicomSettings.getInstance().getValidTime();
 			
 			if (!isFromShowRefresh)
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 7));
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 7));
 			
 			TextView subStatusText = (TextView) findViewById(R.id.text_sub_status);
 			TextView validThroughText = (TextView) findViewById(R.id.text_package_valid_through);
@@ -969,7 +969,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 									&& subStatus != 4;
 			startActivity(new Intent(this,MonthlyServiceDetailsActivity.class).putExtra("unsub", isUnsub).putExtra("unicom_source_key", unicomSourceKey));
 			if(currentMode == modeSubscribed && id == R.id.text_more_service){
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this,
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this,
 						57, unicomSourceKey));
 				if (subStatus == 1 || subStatus == 6) {
 					BackgroundServiceUtil.trackTask(new EasyTraceTask(this.getApplicationContext(),
@@ -1002,10 +1002,10 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			}
 
 			if (currentMode == modeUnsubscribed) {
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this,
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this,
 						66, unicomSourceKey));
 				if(subStatus == 6 && proxyStatus==1){
-					StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 
+					StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 
 							43, unicomSourceKey));
 				}
 				showProgressDialog(R.string.progress_text_content_sub_proxy);
@@ -1035,7 +1035,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 							|| subscribeState == 3) {
 						showProgressDialog(R.string.progress_text_content_sub_proxy);
 						workHandler.sendEmptyMessage(msgQueryNumber);
-						StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 68));
+						StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 68));
 						
 						BackgroundServiceUtil.trackTask(new EasyTraceTask(this.getApplicationContext(),
 								EasyTraceIds.UNICOM_CONFIRM_CLICK));
@@ -1043,7 +1043,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					} else if (subscribeState == 10) {
 						showProgressDialog(R.string.progress_text_refresh_try);
 						workHandler.sendEmptyMessage(msgConfirmUnsub);
-						StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this,
+						StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this,
 								46, unicomSourceKey));
 					} else {
 						showProgressDialog(R.string.progress_text_refresh_try);
@@ -1080,10 +1080,10 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			showProgressDialog(R.string.progress_text_refresh_try);
 			subscribeState = 10;
 			workHandler.sendEmptyMessage(msgStartRefresh);
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this,
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this,
 					46, unicomSourceKey));
 			if (currentMode == modeUnsubscribed){
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 
 						55, unicomSourceKey));
 				
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(this.getApplicationContext(),
@@ -1120,14 +1120,14 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				if (currentMode == modeOpenNumber) {
 					showProgressDialog(R.string.progress_text_refresh_try);
 					workHandler.sendEmptyMessage(msgConfirmUnsub);
-					StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this,
+					StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this,
 							46, unicomSourceKey));
 				} else {
 					findViewById(R.id.btn_text_reactive_init).performClick();
 				}
 			}
 		} else if (id == R.id.confirm_dialog_modify_btn || id == R.id.btn_try_modify) {
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyMainActivity.this, 67));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 67));
 			
 			BackgroundServiceUtil.trackTask(new EasyTraceTask(this.getApplicationContext(),
 					EasyTraceIds.UNICOM_MODIFY_PHONE_CLICK));

@@ -30,7 +30,7 @@ import com.zaltatro.common.business.carrier.LoginCodeSender;
 import com.zaltatro.common.business.carrier.TokenAuthQuery;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.business.unicom.UnicomSettings;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.business.unicom.entity.ReasonResult;
 import com.zaltatro.common.business.unicom.entity.SendCodeResult;
@@ -129,7 +129,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 							if (success) {
 								uiHandler.sendEmptyMessage(msgShowResult);
 								
-								StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 16));
+								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 16));
 								return;
 							}
 							uiHandler.sendEmptyMessage(msgNetworkError);
@@ -147,10 +147,10 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 							// set only for status 6, selects the first event of each pair below
 							boolean isOn = false;
 							if(6 == result.getStatus()) {
-								StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 73));
+								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 73));
 								isOn = true;
 							} else if(1 == result.getStatus()) {
-								StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 74));
+								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 74));
 							}
 							int event = 0;
 							switch(pathAccessToUnicom) {
@@ -168,7 +168,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 							break;
 							}
 							if (pathAccessToUnicom != 0) {
-								StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, event));
+								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, event));
 							}
 
 							
@@ -176,12 +176,12 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 								subUnicomStatus = OPEN_NO_TRY;
 								UnicomProxyHelper.savePendingStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
-								StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 10));
+								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 10));
 								return;
 							}
 							UnicomProxyHelper.saveSubscribeStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getOrderTime());
 							uiHandler.sendEmptyMessage(msgShowResult);
-							StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 16));
+							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 16));
 							
 							if(UnicomProxyHelper.getUnicomEntity() != null && UnicomProxyHelper.getUnicomEntity().isActive()) {
 								UnicomActivityRequest unicomActivityRequest = new UnicomActivityRequest();
@@ -199,7 +199,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 						UnicomProxyHelper.saveUnsubscribeStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum, result.getOrderTime());
 						uiHandler.sendEmptyMessage(msgShowResult);
 						
-						StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 18));
+						StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 18));
 						return;
 					}
 					if ("".equals(code) || "".equals(code)) {
@@ -256,16 +256,16 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 								subUnicomStatus = OPEN_NO_TRY;
 								UnicomProxyHelper.savePendingStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
-								StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 10));
+								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 10));
 							} else {
-								StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 17));
+								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 17));
 								UnicomProxyHelper.saveTryStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,result.getOrderTime(),result.getEndTime(),result.getTryEndTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
 								
 							}
 							UnicomProxyHelper.notifyProxyOn(MonthlyProxyOpenCloseActivity.this);
 						} else if (subUnicomStatus == 4) {
-							StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 20));
+							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 20));
 							UnicomProxyHelper.saveTryCancelStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum, result.getEndTime(), result.getStartTime());
 							uiHandler.sendEmptyMessage(msgShowResult);
 						}
@@ -278,7 +278,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					} else if ("".equals(code) || "".equals(code)) {
 						uiHandler.sendEmptyMessage(msgVcodeError);
 					} else if ("".equals(code) && subUnicomStatus == 3) {
-						StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 17));
+						StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 17));
 						UnicomProxyHelper.saveTryStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,
 								result.getOrderTime(), result.getEndTime(), result.getTryEndTime());
 					
@@ -355,7 +355,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 						if(result.getStatus() == 1) {
 							uiHandler.sendEmptyMessage(msgShowResult);
 							
-							StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 47));
+							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 47));
 						} else {
 							uiHandler.sendEmptyMessage(msgShowOpenDialog);
 						}
@@ -709,7 +709,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 			@Override
 			public void onClick(View v) {
 
-				StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 21));
+				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 21));
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(MonthlyProxyOpenCloseActivity.this.getApplicationContext(), EasyTraceIds.CLICK_OPEN_PROXY));
 				
 				phoneNumber = phoneNumEdit.getText().toString().trim();
@@ -764,7 +764,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 						UnicomProxyHelper.sim = vcode;
 						String resultCode = requestVerifyCode(vcode, UnicomProxyHelper.phoneNum);
 						if (resultCode.equals("000000")) {
-							StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 91));
+							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 91));
 							if(subUnicomStatus == 1 || subUnicomStatus == 5 ) {
 								workHandler.sendEmptyMessage(workOpen);
 							}
@@ -820,7 +820,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 			}
 		});
 		
-		StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(MonthlyProxyOpenCloseActivity.this, 90));
+		StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 90));
 		BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.SHOW_OPEN_PROXY_PAGE));
 	}
 	

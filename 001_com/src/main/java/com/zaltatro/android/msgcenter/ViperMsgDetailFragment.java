@@ -120,9 +120,9 @@ public class ViperMsgDetailFragment extends DelegateFragment {
             public void onItemAction(View view, MsgCommentDetail notifyInfo) {
                 if (notifyInfo == null) return;
 
-                if (notifyInfo.getJumpType() == JUMP_TYPE_ALBUM) {
+                if (notifyInfo.getReplyCount() == JUMP_TYPE_ALBUM) {
                     onAlbumClick(view, notifyInfo);
-                } else if (notifyInfo.getJumpType() == JUMP_TYPE_PLAYLIST) {
+                } else if (notifyInfo.getReplyCount() == JUMP_TYPE_PLAYLIST) {
                     onPlaylistClick(view, notifyInfo);
                 }
             }
@@ -292,7 +292,7 @@ public class ViperMsgDetailFragment extends DelegateFragment {
                         if (messages != null && messages.size() != 0) {
                             fragment.messages.clear();
                             for (MsgEntity entity : messages) {
-                                MsgCommentDetail info = MsgTextUtils.parseNotifyInfo(entity.message);
+                                MsgCommentDetail info = MsgTextUtils.getCommentDetail(entity.message);
                                 if (info == null || MsgTextUtils.isExpired(info)) continue;
                                 info.setCreateTime(entity.addtime);
                                 info.setSourceId( entity.msgid+"");

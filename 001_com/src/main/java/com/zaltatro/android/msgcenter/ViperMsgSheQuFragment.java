@@ -99,10 +99,10 @@ public class ViperMsgSheQuFragment extends DelegateFragment {
             public void onItemAction(View view, MsgCommentDetail obj) {
                 // 把这条设置成已读
                 for (MsgCommentDetail detail : adapter.getDatas()) {
-                    if (detail.getMsgId().equals(obj.getMsgId())) {
+                    if (detail.getSourceId().equals(obj.getSourceId())) {
                         detail.setRead(true);
                         //更新未读信息
-                        MsgStatistics.markRead(UserVipHelper.getLoginUserId(), msgTag, Long.parseLong(detail.getMsgId()));
+                        MsgStatistics.markRead(UserVipHelper.getLoginUserId(), msgTag, Long.parseLong(detail.getSourceId()));
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class ViperMsgSheQuFragment extends DelegateFragment {
                         if (messages != null && messages.size() != 0) {
                             fragment.messages.clear();
                             for (MsgEntity entity : messages) {
-                                MsgCommentDetail info = MsgTextUtils.parseNotifyInfo(entity.message);
+                                MsgCommentDetail info = MsgTextUtils.getCommentDetail(entity.message);
                                 if (info == null || MsgTextUtils.isExpired(info)) continue;
                                 info.setCreateTime(entity.addtime);
                                 info.setSourceId( entity.msgid+"");

@@ -1919,19 +1919,19 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     public boolean settingAllows(BackupMusicItem item)
     {
-        return settings != null ? settings.allows(item) : false;
+        return settings != null ? settings.updateSelection(item) : false;
     }
 
     public boolean isSettingEnabled()
     {
-        return settings != null ? settings.isEnabled() : false;
+        return settings != null ? settings.isLocalAvailable() : false;
     }
 
     public void setPrimarySettingEnabled(boolean enabled)
     {
         if (settings != null)
         {
-            settings.setPrimaryEnabled(enabled);
+            settings.setCloudEnabled(enabled);
         }
     }
 
@@ -1939,7 +1939,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         if (settings != null)
         {
-            settings.setEnabled(enabled);
+            settings.setLocalEnabled(enabled);
         }
     }
 
@@ -1947,7 +1947,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         if (settings != null)
         {
-            settings.setAutoBackup(enabled);
+            settings.setFlowEnabled(enabled);
         }
     }
 
@@ -1955,13 +1955,13 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         if (settings != null)
         {
-            settings.setOptionEnabled(enabled);
+            settings.setPackageEnabled(enabled);
         }
     }
 
     public boolean isPrimarySettingEnabled()
     {
-        return settings != null ? settings.isPrimaryEnabled() : false;
+        return settings != null ? settings.isCloudAvailable() : false;
     }
 
     /**
@@ -1970,22 +1970,22 @@ public class MusicCloudManager extends AbsMusicCloudManager
      */
     public boolean isSettingFlagCombined()
     {
-        return settings != null ? (isPrimarySettingEnabled() || isSettingEnabled()) && settings.isAutoBackup() : false;
+        return settings != null ? (isPrimarySettingEnabled() || isSettingEnabled()) && settings.isFlowEnabled() : false;
     }
 
     public boolean settingContains(String settingStr)
     {
-        return settings != null ? settings.contains(settingStr) : false;
+        return settings != null ? settings.isKeySelected(settingStr) : false;
     }
 
     public int getSettingCount()
     {
-        return settings != null ? settings.getCount() : 0;
+        return settings != null ? settings.getSelectedCount() : 0;
     }
 
     public boolean settingAllowsCode(int settingCode)
     {
-        return settings != null ? settings.allowsCode(settingCode) : false;
+        return settings != null ? settings.isIdSelected(settingCode) : false;
     }
 
     // 读取本地缓存的设置后同步备份
@@ -2233,6 +2233,25 @@ public class MusicCloudManager extends AbsMusicCloudManager
         });
     }
 
+    /** Keeps the backup settings for the account, where loadSetting reads them. */
+    public void saveBackupSettings(final long id)
+    {
+        final BackupSettings toSave = settings;
+        if (toSave == null)
+        {
+            return;
+        }
+        TaskExecutor.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Context context = KGCommonApplication.getContext();
+                CacheManager.get(new FileHelper2(context.getFilesDir(), "music_cloud")).put("setting_" + id, toSave);
+            }
+        });
+    }
+
     private BackupSettings loadSetting(final long id)
     {
         Context context = KGCommonApplication.getContext();
@@ -2256,7 +2275,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         if (settings != null)
         {
-            return settings.getStrings();
+            return settings.getSelectedKeys();
         }
         return null;
     }
@@ -2265,7 +2284,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     {
         if (settings != null)
         {
-            return settings.getIntegers();
+            return settings.getSelectedIds();
         }
 
         return null;

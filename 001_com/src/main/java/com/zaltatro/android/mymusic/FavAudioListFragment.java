@@ -222,36 +222,36 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     private boolean sortDirty = false;
 
     /**
-     * Routes the SearchDelegate callbacks. a(String) goes to the pinyin filter, b(String) to the
-     * keyword filter, a() to leaving search and c() to restoring the full list.
+     * Routes the SearchDelegate callbacks: letters go to the pinyin filter, other text to the
+     * keyword filter; closing leaves search mode and clearing restores the full list.
      */
-    private SearchDelegate.SearchCallbackHolder searchListener = new SearchDelegate.SearchCallbackHolder() {
+    private SearchDelegate.SearchCallback searchListener = new SearchDelegate.SearchCallback() {
         @Override
-        public void a(String text) {
+        public void onLetterSearch(String text) {
             FavAudioListFragment.this.filterSongsByPinyin(text);
         }
 
         @Override
-        public void b(String text) {
+        public void onTextSearch(String text) {
             FavAudioListFragment.this.filterSongs(text);
         }
 
         @Override
-        public void a() {
+        public void onSearchClosed() {
             FavAudioListFragment.this.exitSearchMode();
         }
 
         @Override
-        public void c() {
+        public void onSearchCleared() {
             FavAudioListFragment.this.showUnfilteredList();
         }
 
         @Override
-        public void a(AdapterView<?> adapterView, View view, int i, long l, LocalMusic music) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l, LocalMusic music) {
         }
 
         @Override
-        public void b() {
+        public void onSearchOpened() {
         }
     };
 
@@ -1051,7 +1051,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         ShareSong song = ShareSong.fromMusic(kgSong);
                         song.statSource = "14";
                         song.statExtra = "1";
-                        ShareHelper.a(getContext(), song);
+                        ShareHelper.shareSongTo(getContext(), song, null);
                         break;
                     }
                     // Needs mounted storage. The plugin module is requested and the fragment class
@@ -1138,7 +1138,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 }
                 savePlaylistRecord();
                 if (searchMode) {
-                    getSearchDelegate().f();
+                    getSearchDelegate().hideKeyboard();
                 }
                 // Set after the tap so the next metachanged broadcast only redraws.
                 playClicked = true;
@@ -1194,7 +1194,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      */
     private void enterSearchMode() {
         getRecyclerViewDelegate().setMenuEnabled(false);
-        getSearchDelegate().o();
+        getSearchDelegate().enterSearch();
         searchMode = true;
         allSongsBackup.clear();
         allSongsBackup.addAll(adapter.getDatas());
@@ -2127,8 +2127,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     private void startSearchFragment() {
         if (getSearchDelegate() != null) {
-            int mode = getSearchDelegate().i();
-            EditText searchBox = getSearchDelegate().j();
+            int mode = getSearchDelegate().getSearchMode();
+            EditText searchBox = getSearchDelegate().getEditText();
             if (mode == 2 && searchBox.getText() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("search_key", searchBox.getText().toString());
@@ -2319,7 +2319,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 updateFilterFoot(false, filteredCount);
             }
             // af is cleared before the jump to the top, so the resulting onScrolled does not call
-            // getSearchDelegate().f(). onScrollIdle sets it back.
+            // getSearchDelegate().hideKeyboard(). onScrollIdle sets it back.
             if (scrollToTop) {
                 af = false;
                 getRecyclerViewDelegate().getRecyclerView().scrollToPosition(0);
@@ -3104,7 +3104,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      */
     private void refreshSearchIfNeeded() {
         if (searchMode && af) {
-            getSearchDelegate().f();
+            getSearchDelegate().hideKeyboard();
         }
     }
 

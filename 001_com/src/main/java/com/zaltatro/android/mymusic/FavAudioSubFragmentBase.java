@@ -1,5 +1,6 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeBaseFragment;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -96,8 +96,8 @@ public abstract class FavAudioSubFragmentBase extends DelegateFragment {
 	protected boolean cacheMagicEyeNames(long songId, String title, String artist, String keyword,
 			String titlePinyin, String artistPinyin, boolean isFuzzyMatch) {
 		List<SpannableString> nameList = new ArrayList<>();
-		SpannableString titleSpan = MagicEyeBaseFragment.buildHighlightSpan(title, keyword, titlePinyin, isFuzzyMatch);
-		SpannableString artistSpan = MagicEyeBaseFragment.buildHighlightSpan(artist, keyword, artistPinyin, isFuzzyMatch);
+		SpannableString titleSpan = LocalMusicUtils.highlightKeyword(title, keyword, titlePinyin, isFuzzyMatch);
+		SpannableString artistSpan = LocalMusicUtils.highlightKeyword(artist, keyword, artistPinyin, isFuzzyMatch);
 		if ((titleSpan == null) && (artistSpan == null)) {
 			return false;
 		}

@@ -720,7 +720,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
         // A search in progress on the audio tab is closed whenever any tab is left.
         if (tabFragments[0] != null && tabFragments[0].getSearchDelegate() != null) {
             if (tabFragments[0].getSearchDelegate().isSearchMode()) {
-                tabFragments[0].getSearchDelegate().exitSearch();
+                tabFragments[0].getSearchDelegate().exitSearchMode();
             }
         }
         reportTabSelected(tab);

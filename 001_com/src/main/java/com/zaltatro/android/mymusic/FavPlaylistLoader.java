@@ -142,6 +142,11 @@ public class FavPlaylistLoader {
 		}
 	}
 
+	/** Puts the song ids of the favourite playlist into an FM request; none without that playlist. */
+	public void fillParams(FmSongFetcher.FmTaskParams params, Playlist favPlaylist) {
+		params.favIds = favPlaylist != null ? getFavIdList() : new ArrayList<String>();
+	}
+
 	/**
 	 * Called on a song switch with the played seconds and the songs left after the current one.
 	 * The switch is passed on to the channel only while the guess-you-like FM plays that song.

@@ -97,7 +97,7 @@ public class LocalMusicHelper {
             shareSong.statTab = 20;
             shareSong.statSource = "14";
             shareSong.statExtra = "1";
-            ShareHelper.share(target.getContext(), shareSong);
+            ShareHelper.shareSongTo(target.getContext(), shareSong, null);
         }
 
     }

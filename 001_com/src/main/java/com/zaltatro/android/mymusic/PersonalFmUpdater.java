@@ -160,7 +160,7 @@ public class PersonalFmUpdater {
             }
         }
 
-        param.setSongWeights(weights);
+        param.setRecommendSource(weights);
 
         MediaPlayerHost.getInstance().prepareRecommendSettings(param, hashs);
         new PersonalFmTask(param).execute();
@@ -208,7 +208,7 @@ public class PersonalFmUpdater {
             this.params = params;
             // Quality is read when the task is built on the caller's thread. It is not re-read in
             // the background.
-            params.quality = AudioSettingsPreferences.getInstance().getPlayQuality();
+            params.mode = AudioSettingsPreferences.getInstance().getPersonalFmMode();
         }
 
         public void setMusic(KGMusic music) {
@@ -328,7 +328,7 @@ public class PersonalFmUpdater {
 
             String servicePath;
             // Only a quality of exactly 1282 selects the "-1" path; every other value uses "-0".
-            if (this.params.quality == 1282) {
+            if (this.params.mode == 1282) {
                 servicePath = "/私人FM-1";
             } else {
                 servicePath = "/私人FM-0";
@@ -340,10 +340,10 @@ public class PersonalFmUpdater {
                 PersonalFmRecommendRequest recommendRequest = new PersonalFmRecommendRequest(
                         KGCommonApplication.getContext(), servicePath);
                 recommendRequest.setRecommendSource(this.params.getRecommendSource());
-                result = recommendRequest.request(this.params);
+                result = recommendRequest.fetch(this.params);
             } else {
                 result = new FmSongFetcher(
-                        KGCommonApplication.getContext(), servicePath).request(this.params);
+                        KGCommonApplication.getContext(), servicePath).fetch(this.params);
             }
             ChannelSongList channelSongList = result.songList;
             // 追加前是否清空当前列表
@@ -380,7 +380,7 @@ public class PersonalFmUpdater {
                         }
                     }
                     // 记录最新的歌曲数据到缓存中
-                    PersonalFmSongCache.getInstance().save(KGCommonApplication.getContext(), list);
+                    PersonalFmSongCache.getInstance().addSongs(KGCommonApplication.getContext(), list);
                     TrashCanData trashCanData = store.load();
                     ArrayList<KGSong> disLikes = new ArrayList<>();
                     // Despite its name, disLikes holds the songs to keep. It is the fetched list

@@ -325,7 +325,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
 
                     });
                 } else if (TextUtils.equals("uupgrade", msg.tag)) {
-                    MsgJumpUtils.openWeb(context, "http://m.musicapp.example/webapp/growthSystem/android/static/index.html", R.string.kg_user_grade_title);
+                    MsgJumpUtils.openWebUrl(context, "http://m.musicapp.example/webapp/growthSystem/android/static/index.html", R.string.kg_user_grade_title);
                 } else if(TextUtils.equals("fxvideo", msg.tag)){
                     LiveRoomJumpHelper.handlePushMessage(DisplayUtils.getPlatformSource(),context,msg);
                     //直播间统计

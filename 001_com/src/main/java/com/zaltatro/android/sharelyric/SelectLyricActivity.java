@@ -355,14 +355,14 @@ public class SelectLyricActivity extends
         lyricAdapter.notifyDataSetChanged();
     }
 
-    private LyricSelectView.TypeChangeListener typeChangeListener = new LyricSelectView.TypeChangeListener() {
+    private LyricSelectView.OnTypeChangeListener typeChangeListener = new LyricSelectView.OnTypeChangeListener() {
         @Override
-        public void onTypeListChange(List<LyricVersion> all) {
+        public void onTypeListChanged(List<LyricVersion> all) {
 
         }
 
         @Override
-        public void onTypeChange(LyricVersion type) {
+        public void onTypeChanged(LyricVersion type) {
             // Choosing the original clears the second line set. If the chosen version has no
             // words, translatedLines keeps its previous content.
             if (type == LyricVersion.Origin) {

@@ -45,7 +45,7 @@ import rx.schedulers.Schedulers;
  * 皮肤背景界面
  */
 public class SkinBackgroundActivity extends KGSwipeBackActivity
-        implements SkinDownloader.DownloadListener, ThumbClickListener {
+        implements SkinDownloader.DownloadListener2, ThumbClickListener {
 
     public static final String SIGNAL_EXTEND_MAIN_MENU = "signal_extend_main_menu";
 
@@ -268,7 +268,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity
         updateDialog = new MessageDialog(this);
         updateDialog.setButtonMode(0);
         updateDialog.setTitle(R.string.skin_update_dialog_title);
-        updateDialog.setMessage(R.string.skin_update_dialog_message);
+        updateDialog.setMessageRes(R.string.skin_update_dialog_message);
         updateDialog.setNegativeText(getString(R.string.skin_update_dialog_negative));
     }
 

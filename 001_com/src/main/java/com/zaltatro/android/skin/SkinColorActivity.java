@@ -62,7 +62,6 @@ import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
-import com.zaltatro.fanxing.base.app.util.FxFileUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -230,13 +229,13 @@ public class SkinColorActivity extends AbsBaseActivity implements View.OnClickLi
 						DebugLog.logDebug("zqlLog", "app version too low ,recovery origin bitmap");
 						FileUtils.copyFile(picPath, bgOriginPath);
 						if (!TextUtils.isEmpty(item.getMainBgOriginPath())) {
-							if (FxFileUtils.exists(item.getMainBgOriginPath())) {
+							if (FileUtils.exists(item.getMainBgOriginPath())) {
 								FileUtils.deleteFile(item.getMainBgOriginPath());
 							}
 							FileUtils.copyFile(picPath, item.getMainBgOriginPath());
 						}
 
-						if (FxFileUtils.exists(bgOriginPath)) {
+						if (FileUtils.exists(bgOriginPath)) {
 							picPath = bgOriginPath;
 						}
 					}

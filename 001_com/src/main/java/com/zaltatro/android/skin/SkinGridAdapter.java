@@ -245,7 +245,7 @@ public class SkinGridAdapter extends BaseAdapter {
                     }
                 } else if (this.downloadChecker == null || TextUtils.isEmpty(path) || !this.downloadChecker.isDownloading(path)) {
                     if (item.isDefaultType() || (!TextUtils.isEmpty(path) && FileUtils.isExist(path))) {
-                        String versionStatus = SkinVerChecker.getInstance().checkVersion(item.getSkinVersion());
+                        String versionStatus = SkinVerChecker.getInstance().compareWithCurrent(item.getSkinVersion());
                         // Any other result from checkVersion leaves the state unchanged, but the
                         // USING check below still runs.
                         switch (versionStatus) {

@@ -100,7 +100,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class SkinMainFragment extends DelegateFragment implements SkinDownloader.DownloadListener {
+public class SkinMainFragment extends DelegateFragment implements SkinDownloader.DownloadListener2 {
 
     private SkinRecyclerView recyclerView;
     private View loadingView;
@@ -650,7 +650,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         mainBgPath = KGApplication.getContext().getFilesDir() + "/skin/main_bg.jpg";
         if (!FileUtils.exists(mainBgPath)) {
             ThemeItem item = ThemeJsonParser.loadCurrentTheme();
-            mainBgPath = item != null ? item.getBgPath() : "";
+            mainBgPath = item != null ? item.getMainBgPath() : "";
         }
         mainBgState = FileUtils.exists(mainBgPath) ? 1 : 0;
     }
@@ -1361,12 +1361,12 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                                 MessageDialog dialog = new MessageDialog(getActivity());
                                 dialog.setTitleVisible(false);
                                 dialog.setMessage("当前使用皮肤可更新");
-                                dialog.setMessageVisible(true);
+                                dialog.getMessageView().setVisibility(View.VISIBLE);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.setCancelable(false);
                                 dialog.setButtonMode(2);
-                                dialog.setNegativeHint("取消");
-                                dialog.setPositiveHint("立即更新");
+                                dialog.setNegativeText("取消");
+                                dialog.setPositiveText("立即更新");
                                 dialog.setClickListener(new DialogClickListener() {
                                     @Override
                                     public void onPositiveClick() {

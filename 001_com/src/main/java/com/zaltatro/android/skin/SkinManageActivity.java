@@ -196,7 +196,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
             if (file.exists() && file.isFile() || !downloaded) {
                 // For a MAX_LOWER version, an uncached skin gets the out-of-date dialog and stops
                 // here. A cached one is marked UPDATE if its file exists, otherwise DOWNLOAD.
-                if ("MAX_LOWER".equals(SkinVerChecker.getInstance().checkVersion(item.getSkinVersion()))) {
+                if ("MAX_LOWER".equals(SkinVerChecker.getInstance().compareWithCurrent(item.getSkinVersion()))) {
                     //如果是过期皮肤，并且没有下载，弹出过期弹窗
                     if (!downloaded) {
                         showOutOfDateDialog();
@@ -416,7 +416,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
                 try {
                     //复制缓存中的条目，再填入本地条目的信息
                     ThemeItem itemNew = (ThemeItem) found.clone();
-                    itemNew.setSkinVersion(item.getSkinVersion().copy());
+                    itemNew.setSkinVersion(item.getSkinVersion().getVersion());
                     itemNew.setThumb(item.getThumb());
                     itemNew.setPreviews(item.getPreviews());
                     temp.add(itemNew);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
-import com.zaltatro.android.mv.utils.NumberFormatUtils;
+import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
 import com.zaltatro.android.skin.download.BitmapLoader;
 import com.zaltatro.android.skin.download.ProgressStore;
 import com.zaltatro.android.skin.entity.ThemeItem;
@@ -35,6 +35,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.debug.TagTimer;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.skinpro.entity.SkinVersion;
 import com.zaltatro.common.skinpro.config.SkinPalette;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.utils.SkinVerChecker;
@@ -606,12 +607,12 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 && FileUtils.exists(filePath) && FileUtils.exists(item.getInfoFilePath());
         if (item.isDefaultType() || isDownloaded) {
             // A downloaded item is versioned by its stored copy, otherwise by its own version.
-            String skinVersion = isDownloaded
+            SkinVersion skinVersion = isDownloaded
                     ? storedItem.getSkinVersion() : item.getSkinVersion();
             // A version lower than current means UPDATE. For higher or equal, the item is compared
             // with its stored copy, and MIN_LOWER there also means UPDATE. Any other result leaves
             // the state unchanged.
-            switch (SkinVerChecker.getInstance().compareToCurrent(skinVersion)) {
+            switch (SkinVerChecker.getInstance().compareWithCurrent(skinVersion)) {
                 case "MAX_LOWER":
                 case "MIN_LOWER":
                     item.setDownloadState(ThemeState.UPDATE);

@@ -415,7 +415,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         getTitleDelegate().m(8);
         getTitleDelegate().f(false);
         getTitleDelegate().a(playlistName);
-        registerForContextMenu(getKGPullListDelegate().d());
+        registerForContextMenu(getKGPullListDelegate().getListView());
 
         // register events
         final IntentFilter playlistFilter = new IntentFilter();
@@ -442,8 +442,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         LoginManager.setCurrentPage(19);
         adapter = new AudioListAdapter(this, songs
-                , getKGPullListDelegate().s(), getKGPullListDelegate().s()
-                , getKGPullListDelegate().t()
+                , getKGPullListDelegate().getItemCallback(), getKGPullListDelegate().getItemCallback()
+                , getKGPullListDelegate()
                 , createMenu(), QuickMenuHelper.c(this), QuickMenuHelper.c(this));
         adapter.c(true);
         adapter.a(4);
@@ -455,16 +455,16 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         enableLocationViewDeleagate(locationDelegate, this, 7, true);
         getLocationViewDeleagate().init();
 
-        getKGPullListDelegate().d().setHeaderDividersEnabled(false);
-        getKGPullListDelegate().d().setDivider(null);
-        getKGPullListDelegate().d().setSlideEnable(false);
+        getKGPullListDelegate().getListView().setHeaderDividersEnabled(false);
+        getKGPullListDelegate().getListView().setDivider(null);
+        getKGPullListDelegate().getListView().setSlideEnable(false);
         // The footer must exist before loadNextPage below, which makes it visible and writes its
         // text.
-        getKGPullListDelegate().b(createLoadingFooter());
-        getKGPullListDelegate().a(adapter);
-        getKGPullListDelegate().b(adapter);
-        getKGPullListDelegate().f().setOnScrollListener(scrollListener);
-        getKGPullListDelegate().f().setDragEnabled(false);
+        getKGPullListDelegate().addFooterView(createLoadingFooter());
+        getKGPullListDelegate().setAdapter(adapter);
+        getKGPullListDelegate().refreshAdapter(adapter);
+        getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
+        getKGPullListDelegate().getListView().setDragEnabled(false);
 
         getTitleDelegate().d(false);
         getTitleDelegate().a(new TitleBarDelegate.TitleTapListener() {
@@ -559,7 +559,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         playlistUpdateHeight = this.getContext().getResources().getDimensionPixelSize(R.dimen.playlist_update_layout_height);
         int commonHeaderHeight = this.getContext().getResources().getDimensionPixelSize(R.dimen.list_common_bar_header_height);
         // Dragging stops at the title bar height plus the list header bar height.
-        getKGPullListDelegate().d().setDragTop(titleBarHeight + commonHeaderHeight);
+        getKGPullListDelegate().getListView().setDragTop(titleBarHeight + commonHeaderHeight);
 
         this.contentLayout = ((LinearLayout) findViewById(R.id.content));
         this.emptyView = findViewById(R.id.empty);
@@ -968,7 +968,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                              int totalItemCount) {
             // Uses the top edge of the last header child. When that child is no longer laid out,
             // nothing is updated.
-            int headCount = getKGPullListDelegate().d().getHeaderViewsCount();
+            int headCount = getKGPullListDelegate().getListView().getHeaderViewsCount();
             View headerView = view.getChildAt(headCount - 1);
             if (headerView == null) {
                 return;
@@ -1493,7 +1493,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // appends rather than replaces.
                 this.songs.addAll((ArrayList<KGMusicForUI>) msg.obj);
                 adapter.a(songs);
-                getKGPullListDelegate().b(adapter);
+                getKGPullListDelegate().refreshAdapter(adapter);
                 showContent();
 
                 showSongCount();
@@ -1508,7 +1508,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 if (songs != null) {
                     if (adapter != null) {
                         adapter.a(songs);
-                        getKGPullListDelegate().b(adapter);
+                        getKGPullListDelegate().refreshAdapter(adapter);
                     }
                 }
                 break;
@@ -1597,7 +1597,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             case UI_MSG_CHANGE_STATE:
                 if (songs != null && adapter != null) {
                     adapter.a(songs);
-                    getKGPullListDelegate().b(adapter);
+                    getKGPullListDelegate().refreshAdapter(adapter);
                     showContent();
                 }
                 break;
@@ -1933,7 +1933,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         getEditModeDelegate().c(4);
         getEditModeDelegate().b(playlistName);
         getEditModeDelegate().a(getSourcePath());
-        getEditModeDelegate().a(adapter, getKGPullListDelegate().d());
+        getEditModeDelegate().a(adapter, getKGPullListDelegate().getListView());
         adapter.b_(true);
         headerBar.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         headerBar.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
@@ -2023,7 +2023,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         setupHeadArea();
 
         enableSongSourceDelegate();
-        getSongSourceDelegate().d();
+        getSongSourceDelegate().init();
 
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
 
@@ -2035,8 +2035,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     headerBar.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.GONE);
                     selectAllCheckBox.setChecked(false);
                 }
-                if (getKGPullListDelegate() != null && getKGPullListDelegate().d() != null) {
-                    getKGPullListDelegate().d().a();
+                if (getKGPullListDelegate() != null && getKGPullListDelegate().getListView() != null) {
+                    getKGPullListDelegate().getListView().resetSlideState();
                 }
                 adapter.b_(false);
                 LoginManager.setEditing(false);
@@ -2071,16 +2071,16 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     public void initHeaderView() {
         slideHeadView = createSlideHeadView();
 
-        getKGPullListDelegate().d().setSlideHeaderView(slideHeadView);
+        getKGPullListDelegate().getListView().setSlideHeaderView(slideHeadView);
 
         headerView = getContext().getLayoutInflater().inflate(R.layout.kg_love_playlist_activity_header, null);
         playlistUpdateLayout = headerView.findViewById(R.id.playlist_update_layout);
         playlistUpdateLayout.setVisibility(View.GONE);
         playlistUpdateLayout.setOnClickListener(this);
 
-        getKGPullListDelegate().d().addHeaderView(headerView, null, false);
+        getKGPullListDelegate().getListView().addHeaderView(headerView, null, false);
 
-        getKGPullListDelegate().d().setDefaultSlideHeaderViewHeight(
+        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(
                 (int) getContext().getResources().getDimension(R.dimen.singer_detail_head_height));
     }
 
@@ -2106,7 +2106,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     public View createSlideHeadView() {
-        getKGPullListDelegate().d().setSlideHeaderViewMoveDownType(2);
+        getKGPullListDelegate().getListView().setSlideHeaderViewMoveDownType(2);
         slideHeadContainer = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.kg_playlist_detail_slide_head_view, null);
         songNumText = (TextView) slideHeadContainer.findViewById(R.id.playlist_detail_song_num);
@@ -2517,7 +2517,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     shareSong.s = mus.getPrivilege();
                     shareSong.statSource = "14";
                     shareSong.statExtra = "1";
-                    ShareHelper.a(getContext(), shareSong);
+                    ShareHelper.shareSongTo(getContext(), shareSong, null);
                     break;
                 case R.id.pop_rightmenu_transfer:
                     if (DebugLog.a) {
@@ -2580,13 +2580,13 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         @Override
         public void onItemClick(ListView listView, View v, int position, long id) {
             // List positions include the header views, so index is the adapter position.
-            final int index = position - getKGPullListDelegate().d().getHeaderViewsCount();
+            final int index = position - getKGPullListDelegate().getListView().getHeaderViewsCount();
             if (index >= 0 && index != adapter.c()) {
                 final KGMusic music = (KGMusic) adapter.getItem(index);
                 if (DebugLog.a) {
                     DebugLog.d("listItemClick");
                 }
-                getKGPullListDelegate().b(adapter);
+                getKGPullListDelegate().refreshAdapter(adapter);
                 // 点击的是正在播放的歌曲时切换播放/暂停
                 if ((!isLocalPlaylist && SettingPreferences.a().c() == playlistId && PlaybackServiceUtil.isCurrentSong(music)) || (isLocalPlaylist && PlaybackServiceUtil.isCurrentSong(music))) {
                     if (PlaybackServiceUtil.isPlaying()) {
@@ -2628,7 +2628,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         @Override
         public boolean isMenuItemEnabled(int position) {
-            int index = position - getKGPullListDelegate().d().getHeaderViewsCount();
+            int index = position - getKGPullListDelegate().getListView().getHeaderViewsCount();
             if (index == adapter.c()) {
                 return true;
             }

@@ -143,7 +143,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 case 12:// 获取用户等级成功
                     // 取消对话框并打开h5页面
                     fragmentRef.get().dismissProgressDialog();
-                    MsgJumpUtils.openWebPage(fragmentRef.get().getContext(), "http://growth.example/webapp/growthSystem/android/" +
+                    MsgJumpUtils.openWebUrl(fragmentRef.get().getContext(), "http://growth.example/webapp/growthSystem/android/" +
                                     "static/index.html",
                             R.string.kg_user_grade_title);
                     break;

@@ -93,7 +93,7 @@ public class WeixinShareHelper {
 	}
 
 	public void shareSong(Activity act, boolean timeLineSupported, ShareSong song, String reservedImagePath) {
-		if (!api.isWXAppInstalled()) {
+		if (!api.isInstalled()) {
 			if (DebugLog.DEBUG) {
 				DebugLog.debug("wei xin not founded");
 			}
@@ -109,7 +109,7 @@ public class WeixinShareHelper {
 		}
 		// Timeline shares are refused when the installed client reports an API level below
 		// 553779201. Friend-chat shares skip this check.
-		if ((timeLineSupported) && (api.getWXAppSupportAPI() < 553779201)) {
+		if ((timeLineSupported) && (api.getSupportApi() < 553779201)) {
 			if (DebugLog.DEBUG) {
 				DebugLog.debug("wei xin friend not suppored");
 			}
@@ -175,9 +175,9 @@ public class WeixinShareHelper {
 		// The send type must match what prepareSongMessage built: a webpage object only for
 		// comment shares that have text.
 		if (song.isComment && !TextUtils.isEmpty(song.commentText)) {
-			this.api.sendMessageWithType("webpage", timeLineSupported, result.getMessage());
+			this.api.sendMessage("webpage", timeLineSupported, result.getMessage());
 		} else {
-			this.api.sendMessage(timeLineSupported, result.getMessage());
+			this.api.shareMusic(timeLineSupported, result.getMessage());
 		}
 
 		ShareKpiEntity sse = new ShareKpiEntity();
@@ -216,7 +216,7 @@ public class WeixinShareHelper {
 	}
 
 	public void sendMediaMessage(Activity act, boolean timeLineSupported, WXMediaMessage msg) {
-		if (!api.isWXAppInstalled()) {
+		if (!api.isInstalled()) {
 			if (DebugLog.DEBUG) {
 				DebugLog.debug("wei xin not founded");
 			}
@@ -230,7 +230,7 @@ public class WeixinShareHelper {
 			reportOtherFailure();
 			return;
 		}
-		if ((timeLineSupported) && (api.getWXAppSupportAPI() < 553779201)) {
+		if ((timeLineSupported) && (api.getSupportApi() < 553779201)) {
 			if (DebugLog.DEBUG) {
 				DebugLog.debug("wei xin friend not suppored");
 			}
@@ -245,7 +245,7 @@ public class WeixinShareHelper {
 			return;
 		}
 		reportStatsShare(false);
-		this.api.sendMessage(timeLineSupported, msg);
+		this.api.sendMessage("img", timeLineSupported, msg);
 	}
 
 	public void shareImage(String path, final Activity act, final int[] wxflag, boolean timeLineSupported) {
@@ -306,7 +306,7 @@ public class WeixinShareHelper {
 			return result.getStatus();
 		}
 
-		this.api.sendMessageWithBundle(bundle, timeLineSupported, result.getMessage());
+		this.api.sendResponse(bundle, timeLineSupported, result.getMessage());
 
 		ShareKpiEntity sse = new ShareKpiEntity();
 		sse.setHash(song.hashValue);
@@ -336,8 +336,8 @@ public class WeixinShareHelper {
 			url.append("&fmtypeimg=" + song.fmTypeImg);
 		}
 
-		ShareSongInfo songInfo = ShareHelper.buildSongInfo(song, false);
-		url.append(songInfo.getUrlParams());
+		ShareSongInfo songInfo = ShareHelper.buildSongShareContent(song, false);
+		url.append(songInfo.getExtra());
 
 		if (song.isComment) {
 			url.append("&childrenid=" + song.childrenId);
@@ -390,8 +390,8 @@ public class WeixinShareHelper {
 			url.append("&fmtypeimg=" + song.fmTypeImg);
 		}
 
-		ShareSongInfo songInfo = ShareHelper.buildSongInfo(song, false);
-		url.append(songInfo.getUrlParams());
+		ShareSongInfo songInfo = ShareHelper.buildSongShareContent(song, false);
+		url.append(songInfo.getExtra());
 
 		if (song.isComment) {
 			url.append("&childrenid=" + song.childrenId);
@@ -490,7 +490,7 @@ public class WeixinShareHelper {
 			}
 		} else {
 			msg.title = songInfo.getTitle();
-			msg.description = songInfo.getDescription();
+			msg.description = songInfo.getDesc();
 
 			// An empty description, or one equal to the bare app name, is replaced by the share
 			// description string.
@@ -614,7 +614,7 @@ public class WeixinShareHelper {
 
 	public void shareRankList(final Activity act, boolean timeLineSupported, final String singer_id, String singer,
 			String type, String rank_id, String rankName, final String playlistUrl, String hash, String albumId) {
-		if (!api.isWXAppInstalled()) {
+		if (!api.isInstalled()) {
 			if (DebugLog.DEBUG) {
 				DebugLog.debug("wei xin not founded");
 			}
@@ -628,7 +628,7 @@ public class WeixinShareHelper {
 			reportOtherFailure();
 			return;
 		}
-		if ((timeLineSupported) && (api.getWXAppSupportAPI() < 553779201)) {
+		if ((timeLineSupported) && (api.getSupportApi() < 553779201)) {
 			if (DebugLog.DEBUG) {
 				DebugLog.debug("wei xin friend not suppored");
 			}
@@ -660,7 +660,7 @@ public class WeixinShareHelper {
 		// thumbFailed is read after buildMusicMessage, which sets it only in its exception path.
 		reportStatsShare(thumbFailed);
 
-		api.sendMessage(timeLineSupported, msg);
+		api.sendMessage("webpage", timeLineSupported, msg);
 
 		ShareKpiEntity sse = new ShareKpiEntity();
 		sse.setType(5);
@@ -682,7 +682,7 @@ public class WeixinShareHelper {
 
 	public void shareCountersignPlaylist(final Activity act, boolean timeLineSupported, String title,
 			String data, String type, String plid, Object content) {
-		if (!api.isWXAppInstalled()) {
+		if (!api.isInstalled()) {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
@@ -693,7 +693,7 @@ public class WeixinShareHelper {
 			reportOtherFailure();
 			return;
 		}
-		if ((timeLineSupported) && (api.getWXAppSupportAPI() < 553779201)) {
+		if ((timeLineSupported) && (api.getSupportApi() < 553779201)) {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(context, context.getResources().getString(R.string.share_lyric_no_weixin),
@@ -722,7 +722,7 @@ public class WeixinShareHelper {
 		// thumbnail decoding throws.
 		reportStatsShare(reportFlag);
 
-		api.sendMessage(timeLineSupported, msg);
+		api.sendMessage("webpage", timeLineSupported, msg);
 	}
 
 	private WXMediaMessage buildCountersignMessage(String playUrl, String dismiss,
@@ -814,13 +814,13 @@ public class WeixinShareHelper {
 
 	public void shareMusic(Activity act, boolean timeLineSupported, int kind,
 			String data, String imgurl, String img) {
-		if (!api.isWXAppInstalled()) {
+		if (!api.isInstalled()) {
 			ToastUtils.show(act,
 					R.string.share_lyric_no_weixin);
 			return;
 		}
 
-		if (timeLineSupported && (api.getWXAppSupportAPI() < 553779201)) {
+		if (timeLineSupported && (api.getSupportApi() < 553779201)) {
 			ToastUtils.show(act,
 					R.string.share_lyric_no_weixin);
 			return;
@@ -834,17 +834,17 @@ public class WeixinShareHelper {
 			ToastUtils.show(context, R.string.share_pc_default_list_cannot_share);
 			return;
 		}
-		this.api.sendMessage(timeLineSupported, msg);
+		this.api.sendMessage("webpage", timeLineSupported, msg);
 	}
 
 	public void shareEntity(Activity act, boolean timeLineSupported, WxShareEntity entity) {
-		if (!api.isWXAppInstalled()) {
+		if (!api.isInstalled()) {
 			ToastUtils.show(act,
 					R.string.share_lyric_no_weixin);
 			return;
 		}
 
-		if (timeLineSupported && (api.getWXAppSupportAPI() < 553779201)) {
+		if (timeLineSupported && (api.getSupportApi() < 553779201)) {
 			ToastUtils.show(act,
 					R.string.share_lyric_no_weixin);
 			return;
@@ -869,7 +869,7 @@ public class WeixinShareHelper {
 	
 	public void shareSongList(final Activity act, boolean timeLineSupported, int kind, String data,
 			String imgurl, String img, String msize, final int shareTotaltypeid, final long sourecid, int toListId, String singername, String collecttime) {
-	    if (!api.isWXAppInstalled()) {
+	    if (!api.isInstalled()) {
 	      if (DebugLog.DEBUG)
 	        DebugLog.debug("wei xin not founded");
 	      act.runOnUiThread(new Runnable()
@@ -882,7 +882,7 @@ public class WeixinShareHelper {
 	      return;
 	    }
 
-	    if ((timeLineSupported) && (api.getWXAppSupportAPI() < 553779201)){
+	    if ((timeLineSupported) && (api.getSupportApi() < 553779201)){
 	      if (DebugLog.DEBUG)
 	        DebugLog.debug("wei xin friend not suppored");
 	      act.runOnUiThread(new Runnable()
@@ -927,7 +927,7 @@ public class WeixinShareHelper {
 	    }
 	    reportStatsShare(reportFlag);
 
-	    api.sendMessage(timeLineSupported, msg);
+	    api.sendMessage("webpage", timeLineSupported, msg);
 
 	    ShareKpiEntity sse = new ShareKpiEntity();
 	    // Albums count as type 4 and every other list kind as type 2, with kind as the source id.
@@ -1216,7 +1216,7 @@ public class WeixinShareHelper {
 	}
 
 	public void shareMv(final Activity act, boolean timeLineSupported, MV mv) {
-		if (!api.isWXAppInstalled()) {
+		if (!api.isInstalled()) {
 			if (DebugLog.DEBUG)
 				DebugLog.debug("wei xin not founded");
 			act.runOnUiThread(new Runnable() {
@@ -1229,7 +1229,7 @@ public class WeixinShareHelper {
 			reportOtherFailure();
 			return;
 		}
-		if ((timeLineSupported) && (api.getWXAppSupportAPI() < 553779201)) {
+		if ((timeLineSupported) && (api.getSupportApi() < 553779201)) {
 			if (DebugLog.DEBUG)
 				DebugLog.debug("wei xin friend not suppored");
 			act.runOnUiThread(new Runnable() {
@@ -1248,7 +1248,7 @@ public class WeixinShareHelper {
 		WXMediaMessage msg = buildMvMessage(mv);
 		reportStatsShare(mvThumbFailed);
 
-		api.sendMessage(timeLineSupported, msg);
+		api.sendMessage("video", timeLineSupported, msg);
 
 		ShareKpiEntity sse = new ShareKpiEntity();
 		sse.setHash(mv.getHash());
@@ -1352,7 +1352,7 @@ public class WeixinShareHelper {
 	
 	public void shareWebpageWithFlag(final Activity act, String type, boolean timeLineSupport, String title,
 		      String msg, String img, String url, boolean bResAsset) {
-		    if (!api.isWXAppInstalled()){
+		    if (!api.isInstalled()){
 		        if (DebugLog.DEBUG)
 		          DebugLog.debug("wei xin not founded");
 		        act.runOnUiThread(new Runnable()
@@ -1363,7 +1363,7 @@ public class WeixinShareHelper {
 		        });
 		        return;
 		    }
-		    if ((timeLineSupport) && (api.getWXAppSupportAPI() < 553779201))
+		    if ((timeLineSupport) && (api.getSupportApi() < 553779201))
 		    {
 		      if (DebugLog.DEBUG)
 		        DebugLog.debug("wei xin friend not suppored");
@@ -1391,7 +1391,7 @@ public class WeixinShareHelper {
 		      return;
 		    }
 		    WXMediaMessage wechatMsg = buildWebpageMessage(title, msg, img, url, bResAsset);
-		    api.sendMessageWithType(type, timeLineSupport, wechatMsg);
+		    api.sendMessage(type, timeLineSupport, wechatMsg);
 	}
 
 	private WXMediaMessage buildWebpageMessage(String title, String description,

@@ -9,7 +9,6 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.business.unicom.config.UnicomStateManager;
 import com.zaltatro.common.config.ConfigManager2;
@@ -175,7 +174,7 @@ public class DataFlowDialog {
         // With reportOnly, only an already-set carrier flag is reported, and neither flag changes.
         if (this.reportOnly) {
             if (this.isUnicomFlow) {
-                StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 24));
+                StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 24));
             }
         } else if (UnicomStateManager.getInstance(KGCommonApplication.getContext()).isUnicomUser()) {
             this.isWifiChecked = true;
@@ -189,7 +188,7 @@ public class DataFlowDialog {
             this.isUnicomFlow = false;
         } else {
             this.isUnicomFlow = true;
-            StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 24));
+            StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 24));
         }
     }
 
@@ -207,12 +206,12 @@ public class DataFlowDialog {
                 if (DebugLog.isDebug) {
                     DebugLog.logDebug("Static", "stype = 87");
                 }
-                StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 87));
+                StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 87));
             } else if ("继续播放".equals(this.type)) {
                 if (DebugLog.isDebug) {
                     DebugLog.logDebug("Static", "stype = 82");
                 }
-                StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 82));
+                StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 82));
             }
         }
         if ("继续下载".equals(this.type)) {
@@ -231,12 +230,12 @@ public class DataFlowDialog {
                 if (DebugLog.isDebug) {
                     DebugLog.logDebug("Static", "stype = 86");
                 }
-                StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 86));
+                StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 86));
             } else if ("继续播放".equals(this.type)) {
                 if (DebugLog.isDebug) {
                     DebugLog.logDebug("Static", "stype = 81");
                 }
-                StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 81));
+                StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 81));
             }
         }
         if ("继续下载".equals(this.type)) {
@@ -257,14 +256,14 @@ public class DataFlowDialog {
                     if (DebugLog.isDebug) {
                         DebugLog.logDebug("Static", "stype = 85");
                     }
-                    StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 85));
+                    StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 85));
                 }
                 CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(KGCommonApplication.getContext(), CommonEasyTraceIds.TRAFFIC_DOWNLOAD_DIALOG_SHOW));
             } else if ("继续播放".equals(this.type) && this.isUnicomFlow) {
                 if (DebugLog.isDebug) {
                     DebugLog.logDebug("Static", "stype = 79");
                 }
-                StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 79));
+                StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 79));
             }
         }
     }

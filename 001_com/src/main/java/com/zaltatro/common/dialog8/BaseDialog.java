@@ -192,6 +192,16 @@ public abstract class BaseDialog extends DialogControl {
         selfRef = new WeakReference<Dialog>(this);
     }
 
+    /**
+     * For dialogs that set their own content with setContentView: no shared root, custom or skin
+     * layer is built, so getLayoutRes and cropBitmap are not used.
+     */
+    protected BaseDialog(Context context) {
+        super(context);
+        this.context = context;
+        selfRef = new WeakReference<Dialog>(this);
+    }
+
     private void initLayout() {
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup root = (ViewGroup) inflater.inflate(baseLayoutRes, null);

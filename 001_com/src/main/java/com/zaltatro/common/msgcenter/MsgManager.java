@@ -40,10 +40,10 @@ import com.zaltatro.common.msgcenter.entity.MsgSummary;
 import com.zaltatro.common.msgcenter.entity.MsgSyncInfo;
 import com.zaltatro.common.msgcenter.entity.MsgTypes;
 import com.zaltatro.common.msgcenter.entity.PushMsgEntity;
-import com.zaltatro.common.msgcenter.send.DelaySendTask;
-import com.zaltatro.common.msgcenter.send.GfmSendTask;
-import com.zaltatro.common.msgcenter.send.ShareSendTask;
-import com.zaltatro.common.msgcenter.send.TextSendTask;
+import com.zaltatro.common.msgcenter.task2.DelaySendTask;
+import com.zaltatro.common.msgcenter.task2.GfmSendTask;
+import com.zaltatro.common.msgcenter.task2.ShareSendTask;
+import com.zaltatro.common.msgcenter.task2.TextSendTask;
 import com.zaltatro.common.msgcenter.store.MsgDao;
 import com.zaltatro.common.msgcenter.store.MsgSettingManager;
 import com.zaltatro.common.msgcenter.task.OfflineFetchTask;
@@ -1214,17 +1214,17 @@ public class MsgManager {
 			TaskExecutor.getInstance().execute(new TextSendTask(realTag, message, cacheable) {
 
 				@Override
-				public void onSuccess(MsgEntity sendMsg, int configIndex) {
-					onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
+				public void onSendSuccess(MsgEntity sendMsg, int configIndex) {
+					MsgManager.this.onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
 				}
 
 				@Override
-				public void onFail(int sendState, String errorMsg) {
+				public void onSendFailed(int sendState, String errorMsg) {
 					notifySendFailSimple(realTag, myUid, fakeMsgId, sendState, errorMsg);
 				}
 
 				@Override
-				public void onSaved(MsgEntity sendMsg) {
+				public void onSendUpdated(MsgEntity sendMsg) {
 					notifyMsgAdded(realTag, myUid, fakeMsgId, sendMsg);
 				}
 				
@@ -1235,12 +1235,12 @@ public class MsgManager {
 			TaskExecutor.getInstance().execute(new ShareSendTask(targetUid, myUid, message, cacheable) {
 				
 				@Override
-				public void onSuccess(MsgEntity sendMsg, int configIndex) {
-					onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
+				public void onSendSuccess(MsgEntity sendMsg, int configIndex) {
+					MsgManager.this.onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
 				}
 				
 				@Override
-				public void onFail(int sendState, String errorMsg) {
+				public void onSendFailed(int sendState, String errorMsg) {
 					notifySendFailSimple(realTag, myUid, fakeMsgId, sendState, errorMsg);
 				}
 				
@@ -1249,16 +1249,16 @@ public class MsgManager {
 			TaskExecutor.getInstance().execute(new DelaySendTask(targetUid, myUid, message, cacheable) {
 				
 				@Override
-				public void onSuccess(MsgEntity sendMsg, int configIndex) {
+				public void onSendSuccess(MsgEntity sendMsg, int configIndex) {
 					AutoStatisticsAgent.getInstance().recordTime("40121", "delay_end");
 					AutoStatisticsAgent.getInstance().start("40122");
 					AutoStatisticsAgent.getInstance().addParam("40122", "para", MsgChatApmUtils.getMsgTypeParam(sendMsg.msgtype));
 					AutoStatisticsAgent.getInstance().recordTime("40122", "delay_start");
-					onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
+					MsgManager.this.onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
 				}
 				
 				@Override
-				public void onFail(int sendState, String errorMsg) {
+				public void onSendFailed(int sendState, String errorMsg) {
 					notifySendFailSimple(realTag, myUid, fakeMsgId, sendState, errorMsg);
 					AutoStatisticsAgent.getInstance().recordTime("40121", "delay_end");
 				}
@@ -1305,13 +1305,13 @@ public class MsgManager {
 		TaskExecutor.getInstance().execute(new GfmSendTask(userId, gid, fillMsg, cacheable, isRetry) {
 			
 			@Override
-			public void onSuccess(MsgEntity msg, int poolIndex) {
+			public void onSendSuccess(MsgEntity msg, int poolIndex) {
 				ApmTimeTracker.getInstance().recordTime("40103", "loadtime_start");
-				onSendSuccess(gfmTag, userId, fakeMsgId, msg, poolIndex, mark);
+				MsgManager.this.onSendSuccess(gfmTag, userId, fakeMsgId, msg, poolIndex, mark);
 			}
 			
 			@Override
-			public void onFail(int sendState, String errorMsg) {
+			public void onSendFailed(int sendState, String errorMsg) {
 				// A sendState 6 failure shows the server's message to the user, when one is
 				// present.
 				if (sendState == 6 && !TextUtils.isEmpty(errorMsg)) {

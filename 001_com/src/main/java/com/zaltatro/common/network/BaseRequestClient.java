@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
+import com.zaltatro.common.network.protocol.RetryRequest;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -126,6 +127,9 @@ public class BaseRequestClient {
 
     private boolean useCache;
 
+    /** How many times a request is sent again after its connection fails; none by default. */
+    private int retryCount;
+
     public BaseRequestClient(Context context, AbsHttpVars httpVars) {
         this(true, context, httpVars);
     }
@@ -153,6 +157,10 @@ public class BaseRequestClient {
             httpCache = new Cache(new File(context.getCacheDir(), "http"), 10L * 1024 * 1024);
         }
         return httpCache;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
     public void setTimeout(int timeout) {
@@ -185,7 +193,7 @@ public class BaseRequestClient {
         ResponseListener reporter = responseListener;
         NetworkListener listener = networkListener;
         long start = System.currentTimeMillis();
-        try (Response response = call.execute()) {
+        try (Response response = execute(call, request)) {
             int code = response.code();
             if (listener != null) {
                 listener.onConnectSuccess();
@@ -290,7 +298,7 @@ public class BaseRequestClient {
         ResponseListener reporter = responseListener;
         NetworkListener listener = networkListener;
         long start = System.currentTimeMillis();
-        try (Response response = call.execute()) {
+        try (Response response = execute(call, request)) {
             int code = response.code();
             if (listener != null) {
                 listener.onConnectSuccess();
@@ -330,6 +338,27 @@ public class BaseRequestClient {
         } finally {
             if (listener != null) {
                 listener.onRequestEnd();
+            }
+        }
+    }
+
+    /**
+     * Sends the call, and sends it again while the connection fails and tries are left: the
+     * client's retry count, at least one for a RetryRequest that enables it.
+     */
+    private Response execute(Call call, NetworkRequest2 request) throws java.io.IOException {
+        int retries = retryCount;
+        if (request instanceof RetryRequest && ((RetryRequest) request).isRetryEnabled()) {
+            retries = Math.max(retries, 1);
+        }
+        while (true) {
+            try {
+                return call.execute();
+            } catch (java.io.IOException e) {
+                if (retries-- <= 0) {
+                    throw e;
+                }
+                call = call.clone();
             }
         }
     }

@@ -40,7 +40,7 @@ public class RequestExecutor2 extends BaseRequestClient {
     public void request(NetworkRequest2 networkRequest, ResponseCallback<?> callback) throws Exception {
         // The runnable may be null. The finally block runs it on success, Exception or Error
         // alike.
-        Runnable runnable = MonitorManager.getInstance().begin(ProcessNameResolver.resolveName(networkRequest));
+        Runnable runnable = MonitorManager.getInstance().createTimedTask(ProcessNameResolver.resolveName(networkRequest));
         try {
             super.request(networkRequest, callback);
             // Success is reported only when super.request returns without throwing.

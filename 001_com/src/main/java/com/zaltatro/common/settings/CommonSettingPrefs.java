@@ -205,6 +205,15 @@ public class CommonSettingPrefs extends BasePreferences {
 		return putBoolean("show_skin_update_dialog",showUpdateDialog);
 	}
 
+	/** Whether the FM start record (APM 41014) has been sent; it is sent once. */
+	public boolean isFmStartApmSent(){
+		return getBoolean("fm_start_apm_sent",false);
+	}
+
+	public boolean setFmStartApmSent(boolean sent){
+		return putBoolean("fm_start_apm_sent",sent);
+	}
+
 	public void setUserId(long userId){
 		putLong("userid", userId);
 	}

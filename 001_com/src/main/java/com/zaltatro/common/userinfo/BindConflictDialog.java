@@ -116,7 +116,7 @@ public class BindConflictDialog extends MessageDialog {
                     showDeleteAccountDialog(userInfo);
                 }else{
                     MobileRegisteredDialog dialog = new MobileRegisteredDialog(context, userInfo, bindType);
-                    dialog.getSkinBitmap(bindListener);
+                    dialog.setDismissListener(bindListener);
                     dialog.setCallback(callback);
                     dialog.show();
                 }

@@ -21,24 +21,24 @@ import com.zaltatro.fanxing.base.session.GlobalUserManager;
 import com.zaltatro.fanxing.constants.StatisticsKeys;
 import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.framework.lifecycle.LifecycleProvider;
-import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 
 import de.greenrobot.event.EventBus;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
-public abstract class BaseFragment extends AbsFrameworkFragment implements LifecycleProvider<FragmentLifecycleEvent> {
+public abstract class BaseFragment extends AbsFrameworkFragment implements LifecycleProvider<LifecycleEvent2> {
     protected Activity activity = null;
     protected int sourceType = 0;
     
-    private BehaviorSubject<FragmentLifecycleEvent> lifecycleSubject = BehaviorSubject.create();
+    private BehaviorSubject<LifecycleEvent2> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public void onAttach(Activity activity) {
         // ATTACH is emitted before the try block, so it is sent even when registration below
         // fails.
-        lifecycleSubject.onNext(FragmentLifecycleEvent.ATTACH);
+        lifecycleSubject.onNext(LifecycleEvent2.ATTACH);
         super.onAttach(activity);
         // Any exception in registration is swallowed, so attach always completes. Key-handler
         // registration runs before the EventBus registration.
@@ -57,55 +57,55 @@ public abstract class BaseFragment extends AbsFrameworkFragment implements Lifec
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE);
+        lifecycleSubject.onNext(LifecycleEvent2.CREATE);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE_VIEW);
+        lifecycleSubject.onNext(LifecycleEvent2.CREATE_VIEW);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY);
+        lifecycleSubject.onNext(LifecycleEvent2.DESTROY);
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY_VIEW);
+        lifecycleSubject.onNext(LifecycleEvent2.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override
     public void onResume() {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.RESUME);
+        lifecycleSubject.onNext(LifecycleEvent2.RESUME);
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.START);
+        lifecycleSubject.onNext(LifecycleEvent2.START);
         super.onStart();
     }
 
     @Override
     public void onPause() {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.PAUSE);
+        lifecycleSubject.onNext(LifecycleEvent2.PAUSE);
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.STOP);
+        lifecycleSubject.onNext(LifecycleEvent2.STOP);
         super.onStop();
     }
 
     @Override
     public void onDetach() {
-        lifecycleSubject.onNext(FragmentLifecycleEvent.DETACH);
+        lifecycleSubject.onNext(LifecycleEvent2.DETACH);
         // Undoes both registrations from onAttach before super.onDetach. After this the fragment
         // receives no events or key callbacks.
         EventBus.getDefault().unregister(this);
@@ -214,7 +214,7 @@ public abstract class BaseFragment extends AbsFrameworkFragment implements Lifec
     }
 
     @Override
-    public Observable<FragmentLifecycleEvent> lifecycle() {
+    public Observable<LifecycleEvent2> lifecycle() {
         return lifecycleSubject.asObservable();
     }
 }

@@ -55,9 +55,9 @@ public class OperationLog {
 	 */
 	private static String formatLogEntry(String msg) { // 加上时间戳和调用者
 		Context context = KGCommonApplication.getContext();
-		return "\n" + currentTimestamp() + '\t' + KGCommonApplication.processName + '\t' + '\n' + DeviceUtils.getDeviceName()
-				+ "\t(" + DeviceUtils.getDeviceDetail() + ")\t" + SystemUtils.getAppInfo(context) + "\t("
-				+ GlobalUserManager.getUserId() + ",\t" + GlobalUserManager.getUserName() + ")\t<" + callerTrace() + ">\t:" + msg;
+		return "\n" + currentTimestamp() + '\t' + KGCommonApplication.processName + '\t' + '\n' + DeviceUtils.getModel()
+				+ "\t(" + DeviceUtils.getOsVersion() + ")\t" + SystemUtils.getAppInfo(context) + "\t("
+				+ GlobalUserManager.getCurrentUserInfo().userId + ",\t" + GlobalUserManager.getCurrentUserInfo().userName + ")\t<" + callerTrace() + ">\t:" + msg;
 	}
 
 	private static int mode = 0;// none not write file

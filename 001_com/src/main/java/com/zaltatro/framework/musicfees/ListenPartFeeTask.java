@@ -171,11 +171,11 @@ public class ListenPartFeeTask extends CommonListenFeeTask {
 		IntHolder holder = null;
 		FeeSong feeSong = getSingleSong();
 		if (feeSong != null && FeeChecker.isDownloadForbidden(feeSong)) {
-			PlaybackServiceUtil.removeSong(songId);
+			PlaybackServiceUtil.removeSongs(new long[]{songId});
 		} else {
 			if (initialUserType != UserVipHelper.getVipLevelRaw()) {
 				if (UserVipHelper.isVipLevelLow()) {
-					PlaybackServiceUtil.removeSong(songId);
+					PlaybackServiceUtil.removeSongs(new long[]{songId});
 				}
 			} else if (dialogType >= 0) {
 				holder = new IntHolder(dialogType);

@@ -188,7 +188,7 @@ public class RemoteControlClientManager {
 				} else if (PlaybackServiceUtil.isPausedByUser()) {
 					PlaybackServiceUtil.play();
 					LyricRefreshManager.getInstance().startRefresh();
-				} else if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.hasPlayError()) {
+				} else if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.hasError()) {
 					if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
 						Toast.makeText(KGCommonApplication.getContext(), ResourceIds.StringRes2.no_network,
 								Toast.LENGTH_SHORT).show();

@@ -950,6 +950,30 @@ public interface IKugouPlaybackService extends IInterface {
 
     boolean isRunnerActive() throws RemoteException;
 
+    void resetQueue() throws RemoteException;
+
+    void swapItems(int from, int to) throws RemoteException;
+
+    void restoreQueue() throws RemoteException;
+
+    boolean hasError() throws RemoteException;
+
+    boolean isPlayCompleted() throws RemoteException;
+
+    void replaceQueueChunk(KGMusicWrapper[] wrappers, boolean last, boolean autoPlay) throws RemoteException;
+
+    void stopRecord() throws RemoteException;
+
+    void startShakeListening() throws RemoteException;
+
+    void stopShakeListening() throws RemoteException;
+
+    boolean isLoadingRadioMode() throws RemoteException;
+
+    void startLoadingRadio() throws RemoteException;
+
+    void stopLoadingRadio() throws RemoteException;
+
     abstract class Stub extends Binder implements IKugouPlaybackService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouPlaybackService";
 

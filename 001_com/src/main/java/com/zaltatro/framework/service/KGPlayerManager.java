@@ -1590,6 +1590,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     private ArrayList<KGMusicWrapper> mPendingAddAtFlag;
 
+    private ArrayList<KGMusicWrapper> mPendingReplace;
+
     public boolean autoPlay;
 
     private long lastSaveTime;
@@ -1746,6 +1748,21 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             appendWrappers(result, notify);
 
             mPendingAdd = null;
+        }
+    }
+
+    /**
+     * Same batching as appendPendingQueue, but the flushed items replace the queue.
+     */
+    public void replacePendingQueue(KGMusicWrapper[] wrappers, boolean last, boolean notify) {
+        if (null == mPendingReplace) {
+            mPendingReplace = new ArrayList<KGMusicWrapper>(0);
+        }
+        mPendingReplace.addAll(Arrays.asList(wrappers));
+        if (last) {
+            KGMusicWrapper[] result = mPendingReplace.toArray(new KGMusicWrapper[mPendingReplace.size()]);
+            replaceQueue(result, notify);
+            mPendingReplace = null;
         }
     }
 
@@ -5895,6 +5912,14 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         return getPlayStatus2() == KGPlayer.STATUS_STOPPED;
     }
 
+    public boolean isCompleted() {
+        return getPlayStatus2() == KGPlayer.STATUS_COMPLETED;
+    }
+
+    public boolean isInError() {
+        return getPlayStatus2() == KGPlayer.STATUS_ERROR;
+    }
+
     /** True when the current song plays from the network rather than a local file. */
     public boolean isOnline() {
         KGMusicWrapper wrapper = getMedia();
@@ -8647,7 +8672,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     {
       if (AudioPlaybackUtils.isAccountFlagSet(KGCommonApplication.getContext()))
       {
-        PlaybackServiceUtil.stopChannelMode();
+        PlaybackServiceUtil.disableShakeToSwitch();
         if (DebugLog.isDebug) {
           DebugLog.info("devuser2", "播放酷群禁止摇一摇切歌");
         }
@@ -8655,7 +8680,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
     else if (AudioPlaybackUtils.isAccountFlagSet(KGCommonApplication.getContext()))
     {
-      PlaybackServiceUtil.startChannelMode();
+      PlaybackServiceUtil.enableShakeToSwitch();
       if (DebugLog.isDebug) {
         DebugLog.info("devuser2", "退出酷群恢复摇一摇切歌");
       }

@@ -2486,15 +2486,15 @@ public class KugouBackgroundService extends BaseService implements Observer {
 										+ ServiceBinder.this.recalcRemainTime
 										+ "; toDoAfterTiming: " + ServiceBinder.this.afterTimingAction);
 							}
-							// With the switch on and something playing, paused or preparing: if
+							// With the switch on and something playing or loading: if
 							// the current song outlasts the countdown, the countdown moves to
 							// milliLeft and remainTime becomes the time to the song end less 1200
 							// ms. Example: 30000 left with 90000 of song to go gives milliLeft
 							// 30000 and remainTime 88800. If the song ends first, the plain
 							// countdown stays.
 							if (ServiceBinder.this.stopAfterPlayed && !ServiceBinder.this.recalcRemainTime
-									&& (PlaybackServiceUtil.isPlayingOrPaused() || PlaybackServiceUtil.isLoading())) {
-								if (PlaybackServiceUtil.isPlayingOrPaused() || PlaybackServiceUtil.isLoading()) {
+									&& (PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isLoading())) {
+								if (PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isLoading()) {
 									final long duration = PlaybackServiceUtil.getDuration();
 									final long position = PlaybackServiceUtil.getPosition();
 									if (ServiceBinder.this.remainTime <= duration - position) {
@@ -3485,7 +3485,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 						// Other values do nothing more.
 						switch (ServiceBinder.this.afterTimingAction) {
 							case 0: {
-								if (!PlaybackServiceUtil.isPlayingOrPaused() && !PlaybackServiceUtil.isLoading()
+								if (!PlaybackServiceUtil.isPlaying() && !PlaybackServiceUtil.isLoading()
 										&& !KGFmPlaybackServiceUtil.isKGFmPlaying()) {
 									ServiceBinder.this.handler.sendEmptyMessageDelayed(5, 1000L);
 									return;

@@ -91,6 +91,7 @@ import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feesmgr.IFeesDataInsertCallback;
 import com.zaltatro.framework.player.PhoneAndHeadsetListener;
 import com.zaltatro.framework.service.record.PlayRecordReporter;
+import com.zaltatro.framework.service.record.RecordManager;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import com.zaltatro.common.player.manager.IKGPlayerSessionListener;
@@ -99,7 +100,6 @@ import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.service.entity.MusicConInfo;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
-import com.zaltatro.android.netmusic.radio.runner.RunnerRadioState;
 import com.zaltatro.framework.service.util.FileManagerClient;
 import com.zaltatro.common.module.dlna.SSDPSearchInfo;
 import com.zaltatro.common.module.fm.model.RadioEntry;
@@ -677,7 +677,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 } else if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackFlag.isActive() && !KuqunPrefs.getInstance().isPlaying() && PlayerOwnerManager.getInstance().getOwner() != 6) {
                     if (intent.getBooleanExtra("fromFM", false)) {
                         KGFmPlaybackServiceUtil.setKGFmMode(0);
-                        FmModuleHelper.sendFmEvent(7, 0L, 0L, 0, 0);
+                        FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
                     } else {
                         // A null or empty playlist is reloaded before stepping, so previous() has
                         // a queue to move in.
@@ -704,7 +704,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     if (intent.getBooleanExtra("fromFM", false)) {
                         if (KGFmPlaybackServiceUtil.isKGFmPlaying() || KGFmPlaybackServiceUtil.isKGFmPrepared()) {
                             KGFmPlaybackServiceUtil.stopKGFm();
-                            FmModuleHelper.sendFmEvent(7, 0L, 0L, 0, 0);
+                            FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
                         }
                     } else if (intent.getBooleanExtra("fromRingtone", false)) {
                         if (DeviceStateUtil.isRingtoneActive()) {
@@ -874,7 +874,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                         KGFmPlaybackServiceUtil.playKGFm();
                     } else {
                         KGFmPlaybackServiceUtil.stopKGFm();
-                        FmModuleHelper.sendFmEvent(7, 0L, 0L, 0, 0);
+                        FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
                     }
                 } else if (intent.getBooleanExtra("fromRingtone", false)) {
                     if (DeviceStateUtil.isRingtoneActive()) {
@@ -969,7 +969,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         } else {
             if (intent.getBooleanExtra("fromFM", false)) {
                 KGFmPlaybackServiceUtil.setKGFmChannel(0);
-                FmModuleHelper.sendFmEvent(7, 0L, 0L, 0, 0);
+                FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
             } else {
                 if (getPlayerManager().getPlaylist() == null || getPlayerManager().getPlaylist().size() == 0) {
                     getPlayerManager().reloadQueue();
@@ -3125,7 +3125,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         {
             try
             {
-                CallbackHolder.getInstance().addListener(paramPlayStatusCallback);
+                RecordManager.getInstance().setStatusCallback(paramPlayStatusCallback);
                 return;
             }
             catch (Exception localException)
@@ -3182,7 +3182,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         {
             try
             {
-                CallbackHolder.getInstance().setLong(paramString, paramLong);
+                RecordManager.getInstance().startRecord(paramString, paramLong);
                 return;
             }
             catch (Exception localException)
@@ -6325,7 +6325,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isRunnerRunning() throws RemoteException {
             try {
-                return RunnerRadioState.isRunnerRunning();
+                return RunnerManager.isRunningMode();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 if (DebugLog.DEBUG) {
@@ -6342,13 +6342,127 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isRunnerActive() throws RemoteException {
             try {
-                return RunnerRadioState.isRunnerActive();
+                return RunnerManager.isRunningMode() || RunnerManager.isWalkingMode();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 if (DebugLog.DEBUG) {
                     DebugLog.logDebug("torah", "isRunnerRunning\u540e\u53f0 " + e1);
                 }
                 return false;
+            }
+        }
+
+        @Override
+        public void resetQueue() throws RemoteException {
+            try {
+                getPlayerManager().resetPlaylist();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void swapItems(int from, int to) throws RemoteException {
+            try {
+                getPlayerManager().moveQueueItem(from, to);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** Stops the recording that setLastModified started; its result goes to the status callback. */
+        @Override
+        public void stopRecord() throws RemoteException {
+            try {
+                RecordManager.getInstance().stopRecord();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void replaceQueueChunk(KGMusicWrapper[] wrappers, boolean last, boolean autoPlay) throws RemoteException {
+            try {
+                getPlayerManager().replacePendingQueue(wrappers, last, autoPlay);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public boolean hasError() throws RemoteException {
+            try {
+                return getPlayerManager().isInError();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return false;
+        }
+
+        @Override
+        public boolean isPlayCompleted() throws RemoteException {
+            try {
+                return getPlayerManager().isCompleted();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return false;
+        }
+
+        @Override
+        public void restoreQueue() throws RemoteException {
+            try {
+                getPlayerManager().reloadQueue();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** Shake-to-switch: the same listener that initServices starts when the account flag is set. */
+        @Override
+        public void startShakeListening() throws RemoteException {
+            try {
+                fileManager.startListening();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void stopShakeListening() throws RemoteException {
+            try {
+                fileManager.stopListening();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** The loading-radio mode: the queue is emptied while a radio's songs load. */
+        @Override
+        public boolean isLoadingRadioMode() throws RemoteException {
+            try {
+                return getPlayerManager().isLoadingRadioMode();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return false;
+        }
+
+        @Override
+        public void startLoadingRadio() throws RemoteException {
+            try {
+                getPlayerManager().startLoadingRadio();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void stopLoadingRadio() throws RemoteException {
+            try {
+                getPlayerManager().stopLoadingRadio();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
     }

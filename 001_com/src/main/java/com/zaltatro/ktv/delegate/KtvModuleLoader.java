@@ -93,7 +93,7 @@ public class KtvModuleLoader {
                         // KtvTargetManagerImpl must have a public static getInstance with no
                         // parameters. invoke(null) relies on it being static.
                         instance = (KtvTargetManager) Class.forName("com.zaltatro.ktv.framework.delegate.KtvTargetManagerImpl").getMethod("getInstance").invoke(null);
-                        ApmReporter.getInstance().setState(ApmDataEnum.APM_KTV_DEX_LOAD, true);
+                        ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_DEX_LOAD, true);
                         KtvUserSession.setKtvLoaded(true);
                         KtvStartup.init(KGCommonApplication.getContext());
                     } catch (Exception e) {
@@ -111,7 +111,7 @@ public class KtvModuleLoader {
                         } else if (e instanceof RuntimeException) {
                             ApmReportHelper.reportE4(ApmDataEnum.APM_KTV_DEX_LOAD, "00", 4, true, invokeClassName);
                         } else {
-                            ApmReporter.getInstance().setState(ApmDataEnum.APM_KTV_DEX_LOAD, false);
+                            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_DEX_LOAD, false);
                         }
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
@@ -168,7 +168,7 @@ public class KtvModuleLoader {
                             try {
 
                                 instance = (KtvTargetManager) Class.forName("com.zaltatro.ktv.framework.delegate.KtvTargetManagerImpl").getMethod("getInstance").invoke(null);
-                                ApmReporter.getInstance().setState(ApmDataEnum.APM_KTV_DEX_LOAD, true);
+                                ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_DEX_LOAD, true);
                                 KtvUserSession.setKtvLoaded(true);
                                 KtvStartup.init(KGCommonApplication.getContext());
                             } catch (Exception e) {
@@ -181,7 +181,7 @@ public class KtvModuleLoader {
                                 } else if (e instanceof RuntimeException) {
                                     ApmReportHelper.reportE4(ApmDataEnum.APM_KTV_DEX_LOAD, "00", 4, true, invokeClassName);
                                 } else {
-                                    ApmReporter.getInstance().setState(ApmDataEnum.APM_KTV_DEX_LOAD, false);
+                                    ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_DEX_LOAD, false);
                                 }
                                 e.printStackTrace();
                                 subscriber.onError(e);

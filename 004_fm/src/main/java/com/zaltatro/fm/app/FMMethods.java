@@ -139,7 +139,7 @@ public class FMMethods implements IFMMethods {
 
 	@Override
 	public void playRadioList(Context context, ArrayList<RadioEntry> playList, int index) {
-		PlayDataManager.getInstance().playRadioList(context, playList, index);
+		PlayDataManager.getInstance().play(context, playList, index);
 	}
 
 	@Override

@@ -26,22 +26,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.common.apm.tracker.ApmTracker;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.network.checker.NetworkChecker;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.service.statistics.StatisticsServiceUtil;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.statistics.events.StatisticsEvents;
-import com.zaltatro.common.statistics.events.tasks.ClickStatisticsTask;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
-import com.zaltatro.fm.play.data.PlayDataManager;
+import com.zaltatro.fm.play.manager.PlayDataManager;
 import com.zaltatro.fm.stats.StatsReporter;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.modulefm.R;
@@ -49,6 +44,11 @@ import com.zaltatro.modulefm.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 
 public class CollectFragment extends FmBaseWorkerFragment implements View.OnClickListener,
 																	CompoundButton.OnCheckedChangeListener, FmMineAdapter.OnCheckListener, EditModeFooter.EditModeListener {
@@ -312,10 +312,10 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 		private void sendApm(int size) {
 			if (!isSendFMStartAPM) {
 				if (size <= 0) {
-					ApmTracker.getInstance().addParam("41014", "error_code_local", String.valueOf(10002));//no collected radio found
+					ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_local", String.valueOf(10002));//no collected radio found
 				}
 					
-				ApmTracker.getInstance().end("41014");
+				ApmForegroundModel.getInstance().finish("41014");
 				CommonSettingPrefs.getInstance().setFmStartApmSent(true);
 			  }
 		}
@@ -382,7 +382,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	    		mAllAdapter.setExpandedPosition(-1);
 	    		mAllAdapter.notifyDataSetChanged();
 	    		showEditModeWindow();
-				StatisticsServiceUtil.postTask(new ClickStatisticsTask(getActivity(), StatisticsEvents.FM_COLLECT_EDIT));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_COLLECT_EDIT));
 	    	}
 	    	else if(id == R.id.fm_common_title_edit_cancel){
 	    		mAllAdapter.setSelectMode(false);
@@ -410,8 +410,8 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	     * Playing needs a network connection. Without one an error is shown and nothing is queued.
 	     */
 	    private void playChannel(int position, FmMineAdapter adapter) {
-	    	if (!NetworkChecker.isNetworkAvailable()) {
-	            NetworkChecker.showNetworkError(1010);
+	    	if (!IpCheckHelper.isIpForbidden()) {
+	            IpCheckHelper.showForbiddenTip(1010);
 	        } else {
 	        	// The whole adapter list is handed over with the tapped index, so playback can
 	        	// continue through the other favourites.
@@ -573,7 +573,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 				mCheckCount.setText("已选" + "0" + "个");
 				Toast.makeText(getActivity().getApplicationContext(), R.string.fm_has_cancel_collect_radio_tip, Toast.LENGTH_SHORT).show();
 				StatsReporter.getInstance(getActivity()).report(5, 0L, 0L, 0, 2);
-				StatisticsServiceUtil.postTask(new ClickStatisticsTask(getActivity(), StatisticsEvents.FM_COLLECT_CANCEL));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_COLLECT_CANCEL));
 				
 				// Once the last favourite is deleted, edit mode is torn down and the fragment
 				// closes 300 ms later.

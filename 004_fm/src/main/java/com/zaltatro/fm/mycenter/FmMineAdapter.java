@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.network.util.NetworkUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.fm.network.StatsReporter;
 import com.zaltatro.fm.nearpage.ListItemAnimator2;
@@ -34,6 +33,7 @@ import com.zaltatro.modulefm.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 
 public class FmMineAdapter extends BaseAdapter {
 	Activity activity;
@@ -175,8 +175,8 @@ public class FmMineAdapter extends BaseAdapter {
 					DataCollector.getForeCollector().onClick(view);
 				} catch (Throwable e) {
 				}
-				if (!NetworkUtil.isNetworkAvailable()) {
-					NetworkUtil.showNetworkTip(1010);
+				if (!IpCheckHelper.isIpForbidden()) {
+					IpCheckHelper.showForbiddenTip(1010);
 				} else if (CollectManager.getInstance().isCollect(entry.getRadioId())) {
 					collapseItem(position, listView, holder.moreButton);
 					holder.collectText.setText("收藏");

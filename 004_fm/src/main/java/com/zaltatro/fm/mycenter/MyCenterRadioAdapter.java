@@ -20,11 +20,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.service.util.StatisticsServiceUtil;
-import com.zaltatro.common.statistics.trace.TraceEvents;
-import com.zaltatro.common.statistics.trace.task.TraceTask;
 import com.zaltatro.common.utils.GraphicsUtil;
-import com.zaltatro.fm.db.dao.RadioRecordDao;
+import com.zaltatro.fm.db.dao.RadioEntryDao;
 import com.zaltatro.fm.main.FMMainFragment;
 import com.zaltatro.fm.nearpage.ListItemAnimator2;
 import com.zaltatro.fm.play.manager.PlayDataManager;
@@ -35,6 +32,9 @@ import com.zaltatro.glide.RoundCornerTransformation;
 import com.zaltatro.modulefm.R;
 
 import java.util.ArrayList;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 public class MyCenterRadioAdapter extends BaseAdapter{
 	
@@ -227,7 +227,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 				} catch (Throwable e) {
 				}
 				FMMainFragment.instance.startFragment(RecentFragment.class, null);
-				StatisticsServiceUtil.sendTask(new TraceTask(activity, TraceEvents.FM_RECENT_MORE));				
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, TraceEvents.FM_RECENT_MORE));				
 			}
 		});
 		headView.setText("最近收听");
@@ -262,7 +262,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 				} catch (Throwable e) {
 				}
 				FMMainFragment.instance.startFragment(CollectFragment.class, null);
-				StatisticsServiceUtil.sendTask(new TraceTask(activity, TraceEvents.FM_COLLECT_MORE));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, TraceEvents.FM_COLLECT_MORE));
 			}
 		});
 		headView.setText("我的收藏");
@@ -375,7 +375,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 
 						@Override
 						public void run() {
-							CollectManager.getInstance().cancelCollect(entry.getRadioId(), false);
+							CollectManager.getInstance().setCollect(entry, false, 0);
 						}
 					}, 300);
 					//统计取消收藏频道
@@ -390,7 +390,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 
 						@Override
 						public void run() {
-							CollectManager.getInstance().collect(entry); 
+							CollectManager.getInstance().setCollect(entry, true, 0);
 						}
 					}, 300);
 					//统计收藏频道
@@ -422,7 +422,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 				String[] condition = new String[]{String.valueOf(entry.getRadioId()), String.valueOf(2)};
 				// The channel is removed from the stored history under type 2, keyed by its radio
 				// id.
-				RadioRecordDao.getInstance().delete("key = ? and type = ? ", condition);
+				RadioEntryDao.getInstance().delete("key = ? and type = ? ", condition);
 
 				//从列表中删除掉此频道
 				radioList.remove(position);
@@ -488,10 +488,10 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 		if (type ==1 && collectDisplayList.size() >0) { 
 			if (KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isBuffering()){		//正在播放
 				if (collectDisplayList.get(position).getRadioId() != KGFmPlaybackServiceUtil.getCurrentRadioId()){	//切换频道
-					StatisticsServiceUtil.sendTask(new TraceTask(activity, TraceEvents.FM_PLAY_CHANNEL));
+					BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, TraceEvents.FM_PLAY_CHANNEL));
 				}
 			}else{		//默认状态
-				StatisticsServiceUtil.sendTask(new TraceTask(activity, TraceEvents.FM_PLAY_CHANNEL));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, TraceEvents.FM_PLAY_CHANNEL));
 			}
 			PlayDataManager.getInstance().play(activity, collectDisplayList, position);
 		}else if (type == 2 && collectList.size() > 0) {

@@ -26,21 +26,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.NetworkStatus;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.service.util.EventTracker;
-import com.zaltatro.common.setting.SettingsManager;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.statistics.trace.StatEventIds;
-import com.zaltatro.common.statistics.trace.event.StatEvent;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
-import com.zaltatro.fm.db.dao.RadioDao;
+import com.zaltatro.fm.db.dao.RadioEntryDao;
 import com.zaltatro.fm.play.manager.PlayDataManager;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.modulefm.R;
@@ -48,6 +43,11 @@ import com.zaltatro.modulefm.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 
 public class RecentFragment extends FmBaseWorkerFragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, FmMineAdapter.OnCheckListener, EditModeFooter.EditModeListener {
@@ -304,7 +304,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         	String[] selectionArgs = {"2"};
         	// Newest first by add_time, so row 0 is the most recently stored entry.
         	String order = String.format("%s desc ", "add_time");
-            data = RadioDao.getInstance().queryRadios(selection,selectionArgs, order);
+            data = RadioEntryDao.getInstance().query(selection,selectionArgs, order);
             Message result = Message.obtain();
             result.what = MSG_MINE_RESULT;
             result.obj = data;
@@ -356,15 +356,15 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     private void sendApm(int listSize) {
         // Reports only once, because the flag is set right after the first report, so later loads
         // send nothing. The local error code 10004 is attached only when the list was empty.
-        if (!SettingsManager.getInstance().isApmReported()) {
+        if (!CommonSettingPrefs.getInstance().isFmStartApmSent()) {
 
             // 本地数据状态
             if (listSize <= 0) {
-                ApmReporter.getInstance().addParam("41014", "error_code_local",
+                ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_local",
                         String.valueOf(10004));
             }
-            ApmReporter.getInstance().report("41014");
-            SettingsManager.getInstance().setApmReported(true);
+            ApmForegroundModel.getInstance().finish("41014");
+            CommonSettingPrefs.getInstance().setFmStartApmSent(true);
         }
     }
 
@@ -430,7 +430,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
 
             mAllAdapter.notifyDataSetChanged();
             showEditModeWindow();
-            EventTracker.track(new StatEvent(getActivity(), StatEventIds.FM_EDIT_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_RECENT_EDIT));
         } else if (i == R.id.fm_common_title_edit_cancel) {
             mAllAdapter.setSelectMode(false);
 
@@ -463,11 +463,11 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         	//点击的是否是同一个频道
             RadioEntry selectEntry = (RadioEntry) adapter.getEntries().get(position);
             if (selectEntry.getKey() != KGFmPlaybackServiceUtil.getCurrentRadioId()) {
-                EventTracker.track(new StatEvent(getActivity(), StatEventIds.FM_PLAY_CHANNEL));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_CHANNEL));
             } 
         } else {
         	//非播放状态下，点击按钮
-            EventTracker.track(new StatEvent(getActivity(), StatEventIds.FM_PLAY_CHANNEL));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_CHANNEL));
         }
         // The whole recent list is passed with the index, so playback works from this list
         // starting at the tapped entry.
@@ -672,7 +672,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
 				// another type stays in the database.
 				String selection = "key = ? and type = ? ";
 				String[] selectionArgs = {String.valueOf(entry.getKey()),String.valueOf(2)};
-				RadioDao.getInstance().deleteRadios(selection, selectionArgs);
+				RadioEntryDao.getInstance().delete(selection, selectionArgs);
 				delData.add(entry);
 			}
 
@@ -690,7 +690,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
 			// and reloaded from the database after the in-memory removal.
 			BroadcastUtils.send(new Intent("KG_ACTION_RECENT_DATA"));
 
-			 EventTracker.track(new StatEvent(getActivity(), StatEventIds.FM_DELETE_RECENT));
+			 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_RECENT_DELETE));
 
 			// When nothing is left, edit mode is exited and the page closes 300 ms later.
 			if (data.size() <= 0) {

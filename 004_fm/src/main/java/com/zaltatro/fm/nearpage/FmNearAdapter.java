@@ -23,9 +23,6 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.service.stat.StatisticsServiceUtil;
-import com.zaltatro.common.statistics.trace.TraceKeys;
-import com.zaltatro.common.statistics.trace.task.TraceTask;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.network.StatsReporter;
@@ -36,6 +33,9 @@ import com.zaltatro.modulefm.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 /**
  * List adapter for the nearby-FM page. Rows come in groups of four: one category title followed by
@@ -486,19 +486,19 @@ public class FmNearAdapter extends BaseAdapter {
         public void openCategory(View v) {
             switch (categoryIndex) {
                 case 1:
-                    StatisticsServiceUtil.trace(new TraceTask(context, TraceKeys.FM_NEAR_CATEGORY_1_CLICK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(context, TraceEvents.CLICK_NEAR_CHOICE_NEWS));
                     break;
                 case 2:
-                    StatisticsServiceUtil.trace(new TraceTask(context, TraceKeys.FM_NEAR_CATEGORY_2_CLICK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(context, TraceEvents.CLICK_NEAR_CHOICE_ENTERTAINMENT));
                     break;
                 case 4:
-                    StatisticsServiceUtil.trace(new TraceTask(context, TraceKeys.FM_NEAR_CATEGORY_4_CLICK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(context, TraceEvents.CLICK_NEAR_CHOICE_EMOTION));
                     break;
                 case 6:
-                    StatisticsServiceUtil.trace(new TraceTask(context, TraceKeys.FM_NEAR_CATEGORY_6_CLICK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(context, TraceEvents.CLICK_NEAR_CHOICE_MUSIC));
                     break;
                 case 9:
-                    StatisticsServiceUtil.trace(new TraceTask(context, TraceKeys.FM_NEAR_CATEGORY_9_CLICK));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(context, TraceEvents.CLICK_NEAR_CHOICE_LIFE));
                     break;
                 default:
                     break;
@@ -572,7 +572,7 @@ public class FmNearAdapter extends BaseAdapter {
 
                     @Override
                     public void run() {
-                        CollectManager.getInstance().cancel(entry);
+                        CollectManager.getInstance().setCollect(entry, false, 0);
                     }
 
                 }, 300);
@@ -592,7 +592,7 @@ public class FmNearAdapter extends BaseAdapter {
 
                     @Override
                     public void run() {
-                        CollectManager.getInstance().collect(entry);
+                        CollectManager.getInstance().setCollect(entry, true, 0);
                     }
 
                 }, 300);

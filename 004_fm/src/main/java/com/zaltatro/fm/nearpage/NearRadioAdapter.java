@@ -24,7 +24,6 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.network.check.NetworkChecker;
 import com.zaltatro.common.utils.ImageUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.fm.detail.ChannelDetailPage;
@@ -37,6 +36,7 @@ import com.zaltatro.modulefm.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 
 /**
  * List adapter for radio entries where at most one row is open at a time, showing its action
@@ -134,7 +134,7 @@ public Object getItem(int position) {
   }
 
   private void playEntry(RadioEntry entry) {
-    // Checks run in this order: connectivity, online mode, then NetworkChecker. The first failure
+    // Checks run in this order: connectivity, online mode, then the IP check. The first failure
     // shows its own tip and stops.
     if (!SystemUtils.isNetworkAvailable(context.getApplicationContext())) {
       Toast.makeText(context, context.getString(R.string.comm_no_network), Toast.LENGTH_SHORT)
@@ -145,8 +145,8 @@ public Object getItem(int position) {
       SystemUtils.showOfflineModeTip(context);
       return;
     }
-    if (!NetworkChecker.isAvailable()) {
-      NetworkChecker.showUnavailableTip(1010);
+    if (!IpCheckHelper.isIpForbidden()) {
+      IpCheckHelper.showForbiddenTip(1010);
       return;
     }
     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -339,8 +339,8 @@ public Object getItem(int position) {
           DataCollector.getForeCollector().onClick(v);
         } catch (Throwable e) {
         }
-        if (!NetworkChecker.isAvailable()) {
-          NetworkChecker.showUnavailableTip(1010);
+        if (!IpCheckHelper.isIpForbidden()) {
+          IpCheckHelper.showForbiddenTip(1010);
           return;
         }
         // The state is read before the change. A collected channel flips to the uncollected label

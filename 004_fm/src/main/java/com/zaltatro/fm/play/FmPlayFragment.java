@@ -55,18 +55,17 @@ import com.zaltatro.common.event.MoreMenuEvent;
 import com.zaltatro.common.module.fm.BaseApplication;
 import com.zaltatro.common.module.fm.FmSongHelper;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.module.fm.model.SongEntry;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.skinpro.drawable.SkinBitmapDrawable;
 import com.zaltatro.common.skinpro.entity.SkinDrawableKey;
 import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.statistics.trace.TraceEvents;
-import com.zaltatro.common.statistics.trace.task.ClickTraceTask;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.BitmapCropUtil;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DebugUtil;
-import com.zaltatro.common.utils.NetworkUtil;
 import com.zaltatro.common.widget.CircleButton;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
@@ -80,7 +79,7 @@ import com.zaltatro.fm.play.adapter.PlayAdater;
 import com.zaltatro.fm.play.adapter.PlayItemFragment;
 import com.zaltatro.fm.play.adapter.PlayStateController;
 import com.zaltatro.fm.play.adapter.PlayStateHelper;
-import com.zaltatro.fm.play.data.PlayDataManager;
+import com.zaltatro.fm.play.manager.PlayDataManager;
 import com.zaltatro.fm.play.view.PlayViewPager;
 import com.zaltatro.fm.poll.PollDataManager;
 import com.zaltatro.fm.program.ProgramDialog;
@@ -320,12 +319,12 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		mPlayAdater = new PlayAdater(getChildFragmentManager(),this);
 		mPlayAdater.setData(KGFmPlaybackServiceUtil.getKGFmChannelList());
 		mCount = mPlayAdater.getCount();
-		mCurPosition = PlayDataManager.getInstance().getCurrentPosition();
+		mCurPosition = PlayDataManager.getInstance().getPlayPosition();
 		mViewPager.setAdapter(mPlayAdater);
 		mViewPager.setOffscreenPageLimit(2);
 		mViewPager.setPageMargin(getResources().getDimensionPixelSize(
 				R.dimen.fm_page_margin));
-		mViewPager.setCurrentItem(mPlayDataManager.getCurrentPosition(), false);
+		mViewPager.setCurrentItem(mPlayDataManager.getPlayPosition(), false);
 		mViewPager.setCanScroll(true);
 		mViewPager.setOnPageChangeListener(this);
 		mViewPagerRoot.setOnTouchListener(this);
@@ -463,7 +462,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 					}
 					RadioEntry radio = mPlayDataManager.getCurrentRadio();
 					if (radio != null) {
-						SongEntry songier = radio.getSongEntry();
+						KGSong songier = radio.getCurrentSong();
 						if (songier != null
 								&& !TextUtils.isEmpty(songier.getDistinguishTitle())
 								) {
@@ -533,7 +532,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	private void updateDoloadStatus() {
 		boolean isAvailable=true;
 		if(mPlayDataManager.getCurrentRadio()!=null){
-			SongEntry songier= mPlayDataManager.getCurrentRadio().getSongEntry();
+			KGSong songier= mPlayDataManager.getCurrentRadio().getCurrentSong();
 			if(songier!=null&&!TextUtils.isEmpty(songier.getHash())){
 				isAvailable= MusicFeesUtil.isFree(songier.getHash(), songier.getPrivilege(), songier.getPayType());
 			}
@@ -753,8 +752,8 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 							}
 							if (mPlayDataManager.getCurrentRadio() != null) {
 								setTitleName(radio.getName());
-								SongEntry song = mPlayDataManager
-										.getCurrentRadio().getSongEntry();
+								KGSong song = mPlayDataManager
+										.getCurrentRadio().getCurrentSong();
 								if (song != null
 										&& !TextUtils.isEmpty(song
 												.getDistinguishTitle())
@@ -818,7 +817,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				if (from != 1 && (from == 0 || from == 2)) {
 					selectStateFrom = FROM_NOTIFICATION_BTN;
 					mViewPager.setCurrentItem(
-							KGFmPlaybackServiceUtil.getCurrentPosition(), true);
+							KGFmPlaybackServiceUtil.getKGFmPlayPosition(), true);
 				}
 
 			} else if ("android.kugou.fm.quality.stream.change"
@@ -836,7 +835,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 					selectStateFrom = FROM_NEW_DATA_SOURCE;
 					mCount = mPlayAdater.getCount();
 					mViewPager.setCurrentItem(
-							KGFmPlaybackServiceUtil.getCurrentPosition(), true);
+							KGFmPlaybackServiceUtil.getKGFmPlayPosition(), true);
 
 					// The same single-radio rule is applied again each time the play list is
 					// rebuilt.
@@ -868,8 +867,8 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				updateFavoriteButton(false);
 			} else if ("android.kugou.fm.msg.update.singer.img".equals(action)) {
 				if (mPlayDataManager.getCurrentRadio() != null) {
-					SongEntry songier= mPlayDataManager
-							.getCurrentRadio().getSongEntry();
+					KGSong songier= mPlayDataManager
+							.getCurrentRadio().getCurrentSong();
 					setBitmap(songier);
 				}
 			} else if ("com.zaltatro.viper.update_fav_btn_state".equals(action)) {
@@ -961,8 +960,8 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				// Checks the favourite state only for a recognised song (non-empty distinguish
 				// title). The result goes to UI message 5: arg1 1 means favourited, 0 means not.
 				if (fragment.mPlayDataManager.getCurrentRadio() != null) {
-					SongEntry songier= fragment.mPlayDataManager
-							.getCurrentRadio().getSongEntry();
+					KGSong songier= fragment.mPlayDataManager
+							.getCurrentRadio().getCurrentSong();
 					if (songier != null
 							&& !TextUtils.isEmpty(songier.getDistinguishTitle() )) {
 						fragment.isMusicInFavList = FmSongHelper.isFavorite(
@@ -1321,8 +1320,8 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		} else if (v.getId() == R.id.fm_download_layout || v.getId() == R.id.fm_download) {
 			if (checkNetwork()) {
 				if (mPlayDataManager.getCurrentRadio() != null) {
-					SongEntry song = mPlayDataManager
-							.getCurrentRadio().getSongEntry();
+					KGSong song = mPlayDataManager
+							.getCurrentRadio().getCurrentSong();
 					// The saved class index selects a label from mChannelClasses. An index of -1
 					// or one past the end gives "未知". For example, index 4 with radio name R gives
 					// the source "收音机/音乐分类/R".
@@ -1347,7 +1346,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 
 			}
 		} else if (v.getId() == R.id.fm_lyric) {
-			if (NetworkUtil.isNetworkAvailable(getActivity())) {
+			if (DisplayUtils.isNetworkAvailable(getActivity())) {
 				if (mPlayDataManager.getCurrentRadio() != null) {
 					BroadcastUtils.send(
 							new Intent("fm_play_page_stop_animition_action"));
@@ -1363,8 +1362,8 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			}
 		} else if (v.getId() == R.id.fm_favorite) {
 			if (mPlayDataManager.getCurrentRadio() != null) {
-				SongEntry song = mPlayDataManager
-						.getCurrentRadio().getSongEntry();
+				KGSong song = mPlayDataManager
+						.getCurrentRadio().getCurrentSong();
 				isMusicInFavList = FmSongHelper.isFavorite(getActivity(), song);
 				if (!isMusicInFavList) {
 					FmSongHelper.addFavorite(getActivity(), song);
@@ -1410,7 +1409,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		} else if (v.getId() == R.id.fm_distinguish_song_info) {
 			if (checkNetwork()) {
 				if (mPlayDataManager.getCurrentRadio() != null) {
-					SongEntry songier =mPlayDataManager.getCurrentRadio().getSongEntry();
+					KGSong songier =mPlayDataManager.getCurrentRadio().getCurrentSong();
 					FmSongHelper.showSongDetail(getActivity(),getCurrentFragment(), songier);
 				}
 			}
@@ -1475,7 +1474,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	 * tells the user why (a toast for no network, a dialog for offline mode) and returns false.
 	 */
 	private boolean checkNetwork() {
-		if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (!DisplayUtils.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity().getApplicationContext(),
 					R.string.fm_no_network,
 					Toast.LENGTH_SHORT).show();
@@ -1535,18 +1534,18 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				&& !KGFmPlaybackServiceUtil
 						.isBuffering()) {
 			KGFmPlaybackServiceUtil
-					.setPlayData(PlayDataManager.getInstance()
-							.getRadioList(), PlayDataManager
-							.getInstance().getCurrentPosition());
+					.setKGFmDataSource(PlayDataManager.getInstance()
+							.getPlayQueue(), PlayDataManager
+							.getInstance().getPlayPosition());
 		} else {
 			KGFmPlaybackServiceUtil.pauseKGFm();
 			if (mPlayStateAdapter != null) {
 				mPlayStateAdapter.setLoading();
 			}
 			KGFmPlaybackServiceUtil
-					.setPlayData(PlayDataManager.getInstance()
-							.getRadioList(), PlayDataManager
-							.getInstance().getCurrentPosition());
+					.setKGFmDataSource(PlayDataManager.getInstance()
+							.getPlayQueue(), PlayDataManager
+							.getInstance().getPlayPosition());
 			KGFmPlaybackServiceUtil.play();
 		}
 
@@ -1567,7 +1566,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				}
 				// On Wi-Fi, an idle service shows loading and then plays. A service already
 				// playing another radio is told to play the current data.
-				if (NetworkUtil.getNetworkType(BaseApplication
+				if (DisplayUtils.getNetworkType(BaseApplication
 						.getContext()).equals("wifi")) {
 					if(DebugLog.isDebug){
 						DebugLog.log("playfragment", "auto play wifi");
@@ -1758,7 +1757,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	}
 
 	private void initSongInfo() {
-		SongEntry songier = mPlayDataManager.getCurrentRadio().getSongEntry();
+		KGSong songier = mPlayDataManager.getCurrentRadio().getCurrentSong();
 		if (songier != null
 				&& !TextUtils.isEmpty(songier.getDistinguishTitle())) {
 			refreshSuccessSongView(songier);
@@ -1770,7 +1769,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	 * success toast appears only when the user requested recognition. isDisSuccess lets a later
 	 * failed poll close the panel.
 	 */
-	private void refreshSuccessSongView(SongEntry songier) {
+	private void refreshSuccessSongView(KGSong songier) {
 		isMusicInFavList = FmSongHelper.isFavorite(getActivity(), songier);
 		updateFavoriteButton(isMusicInFavList);
 		setBitmap(songier);
@@ -1891,7 +1890,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		}
 	}
 	
-	private void setBitmap(SongEntry songScuner) {
+	private void setBitmap(KGSong songScuner) {
 		Bitmap bitmap = FmSongHelper.loadSingerImage(getActivity()
 				.getApplicationContext(), songScuner, mSingerImage);
 		if (bitmap != null) {
@@ -1950,7 +1949,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	@Override
 	public void onFragmentResume() {
 		super.onFragmentResume();
-		mCurPosition = KGFmPlaybackServiceUtil.getCurrentPosition();
+		mCurPosition = KGFmPlaybackServiceUtil.getKGFmPlayPosition();
 		selectStateFrom = FROM_TOUCH_SLIDE;
 		PlayItemFragment fm = getCurPlayItemFragment();
 		RadioEntry radio =fm.getRadioEntry();
@@ -2036,7 +2035,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		} else if (s.equals(StreamQuality.HIGH)) {
 			mFlowBtn.setText("高音质");
 		} else if (s.equals(StreamQuality.AUTO)) {
-			if (NetworkUtil.isWifi(getActivity())) {
+			if (DisplayUtils.isWifiConnected(getActivity())) {
 				mFlowBtn.setText("高音质");
 			} else {
 				mFlowBtn.setText("普通音质");

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.module.fm.model.SongEntry;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.fm.play.adapter.PlayItemFragment;
 import com.zaltatro.fm.play.lyric.LyricDownloader;
@@ -46,7 +46,7 @@ public class LyricDialog extends SafeDialog implements View.OnClickListener {
     private TextView lrcText;
     private View loadingLayout;
     private View noSongLayout;
-    private SongEntry song;
+    private KGSong song;
     private String songHash;
     private View lrcLayout;
     private Activity activity;

@@ -20,9 +20,6 @@ import com.zaltatro.common.business.unicom.flow.FlowConfig;
 import com.zaltatro.common.constant.CommonPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.service.helper.ServiceHelper;
-import com.zaltatro.common.statistics.trace.TraceEvents;
-import com.zaltatro.common.statistics.trace.task.StatisticsTask;
 import com.zaltatro.common.utils.LoginCheckUtil;
 import com.zaltatro.fm.detail.ChannelDetailPage;
 import com.zaltatro.common.dialog8.SafeDialog;
@@ -33,6 +30,9 @@ import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.modulefm.R;
 
 import java.util.HashMap;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
 
@@ -142,8 +142,8 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
                 return;
             }
             
-            ServiceHelper.traceEvent(
-                    new StatisticsTask(getContext(), TraceEvents.FM_MENU_OPEN_FLOW));
+            BackgroundServiceUtil.trackTask(
+                    new EasyTraceTask(getContext(), TraceEvents.FM_MENU_OPEN_FLOW));
             
             // Product states 1 and 6 open the monthly page. Every other state broadcasts the
             // go-to-buy intent.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.module.fm.model.SongEntry;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.framework.lyric.LyricInfo;
 import com.zaltatro.framework.lyric.parser.KrcParser;
@@ -50,7 +50,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
     private String mLrc;
     private View mViewBg;
     private View mLrcLayout;
-    private SongEntry mSongEntry;
+    private KGSong mSongEntry;
     private RadioEntry mRadioEntry;
     
     /**
@@ -127,7 +127,7 @@ public class SongLrcFragment extends FmBaseWorkerFragment implements View.OnClic
         // Cleared here and added back in onDestroy.
         hideVirtualMenu();
         
-        mSongEntry = mRadioEntry.getSongEntry();
+        mSongEntry = mRadioEntry.getCurrentSong();
         if(mSongEntry == null) {
             mTvLrc.setText("暂无歌词");
             return ;

@@ -27,19 +27,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.config.SettingsManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.module.fm.model.SongEntry;
-import com.zaltatro.common.network.check.NetworkChecker;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.skinpro.entity.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.statistics.trace.StatConstants;
-import com.zaltatro.common.statistics.trace.task.StatEvent;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.UiUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
@@ -65,6 +59,13 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.utils.DisplayUtils;
 
 public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListener {
     /**
@@ -195,7 +196,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
-        netTypeFlag = NetworkUtils.getNetworkTypeName(getActivity());
+        netTypeFlag = NetworkUtils.getActiveNetworkTypeName(getActivity());
         mAllAdapter = new com.zaltatro.fm.nearpage.ChannelAdapter(this, mAllList, 2);
         mHeadSearchView.setVisibility(View.INVISIBLE);
         // Header and footer are added before setAdapter, which older Android versions require.
@@ -248,7 +249,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                     mAllList.setSelection(0);
             }
         };
-        isSendFMStartAPM = SettingsManager.getInstance().isFmStartApmSent();
+        isSendFMStartAPM = CommonSettingPrefs.getInstance().isFmStartApmSent();
     }
 
     private void initView() {
@@ -449,10 +450,10 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 if (dataAll != null && dataAll.size() > 0 && !TextUtils.isEmpty(currentKeysString)) {
                     // Only the batch most recently requested in GET_NET_ALL_CHANNEL is queried.
                     // Radios from earlier batches keep their current song names.
-                    HashMap<Long, SongEntry> map = SongInfoCache.getInstance().getSongs(currentKeysString);
+                    HashMap<Long, KGSong> map = SongInfoCache.getInstance().getSongs(currentKeysString);
                     for (int i = 0; i < sizeAll; i++) {
                         RadioEntry radio = dataAll.get(i);
-                        SongEntry song = map.get(radio.getRadioKey());
+                        KGSong song = map.get(radio.getRadioKey());
                         if (song != null) {
                             radio.setSongName(song.getSongName());
                         }
@@ -490,14 +491,14 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                     buffer.deleteCharAt(buffer.length() - 1);
                     String keysString = buffer.toString();
                     if (!TextUtils.isEmpty(keysString)) {
-                        HashMap<Long, SongEntry> map = SongInfoCache.getInstance().getSongs(keysString);
+                        HashMap<Long, KGSong> map = SongInfoCache.getInstance().getSongs(keysString);
                         int size = data.size();
                         if (size > 0) {
                             // Song names are written into every radio whose key appears in the
                             // result, not only the rows on screen.
                             for (int i = 0; i < size; i++) {
                                 RadioEntry radio = data.get(i);
-                                SongEntry song = map.get(radio.getRadioKey());
+                                KGSong song = map.get(radio.getRadioKey());
                                 if (song != null) {
                                     radio.setSongName(song.getSongName());
                                 }
@@ -528,14 +529,14 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
     private void sendApm(int netErrorCode, int localErrorCode) {
         if (!isSendFMStartAPM) {
             if (netErrorCode > 0) {
-                ApmReporter.getInstance().addParam("41014", "error_code_net", String.valueOf(netErrorCode));
+                ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_net", String.valueOf(netErrorCode));
             }
             if (localErrorCode > 0) {
-                ApmReporter.getInstance().addParam("41014",
+                ApmForegroundModel.getInstance().addBusinessParam("41014",
                         "error_code_local", String.valueOf(localErrorCode));
             }
-            ApmReporter.getInstance().end("41014");
-            SettingsManager.getInstance().setFmStartApmSent(true);
+            ApmForegroundModel.getInstance().finish("41014");
+            CommonSettingPrefs.getInstance().setFmStartApmSent(true);
         }
     }
 
@@ -605,8 +606,8 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
     private FmAllFragment.PlayStateListener playStateListener;
 
     private void playChannel(int position, com.zaltatro.fm.nearpage.ChannelAdapter adapter) {
-        if (!NetworkChecker.isAvailable()) {
-            NetworkChecker.notifyUnavailable(1010);
+        if (!IpCheckHelper.isIpForbidden()) {
+            IpCheckHelper.showForbiddenTip(1010);
         } else {
             // The position is an adapter index, with the header already excluded. An index past
             // the adapter's end is ignored.
@@ -849,9 +850,9 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
             }
             searchDialog.show();
             FmStatisticsReporter.getInstance(getActivity()).report(4, 0, 0, 0, 0);
-            ServiceDispatcher.postTask(
-                    new StatEvent(getActivity(),
-                                  StatConstants.CLICK_FM_ALL_SEARCH));
+            BackgroundServiceUtil.trackTask(
+                    new EasyTraceTask(getActivity(),
+                                  TraceEvents.CLICK_FM_ALL_SEARCH));
         }
 
     }
@@ -929,7 +930,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
             if (NetworkUtils.isAvailable(getActivity())) {
                 // Loading starts only when the network type is 2 or online mode is on. Otherwise
                 // the current view is left unchanged.
-                if (NetworkUtils.getNetworkType(getActivity()) == 2 || LoginManager.isOnlineMode()) {
+                if (DisplayUtils.getNetworkTypeValue(getActivity()) == 2 || LoginManager.isOnlineMode()) {
                     showLoadingView();
                     loadLocalData();
                 }
@@ -942,7 +943,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 mAllAdapter = new com.zaltatro.fm.nearpage.ChannelAdapter(this, mAllList, 2);
             }
             if (NetworkUtils.isAvailable(getActivity())) {
-                if (NetworkUtils.getNetworkType(getActivity()) == 2 || LoginManager.isOnlineMode()) {
+                if (DisplayUtils.getNetworkTypeValue(getActivity()) == 2 || LoginManager.isOnlineMode()) {
                     showLoadingView();
                     loadLocalData();
                 }

@@ -23,15 +23,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.module.fm.model.SongEntry;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.statistics.trace.task.StatEvent;
-import com.zaltatro.common.statistics.trace.StatConstants;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.TitleBarUtil;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.service.helper.ServiceDispatcher;
 import com.zaltatro.fm.protocol.RadioListLoader;
 import com.zaltatro.fm.protocol.RadioLoadResult;
 import com.zaltatro.fm.protocol.SongInfoCache;
@@ -46,6 +43,9 @@ import com.zaltatro.res.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 public class FmLocationChannelFragment extends FmBaseWorkerFragment implements View.OnClickListener {
 	private Category category;
@@ -158,7 +158,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
-		netTypeFlag = NetworkUtils.getNetType(getActivity());
+		netTypeFlag = NetworkUtils.getActiveNetworkTypeName(getActivity());
 		mAllAdapter = new ChannelAdapter(this, mAllList, 3);
 		mAllList.setAdapter(mAllAdapter);
 		mAllList.setOnItemClickListener(onItemClickListener);
@@ -307,12 +307,12 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 					if (keysArray != null && allChannel2 != null && allChannel2.size() > 0) {
 						String keynew = keysArray.get(currentloadCount);
 						if (!TextUtils.isEmpty(keynew)) {
-							HashMap<Long, SongEntry> songs = SongInfoCache.getInstance().getSongsByKeys(keynew);
+							HashMap<Long, KGSong> songs = SongInfoCache.getInstance().getSongsByKeys(keynew);
 
 							int count = allChannel2.size();
 							if (count > 0) {
 								RadioEntry channelMode = null;
-								SongEntry song;
+								KGSong song;
 								for (int i = 0; i < count; i++) {
 									channelMode = allChannel2.get(i);
 									long channelNow = channelMode.getId();
@@ -355,12 +355,12 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 						buffer.deleteCharAt(buffer.length() - 1);
 						String keynew = buffer.toString();
 						if (!TextUtils.isEmpty(keynew)) {
-							HashMap<Long, SongEntry> songs = SongInfoCache.getInstance().getSongsByKeys(keynew);
+							HashMap<Long, KGSong> songs = SongInfoCache.getInstance().getSongsByKeys(keynew);
 
 							int count = allChannel3.size();
 							if (count > 0) {
 								RadioEntry channelMode = null;
-								SongEntry song;
+								KGSong song;
 								for (int i = 0; i < count; i++) {
 									channelMode = allChannel3.get(i);
 									long channelNow = channelMode.getId();
@@ -480,9 +480,9 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		// Category id 3 is reported under its own event, and every other category shares one
 		// event.
 		if (getCategory().getId() == 3) {
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.CATEGORY_THREE_CHANNEL_PLAY));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CATEGORY_THREE_CHANNEL_PLAY));
 		} else {
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.OTHER_CATEGORY_CHANNEL_PLAY));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.OTHER_CATEGORY_CHANNEL_PLAY));
 		}
 
 	}

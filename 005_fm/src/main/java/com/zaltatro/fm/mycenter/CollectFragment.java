@@ -25,23 +25,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.network.check.NetworkChecker;
 import com.zaltatro.common.player.manager.PlayerCallback;
-import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.settings.AppSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.statistics.trace.StatConstants;
-import com.zaltatro.common.statistics.trace.task.StatEvent;
 import com.zaltatro.common.utils.UiUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
-import com.zaltatro.fm.db.dao.RadioDao;
+import com.zaltatro.fm.db.dao.RadioEntryDao;
 import com.zaltatro.fm.play.queue.PlayQueueManager;
 import com.zaltatro.fm.statistics.FmStatisticsReporter;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
@@ -49,6 +44,11 @@ import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 
 public class CollectFragment extends FmBaseWorkerFragment implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener, CollectAdapter.CheckListener,
@@ -274,7 +274,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 			String orderBy = String.format("%s desc ", "add_time");
 			// Runs on the background handler. Only entries of type 1 are read, newest add_time
 			// first, and the list is passed to the UI thread as MSG_MINE_RESULT.
-			allChannels = RadioDao.getInstance().query(selection, selectionArgs, orderBy);
+			allChannels = RadioEntryDao.getInstance().query(selection, selectionArgs, orderBy);
 			Message message = Message.obtain();
 			message.what = MSG_MINE_RESULT;
 			message.obj = allChannels;
@@ -320,9 +320,9 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 		// this report. An empty list adds the local error code before the report ends.
 		if(isSendFMStartAPM==false){
 			if(count<=0){
-				ApmReporter.getInstance().addParam("41014", "error_code_local",String.valueOf(10002));
+				ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_local",String.valueOf(10002));
 			}
-			ApmReporter.getInstance().endReport("41014");
+			ApmForegroundModel.getInstance().finish("41014");
 			AppSettings.getInstance().setFmStartApmSent(true);
 		}
 		
@@ -387,7 +387,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 			mAllAdapter.notifyDataSetChanged();
             this.showEditModeWindow();
             //统计编辑次数
-            ServiceDispatcher.sendStatistics(new StatEvent(getActivity(), StatConstants.FM_COLLECT_EDIT));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_COLLECT_EDIT));
 		} else if (id == R.id.fm_common_title_edit_cancel) { // 完成
 			mAllAdapter.setEditMode(false);
 			mEditView.setVisibility(View.VISIBLE);
@@ -407,9 +407,9 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 	}
 
 	private void playChannel(int tempPosition, CollectAdapter adapter) {
-		if (!NetworkChecker.isNetworkAvailable()) {
+		if (!IpCheckHelper.isIpForbidden()) {
 			// Without a network only the tip is shown, and nothing is played.
-			NetworkChecker.showNoNetworkTip(1010);
+			IpCheckHelper.showForbiddenTip(1010);
 		} else {
 			PlayQueueManager.getInstance().play(
 					getActivity(), adapter.getPlayList(), tempPosition);
@@ -553,8 +553,8 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 					.show();
 			// 统计取消收藏
 			FmStatisticsReporter.getInstance(getActivity()).report(5, 0L, 0L, 0, 2);
-			ServiceDispatcher.sendStatistics(new StatEvent(getActivity(),
-					StatConstants.FM_COLLECT_CANCEL));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(),
+					TraceEvents.FM_COLLECT_CANCEL));
 			// With nothing left, leave edit mode and close the page after 300 ms.
 			if (radios.size() <= 0) {
 				mAllAdapter.setEditMode(false);

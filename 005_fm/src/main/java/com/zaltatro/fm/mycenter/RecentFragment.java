@@ -25,18 +25,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.common.apm.tracker.ApmTracker;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.network.check.NetworkChecker;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.statistics.stat.StatConstants;
-import com.zaltatro.common.statistics.stat.event.StatEvent;
 import com.zaltatro.common.utils.TitleBarUtil;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.R;
@@ -49,6 +44,11 @@ import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 
 /**
  * Lists the RadioEntry rows stored with type 2, newest add_time first, and has an edit mode for
@@ -451,9 +451,9 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
         // before the report is ended.
         if (!CommonSettings.getInstance().isRecentApmSent()) {
             if(count <= 0){
-                ApmTracker.getInstance().addParam("41014", "error_code_local", String.valueOf(10004));
+                ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_local", String.valueOf(10004));
             }                    
-            ApmTracker.getInstance().end("41014");
+            ApmForegroundModel.getInstance().finish("41014");
             CommonSettings.getInstance().setRecentApmSent(true);
         }      
     }
@@ -514,7 +514,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             mEditHead.setVisibility(View.VISIBLE);
             mAllAdapter.notifyDataSetChanged();
             showEditModeWindow();
-            ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.FM_RECENT_EDIT));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_RECENT_EDIT));
         } else if (id == R.id.fm_common_title_edit_cancel) {
             mAllAdapter.setEditMode(false);
             mEditView.setVisibility(View.VISIBLE);
@@ -533,8 +533,8 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
 
     private void playChannel(int targetPoistion, CollectAdapter adapter) {
         // Without a network only the tip is shown and nothing plays.
-        if (!NetworkChecker.isNetworkAvailable()) {
-            NetworkChecker.showNoNetworkTip(1010);
+        if (!IpCheckHelper.isIpForbidden()) {
+            IpCheckHelper.showForbiddenTip(1010);
         } else {
             // The play statistic is skipped only when the tapped entry is already the one playing
             // or buffering. Playback is started either way.
@@ -542,10 +542,10 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
                 long targetKey = ((RadioEntry) adapter.getRadioList().get(targetPoistion)).getKey();
                 long currentKey = KGFmPlaybackServiceUtil.getCurrentRadioId();
                 if (targetKey != currentKey) {
-                    ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.FM_PLAY_RADIO));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_CHANNEL));
                 }
             } else {
-                ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.FM_PLAY_RADIO));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_CHANNEL));
             }
             PlayQueueManager.getInstance().play(getActivity(), adapter.getRadioList(), targetPoistion);
         }
@@ -693,7 +693,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             // This fragment's own mReceiver hears this broadcast too and reloads the list from the
             // database.
             BroadcastUtils.send(new Intent("KG_ACTION_RECENT_DATA"));
-            ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.FM_RECENT_DELETE));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_RECENT_DELETE));
             // Once the last row is gone, edit mode is left and the page finishes after 300 ms.
             if (list.size() <= 0) {
                 mAllAdapter.setEditMode(false);

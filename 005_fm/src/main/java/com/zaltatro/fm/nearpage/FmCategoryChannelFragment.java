@@ -20,19 +20,15 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.common.apm.tracker.ApmTracker;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.module.fm.model.SongEntry;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.network.mode.NetworkModeHelper;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.service.util.ServiceDispatcher;
 import com.zaltatro.common.setting.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.statistics.core.StatConstants;
-import com.zaltatro.common.statistics.core.task.StatEvent;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.data.CategoryDataSource;
@@ -50,6 +46,10 @@ import com.zaltatro.res.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 
 public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements View.OnClickListener {
 
@@ -138,7 +138,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
-		netTypeFlag = NetworkUtils.getNetworkType(getActivity());
+		netTypeFlag = NetworkUtils.getActiveNetworkTypeName(getActivity());
 		mAllAdapter = new ChannelAdapter(this, mAllList, 3);
 		mAllList.setAdapter(mAllAdapter);
 		mAllList.setOnItemClickListener(onItemClickListener);
@@ -431,13 +431,13 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 						keysBuffer.deleteCharAt(keysBuffer.length() - 1);
 						String getkeyString = keysBuffer.toString();
 						if (!TextUtils.isEmpty(getkeyString)) {
-							HashMap<Long, SongEntry> songmaplist = SongInfoCache.getInstance().getSongs(getkeyString);
+							HashMap<Long, KGSong> songmaplist = SongInfoCache.getInstance().getSongs(getkeyString);
 
 							int counts = entrylist.size();
 							if (counts > 0) {
 								for (int i = 0; i < counts; i++) {
 									RadioEntry entry = (RadioEntry) entrylist.get(i);
-									SongEntry tempentry = (SongEntry) songmaplist.get(Long.valueOf(entry.getRadioKey()));
+									KGSong tempentry = (KGSong) songmaplist.get(Long.valueOf(entry.getRadioKey()));
 									if (tempentry != null) {
 										entry.setSongName(tempentry.getSongName());
 									}
@@ -463,13 +463,13 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 					if (entryArrayList != null && entryArrayList.size() > 0) {
 						String keyString = keysArray.get(currentloadCount);
 						if (!TextUtils.isEmpty(keyString)) {
-							HashMap<Long, SongEntry> songMap = SongInfoCache.getInstance().getSongs(keyString);
+							HashMap<Long, KGSong> songMap = SongInfoCache.getInstance().getSongs(keyString);
 
 							int counts = entryArrayList.size();
 							if (counts > 0) {
 								for (int i = 0; i < counts; i++) {
 									RadioEntry entry = (RadioEntry) entryArrayList.get(i);
-									SongEntry tempentry = (SongEntry) songMap.get(Long.valueOf(entry.getRadioKey()));
+									KGSong tempentry = (KGSong) songMap.get(Long.valueOf(entry.getRadioKey()));
 									if (tempentry != null) {
 										entry.setSongName(tempentry.getSongName());
 									}
@@ -506,9 +506,9 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		boolean hadReport = CommonSettings.getInstance().isFmCategoryApmReported();
 		if (hadReport == false) {
 			if (errorReportCode > 0) {
-				ApmTracker.getInstance().addParam("41014", "error_code_net", String.valueOf(errorReportCode));
+				ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_net", String.valueOf(errorReportCode));
 			}
-			ApmTracker.getInstance().end("41014");
+			ApmForegroundModel.getInstance().finish("41014");
 			CommonSettings.getInstance().setFmCategoryApmReported(true);
 		}
 	}
@@ -611,40 +611,40 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	private void bi() {
 		switch (mIndex) {
 		case 0:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_0));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_0));
 			break;
 		case 1:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_1));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_1));
 			break;
 		case 2:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_2));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_2));
 			break;
 		case 3:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_3));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_3));
 			break;
 		case 4:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_4));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_4));
 			break;
 		case 5:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_5));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_5));
 			break;
 		case 6:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_6));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_6));
 			break;
 		case 7:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_7));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_7));
 			break;
 		case 8:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_8));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_8));
 			break;
 		case 9:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_9));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_9));
 			break;
 		case 10:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_10));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_10));
 			break;
 		case 11:
-			ServiceDispatcher.dispatch(new StatEvent(getActivity(), StatConstants.FM_PLAY_IN_CATEGORY_11));
+			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_IN_CATEGORY_11));
 			break;
 
 		}

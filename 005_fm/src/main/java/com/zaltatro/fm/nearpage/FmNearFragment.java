@@ -28,11 +28,8 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.module.fm.model.SongEntry;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.service.util.ServiceDispatcher;
-import com.zaltatro.common.statistics.trace.StatConstants;
-import com.zaltatro.common.statistics.trace.event.StatEvent;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.CircleFlowIndicator;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
@@ -55,6 +52,10 @@ import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.utils.DisplayUtils;
 
 public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClickListener {
 	private static final int GET_NET_SONGS = 0x05;
@@ -172,7 +173,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
-		netTypeFlag = NetworkUtils.getNetworkTypeName(getActivity());
+		netTypeFlag = NetworkUtils.getActiveNetworkTypeName(getActivity());
 		// The list gets three header views in this order: the search box, the category pager and a
 		// zero-height spacer. Click positions must subtract getHeaderViewsCount() to reach adapter
 		// indexes.
@@ -326,7 +327,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		if (mRefreshLayout == null || mAllList == null)
 			return;
 		if (NetworkUtils.isAvailable(getActivity())) {
-			int networkType = NetworkUtils.getNetworkType(getActivity());
+			int networkType = DisplayUtils.getNetworkTypeValue(getActivity());
 			if (networkType == 2 || EnvironmentUtils.isMobileNetAllowed()) {
 				// Category replies still queued from an earlier load are dropped.
 				mBackgroundHandler.removeMessages(GET_CATEGORY_CHANNEL);
@@ -425,14 +426,14 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 
 							String paramStrings = buffer.toString();
 							if (!TextUtils.isEmpty(paramStrings)) {
-								HashMap<Long, SongEntry> maps = SongInfoCache
+								HashMap<Long, KGSong> maps = SongInfoCache
 										.getInstance().getSongs(paramStrings);
 								int totalSize = list.size();
 								if (totalSize > 0) {
 									for (int i = 0; i < totalSize; i++) {
 										RadioEntry bean = list.get(i);
 										long id = bean.getRadioId();
-										SongEntry song = maps.get(id);
+										KGSong song = maps.get(id);
 										if (song != null)
 											bean.setSongName(song.getSongName());
 									}
@@ -475,14 +476,14 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 						String paramStrings = keysArray
 								.get(currentloadCount);
 						if (!TextUtils.isEmpty(paramStrings)) {
-							HashMap<Long, SongEntry> maps = SongInfoCache.getInstance()
+							HashMap<Long, KGSong> maps = SongInfoCache.getInstance()
 									.getSongs(paramStrings);
 							int totalSize = list.size();
 							if (totalSize > 0) {
 								for (int i = 0; i < totalSize; i++) {
 									RadioEntry bean = list.get(i);
 									long id = bean.getRadioId();
-									SongEntry song = maps.get(id);
+									KGSong song = maps.get(id);
 									if (song != null)
 										bean.setSongName(song.getSongName());
 								}
@@ -814,19 +815,19 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		}
 		switch (UploadStatisticsKey) {
 			case 1:
-				ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_NEAR_CHOICE_NEWS));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_NEAR_CHOICE_NEWS));
 				break;
 			case 2:
-				ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_NEAR_CHOICE_ENTERTAINMENT));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_NEAR_CHOICE_ENTERTAINMENT));
 				break;
 			case 4:
-				ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_NEAR_CHOICE_EMOTION));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_NEAR_CHOICE_EMOTION));
 				break;
 			case 6:
-				ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_NEAR_CHOICE_MUSIC));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_NEAR_CHOICE_MUSIC));
 				break;
 			case 9:
-				ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_NEAR_CHOICE_LIFE));
+				BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_NEAR_CHOICE_LIFE));
 				break;
 			default:
 				break;
@@ -1074,7 +1075,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		if (mRefreshLayout != null && mRefreshLayout.getVisibility() == View.VISIBLE) {
 			if (mAllList != null && mAllList.getVisibility() == View.GONE) {
 				if (NetworkUtils.isAvailable(getActivity())) {
-					int networkType = NetworkUtils.getNetworkType(getActivity());
+					int networkType = DisplayUtils.getNetworkTypeValue(getActivity());
 					if (networkType == 2 || EnvironmentUtils.isMobileNetAllowed()) {
 						showLoadingView();
 						loadCategoryData(6, 1, 2, 4, 9);
@@ -1108,40 +1109,40 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 				Bundle bundle = new Bundle();
 				switch (mCategoryIndex) {
 					case 0:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_HOT));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_HOT));
 						break;
 					case 1:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_NEWS));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_NEWS));
 						break;
 					case 2:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_ENTERTAINMENT));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_ENTERTAINMENT));
 						break;
 					case 3:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_SPORTS));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_SPORTS));
 						break;
 					case 4:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_EMOTION));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_EMOTION));
 						break;
 					case 5:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_FINANCE));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_FINANCE));
 						break;
 					case 6:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_MUSIC));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_MUSIC));
 						break;
 					case 7:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_FOREIGN_LANGUAGE));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_FOREIGN_LANGUAGE));
 						break;
 					case 8:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_TRAFFIC));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_TRAFFIC));
 						break;
 					case 9:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_LIFE));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_LIFE));
 						break;
 					case 10:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_DIALECT));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_DIALECT));
 						break;
 					case 11:
-						ServiceDispatcher.postStatistics(new StatEvent(getActivity(), StatConstants.CLICK_CATEGORY_NETWORK));
+						BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.CLICK_CATEGORY_NETWORK));
 						break;
 
 				}

@@ -180,9 +180,9 @@ public class AdClickDispatcher {
                                   MainFragmentContainer fragmentContainer) {
         // Advertise click statistics
         StatisticsDispatcher.dispatch(
-                new ItemNameTask(KGCommonApplication.getContext(), entity.getTitle(), entity.getId()));
+                new ItemNameTask(KGCommonApplication.getContext(), entity.getTitle(), entity.getAdId()));
 
-        if (1 == entity.getLinkType()) {
+        if (1 == entity.getPosition()) {
             // Link type 1 with no AdInfo, or with an unlisted ad type, opens nothing.
             if (entity.getAdInfo() != null) {
                 AdInfo ad = entity.getAdInfo();
@@ -243,22 +243,22 @@ public class AdClickDispatcher {
                         break;
                 }
             }
-        } else if (2 == entity.getLinkType()) {
+        } else if (2 == entity.getPosition()) {
             // Only link type 2 goes through the network and VIP gate.
             openEntityWithNetworkCheck(fragment, entity, activity);
-        } else if (3 == entity.getLinkType()) {
+        } else if (3 == entity.getPosition()) {
             // Types 3 and 4 build the same URL from params and title and differ only in how it is
             // opened.
             DisplayUtils.openUrl(activity,
-                    AdvertiseUtils.appendUserParams(entity.getParams(), entity.getTitle()));
-        } else if (4 == entity.getLinkType()) {
-            AdvertiseUtils.openGameUrl(activity, AdvertiseUtils.appendUserParams(entity.getParams(), entity.getTitle()), 2);
-        } else if (5 == entity.getLinkType()) {
+                    AdvertiseUtils.appendUserParams(entity.getUrl(), entity.getTitle()));
+        } else if (4 == entity.getPosition()) {
+            AdvertiseUtils.openGameUrl(activity, AdvertiseUtils.appendUserParams(entity.getUrl(), entity.getTitle()), 2);
+        } else if (5 == entity.getPosition()) {
             AdvertiseUtils.openGameFromAction(fragmentContainer, entity, activity);
-        } else if (6 == entity.getLinkType()) {
+        } else if (6 == entity.getPosition()) {
             AdvertiseUtils.openGame(entity, activity, 2);
-        } else if (7 == entity.getLinkType()) {
-            AdvertiseUtils.showToast(activity, AdvertiseUtils.parseParams(entity.getParams()));
+        } else if (7 == entity.getPosition()) {
+            AdvertiseUtils.showToast(activity, AdvertiseUtils.parseParams(entity.getUrl()));
         }
     }
 

@@ -86,19 +86,19 @@ public class AdvertiseUtils {
                     ade.setAdInfo(new AdInfo());
                     if (splash.getType() == 1) {
                         if (splash.getSubType() == 0) {
-                            ade.getAdInfo().setListId(splash.getListId());
+                            ade.getAdInfo().setListId(splash.getSlId());
                             ade.getAdInfo().setName(splash.getTitle());
-                            ade.getAdInfo().setUserId(splash.getUserId());
-                            ade.getAdInfo().setId(splash.getTargetId());
+                            ade.getAdInfo().setUserId(splash.getSuId());
+                            ade.getAdInfo().setId(splash.getSrcId());
                             openSpecialDetail(mainActivity.getCurrentFragment(), ade.getAdInfo());
                         } else if (splash.getSubType() == 1) {
-                            ade.getAdInfo().setId(splash.getTargetId());
+                            ade.getAdInfo().setId(splash.getSrcId());
                             ade.getAdInfo().setName(splash.getTitle());
                             ade.getAdInfo().setImageUrl(splash.getImgUrl());
                             openAlbumFromItem(mainActivity.getCurrentFragment(), ade.getAdInfo());
                         } else if (splash.getSubType() == 2) {
                             ade.getAdInfo().setSingerName(splash.getSingerName());
-                            ade.getAdInfo().setSingerId(splash.getTargetId());
+                            ade.getAdInfo().setSingerId(splash.getSrcId());
                             openSingerFromItem(mainActivity.getCurrentFragment(), ade.getAdInfo());
                         } else if (splash.getSubType() == 3) {
                             openGameUrl(mainActivity, splash.getJumpUrl(), 7);
@@ -107,14 +107,14 @@ public class AdvertiseUtils {
                         } else if (splash.getSubType() == 6) {
                             NavigationUtils.startChannelPage(mainActivity.getCurrentFragment());
                         } else if (splash.getSubType() == 7) {
-                            ade.getAdInfo().setId(splash.getTargetId());
+                            ade.getAdInfo().setId(splash.getSrcId());
                             ade.getAdInfo().setName(splash.getTitle());
                             ade.getAdInfo().setImageUrl(splash.getImgUrl());
                             openTopic(mainActivity.getCurrentFragment(), ade.getAdInfo());
 
                         } else if (splash.getSubType() == 8) {
                             ade.getAdInfo().setName(splash.getTitle());
-                            ade.getAdInfo().setId(splash.getTargetId());
+                            ade.getAdInfo().setId(splash.getSrcId());
                             ade.getAdInfo().setImageUrl(splash.getImgUrl());
                             openChart(mainActivity.getCurrentFragment(), ade.getAdInfo(), true);
                         } else if (splash.getSubType() == 5) {
@@ -169,7 +169,7 @@ public class AdvertiseUtils {
                     }
                     BackgroundServiceUtil.trackTask(
                             new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.SPLASH_ENTER)
-                                    .setSn(String.valueOf(splash.getSplashId()))
+                                    .setSn(String.valueOf(splash.getId()))
                                     .setSvar1(String.valueOf(splash.getType()))
                                     .setFs(fs));
 
@@ -251,7 +251,7 @@ public class AdvertiseUtils {
     }
 
     public static void openAlbumFromItem(AbsFrameworkFragment fragment, AdInfo entity) {
-        openAlbumDetail(fragment, entity.getId(), entity.getSingerId(), entity.getSingerName(), entity.getDescription(),
+        openAlbumDetail(fragment, entity.getId(), entity.getSingerId(), entity.getSingerName(), entity.getDesc(),
                 entity.getName(), entity.getImageUrl(), true);
     }
 
@@ -271,7 +271,7 @@ public class AdvertiseUtils {
 
     public static void openRadioSongList(AbsFrameworkFragment fragment, AdInfo entity) {
         int id = entity.getId();
-        int type = entity.getType();
+        int type = entity.getSourceType();
         String name = entity.getName();
         String listImage = entity.getListImageUrl();
         String detailImage = entity.getImageUrl();
@@ -288,7 +288,7 @@ public class AdvertiseUtils {
     public static void openRankingSongList(AbsFrameworkFragment fragment, AdInfo entity) {
         String name = entity.getName();
         int id = entity.getId();
-        int type = entity.getType();
+        int type = entity.getSourceType();
         String listImage = entity.getListImageUrl();
         String detailImage = entity.getImageUrl();
         Bundle bundle = new Bundle();
@@ -514,13 +514,13 @@ public class AdvertiseUtils {
 
     public static void playSplashSong(MediaActivity mainActivity, Splash splash) {
         KGMusic song = new KGMusic("");
-        song.setHashValue(splash.getSongHash());
+        song.setHashValue(splash.getHashValue());
         song.setDuration(splash.getSongDuration());
         song.setBitrate(splash.getSongBitrate());
         song.setDisplayName(splash.getTitle());
         song.setArtistName(splash.getSingerName());
-        song.setUserId(splash.getUserId());
-        song.setAlbumId(splash.getTargetId());
+        song.setUserId(splash.getSuId());
+        song.setAlbumId(splash.getSrcId());
         song.setFileName(splash.getFileName());
         VariableStore.getInstance().putBoolean(10050, true);
         VariableStore.getInstance().putParcelable(10049, song);

@@ -820,10 +820,10 @@ public class FanxingRecommendAdapter
                 // every other use of it.
                 kan_MAIN_REC.setTabType(11);
                 // Only "0" enters as a PC room. Any other value enters as mobile.
-                final EnterParams.Marker marker = new EnterParams.RoomParams().setKugouId(Long.parseLong((String)fanxingBlockParams.getExtras().get("kugouid"))).setRoomId((String)fanxingBlockParams.getExtras().get("roomid")).setRoomType(((String)fanxingBlockParams.getExtras().get("ismobilelive")).equals("0") ? LiveRoomType.PC : LiveRoomType.MOBILE).setPosition(position).setSource(kan_MAIN_REC);
+                final EnterParams.Marker marker = new EnterParams.RoomParams().setKugouId(Long.parseLong((String)fanxingBlockParams.getExtras().get("kugouid"))).setRoomId((String)fanxingBlockParams.getExtras().get("roomid")).setLiveStatus(((String)fanxingBlockParams.getExtras().get("ismobilelive")).equals("0") ? LiveRoomType.PC : LiveRoomType.MOBILE).setListLocation(position).setSource(kan_MAIN_REC);
                 // The media module is loaded asynchronously. The room is entered and the exposure
                 // sent only in the callback, and errors go to SimpleErrorAction1.
-                MediaModuleLoader.getInstance().requestModule(new Action1() {
+                MediaModuleLoader.getMediaModuleAsync().subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         enterRoom((IFanxingMediaModule)o);

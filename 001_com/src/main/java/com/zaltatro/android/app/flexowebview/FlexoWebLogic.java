@@ -1541,7 +1541,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 DebugLog.debug(TAG, "doRecordVoice: type: " + type);
             }
             if (type == 0) {
-                PlaybackServiceUtil.resetPlayerTime();
+                PlaybackServiceUtil.flushValues();
             } else if (type == 1) {
                 pauseOtherPlayback();
 
@@ -1599,7 +1599,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 DebugLog.debug(TAG, "doPlayVoice: type: " + type);
             }
             if (type == 0) {
-                PlaybackServiceUtil.pauseRecord();
+                PlaybackServiceUtil.stopPreloaded();
             } else if (type == 1) {
                 // 判断是否存在路径
                 File file = new File(CommonConstants.VOICE_FILE_PATH);
@@ -1649,7 +1649,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     PlaybackServiceUtil.setFxCallback(playerManager);
 
                     PlaybackServiceUtil.preloadPath(CommonConstants.VOICE_FILE_PATH);
-                    PlaybackServiceUtil.startRecord();
+                    PlaybackServiceUtil.playPreloaded();
                 }
             }
         } catch (JSONException e) {
@@ -4410,12 +4410,12 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 JSONObject json = new JSONObject(type);
                 if (json.optInt("type") == 1) {
                     if (mode > 0) {
-                        PlaybackServiceUtil.startChannelMode();
+                        PlaybackServiceUtil.enableShakeToSwitch();
                     }
                 } else {
                     mode = AudioSettingsPreferences.getInstance().getSwingAccuracy();
                     if (mode > 0) {
-                        PlaybackServiceUtil.stopChannelMode();
+                        PlaybackServiceUtil.disableShakeToSwitch();
                     }
                 }
             } catch (JSONException e) {
@@ -4831,22 +4831,22 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     @Override
     public void onStop() {
         unregisterReceivers();
-        // A positive mode puts the player back into channel mode when the page stops.
+        // A positive shake sensitivity turns shake-to-switch back on when the page stops.
         if (this.mode > 0) {
-            PlaybackServiceUtil.startChannelMode();
+            PlaybackServiceUtil.enableShakeToSwitch();
         }
         if (this.hasLoaded) {
             refreshEqState();
         }
         WebDelegateHolder.clearWebDelegate();
-        PlaybackServiceUtil.resetPlayerTime();
+        PlaybackServiceUtil.flushValues();
         // The fields are nulled before the listeners are detached with null, so a repeated onStop
         // skips this.
         if (this.playbackCallback != null) {
             this.playbackCallback = null;
             PlaybackServiceUtil.setPlayStatusCallback(null);
         }
-        PlaybackServiceUtil.pauseRecord();
+        PlaybackServiceUtil.stopPreloaded();
         if (this.playerManager != null) {
             this.playerManager = null;
             PlaybackServiceUtil.setFxCallback(null);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Tells its listener (the playback service) when the screen goes off and when it comes back: the
- * screen turning on and the user unlocking both count as on.
+ * Tells its listener (the playback service) when the screen goes off, when it comes back on and
+ * when the user unlocks it.
  */
 public class LockScreenReceiver extends BroadcastReceiver {
 
@@ -14,6 +14,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
         void onScreenOff();
 
         void onScreenOn();
+
+        void onUserPresent();
     }
 
     private final LockScreenListener listener;
@@ -30,8 +32,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             listener.onScreenOff();
-        } else if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_USER_PRESENT.equals(action)) {
+        } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             listener.onScreenOn();
+        } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+            listener.onUserPresent();
         }
     }
 }

@@ -258,7 +258,7 @@ public class LastPlayableQueueController
         // No last queue is offered while the playlist type is 1, FM or runner radio is active,
         // playback is fee-blocked, or PlaybackFlag is active. The header is hidden and the
         // switcher re-laid out instead.
-        if (PlaybackServiceUtil.getPlaylistType() == 1 || KGFmPlaybackServiceUtil.isKGFmPlaying()
+        if (PlaybackServiceUtil.getQueueMode() == 1 || KGFmPlaybackServiceUtil.isKGFmPlaying()
                 || KGFmPlaybackServiceUtil.isKGFmBuffering() || KGFmPlaybackServiceUtil.isKGFmPrepared()
                 || KGFmPlaybackServiceUtil.isRunnerRadioActive() || PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive()) {
             setHeaderVisibility(View.GONE);

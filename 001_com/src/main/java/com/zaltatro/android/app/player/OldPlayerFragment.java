@@ -32,7 +32,7 @@ import com.zaltatro.android.app.player.domain.rec.task.RecClickTraceTask;
 import com.zaltatro.android.app.player.domain.rec.task.RecMoreTraceTask;
 import com.zaltatro.android.app.player.helper.lyric.LyricLoadRequest;
 import com.zaltatro.android.app.player.musicpkg.MusicPackageHelper;
-import com.zaltatro.android.app.player.state.PlayerStatus;
+import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.view.DoubleClickView;
 import com.zaltatro.android.app.player.view.LyricFailLayout;
 import com.zaltatro.android.app.player.view.LyricSelectView;
@@ -100,7 +100,6 @@ import com.zaltatro.android.app.player.event.PlayerFragmentEvent;
 import com.zaltatro.android.app.player.runmode.PlayerRunReadyView;
 import com.zaltatro.android.app.player.runmode.RunModeChangeEvent;
 import com.zaltatro.android.app.player.runmode.RunModeResetEvent;
-import com.zaltatro.android.app.player.state.PlayerState;
 import com.zaltatro.android.app.player.util.LyricLoadTask;
 import com.zaltatro.android.app.player.view.PlayerImageLayout;
 import com.zaltatro.android.app.player.view.PlayerMode;
@@ -135,7 +134,6 @@ import com.zaltatro.android.app.player.event.PlayerMessageEvent;
 import com.zaltatro.android.app.player.event.ViperTipsHideEvent;
 import com.zaltatro.android.app.player.event.async.PlayerQueryEvent;
 import com.zaltatro.android.app.player.helper.AvatarRotateHelper;
-import com.zaltatro.android.app.player.helper.ViewModeHelper;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -152,9 +150,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.helper.CoverAnimationUtil;
-import com.zaltatro.android.app.player.helper.PlayerViewUtil;
-import com.zaltatro.android.app.player.helper.ScreenMode;
-import com.zaltatro.android.app.player.status.PlayerModeCallbacks;
+import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.app.player.view.SwitchCardTransformer;
 import com.zaltatro.android.lyric.utils.LanguageUtils;
 import com.zaltatro.common.skin.SkinProfile;
@@ -174,7 +170,6 @@ import android.widget.AdapterView;
 import com.zaltatro.android.app.player.domain.config.PlayerDomainConfig;
 import com.zaltatro.android.app.player.domain.menu.PlayModeMenu;
 import com.zaltatro.android.app.player.helper.LyricReporter;
-import com.zaltatro.android.app.player.helper.ViewModeHelper.PlayerViewMode;
 import com.zaltatro.android.app.player.musicpkg.PlayerListenPanel;
 import com.zaltatro.android.app.player.runmode.runresult.RunResultEvent;
 import com.zaltatro.android.common.entity.Channel;
@@ -229,7 +224,6 @@ import com.zaltatro.android.app.player.domain.menu.PlayerMoreMenu;
 import com.zaltatro.android.app.player.domain.menu.PlayerQueueMenu;
 import com.zaltatro.android.app.player.domain.menu.PlayerShareMenu;
 import com.zaltatro.android.app.player.domain.rec.model.AlbumInfo;
-import com.zaltatro.android.app.player.helper.PlayerModes;
 import com.zaltatro.android.app.player.helper.SongInfoLoader;
 import com.zaltatro.android.app.player.model.PlayerSongInfo;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
@@ -260,7 +254,6 @@ import com.zaltatro.android.app.player.domain.poppanel.view.PlayerPopLayout;
 import com.zaltatro.android.app.player.domain.poppanel.view.PlayerStarLivePopLayout;
 import com.zaltatro.android.app.player.palette.PaletteColors;
 import com.zaltatro.android.app.player.palette.PaletteData;
-import com.zaltatro.android.app.player.util.AvatarUtils;
 import com.zaltatro.android.app.player.util.LyricLoadManager;
 import com.zaltatro.android.app.player.view.PlayerTipPopup;
 import com.zaltatro.android.common.entity.Playlist;
@@ -318,7 +311,6 @@ import com.zaltatro.hw.app.ui.dialog.HighQualityDialog;
 import java.lang.ref.WeakReference;
 import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.player.helper.LockScreenHelper;
-import com.zaltatro.android.app.player.state.PlayerModeCallback;
 import com.zaltatro.android.common.utils.HeadsetHelper;
 import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
@@ -329,7 +321,6 @@ import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.player.comment.protocol.CommentLoader;
 import com.zaltatro.android.app.player.data.loader.PlayerDataLoader;
 import com.zaltatro.android.app.player.data.loader.PlayerPageData;
-import com.zaltatro.android.app.player.helper.PlayerDisplay;
 import com.zaltatro.android.kuqun.core.state.KuqunPlayState;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.service.KGFileManager;
@@ -388,7 +379,7 @@ public class OldPlayerFragment extends KGLazyFragment
         public void onDoubleClick() {
             // Double taps only act in player mode 3. In every other mode both taps and single
             // clicks are ignored.
-            if (PlayerStatus.mode == 3) {
+            if (PlayerConfig.defaultCoverMode == 3) {
                 OldPlayerFragment.this.onPlayerDoubleClick();
             }
         }
@@ -1062,7 +1053,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 break;
             case "KuqunMode":
                 info.bottomMarginPercent = 0.0F;
-                PlayerViewUtil.updateViews(PlayerState.pageType == 2, new View[0]);
+                PlayerUtils.setViewsVisible(PlayerConfig.defaultCoverMode == 2, new View[0]);
                 lyricPanel.setKuqunMode("KuqunMode".equals(mode));
                 updateLyricViews();
                 break;
@@ -1175,7 +1166,7 @@ public class OldPlayerFragment extends KGLazyFragment
         PercentRelativeLayout.LayoutParams percentParams = (PercentRelativeLayout.LayoutParams) accompanimentParams;
         PercentLayoutHelper.PercentLayoutInfo percentInfo = percentParams.getPercentLayoutInfo();
 
-        percentInfo.bottomMarginPercent = PlayerViewUtil.getFraction(getResources(), percentFraction);
+        percentInfo.bottomMarginPercent = PlayerUtils.getFractionSafe(getResources(), percentFraction);
     }
 
     public ViewStub getFontStyleStub() {
@@ -1264,7 +1255,7 @@ public class OldPlayerFragment extends KGLazyFragment
         switch (eventObject.what) {
             case 17:
                 int type = (Integer) eventObject.argument;
-                playerController.setLoadingState(PlayerState.getCurrentMode() == ScreenMode.PlayerViewMode.Run ? 4 : type);
+                playerController.setLoadingState(PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run ? 4 : type);
                 break;
             case 18:
                 boolean isCompleteSongList = (Boolean) eventObject.argument;
@@ -1348,7 +1339,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
                     PlayerViewUtil.updateViewsDefault(new View[]{});
                 } else {
-                    PlayerViewUtil.updateViews(false, new View[]{});
+                    PlayerUtils.setViewsVisible(false, new View[]{});
 
                     long delaytime = 300L;
                     mainHandler.postDelayed(new Runnable() {
@@ -1466,7 +1457,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
                     EventBus.getDefault().post(new BlurDialogEvent((short) 1));
                     EventBus.getDefault().post(new BlurDialogEvent((short) 4, Integer.valueOf(currentPageIndex)));
-                    if (PlayerViewUtil.getViewMode() == ScreenMode.PlayerViewMode.Album) {
+                    if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Album) {
                         lyricPanel.setCoverColor(currentPageIndex);
                     } else {
                         lyricPanel.setCoverColor(getResources().getColor(com.zaltatro.viper.R.color.player_cover_color));
@@ -1594,7 +1585,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (lyricSelectView != null) {
             // Shown only when it is the current page and reports itself available.
             boolean isLyricVisible = currentPageView == lyricSelectView;
-            if (!lyricSelectView.isAvailable()) {
+            if (!lyricSelectView.isSelectable()) {
                 isLyricVisible = false;
             }
             ViewUtils.setVisible(lyricSelectView, isLyricVisible);
@@ -1710,7 +1701,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (DebugLog.isDebug) {
                     DebugLog.d("abc_dev8", "switch photo mode");
                 }
-                ViewModeHelper.PlayerViewMode viewMode = PlayerState.getViewMode();
+                CoverTypeHelper.CoverType viewMode = PlayerConfig.getCoverStyle();
                 // Taken before any broadcast so apm_begin_time marks the moment the user switched.
                 final long startTime = System.currentTimeMillis();
                 switch (viewMode) {
@@ -2013,7 +2004,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     isActive = true;
                     entity.statSource = "13";
                     entity.statExtra = "1";
-                    com.zaltatro.framework.share.util.ShareHelper.share(getActivity(), entity);
+                    com.zaltatro.framework.share.helper.ShareHelper.shareSongTo(getActivity(), entity, null);
                 }
                 // The share view is hidden even when nothing is playing and no share was started.
                 postToUiThread(() -> showShareView(false));
@@ -2157,7 +2148,7 @@ public class OldPlayerFragment extends KGLazyFragment
 	private PlayerPageView currentView = null;
 
 	private EventLyricView.OnLyricViewClickListener lyricCallback;
-    private PlayerPercentRelativeLayout.PercentLayoutListener percentLayoutListener;
+    private PlayerPercentRelativeLayout.OnPreTouchEventListener percentLayoutListener;
 
 	private SongInfoHandler playerHandler;
 	private View.OnClickListener clickListener;
@@ -2243,7 +2234,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			}
 
 			@Override
-			public void onTypesLoaded(List<LyricVersion> languages) {
+			public void onTypeListChanged(List<LyricVersion> languages) {
 			}
 		};
 		lyricFailListener = new LyricFailLayout.OnLyricFailActionClickListener() {
@@ -2268,10 +2259,10 @@ public class OldPlayerFragment extends KGLazyFragment
 						getContext(), EasyTraceIds.CLICK_LYRIC_SEARCH));
 			}
 		};
-		percentLayoutListener = new PlayerPercentRelativeLayout.SimplePreTouchListener(
+		percentLayoutListener = new PlayerPercentRelativeLayout.PreTouchAdapter(
 				getApplicationContext()) {
 			@Override
-			public boolean onPreTouch() {
+			public boolean intercept() {
 				showShareView(true);
 				// showShareView runs on every pre-touch. Whether the touch is consumed depends
 				// only on the controller's result.
@@ -2289,20 +2280,20 @@ public class OldPlayerFragment extends KGLazyFragment
 			public void onLyricClick(View view) {
 				// After resetPlayerView returns, lastLyricState takes the lyric state as it stands
 				// after the reset, not the 3 tested above.
-				if (PlayerState.lyricState == 3) {
+				if (PlayerConfig.defaultCoverMode == 3) {
 					resetPlayerView();
-					if (PlayerState.lastLyricState != PlayerState.lyricState) {
-						PlayerState.lastLyricState = PlayerState.lyricState;
+					if (PlayerConfig.fallbackCoverMode != PlayerConfig.defaultCoverMode) {
+						PlayerConfig.fallbackCoverMode = PlayerConfig.defaultCoverMode;
 					}
 				}
 			}
 
 			@Override
 			public void onEmptyClick() {
-				if (PlayerState.lyricState == 3) {
+				if (PlayerConfig.defaultCoverMode == 3) {
 					resetPlayerView();
-					if (PlayerState.lastLyricState != PlayerState.lyricState) {
-						PlayerState.lastLyricState = PlayerState.lyricState;
+					if (PlayerConfig.fallbackCoverMode != PlayerConfig.defaultCoverMode) {
+						PlayerConfig.fallbackCoverMode = PlayerConfig.defaultCoverMode;
 					}
 				}
 			}
@@ -2417,7 +2408,7 @@ public class OldPlayerFragment extends KGLazyFragment
 		// Saved under "LyricState" and read back in onViewStateRestored, which defaults to 2 when
 		// the key is absent.
 		if (outState != null) {
-			outState.putInt("LyricState", PlayerState.lyricState);
+			outState.putInt("LyricState", PlayerConfig.defaultCoverMode);
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -2427,21 +2418,21 @@ public class OldPlayerFragment extends KGLazyFragment
 		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 
-			// Reset the mode, then remember the restored mode and set PlayerState.playerMode to
+			// Reset the mode, then remember the restored mode and set PlayerConfig.playerMode to
 			// "Normal" before switching. The switch then starts from Normal and re-enters the
 			// restored mode.
-			if ("KuqunMode".equals(PlayerState.playerMode)) {
+			if ("KuqunMode".equals(PlayerConfig.playerMode)) {
 				playerController.resetMode();
-				String playMode = PlayerState.playerMode;
-				PlayerState.playerMode = "Normal";
+				String playMode = PlayerConfig.playerMode;
+				PlayerConfig.playerMode = "Normal";
 				playerController.switchMode(playMode);
-				PlayerViewUtil.getInstance().addModeListener(new PlayerModeCallbacks.ModeChangeListener() {
+				PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
 					@Override
 					public void onModeChanged(@PlayerMode String mode) {
 						switch (mode) {
 							case "Radio":
 							case "KuqunMode":
-								PlayerState.setPlayerMode(mode);
+								PlayerConfig.setPlayerMode(mode);
 								break;
 							default:
 								break;
@@ -2454,7 +2445,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			if (DebugLog.isDebug) {
 				DebugLog.info("yqw_dev8", "onViewStateRestored");
 			}
-			PlayerState.lyricState = savedInstanceState
+			PlayerConfig.defaultCoverMode = savedInstanceState
 					.getInt("LyricState", 2);
 			playerController.setTitle(PlaybackServiceUtil.getCurrentSongName());
 			refreshListenPanel();
@@ -2467,7 +2458,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			if (DebugLog.isDebug) {
 				DebugLog.debug("yqw_player", "LYRIC_XFULL toggle");
 			}
-			// This rewrite has to happen before PlayerState.lyricState is loaded from the settings
+			// This rewrite has to happen before PlayerConfig.defaultCoverMode is loaded from the settings
 			// further down. Otherwise state 3 would be restored on entry.
 			QualitySettings.getInstance().setLyricState(2);
 		}
@@ -2493,7 +2484,7 @@ public class OldPlayerFragment extends KGLazyFragment
 		playerController.setEditMode(false);
 		playerController.setStatusEnabled(true);
 		playerController.initStatusBar();
-		PlayerState.lyricState = QualitySettings.getInstance().getLyricState();
+		PlayerConfig.defaultCoverMode = QualitySettings.getInstance().getLyricState();
 		switchLyricMode(false, false, false);
 		currentView = new PlayerPageView(getContext(), 1);
 		Rect outRect_init = new Rect();
@@ -2507,7 +2498,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			lyricPanel.getRecListView().setAdapter(recAdapter);
 		}
 		lyricPanel.getItemLayout().setLyricLanguage(lyricType);
-		ScreenMode.PlayerViewMode tempStatus = PlayerState.getViewMode();
+		CoverTypeHelper.CoverType tempStatus = PlayerConfig.getCoverStyle();
 		switch (tempStatus) {
 			case FullScreen:
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
@@ -2520,7 +2511,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			case Run:
 				// The run-mode controls are only prepared when the current view mode is not
 				// KuqunMode.
-				if (!"KuqunMode".equals(PlayerViewUtil.getInstance().currentMode)) {
+				if (!"KuqunMode".equals(PlayerUtils.getInstance().currentMode)) {
 					playerController.prepareRunMode();
 					playerController.setRunState(0);
 					playerController.showRunMode();
@@ -2602,7 +2593,7 @@ public class OldPlayerFragment extends KGLazyFragment
 						initEmptyB();
 
 
-						if (!PlayerViewUtil.isViewVisible(lyricSelectView)) {
+						if (!PlayerUtils.isVisible(lyricSelectView)) {
 							refreshDefaultPanel();
 						}
 					}
@@ -2654,13 +2645,13 @@ public class OldPlayerFragment extends KGLazyFragment
 							setLyricLanguageList(languages);
 							// Flags load only when the selector is available, the right menu is
 							// closed, lyricState is 1 and the player fragment is showing.
-							if (lyricSelectView.isAvailable() && !switchCard.isRightMenuShowing()
-									&& PlayerState.lyricState == 1 && isPlayerFragmentShowing()) {
+							if (lyricSelectView.isSelectable() && !switchCard.isRightMenuShowing()
+									&& PlayerConfig.defaultCoverMode == 1 && isPlayerFragmentShowing()) {
 								loadLyricFlags();
 							}
 							// The selector view is passed only in lyricState 1. Otherwise null is
 							// passed.
-							LyricSelectView showView = PlayerState.lyricState == 1 ? lyricSelectView : null;
+							LyricSelectView showView = PlayerConfig.defaultCoverMode == 1 ? lyricSelectView : null;
 							updateLyricSelectVisibility(showView);
 							refreshLyricHeader();
 						}
@@ -2692,7 +2683,7 @@ public class OldPlayerFragment extends KGLazyFragment
 	private void updateLyricVisibility() {
 		// The guide visibility is changed only in lyricState 1, while the guide has not been
 		// marked shown and its view is missing or GONE.
-		if (1 == PlayerState.lyricState && !QualitySettings.getInstance().isShareLyricGuideShown()) {
+		if (1 == PlayerConfig.defaultCoverMode && !QualitySettings.getInstance().isShareLyricGuideShown()) {
 			View guide = getViewPagerLayout().getShareLyricGuide();
 			if (!QualitySettings.getInstance().isShareLyricGuideShown()
 					&& (guide != null && guide.getVisibility() == View.GONE || guide == null)) {
@@ -2832,7 +2823,7 @@ public class OldPlayerFragment extends KGLazyFragment
         // The language selector is offered only on a requested relayout, in page mode 1, for a
         // NewLyricView with more than one usable language. In every other case null is passed and
         // the selector is hidden.
-        if (lyricView != null && isLayoutAgain && PlayerState.pageMode == 1) {
+        if (lyricView != null && isLayoutAgain && PlayerConfig.defaultCoverMode == 1) {
             if (lyricView instanceof NewLyricView) {
                 NewLyricView newLyricView = (NewLyricView) getMainLyricView();
                 try {
@@ -2874,35 +2865,35 @@ public class OldPlayerFragment extends KGLazyFragment
         });
         // The menu opens with the current mode's ordinal selected, matching the index mapping in
         // switchPlayMode.
-        menu.show(PlayerState.getViewMode().ordinal());
+        menu.show(PlayerConfig.getCoverStyle().ordinal());
 
     }
 
     private void switchPlayMode(int position) {
-        PlayerViewMode originMode = PlayerState.getViewMode();
-        // The menu position is used as an index into PlayerViewMode.values(), so the menu rows
+        CoverTypeHelper.CoverType originMode = PlayerConfig.getCoverStyle();
+        // The menu position is used as an index into CoverTypeHelper.CoverType.values(), so the menu rows
         // must follow the enum order. A position outside that range throws.
-        PlayerViewMode targetMode =
-                ViewModeHelper.fromValue(PlayerViewMode.values()[position].value);
+        CoverTypeHelper.CoverType targetMode =
+                CoverTypeHelper.fromIndex(position);
         // Choosing the mode already active does nothing, so no settings are written and no event
         // is posted.
         if (originMode == targetMode) {
             return;
         }
-        final boolean isKuqunPlayer = "KuqunMode".equals(PlayerViewUtil.getInstance().mode);
+        final boolean isKuqunPlayer = "KuqunMode".equals(PlayerUtils.getInstance().currentMode);
         // In Kuqun mode the run-mode card is left alone and the last view mode is not stored.
         if (!isKuqunPlayer) {
             // Leaving Run and entering Run cannot happen in the same call, because equal modes
             // returned earlier.
-            if (originMode == PlayerViewMode.Run) {
+            if (originMode == CoverTypeHelper.CoverType.Run) {
                 switchCard.exitRunMode();
-            } else if (targetMode == PlayerViewMode.Run) {
+            } else if (targetMode == CoverTypeHelper.CoverType.Run) {
                 switchCard.enterRunMode();
                 playerController.startRunMode();
             }
             // When entering Run, the mode being left is stored as the last view mode; any other
             // switch stores the new mode.
-            if (targetMode == PlayerViewMode.Run) {
+            if (targetMode == CoverTypeHelper.CoverType.Run) {
                 QualitySettings.getInstance().setLastViewMode(originMode.value);
             } else {
                 QualitySettings.getInstance().setLastViewMode(targetMode.value);
@@ -2913,7 +2904,7 @@ public class OldPlayerFragment extends KGLazyFragment
         // The setting and PlayerState are both updated before event 51 is posted, so listeners
         // read the new mode.
         QualitySettings.getInstance().setViewMode(targetMode);
-        PlayerState.setViewMode(targetMode);
+        PlayerConfig.cachedCoverStyle = targetMode;
         switch (targetMode) {
             case None:
                 reporter.report(EasyTraceIds.PLAYER_MODE_NONE, "播放页");
@@ -3256,7 +3247,7 @@ public class OldPlayerFragment extends KGLazyFragment
             getTopFuncView().setSongInfoVisible(View.VISIBLE);
         }
         // Page mode 3 hides the top view even when the song info was just made visible.
-        if (PlayerState.pageMode == 3) {
+        if (PlayerConfig.defaultCoverMode == 3) {
             getTopFuncView().setVisibility(View.GONE);
         } else {
             getTopFuncView().setVisibility(View.VISIBLE);
@@ -3273,7 +3264,7 @@ public class OldPlayerFragment extends KGLazyFragment
     public Bitmap getCoverBitmap() {
         Bitmap coverBitmap = null;
         try {
-            coverBitmap = PlayerState.getCoverBitmap(getContext());
+            coverBitmap = PlayerConfig.getCoverBitmap(getContext());
         } catch (OutOfMemoryError error) {
             coverBitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.RGB_565);
         }
@@ -3310,7 +3301,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
         if (PlaybackServiceUtil.isTryListen()) {
             if (listenPannel != null) {
-                if (PlayerState.pageMode == 2) {
+                if (PlayerConfig.defaultCoverMode == 2) {
                     listenPannel.setPanelStatus(true, true);
                 }
             }
@@ -3518,7 +3509,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         boolean success = false;
                         if (defaultCover) {
                             // 默认壁纸
-                            if (PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.Run) {
+                            if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run) {
                                 result = playerController.getRunModeBitmap();
                             } else {
                                 result = getCoverBitmap();
@@ -3528,7 +3519,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             success = result != null;
                         } else {
                             // 应用封面
-                            if (PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.Run) {
+                            if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run) {
                                 result = playerController.getRunModeBitmap();
                             } else {
                                 result = PlayerUtils.decodeFileScaled(avatarPath, dispSize, false);
@@ -3551,7 +3542,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         if (result != null && !result.isRecycled()) {
                             // In album mode the default cover is the shared default album bitmap,
                             // not the bitmap fetched above.
-                            blurredBitmap = isAlbumDefaultPhoto ? PlayerStatus.getDefaultAlbumBitmap() : result;
+                            blurredBitmap = isAlbumDefaultPhoto ? PlayerConfig.getAlbumBitmap(OldPlayerFragment.this.getContext()) : result;
                             isDragging = true;
                             blurDarkened = isBlackEnabled;
                         }
@@ -3571,7 +3562,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             ApmDataEnum powerDataEnum = null;
                             if (isAlbumPlaying()) {
                                 powerDataEnum = ApmDataEnum.APM_TING_ALUM_PHOTO;
-                            } else if (PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.FullScreen) {
+                            } else if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.FullScreen) {
                                 powerDataEnum = ApmDataEnum.APM_TING_FULLSCREEN_PHOTO;
                             }
                             if (!TextUtils.isEmpty(avatarPath)) {
@@ -3601,7 +3592,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private boolean isAlbumPlaying() {
-        return PlayerStatus.getViewMode() == ScreenMode.PlayerViewMode.Album;
+        return PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Album;
     }
 
     /**
@@ -3841,7 +3832,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 switchPlayerMode(mode);
                 switch (mode) {
                     case "KuqunMode":
-                        PlayerStatus.setPlayerMode("KuqunMode");
+                        PlayerConfig.setPlayerMode("KuqunMode");
                         // In Kuqun mode, titles come from KuqunManager when its state is enabled,
                         // and otherwise from the playback service.
                         if (KuqunModeState.isEnabled()) {
@@ -3852,7 +3843,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
                         break;
                     case "Radio":
-                        PlayerStatus.setPlayerMode("Radio");
+                        PlayerConfig.setPlayerMode("Radio");
                         Channel current = PlaybackServiceUtil.getChannel();
                         // Here the channel name is left unchanged when there is no current
                         // channel, whereas the listeners above pass null.
@@ -3923,7 +3914,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
                 // With no player mode, or in run mode, the fixed "default_full_path" is used
                 // instead of the current file path.
-                if (PlayerState.getMode() == PlayerModes.Mode.None || PlayerState.getMode() == PlayerModes.Mode.Run) {
+                if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.None || PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run) {
                     avatarPath = "default_full_path";
                 }
 
@@ -4144,7 +4135,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (this.loopTimer != null) {
             this.loopTimer.cancel();
         }
-        PlayerState.reset();
+        PlayerConfig.clearBitmapCache();
         super.onDestroyView();
         if (this.eqDialog != null) {
             this.eqDialog.dismiss();
@@ -4362,25 +4353,25 @@ public class OldPlayerFragment extends KGLazyFragment
                 mSP.setLyricViewMode(this.lastLyricMode);
                 this.lyricButton.setVisibility(8);
                 this.lyricPanel.setLyricButtonShown(false);
-                PlayerState.viewMode = 3;
+                PlayerConfig.defaultCoverMode = 3;
                 EventBus.getDefault().post(new PlayerUiEvent(4));
                 updateLyricLayout(false, true);
             } else {
                 // This branch cycles the modes: 1 goes to 2, 2 goes to 1, and 3 returns to
                 // lastLyricMode. Any other value leaves the mode unchanged, but the layout is
                 // still updated.
-                PlayerState.lastViewMode = PlayerState.viewMode;
-                switch (PlayerState.viewMode) {
+                PlayerConfig.fallbackCoverMode = PlayerConfig.defaultCoverMode;
+                switch (PlayerConfig.defaultCoverMode) {
                     case 1: {
                         mSP.setLyricViewMode(2);
-                        PlayerState.viewMode = 2;
+                        PlayerConfig.defaultCoverMode = 2;
                         this.lyricButton.setVisibility(8);
                         EventBus.getDefault().post(new PlayerUiEvent(4));
                         break;
                     }
                     case 2: {
                         mSP.setLyricViewMode(1);
-                        PlayerState.viewMode = 1;
+                        PlayerConfig.defaultCoverMode = 1;
                         EventBus.getDefault().post(new PlayerUiEvent(1));
                         break;
                     }
@@ -4388,7 +4379,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         this.lyricButton.setVisibility(8);
                         this.lyricPanel.setLyricButtonShown(false);
                         mSP.setLyricViewMode(this.lastLyricMode);
-                        PlayerState.viewMode = this.lastLyricMode;
+                        PlayerConfig.defaultCoverMode = this.lastLyricMode;
                         if (this.lastLyricMode == 2 && PlayerMenuHandler.hasInstance()) {
                             PlayerMenuHandler.getInstance().refresh();
                         }
@@ -4405,13 +4396,13 @@ public class OldPlayerFragment extends KGLazyFragment
         }
         // Modes 1 and 2 clear lyricPendingFlag and mode 3 sets it. A value outside 1 to 3 skips
         // all of this, but the panel is still refreshed below.
-        switch (PlayerState.viewMode) {
+        switch (PlayerConfig.defaultCoverMode) {
             case 1: {
                 boolean hadPending = this.lyricPendingFlag;
                 this.lyricPendingFlag = false;
                 this.enterFullLyricStatus();
                 if (this.getListenPanel() != null) {
-                    this.getListenPanel().setShown(false, true);
+                    this.getListenPanel().setPanelStatus(false, true);
                 }
                 break;
             }
@@ -4420,7 +4411,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 this.lyricPendingFlag = false;
                 this.enterNormalLyricStatus();
                 if (this.getListenPanel() != null && PlaybackServiceUtil.isPrepared()) {
-                    this.getListenPanel().setShown(true, true);
+                    this.getListenPanel().setPanelStatus(true, true);
                 }
                 break;
             }
@@ -4442,13 +4433,13 @@ public class OldPlayerFragment extends KGLazyFragment
 
     private void enterXFullLyricStatus() {
         TimeTracker.mark("setXFullLyricStatus");
-        PlayerState.viewMode = 3;
+        PlayerConfig.defaultCoverMode = 3;
         this.playerController.onXFullLyricMode();
         switchCard.setSlidingEnabled(false);
         getDelegate().setFragmentSlidable(this, false);
-        PlayerViewUtil.hideViews(new View[]{lyricContainer2});
+        PlayerUtils.hideViews(new View[]{lyricContainer2});
         // Scrolling to the next song from the lyric view is allowed here except in "KuqunMode".
-        lyricPanel.getLyricView().setCanScrollNext(!"KuqunMode".equals(PlayerState.playerMode));
+        lyricPanel.getLyricView().setCanScrollNext(!"KuqunMode".equals(PlayerConfig.playerMode));
         if (DebugLog.isDebug) {
             DebugLog.verbose("zlx_lyric", "setLanguage: " + 5);
         }
@@ -4463,9 +4454,9 @@ public class OldPlayerFragment extends KGLazyFragment
             }
         }
         // The top margin is 20 dp, converted to pixels for the current display.
-        lyricPanel.setTopMargin(PlayerViewUtil.dpToPx(getContext(), 20.0F));
+        lyricPanel.setTopMargin(PlayerUtils.dipToPx(getContext(), 20.0F));
         this.saveLyricOffset();
-        setLyricThemeColor(PlayerViewUtil.isVisible(actionButton));
+        setLyricThemeColor(PlayerUtils.isVisible(actionButton));
         PlayerViewUtil.syncVisibility(actionButton, accompanimentRedDotLayout);
         this.onPlayStateChanged(false);
         this.setIndicatorsEnabled(false);
@@ -4482,13 +4473,13 @@ public class OldPlayerFragment extends KGLazyFragment
 
     private void enterFullLyricStatus() {
         TimeTracker.mark("setFullLyricStatus");
-        PlayerState.viewMode = 1;
+        PlayerConfig.defaultCoverMode = 1;
         this.playerController.onFullLyricMode();
         switchCard.setSlidingEnabled(true);
         getDelegate().setFragmentSlidable(this, true);
         lyricPanel.getLyricView().setCanScrollNext(false);
         refreshFavState();
-        PlayerViewUtil.showViews(new View[]{lyricContainer2});
+        PlayerUtils.showViews(new View[]{lyricContainer2});
         lyricPanel.resetLayout();
         updateLyricViews();
         if (DebugLog.isDebug) {
@@ -4509,8 +4500,8 @@ public class OldPlayerFragment extends KGLazyFragment
         this.lastLyricMode = 1;
         this.doubleClickView.setVisibility(View.GONE);
         this.setIndicatorsEnabled(true);
-        setLyricThemeColor(PlayerViewUtil.isVisible(actionButton));
-        onPlayStateChanged(PlayerViewUtil.isVisible(actionButton));
+        setLyricThemeColor(PlayerUtils.isVisible(actionButton));
+        onPlayStateChanged(PlayerUtils.isVisible(actionButton));
         lyricPanel.showOverlay();
         if (QualitySettings.getInstance().isFullLyricTipPending()) {
             QualitySettings.getInstance().setFullLyricTipPending(false);
@@ -4519,7 +4510,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void enterNormalLyricStatus() {
-        PlayerState.viewMode = 2;
+        PlayerConfig.defaultCoverMode = 2;
         this.playerController.onNormalLyricMode();
         this.switchCard.setSlidingEnabled(true);
         this.getDelegate().setFragmentSlidable(this, true);
@@ -4532,9 +4523,9 @@ public class OldPlayerFragment extends KGLazyFragment
         this.lyricButton.setVisibility(View.GONE);
         this.doubleClickView.setVisibility(View.GONE);
         this.setIndicatorsEnabled(true);
-        PlayerViewUtil.showViews(new View[]{lyricContainer2});
-        setLyricThemeColor(PlayerViewUtil.isVisible(actionButton));
-        onPlayStateChanged(PlayerViewUtil.isVisible(actionButton));
+        PlayerUtils.showViews(new View[]{lyricContainer2});
+        setLyricThemeColor(PlayerUtils.isVisible(actionButton));
+        onPlayStateChanged(PlayerUtils.isVisible(actionButton));
         this.lyricPanel.showOverlay();
     }
     private View containerView;
@@ -4571,13 +4562,13 @@ public class OldPlayerFragment extends KGLazyFragment
     private boolean isLyricStateFullMode() {
         if (DebugLog.enabled)
             DebugLog.e("isLyricStateFullMode", "" + PlayerSettings.getInstance().getLyricShowMode());
-        return PlayerState.mode == 3 || PlayerState.mode == 1;
+        return PlayerConfig.defaultCoverMode == 3 || PlayerConfig.defaultCoverMode == 1;
     }
 
     private boolean isLyricStateAlbumMode() {
         if (DebugLog.enabled)
             DebugLog.e("isLyricStateAlbumMode", "" + PlayerSettings.getInstance().getLyricShowMode());
-        return PlayerState.mode == 1;
+        return PlayerConfig.defaultCoverMode == 1;
     }
 
     public View getPlayerView() {
@@ -4604,24 +4595,24 @@ public class OldPlayerFragment extends KGLazyFragment
         if (isLoadingSong) {
             EventPoster.postPlayerEvent(new LyricEvent((short) 32));
             lyricPanel.setPanelVisibility(View.GONE, View.GONE, false);
-            PlayerViewUtil.showViews(new View[]{getLyricView()});
+            PlayerUtils.showViews(new View[]{getLyricView()});
         } else {
             EventPoster.postPlayerEvent(new LyricEvent((short) 33));
-            switch (PlayerState.mode) {
+            switch (PlayerConfig.defaultCoverMode) {
                 case 1:
                     lyricPanel.setPanelVisibility(View.VISIBLE, View.GONE, false);
-                    PlayerViewUtil.showViews(new View[]{getLyricView()});
+                    PlayerUtils.showViews(new View[]{getLyricView()});
                     break;
                 case 2:
                     lyricPanel.setPanelVisibility(View.GONE, View.VISIBLE, false);
-                    PlayerViewUtil.showViews(new View[]{getLyricView()});
+                    PlayerUtils.showViews(new View[]{getLyricView()});
                     break;
                 case 3:
                     if (isAlbumPlaying()) {
-                        PlayerViewUtil.hideViews(new View[]{});
+                        PlayerUtils.hideViews(new View[]{});
                         lyricPanel.setPanelVisibility(View.GONE, View.GONE, false);
                     } else {
-                        PlayerViewUtil.showViews(new View[]{getLyricView()});
+                        PlayerUtils.showViews(new View[]{getLyricView()});
                         lyricPanel.setPanelVisibility(View.VISIBLE, View.GONE, true);
                     }
                     break;
@@ -4753,19 +4744,19 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private int validateLyricSpeed(int lyricSpeed) {
-        for (int i = 0; i < PlayerState.modes.length; i++) {
-            if (lyricSpeed == PlayerState.modes[i])
+        for (int i = 0; i < PlayerConfig.themeColors.length; i++) {
+            if (lyricSpeed == PlayerConfig.themeColors[i])
                 return lyricSpeed;
         }
 
-        return PlayerState.modes[2];
+        return PlayerConfig.themeColors[2];
     }
 
     private void applyLyricLayout(float textSize, float lineSpace) {
         CommonSettings.getInstance().setLyricLineSpace(lineSpace);
         CommonSettings.getInstance().setLyricTextSize(textSize);
-        lyricPanel.setLineSpace(PlayerViewUtil.getLineSpacePx(getContext(), lineSpace));
-        lyricPanel.setTextSize(PlayerViewUtil.getTextSizePx(getContext(), textSize));
+        lyricPanel.setLineSpace(PlayerUtils.toRowMargin(getContext(), lineSpace));
+        lyricPanel.setTextSize(PlayerUtils.toTextSize(getContext(), textSize));
     }
 
     private void saveLyricOffset() {
@@ -4825,13 +4816,13 @@ public class OldPlayerFragment extends KGLazyFragment
         boolean isAlbumBackCover = data.hasCover;
         Bitmap bitmap = data.smallCover;
         Bitmap bigCover = data.bigCover;
-        AvatarUtils.AvatarType avatarType = PlayerViewUtil.getAvatarType();
+        CoverTypeHelper.CoverType avatarType = PlayerConfig.getCoverStyle();
         boolean done = false;
-        if (AvatarUtils.AvatarType.Album != avatarType && isAlbumBackCover) {
+        if (CoverTypeHelper.CoverType.Album != avatarType && isAlbumBackCover) {
             if (DebugLog.enabled) {
-                DebugLog.log("", "getPaletteAsync AvatarUtils.AvatarType.None");
+                DebugLog.log("", "getPaletteAsync CoverTypeHelper.CoverType.None");
             }
-            if (AvatarUtils.AvatarType.Run == avatarType) {
+            if (CoverTypeHelper.CoverType.Run == avatarType) {
                 currentSongIndex = Color.parseColor("");
                 done = true;
             } else {
@@ -5012,7 +5003,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 }
 
                 if (isPlayerFragmentShowing()) {
-                    if (PlayerState.mode == 3) {
+                    if (PlayerConfig.defaultCoverMode == 3) {
                         switchLyricMode(true, true, false);
                         return true;
                     }
@@ -5040,7 +5031,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
-                if (PlayerState.mode == 3)
+                if (PlayerConfig.defaultCoverMode == 3)
                     return true;
                 else {
                     handleMenuKey();
@@ -5215,8 +5206,8 @@ public class OldPlayerFragment extends KGLazyFragment
         }
 
         // Resuming in status 3 while in Run mode refreshes Run mode without the flag set.
-        if (PlayerState.status == 3 &&
-                PlayerState.getViewMode() == ScreenMode.PlayerViewMode.Run) {
+        if (PlayerConfig.defaultCoverMode == 3 &&
+                PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run) {
             this.playerController.updateRunMode(false);
         }
 
@@ -5321,8 +5312,8 @@ public class OldPlayerFragment extends KGLazyFragment
         this.playerController.updateListenState();
         // The lyric update is scheduled only in status 3 outside Run mode. Run mode is handled
         // separately in onFragmentResume.
-        if (PlayerState.status == 3 &&
-                PlayerState.getViewMode() != ScreenMode.PlayerViewMode.Run) {
+        if (PlayerConfig.defaultCoverMode == 3 &&
+                PlayerConfig.getCoverStyle() != CoverTypeHelper.CoverType.Run) {
             scheduleLyricUpdate();
         }
     }
@@ -5532,7 +5523,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     @Override
     protected void onSkinAllChanged() {
-        PlayerState.resetSkin();
+        PlayerConfig.clearBitmapCache();
         // The cover and skin colour are reloaded only when no custom cover is in use, meaning
         // avatarPath is empty or the default marker.
         if (apmHandler != null && ("default_full_path".equals(avatarPath) || TextUtils.isEmpty(avatarPath))) {
@@ -5550,14 +5541,14 @@ public class OldPlayerFragment extends KGLazyFragment
     private void loadSkinColor() {
         // The colour lookup runs on the io scheduler, so the fields below are written and the
         // event is posted off the main thread.
-        Observable.just(PlayerViewUtil.getViewMode())
+        Observable.just(PlayerConfig.getCoverStyle())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                        new Action1<ScreenMode.PlayerViewMode>() {
+                        new Action1<CoverTypeHelper.CoverType>() {
                             @Override
-                            public void call(ScreenMode.PlayerViewMode mod) {
+                            public void call(CoverTypeHelper.CoverType mod) {
                                 // Album mode is skipped and keeps whatever colours it already has.
-                                if (ScreenMode.PlayerViewMode.Album != mod) {
+                                if (CoverTypeHelper.CoverType.Album != mod) {
                                     currentSongIndex =
                                             SkinEngine.getInstance()
                                                     .getColorByType(
@@ -5612,8 +5603,8 @@ public class OldPlayerFragment extends KGLazyFragment
         final String fileName = FileUtils.getFileName(PlaybackServiceUtil.getSingerPhotoPath());
         // Saving works only in modes other than None and Run. Every other case shows the failure
         // toast.
-        if (PlayerState.getViewMode() != ScreenMode.PlayerViewMode.None &&
-                PlayerState.getViewMode() != ScreenMode.PlayerViewMode.Run) {
+        if (PlayerConfig.getCoverStyle() != CoverTypeHelper.CoverType.None &&
+                PlayerConfig.getCoverStyle() != CoverTypeHelper.CoverType.Run) {
             final String destDir = FileUtil.getPhotoSaveDir();
             if (!TextUtils.isEmpty(destDir)) {
                 final String path = destDir + File.separator + fileName;
@@ -5939,7 +5930,7 @@ public class OldPlayerFragment extends KGLazyFragment
         PlaybackServiceUtil.setChannel(cha);
         // Only the first song of the channel is cached ahead.
         BackgroundServiceUtil.setSongList(new KGSong[]{channellist[0]});
-        PlaybackServiceUtil.playChannelSongs(getContext(), channellist, -4L, getPagePath(), getContext()
+        PlaybackServiceUtil.openPlaylist(getContext(), channellist, -4L, getPagePath(), getContext()
                 .getMusicFeesDelegate());
     }
 
@@ -5951,7 +5942,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
         // This matches playSongs but also passes the buffer duration and the maximum download
         // speed.
-        PlaybackServiceUtil.playAllWithBuffer(getContext(), kgsone, 0, -3L, getPagePath(),
+        PlaybackServiceUtil.playAll(getContext(), kgsone, 0, -3L, getPagePath(),
                 getContext().getMusicFeesDelegate(), bufDuration, downloadMaxSpeed);
 
         refreshRecommend();
@@ -5984,7 +5975,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (!TextUtils.isEmpty(type) &&
                 type.contains("customsingerphoto") &&
                 !type.startsWith("http") &&
-                PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.FullScreen) {
+                PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.FullScreen) {
             BackgroundServiceUtil.trackTask(CustomSingerPhotoTask.create(getContext(), PlaybackServiceUtil.getCurrentSongName(),
                     PlaybackServiceUtil.getCurrentSinger(), FileUtils.getFileName(type)));
         }
@@ -5997,7 +5988,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (QualitySettings.getInstance().isNewShareHintShown())
             return;
 
-        if (PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.Run)
+        if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run)
             return;
 
         if (emptyView == null) {
@@ -6070,7 +6061,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (QualitySettings.getInstance().isPromotingShareShown())
             return;
 
-        if (PlayerState.getScreenMode() == ScreenMode.PlayerViewMode.Run)
+        if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run)
             return;
 
         if (QualitySettings.getInstance().isPromotingShareDismissed())
@@ -6303,10 +6294,10 @@ public class OldPlayerFragment extends KGLazyFragment
             // The mode is delivered through a callback. The callback keeps a strong reference to
             // the fragment from the moment it is created until it is released.
             if ("com.zaltatro.android.music.playmodechanged".equals(action)) {
-                PlayerViewUtil.getInstance().requestPlayerMode(
-                        new PlayerModeCallback.ModeListener() {
+                PlayerUtils.getInstance().requestMode(
+                        new PlayerModeNotifier.ModeListener() {
                             @Override
-                            public void onModeReady(@PlayerMode String mode) {
+                            public void onModeChanged(@PlayerMode String mode) {
                                 // Radio passes a null channel name when there is no current
                                 // channel. Unknown modes leave the controller unchanged.
                                 switch (mode) {
@@ -6347,14 +6338,14 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (DebugLog.isDebug) {
                     DebugLog.d("OldPlayerFragment", "startLyricRefresh1:" + action);
                 }
-                fragment.applyPlayerMode(PlayerViewUtil.getInstance().playerMode);
+                fragment.applyPlayerMode(PlayerUtils.getInstance().currentMode);
 
                 // In Radio or KuqunMode the stored mode is left untouched and a radio mode
                 // listener is registered instead. In every other mode the stored mode follows the
                 // view util's current mode.
-                if (!"Radio".equals(PlayerState.currentMode)
-                        && !"KuqunMode".equals(PlayerState.currentMode)) {
-                    PlayerState.setMode(PlayerViewUtil.getInstance().playerMode);
+                if (!"Radio".equals(PlayerConfig.playerMode)
+                        && !"KuqunMode".equals(PlayerConfig.playerMode)) {
+                    PlayerConfig.setPlayerMode(PlayerUtils.getInstance().currentMode);
                 } else {
                     fragment.registerRadioModeListener();
                 }
@@ -6420,7 +6411,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 fragment.getWorkHandler().removeCallbacksAndMessages(null);
                 fragment.getTopFuncView().setSongInfoVisible(View.GONE);
                 fragment.isLyricLoading = true;
-                fragment.setBottomViewVisible(PlaybackServiceUtil.isLoadingMode());
+                fragment.setBottomViewVisible(PlaybackServiceUtil.isLoadingRadioMode());
                 fragment.updateLyricSelectVisibility((View) null);
                 fragment.resetLyricLanguage();
                 if (MetaChangeHandler.hasInstance()) {
@@ -6432,10 +6423,10 @@ public class OldPlayerFragment extends KGLazyFragment
                     fragment.updateSourceIdSuffix();
                 }
 
-                PlayerViewUtil.getInstance().requestPlayerMode(
-                        new PlayerModeCallback.ModeListener() {
+                PlayerUtils.getInstance().requestMode(
+                        new PlayerModeNotifier.ModeListener() {
                             @Override
-                            public void onModeReady(@PlayerMode String mode) {
+                            public void onModeChanged(@PlayerMode String mode) {
                                 fragment.applyPlayerMode(mode);
                                 switch (mode) {
                                     case "Normal":
@@ -6512,22 +6503,22 @@ public class OldPlayerFragment extends KGLazyFragment
                 fragment.hasShownShare = false;
                 fragment.refreshFavState();
 
-                if (PlayerState.displayType == 3) {
+                if (PlayerConfig.defaultCoverMode == 3) {
                     // The share flag is read before the button is hidden, so it records whether
                     // the button was shown before this song's update. Moving the call below
                     // hideButton would always record it as hidden.
-                    fragment.setShareFlag(PlayerViewUtil.isButtonShown(fragment.actionButton));
-                    PlayerViewUtil.hideButton(fragment.actionButton, fragment.accompanimentRedDotLayout);
+                    fragment.setShareFlag(PlayerUtils.isVisible(fragment.actionButton));
+                    PlayerUtils.hideViews(fragment.actionButton, fragment.accompanimentRedDotLayout);
                     fragment.onPlayStateChanged(false);
                     fragment.getTitleFuncView().setButtonShareVisible(View.GONE);
                 } else {
                     // The share flag is captured before the accompaniment manager may change the
                     // button. The play-state call then uses the button's visibility after that
                     // update.
-                    fragment.setShareFlag(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                    fragment.setShareFlag(PlayerUtils.isVisible(fragment.actionButton));
                     com.zaltatro.android.app.player.domain.accompaniment.AccompanimentManager.getInstance()
                             .updateButton(fragment.actionButton, fragment.accompanimentRedDotLayout, false);
-                    fragment.onPlayStateChanged(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                    fragment.onPlayStateChanged(PlayerUtils.isVisible(fragment.actionButton));
                     fragment.getTitleFuncView().setButtonShareVisible(View.VISIBLE);
                 }
 
@@ -6545,7 +6536,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // song sets the second flag, for example a paid song stored in the cloud still
                 // passes true.
                 boolean feeFree = song != null ? FeeUtils.isFree(SongConverter.convert(song)) : true;
-                boolean cloudFlag = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
+                boolean cloudFlag = MusicCloudManager.getInstance().isWrapperCloud(PlaybackServiceUtil.getCurrentWrapper(), true);
                 fragment.playerController.updateSongFlags(ScanUtil.isLocalMusic(music), feeFree || cloudFlag);
                 return;
             }
@@ -6573,13 +6564,13 @@ public class OldPlayerFragment extends KGLazyFragment
                 fragment.playerController.onHashCalculated(hash);
                 fragment.updateLocalSongState();
 
-                if (PlayerState.displayType == 3) {
-                    fragment.setShareFlag(PlayerViewUtil.isButtonShown(fragment.actionButton));
-                    PlayerViewUtil.hideButton(fragment.actionButton, fragment.accompanimentRedDotLayout);
+                if (PlayerConfig.defaultCoverMode == 3) {
+                    fragment.setShareFlag(PlayerUtils.isVisible(fragment.actionButton));
+                    PlayerUtils.hideViews(fragment.actionButton, fragment.accompanimentRedDotLayout);
                     fragment.onPlayStateChanged(false);
                 } else {
-                    fragment.setShareFlag(PlayerViewUtil.isButtonShown(fragment.actionButton));
-                    fragment.onPlayStateChanged(PlayerViewUtil.isButtonShown(fragment.actionButton));
+                    fragment.setShareFlag(PlayerUtils.isVisible(fragment.actionButton));
+                    fragment.onPlayStateChanged(PlayerUtils.isVisible(fragment.actionButton));
                 }
                 return;
             }
@@ -6744,7 +6735,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                     // The bottom view is shown only while buffering. The play
                                     // button state is refreshed whatever the result.
                                     if (isBuffering) {
-                                        fragment.setBottomViewVisible(PlaybackServiceUtil.isLoadingMode());
+                                        fragment.setBottomViewVisible(PlaybackServiceUtil.isLoadingRadioMode());
                                     }
 
                                     fragment.playerController.setPlaying(PlaybackServiceUtil.isPlaying());
@@ -6902,11 +6893,11 @@ public class OldPlayerFragment extends KGLazyFragment
             if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(action)) {
                 String fullAvatar = intent.getStringExtra("full_screen_avatar");
                 int apmKey = intent.getIntExtra("apm_key", 0);
-                ViewModeHelper.PlayerViewMode screenMode = PlayerState.getViewMode();
+                CoverTypeHelper.CoverType screenMode = PlayerConfig.getCoverStyle();
                 // With no view mode, the path is forced to "default_full_path". Otherwise, while
                 // the lock screen activity is alive, the APM key is zeroed so the photo isn't
                 // counted.
-                if (screenMode == ViewModeHelper.PlayerViewMode.None) {
+                if (screenMode == CoverTypeHelper.CoverType.None) {
                     fullAvatar = "default_full_path";
                 } else if (LockScreenActivity.sIsAlived) {
                     DebugLog.i("vz-apm-PlayerFragment", "AVATAR_FULL_SCREEN_CHANGED 写真模式下锁屏存在播放页的写真图APM不统计");
@@ -6915,9 +6906,9 @@ public class OldPlayerFragment extends KGLazyFragment
 
                 // The view mode is pushed to the controller only when it differs from the cached
                 // one, and the cache is updated in the same step.
-                if (screenMode != PlayerState.currentViewMode) {
+                if (screenMode != PlayerConfig.cachedCoverType) {
                     fragment.playerController.setViewMode(screenMode);
-                    PlayerState.currentViewMode = screenMode;
+                    PlayerConfig.cachedCoverType = screenMode;
                 }
 
                 // Any pending avatar restore is cancelled before the new cover is switched in.
@@ -7279,7 +7270,7 @@ public class OldPlayerFragment extends KGLazyFragment
 						}
 					}
 					boolean isCloudSong = MusicCloudManager.getInstance()
-							.isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
+							.isWrapperCloud(PlaybackServiceUtil.getCurrentWrapper(), true);
 					// A cloud song counts as playable even when the fee check says otherwise.
 					fragment.playerController.updateLocalState(hasLocalFile, isPlayable || isCloudSong);
 					break;
@@ -7321,7 +7312,7 @@ public class OldPlayerFragment extends KGLazyFragment
 					if (fragment.isFragmentVisible() && PlaybackServiceUtil.isPlayingOrBuffering()
 							&& fragment.isPlayerFragmentShowing()
 							&& !fragment.isPlayerFragmentScrolling()) {
-						if (PlayerState.getScreenMode() == PlayerDisplay.ScreenMode.FullScreen) {
+						if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.FullScreen) {
 							BroadcastUtils.send(new Intent("com.zaltatro.android.ACTION_SWITCH_FULL_SCREEN_PHOTO"));
 						} else if (DebugLog.DEBUG) {
 							DebugLog.d("player_album", "当前写真模式不需要轮播图片");
@@ -7442,7 +7433,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         isDownLoaderSong = true;
                     }
 
-                    if (isDownLoaderSong || PlayerState.currentMode != 1) {
+                    if (isDownLoaderSong || PlayerConfig.defaultCoverMode != 1) {
                         f.lyricButton.setVisibility(View.GONE);
                     } else {
                         f.lyricButton.setVisibility(View.VISIBLE);
@@ -7465,7 +7456,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 case 70:
                     // The toast is shown only in mode 3; in every other mode this message does
                     // nothing.
-                    if (PlayerState.currentMode == 3) {
+                    if (PlayerConfig.defaultCoverMode == 3) {
                         ToastUtils.showToast(f.getContext(), "\u70b9\u51fb\u53ef\u9000\u51fa\u5168\u5c4f");
                     }
                     break;

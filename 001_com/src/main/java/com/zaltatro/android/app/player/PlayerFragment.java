@@ -74,8 +74,8 @@ import com.zaltatro.android.app.player.musicpkg.ListenPanelController;
 import com.zaltatro.android.app.player.musicpkg.PlayerListenPanel;
 import com.zaltatro.android.app.player.recommpage.PlayerRecommendTabLayout;
 import com.zaltatro.android.app.player.config.PlayerModeNotifier;
-import com.zaltatro.android.app.player.status.PlayerStatus;
-import com.zaltatro.android.app.player.utils.AvatarUtils;
+import com.zaltatro.android.app.player.config.PlayerConfig;
+import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.app.player.utils.LockScreenUtils;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.utils.TraceUtils;
@@ -84,7 +84,7 @@ import com.zaltatro.android.app.player.view.PlayerIndicatorView;
 import com.zaltatro.android.app.player.view.PlayerMode;
 import com.zaltatro.android.app.player.view.PlayerPercentRelativeLayout;
 import com.zaltatro.android.app.player.view.PlayerTipPopup;
-import com.zaltatro.android.app.player.view.VerticalPagerRelativeLayout;
+import com.zaltatro.android.app.player.view.ScrollablePlayerRelativeLayout;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
@@ -217,7 +217,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 @AnimationAccelerate(viewType = 0)
-public class PlayerFragment extends KGLazyFragment implements IPlayerView,
+public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         ListenPanelController.Callback, IPlayerPage,
         SingerRadioLoader.Callback {
     private static final String TAG = "PlayerFragment";
@@ -256,7 +256,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     private PlayerPercentRelativeLayout.OnPreTouchEventListener preTouchListener;
     private LyricVersion lyricLanguage = LyricVersion.Origin;
     private LyricSelectView.OnTypeChangeListener lyricTypeListener;
-    private VerticalPagerRelativeLayout playPageLayout;
+    private ScrollablePlayerRelativeLayout playPageLayout;
     private TaskStatusPanel taskStatusPanel;
     private PlayerPresenter presenter;
     private final String instanceTag = String.valueOf(hashCode());
@@ -292,7 +292,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         enableMvpLayoutLifecycleDelegate();
         enableRxLifeDelegate();
         initSwipePager();
-        presenter = new PlayerPresenterImpl(this);
+        presenter = new PlayerPresenter(this);
         initViews();
         initListeners();
         bindListeners();
@@ -383,11 +383,11 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                                 applyLanguage(useTypeList, chooseLanguage(useTypeList));
                                 setLanguageList(useTypeList);
                                 if (lyricSelectView.isSelectable() && !swipePager.isScrolling()
-                                        && PlayerStatus.lyricState == 1
+                                        && PlayerConfig.defaultCoverMode == 1
                                         && isPlayerFragmentShowing()) {
                                     markLyricShown();
                                 }
-                                LyricSelectView showLyricSelect = PlayerStatus.lyricState == 1 ? lyricSelectView : null;
+                                LyricSelectView showLyricSelect = PlayerConfig.defaultCoverMode == 1 ? lyricSelectView : null;
                                 updateSelectView(showLyricSelect);
                                 updateLyricHeader();
                             }
@@ -409,7 +409,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     public void applyPlayerMode(@PlayerMode String modeName) {
         if (modeName != null) {
-            if (PlayerStatus.isModeChanged(modeName)) {
+            if (PlayerConfig.setPlayerMode(modeName)) {
                 presenter.switchMode(modeName);
             }
         }
@@ -491,7 +491,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 applyPlayerMode(modeName);
                 switch (modeName) {
                     case "Radio":
-                        PlayerStatus.isModeChanged("Radio");
+                        PlayerConfig.setPlayerMode("Radio");
                         Channel c = PlaybackServiceUtil.getChannel();
                         if (c != null) {
                             presenter.setChannelName(c.getName());
@@ -500,7 +500,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
-                        PlayerStatus.isModeChanged("KuqunMode");
+                        PlayerConfig.setPlayerMode("KuqunMode");
                         presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
                         break;
                     default:
@@ -645,7 +645,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (outState != null) {
-            outState.putInt("LyricState", PlayerStatus.lyricState);
+            outState.putInt("LyricState", PlayerConfig.defaultCoverMode);
         }
         super.onSaveInstanceState(outState);
     }
@@ -654,9 +654,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            if ("KuqunMode".equals(PlayerStatus.playerMode)) {
-                String kuqunMode = PlayerStatus.playerMode;
-                PlayerStatus.playerMode = "Normal";
+            if ("KuqunMode".equals(PlayerConfig.playerMode)) {
+                String kuqunMode = PlayerConfig.playerMode;
+                PlayerConfig.playerMode = "Normal";
                 presenter.switchMode(kuqunMode);
                 PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
 
@@ -667,7 +667,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                                 break;
                             case "Radio":
                             case "KuqunMode":
-                                PlayerStatus.isModeChanged(modeName);
+                                PlayerConfig.setPlayerMode(modeName);
                                 break;
                         }
                     }
@@ -677,7 +677,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             if (DebugLog.DEBUG) {
                 DebugLog.i("zlx_dev8", "onViewStateRestored");
             }
-            PlayerStatus.lyricState = savedInstanceState.getInt("LyricState", 2);
+            PlayerConfig.defaultCoverMode = savedInstanceState.getInt("LyricState", 2);
             presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
             presenter.refreshSongInfo();
             updateListenPanel();
@@ -704,7 +704,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         }
 
 
-        PlayerStatus.reset();
+        PlayerConfig.clearBitmapCache();
 
         if (swipePager != null && getPlayerMusicTab() != null) {
             swipePager.release();
@@ -814,7 +814,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private void initViews() {
-        playPageLayout = (VerticalPagerRelativeLayout) $(R.id.play_page_id);
+        playPageLayout = (ScrollablePlayerRelativeLayout) $(R.id.play_page_id);
         bufferingView = $(R.id.player_buffering);
         lyricSelectView = swipePager.getBtnLyricType();
         lyricSelectView.setColorByConfig(true);
@@ -878,7 +878,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         presenter.setControlEnabled(true);
         presenter.updateButtons();
         EventPoster.postPlayerEvent(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
-        PlayerStatus.lyricState = SettingPrefs.getInstance().getLyricMode();
+        PlayerConfig.defaultCoverMode = SettingPrefs.getInstance().getLyricMode();
 
 
         switchLyricMode(false, false, false);
@@ -888,7 +888,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         getContext().getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
 
         swipePager.setLyricLanguage(lyricLanguage);
-        AvatarUtils.AvatarType type = PlayerStatus.getAvatarType();
+        CoverTypeHelper.CoverType type = PlayerConfig.getCoverStyle();
         switch (type) {
             case FullScreen:
                 BackgroundServiceUtil.trackTask(
@@ -914,8 +914,8 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             public void call(Object o) {
                 Subscriber subscriber = (Subscriber) o;
                 String fullPath = PlaybackServiceUtil.getFullScreenAvatarPath();
-                if (PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.None
-                        || PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.Run) {
+                if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.None
+                        || PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run) {
                     fullPath = "default_full_path";
                 }
 
@@ -1006,28 +1006,28 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         if (isUserInteraction) {
             if (showToast) {
                 setting.setLyricMode(defaultLyricMode);
-                PlayerStatus.lyricState = 3;
+                PlayerConfig.defaultCoverMode = 3;
             } else {
-                PlayerStatus.lastLyricState = PlayerStatus.lyricState;
-                switch (PlayerStatus.lyricState) {
+                PlayerConfig.fallbackCoverMode = PlayerConfig.defaultCoverMode;
+                switch (PlayerConfig.defaultCoverMode) {
                     case 1:
                         setting.setLyricMode(2);
-                        PlayerStatus.lyricState = 2;
+                        PlayerConfig.defaultCoverMode = 2;
                         break;
                     case 2:
                         setting.setLyricMode(1);
-                        PlayerStatus.lyricState = 1;
+                        PlayerConfig.defaultCoverMode = 1;
                         break;
                     case 3:
                         setting.setLyricMode(defaultLyricMode);
-                        PlayerStatus.lyricState = defaultLyricMode;
+                        PlayerConfig.defaultCoverMode = defaultLyricMode;
                         break;
                     default:
                         break;
                 }
             }
         }
-        switch (PlayerStatus.lyricState) {
+        switch (PlayerConfig.defaultCoverMode) {
             case 1:
                 boolean showInListenPanel = pendingLyricRestore;
                 pendingLyricRestore = false;
@@ -1068,7 +1068,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             lyricSelectView.setLanguage(lyricLanguage);
         }
         View selectView = null;
-        if (getLyricView() != null && lyricLoaded && PlayerStatus.lyricState == 1) {
+        if (getLyricView() != null && lyricLoaded && PlayerConfig.defaultCoverMode == 1) {
             if (getLyricView() instanceof NewLyricView) {
                 NewLyricView v = (NewLyricView) getLyricView();
                 try {
@@ -1117,7 +1117,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     private void setFullLyricStatus() {
         TimeTracer.trace("setFullLyricStatus");
-        PlayerStatus.lyricState = 1;
+        PlayerConfig.defaultCoverMode = 1;
         presenter.onFullLyric();
         swipePager.setSlidingEnabled(true);
         getDelegate().setFullLyricMode(this, true);
@@ -1143,7 +1143,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             swipePager.setLyricVisibility(View.GONE);
         } else {
             EventPoster.postPlayerEvent(new LyricEvent((short) 33));
-            if (PlayerStatus.lyricState == 1) {
+            if (PlayerConfig.defaultCoverMode == 1) {
                 swipePager.setLyricVisibility(View.VISIBLE);
             }
         }
@@ -1403,9 +1403,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         presenter.traceStat();
 
 
-        if (PlayerStatus.lyricState == 3) {
-            PlayerStatus.getAvatarType();
-            AvatarUtils.AvatarType runType = AvatarUtils.AvatarType.Run;
+        if (PlayerConfig.defaultCoverMode == 3) {
+            PlayerConfig.getCoverStyle();
+            CoverTypeHelper.CoverType runType = CoverTypeHelper.CoverType.Run;
         }
     }
 
@@ -1627,7 +1627,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     v.setQualityInfo(sampleRateStr, bitStr);
                     v.setSongInfoVisible(true);
                 }
-                if (PlayerStatus.lyricState == 3) {
+                if (PlayerConfig.defaultCoverMode == 3) {
                     v.setSongInfoVisible(false);
                 } else {
                     v.setSongInfoVisible(true);
@@ -1653,7 +1653,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
 
     public Bitmap getDefaultBitmap() {
         try {
-            return PlayerStatus.getDefaultAvatar(getContext());
+            return PlayerConfig.getCoverBitmap(getContext());
         } catch (OutOfMemoryError e) {
             return Bitmap.createBitmap(480, 480, Bitmap.Config.RGB_565);
         }
@@ -1687,7 +1687,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         if (isPageVisible() && !TextUtils.isEmpty(path)
                 && path.contains("customsingerphoto")
                 && !path.startsWith("http")
-                && PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.FullScreen
+                && PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.FullScreen
         ) {
             BackgroundServiceUtil.trackTask(
                     CustomSingerPhotoTask.create(getContext(),
@@ -1737,7 +1737,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 boolean albumType = isDefaultAvatar && isAlbumType();
                 boolean needsMask = isDefaultAvatar && !isAlbumType();
                 if (bmp != null && !bmp.isRecycled()) {
-                    backgroundBitmap = albumType ? PlayerStatus.getAlbumBitmap() : bmp;
+                    backgroundBitmap = albumType ? PlayerConfig.getAlbumBitmap(getContext()) : bmp;
                     hasBlurBackground = true;
                     blurNeedsMask = needsMask;
                     blurBitmap = ImageUtil.fastBlur(bmp, 10);
@@ -1750,7 +1750,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 EventPoster.postPlayerEvent(new PlayerUiEvent((short) 20, blurBitmap));
                 if (apmKey != 0) {
                     ApmDataEnum apmType = isAlbumType() ? ApmDataEnum.APM_TING_ALUM_PHOTO
-                            : PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.FullScreen
+                            : PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.FullScreen
                             ? ApmDataEnum.APM_TING_FULLSCREEN_PHOTO : null;
                     if (!TextUtils.isEmpty(currentPath)) {
                         File file = new SafeFile(currentPath);
@@ -1774,7 +1774,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     }
 
     private boolean isAlbumType() {
-        return PlayerStatus.getAvatarType() == AvatarUtils.AvatarType.Album;
+        return PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Album;
     }
 
     private void applyBlur(Bitmap bitmap, boolean isDefaultAvatar, boolean isResume) {
@@ -1877,12 +1877,12 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         final Bitmap smallCover = wrapper.blurred;
         boolean handled = false;
 
-        AvatarUtils.AvatarType type = PlayerStatus.getAvatarType();
-        if (AvatarUtils.AvatarType.Album != type && isDefaultAvatar) {
+        CoverTypeHelper.CoverType type = PlayerConfig.getCoverStyle();
+        if (CoverTypeHelper.CoverType.Album != type && isDefaultAvatar) {
             if (DebugLog.DEBUG) {
-                DebugLog.d("zzk8", "getPaletteAsync AvatarUtils.AvatarType.None");
+                DebugLog.d("zzk8", "getPaletteAsync CoverTypeHelper.CoverType.None");
             }
-            if (AvatarUtils.AvatarType.Run == type) {
+            if (CoverTypeHelper.CoverType.Run == type) {
                 themeColor = Color.parseColor("#77b0d4");
                 handled = true;
             } else {
@@ -2600,7 +2600,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
         int keyCode_ = event.getKeyCode();
         switch (keyCode_) {
             case KeyEvent.KEYCODE_MENU:
-                if (PlayerStatus.lyricState == 3) {
+                if (PlayerConfig.defaultCoverMode == 3) {
                 } else {
                     showSongMenu();
                 }
@@ -2613,7 +2613,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                     return true;
                 }
                 if (isPlayerFragmentShowing()) {
-                    if (PlayerStatus.lyricState == 3) {
+                    if (PlayerConfig.defaultCoverMode == 3) {
                         switchLyricMode(true, true, false);
                         return true;
                     }
@@ -2665,7 +2665,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
     @Override
     public void playSingerSongs(KGSong[] songs, long fadeTime, int fadeMode) {
         if (songs != null && songs.length != 0) {
-            PlaybackServiceUtil.playSongsWithFade(getContext(), songs, 0,
+            PlaybackServiceUtil.playAll(getContext(), songs, 0,
                     -3L, getPagePath(),
                     getContext().getMusicFeesDelegate(), fadeTime, fadeMode);
         }
@@ -2841,9 +2841,9 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 if (DebugLog.DEBUG)
                     DebugLog.d("PlayerFragment", "startLyricRefresh1:" + action);
                 fragment.applyPlayerMode(PlayerUtils.getInstance().currentMode);
-                if (!"Radio".equals(PlayerStatus.playerMode)
-                        && !"KuqunMode".equals(PlayerStatus.playerMode)) {
-                    PlayerStatus.isModeChanged(PlayerUtils.getInstance().currentMode);
+                if (!"Radio".equals(PlayerConfig.playerMode)
+                        && !"KuqunMode".equals(PlayerConfig.playerMode)) {
+                    PlayerConfig.setPlayerMode(PlayerUtils.getInstance().currentMode);
                 } else {
                     fragment.applyRadioMode();
                 }
@@ -2923,7 +2923,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                 KGMusic kgMusic = SongDao.findByHash(PlaybackServiceUtil.getCurrentHash());
                 KGSong playingSong = PlaybackServiceUtil.getCurrentSong();
                 boolean isCollected = playingSong != null ? FeeChecker.isFree(FeeMusicConverter.convert(playingSong)) : true;
-                boolean isCloudType = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
+                boolean isCloudType = MusicCloudManager.getInstance().isWrapperCloud(PlaybackServiceUtil.getCurrentWrapper(), true);
                 fragment.presenter.setDownloadState(ScanUtil.hasLocalFile(kgMusic), (isCollected || isCloudType));
             } else if (action.equals("com.zaltatro.android.music.meta.had.changed")) {
                 if (DebugLog.DEBUG)
@@ -3119,15 +3119,15 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
             } else if ("com.zaltatro.android.music.avatarfullscreenchanged".equals(action)) {
                 String fullPath = intent.getStringExtra("full_screen_avatar");
                 int apmKey = intent.getIntExtra("apm_key", 0);
-                AvatarUtils.AvatarType type = PlayerStatus.getAvatarType();
-                if (type == AvatarUtils.AvatarType.None) {
+                CoverTypeHelper.CoverType type = PlayerConfig.getCoverStyle();
+                if (type == CoverTypeHelper.CoverType.None) {
                     fullPath = "default_full_path";
                 } else if (LockScreenActivity.sIsAlived) {
                     DebugLog.i("vz-apm-" + TAG, "AVATAR_FULL_SCREEN_CHANGED \u5199\u771f\u6a21\u5f0f\u4e0b\u9501\u5c4f\u5b58\u5728\u64ad\u653e\u9875\u7684\u5199\u771f\u56feAPM\u4e0d\u7edf\u8ba1");
                     apmKey = 0;
                 }
-                if (type != PlayerStatus.avatarType) {
-                    PlayerStatus.avatarType = type;
+                if (type != PlayerConfig.cachedCoverType) {
+                    PlayerConfig.cachedCoverType = type;
                 }
 
                 fragment.unsubscribePreload();
@@ -3244,7 +3244,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         playlist = SongWrapperUtil.toWrappers(BackgroundServiceUtil.getSongList(), fragment.getPagePath());
                     } else {
                         playlist = PlaybackServiceUtil.getQueue();
-                        queueType = PlaybackServiceUtil.getQueueType();
+                        queueType = PlaybackServiceUtil.getQueueMode();
                     }
                     fragment.uiHandler().removeMessages(8);
                     fragment.uiHandler().obtainMessage(8, queueType, -1, playlist).sendToTarget();
@@ -3293,7 +3293,7 @@ public class PlayerFragment extends KGLazyFragment implements IPlayerView,
                         }
                     }
 
-                    boolean cloudState = MusicCloudManager.getInstance().isCloudSong(PlaybackServiceUtil.getCurrentWrapper(), true);
+                    boolean cloudState = MusicCloudManager.getInstance().isWrapperCloud(PlaybackServiceUtil.getCurrentWrapper(), true);
 
                     if (needDownloadCPromiseSupport) {
                         fragment.presenter.setDownloadState(true, (isCollected || cloudState));

@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.event.callback.EventCallback;
 import com.zaltatro.android.app.player.state.PlayerState;
-import com.zaltatro.android.app.player.utils.PlayerViewUtil;
+import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.utils.lyric.LyricLoadRequest;
 import com.zaltatro.android.app.player.view.MenuItemGrid;
 import com.zaltatro.android.app.player.view.PlayerMenuItem;
@@ -191,7 +191,7 @@ public class PlayerMenuHandler
     }
 
     public boolean isMenuShowing() {
-        return PlayerViewUtil.isShown(menu);
+        return PlayerUtils.isVisible(menu);
     }
 
     public void onClick(View v) {
@@ -523,8 +523,8 @@ public class PlayerMenuHandler
         // Set before touching the seek bar so the synchronous onProgressChanged callback skips
         // writing the system volume while the bar is only being aligned with the player.
         updatingProgress = true;
-        int maxVolume = PlayerViewUtil.getMaxVolume(activity);
-        int currVolume = PlayerViewUtil.getCurrentVolume(activity);
+        int maxVolume = PlayerUtils.getMaxVolume(activity);
+        int currVolume = PlayerUtils.getCurrentVolume(activity);
 
         if (PlaybackServiceUtil.isDlnaConnected()) {
             // DLNA 模式下音量按百分比显示

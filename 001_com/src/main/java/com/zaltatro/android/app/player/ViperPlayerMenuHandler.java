@@ -23,7 +23,9 @@ import com.zaltatro.android.app.player.event.CallbackEvent;
 import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
-import com.zaltatro.android.app.player.helper.Player;
+import com.zaltatro.android.app.player.config.PlayerConfig;
+import com.zaltatro.android.app.player.cover.CoverTypeHelper;
+import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.helper.SongSourceUtil;
 import com.zaltatro.android.app.player.view.ViperMenuItemGrid;
 import com.zaltatro.android.app.volume.VolumeFlags;
@@ -73,14 +75,14 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                 int id = item.getTitleRes();
                 if (id == R.string.player_menu_photo_search) {
                     // 弹出搜索头像页面
-                    Player.PlayerPageType avatarType =
-                            com.zaltatro.android.app.player.state.PlayerState.getAvatarType();
+                    CoverTypeHelper.CoverType avatarType =
+                            PlayerConfig.getCoverStyle();
                     if (DebugLog.isDebug) {
                         DebugLog.log("player_album", "avatarType: " + avatarType.toString());
                     }
 
                     final boolean isFullScreen =
-                            avatarType == Player.PlayerPageType.FullScreen;
+                            avatarType == CoverTypeHelper.CoverType.FullScreen;
                     // The photo search page opens only in full-screen avatar mode. The click is
                     // still traced and the menu collapses in every mode.
                     if (isFullScreen) {
@@ -142,8 +144,8 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     // The current avatar type is saved before being set to None, so opening the
                     // avatar again can restore it through getSavedAvatarType.
                     QualitySettings.getInstance().saveAvatarType(
-                            com.zaltatro.android.app.player.state.PlayerState.getAvatarType());
-                    QualitySettings.getInstance().setAvatarType(Player.PlayerPageType.None);
+                            PlayerConfig.getCoverStyle());
+                    QualitySettings.getInstance().setAvatarType(CoverTypeHelper.CoverType.None);
                     BroadcastUtils.send(
                             new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
                     collapseMenu();
@@ -357,7 +359,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         List<com.zaltatro.android.app.player.view.PlayerMenuItem> firstPageItems =
                 new ArrayList<com.zaltatro.android.app.player.view.PlayerMenuItem>();
 
-        com.zaltatro.android.app.player.state.PlayerState.getAvatarType();
+        PlayerConfig.getCoverStyle();
 
         if (!playListEmpty) {
             firstPageItems.add(
@@ -459,7 +461,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
     }
 
     public boolean isMenuReady() {
-        return com.zaltatro.android.app.player.helper.PlayerViewUtil.isViewShown(scrollMenu);
+        return PlayerUtils.isVisible(scrollMenu);
     }
 
     public void onClick(View v) {
@@ -802,8 +804,8 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         // The flag brackets setMax and setProgress so the progress callbacks they fire update the
         // icon but do not write the value back as a new system volume.
         suppressProgressCallback = true;
-        int musicVolume = com.zaltatro.android.app.player.helper.PlayerViewUtil.getMaxMusicVolume(activity);
-        int currentMusicVolume = com.zaltatro.android.app.player.helper.PlayerViewUtil.getMusicVolume(activity);
+        int musicVolume = PlayerUtils.getMaxVolume(activity);
+        int currentMusicVolume = PlayerUtils.getCurrentVolume(activity);
         // In DLNA mode the bar uses a fixed 0-100 scale. Otherwise it spans the device's music
         // volume range, which is read before the mode check either way.
         if (PlaybackServiceUtil.isDlnaConnected()) {

@@ -246,7 +246,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         timeOptions.add(180);
         timeOptions.add(Integer.MAX_VALUE);
         timeAdapter.setSelectedDays(selectedDuration);
-        timeAdapter.setTimeOptions(timeOptions);
+        timeAdapter.setData(timeOptions);
 
         tipLayout =  new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -340,11 +340,11 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
      * 清除yangMode数据
      */
     private void clearYoungModeData() {
-        CommonSettingPrefs.getInstance().setYoungModePwd("");
+        YoungModePreferences.getInstance().setParentalPasswordCloud("");
         UserVipHelper.setDeprecatedString113("");
-        CommonSettingPrefs.getInstance().setYoungModeExtra("");
-        CommonSettingPrefs.getInstance().setYoungModeDays(-2);
-        CommonSettingPrefs.getInstance().setYoungModeStartTime(-1);
+        UserVipHelper.setString181("");
+        YoungModePreferences.getInstance().setCloudPasswordRemainTime(-2);
+        YoungModePreferences.getInstance().setCloudPasswordSetTime(-1);
         EventBus.getDefault().post(new YoungModeChangedEvent());
     }
 
@@ -364,8 +364,8 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
             if (TextUtils.isEmpty(UserVipHelper.getDeprecatedString113())) {
                 deleteYoungMode(userId, parentPwd);
             } else {
-                int days = CommonSettingPrefs.getInstance().getYoungModeDays();
-                int activeDays =  (int)(CommonSettingPrefs.getInstance().getYoungModeStartTime() / 1000L + days * 24 * 3600 - DisplayUtils.currentTimeSeconds());
+                int days = (int) YoungModePreferences.getInstance().getCloudPasswordRemainTime();
+                int activeDays =  (int)(YoungModePreferences.getInstance().getCloudPasswordSetTime() / 1000L + days * 24 * 3600 - DisplayUtils.currentTimeSeconds());
                 syncYoungModeToCloud(UserVipHelper.getDeprecatedString113(), activeDays);
             }
 

@@ -409,7 +409,7 @@ public class EditModeDelegate extends BaseDelegate {
                         if (item instanceof KGSong) {
                             songs[i] = (KGSong) item;
                         } else if (item instanceof PlayerState) {
-                            songs[i] = ((PlayerState) item).getSong();
+                            songs[i] = ((PlayerState) item).getCurrentSong();
                             songs[i].setAudioId(10004);
                             // Only PlayerState items are checked for repeated hashes, and
                             // filtering turns on at the first repeat. Example: hashes A, B, A set
@@ -818,7 +818,7 @@ public class EditModeDelegate extends BaseDelegate {
                 if (song instanceof KGSong) {
                     songs.add((KGSong) song);
                 } else if (song instanceof PlayerState) {
-                    songs.add(((PlayerState) song).getSong());
+                    songs.add(((PlayerState) song).getCurrentSong());
                 }
             }
             reportLinkType(14);
@@ -945,7 +945,7 @@ public class EditModeDelegate extends BaseDelegate {
                 }
                 CloudEncryptUtils.prepareFiles(data);
                 if (this.activity != null) {
-                    PlaybackServiceUtil.playFileItems(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSongs(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
                 }
             } else if (bLocalMusic) {
                 KGFile[] data = new KGFile[selections.length];
@@ -982,7 +982,7 @@ public class EditModeDelegate extends BaseDelegate {
                     if (item instanceof KGSong) {
                         data[i] = (KGSong) item;
                     } else if (item instanceof PlayerState) {
-                        data[i] = ((PlayerState) item).getSong();
+                        data[i] = ((PlayerState) item).getCurrentSong();
                     } else if (DebugLog.isDebug) {
                         DebugLog.w("BLUE", "in editmode delegate: on btn_play_later, got unknown type, you need to handle this");
                     }

@@ -35,7 +35,7 @@ import com.zaltatro.android.download.apm.DownloadRequest;
 import com.zaltatro.common.apm.auto.ApmModel;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.entity.SoundQuality;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -385,7 +385,7 @@ public class MvSelectDialog extends KGBottomDialog {
 			BroadcastUtils.send(intent);
 			dismissToBottom();
 			// 点击运营商购买统计
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 23));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 23));
 			EventBus.getDefault().post("unicome_to_buy");
 		} // onClick
 	};
@@ -749,7 +749,7 @@ public class MvSelectDialog extends KGBottomDialog {
 		boolean superVipOpen = PeriodUtils.isSuperVipPeriodOpen();
 		if (showUnicom) {
 			// 如果需要显示运营商相关的文案
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 22));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 22));
 			subButton.setText(R.string.unicom_dialog_new_download_btn_unicom_download);
 			subButton.setOnClickListener(buyClickListener);
 			subButton.setVisibility(View.VISIBLE);
@@ -781,7 +781,7 @@ public class MvSelectDialog extends KGBottomDialog {
 		if (UnicomProxyHelper.shouldShowDownloadTip()) {
 			tipText.setVisibility(View.VISIBLE);
 			tipText.setText(R.string.dialog_download_music_tip);
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 41));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 41));
 		} else {
 			tipText.setVisibility(View.GONE);
 		}

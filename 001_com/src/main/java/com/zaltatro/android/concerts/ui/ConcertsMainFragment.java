@@ -217,7 +217,7 @@ public class ConcertsMainFragment extends DelegateFragment
 
 		getTitleDelegate().setBackVisibility(android.view.View.GONE);
 		getTitleDelegate().setTitle("演出");
-		getTitleDelegate().setRightIconVisible(false);
+		getTitleDelegate().setMenuVisible(false);
 
 		handleArguments(view);
 		initViews();

@@ -36,7 +36,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.entity.AudioQuality;
@@ -1430,7 +1430,7 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 			intent.putExtra("path_access_to_unicom", 2);
 			BroadcastUtils.send(intent);
 			finish();
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 23));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 23));
 		}
 	};
 
@@ -1457,7 +1457,7 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 		// negative button downloads. The close button is shown because no button cancels any more.
 		if (!UnicomProxyHelper.isUnicomProxyOn() && !UnicomProxyHelper.isChinaUnicomCard()
 				&& PeriodUtils.isInPeriod() && DisplayUtils.getNetworkTypeValue(this) != 2) {
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 22));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 22));
 			unicomModeValue = STATUS_UNICOM;
 			positiveButton.setText(R.string.unicom_dialog_new_download_btn_unicom_download);
 			negativeButton.setText(R.string.unicom_dialog_new_download_btn_download);
@@ -1472,7 +1472,7 @@ public class MusicSelectActivity extends BaseDialogActivity implements View.OnCl
 
 		if (UnicomProxyHelper.isSyncLocked()) {
 			titleTipImage.setVisibility(View.VISIBLE);
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 41));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 41));
 		}
 	}
 }

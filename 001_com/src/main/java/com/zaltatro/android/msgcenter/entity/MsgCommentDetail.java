@@ -38,6 +38,19 @@ public class MsgCommentDetail {
      * Starts false, so a new detail counts as unread until setRead(true) is called.
      */
     private boolean read = false;
+    /**
+     * Further fields of a notice that the parser keeps as they come: whether it went to all users,
+     * the jump target's name and content, the quoted text, scene and t, and the pusher's name and
+     * icon.
+     */
+    private int isAll;
+    private String itemName;
+    private String jumpContent;
+    private String quoteContent;
+    private String scene;
+    private String t;
+    private String pusherName;
+    private String pusherIcon;
 
     public String getCommentText() {
         return commentText;
@@ -224,4 +237,35 @@ public class MsgCommentDetail {
         this.read = read;
     }
 
+    public void setIsAll(int isAll) {
+        this.isAll = isAll;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
+    public void setJumpContent(String jumpContent) {
+        this.jumpContent = jumpContent;
+    }
+
+    public void setQuoteContent(String quoteContent) {
+        this.quoteContent = quoteContent;
+    }
+
+    public void setScene(String scene) {
+        this.scene = scene;
+    }
+
+    public void setT(String t) {
+        this.t = t;
+    }
+
+    public void setPusherName(String pusherName) {
+        this.pusherName = pusherName;
+    }
+
+    public void setPusherIcon(String pusherIcon) {
+        this.pusherIcon = pusherIcon;
+    }
 }

@@ -963,19 +963,19 @@ public class MsgTextUtils {
             JSONObject json = new JSONObject(message);
             detail.setIsAll(json.optInt("is_all"));
             detail.setTitle(json.optString("title"));
-            detail.setContent(json.optString("content"));
-            detail.setJumpType(json.optInt("jump_type"));
+            detail.setCommentText(json.optString("content"));
+            detail.setReplyCount(json.optInt("jump_type"));
             //跳转页面传入的键值
             String jump_value = json.optString("jump_value");
             //判断json是否为空
             if (!TextUtils.isEmpty(jump_value) && !TextUtils.isEmpty(jump_value.trim())) {
                 JSONObject jump_json = new JSONObject(jump_value);
-                detail.setItemValue(jump_json.optString("item_value"));
+                detail.setJumpUrl(jump_json.optString("item_value"));
                 detail.setItemName(jump_json.optString("item_name"));
-                detail.setItemButtonText(jump_json.optString("item_button_text"));
-                detail.setSinger(jump_json.optString("singer"));
-                detail.setNickname(jump_json.optString("nickname"));
-                detail.setPic(jump_json.optString("pic"));
+                detail.setActionText(jump_json.optString("item_button_text"));
+                detail.setSummary(jump_json.optString("singer"));
+                detail.setUserNickname(jump_json.optString("nickname"));
+                detail.setTopicId(jump_json.optString("pic"));
                 detail.setQuoteContent(jump_json.optString("quote_content"));
                 detail.setScene(jump_json.optString("scene"));//scene
                 detail.setT(jump_json.optString("t"));//t
@@ -985,8 +985,8 @@ public class MsgTextUtils {
             detail.setIconUrl(json.optString("icon_url"));//icon图标地址
             detail.setPusherName(json.optString("pusher_name"));
             detail.setPusherIcon(json.optString("pusher_icon"));
-            detail.setExpireTime(json.optString("expire_time"));
-            detail.setUniqueId(json.optString("unique_id"));
+            detail.setPicUrl(json.optString("expire_time"));
+            detail.setSourceId(json.optString("unique_id"));
         } catch (JSONException e) {
             return null;
         }

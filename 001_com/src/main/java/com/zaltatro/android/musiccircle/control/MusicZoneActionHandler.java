@@ -20,9 +20,9 @@ import com.zaltatro.android.musiccircle.fragment.MusicZoneCallbacks;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneRecommendFragment;
 import com.zaltatro.android.musiccircle.fragment.contract.MusicZoneFragment;
 import com.zaltatro.android.musiccircle.fragment.contract.MusicZoneItemCallback;
-import com.zaltatro.android.musiccircle.protocol.MusicZoneDeleteProtocol;
+import com.zaltatro.android.musiccircle.protocol.MusicZoneCommonProtocol;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneInfoBatchProtocol;
-import com.zaltatro.android.musiccircle.protocol.UserZoneProtocol;
+import com.zaltatro.android.musiccircle.protocol.BlackUserProtocol;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -262,7 +262,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                     }
 
                     public CommonEntity deleteRemote(Object o) {
-                        CommonEntity entity = new MusicZoneDeleteProtocol().deleteItem(type, hash);
+                        CommonEntity entity = new MusicZoneCommonProtocol().fetchCommonEntity(type, hash);
                         if (entity.status == 1) {
                             // Local rows are deleted only after the server confirms with status 1,
                             // so a failed request leaves the cache as it was.
@@ -338,8 +338,8 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                         return fetchUserZone(o);
                     }
 
-                    public UserZoneProtocol.Result fetchUserZone(Object o) {
-                        UserZoneProtocol.Result result = new UserZoneProtocol().queryUserZone(2, userId);
+                    public BlackUserProtocol.BlackUserResponse fetchUserZone(Object o) {
+                        BlackUserProtocol.BlackUserResponse result = new BlackUserProtocol().updateBlackUser(2, userId);
                         if (result.status == 1) {
                             MusicZoneDao.deleteByDynamicUser(userId);
                         }
@@ -350,10 +350,10 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
-                        onUserZoneResult((UserZoneProtocol.Result) o);
+                        onUserZoneResult((BlackUserProtocol.BlackUserResponse) o);
                     }
 
-                    public void onUserZoneResult(UserZoneProtocol.Result result) {
+                    public void onUserZoneResult(BlackUserProtocol.BlackUserResponse result) {
                         if (result.status == 1) {
                             Iterator<MusicZoneBean> iterator = fragment.getAdapter().getItems().iterator();
                             while (iterator.hasNext()) {

@@ -1259,7 +1259,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
         deleteDialog = new MessageDialog(getActivity());
         deleteDialog.setTitleVisible(false);
         deleteDialog.setMessage("确认删除该动态？");
-        deleteDialog.setPositiveHint("确认删除");
+        deleteDialog.setPositiveText("确认删除");
         deleteDialog.setClickListener(new DialogClickListener() {
 
             @Override

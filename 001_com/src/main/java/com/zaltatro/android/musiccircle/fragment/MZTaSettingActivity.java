@@ -110,7 +110,7 @@ public class MZTaSettingActivity extends KGSwipeBackActivity {
                 // is removed, and UserRemovedEvent is posted so subscribers can drop that user as
                 // well.
                 if (response.status == 1) {
-                    Iterator<BlackUser> iterator = adapter.getData().iterator();
+                    Iterator<BlackUser> iterator = adapter.getDataList().iterator();
                     while (iterator.hasNext()) {
                         if (iterator.next().userid == user.userid) {
                             iterator.remove();

@@ -50,12 +50,12 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
         initPullList();
         adapter = new MusicZoneUserAdapter(this);
         getKGPullListDelegate().setAdapter(adapter);
-        getKGPullListDelegate().getContentListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getKGPullListDelegate().getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions count the header views first, so subtract them to get the adapter
                 // index.
-                int index = position - getKGPullListDelegate().getContentListView().getHeaderViewsCount();
+                int index = position - getKGPullListDelegate().getListView().getHeaderViewsCount();
                 MusicZoneUserBean bean = adapter.getItem(index);
                 if (bean != null) {
                     MusicZoneUtils.openUserCenter(MusicZoneDetailBaseFragment.this, bean.getUserid(), bean.getName(), bean.getPic());
@@ -123,12 +123,12 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
         refreshLayout.setVisibility(emptyState == 2 ? View.VISIBLE : View.GONE);
         // Outside state 3, the list stays visible if the adapter already holds rows, so loading or
         // refresh states do not hide users already shown.
-        getKGPullListDelegate().getPullListView().setVisibility(emptyState != 3 &&
+        getKGPullListDelegate().getListView().setVisibility(emptyState != 3 &&
                 adapter.isEmpty() ? View.GONE : View.VISIBLE);
         if (emptyState == 3) {
             // Sliding is switched off in initPullList and only switched on here once content
             // shows. Nothing in this class switches it off again.
-            getKGPullListDelegate().getPullListView().setSlideEnable(true);
+            getKGPullListDelegate().getListView().setSlideEnable(true);
         }
         emptyView.setVisibility(emptyState != 1 ? View.GONE : View.VISIBLE);
     }
@@ -147,16 +147,16 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
         // rounding.
         int height = DisplayUtils.dip2px(getContext(), 125.0F) + (int) DisplayUtils.getStatusBarHeight() + DisplayUtils.getTitleBarHeight();
         int heightDimension = DisplayUtils.px2dip(getContext(), height);
-        getKGPullListDelegate().getPullListView().getSlideHeaderView().setSlideHeaderBackgroundHeight(DisplayUtils.dipToPx(heightDimension));
+        getKGPullListDelegate().getListView().getSlideHeaderView().setSlideHeaderBackgroundHeight(DisplayUtils.dipToPx(heightDimension));
         // Dragging and sliding stay off until setEmptyState(3).
-        getKGPullListDelegate().getPullListView().setDragEnabled(false);
-        getKGPullListDelegate().getPullListView().setSlideEnable(false);
-        getKGPullListDelegate().getPullListView().setDefaultSlideHeaderViewHeight(DisplayUtils.dipToPx(heightDimension));
-        getKGPullListDelegate().getPullListView().setSlideHeaderView(createEmptyHeader());
+        getKGPullListDelegate().getListView().setDragEnabled(false);
+        getKGPullListDelegate().getListView().setSlideEnable(false);
+        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(DisplayUtils.dipToPx(heightDimension));
+        getKGPullListDelegate().getListView().setSlideHeaderView(createEmptyHeader());
         getKGPullListDelegate().addFooterView(getFooterView());
         // The footer spinner stays hidden until a load turns it on.
         setRefreshing(false);
-        getKGPullListDelegate().getPullListView().setOnScrollListener(new AbsListView.OnScrollListener() {
+        getKGPullListDelegate().getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -172,8 +172,8 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
                 // items, first 12 plus visible 9 = 21 > 20 triggers. This fires on every scroll
                 // callback at the bottom, so the loadData implementations gate on
                 // presenter.canLoad().
-                int footViewCount = getKGPullListDelegate().getPullListView().getFooterViewsCount() +
-                        getKGPullListDelegate().getPullListView().getHeaderViewsCount();
+                int footViewCount = getKGPullListDelegate().getListView().getFooterViewsCount() +
+                        getKGPullListDelegate().getListView().getHeaderViewsCount();
                 // 滚动到底部时加载下一页
                 if (footViewCount == totalItemCount) {
                 } else if (firstVisibleItem + visibleItemCount > totalItemCount - footViewCount) {
@@ -184,7 +184,7 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
                 }
             }
         });
-        getKGPullListDelegate().getPullListView().setOnRollBackListener(new KGPullListView.RollBackListener() {
+        getKGPullListDelegate().getListView().setOnRollBackListener(new KGPullListView.RollBackListener() {
             @Override
             public void onRollBack(KGPullListView p, float x, float r, boolean flag) {
                 if (!flag && x <= 0.1F && r >= 0.5F) {
@@ -318,6 +318,6 @@ public abstract class MusicZoneDetailBaseFragment extends DelegateFragment imple
     }
 
     public ListView getListView() {
-        return getKGPullListDelegate().getPullListView();
+        return getKGPullListDelegate().getListView();
     }
 }

@@ -32,7 +32,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.rx.SubscriptionManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
-import com.zaltatro.android.common.widget.titlebar.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.musiccircle.MusicZoneCallbacks;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
@@ -231,12 +231,12 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
     };
 
     private void setupTitleBar() {
-        int statusBarHeight = TitleAlphaHelper.getStatusBarHeight();
+        int statusBarHeight = DisplayUtils.getStatusBarHeight();
         int offset = DeviceUtils.dpToPx(getContext(), 30);
         titleOffset = offset;
         scrollHelper.setScrollRange(headerHeight - offset - statusBarHeight);
-        scrollHelper.setTitleBar(getTitleDelegate().getTitleBar());
-        scrollHelper.setTitleTextView(getTitleDelegate().getTitleTextView());
+        scrollHelper.setBackgroundView(getTitleDelegate().getTitleBar());
+        scrollHelper.setTargetView(getTitleDelegate().getTitleTextView());
     }
 
     private void setupDelegates() {

@@ -322,7 +322,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         // The card and its presenter are built once and reused on later refreshes. onClose nulls
         // both, so the next createLayout builds them again.
         if (recommendAdapter == null) {
-            recommendAdapter = new RecFollowCardView(getContext(), getKGPullListDelegate().getPullListView());
+            recommendAdapter = new RecFollowCardView(getContext(), getKGPullListDelegate().getListView());
             recommendAdapter.setListener(new RecFollowCardView.RecFollowCardListener() {
                 @Override
                 public void onVisibilityChanged(boolean visibility) {

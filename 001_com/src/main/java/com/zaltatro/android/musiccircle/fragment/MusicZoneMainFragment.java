@@ -19,7 +19,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
-import com.zaltatro.android.common.widget.titlebar.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.musiccircle.MusicZoneCallbacks;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
@@ -142,13 +142,13 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
 
     private void setupTitleBar() {
         getTitleDelegate().resetTitleAlpha();
-        int statusBarPadding = TitleAlphaHelper.getStatusBarHeight();
+        int statusBarPadding = DisplayUtils.getStatusBarHeight();
         int minOffset = DisplayUtils.dipToPx(getContext(), 30.0F);
         int maxOffset = MusicZoneActions.isSettingDisabled()?DisplayUtils.dipToPx(getContext(), 130.0F):DisplayUtils.dipToPx(getContext(), 170.0F);
         titleOffset = minOffset;
         statusBarHelper.setScrollRange(maxOffset - minOffset - statusBarPadding);
-        statusBarHelper.setTitleBar(getTitleDelegate().getTitleBar());
-        statusBarHelper.setTitleView(getTitleDelegate().getTitleTextView());
+        statusBarHelper.setBackgroundView(getTitleDelegate().getTitleBar());
+        statusBarHelper.setTargetView(getTitleDelegate().getTitleTextView());
     }
 
     private void initTitleDelegate() {
@@ -284,7 +284,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
         if (currentTab != pageIndex) return;
         int diff = computeScrollOffset(listView, firstVisibleItem);
         if(diff > titleOffset){
-            statusBarHelper.onScroll(diff-titleOffset);
+            statusBarHelper.onScrollChanged(diff-titleOffset);
         }else{
             statusBarHelper.setAlpha(0.0F);
         }

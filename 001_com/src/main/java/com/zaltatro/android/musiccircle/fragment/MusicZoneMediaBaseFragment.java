@@ -350,9 +350,9 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
     public void updateEmptyState(int missState) {
         this.loadingView.setVisibility(missState == 0 ? View.VISIBLE : View.GONE);
         this.errorView.setVisibility(missState == 2 ? View.VISIBLE : View.GONE);
-        getKGPullListDelegate().getRefreshListView().setVisibility((missState == 3 || !adapter.isEmpty()) ? View.VISIBLE : View.GONE);
+        getKGPullListDelegate().getListView().setVisibility((missState == 3 || !adapter.isEmpty()) ? View.VISIBLE : View.GONE);
         if (missState == 3) {
-            getKGPullListDelegate().getRefreshListView().setSlideEnable(true);
+            getKGPullListDelegate().getListView().setSlideEnable(true);
         }
         emptyView.setVisibility(missState == 1 ? View.VISIBLE : View.GONE);
     }

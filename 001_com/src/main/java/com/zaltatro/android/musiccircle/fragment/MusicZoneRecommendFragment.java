@@ -69,7 +69,7 @@ public class MusicZoneRecommendFragment extends MusicZoneMediaBaseFragment imple
         // banner away and lets the login bar appear instead.
         if (SettingPreferences.getInstance().isMusicZoneRecommendShowAnqBanner()) {
             if (!UserVipHelper.hasLoginUser()&&SettingPreferences.getInstance ().isMusicZoneRecommendShowLoginBar()) {
-                getKGPullListDelegate().getRefreshListView().addHeaderView(createLoginBar());
+                getKGPullListDelegate().getListView().addHeaderView(createLoginBar());
             }
             onLoginStatusChanged();
         } else {
@@ -86,7 +86,7 @@ public class MusicZoneRecommendFragment extends MusicZoneMediaBaseFragment imple
         ((TextView) anqBanner.findViewById(R.id.tv_msg)).setText(ss);
         ImageView iv_across = (ImageView) anqBanner.findViewById(R.id.iv_across);
         iv_across.setColorFilter(0xFF666666);
-        getKGPullListDelegate().getRefreshListView().addHeaderView(anqBanner);
+        getKGPullListDelegate().getListView().addHeaderView(anqBanner);
         iv_across.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class MusicZoneRecommendFragment extends MusicZoneMediaBaseFragment imple
      */
     private void removeAnqBanner() {
         if (anqBanner != null) {
-            getKGPullListDelegate().getRefreshListView().removeHeaderView(anqBanner);
+            getKGPullListDelegate().getListView().removeHeaderView(anqBanner);
             anqBanner = null;
         }
         SettingPreferences.getInstance().setMusicZoneRecommendShowAnqBanner(true);
@@ -138,7 +138,7 @@ public class MusicZoneRecommendFragment extends MusicZoneMediaBaseFragment imple
             @Override
             public void onClick(View v) {
                 loginBar.setVisibility(View.GONE);
-                getKGPullListDelegate().getRefreshListView().removeHeaderView(loginBar);
+                getKGPullListDelegate().getListView().removeHeaderView(loginBar);
                 // Hiding the bar is stored, so it will not be added again on later views.
                 SettingPreferences.getInstance().hideMusicZoneRecommendLoginBar();
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.MUSIC_ZONE_LOGIN_BAR_CLOSE));
@@ -166,7 +166,7 @@ public class MusicZoneRecommendFragment extends MusicZoneMediaBaseFragment imple
         if (UserVipHelper.hasLoginUser()) {
             if (loginBar != null && loginBar.getVisibility() == View.VISIBLE) { // 登录成功隐藏登录的布局
                 loginBar.setVisibility(View.GONE);
-                getKGPullListDelegate().getRefreshListView().removeHeaderView(loginBar);
+                getKGPullListDelegate().getListView().removeHeaderView(loginBar);
             }
             SettingPreferences.getInstance().hideMusicZoneRecommendLoginBar();
         }

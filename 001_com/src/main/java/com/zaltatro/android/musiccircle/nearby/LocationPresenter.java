@@ -1,7 +1,7 @@
 package com.zaltatro.android.musiccircle.nearby;
 
 import com.zaltatro.android.common.subscription.RequestManager;
-import com.zaltatro.common.module.location.LocationInfo;
+import com.zaltatro.android.kuqun.kuqunchat.entity.LocationInfo;
 import com.zaltatro.common.utils.DebugLog;
 
 import rx.Observable;

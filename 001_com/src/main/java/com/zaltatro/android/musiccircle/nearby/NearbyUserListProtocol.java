@@ -4,7 +4,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.entity.CommonRequestEntity;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.module.location.LocationInfo;
+import com.zaltatro.android.kuqun.kuqunchat.entity.LocationInfo;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ProtocolRequest;

@@ -96,7 +96,7 @@ public class AttrViewHolder extends KGRecyclerView.ViewHolder<AttrBackupBean> {
                     if (enable) {
                         bean.setEnabled(false);
                         checkBox.setChecked(false);
-                        MusicCloudManager.getInstance().setSettingFlagC(bean.isEnabled());
+                        MusicCloudManager.getInstance().setAutoBackupEnabled(bean.isEnabled());
                     } else {
                         actionListener.onSyncRequested(bean);
                     }
@@ -153,7 +153,7 @@ public class AttrViewHolder extends KGRecyclerView.ViewHolder<AttrBackupBean> {
      */
     private void applyBackupToggle(AttrBackupBean bean, boolean enable) {
         bean.setEnabled(!enable);
-        MusicCloudManager.getInstance().setSettingFlagA(bean.isEnabled());
+        MusicCloudManager.getInstance().setPrimarySettingEnabled(bean.isEnabled());
         EventBus.getDefault().post(new AttrChangedEvent());
         checkBox.setChecked(bean.isEnabled());
     }

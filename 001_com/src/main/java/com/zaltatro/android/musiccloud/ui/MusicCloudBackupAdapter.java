@@ -144,7 +144,7 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
 			public void onPositiveClick() {
 				// Confirming always enables. Cancelling leaves the bean unchanged.
 				bean.setEnabled(true);
-				MusicCloudManager.getInstance().setMobileDataBackupEnabled(bean.isEnabled());
+				MusicCloudManager.getInstance().setAutoBackupEnabled(bean.isEnabled());
 				MusicCloudBackupAdapter.this.notifyDataSetChanged();
 			}
 			
@@ -176,7 +176,7 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
 				public void onPositiveClick() {
 					// Confirming flips the bean's current value.
 					bean.setEnabled(!bean.isEnabled());
-					MusicCloudManager.getInstance().setMusicPackageBackupEnabled(bean.isEnabled());
+					MusicCloudManager.getInstance().setBackupOptionEnabled(bean.isEnabled());
 					MusicCloudBackupAdapter.this.notifyDataSetChanged();
 				}
 				

@@ -104,7 +104,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         } else {
             backupPaths = new HashSet<>();
         }
-        initialMobileBackupEnabled = MusicCloudManager.getInstance().isSettingFlagA();
+        initialMobileBackupEnabled = MusicCloudManager.getInstance().isPrimarySettingEnabled();
         if (initialMobileBackupEnabled) {
             backupIds = new HashSet<>(MusicCloudManager.getInstance().getSettingIntegers());
         } else {
@@ -162,7 +162,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
      */
     private ArrayList<AttrBackupBean> buildAttrItems() {
         boolean backupLocal = MusicCloudManager.getInstance().isSettingEnabled();
-        boolean flagA = MusicCloudManager.getInstance().isSettingFlagA();
+        boolean flagA = MusicCloudManager.getInstance().isPrimarySettingEnabled();
         ArrayList<AttrBackupBean> items = new ArrayList<>(4);
         //添加自动备份设置
         items.add(
@@ -259,7 +259,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
                 // The two booleans say whether each setting flipped since the page opened. The id
                 // and path sets are the snapshots from initViews.
                 EventBus.getDefault().post(new UploadSelection(
-                        initialMobileBackupEnabled != MusicCloudManager.getInstance().isSettingFlagA(),
+                        initialMobileBackupEnabled != MusicCloudManager.getInstance().isPrimarySettingEnabled(),
                         initialLocalBackupEnabled != MusicCloudManager.getInstance().isSettingEnabled(),
                         backupIds,
                         backupPaths

@@ -36,7 +36,7 @@ public class CityPickerDialog extends BottomDialog {
         super(context);
         this.provinces = provinces;
         this.cityMap = cityMap;
-        View pickerView = getBodyView();
+        View pickerView = getBodyContent();
         initPickers(pickerView);
     }
 

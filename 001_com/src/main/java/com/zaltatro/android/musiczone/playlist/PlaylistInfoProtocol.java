@@ -157,7 +157,7 @@ public class PlaylistInfoProtocol {
         Md5Helper md5Helper = new Md5Helper();
         String mid = DisplayUtils.getMid(KGCommonApplication.getContext());
         String uuid = CommonSettingPrefs.getInstance().getUuid();
-        String dfid = CommonSettingPrefs.getInstance().getDfid();
+        String dfid = CommonSettingPrefs.getInstance().getDeviceFingerIdDateOrDash();
 
         JSONObject jsonObject = new JSONObject();
         try {

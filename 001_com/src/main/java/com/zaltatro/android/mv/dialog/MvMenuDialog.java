@@ -12,7 +12,7 @@ import com.zaltatro.android.app.dialog.base.ButtonDialog;
 import com.zaltatro.android.monthlyproxy.MonthlyProxyViewUtils;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -61,7 +61,7 @@ public class MvMenuDialog extends ButtonDialog
       BroadcastUtils.send(intent);
 
       MvMenuDialog.this.dismiss();
-      StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 25));
+      StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 25));
       BackgroundServiceUtil.trackTask(new EasyTraceTask(MvMenuDialog.this.context.getApplicationContext(), EasyTraceIds.UNICOM_MV_BUY_BUTTON_CLICK));
     }
   };
@@ -108,7 +108,7 @@ public class MvMenuDialog extends ButtonDialog
       {
         // 0 is View.VISIBLE and 8 is View.GONE; event 24 counts each time the button is shown.
         unicom_div.setVisibility(0);
-        StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 24));
+        StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 24));
       }
       else
       {
@@ -122,7 +122,7 @@ public class MvMenuDialog extends ButtonDialog
     else
     {
       unicom_div.setVisibility(0);
-      StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 24));
+      StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 24));
       BackgroundServiceUtil.trackTask(new EasyTraceTask(this.context.getApplicationContext(), EasyTraceIds.UNICOM_MV_BUY_BUTTON_SHOW));
     }
   }

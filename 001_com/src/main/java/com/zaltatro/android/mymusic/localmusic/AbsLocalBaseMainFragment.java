@@ -172,8 +172,8 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
     protected void leaveCurrentTab() {
         if (this.fragments[this.currentTab] != null) {
             SearchDelegate searchDelegate = this.fragments[this.currentTab].getSearchHelper();
-            if (searchDelegate != null && searchDelegate.isSearchVisible()) {
-                searchDelegate.dismiss();
+            if (searchDelegate != null && searchDelegate.isSearchMode()) {
+                searchDelegate.exitSearchMode();
             }
             EditModeDelegate editModeDelegate = this.fragments[this.currentTab].getViewDelegate();
             if (editModeDelegate != null && editModeDelegate.isEditing()) {

@@ -56,7 +56,6 @@ import com.zaltatro.android.musiccloud.bean.PageInfo2;
 import com.zaltatro.android.mymusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.InvalidMusicEvent;
-import com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeBaseFragment;
 import com.zaltatro.android.mymusic.localmusic.match.MusicMatcher;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
@@ -300,7 +299,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Long press does nothing while searching, but still returns true so the event is
                 // consumed.
-                if (getSearchDelegate() != null && getSearchDelegate().isSearching()) {
+                if (getSearchDelegate() != null && getSearchDelegate().isSearchMode()) {
                     if (DebugLog.DEBUG) {
                         DebugLog.info("vz-BaseLocalMusicListFragment", "搜索模式下长按，不响应");
                     }
@@ -477,7 +476,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 // Starting a touch scroll during a search hides the keyboard.
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     scrolling = true;
-                    if (getSearchDelegate() != null && getSearchDelegate().isSearching()) {
+                    if (getSearchDelegate() != null && getSearchDelegate().isSearchMode()) {
                         getSearchDelegate().hideKeyboard();
                     }
                     break;
@@ -547,7 +546,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                             FavDownloadManager.getInstance().removeSong(playlistSong.getHash(), playlist.getPlaylistId());
                         }
                         adapter.notifyDataSetChanged();
-                        if (getSearchDelegate().isSearching()) {
+                        if (getSearchDelegate().isSearchMode()) {
                             getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                         }
                     }
@@ -716,7 +715,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 // An id of -1 means the extra was absent. A valid id is removed from both the
                 // search results and the main list.
                 if (id != -1L) {
-                    getSearchDelegate().removeSong(id);
+                    getSearchDelegate().removeById(id);
                     adapter.removeSong(id);
                 }
             } else if ("android.intent.action.cloudmusic.success".equals(action)) {
@@ -724,14 +723,14 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 String name = intent.getStringExtra("android.intent.action.cloudmusic.success.playlistname");
                 if ("我喜欢".equals(name)) {
                     adapter.notifyDataSetChanged();
-                    if (getSearchDelegate().isSearching()) {
+                    if (getSearchDelegate().isSearchMode()) {
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                     }
                     "BaseLocalMusicListFragment_PLAYING".equals(tag);
                 }
             } else if ("com.zaltatro.viper.update_audio_list".equals(action)) {
                 adapter.notifyDataSetChanged();
-                if (getSearchDelegate().isSearching()) {
+                if (getSearchDelegate().isSearchMode()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
@@ -749,7 +748,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 }
                 adapter.setNeedLocate(true);
                 needsRefresh = false;
-                if (getSearchDelegate().isSearching()) {
+                if (getSearchDelegate().isSearchMode()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
@@ -768,7 +767,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                if (getSearchDelegate().isSearching()) {
+                if (getSearchDelegate().isSearchMode()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
             }
@@ -1246,7 +1245,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     }
 
     protected void hideContentPlaceholder() {
-        this.getEncryptSongBarDelegate().setVisible(false);
+        this.getEncryptSongBarDelegate().setBarVisible(false);
         emptyScanLayout.setVisibility(View.GONE);
     }
 
@@ -1460,8 +1459,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      */
     private boolean highlightTitles(LocalMusic item, String keyword, String title, String singer, boolean isOrigin) {
         List<SpannableString> spans = new ArrayList<SpannableString>();
-        SpannableString titleSpan = MagicEyeBaseFragment.createHighlightSpan(item.getKGFile().getTrackName(), keyword, title, isOrigin);
-        SpannableString singerSpan = MagicEyeBaseFragment.createHighlightSpan(item.getKGFile().getArtistName(), keyword, singer, isOrigin);
+        SpannableString titleSpan = LocalMusicUtils.highlightKeyword(item.getKGFile().getTrackName(), keyword, title, isOrigin);
+        SpannableString singerSpan = LocalMusicUtils.highlightKeyword(item.getKGFile().getArtistName(), keyword, singer, isOrigin);
         if (titleSpan == null && singerSpan == null) {
             return false;
         }
@@ -1553,7 +1552,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 getListDelegate().refreshAdapter(adapter);
                 // 点击的歌曲不是当前播放的歌曲
                 if (!PlaybackServiceUtil.isCurrentSong(adapter.getMusic(index).getKGFile())) {
-                    getSearchDelegate().exitSearch();
+                    getSearchDelegate().exitSearchMode();
                     ArrayList<LocalMusic> list = adapter.getDataCopy();
                     if (index < 0 || index >= list.size()) {
                         return;
@@ -1679,7 +1678,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 }
                 PlaybackServiceUtil.playAll(getContext(), playlist, 0, -1L, getPagePath(), getContext().getMusicFeesDelegate());
             }
-            getSearchDelegate().exitSearch();
+            getSearchDelegate().exitSearchMode();
         }
 
         @Override
@@ -1752,8 +1751,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     @Override
     public void onMenuItemSelected(MenuItem paramMenuItem) {
         // Search and edit mode are both left before the selected menu action takes effect.
-        if (getSearchDelegate().isSearching()) {
-            getSearchDelegate().exitSearch();
+        if (getSearchDelegate().isSearchMode()) {
+            getSearchDelegate().exitSearchMode();
         }
         if (getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
@@ -1898,7 +1897,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         // Back exits search first and consumes the key. Only outside search mode does it reach the
         // superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK && inSearchMode) {
-            getSearchDelegate().exitSearch();
+            getSearchDelegate().exitSearchMode();
             return true;
         }
         return super.onKeyDown(keyCode, event);

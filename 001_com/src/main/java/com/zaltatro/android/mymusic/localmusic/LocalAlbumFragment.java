@@ -221,7 +221,7 @@ public class LocalAlbumFragment extends LocalBaseFragment {
         } else {
             setEmptyVisible(false);
             setContentVisible(true);
-            if (!getSearchDelegate().isSearchVisible()) {
+            if (!getSearchDelegate().isSearchMode()) {
                 refreshFooterState();
             }
         }
@@ -255,8 +255,8 @@ public class LocalAlbumFragment extends LocalBaseFragment {
     @Override
     protected void onScrollStateHook(AbsListView view, int scrollState) {
         super.onScrollStateHook(view, scrollState);
-        if (getSearchDelegate().isSearchVisible()) {
-            getSearchDelegate().hide();
+        if (getSearchDelegate().isSearchMode()) {
+            getSearchDelegate().exitSearchMode();
         }
     }
 
@@ -282,8 +282,8 @@ public class LocalAlbumFragment extends LocalBaseFragment {
     protected void hideSearchViews() {
         super.hideSearchViews();
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_ALBUM_SEARCH));
-        getSearchDelegate().setListView(this.listView);
-        getSearchDelegate().clearKeyword();
+        getSearchDelegate().bindListView(this.listView);
+        getSearchDelegate().reset();
         setScrollEnabled(false);
         this.mLabelLayout.setVisibility(View.GONE);
     }
@@ -374,7 +374,7 @@ public class LocalAlbumFragment extends LocalBaseFragment {
         // hidden, using letter positions from the shared song list.
         if (this.sortType == 11) {
             setScrollEnabled(false);
-        } else if (!getSearchDelegate().isSearchVisible()) {
+        } else if (!getSearchDelegate().isSearchMode()) {
             setScrollEnabled(true);
             this.letterPositions = LocalMusicManager.songList.getLetterPositions();
         } else {

@@ -655,7 +655,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
     class SearchCallbackAdapter implements SearchDelegate.SearchCallback {
 
         @Override
-        public void onTextChanged(String keyword) {
+        public void onTextSearch(String keyword) {
             // The subclass hooks run while holding the matchSpans lock. A hook that calls
             // collectSpans takes the same lock again on the same thread, which Java monitors
             // allow.
@@ -665,7 +665,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
                 // An empty keyword pushes an empty result with the cleared spans, so the results
                 // list empties at once.
                 if (TextUtils.isEmpty(keyword)) {
-                    getSearchDelegate().showSearchResult(result, matchSpans);
+                    getSearchDelegate().showResults(result, matchSpans);
                 }
                 onSearchTextChanged(keyword);
             }
@@ -677,14 +677,14 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
                 matchSpans.clear();
                 final ArrayList<LocalMusic> result = new ArrayList<LocalMusic>();
                 if (TextUtils.isEmpty(keyword)) {
-                    getSearchDelegate().showSearchResult(result, matchSpans);
+                    getSearchDelegate().showResults(result, matchSpans);
                 }
                 onSearch(keyword);
             }
         }
 
         @Override
-        public void onSearchStart() {
+        public void onSearchOpened() {
         }
 
         @Override
@@ -1149,9 +1149,9 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         // Only search mode 2 forwards the typed text, with input type 1. Otherwise the search page
         // opens with no keyword. The click is tracked in both cases.
         if (getSearchDelegate().getSearchMode() == 2
-                && getSearchDelegate().getSearchEditText().getText() != null) {
+                && getSearchDelegate().getEditText().getText() != null) {
             Bundle data = new Bundle();
-            data.putString("search_key", getSearchDelegate().getSearchEditText().getText().toString());// 搜索关键词
+            data.putString("search_key", getSearchDelegate().getEditText().getText().toString());// 搜索关键词
             data.putBoolean("is_from_local", true);
             data.putInt("search_inputtype", 1);// 搜索输入类型
             ServiceRouter.getInstance().navigate("kugou@common@SearchMainFragment", data, true);

@@ -469,7 +469,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 String mToplistName = intent.getStringExtra("android.intent.action.cloudmusic.success.playlistname");
                 if ("我喜欢".equals(mToplistName)) {
                     delegate.notifyDataSetChanged();
-                    if (getSearchDelegate().isSearching()) {
+                    if (getSearchDelegate().isSearchMode()) {
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                     }
                     if ("LocalMusicFragment_PLAYING".equals(tag)) {
@@ -486,13 +486,13 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     getLocationViewDeleagate().locate(delegate.getDatas(), true, false, false);
                 }
                 skipNextRefresh = false;
-                if (getSearchDelegate().isSearching()) {
+                if (getSearchDelegate().isSearchMode()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
                 delegate.notifyDataSetChanged();
             } else if ("com.zaltatro.viper.update_audio_list".equals(action)) {
                 delegate.notifyDataSetChanged();
-                if (getSearchDelegate().isSearching()) {
+                if (getSearchDelegate().isSearchMode()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
@@ -530,7 +530,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 if (delegate != null) {
                     delegate.notifyDataSetChanged();
                 }
-                if (getSearchDelegate().isSearching()) {
+                if (getSearchDelegate().isSearchMode()) {
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
             }
@@ -964,7 +964,6 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         getEncryptSongBarDelegate().refresh();
                     }
 
-                    @Override
                     public boolean isLocalMode() {
                         return true;
                     }
@@ -995,7 +994,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         enableListDelegate(listCallback);
         enableEditModeDelegate(editModeCallback);
         initDelegates();
-        getSearchDelegate().setMusicMode(1001);
+        getSearchDelegate().setViewMode(1001);
         getEditModeDelegate().setDeleteEnabled(true);
         getEditModeDelegate().setSortClickListener(new View.OnClickListener() {
             @Override
@@ -1050,7 +1049,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         dragListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
-                if (getSearchDelegate() != null && getSearchDelegate().isSearching()) {
+                if (getSearchDelegate() != null && getSearchDelegate().isSearchMode()) {
                     if (DebugLog.isDebug) {
                         DebugLog.v("jq-LocalMusicFragment", "搜索模式下长按，不响应");
                     }
@@ -1226,7 +1225,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         findViewById(R.id.common_list_editmodebar_id).setVisibility(
                 View.GONE);
         setLetterBarVisible(false);
-        getEncryptSongBarDelegate().hide();
+        getEncryptSongBarDelegate().setBarVisible(false);
     }
 
     protected void exitSearch() {
@@ -1242,7 +1241,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         if (SettingPreferences.getInstance().getLocalAudioSortType() == 6) {
             dragListView.setDragEnabled(true);
         }
-        getEncryptSongBarDelegate().show();
+        getEncryptSongBarDelegate().setBarVisible(true);
         findViewById(R.id.search_bar_id).setVisibility(View.VISIBLE);
     }
 
@@ -1278,7 +1277,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         FavoriteDownloadManager.getInstance().removeDownload(song.getFileId(), favoritePlaylist.getPlaylistId());
                     }
                     delegate.notifyDataSetChanged();
-                    if (getSearchDelegate().isSearching()) {
+                    if (getSearchDelegate().isSearchMode()) {
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                     }
                 }
@@ -1298,7 +1297,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         if (item == null) {
             return;
         }
-        getSearchDelegate().exitSearch();
+        getSearchDelegate().exitSearchMode();
         int oldSortType = SettingPreferences.getInstance().getLocalAudioSortType();
         EasyTraceIds easyTraceId = null;
         int newSortType;
@@ -1404,7 +1403,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
             getListDelegate().notifyDataChanged(delegate);
         }
-        if (getSearchDelegate().hasResults() && getSearchDelegate().getSearchAdapter() != null) {
+        if (getSearchDelegate().isResultShown() && getSearchDelegate().getSearchAdapter() != null) {
             for (LocalMusic track : getSearchDelegate().getSearchAdapter().getDatas()) {
                 if (track.getLocalId() != id)
                     continue;
@@ -1627,7 +1626,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     index = new Random().nextInt(files.length);
                 }
 
-                PlaybackServiceUtil.playAllFiles(getContext(), files, index, -1L, getPagePath(), getContext().getMusicFeesDelegate(), true);
+                PlaybackServiceUtil.playAll(getContext(), files, index, -1L, getPagePath(), getContext().getMusicFeesDelegate(), true);
 
             } else {
                 showToast(R.string.navigation_local_music_play_random_no_song_tips);
@@ -1750,7 +1749,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             parentCallback.onDataLoaded();
             parentCallback.onEditFinished();
         }
-        getEncryptSongBarDelegate().hide();
+        getEncryptSongBarDelegate().setBarVisible(false);
     }
 
     private void restoreSpecifiedViews(boolean show) {
@@ -1771,7 +1770,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             parentCallback.onSelectionChanged();
         }
         findViewById(R.id.search_bar_id).setVisibility(View.VISIBLE);
-        getEncryptSongBarDelegate().show();
+        getEncryptSongBarDelegate().setBarVisible(true);
     }
 
     private void showHeaderBar() {
@@ -1905,7 +1904,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             private Boolean checkSearchState(Boolean allowChangingCurrentFile) {
                 if (allowChangingCurrentFile) {
                     //change to play mode,exit search state.
-                    getSearchDelegate().exitSearch();
+                    getSearchDelegate().exitSearchMode();
                 }
                 return allowChangingCurrentFile;
             }
@@ -2545,7 +2544,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             getLocationViewDeleagate().updateLocation(delegate.getDatas());
         }
 
-        if (getSearchDelegate().isSearching()) {
+        if (getSearchDelegate().isSearchMode()) {
             getSearchDelegate().hideKeyboard();
         }
     }

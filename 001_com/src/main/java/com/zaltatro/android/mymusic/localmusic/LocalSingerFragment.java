@@ -432,7 +432,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	protected void onScrollStateHook(AbsListView view, int scrollState) {
 		super.onScrollStateHook(view, scrollState);
 		if (getSearchDelegate().isSearchMode()) {
-			getSearchDelegate().hideInput();
+			getSearchDelegate().hideKeyboard();
 		}
 	}
 
@@ -485,7 +485,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 		BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 				EasyTraceIds.SINGER_PAGE_SHOW));
 		getSearchDelegate().bindListView(listView);
-		getSearchDelegate().openSearch();
+		getSearchDelegate().enterSearch();
 		showHeaderBar(false);
 		labelIconView.setVisibility(View.GONE);
 	}

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.delegate.SearchDelegate;
-import com.zaltatro.android.common.delegate.encrypt.EncryptSongBarCallback;
+import com.zaltatro.android.common.delegate.EncryptSongBarDelegate.EncryptSongBarCallback;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MusicListHolder;
 import com.zaltatro.android.common.entity.SongEntity;
@@ -76,7 +76,7 @@ public class MyLocalMusicSortedListFragment extends
         // 添加加密歌曲提示栏
         enableEncryptSongBarDelegate(1, new EncryptSongBarCallback() {
             @Override
-            public void onInvalidClick() {
+            public void onBarClick() {
                 // The current list is handed over before the invalid-music page starts, so that
                 // page opens on these songs.
                 AbsInvalidMusicFragment.setPendingMusic(adapter.getVisibleMusic());
@@ -84,17 +84,16 @@ public class MyLocalMusicSortedListFragment extends
             }
 
             @Override
-            public int getMusicCount() {
+            public int getInvalidCount() {
                 // Reports 0 while the list view does not exist yet.
                 return (adapter != null ? adapter.getVisibleMusic().size() : 0);
             }
 
             @Override
-            public boolean isEditable() {
+            public boolean isEditMode() {
                 return false;
             }
 
-            @Override
             public void onEditChanged(boolean isEditable) {
 
             }
@@ -112,7 +111,6 @@ public class MyLocalMusicSortedListFragment extends
                 getEncryptSongBarDelegate().refresh();
             }
 
-            @Override
             public boolean isSelectAll() {
                 return false;
             }
@@ -177,7 +175,7 @@ public class MyLocalMusicSortedListFragment extends
                 }
                 adapter
                         .setSearchKeyword("本地音乐/歌手");
-                getSearchDelegate().getSearchView().setSearchKeyword(
+                getSearchDelegate().getSearchAdapter().setSearchKeyword(
                         "本地音乐/歌手");
                 break;
             case 4:
@@ -198,13 +196,13 @@ public class MyLocalMusicSortedListFragment extends
                 }
                 adapter
                         .setSearchKeyword("本地音乐/专辑");
-                getSearchDelegate().getSearchView().setSearchKeyword("本地音乐/专辑");
+                getSearchDelegate().getSearchAdapter().setSearchKeyword("本地音乐/专辑");
                 break;
             case 3:
                 singerLibViews.itemView.setVisibility(View.GONE);
                 view.findViewById(R.id.enter_singer_lib_layout).setVisibility(View.GONE);
                 adapter.setSearchKeyword("本地音乐/文件夹");
-                getSearchDelegate().getSearchView().setSearchKeyword("本地音乐/文件夹");
+                getSearchDelegate().getSearchAdapter().setSearchKeyword("本地音乐/文件夹");
                 break;
             default:
                 singerLibViews.itemView.setVisibility(View.GONE);
@@ -317,7 +315,7 @@ public class MyLocalMusicSortedListFragment extends
         if (MusicFeeHelper.isFeeEnabled() && adapter.hasMusic()) {
             super.checkMusicFeesAndShow();
             playingBar.setVisibility(View.GONE);
-            getEncryptSongBarDelegate().setVisible(true);
+            getEncryptSongBarDelegate().setBarVisible(true);
         } else {
             finish();
         }
@@ -484,7 +482,7 @@ public class MyLocalMusicSortedListFragment extends
 
     @Override
     public void onMenuItemSelected(MenuItem menuItem) {
-        getSearchDelegate().hideSearchBar();
+        getSearchDelegate().exitSearchMode();
         int itemId = menuItem.getItemId();
         if (itemId == R.id.pop_menu_sorted_by_classification_song_name) {
             // Song name is saved as sort type 1 and add time as 0. Removing the pending message

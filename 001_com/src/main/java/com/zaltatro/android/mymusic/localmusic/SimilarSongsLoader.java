@@ -304,7 +304,7 @@ public class SimilarSongsLoader {
                     return;
                 }
                 String songName = PlaybackServiceUtil.getCurrentAlbumName();
-                String imagePath = PlaybackServiceUtil.getTempDir();
+                String imagePath = PlaybackServiceUtil.getCoverPath();
                 this.mainHandler.removeMessages(4);
                 this.mainHandler.obtainMessage(4, 1, 0).sendToTarget();
                 this.imagePath = imagePath;

@@ -93,7 +93,7 @@ public class SimilarSongsPlayer implements SongActionListener {
                 // With a null saved channel, nothing is replayed on the channel path.
                 if (this.savedChannel != null) {
                     PlaybackServiceUtil.setChannel(this.savedChannel);
-                    PlaybackServiceUtil.playWrappersAt(oris, this.savedQueue, 0, -4L, oris.getMusicFeesDelegate());
+                    PlaybackServiceUtil.openPlaylist(oris, this.savedQueue, 0, -4L, oris.getMusicFeesDelegate());
                     if (DebugLog.isDebug) {
                         DebugLog.log("CreateSimilarSongs", "isPlayChanelMusic");
                     }
@@ -108,7 +108,7 @@ public class SimilarSongsPlayer implements SongActionListener {
             BackgroundServiceUtil.setSongList((KGSong[]) null);
             PlaybackServiceUtil.clearQueue();
             EventPoster.post(new ViewEvent((short) 33));
-            PlaybackServiceUtil.setPlaylistType(0);
+            PlaybackServiceUtil.setQueueMode(0);
             if (DebugLog.isDebug) {
                 DebugLog.log("CreateSimilarSongs", "beforeSimilarSongsQue.length=0");
             }

@@ -65,6 +65,17 @@ public class PersonalFmSongCache {
         }
     }
 
+    /** Remembers the hashes of songs handed out; the context is the caller's, for symmetry with removeCachedSongs. */
+    public synchronized void addSongs(Context context, List<KGSong> songs) {
+        if (songs != null) {
+            for (KGSong song : songs) {
+                if (song != null) {
+                    songHashes.add(song.getHash());
+                }
+            }
+        }
+    }
+
     /**
      * 从列表中移除哈希已在集合中的歌曲，并提交去重请求
      */

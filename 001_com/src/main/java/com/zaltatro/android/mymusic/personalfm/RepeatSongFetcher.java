@@ -105,7 +105,7 @@ public class RepeatSongFetcher {
             }
         }
 
-        private ChannelSongList parseSongs(JSONObject object, String mode){
+        public static ChannelSongList parseSongs(JSONObject object, String mode){
             ChannelSongList playlist = new ChannelSongList();
             // Fixed values, later handed to saveChannelState.
             playlist.setType(-1);

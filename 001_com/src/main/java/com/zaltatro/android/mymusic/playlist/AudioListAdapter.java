@@ -715,7 +715,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
         // In search mode the expand animation targets the search list instead of the main list.
         ListView listView = fragment.getListDelegate().getListView();
         if (fragment.getSearchDelegate() != null && fragment.getSearchDelegate().isSearchMode()) {
-            listView = fragment.getSearchDelegate().getSearchListView();
+            listView = fragment.getSearchDelegate().getResultListView();
         }
 
         // More than five entries wrap into two grid rows, so the row must grow by twice the item
@@ -750,7 +750,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
 
             ListView listView = fragment.getListDelegate().getListView();
             if (fragment.getSearchDelegate() != null && fragment.getSearchDelegate().isSearchMode()) {
-                listView = fragment.getSearchDelegate().getSearchListView();
+                listView = fragment.getSearchDelegate().getResultListView();
             }
             QuickMenuHelper.animateMenuExpand(-1, selectedPos, listView, false,
                     animCheck, listener);

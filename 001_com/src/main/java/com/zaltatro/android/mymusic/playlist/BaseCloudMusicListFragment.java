@@ -477,7 +477,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     for (int i = 0; i < array.length; i++) {
                         array[i] = songs[i].toKGSong();
                     }
-                    PlaybackServiceUtil.playShuffle(context, array, adapter.getRealPosition(0), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playAllRandom(context, array, adapter.getRealPosition(0), playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                     break;
                 } else {
                     KGMusicForUI[] songs = adapter.getSongArray();
@@ -835,11 +835,11 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             this.adapter.release();
         }
         dismissProgressDialog();
-        getKGPullListDelegate().getDragSortListView().setAdapter(null);
-        getKGPullListDelegate().getDragSortListView().setDropListener(null);
-        getKGPullListDelegate().getDragSortListView().setDragScrollProfile(null);
-        getKGPullListDelegate().getDragSortListView().setDragActionListener(null);
-        getKGPullListDelegate().getDragSortListView().setDragListener(null);
+        getKGPullListDelegate().getListView().setAdapter(null);
+        getKGPullListDelegate().getListView().setDropListener(null);
+        getKGPullListDelegate().getListView().setDragScrollProfile(null);
+        getKGPullListDelegate().getListView().setDragActionListener(null);
+        getKGPullListDelegate().getListView().setDragListener(null);
         getTitleDelegate().setShareListener(null);
         if (this.uiHandler != null) {
             this.uiHandler.removeCallbacksAndMessages(null);
@@ -1249,7 +1249,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     shareSong.extraInfo = localSong.getExtraInfo();
                     shareSong.statSource = "14";
                     shareSong.statExtra = "1";
-                    ShareHelper.shareSong(this.getContext(), shareSong);
+                    ShareHelper.shareSongTo(this.getContext(), shareSong, null);
                     break;
                 }
         }

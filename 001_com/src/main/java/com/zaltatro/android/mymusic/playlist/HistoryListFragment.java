@@ -168,7 +168,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                         file.setPlayFrom(1005);
                     }
                     PlaybackHelper.prepare(file);
-                    PlaybackServiceUtil.playNext(getContext().getApplicationContext(), file, false, getThisPage() + "", getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.addSong(getContext().getApplicationContext(), file, false, getThisPage() + "", getContext().getMusicFeesDelegate());
                 }
                 playLaterPositions.clear();
             }
@@ -232,7 +232,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                             fileList[i].setPlayFrom(1005);
                         }
                         PlaybackHelper.prepareAll(fileList);
-                        PlaybackServiceUtil.playFilesFromList(getContext(), fileList,
+                        PlaybackServiceUtil.playAll(getContext(), fileList,
                                 pos, -5L, getThisPage() + "", getContext().getMusicFeesDelegate());
                     }
                 });
@@ -356,7 +356,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                         ss.statTab = 25;
                         ss.statSource = "14";
                         ss.statExtra = "1";
-                        ShareHelper.shareSong(getContext(), ss);
+                        ShareHelper.shareSongTo(getContext(), ss, null);
                     }
                     break;
                 case R.id.pop_rightmenu_mv:

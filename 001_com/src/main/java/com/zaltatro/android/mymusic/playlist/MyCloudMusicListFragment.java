@@ -1,5 +1,6 @@
 package com.zaltatro.android.mymusic.playlist;
 
+import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -179,7 +180,6 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.kuqun.KuqunUtils;
-import com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeBaseFragment;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -792,7 +792,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
             if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
                 // no slide line while an item is being dragged
-                fragmentRef.get().getKGPullListDelegate().getPullRefreshView().setSlideEnable(false);
+                fragmentRef.get().getKGPullListDelegate().getListView().setSlideEnable(false);
             }
         }
 
@@ -800,7 +800,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         public void a(int i, int i2) {
             WeakReference<MyCloudMusicListFragment> weakReference = this.fragmentRef;
             if (weakReference != null && weakReference.get() != null && this.fragmentRef.get().isAlive()) {
-                this.fragmentRef.get().getKGPullListDelegate().getSlideListView().setSlideEnable(false);
+                this.fragmentRef.get().getKGPullListDelegate().getListView().setSlideEnable(false);
             }
         }
 
@@ -809,7 +809,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // Turns off the pull view's slide while a row is being dragged, so the drag gesture is
             // not taken as a pull.
             if (this.fragmentRef != null && this.fragmentRef.get() != null && ((MyCloudMusicListFragment) this.fragmentRef.get()).isAlive()) {
-                ((MyCloudMusicListFragment) this.fragmentRef.get()).getKGPullListDelegate().getPullRefreshView().setSlideEnable(false);
+                ((MyCloudMusicListFragment) this.fragmentRef.get()).getKGPullListDelegate().getListView().setSlideEnable(false);
             }
         }
     }
@@ -1783,26 +1783,26 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         countView = (TextView) footerView.findViewById(R.id.list_size_text2);
 
         getKGPullListDelegate().setAdapter(adapter);
-        getKGPullListDelegate().initPullView();
+        getKGPullListDelegate().initFooter();
 
         getKGPullListDelegate().addFooterView(footTipContainer);
-        getKGPullListDelegate().setListAdapter(adapter);
-        getKGPullListDelegate().getDragSortListView().setOnScrollListener(scrollListener);
-        getKGPullListDelegate().getDragSortListView().setDropListener(new DragMoveListener(this));
-        getKGPullListDelegate().getDragSortListView()
+        getKGPullListDelegate().setAdapter(adapter);
+        getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
+        getKGPullListDelegate().getListView().setDropListener(new DragMoveListener(this));
+        getKGPullListDelegate().getListView()
                 .setDragScrollProfile(new DragScrollHandler(this));
-        getKGPullListDelegate().getDragSortListView().setDragActionListener(new DragStateListener(
+        getKGPullListDelegate().getListView().setDragActionListener(new DragStateListener(
                 this));
 
-        getKGPullListDelegate().getDragSortListView()
+        getKGPullListDelegate().getListView()
                 .setDragListener(new DragStartListener(this));
-        getKGPullListDelegate().getDragSortListView().setDragTouchListener(dragTouchListener);
+        getKGPullListDelegate().getListView().setDragTouchListener(dragTouchListener);
 
         // Songs can be reordered by drag only when sourceType is 0.
         if (sourceType == 0) {
-            getKGPullListDelegate().getDragSortListView().setDragEnabled(true);
+            getKGPullListDelegate().getListView().setDragEnabled(true);
         } else {
-            getKGPullListDelegate().getDragSortListView().setDragEnabled(false);
+            getKGPullListDelegate().getListView().setDragEnabled(false);
         }
 
         getTitleDelegate().setMenuVisible(false);
@@ -2962,7 +2962,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					DebugLog.log("BLUE-MyCloudMusicListFragment", "load from server");
 				}
 				if (DisplayUtils.isNetworkAvailable(getContext())) {// 有网络
-					if (statistics != null && statistics.isActive()) {
+					if (statistics != null && statistics.isReported()) {
 						// A pull-to-refresh restarts the whole timing with start type 5. Otherwise
 						// only the network phase is timed.
 						if (mIsRefreshing) {
@@ -2989,20 +2989,20 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						loadedList = playlistMusicList;
 						hasSuccess = false;
 					}
-					if (statistics != null && statistics.isActive()) {
+					if (statistics != null && statistics.isReported()) {
 						statistics.endNetRequest(hasSuccess, loadedList.size() > 0);
 						statistics.stopNetRequest();
 					}
 					playlistMusicList = loadedList;
 				} else {// 无网络时
-					if (statistics != null && statistics.isActive()) {
+					if (statistics != null && statistics.isReported()) {
 						statistics.markNoNetwork();
 					}
 					// With no network, playlistMusicList stays the empty list created above, so
 					// the loop below adds nothing.
 					hasSuccess = false;
 				}
-				if (statistics != null && statistics.isActive()) {
+				if (statistics != null && statistics.isReported()) {
 					statistics.setLoadSource(3);
 				}
 			} else {// 从数据库取数据
@@ -3012,7 +3012,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 				playlistMusicList = loadPlaylistMusics(playlistId);
 
-				if (statistics != null && statistics.isActive()) {
+				if (statistics != null && statistics.isReported()) {
 					statistics.setLoadSource(1);
 				}
 				hasSuccess = true;
@@ -3579,11 +3579,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 		dismissProgressDialog();
 
-		getKGPullListDelegate().getDragListView().setAdapter(null);
-		getKGPullListDelegate().getDragListView().setDropListener(null);
-		getKGPullListDelegate().getDragListView().setDragScrollProfile(null);
-		getKGPullListDelegate().getDragListView().setDragActionListener(null);
-		getKGPullListDelegate().getDragListView().setDragListener(null);
+		getKGPullListDelegate().getListView().setAdapter(null);
+		getKGPullListDelegate().getListView().setDropListener(null);
+		getKGPullListDelegate().getListView().setDragScrollProfile(null);
+		getKGPullListDelegate().getListView().setDragActionListener(null);
+		getKGPullListDelegate().getListView().setDragListener(null);
 		getTitleDelegate().setShareListener((TitleBarDelegate.ShareListener) null);
 		if(dataHandler!=null){
 			dataHandler.removeCallbacksAndMessages(null);
@@ -3615,7 +3615,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 			checkedCount = adapter.partitionSongs(musicList, allLoaded);
 
-			getKGPullListDelegate().bindAdapter(adapter);
+			getKGPullListDelegate().setAdapter(adapter);
 
 			showListState();
 			// isAutoLoad is cleared first, so the stat report is sent once per auto load, with 0
@@ -3674,7 +3674,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		case 2:
 			if (musicList != null && adapter != null) {
 				checkedCount = adapter.partitionSongs(musicList, allLoaded);
-				getKGPullListDelegate().bindAdapter(adapter);
+				getKGPullListDelegate().setAdapter(adapter);
                 refreshHeaderView();
 				refreshBottomView();
 			}
@@ -3825,7 +3825,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		case 18:
 			if (musicList != null && adapter != null) {
 				checkedCount = adapter.partitionSongs(musicList, allLoaded);
-				getKGPullListDelegate().bindAdapter(adapter);
+				getKGPullListDelegate().setAdapter(adapter);
                 refreshHeaderView();
 				refreshBottomView();
 				showListState();
@@ -3839,7 +3839,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				if(list1!=null && list1.size()>0){
 					checkedCount = adapter.partitionSongs(list1, allLoaded);
 				}
-				getKGPullListDelegate().bindAdapter(adapter);
+				getKGPullListDelegate().setAdapter(adapter);
 				break;
 			}
 		case 20:
@@ -4270,11 +4270,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private void setStatisticsPaused(boolean statisticsPaused) {
         ApmDataTracker tracker = statistics;
         // The tracker commits state 21 once and is then deactivated, so later calls do nothing.
-        if (tracker != null && tracker.isActive()) {
-            statistics.setSuccess(statisticsPaused);
+        if (tracker != null && tracker.isReported()) {
+            statistics.setFlag(statisticsPaused);
             statistics.setState(21);
             statistics.commit();
-            statistics.setActive(false);
+            statistics.setReported(false);
         }
     }
 
@@ -4430,7 +4430,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         updateTitleBarHelpers();
 
         enableSongSourceDelegate();
-        getSongSourceDelegate().initViews();
+        getSongSourceDelegate().init();
 
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
@@ -4447,7 +4447,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
                 // Any drag still in progress is stopped before the adapter leaves edit mode.
                 if (getKGPullListDelegate() != null && getKGPullListDelegate().getListView() != null)
-                    getKGPullListDelegate().getListView().stopDrag();
+                    getKGPullListDelegate().getListView().cancelDrag();
 
                 adapter.setEditMode(false);
                 // This must run before isEditSorted is reset below. saveSortedPlaylist returns
@@ -4744,13 +4744,13 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public void initHeaderViews() {
 
         emptyHintView = createSlideHeaderView();
-        getKGPullListDelegate().getSlideListView().setSlideHeaderView(emptyHintView);
+        getKGPullListDelegate().getListView().setSlideHeaderView(emptyHintView);
 
         headerView = getContext().getLayoutInflater().inflate(R.layout.kg_love_playlist_activity_header, null);
         mHeaderContainer = headerView.findViewById(R.id.playlist_update_layout);
         mHeaderContainer.setVisibility(View.GONE);
         mHeaderContainer.setOnClickListener(this);
-        getKGPullListDelegate().getSlideListView().addHeaderView(headerView, null, false);
+        getKGPullListDelegate().getListView().addHeaderView(headerView, null, false);
 
         mHeaderLayout = (RelativeLayout) headerView.findViewById(R.id.viper_vip_buy_layout);
         mDivider = headerView.findViewById(R.id.viper_vip_empty_view);
@@ -4832,7 +4832,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * set before this is called.
      */
     public View createSlideHeaderView() {
-        getKGPullListDelegate().getSlideListView().setSlideHeaderViewMoveDownType(2);
+        getKGPullListDelegate().getListView().setSlideHeaderViewMoveDownType(2);
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View headerView = inflater.inflate(R.layout.kg_playlist_detail_slide_head_view, null);
@@ -5276,8 +5276,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
             }
         } else {
-            if (statistics != null && statistics.isRunning()) {
-                statistics.markFailed();
+            if (statistics != null && statistics.isReported()) {
+                statistics.failReport();
             }
             return null;
         }
@@ -5300,8 +5300,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             billsInfo = billsDetailProtocol.requestDetail(0, id, -1, 1, sourcePath, "1");
         } catch (Exception e) {
             e.printStackTrace();
-            if (statistics != null && statistics.isRunning()) {
-                statistics.markFailed();
+            if (statistics != null && statistics.isReported()) {
+                statistics.failReport();
             }
             billsInfo = null;
         }
@@ -5451,7 +5451,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     public void onNewBundle(Bundle bundle) {
         super.onNewBundle(bundle);
         // Scrolls back to the top before the new arguments are loaded.
-        this.getKGPullListDelegate().getDragListView().setSelection(0);
+        this.getKGPullListDelegate().getListView().setSelection(0);
         readArguments();
         this.getTitleDelegate().setTitle(arguments.getString("title_key"));
         titleMarquee.setText(arguments.getString("title_key"));
@@ -5591,12 +5591,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         }
         // Sliding is disabled even when the long click was not forwarded.
-        if (getKGPullListDelegate() != null && getKGPullListDelegate().getDragListView() != null)
-            getKGPullListDelegate().getDragListView().setSlideEnable(false);
+        if (getKGPullListDelegate() != null && getKGPullListDelegate().getListView() != null)
+            getKGPullListDelegate().getListView().setSlideEnable(false);
     }
 
     public void disableSlide() {
-        getKGPullListDelegate().getDragListView().setSlideEnable(false);
+        getKGPullListDelegate().getListView().setSlideEnable(false);
     }
 
     public void onEventMainThread(PlaylistHolder playlistHolder) {
@@ -5832,7 +5832,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         int listTopOffset = titleBarHeight + statusBarHeight;
         // getChildAt takes an index among the children currently laid out, not an adapter
         // position. When there is no such child, top counts as 0.
-        View childAt = getKGPullListDelegate().getSlideListView().getChildAt(scrollPosition);
+        View childAt = getKGPullListDelegate().getListView().getChildAt(scrollPosition);
         int top;
         if (childAt != null) {
             top = childAt.getTop();
@@ -6198,8 +6198,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     protected boolean addMatchHighlight(long songId, String name, String singer, String keyword, String nameKey,
                                         String singerKey, boolean shortMatch) {
         List<SpannableString> list = new ArrayList<>();
-        SpannableString nameText = MagicEyeBaseFragment.buildHighlightText(name, keyword, nameKey, shortMatch);
-        SpannableString singerText = MagicEyeBaseFragment.buildHighlightText(singer, keyword, singerKey, shortMatch);
+        SpannableString nameText = LocalMusicUtils.highlightKeyword(name, keyword, nameKey, shortMatch);
+        SpannableString singerText = LocalMusicUtils.highlightKeyword(singer, keyword, singerKey, shortMatch);
         // When neither text yields a highlight, nothing is stored and false tells the caller to
         // leave the song out.
         if (nameText == null && singerText == null) {

@@ -139,7 +139,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
             }
             KGMusic[] musics1 = loadPlaylistMusics((Playlist) obj);
             if (musics1 != null && musics1.length > 0) {
-                PlaybackServiceUtil.playPlaylist(KGCommonApplication.getContext(), Arrays.asList(musics1), -1, -3L, view.getPagePath(), view.getContext().getMusicFeesDelegate(),
+                PlaybackServiceUtil.playAll(KGCommonApplication.getContext(), Arrays.asList(musics1), -1, -3L, view.getPagePath(), view.getContext().getMusicFeesDelegate(),
                         ((Playlist) obj).getCreateTime(), ((Playlist) obj).getCollectCount());
             }
             break;

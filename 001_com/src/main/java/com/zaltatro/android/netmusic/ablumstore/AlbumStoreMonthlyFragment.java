@@ -342,7 +342,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());// 这一步必须要做,否则不会显示.
 		SkinEngine.getInstance();
 		int color = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
-		drawable.setColorFilter(SkinEngine.createColorFilter(color));
+		drawable.setColorFilter(SkinEngine.createTintFilter(color));
 		return drawable;
 	}
 	

@@ -276,9 +276,9 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				// list has taken the new rows.
 				if (fragment.pageIndex == 1) {
 					synchronized (fragment.songAdapter) {
-						fragment.songAdapter.clearSongs();
+						fragment.songAdapter.clearData();
 					}
-					fragment.getKGPullListDelegate().getPullListView().post(new Runnable() {
+					fragment.getKGPullListDelegate().getListView().post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -287,7 +287,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					});
 				}
 				synchronized (fragment.songAdapter) {
-					fragment.songAdapter.addSongs(songs);
+					fragment.songAdapter.addData(songs);
 				}
 				fragment.notifyDataSetChanged(fragment.songAdapter);
 				// More pages remain while totalCount exceeds the rows requested so far. For
@@ -303,7 +303,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 						fragment.getKGPullListDelegate().addFooterView(view);
 					fragment.getLocationViewDeleagate().setHasMore(false);
 				}
-				fragment.getEditModeDelegate().updateSongCount();
+				fragment.getEditModeDelegate().refreshTitleCount();
 				fragment.requesting = false;
 				fragment.showContentView();
 				} else if (songs != null && songs.size() == 0 && fragment.pageIndex == 1) {
@@ -338,7 +338,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 	protected void updatePullList() {
 		if (getKGPullListDelegate() != null) {
-			ViewUtils.refreshListView(getKGPullListDelegate().getRefreshListView());
+			ViewUtils.refreshListView(getKGPullListDelegate().getListView());
 		}
 	}
 
@@ -449,7 +449,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 	protected void resetFooters() {
 		getKGPullListDelegate().removeFooterView(countFooterView);
 		getKGPullListDelegate().removeFooterView(extraBottomView);
-		getKGPullListDelegate().insertFooterView(extraBottomView, null, false);
+		getKGPullListDelegate().addFooterView(extraBottomView, null, false);
 	}
 
 	protected void removeExtraFooter() {
@@ -458,8 +458,8 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		// loadingMore is cleared even when the footer cannot be removed, so scrolling to the end
 		// can start the next page again.
 		loadingMore = false;
-		if (getKGPullListDelegate().getRefreshListView() != null
-				&& getKGPullListDelegate().getRefreshListView().getAdapter() != null && extraBottomView!=null) {
+		if (getKGPullListDelegate().getListView() != null
+				&& getKGPullListDelegate().getListView().getAdapter() != null && extraBottomView!=null) {
 			getKGPullListDelegate().removeFooterView(extraBottomView);
 		}
 	}
@@ -483,7 +483,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		refreshBar.setVisibility(View.GONE);
 		emptyView.setVisibility(View.GONE);
 		listLoadingBar.setVisibility(View.GONE);
-		getKGPullListDelegate().getPullListView().setVisibility(View.VISIBLE);
+		getKGPullListDelegate().getListView().setVisibility(View.VISIBLE);
 		extraBottomView.setVisibility(View.VISIBLE);
 	}
 
@@ -495,7 +495,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		refreshBar.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 		listLoadingBar.setVisibility(View.GONE);
-		getKGPullListDelegate().getPullListView().setVisibility(View.INVISIBLE);
+		getKGPullListDelegate().getListView().setVisibility(View.INVISIBLE);
 		getView().findViewById(R.id.btn_refresh).setVisibility(View.INVISIBLE);// 无数据不显示刷新按钮
 	}
 
@@ -538,7 +538,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			getEditModeDelegate().setPlaylistTitle(title);
 			getEditModeDelegate().setSource(this.getSourcePath());
 			getEditModeDelegate()
-					.enterEditMode(adapter, getKGPullListDelegate().getPullListView());
+					.bindAdapter(adapter, getKGPullListDelegate().getListView());
 			if (titleShown) {
 				showHeaderBars();
 			}
@@ -618,7 +618,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		// and an end of 300 gives a range of 200.
 		titleAlphaHelper.setScrollRange(titleColorEnd - titleColorStart);
 		titleAlphaHelper.setTargetView(getTitleDelegate().getTitleBar());
-		titleAlphaHelper.setBackgroundView(getTitleDelegate().getTitleBackground());
+		titleAlphaHelper.setBackgroundView(getTitleDelegate().getTitleBar());
 	}
 
 	private void registerReceiver() {
@@ -853,7 +853,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 						if (song != null) {
 							View child = parent.getChildAt(position2 - parent.getFirstVisiblePosition() + parent.getHeaderViewsCount());
 							View anim = child == null ? view : child;
-							FlyAnimationUtil.startClickAnimation(getApplicationContext(),
+							FlyAnimationUtil.flyFromViewPosition(getApplicationContext(),
 											anim,
 											new FlyAnimationUtil.AnimationCallback() {
 												@Override
@@ -1211,7 +1211,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				.findViewById(R.id.ic_list_common_bar_header_editmode);
 		editModeButton.setOnClickListener(clickListener);
 		if (getPlayModeDelegate() != null) {
-			getPlayModeDelegate().bindPlayModeButton(randomPlayButton, getSourcePath());
+			getPlayModeDelegate().bindModeGroupWithArrow(randomPlayButton, getSourcePath());
 		} else {
 			randomPlayButton.setOnClickListener(clickListener);
 		}
@@ -1325,7 +1325,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 		// headerContainer must be assigned before createHeaderView runs below.
 		headerContainer = (SkinMainFramLyout) findViewById(R.id.common_list_header_container);
-		registerForContextMenu(getKGPullListDelegate().getPullListView());
+		registerForContextMenu(getKGPullListDelegate().getListView());
 
 		slideHeader = createSlideHeader();
 		extraBottomView = createFooterView();
@@ -1333,35 +1333,35 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		extraBottomView.setVisibility(View.GONE);
 		getKGPullListDelegate().addFooterView(extraBottomView);
 
-		getKGPullListDelegate().getPullListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
-		getKGPullListDelegate().getPullListView().setSlideHeaderView(slideHeader);
-		getKGPullListDelegate().getPullListView().addHeaderView(createHeaderView());
+		getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
+		getKGPullListDelegate().getListView().setSlideHeaderView(slideHeader);
+		getKGPullListDelegate().getListView().addHeaderView(createHeaderView());
 		initEditHeaderBar(v);
-		getKGPullListDelegate().getPullListView().setDefaultSlideHeaderViewHeight(DisplayUtils.getSlideHeaderHeight());
+		getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(DisplayUtils.getSlideHeaderHeight());
 		headerImageLoader = new ImageLoader(hostActivity);
 		loadHeaderImage();
 		headerBgNormal.setVisibility(View.GONE);
 		headerBgEdit.setVisibility(View.GONE);
 
-		getKGPullListDelegate().getPullListView().setHeaderDividersEnabled(false);// 关闭分割线
-		getKGPullListDelegate().getPullListView().setDivider(null);
+		getKGPullListDelegate().getListView().setHeaderDividersEnabled(false);// 关闭分割线
+		getKGPullListDelegate().getListView().setDivider(null);
 
 		if (customType == 3) {
 			songAdapter = new SongListAdapter(
 					AbsRanklistNetSongListFragment.this, true, true, null,
 					getListDelegate(), null, QuickMenuHelper
-							.createMenu(AbsRanklistNetSongListFragment.this), SongListAdapter.TYPE_RANK.shortValue());
+							.createMenu(AbsRanklistNetSongListFragment.this), SongListAdapter.MODE_RANK.shortValue());
 		} else {
 			songAdapter = new SongListAdapter(
 					AbsRanklistNetSongListFragment.this, true, null,
 					getListDelegate(), null, QuickMenuHelper
-							.createMenu(AbsRanklistNetSongListFragment.this), SongListAdapter.TYPE_NORMAL.shortValue());
+							.createMenu(AbsRanklistNetSongListFragment.this), SongListAdapter.MODE_DEFAULT.shortValue());
 		}
 
 		songAdapter.setShowIndex(false);
 		songAdapter.setListTitle(title);
 		getKGPullListDelegate().setAdapter(songAdapter);
-		locationViewHelper = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getPullListView(), songAdapter);
+		locationViewHelper = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getListView(), songAdapter);
 		if (customType == 3)
 			enableLocationViewDeleagate(locationViewHelper, this, 5, true);
 		else
@@ -1371,7 +1371,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 		showLoadingState();
 
-		getKGPullListDelegate().getPullListView()
+		getKGPullListDelegate().getListView()
 				.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 					@Override
@@ -1381,7 +1381,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 						// The last header view is tracked, and its top edge drives both the title
 						// fade and the pinned header bars.
 						View topChildView = view
-								.getChildAt(getKGPullListDelegate().getPullListView().getHeaderViewsCount() - 1);
+								.getChildAt(getKGPullListDelegate().getListView().getHeaderViewsCount() - 1);
 						if (topChildView != null) {
 							int top = topChildView.getTop();
 							// Between the two offsets the title alpha follows the distance left to
@@ -1482,7 +1482,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					Bitmap bitmap = ImageUtil
 							.decodeFile(headerImagePath);
 					if (bitmap != null) {
-						getKGPullListDelegate().getPullListView()
+						getKGPullListDelegate().getListView()
 								.setSlideHeaderBackground(bitmap);
 					}
 				}
@@ -1499,7 +1499,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 									String url) {
 								if (bitmap != null
 										&& !TextUtils.isEmpty(url)) {
-									getKGPullListDelegate().getPullListView()
+									getKGPullListDelegate().getListView()
 											.setSlideHeaderBackground(bitmap);
 								}
 							}
@@ -1507,10 +1507,10 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				// When no bitmap is available right away, the default background is shown until
 				// the callback supplies one.
 				if (bitmap == null) {
-					getKGPullListDelegate().getPullListView()
+					getKGPullListDelegate().getListView()
 							.setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
 				} else {
-					getKGPullListDelegate().getPullListView()
+					getKGPullListDelegate().getListView()
 							.setSlideHeaderBackground(bitmap);
 				}
 			}
@@ -1647,7 +1647,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		BroadcastUtils.unregisterReceiver(receiver);
 		EventBus.getDefault().unregister(this);
 		if (headerContainer != null) {
-			headerContainer.release();
+			headerContainer.resetBackground();
 		}
 		super.onDestroyView();
 	}
@@ -1658,7 +1658,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 	 */
 	protected boolean isPositionSelectable(int position) {
 		int index = position - getListDelegate().getListView().getHeaderViewsCount();
-		if (index == songAdapter.getLoadMorePosition()) {
+		if (index == songAdapter.getCount()) {
 			return true;
 		}
 		KGSong song = songAdapter.getSong(index);
@@ -1683,7 +1683,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		super.onFragmentStop();
 		// The header bitmap is swapped for the default drawable and the loader is released.
 		// onFragmentRestart loads the image again.
-		getKGPullListDelegate().getPullListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
+		getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
 		headerImageLoader.release();
 	}
 

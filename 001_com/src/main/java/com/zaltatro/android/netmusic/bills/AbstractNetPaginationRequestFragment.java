@@ -59,7 +59,7 @@ public abstract class AbstractNetPaginationRequestFragment extends
                     }
                 } catch (Exception e) {
                     page -= 1;
-                    StatisticsDispatcher.send(new FlagTask(
+                    StatisticsDispatcher.dispatch(new FlagTask(
                             getApplicationContext(),
                             2));
                     if (handler == null || !isAlive())

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import android.app.Activity;
@@ -48,7 +49,6 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.utils.AnimUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.LayoutUtil;
 import com.zaltatro.android.common.utils.SongInfoUtil;
@@ -98,7 +98,7 @@ import com.zaltatro.framework.service.SongTaskFactory;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.share.ui.ShareHelper;
+import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -166,7 +166,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				getKGPullListDelegate().refresh(songAdapter);
+				getKGPullListDelegate().refreshAdapter(songAdapter);
 				break;
 			case 3:
 				List musicList = (List) msg.obj;
@@ -189,7 +189,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					songAdapter.setData(songs);
 					ScanUtil.updateLocalFlags(songAdapter.getSongList(), false);
 					notifyDataSetChanged(songAdapter);
-					getEditModeDelegate().refreshSelection();
+					getEditModeDelegate().refreshTitleCount();
 					showNoData();
 					showSongCount(musicList.size());
 				}
@@ -829,7 +829,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					// "14" and "1" are passed through as the share source and type.
 					shareSong.statSource = "14";
 					shareSong.statExtra = "1";
-					ShareHelper.share(getContext(), shareSong);
+					ShareHelper.shareSongTo(getContext(), shareSong, null);
 				}
 				else if ((id == R.id.pop_rightmenu_download)
 						|| (id == R.id.pop_rightmenu_single_buy|| (id == R.id.pop_rightmenu_download_fee))) {
@@ -852,11 +852,11 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					// The insert happens after the animation, via playHandlerMsg.
 					pendingPlayPositions.add(Integer
 							.valueOf(position));
-					AnimUtil
-					.playLaterAnim(hostActivity, anchor,
-							new AnimUtil.Callback() {
+					FlyAnimationUtil
+					.flyInToPlaylist(hostActivity, anchor,
+							new FlyAnimationUtil.AnimationCallback() {
 						@Override
-						public void onAnimEnd() {
+						public void onAnimationFinished() {
 							playHandlerMsg
 							.sendEmptyMessage(1);
 						}
@@ -1011,12 +1011,12 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 						// clicked view is animated instead.
 						View firstItem = listView.getChildAt(index-
 								listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
-						AnimUtil.clickAnim(
+						FlyAnimationUtil.flyFromViewPosition(
 								getApplicationContext(),
 								firstItem == null ? view : firstItem,
-										new AnimUtil.Callback() {
+										new FlyAnimationUtil.AnimationCallback() {
 											@Override
-											public void onAnimEnd() {
+											public void onAnimationFinished() {
 												PlaybackServiceUtil
 												.play();
 											}
@@ -1051,12 +1051,12 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 						if (song != null) {
 							View firstItem = listView.getChildAt(index-
 									listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
-							AnimUtil.clickAnim(
+							FlyAnimationUtil.flyFromViewPosition(
 									getApplicationContext(),
 									firstItem == null ? view : firstItem,
-											new AnimUtil.Callback() {
+											new FlyAnimationUtil.AnimationCallback() {
 												@Override
-												public void onAnimEnd() {
+												public void onAnimationFinished() {
 													// Plays the whole list from index, marking that song
 													// as clicked.
 													playSongAt(index, true, false);
@@ -1075,9 +1075,9 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		});
 		// On exit from edit mode, the header bar, the select-all box and the locate view return to
 		// their normal state.
-		enableEditModeDelegate(new EditModeDelegate.Callback() {
+		enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
 			@Override
-			public void onExitEditMode() {
+			public void onEditModeExit() {
 				if (editHeaderBar != null) {
 					editHeaderBar.setVisibility(View.VISIBLE);
 				}
@@ -1096,23 +1096,23 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			}
 
 			@Override
-			public void onSelectionChanged(String title) {
+			public void onTitleChanged(String title) {
 				if (editCountText != null) {
 					editCountText
 					.setText(getEditModeDelegate()
-							.getSelectedText());
+							.getTitleText());
 				}
 			}
 
 			@Override
-			public void onSelectAllChanged(boolean checked) {
+			public void onAllCheckedChanged(boolean checked) {
 				if (selectAllCheckBox != null)
 					selectAllCheckBox
 					.setChecked(checked);
 			}
 
 			@Override
-			public void onToggleSelectAll() {
+			public void onCheckToggled() {
 				if (selectAllCheckBox != null)
 					selectAllCheckBox.toggle();
 			}
@@ -1214,7 +1214,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.getKGPullListDelegate().getListView().setSlideEnable(
 				isSlideEnabled());
 		this.songAdapter = new BillSongAdapter(this, false, null,
-				this.getKGPullListDelegate().getMenuHelper(), null,
+				this.getKGPullListDelegate(), null,
 				LayoutUtil.getListItemStyle(this), getAdapterType());
 		this.songAdapter
 		.setListener(new BillSongAdapter.Listener() {
@@ -1223,7 +1223,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		.setAdapter(this.songAdapter);
 		// HeaderScrollListener reads this tag as the tab index, so every list it listens to needs
 		// an Integer tag of 0 or 1.
-		this.getKGPullListDelegate().getInnerListView().setTag(Integer.valueOf(0));
+		this.getKGPullListDelegate().getListView().setTag(Integer.valueOf(0));
 		this.showLoadingBar();
 		this.initExtras();
 		this.locationHelper = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), this.songAdapter);
@@ -1276,7 +1276,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		// With a play-mode delegate, the delegate owns the play-all button. Otherwise the click
 		// reaches headerClickListener as random play.
 		if (getPlayModeDelegate() != null) {
-			getPlayModeDelegate().bindRandomPlay(playAllView, this.getSourcePath());
+			getPlayModeDelegate().bindModeGroupWithArrow(playAllView, this.getSourcePath());
 		}
 		else {
 			playAllView.setOnClickListener(this.headerClickListener);
@@ -1307,10 +1307,10 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	 * Plays after the insert animation ends, then records the position and redraws.
 	 */
 	protected void playSongWithAnim(final int position, View view, final boolean insertSong) {
-		AnimUtil
-		.insertAnim(getContext(), view, new AnimUtil.Callback() {
+		FlyAnimationUtil
+		.flyInToPlaylist(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
 			@Override
-			public void onAnimEnd() {
+			public void onAnimationFinished() {
 				playSongAt(position, false, insertSong);
 				lastClickPosition = position;
 				notifyListChanged();
@@ -1589,7 +1589,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// The footer for tab 0 is sized from this song count.
 				updateFooterSpace(songList.size(), 0);
 				notifyDataSetChanged(this.songAdapter);
-				this.getEditModeDelegate().refreshSelection();
+				this.getEditModeDelegate().refreshTitleCount();
 				showContentState(true);
 				showSongCount(songList.size());
 				updateTabTitles(this.songAdapter.getCount());
@@ -1681,10 +1681,10 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.delayHandler.removeCallbacksAndMessages(null);
 		BroadcastUtils.unregisterReceiver(this.actionReceiver);
 		if (this.headerContainer != null) {
-			this.headerContainer.releaseSkin();
+			this.headerContainer.resetBackground();
 		}
 		if (this.buyAlbumHeader != null) {
-			this.buyAlbumHeader.releaseSkin();
+			this.buyAlbumHeader.resetBackground();
 		}
 		super.onDestroyView();
 	}
@@ -1833,7 +1833,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		super.onSkinAllChanged();
 
 		// A progress of 0.5 gives an alpha of 127.
-		this.getTitleDelegate().setTitleAlpha(
+		this.getTitleDelegate().setTitleBarAlpha(
 				(int) (this.titleAnimator.getProgress() * 255.0F));
 		 // The collapsed state is set by HeaderScrollListener.onScroll.
 		 if (isHeaderCollapsed) {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.android.app.login.LoginManager;
@@ -50,7 +51,6 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.DownloadPathUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.ListAnimUtils;
 import com.zaltatro.android.common.utils.ScreenUtils;
 import com.zaltatro.android.common.utils.SongInfoHelper;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
@@ -744,7 +744,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         // the status bar. Example: 600 - 150 - 72 = 378.
         titleBarHelper.setChangeLimit(contentHeight - maxChangeLimit - statusBarHeight);
         titleBarHelper.setTitleBar(getTitleDelegate().getTitleBar());
-        titleBarHelper.setTitleBackground(getTitleDelegate().getTitleBackground());
+        titleBarHelper.setTitleBackground(getTitleDelegate().getTitleBar());
     }
 
     @Override
@@ -783,7 +783,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             detailAdapter.setSingerId(singerInfo.id);
         }
         songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null,
-                ScreenUtils.getItemMode(this), SongListAdapter.DEFAULT_MODE.shortValue());
+                ScreenUtils.getItemMode(this), SongListAdapter.MODE_DEFAULT.shortValue());
         songAdapter.init();
         locationHelper = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), songAdapter);
         enableLocationViewDeleagate(locationHelper, this, 3, true);
@@ -1097,7 +1097,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         }
         if (isSearchByName) {
             getTitleDelegate().setTitle(singerSearch);
-            getTitleDelegate().setRightIconVisible(false);
+            getTitleDelegate().setMenuVisible(false);
         }
         switchTab(0, false);
     }
@@ -1207,7 +1207,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 .setTabArrays(R.string.singer_song, R.string.singer_album, R.string.singer_detail);
         if (isSearchByName) {
             getTitleDelegate().setTitle(singerSearch);
-            getTitleDelegate().setRightIconVisible(false);
+            getTitleDelegate().setMenuVisible(false);
         }
         // The MV flag forces the songs tab. Otherwise jump_to_tab is honoured, with 0 as the
         // default.
@@ -1296,7 +1296,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         editModeHeaderBg.setOnClickListener(toolbarClickListener);
         editModeHeaderBg.setVisibility(View.GONE);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindRandomPlay(playRandom, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(playRandom, getSourcePath());
         } else {
             playRandom.setOnClickListener(toolbarClickListener);
         }
@@ -1511,10 +1511,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         releaseHandler(workThread);
         releaseHandler(songThread);
         if (songEditBar != null) {
-            songEditBar.release();
+            songEditBar.resetBackground();
         }
         if (albumSortBar != null) {
-            albumSortBar.release();
+            albumSortBar.resetBackground();
         }
         if (singerPresenter != null) {
             singerPresenter.release();
@@ -1623,9 +1623,9 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         View childAt = listView.getChildAt(index - listView.getFirstVisiblePosition()
                                 + listView.getHeaderViewsCount());
                         View animView = childAt == null ? itemView : childAt;
-                        ListAnimUtils.playClickAnim(getApplicationContext(), animView, new ListAnimUtils.Callback() {
+                        FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), animView, new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void onAnimEnd() {
+                            public void onAnimationFinished() {
                                 PlaybackServiceUtil.play();
                             }
                         });
@@ -1645,10 +1645,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                             View childAt = listView.getChildAt(index - listView.getFirstVisiblePosition()
                                     + listView.getHeaderViewsCount());
                             View animView = childAt == null ? itemView : childAt;
-                            ListAnimUtils.playClickAnim(getApplicationContext(), animView,
-                                    new ListAnimUtils.Callback() {
+                            FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), animView,
+                                    new FlyAnimationUtil.AnimationCallback() {
                                         @Override
-                                        public void onAnimEnd() {
+                                        public void onAnimationFinished() {
                                             KGSong[] allSongs = songAdapter.getSongArray();
                                             if (allSongs != null && allSongs.length > 0) {
                                                 KGSong[] clicked = new KGSong[1];
@@ -1704,7 +1704,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     ShareSong shareSong = ShareSong.fromSong(songAdapter.getSong(position));
                     shareSong.statSource = "14";
                     shareSong.statExtra = "1";
-                    ShareHelper.shareSong(getContext(), shareSong);
+                    ShareHelper.shareSongTo(getContext(), shareSong, null);
                 } else if (itemId != R.id.pop_rightmenu_download
                         && itemId != R.id.pop_rightmenu_single_buy
                         && itemId != R.id.pop_rightmenu_download_fee) {
@@ -1712,9 +1712,9 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         // Positions wait until the add animation ends; playLaterHandler then
                         // inserts them.
                         pendingPlayPositions.add(Integer.valueOf(position));
-                        ListAnimUtils.playAddLaterAnim(getApplicationContext(), view, new ListAnimUtils.Callback() {
+                        FlyAnimationUtil.flyInToPlaylist(getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void onAnimEnd() {
+                            public void onAnimationFinished() {
                                 playLaterHandler.sendEmptyMessage(1);
                             }
                         });
@@ -1776,7 +1776,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             @Override
             public boolean isItemMenuEnabled(int position) {
                 int index = position - getListDelegate().getListView().getHeaderViewsCount();
-                if (index == songAdapter.getFooterPosition()) {
+                if (index == songAdapter.getCount()) {
                     return true;
                 }
                 KGSong song = songAdapter.getSong(index);
@@ -1787,7 +1787,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             public void onItemSelected(int position) {}
         });
         getListDelegate().setListView(tabContentViews[0]);
-        enableEditModeDelegate(new EditModeDelegate.Callback() {
+        enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
             public void downloadMusicWithSelector(KGSong[] selectedSongs, String path) {
                 if (DebugLog.isDebug) {
@@ -1809,13 +1809,13 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             }
 
             @Override
-            public void onEditTitle(String title) {}
+            public void onTitleChanged(String title) {}
 
             @Override
-            public void onSelectAllChanged(boolean selectAll) {}
+            public void onAllCheckedChanged(boolean selectAll) {}
 
             @Override
-            public void onEditDelete() {}
+            public void onCheckToggled() {}
         });
         enableSongSourceDelegate();
         enableSwipeViewDelegate(new DelegateListener.OnDelegateListener() {
@@ -2618,7 +2618,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             showToast("\u8be5\u6b4c\u624b\u7535\u53f0\u4e2d\u6ca1\u6709\u6b4c\u66f2");
         } else {
             BackgroundServiceUtil.setSongList(new KGSong[]{radioSongs[0]});
-            PlaybackServiceUtil.playRadio(getContext(), radioSongs, -4L, getPagePath() + ",91",
+            PlaybackServiceUtil.openPlaylist(getContext(), radioSongs, -4L, getPagePath() + ",91",
                     getContext().getMusicFeesDelegate());
         }
     }
@@ -2660,15 +2660,15 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         super.onSkinAllChanged();
         if (getTitleDelegate() != null) {
             // An alpha of 0.0 to 1.0 is scaled to 0 to 255; 0.5 gives 127.
-            getTitleDelegate().setTitleAlpha((int) (titleBarHelper.getAlpha() * 255.0F));
+            getTitleDelegate().setTitleBarAlpha((int) (titleBarHelper.getAlpha() * 255.0F));
         }
         if (headerFixed) {
-            songEditBar.setSkinFloating();
+            songEditBar.updateBackground();
             getSwipeViewDelegate().getTabView()
-                    .updateTabBackground(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
+                    .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
         } else if (SkinStateUtil.isCustomSkin()) {
             getSwipeViewDelegate().getTabView()
-                    .updateTabBackground(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
+                    .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
         }
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
@@ -2989,32 +2989,32 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         && scrollLayout.getScrollY() >= colorLimitSpecial) {
                     if (headerView.getTop() < -colorLimitSpecial && colorLimitSpecial != 0
                             && scrollLayout.getScrollY() >= scrollLayout.getLimmitHeight()) {
-                        songEditBar.setSkinFloating();
+                        songEditBar.updateBackground();
                         getSwipeViewDelegate().getTabView()
-                                .updateTabBackground(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
+                                .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
                     } else {
-                        songEditBar.setSkinNormal();
+                        songEditBar.clearBackground();
                         getSwipeViewDelegate().getTabView()
-                                .updateTabBackground(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
+                                .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
                     }
                     headerFixed = true;
                 } else {
-                    songEditBar.setSkinNormal();
+                    songEditBar.clearBackground();
                     getSwipeViewDelegate().getTabView()
-                            .updateTabBackground(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
+                            .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
                     headerFixed = false;
                 }
             } else {
                 // Past the first row, or past colorLimitSpecial, the edit bar always floats. The
                 // tab background switches only once the header reaches its limit.
                 if (scrollLayout.getScrollY() >= scrollLayout.getLimmitHeight()) {
-                    songEditBar.setSkinFloating();
+                    songEditBar.updateBackground();
                     getSwipeViewDelegate().getTabView()
-                            .updateTabBackground(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
+                            .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
                 } else {
-                    songEditBar.setSkinFloating();
+                    songEditBar.updateBackground();
                     getSwipeViewDelegate().getTabView()
-                            .updateTabBackground(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
+                            .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
                 }
                 headerFixed = true;
             }

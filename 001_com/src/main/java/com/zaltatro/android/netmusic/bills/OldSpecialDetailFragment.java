@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.utils.BitmapUtils3;
 import com.zaltatro.android.app.login.LoginManager;import com.zaltatro.common.environment.UserVipHelper;
 import android.content.BroadcastReceiver;
@@ -68,7 +69,6 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.ListUtils;
 import com.zaltatro.android.common.utils.MusicInfoHelper;
-import com.zaltatro.android.common.utils.ViewAnimUtils;
 import com.zaltatro.android.common.widget.drawable.DrawableHelper;
 import com.zaltatro.android.mv.MvHelper;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
@@ -888,18 +888,18 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     // out, the clicked view is animated instead.
                     View targetView = listView.getChildAt(position1 - listView.getFirstVisiblePosition());
                     targetView = targetView == null ? view : targetView;
-                    ViewAnimUtils.playClickAnim(getContext(), targetView, new ViewAnimUtils.AnimListener() {
+                    FlyAnimationUtil.flyFromViewPosition(getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimEnd() {
+                        public void onAnimationFinished() {
                             PlaybackServiceUtil.play();
                         }
                     });
                 } else {
                     View targetView = listView.getChildAt(position1 - listView.getFirstVisiblePosition());
                     targetView = targetView == null ? view : targetView;
-                    ViewAnimUtils.playClickAnim(getContext(), targetView, new ViewAnimUtils.AnimListener() {
+                    FlyAnimationUtil.flyFromViewPosition(getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimEnd() {
+                        public void onAnimationFinished() {
                             if (music == null) {
                                 return;
                             }
@@ -939,9 +939,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     // sent only when the animation ends. So the insert happens after the visual
                     // feedback.
                     pendingPlayIndexes.add(position);
-                    ViewAnimUtils.playLaterAnim(getContext(), anchor, new ViewAnimUtils.AnimListener() {
+                    FlyAnimationUtil.flyInToPlaylist(getContext(), anchor, new FlyAnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimEnd() {
+                        public void onAnimationFinished() {
                             playHandler.sendEmptyMessage(1);
                         }
                     });
@@ -1784,9 +1784,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
     private void setupEditMode() {
 
-        enableEditModeDelegate(new EditModeDelegate.EditModeListener() {
+        enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
-            public void onExitEditMode() {
+            public void onEditModeExit() {
                 getView().findViewById(com.zaltatro.viper.R.id.special_list_header_bar).setVisibility(View.VISIBLE);
                 if (mainFrameLayout != null) {
                     mainFrameLayout.findViewById(com.zaltatro.viper.R.id.special_list_header_bar)
@@ -1802,13 +1802,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public void onSelectAll(boolean selectAll) {
+            public void onAllCheckedChanged(boolean selectAll) {
                 selectAllCheckBox.setChecked(selectAll);
 
             }
 
             @Override
-            public void onSelectionChanged() {
+            public void onCheckToggled() {
                 selectAllCheckBox.setChecked(getEditModeDelegate().isAllSelected());
             }
 
@@ -1822,7 +1822,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 NetworkUtil.setDownloadSource("\u6b4c\u5355");
             }
         });
-        getEditModeDelegate().init();
+        getEditModeDelegate().initViews();
         getEditModeDelegate().setOnRefreshListener(new EditModeDelegate.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -2032,7 +2032,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             @Override
             public void onPlaySongsWithSource(KGSong[] songs, long id, int type) {
                 if (songs != null && songs.length > 0) {
-                    PlaybackServiceUtil.playSongsWithSource(getActivity(), songs, -1, -3L, getPagePath(),
+                    PlaybackServiceUtil.playAll(getActivity(), songs, -1, -3L, getPagePath(),
                             getContext().getMusicFeesDelegate(), id, type);
                 }
             }
@@ -2294,7 +2294,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         editBar.setOnClickListener(this);
         batchBar.setOnClickListener(this);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindPlayModeButton(collectButton2, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(collectButton2, getSourcePath());
         }
         // This runs last because it uses deleteButton, cancelButton, editBar and batchBar, which
         // are looked up above.
@@ -2539,7 +2539,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 getEditModeDelegate().onSelectAllClick();
                 break;
             case R.id.list_common_bar_header_cancel:
-                getEditModeDelegate().cancelEditMode();
+                getEditModeDelegate().exitEditMode();
                 break;
             case R.id.list_common_bar_header_download_addsong:
                 bundle.putInt("playlist_id", playlistId);
@@ -3190,7 +3190,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             blurSubscription.unsubscribe();
         }
         if (mainFrameLayout != null) {
-            mainFrameLayout.release();
+            mainFrameLayout.resetBackground();
         }
         if (commentPresenter != null) {
             commentPresenter.destroy();
@@ -3968,7 +3968,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         getView().findViewById(R.id.special_list_header_bar).setVisibility(View.GONE);
         getEditModeDelegate().setPlaylistId((long) playlistId);
         getLocationViewDeleagate().hide();
-        getEditModeDelegate().setFromType(4);
+        getEditModeDelegate().setSourceType(4);
         getEditModeDelegate().setPlaylistTitle(playlistName);
         getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
@@ -4018,7 +4018,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         initDelegates();
         getTitleDelegate().setCallback((TitleDelegate.Callback) this);
         if (sourceType != 3)
-            getTitleDelegate().setRightIconVisible(false);
+            getTitleDelegate().setMenuVisible(false);
 
         getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 
@@ -4677,11 +4677,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         // A collapsed header must show the frame background and repaint the tabs in their pinned
         // style, or the new skin would show the expanded look over scrolled content.
         if (this.isHeaderCollapsed) {
-            this.mainFrameLayout.showBackground();
+            this.mainFrameLayout.updateBackground();
             getSwipeViewDelegate().getTabView().updateSkin();
-            getSwipeViewDelegate().getTabView().onHeadScroll(this.scrollRelateLayout.getScrollY(), this.scrollRelateLayout.getLimmitHeight(), true);
+            getSwipeViewDelegate().getTabView().onHeaderScrolled(this.scrollRelateLayout.getScrollY(), this.scrollRelateLayout.getLimmitHeight(), true);
         } else if (com.zaltatro.common.skinpro.profile.SkinProfileUtil.isCustomSkin()) {
-            getSwipeViewDelegate().getTabView().onHeadScroll(this.scrollRelateLayout.getScrollY(), this.scrollRelateLayout.getLimmitHeight(), false);
+            getSwipeViewDelegate().getTabView().onHeaderScrolled(this.scrollRelateLayout.getScrollY(), this.scrollRelateLayout.getLimmitHeight(), false);
         }
 
         if (this.listView != null) {
@@ -4727,24 +4727,24 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     getTitleDelegate().setTitleVisibility(android.view.View.GONE);
                     if (childAt.getTop() < -headerScrollThreshold && headerScrollThreshold != 0
                             && scrollRelateLayout.getScrollY() >= scrollRelateLayout.getLimmitHeight()) {
-                        mainFrameLayout.showBackground();
+                        mainFrameLayout.updateBackground();
                         if (getSwipeViewDelegate() != null && getSwipeViewDelegate().getTabView() != null) {
-                            getSwipeViewDelegate().getTabView().onHeadScroll(scrollRelateLayout.getScrollY(),
+                            getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollRelateLayout.getScrollY(),
                                     scrollRelateLayout.getLimmitHeight(), true);
                         }
                     } else {
-                        mainFrameLayout.hideBackground();
+                        mainFrameLayout.clearBackground();
                         if (getSwipeViewDelegate() != null && getSwipeViewDelegate().getTabView() != null) {
-                            getSwipeViewDelegate().getTabView().onHeadScroll(scrollRelateLayout.getScrollY(),
+                            getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollRelateLayout.getScrollY(),
                                     scrollRelateLayout.getLimmitHeight(), false);
                         }
                     }
                     isHeaderCollapsed = true;
                 } else {
                     getTitleDelegate().setTitleVisibility(android.view.View.GONE);
-                    mainFrameLayout.hideBackground();
+                    mainFrameLayout.clearBackground();
                     if (getSwipeViewDelegate() != null && getSwipeViewDelegate().getTabView() != null) {
-                        getSwipeViewDelegate().getTabView().onHeadScroll(scrollRelateLayout.getScrollY(),
+                        getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollRelateLayout.getScrollY(),
                                 scrollRelateLayout.getLimmitHeight(), false);
                     }
                     isHeaderCollapsed = false;
@@ -4754,12 +4754,12 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // only on whether scrollY has reached the limit height of the scroll layout.
                 getTitleDelegate().setTitleVisibility(android.view.View.GONE);
                 if (scrollRelateLayout.getScrollY() >= scrollRelateLayout.getLimmitHeight()) {
-                    mainFrameLayout.showBackground();
-                    getSwipeViewDelegate().getTabView().onHeadScroll(scrollRelateLayout.getScrollY(),
+                    mainFrameLayout.updateBackground();
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollRelateLayout.getScrollY(),
                             scrollRelateLayout.getLimmitHeight(), true);
                 } else {
-                    mainFrameLayout.hideBackground();
-                    getSwipeViewDelegate().getTabView().onHeadScroll(scrollRelateLayout.getScrollY(),
+                    mainFrameLayout.clearBackground();
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollRelateLayout.getScrollY(),
                             scrollRelateLayout.getLimmitHeight(), false);
                 }
                 isHeaderCollapsed = true;

@@ -428,7 +428,7 @@ public class TagDetailFragment extends DelegateFragment implements
             @Override
             public void onPlaylistSongsLoaded(KGSong[] songs, long switchNewList, int totalCount) {
                 if (songs != null && songs.length > 0) {
-                    PlaybackServiceUtil.playAllWithList(getActivity(), songs, -1, -3L, getPagePath(), getContext().getMusicFeesDelegate(), switchNewList, totalCount);
+                    PlaybackServiceUtil.playAll(getActivity(), songs, -1, -3L, getPagePath(), getContext().getMusicFeesDelegate(), switchNewList, totalCount);
                 }
             }
         }, getSourcePath());
@@ -672,7 +672,7 @@ public class TagDetailFragment extends DelegateFragment implements
         clearResultHandler();
         cancleHandler(loadHandler);
         if (editBar != null) {
-            editBar.release();
+            editBar.resetBackground();
         }
         EventBus.getDefault().unregister(this);
         if (getListDelegate() != null) {
@@ -811,7 +811,7 @@ public class TagDetailFragment extends DelegateFragment implements
                                 new FlyAnimationUtil.AnimationCallback() {
 
                                     @Override
-                                    public void onAnimationEnd() {
+                                    public void onAnimationFinished() {
                                         PlaybackServiceUtil.play();
                                     }
                                 });
@@ -838,7 +838,7 @@ public class TagDetailFragment extends DelegateFragment implements
                             FlyAnimationUtil.flyFromViewPosition(getApplicationContext(),
                                     animationView, new FlyAnimationUtil.AnimationCallback() {
                                         @Override
-                                        public void onAnimationEnd() {
+                                        public void onAnimationFinished() {
                                             // Playback starts only after the fly animation, using
                                             // the whole list from the tapped position. The tapped
                                             // song is marked as coming from a click.
@@ -903,12 +903,12 @@ public class TagDetailFragment extends DelegateFragment implements
                     // The index is stored now and flushed by playLaterHandler when the animation
                     // ends.
                     playLaterIndexes.add(position);
-                    FlyAnimationUtil.flyToQueue(getApplicationContext(),
+                    FlyAnimationUtil.flyInToPlaylist(getApplicationContext(),
                             anchor,
                             new FlyAnimationUtil.AnimationCallback() {
 
                                 @Override
-                                public void onAnimationEnd() {
+                                public void onAnimationFinished() {
                                     playLaterHandler
                                             .sendEmptyMessage(1);
                                 }
@@ -963,7 +963,7 @@ public class TagDetailFragment extends DelegateFragment implements
             @Override
             public boolean isItemClickable(int position) {
                 int headerViewCount = getListDelegate().getListView().getHeaderViewsCount();
-                if (position - headerViewCount == songAdapter.getFooterPosition()) {
+                if (position - headerViewCount == songAdapter.getCount()) {
                     return true;
                 }
 
@@ -981,13 +981,13 @@ public class TagDetailFragment extends DelegateFragment implements
             }
 
             @Override
-            public void onEditFinish() {
+            public void onCheckToggled() {
 
             }
 
             // The header bar comes back only on the song tab. Other tabs never show it.
             @Override
-            public void onExitEditMode() {
+            public void onEditModeExit() {
                 if (editModeHeader != null) {
                     editModeHeader.setVisibility(View.GONE);
                 }
@@ -1002,11 +1002,11 @@ public class TagDetailFragment extends DelegateFragment implements
             }
 
             @Override
-            public void onTitleSet(String sourcePath) {
+            public void onTitleChanged(String sourcePath) {
             }
 
             @Override
-            public void onEditingNameChanged(boolean editingName) {
+            public void onAllCheckedChanged(boolean editingName) {
             }
         }, listDelegate, songPage);
         listDelegate.init();
@@ -1052,7 +1052,7 @@ public class TagDetailFragment extends DelegateFragment implements
         // The play button goes to the play-mode delegate when one exists. Otherwise it falls back
         // to the header listener, which queues message 5.
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindPlayModeButton(randomPlayButton, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(randomPlayButton, getSourcePath());
         } else {
             randomPlayButton.setOnClickListener(headerClickListener);
         }
@@ -1896,7 +1896,7 @@ public class TagDetailFragment extends DelegateFragment implements
                         // again with the same number.
                         fragment.songPageNo++;
                         fragment.songAdapter
-                                .addSongs(dataCompat.songs);
+                                .addData(dataCompat.songs);
                         fragment.songAdapter.notifyDataSetChanged();
                         // The locate view gets the song list only from the first page. The call is
                         // posted so it runs after the list has handled the data change.
@@ -2245,7 +2245,7 @@ public class TagDetailFragment extends DelegateFragment implements
         getTitleDelegate().setTitleBarAlphaReset((int) (titleFader.getAlpha() * 255.0F));
         // Keeps the tab strip pinned after a skin change if it was pinned before.
         if (headPinned) {
-            tabIndicator.updateHeadScroll(
+            tabIndicator.onHeaderScrolled(
                     scrollLayout.getScrollY(),
                     scrollLayout.getLimmitHeight(), true);
         }
@@ -2324,12 +2324,12 @@ public class TagDetailFragment extends DelegateFragment implements
                 View v = view.getChildAt(0);
                 if (v != null && v.getTop() < -colorChangeLimit && colorChangeLimit != 0
                         && scrollLayout.getScrollY() >= colorChangeLimit) {
-                    tabIndicator.updateHeadScroll(
+                    tabIndicator.onHeaderScrolled(
                             scrollLayout.getScrollY(),
                             scrollLayout.getLimmitHeight(), true);
                     headPinned = true;
                 } else {
-                    tabIndicator.updateHeadScroll(
+                    tabIndicator.onHeaderScrolled(
                             scrollLayout.getScrollY(),
                             scrollLayout.getLimmitHeight(), false);
                     headPinned = false;
@@ -2337,7 +2337,7 @@ public class TagDetailFragment extends DelegateFragment implements
             } else {
                 editBar.applySkin();
                 collapseHead();
-                tabIndicator.updateHeadScroll(
+                tabIndicator.onHeaderScrolled(
                         scrollLayout.getScrollY(),
                         scrollLayout.getLimmitHeight(), true);
                 headPinned = true;

@@ -13,19 +13,35 @@ public class TagDetailResult {
     public int timeStamp;
     public ArrayList<TagSection> sections;
 
-    /** A top-level tag and the tags under it. */
-    public static class TagSection {
+    /** What a tag list row holds and a click hands on: a section or a tag. */
+    public static class TagCell {
         public int id;
         public String name;
+        /** 1 for a zone ("专区"), whose name is shown without that word. */
+        public int zoneFlag;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String displayName() {
+            return name;
+        }
+    }
+
+    /** A top-level tag and the tags under it. */
+    public static class TagSection extends TagCell {
         public int hasChild;
         public String icon;
         public ArrayList<TagItem> items;
     }
 
     /** A tag, with the ids of its song, playlist and album lists. */
-    public static class TagItem {
-        public int id;
-        public String name;
+    public static class TagItem extends TagCell {
         public String bannerUrl;
         public String imgUrl;
         public int songTagId;
@@ -33,7 +49,17 @@ public class TagDetailResult {
         public int albumTagId;
         public int isNew;
         public int isHot;
+        /** 1 when the tag opens its own sub-tags (or its jumpUrl) rather than a tag detail page. */
         public int hasChild;
         public String jumpUrl;
+        /** The tag count of its section and its index there, set when a list lays it out. */
+        public int sectionSize;
+        public int position;
+
+        public TagItem withPosition(int sectionSize, int position) {
+            this.sectionSize = sectionSize;
+            this.position = position;
+            return this;
+        }
     }
 }

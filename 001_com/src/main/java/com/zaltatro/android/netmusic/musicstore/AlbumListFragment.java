@@ -145,12 +145,12 @@ public class AlbumListFragment extends DelegateFragment {
         getTitleDelegate().setTitleClickable(true);
 
         headView = createHeadView();
-        getKGPullListDelegate().getPullListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
-        getKGPullListDelegate().getPullListView().setSlideHeaderView(headView);
+        getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
+        getKGPullListDelegate().getListView().setSlideHeaderView(headView);
         getKGPullListDelegate().setAdapter(adapter);
         // Two thirds of the screen width, so 1080 px gives 720 px.
-        getKGPullListDelegate().getPullListView().setDefaultSlideHeaderViewHeight(SystemUtils.getScreenWidth() * 2 / 3);
-        getKGPullListDelegate().getPullListView().setSlideEnable(false);
+        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(SystemUtils.getScreenWidth() * 2 / 3);
+        getKGPullListDelegate().getListView().setSlideEnable(false);
 
         getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
 

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.musicstore;
 
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -450,7 +452,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		// barClickListener plays the whole album.
 		if (getPlayModeDelegate() != null)
 		{
-			getPlayModeDelegate().bindPlayModeButton(floaterPlayRandomButton, getSourcePath());
+			getPlayModeDelegate().bindModeGroupWithArrow(floaterPlayRandomButton, getSourcePath());
 		}
 		else
 		{
@@ -768,7 +770,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.album_artist_name:
-				if(NetworkChecker.check(getContext())){
+				if(DisplayUtils.checkNetworkAvailable(getContext())){
 					Bundle args = new Bundle();
 					args.putString("title_key", albumInfo.album.getSingerName());
 					args.putInt("title_type_key", 2);
@@ -780,7 +782,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				PlaybackServiceUtil.buyAlbums(new SingerAlbum[]{albumInfo.album}, getContext().getMusicFeesDelegate());
 				break;
 			case R.id.btn_refresh:
-				if(NetworkChecker.check(getContext())){
+				if(DisplayUtils.checkNetworkAvailable(getContext())){
 					showLoading();
 					requestAlbumData();
 				} else {
@@ -911,10 +913,10 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 	/**
 	 * Mirrors each edit-mode state change to both bar copies.
 	 */
-	EditModeDelegate.Callback editModeCallback = new EditModeDelegate.Callback() {
+	EditModeDelegate.EditModeCallback editModeCallback = new EditModeDelegate.EditModeCallback() {
 
 		@Override
-		public void onSelectedCountChanged(String count) {
+		public void onTitleChanged(String count) {
 			if (floaterSelectedCountText != null) {
 				floaterSelectedCountText.setText(count);
 			}
@@ -924,7 +926,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 
 		@Override
-		public void onCheckAllChanged(boolean flag) {
+		public void onAllCheckedChanged(boolean flag) {
 			if (checkBox != null) {
 				checkBox.setChecked(flag);
 			}
@@ -934,7 +936,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 
 		@Override
-		public void onSelectionChanged() {
+		public void onCheckToggled() {
 			if (checkBox != null) {
 				checkBox.setChecked(getEditModeDelegate().isAllSelected());
 			}
@@ -974,11 +976,11 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				enterEditMode(true);
 			} else if (viewId == R.id.list_common_bar_header_cancel) {
 				// Cancel and select-all act only while edit mode is on.
-				if (getEditModeDelegate() != null && getEditModeDelegate().isInEditMode()) {
+				if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
 					getEditModeDelegate().exitEditMode();
 				}
 			} else if (viewId == R.id.common_editmode_bar_checkbox_layout) {
-				if (getEditModeDelegate() != null && getEditModeDelegate().isInEditMode()) {
+				if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
 					getEditModeDelegate().onSelectAllClick();
 				}
 			} else if (viewId == R.id.list_common_bar_header_randomplay) {
@@ -1043,9 +1045,9 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				} else if (playingPosition == _songIndex && PlaybackServiceUtil.isCurrentSong(song)) {
 					View v = parent.getChildAt(_songIndex - parent.getFirstVisiblePosition() + parent.getHeaderViewsCount());
 					final View view = v == null ? clickedView : v;
-					com.zaltatro.android.common.utils.PlayAnimationUtil.startPlayAnimation(getApplicationContext(), view, new com.zaltatro.android.common.utils.PlayAnimationUtil.AnimationCallback() {
+					FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
 						@Override
-						public void onAnimationEnd() {
+						public void onAnimationFinished() {
 							PlaybackServiceUtil.play();
 						}
 					});
@@ -1063,9 +1065,9 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					if (song != null) {
 						View v = parent.getChildAt(_songIndex - parent.getFirstVisiblePosition() + parent.getHeaderViewsCount());
 						final View view = v == null ? clickedView : v;
-						com.zaltatro.android.common.utils.PlayAnimationUtil.startPlayAnimation(getApplicationContext(), view, new com.zaltatro.android.common.utils.PlayAnimationUtil.AnimationCallback() {
+						FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
 							@Override
-							public void onAnimationEnd() {
+							public void onAnimationFinished() {
 								// The song array is read again when the animation ends, so
 								// playback starts from the adapter's contents at that moment, at
 								// the tapped index.
@@ -1133,9 +1135,9 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				// Positions are queued here and inserted on the UI thread by MSG_PLAY_LATER once
 				// the add animation ends.
 				pendingPlayPositions.add(position);
-				com.zaltatro.android.common.utils.PlayAnimationUtil.startAddAnimation(getApplicationContext(), anchor, new com.zaltatro.android.common.utils.PlayAnimationUtil.AnimationCallback() {
+				FlyAnimationUtil.flyInToPlaylist(getApplicationContext(), anchor, new FlyAnimationUtil.AnimationCallback() {
 					@Override
-					public void onAnimationEnd() {
+					public void onAnimationFinished() {
 						uiHandler.sendEmptyMessage(MSG_PLAY_LATER);
 						BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_SONG_PLAY_LATER));
 					}
@@ -1174,9 +1176,9 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 			floaterSelectedCountText.setVisibility(View.VISIBLE);
 			selectedCountText.setVisibility(View.VISIBLE);
 
-			getEditModeDelegate().setMenuType(4);
+			getEditModeDelegate().setSourceType(4);
 			getEditModeDelegate().setSource(getSourcePath());
-			getEditModeDelegate().startEditMode(songAdapter, getListDelegate().getListView());
+			getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
 		} else {
 			showToast(
 					com.zaltatro.viper.R.string.to_editmode_song_is_empty);

@@ -44,7 +44,6 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.diagnostic.PluginModule;
 import com.zaltatro.common.module.fm.FmModuleHelper;
-import com.zaltatro.common.module.fm.FmModuleManager;
 import com.zaltatro.common.module.fm.view.FmModuleView;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
@@ -395,9 +394,9 @@ public class RadioFMFragment extends RadioSubFragmentBase {
         // once.
         pendingLoad = true;
         tryLoadFragment();
-        FmModuleHelper.report(1, 0, 0, 0, 0);
-        if (FmModuleManager.getInstance().isModuleActive()) {
-            FmModuleHelper.report(6, 0, 0, 0, 0);
+        FmModuleHelper.reportStatistics(1, 0, 0, 0, 0);
+        if (FmModuleLoader.getInstance(getContext()).isModuleLoaded(PluginModule.FM)) {
+            FmModuleHelper.reportStatistics(6, 0, 0, 0, 0);
         }
         //请求banner
         if (!isBannerShowing) {

@@ -71,7 +71,7 @@ import org.json.JSONObject;
 /**
  * Base for one search result tab. It owns the list, its header and footers, and the loading,
  * refresh, no-result and result views, and it numbers requests so older results are dropped.
- * initViews must run before any show or hide method.
+ * initSearchBar must run before any show or hide method.
  */
 public abstract class BaseSearchResult extends ListScrollListener {
    public BaseSearchResult(SearchMainFragment searchMainFragment, TabChangeListener tabChangeListener) {
@@ -148,7 +148,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
     * The header is inflated once and reused. Footers, the content view and the list are inflated
     * on every call, and searchRequest is reset to fresh flags.
     */
-   protected void initViews() {
+   protected void initSearchBar() {
       if (this.headerView == null) {
          this.headerView = this.fragment.getActivity().getLayoutInflater().inflate(R.layout.search_type_bar1, null);
          this.resultCountView = this.headerView.findViewById(R.id.search_result_count_view);
@@ -169,7 +169,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
       this.netErrorView = this.createNetErrorFooter();
       this.playingBarFooter = this.fragment.getLayoutInflater().inflate(R.layout.playing_bar_list_footer, null);
       this.playingBarHighFooter = this.fragment.getLayoutInflater().inflate(R.layout.playing_bar_list_hight_footer, null);
-      this.resultContentView = this.fragment.getActivity().getLayoutInflater().inflate(this.getLayoutId(), null);
+      this.resultContentView = this.fragment.getActivity().getLayoutInflater().inflate(this.getContentLayoutId(), null);
       this.innerLoadingView = this.resultContentView.findViewById(this.getLoadingViewId());
       ((CommonLoadingView) this.innerLoadingView.findViewById(R.id.progress_info)).getLoadingPresenter()
               .setLoadingType(LoadingManager.LOADING_TYPE_LIST);
@@ -1116,7 +1116,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
          boolean loading = this.isLoadingMore();
          if (lastVisiblePosition >= view.getCount() - 3 && !loading && !endOfData) {
             this.onLoadMore();
-            this.fragment.getSearchStat().setLoadMoreCount(this.fragment.getSearchStat().getLoadMoreCount() + 1);
+            this.fragment.getSearchValidity().setLoadMoreCount(this.fragment.getSearchValidity().getLoadMoreCount() + 1);
          }
       }
 
@@ -1250,7 +1250,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
       this.innerLoadingView.setVisibility(8);
    }
 
-   protected abstract int getLayoutId();
+   protected abstract int getContentLayoutId();
 
    protected abstract int getLoadingViewId();
 
@@ -1264,7 +1264,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
 
    protected abstract int getListViewId();
 
-   protected abstract View createExtraView();
+   protected abstract View createTabView();
 
    protected void onLoadMore() {
    }
@@ -1486,8 +1486,8 @@ public abstract class BaseSearchResult extends ListScrollListener {
                   BaseSearchResult.this.resultMode = 0;
                } else {
                   BaseSearchResult.this.resultMode = 1;
-                  BaseSearchResult.this.fragment.getSearchStat().setCorrectionClicked(1);
-                  BaseSearchResult.this.fragment.getSearchStat().setCorrectionType(3);
+                  BaseSearchResult.this.fragment.getSearchValidity().setCorrectionClicked(1);
+                  BaseSearchResult.this.fragment.getSearchValidity().setCorrectionType(3);
                   BaseSearchResult.this.fragment.setKeepOriginal(true);
                }
 
@@ -1496,8 +1496,8 @@ public abstract class BaseSearchResult extends ListScrollListener {
                   BaseSearchResult.this.fragment.postEvent(new SearchRefreshEvent());
                }
             } else if (BaseSearchResult.this.correctedWord != null && BaseSearchResult.this.correctedWord.length() != 0) {
-               if (BaseSearchResult.this.fragment.getSearchStat().getCorrectionState() != 0) {
-                  BaseSearchResult.this.fragment.getSearchStat().setCorrectionClicked(1);
+               if (BaseSearchResult.this.fragment.getSearchValidity().getCorrectionState() != 0) {
+                  BaseSearchResult.this.fragment.getSearchValidity().setCorrectionClicked(1);
                }
 
                if (BaseSearchResult.this.searchType == 1) {
@@ -1517,7 +1517,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
                   if (BaseSearchResult.this.fragment.needsReload) {
                      BaseSearchResult.this.fragment.refreshSearch(onSubTab);
                      BaseSearchResult.this.fragment.postEvent(new SearchRefreshEvent());
-                     BaseSearchResult.this.fragment.getSearchStat().setCorrectionType(1);
+                     BaseSearchResult.this.fragment.getSearchValidity().setCorrectionType(1);
                   }
                } else {
                   // currentQuery is switched first, so the keyword copied below on other tabs is
@@ -1536,16 +1536,16 @@ public abstract class BaseSearchResult extends ListScrollListener {
                   if (BaseSearchResult.this.fragment.needsReload) {
                      BaseSearchResult.this.fragment.refreshSearch(onSubTab);
                      BaseSearchResult.this.fragment.postEvent(new SearchRefreshEvent());
-                     BaseSearchResult.this.fragment.getSearchStat().setCorrectionType(2);
-                     BaseSearchResult.this.fragment.getSearchStat().setCorrectedWord(BaseSearchResult.this.correctedWord);
+                     BaseSearchResult.this.fragment.getSearchValidity().setCorrectionType(2);
+                     BaseSearchResult.this.fragment.getSearchValidity().setCorrectedWord(BaseSearchResult.this.correctedWord);
                   }
                }
             }
 
             // Runs for every search-span tap, whichever branch was taken.
             BaseSearchResult.this.resultCallback.onTabChanged(BaseSearchResult.this.resultMode, BaseSearchResult.this.getSubTabIndex());
-            BaseSearchResult.this.fragment.getStatistics().setClickType(1);
-            BaseSearchResult.this.fragment.getStatistics().setKeyword(BaseSearchResult.this.fragment.currentQuery);
+            BaseSearchResult.this.fragment.getStatDetail().setClickType(1);
+            BaseSearchResult.this.fragment.getStatDetail().setKeyword(BaseSearchResult.this.fragment.currentQuery);
          }
       }
    }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.search;
 
+import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,7 +60,6 @@ import com.zaltatro.android.common.widget.KGAutoCompleteTextView;
 import com.zaltatro.android.common.widget.KGWebView;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicAdapter;
-import com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeBaseFragment;
 import com.zaltatro.android.netmusic.accompaniment.DatabaseUrlStore;
 import com.zaltatro.android.netmusic.accompaniment.MusicUrlCache;
 import com.zaltatro.android.netmusic.search.ad.SearchAdView;
@@ -127,8 +127,7 @@ import com.zaltatro.framework.netmusic.search.SearchBarHintLoader;
 import com.zaltatro.framework.netmusic.search.SearchBytesCallback;
 import com.zaltatro.framework.netmusic.search.SearchCountRequest;
 import com.zaltatro.framework.netmusic.search.SearchHintFetcher;
-import com.zaltatro.framework.searchstat.SearchValidity;
-import com.zaltatro.framework.searchstat.report.SearchValidityReporter;
+import com.zaltatro.framework.statistics.kpi.entity.SearchValidity;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.metadata.SongInfoLoader;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -650,7 +649,7 @@ public class SearchMainFragment extends DelegateFragment implements
     public int statSize = 0;
 
     @Override
-    public DelegateFragment getHostFragment() {
+    public DelegateFragment getFragment() {
         return getSelf();
     }
 
@@ -713,7 +712,7 @@ public class SearchMainFragment extends DelegateFragment implements
         handleXfSearch();
         GameSearchStatInfo statInfo = new GameSearchStatInfo();
         statInfo.setType(GameSearchStat.TYPE);
-        StatisticsDispatcher.send(new GameSearchStat(getContext(), statInfo));
+        StatisticsDispatcher.dispatch(new GameSearchStat(getContext(), statInfo));
         // Assigned after the initial search, so currentQuery and lastSearchKey end up as the
         // passed key, even when it is null.
         currentQuery = searchKey;
@@ -732,9 +731,9 @@ public class SearchMainFragment extends DelegateFragment implements
         // Returns false when neither field yields a highlight, which drops the song from the local
         // results. Otherwise both spans are stored, and either may be null.
         List<SpannableString> spanStringList = new ArrayList<SpannableString>();
-        SpannableString songNameSpan = MagicEyeBaseFragment.createHighlight(localMusic.getKGFile().getSongName(),
+        SpannableString songNameSpan = LocalMusicUtils.highlightKeyword(localMusic.getKGFile().getSongName(),
                 keyword, songName, isLyricist);
-        SpannableString singNameSpan = MagicEyeBaseFragment.createHighlight(localMusic.getKGFile().getSingerName(),
+        SpannableString singNameSpan = LocalMusicUtils.highlightKeyword(localMusic.getKGFile().getSingerName(),
                 keyword, singer, isLyricist);
         if (songNameSpan == null && singNameSpan == null) {
             return false;
@@ -890,9 +889,9 @@ public class SearchMainFragment extends DelegateFragment implements
                 hideIcon.getIntrinsicHeight());
         showIcon.setBounds(0, 0, showIcon.getIntrinsicWidth(),
                 showIcon.getIntrinsicHeight());
-        hideIcon.setColorFilter(SkinEngine.createColorFilter(
+        hideIcon.setColorFilter(SkinEngine.createTintFilter(
                 SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
-        showIcon.setColorFilter(SkinEngine.createColorFilter(
+        showIcon.setColorFilter(SkinEngine.createTintFilter(
                 SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
         resetTabTitle();
         tabIndicator.setOnTabSelectedListener(tabSelectListener);
@@ -926,7 +925,7 @@ public class SearchMainFragment extends DelegateFragment implements
         if (!TextUtils.isEmpty(title)) {
             currentTabTitle = title;
         }
-        hideIcon.setColorFilter(SkinEngine.createColorFilter(
+        hideIcon.setColorFilter(SkinEngine.createTintFilter(
                 SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
         ((SongSearchResult) searchResults[0]).onTitleChecked();
         if (titleShown) {
@@ -964,10 +963,10 @@ public class SearchMainFragment extends DelegateFragment implements
         // Only the song tab shows the icon in the headline color. Other tabs use the primary text
         // color.
         if (currentTab == 0) {
-            showIcon.setColorFilter(SkinEngine.createColorFilter(
+            showIcon.setColorFilter(SkinEngine.createTintFilter(
                     SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
         } else {
-            showIcon.setColorFilter(SkinEngine.createColorFilter(
+            showIcon.setColorFilter(SkinEngine.createTintFilter(
                     SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT)));
         }
         ((SongSearchResult) searchResults[0]).onTitleUnchecked();
@@ -1017,14 +1016,14 @@ public class SearchMainFragment extends DelegateFragment implements
             DebugLog.log("hch-viewpager", "switchToTab = " + tabIndex);
         }
         if (tabIndex == 0) {
-            searchResults[0].setUserVisible(true);
-            searchResults[0].onTabShown();
+            searchResults[0].setChecked(true);
+            searchResults[0].onPageStart();
         } else if (tabIndex == 1) {
-            searchResults[1].setUserVisible(true);
-            searchResults[1].onTabShown();
+            searchResults[1].setChecked(true);
+            searchResults[1].onPageStart();
         } else if (tabIndex == 2) {
-            searchResults[2].setUserVisible(true);
-            searchResults[2].onTabShown();
+            searchResults[2].setChecked(true);
+            searchResults[2].onPageStart();
         }
         currentTab = tabIndex;
         viewPager.setCurrentItem(currentTab);
@@ -1042,12 +1041,12 @@ public class SearchMainFragment extends DelegateFragment implements
     }
 
     @Override
-    public View getCloseView() {
+    public View getLoadingView() {
         return closeView;
     }
 
     @Override
-    public View getWebViewContainer() {
+    public View getEmptyView() {
         return webViewContainer;
     }
 
@@ -1709,8 +1708,8 @@ public class SearchMainFragment extends DelegateFragment implements
     }
 
     private void reloadAlbumTab() {
-        searchResults[1].setNeedsLoad(true);
-        searchResults[1].setUserVisible(true);
+        searchResults[1].setActive(true);
+        searchResults[1].setChecked(true);
     }
 
     @Override
@@ -2215,7 +2214,7 @@ public class SearchMainFragment extends DelegateFragment implements
         initResultItems();
         searchScrollBar = (RelativeLayout) findViewById(R.id.search_result_scroll_bar);
         for (int i = 0; i < searchResults.length; i++) {
-            searchResults[i].initViews();
+            searchResults[i].initSearchBar();
             searchResults[i].initListeners();
         }
         viewPager = (SwipeViewPage) findViewById(R.id.search_viewpager);
@@ -2238,7 +2237,7 @@ public class SearchMainFragment extends DelegateFragment implements
             }
 
             @Override
-            public void onExitEditMode() {
+            public void onEditModeExit() {
                 if (headerView != null) {
                     headerView.setVisibility(View.GONE);
                     headerSkinBg.setVisibility(View.GONE);
@@ -2260,20 +2259,20 @@ public class SearchMainFragment extends DelegateFragment implements
             }
 
             @Override
-            public void onKeywordChanged(String key) {
+            public void onTitleChanged(String key) {
             }
 
             @Override
-            public void onSelectAll(boolean selectAll) {
+            public void onAllCheckedChanged(boolean selectAll) {
             }
 
             @Override
-            public void onRefresh() {
+            public void onCheckToggled() {
             }
-        }, searchResults[0].getView());
+        }, searchResults[0].createTabView());
         getListDelegate().init();
         if (getEditModeDelegate() != null) {
-            getEditModeDelegate().init();
+            getEditModeDelegate().initViews();
         }
     }
 
@@ -2426,7 +2425,7 @@ public class SearchMainFragment extends DelegateFragment implements
             needsResultReset = false;
             for (int i = 0; i < searchResults.length; i++) {
                 searchResults[i].keyword = query;
-                searchResults[i].needsRefresh = true;
+                searchResults[i].pendingRefresh = true;
             }
         }
         resetTabTitle();
@@ -2454,10 +2453,10 @@ public class SearchMainFragment extends DelegateFragment implements
         // only when a keyword change marked it, and that mark is consumed here.
         for (int i = 0; i < searchResults.length; i++) {
             if (i != 1) {
-                searchResults[i].setNeedsLoad(true);
-            } else if (searchResults[i].needsRefresh) {
-                searchResults[i].setNeedsLoad(true);
-                searchResults[i].needsRefresh = false;
+                searchResults[i].setActive(true);
+            } else if (searchResults[i].pendingRefresh) {
+                searchResults[i].setActive(true);
+                searchResults[i].pendingRefresh = false;
             }
             searchResults[i].prepare();
         }
@@ -2678,10 +2677,10 @@ public class SearchMainFragment extends DelegateFragment implements
                 ((SongSearchResult) searchResults[currentTab]).onEditModeEntered();
             }
             BaseSongAdapter adapter = (BaseSongAdapter) searchResults[0].getAdapter();
-            getEditModeDelegate().setType(12);
+            getEditModeDelegate().setSourceType(12);
             getEditModeDelegate().setTitleBar(getTitleDelegate().getTitleView());
             getEditModeDelegate().setSource(getSourcePath());
-            getEditModeDelegate().attach(adapter, getListDelegate().getListView());
+            getEditModeDelegate().bindAdapter(adapter, getListDelegate().getListView());
         } else {
             showToast(R.string.to_editmode_song_is_empty);
         }
@@ -2759,7 +2758,7 @@ public class SearchMainFragment extends DelegateFragment implements
             if (!searchStat.isValid()) {
                 searchStat.setResultCount(-1);
             }
-            new SearchValidityReporter().report(searchStat);
+            BackgroundServiceUtil.reportSearchValidity(searchStat);
             if (DebugLog.enabled) {
                 DebugLog.log("test", searchStat.toString());
             }
@@ -3285,7 +3284,7 @@ public class SearchMainFragment extends DelegateFragment implements
             BaseSearchResult[] results = SearchMainFragment.this.searchResults;
             int length = results.length;
             for (int i = 0; i < length; i++) {
-                views.add(results[i].getView());
+                views.add(results[i].createTabView());
             }
         }
 
@@ -3300,7 +3299,7 @@ public class SearchMainFragment extends DelegateFragment implements
         public Object instantiateItem(ViewGroup container, int position) {
             if (views.size() <= 0) {
                 for (BaseSearchResult result : SearchMainFragment.this.searchResults) {
-                    views.add(result.getView());
+                    views.add(result.createTabView());
                 }
             }
             if (position >= 0 && position < views.size()) {

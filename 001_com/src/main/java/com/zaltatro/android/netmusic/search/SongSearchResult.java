@@ -3307,7 +3307,7 @@ public class SongSearchResult extends BaseSearchResult {
             for (KGSong song : list) {
                 song.setSourceType(1012);
             }
-            PlaybackServiceUtil.c(mainFragment.getContext(), list, curPos, -3L, mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
+            PlaybackServiceUtil.playAll(mainFragment.getContext(), list, curPos, -3L, mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
         }
     }
 

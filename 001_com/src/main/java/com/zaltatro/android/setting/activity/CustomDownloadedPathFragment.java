@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.dialog.common.ButtonDialog;
+import com.zaltatro.android.app.dialog.base.ButtonDialog;
 import com.zaltatro.android.app.dialog.confirm.ConfirmDialog;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.utils.StorageRootUtil;
@@ -302,7 +302,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		}
 	};
 
-	ButtonDialog.OnButtonClickListener folderDialogListener = new ButtonDialog.OnButtonClickListener() {
+	ButtonDialog.ButtonCallback folderDialogListener = new ButtonDialog.ButtonCallback() {
 
 		@Override
 		public void onOKButtonClick(Bundle data) {

@@ -23,7 +23,7 @@ public class MoreFragment extends SettingFragment {
         setContentView(R.layout.more_activity);
         View mainView = findViewById(R.id.contentview);
         // The content view is set up before the title bar is configured.
-        initContentView(mainView);
+        setupContentView(mainView);
 		enableTitleDelegate();
 		initDelegates();
 		getTitleDelegate().setTitle(R.string.navigation_more_settings);

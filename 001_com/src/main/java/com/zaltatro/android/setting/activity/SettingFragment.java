@@ -38,7 +38,7 @@ import com.zaltatro.android.userCenter.invite.contact.InviteContactFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomSettings;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.ButtonClickListener;
@@ -491,7 +491,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         }
 
         if (getString(R.string.st_unicom_key).equals(pref.getKey())) {
-            StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(this, 3));
+            StatisticsDispatcher.dispatch(new TrafficStatsReport(this, 3));
             ActivityNavigator.openMonthlyTrafficDefault(getApplicationContext());
         }
 

@@ -823,16 +823,16 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         localImgView = listFooter.findViewById(R.id.list_local_img);
         listSizeText2 = (TextView) listFooter.findViewById(R.id.list_size_text2);
         getKGPullListDelegate().addFooterView(listFooter, null, false);
-        getKGPullListDelegate().bindAdapter(this.playlistAdapter);
-        getKGPullListDelegate().resetPage();
+        getKGPullListDelegate().setAdapter(this.playlistAdapter);
+        getKGPullListDelegate().initFooter();
         getKGPullListDelegate().refreshAdapter(this.playlistAdapter);
-        getKGPullListDelegate().getDragListView().setOnScrollListener(scrollListener);
+        getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
         // The weak wrappers keep the drag list from holding this fragment.
-        getKGPullListDelegate().getDragListView().setDropListener(new WeakDropListener(this));
-        getKGPullListDelegate().getDragListView().setDragScrollProfile(new WeakDragScrollProfile(this));
-        getKGPullListDelegate().getDragListView().setDragListener(new WeakDragListener(this));
-        getKGPullListDelegate().getDragListView().setDragEnabled(false);
-        getKGPullListDelegate().getDragListView().setOnItemLongClickListener(null);
+        getKGPullListDelegate().getListView().setDropListener(new WeakDropListener(this));
+        getKGPullListDelegate().getListView().setDragScrollProfile(new WeakDragScrollProfile(this));
+        getKGPullListDelegate().getListView().setDragListener(new WeakDragListener(this));
+        getKGPullListDelegate().getListView().setDragEnabled(false);
+        getKGPullListDelegate().getListView().setOnItemLongClickListener(null);
         getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
@@ -1880,11 +1880,11 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             playlistAdapter.onRefresh();
         }
         dismissProgressDialog();
-        getKGPullListDelegate().getDragListView().setAdapter(null);
-        getKGPullListDelegate().getDragListView().setDropListener(null);
-        getKGPullListDelegate().getDragListView().setDragScrollProfile(null);
-        getKGPullListDelegate().getDragListView().setDragActionListener(null);
-        getKGPullListDelegate().getDragListView().setDragListener(null);
+        getKGPullListDelegate().getListView().setAdapter(null);
+        getKGPullListDelegate().getListView().setDropListener(null);
+        getKGPullListDelegate().getListView().setDragScrollProfile(null);
+        getKGPullListDelegate().getListView().setDragActionListener(null);
+        getKGPullListDelegate().getListView().setDragListener(null);
         getTitleDelegate().setShareListener(null);
         // Queued messages are dropped so nothing runs against released views. A work message that
         // is already running still finishes.
@@ -2409,7 +2409,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         getKGPullListDelegate().setPullEnabled(false);
         initSlideHeader();
         enableSongSourceDelegate();
-        getSongSourceDelegate().initSource();
+        getSongSourceDelegate().init();
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
             public void onExitEditMode() {
@@ -3023,7 +3023,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     @Override
     public void onNewBundle(Bundle bundle) {
         super.onNewBundle(bundle);
-        getKGPullListDelegate().getDragListView().setSelection(0);
+        getKGPullListDelegate().getListView().setSelection(0);
         readArguments();
         getTitleDelegate().setTitle(arguments.getString("title_key"));
         titleText.setText(arguments.getString("title_key"));
@@ -3410,7 +3410,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         @Override
         public void drag(int from, int to) {
             if (weakFragment != null && weakFragment.get() != null && weakFragment.get().isAlive()) {
-                weakFragment.get().getKGPullListDelegate().getDragListView().setSlideEnable(false);
+                weakFragment.get().getKGPullListDelegate().getListView().setSlideEnable(false);
             }
         }
     }

@@ -83,6 +83,21 @@ public class SkinColorLayerView extends View {
         overColorAlpha = Math.max(0, Math.min(255, alpha));
     }
 
+    public int getOverColorAlpha() {
+        return overColorAlpha;
+    }
+
+    /** Back to a fresh view: no picture, no dark layer, white parts, the special parts shown. */
+    public void reset() {
+        baseBitmap = null;
+        overColorAlpha = 0;
+        barColor = Color.WHITE;
+        commonWeightColor = Color.WHITE;
+        headTextColor = Color.WHITE;
+        showSpecial = true;
+        invalidate();
+    }
+
     public void setBarColor(int color) {
         barColor = color;
     }

@@ -192,7 +192,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
     public void setHeaderBackground(Bitmap bitmap) {
         // Null or recycled bitmaps are ignored, so the current background stays.
         if (bitmap != null && !bitmap.isRecycled()) {
-            getKGPullListDelegate().getSlideListView().setSlideHeaderBackground(bitmap);
+            getKGPullListDelegate().getListView().setSlideHeaderBackground(bitmap);
         }
     }
 
@@ -200,9 +200,9 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         if (listType == 1) {
             // The placeholder is set before the cover request so it shows until the bitmap
             // arrives, or stays if loading fails.
-            getKGPullListDelegate().getSlideListView().setSlideHeaderBackground(R.drawable.playlist_default_mine_create);
+            getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.playlist_default_mine_create);
         } else {
-            getKGPullListDelegate().getSlideListView().setSlideHeaderBackground(R.drawable.playlist_default_mine_create);
+            getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.playlist_default_mine_create);
         }
         Glide.with(this)
                 .load(url)
@@ -270,10 +270,10 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
 
     private void initListView() {
 
-        getKGPullListDelegate().getPullListView().setDragEnabled(false);
-        getKGPullListDelegate().getSlideListView().setSlideHeaderBackground(R.drawable.kg_cloud_music_list_header_def);
-        getKGPullListDelegate().getSlideListView().setHeaderDividersEnabled(false);
-        getKGPullListDelegate().getSlideListView().setDivider(null);
+        getKGPullListDelegate().getListView().setDragEnabled(false);
+        getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.kg_cloud_music_list_header_def);
+        getKGPullListDelegate().getListView().setHeaderDividersEnabled(false);
+        getKGPullListDelegate().getListView().setDivider(null);
 
         // The footer is not selectable. It carries progressInfo, which loadSongs later fills with
         // the song count.
@@ -282,8 +282,8 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         adapter = new HistorySongAdapter(getContext(), this);
         getKGPullListDelegate().setAdapter(adapter);
 
-        getKGPullListDelegate().getPullListView().setOnScrollListener(scrollListener);
-        getKGPullListDelegate().getPullListView().setDragEnabled(false);
+        getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
+        getKGPullListDelegate().getListView().setDragEnabled(false);
 
         titleView = (MarqueeTextView) findViewById(R.id.kg_marquee_title);
         titleView.setText(listName);
@@ -356,7 +356,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
     }
 
     public void onItemClick(ListView l, View v, int position, long id) {
-        int headerCount = getKGPullListDelegate().getSlideListView().getHeaderViewsCount();
+        int headerCount = getKGPullListDelegate().getListView().getHeaderViewsCount();
         // Uses the same header offset as playOrShowMusic: row position minus header views. Rows
         // with no hash are ignored.
         UgcMusic ugcMusic = adapter.getMusic(position - headerCount);
@@ -400,10 +400,10 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
 
     public void initHeader() {
         View headView = createHeaderView();
-        getKGPullListDelegate().getSlideListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
-        getKGPullListDelegate().getSlideListView().setSlideHeaderView(headView);
+        getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
+        getKGPullListDelegate().getListView().setSlideHeaderView(headView);
 
-        getKGPullListDelegate().getSlideListView().setDefaultSlideHeaderViewHeight(DisplayUtils.getSlideHeaderHeight());
+        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(DisplayUtils.getSlideHeaderHeight());
         checkImage = (SingleColorImageView) headView.findViewById(R.id.kg_ugc_history_detail_head_check);
         // listStatus 0 shows the passed check mark, and any other value shows the failed one.
         if (listStatus == 0) {
@@ -450,7 +450,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
     }
 
     public View createHeaderView() {
-        getKGPullListDelegate().getSlideListView().setSlideHeaderViewMoveDownType(2);
+        getKGPullListDelegate().getListView().setSlideHeaderViewMoveDownType(2);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mSlideHeaderView = inflater.inflate(R.layout.kg_ugc_history_list_head, null);
 
@@ -472,7 +472,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
             // 修改标题以及标题栏的背景
-            View headView = view.getChildAt(getKGPullListDelegate().getSlideListView()
+            View headView = view.getChildAt(getKGPullListDelegate().getListView()
                     .getHeaderViewsCount());
             if (headView != null) {
                 int top = headView.getTop();
@@ -565,7 +565,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         }
         // position counts the slide list's header views, so removing them gives the adapter index.
         // For example, position 5 with one header gives localIndex 4.
-        int localIndex = position - getKGPullListDelegate().getSlideListView().getHeaderViewsCount();
+        int localIndex = position - getKGPullListDelegate().getListView().getHeaderViewsCount();
         if (PlaybackServiceUtil.isCurrentSong(song)) {
             if (PlaybackServiceUtil.isPlaying()) {
                 PlaybackServiceUtil.pause();

@@ -353,7 +353,7 @@ public class AddFriendAdapter extends BaseAdapter {
             final OpusInfo opusInfo = opusInfoMap.get(contactItem.getUser().getUserId());
             if (ktv_opus_info != null) {
                 ktv_opus_info.setVisibility(View.VISIBLE);
-                final int gender = opusInfo.getGender();
+                final int gender = opusInfo.getSex();
                 // A gender of 1 picks "他" and any other value picks "她". For example, gender 2 and
                 // opus "A" gives 听听她唱的《A》.
                 ktv_latest_opus.setText("听听" + (gender == 1 ? "他" : "她") + "唱的《" + opusInfo.getOpusName() + "》");
@@ -465,7 +465,7 @@ public class AddFriendAdapter extends BaseAdapter {
             public void startPlay(KtvTargetManager mKtvTargetManager) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("PLAY_OPUS_ID_KEY", opusInfo.getOpusId());
-                bundle.putLong("PLAY_OWNER_ID_KEY", opusInfo.getOwnerId());
+                bundle.putLong("PLAY_OWNER_ID_KEY", opusInfo.getPlayerId());
                 bundle.putString("PLAY_OPUS_NAME_KEY", opusInfo.getOpusName());
                 bundle.putString("PLAY_OPUS_HASH_KEY", opusInfo.getOpusHash());
                 // The from-type value 10 is passed through as is.

@@ -544,7 +544,7 @@ public class ContactInviteManager implements NewContactDataManager.ContactListen
     public void release() {
         cancelSubscription();
         BroadcastUtils.unregisterReceiver(contactReceiver);
-        NewContactDataManager.getInstance().removeContactListener(this);
+        NewContactDataManager.getInstance().removeListener(this);
     }
 
     @Override

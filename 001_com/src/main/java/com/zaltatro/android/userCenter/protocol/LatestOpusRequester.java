@@ -8,7 +8,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.msgcenter.entity.OpusEntity;
+import com.zaltatro.common.msgcenter.entity.OpusInfo;
 import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -40,11 +40,11 @@ import org.json.JSONObject;
 public class LatestOpusRequester {
     
     class OpusResult {
-        HashMap<Long, OpusEntity> opusMap;
+        HashMap<Long, OpusInfo> opusMap;
     }
     
     
-    public HashMap<Long, OpusEntity> requestOpusMap(List<UserContact> contactList) {
+    public HashMap<Long, OpusInfo> requestOpusMap(List<UserContact> contactList) {
         
         int appId = ConfigManager2.getInstance().getInt(
                 ListenConfigKeys.listenUsersdkparamAppid);
@@ -56,7 +56,7 @@ public class LatestOpusRequester {
         String device2 = md5.getMd5(DeviceUtils.getDeviceMacId(KGCommonApplication.getContext()), "utf-8");
         
         int pageSize = contactList.size();
-        HashMap<Long, OpusEntity> opusEntityMap = new HashMap<Long, OpusEntity>();
+        HashMap<Long, OpusInfo> opusEntityMap = new HashMap<Long, OpusInfo>();
         if (pageSize <= 0) {
             return opusEntityMap;
         }
@@ -171,14 +171,14 @@ public class LatestOpusRequester {
             }
             try {
                 JSONObject json = new JSONObject(data);
-                HashMap<Long, OpusEntity> opusMap = new HashMap<Long, OpusEntity>();
+                HashMap<Long, OpusInfo> opusMap = new HashMap<Long, OpusInfo>();
                 if (json.has("data")) {
                     JSONArray data_array = json.optJSONArray("data");
                     if (data_array != null) {
                         if (data_array.length() > 0) {
                             for (int i = 0; i < data_array.length(); i++) {
                                 JSONObject opus_json = data_array.optJSONObject(i);
-                                OpusEntity opusEntity = new OpusEntity();
+                                OpusInfo opusEntity = new OpusInfo();
                                 opusEntity.setOpusId(opus_json.optLong("opusId"));
                                 opusEntity.setOpusHash(opus_json.optString("opusHash"));
                                 opusEntity.setOpusName(opus_json.optString("opusName"));

@@ -18,9 +18,17 @@ import com.zaltatro.common.utils.StringUtils;
 public class TrafficStatsReport extends StatisticsSender {
     int statType;
 
+    /** Where the user came from (the "unicom_source_key" extra of the monthly pages); -1 for none. */
+    int source = -1;
+
     public TrafficStatsReport(Context paramContext, int paramInt) {
         super(paramContext);
         this.statType = paramInt;
+    }
+
+    public TrafficStatsReport(Context paramContext, int paramInt, int source) {
+        this(paramContext, paramInt);
+        this.source = source;
     }
 
     @Override
@@ -47,13 +55,13 @@ public class TrafficStatsReport extends StatisticsSender {
     }
 
     /**
-     * Fills the query parameters from device info. "type" is always 46, and "stype" carries the
-     * value passed to the constructor.
+     * Fills the query parameters from device info. "type" is always 46, "stype" carries the
+     * value passed to the constructor, and "source" the source when one was given.
      */
     @Override
     public void prepare() {
         DeviceInfo2 deviceInfo = DisplayUtils.getDeviceInfo(this.context);
-        String imei = StringUtils.format(deviceInfo.getImei()).toString();
+        String imei = StringUtils.formatImei(deviceInfo.getImei()).toString();
         String ver = deviceInfo.getVersion();
         String platId = deviceInfo.getPlatformId();
         String apiVer = String.valueOf(deviceInfo.getApiVersion());
@@ -67,6 +75,8 @@ public class TrafficStatsReport extends StatisticsSender {
         this.params.put("nettype",
                 mapNetworkType(DisplayUtils.getNetworkType(this.context)));
         this.params.put("stype", String.valueOf(this.statType));
+        if (this.source != -1)
+            this.params.put("source", String.valueOf(this.source));
         if (DebugLog.isDebug)
             DebugLog.logError("xyz-telecom", "mparams:" + params);
     }

@@ -3,10 +3,10 @@ package com.zaltatro.common.filemanager.protocol;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.BaseRequestClient;
-import com.zaltatro.common.network.callback.SecureRequest;
 import com.zaltatro.common.network.ipcheck.IpCheckManager;
-import com.zaltatro.common.network.protocol.ChargeRequestMarker;
+import com.zaltatro.common.network.protocol.RiskCheckable;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
+import com.zaltatro.common.network.protocol.SecureRequest;
 
 import org.apache.http.HttpEntity;
 
@@ -14,7 +14,7 @@ import org.apache.http.HttpEntity;
  * GET tracker request. UrlRequestor passes vipFlag, ktvFlag and cloudFlag as secure, useAltConfig
  * and skipRequest.
  */
-public class ChargeUrlRequest extends ProtocolRequest implements SecureRequest, ChargeRequestMarker,
+public class ChargeUrlRequest extends ProtocolRequest implements SecureRequest, RiskCheckable,
         BaseRequestClient.IpCheckable {
 
     private boolean secure;
@@ -71,7 +71,7 @@ public class ChargeUrlRequest extends ProtocolRequest implements SecureRequest, 
     }
 
     @Override
-    public boolean isRiskFree() {
+    public boolean checkRisk() {
         // Evaluated on every call from TrackRiskModel.checkRisk at that moment.
         return TrackRiskModel.getInstance().checkRisk();
     }

@@ -18,7 +18,7 @@ import com.zaltatro.common.network.ProxyException;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.network.ToastHelper;
-import com.zaltatro.common.network.ResponseListener;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -209,13 +209,13 @@ public class UrlRequestor {
         HeaderCallback cb = new HeaderCallback();
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
-            executor.setCallback(cb);
+            executor.setListener(cb);
             executor.execute(request, responseCallback);
         } catch (Exception e) {
-            // The error URL prefers an override URL or host seen by HeaderCallback over the
+            // The error URL prefers the URL that HeaderCallback saw fail over the
             // configured tracker URL, with the query string appended either way. Here hash is set
             // regardless of quality.
-            song = buildErrorInfo(e, cb.resolveUrl(ConfigManager2.getInstance().getString(ListenConfigKeys.listenStoragemoduleUrlAudiotracker)) + request.getQueryString());
+            song = buildErrorInfo(e, cb.getResponse(ConfigManager2.getInstance().getString(ListenConfigKeys.listenStoragemoduleUrlAudiotracker)) + request.getQueryString());
             song.setHash(hash);
             return song;
         }
@@ -304,7 +304,7 @@ public class UrlRequestor {
         CommNetSongUrlInfo song = null;
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
-            executor.setCallback(cb);
+            executor.setListener(cb);
             executor.execute(request, responseCallback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,7 +428,7 @@ public class UrlRequestor {
         CommNetSongUrlInfo song = null;
         RequestExecutor2 executor = RequestExecutor2.create();
         try {
-            executor.setCallback(cb);
+            executor.setListener(cb);
             executor.execute(request, responseCallback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,7 +582,7 @@ public class UrlRequestor {
         RequestExecutor2 executor = RequestExecutor2.create();
 
         try {
-            executor.setCallback(cb);
+            executor.setListener(cb);
             executor.execute(request, responseCallback);
         } catch (Exception e) {
             // Execution errors here are only printed. The callback is still parsed, and a missing
@@ -712,29 +712,29 @@ public class UrlRequestor {
     }
 
     /**
-     * Keeps whichever override URL or host was set last. resolveUrl returns it when non-empty,
-     * else the given URL. A new instance is made per request, so overrides do not carry over.
+     * Keeps the URL that the client last reported answered or failed. getResponse returns it when
+     * non-empty, else the given URL. A new instance is made per request, so URLs do not carry over.
      */
-    private class HeaderCallback implements ResponseListener {
+    private class HeaderCallback implements BaseRequestClient.ResponseListener {
         private String value;
 
         @Override
-        public void onRetry(String origin, boolean useBackup) {
+        public void onRequestUrl(String origin, boolean useBackup) {
 
         }
 
         @Override
-        public void setOverrideUrl(String url) {
+        public void onResponse(String url) {
             value = url;
         }
 
         @Override
-        public void setOverrideHost(String host) {
+        public void onErrorResponse(String host) {
             value = host;
         }
 
         @Override
-        public String resolveUrl(String url) {
+        public String getResponse(String url) {
             return !TextUtils.isEmpty(value) ? value : url;
         }
     }

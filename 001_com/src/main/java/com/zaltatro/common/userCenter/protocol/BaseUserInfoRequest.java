@@ -49,7 +49,7 @@ public abstract class BaseUserInfoRequest extends ProtocolRequest {
         }
         // The signature is added after signing, so it is not among the params it covers.
         params.put("signature", key);
-        return super.getQueryString();
+        return super.getGetRequestParams();
     }
 
     public BaseUserInfoRequest() {

@@ -45,7 +45,7 @@ public class StarStatusApi {
 		}
 		// Called outside the try, so it runs even when execute throws. A null response then fails
 		// to parse and leaves status 0.
-		handler.handleResult(result);
+		handler.getResponseData(result);
 		return result;
 	}
 

@@ -59,9 +59,9 @@ public class UserInfoProtocol
     public void getResponseData(PersonalInfo personalInfo) {
       // A null body means the request failed or nothing arrived, and personalInfo is left as
       // created.
-      if (this.response != null) {
+      if (this.responseString != null) {
         try {
-          JSONObject json = new JSONObject(this.response);
+          JSONObject json = new JSONObject(this.responseString);
           int status = json.getInt("status");
           if (status == 1) {
             // userId, t_nickname, t_pic, friends, follows, fans and groups are read with get* and

@@ -98,7 +98,7 @@ public class CheckMobileCodeProtocol {
             pParams.put("clienttime_ms", clientTime);
             pParams.put("key", k);
             String ps = pParams.toString();
-            String p = ParamEncryptor.encrypt(ps, ConfigManager2.getInstance().getString(ListenConfigKeys.USERSDK_PARAM_APPRSA));
+            String p = ParamEncryptor.encrypt(ps, ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa));
             requestParams.put("pk", p);
 
             // The raw mobile appears only inside the encrypted part. The plain field holds the

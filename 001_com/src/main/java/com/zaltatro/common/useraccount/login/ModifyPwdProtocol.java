@@ -1,6 +1,5 @@
 package com.zaltatro.common.useraccount.login;
 
-import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -53,7 +52,7 @@ public class ModifyPwdProtocol {
     public static ModifyPwdResponse modifyPwd(String oldPwd, String newPwd) {
         ModifyPwdApi api = new Retrofit.Builder()
                 .addConverterFactory(new ModifyPwdConverterFactory())
-                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_USERMODULE_UPDATE_PASSWD_V4, "http://updateservice.example/v4/modify_pwd")))
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.listenUsermoduleUpdatePasswdv4, "http://updateservice.example/v4/modify_pwd")))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .build()
                 .create(ModifyPwdApi.class);

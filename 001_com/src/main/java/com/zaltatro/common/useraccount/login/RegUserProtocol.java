@@ -6,7 +6,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.ResponseListener;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.useraccount.app.LoginStatistics;
@@ -40,31 +40,31 @@ public class RegUserProtocol
 		RegUserRequest req = new RegUserRequest(email, sex, pwd, nickname,security_email, id_card, truename);
 		// The listener keeps the latest raw JSON in its own field, which shadows the outer result.
 		// getValue ignores its key.
-		ResponseListener listen = new ResponseListener()
+		BaseRequestClient.ResponseListener listen = new BaseRequestClient.ResponseListener()
 		{
 			String result = null;
 
 			@Override
-			public void setValue(String jsonStr)
+			public void onResponse(String jsonStr)
 			{
 				result = jsonStr;
 			}
 
 			@Override
-			public void updateValue(String jsonStr)
+			public void onErrorResponse(String jsonStr)
 			{
 				result = jsonStr;
 
 			}
 
 			@Override
-			public String getValue(String key)
+			public String getResponse(String key)
 			{
 				return result;
 			}
 
 			@Override
-			public void setBoolean(String key, boolean bValue)
+			public void onRequestUrl(String key, boolean bValue)
 			{
 				// 不需要实现
 			}
@@ -76,7 +76,7 @@ public class RegUserProtocol
 		{
 			RequestExecutor2 executor = RequestExecutor2.create();
 
-			executor.setResponseListener(listen);
+			executor.setListener(listen);
 			executor.request(req, call);
 			// The pre-created UserData is handed to the parser to populate.
 			call.getResponseData(result);
@@ -99,31 +99,31 @@ public class RegUserProtocol
     {
         UserData result = UserData.newInstance();
         RegUserRequest req = new RegUserRequest(email, sex, pwd, nickname,security_email, id_card, truename,verifycode,verifykey);
-        ResponseListener listen = new ResponseListener()
+        BaseRequestClient.ResponseListener listen = new BaseRequestClient.ResponseListener()
         {
             String result = null;
 
             @Override
-            public void setValue(String jsonStr)
+            public void onResponse(String jsonStr)
             {
                 result = jsonStr;
             }
 
             @Override
-            public void updateValue(String jsonStr)
+            public void onErrorResponse(String jsonStr)
             {
                 result = jsonStr;
 
             }
 
             @Override
-            public String getValue(String key)
+            public String getResponse(String key)
             {
                 return result;
             }
 
             @Override
-            public void setBoolean(String key, boolean bValue)
+            public void onRequestUrl(String key, boolean bValue)
             {
                 // 不需要实现
             }
@@ -135,7 +135,7 @@ public class RegUserProtocol
         {
             RequestExecutor2 executor = RequestExecutor2.create();
 
-            executor.setResponseListener(listen);
+            executor.setListener(listen);
             executor.request(req, call);
             call.getResponseData(result);
         } catch (Exception e)

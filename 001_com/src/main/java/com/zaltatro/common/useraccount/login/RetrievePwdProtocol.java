@@ -7,7 +7,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.ResponseListener;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.useraccount.entity.BaseUserRequest;
@@ -67,26 +67,26 @@ public class RetrievePwdProtocol {
 		// Exceptions below are swallowed, so the caller always gets a ThirdPartyAccount, possibly
 		// left unfilled.
 		RetrievePwdRequest req = new RetrievePwdRequest();
-		ResponseListener listen = new ResponseListener(){
+		BaseRequestClient.ResponseListener listen = new BaseRequestClient.ResponseListener(){
 			String result = null;
 			@Override
-			public void setValue(String jsonStr) {
+			public void onResponse(String jsonStr) {
 				result = jsonStr;
 			}
 
 			@Override
-			public void updateValue(String jsonStr) {
+			public void onErrorResponse(String jsonStr) {
 				result = jsonStr;
 				
 			}
 
 			@Override
-			public String getValue(String key) {
+			public String getResponse(String key) {
 				return result;
 			}
 
 			@Override
-			public void setBoolean(String key, boolean bValue) {
+			public void onRequestUrl(String key, boolean bValue) {
 				//不需要实现
 			}
 			
@@ -95,7 +95,7 @@ public class RetrievePwdProtocol {
 		try{
 			RequestExecutor2 executor = RequestExecutor2.create();
 
-			executor.setResponseListener(listen);
+			executor.setListener(listen);
 			executor.request(req, call);
 			call.getResponseData(result);
 		}catch(Exception e){

@@ -39,7 +39,7 @@ public class ThirdUserSetPwdRequester {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		parser.parseResponse(result);
+		parser.getResponseData(result);
 		return result;
 	}
 	

@@ -7,7 +7,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.network.NetworkCallbacks;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.useraccount.entity.BaseUserRequest;
 import com.zaltatro.common.useraccount.entity.UpdateUserInfo;
@@ -87,17 +87,17 @@ public class UpdateUserInfoProtocol{
 		final UpdateRequestBody requestBody = new UpdateRequestBody();
 		final UpdateResponseParser parser = new UpdateResponseParser();
 		
-		NetworkCallbacks.ResponseListener responseListener = new NetworkCallbacks.ResponseListener() {
+		BaseRequestClient.ResponseListener responseListener = new BaseRequestClient.ResponseListener() {
 			
 			String response = null;
 			
 			@Override
-			public void setResponse(String value) {
+			public void onResponse(String value) {
 				response = value;
 			}
 
 			@Override
-			public void setError(String value) {
+			public void onErrorResponse(String value) {
 				response = value;
 			}
 
@@ -107,13 +107,13 @@ public class UpdateUserInfoProtocol{
 			}
 
 			@Override
-			public void setResult(String key, boolean value) {
+			public void onRequestUrl(String key, boolean value) {
 				
 			}
 		};
 		try {
 			RequestExecutor2 executor = RequestExecutor2.create();
-			executor.setResponseListener(responseListener);
+			executor.setListener(responseListener);
 			executor.execute(requestBody, parser);
 			parser.getResponseData(result);
 			if (result.isSuccess() && shouldSaveSetting) {

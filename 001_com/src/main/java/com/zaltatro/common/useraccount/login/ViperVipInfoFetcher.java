@@ -10,7 +10,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.RequestBodyEncoder;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
-import com.zaltatro.common.network.ResponseListener;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -35,27 +35,27 @@ public class ViperVipInfoFetcher {
         ViperVipInfoRequest request = new ViperVipInfoRequest();
         ViperVipInfoCallback callback = new ViperVipInfoCallback();
 
-        ResponseListener l = new ResponseListener() {
+        BaseRequestClient.ResponseListener l = new BaseRequestClient.ResponseListener() {
             String respStr4Apm = null;
             @Override
-            public void setSource(String source) {
+            public void onResponse(String source) {
                 respStr4Apm = source;
             }
             @Override
-            public void setBackupSource(String source) {
+            public void onErrorResponse(String source) {
                 respStr4Apm = source;
             }
             @Override
-            public String getSource(String ip) {
+            public String getResponse(String ip) {
                 return respStr4Apm;
             }
             @Override
-            public void onUrlHit(String url, boolean isHit) {
+            public void onRequestUrl(String url, boolean isHit) {
             }
         };
         try {
             RequestExecutor2 requestExecutor2 = RequestExecutor2.create();
-            requestExecutor2.setResponseListener(l);
+            requestExecutor2.setListener(l);
             requestExecutor2.request(request, callback);
 
             if (apmActionKey != 0) {

@@ -35,7 +35,7 @@ public class WeiboUserFetcher {
 		WeiboUserCallback callback = new WeiboUserCallback();
 		try {
 			RequestExecutor2.create().execute(request, callback);
-			callback.fill(user);
+			callback.getResponseData(user);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -377,7 +377,7 @@ public class LoginHelper {
 		event.setContent("DataJsonException---tokenuid:" + tokenUid + "---StackTrace:"
 				+ Log.getStackTraceString(new Throwable()));
 
-		StatisticsDispatcher.send(new BaseStatRequest(
+		StatisticsDispatcher.dispatch(new BaseStatRequest(
 				KGCommonApplication.getContext(), event) {
 
 			@Override
@@ -394,7 +394,7 @@ public class LoginHelper {
 				+ uidNew + "---oldToken:" + tokenOld + "---newToken:" + tokenNew
 				+ "---StackTrace:" + Log.getStackTraceString(new Throwable()));
 
-		StatisticsDispatcher.send(new BaseStatRequest(
+		StatisticsDispatcher.dispatch(new BaseStatRequest(
 				KGCommonApplication.getContext(), event) {
 
 			@Override
@@ -413,7 +413,7 @@ public class LoginHelper {
 		event.setContent("SetTokenNull---UserId-" + UserVipHelper.getLoginUserId() + "---StackTrace-"
 				+ stackTrace);
 
-		StatisticsDispatcher.send(new BaseStatRequest(
+		StatisticsDispatcher.dispatch(new BaseStatRequest(
 				KGCommonApplication.getContext(), event) {
 			@Override
 			protected boolean checkCondition() {

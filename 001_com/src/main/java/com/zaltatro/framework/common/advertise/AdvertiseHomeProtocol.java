@@ -214,25 +214,25 @@ public class AdvertiseHomeProtocol {
                             // their own set. A missing key throws and sets status to "-1", and
                             // items added before it stay in the list.
                             if (advertiseData.getPosition() == 1) {
-                                advertiseInfo.setAdInfoId(infoJson.getInt("subtype"));
-                                advertiseInfo.setWidth(infoJson.getInt("srcid"));
-                                advertiseInfo.setHeight(infoJson.getInt("srctype"));
-                                advertiseInfo.setImageUrl(infoJson.getString("name"));
-                                advertiseInfo.setClickUrl(infoJson.getString("singername"));
-                                advertiseInfo.setShowType(infoJson.getInt("singerid"));
-                                advertiseInfo.setShareUrl(infoJson.getString("desc"));
-                                advertiseInfo.setText(infoJson.getString("bannerurl"));
-                                advertiseInfo.setExpireTime(infoJson.getLong("suid"));
-                                advertiseInfo.setDuration(infoJson.getInt("slid"));
-                                advertiseInfo.setJumpUrl(infoJson.getString("thumbnail"));
+                                advertiseInfo.setType(infoJson.getInt("subtype"));
+                                advertiseInfo.setId(infoJson.getInt("srcid"));
+                                advertiseInfo.setSourceType(infoJson.getInt("srctype"));
+                                advertiseInfo.setName(infoJson.getString("name"));
+                                advertiseInfo.setSingerName(infoJson.getString("singername"));
+                                advertiseInfo.setSingerId(infoJson.getInt("singerid"));
+                                advertiseInfo.setDesc(infoJson.getString("desc"));
+                                advertiseInfo.setImageUrl(infoJson.getString("bannerurl"));
+                                advertiseInfo.setUserId(infoJson.getLong("suid"));
+                                advertiseInfo.setListId(infoJson.getInt("slid"));
+                                advertiseInfo.setListImageUrl(infoJson.getString("thumbnail"));
                                 // Optional; defaults to 0.
                                 advertiseInfo.setStatus(infoJson.optInt("kuqun_id"));
                             } else if (advertiseData.getPosition() == 5) {
                                 advertiseInfo.setDisplayCount(infoJson.getInt("kanchangid"));
                             } else if (advertiseData.getPosition() == 6) {
-                                advertiseInfo.setMaxShowCount(infoJson.getInt("game_type"));
-                                advertiseInfo.setPriority(infoJson.getInt("game_page_id"));
-                                advertiseInfo.setSourceName(infoJson.getString("game_title"));
+                                advertiseInfo.setGameType(infoJson.getInt("game_type"));
+                                advertiseInfo.setGamePageId(infoJson.getInt("game_page_id"));
+                                advertiseInfo.setGameTitle(infoJson.getString("game_title"));
                             }
                             // Required for every item, whatever its type.
                             advertiseInfo.setDescription(infoJson.getString("admaster"));

@@ -191,7 +191,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "position", netTaskInfo.getRetryCount() + "");
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "fs", netTaskInfo.getDetail());
         }
-        ApmReporter.getInstance().setState(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, hasDismiss);
+        ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, hasDismiss);
         ApmReporter.getInstance().endData(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, -2L);
     }
 

@@ -722,7 +722,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                 shareSong.statTab = 25;
                 shareSong.statSource = "14";
                 shareSong.statExtra = "1";
-                ShareHelper.share(getContext(), shareSong);
+                ShareHelper.shareSongTo(getContext(), shareSong, null);
             } else if (id == R.id.pop_rightmenu_download || id == R.id.pop_rightmenu_download_fee || id == R.id.pop_rightmenu_single_buy) {
                 final KGSong song = songAdapter.getSong(position);
                 boolean singleBuy = (id == R.id.pop_rightmenu_single_buy);

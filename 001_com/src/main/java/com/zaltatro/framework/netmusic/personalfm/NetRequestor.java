@@ -383,14 +383,14 @@ public class NetRequestor {
         GuessFavouriteLoader loader = new GuessFavouriteLoader(context, keyword);
         String hashList = loader.getCacheKey();
 
-        if(!PlaybackServiceUtil.isAutoPlay())
+        if(!PlaybackServiceUtil.isLoadingRadioMode())
             return;
 
         //must contain more than 4 songs
         try {
             if (loader.getSongs().size() < 5) {
                 KGApplication.showMsg(context.getString(R.string.guess_user_no_enough_song));
-                PlaybackServiceUtil.cancelPrepare();
+                PlaybackServiceUtil.stopLoadingRadio();
                 return;
             }
         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class NetRequestor {
         if (!TextUtils.isEmpty(hashList)) {
             list = loader.loadSongs(hashList, 20);
 
-            PlaybackServiceUtil.cancelPrepare();
+            PlaybackServiceUtil.stopLoadingRadio();
             if (list != null && list.size() > 0) {
                 callback.onSongsLoaded(toSongArray(list));
                 GuessFavouriteFragment.songList = list;
@@ -407,7 +407,7 @@ public class NetRequestor {
                 KGApplication.showMsg(context.getString(R.string.grid_quick_play_fail));
             }
         } else {
-            PlaybackServiceUtil.cancelPrepare();
+            PlaybackServiceUtil.stopLoadingRadio();
             callback.onSongsLoaded(EmptyConstants.EMPTY_SONG_ARRAY);
             KGApplication.showMsg(context.getString(R.string.guess_user_no_song));
         }
@@ -417,9 +417,9 @@ public class NetRequestor {
         BillsInfo result = (new BillSongFetcher(context)).fetchSongs(listId, type, sourceType, 40, keyword);
 
         //同步之后，继续判断是否要播放
-        if(!PlaybackServiceUtil.isAutoPlay())
+        if(!PlaybackServiceUtil.isLoadingRadioMode())
             return;
-        PlaybackServiceUtil.cancelPrepare();
+        PlaybackServiceUtil.stopLoadingRadio();
         if (result != null && result.getSongs() != null && result.getSongs().size() > 0) {
             callback.onSongsLoaded(toSongArray(result.getSongs()));
         } else {
@@ -444,7 +444,7 @@ public class NetRequestor {
         RankingListApi api = new RankingListApi(context, pendingTitle);
         BillsInfo songs =  api.getDayRanking(1, "day");
 
-        PlaybackServiceUtil.cancelPrepare();
+        PlaybackServiceUtil.stopLoadingRadio();
         if (songs != null) {
             ArrayList<KGSong> result = songs.getSongs();
             if (result != null && result.size() > 0) {
@@ -463,7 +463,7 @@ public class NetRequestor {
         MusicRecommendLoader loader = new MusicRecommendLoader(title);
         BillsInfo songs =  loader.getRecommendSongs(1);
 
-        PlaybackServiceUtil.cancelPrepare();
+        PlaybackServiceUtil.stopLoadingRadio();
         if (songs != null) {
             ArrayList<KGSong> result = songs.getSongs();
             if (result != null && result.size() > 0) {
@@ -622,7 +622,7 @@ public class NetRequestor {
             ArrayList<ChannelSongList> list = fetcher.fetchSongs(cannelIds,
                     (currentSong!=null && isPlayFirstSong) ? 19 : 20, false);
 
-            PlaybackServiceUtil.cancelPrepare();
+            PlaybackServiceUtil.stopLoadingRadio();
             if (list != null && list.size() > 0) {
                 if (callback != null) {
 
@@ -768,7 +768,7 @@ public class NetRequestor {
             loader.init(context);
 
             FmSongFetcher.FmTaskParams params = new FmSongFetcher.FmTaskParams();
-            loader.load(params, loader.getCurrentId());
+            loader.fillParams(params, loader.getFavPlaylist());
             params.count = songNum;
 
             FmSongFetcher fetcher = new FmSongFetcher(context, title);
@@ -777,8 +777,8 @@ public class NetRequestor {
             UploadDataPresenter uploadDataPresenter = new UploadDataPresenter();
             JSONArray array = uploadDataPresenter.getClientPlaylistArray();
             if (array != null && array.length() > 0) {
-                fetcher.setClientPlaylist(array);
-                fetcher.setLocalOnly(true);
+                fetcher.setUploadArray(array);
+                fetcher.setUploadEnabled(true);
                 ApmHelper.reportKeyValueAuto(caseId, "delay_end",  String.valueOf(SystemClock.elapsedRealtime()));
             } else {
                 ApmHelper.reportKeyValueAuto(caseId, "delay_end",  "0");
@@ -996,7 +996,7 @@ public class NetRequestor {
             int what = msg.what;
             switch (what) {
                 case REQUEST_DISCOVERY:
-                    PlaybackServiceUtil.prepareNext();
+                    PlaybackServiceUtil.startLoadingRadio();
                     loadDiscoveryItems();
                     break;
                 case REQUEST_SONGS_NULL:
@@ -1013,7 +1013,7 @@ public class NetRequestor {
                     loadMusicRecommend();
                     break;
                 case REQUEST_MYFAV:
-                    PlaybackServiceUtil.prepareNext();
+                    PlaybackServiceUtil.startLoadingRadio();
                     loadGuessFavourites();
                     break;
                 case REQUEST_PLAYLIST:
@@ -1030,7 +1030,7 @@ public class NetRequestor {
                     loadRadioChannel();
                     break;
                 case REQUEST_RADIO:
-                    PlaybackServiceUtil.prepareNext();
+                    PlaybackServiceUtil.startLoadingRadio();
                     ChannelMainAdapter adapter = (msg.obj != null) ? (ChannelMainAdapter) msg.obj :
                             null;
                     playRadioChannel(adapter);
@@ -1039,11 +1039,11 @@ public class NetRequestor {
                     loadRankingSongs();
                     break;
                 case REQUEST_DISCOVERY_BILL:
-                    PlaybackServiceUtil.prepareNext();
+                    PlaybackServiceUtil.startLoadingRadio();
                     loadDiscoveryItems();
                     break;
                 case REQUEST_RANKING_SONGS:
-                    PlaybackServiceUtil.prepareNext();
+                    PlaybackServiceUtil.startLoadingRadio();
                     loadDiscoveryItems();
                     break;
                 case REQUEST_DAY_RANK:

@@ -90,7 +90,7 @@ public class PersonalFmSongLoader extends NetRequestor {
 			ApmHelper.reportKeyValueAuto(uuid, "delay_start", String.valueOf(SystemClock.elapsedRealtime()));
 			UploadDataPresenter presenter = new UploadDataPresenter();
 			JSONArray uploadArray = presenter.getClientPlaylistArray();
-			fetcher.setRecommendSourceArray(presenter.getRecommendSourceArray());
+			fetcher.setRecommendSource(presenter.getRecommendSourceArray());
 			if (uploadArray != null && uploadArray.length() > 0) {
 				fetcher.setUploadArray(uploadArray);
 				fetcher.setTrashArray(presenter.getTrashArray());
@@ -111,35 +111,35 @@ public class PersonalFmSongLoader extends NetRequestor {
 				info.setRetryCount(1);
 			}
 			ApmHelper.reportKeyValueAuto(uuid, "2", String.valueOf(SystemClock.elapsedRealtime()));
-			if (result != null && result.data != null && result.data.getSongs() != null && result.data.getSongs().size() > 0) {
+			if (result != null && result.songList != null && result.songList.getSongs() != null && result.songList.getSongs().size() > 0) {
 				UploadManager2.getInstance(KGCommonApplication.getContext()).startUpload();
 				// Without a listener, a successful result is not applied to the channel, cached or
 				// broadcast, though the upload has already started.
 				if (this.listener != null) {
 					this.listener.onLoaded(result);
-					channel.setListId(result.data.getListId());
-					channel.setListType(result.data.getListType());
+					channel.setListId(result.songList.getType());
+					channel.setListType(result.songList.getTotal());
 					// When flag is set, only this channel object's songs change; the playback
 					// channel and play source are left alone.
 					if (!fmStatus.flag) {
 						PlaybackServiceUtil.setChannel(channel);
 						PlaybackServiceUtil.setPlayFrom(channel.getFmId());
 					}
-					this.removeSong(result.data.getSongs(), highlightSong);
+					this.removeSong(result.songList.getSongs(), highlightSong);
 					// Songs are cached before highlightSong is re-inserted, so the cache never
 					// holds it through this call.
-					PersonalFmSongCache.getInstance().addSongs(this.context, result.data.getSongs());
+					PersonalFmSongCache.getInstance().addSongs(this.context, result.songList.getSongs());
 					if (highlightSong != null) {
 						highlightSong.setSourceType("10");
-						result.data.getSongs().add(0, highlightSong);
+						result.songList.getSongs().add(0, highlightSong);
 					}
-					FavPlaylistLoader.saveSourceKey(result.state);
+					FavPlaylistLoader.saveSourceKey(result.sourceKey);
 					channel.getSongs().clear();
-					channel.getSongs().addAll(result.data.getSongs());
-					this.listener.onRadioSongsLoaded(toSongArray(result.data.getSongs()), channel.getFmId(), channel.getType(), channel);
+					channel.getSongs().addAll(result.songList.getSongs());
+					this.listener.onRadioSongsLoaded(toSongArray(result.songList.getSongs()), channel.getFmId(), channel.getType(), channel);
 					BroadcastUtils.send(new Intent("com.zaltatro.android.action.radio_quick_play_change").putExtra("fm_id", channel.getFmId()).putExtra("fm_type", channel.getType()));
 					ApmHelper.reportKeyValueAuto(uuid, "3", String.valueOf(SystemClock.elapsedRealtime()));
-					ApmHelper.reportNetState("42216", uuid, result.data.getSongs() != null && result.data.getSongs().size() > 0, info);
+					ApmHelper.reportNetState("42216", uuid, result.songList.getSongs() != null && result.songList.getSongs().size() > 0, info);
 				}
 			} else {
 				ApmHelper.reportKeyValueAuto(uuid, "3", String.valueOf(SystemClock.elapsedRealtime()));
@@ -178,7 +178,7 @@ public class PersonalFmSongLoader extends NetRequestor {
 			ApmHelper.reportKeyValueAuto(uuid, "delay_start", String.valueOf(SystemClock.elapsedRealtime()));
 			UploadDataPresenter presenter = new UploadDataPresenter();
 			JSONArray uploadArray = presenter.buildUploadArray(true, true);
-			fetcher.setRecommendSourceArray(presenter.getRecommendSourceArray());
+			fetcher.setRecommendSource(presenter.getRecommendSourceArray());
 			if (uploadArray != null && uploadArray.length() > 0) {
 				fetcher.setUploadArray(uploadArray);
 				fetcher.setTrashArray(presenter.getTrashArray());
@@ -197,7 +197,7 @@ public class PersonalFmSongLoader extends NetRequestor {
 				info.setRetryCount(1);
 			}
 			ApmHelper.reportKeyValueAuto(uuid, "2", String.valueOf(SystemClock.elapsedRealtime()));
-			if (result != null && result.data != null && result.data.getSongs() != null && !result.data.getSongs().isEmpty()) {
+			if (result != null && result.songList != null && result.songList.getSongs() != null && !result.songList.getSongs().isEmpty()) {
 				// Cache the raw response in the background
 				ThreadUtil2.execute(new Runnable() {
 					@Override
@@ -209,11 +209,11 @@ public class PersonalFmSongLoader extends NetRequestor {
 					}
 				});
 				UploadManager2.getInstance(KGCommonApplication.getContext()).startUpload();
-				PersonalFmSongCache.getInstance().addSongs(context, result.data.getSongs());
-				FavPlaylistLoader.saveSourceKey(result.state);
+				PersonalFmSongCache.getInstance().addSongs(context, result.songList.getSongs());
+				FavPlaylistLoader.saveSourceKey(result.sourceKey);
 				ApmHelper.reportKeyValueAuto(uuid, "3", String.valueOf(SystemClock.elapsedRealtime()));
-				ApmHelper.reportNetState("42216", uuid, result.data.getSongs() != null && !result.data.getSongs().isEmpty(), info);
-				return new PersonalFmSongLoader.LoadResult(result.data.getSongs(), info, false);
+				ApmHelper.reportNetState("42216", uuid, result.songList.getSongs() != null && !result.songList.getSongs().isEmpty(), info);
+				return new PersonalFmSongLoader.LoadResult(result.songList.getSongs(), info, false);
 			} else {
 				ApmHelper.reportKeyValueAuto(uuid, "3", String.valueOf(SystemClock.elapsedRealtime()));
 				ApmHelper.reportNetState("42216", uuid, false, info);

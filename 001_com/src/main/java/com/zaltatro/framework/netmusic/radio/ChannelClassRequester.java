@@ -105,7 +105,7 @@ public class ChannelClassRequester {
 			t2 = System.currentTimeMillis() - l;
 		} catch (Exception e) {
 			e.printStackTrace();
-			RadioStatistics.getInstance().reportRequestError(1, ErrorClassifier.classify(e));
+			RadioStatistics.getInstance().reportError(1, ErrorClassifier.classify(e));
 		}
 		Long t3 = System.currentTimeMillis() - l;
 		if (DebugLog.isDebug)
@@ -124,7 +124,7 @@ public class ChannelClassRequester {
 			JSONObject jo = new JSONObject(jsonStr);
 			int status = jo.getInt("status");
 			if (status == 0) {
-				RadioStatistics.getInstance().reportStatusError(1, jo.optInt("error_code"));
+				RadioStatistics.getInstance().reportError(1, jo.optInt("error_code"));
 				return;
 			}
 			result.status = status;
@@ -171,7 +171,7 @@ public class ChannelClassRequester {
 			JSONObject jo = new JSONObject(jsonStr);
 			int status = jo.getInt("status");
 			if (status == 0) {
-				RadioStatistics.getInstance().reportStatusError(1, jo.optInt("error_code"));
+				RadioStatistics.getInstance().reportError(1, jo.optInt("error_code"));
 				return;
 			}
 			result.status = status;

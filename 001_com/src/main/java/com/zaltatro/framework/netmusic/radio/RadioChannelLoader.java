@@ -93,7 +93,7 @@ public class RadioChannelLoader
         } catch (Exception e) {
             // A failure is reported under id 3, the same id parseChannels uses for status 0.
             // Parsing still runs on whatever body arrived.
-            RadioStatistics.getInstance().reportFail(3, ErrorClassifier.classify(e));
+            RadioStatistics.getInstance().reportError(3, ErrorClassifier.classify(e));
         }
 
         callback.getResponseData(result);
@@ -120,7 +120,7 @@ public class RadioChannelLoader
 			if (status == 0)
 			{
 				int errCode = json.optInt("error_code");
-				RadioStatistics.getInstance().reportCode(3, errCode);	
+				RadioStatistics.getInstance().reportError(3, errCode);	
 				return;
 			}
 			// A missing class_count or data aborts the whole parse. classCount may already be set

@@ -276,7 +276,7 @@ public class RecommendChannelFetcher {
                 JSONObject jsonObject = new JSONObject(json);
                 // A missing status throws and is caught at the end, so nothing is added.
                 if (jsonObject.getInt("status") == 0) {
-                    RadioStatistics.getInstance().reportErrorCode(2, jsonObject.optInt("error_code"));
+                    RadioStatistics.getInstance().reportError(2, jsonObject.optInt("error_code"));
                     return;
                 }
                 JSONArray judata = jsonObject.getJSONArray("data");

@@ -270,7 +270,7 @@ public class ChannelOperator {
 
             FmTaskParams fmParams = new FmTaskParams();
             fmParams.mode = AudioSettingsPreferences.getInstance().getPersonalFmMode();
-            FavPlaylistLoader.getInstance().applyFavIds(fmParams, favIdList);
+            FavPlaylistLoader.getInstance().fillParams(fmParams, FavPlaylistLoader.getInstance().getFavPlaylist());
             apmId = ApmReporter.getValue("42217");
             // "sap" is 1 for a button click and 2 otherwise. Keys "1" and "2" hold elapsedRealtime
             // before and after the fetch, so device sleep changes are not counted as wall-clock
@@ -284,8 +284,8 @@ public class ChannelOperator {
             ApmReporter.putValue(apmId, "2",
                     String.valueOf(SystemClock.elapsedRealtime()));
             songListResponse = fetchResult.songList;
-            clearQueueFlag = fetchResult.clearQueue;
-            FavPlaylistLoader.saveSourceKey(fetchResult.fetchState);
+            clearQueueFlag = fetchResult.needClear;
+            FavPlaylistLoader.saveSourceKey(fetchResult.sourceKey);
             // The fetch state and the timing values are already recorded at this point. A
             // restricted login leaves without touching the queue and without sending a report.
             if (LoginManager.isRestricted()) {
@@ -293,7 +293,7 @@ public class ChannelOperator {
             }
 
             if (fetchResult != null) {
-                netTaskInfo = fetchResult.netTaskInfo;
+                netTaskInfo = fetchResult.taskInfo;
                 netTaskInfo.setRetryCount(1);
             }
             if (songListResponse != null) {

@@ -368,7 +368,7 @@ public class NotificationController extends NotificationService.Stub {
                 }
             });
         } else {
-            text = PlaybackServiceUtil.getTempDir();
+            text = PlaybackServiceUtil.getCoverPath();
         }
         showNotification2(notifyType, true);
     }
@@ -473,7 +473,7 @@ public class NotificationController extends NotificationService.Stub {
             return;
 
         normalNotification = NotificationBuilder.build(service, "VIPER HiFi", "", null, "kg_viper_play");
-        text = PlaybackServiceUtil.getTempDir();
+        text = PlaybackServiceUtil.getCoverPath();
         showNotification2(type, true);
     }
 

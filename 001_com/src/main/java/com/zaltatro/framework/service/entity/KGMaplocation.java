@@ -84,6 +84,19 @@ public class KGMaplocation implements Parcelable {
       return locationType;
    }
 
+   public double getLatitude(){
+      return latitude;
+   }
+
+   public double getLongitude(){
+      return longitude;
+   }
+
+   /** 0 for a successful fix. */
+   public int getErrorCode(){
+      return errorCode;
+   }
+
    /**
     * Text form for logging. Null fields print as "null".
     */

@@ -737,10 +737,10 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
 
                         // Seconds are reported under type 3, and also under type 2 when the
                         // duration is over 10 s. For example, 12500 ms sends 12 under both types.
-                        FmModuleHelper.uploadPlayStatistics(3, duration / 1000, 0, 0, 0);
+                        FmModuleHelper.reportStatistics(3, duration / 1000, 0, 0, 0);
 
                         if (duration > 10000) {
-                            FmModuleHelper.uploadPlayStatistics(2, 0, duration / 1000, 0, 0);
+                            FmModuleHelper.reportStatistics(2, 0, duration / 1000, 0, 0);
                         }
 
                         String kpiCache = FileUtils.readText(playTimeCachePath);
@@ -756,9 +756,9 @@ public class KGFmPlayerManager extends QueuePlayerManager<RadioEntry> implements
                                 String[] kpiInner = kpiString.split("#");
                                 if (kpiInner.length == 2) {
                                     long stamp = StringUtils.parseLong(kpiInner[1], 10000L);
-                                    FmModuleHelper.uploadPlayStatistics(3, stamp / 1000, 0, 0, 0);
+                                    FmModuleHelper.reportStatistics(3, stamp / 1000, 0, 0, 0);
                                     if (stamp > 10000) {
-                                        FmModuleHelper.uploadPlayStatistics(2, 0, stamp / 1000, 0, 0);
+                                        FmModuleHelper.reportStatistics(2, 0, stamp / 1000, 0, 0);
                                     }
                                 }
                             }

@@ -684,10 +684,14 @@ public class BackgroundServiceUtil {
 			}
 	}
 
+	/**
+	 * Sleep timer: marks that the user switched songs. Once the requested time has run out and
+	 * the timer waits for the song to end, a change here cancels it.
+	 */
 	public static void setNetworkOnly(boolean networkOnly) {
 		if (ensureServiceBound())
 			try {
-				service.setStopAfterPlayed(networkOnly);
+				service.setSwitchChanged(networkOnly);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}

@@ -885,7 +885,7 @@ public class PlaybackServiceUtil {
     public static void playPosition(int position, boolean isPlayAll ,boolean isResetCount) {
         if (checkServiceBinded()) {
             try {
-            	sService.playPosition(position,isResetCount);
+            	sService.setFlag(position,isResetCount);
                 setPlaySource(isPlayAll ? null : getCurrentWrapper());
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
@@ -1835,6 +1835,32 @@ public class PlaybackServiceUtil {
 		if (checkServiceBinded()) {
 			try {
 				return sService.hasError();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Asks RemoteControlClientManager for an update of the media session: 1 lyric, 2 play state,
+	 * 3 cover, 4 metadata and position.
+	 */
+	public static void updateRemoteControl(int type) {
+		if (checkServiceBinded()) {
+			try {
+				sService.removeAt(type);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	/** True when the current song has played to its end. */
+	public static boolean isPlayCompleted() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isPlayCompleted();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -3268,20 +3294,28 @@ public class PlaybackServiceUtil {
         }
     }
 
+	/**
+	 * Running radio: plays songs at the given BPM now (the flag is the auto mode); see addToQueue
+	 * for the delayed form.
+	 */
 	public static void playWithFade(final int position, final boolean fade) {
         if(checkServiceBinded()){
             try {
-                sService.setFlag(position, fade);
+                sService.setFlagAt(position, fade);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
         }
     }
     
+    /**
+     * Running radio: plays songs at the given BPM (the flag is the auto mode) after the given
+     * delay in ms.
+     */
     public static void addToQueue(final int pos, final boolean isPlayNow, final int addType) {
         if(checkServiceBinded()){
             try {
-                sService.addToQueue(pos, isPlayNow, addType);
+                sService.setFlagWithCount(pos, isPlayNow, addType);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3563,11 +3597,15 @@ public class PlaybackServiceUtil {
         }
     }
     
+    /**
+     * Stops the recording that putLong started; completion or failure reaches the callback set
+     * with setPlayStatusCallback.
+     */
     public static void flushValues() {
         if(checkServiceBinded()){
             try {
             	if (sService != null) {
-            		sService.flushValues();
+            		sService.stopRecord();
             	}
             } catch (RemoteException e) {
             	e.printStackTrace();
@@ -3647,7 +3685,7 @@ public class PlaybackServiceUtil {
     public static void addFxCallback(PlayStateListener fxChangeCallback) {
     	 if(checkServiceBinded()){
              try {
-             	sService.addFxCallback(fxChangeCallback);
+             	sService.addMusicListener(fxChangeCallback);
              } catch (Exception e) {
             	 e.printStackTrace();
              }
@@ -3657,7 +3695,7 @@ public class PlaybackServiceUtil {
     public static void removeFxCallback(PlayStateListener fxChangeCallback) {
    	 if(checkServiceBinded()){
             try {
-            	sService.removeFxCallback(fxChangeCallback);
+            	sService.removeMusicListener(fxChangeCallback);
             } catch (Exception e) {
            	 e.printStackTrace();
             }
@@ -3698,6 +3736,27 @@ public class PlaybackServiceUtil {
 		if (checkServiceBinded()) {
 			try {
 				sService.setComment(filepath);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Starts the second player on what preloadFile, preloadMusic or preloadPath set. */
+	public static void playPreloaded() {
+		if (checkServiceBinded()) {
+			try {
+				sService.onStart();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void stopPreloaded() {
+		if (checkServiceBinded()) {
+			try {
+				sService.onStop();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4522,6 +4581,21 @@ public class PlaybackServiceUtil {
 		return null;
 	}
 	
+	/**
+	 * True while PlayQueueRecoverHelper holds a saved queue, that is while another queue plays in
+	 * its place until it is recovered.
+	 */
+	public static boolean isPlayingTemporaryQueue() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isDirty();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
 	public static boolean isQueueLocked() {
 		if(checkServiceBinded()){
 			try {
@@ -4700,6 +4774,74 @@ public class PlaybackServiceUtil {
 			try{
 				sService.setPlaySource(elem);
 			}catch (RemoteException e){e.printStackTrace();
+			}
+		}
+	}
+
+	/** Locks or unlocks the desktop (mini) lyric in the service. */
+	public static void setDeskLyricLocked(boolean locked) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setMuted(locked);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	/**
+	 * True while a radio's songs are loading: the service has emptied the queue and refuses
+	 * songs until stopLoadingRadio.
+	 */
+	public static boolean isLoadingRadioMode() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isLoadingRadioMode();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	/** Stops playback, empties the queue and enters the loading-radio mode. */
+	public static void startLoadingRadio() {
+		if (checkServiceBinded()) {
+			try {
+				sService.startLoadingRadio();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void stopLoadingRadio() {
+		if (checkServiceBinded()) {
+			try {
+				sService.stopLoadingRadio();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	/** Resumes shake-to-switch-song in the service (paused on the run page and while kuqun plays). */
+	public static void enableShakeToSwitch() {
+		if (checkServiceBinded()) {
+			try {
+				sService.startShakeListening();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void disableShakeToSwitch() {
+		if (checkServiceBinded()) {
+			try {
+				sService.stopShakeListening();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
 			}
 		}
 	}
@@ -4917,7 +5059,7 @@ public class PlaybackServiceUtil {
 		if (checkServiceBinded()) {
 			try {
 				if (sService != null) {
-					sService.addPlayedWrappers(temp);
+					sService.addQueue(temp);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -5029,7 +5171,7 @@ public class PlaybackServiceUtil {
     				// exists.
     				if (sService != null && sPendingFxCallback != null) {
     					try {
-    						sService.registerFxCallback(sPendingFxCallback);
+    						sService.detachListener(sPendingFxCallback);
     					} catch (RemoteException e) {
     						e.printStackTrace();
     					}

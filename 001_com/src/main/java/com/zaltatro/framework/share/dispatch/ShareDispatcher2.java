@@ -297,7 +297,7 @@ public class ShareDispatcher2 {
 			isDefaultImg = true;
 		}
 		String title = shareSongInfo.getTitle();
-		String description = shareSongInfo.getDescription();
+		String description = shareSongInfo.getDesc();
         // An empty description, or one exactly equal to "Viper HiFi", is replaced by the app's
         // share text.
         if(TextUtils.isEmpty(description) || "Viper HiFi".equals(description)) {

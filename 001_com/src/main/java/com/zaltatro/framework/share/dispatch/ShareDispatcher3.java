@@ -173,7 +173,7 @@ public class ShareDispatcher3 {
         this.song = song;
         boolean hasAlbumId = !TextUtils.isEmpty(this.song.albumImageUrl);
         ShareSongInfo info = ShareHelper.buildSongShareContent(this.song, false);
-        ShareUrlResolver.Result result = buildShareUrl(this.song.displayName, this.song.trackTitle, this.song.songName, this.song.hash, this.song.fileSize, hasAlbumId, this.song.albumId, this.song.picId, info.getUrlParams());
+        ShareUrlResolver.Result result = buildShareUrl(this.song.displayName, this.song.trackTitle, this.song.songName, this.song.hash, this.song.fileSize, hasAlbumId, this.song.albumId, this.song.picId, info.getExtra());
         return result.code == 0?result.url:(result.code > 0? "":null);
     }
 
@@ -187,7 +187,7 @@ public class ShareDispatcher3 {
         ShareSong shareSong = song;
         boolean imageType = false;
         final ShareSongInfo shareInfo = ShareHelper.buildSongShareContent(shareSong, false);
-        ShareUrlResolver.Result result = buildShareUrl(song.displayName, song.trackTitle, song.songName, song.hash, song.fileSize, hasAlbumId, song.albumId, song.picId, shareInfo.getUrlParams());
+        ShareUrlResolver.Result result = buildShareUrl(song.displayName, song.trackTitle, song.songName, song.hash, song.fileSize, hasAlbumId, song.albumId, song.picId, shareInfo.getExtra());
         if (result.code == 1 || result.code == 3) {
             reportOther();
             Message message = new Message();
@@ -223,7 +223,7 @@ public class ShareDispatcher3 {
             }
             endShareStat(imageType);
             String shareTitle = shareInfo.getTitle();
-            String shareContent = shareInfo.getContent();
+            String shareContent = shareInfo.getDesc();
             if (TextUtils.isEmpty(shareContent) || "".equals(shareContent)) {
                 shareContent = KGApplication.getContext().getString(R.string.viper_share_desc);
             }

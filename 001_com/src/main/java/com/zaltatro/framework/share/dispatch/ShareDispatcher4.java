@@ -79,7 +79,7 @@ public class ShareDispatcher4 {
         ShareSongInfo shareInfo = ShareHelper.buildSongShareContent(song, true);
         String url = mContext
                 .getString(R.string.share_weixin_link, new Object[]{UrlEncodeUtils.escapeUnicode(song.songName), song.hash, song.trackId, "sina", song.typeCode});
-        url += shareInfo.getLinkSuffix();
+        url += shareInfo.getExtra();
         if (song.isCommentShare) {
             url += "&childrenid=" + song.childrenId;
             url += "&comment_id=" + song.commentId;
@@ -112,7 +112,7 @@ public class ShareDispatcher4 {
         ShareSongInfo shareInfo = ShareHelper.buildSongShareContent(song, true);
         String url = mContext
                 .getString(R.string.share_weixin_link, new Object[]{UrlEncodeUtils.escapeUnicode(song.songName), song.hash, song.trackId, "sina", song.typeCode});
-        url += shareInfo.getLinkSuffix();
+        url += shareInfo.getExtra();
         if (song.isCommentShare) {
             url += "&childrenid=" + song.childrenId;
             url += "&comment_id=" + song.commentId;
@@ -175,10 +175,10 @@ public class ShareDispatcher4 {
                 }
             } else {
                 if (TextUtils.isEmpty(song.suffix)) {
-                    text.append(shareInfo.getPrefix());
+                    text.append(shareInfo.getDesc());
                     text.append(shareUrl);
                 } else {
-                    text.append(shareInfo.getPrefix());
+                    text.append(shareInfo.getDesc());
                     text.append(shareUrl);
                     text.append(" " + song.suffix);
                 }

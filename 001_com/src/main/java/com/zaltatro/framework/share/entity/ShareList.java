@@ -173,6 +173,11 @@ public class ShareList implements Parcelable {
         this.mode = mode;
     }
 
+    /** The list's source type, as setMode stores it: 1 a playlist, 2 an album. */
+    public int getSourceType() {
+        return mode;
+    }
+
     public int getCount() {
         return count;
     }

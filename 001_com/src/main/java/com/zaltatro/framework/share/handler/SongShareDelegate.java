@@ -238,7 +238,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         if (!TextUtils.isEmpty(songContent.fmType)) {
             builder.append("&fmtypeimg=" + songContent.fmTypeImage);
         }
-        builder.append(ShareHelper.buildSongShareContent(songContent, false).getQueryParams());
+        builder.append(ShareHelper.buildSongShareContent(songContent, false).getExtra());
 
         if (songContent.fromComment) {// 从评论页分享的歌曲
             builder.append("&childrenid=" + songContent.childrenId);

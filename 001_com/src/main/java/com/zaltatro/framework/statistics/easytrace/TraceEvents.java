@@ -96,6 +96,53 @@ public class TraceEvents extends TraceEvent {
     public static final TraceEvents RINGTONE_HOT_WORD_SEARCH = new TraceEvents(32077, "RINGTONE_HOT_WORD_SEARCH");
     public static final TraceEvents COLOR_RINGTONE_OPERATION = new TraceEvents(32078, "COLOR_RINGTONE_OPERATION");
 
+    /**
+     * The FM screens: a channel played (from a category page, the recent or collected list), a
+     * category or near-page choice opened, the all-page search, the collected and recent lists
+     * edited or their menus opened, the play page's menu and share.
+     */
+    public static final TraceEvents FM_PLAY_CHANNEL = new TraceEvents(32079, "FM_PLAY_CHANNEL");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_0 = new TraceEvents(32080, "FM_PLAY_IN_CATEGORY_0");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_1 = new TraceEvents(32081, "FM_PLAY_IN_CATEGORY_1");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_2 = new TraceEvents(32082, "FM_PLAY_IN_CATEGORY_2");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_3 = new TraceEvents(32083, "FM_PLAY_IN_CATEGORY_3");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_4 = new TraceEvents(32084, "FM_PLAY_IN_CATEGORY_4");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_5 = new TraceEvents(32085, "FM_PLAY_IN_CATEGORY_5");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_6 = new TraceEvents(32086, "FM_PLAY_IN_CATEGORY_6");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_7 = new TraceEvents(32087, "FM_PLAY_IN_CATEGORY_7");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_8 = new TraceEvents(32088, "FM_PLAY_IN_CATEGORY_8");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_9 = new TraceEvents(32089, "FM_PLAY_IN_CATEGORY_9");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_10 = new TraceEvents(32090, "FM_PLAY_IN_CATEGORY_10");
+    public static final TraceEvents FM_PLAY_IN_CATEGORY_11 = new TraceEvents(32091, "FM_PLAY_IN_CATEGORY_11");
+    public static final TraceEvents CATEGORY_THREE_CHANNEL_PLAY = new TraceEvents(32092, "CATEGORY_THREE_CHANNEL_PLAY");
+    public static final TraceEvents OTHER_CATEGORY_CHANNEL_PLAY = new TraceEvents(32093, "OTHER_CATEGORY_CHANNEL_PLAY");
+    public static final TraceEvents CLICK_CATEGORY_HOT = new TraceEvents(32094, "CLICK_CATEGORY_HOT");
+    public static final TraceEvents CLICK_CATEGORY_NEWS = new TraceEvents(32095, "CLICK_CATEGORY_NEWS");
+    public static final TraceEvents CLICK_CATEGORY_ENTERTAINMENT = new TraceEvents(32096, "CLICK_CATEGORY_ENTERTAINMENT");
+    public static final TraceEvents CLICK_CATEGORY_SPORTS = new TraceEvents(32097, "CLICK_CATEGORY_SPORTS");
+    public static final TraceEvents CLICK_CATEGORY_EMOTION = new TraceEvents(32098, "CLICK_CATEGORY_EMOTION");
+    public static final TraceEvents CLICK_CATEGORY_FINANCE = new TraceEvents(32099, "CLICK_CATEGORY_FINANCE");
+    public static final TraceEvents CLICK_CATEGORY_MUSIC = new TraceEvents(32100, "CLICK_CATEGORY_MUSIC");
+    public static final TraceEvents CLICK_CATEGORY_FOREIGN_LANGUAGE = new TraceEvents(32101, "CLICK_CATEGORY_FOREIGN_LANGUAGE");
+    public static final TraceEvents CLICK_CATEGORY_TRAFFIC = new TraceEvents(32102, "CLICK_CATEGORY_TRAFFIC");
+    public static final TraceEvents CLICK_CATEGORY_LIFE = new TraceEvents(32103, "CLICK_CATEGORY_LIFE");
+    public static final TraceEvents CLICK_CATEGORY_DIALECT = new TraceEvents(32104, "CLICK_CATEGORY_DIALECT");
+    public static final TraceEvents CLICK_CATEGORY_NETWORK = new TraceEvents(32105, "CLICK_CATEGORY_NETWORK");
+    public static final TraceEvents CLICK_NEAR_CHOICE_NEWS = new TraceEvents(32106, "CLICK_NEAR_CHOICE_NEWS");
+    public static final TraceEvents CLICK_NEAR_CHOICE_ENTERTAINMENT = new TraceEvents(32107, "CLICK_NEAR_CHOICE_ENTERTAINMENT");
+    public static final TraceEvents CLICK_NEAR_CHOICE_EMOTION = new TraceEvents(32108, "CLICK_NEAR_CHOICE_EMOTION");
+    public static final TraceEvents CLICK_NEAR_CHOICE_MUSIC = new TraceEvents(32109, "CLICK_NEAR_CHOICE_MUSIC");
+    public static final TraceEvents CLICK_NEAR_CHOICE_LIFE = new TraceEvents(32110, "CLICK_NEAR_CHOICE_LIFE");
+    public static final TraceEvents CLICK_FM_ALL_SEARCH = new TraceEvents(32111, "CLICK_FM_ALL_SEARCH");
+    public static final TraceEvents FM_COLLECT_EDIT = new TraceEvents(32112, "FM_COLLECT_EDIT");
+    public static final TraceEvents FM_COLLECT_CANCEL = new TraceEvents(32113, "FM_COLLECT_CANCEL");
+    public static final TraceEvents FM_COLLECT_MORE = new TraceEvents(32114, "FM_COLLECT_MORE");
+    public static final TraceEvents FM_RECENT_EDIT = new TraceEvents(32115, "FM_RECENT_EDIT");
+    public static final TraceEvents FM_RECENT_DELETE = new TraceEvents(32116, "FM_RECENT_DELETE");
+    public static final TraceEvents FM_RECENT_MORE = new TraceEvents(32117, "FM_RECENT_MORE");
+    public static final TraceEvents FM_MENU_OPEN_FLOW = new TraceEvents(32118, "FM_MENU_OPEN_FLOW");
+    public static final TraceEvents FM_PLAY_PAGE_SHARE = new TraceEvents(32119, "FM_PLAY_PAGE_SHARE");
+
     protected TraceEvents(int code, String payload) {
         super(code, payload);
     }

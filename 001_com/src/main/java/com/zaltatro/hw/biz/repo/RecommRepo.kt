@@ -626,10 +626,9 @@ object RecommRepo {
                 val content = String(cacheData, Charsets.UTF_8)
                 val userLikeResultEntity = FmSongFetcher.FmFetchResult()
                 FmSongFetcher.parse(content, userLikeResultEntity, "首页")
-                if (!(userLikeResultEntity.channelSongsEntity == null
-                        || userLikeResultEntity.channelSongsEntity!!.channel == null
-                        || userLikeResultEntity.channelSongsEntity!!.channelSongs.isNullOrEmpty())) {
-                    dailyRecommList = userLikeResultEntity.channelSongsEntity!!.channelSongs
+                if (!(userLikeResultEntity.songList == null
+                        || userLikeResultEntity.songList!!.songs.isNullOrEmpty())) {
+                    dailyRecommList = userLikeResultEntity.songList!!.songs
                     // Cached songs are shown now, and a refresh of the guess-like songs is fetched
                     // 5 seconds later.
                     ThreadUtil2.runDelayed({

@@ -81,8 +81,8 @@ public class MatchOpusListRequest extends BaseRequest {
                 }
                 // The success flag and the -2L value are both recorded before the callback. They
                 // are recorded even when oCallback is null.
-                ApmReporter.getInstance().record(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, true);
-                ApmReporter.getInstance().recordValue(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, -2L);
+                ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, true);
+                ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_HOMEPAGE_MATCH, -2L);
                 if (oCallback != null) {
                     oCallback.onSuccess(response);
                 }

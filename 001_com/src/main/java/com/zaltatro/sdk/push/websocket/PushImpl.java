@@ -75,10 +75,10 @@ import java.util.concurrent.TimeUnit;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
-import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.Framedata;
 import org.java_websocket.framing.FramedataImpl1;
+import org.java_websocket.framing.PingFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.util.Charsetfunctions;
 import org.json.JSONArray;
@@ -401,16 +401,11 @@ public class PushImpl implements Observer {
 			// a pong cancels it, otherwise this method runs again and counts another failure.
 			// Example: a smoothed RTT of 300 ms gives a retry after 2600 ms.
 			delayPing(mPingRTT * 2 + 2000,event.firstTime);
-			FramedataImpl1 framedata = new FramedataImpl1(
-					Framedata.Opcode.PING);
-			try {
-				framedata.setPayload(ByteBuffer.wrap(Charsetfunctions.utf8Bytes("200")));
-				framedata.setFin(true);
-				// RFC 6455 requires client frames to be masked.
-				framedata.setTransferemasked(true);
-			} catch (InvalidDataException e) {
-				e.printStackTrace();
-			}
+			FramedataImpl1 framedata = new PingFrame();
+			framedata.setPayload(ByteBuffer.wrap(Charsetfunctions.utf8Bytes("200")));
+			framedata.setFin(true);
+			// RFC 6455 requires client frames to be masked.
+			framedata.setTransferemasked(true);
 			// The timestamp is taken just before sending so handlePong can compute this ping's
 			// round trip.
 			mPingTime = SystemClock.elapsedRealtime();
@@ -1396,9 +1391,9 @@ public class PushImpl implements Observer {
 					private Exception error;
 					 
 					 @Override
-						public void onOpen(ServerHandshake handshakedata,long l) {
-						// The latency is kept for the ON_CONNECTED message that follows.
-						this.latency = l;
+						public void onOpen(ServerHandshake handshakedata) {
+						// The handshake latency is kept for the ON_CONNECTED message that follows.
+						this.latency = SystemClock.elapsedRealtime() - connectRequestElapsedtime;
 						InternalLogUtil.i(TAG, "onOpen : "
 								+ handshakedata.getHttpStatusMessage()
 								+ ", latency=" + latency + "");
@@ -1478,7 +1473,7 @@ public class PushImpl implements Observer {
 
 					@Override
 					public void onClose(final int code, final String reason,
-							final boolean remote, final long latency) {
+							final boolean remote) {
 
 						final CloseDetail e = new CloseDetail(code, reason, remote,latency, error, this);
 						Message msg = Message.obtain(

@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.additionalui.playingbar;
 
 import com.zaltatro.android.app.playbar.KGPlayingBarAvatarImageView;
-import com.zaltatro.android.app.playbar.PlayingBarRotation;
+import com.zaltatro.android.app.playbar.PlaybarRotation;
 import com.zaltatro.common.utils.DebugLog;
 
 /**
@@ -21,7 +21,7 @@ public class AlbumRotateRunnable implements Runnable {
 
 			@Override
 			public void run() {
-				AlbumRotateRunnable.this.view.setRotateAngle(PlayingBarRotation.getAngle());
+				AlbumRotateRunnable.this.view.setRotateAngle(PlaybarRotation.getAngle());
 			}
 		};
 	}
@@ -41,7 +41,7 @@ public class AlbumRotateRunnable implements Runnable {
 		// Removes any queued update so an older angle cannot overwrite this one.
 		view.removeCallbacks(rotateTask);
 		view.setRotateAngle(angle);
-		PlayingBarRotation.setAngle(angle);
+		PlaybarRotation.setAngle(angle);
 	}
 
 	public void start() {
@@ -74,10 +74,10 @@ public class AlbumRotateRunnable implements Runnable {
 					// 暂停时不转动
 				} else {
 					// 每 42ms 转 0.504 度
-					PlayingBarRotation.setAngle(PlayingBarRotation.getAngle() + 0.504F);
+					PlaybarRotation.setAngle(PlaybarRotation.getAngle() + 0.504F);
 					// Wraps the angle past a full turn: 359.8 + 0.504 = 360.304 becomes 0.304.
-					if (PlayingBarRotation.getAngle() > 360) {
-						PlayingBarRotation.setAngle(PlayingBarRotation.getAngle() - 360);
+					if (PlaybarRotation.getAngle() > 360) {
+						PlaybarRotation.setAngle(PlaybarRotation.getAngle() - 360);
 					}
 					view.post(rotateTask);
 					view.postInvalidate();

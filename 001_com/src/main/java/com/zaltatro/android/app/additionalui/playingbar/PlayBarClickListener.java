@@ -33,7 +33,7 @@ class PlayBarClickListener implements View.OnClickListener {
             // The report is sent only in FM mode. The listener gets the click only while the queue
             // is closed.
             if (playingBar.isFmMode()) {
-                FmModuleHelper.report(7, 0L, 0L, 0, 0);
+                FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
             }
             if (listener != null) {
                 listener.onPlayingBarClick(v);

@@ -78,7 +78,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 									CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(
 											KGApplication.getContext(), CommonEasyTraceIds.FM_PLAY));
 									ViewUtils.disableTemporarily(v, 400);
-									FmModuleHelper.reportAction(7, 0,0,0,0);
+									FmModuleHelper.reportStatistics(7, 0,0,0,0);
 								}
 							});
 					return;
@@ -89,7 +89,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 				}
 			}
 			ViewUtils.disableTemporarily(v, 400);
-			FmModuleHelper.reportAction(7,0,0,0,0);
+			FmModuleHelper.reportStatistics(7,0,0,0,0);
 		} else {
 			// Normal playback is used only when the bar is not in kuqun mode and kuqun is not
 			// playing.
@@ -142,10 +142,10 @@ class PlayButtonClickListener implements View.OnClickListener {
 	private void startPlayback(AbsBaseActivity activity, PlayingBarManager.PlayingBarListener listener) {
 		if (!PlaybackServiceUtil.isServiceConnected())
 			return;
-		if (PlaybackServiceUtil.isLoadingMode()) {
+		if (PlaybackServiceUtil.isLoadingRadioMode()) {
 			activity.showToast(R.string.show_tips_on_loading_mode);
 		} else if (PlaybackServiceUtil.isQueueEmpty()) {
-			PlaybackServiceUtil.setPlaylistType(0);
+			PlaybackServiceUtil.setQueueMode(0);
 			PlaybackServiceUtil.setShuffle(true);
 		} else if (PlaybackServiceUtil.isPlaying()) {
 			PlaybackServiceUtil.pause();

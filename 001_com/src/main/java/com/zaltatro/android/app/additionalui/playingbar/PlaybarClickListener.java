@@ -67,7 +67,7 @@ class PlaybarClickListener implements View.OnClickListener {
         }
 
         //通知
-        FmModuleHelper.notifyFmEvent(7,0L,0L,0,0);
+        FmModuleHelper.reportStatistics(7,0L,0L,0,0);
         CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(KGApplication.getContext(),
                                                                 CommonEasyTraceIds.PLAYBAR_FM_NEXT));
       }
@@ -111,8 +111,8 @@ class PlaybarClickListener implements View.OnClickListener {
     ViewUtils.disableTemporarily(btn, 400);
 
     if (BackgroundServiceUtil.isLoggedIn()) {
-      // Logged-in users with at least 1000 downloaded bytes get networkOnly false; 999 or fewer
-      // sets it true.
+      // Sleep timer running: with a second or more of the requested time left the song switch is
+      // unmarked; once it has run out (waiting for the song end) it is marked, cancelling it.
       if (BackgroundServiceUtil.getDownloadedBytes() >= 1000L) {
         BackgroundServiceUtil.setNetworkOnly(false);
       } else {

@@ -42,7 +42,6 @@ import com.zaltatro.android.kuqun.KuqunPrefs;
 import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
 import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
 import com.zaltatro.android.lyric.LyricRefreshManager;
-import com.zaltatro.android.netmusic.radio.runner.RunnerLog;
 import com.zaltatro.common.base.PlayingBarVisibilityCallback;
 import com.zaltatro.common.base.maincontainer.ExemptFlags;
 import com.zaltatro.common.base.uiframe.UiFrameManager;
@@ -168,7 +167,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		EventBus.getDefault().register(this);
 		// The first lyric-controller update is scheduled 7000 ms after construction.
 		mLyricController.scheduleUpdate(7000L);
-		viewHolder.getListenPanel().setCallback(1, this);
+		viewHolder.getListenPanel().setPromptListener(1, this);
 	}
 
 	/**
@@ -600,15 +599,15 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 					"skin_playing_bar_progress",
 					R.color.skin_playing_bar_progress);
 
-			viewHolder.getListenPanel().setListenState(true, false);
-			bottomTab.getPlayerListenPanel().setListenState(true, false);
+			viewHolder.getListenPanel().setPanelStatus(true, false);
+			bottomTab.getPlayerListenPanel().setPanelStatus(true, false);
 			if (isListenMusic)
 			{
 				long duration = PlaybackServiceUtil.checkDuration(false);
 				HashOffset listenOffset = PlaybackServiceUtil.getHashOffset();
-				viewHolder.getListenPanel().setListenState(false, HashOffset.isValid(listenOffset));
+				viewHolder.getListenPanel().setPanelStatus(false, HashOffset.isValid(listenOffset));
 				viewHolder.getSeekBar().setPromptPaintColor(progressColor);
-				bottomTab.getPlayerListenPanel().setListenState(false, HashOffset.isValid(listenOffset));
+				bottomTab.getPlayerListenPanel().setPanelStatus(false, HashOffset.isValid(listenOffset));
 				// Climax bounds are fractions of the duration. Example: start 30000, end 60000 and
 				// duration 240000 give 0.125 to 0.25.
 				if (listenOffset != null)
@@ -621,17 +620,17 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 			}
 			else
 			{
-				viewHolder.getListenPanel().setListenState(false, false);
+				viewHolder.getListenPanel().setPanelStatus(false, false);
 				viewHolder.getSeekBar().setClimaxRange(0, 0, true);
 				bottomTab.setHeight(0);
-				bottomTab.getPlayerListenPanel().setListenState(false, false);
+				bottomTab.getPlayerListenPanel().setPanelStatus(false, false);
 			}
 		}
 		else
 		{
-			viewHolder.getListenPanel().setListenState(false, false);
+			viewHolder.getListenPanel().setPanelStatus(false, false);
 			viewHolder.getSeekBar().setClimaxRange(0, 0, false);
-			bottomTab.getPlayerListenPanel().setListenState(false, false);
+			bottomTab.getPlayerListenPanel().setPanelStatus(false, false);
 		}
 		// Posted on every refresh, with the same condition that chose the listen branch.
 		EventBus.getDefault().post(new FeeFlag(isListenMusic && PlaybackServiceUtil.getListenPartCount() > 0));
@@ -1345,7 +1344,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		catch (Throwable e)
 		{
 			e.printStackTrace();
-			RunnerLog.logThrowable("torahlog fatal", e);
+			DebugLog.e("torahlog fatal", e);
 		}
 	}
 

@@ -348,14 +348,14 @@ public class PlayQueueBar {
                     @Override
                     public void onClick(View v) {
                         // Icon, toast and trace all follow the new collected state.
-                        if (FmModuleHelper.isChannelCollected(playbackHandler.channelId)) {
-                            FmModuleHelper.setChannelCollected(FmModuleHelper.getCurrentRadio(), false, 0);
+                        if (FmModuleHelper.isCollected(playbackHandler.channelId)) {
+                            FmModuleHelper.setCollected(FmModuleHelper.getCurrentRadio(), false, 0);
                             queueViews.getButton().setImageDrawable(fmCollectIcon);
                             Toast.makeText(context, R.string.fm_collect_cancel_tip, Toast.LENGTH_SHORT).show();
                             CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(context, CommonEasyTraceIds.FM_BAR_UNCOLLECT));
                             if (DebugLog.isDebug) DebugLog.e("jdoe_fm", "fm bar::uncollect");
                         } else {
-                            FmModuleHelper.setChannelCollected(FmModuleHelper.getCurrentRadio(), true, 0);
+                            FmModuleHelper.setCollected(FmModuleHelper.getCurrentRadio(), true, 0);
                             queueViews.getButton().setImageResource(R.drawable.fm_playing_queue_collect_icon);
                             Toast.makeText(context, R.string.fm_collect_success_tip, Toast.LENGTH_SHORT).show();
                             CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(context, CommonEasyTraceIds.FM_BAR_COLLECT));
@@ -933,7 +933,7 @@ public class PlayQueueBar {
         if (radio == null) {
             return;
         }
-        if (FmModuleHelper.isChannelCollected(radio.getChannelId())) {
+        if (FmModuleHelper.isCollected(radio.getChannelId())) {
             queueViews.getButton().setImageResource(R.drawable.fm_playing_queue_collect_icon);
         } else {
             queueViews.getButton().setImageDrawable(fmCollectIcon);

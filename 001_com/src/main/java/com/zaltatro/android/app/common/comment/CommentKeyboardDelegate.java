@@ -176,13 +176,11 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
         return new CommentInputPresenter(this);
     }
 
-    @Override
     public void isFinished() {
         CommentInputHelper.requestInputFocus(inputEditText);
         focusInput();
     }
 
-    @Override
     public void onPageSizeChanged(int sizePer) {
         // sizePer is used as a drawable resource id for both send buttons' backgrounds.
         sendButton.setBackgroundResource(sizePer);
@@ -197,7 +195,6 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
         return activityText;
     }
 
-    @Override
     public ImageView hideLoading() {
         return noteSignImage;
     }
@@ -229,10 +226,10 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
             }
         });
         ((EmoticonsEditText) inputEditText).setOnTextChangedInterface(
-            new EmoticonsEditText.OnTextChangedInterface() {
+            new EmoticonsEditText.OnTextChangedListener() {
 
                 @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                public void onTextChanged2(CharSequence s, int start, int before, int count) {
                     String editStr = s.toString();
                     if (DebugLog.enabled) {
                         DebugLog.log(TAG, "onTextChanged:" + editStr);

@@ -191,7 +191,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                 resumeInput = false;
             } else if (firstLoad) {
                 if (isAutoLoadEnabled()) {
-                    presenter.startLoad();
+                    presenter.load();
                 }
                 firstLoad = false;
             }

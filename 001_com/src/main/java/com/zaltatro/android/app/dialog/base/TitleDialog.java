@@ -2,12 +2,14 @@ package com.zaltatro.android.app.dialog.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.zaltatro.common.dialog8.BaseDialog;
+import com.zaltatro.common.dialog8.DialogOption;
 
 /**
  * Requires a layout with a title TextView and a divider line. onContentChanged throws if either is
@@ -26,6 +28,25 @@ public abstract class TitleDialog extends BaseDialog {
     }
 
     protected void onInitData(Bundle extras) {
+    }
+
+    /**
+     * A title dialog's content comes from setContentView (BaseDialog(Context)), so it has no shared
+     * layout, skin crop or option list.
+     */
+    @Override
+    protected int getLayoutRes() {
+        throw new UnsupportedOperationException("TitleDialog sets its content with setContentView");
+    }
+
+    @Override
+    protected Bitmap cropBitmap(Bitmap fullSkinImg, int x, int y, int width, int height) {
+        return null;
+    }
+
+    @Override
+    public void addOption(DialogOption option) {
+        throw new UnsupportedOperationException("TitleDialog has no option list");
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.settings.OfflinePreferences;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
@@ -76,7 +76,7 @@ public class OfflineActivityDialog extends BaseDialogActivity {
                 btnUnicom.setVisibility(View.VISIBLE);
 
                 findViewById(R.id.common_dialog_btn_unicom_layout).setVisibility(View.VISIBLE);
-                StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 64));
+                StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 64));
             }
 
             // The listener is attached even when the button stays hidden.
@@ -88,7 +88,7 @@ public class OfflineActivityDialog extends BaseDialogActivity {
                     // activity, then asks for the buy flow.
                     btnOk.performClick();
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.action_unicom_go_to_buy"));
-                    StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(), 65));
+                    StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 65));
                 }
             });
         } catch (Throwable e) {

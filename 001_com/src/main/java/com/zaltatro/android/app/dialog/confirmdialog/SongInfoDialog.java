@@ -801,7 +801,7 @@ public class SongInfoDialog extends PlaylistDialog {
         });
         inputDialog.show();
         if (delegate.getSearchDelegate() != null) {
-            delegate.getSearchDelegate().hideSoftInput();
+            delegate.getSearchDelegate().hideKeyboard();
         }
     }
 
@@ -1393,7 +1393,7 @@ public class SongInfoDialog extends PlaylistDialog {
             return builder.toString();
         }
 
-        if (MusicCloudManager.getInstance().isInCloud(file.getMixId(), file.getFileHash()) && file.getMixId() <= 0) {
+        if (MusicCloudManager.getInstance().isCloudMusicByIdOrPath(file.getMixId(), file.getFileHash()) && file.getMixId() <= 0) {
             builder.append("歌曲来源 : 云盘文件");
             return builder.toString();
         } else {

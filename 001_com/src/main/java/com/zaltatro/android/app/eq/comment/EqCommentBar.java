@@ -40,7 +40,7 @@ public class EqCommentBar extends CommentKeyboardDelegate {
     }
 
     @Override
-    protected CommentStateHolder.StateListener cancelRequests() {
+    protected CommentStateHolder.Presenter cancelRequests() {
         return new EqCommentPresenter(this);
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.msgchat.event.ChatShareEvent;
+import com.zaltatro.android.app.msgchat.sharesong.ShareSongEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.R;
@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Song picker for sharing into chat. Each row can preview-play its song or send it; sending posts
- * a ChatShareEvent and closes the fragment.
+ * a ShareSongEvent and closes the fragment.
  */
 public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
 	private Context context;
@@ -161,7 +161,7 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
 				PlaybackServiceUtil.pause();
 			}
 			
-			ChatShareEvent event = new ChatShareEvent(0);
+			ShareSongEvent event = new ShareSongEvent(0);
 			event.setSong(song);
 			event.setSourceId(sourceId);
 			EventBus.getDefault().post(event);

@@ -14,4 +14,16 @@ public class ShareSongEvent {
     public KGMusic songItem;
     public KGSong kgSong;
     public LocalMusic localMusic;
+
+    public ShareSongEvent(int type) {
+        this.type = type;
+    }
+
+    public void setSong(KGSong song) {
+        this.kgSong = song;
+    }
+
+    public void setSourceId(long sourceId) {
+        this.sourceType = sourceId;
+    }
 }

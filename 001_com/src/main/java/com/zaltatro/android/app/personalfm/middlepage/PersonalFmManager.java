@@ -518,7 +518,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
     public void onLoaded(FmSongFetcher.FmFetchResult fmFetchResult) {
         // Replaces the list instead of appending to it. handleSongs hands it to playback in mode
         // 1282, and the null checks there and in addConInfos cover a null list.
-        this.musicConInfos = fmFetchResult.conInfos.getList();
+        this.musicConInfos = fmFetchResult.songList != null ? fmFetchResult.songList.getConInfos() : null;
     }
 
     /**

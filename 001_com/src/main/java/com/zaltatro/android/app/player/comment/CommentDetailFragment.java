@@ -782,7 +782,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
                 detailLoader.loadTopComment();
             } else {
                 detailLoader.refresh();
-                presenter.reloadComments();
+                presenter.refreshComments();
             }
         }
     }
@@ -987,7 +987,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
                 if (inputDelegate != null) {
                     inputDelegate.showReplyInput();
                 }
-                presenter.loadComments();
+                presenter.load();
             }
         }
     }

@@ -186,7 +186,7 @@ public class PlayerMusicTabLayout extends BaseMvpFrameLayout implements MusicPag
             }
         };
 
-        PlaybackServiceUtil.registerListener(playbackCallback);
+        PlaybackServiceUtil.addFxCallback(playbackCallback);
     }
 
     public View getPlayerMiddleView() {
@@ -265,7 +265,7 @@ public class PlayerMusicTabLayout extends BaseMvpFrameLayout implements MusicPag
     @Override
     public void onDestroy() {
         // playbackCallback is created in the constructor, so it is non-null here.
-        PlaybackServiceUtil.unregisterListener(playbackCallback);
+        PlaybackServiceUtil.removeFxCallback(playbackCallback);
     }
 
     public static class MusicTabPresenter extends MvpPresenter<PlayerMusicTabLayout> {

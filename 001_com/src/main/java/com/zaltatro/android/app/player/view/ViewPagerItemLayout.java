@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewStub;
 import android.view.animation.Animation;
 
-import com.zaltatro.android.app.player.state.PlayerState;
+import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.domain.ad.entity.PlayerAdEntity;
 import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
-import com.zaltatro.android.app.player.util.PlayerViewUtil;
-import com.zaltatro.android.app.player.util.ScreenMode;
+import com.zaltatro.android.app.player.cover.PlayerUtils;
+import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.common.widget.PlayerMiniLyricView;
 import com.zaltatro.android.lyric.widget.KGNewLyricView;
 import com.zaltatro.android.tool.ColorConfig;
@@ -59,7 +59,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
 
     private DoubleClickView doubleClickView;
 
-    private ScreenMode.PlayerViewMode viewMode;
+    private CoverTypeHelper.CoverType viewMode;
 
     private int lastPlayerMode;
 
@@ -139,18 +139,18 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
     public void updateLyricFailLayout() {
         LayoutParams params = (LayoutParams) lyricFailLayout.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo info = params.getPercentLayoutInfo();
-        float targetPos_bm = PlayerViewUtil.getFraction(getResources(), R.fraction.player_fail_view_bm_mini);
-        switch (PlayerState.playerMode) {
+        float targetPos_bm = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_fail_view_bm_mini);
+        switch (PlayerConfig.defaultCoverMode) {
             case 1:
-                targetPos_bm = PlayerViewUtil.getFraction(getResources(), R.fraction.player_fail_view_bm_full);
+                targetPos_bm = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_fail_view_bm_full);
                 lyricFailLayout.applyFullMode();
                 break;
             case 2:
-                targetPos_bm = PlayerViewUtil.getFraction(getResources(), R.fraction.player_fail_view_bm_mini);
+                targetPos_bm = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_fail_view_bm_mini);
                 lyricFailLayout.applyMiniMode();
                 break;
             case 3:
-                targetPos_bm = PlayerViewUtil.getFraction(getResources(), R.fraction.player_fail_view_bm_x_full);
+                targetPos_bm = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_fail_view_bm_x_full);
                 lyricFailLayout.applyFullMode();
                 break;
             default:
@@ -165,12 +165,12 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
 
     private void initFractions() {
         if (!hasInitFractions) {
-            normalAlbumTopMargin = PlayerViewUtil.getFraction(getResources(), R.fraction.player_nor_album_view_tm);
-            radioAlbumBottomMargin = PlayerViewUtil.getFraction(getResources(), R.fraction.player_radio_album_view_bm);
-            normalAlbumBottomMargin = PlayerViewUtil.getFraction(getResources(), R.fraction.player_nor_album_view_bm);
+            normalAlbumTopMargin = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_nor_album_view_tm);
+            radioAlbumBottomMargin = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_radio_album_view_bm);
+            normalAlbumBottomMargin = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_nor_album_view_bm);
             hasInitFractions = true;
         }
-        albumBottomMargin = "KuqunMode".equals(PlayerState.pageMode) ? radioAlbumBottomMargin : normalAlbumBottomMargin;
+        albumBottomMargin = "KuqunMode".equals(PlayerConfig.playerMode) ? radioAlbumBottomMargin : normalAlbumBottomMargin;
     }
 
     public void setBitmapSafely(Bitmap bitmap, boolean anim, boolean forceAnim) {
@@ -182,14 +182,14 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
     }
 
     public void refreshMode() {
-        boolean modeChanged = lastPlayerMode != PlayerState.playerMode;
-        if (modeChanged && PlayerState.getViewMode() == ScreenMode.PlayerViewMode.Album) {
-            lastPlayerMode = PlayerState.playerMode;
-            if (PlayerState.playerMode == 1) {
-                PlayerViewUtil.hideViews(photoSwitcher);
+        boolean modeChanged = lastPlayerMode != PlayerConfig.defaultCoverMode;
+        if (modeChanged && PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Album) {
+            lastPlayerMode = PlayerConfig.defaultCoverMode;
+            if (PlayerConfig.defaultCoverMode == 1) {
+                PlayerUtils.hideViews(photoSwitcher);
             } else {
                 photoSwitcher.setAlpha(1);
-                PlayerViewUtil.showViews();
+                PlayerUtils.showViews();
             }
         }
         updateImageCover();
@@ -199,16 +199,16 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         if (bitmap != null && (bitmap.isRecycled() || BitmapUtils.isBitmapInvalid(bitmap))) {
             bitmap = ImageUtil.createColorBitmap(0xFF888888, 2, 2);
         }
-        boolean start = PlayerState.getViewMode() != viewMode;
+        boolean start = PlayerConfig.getCoverStyle() != viewMode;
         if (start) {
             EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 19));
         }
-        if ((PlayerState.getViewMode() != ScreenMode.PlayerViewMode.Album && viewMode != ScreenMode.PlayerViewMode.Album)) {//如果当前和上次都不是专辑模式，则不进行动画替换
+        if ((PlayerConfig.getCoverStyle() != CoverTypeHelper.CoverType.Album && viewMode != CoverTypeHelper.CoverType.Album)) {//如果当前和上次都不是专辑模式，则不进行动画替换
             start = false;
-            viewMode = PlayerState.getViewMode();
+            viewMode = PlayerConfig.getCoverStyle();
         }
         if (start) {
-            viewMode = PlayerState.getViewMode();
+            viewMode = PlayerConfig.getCoverStyle();
             if (forceFadeInAnim) {
                 EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 19));
                 swapBitmap(fadeAlways, bitmap);
@@ -237,7 +237,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
             }
             updateImageCover();
         }
-        lastPlayerMode = PlayerState.playerMode;
+        lastPlayerMode = PlayerConfig.defaultCoverMode;
     }
 
     private Animator.AnimatorListener createAlbumListener(final Bitmap bitmap) {
@@ -248,7 +248,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
                 photoSwitcher.animate().setListener(null);
                 updateImageCover();
                 
-                if (PlayerState.playerMode != 1) {
+                if (PlayerConfig.defaultCoverMode != 1) {
                     photoSwitcher.animate().setDuration(300).alpha(1).start();
                 } else {
                     photoSwitcher.setAlpha(0);
@@ -325,7 +325,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
     }
 
     public boolean isAlbumMode() {
-        return viewMode == ScreenMode.PlayerViewMode.Album;
+        return viewMode == CoverTypeHelper.CoverType.Album;
     }
 
     public void applyAlbumLayout() {
@@ -338,7 +338,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         info.aspectRatio = 1.0f;
         params.width = LayoutParams.MATCH_PARENT;
         photoSwitcher.setLayoutParams(params);
-        if ("KuqunMode".equals(PlayerState.pageMode)) {
+        if ("KuqunMode".equals(PlayerConfig.playerMode)) {
             photoSwitcher.setTranslationY(translationY);
         } else {
             translationY = 0;
@@ -386,8 +386,8 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
 
     public void setMiniLyricVisibility(final int state) {
         boolean visible = state == View.VISIBLE;
-        PlayerViewUtil.setViewsVisible(visible);
-        if (visible && !PlayerViewUtil.isVisible(miniLyricView)) {
+        PlayerUtils.setViewsVisible(visible);
+        if (visible && !PlayerUtils.isVisible(miniLyricView)) {
             miniLyricView.clearAnimation();
             miniLyricView.startAnimation(lyricSlideAnim);
         }
@@ -409,7 +409,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
             }
         } else {
             // XMode
-            setAlbumModeEventAreaVisible(PlayerState.playerMode != 3);
+            setAlbumModeEventAreaVisible(PlayerConfig.defaultCoverMode != 3);
         }
     }
 
@@ -418,22 +418,22 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
         LayoutParams params = (LayoutParams) slideLyricView.getLayoutParams();
         PercentLayoutHelper.PercentLayoutInfo info = params.getPercentLayoutInfo();
         if (isXMode) {
-            info.heightPercent = PlayerViewUtil.getFraction(getResources(), R.fraction.player_xfull_slide_lyric_h);
-            info.bottomMarginPercent = PlayerViewUtil.getFraction(getResources(), R.fraction.player_xfull_slide_lyric_bm);
+            info.heightPercent = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_xfull_slide_lyric_h);
+            info.bottomMarginPercent = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_xfull_slide_lyric_bm);
             params.addRule(ALIGN_PARENT_BOTTOM);
             slideLyricView.setCanSlide(false);
         } else {
-            info.heightPercent = PlayerViewUtil.getFraction(getResources(), R.fraction.player_full_height);
-            float slideLyricBottomMargin = "KuqunMode".equals(PlayerState.pageMode)
-                    ? PlayerViewUtil.getFraction(getResources(), R.fraction.player_radio_slide_lyric_bm)
-                    : PlayerViewUtil.getFraction(getResources(), R.fraction.player_slide_lyric_bm);
+            info.heightPercent = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_full_height);
+            float slideLyricBottomMargin = "KuqunMode".equals(PlayerConfig.playerMode)
+                    ? PlayerUtils.getFractionSafe(getResources(), R.fraction.player_radio_slide_lyric_bm)
+                    : PlayerUtils.getFractionSafe(getResources(), R.fraction.player_slide_lyric_bm);
             if (showShareLyricGuide(slideVisibilityState, miniVisibilityState, slideLyricBottomMargin)) {
-                slideLyricBottomMargin = "KuqunMode".equals(PlayerState.pageMode) ?
-                        PlayerViewUtil.getFraction(getResources(), R.fraction.player_radio_slide_lyric_bm_with_lyric_guide)
-                        : PlayerViewUtil.getFraction(getResources(), R.fraction.player_slide_lyric_bm_with_lyric_guide);
+                slideLyricBottomMargin = "KuqunMode".equals(PlayerConfig.playerMode) ?
+                        PlayerUtils.getFractionSafe(getResources(), R.fraction.player_radio_slide_lyric_bm_with_lyric_guide)
+                        : PlayerUtils.getFractionSafe(getResources(), R.fraction.player_slide_lyric_bm_with_lyric_guide);
             }
             info.bottomMarginPercent = slideLyricBottomMargin;
-            info.topMarginPercent = PlayerViewUtil.getFraction(getResources(), R.fraction.player_slide_lyric_tm);
+            info.topMarginPercent = PlayerUtils.getFractionSafe(getResources(), R.fraction.player_slide_lyric_tm);
             slideLyricView.setCanSlide(true);
         }
         slideLyricView.setLayoutParams(params);
@@ -502,9 +502,9 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
 
     public void updateImageCover() {
         boolean show = !isAlbumMode();
-        boolean isXmode = PlayerState.playerMode == 1;
+        boolean isXmode = PlayerConfig.defaultCoverMode == 1;
         photoSwitcher.setShowImageFullCover(show && isXmode);
-        PlayerViewUtil.setViewsVisible(show && !isXmode);
+        PlayerUtils.setViewsVisible(show && !isXmode);
     }
 
     public void setBackgroundsAndCover(Drawable newBackground, Drawable oldBackground, int imageCoverColor) {
@@ -520,7 +520,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
     }
 
     public void setAlbumModeEventAreaVisible(boolean visible) {
-        PlayerViewUtil.setViewsVisible(visible);
+        PlayerUtils.setViewsVisible(visible);
     }
 
     public void setSlideLyricFontColor(int fontColor) {

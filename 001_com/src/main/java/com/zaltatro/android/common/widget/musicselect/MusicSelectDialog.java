@@ -53,7 +53,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomManager;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
@@ -307,7 +307,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			intent.putExtra("unicom_source_key", 3);
 			BroadcastUtils.send(intent);
 			dismissIfAliveFlag();
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 23));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 23));
 			BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.UNICOM_GO_TO_BUY));
 			if (delegateCallback != null) {
 				dismissIfAliveFlag();
@@ -1306,7 +1306,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			// every call.
 			tipText.setVisibility(View.GONE);
 			tipText.setText(R.string.dialog_download_music_tip);
-			StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGApplication.getContext(), 41));
+			StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 41));
 		}
 	}
 

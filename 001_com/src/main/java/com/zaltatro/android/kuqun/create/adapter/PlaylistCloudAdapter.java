@@ -23,18 +23,18 @@ public class PlaylistCloudAdapter extends PlaylistGroupAdapter {
     int left = itemView.getPaddingLeft();
     // Position 1 is the row right after the first header, which gets extra top padding.
     if (position == 1) {
-      itemView.setPadding(left, DeviceUtils.dipToPx(context, 1.0f), 0, 0);
+      itemView.setPadding(left, DeviceUtils.dpToPx(context, 1.0f), 0, 0);
     } else {
       // getPlaylist clamps, so on the last row position + 1 returns that row itself, not null, and
       // its -2 check fails.
       if (getPlaylist(position + 1) != null
               && getPlaylist(position + 1).getPlaylistId() == -2) {
-        itemView.setPadding(left, 0, 0, DeviceUtils.dipToPx(context, 0.5f));
+        itemView.setPadding(left, 0, 0, DeviceUtils.dpToPx(context, 0.5f));
       } else if (getPlaylist(position - 1) != null
               && getPlaylist(position - 1).getPlaylistId() == -2) {
-        itemView.setPadding(left, DeviceUtils.dipToPx(context, 1.0f), 0, 0);
+        itemView.setPadding(left, DeviceUtils.dpToPx(context, 1.0f), 0, 0);
       } else if (position == (getCount() - 1)) {
-        itemView.setPadding(left, 0, 0, DeviceUtils.dipToPx(context, 0.5f));
+        itemView.setPadding(left, 0, 0, DeviceUtils.dpToPx(context, 0.5f));
       } else {
         itemView.setPadding(left, 0, 0, 0);
       }

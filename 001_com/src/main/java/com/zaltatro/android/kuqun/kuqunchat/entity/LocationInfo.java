@@ -13,6 +13,10 @@ public class LocationInfo implements Serializable {
     private double latitude;
     private double longitude;
 
+    /** No place known yet: address null, both coordinates 0. */
+    public LocationInfo() {
+    }
+
     public LocationInfo(String address, double latitude, double longitude) {
         this.address = address;
         this.latitude = latitude;

@@ -95,7 +95,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
         enableRxLifeDelegate();
         enableEncryptSongBarDelegate(getEncryptBarType(), new EncryptSongBarDelegate.EncryptSongBarCallback() {
             @Override
-            public int getSongCount() {
+            public int getInvalidCount() {
                 return adapter != null ? adapter.getDatas().size() : 0;
             }
 
@@ -104,9 +104,9 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
                 if (UserVipHelper.isVipLevelLow()) {
                     finish();
                 } else {
-                    getEncryptSongBarDelegate().refreshBar();
+                    getEncryptSongBarDelegate().refresh();
                 }
-                getEncryptSongBarDelegate().refreshBar();
+                getEncryptSongBarDelegate().refresh();
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.zaltatro.android.mymusic.localmusic.invalid;
 
+import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +59,6 @@ import com.zaltatro.android.mymusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicAdapter;
 import com.zaltatro.android.mymusic.localmusic.MyLocalMusicSortedListFragment;
 import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumMatcher;
-import com.zaltatro.android.mymusic.localmusic.magiceye.MagicEyeBaseFragment;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
@@ -247,7 +247,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // 搜索模式下不响应长按
-                if (getSearchDelegate() != null && getSearchDelegate().isSearching()) {
+                if (getSearchDelegate() != null && getSearchDelegate().isSearchMode()) {
                     if (DebugLog.DEBUG) {
                         DebugLog.i("vz-BaseLocalInvalidMusicListFragment", "搜索模式下长按，不响应");
                     }
@@ -358,7 +358,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     String tag = intent.getStringExtra("android.intent.action.cloudmusic.success.tag");
                     if ("".equals(playlistName)) {
                         adapter.notifyDataSetChanged();
-                        if (getSearchDelegate().isSearching()) {
+                        if (getSearchDelegate().isSearchMode()) {
                             getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                         }
                         "BaseLocalInvalidMusicListFragment_PLAYING".equals(tag);
@@ -366,7 +366,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 } else if ("com.zaltatro.viper.update_audio_list".equals(action)) {
                     adapter.notifyDataSetChanged();
 
-                    if (getSearchDelegate().isSearching()) {
+                    if (getSearchDelegate().isSearchMode()) {
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                     }
                 } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
@@ -380,7 +380,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     }
                     adapter.setLocateEnabled(true);
                     justPlayed = false;
-                    if (getSearchDelegate().isSearching()) {
+                    if (getSearchDelegate().isSearchMode()) {
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                     }
                 } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
@@ -520,7 +520,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                             FavDownloadManager.getInstance().removeFavorite(favMusic.getMusicId(), playlist.getPlaylistId());
                         }
                         adapter.notifyDataSetChanged();
-                        if (getSearchDelegate().isSearching()) {
+                        if (getSearchDelegate().isSearchMode()) {
                             getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                         }
                     }
@@ -561,7 +561,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
      * 保存进入搜索前的 view 状态
      */
     protected void saveViewState() {
-        getEncryptSongBarDelegate().hideBar();
+        getEncryptSongBarDelegate().saveState();
         headerBarVisibility = findViewById(R.id.common_list_header_bar).getVisibility();
         matchViewVisibility = findViewById(R.id.match_view).getVisibility();
         footerVisibility = footerView.getVisibility();
@@ -571,7 +571,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
      * 恢复view状态
      */
     protected void restoreViewState() {
-        getEncryptSongBarDelegate().restoreBar();
+        getEncryptSongBarDelegate().restoreState();
 
         findViewById(R.id.common_list_header_bar).setVisibility(headerBarVisibility);
         findViewById(R.id.match_view).setVisibility(matchViewVisibility);
@@ -812,7 +812,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
      * 播放列表中存在的歌曲，从点击的歌曲开始；没有可播放的歌曲时返回 false
      */
     private boolean btnPlayClick(LocalMusic song, int index) {
-        getSearchDelegate().exitSearch();
+        getSearchDelegate().exitSearchMode();
 
         ArrayList<LocalMusic> songs = adapter.getDataCopy();
         if ((index < 0) || (index >= songs.size()))
@@ -844,13 +844,13 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     private boolean locationShown = false;
     private final SearchDelegate.SearchCallback searchCallback = new SearchDelegate.SearchCallback() {
         @Override
-        public void onKeywordChanged(String keyword) {
+        public void onLetterSearch(String keyword) {
             synchronized (highlightMap) {
                 highlightMap.clear();
                 ArrayList<LocalMusic> entrys = new ArrayList<LocalMusic>();
 
                 if (TextUtils.isEmpty(keyword)) {
-                    getSearchDelegate().showResult(entrys, highlightMap);
+                    getSearchDelegate().showResults(entrys, highlightMap);
                 } else {
                     Message msg = new Message();
                     msg.what = 12;
@@ -863,11 +863,11 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
 
         @Override
-        public void onSearchShown() {
+        public void onSearchOpened() {
         }
 
         @Override
-        public void onKeywordChangedLowerCase(String keyword) {
+        public void onTextSearch(String keyword) {
             if (adapter == null) {
                 return;
             }
@@ -876,7 +876,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 ArrayList<LocalMusic> entrys = new ArrayList<LocalMusic>();
 
                 if (TextUtils.isEmpty(keyword)) {
-                    getSearchDelegate().showResult(entrys, highlightMap);
+                    getSearchDelegate().showResults(entrys, highlightMap);
                 } else {
                     Message msg = new Message();
                     msg.arg1 = 1;
@@ -894,7 +894,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
 
         @Override
-        public void onResultItemClick(AdapterView<?> adapterView, View v, int index, long id, LocalMusic song) {
+        public void onItemClick(AdapterView<?> adapterView, View v, int index, long id, LocalMusic song) {
             if (!song.isFileExist()) {
                 LocalMusicAdapter.handleInvalidMusic(song, BaseLocalInvalidMusicListFragment.this);
                 return;
@@ -907,7 +907,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 UserVipHelper.setString100(sourceKey);
                 PlaybackServiceUtil.playAll(getContext(), list, 0, -1L, getPagePath(), getContext().getMusicFeesDelegate());
             }
-            getSearchDelegate().exitSearch();
+            getSearchDelegate().exitSearchMode();
         }
 
         @Override
@@ -935,7 +935,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
             getListDelegate().notifyDataChanged(adapter);
         }
-        if (getSearchDelegate().isSearchReady() && getSearchDelegate().getSearchAdapter() != null) {
+        if (getSearchDelegate().isResultShown() && getSearchDelegate().getSearchAdapter() != null) {
             ArrayList<LocalMusic> songs = getSearchDelegate().getSearchAdapter().getAllMusic();
             Iterator<LocalMusic> it = songs.iterator();
             while (it.hasNext()) {
@@ -1281,8 +1281,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     // 生成歌名和歌手的高亮文本，存入 highlightMap
     private boolean collectMatchSpans(LocalMusic entry, String keyword, String s1, String s2, boolean isTitleFirst) {
         List<SpannableString> textList = new ArrayList<SpannableString>();
-        SpannableString str1 = MagicEyeBaseFragment.buildHighlight(entry.getKGFile().getSongName(), keyword, s1, isTitleFirst);
-        SpannableString str2 = MagicEyeBaseFragment.buildHighlight(entry.getKGFile().getSingerName(), keyword, s2, isTitleFirst);
+        SpannableString str1 = LocalMusicUtils.highlightKeyword(entry.getKGFile().getSongName(), keyword, s1, isTitleFirst);
+        SpannableString str2 = LocalMusicUtils.highlightKeyword(entry.getKGFile().getSingerName(), keyword, s2, isTitleFirst);
         if ((str1 == null) && (str2 == null)) {
             return false;
         }
@@ -1483,7 +1483,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     justScrolling = true;
-                    if (getSearchDelegate() != null && getSearchDelegate().isSearching()) {
+                    if (getSearchDelegate() != null && getSearchDelegate().isSearchMode()) {
                         getSearchDelegate().hideKeyboard();
                     }
                     break;
@@ -1595,7 +1595,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == 4) && (inSearchMode)) {
-            getSearchDelegate().exitSearch();
+            getSearchDelegate().exitSearchMode();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1749,7 +1749,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             handleEmptyList();
         }
 
-        getEncryptSongBarDelegate().updateBar();
+        getEncryptSongBarDelegate().refresh();
 
         uiHandler.post(new Runnable() {
             @Override
@@ -1802,7 +1802,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 case 13: {
                     ArrayList resultList = (ArrayList) msg.obj;
                     synchronized (fragment.highlightMap) {
-                        fragment.getSearchDelegate().showResult(resultList, (HashMap) fragment.highlightMap.clone());
+                        fragment.getSearchDelegate().showResults(resultList, (HashMap) fragment.highlightMap.clone());
                     }
                     break;
                 }
@@ -2007,8 +2007,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     @Override
     public void onMenuItemSelected(MenuItem item) {
-        if (getSearchDelegate().isSearching()) {
-            getSearchDelegate().exitSearch();
+        if (getSearchDelegate().isSearchMode()) {
+            getSearchDelegate().exitSearchMode();
         }
         if (getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();

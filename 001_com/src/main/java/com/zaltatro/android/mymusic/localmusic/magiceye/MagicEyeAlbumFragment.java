@@ -206,8 +206,8 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 	@Override
 	protected void onListScrollStateChanged(AbsListView view, int scrollState) {
 		super.onListScrollStateChanged(view, scrollState);
-		if (getSearchDelegate().isSearchActive()) {
-			getSearchDelegate().hideSoftInput();
+		if (getSearchDelegate().isSearchMode()) {
+			getSearchDelegate().hideKeyboard();
 		}
 	}
 
@@ -341,7 +341,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 
 			// While a search is active, an empty result shows a footer message instead of the
 			// empty view, so the search bar stays usable.
-			if (getSearchDelegate().isSearchActive()) {
+			if (getSearchDelegate().isSearchMode()) {
 				updateFooter("没有搜索到相关专辑", true);
 			} else {
 				setEmptyVisible(true);
@@ -364,7 +364,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 			setScrollEnabled(false);
 			albumAdapter.setCompact(false);
 		} else {
-			if (!getSearchDelegate().isSearchActive()) {
+			if (!getSearchDelegate().isSearchMode()) {
 				setScrollEnabled(true);
 				albumAdapter.setCompact(true);
 				letterPositions = LocalMusicManager.songList.getLetterPositions();

@@ -393,7 +393,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
                         com.zaltatro.framework.statistics.easytrace.EasyTraceIds.hj));
         // Leaving search reattaches the list to the delegate and turns index and compact mode off
         // until the next full redraw.
-        getSearchDelegate().attachListView(listView);
+        getSearchDelegate().bindListView(listView);
         getSearchDelegate().reset();
         setScrollEnabled(false);
         adapter.setCompact(false);

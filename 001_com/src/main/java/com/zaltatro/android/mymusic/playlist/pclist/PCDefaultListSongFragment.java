@@ -1058,7 +1058,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                         KGSong[] songs = new KGSong[]{queue[position]};
                         String currentKey = PlayKeyCache.createKey(songs[0].getHash(), "", songs[0].getSourceType());
                         BackgroundServiceUtil.setCurrentPath(currentKey);
-                        PlaybackServiceUtil.playQueue(getContext(), queue, position, -3L, getPagePath(), getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.playAll(getContext(), queue, position, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                     }
                 }
             });
@@ -1175,7 +1175,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     ShareSong song = ShareSong.fromKGSong(shareSong);
                     song.statSource = "14";
                     song.statExtra = "1";
-                    ShareHelper.shareSong(getContext(), song);
+                    ShareHelper.shareSongTo(getContext(), song, null);
                 }
                 break;
         }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.login.LoginManager;
-import com.zaltatro.android.common.adapter.SongListBaseAdapter;
+import com.zaltatro.android.common.adapter.BaseMenuAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.QualityIconHelper;
@@ -35,7 +35,7 @@ import com.zaltatro.viper.R;
  * 显示歌曲列表的适配器<br>
  *
  */
-public class SongListAdapter2 extends SongListBaseAdapter {
+public class SongListAdapter2 extends BaseMenuAdapter {
 
     private DelegateFragment fragment;
 
@@ -91,7 +91,6 @@ public class SongListAdapter2 extends SongListBaseAdapter {
     /**
      * Intentionally empty: the menu animation listener is not used by this adapter.
      */
-    @Override
     public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener menuAnimationListener) {
 
     }
@@ -105,7 +104,7 @@ public class SongListAdapter2 extends SongListBaseAdapter {
 
     public KGSong getSong(int pos) {
         // Returns null outside 0..size-1.
-        return pos >= 0 && pos < items.size() ? items.get(pos) : null;
+        return pos >= 0 && pos < songList.size() ? songList.get(pos) : null;
     }
 
     @Override
@@ -135,7 +134,7 @@ public class SongListAdapter2 extends SongListBaseAdapter {
         SongViewHolder holder;
 
         if (convertView == null) {
-            view = getInflater().inflate(R.layout.net_song_list_item2, null);
+            view = getLayoutInflater().inflate(R.layout.net_song_list_item2, null);
             holder = new SongViewHolder();
 
             holder.musicIcon = (ImageView) view.findViewById(R.id.iv_music_icon);

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills.classfication;
 
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.utils.BitmapUtils3;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -43,7 +45,6 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.subscription.SubscriptionManager;
-import com.zaltatro.android.common.utils.AnimationUtil;
 import com.zaltatro.android.kuqun.HandlerUtil;
 import com.zaltatro.android.mymusic.AlbumInfoCache;
 import com.zaltatro.android.mymusic.localmusic.album.AlbumDetailProtocol;
@@ -74,7 +75,6 @@ import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreRequestInfo;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreResult;
 import com.zaltatro.common.musicfees.mediastore.protocol.MediaStoreProtocol;
 import com.zaltatro.common.network.NetworkRequest;
-import com.zaltatro.common.network.connectivity.NetworkChecker;
 import com.zaltatro.common.network.connectivity.NetworkStateEvent;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -413,7 +413,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         super.initListPage(position, list, needSet);
         if (position == 0) {
             if (needSet) {
-                getKGPullListDelegate().getPullListView().setSlideHeaderViewMoveDownType(2);
+                getKGPullListDelegate().getListView().setSlideHeaderViewMoveDownType(2);
             }
         } else if (position == 1) {
             if (needSet) {
@@ -589,7 +589,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         if (fromSinger) {
             return SongListAdapter.TYPE_SINGER;
         }
-        return SongListAdapter.TYPE_ALBUM;
+        return SongListAdapter.MODE_ALBUM;
     }
 
     @Override
@@ -688,8 +688,8 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getKGPullListDelegate().getPullListView() != null)
-                    getKGPullListDelegate().getPullListView().setSelection(0);
+                if (getKGPullListDelegate().getListView() != null)
+                    getKGPullListDelegate().getListView().setSelection(0);
 
             }
         });
@@ -1224,8 +1224,8 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         if (buttonId == com.zaltatro.viper.R.id.bill_detail_btn_play) {
             int positon = 0;
             if (songAdapter.getCount() <= 0) return;
-            if (!NetworkChecker.isAvailable()) {
-                NetworkChecker.showUnavailable(1001);
+            if (!IpCheckHelper.isIpForbidden()) {
+                IpCheckHelper.showForbiddenTip(1001);
                 return;
             }
 
@@ -1714,9 +1714,9 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                             && fragment.getActivity() != null) {
                         final KGSong[] b = new KGSong[fragment.playSongs.size()];
                         fragment.playSongs.toArray(b);
-                        AnimationUtil.playFlyAnimation(fragment.getContext(), fragment.playAnchorView, new AnimationUtil.OnAnimationEndListener() {
+                        FlyAnimationUtil.flyFromViewPosition(fragment.getContext(), fragment.playAnchorView, new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void onAnimationEnd() {
+                            public void onAnimationFinished() {
                                 PlaybackServiceUtil.playAll(fragment.getContext(),
                                         b, 0, -3L, fragment.getContext().getPagePath(),
                                         fragment.getContext().getMusicFeesDelegate(), true);

@@ -193,7 +193,7 @@ public class NewAlbumLoader {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.NEW_ALBUM_LIST;
+            return AppConfigKeys.LISTEN_HIFI_YUEKU_NEW_ALBUM;
         }
 
         @Override

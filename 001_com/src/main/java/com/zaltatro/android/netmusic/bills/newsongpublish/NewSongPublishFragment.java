@@ -108,7 +108,7 @@ public class NewSongPublishFragment extends AbsNetSongListFragment implements Ti
         // are therefore offset by these header rows.
         getListDelegate().getListView().addHeaderView(headerImage, null, false);
         getListDelegate().getListView().addHeaderView(editHeader, null, false);
-        getPlayModeDelegate().bindRandomPlayButton(editHeader.findViewById(R.id.list_common_bar_header_randomplay), getSourcePath());
+        getPlayModeDelegate().bindModeGroupWithArrow(editHeader.findViewById(R.id.list_common_bar_header_randomplay), getSourcePath());
         //编辑模式处理
         setEditModeCallback(editModeListener);
     }

@@ -765,12 +765,12 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View view) {
-                if (NewSongSelectHistoryListFragment.this.getKGPullListDelegate() != null && NewSongSelectHistoryListFragment.this.getKGPullListDelegate().getPullListView() != null) {
-                    NewSongSelectHistoryListFragment.this.getKGPullListDelegate().getPullListView().setSelection(0);
+                if (NewSongSelectHistoryListFragment.this.getKGPullListDelegate() != null && NewSongSelectHistoryListFragment.this.getKGPullListDelegate().getListView() != null) {
+                    NewSongSelectHistoryListFragment.this.getKGPullListDelegate().getListView().setSelection(0);
                 }
             }
         });
-        getKGPullListDelegate().getPullListView().setOnScrollListener(this);
+        getKGPullListDelegate().getListView().setOnScrollListener(this);
     }
 
     /**
@@ -804,8 +804,8 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 NewSongSelectHistoryListFragment.this.showRefreshState();
             }
         });
-        this.adapter = new NewSongSelectAdapter(this, null, getKGPullListDelegate().getItemCallback(), getKGPullListDelegate().getItemCallback(), getKGPullListDelegate().getMenuCallback(), null, QuickMenuHelper.createDeleteMenu(this), QuickMenuHelper.createDeleteMenu(this));
-        this.locationHelper = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getPullListView(), this.adapter);
+        this.adapter = new NewSongSelectAdapter(this, null, getKGPullListDelegate().getItemCallback(), getKGPullListDelegate().getItemCallback(), getKGPullListDelegate(), null, QuickMenuHelper.createDeleteMenu(this), QuickMenuHelper.createDeleteMenu(this));
+        this.locationHelper = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getListView(), this.adapter);
         enableLocationViewDeleagate(this.locationHelper, this, 1, false);
         getLocationViewDeleagate().init();
         this.playlistFooter = getContext().getLayoutInflater().inflate(R.layout.playlist_list_foot, null);
@@ -815,8 +815,8 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         getKGPullListDelegate().setAdapter(this.adapter);
         getTitleDelegate().setTitle("挑歌历史");
         getTitleDelegate().setMenuVisible(false);
-        getKGPullListDelegate().getPullToRefreshView().setSlideHeaderBackground(R.drawable.kg_cloud_music_list_header_def);
-        getKGPullListDelegate().getPullToRefreshView().setSlideEnable(false);
+        getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.kg_cloud_music_list_header_def);
+        getKGPullListDelegate().getListView().setSlideEnable(false);
         // This name is also the literal used for the cloud copy lookups in updateFavStatus and
         // collectToFavorite, so the three must stay equal.
         this.playlistName = "高潮挑歌历史";

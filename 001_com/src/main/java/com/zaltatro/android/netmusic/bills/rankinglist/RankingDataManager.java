@@ -205,7 +205,7 @@ public class RankingDataManager {
                         // later pages are appended.
                         if (page == 1) {
                             loaded = true;
-                            adapter.setSongs(object);
+                            adapter.setData(object);
                             listView.setAdapter(adapter);
                             listView.post(new Runnable() {
                                 @Override
@@ -215,7 +215,7 @@ public class RankingDataManager {
                             });
                             fragment.onListViewAttached(listView);
                         } else {
-                            adapter.addSongs(object);
+                            adapter.addData(object);
                             adapter.notifyDataSetChanged();
                         }
                         // Assumes 30 songs per page. With a total of 75, page 2 gives 60 < 75 and

@@ -226,7 +226,7 @@ public class RankingSingleSongFragment extends DelegateFragment
             this.currentTab = this.getArguments().getInt("jump_to_tab");
         }
         getSwipeViewDelegate().setTabViews(tabViews);
-        getSwipeViewDelegate().getTabBar().setTabArray(tabTitles);
+        getSwipeViewDelegate().getTabView().setTabArray(tabTitles);
         getSwipeViewDelegate().setTabCount(tabTitles.size());
         // Only the starting tab loads here; other tabs load when first selected.
         dataManagers[currentTab].refresh();
@@ -520,9 +520,9 @@ public class RankingSingleSongFragment extends DelegateFragment
         getTitleDelegate().setTitleBarAlphaReset((int)(255.0f * titleAlpha.getAlpha()));
         if(this.headerCollapsed) {
             this.headerLayout.updateBackgroundAtCutup();
-            getSwipeViewDelegate().getTabBar().updateTabBackground(this.scrollLayout.getScrollY(), this.scrollLayout.getLimmitHeight(), true);
+            getSwipeViewDelegate().getTabView().onHeaderScrolled(this.scrollLayout.getScrollY(), this.scrollLayout.getLimmitHeight(), true);
         } else if (!SkinPrefs.isCustomSkin()) {
-            getSwipeViewDelegate().getTabBar().updateTabBackground(this.scrollLayout.getScrollY(), this.scrollLayout.getLimmitHeight(), false);
+            getSwipeViewDelegate().getTabView().onHeaderScrolled(this.scrollLayout.getScrollY(), this.scrollLayout.getLimmitHeight(), false);
         }
         if(this.adapters != null) {
             SongListAdapter[] adapterArray = adapters;
@@ -594,7 +594,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                     // In random mode, starts at a random song other than the one last played;
                     // otherwise it starts from the first song.
                     final int position = PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ?
-                            CommonUtils.randomExcept(getCurrentAdapter().getSongCount(), this.playingIndex) : 0;
+                            CommonUtils.randomExcept(getCurrentAdapter().getCount(), this.playingIndex) : 0;
                     playWithAnimation(position, v);
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                            EasyTraceIds.RANK_PLAY_ALL).setSource(getSourcePath()));
@@ -734,7 +734,7 @@ public class RankingSingleSongFragment extends DelegateFragment
             if (getEditModeDelegate().isEditing()) {
                 return;
             }
-            getCurrentAdapter().openMenuAt(position);
+            getCurrentAdapter().openMenu(position);
         }
 
         @Override
@@ -1027,29 +1027,29 @@ public class RankingSingleSongFragment extends DelegateFragment
                 if (view2 == null || view2.getTop() >= -colorChangeLimit || colorChangeLimit == 0 ||
                         RankingSingleSongFragment.this.scrollLayout.getScrollY() < titleColorLimit) {
                     headerLayout.clearBackground();
-                    getSwipeViewDelegate().getTabBar().updateTabBackground(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
                             RankingSingleSongFragment.this.scrollLayout.getLimmitHeight(), false);
                     headerCollapsed = false;
                 } else if (view2.getTop() < -titleColorLimit && titleColorLimit != 0 && RankingSingleSongFragment.this.
                         scrollLayout.getScrollY() >= RankingSingleSongFragment.this.scrollLayout.getLimmitHeight()) {
                     headerLayout.updateBackgroundAtCutup();
-                    getSwipeViewDelegate().getTabBar().updateTabBackground(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
                             RankingSingleSongFragment.this.scrollLayout.getLimmitHeight(), true);
                     headerCollapsed = true;
                 } else  {
                     headerLayout.clearBackground();
-                    getSwipeViewDelegate().getTabBar().updateTabBackground(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
                             RankingSingleSongFragment.this.scrollLayout.getLimmitHeight(), false);
                     headerCollapsed = true;
                 }
             } else  {
                 if (RankingSingleSongFragment.this.scrollLayout.getScrollY() >= RankingSingleSongFragment.this.scrollLayout.getLimmitHeight()) {
                     headerLayout.updateBackgroundAtCutup();
-                    getSwipeViewDelegate().getTabBar().updateTabBackground(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
                             RankingSingleSongFragment.this.scrollLayout.getLimmitHeight(), true);
                 } else  {
                     headerLayout.clearBackground();
-                    getSwipeViewDelegate().getTabBar().updateTabBackground(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(RankingSingleSongFragment.this.scrollLayout.getScrollY(),
                             RankingSingleSongFragment.this.scrollLayout.getLimmitHeight(), false);
                 }
                 headerCollapsed = true;
@@ -1172,7 +1172,7 @@ public class RankingSingleSongFragment extends DelegateFragment
         // Converts the list position to a song index by removing the spacer header.
         position = position - getListDelegate().getListView().getHeaderViewsCount();
         // The row just past the last song is always treated as selectable.
-        if (position == getCurrentAdapter().getSongCount()) {
+        if (position == getCurrentAdapter().getCount()) {
             return true;
         }
         KGSong song = getCurrentAdapter().getSong(position);

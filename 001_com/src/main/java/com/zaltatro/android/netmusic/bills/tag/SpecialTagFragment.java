@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.TagDetailFragment;
-import com.zaltatro.android.netmusic.discovery.DiscoveryData;
+import com.zaltatro.android.netmusic.discovery.TagDetailResult;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryTagAdapter;
 import com.zaltatro.android.netmusic.discovery.banner.DiscoveryTagApi;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -93,15 +93,15 @@ public class SpecialTagFragment extends DelegateFragment {
         adapter = new TagListAdapter(this);
         adapter.setItemClickListener(new DiscoveryTagAdapter.OnTagClickListener() {
             @Override
-            public void onTagClick(DiscoveryData.Item item, int parentCategoryId, String parentCategoryName) {
+            public void onTagClick(TagDetailResult.TagCell item, int parentCategoryId, String parentCategoryName) {
                 if (item == null || !DisplayUtils.checkNetworkAvailable(getActivity())) {
                     return;
                 }
-                DiscoveryData.Category.Tag tagItem = (DiscoveryData.Category.Tag) item;
+                TagDetailResult.TagItem tagItem = (TagDetailResult.TagItem) item;
 
                 // Type 1 opens another instance of this page with the clicked tag's id as its pid.
                 // Any other type opens the tag detail page.
-                if (tagItem.type == 1) {
+                if (tagItem.hasChild == 1) {
                     Bundle params = new Bundle();
                     params.putInt("pid", tagItem.id);
                     params.putString("name", tagItem.name);
@@ -117,9 +117,9 @@ public class SpecialTagFragment extends DelegateFragment {
                     params.putString("title_key", tagItem.name);
                     params.putInt("current_tag_id", tagItem.id);
                     params.putString("current_banner_url", tagItem.bannerUrl);
-                    params.putInt("current_song_tag", tagItem.songTag);
-                    params.putInt("current_special_tag", tagItem.specialTag);
-                    params.putInt("current_album_tag", tagItem.albumTag);
+                    params.putInt("current_song_tag", tagItem.songTagId);
+                    params.putInt("current_special_tag", tagItem.specialTagId);
+                    params.putInt("current_album_tag", tagItem.albumTagId);
                     params.putString(" tag_parent_name", tagName);
                     params.putBoolean("from_special_region", true);
                     startFragment(TagDetailFragment.class, params);
@@ -173,7 +173,7 @@ public class SpecialTagFragment extends DelegateFragment {
         classList.setVisibility(View.GONE);
     }
 
-    private void showData(DiscoveryData data) {
+    private void showData(TagDetailResult data) {
         if (data != null && adapter != null) {
             adapter.setData(data);
             adapter.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class SpecialTagFragment extends DelegateFragment {
             if (fragment.getUiHandler() != null) {
                 if (msg.what == 1) {
                     final DiscoveryTagApi api = new DiscoveryTagApi(fragment.getActivity());
-                    DiscoveryData discoveryData = api.getTagDetailByPid(fragment.getTagPid());
+                    TagDetailResult discoveryData = api.getTagDetailByPid(fragment.getTagPid());
                     Message msgData = new Message();
                     msgData.what = 1;
                     msgData.obj = discoveryData;
@@ -240,9 +240,9 @@ public class SpecialTagFragment extends DelegateFragment {
                 return;
             }
             if (msg.what == 1) {
-                DiscoveryData discoveryData = (DiscoveryData) msg.obj;
+                TagDetailResult discoveryData = (TagDetailResult) msg.obj;
                 // A null response and a response with no categories both show the retry bar.
-                if (discoveryData != null && discoveryData.categories != null && discoveryData.categories.size() > 0) {
+                if (discoveryData != null && discoveryData.sections != null && discoveryData.sections.size() > 0) {
                     fragment.showData(discoveryData);
                 } else {
                     fragment.showRetry();

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.zaltatro.android.netmusic.discovery.DiscoveryData;
+import com.zaltatro.android.netmusic.discovery.TagDetailResult;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryTagAdapter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.viper.R;
@@ -44,7 +44,7 @@ public class TagListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private int gridWidth = 0;
     private Context context;
-    private DiscoveryData tagData;
+    private TagDetailResult tagData;
     private boolean singleGroup;
     private int defaultIconRes;
     private Fragment fragment;
@@ -70,7 +70,7 @@ public class TagListAdapter extends BaseAdapter {
         gridWidth = (w_screen - (gridGap * 2) - edgeGap * 2) / 3;
     }
 
-    public void setData(DiscoveryData data) {
+    public void setData(TagDetailResult data) {
         this.tagData = data;
         // buildRows also sets singleGroup, which bindRow reads.
         items = buildRows(data);
@@ -136,7 +136,7 @@ public class TagListAdapter extends BaseAdapter {
      * @param item        要显示的model
      * @param convertView convertView
      */
-    public View bindGridItem(DiscoveryData.Category.Tag item, View convertView) {
+    public View bindGridItem(TagDetailResult.TagItem item, View convertView) {
         // A recycled child is reused only when it already carries a GridItemHolder.
         GridItemHolder holder = convertView != null && convertView.getTag() instanceof GridItemHolder ?
                 (GridItemHolder) convertView.getTag() : null;
@@ -199,7 +199,7 @@ public class TagListAdapter extends BaseAdapter {
             // recycling.
             List<View> childList = new ArrayList<View>();
             for (int i = 0; i < row.items.size(); i++) {
-                DiscoveryData.Category.Tag subItem = (DiscoveryData.Category.Tag) row.items.get(i);
+                TagDetailResult.TagItem subItem = (TagDetailResult.TagItem) row.items.get(i);
                 View subView = bindGridItem(subItem, holder.rowLayout.getChildAt(i));
                 childList.add(subView);
             }
@@ -241,23 +241,23 @@ public class TagListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public List<DiscoveryTagAdapter.TagRow> buildRows(DiscoveryData data) {
+    public List<DiscoveryTagAdapter.TagRow> buildRows(TagDetailResult data) {
         ArrayList<DiscoveryTagAdapter.TagRow> rows = new ArrayList<DiscoveryTagAdapter.TagRow>();
         if (data == null) {
             return rows;
         }
-        if (data.categories == null) {
+        if (data.sections == null) {
             return rows;
         }
         // Categories with null or empty tags produce no rows and no header. The header decision
         // still counts every category, empty or not.
-        for (int i = 0; i < data.categories.size(); i++) {
-            DiscoveryData.Category category = data.categories.get(i);
-            if (category.tags == null || category.tags.size() <= 0) {
+        for (int i = 0; i < data.sections.size(); i++) {
+            TagDetailResult.TagSection category = data.sections.get(i);
+            if (category.items == null || category.items.size() <= 0) {
                 continue;
             }
-            int catgorySize = category.tags.size();
-            if (data.categories.size() > 1) {//不只一个一级标签时才显示标题
+            int catgorySize = category.items.size();
+            if (data.sections.size() > 1) {//不只一个一级标签时才显示标题
                 DiscoveryTagAdapter.TagRow header = new DiscoveryTagAdapter.TagRow(1, category, -1);
                 rows.add(header);
             } else {//只有一个一级标签，则不显示标题，首行顶部加marginTop
@@ -266,13 +266,13 @@ public class TagListAdapter extends BaseAdapter {
             // Splits the tags into rows of three. For example, 7 tags give rows [0,1,2], [3,4,5]
             // and [6]. Each tag records the category size and its index.
             for (int j = 0; j < catgorySize; j += 3) {
-                List<DiscoveryData.Item> subItems = new ArrayList<DiscoveryData.Item>();
-                subItems.add(category.tags.get(j).withPosition(catgorySize, j));
+                List<TagDetailResult.TagCell> subItems = new ArrayList<TagDetailResult.TagCell>();
+                subItems.add(category.items.get(j).withPosition(catgorySize, j));
                 if (j + 1 < catgorySize) {
-                    subItems.add(category.tags.get(j + 1).withPosition(catgorySize, j + 1));
+                    subItems.add(category.items.get(j + 1).withPosition(catgorySize, j + 1));
                 }
                 if (j + 2 < catgorySize) {
-                    subItems.add(category.tags.get(j + 2).withPosition(catgorySize, j + 2));
+                    subItems.add(category.items.get(j + 2).withPosition(catgorySize, j + 2));
                 }
                 DiscoveryTagAdapter.TagRow row = new DiscoveryTagAdapter.TagRow(0, subItems, -1);
                 rows.add(row);
@@ -332,16 +332,16 @@ public class TagListAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Object tag = view.getTag();
-            if (tag instanceof DiscoveryData.Item) {
-                DiscoveryData.Item item = (DiscoveryData.Item) tag;
+            if (tag instanceof TagDetailResult.TagCell) {
+                TagDetailResult.TagCell item = (TagDetailResult.TagCell) tag;
                 // Looks up the category containing the tag by id, and the first match wins. When
                 // nothing matches or no data is set, the listener receives -1 and "".
                 int categoryCode = -1;
                 String categoryName = "";
                 if (tagData != null) {
-                    for (DiscoveryData.Category cat : tagData.categories) {
-                        if (cat.tags != null) {
-                            for (DiscoveryData.Category.Tag tag1 : cat.tags) {
+                    for (TagDetailResult.TagSection cat : tagData.sections) {
+                        if (cat.items != null) {
+                            for (TagDetailResult.TagItem tag1 : cat.items) {
                                 if (tag1.id == item.id) {
                                     categoryCode = cat.id;
                                     categoryName = cat.name;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.common.adapter.AbstractListAdapter;
+import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialItemEntity;
@@ -31,7 +31,7 @@ import java.text.DecimalFormat;
  */
 
 public class DiscoverySpecialAdapter extends
-		AbstractListAdapter<DiscoverySpecialItemEntity.SpecialItem> implements
+		AbstractKGAdapter<DiscoverySpecialItemEntity.SpecialItem> implements
 		NetRequestor.RequestCallback {
 
 	private LayoutInflater inflater;

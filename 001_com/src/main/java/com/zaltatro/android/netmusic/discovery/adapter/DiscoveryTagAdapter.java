@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.RequestManager;
 import com.zaltatro.android.common.widget.SkinTagRelativeLayout;
-import com.zaltatro.android.netmusic.discovery.DiscoveryData;
+import com.zaltatro.android.netmusic.discovery.TagDetailResult;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
 import com.zaltatro.common.skinpro.widget.SkinCommonWhiteText;
@@ -31,13 +31,13 @@ public class DiscoveryTagAdapter extends BaseAdapter {
         /**
          * typeId is -1 and typeName is empty when no category holds an item with the cell's id.
          */
-        void onTagClick(DiscoveryData.TagCell cell, int typeId, String typeName);
+        void onTagClick(TagDetailResult.TagCell cell, int typeId, String typeName);
     }
 
     private Context context;
     private LayoutInflater inflater;
     private RequestManager imageLoader;
-    private DiscoveryData discoveryData;
+    private TagDetailResult discoveryData;
     /**
      * Flattened display rows, rebuilt only by setData. Until then it is null, and getCount reports
      * zero rows.
@@ -58,16 +58,16 @@ public class DiscoveryTagAdapter extends BaseAdapter {
      */
     public static class TagRow {
         public int type;
-        public List<DiscoveryData.TagCell> items;
+        public List<TagDetailResult.TagCell> items;
         public int index;
 
-        public TagRow(int type, List<DiscoveryData.TagCell> items, int index) {
+        public TagRow(int type, List<TagDetailResult.TagCell> items, int index) {
             this.type = type;
             this.items = items;
             this.index = index;
         }
 
-        public TagRow(int type, DiscoveryData.TagCell item, int index) {
+        public TagRow(int type, TagDetailResult.TagCell item, int index) {
             this.type = type;
             this.items = new ArrayList<>();
             this.items.add(item);
@@ -84,15 +84,15 @@ public class DiscoveryTagAdapter extends BaseAdapter {
 
         public void onClick(View view) {
             Object obj = view.getTag();
-            if (obj instanceof DiscoveryData.TagCell) {
-                DiscoveryData.TagCell cell = (DiscoveryData.TagCell) obj;
+            if (obj instanceof TagDetailResult.TagCell) {
+                TagDetailResult.TagCell cell = (TagDetailResult.TagCell) obj;
                 int typeId = -1;
                 String typeName = "";
                 if (discoveryData != null) {
                     // 查找所属类型
-                    for (DiscoveryData.TagCategory c : discoveryData.categories) {
+                    for (TagDetailResult.TagSection c : discoveryData.sections) {
                         if (c.items != null) {
-                            for (DiscoveryData.TagCategory.TagItem item : c.items) {
+                            for (TagDetailResult.TagItem item : c.items) {
                                 if (item.id == cell.id) {
                                     typeId = c.id;
                                     typeName = c.name;
@@ -131,17 +131,17 @@ public class DiscoveryTagAdapter extends BaseAdapter {
 
         public void onClick(View view) {
             Object obj = view.getTag();
-            if (obj instanceof DiscoveryData.TagCell) {
-                DiscoveryData.TagCell cell = (DiscoveryData.TagCell) obj;
+            if (obj instanceof TagDetailResult.TagCell) {
+                TagDetailResult.TagCell cell = (TagDetailResult.TagCell) obj;
                 int typeId = -1;
                 String typeName = "";
-                if (discoveryData != null && discoveryData.categories != null
-                        && discoveryData.categories.size() > 1) {
-                    new DiscoveryData.TagCategory();
-                    for (int i = 1; i < discoveryData.categories.size(); i++) {
-                        DiscoveryData.TagCategory c = discoveryData.categories.get(i);
+                if (discoveryData != null && discoveryData.sections != null
+                        && discoveryData.sections.size() > 1) {
+                    new TagDetailResult.TagSection();
+                    for (int i = 1; i < discoveryData.sections.size(); i++) {
+                        TagDetailResult.TagSection c = discoveryData.sections.get(i);
                         if (c.items != null) {
-                            for (DiscoveryData.TagCategory.TagItem item : c.items) {
+                            for (TagDetailResult.TagItem item : c.items) {
                                 if (item.id == cell.id) {
                                     typeId = c.id;
                                     typeName = c.name;
@@ -172,7 +172,7 @@ public class DiscoveryTagAdapter extends BaseAdapter {
     /**
      * Only rebuilds rows. The list redraws after notifyDataSetChanged.
      */
-    public void setData(DiscoveryData data) {
+    public void setData(TagDetailResult data) {
         discoveryData = data;
         rows = buildRows(discoveryData);
     }
@@ -255,7 +255,7 @@ public class DiscoveryTagAdapter extends BaseAdapter {
 
         TagRow row = rows.get(position);
         // Grid rows carry the category itself as their only item (see buildRows).
-        DiscoveryData.TagCategory group = (DiscoveryData.TagCategory) row.items
+        TagDetailResult.TagSection group = (TagDetailResult.TagSection) row.items
                 .get(0);
 
         // The recommend row uses a fixed icon. Other grids load the category icon with no size.
@@ -264,7 +264,7 @@ public class DiscoveryTagAdapter extends BaseAdapter {
                     .setImageResource(R.drawable.kg_discovery_tag_grid_recommend_icon);
         } else {
             this.imageLoader
-                    .load(formatSizeText(group.iconUrl, 0))
+                    .load(formatSizeText(group.icon, 0))
                     .into(holder.headIcon);
         }
 
@@ -280,7 +280,7 @@ public class DiscoveryTagAdapter extends BaseAdapter {
         // nothing.
         for (int i = 0; i < 6; i++) {
             if (i < c) {
-                DiscoveryData.TagCategory.TagItem item = group.items.get(i);
+                TagDetailResult.TagItem item = group.items.get(i);
                 String n = item.displayName();
                 if (group.zoneFlag == 1 && !TextUtils.isEmpty(n)) {//不显示“专区”字样
                     n = n.replace("专区", "");
@@ -426,7 +426,7 @@ public class DiscoveryTagAdapter extends BaseAdapter {
             // categoryClickListener ignore its clicks.
             text.setTag(null);
             if (row.items.size() > i) {
-                DiscoveryData.TagCategory.TagItem item = (DiscoveryData.TagCategory.TagItem) row.items.get(i);
+                TagDetailResult.TagItem item = (TagDetailResult.TagItem) row.items.get(i);
                 if (item != null) {
                     text.setIsCanPress(true);
                     text.setTag(item);
@@ -467,11 +467,11 @@ public class DiscoveryTagAdapter extends BaseAdapter {
      * rest. For example, 13 items give a grid (0-5), row 0 (6-9) and row 1 (10-12). Null or empty
      * item lists add nothing.
      */
-    public List<TagRow> buildRows(DiscoveryData data) {
+    public List<TagRow> buildRows(TagDetailResult data) {
         List<TagRow> list = new ArrayList<>();
-        if (data != null && data.categories != null) {
-            for (int idx = 0; idx < data.categories.size(); idx++) {
-                DiscoveryData.TagCategory category = data.categories.get(idx);
+        if (data != null && data.sections != null) {
+            for (int idx = 0; idx < data.sections.size(); idx++) {
+                TagDetailResult.TagSection category = data.sections.get(idx);
                 if (idx == 0) {// 第一组：推荐
                     if (category.items != null && category.items.size() > 0) {
                         list.add(new TagRow(0, category, -1));
@@ -485,14 +485,14 @@ public class DiscoveryTagAdapter extends BaseAdapter {
                             // Each toCell call receives the category's total item count and the
                             // item's own position.
                             for (int i = 6; i < category.items.size(); i += 4) {
-                                List<DiscoveryData.TagCell> rows = new ArrayList<>();
-                                rows.add(category.items.get(i).toCell(category.items.size(), i));
+                                List<TagDetailResult.TagCell> rows = new ArrayList<>();
+                                rows.add(category.items.get(i).withPosition(category.items.size(), i));
                                 if (i + 1 < category.items.size())
-                                    rows.add(category.items.get(i + 1).toCell(category.items.size(), i + 1));
+                                    rows.add(category.items.get(i + 1).withPosition(category.items.size(), i + 1));
                                 if (i + 2 < category.items.size())
-                                    rows.add(category.items.get(i + 2).toCell(category.items.size(), i + 2));
+                                    rows.add(category.items.get(i + 2).withPosition(category.items.size(), i + 2));
                                 if (i + 3 < category.items.size())
-                                    rows.add(category.items.get(i + 3).toCell(category.items.size(), i + 3));
+                                    rows.add(category.items.get(i + 3).withPosition(category.items.size(), i + 3));
                                 list.add(new TagRow(2, rows, index++));
                             }
                         } else {

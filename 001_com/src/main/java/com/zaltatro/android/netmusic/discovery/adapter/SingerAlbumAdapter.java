@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.common.adapter.AbstractListAdapter;
+import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.android.mv.util.DateTextFormatter;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -24,7 +24,7 @@ import com.zaltatro.viper.R;
 /**
  * 歌手专辑列表适配器
  */
-public class SingerAlbumAdapter extends AbstractListAdapter<SingerAlbum> {
+public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
 
     private LayoutInflater inflater;
     private Context context;

@@ -143,7 +143,7 @@ public class BillSongFetcher {
       // not sent.
       long time = loadEndTime - loadStartTime;
       if (time > 0) {
-        StatisticsDispatcher.dispatchTask(new SongTimeTask(KGApplication.getContext(), time));
+        StatisticsDispatcher.dispatch(new SongTimeTask(KGApplication.getContext(), time));
       }
     }
 

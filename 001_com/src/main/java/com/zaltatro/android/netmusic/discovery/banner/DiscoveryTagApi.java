@@ -433,6 +433,7 @@ public class DiscoveryTagApi {
 									tagItem.isNew = listObj.optInt("is_new", 0);
 									tagItem.isHot = listObj.optInt("is_hot", 0);
 									tagItem.hasChild = listObj.optInt("has_child", 0);
+									tagItem.zoneFlag = listObj.optInt("zone_flag", 0);
 									section.items.add(tagItem);
 								}
 							}
@@ -480,6 +481,7 @@ public class DiscoveryTagApi {
 									section.name = listObj.optString("name", "");
 									section.hasChild = listObj.optInt("has_child", 0);
 									section.icon = listObj.optString("icon");
+									section.zoneFlag = listObj.optInt("zone_flag", 0);
 									JSONArray subTagArray = listObj.optJSONArray("children");
 									section.items = new ArrayList<TagDetailResult.TagItem>();
 									// A missing children array leaves the section with no items,
@@ -499,6 +501,7 @@ public class DiscoveryTagApi {
 											tagItem.hasChild = itemObj.optInt("has_child", 0);
 											tagItem.imgUrl = itemObj.optString("imgurl", "");
 											tagItem.jumpUrl = itemObj.optString("jump_url", "");
+											tagItem.zoneFlag = itemObj.optInt("zone_flag", 0);
 											if (hasTagId) {
 												//按 pid 请求时保留全部子标签
 												section.items.add(tagItem);

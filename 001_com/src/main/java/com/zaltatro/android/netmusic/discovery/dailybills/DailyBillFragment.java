@@ -226,7 +226,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             } else {
                 locationHelper.setScrolling(true);
             }
-            getLocationViewDeleagate().updateLocation(adapter.getSongs());
+            getLocationViewDeleagate().updateLocation(adapter.getSongList());
         }
 
         public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -465,7 +465,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         if (listRefreshPending) {
                             adapter.notifyDataSetChanged();
                         } else {
-                            getLocationViewDeleagate().updateLocation(adapter.getSongs());
+                            getLocationViewDeleagate().updateLocation(adapter.getSongList());
                         }
                     }
                     listRefreshPending = false;
@@ -701,7 +701,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         } else if (id == com.zaltatro.viper.R.id.pop_rightmenu_match_mv) {
                             MvPlaybackHelper mvPlaybackHelper = new MvPlaybackHelper(DailyBillFragment.this);
                             mvPlaybackHelper.playSongs(
-                                    adapter.getSongs(), getSourcePath(), position, -1);
+                                    adapter.getSongList(), getSourcePath(), position, -1);
                         } else if (id == com.zaltatro.viper.R.id.pop_rightmenu_fav) {
                             MyFavUtils.getInstance().toggleFavorite(
                                     getPageKey(),
@@ -717,7 +717,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                 - getListDelegate().getListView().getHeaderViewsCount();
                         // The footer row always allows the menu. Songs with a local copy never
                         // show it.
-                        if (realIndex == adapter.getFooterIndex()) {
+                        if (realIndex == adapter.getCount()) {
                             return true;
                         }
                         KGSong song = adapter.getSong(realIndex);
@@ -1002,7 +1002,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         this.getKGPullListDelegate().setAdapter(adapter);
         getTitleDelegate().setTitle("每日歌曲推荐");
         getTitleDelegate().setMenuEnabled(false);
-        getKGPullListDelegate().getSlideView().setSlideEnable(true);
+        getKGPullListDelegate().getListView().setSlideEnable(true);
         getKGPullListDelegate().getListView().setOnScrollListener(
                 DailyBillFragment.this.scrollListener);
         // The name is the page title followed by today's date as yyyy.MM.dd, so it changes daily.
@@ -1018,7 +1018,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         new ScrollableHelper.ScrollableContainer() {
                             public View getScrollableView() {
                                 return getKGPullListDelegate()
-                                        .getSlideView();
+                                        .getListView();
                             }
                         });
         // Scroll range = header height − title bar height − navigation bar height − 15 dp.
@@ -1088,13 +1088,13 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     public void initHeaderViews() {
         // 头部布局
         headerView = findHeaderRoot();
-        this.getKGPullListDelegate().getSlideView().setSlideHeaderView(headerView);
+        this.getKGPullListDelegate().getListView().setSlideHeaderView(headerView);
         blurTargetView = headerView.findViewById(com.zaltatro.viper.R.id.blur_target);
         blurImageView = headerView.findViewById(com.zaltatro.viper.R.id.iv_blur);
         // 容器
         headerCtrlBar = findViewById(com.zaltatro.viper.R.id.header_ctrl_bar);
         statusBarHeight = DisplayUtils.getStatusBarHeight();
-        this.getKGPullListDelegate().getSlideView().setDefaultSlideHeaderViewHeight(
+        this.getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(
                 getContext().getResources().getDimensionPixelSize(
                         com.zaltatro.viper.R.dimen.hw_560px_height));
         storeButton = (KGTransImageButton) headerView.findViewById(com.zaltatro.viper.R.id.bill_detail_btn_store);
@@ -1369,13 +1369,13 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         if ((fragment == null) || (!fragment.isAlive())) {
                             return;
                         }
-                        ScanUtil.addSongsToList(fragment.adapter.getSongs(), false);
+                        ScanUtil.addSongsToList(fragment.adapter.getSongList(), false);
                         fragment.getUiHandler().sendEmptyMessage(4);
                         break;
                     case 4:
                         // Works on a clone of the adapter's list, so later adapter changes do not
                         // alter the set being looked up.
-                        Collection songs = (List<KGSong>) fragment.adapter.getSongs().clone();
+                        Collection songs = (List<KGSong>) fragment.adapter.getSongList().clone();
                         fragment.favCache.loadFavStates(songs);
                         break;
                 }
@@ -1569,7 +1569,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
                     // In random repeat mode the start index comes from CommonUtils.randomExcept
                     // with the footer index and playingPosition. Otherwise playback starts at 0.
-                    playPos = CommonUtils.randomExcept(adapter.getFooterIndex(), playingPosition);
+                    playPos = CommonUtils.randomExcept(adapter.getCount(), playingPosition);
                 }
                 DailyBillSettings.getInstance().putBoolean("show_feedback_dialog", false);
                 UserVipHelper.setString100("推荐页-每日推荐");
@@ -1584,12 +1584,12 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     showToast(com.zaltatro.viper.R.string.no_network);
                     return;
                 }
-                if ((adapter != null) && (adapter.getSongs() != null) && (adapter.getSongs().size() > 0)) {
+                if ((adapter != null) && (adapter.getSongList() != null) && (adapter.getSongList().size() > 0)) {
                     String folder = SDcardManager.resolvePath("/viper/down_c/default/");
                     // Copies the adapter list into an array for the batch download.
-                    KGSong[] songs = new KGSong[adapter.getSongs().size()];
+                    KGSong[] songs = new KGSong[adapter.getSongList().size()];
                     for (int i = 0; i < songs.length; i++) {
-                        songs[i] = adapter.getSongs().get(i);
+                        songs[i] = adapter.getSongList().get(i);
                     }
                     UserVipHelper.setString100("推荐页-每日推荐");
                     downloadMusicWithSelector(songs, folder);
@@ -1662,7 +1662,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
     @Override
     public void onLocationClick(View view) {// 定位view
-        getLocationViewDeleagate().locate(adapter.getSongs(), true, true, true);
+        getLocationViewDeleagate().locate(adapter.getSongList(), true, true, true);
     }
 
 
@@ -1721,9 +1721,9 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             return;
         }
 
-        adapter.appendSongs(songs);
+        adapter.addData(songs);
         adapter.notifyDataSetChanged();
-        favCache.loadFavStates(adapter.getSongs());
+        favCache.loadFavStates(adapter.getSongList());
         // Feeds the loaded songs to the play counter under the current user id, with offset 0.
         DailyBillPlaySongCounter.getInstance().addData(songs, 0, UserVipHelper.getLoginUserId());
         updateCounter();
@@ -1813,7 +1813,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             // Blocks a second tap for 1000 ms so one tap creates one playlist.
             DisplayUtils.lockViewFor(view, 1000);
             ArrayList list = new ArrayList();
-            for (KGSong song : adapter.getSongs()) {
+            for (KGSong song : adapter.getSongList()) {
                 list.add(song.toMusic());
             }
             Playlist playlist = new Playlist();

@@ -161,7 +161,7 @@ public class DailyBillRepository {
             hashMap.put("mid", DisplayUtils.getMid(this.context));
             hashMap.put("platform", "android");
             hashMap.put("uuid", CommonSettingPrefs.getInstance().getUuid());
-            hashMap.put("dfid", CommonSettingPrefs.getInstance().getDfid());
+            hashMap.put("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDateOrDash());
             // The signature input is the joined query parameters followed by the body's JSON text,
             // or nothing when the conversion returns null.
             songShareRemark = RequestParamsBuilder.joinParams(hashMap);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.zaltatro.android.mv.CategoryResult;
+import com.zaltatro.android.mv.SpecialCategoryEntity;
 import com.zaltatro.android.netmusic.discovery.adapter.CategoryItemAdapter;
 import com.zaltatro.android.netmusic.discovery.adapter.CategoryListAdapter;
 import com.zaltatro.android.netmusic.discovery.banner.DiscoverySpecialManager;
@@ -43,7 +43,7 @@ public class CategoryPanel {
    * panels try the cache file before going to the network.
    */
   public static boolean loaded = false;
-  private CategoryResult categoryCache;
+  private SpecialCategoryEntity categoryCache;
   /**
    * Together with hasData, this picks one of three states in refreshView. If hasData is set, the
    * list shows. Otherwise showEmpty shows the refresh bar, and with neither set the loading bar
@@ -132,9 +132,9 @@ public class CategoryPanel {
     if (loaded) {
       String str = readCache();
       if (!TextUtils.isEmpty(str)) {
-        // An existing CategoryResult is reused, and parseCategories fills it in place.
+        // An existing SpecialCategoryEntity is reused, and parseCategories fills it in place.
         if (categoryCache == null) {
-          categoryCache = new CategoryResult();
+          categoryCache = new SpecialCategoryEntity();
         }
         DiscoverySpecialManager.CategoryParser.parseCategories(str, categoryCache);
         if (DebugLog.isDebug)

@@ -560,7 +560,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             }
                             KGSong favoriteSong = arrayOfKGSong[0];
                             BackgroundServiceUtil.setSongList(new KGSong[]{favoriteSong});
-                            PlaybackServiceUtil.playGuessRadio(getContext(),
+                            PlaybackServiceUtil.openPlaylist(getContext(),
                                     arrayOfKGSong, -4L,
                                     getPagePath() + ",96", getContext()
                                             .getMusicFeesDelegate());
@@ -1203,10 +1203,10 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                                     "currentVIew!=null");
                                                         }
 
-                                                        FlyAnimationUtil.flyFromBanner(getApplicationContext(), currentVIew, new FlyAnimationUtil.AnimationCallback() {
+                                                        FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), currentVIew, new FlyAnimationUtil.AnimationCallback() {
 
                                                             @Override
-                                                            public void onAnimationEnd() {
+                                                            public void onAnimationFinished() {
 
                                                                 BackgroundServiceUtil
                                                                         .trackTask(PlayKeyCache
@@ -2101,7 +2101,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     FlyAnimationUtil.flyFromViewPosition(getApplicationContext(),
                             parent, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
-                                public void onAnimationEnd() {
+                                public void onAnimationFinished() {
                                     BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
                                     PlaybackServiceUtil.playSongs(getActivity(),
                                             array, 0, -3L, getPagePath(), getContext().getMusicFeesDelegate());
@@ -2139,7 +2139,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 FlyAnimationUtil.flyFromViewPosition(getApplicationContext(),
                         parent, new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void onAnimationEnd() {
+                            public void onAnimationFinished() {
                                 BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
                                 PlaybackServiceUtil.playSongs(getActivity(), array, 0, -3L, getPagePath(),
                                         getContext().getMusicFeesDelegate());
@@ -2280,7 +2280,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             guessLoading = ret ? guessLoading : false;
                         } else {
                             // guess radio already queued: skip to the next song
-                            FlyAnimationUtil.animateNext(getContext(), parent
+                            FlyAnimationUtil.flyFromViewPosition(getContext(), parent
                                             .findViewById(R.id.rec_guess_img),
                                     null);
                             PlaybackServiceUtil.next();

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.netmusic.bills.TagDetailFragment;
 import com.zaltatro.android.netmusic.bills.tag.SpecialTagFragment;
-import com.zaltatro.android.netmusic.discovery.DiscoveryTagData;
+import com.zaltatro.android.netmusic.discovery.TagDetailResult;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryTagAdapter;
 import com.zaltatro.android.netmusic.discovery.banner.DiscoveryTagApi;
 import com.zaltatro.common.apm.ApmDataEnum;
@@ -50,8 +50,8 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
     private View loadingBar;
     private View refreshBar;
     private RequestManager requestManager;
-    private DiscoveryTagData tagData;
-    private DiscoveryTagData recData = new DiscoveryTagData();
+    private TagDetailResult tagData;
+    private TagDetailResult recData = new TagDetailResult();
     private DiscoveryTagAdapter tagAdapter;
     private String bannerUrl;
     private String tagTitle;
@@ -215,7 +215,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
         tagAdapter.setListener(new DiscoveryTagAdapter.OnTagClickListener() {
 
             @Override
-            public void onTagClick(DiscoveryTagData.TagItem data, int position, String label) {
+            public void onTagClick(TagDetailResult.TagCell data, int position, String label) {
                 if (data == null) {
                     return;
                 }
@@ -227,16 +227,16 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                 tagId = data.getId();
                 // Every clicked item is assumed to be a TagEntryDetail; any other TagItem subtype
                 // throws ClassCastException here.
-                DiscoveryTagData.TagEntry.TagEntryDetail detail = (DiscoveryTagData.TagEntry.TagEntryDetail) data;
+                TagDetailResult.TagItem detail = (TagDetailResult.TagItem) data;
                 bannerUrl = detail.bannerUrl;
                 songTagId = detail.songTagId;
                 specialTagId = detail.specialTagId;
                 albumTagId = detail.albumTagId;
 
                 // 带网页地址的标签直接打开网页
-                if (detail.jumpType == 1 && !StringUtils.isEmpty(detail.webUrl)) {
+                if (detail.hasChild == 1 && !StringUtils.isEmpty(detail.jumpUrl)) {
                     Bundle bundle = new Bundle(2);
-                    bundle.putString("web_url", detail.webUrl);
+                    bundle.putString("web_url", detail.jumpUrl);
                     bundle.putString("web_title", detail.name);
                     bundle.putBoolean("is_tag_page", true);
                     // The identifier becomes "分类/" plus the label, so label "X" gives "分类/X"; a
@@ -254,7 +254,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
 
                 // Reaching here with jumpType 1 means the web URL was empty, so that case goes to
                 // the sub-category branch below rather than to the detail page.
-                if (detail.jumpType != 1) {
+                if (detail.hasChild != 1) {
                     if (DebugLog.isDebug) {
                         DebugLog.d("DiscoveryTag", "跳转到分类详情");
                     }
@@ -288,7 +288,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                             EasyTraceIds.TAG_CLICK).setSource(detail.name));
                     Bundle bundle = new Bundle();
-                    bundle.putInt("pid", detail.parentId);
+                    bundle.putInt("pid", detail.id);
                     bundle.putString("name", detail.name);
                     String labelSuffix = !TextUtils.isEmpty(label) ? "/" + label : "";
                     hostFragment.getFragment().getArguments()
@@ -380,14 +380,14 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                 showLoading();
             }
         } else {
-            if (tagData != null && tagData.items != null && tagData.items.size() > 0) {
+            if (tagData != null && tagData.sections != null && tagData.sections.size() > 0) {
                 // Full-list items are appended after the recommended ones, and tagData is then
                 // emptied so a later call does not add them twice. For example, 3 recommended and
                 // 20 full items give 23 rows, and a repeat call still gives 23.
-                for (int i = 0; i < tagData.items.size(); i++) {
-                    recData.items.add(tagData.items.get(i));
+                for (int i = 0; i < tagData.sections.size(); i++) {
+                    recData.sections.add(tagData.sections.get(i));
                 }
-                tagData.items.clear();
+                tagData.sections.clear();
             }
 
             tagAdapter.setData(recData);
@@ -460,9 +460,9 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
             switch (msg.what) {
                 case MSG_LOAD_REC_TAG:
                     DiscoveryTagApi tagApi = new DiscoveryTagApi(fragment.getActivity());
-                    DiscoveryTagData recTagData = tagApi.getRecTagDetail();
+                    TagDetailResult recTagData = tagApi.getRecTagDetail();
                     boolean recTagDataResult = false;
-                    if (recTagData != null && recTagData.items != null && recTagData.items.size() > 0) {
+                    if (recTagData != null && recTagData.sections != null && recTagData.sections.size() > 0) {
                         recTagDataResult = true;
                         // An empty or failed rec result keeps the previous recData. FLAG_LOADING
                         // is set exactly when the rec result is empty.
@@ -485,9 +485,9 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     }
 
                     DiscoveryTagApi tagApi2 = new DiscoveryTagApi(fragment.getActivity());
-                    DiscoveryTagData tagData = tagApi2.getAllTagDetail();
+                    TagDetailResult tagData = tagApi2.getAllTagDetail();
                     boolean tagDataResult = false;
-                    if (tagData != null && tagData.items != null && tagData.items.size() > 0) {
+                    if (tagData != null && tagData.sections != null && tagData.sections.size() > 0) {
                         tagDataResult = true;
                         fragment.tagData = tagData;
                     }

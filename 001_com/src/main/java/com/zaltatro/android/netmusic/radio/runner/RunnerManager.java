@@ -126,7 +126,7 @@ public class RunnerManager {
                     if (isRunningMode()) {
                         if (PlaybackServiceUtil.isPlaying() || PlaybackServiceUtil.isPausedByUser()
                                 || PlaybackServiceUtil.isStreaming()) {
-                            PlaybackServiceUtil.switchRunningBpm(newBpm, true);
+                            PlaybackServiceUtil.playWithFade(newBpm, true);
                             // Updated only when a switch was actually sent, so if nothing is
                             // playing the next check tries again.
                             currentBpm = newBpm;

@@ -760,7 +760,7 @@ public class RunnerRunningFragment2 extends
             if (exactStepBpm < 140) {
                 exactStepBpm = 140;
             }
-            PlaybackServiceUtil.setRadioFlag(exactStepBpm, appendToPlaylist);
+            PlaybackServiceUtil.playWithFade(exactStepBpm, appendToPlaylist);
             currentBpm = exactStepBpm;
             // 同步显示当前bpm
             eventHandler.sendCadence(currentBpm);
@@ -1371,7 +1371,7 @@ public class RunnerRunningFragment2 extends
             return;
         }
 
-        if (PlaybackServiceUtil.isAutoPlay()) {
+        if (PlaybackServiceUtil.isLoadingRadioMode()) {
             showToast(R.string.show_tips_on_loading_mode);
             return;
         }

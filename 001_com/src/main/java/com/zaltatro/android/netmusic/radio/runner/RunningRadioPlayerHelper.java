@@ -252,7 +252,7 @@ public class RunningRadioPlayerHelper {
     public static void resumeRunning(Context ctx) {
         if (RunnerManager.isRunningMode()) {
             // Replays with the last requested BPM and auto flag.
-            PlaybackServiceUtil.playRunningRadio(requestedBpm, autoMode, 1000 * 60);
+            PlaybackServiceUtil.addToQueue(requestedBpm, autoMode, 1000 * 60);
             PlaybackActions.sendRunState(ctx);
         }
     }

@@ -613,7 +613,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                     LoginManager.select(key, getItemId(key));
                 }
                 if (fragment.getEditModeDelegate() != null) {
-                    fragment.getEditModeDelegate().refreshSelection();
+                    fragment.getEditModeDelegate().refreshTitleCount();
                 }
             }
 

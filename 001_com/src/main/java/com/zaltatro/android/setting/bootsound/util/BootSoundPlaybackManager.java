@@ -56,11 +56,11 @@ public class BootSoundPlaybackManager {
         this.path = path;
         PlaybackServiceUtil.setFxCallback(playbackCallback);
         PlaybackServiceUtil.preloadPath(this.path);
-        PlaybackServiceUtil.startRecord();
+        PlaybackServiceUtil.playPreloaded();
     }
 
     public void stop() {
-        PlaybackServiceUtil.pauseRecord();
+        PlaybackServiceUtil.stopPreloaded();
     }
 
     /**

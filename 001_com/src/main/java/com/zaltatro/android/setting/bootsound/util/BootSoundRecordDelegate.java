@@ -230,7 +230,7 @@ public class BootSoundRecordDelegate implements View.OnTouchListener {
             getUiHandler().post(showProgressingAction);
         }
         recordState = REC_END;
-        PlaybackServiceUtil.resetPlayerTime();
+        PlaybackServiceUtil.flushValues();
     }
 
     /**

@@ -28,7 +28,7 @@ import com.zaltatro.android.ugc.auth.protocol.ApplyProtocol;
 import com.zaltatro.android.ugc.auth.protocol.AuthStateProtocol;
 import com.zaltatro.android.ugc.auth.protocol.CardPicStateProtocol;
 import com.zaltatro.android.ugc.auth.entity.AuthStatusInfo;
-import com.zaltatro.android.ugc.auth.entity.AuthSubmitResult;
+import com.zaltatro.android.ugc.auth.entity.AuthResult;
 import com.zaltatro.android.ugc.auth.entity.CardAuthParams;
 import com.zaltatro.android.ugc.auth.ui.base.TakePicBaseActivity;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -109,7 +109,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 					 break;
 					 
 				case SUBMIT_AUTH:
-					 AuthSubmitResult authSubmitResult = activity.requestCardAuthSubmit();
+					 AuthResult authSubmitResult = activity.requestCardAuthSubmit();
 					 activity.uiHandler.obtainMessage(UI_SUBMIT_AUTH, authSubmitResult).sendToTarget();
 					 break;
 					 
@@ -157,7 +157,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 			 		 break;
 
 				case UI_SUBMIT_AUTH:
-					 activity.handleSubmitResult((AuthSubmitResult) msg.obj);
+					 activity.handleSubmitResult((AuthResult) msg.obj);
 					 break;
 					 
 				case UI_LOAD_AUTH_PARAMS:
@@ -448,7 +448,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 	/**
 	 * 显示认证提交结果。
 	 */
-	private void handleSubmitResult(AuthSubmitResult submitResult)
+	private void handleSubmitResult(AuthResult submitResult)
 	{
 		dismissProgressDialog();
 		
@@ -552,7 +552,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 	}
 	
 	
-	private AuthSubmitResult requestCardAuthSubmit()
+	private AuthResult requestCardAuthSubmit()
 	{
 		return new ApplyProtocol().executeForResult();
 	}

@@ -8,7 +8,7 @@ import com.zaltatro.common.business.carrier.UnsubscribeProduct;
 import com.zaltatro.common.business.data.SessionInfo;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.business.unicom.UnicomSettings;
-import com.zaltatro.common.business.unicom.UnicomStatisticsEvent;
+import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.business.unicom.entity.UnicomResult;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
@@ -35,7 +35,7 @@ public class UnicomStatusLoader {
        session = subscribeOperation.queryProduct(KGCommonApplication.getContext(), productId,PeriodUtils.getPeriod(),
         null);
        if(isFirstCheck&&session!=null&&"000000".equals(session.getSessionKey())){
-    	   StatisticsDispatcher.dispatch(new UnicomStatisticsEvent(KGCommonApplication.getContext(),44,-1));
+    	   StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 44, -1));
        }
     } else {
       UnsubscribeProduct unsubscribeProduct = new UnsubscribeProduct();

@@ -32,9 +32,9 @@ public class RegisterTask extends EasyTraceTask {
         mKeyValueList.put("",CommonEasyTraceIds.REGISTER.getDetail());
         mKeyValueList.put("svar2","");
         //注册方法
-        if(registerData.getRegisterWay() == 1){
+        if(registerData.getRegisterType() == 1){
             mKeyValueList.put("","");
-        }else if(registerData.getRegisterWay() == 2){
+        }else if(registerData.getRegisterType() == 2){
             mKeyValueList.put("","");
 
         }
@@ -42,11 +42,11 @@ public class RegisterTask extends EasyTraceTask {
             mKeyValueList.put("", "" + registerData.getPath());
         }
         //注册结果
-        if (registerData.getResult() == -1) {
+        if (registerData.getResultCode() == -1) {
             mKeyValueList.put("","");
         } else {
             mKeyValueList.put("","");
-            mKeyValueList.put("",registerData.getResult());
+            mKeyValueList.put("",registerData.getResultCode());
         }
     }
 }

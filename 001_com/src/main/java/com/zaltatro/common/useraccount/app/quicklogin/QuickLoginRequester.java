@@ -63,7 +63,7 @@ public class QuickLoginRequester {
             QuickLoginResponseParser parser = new QuickLoginResponseParser();
             try {
                 RequestExecutor2.create().execute(protocol, parser);
-                parser.parseResponse(result);
+                parser.getResponseData(result);
             } catch (Exception e) {
                 DebugLog.logException(e);
             }

@@ -25,7 +25,7 @@ class AvatarRequestExecutor {
         int status;
         AvatarResponseHandler handler = new AvatarResponseHandler(statistics, params.allowCache, false);
         RequestExecutor2 executor = RequestExecutor2.create();
-        executor.setRequestCallback(statistics.getRequestCallback());
+        executor.setListener(statistics.getRequestCallback());
         // result stays -1 on success and becomes 16 when the request throws. When tracking, an
         // empty entity list overrides either value with 18.
         int result = -1;

@@ -46,7 +46,7 @@ public class UsbDevicePlugActivity extends Activity {
                 // Output switches to USB only for USB audio devices, and only when the USB output
                 // setting is on.
                 if (UsbSoundCardController.isUsbAudioDevice(device) && AudioSettingsPreferences.getInstance().isUsbOut()) {
-                    PlaybackServiceUtil.switchToUsbOutput();
+                    PlaybackServiceUtil.refreshUsb();
                 }
                 finish();
             } else {

@@ -298,7 +298,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceIds.DESKTOP_LYRIC_UNLOCK));
                     ToastUtils.showSuccess(KGCommonApplication.getContext(), "桌面歌词已解锁");
                 }
-                PlaybackServiceUtil.setAudioStereo(isLock);
+                PlaybackServiceUtil.setDeskLyricLocked(isLock);
                 break;
             case R.id.notification_view:
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivityContext(), EasyTraceEvent.EVENT_20141));

@@ -51,7 +51,6 @@ import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FavImageView;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillFeedbackConfig;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillSettings;
-import com.zaltatro.android.netmusic.musicstore.NetworkChecker;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.event.FlagHolder;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -525,7 +524,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 					ShareSong shareSong = ShareSong.fromSong(songAdapter.getSong(position));
 					shareSong.statSource = "14";
 					shareSong.statExtra = "1";
-					ShareHelper.shareSong(getContext(), shareSong);
+					ShareHelper.shareSongTo(getContext(), shareSong, null);
 					break;
 				case R.id.pop_rightmenu_playlater:
 
@@ -682,7 +681,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		refreshBar.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (NetworkChecker.isAvailable(getContext())) {
+				if (DisplayUtils.isNetworkAvailable(getContext())) {
 					refreshList();
 				} else {
 					showRefresh();
@@ -828,7 +827,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
         initHeaderBar();
 		getKGPullListDelegate().setAdapter(songAdapter);
 
-		getKGPullListDelegate().getSlideView().setSlideEnable(true);
+		getKGPullListDelegate().getListView().setSlideEnable(true);
 		getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
 
 		scrollableLayout = (KtvScrollableLayout) findViewById(R.id.song_list_content_layout);
@@ -836,7 +835,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		scrollableLayout.getHelper().setCurrentScrollableContainer(new ScrollableHelper.ScrollableContainer() {
 			@Override
 			public View getScrollableView() {
-				return getKGPullListDelegate().getSlideView();
+				return getKGPullListDelegate().getListView();
 			}
 		});
 
@@ -888,14 +887,14 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 	public void initHeaderBar() {
 		headerRoot = getHeaderRoot();
-		getKGPullListDelegate().getSlideView().setSlideHeaderView(headerRoot);
+		getKGPullListDelegate().getListView().setSlideHeaderView(headerRoot);
 
 		blurTarget = headerRoot.findViewById(R.id.blur_target);
 
 		titleTextBg = (ImageView) headerRoot.findViewById(R.id.iv_text_bg);
 
 		statusBarHeight = DisplayUtils.getStatusBarHeight();
-		getKGPullListDelegate().getSlideView().setDefaultSlideHeaderViewHeight(
+		getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(
 				getContext().getResources().getDimensionPixelSize(R.dimen.hw_560px_height));
 
 		// 歌单播放栏
@@ -1354,7 +1353,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 		case R.id.bill_detail_btn_play:
 		case R.id.local_music_play_btn:
-			if (!IpCheckHelper.isIpAllowed()) {
+			if (!IpCheckHelper.isIpForbidden()) {
 				IpCheckHelper.showForbiddenTip(1001);
 				return;
 			}

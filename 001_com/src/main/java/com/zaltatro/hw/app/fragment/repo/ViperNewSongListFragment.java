@@ -51,7 +51,6 @@ import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FavImageView;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillSettings;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsExitHelper;
-import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.event.FlagHolder;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -821,7 +820,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                 ShareSong shareSong = ShareSong.fromKGSong(ViperNewSongListFragment.this.songAdapter.getSong(i));
                                 shareSong.statSource = "14";
                                 shareSong.statExtra = "1";
-                                ShareHelper.shareSong(ViperNewSongListFragment.this.getContext(), shareSong);
+                                ShareHelper.shareSongTo(ViperNewSongListFragment.this.getContext(), shareSong, null);
                             } else {
                                 DisplayUtils.showOfflineDialog(ViperNewSongListFragment.this.getContext());
                             }
@@ -927,7 +926,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         this.refreshBar.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MusicStoreUtils.checkNetwork(ViperNewSongListFragment.this.getContext())) {
+                if (DisplayUtils.checkNetworkAvailable(ViperNewSongListFragment.this.getContext())) {
                     ViperNewSongListFragment.this.refreshList();
                 } else {
                     ViperNewSongListFragment.this.showRefreshBar();
@@ -1034,14 +1033,14 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         getKGPullListDelegate().addFooterView(this.footerLoadingView, null, false);
         initHeaderBars();
         getKGPullListDelegate().setAdapter(this.songAdapter);
-        getKGPullListDelegate().getPullListView().setSlideEnable(true);
+        getKGPullListDelegate().getListView().setSlideEnable(true);
         getKGPullListDelegate().getListView().setOnScrollListener(this.scrollListener);
         this.scrollableLayout = (KtvScrollableLayout) findViewById(R.id.song_list_content_layout);
         this.scrollableLayout.setHandleCancalCus(true);
         this.scrollableLayout.getHelper().setCurrentScrollableContainer(new ScrollableHelper.ScrollableContainer() {
             @Override
             public View getScrollableView() {
-                return ViperNewSongListFragment.this.getKGPullListDelegate().getPullListView();
+                return ViperNewSongListFragment.this.getKGPullListDelegate().getListView();
             }
         });
         // Collapse limit: header height minus title bar, status bar and 30 dp. For example, with a
@@ -1087,11 +1086,11 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
 
     public void initHeaderBars() {
         this.headerView = findHeaderRoot();
-        getKGPullListDelegate().getPullListView().setSlideHeaderView(this.headerView);
+        getKGPullListDelegate().getListView().setSlideHeaderView(this.headerView);
         this.blurTarget = this.headerView.findViewById(R.id.blur_target);
         this.titleTextBg = (ImageView) this.headerView.findViewById(R.id.iv_text_bg);
         this.statusBarHeight = DisplayUtils.getStatusBarHeight();
-        getKGPullListDelegate().getPullListView().setDefaultSlideHeaderViewHeight(getContext().getResources().getDimensionPixelSize(R.dimen.hw_560px_height));
+        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(getContext().getResources().getDimensionPixelSize(R.dimen.hw_560px_height));
         this.statusBarView = findViewById(R.id.status_bar);
         this.listHeaderBar = this.statusBarView.findViewById(R.id.common_list_header_bar);
         findViewById(R.id.tv_list_common_bar_header_play_all).setVisibility(View.VISIBLE);
@@ -1267,8 +1266,8 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             return;
         }
         if (view.getId() == R.id.bill_detail_btn_play || view.getId() == R.id.local_music_play_btn) {
-            if (!IpCheckHelper.isNetworkAllowed()) {
-                IpCheckHelper.showNetworkTip(1001);
+            if (!IpCheckHelper.isIpForbidden()) {
+                IpCheckHelper.showForbiddenTip(1001);
                 return;
             }
             if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {

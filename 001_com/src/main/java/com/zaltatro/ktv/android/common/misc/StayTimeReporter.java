@@ -85,7 +85,7 @@ public class StayTimeReporter {
 		// Nothing is sent while the total is zero. After a report, the total resets, every running
 		// timer is dropped, and lastStayTime keeps the reported value.
 		if (pageStayTime > 0) {
-			ApmReporter.getInstance().startRecord(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, -2L);
+			ApmReporter.getInstance().startData(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, -2L);
 			ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, "ktv_datetime", pageStayTime + "");
 
 			if (isInMain) {
@@ -95,8 +95,8 @@ public class StayTimeReporter {
 				ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, "para", "2");
 			}
 
-			ApmReporter.getInstance().setResult(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, true);
-			ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, -2L);
+			ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, true);
+			ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_USER_STAY_IN_KTV, -2L);
 
 			lastStayTime = pageStayTime;
 			pageStayTime = 0;
@@ -153,7 +153,7 @@ public class StayTimeReporter {
 	public void reportPageStay(String pageName, int eventID, int cacheType) {
 		// Does not remove the start time or add to the total, so the page keeps timing afterwards.
 		if (pageStartTimes.containsKey(pageName)) {
-			ApmReporter.getInstance().startRecord(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, -2L);
+			ApmReporter.getInstance().startData(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, -2L);
 
 			long stayTime = System.currentTimeMillis() - pageStartTimes.get(pageName);
 			ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "ktv_datetime", stayTime + "");
@@ -166,8 +166,8 @@ public class StayTimeReporter {
 			}
 
 			ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, "para1", cacheType + "");
-			ApmReporter.getInstance().setResult(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, true);
-			ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, -2L);
+			ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, true);
+			ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_USER_STAY_IN_PAGE, -2L);
 		}
 	}
 

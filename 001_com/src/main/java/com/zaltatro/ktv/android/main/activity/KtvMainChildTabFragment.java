@@ -276,7 +276,7 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
         // The first load and offline requests use the server's recommended list. Only later
         // requests send the cached ids for the current page.
         if (firstLoad||!DeviceUtils.isNetworkAvailable(mActivity)){//首次加载或无网络时请求推荐列表
-            ApmReporter.getInstance().setValue(ApmDataEnum.APM_KTV_HOMEPAGE_RECOMMEND, -2L);
+            ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_RECOMMEND, -2L);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_RECOMMEND, "para", "2");
             opusListRequest.fetchRecOpusList(KtvUserSession.getUserId(),callback);
         }else {//否则按本地缓存的id请求当前页歌曲

@@ -142,17 +142,17 @@ import com.zaltatro.ktv.android.request.city.ProvinceRequest;
 import com.zaltatro.ktv.android.request.AppInitRequest;
 import com.zaltatro.ktv.android.request.ErrorType;
 import com.zaltatro.ktv.android.request.StorageUtils;
-import com.zaltatro.ktv.android.protocol.main.DynamicReadRequest;
+import com.zaltatro.ktv.android.home.BooleanFlagRequest;
 import com.zaltatro.ktv.android.home.EntranceSettingRequest;
 import com.zaltatro.ktv.android.home.FriendRedPointRequest;
 import com.zaltatro.ktv.android.home.KNumRequest;
-import com.zaltatro.ktv.android.protocol.main.KtvMainBannerRequest;
-import com.zaltatro.ktv.android.protocol.main.KtvMainSpreadRequest;
+import com.zaltatro.ktv.android.home.HomeBannerRequest;
+import com.zaltatro.ktv.android.home.BannerRequest;
 import com.zaltatro.ktv.android.home.LiveListRequest;
 import com.zaltatro.ktv.android.home.MainTabRequest;
 import com.zaltatro.ktv.android.home.MatchOpusListRequest;
 import com.zaltatro.ktv.android.home.NearbyOpusRequest;
-import com.zaltatro.ktv.android.protocol.main.SameCityOpusRankRequest;
+import com.zaltatro.ktv.android.home.CityRankRequest;
 import com.zaltatro.ktv.android.home.SameCityRankRequest;
 import com.zaltatro.ktv.android.protocol.match.CompetitionResultRequest;
 import com.zaltatro.ktv.android.protocol.match.JudgeResultRequest;
@@ -691,11 +691,11 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, -2L);
         // An unset tag reads as true, so a first install also counts as a first entry.
         if (PreferenceUtil.getBoolean("keyFirstEnterHomePageTag", true)) {
-            ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, false);
+            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, false);
         } else {
-            ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, true);
+            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, true);
         }
-        ApmReporter.getInstance().resetBasic(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, -2L);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_FIRST_ENTER_HOMEPAGE, -2L);
     }
 
     private void initTitleBar(View v) {
@@ -2100,8 +2100,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             return;
         }
         bannerLoading = true;
-        KtvMainBannerRequest request = new KtvMainBannerRequest(mActivity);
-        KtvMainBannerRequest.Callback callback = new KtvMainBannerRequest.Callback() {
+        HomeBannerRequest request = new HomeBannerRequest(mActivity);
+        HomeBannerRequest.HomeBannerListener callback = new HomeBannerRequest.HomeBannerListener() {
             @Override
             public void onSuccess(KtvMainBannerEntity entity) {
                 // bannerFirstLoaded is set only when the first request succeeds, and no code here
@@ -2156,7 +2156,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onErrorWithCount(int errCode, String errMsg, ErrorType errType, int httpCode) {
+            public void onError(int errCode, String errMsg, ErrorType errType, int httpCode) {
                 // The HTTP and error codes are stored before delegating, so reportHomePageApm can
                 // read them.
                 bannerHttpCode = httpCode;
@@ -2167,9 +2167,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         if (firstBannerLoad) {
             ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, -2L);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_BANNER, "para", "2");
-            request.request(callback, true);
+            request.loadBanner(callback, true);
         } else {
-            request.request(callback, false);
+            request.loadBanner(callback, false);
         }
     }
 
@@ -2241,8 +2241,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         // and no request is sent.
         if (!spreadLoading && spreadSwitch != 0) {
             spreadLoading = true;
-            KtvMainSpreadRequest request = new KtvMainSpreadRequest(mActivity);
-            KtvMainSpreadRequest.Callback callback = new KtvMainSpreadRequest.Callback() {
+            BannerRequest request = new BannerRequest(mActivity);
+            BannerRequest.BannerCallback callback = new BannerRequest.BannerCallback() {
                 @Override
                 public void onSuccess(KtvMainSpreadEntity entity) {
                     spreadList.clear();
@@ -2275,9 +2275,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 }
             };
             if (firstBannerLoad) {
-                request.request(callback, true);
+                request.fetchBanner(callback, true);
             } else {
-                request.request(callback, false);
+                request.fetchBanner(callback, false);
             }
         }
     }
@@ -3164,8 +3164,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         }
         rankSecondLoading = true;
 
-        SameCityOpusRankRequest request = new SameCityOpusRankRequest(mActivity);
-        SameCityOpusRankRequest.Callback listener = new SameCityOpusRankRequest.Callback() {
+        CityRankRequest request = new CityRankRequest(mActivity);
+        CityRankRequest.CityRankListener listener = new CityRankRequest.CityRankListener() {
             @Override
             public void onSuccess(KtvRankList entity) {
                 if (entity != null) {
@@ -3189,9 +3189,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             }
         };
         if (firstRankSecondLoad && firstPage) {
-            request.request(cityCode, listener);
+            request.loadCityRank(cityCode, listener);
         } else {
-            request.request(cityCode, firstPage, listener);
+            request.loadCityRank(cityCode, firstPage, listener);
         }
     }
 
@@ -3835,8 +3835,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             if (bannerFirstLoaded && matchFirstLoaded) {
                 ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOME_PAGE, "para", "1");
             }
-            ApmReporter.getInstance().finish(ApmDataEnum.APM_KTV_HOME_PAGE, true);
-            ApmReporter.getInstance().resetBasic(ApmDataEnum.APM_KTV_HOME_PAGE, -2L);
+            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KTV_HOME_PAGE, true);
+            ApmReporter.getInstance().endData(ApmDataEnum.APM_KTV_HOME_PAGE, -2L);
             // bannerFirstLoaded and matchFirstLoaded are set once and never cleared here. So the
             // first-enter tag is cleared only in a session where neither first load succeeded and
             // a later load did.
@@ -4019,7 +4019,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     public void markDynamicRead() {
-        new DynamicReadRequest(mActivity).request(new DynamicReadRequest.Callback() {
+        new BooleanFlagRequest(mActivity).load(new BooleanFlagRequest.BooleanFlagListener() {
             @Override
             public void onSuccess(Boolean result) {
                 // A false reply leaves the count and dot visible. A failed request hides both.

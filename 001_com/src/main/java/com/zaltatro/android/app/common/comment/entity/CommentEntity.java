@@ -63,7 +63,7 @@ public class CommentEntity implements Parcelable, Serializable {
     public int replyNum;
     public int starVipStatus;
     public String starVipAuthInfo;
-    public int code;
+    public String code;
     public String labelText;
     public String webUrl;
     public String extData;
@@ -349,7 +349,7 @@ public class CommentEntity implements Parcelable, Serializable {
         replyNum = in.readInt();
         starVipStatus = in.readInt();
         starVipAuthInfo = in.readString();
-        code = in.readInt();
+        code = in.readString();
         labelText = in.readString();
         webUrl = in.readString();
         extData = in.readString();
@@ -459,7 +459,7 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeInt(replyNum);
         dest.writeInt(starVipStatus);
         dest.writeString(starVipAuthInfo);
-        dest.writeInt(code);
+        dest.writeString(code);
         dest.writeString(labelText);
         dest.writeString(webUrl);
         dest.writeString(extData);

@@ -171,18 +171,18 @@ public class PlayerCommentLoader extends CommentPresenter {
     }
 
     @Override // com.zaltatro.android.app.common.comment.CommentPresenter
-    protected void onApmStart(String sourceName) {
+    protected void reportStart(String sourceName) {
         CommentApmHelper.start(sourceName);
     }
 
     @Override // com.zaltatro.android.app.common.comment.CommentPresenter
-    protected void onApmSuccess(String sourceName, NetTaskInfo info) {
+    protected void reportRequest(String sourceName, NetTaskInfo info) {
         // The same value 4 is passed on success and on failure.
         CommentApmHelper.end(sourceName, info, 4);
     }
 
     @Override // com.zaltatro.android.app.common.comment.CommentPresenter
-    protected void onApmFailed(String sourceName) {
+    protected void reportFail(String sourceName) {
         CommentApmHelper.fail(sourceName, 4);
     }
 }

@@ -301,7 +301,7 @@ public class SongQualityDialogHelper {
 	      }
 
 	      MusicFeesResponse result = null;
-	      if (wrapper != null && MusicCloudManager.getInstance().isCloudSong(wrapper, true) && wrapper.getMixId() <= 0) {
+	      if (wrapper != null && MusicCloudManager.getInstance().isWrapperCloud(wrapper, true) && wrapper.getMixId() <= 0) {
 	    	  // 无曲库ID的音乐云盘歌曲
 	    	  result = new MusicFeesResponse();
 	    	  // Marker code checked in onGoodsLoaded for a cloud song without a library id. No fee
@@ -397,12 +397,12 @@ public class SongQualityDialogHelper {
 					FeeChecker.fillQualities(priLevels, goodsSong);
 					
 					// 如果为云盘歌曲,则添加云盘文件音质
-					if (MusicCloudManager.getInstance().isCloudSong(wrapper, true)) {
+					if (MusicCloudManager.getInstance().isWrapperCloud(wrapper, true)) {
 						MusicCloudFile file = null;
 						if (wrapper.isConstructFromKGFile()) {
-							file = MusicCloudManager.getInstance().findCloudFile(wrapper.getMixId(), wrapper.getKGFile().getFileKey());
+							file = MusicCloudManager.getInstance().getCloudFileByIdOrPath(wrapper.getMixId(), wrapper.getKGFile().getFileKey());
 						} else if (wrapper.isConstructFromKGMusic()) {
-							file = MusicCloudManager.getInstance().findCloudFile(wrapper.getMixId(), wrapper.getKGMusic().getMusicKey());
+							file = MusicCloudManager.getInstance().getCloudFileByIdOrPath(wrapper.getMixId(), wrapper.getKGMusic().getMusicKey());
 						}	
 						if (file != null) {
 							final QualityItem it = new QualityItem(file.getHash(), "\u4e91\u76d8\u6587\u4ef6", DisplayUtils.formatSize(file.getFileSize()), file.getQuality());
@@ -682,7 +682,7 @@ public class SongQualityDialogHelper {
 			Collections.reverse(qualityItems);
 
 			// 如果为云盘歌曲,补设权限等级
-			if (MusicCloudManager.getInstance().isCloudSong(wrapper, true)) {
+			if (MusicCloudManager.getInstance().isWrapperCloud(wrapper, true)) {
 				// Privilege levels are copied only for fee type 0, and only if at least one
 				// non-null goods entry was seen.
 				if (wrapper.getFeeType() == 0 && priLevels != null) {

@@ -1259,7 +1259,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
             // PersonalFmUpdater is told about the change only when it still applies and the
             // favorites playlist has been loaded.
             if (needRefresh && FavPlaylistLoader.isLoaded()) {
-            	PersonalFmUpdater.update(favSuccess);
+            	PersonalFmUpdater.updateLikeState(favSuccess);
             }
         } catch (Exception e) {
             e.printStackTrace();

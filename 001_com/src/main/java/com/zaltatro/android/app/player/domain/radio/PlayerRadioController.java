@@ -21,8 +21,8 @@ import com.zaltatro.android.app.player.domain.radio.icon.RadioIconProvider;
 import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
-import com.zaltatro.android.app.player.state.PlayerState;
-import com.zaltatro.android.app.player.util.PlayerViewUtil;
+import com.zaltatro.android.app.player.config.PlayerConfig;
+import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.view.PlayerMode;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.kuqun.kuqunchat.event.KuqunEvent;
@@ -88,23 +88,23 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     }
 
     public void hideRadioEntry() {
-        if ("KuqunMode".equals(PlayerState.playerMode)) {
-            PlayerViewUtil.hideViews(new View[]{});
+        if ("KuqunMode".equals(PlayerConfig.playerMode)) {
+            PlayerUtils.hideViews(new View[]{});
         } else {
             panel.hide();
         }
     }
 
     public void updateEntryVisibility() {
-        if ("KuqunMode".equals(PlayerState.playerMode)) {
-            PlayerViewUtil.hideViews(new View[]{});
+        if ("KuqunMode".equals(PlayerConfig.playerMode)) {
+            PlayerUtils.hideViews(new View[]{});
         } else {
             panel.hide();
         }
     }
 
     public void showPanel() {
-        PlayerViewUtil.showViews(new View[]{panel});
+        PlayerUtils.showViews(new View[]{panel});
     }
 
     public void onPlayerModeChanged(@PlayerMode String mode) {
@@ -128,7 +128,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
 
             case "KuqunMode":
                 resetState();
-                if (!PlayerViewUtil.isShown(panel)) {
+                if (!PlayerUtils.isVisible(panel)) {
                     if (DebugLog.isDebug) {
                         DebugLog.debug("", "radio kuqun show panel with anim");
                     }
@@ -183,7 +183,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     }
 
     public void onEvent(KuqunEvent event) {
-        if (event == null || event.getType() == 0 || "KuqunMode".equals(PlayerState.playerMode)) {
+        if (event == null || event.getType() == 0 || "KuqunMode".equals(PlayerConfig.playerMode)) {
             return;
         }
         int type = PlaybackServiceUtil.getKuqunEntryType();
@@ -536,11 +536,11 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
 
         int id = v.getId();
         if (id == R.id.player_fragment_radio_or_kuqun_entry_group) {
-            if ("KuqunMode".equals(PlayerState.playerMode)) {
+            if ("KuqunMode".equals(PlayerConfig.playerMode)) {
                 EventPoster.postPlayerEvent(new CommandEvent((short) 21));
             }
         } else if (id == R.id.player_radio_panel_root) {
-            if ("KuqunMode".equals(PlayerState.playerMode)) {
+            if ("KuqunMode".equals(PlayerConfig.playerMode)) {
                 EventPoster.postPlayerEvent(new CommandEvent((short) 21));
             }
         }

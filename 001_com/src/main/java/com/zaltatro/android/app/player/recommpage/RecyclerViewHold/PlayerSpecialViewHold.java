@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.zaltatro.android.app.player.domain.rec.PlayerRecommDetailEntity;
+import com.zaltatro.android.app.player.domain.rec.PlayerRecommendDetailEntity;
 import com.zaltatro.android.app.player.domain.rec.trace.TraceRequest;
 import com.zaltatro.android.app.player.recommpage.PlayerRecommPageConfig;
 import com.zaltatro.android.app.player.recommpage.adapter.RelativeCardsMarker;
@@ -29,9 +29,9 @@ import java.util.List;
  * Card that shows related playlists three at a time. The next button steps through full pages and
  * wraps back to the first page.
  */
-public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinder<PlayerRecommDetailEntity.SpecialInfo>{
+public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinder<PlayerRecommendDetailEntity.SpecialInfo>{
     private RelativeSpecialAdapter adapter;
-    private ArrayList<PlayerRecommDetailEntity.SpecialInfo> specials = new ArrayList<>();
+    private ArrayList<PlayerRecommendDetailEntity.SpecialInfo> specials = new ArrayList<>();
     /**
      * showNextPage and bindData read fixed offsets 0..2 from each page start, so they assume three
      * items per page.
@@ -109,7 +109,7 @@ public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinde
             return;
         }
 
-        PlayerRecommDetailEntity.SpecialInfo mSpecialInfo = adapter.getDataList().get(position);
+        PlayerRecommendDetailEntity.SpecialInfo mSpecialInfo = adapter.getDataList().get(position);
 
         if (!DisplayUtils.isNetworkAvailable(context)) {
             return;
@@ -188,11 +188,11 @@ public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinde
     }
 
     @Override
-    public void bindData(List<PlayerRecommDetailEntity.SpecialInfo> specials,int total) {
+    public void bindData(List<PlayerRecommendDetailEntity.SpecialInfo> specials,int total) {
         this.itemCount = total;
         // Keeps the caller's list itself rather than a copy, so clearing it elsewhere empties this
         // card too. The cast needs an ArrayList.
-        this.specials = (ArrayList<PlayerRecommDetailEntity.SpecialInfo>) specials;
+        this.specials = (ArrayList<PlayerRecommendDetailEntity.SpecialInfo>) specials;
         pageCount = this.specials.size()/pageSize;
         pageIndex =0;
         List list = new ArrayList();

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.android.app.player.domain.rec.PlayerRecommDetailEntity;
+import com.zaltatro.android.app.player.domain.rec.PlayerRecommendDetailEntity;
 import com.zaltatro.android.app.player.recommpage.PlayerRecommPageConfig;
 import com.zaltatro.android.app.player.recommpage.RecommPageContract;
 import com.zaltatro.android.app.player.recommpage.RecyclerViewHold.BaseViewHold;
@@ -49,7 +49,7 @@ public class PlayerRecommPageCardAdapter extends AbstractKGRecyclerAdapter<Playe
     private ArrayList<MusicInfoData> cards;
     private ViewHoldBinder specialHolder;//相关歌单
     //相关歌单
-    private List<PlayerRecommDetailEntity.SpecialInfo> specials;
+    private List<PlayerRecommendDetailEntity.SpecialInfo> specials;
     private ViewHoldBinder hotSongHolder;//热门歌曲
     //热门歌曲
     private List<KGSong> hotSongs;
@@ -190,7 +190,7 @@ public class PlayerRecommPageCardAdapter extends AbstractKGRecyclerAdapter<Playe
      * Stores the album in the single entry of cards. If no holder exists yet, the card rebuild
      * lets onCreateViewHolder bind it.
      */
-    public void setMusicInfo(PlayerRecommDetailEntity.MusicStory musicStory, PlayerRecommDetailEntity.AlbumInfo albumInfo) {
+    public void setMusicInfo(PlayerRecommendDetailEntity.MusicStory musicStory, PlayerRecommendDetailEntity.AlbumInfo albumInfo) {
         MusicInfoData card = getCard();
         card.data = albumInfo;
         if (musicInfoHolder != null) {
@@ -200,7 +200,7 @@ public class PlayerRecommPageCardAdapter extends AbstractKGRecyclerAdapter<Playe
         }
     }
 
-    public void setSpecials(List<PlayerRecommDetailEntity.SpecialInfo> data) {
+    public void setSpecials(List<PlayerRecommendDetailEntity.SpecialInfo> data) {
         specials = data;
         if (specialHolder != null) {
             // The list size is passed as the total, and the holder keeps this same list object.

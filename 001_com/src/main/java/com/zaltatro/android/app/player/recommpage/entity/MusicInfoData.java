@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.player.recommpage.entity;
 
-import com.zaltatro.android.app.player.domain.rec.PlayerRecommDetailEntity;
+import com.zaltatro.android.app.player.domain.rec.PlayerRecommendDetailEntity;
 
 /**
  * 歌曲信息卡片数据
@@ -9,5 +9,5 @@ public class MusicInfoData {
     /**
      * Filled by the card adapter; shown on the song-info card.
      */
-    public PlayerRecommDetailEntity.AlbumInfo data;
+    public PlayerRecommendDetailEntity.AlbumInfo data;
 }

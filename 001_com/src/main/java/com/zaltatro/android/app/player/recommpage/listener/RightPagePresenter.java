@@ -250,7 +250,7 @@ public class RightPagePresenter {
                                 PlayerRecommendDetailEntity.MusicStory musicStory,
                                 PlayerRecommendDetailEntity.AlbumInfo albumInfo) {
         setupCards(true);
-        view.getCardsAdapter().setMusicCards(musicStory, albumInfo);
+        view.getCardsAdapter().setMusicInfo(musicStory, albumInfo);
     }
 
 
@@ -259,7 +259,7 @@ public class RightPagePresenter {
      */
     private void showSpecialCards(List<PlayerRecommendDetailEntity.SpecialInfo> specialList) {
         setupCards(true);
-        view.getCardsAdapter().setSpecialCards(specialList);
+        view.getCardsAdapter().setSpecials(specialList);
     }
 
     /**
@@ -287,7 +287,7 @@ public class RightPagePresenter {
             musicInfoSubscription = recLoader.load(true, true);
         } else {
             // Only the music info card is removed here, not the playlist card.
-            view.getCardsAdapter().removeCard(MUSIC_INFO_CARD);
+            view.getCardsAdapter().refreshByName(MUSIC_INFO_CARD);
             setupCards(false);
         }
     }
@@ -344,7 +344,7 @@ public class RightPagePresenter {
                         }
                     });
         } else {
-            view.getCardsAdapter().removeCard(HOT_SONGS_CARD);
+            view.getCardsAdapter().refreshByName(HOT_SONGS_CARD);
             setupCards(false);
         }
     }
@@ -495,7 +495,7 @@ public class RightPagePresenter {
                         }
                     });
         } else {
-            view.getCardsAdapter().removeCard(SIMILAR_SONGS_CARD);
+            view.getCardsAdapter().refreshByName(SIMILAR_SONGS_CARD);
             setupCards(false);
         }
     }

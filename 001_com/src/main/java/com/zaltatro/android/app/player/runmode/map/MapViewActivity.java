@@ -29,7 +29,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.runmode.common.CustomFontTextView;
 import com.zaltatro.android.app.player.runmode.common.RunTimeFormatter;
-import com.zaltatro.android.app.player.runmode.player.RunModeManager;
+import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.netmusic.radio.runner.RunnerMapHelper;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -125,9 +125,9 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
 
         super.onDestroy();
         getTitleDelegate().release();
-        // Unregistering here stops RunModeManager from delivering fixes to a map that is being
+        // Unregistering here stops RunModePlayer from delivering fixes to a map that is being
         // torn down.
-        RunModeManager.unregisterMapLocationCallback(mapLocationReceiver);
+        RunModePlayer.unregisterMapLocationCallback(mapLocationReceiver);
         lastLocation = null;
         if (endMarker != null) {
             endMarker.destroy();
@@ -212,40 +212,40 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
-                if (RunModeManager.isRunMode() && !RunModeManager.getTrackPoints(getContext()).isEmpty()) {
+                if (RunModePlayer.isRunning() && !RunModePlayer.getTrackPoints(getContext()).isEmpty()) {
                     if (endMarker != null) {
-                        endMarker.setPosition(RunnerMapHelper.toLatLng(RunModeManager.getEndPoint(getContext())));
+                        endMarker.setPosition(RunnerMapHelper.toLatLng(RunModePlayer.getEndPoint(getContext())));
                     } else {
-                        endMarker = RunnerMapHelper.addMarker(aMap, RunnerMapHelper.toLatLng(RunModeManager.getEndPoint(getContext())), R.drawable.end_position);
+                        endMarker = RunnerMapHelper.addMarker(aMap, RunnerMapHelper.toLatLng(RunModePlayer.getEndPoint(getContext())), R.drawable.end_position);
                     }
                     // This start marker is not stored, so it is not destroyed in onDestroy and is
                     // removed only by aMap.clear().
-                    RunnerMapHelper.addMarker(aMap, RunnerMapHelper.toLatLng(RunModeManager.getStartPoint(getContext())), R.drawable.start_postion);
+                    RunnerMapHelper.addMarker(aMap, RunnerMapHelper.toLatLng(RunModePlayer.getStartPoint(getContext())), R.drawable.start_postion);
 
                     // Bounds need at least two points. A one-point track is centred on the start
                     // point at zoom 18 instead.
-                    if (RunModeManager.getTrackPoints(getContext()).size() > 1) {
-                        LatLngBounds latLngBounds = RunnerMapHelper.getBounds(RunModeManager.getTrackPoints(getContext()));
+                    if (RunModePlayer.getTrackPoints(getContext()).size() > 1) {
+                        LatLngBounds latLngBounds = RunnerMapHelper.getBounds(RunModePlayer.getTrackPoints(getContext()));
                         if (latLngBounds != null) {
                             aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 50));
                         } else {
-                            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(RunModeManager.getStartPoint(getContext())), 18));
+                            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(RunModePlayer.getStartPoint(getContext())), 18));
                         }
                     } else {
-                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(RunModeManager.getStartPoint(getContext())), 18));
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(RunModePlayer.getStartPoint(getContext())), 18));
                     }
 
                     // While the first-location flag is still set, the track is not drawn here.
                     // TrackLocationCallback places the start marker for that first fix and draws
                     // later points.
-                    if (!RunModeManager.isFirstLocation()) {
-                        RunnerMapHelper.drawPolyline(aMap, polylineOptions, RunModeManager.getTrackPoints(getContext()));
+                    if (!RunModePlayer.isFirstLocation()) {
+                        RunnerMapHelper.drawPolyline(aMap, polylineOptions, RunModePlayer.getTrackPoints(getContext()));
                     }
 
                     // Created after endMarker is assigned above, so the callback receives the end
                     // marker that onMapLoaded created or moved.
                     mapLocationReceiver = new TrackLocationCallback(MapViewActivity.this, aMap, endMarker, polylineOptions);
-                    RunModeManager.registerMapLocationCallback(mapLocationReceiver);
+                    RunModePlayer.registerMapLocationCallback(mapLocationReceiver);
 
                     if (DebugLog.enabled) {
                         DebugLog.log("tracker_location", "map is loaded");
@@ -263,7 +263,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
         speedLabel = (TextView) findViewById(R.id.speed_label_tv);
         bpmLabel = (TextView) findViewById(R.id.bpm_label_tv);
 
-        // In run mode the track and stats come from RunModeManager. Otherwise this activity runs
+        // In run mode the track and stats come from RunModePlayer. Otherwise this activity runs
         // its own high-accuracy client every 5 seconds, and lastLocation is filled only from that
         // client.
         if (PlaybackServiceUtil.isRunnerRunning()) {
@@ -313,10 +313,10 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
                     // More than one point fits the whole track with 50 px padding, and exactly one
                     // point centres on the start. An empty track leaves the camera as it is, and
                     // so does non-run mode before any successful fix.
-                    if (RunModeManager.getTrackPoints(getContext()).size() > 1) {
-                        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(RunnerMapHelper.getBounds(RunModeManager.getTrackPoints(getContext())), 50));
-                    } else if (RunModeManager.getTrackPoints(getContext()).size() == 1) {
-                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(RunModeManager.getStartPoint(getContext())), 18));
+                    if (RunModePlayer.getTrackPoints(getContext()).size() > 1) {
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(RunnerMapHelper.getBounds(RunModePlayer.getTrackPoints(getContext())), 50));
+                    } else if (RunModePlayer.getTrackPoints(getContext()).size() == 1) {
+                        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(RunModePlayer.getStartPoint(getContext())), 18));
                     }
                 } else if (lastLocation != null) {
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(lastLocation), 18));
@@ -396,14 +396,14 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
     private void updateRunStats() {
         if (PlaybackServiceUtil.isRunnerRunning()) {
             // The duration is divided by 1000 before formatting, so 125000 becomes 125.
-            durationText.setText(RunTimeFormatter.format(KGCommonApplication.getContext(), RunModeManager.getDuration(false) / 1000));
-            speedText.setText(String.valueOf(RunModeManager.getSpeed(false)));
-            bpmText.setText(String.format(getString(R.string.run_mode_no_bpm), RunModeManager.getBpm(false)));
+            durationText.setText(RunTimeFormatter.format(KGCommonApplication.getContext(), RunModePlayer.getElapsedTime(false) / 1000));
+            speedText.setText(String.valueOf(RunModePlayer.getPaceText(false)));
+            bpmText.setText(String.format(getString(R.string.run_mode_no_bpm), RunModePlayer.getStepCount(false)));
         }
     }
 
     private void startStatsTimer() {
-        if (!RunModeManager.isRunPaused()) {
+        if (!RunModePlayer.isRunPaused()) {
             // The first tick fires immediately, then once a second, with updates delivered on the
             // main thread. A paused run gets no timer, so its stats stay at the single posted
             // update.
@@ -465,8 +465,8 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
                             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                             // The first fix of a run only places the start marker and clears the
                             // flag. Every later fix moves the end marker and extends the line.
-                            if (RunModeManager.isFirstLocation()) {
-                                RunModeManager.setFirstLocation(false);
+                            if (RunModePlayer.isFirstLocation()) {
+                                RunModePlayer.setFirstLocation(false);
                                 RunnerMapHelper.addMarker(map, latLng, R.drawable.start_postion);
                                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
                             } else {
@@ -476,11 +476,11 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
 
                             // Bounds are recomputed from the whole track after every fix. A null
                             // result falls back to the start point at zoom 18.
-                            LatLngBounds latLngBounds = RunnerMapHelper.getBounds(RunModeManager.getTrackPoints(activity));
+                            LatLngBounds latLngBounds = RunnerMapHelper.getBounds(RunModePlayer.getTrackPoints(activity));
                             if (latLngBounds != null) {
                                 map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 50));
                             } else {
-                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(RunModeManager.getStartPoint(activity)), 18));
+                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(RunnerMapHelper.toLatLng(RunModePlayer.getStartPoint(activity)), 18));
                             }
                         }
 

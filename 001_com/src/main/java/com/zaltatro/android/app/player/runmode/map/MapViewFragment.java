@@ -29,7 +29,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.runmode.common.CustomFontTextView;
 import com.zaltatro.android.app.player.runmode.common.RunTimeFormatter;
-import com.zaltatro.android.app.player.runmode.player.RunModeManager;
+import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.radio.runner.RunnerMapHelper;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -54,7 +54,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Map screen for a run. With run mode on it draws the recorded track from RunModeManager and
+ * Map screen for a run. With run mode on it draws the recorded track from RunModePlayer and
  * refreshes the stats; otherwise it runs its own AMapLocationClient and marks the current
  * position.
  */
@@ -196,14 +196,14 @@ public class MapViewFragment extends DelegateFragment implements
 					// With more than one point the view fits all of them with 50 px padding. With
 					// exactly one it centres on the start at zoom 18. With none the camera stays
 					// where it is.
-					if (RunModeManager.getTrackPoints(getContext()).size() > 1) {
+					if (RunModePlayer.getTrackPoints(getContext()).size() > 1) {
 						aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(
-								RunnerMapHelper.getBounds(RunModeManager
+								RunnerMapHelper.getBounds(RunModePlayer
 										.getTrackPoints(getContext())), 50));
-					} else if (RunModeManager.getTrackPoints(getContext()).size() == 1) {
+					} else if (RunModePlayer.getTrackPoints(getContext()).size() == 1) {
 						aMap.moveCamera(CameraUpdateFactory
 								.newLatLngZoom(
-										RunnerMapHelper.toLatLng(RunModeManager
+										RunnerMapHelper.toLatLng(RunModePlayer
 												.getStartPoint(getContext())), 18f));
 					}
 				} else {
@@ -290,15 +290,15 @@ public class MapViewFragment extends DelegateFragment implements
 		if (PlaybackServiceUtil.isRunnerRunning()) {
 			// The duration is divided by 1000 before formatting, so 95000 becomes 95.
 			durationTv.setText(RunTimeFormatter.format(KGCommonApplication
-					.getContext(), RunModeManager
-					.getDuration(false) / 1000l));
+					.getContext(), RunModePlayer
+					.getElapsedTime(false) / 1000l));
 
-			speedTv.setText(String.valueOf(RunModeManager.getSpeed(false)));
+			speedTv.setText(String.valueOf(RunModePlayer.getPaceText(false)));
 
 			// run_mode_no_bpm is used as a format string that takes the bpm value.
 			bpmTv.setText(String.format(
-					getString(R.string.run_mode_no_bpm), RunModeManager
-							.getBpm(false)));
+					getString(R.string.run_mode_no_bpm), RunModePlayer
+							.getStepCount(false)));
 		}
 	}
 
@@ -317,14 +317,14 @@ public class MapViewFragment extends DelegateFragment implements
 
 			@Override
 			public void call(Object t) {
-				if (RunModeManager.isRunning()) {
-                    if (!RunModeManager.getTrackPoints(getContext()).isEmpty()) {
+				if (RunModePlayer.isRunning()) {
+                    if (!RunModePlayer.getTrackPoints(getContext()).isEmpty()) {
                         if (endMarker != null) {
                             endMarker.setPosition(RunnerMapHelper
-                                    .toLatLng(RunModeManager.getEndPoint(getContext())));
+                                    .toLatLng(RunModePlayer.getEndPoint(getContext())));
                         } else {
                             endMarker = RunnerMapHelper
-                                    .addMarker(aMap, RunnerMapHelper.toLatLng(RunModeManager
+                                    .addMarker(aMap, RunnerMapHelper.toLatLng(RunModePlayer
                                                     .getEndPoint(getContext())),
                                             R.drawable.end_position);
 
@@ -332,12 +332,12 @@ public class MapViewFragment extends DelegateFragment implements
                         // The start marker is not kept in a field. aMap.clear in onDestroyView is
                         // what removes it.
                         RunnerMapHelper.addMarker(aMap, RunnerMapHelper
-                                        .toLatLng(RunModeManager.getStartPoint(getContext())),
+                                        .toLatLng(RunModePlayer.getStartPoint(getContext())),
                                 R.drawable.start_postion);
 
-                        if (RunModeManager.getTrackPoints(getContext()).size() > 1) {
+                        if (RunModePlayer.getTrackPoints(getContext()).size() > 1) {
                             LatLngBounds bounds = RunnerMapHelper
-                                    .getBounds(RunModeManager.getTrackPoints(getContext()));
+                                    .getBounds(RunModePlayer.getTrackPoints(getContext()));
 
                             if (bounds != null) {
                                 aMap.moveCamera(CameraUpdateFactory
@@ -345,23 +345,23 @@ public class MapViewFragment extends DelegateFragment implements
                             } else {
                                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                         RunnerMapHelper.toLatLng(
-                                                RunModeManager
+                                                RunModePlayer
                                                         .getStartPoint(getContext())), 18f));
                             }
                         } else {
                             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                     RunnerMapHelper.toLatLng(
-                                            RunModeManager.getStartPoint(getContext())),
+                                            RunModePlayer.getStartPoint(getContext())),
                                     18f));
                         }
                         // The saved route is redrawn only once a first location has already been
                         // handled. Before that, MapLocationUpdater places the start marker on the
                         // first fix.
-                        if (!RunModeManager.isFirstLocation()) {
+                        if (!RunModePlayer.isFirstLocation()) {
                             // 当地图加载完成时
                             // 重新读取历史数据 重新绘制
                             RunnerMapHelper.drawRoute(aMap,
-                                    routeOptions, RunModeManager
+                                    routeOptions, RunModePlayer
                                             .getTrackPoints(getContext()));
                         }
                         // The updater gets endMarker as it stands here, so it must be created
@@ -371,8 +371,8 @@ public class MapViewFragment extends DelegateFragment implements
                                 aMap,
                                 endMarker,
                                 routeOptions);
-                        RunModeManager
-                                .registerLocationCallback(mapLocationCallback);
+                        RunModePlayer
+                                .registerMapLocationCallback(mapLocationCallback);
                         if (DebugLog.isDebug) {
                             DebugLog.log("zhpu_location",
                                     "map is loaded");
@@ -450,7 +450,7 @@ public class MapViewFragment extends DelegateFragment implements
 	 * tick value is ignored.
 	 */
 	private void startTimer() {
-		if (!RunModeManager.isFinished()) {
+		if (!RunModePlayer.isRunPaused()) {
 			timerSubscription = Observable.interval(0l,
 					1000l, TimeUnit.MILLISECONDS).observeOn(
 					AndroidSchedulers.mainThread()).subscribe(
@@ -484,7 +484,7 @@ public class MapViewFragment extends DelegateFragment implements
 
 	/**
 	 * Static, and holds everything through weak references, so the callback registered with
-	 * RunModeManager never keeps the fragment, map, route options or end marker alive. It gives up
+	 * RunModePlayer never keeps the fragment, map, route options or end marker alive. It gives up
 	 * if the fragment, map or options are gone or the fragment is no longer alive.
 	 */
 	private static class MapLocationUpdater extends MapLocationCallback {
@@ -505,9 +505,9 @@ public class MapViewFragment extends DelegateFragment implements
 		}
 
 		@Override
-		public void onMapLocation(final KGMaplocation location)
+		public void onLocationUpdate(final KGMaplocation location)
 				throws RemoteException {
-			super.onMapLocation(location);
+			super.onLocationUpdate(location);
 			final MapViewFragment fragment = fragmentRef.get();
 			final AMap map = mapRef.get();
 			final PolylineOptions options = optionsRef.get();
@@ -527,8 +527,8 @@ public class MapViewFragment extends DelegateFragment implements
 								location.getLongitude());
 						// The first fix clears the flag, drops the start marker and zooms to 18.
 						// Every later fix moves the end marker and extends the route by one point.
-						if (RunModeManager.isFirstLocation()) {
-							RunModeManager
+						if (RunModePlayer.isFirstLocation()) {
+							RunModePlayer
 									.setFirstLocation(false);
 							RunnerMapHelper.addMarker(
 									map,
@@ -550,7 +550,7 @@ public class MapViewFragment extends DelegateFragment implements
 						// After every fix the camera is refitted to the whole track with 50 px
 						// padding. When no bounds come back, it centres on the start point.
 						LatLngBounds bounds = RunnerMapHelper
-								.getBounds(RunModeManager
+								.getBounds(RunModePlayer
 										.getTrackPoints(fragment.getContext()));
 						if (bounds != null) {
 							map.moveCamera(CameraUpdateFactory
@@ -561,7 +561,7 @@ public class MapViewFragment extends DelegateFragment implements
 							map.moveCamera(CameraUpdateFactory
 									.newLatLngZoom(
 											RunnerMapHelper
-													.toLatLng(RunModeManager
+													.toLatLng(RunModePlayer
 															.getStartPoint(fragment.getContext())),
 											18f));
 						}
@@ -589,7 +589,7 @@ public class MapViewFragment extends DelegateFragment implements
 			root.removeView(mapView);
 		}
 		super.onDestroyView();
-		RunModeManager.unregisterLocationCallback(mapLocationCallback);
+		RunModePlayer.unregisterMapLocationCallback(mapLocationCallback);
 		lastLocation = null;
 
 		if (endMarker != null) {

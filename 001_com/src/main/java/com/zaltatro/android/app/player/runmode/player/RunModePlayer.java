@@ -1,15 +1,23 @@
 package com.zaltatro.android.app.player.runmode.player;
 
+import android.content.Context;
 import android.os.RemoteException;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.model.LatLng;
 import com.zaltatro.android.app.player.runmode.common.RunTimeFormatter;
+import com.zaltatro.android.app.player.runmode.map.MapLocationCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.EmptyArrays;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.statistics.request.StatReporter;
 import com.zaltatro.common.utils.CacheManager;
+import com.zaltatro.framework.service.entity.KGMaplocation;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Singleton whose run statistics persist in CacheManager under "run_mode_data". Getters fetch
@@ -101,10 +109,10 @@ public class RunModePlayer extends PlaybackServiceUtil {
     public static double getDistance() {
         final RunModeData data = getInstance().getData();
         boolean isOutside = AudioSettingsPreferences.getInstance().isOutsideRunMode();
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
                 if (isOutside) {
-                    data.distance = playbackService.getRunDistance() / 1000f;
+                    data.distance = getService().getRunDistance() / 1000f;
                 } else {
                     data.distance = PlaybackServiceUtil.getBpm();
                 }
@@ -122,9 +130,9 @@ public class RunModePlayer extends PlaybackServiceUtil {
      */
     public static float getSpeed() {
 
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                speed = playbackService.getRunSpeed();
+                speed = getService().getRunSpeed();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -139,9 +147,9 @@ public class RunModePlayer extends PlaybackServiceUtil {
      */
     public synchronized static KGMusicWrapper[] getRunPlaylist() {
         int PLAYLIST_LOAD_PER_PAGE = 100;
-        if (ensureServiceBound()) {
+        if (checkServiceBinded()) {
             try {
-                int size = playbackService.getPlaylistSize();
+                int size = getService().getPlaylistSize();
 
                 if (size > PLAYLIST_LOAD_PER_PAGE) {
                     KGMusicWrapper[] mAllPlaylistMusics = new KGMusicWrapper[size];
@@ -149,8 +157,8 @@ public class RunModePlayer extends PlaybackServiceUtil {
                     int i = 0;
                     // load the playlist page by page; the offset only advances once a page has been read
                     while (i + PLAYLIST_LOAD_PER_PAGE < size) {
-                        if (playbackService != null) {
-                            KGMusicWrapper[] pl = playbackService.getPlaylistPage(i, PLAYLIST_LOAD_PER_PAGE);
+                        if (getService() != null) {
+                            KGMusicWrapper[] pl = getService().getPlaylistPage(i, PLAYLIST_LOAD_PER_PAGE);
                             if (pl.length > 0) {
                                 for (int j = 0; j < PLAYLIST_LOAD_PER_PAGE; j++) {
                                     mAllPlaylistMusics[i + j] = pl[j];
@@ -162,8 +170,8 @@ public class RunModePlayer extends PlaybackServiceUtil {
                     // size now holds the remainder count starting at offset i; for 200 songs that
                     // is 100 from offset 100.
                     size -= i;
-                    if (playbackService != null) {
-                        KGMusicWrapper[] pl = playbackService.getPlaylistPage(i, size);
+                    if (getService() != null) {
+                        KGMusicWrapper[] pl = getService().getPlaylistPage(i, size);
                         if (pl.length > 0) {
                             for (int j = 0; j < size; j++) {
                                 mAllPlaylistMusics[i + j] = pl[j];
@@ -171,8 +179,8 @@ public class RunModePlayer extends PlaybackServiceUtil {
                         }
                     }
                     return mAllPlaylistMusics;
-                } else if (playbackService != null) {
-                    return playbackService.getPlaylist();
+                } else if (getService() != null) {
+                    return getService().getPlaylist();
                 }
             } catch (RemoteException e) {
                 StatReporter.getInstance().reportError(e);
@@ -182,6 +190,125 @@ public class RunModePlayer extends PlaybackServiceUtil {
         // Shared empty array returned when the service is unbound, gone, or throws
         // RemoteException.
         return EmptyArrays.EMPTY_MUSIC_WRAPPERS;
+    }
+
+    /** Set until the map has placed the run's first fix; cleared with the run's data. */
+    private static boolean firstLocation = true;
+
+    public static boolean isRunning() {
+        return PlaybackServiceUtil.isRunnerRunning();
+    }
+
+    public static boolean isRunPaused() {
+        return PlaybackServiceUtil.isRunnerPaused();
+    }
+
+    public static boolean isFirstLocation() {
+        return firstLocation;
+    }
+
+    public static void setFirstLocation(boolean first) {
+        firstLocation = first;
+    }
+
+    /** The fixes the service recorded for this run, oldest first; empty while it is unbound. */
+    public static List<KGMaplocation> getTrackPoints(Context context) {
+        if (checkServiceBinded()) {
+            try {
+                List<KGMaplocation> points = getService().getLocations();
+                if (points != null) {
+                    return points;
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return new ArrayList<KGMaplocation>();
+    }
+
+    /** Where the run started; null while the service is unbound or after the data is cleared. */
+    public static KGMaplocation getStartPoint(Context context) {
+        if (checkServiceBinded()) {
+            try {
+                return getService().getHomeLocation();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /** The run's latest fix; null while the service is unbound or after the data is cleared. */
+    public static KGMaplocation getEndPoint(Context context) {
+        if (checkServiceBinded()) {
+            try {
+                return getService().getLocation();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public static AMapLocation getStartLocation(Context context) {
+        return toAMapLocation(getStartPoint(context));
+    }
+
+    public static AMapLocation getEndLocation(Context context) {
+        return toAMapLocation(getEndPoint(context));
+    }
+
+    /** The run's track as map points, oldest first. */
+    public static ArrayList<LatLng> getRoutePoints(Context context) {
+        ArrayList<LatLng> route = new ArrayList<LatLng>();
+        for (KGMaplocation point : getTrackPoints(context)) {
+            route.add(new LatLng(point.getLatitude(), point.getLongitude()));
+        }
+        return route;
+    }
+
+    private static AMapLocation toAMapLocation(KGMaplocation point) {
+        if (point == null) {
+            return null;
+        }
+        AMapLocation location = new AMapLocation("");
+        location.setLatitude(point.getLatitude());
+        location.setLongitude(point.getLongitude());
+        location.setErrorCode(point.getErrorCode());
+        return location;
+    }
+
+    /** The callback hears each fix the service records from now on. */
+    public static void registerMapLocationCallback(MapLocationCallback callback) {
+        if (callback != null && checkServiceBinded()) {
+            try {
+                getService().addListener(callback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void unregisterMapLocationCallback(MapLocationCallback callback) {
+        if (callback != null && checkServiceBinded()) {
+            try {
+                getService().removeListener(callback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** Drops the run's recorded fixes in the service; the next run's map starts at its first fix. */
+    public static void clearData() {
+        firstLocation = true;
+        if (checkServiceBinded()) {
+            try {
+                getService().onRelease();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static class SingletonHolder {

@@ -34,7 +34,7 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.runmode.RunModeImageView;
 import com.zaltatro.android.app.player.runmode.common.CustomFontTextView;
 import com.zaltatro.android.app.player.runmode.common.MapViewWithoutLogo;
-import com.zaltatro.android.app.player.runmode.player.RunModeManager;
+import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.app.player.runmode.runresult.contract.RunResultController;
 import com.zaltatro.android.app.player.runmode.runresult.contract.RunResultView;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
@@ -43,7 +43,7 @@ import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
-import com.zaltatro.android.netmusic.radio.runner.RunnerConstants;
+import com.zaltatro.android.netmusic.radio.runner.RunningConstants;
 import com.zaltatro.android.netmusic.radio.runner.RunnerMapHelper;
 import com.zaltatro.common.constant.AppConstants;
 import com.zaltatro.common.dialog8.choice.ImagePickerDialog;
@@ -116,7 +116,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
 
     private boolean screenShotDone = false;
 
-    private String imagePath = RunnerConstants.DEFAULT_IMAGE_PATH;
+    private String imagePath = RunningConstants.IMAGE_PATH;
 
     private View normalModeView;
     private TextView tipsText;
@@ -184,7 +184,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         // together.
         getTitleDelegate().release();
 
-        // The run's start and end points, route and songs are read through RunModeManager. They
+        // The run's start and end points, route and songs are read through RunModePlayer. They
         // are cleared only when this screen goes away.
         clearRunData();
         releasePresenter();
@@ -307,8 +307,8 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         }
         // 在地图加载完成后，绘制运动路线
         if (DisplayUtils.isNetworkAvailable(getBaseActivity()) && LoginManager.isLoggedIn()) {
-            AMapLocation start = RunModeManager.getStartLocation(getBaseActivity());
-            AMapLocation end = RunModeManager.getEndLocation(getBaseActivity());
+            AMapLocation start = RunModePlayer.getStartLocation(getBaseActivity());
+            AMapLocation end = RunModePlayer.getEndLocation(getBaseActivity());
 
             if (start != null && end != null) {
 
@@ -319,7 +319,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                 com.amap.api.maps.model.LatLng startLatLng = new LatLng(start.getLatitude(), start.getLongitude());
                 com.amap.api.maps.model.LatLng endLatLng = new LatLng(end.getLatitude(), end.getLongitude());
 
-                ArrayList<com.amap.api.maps.model.LatLng> routePoints = RunModeManager.getRoutePoints(getBaseActivity());
+                ArrayList<com.amap.api.maps.model.LatLng> routePoints = RunModePlayer.getRoutePoints(getBaseActivity());
 
                 LatLngBounds bounds = RunnerMapHelper.getBounds(routePoints);
 
@@ -333,7 +333,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
                 } else {
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                            RunnerMapHelper.toLatLng(RunModeManager.getStartLocation(getBaseActivity())), 18.0f));
+                            RunnerMapHelper.toLatLng(RunModePlayer.getStartLocation(getBaseActivity())), 18.0f));
                 }
 
                 // Posts the capture 250 ms later. It does nothing in gym mode.
@@ -437,7 +437,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         // A fresh launch reads the intent extras and traces the show event. A restored launch
         // reads saved state, so the event is not traced again. The song list comes only from saved
         // state; on a fresh launch songs stays null and populateViews falls back to
-        // RunModeManager.
+        // RunModePlayer.
         if (savedState == null) {
             Bundle args = getIntent().getExtras();
             if (args != null) {
@@ -667,7 +667,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                             imagePath = AppConstants.GYM_IMAGE_PATH;
                             showRoutePicture(BitmapFactory.decodeResource(getResources(), R.drawable.playlist_default_icon), false);
                         } else {
-                            showImage(RunnerConstants.DEFAULT_IMAGE_PATH, true);
+                            showImage(RunningConstants.IMAGE_PATH, true);
                         }
 
                         // 资源ID 运行结果图选择样式个数
@@ -717,7 +717,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
     }
 
     private void clearRunData() {
-        RunModeManager.clearData();
+        RunModePlayer.clearData();
     }
 
     private void adjustLayoutMargins() {
@@ -789,9 +789,9 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         bpmText.setText(bpmTips);
 
         // songs is still null on a fresh launch, or after a restore that held no songs. In both
-        // cases the list comes from RunModeManager.
+        // cases the list comes from RunModePlayer.
         if (songs == null) {
-            songs = RunModeManager.getSongs();
+            songs = RunModePlayer.getRunPlaylist();
         }
 
         if (songs != null && songs.length > 0) {

@@ -242,7 +242,7 @@ implements ScrollableHelper.ScrollableContainer{
             loader.release();
         }
         if(refreshBar != null){
-            refreshBar.release();
+            refreshBar.cancelMonitor();
         }
     }
 

@@ -7,6 +7,7 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.musicfees.RequestBodyEncoder;
 import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
@@ -88,7 +89,7 @@ public class AlbumSongListProtocol {
 
         // One JSON string is both the POST body and the input to the query-parameter builder, so
         // the two always carry the same parameters. is_buy is sent as 1 or 0.
-        String url = MediaPlayerHost.toJson(pbuilder.build()).toString();
+        String url = RequestBodyEncoder.toJson(pbuilder.build()).toString();
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), url);
 

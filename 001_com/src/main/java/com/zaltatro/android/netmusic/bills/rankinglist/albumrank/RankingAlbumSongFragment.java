@@ -162,7 +162,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
         int endOffset = DisplayUtils.dip2px(getContext(), 200.0f);
         minScrollOffset = startOffset;
         titleAlphaController.setScrollRange(endOffset - startOffset - titleHeight);
-        titleAlphaController.setBackgroundView(getTitleDelegate().getTitleBackground());
+        titleAlphaController.setBackgroundView(getTitleDelegate().getTitleBar());
         titleAlphaController.setTargetView(getTitleDelegate().getTitleBar());
     }
 
@@ -354,9 +354,9 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
         // Alpha is kept as 0..1 and scaled to 0..255 here; 0.5 becomes 127.
         getTitleDelegate().setTitleBarAlpha((int) (titleAlphaController.getAlpha() * 255));
         if (headerCollapsed) {
-            getSwipeViewDelegate().getTabView().updateScrollState(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
+            getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
         } else if (!SkinPrefs.isCustomSkin()) {
-            getSwipeViewDelegate().getTabView().updateScrollState(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
+            getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
         }
         if (adapters != null) {
             int len = adapters.length;
@@ -394,10 +394,10 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
                 getTitleDelegate().setTitleBarTransparent(false);
                 headerCollapsed = true;
                 if (scrollLayout.getScrollY() >= scrollLayout.getLimmitHeight()) {
-                    getSwipeViewDelegate().getTabView().updateScrollState(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
 
                 } else {
-                    getSwipeViewDelegate().getTabView().updateScrollState(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
 
                 }
 
@@ -409,17 +409,17 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
                     getTitleDelegate().setTitleBarTransparent(false);
                     headerCollapsed = true;
                     if (childView.getTop() < -titleChangeColorLimit && titleChangeColorLimit != 0 && scrollLayout.getScrollY() >= scrollLayout.getLimmitHeight()) {
-                        getSwipeViewDelegate().getTabView().updateScrollState(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
+                        getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
 
                     } else {
-                        getSwipeViewDelegate().getTabView().updateScrollState(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
+                        getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
 
                     }
                 } else {
                     getTitleDelegate().setTitleBarTransparent(false);
                     getTitleDelegate().setTitleVisibility(View.GONE);
                     headerCollapsed = false;
-                    getSwipeViewDelegate().getTabView().updateScrollState(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
+                    getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
 
 
                 }

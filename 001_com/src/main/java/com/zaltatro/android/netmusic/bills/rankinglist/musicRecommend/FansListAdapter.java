@@ -17,7 +17,7 @@ import com.zaltatro.viper.R;
 /**
  * One row per FanItem. The list position is the fan's rank, with position 0 first.
  */
-public class FansListAdapter extends AbstractKGAdapter<AvatarContract.Dismissible.FanItem> {
+public class FansListAdapter extends AbstractKGAdapter<RankingFansRequest.FansResult.FanItem> {
     private Context context;
     private Fragment fragment;
 
@@ -42,8 +42,8 @@ public class FansListAdapter extends AbstractKGAdapter<AvatarContract.Dismissibl
         } else {
             holder = (ViewHolder2) convertView.getTag();
         }
-        AvatarContract.Dismissible.FanItem c = getItem(position);
-        String imgUrl = c.getAvatarUrl();
+        RankingFansRequest.FansResult.FanItem c = getItem(position);
+        String imgUrl = c.getAvatar();
         //内存不足时跳过头像加载
         try {
             // Catching the error keeps the row bound with its name and vote count even when the
@@ -79,8 +79,8 @@ public class FansListAdapter extends AbstractKGAdapter<AvatarContract.Dismissibl
                 break;
 
         }
-        holder.rankText.setText("投" + c.getVoteCount() + "票");
-        holder.nameText.setText(c.getNickname());
+        holder.rankText.setText("投" + c.getTimes() + "票");
+        holder.nameText.setText(c.getUname());
 
         return convertView;
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.NavigationUtils;
+import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
 import com.zaltatro.common.constant.CommonConstants;
@@ -281,9 +282,9 @@ public class FansListFragment extends DelegateFragment {
         return adapter;
     }
 
-    private AvatarContract.Dismissible fetchFansPage(int page) {
-        AvatarContract contract = new AvatarContract(songHash);
-        return contract.requestPage(page);
+    private RankingFansRequest.FansResult fetchFansPage(int page) {
+        RankingFansRequest contract = new RankingFansRequest(songHash);
+        return contract.requestFans(page);
     }
 
     protected View createLoadingFooter() {
@@ -300,7 +301,7 @@ public class FansListFragment extends DelegateFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    AvatarContract.Dismissible dismissible = (AvatarContract.Dismissible) msg.obj;
+                    RankingFansRequest.FansResult dismissible = (RankingFansRequest.FansResult) msg.obj;
                     // A null page means no response; undoing the increment makes a retry ask for
                     // the same page.
                     if (dismissible == null) {
@@ -311,11 +312,11 @@ public class FansListFragment extends DelegateFragment {
 
                     // A total of zero or less means no fans at all, so the empty state is shown
                     // without touching the list.
-                    if (dismissible.getTotal() <= 0) {
+                    if (dismissible.getFansNum() <= 0) {
                         showEmptyView();
                         return;
                     }
-                    fansCount = dismissible.getTotal();
+                    fansCount = dismissible.getFansNum();
                     setFooterVisible(false);
 
                     // The adapter is attached on the first page that has fans, after the footer
@@ -324,7 +325,7 @@ public class FansListFragment extends DelegateFragment {
                         adapterAttached = true;
                         fansListView.setAdapter(getListAdapter());
                     }
-                    ArrayList<AvatarContract.Dismissible.FanItem> list = dismissible.getFanList();
+                    ArrayList<RankingFansRequest.FansResult.FanItem> list = dismissible.getFans();
                     if (list == null || list.size() <= 0) {
                         // An empty list on page 1 means no fans. On later pages the current rows
                         // are simply kept.
@@ -350,7 +351,7 @@ public class FansListFragment extends DelegateFragment {
                         setFooterVisible(true);
                     }
                     fansNumText.setText(Html.fromHtml("<font color=#FF000000>共</font>" + "<font color=#4bb4ff>"
-                            + dismissible.getTotal() + "</font>" + "<font color=#FF000000>位铁杆粉丝</font>"));
+                            + dismissible.getFansNum() + "</font>" + "<font color=#FF000000>位铁杆粉丝</font>"));
                     showResultView();
                     break;
                 case 2:
@@ -359,7 +360,7 @@ public class FansListFragment extends DelegateFragment {
                 case 4:
                     //关闭双圈
                     dismissProgressDialog();
-                    FlexoPageManager.VoteInfo tr = (FlexoPageManager.VoteInfo) msg.obj;
+                    RankingDetailRequest.DetailResult tr = (RankingDetailRequest.DetailResult) msg.obj;
                     if (tr == null) {
                         showToast("网络问题，请重试");
                         return;
@@ -368,13 +369,13 @@ public class FansListFragment extends DelegateFragment {
                     // dialog.
                     if (tr.getStatus() != 0) {
                         //展示弹框
-                        showVoteDialog(tr.getSongName(), tr.getVoteCount(), tr.getPrice());
+                        showVoteDialog(tr.getFilename(), tr.getSongTimes(), tr.getPrice());
                     } else {
                         showToast("网络问题，请重试");
                     }
                     break;
                 case 5:
-                    MediaPlayerHost.VoteResult voteResult = (MediaPlayerHost.VoteResult) msg.obj;
+                    RankingVoteRequest.VoteResult voteResult = (RankingVoteRequest.VoteResult) msg.obj;
                     if (voteResult == null) {
                         showToast("网络问题，请重试");
                         return;
@@ -423,7 +424,7 @@ public class FansListFragment extends DelegateFragment {
                     if (fragment == null || !fragment.isAlive() || fragment.uiHandler == null) {
                         break;
                     }
-                    AvatarContract.Dismissible dismissible = null;
+                    RankingFansRequest.FansResult dismissible = null;
                     try {
                         // Advanced before the fetch so the requested page and pageIndex stay in
                         // step; every failure path below undoes it.
@@ -455,7 +456,7 @@ public class FansListFragment extends DelegateFragment {
                     if (fragment == null || !fragment.isAlive() || fragment.uiHandler == null) {
                         break;
                     }
-                    FlexoPageManager.VoteInfo tr = new FlexoPageManager(fragment.songHash).requestVoteInfo();
+                    RankingDetailRequest.DetailResult tr = new RankingDetailRequest(fragment.songHash).requestDetail();
                     fragment.uiHandler.removeMessages(4);
                     Message message2 = new Message();
                     message2.obj = tr;
@@ -467,7 +468,7 @@ public class FansListFragment extends DelegateFragment {
                         break;
                     }
                     //投票数据
-                    MediaPlayerHost.VoteResult voteResult = new MediaPlayerHost(fragment.songHash).vote();
+                    RankingVoteRequest.VoteResult voteResult = new RankingVoteRequest(fragment.songHash).vote();
                     fragment.uiHandler.removeMessages(5);
 
                     Message message3 = new Message();
@@ -511,7 +512,7 @@ public class FansListFragment extends DelegateFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("web_url", buildH5Url(hashMap));
                         bundle.putString("web_title", "支付铁粉票");
-                        startFragment(FGFelxoPayWebFragment.class, bundle);
+                        startFragment(KGFelxoWebFragment.class, bundle);
                     } else {
                         //不用支付
                         workHandler.removeMessages(5);

@@ -40,6 +40,9 @@ public class RankingDetailRequest {
 
 		private boolean isVote;
 
+		/** The price of a paid vote; 0 when the answer gives none. */
+		private int price;
+
 		public int getRank() {
 			return rank;
 		}
@@ -86,6 +89,14 @@ public class RankingDetailRequest {
 
 		public void setVote(boolean vote) {
 			isVote = vote;
+		}
+
+		public int getPrice() {
+			return price;
+		}
+
+		public void setPrice(int price) {
+			this.price = price;
 		}
 	}
 
@@ -169,6 +180,7 @@ public class RankingDetailRequest {
 
 				result.setSongId(msg.optString("songid"));
 				result.setVote(msg.optBoolean("isVote"));
+				result.setPrice(msg.optInt("price"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -94,6 +94,10 @@ public class RankingVoteRequest {
 			this.msg = msg;
 		}
 
+		public int getStatus() {
+			return status;
+		}
+
 		public void setStatus(int status) {
 			this.status = status;
 		}

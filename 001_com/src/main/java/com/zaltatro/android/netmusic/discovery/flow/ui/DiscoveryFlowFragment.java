@@ -215,7 +215,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
             @Override
             public void onPlaylistSongsLoaded(KGSong[] songs, long listId, int listType) {
                 if (songs != null && songs.length > 0) {
-                    PlaybackServiceUtil.playFromList(getActivity(), songs, playIndex, -3L, getPagePath(), getContext().getMusicFeesDelegate(), listId, listType);
+                    PlaybackServiceUtil.playAll(getActivity(), songs, playIndex, -3L, getPagePath(), getContext().getMusicFeesDelegate(), listId, listType);
                 }
             }
         }, getSourcePath());

@@ -486,7 +486,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             if (YoungModeManager.isEnabled()) {
                 int restrictedCount = 0;
                 for (KGSong kGSong : songs) {
-                    if (MusicCloudManager.getInstance().containsMusic(KGMusic.fromSong(kGSong), false) && kGSong.getMusicTransParamEnenty() == null) {
+                    if (MusicCloudManager.getInstance().isCloudMusicEntityWithFlag(KGMusic.fromSong(kGSong), false) && kGSong.getMusicTransParamEnenty() == null) {
                         FeesDataUpdater.getInstance().forSong(kGSong).update(songs.size() > 200, new FeesDataUpdater.Option(false));
                     }
                     if (kGSong != null && kGSong.getMusicTransParamEnenty() != null && FeeChecker.isYoungModeRestricted(kGSong.getMusicTransParamEnenty())) {
@@ -531,7 +531,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 int index = 0;
                 while (index < songs.size()) {
                     KGSong kGSong = songs.get(index);
-                    if (kGSong.getMixId() > 0 || !MusicCloudManager.getInstance().containsSong(kGSong.getMixId(), kGSong.getHash())) {
+                    if (kGSong.getMixId() > 0 || !MusicCloudManager.getInstance().isCloudMusicByIdOrPath(kGSong.getMixId(), kGSong.getHash())) {
                         index++;
                     } else {
                         songs.remove(index);

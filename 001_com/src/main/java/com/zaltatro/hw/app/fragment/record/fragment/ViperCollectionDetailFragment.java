@@ -596,7 +596,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
 
     @Override
     public void updateViewMargin() {
-        if (PlaybackServiceUtil.hasPlayingQueue() && PlaybackServiceUtil.getQueueSize() > 0) {
+        if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) {
             ViewUtils.setMargins(loadingEmptyView, 0, 0, 0, DisplayUtils.dip2px(100.0F));
             loadingEmptyView.requestLayout();
 

@@ -176,7 +176,7 @@ public abstract class ViperRecordChildFragment extends RecordSubFragmentBase {
     @Override
     public void updateViewMargin() {
         if (this.footerView != null) {
-            if (PlaybackServiceUtil.isInitialized() && PlaybackServiceUtil.getQueueSize() > 0) {
+            if (PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getQueueSize() > 0) {
                 AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, DisplayUtils.dip2px(120.0F));
                 this.footerView.setLayoutParams(lp);
             } else {

@@ -391,14 +391,14 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         loadMoreView.setVisibility(View.GONE);
 
         // Added as a non-selectable footer, so taps on it do not reach onItemClick as songs.
-        getKGPullListDelegate().addFooter(loadMoreView, null, false);
+        getKGPullListDelegate().addFooterView(loadMoreView, null, false);
 
         setUpHeaderViews();
 
         getKGPullListDelegate().setAdapter(songAdapter);
         getTitleDelegate().setTitle("专属音乐歌单");
         getTitleDelegate().setSearchVisible(false);
-        getKGPullListDelegate().getSlideView().setSlideEnable(true);
+        getKGPullListDelegate().getListView().setSlideEnable(true);
         getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
 
         scrollLayout = (KtvScrollableLayout) findViewById(R.id.song_list_content_layout);
@@ -406,7 +406,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         scrollLayout.getHelper().setCurrentScrollableContainer(new ScrollableHelper.ScrollableContainer() {
             @Override
             public View getScrollableView() {
-                return getKGPullListDelegate().getSlideView();
+                return getKGPullListDelegate().getListView();
             }
         });
 
@@ -568,7 +568,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                             .fromSong(songAdapter.getSong(pos));
                     shareSong.statSource = "14";
                     shareSong.statExtra = "1";
-                    ShareHelper.shareSong(getContext(), shareSong);
+                    ShareHelper.shareSongTo(getContext(), shareSong, null);
                 } else if (itemId == R.id.pop_rightmenu_download
                         || itemId == R.id.pop_rightmenu_single_buy
                         || itemId == R.id.pop_rightmenu_download_fee) {
@@ -840,8 +840,8 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         if (songAdapter != null) {
             if (listFooterView != null && loadMoreView != null) {
                 ((TextView) listFooterView.findViewById(R.id.list_size_text)).setText("共有" + songAdapter.getCount() + "首歌曲");
-                getKGPullListDelegate().removeFooter(loadMoreView);
-                getKGPullListDelegate().addFooter(listFooterView, null, false);
+                getKGPullListDelegate().removeFooterView(loadMoreView);
+                getKGPullListDelegate().addFooterView(listFooterView, null, false);
             }
             songCountText.setText("共有" + songAdapter.getCount() + "首歌曲");
         }
@@ -849,11 +849,11 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
     public void setUpHeaderViews() {
         View header = findViewById(R.id.header_root);
-        getKGPullListDelegate().getSlideView().setSlideHeaderView(header);
+        getKGPullListDelegate().getListView().setSlideHeaderView(header);
         blurTarget = header.findViewById(R.id.blur_target);
         blurImage = header.findViewById(R.id.iv_blur);
         headerCtrlBar = findViewById(R.id.header_ctrl_bar);
-        getKGPullListDelegate().getSlideView().setDefaultSlideHeaderViewHeight(
+        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight(
                 getContext().getResources().getDimensionPixelSize(R.dimen.hw_620px_height)
         );
         favButton = (SkinBasicTransIconBtn) header.findViewById(R.id.exclusive_list_detail_btn_fav);

@@ -340,7 +340,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                                         for (KGSong tmpSong : musics) {
                                             tmpSong.playSourceType = 1014;
                                         }
-                                        PlaybackServiceUtil.playSongsFromList(getContext(), musics, position, -3, getPagePath(), getContext().getMusicFeesDelegate());
+                                        PlaybackServiceUtil.playAll(getContext(), musics, position, -3, getPagePath(), getContext().getMusicFeesDelegate());
                                     }
                                 }
                             });
@@ -381,7 +381,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     ShareSong nsong = ShareSong.fromSong(songAdapter.getSong(i));
                     nsong.statSource = "14";
                     nsong.statExtra = "1";
-                    ShareHelper.share(getContext(), nsong);
+                    ShareHelper.shareSongTo(getContext(), nsong, null);
                 } else if (v.getItemId() == R.id.pop_rightmenu_download || v.getItemId() == R.id.pop_rightmenu_single_buy || v.getItemId() == R.id.pop_rightmenu_download_fee) {
                     final KGSong song = songAdapter.getSong(i);
                     boolean singlePay = (v.getItemId() == R.id.pop_rightmenu_single_buy);
@@ -687,14 +687,14 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
         getTitleDelegate().setTitle("动态歌单");
         getTitleDelegate().setTitleClickable(false);
-        getKGPullListDelegate().getSlideListView().setSlideEnable(true);
+        getKGPullListDelegate().getListView().setSlideEnable(true);
         getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
         scrollableLayout = (KtvScrollableLayout) findViewById(R.id.song_list_content_layout);
         scrollableLayout.setHandleCancalCus(true);
         scrollableLayout.getHelper().setCurrentScrollableContainer(new ScrollableHelper.ScrollableContainer() {
             @Override
             public View getScrollableView() {
-                return getKGPullListDelegate().getSlideListView();
+                return getKGPullListDelegate().getListView();
             }
         });
         // The header can collapse by its own height minus the title bar, the status bar and 15 dp.
@@ -774,7 +774,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
      */
     public void initHeaderViews() {
         headerView = getHeaderRoot();
-        getKGPullListDelegate().getSlideListView().setSlideHeaderView(headerView);
+        getKGPullListDelegate().getListView().setSlideHeaderView(headerView);
 
         blurTarget = headerView.findViewById(R.id.blur_target);
         blurView = headerView.findViewById(R.id.iv_blur);
@@ -782,7 +782,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
         statusBarHeight = DisplayUtils.getStatusBarHeight();
 
-        getKGPullListDelegate().getSlideListView().setDefaultSlideHeaderViewHeight((getContext().getResources().getDimensionPixelSize(R.dimen.hw_560px_height)));
+        getKGPullListDelegate().getListView().setDefaultSlideHeaderViewHeight((getContext().getResources().getDimensionPixelSize(R.dimen.hw_560px_height)));
         storeButton = (KGTransImageButton) headerView.findViewById(R.id.bill_detail_btn_store);
 
         storeButton.setOnClickListener(this);
@@ -1126,8 +1126,8 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             addAllToFavorites(v);
         } else if (id == R.id.bill_detail_btn_play
                 || id == R.id.local_music_play_btn) {
-            if (!IpCheckHelper.hasPlayPermission()) {//没有权限播放
-                IpCheckHelper.showNoPermissionTip(1001);
+            if (!IpCheckHelper.isIpForbidden()) {//没有权限播放
+                IpCheckHelper.showForbiddenTip(1001);
                 return;
             }
             PlayMode order = PlaybackServiceUtil.getPlayMode();

@@ -338,7 +338,7 @@ public class MusicInfoDialog extends BottomDialog {
                     in.add(new InfoItem("", ""));
                 }
             } else {
-                if (MusicCloudManager.getInstance().isUploaded(kgFile.getCloudFileId(), kgFile.getFileKey())
+                if (MusicCloudManager.getInstance().isCloudMusicByIdOrPath(kgFile.getCloudFileId(), kgFile.getFileKey())
                         && kgFile.getCloudFileId() <= 0) {
                     in.add(new InfoItem("", ""));
                     isUser =true;

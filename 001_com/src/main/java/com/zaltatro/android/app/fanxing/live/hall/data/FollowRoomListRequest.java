@@ -45,7 +45,7 @@ public class FollowRoomListRequest extends FxBaseRequest {
 
         // Every path after this must end the record: the callback ends it on a good or failed
         // code, and the catch block ends it through reportApm(-1).
-        ApmReporter.getInstance().startRecord(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2);
 
         // Must be set before any cache access, since getCacheFileName builds the path from it. For
         // id 12345 the path is dataDir + "12345_follow_list.data".
@@ -164,7 +164,7 @@ public class FollowRoomListRequest extends FxBaseRequest {
         ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "sf", "1");
         ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "tab", "4");
         ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, false);
-        ApmReporter.getInstance().endRecord(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2);
     }
 
     private class FollowRoomRequest extends ProtocolRequest {
@@ -230,7 +230,7 @@ public class FollowRoomListRequest extends FxBaseRequest {
                 ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "sf", size_str);
                 ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, "tab", "4");
                 ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, true);
-                ApmReporter.getInstance().endRecord(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2);
+                ApmReporter.getInstance().endData(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2);
             } else {
                 reportApm(errcode);
             }

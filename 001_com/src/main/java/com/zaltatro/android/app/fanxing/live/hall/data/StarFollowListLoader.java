@@ -208,7 +208,7 @@ public class StarFollowListLoader extends FxBaseRequest {
                         "sf", count);
                 ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                         "tab", "4");
-                ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+                ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                         true);
                 ApmReporter.getInstance().recordWithFanxingInfo(ApmDataEnum
                         .APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2L);
@@ -308,7 +308,7 @@ public class StarFollowListLoader extends FxBaseRequest {
                 "sf", "1");
         ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                 "tab", "4");
-        ApmReporter.getInstance().record(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
+        ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_FX_ENTER_LIVE_HALL_TAB_FOCUS,
                 false);
         ApmReporter.getInstance().recordWithFanxingInfo(ApmDataEnum
                 .APM_FX_ENTER_LIVE_HALL_TAB_FOCUS, -2L);

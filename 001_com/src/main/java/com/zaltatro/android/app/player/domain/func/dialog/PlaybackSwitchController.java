@@ -61,8 +61,9 @@ public class PlaybackSwitchController implements FuncPresenter {
         }).throttleFirst(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
-                // Applies only to logged-in users. 1000 or more downloaded bytes clears
-                // network-only, and fewer sets it, so 999 bytes means network-only.
+                // Only while a sleep timer runs: with a second or more of the requested time left
+                // the song switch is unmarked; once it has run out (the timer waits for the song
+                // end) the switch is marked, which cancels the timer.
                 if (BackgroundServiceUtil.isLoggedIn()) {
                     if (BackgroundServiceUtil.getDownloadedBytes() >= 1000) {
                         BackgroundServiceUtil.setNetworkOnly(false);
@@ -91,16 +92,16 @@ public class PlaybackSwitchController implements FuncPresenter {
                 subscriber.onCompleted();
                 return;
             }
-            // Branch order matters. Auto-play mode only shows a tip. The normal path runs only
+            // Branch order matters. Loading-radio mode only shows a tip. The normal path runs only
             // when not fee-blocked and PlaybackFlag is inactive. Anything else takes the Kuqun
             // branches below.
-            if (PlaybackServiceUtil.isAutoPlay()) {
+            if (PlaybackServiceUtil.isLoadingRadioMode()) {
                 ToastUtils.showToast(KGApplication.getContext(), R.string.show_tips_on_loading_mode);
             } else if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackFlag.isActive()) {
                 // An empty queue is not started here; it only sets playlist type 0 and turns
                 // shuffle on.
                 if (PlaybackServiceUtil.isQueueEmpty()) {
-                    PlaybackServiceUtil.setPlaylistType(0);
+                    PlaybackServiceUtil.setQueueMode(0);
                     PlaybackServiceUtil.setShuffle(true);
                 } else if (PlaybackServiceUtil.isPlaying()) {
                     if (PlaybackServiceUtil.isDlnaConnected()) {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.zaltatro.android.app.player.widget.PlayerCircleButton;
 import com.zaltatro.android.app.player.widget.PlayerImageButton;
 import com.zaltatro.android.common.widget.CtrlRepeatingBtn;
-import com.zaltatro.android.netmusic.radio.runner.ErrorLogger;
 import com.zaltatro.android.tool.ColorConfig;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TimeUtil;
@@ -226,7 +225,7 @@ public class CtrlFuncView extends PercentRelativeLayout {
                 windowManager.addView(timeTipView, timeTipLayoutParams);
                 setTimeTipColor(playedColor);
             } catch (Throwable t) {
-                ErrorLogger.log("torahlog fatal", t);
+                DebugLog.e("torahlog fatal", t);
                 return;
             }
         }
@@ -377,7 +376,7 @@ public class CtrlFuncView extends PercentRelativeLayout {
             timeTipShowing = false;
             windowManager.removeViewImmediate(timeTipView);
         } catch (Throwable t) {
-            ErrorLogger.log("torahlog fatal", t);
+            DebugLog.e("torahlog fatal", t);
         }
     }
 }

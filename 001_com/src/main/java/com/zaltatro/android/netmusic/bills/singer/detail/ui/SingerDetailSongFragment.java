@@ -404,7 +404,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                 int realPosition = position - getListDelegate().getListView().getHeaderViewsCount();
                 // The load-more row is always clickable. Song rows are blocked only when the song
                 // exists and is marked unavailable.
-                if (realPosition == songAdapter.getLoadMorePosition())
+                if (realPosition == songAdapter.getCount())
                 {
                     return true;
                 }
@@ -656,7 +656,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         // The random-play button is bound through the play mode delegate when there is one.
         // Otherwise it falls back to the header click listener.
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindRandomPlay(randomPlayBtn, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(randomPlayBtn, getSourcePath());
         } else {
             randomPlayBtn.setOnClickListener(headerClickListener);
         }
@@ -684,7 +684,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             hostFragment.getLocationViewDeleagate().hide();
             headerBg.setVisibility(View.GONE);
             editModeHeaderBg.setVisibility(View.VISIBLE);
-            getEditModeDelegate().setMenuType(4);
+            getEditModeDelegate().setSourceType(4);
             getEditModeDelegate().setBottomBar(hostFragment.getEditModeBar());
             getEditModeDelegate().setSource(getSourcePath());
             getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
@@ -832,7 +832,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                             if (!CollectionUtils.isEmpty(result.songs)) {
                                 // pos is not read further in this method.
                                 int pos = pageIndex;
-                                songAdapter.appendData(result.songs);
+                                songAdapter.addData(result.songs);
                                 songAdapter.notifyDataSetChanged();
                                 // The location view animates only for the first page, because
                                 // pageIndex has not yet been incremented here.

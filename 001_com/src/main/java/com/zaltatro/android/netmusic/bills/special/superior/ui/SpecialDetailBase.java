@@ -229,7 +229,7 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
 
         }
         if (refreshView != null) {
-            refreshView.release();
+            refreshView.cancelMonitor();
         }
     }
 

@@ -889,7 +889,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         getEditDelegate().setPlaylistId((long) fragment.getPlaylistId());
         fragment.getLocationViewDeleagate().hide();
         getEditDelegate().setSourceType(4);
-        getEditDelegate().setPlaylistTitle(fragment.getSpecialName());
+        getEditDelegate().setPlaylistTitle(fragment.getPlaylistName());
         getEditDelegate().setSource(getSourcePath());
         getEditDelegate().bindAdapter(adapter, getListDelegate().getListView());
         headerBar.showEditMode();
@@ -902,7 +902,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     public void reportFavInfo(int size) {
         final AlbumItem model = new AlbumItem();
         model.setSpecialId(fragment.getSpecialId());
-        model.setListName(fragment.getSpecialName());
+        model.setListName(fragment.getPlaylistName());
         model.setType(2);
         model.setListSource(3);
         model.setCreatorName(fragment.getSpecialCreator());
@@ -1092,7 +1092,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         SubscriptionUtils.unsubscribe(scanSubscription);
 
         if (listDelegate != null) {
-            listDelegate.getEditModeDelegate().onDestroy();
+            listDelegate.getEditModeDelegate().release();
             listDelegate.onDestroyView();
         }
 

@@ -402,10 +402,10 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
                 // A different song needs either a network connection or a local file. Playback
                 // starts only after the fly animation ends.
                 if (DisplayUtils.isNetworkAvailable(host.fragment.getContext(), true) || ScanUtil.hasLocalFile(song.getHashValue())) {
-                    FlyAnimationUtil.fly(KGApplication.getContext(), playButton,
+                    FlyAnimationUtil.flyFromViewPosition(KGApplication.getContext(), playButton,
                             new FlyAnimationUtil.AnimationCallback() {
                                 @Override
-                                public void onAnimationEnd() {
+                                public void onAnimationFinished() {
                                     PlaybackServiceUtil.addSong(KGApplication.getContext(), song, true, host.fragment.getSourcePath(),
                                             host.fragment.getContext().getMusicFeesDelegate());
                                 }

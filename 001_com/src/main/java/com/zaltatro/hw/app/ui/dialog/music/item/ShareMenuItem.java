@@ -60,6 +60,6 @@ public class ShareMenuItem extends MusicMenuItem {
         // Fixed source and scene codes are sent with every share started from here.
         song.statSource = "14";
         song.statExtra = "1";
-        ShareHelper.share(activity, song);
+        ShareHelper.shareSongTo(activity, song, null);
     }
 }

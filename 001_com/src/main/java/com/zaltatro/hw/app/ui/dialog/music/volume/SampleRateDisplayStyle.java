@@ -19,7 +19,7 @@ public class SampleRateDisplayStyle implements DisplayStyle {
     @Override
     public int getTextColor(Context context) {
         // Read from the playback service on every call, never cached.
-        return PlaybackServiceUtil.getSampleRate();
+        return PlaybackServiceUtil.getDlnaVolume();
     }
 
     @Override
@@ -27,7 +27,7 @@ public class SampleRateDisplayStyle implements DisplayStyle {
 
     @Override
     public void applyColor(Context context, int value) {
-        PlaybackServiceUtil.setBitDepth(value);
+        PlaybackServiceUtil.setDlnaVolume(value);
     }
 
     @Override

@@ -145,9 +145,9 @@ public class SpecialHeadView
 	public void refreshInfo()
 	{
 		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(detailFragment.getSpecialName());
+		titleView.setText(detailFragment.getPlaylistName());
 		authorView.setText(detailFragment.getNickName());
-		loadCover(DisplayUtils.getSizedImageUrl(getContext(), detailFragment.getImageUrl(), 1, false));
+		loadCover(DisplayUtils.getSizedImageUrl(getContext(), detailFragment.getPlaylistImageUrl(), 1, false));
 		updateIntro();
 	}
 
@@ -298,7 +298,7 @@ public class SpecialHeadView
 			{
 				try
 				{
-					String imgurl = DisplayUtils.getSizedImageUrl(getContext(), detailFragment.getImageUrl(), 1, false);
+					String imgurl = DisplayUtils.getSizedImageUrl(getContext(), detailFragment.getPlaylistImageUrl(), 1, false);
 					Bitmap coverBitmap = Glide.with(getContext()).load(imgurl).asBitmap()
 							.into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
@@ -482,7 +482,7 @@ public class SpecialHeadView
 	private void playWithCheck(final int position, View flyView, final boolean clearQueue)
 	{
 		// Playback and onPlayStarted run only after the fly animation finishes.
-		FlyAnimationUtil.startFly(getContext(), flyView, new FlyAnimationUtil.AnimationCallback()
+		FlyAnimationUtil.flyFromViewPosition(getContext(), flyView, new FlyAnimationUtil.AnimationCallback()
 		{
 			@Override
 			public void onAnimationFinished()
@@ -532,10 +532,10 @@ public class SpecialHeadView
 	{
 		AlbumItem albumItem = new AlbumItem();
 		albumItem.setSpecialId(detailFragment.getSpecialId());
-		albumItem.setListName(detailFragment.getSpecialName());
+		albumItem.setListName(detailFragment.getPlaylistName());
 		albumItem.setSourceType(2);
 		albumItem.setPageType(3);
-		albumItem.setListImg(StringUtils.getSizedImageUrl(detailFragment.getImageUrl(), 240));
+		albumItem.setListImg(StringUtils.getSizedImageUrl(detailFragment.getPlaylistImageUrl(), 240));
 		albumItem.setSpecialType(detailFragment.getSpecialType());
 		albumItem.setTag(detailFragment.getSpecialTag());
 		albumItem.setListUserId(detailFragment.getSpecialUserId());

@@ -7,10 +7,10 @@ import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.entity.RegisterData;
 import com.zaltatro.common.utils.DebugLog;
 
-public class RegisterStatTask extends EasyTraceTask {
+public class RegisterTraceTask extends EasyTraceTask {
     private RegisterData registerInfo;
 
-    public RegisterStatTask(Context context, RegisterData registerInfo) {
+    public RegisterTraceTask(Context context, RegisterData registerInfo) {
         super(context);
         this.registerInfo = registerInfo;
     }

@@ -1,0 +1,7 @@
+package com.zaltatro.common.module.fm.adapter;
+
+/**
+ * The FM module's play panel, bound to a host activity and layout (IFMMethods.createPlayAdapter).
+ */
+public interface FmPlayAdapter {
+}

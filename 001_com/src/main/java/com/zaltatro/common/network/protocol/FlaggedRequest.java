@@ -1,0 +1,7 @@
+package com.zaltatro.common.network.protocol;
+
+/** A request that says whether it is flagged for the user's relation service. */
+public interface FlaggedRequest {
+
+    boolean isFlagged();
+}

@@ -1,0 +1,50 @@
+package com.zaltatro.fm.play.manager;
+
+import android.content.Context;
+
+import com.zaltatro.common.module.fm.model.RadioEntry;
+import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
+
+import java.util.List;
+
+/**
+ * The FM pages' hold on the radio play queue, which the app's playback service keeps: a list to
+ * play goes to the service, and the queue, its position and the radio on air are read back from it.
+ */
+public class PlayDataManager {
+
+    private static final PlayDataManager INSTANCE = new PlayDataManager();
+
+    private PlayDataManager() {
+    }
+
+    public static PlayDataManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Plays the radios from position on. */
+    public void play(Context context, List<RadioEntry> radios, int position) {
+        if (radios == null || radios.isEmpty()) {
+            return;
+        }
+        KGFmPlaybackServiceUtil.setKGFmDataSource(radios.toArray(new RadioEntry[radios.size()]), position);
+    }
+
+    public RadioEntry getCurrentRadio() {
+        return KGFmPlaybackServiceUtil.getKGFmCurrentEntry();
+    }
+
+    public RadioEntry[] getPlayQueue() {
+        return KGFmPlaybackServiceUtil.getKGFmChannelList();
+    }
+
+    public int getPlayPosition() {
+        return KGFmPlaybackServiceUtil.getKGFmPlayPosition();
+    }
+
+    /** True once the service holds radios to play. */
+    public boolean isDataReady() {
+        RadioEntry[] queue = getPlayQueue();
+        return queue != null && queue.length > 0;
+    }
+}
