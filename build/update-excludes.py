@@ -45,9 +45,15 @@ def main():
         m = re.search(r'^\s*package\s+([\w.]+)', open(p, encoding='utf-8', errors='replace').read(), re.M)
         bycls[(m.group(1) if m else '') + '.' + os.path.basename(p)[:-5]] = p
     for p in files:  # fully qualified references, which the gaps graph does not follow
-        for q in set(re.findall(r'\b((?:[a-z]\w*\.)+[A-Z]\w*)', open(p, encoding='utf-8', errors='replace').read())):
+        src = open(p, encoding='utf-8', errors='replace').read()
+        for q in set(re.findall(r'\b((?:[a-z]\w*\.)+[A-Z]\w*)', src)):
             if bycls.get(q, p) != p:
                 graph[p].add(bycls[q])
+        # same-package names after a "//" inside a string, which the gaps graph reads as a comment
+        pkg = os.path.dirname(rel(p)).replace('/', '.')
+        for n in set(re.findall(r'\b[A-Z]\w*\b', re.sub(r'//[^\n]*|/\*.*?\*/', '', re.sub(r'"(?:\\.|[^"\\\n])*"', '""', src), flags=re.S))):
+            if bycls.get(pkg + '.' + n, p) != p:
+                graph[p].add(bycls[pkg + '.' + n])
     inc = {os.path.normpath(l) for l in ready.split('\n') if l.endswith('.java')}
     inc = {p for p in inc if rel(p) not in TWO_PARTS}
     cp = subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=target/cp.txt'],
@@ -75,7 +81,9 @@ def compiling(inc, graph, gaps, cp):
                 for m in re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M)}
         drop = {p for p in inc if p in errs or gaps.closure(graph, p) & errs}
         print(len(inc), 'files,', len(errs), 'with errors, dropping', len(drop))
-        if not errs or not drop:
+        if errs and not drop:
+            sys.exit('errors in files that no kept file reaches: ' + ' '.join(sorted(errs)[:5]))
+        if not errs:
             return inc
         inc -= drop
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
-import com.zaltatro.android.download.DownloadUtils;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.settings.OfflinePreferences;
@@ -40,7 +40,7 @@ import com.zaltatro.viper.R;
 class StatisticsReporter {
     public void report() {
         sendPlayModeStatistics();
-        DownloadUtils.initDownload(KGApplication.getContext());
+        DownloadManager.initDownloadConfig();
         ReportTimer.start();
         ReportTimer.stop();
         sendStatistics();

@@ -36,7 +36,7 @@ import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.subscription.RequestManager;
-import com.zaltatro.android.common.text.TextChecker;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.download.PlaylistDownloadManager;
 import com.zaltatro.android.lyric.adapter.AbstractPagerAdapter;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
@@ -756,7 +756,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
             final String oldSinger = strs[0];
             String tmpSongName = strs[1];
             String remixStr = data.getRemixName();//混音
-            if (TextChecker.isValid(remixStr)) {
+            if (StringUtils.isNotEmpty(remixStr)) {
                 // For example, "Song" with remix "Live" is shown as "Song - Live".
                 tmpSongName = tmpSongName + " - " + remixStr;
             }

@@ -42,11 +42,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryMusicFragment;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.dialog.confirm.ConfirmCallback;
 import com.zaltatro.android.app.event.ForegroundEvent;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.mode.OnlineModeChecker;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.startguide.indicator.CirclePageIndicator;
 import com.zaltatro.android.app.userfeedback.FeedBackFragment;
 import com.zaltatro.android.audioidentify.stat.AvatarLoadStat;
@@ -61,7 +62,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.text.StringChecker;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.desktoplyric.dialog.LyricTipsDialog;
 import com.zaltatro.android.download.SongRankManager;
@@ -946,14 +947,14 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     }
                 }
                 StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 19));
-                startFragmentFromRecent(AudioIdentifyHistoryFragment.class, null, true);
+                startFragmentFromRecent(AudioIdentifyHistoryMusicFragment.class, null, true);
                 break;
             case R.id.btn_playback: {
                 if (!SystemUtils.isNetworkConnected(getApplicationContext())) {
                     showToast(R.string.no_network);
                     return;
                 }
-                if (!OnlineModeChecker.isOnlineMode()) {
+                if (!LoginManager.isOnlineMode()) {
                     SystemUtils.showOfflineModeDialog(getActivity());
                     return;
                 }
@@ -994,7 +995,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             case R.id.btn_restart_for_no_result: {
                 // The offline-mode dialog blocks only when there is a network but the app is
                 // offline. With no network at all, it proceeds.
-                if (!OnlineModeChecker.isOnlineMode() && SystemUtils.isNetworkConnected(getApplicationContext())) {
+                if (!LoginManager.isOnlineMode() && SystemUtils.isNetworkConnected(getApplicationContext())) {
                     SystemUtils.showOfflineModeDialog(getActivity());
                     return;
                 }
@@ -1034,7 +1035,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     showToast(R.string.no_network);
                     return;
                 }
-                if (!OnlineModeChecker.isOnlineMode()) {
+                if (!LoginManager.isOnlineMode()) {
                     SystemUtils.showOfflineModeDialog(getActivity());
                     return;
                 }
@@ -1062,7 +1063,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 break;
             case R.id.btn_start_identify:
             case R.id.iv_identify_dialog:
-                if (!OnlineModeChecker.isOnlineMode() && SystemUtils.isNetworkConnected(getApplicationContext())) {
+                if (!LoginManager.isOnlineMode() && SystemUtils.isNetworkConnected(getApplicationContext())) {
                     SystemUtils.showOfflineModeDialog(getActivity());
                     return;
                 }
@@ -1109,7 +1110,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     showToast(R.string.no_network);
                     return;
                 }
-                if (!OnlineModeChecker.isOnlineMode()) {
+                if (!LoginManager.isOnlineMode()) {
                     SystemUtils.showOfflineModeDialog(getActivity());
                     return;
                 }
@@ -1427,7 +1428,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         singerName = names[0];
         songName = names[1];
         String remark = mCurrentSong.getRemark();
-        if (StringChecker.isValid(remark)) {
+        if (StringUtils.isNotEmpty(remark)) {
             songName = songName + " - " + remark;
         }
         // A blank singer, " " or "未知歌手" hides the singer label, which also removes its

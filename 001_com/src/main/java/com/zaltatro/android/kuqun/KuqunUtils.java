@@ -24,7 +24,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.MsgStatistics;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.msgcenter.db.MsgLocalStore;
+import com.zaltatro.common.msgcenter.core.MsgLocalStore;
 import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;

@@ -793,42 +793,42 @@ public class MusicCloudManager extends AbsMusicCloudManager
 
     public void setCapacityType(int capacityType)
     {
-        CommonSettingPrefs.getInstance().setCapacityType(capacityType);
+        CommonSettingPrefs.getInstance().setMusicCloudUserType(capacityType);
     }
 
     public void setNormalCapacity(long capacity)
     {
-        CommonSettingPrefs.getInstance().setNormalCapacity(capacity);
+        CommonSettingPrefs.getInstance().setMusicCloudNormalUserMaxSize(capacity);
     }
 
     public void setVipCapacity(long capacity)
     {
-        CommonSettingPrefs.getInstance().setVipCapacity(capacity);
+        CommonSettingPrefs.getInstance().setMusicCloudOldUserMaxSize(capacity);
     }
 
     public void setSuperVipCapacity(long capacity)
     {
-        CommonSettingPrefs.getInstance().setSuperVipCapacity(capacity);
+        CommonSettingPrefs.getInstance().setMusicCloudSvipUserMaxSize(capacity);
     }
 
     public long getNormalCapacity()
     {
-        return CommonSettingPrefs.getInstance().getNormalCapacity();
+        return CommonSettingPrefs.getInstance().getMusicCloudNormalUserMaxSize();
     }
 
     public int getVipType()
     {
-        return CommonSettingPrefs.getInstance().getVipType();
+        return CommonSettingPrefs.getInstance().getMusicCloudUserType();
     }
 
     public long getVipCapacity()
     {
-        return CommonSettingPrefs.getInstance().getVipCapacity();
+        return CommonSettingPrefs.getInstance().getMusicCloudOldUserMaxSize();
     }
 
     public long getSuperVipCapacity()
     {
-        return CommonSettingPrefs.getInstance().getSuperVipCapacity();
+        return CommonSettingPrefs.getInstance().getMusicCloudSvipUserMaxSize();
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.common.adapter.MenuGridAdapter;
+import com.zaltatro.android.common.adapter.MenuAdapter2;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
@@ -343,7 +343,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
             // At most one row shows the menu. Its position is stored in the grid's tag for
             // MenuItemClickListener.
             if (FavMVlistAdapter.this.expandedPosition == position) {
-                this.menuGrid.setAdapter(new MenuGridAdapter(FavMVlistAdapter.this.fragment.getContext(),
+                this.menuGrid.setAdapter(new MenuAdapter2(FavMVlistAdapter.this.fragment.getContext(),
                         buildMenu(FavMVlistAdapter.this.fragment.getContext())));
                 this.menuGrid.setOnItemClickListener(new MenuItemClickListener());
                 this.menuGrid.setTag(position);

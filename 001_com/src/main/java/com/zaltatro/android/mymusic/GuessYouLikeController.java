@@ -61,7 +61,7 @@ public abstract class GuessYouLikeController implements NetRequestor.RequestCall
     }
 
     public boolean isPlayingGuessYouLike() {
-        return MediaPlayerHost.isPlayingGuessYouLikeChannel();
+        return FavPlaylistLoader.isGuessYouLikePlaying();
     }
 
     /**
@@ -169,8 +169,8 @@ public abstract class GuessYouLikeController implements NetRequestor.RequestCall
      * with a queue resumes, and an empty queue reloads. Any other state reloads.
      */
     private void togglePlayback(boolean force) {
-        if (!IpCheckHelper.isNetworkAllowed()) {
-            IpCheckHelper.showNotAllowedTip(1010);
+        if (!IpCheckHelper.isIpForbidden()) {
+            IpCheckHelper.showForbiddenTip(1010);
             return;
         }
 

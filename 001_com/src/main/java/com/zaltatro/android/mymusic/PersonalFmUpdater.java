@@ -435,7 +435,7 @@ public class PersonalFmUpdater {
                                     DebugLog.info(TAG, "要求清空，先插入列队当前播放位");
                                 }
                                 // 先插入正在播放的列表
-                                PlaybackServiceUtil.insertSongs(PlaybackServiceUtil.getQueuePosition() + 1, songs, PlaybackServiceUtil.getPlaySource(), null);
+                                PlaybackServiceUtil.playSongs(PlaybackServiceUtil.getQueuePosition() + 1, songs, PlaybackServiceUtil.getPlaySource(), null);
                                 // 清空左侧
                                 index = PlaybackServiceUtil.getQueuePosition();
                                 // At index 0 there is nothing before the current song, so no left
@@ -462,7 +462,7 @@ public class PersonalFmUpdater {
                                     DebugLog.info(TAG, "直接追加到列队尾");
                                 }
                                 // 直接追加到列队尾
-                                PlaybackServiceUtil.appendSongs(songs, PlaybackServiceUtil.getPlaySource(), null);
+                                PlaybackServiceUtil.playSongs(songs, PlaybackServiceUtil.getPlaySource(), null);
                             }
                             // The channel image uses the first song of the server list, not of the
                             // filtered list.

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.common.config.ConfigKeys;
-import com.zaltatro.android.app.mode.OnlineMode;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.dialog.BaseDialogActivity;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.common.config.ConfigManager2;
@@ -204,7 +204,7 @@ public class SinaShareActivity extends BaseDialogActivity {
 			showToast(R.string.no_network);
 			return;
 		}
-		if (!OnlineMode.isOnline()) {
+		if (!LoginManager.isOnline()) {
 			SystemUtils.showOfflineTip(getActivity());
 			return;
 		}

@@ -413,7 +413,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         cancelBackgroundLoad();
         // Cuts and crops by blurCutSize, then blurs the menu skin bitmap. Null results stop before
         // reaching the view.
-        blurSubscription = Observable.just(SkinEngine.getInstance().getSkinBitmap(SkinPage.MENU))
+        blurSubscription = Observable.just(SkinEngine.getInstance().getPageBitmap(SkinPage.MENU))
                 .filter(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {
@@ -585,14 +585,14 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         getTitleDelegate().setMenuListener(menuListener);
 
         initDelegates();
-        getTitleDelegate().setBackgroundResource(R.drawable.common_title_bar_translucent_bg);
+        getTitleDelegate().setTitleBackgroundResource(R.drawable.common_title_bar_translucent_bg);
         getTitleDelegate().setTitleStyle(1);
     }
 
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
-        getTitleDelegate().setBackgroundResource(R.drawable.common_title_bar_translucent_bg);
+        getTitleDelegate().setTitleBackgroundResource(R.drawable.common_title_bar_translucent_bg);
         loadBlurredMenuBackground();
     }
 
@@ -654,7 +654,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         fromSourceView = ((TextView) findViewById(R.id.kg_user_info_from_source));
         int color = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
         // Keeps the skin's secondary text color at 80% opacity.
-        color = ColorUtils.setAlpha(color, 0.8f);
+        color = ColorUtils.withAlpha(color, 0.8f);
         fromSourceView.setText(SourceLabelHelper.getSourceLabel(fromSource) + "");
         fromSourceView.setTextColor(color);
 
@@ -872,7 +872,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      * nickname.
      */
     private void saveUserInfoIfChanged(PersonalInfo info) {
-        String[] tmpInfo = FriendTable.queryFriendInfo(
+        String[] tmpInfo = FriendTable.queryFriendNames(
                 info.getUserId() + "", source);
         boolean isNeedNotify = false;
         // A null incoming nickname never counts as a change.
@@ -897,8 +897,8 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         if (isNeedNotify) {
             // On change, the friend and follow list versions are reset to 0 and listeners are
             // notified with the new info.
-            CommonSettingPrefs.getInstance().setFriendListVersion(0L);
-            CommonSettingPrefs.getInstance().setFollowListVersion(0L);
+            CommonSettingPrefs.getInstance().setFriendListVer(0L);
+            CommonSettingPrefs.getInstance().setFollowListVer(0L);
             EventBus.getDefault().post(new UserInfoChangedEvent(info));
         }
     }
@@ -1230,7 +1230,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         }
 
         if (isAllowLoad) {// 加载模块
-            PluginModule mConnectionModule = PluginModule.fromName(moduleName);
+            PluginModule mConnectionModule = PluginModule.fromModuleName(moduleName);
             if (mConnectionModule != null)
                 load_result = FmModuleLoader.getInstance(getActivity()).loadModule(mConnectionModule);
             // The game module is treated as loaded here whatever loadModule returned.

@@ -30,7 +30,7 @@ import com.zaltatro.android.userCenter.invite.contact.InviteContactFragment;
 import com.zaltatro.android.useraccount.UserAccountSettingActivity;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.business.unicom.config.PeriodUtils;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
@@ -282,15 +282,15 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
             if ((!isVipActive(vipSourceType) && !isPackageActive(pkgType))) {
                 resId = 0;
             } else if (isVipActive(vipSourceType) && isPackageActive(pkgType)) {
-                long nowTime = CodeUtils.diffTime(PeriodUtils.formatDate(new Date(System.currentTimeMillis())
+                long nowTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                         , "yyyy-MM-dd HH:mm:ss"), personalInfo.getVipEndTime());
-                long vipTime = CodeUtils.diffTime(PeriodUtils.formatDate(new Date(System.currentTimeMillis())
+                long vipTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                         , "yyyy-MM-dd HH:mm:ss"), personalInfo.getSuperVipEndTime());
                 long temp = nowTime;
                 if (vipTime > 0 && vipTime < nowTime) {
                     temp = vipTime;
                 }
-                long tempTime = CodeUtils.diffTime(PeriodUtils.formatDate(new Date(System.currentTimeMillis())
+                long tempTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                         , "yyyy-MM-dd HH:mm:ss"), personalInfo.getMusicPackageEndTime());
                 if (tempTime < temp) {
                     resId = isHigherTier(pkgType) ? 2 : 1;
@@ -547,15 +547,15 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
         if ((!UserVipHelper.isVip() && !UserVipHelper.isMusicPackageUser())) {
             resuId = 0;
         } else if (UserVipHelper.isVip() && UserVipHelper.isMusicPackageUser()) {
-            long nowTime = CodeUtils.diffTime(PeriodUtils.formatDate(new Date(System.currentTimeMillis())
+            long nowTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                     , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getVipValidTime());
-            long vipTime = CodeUtils.diffTime(PeriodUtils.formatDate(new Date(System.currentTimeMillis())
+            long vipTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                     , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getSuperVipEndTime());
             long temp = nowTime;
             if (vipTime > 0 && vipTime < nowTime) {
                 temp = vipTime;
             }
-            long tempTime = CodeUtils.diffTime(PeriodUtils.formatDate(new Date(System.currentTimeMillis())
+            long tempTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                     , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getMusicPackageEndTime());
             if (tempTime < temp) {
                 resuId = UserVipHelper.getMusicPackageType() >= 3 ? 2 : 1;

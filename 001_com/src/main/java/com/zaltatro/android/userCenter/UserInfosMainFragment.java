@@ -680,7 +680,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         if (!MusicFeesSwitch.isMusicFeesActive()) {
             return 0;
         } else {
-            return CommonSettingPrefs.getInstance().getMusicType();
+            return CommonSettingPrefs.getInstance().getUserMusicType();
         }
     }
 
@@ -757,7 +757,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             if ("com.zaltatro.android.update_user_image_action".equals(action)) {
                 if (DebugLog.enabled) DebugLog.i("musicfees", "LOGOUT_UPDATE_USER_IMAGE_ACTION");
                 // Refreshes only when the current user's image file is already on disk.
-                if (FileUtils.exists(CommonSettingPrefs.getInstance().getCurrentUserImagePath())) {
+                if (FileUtils.exists(CommonSettingPrefs.getInstance().getUserImageSavePath())) {
                     refreshAvatar();
                 }
             } else if ("com.zaltatro.viper.user_logout".equals(action)) {
@@ -1018,11 +1018,11 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             StarStatusApi.StarStatusResult result = new StarStatusApi().fetchStarStatus(String.valueOf(UserVipHelper.getLoginUserId()));
             if (result.isSuccess()) {
                 int oldStarVipStatus = result.getStarStatus(UserVipHelper.getLoginUserId());
-                CommonSettingPrefs.getInstance().setStarVipStatus(oldStarVipStatus);
-                CommonSettingPrefs.getInstance().setStarAuthInfo(result.getAuthInfo(UserVipHelper.getLoginUserId()));
+                CommonSettingPrefs.getInstance().setUserStarVipStatus(oldStarVipStatus);
+                CommonSettingPrefs.getInstance().setUserStarVipAuthInfo(result.getAuthInfo(UserVipHelper.getLoginUserId()));
                 boolean isStarVip = oldStarVipStatus == 1;
                 int tmeStatus = result.getTmeStarStatus(UserVipHelper.getLoginUserId());
-                CommonSettingPrefs.getInstance().setTmeStarStatus(tmeStatus);
+                CommonSettingPrefs.getInstance().setUserTmeStarVipStatus(tmeStatus);
                 boolean isTmeStar = tmeStatus == 1;
                 if (isStarVip || isTmeStar) {
                     EventBus.getDefault().post(new UpdateUserStarVipEvent());
@@ -1067,8 +1067,8 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
     }
 
     public void showUserStarVipStatus() {
-        boolean isStarVip = CommonSettingPrefs.getInstance().getStarVipStatus() == 1;
-        boolean isTmeStar = CommonSettingPrefs.getInstance().getTmeStarStatus() == 1;
+        boolean isStarVip = CommonSettingPrefs.getInstance().getUserStarVipStatus() == 1;
+        boolean isTmeStar = CommonSettingPrefs.getInstance().getUserTmeStarVipStatus() == 1;
         // A star or TME star badge on the name replaces the VIP and music package logos.
         if (isStarVip || isTmeStar) {
             UnreadIconUtil.setStarIcon(getContext(), usernameText, true, isTmeStar);
@@ -1076,7 +1076,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             musicPkgLogo.setVisibility(View.GONE);
         } else {
             UnreadIconUtil.setStarIcon(getContext(), usernameText, false);
-            final int yellowVipType = Integer.valueOf(CommonSettingPrefs.getInstance().getVipType());
+            final int yellowVipType = Integer.valueOf(CommonSettingPrefs.getInstance().getLocalVipTypeString());
             final int purpleType = getMusicTypeForSP();
             final int streamPackageType = CommonSettingPrefs.getInstance().getStreamPackageType();
             new VipLogoHelper().showVipLogo(yellowVipType, purpleType, vipLogo, musicPkgLogo, streamPackageType, true);

@@ -580,13 +580,13 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                 // Taps within 500 ms are ignored, so a double tap opens the editor once.
                 DisplayUtils.preventDoubleClick(v, 500);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_MODIFY_INTEREST));
-                presenter.editInterests(mUserInfo, source);
+                presenter.openInterestTagsEdit(mUserInfo, source);
                 break;
             case R.id.modify_user_signature_container:
                 DisplayUtils.preventDoubleClick(v, 500);
                 // 日记:修改个性签名
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_MODIFY_SIGNATURE));
-                presenter.editSignature(mUserInfo, 0, source);
+                presenter.openSignatureEdit(mUserInfo, 0, source);
                 break;
             case R.id.modify_user_tv_location_container:
                 DisplayUtils.preventDoubleClick(v, 500);

@@ -175,7 +175,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
                 workHandler.removeMessages(3004);
                 workHandler.sendEmptyMessage(3004);
                 try {
-                    String phoneNum = CommonSettingPrefs.getInstance().getUserPhone();
+                    String phoneNum = CommonSettingPrefs.getInstance().getUserBindPhone();
                     String formatPhone = maskPhone(phoneNum);
                     // Shows the stored phone at once, before the refresh queued above replies.
                     mobileLayout.updateState(0, true, formatPhone);

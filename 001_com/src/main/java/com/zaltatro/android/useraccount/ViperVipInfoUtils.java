@@ -33,7 +33,7 @@ public class ViperVipInfoUtils {
 		ViperUserDataInfo result = null;
 		UserInfo info = UserVipHelper.getLoginInfo();
 		ViperVipInfoFetcher fetch = new ViperVipInfoFetcher();
-		result = fetch.fetchVipInfo(info.userId, startTime);
+		result = fetch.fetchViperVipInfo(info.userId, startTime);
 		if (result != null && DebugLog.isDebug)
 			DebugLog.d("ViperVipInfoGetUtils", "getViperVipInfo:" + result.toString());
 		lastResult = fetch.errorInfo;

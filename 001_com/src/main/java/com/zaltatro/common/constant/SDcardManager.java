@@ -153,7 +153,7 @@ public class SDcardManager {
                 DebugLog.debug(TAG + "::SDcardMgrSupport", "init begin " + "mCurrentSDcardRootPath : " + sdcardPath);
             }
 
-            sdcardPath = SharedPrefs.getString("");
+            sdcardPath = SharedPrefs.getDefaultSdcardPath("");
 
             if (DebugLog.enabled) {
                 DebugLog.debug(TAG + "::SDcardMgrSupport", "init1 " + "mCurrentSDcardRootPath : " + sdcardPath);

@@ -49,7 +49,7 @@ import com.zaltatro.common.msgcenter.store.MsgSettingManager;
 import com.zaltatro.common.msgcenter.task.OfflineFetchTask;
 import com.zaltatro.common.msgcenter.prefs.UnreadCountPrefs;
 import com.zaltatro.common.msgcenter.utils.MsgCenterUtils;
-import com.zaltatro.common.msgcenter.utils.MsgLocalStore;
+import com.zaltatro.common.msgcenter.core.MsgLocalStore;
 import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.msgcenter.utils.MsgStateCache;
 import com.zaltatro.common.msgcenter.utils.MsgSyncLimitStore;
@@ -992,13 +992,13 @@ public class MsgManager {
 									MsgHistoryApi.HistoryResult remainResult = PlayerEngine.getInstance().fetchHistoryRange(UserVipHelper.getUserId(), res.tag, msgId, -1, true);
 									if ((remainResult != null) && (remainResult.isSuccess()) && (remainResult.messages != null)) {
 										if(DebugLog.enabled) DebugLog.i("BLUE", "MsgManager offlineHandle got " + remainResult.messages.size() + " more entities");
-										MsgDao.insertMsgs(res.tag, myUid, remainResult.messages);
+										MsgDao.insertMsgsWithCon(res.tag, myUid, remainResult.messages);
 									}
 								} 
 							}
 						}
 						
-						if (MsgDao.insertMsgs(res.tag, myUid, res.messages)) {
+						if (MsgDao.insertMsgsWithCon(res.tag, myUid, res.messages)) {
 							if (instance != null) {
 								MsgEntity[] entities = new MsgEntity[res.messages.size()];
 								entities = res.messages.toArray(entities);
@@ -1673,7 +1673,7 @@ public class MsgManager {
 		// Local messages outside the continuity ranges, between maxId and the oldest id on the
 		// page, are merged in by descending msgid.
 		if (isSucc || followSender || myUid <= 0) {
-			List<MsgEntity> lastPagePrivateList = MsgDao.queryNonConMsgs(tag, myUid, maxId, (localPullMsgs == null || localPullMsgs.size() == 0) ? 0 : localPullMsgs.get(localPullMsgs.size() - 1).msgid, limit);
+			List<MsgEntity> lastPagePrivateList = MsgDao.queryMsgsInRange(tag, myUid, maxId, (localPullMsgs == null || localPullMsgs.size() == 0) ? 0 : localPullMsgs.get(localPullMsgs.size() - 1).msgid, limit);
 			localPullMsgs = mergeMsgLists(localPullMsgs, lastPagePrivateList);
 			logTimeAnalyse("after mrege local nonConList", t1);
 		}
@@ -1932,7 +1932,7 @@ public class MsgManager {
 					if(DebugLog.enabled) DebugLog.i("BLUE", "PullSysOfflineRunnable " + msg.tag + ", "  + msg.message);
 					List<MsgEntity> oneMsg = new ArrayList<MsgEntity>();
 					oneMsg.add(msg);
-					MsgDao.insertMsgs(msg.tag, msg.myuid, oneMsg);
+					MsgDao.insertMsgsWithCon(msg.tag, msg.myuid, oneMsg);
 				}
  
 				if (offlineMsgs.size() == 0) {
@@ -1996,7 +1996,7 @@ public class MsgManager {
 				for (MsgEntity msg : group.messages) {
 					List<MsgEntity> oneMsg = new ArrayList<MsgEntity>();
 					oneMsg.add(msg);
-					MsgDao.insertMsgs(msg.tag, msg.myuid, oneMsg);
+					MsgDao.insertMsgsWithCon(msg.tag, msg.myuid, oneMsg);
 				}
 			}
 		}

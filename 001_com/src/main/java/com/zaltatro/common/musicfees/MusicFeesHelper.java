@@ -164,8 +164,8 @@ public class MusicFeesHelper {
             return;
         }
         ListFeesTask listFeesTask = new ListFeesTask(kGMusicWrapperArr);
-        listFeesTask.setFeeMode(0);
-        listFeesTask.setCurrentIndex(index);
+        listFeesTask.setMode(0);
+        listFeesTask.setStartPosition(index);
         listFeesTask.setCloudFlag(i == -1 || z3);
         listFeesTask.setPlayNow(z2);
         listFeesTask.setAutoPlayNext(z);
@@ -243,7 +243,7 @@ public class MusicFeesHelper {
         listFeesTask.setSilent(z);
         // Fee modes used in this class are 0 for batch play, 1 for sorted lists, 2 for this list
         // and 3 for typed lists.
-        listFeesTask.setFeeMode(2);
+        listFeesTask.setMode(2);
         listFeesTask.setCallback(feeCallback);
         FeeTaskManager.getInstance().enqueue(listFeesTask);
     }
@@ -258,7 +258,7 @@ public class MusicFeesHelper {
         }
         ListFeesTask listFeesTask = new ListFeesTask((KGMusicWrapper[]) takeWrappers.toArray(new KGMusicWrapper[0]));
         listFeesTask.setSilent(z);
-        listFeesTask.setFeeMode(3);
+        listFeesTask.setMode(3);
         listFeesTask.setSubType(i);
         listFeesTask.setCallback(feeCallback);
         FeeTaskManager.getInstance().enqueue(listFeesTask);
@@ -299,7 +299,7 @@ public class MusicFeesHelper {
             return;
         }
         ListFeesTask listFeesTask = new ListFeesTask(kGMusicWrapperArr);
-        listFeesTask.setFeeMode(1);
+        listFeesTask.setMode(1);
         listFeesTask.setPlayNow(z);
         listFeesTask.setCallback(feeCallback);
         FeeTaskManager.getInstance().enqueue(listFeesTask);

@@ -372,7 +372,7 @@ public class BaseRequestClient {
             }
         }
         if ("POST".equalsIgnoreCase(request.getRequestType()) || entity != null) {
-            builder.post(toBody(entity));
+            builder.post(toBody(entity, request.getContentType()));
         }
         OkHttpClient client = BASE_CLIENT.newBuilder()
                 .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
@@ -397,14 +397,18 @@ public class BaseRequestClient {
         return url + (url.indexOf('?') < 0 ? "?" : "&") + params;
     }
 
-    private static RequestBody toBody(HttpEntity entity) throws java.io.IOException {
+    private static RequestBody toBody(HttpEntity entity, String contentType) throws java.io.IOException {
+        MediaType mediaType = contentType != null ? MediaType.parse(contentType) : null;
         if (entity == null) {
-            return RequestBody.create(null, new byte[0]);
+            return RequestBody.create(mediaType, new byte[0]);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         entity.writeTo(out);
         Header type = entity.getContentType();
-        return RequestBody.create(type != null ? MediaType.parse(type.getValue()) : null, out.toByteArray());
+        if (mediaType == null && type != null) {
+            mediaType = MediaType.parse(type.getValue());
+        }
+        return RequestBody.create(mediaType, out.toByteArray());
     }
 
     private static Header[] toHeaders(Response response) {

@@ -684,7 +684,7 @@ public class AudioSettingsPreferences extends BasePreferences {
    }
 
    public String getSearchBarKeyWord() {
-      return this.getString("search_bar_key_word", ResourcesProvider.getResources().getString(ResourceIds.StringRes2.navigation_search_hint));
+      return this.getString("search_bar_key_word", KGCommonApplication.getContext().getResources().getString(ResourceIds.StringRes2.navigation_search_hint));
    }
 
    public boolean setCurKgsongListHash(String hash) {

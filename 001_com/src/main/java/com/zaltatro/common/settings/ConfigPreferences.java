@@ -2,8 +2,9 @@ package com.zaltatro.common.settings;
 
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.common.preferences.BasePreferences;
 
-public class ConfigPreferences extends SettingsPreferences {
+public class ConfigPreferences extends BasePreferences {
 
     /**
      * Volatile is needed for the double-checked locking in getInstance(). Without it, another

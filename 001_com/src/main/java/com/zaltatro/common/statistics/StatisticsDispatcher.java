@@ -76,22 +76,22 @@ public class StatisticsDispatcher {
     }
 
     private static void sendRequest(final StatisticsSender stats, boolean isPOST) {
-        // Without a network, the sender gets "network error" right away, and neither beforeSend
+        // Without a network, the sender gets "network error" right away, and neither prepareOnce
         // nor the upload runs.
-        if (!NetworkUtils.isAvailableNetwork(KGCommonApplication.getContext())) {
-            stats.onResponse("network error");
+        if (!NetworkUtils.isAvailable(KGCommonApplication.getContext())) {
+            stats.setContent("network error".getBytes());
             return;
         }
 
         ICsccCallback callback = new ICsccCallback.Stub() {
             @Override
             public void onData(String res) throws RemoteException {
-                stats.onResponse(res);
+                stats.setContent(res != null ? res.getBytes() : null);
             }
         };
         boolean needResp = stats.isNeedResponse();
-        // Called before the POST body is serialized.
-        stats.beforeSend();
+        // Prepared (once) before the POST body is serialized.
+        stats.prepareOnce();
         byte[] bytes = null;
         // A body is read only for POST (any letter case); isPOST is passed on separately and does
         // not decide this.
@@ -113,19 +113,19 @@ public class StatisticsDispatcher {
     }
 
     private static void sendRequestDirect(final StatisticsSender stats, boolean isPOST) {
-        if (!NetworkUtils.isAvailableNetwork(KGCommonApplication.getContext())) {
-            stats.onResponse("network error");
+        if (!NetworkUtils.isAvailable(KGCommonApplication.getContext())) {
+            stats.setContent("network error".getBytes());
             return;
         }
 
         ICsccCallback callback = new ICsccCallback.Stub() {
             @Override
             public void onData(String res) throws RemoteException {
-                stats.onResponse(res);
+                stats.setContent(res != null ? res.getBytes() : null);
             }
         };
         boolean needResp = stats.isNeedResponse();
-        stats.beforeSend();
+        stats.prepareOnce();
         byte[] bytes = null;
         if (stats.getRequestType().equalsIgnoreCase("POST")) {
             HttpEntity httpEntity = stats.getPostRequestEntity();

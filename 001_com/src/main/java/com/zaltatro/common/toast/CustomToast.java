@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.toast.ToastCompat;
 
 /**
  * Builds centred icon toasts. The last toast built is kept in currentToast so the cancel helpers
@@ -154,7 +153,7 @@ public class CustomToast extends Toast {
     	// An existing toast is reused only when ToastUtils allows it. The empty text from makeText
     	// is never shown, because the view is replaced below.
     	if (!ToastUtils.canReuseToast() || currentToast == null) {
-    		currentToast = ToastCompat.makeText(context, "", duration);
+    		currentToast = ToastUtils.makeText(context, duration, "", 0);
 		}
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -44,7 +44,7 @@ public class SetOrBindPhoneActivity extends CommonBaseAccountActivity {
         if (bindPhoneViperAB == 0) {
             launchBindActivity(context, false, "is_from_third_login");
         } else {
-            TraceDispatcher.trace(AccountTraceCodes.bindPhoneLaunch);
+            TraceDispatcher.traceRecord(AccountTraceCodes.bindPhoneLaunch);
             String url = "https://miniapp.example/node/v2?type=1&id=96&path=%2findex.html%23%2fbindphone";
             Bundle bundle = new Bundle();
             bundle.putString("web_url", url);

@@ -126,7 +126,7 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
                     // example, "abc123" passes, while "abc12" (5 characters) keeps the tip.
                     if (UserInfoBindEmailFragment.this.passwordInput.getText().length() <= 16 && UserInfoBindEmailFragment.this.passwordInput.getText().length() >= 6 && !CodeUtils.containsChinese(UserInfoBindEmailFragment.this.passwordInput.getText())) {
                         UserInfoBindEmailFragment.this.passwordInput.setShowTipIcon(false);
-                        UserInfoBindEmailFragment.this.updateSubmitState();
+                        UserInfoBindEmailFragment.this.dismissPopup();
                     }
                 }
 
@@ -167,7 +167,7 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
                         // The submit state is refreshed only when the password field has no
                         // pending tip.
                         if (!UserInfoBindEmailFragment.this.passwordInput.isShowTipIcon()) {
-                            UserInfoBindEmailFragment.this.updateSubmitState();
+                            UserInfoBindEmailFragment.this.dismissPopup();
                         }
                     }
 
@@ -186,7 +186,7 @@ public class UserInfoBindEmailFragment extends CommonBaseAccountFragment {
                 // focus loss.
                 if (AccountCheckUtils.isEmail(UserInfoBindEmailFragment.this.emailInput.getText().toString()) && UserInfoBindEmailFragment.this.emailInput.isShowTipIcon()) {
                     UserInfoBindEmailFragment.this.emailInput.setShowTipIcon(false);
-                    UserInfoBindEmailFragment.this.updateSubmitState();
+                    UserInfoBindEmailFragment.this.dismissPopup();
                 }
 
             }

@@ -156,6 +156,15 @@ public class DateFormatUtils {
 		return startOfDay(first) == startOfDay(second);
 	}
 
+	/** Whether both times fall in the same calendar month of the same year. */
+	public static boolean isSameMonth(long first, long second) {
+		Calendar a = Calendar.getInstance();
+		a.setTimeInMillis(first);
+		Calendar b = Calendar.getInstance();
+		b.setTimeInMillis(second);
+		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.MONTH) == b.get(Calendar.MONTH);
+	}
+
 	public static boolean isNotToday(long time) {
 		return !isSameDay(time);
 	}

@@ -22,7 +22,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.zaltatro.android.support.dexfail.PhoneInfoUtil;
+import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -88,7 +88,7 @@ public class DeviceUtils {
      * 获取设备码
      */
     public static String getDeviceCode(Context context) {
-        return PhoneInfoUtil.getImei(new Context[]{context});
+        return DeviceInfoUtils.getImei(new Context[]{context});
     }
     /**
      * 获取设备唯一标识
@@ -115,7 +115,7 @@ public class DeviceUtils {
      * 获取当前APP的VersionCode
      */
     public static int getAppVersionCode(Context context) {
-        return PhoneInfoUtil.getAppVersionCode(context);
+        return DeviceInfoUtils.getAppVersionCode(context);
     }
     
     /**
@@ -289,7 +289,7 @@ public class DeviceUtils {
     
     
     public static String getDeviceInfo(Context context) {
-        return DeviceInfoUtil.getDeviceInfo(context);
+        return DeviceInfoUtils.buildInfoDump();
     }
     
     

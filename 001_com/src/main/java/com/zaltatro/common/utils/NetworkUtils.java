@@ -422,7 +422,7 @@ public class NetworkUtils {
         // "cmnet" gives false.
         final String mobileNet = getMobileApnInfo(context);
         if (TextUtils.isEmpty(mobileNet)) {
-            return FlexoPageManager.hasProxy(context);
+            return !TextUtils.isEmpty(android.net.Proxy.getDefaultHost());
         } else {
             return !mobileNet.toLowerCase().endsWith("net");
         }

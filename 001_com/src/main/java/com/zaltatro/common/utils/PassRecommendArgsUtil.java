@@ -1,8 +1,8 @@
 package com.zaltatro.common.utils;
 
-import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 
@@ -20,7 +20,7 @@ public class PassRecommendArgsUtil {
     public static boolean getPassRecommendArgs(@recommendArgs int requestType) {
         // The config holds a JSON object of per-source flags. If it does not parse, every source
         // passes.
-        String key = ConfigManager2.getInstance().getString(AppConfigKeys.PAD_MODE_PASS_REC_PARAM);
+        String key = ConfigManager2.getInstance().getString(ListenConfigKeys.listenSwitchparamPassRecommendArgs);
         if (DebugLog.isDebug) {
             DebugLog.log("NavigationUtils", "getPassRecommendArgs key = " + key);
 

@@ -69,7 +69,7 @@ public class FireEyeHelper {
         // The config array must have exactly 4 entries: Java crash, native crash, ANR and
         // performance tails. Any other length turns all four off.
         String[] samples = MiniConfigManager.getInstance().getStringArray(ListenConfigKeys.FireeyeConfigKeys.SAMPLE_TAILS);
-        boolean hasAgreed = PrivacyUtil.hasAgreed();
+        boolean hasAgreed = PrivacyUtil.isAgreed();
         // In debug builds, or when no config exists, every tail 0 to 9 is listed, so all four
         // features are picked.
         if (DebugLog.isDebug || samples == null) {
@@ -231,10 +231,10 @@ public class FireEyeHelper {
             FireEyeCrashAnrPlugin.putUserData(context, "stable_gitversion", DeviceInfoUtils.getGitVersion());
             FireEyeCrashAnrPlugin.putUserData(context, "patchid", CrashUtil.getPatchId());
             FireEyeCrashAnrPlugin.putUserData(context, "processName", KGCommonApplication.getProcessName());
-            FireEyeCrashAnrPlugin.setProductVersion(context, "" + DeviceInfoUtils.getVersionCode(context));
+            FireEyeCrashAnrPlugin.setProductVersion(context, "" + DeviceInfoUtils.getAppVersionCode(context));
             FireEyeCrashAnrPlugin.setRdmUuid(context, DeviceInfoUtils.getGitVersion());
             FireEyeCrashAnrPlugin.enableAutoGetAndroidId(context, false);
-            Log.d("dev_fireeye", "init hasAgreed: " + PrivacyUtil.hasAgreed() + " isSupportProcess:" + KGCommonApplication.isSupportProcess() + "processName:" + KGCommonApplication.getProcessName());
+            Log.d("dev_fireeye", "init hasAgreed: " + PrivacyUtil.isAgreed() + " isSupportProcess:" + KGCommonApplication.isSupportProcess() + "processName:" + KGCommonApplication.getProcessName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,7 +250,7 @@ public class FireEyeHelper {
         }
         started = true;
         try {
-            if(PrivacyUtil.hasAgreed()) {
+            if(PrivacyUtil.isAgreed()) {
                 setupDeviceInfo(context);
                 openPerformanceMonitoring();
             }
@@ -347,7 +347,7 @@ public class FireEyeHelper {
             FireEye.setUserId(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
             FireEye.setRdmUuid(DeviceInfoUtils.getGitVersion());
             FireEye.setExecutorService(TaskExecutor.getInstance().getExecutorService());
-            FireEye.setAppVersion(String.valueOf(DeviceInfoUtils.getVersionCode(KGCommonApplication.getContext())));
+            FireEye.setAppVersion(String.valueOf(DeviceInfoUtils.getAppVersionCode(KGCommonApplication.getContext())));
             FireEye.setLogDelegate(new FireEyeLogger());
             FireEye.setIs64Bit("arm64-v8a".equals(DisplayUtils.getCpuAbi()));
             // FetchConfigPlugin is always added; the other plugins depend on the sampling flags.
@@ -399,7 +399,7 @@ public class FireEyeHelper {
             FireEye.setUserId(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
             FireEye.setRdmUuid(DeviceInfoUtils.getGitVersion());
             FireEye.setExecutorService(TaskExecutor.getInstance().getExecutorService());
-            FireEye.setAppVersion(String.valueOf(DeviceInfoUtils.getVersionCode(KGCommonApplication.getContext())));
+            FireEye.setAppVersion(String.valueOf(DeviceInfoUtils.getAppVersionCode(KGCommonApplication.getContext())));
             FireEye.setLogDelegate(new FireEyeLogger());
             FireEye.setIs64Bit("arm64-v8a".equals(DisplayUtils.getCpuAbi()));
             FireEye.Builder builder = new FireEye.Builder(KGCommonApplication.getAttachApplication(), "YOUR_FIREEYE_APP_ID")

@@ -1799,11 +1799,11 @@ public class KGPlayListDao
 	 * 按list_id批量更新歌单icon
 	 */
 	public static void applyCloudPlaylistUpdates(PlaylistListResult result) {
-		List<PlaylistListResult.Item> itemList = result.getItems();
+		List<PlaylistListResult.ListEntry> itemList = result.getList();
 		if (itemList == null || itemList.size() == 0) return;
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(itemList.size());
-		for (PlaylistListResult.Item item : itemList) {
-			operations.add(buildIconUpdate(item.id, item.icon));
+		for (PlaylistListResult.ListEntry item : itemList) {
+			operations.add(buildIconUpdate(item.listId, item.pic));
 		}
 		final Context applicationContext = KGCommonApplication.getContext();
 		applyBatchInChunks(applicationContext, operations);

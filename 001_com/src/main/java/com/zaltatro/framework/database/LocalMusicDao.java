@@ -2309,8 +2309,8 @@ public class LocalMusicDao {
                         music.setServerHash(cursor.getInt(cursor.getColumnIndexOrThrow("is_server_hash")));
                         music.setAccompanimentHash(cursor.getString(cursor.getColumnIndexOrThrow("accompaniment_hash")));
                         music.setAccompanimentTime(cursor.getLong(cursor.getColumnIndexOrThrow("accompaniment_time")));
-                        SongDao.readQualityInfo(cursor, music);
-                        SongDao.readImageInfo(cursor, music);
+                        SongDao.readQualityMap(cursor, music);
+                        SongDao.readImgUrl(cursor, music);
                         music.setCharge(cursor.getInt(cursor.getColumnIndexOrThrow("charge")));
                         music.setPublishYear(cursor.getString(cursor.getColumnIndexOrThrow("publish_year")));
                         music.setPublishYearMatchTime(cursor.getLong(cursor.getColumnIndexOrThrow("publish_year_match_time")));
@@ -2460,8 +2460,8 @@ public class LocalMusicDao {
                     music.setAlbumMatchTime(cursor.getLong(cursor.getColumnIndexOrThrow("album_match_time")));
                     music.setAccompanimentHash(cursor.getString(cursor.getColumnIndexOrThrow("accompaniment_hash")));
                     music.setAccompanimentTime(cursor.getLong(cursor.getColumnIndexOrThrow("accompaniment_time")));
-                    SongDao.readQualityInfo(cursor, music);
-                    SongDao.readImageInfo(cursor, music);
+                    SongDao.readQualityMap(cursor, music);
+                    SongDao.readImgUrl(cursor, music);
                     music.setCharge(cursor.getInt(cursor.getColumnIndexOrThrow("charge")));
                     music.setPublishYear(cursor.getString(cursor.getColumnIndexOrThrow("publish_year")));
                     music.setPublishYearMatchTime(cursor.getLong(cursor.getColumnIndexOrThrow("publish_year_match_time")));

@@ -734,7 +734,7 @@ public class PlaylistSongDao {
         if (DebugLog.enabled)
             DebugLog.logWarn("asmithLog", "1111111111111111111111111");
         long newT = System.currentTimeMillis();
-        List<KGPlaylistMusic> songs = parseMusicCursorFull(c, source_path, payMessage);
+        List<KGPlaylistMusic> songs = parseMusicCursorFull(c, source_path, isQueryPinyin, payMessage);
         if (DebugLog.enabled) {
             DebugLog.logWarn("asmithLog", "2222222222222222222222222  coast time :" + (System.currentTimeMillis() - newT));
         }

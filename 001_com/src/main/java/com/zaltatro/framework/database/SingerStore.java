@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.zaltatro.android.mymusic.model.TagInfo;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.ContentProviderUtils;
+import com.zaltatro.framework.database.utils.BatchOperationUtil;
 import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
 
 import java.util.HashMap;
@@ -34,12 +34,12 @@ public class SingerStore {
             contentValuesArr[i].put("singer_name", tagInfo.getTagValue());
             contentValuesArr[i].put("singer_settled", Integer.valueOf(tagInfo.getTagType()));
         }
-        return ContentProviderUtils.bulkInsert(KGCommonApplication.getContext(), KgSingerUserContract.singerUri, contentValuesArr);
+        return BatchOperationUtil.bulkInsert(KGCommonApplication.getContext(), KgSingerUserContract.contentUri, contentValuesArr);
     }
 
     public static void clearSingers() {
         try {
-            KGCommonApplication.getContext().getContentResolver().delete(KgSingerUserContract.singerUri, null, null);
+            KGCommonApplication.getContext().getContentResolver().delete(KgSingerUserContract.contentUri, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class SingerStore {
     public static HashMap<String, TagInfo> queryAllSingers() {
         try {
             // Always returns a map, never null; any failure yields an empty one.
-            return readSingers(ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), KgSingerUserContract.singerUri, null, null, null, null));
+            return readSingers(ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), KgSingerUserContract.contentUri, null, null, null, null));
         } catch (Exception e) {
             e.printStackTrace();
             return new HashMap<>();

@@ -23,7 +23,7 @@ public class AlbumFeeTask extends FeeTask<SingerAlbum> {
 
     @Override
     public boolean isItemValid(FeeTaskItem<SingerAlbum> item) {
-        return item.getEntity().getPayType() != 0;
+        return item.getValue().getPayType() != 0;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AlbumFeeTask extends FeeTask<SingerAlbum> {
     public MediaItemEntity createRecord(SingerAlbum entity) {
         // Only the album's first media item serves as its record. Returns null when FeeChecker
         // gives none.
-        List<MediaItemEntity> list = FeeChecker.getMediaItems(entity);
+        List<MediaItemEntity> list = FeeChecker.mediaItemsFromAlbum(entity);
         if (list != null && list.size() > 0) {
             return list.get(0);
         }

@@ -241,7 +241,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
 
     @Override
     public MediaItemEntity createRecord(KGSong song) {
-        return FeeChecker.createMediaItem(song.toKGMusic());
+        return FeeChecker.mediaItemFromMusic(song.toKGMusic());
     }
 
     @Override
@@ -278,7 +278,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
                 msg = dmsg.text;
             }
             if (listener != null) {
-                listener.showFeeDialog(msg, tag, null);
+                listener.onRecordsLoaded(msg, tag, null);
             }
             return true;
         }
@@ -314,7 +314,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
         if (!UserVipHelper.hasLoginUser()) {
             listener.showLoginDialog();
         } else {
-            listener.showMessage(KGCommonApplication.getContext().getResources()
+            listener.onNotice(KGCommonApplication.getContext().getResources()
                     .getString(R.string.kg_music_pkg_single_buy_no_support));
         }
 

@@ -69,7 +69,7 @@ public class BuyFeeTask extends FeeTask<Object> {
 	 */
 	@Override
 	public boolean isReady() {
-		if (!QualityPrivilege.hasListenPrivilege(quality, 0)) {
+		if (!QualityPrivilege.hasListenQualityPrivilege(quality, 0)) {
 			return true;
 		}
 		if (UserVipHelper.isVipLevelLow()) {
@@ -84,7 +84,7 @@ public class BuyFeeTask extends FeeTask<Object> {
 	
 	@Override
 	public void execute() {
-		if (QualityPrivilege.hasListenPrivilege(quality, 0)) {
+		if (QualityPrivilege.hasListenQualityPrivilege(quality, 0)) {
 			// The choice is saved only while the listen privilege is held, so the saved quality
 			// stays as it was when the privilege is missing.
 			QualitySwitcher.saveQualityChoice(quality, scene);
@@ -93,7 +93,7 @@ public class BuyFeeTask extends FeeTask<Object> {
 	
 	@Override
 	public int convertStatus(int status) {
-		if (QualityPrivilege.hasListenPrivilege(quality, 0)) {
+		if (QualityPrivilege.hasListenQualityPrivilege(quality, 0)) {
 			QualitySwitcher.saveQualityChoice(quality, scene);
 		}
 		// Always 0, whatever status is passed in.
@@ -116,8 +116,8 @@ public class BuyFeeTask extends FeeTask<Object> {
         
 		// With no listener, a missing privilege skips the result callback and the code below runs,
 		// ending in false.
-		if (listener != null && !QualityPrivilege.hasListenPrivilege(quality, 0)) {
-			listener.onFeeResult(quality, 1, -1, null);
+		if (listener != null && !QualityPrivilege.hasListenQualityPrivilege(quality, 0)) {
+			listener.onTaskEvent(quality, 1, -1, null);
 			if (UserVipHelper.isVipLevelLow()) {
 				// Only low-level VIPs get the dialog ended as failed here; other users get it
 				// ended with the flag true.
@@ -134,7 +134,7 @@ public class BuyFeeTask extends FeeTask<Object> {
 			ListenDownloadApm.reportFlag(true);
 			ListenDownloadApm.endFeeDialog();
 		}
-		if (QualityPrivilege.hasListenPrivilege(quality, 0)) {
+		if (QualityPrivilege.hasListenQualityPrivilege(quality, 0)) {
 			QualitySwitcher.saveQualityChoice(quality, scene);
 		}
 		return false;

@@ -43,7 +43,7 @@ public abstract class CommonListenFeeTask extends FeeTask<KGMusicWrapper> {
             DebugLog.log("CommonListenFeeTask", "enqueue songs count=" + (wrappers == null ? 0 : wrappers.length));
         }
         prepareSongs(wrappers);
-        PlaybackServiceUtil.addWrappers(wrappers, showToast);
+        PlaybackServiceUtil.appendQueue(wrappers, showToast);
     }
 
     public void insertSongs(KGMusicWrapper[] wrappers, boolean showToast) {

@@ -227,7 +227,7 @@ public class DownloadFeeTask3 extends FeeTask<DownloadTask> {
             // With no listener nothing is shown here, and control falls through to the login and
             // privilege checks below.
             if (listener != null) {
-                listener.showDialog(message, type, null);
+                listener.onRecordsLoaded(message, type, null);
                 return true;
             }
         }

@@ -889,9 +889,9 @@ public class FeeChecker {
             return hashMap;
         }
         for (FeeTaskItem<KGSong> taskItem : taskItems) {
-            if (!(taskItem == null || taskItem.getFeeSong() == null)) {
-                if (MusicFeeHelper.isEnabled() && MusicFeeHelper.isSpecialFee(taskItem.getFeeSong())) {
-                    hashMap.put(taskItem.getItem().getHash(), Boolean.valueOf(true));
+            if (!(taskItem == null || taskItem.getSong() == null)) {
+                if (MusicFeeHelper.isFeeEnabled() && MusicFeeHelper.isSpecialFee(taskItem.getSong())) {
+                    hashMap.put(taskItem.getValue().getHash(), Boolean.valueOf(true));
                 }
             }
         }
@@ -963,7 +963,7 @@ public class FeeChecker {
         if (!isListenPrivilegeSwitchOn()) {
             return false;
         }
-        if (!isPrivilegeBit4OrLimitedFree(feeSong) && (!hasPayFlagBit8(feeSong) || !UserVipHelper.isVip())) {
+        if (!isPrivilegeBit4OrLimitedFree(feeSong) && (!hasPayFlagBit8(feeSong) || !UserVipHelper.isVipMember())) {
             return false;
         }
         return true;
@@ -976,7 +976,7 @@ public class FeeChecker {
         if (paramList == null || paramList.size() <= 0) {
             return false;
         }
-        FeeSong paramFeeSong = (FeeSong) ((FeeTaskItem) paramList.get(0)).getFeeSong();
+        FeeSong paramFeeSong = (FeeSong) ((FeeTaskItem) paramList.get(0)).getSong();
         return isPrivilegeAvailable(paramFeeSong);
     }
 

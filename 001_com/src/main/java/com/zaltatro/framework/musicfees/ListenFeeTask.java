@@ -52,9 +52,9 @@ public class ListenFeeTask extends FeeTask<KGMusicWrapper> {
 	public MediaItemEntity createRecord(KGMusicWrapper music) {
 		// A local file takes priority over music metadata. The result is null when neither exists.
 		if(music.hasFile()){
-			return FeeChecker.toMediaItem(music.getFile());
+			return FeeChecker.mediaItemFromFile(music.getFile());
 		}else if(music.hasMusic()){
-			return FeeChecker.toMediaItem(music.getMusic());
+			return FeeChecker.mediaItemFromMusic(music.getMusic());
 		}
 		return null;
 	}

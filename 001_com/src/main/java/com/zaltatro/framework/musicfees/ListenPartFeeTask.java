@@ -32,9 +32,9 @@ public class ListenPartFeeTask extends CommonListenFeeTask {
 		// Captured now so postResult can detect a VIP-level change during the check.
 		initialUserType = UserVipHelper.getVipLevelRaw();
 		FeeTaskInfo info = new FeeTaskInfo();
-		info.setTag("Listen");
-		info.setAction("play");
-		info.setType(1);
+		info.setName("Listen");
+		info.setSource("play");
+		info.setCount(1);
 		setInfo(info);
 		initEntityMap();
 	}
@@ -95,9 +95,9 @@ public class ListenPartFeeTask extends CommonListenFeeTask {
 	@Override
 	public MediaItemEntity buildFeeEntity(KGMusicWrapper wrapper) {
 		if (wrapper.isMusic()) {
-			return FeeChecker.createMediaItem(wrapper.getMusic());
+			return FeeChecker.mediaItemFromMusic(wrapper.getMusic());
 		} else if (wrapper.isFile()) {
-			return FeeChecker.createMediaItem(wrapper.getFile());
+			return FeeChecker.mediaItemFromFile(wrapper.getFile());
 		}
 
 		return null;

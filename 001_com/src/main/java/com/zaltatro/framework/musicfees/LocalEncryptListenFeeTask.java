@@ -89,9 +89,9 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
         pendingWrappers = new ArrayList<KGMusicWrapper>();
         FeeTaskInfo info = new FeeTaskInfo();
         songIds = new ArrayList<>();
-        info.setTag("Listen");
-        info.setAction("play");
-        info.setType(0);
+        info.setName("Listen");
+        info.setSource("play");
+        info.setCount(0);
         boolean isCollection = false;
         // "collection" applies only when the first wrapper's music has source type 2. The loop
         // below can replace it.
@@ -116,7 +116,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
                     int source = wrapper.getMusic().getSourceType();
                     if (source >= 9 && source <= 11) {
                         info.setScene("kUgcMusicLib");
-                        info.setType(1);
+                        info.setCount(1);
                     }
                     break;
                 }
@@ -397,7 +397,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
     public MediaItemEntity buildFeeEntity(KGMusicWrapper wrapper) {
         // Only music wrappers get a fee entity; file wrappers yield null.
         if (wrapper.isMusic()) {
-            return FeeChecker.createMediaItem(wrapper.getMusic());
+            return FeeChecker.mediaItemFromMusic(wrapper.getMusic());
         }
 
         return null;

@@ -34,7 +34,7 @@ public class MusicFeeFilter {
 
     public Collection<KGSong> filterSongsWithCloud(Collection<KGSong> songs, int quality, List<FeeTaskItem<KGSong>> feeTaskItems, boolean isCloud, boolean isBatch) {
         if (songs != null && songs.size() != 0) {
-            HashMap<String, Boolean> feeMap = FeeChecker.buildFeeMap(feeTaskItems);
+            HashMap<String, Boolean> feeMap = FeeChecker.collectSpecialFeeHashes(feeTaskItems);
             if (cancelled) {
                 DebugLog.log(TAG, "getExcuteTime:" + getElapsedTime());
                 return null;
@@ -80,14 +80,14 @@ public class MusicFeeFilter {
                     }
                 }
             }
-            LinkedHashMap<String, DownloadTask> downloadMap = FeeChecker.getDownloadTasks(songs, quality);
+            LinkedHashMap<String, DownloadTask> downloadMap = FeeChecker.getDownloadTaskMap(songs, quality);
             if (downloadMap != null) {
                 for (int j = 0; j < filteredSongs.size(); j++) {
                     if (cancelled) {
                         DebugLog.log(TAG, "getExcuteTime:" + getElapsedTime());
                         return null;
                     }
-                    if (filteredSongs.get(j).getHash() != null && downloadMap.containsKey(filteredSongs.get(j).getHash()) && FeeChecker.getFeeFlag(feeMap, filteredSongs.get(j).getHash()) == ((DownloadTask) downloadMap.get(filteredSongs.get(j).getHash())).getFeeFlag()) {
+                    if (filteredSongs.get(j).getHash() != null && downloadMap.containsKey(filteredSongs.get(j).getHash()) && FeeChecker.containsHash(feeMap, filteredSongs.get(j).getHash()) == ((DownloadTask) downloadMap.get(filteredSongs.get(j).getHash())).getFeeFlag()) {
                         filteredSongs.remove(j);
                         j--;
                     }
@@ -99,7 +99,7 @@ public class MusicFeeFilter {
                         DebugLog.log(TAG, "getExcuteTime:" + getElapsedTime());
                         return null;
                     }
-                    if (filteredSongs.get(j).getHash() != null && filteredSongs.get(j).getFileId() == ((LocalMusic) filterCloudLocalMusics.get(k)).getFileId() && FeeChecker.getFeeFlag(feeMap, ((KGSong) filteredSongs.get(j)).getHash()) == ((LocalMusic) filterCloudLocalMusics.get(k)).getFeeFlag()) {
+                    if (filteredSongs.get(j).getHash() != null && filteredSongs.get(j).getFileId() == ((LocalMusic) filterCloudLocalMusics.get(k)).getFileId() && FeeChecker.containsHash(feeMap, ((KGSong) filteredSongs.get(j)).getHash()) == ((LocalMusic) filterCloudLocalMusics.get(k)).getFeeFlag()) {
                         filteredSongs.remove(j);
                         j--;
                         break;

@@ -136,7 +136,7 @@ public class RingtoneFeeTask extends FeeTask<KGSong> {
                 } else {
                     message = KGCommonApplication.getContext().getResources().getString(R.string.fees_dialog_message_setring_forbidden);
                 }
-                this.listener.showFeeDialog(message, tag, null);
+                this.listener.onRecordsLoaded(message, tag, null);
                 return true;
             }
             if (this.pendingItems != null && this.pendingItems.size() > 0 && this.pendingItems.size() == 1) {

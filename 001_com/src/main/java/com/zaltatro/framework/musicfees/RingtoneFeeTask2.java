@@ -191,7 +191,7 @@ public class RingtoneFeeTask2 extends RingtoneFeeTask {
                 message = KGCommonApplication.getContext().getResources()
                         .getString(R.string.fees_dialog_message_setring_forbidden);
             }
-            listener.showMessage(message, "music", null);
+            listener.onRecordsLoaded(message, "music", null);
             return true;
         }
         switch (getFeeState(items)) {
@@ -203,7 +203,7 @@ public class RingtoneFeeTask2 extends RingtoneFeeTask {
                 feeDialogInfo.message = KGCommonApplication.getContext().getResources()
                         .getString(R.string.kg_music_pkg_ringtone_buy_tip_v2);
                 feeDialogInfo.status = getStatus();
-                listener.showFeeDialog(feeDialogInfo);
+                listener.onRequestResult(feeDialogInfo);
                 return true;
             case 3:
                 return false;
@@ -217,7 +217,7 @@ public class RingtoneFeeTask2 extends RingtoneFeeTask {
                 }
                 tip = KGCommonApplication.getContext().getResources()
                         .getString(R.string.kg_music_pkg_ringtone_buy_no_support);
-                listener.showTip(tip);
+                listener.onNotice(tip);
                 return true;
         }
     }

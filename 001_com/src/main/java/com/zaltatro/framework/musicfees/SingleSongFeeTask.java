@@ -109,9 +109,9 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
 
         // A local file, when present, takes priority over the music entity for the record.
         if (item.hasFile()) {
-            return FeeChecker.createMediaItemFromFile(item.getFile());
+            return FeeChecker.mediaItemFromFile(item.getFile());
         } else {
-            return FeeChecker.createMediaItem(item.getMusic());
+            return FeeChecker.mediaItemFromMusic(item.getMusic());
         }
     }
 
@@ -159,14 +159,14 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
                 DownloadFeeStatus.setPending(true);
                 String string2 = formatDownloadTip("开通音乐包");
                 setDialogText(string2);
-                listener.showFeeDialog(string2, "download_music_dialog", null);
+                listener.onRecordsLoaded(string2, "download_music_dialog", null);
                 ListenDownloadApm.setParamValue(1);
             }
             break;
             case 6:
             case 8: {
                 String string = formatDownloadTip("开通VIP");
-                listener.showFeeDialog(string, "vip", null);
+                listener.onRecordsLoaded(string, "vip", null);
             }
             break;
             case 11:
@@ -174,7 +174,7 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
                 break;
             case 9: {
                 String msg = KGCommonApplication.getContext().getString(R.string.listen_fobiddon_songs_can_free_download_tips);
-                listener.showFeeDialog(msg, "download_music_dialog_now", null);
+                listener.onRecordsLoaded(msg, "download_music_dialog_now", null);
             }
             break;
             case 10: {
@@ -189,7 +189,7 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
                         tag = "music";
                     }
                     String msg = dmsg.text;
-                    listener.showFeeDialog(msg, tag, null);
+                    listener.onRecordsLoaded(msg, tag, null);
                 }
             }
             break;
@@ -200,7 +200,7 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
                     tag = "music";
                 }
                 String msg = dmsg.text;
-                listener.showFeeDialog(msg, tag, null);
+                listener.onRecordsLoaded(msg, tag, null);
             }
             break;
         }
@@ -221,7 +221,7 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
         //余额充足，免费下载
         if (UserVipHelper.getDownloadQuota() >= count) {
             String msg = KGCommonApplication.getContext().getString(R.string.listen_fobiddon_songs_can_free_download_tips);
-            listener.showFeeDialog(msg, "download_music_dialog_now", null);
+            listener.onRecordsLoaded(msg, "download_music_dialog_now", null);
             flag = true;
 
             //余额不足,存在单曲
@@ -233,7 +233,7 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
 
                 // The dialog gets null text here. The prompt is only kept in dialogText, for
                 // getDialogText.
-                listener.showFeeDialog(null, "download_music_dialog", null);
+                listener.onRecordsLoaded(null, "download_music_dialog", null);
                 flag = true;
             }
 
@@ -242,7 +242,7 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
             DownloadFeeStatus.setPending(true);
             String string2 = formatDownloadTip("升级为豪华音乐包");
             setDialogText(string2);
-            listener.showFeeDialog(null, "download_music_dialog", null);
+            listener.onRecordsLoaded(null, "download_music_dialog", null);
             flag = true;
         }
 

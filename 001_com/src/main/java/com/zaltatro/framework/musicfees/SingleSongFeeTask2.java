@@ -22,9 +22,9 @@ public class SingleSongFeeTask2 extends FeeTask<KGSong>{
 	public SingleSongFeeTask2(KGSong song) {
 		this.song = song;
 		FeeTaskInfo info = new FeeTaskInfo();
-        info.setAction("play");
-        info.setType(1);
-        info.setTag("download_listen_tag");
+        info.setSource("play");
+        info.setCount(1);
+        info.setName("download_listen_tag");
         info.setScene(MusicFeesHelper.toScene(this.song.getSourceType()));
         this.setInfo(info);
 	}
@@ -87,7 +87,7 @@ public class SingleSongFeeTask2 extends FeeTask<KGSong>{
 
 	@Override
 	public MediaItemEntity buildFeeEntity(KGSong value) {
-		return FeeChecker.createMediaItem(value.getMusic());
+		return FeeChecker.mediaItemFromMusic(value.getMusic());
 	}
 	
 	/**

@@ -5048,7 +5048,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             buffering,
             isKuqunMode(),
             currentState != initialState,
-            PlaybackServiceUtil.isHighQualityOutput(),
+            PlaybackServiceUtil.isUsbConnected(),
             AudioSettingsPreferences
                 .getInstance().isUsbOut(),
             CommonSettingPrefs
@@ -5160,12 +5160,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             force = queueSnapshot.force;
             tag = queueSnapshot.tag;
         } else {
-            fromUser = PlaybackServiceUtil.isHighQualityOutput();
+            fromUser = PlaybackServiceUtil.isUsbConnected();
             force = AudioSettingsPreferences.getInstance().isUsbOut();
             tag = CommonSettingPrefs.getInstance().getUsbDeviceName();
         }
-        // The USB device name is attached only when high-quality output and USB output are both
-        // on.
+        // The USB device name is attached only when a USB sound card is connected and USB output
+        // is on.
         if (fromUser && force) {
             TraceDispatcher.submitTask(
                 new PlaybackTask(context, playKey, true, tag));

@@ -1751,7 +1751,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 		@Override
 		public boolean isNetworkAvailable() throws RemoteException {
-			return NetworkStatus.getInstance().isAvailable();
+			return NetworkStatus.getInstance().isIdle();
 		}
 
 		/**

@@ -221,7 +221,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                     ViperPointShareManager viperShare = ViperPointShareManager.getInstance();
                     if (AudioSettingsPreferences.getInstance().isSharePointEnabled() && !viperShare.tryAwardToday()) {
                         ToastUtils.show(KGCommonApplication.getContext(), com.zaltatro.common.ResourceIds.StringRes2.viper_point_add_by_share_success);
-                        UserCenterManager.getInstance().addPoints(4);
+                        UserCenterManager.getInstance().completeTask(4);
                     } else {
                         ToastUtils.show(KGCommonApplication.getContext(), com.zaltatro.common.ResourceIds.StringRes2.share_success);
                     }

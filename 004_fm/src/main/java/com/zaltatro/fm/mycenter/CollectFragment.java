@@ -37,7 +37,7 @@ import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
 import com.zaltatro.fm.play.manager.PlayDataManager;
-import com.zaltatro.fm.stats.StatsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.modulefm.R;
 
@@ -407,7 +407,7 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 	    }
 	    
 	    /**
-	     * Playing needs a network connection. Without one an error is shown and nothing is queued.
+	     * Where the IP check forbids playing, its tip shows and nothing is queued.
 	     */
 	    private void playChannel(int position, FmMineAdapter adapter) {
 	    	if (!IpCheckHelper.isIpForbidden()) {

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.fm.network.StatsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.nearpage.ListItemAnimator2;
 import com.zaltatro.fm.views.CollectTextView;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;

@@ -20,12 +20,12 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.utils.GraphicsUtil;
+import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
 import com.zaltatro.fm.main.FMMainFragment;
 import com.zaltatro.fm.nearpage.ListItemAnimator2;
 import com.zaltatro.fm.play.manager.PlayDataManager;
-import com.zaltatro.fm.stats.StatsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.util.DimenUtil;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.glide.RoundCornerTransformation;
@@ -92,8 +92,8 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 		// placeholder.
 		try {
 			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.radio_play_default_logo);
-			bm = GraphicsUtil.scaleBitmap(bm, activity.getResources().getDimensionPixelSize(R.dimen.fm_channel_img_width), activity.getResources().getDimensionPixelSize(R.dimen.fm_channel_img_width));
-			bm = GraphicsUtil.roundCorner(bm, activity.getResources().getDimensionPixelSize(R.dimen.fm_channel_img_round));
+			bm = ImageUtil.scaleBitmap(bm, activity.getResources().getDimensionPixelSize(R.dimen.fm_channel_img_width), activity.getResources().getDimensionPixelSize(R.dimen.fm_channel_img_width));
+			bm = ImageUtil.roundCorner(bm, activity.getResources().getDimensionPixelSize(R.dimen.fm_channel_img_round));
 			this.defaultLogo = new BitmapDrawable(bm);
 		} catch (OutOfMemoryError e) {
 
@@ -459,12 +459,12 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 			// report this position as expanded.
 			if (!ListItemAnimator2.isExpanded(position)){
 				holder.childView.setVisibility(View.VISIBLE);
-				GraphicsUtil.rotate(holder.moreBtnView, 180);
+				ImageUtil.rotateView(holder.moreBtnView, 180);
 			}
 		}else{
 			if (!ListItemAnimator2.isExpanded(position)){
 				holder.childView.setVisibility(View.GONE);
-				GraphicsUtil.rotate(holder.moreBtnView, 0);
+				ImageUtil.rotateView(holder.moreBtnView, 0);
 			}
 		}
 		

@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.network.NetworkStatus;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -452,9 +452,9 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     }
 
     private void playChannel(int position, FmMineAdapter adapter) {
-        // Without a network nothing is tracked or played.
-        if (!NetworkStatus.isAvailable()) {
-        	NetworkStatus.showUnavailableTip(1010);
+        // Where the IP check forbids playing, its tip shows and nothing is tracked or played.
+        if (!IpCheckHelper.isIpForbidden()) {
+        	IpCheckHelper.showForbiddenTip(1010);
         	return;
 		}
         // FM_PLAY_CHANNEL is tracked only when nothing is playing or buffering, or when the tapped

@@ -25,7 +25,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.fm.mycenter.CollectManager;
-import com.zaltatro.fm.network.StatsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.page.ChannelDetailPage;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.glide.BorderTransformation;

@@ -24,10 +24,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.utils.ImageUtils;
+import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.fm.detail.ChannelDetailPage;
-import com.zaltatro.fm.stats.StatsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.program.ProgramFragment;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
@@ -80,8 +80,8 @@ public Object getItem(int position) {
     // The default logo is built once here rather than per row. Any failure leaves defaultLogo null
     // and the adapter keeps working.
     try {
-      defaultLogo = new BitmapDrawable(ImageUtils
-          .toRoundBitmap(ImageUtils
+      defaultLogo = new BitmapDrawable(ImageUtil
+          .toRoundBitmap(ImageUtil
               .scaleBitmap(BitmapFactory.decodeResource(context.getResources(),
                   R.drawable.radio_play_default_logo), context.getResources()
                   .getDimensionPixelSize(R.dimen.fm_channel_img_width), context.getResources()
@@ -447,12 +447,12 @@ public Object getItem(int position) {
         // row as expanded.
         if (!ListItemAnimator2.isExpanded(position)) {
           holder.childView.setVisibility(View.VISIBLE);
-          ImageUtils.rotateView(holder.moreButton, 180f);
+          ImageUtil.rotateView(holder.moreButton, 180f);
         }
       } else {
         if (!ListItemAnimator2.isExpanded(position)) {
           holder.childView.setVisibility(View.GONE);
-          ImageUtils.rotateView(holder.moreButton, 0f);
+          ImageUtil.rotateView(holder.moreButton, 0f);
         }
       }
     } catch (java.lang.OutOfMemoryError e) {

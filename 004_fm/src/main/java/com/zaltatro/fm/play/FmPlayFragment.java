@@ -64,6 +64,7 @@ import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.BitmapCropUtil;
 import com.zaltatro.common.utils.BitmapUtil;
+import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DebugUtil;
 import com.zaltatro.common.widget.CircleButton;
@@ -636,10 +637,10 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 					PlayMenuDialog dialog = fragment
 							.getCurPlayItemFragment().getDialog();
 					if (dialog != null) {
-						dialog.setBackgroundBitmap(blurBitmap);
+						dialog.setBlurredBackground(blurBitmap);
 					}
 					if (fragment.dialog != null) {
-						fragment.dialog.setBackgroundBitmap(blurBitmap);
+						fragment.dialog.setBlurredBackground(blurBitmap);
 					}
 				} else {
 					mFmPlayMenuDialogBackgroundBitmap = null;
@@ -1581,7 +1582,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 						if (KGFmPlaybackServiceUtil
 								.isPlaying()) {
 							if (KGFmPlaybackServiceUtil
-									.getCurrentRadioKey() == PlayDataManager
+									.getCurrentRadioId() == PlayDataManager
 									.getInstance().getCurrentRadioKey()) {// 同一电台
 								if(DebugLog.isDebug){
 									DebugLog.log(
@@ -1616,7 +1617,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 
 						} else {
 							if (KGFmPlaybackServiceUtil
-									.getCurrentRadioKey() == PlayDataManager
+									.getCurrentRadioId() == PlayDataManager
 									.getInstance().getCurrentRadioKey()) {// 同一电台
 								return;
 							}
@@ -1878,7 +1879,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				.getApplicationContext().getResources().getDisplayMetrics().density + 0.5f);
 
 		if (bitmap!=null&&!bitmap.isRecycled()) {
-			Bitmap bitmap1 = BitmapUtil.zoomBitmap(bitmap, imageW, imageW);
+			Bitmap bitmap1 = ImageUtil.scaleBitmap(bitmap, imageW, imageW);
 			float  degrees=0.5f;
 			Bitmap bitmap2 = BitmapUtil.toRoundBitmap(bitmap1,degrees,0,0);
 			Bitmap bitmap3 = BitmapCropUtil.cropBitmap(bitmap2, 0, 0, imageW, imageW);

@@ -35,21 +35,19 @@ import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.skinpro.entity.SkinColors;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.UiUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.CategoryDao;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.location.LocationManager;
 import com.zaltatro.fm.main.FMMainFragment;
-import com.zaltatro.fm.play.queue.PlayQueueManager;
 import com.zaltatro.fm.protocol.RadioKeysProvider;
 import com.zaltatro.fm.protocol.RadioListLoader;
 import com.zaltatro.fm.protocol.RadioLoadResult;
 import com.zaltatro.fm.protocol.RadioRepository;
 import com.zaltatro.fm.protocol.SongInfoCache;
 import com.zaltatro.fm.search.SearchDialog;
-import com.zaltatro.fm.statistics.FmStatisticsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.res.R;
 
@@ -66,6 +64,8 @@ import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.fm.play.manager.PlayDataManager;
 
 public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListener {
     /**
@@ -218,7 +218,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 } catch (Throwable e) {
                 }
                 if (!LoginManager.isOnlineMode()) {
-                    UiUtils.showOfflineTip(getActivity());
+                    SystemUtils.showOfflineModeTip(getActivity());
                 } else {
                     Bundle bundle = new Bundle();
                     // The header shows "国家", but the province page is given "国家台", which is the
@@ -596,7 +596,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
             if (position >= 1) {
                 playChannel(position - 1, mAllAdapter);
                 try {
-                    FmStatisticsReporter.getInstance(getActivity()).report(7, 0, 0, 0, 0);
+                    StatsReporter.getInstance(getActivity()).report(7, 0, 0, 0, 0);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -626,7 +626,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                         break;
                     }
                 }
-                PlayQueueManager.getInstance().playRadios(getActivity(), entries, index);
+                PlayDataManager.getInstance().play(getActivity(), entries, index);
             }
         }
     }
@@ -658,7 +658,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                                 mBottowViewLoading.setVisibility(View.GONE);
                                 isShowBottow = false;
                             }
-                            UiUtils.showOfflineTip(getActivity());
+                            SystemUtils.showOfflineModeTip(getActivity());
                             // Leaving the switch here skips the call below.
                             break;
                         } else {
@@ -849,7 +849,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 searchDialog = new SearchDialog(getActivity(), -1, FMMainFragment.startupHelper.getOwner(), false);
             }
             searchDialog.show();
-            FmStatisticsReporter.getInstance(getActivity()).report(4, 0, 0, 0, 0);
+            StatsReporter.getInstance(getActivity()).report(4, 0, 0, 0, 0);
             BackgroundServiceUtil.trackTask(
                     new EasyTraceTask(getActivity(),
                                   TraceEvents.CLICK_FM_ALL_SEARCH));

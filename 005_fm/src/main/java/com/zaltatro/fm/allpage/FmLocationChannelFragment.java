@@ -34,9 +34,8 @@ import com.zaltatro.fm.protocol.RadioLoadResult;
 import com.zaltatro.fm.protocol.SongInfoCache;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.entity.Category;
-import com.zaltatro.fm.statistics.FmStatisticsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.nearpage.ChannelAdapter;
-import com.zaltatro.fm.play.manager.PlayQueueManager;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.res.R;
 
@@ -46,6 +45,7 @@ import java.util.HashMap;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.fm.play.manager.PlayDataManager;
 
 public class FmLocationChannelFragment extends FmBaseWorkerFragment implements View.OnClickListener {
 	private Category category;
@@ -472,7 +472,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 			reportCategoryStat();
 		}
 
-		PlayQueueManager.getInstance().play(getActivity(), queue, newPosition);
+		PlayDataManager.getInstance().play(getActivity(), queue, newPosition);
 	}
 
 	// отсылаем статистику выбора радио в зависимости от категории
@@ -628,7 +628,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		public void onChannelItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			playChannel(position, mAllAdapter);
-			FmStatisticsReporter.getInstance(getActivity()).reportEvent(7, 0L, 0L, 0, 0);
+			StatsReporter.getInstance(getActivity()).report(7, 0L, 0L, 0, 0);
 
 		}
 

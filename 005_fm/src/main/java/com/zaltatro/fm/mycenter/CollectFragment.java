@@ -37,8 +37,7 @@ import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
-import com.zaltatro.fm.play.queue.PlayQueueManager;
-import com.zaltatro.fm.statistics.FmStatisticsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 
 import java.lang.ref.WeakReference;
@@ -49,6 +48,7 @@ import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
+import com.zaltatro.fm.play.manager.PlayDataManager;
 
 public class CollectFragment extends FmBaseWorkerFragment implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener, CollectAdapter.CheckListener,
@@ -411,7 +411,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 			// Without a network only the tip is shown, and nothing is played.
 			IpCheckHelper.showForbiddenTip(1010);
 		} else {
-			PlayQueueManager.getInstance().play(
+			PlayDataManager.getInstance().play(
 					getActivity(), adapter.getPlayList(), tempPosition);
 		}
 	}
@@ -552,7 +552,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 					R.string.fm_has_cancel_collect_radio_tip, Toast.LENGTH_SHORT)
 					.show();
 			// 统计取消收藏
-			FmStatisticsReporter.getInstance(getActivity()).report(5, 0L, 0L, 0, 2);
+			StatsReporter.getInstance(getActivity()).report(5, 0L, 0L, 0, 2);
 			BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(),
 					TraceEvents.FM_COLLECT_CANCEL));
 			// With nothing left, leave edit mode and close the page after 300 ms.

@@ -29,7 +29,6 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.TitleBarUtil;
@@ -38,7 +37,6 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
 import com.zaltatro.fm.mycenter.CheckListener;
-import com.zaltatro.fm.play.queue.PlayQueueManager;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 
 import java.lang.ref.WeakReference;
@@ -49,6 +47,8 @@ import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.fm.play.manager.PlayDataManager;
 
 /**
  * Lists the RadioEntry rows stored with type 2, newest add_time first, and has an edit mode for
@@ -449,12 +449,12 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     private void sendApm(int count){
         // The settings flag limits this to one report. An empty result adds the error parameter
         // before the report is ended.
-        if (!CommonSettings.getInstance().isRecentApmSent()) {
+        if (!CommonSettingPrefs.getInstance().isFmStartApmSent()) {
             if(count <= 0){
                 ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_local", String.valueOf(10004));
             }                    
             ApmForegroundModel.getInstance().finish("41014");
-            CommonSettings.getInstance().setRecentApmSent(true);
+            CommonSettingPrefs.getInstance().setFmStartApmSent(true);
         }      
     }
     
@@ -532,7 +532,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     }
 
     private void playChannel(int targetPoistion, CollectAdapter adapter) {
-        // Without a network only the tip is shown and nothing plays.
+        // Where the IP check forbids playing, only its tip shows and nothing plays.
         if (!IpCheckHelper.isIpForbidden()) {
             IpCheckHelper.showForbiddenTip(1010);
         } else {
@@ -547,7 +547,7 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
             } else {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), TraceEvents.FM_PLAY_CHANNEL));
             }
-            PlayQueueManager.getInstance().play(getActivity(), adapter.getRadioList(), targetPoistion);
+            PlayDataManager.getInstance().play(getActivity(), adapter.getRadioList(), targetPoistion);
         }
     }
 

@@ -26,7 +26,6 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.network.mode.NetworkModeHelper;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.setting.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -35,11 +34,10 @@ import com.zaltatro.fm.data.CategoryDataSource;
 import com.zaltatro.fm.data.HotRadioLoader;
 import com.zaltatro.fm.data.RadioLoadResult;
 import com.zaltatro.fm.data.SongInfoCache;
-import com.zaltatro.fm.statistics.FmStatisticsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.main.FMMainFragment;
-import com.zaltatro.fm.play.queue.PlayQueueManager;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.res.R;
 
@@ -50,6 +48,8 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.fm.play.manager.PlayDataManager;
 
 public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements View.OnClickListener {
 
@@ -503,13 +503,13 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	 * error code is attached only when it is positive.
 	 */
 	private void sendApm(int errorReportCode) {
-		boolean hadReport = CommonSettings.getInstance().isFmCategoryApmReported();
+		boolean hadReport = CommonSettingPrefs.getInstance().isFmStartApmSent();
 		if (hadReport == false) {
 			if (errorReportCode > 0) {
 				ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_net", String.valueOf(errorReportCode));
 			}
 			ApmForegroundModel.getInstance().finish("41014");
-			CommonSettings.getInstance().setFmCategoryApmReported(true);
+			CommonSettingPrefs.getInstance().setFmStartApmSent(true);
 		}
 	}
 
@@ -599,7 +599,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 				bi();
 			}
 
-			PlayQueueManager.getInstance().play(getActivity(), list, index);
+			PlayDataManager.getInstance().play(getActivity(), list, index);
 		} else {
 			NetworkModeHelper.showNetworkUnavailable(1010);
 		}
@@ -654,7 +654,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 
 		public void handleItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			playChannel(position, mAllAdapter);
-			FmStatisticsReporter.getInstance(getActivity()).report(7, 0L, 0L, 0, 0);
+			StatsReporter.getInstance(getActivity()).report(7, 0L, 0L, 0, 0);
 		}
 
 		// A failure in click collection is swallowed so it never blocks playback.

@@ -26,7 +26,6 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.app.R;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentUtils;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
@@ -39,14 +38,13 @@ import com.zaltatro.fm.location.LocationManager;
 import com.zaltatro.fm.main.FMMainFragment;
 import com.zaltatro.fm.nearpage.NearAdapter.HeaderChannel;
 import com.zaltatro.fm.nearpage.NearAdapter.HeaderItem;
-import com.zaltatro.fm.play.queue.PlayQueueManager;
 import com.zaltatro.fm.protocol.ChannelLoader;
 import com.zaltatro.fm.protocol.HotRadioLoader;
 import com.zaltatro.fm.protocol.RadioListLoader;
 import com.zaltatro.fm.protocol.RadioLoadResult;
 import com.zaltatro.fm.protocol.SongInfoCache;
 import com.zaltatro.fm.search.SearchDialog;
-import com.zaltatro.fm.statistics.FmStatisticsReporter;
+import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 
 import java.lang.ref.WeakReference;
@@ -56,6 +54,8 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.android.app.login.LoginManager;
+import com.zaltatro.fm.play.manager.PlayDataManager;
 
 public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClickListener {
 	private static final int GET_NET_SONGS = 0x05;
@@ -328,7 +328,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 			return;
 		if (NetworkUtils.isAvailable(getActivity())) {
 			int networkType = DisplayUtils.getNetworkTypeValue(getActivity());
-			if (networkType == 2 || EnvironmentUtils.isMobileNetAllowed()) {
+			if (networkType == 2 || LoginManager.isOnlineMode()) {
 				// Category replies still queued from an earlier load are dropped.
 				mBackgroundHandler.removeMessages(GET_CATEGORY_CHANNEL);
 				for (int i = 0; i < category.length; i++) {
@@ -786,7 +786,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 			clickNearChoice(playIndex);
 		}
 
-		PlayQueueManager.getInstance().play(getActivity(), entries,
+		PlayDataManager.getInstance().play(getActivity(), entries,
 				playIndex);
 
 	}
@@ -861,8 +861,8 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 				searchDialog = new SearchDialog(getActivity(), -1, FMMainFragment.InitFm.getSearchSource(), true);
 			}
 			searchDialog.show();
-			FmStatisticsReporter.getInstance(getActivity()).report(4, 0, 0, 0, 0);
-			FmStatisticsReporter.getInstance(getActivity()).report(7, 0, 0, 0, 0);
+			StatsReporter.getInstance(getActivity()).report(4, 0, 0, 0, 0);
+			StatsReporter.getInstance(getActivity()).report(7, 0, 0, 0, 0);
 		}
 
 	}
@@ -1076,7 +1076,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 			if (mAllList != null && mAllList.getVisibility() == View.GONE) {
 				if (NetworkUtils.isAvailable(getActivity())) {
 					int networkType = DisplayUtils.getNetworkTypeValue(getActivity());
-					if (networkType == 2 || EnvironmentUtils.isMobileNetAllowed()) {
+					if (networkType == 2 || LoginManager.isOnlineMode()) {
 						showLoadingView();
 						loadCategoryData(6, 1, 2, 4, 9);
 					}
@@ -1170,7 +1170,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 			int realPosition = position - mAllList.getHeaderViewsCount();
 			if (realPosition >= 0 && realPosition < mAllAdapter.getCount()) {
 				playChannel(realPosition, mAllAdapter);
-				FmStatisticsReporter.getInstance(getActivity()).report(7, 0, 0, 0, 0);
+				StatsReporter.getInstance(getActivity()).report(7, 0, 0, 0, 0);
 
 			}
 

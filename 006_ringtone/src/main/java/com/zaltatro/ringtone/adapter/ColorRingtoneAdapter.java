@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
-import com.zaltatro.common.filemanager.service.helper.KGFileManager;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -155,8 +155,8 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
                 if (!PlayerController.isCurrent(data)) {
                     if (!isUnplayable(data)) {
                         if (!ToastUtils.isNetworkAvailable(activity)) {
-                            KGFile file = KGFileManager.getFile(data.getUrl());
-                            KGFileDownloadInfo info = KGFileManager.getDownloadInfo(data.getUrl());
+                            KGFile file = DownloadFacade.getFileByKey(data.getUrl());
+                            KGFileDownloadInfo info = DownloadFacade.getDownloadInfo(data.getUrl());
                             // 无网络时只能播放本地已下载完成的文件
                             if (file == null || !FileUtils.isFileExists(file.getFilePath())
                                     || info == null || info.getState() != 1) {

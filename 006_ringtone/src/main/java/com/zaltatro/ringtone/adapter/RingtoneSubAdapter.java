@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
-import com.zaltatro.common.filemanager.service.util.KGFileManager;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -248,8 +248,8 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                         // 无网络时仅允许播放已完整下载的本地文件
                         boolean canPlay = true;
                         if (!ToastUtils.isNetworkAvailable(activity)) {
-                            KGFile attr = KGFileManager.getFile(model.getHash());
-                            KGFileDownloadInfo info = KGFileManager.getDownloadInfo(model.getHash());
+                            KGFile attr = DownloadFacade.getFileByKey(model.getHash());
+                            KGFileDownloadInfo info = DownloadFacade.getDownloadInfo(model.getHash());
                             if (attr == null || !FileUtils.isValidFile(attr.getFilePath()) || info == null
                                     || info.getDownloadState() != 1) {
                                 canPlay = false;

@@ -744,7 +744,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
             return;
         }
 
-        int adapterItemsNum = listAdapter.getItems().size();
+        int adapterItemsNum = listAdapter.getDataList().size();
         if (adapterItemsNum > 0) {
             if (listView.getFirstVisiblePosition() <= 1) {//没另外加载loading view
 
@@ -996,7 +996,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                         public List<FanxingBlockParams> call(List<FanxingBlockParams> blockParamses) {
                             if (blockParamses != null && !blockParamses.isEmpty()) {
                                 listAdapter.release();
-                                listAdapter.replaceItems(blockParamses);
+                                listAdapter.setData(blockParamses);
                                 listAdapter.notifyDataSetChanged();
                                 pullRefreshList.setRefreshing();
                             } else {
@@ -1082,7 +1082,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                                     newRows = Integer.valueOf(server.size());
 
                                 if (currentPage == 1) {
-                                    listAdapter.replaceItems(server);
+                                    listAdapter.setData(server);
                                     if (!firstPageReported) {
                                         reportLoadResult(true, loader.fromCache, loader.errorMessage);
                                         firstPageReported = true;
@@ -1099,8 +1099,8 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                                 }
 
                             } else {
-                                ArrayList<FanxingBlockParams> oldValues = listAdapter.getItems();
-                                listAdapter.getItems().addAll(oldValues.size(), server);
+                                ArrayList<FanxingBlockParams> oldValues = listAdapter.getDataList();
+                                listAdapter.getDataList().addAll(oldValues.size(), server);
                                 listAdapter.notifyDataSetChanged();
                             }
                         } else {
@@ -1282,7 +1282,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         if (result == null || result.getSongs() == null) {
             return;
         }
-        final ArrayList<FanxingBlockParams> lives = listAdapter.getItems();
+        final ArrayList<FanxingBlockParams> lives = listAdapter.getDataList();
         List<ISong> data = result.getSongs();
         if (lives != null && lives.size() > 0) {
             for (int i = 0, size = lives.size(); i < size; i++) {
@@ -1509,7 +1509,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
 
                 if (DebugLog.enabled)
                     DebugLog.log("kpoe", "开始更新");
-                fragmentProxy.prefetchRooms(fragmentProxy.listAdapter.getItems());
+                fragmentProxy.prefetchRooms(fragmentProxy.listAdapter.getDataList());
                 fragmentProxy.refreshHandler.removeMessages(MSG_TICK);
                 fragmentProxy.refreshHandler.sendEmptyMessageDelayed(MSG_TICK, 15000);
             }

@@ -177,7 +177,7 @@ import com.zaltatro.common.business.kingcard.KingCardTrafficHelper;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.business.unicom.UnicomTrafficStats;
-import com.zaltatro.common.business.unicom.config.PeriodUtils;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.business.unicom.config.UnicomMonthlyHelper;
 import com.zaltatro.common.business.unicom.entity.UnicomResult;
 import com.zaltatro.common.constant.SDcardManager;
@@ -3518,9 +3518,9 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         long beforDayTraffic = pre.getDiscardDayTraffic();
         long beforMonthTraffic = pre.getDiscardMonthTraffic();
 
-        boolean beforeDaySameDay = PeriodUtils.isSameDayPeriod(pre.getStartTime(), pre.getDiscardDay());
+        boolean beforeDaySameDay = DateFormatUtils.isSameDay(pre.getStartTime(), pre.getDiscardDay());
         useDayTraffic = beforeDaySameDay ? (allMonthTraffic - beforDayTraffic) : allMonthTraffic;
-        boolean beforeMonthSameDay = PeriodUtils.isSameMonthPeriod(pre.getMonthTime(), pre.getDiscardMonth());
+        boolean beforeMonthSameDay = DateFormatUtils.isSameMonth(pre.getMonthTime(), pre.getDiscardMonth());
         useMonthTraffic = beforeMonthSameDay ? (monthTraffic - beforMonthTraffic) : monthTraffic;
 
         pre.setTempTraffic(curTime);

@@ -507,9 +507,9 @@ public class WebPlaybackHelper {
         PlaybackServiceUtil.setEffectPreset(preset);
         PlaybackServiceUtil.setEffectLevel(level);
 
-        EqManager.saveEffectMode(KGCommonApplication.getContext(), mode);
-        EqManager.saveEffectPreset(KGCommonApplication.getContext(), preset);
-        EqManager.saveEffectLevel(KGCommonApplication.getContext(), level);
+        EqManager.setBandSettingA(KGCommonApplication.getContext(), mode);
+        EqManager.setBandSettingB(KGCommonApplication.getContext(), preset);
+        EqManager.setBandSettingC(KGCommonApplication.getContext(), level);
     }
 
     private void applyPureVocal() {
@@ -573,9 +573,9 @@ public class WebPlaybackHelper {
             String singerName = jsonObject.optString("singername");
 
             if (type == AlbumItem.TYPE_SPECIAL) {
-                HistoryMainFragment.saveSpecialHistory(global_collection_id, specialId, name, listBannerImg, listId, listOid, playablePosition);
+                HistoryMainFragment.saveRecentSong(global_collection_id, specialId, name, listBannerImg, listId, listOid, playablePosition);
             } else if (type == AlbumItem.TYPE_ALBUM) {
-                HistoryMainFragment.saveAlbumHistory(listId, name, listBannerImg, singerName, playablePosition, 0);
+                HistoryMainFragment.saveRecentList(listId, name, listBannerImg, singerName, playablePosition, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

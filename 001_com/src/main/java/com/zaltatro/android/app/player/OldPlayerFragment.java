@@ -180,7 +180,6 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.musicfees.mediastore.MediaStoreEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
-import com.zaltatro.common.utils.DensityUtil;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
 import com.zaltatro.framework.avatar.util.AvatarUtil;
 import com.zaltatro.framework.database.LyricDao;
@@ -487,8 +486,8 @@ public class OldPlayerFragment extends KGLazyFragment
                         // of these is above 0, the id key is left out and the page gets only the
                         // name.
                         if (detail != null) {
-                            args.putString("singer_search", detail.singerName);
-                            args.putInt("singer_id_search", detail.singerId);
+                            args.putString("singer_search", detail.authorName);
+                            args.putInt("singer_id_search", detail.authorId);
                         } else {
                             args.putString("singer_search", item.singerName);
                             if (item.singerId > 0) {
@@ -2321,9 +2320,9 @@ public class OldPlayerFragment extends KGLazyFragment
 	private void applyLyricData(PlayerPageData data) {
 		if (data != null) {
 			if (!data.isError()) {
-				ToastUtil.show(getContext(), "提交成功，我们将马上处理");
+				ToastUtils.show(getContext(), "提交成功，我们将马上处理");
 			} else {
-				ToastUtil.show(getContext(), getContext().getResources().getString(
+				ToastUtils.show(getContext(), getContext().getResources().getString(
 						R.string.network_error));
 			}
 		}
@@ -2740,7 +2739,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // 2 is integer division and the float result is truncated. Example: height 1000,
                 // line height 40 and 35dp = 105px give 500 - 80 - 105 = 315, applied as -315.
                 int offsetY = (int) (slidingViewHeight / 2 - lyricManager.getTextHeight() * 2.0F
-                        - DensityUtil.dip2px(getContext(), 35.0F));
+                        - DisplayUtils.dip2px(getContext(), 35.0F));
 
                 lyricManager.setOffsetY(-offsetY);
                 lyricManager.setEllipsize(isGroup);
@@ -2773,12 +2772,12 @@ public class OldPlayerFragment extends KGLazyFragment
     private LyricHeaderMessage createLyricHeader(int height, LyricListBean bean) {
         TextPaint artistPageTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         artistPageTextPaint.setColor(Color.WHITE);
-        artistPageTextPaint.setTextSize(DensityUtil.dip2px(getContext(), 12.0F));
+        artistPageTextPaint.setTextSize(DisplayUtils.dip2px(getContext(), 12.0F));
 
-        int spaceWidth = DensityUtil.dip2px(getContext(), 3.0F);
-        int imgWidth = DensityUtil.dip2px(getContext(), 1.0F);
-        int leftMargin = DensityUtil.dip2px(getContext(), 5.0F);
-        int topMargin = DensityUtil.dip2px(getContext(), 7.0F);
+        int spaceWidth = DisplayUtils.dip2px(getContext(), 3.0F);
+        int imgWidth = DisplayUtils.dip2px(getContext(), 1.0F);
+        int leftMargin = DisplayUtils.dip2px(getContext(), 5.0F);
+        int topMargin = DisplayUtils.dip2px(getContext(), 7.0F);
 
         int authorCount = bean.getAuthors().size();
         boolean isGroup = authorCount > 1;
@@ -2792,7 +2791,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 leftMargin, topMargin, isGroup, spaceWidth, imgWidth);
         // Same placement rule as the update path in refreshLyricHeader; the two must stay in step
         // or the header will jump when it is refreshed.
-        int offsetY = (int) (height / 2 - manager.getTextHeight() * 2.0F - DensityUtil.dip2px(getContext(), 35.0F));
+        int offsetY = (int) (height / 2 - manager.getTextHeight() * 2.0F - DisplayUtils.dip2px(getContext(), 35.0F));
         offsetY = -offsetY;
         manager.setOffsetY(offsetY);
         return manager;
@@ -2894,9 +2893,9 @@ public class OldPlayerFragment extends KGLazyFragment
             // When entering Run, the mode being left is stored as the last view mode; any other
             // switch stores the new mode.
             if (targetMode == CoverTypeHelper.CoverType.Run) {
-                QualitySettings.getInstance().setLastViewMode(originMode.value);
+                QualitySettings.getInstance().setLastViewMode(originMode.code);
             } else {
-                QualitySettings.getInstance().setLastViewMode(targetMode.value);
+                QualitySettings.getInstance().setLastViewMode(targetMode.code);
             }
         }
 
@@ -3007,7 +3006,7 @@ public class OldPlayerFragment extends KGLazyFragment
         // A lyric that has been neither reviewed nor made official is refused with a toast. The
         // lyric view is redrawn and nothing is launched.
         if (!canShareLyric()) {
-            ToastUtil.show(getContext(), "未审核歌词不能分享");
+            ToastUtils.show(getContext(), "未审核歌词不能分享");
             lyricPanel.getLyricContainer()
                     .getLyricView()
                     .invalidate();
@@ -4595,24 +4594,24 @@ public class OldPlayerFragment extends KGLazyFragment
         if (isLoadingSong) {
             EventPoster.postPlayerEvent(new LyricEvent((short) 32));
             lyricPanel.setPanelVisibility(View.GONE, View.GONE, false);
-            PlayerUtils.showViews(new View[]{getLyricView()});
+            PlayerUtils.showViews(new View[]{getLyricView2()});
         } else {
             EventPoster.postPlayerEvent(new LyricEvent((short) 33));
             switch (PlayerConfig.defaultCoverMode) {
                 case 1:
                     lyricPanel.setPanelVisibility(View.VISIBLE, View.GONE, false);
-                    PlayerUtils.showViews(new View[]{getLyricView()});
+                    PlayerUtils.showViews(new View[]{getLyricView2()});
                     break;
                 case 2:
                     lyricPanel.setPanelVisibility(View.GONE, View.VISIBLE, false);
-                    PlayerUtils.showViews(new View[]{getLyricView()});
+                    PlayerUtils.showViews(new View[]{getLyricView2()});
                     break;
                 case 3:
                     if (isAlbumPlaying()) {
                         PlayerUtils.hideViews(new View[]{});
                         lyricPanel.setPanelVisibility(View.GONE, View.GONE, false);
                     } else {
-                        PlayerUtils.showViews(new View[]{getLyricView()});
+                        PlayerUtils.showViews(new View[]{getLyricView2()});
                         lyricPanel.setPanelVisibility(View.VISIBLE, View.GONE, true);
                     }
                     break;
@@ -5832,11 +5831,11 @@ public class OldPlayerFragment extends KGLazyFragment
      */
     private void openLyricMaker(final String path, boolean lyricError, String lyricId, String page) {
         if (PlaybackServiceUtil.isKuqunPlaying()) {
-            ToastUtil.showToast(getContext(), "酷群模式下，不能进行歌词制作");
+            ToastUtils.showToast(getContext(), "酷群模式下，不能进行歌词制作");
             return;
         }
         if (!canEditLyric()) {
-            ToastUtil.showToast(getContext(), "正在缓存歌曲，请稍候");
+            ToastUtils.showToast(getContext(), "正在缓存歌曲，请稍候");
             return;
         }
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LYRIC_MAKE_CLICK)

@@ -58,7 +58,7 @@ public class PlayQueueRecoverHelper {
             if(DebugLog.isDebug){
                 DebugLog.log("recover_debug","PlayQueueRecoverHelper-->saveBeforePlaySongsQue,hasSaved = true");
             }
-            PlaybackServiceUtil.stopWithFlag();
+            PlaybackServiceUtil.stop();
             return;
         }
         hasSaved=true;
@@ -100,7 +100,7 @@ public class PlayQueueRecoverHelper {
         }
         // With stopPlay false, the paused player keeps its current queue.
         if (stopPlay)
-        PlaybackServiceUtil.stopWithFlag();
+        PlaybackServiceUtil.stop();
     }
 
     public  boolean isSaved() {
@@ -147,10 +147,10 @@ public class PlayQueueRecoverHelper {
 
             manager.clearPlayQueue(true);
             BackgroundServiceUtil.setSongList((KGSong[]) null);
-            PlaybackServiceUtil.reset();
+            PlaybackServiceUtil.resetPlayer();
 
             PlaybackServiceUtil.setQueuePosition(0);
-            PlaybackServiceUtil.setPlayState(false);
+            PlaybackServiceUtil.setPauseState(false);
 
             BroadcastUtils.send(new Intent("com.zaltatro.android.music.playstatechanged"));
         }else {

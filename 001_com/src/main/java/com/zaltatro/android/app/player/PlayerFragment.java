@@ -61,7 +61,7 @@ import com.zaltatro.android.app.player.domain.radio.event.RadioCoverEvent;
 import com.zaltatro.android.app.player.domain.similarsong.SimilarTips;
 import com.zaltatro.android.app.player.event.HandlerMessageEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
-import com.zaltatro.android.app.player.event.PlayerFuncEvent;
+import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
 import com.zaltatro.android.app.player.event.PlayerUiEvent;
 import com.zaltatro.android.app.player.event.SingerSongsEvent;
 import com.zaltatro.android.app.player.event.query.PlayerStateQueryEvent;
@@ -135,14 +135,14 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.DownloadStatistics;
 import com.zaltatro.common.statistics.PlayerStatistics;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
-import com.zaltatro.common.utils.DpUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileSizeUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.IntentUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SafeFile;
 import com.zaltatro.common.utils.SystemUtil;
-import com.zaltatro.common.utils.ThreadAsserts;
+import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
@@ -261,6 +261,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     private PlayerPresenter presenter;
     private final String instanceTag = String.valueOf(hashCode());
     private boolean paused = false;
+    /** Between onFragmentResume and onFragmentPause, once the lazy content exists. */
+    private boolean isLazyResumed;
     private boolean allowBuffering = true;
     private AtomicBoolean fullScreenAvatarReady = new AtomicBoolean(true);
     private QualitySelector qualitySelector;
@@ -304,7 +306,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 initPlayerState();
                 updateBufferingState();
                 if (PlaybackServiceUtil.isPlaying()) {
-                    swipePager.getPlayerMusicPage().setPlaying(true);
+                    swipePager.getPlayerMusicPage().setPlayingState(true);
                 }
                 presenter.refreshEffect();
                 updateLyricLanguage(true);
@@ -535,7 +537,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         LyricRefreshManager.getInstance().reset();
         LyricRefreshManager.getInstance().startRefresh();
 
-        if (isPlayerFragmentShowing() && HeadsetHelper.isEnabled() && SystemUtil.getCurrentVolume(getContext()) != SystemUtil.getMaxVolume(getContext())) {
+        if (isPlayerFragmentShowing() && HeadsetHelper.isEnabled() && PlayerUtils.getCurrentVolume(getContext()) != PlayerUtils.getMaxVolume(getContext())) {
             HeadsetHelper.adjustVolume(getContext(), false, true);
         }
 
@@ -629,7 +631,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             KeyguardManager mKeyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
         }
         if (getListenPanel() != null) {
-            getListenPanel().refresh();
+            getListenPanel().refreshPrompt();
         }
         if (isSlidingBack) {
             isSlidingBack = false;
@@ -707,7 +709,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         PlayerConfig.clearBitmapCache();
 
         if (swipePager != null && getPlayerMusicTab() != null) {
-            swipePager.release();
+            swipePager.onDestroy();
         }
         super.onDestroyView();
     }
@@ -758,7 +760,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (presenter != null) {
             presenter.setMiniLyric(pendingLyricRestore);
         } else {
-            ThreadAsserts.fail();
+            Preconditions.fail();
         }
         if (taskHandler() != null) {
             lightHandler().sendEmptyMessage(1);
@@ -807,7 +809,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         EventBus.getDefault().post(new PlayerPageEvent(0));
         isPageShown = true;
         if (presenter == null) {
-            ThreadAsserts.fail();
+            Preconditions.fail();
         }
 
         reportCustomSinger(currentPath);
@@ -1246,7 +1248,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             if (fileSizePopup.isShowing()) {
                 fileSizePopup.setText(info);
             } else {
-                int paddingV = getResources().getDimensionPixelSize(R.dimen.player_page_menu_height) + 25 + SystemUtil.getStatusBarHeight(getActivity());
+                int paddingV = getResources().getDimensionPixelSize(R.dimen.player_page_menu_height) + 25 + DisplayUtils.getStatusBarHeight(getActivity());
                 fileSizePopup.show(getContext(), presenter.getRootView(),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, paddingV, info);
             }
@@ -1317,7 +1319,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     authorText = ellipsizeAuthor(lyricHeaderMessage.getPaint(), authorText);
                 }
 
-                int lyricHeaderHeight = (int) (lyricViewHeight / 2 - lyricHeaderMessage.getTextHeight() * 2.0F - DpUtil.dp2px(getContext(), 35.0F));
+                int lyricHeaderHeight = (int) (lyricViewHeight / 2 - lyricHeaderMessage.getTextHeight() * 2.0F - DisplayUtils.dp2px(getContext(), 35.0F));
                 lyricHeaderMessage.setOffsetY(-lyricHeaderHeight);
                 lyricHeaderMessage.setEllipsize(authorEllipsize);
                 lyricHeaderMessage.setText(authorText);
@@ -1337,25 +1339,25 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
     private String ellipsizeAuthor(TextPaint textPaint, String author) {
         return TextUtils.ellipsize(author, textPaint,
-                SystemUtil.getScreenWidth(getApplicationContext()) - SystemUtil.dip2px(getApplicationContext(), 40.0F) * 2
-                        - Layout.getDesiredWidth("\u6b4c\u8bcd\u5236\u4f5c", textPaint) - SystemUtil.dip2px(getApplicationContext(), 7.0F),
+                DisplayUtils.getScreenWidth(getApplicationContext()) - DisplayUtils.dip2px(getApplicationContext(), 40.0F) * 2
+                        - Layout.getDesiredWidth("\u6b4c\u8bcd\u5236\u4f5c", textPaint) - DisplayUtils.dip2px(getApplicationContext(), 7.0F),
                 TextUtils.TruncateAt.END).toString();
     }
 
     private LyricHeaderMessage createLyricHeader(int lyricViewHeight, LyricListBean lyricBeanTmp) {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(0xffffffff);
-        textPaint.setTextSize(DpUtil.dp2px(getContext(), 12.0F));
-        int headerTextMoveX = DpUtil.dp2px(getContext(), 3.0F);
-        int headerMovieY = DpUtil.dp2px(getContext(), 1.0F);
-        int authorPaddingLeft = DpUtil.dp2px(getContext(), 5.0F);
-        int authorPaddingTop = DpUtil.dp2px(getContext(), 7.0F);
+        textPaint.setTextSize(DisplayUtils.dp2px(getContext(), 12.0F));
+        int headerTextMoveX = DisplayUtils.dp2px(getContext(), 3.0F);
+        int headerMovieY = DisplayUtils.dp2px(getContext(), 1.0F);
+        int authorPaddingLeft = DisplayUtils.dp2px(getContext(), 5.0F);
+        int authorPaddingTop = DisplayUtils.dp2px(getContext(), 7.0F);
         int authorNum = lyricBeanTmp.getAuthors().size();
         boolean authorEllipsize = authorNum > 1;
         String authorText = authorEllipsize ? " (" + authorNum + "\u4eba)" : ((LyricAuthorBean) lyricBeanTmp.getAuthors().get(0)).getNickName();
         LyricHeaderMessage tmpLyricHeaderMessage = new LyricHeaderMessage(authorText, 0, textPaint,
                 authorPaddingLeft, authorPaddingTop, authorEllipsize, headerTextMoveX, headerMovieY);
-        tmpLyricHeaderMessage.setOffsetY(-(int) (lyricViewHeight / 2 - tmpLyricHeaderMessage.getTextHeight() * 2.0F - DpUtil.dp2px(getContext(), 35.0F)));
+        tmpLyricHeaderMessage.setOffsetY(-(int) (lyricViewHeight / 2 - tmpLyricHeaderMessage.getTextHeight() * 2.0F - DisplayUtils.dp2px(getContext(), 35.0F)));
         return tmpLyricHeaderMessage;
     }
 
@@ -1871,7 +1873,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     private int themeColor = -1;
 
     private void applyPalette(AvatarBlurBean wrapper) {
-        ThreadAsserts.assertWorkerThread();
+        Preconditions.checkFalse(Looper.myLooper() == Looper.getMainLooper());
         boolean isDefaultAvatar = wrapper.isDefault;
         final Bitmap original = wrapper.source;
         final Bitmap smallCover = wrapper.blurred;
@@ -1949,7 +1951,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ThreadAsserts.fail();
+            Preconditions.fail();
         }
         return inPlaymy > 0;
     }
@@ -1976,7 +1978,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                         @Override
                         public void onLoaded(AuthorDetail authorDetail) {
                             if (authorDetail != null) {
-                                startSingerDetail(authorDetail.singerId, authorDetail.singerName, "/\u64ad\u653e\u9875/\u66f4\u591a/\u6b4c\u624b\u9875", -1);
+                                startSingerDetail(authorDetail.authorId, authorDetail.authorName, "/\u64ad\u653e\u9875/\u66f4\u591a/\u6b4c\u624b\u9875", -1);
                             } else {
                                 int singerId = SingerIdResolver.resolve(file.getDisplayName(), 0L, file.getHash());
                                 if (singerId > 0) {
@@ -2168,7 +2170,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     public void onEvent(FuncButtonEvent event) {
-        ThreadAsserts.assertMainThread();
+        Preconditions.checkMainThread();
         switch (event.what) {
             case 2:
                 KGMusicWrapper musicWrapper = PlaybackServiceUtil.getCurrentWrapper();
@@ -2220,7 +2222,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     public void onEventMainThread(FuncStateEvent event) {
-        ThreadAsserts.assertLooper(Looper.getMainLooper(), Looper.myLooper());
+        Preconditions.checkMainThread();
         switch (event.what) {
             case 98:
                 setBufferingVisible(false);
@@ -2246,7 +2248,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     public void onEvent(FuncRefreshEvent event) {
-        ThreadAsserts.assertLooper(Looper.getMainLooper(), Looper.myLooper());
+        Preconditions.checkMainThread();
         switch (event.what) {
             case 4:
                 if (qualitySelector != null) {
@@ -2874,7 +2876,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     fragment.getListenPanel().setPanelStatus(false, true);
                 }
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
-                ThreadAsserts.assertMainThread();
+                Preconditions.checkMainThread();
                 fragment.firstLoad = true;
                 fragment.lyricHandler().removeCallbacksAndMessages(null);
                 fragment.lyricLoading = true;
@@ -2979,7 +2981,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     || "com.zaltatro.viper.update_fav_btn_state".equals(action)) {
                 fragment.onFavRaise(intent);
             } else if ("com.zaltatro.viper.action.playback_service_initialized".equals(action)) {
-                if (!SystemUtil.isServiceBound()) {
+                if (!PlaybackServiceUtil.checkServiceBinded()) {
                     fragment.resetPlayer();
                     return;
                 }
@@ -3101,7 +3103,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     int result = intent.getIntExtra("android.intent.action.cloudmusic.fail.result", 0);
                 }
             } else if ("com.zaltatro.android.action.play_from_h5".equals(action)) {
-                fragment.presenter.playFromH5(intent, fragment);
+                fragment.presenter.handlePlayFromH5(intent, fragment);
             } else if ("com.zaltatro.viper.action.local_audio_change".equals(action)) {
                 fragment.refreshDownloadState();
             } else if ("com.zaltatro.viper.user_login_success".equals(action)) {

@@ -78,7 +78,7 @@ public class PlayerPresenter implements PlayerView {
     public PlayerPresenter(PlayerPageHost playerPageHost) {
         this.view = playerPageHost;
         this.context = playerPageHost.getContext();
-        this.fragment = playerPageHost.getFragment();
+        this.fragment = playerPageHost.getPlayerFragment();
         initModules();
     }
 
@@ -87,7 +87,7 @@ public class PlayerPresenter implements PlayerView {
         // The host context is cast to Activity, so a host whose context is not an Activity fails
         // here with ClassCastException.
         progressModule = new ViperBottomFuncController(view.getBottomFuncView(), (Activity) view.getContext(), view.getPlayerFragment());
-        lyricModule = new LyricSeekController(view.getLyricView());
+        lyricModule = new LyricSeekController(view.getFrontLyric());
     }
 
     @Override

@@ -116,7 +116,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     // 显示歌手详情
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
                             TraceKeys.SINGER_DETAIL_CLICK));
-                    playerFragment.showSingerDetail();
+                    playerFragment.showSinger();
                 } else if (id == R.string.player_menu_setup_lyric) {
                     // 歌词设置
                     collapseMenu();

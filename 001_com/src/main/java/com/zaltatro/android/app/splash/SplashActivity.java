@@ -171,7 +171,7 @@ public class SplashActivity extends Activity {
         startupMonitor.mark("onCreate() start");
         attachMonitor.start();
         ApmReporter.getInstance().recordTime(ApmDataEnum.APM_STARTUP_APP, -2L);
-        ApmReporter.getInstance().recordAndReport(ApmDataEnum.APM_STARTUP_APP, -2L);
+        ApmReporter.getInstance().recordWithFanxingInfo(ApmDataEnum.APM_STARTUP_APP, -2L);
         super.onCreate(savedInstanceState);
         // A redirected instance has already finished. onDestroy uses this flag to skip cleanup of
         // objects that were never created.

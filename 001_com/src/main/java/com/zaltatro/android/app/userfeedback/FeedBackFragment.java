@@ -59,7 +59,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.LogFileWriter;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
@@ -545,7 +544,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             showToast("请选择反馈类型");
         } else if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
             contentEdit.requestFocus();
-            DisplayUtils.showSoftInput(context, contentEdit);
+            DisplayUtils.showSoftInput(FeedBackFragment.this, contentEdit);
             if (problemType != 3) {
                 showToast(R.string.feedback_empty);
             } else {
@@ -553,11 +552,11 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             }
         } else if (problemType == 3 && TextUtils.isEmpty(lackSongSingerEdit.getText().toString().trim())) {
             lackSongSingerEdit.requestFocus();
-            DisplayUtils.showSoftInput(context, lackSongSingerEdit);
+            DisplayUtils.showSoftInput(FeedBackFragment.this, lackSongSingerEdit);
             showToast(R.string.feedback_lack_song_singer_empty);
         } else if (TextUtils.isEmpty(contactEdit.getText().toString().trim())) {
             contactEdit.requestFocus();
-            DisplayUtils.showSoftInput(context, contactEdit);
+            DisplayUtils.showSoftInput(FeedBackFragment.this, contactEdit);
             showToast(R.string.feedback_contact_empty);
         } else {
             hideSoftInput();
@@ -750,7 +749,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             FileUtils.deleteFile(file);
         }
 
-        zipUtil.zip(CommonConstants.FEEDBACK_DIR, CommonConstants.FEEDBACK_ZIP_PATH);
+        zipUtil.compressToZip(CommonConstants.FEEDBACK_DIR, CommonConstants.FEEDBACK_ZIP_PATH);
         file = new FileHelper2(CommonConstants.FEEDBACK_ZIP_PATH);
         if (!file.exists()) {
             if (DebugLog.isDebug) {
@@ -885,9 +884,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             if (FileUtils.isFileExists(desktopLogFilePath + "desklyric.log")) {
                 FileUtils.deleteFileByPath(desktopLogFilePath + "desklyric.log");
             }
-            LogFileWriter logUtils = new LogFileWriter(desktopLogFilePath, "desklyric.log", null);
-            logUtils.write(desktopLog);
-            logUtils.close();
+            FileUtils.writeText(desktopLogFilePath + "desklyric.log", desktopLog);
         }
     }
 

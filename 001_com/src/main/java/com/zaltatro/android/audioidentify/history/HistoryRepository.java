@@ -40,7 +40,7 @@ public class HistoryRepository implements HistoryDataSource {
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object obj) {
-                        musicList = MusicHunterDao.queryAll();
+                        musicList = MusicHunterDao.getSongRecords();
                         uiMusicList = buildUiList(musicList);
                         FeesDataUpdater.getInstance().refreshAll(uiMusicList).start(false);
                         ScanUtil.markLocalMusic(uiMusicList, false);
@@ -66,7 +66,7 @@ public class HistoryRepository implements HistoryDataSource {
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object obj) {
-                        musicList = MusicHunterDao.queryAll();
+                        musicList = MusicHunterDao.getSongRecords();
                         uiMusicList = buildUiList(musicList);
                         FeesDataUpdater.getInstance().refreshAll(uiMusicList).start(false);
                         ScanUtil.markLocalMusic(uiMusicList, false);
@@ -96,7 +96,7 @@ public class HistoryRepository implements HistoryDataSource {
                     }
 
                     private Object deleteSongRecord(Long songId) {
-                        MusicHunterDao.delete(songId.longValue());
+                        MusicHunterDao.deleteRecordById(songId.longValue());
                         // Both lists lose the same index, so their order must match.
                         musicList.remove(position);
                         uiMusicList.remove(position);
@@ -122,7 +122,7 @@ public class HistoryRepository implements HistoryDataSource {
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object obj) {
-                        MusicHunterDao.deleteAll();
+                        MusicHunterDao.clearRecords();
                         musicList.clear();
                         uiMusicList.clear();
                         return null;

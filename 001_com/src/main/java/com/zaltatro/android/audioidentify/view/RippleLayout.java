@@ -157,6 +157,30 @@ public class RippleLayout extends RelativeLayout {
         animators.add(alphaAnimator);
     }
 
+    /** Shows the circles and starts their staggered animation; does nothing while running. */
+    public void startRipple() {
+        if (running) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof RippleCircleView) {
+                child.setVisibility(VISIBLE);
+            }
+        }
+        animatorSet.start();
+        running = true;
+    }
+
+    /** Ends the animation; the circles end transparent. Does nothing when not running. */
+    public void stopRipple() {
+        if (!running) {
+            return;
+        }
+        animatorSet.end();
+        running = false;
+    }
+
     /**
      * Only stores the value. ripplePaint keeps the colour it was given in setupPaint.
      */

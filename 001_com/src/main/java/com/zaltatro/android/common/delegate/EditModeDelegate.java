@@ -792,7 +792,7 @@ public class EditModeDelegate extends BaseDelegate {
             }
             // A snapshot of the same songs is stored under the fragment class name before the add
             // request.
-            SearchResultCache.getInstance().addSnapshot(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), songs));
+            SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), songs));
             CloudPlaylistHelper.getInstance().addSongs(this.fragment.getContext(), songs, -1L, new CloudDialogCallback() {
                 @Override
                 public void onComplete() {
@@ -804,7 +804,7 @@ public class EditModeDelegate extends BaseDelegate {
             for (i = 0; i < selectionIds.length; i++) {
                 songs.add(((KGFileForUI) this.adapter.getItem(selectionIds[i])).toKGMusic());
             }
-            SearchResultCache.getInstance().addSnapshot(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), songs));
+            SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), songs));
             CloudPlaylistHelper.getInstance().addSongs(this.fragment.getContext(), songs, -1L, new CloudDialogCallback() {
                 @Override
                 public void onComplete() {
@@ -822,7 +822,7 @@ public class EditModeDelegate extends BaseDelegate {
                 }
             }
             reportLinkType(14);
-            SearchResultCache.getInstance().addSnapshot(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), KGMusic.fromSongs(songs)));
+            SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), KGMusic.fromSongs(songs)));
             // fromSongs is called twice, so the snapshot and the add request get separate lists.
             CloudPlaylistHelper.getInstance().addSongs(this.fragment.getContext(), KGMusic.fromSongs(songs), -1L, new CloudDialogCallback() {
                 @Override

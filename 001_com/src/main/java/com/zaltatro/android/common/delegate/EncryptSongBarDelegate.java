@@ -70,6 +70,7 @@ public class EncryptSongBarDelegate extends BaseDelegate {
 		}
 	};
 
+	/** sourceType is the kind of list (1 for the local song lists); the bar works alike for each. */
 	public EncryptSongBarDelegate(DelegateFragment fragment, int sourceType, EncryptSongBarCallback callback) {
 		super(fragment);
 		this.callback = callback;
@@ -99,8 +100,8 @@ public class EncryptSongBarDelegate extends BaseDelegate {
 				}
 			}
 		});
-		// A header's own height can't be 0 in a list, so the bar sits in a holder that it fills or
-		// leaves empty.
+		// A header view that is gone keeps its row in the list, so the bar sits in a holder that
+		// collapses to nothing while the bar is gone.
 		android.widget.FrameLayout holder = new android.widget.FrameLayout(getContext());
 		holder.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));

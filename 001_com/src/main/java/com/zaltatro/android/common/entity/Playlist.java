@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.crash.CrashHandler;
 
 import java.io.Serializable;
@@ -170,6 +171,11 @@ public class Playlist implements Parcelable, Serializable {
         return imageUrl;
     }
 
+    /** The cover address with its "{size}" filled; a size of 0 or less gives the original picture. */
+    public String getImageUrl(int size) {
+        return StringUtils.getSizedImageUrl(imageUrl, size);
+    }
+
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
@@ -294,7 +300,7 @@ public class Playlist implements Parcelable, Serializable {
                 return urlBuilder.toString();
             } catch (Exception e) {
                 e.printStackTrace();
-                CrashHandler.reportException(e, iconUrlTemplate, true);
+                CrashHandler.reportCaughtInBackground(e, iconUrlTemplate, true);
 
                 return iconUrlTemplate.replace("{size}/", "76");
             }

@@ -28,10 +28,10 @@ public class Song4LyricSearch extends KGSong {
     }
 
     /**
-     * Passes null to the KGSong constructor. Only subclasses and this package can create
+     * Passes a null source to the KGSong constructor. Only subclasses and this package can create
      * instances.
      */
     protected Song4LyricSearch() {
-        super(null);
+        super((String) null);
     }
 }

@@ -1176,7 +1176,7 @@ public class KGSystemUtil {
     }
 
     /**
-     * Always removes the single-buy item. When isMusicFeeAlt() is true, it resets the title of
+     * Always removes the single-buy item. When fees are enabled, it resets the title of
      * whichever download item exists, preferring the fee item.
      */
     private static Menu changeDownloadIconStateV2(MusicFeeInfo info, Menu menu) {
@@ -1184,7 +1184,7 @@ public class KGSystemUtil {
         if (menu.findItem(ResourceIds.Id.pop_rightmenu_single_buy) != null) {
             menu.removeItem(ResourceIds.Id.pop_rightmenu_single_buy);
         }
-        if (MusicFeeHelper.isMusicFeeAlt()) {
+        if (MusicFeeHelper.isFeeEnabled()) {
             MusicFeeUtils.isChargeable(info.feeType, info.albumType);
             if (menu.findItem(ResourceIds.Id.pop_rightmenu_download_fee) != null) {
                 menu.findItem(ResourceIds.Id.pop_rightmenu_download_fee).setTitle(ResourceIds.StringRes2.pop_rightmenu_download);

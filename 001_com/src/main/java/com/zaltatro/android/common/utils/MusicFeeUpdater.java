@@ -25,7 +25,7 @@ public class MusicFeeUpdater
             return;
         }
         ArrayList<MediaItemEntity> items = new ArrayList<MediaItemEntity>();
-        MediaItemEntity i = FeeChecker.toMediaItem(t);
+        MediaItemEntity i = FeeChecker.mediaItemFromMusic(t);
         items.add(i);
         
         MusicFeesResponse res = new ListUtils().fetchFees(items, "", "play", 0, TimeUtils.getServerTime());

@@ -234,10 +234,10 @@ public class QuickMenuHelper {
         item = menu.add(Menu.NONE, Id.pop_rightmenu_playlater, 0, StringRes2.pop_rightmenu_item_playlater);
         item.setIcon(DrawableRes2.audio_list_item_rightmenu_playlater);
 
-        // The buy item appears only when the caller asks for it and MusicFeeHelper.isMusicFeeAlt()
+        // The buy item appears only when the caller asks for it and MusicFeeHelper.isFeeEnabled()
         // is true. It shares order 0 with play-later, and equal orders keep insertion order, so it
         // sits right after play-later.
-        if (supportBuy && MusicFeeHelper.isMusicFeeAlt()) {
+        if (supportBuy && MusicFeeHelper.isFeeEnabled()) {
             item = menu.add(Menu.NONE, Id.pop_rightmenu_download_mp3, 0, StringRes2.pop_rightmenu_download_coin_buy);
             item.setIcon(DrawableRes2.audio_list_item_rightmenu_single_buy);
         }

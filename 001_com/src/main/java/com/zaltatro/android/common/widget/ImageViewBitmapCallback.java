@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * 為 ImageView 直接設置 Bitmap 用的 Callback
  */
-public class ImageViewBitmapCallback extends BitmapLoader.BitmapCallback {
+public class ImageViewBitmapCallback extends ImageLoader.BitmapCallback {
 
     private ImageView imageView;
 

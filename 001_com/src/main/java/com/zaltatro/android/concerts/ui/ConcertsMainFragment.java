@@ -30,10 +30,10 @@ import com.zaltatro.android.concerts.adapter.ConcertAdapter;
 import com.zaltatro.android.concerts.adapter.ConcertSingerAdapter;
 import com.zaltatro.android.concerts.cache.ConcertCityCache;
 import com.zaltatro.android.concerts.entity.CityCount;
-import com.zaltatro.android.concerts.entity.ConcertCacheFilter;
+import com.zaltatro.android.concerts.entity.Concert;
 import com.zaltatro.android.concerts.entity.ConcertData;
-import com.zaltatro.android.concerts.entity.ConcertItem;
-import com.zaltatro.android.concerts.entity.ConcertResult;
+import com.zaltatro.android.concerts.entity.ConcertsCacheEntry;
+import com.zaltatro.android.concerts.entity.ConcertsResult;
 import com.zaltatro.android.concerts.entity.ConcertSinger;
 import com.zaltatro.android.concerts.event.CityChangeEvent;
 import com.zaltatro.android.concerts.protocol.OfflineConcertLoader;
@@ -139,12 +139,12 @@ public class ConcertsMainFragment extends DelegateFragment
 				IpCheckHelper.showForbiddenTip(1011);
 				return;
 			}
-			ConcertItem item = (ConcertItem) concertAdapter.getItem((Integer) view
+			Concert item = concertAdapter.getItem((Integer) view
 					.getTag());
 			if (DebugLog.isEnabled) {
 				DebugLog.info("Concert", item.toString());
 			}
-			openConcertDetails(item.getId(), item.getSingers(), "看/演出/演出详情页");
+			openConcertDetails(item.getItemId(), item.getSingers(), "看/演出/演出详情页");
 		}
 	};
 	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -170,7 +170,7 @@ public class ConcertsMainFragment extends DelegateFragment
 
 			ArrayList<ConcertSinger> singers = new ArrayList<ConcertSinger>();
 			singers.add(singer);
-			openConcertDetails(singer.getId(), singers, "看/演出/歌手头像/演出详情页");
+			openConcertDetails(singer.getItemId(), singers, "看/演出/歌手头像/演出详情页");
 		}
 	};
 
@@ -379,11 +379,12 @@ public class ConcertsMainFragment extends DelegateFragment
 	}
 
 	private String readCachedCity() {
-		File[] cacheFiles = FileUtils.listFiles(CommonConstants.CONCERT_CACHE_DIR, new ConcertCacheFilter());
-		// Only the first file matching the filter is read. With no match or no directory, this
-		// returns an empty string.
+		File[] cacheFiles = FileUtils.listFilesByFilter(CommonConstants.CONCERT_CACHE_DIR, new ConcertsCacheEntry());
+		// The cache file is named after its city (city + ".concert"); the first match gives the
+		// city. With no match or no directory, this returns an empty string.
 		if (cacheFiles != null && cacheFiles.length > 0) {
-			return FileUtils.readFileText(cacheFiles[0].getAbsolutePath());
+			String name = cacheFiles[0].getName();
+			return name.substring(0, name.length() - ConcertsCacheEntry.SUFFIX.length());
 		} else {
 			return "";
 		}
@@ -824,9 +825,9 @@ public class ConcertsMainFragment extends DelegateFragment
 	/**
 	 * 将演出列表中的歌手合为一列，删除重复歌手
 	 */
-	private static ConcertData buildSingerList(ArrayList<ConcertItem> concerts) {
+	private static ConcertData buildSingerList(ArrayList<Concert> concerts) {
 		HashMap<String, ConcertSinger> singers = new HashMap<String, ConcertSinger>();
-		for (ConcertItem concert : concerts) {
+		for (Concert concert : concerts) {
 			ArrayList<ConcertSinger> cSingers = concert.getSingers();
 			if (CollectionUtils.isEmpty(cSingers)) {
 				continue;
@@ -848,7 +849,7 @@ public class ConcertsMainFragment extends DelegateFragment
 		return data;
 	}
 
-	private void showConcerts(ArrayList<ConcertItem> concerts,
+	private void showConcerts(ArrayList<Concert> concerts,
 			ArrayList<ConcertSinger> singers) {
 		refreshListView.onRefreshComplete();
 		listView.setAdapter(null);
@@ -1039,11 +1040,11 @@ public class ConcertsMainFragment extends DelegateFragment
 				// This must run before work message 2 is queued, because message 2 queries by
 				// provinceName.
 				fragment.resolveProvince();// 根据选取的城市，获取省份
-				ConcertResult offlineResult = new ConcertResult();
+				ConcertsResult offlineResult = new ConcertsResult();
 				OfflineConcertLoader offlineQuerier = new OfflineConcertLoader();
 				offlineQuerier.loadConcerts(fragment.cityName, offlineResult);
 
-				ArrayList<ConcertItem> tmpConcerts = (ArrayList<ConcertItem>) offlineResult.getConcerts();
+				ArrayList<Concert> tmpConcerts = (ArrayList<Concert>) offlineResult.getConcerts();
 				int tmpState = offlineResult.getStatus();
 				String code = null;
 
@@ -1111,7 +1112,7 @@ public class ConcertsMainFragment extends DelegateFragment
 				break;
 
 			case 2:
-				ConcertResult onlineResult = new ConcertResult();
+				ConcertsResult onlineResult = new ConcertsResult();
 				// provinceName comes from resolveProvince in message 1. If no province matched, it
 				// is whatever the earlier lookup left, or null.
 				new OnlineConcertLoader().loadConcerts(fragment.provinceName,

@@ -98,7 +98,7 @@ public class MusicZoneBasePresenter implements MusicZonePresenter {
                         // Only status 1 replaces the adapter items with the returned stats; any
                         // other status passes null on.
                         if (entity.status == 1) {
-                            fragment.getAdapter().setItems(entity.info);
+                            fragment.getAdapter().updateVariableInfo(entity.info);
                             fragment.notifyDataChanged();
                             return entity.info;
                         }

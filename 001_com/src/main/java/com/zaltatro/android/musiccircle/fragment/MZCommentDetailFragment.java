@@ -865,7 +865,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
         sendEntity.userName = UserVipHelper.getUserName();
         sendEntity.content = (String) content;
         sendEntity.addTime = MusicZoneUtils.getCurrentTime();
-        sendEntity.userPic = UserVipHelper.getUserImageUrl();
+        sendEntity.userPic = UserVipHelper.getUserImage();
         sendEntity.userId = UserVipHelper.getUserId() + "";
         long refuserId = 0;
         if (entity != null) {

@@ -107,7 +107,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
                 // The list position counts header views such as the login bar or banner. With one
                 // header, position 3 maps to adapter item 2.
                 final int rawPosition = position - getKGPullListDelegate().getListView().getHeaderViewsCount();
-                final MusicZoneBean bean = adapter.getItemBean(rawPosition);
+                final MusicZoneBean bean = adapter.getBean(rawPosition);
                 if (bean == null || bean.stat == null) {
                     return;
                 }

@@ -356,7 +356,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
             music = new KGMusic();
             music.setFileHash(file.getHash());
             music.setSingerName(file.getArtist());
-            music.setFilePath(file.getPath());
+            music.setFilePath(file.getFilePath());
             music.setAlbumName(file.getAlbumName());
 
             cloudInfo.setCloudId(file.getCloudId());

@@ -109,6 +109,23 @@ public class CloudQuota {
         MusicCloudManager.getInstance().saveMinDuration(minDuration);
     }
 
+    /** The user's cloud capacity type: 0 normal, 1 VIP, 2 super VIP. */
+    public void setUserType(int userType) {
+        MusicCloudManager.getInstance().setCapacityType(userType);
+    }
+
+    public void setType0Size(long size) {
+        MusicCloudManager.getInstance().setNormalCapacity(size);
+    }
+
+    public void setType1Size(long size) {
+        MusicCloudManager.getInstance().setVipCapacity(size);
+    }
+
+    public void setType2Size(long size) {
+        MusicCloudManager.getInstance().setSuperVipCapacity(size);
+    }
+
     public void setCacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
         MusicCloudManager.getInstance().saveCacheTime(cacheTime);

@@ -136,9 +136,9 @@ public class AttrViewHolder extends KGRecyclerView.ViewHolder<AttrBackupBean> {
     @Override
     public void bindData(AttrBackupBean attr, int position) {
         super.bindData(attr, position);
-        titleView.setText(attr.getTitle());
-        subTitleView.setVisibility(!TextUtils.isEmpty(attr.getSubTitle()) ? View.VISIBLE : View.GONE);
-        subTitleView.setText(attr.getSubTitle());
+        titleView.setText(attr.getText());
+        subTitleView.setVisibility(!TextUtils.isEmpty(attr.getExtra()) ? View.VISIBLE : View.GONE);
+        subTitleView.setText(attr.getExtra());
         checkBox.setChecked(attr.isEnabled());
         checkBox.setSpecialPagePaletteEnable(true);
         checkBox.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ import com.zaltatro.android.musiccloud.bean.PageInfo2;
 import com.zaltatro.android.musiccloud.procotol.DeleteFilesProtocol;
 import com.zaltatro.android.musiccloud.ui.dialog.UploadSelectDialog;
 import com.zaltatro.android.musiccloud.upload.SongSelection;
-import com.zaltatro.android.mv.MvPlayHelper;
+import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicCloudManager;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
@@ -1168,7 +1168,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
 
     private void openMv(KGMusic music) {
         try {
-            MvPlayHelper mvHelper = new MvPlayHelper(this);
+            MvPlaybackHelper mvHelper = new MvPlaybackHelper(this);
             String sourcePath = getSourcePath();
             String mvId = "";
             if (!TextUtils.isEmpty(sourcePath)) {

@@ -208,10 +208,10 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 case R.id.btn_share:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.EXPAND_SONG_SHARE)
                             .setSource(adapter.getSourcePath() + "/展开歌曲"));
-                    LocalMusicHelper.share(BaseLocalMusicListFragment.this, music);
+                    LocalMusicHelper.shareLocalMusic(BaseLocalMusicListFragment.this, music);
                     break;
                 case R.id.btn_mv:
-                    LocalMusicHelper.playMv(BaseLocalMusicListFragment.this, music);
+                    LocalMusicHelper.playMvFromLocal(BaseLocalMusicListFragment.this, music);
                     break;
                 case R.id.btn_fx:
                     // The live entry needs both a network connection and online mode before the
@@ -752,7 +752,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                 }
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
-                SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getPending();
+                SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
                 // A pending search snapshot is only re-added when it was saved by this exact
                 // fragment class. It is then cleared so it is applied only once.
                 if (snapshot != null && snapshot.getClassName().equals(BaseLocalMusicListFragment.this.getClass().getName())) {
@@ -761,7 +761,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         public void onComplete() {
                         }
                     }, "BaseLocalMusicListFragment");
-                    SearchResultCache.getInstance().clear();
+                    SearchResultCache.getInstance().clearCachedResult();
                 }
             } else if ("com.zaltatro.viper.update_fav_btn_state".equals(intent.getAction())) {
                 if (adapter != null) {

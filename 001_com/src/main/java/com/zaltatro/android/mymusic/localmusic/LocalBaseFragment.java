@@ -66,7 +66,7 @@ public abstract class LocalBaseFragment extends LocalCommonBaseFragment {
         // For LocalMusicFragment with fees and encryption enabled, an empty state shows the
         // encrypted-song bar instead of the empty view, and super is skipped. Every other case
         // hides the bar and uses the default behaviour.
-        if ((this instanceof LocalMusicFragment) && MusicFeeHelper.isFeeEnabled() && this.delegate.isEncryptEnabled() && visible) {
+        if ((this instanceof LocalMusicFragment) && MusicFeeHelper.isFeeEnabled() && this.delegate.isEmptyFiltered() && visible) {
             findViewById(R.id.local_invalid_empty_layout).setPadding(0, 0, 0, 0);
             getEncryptSongBarDelegate().setBarVisible(true);
             if (this.emptyView != null) {

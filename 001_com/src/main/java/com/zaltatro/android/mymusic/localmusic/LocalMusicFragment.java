@@ -213,7 +213,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     break;
                 case R.id.btn_share:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.LOCAL_SONG_SHARE).setSource("本地音乐/单曲/展开歌曲"));
-                    LocalMusicHelper.share(LocalMusicFragment.this, track);
+                    LocalMusicHelper.shareLocalMusic(LocalMusicFragment.this, track);
                     break;
                 default:
                     break;
@@ -2355,8 +2355,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      */
     private boolean highlightSearchResult(LocalMusic musicInfo, String keywords, String matchedStr, String matchedStringTwo, boolean isCn) {
         List<SpannableString> highlighted = new ArrayList<SpannableString>();
-        SpannableString spans = buildHighlight(musicInfo.getKGFile().getSongName(), keywords, matchedStr, isCn);
-        SpannableString highlightedItemTwo = buildHighlight(musicInfo.getKGFile().getSingerName(), keywords, matchedStringTwo, isCn);
+        SpannableString spans = LocalMusicUtils.highlightKeyword(musicInfo.getKGFile().getSongName(), keywords, matchedStr, isCn);
+        SpannableString highlightedItemTwo = LocalMusicUtils.highlightKeyword(musicInfo.getKGFile().getSingerName(), keywords, matchedStringTwo, isCn);
         if (spans == null && highlightedItemTwo == null) {
             return false;
         }

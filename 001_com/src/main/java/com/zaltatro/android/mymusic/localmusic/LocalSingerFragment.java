@@ -312,7 +312,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 		}
 
 		LocalMusicAuthorFetcher fetcher = new LocalMusicAuthorFetcher();
-		List<TagInfo> artistList = fetcher.fetch(getApplicationContext(),
+		List<TagInfo> artistList = fetcher.fetchAuthors(getApplicationContext(),
 				unmatched);
 		if (artistList == null || artistList.isEmpty()) {
 			return null;
@@ -324,7 +324,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 
 	private List<TagInfo> loadSingersFromLocal() {
 		LocalMusicAuthorFetcher fetcher = new LocalMusicAuthorFetcher();
-		List<TagInfo> singerList = fetcher.fetch(getApplicationContext(),
+		List<TagInfo> singerList = fetcher.fetchAuthors(getApplicationContext(),
 				LocalMusicManager.albumList.getList());
 		if (singerList == null || singerList.isEmpty()) {
 			return null;

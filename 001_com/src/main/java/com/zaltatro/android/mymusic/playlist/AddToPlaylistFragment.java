@@ -661,7 +661,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 						// The reported count is all selected positions, including skipped CUE/ISO
 						// tracks.
 						String s = String.valueOf(ai.length);
-						PlaylistTraceReporter.getInstance().report(playlist.getMediaType(),
+						PlaylistTraceReporter.getInstance().reportPlaylistTraceWithIvar(playlist.getMediaType(),
 								playlist.getName(), 25, s);
 					}
 					// Navigation is posted right away, without waiting for the cloud result

@@ -28,7 +28,7 @@ import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.a.ParamStatReport;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.delegate.EditModeCallback;
+import com.zaltatro.android.common.delegate.EditModeDelegate2.EditModeCallback;
 import com.zaltatro.android.common.delegate.location.LocationHelper;
 import com.zaltatro.android.common.delegate.LocationViewDelegate.LocationViewHost;
 import com.zaltatro.android.common.delegate.recycler.RecyclerViewCallback;

@@ -389,7 +389,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
         DebugLog.debug("", System.currentTimeMillis() - startTimeMillis + "");
         if (playlists != null && playlists.size() > 0) {
             CloudEncryptUtils.prepareSongs(playlists, listId);
-            int favType = CloudEncryptUtils.getFavoriteType(source, plistName);
+            int favType = CloudEncryptUtils.resolveFavoriteCode(source, plistName);
             if (DebugLog.isDebugEnabled()) {
                 DebugLog.error("devlog-getMusicsBuListId", plistName + "," + source + "," + favType);
             }

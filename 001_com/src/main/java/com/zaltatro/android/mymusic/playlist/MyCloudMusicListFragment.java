@@ -5554,7 +5554,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             return;
         adapter.notifyDataSetChanged();
         adapter.removeAt(arg0);
-        adapter.insertAt(item, arg1);
+        adapter.insertSong(item, arg1);
         if (arg0 != arg1) {
             isEditSorted = true;
             // A move shifts indexes, so each selected id is registered again at the index
@@ -5618,7 +5618,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private SortPopupDialog mFooterBar;
 
     private void showSortDialog(final int sortStyle) {
-        PlaylistTraceReporter.getInstance().trace(listType, playlistName, 1);
+        PlaylistTraceReporter.getInstance().reportPlaylistTrace(listType, playlistName, 1);
         // A new dialog is built whenever none is showing. Its clicks pass the view id to
         // applySortMode.
         if(mFooterBar != null && mFooterBar.isShowing()){

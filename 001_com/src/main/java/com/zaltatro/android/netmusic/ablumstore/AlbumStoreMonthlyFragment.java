@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.netmusic.ablumstore.adapter.AlbumStoreAdapter;
+import com.zaltatro.android.netmusic.ablumstore.adapter.StoreAlbumAdapter;
 import com.zaltatro.android.netmusic.ablumstore.adapter.HeaderWrapperAdapter;
 import com.zaltatro.android.netmusic.ablumstore.entity.AlbumCategory;
 import com.zaltatro.android.netmusic.ablumstore.entity.AlbumStoreAlbumsEntity;
@@ -31,7 +31,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinBasicIconBtn;
-import com.zaltatro.common.utils.CommonUtils;
+import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.ActionItem;
@@ -89,7 +89,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 							fragment.showToast(R.string.kg_no_available_network);
 						}
 						fragment.hasMore = true;
-						fragment.loadingFooter.setVisibility(View.GONE);
+						fragment.footerView.setVisibility(View.GONE);
 					}
 					return;
 				}
@@ -161,7 +161,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 	
 	private CategoryHolder headerHolder;
 	private ListView albumList;
-	private AlbumStoreAdapter albumAdapter;
+	private StoreAlbumAdapter albumAdapter;
 	private HeaderWrapperAdapter wrapperAdapter;
 	
 	private final int sortNew = 0;
@@ -196,8 +196,8 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 		refreshPackageState();//刷新状态
 		registerLoginReceiver(); //注册登陆广播
 		
-		albumAdapter = new AlbumStoreAdapter(this);
-		wrapperAdapter = new HeaderWrapperAdapter(this, albumAdapter, CommonUtils.dipToPx(getContext(), 10.0f), 
+		albumAdapter = new StoreAlbumAdapter(this);
+		wrapperAdapter = new HeaderWrapperAdapter(this, albumAdapter, DisplayUtils.dipToPx(getContext(), 10.0f), 
 				getResources().getDimensionPixelOffset(R.dimen.position_icon_margin_left));
         // The header is added in initHeaderView before this call. ListView before API 19 rejects
         // addHeaderView once an adapter is set.
@@ -217,7 +217,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
         // isReady.
         if (isReady() && pendingLoad) {
         	pendingLoad = false;
-            if (CommonUtils.isNetworkAvailable(getContext())) {
+            if (DisplayUtils.isNetworkAvailable(getContext())) {
                showLoading();
                requestAlbums();
             } else {
@@ -227,7 +227,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 			}
             
 			if (!BackgroundServiceUtil.isOnlineMode()) {
-				CommonUtils.promptOnlineMode(getActivity());
+				DisplayUtils.showOfflineDialog(getActivity());
 			}
         }
     }
@@ -277,7 +277,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
     private void requestAlbums() {
         if (loadHandler != null) {
 			if (!BackgroundServiceUtil.isOnlineMode()) {
-				CommonUtils.promptOnlineMode(getActivity());
+				DisplayUtils.showOfflineDialog(getActivity());
 			}
 
             // Repeated taps collapse into one queued load. A fetch already running still finishes
@@ -364,7 +364,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 		case R.id.head_open_package_btn:
 			// The same 1021 value goes to the statistic and to the VIP launcher.
 			CsccStatisticsSender.sendChargeStat(new ChargeStatParams(1021, 0));
-			VipInfoLauncher.launch(getContext(), 0, 0, 1021);
+			VipInfoLauncher.startVipInfoWithEnterId(getContext(), 0, 0, 1021);
 			break;
 		}
 	}
@@ -397,7 +397,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 			}
 			// Without network the selection is not committed, so the list keeps matching the
 			// category shown.
-			if(CommonUtils.checkNetworkAndToast(getActivity())){
+			if(SystemUtils.isNetworkAvailableWithTip(getActivity())){
 				selectedCategory = tmpSelectedCategory;
 				category = selectedCategory;
 				if(tmpCategory != selectedCategory){
@@ -413,7 +413,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 	 * The show and dismiss listeners flip the header arrow up and down with the window.
 	 */
 	private void initCategoryWindow(){
-		categoryMenu = CommonUtils.createMenu(getContext());
+		categoryMenu = DisplayUtils.createMenu(getContext());
 		addCategoryItems(categoryMenu);
 		categoryWindow = new MonthlyActionWindow(getContext(),
 				categoryClickListener);
@@ -448,7 +448,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 	
 	private void showCategoryWindow(View anchor) {
 		if (categoryWindow != null) {
-			categoryWindow.show(anchor, DisplayUtils
+			categoryWindow.showWithOffset(anchor, DisplayUtils
 					.dipToPx(getContext(), 8f));
 		}
 	}
@@ -503,7 +503,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 			categoryView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					categoryWindow.setSelectedItem(selectedCategory);
+					categoryWindow.setSelectedIndex(selectedCategory);
 					showCategoryWindow(view);
 				}
 			});
@@ -542,7 +542,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 			// Buttons are toggled first for feedback. Without network they are reset from
 			// sortType, so the highlighted button always matches the loaded sort.
 			if(tem != sortType){  //sort type只有按下按钮时候才改变
-				if(CommonUtils.checkNetworkAndToast(getActivity())){
+				if(SystemUtils.isNetworkAvailableWithTip(getActivity())){
 					sortType = tem;
 					cachedData = null; //清除缓存
 					onRefresh();
@@ -564,7 +564,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 	 * list is not reloaded.
 	 */
 	private void registerLoginReceiver() {
-		loginReceiver = new LoginStateReceiver(this);
+		receiver = new EventReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zaltatro.viper.user_login_success");
 		filter.addAction("com.zaltatro.viper.login_faild");
@@ -574,7 +574,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 		filter.addAction("com.zaltatro.viper.action.ACTION_USER_INFO_GET_SUCCESS");
 		filter.addAction("com.zaltatro.viper.action.buy_vip_success");
 		filter.addAction("com.zaltatro.android.action_update_vipmusic_state");
-		registerReceiver(loginReceiver, filter);
+		registerReceiver(receiver, filter);
 	}
 
 	@Override

@@ -265,7 +265,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     public void onRefresh() {
         super.onRefresh();
         reloadAlbums(false);
-        showLoadingState();
+        showLoading();
         ViewUtils.refreshListView(listView);
     }
 
@@ -420,7 +420,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                 emptyLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 reloadAlbums(false);
-                showLoadingState();
+                showLoading();
             }
         } else {
             // Login, logout and failed-login events drop the replaceable flag and refresh. The
@@ -446,7 +446,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                     }
                 } else {
                     reloadAlbums(false);
-                    showLoadingState();
+                    showLoading();
                 }
             } else {
                 reloadAlbums(true);
@@ -456,7 +456,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
             // Offline, existing rows are kept and the offline state appears only when nothing is
             // listed.
             if (albums == null || albums.size() == 0) {
-                showOfflineState();
+                showError();
                 emptyLayout.setVisibility(View.GONE);
             }
         }
@@ -555,7 +555,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
                         // Rows already on screen are kept, and hasMore stays true so a later
                         // scroll can retry.
                         if (frag.albums == null || frag.albums.size() == 0) {
-                            frag.showOfflineState();
+                            frag.showError();
                             frag.emptyLayout.setVisibility(View.GONE);
                         } else {
                             if (BackgroundServiceUtil.isOnlineMode()) {

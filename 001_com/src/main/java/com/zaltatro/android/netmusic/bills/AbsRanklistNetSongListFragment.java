@@ -669,7 +669,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					KGSong song2 = songAdapter.getSong(itemId);
 					List<KGSong> songs = new ArrayList<KGSong>();
 					songs.add(song2);
-					SearchResultCache.getInstance().setSnapshot(
+					SearchResultCache.getInstance().setCachedResult(
 							new SearchResultCache.SearchSnapshot(AbsRanklistNetSongListFragment.this.getClass().getName(),
 									KGMusic.fromSongs(songs)));
 					KGSystemUtil.addToPlayList(getContext(), song2,

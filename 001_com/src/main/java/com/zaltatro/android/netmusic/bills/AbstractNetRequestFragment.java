@@ -176,8 +176,8 @@ public abstract class AbstractNetRequestFragment extends DelegateFragment {
                     // When not logged in, failure is posted at once without waiting for first
                     // start, and any running APM tracking stops.
                     uiHandler.sendEmptyMessage(HANDLER_CALLBACK_FAILURE);
-                    if (playerHelper != null && playerHelper.isTracking()) {
-                        playerHelper.stopTracking();
+                    if (playerHelper != null && playerHelper.isReported()) {
+                        playerHelper.abortReport();
                     }
                 }
             }

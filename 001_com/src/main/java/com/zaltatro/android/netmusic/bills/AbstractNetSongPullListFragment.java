@@ -60,7 +60,7 @@ import com.zaltatro.android.common.widget.MarqueeTextView;
 import com.zaltatro.android.common.widget.animation.HeaderAnimator;
 import com.zaltatro.android.common.widget.animation.effect.FadeAnimation;
 import com.zaltatro.android.download.DownloadManager;
-import com.zaltatro.android.mv.MvMatcher;
+import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.netmusic.bills.adapter.BillSongAdapter;
 import com.zaltatro.android.netmusic.search.NetSearchManager;
@@ -880,8 +880,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 							"播放展开栏", kgSong);
 				}
 				else if (id == R.id.pop_rightmenu_match_mv) {
-					new MvMatcher(AbstractNetSongPullListFragment.this)
-					.match(songAdapter
+					new MvPlaybackHelper(AbstractNetSongPullListFragment.this)
+					.playSongs(songAdapter
 							.getSongList(),
 							AbstractNetSongPullListFragment.this
 							.getSourcePath(), position, 2);

@@ -39,7 +39,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.UserCenterNavigator;
 import com.zaltatro.android.app.common.CommonEasyTask;
 import com.zaltatro.android.app.common.comment.util.CommentUtils;
-import com.zaltatro.android.app.dialog.callback.SimpleDialogCallback;
+import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.ListDelegate;
@@ -76,7 +76,7 @@ import com.zaltatro.android.netmusic.bills.userinfo.SingerBillHelper;
 import com.zaltatro.android.netmusic.bills.userinfo.SingerBillPresenter;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.mv.ExpandableTextView;
-import com.zaltatro.android.netmusic.search.SearchRecordManager;
+import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.tracker.PageTracker;
 import com.zaltatro.android.userCenter.UserStateEvent;
 import com.zaltatro.android.userCenter.event.SingerFocusEvent;
@@ -111,7 +111,7 @@ import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.framework.database.SongDbUtils;
-import com.zaltatro.framework.mymusic.cloudtool.CloudToolManager;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.bills.entity.SingerRelatedItem;
@@ -511,15 +511,15 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
                     // Resumes an add-to-playlist recorded by the song menu, but only when this
                     // fragment class made the record. The record is cleared afterwards.
-                    SearchRecordManager.SearchRecord searchRecord = SearchRecordManager.getInstance().getRecord();
+                    SearchResultCache.SearchSnapshot searchRecord = SearchResultCache.getInstance().getCachedResult();
                     if (searchRecord != null
-                            && searchRecord.getClassName().equals(OldSingerDetailFragment.this.getClass().getName())) {
-                        CloudToolManager.getInstance().addToPlaylist(getContext(), searchRecord.getMusics(), -1L,
-                                new SimpleDialogCallback() {
+                            && searchRecord.getQuery().equals(OldSingerDetailFragment.this.getClass().getName())) {
+                        CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), searchRecord.getSongs(), -1L,
+                                new CloudDialogCallback() {
                                     @Override
-                                    public void onDone() {}
+                                    public void onComplete() {}
                                 }, "OldSingerDetailFragment");
-                        SearchRecordManager.getInstance().clear();
+                        SearchResultCache.getInstance().clearCachedResult();
                     }
                 } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
                     // On the songs tab the whole list is redrawn only after a list tap set
@@ -1689,7 +1689,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     KGSong song = songAdapter.getSong(position);
                     List<KGSong> list = new ArrayList<>();
                     list.add(song);
-                    SearchRecordManager.getInstance().setRecord(new SearchRecordManager.SearchRecord(
+                    SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(
                             OldSingerDetailFragment.this.getClass().getName(), KGMusic.toMusicList(list)));
                     KGSystemUtil.addToPlayList(getContext(), song, -1L, "OldSingerDetailFragment");
                 } else if (itemId == R.id.pop_rightmenu_shareto) {

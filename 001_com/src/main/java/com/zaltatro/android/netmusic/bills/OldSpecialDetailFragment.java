@@ -61,7 +61,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.helper.CommentDialogHelper;
-import com.zaltatro.android.app.dialog.callback.DialogCallback;
+import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.LocationViewDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -74,7 +74,7 @@ import com.zaltatro.android.mv.MvHelper;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.netmusic.bills.adapter.AlbumAdapter;
 import com.zaltatro.android.netmusic.discovery.DiscoveryData;
-import com.zaltatro.android.netmusic.search.SearchHelper;
+import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.NetworkUtil;
@@ -90,7 +90,7 @@ import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.musicfees.ring.task.SetRingTask;
-import com.zaltatro.framework.mymusic.cloudtool.CloudToolManager;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.prefs.QualitySettings;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -805,15 +805,15 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 }
                 isPrivate = false;
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
-                SearchHelper.SearchRequest request = SearchHelper.getInstance().getPendingRequest();
-                if (request != null && request.getClassName().equals(OldSpecialDetailFragment.this.getClass().getName())) {
-                    CloudToolManager.getInstance().addToPlaylist(getContext(), request.getMusics(), -1L, new DialogCallback() {
+                SearchResultCache.SearchSnapshot request = SearchResultCache.getInstance().getCachedResult();
+                if (request != null && request.getQuery().equals(OldSpecialDetailFragment.this.getClass().getName())) {
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), request.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
-                        public void onDone() {
+                        public void onComplete() {
 
                         }
                     }, "OldSpecialDetailFragment");
-                    SearchHelper.getInstance().clearPendingRequest();
+                    SearchResultCache.getInstance().clearCachedResult();
                 }
             }
         }
@@ -962,14 +962,14 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     KGMusic _music = (KGMusic) songAdapter.getItem(position);
                     if (_music != null) {
                         _music.setDownloadSource(10008);
-                        String specFolder = StoragePaths.getPath("/viper/down_c/default/");
+                        String specFolder = StoragePaths.externalPath("/viper/down_c/default/");
                         downloadMusicWithSelector(_music, specFolder,
                                 menuItem.getItemId() == R.id.pop_rightmenu_single_buy);
                     }
                 }
                 break;
                 case R.id.pop_rightmenu_shareto: {
-                    if (!CommonUtils.isOnlineWithTip(getActivity())) {
+                    if (!SystemUtils.isNetworkAvailableWithTip(getActivity())) {
                         return;
                     }
                     ShareSong share = ShareSong.fromMusic(data, specialId);
@@ -986,7 +986,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // The request is stored under this class name before the dialog opens. The
                         // vip_state_change broadcast can then finish adding the song after a
                         // membership change.
-                        SearchHelper.getInstance().setPendingRequest(new SearchHelper.SearchRequest(OldSpecialDetailFragment.this.getClass().getName(), KGMusic.fromSongs(singleMusic)));
+                        SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(OldSpecialDetailFragment.this.getClass().getName(), KGMusic.fromSongs(singleMusic)));
                         KGSystemUtil.addToPlayList(getContext(), data, -1L, "OldSpecialDetailFragment");
                     }
                 }
@@ -1065,7 +1065,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     }
                     // Transfer needs mounted external storage. Without it, a toast is shown and
                     // nothing starts.
-                    if (!CommonUtils.isSdcardMounted()) {
+                    if (!SystemUtils.isSDCardMounted()) {
                         showToast("SD卡未挂载,暂不能用传歌功能");
                         return;
                     }
@@ -1146,7 +1146,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
         @Override
         public void onTagClick(View view, DiscoveryData.SimilarTag data) {
-            if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
+            if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
                 showToast(R.string.no_network);
                 return;
             }
@@ -1167,7 +1167,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_OPEN, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
             }
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SIMILAR_PLAYLIST_ENTER));
-            if (!CommonUtils.isNetworkAvailable(getApplicationContext())) {
+            if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
                 showToast(R.string.no_network);
                 return;
             }
@@ -1197,7 +1197,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
                 BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_PLAY, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
             }
-            if (!CommonUtils.isOnlineWithTip(getActivity())) {
+            if (!SystemUtils.isNetworkAvailableWithTip(getActivity())) {
                 return;
             }
             // Two checks run in order. The first shows a tip when there is no connection. The
@@ -2461,7 +2461,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // Downloads only when the adapter has songs. The click trace below is sent either
                 // way.
                 if (songAdapter != null && songAdapter.getDatas() != null && songAdapter.getDatas().size() > 0) {
-                    String path = StoragePaths.resolve("/viper/down_c/default/");
+                    String path = StoragePaths.externalPath("/viper/down_c/default/");
                     KGMusic[] downloadSongs = new KGMusic[songAdapter.getDatas().size()];
                     // Every item is cast to KGMusic and tagged with the same source type before
                     // the whole array goes to the selector.
@@ -4106,7 +4106,6 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 	private long lastUpdateTime;
 	private LinearLayout shareLayout;
 	private long collectCount;
-	private int prefFavoriteId;
 	private boolean prefAutoPlay;
 	private boolean useDefaultSourcePath;
 	private GuestSpecialListEntity guestSpecialEntity;
@@ -4500,7 +4499,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 					-3, getPagePath(), getContext().getMusicFeesDelegate());
 			prefAutoPlay = false;
 			if (fromWelfare)
-				UserCenterManager.getInstance().onAutoPlay(prefFavoriteId);
+				UserCenterManager.getInstance().completeTask(pendingFavoriteId);
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
-import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.titlebar.TitleAlphaHelper;
 import com.zaltatro.android.common.widget.titlebar.effect.ScrollHeaderEffect;
 import com.zaltatro.android.netmusic.bills.singer.detail.config.SingerDetailDefaults;
 import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoader;

@@ -149,7 +149,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
                     presenter.onMetaChanged();
                 }
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
-                SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getSnapshot();
+                SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
                 if (snapshot != null) {
                     String query = snapshot.getQuery();
                     String name = getFragment().getClass().getName();

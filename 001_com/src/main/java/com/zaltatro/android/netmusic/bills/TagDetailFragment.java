@@ -1126,7 +1126,7 @@ public class TagDetailFragment extends DelegateFragment implements
                                     spo.specialId,
                                     spo.globalCollectionId);
                             // 添加所有专辑和歌单共用的历史记录
-                            HistoryMainFragment.addPlaylistHistory(spo.globalCollectionId, spo.specialId, spo.specialName, spo.imageUrl, spo.slId, spo.userId, 0);
+                            HistoryMainFragment.saveRecentSong(spo.globalCollectionId, spo.specialId, spo.specialName, spo.imageUrl, spo.slId, spo.userId, 0);
                         }
                     }
                 });

@@ -39,7 +39,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.SongInfoUtil;
 import com.zaltatro.android.common.utils.SongQualityUtil;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
-import com.zaltatro.android.mv.MvMatcher;
+import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.musicstore.album.AlbumRequest;
@@ -1148,7 +1148,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				KGMusic music = (KGMusic) songAdapter.getSong(position).getMusic();
 				SongInfoUtil.showSongInfo(music, (DelegateFragment) MusicStoreAlbumFragment.this);
 			} else if (action == R.id.pop_rightmenu_match_mv) {
-				new MvMatcher(MusicStoreAlbumFragment.this).matchMv(songAdapter.getDatas(), getSourcePath(), position, 2);
+				new MvPlaybackHelper(MusicStoreAlbumFragment.this).playSongs(songAdapter.getDatas(), getSourcePath(), position, 2);
 			}
 		}
 	};

@@ -382,7 +382,7 @@ public class SearchMainFragment extends DelegateFragment implements
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {//vip状态变化
                 // Resumes a cloud action saved before the VIP change only if this page class saved
                 // it. The snapshot is cleared afterwards, so the action runs once.
-                SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getPending();
+                SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
                 if (snapshot != null && snapshot.getClassName().equals(SearchMainFragment.this.getClass().getName())) {
                     CloudPlaylistHelper.getInstance().resumeCloudAction(SearchMainFragment.this.getContext(),
                             snapshot.getData(), -1L,

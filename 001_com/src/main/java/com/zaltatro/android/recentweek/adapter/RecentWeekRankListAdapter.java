@@ -19,7 +19,7 @@ import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.common.adapter.AbstractItemAdapter;
-import com.zaltatro.android.common.adapter.MenuGridAdapter;
+import com.zaltatro.android.common.adapter.MenuAdapter2;
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
@@ -70,7 +70,7 @@ public class RecentWeekRankListAdapter extends AbstractItemAdapter implements Vi
     public LayoutInflater inflater;
     private DelegateFragment fragment;
     private Context context;
-    private MenuGridAdapter gridAdapter;
+    private MenuAdapter2 gridAdapter;
     private Menu menu;
     private int menuItemHeight;
     private MenuItemActionListener menuCallback;
@@ -97,7 +97,7 @@ public class RecentWeekRankListAdapter extends AbstractItemAdapter implements Vi
         this.menuItemHeight = this.context.getResources().getDimensionPixelSize(R.dimen.list_menu_item_height);
         this.inflater = fragment.getLayoutInflater(null);
         this.setData(songs);
-        this.gridAdapter = new MenuGridAdapter(this.context);
+        this.gridAdapter = new MenuAdapter2(this.context);
     }
 
     public void setActionListener(OnActionDoneListener listener) {

@@ -1407,7 +1407,7 @@ public class ScanFragment extends DelegateActivity
 
 			AudioPlaybackUtils.saveExcludedFolders(unselectedFolders);
 			ScanFolderMonitor.getInstance().refreshMonitors(unselectedFolders);
-			DownloadUtils.onLocalMusicChanged();
+			DownloadUtils.refresh();
 
 			// Second half of the hand-off: finish now if the timer has already fired, otherwise
 			// leave the finish to the timer.

@@ -33,7 +33,7 @@ import com.zaltatro.android.setting.event.ChatRecordEvent;
 import com.zaltatro.android.setting.message.MessageSettingCallback;
 import com.zaltatro.android.setting.message.MessageSettingDialog;
 import com.zaltatro.android.update.UpdateManager;
-import com.zaltatro.android.userCenter.UserCenterManager;
+import com.zaltatro.common.userCenter.UserCenterManager;
 import com.zaltatro.android.userCenter.invite.contact.InviteContactFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -257,7 +257,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         if (updatePref != null) {
             updatePref.setOnPreferenceClickListener(this);
             updatePref.setSummary(DisplayUtils.getVersionName(this) + "");
-            int tmpVersion = DisplayUtils.getVersionCode(mContext);
+            int tmpVersion = DisplayUtils.getVersionCode(context);
             if (ConfigManager2.getInstance().getInt(ConfigKeys.LATEST_VERSION_CODE) > tmpVersion) {
                 updatePref.setIconResId(R.drawable.icon_new);
             }
@@ -684,7 +684,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             public void run() {
                 if (UserVipHelper.hasLoginUser()) {
 
-                    if (!MsgLocalStore.getInstance().clearAll(mContext)) {
+                    if (!MsgLocalStore.getInstance().clearAll(context)) {
                         mainHandler.removeMessages(clearFailedMsg);
                         mainHandler.sendEmptyMessage(clearFailedMsg);
                         return;

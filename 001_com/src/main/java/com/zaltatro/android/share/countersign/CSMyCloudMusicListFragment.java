@@ -455,7 +455,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         @Override
         public void onItemLongPress(int position) {
             if (!CSMyCloudMusicListFragment.this.getEditModeDelegate().isEditing()) {
-                CSMyCloudMusicListFragment.this.playlistAdapter.showItemMenu(position);
+                CSMyCloudMusicListFragment.this.playlistAdapter.showSongMenu(position);
             }
         }
 

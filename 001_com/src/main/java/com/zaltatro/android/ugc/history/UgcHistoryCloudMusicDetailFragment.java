@@ -534,7 +534,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         if (song == null) return;
         boolean has_network = DisplayUtils.isNetworkAvailable(getContext());
         boolean islogin = LoginManager.isLogin();
-        boolean trafficProtection = CommonSettingPrefs.getInstance().isTrafficProtectionOn();
+        boolean trafficProtection = CommonSettingPrefs.getInstance().isTrafficProtected();
         // The checks below run only when offline, logged out or with traffic protection on.
         // Otherwise the tap goes straight to play or pause.
         if (!has_network || !islogin || trafficProtection) {

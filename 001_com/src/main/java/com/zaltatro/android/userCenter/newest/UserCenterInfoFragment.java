@@ -576,7 +576,7 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
         // means every one of them exists and can be released.
         if (friendView != null) {
             headerView.release();
-            friendView.onRelease();
+            friendView.release();
             followView.release();
             photoView.release();
             visitorView.release();

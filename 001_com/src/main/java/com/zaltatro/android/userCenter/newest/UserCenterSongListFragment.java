@@ -242,7 +242,7 @@ public class UserCenterSongListFragment extends
             return;
         }
 
-        infoView.loadCachedGoodInfo(userId);
+        infoView.showCounts(userId);
 
         headView.loadCachedWeek(userId);
 

@@ -30,7 +30,7 @@ public class ApmStateTracker {
      * 记录结束时间
      */
     public void reportStop() {
-        apmAgent.recordStop(dataType, -2L);
+        apmAgent.stopData(dataType, -2L);
     }
 
     /**
@@ -60,7 +60,7 @@ public class ApmStateTracker {
      */
     private void flushPending(boolean foreground) {
         reportFs(foreground);
-        apmAgent.recordEnd(dataType, -2L);
+        apmAgent.endData(dataType, -2L);
         started = false;
     }
 
@@ -70,7 +70,7 @@ public class ApmStateTracker {
 
     private void reportFs(boolean foreground) {
         int V = foreground ? 10 : 9;
-        apmAgent.addParam(dataType, "fs", String.valueOf(V));
+        apmAgent.addKeyValue(dataType, "fs", String.valueOf(V));
     }
 
     public void reportState(boolean foreground) {
@@ -81,7 +81,7 @@ public class ApmStateTracker {
             // 切到后台时标记中断
             apmAgent.setInterrupted(dataType, true);
         }
-        apmAgent.addParam(dataType, "state_2", String.valueOf(V));
+        apmAgent.addKeyValue(dataType, "state_2", String.valueOf(V));
     }
 
     public synchronized void flush() {

@@ -20,6 +20,16 @@ public class ShareAdEntity implements Parcelable, Serializable {
     public int duration;
     public String extra;
 
+    // How a tap on the ad is handled: 1 opens jumpValue as a web page, 2 opens the album whose
+    // ID is jumpValue, 3 opens the ranking list described by the rank fields.
+    public int jumpType;
+    public String jumpValue;
+    public int rankId;
+    public String rankName;
+    public int rankType;
+    public String detailImageUrl;
+    public String rankIntro;
+
     public static final Parcelable.Creator<ShareAdEntity> CREATOR = new Parcelable.Creator<ShareAdEntity>() {
 
         @Override
@@ -38,6 +48,14 @@ public class ShareAdEntity implements Parcelable, Serializable {
             v.tag = from.readString();
             v.duration = from.readInt();
             v.extra = from.readString();
+
+            v.jumpType = from.readInt();
+            v.jumpValue = from.readString();
+            v.rankId = from.readInt();
+            v.rankName = from.readString();
+            v.rankType = from.readInt();
+            v.detailImageUrl = from.readString();
+            v.rankIntro = from.readString();
 
             return v;
         }
@@ -63,6 +81,14 @@ public class ShareAdEntity implements Parcelable, Serializable {
         dest.writeString(tag);
         dest.writeInt(duration);
         dest.writeString(extra);
+
+        dest.writeInt(jumpType);
+        dest.writeString(jumpValue);
+        dest.writeInt(rankId);
+        dest.writeString(rankName);
+        dest.writeInt(rankType);
+        dest.writeString(detailImageUrl);
+        dest.writeString(rankIntro);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class KGFileDao
                 // not removed.
                 long fileId = ContentUris.parseId(uri);
                 // holder映射设一致
-                PlaybackHelper.bindHolder(fileId, holder.getHolderName(), holder.getHolderType());
+                FileHolderDao.addHolder(fileId, holder);
                 
                 Uri notifyFileUri = ContentUris.withAppendedId(uri, 0L);
                 KGCommonApplication.getContext().getContentResolver().notifyChange(notifyFileUri, null);

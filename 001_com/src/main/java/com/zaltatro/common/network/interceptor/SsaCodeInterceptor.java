@@ -1,6 +1,6 @@
 package com.zaltatro.common.network.interceptor;
 
-import com.zaltatro.common.network.util.UrlUtil;
+import com.zaltatro.common.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -136,7 +136,7 @@ public class SsaCodeInterceptor implements Interceptor {
             if (!RequestRateLimiter.getInstance().tryAcquire()) {
                 return false;
             }
-            if(ignoreHostFilter || isHostAllowed(UrlUtil.getHost(oriUrl))){
+            if(ignoreHostFilter || isHostAllowed(NetworkUtils.getHostName(oriUrl))){
                 boolean result = checker.accepts(oriUrl, ssaCode);
                 retryFlag.set(result);
                 return result;

@@ -24,4 +24,9 @@ public interface NetworkRequest2 {
     default String getQua() {
         return null;
     }
+
+    /** The content type of the POST body; null keeps the body entity's own. */
+    default String getContentType() {
+        return null;
+    }
 }

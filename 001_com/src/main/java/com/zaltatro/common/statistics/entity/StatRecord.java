@@ -35,6 +35,19 @@ public class StatRecord {
 	private String url;
 	private String host;
 
+	/** The download-finish record (DownloadFinishTask): entry, file, quality, url and source of one download. */
+	private int entry;
+	private int playMode;
+	private long fileSize;
+	private String fileName;
+	private String fileType;
+	private int quality;
+	private String fileHash;
+	private String downloadUrl;
+	private String fileOrigin;
+	private long mixId;
+	private int downloadedType;
+
 
 	public String getKey() {
 		return key;
@@ -163,5 +176,93 @@ public class StatRecord {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+	public int getEntry() {
+		return entry;
+	}
+
+	public void setEntry(int entry) {
+		this.entry = entry;
+	}
+
+	public int getPlayMode() {
+		return playMode;
+	}
+
+	public void setPlayMode(int playMode) {
+		this.playMode = playMode;
+	}
+
+	public long getFileSize() {
+		return fileSize;
+	}
+
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
+
+	public int getQuality() {
+		return quality;
+	}
+
+	public void setQuality(int quality) {
+		this.quality = quality;
+	}
+
+	public String getFileHash() {
+		return fileHash;
+	}
+
+	public void setFileHash(String fileHash) {
+		this.fileHash = fileHash;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
+
+	public String getFileOrigin() {
+		return fileOrigin;
+	}
+
+	public void setFileOrigin(String fileOrigin) {
+		this.fileOrigin = fileOrigin;
+	}
+
+	public long getMixId() {
+		return mixId;
+	}
+
+	public void setMixId(long mixId) {
+		this.mixId = mixId;
+	}
+
+	public int getDownloadedType() {
+		return downloadedType;
+	}
+
+	public void setDownloadedType(int downloadedType) {
+		this.downloadedType = downloadedType;
 	}
 }

@@ -258,7 +258,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
         }
     });
     // The username-registration entry is shown only when the remote config switch allows it.
-    byUsernameView.setVisibility(ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamAllowKugouAccountRegister)? View.VISIBLE: View.GONE);
+    byUsernameView.setVisibility(ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamAllowAccountRegister)? View.VISIBLE: View.GONE);
 
     refreshBar = (LinearLayout) findView(ResourceIds.Id.refresh_bar);
     refreshBar.setVisibility(View.GONE);

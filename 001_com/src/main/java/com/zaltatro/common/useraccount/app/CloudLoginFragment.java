@@ -1453,7 +1453,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
         return;
       }
       String defUrl = "https://h5.account.example/apps/retrive-account/dist/#/index";
-      String url = ConfigManager2.getInstance().getString(AppConfigKeys.RETRIEVE_ACCOUNT_URL);
+      String url = ConfigManager2.getInstance().getString(AppConfigKeys.SHOW_USER_URL_RETRIEVE_ACCOUNT);
       
       // An empty config value falls back to the built-in URL.
       if(TextUtils.isEmpty(url)){

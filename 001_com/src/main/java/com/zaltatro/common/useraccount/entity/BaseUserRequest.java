@@ -8,6 +8,7 @@ import com.zaltatro.common.network.protocol.NetworkRequest2;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.AbstractHttpEntity;
 
 import java.util.HashMap;
 
@@ -72,9 +73,29 @@ public abstract class BaseUserRequest implements NetworkRequest2 {
         return null;
     }
 
+    /** A body that the request marks as JSON goes out with a JSON content type. */
     @Override
     public HttpEntity getPostRequestEntity() {
-        return getEntity();
+        HttpEntity entity = getEntity();
+        if (isJsonRequest() && entity instanceof AbstractHttpEntity) {
+            ((AbstractHttpEntity) entity).setContentType("application/json");
+        }
+        return entity;
+    }
+
+    /** Whether the body is JSON; false unless a request says so. */
+    public boolean isJsonRequest() {
+        return false;
+    }
+
+    /** Whether getUrl gives the whole address, so that no suffix is added; false unless a request says so. */
+    public boolean useCustomUrl() {
+        return false;
+    }
+
+    /** Whether the request uses the account service's newer protocol; false unless a request says so. */
+    public boolean isNewProtocol() {
+        return false;
     }
 
     /** Names the request in logs and statistics. */
@@ -94,7 +115,7 @@ public abstract class BaseUserRequest implements NetworkRequest2 {
 
     @Override
     public String getGetRequestParams() {
-        return getUrlSuffix();
+        return useCustomUrl() ? "" : getUrlSuffix();
     }
 
     @Override

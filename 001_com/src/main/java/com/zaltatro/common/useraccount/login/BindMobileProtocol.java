@@ -123,8 +123,8 @@ public class BindMobileProtocol {
         public HttpEntity getPostRequestEntity() {
             JSONObject object = new JSONObject();
             // The appid config value must parse as a long, or building the body throws.
-            long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.USERSDK_PARAM_APPID));
-            String appkey = ConfigManager2.getInstance().getString(ListenConfigKeys.USERSDK_PARAM_APPKEY);
+            long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
+            String appkey = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppkey);
             int verCode = DisplayUtils.getVersionCode(context);
 
             // Seconds since epoch as a string, e.g. 1700000000123 ms gives "1700000000". The same

@@ -2,7 +2,7 @@ package com.zaltatro.common.useraccount.login;
 
 import android.text.TextUtils;
 
-import com.zaltatro.common.apm.auto.ApmResponseHandler;
+import com.zaltatro.common.apm.auto.ApmListener;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -42,7 +42,7 @@ public class CheckPwdProtocol {
             // Kept in a field so cancel() can reach the executor of the running check.
             request = RequestExecutor2.create();
             request.request(checkPwdRequest, (ResponseCallback) checkPwdResponse);
-            checkPwdResponse.parseResponse(result);
+            checkPwdResponse.getResponseData(result);
 
         } catch (Exception e) {
             if (DebugLog.isDebug) {
@@ -81,7 +81,7 @@ public class CheckPwdProtocol {
         public String getGetRequestParams() {
             // The appid config value must be a numeric string, or Long.valueOf throws and the
             // check ends with status 0.
-            Long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.USERSDK_PARAM_APPID));
+            Long appid = Long.valueOf(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
             StringBuffer sb = new StringBuffer();
             // str and callback are appended as given, so callers must pass values already fit for
             // a query string.
@@ -93,7 +93,7 @@ public class CheckPwdProtocol {
 
         @Override
         public ConfigKey getConfigKey() {
-            return ListenConfigKeys.USER_MODULE_URL_PWDSTRENGTH;
+            return ListenConfigKeys.listenUsermoduleUrlPwdstrength;
         }
 
 
@@ -104,7 +104,7 @@ public class CheckPwdProtocol {
 
     }
 
-    class CheckPwdResponse extends ApmResponseHandler<CheckPwdResult> {
+    class CheckPwdResponse extends ApmListener<CheckPwdResult> {
         public NetTaskInfo netRecord;
 
         @Override
@@ -113,13 +113,13 @@ public class CheckPwdProtocol {
         }
 
         @Override
-        public void parseResponse(CheckPwdResult result) {
+        public void getResponseData(CheckPwdResult result) {
             // With no body, result keeps its defaults, so status stays 0.
-            if (result == null || TextUtils.isEmpty(responseString)) {
+            if (result == null || TextUtils.isEmpty(responseText)) {
                 return;
             }
             try {
-                JSONObject jsonReturn = new JSONObject(responseString);
+                JSONObject jsonReturn = new JSONObject(responseText);
                 if (jsonReturn.getString("status") == null) {
                     return;
                 }

@@ -61,7 +61,7 @@ public class CheckPwdSetProtocol {
             Map map = new HashMap(3);
             map.put("clienttime", this.clientTime);
             map.put("token", u.token);
-            this.params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson2(map), ConfigManager2.getInstance().getString(ListenConfigKeys.USERSDK_PARAM_APPRSA)));
+            this.params.put("p", ParamEncryptor.encrypt(CodeUtils.toJson2(map), ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)));
             // Serialised after p is added, so the body includes it.
             String data = CodeUtils.toJson2(this.params);
 
@@ -81,7 +81,7 @@ public class CheckPwdSetProtocol {
         @Override
         public String getUrl() {
             // useCustomUrl returns true, so this config lookup supplies the full address.
-            return ConfigManager2.getInstance().getString(this.getUrlConfigKey());
+            return ConfigManager2.getInstance().getString(this.getConfigKey());
         }
 
         @Override
@@ -95,8 +95,8 @@ public class CheckPwdSetProtocol {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
-            return ListenConfigKeys.USER_MODULE_URL_CHECK_UPDATE;
+        public ConfigKey getConfigKey() {
+            return ListenConfigKeys.listenUsermoduleUrlCheckUpdate;
         }
     }
 }

@@ -219,7 +219,7 @@ public class RegUserProtocol
         String verifykey;
 
 		@Override
-		public HttpEntity getHttpEntity()
+		public HttpEntity getEntity()
 		{
 
 			try
@@ -307,19 +307,19 @@ public class RegUserProtocol
         }
 
 		@Override
-		public String getRequestMethod()
+		public String getMethod()
 		{
 			return "POST";
 		}
 
 		@Override
-		public String getModuleName()
+		public String getProtocolName()
 		{
 			return "User";
 		}
 
 		@Override
-		public String getQueryString()
+		public String getUrlSuffix()
 		{
 			return "";
 		}

@@ -162,7 +162,7 @@ public class RetrievePwdProtocol {
 
 	
 		@Override
-		public HttpEntity getHttpEntity() {
+		public HttpEntity getEntity() {
 
 			try {
 				StringEntity ent = null;
@@ -220,17 +220,17 @@ public class RetrievePwdProtocol {
 		}
 
 		@Override
-		public String getRequestMethod() {
+		public String getMethod() {
 			return "POST";
 		}
 
 		@Override
-		public String getModuleName() {
+		public String getProtocolName() {
 			return "User";
 		}
 
 		@Override
-		public String getQueryString() {
+		public String getUrlSuffix() {
 			return "";
 		}
 	}

@@ -54,7 +54,7 @@ public class ThirdBindCheckProtocol {
     public ThirdBindInfo checkThirdBind(String openId, String partnerId,
                                         String accessToken, boolean isWPay) {
         ThirdBindApi thirdBindApi = new Retrofit.Builder()
-                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.USER_MODULE_URL_CHECK_THIRD_BIND_V3,
+                .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.listenUsermoduleUrlCheckThirdBindV3,
                         "https://userinfoservice.example/v3/check_third_bind")))
                 .addConverterFactory(new ThirdBindConverterFactory())
                 .build().create(ThirdBindApi.class);
@@ -85,7 +85,7 @@ public class ThirdBindCheckProtocol {
             pParams.put("clienttime_ms", clientTime);
             pParams.put("key", k);
             String ps = pParams.toString();
-            String p = ParamEncryptor.encrypt(ps, ConfigManager2.getInstance().getString(ListenConfigKeys.USERSDK_PARAM_APPRSA));
+            String p = ParamEncryptor.encrypt(ps, ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa));
             endParams.put("pk", p);
 
 

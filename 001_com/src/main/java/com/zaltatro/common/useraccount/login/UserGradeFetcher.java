@@ -84,12 +84,12 @@ public class UserGradeFetcher {
         }
 
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return null;
         }
 
         @Override
-        public HttpEntity getHttpEntity() {
+        public HttpEntity getEntity() {
             String bodyStr = CodeUtils.toJson2(bodyParams);
             StringEntity entity = null;
             try {

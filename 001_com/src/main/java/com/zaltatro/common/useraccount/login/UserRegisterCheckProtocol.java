@@ -4,11 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.apm.auto.ApmResponseHandler;
+import com.zaltatro.common.apm.auto.ApmListener;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
-import com.zaltatro.common.network.callback.ValueHolder;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.useraccount.entity.BaseUserRequest;
@@ -57,7 +56,7 @@ public class UserRegisterCheckProtocol {
         try {
             RequestExecutor2 requestSender2 = RequestExecutor2.create();
             requestSender2.request(userRegisterRequest, (ResponseCallback) userRegisterNetRequest);
-            userRegisterNetRequest.parseResponse(result);
+            userRegisterNetRequest.getResponseData(result);
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 DebugLog.debug(tag, e.toString());
@@ -116,25 +115,25 @@ public class UserRegisterCheckProtocol {
         UserRegisterNetRequest userRegisterNetRequest = new UserRegisterNetRequest();
 
         // Keeps only the last value set and ignores flags.
-        ValueHolder valueHolder = new ValueHolder() {
+        BaseRequestClient.ResponseListener valueHolder = new BaseRequestClient.ResponseListener() {
             String str = null;
 
             @Override
-            public void setFlag(String str, boolean value) {
+            public void onRequestUrl(String str, boolean value) {
             }
 
             @Override
-            public void setValue(String str) {
+            public void onResponse(String str) {
                 this.str = str;
             }
 
             @Override
-            public void updateValue(String string) {
+            public void onErrorResponse(String string) {
                 str = string;
             }
 
             @Override
-            public String getValue(String str) {
+            public String getResponse(String str) {
                 return this.str;
             }
 
@@ -142,9 +141,9 @@ public class UserRegisterCheckProtocol {
 
         try {
             RequestExecutor2 executor1 = RequestExecutor2.create();
-            executor1.setValueHolder(valueHolder);
+            executor1.setListener(valueHolder);
             executor1.request(userRegisterRequest, (ResponseCallback) userRegisterNetRequest);
-            userRegisterNetRequest.parseResponse(result);
+            userRegisterNetRequest.getResponseData(result);
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 DebugLog.debug(tag, e.toString());
@@ -210,13 +209,13 @@ public class UserRegisterCheckProtocol {
          * Not used for the address: useCustomUrl is true and getUrl returns a fixed address.
          */
         @Override
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return null;
         }
 
 
         @Override
-        public String getUrlParams() {
+        public String getUrlSuffix() {
             return "";
         }
 
@@ -231,7 +230,7 @@ public class UserRegisterCheckProtocol {
         }
     }
 
-    class UserRegisterNetRequest extends ApmResponseHandler<UserRegisterResult> {
+    class UserRegisterNetRequest extends ApmListener<UserRegisterResult> {
         public NetTaskInfo netRecord;
 
         @Override
@@ -240,12 +239,12 @@ public class UserRegisterCheckProtocol {
         }
 
         @Override
-        public void parseResponse(UserRegisterResult result) {
-            if (result == null || TextUtils.isEmpty(responseString)) {
+        public void getResponseData(UserRegisterResult result) {
+            if (result == null || TextUtils.isEmpty(responseText)) {
                 return;
             }
             try {
-                JSONObject jsonReturn = new JSONObject(responseString);
+                JSONObject jsonReturn = new JSONObject(responseText);
                 if (jsonReturn.getString("status") == null) {
                     return;
                 }

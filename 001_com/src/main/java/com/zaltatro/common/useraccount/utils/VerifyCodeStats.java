@@ -41,7 +41,7 @@ public class VerifyCodeStats
       return;
     }
     ApmReporter.getInstance().startData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
-    ApmReporter.getInstance().startStep(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
+    ApmReporter.getInstance().startData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
   }
   
   public void reportLoginResult(ImageCodeFetcher.ImageCodeResult result)
@@ -49,7 +49,7 @@ public class VerifyCodeStats
     if (!isVerifyCodeMode()) {
       return;
     }
-    ApmReporter.getInstance().endStep(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
+    ApmReporter.getInstance().endData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, System.currentTimeMillis());
     if ((result != null) && (result.valid)) {
       return;
     }
@@ -66,9 +66,9 @@ public class VerifyCodeStats
     if ((result != null) && (result.networkError != null))
     {
       reportStart();
-      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", result.networkError.getErrorType());
+      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "te", result.networkError.getCode());
       ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "position", "1");
-      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", result.networkError.getErrorCode());
+      ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, "fs", result.networkError.getDetail());
       ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, false);
       finishReport();
       return;

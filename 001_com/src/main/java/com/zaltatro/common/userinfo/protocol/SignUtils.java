@@ -1,6 +1,6 @@
 package com.zaltatro.common.userinfo.protocol;
 
-import com.zaltatro.common.network.crypto.Md5Utils;
+import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class SignUtils {
 	    // Only key names are logged; values and the app key stay out of the log.
 	    DebugLog.log("SsaUtils", "beforeMd5: keys=" + keyList);
 	}
-	String ret = new Md5Utils().hash(sbBeforMd5.toString(), "UTF-8")
+	String ret = new Md5Helper().hash(sbBeforMd5.toString(), "UTF-8")
 		.toLowerCase(Locale.US);
 	if (DebugLog.enabled) {
 	    DebugLog.log("SsaUtils", "afterMd5:" + ret);
@@ -61,7 +61,7 @@ public class SignUtils {
 	if (DebugLog.enabled) {
 	    DebugLog.log("SsaUtils", "beforeMd5: keys=" + keyList);
 	}
-	String ret = new Md5Utils().hash(sbBeforMd5.toString(), "UTF-8")
+	String ret = new Md5Helper().hash(sbBeforMd5.toString(), "UTF-8")
 		.toLowerCase(Locale.US);
 	if (DebugLog.enabled) {
 	    DebugLog.log("SsaUtils", "afterMd5:" + ret);
@@ -90,7 +90,7 @@ public class SignUtils {
 	if (DebugLog.enabled) {
 	    DebugLog.log("SsaUtils", "beforeMd5: keys=" + keyList);
 	}
-	String ret = new Md5Utils().hash(sbBeforMd5.toString(), "UTF-8")
+	String ret = new Md5Helper().hash(sbBeforMd5.toString(), "UTF-8")
 		.toLowerCase(Locale.US);
 	if (DebugLog.enabled) {
 	    DebugLog.log("SsaUtils", "afterMd5:" + ret);

@@ -60,7 +60,7 @@ public class UserInfoVerifier {
 	    int registerTime = 0;
 	    long userId = UserVipHelper.getLoginUserId();
 	    long appId = ConfigManager2.getInstance().getLong(
-		    ListenConfigKeys.verifyAppId);
+		    ListenConfigKeys.listenUsersdkparamAppid);
 	    int clientVer = CodeUtils.getVersionCode(context);
 	    // register time is sent in seconds
 	    if (UserDataUtil.getCurrentUserData() != null) {
@@ -70,7 +70,7 @@ public class UserInfoVerifier {
 			.getRegTime() / 1000);
 	    }
 	    String appkey = ConfigManager2.getInstance().getString(
-		    ListenConfigKeys.verifyAppKey);
+		    ListenConfigKeys.listenUsersdkparamAppkey);
 	    String macAddress = DisplayUtils.getMacAddress(false);
 	    params = new HashMap<String, Object>();
 	    params.put("appid", appId);
@@ -95,7 +95,7 @@ public class UserInfoVerifier {
 	@Override
 	public String getUrl() {
 	    String host = ConfigManager2.getInstance().getString(
-		    ListenConfigKeys.verifyUserInfoUrl);
+		    ListenConfigKeys.listenUsermoduleVerifycodeVerifyUserInfo);
 	    return host;
 	}
 

@@ -179,7 +179,7 @@ public class CacheUtils {
         // null, and trimCache and getCacheInfo then treat the folder as empty.
         String currentPath = "";
         if (PlaybackServiceUtil.isServiceConnected()) {
-            currentPath = PlaybackServiceUtil.getCurrentCachePath();
+            currentPath = PlaybackServiceUtil.getCurrentPath();
         }
         if (TextUtils.isEmpty(currentPath)) {
             return null;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.ContentUtils;
+import com.zaltatro.framework.database.utils.BatchOperationUtil;
 import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class LocalContactDao {
 	public static int insert(List<ContactItem> contactItems) {
 		
 		// -1 means nothing was sent to the provider. Other values come from
-		// ContentUtils.bulkInsert.
+		// BatchOperationUtil.bulkInsert.
 		if(contactItems==null || contactItems.size()==0){
 			return -1;
 		}
@@ -57,7 +57,7 @@ public class LocalContactDao {
 			contentValues[i].put(LocalContactColumns.MOBILENUMBER, contactItem.getMobileNumber());
 			contentValues[i].put(LocalContactColumns.CONTACTNAME, contactItem.getContactName());
 		}
-		return ContentUtils.bulkInsert(KGCommonApplication.getContext(), LocalContactColumns.localContactUri, contentValues);
+		return BatchOperationUtil.bulkInsert(KGCommonApplication.getContext(), LocalContactColumns.localContactUri, contentValues);
 	}
 	
 	/**

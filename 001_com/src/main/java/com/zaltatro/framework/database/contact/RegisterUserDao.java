@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.ContentUtils;
+import com.zaltatro.framework.database.utils.BatchOperationUtil;
 import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class RegisterUserDao {
 	public static int insert(List<UserContact> contacts) {
 		
 		// -1 tells callers nothing was sent to the provider. Any other return value comes from
-		// ContentUtils.bulkInsert.
+		// BatchOperationUtil.bulkInsert.
 		if(contacts==null || contacts.size()==0){
 			return -1;
 		}
@@ -49,7 +49,7 @@ public class RegisterUserDao {
 			contentValues[i].put(RegisterUserColumns.IS_NEW, userContact.getIsNew());
 			contentValues[i].put(RegisterUserColumns.FOLLOW_STATUS, userContact.getFollowStatus());
 		}
-		return ContentUtils.bulkInsert(KGCommonApplication.getContext(), RegisterUserColumns.registerUserUri, contentValues);
+		return BatchOperationUtil.bulkInsert(KGCommonApplication.getContext(), RegisterUserColumns.registerUserUri, contentValues);
 	}
 	
 	/**

@@ -127,8 +127,8 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
      */
     private void syncSong() {
 
-        if (MusicFeeHelper.isFeeEnabled() && feeTasks.get(0) != null && feeTasks.get(0).getFeeSong() != null) {
-            song = feeTasks.get(0).getFeeSong();
+        if (MusicFeeHelper.isFeeEnabled() && feeTasks.get(0) != null && feeTasks.get(0).getSong() != null) {
+            song = feeTasks.get(0).getSong();
         }
 
     }

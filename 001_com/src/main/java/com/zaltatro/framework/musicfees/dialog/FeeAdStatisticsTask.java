@@ -6,7 +6,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
 import com.zaltatro.framework.musicfees.MusicPackageAdInfo;
 import com.zaltatro.framework.musicfees.ui.MusicFeeBaseDialog;
-import com.zaltatro.framework.musicfees.ui.delegatetask.core.contract.DelegateTask;
+import com.zaltatro.framework.musicfees.ui.delegatetask.core.contract.DelegateTaskContract;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
 import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
@@ -19,7 +19,7 @@ public abstract class FeeAdStatisticsTask extends MusicFeeBaseDialog {
 
     protected List<FeeTaskItem<?>> feeTasks;
     protected KpiEntity kpiEntity;
-    protected DelegateTask delegateTask;
+    protected DelegateTaskContract delegateTask;
 
 
     public FeeAdStatisticsTask(Context context, int theme) {

@@ -40,7 +40,7 @@ public class MusicFeeHelper {
   }
 
   public static boolean isVip() {
-		return UserVipHelper.isVip();
+		return UserVipHelper.isVipMember();
 	}
 	
 	public static boolean isFreeType() {
@@ -193,7 +193,7 @@ public class MusicFeeHelper {
 	
 	/** 功能总开关不开，或者 是VIP */
 	public static boolean isFeeOffOrVip(){
-		return (!isFeeEnabled() || UserVipHelper.isVip());  
+		return (!isFeeEnabled() || UserVipHelper.isVipMember());  
 	}  
 	
 	 public static boolean isPackUserHighestQuality(int qualityCode){

@@ -113,7 +113,7 @@ public class MusicFeeUtils {
     int size = list.size();
     int blockedGoodsCount = 0;
     for(FeeTaskItem<?> task : list) {
-      FeeSong feeGoods = task.getFeeSong();
+      FeeSong feeGoods = task.getSong();
       // 云盘中的歌曲不计入屏蔽数
       if(MusicFeeHelper.isBlockedGoods(feeGoods) && (!(task.getData() instanceof KGSong) || !UserVipHelper.isFlag187() || !MusicCloudManager.getInstance().isCloudSongByPath(((KGSong) task.getData()).getFilePath()))) {
         blockedGoodsCount++;

@@ -261,7 +261,7 @@ public class MusicTransParamUtils {
     public static boolean isAlternativeFree(MusicTransParamEnenty enenty) {
         // A null entity gives true, because the second clause holds: it has no listen part and
         // trans_param is off.
-        return (UserVipHelper.isVip() && !isFullListen(enenty))
+        return (UserVipHelper.isVipMember() && !isFullListen(enenty))
                 || ((!isListenPartAvailable(enenty) && !isTransParamOn(enenty)));
     }
 

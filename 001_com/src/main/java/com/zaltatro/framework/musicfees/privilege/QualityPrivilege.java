@@ -78,7 +78,7 @@ public class QualityPrivilege {
                 playLosslessAuth = getPlayLosslessPayConfig();
             }
 
-            if(playLosslessAuth == 0 && UserVipHelper.isVip()){
+            if(playLosslessAuth == 0 && UserVipHelper.isVipMember()){
                 return true;
             }
 
@@ -128,7 +128,7 @@ public class QualityPrivilege {
                 downLoadAuth = getDownloadLosslessPayConfig();
             }
 
-            if(downLoadAuth == 0 && UserVipHelper.isVip()){
+            if(downLoadAuth == 0 && UserVipHelper.isVipMember()){
                 return true;
             }
 

@@ -163,7 +163,7 @@ public class MusicFeeDialog extends MusicFeeBaseDialog {
 	 */
 	public boolean isFeeBlocked(int feeType, int quality) {
 		if (feeType == 1) {
-			if (!UserVipHelper.hasLoginUser() && !QualityPrivilege.hasListenPrivilege(quality, 0)) {
+			if (!UserVipHelper.hasLoginUser() && !QualityPrivilege.hasListenQualityPrivilege(quality, 0)) {
 				return true;
 			}
 		} else {

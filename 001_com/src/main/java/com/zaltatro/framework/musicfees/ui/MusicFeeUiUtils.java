@@ -25,7 +25,7 @@ import com.zaltatro.framework.musicfees.SingleSongFeeTask;
 import com.zaltatro.framework.musicfees.SingleSongFeeTask2;
 import com.zaltatro.framework.musicfees.ListenPartFeeTask;
 import com.zaltatro.framework.musicfees.privilege.FeeEntityUtils;
-import com.zaltatro.framework.musicfees.ui.delegatetask.base.DelegateTask;
+import com.zaltatro.framework.musicfees.ui.delegatetask.base.DelegateTaskBase;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.CloudPlaylistDownloadTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.CommonFeeTask;
 import com.zaltatro.framework.musicfees.ui.delegatetask.download.DelegateDownloadFeeTask;
@@ -47,7 +47,7 @@ public class MusicFeeUiUtils {
 	 * before the source check never reach DownloadManagerDelegateTask. A null task gives null.
 	 * Tasks that reach the source check need a non-null getInfo().
 	 */
-	public static DelegateTask createDelegateTask(FeeTask task) {
+	public static DelegateTaskBase createDelegateTask(FeeTask task) {
 		if (task == null) {
 			return null;
 		}

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.delegate.EditModeCallback;
+import com.zaltatro.android.common.delegate.EditModeDelegate.EditModeCallback;
 import com.zaltatro.android.common.delegate.ListDelegate.ListDelegateCallback;
 import com.zaltatro.android.common.delegate.LocationViewDelegate.LocalLocationDelegate;
 import com.zaltatro.android.common.delegate.LocationViewDelegate.LocationViewHost;
@@ -889,7 +889,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
             localSongs = FeeChecker.toSongs(response.getData().getList(), sourcePath, 1);
         }
 
-        List<MediaItemEntity> mediaItems = FeeChecker.getMediaItems(response, true);
+        List<MediaItemEntity> mediaItems = FeeChecker.buildMediaItems(response, true);
         ModuleInfo moduleInfo = new ModuleInfo();
         moduleInfo.type = "audio";
         moduleInfo.module = "special_local_query";

@@ -343,7 +343,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 				numsText.setCompoundDrawables(null, null, null, null);
 			}
 		}
-		totalFeesText.setText(FeeChecker.formatFee(totalFees) + "");
+		totalFeesText.setText(FeeChecker.formatPrice(totalFees) + "");
 		feeInfoButton.setVisibility(View.GONE);
 		dateText.setVisibility(View.GONE);
 
@@ -791,9 +791,9 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 						break;
 					case UiHandler.UI_STATUS_TOTAL_FEES:
 						if (renewType == 1) {
-							totalFeesText.setText(FeeChecker.formatFee(totalFees) + "");
+							totalFeesText.setText(FeeChecker.formatPrice(totalFees) + "");
 						} else if (renewType == 2) {
-							totalFeesText.setText(FeeChecker.formatFee(totalFees) + "");
+							totalFeesText.setText(FeeChecker.formatPrice(totalFees) + "");
 						}
 						break;
 					case UiHandler.UI_STATUS_LOADING:

@@ -516,8 +516,8 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return cloudMusic;
     }
 
-    public KGFile isFile() {
-        return kgFile;
+    public boolean isFile() {
+        return kgFile != null;
     }
 
     public int getDuration() {
@@ -719,8 +719,8 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return queueIndex;
     }
 
-    public KGFile hasFile() {
-        return kgFile;
+    public boolean hasFile() {
+        return kgFile != null;
     }
 
     public boolean isLoaded() {

@@ -314,7 +314,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				service.destroy();
+				service.startScreenHelper();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -324,7 +324,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				service.setRunning(mode);
+				service.setPlayKeyCacheEnabled(mode);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -334,7 +334,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.isInBackground();
+				return service.isPlayKeyCacheEnabled();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -357,7 +357,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				return service.isNotify();
+				return service.isPcTransferConnected();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -368,7 +368,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				service.setStringInt(source, id);
+				service.connectPcTransferTo(source, id);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -458,7 +458,7 @@ public class BackgroundServiceUtil {
 	{
 		if (ensureServiceBound())
 			try {
-				service.flush();
+				service.startPcTransferListening();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -484,11 +484,12 @@ public class BackgroundServiceUtil {
 			}
 	}
 
+	/** At app exit: the service saves its state (saveWhenExit) and releases its downloads. */
 	public static void flushCache()
 	{
 		if (ensureServiceBound())
 			try {
-				service.play();
+				service.saveAndRelease();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -534,7 +535,7 @@ public class BackgroundServiceUtil {
 
         if (ensureServiceBound())
             try {
-                service.rebind();
+                service.updateNetworkStatus();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -543,7 +544,7 @@ public class BackgroundServiceUtil {
 	public static String getStatisticsId() {
 		if (ensureServiceBound())
 			try {
-				return service.getUserName();
+				return service.getTraceId();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -666,19 +667,21 @@ public class BackgroundServiceUtil {
 		return 0;
 	}
 
+	/** Sleep timer: what happens when it runs out (0 stop playing, 1 exit the app). */
 	public static void setPlayIndex(int index) {
 		if (ensureServiceBound())
 			try {
-				service.setIndex(index);
+				service.setAfterTimingAction(index);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
 	}
 
+	/** Sleep timer: whether playback stops only after the playing song has ended. */
 	public static void setAutoPlay(boolean autoplay) {
 		if (ensureServiceBound())
 			try {
-				service.setAutoplay(autoplay);
+				service.setStopAfterPlayed(autoplay);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -738,28 +741,31 @@ public class BackgroundServiceUtil {
 		return 0;
 	}
 
+	/** Sleep timer: lets the 30-second dialog show again. */
 	public static void startAutoDownload() {
 		if (ensureServiceBound())
 			try {
-				service.next();
+				service.resetAlarmDialogShown();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
 	}
 
+	/** Sleep timer: stops the volume fade before the end. */
 	public static void stopAutoDownload() {
 		if (ensureServiceBound())
 			try {
-				service.previous();
+				service.stopVolumeTimer();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
 	}
 
+	/** Sleep timer: whether its 30-second dialog has been shown. */
 	public static boolean isAutoDownloading() {
 		if (ensureServiceBound())
 			try {
-				return service.isPaused();
+				return service.isAlarmDialogShown();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -895,7 +901,7 @@ public class BackgroundServiceUtil {
 
 		if (ensureServiceBound())
 			try {
-				return service.isReady();
+				return service.isNetworkAvailable();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 				e.printStackTrace();
@@ -906,7 +912,7 @@ public class BackgroundServiceUtil {
 	public static void setDebugMode(boolean debug) {
 		if (ensureServiceBound())
 			try {
-				service.setShowNotification(debug);
+				service.initDownloadConfig(debug);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -404,13 +404,14 @@ public class FileManagerClient extends BackgroundServiceUtil {
     }
     
     /**
-     * The task id is an int here, while most task methods in this class take a long.
+     * Sets the directory of a file holder type (the first argument is a FileHolderType value);
+     * updateTaskUrl and updateTaskPath set its cache and extra directories.
      */
     public static void updateTaskName(int taskId, String name) {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.updateTaskName(taskId, name);
+                service.addTmpPathRecord(taskId, name);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -421,7 +422,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.updateTaskUrl(taskId, url);
+                service.updateTmpPath(taskId, url);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -432,7 +433,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.updateTaskPath(taskId, path);
+                service.removeTmpPathByType(taskId, path);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -1326,7 +1327,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         String returnString=null;
         if (ensureServiceBound() && (service != null)) {
             try {
-                returnString = service.getCurrentSessionId();
+                returnString = service.getTmpDir();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -1856,6 +1856,17 @@ public class PlaybackServiceUtil {
 		}
 	}
 
+	public static boolean isRecording() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isRecording();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
 	/** True when the current song has played to its end. */
 	public static boolean isPlayCompleted() {
 		if (checkServiceBinded()) {
@@ -3186,7 +3197,7 @@ public class PlaybackServiceUtil {
     public static boolean isRunnerRunning() {
         if(checkServiceBinded()){
             try {
-                return getService().isNetworkAvailable();
+                return getService().isRunnerRunning();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3226,10 +3237,11 @@ public class PlaybackServiceUtil {
         return null;
     }
     
+    /** Running radio: the steps detected so far. */
     public static int getDownloadingLyricSongId() {
     	if(checkServiceBinded()){
     		try {
-    			return getService().getDownloadingLyricSongId();
+    			return getService().getBatteryLevel();
     		} catch (Exception e) {
     			ExceptionRecordUploader.getInstance().logError(e);
     		}
@@ -3237,10 +3249,11 @@ public class PlaybackServiceUtil {
     	return -1;
     }
     
+    /** Running radio: the cadence, steps per minute since the run started. */
     public static int getLyricDownloadCount() {
         if(checkServiceBinded()){
             try {
-                return getService().getLyricDownloadCount();
+                return getService().getBufferPercent();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3248,10 +3261,11 @@ public class PlaybackServiceUtil {
         return 0;
     }
     
+    /** Running radio: the average BPM over the last given number of seconds. */
     public static int getLyricState(int queuePosition) {
         if(checkServiceBinded()){
             try {
-                return getService().getLyricState(queuePosition);
+                return getService().getSlot(queuePosition);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3270,24 +3284,22 @@ public class PlaybackServiceUtil {
         return -1;
     }
     
-    /**
-     * 更新服务中用于歌词下载的列表
-     * @param fenames
-     */
+    /** Running radio: plays the given voice prompts in turn. */
     public static void updateLyricDownloadList(String[] fenames) {
         if(checkServiceBinded()){
             try {
-                sService.updateLyricDownloadList(fenames);
+                sService.addPathsList(fenames);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
         }
     }
     
+    /** Running radio: stops the looping voice prompt. */
     public static void clearLyricDownloadList() {
         if(checkServiceBinded()){
             try {
-                sService.clearLyricDownloadList();
+                sService.pauseDownload();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3322,10 +3334,11 @@ public class PlaybackServiceUtil {
         }
     }
     
+    /** Running radio: RunningRadioPlayerHelper's counter. */
     public static int getAddType() {
         if(checkServiceBinded()){
             try {
-                return sService.getAddType();
+                return sService.getPlaybackState();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3333,10 +3346,11 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
+	/** Running radio: stops the voice prompts. */
 	public static void flushQueue() {
 		if (checkServiceBinded()) {
 			try {
-				sService.flushQueue();
+				sService.resumeDownload();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -4146,7 +4160,7 @@ public class PlaybackServiceUtil {
 	public static boolean isKuqunPlayingHash(String s) {
 		if (checkServiceBinded()) {
 			try {
-				return sService.isKuqunPlayingHash(s);
+				return sService.hasSubtitle(s);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4157,7 +4171,7 @@ public class PlaybackServiceUtil {
 	public static boolean isSongTypeSupported(long songtype) {
 		if (checkServiceBinded()) {
 			try {
-				return sService.isSongTypeSupported(songtype);
+				return sService.containsId(songtype);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4243,7 +4257,7 @@ public class PlaybackServiceUtil {
 	public static void seekKuqun(String hash, long pos) {
 		if (checkServiceBinded()) {
 			try {
-				sService.seekKuqun(hash, pos);
+				sService.setKeyTime(hash, pos);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

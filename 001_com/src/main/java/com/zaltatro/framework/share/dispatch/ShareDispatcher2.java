@@ -89,7 +89,7 @@ public class ShareDispatcher2 {
 				// tryAwardToday returns false. Otherwise the plain success toast is shown.
 				if(AudioSettingsPreferences.getInstance().isShareSongOrList() && !pointShareManager.tryAwardToday()){
 					ToastUtils.showToast(KGCommonApplication.getContext(), R.string.viper_point_add_by_share_success);
-                    UserCenterManager.getInstance().addPoints(4);
+                    UserCenterManager.getInstance().completeTask(4);
                 } else {
 					ToastUtils.showToast(KGCommonApplication.getContext(), R.string.share_success);
 				}
@@ -734,7 +734,7 @@ public class ShareDispatcher2 {
 				msg.obj = shareResult.getMessage();
 				handler.sendMessage(msg);	
 				reportOther();
-				ShareApmReporter.reportEvent("E5", 8, ShareApmReporter.TYPE_SECONDARY);
+				ShareApmReporter.failedToStat("E5", 8, ShareApmReporter.TYPE_SECONDARY);
 			}
 			
 			@Override
@@ -749,7 +749,7 @@ public class ShareDispatcher2 {
 				handler.sendEmptyMessage(4);
 				if (statsListener != null) statsListener.reportShareFailure("userdrop");
 
-				ShareApmReporter.reportEvent("E6", 8, ShareApmReporter.TYPE_PRIMARY);
+				ShareApmReporter.failedToStat("E6", 8, ShareApmReporter.TYPE_PRIMARY);
 				
 			}
 		}, title, desc, shareUri, imgPath);
@@ -764,7 +764,7 @@ public class ShareDispatcher2 {
                 msg.what = 6;
                 msg.obj = shareResult.getMessage();
                 handler.sendMessage(msg);
-                ShareApmReporter.reportEvent("E5", 8, ShareApmReporter.TYPE_SECONDARY);
+                ShareApmReporter.failedToStat("E5", 8, ShareApmReporter.TYPE_SECONDARY);
 			}
 
 			@Override
@@ -776,7 +776,7 @@ public class ShareDispatcher2 {
 			@Override
 			public void onCancel(ShareCancel shareCancel) {
 				handler.sendEmptyMessage(4);
-				ShareApmReporter.reportEvent("E6", 8, ShareApmReporter.TYPE_PRIMARY);
+				ShareApmReporter.failedToStat("E6", 8, ShareApmReporter.TYPE_PRIMARY);
 			}
 		}, title, desc, shareUri, imgPath);
     }

@@ -445,7 +445,7 @@ public class ShareDispatcher3 {
                     if (AudioSettingsPreferences.getInstance().isShareSongOrList()
                             && !shareManager.tryAwardToday()) {
                         ToastUtils.show(KGCommonApplication.getContext(), R.string.viper_point_add_by_share_success);
-                        UserCenterManager.getInstance().reportTask(4);
+                        UserCenterManager.getInstance().completeTask(4);
                         break;
                     } else
                         ToastUtils.show(KGCommonApplication.getContext(), R.string.share_success);
@@ -631,7 +631,7 @@ public class ShareDispatcher3 {
                 if (apm != null) {
                     apm.reportShareSuccess();
                 }
-                ShareApmReporter.reportSuccess();
+                ShareApmReporter.successToGoOnTheWholeFlow();
             }
 
             @Override
@@ -682,7 +682,7 @@ public class ShareDispatcher3 {
                     default:
                         break;
                 }
-                ShareApmReporter.reportSuccess();
+                ShareApmReporter.successToGoOnTheWholeFlow();
             }
             @Override
             public void onCancel(ShareCancel shareCancel) {

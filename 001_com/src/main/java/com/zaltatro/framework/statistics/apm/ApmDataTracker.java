@@ -20,7 +20,7 @@ public class ApmDataTracker {
 	}
 
 	public void startReport() {
-		apm.startTiming(dataEnum, -2);
+		apm.startData(dataEnum, -2);
 		// Set when timing starts. Only setReported clears it; abortReport leaves it unchanged.
 		reported = true;
 	}
@@ -46,7 +46,7 @@ public class ApmDataTracker {
 	 */
 	public void reportFeeState(boolean isFeeShow, boolean requestSuccess) {
 		if (!isFeeShow && StringUtils.isNotEmpty(source)) {
-			apm.addParam(dataEnum, "fs", String.valueOf(8));
+			apm.addKeyValue(dataEnum, "fs", String.valueOf(8));
 		}
 	}
 
@@ -55,18 +55,18 @@ public class ApmDataTracker {
 	}
 
 	public void failReport() {
-		apm.stopTiming(dataEnum, -2);
+		apm.stopData(dataEnum, -2);
 	}
 
 	public void completeReport() {
-		apm.endTiming(dataEnum, -2);
+		apm.endData(dataEnum, -2);
 	}
 
 	public void reportNetShare() {
 		source = "net";
-		apm.addParam(dataEnum, "fs", "02");
-		apm.addParam(dataEnum, "te", "E3");
-		apm.addParam(dataEnum, "position", "00");
+		apm.addKeyValue(dataEnum, "fs", "02");
+		apm.addKeyValue(dataEnum, "te", "E3");
+		apm.addKeyValue(dataEnum, "position", "00");
 	}
 
 	/**
@@ -75,22 +75,22 @@ public class ApmDataTracker {
 	 */
 	public void reportShare(String te, String fs, String position) {
 		source = "net";
-		apm.addParam(dataEnum, "fs", fs);
-		apm.addParam(dataEnum, "te", "E3");
-		apm.addParam(dataEnum, "position", te);
-		apm.addParam(dataEnum, "para", position);
+		apm.addKeyValue(dataEnum, "fs", fs);
+		apm.addKeyValue(dataEnum, "te", "E3");
+		apm.addKeyValue(dataEnum, "position", te);
+		apm.addKeyValue(dataEnum, "para", position);
 	}
 
 	public void reportNetFee() {
 		source = "net";
-		apm.addParam(dataEnum, "fs", String.valueOf(7));
+		apm.addKeyValue(dataEnum, "fs", String.valueOf(7));
 	}
 
 	public void reportNoFee() {
 		// The record is discarded before fs=7 is added.
 		source = "no";
 		stopFeeReport();
-		apm.addParam(dataEnum, "fs", String.valueOf(7));
+		apm.addKeyValue(dataEnum, "fs", String.valueOf(7));
 	}
 
 	public void stopFeeReport() {
@@ -98,7 +98,7 @@ public class ApmDataTracker {
 	}
 
 	public void setState2(int state2) {
-		apm.addParam(dataEnum, "state_2", String.valueOf(state2));
+		apm.addKeyValue(dataEnum, "state_2", String.valueOf(state2));
 		// A state2 of 1 or 2 discards the record after state_2 has been added.
 		if (state2 == 1 || state2 == 2) {
 			stopFeeReport();
@@ -106,19 +106,19 @@ public class ApmDataTracker {
 	}
 
 	public void setState1(int para) {
-		apm.addParam(dataEnum, "state_1", String.valueOf(para));
+		apm.addKeyValue(dataEnum, "state_1", String.valueOf(para));
 	}
 
 	public void setTab(int para) {
-		apm.addParam(dataEnum, "tab", String.valueOf(para));
+		apm.addKeyValue(dataEnum, "tab", String.valueOf(para));
 	}
 
 	public void setPara2(int para) {
-		apm.addParam(dataEnum, "para2", String.valueOf(para));
+		apm.addKeyValue(dataEnum, "para2", String.valueOf(para));
 	}
 
 	public void setPara3(String para) {
-		apm.addParam(dataEnum, "para3", String.valueOf(para));
+		apm.addKeyValue(dataEnum, "para3", String.valueOf(para));
 	}
 
 	/**

@@ -20,13 +20,13 @@ public class ListenDownloadApm {
 	}
 
 	public static void beginFeeDialog() {
-		ApmReporter.getInstance().startTiming(
+		ApmReporter.getInstance().startData(
 				ApmDataEnum.APM_LISTEN_DOWNLOAD_FEE_DIALOG, -2);
 	}
 
 	public static void endFeeDialog() {
 
-		ApmReporter.getInstance().endTiming(
+		ApmReporter.getInstance().endData(
 				ApmDataEnum.APM_LISTEN_DOWNLOAD_FEE_DIALOG, -2);
 	}
 

@@ -27,7 +27,7 @@ public class PrivilegeFeeApm {
 	 * The timing uses id -2, which must match the endTiming call in reportFeeCheck.
 	 */
 	public static void beginFeeCheck() {
-		ApmReporter.getInstance().startTiming(
+		ApmReporter.getInstance().startData(
 				ApmDataEnum.APM_CHECK_PRIVILEGE_FEE_DIALOG, -2);
 
 	}
@@ -51,7 +51,7 @@ public class PrivilegeFeeApm {
 		}
 
 		// The timing is ended on both success and failure.
-		ApmReporter.getInstance().endTiming(
+		ApmReporter.getInstance().endData(
 				ApmDataEnum.APM_CHECK_PRIVILEGE_FEE_DIALOG, -2);
 
 	}

@@ -38,7 +38,7 @@ public class ShareApm {
 	}
 
 	public void beginShare() {
-		apm.startTiming(dataEnum, -2);
+		apm.startData(dataEnum, -2);
 	}
 
 	public void reportShareChannel(String platform) {
@@ -49,38 +49,38 @@ public class ShareApm {
 		// keeps the previous shareType.
 		switch (platform) {
 		case "qzone":
-			apm.addParam(dataEnum, "sap", String.valueOf(7));
+			apm.addKeyValue(dataEnum, "sap", String.valueOf(7));
 			shareType = 5;
 			break;
 		case "weibo":
-			apm.addParam(dataEnum, "sap", String.valueOf(8));
+			apm.addKeyValue(dataEnum, "sap", String.valueOf(8));
 			shareType = 3;
 			break;
 		case "weixin":
-			apm.addParam(dataEnum, "sap", String.valueOf(4));
+			apm.addKeyValue(dataEnum, "sap", String.valueOf(4));
 			shareType = 2;
 			break;
 		case "wxtimeline":
-			apm.addParam(dataEnum, "sap", String.valueOf(5));
+			apm.addKeyValue(dataEnum, "sap", String.valueOf(5));
 			shareType = 1;
 			break;
 		case "qq":
-			apm.addParam(dataEnum, "sap", String.valueOf(6));
+			apm.addKeyValue(dataEnum, "sap", String.valueOf(6));
 			shareType = 4;
 			break;
 
 		default:
-			apm.addParam(dataEnum, "sap", String.valueOf(0));
+			apm.addKeyValue(dataEnum, "sap", String.valueOf(0));
 			break;
 		}
 	}
 
 	public void endShare() {
-		apm.stopTiming(dataEnum, -2);
+		apm.stopData(dataEnum, -2);
 	}
 
 	private void resetShareState() {
-		apm.endTiming(dataEnum, -2);
+		apm.endData(dataEnum, -2);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class ShareApm {
 				break;
 			}
 		}
-		apm.addParam(dataEnum, "fs", String.valueOf(fstate));
+		apm.addKeyValue(dataEnum, "fs", String.valueOf(fstate));
 		apm.setSuccess(dataEnum, false);
 		resetShareState();
 	}
@@ -205,7 +205,7 @@ public class ShareApm {
 	public void reportTab(int tab) {
 		// A tab of 0 is reported as 23.
 		tab = tab == 0 ? 23 : tab;
-		apm.addParam(dataEnum, "tab", String.valueOf(tab));
+		apm.addKeyValue(dataEnum, "tab", String.valueOf(tab));
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class ShareApm {
 	 */
 	public void reportShareFlag(boolean success) {
 		// Success gives fs 10 and state_2 1; failure gives fs 9 and state_2 2.
-		apm.addParam(dataEnum, "fs", String.valueOf(success ? 10 : 9));
-		apm.addParam(dataEnum, "state_2", String.valueOf(success ? 1 : 2));
+		apm.addKeyValue(dataEnum, "fs", String.valueOf(success ? 10 : 9));
+		apm.addKeyValue(dataEnum, "state_2", String.valueOf(success ? 1 : 2));
 	}
 }

@@ -76,7 +76,7 @@ public class FunnelStatTask {
         params.put("page_id", statEntity.getPageId());
         params.put("times", System.currentTimeMillis());
         params.put("plat_id", ConfigManager2.getInstance().getString(
-                ListenConfigKeys.LISTEN_USERSDKPARAM_APPID));
+                ListenConfigKeys.listenUsersdkparamAppid));
         params.put("business_id", "001");
         params.put("user_id", CommonSettingPrefs.getInstance().getUserId());
         params.put("mid", DisplayUtils.getMid(context));

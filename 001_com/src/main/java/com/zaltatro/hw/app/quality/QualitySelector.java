@@ -545,7 +545,7 @@ public class QualitySelector {
 
             DebugLog.log("请求最高音质资源");
             KGMusicWrapper[] wrappers = wrapperParams[0];
-            List<MediaItemEntity> items = FeeChecker.toMediaItems(Arrays.asList(wrappers));
+            List<MediaItemEntity> items = FeeChecker.mediaItemsFromWrappers(Arrays.asList(wrappers));
             ListUtils request = new ListUtils();
             return request.fetchFees(items, MusicFeesHelper.getQualityLabel(wrappers[0].getType()), "play", 1, 0);
         }

@@ -102,7 +102,7 @@ public class BaseRequest {
         HttpRequest.setEnableConfigUrl(KtvUrlBuilder.isProduction());
 		synchronized (BaseRequest.class) {
 			if (diskCache == null) {
-				appVersion = DeviceUtils.getDeviceCode(context);
+				appVersion = DeviceUtils.getAppVersionCode(context);
 				cacheDir = StorageUtils.getDiskFilesDir(context, "kugou_ktv_protocol", appVersion + "");
 				if (cacheDir == null) {
 					return;
@@ -327,7 +327,7 @@ public class BaseRequest {
 		if (DebugLog.enabled) {
 			DebugLog.log("cacheKey:" + cacheKey);
 		}
-		return SignUtil.md5String(cacheKey);
+		return SignUtil.digestString(cacheKey);
 	}
 
 	protected Map<String, Object> getCacheParams() {
@@ -584,7 +584,7 @@ public class BaseRequest {
 		if (DebugLog.enabled) {
 			DebugLog.log("cacheDirByConfigKey:" + name);
 		}
-		cacheDir = SignUtil.md5String(name);
+		cacheDir = SignUtil.digestString(name);
 		return cacheDir;
 	}
 

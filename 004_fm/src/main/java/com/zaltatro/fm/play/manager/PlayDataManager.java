@@ -34,6 +34,12 @@ public class PlayDataManager {
         return KGFmPlaybackServiceUtil.getKGFmCurrentEntry();
     }
 
+    /** The key of the radio on air, or -1 when there is none. */
+    public long getCurrentRadioKey() {
+        RadioEntry radio = getCurrentRadio();
+        return radio == null ? -1 : radio.getKey();
+    }
+
     public RadioEntry[] getPlayQueue() {
         return KGFmPlaybackServiceUtil.getKGFmChannelList();
     }

@@ -566,7 +566,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 				barHost.attachSharePlayBar(floatingBar);
 			}
 			floatingBar.show();
-			floatingBar.updateContent();
+			floatingBar.refresh();
 		}
 		else
 		{
@@ -683,7 +683,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	public void hideFloatingBar()
 	{
 		if (floatingBar != null)
-			floatingBar.close();
+			floatingBar.hide();
 	}
 
 	/**
@@ -1265,7 +1265,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		if (!isFmMode())
 			BackgroundServiceUtil.setRepeatMode(playing);
 		if (floatingBar != null)
-			floatingBar.setBuffering(playing);
+			floatingBar.setLoading(playing);
 	}
 
 	public void onPlaybackResume()

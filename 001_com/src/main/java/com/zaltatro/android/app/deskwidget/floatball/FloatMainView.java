@@ -709,7 +709,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                 feeTaskInfo.setSource("Collection");
                 feeTaskInfo.setAction("play");
                 feeTaskInfo.setType(0);
-                MediaItemEntity mediaItemEntity = FeeChecker.toMediaItem(currentSong);
+                MediaItemEntity mediaItemEntity = FeeChecker.mediaItemFromSong(currentSong);
                 ArrayList<MediaItemEntity> mediaItemEntities = new ArrayList<MediaItemEntity>(1);
                 mediaItemEntities.add(mediaItemEntity);
                 MusicFeesResponse feesResponse = listUtils

@@ -33,6 +33,7 @@ import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
+import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
@@ -389,7 +390,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
 
                                 if (result.isSuccess()) {
 
-                                    EasyTraceTask task = new EasyTraceTask(fragment.getContext(), EasyTraceIds.EQ_SOUND_REPLY_CHECK)
+                                    ItemTask task = new EasyTraceTask(fragment.getContext(), EasyTraceIds.EQ_SOUND_REPLY_CHECK)
                                             .setSvar1(result.isReplied() ? "1" : "0");
                                     BackgroundServiceUtil.trackTask(task);
 

@@ -70,12 +70,12 @@ public class HifiFeeUtil {
      * Values are pushed to the playback service first, then persisted with the same numbers.
      */
     private static void applyPlaybackSettings(int mode, int preset, int eqStrength) {
-        PlaybackServiceUtil.setEqMode(mode);
-        PlaybackServiceUtil.setEqPreset(preset);
-        PlaybackServiceUtil.setEqStrength(eqStrength);
-        EqManager.saveEqMode(KGApplication.getContext(), mode);
-        EqManager.saveEqPreset(KGApplication.getContext(), preset);
-        EqManager.saveEqStrength(KGApplication.getContext(), eqStrength);
+        PlaybackServiceUtil.setEffectMode(mode);
+        PlaybackServiceUtil.setEffectPreset(preset);
+        PlaybackServiceUtil.setEffectLevel(eqStrength);
+        EqManager.setBandSettingA(KGApplication.getContext(), mode);
+        EqManager.setBandSettingB(KGApplication.getContext(), preset);
+        EqManager.setBandSettingC(KGApplication.getContext(), eqStrength);
     }
 
     public static boolean isFeeFree() {

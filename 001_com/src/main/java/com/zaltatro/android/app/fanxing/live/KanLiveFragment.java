@@ -708,7 +708,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
                 source.setZoneType(tab.getCode());
                 source.setP1(String.valueOf(item.source));
                 final EnterParams.Marker params =
-                        new EnterParams.RoomParams().setImgPath(item.getImgPath()).setKugouId(item.kugouId).setRoomType(LiveRoomType.MOBILE).setRoomId(item.getRoomId()).setSongName(item.getSongName()).setSource(source).setRoomList(CollectionUtils.isEmpty(roomList) ? null : roomList).buildWithPosition(position);
+                        new EnterParams.RoomParams().setImgPath(item.getImgPath()).setKugouId(item.kugouId).setLiveStatus(LiveRoomType.MOBILE).setRoomIdFromInt(item.getRoomId()).setSongName(item.getSongName()).setSource(source).setRoomInfos(roomList).setListLocation(position);
                 MediaModuleLoader.getMediaModuleAsync().subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object module) {
@@ -729,7 +729,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
                 source.setZoneType(tab.getCode());
                 source.setP1(String.valueOf(item.source));
                 final EnterParams.Marker params =
-                        new EnterParams.RoomParams().setImgPath(item.getImgPath()).setKugouId(item.kugouId).setRoomType(LiveRoomType.PC).setRoomId(item.getRoomId()).setSongName(item.getSongName()).setSource(source).setRoomList(CollectionUtils.isEmpty(roomList) ? null : roomList).buildWithPosition(position);
+                        new EnterParams.RoomParams().setImgPath(item.getImgPath()).setKugouId(item.kugouId).setLiveStatus(LiveRoomType.PC).setRoomIdFromInt(item.getRoomId()).setSongName(item.getSongName()).setSource(source).setRoomInfos(roomList).setListLocation(position);
                 MediaModuleLoader.getMediaModuleAsync().subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object module) {

@@ -112,7 +112,7 @@ public class BannerLoader {
 								if (object.toString().equals("{}")) continue;
 								FanxingRotationQueue.RotationItem item = new FanxingRotationQueue.RotationItem();
 								item.setType(object.optInt("type"));
-								item.setContent(object.optString("content"));
+								item.setTitle(object.optString("content"));
 
 								// Without an extra object, the item is added with only type and
 								// content. An extra that is present but empty drops the whole
@@ -120,19 +120,21 @@ public class BannerLoader {
 								if (object.has("extra") && object.opt("extra") instanceof JSONObject) {
 									JSONObject extra = object.optJSONObject("extra");
 									if (extra == null || extra.toString().equals("{}")) continue;
-									item.setJumpUrl(extra.optString("jump_url"));
-									item.setJumpTitle(extra.optString("jump_title"));
-									item.setVideoName(extra.optString("videoname"));
-									item.setVideoId(extra.optInt("videoid"));
-									item.setSingerName(extra.optString("singername"));
-									item.setMvHash(extra.optString("mvhash"));
-									item.setImg(extra.optString("img"));
-									item.setRemark(extra.optString("remark"));
-									item.setUserName(extra.optString("username"));
-									item.setUserId(extra.optLong("userId"));
-									item.setDescription(extra.optString("description"));
-									item.setSpecialId(extra.optInt("special_id"));
-									item.setSpecialTitle(extra.optString("special_title"));
+									// Each key goes to the field that FanxingJumpHelper and
+									// isItemInvalid read it from (jump_url is the web url, and so on).
+									item.setSubtitle(extra.optString("jump_url"));
+									item.setImageUrl(extra.optString("jump_title"));
+									item.setLinkUrl(extra.optString("videoname"));
+									item.setCount(extra.optInt("videoid"));
+									item.setAuthor(extra.optString("singername"));
+									item.setTag(extra.optString("mvhash"));
+									item.setStatName(extra.optString("img"));
+									item.setRoomName(extra.optString("remark"));
+									item.setSubTag(extra.optString("username"));
+									item.setDuration(extra.optLong("userId"));
+									item.setUrl(extra.optString("description"));
+									item.setSortIndex(extra.optInt("special_id"));
+									item.setExtra(extra.optString("special_title"));
 								}
 
 								rotationQueue.addItem(item);

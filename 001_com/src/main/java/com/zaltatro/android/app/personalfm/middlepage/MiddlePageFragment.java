@@ -96,7 +96,7 @@ import rx.schedulers.Schedulers;
 @AnimationAccelerate(backgroundColor = R.color.kg_middle_page_fragment_fake_background, skinEnable = false,
         titleBarTransparent = true, animationFirstForbiddenEnable = true, hasPlayingBar = false)
 public class MiddlePageFragment extends DelegateFragment implements View.OnClickListener, View.OnLongClickListener,
-        MiddlePageViewRegistry.MiddlePageViews, PersonalFmManager.ActiveCheck, PersonalFmManager.PlayCallback {
+        MiddlePageViewRegistry.ViewProvider, PersonalFmManager.ActiveCheck, PersonalFmManager.PlayCallback {
 
     /**
      * Progress snapshot handed from the work looper to uiHandler. Both progress fields are

@@ -48,7 +48,7 @@ public interface MiddlePageViewRegistry {
 
         ImageView getPreviousButton();
 
-        ImageView getLikeButton();
+        View getLikeButton();
 
         ImageView getNextButton();
 

@@ -26,7 +26,7 @@ public class TimeTipPopup {
 	private int[] location;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams layoutParams;
-	private MiddlePageContract.MiddlePageViews host;
+	private MiddlePageViewRegistry.ViewProvider host;
 
 	private boolean shown;
 	private ShapeDrawable background;
@@ -42,7 +42,7 @@ public class TimeTipPopup {
 	private TextView timeText = null;
 	private int color;
 
-	public TimeTipPopup(MiddlePageContract.MiddlePageViews host) {
+	public TimeTipPopup(MiddlePageViewRegistry.ViewProvider host) {
 		this.host = host;
 		this.hideTask = new Runnable() {
 			@Override

@@ -37,6 +37,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
+import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.viper.R;
 
@@ -155,7 +156,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         // The enter event is sent once per fragment instance; the stay trace below restarts on
         // every resume.
         if (firstResume) {
-            EasyTraceTask task = new EasyTraceTask(EasyTraceIds.COMMENT_LIST_ENTER)
+            ItemTask task = new EasyTraceTask(EasyTraceIds.COMMENT_LIST_ENTER)
                     .setSh(getArguments().getString("request_hash"))
                     .setSn(getArguments().getString("request_children_name"))
                     .setSvar1(getArguments().getString("entry_name"))
@@ -405,7 +406,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
 
     @Override
     public void onInputHidden() {
-        EasyTraceTask task =
+        ItemTask task =
                 new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.COMMENT_INPUT_HIDDEN)
                         .setSty(CommentTypeNames.getTypeName(
                                 getArguments().getString("cmt_code_generator")
@@ -462,7 +463,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     private void openCommentDetail(CommentEntity comment, String oneCommentParams) {
         CommentDetailFragment.launch(getArguments().getString("cmt_code_generator"), this, comment,
                 fromType, requestHash, childrenName, oneCommentParams, getArguments(), false);
-        EasyTraceTask task =
+        ItemTask task =
                 new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.COMMENT_DETAIL_OPEN)
                         .setSty(CommentTypeNames.getTypeName(
                                 getArguments().getString("cmt_code_generator")
@@ -521,7 +522,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
                 CommentDetailFragment.launch(getArguments().getString("cmt_code_generator"),
                         CommentsListFragment.this, bean,
                         fromType, requestHash, childrenName, presenter.getCursor(), getArguments(), true);
-                EasyTraceTask task =
+                ItemTask task =
                         new EasyTraceTask(KGApplication.getContext(),
                                 EasyTraceIds.COMMENT_DETAIL_OPEN)
                                 .setSty(CommentTypeNames.getTypeName(

@@ -62,7 +62,7 @@ public class KGMusicResolver {
                                 .getCloudFileById(localMusic.getMusicId());
                         if (cloudFile != null && cloudFile.getCloudInfo() != null) {
                             song.setCloudHash(cloudFile.getCloudInfo().getCloudHash());
-                            song.setFilePath(cloudFile.getCloudFilePath());
+                            song.setFilePath(cloudFile.getCloudPath());
                             song.setCloudFileSize(cloudFile.getCloudInfo().getCloudFileSize());
                             song.setCloudInfo(cloudFile.getCloudInfo());
                             song.setCloudBitrate(cloudFile.getCloudInfo().getCloudBitrate());

@@ -93,9 +93,9 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
             if (getView() == null) {
                 return;
             }
-            if (event.getAction() == CardEvent.ACTION_REFRESH) {
+            if (event.getType() == CardEvent.ACTION_REFRESH) {
                 getView().resetCards();
-            } else if (event.getAction() == CardEvent.ACTION_UPDATE) {
+            } else if (event.getType() == CardEvent.ACTION_UPDATE) {
                 boolean reset = (Boolean) event.getArg(0);
                 boolean fromNet = (Boolean) event.getArg(1);
                 boolean needForceNetRequest = (Boolean) event.getArg(2);
@@ -123,7 +123,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
         }
 
         public CardEvent(short action, Object... args) {
-            this.action = action;
+            this.type = action;
             this.args = args;
         }
     }
@@ -170,7 +170,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
         cardsParent = (KGRecyclerView) findViewById(R.id.ll_cards_parent);
         cardsParent.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         cardsAdapter = new PlayerRecommPageCardAdapter(getContext(), this);
-        cardsAdapter.setCards(PlayerRecommPageConfig.getCards(true));
+        cardsAdapter.setList(PlayerRecommPageConfig.getCards(true));
 
         // A new Space has no layout params until it is added to a parent, so the height is set
         // only after adding. These spacers are why header and footer counts are subtracted in
@@ -249,7 +249,7 @@ public class PlayerRecommendTabLayout extends BaseMvpFrameLayout implements View
                     break;
             }
         }
-        cardsAdapter.setCards(cards);
+        cardsAdapter.setList(cards);
         cardsAdapter.notifyDataSetChanged();
     }
 

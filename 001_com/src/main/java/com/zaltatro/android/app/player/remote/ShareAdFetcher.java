@@ -62,7 +62,7 @@ public class ShareAdFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        call.parseResponse(shareResult);
+        call.getResponseData(shareResult);
         return shareResult;
     }
 
@@ -122,19 +122,22 @@ public class ShareAdFetcher {
                         if (DebugLog.isDebug) {
                             DebugLog.d("share_ads", "share : " + shareAdEntity.title + "n  src : " + ad.optString("title"));
                         }
-                        shareAdEntity.rowId = ad.optInt("rowid");
-                        shareAdEntity.image = ad.optString("image");
-                        shareAdEntity.text = ad.optString("text");
-                        shareAdEntity.link = ad.optString("link");
+                        shareAdEntity.id = ad.optInt("rowid");
+                        shareAdEntity.imageUrl = ad.optString("image");
+                        shareAdEntity.subtitle = ad.optString("text");
+                        // "link" is the ad's target: the web page URL for jump type 1, the album
+                        // ID for jump type 2.
+                        shareAdEntity.jumpValue = ad.optString("link");
                         if (type == 0) {
                             shareAdEntity.jumpType = ad.optInt("jump_type");
                             shareAdEntity.rankId = ad.optInt("rank_id");
                             shareAdEntity.rankName = ad.optString("rank_name");
                             shareAdEntity.rankType = ad.optInt("rank_type");
-                            shareAdEntity.rankImage = ad.optString("rank_image");//排行图标
+                            shareAdEntity.detailImageUrl = ad.optString("rank_image");//排行图标
+                            shareAdEntity.rankIntro = ad.optString("rank_intro");
                         }
 
-                        if (!TextUtils.isEmpty(shareAdEntity.image) && !(shareAdEntity.rankId == 0 && shareAdEntity.jumpType == 3)) {
+                        if (!TextUtils.isEmpty(shareAdEntity.imageUrl) && !(shareAdEntity.rankId == 0 && shareAdEntity.jumpType == 3)) {
                             result.ads.add(shareAdEntity);
                         } else {
                             // 图片为空或 jump_type 为3且排行id为0时，停止解析后续广告

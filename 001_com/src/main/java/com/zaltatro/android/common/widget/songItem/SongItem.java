@@ -25,7 +25,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.text.TextChecker;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
@@ -811,7 +811,7 @@ public class SongItem extends LinearLayout implements SkinAware {
     public void bindMusicInfo(KGMusicForUI kgmusic, int TYPE) {
         String albumName = "";
         String subSingerName = "";
-        if (TextChecker.isValid(kgmusic.getAlbumName())) {
+        if (StringUtils.isNotEmpty(kgmusic.getAlbumName())) {
             albumName = " - " + kgmusic.getAlbumName();
         }
         if (!TextUtils.isEmpty(kgmusic.getSubSingerName())) {

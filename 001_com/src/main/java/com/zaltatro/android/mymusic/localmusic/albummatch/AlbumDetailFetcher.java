@@ -62,8 +62,8 @@ public class AlbumDetailFetcher {
         if (musics != null && !musics.isEmpty()) {
             int[] albumIds = new int[musics.size()];
             for (int i = 0; i < musics.size(); i++) {
-                // Album ids are narrowed from long to int for the request.
-                albumIds[i] = (int) musics.get(i).getAlbumId();
+                // The stored album id is text; a missing or non-numeric one is sent as 0.
+                albumIds[i] = StringUtils.parseInt(musics.get(i).getAlbumId(), 0);
                 if (DebugLog.isDebug) {
                     DebugLog.trace("AlbumMatch", "requestDataByAlbumId:  MusicName: " + musics.get(i).getDisplayName() + " albumId: " + musics.get(i).getAlbumId());
                 }

@@ -151,7 +151,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             switch (v.getId()) {
                 case R.id.btn_share:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_LOCAL_SHARE).setSource(adapter.getPageType() + ""));
-                    LocalMusicHelper.share(BaseLocalInvalidMusicListFragment.this, song);
+                    LocalMusicHelper.shareLocalMusic(BaseLocalInvalidMusicListFragment.this, song);
                     break;
                 case R.id.btn_download:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_LOCAL_DOWNLOAD).setSource(adapter.getPageType() + ""));
@@ -180,7 +180,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     }
                     break;
                 case R.id.btn_mv:
-                    LocalMusicHelper.openMv(BaseLocalInvalidMusicListFragment.this, song);
+                    LocalMusicHelper.playMvFromLocal(BaseLocalInvalidMusicListFragment.this, song);
                     break;
                 default:
                     break;
@@ -384,7 +384,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
                     }
                 } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
-                    SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getSnapshot();
+                    SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
                     if (snapshot != null && snapshot.getClassName().equals(BaseLocalInvalidMusicListFragment.this.getClass().getName())) {
                         CloudPlaylistHelper.getInstance().addSongsToPlaylist(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
                             @Override
@@ -392,7 +392,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.VIP_ADD_TO_PLAYLIST_SUCCESS));
                             }
                         }, "BaseLocalInvalidMusicListFragment");
-                        SearchResultCache.getInstance().clear();
+                        SearchResultCache.getInstance().clearCachedResult();
                     }
                 }
             }
@@ -661,7 +661,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                                 song.getKGFile(), true, getPagePath(), getContext().getMusicFeesDelegate());
                         break;
                     case R.id.pop_rightmenu_shareto:
-                        LocalMusicHelper.share(BaseLocalInvalidMusicListFragment.this, song);
+                        LocalMusicHelper.shareLocalMusic(BaseLocalInvalidMusicListFragment.this, song);
                         break;
                     case R.id.pop_rightmenu_sendto:
                         KGSystemUtil.sendFile(getContext(), song.getFilePath());
@@ -706,7 +706,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         ConfirmDialogHelper.showScannedMusicConfirmDialog(song, BaseLocalInvalidMusicListFragment.this);
                         break;
                     case R.id.pop_rightmenu_mv:
-                        LocalMusicHelper.openMv(BaseLocalInvalidMusicListFragment.this, song);
+                        LocalMusicHelper.playMvFromLocal(BaseLocalInvalidMusicListFragment.this, song);
                         break;
                     case R.id.pop_rightmenu_playlater:
                         playLaterIndexes.add(index);
@@ -727,7 +727,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         List<KGMusic> list = new ArrayList<KGMusic>();
                         list.add(song);
                         SearchResultCache.SearchSnapshot snapshot = new SearchResultCache.SearchSnapshot(BaseLocalInvalidMusicListFragment.this.getClass().getName(), list);
-                        SearchResultCache.getInstance().setSnapshot(snapshot);
+                        SearchResultCache.getInstance().setCachedResult(snapshot);
                         KGSystemUtil.addToPlayList(BaseLocalInvalidMusicListFragment.this.getContext(), song, -1L, "BaseLocalInvalidMusicListFragment");
                         break;
                     }

@@ -892,7 +892,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 			} else if ("com.zaltatro.viper.update_audio_list".equals(action)) {
 				adapter.notifyDataSetChanged();
 			} else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
-				SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getSnapshot();
+				SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
 				if (snapshot == null) {
 					return;
 				}
@@ -908,7 +908,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 					}
 
 				}, "LocalMusicFragment");
-				SearchResultCache.getInstance().clearSnapshot();
+				SearchResultCache.getInstance().clearCachedResult();
 			}
 		}
 	};

@@ -190,7 +190,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     }
                     // The single device's update time becomes the displayed sync time, formatted
                     // like "2024-01-31 09:05".
-                    lastSyncTime = DateFormatUtils.format(deviceList.get(0).updateTime, "yyyy-MM-dd HH:mm");
+                    lastSyncTime = DateFormatUtils.format("yyyy-MM-dd HH:mm", deviceList.get(0).updateTime);
                     presenter.loadPlaylist(selectedMid, false);
                 } else {
                     if (DebugLog.isDebug) {
@@ -428,10 +428,10 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     lastLoadIndex = -1;
                     songAdapter.clearDownloadStates();
                     selectedDeviceIndex = i;
-                    selectedMid = devices.get(i).mid;
-                    selectedName = devices.get(i).deviceName;
-                    selectedDeviceId = devices.get(i).deviceId;
-                    lastSyncTime = DateFormatUtils.format(devices.get(i).updateTime, "yyyy-MM-dd HH:mm");
+                    selectedMid = devices.get(i).deviceId;
+                    selectedName = devices.get(i).name;
+                    selectedDeviceId = devices.get(i).vmid;
+                    lastSyncTime = DateFormatUtils.format("yyyy-MM-dd HH:mm", devices.get(i).updateTime);
                     // Updates the title and user label to the new device before its songs arrive.
                     onEmpty();
                     // Persists the choice per user, so the next non-first entry reloads this
@@ -1432,7 +1432,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     private void onDeviceHeaderClick() {
         if (deviceList != null && deviceList.size() > 0) {
             for (int i = 0; i < deviceList.size(); i++) {
-                if (!TextUtils.isEmpty(deviceList.get(i).mid) && deviceList.get(i).mid.equals(selectedMid)) {
+                if (!TextUtils.isEmpty(deviceList.get(i).deviceId) && deviceList.get(i).deviceId.equals(selectedMid)) {
                     selectedDeviceIndex = i;
                     break;
                 }

@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
-import com.zaltatro.android.app.dialog.callback.DialogCallback;
+import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
@@ -58,7 +58,7 @@ import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.comment.event.CommentCountEvent;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumBottomLayout;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumRecBottomLayout;
-import com.zaltatro.android.netmusic.search.PendingActionManager;
+import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.ShareHelper;
 import com.zaltatro.android.tracker.PageTimeTracker;
 import com.zaltatro.android.userCenter.protocol.FavCountProtocol;
@@ -96,7 +96,7 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlayRecordDao;
 import com.zaltatro.framework.musicfees.AlbumFeesChecker;
 import com.zaltatro.framework.musicfees.MusicFeesUtil;
-import com.zaltatro.framework.mymusic.cloudtool.CloudActionHelper;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.bills.protocol.AlbumInfoLoader;
@@ -896,16 +896,16 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     }
                 }
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
-                PendingActionManager.PendingAction net = PendingActionManager.getInstance().getPendingAction();
+                SearchResultCache.SearchSnapshot net = SearchResultCache.getInstance().getCachedResult();
                 if (net != null) {
-                    if (net.getPageName().equals(OldAlbumDetailFragment.this
+                    if (net.getQuery().equals(OldAlbumDetailFragment.this
                             .getClass().getName())) {
-                        CloudActionHelper.getInstance().retry(getContext(), net.getData(), -1L, new DialogCallback() {
+                        CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), net.getSongs(), -1L, new CloudDialogCallback() {
                             @Override
-                            public void onResult() {
+                            public void onComplete() {
                             }
                         }, handlerTag);
-                        PendingActionManager.getInstance().clear();
+                        SearchResultCache.getInstance().clearCachedResult();
                     }
                 }
             }

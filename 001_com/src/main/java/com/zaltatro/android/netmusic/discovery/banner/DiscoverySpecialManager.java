@@ -312,7 +312,7 @@ public class DiscoverySpecialManager
 		try
 		{
 			RequestExecutor2 executor = RequestExecutor2.create();
-			executor.prepare();
+			executor.release();
 			executor.request(request, callback);
 			if (DebugLog.isDebug)
 				DebugLog.log("devuser", "手机示例乐库");

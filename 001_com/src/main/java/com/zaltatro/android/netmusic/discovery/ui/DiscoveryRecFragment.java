@@ -1900,7 +1900,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
             playHelper.clickPlaylistWithSource(parent, bean.suid, bean.specialId,
                     bean.globalSpecialId);
-            HistoryMainFragment.addPlaylistHistory(bean.globalSpecialId, bean.specialId,
+            HistoryMainFragment.saveRecentSong(bean.globalSpecialId, bean.specialId,
                     bean.specialName, bean.imgUrl, bean.slid, bean.suid, bean.listSource);
 
 
@@ -1952,7 +1952,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 String path = hostFragment.getFragment().getSourcePath() + "/" + value;
                 playHelper.setPendingTitle(path + "/" + temp.albumName);
                 playHelper.clickSongListById(parent, temp.albumId);
-                HistoryMainFragment.addAlbumHistory(temp.albumId, temp.albumName, temp.imgUrl, temp.singerName, 0, temp.albumType);
+                HistoryMainFragment.saveRecentList(temp.albumId, temp.albumName, temp.imgUrl, temp.singerName, 0, temp.albumType);
             }
         }
 
@@ -2239,7 +2239,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         + temp.specialName);
                 playHelper.clickPlaylistWithSource(parent,
                         temp.suid, temp.specialId, temp.globalCollectionId);
-                HistoryMainFragment.addPlaylistHistory(temp.globalCollectionId, temp.specialId,
+                HistoryMainFragment.saveRecentSong(temp.globalCollectionId, temp.specialId,
                         temp.specialName, temp.imgUrl, temp.slid, temp.suid, 0);
             }
         }

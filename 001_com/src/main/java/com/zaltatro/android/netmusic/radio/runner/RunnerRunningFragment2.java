@@ -1017,7 +1017,7 @@ public class RunnerRunningFragment2 extends
      */
     private void stopRun() {
         double distance = distanceKm;
-        int avgBpm = PlaybackServiceUtil.getRunnerRadioCount();
+        int avgBpm = PlaybackServiceUtil.getLyricDownloadCount();
         int[] ids = PlaybackServiceUtil.getSongsWithoutLyric();
         String usedTime = usedTimeText.getText().toString();
 

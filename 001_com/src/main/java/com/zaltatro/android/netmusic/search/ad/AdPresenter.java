@@ -16,8 +16,8 @@ import com.zaltatro.android.netmusic.search.ad.apm.AdApmCallback;
 import com.zaltatro.android.netmusic.search.ad.apm.ApmImmediateDownloadReporter;
 import com.zaltatro.android.netmusic.search.ad.apm.ApmImmediateQueryReporter;
 import com.zaltatro.android.netmusic.search.ad.apm.ApmParams;
-import com.zaltatro.android.netmusic.search.ad.cache.AdCache;
-import com.zaltatro.android.netmusic.search.ad.cache.AdStore;
+import com.zaltatro.android.netmusic.search.ad.storage.AdCache;
+import com.zaltatro.android.netmusic.search.ad.storage.AdStore;
 import com.zaltatro.android.netmusic.search.ad.download.AdImageFetcher;
 import com.zaltatro.android.netmusic.search.splash.AdTimeWindow;
 import com.zaltatro.android.netmusic.search.splash.SearchAd;
@@ -239,7 +239,7 @@ public class AdPresenter {
         List<SearchAd> cachedAds = AdCache.getInstance().getAds();
         final List<SearchAd> ads = new ArrayList<>();
         for (SearchAd ad : cachedAds) {
-            if (AdStore.isImageCached(ad) && AdStore.isAvailable(ad)) {
+            if (AdStore.isImageCached(ad) && AdStore.isPlayable(ad)) {
                 ads.add(ad);
             }
         }
@@ -471,7 +471,7 @@ public class AdPresenter {
                 @Override
                 public void reportResult(boolean result, NetTaskInfo netTaskInfo) {
 
-                    AdStore.reportApmResult(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, result, ApmParams.fromNetInfo(netTaskInfo));
+                    AdStore.reportResult(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, result, ApmParams.fromNetInfo(netTaskInfo));
                 }
 
                 @Override

@@ -83,7 +83,7 @@ public class SearchAdManager implements AdSource {
 
 
     public SearchAd pickRandomAd() {
-        ads = AdCache.getInstance().getAll();
+        ads = AdCache.getInstance().getAds();
 
         List<SearchAd> filteredAds = filterAds(ads);
 
@@ -97,7 +97,7 @@ public class SearchAdManager implements AdSource {
         for (SearchAd ad: ads) {
             if (!ad.isDiscard()
                     && AdStore.isPlayable(ad)
-                    && AdStore.isReady(ad)) {
+                    && AdStore.isImageCached(ad)) {
                 filteredAds.add(ad);
             }
         }

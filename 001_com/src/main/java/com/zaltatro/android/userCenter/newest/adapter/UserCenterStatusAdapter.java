@@ -468,7 +468,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
 
                         if (listener != null) {
-                            listener.onContentClick(statusHolder.picView, entity);
+                            listener.onPictureClick(statusHolder.picView, entity);
                         }
                     }
                 });
@@ -564,7 +564,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onContentClick(statusHolder.playView, entity);
+                        listener.onPictureClick(statusHolder.playView, entity);
                     }
                 }
             });
@@ -666,7 +666,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
 
                     if (listener != null) {
-                        listener.onRefresh();
+                        listener.onRetry();
                     }
                 }
             });
@@ -778,7 +778,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                             EasyTraceIds.CLICK_STATUS_PICTURE));
 
                     if (listener != null) {
-                        listener.onPictureClick(url);
+                        listener.onPhotoClick(url);
                     }
                 }
             });
@@ -794,7 +794,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
                             EasyTraceIds.CLICK_STATUS_PICTURE));
 
                     if (listener != null) {
-                        listener.onPicturesClick(gridUrls, position);
+                        listener.onGridPhotoClick(gridUrls, position);
                     }
                 }
             });
@@ -1027,7 +1027,7 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         void onPlayClick(ImageView imageView, UCenterStatusEntity entity);
 
-        void onContentClick(ImageView imageView, UCenterStatusEntity entity);
+        void onPictureClick(ImageView imageView, UCenterStatusEntity entity);
 
         void onItemClick(UCenterStatusEntity entity);
 
@@ -1035,11 +1035,11 @@ public class UserCenterStatusAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         void onShareClick(UCenterStatusEntity entity);
 
-        void onPictureClick(String imgUrl);
+        void onPhotoClick(String imgUrl);
 
-        void onPicturesClick(ArrayList<String> imgUrl, int position);
+        void onGridPhotoClick(ArrayList<String> imgUrl, int position);
 
-        void onRefresh();
+        void onRetry();
     }
 
     // 兼容图片等比处理

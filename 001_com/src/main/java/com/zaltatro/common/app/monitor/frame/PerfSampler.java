@@ -25,7 +25,7 @@ public class PerfSampler {
     };
 
     private void schedule() {
-        LooperHolder.getHandler().postDelayed(sampleTask, 500);
+        LooperHolder.getLoopHandler().postDelayed(sampleTask, 500);
     }
 
     public boolean isValid() {
@@ -69,7 +69,7 @@ public class PerfSampler {
     }
 
     public void stop() {
-        LooperHolder.getHandler().removeCallbacks(sampleTask);
+        LooperHolder.getLoopHandler().removeCallbacks(sampleTask);
     }
 
     private void sample() {

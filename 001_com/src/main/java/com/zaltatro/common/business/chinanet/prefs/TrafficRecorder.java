@@ -1,6 +1,6 @@
 package com.zaltatro.common.business.chinanet.prefs;
 
-import com.zaltatro.common.business.unicom.config.PeriodUtils;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.preferences.provider.PreferenceValues;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -23,7 +23,7 @@ public class TrafficRecorder {
         // On the same day the excess over the baseline is added. On a new day the counter restarts
         // at the excess: traffic 500 with baseline 200 gives 300, whatever the old value was.
         // curren_time moves to now even when traffic adds nothing.
-        if (PeriodUtils.isSameDay(currentTime, startTime)) {
+        if (DateFormatUtils.isSameDay(currentTime, startTime)) {
             if (traffic > tempTraffic) {
                 currentCumulativeTraffic += traffic - tempTraffic;
                 if (DebugLog.isDebug) {
@@ -51,7 +51,7 @@ public class TrafficRecorder {
         long monthTime = store.getMonthTime();
         long monthCumulativeTraffic = store.getMonthTraffic();
         // Same rule for the month, with month_time as the period start.
-        if (PeriodUtils.isSameMonth(currentTime, monthTime)) {
+        if (DateFormatUtils.isSameMonth(currentTime, monthTime)) {
             if (traffic > tempTraffic) {
                 monthCumulativeTraffic += traffic - tempTraffic;
                 if (DebugLog.isDebug)
@@ -99,13 +99,13 @@ public class TrafficRecorder {
         long time = store.getStartTime();
         long currentTime = getCurrentTime();
         PreferenceValues values = new PreferenceValues();
-        if (!PeriodUtils.isSameDay(currentTime, time)) {
+        if (!DateFormatUtils.isSameDay(currentTime, time)) {
             values.put("curren_time", currentTime);
             values.put("current_cumulative_traffic", 0L);
         }
 
         time = store.getMonthTime();
-        if (!PeriodUtils.isSameMonth(currentTime, time)) {
+        if (!DateFormatUtils.isSameMonth(currentTime, time)) {
             values.put("month_time", currentTime);
             values.put("month_cumulative_traffic", 0L);
         }
@@ -123,7 +123,7 @@ public class TrafficRecorder {
         ChinaNetProxyPreferences preferences = ChinaNetProxyPreferences.getInstance();
         long discardDay = preferences.getDiscardDay();
         PreferenceValues values = new PreferenceValues();
-        if (PeriodUtils.isSameDay(currentTime, discardDay)) {
+        if (DateFormatUtils.isSameDay(currentTime, discardDay)) {
             values.put("discard_day_cumulative_traffic", preferences.getDiscardDayTraffic() + traffic);
         } else {
             values.put("discard_day_cumulative_traffic", traffic);
@@ -131,7 +131,7 @@ public class TrafficRecorder {
         }
 
         long discardMonth = preferences.getDiscardMonth();
-        if (PeriodUtils.isSameMonth(currentTime, discardMonth)) {
+        if (DateFormatUtils.isSameMonth(currentTime, discardMonth)) {
             values.put("discard_month_cumulative_traffic", preferences.getDiscardMonthTraffic() + traffic);
         } else {
             values.put("discard_month_cumulative_traffic", traffic);

@@ -29,10 +29,15 @@ public class BaseParamsProtocol
     this.params.put("plat", Integer.valueOf(1));
   }
 
+  public String getTag()
+  {
+    return null;
+  }
+
   @Override
   public String getRequestModuleName()
   {
-    return null;
+    return getTag();
   }
 
   @Override
@@ -41,15 +46,25 @@ public class BaseParamsProtocol
     return null;
   }
 
-  @Override
-  public HttpEntity getPostRequestEntity()
+  public HttpEntity getEntity()
   {
     return null;
   }
 
   @Override
-  public String getRequestType()
+  public HttpEntity getPostRequestEntity()
+  {
+    return getEntity();
+  }
+
+  public String getMethod()
   {
     return "GET";
+  }
+
+  @Override
+  public String getRequestType()
+  {
+    return getMethod();
   }
 }

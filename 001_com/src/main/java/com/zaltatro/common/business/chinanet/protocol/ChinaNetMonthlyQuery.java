@@ -83,7 +83,7 @@ public class ChinaNetMonthlyQuery
     @Override
     public void getResponseData(ChinaNetMonthlyResult result) {
       if (result != null)
-        if (!TextUtils.isEmpty(this.response)) {
+        if (!TextUtils.isEmpty(this.responseString)) {
           String status = null;
           String errCode = null;
           String error = null;
@@ -93,7 +93,7 @@ public class ChinaNetMonthlyQuery
           String unsubscribeTime = null;
           String stat = null;
           try {
-            JSONObject json = new JSONObject(this.response);
+            JSONObject json = new JSONObject(this.responseString);
             if(json.optString("returnCode") == null){
               if (DebugLog.isDebug) {
                 DebugLog.logError("QueryChianNetMonthlyProtocol", "服务器返回数据出错");

@@ -28,7 +28,7 @@ public class LoginTask extends EasyTraceTask {
 
         if (DebugLog.enabled)
             DebugLog.log("", "key value line : a=8 logintask path : " +
-                    loginData.getPath());
+                    loginData.getMessage());
 
         mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getEventCode());
         mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getPayload());
@@ -64,16 +64,16 @@ public class LoginTask extends EasyTraceTask {
         }
         mKeyValueList.put("",user_type);
         mKeyValueList.put("",nicknameType);
-        if (!TextUtils.isEmpty(loginData.getPath())) {
-            mKeyValueList.put("", "" + loginData.getPath());
+        if (!TextUtils.isEmpty(loginData.getMessage())) {
+            mKeyValueList.put("", "" + loginData.getMessage());
         }
-        if(loginData.getUserId() == -1){
+        if(loginData.getValue() == -1){
             //匿名
             mKeyValueList.put("", "");
         }else{
             //普通用户
             mKeyValueList.put("", "");
-            mKeyValueList.put("", loginData.getUserId());
+            mKeyValueList.put("", loginData.getValue());
         }
     }
 }

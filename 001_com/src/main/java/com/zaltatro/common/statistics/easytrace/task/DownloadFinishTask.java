@@ -28,13 +28,13 @@ public class DownloadFinishTask extends ItemTask {
         if(downloadData != null) {
             super.assembleKeyValueList();
             DebugLog.log("", "下载结束统计===name:" + downloadData.getFileName() +
-                    "" + downloadData.getEntry() + ",svar1:"+downloadData.getQuality()+""+downloadData.getDownloadTime());
-            if (downloadData.getErrorCode() == -1) {
+                    "" + downloadData.getEntry() + ",svar1:"+downloadData.getQuality()+""+downloadData.getStartTime());
+            if (downloadData.getCode() == -1) {
                 mKeyValueList.put("", "");
                 mKeyValueList.put("", "0");
             } else {
                 mKeyValueList.put("", "");
-                mKeyValueList.put("", "" + downloadData.getErrorCode());
+                mKeyValueList.put("", "" + downloadData.getCode());
             }
 
             //subtype
@@ -62,10 +62,10 @@ public class DownloadFinishTask extends ItemTask {
             mKeyValueList.put("",downloadData.getDownloadUrl());
             mKeyValueList.put("", downloadData.getFileName());
             // 超过10000时按秒上报
-            if (downloadData.getDownloadTime() > 10000) {
-                mKeyValueList.put("", downloadData.getDownloadTime()/1000);
+            if (downloadData.getStartTime() > 10000) {
+                mKeyValueList.put("", downloadData.getStartTime()/1000);
             } else {
-                mKeyValueList.put("", downloadData.getDownloadTime());
+                mKeyValueList.put("", downloadData.getStartTime());
             }
 
             mKeyValueList.put("", downloadData.getFileHash());
@@ -76,7 +76,7 @@ public class DownloadFinishTask extends ItemTask {
                 DebugLog.log("", downloadData.getMixId() + "");
                 DebugLog.log("UrlRequestor", "下载结束流水 mixId: " + downloadData.getMixId() +
                         ", fileHash:" + downloadData.getFileHash()+", fileSize:" + downloadData.getFileSize()+
-                        ", errorCode: " + downloadData.getErrorCode());
+                        ", errorCode: " + downloadData.getCode());
             }
             mKeyValueList.put("ivar1", "" + UserVipHelper.getVipType());
 
@@ -99,14 +99,14 @@ public class DownloadFinishTask extends ItemTask {
      */
     public static StatRecord createDownloadData(final KGFile data, int code, int entry, long start_time) {
         StatRecord statData = new StatRecord();
-        statData.setFileSource("");
+        statData.setFileOrigin("");
 
         statData.setEntry(entry);
         statData.setCode(code);
         statData.setPlayMode(data == null ? 0 : data.getPlayMode());
         statData.setFileSize(data == null ? 0 : data.getFileSize());
         statData.setFileName(data == null ? "" : (data.getName() + "." + data.getExtName()));
-        statData.setFileType(data == null ? "" : data.getFileType());
+        statData.setFileType(data == null ? "" : String.valueOf(data.getFileType()));
         statData.setQuality(mapQuality(data));
         fillFileSize(data,statData);
         String download_fileHash = "";
@@ -157,7 +157,7 @@ public class DownloadFinishTask extends ItemTask {
                 if (task != null) {
                     data.setUrl(task.getUrl());
                     statData.setDownloadUrl(task.getUrl());
-                    statData.setUrlSource(task.getSource());
+                    statData.setDownloadedType(task.getSource());
                 } else {
                     statData.setDownloadUrl("");
                 }
@@ -184,7 +184,7 @@ public class DownloadFinishTask extends ItemTask {
             if(dura <= 0){
                 dura = SongDao.findAlbumIdByNames(data.getSongName(),data.getSingerName());
             }
-            statData.setDownloadSize(dura);
+            statData.setMixId(dura);
         }
     }
 

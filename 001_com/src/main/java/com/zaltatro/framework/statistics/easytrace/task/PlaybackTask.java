@@ -214,7 +214,7 @@ public class PlaybackTask extends ItemTask {
 			}
 
 			if (!record.isPrepared()) {
-				mKeyValueList.add("ly", AudioSettingsPreferences.getInstance().isDesktopLyrEnabled() ? "开" : "关");
+				mKeyValueList.add("ly", AudioSettingsPreferences.getInstance().isDesktopLyr() ? "开" : "关");
 				mKeyValueList.add("ivar1", record.getSourceId());
 				mKeyValueList.add("sap", (record.isDownloaded() ? "自动" : "手动"));
 			} else {
@@ -300,7 +300,7 @@ public class PlaybackTask extends ItemTask {
 					mKeyValueList.add("ivar9", record.getAlbumTag());
 				}
 				}
-			String matches = EqManager.getCurrentEffect();
+			String matches = EqManager.getCurrentPresetName();
 			if (!TextUtils.isEmpty(matches)) {
 				mKeyValueList.add("ivar4", matches);
 			}
@@ -477,8 +477,8 @@ public class PlaybackTask extends ItemTask {
 		data.setActivePlay(false);
 		record.setSongName(data.getBaseName() + "." + data.getExtName());
 		record.setBufferTime(bufferTime);
-		record.setBitrate(bitrate);
-		record.setQualityLabel(ivar1);
+		record.setSampleRate(bitrate);
+		record.setSourceId(ivar1);
 
 		record.setPlayMode(playMode);
 		fillRecordId(data, record);
@@ -494,10 +494,10 @@ public class PlaybackTask extends ItemTask {
 		record.setQueueIndex(queueIndex);
 		record.setUpdatedAt(updatedAt);
 		record.setTimestamp(now);
-		record.setKey(key);
+		record.setHashKey(key);
 		record.setRepeatMode(repeatMode);
 		record.setLoadTime(loadTime);
-		record.setCreatedTime(created_time);
+		record.setCreatedAt(created_time);
 		// Negative seconds are stored as 0.
 		if (secs < 0) {
 			record.setSeconds(0L);
@@ -508,19 +508,19 @@ public class PlaybackTask extends ItemTask {
 		// Quality levels run from 1 (low) to 6 (DSD). Unknown codes give 0.
 		int quality = data.getQuality();
 		if (quality == AudioQuality.QUALITY_LOW.getCode()){
-			record.setQualityLevel(1);
+			record.setQuality(1);
 		} else if (quality == AudioQuality.QUALITY_HIGH.getCode()){
-			record.setQualityLevel(2);
+			record.setQuality(2);
 		} else if (quality == AudioQuality.QUALITY_HIGHEST.getCode()){
-			record.setQualityLevel(3);
+			record.setQuality(3);
 		} else if (quality == AudioQuality.QUALITY_SUPER.getCode()){
-			record.setQualityLevel(4);
+			record.setQuality(4);
 		} else if (quality == AudioQuality.QUALITY_HI_RES.getCode()){
-			record.setQualityLevel(5);
+			record.setQuality(5);
 		} else if (quality == AudioQuality.QUALITY_DSD.getCode()){
-			record.setQualityLevel(6);
+			record.setQuality(6);
 		} else {
-			record.setQualityLevel(0);
+			record.setQuality(0);
 		}
 		record.setDownloaded(isDownLoaded);
 		record.setStartPosition(data.getStartPosition());
@@ -544,7 +544,7 @@ public class PlaybackTask extends ItemTask {
 			}
 		}
 		
-		record.setHash(data.getHash());
+		record.setCoverUrl(data.getHash());
 		
 		record.setRepeat(isrepeat);
 		record.setAutoPlay(isAutoPlay);
@@ -565,7 +565,7 @@ public class PlaybackTask extends ItemTask {
 			String fileHash = data.getHash();
 			mixId = SongDao.findMixIdByAlbumAndHash(albumId, fileHash);
 		}
-		record.setMixId(mixId);
+		record.setStartTime(mixId);
 	}
 
 	/**

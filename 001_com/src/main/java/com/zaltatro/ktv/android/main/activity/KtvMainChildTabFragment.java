@@ -275,7 +275,7 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
         };
         // The first load and offline requests use the server's recommended list. Only later
         // requests send the cached ids for the current page.
-        if (firstLoad||!DeviceUtils.isNetworkAvailable(mActivity)){//首次加载或无网络时请求推荐列表
+        if (firstLoad||!DeviceUtils.isNetworkConnected(mActivity)){//首次加载或无网络时请求推荐列表
             ApmReporter.getInstance().recordTime(ApmDataEnum.APM_KTV_HOMEPAGE_RECOMMEND, -2L);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KTV_HOMEPAGE_RECOMMEND, "para", "2");
             opusListRequest.fetchRecOpusList(KtvUserSession.getUserId(),callback);
@@ -334,7 +334,7 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
             }
         };
 
-        if (firstLoad||!DeviceUtils.isNetworkAvailable(mActivity)){
+        if (firstLoad||!DeviceUtils.isNetworkConnected(mActivity)){
             opusPageRequest.fetchOpusPageDefault(KtvUserSession.getUserId(), lastOpusId, callback);
         }else {
             opusPageRequest.fetchOpusPage(KtvUserSession.getUserId(), lastOpusId, loadedCount, callback);

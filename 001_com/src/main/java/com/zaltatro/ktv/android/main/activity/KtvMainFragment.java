@@ -2665,12 +2665,12 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 if (response == null) {
                     return;
                 }
-                PreferenceUtil.put("newCityVersion", response.getCityVersion());
+                PreferenceUtil.putInt("newCityVersion", response.getCityVersion());
                 requestAllProvince();
-                PreferenceUtil.put("keyIsOpenShakeInviteSongFlag", response.getShakeInviteSong());
-                PreferenceUtil.put("keyktvsonghqswitch", response.getSongHQSwitch());
-                PreferenceUtil.put("effectiveListenSeconds", response.getEffectiveListenSeconds());
-                PreferenceUtil.put("keyKtvWithdrawBankShow", response.getIsCloseWithdrawBank());
+                PreferenceUtil.putInt("keyIsOpenShakeInviteSongFlag", response.getShakeInviteSong());
+                PreferenceUtil.putInt("keyktvsonghqswitch", response.getSongHQSwitch());
+                PreferenceUtil.putInt("effectiveListenSeconds", response.getEffectiveListenSeconds());
+                PreferenceUtil.putInt("keyKtvWithdrawBankShow", response.getIsCloseWithdrawBank());
                 ClientLogUploader.getInstance().upload(mActivity, KtvUserSession.getUserId(),
                         response.getClientlogupload());
                 // The spread strip is turned on by the server here. A request is sent only while
@@ -3533,16 +3533,16 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     // Only non-empty values overwrite the stored times, so a partial reply keeps
                     // the older ones.
                     if (!TextUtils.isEmpty(entity.getRestStart())) {
-                        PreferenceUtil.put("keyKtvMatchRestStartTime", entity.getRestStart());
+                        PreferenceUtil.putString("keyKtvMatchRestStartTime", entity.getRestStart());
                     }
                     if (!TextUtils.isEmpty(entity.getRestEnd())) {
-                        PreferenceUtil.put("keyKtvMatchRestEndTime", entity.getRestEnd());
+                        PreferenceUtil.putString("keyKtvMatchRestEndTime", entity.getRestEnd());
                     }
                     if (!TextUtils.isEmpty(entity.getResultTime())) {
-                        PreferenceUtil.put("keyKtvMatchResultTime", entity.getResultTime());
+                        PreferenceUtil.putString("keyKtvMatchResultTime", entity.getResultTime());
                     }
                     if (!TextUtils.isEmpty(entity.getStopVoteStartTime())) {
-                        PreferenceUtil.put("keyKtvMatchStopVoteStarttime", entity.getStopVoteStartTime());
+                        PreferenceUtil.putString("keyKtvMatchStopVoteStarttime", entity.getStopVoteStartTime());
                     }
                 }
             }
@@ -3580,7 +3580,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                         if (!TextUtils.isEmpty(entity.getCreateTime()) && !mPaused && !isMenuOpen()) {
                             kNumChecked = true;
                             showWithdrawAnim();
-                            PreferenceUtil.put("keyMainGetKNumDate" + KtvUserSession.getUserId(),
+                            PreferenceUtil.putString("keyMainGetKNumDate" + KtvUserSession.getUserId(),
                                     entity.getCreateTime());
                         }
                     } else {

@@ -65,7 +65,7 @@ public class FocusFeedAdapter extends BaseAdapter {
         gd.setShape(GradientDrawable.RECTANGLE);
         gd.setCornerRadius(KGApplication.getContext().getResources().getDimension
                 (R.dimen.kan_main_common_round_conner));//设置矩形的圆角半径
-        gd.setColor(SkinEngine.getInstance().getColorByName("skin_list_selected", R.color.skin_list_selected));//设置矩形的填充颜色
+        gd.setColor(SkinEngine.getInstance().getColor("skin_list_selected", R.color.skin_list_selected));//设置矩形的填充颜色
 
         selectedBackground =
                 DrawableUtil.createSelector(new ColorDrawable(Color.TRANSPARENT), gd);
@@ -102,7 +102,7 @@ public class FocusFeedAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return dataSource == null ? 0 : dataSource.getRowCount();
+        return dataSource == null ? 0 : dataSource.getPageCount();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FocusFeedAdapter extends BaseAdapter {
     }
     @Override
     public int getItemViewType(int position) {
-        items = dataSource.getRow(position);
+        items = dataSource.getPageItems(position);
         int type = items[0].getType();
         return type;
     }
@@ -179,7 +179,7 @@ public class FocusFeedAdapter extends BaseAdapter {
             {
                 if ( liveItemParams != null )
                 {
-                  List<ShortVideoItemEntity> datas =  dataSource.getVideoList();
+                  List<ShortVideoItemEntity> datas =  dataSource.getShortVideos();
                     if ( datas != null  ) {
                         final ArrayList<ShortVideoItemEntity> list = new ArrayList<>(datas);
                         int index = list.indexOf((ShortVideoItemEntity)view.getTag());
@@ -414,12 +414,12 @@ public class FocusFeedAdapter extends BaseAdapter {
         holder.authorName.setOnClickListener(new VideoEntityClickListener(data));
         holder.avatar.setOnClickListener(new VideoEntityClickListener(data));
         Glide.with(holder.root.getContext()).load(
-                ImageUrlUtil.getFullUrl(data.img))
+                ImageUrlUtil.toImageUrl(data.img))
                 .transform(new BitmapTransformation[]{new BorderedCropTransformation(holder.root.getContext())})
                 .error(R.drawable.fx_icon_user_image_default_blue).into(holder.avatar);
 
         Glide.with(holder.root.getContext()).load(
-                ImageUrlUtil.getFullUrl(data.gif))
+                ImageUrlUtil.toImageUrl(data.gif))
                 .error(R.color.fx_sv_img_emtry).into(holder.cover);
 
         holder.geoDistance.setVisibility(View.GONE); // 管理标签
@@ -462,8 +462,8 @@ public class FocusFeedAdapter extends BaseAdapter {
             final RoomInfo focusRoomInfo = (RoomInfo)localItems[0].getValue();
             final RoomInfo focusRoomInfoRight = (RoomInfo)localItems[1].getValue();
 
-            bindRoomCard(rowHolder.left, focusRoomInfo, focusRoomInfoRight, ((CategorizedItem)localItems[0]).getRoomTag());
-            bindRoomCard(rowHolder.right, focusRoomInfoRight, focusRoomInfo, ((CategorizedItem)localItems[1]).getRoomTag());
+            bindRoomCard(rowHolder.left, focusRoomInfo, focusRoomInfoRight, ((CategorizedItem)localItems[0]).getCategory());
+            bindRoomCard(rowHolder.right, focusRoomInfoRight, focusRoomInfo, ((CategorizedItem)localItems[1]).getCategory());
             rowHolder.right.root.setVisibility(View.VISIBLE);
             rowHolder.left.root.setVisibility(View.VISIBLE);
         }
@@ -476,7 +476,7 @@ public class FocusFeedAdapter extends BaseAdapter {
                 rowHolder.right.root.setVisibility(View.INVISIBLE);
                 return convertView;
             }
-            final RoomTag roomTag = ((CategorizedItem)localItems[0]).getRoomTag();
+            final RoomTag roomTag = ((CategorizedItem)localItems[0]).getCategory();
             bindRoomCard(rowHolder.left, focusRoomInfo, null, roomTag);
             rowHolder.right.root.setVisibility(View.INVISIBLE);
             rowHolder.left.root.setVisibility(View.VISIBLE);
@@ -520,9 +520,9 @@ public class FocusFeedAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(picUrl)) {
             if (picUrl.contains("/v2/fxroomcover/")) {
-                picUrl = ImageUrlUtils.getRoomCoverUrl(picUrl, "");
+                picUrl = ImageUrlUtils.processRoomCover(picUrl, "");
             } else if (picUrl.contains("/v2/fxuserlogo/")) {
-                picUrl = ImageUrlUtils.getUserLogoUrl(picUrl, "");
+                picUrl = ImageUrlUtils.processUserLogo(picUrl, "");
             }
         }
         holder.coverImage.setCropTop(false);
@@ -540,16 +540,16 @@ public class FocusFeedAdapter extends BaseAdapter {
 
         if (data.isMobileLive == 1) holder.coverImage.setCropTop(true);
 
-        singerParams.addRule(RelativeLayout.LEFT_OF, RelativeLayout.FALSE);
-        singerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
+        singerParams.addRule(RelativeLayout.LEFT_OF, 0);
+        singerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         singerParams.rightMargin = rightSpacing;
         singerParams.topMargin = topSpacing;
-        playParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+        playParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         playParams.addRule(RelativeLayout.BELOW, R.id.tv_singer);
         playParams.topMargin = topSpacing;
         playParams.leftMargin = 0;
         //处理喜欢icon显示
-        if(dataSource.isMyFocusList())
+        if(dataSource.hasLiveRooms())
         {
             holder.tagIcon.setImageResource(R.drawable.fx_live_list_my_focus);
         }else

@@ -211,10 +211,10 @@ public class ShortVideoListAdapter extends ListBaseAdapter<PtcBaseEntity> {
         holder.avatar.setOnClickListener(new EntityClickListener(videoItem));
 
         //图片填充
-        String url = ImageUrlUtil.toFullUrl(videoItem.img);
-        url = ImageUrlUtils.resizeImage(url, "100x100");
-        String urlGif = ImageUrlUtil.toFullUrl(videoItem.gif);
-        urlGif = ImageUrlUtils.resizeGif(urlGif, "373x497");
+        String url = ImageUrlUtil.toImageUrl(videoItem.img);
+        url = ImageUrlUtils.processVideoImage(url, "100x100");
+        String urlGif = ImageUrlUtil.toImageUrl(videoItem.gif);
+        urlGif = ImageUrlUtils.processVideoImage(urlGif, "373x497");
         Glide.with(holder.root.getContext()).load(url).transform(new BitmapTransformation[]{new BorderedCropTransformation(holder.root.getContext())}).error(R.drawable.fx_icon_user_image_default_blue).into(holder.avatar);
         Glide.with(holder.root.getContext()).load(urlGif).error(R.color.fx_sv_img_emtry).into(holder.cover);
 
@@ -259,8 +259,8 @@ public class ShortVideoListAdapter extends ListBaseAdapter<PtcBaseEntity> {
         // Only the first video's gif becomes the cover; without videos the mask drawable is shown
         // instead.
         if (videos != null && !videos.isEmpty()) {
-            String urlGif = ImageUrlUtil.toFullUrl(videos.get(0).gif);
-            urlGif = ImageUrlUtils.resizeGif(urlGif, "373x497");
+            String urlGif = ImageUrlUtil.toImageUrl(videos.get(0).gif);
+            urlGif = ImageUrlUtils.processVideoImage(urlGif, "373x497");
             Glide.with(holder.root.getContext()).load(urlGif).error(R.drawable.fx_pub_label_img_mask_373x495).into(holder.cover);
         } else {
             holder.cover.setImageResource(R.drawable.fx_pub_label_img_mask_373x495);

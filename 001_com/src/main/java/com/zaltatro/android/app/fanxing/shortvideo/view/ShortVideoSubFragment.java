@@ -148,7 +148,7 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
 
     @Override
     public void onTitleMultiTap(View v) {
-        if (adapter != null && adapter.getDataCount() > 0) recyclerView.smoothScrollToPosition(0);
+        if (adapter != null && adapter.getItemCount() > 0) recyclerView.smoothScrollToPosition(0);
     }
 
     private void initViews() {
@@ -294,11 +294,11 @@ public class ShortVideoSubFragment extends DelegateFragment implements View.OnCl
         if (adapter != null && items != null) {
             adapter.setData(items);
 
-            if (adapter.getDataCount() <= 0) {
+            if (adapter.getItemCount() <= 0) {
                 adapter.notifyDataSetChanged();
-            } else if (adapter.getDataCount() < items.size()) {
+            } else if (adapter.getItemCount() < items.size()) {
                 int startPositionStart = adapter.getItemCount() - 1;
-                int edgeCount = items.size() - adapter.getDataCount();
+                int edgeCount = items.size() - adapter.getItemCount();
                 adapter.notifyItemRangeChanged(startPositionStart, edgeCount);
             }
 

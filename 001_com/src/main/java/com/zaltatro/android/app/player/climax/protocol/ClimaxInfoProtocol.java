@@ -61,12 +61,12 @@ public class ClimaxInfoProtocol {
     private class ClimaxInfoResponse extends AbsResponseCallback<ArrayList<ClimaxInfo>> {
         @Override
         public void getResponseData(ArrayList<ClimaxInfo> climaxInfos) {
-            if (!TextUtils.isEmpty(this.responseStr)) {
+            if (!TextUtils.isEmpty(this.responseString)) {
                 if (DebugLog.isDebug) {
-                    DebugLog.error("AudioClimaxInfoProtocol", "respStr: " + this.responseStr);
+                    DebugLog.error("AudioClimaxInfoProtocol", "respStr: " + this.responseString);
                 }
                 try {
-                    JSONObject response = new JSONObject(this.responseStr);
+                    JSONObject response = new JSONObject(this.responseString);
                     // Only status 1 counts as success. Any other status leaves the list empty.
                     if (response.optInt("status") == 1) {
                         JSONArray dataArray = response.optJSONArray("data");

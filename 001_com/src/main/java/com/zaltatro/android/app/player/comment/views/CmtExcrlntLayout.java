@@ -86,7 +86,7 @@ public class CmtExcrlntLayout extends LinearLayout {
         }
 
         if (textView != null && textView instanceof StateTextView) {
-            ((StateTextView) textView).applySkin();
+            ((StateTextView) textView).updateSkin();
         }
     }
 

@@ -54,7 +54,6 @@ import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.fanxing.common.ui.toast.FxToast;
 import com.zaltatro.framework.avatar.util.AvatarFileHelper;
 import com.zaltatro.framework.avatar.util.AvatarNameBuilder;
 import com.zaltatro.framework.avatar.util.AvatarPathUtils;
@@ -825,7 +824,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                 if (KGPermission.hasAlwaysDeniedPermission(FullAvatarPreviewActivity.this.getActivity(), CameraUtils.STORAGE_PERMISSIONS)) {
                     PermissionHandler.showCameraPermissionDialog(FullAvatarPreviewActivity.this.getActivity(), FullAvatarPreviewActivity.this.getActivity().getResources().getString(R.string.permission_storage_deny_description_skin));
                 } else {
-                    FxToast.show(FullAvatarPreviewActivity.this.getActivity(), FullAvatarPreviewActivity.this.getResources().getString(R.string.kg_request_sd_fail_notice));
+                    ToastUtils.show(FullAvatarPreviewActivity.this.getActivity(), FullAvatarPreviewActivity.this.getResources().getString(R.string.kg_request_sd_fail_notice));
                 }
             }
         }).start();

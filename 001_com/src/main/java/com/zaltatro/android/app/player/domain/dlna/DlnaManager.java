@@ -35,7 +35,6 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.SecretAccess;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.framework.trace.sender.EasyTraceSender;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -149,8 +148,8 @@ public class DlnaManager {
             BackgroundServiceUtil.trackTask(
                     new EasyTraceTask(fragment.getContext(), EasyTraceIds.DLNA_CONNECT_SUCCESS).setSvar2(currentName));
         } else {
-            EasyTraceSender easyTraceSender = new EasyTraceSender();
-            easyTraceSender.send(EasyTraceIds.DLNA_CONNECT_FAIL);
+            BackgroundServiceUtil.trackTask(
+                    new EasyTraceTask(fragment.getContext(), EasyTraceIds.DLNA_CONNECT_FAIL));
             if(DebugLog.isDebug) {
                 DebugLog.log("lisi","连接PC乐听失败");
             }

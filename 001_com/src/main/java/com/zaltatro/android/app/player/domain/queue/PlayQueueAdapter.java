@@ -64,7 +64,7 @@ import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.SongDao;
-import com.zaltatro.framework.musicfees.DownloadFeeStatus.FeeLimitedFreeHelper;
+import com.zaltatro.framework.musicfees.limitedfree.FeeLimitedFreeHelper;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeInfoConverter;

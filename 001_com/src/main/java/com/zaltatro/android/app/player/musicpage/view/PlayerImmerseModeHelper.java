@@ -25,7 +25,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
 import com.zaltatro.android.app.player.musicpage.util.BitmapSlicer;
-import com.zaltatro.android.app.player.musicpage.util.ColorUtil;
+import com.zaltatro.common.skinpro.utils.ColorUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -247,7 +247,7 @@ public class PlayerImmerseModeHelper {
      */
     private Drawable createTopMask(@ColorInt int color, @IntRange int width, @IntRange int height, @ColorInt int startColor) {
         int hGradient = (int) (height * 1.0f * this.bottomMaskPercent / (bottomMaskPercent + middlePercent));
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, ColorUtil.withAlpha(color, 0.9f), color});
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, ColorUtils.withAlpha(color, 0.9f), color});
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
         shapeDrawable.getPaint().setColor(color);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -267,7 +267,7 @@ public class PlayerImmerseModeHelper {
         int hGradient = height - (int) (height * 1.0f * this.topMaskPercent / (topMaskPercent + gapPercent));
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
         shapeDrawable.getPaint().setColor(color);
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color, ColorUtil.withAlpha(color, 0.8f), ColorUtil.withAlpha(color, 0.4f), 0});
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{color, ColorUtils.withAlpha(color, 0.8f), ColorUtils.withAlpha(color, 0.4f), 0});
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         shapeDrawable.setBounds(0, 0, width, hGradient);

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.player.domain.rec.PlayerRecommendDetailEntity;
 import com.zaltatro.android.app.player.recommpage.PlayerRecommPageConfig;
 import com.zaltatro.android.app.player.recommpage.adapter.RelativeCardsMarker;
-import com.zaltatro.android.app.player.recommpage.model.MusicInfoCard;
+import com.zaltatro.android.app.player.recommpage.entity.MusicInfoData;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -27,7 +27,8 @@ import com.zaltatro.framework.common.utils.AvatarImageLoader;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.trace.sender.EasyTraceSender;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.viper.R;
 
 import java.util.List;
@@ -35,7 +36,7 @@ import java.util.List;
 /**
  * 音乐信息面板
  */
-public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View.OnClickListener, ViewHoldBinder<MusicInfoCard> {
+public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View.OnClickListener, ViewHoldBinder<MusicInfoData> {
 
     private Context context;
     private LayoutInflater inflater;
@@ -52,7 +53,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
     private ImageView albumImageView;
     private TextView albumNameView;
 
-    private MusicInfoCard item;
+    private MusicInfoData item;
     private int position;
 
     /**
@@ -168,7 +169,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
         FragmentLauncher.getCurrentFragment().getArguments().putString("key_custom_identifier", "侧滑推荐位");
         FragmentLauncher.startFragment(AlbumDetailFragment.class, bundle);
         // Sent only when every check above has passed and the page was launched.
-        new EasyTraceSender().send(EasyTraceIds.ALBUM_DETAIL_CLICK, "专辑内页");
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.ALBUM_DETAIL_CLICK).setSvar1("专辑内页"));
     }
 
     @Override
@@ -182,7 +183,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
      * used, and the position argument is ignored.
      */
     @Override
-    public void bindData(List<MusicInfoCard> data, final int position) {
+    public void bindData(List<MusicInfoData> data, final int position) {
         if (data == null || data.size() <= 0) return;
         item = data.get(0);
         refreshView();
@@ -233,17 +234,17 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
         KGMusicWrapper song = PlaybackServiceUtil.getCurrentWrapper();
 
         if (song != null) {
-            String path = coverLoader.getAvatarPath(
+            String path = coverLoader.getCachedAvatarPath(
                     true,
                     song.getSingerName(), song.getHashValue(), song.getMixId());
-            // A non-empty path from getAvatarPath is loaded directly, with the default icon as
+            // A non-empty path from getCachedAvatarPath is loaded directly, with the default icon as
             // fallback.
             if (!TextUtils.isEmpty(path)) {
                 Glide.with(context).load(path)
                         .override(150, 150).error(R.drawable.viper_special_user_default_icon)
                         .into(singerIconView);
             } else {
-                Bitmap bitmap = coverLoader.loadAvatar(
+                Bitmap bitmap = coverLoader.loadAvatarBitmap(
                         true,
                         true, song.getSingerName(), song.getHashValue(), song.getMixId(), new ImageLoader.BitmapCallback() {
                             @Override
@@ -256,7 +257,7 @@ public class MusicInfoViewHold extends KGRecyclerView.ViewHolder implements View
                             }
                         }, 15000);
 
-                // When loadAvatar returns a bitmap at once it is shown now. Otherwise the default
+                // When loadAvatarBitmap returns a bitmap at once it is shown now. Otherwise the default
                 // icon stands until the callback delivers an image or falls back to its path.
                 if (bitmap != null) {
                     singerIconView.setImageBitmap(bitmap);

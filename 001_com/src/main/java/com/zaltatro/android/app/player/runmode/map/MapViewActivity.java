@@ -396,7 +396,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
     private void updateRunStats() {
         if (PlaybackServiceUtil.isRunnerRunning()) {
             // The duration is divided by 1000 before formatting, so 125000 becomes 125.
-            durationText.setText(RunTimeFormatter.format(KGCommonApplication.getContext(), RunModePlayer.getElapsedTime(false) / 1000));
+            durationText.setText(RunTimeFormatter.formatTime((int) (RunModePlayer.getElapsedTime(false) / 1000)));
             speedText.setText(String.valueOf(RunModePlayer.getPaceText(false)));
             bpmText.setText(String.format(getString(R.string.run_mode_no_bpm), RunModePlayer.getStepCount(false)));
         }

@@ -289,9 +289,8 @@ public class MapViewFragment extends DelegateFragment implements
 	private void updateStats() {
 		if (PlaybackServiceUtil.isRunnerRunning()) {
 			// The duration is divided by 1000 before formatting, so 95000 becomes 95.
-			durationTv.setText(RunTimeFormatter.format(KGCommonApplication
-					.getContext(), RunModePlayer
-					.getElapsedTime(false) / 1000l));
+			durationTv.setText(RunTimeFormatter.formatTime((int) (RunModePlayer
+					.getElapsedTime(false) / 1000l)));
 
 			speedTv.setText(String.valueOf(RunModePlayer.getPaceText(false)));
 

@@ -95,7 +95,7 @@ public class RunModePlayer extends PlaybackServiceUtil {
     public static int getStepCount(boolean refresh) {
         final RunModeData data = getInstance().getData();
         if (refresh) {
-            data.stepCount = PlaybackServiceUtil.getRunnerRadioState(30);
+            data.stepCount = PlaybackServiceUtil.getLyricState(30);
         }
         getInstance().save();
         return data.stepCount;

@@ -18,4 +18,16 @@ public class FeedbackListItem {
     public void setAddTime(String addTime) {
         this.addTime = addTime;
     }
+
+    public int getFid() {
+        return fid;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getAddTime() {
+        return addTime;
+    }
 }

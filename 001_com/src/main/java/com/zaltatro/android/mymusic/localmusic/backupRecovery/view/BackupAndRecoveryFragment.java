@@ -318,7 +318,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
                 allSelected = !allSelected;
                 listAdapter.setAllSelected(allSelected);
                 selectAllCheckbox.setChecked(allSelected);
-                selectedCountText.setText("已选" + (allSelected ? listAdapter.getSongCount() : 0) + "首");
+                selectedCountText.setText("已选" + (allSelected ? listAdapter.getItemCount() : 0) + "首");
             }
         });
         titleDropDownListener = new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
         // 12 checks it, while 0 of 0 leaves it clear.
         allSelected = selectedCount == totalCount && totalCount > 0;
         selectAllCheckbox.setChecked(allSelected);
-        listAdapter.updateAllSelected(allSelected);
+        listAdapter.setAllSelected(allSelected);
     }
 
     private void updateTotalCount(long totalCount) {
@@ -389,7 +389,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
     @Override
     public void onTitleMultiTap(View v) {
         // Scrolls to the top only when there are songs.
-        if (listAdapter != null && listAdapter.getSongCount() > 0) {
+        if (listAdapter != null && listAdapter.getItemCount() > 0) {
             recyclerView.scrollToPosition(0);
         }
     }
@@ -459,7 +459,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
                         DeviceInforsResult.DeviceSubEntity currentEntity = devices.get(selectedIndex);
                         if (currentEntity != null) {
                             if (DebugLog.enabled) {
-                                DebugLog.log("BackupAndRecoveryFragment", "选择设备是: " + currentEntity.deviceName);
+                                DebugLog.log("BackupAndRecoveryFragment", "选择设备是: " + currentEntity.name);
                             }
                             // On the first pick the whole page shows loading. Later picks keep the
                             // list visible behind a progress dialog and mark a check that hasn't
@@ -478,8 +478,8 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
                             }
                             // Both calls take the same device, with mid and name given in opposite
                             // orders.
-                            getPresenter().onResult(currentEntity.deviceMid, currentEntity.deviceName);
-                            getPresenter().onFileResult(currentEntity.deviceName, currentEntity.deviceMid);
+                            getPresenter().onResult(currentEntity.deviceId, currentEntity.name);
+                            getPresenter().onFileResult(currentEntity.name, currentEntity.deviceId);
                         }
                     }
                 }
@@ -673,7 +673,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
     private void showRemoveDialog() {
         // The selection is taken when the dialog is built, so the removal uses these songs even if
         // the selection changes later.
-        final ArrayList removeSongs = listAdapter.getSelectedItems();
+        final ArrayList removeSongs = listAdapter.getCheckedSongs();
         final int size = removeSongs.size();
         MessageDialog mDialog = new MessageDialog(getContext());
         mDialog.setButtonMode(2);
@@ -783,7 +783,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
         // reset empties the adapter before the new songs are added. changed also clears the
         // selection in the adapter and the header.
         if (reset) {
-            listAdapter.clearSongs();
+            listAdapter.clearData();
         }
         if (changed) {
             clearSelection();
@@ -799,7 +799,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
         }
 
         // If no songs remain after the update, the empty panel replaces the list.
-        if (listAdapter.getSongCount() <= 0) {
+        if (listAdapter.getItemCount() <= 0) {
             showEmpty();
         }
     }

@@ -89,7 +89,7 @@ public class BackupAndRecoveryListAdapter extends
      * apply by index to the new list. A null or empty list leaves the flags untouched.
      */
     public void setSongs(List<KGSong> mList, boolean reset) {
-        setData(mList);
+        setList(mList);
         if (reset && mList != null && mList.size() > 0) {
             checkedStates.clear();
             for (int i = 0; i < mList.size(); i++) {

@@ -580,7 +580,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
             // A welfare task is finished only when the page was opened from one and autoplay
             // actually ran.
             if(fragment.fromWelfare) {
-                UserCenterManager.getInstance().finishWelfareTask(fragment.welfareTaskId);
+                UserCenterManager.getInstance().completeTask(fragment.welfareTaskId);
             }
         }
     }

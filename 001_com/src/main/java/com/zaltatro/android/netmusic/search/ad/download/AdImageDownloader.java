@@ -71,7 +71,7 @@ public class AdImageDownloader {
         int cacheMaxCount = 1;
         int count = 0;
 
-        List<SearchAd> pendingAdList = AdCache.getInstance().getAll();
+        List<SearchAd> pendingAdList = AdCache.getInstance().getAds();
         pendingAdList = filterDownloadable(pendingAdList);
 
         for (SearchAd ad : pendingAdList) {
@@ -91,7 +91,7 @@ public class AdImageDownloader {
     private List<SearchAd> filterDownloadable(List<SearchAd> pendingAdList) {
         List<SearchAd> filteredAdList = new ArrayList<>();
         for (SearchAd ad: pendingAdList) {
-            if (!AdStore.hasImage(ad)) {
+            if (!AdStore.isImageCached(ad)) {
                 filteredAdList.add(ad);
             }
         }
@@ -107,7 +107,7 @@ public class AdImageDownloader {
 
     private boolean downloadItem(SearchAd ad) throws Exception {
 
-        if (AdStore.isReady(ad)) {
+        if (AdStore.isImageCached(ad)) {
             return false;
         }
 

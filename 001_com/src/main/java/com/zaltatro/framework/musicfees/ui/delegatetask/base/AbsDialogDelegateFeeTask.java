@@ -60,10 +60,13 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
+public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
     private static final String TAG = "";
     private String lastSource;
     private String pendingSource = "";
+    protected MessageDialog messageDialog;
+    protected MessageDialog ringtoneDialog;
+    protected boolean albumDialogShown;
 
     protected DialogInterface.OnKeyListener dismissKeyListener = new DialogInterface.OnKeyListener() {
         @Override
@@ -75,13 +78,13 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                 if (tipDialog != null && tipDialog.isShowing()) {
                     tipDialog.dismiss();
                 }
-                if (wheelDialog != null && wheelDialog.isShowing()) {
-                    wheelDialog.dismiss();
+                if (buyAlbumDialog != null && buyAlbumDialog.isShowing()) {
+                    buyAlbumDialog.dismiss();
                 }
-                if (coinDialog != null && coinDialog.isShowing()) {
-                    coinDialog.dismiss();
+                if (packageDialog != null && packageDialog.isShowing()) {
+                    packageDialog.dismiss();
                 }
-                controller.releaseController();
+                controller.release();
             }
             return false;
         }
@@ -92,7 +95,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 dismissProgress();
-                controller.releaseController();
+                controller.release();
             }
             return false;
         }
@@ -126,15 +129,15 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
             if (items != null && items.size() != 0 && items.get(0) != null && ((FeeTaskItem) items.get(0)).getSong() != null) {
                 FeeSong song = ((FeeTaskItem) items.get(0)).getSong();
                 ViperChargeSource.setSongHash(song.getHash());
-                ViperChargeSource.setSongId(song.getSongId());
+                ViperChargeSource.setSongId(String.valueOf(song.getSongId()));
             }
             this.notifyFeeResult();
         } else {
-            this.controller.post(new Runnable() {
+            this.controller.postTask(new Runnable() {
                 @Override
                 public void run() {
                     if (messageDialog == null || !messageDialog.isShowing()) {
-                        messageDialog = new MessageDialog(AbsDialogDelegateFeeTask.this.helper);
+                        messageDialog = new MessageDialog(AbsDialogDelegateFeeTask.this.activity);
                         messageDialog.setNegativeText("");
                         messageDialog.setCanceledOnTouchOutside(false);
                         messageDialog.setTitleVisible(false);
@@ -172,7 +175,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                         } else if (dialogType.equals("forbidden")) {
                             boolean isForbidden = ForbiddenDelegate.isForbidden(1001);
                             if (isForbidden) {
-                                EventBus.getDefault().post(new IpCheckEvent(AbsDialogDelegateFeeTask.this.helper, 1001, null));
+                                EventBus.getDefault().post(new IpCheckEvent(AbsDialogDelegateFeeTask.this.activity, 1001, null));
                                 AbsDialogDelegateFeeTask.this.finishTask();
                                 return;
                             }
@@ -196,11 +199,11 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                                         openLogin();
                                     } else if (dialogType.equals("OPEN_MUSIC")) {
                                         messageDialog.dismiss();
-                                        VipInfoLauncher.startHiFiVipInfo(AbsDialogDelegateFeeTask.this.helper, 0, 0);
-                                        AbsDialogDelegateFeeTask.this.reportDialogClick(AbsDialogDelegateFeeTask.this.task,
+                                        VipInfoLauncher.startHiFiVipInfo(AbsDialogDelegateFeeTask.this.activity, 0, 0);
+                                        AbsDialogDelegateFeeTask.this.reportChargeStat(AbsDialogDelegateFeeTask.this.task,
                                                 "OPEN_MUSIC");
                                     } else if (dialogType.equals("vip")) {
-                                        VipInfoLauncher.startVipInfo(AbsDialogDelegateFeeTask.this.helper, 1, 2);
+                                        VipInfoLauncher.startVipInfo(AbsDialogDelegateFeeTask.this.activity, 1, 2);
                                     } else if (dialogType.equals("open_mv_dialog")) {
                                         messageDialog.dismiss();
                                         AbsDialogDelegateFeeTask.this.finishTask();
@@ -230,7 +233,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                         messageDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                AbsDialogDelegateFeeTask.this.reportDialogShow(AbsDialogDelegateFeeTask.this.task, dialogType);
+                                AbsDialogDelegateFeeTask.this.reportMusicPackagePopup(AbsDialogDelegateFeeTask.this.task, dialogType);
                             }
                         });
                         if (DebugLog.enabled) {
@@ -249,11 +252,11 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                             String dt = AbsDialogDelegateFeeTask.this.messageDialog.getSummary();
                             if (MusicFeeUiUtils.equalsNonNull(AbsDialogDelegateFeeTask.this.lastContent, dt)) {
                                 if (dialogType.equals("vip")) {
-                                    VipInfoLauncher.startVipInfo(AbsDialogDelegateFeeTask.this.helper, 1, 2);
+                                    VipInfoLauncher.startVipInfo(AbsDialogDelegateFeeTask.this.activity, 1, 2);
                                 } else if (dialogType.equals("OPEN_MUSIC")) {
                                     messageDialog.dismiss();
-                                    VipInfoLauncher.startHiFiVipInfo(AbsDialogDelegateFeeTask.this.helper, 0, 0);
-                                    AbsDialogDelegateFeeTask.this.reportDialogClick(AbsDialogDelegateFeeTask.this.task,
+                                    VipInfoLauncher.startHiFiVipInfo(AbsDialogDelegateFeeTask.this.activity, 0, 0);
+                                    AbsDialogDelegateFeeTask.this.reportChargeStat(AbsDialogDelegateFeeTask.this.task,
                                             "OPEN_MUSIC");
                                 }
                             }
@@ -274,21 +277,21 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
         } else if (song == null) {
         } else {
             if (this.isPackageType(type)) {
-                this.controller.post(new Runnable() {
+                this.controller.postTask(new Runnable() {
                     @Override
                     public void run() {
-                        if (packageDialog != null && packageDialog.isShowing()) {
+                        if (adDialog != null && adDialog.isShowing()) {
                             boolean needRefresh = UserVipHelper.hasLoginUser() && AbsDialogDelegateFeeTask.this
                             .pendingRefresh;
                             if (needRefresh) {
                                 pendingRefresh = false;
-                                int state = AbsDialogDelegateFeeTask.this.packageDialog.getResultState();
+                                int state = AbsDialogDelegateFeeTask.this.adDialog.getResultState();
                                 if (state == 2) {
-                                    AbsDialogDelegateFeeTask.this.packageDialog.handleResultCode(packageDialog
+                                    AbsDialogDelegateFeeTask.this.adDialog.handleResultCode(adDialog
                                     .clickCode);
                                 } else if (state == 3) {
-                                    AbsDialogDelegateFeeTask.this.packageDialog.handleResultCode(
-                                    AbsDialogDelegateFeeTask.this.packageDialog.buildResultCode(false, 4002));
+                                    AbsDialogDelegateFeeTask.this.adDialog.handleResultCode(
+                                    AbsDialogDelegateFeeTask.this.adDialog.buildResultCode(false, 4002));
                                 }
                             }
                         } else {
@@ -299,37 +302,37 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                                 if (!TextUtils.isEmpty(albumId)) {
                                     AbsDialogDelegateFeeTask.this.controller.setFeeAlbum(albumId);
                                 }
-                                AbsDialogDelegateFeeTask.this.controller.setFeeType(items, 5);
-                                AbsDialogDelegateFeeTask.this.packageDialog = new MusicPackageDownloadDialog
-                                (AbsDialogDelegateFeeTask.this.helper, AbsDialogDelegateFeeTask.this);
-                                AbsDialogDelegateFeeTask.this.packageDialog.setExpired(true);
-                                AbsDialogDelegateFeeTask.this.packageDialog.setDataList(AbsDialogDelegateFeeTask.this
+                                AbsDialogDelegateFeeTask.this.controller.selectItems(items, 5);
+                                AbsDialogDelegateFeeTask.this.adDialog = new MusicPackageDownloadDialog
+                                (AbsDialogDelegateFeeTask.this.activity, AbsDialogDelegateFeeTask.this);
+                                AbsDialogDelegateFeeTask.this.adDialog.setExpired(true);
+                                AbsDialogDelegateFeeTask.this.adDialog.setDataList(AbsDialogDelegateFeeTask.this
                                 .task.getItems());
-                                AbsDialogDelegateFeeTask.this.packageDialog.setCanceledOnTouchOutside(false);
-                                AbsDialogDelegateFeeTask.this.packageDialog.setOnShowListener(new DialogInterface
+                                AbsDialogDelegateFeeTask.this.adDialog.setCanceledOnTouchOutside(false);
+                                AbsDialogDelegateFeeTask.this.adDialog.setOnShowListener(new DialogInterface
                                 .OnShowListener() {
                                     @Override
                                     public void onShow(DialogInterface dialog) {
                                     }
                                 });
-                                AbsDialogDelegateFeeTask.this.packageDialog.setOnKeyListener(AbsDialogDelegateFeeTask
+                                AbsDialogDelegateFeeTask.this.adDialog.setOnKeyListener(AbsDialogDelegateFeeTask
                                 .this.dismissKeyListener);
-                                AbsDialogDelegateFeeTask.this.packageDialog.updateButtons();
-                                AbsDialogDelegateFeeTask.this.packageDialog.setCallback(new OnPayRequestListener() {
+                                AbsDialogDelegateFeeTask.this.adDialog.updateButtons();
+                                AbsDialogDelegateFeeTask.this.adDialog.setCallback(new OnPayRequestListener() {
                                     @Override
                                     public void onPayRequested() {
                                         dismissFeeDialog();
                                     }
                                 });
                                 AbsDialogDelegateFeeTask.this.lastContent = null;
-                                AbsDialogDelegateFeeTask.this.packageDialog.show();
+                                AbsDialogDelegateFeeTask.this.adDialog.show();
                                 AbsDialogDelegateFeeTask.this.postDismissProgress();
                             }
                         }
                     }
                 });
             } else {
-                this.controller.post(new Runnable() {
+                this.controller.postTask(new Runnable() {
                     @Override
                     public void run() {
                         if (AbsDialogDelegateFeeTask.this.ringtoneDialog == null || !AbsDialogDelegateFeeTask.this
@@ -339,7 +342,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                                 smsPrice = AbsDialogDelegateFeeTask.this.ringtoneDialog.getExtraValue();
                             }
                             AbsDialogDelegateFeeTask.this.ringtoneDialog = new MessageDialog(AbsDialogDelegateFeeTask
-                            .this.helper);
+                            .this.activity);
                             int feeType = MusicFeesDelegate.getInstance().resolveFeeType(song, true);
                             String msg = "";
                             msg += song.getSongName();
@@ -461,7 +464,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                                         boolean isForbidden = ForbiddenDelegate.isForbidden(1001);
                                         if (isForbidden) {
                                             EventBus.getDefault().post(new IpCheckEvent(AbsDialogDelegateFeeTask.this
-                                            .helper, 1001, null));
+                                            .activity, 1001, null));
                                             AbsDialogDelegateFeeTask.this.finishTask();
                                             return;
                                         }
@@ -506,40 +509,40 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
     @Override
     public void showTipDialog(final FeeDialogInfo info) {
-        this.controller.post(new Runnable() {
+        this.controller.postTask(new Runnable() {
             @Override
             public void run() {
-                if (AbsDialogDelegateFeeTask.this.coinDialog == null || !AbsDialogDelegateFeeTask.this.coinDialog
+                if (AbsDialogDelegateFeeTask.this.packageDialog == null || !AbsDialogDelegateFeeTask.this.packageDialog
                 .isShowing()) {
-                    AbsDialogDelegateFeeTask.this.coinDialog = new CoinFeeDialog(AbsDialogDelegateFeeTask.this.helper,
+                    AbsDialogDelegateFeeTask.this.packageDialog = new CoinFeeDialog(AbsDialogDelegateFeeTask.this.activity,
                     AbsDialogDelegateFeeTask.this);
                     if (!TextUtils.isEmpty(info.message)) {
-                        AbsDialogDelegateFeeTask.this.coinDialog.setTitle(info.message);
+                        AbsDialogDelegateFeeTask.this.packageDialog.setTitle(info.message);
                     }
-                    AbsDialogDelegateFeeTask.this.coinDialog.setItems(AbsDialogDelegateFeeTask.this.getAllItems());
-                    AbsDialogDelegateFeeTask.this.coinDialog.setSelectedValue(info.selectedValue);
-                    AbsDialogDelegateFeeTask.this.coinDialog.setPayRequestListener(new OnPayRequestListener() {
+                    AbsDialogDelegateFeeTask.this.packageDialog.setItems(AbsDialogDelegateFeeTask.this.getItems());
+                    AbsDialogDelegateFeeTask.this.packageDialog.setSelectedValue(info.selectedValue);
+                    AbsDialogDelegateFeeTask.this.packageDialog.setPayRequestListener(new OnPayRequestListener() {
                         @Override
                         public void onPayRequested() {
                             AbsDialogDelegateFeeTask.this.dismissFeeDialog();
                         }
                     });
-                    AbsDialogDelegateFeeTask.this.coinDialog.setOnKeyListener(AbsDialogDelegateFeeTask.this
+                    AbsDialogDelegateFeeTask.this.packageDialog.setOnKeyListener(AbsDialogDelegateFeeTask.this
                     .dismissKeyListener);
-                    AbsDialogDelegateFeeTask.this.coinDialog.show();
+                    AbsDialogDelegateFeeTask.this.packageDialog.show();
                 }
             }
         });
     }
 
     protected void showMessageDialog(final String msg) {
-        this.controller.post(new Runnable() {
+        this.controller.postTask(new Runnable() {
             @Override
             public void run() {
-                AbsDialogDelegateFeeTask.this.wheelDialog.setMessage((CharSequence) msg);
-                AbsDialogDelegateFeeTask.this.wheelDialog.setNegativeText("");
-                if (!AbsDialogDelegateFeeTask.this.wheelDialog.isShowing()) {
-                    AbsDialogDelegateFeeTask.this.wheelDialog.show();
+                AbsDialogDelegateFeeTask.this.buyAlbumDialog.setMessage((CharSequence) msg);
+                AbsDialogDelegateFeeTask.this.buyAlbumDialog.setNegativeText("");
+                if (!AbsDialogDelegateFeeTask.this.buyAlbumDialog.isShowing()) {
+                    AbsDialogDelegateFeeTask.this.buyAlbumDialog.show();
                 }
             }
         });
@@ -566,45 +569,45 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
             this.purchaseAlbum(true);
         } else {
             this.albumDialogShown = false;
-            this.controller.post(new Runnable() {
+            this.controller.postTask(new Runnable() {
                 @Override
                 public void run() {
                     final List items = AbsDialogDelegateFeeTask.this.getSelectedItems();
-                    List battleList = AbsDialogDelegateFeeTask.this.controller.getListByType(8);
-                    final List versionList = AbsDialogDelegateFeeTask.this.controller.getListByType(4);
+                    List battleList = AbsDialogDelegateFeeTask.this.controller.loadItemsByType(8);
+                    final List versionList = AbsDialogDelegateFeeTask.this.controller.loadItemsByType(4);
                     if (versionList == null || versionList.size() == 0) {
-                        AbsDialogDelegateFeeTask.this.controller.setFeeType(battleList, AudioQuality.QUALITY_SUPER
+                        AbsDialogDelegateFeeTask.this.controller.selectItems(battleList, AudioQuality.QUALITY_SUPER
                         .getCode());
                     }
                     int resultCode = -1;
-                    if (AbsDialogDelegateFeeTask.this.wheelDialog != null) {
-                        resultCode = AbsDialogDelegateFeeTask.this.wheelDialog.getResultCode();
+                    if (AbsDialogDelegateFeeTask.this.buyAlbumDialog != null) {
+                        resultCode = AbsDialogDelegateFeeTask.this.buyAlbumDialog.getResultCode();
                     }
-                    if (AbsDialogDelegateFeeTask.this.wheelDialog == null || !AbsDialogDelegateFeeTask.this
-                    .wheelDialog.isShowing()) {
-                        AbsDialogDelegateFeeTask.this.wheelDialog = new WheelDialog(AbsDialogDelegateFeeTask.this
-                        .helper);
-                        if ("Download".equals(AbsDialogDelegateFeeTask.this.getPageInfo().getPageName()) || "DownloadManager".equals(AbsDialogDelegateFeeTask.this.getPageInfo().getPageName())) {
-                            AbsDialogDelegateFeeTask.this.wheelDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能下载");
-                        } else if ("Listen".equals(AbsDialogDelegateFeeTask.this.getPageInfo().getPageName())) {
-                            AbsDialogDelegateFeeTask.this.wheelDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能播放");
-                        } else if ("Collection".equals(AbsDialogDelegateFeeTask.this.getPageInfo().getPageName())) {
-                            AbsDialogDelegateFeeTask.this.wheelDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能收藏");
+                    if (AbsDialogDelegateFeeTask.this.buyAlbumDialog == null || !AbsDialogDelegateFeeTask.this
+                    .buyAlbumDialog.isShowing()) {
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog = new WheelDialog(AbsDialogDelegateFeeTask.this
+                        .activity);
+                        if ("Download".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName()) || "DownloadManager".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName())) {
+                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能下载");
+                        } else if ("Listen".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName())) {
+                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能播放");
+                        } else if ("Collection".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName())) {
+                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.setMessage((CharSequence) "应版权方要求，该歌曲需购买才能收藏");
                         }
                         AbsDialogDelegateFeeTask.this.showCopyrightDialog();
-                        AbsDialogDelegateFeeTask.this.wheelDialog.setDismissable(false);
-                        AbsDialogDelegateFeeTask.this.wheelDialog.setTitleVisible(false);
-                        AbsDialogDelegateFeeTask.this.wheelDialog.setCanceledOnTouchOutside(false);
-                        AbsDialogDelegateFeeTask.this.wheelDialog.setButtonMode(0);
-                        AbsDialogDelegateFeeTask.this.wheelDialog.setPositiveText((CharSequence) "");
-                        AbsDialogDelegateFeeTask.this.wheelDialog.setClickListener(new DialogClickListener() {
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setDismissable(false);
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setTitleVisible(false);
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setCanceledOnTouchOutside(false);
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setButtonMode(0);
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setPositiveText((CharSequence) "");
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setClickListener(new DialogClickListener() {
                             @Override
                             public void onPositiveClick() {
-                                AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(-3);
+                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(-3);
                                 if (!UserVipHelper.hasLoginUser()) {
-                                    if (AbsDialogDelegateFeeTask.this.wheelDialog != null && AbsDialogDelegateFeeTask
-                                    .this.wheelDialog.isShowing()) {
-                                        AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
+                                    if (AbsDialogDelegateFeeTask.this.buyAlbumDialog != null && AbsDialogDelegateFeeTask
+                                    .this.buyAlbumDialog.isShowing()) {
+                                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
                                     }
                                     AbsDialogDelegateFeeTask.this.openLogin();
                                 } else if (!TextUtils.isEmpty(((FeeTaskItem) items.get(0)).getSong()
@@ -619,30 +622,30 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                             public void onOptionClick(DialogOption option) {
                                 switch (option.getId()) {
                                     case 0:
-                                        AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(0);
+                                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(0);
                                         if (!UserVipHelper.hasLoginUser()) {
-                                            if (AbsDialogDelegateFeeTask.this.wheelDialog != null && AbsDialogDelegateFeeTask
-                                            .this.wheelDialog.isShowing()) {
-                                                AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
+                                            if (AbsDialogDelegateFeeTask.this.buyAlbumDialog != null && AbsDialogDelegateFeeTask
+                                            .this.buyAlbumDialog.isShowing()) {
+                                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
                                             }
                                             AbsDialogDelegateFeeTask.this.openLogin();
                                         } else {
                                             AbsDialogDelegateFeeTask.this.onFeeAction(option.getText().toString(), ((FeeTaskItem)
                                             items.get(0)).getSong());
                                             AbsDialogDelegateFeeTask.this.submitFee(items, FunnelStatTask.EXPOSURE_TYPE);
-                                            AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(-1);
-                                            AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
+                                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(-1);
+                                            AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
                                             AbsDialogDelegateFeeTask.this.postPlayableIndex(AbsDialogDelegateFeeTask.this
-                                            .getFeeTask().getItems());
+                                            .getTask().getItems());
                                         }
-                                        AbsDialogDelegateFeeTask.this.controller.releaseController();
+                                        AbsDialogDelegateFeeTask.this.controller.release();
                                         break;
                                     case 1:
-                                        AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(1);
+                                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(1);
                                         if (!UserVipHelper.hasLoginUser()) {
-                                            if (AbsDialogDelegateFeeTask.this.wheelDialog != null && AbsDialogDelegateFeeTask
-                                            .this.wheelDialog.isShowing()) {
-                                                AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
+                                            if (AbsDialogDelegateFeeTask.this.buyAlbumDialog != null && AbsDialogDelegateFeeTask
+                                            .this.buyAlbumDialog.isShowing()) {
+                                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
                                             }
                                             AbsDialogDelegateFeeTask.this.openLogin();
                                         } else {
@@ -653,8 +656,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                                                 .buildFeeItems(items, false, 4002));
                                             } else if (UserVipHelper.getVipLevelRaw() == 1 || UserVipHelper
                                             .getVipLevelRaw() == 2) {
-                                                List versionList = AbsDialogDelegateFeeTask.this.controller.getListByType
-                                                (4);
+                                                List versionList = AbsDialogDelegateFeeTask.this.controller.loadItemsByType(4);
                                                 if (versionList != null && versionList.size() > 0) {
                                                     int vipDownloadNumber = ((FeeTaskItem) versionList
                                                     .get(0)).getSong().getSongCount();
@@ -665,7 +667,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                                                 }
                                             }
                                         }
-                                        AbsDialogDelegateFeeTask.this.controller.releaseController();
+                                        AbsDialogDelegateFeeTask.this.controller.release();
                                         break;
                                     default:
                                         break;
@@ -674,26 +676,26 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
                             @Override
                             public void onNegativeClick() {
-                                AbsDialogDelegateFeeTask.this.wheelDialog.setResultCode(-1);
-                                AbsDialogDelegateFeeTask.this.wheelDialog.dismiss();
+                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.setResultCode(-1);
+                                AbsDialogDelegateFeeTask.this.buyAlbumDialog.dismiss();
                                 AbsDialogDelegateFeeTask.this.postPlayableIndex(AbsDialogDelegateFeeTask.this
-                                .getFeeTask().getItems());
+                                .getTask().getItems());
                                 AbsDialogDelegateFeeTask.this.finishTask();
                             }
                         });
                         AbsDialogDelegateFeeTask.this.setDialogContent(items);
-                        AbsDialogDelegateFeeTask.this.wheelDialog.setOnKeyListener
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.setOnKeyListener
                         (AbsDialogDelegateFeeTask.this.dismissKeyListener);
-                        AbsDialogDelegateFeeTask.this.wheelDialog.show();
+                        AbsDialogDelegateFeeTask.this.buyAlbumDialog.show();
                         AbsDialogDelegateFeeTask.this.submitFee(items, true, -1, FunnelStatTask.EXPOSURE_TYPE);
                         AbsDialogDelegateFeeTask.this.postDismissProgress();
                         AbsDialogDelegateFeeTask.this.albumDialogShown = true;
                         if (!UserVipHelper.hasLoginUser()) {
-                            AbsDialogDelegateFeeTask.this.lastContent = AbsDialogDelegateFeeTask.this.wheelDialog
+                            AbsDialogDelegateFeeTask.this.lastContent = AbsDialogDelegateFeeTask.this.buyAlbumDialog
                             .getSummary();
                         } else if (AbsDialogDelegateFeeTask.this.pendingRefresh) {
                             AbsDialogDelegateFeeTask.this.pendingRefresh = false;
-                            String dt = AbsDialogDelegateFeeTask.this.wheelDialog.getSummary();
+                            String dt = AbsDialogDelegateFeeTask.this.buyAlbumDialog.getSummary();
                             // Repeat the option chosen before login if the dialog content is unchanged
                             if (MusicFeeUiUtils.equalsNonNull(AbsDialogDelegateFeeTask.this.lastContent, dt)) {
                                 if (resultCode == 0) {
@@ -730,22 +732,21 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
     }
 
     private void showCopyrightDialog() {
-        List items = this.controller.getListByType(8);
+        List items = this.controller.loadItemsByType(8);
         if (items != null && items.size() != 0) {
             String songName = ((FeeTaskItem) items.get(0)).getSong().getSongName();
             String dialogType;
             String copyrightMessage;
-            if (!"Album".equals(this.getPageInfo().getPageName()) && !isWholeAlbum(((FeeTaskItem) items.get(0))
+            if (!"Album".equals(this.getTaskInfo().getName()) && !isWholeAlbum(((FeeTaskItem) items.get(0))
             .getSong())) {
                 String recordName = ((FeeTaskItem) items.get(0)).getRecord().getSongName();
 
                 String dialogId = "";
-                if ("Download".equals(this.getPageInfo().getPageName()) || "DownloadManager".equals(this.getPageInfo()
-                .getPageName())) {
+                if ("Download".equals(this.getTaskInfo().getName()) || "DownloadManager".equals(this.getTaskInfo().getName())) {
                     dialogId = "";
-                } else if ("Listen".equals(this.getPageInfo().getPageName())) {
+                } else if ("Listen".equals(this.getTaskInfo().getName())) {
                     dialogId = "";
-                } else if ("Collection".equals(this.getPageInfo().getPageName())) {
+                } else if ("Collection".equals(this.getTaskInfo().getName())) {
                     dialogId = "";
                 }
                 if ("audio".equals(((FeeTaskItem) items.get(0)).getSong().getMediaType())) {
@@ -764,7 +765,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                     tempBuilder.append(UserVipHelper.hasLoginUser() ? "" : "");
                     tempBuilder.append("购买所属专辑");
                     String content = tempBuilder.toString();
-                    if ("Ringtone".equals(this.getPageInfo().getPageName())) {
+                    if ("Ringtone".equals(this.getTaskInfo().getName())) {
                         StringBuilder builder = new StringBuilder();
                         builder.append("应版权方要求,");
                         builder.append("设置“");
@@ -785,13 +786,13 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                 copyrightMessage = content + "" + songName.trim() + "";
                 dialogType = "album";
             }
-            this.wheelDialog.setMessage((CharSequence) copyrightMessage);
+            this.buyAlbumDialog.setMessage((CharSequence) copyrightMessage);
             final String finalType = dialogType;
-            this.wheelDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            this.buyAlbumDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    AbsDialogDelegateFeeTask.this.reportCopyrightDialogShow(AbsDialogDelegateFeeTask.this
-                    .getFeeTask(), finalType);
+                    AbsDialogDelegateFeeTask.this.reportPopupExposure(AbsDialogDelegateFeeTask.this
+                    .getTask(), finalType);
                 }
             });
         }
@@ -801,8 +802,8 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
      * 判断是否专辑类型
      */
     boolean isWholeAlbum(FeeSong song) {
-        if (song != null && song.getSongCount() == AbsDialogDelegateFeeTask.this.getAllItems().size() &&
-        "Collection".equals(AbsDialogDelegateFeeTask.this.getPageInfo().getPageName())) {
+        if (song != null && song.getSongCount() == AbsDialogDelegateFeeTask.this.getItems().size() &&
+        "Collection".equals(AbsDialogDelegateFeeTask.this.getTaskInfo().getName())) {
             return true;
         }
         return false;
@@ -815,30 +816,30 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
             FeeSong song = items.get(0).getSong();
             if (!TextUtils.isEmpty(song.getMessage())) {
                 if (!TextUtils.isEmpty(song.getMessageUrl())) {
-                    this.wheelDialog.setSubMessage(String.valueOf(song.getMessageUrl()));
+                    this.buyAlbumDialog.setSubMessage(String.valueOf(song.getMessageUrl()));
                 } else {
-                    this.wheelDialog.setButtonMode(2);
-                    this.wheelDialog.setPositiveText((CharSequence) "");
+                    this.buyAlbumDialog.setButtonMode(2);
+                    this.buyAlbumDialog.setPositiveText((CharSequence) "");
                 }
             } else if (FeeChecker.isFeeRequired(song) && !FeeChecker.isListenFree(song)) {
                 if ("audio".equals(song.getMediaType())) {
-                    this.wheelDialog.setSubMessage("" + FeeChecker.formatPrice((float) song.getPrice() / 100.0F)
+                    this.buyAlbumDialog.setSubMessage("" + FeeChecker.formatPrice((float) song.getPrice() / 100.0F)
                     + "");
                 } else {
-                    this.wheelDialog.setSubMessage("");
+                    this.buyAlbumDialog.setSubMessage("");
                 }
             } else if (!UserVipHelper.isVipValid()) {
-                this.wheelDialog.setSubMessage("");
+                this.buyAlbumDialog.setSubMessage("");
                 if ("audio".equals(song.getMediaType())) {
-                    this.wheelDialog.addTextItem("" + FeeChecker.formatPrice((float) song.getPrice()
+                    this.buyAlbumDialog.addTextItem("" + FeeChecker.formatPrice((float) song.getPrice()
                     / 100.0F) + "");
                 } else {
-                    this.wheelDialog.addTextItem("");
+                    this.buyAlbumDialog.addTextItem("");
                 }
             } else if ("audio".equals(song.getMediaType())) {
-                this.wheelDialog.setSubMessage("" + FeeChecker.formatPrice((float) song.getPrice() / 100.0F) + "");
+                this.buyAlbumDialog.setSubMessage("" + FeeChecker.formatPrice((float) song.getPrice() / 100.0F) + "");
             } else {
-                this.wheelDialog.setSubMessage("");
+                this.buyAlbumDialog.setSubMessage("");
             }
         }
     }
@@ -880,7 +881,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
     @Override
     public void showProgress(final boolean cancelable) {
-        this.controller.post(new Runnable() {
+        this.controller.postTask(new Runnable() {
             @Override
             public void run() {
                 AbsDialogDelegateFeeTask.this.showWaitingDialog(cancelable);
@@ -890,7 +891,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
     @Override
     public void showProgressDelayed(final boolean cancelable, long delayMillis) {
-        this.controller.postDelayed(new Runnable() {
+        this.controller.postTaskDelayed(new Runnable() {
             @Override
             public void run() {
                 AbsDialogDelegateFeeTask.this.showWaitingDialog(cancelable);
@@ -899,7 +900,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
     }
 
     protected void showWaitingProgress() {
-        this.controller.post(new Runnable() {
+        this.controller.postTask(new Runnable() {
             @Override
             public void run() {
                 AbsDialogDelegateFeeTask.this.showWaitingDialog(true);
@@ -908,7 +909,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
     }
 
     protected void postDismissProgress() {
-        this.controller.post(new Runnable() {
+        this.controller.postTask(new Runnable() {
             @Override
             public void run() {
                 AbsDialogDelegateFeeTask.this.dismissProgress();
@@ -917,7 +918,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
     }
 
     private void showWaitingDialog(boolean cancelable) {
-        helper.showCannotCacenlProgressDialog(R.string.waiting, this.progressKeyListener);
+        activity.showCannotCacenlProgressDialog(R.string.waiting, this.progressKeyListener);
     }
 
     public void checkNetworkAndWait() {
@@ -926,11 +927,11 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
     @Override
     public void dismissProgress() {
-        helper.dismissProgressDialog();
+        activity.dismissProgressDialog();
     }
 
     protected void showSuccessToast(final String message) {
-        this.helper.runOnUiThread(new Runnable() {
+        this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CustomToast.showIconToast(KGApplication.getContext(), R.drawable.common_toast_succeed, message,
@@ -941,7 +942,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
     @Override
     protected boolean isProgressShowing() {
-        return this.helper.isProgressDialogShowing();
+        return this.activity.isProgressDialogShowing();
     }
 
     @Override
@@ -960,27 +961,23 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
             ListenDownloadApm.reportFlag(false);
             ListenDownloadApm.endFeeDialog();
         } else if (!UserVipHelper.hasLoginUser()) {
-            if (this.waitingDialog != null) {
-                this.waitingDialog.dismiss();
-            }
+            this.dismissProgress();
 
             this.openLogin();
             if (this.controller != null) {
-                this.controller.releaseController();
+                this.controller.release();
             }
 
         } else {
             if (MusicTransParamUtils.hasListenPart(item)) {
-                if (this.waitingDialog != null) {
-                    this.waitingDialog.dismiss();
-                }
+                this.dismissProgress();
 
                 if (controller != null) {
-                    controller.releaseController();
+                    controller.release();
                 }
                 this.purchaseSong(item, "");
             } else {
-                this.controller.post(new Runnable() {
+                this.controller.postTask(new Runnable() {
                     @Override
                     public void run() {
                         AbsDialogDelegateFeeTask.this.submitFee(item, true, -1, FunnelStatTask.EXPOSURE_TYPE);
@@ -1007,12 +1004,10 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
     }
 
     private void handlePlayResult(FeeSong item, int type) {
-        if (this.waitingDialog != null) {
-            this.waitingDialog.dismiss();
-        }
+        this.dismissProgress();
 
         if (this.controller != null) {
-            this.controller.releaseController();
+            this.controller.release();
         }
 
         String buyAlbum = "";
@@ -1068,18 +1063,18 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
     @Override
     public List<FeeTaskItem<?>> getItemsForType(int feeType) {
-        List list = this.controller.getListByType(8);
-        return list != null && list.size() > 0 && !this.itemsDisabled ? this.controller.setFeeType(list, feeType) : null;
+        List list = this.controller.loadItemsByType(8);
+        return list != null && list.size() > 0 && !this.itemsDisabled ? this.controller.selectItems(list, feeType) : null;
     }
 
     @Override
     public Activity getActivity() {
-        return this.helper;
+        return this.activity;
     }
 
     @Override
     public void showDialogWithPrice(int type) {
-        List list = this.controller.getListByType(8);
+        List list = this.controller.loadItemsByType(8);
         int price = 200;
         if (list != null && list.size() > 0) {
             int songPrice = ((FeeTaskItem) list.get(0)).getSong().getPrice();
@@ -1103,23 +1098,23 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
         if (!UserVipHelper.hasLoginUser()) {
             this.dismissFeeDialog();
         } else {
-            if (this.vipPayDialog != null && this.vipPayDialog.isShowing()) {
-                this.vipPayDialog.dismiss();
-                this.vipPayDialog = null;
+            if (this.accountDialog != null && this.accountDialog.isShowing()) {
+                this.accountDialog.dismiss();
+                this.accountDialog = null;
             }
-            this.vipPayDialog = new VipPayTipDialog(this.helper);
-            this.vipPayDialog.setTitleVisible(false);
-            this.vipPayDialog.setButtonMode(4);
-            this.vipPayDialog.setTitleText((CharSequence) this.getActivity().getResources().getString(R.string
+            this.accountDialog = new VipPayTipDialog(this.activity);
+            this.accountDialog.setTitleVisible(false);
+            this.accountDialog.setButtonMode(4);
+            this.accountDialog.setTitleText(this.getActivity().getResources().getString(R.string
             .viper_vip_pay_tip_dialog_content_quality, StringUtils.formatQualityName(AudioQuality.QUALITY_SUPER
             .getCode())));
-            this.vipPayDialog.setQualityLevel(quality);
+            this.accountDialog.setQualityLevel(quality);
             if (this.task instanceof QualitySwitchFeeTask) {
-                this.vipPayDialog.setQualityContrastVisible(true);
+                this.accountDialog.setQualityContrastVisible(true);
             } else {
-                this.vipPayDialog.setQualityContrastVisible(false);
+                this.accountDialog.setQualityContrastVisible(false);
             }
-            this.vipPayDialog.setActionListener(new VipPayTipDialog.VipPayTipListener() {
+            this.accountDialog.setActionListener(new VipPayTipDialog.VipPayTipListener() {
                 @Override
                 public void onLoginRequired() {
                     if (DebugLog.enabled) {
@@ -1129,9 +1124,9 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                     if (!UserVipHelper.hasLoginUser()) {
                         dismissFeeDialog();
                     } else {
-                        NavigationUtils.startHiFiVipInfoDefault(AbsDialogDelegateFeeTask.this.helper);
+                        NavigationUtils.startHiFiVipInfoDefault(AbsDialogDelegateFeeTask.this.activity);
                     }
-                    AbsDialogDelegateFeeTask.this.vipPayDialog.dismiss();
+                    AbsDialogDelegateFeeTask.this.accountDialog.dismiss();
 
                     AbsDialogDelegateFeeTask.this.reportClickEvent("");
 
@@ -1139,13 +1134,13 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
                 @Override
                 public void onPayTipClosed() {
-                    AbsDialogDelegateFeeTask.this.vipPayDialog.dismiss();
+                    AbsDialogDelegateFeeTask.this.accountDialog.dismiss();
                 }
             });
 
-            if (this.vipPayDialog != null) {
+            if (this.accountDialog != null) {
                 this.lastContent = null;
-                this.vipPayDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                this.accountDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         AbsDialogDelegateFeeTask.this.clearPendingSource();
@@ -1189,35 +1184,35 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
     @Override
     public void showVipDialog() {
-        if (this.vipDialog != null && this.vipDialog.isShowing()) {
+        if (this.couponDialog != null && this.couponDialog.isShowing()) {
             if (UserVipHelper.hasLoginUser() && this.pendingRefresh) {
                 this.pendingRefresh = false;
-                this.vipDialog.openVipPage(this.vipDialog.initLayout());
+                this.couponDialog.openVipPage(this.couponDialog.getClickSource());
             }
         } else {
-            this.controller.post(new Runnable() {
+            this.controller.postTask(new Runnable() {
                 @Override
                 public void run() {
-                    AbsDialogDelegateFeeTask.this.vipDialog = new VipDialog(AbsDialogDelegateFeeTask.this.helper);
-                    AbsDialogDelegateFeeTask.this.vipDialog.setOnDismissListener(new DialogInterface
+                    AbsDialogDelegateFeeTask.this.couponDialog = new VipDialog(AbsDialogDelegateFeeTask.this.activity);
+                    AbsDialogDelegateFeeTask.this.couponDialog.setOnDismissListener(new DialogInterface
                     .OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             AbsDialogDelegateFeeTask.this.clearPendingSource();
                         }
                     });
-                    AbsDialogDelegateFeeTask.this.vipDialog.setDismissListener(new VipDialog.DialogCallback() {
+                    AbsDialogDelegateFeeTask.this.couponDialog.setDismissListener(new VipDialog.DialogCallback() {
                         @Override
                         public void onLoginRequired() {
                             dismissFeeDialog();
                         }
                     });
-                    AbsDialogDelegateFeeTask.this.vipDialog.setCanceledOnTouchOutside(false);
-                    AbsDialogDelegateFeeTask.this.vipDialog.setCancelOnBackFlag(false);
-                    AbsDialogDelegateFeeTask.this.vipDialog.setInteractive(false);
+                    AbsDialogDelegateFeeTask.this.couponDialog.setCanceledOnTouchOutside(false);
+                    AbsDialogDelegateFeeTask.this.couponDialog.setCancelOnBackFlag(false);
+                    AbsDialogDelegateFeeTask.this.couponDialog.setInteractive(false);
                     AbsDialogDelegateFeeTask.this.postDismissProgress();
-                    AbsDialogDelegateFeeTask.this.vipDialog.show();
-                    AbsDialogDelegateFeeTask.this.vipDialog.setOnKeyListener(AbsDialogDelegateFeeTask.this
+                    AbsDialogDelegateFeeTask.this.couponDialog.show();
+                    AbsDialogDelegateFeeTask.this.couponDialog.setOnKeyListener(AbsDialogDelegateFeeTask.this
                     .dismissKeyListener);
                 }
             });
@@ -1226,7 +1221,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
 
     @Override
     public void dismissAllDialogs() {
-        this.controller.releaseController();
+        this.controller.release();
     }
 
     @Override
@@ -1236,16 +1231,16 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
     }
 
     private void purchaseAlbum(boolean isAlbum) {
-        this.controller.post(new Runnable() {
+        this.controller.postTask(new Runnable() {
             @Override
             public void run() {
                 List items = AbsDialogDelegateFeeTask.this.getSelectedItems();
                 if (items != null && items.size() > 0 && items.get(0) != null) {
                     ((FeeTaskItem) items.get(0)).getSong();
-                    List defaultList = AbsDialogDelegateFeeTask.this.controller.getListByType(8);
-                    List highList = AbsDialogDelegateFeeTask.this.controller.getListByType(4);
+                    List defaultList = AbsDialogDelegateFeeTask.this.controller.loadItemsByType(8);
+                    List highList = AbsDialogDelegateFeeTask.this.controller.loadItemsByType(4);
                     if (highList == null || highList.size() == 0) {
-                        AbsDialogDelegateFeeTask.this.controller.setFeeType(defaultList, AudioQuality
+                        AbsDialogDelegateFeeTask.this.controller.selectItems(defaultList, AudioQuality
                         .QUALITY_SUPER.getCode());
                     }
 
@@ -1260,7 +1255,7 @@ public abstract class AbsDialogDelegateFeeTask extends BaseFeeTaskDelegate {
                     }
                     return;
                 }
-                AbsDialogDelegateFeeTask.this.controller.releaseController();
+                AbsDialogDelegateFeeTask.this.controller.release();
             }
         });
     }

@@ -74,7 +74,7 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 		super.onDestroy();
 		// The fee task is released before any dialog is dismissed. Each dismissal is guarded, so
 		// dialogs that were never created or are already hidden are skipped.
-		getFeeTask().release();
+		getTask().release();
 		if (receiver != null) {
 			BroadcastUtils.unregisterReceiver(receiver);
 		}
@@ -147,9 +147,9 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 		// The ad dialog takes precedence. The package dialog gets the ad info only when the ad
 		// dialog is not showing, and nothing happens if neither is visible.
 		if (adDialog != null && adDialog.isShowing()) {
-			adDialog.bindAdInfo(ad);
+			adDialog.loadAdImage(ad);
 		} else if (packageDialog != null && packageDialog.isShowing()) {
-			packageDialog.bindAdInfo(ad);
+			packageDialog.loadAdImage(ad);
 		}
 	}
 
@@ -218,7 +218,7 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 					loadingDialog.show2();
 				}
 				scheduleRefresh(true, 800L);
-				feeStats.recordDelay(800L);
+				controller.setDelay(800L);
 			}
 		}
 	}
@@ -259,16 +259,17 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 			packageDialog.dismiss();
 		} else if (accountDialog != null && accountDialog.isShowing()) {
 			// After a login broadcast, the account dialog closes only if the new quality level
-			// grants the privilege. Listen tasks check with 0 and other tasks with null. Without
+			// grants the privilege: listen tasks check the listen privilege (list 0), other tasks the
+			// download privilege with no trans params. Without
 			// that flag the dialog is always dismissed.
 			if (loggedIn) {
 				int qualityLevel = accountDialog.getQualityLevel();
-				if (getCurrentTask().getType().equals("Listen")) {
-					if (QualityPrivilege.hasListenPrivilege(qualityLevel, 0)) {
+				if (getTaskInfo().getName().equals("Listen")) {
+					if (QualityPrivilege.hasListenQualityPrivilege(qualityLevel, 0)) {
 						accountDialog.dismiss();
 					}
 				} else {
-					if (QualityPrivilege.hasListenPrivilege(qualityLevel, null)) {
+					if (QualityPrivilege.hasDownloadQualityPrivilege(qualityLevel, null)) {
 						accountDialog.dismiss();
 					}
 				}
@@ -278,7 +279,7 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 		} else if(rechargeDialog!= null && rechargeDialog.isShowing()){
 			rechargeDialog.dismiss();
 		}
-		setPendingRefresh(true);
+		pendingRefresh = true;
 		feeStats.recordPayStatus();
 	}
 

@@ -8,9 +8,9 @@ import com.zaltatro.common.musicfees.framework.FeeTask;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
-import com.zaltatro.common.statistics.EasyTraceManager;
-import com.zaltatro.common.statistics.easytrace.EasyTraceSource;
-import com.zaltatro.common.statistics.easytrace.task.SourceRecordTask;
+import com.zaltatro.common.statistics.ViperChargeSource;
+import com.zaltatro.common.statistics.easytrace.TraceType2;
+import com.zaltatro.common.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.AlbumFeeTask;
 import com.zaltatro.framework.musicfees.BuyFeeTask;
@@ -75,14 +75,14 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
         kpiEntity.setSubId(3003);
         if (items != null && items.size() > 0) {
             FeeTaskItem<?> feeTaskItem = items.get(0);
-            if (feeTaskItem.getFeeSong() != null) {
-                kpiEntity.setSongId(feeTaskItem.getFeeSong().getId());
+            if (feeTaskItem.getSong() != null) {
+                kpiEntity.setSongId(String.valueOf(feeTaskItem.getSong().getId()));
             }
         }
         // Falls back to the FeeInfo song id when the first item has no FeeSong or its id is empty.
         // Only the first item is ever used.
-        if (TextUtils.isEmpty(kpiEntity.getSongId()) && items != null && items.size() > 0 && items.get(0).getFeeInfo() != null) {
-            kpiEntity.setSongId(items.get(0).getFeeInfo().getSongId());
+        if (TextUtils.isEmpty(kpiEntity.getSongId()) && items != null && items.size() > 0 && items.get(0).getRecord() != null) {
+            kpiEntity.setSongId(String.valueOf(items.get(0).getRecord().getSongId()));
         }
         kpiEntity.setFlag(success);
         if (!success)
@@ -101,48 +101,48 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
         if (task == null)
             return;
 
-        SourceRecordTask easyTrackTask = null;
+        EasyTraceReporter easyTrackTask = null;
         if (task instanceof PlayFeeTask) {// 收费专辑歌曲播放
             if (DebugLog.enabled)
                 DebugLog.error("PopRealtime", "收费专辑歌曲播放弹窗:7");
 
-            EasyTraceSource sourcePath = new EasyTraceSource(EasyTraceManager.getSourceIdByType(3), EasyTraceSource.SOURCE_LIST, "曝光");
-            easyTrackTask = new SourceRecordTask(sourcePath);
-            EasyTraceManager.sendSourceRecord(easyTrackTask);
+            TraceType2 sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_LIST, "曝光");
+            easyTrackTask = new EasyTraceReporter(sourcePath);
+            ViperChargeSource.sendSourceRecord(easyTrackTask);
             BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 7));
         } else if (task instanceof DownloadFeeTask) {// 收费专辑音乐下载
             if (DebugLog.enabled)
                 DebugLog.error("PopRealtime", "收费专辑歌曲下载弹窗:8");
 
-            EasyTraceSource sourcePath;
+            TraceType2 sourcePath;
             // An "audio" source is traced as a feed with source type 2. Any other value, including
             // null, is traced as a detail page with source type 3.
             if ("audio".equals(fee_source)) {
-                sourcePath = new EasyTraceSource(EasyTraceManager.getSourceIdByType(2), EasyTraceSource.SOURCE_FEED, "曝光");
+                sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(2), TraceType2.SOURCE_FEED, "曝光");
             } else {
-                sourcePath = new EasyTraceSource(EasyTraceManager.getSourceIdByType(3), EasyTraceSource.SOURCE_DETAIL, "曝光");
+                sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_DETAIL, "曝光");
             }
             List<FeeTaskItem<?>> items = getItems();
             // The page tag and extra come only from the first item's FeeSong; with no items they
             // stay unset.
             if (items != null && items.size() > 0) {
-                FeeSong feeSong = items.get(0).getFeeSong();
+                FeeSong feeSong = items.get(0).getSong();
                 if (feeSong != null) {
                     sourcePath.setPageTag(feeSong.getHash());
-                    sourcePath.setExtra(feeSong.getId());
+                    sourcePath.setExtra(String.valueOf(feeSong.getId()));
                 }
             }
 
-            easyTrackTask = new SourceRecordTask(sourcePath);
-            EasyTraceManager.sendSourceRecord(easyTrackTask);
+            easyTrackTask = new EasyTraceReporter(sourcePath);
+            ViperChargeSource.sendSourceRecord(easyTrackTask);
             BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 8));
         } else if (task instanceof CloudPlaylistFeesTask) {// 收费专辑音乐收藏
             if (DebugLog.enabled)
                 DebugLog.error("PopRealtime", "收费专辑歌曲收藏弹窗:9");
 
-            EasyTraceSource sourcePath = new EasyTraceSource(EasyTraceManager.getSourceIdByType(3), EasyTraceSource.SOURCE_LIST, "曝光");
-            easyTrackTask = new SourceRecordTask(sourcePath);
-            EasyTraceManager.sendSourceRecord(easyTrackTask);
+            TraceType2 sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_LIST, "曝光");
+            easyTrackTask = new EasyTraceReporter(sourcePath);
+            ViperChargeSource.sendSourceRecord(easyTrackTask);
             BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 9));
         } else if (task instanceof AlbumFeeTask) {// 收费专辑音乐购买
             if (DebugLog.enabled)
@@ -150,28 +150,28 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
 
             BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 10));
         } else if (task instanceof DownloadFeeTask2) {
-            EasyTraceSource sourcePath;
+            TraceType2 sourcePath;
             if ("audio".equals(fee_source)) {
-                sourcePath = new EasyTraceSource(EasyTraceManager.getSourceIdByType(2), EasyTraceSource.SOURCE_FEED, "曝光");
+                sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(2), TraceType2.SOURCE_FEED, "曝光");
             } else {
-                sourcePath = new EasyTraceSource(EasyTraceManager.getSourceIdByType(3), EasyTraceSource.SOURCE_DETAIL, "曝光");
+                sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_DETAIL, "曝光");
             }
             List<FeeTaskItem<?>> items = getItems();
             if (items != null && items.size() > 0) {
-                FeeSong feeSong = items.get(0).getFeeSong();
+                FeeSong feeSong = items.get(0).getSong();
                 if (feeSong != null) {
                     sourcePath.setPageTag(feeSong.getHash());
-                    sourcePath.setExtra(feeSong.getId());
+                    sourcePath.setExtra(String.valueOf(feeSong.getId()));
                 }
             }
 
-            easyTrackTask = new SourceRecordTask(sourcePath);
-            EasyTraceManager.sendSourceRecord(easyTrackTask);
+            easyTrackTask = new EasyTraceReporter(sourcePath);
+            ViperChargeSource.sendSourceRecord(easyTrackTask);
             BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 10));
         }
         // easyTrackTask is still null for AlbumFeeTask and for any task type not listed above, so
         // null is passed here in those cases.
-        EasyTraceManager.setEasyTraceTask(easyTrackTask);
+        ViperChargeSource.setEasyTraceTask(easyTrackTask);
     }
 
     protected int reportChargeStat(FeeTask task, String fee_source) {
@@ -229,7 +229,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
         if (isStatsEnabled()) {
             // 200返回默认是成功的
             info = (info == null) || "200".equals(info.getDetail()) ? ApmNetReports.createE2Report(errorCode) : info;
-            ListenDownloadApm.setNetResult(info);
+            ListenDownloadApm.reportNetResult(info);
             ListenDownloadApm.reportFlag(false);
             ListenDownloadApm.endFeeDialog();
         }
@@ -272,12 +272,12 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
             }
             // Runs for every non-null task, even when neither download branch matched, so a feed
             // trace record with the given hash and id is always set and sent.
-            EasyTraceSource sourcePath = new EasyTraceSource(EasyTraceManager.getSourceIdByType(2), EasyTraceSource.SOURCE_FEED, "曝光");
+            TraceType2 sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(2), TraceType2.SOURCE_FEED, "曝光");
             sourcePath.setPageTag(hash);
             sourcePath.setExtra(id);
-            SourceRecordTask easyTrackTask = new SourceRecordTask(sourcePath);
-            EasyTraceManager.setEasyTraceTask(easyTrackTask);
-            EasyTraceManager.sendSourceRecord(easyTrackTask);
+            EasyTraceReporter easyTrackTask = new EasyTraceReporter(sourcePath);
+            ViperChargeSource.setEasyTraceTask(easyTrackTask);
+            ViperChargeSource.sendSourceRecord(easyTrackTask);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -337,7 +337,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
         kpiEntity.setKpiId(2008);
         kpiEntity.setSubId(3004);
         if (feeSong != null) {
-            kpiEntity.setSongId(feeSong.getId());
+            kpiEntity.setSongId(String.valueOf(feeSong.getId()));
         }
         if (!success)
             kpiEntity.setErrorCode(resultCode);

@@ -24,6 +24,6 @@ public class DelayedDownloadTask extends DelegateTaskBase {
      */
     @Override
     protected void onBroadcastReceived(Context context, Intent intent) {
-        delegateView.setDelay(800L);
+        controller.setDelay(800L);
     }
 }

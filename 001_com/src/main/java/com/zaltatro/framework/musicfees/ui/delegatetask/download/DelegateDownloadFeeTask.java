@@ -121,7 +121,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         super.onTaskStart();
         // Ads are loaded only for non-VIP users, off the main thread, and delivered back on the
         // main thread; requestManager stays null for VIP users, so onDestroy checks it.
-        if (!UserVipHelper.isVip()) {
+        if (!UserVipHelper.isVipMember()) {
             this.requestManager = RequestManager.create();
             this.requestManager.add(Observable.just(Integer.valueOf(1)).map(new Func1<Integer, AdsEntity>() {
                 @Override
@@ -162,7 +162,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
 
     @Override
     protected boolean isInteractionAllowed() {
-        // While bit 1 of the flags is set, no interaction is allowed; onReceiveStatusChange also
+        // While bit 1 of the flags is set, no interaction is allowed; onReceivePayStatusChange also
         // ignores status changes in that state.
         if ((this.downloadParams.getFlags() & 1) > 0) {
             return false;
@@ -175,8 +175,8 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     private void hideSelectDialog() {
-        if (this.dialog != null && this.dialog.isShowing()) {
-            this.dialog.closePanel();
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.closePanel();
         }
     }
 
@@ -236,7 +236,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         if (DebugLog.isDebug) {
             DebugLog.e(this.logTag, "onEventMainThread:" + this.feeDataManager.getResources(7).size());
         }
-        if (MusicFeeUiUtils.isDialogShowing(this.dialog)) {
+        if (MusicFeeUiUtils.isDialogShowing(this.loadingDialog)) {
             startDownloadFlow();
         }
     }
@@ -302,7 +302,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         ArrayList<KGSong> arrayList = new ArrayList<>();
         // Filtering only applies to download tasks that have fee resources; any other task gets
         // the list back unchanged.
-        if ("Download".equals(getTaskInfo().getType()) && getFeeResources().size() > 0) {
+        if ("Download".equals(getTaskInfo().getName()) && getFeeResources().size() > 0) {
             if (list == null || list.size() == 0) {
                 return null;
             }
@@ -348,7 +348,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         }
         hideSelectDialog();
         // Both buttons re-enter this method with the same arguments. Only the second one marks the
-        // params as confirmed, and only when feeTask is a DownloadFeeParams. Dismissing the dialog
+        // params as confirmed, and only when the task is a DownloadFeeParams. Dismissing the dialog
         // finishes the task.
         DisplayUtils.showMobileWarning(this.context, "继续下载", new View.OnClickListener() {
             @Override
@@ -359,7 +359,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DelegateDownloadFeeTask.this.feeTask instanceof DownloadFeeParams) {
+                if (DelegateDownloadFeeTask.this.task instanceof DownloadFeeParams) {
                     DelegateDownloadFeeTask.this.downloadParams.setConfirmed(true);
                 }
                 DelegateDownloadFeeTask.this.feeDialogShown = true;
@@ -413,7 +413,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     @Override
     public boolean onCloseDialog() {
         boolean onCloseDialog = super.onCloseDialog();
-        if (onCloseDialog && !MusicFeeUiUtils.isDialogShowing(this.dialog) && this.qualityDownloadSelected) {
+        if (onCloseDialog && !MusicFeeUiUtils.isDialogShowing(this.loadingDialog) && this.qualityDownloadSelected) {
             this.feeDialogShown = true;
         }
         this.qualityDownloadSelected = false;
@@ -421,8 +421,8 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     @Override
-    protected void reportApmResult(NetTaskInfo netTaskInfo, int errorType) {
-        super.reportApmResult(netTaskInfo, errorType);
+    public void reportNetwork(NetTaskInfo netTaskInfo, int errorType) {
+        super.reportNetwork(netTaskInfo, errorType);
         // With no task info, or one whose detail is "200", a generated E2 report takes its place,
         // so the failure record always carries a code and detail.
         if (netTaskInfo == null || "200".equals(netTaskInfo.getDetail())) {
@@ -447,7 +447,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
 
     @Override
     public void startDownloadFlow() {
-        if ("Download".equals(getTaskInfo().getType())) {
+        if ("Download".equals(getTaskInfo().getName())) {
             // Downloads need a login: without one a tip is shown and the fee data is cleared
             // before returning.
             if (!UserVipHelper.hasLoginUser()) {
@@ -478,8 +478,8 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     private void showDownloadDialog(List<FeeTaskItem<?>> list) {
-        if (this.feeTask instanceof DownloadFeeParams) {
-            ArrayList<KGSong> songs = ((DownloadFeeParams) this.feeTask).getDownloadSongs();
+        if (this.task instanceof DownloadFeeParams) {
+            ArrayList<KGSong> songs = ((DownloadFeeParams) this.task).getDownloadSongs();
             // In young mode, cloud songs that have no trans params get their fee data updated
             // first (the update is flagged when there are more than 200 songs), so that the
             // restriction check below can see them.
@@ -516,7 +516,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 // the task.
                 if (list != null && list.size() > 0) {
                     for (FeeTaskItem<?> item : list) {
-                        if (item.getFeeInfo() != null && FeeChecker.isYoungModeLimited(item.getFeeInfo())) {
+                        if (item.getRecord() != null && FeeChecker.isYoungModeLimited(item.getRecord())) {
                             DisplayUtils.showTips(this.context, str, null, true);
                             onTaskFinish();
                             return;
@@ -527,7 +527,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // Outside free and cloud modes, songs with mixId <= 0 that are already in the cloud
             // are dropped. The index advances only when a song is kept, because remove shifts the
             // next song into the same slot.
-            if (!((DownloadFeeParams) this.feeTask).isFreeMode() && !((DownloadFeeParams) this.feeTask).isCloudMode()) {
+            if (!((DownloadFeeParams) this.task).isFreeMode() && !((DownloadFeeParams) this.task).isCloudMode()) {
                 int index = 0;
                 while (index < songs.size()) {
                     KGSong kGSong = songs.get(index);
@@ -540,8 +540,8 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             }
             // This is counted after the removal; showAdsInDialog depends on it.
             this.downloadSongCount = songs.size();
-            Bundle bundle = ((DownloadFeeParams) this.feeTask).getDialogBundle();
-            SongCountUtils.fillSongInfo(((DownloadFeeParams) this.feeTask).getResourceList(), songs, bundle);
+            Bundle bundle = ((DownloadFeeParams) this.task).getDialogBundle();
+            SongCountUtils.fillSongInfo(((DownloadFeeParams) this.task).getResourceList(), songs, bundle);
             boolean needCloudTracker = bundle.getBoolean("is_download_need_cloud_tracker");
             // The class loader is needed so that the parcelable KGSong array can be read back from
             // this bundle.
@@ -584,7 +584,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             QualitySelectView.OnQualitySelectListener qualityListener = new QualitySelectView.OnQualitySelectListener() {
                 @Override
                 public void onQualitySelected(AudioQuality audioQuality, boolean selected, int position) {
-                    ((DownloadFeeParams) DelegateDownloadFeeTask.this.feeTask).selectQuality(audioQuality);
+                    ((DownloadFeeParams) DelegateDownloadFeeTask.this.task).selectQuality(audioQuality);
                 }
             };
             // Dialogs left over from an earlier step are closed once before the select dialog
@@ -600,26 +600,26 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             }
             // A visible dialog is reused and only its data is refreshed; a new one is built,
             // traced, given ads and ends the session.
-            if (this.dialog == null || !this.dialog.isShowing()) {
-                this.dialog = new MusicSelectDialog(this.context, bundle, 0, this, this, (DownloadFeeParams) getFeeParams());
-                this.dialog.setSkinBitmap(this.skinBitmap);
-                this.dialog.setSilentMode(this.feeTask.isSilentMode());
-                this.dialog.setCanceledOnTouchOutside(false);
+            if (this.loadingDialog == null || !this.loadingDialog.isShowing()) {
+                this.loadingDialog = new MusicSelectDialog(this.context, bundle, 0, this, this, (DownloadFeeParams) getFeeParams());
+                this.loadingDialog.setSkinBitmap(this.skinBitmap);
+                this.loadingDialog.setSilentMode(this.task.isSilentMode());
+                this.loadingDialog.setCanceledOnTouchOutside(false);
                 if (!this.batchMode) {
-                    this.dialog.setPreselected(list);
+                    this.loadingDialog.setPreselected(list);
                 }
-                this.dialog.updateData(bundle);
-                this.dialog.setOnQualitySelectListener(qualityListener);
-                this.dialog.setOnKeyListener(this.keyListener);
-                this.dialog.showDialog();
+                this.loadingDialog.updateData(bundle);
+                this.loadingDialog.setOnQualitySelectListener(qualityListener);
+                this.loadingDialog.setOnKeyListener(this.keyListener);
+                this.loadingDialog.showDialog();
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(this.context, EasyTraceIds.DOWNLOAD_DIALOG_SHOW));
                 showAdsInDialog();
                 stopSession();
             } else {
-                this.dialog.updateData(bundle);
+                this.loadingDialog.updateData(bundle);
             }
         } else {
-            boolean isBatchTask = this.feeTask instanceof BatchDownloadFeeTask;
+            boolean isBatchTask = this.task instanceof BatchDownloadFeeTask;
         }
     }
 
@@ -627,22 +627,22 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     public boolean needsFeeDialog() {
         // The fee dialog is needed only for a non-silent download that is neither fee-exempt nor
         // fully covered by the music package and whose result is not already due.
-        return "Download".equals(getTaskInfo().getType()) && !getFeeParams().isSilentMode() && isNotFeeExempt() && !isMusicPackageCovered() && !shouldShowResult();
+        return "Download".equals(getTaskInfo().getName()) && !getFeeParams().isSilentMode() && isNotFeeExempt() && !isMusicPackageCovered() && !shouldShowResult();
     }
 
     private void showAdsInDialog() {
         // Default index: with 1 song it is 1 if exactly 1 was preselected, otherwise 0; with
         // several songs it is 0 if none were preselected, otherwise 1. With 0 songs the previous
         // index is kept. Ads are shown only if they have already loaded.
-        if (this.dialog.isAdEnabled()) {
+        if (this.loadingDialog.isAdEnabled()) {
             if (this.downloadSongCount == 1) {
                 this.defaultIndex = this.preselectCount == 1 ? 1 : 0;
             } else if (this.downloadSongCount > 1) {
                 this.defaultIndex = this.preselectCount == 0 ? 0 : 1;
             }
             if (this.adsEntity != null) {
-                this.dialog.attachContext(this.context);
-                this.dialog.showAds(this.adsEntity, this.defaultIndex);
+                this.loadingDialog.attachContext(this.context);
+                this.loadingDialog.showAds(this.adsEntity, this.defaultIndex);
             }
         }
     }
@@ -668,18 +668,18 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // Ads are released before the dialog itself, and the dialog reference is cleared so a
         // later flow builds a new one.
         EventBus.getDefault().unregister(this);
-        if (this.dialog != null) {
-            this.dialog.releaseAds();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.releaseAds();
             this.adsEntity = null;
-            this.dialog.release();
-            if (this.dialog.isShowing()) {
-                this.dialog.closePanel();
+            this.loadingDialog.release();
+            if (this.loadingDialog.isShowing()) {
+                this.loadingDialog.closePanel();
             }
         }
-        if (this.dialog != null && this.dialog.isShowing()) {
-            this.dialog.dismiss();
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
         }
-        this.dialog = null;
+        this.loadingDialog = null;
         this.skinBitmap = null;
         if (this.requestManager != null) {
             this.requestManager.release();
@@ -692,7 +692,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
      */
     public void onAdsLoaded(AdsEntity adsEntity) {
         this.adsEntity = adsEntity;
-        if (this.adsEntity != null && this.dialog != null && this.dialog.isShowing()) {
+        if (this.adsEntity != null && this.loadingDialog != null && this.loadingDialog.isShowing()) {
             showAdsInDialog();
         }
     }
@@ -700,20 +700,20 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     @Override
     protected void onReceiveAction(Context context, Intent intent) {
         super.onReceiveAction(context, intent);
-        if (this.feeTask != null) {
+        if (this.task != null) {
             ApmModel.getInstance().end("42122");
         }
     }
 
     @Override
-    protected void onReceiveStatusChange(Context context, Intent intent) {
+    protected void onReceivePayStatusChange(Context context, Intent intent) {
         // The APM timing ends before the flag check, so it also ends when the status change is
         // ignored.
         ApmModel.getInstance().end("42122");
         if ((this.downloadParams.getFlags() & 1) > 0) {
             return;
         }
-        super.onReceiveStatusChange(context, intent);
+        super.onReceivePayStatusChange(context, intent);
     }
 
     @Override
@@ -735,11 +735,11 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     @Override
     protected void onReceiveAddNetFavSuccess(Context context, Intent intent) {
         super.onReceiveAddNetFavSuccess(context, intent);
-        if ("Download".equals(getTaskInfo().getType()) && this.dialog != null && this.dialog.isShowing()) {
-            if (this.dialog.isFavoriteMode()) {
-                this.dialog.setPlaylistId(intent.getIntExtra("playlistId", 0));
+        if ("Download".equals(getTaskInfo().getName()) && this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            if (this.loadingDialog.isFavoriteMode()) {
+                this.loadingDialog.setPlaylistId(intent.getIntExtra("playlistId", 0));
             }
-            this.dialog.setLoading(false);
+            this.loadingDialog.setLoading(false);
         }
         if (DebugLog.isDebug) {
             DebugLog.e(this.logTag, "onReceiveAddNetFavSucess:" + intent.getIntExtra("playlistId", 0));
@@ -756,7 +756,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     @Override
     protected void onTaskUpdate(BuyResultEntity buyResultEntity) {
         // Download tasks skip the base update and handle every outcome below.
-        if (!"Download".equals(getTaskInfo().getType())) {
+        if (!"Download".equals(getTaskInfo().getName())) {
             super.onTaskUpdate(buyResultEntity);
         }
         if (isFeeExempt() && !getTaskInfo().isAutoMode()) {
@@ -764,7 +764,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         }
         hideSelectDialog();
         addToCloudPlaylist(buyResultEntity.resultStatus);
-        boolean addOnly = ((DownloadFeeParams) this.feeTask).isAddOnly();
+        boolean addOnly = ((DownloadFeeParams) this.task).isAddOnly();
         // resultStatus 1 shows the purchase result, 0 goes to error handling, and any other value
         // shows the download toast.
         if (buyResultEntity.resultStatus == 1) {
@@ -778,7 +778,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     private void showDownloadResultToast(boolean addOnly, int buyCount, int feeCount, int feesCount) {
-        if ("Download".equals(getTaskInfo().getType())) {
+        if ("Download".equals(getTaskInfo().getName())) {
             if (getTaskInfo().isAutoMode()) {
                 stopSession();
             }
@@ -787,13 +787,13 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // then add-only, then VIP, then the plain text. A non-exempt task also appends the fee
             // prompt when feesCount > 0.
             if (MusicFeeHelper.useNewToast()) {
-                str = FeeMsgHelper.buildDownloadToast(this.context, this.feeTask, feeCount, feesCount, buyCount, addOnly);
+                str = FeeMsgHelper.buildDownloadToast(this.context, this.task, feeCount, feesCount, buyCount, addOnly);
             } else if (isFeeExempt()) {
                 if (buyCount == 0) {
                     str = this.context.getResources().getString(R.string.kg_download_alreadydownlaod_tips_title);
                 } else if (addOnly) {
                     str = "已添加到下载";
-                } else if (UserVipHelper.isVip()) {
+                } else if (UserVipHelper.isVipMember()) {
                     str = this.vipDownloadText;
                 } else {
                     str = this.addedToDownloadText;
@@ -804,7 +804,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 str = "已添加到下载";
             } else if (feesCount > 0) {
                 str = this.addedToDownloadText + this.context.getString(R.string.kg_music_pkg_add_download_queue_msg_fee_prompt);
-            } else if (UserVipHelper.isVip()) {
+            } else if (UserVipHelper.isVipMember()) {
                 str = this.vipDownloadText;
             } else {
                 str = this.addedToDownloadText;
@@ -816,7 +816,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             if (isFeeExempt()) {
                 postToast(str);
             } else if (!TextUtils.isEmpty(str)) {
-                String customToast = ((DownloadFeeParams) this.feeTask).getCustomToast();
+                String customToast = ((DownloadFeeParams) this.task).getCustomToast();
                 postToast(customToast != null ? customToast : str);
             }
         }
@@ -841,12 +841,12 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         if (shouldShowResult()) {
             // Error 31310 with an open dialog is reported with the same messages as a finished
             // download.
-            if (errorCode == 31310 && this.dialog != null) {
+            if (errorCode == 31310 && this.loadingDialog != null) {
                 dismissAllDialogs();
                 if (isFeeExempt()) {
-                    postToast(buyCount == 0 ? this.context.getResources().getString(R.string.kg_download_alreadydownlaod_tips_title) : addOnly ? "已添加到下载" : UserVipHelper.isVip() ? this.vipDownloadText : this.addedToDownloadText);
+                    postToast(buyCount == 0 ? this.context.getResources().getString(R.string.kg_download_alreadydownlaod_tips_title) : addOnly ? "已添加到下载" : UserVipHelper.isVipMember() ? this.vipDownloadText : this.addedToDownloadText);
                 } else {
-                    postToast(buyCount == 0 ? "所选歌曲已下载" : addOnly ? "已添加到下载" : UserVipHelper.isVip() ? this.vipDownloadText : this.addedToDownloadText);
+                    postToast(buyCount == 0 ? "所选歌曲已下载" : addOnly ? "已添加到下载" : UserVipHelper.isVipMember() ? this.vipDownloadText : this.addedToDownloadText);
                 }
                 hideFeeState();
             }
@@ -859,12 +859,12 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 stopSession();
                 this.feeDialogShown = true;
                 resumeFlow();
-                showToastText(FeeChecker.getErrorMessage(errorCode));
+                showToastText(FeeChecker.getPayErrorMessage(errorCode));
             } else if (isFeeExempt()) {
                 stopSession();
                 this.feeDialogShown = true;
                 startDownloadFlow();
-                showToastText(FeeChecker.getErrorMessage(errorCode));
+                showToastText(FeeChecker.getPayErrorMessage(errorCode));
             } else {
                 dismissAllDialogs();
                 postToast(addOnly ? this.addedToDownloadText : this.addedToDownloadText + (feesCount > 0 ? this.context.getString(R.string.kg_music_pkg_add_download_queue_msg_fee_prompt) : ""));
@@ -874,10 +874,10 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     private int countBuySongs() {
-        if (!"Download".equals(getTaskInfo().getType())) {
+        if (!"Download".equals(getTaskInfo().getName())) {
             return 0;
         }
-        DownloadFeeParams downloadFeeParams = (DownloadFeeParams) this.feeTask;
+        DownloadFeeParams downloadFeeParams = (DownloadFeeParams) this.task;
         // Missing results count as empty. The returned value is the number of songs that still
         // need buying at the current download quality; downloadCount is only logged.
         Collection buySongs = FeeChecker.getBuySongs(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDownloadQuality(), downloadFeeParams.getResourceList(), this.downloadParams);
@@ -901,15 +901,15 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             resetFeeState();
         }
         if (shouldShowResult()) {
-            if ("Download".equals(getTaskInfo().getType())) {
+            if ("Download".equals(getTaskInfo().getName())) {
                 this.feeDataManager.getResources(4).clear();
                 finishCurrentFlow();
                 this.feeDataManager.finish();
             } else {
                 dismissAllDialogs();
             }
-        } else if (!"Download".equals(getTaskInfo().getType()) || getTaskInfo().isAutoMode()) {
-            if ("Download".equals(getTaskInfo().getType()) && getTaskInfo().isAutoMode()) {
+        } else if (!"Download".equals(getTaskInfo().getName()) || getTaskInfo().isAutoMode()) {
+            if ("Download".equals(getTaskInfo().getName()) && getTaskInfo().isAutoMode()) {
                 if (this.firstDialog != null && this.firstDialog.isShowing()) {
                     this.firstDialog.dismiss();
                 }
@@ -918,10 +918,10 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             }
         } else {
             dismissAllDialogs();
-            if (MusicFeeHelper.useNewToast() && "Download".equals(getTaskInfo().getType())) {
-                postToast(FeeMsgHelper.buildPurchaseToast(this.context, this.feeTask, feeCount, addOnly));
+            if (MusicFeeHelper.useNewToast() && "Download".equals(getTaskInfo().getName())) {
+                postToast(FeeMsgHelper.buildPurchaseToast(this.context, this.task, feeCount, addOnly));
             } else {
-                postToast(addOnly ? "已添加到下载" : UserVipHelper.isVip() ? "已购买歌曲并加速下载" : "已购买歌曲并开始下载");
+                postToast(addOnly ? "已添加到下载" : UserVipHelper.isVipMember() ? "已购买歌曲并加速下载" : "已购买歌曲并开始下载");
             }
             hideFeeState();
         }
@@ -930,10 +930,10 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     private void addToCloudPlaylist(int resultStatus) {
         // A song is added to the playlist only for a single-resource download with a playlist set,
         // and only when the purchase succeeded or nothing is pending.
-        if ("Download".equals(getTaskInfo().getType()) && this.feeTask.getResourceList().size() == 1) {
+        if ("Download".equals(getTaskInfo().getName()) && this.task.getResourceList().size() == 1) {
             List pendingItems = this.feeDataManager.getResources(8);
             if ((resultStatus == 1 || pendingItems == null || pendingItems.size() == 0) && this.playlist != null) {
-                CloudFavoriteTool.getInstance().addToPlaylist(true, KGMusic.fromSongs(((DownloadFeeParams) this.feeTask).getDownloadSongs()), this.playlist, false, true, null, this.cloudCategory, false, this.feeDataManager.getSourcePath());
+                CloudFavoriteTool.getInstance().addToPlaylist(true, KGMusic.fromSongs(((DownloadFeeParams) this.task).getDownloadSongs()), this.playlist, false, true, null, this.cloudCategory, false, this.feeDataManager.getSourcePath());
             }
         }
     }

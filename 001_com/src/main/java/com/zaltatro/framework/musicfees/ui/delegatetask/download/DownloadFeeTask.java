@@ -40,7 +40,7 @@ public class DownloadFeeTask extends DelegateTaskBase {
         // Otherwise a toast is shown. Both branches finish the task.
         if (context instanceof AbsBaseActivity && feeHost.getKgMusic() != null) {
             ((AbsBaseActivity) context).downloadMusicWithSelector(feeHost.getKgMusic(), SDcardManager.resolvePath("/viper/down_c/default/"));
-            promptDialog.dismiss();
+            messageDialog.dismiss();
             if (DebugLog.isDebug) {
                 DebugLog.debug("zhpu_listen_insert", "download now");
             }

@@ -31,6 +31,10 @@ import java.util.List;
  * result handling and close handling; other names fall back to the base class.
  */
 public class DownloadManagerDelegateTask extends DelegateTaskBase {
+    private MessageDialog purchaseDialog;
+    private boolean feeDialogRequested;
+    private boolean canUpgradePackage;
+    private boolean canBuySingle;
 
     public DownloadManagerDelegateTask(FeeTask task) {
         super(task);
@@ -42,7 +46,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
         // names are handled by the base.
         if ("DownloadManager".equals(getTaskInfo().getName())) {
             showFeeDialog();
-            sendKpi(kpiEntity);
+            sendKpiEntity(kpiEntity);
             return 0;
         }
         return super.onFeeRequested(kpiEntity);
@@ -108,7 +112,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
         final String album = data.get(0).getRecord() != null ? data.get(0).getRecord().getAlbumId() : data.get(0).getSong().getAlbumId();
         // Posted to the view so the dialog is built and shown from the view's posted context, not
         // inline.
-        delegateView.postTask(new Runnable() {
+        controller.postTask(new Runnable() {
             @Override
             public void run() {
                 // Only one purchase dialog at a time; a request while one is showing is dropped.
@@ -124,13 +128,13 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                         purchaseDialog.setExtraValue(5);
                         if (!UserVipHelper.hasLoginUser()) {
                             purchaseDialog.dismiss();
-                            startLogin();
+                            openLogin();
                             return;
                         }
                         reportPopup(musicId, false, 4002);
                         buySingle(2007);
                         purchaseDialog.dismiss();
-                        delegateView.release();
+                        controller.release();
                     }
                 };
                 final View.OnClickListener buySingleListener = new View.OnClickListener() {
@@ -139,7 +143,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                         purchaseDialog.setExtraValue(4);
                         if (!UserVipHelper.hasLoginUser()) {
                             purchaseDialog.dismiss();
-                            startLogin();
+                            openLogin();
                             return;
                         }
                         reportPopup(musicId, false, 4001);
@@ -152,7 +156,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                         purchaseDialog.setExtraValue(2);
                         if (!UserVipHelper.hasLoginUser()) {
                             purchaseDialog.dismiss();
-                            startLogin();
+                            openLogin();
                             return;
                         }
                         reportPopup(musicId, false, 4000);
@@ -165,7 +169,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                         purchaseDialog.setExtraValue(3);
                         if (!UserVipHelper.hasLoginUser()) {
                             purchaseDialog.dismiss();
-                            startLogin();
+                            openLogin();
                             return;
                         }
                         reportPopup(musicId, false, 4000);
@@ -301,7 +305,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                         if (purchaseDialog != null && purchaseDialog.isShowing()) {
                             purchaseDialog.dismiss();
                         }
-                        delegateView.release();
+                        controller.release();
                     }
                 });
                 purchaseDialog.setDismissable(false);
@@ -332,11 +336,11 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
 
                 // Without login the dialog summary is kept, so the last choice can be repeated once logged in
                 if (!UserVipHelper.hasLoginUser()) {
-                    lastSummary = purchaseDialog.getSummary();
-                } else if (retryAfterLogin) {
-                    retryAfterLogin = false;
+                    lastContent = purchaseDialog.getSummary();
+                } else if (pendingRefresh) {
+                    pendingRefresh = false;
                     String recent = purchaseDialog.getSummary();
-                    if (MusicFeeUiUtils.equalsNonNull(lastSummary, recent)) {
+                    if (MusicFeeUiUtils.equalsNonNull(lastContent, recent)) {
                         if (lastSelected == 5) {
                             buySingle(2007);
                             reportPopup(musicId, false, 4002);
@@ -384,7 +388,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
             notifyFeeError(errCode);
         } else if ("DownloadManager".equals(getTaskInfo().getName()) && (purchaseDialog != null && purchaseDialog.isShowing() ||
                 payDialog != null && payDialog.isShowing())) {
-            showToast(FeeChecker.getErrorTip(errCode));
+            showToastText(FeeChecker.getPayErrorMessage(errCode));
             showFeeDialog();
         } else {
             onBuyError(errCode);
@@ -401,7 +405,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
         } else if ("DownloadManager".equals(getTaskInfo().getName())) {
             closeFee();
             String movableMsg = UserVipHelper.isVipMember() ? "已购买歌曲并加速下载" : "已购买歌曲并开始下载";
-            showToast(movableMsg);
+            showToastText(movableMsg);
             onBuySuccess();
         }
     }

@@ -42,16 +42,16 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
         super.createDialog();
         // Assigned after the base call, so this VipPayTipDialog is the dialog that showPrompt
         // configures.
-        dialog = new VipPayTipDialog(context);
+        payDialog = new VipPayTipDialog(context);
     }
 
     @Override
     public void dismissDialog() {
         super.dismissDialog();
-        if (dialog != null) {
-            if (dialog.isShowing()) {
+        if (payDialog != null) {
+            if (payDialog.isShowing()) {
                 //关闭对话框
-                dialog.dismiss();
+                payDialog.dismiss();
             }
         }
     }
@@ -63,18 +63,18 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
         // Requires createDialog to have run first, because dialog is used below without a null
         // check.
         super.showPrompt(errorCode, fees, purchaseType, songName);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitleVisible(false);
+        payDialog.setCanceledOnTouchOutside(false);
+        payDialog.setTitleVisible(false);
         // The label is the same in both branches; only the button mode differs: 4 when logged in,
         // 2 when not.
-        dialog.setButtonText("立即登录");
+        payDialog.setButtonText("立即登录");
         boolean isLogin = UserVipHelper.hasLoginUser();
         if (isLogin) {
-            dialog.setButtonMode(4);
+            payDialog.setButtonMode(4);
             if (!StringUtils.isEmpty(songName)) {
-                dialog.addTextItems("播放" + songName);
+                payDialog.addTextItems("播放" + songName);
             } else {
-                dialog.addTextItems("播放本地加密歌曲");
+                payDialog.addTextItems("播放本地加密歌曲");
             }
 
             // The exposure trace is sent only for logged-in users.
@@ -83,21 +83,21 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
             ViperChargeSource.setEasyTraceTask(reporter);
             ViperChargeSource.sendSourceRecord(reporter);
         } else {
-            dialog.setButtonMode(2);
+            payDialog.setButtonMode(2);
             if (!StringUtils.isEmpty(songName)) {
-                dialog.addTextItems("未登录，无法播放" + songName);
+                payDialog.addTextItems("未登录，无法播放" + songName);
             } else {
-                dialog.addTextItems("未登录，无法播放本地加密歌曲");
+                payDialog.addTextItems("未登录，无法播放本地加密歌曲");
             }
         }
         if (UserVipHelper.hasLoginUser()) {
             // The getter may return null, so it is checked before hiding the time-limit image.
-            if (dialog.getVipTimeLimitImage() != null) {
-                dialog.getVipTimeLimitImage().setVisibility(View.GONE);
+            if (payDialog.getVipTimeLimitImage() != null) {
+                payDialog.getVipTimeLimitImage().setVisibility(View.GONE);
             }
         }
 
-        dialog.setClickListener(new DialogClickListener() {
+        payDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 startPayment();
@@ -107,7 +107,7 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
             @Override
             public void onNegativeClick() {
                 // dismissDialog checks isShowing, so calling dismiss first does not dismiss twice.
-                dialog.dismiss();
+                payDialog.dismiss();
                 dismissDialog();
             }
 
@@ -117,7 +117,7 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
             }
         });
 
-        dialog.setActionListener(new VipPayTipDialog.VipPayTipListener() {
+        payDialog.setActionListener(new VipPayTipDialog.VipPayTipListener() {
             @Override
             public void onLoginRequired() {
                 DebugLog.e("DelegateListenLocalEncryptFeeTask", "跳转开通会员付费点击！");
@@ -135,7 +135,7 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
                 } else {
                     KGSystemUtil.startLoginFragment(context, true, false);
                 }
-                dialog.dismiss();
+                payDialog.dismiss();
                 dismissDialog();
             }
 
@@ -143,7 +143,7 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
             public void onPayTipClosed() {
                 //取消
                 DebugLog.e("DelegateListenLocalEncryptFeeTask", "取消！");
-                dialog.dismiss();
+                payDialog.dismiss();
                 dismissDialog();
             }
         });
@@ -152,10 +152,10 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
         if (DisplayUtils.isNetworkAvailable(getContext())) {
             //有网络的情况
             feeHost.submitTask();
-            dialog.dismiss();
+            payDialog.dismiss();
             dismissDialog();
         } else {
-            dialog.show();
+            payDialog.show();
         }
     }
 }

@@ -55,7 +55,7 @@ public class SingleSongDownloadTask extends DelegateTaskBase {
 
     /**
      * Starts the download only from an AbsBaseActivity with a resolved song; otherwise it shows a
-     * toast. onShown runs on both paths.
+     * toast. The task finishes on both paths.
      */
     @Override
     protected void onConfirmClick() {
@@ -63,14 +63,14 @@ public class SingleSongDownloadTask extends DelegateTaskBase {
         if (context instanceof AbsBaseActivity && songTask.getSong() != null) {
             ((AbsBaseActivity) context).downloadMusicWithSelector(songTask.getSong(),
                     SDcardManager.resolveFile("/viper/down_c/default/"));
-            tipsDialog.dismiss();
+            messageDialog.dismiss();
             if (DebugLog.isDebug) {
                 DebugLog.log("dev_listen_insert", "download now");
             }
-            onShown();
+            finishTask();
         } else {
-            ToastUtils.show(getAppContext(), R.string.player_cur_song_cannot_download);
-            onShown();
+            ToastUtils.show(getContext(), R.string.player_cur_song_cannot_download);
+            finishTask();
         }
     }
 }

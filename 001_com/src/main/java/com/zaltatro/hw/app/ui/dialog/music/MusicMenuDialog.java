@@ -268,7 +268,7 @@ public class MusicMenuDialog extends BottomDialog {
             updateBoughtView();
             updateVipEntry();
         }
-        AsyncQueryUtil.query(FeeChecker.toMediaItem(music), "", new AsyncQueryUtil.Callback() {
+        AsyncQueryUtil.query(FeeChecker.mediaItemFromMusic(music), "", new AsyncQueryUtil.Callback() {
             @Override
             public void onResult(FeeSong song) {
                 // A null result counts as not bought.
@@ -683,7 +683,7 @@ public class MusicMenuDialog extends BottomDialog {
                         try {
                             // Query the purchase info of the song, filling in the viper track prices on the way
                             ListUtils utils = new ListUtils();
-                            MusicFeesResponse response = utils.requestFees(FeeChecker.toMediaItem(
+                            MusicFeesResponse response = utils.requestFees(FeeChecker.mediaItemFromMusic(
                                     music), music.getHash(), "buy", 1);
                             // Only a status of 1 with at least one fee song counts; only the first
                             // fee song is read.

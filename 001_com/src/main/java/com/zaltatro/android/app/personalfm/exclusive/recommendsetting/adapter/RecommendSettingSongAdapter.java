@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 
 /**
- * Edit-mode adapter for the recommend-setting song list; rows come from the inherited dataList.
+ * Edit-mode adapter for the recommend-setting song list; rows come from the inherited datas.
  */
 public class RecommendSettingSongAdapter extends AbstractRecyclerEditModeAdapter<ItemContracts.RecommendSettingItem> {
 
@@ -56,17 +56,17 @@ public class RecommendSettingSongAdapter extends AbstractRecyclerEditModeAdapter
         // Dispatches on the holder class, so each row gets the bind matching the holder built for
         // its view type.
         if (holder instanceof ViewHolderContracts.SongCommonViewHolder) {
-            ((ViewHolderContracts.SongCommonViewHolder) holder).bindData(dataList.get(position), position);
+            ((ViewHolderContracts.SongCommonViewHolder) holder).bindData(datas.get(position), position);
         } else if (holder instanceof ViewHolderContracts.SongEmptyBarViewHolder) {
-            ((ViewHolderContracts.SongEmptyBarViewHolder) holder).bindData(dataList.get(position), position);
+            ((ViewHolderContracts.SongEmptyBarViewHolder) holder).bindData(datas.get(position), position);
         }
     }
 
     @Override
     public int getDataCount() {
-        // A null dataList counts as empty.
-        if (dataList != null) {
-            return dataList.size();
+        // A null datas counts as empty.
+        if (datas != null) {
+            return datas.size();
         } else {
             return 0;
         }
@@ -75,17 +75,17 @@ public class RecommendSettingSongAdapter extends AbstractRecyclerEditModeAdapter
     @Override
     public int getDataViewType(int position) {
         // With no data set, the error is reported before the lookup below runs.
-        if (dataList == null) {
+        if (datas == null) {
             ErrorReporter.report("没有设置数据");
         }
-        return dataList.get(position).getItemViewType();
+        return datas.get(position).getItemViewType();
     }
 
     @Override
     public int[] getAllPositions() {
         // Every position is returned, 0 through size-1; for 3 rows this gives {0, 1, 2}.
-        int[] selectPositions = new int[dataList.size()];
-        for (int i = 0; i < dataList.size(); i++) {
+        int[] selectPositions = new int[datas.size()];
+        for (int i = 0; i < datas.size(); i++) {
             selectPositions[i] = i;
         }
         return selectPositions;

@@ -425,7 +425,7 @@ public class ControlFuncController extends BaseDomainController implements View.
     public void onEvent(ViewEvent viewEvent) {
         switch (viewEvent.code) {
             case 64:
-                getPresenter().togglePlay();
+                getPresenter().togglePlayPause();
                 return;
             case 65:
                 getPresenter().playPrevious();
@@ -570,7 +570,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                     EventPoster.postPlayerEvent(new ViewEvent((short) 96, view));
                 }
             } else if (view.getId() == R.id.player_playback_toggle || view.getId() == R.id.player_playback_toggle_btn) {
-                getPresenter().togglePlay();
+                getPresenter().togglePlayPause();
                 EventPoster.postPlayerEvent(new ViewEvent((short) 97, view));
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(this.context, EasyTraceIds.CLICK_PLAYER_TOGGLE));
             } else if (view.getId() == R.id.player_playback_loading_btn) {

@@ -35,7 +35,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.base.utils.RateLimiter;
+import com.zaltatro.ktv.base.util.RateLimiter;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -72,8 +72,8 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
     }
 
     private void onLikeClick(View view) {
-        // A click counts only when RateLimiter does not report a fast click within 1000 ms.
-        if (!RateLimiter.isFastClick(1000)) {
+        // A click counts only when RateLimiter does not report a call within 1000 ms.
+        if (!RateLimiter.isTooFrequent(1000)) {
             initParams();
         }
     }
@@ -232,7 +232,7 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
                     getView().refreshFavState((Boolean) event.getArg(0));
                     break;
                 case 5:
-                    if (RateLimiter.isFastClick(200))
+                    if (RateLimiter.isTooFrequent(200))
                         return;
                     if (!getView().likeButton.hasFav) {
                         getView().initParams();

@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.titlebar.TitleAlphaHelper;
 import com.zaltatro.android.common.widget.titlebar.impl.DefaultTitleAlphaCallback;
 import com.zaltatro.android.mymusic.model.AuthorInfo;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;

@@ -433,7 +433,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         list.add(kgSong);
                         // A snapshot of the single song is stored under this class name before the
                         // add-to-playlist flow opens.
-                        SearchResultCache.getInstance().put(new SearchResultCache.SearchSnapshot(
+                        SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(
                                 SingerDetailSongFragment.this.getClass().getName(), KGMusic.toMusics(list)));
                         KGSystemUtil.addToPlayList(getContext(), kgSong, -1L, "SingerDetailFragment");
                         break;

@@ -725,8 +725,8 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         if (fragment.autoPlay) {
             PlaybackServiceUtil.playAll(getActivityContext(), listToPlay, 0, -3L, fragment.getPagePath(), getActivityContext().getMusicFeesDelegate());
             fragment.autoPlay = false;
-            if (fragment.reportAfterPlay) {
-                UserCenterManager.getInstance().recordPlay(fragment.playTarget);
+            if (fragment.fromWelfare) {
+                UserCenterManager.getInstance().completeTask(fragment.welfareTaskId);
             }
         }
     }

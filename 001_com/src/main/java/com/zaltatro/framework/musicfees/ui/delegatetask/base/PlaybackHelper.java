@@ -1,0 +1,144 @@
+package com.zaltatro.framework.musicfees.ui.delegatetask.base;
+
+import android.content.Context;
+
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
+import com.zaltatro.common.base.AbsFrameworkActivity;
+import com.zaltatro.common.musicfees.framework.FeeTask;
+import com.zaltatro.common.musicfees.framework.FeeTaskInfo;
+import com.zaltatro.common.musicfees.framework.FeeTaskItem;
+import com.zaltatro.common.musicfees.framework.FeeTaskListener;
+import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
+import com.zaltatro.framework.musicfees.MusicPackageAdInfo;
+import com.zaltatro.framework.musicfees.entity.FeeDialogInfo;
+import com.zaltatro.framework.musicfees.ui.MusicFeeUiUtils;
+import com.zaltatro.framework.musicfees.ui.delegatetask.contract.DelegateView;
+
+import java.util.List;
+
+/**
+ * Bottom layer of the fee delegate tasks: the fee task a delegate shows, the screen it shows it on
+ * and the view it posts its dialog work to. The dialog, statistics and download layers above fill
+ * its hooks. It listens to its fee task and hands each event on to the dialog hook that the layers
+ * above define for it.
+ */
+public abstract class PlaybackHelper implements FeeTaskListener {
+    protected final String logTag = getClass().getSimpleName();
+    protected final FeeTask task;
+    protected AbsFrameworkActivity activity;
+    protected Context context;
+    protected DelegateView controller;
+    /** Set when a pay or login broadcast arrives; the next dialog shown repeats the choice made before. */
+    protected boolean pendingRefresh;
+    /** Summary of the dialog shown to a user who was not logged in, to tell whether it changed after login. */
+    protected String lastContent;
+
+    public PlaybackHelper(FeeTask task) {
+        this.task = task;
+    }
+
+    public FeeTask getTask() {
+        return task;
+    }
+
+    public FeeTaskInfo getTaskInfo() {
+        return task.getInfo();
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<FeeTaskItem<?>> getItems() {
+        return (List<FeeTaskItem<?>>) (List<?>) task.getItems();
+    }
+
+    @Override
+    public void onRecordsLoaded(String title, String message, List<MediaItemEntity> records) {
+        handleDialogEvent(title, message, records);
+    }
+
+    @Override
+    public void onRequestResult(FeeDialogInfo dialogInfo) {
+        showTipDialog(dialogInfo);
+    }
+
+    @Override
+    public void onTaskEvent(int t, long now, int duration, String message) {
+        onFeeResult(t, now, duration, message);
+    }
+
+    @Override
+    public List<FeeTaskItem<?>> loadItemsByType(int property) {
+        return getItemsForType(property);
+    }
+
+    @Override
+    public void onNotice(String msg) {
+        showToastAndDismiss(msg);
+    }
+
+    @Override
+    public void onMessage(int code, String msg) {
+        onFailure(code, msg);
+    }
+
+    @Override
+    public void onDismiss() {
+        dismissAllDialogs();
+    }
+
+    public abstract void handleDialogEvent(String msg, String dialogType, List<MediaItemEntity> mediaItems);
+
+    public abstract void showTipDialog(FeeDialogInfo info);
+
+    public abstract void onFeeResult(int code, long duration, int status, String message);
+
+    public abstract List<FeeTaskItem<?>> getItemsForType(int feeType);
+
+    public abstract void showToastAndDismiss(String message);
+
+    public void onFailure(int errCode, String desc) {
+    }
+
+    public abstract void dismissAllDialogs();
+
+    protected void openLogin() {
+        MusicFeeUiUtils.openUserLogin(activity);
+    }
+
+    /** The user confirmed the prompt to download now. */
+    protected abstract void startDownloadNow();
+
+    /** Ends the delegate: the task is released, so its worker goes on, and the dialogs close. */
+    protected void finishTask() {
+        onDestroy();
+    }
+
+    public void onResume() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public abstract int getPercent();
+
+    public abstract void setPercent(int percent);
+
+    public abstract void setProgressRatio(float ratio);
+
+    public abstract void onProgressChanged(int percent);
+
+    public abstract boolean isCurrentAlbumBuy();
+
+    public abstract void bindAdInfo(MusicPackageAdInfo ad);
+
+    public abstract boolean isBackEnabled();
+
+    public abstract void reportNetwork(NetTaskInfo info, int errorCode);
+
+    /** Shows again the dialog that a login detour closed. */
+    protected abstract void showPendingDialog();
+
+    protected abstract void showTipDialog();
+
+    /** Refreshes the fee task, after delayMillis when it is not null. */
+    protected abstract void scheduleRefresh(boolean afterLogin, Long delayMillis);
+}
