@@ -92,6 +92,10 @@ public class WebView extends FrameLayout {
 		webView.addJavascriptInterface(object, name);
 	}
 
+	public void removeJavascriptInterface(String name) {
+		webView.removeJavascriptInterface(name);
+	}
+
 	public String getUrl() {
 		return webView.getUrl();
 	}

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app;
 
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -104,7 +105,6 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.main.entity.WifiCheckOnlyEvent;
-import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.framework.musicfees.vip2.FormulaConstants;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -1584,14 +1584,14 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     public int getMusicTypeForSP() {
-        if (!FeeChecker.isFeeEnabled()) {
+        if (!MusicFeeHelper.isFeeEnabled()) {
             return 0;
         }
         return CommonSettingPrefs.getInstance().getMusicType();
     }
 
     public int getMusicTypeForComEnv() {
-        if (!FeeChecker.isFeeEnabled()) {
+        if (!MusicFeeHelper.isFeeEnabled()) {
             return 0;
         }
         return com.zaltatro.common.environment.UserVipHelper.getMusicType();

@@ -207,7 +207,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                     // add. It is carried out once after the VIP state changes, then cleared so a
                     // later broadcast does not repeat it.
                     if (snapshot != null && snapshot.getQuery().equals(AudioIdentifyResultFragment.this.getClass().getName())) {
-                        CloudPlaylistHelper.getInstance().addSongs(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
+                        CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
                             @Override
                             public void onComplete() {
 

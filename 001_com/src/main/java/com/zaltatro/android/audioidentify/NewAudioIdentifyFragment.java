@@ -1,5 +1,6 @@
 package com.zaltatro.android.audioidentify;
 
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -44,7 +45,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryMusicFragment;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.dialog.confirm.ConfirmCallback;
+import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.app.event.ForegroundEvent;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.login.LoginManager;
@@ -72,7 +73,7 @@ import com.zaltatro.android.lyric.adapter.AbstractPagerAdapter;
 import com.zaltatro.android.lyric.utils.LyricLoader;
 import com.zaltatro.android.lyric.utils.OSType;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.search.PendingSongAddManager;
+import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.apm.auto.BadjasApm;
 import com.zaltatro.common.apm.auto.net.ApmNetInfo;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -112,7 +113,7 @@ import com.zaltatro.framework.musichunter.IMusicHunterEvent;
 import com.zaltatro.framework.musichunter.MusicHunter;
 import com.zaltatro.framework.musichunter.RecognizeResult;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicManager;
-import com.zaltatro.framework.mymusic.cloudtool.VipSongAddHelper;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.console.MyConsole;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -899,8 +900,8 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 // 加入播放列表
                 List<KGSong> songList = new ArrayList<KGSong>();
                 songList.add(mCurrentSong);
-                PendingSongAddManager.getInstance().setPending(
-                        new PendingSongAddManager.PendingAdd(getClass().getName(), KGMusic.toMusicList(songList)));
+                SearchResultCache.getInstance().setCachedResult(
+                        new SearchResultCache.SearchSnapshot(getClass().getName(), KGMusic.toMusicList(songList)));
                 KGSystemUtil.addToPlayList(getContext(), mCurrentSong, -1L, mFragmentTag);
                 // The break inside the if keeps a fingerprint action from also logging the humming
                 // trace.
@@ -1470,7 +1471,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
      * offsets are computed here if still unset.
      */
     private void showResultLayout() {
-        if (MusicFeesUtil.isFeeEnabled()) {
+        if (MusicFeeHelper.isFeeEnabled()) {
             mCurrentSong.setFeeFlag(2730);
         }
         mCurrentSong.setSourceType(3);
@@ -2328,18 +2329,18 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 } else if (action.equals("ACTION_AUDIO_IDENTIFY_SHOW_PLAYER_FRAGMENT")) {
                     showPlayerFragment(true);
                 } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
-                    PendingSongAddManager.PendingAdd pending = PendingSongAddManager.getInstance().getPending();
+                    SearchResultCache.SearchSnapshot pending = SearchResultCache.getInstance().getCachedResult();
                     // Replays the pending add only if this class recorded it, then clears it so it
                     // is added once.
-                    if (pending != null && pending.getClassName().equals(getClass().getName())) {
-                        VipSongAddHelper.getInstance().addSongs(getContext(), pending.getSongs(), -1L,
-                                new ConfirmCallback() {
+                    if (pending != null && pending.getQuery().equals(getClass().getName())) {
+                        CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), pending.getSongs(), -1L,
+                                new CloudDialogCallback() {
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onComplete() {
                                     }
                                 }, mFragmentTag);
-                        PendingSongAddManager.getInstance().clearPending();
+                        SearchResultCache.getInstance().clearCachedResult();
                     }
                 } else if ("com.shiqu.stop.auto.record".equals(intent.getAction())) {
                     logDebug("ACTION_STOP_AUTO_RECORD recieved and stop");

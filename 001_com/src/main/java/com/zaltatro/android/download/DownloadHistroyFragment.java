@@ -537,7 +537,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 				MessageDialog dialog = new MessageDialog(getContext());
 				dialog.setNegativeButtonVisible(false);
 				dialog.setButtonMode(0);
-				dialog.setPositiveHint("我知道了");
+				dialog.setPositiveText("我知道了");
 				dialog.setMessage("这里可浏览各个终端的下载记录，方便你查看或再次下载");
 				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override

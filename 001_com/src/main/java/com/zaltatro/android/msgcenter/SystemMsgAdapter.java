@@ -33,7 +33,7 @@ import com.zaltatro.common.diagnostic.PluginModule;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.module.launcher.ModuleLauncher;
 import com.zaltatro.common.msgcenter.MsgFilter;
-import com.zaltatro.common.msgcenter.commonui.base.BaseMsgItemBinder;
+import com.zaltatro.common.msgcenter.commonui.renderer.MsgItemRenderer;
 import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -51,7 +51,7 @@ import de.greenrobot.event.EventBus;
  * Binds system-message rows and handles their taps. One instance is the click listener for every
  * row's button and body, and it recovers the tapped message from the view tag.
  */
-public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBinder<T>
+public class SystemMsgAdapter<T extends MsgSystemEntity> extends MsgItemRenderer<T>
         implements View.OnClickListener {
     private Fragment fragment;
     private MainFragmentContainer mainContainer;
@@ -88,12 +88,12 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
     }
 
     @Override
-    public View newView(LayoutInflater layoutInflater, MsgSystemEntity msgSystemEntity) {
+    public View createView(LayoutInflater layoutInflater, T msgSystemEntity) {
         return layoutInflater.inflate(R.layout.comm_msg_system_item, null);
     }
 
     @Override
-    public void bindItemView(BaseMsgItemBinder.ViewHolder holder, T msgSystemEntity, int postion) {
+    public void bindViewHolder(MsgItemRenderer.ViewHolder holder, T msgSystemEntity, int postion) {
         SystemViewHolder systemMsgViewHolder = (SystemViewHolder) holder;
         systemMsgViewHolder.timeView.setText(DateCheckUtils.formatTime(msgSystemEntity.addtime,true,true));
 
@@ -127,7 +127,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                 systemMsgViewHolder.buttonLayout.setVisibility(View.GONE);
                 systemMsgViewHolder.layout.setEnabled(false);
             }
-            if (!TextUtils.isEmpty(msgSystemEntity.imageUrl) && !"null".equals(msgSystemEntity.imageUrl)) {
+            if (!TextUtils.isEmpty(msgSystemEntity.imgUrl) && !"null".equals(msgSystemEntity.imgUrl)) {
                 // Every picture gets the size precomputed in the constructor plus a 16 dp top
                 // margin.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(picWidth, picHeight);
@@ -135,7 +135,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
                 systemMsgViewHolder.picView.setLayoutParams(layoutParams);
 
                 try {
-                    Glide.with(fragment).load(msgSystemEntity.imageUrl).error(R.drawable.comm_msg_system_default_back).into(systemMsgViewHolder.picView);
+                    Glide.with(fragment).load(msgSystemEntity.imgUrl).error(R.drawable.comm_msg_system_default_back).into(systemMsgViewHolder.picView);
                     systemMsgViewHolder.picView.setVisibility(View.VISIBLE);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -146,8 +146,8 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
             }
 
             // The shared onClick reads the message back from these tags under tagKey.
-            systemMsgViewHolder.button.setTag(tagKey, msgSystemEntity);
-            systemMsgViewHolder.layout.setTag(tagKey, msgSystemEntity);
+            systemMsgViewHolder.button.setTag(viewTagKey, msgSystemEntity);
+            systemMsgViewHolder.layout.setTag(viewTagKey, msgSystemEntity);
         }
         // The bottom spacer shows only on the last row of the list.
         if (postion == this.adapter.getCount() - 1) {
@@ -161,7 +161,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
     @Override
     public void onClick(View v) {
         // This is null when the view was never tagged, and then the tap does nothing.
-        MsgSystemEntity msgSystemEntity = (MsgSystemEntity) v.getTag(tagKey);
+        MsgSystemEntity msgSystemEntity = (MsgSystemEntity) v.getTag(viewTagKey);
         int viewId = v.getId();
         if (viewId == R.id.comm_msg_system_item_button || viewId == R.id.comm_msg_system_layout) {
             if (msgSystemEntity != null) {
@@ -296,7 +296,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
     }
 
     @Override
-    public BaseMsgItemBinder.ViewHolder getViewHolder(View convertView) {
+    public MsgItemRenderer.ViewHolder createViewHolder(View convertView) {
         // The holder is cached in the view tag, so listeners are attached once per inflated view
         // rather than on every bind.
         SystemViewHolder systemMsgViewHolder = (SystemViewHolder) convertView.getTag();
@@ -309,7 +309,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends BaseMsgItemBind
         return systemMsgViewHolder;
     }
 
-    public class SystemViewHolder extends BaseMsgItemBinder.ViewHolder {
+    public class SystemViewHolder extends MsgItemRenderer.ViewHolder {
         TextView timeView;
         TextView titleView;
         ImageView picView;

@@ -618,7 +618,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         PopDialog vipDialog = new PopDialog(getContext());
         vipDialog.setTitleVisible(false);
         vipDialog.setMessage(R.string.mv_sq_vip_toast);
-        vipDialog.setPositiveHint("开通VIP");
+        vipDialog.setPositiveText("开通VIP");
         vipDialog.setClickListener(new PositiveClickListener() {
 
             @Override

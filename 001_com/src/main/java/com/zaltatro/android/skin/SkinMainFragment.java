@@ -31,7 +31,6 @@ import com.zaltatro.android.common.entity.SongRequest;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.gallery.GalleryBuilder;
-import com.zaltatro.android.gallery.GalleryUtil;
 import com.zaltatro.android.skin.download.SkinDownloader;
 import com.zaltatro.android.skin.entity.AlbumExtra;
 import com.zaltatro.android.skin.entity.SkinDownloadTask;
@@ -669,7 +668,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
     }
 
     private void openGallery() {
-        GalleryBuilder.with(this).setConfig(GalleryUtil.defaultConfig()).build().startForResult(1);
+        GalleryBuilder.with(this).singleSelect().startForResult(1);
     }
 
     @Override

@@ -207,7 +207,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 return;
             }
             if (fragment.starSingerId > 0) {
-                UserInfoUtils.handleSingerFollowResult(result, fragment.starSingerId, fragment.guestUserId);
+                UserInfoUtils.notifyUserRelationChanged(result, fragment.starSingerId, fragment.guestUserId);
             }
         }
     }
@@ -543,7 +543,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 // An unhandled event is answered once: the reversed status is broadcast to both
                 // follow events, and the event is marked handled with that status so later
                 // receivers only apply it.
-                int reverseFollowStatus = UserInfoUtils.getReverseFollowStatus(event, bottomBar.getFollowStatus(), guestUserId);
+                int reverseFollowStatus = UserInfoUtils.applyFollowChange(event, bottomBar.getFollowStatus(), guestUserId);
                 // 重设状态
                 EventBus.getDefault().post(new FollowStateEvent(guestUserId, 1, reverseFollowStatus));
                 EventBus.getDefault().post(new FollowChangedEvent(0, guestUserId, reverseFollowStatus));
@@ -785,7 +785,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 // was unknown when this message was built. arg2 carries the singer id, not a
                 // grade.
                 message.arg1 = starStatus.isStar(guestUserId) ? 1 : 2;
-                message.arg2 = starStatus.getSingerId(guestUserId);
+                message.arg2 = starStatus.getStarId(guestUserId);
                 // 如果不是明星,要获取等级
                 if (message.arg1 == 2) {
                     UserGradeProvider.UserGradeResult result = queryGuestUserGrade(guestUserId);
@@ -829,7 +829,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                     final Message message = Message.obtain();
                     message.what = 10;
                     message.obj = starStatus.isStar(guestUserId);
-                    message.arg1 = starStatus.getSingerId(guestUserId);
+                    message.arg1 = starStatus.getStarId(guestUserId);
                     // 如果不是明星,要获取等级
                     if (!starStatus.isStar(guestUserId)) {
                         UserGradeProvider.UserGradeResult result = queryGuestUserGrade(guestUserId);
@@ -954,7 +954,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             return;
         }
         usernameView.setText(info.getNickName());
-        SpannableString gradeTextSpannable = UserInfoUtils.getGenderSpan(getContext(), info.getGender());
+        SpannableString gradeTextSpannable = UserInfoUtils.getGenderIcon(getContext(), info.getGender());
         if (gradeTextSpannable != null) {
             usernameView.append(gradeTextSpannable);
         }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.userCenter;
 
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.common.utils.BitmapUtils3;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -110,7 +111,6 @@ import com.zaltatro.fanxing.delegate.FanxingModule;
 import com.zaltatro.fanxing.delegate.FxResource;
 import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
-import com.zaltatro.framework.musicfees.MusicFeesSwitch;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -677,7 +677,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
      * Returns 0 while music fees are off, whatever is stored.
      */
     public int getMusicTypeForSP() {
-        if (!MusicFeesSwitch.isMusicFeesActive()) {
+        if (!MusicFeeHelper.isFeeEnabled()) {
             return 0;
         } else {
             return CommonSettingPrefs.getInstance().getUserMusicType();

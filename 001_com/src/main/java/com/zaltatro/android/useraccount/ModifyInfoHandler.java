@@ -146,7 +146,7 @@ public class ModifyInfoHandler extends Handler {
                 // Despite the name, this string is sent as the signature.
                 String nickname = (String) msg.obj;
                 userInfo.setSignature(nickname);
-                userInfo.setSecret(activity.mUserInfo.isSecret());
+                userInfo.setSecret(activity.mUserInfo.isFromNavigation());
                 UpdateUserInfoProtocol.UpdateResponse response = protocol.updateExtraInfo(
                         String.valueOf(activity.mUserInfo.getUserId()), userInfo);
 
@@ -388,7 +388,7 @@ public class ModifyInfoHandler extends Handler {
         UpdateUserInfo userInfo2 = new UpdateUserInfo();
         String date = (String) msg.obj;
         userInfo2.setBirthday(date);
-        userInfo2.setSecret(userInfo.isSecret());
+        userInfo2.setSecret(userInfo.isFromNavigation());
         // The constellation is derived from the same date string and sent with the birthday in one
         // request.
         userInfo2.setConstellation(String.valueOf(
@@ -426,7 +426,7 @@ public class ModifyInfoHandler extends Handler {
         if (locations.length >= 2) {
             userInfo2.setCity(locations[1]);
         }
-        userInfo2.setSecret(userInfo.isSecret());
+        userInfo2.setSecret(userInfo.isFromNavigation());
 
         // Region goes through updateProfile, while birthday, hometown and the other extras use
         // updateExtraInfo.
@@ -564,7 +564,7 @@ public class ModifyInfoHandler extends Handler {
         UpdateUserInfo userInfo2 = new UpdateUserInfo();
         String gender = (String) msg.obj;
         userInfo2.setGender(gender);
-        userInfo2.setSecret(userInfo.isSecret());
+        userInfo2.setSecret(userInfo.isFromNavigation());
 
         UpdateUserInfoProtocol.UpdateResponse response = protocol.updateProfile(
                 String.valueOf(userInfo.getUserId()), userInfo2);

@@ -141,7 +141,7 @@ public class MsgManager {
 						instance.onNetworkResume();
 					}
 				} else if(action.equals("com.zaltatro.viper.user_login_success")) {
-					UserInfo user = UserVipHelper.getUserInfo();
+					UserInfo user = UserVipHelper.getLoginInfo();
 					RealtimeMessage vo = new RealtimeMessage(user.userId, user.userName, MsgCenterUtils.getDeviceUuid());
 					if(DebugLog.enabled) DebugLog.d("MsgManager", "user change to " + vo.userId);
 					MessagePusher.getInstance().sendRealtimeMessage(vo);
@@ -154,7 +154,7 @@ public class MsgManager {
 						instance.onNetworkResume();
 					}
 				} else if(action.equals("com.zaltatro.viper.user_logout")) {
-					UserInfo user = UserVipHelper.getUserInfo();
+					UserInfo user = UserVipHelper.getLoginInfo();
 					RealtimeMessage vo = new RealtimeMessage(user.userId, user.userName, MsgCenterUtils.getDeviceUuid());
 					MessagePusher.getInstance().sendRealtimeMessage(vo);
 					instance.stopRealTimePush();
@@ -170,7 +170,7 @@ public class MsgManager {
 					}
 				} else if("com.zaltatro.viper.action.user_status_changed".equals(action)) {
 					DebugLog.d("MsgManager", "ACTION_NOTIFY_USER_STATUS_CHANGED");
-					UserInfo user = UserVipHelper.getUserInfo();
+					UserInfo user = UserVipHelper.getLoginInfo();
 					int status = intent.getIntExtra("status", 0);
 					RealtimeMessage vo = new RealtimeMessage(user.userId, user.userName, status);
 					MessagePusher.getInstance().sendRealtimeMessage(vo);
@@ -181,7 +181,7 @@ public class MsgManager {
 					if (message != null && message.getMessageType() == 2) {
 						List<KGPushMessage> list = new ArrayList<KGPushMessage>();
 						list.add(message);
-						getInstance().handlePushMessages(list, UserVipHelper.getUserInfo().userId);
+						getInstance().handlePushMessages(list, UserVipHelper.getLoginInfo().userId);
 					}
 				}
 			}
@@ -214,7 +214,7 @@ public class MsgManager {
 	private static MsgListener msgListener = null;
 
 	private void syncUserInfo() {
-		UserInfo user = UserVipHelper.getUserInfo();
+		UserInfo user = UserVipHelper.getLoginInfo();
 		RealtimeMessage vo = new RealtimeMessage(user.userId, user.userName,
 				MsgCenterUtils.getDeviceUuid());
 		if(DebugLog.enabled) DebugLog.d("MsgManager", "OnSyncVariable user=" + vo.userId);

@@ -130,6 +130,12 @@ public class BaseRequestClient {
     /** How many times a request is sent again after its connection fails; none by default. */
     private int retryCount;
 
+    /** When set, requests go out even while the app's network switch is off. */
+    private boolean disableOffline;
+
+    /** The call last sent, so that cancel can stop it while it is in flight. */
+    private volatile Call currentCall;
+
     public BaseRequestClient(Context context, AbsHttpVars httpVars) {
         this(true, context, httpVars);
     }
@@ -157,6 +163,19 @@ public class BaseRequestClient {
             httpCache = new Cache(new File(context.getCacheDir(), "http"), 10L * 1024 * 1024);
         }
         return httpCache;
+    }
+
+    /** Stops the request in flight, if any: it then fails with an IOException. */
+    public void cancel() {
+        Call call = currentCall;
+        if (call != null) {
+            call.cancel();
+        }
+    }
+
+    /** Lets this client's requests go out even while the app's network switch is off. */
+    public void setDisableOffline(boolean disableOffline) {
+        this.disableOffline = disableOffline;
     }
 
     public void setRetryCount(int retryCount) {
@@ -245,12 +264,13 @@ public class BaseRequestClient {
     }
 
     /**
-     * Checks the network switch and, for an IpCheckable request, its host; builds the body first
-     * (a request may sign its query while it builds the body), then the URL (handed back in
-     * url[0]) and the call, and tells the listeners that the request starts.
+     * Checks the network switch (unless offline sending is allowed) and, for an IpCheckable
+     * request, its host; builds the body first (a request may sign its query while it builds the
+     * body), then the URL (handed back in url[0]) and the call, and tells the listeners that the
+     * request starts.
      */
     private Call begin(NetworkRequest2 request, String[] url) throws Exception {
-        if (httpVars != null && !httpVars.isNetworkEnabled()) {
+        if (!disableOffline && httpVars != null && !httpVars.isNetworkEnabled()) {
             throw new NetworkException("network is disabled");
         }
         if (request instanceof IpCheckable) {
@@ -352,10 +372,11 @@ public class BaseRequestClient {
             retries = Math.max(retries, 1);
         }
         while (true) {
+            currentCall = call;
             try {
                 return call.execute();
             } catch (java.io.IOException e) {
-                if (retries-- <= 0) {
+                if (call.isCanceled() || retries-- <= 0) {
                     throw e;
                 }
                 call = call.clone();

@@ -35,7 +35,7 @@ public class PollPush {
 		
 		public PollRequest() {
 			Hashtable<String, Object> requestParams = new Hashtable<String, Object>();
-			UserInfo userInfo = UserVipHelper.getUserInfo();
+			UserInfo userInfo = UserVipHelper.getLoginInfo();
 			requestParams.put("appid", ConfigManager2.getInstance().getString(
 					ListenConfigKeys.listenUsersdkparamAppid));
 			requestParams.put("chl", DisplayUtils

@@ -149,9 +149,9 @@ public class EasyTraceService {
 
     public boolean isNetworkUsable() {
         if (UserVipHelper.isStrictNetworkCheck()) {
-            return NetworkUtils.isAvailableNetwork(context);
+            return NetworkUtils.isAvailable(context);
         }
-        return NetworkUtils.isNetworkAllowed(context);
+        return NetworkUtils.isNetworkReady(context);
     }
 
 

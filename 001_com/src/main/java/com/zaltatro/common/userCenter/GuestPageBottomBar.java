@@ -373,7 +373,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
      * Runs on the worker looper. Results reach the screen through postToast because toasts must be
      * shown from the main thread.
      */
-    private void blockUser() {
+    public void blockUser() {
         BlackListProtocol.BlackListOperationResult result = BlackListProtocol.operateBlackList(
                 "" + userId,
                 source,

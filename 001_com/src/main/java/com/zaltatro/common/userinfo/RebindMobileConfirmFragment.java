@@ -230,7 +230,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                 // BindEvent 101.
                 Intent intent = new Intent(getActivity(), BindMobileSucceedActivity.class);
                 intent.putExtra("arg_mobile", mobile);
-                intent.putExtra("arg_userdata", userData);
+                intent.putExtra("arg_userdata", (android.os.Parcelable) userData);
                 BindMobileSucceedActivity.addBindSucceedArguments(intent, extras);
                 startActivity(intent);
                 getActivity().finish();

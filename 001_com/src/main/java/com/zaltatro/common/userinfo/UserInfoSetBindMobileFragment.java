@@ -397,7 +397,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                     Intent intent = new Intent();
                     intent.putExtra("arg_mobile", mobileEdit.getText());
                     intent.putExtra("from_login", true);
-                    intent.putExtra("arg_userdata", userData);
+                    intent.putExtra("arg_userdata", (android.os.Parcelable) userData);
                     Message successMsg = messageHandler5.obtainMessage(1, intent);
                     successMsg.sendToTarget();
                 }

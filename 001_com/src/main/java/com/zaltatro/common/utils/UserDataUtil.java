@@ -60,7 +60,7 @@ public class UserDataUtil {
     
     
     public static UserData buildUserDataFromAccount(){
-        com.zaltatro.common.userinfo.entity.UserInfo ua = com.zaltatro.common.environment.UserVipHelper.getUserInfo();
+        com.zaltatro.common.userinfo.entity.UserInfo ua = com.zaltatro.common.environment.UserVipHelper.getLoginInfo();
         // A null user info throws here.
         long user_id = ua.userId;
         String loveusername = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getLoveUsername();

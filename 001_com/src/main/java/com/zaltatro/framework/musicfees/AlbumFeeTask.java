@@ -118,8 +118,8 @@ public class AlbumFeeTask extends FeeTask<SingerAlbum> {
         // 不弹对话框
         if (pendingItems != null && pendingItems.size() > 0) {
             // The first pending item alone decides the result. It shows a toast and returns false
-            // when the album is free, already bought, or not for sale; otherwise it calls
-            // onPayRequired and returns true.
+            // when the album is free, already bought, or not for sale; otherwise it
+            // asks the listener for the album purchase and returns true.
             if (FeeChecker.isFree(pendingItems.get(0).getRecord())) {
                 ToastUtils.show(context, "该专辑无需购买");
                 return false;
@@ -131,7 +131,7 @@ public class AlbumFeeTask extends FeeTask<SingerAlbum> {
                 return false;
             } else {
                 if (null != listener) {
-                    listener.onPayRequired();
+                    listener.showAlbumBuyDialog();
                 }
                 return true;
             }

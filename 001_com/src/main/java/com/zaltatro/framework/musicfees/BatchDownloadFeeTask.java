@@ -265,17 +265,17 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
             String tag = "music";
 
             if (skippedCount > 1) {
-                FeesDialogMessages.DialogMessage dmsg = FeesDialogMessages.getForMultiple();
-                if (dmsg.purchasable == false) {
+                FeesDialogMessages.DialogMessage dmsg = FeesDialogMessages.getDownloadForbiddenMultipleMessage();
+                if (dmsg.isVip == false) {
                     tag = "forbidden";
                 }
-                msg = dmsg.text;
+                msg = dmsg.message;
             } else {
-                FeesDialogMessages.DialogMessage dmsg = FeesDialogMessages.getForSingle();
-                if (dmsg.purchasable == false) {
+                FeesDialogMessages.DialogMessage dmsg = FeesDialogMessages.getDownloadForbiddenMessage();
+                if (dmsg.isVip == false) {
                     tag = "forbidden";
                 }
-                msg = dmsg.text;
+                msg = dmsg.message;
             }
             if (listener != null) {
                 listener.onRecordsLoaded(msg, tag, null);

@@ -141,7 +141,7 @@ public class BuyFeeTask extends FeeTask<Object> {
 	}
 
 	@Override
-	public MediaItemEntity toEntity(Object item) {
+	public MediaItemEntity createRecord(Object item) {
 		return null;
 	}
 

@@ -37,12 +37,11 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
         this.downloadTask = task;
         this.downloadingInfo = null;
         FeeTaskInfo info = new FeeTaskInfo();
-        info.setScene("download");
-        info.setMode(0);
-        info.setModule("DownloadManager");
-        // The fee quality is derived from the task's quality code, so fee checks use the quality
-        // being downloaded.
-        info.setQuality(FeeChecker.toQualityCode(AudioQuality.fromCode(task.getQuality())));
+        info.setSource("download");
+        info.setCount(0);
+        info.setName("DownloadManager");
+        // The subtitle names the quality being downloaded.
+        info.setSubtitle(AudioQuality.getQualityName(task.getQuality()));
         this.setInfo(info);
     }
 
@@ -210,7 +209,7 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
     }
 
     @Override
-    public MediaItemEntity getMediaInfo(DownloadTask task) {
+    public MediaItemEntity createRecord(DownloadTask task) {
         // Always null, so this task supplies no media info.
         MediaItemEntity entity = null;
         return entity;
@@ -228,7 +227,7 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
         // Without a login, the listener is asked to log in and the check counts as handled. With
         // no listener it returns false.
         if (DownloadTaskHelper.isLoggedIn() != true && listener != null) {
-            listener.onLoginRequired();
+            listener.showLoginDialog();
             return true;
         }
         return false;

@@ -58,31 +58,31 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
     public DownloadFeeTask2(DownloadTask task, KGDownloadingInfo downloadingInfo) {
         this.task = task;
         FeeTaskInfo feeTaskInfo = new FeeTaskInfo();
-        feeTaskInfo.setAction("download");
-        feeTaskInfo.setPriority(0);
-        feeTaskInfo.setSource("DownloadManager");
-        feeTaskInfo.setTag(FeeChecker.getQualityName(AudioQuality.fromValue(task.getQuality())));
+        feeTaskInfo.setSource("download");
+        feeTaskInfo.setCount(0);
+        feeTaskInfo.setName("DownloadManager");
+        feeTaskInfo.setSubtitle(AudioQuality.getQualityName(task.getQuality()));
         if ("kUgcUpload".equals(task.getSource())) {
-            feeTaskInfo.setTag(task.getSource());
+            feeTaskInfo.setSubtitle(task.getSource());
             setSceneType(9);
         } else if ("kUgcMusicLib".equals(task.getSource())) {
-            feeTaskInfo.setTag(task.getSource());
+            feeTaskInfo.setSubtitle(task.getSource());
             setSceneType(10);
         } else if ("kUgcLocalFile".equals(task.getSource())) {
             setSceneType(11);
         }
-        setTaskInfo(feeTaskInfo);
-        ListenDownloadApm.start();
+        setInfo(feeTaskInfo);
+        ListenDownloadApm.beginFeeDialog();
         ListenDownloadApm.setVipType(UserVipHelper.getVipType());
         if (this.task != null) {
             // Fee state 1 counts as song type 2 and state 5 as type 3. Every other state counts as
             // type 1 and sets statsFlagged.
             if (this.task.getFeeState() == 1) {
-                ListenDownloadApm.setSongType(2);
+                ListenDownloadApm.setParamValue(2);
             } else if (this.task.getFeeState() == 5) {
-                ListenDownloadApm.setSongType(3);
+                ListenDownloadApm.setParamValue(3);
             } else {
-                ListenDownloadApm.setSongType(1);
+                ListenDownloadApm.setParamValue(1);
                 this.statsFlagged = true;
             }
             if (this.task.getTransInfo() != null) {
@@ -413,7 +413,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
     }
 
     @Override // com.zaltatro.common.musicfees.framework.FeeTask
-    public MediaItemEntity buildMediaInfo(DownloadTask downloadTask) {
+    public MediaItemEntity createRecord(DownloadTask downloadTask) {
         KGFile findById = KGFileDao.findById(downloadTask.getFileId());
         if (findById != null) {
             MediaItemEntity mediaItemEntity = new MediaItemEntity();
@@ -459,12 +459,12 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         // which case 2/3 reads.
         if (this.items.size() == 1 && this.items.get(0).getSong() != null) {
             if (FeeChecker.isAlbumFee(this.items.get(0).getSong())) {
-                ListenDownloadApm.setSongType(3);
+                ListenDownloadApm.setParamValue(3);
             } else if (!FeeChecker.isNeedPay(this.items.get(0).getSong())) {
                 this.statsFlagged = true;
-                ListenDownloadApm.setSongType(1);
+                ListenDownloadApm.setParamValue(1);
             } else {
-                ListenDownloadApm.setSongType(2);
+                ListenDownloadApm.setParamValue(2);
             }
         }
         switch (feeStateByInfo) {
@@ -474,7 +474,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 int feeType = (this.items == null || this.items.size() != 1 || this.items.get(0) == null) ? 9 : MusicFeesDelegate.getInstance().getFeeType(this.items.get(0).getSong());
                 if (feeType == 9) {
                     if (!UserVipHelper.hasLoginUser()) {
-                        this.listener.onNeedLogin();
+                        this.listener.showLoginDialog();
                         return true;
                     }
                     return false;
@@ -485,23 +485,23 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 if (feeType == 10 && UserVipHelper.getRemainingCount() > 0) {
                     if (this.listener != null) {
                         this.listener.showBuyDialog(false, null);
-                        ListenDownloadApm.setResult(true);
-                        ListenDownloadApm.report();
+                        ListenDownloadApm.reportFlag(true);
+                        ListenDownloadApm.endFeeDialog();
                         return false;
                     }
                 } else if (this.listener != null) {
                     this.listener.showBuyDialog(true, null);
-                    ListenDownloadApm.setResult(true);
-                    ListenDownloadApm.report();
+                    ListenDownloadApm.reportFlag(true);
+                    ListenDownloadApm.endFeeDialog();
                     return true;
                 }
                 break;
             case 5:
                 if (this.listener != null) {
                     this.listener.showAlbumBuyDialog();
-                    ListenDownloadApm.setSongType(3);
-                    ListenDownloadApm.setResult(true);
-                    ListenDownloadApm.report();
+                    ListenDownloadApm.setParamValue(3);
+                    ListenDownloadApm.reportFlag(true);
+                    ListenDownloadApm.endFeeDialog();
                     return true;
                 }
                 break;
@@ -516,7 +516,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                         string = KGCommonApplication.getContext().getResources().getString(R.string.fees_dialog_message_listenfree_download_forbidden);
                     } else if (!isDownloadBlocked()) {
                         FeesDialogMessages.DialogMessage downloadForbiddenMessage = FeesDialogMessages.getDownloadForbiddenMessage();
-                        if (!downloadForbiddenMessage.isMusic) {
+                        if (!downloadForbiddenMessage.isVip) {
                             str2 = "forbidden";
                         }
                         string = downloadForbiddenMessage.message;
@@ -528,7 +528,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                         FeeTaskManager.getInstance().enqueue(singleSongFeeTask2);
                         return false;
                     }
-                    this.listener.showForbiddenDialog(string, str2, null);
+                    this.listener.onRecordsLoaded(string, str2, null);
                     return true;
                 }
                 break;
@@ -538,10 +538,10 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 if (!UserVipHelper.isVipMember()) {
                     if (this.listener != null) {
                         if (!UserVipHelper.hasLoginUser()) {
-                            this.listener.onNeedLogin();
+                            this.listener.showLoginDialog();
                             break;
                         } else {
-                            VipInfoLauncher.startVipInfoWithFunnel(this.listener.getContext(), 1, 2, str, 2007);
+                            VipInfoLauncher.startVipInfoWithFunnel(this.listener.getActivity(), 1, 2, str, 2007);
                             break;
                         }
                     }
@@ -553,12 +553,12 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 if (!UserVipHelper.isVipLevelLow()) {
                     if (this.listener != null) {
                         if (!UserVipHelper.hasLoginUser()) {
-                            this.listener.onNeedLogin();
+                            this.listener.showLoginDialog();
                             break;
                         } else {
-                            VipInfoLauncher.startVipInfoForMusic(this.listener.getContext(), 1, 2, str, 2007);
-                            ListenDownloadApm.setResult(true);
-                            ListenDownloadApm.report();
+                            VipInfoLauncher.startVipInfoForMusic(this.listener.getActivity(), 1, 2, str, 2007);
+                            ListenDownloadApm.reportFlag(true);
+                            ListenDownloadApm.endFeeDialog();
                             break;
                         }
                     }
@@ -572,12 +572,12 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 if (!UserVipHelper.isVipMember() && !UserVipHelper.isVipLevelLow()) {
                     if (this.listener != null) {
                         if (!UserVipHelper.hasLoginUser()) {
-                            this.listener.onNeedLogin();
+                            this.listener.showLoginDialog();
                             break;
                         } else {
-                            VipInfoLauncher.startVipInfoForMusic(this.listener.getContext(), 1, 2, str, 2007);
-                            ListenDownloadApm.setResult(true);
-                            ListenDownloadApm.report();
+                            VipInfoLauncher.startVipInfoForMusic(this.listener.getActivity(), 1, 2, str, 2007);
+                            ListenDownloadApm.reportFlag(true);
+                            ListenDownloadApm.endFeeDialog();
                             break;
                         }
                     }
@@ -591,7 +591,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
             case 1:
                 if (this.listener != null) {
                     if (!UserVipHelper.hasLoginUser()) {
-                        this.listener.onNeedLogin();
+                        this.listener.showLoginDialog();
                         return true;
                     }
                     return false;
@@ -602,8 +602,8 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 // Always false. Statistics are reported only for a flagged free song when the VIP
                 // level is low.
                 if (this.statsFlagged && UserVipHelper.isVipLevelLow()) {
-                    ListenDownloadApm.setResult(true);
-                    ListenDownloadApm.report();
+                    ListenDownloadApm.reportFlag(true);
+                    ListenDownloadApm.endFeeDialog();
                     return false;
                 }
                 return false;

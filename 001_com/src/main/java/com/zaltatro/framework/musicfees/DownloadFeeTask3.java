@@ -58,7 +58,7 @@ public class DownloadFeeTask3 extends FeeTask<DownloadTask> {
         info.setSource("download");
         info.setCount(0);
         info.setName("DownloadManager");
-        info.setSubtitle(FeeChecker.getQualityLabel(AudioQuality.fromCode(task.getQuality())));
+        info.setSubtitle(AudioQuality.getQualityName(task.getQuality()));
         setInfo(info);
 
         // apm打点相关
@@ -251,7 +251,7 @@ public class DownloadFeeTask3 extends FeeTask<DownloadTask> {
                     }
                 }
 
-                listener.showFeeDialog(quality, 2, 10015, hash);
+                listener.showQualityFeeDialog2(quality, 2, 10015, hash);
                 // 记录apm信息
                 if (UserVipHelper.isVipLevelLow()) {
                     ListenDownloadApm.reportNetResult(ApmNetReports.createReport100012());

@@ -22,15 +22,15 @@ public class FeeDialogs {
 		 final MessageDialog dialog = new MessageDialog(context);
 		 dialog.setTitle(title);
 		 dialog.setMessage(message);
-		 dialog.setNegativeHint("取消");
+		 dialog.setNegativeText("取消");
 		 dialog.setCanceledOnTouchOutside(false);
 		 if (dialogClickListener != null) {
-			 dialog.setPositiveHint(okText);
+			 dialog.setPositiveText(okText);
 			 dialog.setClickListener(dialogClickListener);
 		 } else {
 			 // Overwrites the "取消" label set above, so okText is the only label shown when there
 			 // is no listener.
-			 dialog.setNegativeHint(okText);
+			 dialog.setNegativeText(okText);
 			 dialog.setButtonMode(0);
 		 }
 		dialog.show();

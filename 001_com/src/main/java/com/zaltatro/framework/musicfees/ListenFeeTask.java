@@ -98,7 +98,7 @@ public class ListenFeeTask extends FeeTask<KGMusicWrapper> {
 			// Completion is reported only here, and only with a listener and exactly one item.
 			if(listener != null && items != null && items.size() == 1){
 				int status = MusicFeesDelegate.getInstance().resolveFeeType(song, true);
-				listener.onFeeType(status, song);
+				listener.showListenDialog2(status, song);
 				return true;
 			}
 		}

@@ -93,7 +93,7 @@ public class ListenPartFeeTask extends CommonListenFeeTask {
 	}
 
 	@Override
-	public MediaItemEntity buildFeeEntity(KGMusicWrapper wrapper) {
+	public MediaItemEntity createRecord(KGMusicWrapper wrapper) {
 		if (wrapper.isMusic()) {
 			return FeeChecker.mediaItemFromMusic(wrapper.getMusic());
 		} else if (wrapper.isFile()) {
@@ -141,7 +141,7 @@ public class ListenPartFeeTask extends CommonListenFeeTask {
 			if (fee == 9) {
 				return false;
 			}
-			listener.showFeeDialog(fee, song);
+			listener.showListenDialog2(fee, song);
 			return true;
 		}
 

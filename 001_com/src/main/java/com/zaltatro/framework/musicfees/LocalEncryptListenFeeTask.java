@@ -105,7 +105,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
                 && songWrappers[0] != null) {
             setCloudFlag(songWrappers[0].isCloud());
         }
-        info.setScene(isCollection ? "collection" : "");
+        info.setSource(isCollection ? "collection" : "");
 
         // Only the first wrapper with music is examined (break). Source types 9 to 11 switch the
         // scene to kUgcMusicLib and type 1, overriding "collection".
@@ -115,7 +115,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
                 if (wrapper != null && wrapper.getMusic() != null) {
                     int source = wrapper.getMusic().getSourceType();
                     if (source >= 9 && source <= 11) {
-                        info.setScene("kUgcMusicLib");
+                        info.setSource("kUgcMusicLib");
                         info.setCount(1);
                     }
                     break;
@@ -394,7 +394,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
     }
 
     @Override
-    public MediaItemEntity buildFeeEntity(KGMusicWrapper wrapper) {
+    public MediaItemEntity createRecord(KGMusicWrapper wrapper) {
         // Only music wrappers get a fee entity; file wrappers yield null.
         if (wrapper.isMusic()) {
             return FeeChecker.mediaItemFromMusic(wrapper.getMusic());
@@ -421,7 +421,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
             return false;
         }
 
-        listener.showLoginDialog(songCount, getTotalSize(), resultStatus, filePath);
+        listener.onTaskEvent(songCount, getTotalSize(), resultStatus, filePath);
 
         if (UserVipHelper.isVipLevelLow()) {
             ListenDownloadApm

@@ -57,7 +57,7 @@ public class LoginFeeTask extends FeeTask<Object> {
 
     public void startLogin() {
         if (listener != null) {
-            listener.onLoginRequired();
+            listener.showLoginDialog();
         }
     }
 

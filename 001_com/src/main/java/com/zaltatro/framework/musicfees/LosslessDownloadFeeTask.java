@@ -96,7 +96,7 @@ public class LosslessDownloadFeeTask extends FeeTask<Object> {
 
             // The APM flag is false for a low VIP level, which also adds report 100011, and true
             // otherwise.
-            listener.showQualityFeeDialog(downloadType, 2, 10015, source);
+            listener.showQualityFeeDialog2(downloadType, 2, 10015, source);
             if (UserVipHelper.isVipLevelLow()) {
                 ListenDownloadApm.addReport(ApmNetReports.createReport100011());
                 ListenDownloadApm.reportFlag(false);

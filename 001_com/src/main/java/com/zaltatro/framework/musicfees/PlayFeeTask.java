@@ -284,7 +284,7 @@ public class PlayFeeTask extends FeeTask<KGMusicWrapper> {
             int feeType = MusicFeesDelegate.getInstance().resolveFeeType(goods, true);
             // Returns true even when there is no listener to show the dialog.
             if (listener != null) {
-                listener.showFeeDialog(feeType, goods);
+                listener.showListenDialog2(feeType, goods);
                 // 记录apm信息
                 if (UserVipHelper.isVipLevelLow()) {
                     ListenDownloadApm.reportNetResult(ApmNetReports.createReport100009());

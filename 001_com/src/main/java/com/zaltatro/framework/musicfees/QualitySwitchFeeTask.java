@@ -131,9 +131,9 @@ public class QualitySwitchFeeTask extends FeeTask<KGMusicWrapper> {
             int transConfig;
             // Highest quality uses its own config; every other quality uses the super config.
             if (quality == AudioQuality.QUALITY_HIGHEST.getCode()) {
-                transConfig = QualityPrivilege.getListenHighestConfig();
+                transConfig = QualityPrivilege.getPlayHqPayConfig();
             } else {
-                transConfig = QualityPrivilege.getListenSuperConfig();
+                transConfig = QualityPrivilege.getPlayLosslessPayConfig();
             }
             // Any config other than 0 or 2 finishes the task without a fee dialog. Guests are also
             // told no fee is needed.

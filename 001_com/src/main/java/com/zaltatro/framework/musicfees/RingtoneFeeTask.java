@@ -142,7 +142,7 @@ public class RingtoneFeeTask extends FeeTask<KGSong> {
             if (this.pendingItems != null && this.pendingItems.size() > 0 && this.pendingItems.size() == 1) {
                 final FeeSong item = this.pendingItems.get(0).getSong();
                 final int fee = MusicFeesDelegate.getInstance().resolveFeeType(item, true);
-                this.listener.onFeeChecked(fee, item);
+                this.listener.showRingtoneDialog(fee, item);
                 return true;
             }
         }

@@ -181,25 +181,25 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
                 // checkBalance shows its own dialog when it returns true. Only on false is the
                 // default message shown.
                 if (!checkBalance(1)) {
-                    FeesDialogMessages.DialogMessage dmsg = FeesDialogMessages.getDefault();
+                    FeesDialogMessages.DialogMessage dmsg = FeesDialogMessages.getDownloadForbiddenMessage();
                     String tag = "forbidden";
                     // The tag is "music" only when the default message is purchasable, otherwise
                     // "forbidden".
-                    if (dmsg.purchasable) {
+                    if (dmsg.isVip) {
                         tag = "music";
                     }
-                    String msg = dmsg.text;
+                    String msg = dmsg.message;
                     listener.onRecordsLoaded(msg, tag, null);
                 }
             }
             break;
             default: {
-                FeesDialogMessages.DialogMessage dmsg = FeesDialogMessages.getDefault();
+                FeesDialogMessages.DialogMessage dmsg = FeesDialogMessages.getDownloadForbiddenMessage();
                 String tag = "forbidden";
-                if (dmsg.purchasable) {
+                if (dmsg.isVip) {
                     tag = "music";
                 }
-                String msg = dmsg.text;
+                String msg = dmsg.message;
                 listener.onRecordsLoaded(msg, tag, null);
             }
             break;

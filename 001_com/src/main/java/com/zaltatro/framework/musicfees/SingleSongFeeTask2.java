@@ -86,7 +86,7 @@ public class SingleSongFeeTask2 extends FeeTask<KGSong>{
 	}
 
 	@Override
-	public MediaItemEntity buildFeeEntity(KGSong value) {
+	public MediaItemEntity createRecord(KGSong value) {
 		return FeeChecker.mediaItemFromMusic(value.getMusic());
 	}
 	
@@ -106,7 +106,7 @@ public class SingleSongFeeTask2 extends FeeTask<KGSong>{
 
 		if (canDownloadFree()) {
 			int fee = MusicFeesDelegate.getInstance().resolveFeeType(items.get(0).getSong(), true);
-			listener.showFeeDialog(fee, items.get(0).getSong());
+			listener.showListenDialog2(fee, items.get(0).getSong());
 		} else {
 			FeesDialogMessages.DialogMessage msg = FeesDialogMessages.getDownloadForbiddenMessage();
 			String title = msg.isVip ? "music" : "forbidden";

@@ -1,11 +1,13 @@
 package com.zaltatro.framework.player;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.zaltatro.common.headset.HeadsetManager;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.HashMap;
@@ -60,6 +62,13 @@ public class PlayerManager {
             @Override
             public void onSkipToPrevious() {
                 PlaybackServiceUtil.previous();
+            }
+
+            /** Media keys go to the headset handler, which routes them to the player that owns playback. */
+            @Override
+            public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
+                return HeadsetManager.getInstance().handleMediaButton(mediaButtonEvent)
+                        || super.onMediaButtonEvent(mediaButtonEvent);
             }
         });
         session.setActive(true);

@@ -430,8 +430,8 @@ public class RemoteControlClientManager {
 			//调用播放器
 			KGMusicWrapper mWrapper = PlaybackServiceUtil.getCurrentWrapper();
 			if(mWrapper != null){
-				artist = KGPlayerManager.getArtistName(context, mWrapper);
-				track = KGPlayerManager.getTrackName(context, mWrapper);
+				artist = KGPlayerManager.resolvePlayPath(context, mWrapper);
+				track = KGPlayerManager.getCoverPathFor(context, mWrapper);
 				album = mWrapper.getAlbumName();
 				if (TextUtils.isEmpty(album)) {
 					// The long id is narrowed to int. If it is not positive, the audio id string

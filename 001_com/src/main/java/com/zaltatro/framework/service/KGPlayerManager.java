@@ -35,6 +35,8 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.DlnaPlayerManager;
+import com.zaltatro.common.module.dlna.tools.IDLNATools;
+import com.zaltatro.android.dlna.DLNAToolsForKugou;
 import com.zaltatro.framework.service.util.log.DownloaderLog;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import java.io.File;
@@ -521,6 +523,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         mSongEffectThread = new HandlerThread("KGPlayerManager$mSongEffectThread");
         mSongEffectThread.start();
         mSongEffectHandler = new GenreHandler(mSongEffectThread.getLooper());
+        IDLNATools.setInstance(new DLNAToolsForKugou());
         mDlnaManager = DlnaPlayerManager.getInstance(this);
         mEngine = new PlayerSession();
         mTasks = new ChangeNotifier();
@@ -2763,7 +2766,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				} else {
 					this.mDlnaManager.loadDataSource(dataPath, autoStart, startMs);
 					if (this.mDlnaManager.isDlnaPlaying()) {
-						this.mDlnaManager.autoPlayPending = true;
+						this.autoPlayPending = true;
 					}
 				}
 			} else {
@@ -4153,13 +4156,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 						DebugLog.info("playerror",
 								"stream_to_play = null");
 					PlayErrorInfo errorInfo = new PlayErrorInfo();
-					String str = getResString(ResourceIds.StringRes2.info_play_failure_net_music_get_failed_and_retry);
+					String str = getStringResource(ResourceIds.StringRes2.info_play_failure_net_music_get_failed_and_retry);
 					errorInfo.setMessage(str);
 					errorInfo
 							.setErrorCode(PlayerErrorCodes.ErrorCode.ErrorCode_1003.getCode());
 
 					setPlayState(2);
-					notifyPlayError(
+					onPlayError(
 							errorInfo, -100, -100);
 					return;
 				}
@@ -8481,6 +8484,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     return mDlnaManager.getPlayerName();
   }
   
+  /** Whether a renderer has been found since the list was last cleared (the DLNA icon shows). */
+  public boolean isDlnaReady()
+  {
+    return mDlnaManager.isDeviceFound();
+  }
+
   public boolean isDlnaActive()
   {
     // This is the only DLNA accessor that tolerates a null session.

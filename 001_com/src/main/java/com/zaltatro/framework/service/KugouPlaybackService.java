@@ -56,7 +56,7 @@ import com.zaltatro.framework.service.filemgr.FileMgrServiceHelper;
 import com.zaltatro.framework.service.fm.FmPlayerCallback;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.fm.KGFmPlayerManager;
-import com.zaltatro.framework.service.headset.HeadsetKeyHandler;
+import com.zaltatro.framework.service.mediabutton.MediaButtonIntentHandler;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.RingtonePlayerManager;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -417,7 +417,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         BroadcastUtils.send(new Intent("com.zaltatro.android.action.playback_service_created"));
         getPlayerManager().clearLoadingRadio();
 
-        HeadsetManager.getInstance().setHandler(new HeadsetKeyHandler(this.getApplicationContext()));
+        HeadsetManager.getInstance().setHandler(new MediaButtonIntentHandler(this.getApplicationContext()));
         PlayerOwner.getInstance().addListener(this);
         MediaPlayerNotifier notifier = MediaPlayerNotifier.getInstance(this
                 .getApplicationContext());
@@ -5438,7 +5438,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean connectDlnaDevice(String deviceId) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().selectDlnaDevice(deviceId);
+                return KugouPlaybackService.this.getPlayerManager().buildDlnaPlayer(deviceId);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5458,7 +5458,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaPlaying() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().isDlnaPlaying();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaActive();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5585,7 +5585,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean disconnectDlnaDevice(String deviceId) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().disconnectDlnaDevice(deviceId);
+                return KugouPlaybackService.this.getPlayerManager().selectDlnaDevice(deviceId);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;

@@ -19,16 +19,7 @@ public final class DownloadStarter {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                boolean ok = true;
-                if (ringtone.isCall()) {
-                    ok &= RingtoneFiles.setCallRingtone(context, ringtone);
-                }
-                if (ringtone.isNotification()) {
-                    ok &= RingtoneFiles.setNotificationRingtone(context, ringtone);
-                }
-                if (ringtone.isAlarm()) {
-                    ok &= RingtoneFiles.setAlarmRingtone(context, ringtone);
-                }
+                boolean ok = RingtoneSetter.apply(context, ringtone);
                 if (ok) {
                     RingtonePrefs.saveRingtoneSetting(context, ringtone);
                 }

@@ -1089,7 +1089,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
             dialog.setOkButtonVisibility(0);
 
-            dialog.setPositiveHint("关闭");
+            dialog.setOkButtonLabel("关闭");
             dialog.setTitle(R.string.kg_dialog_title_tip);
             dialog.setContentText(message);
             dialog.show();

@@ -4217,9 +4217,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     @Override
                     public void onAction(List<String> o) {
                         GalleryBuilder.with(fragment)
-                                .setOptions(GalleryUtil.defaultOptions())
-                                .build()
-                                .start(type);
+                                .singleSelect()
+                                .startForResult(type);
 
                     }
 

@@ -8,7 +8,6 @@ import com.zaltatro.android.app.msgchat.picture.PictureActivity;
 import com.zaltatro.android.app.uiloader.core.UiLoaderConstants;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.gallery.GalleryBuilder;
-import com.zaltatro.android.gallery.GalleryUtil;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -111,7 +110,7 @@ public abstract class ChatBaseFragment<T extends ChatPresenter> extends Delegate
     public void openGallery() {
         // Request code 11 is the gallery and 12 the picture preview; results come back to
         // onActivityResult under these codes.
-        GalleryBuilder.from(this).options(GalleryUtil.createDefault()).start(11);
+        GalleryBuilder.with(this).startForResult(11);
         // In kuqun mode the playback resume runs right after the launch call, not when the result
         // returns.
         if (kuqunMode) {

@@ -16,7 +16,7 @@ import com.zaltatro.common.datacollect.view.web.DataCollectWebViewClient;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.web.util.WebViewHelper;
+import com.zaltatro.common.web.security.WebViewSecurityUtil;
 import com.zaltatro.viper.R;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -43,7 +43,7 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
 			if (DisplayUtils.isNetworkAvailable(getApplicationContext())) {
 				loadFailed = false;
 				showLoading();
-				WebViewHelper.removeJavascriptInterface(webView);
+				WebViewSecurityUtil.removeJavascriptInterface(webView);
 				webView.loadUrl(url);
 
 			} else {
@@ -97,7 +97,7 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
 
 		if (!TextUtils.isEmpty(url)) {
 			showLoading();
-			WebViewHelper.removeJavascriptInterface(webView);
+			WebViewSecurityUtil.removeJavascriptInterface(webView);
 			webView.loadUrl(url);
 		}
 	}
@@ -183,7 +183,7 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view,
 				final String url) {
-			WebViewHelper.removeJavascriptInterface(webView);
+			WebViewSecurityUtil.removeJavascriptInterface(webView);
 			view.loadUrl(url);
 			return true;
 		}

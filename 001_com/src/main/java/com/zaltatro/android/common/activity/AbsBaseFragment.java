@@ -275,6 +275,13 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	public void downloadMusicWithSelector(KGMusic kgMusic, String saveDir) {
+		AbsBaseActivity activity = getBaseActivity();
+		if (activity != null) {
+			activity.downloadMusicWithSelector(kgMusic, saveDir);
+		}
+	}
+
 	public void downloadMusicWithSelector(KGSong[] kgSongs, String saveDir) {
 		AbsBaseActivity activity = getBaseActivity();
 		if (activity != null) {

@@ -793,7 +793,7 @@ public class EditModeDelegate extends BaseDelegate {
             // A snapshot of the same songs is stored under the fragment class name before the add
             // request.
             SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), songs));
-            CloudPlaylistHelper.getInstance().addSongs(this.fragment.getContext(), songs, -1L, new CloudDialogCallback() {
+            CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(this.fragment.getContext(), songs, -1L, new CloudDialogCallback() {
                 @Override
                 public void onComplete() {
                 }
@@ -805,7 +805,7 @@ public class EditModeDelegate extends BaseDelegate {
                 songs.add(((KGFileForUI) this.adapter.getItem(selectionIds[i])).toKGMusic());
             }
             SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), songs));
-            CloudPlaylistHelper.getInstance().addSongs(this.fragment.getContext(), songs, -1L, new CloudDialogCallback() {
+            CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(this.fragment.getContext(), songs, -1L, new CloudDialogCallback() {
                 @Override
                 public void onComplete() {
                 }
@@ -824,7 +824,7 @@ public class EditModeDelegate extends BaseDelegate {
             reportLinkType(14);
             SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(this.fragment.getClass().getName(), KGMusic.fromSongs(songs)));
             // fromSongs is called twice, so the snapshot and the add request get separate lists.
-            CloudPlaylistHelper.getInstance().addSongs(this.fragment.getContext(), KGMusic.fromSongs(songs), -1L, new CloudDialogCallback() {
+            CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(this.fragment.getContext(), KGMusic.fromSongs(songs), -1L, new CloudDialogCallback() {
                 @Override
                 public void onComplete() {
                 }

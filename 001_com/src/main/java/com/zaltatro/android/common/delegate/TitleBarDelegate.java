@@ -1043,6 +1043,12 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    public void setBackEnabled(boolean enabled) {
+        if (backButton != null) {
+            backButton.setEnabled(enabled);
+        }
+    }
+
     public void setTitleVisibility(int visibility) {
         if (titleTextView != null) {
             titleTextView.setVisibility(visibility);

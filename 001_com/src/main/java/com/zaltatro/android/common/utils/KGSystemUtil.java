@@ -1120,7 +1120,7 @@ public class KGSystemUtil {
      * already present, the menu is left untouched.
      */
     public static Menu changeDownloadIconState(int code, Menu menu) {
-        if (FeeChecker.isFreeCode(code) || !FeeChecker.isFeeEnabled()) {
+        if (FeeChecker.isFreeCode(code) || !MusicFeeHelper.isFeeEnabled()) {
             if (menu.findItem(ResourceIds.Id.pop_rightmenu_download) == null) {
                 if (menu.findItem(ResourceIds.Id.pop_rightmenu_download_fee) != null) {
                     menu.removeItem(ResourceIds.Id.pop_rightmenu_download_fee);

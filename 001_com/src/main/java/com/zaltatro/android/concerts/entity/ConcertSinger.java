@@ -36,10 +36,6 @@ public class ConcertSinger implements Parcelable, Comparable<ConcertSinger> {
         this.name = name;
     }
 
-    public int getSingerId() {
-        return singerId;
-    }
-
     public void setSingerId(int singerId) {
         this.singerId = singerId;
     }

@@ -37,9 +37,17 @@ public class AlbumInfo {
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE,
                 MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
+        List<String> args = new ArrayList<String>();
         String selection = bucketId == null ? null : MediaStore.Images.Media.BUCKET_ID + "=?";
-        String[] args = bucketId == null ? null : new String[]{bucketId};
-        Cursor cursor = context.getContentResolver().query(uri, projection, selection, args,
+        if (bucketId != null) {
+            args.add(bucketId);
+        }
+        String mimeSelection = MediaSelection.mimeSelection(args);
+        if (mimeSelection != null) {
+            selection = selection == null ? mimeSelection : selection + " AND " + mimeSelection;
+        }
+        Cursor cursor = context.getContentResolver().query(uri, projection, selection,
+                selection == null ? null : args.toArray(new String[0]),
                 MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor != null) {
             try {

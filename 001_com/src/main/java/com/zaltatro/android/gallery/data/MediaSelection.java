@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.zaltatro.android.gallery.GalleryConfig;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,8 +62,11 @@ public class MediaSelection {
     public List<AlbumInfo> loadAlbums(Context context) {
         String[] projection = {MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
+        List<String> args = new ArrayList<String>();
+        String selection = mimeSelection(args);
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                projection, selection, selection == null ? null : args.toArray(new String[0]),
+                MediaStore.Images.Media.DATE_ADDED + " DESC");
         String allCover = null;
         int allCount = 0;
         Map<String, AlbumInfo> buckets = new LinkedHashMap<String, AlbumInfo>();
@@ -92,5 +97,22 @@ public class MediaSelection {
         albums.add(allAlbum);
         albums.addAll(buckets.values());
         return albums;
+    }
+
+    /**
+     * The condition that keeps the pictures of the gallery's MIME types, their values added to
+     * args; null when the gallery lists every picture.
+     */
+    static String mimeSelection(List<String> args) {
+        List<String> mimeTypes = GalleryConfig.getInstance().getMimeTypes();
+        if (mimeTypes.isEmpty()) {
+            return null;
+        }
+        StringBuilder selection = new StringBuilder(MediaStore.Images.Media.MIME_TYPE).append(" IN (");
+        for (int i = 0; i < mimeTypes.size(); i++) {
+            selection.append(i == 0 ? "?" : ",?");
+        }
+        args.addAll(mimeTypes);
+        return selection.append(')').toString();
     }
 }

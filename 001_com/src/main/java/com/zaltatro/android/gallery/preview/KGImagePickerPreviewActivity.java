@@ -73,7 +73,7 @@ public class KGImagePickerPreviewActivity extends KGSwipeBackActivity implements
 
 		// Without a ready config the screen cancels and returns before any layout or presenter
 		// setup, so no view code runs.
-		if (!GalleryConfig.getInstance().isReady()) {
+		if (!GalleryConfig.getInstance().isValid()) {
 			setResult(Activity.RESULT_CANCELED);
 			finishWithoutAnimation();
 			return;

@@ -15,13 +15,13 @@ public class ShareNavigator {
         if (pShareList == null) {
             return;
         }
-        if ("myplaylist".equals(pShareList.getShareType())) {
+        if ("myplaylist".equals(pShareList.getType())) {
             if (fromDiscovery) {
                 openGuestList(pShareList);
             } else {
                 openMyList(pShareList);
             }
-        } else if ("ranklist".equals(pShareList.getShareType())) {
+        } else if ("ranklist".equals(pShareList.getType())) {
             openRanking(pShareList);
         } else {
             openSpecialDetail(pShareList);

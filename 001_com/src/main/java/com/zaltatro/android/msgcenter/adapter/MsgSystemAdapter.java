@@ -4,16 +4,16 @@ import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.msgcenter.SystemMsgAdapter;
 import com.zaltatro.common.base.MainFragmentContainer;
-import com.zaltatro.common.msgcenter.commonui.adapter.BasePresenterAdapter;
-import com.zaltatro.common.msgcenter.commonui.presenter.ItemPresenter;
+import com.zaltatro.common.msgcenter.commonui.adapter.MsgListAdapter;
+import com.zaltatro.common.msgcenter.commonui.renderer.MsgItemRenderer;
 import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
 
-public class MsgSystemAdapter extends BasePresenterAdapter<MsgSystemEntity>
+public class MsgSystemAdapter extends MsgListAdapter<MsgSystemEntity>
 {
     private Fragment fragment;
     int type;
     private MainFragmentContainer container;
-    private ItemPresenter listPresenter = null;
+    private MsgItemRenderer<MsgSystemEntity> listPresenter = null;
 
     public MsgSystemAdapter(Fragment f2, MainFragmentContainer container) {
         super(f2.getActivity());
@@ -39,7 +39,7 @@ public class MsgSystemAdapter extends BasePresenterAdapter<MsgSystemEntity>
     }
 
     @Override
-    protected ItemPresenter getPresenter(int position) {
+    protected MsgItemRenderer<MsgSystemEntity> getItemRenderer(int position) {
         return this.listPresenter;
     }
 }

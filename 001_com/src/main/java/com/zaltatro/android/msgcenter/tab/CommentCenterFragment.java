@@ -146,18 +146,18 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
     }
 
     public void setupViews() {
-        commentMainLayout = (ViewGroup) findView(R.id.kg_msg_comment_main_layout);
-        listView = (ListView) findView(R.id.kg_comments_list);
-        footerLayout = findView(R.id.footer_layout);
+        commentMainLayout = (ViewGroup) findViewById(R.id.kg_msg_comment_main_layout);
+        listView = (ListView) findViewById(R.id.kg_comments_list);
+        footerLayout = findViewById(R.id.footer_layout);
         // This footer holds the reply input. It stays hidden until a reply is started, and most
         // taps and scrolls hide it again.
         footerLayout.setVisibility(View.GONE);
-        emptyLayout = (ViewGroup) findView(R.id.comm_empty_layout);
-        contentLayout = (ViewGroup) findView(R.id.kg_msg_ll_content);
-        emptyText = (TextView) findView(R.id.comm_tv_empty_msg);
-        emptyLoginButton = (Button) findView(R.id.comm_tv_empty_login);
+        emptyLayout = (ViewGroup) findViewById(R.id.comm_empty_layout);
+        contentLayout = (ViewGroup) findViewById(R.id.kg_msg_ll_content);
+        emptyText = (TextView) findViewById(R.id.comm_tv_empty_msg);
+        emptyLoginButton = (Button) findViewById(R.id.comm_tv_empty_login);
         emptyLoginButton.setOnClickListener(clickListener);
-        emptyIcon = (ImageView) findView(R.id.comm_iv_empty);
+        emptyIcon = (ImageView) findViewById(R.id.comm_iv_empty);
 
         loadMoreView = getLayoutInflater().inflate(R.layout.comm_msg_apply_friend_load_more, null);
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.kg_msg_friend_load_tv);

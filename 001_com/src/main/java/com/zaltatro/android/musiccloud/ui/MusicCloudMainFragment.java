@@ -443,7 +443,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             emptyDialog.setTouchOutsideCancelable(false);
             emptyDialog.setButtonMode(1);
             emptyDialog.setMessage(getResources().getString(R.string.kg_musiccloud_empty_tip));
-            emptyDialog.setPositiveHint("知道了");
+            emptyDialog.setPositiveText("知道了");
         }
         emptyDialog.show();
 
@@ -783,8 +783,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         confirmDialog = new MessageDialog(getContext());
         confirmDialog.setButtonMode(2);
         confirmDialog.setTouchOutsideCancelable(false);
-        confirmDialog.setPositiveHint("继续");
-        confirmDialog.setNegativeHint("取消");
+        confirmDialog.setPositiveText("继续");
+        confirmDialog.setNegativeText("取消");
         confirmDialog.releaseBlur().setGravity(Gravity.CENTER);
         confirmDialog.getMessageView().setGravity(Gravity.CENTER);
         confirmDialog.setMessage("“VIPER HiFi” 想要使用\n“baidu.com” 登录\n\n" +
@@ -1077,8 +1077,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         MessageDialog deleteDialog = new MessageDialog(getContext());
         deleteDialog.setButtonMode(2);
         deleteDialog.setTouchOutsideCancelable(false);
-        deleteDialog.setPositiveHint("删除");
-        deleteDialog.setNegativeHint("取消");
+        deleteDialog.setPositiveText("删除");
+        deleteDialog.setNegativeText("取消");
         // More than one file shows the count in the prompt; a single file gets the singular
         // wording.
         if (tempFiles.size() > 1) {
@@ -1750,7 +1750,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             MessageDialog noticeDialog = new MessageDialog(getContext());
             noticeDialog.setTouchOutsideCancelable(false);
             noticeDialog.setButtonMode(1);
-            noticeDialog.setPositiveHint("我知道了");
+            noticeDialog.setPositiveText("我知道了");
             noticeDialog.getContentTextView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
             noticeDialog.setMessage("为了提供更好的服务，音乐云盘即将关闭维护，请及时上传和下载云盘歌曲。\n感谢你的理解与支持！");
             noticeDialog.show();

@@ -12,7 +12,7 @@ import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.utils.ColorUtils;
-import com.zaltatro.ktv.framework.common.utils.ListUtils;
+import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public abstract class TagExpandableAdapter<T> extends BaseExpandableListAdapter 
     @Override
     public int getChildrenCount(int groupPosition) {
         String groupName = groupNames.get(groupPosition);
-        return ListUtils.size(childItems.get(groupName));
+        return CollectionUtils.size(childItems.get(groupName));
     }
 
     public String getGroupName(int groupPosition) {

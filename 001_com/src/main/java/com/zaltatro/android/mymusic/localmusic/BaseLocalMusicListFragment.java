@@ -755,8 +755,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
                 // A pending search snapshot is only re-added when it was saved by this exact
                 // fragment class. It is then cleared so it is applied only once.
-                if (snapshot != null && snapshot.getClassName().equals(BaseLocalMusicListFragment.this.getClass().getName())) {
-                    CloudPlaylistHelper.getInstance().addSongs(getContext(), snapshot.getData(), -1L, new CloudDialogCallback() {
+                if (snapshot != null && snapshot.getQuery().equals(BaseLocalMusicListFragment.this.getClass().getName())) {
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
                         public void onComplete() {
                         }

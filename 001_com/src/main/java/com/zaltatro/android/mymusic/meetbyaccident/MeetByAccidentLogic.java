@@ -674,19 +674,15 @@ public class MeetByAccidentLogic {
 
     private void openGallery(final Fragment fragment, int fileType, int maxNum, boolean isNeedCrop) {
         if (maxNum <= 1) {
-            GalleryBuilder.from(fragment)
-                    .setMimeTypes(GalleryUtil.JPEG, GalleryUtil.PNG)
-                    .setType(1)
-                    .setMaxCount(1)
-                    .setSingleSelect()
-                    .setTitle("")
+            GalleryBuilder.with(fragment)
+                    .mediaTypes(GalleryUtil.JPEG, GalleryUtil.PNG)
+                    .maxCount(1)
+                    .singleSelect()
                     .startForResult(17);
         } else {
-            GalleryBuilder.from(fragment)
-                    .setMimeTypes(GalleryUtil.JPEG, GalleryUtil.PNG)
-                    .setType(1)
-                    .setMaxCount(maxNum)
-                    .setTitle("")
+            GalleryBuilder.with(fragment)
+                    .mediaTypes(GalleryUtil.JPEG, GalleryUtil.PNG)
+                    .maxCount(maxNum)
                     .startForResult(18);
         }
     }

@@ -454,7 +454,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
             MessageDialog dialog = new MessageDialog(getContext());
             dialog.setMessage(messageTitle);
             dialog.setTitleVisible(false);
-            dialog.setPositiveHint("清空");
+            dialog.setPositiveText("清空");
             dialog.setClickListener(new DialogClickListener() {
                 @Override
                 public void onPositiveClick() {

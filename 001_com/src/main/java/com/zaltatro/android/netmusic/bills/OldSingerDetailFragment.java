@@ -2322,7 +2322,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         MessageDialog dialog = new MessageDialog(getContext());
                         dialog.setTitleVisible(false);
                         dialog.setButtonMode(1);
-                        dialog.setPositiveHint("\u6211\u77e5\u9053\u4e86");
+                        dialog.setPositiveText("\u6211\u77e5\u9053\u4e86");
                         dialog.setMessage("\u5173\u6ce8\u6210\u529f\uff0c\u73b0\u5728\u53ef\u4ee5\u5728\"\u559c\u6b22\u00b7\u6536\u85cf\"\u91cc\u9762\u67e5\u770b\u5173\u6ce8\u7684\u6b4c\u624b\u4e86");
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();

@@ -207,7 +207,7 @@ import android.view.ViewGroup.LayoutParams;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.musiczone.protocol.PlaylistInfoProtocol;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistCreatorEvent;
-import com.zaltatro.android.netmusic.bills.comment.entity.CommentCountEntity;
+import com.zaltatro.android.app.common.comment.entity.CommentCountItem;
 import com.zaltatro.android.netmusic.bills.comment.event.CommentCloseEvent;
 import com.zaltatro.android.netmusic.bills.comment.event.SpecialCountEvent;
 import com.zaltatro.android.netmusic.bills.comment.protocol.CommentCountProtocol;
@@ -4243,13 +4243,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 							}
 						}),
 				Observable.just("").observeOn(Schedulers.io())
-						.map(new Func1<String, CommentCountEntity>() {
+						.map(new Func1<String, CommentCountItem>() {
 							@Override
-							public CommentCountEntity call(String s) {
+							public CommentCountItem call(String s) {
 								CommentCountProtocol protocol = new CommentCountProtocol();
-								CommentCountEntity entity;
+								CommentCountItem entity;
 								try {
-									entity = (CommentCountEntity) protocol.request(String.valueOf(billId))
+									entity = (CommentCountItem) protocol.loadByChildrenId(String.valueOf(billId))
 											.get(0);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -4268,10 +4268,10 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 								return null;
 							}
 						}),
-				new Func3<CollectCountProtocol.Result, CommentCountEntity, ShareCountProtocol.Result, Long[]>() {
+				new Func3<CollectCountProtocol.Result, CommentCountItem, ShareCountProtocol.Result, Long[]>() {
 					@Override
 					public Long[] call(CollectCountProtocol.Result collectResult,
-							CommentCountEntity commentEntity, ShareCountProtocol.Result shareResult) {
+							CommentCountItem commentEntity, ShareCountProtocol.Result shareResult) {
 						Long[] counts = {0L, 0L, 0L};
 						if (collectResult != null && collectResult.status == 1) {
 							counts[0] = collectResult.count;

@@ -20,8 +20,8 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
-import com.zaltatro.android.common.widget.titlebar.TitleAlphaHelper;
-import com.zaltatro.android.common.widget.titlebar.effect.ScrollHeaderEffect;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.effect.ScrollHeaderEffect;
 import com.zaltatro.android.netmusic.bills.singer.detail.config.SingerDetailDefaults;
 import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailAlbumFragment;
@@ -566,7 +566,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                         } else if (currentY >= maxY) {
                             titleBar.setAlpha(1f);
                         } else {
-                            titleBar.onScrollIn(currentY);
+                            titleBar.onScrollChanged(currentY);
                         }
 
                         if (currentY <= 0) {
@@ -574,7 +574,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                         } else if (currentY >= maxY) {
                             variableBar.setAlpha(0f);
                         } else {
-                            variableBar.onScrollOut(currentY);
+                            variableBar.onScrollChanged(currentY);
                         }
                         //检测到在滑动
                         if (currentY > 0
@@ -662,14 +662,14 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
 
     private void initTitleBars() {
         resetTitle();
-        titleBar.setHeadHeight(headHeight);
+        titleBar.setScrollRange(headHeight);
         titleBar.setBackgroundView(getTitleDelegate().getTitleBar());
-        titleBar.setFadeView(getTitleDelegate().getTitleTextView());
+        titleBar.setTargetView(getTitleDelegate().getTitleTextView());
         titleBar.setAlpha(0f);
-        variableBar.setHeadHeight(headHeight);
-        variableBar.setFadeView(this.findViewById(R.id.singer_detail_variable_layout));
+        variableBar.setScrollRange(headHeight);
+        variableBar.setTargetView(this.findViewById(R.id.singer_detail_variable_layout));
         variableBar.setEffect(new ScrollHeaderEffect());
-        applyTitleTint(titleBar.getOffset() * 2 < titleBar.getRange());
+        applyTitleTint(titleBar.getScrollOffset() * 2 < titleBar.getScrollRange());
     }
 
     private void applyTitleTint(boolean toDark) {
@@ -854,7 +854,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         }
         resetTitle();
         getTitleDelegate().setTitleBarAlphaReset((int) (titleBar.getAlpha() * 255));
-        applyTitleTint(titleBar.getOffset() * 2 < titleBar.getRange());
+        applyTitleTint(titleBar.getScrollOffset() * 2 < titleBar.getScrollRange());
         if (getSwipeDelegate() != null && getSwipeDelegate().getTabView() != null) {
             getSwipeDelegate().getTabView().setBackgroundDrawable(null);
         }

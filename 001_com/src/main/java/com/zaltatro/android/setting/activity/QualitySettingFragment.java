@@ -149,8 +149,8 @@ public class QualitySettingFragment extends KGSwipeBackActivity implements View.
     }
 
     private void showQualityTips() {
-        int highestConfig = QualityPrivilege.getListenHighestConfig();
-        int losslessConfig = QualityPrivilege.getListenSuperConfig();
+        int highestConfig = QualityPrivilege.getPlayHqPayConfig();
+        int losslessConfig = QualityPrivilege.getPlayLosslessPayConfig();
         int highestTip, losslessTip;
         if (highestConfig == 0) {
             highestTip = R.string.kg_highest_quality_tips_for_musicpackage;

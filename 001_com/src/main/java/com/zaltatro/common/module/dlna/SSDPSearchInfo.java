@@ -5,28 +5,41 @@ import android.os.Parcelable;
 
 /**
  * A media renderer answering an SSDP search: its friendly name, its UDN (the id the player connects
- * to) and the location of its description. Sent in the device-found broadcast as a parcel.
+ * to), the location of its description and its model name. Sent in the device-found broadcast as a
+ * parcel.
  */
 public class SSDPSearchInfo extends DlnaDevice implements Parcelable {
 
     private final String friendlyName;
     private final String udn;
     private final String location;
+    private final String modelName;
 
     public SSDPSearchInfo(String friendlyName, String udn, String location) {
+        this(friendlyName, udn, location, null);
+    }
+
+    public SSDPSearchInfo(String friendlyName, String udn, String location, String modelName) {
         this.friendlyName = friendlyName;
         this.udn = udn;
         this.location = location;
+        this.modelName = modelName;
     }
 
     protected SSDPSearchInfo(Parcel in) {
         friendlyName = in.readString();
         udn = in.readString();
         location = in.readString();
+        modelName = in.readString();
     }
 
     public String getFriendlyName() {
         return friendlyName;
+    }
+
+    /** The model named in the device's description; null for the local device. */
+    public String getModelName() {
+        return modelName;
     }
 
     @Override
@@ -59,6 +72,7 @@ public class SSDPSearchInfo extends DlnaDevice implements Parcelable {
         dest.writeString(friendlyName);
         dest.writeString(udn);
         dest.writeString(location);
+        dest.writeString(modelName);
     }
 
     public static final Creator<SSDPSearchInfo> CREATOR = new Creator<SSDPSearchInfo>() {

@@ -9,7 +9,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.common.useraccount.entity.UserAccountRequest;
+import com.zaltatro.common.useraccount.entity.BaseUserRequest;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.userinfo.entity.UserInfo;
@@ -61,7 +61,7 @@ public class ApplyFriendProtocol {
 		public String data;
 	}
 
-    public static class ApplyFriendRequest extends UserAccountRequest {
+    public static class ApplyFriendRequest extends BaseUserRequest {
         public String friendUserId;
         public int source=0;
             public ApplyFriendRequest(String friendUserId, int source)
@@ -79,7 +79,7 @@ public class ApplyFriendProtocol {
                 bodyParams.put("userid", info.userId);
                 
                 Map<String, Object> pJson=new HashMap<String, Object>();
-    	        pJson.put("clienttime", requestTime);
+    	        pJson.put("clienttime", clientTime);
     	        pJson.put("token", info.token);
     	        pJson.put("t_userid", friendUserId);
     	        String p = ParamEncryptor.encrypt(
@@ -101,7 +101,7 @@ public class ApplyFriendProtocol {
             }
         }
 
-        public ConfigKey getUrlConfigKey() {
+        public ConfigKey getConfigKey() {
             return ListenConfigKeys.listenRelationUrlVerifyFriend;
         }
 

@@ -1,10 +1,12 @@
 package com.zaltatro.common.msgcenter.entity;
 
+import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
+
 /**
  * A system, special or recommendation message, read from its JSON body: what it says, how a tap on
  * it jumps (jumpType 1 a web page, 2 a playlist, 3 an album, ...) and where its button leads.
  */
-public class MsgSystemEntity extends MsgEntity {
+public class MsgSystemEntity extends MsgEntityBaseForUI {
     private static final long serialVersionUID = 1L;
 
     public int jumpType;

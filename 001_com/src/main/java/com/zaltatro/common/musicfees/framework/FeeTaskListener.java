@@ -132,4 +132,30 @@ public interface FeeTaskListener {
      * 当计费任务执行错误发生时调用
      */
     void onTaskError(int t, int errorCode, int errorType, String errorMessage);
+
+    /**
+     * The task needs a logged-in user before it can go on.
+     */
+    void showLoginDialog();
+
+    /**
+     * The songs can only be had with their album: offer to buy it.
+     */
+    void showAlbumBuyDialog();
+
+    /**
+     * Shows the listen or download dialog for the fee type that MusicFeesDelegate resolved for
+     * the song.
+     */
+    void showListenDialog2(int resultCode, FeeSong item);
+
+    /**
+     * Shows the ringtone dialog for the fee type that MusicFeesDelegate resolved for the song.
+     */
+    void showRingtoneDialog(int type, FeeSong song);
+
+    /**
+     * The chosen quality needs a privilege the user lacks: offer the VIP for it.
+     */
+    void showQualityFeeDialog2(int quality, int dialogType, int qualitySource, String hash);
 }

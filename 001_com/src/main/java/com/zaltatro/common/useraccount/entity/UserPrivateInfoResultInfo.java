@@ -348,6 +348,11 @@ public class UserPrivateInfoResultInfo {
         this.locationCode = locationCode;
     }
 
+    /** Whether the edit page was opened from the listen navigation; updates then save its setting. */
+    public boolean isFromNavigation() {
+        return fromNavigation;
+    }
+
     public void setFromNavigation(boolean fromNavigation) {
         this.fromNavigation = fromNavigation;
     }

@@ -38,8 +38,8 @@ public class RegUserProtocol
 	{
 		UserData result = UserData.newInstance();
 		RegUserRequest req = new RegUserRequest(email, sex, pwd, nickname,security_email, id_card, truename);
-		// The listener keeps the latest raw JSON in its own field, which shadows the outer result.
-		// getValue ignores its key.
+		// The listener keeps the last URL the client reports in its own field, which shadows the
+		// outer result. getResponse ignores its key.
 		BaseRequestClient.ResponseListener listen = new BaseRequestClient.ResponseListener()
 		{
 			String result = null;

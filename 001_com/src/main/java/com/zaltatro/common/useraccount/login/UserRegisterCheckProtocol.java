@@ -114,7 +114,7 @@ public class UserRegisterCheckProtocol {
         UserRegisterRequest userRegisterRequest = new UserRegisterRequest();
         UserRegisterNetRequest userRegisterNetRequest = new UserRegisterNetRequest();
 
-        // Keeps only the last value set and ignores flags.
+        // Keeps only the last URL reported and ignores the request-start calls.
         BaseRequestClient.ResponseListener valueHolder = new BaseRequestClient.ResponseListener() {
             String str = null;
 

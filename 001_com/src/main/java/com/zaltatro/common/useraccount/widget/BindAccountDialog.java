@@ -157,7 +157,7 @@ public class BindAccountDialog extends DialogControl {
 			return;
 		}
 		UserVipHelper.setFlag10084(true); //前台弹框标记
-		BackgroundServiceUtil.addServiceCallback(statTask); //统计弹窗展示
+		BackgroundServiceUtil.trackTask(statTask); //统计弹窗展示
 		// Registered before super.show() so the first pre-draw pass already sizes the background.
 		observerRegister = new ViewTreeObserverRegister();
 		observerRegister.register(bottomBgView, preDrawListener);

@@ -46,8 +46,8 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
         getStartFragment().setFragmentFirstStartInvoked();
         buyDialog = new MessageDialog(this);
         buyDialog.setButtonMode(2);
-        buyDialog.setNegativeHint("退出");
-        buyDialog.setPositiveHint("返回");
+        buyDialog.setNegativeText("退出");
+        buyDialog.setPositiveText("返回");
         buyDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
@@ -165,7 +165,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
             if(pendingEvent.type == 2){
                 buyDialog.setTitle(pendingEvent.title);
                 buyDialog.setMessage(pendingEvent.message);
-                buyDialog.setPositiveHint(pendingEvent.buttonText);
+                buyDialog.setPositiveText(pendingEvent.buttonText);
                 buyDialog.show();
             }else if( pendingEvent.type == 3){
                 buySucceeded = true;

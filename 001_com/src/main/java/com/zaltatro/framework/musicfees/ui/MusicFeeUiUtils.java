@@ -44,8 +44,8 @@ import java.util.List;
 public class MusicFeeUiUtils {
 	/**
 	 * Branch order decides the delegate. The first matching check wins, so the four types tested
-	 * before the source check never reach DownloadManagerDelegateTask. A null task gives null.
-	 * Tasks that reach the source check need a non-null getInfo().
+	 * before the name check never reach DownloadManagerDelegateTask. A null task gives null.
+	 * Tasks that reach the name check need a non-null getInfo().
 	 */
 	public static DelegateTaskBase createDelegateTask(FeeTask task) {
 		if (task == null) {
@@ -59,7 +59,7 @@ public class MusicFeeUiUtils {
 			return new DelegateDownloadFeeTask((DownloadFeeParams) task);
 		} else if (task instanceof CloudPlaylistFeesTask) {
 			return new CloudPlaylistDownloadTask((CloudPlaylistFeesTask) task);
-		} else if ("DownloadManager".equals(task.getInfo().getSource())) {
+		} else if ("DownloadManager".equals(task.getInfo().getName())) {
 			return new DownloadManagerDelegateTask(task);
 		} else if (task instanceof LocalEncryptListenFeeTask) {
 			return new ListenLocalEncryptFeeTask((LocalEncryptListenFeeTask) task);

@@ -886,7 +886,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
             if (getParentFragment() instanceof OnValueChangedListener) {
                 ((OnValueChangedListener) getParentFragment()).onValueChanged(totalCount);
             }
-            localSongs = FeeChecker.toSongs(response.getData().getList(), sourcePath, 1);
+            localSongs = FeeChecker.buildSongs(response.getData().getList(), sourcePath, 1);
         }
 
         List<MediaItemEntity> mediaItems = FeeChecker.buildMediaItems(response, true);
@@ -900,8 +900,8 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         loadFailed = (response == null || newResp == null);
 
         if (newResp != null) {
-            FeesDataUpdater.getInstance().update(newResp.getList()).save(false);
-            netSongs = FeeChecker.toSongs(newResp.getList(), sourcePath, 1);
+            FeesDataUpdater.newTaskFactory().insertTask(newResp.getList()).executeInsert(false);
+            netSongs = FeeChecker.buildSongs(newResp.getList(), sourcePath, 1);
 
             // page only advances when the second request returns, so a failed page is asked for
             // again on the next try. updateList relies on page being 2 right after the first page

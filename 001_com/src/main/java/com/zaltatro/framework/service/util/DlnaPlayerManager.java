@@ -16,18 +16,17 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
-import com.zaltatro.common.module.dlna.DLNADevice;
+import com.zaltatro.android.dlna.i.SsdpDevice;
 import com.zaltatro.common.module.dlna.DLNAHttpRequest;
 import com.zaltatro.common.module.dlna.DLNAHttpResponse;
-import com.zaltatro.common.module.dlna.DLNAHttpServer;
 import com.zaltatro.common.module.dlna.DLNAPlayer;
 import com.zaltatro.common.module.dlna.DLNAServlet;
-import com.zaltatro.common.module.dlna.MediaRenderer;
-import com.zaltatro.common.module.dlna.SSDPPacket;
+import com.zaltatro.common.module.dlna.IDLNADevice;
+import com.zaltatro.common.module.dlna.IDLNAHttpServer;
+import com.zaltatro.common.module.dlna.IDLNAMediaRenderer;
+import com.zaltatro.common.module.dlna.IDeviceSearcher;
+import com.zaltatro.common.module.dlna.IUPnPDeviceManager;
 import com.zaltatro.common.module.dlna.SSDPSearchInfo;
-import com.zaltatro.common.module.dlna.SSDPSearcher;
-import com.zaltatro.common.module.dlna.UPnPDevice;
-import com.zaltatro.common.module.dlna.UPnPDeviceManager;
 import com.zaltatro.common.module.dlna.tools.IDLNATools;
 import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
@@ -51,11 +50,11 @@ public class DlnaPlayerManager implements DLNAPlayer{
 	private final String logTag = "KGDlnaPlayerManager";
 	//播放器
 	private KGPlayerManager playerManager;
-	public List<DLNADevice> deviceList;
-	public MediaRenderer mMediaRenderer;
-	public DLNAHttpServer fileServer;
+	public List<IDLNADevice> deviceList;
+	public IDLNAMediaRenderer mMediaRenderer;
+	public IDLNAHttpServer fileServer;
 	public boolean dataSourceLoaded = false;
-	public UPnPDeviceManager upnpManager;
+	public IUPnPDeviceManager upnpManager;
 	public DLNAPlayer currentPlayer;
 	private final boolean serverEnabled;
 	public DlnaPlayerManager(KGPlayerManager player){
@@ -226,15 +225,15 @@ public class DlnaPlayerManager implements DLNAPlayer{
 					return;
 				}
 				upnpManager.start();
-				// Only packets whose NT mentions MediaRenderer are handled. ssdp:alive adds a
+				// Only packets whose NT mentions IDLNAMediaRenderer are handled. ssdp:alive adds a
 				// device or refreshes it, and ssdp:byebye removes it.
-				upnpManager.setPacketListener(new SSDPSearcher.PacketListener() {
+				upnpManager.setPacketListener(new IDeviceSearcher.SearchListener() {
 					@Override
-					public boolean onPacket(SSDPPacket packet) {
-						if (!packet.getNT().contains("MediaRenderer")) {
+					public boolean onDeviceFound(SsdpDevice packet) {
+						if (!packet.getNT().contains("IDLNAMediaRenderer")) {
 							return false;
 						}
-						List<DLNADevice> devicelist = getDeviceList();
+						List<IDLNADevice> devicelist = getDeviceList();
 						if (DebugLog.DEBUG) {
 							DebugLog.d(logTag,
 									"startDLNAComponent: devicelist.size() = "
@@ -243,10 +242,10 @@ public class DlnaPlayerManager implements DLNAPlayer{
 
 						if ("ssdp:alive".equalsIgnoreCase(packet.getNTS())) {
 							String uuid = packet.getUSN();
-							DLNADevice mDevice = null;
+							IDLNADevice mDevice = null;
 							boolean exists = false;
 							synchronized (deviceListLock) {
-								DLNADevice existsDevice = findDevice(uuid);
+								IDLNADevice existsDevice = findDevice(uuid);
 								exists = existsDevice != null;
 							}
 							// The device is linked outside the lock, so other list users are not
@@ -254,15 +253,14 @@ public class DlnaPlayerManager implements DLNAPlayer{
 							if (!exists) {
 								mDevice = IDLNATools.sLinkDLNADevice(packet
 										.getLocation());
-								if (mDevice != null
-										&& mDevice instanceof UPnPDevice) {
-									((UPnPDevice) mDevice).setCacheControl(
+								if (mDevice != null) {
+									mDevice.updateFromHeaders(
 											packet.getCacheControl());
 								}
 							}
 							// 以下部分是对device list做操作
 							synchronized (deviceListLock) {
-								DLNADevice existsDevice = findDevice(uuid);
+								IDLNADevice existsDevice = findDevice(uuid);
 								if (existsDevice == null) {
 									if (mDevice != null) {
 										// The show broadcast goes out only when the list goes from
@@ -290,10 +288,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 										sendDeviceFoundBroadcast(mDevice);
 									}
 								} else {
-									if (existsDevice instanceof UPnPDevice) {
-										((UPnPDevice) existsDevice)
-												.setCacheControl(packet.getCacheControl());
-									}
+									existsDevice.updateFromHeaders(packet.getCacheControl());
 								}
 							}
 
@@ -315,7 +310,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		});
 		return true;
 	}
-	private boolean startHttpServer(DLNAHttpServer dlnaFileServer){
+	private boolean startHttpServer(IDLNAHttpServer dlnaFileServer){
 		if (DebugLog.DEBUG) {
 	       DebugLog.d(logTag, "startHttpServer");
 	      }
@@ -330,15 +325,15 @@ public class DlnaPlayerManager implements DLNAPlayer{
 	     }
 	      return false;
 	    }
-	private DLNADevice findDevice(
+	private IDLNADevice findDevice(
 			String uuid) {
 		if (deviceList == null || deviceList.size() == 0) {
 			return null;
 		}
-		for (DLNADevice device : deviceList) {
+		for (IDLNADevice device : deviceList) {
 			// USN values carry the UDN plus a suffix, so matching is by containment, not equality.
 			// Callers hold deviceListLock, and uuid must not be null.
-			if (uuid.contains(device.getUDN())) {
+			if (uuid.contains(device.getUdn())) {
 				return device;
 			}
 		}
@@ -349,7 +344,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 			DebugLog.d(logTag, "begin searchRenderer");
 		}
 
-		final List<DLNADevice> devices = getDeviceList();
+		final List<IDLNADevice> devices = getDeviceList();
 		long searchId = 0;
 		synchronized (deviceListLock) {
 			if (activeSearchId != 0) {
@@ -365,15 +360,15 @@ public class DlnaPlayerManager implements DLNAPlayer{
 				// Clearing keeps only the device being played. Every other device gets a removal
 				// broadcast.
 				if (clearList) {
-					DLNADevice player = null;
+					IDLNADevice player = null;
 					String uuid = getPlayerUuid();
-					for (DLNADevice device : devices) {
-						if (device.getUDN().equals(uuid)) {
+					for (IDLNADevice device : devices) {
+						if (device.getUdn().equals(uuid)) {
 							player = device;
 						} else {
 							Intent s = new Intent(
 									"com.zaltatro.viper.dlna_device_remove");
-							s.putExtra("DLNA_REMOVE", device.getUDN());
+							s.putExtra("DLNA_REMOVE", device.getUdn());
 							sendBroadcast2(s);
 						}
 					}
@@ -420,14 +415,14 @@ public class DlnaPlayerManager implements DLNAPlayer{
 			if (DebugLog.DEBUG) {
 				DebugLog.d(logTag, "search begin");
 			}
-			upnpManager.search(new UPnPDeviceManager.DeviceListener() {
+			upnpManager.search(new IUPnPDeviceManager.DeviceListener() {
 
 				@Override
-				public boolean onDeviceFound(DLNADevice device) {
+				public boolean onDeviceFound(IDLNADevice device) {
 					boolean empty = false;
 					synchronized (deviceListLock) {
 
-						DLNADevice existsDevice = findDevice(device.getUDN());
+						IDLNADevice existsDevice = findDevice(device.getUdn());
 						if (existsDevice != null) {
 							return false;
 						}
@@ -436,7 +431,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 						devices.add(device);
 
 						if (DebugLog.DEBUG) {
-							DebugLog.d(logTag, "search: " + device.getUDN() + ", "
+							DebugLog.d(logTag, "search: " + device.getUdn() + ", "
 									+ device.getFriendlyName());
 						}
 						if (DebugLog.DEBUG) {
@@ -480,11 +475,11 @@ public class DlnaPlayerManager implements DLNAPlayer{
 	private void sendBroadcast2(Intent intent) {
 		BroadcastUtils.send(intent);
 	}
-	public void sendDeviceFoundBroadcast(DLNADevice device) {
+	public void sendDeviceFoundBroadcast(IDLNADevice device) {
 		Intent s = new Intent("com.zaltatro.android.dlnadevicefound");
 		Bundle data = new Bundle();
 		data.putParcelable("ssdp_device_info", new SSDPSearchInfo(device.getFriendlyName(),
-				device.getUDN(), device.getLocation()));
+				device.getUdn(), device.getLocation(), device.getModelName()));
 		s.putExtras(data);
 		BroadcastUtils.send(s);
 		if (DebugLog.DEBUG) {
@@ -504,13 +499,13 @@ public class DlnaPlayerManager implements DLNAPlayer{
 				return;
 			}
 
-			SSDPSearcher deviceDiscovery = upnpManager
+			IDeviceSearcher deviceDiscovery = upnpManager
 					.getSearcher();
-			String type = "urn:schemas-upnp-org:device:MediaRenderer:1";
-			deviceDiscovery.search(type, new SSDPSearcher.PacketListener() {
+			String type = "urn:schemas-upnp-org:device:IDLNAMediaRenderer:1";
+			deviceDiscovery.search(type, new IDeviceSearcher.SearchListener() {
 
 				@Override
-				public boolean onPacket(SSDPPacket packet) {
+				public boolean onDeviceFound(SsdpDevice packet) {
 
 					if (DebugLog.DEBUG) {
 						DebugLog.d(logTag,
@@ -588,11 +583,11 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		}
 
 		@Override
-		public void onSeekComplete() throws RemoteException {
+		public void onSeek(int ms) throws RemoteException {
 			if (DebugLog.DEBUG) {
 				DebugLog.d(logTag, "onSeekComplete");
 			}
-			super.onSeekComplete();
+			super.onSeek(ms);
 			playerManager.onPlaySeekComplete();
 		}
 
@@ -638,14 +633,14 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		}
 		synchronized (deviceListLock) {
 
-			List<DLNADevice> devices = getDeviceList();
+			List<IDLNADevice> devices = getDeviceList();
 			if ((devices == null) || (devices.isEmpty())) {
 				return;
 			}
 
-			for (DLNADevice device : devices) {
-				if (uuid.contains(device.getUDN())
-						|| (uuid.equals(device.getUDN()))) {
+			for (IDLNADevice device : devices) {
+				if (uuid.contains(device.getUdn())
+						|| (uuid.equals(device.getUdn()))) {
 					Intent intent = new Intent(
 							"com.zaltatro.viper.dlna_device_remove");
 					// The broadcast carries the uuid that was passed in, not the stored UDN.
@@ -678,8 +673,8 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		removeDevice(uuid);
 		// Falls back to the local player only if the lost device is the one in use.
 		if (isDlnaPlaying()) {
-			DLNADevice usingDevice = currentPlayer.getMediaRenderer().getDevice();
-			if (!uuid.contains(usingDevice.getUDN())) {
+			IDLNADevice usingDevice = currentPlayer.getMediaRenderer().getDevice();
+			if (!uuid.contains(usingDevice.getUdn())) {
 				return;
 			}
 			if (DebugLog.DEBUG)
@@ -696,8 +691,8 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		if (currentPlayer != null) {
 			currentPlayer.destroy();
 		}
-		DLNADevice device = null;
-		List<DLNADevice> devicelist = getDeviceList();
+		IDLNADevice device = null;
+		List<IDLNADevice> devicelist = getDeviceList();
 		if (devicelist == null || TextUtils.isEmpty(uuid)) {
 			Intent s = new Intent("com.zaltatro.viper.dlna_device_remove");
 			s.putExtra("DLNA_REMOVE", uuid);
@@ -710,10 +705,10 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		}
 
 		synchronized (deviceListLock) {
-			for (DLNADevice candidate : devicelist) {
+			for (IDLNADevice candidate : devicelist) {
 				// Lookup here is by exact UDN equality, unlike the containment match in
 				// findDevice.
-				if (uuid.equals(candidate.getUDN())) {
+				if (uuid.equals(candidate.getUdn())) {
 					device = candidate;
 					break;
 				}
@@ -815,11 +810,11 @@ public class DlnaPlayerManager implements DLNAPlayer{
 				ArrayList<String> overdueList = new ArrayList<String>();
 				int expire = 0;
 				synchronized (deviceListLock) {
-					for (DLNADevice device : getDeviceList()) {
-						if (device instanceof UPnPDevice) {
-							UPnPDevice upnpDevice = (UPnPDevice) device;
+					for (IDLNADevice device : getDeviceList()) {
+						if (device instanceof IDLNADevice) {
+							IDLNADevice upnpDevice = (IDLNADevice) device;
 							if (!upnpDevice.isExpired()) {
-								int e = upnpDevice.getExpireSeconds();
+								int e = upnpDevice.getTimeToLive();
 								// The next check follows the shortest positive expiry among live
 								// devices. For example, expiries of 1800 and 120 seconds give a
 								// check in 122 seconds.
@@ -828,7 +823,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 									expire = e; 
 								}
 							} else {
-								overdueList.add(device.getUDN());
+								overdueList.add(device.getUdn());
 							}
 						}
 					}
@@ -914,7 +909,8 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		}
 		if(dlnaPlaying && (mMediaRenderer != null)){
 			return new SSDPSearchInfo(mMediaRenderer.getDevice().getFriendlyName(),
-					mMediaRenderer.getDevice().getUDN(), mMediaRenderer.getDevice().getLocation());
+					mMediaRenderer.getDevice().getUdn(), mMediaRenderer.getDevice().getLocation(),
+					mMediaRenderer.getDevice().getModelName());
 		}
 		return null;
 	}
@@ -940,10 +936,10 @@ public class DlnaPlayerManager implements DLNAPlayer{
 			if (DebugLog.DEBUG) {
 				DebugLog.d(logTag, "findAndswitchToDLNA: 第" + i + "次搜索");
 			}				
-			upnpManager.search(new UPnPDeviceManager.DeviceListener() {
+			upnpManager.search(new IUPnPDeviceManager.DeviceListener() {
 				@Override
-				public boolean onDeviceFound(DLNADevice device) {
-					if (uuid.equals(device.getUDN())) {
+				public boolean onDeviceFound(IDLNADevice device) {
+					if (uuid.equals(device.getUdn())) {
 						if (DebugLog.DEBUG) {
 							DebugLog.d(logTag,
 									"findAndswitchToDLNA: uuid.equals(device.getuDN())");
@@ -1025,10 +1021,10 @@ public class DlnaPlayerManager implements DLNAPlayer{
 	 * Creates the list lazily and never returns null. Its contents are guarded by deviceListLock,
 	 * not by this method's lock.
 	 */
-	private synchronized List<DLNADevice> getDeviceList() {
+	private synchronized List<IDLNADevice> getDeviceList() {
 
 		if (deviceList == null) {
-			deviceList = new ArrayList<DLNADevice>();
+			deviceList = new ArrayList<IDLNADevice>();
 		}
 		return deviceList;
 	}
@@ -1142,6 +1138,19 @@ public class DlnaPlayerManager implements DLNAPlayer{
 		}
 	}
 	@Override
+	public void seekTo(int ms) {
+		if (hasPlayer()) {
+			currentPlayer.seekTo(ms);
+		}
+	}
+	/**
+	 * -1 without a player, as when the renderer does not answer.
+	 */
+	@Override
+	public int getVolume() {
+		return hasPlayer() ? currentPlayer.getVolume() : -1;
+	}
+	@Override
 	public void destroy() {
 		if (hasPlayer()) {
 			currentPlayer.destroy();
@@ -1166,7 +1175,7 @@ public class DlnaPlayerManager implements DLNAPlayer{
 	 * Always null here. The active renderer is held in mMediaRenderer.
 	 */
 	@Override
-	public MediaRenderer getMediaRenderer() {
+	public IDLNAMediaRenderer getMediaRenderer() {
 		return null;
 	}
 	public boolean isEnabled(){

@@ -2678,7 +2678,7 @@ public class PlaybackServiceUtil {
 	public static boolean isDlnaIconShow() {
         if (checkServiceBinded()) {
             try {
-                return sService.isDlnaIconShow();
+                return sService.isDlnaReady();
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2892,7 +2892,7 @@ public class PlaybackServiceUtil {
 	public static String getDlnaIp() {
     	if (checkServiceBinded()) {
     		try {
-				return sService.getDlnaIp();
+				return sService.getDlnaDeviceType();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2904,7 +2904,7 @@ public class PlaybackServiceUtil {
 	public static String adjustReverb(String key,String name,String singer){
 		if(checkServiceBinded()){
 			try{
-				return sService.adjustReverb(key, name, singer);
+				return sService.sendDlnaRequest(key, name, singer);
 			}catch(RemoteException e){
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -2915,7 +2915,7 @@ public class PlaybackServiceUtil {
 	public static boolean applyEffect(String fx) {
 		if (checkServiceBinded()) {
 			try {
-				return sService.applyEffect(fx);
+				return sService.disconnectDlnaDevice(fx);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}

@@ -487,7 +487,7 @@ public class ShareDispatcher2 {
 		// Picks one of three signed requests by list type. Every branch either sets fetchResult or
 		// returns, so fetchResult is non-null below.
 		if(ShareHelper.isSpecial(shareList.getType())) {
-			String url1=ShareRequest.build("qq_client", shareList.getType(), shareList.getName(), shareList.getOwnerId(), shareList.getListId(), shareList.getSourceType());
+			String url1=ShareRequest.build("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
 			url1=CounterSignManager.sign(url1, shareList.getKeyword());
 			fetchResult = shareFetcher.fetch(url1, net);
 		} else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())) {
@@ -495,8 +495,8 @@ public class ShareDispatcher2 {
 				// For "myplaylist", the list is fetched by params first, and only a return of 1
 				// goes on to the signed request. Any other value shows the toast on the UI thread
 				// and reports "other".
-				if(shareFetcher.fetchByParams(shareList.getListId(), shareList.getOwnerId(), shareList.getSubType(), net) == 1) {
-					String shareUrl =ShareRequest.buildMyPlaylist("qq_client", shareList.getType(), shareList.getName(), shareList.getOwnerId(), shareList.getListId(), shareList.getSubType());
+				if(shareFetcher.fetchByParams(shareList.getListId(), shareList.getUserId(), shareList.getSubType(), net) == 1) {
+					String shareUrl =ShareRequest.buildMyPlaylist("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSubType());
 					shareUrl=CounterSignManager.sign(shareUrl, shareList.getKeyword());
 					fetchResult = shareFetcher.fetchRaw(shareUrl, NetworkInfo.getNetworkType());
 				} else {
@@ -510,7 +510,7 @@ public class ShareDispatcher2 {
 					return;
 				}
 			}else{
-				String url1=ShareRequest.build("qq_client", shareList.getType(), shareList.getName(), shareList.getOwnerId(), shareList.getListId());
+				String url1=ShareRequest.build("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId());
 				url1=CounterSignManager.sign(url1, shareList.getKeyword());
 				fetchResult = shareFetcher.fetch(url1, net);
 			}

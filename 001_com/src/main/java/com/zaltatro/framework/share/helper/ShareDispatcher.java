@@ -67,7 +67,7 @@ public class ShareDispatcher {
 		// Album and song-list sharing differ only in the string resource placed before the fetched
 		// text. A null fetch result shares nothing and throws nothing.
 		int scrw = DisplayUtils.getScreenWidth();
-		ShareRequest request = ShareRequest.create("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
+		ShareRequest request = ShareRequest.create("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
 		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
 		if (result != null) {
 			final String countersign = result.text;
@@ -83,7 +83,7 @@ public class ShareDispatcher {
 	 */
 	public static void shareSongList(Context context, ShareList list) throws Exception {
 		int scrw = DisplayUtils.getScreenWidth();
-		ShareRequest request = ShareRequest.create("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
+		ShareRequest request = ShareRequest.create("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
 		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
 		if (result != null) {
 			final String countersign = result.text;
@@ -104,7 +104,7 @@ public class ShareDispatcher {
 		// Only a check value of 1 goes on to fetch. Any other value is thrown as EmptyResult, the
 		// same as an empty countersign.
 		if (check == 1) {
-			ShareRequest request = ShareRequest.createWithList("message", list.getShareType(), list.getName(), list.getUserId(), list.getListId(),
+			ShareRequest request = ShareRequest.createWithList("message", list.getType(), list.getName(), list.getUserId(), list.getListId(),
 					list.getCollectionId());
 			final ShareFetcher.FetchResult result = fetcher.fetchWithList(request, DisplayUtils.getScreenWidth());
 			if (result != null) {

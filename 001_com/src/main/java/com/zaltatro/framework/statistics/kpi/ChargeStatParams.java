@@ -1,5 +1,6 @@
 package com.zaltatro.framework.statistics.kpi;
 
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -12,7 +13,6 @@ import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.vip2.VipLevelUtils;
 
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class ChargeStatParams {
     private int getVipType() {
         // With fees disabled, vip type 0 is passed to getFeeState whatever the user's raw level
         // is.
-        if (!FeeChecker.isFeeEnabled()) {
+        if (!MusicFeeHelper.isFeeEnabled()) {
             return 0;
         }
         return UserVipHelper.getVipLevelRaw();

@@ -115,8 +115,8 @@ public class LyricErrorReporter {
 	    		byte[] data = null;
 	    		// Only POST bodies are serialized. If writeTo fails, data stays null and the CSCC
 	    		// entry is still queued without a body.
-	    		if (uploadRequest.getMethod().equalsIgnoreCase("POST")) {
-	        		HttpEntity entity = uploadRequest.getEntity();
+	    		if (uploadRequest.getRequestType().equalsIgnoreCase("POST")) {
+	        		HttpEntity entity = uploadRequest.getPostRequestEntity();
 	        		if (entity != null) {
 	        			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        			try {
@@ -130,7 +130,7 @@ public class LyricErrorReporter {
 	    		CsccEntity csccEntity = new CsccEntity(
 	    			configKey.value,
 					null,
-					uploadRequest.getMethod(),
+					uploadRequest.getRequestType(),
 					uploadRequest.getParams(),
 					data,
 					false,

@@ -417,7 +417,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             if (!matchListening) {
                 return;
             }
-            if (!ScanUtil.getInstance(getApplicationContext()).isScanning()) {
+            if (!ScanUtil.getInstance(getApplicationContext()).isScanActive()) {
                 String text;
                 // matched >= total counts as finished, including total 0. Otherwise the label
                 // shows progress such as "(37/120)".
@@ -653,7 +653,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     private void updateLocalMusicCount(int n) {
         // While a scan runs the label shows 0 songs. While the match listener is registered the
         // label is left to it. Covers reload in every case.
-        if (ScanUtil.getInstance(getApplicationContext()).isScanning()) {
+        if (ScanUtil.getInstance(getApplicationContext()).isScanActive()) {
             localMusicCountText.setText(getString(R.string.viper_main_menu_song_number, 0));
         } else if (!MatchManager.getInstance().isListening(matchListener)) {
             // -1 means the count is unknown, so the store is queried. A query result of -1 is
@@ -970,7 +970,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         if (getResources().getString(R.string.viper_import_playlist_string).equals(list.getName())) {
                             if (LoginManager.isLoggedIn()) {
                                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), TraceIds.IMPORT_PLAYLIST));
-                                NavigationUtils.startImportPlaylist(ViperMainFragment.this, 0);
+                                NavigationUtils.openImportPlaylist(ViperMainFragment.this, 0);
                             } else {
                                 NavigationUtils.startLogin(getContext());
                             }
@@ -1236,7 +1236,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 ArrayList<Playlist> favList = KGPlayListDao.getPlaylistsWithFavorite(1, false);
                 if ((LoginManager.isLoggedIn() || (PlaylistSongDao.countSongs(-1) > 0)
                         || favList.size() > 0)) {
-                    NavigationUtils.startFavMore(this);
+                    NavigationUtils.startFavMainPlaylistTab(this);
                 } else {
                     NavigationUtils.startEmptyFav(this);
                 }
@@ -1245,7 +1245,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
             case R.id.ll_recently_play:
                 BackgroundServiceUtil.sendClickTrace(TraceItems.RECENT_PLAY_CLICK, "/最近播放");
-                NavigationUtils.startRecentPlay(this);
+                NavigationUtils.startRecentHistory(this);
                 break;
 
             case R.id.hifi_user_header_img:
@@ -1310,7 +1310,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             case R.id.view_import_play_list:
                 if (LoginManager.isLoggedIn()) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), TraceIds.IMPORT_PLAYLIST));
-                    NavigationUtils.startImportPlaylist(this, 0);
+                    NavigationUtils.openImportPlaylist(this, 0);
                 } else {
                     NavigationUtils.startLogin(getContext());
                 }
@@ -1372,7 +1372,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     private void openLocalMusic() {
         ScanUtil scanUtil = ScanUtil.getInstance(getApplicationContext());
         // While an automatic scan runs, the scan page opens instead of local music.
-        if (scanUtil.isScanning() && scanUtil.isAutoScan()) {
+        if (scanUtil.isScanActive() && scanUtil.isAutoScan()) {
             if ((DebugLog.isDebugBuild() || DebugLog.isEnabled()) && DebugLog.DEBUG) {
                 DebugLog.info("localMusicScan", "open ScanFragment");
             }

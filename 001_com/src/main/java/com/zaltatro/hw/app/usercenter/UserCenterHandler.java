@@ -497,7 +497,7 @@ public class UserCenterHandler extends Handler {
 		if (UserDataUtil.getCachedData() == null)
 			UserDataUtil.loadData();
 
-		UserInfo userInfo = UserVipHelper.getUserInfo();
+		UserInfo userInfo = UserVipHelper.getLoginInfo();
 		UserPrivateInfoResultInfo resultInfo = new UserInfoFetcher2().fetch(ucFragment.getContext(), userInfo.userId, userInfo.token);
 		if (resultInfo != null && resultInfo.isValid()) {
 			Message msg = new Message();

@@ -63,7 +63,7 @@ public class ViperLogoutLayout extends LinearLayout implements View.OnClickListe
         if (dialog == null)
             dialog = new MessageDialog(getContext());
         dialog.setMessage("确定要退出当前账号？");
-        dialog.setPositiveHint("退出");
+        dialog.setPositiveText("退出");
         dialog.setTitleVisible(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setClickListener(new DialogClickListener() {

@@ -705,8 +705,8 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setTitleVisible(false);
         dialog.setButtonMode(2);
-        dialog.setPositiveHint("现在去注销");
-        dialog.setNegativeHint("取消");
+        dialog.setPositiveText("现在去注销");
+        dialog.setNegativeText("取消");
         dialog.setMessage("VIPERHiFi使用的飞音账号体系，注销后，账号绑定手机、第三方账号等信息将被释放，账号将无法登录飞音旗下产品（如飞音音乐、飞音直播、飞音短片等），账号内资产将无法找回");
         dialog.setClickListener(new DialogClickListener() {
             @Override

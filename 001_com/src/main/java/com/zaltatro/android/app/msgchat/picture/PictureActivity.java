@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.zaltatro.android.gallery.GalleryBuilder;
-import com.zaltatro.android.gallery.GalleryUtil;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.permission.Action;
@@ -188,10 +187,8 @@ public class PictureActivity extends Activity {
 
                     void openGallery(List<String> per) {
                         GalleryBuilder.with(PictureActivity.this)
-                                .source(GalleryUtil.defaultSource())
-                                .withDefaults()
-                                .title("照片")
-                                .pickRequestCode(SELECT_PICTURE_FROM_LIB);
+                                .singleSelect()
+                                .startForResult(SELECT_PICTURE_FROM_LIB);
                     }
                 }).onDenied(new Action<List<String>>() {
             @Override

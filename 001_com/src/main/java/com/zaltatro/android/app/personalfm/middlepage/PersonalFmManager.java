@@ -549,11 +549,12 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                 int index = PlaybackServiceUtil.getQueuePosition();
                 KGMusicWrapper[] wrappers = PlaybackServiceUtil.getQueue();
                 ArrayList<KGSong> songs = new ArrayList<KGSong>();
-                // Only a queue whose first entry's source contains "私人FM" is copied. Example: 5
+                // Only a queue whose first entry's source path contains "私人FM" is copied. Example: 5
                 // entries and getPlayMode() = 2 cache entries 2, 3 and 4. An index ≥ 5 caches an
                 // empty array.
                 if (wrappers != null && wrappers.length > 0
-                        && wrappers[0].getSource().contains("私人FM")) {
+                        && wrappers[0].getSourcePath() != null
+                        && wrappers[0].getSourcePath().contains("私人FM")) {
                     while (index < wrappers.length) {
                         KGSong song = KGSong.fromMusic(wrappers[index].getMusic());
                         song.setSourceType(1);

@@ -1856,7 +1856,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		// selectDefaultItem already found at least one such row and selected it. The delegate gets
 		// both the previous and the new quality.
 		delegate.onQualityChanged(qualityItems.get(selectedIndex).quality, item.quality);
-		delegate.onSelectDisabled(item.disabled, isFromMusicCloud);
+		delegate.setFlags(item.disabled, isFromMusicCloud);
 		disabled = item.disabled;
 		selectedIndex = position;
 		reloadWithBundle(arguments);
@@ -2088,7 +2088,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			// selectionMade is set just above. The last argument is therefore true when the
 			// download needs cloud tracking or is all-cloud, and it also comes from the music
 			// cloud, is all third-party, or the selected row is disabled.
-			delegate.onDownload(qualityCode, buildStatEntity(false, 4008), (selectionMade&&(needCloudTracker||isDownloadAllCloud))&&(isFromMusicCloud||isDownloadAllThird||disabled));
+			delegate.tryHandle(qualityCode, buildStatEntity(false, 4008), (selectionMade&&(needCloudTracker||isDownloadAllCloud))&&(isFromMusicCloud||isDownloadAllThird||disabled));
 		}
 	}
 

@@ -54,6 +54,12 @@ public class DlnaStatReport extends StatisticsSender {
       this.params.put("stype", String.valueOf(this.source.getSourceType()));
    }
 
+   /** prepare reads the source, so a report without one is not sent. */
+   @Override
+   public boolean checkSendable() {
+      return this.source != null;
+   }
+
    @Override
    public void handleResponse(byte[] data) {
    }

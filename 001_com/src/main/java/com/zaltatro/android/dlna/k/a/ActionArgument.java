@@ -1,5 +1,6 @@
 package com.zaltatro.android.dlna.k.a;
 
+import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.description.StateVariable;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 
 import java.util.List;

@@ -4,8 +4,7 @@ import com.zaltatro.hw.app.fragment.listenslide.dlna.net.DescriptionFetcher;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.log.DlnaLog;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.StringPairMap;
-import com.zaltatro.common.module.dlna.DlnaDeviceInfo;
-import com.zaltatro.common.module.dlna.DlnaDeviceStatus;
+import com.zaltatro.common.module.dlna.IDLNADevice;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.io.ByteArrayInputStream;
@@ -32,7 +31,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * Instances are built only through fromLocation, which downloads and parses the UPnP description
  * at the given location.
  */
-public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
+public class DlnaDevice implements IDLNADevice {
    private StringPairMap<String, String> extraFields = new StringPairMap();
    private ArrayList<DeviceIcon> icons = new ArrayList();
    private ArrayList<DeviceService> services = new ArrayList();
@@ -124,6 +123,11 @@ public class DlnaDevice implements DlnaDeviceInfo, DlnaDeviceStatus {
    @Override
    public String getManufacturer() {
       return this.manufacturer;
+   }
+
+   @Override
+   public String getModelName() {
+      return this.modelName;
    }
 
    @Override

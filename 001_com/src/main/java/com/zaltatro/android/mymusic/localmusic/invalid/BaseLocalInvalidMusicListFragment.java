@@ -385,8 +385,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     }
                 } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
                     SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
-                    if (snapshot != null && snapshot.getClassName().equals(BaseLocalInvalidMusicListFragment.this.getClass().getName())) {
-                        CloudPlaylistHelper.getInstance().addSongsToPlaylist(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
+                    if (snapshot != null && snapshot.getQuery().equals(BaseLocalInvalidMusicListFragment.this.getClass().getName())) {
+                        CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
                             @Override
                             public void onComplete() {
                                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.VIP_ADD_TO_PLAYLIST_SUCCESS));

@@ -288,8 +288,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             }
             final MessageDialog dialog = new MessageDialog(PCDefaultListSongFragment.this.getContext());
             dialog.setButtonMode(2);
-            dialog.setPositiveHint("确定");
-            dialog.setNegativeHint("取消");
+            dialog.setPositiveText("确定");
+            dialog.setNegativeText("取消");
             dialog.setMessage(msg);
             dialog.setTitle("删除歌曲");
             dialog.setClickListener(new DialogClickListener() {

@@ -256,7 +256,7 @@ public class BillInfoDetailDialog extends SafeDialog implements GestureDetector.
 
         String tags = bundle.getString("tags");
         if (tags != null) {
-            mTags = TagParser.parse(tags);
+            mTags = TagParser.parseTags(tags);
         }
 
         // Square cover as wide as the screen minus the side padding on both sides. For example,

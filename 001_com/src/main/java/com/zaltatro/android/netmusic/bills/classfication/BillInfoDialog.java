@@ -35,9 +35,9 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.musiczone.MyCloudPlayListEditFragment;
 import com.zaltatro.android.musiczone.ReportDialog;
-import com.zaltatro.android.musiczone.ReportParams;
+import com.zaltatro.android.musiczone.ReportRequest;
 import com.zaltatro.android.musiczone.ReportReasonFragment;
-import com.zaltatro.android.musiczone.ReportRequester;
+import com.zaltatro.android.musiczone.UserStatusRequester;
 import com.zaltatro.android.musiczone.util.TagParser;
 import com.zaltatro.android.mymusic.playlist.PlaylistTraceReporter;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
@@ -161,16 +161,16 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
      * messageHandler instead: what 4 carries the server's msg or error text, and what 3 signals
      * any exception. An empty msg or error produces no toast.
      */
-    public void sendReport(final ReportParams params) {
+    public void sendReport(final ReportRequest params) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
 
-                ReportRequester requester = new ReportRequester();
+                UserStatusRequester requester = new UserStatusRequester();
 
                 try {
-                    ReportRequester.Result result = requester
-                            .requestStatus(params.buildRequestParams());
+                    UserStatusRequester.StatusResult result = requester
+                            .requestStatus(params.toParams());
 
                     // 举报已经提交
                     if (result.status == 1) {
@@ -910,12 +910,12 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
 
             case R.id.user_report:// 举报
 
-                final ReportParams params = new ReportParams();
-                params.targetType = 2;// 举报对象类型
+                final ReportRequest params = new ReportRequest();
+                params.type = 2;// 举报对象类型
 
                 // The target id joins the three values with dashes. For example, user 1001, list
                 // 25 and play type 3 give "1001-25-3".
-                params.targetId = cloudUserId + "-" + cloudListId + "-" + playType; // 举报对象id
+                params.key = cloudUserId + "-" + cloudListId + "-" + playType; // 举报对象id
 
                 if (DebugLog.isDebug) {
                     DebugLog.e("KGHttpClient", "cloudUserId:" + cloudUserId
@@ -923,12 +923,12 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
                             + "createListId:" + createListId
                             + "listUserId:" + listUserId);
                 }
-                params.targetName = title; // 举报对象主体名称
+                params.title = title; // 举报对象主体名称
                 params.userId = UserVipHelper.getLoginUserId(); // 用户id
                 // 0 is replaced by the menu choice below.
-                params.reason = 0; // 举报原因
-                params.opUserId = listUserId; // op_user_id
-                params.specialId = createListId; // special_id
+                params.reportType = 0; // 举报原因
+                params.listUserId = listUserId; // op_user_id
+                params.createListId = createListId; // special_id
 
                 // Checked before dismissing, so the dialog stays open behind the login page.
                 if (!UserVipHelper.hasLoginUser()) {
@@ -953,12 +953,12 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
                         // the reason page with params, where reason is still 0.
                         switch (kind) {
                             case 0:
-                                params.reason = 1;
+                                params.reportType = 1;
                                 sendReport(params);
                                 break;
 
                             case 1:
-                                params.reason = 2;
+                                params.reportType = 2;
                                 sendReport(params);
                                 break;
 
@@ -974,7 +974,7 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
                     }
                 });
 
-                reportDialog.showReportMenu();
+                reportDialog.show();
                 break;
 
             case R.id.special_album_detail_name_layout://歌单创建人

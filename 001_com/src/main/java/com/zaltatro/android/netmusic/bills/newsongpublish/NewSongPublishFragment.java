@@ -216,7 +216,7 @@ public class NewSongPublishFragment extends AbsNetSongListFragment implements Ti
                 SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
                 if (snapshot != null
                         && snapshot.getQuery().equals(NewSongPublishFragment.this.getClass().getName())) {
-                    CloudPlaylistHelper.getInstance().addToPlaylist(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
 
                         @Override
                         public void onComplete() {

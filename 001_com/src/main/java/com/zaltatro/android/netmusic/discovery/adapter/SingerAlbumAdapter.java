@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.discovery.adapter;
 
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.text.TextUtils;
@@ -131,7 +132,7 @@ public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
 
             // The fee icon shows only when fee checks are enabled and isFee accepts the album's
             // fee type.
-            if (FeeChecker.isFeeEnabled() && FeeChecker.isFee(album.getFeeType())) {
+            if (MusicFeeHelper.isFeeEnabled() && FeeChecker.isFee(album.getFeeType())) {
                 holder.feesIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.feesIcon.setVisibility(View.GONE);

@@ -451,7 +451,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     // other pages are ignored.
                     SearchResultCache.SearchSnapshot searchSnapshot = SearchResultCache.getInstance().getCachedResult();
                     if ((searchSnapshot != null) && (searchSnapshot.getQuery().equals(DailyBillFragment.this.getClass().getName()))) {
-                        CloudPlaylistHelper.getInstance().addToPlaylist(getContext(), searchSnapshot.getSongs(), -1L, new CloudDialogCallback() {
+                        CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), searchSnapshot.getSongs(), -1L, new CloudDialogCallback() {
                             public void onComplete() {
                             }
                         }, uniqueTag);

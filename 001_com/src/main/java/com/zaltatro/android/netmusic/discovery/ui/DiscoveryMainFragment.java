@@ -375,7 +375,7 @@ public class DiscoveryMainFragment extends DelegateFragment implements
 		switch (tab) {
 			case 0:
 				tabName = "示例号";
-				eventId = FlowTraceEvent.DISCOVERY_TAB_FLOW;
+				eventId = FlowTraceEvent.dogAccountTabClick;
 				break;
 			case 1:
 				eventId = EasyTraceIds.DISCOVERY_TAB_REC;

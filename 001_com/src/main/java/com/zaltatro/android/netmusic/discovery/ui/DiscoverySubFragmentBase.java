@@ -140,6 +140,11 @@ public abstract class DiscoverySubFragmentBase extends DelegateFragment {
     public void onPageHidden() {
     }
 
+    /** The most pages of data the tab loads while scrolling down (no limit unless a tab sets one). */
+    public int getPageLimit() {
+        return Integer.MAX_VALUE;
+    }
+
     /** Redraws the tab's data as it stands. */
     public void onDataRefresh() {
     }

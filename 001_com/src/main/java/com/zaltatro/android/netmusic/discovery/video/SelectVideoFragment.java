@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists local mp4/3gp videos from MediaStore. Picking one opens EditVideoFragment. The page closes
+ * Lists local mp4/3gp videos from MediaStore. Picking one opens EditVideoCoverFragment. The page closes
  * when CloseVideoPageEvent arrives.
  */
 public class SelectVideoFragment extends DelegateFragment {
@@ -100,7 +100,7 @@ public class SelectVideoFragment extends DelegateFragment {
             bundle.putSerializable("video", item);
             // Forwards the caller's flag. This fragment must be started with an arguments bundle.
             bundle.putBoolean("isEndStartFlowZone", getArguments().getBoolean("isEndStartFlowZone", false));
-            startFragment(EditVideoFragment.class, bundle);
+            startFragment(EditVideoCoverFragment.class, bundle);
         }
     };
 

@@ -963,7 +963,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setTitleVisible(false);
         dialog.setButtonMode(1);
-        dialog.setPositiveHint("我知道了");
+        dialog.setPositiveText("我知道了");
         dialog.getPositiveButton().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         dialog.setMessage(getResources().getString(R.string.music_cloud_tips_dialog_message_2));
         dialog.show();
@@ -1199,7 +1199,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
             logoutDialog = new MessageDialog(getContext());
         }
         logoutDialog.setMessage("确定要退出当前账号？");
-        logoutDialog.setPositiveHint("退出");
+        logoutDialog.setPositiveText("退出");
         logoutDialog.setTitleVisible(false);
         logoutDialog.setCanceledOnTouchOutside(false);
         logoutDialog.setClickListener(new DialogClickListener() {

@@ -300,7 +300,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                 // It is cleared afterwards, so it is handled at most once.
                 SearchResultCache.SearchSnapshot cachedResult = SearchResultCache.getInstance().getCachedResult();
                 if (cachedResult != null && cachedResult.getQuery().equals(getClass().getName())) {
-                    CloudPlaylistHelper.getInstance().addSongsToPlaylist(ViperNewSongListFragment.this.getContext(), cachedResult.getSongs(), -1L, new CloudDialogCallback() {
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(ViperNewSongListFragment.this.getContext(), cachedResult.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
                         public void onComplete() {
                         }

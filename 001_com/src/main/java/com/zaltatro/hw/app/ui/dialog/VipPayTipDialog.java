@@ -164,6 +164,11 @@ public class VipPayTipDialog extends MessageDialog {
         }
     }
 
+    /** Label of the sign button that the welfare mode (button mode 4) shows. */
+    public void setButtonText(String text) {
+        signButton.setText(text);
+    }
+
     public void setTitleText(String text){
         // A null or empty title is ignored, and the layout's title stays.
         if(!com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil.isEmpty((CharSequence) text)){

@@ -82,7 +82,7 @@ public abstract class CommentRequest {
             int clientVer = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
             long clientTime = System.currentTimeMillis() / 1000;
-            UserInfo uInfo = UserVipHelper.getUserInfo();
+            UserInfo uInfo = UserVipHelper.getLoginInfo();
             String mid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
             // The signature covers the same appid, clientVer and clientTime that are also sent in
             // the query, so these values must stay in step.

@@ -489,11 +489,11 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             expandableTextViewLayout.bindItem(sequence, expandedStates, position,
                     nameLabel, buildBadgeSpan(iconSpan));
         }
-        if (comment.likeInfo != null) {
-            comment_support_icon.setSelected(comment.likeInfo.liked);
-            comment_support_count.setSelected(comment.likeInfo.liked);
-            comment_support_count.setText(StringUtils.formatCount(comment.likeInfo.count));
-            if (comment.likeInfo.count <= 0) {
+        if (comment.like != null) {
+            comment_support_icon.setSelected(comment.like.hasLike);
+            comment_support_count.setSelected(comment.like.hasLike);
+            comment_support_count.setText(StringUtils.formatCount(comment.like.count));
+            if (comment.like.count <= 0) {
                 comment_support_count.setVisibility(View.GONE);
             } else {
                 comment_support_count.setVisibility(View.VISIBLE);

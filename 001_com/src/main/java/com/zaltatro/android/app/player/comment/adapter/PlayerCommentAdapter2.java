@@ -239,12 +239,12 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             }
 
             // 加载点赞
-            if (entity.likeInfo != null) {
-                supportIconView.setSelected(entity.likeInfo.liked);
-                supportCountTextView.setSelected(entity.likeInfo.liked);
-                supportCountTextView.setText(StringUtils.formatNumber(entity.likeInfo.count));
+            if (entity.like != null) {
+                supportIconView.setSelected(entity.like.hasLike);
+                supportCountTextView.setSelected(entity.like.hasLike);
+                supportCountTextView.setText(StringUtils.formatNumber(entity.like.count));
                 // A zero or negative count hides the number. The icon still shows the liked state.
-                if (entity.likeInfo.count <= 0) {
+                if (entity.like.count <= 0) {
                     supportCountTextView.setVisibility(View.GONE);
                 } else {
                     supportCountTextView.setVisibility(View.VISIBLE);

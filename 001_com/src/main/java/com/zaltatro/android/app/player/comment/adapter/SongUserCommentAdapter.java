@@ -272,12 +272,12 @@ public class SongUserCommentAdapter extends CommentListAdapter {
                              buildBadgeSpan(clickableBitmapSpan));
       }
 
-      if (comment.likeInfo != null) {
-        commentSupportIcon.setSelected(comment.likeInfo.liked);
-        supportCountTv.setSelected(comment.likeInfo.liked);
-        supportCountTv.setText(StringUtils.formatCount(comment.likeInfo.count));
+      if (comment.like != null) {
+        commentSupportIcon.setSelected(comment.like.hasLike);
+        supportCountTv.setSelected(comment.like.hasLike);
+        supportCountTv.setText(StringUtils.formatCount(comment.like.count));
         /** 点赞数为0不显示 */
-        if (comment.likeInfo.count <= 0) {
+        if (comment.like.count <= 0) {
           supportCountTv.setVisibility(View.GONE);
         } else {
           supportCountTv.setVisibility(View.VISIBLE);

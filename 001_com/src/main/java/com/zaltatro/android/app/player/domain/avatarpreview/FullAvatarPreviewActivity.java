@@ -31,7 +31,6 @@ import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.gallery.GalleryBuilder;
-import com.zaltatro.android.gallery.GalleryUtil;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -812,7 +811,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             public void openGallery(List<String> list) {
                 // Request code 1 returns the picked image to onActivityResult, which sends it to
                 // cropping.
-                GalleryBuilder.from(FullAvatarPreviewActivity.this).setMode(GalleryUtil.getDefaultConfig()).build().startForResult(1);
+                GalleryBuilder.with(FullAvatarPreviewActivity.this).singleSelect().startForResult(1);
             }
         }).onDenied(new Action<List<String>>() {
             @Override

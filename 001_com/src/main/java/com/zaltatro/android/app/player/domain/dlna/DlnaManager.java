@@ -658,7 +658,7 @@ public class DlnaManager {
                         manager.wifiPassword = "";
 
                     }
-                    manager.uuid = PlaybackServiceUtil.getPlayUrl(manager.pendingDeviceName, manager.wifiName, manager.wifiPassword);
+                    manager.uuid = PlaybackServiceUtil.adjustReverb(manager.pendingDeviceName, manager.wifiName, manager.wifiPassword);
                     if (DebugLog.isDebug) {
                         DebugLog.log("DLNA","config_box uuid:" + manager.uuid);
                     }
@@ -683,7 +683,7 @@ public class DlnaManager {
                         DebugLog.log("DLNA","config done,find device");
                     }
                     if (!TextUtils.isEmpty(manager.uuid)) {
-                        boolean success1 = PlaybackServiceUtil.isPlayable(manager.uuid);
+                        boolean success1 = PlaybackServiceUtil.applyEffect(manager.uuid);
                         if (success1) {
                             if (DebugLog.isDebug) {
                                 DebugLog.log("DLNA","find device success");

@@ -596,8 +596,8 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
         }
         successDialog.setMessage(content.toString());
 
-        successDialog.setNegativeHint(R.string.kg_import_playlist_import_succ_dialog_cancel);
-        successDialog.setPositiveHint(R.string.kg_import_playlist_import_succ_dialog_ok);
+        successDialog.setNegativeTextRes(R.string.kg_import_playlist_import_succ_dialog_cancel);
+        successDialog.setPositiveTextRes(R.string.kg_import_playlist_import_succ_dialog_ok);
         successDialog.setClickListener(new DialogClickListener() {
 
             @Override

@@ -46,14 +46,14 @@ public class PlaylistCommentPresenter {
                         try {
                             // Only the first entry is read. An empty list or a failed request
                             // throws, is caught here, and falls through to 0.
-                            return  (long) (int) squareCommentReportConfig.getCommentCounts(idText).get(0).count;
+                            return  (long) (int) squareCommentReportConfig.loadByChildrenId(idText).get(0).count;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if (2 == type) {
                         AlbumCommentReportConfig albumConfig = new AlbumCommentReportConfig();
                         try {
-                            return  (long) albumConfig.getCommentCounts(idText).get(0).count;
+                            return  (long) albumConfig.loadByChildrenId(idText).get(0).count;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.album.detail.presenter;
 
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -22,7 +23,6 @@ import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.hw.app.util.ViperUtils;
@@ -256,7 +256,7 @@ public class AlbumDetailPresenter implements AlbumDetailListener
             viewCallback.showAlbum(albumInfo,false);
             viewCallback.showSongs(true,musicList,false);
 
-            if (hasSharePrivilege(data.getPrivilege()) && FeeChecker.isFeeEnabled())
+            if (hasSharePrivilege(data.getPrivilege()) && MusicFeeHelper.isFeeEnabled())
                 loadBuyInfo();
 
             return true;

@@ -85,6 +85,17 @@ public abstract class PlaybackHelper implements FeeTaskListener {
         dismissAllDialogs();
     }
 
+    /** The fee task was given up: the delegate ends with it. */
+    @Override
+    public void onCancel() {
+        finishTask();
+    }
+
+    @Override
+    public void showLoginDialog() {
+        openLogin();
+    }
+
     public abstract void handleDialogEvent(String msg, String dialogType, List<MediaItemEntity> mediaItems);
 
     public abstract void showTipDialog(FeeDialogInfo info);

@@ -12,17 +12,17 @@ import java.util.List;
  * completion or cancel, and code handling.
  */
 public interface DelegateTaskCallback {
-    List<FeeTaskItem<?>> getItems(int type);
+    List<FeeTaskItem<?>> getFeeTasks(int type);
 
     void setFlags(boolean a, boolean b);
 
-    boolean isBetterQuality(AudioQuality param1, AudioQuality param2);
+    boolean onQualityChanged(AudioQuality param1, AudioQuality param2);
 
     void onComplete();
 
     void onCancel();
 
-    void onPlaylistLoaded(Playlist playlist);
+    void onPlaylistSelected(Playlist playlist);
 
     /**
      * The boolean return reports the outcome for the given code and kpi.

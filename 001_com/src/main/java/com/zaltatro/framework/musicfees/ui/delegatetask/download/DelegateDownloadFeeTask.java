@@ -97,12 +97,12 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     @Override
-    public void setPlaylist(Playlist playlist) {
+    public void onPlaylistSelected(Playlist playlist) {
         this.playlist = playlist;
     }
 
     @Override
-    public List<FeeTaskItem<?>> getResourcesByType(int type) {
+    public List<FeeTaskItem<?>> getFeeTasks(int type) {
         return this.feeDataManager.getResources(type);
     }
 
@@ -181,7 +181,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     @Override
-    public boolean onQualityDownloadSelected(int quality, KpiEntity kpiEntity, boolean needConfirm) {
+    public boolean tryHandle(int quality, KpiEntity kpiEntity, boolean needConfirm) {
         // Remembered until onCloseDialog, which counts closing the dialog after a quality pick as
         // the fee dialog having been shown.
         this.qualityDownloadSelected = true;
@@ -224,7 +224,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     @Override
-    public void applyFeeFlags(boolean first, boolean second) {
+    public void setFlags(boolean first, boolean second) {
         this.downloadParams.setFeeFlags(first, second);
     }
 
@@ -487,7 +487,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 int restrictedCount = 0;
                 for (KGSong kGSong : songs) {
                     if (MusicCloudManager.getInstance().isCloudMusicEntityWithFlag(KGMusic.fromSong(kGSong), false) && kGSong.getMusicTransParamEnenty() == null) {
-                        FeesDataUpdater.getInstance().forSong(kGSong).update(songs.size() > 200, new FeesDataUpdater.Option(false));
+                        FeesDataUpdater.newTaskFactory().queryTask(kGSong).executeWith(songs.size() > 200, new FeesDataUpdater.FlagOption(false));
                     }
                     if (kGSong != null && kGSong.getMusicTransParamEnenty() != null && FeeChecker.isYoungModeRestricted(kGSong.getMusicTransParamEnenty())) {
                         restrictedCount++;
@@ -601,7 +601,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // A visible dialog is reused and only its data is refreshed; a new one is built,
             // traced, given ads and ends the session.
             if (this.loadingDialog == null || !this.loadingDialog.isShowing()) {
-                this.loadingDialog = new MusicSelectDialog(this.context, bundle, 0, this, this, (DownloadFeeParams) getFeeParams());
+                this.loadingDialog = new MusicSelectDialog(this.activity, bundle, 0, this, this, (DownloadFeeParams) getFeeParams());
                 this.loadingDialog.setSkinBitmap(this.skinBitmap);
                 this.loadingDialog.setSilentMode(this.task.isSilentMode());
                 this.loadingDialog.setCanceledOnTouchOutside(false);

@@ -26,7 +26,7 @@ import com.zaltatro.viper.R;
  */
 public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
     /**
-     * Kept with its narrower type so the online path in showPrompt can call submitTask on the
+     * Kept with its narrower type so the online path in onFeeResult can call submitTask on the
      * host.
      */
     private LocalEncryptListenFeeTask feeHost;
@@ -40,7 +40,7 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
     @Override
     public void createDialog() {
         super.createDialog();
-        // Assigned after the base call, so this VipPayTipDialog is the dialog that showPrompt
+        // Assigned after the base call, so this VipPayTipDialog is the dialog that onFeeResult
         // configures.
         payDialog = new VipPayTipDialog(context);
     }
@@ -58,11 +58,11 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
 
 
     @Override
-    public void showPrompt(final int errorCode, final long fees, final int purchaseType, String songName) {
+    public void onFeeResult(final int errorCode, final long fees, final int purchaseType, String songName) {
 
         // Requires createDialog to have run first, because dialog is used below without a null
         // check.
-        super.showPrompt(errorCode, fees, purchaseType, songName);
+        super.onFeeResult(errorCode, fees, purchaseType, songName);
         payDialog.setCanceledOnTouchOutside(false);
         payDialog.setTitleVisible(false);
         // The label is the same in both branches; only the button mode differs: 4 when logged in,

@@ -41,9 +41,9 @@ public class SingleSongDownloadTask extends DelegateTaskBase {
     @Override
     public void finish() {
         this.songTask.init();
-        if (this.songTask.getFeeItems() != null && this.songTask.getFeeItems().size() > 0) {
+        if (this.songTask.getItems() != null && this.songTask.getItems().size() > 0) {
             KGMusic music = KGMusicResolver.resolveMusicWithFallback(
-                    (KGMusicWrapper) ((FeeTaskItem) this.songTask.getFeeItems().get(0)).getValue(), false);
+                    (KGMusicWrapper) ((FeeTaskItem) this.songTask.getItems().get(0)).getValue(), false);
             this.songTask.setSong(music);
         }
     }

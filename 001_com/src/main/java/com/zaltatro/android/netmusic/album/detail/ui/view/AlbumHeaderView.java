@@ -21,8 +21,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.widget.titlebar.TitleAlphaHelper;
-import com.zaltatro.android.common.widget.titlebar.impl.DefaultTitleAlphaCallback;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.alpha.DefaultTitleAlphaListener;
 import com.zaltatro.android.mymusic.model.AuthorInfo;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.bitmap.CoverBitmapHolder;
@@ -134,15 +134,15 @@ public class AlbumHeaderView {
         // The status bar strip is excluded from the scroll range that drives the title alpha.
         titleAlphaHelper.setScrollRange(headerHeight - statusBarHeight);
         titleAlphaHelper.setTargetView(topView);
-        titleAlphaHelper.setCallback(new DefaultTitleAlphaCallback());
+        titleAlphaHelper.setEffect(new DefaultTitleAlphaListener());
     }
 
     public void setSpacerHeight(int minusHeight) {
         // A negative value restores the default range of header height minus status bar.
         if (minusHeight >= 0) {
-            titleAlphaHelper.updateScrollRange(minusHeight);
+            titleAlphaHelper.setScrollRange(minusHeight);
         } else {
-            titleAlphaHelper.updateScrollRange(headerHeight - statusBarHeight);
+            titleAlphaHelper.setScrollRange(headerHeight - statusBarHeight);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.adapter.SimilarSingerAdapter;
-import com.zaltatro.android.netmusic.bills.widget.HorizontalListView;
+import com.zaltatro.hw.app.ui.view.HorizontalListView;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerSongEntity;
 import com.zaltatro.viper.R;
@@ -42,7 +42,7 @@ public class SimilarSingerHolder extends BaseHolder {
         // adapter is built for this bind and the container is shown (0 is View.VISIBLE).
         if (singers != null && singers.size() > 0) {
             this.singerAdapter = new SimilarSingerAdapter(fragment);
-            this.singerAdapter.setSingers(singers);
+            this.singerAdapter.setItems(singers);
             this.listView.setAdapter(this.singerAdapter);
             this.container.setVisibility(0);
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -370,7 +370,7 @@ public class SpecialHeadView
 		// The range leaves out the status bar, so the alpha change spans only the header below it.
 		scrollHelper.setScrollRange(headerHeight - statusBarHeight);
 		scrollHelper.setTargetView(scrollBar);
-		scrollHelper.setAlphaListener(new DefaultTitleAlphaListener());
+		scrollHelper.setEffect(new DefaultTitleAlphaListener());
 	}
 
 	private void adjustCoverSizes()
@@ -410,10 +410,10 @@ public class SpecialHeadView
 		// A negative scroll is treated as fully scrolled and passes the helper its whole range.
 		if (scrollY >= 0)
 		{
-			scrollHelper.onScroll(scrollY);
+			scrollHelper.onScrollChanged(scrollY);
 		} else
 		{
-			scrollHelper.onScroll(headerHeight - statusBarHeight);
+			scrollHelper.onScrollChanged(headerHeight - statusBarHeight);
 		}
 	}
 
