@@ -13,6 +13,10 @@ public class KugouPlayer extends KGPlayerWrapper {
         return new KugouPlayer(context);
     }
 
+    /** The engine's audio-effect switch; MediaPlayer applies no engine effects, so none are on. */
+    public void setEffectEnabled(boolean enabled) {
+    }
+
     @Override
     public boolean isKugouPlayer() {
         return true;

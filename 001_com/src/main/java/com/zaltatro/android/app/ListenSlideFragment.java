@@ -286,7 +286,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private boolean isAutoLogin;
 
-    public com.zaltatro.common.msgcenter.utils.MessageCenterHelper msgUtil;
+    public com.zaltatro.common.msgcenter.helper.MessageCenterHelper msgUtil;
 
     @Override
     protected void onSkinAllChanged() {
@@ -355,7 +355,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (com.zaltatro.common.skinpro.config.SkinPrefs.isCustomSkin()) {
             updateSkinNameText("自定义皮肤");
         } else {
-            String skinName = com.zaltatro.common.skinpro.config.SkinPrefs.getSkinId();
+            String skinName = com.zaltatro.common.skinpro.config.SkinPrefs.getSkinName();
             if (!TextUtils.isEmpty(skinName)) {
                 // The default-skin id is compared as written here. resetPrivilegeSkin loads the
                 // same literal, and both must be kept identical. An empty skin id leaves the label
@@ -488,7 +488,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 }
                 resetPrivilegeSkin();
             }
-        } else if (com.zaltatro.common.skinpro.config.SkinPrefs.isMusicPackSkin()) {
+        } else if (com.zaltatro.common.skinpro.config.SkinPrefs.isMusicSkin()) {
             // 音乐包版皮肤验证
             if (com.zaltatro.common.environment.UserVipHelper.isMusicPackUser()) {
                 if (DebugLog.enabled) {
@@ -501,7 +501,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 resetPrivilegeSkin();
             }
         } else {
-            String skinName = CommonSettingPrefs.getInstance().getCurrentSkinName();
+            String skinName = CommonSettingPrefs.getInstance().getUsedVipSkinName();
             if (!TextUtils.isEmpty(skinName)
                     && !CommonSettingPrefs.getInstance().isBuiltInSkin()) {// 当前皮肤不为空并且为非内置皮肤
                 if (checkSkinPrivilege(skinName)) {
@@ -613,7 +613,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     public void resetPrivilegeSkin() {
-        if (com.zaltatro.common.skinpro.config.SkinPrefs.isVipSkin() || com.zaltatro.common.skinpro.config.SkinPrefs.isMusicPackSkin()) {
+        if (com.zaltatro.common.skinpro.config.SkinPrefs.isVipSkin() || com.zaltatro.common.skinpro.config.SkinPrefs.isMusicSkin()) {
             // This literal must match the one updateSkinName compares against, or the default skin
             // shows the stored display name instead of the default label.
             com.zaltatro.common.skinpro.manager.SkinManager.getInstance().loadSkin("defalut_skin");
@@ -807,7 +807,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 if (!hasAccount) {
                     return;
                 }
-                String imgPath = CommonSettingPrefs.getInstance().getAvatarPath();
+                String imgPath = CommonSettingPrefs.getInstance().getUserImageSavePath();
 
                 if (!TextUtils.isEmpty(imgPath) && FileUtils.exists(imgPath)) {
                     lastUserBmp = ImageUtil.decodeFile(imgPath);
@@ -1082,8 +1082,8 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private void updateUserStarVipStatus() {
         if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
-            boolean isHabbyStar = CommonSettingPrefs.getInstance().getStarVipStatus() == 1;
-            boolean isTHabbyStar = CommonSettingPrefs.getInstance().getTmeStarStatus() == 1;
+            boolean isHabbyStar = CommonSettingPrefs.getInstance().getUserStarVipStatus() == 1;
+            boolean isTHabbyStar = CommonSettingPrefs.getInstance().getUserTmeStarVipStatus() == 1;
             // Either star status hides both VIP icons and uses the star name style.
             if (isHabbyStar || isTHabbyStar) {
                 UnreadIconUtil.setStarIcon(getContext(), mHeaderNameText, true, isTHabbyStar);
@@ -1123,7 +1123,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // Runs on the work thread. The grade is saved only when status is 1, but the update event
         // is always posted, so the UI re-reads whatever is stored.
         if (result.status == 1) {
-            AudioSettingsPreferences.getInstance().saveUserGradeDatas(com.zaltatro.common.environment.UserVipHelper.getLoginUserId(), result.toString());
+            AudioSettingsPreferences.getInstance().setUserGradeDatas(com.zaltatro.common.environment.UserVipHelper.getLoginUserId(), result.toString());
         }
         EventBus.getDefault().post(new UpdateUserStarVipEvent());
     }
@@ -1155,10 +1155,10 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         boolean[] checkboxStates = new boolean[4];
         // The array order is a contract with updateCheckboxState: 0 is only-wifi, 1 desktop lyric,
         // 2 lock-screen lyric, 3 desktop lyric locked.
-        checkboxStates[0] = AudioSettingsPreferences.getInstance().isOnlyWifi();
-        checkboxStates[1] = AudioSettingsPreferences.getInstance().isDeskLyricOn();
-        checkboxStates[2] = AudioSettingsPreferences.getInstance().isLockScreenLyricOn();
-        checkboxStates[3] = AudioSettingsPreferences.getInstance().isDeskLyricLocked();
+        checkboxStates[0] = AudioSettingsPreferences.getInstance().isOfflineMode();
+        checkboxStates[1] = AudioSettingsPreferences.getInstance().isDesktopLyr();
+        checkboxStates[2] = AudioSettingsPreferences.getInstance().isLockScreen();
+        checkboxStates[3] = AudioSettingsPreferences.getInstance().isDesktopLyricLock();
         return checkboxStates;
     }
 
@@ -1207,12 +1207,12 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // The preference and the network state are changed only after that.
         EventBus.getDefault().post(new ListenSlideEvent(2, offlineState));
 
-        AudioSettingsPreferences.getInstance().setOnlyWifi(offlineState);
+        AudioSettingsPreferences.getInstance().setOfflineMode(offlineState);
 
         // The services are released after the only-wifi preference is written. The file service is
         // then told whether the device is connected right now.
         NetworkUtils.releaseServices();
-        com.zaltatro.common.filemanager.service.util.FileServiceNetState.setNetworkAvailable(NetworkUtils.isConnected(getContext()));
+        com.zaltatro.common.filemanager.service.util.DownloadFacade.setNetworkEnabled(NetworkUtils.isConnected(getContext()));
         if (offlineState) {
             showCheckboxToast(R.string.kg_slide_menu_toast_open_only_wifi, false);
             BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
@@ -1239,7 +1239,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // When the system needs permission, the permission screen opens and deskTopOpen goes back
         // to false. The switch, the preference and the event stay unchanged, so the next tap tries
         // again. Once permission is granted, the permission broadcast calls this method with true.
-        if (deskTopState && OSType.needDesktopLyricPermission(getApplicationContext())) {
+        if (deskTopState && OSType.isOsBlocked(getApplicationContext())) {
             startDesktopLyricPermissionActivity();
             deskTopOpen = false;
         } else {
@@ -1247,7 +1247,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             // buttons follow the new state.
             EventBus.getDefault().post(new ListenSlideEvent(3, deskTopState));
 
-            AudioSettingsPreferences.getInstance().setDeskLyricOn(deskTopState);
+            AudioSettingsPreferences.getInstance().setDesktopLyr(deskTopState);
             if (deskTopState) {
                 showCheckboxToast(R.string.kg_slide_menu_toast_open_desktop_lrc, false);
             } else {
@@ -1297,7 +1297,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
         // The preference is written before the broadcast, so anything reading it on receipt sees
         // the new state.
-        AudioSettingsPreferences.getInstance().setLockScreenLyricOn(lockcreenState);
+        AudioSettingsPreferences.getInstance().setLockScreen(lockcreenState);
 
         Intent intent = new Intent("com.zaltatro.viper.action.lockscreenkey");
         BroadcastUtils.send(intent);
@@ -1335,7 +1335,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      */
     private void updateMusicAlarmState() {
         mMusicAlarmSelected = com.zaltatro.android.app.login.LoginManager.getAlarmSelectedIndex();
-        mMilliLeft = BackgroundServiceUtil.getSleepTimeLeft();
+        mMilliLeft = BackgroundServiceUtil.getSleepMillisLeft();
         mTimerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -1422,16 +1422,16 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
             //云音乐开关控制
             if (10 == ENTRYS[i].id) {
-                if (MusicCloudManager.getSwitchStatus() == 2) {
+                if (MusicCloudManager.getCloudMode() == 2) {
                     ENTRYS[i].setVisible(false);
                     mMusicCloudView.setVisibility(View.GONE);
-                } else if (MusicCloudManager.getSwitchStatus() == 4) {
+                } else if (MusicCloudManager.getCloudMode() == 4) {
                     if (!UserVipHelper.hasLoginUser()) { //没登陆关闭事件
                         ENTRYS[i].setVisible(false);
                         mMusicCloudView.setVisibility(View.GONE);
-                        MusicCloudManager.getInstance().setShowStatus(0);
+                        MusicCloudManager.getInstance().setCurrentState(0);
                     } else { //登陆，走用户开关
-                        if (MusicCloudManager.getInstance().getUserShowStatus() == 1) {
+                        if (MusicCloudManager.getInstance().getCurrentState() == 1) {
                             ENTRYS[i].setVisible(true);
                             mMusicCloudView.setVisibility(View.VISIBLE);
                         } else {
@@ -1587,7 +1587,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (!MusicFeeHelper.isFeeEnabled()) {
             return 0;
         }
-        return CommonSettingPrefs.getInstance().getMusicType();
+        return CommonSettingPrefs.getInstance().getUserMusicType();
     }
 
     public int getMusicTypeForComEnv() {
@@ -1654,7 +1654,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // 消息中心
         final ImageView dotView = (ImageView) parentView.findViewById(R.id.kg_listen_slide_menu_red_dot);
         final TextView msgNum = (TextView) parentView.findViewById(R.id.kg_listen_slide_menu_red_dot_number);
-        msgUtil = new com.zaltatro.common.msgcenter.utils.MessageCenterHelper(this.getActivity(), dotView, msgNum);
+        msgUtil = new com.zaltatro.common.msgcenter.helper.MessageCenterHelper(this.getActivity(), dotView, msgNum);
     }
 
     private void updateSkinRedView(boolean showNewRedTip) {
@@ -1707,7 +1707,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void updateHeadView() {
 
         if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
-            showLoginedView(CommonSettingPrefs.getInstance().getNickname());
+            showLoginedView(CommonSettingPrefs.getInstance().getLoveLoginNickName());
         } else if (mLoginState == LOGIN_STATE_LOGINNING) {
             showLoginningView();
         } else {
@@ -1767,7 +1767,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
         // 修复异常时显示容错
         if (TextUtils.isEmpty(nickName) || nickName.equals("null")) {
-            nickName = CommonSettingPrefs.getInstance().getNickname();
+            nickName = CommonSettingPrefs.getInstance().getLoveLoginNickName();
         }
         mHeaderNameText.setText(nickName);
 
@@ -1833,10 +1833,10 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         setHeaderVipType(0, 0, false, 0);
         // The star, auth and biz values are cleared before the name style and grade are rebuilt
         // below, so those read the logged-out values.
-        CommonSettingPrefs.getInstance().setStarStatus(0);
-        CommonSettingPrefs.getInstance().setTmeStarStatus(0);
-        CommonSettingPrefs.getInstance().setAuthInfo("");
-        CommonSettingPrefs.getInstance().setBizStatus(0);
+        CommonSettingPrefs.getInstance().setUserStarVipStatus(0);
+        CommonSettingPrefs.getInstance().setUserTmeStarVipStatus(0);
+        CommonSettingPrefs.getInstance().setUserStarVipAuthInfo("");
+        CommonSettingPrefs.getInstance().setUserBizStatus(0);
         updateUserStarVipStatus();
         showUserGrade();
     }
@@ -1850,7 +1850,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private void updateUserHeadView() {
         Bitmap decodeFile = null;
-        String imgPath = CommonSettingPrefs.getInstance().getAvatarPath();
+        String imgPath = CommonSettingPrefs.getInstance().getUserImageSavePath();
 
         if (!TextUtils.isEmpty(imgPath) && FileUtils.exists(imgPath)) {
             if (DebugLog.enabled) {
@@ -1896,7 +1896,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void updateUserVipState() {
-        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser() && CommonSettingPrefs.getInstance().getStarVipStatus() == 1) {
+        if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser() && CommonSettingPrefs.getInstance().getUserStarVipStatus() == 1) {
             vipImageView.setVisibility(View.GONE);
             musicImageView.setVisibility(View.GONE);
             return;
@@ -1914,10 +1914,10 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             setHeaderVipType(curVip, musicIconType, isLoginedIn, isStar);
             return;
         }
-        curVip = Integer.valueOf(CommonSettingPrefs.getInstance().getVipType());
+        curVip = Integer.valueOf(CommonSettingPrefs.getInstance().getLocalVipTypeString());
         musicIconType = Integer.valueOf(getMusicTypeForSP());
         boolean isLoginedIn = com.zaltatro.common.environment.UserVipHelper.hasLoginUser();
-        int isStar = CommonSettingPrefs.getInstance().getStarFlag();
+        int isStar = CommonSettingPrefs.getInstance().getUserStarVipStatus();
         setHeaderVipType(curVip, musicIconType, isLoginedIn, isStar);
         if (DebugLog.enabled)
             DebugLog.debug(MY_TAG, "updateUserVipState: " + curVip);
@@ -1954,7 +1954,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      * 初始化离线模式图标状态
      */
     private void initBtnOffineModeIcon() {
-        offlineOpen = AudioSettingsPreferences.getInstance().isOnlyWifi();
+        offlineOpen = AudioSettingsPreferences.getInstance().isOfflineMode();
 
         mOfflineSwitch.setChecked(offlineOpen);
         mOfflineSwitch.updateSkin();
@@ -2068,7 +2068,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void handleToolsEntryClick() {
 
         BackgroundServiceUtil.trackTask(TraceEvents.TOOLS_CLICK);
-        NavigationUtils.startToolsFragment(this);
+        NavigationUtils.startKgTool(this);
 
     }
 
@@ -2083,7 +2083,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         }
 
         ApmReporter.getInstance().recordTime(ApmDataEnum.APM_ENITER_RING_MAIN, -2L);
-        NavigationUtils.startRingFragment((AbsFrameworkFragment) this);
+        NavigationUtils.startRingtoneMain((AbsFrameworkFragment) this);
     }
 
     /*
@@ -2244,7 +2244,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void handleMusicWishEntraClick() {
-        NavigationUtils.startWishSongsFragment((AbsFrameworkFragment) this);
+        NavigationUtils.startWishSongs((AbsFrameworkFragment) this);
     }
 
     private void handleBootSoundEntraClick() {
@@ -2308,7 +2308,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      * 点击皮肤中心按钮
      */
     private void handleSkinEntraClick() {
-        NavigationUtils.startSkinCenter(getContext(), null, 0);
+        NavigationUtils.startSkinBackgroundWithIds(getContext(), null, 0);
         BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(), TraceEvents.SKIN_CENTER_CLICK));
         BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(), TraceEvents.SKIN_CENTER_ENTER));
     }
@@ -2359,7 +2359,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             case 2:
 
                 if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
-                    showLoginedView(CommonSettingPrefs.getInstance().getNickname());
+                    showLoginedView(CommonSettingPrefs.getInstance().getLoveLoginNickName());
                 } else {
 
                     showLogoutView(false);
@@ -2577,12 +2577,12 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                                 @Override
                                 public void run() {
                                     // 恢复下载
-                                    if (SettingPreferences.getInstance().isDownloadResumePending()) {
+                                    if (SettingPreferences.getInstance().isDownloadHistroyFirstUpload()) {
                                         // Downloads are resumed for both of these kinds, and the
                                         // pending flag is cleared only after both calls.
                                         DownloadHistory.resumeDownloads(2);
                                         DownloadHistory.resumeDownloads(3);
-                                        SettingPreferences.getInstance().setDownloadResumePending(false);
+                                        SettingPreferences.getInstance().setDownloadHistroyFirstUpload(false);
                                     }
 
                                 }
@@ -2622,19 +2622,19 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
                                     if (result.isSuccess()) {
                                         int isStar = result.getStarStatus(UserVipHelper.getLoginUserId());
-                                        CommonSettingPrefs.getInstance().setStarStatus(isStar);
+                                        CommonSettingPrefs.getInstance().setUserStarVipStatus(isStar);
 
                                         String authInfo = result.getAuthInfo(UserVipHelper.getLoginUserId());
-                                        CommonSettingPrefs.getInstance().setAuthInfo(authInfo);
+                                        CommonSettingPrefs.getInstance().setUserStarVipAuthInfo(authInfo);
 
                                         int tmeIsStar = result.getTmeStarStatus(UserVipHelper.getLoginUserId());
-                                        CommonSettingPrefs.getInstance().setTmeStarStatus(tmeIsStar);
+                                        CommonSettingPrefs.getInstance().setUserTmeStarVipStatus(tmeIsStar);
 
                                         if (isStar == 1 || tmeIsStar == 1) {
                                             EventBus.getDefault().post(new UpdateUserStarVipEvent());
                                         }
                                         int bizStatus = result.getBizStatus(UserVipHelper.getLoginUserId());
-                                        CommonSettingPrefs.getInstance().setBizStatus(bizStatus);
+                                        CommonSettingPrefs.getInstance().setUserBizStatus(bizStatus);
                                     }
                                 }
                             }
@@ -2727,7 +2727,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 }
             } else if ("com_zaltatro_android_switch_lyric_status".equals(action)
                     || "com.zaltatro.android.music.minilyricchanged".equals(action)) {
-                fragment.deskTopOpen = AudioSettingsPreferences.getInstance().isDeskLyricOn();
+                fragment.deskTopOpen = AudioSettingsPreferences.getInstance().isDesktopLyr();
                 // deskTopOnce is static. Within 250 ms, only one instance applies a desktop-lyric
                 // change coming from a broadcast. showTrace is false, so this path neither traces
                 // nor sends the status bar lyric broadcast again.
@@ -2755,7 +2755,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             } else if ("com.zaltatro.viper.action.sleep.alarm.timer".equals(action)
                     || "music_alarm_stop_action".equals(action)) {
                 fragment.mMusicAlarmSelected = com.zaltatro.android.app.login.LoginManager.getAlarmSelectedIndex();
-                fragment.mMilliLeft = BackgroundServiceUtil.getSleepTimeLeft();
+                fragment.mMilliLeft = BackgroundServiceUtil.getSleepMillisLeft();
                 if (fragment.mMilliLeft > 0 && fragment.mMusicAlarmSelected != -1) {
                     // Any running timer is cancelled before a new one is created, so only one
                     // thread decrements mMilliLeft. The first tick comes after 700 ms here,
@@ -2783,7 +2783,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
             } else if ("com.zaltatro.viper.minilyric.islock".equals(action)) {
                 fragment.isDeskLock = intent.getBooleanExtra("is_lock_extra",
-                        AudioSettingsPreferences.getInstance().isDeskLyricLocked());
+                        AudioSettingsPreferences.getInstance().isDesktopLyricLock());
                 fragment.mKGDeskLyricLockBtn.setLocked(fragment.isDeskLock);
             } else if ("com.zaltatro.viper.action.eq.change".equals(action)) {//侧边栏刷新对应EQ显示:viper,eq
 
@@ -2888,9 +2888,9 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
                 case LOGIN_SUCCESS_UPLOAD_DOWNLOAD_HISTORY: {
                     // 恢复下载
-                    if (SettingPreferences.getInstance().isDownloadResumePending()) {
+                    if (SettingPreferences.getInstance().isDownloadHistroyFirstUpload()) {
                         DownloadHistory.resumeDownloads(2);
-                        SettingPreferences.getInstance().setDownloadResumePending(false);
+                        SettingPreferences.getInstance().setDownloadHistroyFirstUpload(false);
                     }
                 }
                 break;
@@ -2944,10 +2944,10 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             switch (msg.what) {
 
                 case LOGIN_SUCCESS:
-                    fragment.showLoginedView(CommonSettingPrefs.getInstance().getNickname());
-                    if (AudioPlaybackUtils.isAvailable(fragment.getContext(), CommonSettingPrefs.getInstance().getAvatarUrl())) {
+                    fragment.showLoginedView(CommonSettingPrefs.getInstance().getLoveLoginNickName());
+                    if (AudioPlaybackUtils.isAvailable(fragment.getContext(), CommonSettingPrefs.getInstance().getUserImageUrl())) {
                         boolean good = CameraUtils.loadAvatarImage(KGApplication.getContext(),
-                                CommonSettingPrefs.getInstance().getAvatarUrl(), false,
+                                CommonSettingPrefs.getInstance().getUserImageUrl(), false,
                                 fragment.apmSupporter);
                         // If the load succeeds, the tracker is left pending for the image loader
                         // to finish. On failure, or with no usable avatar, the result is reported,

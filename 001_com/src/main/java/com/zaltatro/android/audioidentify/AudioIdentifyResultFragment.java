@@ -259,7 +259,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().showBackButton();
+        getTitleDelegate().setBackVisibility(View.VISIBLE);
         getTitleDelegate().setTitle("识曲结果");
     }
 

@@ -741,7 +741,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         initDelegates();
         getTitleDelegate().initTitle();
         getTitleDelegate().setMenuEnabled(false);
-        getTitleDelegate().hideSearchButton();
+        getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setShareVisible(false);
         getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
             @Override

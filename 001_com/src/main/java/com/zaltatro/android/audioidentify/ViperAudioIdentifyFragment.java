@@ -227,8 +227,8 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         enableTitleDelegate();
         enableSwipeDelegate(this);
         initDelegates();
-        getTitleDelegate().showMenuButton(false);
-        getTitleDelegate().showSearchButton(false);
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().showBottomBorder(false);
         $(R.id.common_title_bar_btn_history).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,21 +2,33 @@ package com.zaltatro.android.dlna;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.zaltatro.android.dlna.device.DlnaMediaRenderer;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.module.dlna.DLNAPlayer;
 import com.zaltatro.common.module.dlna.IDLNAMediaRenderer;
 import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.framework.service.KGPlayerManager;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.util.DlnaPlayerManager;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.upnp.description.UpnpArgument;
 
 import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays on a media renderer through its AVTransport and RenderingControl actions. The renderer
- * keeps the time; updateProgress polls it, and a renderer that stops by itself while playing has
- * reached the end of the song. A failed action is reported as error 1001 (device lost).
+ * keeps the time: while playing, updateProgress polls it every second, and a renderer that stops
+ * by itself while playing has reached the end of the song. A failed action is reported as error
+ * 1001 (device lost).
  */
 public class DlnaPlayer implements DLNAPlayer {
 
@@ -31,6 +43,8 @@ public class DlnaPlayer implements DLNAPlayer {
     private volatile boolean playing;
     private volatile int position;
     private volatile int duration;
+    private final ScheduledExecutorService poller = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledFuture<?> polling;
 
     public DlnaPlayer(DlnaMediaRenderer renderer, Context context) {
         this.renderer = renderer;
@@ -47,7 +61,7 @@ public class DlnaPlayer implements DLNAPlayer {
         loaded = false;
         position = 0;
         duration = 0;
-        if (!transport("SetAVTransportURI", new UpnpArgument("CurrentURI", path),
+        if (!transport("SetAVTransportURI", new UpnpArgument("CurrentURI", toRendererUri(path)),
                 new UpnpArgument("CurrentURIMetaData", ""))) {
             return false;
         }
@@ -60,6 +74,24 @@ public class DlnaPlayer implements DLNAPlayer {
             seekTo((int) seekPos);
         }
         return true;
+    }
+
+    /**
+     * A renderer cannot open this device's files: the current song's local file goes through the
+     * app's file server by its file id and extension (sid=42.mp3). Anything else (a URL) goes as
+     * it is.
+     */
+    private static String toRendererUri(String path) {
+        if (path == null || !path.startsWith("/")) {
+            return path;
+        }
+        KGMusicWrapper current = KGPlayerManager.getInstance().getCurrentWrapper();
+        KGFile file = current == null ? null : current.getKGFile();
+        String server = DlnaPlayerManager.getInstance(null).getFileServerUrl();
+        if (file == null || !path.equals(file.getFilePath()) || TextUtils.isEmpty(server)) {
+            return path;
+        }
+        return server + "?sid=" + file.getFileId() + StringUtils.getExtension(path);
     }
 
     @Override
@@ -92,6 +124,7 @@ public class DlnaPlayer implements DLNAPlayer {
     public void start() {
         if (loaded && transport("Play", new UpnpArgument("Speed", "1"))) {
             playing = true;
+            startPolling();
             try {
                 if (listener != null) {
                     listener.onPlay();
@@ -141,7 +174,7 @@ public class DlnaPlayer implements DLNAPlayer {
         }
     }
 
-    /** Stops the renderer and lets go of the listener. */
+    /** Stops the renderer, the polling and lets go of the listener. */
     @Override
     public void destroy() {
         if (loaded) {
@@ -150,6 +183,21 @@ public class DlnaPlayer implements DLNAPlayer {
         loaded = false;
         playing = false;
         listener = null;
+        poller.shutdownNow();
+    }
+
+    private synchronized void startPolling() {
+        if ((polling == null || polling.isDone()) && !poller.isShutdown()) {
+            polling = poller.scheduleWithFixedDelay(new Runnable() {
+                @Override
+                public void run() {
+                    if (!playing) {
+                        throw new CancellationException();
+                    }
+                    updateProgress();
+                }
+            }, 1, 1, TimeUnit.SECONDS);
+        }
     }
 
     /** The app plays its own queue and sends one song at a time, so the renderer's mode stays. */
@@ -224,6 +272,8 @@ public class DlnaPlayer implements DLNAPlayer {
                 }
             }
         } catch (Exception e) {
+            // The polling ends with playing; the loss is reported once.
+            playing = false;
             reportLost(e);
         }
         return position;

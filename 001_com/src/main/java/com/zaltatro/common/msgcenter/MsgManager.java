@@ -48,7 +48,7 @@ import com.zaltatro.common.msgcenter.store.MsgDao;
 import com.zaltatro.common.msgcenter.store.MsgSettingManager;
 import com.zaltatro.common.msgcenter.task.OfflineFetchTask;
 import com.zaltatro.common.msgcenter.prefs.UnreadCountPrefs;
-import com.zaltatro.common.msgcenter.utils.MsgCenterUtils;
+import com.zaltatro.common.msgcenter.util.MsgCenterUtils;
 import com.zaltatro.common.msgcenter.core.MsgLocalStore;
 import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.msgcenter.utils.MsgStateCache;

@@ -576,6 +576,15 @@ public class AudioSettingsPreferences extends BasePreferences {
       }
    }
 
+   // The boot sound switch as setAutoHelloKugou stores it.
+   public boolean isBootSoundOn() {
+      if (DisplayUtils.shouldStoreInCache()) {
+         return Boolean.parseBoolean(CacheManager.get(KGCommonApplication.getContext(), "").getAsString("AUTO HELLO KUGOU_KEY"));
+      } else {
+         return this.getBoolean("AUTO HELLO KUGOU_KEY", false);
+      }
+   }
+
    public String getBootSoundPath() {
       if (DisplayUtils.shouldStoreInCache()) {
          String bootSoundPath = CacheManager.get(KGCommonApplication.getContext(), "").getAsString("BOOT_SOUND_PAHT");

@@ -46,7 +46,7 @@ public class CrashStatisticsRequest implements NetworkRequest2 {
     public HttpEntity getPostRequestEntity() {
         // Device details are fetched again on every call, so each entity reflects the state at
         // send time.
-        DeviceInfo2 info = DeviceInfoUtils.getDeviceInfo(context);
+        DeviceInfo2 info = DeviceInfoUtils.buildDeviceInfo(context);
         String mid = DisplayUtils.getMid(KGCommonApplication.getContext());
         String ver = info.getVersion();
         String plat = info.getPlatform();

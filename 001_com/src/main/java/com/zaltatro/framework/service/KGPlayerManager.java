@@ -172,7 +172,6 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.filemanager.job.FileDownloadJob;
 import com.zaltatro.common.statistics.request.StatisticsEvent;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.framework.setting.prefs.SettingPrefs;
 import com.zaltatro.framework.statistics.report.ReportSendPolicy;
 import com.zaltatro.framework.statistics.session.SessionTracker;
 import java.io.ByteArrayOutputStream;
@@ -5401,11 +5400,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         int holdtype = 0;
         // Any type other than 0, including the missing-wrapper value -1, is reported as -1.
         type = type == 0 ? 0 : -1;
-        int headSetType = SettingPrefs.getInstance().getInstallType();
+        int headSetType = SettingPreferences.getInstance().getInstallType();
         JSONObject jobj = new JSONObject();
 
         try {
-            jobj.put("oldver", SettingPrefs.getInstance().getOldVersion());
+            jobj.put("oldver", SettingPreferences.getInstance().getVersionCode());
             jobj.put("musicType", type);
             if (currentMedia != null) {
                 jobj.put("playHash", currentMedia.getHash());

@@ -18,7 +18,7 @@ import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.playcontrol.PlayControlListener;
 import com.zaltatro.common.playcontrol.PlayerOwner;
-import com.zaltatro.common.player.kgplayer.KgPlayer;
+import com.zaltatro.common.player.kgplayer.KugouPlayer;
 import com.zaltatro.common.player.kgplayer.PlayerSession;
 import com.zaltatro.common.player.kugouplayer.AudioTypeInfo;
 import com.zaltatro.common.player.kugouplayer.LibraryManager;
@@ -83,11 +83,11 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 		// If the native library fails to load, no player is created and no listener is registered.
 		if (!LibraryManager.loadLibrary())
 			return;
-		player = KgPlayer.create(KGCommonApplication.getContext());
+		player = KugouPlayer.create(KGCommonApplication.getContext());
 		if (player!=null) {
 			super.initPlayer2(false);
 			setPlayStateListener(playerListener2);
-			((KgPlayer) player).setEffectEnabled(false);
+			((KugouPlayer) player).setEffectEnabled(false);
 			player.setVolume(1f);
 		}
 	}

@@ -155,7 +155,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                         }, new ErrorReporter());
             } else if (resp.transaction.equals("weixin_login")) {
                 if (mWXLoginResultListener != null) {
-                    mWXLoginResultListener.onResult(resp);
+                    mWXLoginResultListener.onLoginResult(resp);
                     mWXLoginResultListener = null;
                 }
             } else {
@@ -192,7 +192,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 
     public interface WxLoginResultListener {
 
-        void onResult(BaseResp resp);
+        void onLoginResult(BaseResp resp);
     }
 
     public interface WxShareResultListener {

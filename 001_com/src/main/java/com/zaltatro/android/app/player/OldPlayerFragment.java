@@ -153,6 +153,7 @@ import com.zaltatro.android.app.player.helper.CoverAnimationUtil;
 import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.app.player.view.SwitchCardTransformer;
 import com.zaltatro.android.lyric.utils.LanguageUtils;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.skin.SkinProfile;
 import com.zaltatro.framework.common.utils.LoopTimer;
 import com.zaltatro.framework.lyric.LyricData;
@@ -933,6 +934,8 @@ public class OldPlayerFragment extends KGLazyFragment
 	private QueueHandler lyricHandler;
     private PlayerReceiver playerReceiver;
     private boolean isViewReady;
+    /** Between onFragmentResume and onFragmentPause. */
+    private boolean isResumed;
     private TaskScheduler taskScheduler;
     private KGNewLyricView lyricView;
     private View lyricContainer2;
@@ -1288,7 +1291,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     public void onEventMainThread(LyricEvent event) {
-        switch (event.what) {
+        switch (event.type) {
             case 0:
                 lyricPanel.onLyricMakerStart();
                 break;
@@ -1303,9 +1306,9 @@ public class OldPlayerFragment extends KGLazyFragment
 
     //event bus订阅方法
     public void onEvent(LyricEvent event) {
-        switch (event.what) {
+        switch (event.type) {
             case 16:
-                long time = (Long) event.argument;
+                long time = (Long) event.data;
                 playerController.seekLyric(time);
 
                 break;
@@ -2463,8 +2466,8 @@ public class OldPlayerFragment extends KGLazyFragment
 		}
 		lyricView2 = new PlayerPageView(getActivity(), 1);
 
-		float textSize = SkinProfile.getInstance().getLyricTextSize(18.0F);
-		float selectTextSize = SkinProfile.getInstance().getLyricSelectedTextSize(-1.0F);
+		float textSize = AudioSettingsPreferences.getInstance().getLyricTextSize(18.0F);
+		float selectTextSize = AudioSettingsPreferences.getInstance().getLyricRowMargin(-1.0F);
 		// Index 0 of the result is passed as the first layout size and index 1 as the second.
 		final float[] textSizeArr = computeLyricFontSize(textSize,
 				selectTextSize);
@@ -3317,15 +3320,15 @@ public class OldPlayerFragment extends KGLazyFragment
             // 0.25. A null offset or a non-positive total clears the range and avoids dividing by
             // zero.
             if (hashOffset == null || totalDuration <= 0L)
-                getCtrlFuncView().setListenRange(0.0F, 0.0F);
+                getCtrlFuncView().setSeekBarPercent(0.0F, 0.0F);
             else
-                getCtrlFuncView().setListenRange(hashOffset.getStart() * 1f / totalDuration, hashOffset.getEnd()
+                getCtrlFuncView().setSeekBarPercent(hashOffset.getStart() * 1f / totalDuration, hashOffset.getEnd()
                         * 1f / totalDuration);
         } else {
             if (listenPannel != null) {
                 listenPannel.setPanelStatus(false, true);
             }
-            getCtrlFuncView().setListenRange(0.0F, 0.0F);
+            getCtrlFuncView().setSeekBarPercent(0.0F, 0.0F);
             if (DebugLog.isDebug) DebugLog.e("listen_part_log_playpage", "updataMusicpackAdvancePrompt  "
                     + "setPanelStatus false");
         }
@@ -3420,7 +3423,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (!isPlaying) {
             if (TextUtils.isEmpty(hash) || hash.equals(lastPlayedPath)) {
                 return;
-            } else if (!isFragmentVisible || switchCard.isSwitching()) {
+            } else if (!isResumed || switchCard.isSwitching()) {
                 return;
             } else if (isLoadingSong || isLoadingBlur) {
                 return;
@@ -3663,14 +3666,14 @@ public class OldPlayerFragment extends KGLazyFragment
                 LyricManager.getInstance().clear();
                 LyricManager.getInstance().refresh();
 
-                switchPlayerMode(mode);
+                setPlayerMode(mode);
                 switch (mode) {
                     case "Normal":
-                        playerController.setRadioMode(false, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setRadioMode(false, PlaybackServiceUtil.getPlayMode());
                         break;
                     case "KuqunMode":
                         playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunSubTitle());
-                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayMode());
                         break;
                     case "Radio":
                         Channel current = PlaybackServiceUtil.getChannel();
@@ -3680,7 +3683,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             channelName = current.getChannelTitle();
                         }
                         playerController.setChannelName(channelName);
-                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayMode());
                         // Radio mode sets the song name a second time, after the radio state has
                         // been applied.
                         playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
@@ -3704,7 +3707,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         break;
                     case "KuqunMode":
                         playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunSubTitle());
-                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayMode());
                         break;
                     case "Radio":
                         Channel current = PlaybackServiceUtil.getChannel();
@@ -3713,7 +3716,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             channelName = current.getChannelTitle();
                         }
                         playerController.setChannelName(channelName);
-                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayMode());
                         playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     default:
@@ -3828,7 +3831,7 @@ public class OldPlayerFragment extends KGLazyFragment
         PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
             @Override
             public void onModeChanged(@PlayerMode String mode) {
-                switchPlayerMode(mode);
+                setPlayerMode(mode);
                 switch (mode) {
                     case "KuqunMode":
                         PlayerConfig.setPlayerMode("KuqunMode");
@@ -3839,7 +3842,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         } else {
                             playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunSubTitle());
                         }
-                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayMode());
                         break;
                     case "Radio":
                         PlayerConfig.setPlayerMode("Radio");
@@ -3849,7 +3852,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         if (current != null) {
                             playerController.setChannelName(current.getChannelTitle());
                         }
-                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayingAudio());
+                        playerController.setRadioMode(true, PlaybackServiceUtil.getPlayMode());
                         playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     default:
@@ -4293,11 +4296,11 @@ public class OldPlayerFragment extends KGLazyFragment
 
     @Override
     public void onFragmentPause() {
-        // The fragmentResumed guard makes the body run once per resume. The network mode and the
+        // The isResumed guard makes the body run once per resume. The network mode and the
         // share view are reset on every call.
-        if (this.fragmentResumed) {
+        if (this.isResumed) {
             super.onFragmentPause();
-            this.fragmentResumed = false;
+            this.isResumed = false;
             LyricRefreshController.getInstance().setActive(false);
             this.logPlayer("onFragmentPause");
             this.onPlayPageHidden();
@@ -4315,7 +4318,7 @@ public class OldPlayerFragment extends KGLazyFragment
             this.isPaused = true;
             EnvStore.getInstance().put(82, 0);
             this.getAvatarHandler().removeMessages(4);
-            this.fragmentResumed = false;
+            this.isResumed = false;
             LyricRefreshController.getInstance().setActive(false);
             this.notifyControllerRefresh();
         }
@@ -4752,17 +4755,17 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void applyLyricLayout(float textSize, float lineSpace) {
-        CommonSettings.getInstance().setLyricLineSpace(lineSpace);
-        CommonSettings.getInstance().setLyricTextSize(textSize);
+        AudioSettingsPreferences.getInstance().setLyricRowMargin(lineSpace);
+        AudioSettingsPreferences.getInstance().setLyricTextSize(textSize);
         lyricPanel.setLineSpace(PlayerUtils.toRowMargin(getContext(), lineSpace));
         lyricPanel.setTextSize(PlayerUtils.toTextSize(getContext(), textSize));
     }
 
     private void saveLyricOffset() {
         long offset = PlaybackServiceUtil.getPosition()
-                + PlaybackServiceUtil.getSeekOffset()
-                + PlaybackServiceUtil.getAdOffset()
-                + PlaybackServiceUtil.getBufferOffset();
+                + PlaybackServiceUtil.getRightOffset()
+                + PlaybackServiceUtil.getLeftOffset()
+                + PlaybackServiceUtil.getExtraOffset();
         LyricManager.getInstance().syncTime(offset);
         LyricManager.getInstance().refresh();
     }
@@ -4868,8 +4871,8 @@ public class OldPlayerFragment extends KGLazyFragment
     public void refreshLyricView() {
         controller.setControlsVisible(false);
         controller.setRunReadyVisible(false);
-        if (getPlayerRunReadyView() != null)
-            getPlayerRunReadyView().setWhereVisible(View.GONE);
+        if (getRunReadyView() != null)
+            getRunReadyView().setWhereVisible(View.GONE);
     }
 
     public void openSongInfo() {
@@ -6301,18 +6304,18 @@ public class OldPlayerFragment extends KGLazyFragment
                                 // channel. Unknown modes leave the controller unchanged.
                                 switch (mode) {
                                     case "Normal":
-                                        fragment.playerController.setModeState(false, PlaybackServiceUtil.getPlayModeState());
+                                        fragment.playerController.setModeState(false, PlaybackServiceUtil.getPlayMode());
                                         break;
                                     case "Radio":
                                         Channel channel = PlaybackServiceUtil.getChannel();
                                         String tag = channel != null ? channel.getChannelName() : null;
                                         fragment.playerController.setChannelName(tag);
-                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
+                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayMode());
                                         fragment.playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                                         break;
                                     case "KuqunMode":
                                         fragment.playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunId());
-                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
+                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayMode());
                                         break;
                                     default:
                                         break;
@@ -6337,7 +6340,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (DebugLog.isDebug) {
                     DebugLog.d("OldPlayerFragment", "startLyricRefresh1:" + action);
                 }
-                fragment.applyPlayerMode(PlayerUtils.getInstance().currentMode);
+                fragment.setPlayerMode(PlayerUtils.getInstance().currentMode);
 
                 // In Radio or KuqunMode the stored mode is left untouched and a radio mode
                 // listener is registered instead. In every other mode the stored mode follows the
@@ -6426,21 +6429,21 @@ public class OldPlayerFragment extends KGLazyFragment
                         new PlayerModeNotifier.ModeListener() {
                             @Override
                             public void onModeChanged(@PlayerMode String mode) {
-                                fragment.applyPlayerMode(mode);
+                                fragment.setPlayerMode(mode);
                                 switch (mode) {
                                     case "Normal":
-                                        fragment.playerController.setModeState(false, PlaybackServiceUtil.getPlayModeState());
+                                        fragment.playerController.setModeState(false, PlaybackServiceUtil.getPlayMode());
                                         break;
                                     case "Radio":
                                         Channel channel = PlaybackServiceUtil.getChannel();
                                         String tag = channel != null ? channel.getChannelName() : null;
                                         fragment.playerController.setChannelName(tag);
-                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
+                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayMode());
                                         fragment.playerController.setSongName(PlaybackServiceUtil.getCurrentSongName());
                                         break;
                                     case "KuqunMode":
                                         fragment.playerController.setKuqunInfo(PlaybackServiceUtil.getKuqunName(), PlaybackServiceUtil.getKuqunId());
-                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayModeState());
+                                        fragment.playerController.setModeState(true, PlaybackServiceUtil.getPlayMode());
                                         break;
                                     default:
                                         break;
@@ -7308,7 +7311,7 @@ public class OldPlayerFragment extends KGLazyFragment
 					break;
 				case 5:
 					// Rotates the full screen photos every 15 seconds
-					if (fragment.isFragmentVisible() && PlaybackServiceUtil.isPlayingOrBuffering()
+					if (fragment.isResumed && PlaybackServiceUtil.isPlayingOrBuffering()
 							&& fragment.isPlayerFragmentShowing()
 							&& !fragment.isPlayerFragmentScrolling()) {
 						if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.FullScreen) {
@@ -7319,7 +7322,7 @@ public class OldPlayerFragment extends KGLazyFragment
 					}
 					// Rescheduled while the fragment is visible, even when no switch was sent. The
 					// cycle ends once it is hidden.
-					if (fragment.isFragmentVisible()) {
+					if (fragment.isResumed) {
 						removeMessages(5);
 						sendEmptyMessageDelayed(5, 15000L);
 					}

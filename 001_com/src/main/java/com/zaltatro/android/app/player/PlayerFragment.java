@@ -55,10 +55,10 @@ import com.zaltatro.android.app.player.domain.func.view.ViperBottomFuncView;
 import com.zaltatro.android.app.player.domain.func.view.ViperTopFuncView;
 import com.zaltatro.android.app.player.domain.lyric.event.LyricEvent;
 import com.zaltatro.android.app.player.domain.lyric.view.PlayerFrontLyric;
-import com.zaltatro.android.app.player.domain.qualitysel.QualitySelector;
+import com.zaltatro.android.app.player.domain.qualitysel.SongQualityDialogHelper;
 import com.zaltatro.android.app.player.domain.queue.QueuePanelHelper;
 import com.zaltatro.android.app.player.domain.radio.event.RadioCoverEvent;
-import com.zaltatro.android.app.player.domain.similarsong.SimilarTips;
+import com.zaltatro.android.app.player.domain.similarsong.SimilarSongTips;
 import com.zaltatro.android.app.player.event.HandlerMessageEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
@@ -68,7 +68,7 @@ import com.zaltatro.android.app.player.event.query.PlayerStateQueryEvent;
 import com.zaltatro.android.app.player.menu.PlayerMenuOperation;
 import com.zaltatro.android.app.player.musicpage.PlayerMusicTabLayout;
 import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
-import com.zaltatro.android.app.player.musicpage.delegate.SwipeTabDelegate;
+import com.zaltatro.android.app.player.musicpage.delegate.SwipeDelegateHost;
 import com.zaltatro.android.app.player.musicpage.event.BufferingEvent;
 import com.zaltatro.android.app.player.musicpkg.ListenPanelController;
 import com.zaltatro.android.app.player.musicpkg.PlayerListenPanel;
@@ -78,7 +78,6 @@ import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.app.player.utils.LockScreenUtils;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
-import com.zaltatro.android.app.player.utils.TraceUtils;
 import com.zaltatro.android.app.player.view.LyricSelectView;
 import com.zaltatro.android.app.player.view.PlayerIndicatorView;
 import com.zaltatro.android.app.player.view.PlayerMode;
@@ -129,6 +128,7 @@ import com.zaltatro.common.musicfees.mediastore.MediaStoreEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.service.apm.ApmReporter;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -181,6 +181,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackSwitch;
 import com.zaltatro.framework.setting.prefs.SettingPrefs;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.ui.ShareLauncher;
 import com.zaltatro.framework.statistics.easytrace.MenuSources;
@@ -265,7 +266,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     private boolean isLazyResumed;
     private boolean allowBuffering = true;
     private AtomicBoolean fullScreenAvatarReady = new AtomicBoolean(true);
-    private QualitySelector qualitySelector;
+    private SongQualityDialogHelper qualitySelector;
 
     private void log(String msg) {
         if (DebugLog.DEBUG)
@@ -299,7 +300,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         initListeners();
         bindListeners();
         initLyricState();
-        presenter.init();
+        presenter.start();
         getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -308,7 +309,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 if (PlaybackServiceUtil.isPlaying()) {
                     swipePager.getPlayerMusicPage().setPlayingState(true);
                 }
-                presenter.refreshEffect();
+                presenter.updateEqIcon();
                 updateLyricLanguage(true);
             }
         }, 500L);
@@ -319,7 +320,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     private void initSwipePager() {
         swipePager = (PlayerSwipeTabViewPagerLayout) $(R.id.player_swipe_tab_viewpager);
         final PlayerIndicatorView playerIndicatorView = getTopFuncView().getPlayerIndicatorView();
-        swipePager.init(PlayerFragment.this, new SwipeTabDelegate.OnPageChangeListener() {
+        swipePager.initTabs(PlayerFragment.this, new SwipeDelegateHost.SwipeTabSource() {
 
             private boolean atFirstPage;
 
@@ -405,14 +406,14 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
 
     private void saveRecommendState(boolean isTop, boolean isFloating, boolean needOffset) {
-        EventBus.getDefault().post(new PlayerRecommendTabLayout.RecommendEvent(PlayerRecommendTabLayout.RecommendEvent.UPDATE_STATE,
+        EventBus.getDefault().post(new PlayerRecommendTabLayout.CardEvent(PlayerRecommendTabLayout.CardEvent.ACTION_UPDATE,
                 Boolean.valueOf(isTop), Boolean.valueOf(isFloating), Boolean.valueOf(needOffset)));
     }
 
     public void applyPlayerMode(@PlayerMode String modeName) {
         if (modeName != null) {
             if (PlayerConfig.setPlayerMode(modeName)) {
-                presenter.switchMode(modeName);
+                presenter.onPlayerModeChanged(modeName);
             }
         }
     }
@@ -498,12 +499,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                         if (c != null) {
                             presenter.setChannelName(c.getName());
                         }
-                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                         presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
                         PlayerConfig.setPlayerMode("KuqunMode");
-                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                         break;
                     default:
                         break;
@@ -562,7 +563,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             if (pageVisible) {
                 PlayerUtils.setRoomInfoVisible(getView(), false);
             }
-            presenter.onPause();
+            presenter.stop();
             paused = true;
             EnvironmentStore.getInstance().putInt(82, 0);
             lightHandler().removeMessages(4);
@@ -606,7 +607,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             showRoomInfo();
             refreshLyricState();
             traceResume();
-            presenter.refreshEffect();
+            presenter.updateEqIcon();
             SystemUtil.refreshStatusBar(getActivity());
             if (swipePager.getLyricPageLayout() != null) {
                 swipePager.getLyricPageLayout().onPageResume();
@@ -616,7 +617,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             if (pageVisible) {
                 PlayerUtils.setRoomInfoVisible(getView(), true);
             }
-            presenter.onResume();
+            presenter.start();
             isLazyResumed = true;
             LyricVisibleManager.getInstance().setForeground(true);
             postVisibilityUpdate(false);
@@ -659,7 +660,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             if ("KuqunMode".equals(PlayerConfig.playerMode)) {
                 String kuqunMode = PlayerConfig.playerMode;
                 PlayerConfig.playerMode = "Normal";
-                presenter.switchMode(kuqunMode);
+                presenter.onPlayerModeChanged(kuqunMode);
                 PlayerUtils.getInstance().requestMode(new PlayerModeNotifier.ModeListener() {
 
                     @Override
@@ -747,7 +748,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
     private void slideToLyric() {
         if (swipePager != null && swipePager.getCurrentIndex() == 0) {
-            swipePager.setCurrentItem(1, false);
+            swipePager.selectItem(1, false);
             getPlayerMusicTab().setVisibility(View.VISIBLE);
         }
     }
@@ -822,7 +823,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         lyricSelectView.setColorByConfig(true);
         taskStatusPanel = (TaskStatusPanel) $(R.id.viper_task_panel);
         if (taskStatusPanel != null) {
-            taskStatusPanel.setStatus(TaskStatusPanel.getTaskType(), TaskStatusPanel.getViperTaskStatus());
+            taskStatusPanel.updatePanelUI(TaskStatusPanel.getTaskType(), TaskStatusPanel.getViperTaskStatus());
         }
     }
 
@@ -870,12 +871,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         }
         swipePager.setCurrentItem(1);
         secondaryPopup = new PlayerTipPopup(getActivity(), 1);
-        float[] val = fitLyricFontSize(CommonSettingPrefs.getInstance().getLyricTextSize(18.0F), CommonSettingPrefs.getInstance().getLyricRowMargin(-1.0F));
+        float[] val = fitLyricFontSize(AudioSettingsPreferences.getInstance().getLyricTextSize(18.0F), AudioSettingsPreferences.getInstance().getLyricRowMargin(-1.0F));
         saveLyricSize(val[0], val[1]);
         presenter.querySongInfo((String) null);
         presenter.refreshSongInfo();
         presenter.setChannelName(null);
-        presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
+        presenter.setPlayMode(false, PlaybackServiceUtil.getPlayMode());
         presenter.setPlaying(false);
         presenter.setControlEnabled(true);
         presenter.updateButtons();
@@ -935,12 +936,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         LyricVersion showLanguage = LyricVersion.Origin;
         if (useTypeList.size() == 2) {
             if (LanguageUtils.contains(useTypeList, LyricVersion.Translation)) {
-                showLanguage = (SettingPrefs.getInstance().isTranslationOn()) ? LyricVersion.Translation : LyricVersion.Origin;
+                showLanguage = (SettingPreferences.getInstance().isPlayerLyricTranslateType()) ? LyricVersion.Translation : LyricVersion.Origin;
             } else if (LanguageUtils.contains(useTypeList, LyricVersion.Transliteration)) {
-                showLanguage = SettingPrefs.getInstance().isTransliterationOn() ? LyricVersion.Transliteration : LyricVersion.Origin;
+                showLanguage = SettingPreferences.getInstance().isPlayerLyricTransliterationTypeNew() ? LyricVersion.Transliteration : LyricVersion.Origin;
             }
         } else if (useTypeList.size() == 3) {
-            showLanguage = SettingPrefs.getInstance().getLyricLanguage();
+            showLanguage = SettingPreferences.getInstance().getPlayerLyricMultiType();
         } else {
             showLanguage = LyricVersion.Origin;
         }
@@ -985,12 +986,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         }
         if (useTypeList.size() == 2) {
             if (LanguageUtils.contains(useTypeList, LyricVersion.Translation)) {
-                SettingPrefs.getInstance().setTranslationOn(language == LyricVersion.Translation);
+                SettingPreferences.getInstance().setPlayerLyricTranslateType(language == LyricVersion.Translation);
             } else if (LanguageUtils.contains(useTypeList, LyricVersion.Transliteration)) {
-                SettingPrefs.getInstance().setTransliterationOn(language == LyricVersion.Transliteration);
+                SettingPreferences.getInstance().setPlayerLyricTransliterationTypeNew(language == LyricVersion.Transliteration);
             }
         } else if (useTypeList.size() == 3) {
-            SettingPrefs.getInstance().setLyricLanguage(language);
+            SettingPreferences.getInstance().setPlayerLyricMultiType(language);
         }
     }
 
@@ -1230,14 +1231,14 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     private void saveLyricSize(float textSize, float paddingV) {
-        CommonSettingPrefs.getInstance().setLyricRowMargin(paddingV);
-        CommonSettingPrefs.getInstance().setLyricTextSize(textSize);
+        AudioSettingsPreferences.getInstance().setLyricRowMargin(paddingV);
+        AudioSettingsPreferences.getInstance().setLyricTextSize(textSize);
         swipePager.setLyricRowMargin(PlayerUtils.toRowMargin(getContext(), paddingV));
         swipePager.setLyricTextSize(PlayerUtils.toTextSize(getContext(), textSize));
     }
 
     private void syncLyricTime() {
-        long time = (PlaybackServiceUtil.getLyricOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getSeekOffset() + PlaybackServiceUtil.getDelayOffset());
+        long time = (PlaybackServiceUtil.getLeftOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getRightOffset() + PlaybackServiceUtil.getExtraOffset());
         LyricManager.getInstance().syncTime(time);
         LyricManager.getInstance().refresh();
     }
@@ -1249,7 +1250,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 fileSizePopup.setText(info);
             } else {
                 int paddingV = getResources().getDimensionPixelSize(R.dimen.player_page_menu_height) + 25 + DisplayUtils.getStatusBarHeight(getActivity());
-                fileSizePopup.show(getContext(), presenter.getRootView(),
+                fileSizePopup.show(getContext(), getView(),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, paddingV, info);
             }
         }
@@ -1437,7 +1438,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         presenter.setDownloadState(false, true);
         setLyricState(false);
         setDefaultLyricMsg(false);
-        EventBus.getDefault().post(new PlayerRecommendTabLayout.RecommendEvent(PlayerRecommendTabLayout.RecommendEvent.RESET));
+        EventBus.getDefault().post(new PlayerRecommendTabLayout.CardEvent(PlayerRecommendTabLayout.CardEvent.ACTION_REFRESH));
     }
 
     private void setBufferingVisible(boolean show) {
@@ -1495,16 +1496,16 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 applyPlayerMode(modeName);
                 switch (modeName) {
                     case "Normal":
-                        presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
+                        presenter.setPlayMode(false, PlaybackServiceUtil.getPlayMode());
                         break;
                     case "Radio":
                         Channel c = PlaybackServiceUtil.getChannel();
                         presenter.setChannelName(c != null ? c.getName() : null);
-                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                         presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
-                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                         break;
                     default:
                         break;
@@ -1523,11 +1524,11 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     case "Radio":
                         Channel c = PlaybackServiceUtil.getChannel();
                         presenter.setChannelName(c != null ? c.getName() : null);
-                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                         presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                         break;
                     case "KuqunMode":
-                        presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                        presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                         break;
                 }
 
@@ -1626,7 +1627,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 if (isISO) {
                     v.setSongInfoVisible(false);
                 } else {
-                    v.setQualityInfo(sampleRateStr, bitStr);
+                    v.setBitRateText(sampleRateStr, bitStr);
                     v.setSongInfoVisible(true);
                 }
                 if (PlayerConfig.defaultCoverMode == 3) {
@@ -2056,7 +2057,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
     public void updateListenPanel() {
         PlayerListenPanel panel = getListenPanel();
-        if (panel != null && panel.getAutoHeight() == 0 && panel.isAttached()) {
+        if (panel != null && panel.getAutoHeight() == 0 && panel.isAttachedToWindow()) {
             panel.removeCallbacks(refreshPanelRunnable);
             panel.postDelayed(refreshPanelRunnable, 300L);
             return;
@@ -2071,16 +2072,16 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 panel.setPanelStatus(false, HashOffset.isFullSong(hashOffset));
             }
             if (hashOffset != null && totalDuration > 0L) {
-                getBottomFuncView().setListenRange(((float) hashOffset.getStart()) / (float) totalDuration,
+                getBottomFuncView().setSeekRange(((float) hashOffset.getStart()) / (float) totalDuration,
                         ((float) hashOffset.getEnd()) / (float) totalDuration);
             } else {
-                getBottomFuncView().setListenRange(0f, 0f);
+                getBottomFuncView().setSeekRange(0f, 0f);
             }
         } else {
             if (panel != null) {
                 panel.setPanelStatus(false, true);
             }
-            getBottomFuncView().setListenRange(0f, 0f);
+            getBottomFuncView().setSeekRange(0f, 0f);
             if (DebugLog.DEBUG)
                 DebugLog.e("listen_part_log_playpage", "updataMusicpackAdvancePrompt  setPanelStatus false");
         }
@@ -2121,7 +2122,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
     private void notifyClimax() {
         if (MediaActivity.hadSendMetaChangedFinishBroadcast) {
-            presenter.getRootView().post(new Runnable() {
+            getView().post(new Runnable() {
                 @Override
                 public void run() {
                     presenter.refreshClimax();
@@ -2263,7 +2264,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 KGMusicWrapper channelMusic = PlaybackServiceUtil.getCurrentWrapper();
                 if (qualitySelector == null) {
                     PlayerQualityLayout v = getBottomFuncView().getPlayerQualityLayout();
-                    qualitySelector = new QualitySelector((FrameworkActivity) getActivity(), v);
+                    qualitySelector = new SongQualityDialogHelper((FrameworkActivity) getActivity(), v);
                 }
                 qualitySelector.show(channelMusic);
                 break;
@@ -2283,7 +2284,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                presenter.refreshEffect();
+                presenter.updateEqIcon();
             }
         }, 1000L);
 
@@ -2385,9 +2386,9 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 break;
             case 7:
                 if (event.obj instanceof String) {
-                    SimilarTips.show(getContext(), (String) event.obj);
+                    SimilarSongTips.show(getContext(), (String) event.obj);
                 } else {
-                    SimilarTips.show(getContext(),
+                    SimilarSongTips.show(getContext(),
                             getString(((Integer) event.obj).intValue()));
                 }
                 break;
@@ -2406,7 +2407,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             songList = event.getSongs();
             if (songList != null && songList.size() > 0) {
                 if (event.getType() == 1) {
-                    startSingerDetail(songList.get(0).getSingerId(), songList.get(0).getSingerName(), "/\u64ad\u653e\u9875/\u63a8\u8350/\u6b4c\u624b\u5176\u4ed6\u70ed\u95e8\u6b4c\u66f2", 1);
+                    startSingerDetail((int) songList.get(0).getSingerId(), songList.get(0).getSingerName(), "/\u64ad\u653e\u9875/\u63a8\u8350/\u6b4c\u624b\u5176\u4ed6\u70ed\u95e8\u6b4c\u66f2", 1);
                 } else {
                     swipePager.setCurrentItem(1);
                     taskHandler.removeMessages(9);
@@ -2431,14 +2432,14 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             return;
         }
         if (taskStatusPanel != null) {
-            taskStatusPanel.setStatus(event.getType(), event.getStatus());
+            taskStatusPanel.updatePanelUI(event.getType(), event.getStatus());
         }
     }
 
     public void onEventMainThread(PlayerSwipeTabViewPagerLayout.PageSwitchEvent event) {
         if (getView() == null)
             return;
-        if (event.getWhat() == 1) {
+        if (event.getType() == 1) {
             if (getPlayerMusicTab() != null) {
                 int curIndex = (Integer) event.getArg(0);
                 if (curIndex == 0) {
@@ -2460,26 +2461,26 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     public void onEventMainThread(LyricEvent event) {
-        switch (event.what) {
+        switch (event.type) {
             case 0:
                 swipePager.onSeekStart();
                 break;
             case 1:
-                swipePager.onSeekEnd();
+                swipePager.syncSeekTimeFromLyric();
                 break;
             case 16:
-                long seekTime = (Long) event.obj;
-                presenter.seekTo(seekTime);
+                long seekTime = (Long) event.data;
+                presenter.updateNoticeTime(seekTime);
                 break;
             case 17:
                 if (lyricFirstShow) {
                     lyricFirstShow = false;
                     applyDefaultColor();
                 }
-                presenter.onLyricLoaded(swipePager.getLyricData());
+                presenter.onLyricUpdate(swipePager.getLyricViewPosition());
                 break;
             case 18:
-                presenter.onSeekEnd();
+                presenter.clearLyric();
                 break;
             case 32:
                 if(lyricEmptyFail){
@@ -2639,7 +2640,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     @Override
     public void playSingerSongs(KGSong[] singerSongs) {
         if (singerSongs != null && singerSongs.length != 0) {
-            PlaybackServiceUtil.playSongs(getContext(), singerSongs, 0,
+            PlaybackServiceUtil.playAll(getContext(), singerSongs, 0,
                     -3L, getPagePath(),
                     getContext().getMusicFeesDelegate());
         }
@@ -2737,11 +2738,11 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     boolean cloudState = (Boolean) msg.obj;
                     final int failResult = msg.arg1;
                     if (cloudState) {
-                        TraceUtils.trace(fragment.getContext(),
-                                TraceEvents.CLOUD_ADD_SUCCESS);
+                        BackgroundServiceUtil.trackTask(new TraceTask(fragment.getContext(),
+                                TraceEvents.CLOUD_ADD_SUCCESS));
                     } else {
-                        TraceUtils.trace(fragment.getContext(),
-                                TraceEvents.CLOUD_ADD_FAIL);
+                        BackgroundServiceUtil.trackTask(new TraceTask(fragment.getContext(),
+                                TraceEvents.CLOUD_ADD_FAIL));
                     }
 
                     if (cloudState) {
@@ -2817,16 +2818,16 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     public void onModeChanged(@PlayerMode String modeName) {
                         switch (modeName) {
                             case "Normal":
-                                fragment.presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
+                                fragment.presenter.setPlayMode(false, PlaybackServiceUtil.getPlayMode());
                                 break;
                             case "Radio":
                                 Channel c = PlaybackServiceUtil.getChannel();
                                 fragment.presenter.setChannelName(c != null ? c.getName() : null);
-                                fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                                fragment.presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                                 fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                                 break;
                             case "KuqunMode":
-                                fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                                fragment.presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                                 break;
                         }
                     }
@@ -2855,7 +2856,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             } else if ("com.zaltatro.android.music.playbackcomplete".equals(action)) {
                 fragment.presenter.setPlaying(PlaybackServiceUtil.isPlaying());
             } else if ("com.zaltatro.viper.action.eq.change".equals(action)) {
-                fragment.presenter.refreshEffect();
+                fragment.presenter.updateEqIcon();
             } else if ("com.zaltatro.viper.action.eq.enter".equals(action)) {
                 fragment.presenter.onEffectEnter();
             } else if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
@@ -2890,23 +2891,23 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                         fragment.applyPlayerMode(modeName);
                         switch (modeName) {
                             case "Normal":
-                                fragment.presenter.setRadioMode(false, PlaybackServiceUtil.getQueueMode());
+                                fragment.presenter.setPlayMode(false, PlaybackServiceUtil.getPlayMode());
                                 break;
                             case "Radio":
                                 Channel c = PlaybackServiceUtil.getChannel();
                                 fragment.presenter.setChannelName(c != null ? c.getName() : null);
-                                fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                                fragment.presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                                 fragment.presenter.querySongInfo(PlaybackServiceUtil.getCurrentSongName());
                                 break;
                             case "KuqunMode":
-                                fragment.presenter.setRadioMode(true, PlaybackServiceUtil.getQueueMode());
+                                fragment.presenter.setPlayMode(true, PlaybackServiceUtil.getPlayMode());
                                 break;
                         }
                     }
                 });
 
                 fragment.presenter.updateButtons();
-                PlaybackServiceUtil.setLyricDelay(0L);
+                PlaybackServiceUtil.setLyricOffset(0L);
                 LyricRefreshManager.getInstance().startRefresh();
 
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
@@ -2926,7 +2927,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 KGSong playingSong = PlaybackServiceUtil.getCurrentSong();
                 boolean isCollected = playingSong != null ? FeeChecker.isFree(FeeMusicConverter.convert(playingSong)) : true;
                 boolean isCloudType = MusicCloudManager.getInstance().isWrapperCloud(PlaybackServiceUtil.getCurrentWrapper(), true);
-                fragment.presenter.setDownloadState(ScanUtil.hasLocalFile(kgMusic), (isCollected || isCloudType));
+                fragment.presenter.setDownloadState(ScanUtil.hasLocalFile(kgMusic != null ? kgMusic.getHash() : null), (isCollected || isCloudType));
             } else if (action.equals("com.zaltatro.android.music.meta.had.changed")) {
                 if (DebugLog.DEBUG)
                     DebugLog.d("zlx_dev8", "meta change finish");
@@ -2938,7 +2939,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 fragment.getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fragment.presenter.refreshEffect();
+                        fragment.presenter.updateEqIcon();
                     }
                 }, 1000L);
                 EventBus.getDefault().post(new MetaFinishEvent());
@@ -2961,7 +2962,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             } else if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
                 fragment.setLyricState(false);
                 fragment.lyricLoading = true;
-                PlaybackServiceUtil.setLyricDelay(0L);
+                PlaybackServiceUtil.setLyricOffset(0L);
                 LyricRefreshManager.getInstance().startRefresh();
             } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                 fragment.lyricLoading = false;
@@ -3188,7 +3189,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     }
                     break;
                 case 9:
-                    PlaybackServiceUtil.playSongs(fragment.getApplicationContext(), fragment.songList.toArray(new KGSong[fragment.songList.size()]), 0, -3L, "\u64ad\u653e\u9875", fragment.getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.playAll(fragment.getApplicationContext(), fragment.songList.toArray(new KGSong[fragment.songList.size()]), 0, -3L, "\u64ad\u653e\u9875", fragment.getContext().getMusicFeesDelegate());
                     break;
                 default:
                     break;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.player.cover.KGMusicResolver;
-import com.zaltatro.android.app.player.domain.func.control.ViperBottomFuncController;
+import com.zaltatro.android.app.player.domain.func.control.ControlFuncController;
 import com.zaltatro.android.app.player.domain.func.control.ViperTopFuncController;
 import com.zaltatro.android.app.player.domain.func.event.DataEvent;
 import com.zaltatro.android.app.player.domain.lyric.LyricSeekController;
@@ -66,7 +66,7 @@ public class PlayerPresenter implements PlayerView {
     private DelegateFragment fragment;
     private PlayerPageHost view;
     private ViperTopFuncController functionModule;
-    private ViperBottomFuncController progressModule;
+    private ControlFuncController progressModule;
     private LyricSeekController lyricModule;
     private boolean favoritePending = false;
     private String fmName = null;
@@ -86,13 +86,13 @@ public class PlayerPresenter implements PlayerView {
         functionModule = new ViperTopFuncController(view.getTopFuncView());
         // The host context is cast to Activity, so a host whose context is not an Activity fails
         // here with ClassCastException.
-        progressModule = new ViperBottomFuncController(view.getBottomFuncView(), (Activity) view.getContext(), view.getPlayerFragment());
+        progressModule = new ControlFuncController(view.getBottomFuncView(), (Activity) view.getContext(), view.getPlayerFragment());
         lyricModule = new LyricSeekController(view.getFrontLyric());
     }
 
     @Override
     public void setPlaying(boolean isPlaying) {
-        progressModule.setPlaying(isPlaying);
+        progressModule.updatePlayToggle(isPlaying);
     }
 
     // Toggles the current song in the favorite playlist
@@ -301,7 +301,7 @@ public class PlayerPresenter implements PlayerView {
         if ("KuqunMode".equals(mode)) {
         }
         functionModule.setArrowText(mode);
-        progressModule.onPlayerModeChanged(mode);
+        progressModule.setPlayerMode(mode);
         lyricModule.onPlayerModeChanged(mode);
 
         EventBus.getDefault().post(new PlayerEvent((short) 5, mode));
@@ -310,7 +310,7 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public void playSimilarSongs() {
-        SimilarSongsPlayer.getInstance().play(fragment.getContext());
+        SimilarSongsPlayer.getInstance().play(fragment.getContext(), PlaybackServiceUtil.getCurrentKGFile());
     }
 
 
@@ -412,13 +412,13 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public void updateProgressBar() {
-        progressModule.updateProgressBar();
+        progressModule.refreshProgress();
     }
 
 
     @Override
     public void resetProgress() {
-        progressModule.resetProgress();
+        progressModule.resetSeekBar();
     }
 
 
@@ -430,7 +430,7 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public void refreshProgress(boolean forceRefresh) {
-        progressModule.refreshProgress(forceRefresh);
+        progressModule.refreshProgress();
     }
 
 
@@ -461,8 +461,8 @@ public class PlayerPresenter implements PlayerView {
             startDownload(new KGMusic());
             return;
         }
-        KGMusic curMusic = KGMusicResolver.toMusic(music, true);
-        MusicFeeUpdater.update(curMusic);
+        KGMusic curMusic = KGMusicResolver.resolveMusicWithFallback(music, true);
+        MusicFeeUpdater.updateMusicFeeInfo(curMusic);
         if (curMusic == null) {
             view.showToast(R.string.player_cur_song_cannot_download);
         } else {
@@ -486,7 +486,7 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public void setPlayMode(boolean enable, PlayMode mode) {
-        progressModule.setPlayMode(enable, mode);
+        progressModule.updatePlayModeButton(enable, mode);
     }
 
 
@@ -498,7 +498,7 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public void updatePlayingState(boolean playingState) {
-        progressModule.updatePlayingState(playingState);
+        progressModule.updatePlayToggle(playingState);
         // The controller is updated before PlaybackStateEvent is posted, so subscribers see the
         // controller already in the new state.
         EventBus.getDefault().post(new PlaybackStateEvent().setFlag(playingState));
@@ -531,7 +531,7 @@ public class PlayerPresenter implements PlayerView {
 
     @Override
     public void clearLyric() {
-        lyricModule.clear();
+        lyricModule.hideLyricInfo();
     }
 
 
@@ -546,8 +546,37 @@ public class PlayerPresenter implements PlayerView {
     }
 
 
+    /** Refreshes the progress bar once and returns the delay in ms until the next refresh. */
+    public long getRefreshInterval() {
+        return progressModule.refreshProgress();
+    }
+
+    public void refreshClimax() {
+        progressModule.refreshClimaxPoint();
+    }
+
+    public void setDownloadState(boolean downloaded, boolean downloadable) {
+        progressModule.updateDownloadButton(downloaded, downloadable);
+    }
+
+    /** Leaves the similar-songs radio: the queue played before it comes back. */
+    public void exitSimilar() {
+        SimilarSongsPlayer.getInstance().recover(fragment.getContext());
+    }
+
+    /** Shows the play button's loading spinner while buffering; delay waits 500 ms first. */
+    public void setBuffering(boolean buffering, boolean delay) {
+        view.getBottomFuncView().checkPlayLoadingAnimWithDelay(buffering, delay);
+    }
+
+    /** The output device changed (DLNA or USB audio): the device buttons follow. */
+    public void refreshDevice() {
+        progressModule.refreshDlnaView();
+        progressModule.refreshUsbView();
+    }
+
     @Override
     public boolean isTopFuncShowing() {
-        return functionModule.isShowing();
+        return functionModule.isVisible();
     }
 }

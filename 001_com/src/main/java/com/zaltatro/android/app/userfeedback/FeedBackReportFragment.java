@@ -68,7 +68,7 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
 
 		getTitleDelegate().setTitle(R.string.feedback_report_title);
 		getTitleDelegate().setMenuVisible(false);
-		getTitleDelegate().setBackButtonEnabled(true);
+		getTitleDelegate().setBackEnabled(true);
 
 		webView = (WebView) findViewById(R.id.feedbook_report_web_view);
 		loadingBar = findViewById(R.id.loading_bar);

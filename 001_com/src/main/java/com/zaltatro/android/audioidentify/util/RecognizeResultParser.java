@@ -69,7 +69,7 @@ public class RecognizeResultParser {
 
                         songInfo.setAlbumId(songItem.optInt("album_id"));
                         // An album ID of 0 means no album, so no picture key is set.
-                        if (songInfo.getAlbumId() != 0) {
+                        if (!"0".equals(songInfo.getAlbumId())) {
                             songInfo.setAlbumPic("" + songInfo.getAlbumId());
                         }
 
@@ -82,7 +82,7 @@ public class RecognizeResultParser {
                                         int albumId = albumObject.optInt("albumid");
                                         // The name comes from the first album entry whose albumid
                                         // equals album_id. A parse error here only loses the name.
-                                        if (songInfo.getAlbumId() == albumId) {
+                                        if (String.valueOf(albumId).equals(songInfo.getAlbumId())) {
                                             songInfo.setAlbum(albumObject.optString("albumname"));
                                             break;
                                         }

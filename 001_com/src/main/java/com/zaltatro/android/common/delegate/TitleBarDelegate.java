@@ -1049,6 +1049,12 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    public void setMenuEnabled(boolean enabled) {
+        if (menuButton != null) {
+            menuButton.setEnabled(enabled);
+        }
+    }
+
     public void setTitleVisibility(int visibility) {
         if (titleTextView != null) {
             titleTextView.setVisibility(visibility);

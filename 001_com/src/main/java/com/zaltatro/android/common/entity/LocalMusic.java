@@ -45,7 +45,6 @@ public class LocalMusic extends KGMusic {
     protected int audioQuality;
     protected long originalId;
     protected String sourceTag;
-    protected int fileInfo;
     protected boolean fileExist;
     protected int sortInfo;
     protected boolean local;
@@ -131,8 +130,9 @@ public class LocalMusic extends KGMusic {
         return kgFile;
     }
 
-    public int getFileInfo() {
-        return fileInfo;
+    /** The song's file (path, folder, size, quality), as its callers read it. */
+    public KGFile getFileInfo() {
+        return kgFile;
     }
 
     public boolean isFileExist() {
@@ -662,7 +662,6 @@ public class LocalMusic extends KGMusic {
         audioQuality = in.readInt();
         originalId = in.readLong();
         sourceTag = in.readString();
-        fileInfo = in.readInt();
         fileExist = in.readInt() != 0;
         sortInfo = in.readInt();
         local = in.readInt() != 0;
@@ -746,7 +745,6 @@ public class LocalMusic extends KGMusic {
         dest.writeInt(audioQuality);
         dest.writeLong(originalId);
         dest.writeString(sourceTag);
-        dest.writeInt(fileInfo);
         dest.writeInt(fileExist ? 1 : 0);
         dest.writeInt(sortInfo);
         dest.writeInt(local ? 1 : 0);

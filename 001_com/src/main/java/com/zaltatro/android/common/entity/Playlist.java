@@ -610,6 +610,8 @@ public class Playlist implements Parcelable, Serializable {
     private int albumId;
     private int favVersion;
     private int musicLibId;
+    // The music library the list came from: KGPlayListDao copies musicLibId into it unless the create source is 2.
+    private int sourceMusicLibId;
     private int downloadSongNum;
     private String syncUserIds;
     private int conflictState;
@@ -700,6 +702,10 @@ public class Playlist implements Parcelable, Serializable {
 
     public void setMusicLibId(int musicLibId) {
         this.musicLibId = musicLibId;
+    }
+
+    public void setSourceMusicLibId(int sourceMusicLibId) {
+        this.sourceMusicLibId = sourceMusicLibId;
     }
 
     public int getDownloadSongNum() {

@@ -22,7 +22,7 @@ public class DLNASettingActivity extends DelegateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlna_setting_activity);
         enableTitleDelegate();
-        getTitleDelegate().setOptionVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         initDelegates();
         getTitleDelegate().setTitle("DLNA\u529F\u80FD");
         dlnaCheckBox = findViewById(R.id.dlna_checkbox);

@@ -623,7 +623,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
             if(!AudioSettingsPreferences.getInstance().isAutoUploadOnlyWifi()) {
                 this.showUploadDialog(upload, type);
             } else{
-                com.zaltatro.fanxing.core.common.utils.FxToastUtils.showShort(this.getContext(), this.getContext().getResources().getString(R.string.viper_auto_upload_only_wifi_tips));
+                com.zaltatro.fanxing.util.FxToast.showToast(this.getContext(), this.getContext().getResources().getString(R.string.viper_auto_upload_only_wifi_tips));
                 this.uploadMusic(upload, type, false);
             }
         } else {

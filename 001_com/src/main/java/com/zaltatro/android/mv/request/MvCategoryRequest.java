@@ -51,7 +51,7 @@ public class MvCategoryRequest {
 			executor.execute(request, responseHandler);
 
 			classResponse = new MvCategory();
-			responseHandler.parse(classResponse);
+			responseHandler.getResponseData(classResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

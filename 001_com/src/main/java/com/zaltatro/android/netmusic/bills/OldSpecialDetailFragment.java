@@ -188,8 +188,7 @@ import rx.schedulers.Schedulers;
 import android.content.DialogInterface;
 import android.view.Menu;
 import com.zaltatro.android.async.RxUtil;
-import com.zaltatro.android.netmusic.bills.classfication.ClassificationType;
-import com.zaltatro.android.netmusic.bills.classfication.PlaylistInfoDialog;
+import com.zaltatro.android.netmusic.bills.classfication.BillInfoDialog;
 import com.zaltatro.android.netmusic.bills.comment.control.CommentPresenter;
 import com.zaltatro.common.msgcenter.entity.FollowRelation;
 import com.zaltatro.common.msgcenter.protocol.RelationProtocol;
@@ -211,7 +210,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentCountItem;
 import com.zaltatro.android.netmusic.bills.comment.event.CommentCloseEvent;
 import com.zaltatro.android.netmusic.bills.comment.event.SpecialCountEvent;
 import com.zaltatro.android.netmusic.bills.comment.protocol.CommentCountProtocol;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
 import com.zaltatro.android.netmusic.discovery.flow.util.FlowArgsHelper;
 import com.zaltatro.android.userCenter.protocol.CollectCountProtocol;
 import com.zaltatro.android.userCenter.protocol.ShareCountProtocol;
@@ -2888,13 +2887,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         TextView favor = (TextView) findViewById(R.id.bill_detail_text_store);
         if (favor != null) {
             if (trackCount > 0 && UserVipHelper.getUserId() > 0) {
-                String text = com.zaltatro.android.netmusic.bills.util.CountFormatter.format(++favoriteCount);
+                String text = NumberFormatUtils.formatCount(++favoriteCount);
                 if (!TextUtils.isEmpty(text) && text.equals("0")) {
                     text = "收藏";
                 }
                 favor.setText(text);
             } else {
-                String text = com.zaltatro.android.netmusic.bills.util.CountFormatter.format(--favoriteCount);
+                String text = NumberFormatUtils.formatCount(--favoriteCount);
                 if (!TextUtils.isEmpty(text) && text.equals("0")) {
                     text = "收藏";
                 }
@@ -4065,10 +4064,10 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             // Only the playlist named "我喜欢" is opened as the favorite type.
             if (!"我喜欢".equals(playlistName)) {
                 bundle.putInt("type",
-                        ClassificationType.TYPE_PLAYLIST);
+                        BillInfoDialog.TYPE_PLAYLIST);
             } else {
                 bundle.putInt("type",
-                        ClassificationType.TYPE_FAVORITE);
+                        BillInfoDialog.TYPE_MY_FAVORITE);
             }
             // The "createListId" key carries listType.
             bundle.putInt("createListId", listType);
@@ -4090,8 +4089,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 }
             }
 
-            PlaylistInfoDialog specialDialog = new PlaylistInfoDialog(this, bundle,
-                    getSourcePath(), playlist.getExtra());
+            BillInfoDialog specialDialog = new BillInfoDialog(this, bundle,
+                    getSourcePath(), playlist.getTagStr());
             specialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -4303,20 +4302,20 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 					public void call(Long[] counts) {
 						TextView storeText = (TextView) findViewById(com.zaltatro.viper.R.id.bill_detail_text_store);
 						if (counts[0].longValue() != 0L) {
-							storeText.setText(CountFormatter.format(counts[0].longValue()));
+							storeText.setText(NumberFormatUtils.formatCount(counts[0].longValue()));
 							collectCount = counts[0];
 						} else if (isRefresh) {
 							storeText.setText("");
 						}
 						if (counts[1].longValue() != 0L) {
-							commentButton.setText(CountFormatter.format(counts[1].longValue()));
+							commentButton.setText(NumberFormatUtils.formatCount(counts[1].longValue()));
 							commentButton.setIsPressTrans(true);
 							commentButton.setAlpha(0.6F);
 						} else if (isRefresh) {
 							commentButton.setText("");
 						}
 						if (counts[2] > 0L) {
-							shareButton.setText(CountFormatter.format(counts[2].longValue()));
+							shareButton.setText(NumberFormatUtils.formatCount(counts[2].longValue()));
 						} else {
 							shareButton.setText("");
 						}

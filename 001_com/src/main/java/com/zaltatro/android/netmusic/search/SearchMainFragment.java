@@ -383,9 +383,9 @@ public class SearchMainFragment extends DelegateFragment implements
                 // Resumes a cloud action saved before the VIP change only if this page class saved
                 // it. The snapshot is cleared afterwards, so the action runs once.
                 SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
-                if (snapshot != null && snapshot.getClassName().equals(SearchMainFragment.this.getClass().getName())) {
-                    CloudPlaylistHelper.getInstance().resumeCloudAction(SearchMainFragment.this.getContext(),
-                            snapshot.getData(), -1L,
+                if (snapshot != null && snapshot.getQuery().equals(SearchMainFragment.this.getClass().getName())) {
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(SearchMainFragment.this.getContext(),
+                            snapshot.getSongs(), -1L,
                             new CloudDialogCallback() {
                                 @Override
                                 public void onComplete() {

@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.setting.prefs.SettingPrefs;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.viper.R;
@@ -109,7 +109,7 @@ public class ScanTypeFragment extends KGSwipeBackActivity  implements View.OnCli
         Intent scanAllIntent = new Intent(this, ScanFragment.class);
         // The filter setting is read once here. A change made after launch does not affect this
         // scan.
-        scanAllIntent.putExtra("use_filter", SettingPrefs.getInstance().isUseFilter());
+        scanAllIntent.putExtra("use_filter", SettingPreferences.getInstance().isFilterTime());
         scanAllIntent.putExtra("key_scan_type", 0);
         scanAllIntent.putExtra("from_type", fromType);
         scanAllIntent.putExtra("key_scan_source_path", sourcePath);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.login.LoginState;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.send.allalbum.AlbumMainActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.utils.upload.FileUploader;
@@ -73,7 +73,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
      * Holds at most 5 images. Entry i pairs with child i of imageContainer, whose last child is
      * the add button.
      */
-    private List<ChatImageItem> selectedImages = new ArrayList<>();
+    private List<ImageItem> selectedImages = new ArrayList<>();
 
     private ScrollView scrollView;
     private FlowLayout imageContainer;
@@ -298,7 +298,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         super.onActivityResult(requestCode, resultCode, data);
         // The picker result is recognised by result code 22, not by request code 11.
         if (resultCode == 22) {
-            List<ChatImageItem> chatImageItems = (List<ChatImageItem>) data
+            List<ImageItem> chatImageItems = (List<ImageItem>) data
                     .getSerializableExtra("key_send_multi_images");
             // If a batch would push the total over 5, the whole batch is rejected. For example, 3
             // held + 3 picked = 6, so nothing is added.
@@ -325,14 +325,14 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         }
     }
 
-    private void addImageViews(List<ChatImageItem> selectedItems) {
+    private void addImageViews(List<ImageItem> selectedItems) {
         // observeOn(io) before map moves the bitmap decoding off the main thread. The views are
         // added on the main thread.
         Subscription subscription = Observable.from(selectedItems)
                 .observeOn(Schedulers.io())
-                .map(new Func1<ChatImageItem, Bitmap>() {
+                .map(new Func1<ImageItem, Bitmap>() {
                     @Override
-                    public Bitmap call(ChatImageItem item) {
+                    public Bitmap call(ImageItem item) {
                         String path = item.getPath();
                         // An empty path yields null, and no view is added for it.
                         return TextUtils.isEmpty(path) ? null :
@@ -434,7 +434,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
                             // With no images the loop does not run, so a null token is never
                             // dereferenced, and an empty list is returned.
                             List<String> imageUrlList = new ArrayList<>();
-                            for (ChatImageItem item : selectedImages) {
+                            for (ImageItem item : selectedImages) {
                                 UploadParams params = new UploadParams(token.getUploadKey(),
                                         "COPYRIGHT_COMPLAINT");
                                 String imageUrl = FileUploader.upload(item.getPath(), 4 * 1024 * 1024,

@@ -44,7 +44,7 @@ public class ApplyFriendProtocol {
 		
 		try {
 		    RequestExecutor2.create().execute(request, (ResponseCallback) parser);
-			parser.parseResult(data);
+			parser.getResponseData(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			data.status = 0;

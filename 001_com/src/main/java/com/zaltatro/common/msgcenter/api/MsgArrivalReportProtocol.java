@@ -5,8 +5,8 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.msgcenter.utils.SignUtil;
-import com.zaltatro.common.msgcenter.utils.params.MsgCommonParams;
+import com.zaltatro.common.msgcenter.util.SignUtil;
+import com.zaltatro.common.msgcenter.util.param.CommonParamsProvider;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -42,7 +42,7 @@ public class MsgArrivalReportProtocol {
         MsgArrivalReportRequest req = new MsgArrivalReportRequest(msgs);
         MsgArrivalReportResponseParser responseParser = new MsgArrivalReportResponseParser();
         
-        // The body is turned into a string here because SignUtil.sign needs it. The entity is
+        // The body is turned into a string here because SignUtil.signParams needs it. The entity is
         // rebuilt from the same requestBody string when sent, so the signed body and the sent body
         // match.
         HttpEntity httpEntity = req.getPostRequestEntity();
@@ -59,19 +59,19 @@ public class MsgArrivalReportProtocol {
                 ListenConfigKeys.listenUsersdkparamAppid);
         String appkey = ConfigManager2.getInstance().getString(
                 ListenConfigKeys.listenUsersdkparamAppkey);
-        Map<String, Object> paramsMap = MsgCommonParams.getParams();
+        Map<String, Object> paramsMap = CommonParamsProvider.getCommonParams();
         // The common params are copied into a new Hashtable, so signing works on the copy.
         // Hashtable rejects null keys and values, so any null in the map throws here.
         params.putAll(paramsMap);
-        Hashtable<String, Object> mSignedParams = SignUtil.sign(params, appid, 
-                appkey, System.currentTimeMillis() / 1000, str, true);
+        Hashtable<String, Object> mSignedParams = SignUtil.signParams(params, appid, 
+                appkey, System.currentTimeMillis() / 1000, str);
         req.setParams(mSignedParams);
         
         MsgArrivalReportResult result = null;
         try {
             RequestExecutor2.create().execute(req, (ResponseCallback) responseParser);
             result = new MsgArrivalReportResult();
-            responseParser.parseResult(result);
+            responseParser.getResponseData(result);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,7 +145,7 @@ public class MsgArrivalReportProtocol {
     
     /**
      * Only setResponseData stores anything. The header and content callbacks are ignored. A null
-     * or empty body leaves responseBody null, so parseResult changes nothing.
+     * or empty body leaves responseBody null, so getResponseData changes nothing.
      */
     private static class MsgArrivalReportResponseParser implements ResponseCallback<MsgArrivalReportResult>{
 
@@ -194,7 +194,7 @@ public class MsgArrivalReportProtocol {
     }
     
     /**
-     * All fields default to 0 or null until parseResult fills them. status stays 0 when nothing
+     * All fields default to 0 or null until getResponseData fills them. status stays 0 when nothing
      * was parsed.
      */
     public static class MsgArrivalReportResult {

@@ -5,7 +5,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.msgcenter.entity.MsgSyncInfo;
-import com.zaltatro.common.msgcenter.utils.SignUtil;
+import com.zaltatro.common.msgcenter.util.SignUtil;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
@@ -93,15 +93,15 @@ public class MsgCheckProtocol {
         // appkey, the time in seconds and the body string.
         params.put("ver", mVer);
         params.put("mid", mid);
-        Hashtable<String, Object> mSignedParams = SignUtil.sign(params, appid, 
-                appkey, System.currentTimeMillis() / 1000, str, true);
+        Hashtable<String, Object> mSignedParams = SignUtil.signParams(params, appid, 
+                appkey, System.currentTimeMillis() / 1000, str);
         msgCheckRequest.setParams(mSignedParams);
         
         MsgCheckResult result = null;
         try {
             RequestExecutor2.create().execute(msgCheckRequest, (ResponseCallback)responseParser);
             result = new MsgCheckResult();
-            responseParser.parseResult(result);
+            responseParser.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -85,7 +85,7 @@ public class MsgDelApi {
 
 		// The body is read out before signing because the signature covers the body text. If
 		// reading fails, bodyData stays null and is signed as null.
-		HttpEntity httpEntity = req.getRequestEntity();
+		HttpEntity httpEntity = req.getPostRequestEntity();
 		String bodyData=null;
 		if (httpEntity != null) {
 			try {

@@ -98,7 +98,7 @@ public class MsgHistoryApi {
 		MultiHistoryResult result = null;
 		                
         // The body is read before signing because the signature covers it.
-        HttpEntity httpEntity = req.getRequestEntity();
+        HttpEntity httpEntity = req.getPostRequestEntity();
 		String bodyData=null;
 		if (httpEntity != null) {
 			try {

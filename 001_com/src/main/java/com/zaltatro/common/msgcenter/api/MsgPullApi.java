@@ -53,7 +53,7 @@ public class MsgPullApi {
 		PullRequest req = new PullRequest();
 		PullResponseHandler rh = new PullResponseHandler(uid);
 		PullResult result = null;
-		String singeString = SignUtil.signQuery(parameters, mAppId,
+		String singeString = SignUtil.sign(parameters, mAppId,
 				mAppKey,(System.currentTimeMillis() / 1000), true);
 		req.setSignedParams(singeString);
 

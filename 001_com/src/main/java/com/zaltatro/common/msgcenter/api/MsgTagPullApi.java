@@ -51,11 +51,11 @@ public class MsgTagPullApi {
         Hashtable<String,Object> paramsMap = new Hashtable<String,Object>();
         String bodyData = null;
 
-		// getRequestEntity builds a new entity from the same body string on each call, so the
+		// getPostRequestEntity builds a new entity from the same body string on each call, so the
 		// signed text matches the text that is sent.
-		if (req.getRequestEntity() != null) {
+		if (req.getPostRequestEntity() != null) {
 			try {
-				bodyData = EntityUtils.toString(req.getRequestEntity());
+				bodyData = EntityUtils.toString(req.getPostRequestEntity());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -20,12 +20,18 @@ public abstract class ProtocolRequest implements NetworkRequest2 {
 
     protected Hashtable<String, Object> params;
 
+    private String signedParams;
     private volatile String keyParam;
     private String encryptKey;
     private String encryptIv;
 
     public void setParams(Hashtable<String, Object> params) {
         this.params = params;
+    }
+
+    /** A query string that is signed already; it is sent in place of the params. */
+    public void setSignedParams(String signedParams) {
+        this.signedParams = signedParams;
     }
 
     public abstract ConfigKey getConfigKey();
@@ -81,6 +87,9 @@ public abstract class ProtocolRequest implements NetworkRequest2 {
 
     @Override
     public String getGetRequestParams() {
+        if (signedParams != null) {
+            return signedParams;
+        }
         if (keyParam == null) {
             return RequestParamsBuilder.toQueryString(params);
         }

@@ -300,7 +300,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     filter.addAction("com.zaltatro.viper.user_login_success");
     filter.addAction("com.zaltatro.viper.user_login_love");
     filter.addAction(BROADCAST_ACTION);
-    filter.addAction(ACTION_KUGOU_THIRD_LOGIN_SUCCESS);
+    filter.addAction(THIRD_LOGIN_SUCCESS_ACTION);
     filter.addAction("com.zaltatro.viper.action.finish_login");
     BroadcastUtils.registerLocal(loginReceiver, filter);
 
@@ -1251,7 +1251,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
         }
 
         showLoggingInUi();
-      } else if (RegBaseFragment.ACTION_KUGOU_THIRD_LOGIN_SUCCESS.equals(action)) {
+      } else if (RegBaseFragment.THIRD_LOGIN_SUCCESS_ACTION.equals(action)) {
         BroadcastUtils.send(new Intent("com.zaltatro.viper.action.finish_login").putExtra("result_login", true));
 
         getActivity().finish();

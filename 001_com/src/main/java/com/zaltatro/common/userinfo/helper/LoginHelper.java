@@ -117,6 +117,12 @@ public class LoginHelper {
 		return getLoginUserList(10, 0);
 	}
 
+	/** The account name that last logged in with a password, or null when there is none. */
+	public String getLoginAccount() {
+		List<String> users = getLoginUserList(1, 0);
+		return users == null || users.isEmpty() ? null : users.get(0);
+	}
+
 	/**
 	 * 获取登录用户列表，按登录类型过滤，按登录时间倒序排序
 	 */

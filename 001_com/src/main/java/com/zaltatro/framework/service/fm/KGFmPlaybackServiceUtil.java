@@ -203,6 +203,19 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         return isKGFmPlaying() || isKGFmBuffering();
     }
 
+    /** The runner radio (running or walking mode) holds playback. */
+    public static boolean isRunnerRadioActive() {
+        if (!checkServiceBinded()) {
+            return false;
+        }
+        try {
+            return getService().isRunnerActive();
+        } catch (Exception e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+            return false;
+        }
+    }
+
     public static boolean isKGFmBuffering() {
         if (!checkServiceBinded()) {
             return false;

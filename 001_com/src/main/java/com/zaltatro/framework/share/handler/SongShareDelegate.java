@@ -33,7 +33,7 @@ import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
-import com.zaltatro.fanxing.base.app.util.FxToastUtils;
+import com.zaltatro.fanxing.util.FxToast;
 import com.zaltatro.framework.common.utils.AvatarImageLoader;
 import com.zaltatro.framework.database.utils.SongDatabaseUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -359,9 +359,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
 
                     @Override
                     public void run() {
-                        FxToastUtils.show(
-                                getContext(),
-                                R.string.network_error);
+                        FxToast.showToast(getContext(), getContext().getString(R.string.network_error));
                     }
                 });
             } else {
@@ -369,9 +367,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
 
                     @Override
                     public void run() {
-                        FxToastUtils.show(
-                                getContext(),
-                                R.string.share_this_song_is_not_available_so_far);
+                        FxToast.showToast(getContext(), getContext().getString(R.string.share_this_song_is_not_available_so_far));
                     }
                 });
             }

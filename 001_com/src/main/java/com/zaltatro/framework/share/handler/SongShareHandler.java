@@ -15,7 +15,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.wxapi.WeixinShareHelper;
 import com.zaltatro.common.share.adapter.ShareItem;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.base.common.util.FxToastHelper;
+import com.zaltatro.fanxing.util.FxToast;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.dispatch.ShareDispatcher2;
 import com.zaltatro.framework.share.dispatch.ShareDispatcher3;
@@ -84,7 +84,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
       reportShareTrace("新浪微博");
       return super.shareToWeibo(paramShareItem);
     }
-    FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+    FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     return true;
   }
 
@@ -99,7 +99,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
       reportShareTrace("QQ好友");
       return super.shareToQQ(paramShareItem);
     }
-    FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+    FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     return true;
   }
 
@@ -114,7 +114,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
       reportShareTrace("QQ空间");
       return super.shareToQZone(paramShareItem);
     }
-    FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+    FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     return true;
   }
 
@@ -128,7 +128,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     if (str != null)
       localWeixinShareHelper.shareImageWithTitle(startThirdPartyApm(str), getActivity(), null, null, paramBoolean ^ true);
     else
-      FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+      FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     String str2;
     if (paramBoolean)
       str2 = "微信好友";
@@ -148,7 +148,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
     if (str != null)
       ShareHelper.shareImageToApp(this.activity, "", "", startThirdPartyApm(str), "", false);
     else
-      FxToastHelper.makeResToast(getContext(), R.string.network_error, 1);
+      FxToast.showLongToast(getContext(), getContext().getString(R.string.network_error));
     reportShareTrace("其他");
     return super.shareViaType6(paramShareItem);
   }

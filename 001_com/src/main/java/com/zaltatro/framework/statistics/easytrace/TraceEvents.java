@@ -142,6 +142,7 @@ public class TraceEvents extends TraceEvent {
     public static final TraceEvents FM_RECENT_MORE = new TraceEvents(32117, "FM_RECENT_MORE");
     public static final TraceEvents FM_MENU_OPEN_FLOW = new TraceEvents(32118, "FM_MENU_OPEN_FLOW");
     public static final TraceEvents FM_PLAY_PAGE_SHARE = new TraceEvents(32119, "FM_PLAY_PAGE_SHARE");
+    public static final TraceEvents FRAGMENT_EXIT = new TraceEvents(32120, "FRAGMENT_EXIT");
 
     protected TraceEvents(int code, String payload) {
         super(code, payload);

@@ -796,7 +796,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             @Override
             public void onMenuOpened(int pos) {
                 if (playlistAdapter != null) {
-                    playlistAdapter.setMenuOpenedPosition(pos);
+                    playlistAdapter.toggleItemMenu(pos);
                 }
             }
 

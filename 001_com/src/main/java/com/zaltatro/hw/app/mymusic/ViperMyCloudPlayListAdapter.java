@@ -146,7 +146,7 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
     }
 
     @Override
-    public Object getItem(int position) {
+    public Playlist getItem(int position) {
         return getPlaylist(position);
     }
 
@@ -403,7 +403,7 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
         // The collapse animation runs only for an open menu with a valid selection and a fragment.
         // The flag is cleared and rows redraw either way.
         if (menuOpen && selectedPosition >= 0 && fragment != null) {
-            QuickMenuHelper.animateMenu(-1, selectedPosition, fragment.getListDelegate().getListView());
+            QuickMenuHelper.animateMenuExpand(-1, selectedPosition, fragment.getListDelegate().getListView(), null);
         }
         menuOpen = false;
         notifyDataSetChanged();
@@ -419,6 +419,22 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
 
         // The top created and collected playlists are recomputed whenever the data is replaced.
         updateTopPlaylists();
+    }
+
+    /** A list type of the PlaylistType values, as given to the constructor; the rows read it. */
+    public void setPlaylistType(@PlaylistType int type) {
+        listType = type;
+    }
+
+    /**
+     * Drops a deleted playlist from the rows and closes the row menu, whose position no longer
+     * holds it. The top playlists are recomputed; the caller redraws.
+     */
+    public void removePlaylist(Playlist playlist) {
+        if (dataList.remove(playlist)) {
+            menuOpen = false;
+            updateTopPlaylists();
+        }
     }
 
     private void updateTopPlaylists() {

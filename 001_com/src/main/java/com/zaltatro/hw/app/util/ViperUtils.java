@@ -480,7 +480,7 @@ public class ViperUtils {
         ViperChargeSource.setSourceId(ViperChargeSource.sourceId20759);
         BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceEvent.EVENT_20759).setIvar1(testUrl));
         PlaybackServiceUtil.pause();
-        NavigationUtils.openWebPage(context, hifiTestUrl);
+        KugouWebUtils.startWebActivity(context, null, hifiTestUrl);
     }
 
     public static int getQualityLevel() {

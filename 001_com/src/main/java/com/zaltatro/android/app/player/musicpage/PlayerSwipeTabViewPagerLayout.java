@@ -176,7 +176,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
 
     public int getViewPagerCount() {
         // Zero until initTabs has created the delegate.
-        return swipeDelegate != null ? swipeDelegate.getCount() : 0;
+        return swipeDelegate != null ? swipeDelegate.getPageCount() : 0;
     }
 
     /**
@@ -188,7 +188,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         this.fragment = fragment;
 
         swipeDelegate = new PlayerPageSwipeDelegate(swipeTabSource);
-        swipeDelegate.attachViewPager(this);
+        swipeDelegate.bind(this);
 
         PlayerPageSwipeDelegate.TabBuilder tabBuilder = new PlayerPageSwipeDelegate.TabBuilder();
 
@@ -200,20 +200,20 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
 
 
         // addTab order must match tabTitles order so that page indices line up with the titles.
-        tabBuilder.addTab(recommendTabLayout, tabTitles[0], tabTitles[0]);
-        tabBuilder.addTab(musicTabLayout, tabTitles[1], tabTitles[1]);
-        tabBuilder.addTab(lyricTabLayout, tabTitles[2], tabTitles[2]);
+        tabBuilder.addPage(recommendTabLayout, tabTitles[0], tabTitles[0]);
+        tabBuilder.addPage(musicTabLayout, tabTitles[1], tabTitles[1]);
+        tabBuilder.addPage(lyricTabLayout, tabTitles[2], tabTitles[2]);
 
         setPlayerIndicatorView(tabTitles.length);
 
         DisplayUtils.dp2px(50.0F);
 
         // The tabs are handed to the delegate only after all three are added.
-        swipeDelegate.setTabs(tabBuilder);
+        swipeDelegate.setPages(tabBuilder);
     }
 
     private void setPlayerIndicatorView(int tabsLength) {
-        fragment.getPlayerTitleView().setupIndicatorView(tabsLength);
+        fragment.getTopFuncView().setupIndicatorView(tabsLength);
     }
 
     @Override
@@ -416,8 +416,8 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         LyricRefreshManager.getInstance().startRefresh();
 
         // Removing first leaves at most one pending message 4 on the work handler.
-        fragment.getWorkHandler().removeMessages(4);
-        fragment.getWorkHandler().sendEmptyMessage(4);
+        fragment.lightHandler().removeMessages(4);
+        fragment.lightHandler().sendEmptyMessage(4);
     }
 
     public List<LyricVersion> getCanUseType() {
@@ -523,6 +523,14 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
     @Override
     protected void bindView(View mContentView) {
 
+    }
+
+    /** A page switch: type 1 when a page is selected, 2 when the tab bar settles; args are the index and the page count. */
+    public static class PageSwitchEvent extends LyricEventBase {
+
+        public PageSwitchEvent(short type, Object... param) {
+            super(type, param);
+        }
     }
 
     public static class LyricTabEvent extends LyricEventBase {

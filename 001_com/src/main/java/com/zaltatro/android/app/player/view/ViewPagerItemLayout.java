@@ -72,6 +72,15 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
     private LyricView.LongClickCallBack longClickCallBack;
 
     public interface ViewPagerItemListener {
+        void onHideStart();
+
+        void onHideEnd();
+
+        void onShowStart();
+
+        void onShowEnd();
+
+        void onChildViewSelected(int visibleIndex, int selectedChildIndex);
     }
 
     public ViewPagerItemListener listener;

@@ -851,7 +851,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
         }
 
         getSongNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusicFile(ui.getKGFile()));
+        setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusicByIdOrPath(ui.getKGFile().getFileId(), ui.getKGFile().getHashValue()));
 
         getMvIconView().setVisibility(View.GONE);
         getSongNameView().setPadding(0, 0, 0, 0);

@@ -802,7 +802,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
         }
         //判断是否是云音乐
         getSongNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-        setIsCloudMusic(MusicCloudManager.getInstance().isCloudFile(fileForUi.getKGFile()));
+        setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusicByIdOrPath(fileForUi.getKGFile().getFileId(), fileForUi.getKGFile().getHashValue()));
         getMvIconView().setVisibility(View.GONE);
         getSongNameView().setPadding(0, 0, 0, 0);
         getSongNameView().setText(fileForUi.getKGFile().getDisplayName());

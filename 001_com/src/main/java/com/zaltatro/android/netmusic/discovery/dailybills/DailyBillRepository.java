@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.dailybills;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.config.UrlConfigKeys;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.personalfm.UploadDataPresenter;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.SongTitleParser;
@@ -117,7 +117,7 @@ public class DailyBillRepository {
                 return dailyBillData;
             }
             String songShareRemark;
-            DailyBillApi dailyBillApi = new Retrofit.Builder().addConverterFactory(new DailyBillConverterFactory()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(UrlConfigKeys.LISTEN_RECOMMENDMODULE_URL_EVERYDAY_SONG_V2, "http://everydayrec.service.example/everyday_song_recommend"))).build().create(DailyBillApi.class);
+            DailyBillApi dailyBillApi = new Retrofit.Builder().addConverterFactory(new DailyBillConverterFactory()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_RECOMMENDMODULE_URL_EVERYDAY_SONG_V2, "http://everydayrec.service.example/everyday_song_recommend"))).build().create(DailyBillApi.class);
             Map<String, String> buildHeaders = buildHeaders();
             // buildHeaders always sets KG-Rec to "1"; this overwrites it with the personal
             // recommendation setting.

@@ -35,6 +35,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.ConfirmDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
+import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
 import com.zaltatro.common.msgcenter.entity.MsgCallback;
@@ -166,7 +167,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         adapter.setItemClickListener(this);
         msgCallback = new FriendMsgCallback(this);
         // Registered under "friend". It must be unregistered with the same key in onDestroyView.
-        MsgCenterManager.register("friend", msgCallback);
+        MsgManager.getInstance().registerPushCallback("friend", msgCallback);
     }
 
     @Override
@@ -179,7 +180,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
             presenter.unsubscribe();
         }
         if (msgCallback != null){
-            MsgCenterManager.unregister("friend", msgCallback);
+            MsgManager.getInstance().unregisterPushCallback("friend", msgCallback);
         }
     }
 
@@ -602,7 +603,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
 
 
     /**
-     * Holds the fragment weakly, so a callback still registered in MsgCenterManager does not keep
+     * Holds the fragment weakly, so a callback still registered in MsgManager does not keep
      * a destroyed fragment reachable through this field.
      */
     private class FriendMsgCallback extends MsgCallback {

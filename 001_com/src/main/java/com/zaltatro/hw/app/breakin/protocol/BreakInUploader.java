@@ -68,7 +68,7 @@ public class BreakInUploader
     {
         // The fallback URL is used when no configured URL exists for the key; postUpload carries
         // no path, so requests go to this URL.
-        String[] broadcastUrl = NetworkUrls.getUrl(AppConfigKeys.uploadBreakInUrl, "https://audio.example/v1/hifi/baoji/upload_baoji");
+        String[] broadcastUrl = NetworkUrls.getUrl(AppConfigKeys.listenUploadBaojiData, "https://audio.example/v1/hifi/baoji/upload_baoji");
         BreakInResult result = new BreakInResult();
         // Every response on this Retrofit goes through the one converter that writes into result,
         // so all pages update the same object that upload() returns.

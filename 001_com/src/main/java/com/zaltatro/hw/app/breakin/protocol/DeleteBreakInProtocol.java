@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.IntRange;
 
-import com.zaltatro.android.app.config.UrlConfigKeys;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.config.ConfigManager2;
@@ -75,7 +75,7 @@ public class DeleteBreakInProtocol {
 
     public BreakInResult execute() {
         BreakInResult result = null;
-        String[] urls = NetworkUrls.getUrl(UrlConfigKeys.listenDeleteBaojiData, "https://api.example/v1/hifi/baoji/del_baoji");
+        String[] urls = NetworkUrls.getUrl(AppConfigKeys.listenDeleteBaojiData, "https://api.example/v1/hifi/baoji/del_baoji");
         // The converter fills this instance and returns it, so a parsed response body is always
         // this object.
         BreakInResult emptyResult = new BreakInResult();

@@ -2,7 +2,7 @@ package com.zaltatro.hw.app.breakin.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.config.UrlConfigKeys;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.EndpointCallFactory;
@@ -58,7 +58,7 @@ public class GetBreakInDataProtocol {
     private NetTaskInfo netMetrics;
 
     public BreakInDataResult fetch() {
-        String[] urls = NetworkUrls.getUrl(UrlConfigKeys.listenGetBaojiData, "https://api.example/v1/hifi/baoji/get_baoji");
+        String[] urls = NetworkUrls.getUrl(AppConfigKeys.listenGetBaojiData, "https://api.example/v1/hifi/baoji/get_baoji");
 
         // The converter fills this instance and returns it as the response body.
         BreakInDataResult result = new BreakInDataResult();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.IntRange;
 
-import com.zaltatro.android.app.config.UrlConfigKeys;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.EndpointCallFactory;
@@ -51,7 +51,7 @@ public class GetBreakInListProtocol {
      * 3, in three requests; 20 items need a third, empty request.
      */
     public BreakInDataResult fetchAll(){
-        String[] urls = NetworkUrls.getUrl(UrlConfigKeys.listenGetBaojiList, "https://api.example/v1/hifi/baoji/get_baoji_list");
+        String[] urls = NetworkUrls.getUrl(AppConfigKeys.listenGetBaojiList, "https://api.example/v1/hifi/baoji/get_baoji_list");
 
         BreakInDataResult result = new BreakInDataResult();
 

@@ -2,7 +2,7 @@ package com.zaltatro.hw.app.breakin.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.config.UrlConfigKeys;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.config.ConfigManager2;
@@ -46,7 +46,7 @@ public class GetBreakInVersionProtocol {
     private NetTaskInfo netMetrics;
 
     public BreakInResult fetch(){
-        String[] urls = NetworkUrls.getUrl(UrlConfigKeys.listenGetBaojiVersion, "https://api.example/v1/hifi/baoji/version");
+        String[] urls = NetworkUrls.getUrl(AppConfigKeys.listenGetBaojiVersion, "https://api.example/v1/hifi/baoji/version");
         // The converter fills this instance and returns it as the response body.
         BreakInResult emptyResult = new BreakInResult();
 

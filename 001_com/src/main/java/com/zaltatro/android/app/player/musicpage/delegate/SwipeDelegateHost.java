@@ -61,7 +61,7 @@ public abstract class SwipeDelegateHost implements ViewPager.PageChangeListener,
     @Override
     public void onPageScrollStateChanged(int state) {
         if (listener != null) {
-            listener.onScrollStateChanged(state);
+            listener.onPageScrollStateChanged(state);
         }
     }
 
@@ -76,6 +76,13 @@ public abstract class SwipeDelegateHost implements ViewPager.PageChangeListener,
     public void onPageSelected(int index, boolean fromUser) {
         if (listener != null) {
             listener.onPageSelected(index);
+        }
+    }
+
+    @Override
+    public void onPageSelectedAfterAnimation(int index) {
+        if (listener != null) {
+            listener.onPageVisible(index);
         }
     }
 
@@ -115,9 +122,13 @@ public abstract class SwipeDelegateHost implements ViewPager.PageChangeListener,
 
         void onPageScrolled(int currentPage, float alpha, int dragOffset);
 
-        void onScrollStateChanged(int state);
+        void onPageScrollStateChanged(int state);
 
-        void onPageDragged(int index);
+        default void onPageDragged(int index) {
+        }
+
+        /** The pager has settled on the page at index. */
+        void onPageVisible(int index);
 
         void onPageSettled(int index);
     }

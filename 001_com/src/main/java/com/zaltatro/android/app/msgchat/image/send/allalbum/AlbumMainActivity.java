@@ -140,7 +140,7 @@ public class AlbumMainActivity extends KGSwipeBackActivity implements AllAlbumVi
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle(ResourceIds.StringRes2.kg_multi_image_text);
-        getTitleDelegate().setCustomTextButtonEnabled(true);
+        getTitleDelegate().setCustomTextEnabled(true);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setRightIconVisible(false);

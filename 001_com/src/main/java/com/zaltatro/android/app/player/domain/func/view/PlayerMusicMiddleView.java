@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.zaltatro.android.app.player.bus.PlayerEvent;
+import com.zaltatro.android.app.player.PlayerPresenter.PlayerEvent;
 import com.zaltatro.android.app.player.domain.func.event.PlayerFunctionEvent;
 import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
@@ -133,7 +133,7 @@ public class PlayerMusicMiddleView extends BaseMvpLinearLayout implements View.O
             if (getView() == null) {
                 return;
             }
-            if (event.getCode() == 15) {
+            if (event.getType() == 15) {
                 getView().setSongAndSinger((String) event.getArg(0), (String) event.getArg(1));
             }
         }

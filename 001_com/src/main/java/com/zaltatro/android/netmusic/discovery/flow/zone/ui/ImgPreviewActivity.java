@@ -32,7 +32,7 @@ import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.netmusic.discovery.flow.zone.adapter.ViewPagerAdapter;
 import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ExtendedFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.widget.LoadingImageView;
 import com.zaltatro.viper.R;
@@ -246,8 +246,8 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
             requestBuilder.asGif()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .skipMemoryCache(true)
-                    .c(R.drawable.kg_guest_photo_default)
-                    .b(new SimpleTarget() {
+                    .error(R.drawable.kg_guest_photo_default)
+                    .into(new SimpleTarget() {
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             showDrawable((GifDrawable) resource, glideAnimation);
@@ -331,8 +331,8 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
         BufferedInputStream is = null;
         BufferedOutputStream os = null;
         try {
-            File orig = new ExtendedFile(source);
-            File dst = new ExtendedFile(dest);
+            File orig = new FileHelper2(source);
+            File dst = new FileHelper2(dest);
 
             if (!orig.exists() || orig.isDirectory()) {
                 return false;
@@ -377,7 +377,7 @@ public class ImgPreviewActivity extends DelegateActivity implements ViewPager.On
     }
 
     private static void ensureParentDir(String path) {
-        File file = new ExtendedFile(path);
+        File file = new FileHelper2(path);
         // Only acts when the file is absent. mkdirs creates every missing ancestor, not just the
         // direct parent.
         if (!file.exists()) {
