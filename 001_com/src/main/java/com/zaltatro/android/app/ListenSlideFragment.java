@@ -306,7 +306,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (mVipView != null) {
             // 皮肤更改
             if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()
-                    && ((com.zaltatro.common.environment.UserVipHelper.getVipType() > 0 && com.zaltatro.common.environment.UserVipHelper.getVipType() < 5) || (getMusicTypeForComEnv() > 0 && getMusicTypeForComEnv() < 5))) {
+                    && ((com.zaltatro.common.environment.UserVipHelper.getVipLevel() > 0 && com.zaltatro.common.environment.UserVipHelper.getVipLevel() < 5) || (getMusicTypeForComEnv() > 0 && getMusicTypeForComEnv() < 5))) {
                 ImageView okView = (ImageView) mVipView.findViewById(R.id.kg_listen_slide_menu_item_ok);
                 updateOkView(okView);
             }
@@ -478,7 +478,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      */
     private void checkPrivilegeForSkin() {
         if (com.zaltatro.common.skinpro.config.SkinPrefs.isVipSkin()) {
-            if (com.zaltatro.common.environment.UserVipHelper.isVip()) {
+            if (com.zaltatro.common.environment.UserVipHelper.isVipMember()) {
                 if (DebugLog.enabled) {
                     DebugLog.debug("SkinEngine", "Vip用户!已加载的Vip皮肤验证通过！");
                 }
@@ -523,7 +523,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private boolean checkSkinPrivilege(String skinName) {
-        return skinName.startsWith("vip_") && com.zaltatro.common.environment.UserVipHelper.isVip()
+        return skinName.startsWith("vip_") && com.zaltatro.common.environment.UserVipHelper.isVipMember()
                 || skinName.startsWith("music_") && com.zaltatro.common.environment.UserVipHelper.isMusicPackUser();
     }
 
@@ -546,7 +546,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean openVip = com.zaltatro.common.environment.UserVipHelper.isVip();
+                    boolean openVip = com.zaltatro.common.environment.UserVipHelper.isVipMember();
                     boolean notEmptyVip = !TextUtils.isEmpty(AudioSettingsPreferences
                             .getInstance().getVipViperPath())
                             || !TextUtils.isEmpty(AudioSettingsPreferences.getInstance()
@@ -628,7 +628,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         final String vip_path = AudioSettingsPreferences.getInstance().getVipViperPath();
         final String viper_vip_vpf_path = AudioSettingsPreferences.getInstance().getViperVipVpfPath();
         final String vip_vpf_path = AudioSettingsPreferences.getInstance().getVipViperVpfPath();
-        final int mode = com.zaltatro.common.environment.UserVipHelper.getEqMode();// 当前mode
+        final int mode = com.zaltatro.common.environment.UserVipHelper.getInt70();// 当前mode
 
         // The active effect counts as the VIP one only when the stored VIP path equals the current
         // VIP path, or the two .vpf paths are equal. An empty path never matches.
@@ -685,7 +685,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             int eq_mode = 0, eq_preset = 0;
             boolean isHiFi = false, isEqPreset = false, isViper = false;
             if (EQFunctionUtil.switchEQBySong()) {
-                eq_mode = com.zaltatro.common.environment.UserVipHelper.getEqMode();
+                eq_mode = com.zaltatro.common.environment.UserVipHelper.getInt70();
             } else {
                 if (AudioSettingsPreferences.getInstance().isHiFiSet()) {// 原来设置过HIFI
                     isHiFi = true;
@@ -1604,7 +1604,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         ImageView okView = (ImageView) mVipView.findViewById(R.id.kg_listen_slide_menu_item_ok);
 
         if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
-            if ((com.zaltatro.common.environment.UserVipHelper.getVipType() > 0 && com.zaltatro.common.environment.UserVipHelper.getVipType() < 5)
+            if ((com.zaltatro.common.environment.UserVipHelper.getVipLevel() > 0 && com.zaltatro.common.environment.UserVipHelper.getVipLevel() < 5)
                     || (getMusicTypeForComEnv() > 0 && getMusicTypeForComEnv() < 5)) {
                 okView.setVisibility(View.GONE);
                 // 获得当前皮肤的字体颜色
@@ -2067,7 +2067,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private void handleToolsEntryClick() {
 
-        BackgroundServiceUtil.trackTask(TraceEvents.TOOLS_CLICK);
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(), TraceEvents.TOOLS_CLICK));
         NavigationUtils.startKgTool(this);
 
     }
@@ -2075,7 +2075,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private void handleRingEntryClick() {
 
-        BackgroundServiceUtil.trackTask(TraceEvents.RING_CLICK);
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(), TraceEvents.RING_CLICK));
         boolean isIpForbidden = IpCheckHelper.isIpForbidden();
         if (!isIpForbidden) {
             IpCheckHelper.showForbiddenTip(1007);
@@ -2173,7 +2173,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             int mEnterId = 1000;
             if (com.zaltatro.common.environment.UserVipHelper.hasLoginUser()) {
                 int state = FormulaConstants.getFeeState(
-                        com.zaltatro.common.environment.UserVipHelper.getVipType(), getMusicTypeForComEnv());
+                        com.zaltatro.common.environment.UserVipHelper.getVipLevel(), getMusicTypeForComEnv());
                 if (state > 1) {
                     mEnterId = 0;
                 }
@@ -2329,7 +2329,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     private void trancePlayMode() {
-        switch (PlaybackServiceUtil.getPlayMode().getId()) {
+        switch (PlaybackServiceUtil.getPlayMode().getNameRes()) {
             case R.id.playmode_repeat_all:
                 BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                         TraceEvents.PLAY_MODE_REPEAT_ALL).setSource("列表页播放模式"));

@@ -100,10 +100,10 @@ public class YoungModeTipDialog extends PopDialog
         jumpButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
         if (youngModeState == 1) {
-            introView.setText(mContext.getString(R.string.yong_mode_tip_dialog_content));
+            introView.setText(context.getString(R.string.yong_mode_tip_dialog_content));
             jumpButton.setText("\u5f00\u542f\u9752\u5c11\u5e74\u6a21\u5f0f");
         } else {
-            introView.setText(mContext.getString(R.string.yong_mode_tip_dialog_content_again));
+            introView.setText(context.getString(R.string.yong_mode_tip_dialog_content_again));
             jumpButton.setText("\u91cd\u65b0\u8bbe\u7f6e\u5bc6\u7801");
         }
     }

@@ -86,7 +86,7 @@ import com.zaltatro.common.network.traffic.TrafficType;
 import com.zaltatro.common.notification.NotificationService;
 import com.zaltatro.common.notification.NotificationUtil;
 import com.zaltatro.common.notify.NotificationHelper;
-import com.zaltatro.common.owner.OwnerNotifier;
+import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.playcontrol.PlayerOwner;
 import com.zaltatro.common.player.kugouplayer.JniGlobal;
 import com.zaltatro.common.player.kugouplayer.LibraryManager;
@@ -698,7 +698,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void notifyOwnerMembers(final int owner) throws RemoteException {
 			try {
-				OwnerNotifier.getInstance().notifyMembers(owner);
+				PlayControl.getInstance().notifyMembers(owner);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}

@@ -2252,7 +2252,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public boolean isFavorite() throws RemoteException {
 			try {
-				return getPlayerManager().isFavorite();
+				return getPlayerManager().isCurrentFlagged();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}

@@ -62,7 +62,7 @@ import com.zaltatro.framework.avatar.util.SingerIdResolver;
 import com.zaltatro.framework.common.utils.AvatarLoader;
 import com.zaltatro.framework.lyric.parser.LyricVersion;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
-import com.zaltatro.framework.netmusic.request.NetMusicRequest;
+import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -210,7 +210,8 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmFormat;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.common.service.apm.ApmReporter;
+import com.zaltatro.common.apm.AvatarFullScreenApm;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.fanxing.event.FxEvent;
 import com.zaltatro.framework.avatar.format.AvatarFormat;
 import com.zaltatro.framework.database.KGFileDao;
@@ -229,8 +230,7 @@ import com.zaltatro.android.app.player.model.PlayerSongInfo;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.common.utils.ImmersionUtil;
 import com.zaltatro.android.helper.UmengUtils;
-import com.zaltatro.common.app.debug.TimeTracker;
-import com.zaltatro.common.environment.EnvStore;
+import com.zaltatro.common.app.debug.TimeTracer;
 import com.zaltatro.common.utils.ScreenUtils;
 import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.entity.AvatarEntity;
@@ -344,7 +344,7 @@ import com.zaltatro.framework.netmusic.core.NetMusicManager.NetMusicListener;
 @AnimationAccelerate(viewType = 0)
 public class OldPlayerFragment extends KGLazyFragment
         implements PlayerCallback, PlayerStateListener, MusicPackageHelper.MusicPackageListener,
-        ResultCallback<LyricLoadRequest, Void>, BaseListener, NetMusicRequest.NetMusicListener
+        ResultCallback<LyricLoadRequest, Void>, BaseListener, NetRequestor.RequestCallback
 {
 	/**
 	 * Static, so the value is shared by every instance of this fragment.
@@ -1149,7 +1149,7 @@ public class OldPlayerFragment extends KGLazyFragment
         lyricView.setCanSlide(false);
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) lyricView
                 .getLayoutParams();
-        params2.height = SystemUtils.getScreenSize(getContext())[1] / 3;
+        params2.height = DisplayUtils.getScreenSize(getContext())[1] / 3;
         params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lyricView.setLayoutParams(params2);
         lyricView.setVisibility(View.GONE);
@@ -1210,7 +1210,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 finish();
                 break;
             case 2:
-                playSingerDetail();
+                openSingerDetail();
                 break;
             case 19:
                 notifyPlayStateChanged();
@@ -1642,7 +1642,7 @@ public class OldPlayerFragment extends KGLazyFragment
             case 18:
                 // The result is set only when the slide lyric view exists; otherwise the event
                 // keeps whatever result it had.
-                if (getSlideLyricView2() != null) {
+                if (getSlideLyricView() != null) {
                     event.setResult(getSlideLyricData(), lyricType);
                 }
                 break;
@@ -2081,7 +2081,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 tryPostHideCover((long) event.delay);
                 break;
             case 4:
-                if (isAlbumPlaying() && !isLyricAlbumMode() && isPlayerFragmentShowing()) {
+                if (isAlbumPlaying() && !isLyricStateAlbumMode() && isPlayerFragmentShowing()) {
                     // While playing with the cover shown, rotation pauses and the cover hide is
                     // scheduled; otherwise rotation resumes.
                     if (PlaybackServiceUtil.isPlaying() && isCoverShowing) {
@@ -2096,7 +2096,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 AvatarRotateHelper.setLoadFailed(false);
                 break;
             case 5:
-                if (isAlbumPlaying() && !isLyricAlbumMode() && isPlayerFragmentShowing()) {
+                if (isAlbumPlaying() && !isLyricStateAlbumMode() && isPlayerFragmentShowing()) {
                     resumeCoverRotate();
                 }
                 break;
@@ -2124,7 +2124,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private void tryPostHideCover(long time) {
         // A hide is scheduled only for a playing album, outside lyric album mode, with the player
         // fragment showing.
-        if (isAlbumPlaying() && !isLyricAlbumMode()
+        if (isAlbumPlaying() && !isLyricStateAlbumMode()
                 && isPlayerFragmentShowing()) {
             postHideCover(time);
         }
@@ -2839,7 +2839,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 }
             }
         }
-        setLyricSelectVisibility(newSelectView);
+        updateLyricSelectVisibility(newSelectView);
     }
 
     private void updateLyricDefaultMsg(boolean isDownloading) {
@@ -3293,7 +3293,7 @@ public class OldPlayerFragment extends KGLazyFragment
         PlayerListenPanel listenPannel = getListenPanel();
 
         // Panel not measured yet: try again shortly
-        if (listenPannel != null && listenPannel.getAutoHeight() == 0.0F && listenPannel.isShowing()) {
+        if (listenPannel != null && listenPannel.getAutoHeight() == 0.0F && listenPannel.getIsVisible()) {
             // Removing the pending runnable first keeps a single retry queued. Retries repeat
             // every 300ms while the panel is showing with zero height.
             listenPannel.removeCallbacks(refreshRunnable);
@@ -3568,11 +3568,11 @@ public class OldPlayerFragment extends KGLazyFragment
                                 powerDataEnum = ApmDataEnum.APM_TING_FULLSCREEN_PHOTO;
                             }
                             if (!TextUtils.isEmpty(avatarPath)) {
-                                File path = new KGFile(avatarPath);
-                                ApmReporter.putParam(p, "format", String.valueOf(AvatarFormat.isNewFormat() ? ApmFormat.FORMAT_NEW : ApmFormat.FORMAT_OLD));
+                                File path = new FileHelper2(avatarPath);
+                                AvatarFullScreenApm.getInstance().addKeyValue(p, "format", String.valueOf(AvatarFormat.isNewFormat() ? ApmFormat.FORMAT_NEW : ApmFormat.FORMAT_OLD));
                                 // Reports file size in whole KB by integer division, for example
                                 // 2,560,000 bytes gives "2500".
-                                ApmReporter.putParam(p, "ss", String.valueOf(path.length() / 1024L));
+                                AvatarFullScreenApm.getInstance().addKeyValue(p, "ss", String.valueOf(path.length() / 1024L));
                             }
                             // apmKey is a bit set: 1 means the cover was decoded, 2 means success,
                             // 4 means a default cover. A decoded cover gives 1|2 = 3. A default
@@ -3583,7 +3583,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             if (defaultCover) {
                                 apmKey |= 4;
                             }
-                            ApmReporter.report(p, System.currentTimeMillis(), 18, powerDataEnum, apmKey);
+                            AvatarFullScreenApm.getInstance().endData(p, System.currentTimeMillis(), 18, powerDataEnum, apmKey);
                         }
                         if (DebugLog.isDebug) {
                             DebugLog.e("vz-apm-PlayerFragment", "processBlurBmpAndApm,apmKey " + p);
@@ -4316,7 +4316,7 @@ public class OldPlayerFragment extends KGLazyFragment
             EventBus.getDefault().post(new PlayerUiEvent(1));
             this.playerController.onFragmentPause();
             this.isPaused = true;
-            EnvStore.getInstance().put(82, 0);
+            VariableStore.getInstance().putInt(82, 0);
             this.getAvatarHandler().removeMessages(4);
             this.isResumed = false;
             LyricRefreshController.getInstance().setActive(false);
@@ -4434,7 +4434,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void enterXFullLyricStatus() {
-        TimeTracker.mark("setXFullLyricStatus");
+        TimeTracer.trace("setXFullLyricStatus");
         PlayerConfig.defaultCoverMode = 3;
         this.playerController.onXFullLyricMode();
         switchCard.setSlidingEnabled(false);
@@ -4470,11 +4470,11 @@ public class OldPlayerFragment extends KGLazyFragment
         this.mainHandler.sendEmptyMessage(70);
         this.lyricPanel.hideOverlay();
         this.lyricPanel.startXFullAnimation();
-        TimeTracker.mark("setXFullLyricStatus");
+        TimeTracer.trace("setXFullLyricStatus");
     }
 
     private void enterFullLyricStatus() {
-        TimeTracker.mark("setFullLyricStatus");
+        TimeTracer.trace("setFullLyricStatus");
         PlayerConfig.defaultCoverMode = 1;
         this.playerController.onFullLyricMode();
         switchCard.setSlidingEnabled(true);
@@ -4508,7 +4508,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (QualitySettings.getInstance().isFullLyricTipPending()) {
             QualitySettings.getInstance().setFullLyricTipPending(false);
         }
-        TimeTracker.mark("setFullLyricStatus");
+        TimeTracer.trace("setFullLyricStatus");
     }
 
     private void enterNormalLyricStatus() {
@@ -5618,7 +5618,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     // broadcast is sent only for a file that actually exists.
                     if (FileUtils.isFileExist(path)) {
                         final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                        intent.setData(Uri.fromFile(new KGFile(path)));
+                        intent.setData(Uri.fromFile(new FileHelper2(path)));
                         BroadcastUtils.send(intent);
                         showSuccessedToast(getContext().getResources().getString(com.zaltatro.viper.R.string.player_singer_photo_saved));
                     } else {
@@ -5899,7 +5899,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     @Override
-    public void playSongs(KGSong[] kgsone) {
+    public void onSongsLoaded(KGSong[] kgsone) {
         // Null or empty input is ignored silently. Playback starts at index 0, and recommendations
         // are refreshed afterwards.
         if (kgsone == null || kgsone.length == 0) {
@@ -5911,7 +5911,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     @Override
-    public void playChannel(KGSong[] channellist, int channelid, int channeltype, Channel channel) {
+    public void onRadioSongsLoaded(KGSong[] channellist, int channelid, int channeltype, Channel channel) {
         // A null list and an empty list show different toasts. Both stop before the current
         // channel is changed.
         if (channellist == null) {
@@ -5937,12 +5937,12 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     @Override
-    public void playSongsAt(KGSong[] kgsone, long bufDuration, int downloadMaxSpeed) {
+    public void onPlaylistSongsLoaded(KGSong[] kgsone, long bufDuration, int downloadMaxSpeed) {
         if (kgsone == null || kgsone.length == 0) {
             return;
         }
 
-        // This matches playSongs but also passes the buffer duration and the maximum download
+        // This matches onSongsLoaded but also passes the buffer duration and the maximum download
         // speed.
         PlaybackServiceUtil.playAll(getContext(), kgsone, 0, -3L, getPagePath(),
                 getContext().getMusicFeesDelegate(), bufDuration, downloadMaxSpeed);

@@ -119,7 +119,7 @@ import com.zaltatro.common.base.uiframe.AnimationAccelerate;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.page.PageCollector;
 import com.zaltatro.common.environment.CommonEnv;
-import com.zaltatro.common.environment.EnvironmentStore;
+import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.event.PlayerPageEvent;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
@@ -127,7 +127,7 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees.mediastore.MediaStoreEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
-import com.zaltatro.common.service.apm.ApmReporter;
+import com.zaltatro.common.apm.AvatarFullScreenApm;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
@@ -140,7 +140,7 @@ import com.zaltatro.common.utils.FileSizeUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.IntentUtil;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.SafeFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.SystemUtil;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.ToastUtils;
@@ -172,7 +172,7 @@ import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.util.FeeMusicConverter;
 import com.zaltatro.framework.musicfees.util.FeePrivilege;
-import com.zaltatro.framework.netmusic.loader.SingerRadioLoader;
+import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
 import com.zaltatro.framework.scan.ScanFileChecker;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.SongWrapperUtil;
@@ -220,7 +220,7 @@ import rx.schedulers.Schedulers;
 @AnimationAccelerate(viewType = 0)
 public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         ListenPanelController.Callback, IPlayerPage,
-        SingerRadioLoader.Callback {
+        NetRequestor.RequestCallback {
     private static final String TAG = "PlayerFragment";
     public static boolean isPageShown = false;
     Bitmap blurBitmap;
@@ -565,7 +565,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             }
             presenter.stop();
             paused = true;
-            EnvironmentStore.getInstance().putInt(82, 0);
+            VariableStore.getInstance().putInt(82, 0);
             lightHandler().removeMessages(4);
             isLazyResumed = false;
             LyricVisibleManager.getInstance().setForeground(false);
@@ -601,7 +601,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             super.onFragmentResume();
             PageCollector.onPageShow("\u64ad\u653e\u9875\u6253\u5f00");
             paused = false;
-            EnvironmentStore.getInstance().putInt(82, 1);
+            VariableStore.getInstance().putInt(82, 1);
             lightHandler().removeMessages(4);
             lightHandler().sendEmptyMessage(4);
             showRoomInfo();
@@ -1414,7 +1414,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
     private void resetPlayer() {
         if (DebugLog.DEBUG) {
-            DebugLog.printTrace(TAG);
+            DebugLog.printStack(TAG);
         }
         BroadcastUtils.send(new Intent("com.zaltatro.android.ACTION_RESET_AVATAR"));
         previousPath = null;
@@ -1756,9 +1756,9 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                             : PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.FullScreen
                             ? ApmDataEnum.APM_TING_FULLSCREEN_PHOTO : null;
                     if (!TextUtils.isEmpty(currentPath)) {
-                        File file = new SafeFile(currentPath);
-                        ApmReporter.addParam(apmKey, "format", String.valueOf(AvatarFormatConfig.isCompressed() ? ApmConstants.IMAGE_FORMAT_COMPRESSED : ApmConstants.IMAGE_FORMAT_ORIGINAL));
-                        ApmReporter.addParam(apmKey, "ss", String.valueOf(file.length() / 1024L));
+                        File file = new FileHelper2(currentPath);
+                        AvatarFullScreenApm.getInstance().addKeyValue(apmKey, "format", String.valueOf(AvatarFormatConfig.isCompressed() ? ApmConstants.IMAGE_FORMAT_COMPRESSED : ApmConstants.IMAGE_FORMAT_ORIGINAL));
+                        AvatarFullScreenApm.getInstance().addKeyValue(apmKey, "ss", String.valueOf(file.length() / 1024L));
                     }
 
                     if (bitmapReady) {
@@ -1767,7 +1767,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     if (isDefaultAvatar) {
                         status |= 4;
                     }
-                    ApmReporter.end(apmKey, System.currentTimeMillis(), 18, apmType, status);
+                    AvatarFullScreenApm.getInstance().endData(apmKey, System.currentTimeMillis(), 18, apmType, status);
                 }
                 if (DebugLog.DEBUG)
                     DebugLog.e("vz-apm-" + TAG, "processBlurBmpAndApm,apmKey " + apmKey);
@@ -2193,7 +2193,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 showSongMenu();
                 break;
             case 6:
-                if (CommonSettingPrefs.getInstance().isHiResEffectLimited() && PlaybackServiceUtil.isHiResQuality(PlaybackServiceUtil.getCurrentWrapper())) {
+                if (AudioSettingsPreferences.getInstance().isAllowFloat32Play() && PlaybackServiceUtil.isHiResQuality(PlaybackServiceUtil.getCurrentWrapper())) {
                     ToastUtils.show(KGCommonApplication.getContext(), "Hi-Res\u4ee5\u4e0a\u97f3\u8d28\u6682\u4e0d\u652f\u6301\u97f3\u6548");
                 } else {
                     BackgroundServiceUtil.trackTask(
@@ -2480,7 +2480,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 presenter.onLyricUpdate(swipePager.getLyricViewPosition());
                 break;
             case 18:
-                presenter.clearLyric();
+                presenter.onSeekEnd();
                 break;
             case 32:
                 if(lyricEmptyFail){
@@ -2638,7 +2638,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     @Override
-    public void playSingerSongs(KGSong[] singerSongs) {
+    public void onSongsLoaded(KGSong[] singerSongs) {
         if (singerSongs != null && singerSongs.length != 0) {
             PlaybackServiceUtil.playAll(getContext(), singerSongs, 0,
                     -3L, getPagePath(),
@@ -2647,7 +2647,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     @Override
-    public void playSingerRadio(KGSong[] singerSongs, int position, int total, Channel channel) {
+    public void onRadioSongsLoaded(KGSong[] singerSongs, int position, int total, Channel channel) {
         if (singerSongs == null) {
             showToast("\u83b7\u53d6\u6b4c\u624b\u7535\u53f0\u6570\u636e\u5931\u8d25");
         } else if (singerSongs.length == 0) {
@@ -2666,7 +2666,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     @Override
-    public void playSingerSongs(KGSong[] songs, long fadeTime, int fadeMode) {
+    public void onPlaylistSongsLoaded(KGSong[] songs, long fadeTime, int fadeMode) {
         if (songs != null && songs.length != 0) {
             PlaybackServiceUtil.playAll(getContext(), songs, 0,
                     -3L, getPagePath(),

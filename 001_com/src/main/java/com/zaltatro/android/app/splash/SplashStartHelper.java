@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.zaltatro.android.app.UpdateDBActivity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.ErrorInfo;
-import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.StringUtils;
@@ -42,7 +42,7 @@ public class SplashStartHelper {
         // The insert upgrade needs both database files and a version code in (5400, 5421]: 5421
         // qualifies, 5400 does not. It takes priority over the v6 to v7 check.
         if (spFh.exists() && fh.exists()
-                && UserVipHelper.getVersionCode() <= 5421 && UserVipHelper.getVersionCode() > 5400) {
+                && SettingPreferences.getInstance().getVersionCode() <= 5421 && SettingPreferences.getInstance().getVersionCode() > 5400) {
             // 升级了插入表结构
             launchUpdateDb(insertType, act);
         } else if (KugouSongsProvider.needsV6ToV7Upgrade()) {

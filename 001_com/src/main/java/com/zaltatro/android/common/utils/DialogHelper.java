@@ -62,7 +62,7 @@ public class DialogHelper {
 				if(context == null || context.isFinishing()){
 					return;
 				}
-				PopDialog dlg = new SingleInstanceDialog(context, title + content);
+				SingleInstanceDialog dlg = new SingleInstanceDialog(context, title + content);
 				dlg.setTitle(title);
 				dlg.setMessage(content);
 				dlg.setButtonMode(2);

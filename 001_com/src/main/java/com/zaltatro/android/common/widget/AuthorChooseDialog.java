@@ -49,7 +49,7 @@ public class AuthorChooseDialog extends SizeBottomDialog {
 		// The list is fixed at 288.5dp tall, whatever the number of authors.
 		ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
 		layoutParams.height = DeviceUtils.dpToPx(context, 288.5F);
-		this.setNegativeButtonText("取消");
+		this.setNegativeText("取消");
 		// Cancel dismisses the dialog only if it is showing. Option clicks are ignored.
 		setDialogListener(new DialogListener() {
 
@@ -117,7 +117,7 @@ public class AuthorChooseDialog extends SizeBottomDialog {
 				SkinBasicIconImageView arrowMoreImageView = (SkinBasicIconImageView) ViewHolderUtils
 						.findViewCached(
 								view, R.id.arrow_toward_right);
-				arrowMoreImageView.setTintedIcon(arrowIcon, iconColor);
+				arrowMoreImageView.setIcon(arrowIcon, iconColor);
 			}
 			return view;
 		}

@@ -41,7 +41,7 @@ public class MessageCenterHelper {
         refresh();
     }
 
-    /** Counts the logged-in user's unread messages over all conversations off the main thread. */
+    /** Counts the logged-in user's unread messages over the message centre's conversations, off the main thread. */
     public void refresh() {
         if (released) {
             return;
@@ -52,7 +52,7 @@ public class MessageCenterHelper {
                 int count = 0;
                 long uid = UserVipHelper.getUserId();
                 if (uid > 0 && AudioSettingsPreferences.getInstance().isRedTipsEnabled()) {
-                    List<Pair<MsgEntity, Integer>> conversations = MsgManager.loadSortedMsgs(uid, false);
+                    List<Pair<MsgEntity, Integer>> conversations = MsgManager.getAllMsgs(uid);
                     if (conversations != null) {
                         for (Pair<MsgEntity, Integer> conversation : conversations) {
                             count += conversation.second;

@@ -106,6 +106,16 @@ public interface LocationListener2 extends IInterface
             return Proxy2.sDefaultImpl;
         }
 
+        public Stub()
+        {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
         /**
          * In the same process the local object is returned as is, with no marshaling. Otherwise it
          * is wrapped in Proxy2. A null binder yields null.

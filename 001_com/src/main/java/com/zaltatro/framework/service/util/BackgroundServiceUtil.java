@@ -834,7 +834,7 @@ public class BackgroundServiceUtil {
 			try {
 				// The service receives control.hashCode(). control must not be null: only
 				// RemoteException is caught, so a NullPointerException reaches the caller.
-				service.setMode(control.hashCode());
+				service.notifyOwnerMembers(control.hashCode());
 			} catch (RemoteException e) {
 				StatReporter.getInstance().reportError(e);
 				e.printStackTrace();

@@ -208,11 +208,11 @@ public class ImageUploader {
          * Null for empty text. The body is parsed as JSON into UploadResponse.
          */
         public UploadResponse parseResponse() {
-            if (TextUtils.isEmpty(this.responseText)) {
+            if (TextUtils.isEmpty(this.responseString)) {
                 return null;
             }
             Gson gson = new Gson();
-            return gson.fromJson(this.responseText, UploadResponse.class);
+            return gson.fromJson(this.responseString, UploadResponse.class);
         }
     }
 

@@ -50,7 +50,7 @@ import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FavImageView;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillSettings;
-import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsExitHelper;
+import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillFeedbackConfig;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.event.FlagHolder;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -1442,10 +1442,10 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
     }
 
     private boolean showDailyBillsDialog() {
-        if (!DailyBillsExitHelper.shouldShowExitDialog()) {
+        if (!DailyBillFeedbackConfig.isFeedbackEnabled()) {
             return false;
         }
-        return DailyBillsExitHelper.showExitDialog(getContext(), new DialogClickListener() {
+        return DailyBillFeedbackConfig.canShowFeedbackDialog(getContext(), new DialogClickListener() {
             @Override
             public void onPositiveClick() {
             }

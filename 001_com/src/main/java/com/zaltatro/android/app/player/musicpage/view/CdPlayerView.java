@@ -122,7 +122,7 @@ public class CdPlayerView extends BaseMvpFrameLayout implements PlayerViewContra
     private void initParams() {
         float layoutScaleRatio = 0.85f;
         // Runs only when the "fitSmallScreen" config key is set.
-        if (albumImage == null || blackDisk == null || !SafeConfigHolder.getInstance().getBoolean("fitSmallScreen")) {
+        if (albumImage == null || blackDisk == null || !SafeConfigHolder.getSafeConfig().getBoolean("fitSmallScreen")) {
             return;
         }
         int sWidth = DisplayUtils.getScreenWidth(getContext());

@@ -163,7 +163,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                     List<KGSong> kgSongs = new ArrayList<>();
                     kgSongs.add(kgSong);
                     SearchResultCache.getInstance()
-                            .add(new SearchResultCache.Record(fragment.getClass().getName(), KGMusic.convertSongs(kgSongs)));
+                            .setCachedResult(new SearchResultCache.SearchSnapshot(fragment.getClass().getName(), KGMusic.convertSongs(kgSongs)));
                     KGSystemUtil.addToPlayList(getBaseActivity(), music, -1L, "SuperiorSpecialDetailFragment");
                 }
                 break;
