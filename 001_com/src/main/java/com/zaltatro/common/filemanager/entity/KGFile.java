@@ -244,11 +244,9 @@ public class KGFile implements Parcelable, Serializable {
     protected String taskKey;
     protected int hash320;
     protected String standardQualityHash;
-    protected int singerPinyin;
     protected int songNameInitials;
     protected int singerInitials;
     protected long cloudId;
-    protected int titlePinyin;
     protected int pinyinType;
     protected String originTitle;
     protected String mainTitle;
@@ -263,8 +261,6 @@ public class KGFile implements Parcelable, Serializable {
     protected int songNameDigits;
     protected int singerDigits;
     protected int songNamePinyin;
-    protected int songNameFullPinyin;
-    protected int singerFullPinyin;
     protected int songNameSpelling;
     protected int songNameShortSpelling;
     protected int singerSpelling;
@@ -939,8 +935,8 @@ public class KGFile implements Parcelable, Serializable {
         return cloudFile;
     }
 
-    public int getSingerPinyin() {
-        return singerPinyin;
+    public String getSingerPinyin() {
+        return singerPinyinName;
     }
 
     public long getSingerId() {
@@ -963,8 +959,8 @@ public class KGFile implements Parcelable, Serializable {
         return parentPath;
     }
 
-    public int getTitlePinyin() {
-        return titlePinyin;
+    public String getTitlePinyin() {
+        return songPinyinName;
     }
 
     public int getPinyinType() {
@@ -1023,12 +1019,12 @@ public class KGFile implements Parcelable, Serializable {
         return songNamePinyin;
     }
 
-    public int getSongNameFullPinyin() {
-        return songNameFullPinyin;
+    public String getSongNameFullPinyin() {
+        return songPinyinName;
     }
 
-    public int getSingerFullPinyin() {
-        return singerFullPinyin;
+    public String getSingerFullPinyin() {
+        return singerPinyinName;
     }
 
     public int getSongNameSpelling() {
@@ -1964,11 +1960,9 @@ public class KGFile implements Parcelable, Serializable {
         taskKey = in.readString();
         hash320 = in.readInt();
         standardQualityHash = in.readString();
-        singerPinyin = in.readInt();
         songNameInitials = in.readInt();
         singerInitials = in.readInt();
         cloudId = in.readLong();
-        titlePinyin = in.readInt();
         pinyinType = in.readInt();
         originTitle = in.readString();
         mainTitle = in.readString();
@@ -1983,8 +1977,6 @@ public class KGFile implements Parcelable, Serializable {
         songNameDigits = in.readInt();
         singerDigits = in.readInt();
         songNamePinyin = in.readInt();
-        songNameFullPinyin = in.readInt();
-        singerFullPinyin = in.readInt();
         songNameSpelling = in.readInt();
         songNameShortSpelling = in.readInt();
         singerSpelling = in.readInt();
@@ -2228,11 +2220,9 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeString(taskKey);
         dest.writeInt(hash320);
         dest.writeString(standardQualityHash);
-        dest.writeInt(singerPinyin);
         dest.writeInt(songNameInitials);
         dest.writeInt(singerInitials);
         dest.writeLong(cloudId);
-        dest.writeInt(titlePinyin);
         dest.writeInt(pinyinType);
         dest.writeString(originTitle);
         dest.writeString(mainTitle);
@@ -2247,8 +2237,6 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeInt(songNameDigits);
         dest.writeInt(singerDigits);
         dest.writeInt(songNamePinyin);
-        dest.writeInt(songNameFullPinyin);
-        dest.writeInt(singerFullPinyin);
         dest.writeInt(songNameSpelling);
         dest.writeInt(songNameShortSpelling);
         dest.writeInt(singerSpelling);
