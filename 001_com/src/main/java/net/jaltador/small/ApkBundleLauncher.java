@@ -136,7 +136,7 @@ public class ApkBundleLauncher extends SoBundleHandler {
                 }
                 Small.setUpgraded(packageName, false);
             }
-            PluginLoaderHelper.loadDex(context.getClassLoader(), path, dexFile.getPath());
+            PluginLoaderHelper.injectDex(context.getClassLoader(), path, dexFile.getPath());
             info.dexFile = dexFile;
             apkInfos.put(packageName, info);
         }

@@ -152,7 +152,7 @@ public class PatchApmReporter {
         DebugLog.log("tinker", "PatchApm addGetUsercodeSuccess");
         try {
             // A user code that fails to parse is printed and not reported.
-            if(Integer.parseInt(PatchInfo.getUserCode()+"") > 0) reportPosition(18);
+            if(Integer.parseInt(PatchInfo.getCurrentVersion()+"") > 0) reportPosition(18);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -116,6 +116,15 @@ public final class Small {
         return Bundle2.load(bundle, null);
     }
 
+    /**
+     * The activity that the loaded bundle declares first, which opens it; null while the bundle is
+     * not loaded.
+     */
+    public static String getEntryActivity(AppBundle bundle) {
+        Bundle2 bundle2 = ApkBundleLauncher.findBundle(bundle);
+        return bundle2 != null ? bundle2.getActivityName() : null;
+    }
+
     public static void registerCallback(AppBundle bundle, LifecycleCallback callback) {
         // Unlike isInstalled, this does not call getContext, so the context must already have been
         // set by an earlier call.

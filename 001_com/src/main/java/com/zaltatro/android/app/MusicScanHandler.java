@@ -228,7 +228,7 @@ class MusicScanHandler extends Handler {
             List<String> hashKeys = new ArrayList<>();
             Map map = new HashMap();
             for (String fileName : filePathsList) {
-                String hashKey = CloudToolHelper.toHashKey(fileName);
+                String hashKey = CloudToolHelper.getHashByPath(fileName);
                 map.put(hashKey, fileName);
                 hashKeys.add(hashKey);
             }

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.app.boot.a.BootContentView;
@@ -354,7 +357,7 @@ public class NavigationUtils {
         }
         try {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);
-            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.KGRingtoneMainFragment"), null);
+            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.KGRingtoneMainFragment").asSubclass(Fragment.class), null);
         } catch (ClassNotFoundException e) {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
             e.printStackTrace();
@@ -364,7 +367,7 @@ public class NavigationUtils {
     public static void startRingtoneTopic(AbsFrameworkFragment fragment, Bundle paramBundle) {
         try {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);
-            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.KGTopicFragment"), paramBundle);
+            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.KGTopicFragment").asSubclass(Fragment.class), paramBundle);
         } catch (ClassNotFoundException e) {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
             e.printStackTrace();
@@ -374,7 +377,7 @@ public class NavigationUtils {
     public static void startRingtoneMainWithBundle(AbsFrameworkFragment fragment, Bundle paramBundle) {
         try {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);
-            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.KGRingtoneMainFragment"), paramBundle);
+            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.KGRingtoneMainFragment").asSubclass(Fragment.class), paramBundle);
         } catch (ClassNotFoundException e) {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
             e.printStackTrace();
@@ -384,7 +387,7 @@ public class NavigationUtils {
     public static void startColorRingList(AbsFrameworkFragment fragment, Bundle paramBundle) {
         try {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);
-            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.ColorRingListFragment"), paramBundle);
+            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.ColorRingListFragment").asSubclass(Fragment.class), paramBundle);
         } catch (ClassNotFoundException e) {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
             e.printStackTrace();
@@ -394,7 +397,7 @@ public class NavigationUtils {
     public static void startRingtoneList(DelegateFragment fragment, Bundle paramBundle) {
         try {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);
-            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.RingtoneListFragment"), paramBundle);
+            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.RingtoneListFragment").asSubclass(Fragment.class), paramBundle);
         } catch (ClassNotFoundException e) {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
             e.printStackTrace();
@@ -404,7 +407,7 @@ public class NavigationUtils {
     public static void startRingtoneTopicFromDelegate(DelegateFragment fragment, Bundle paramBundle) {
         try {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);
-            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.KGTopicFragment"), paramBundle);
+            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.KGTopicFragment").asSubclass(Fragment.class), paramBundle);
         } catch (ClassNotFoundException e) {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
             e.printStackTrace();
@@ -414,7 +417,7 @@ public class NavigationUtils {
     public static void startColorRingListFromDelegate(DelegateFragment fragment, Bundle paramBundle) {
         try {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.RINGTONE);
-            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.ColorRingListFragment"), paramBundle);
+            fragment.startFragment(Class.forName("com.zaltatro.ringtone.fragment.ColorRingListFragment").asSubclass(Fragment.class), paramBundle);
         } catch (ClassNotFoundException e) {
             FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
             e.printStackTrace();
@@ -432,7 +435,7 @@ public class NavigationUtils {
                 intent.putExtra("isFromLocal", true);
                 intent.putExtra("isDownladedOrCached", true);
                 intent.putExtra("isFromPlayer", isFromPlayer);
-                intent.putExtra("kgFile", kgfile);
+                intent.putExtra("kgFile", (Parcelable) kgfile);
                 intent.setClass(fragment.getContext(), clazz);
                 fragment.getActivity().startActivity(intent);
             }
@@ -452,7 +455,7 @@ public class NavigationUtils {
                 Intent intent = new Intent();
                 intent.putExtra("isFromOnline", true);
                 intent.putExtra("isDownladedOrCached", isDownladedOrCached);
-                intent.putExtra("kgFile", kgfile);
+                intent.putExtra("kgFile", (Parcelable) kgfile);
                 intent.setClass(fragment.getContext(), clazz);
                 fragment.getActivity().startActivity(intent);
             }
@@ -469,7 +472,7 @@ public class NavigationUtils {
             Intent intent = new Intent();
             intent.putExtra("isFromOnline", true);
             intent.putExtra("isDownladedOrCached", isDownladedOrCached);
-            intent.putExtra("kgFile", kgfile);
+            intent.putExtra("kgFile", (Parcelable) kgfile);
             intent.setClass(activity, clazz);
             activity.startActivity(intent);
         } catch (ClassNotFoundException e) {

@@ -33,7 +33,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.RequestContext;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.SongDao;
-import com.zaltatro.framework.download.DownloadFileHolders;
+import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.ListUtils;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
@@ -301,7 +301,7 @@ public class WifiDownloadChecker {
             if (check || allFree && wifiReady) {
                 lastCheckTime = curTime;
                 List<KGDownloadingInfo> infos = DownloadFacade
-                        .getDownloadingInfos(DownloadFileHolders.downloadHolder);
+                        .getDownloadingInfos(FileHolders.downloadHolder);
                 // A new batch is made on every pass. Its tasks and infos are parallel lists that
                 // share indices.
                 pendingBatch = new UnpaidTaskBatch();

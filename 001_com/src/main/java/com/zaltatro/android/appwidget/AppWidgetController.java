@@ -434,7 +434,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     // With no service avatar path, the cached avatar file for this track's hash is
                     // used unless the artist name contains the literal checked below.
                     if (TextUtils.isEmpty(albumartPath)) {
-                        String savePath = AvatarPathUtils.getAvatarPath(hash);
+                        String savePath = AvatarPathUtils.getAuthorAvatarPath(hash);
                         if (DebugLog.isDebug) {
                             DebugLog.d("avatar_widget", "savePath: " + savePath);
                         }
@@ -595,7 +595,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                 }
                 if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunPrefs.getInstance().isPlaying()) {
                     if (TextUtils.isEmpty(albumartPath)) {
-                        String savePath = AvatarPathUtils.getAvatarPath(hash);
+                        String savePath = AvatarPathUtils.getAuthorAvatarPath(hash);
                         File fh = new FileHelper2(savePath);
                         if (fh.exists() && fh.isFile() && !albumName.contains("未知歌手")) {
                             int dim = DisplayUtils.getImageSize(context);

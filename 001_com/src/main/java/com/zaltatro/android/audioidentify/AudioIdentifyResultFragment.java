@@ -37,7 +37,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.android.download.PlaylistDownloadManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.lyric.adapter.AbstractPagerAdapter;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.singer.SingerDetailLoader;
@@ -903,7 +903,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                             // manager.
                             if (collectionList != null
                                     && collectionList.getEditMode() == 1) {
-                                PlaylistDownloadManager.getInstance().removeSong(song.getMusicId(), collectionList.getPlaylistId());
+                                DownloadManager.getInstance().removePlaylistDownload(song.getMusicId(), collectionList.getPlaylistId());
                             }
                             //更新歌单列表
                             Intent intent = new Intent("com.zaltatro.viper.update_audio_list");

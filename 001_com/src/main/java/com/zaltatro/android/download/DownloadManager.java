@@ -3,6 +3,7 @@ package com.zaltatro.android.download;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.RemoteException;
 
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -11,9 +12,12 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.KGIntent;
 import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.filemanager.DownloadListener2;
 import com.zaltatro.common.filemanager.KGDownloadJob;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.mv.MvFileHolders;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
@@ -36,7 +40,11 @@ import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载管理类
@@ -642,5 +650,170 @@ public class DownloadManager {
     public static boolean isDownloadableStatus(int errorCode) {
         // Zero and negative codes are never downloadable. Example: 32 and 20 pass, while 6 fails.
         return errorCode > 0 && !isErrorCode(errorCode);
+    }
+
+    /**
+     * Offline download of playlists: the songs of a playlist switched to offline are downloaded under
+     * the offline file holder. Listeners hear when a song joins the offline cache, when its file is
+     * complete, and when it leaves the cache again.
+     */
+    public interface DownloadListener {
+        /** The song's offline file is complete. */
+        void onDownloaded(String hash);
+
+        /** The song joined (true) or left (false) a playlist's offline cache. */
+        void onCacheStateChanged(String hash, boolean cached);
+    }
+
+    private final FileHolder offlineHolder = new FileHolder(FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getId(),
+            FileHolderType.FILE_HOLDER_TYPE_OFFLINE.getName());
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
+    /** Playlist id to its offline songs: music id to file id. */
+    private final Map<Long, Map<Long, Long>> playlistFiles = new HashMap<>();
+    /** File id to the song hash that listeners know it by. */
+    private final Map<Long, String> fileHashes = new HashMap<>();
+    private boolean callbackRegistered;
+
+    private final DownloadListener2 stateCallback = new DownloadListener2.DownloadListenerStub() {
+        @Override
+        public void onProgressChanged(long id, KGDownloadingInfo info) throws RemoteException {
+        }
+
+        @Override
+        public void onStateChanged(long id, KGDownloadingInfo info, int state) throws RemoteException {
+            if (info == null || info.getState() != DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
+                return;
+            }
+            String hash;
+            synchronized (DownloadManager.this) {
+                hash = fileHashes.get(info.getFileId());
+            }
+            if (hash != null) {
+                for (DownloadListener listener : listeners) {
+                    listener.onDownloaded(hash);
+                }
+            }
+        }
+    };
+
+    public void addListener(DownloadListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(DownloadListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Downloads the playlist's songs in high quality under the offline holder. */
+    public void queueDownloads(List<? extends KGMusic> songs, long playlistId) {
+        if (songs == null || songs.isEmpty()) {
+            return;
+        }
+        KGFile[] files = new KGFile[songs.size()];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = songs.get(i).toKGFile(AudioQuality.QUALITY_HIGH);
+        }
+        synchronized (this) {
+            if (!callbackRegistered) {
+                callbackRegistered = DownloadFacade.registerCallback(offlineHolder.getHolderType(), stateCallback, false);
+            }
+        }
+        long[] ids = DownloadFacade.downloadFiles(files, offlineHolder, true);
+        List<String> queued = new ArrayList<>();
+        synchronized (this) {
+            Map<Long, Long> songFiles = playlistFiles.get(playlistId);
+            if (songFiles == null) {
+                songFiles = new HashMap<>();
+                playlistFiles.put(playlistId, songFiles);
+            }
+            for (int i = 0; i < ids.length; i++) {
+                if (ids[i] > 0) {
+                    KGMusic song = songs.get(i);
+                    songFiles.put(song.getMusicId(), ids[i]);
+                    fileHashes.put(ids[i], song.getHash());
+                    queued.add(song.getHash());
+                }
+            }
+        }
+        for (String hash : queued) {
+            notifyCacheState(hash, true);
+        }
+    }
+
+    /** Ends the playlist's offline download: its songs leave the offline holder. */
+    public void cancelDownloads(long playlistId) {
+        Map<Long, Long> songFiles;
+        synchronized (this) {
+            songFiles = playlistFiles.remove(playlistId);
+        }
+        if (songFiles != null) {
+            for (long fileId : songFiles.values()) {
+                removeFile(fileId);
+            }
+        }
+    }
+
+    /** A song left the playlist, so its offline file goes too. */
+    public void removePlaylistDownload(long musicId, long playlistId) {
+        Long fileId = null;
+        synchronized (this) {
+            Map<Long, Long> songFiles = playlistFiles.get(playlistId);
+            if (songFiles != null) {
+                fileId = songFiles.remove(musicId);
+            }
+        }
+        if (fileId != null) {
+            removeFile(fileId);
+        }
+    }
+
+    /** A song, known by its hash, left the playlist, so its offline file goes too. */
+    public void removePlaylistDownload(String hash, long playlistId) {
+        Long fileId = null;
+        synchronized (this) {
+            Map<Long, Long> songFiles = playlistFiles.get(playlistId);
+            if (songFiles != null && hash != null) {
+                for (Map.Entry<Long, Long> entry : songFiles.entrySet()) {
+                    if (hash.equalsIgnoreCase(fileHashes.get(entry.getValue()))) {
+                        fileId = entry.getValue();
+                        songFiles.remove(entry.getKey());
+                        break;
+                    }
+                }
+            }
+        }
+        if (fileId != null) {
+            removeFile(fileId);
+        }
+    }
+
+    /** Drops every playlist's offline download, as when the user signs out. */
+    public void clearTasks() {
+        List<Long> playlistIds;
+        synchronized (this) {
+            playlistIds = new ArrayList<>(playlistFiles.keySet());
+        }
+        for (long playlistId : playlistIds) {
+            cancelDownloads(playlistId);
+        }
+    }
+
+    private void removeFile(long fileId) {
+        DownloadFacade.removeTask(fileId, offlineHolder);
+        String hash;
+        synchronized (this) {
+            hash = fileHashes.remove(fileId);
+        }
+        if (hash != null) {
+            notifyCacheState(hash, false);
+        }
+    }
+
+    private void notifyCacheState(String hash, boolean cached) {
+        for (DownloadListener listener : listeners) {
+            listener.onCacheStateChanged(hash, cached);
+        }
     }
 }

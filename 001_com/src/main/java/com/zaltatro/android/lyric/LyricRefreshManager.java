@@ -169,7 +169,7 @@ public class LyricRefreshManager {
 				lyricData = VariableStore.getInstance().getLyricData(41);
 				// Lyric data is swapped on the handler's looper, the same thread that refreshes
 				// it.
-				PlaybackServiceUtil.setCacheLimit(0L);
+				PlaybackServiceUtil.setLyricOffset(0L);
 				if (DebugLog.DEBUG) {
 					DebugLog.d("abc_dev8", "lyric change lyric null? " + (lyricData == null));
 				}
@@ -248,7 +248,7 @@ public class LyricRefreshManager {
 
 						lyricData = null;
 						DeskLyricUtils.setLyricData(lyricData);
-						PlaybackServiceUtil.setCacheLimit(0L);
+						PlaybackServiceUtil.setLyricOffset(0L);
 						if (isRefreshing()) {
 							refreshLyric();
 						} else {

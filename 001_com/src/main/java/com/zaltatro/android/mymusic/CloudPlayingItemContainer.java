@@ -273,7 +273,7 @@ public class CloudPlayingItemContainer extends FrameLayout implements PlayingCov
                 rx.Observable.just("").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
                     @Override
                     public Object call(Object o) {
-                        return AvatarUtils.getSingerId(hash, 0L, songName);
+                        return AvatarUtils.findSingerId(hash, 0L, songName);
                     }
 
                 }).observeOn(AndroidSchedulers.mainThread())

@@ -24,7 +24,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.mymusic.cloudtool.CloudSyncHelper;
+import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -499,7 +499,7 @@ public class FavAudioGuessFragment extends FavAudioSubFragmentBase {
 	};
 
 	@Override
-	public void onCloudSync(CloudSyncHelper.CloudLoadListener callback) {
+	public void onCloudSync(CloudLoadCallback.CloudLoadListener callback) {
 	}
 
 	@Override

@@ -58,7 +58,7 @@ import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
-import com.zaltatro.android.download.OfflineDownloadManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mv.event.MvEvent;
@@ -500,9 +500,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      * depending on downloading. A null hash never matches. Redraws are merged: each change
      * replaces a pending UI message 7 and posts it 50 ms later.
      */
-    private final OfflineDownloadManager.OfflineListener downloadListener = new OfflineDownloadManager.OfflineListener() {
+    private final DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public void a(String hash) {
+        public void onDownloaded(String hash) {
             List<KGMusicForUI> list = adapter.getItems();
             if (list == null) {
                 return;
@@ -523,7 +523,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         }
 
         @Override
-        public void a(String hash, boolean downloading) {
+        public void onCacheStateChanged(String hash, boolean downloading) {
             List<KGMusicForUI> list = adapter.getItems();
             if (list == null) {
                 return;
@@ -577,21 +577,21 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * Queues the first load as work message 6 with arg1 1, arg2 1 and obj 1. Returns false while
-     * CloudLoadCallback.j() is true; onActivityCreated then tries again and shows the loading
+     * CloudLoadCallback.isLoading() is true; onActivityCreated then tries again and shows the loading
      * view. When i() is true, j() is false and a playlist id exists, dataHandler and what 15 are
      * also passed to KuqunUtils.a. Without dataHandler nothing is sent and true is returned.
      */
     private boolean startLoading() {
         if (dataHandler != null) {
             if (DebugLog.a) {
-                DebugLog.c("favLog", "---isFav real loading :" + CloudLoadCallback.j()
-                        + "---- is fav loading :" + CloudLoadCallback.i());
+                DebugLog.c("favLog", "---isFav real loading :" + CloudLoadCallback.isLoading()
+                        + "---- is fav loading :" + CloudLoadCallback.isFavSyncing());
             }
             dataHandler.obtainMessage(6, 1, 1, Integer.valueOf(1)).sendToTarget();
-            if (CloudLoadCallback.j()) {
+            if (CloudLoadCallback.isLoading()) {
                 return false;
             }
-            if (CloudLoadCallback.i() && !CloudLoadCallback.j() && playlistId > 0L) {
+            if (CloudLoadCallback.isFavSyncing() && !CloudLoadCallback.isLoading() && playlistId > 0L) {
                 KuqunUtils.a(dataHandler, 15);
             }
         }
@@ -1406,9 +1406,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         listSizeText2 = (TextView) aa.findViewById(R.id.list_size_text2);
         aa.setVisibility(View.GONE);
         getRecyclerViewDelegate().addFooterView(footView);
-        OfflineDownloadManager.a().a(downloadListener);
+        DownloadManager.getInstance().addListener(downloadListener);
         // Retries the first load when it did not start at init. A second false means
-        // CloudLoadCallback.j() is still true, so the loading view is shown.
+        // CloudLoadCallback.isLoading() is still true, so the loading view is shown.
         if (!loadingStarted && !startLoading()) {
             showLoadingView();
         }
@@ -1904,12 +1904,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * Loads the playlist rows on the work looper and feeds the UI handler. While
-     * CloudLoadCallback.i() is true, only a call with isSearching gets past the first check.
+     * CloudLoadCallback.isFavSyncing() is true, only a call with isSearching gets past the first check.
      */
     private void loadSongsWithFlags(Bundle bundle, boolean prescan, boolean isScanLocal,
                                     boolean isProcessingOffline, boolean isSearching) {
-        boolean isOnlineQuerying = CloudLoadCallback.i();
-        if (CloudLoadCallback.i() && !isSearching) {
+        boolean isOnlineQuerying = CloudLoadCallback.isFavSyncing();
+        if (CloudLoadCallback.isFavSyncing() && !isSearching) {
             return;
         }
         int targetId = (int) playlistId;
@@ -1923,8 +1923,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             return;
         }
         // Ends at loadedWhileSyncing only when nothing was found, isSearching is set and
-        // CloudLoadCallback.i() is still true. reportLoadStat then sends 1 instead of 2.
-        if (frames != null && !frames.isEmpty() || !isSearching || !CloudLoadCallback.i()) {
+        // CloudLoadCallback.isFavSyncing() is still true. reportLoadStat then sends 1 instead of 2.
+        if (frames != null && !frames.isEmpty() || !isSearching || !CloudLoadCallback.isFavSyncing()) {
             // With no rows, this only goes on when i() was false at the start, so an empty list
             // can still reach the UI.
             if (frames != null && frames.size() > 0 || !isOnlineQuerying) {
@@ -1978,10 +1978,10 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 CloudEncryptUtils.a(loaded, (int) playlistId);
                 DebugLog.c("FavMainFragment", "playlistFromDB--checkEncryptLocalFile");
                 // the cloud sync finished while querying; its own refresh takes over
-                if (isOnlineQuerying && !CloudLoadCallback.i()) {
+                if (isOnlineQuerying && !CloudLoadCallback.isFavSyncing()) {
                     if (DebugLog.a) {
                         DebugLog.c("favLog", "isFavLoadingBeforeQuery --" + isOnlineQuerying
-                                + "---new fav state :" + CloudLoadCallback.i());
+                                + "---new fav state :" + CloudLoadCallback.isFavSyncing());
                     }
                     return;
                 }
@@ -2574,14 +2574,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         }
                         BackgroundServiceUtil.trackTask(new SwitchStateTask(ag, true, "/收藏/单曲"));
                         KGPlayListDao.c(playlistId, 1);
-                        OfflineDownloadManager.a().a(allSongsInFav, playlistId);
-                        OfflineDownloadManager.a().a(downloadListener);
+                        DownloadManager.getInstance().queueDownloads(allSongsInFav, playlistId);
+                        DownloadManager.getInstance().addListener(downloadListener);
                         uiHandler.sendEmptyMessage(7);
                     } else {
                         BackgroundServiceUtil.trackTask(new SwitchStateTask(ag, false, "/收藏/单曲"));
-                        OfflineDownloadManager.a().e(playlistId);
+                        DownloadManager.getInstance().cancelDownloads(playlistId);
                         KGPlayListDao.c(playlistId, 0);
-                        OfflineDownloadManager.a().b(downloadListener);
+                        DownloadManager.getInstance().removeListener(downloadListener);
                         if (DebugLog.a) {
                             DebugLog.d("关闭列表离线");
                         }
@@ -2692,7 +2692,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 }
                 break;
             // Reloads without scan, without the offline branch and without isSearching, so it
-            // returns early while CloudLoadCallback.i() is true.
+            // returns early while CloudLoadCallback.isFavSyncing() is true.
             case 16:
                 loadSongsWithFlags(getArguments(), false, false, false, false);
                 break;

@@ -21,7 +21,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.mymusic.cloudtool.CloudSyncHelper;
+import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +137,7 @@ public abstract class FavAudioSubFragmentBase extends DelegateFragment {
 
 	public abstract void onUserLogout();
 
-	public abstract void onCloudSync(CloudSyncHelper.CloudLoadListener cloudLoadListener);
+	public abstract void onCloudSync(CloudLoadCallback.CloudLoadListener cloudLoadListener);
 
 	public abstract void onPlayStarted();
 

@@ -186,7 +186,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         if (UserVipHelper.hasLoginUser()) {
             // Kept so resetNormalStateOnUI can hide the sync indicator later.
             cloudListener = cloudLoadListener;
-            cloudLoadListener.refresh();
+            cloudLoadListener.onStart();
             playlistDelegate.setLoading(true);
             PlaylistTraceReporter.getInstance().reportFolderListTrace(14);
         }
@@ -195,7 +195,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     @Override
     public void resetNormalStateOnUI() {
         if (cloudListener != null)
-            cloudListener.setVisible(false);
+            cloudListener.onCancel();
     }
 
     @Override

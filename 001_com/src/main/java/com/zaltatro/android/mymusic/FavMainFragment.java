@@ -629,7 +629,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
     private void syncCloudList() {
         // Without a logged-in user, the failure toast is shown instead of a sync.
         if (UserVipHelper.hasLoginUser()) {
-            CloudLoadCallback.syncFavList(cloudSyncListener, false);
+            CloudLoadCallback.load(cloudSyncListener, false);
         } else {
             toastHandler.removeMessages(WHAT_ERR);
             toastHandler.sendEmptyMessage(WHAT_ERR);

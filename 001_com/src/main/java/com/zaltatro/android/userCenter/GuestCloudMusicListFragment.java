@@ -1323,17 +1323,17 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // handler.
                 sendUiMessageWithObj(UI_MSG_SHOW_FAVORITE_BUTTON, Boolean.valueOf(true));
                 showToast(getString(R.string.kg_collect_guest_playlist_success));
-                CloudLoadCallback.a(new CloudLoadCallback.CloudLoadListener() {
+                CloudLoadCallback.load(new CloudLoadCallback.CloudLoadListener() {
 
                     @Override
-                    public void onStartSync() {
+                    public void onStart() {
                         if (DebugLog.a) {
                             DebugLog.a("guest_fav", "onStartSync");
                         }
                     }
 
                     @Override
-                    public void onSyncDone(boolean isSucess) {
+                    public void onFinish(boolean isSucess) {
                         if (DebugLog.a) {
                             DebugLog.a("guest_fav", "onSyncDone : " + isSucess);
                         }

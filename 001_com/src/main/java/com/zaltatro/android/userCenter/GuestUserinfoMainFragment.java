@@ -899,7 +899,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             // notified with the new info.
             CommonSettingPrefs.getInstance().setFriendListVer(0L);
             CommonSettingPrefs.getInstance().setFollowListVer(0L);
-            EventBus.getDefault().post(new UserInfoChangedEvent(info));
+            EventBus.getDefault().post(new PersonalInfoEvent(info));
         }
     }
 

@@ -172,7 +172,7 @@ public class UserInfoUtils {
         CommonSettingPrefs.getInstance().setNickName("");
         UserCenterCache.clear();
 		CommonSettingPrefs.getInstance().setMemberType(0);
-		com.zaltatro.android.download.DownloadRecordManager.getInstance().clear();
+		com.zaltatro.android.download.DownloadManager.getInstance().clearTasks();
         CloudLoadCallback.getInstance().clear();
         BroadcastUtils.send(new Intent("com.zaltatro.viper.user_logout"));
         MessageUtil.stopPush();

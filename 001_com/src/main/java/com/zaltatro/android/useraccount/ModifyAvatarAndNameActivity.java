@@ -17,6 +17,7 @@ import androidx.annotation.StringRes;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.musiczone.edit.UserSignatureEditActivity;
 import com.zaltatro.common.dialog8.optionlist.OptionListDialog;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.utils.FileUtils;
@@ -219,7 +220,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
                         ToastUtils.showToastRes(getActivity(), R.string.no_network);
                         return;
                     }
-                    if (!UserVipHelper.canUseOnlineFeature()) {
+                    if (!LoginManager.isOnlineMode()) {
                         DisplayUtils.showOfflineDialog(getActivity());
                         return;
                     }
@@ -268,7 +269,7 @@ public class ModifyAvatarAndNameActivity extends ModifyInfoActivityBase
                     ToastUtils.showToastRes(getActivity(), R.string.no_network);
                     return;
                 }
-                if (!UserVipHelper.canUseOnlineFeature()) {
+                if (!LoginManager.isOnlineMode()) {
                     DisplayUtils.showOfflineDialog(getActivity());
                     return;
                 }

@@ -37,7 +37,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.KGTagListView;
-import com.zaltatro.android.download.DownloadHelper;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.musiczone.edit.UserSignatureEditActivity;
 import com.zaltatro.android.musiczone.util.TagUtils;
 import com.zaltatro.android.userCenter.UserCenterHelper;
@@ -1065,7 +1065,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
 
         CommonSettingPrefs.getInstance()
                 .setUserThirdPlatform(0);
-        DownloadHelper.getInstance().onUserLogout();
+        DownloadManager.getInstance().clearTasks();
         BroadcastUtils.send(new Intent("com.zaltatro.viper.user_logout"));
         MessageUtil.stopPush();
     }

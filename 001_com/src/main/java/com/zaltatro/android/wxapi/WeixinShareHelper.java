@@ -514,9 +514,8 @@ public class WeixinShareHelper {
 			// When singerName names several singers, that is swapped for the first singer's PNG.
 			// singerName must not be null on this path.
 			if (TextUtils.isEmpty(avaPath)) {
-				avaPath = AvatarPathUtils.getAvatarPath(AvatarUtils.buildAvatarName(
-						song.hashValue, song.fileId, song.displayName,
-						song.albumId));
+				avaPath = AvatarPathUtils.getAvatarPath(AvatarUtils.buildAvatarKey(
+						song.displayName, song.hashValue, song.albumId));
 				int ret = song.singerName.indexOf("、");
 				if (ret != -1) {
 					// several singers: use the first singer's avatar

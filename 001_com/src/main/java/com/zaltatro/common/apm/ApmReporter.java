@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
+import com.zaltatro.fanxing.apm.ApmTracker;
 import com.zaltatro.fanxing.base.session.GlobalUserManager;
 
 public class ApmReporter implements ApmRecord {
@@ -112,6 +113,26 @@ public class ApmReporter implements ApmRecord {
                 }
             };
         }
+        enabled = KGCommonApplication.isForeProcess() || KGCommonApplication.isSupportProcess();
+    }
+
+    /** Whether this process has a recorder; elsewhere each call is only logged. */
+    private final boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /** Sends a tab load: its start time and the tracker's values; the record stays open. */
+    public void report(ApmTracker tracker, long startTime) {
+        delegate.startData(tracker.getApmData(), startTime);
+        tracker.writeTo(delegate);
+    }
+
+    /** Sends a tab load with its start and end times. */
+    public void report(ApmTracker tracker, long startTime, long endTime) {
+        report(tracker, startTime);
+        delegate.endData(tracker.getApmData(), endTime);
     }
 
 

@@ -19,7 +19,7 @@ public class KgTinkerResultService extends DefaultTinkerResultService {
 		super.onPatchResult(result);
 		if (result.isSuccess) {
 			PatchApmReporter.getInstance().reportMergeSuccess();
-			PatchInfo.setVersion(StorageUtils.parseIntOr(PatchInfo.getVersion()
+			PatchInfo.setVersion(StorageUtils.parseIntOr(PatchInfo.getPatchVersion()
 					+ "", 0));
 			PatchApmReporter.getInstance().reportUpdateUsercodeSuccess();
 		} else {

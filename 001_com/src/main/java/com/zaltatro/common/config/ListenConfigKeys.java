@@ -611,6 +611,7 @@ public interface ListenConfigKeys {
      */
     ConfigKey listenRecentWeekRankListV2Url = new ConfigKey("listen_recent_week_rank_list_v2_url");
     ConfigKey listenSongLatestSetVisible = new ConfigKey("listen.song.latest.set_visible");
+    ConfigKey listenUserGradeUrl = new ConfigKey("listen.usermodule.url.user_grade");
     ConfigKey listenSongLatestGetVisible = new ConfigKey("listen.song.latest.get_visible");
     ConfigKey listenSongLatestGetListenUser = new ConfigKey("listen.song.latest.get_listen_user");
     ConfigKey listenSongLatestNotice = new ConfigKey("listen.song.latest.notice");

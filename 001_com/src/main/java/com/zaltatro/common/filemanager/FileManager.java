@@ -43,6 +43,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.MkgInfo;
+import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.framework.service.util.trace.TraceLogger;
 
 import java.io.File;
@@ -678,6 +679,14 @@ public class FileManager {
 
     public boolean stopHolderJobs(FileHolder holder) {
         return mJobManager.stopHolderJobs(holder);
+    }
+
+    /**
+     * Stops the jobs that stream songs for listening, so that they no longer download once
+     * playback moves to a local file.
+     */
+    public void stop() {
+        stopHolderJobs(FileHolders.listenHolder);
     }
 
     /**

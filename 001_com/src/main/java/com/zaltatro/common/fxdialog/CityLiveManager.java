@@ -14,7 +14,7 @@ import com.zaltatro.common.fxdialog.entity.CityLiveDataResult;
 import com.zaltatro.common.fxdialog.entity.FollowItem;
 import com.zaltatro.common.fxdialog.event.CityLiveDataEvent;
 import com.zaltatro.common.fxdialog.protocol.CityLiveDataRequest;
-import com.zaltatro.common.fxdialog.util.ImageUrlHelper;
+import com.zaltatro.common.fxdialog.helper.ImageUrlHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.enterproxy.Source;
@@ -349,12 +349,13 @@ public class CityLiveManager {
         item.kugouId = artistRoomInfo.getKugouId();
         item.userId = artistRoomInfo.getUserId();
         item.nickName = artistRoomInfo.getNickName();
-        item.logo = ImageUrlHelper.convertUrl(artistRoomInfo.getLogo());
+        item.logo = ImageUrlHelper.getImageUrl(artistRoomInfo.getLogo());
         item.roomId = artistRoomInfo.getRoomId();
         item.liveType = artistRoomInfo.getLiveType();
         item.sort = artistRoomInfo.getSort();
         item.setSource(Source.TING_SAME_CITY_LIVE);
-        item.liveStatus = 1; //直播状态
+        item.status = 1; //直播状态
+        item.bubbleType = 1;
         item.roomOnline = 1; //直播间在线
         item.recommendType = artistRoomInfo.getRecommendType();
         item.setDataSource("city_live");

@@ -47,7 +47,7 @@ public class FollowDialogAdapter extends AbstractKGAdapter<FollowItem> {
             // A recycled row may have been hidden earlier, so visibility has to be restored here.
             anchor_song.setVisibility(View.VISIBLE);
             // isSing == 1 picks the first prefix; any other value, including 0, picks the second.
-            String cursong = (item.isSing == 1 ? "在唱:" : "在播:") + item.getSongName();
+            String cursong = (item.singState == 1 ? "在唱:" : "在播:") + item.getSongName();
             anchor_song.setText(cursong);
         }
         com.bumptech.glide.Glide.with(context).load(ImageUrlHelper.getImageUrl(item.getLogo()))

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.event.dialog.FxDialogRefreshEvent;
-import com.zaltatro.common.fxdialog.helper.FollowDataSource;
+import com.zaltatro.common.fxdialog.data.FollowDataSource;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;

@@ -537,7 +537,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                             handleFollowPage(followListResult.getList(), true);
                         } else {
                             // An empty message falls back to the generic network-error text.
-                            showToast(followListResult.message);
+                            showToast(followListResult.msg);
                         }
                     }
                 });
@@ -549,7 +549,7 @@ public class MyFollowPopup extends BaseFollowDialog {
 
     public void onEventMainThread(FollowCountEvent event) {
         if (event != null) {
-            updateFollowCount(event.getCount());
+            updateFollowCount(event.getFollowCount());
         }
     }
 
@@ -577,7 +577,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                         FollowStatusMap.FollowStatus followStatus = event.getStatusMap().get(roomId);
                         if (followStatus != null) {
                             item.songName = followStatus.songName;
-                            item.singState = followStatus.singState;
+                            item.singState = followStatus.isSing;
                         }
                     }
                 }
@@ -703,7 +703,7 @@ public class MyFollowPopup extends BaseFollowDialog {
                                 // Status 1 maps to PC. The only other status that passes the
                                 // filter, 2, maps to MOBILE.
                                 return new EnterParams.RoomParams()
-                                        .setImgPath(item.imgPath)
+                                        .setImgPath(item.logo)
                                         .setRoomId(String.valueOf(item.roomId))
                                         .setLiveStatus(item.getLiveStatus() == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE)
                                         .setSource(finalSource)

@@ -9,7 +9,7 @@ import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.push.protocol.TokenReporter;
+import com.zaltatro.common.push.protocol.PushRegisterRequest;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
@@ -62,7 +62,7 @@ public class HwPushManager {
             CommonSettingPrefs.getInstance().putString("hwtoken", token);
 
             DebugLog.debug("HWPushManager", "上报token成功, status = "
-                    + new TokenReporter(CommonSettingPrefs.getInstance().getPushReportId(), GlobalUserManager.getUserId(), token).report());
+                    + new PushRegisterRequest(CommonSettingPrefs.getInstance().getUuid(), GlobalUserManager.getKugouId(), token).execute());
         }
     }
 
@@ -113,7 +113,7 @@ public class HwPushManager {
                 public void run() {
                     // Reported with user id 0. The stored token is cleared only when report()
                     // returns 1, so after a failure it is still there for the next disable.
-                    if (new TokenReporter(CommonSettingPrefs.getInstance().getPushReportId(), 0L, token).report() == 1) {
+                    if (new PushRegisterRequest(CommonSettingPrefs.getInstance().getUuid(), 0L, token).execute() == 1) {
                         CommonSettingPrefs.getInstance().putString("hwtoken", "");
                     }
                 }

@@ -118,7 +118,7 @@ public class MiMessageReceiver extends PushMessageReceiver
                 // Runs whether registration succeeded or failed. If one call throws, the calls
                 // after it in this block are skipped.
                 MiPushManager.updateAlias();
-                com.xiaomi.mipush.sdk.MiPushClient.subscribe(context, MiPushManager.buildTagKey(), null);
+                com.xiaomi.mipush.sdk.MiPushClient.subscribe(context, MiPushManager.getTagKey(), null);
                 com.xiaomi.mipush.sdk.MiPushClient.resumePush(context, null);
             } catch (Exception e) {
                 DebugLog.logException(e);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.push.task.RegisterTask;
+import com.zaltatro.common.push.protocol.PushRegisterRequest;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
@@ -147,7 +147,7 @@ public class MiPushManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                int i = new RegisterTask(CommonSettingPrefs.getInstance().getUuid(), GlobalUserManager.getUserId(), regid, true).execute();
+                int i = new PushRegisterRequest(CommonSettingPrefs.getInstance().getUuid(), GlobalUserManager.getKugouId(), regid).execute();
                 if (i == 1) {
                     Log.d("MiPushManager", "register success");
                 } else {
@@ -164,7 +164,7 @@ public class MiPushManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                int i = new RegisterTask(CommonSettingPrefs.getInstance().getUuid(), 0L, regid, true).execute();
+                int i = new PushRegisterRequest(CommonSettingPrefs.getInstance().getUuid(), 0L, regid).execute();
                 if (i == 1) {
                     Log.d("MiPushManager", "deregister success");
                 } else {

@@ -20,6 +20,12 @@ import java.util.Random;
 import java.util.Set;
 
 public class CommonUtils {
+	private static final CommonUtils INSTANCE = new CommonUtils();
+
+	public static CommonUtils getInstance() {
+		return INSTANCE;
+	}
+
 	/**
 	 * 将日期格式的字符串(yyyy-MM-dd hh:mm:ss)转换成日期对象，并与当前时间进行比较， 算出相差的天数
 	 * 

@@ -45,6 +45,21 @@ public abstract class AbstractKGRecyclerAdapter<T> extends RecyclerView.Adapter<
         return dataList.get(position);
     }
 
+    /**
+     * Rebinds the row at this position. Without animate the row is rebound in place (a change with
+     * a payload), so the recycler runs no change animation over it.
+     */
+    public void refreshItem(int position, boolean animate) {
+        if (position < 0 || position >= dataList.size()) {
+            return;
+        }
+        if (animate) {
+            notifyItemChanged(position);
+        } else {
+            notifyItemChanged(position, Boolean.FALSE);
+        }
+    }
+
     @Override
     public int getItemCount() {
         return dataList.size();

@@ -38,10 +38,25 @@ public abstract class PopupDialog extends Dialog {
 		animationStyle = ResourceIds.style.DialogShowStyle;
 	}
 	
-	protected abstract void prepareShow();
+	protected void prepareShow() {
+	}
 	
 	@Deprecated
-	protected abstract void prepareDismiss();
+	protected void prepareDismiss() {
+	}
+
+	/** Runs in dismiss, before the window goes; a subclass resets its views here. */
+	protected void onDismiss() {
+	}
+
+	/** Cancels the dialog: its cancel listener runs, then dismiss. */
+	public void cancelDialog() {
+		cancel();
+	}
+
+	public void dismissDialog() {
+		dismiss();
+	}
 	
 	protected void onDismissStateChanged(boolean dismissing) {
 	}
@@ -100,6 +115,7 @@ public abstract class PopupDialog extends Dialog {
 	@Override
     public void dismiss() {
 	    onDismissStateChanged(false);
+	    onDismiss();
 	    releaseBlur();
         super.dismiss();
         MonitorManager.getInstance().reportFlag(true, this);

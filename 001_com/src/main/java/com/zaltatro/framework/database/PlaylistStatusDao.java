@@ -1,6 +1,7 @@
 package com.zaltatro.framework.database;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -8,7 +9,9 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.utils.BatchOperationUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The cloud operations on playlists that are still to reach the server (kugou_playlist_operate):
@@ -70,6 +73,29 @@ public class PlaylistStatusDao {
         }
         where.append(")");
         return delete(where.toString(), args);
+    }
+
+    /** The server list ids with an operation of this type that the current user still has to send. */
+    public static Set<Integer> getPendingServerListIds(int type) {
+        Set<Integer> ids = new HashSet<>();
+        Cursor cursor = null;
+        try {
+            cursor = KGCommonApplication.getContext().getContentResolver().query(PlaylistOperateUris.playlistOperateTagUri,
+                    new String[]{"serverListId"}, "type = ? AND useraccount = ?",
+                    new String[]{String.valueOf(type), String.valueOf(UserVipHelper.getLoginUserId())}, null);
+            while (cursor != null && cursor.moveToNext()) {
+                ids.add(cursor.getInt(0));
+            }
+        } catch (Exception e) {
+            if (DebugLog.isDebug) {
+                e.printStackTrace();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return ids;
     }
 
     private static ContentValues toValues(int type, Playlist playlist) {

@@ -1089,6 +1089,13 @@ public class SongDao {
         return KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, where.toString(), args) > 0;
     }
 
+    /** Sets the hash of the song row with this id. */
+    public static void updateHashValue(long id, String hash) {
+        ContentValues values = new ContentValues();
+        values.put("hashValue", hash);
+        KGCommonApplication.getContext().getContentResolver().update(SongsDatabase.SONGS_PROVIDER_URI, values, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
     /**
      * Every row sharing the mix id gets the URL. A zero mix id or an empty URL is ignored.
      */

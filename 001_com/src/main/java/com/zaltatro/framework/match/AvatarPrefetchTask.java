@@ -46,11 +46,11 @@ public class AvatarPrefetchTask extends StatefulTask {
             String v4AlbumPath = null;
             String v6AlbumPath = null;
             if (!TextUtils.isEmpty(key)) {
-                v4AlbumPath = AvatarPathUtils.getAlbumPath(CommonConstants.AVATAR_DIR, this.requestParams.getAvatarId());
+                v4AlbumPath = AvatarPathUtils.getAvatarDir(CommonConstants.AVATAR_DIR, this.requestParams.getAvatarId());
                 v6AlbumPath = AvatarUrlBuilder.buildPath(this.requestParams.getFileHash(), 0, this.requestParams.getAuthorId(), this.requestParams.getHash());
             }
-            final File[] v4Files = FileUtils.listFiles(v4AlbumPath, new AvatarFileFilter());
-            File[] v6Files = FileUtils.listFiles(v6AlbumPath, new AvatarFileFilter());
+            final File[] v4Files = FileUtils.listFilesWithFilter(v4AlbumPath, new AvatarFileFilter());
+            File[] v6Files = FileUtils.listFilesWithFilter(v6AlbumPath, new AvatarFileFilter());
 
             boolean isAllow = false;
 
@@ -113,7 +113,7 @@ public class AvatarPrefetchTask extends StatefulTask {
                                     }
                                     if (!TextUtils.isEmpty(entity.getOriginalUrl())) {
 
-                                        String originalPath = AvatarPathUtils.getOriginalAvatarPath(avatarId);
+                                        String originalPath = AvatarPathUtils.getAuthorAvatarPath(avatarId);
                                         if (!FileUtils.isFileExist(originalPath)) {
                                             downloadInfo = new DownloadInfo(avatarId, entity.getName(), entity.getOriginalUrl(), "");
 

@@ -55,7 +55,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
         // The class loader is set before any read so Parcelable values in the bundle unmarshal
         // with the app's classes.
         bundle.setClassLoader(KGCommonApplication.getContext().getClassLoader());
-        downloadType = bundle.getInt("download_type", 0);
+        mode = bundle.getInt("download_type", 0);
 
         if (songs.size() >= 1) {
             // The second call overwrites the first, so the source tag ends up as the first song's
@@ -67,7 +67,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
 
         // Counts songs whose fee flags have any bit of 0x444 set. onStop and downloadSongs later
         // reset this count.
-        songCount = this.songs.size();
+        count = this.songs.size();
         skippedCount = 0;
         for (KGSong kgsong : songs) {
             kgsong.setFeeSource("download");
@@ -90,17 +90,17 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
         info.setSubtitle(MusicFeesHelper.getQualityLabel(qualityType));
         setInfo(info);
 
-        getFeeMode();
+        getItems();
     }
 
     @Override
     public void setBundle(Bundle bundle) {
-        this.bundle = bundle;
+        this.extras = bundle;
     }
 
     @Override
     public void setSourceTag(String sourceTag) {
-        this.sourceTag = sourceTag;
+        this.path = sourceTag;
     }
 
     private boolean isFeeFree(KGSong song) {
@@ -400,7 +400,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
         setSkippedCount(0);
 
         // 处理音质切换
-        songs = FeeChecker.filterSongs(songs, AudioSettingsPreferences.getInstance().getDefaultQualitySelect(), getFeeMode(), this);
+        songs = FeeChecker.filterSongsByParams(songs, AudioSettingsPreferences.getInstance().getDefaultQualitySelect(), getItems(), this);
         // When nothing is left, no broadcast, database write or download happens.
         if (songs == null || songs.size() == 0) {
 
@@ -472,7 +472,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
                 kgfiles[i].setHasMv(true);
 
             }
-            if (isBackgroundDownload()) {
+            if (isSilent()) {
                 kgfiles[i].setBackgroundDownload(true);
             }
 
@@ -496,7 +496,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
             DebugLog.log("czfdownload", "addDownloadFilesReturnIds time:" + (addTime - beginTime));
         }
         long downloadStartTime = System.currentTimeMillis();
-        HashMap<String, FeeTaskItem<KGSong>> itemMap = buildItemMap();
+        HashMap<String, FeeTaskItem<KGSong>> itemMap = indexByKey();
         DownloadTask[] downloadTasks = DownloadManager.createDownloadTasks(kgfiles, ids, startPlay, itemMap, null);
         DownloadTaskDao.insertTasks(downloadTasks);
         // The loop reads downloadTasks, kgfiles and kgmusic by the index of ids, so ids must not
@@ -506,7 +506,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
                 if (downloadTasks[i] == null) {
                     continue;
                 }
-                addFile(kgfiles[i]);
+                handleFileUpdate(kgfiles[i]);
 
                 // These task types, and super-quality type-1 tasks without the download privilege
                 // for the task's quality, get no further handling after addFile.

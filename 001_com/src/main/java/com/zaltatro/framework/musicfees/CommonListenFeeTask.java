@@ -82,8 +82,8 @@ public abstract class CommonListenFeeTask extends FeeTask<KGMusicWrapper> {
         }
         for (KGMusicWrapper wrapper : wrappers) {
             wrapper.setFeeChecked(true);
-            String rid = (wrapper.getMusic(false) != null) ? wrapper.getMusic(false).getResourceId() : "";
-            int type = (wrapper.getMusic(false) != null) ? wrapper.getMusic(false).getSourceType() : -1;
+            String rid = (wrapper.getMusic() != null) ? wrapper.getMusic().getResourceId() : "";
+            int type = (wrapper.getMusic() != null) ? wrapper.getMusic().getSourceType() : -1;
             if (PlayConfigUtil.INSTANCE.isAuthCheckEnabled()) {
                 if (!(type == 6 && !TextUtils.isEmpty(rid)) && type != 22) {
                     wrapper.setNeedAuth(true);

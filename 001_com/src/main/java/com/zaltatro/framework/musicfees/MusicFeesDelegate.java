@@ -213,7 +213,7 @@ public class MusicFeesDelegate<T> {
 		if (items == null || items.size() == 0 || params == null) return 9;
 		// offline comes from params, apart from the online argument. The full lookup in
 		// getFeeTypeByFlags runs only when both say online.
-		boolean offline = !params.isOnline();
+		boolean offline = !params.isSingle();
 		//提示品质获取
 		AudioQuality quality = specQuality == null ? params.getQuality() : specQuality;
 		// Only the first item decides the type for the whole list. An empty list or null params

@@ -974,6 +974,26 @@ public interface IKugouPlaybackService extends IInterface {
 
     void stopLoadingRadio() throws RemoteException;
 
+    /** Viper sound effect switches, one per EQ selection (0 3D, -1 bass boost, -8, -9 HiFi). */
+    void setViper3dEnabled(boolean enabled) throws RemoteException;
+
+    void setBassBoostEnabled(boolean enabled) throws RemoteException;
+
+    boolean isBassBoostEnabled() throws RemoteException;
+
+    void setEqualizerEnabled(boolean enabled) throws RemoteException;
+
+    boolean isEqualizerEnabled() throws RemoteException;
+
+    void setHiFiEnabled(boolean enabled) throws RemoteException;
+
+    /** The EQ's bass boost, surround and channel balance (50 is the centre). */
+    void setBassBoostLevel(int level) throws RemoteException;
+
+    void setSurroundLevel(int level) throws RemoteException;
+
+    void setChannelBalance(int balance) throws RemoteException;
+
     abstract class Stub extends Binder implements IKugouPlaybackService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouPlaybackService";
 

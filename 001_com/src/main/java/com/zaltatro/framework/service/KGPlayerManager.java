@@ -1129,25 +1129,26 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     public void reloadAudioEffects() {
         setEqualizerBands(EqManager.getEqBands(context));
-        int tmp = EqManager.getFadeIn(context);
-        // A fade of 0 and an offset of 50 skip the call and leave the engine setting unchanged.
+        int tmp = EqManager.getBassBoost(context);
+        // A bass boost or surround of 0 and a balance of 50 (centre) skip the call and leave the
+        // engine setting unchanged.
         if (tmp != 0)
             setEngineFadeIn(tmp);
-        tmp = EqManager.getFadeOut(context);
+        tmp = EqManager.getSurroundSound(context);
         if (tmp != 0)
             setEngineFadeOut(tmp);
-        tmp = EqManager.getOffset(context);
+        tmp = EqManager.getChannelBalance(context);
         if (tmp != 50)
             setEngineOffset(tmp);
-        if (CommonSettingPrefs.getInstance().isViperEqOpen()) {
-            int viperSelect = CommonSettingPrefs.getInstance().getViperEqSelect();
+        if (AudioSettingsPreferences.getInstance().isViperEqOpen()) {
+            int viperSelect = AudioSettingsPreferences.getInstance().getViperEqSelect();
             if (DebugLog.isDebugEnabled())
                 DebugLog.info("KGPlayerManager", "reloadAudioEffect mode:" + viperSelect);
             // Each engine switch is on only for its own selection, so at most one is enabled. Any
             // other selection turns them all off.
             setLoudnessEnabled((viperSelect == 0));
             setPausedState((viperSelect == -1));
-            setLoopingEnabled((viperSelect == -2));
+            setLooping2((viperSelect == -2));
             setEngineFlag((viperSelect == -8));
             setEngineMode((viperSelect == -9));
         }
@@ -8310,6 +8311,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   
   public int getDlnaVolume() {
 	return mDlnaManager.getVolume();
+  }
+
+  /** The renderer follows the queue's play order (PSU.setDlnaPlayOrder). */
+  public void setDlnaPlayMode(int mode) {
+	mDlnaManager.setPlayMode(mode);
   }
   public static int launchMode = 0;
   public int lastState;

@@ -4729,7 +4729,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 
         @Override
         public void checkForUpdate() {
-            getPlayerManager().checkForUpdate();
+            getPlayerManager().flushEngine();
         }
 
         @Override
@@ -4803,6 +4803,89 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
 			return false;
+		}
+
+		@Override
+		public void setViper3dEnabled(boolean enabled) throws RemoteException {
+			try {
+				KugouPlaybackService.this.getPlayerManager().setLoudnessEnabled(enabled);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+
+		@Override
+		public void setBassBoostEnabled(boolean enabled) throws RemoteException {
+			try {
+				KugouPlaybackService.this.getPlayerManager().setPausedState(enabled);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+
+		@Override
+		public boolean isBassBoostEnabled() throws RemoteException {
+			try {
+				return KugouPlaybackService.this.getPlayerManager().isPlayingEngine();
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+			return false;
+		}
+
+		@Override
+		public void setEqualizerEnabled(boolean enabled) throws RemoteException {
+			try {
+				KugouPlaybackService.this.getPlayerManager().setEngineFlag(enabled);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+
+		@Override
+		public boolean isEqualizerEnabled() throws RemoteException {
+			try {
+				return KugouPlaybackService.this.getPlayerManager().isEngineSeekable();
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+			return false;
+		}
+
+		@Override
+		public void setHiFiEnabled(boolean enabled) throws RemoteException {
+			try {
+				KugouPlaybackService.this.getPlayerManager().setEngineMode(enabled);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+
+		@Override
+		public void setBassBoostLevel(int level) throws RemoteException {
+			try {
+				KugouPlaybackService.this.getPlayerManager().setEngineFadeIn(level);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+
+		@Override
+		public void setSurroundLevel(int level) throws RemoteException {
+			try {
+				KugouPlaybackService.this.getPlayerManager().setEngineFadeOut(level);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+
+		@Override
+		public void setChannelBalance(int balance) throws RemoteException {
+			try {
+				KugouPlaybackService.this.getPlayerManager().setEngineOffset(balance);
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
 		}
 
 		@Override
@@ -5409,7 +5492,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaMode() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().isDlnaMode();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaActive();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5429,7 +5512,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setDlnaMode(boolean enabled) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().setDlnaMode(enabled);
+                KugouPlaybackService.this.getPlayerManager().setDlnaEnabled(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5496,7 +5579,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isDlnaAvailable() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().isDlnaAvailable();
+                return KugouPlaybackService.this.getPlayerManager().isDlnaReady();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5506,7 +5589,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void seekDlna(int position) throws RemoteException {
             try {
-                KugouPlaybackService.this.getPlayerManager().seekDlna(position);
+                KugouPlaybackService.this.getPlayerManager().setVolume(position);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }

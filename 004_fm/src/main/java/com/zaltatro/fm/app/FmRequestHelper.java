@@ -3,12 +3,13 @@ package com.zaltatro.fm.app;
 import android.content.Context;
 
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.NetworkProtocol;
+import com.zaltatro.common.network.RequestExecutor2;
+import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.fm.common.FMBaseProtocol;
 
 import java.util.ArrayList;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 public class FmRequestHelper {
@@ -19,32 +20,41 @@ public class FmRequestHelper {
         this.context = context;
     }
 
-    public abstract class ResponseCallback extends com.zaltatro.fm.common.FmCallback {
+    public abstract class ResponseCallback {
 
         public abstract void onBytesReceived(byte[] data);
     }
 
     /**
-     * The callback runs only after setData received non-null bytes. Otherwise deliver does
-     * nothing.
+     * The callback runs only after setContent received non-null bytes. Otherwise getResponseData
+     * does nothing.
      */
-    public class ByteResponseTask extends com.zaltatro.android.common.response.ResponseHandler<ResponseCallback> {
+    public class ByteResponseTask implements com.zaltatro.common.network.protocol.ResponseCallback<ResponseCallback> {
         private byte[] data;
 
-        public void setData(byte[] data) {
+        @Override
+        public void setContent(byte[] data) {
             this.data = data;
         }
 
         @Override
-        public void deliver(ResponseCallback callback) {
+        public void onResponseHeaders(int statusCode, String url, int contentLength, Header[] headers) {
+        }
+
+        @Override
+        public void onContentException(int statusCode, String url, int contentLength, byte[] data) {
+        }
+
+        @Override
+        public void getResponseData(ResponseCallback callback) {
             if (data != null) {
                 callback.onBytesReceived(data);
             }
         }
 
         @Override
-        public NetworkProtocol.ResponseType getResponseType() {
-            return NetworkProtocol.ResponseType.BYTES;
+        public ResponseTypeChecker.ResponseChecker getResponseType() {
+            return ResponseTypeChecker.ResponseChecker.binaryChecker;
         }
 
     }
@@ -64,7 +74,7 @@ public class FmRequestHelper {
         }
 
         @Override
-        public HttpEntity getPostEntity() {
+        public HttpEntity getPostRequestEntity() {
             return null;
         }
 
@@ -79,13 +89,13 @@ public class FmRequestHelper {
     }
 
     /**
-     * deliver runs on the calling thread right after request returns. The callback fires only if
-     * data was set on byteTask by then. An exception from request propagates and skips deliver.
+     * getResponseData runs on the calling thread right after request returns. The callback fires
+     * only if data was set on byteTask by then. An exception from request propagates and skips deliver.
      */
     public void fetchData(GetRequest request, final ResponseCallback responseCallback) throws Exception {
         ByteResponseTask byteTask = new ByteResponseTask();
-        NetworkManager.getInstance().request(request, byteTask);
-        byteTask.deliver(responseCallback);
+        RequestExecutor2.create().request(request, byteTask);
+        byteTask.getResponseData(responseCallback);
     }
 
 }

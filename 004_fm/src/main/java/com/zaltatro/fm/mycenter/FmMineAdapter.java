@@ -27,7 +27,7 @@ import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.nearpage.ListItemAnimator2;
 import com.zaltatro.fm.views.CollectTextView;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
-import com.zaltatro.glide.CoverTransformation;
+import com.zaltatro.glide.RoundedCropTransformation;
 import com.zaltatro.modulefm.R;
 
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class FmMineAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 					try {
-						DataCollector.getCheckedCollector().onCheckedChanged(compoundButton, b);
+						DataCollector.getForeCollector().onClick(compoundButton);
 					} catch (Throwable e) {
 					}
 					// Only checked positions are stored, so the map size is the checked count
@@ -276,7 +276,7 @@ public class FmMineAdapter extends BaseAdapter {
 		}
 
 		Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultCover)
-				.transform(new CoverTransformation(activity, 0, 0, -1.118482E06F, 0.0F)).into(holder.image);
+				.transform(new RoundedCropTransformation(activity, 0xFFEEEEEE, 0, 0, 0)).into(holder.image);
 
 		// The play mark shows only for the current radio: a play icon while playing, a pause icon
 		// while prepared but not playing.

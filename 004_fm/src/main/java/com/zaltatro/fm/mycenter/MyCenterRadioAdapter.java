@@ -26,9 +26,8 @@ import com.zaltatro.fm.main.FMMainFragment;
 import com.zaltatro.fm.nearpage.ListItemAnimator2;
 import com.zaltatro.fm.play.manager.PlayDataManager;
 import com.zaltatro.fm.statistics.StatsReporter;
-import com.zaltatro.fm.util.DimenUtil;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
-import com.zaltatro.glide.RoundCornerTransformation;
+import com.zaltatro.glide.RoundedCropTransformation;
 import com.zaltatro.modulefm.R;
 
 import java.util.ArrayList;
@@ -470,9 +469,9 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 		
 		// When the default logo failed to decode, defaultLogo is null and no placeholder is shown.
 		Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultLogo)
-				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new RoundCornerTransformation(this.activity, 
-						DimenUtil.getDimen(R.dimen.fm_channel_img_round), 
-						DimenUtil.getDimen(R.dimen.fm_channel_img_round), -3.552823E06F, 1.0f) })
+				.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[] { new RoundedCropTransformation(this.activity, 0xFFC9C9C9, 1,
+						activity.getResources().getDimensionPixelSize(R.dimen.fm_channel_img_round),
+						activity.getResources().getDimensionPixelSize(R.dimen.fm_channel_img_round)) })
 				.into(holder.coverView);
 		
 		return convertView;

@@ -28,7 +28,7 @@ import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.page.ChannelDetailPage;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
-import com.zaltatro.glide.BorderTransformation;
+import com.zaltatro.glide.RoundedCropTransformation;
 import com.zaltatro.modulefm.R;
 
 import java.util.ArrayList;
@@ -380,7 +380,7 @@ public class FmNearAdapter extends BaseAdapter {
         } else {
             holder.peopleText.setText(String.valueOf(entry.getListenerCount()));
         }
-        Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultLogo).transform(new BorderTransformation(context, 0, 0, -1.118482E06F, 0.0F)).into(holder.cover);
+        Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultLogo).transform(new RoundedCropTransformation(context, 0xFFEEEEEE, 0, 0, 0)).into(holder.cover);
 
         holder.collectText.setOnClickListener(
                 new CollectClickListener(entry, position, holder)

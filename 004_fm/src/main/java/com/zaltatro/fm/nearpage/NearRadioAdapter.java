@@ -31,7 +31,7 @@ import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.program.ProgramFragment;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
-import com.zaltatro.glide.ImageTransformation;
+import com.zaltatro.glide.RoundedCropTransformation;
 import com.zaltatro.modulefm.R;
 
 import java.util.ArrayList;
@@ -331,7 +331,7 @@ public Object getItem(int position) {
     }
 
     Glide.with(fragment).load(entry.getImageUrl()).placeholder(defaultLogo)
-    .transform(new BitmapTransformation[]{new ImageTransformation(context, 0, 0, -1.118482E06F, 0.0F)}).into(holder.image);
+    .transform(new BitmapTransformation[]{new RoundedCropTransformation(context, 0xFFEEEEEE, 0, 0, 0)}).into(holder.image);
     holder.collectLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.dialog8.BaseDialog;
+import com.zaltatro.common.dialog8.playlist.PlaylistDialog;
 import com.zaltatro.fm.setting.FmSettings;
 import com.zaltatro.fm.setting.StreamQuality;
 import com.zaltatro.modulefm.R;
@@ -20,7 +20,7 @@ import com.zaltatro.modulefm.R;
 /**
  * Picks LOW, HIGH or AUTO stream quality. A new choice is saved, broadcast, and the dialog closes.
  */
-public class QualityDialog extends BaseDialog implements View.OnClickListener {
+public class QualityDialog extends PlaylistDialog implements View.OnClickListener {
     
     private int[] itemLayoutIds;
     private RelativeLayout[] qualityItems;

@@ -102,7 +102,7 @@ public class RingtoneCategoryFragment extends RingtoneBaseFragment {
                 bundle.putBoolean("isFromRingtoneClassify", true);
                 bundle.putInt("ctId", category.getCtId());
                 bundle.putString("chartname", category.getName());
-                startFragment(RingtoneListFragment.class, bundle);
+                startFragment(ColorRingListFragment.class, bundle);
 
                 reportCategoryStatistic(category.getPosition());
             }

@@ -69,12 +69,10 @@ public class CenterDialog extends PopupDialog {
 
     }
 
-    @Override
     public void hideConfirmArea() {
-        // The divider belongs to this layout, so it is hidden here before the base class hides the
-        // rest.
+        // The confirm area is the ok button and its divider.
         okDivider.setVisibility(View.GONE);
-        super.hideConfirmArea();
+        hideOkButton();
     }
 
     /**

@@ -159,9 +159,9 @@ public class AdClickDispatcher {
                     // branch. An empty URL opens the game center instead.
                     EventBus.getDefault().post(new BubbleClickEvent(itemKey));
                     if (!TextUtils.isEmpty(gameItem.getUrl())) {
-                        ModuleLauncher.openGame(activity, gameItem.getUrl(), true, 0);
+                        AdvertiseUtils.openGameUrl(activity, gameItem.getUrl(), 0);
                     } else {
-                        ModuleLauncher.openGameCenter(activity, 0);
+                        ModuleLauncher.launch(activity, 0);
                     }
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.CLICK_GAME_BUBBLE));
                 }
@@ -335,7 +335,7 @@ public class AdClickDispatcher {
                             public EnterParams.RoomParams call(List<RoomInfo> roomInfos) {
                                 EnterParams.RoomParams params = new EnterParams.RoomParams();
                                 params.setRoomId(item.roomId);
-                                params.setImgPath(item.imgPath);
+                                params.setImgPath(item.logo);
                                 // Status 1 maps to PC. Everything else reaching here, which can
                                 // only be 2, maps to MOBILE.
                                 params.setLiveStatus(item.getLiveStatus() == 1

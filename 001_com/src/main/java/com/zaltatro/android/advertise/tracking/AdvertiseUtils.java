@@ -375,7 +375,7 @@ public class AdvertiseUtils {
         try {
             String json = buildGameJson(url, 0, "", 9);
             if (!TextUtils.isEmpty(json)) {
-                ModuleLauncher.launchGame(((AbsFrameworkActivity) context), json, false, requestCode);
+                ModuleLauncher.launch(((AbsFrameworkActivity) context), json, false, requestCode);
             }
         } catch (JSONException e) {
             ToastUtils.showError(context, e.getMessage());
@@ -398,7 +398,7 @@ public class AdvertiseUtils {
 
                 if (!TextUtils.isEmpty(json)) {
 
-                    ModuleLauncher.launchGame(((AbsFrameworkActivity) context), json, false, requestCode);
+                    ModuleLauncher.launch(((AbsFrameworkActivity) context), json, false, requestCode);
                 }
             } catch (JSONException e) {
                 ToastUtils.showError(context, e.getMessage());

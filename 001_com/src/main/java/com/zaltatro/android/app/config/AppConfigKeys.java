@@ -901,4 +901,13 @@ public interface AppConfigKeys extends ListenConfigKeys
 
     static ConfigKey LISTEN_HIFI_URL_HOME_PROMOTIONAL_ACTIVITY = new ConfigKey("listen.hifi.url.home_promotional_activity");//首页促销任务
 
+    static ConfigKey APP_INSTALL_UPLOAD = new ConfigKey("listen.hifi.url.app_install_upload");
+    static ConfigKey SPECIAL_LIST_SONGS = new ConfigKey("listen.hifi.url.special_list_songs");
+    static ConfigKey shopListUrl = new ConfigKey("listen.hifi.url.shop_list");
+    static ConfigKey tabRecordCollectionUrl = new ConfigKey("listen.hifi.url.tab_record_collection");
+    static ConfigKey viperThemePlayListUrl = new ConfigKey("listen.hifi.url.theme_playlist");
+    static ConfigKey viperCommonPopupUrl = new ConfigKey("listen.hifi.url.common_popup");
+    static ConfigKey LISTEN_UTILMODULE_ADDR_CONTACT_REGISTER = new ConfigKey("listen.utilmodule.addr.contact_register");
+    static ConfigKey PLAY_COUNT_SIGN_KEY = new ConfigKey("listen.specialmodule.play_count_sign_key");
+
 }

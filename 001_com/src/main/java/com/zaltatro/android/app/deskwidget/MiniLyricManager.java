@@ -932,7 +932,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
         LyricManager.getInstance().addView(lyricView);
         // The lyric play time is the sum of the lyric offset, the current position and the start
         // and extra play offsets, so the lyric is drawn at the line now playing.
-        long lyricOffset = PlaybackServiceUtil.getLyricTimeOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getPlayStartOffset() + PlaybackServiceUtil.getPlayExtraOffset();
+        long lyricOffset = PlaybackServiceUtil.getLeftOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getRightOffset() + PlaybackServiceUtil.getExtraOffset();
         LyricManager.getInstance().syncTime(lyricOffset);
         LyricManager.getInstance().refresh();
 
@@ -1552,7 +1552,7 @@ public class MiniLyricManager implements View.OnClickListener, ColorPickAdapter.
 
         }
 
-        long lyricOffset = PlaybackServiceUtil.getLyricTimeOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getPlayStartOffset() + PlaybackServiceUtil.getPlayExtraOffset();
+        long lyricOffset = PlaybackServiceUtil.getLeftOffset() + PlaybackServiceUtil.getPosition() + PlaybackServiceUtil.getRightOffset() + PlaybackServiceUtil.getExtraOffset();
         LyricManager.getInstance().syncTime(lyricOffset);
         LyricManager.getInstance().refresh();
 

@@ -592,7 +592,7 @@ public class EqManager {
         // Each flag is true only for its own mode, so every call also switches the other flags
         // off. Mode 1, used by disableViper, matches none of them and clears them all.
         PlaybackServiceUtil.setFade((mode == 0));
-        PlaybackServiceUtil.setDeskLyricFlag((mode == -1));
+        PlaybackServiceUtil.setBassBoostEnabled((mode == -1));
         PlaybackServiceUtil.setLockScreenFlag((mode == -2));
         PlaybackServiceUtil.setEqualizerEnabled((mode == -8));
         PlaybackServiceUtil.setEffectToggle((mode == -9));

@@ -56,7 +56,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.common.widget.listview.PullToRefreshListView;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
-import com.zaltatro.fanxing.apm.ApmReporter;
+import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.fanxing.apm.ApmTracker;
 import com.zaltatro.fanxing.base.entity.KGLoginSuccessEvent;
 import com.zaltatro.fanxing.base.entity.LogoutSuccessEvent;
@@ -1112,9 +1112,9 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
                                 // parse failure to the tracker's result code.
                                 if (loader.fromServer) {
                                     if (server != null && server.size() == 0) {
-                                        code = apmTracker.getResult().getCode() + "01";
+                                        code = apmTracker.getApmData().getCode() + "01";
                                     } else if (loader.parseFailed) {
-                                        code = apmTracker.getResult().getCode() + "02";//data parse error
+                                        code = apmTracker.getApmData().getCode() + "02";//data parse error
                                     }
                                 }
                                 if (!firstPageReported) {
@@ -1358,12 +1358,12 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
     private void reportLoadResult(boolean success, boolean isFirstCode, String codeMsg) {
         if (loadStartTime > 0) {
             if (manualRefresh) {
-                apmTracker.setManualRefresh(true);
+                apmTracker.setRefresh(true);
                 manualRefresh = false;
             }
-            apmTracker.setStatus("111");
+            apmTracker.setState("111");
             if (!StringUtils.isEmpty(codeMsg)) {
-                apmTracker.setDetail(codeMsg);
+                apmTracker.setErrorCode(codeMsg);
             }
             apmTracker.setSuccess(success);
             String loadType = isFirstCode ? "1" : "3";

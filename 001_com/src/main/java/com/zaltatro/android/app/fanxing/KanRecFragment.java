@@ -54,7 +54,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.common.widget.listview.PullToRefreshListView;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
-import com.zaltatro.fanxing.apm.ApmReporter;
+import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.fanxing.apm.ApmTracker;
 import com.zaltatro.fanxing.livehall.logic.request.SongNameLoader;
 import com.zaltatro.fanxing.pro.imp.ISong;
@@ -987,9 +987,9 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                                 // The error code is the APM key plus a suffix: "01" when the
                                 // network answered with an empty list, "02" when parsing failed.
                                 if (dataList != null && dataList.size() == 0) {
-                                    errorCode = exposureReporter.getApmData().getKey() + "01";
+                                    errorCode = exposureReporter.getApmData().getCode() + "01";
                                 } else if (loader.parseFailed) {
-                                    errorCode = exposureReporter.getApmData().getKey() + "02";
+                                    errorCode = exposureReporter.getApmData().getCode() + "02";
                                 }
                             }
                             // Exposure is reported once per view, on the first result of either
@@ -1361,17 +1361,17 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
     private void reportExposure(boolean refreshEvent, boolean cacheExists, String errorCode) {
         if (exposureStartTime > 0) {
             if (refreshClicked) {
-                exposureReporter.setRetry(true);
+                exposureReporter.setRefresh(true);
                 refreshClicked = false;
             }
             exposureReporter.setState("111");
             if (!StringUtils.isEmpty(errorCode)) {
                 exposureReporter.setErrorCode(errorCode);
             }
-            exposureReporter.setRefreshEvent(refreshEvent);
+            exposureReporter.setSuccess(refreshEvent);
             String from = cacheExists ? "1" : "3";
-            exposureReporter.setFrom(from);
-            if (!ApmReporter.getInstance().isMergeEnabled()) {
+            exposureReporter.setLoadType(from);
+            if (!ApmReporter.getInstance().isEnabled()) {
                 ApmReporter.getInstance().report(exposureReporter, exposureStartTime);
             } else {
                 ApmReporter.getInstance().report(exposureReporter, exposureStartTime, System.currentTimeMillis());

@@ -46,7 +46,7 @@ import com.zaltatro.common.network.retry.RetryHelperFactory;
 import com.zaltatro.common.network.retry.RetryUtils;
 import com.zaltatro.common.skinpro.widget.SkinCommonProgressBar;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
-import com.zaltatro.common.useraccount.utils.AccountErrorUtil;
+import com.zaltatro.common.useraccount.util.AccountErrorUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;

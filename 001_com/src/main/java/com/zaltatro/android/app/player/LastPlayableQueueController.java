@@ -434,9 +434,16 @@ public class LastPlayableQueueController
         }, 400L);
     }
 
-    public void releaseAdapter() {
+    public void applySkin() {
         if (adapter != null) {
             adapter.refreshTextColors();
+        }
+    }
+
+    /** Ends a page slide of the switcher where it is, on the page it was showing. */
+    public void stopScrolling() {
+        if (queueSwitcher != null) {
+            queueSwitcher.setCurrentPage(queueSwitcher.getCurrentPage(), false);
         }
     }
 

@@ -230,7 +230,7 @@ import com.zaltatro.android.app.player.model.PlayerSongInfo;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.common.utils.ImmersionUtil;
 import com.zaltatro.android.helper.UmengUtils;
-import com.zaltatro.common.app.debug.TimeTracer;
+import com.zaltatro.common.app.debug.TagTimer;
 import com.zaltatro.common.utils.ScreenUtils;
 import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.entity.AvatarEntity;
@@ -4434,7 +4434,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void enterXFullLyricStatus() {
-        TimeTracer.trace("setXFullLyricStatus");
+        TagTimer.mark("setXFullLyricStatus");
         PlayerConfig.defaultCoverMode = 3;
         this.playerController.onXFullLyricMode();
         switchCard.setSlidingEnabled(false);
@@ -4470,11 +4470,11 @@ public class OldPlayerFragment extends KGLazyFragment
         this.mainHandler.sendEmptyMessage(70);
         this.lyricPanel.hideOverlay();
         this.lyricPanel.startXFullAnimation();
-        TimeTracer.trace("setXFullLyricStatus");
+        TagTimer.mark("setXFullLyricStatus");
     }
 
     private void enterFullLyricStatus() {
-        TimeTracer.trace("setFullLyricStatus");
+        TagTimer.mark("setFullLyricStatus");
         PlayerConfig.defaultCoverMode = 1;
         this.playerController.onFullLyricMode();
         switchCard.setSlidingEnabled(true);
@@ -4508,7 +4508,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (QualitySettings.getInstance().isFullLyricTipPending()) {
             QualitySettings.getInstance().setFullLyricTipPending(false);
         }
-        TimeTracer.trace("setFullLyricStatus");
+        TagTimer.mark("setFullLyricStatus");
     }
 
     private void enterNormalLyricStatus() {

@@ -108,7 +108,7 @@ import com.zaltatro.common.apm.ApmConstants;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.auto.AutoApmTracker;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.app.debug.TimeTracer;
+import com.zaltatro.common.app.debug.TagTimer;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.BlurHelper;
@@ -1119,7 +1119,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     private void setFullLyricStatus() {
-        TimeTracer.trace("setFullLyricStatus");
+        TagTimer.mark("setFullLyricStatus");
         PlayerConfig.defaultCoverMode = 1;
         presenter.onFullLyric();
         swipePager.setSlidingEnabled(true);
@@ -1137,7 +1137,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (SettingPrefs.getInstance().isLyricTipShown()) {
             SettingPrefs.getInstance().setLyricTipShown(false);
         }
-        TimeTracer.trace("setFullLyricStatus");
+        TagTimer.mark("setFullLyricStatus");
     }
 
     private void updateLyricVisibility() {

@@ -22,7 +22,7 @@ import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.MusicFeeUpdater;
 import com.zaltatro.android.common.utils.SpecialSongHelper;
-import com.zaltatro.android.download.DownloadListManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mymusic.localmusic.SimilarSongsPlayer;
 import com.zaltatro.android.share.countersign.event.FlagHolder;
 import com.zaltatro.common.constant.SDcardManager;
@@ -170,7 +170,7 @@ public class PlayerPresenter implements PlayerView {
                 if (CloudFavoriteTool.getInstance().removeFromPlaylist(context, list, curList.getPlaylistId(), false, true, "PlayerFragment")) {
                     // Download bookkeeping is updated only for playlists of type 1.
                     if (curList.getListType() == 1) {
-                        DownloadListManager.getInstance().onSongRemoved(playlistMusic.getMusicId(), curList.getPlaylistId());
+                        DownloadManager.getInstance().removePlaylistDownload(playlistMusic.getMusicId(), curList.getPlaylistId());
                     }
 
                     TypedEvent typedEvent = new TypedEvent(38);

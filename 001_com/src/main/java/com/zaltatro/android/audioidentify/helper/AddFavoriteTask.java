@@ -7,7 +7,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.download.DownloadHelper;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.FeeCallback;
@@ -72,7 +72,7 @@ public class AddFavoriteTask implements Runnable {
             boolean result = CloudFavoriteTool.getInstance().removeFromPlaylist(KGApplication.getContext(), list, favPlaylist.getPlaylistId(), false);
             if (result) {
                 if (favPlaylist != null && favPlaylist.getEditMode() == 1) {
-                    DownloadHelper.getInstance().removePlaylistSong(favoritePlaylistMusic.getMusicId(), favPlaylist.getPlaylistId());
+                    DownloadManager.getInstance().removePlaylistDownload(favoritePlaylistMusic.getMusicId(), favPlaylist.getPlaylistId());
                 }
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
                 KGApplication.showMsg(KGApplication.getContext().getString(R.string.delete_favourite));

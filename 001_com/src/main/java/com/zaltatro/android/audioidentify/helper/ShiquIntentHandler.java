@@ -146,7 +146,7 @@ public class ShiquIntentHandler {
 
                 intent.putExtra("singer_search", singer);
 
-                int singerId = AvatarUtils.findSingerId(song.getHash(), 0L, song.getDisplayName(), song.getDuration());
+                int singerId = AvatarUtils.findSingerId(song.getHash(), 0L, song.getDisplayName());
                 if (singerId > 0) {
                     intent.putExtra("singer_id_search", singerId);
                 }

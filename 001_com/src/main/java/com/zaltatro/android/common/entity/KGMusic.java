@@ -131,7 +131,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     protected long standardId;
     protected int qualityFlags;
     protected String feeAlbumId;
-    protected int isServerHash;
     protected int payType;
     protected long feeUpdateTime;
     protected int failProcess;
@@ -1201,6 +1200,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         return uploadFlag;
     }
 
+    public void setUploadFlag(int value) {
+        this.uploadFlag = value;
+    }
+
     public int getSortIndex() {
         return sortIndex;
     }
@@ -2022,7 +2025,7 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
     }
 
     public void setIsServerHash(int value) {
-        this.isServerHash = value;
+        this.serverHashType = value;
     }
 
     public void setPayType(int value) {
@@ -2399,7 +2402,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         standardId = in.readLong();
         qualityFlags = in.readInt();
         feeAlbumId = in.readString();
-        isServerHash = in.readInt();
         payType = in.readInt();
         feeUpdateTime = in.readLong();
         failProcess = in.readInt();
@@ -2646,7 +2648,6 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         dest.writeLong(standardId);
         dest.writeInt(qualityFlags);
         dest.writeString(feeAlbumId);
-        dest.writeInt(isServerHash);
         dest.writeInt(payType);
         dest.writeLong(feeUpdateTime);
         dest.writeInt(failProcess);

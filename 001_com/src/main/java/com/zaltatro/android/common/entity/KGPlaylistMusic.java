@@ -104,7 +104,7 @@ public class KGPlaylistMusic implements Serializable {
         this.orderWeight = entry.getQuality();
     }
 
-    /** A row for a track of a cloud list: hash, file name, size (given in KB), album, time length and fee params. */
+    /** A row for a track of a cloud list: hash, file name, size (given in KB), album, time length, fee params, its cloud id and place. */
     public KGPlaylistMusic(MusicTrackInfo track, String source) {
         this(new KGMusic(source), source);
         kgMusic.setHashValue(track.getHash());
@@ -115,6 +115,8 @@ public class KGPlaylistMusic implements Serializable {
         kgMusic.setBitrate(track.getBitrate());
         kgMusic.setMusicTransParamEnenty(track.getTransParam());
         this.timestamp = track.getTimestamp();
+        this.cloudFid = track.getTrackId();
+        this.orderWeight = track.getIndex();
     }
 
     public static KGPlaylistMusic fromSong(KGSong song) {

@@ -10,7 +10,6 @@ import com.zaltatro.common.filemanager.service.util.DownloadFacade;
  */
 public class LocalMusic extends KGMusic {
 
-    protected int serverHash;
     protected String lyricsUrl;
     protected int viewMode;
     protected String language;
@@ -48,9 +47,6 @@ public class LocalMusic extends KGMusic {
     protected boolean fileExist;
     protected int sortInfo;
     protected boolean local;
-    protected int cloudStatus;
-    protected int matchState;
-    protected int matchType;
     protected int songInfo;
     protected boolean playable;
     protected boolean fileExists;
@@ -59,7 +55,6 @@ public class LocalMusic extends KGMusic {
     protected int localInfo;
     protected boolean albumCandidate;
     protected long localMusicId;
-    protected int existStatus;
     protected boolean uploadable;
     protected boolean localAvailable;
     protected long cloudId;
@@ -152,15 +147,15 @@ public class LocalMusic extends KGMusic {
     }
 
     public int getCloudStatus() {
-        return cloudStatus;
+        return cloudState;
     }
 
     public int getMatchState() {
-        return matchState;
+        return cloudState;
     }
 
     public int getMatchType() {
-        return matchType;
+        return cloudState;
     }
 
     public int getSongInfo() {
@@ -183,8 +178,13 @@ public class LocalMusic extends KGMusic {
         return available;
     }
 
+    /** The song's online state that CloudToolHelper.matchOnline sets: 0 unknown, 1 known to the library, 2 not known. */
     public int getCloudState() {
         return cloudState;
+    }
+
+    public void setCloudState(int value) {
+        this.cloudState = value;
     }
 
     public int getLocalInfo() {
@@ -238,7 +238,7 @@ public class LocalMusic extends KGMusic {
     }
 
     public int getExistStatus() {
-        return existStatus;
+        return cloudState;
     }
 
     public boolean isUploadable() {
@@ -270,7 +270,7 @@ public class LocalMusic extends KGMusic {
     }
 
     public int getServerHash() {
-        return serverHash;
+        return serverHashType;
     }
 
     public long getExtFileId() {
@@ -454,7 +454,7 @@ public class LocalMusic extends KGMusic {
     }
 
     public void setServerHash(int value) {
-        this.serverHash = value;
+        this.serverHashType = value;
     }
 
     public void setKgFile(KGFile value) {
@@ -627,7 +627,6 @@ public class LocalMusic extends KGMusic {
 
     protected LocalMusic(Parcel in) {
         super(in);
-        serverHash = in.readInt();
         lyricsUrl = in.readString();
         viewMode = in.readInt();
         language = in.readString();
@@ -665,9 +664,6 @@ public class LocalMusic extends KGMusic {
         fileExist = in.readInt() != 0;
         sortInfo = in.readInt();
         local = in.readInt() != 0;
-        cloudStatus = in.readInt();
-        matchState = in.readInt();
-        matchType = in.readInt();
         songInfo = in.readInt();
         playable = in.readInt() != 0;
         fileExists = in.readInt() != 0;
@@ -676,7 +672,6 @@ public class LocalMusic extends KGMusic {
         localInfo = in.readInt();
         albumCandidate = in.readInt() != 0;
         localMusicId = in.readLong();
-        existStatus = in.readInt();
         uploadable = in.readInt() != 0;
         localAvailable = in.readInt() != 0;
         cloudId = in.readLong();
@@ -710,7 +705,6 @@ public class LocalMusic extends KGMusic {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(serverHash);
         dest.writeString(lyricsUrl);
         dest.writeInt(viewMode);
         dest.writeString(language);
@@ -748,9 +742,6 @@ public class LocalMusic extends KGMusic {
         dest.writeInt(fileExist ? 1 : 0);
         dest.writeInt(sortInfo);
         dest.writeInt(local ? 1 : 0);
-        dest.writeInt(cloudStatus);
-        dest.writeInt(matchState);
-        dest.writeInt(matchType);
         dest.writeInt(songInfo);
         dest.writeInt(playable ? 1 : 0);
         dest.writeInt(fileExists ? 1 : 0);
@@ -759,7 +750,6 @@ public class LocalMusic extends KGMusic {
         dest.writeInt(localInfo);
         dest.writeInt(albumCandidate ? 1 : 0);
         dest.writeLong(localMusicId);
-        dest.writeInt(existStatus);
         dest.writeInt(uploadable ? 1 : 0);
         dest.writeInt(localAvailable ? 1 : 0);
         dest.writeLong(cloudId);

@@ -295,6 +295,10 @@ public class SongEntity implements Serializable {
         return coverUrl;
     }
 
+    public String getSizableCover() {
+        return sizableCover;
+    }
+
     public String getFolderKey() {
         return folderKey;
     }

@@ -2,6 +2,7 @@ package com.zaltatro.android.common.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -11,12 +12,46 @@ import android.widget.SeekBar;
  */
 public class VerticalSeekBar extends SeekBar {
 
+    /** False: touches do not move the progress (a subclass that handles its own touches). */
+    protected boolean seekEnabled = true;
+    private boolean canSeekOnSide = true;
+
     public VerticalSeekBar(Context context) {
         super(context);
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** True: a touch anywhere along the bar moves the progress there; false: only the thumb drags. */
+    public void setCanSeekOnSide(boolean canSeekOnSide) {
+        this.canSeekOnSide = canSeekOnSide;
+    }
+
+    protected Drawable getmThumb() {
+        return getThumb();
+    }
+
+    /** The width of the thumb's drawn bounds, 0 without a thumb. */
+    protected int getThumbWight() {
+        Drawable thumb = getThumb();
+        return thumb == null ? 0 : thumb.getBounds().width();
+    }
+
+    /** Whether the touch lies on the thumb, measured along the bar (the thumb's width, as it is drawn turned). */
+    private boolean isOnThumb(MotionEvent event) {
+        Drawable thumb = getThumb();
+        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        if (thumb == null || height <= 0 || getMax() <= 0) {
+            return false;
+        }
+        float thumbY = getHeight() - getPaddingBottom() - height * (float) getProgress() / getMax();
+        return Math.abs(event.getY() - thumbY) <= thumb.getIntrinsicWidth() / 2f;
     }
 
     @Override
@@ -45,11 +80,14 @@ public class VerticalSeekBar extends SeekBar {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
+        if (!isEnabled() || !seekEnabled) {
             return false;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (!canSeekOnSide && !isOnThumb(event)) {
+                    return false;
+                }
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 int height = getHeight() - getPaddingTop() - getPaddingBottom();

@@ -61,7 +61,7 @@ import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.common.widget.listview.PullToRefreshListView;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.fanxing.apm.ApmTracker;
-import com.zaltatro.fanxing.apm.ApmReporter;
+import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.framework.statistics.kpi.ConcertsTask;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.viper.R;
@@ -946,22 +946,22 @@ public class ConcertsMainFragment extends DelegateFragment
 		// the retry button) and reset to 0 below, so each request reports at most once.
 		if (requestStartTime > 0) {
 			statistics
-					.setCode("115");
+					.setState("115");
 			if (fromRefresh) {// 刷新次数
 				statistics.setRefresh(true);
 				fromRefresh = false;
 			}
 			if (!StringUtils.isEmpty(initType)) {
-				statistics.setExtra(initType);
+				statistics.setErrorCode(initType);
 			}
-			statistics.setNetwork(isConnected);// 是否成功获取网络
+			statistics.setSuccess(isConnected);// 是否成功获取网络
 
 			// Type "1" marks data read from cache and "3" marks data that was not.
 			String type = hasCache ? "1"
 					: "3";
-			statistics.setType(type);// 是否读取缓存
+			statistics.setLoadType(type);// 是否读取缓存
 
-			if (!ApmReporter.getInstance().isCalibrated()) {
+			if (!ApmReporter.getInstance().isEnabled()) {
 				ApmReporter.getInstance().report(statistics, requestStartTime);
 			} else {
 				ApmReporter.getInstance().report(statistics, requestStartTime,
@@ -1087,12 +1087,12 @@ public class ConcertsMainFragment extends DelegateFragment
 						// 解析失败、缓存列表为空
 						code = "";
 						if (offlineQuerier.isParseFailed()) {
-							code = fragment.statistics.getState().getCode()
+							code = fragment.statistics.getApmData().getCode()
 									+ "02";
 
 						} else if (tmpConcerts != null
 								&& tmpConcerts.size() == 0) {
-							code = fragment.statistics.getState().getCode()
+							code = fragment.statistics.getApmData().getCode()
 									+ "01";
 						}
 						fragment.reportStatistics(false, false, code);

@@ -75,7 +75,7 @@ public class FriendFansAdapter extends BaseListAdapter<FriendFansEntity>
 
             // String concatenation turns a null nickname or message into the text "null" rather
             // than throwing.
-            name.setText("" + friendFansEntity.nickName);
+            name.setText("" + friendFansEntity.nickname);
 
             msg.setText("" + friendFansEntity.msg);
             // handle detail

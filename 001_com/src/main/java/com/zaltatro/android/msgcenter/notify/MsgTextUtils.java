@@ -516,7 +516,7 @@ public class MsgTextUtils {
     }
 
     public static String getSenderName(String message) {
-        return MsgParser.parseUserName(message);
+        return getJsonUserName(message);
     }
 
     public static String getSenderUid(String message) {

@@ -437,7 +437,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
                             // again. When not playing it is stopped and flagged for stats; when
                             // playing and no player screen opens, it is paused. A null result
                             // tells the subscriber not to start playback.
-                            CloudToolHelper.prepareCloud(kgMusic);
+                            CloudToolHelper.fillCloudInfo(kgMusic);
                             boolean isCurrent = PlaybackServiceUtil.isCurrentSong(kgMusic);
                             if (!isCurrent) {
                                 return kgMusic;

@@ -58,7 +58,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.musiccloud.MusicCloudFileDao;
-import com.zaltatro.framework.download.DownloadFileHolders;
+import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -351,8 +351,8 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                     // Short-circuit: resumeTask is tried only when pauseTask returns false. If
                     // either succeeds, the task is set to state 5, marked unpaused in the database
                     // and stopped by hash.
-                    if(DownloadFacade.pauseTask(task.getTaskId(), DownloadFileHolders.downloadHolder)
-                            || DownloadFacade.resumeTask(task.getTaskId(), DownloadFileHolders.downloadHolder)){
+                    if(DownloadFacade.pauseTask(task.getTaskId(), FileHolders.downloadHolder)
+                            || DownloadFacade.resumeTask(task.getTaskId(), FileHolders.downloadHolder)){
                         for (KGDownloadingInfo info : DownloadFacade.getAllDownloadingInfos()) {
                             if (info.getTaskId() == task.getTaskId()) {
                                 taskInfo = info;
@@ -364,7 +364,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                         }
                         task.setState(5);
                         DownloadTaskDao.updatePauseByKey(false, task.getHash());
-                        DownloadFacade.stopByHash(task.getHash(), DownloadFileHolders.downloadHolder);
+                        DownloadFacade.stopByHash(task.getHash(), FileHolders.downloadHolder);
                     }else{
                         // Each early return in this branch skips the list refresh at the end of
                         // the run.
@@ -588,10 +588,10 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                 iterator.add(mucUp.getTaskId());
                 iterator1.add(mucUp.getUrl());
                 DownloadTaskDao.deleteByKey(mucUp.getUrl());
-                DownloadFacade.pauseByPath(mucUp.getUrl(), DownloadFileHolders.downloadHolder);
+                DownloadFacade.pauseByPath(mucUp.getUrl(), FileHolders.downloadHolder);
             }else{
                 iterator.add(mucUp.getTaskId());
-                DownloadFacade.removeTaskAndFile(mucUp.getTaskId(), DownloadFileHolders.downloadHolder, true);
+                DownloadFacade.removeTaskAndFile(mucUp.getTaskId(), FileHolders.downloadHolder, true);
             }
         }
         if(iterator1 != null && iterator1.size() > 0){
@@ -603,7 +603,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
             for(int i = 0; i < size; i++){
                 tasks[i] = iterator.get(i).longValue();
             }
-            DownloadFacade.removeTasks(tasks, DownloadFileHolders.downloadHolder);
+            DownloadFacade.removeTasks(tasks, FileHolders.downloadHolder);
 
             // Local music records are looked up by the same ids, in the same order as the task
             // array.

@@ -52,7 +52,7 @@ public class FxMvMatcher {
             public void call(Subscriber<? super FollowStatusMap.FollowStatus> subscriber) {
                 FollowStatusMap followStatusMap = new RoomSongStatusRequest().requestRoomSongStatus(Arrays.asList(songId));
                 // Looks up by the same id that was sent. An id missing from the map yields null.
-                subscriber.onNext((followStatusMap.isSuccess() && followStatusMap.statuses != null && followStatusMap.statuses.size() > 0) ? followStatusMap.statuses.get(songId) : null);
+                subscriber.onNext((followStatusMap.isSuccess() && followStatusMap.songStatusMap != null && followStatusMap.songStatusMap.size() > 0) ? followStatusMap.songStatusMap.get(songId) : null);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).compose(transformer).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowStatusMap.FollowStatus>() {

@@ -173,7 +173,7 @@ public abstract class FxMvMatcherController implements FanxingController {
             }
             String currentSongName = "";
             // Only type 1 supplies a name. Other types compare against an empty string.
-            if (songBean.type == 1) {
+            if (songBean.isSing == 1) {
                 currentSongName = songBean.songName;
             }
             long matchInterval = -1;

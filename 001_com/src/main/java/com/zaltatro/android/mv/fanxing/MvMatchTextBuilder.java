@@ -28,7 +28,7 @@ public class MvMatchTextBuilder {
             // 演唱库中判断为同一首歌曲
             if (DisplayUtils.isSame(songName, statuses.songName)
                     || (!TextUtils.isEmpty(songName) && !TextUtils.isEmpty(statuses.songName) && songName.contains(statuses.songName))) {
-                if (statuses.type == 1) {
+                if (statuses.isSing == 1) {
                     bubbleData.setTitle(SongNameUtils.cleanSongName(statuses.songName));
                     bubbleData.setSubtitle(String.format(res.getString(R.string.kg_mv_matcher_1), truncateText(roomInfo.nickName), SongNameUtils.cleanSongName(statuses.songName)));
                 } else {
@@ -36,7 +36,7 @@ public class MvMatchTextBuilder {
                     bubbleData.setSubtitle(String.format(res.getString(R.string.kg_mv_matcher_1), truncateText(roomInfo.nickName), SongNameUtils.cleanSongName(statuses.songName)));
                 }
             } else { // 演唱库中判断不是同一首歌曲
-                if (statuses.type == 1) {
+                if (statuses.isSing == 1) {
                     bubbleData.setTitle(statuses.songName);
                     // Whole minutes, rounded down and clamped to at least 1. For example 150000 ms
                     // shows 2, and -1 or 40000 ms shows 1.

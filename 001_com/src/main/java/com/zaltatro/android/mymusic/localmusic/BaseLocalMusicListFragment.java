@@ -49,7 +49,7 @@ import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.EditModeFooter;
-import com.zaltatro.android.download.FavDownloadManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.EnabledFlag;
 import com.zaltatro.android.musiccloud.bean.PageInfo2;
@@ -543,7 +543,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         // Only type-1 playlists also remove the song from the favourite download
                         // manager.
                         if (playlist.getListType() == 1) {
-                            FavDownloadManager.getInstance().removeSong(playlistSong.getHash(), playlist.getPlaylistId());
+                            DownloadManager.getInstance().removePlaylistDownload(playlistSong.getHash(), playlist.getPlaylistId());
                         }
                         adapter.notifyDataSetChanged();
                         if (getSearchDelegate().isSearchMode()) {
@@ -1269,7 +1269,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 // Case 10 picks the download outcome for one song. uiHandler message 24 uses arg1
                 // = 0 for "download obj", 1 for the third-party toast and 2 for the no-network
                 // toast. A null match also maps to 1.
-                LocalMusic kgSong = CloudToolHelper.matchMusic(localMusic);
+                LocalMusic kgSong = CloudToolHelper.matchOnline(localMusic);
                 if (kgSong != null) {
                     // A song with cloud status 2 is matched a second time. The status of that
                     // second result decides the branch below.

@@ -511,7 +511,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                 // A missing singer id is resolved from hash and display name. The id is only put
                 // in the bundle when the result is positive.
                 if (singerId <= 0L) {
-                    singerId = AvatarUtils.resolveSingerId(hash, 0L, displayName);
+                    singerId = AvatarUtils.findSingerId(hash, 0L, displayName);
                 }
 
                 if (singerId > 0L) {

@@ -51,7 +51,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.EditModeFooter;
-import com.zaltatro.android.download.FavoriteDownloadManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.EnabledFlag;
 import com.zaltatro.android.mymusic.LocalMusicEditModeManager;
@@ -1274,7 +1274,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     // The favourite download is removed only for playlists of list type 1, and the
                     // lists are refreshed only when removal succeeded.
                     if (favoritePlaylist.getListType() == 1) {
-                        FavoriteDownloadManager.getInstance().removeDownload(song.getFileId(), favoritePlaylist.getPlaylistId());
+                        DownloadManager.getInstance().removePlaylistDownload(song.getMusicId(), favoritePlaylist.getPlaylistId());
                     }
                     delegate.notifyDataSetChanged();
                     if (getSearchDelegate().isSearchMode()) {
@@ -2133,7 +2133,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         switch (msg.what) {
             case 1: {
                 LocalMusic musicService = (LocalMusic) msg.obj;
-                LocalMusic track = CloudToolHelper.matchCloudMusic(musicService);
+                LocalMusic track = CloudToolHelper.matchOnline(musicService);
                 if (DebugLog.isDebug) {
                     DebugLog.e("Torvan", "check is can download");
                 }

@@ -241,7 +241,7 @@ public class SimilarSongsLoader {
                 // The file has no hash yet: look it up through the local music database
                 if (loader.currentFile != null && TextUtils.isEmpty(loader.currentFile.getHash())) {
                     LocalMusic localMusic = LocalMusicDao.getSortedLocalMusicByFileId(loader.currentFile.getFileId());
-                    CloudToolHelper.syncCloudStatus(localMusic);
+                    CloudToolHelper.completeMusicInfo(localMusic);
                     if (localMusic != null) {
                         KGFile file = KGFileDao.findById(localMusic.getFileId());
                         if (file != null) {

@@ -38,7 +38,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.SongInfoHelper;
+import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mv.MvPlaybackHelper;
@@ -290,9 +290,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     protected int pendingPosition;
     protected int lastDragFrom = -1;
     protected int lastDragTo = -1;
-    protected final DownloadManager.DownloadCallback downloadListener = new DownloadManager.DownloadCallback() {
+    protected final DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
-        public void onDownloadComplete(String hash) {
+        public void onDownloaded(String hash) {
             boolean refreshed = false;
             for (int i = 0; i < cloudSongs.size(); i++) {
                 KGMusicForUI song = cloudSongs.get(i);
@@ -310,7 +310,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
         }
 
         @Override
-        public void onOfflineStateChanged(String hash, boolean downloaded) {
+        public void onCacheStateChanged(String hash, boolean downloaded) {
             boolean refreshed = false;
             for (int i = 0; i < cloudSongs.size(); i++) {
                 KGMusicForUI song = cloudSongs.get(i);
@@ -569,20 +569,20 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             case 1:
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
                 if (this.localMode == 1) {
-                    DownloadManager.getInstance().addCallback(this.downloadListener);
+                    DownloadManager.getInstance().addListener(this.downloadListener);
                     BackgroundServiceUtil.trackTask(new SwitchStateTask(this.context, true, sourcePath));
                     KGPlayListDao.updateStatus(this.playlistId, 1);
                     if (isNetworkUsable()) {
-                        DownloadManager.getInstance().downloadPlaylist(this.cloudSongs, this.playlistId);
+                        DownloadManager.getInstance().queueDownloads(this.cloudSongs, this.playlistId);
                     }
                     this.adapter.updateOfflineState(this.playlistId);
                     sendUiMessage(2);
                 } else {
                     BackgroundServiceUtil.trackTask(new SwitchStateTask(this.context, false, sourcePath));
-                    DownloadManager.getInstance().cancelPlaylist(this.playlistId);
+                    DownloadManager.getInstance().cancelDownloads(this.playlistId);
                     KGPlayListDao.updateStatus(this.playlistId, 0);
                     this.adapter.updateOfflineState(this.playlistId);
-                    DownloadManager.getInstance().removeCallback(this.downloadListener);
+                    DownloadManager.getInstance().removeListener(this.downloadListener);
                 }
                 break;
             case 2:
@@ -1118,9 +1118,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     infoMusic = SongDao.findByHash(localSong.getHashValue());
                 }
                 if (infoMusic != null) {
-                    SongInfoHelper.showSongInfo(infoMusic, this.playlistId, this, collected);
+                    ConfirmDialogHelper.showMusicConfirmDialog(infoMusic, this.playlistId, this, collected);
                 } else {
-                    SongInfoHelper.showSongInfo(localSong, this.playlistId, this, collected);
+                    ConfirmDialogHelper.showMusicConfirmDialog(localSong, this.playlistId, this, collected);
                 }
                 break;
             case R.id.pop_rightmenu_similarsongs:

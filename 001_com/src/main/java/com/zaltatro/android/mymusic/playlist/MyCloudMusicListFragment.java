@@ -29,7 +29,6 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.MarqueeTextView;
 import com.zaltatro.android.common.widget.alpha.TitleAlphaHelper;
-import com.zaltatro.android.download.DownloadHelper;
 import com.zaltatro.android.mymusic.playlist.mvp.contract.PlaylistContract;
 import com.zaltatro.android.mymusic.playlist.mvp.presenter.PlaylistCommentPresenter;
 import com.zaltatro.android.mymusic.widget.SortPopupDialog;
@@ -57,7 +56,6 @@ import android.widget.Toast;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
-import com.zaltatro.android.download.DownloadNotifier;
 import com.zaltatro.android.netmusic.bills.classfication.BillInfoDetailDialog;
 import com.zaltatro.android.netmusic.bills.classfication.BillInfoDialog;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -687,7 +685,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     /**
      * Final, so the download callback stays the same object for the life of the fragment.
      */
-    private final DownloadHelper.DownloadCallback downloadCallback;
+    private final DownloadManager.DownloadListener downloadCallback;
     private String titleText;
     private String subtitleText;
     private Context appContext;
@@ -778,7 +776,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private int mPendingPos;
     private int dragFromPosition;
     private int dragToPosition;
-    private final DownloadNotifier.Listener downloadListener;
+    private final DownloadManager.DownloadListener downloadListener;
 
     private static class DragStartListener implements DragSortListView.DragListener {
         private WeakReference<MyCloudMusicListFragment> fragmentRef;
@@ -1517,9 +1515,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         };
         dragFromPosition = -1;
         dragToPosition = -1;
-        downloadListener = new DownloadNotifier.Listener() {
+        downloadListener = new DownloadManager.DownloadListener() {
             @Override
-            public void onDownloading(String hash) {
+            public void onDownloaded(String hash) {
                 boolean changed = false;
                 for (int i = 0; i < musicList.size(); i++) {
                     KGMusicForUI music = musicList.get(i);
@@ -1539,7 +1537,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public void onDownloaded(String hash, boolean success) {
+            public void onCacheStateChanged(String hash, boolean success) {
                 boolean changed = false;
                 for (int i = 0; i < musicList.size(); i++) {
                     KGMusicForUI music = musicList.get(i);
@@ -2889,14 +2887,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			// A mode of 1 means the playlist is offline. Switching it on registers for download
 			// progress before queuing tasks, so the first updates are not missed.
 			if (mMode == 1) {
-				DownloadManager.getInstance().registerListener(downloadListener);
+				DownloadManager.getInstance().addListener(downloadListener);
 
 				BackgroundServiceUtil.trackTask(new SwitchStateTask(appContext, true, entrance));
 
 				KGPlayListDao.updateStatus((long) playlistId, 1);
 				//可播放的情况下加入到下载列表
 				if (canLoadOnline()) {
-					DownloadManager.getInstance().addTasks(musicList, playlistId);
+					DownloadManager.getInstance().queueDownloads(musicList, playlistId);
 				}
 				adapter.notifyOfflineChanged(playlistId);
 				postUiMessage(2);
@@ -2906,11 +2904,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 				// Switching offline off cancels queued downloads before saving status 0, then
 				// stops listening for download progress.
-				DownloadManager.getInstance().removeTask(playlistId);
+				DownloadManager.getInstance().cancelDownloads(playlistId);
 
 				KGPlayListDao.updateStatus((long) playlistId, 0);
 				adapter.notifyOfflineChanged(playlistId);
-				DownloadManager.getInstance().unregisterListener(downloadListener);
+				DownloadManager.getInstance().removeListener(downloadListener);
 			}
 			break;
 		case 2:
@@ -2947,7 +2945,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				if (playlist != null) {
 					mMode = playlist.getOfflineMode();
 					if (mMode == 1) {
-						DownloadManager.getInstance().registerListener(downloadListener);
+						DownloadManager.getInstance().addListener(downloadListener);
 					}
 				}
 			}
@@ -5262,7 +5260,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (trackInfos != null) {
                 List<KGMusic> musics = new ArrayList<KGMusic>();
                 for (int i = 0; i < trackInfos.size(); i++) {
-                    KGPlaylistMusic music = trackInfos.get(i).toPlaylistMusic(sourcePath);
+                    KGPlaylistMusic music = trackInfos.get(i).toKGPlaylistMusic(sourcePath);
                     list.add(music);
                     musics.add(music.toKGMusic());
 

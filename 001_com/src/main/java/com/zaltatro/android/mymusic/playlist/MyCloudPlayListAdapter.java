@@ -333,7 +333,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter<Playlist> 
 
         // The scan stops at the first collected row, so a created playlist placed after one is
         // never picked.
-        for (int i = createdIndex; i < getCount(); i++) {
+        for (int i = createdIndex; i < getItemCount(); i++) {
             Playlist playlist = dataList.get(i);
             if (playlist.getMediaType() == 0 && !"我喜欢".equals(playlist.getName()) && !"默认收藏".equals(playlist.getName())) {
                 topCreatedPlaylist = playlist;
@@ -343,7 +343,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter<Playlist> 
             }
         }
 
-        for (int i = favIndex; i < getCount(); i++) {
+        for (int i = favIndex; i < getItemCount(); i++) {
             Playlist playlist = dataList.get(i);
             if (playlist.getMediaType() == 1) {
                 topFavPlaylist = playlist;

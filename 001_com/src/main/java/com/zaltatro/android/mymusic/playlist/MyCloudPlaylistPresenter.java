@@ -392,7 +392,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
 
     private CloudLoadCallback.CloudLoadListener cloudSyncCallback = new CloudLoadCallback.CloudLoadListener() {
         @Override
-        public void onLoadFinished(boolean showToast) {
+        public void onFinish(boolean showToast) {
             if (view == null) {
                 cloudSyncing = false;
                 return;
@@ -412,7 +412,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
         }
 
         @Override
-        public void onMusicLoaded() {
+        public void onStart() {
             if (cloudSyncing) {
                 if (view != null) {
                     view.setLoading(true, R.string.cloud_music_syncing, -1);

@@ -51,7 +51,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.LayoutUtil;
-import com.zaltatro.android.common.utils.SongInfoUtil;
+import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.StorageUtil;
 import com.zaltatro.android.common.widget.AlbumImageLoader;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
@@ -378,7 +378,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	 */
 	private DownloadManager.DownloadListener offlineListener = new DownloadManager.DownloadListener() {
 		@Override
-		public void onDownloadFinished(String paramString) {
+		public void onDownloaded(String paramString) {
 			List<KGSong> songs = songAdapter.getSongList();
 			boolean refresh = false;
 			for (int i = 0; i < songs.size(); i++) {
@@ -401,7 +401,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		}
 
 		@Override
-		public void onDownloadResult(String paramString, boolean paramBoolean) {
+		public void onCacheStateChanged(String paramString, boolean paramBoolean) {
 			List<KGSong> songs = songAdapter.getSongList();
 			boolean refresh = false;
 			for (int i = 0; i < songs.size(); i++) {
@@ -868,8 +868,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 							songAdapter.getSong(position), true, AbstractNetSongPullListFragment.this.getPagePath(), getContext().getMusicFeesDelegate());
 				}
 				else if (id == R.id.pop_rightmenu_info) {
-					SongInfoUtil
-					.showSongInfo(songAdapter.getSong(position).toMusic(),
+					ConfirmDialogHelper
+					.showScannedMusicConfirmDialog(songAdapter.getSong(position).toMusic(),
 							AbstractNetSongPullListFragment.this);
 				}
 				else if (id == R.id.pop_rightmenu_comment) {
@@ -2174,7 +2174,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 							1);
 
 					if (MyCloudMusicListFragment.isCloudDownloadEnabled()) {
-						DownloadManager.getInstance().addCloudDownload(KGMusic.toMusicList(songAdapter.getSongList()), playlistId);
+						DownloadManager.getInstance().queueDownloads(KGMusic.toMusicList(songAdapter.getSongList()), playlistId);
 					}
 
 					songAdapter.setPlaylistId(playlistId);
@@ -2184,7 +2184,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					if (DebugLog.enabled) {
 						DebugLog.log("OfflineAlbum", "offline-closed");
 					}
-					DownloadManager.getInstance().removeCloudDownload(
+					DownloadManager.getInstance().cancelDownloads(
 							playlistId);
 					ScanUtil.updateLocalFlags(songAdapter.getSongList(), false);
 					KGPlayListDao.updatePlaylistFlag((long) playlistId,

@@ -52,7 +52,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.DownloadPathUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.ScreenUtils;
-import com.zaltatro.android.common.utils.SongInfoHelper;
+import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
 import com.zaltatro.android.common.widget.title.TitleBarHelper;
@@ -77,7 +77,7 @@ import com.zaltatro.android.netmusic.bills.userinfo.SingerBillPresenter;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.mv.ExpandableTextView;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
-import com.zaltatro.android.tracker.PageTracker;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.userCenter.UserStateEvent;
 import com.zaltatro.android.userCenter.event.SingerFocusEvent;
 import com.zaltatro.android.userCenter.event.UserFollowEvent;
@@ -1478,7 +1478,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         if (hbShareHelper != null) {
             hbShareHelper.onResume();
         }
-        PageTracker.onPageResume(getClass().getSimpleName());
+        UmengUtils.onPageStart(getClass().getSimpleName());
     }
 
     @Override
@@ -1487,7 +1487,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         if (hbShareHelper != null) {
             hbShareHelper.onPause();
         }
-        PageTracker.onPagePause(getClass().getSimpleName());
+        UmengUtils.onPageEnd(getClass().getSimpleName());
     }
 
     /**
@@ -1726,7 +1726,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         CommentUtils.openComments(OldSingerDetailFragment.this, song.getHashValue(),
                                 song.getDisplayName(), 3, null, "\u64ad\u653e\u5c55\u5f00\u680f", song);
                     } else if (itemId == R.id.pop_rightmenu_info) {
-                        SongInfoHelper.showSongInfo((KGMusic) songAdapter.getSong(position).getMusic(),
+                        ConfirmDialogHelper.showScannedMusicConfirmDialog((KGMusic) songAdapter.getSong(position).getMusic(),
                                 (DelegateFragment) OldSingerDetailFragment.this);
                     } else if (itemId == R.id.pop_rightmenu_match_mv) {
                         MvMatchHelper mvMatchHelper = new MvMatchHelper(OldSingerDetailFragment.this);

@@ -4644,13 +4644,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         super.onResume();
         // Paired with onPagePause in onPause, so each visible stretch of the page is reported
         // under the class's simple name.
-        com.zaltatro.android.tracker.PageTracker.onPageResume(getClass().getSimpleName());
+        com.zaltatro.android.helper.UmengUtils.onPageStart(getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.zaltatro.android.tracker.PageTracker.onPagePause(getClass().getSimpleName());
+        com.zaltatro.android.helper.UmengUtils.onPageEnd(getClass().getSimpleName());
     }
 
 

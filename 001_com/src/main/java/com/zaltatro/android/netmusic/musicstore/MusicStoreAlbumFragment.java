@@ -36,7 +36,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.ImageFetcherUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.SongInfoUtil;
+import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.SongQualityUtil;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.mv.MvPlaybackHelper;
@@ -1146,7 +1146,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				PlaybackServiceUtil.addSong(getApplicationContext(), songAdapter.getSong(position), true, getPagePath(), getContext().getMusicFeesDelegate());
 			} else if (action == R.id.pop_rightmenu_info) {
 				KGMusic music = (KGMusic) songAdapter.getSong(position).getMusic();
-				SongInfoUtil.showSongInfo(music, (DelegateFragment) MusicStoreAlbumFragment.this);
+				ConfirmDialogHelper.showScannedMusicConfirmDialog(music, (DelegateFragment) MusicStoreAlbumFragment.this);
 			} else if (action == R.id.pop_rightmenu_match_mv) {
 				new MvPlaybackHelper(MusicStoreAlbumFragment.this).playSongs(songAdapter.getDatas(), getSourcePath(), position, 2);
 			}

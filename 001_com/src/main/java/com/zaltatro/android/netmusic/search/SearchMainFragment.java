@@ -3130,7 +3130,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 case 9: {
                     // Cloud state 1 reports arg1 0, which starts a download. Any other state, or
                     // no answer, reports arg1 1, which message 14 shows as not downloadable.
-                    LocalMusic music = CloudToolHelper.queryCloudState((LocalMusic) msg.obj);
+                    LocalMusic music = CloudToolHelper.matchOnline((LocalMusic) msg.obj);
                     if (music != null) {
                         if (music.getCloudState() == 1) {
                             fragment.resultHandler.removeMessages(14);

@@ -52,7 +52,7 @@ import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.MarqueeTextView;
-import com.zaltatro.android.download.DownloadTaskManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.musiczone.playlist.PlaylistLoader;
 import com.zaltatro.android.mymusic.event.PlaylistUpdateEvent;
 import com.zaltatro.android.mymusic.playlist.AddToPlaylistFragment;
@@ -658,7 +658,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
      * Keeps offline states in step with download events: 2 when downloaded, 1 when cached, 0 when
      * the cache is cleared. Hashes match case-insensitively.
      */
-    private final DownloadTaskManager.DownloadStateListener downloadListener = new DownloadTaskManager.DownloadStateListener() {
+    private final DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onDownloaded(String hash) {
             int changed = 0;
@@ -1510,21 +1510,21 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             case 1:
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.cloud_music_download"));
                 if (status == 1) {
-                    DownloadTaskManager.getInstance().addListener(downloadListener);
+                    DownloadManager.getInstance().addListener(downloadListener);
                     BackgroundServiceUtil.trackTask(new SwitchStateTask(appContext, true, source));
                     KGPlayListDao.updateStatus((long) playlistId, 1);
                     if (isNetworkAllowed()) {
-                        DownloadTaskManager.getInstance().queueDownloads(songList, playlistId);
+                        DownloadManager.getInstance().queueDownloads(songList, playlistId);
                     }
                     playlistAdapter.setPlaylistId(playlistId);
                     postUiMessage(2);
                     break;
                 }
                 BackgroundServiceUtil.trackTask(new SwitchStateTask(appContext, false, source));
-                DownloadTaskManager.getInstance().cancelDownloads(playlistId);
+                DownloadManager.getInstance().cancelDownloads(playlistId);
                 KGPlayListDao.updateStatus((long) playlistId, 0);
                 playlistAdapter.setPlaylistId(playlistId);
-                DownloadTaskManager.getInstance().removeListener(downloadListener);
+                DownloadManager.getInstance().removeListener(downloadListener);
                 break;
             case 2:
                 break;
@@ -1568,7 +1568,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                                 // Offline mode is on, so download and cache events update rows
                                 // live through downloadListener.
                                 if (status == 1) {
-                                    DownloadTaskManager.getInstance().addListener(downloadListener);
+                                    DownloadManager.getInstance().addListener(downloadListener);
                                 }
                             }
                         }

@@ -60,7 +60,7 @@ public class PrivacyFetcher {
         @Override
         public HttpEntity getPostRequestEntity() {
             try {
-                UserInfo userInfo = UserVipHelper.getUserData();
+                UserInfo userInfo = UserVipHelper.getLoginInfo();
                 JSONObject params = new JSONObject();
                 params.put("userid", userInfo.userId);
                 // 其它请求参数都在这里拼接

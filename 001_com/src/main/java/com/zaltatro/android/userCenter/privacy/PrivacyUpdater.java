@@ -106,7 +106,7 @@ public class PrivacyUpdater {
         @Override
         public HttpEntity getPostRequestEntity() {
             try {
-                UserInfo userInfo = UserVipHelper.getUserData();
+                UserInfo userInfo = UserVipHelper.getLoginInfo();
                 JSONObject params = new JSONObject();
                 params.put("userid", userInfo.userId);
                 if (null != infoVisible) {

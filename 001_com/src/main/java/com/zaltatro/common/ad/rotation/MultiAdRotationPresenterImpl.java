@@ -18,7 +18,7 @@ import com.zaltatro.common.ad.source.ContactDataSource;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.fxdialog.FxDialogManager;
 import com.zaltatro.common.fxdialog.entity.FxFollowEntity;
-import com.zaltatro.common.fxdialog.follow.FollowDataSource;
+import com.zaltatro.common.fxdialog.data.FollowDataSource;
 import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
 import com.zaltatro.common.utils.DebugLog;
 

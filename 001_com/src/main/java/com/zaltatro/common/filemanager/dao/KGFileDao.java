@@ -119,6 +119,20 @@ public class KGFileDao
     	return success;
     }
 
+    /** Keeps the hash worked out from a file's content as its music and file hash. */
+    public static boolean updateHash(long fileId, String hash)
+    {
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put("musichash", hash);
+            cv.put("filehash", hash);
+            return KGCommonApplication.getContext().getContentResolver().update(FileColumns.fileUriWithName, cv, "fileid =?", new String[] { fileId + "" }) > 0;
+        } catch (Exception e) {
+            DebugLog.logException(e);
+            return false;
+        }
+    }
+
     /**
      * 插入一条文件记录
      * 

@@ -161,6 +161,7 @@ public class CityLiveDataRequest {
 						juo.setLiveType(json.optInt("liveType", 0));
 						juo.setSort(json.optInt("sort", 0));
 						juo.setMsg(json.optString("msg"));
+						juo.setRecommendType(json.optInt("recommendType"));
 						// 3.保存进集合
 						arlistdata.add(juo);
 					}

@@ -128,7 +128,7 @@ public class FollowListRequest {
 						item.logo = json.optString("logo", "");
 						// Only non-empty logos are reformatted; an empty logo stays "".
 						if(!TextUtils.isEmpty(item.logo)){
-							item.logo = ImageUrlHelper.formatLogoUrl(item.logo);
+							item.logo = ImageUrlHelper.getImageUrl(item.logo);
 						}
 						if(DebugLog.isEnabled()){
 							DebugLog.debug(TAG, "logo :"+item.logo);

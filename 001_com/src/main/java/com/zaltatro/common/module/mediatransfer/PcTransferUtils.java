@@ -25,7 +25,7 @@ public class PcTransferUtils {
     }
 
     public static int deleteTransferRange(long from, long until) {
-        return DownloadTaskDao.deleteByFileIds(from, until, 0);
+        return DownloadTaskDao.deleteByIdentity(from, until, 0);
     }
 
     public static int deleteTransfers(long[] ids) {

@@ -24,7 +24,7 @@ public abstract class DelaySendTask extends BaseSendTask {
 		ChatSendApi sendApi = new ChatSendApi();
 		GroupSendResult result = sendApi.send(fromId, toId, getJson());
 		if (result == null || !result.isSuccess() || result.msgEntity == null) {
-			NetTaskInfo netTrace = sendApi.getNetTrace();
+			NetTaskInfo netTrace = sendApi.getNetTask();
 			if (result != null && !result.isSuccess() && netTrace != null && 200 == netTrace.getHttpStatus()){
 				netTrace.setDetail(String.valueOf(result.errorCode));
 				netTrace.setCode("E2");

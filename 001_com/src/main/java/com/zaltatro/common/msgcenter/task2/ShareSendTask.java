@@ -14,12 +14,11 @@ public abstract class ShareSendTask extends BaseSendTask {
 	}
 
 	/**
-	 * Calls sendMessage with true and an empty string as the last two arguments. No net stats are
-	 * reported here.
+	 * No net stats are reported here.
 	 */
 	@Override
 	public GroupSendResult buildMessage() {
 		ChatSendApi sendApi = new ChatSendApi();
-		return sendApi.sendMessage(fromId, toId, getJson(), true, "");
+		return sendApi.send(fromId, toId, getJson());
 	}
 }

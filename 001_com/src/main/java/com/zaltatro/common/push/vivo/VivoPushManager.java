@@ -164,7 +164,7 @@ public class VivoPushManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                PushRegisterRequest request = new PushRegisterRequest(CommonSettingPrefs.getInstance().getUuid(), GlobalUserManager.getUserId(), regId);
+                PushRegisterRequest request = new PushRegisterRequest(CommonSettingPrefs.getInstance().getUuid(), GlobalUserManager.getKugouId(), regId);
                 int code = request.execute();
                 // Only code 1 counts as success, and the reg id is stored only then.
                 if (code == 1) {

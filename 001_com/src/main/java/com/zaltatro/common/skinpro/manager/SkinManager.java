@@ -3,6 +3,7 @@ package com.zaltatro.common.skinpro.manager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -221,6 +222,16 @@ public class SkinManager{
 
     public void release() {
         if (engine != null) engine.release();
+    }
+
+    /** The main page's skin background. */
+    public Drawable getPrimaryDrawable() {
+        return SkinEngine.getInstance().getPageBackground(SkinPage.MAIN);
+    }
+
+    /** The menu page's skin background. */
+    public Drawable getSecondaryDrawable() {
+        return SkinEngine.getInstance().getPageBackground(SkinPage.MENU);
     }
 
     public int getSkinMode() {

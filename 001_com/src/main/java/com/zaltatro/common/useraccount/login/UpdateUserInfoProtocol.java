@@ -59,6 +59,8 @@ public class UpdateUserInfoProtocol{
 		public int status;
 		public int errorCode;
 		public String data;
+		/** The server's error message, null when the reply carries none. */
+		public String error;
 		public boolean isSuccess(){
 			return status == 1;
 		}
@@ -138,7 +140,7 @@ public class UpdateUserInfoProtocol{
 		@Override
 		public HttpEntity getPostRequestEntity() {
 			try {
-				UserInfo userInfo = UserVipHelper.getCurrentUser();
+				UserInfo userInfo = UserVipHelper.getLoginInfo();
 				Map<String, Object> dataMap = new HashMap<String, Object>();
 				String requestJson = "";
 				params.put("userid",userInfo.userId);
@@ -372,6 +374,9 @@ public class UpdateUserInfoProtocol{
 					JSONObject jo = new JSONObject(responseString);
 						data.status = jo.getInt("status");
 						data.errorCode = jo.getInt("error_code");
+						if (!TextUtils.isEmpty(jo.optString("error"))) {
+							data.error = jo.getString("error");
+						}
 						if(!TextUtils.isEmpty(jo.optString("data"))){
 							data.data = jo.getString("data");
 						}

@@ -15,7 +15,7 @@ import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.entity.ViperUserDataInfo;
-import com.zaltatro.common.useraccount.error.AccountErrorUtil;
+import com.zaltatro.common.useraccount.util.AccountErrorUtil;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.io.UnsupportedEncodingException;
@@ -68,7 +68,7 @@ public class ViperVipInfoFetcher {
         }
 
         if (userDataInfo != null && userDataInfo.getErrorCode() != 1){
-            errorInfo = AccountErrorUtil.buildNetTaskInfo(userDataInfo.getErrorCode() + "",1);
+            errorInfo = AccountErrorUtil.createErrorInfo(userDataInfo.getErrorCode() + "",1);
         }
         return userDataInfo;
     }

@@ -192,6 +192,21 @@ public class KGRecyclerView extends RecyclerView {
             return getDataViewType(position - headers);
         }
 
+        /**
+         * Rebinds the data row at this data position. Without animate the row is rebound in place
+         * (a change with a payload), so the recycler runs no change animation over it.
+         */
+        public void refreshItem(int position, boolean animate) {
+            if (position < 0 || position >= getDataCount()) {
+                return;
+            }
+            if (animate) {
+                notifyItemChanged(headerCount() + position);
+            } else {
+                notifyItemChanged(headerCount() + position, Boolean.FALSE);
+            }
+        }
+
         /** The view type of the data row at this data position; adapters with several kinds of rows override it. */
         public int getDataViewType(int position) {
             return 0;

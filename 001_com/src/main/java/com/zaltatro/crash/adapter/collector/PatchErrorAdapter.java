@@ -15,7 +15,7 @@ public class PatchErrorAdapter implements com.zaltatro.crash.adapter.collector.T
             // The full log is stored under a patch key built with 0. The second, unkeyed store
             // happens only when a crashed thread is given.
             String patchError = crashBean.crashLog.toString();
-            PatchErrorStore.setPatchError(CrashUtil.buildPatchKey(PatchInfo.getCurrent(),
+            PatchErrorStore.setPatchError(CrashUtil.buildPatchKey(PatchInfo.getCurrentVersion(),
                     0), patchError);
             net.jaltador.small.Small.reportError(patchError);
             if (crashedThread != null) {

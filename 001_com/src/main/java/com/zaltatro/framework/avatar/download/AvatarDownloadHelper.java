@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.framework.avatar.audio.AvatarAudioController;
+import com.zaltatro.framework.avatar.controller.AvatarAudioController;
 import com.zaltatro.framework.avatar.download.info.AvatarDownloadState;
 import com.zaltatro.framework.avatar.download.task.base.AvatarDownloadController;
 import com.zaltatro.framework.avatar.entity.AvatarContract;

@@ -5,7 +5,7 @@ import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.avatar.AvatarDownloadErrorEvent;
-import com.zaltatro.framework.avatar.audio.AvatarAudioController;
+import com.zaltatro.framework.avatar.controller.AvatarAudioController;
 import com.zaltatro.framework.avatar.cache.AvatarCacheManager;
 import com.zaltatro.framework.avatar.cache.event.FullAvatarDownloadEvent;
 import com.zaltatro.framework.avatar.cache.event.SmallAvatarDownloadEvent;
@@ -128,8 +128,8 @@ public class AvatarDownloadManager {
 
             // A chained task goes through submitTask like any other. It therefore cancels the
             // current controller and is subject to the duplicate check.
-            if (task.getNextTask() != null) {
-                submitTask(task.getNextTask());
+            if (task.getParent() != null) {
+                submitTask(task.getParent());
             }
         }
 
@@ -142,12 +142,12 @@ public class AvatarDownloadManager {
             synchronized (lock) {
                 // The cancel takes effect only when the type code matches the current task. A late
                 // cancel from a task that has already been replaced is ignored and just logged.
-                if (currentTask != null && currentTask.getTypeCode() == typeCode) {
+                if (currentTask != null && currentTask.getId() == typeCode) {
                     clearTasks();
                 } else {
                     if (currentTask != null && DebugLog.isDebugEnabled()) {
                         DebugLog.logError("FullAvatarDownload", "清除全屏写真/小头像任务任务失败，"
-                                + "当前任务是:" + currentTask.getTypeCode() + "/" + currentTask.getTaskKey()
+                                + "当前任务是:" + currentTask.getId() + "/" + currentTask.getAvatarId()
                                 + "需要清除的任务是:" + typeCode + "/" + url);
                     }
                 }
@@ -185,7 +185,7 @@ public class AvatarDownloadManager {
         synchronized (lock) {
             final boolean DEBUG = DebugLog.isDebugEnabled();
             if (DEBUG) {
-                DebugLog.logError("FullAvatarDownload", "推送全屏写真/小头像任务:" + task.getTaskKey());
+                DebugLog.logError("FullAvatarDownload", "推送全屏写真/小头像任务:" + task.getAvatarId());
             }
 
             // When the same work is already running, the new task is dropped and the current one
@@ -237,12 +237,12 @@ public class AvatarDownloadManager {
      */
     private boolean runFullTask() {
         boolean shouldRun = false;
-        if (currentTask != null && currentTask.hasFullAvatarTask()) {
-            currentTask.startFullAvatarTask(executor, callback);
+        if (currentTask != null && currentTask.prepareFullTasks()) {
+            currentTask.startFullTasks(executor, callback);
             shouldRun = true;
         } else {
             if (DebugLog.isDebugEnabled()) {
-                DebugLog.logError("FullAvatarDownload", "全屏写真无效下载任务,任务完成:" + currentTask.getTaskKey());
+                DebugLog.logError("FullAvatarDownload", "全屏写真无效下载任务,任务完成:" + currentTask.getAvatarId());
             }
         }
         return shouldRun;
@@ -255,12 +255,12 @@ public class AvatarDownloadManager {
      */
     private boolean runSmallTask() {
         boolean shouldRun = false;
-        if (currentTask != null && currentTask.hasSmallAvatarTask()) {
-            currentTask.startSmallAvatarTask(executor, callback);
+        if (currentTask != null && currentTask.prepareSmallTask()) {
+            currentTask.startSmallTask(executor, callback);
             shouldRun = true;
         } else {
             if (DebugLog.isDebugEnabled()) {
-                DebugLog.logError("SmallAvatarDownload", "小头像无效下载任务,任务完成:" + currentTask.getTaskKey());
+                DebugLog.logError("SmallAvatarDownload", "小头像无效下载任务,任务完成:" + currentTask.getAvatarId());
             }
         }
         return shouldRun;
@@ -289,14 +289,14 @@ public class AvatarDownloadManager {
         boolean isDuplicateTask = false;
         // Both tasks must allow deduplication. The new task's compare key is matched against the
         // current task key, ignoring case, and a null compare key never counts as a duplicate.
-        if (task != null && currentTask != null && currentTask.canDeduplicate() && task.canDeduplicate()
-                && task.getCompareKey() != null && task.getCompareKey().equalsIgnoreCase(currentTask.getTaskKey())) {
+        if (task != null && currentTask != null && currentTask.isLocal() && task.isLocal()
+                && task.getPath() != null && task.getPath().equalsIgnoreCase(currentTask.getAvatarId())) {
             isDuplicateTask = true;
         }
         if (isDuplicateTask) {
             // Also needs verbose logging, not just debug.
             if (DebugLog.isDebugEnabled() && DebugLog.verbose) {
-                DebugLog.logError("FullAvatarDownload", "有同样的全屏写真/小头像任务正在运行，任务终止:" + task.getTaskKey());
+                DebugLog.logError("FullAvatarDownload", "有同样的全屏写真/小头像任务正在运行，任务终止:" + task.getAvatarId());
             }
         }
         return isDuplicateTask;

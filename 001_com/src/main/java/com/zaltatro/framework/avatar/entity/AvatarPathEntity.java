@@ -66,6 +66,11 @@ public class AvatarPathEntity extends AuthorBaseInfo {
         this.hashMode = hashMode;
     }
 
+    /** Whether the images are the file-hash (720p) kind, which can come through the download engine. */
+    public boolean isHashMode() {
+        return hashMode;
+    }
+
     public List<String> getImagePaths() {
         return imagePaths;
     }

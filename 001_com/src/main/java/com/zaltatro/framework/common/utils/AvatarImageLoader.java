@@ -35,10 +35,10 @@ public class AvatarImageLoader extends ImageLoader {
     public static String getLocalAvatarPath(String key, String hash, long album_id) {
         if (TextUtils.isEmpty(hash))
             return null;
-        String path = AvatarPathUtils.getLocalPath(AvatarUtils.buildAvatarKeyWithAlbum(key, 0L, hash, album_id));
+        String path = AvatarPathUtils.getAvatarPath(AvatarUtils.buildAvatarKey(key, hash, album_id));
         if (FileUtils.isFileExist(path))
             return path;
-        String defaultPath = AvatarPathUtils.getDefaultPath(CommonConstants.AVATAR_DIR, hash);
+        String defaultPath = AvatarPathUtils.getAvatarPath(hash);
         if (FileUtils.isFileExist(defaultPath)) {
             return defaultPath;
         }
@@ -54,12 +54,12 @@ public class AvatarImageLoader extends ImageLoader {
     public String getCachedAvatarPath(final boolean needNetwork, final String key, final String hash, long album_id) {
         if (TextUtils.isEmpty(hash))
             return null;
-        final String localPath = AvatarPathUtils.getLocalPath(AvatarUtils.buildAvatarKeyWithAlbum(key, 0L, hash, album_id));
+        final String localPath = AvatarPathUtils.getAvatarPath(AvatarUtils.buildAvatarKey(key, hash, album_id));
         if (FileUtils.isFileExist(localPath)) {
             return localPath;
         }
         if (!needNetwork) {
-            String defaultPath = AvatarPathUtils.getDefaultPath(CommonConstants.AVATAR_DIR, hash);
+            String defaultPath = AvatarPathUtils.getAvatarPath(hash);
             if (FileUtils.isFileExist(defaultPath)) {
                 return defaultPath;
             }
@@ -76,12 +76,12 @@ public class AvatarImageLoader extends ImageLoader {
     public String getCachedAvatarPathNoTime(final boolean needNetwork, final String key, final String hash) {
         if (TextUtils.isEmpty(hash))
             return null;
-        final String localPath = AvatarPathUtils.getLocalPath(AvatarUtils.buildAvatarKey(key, 0L, hash));
+        final String localPath = AvatarPathUtils.getAvatarPath(AvatarUtils.buildAvatarKey(key, hash, 0L));
         if (FileUtils.isFileExist(localPath)) {
             return localPath;
         }
         if (!needNetwork) {
-            String defaultPath = AvatarPathUtils.getDefaultPath(CommonConstants.AVATAR_DIR, hash);
+            String defaultPath = AvatarPathUtils.getAvatarPath(hash);
             if (FileUtils.isFileExist(defaultPath)) {
                 return defaultPath;
             }
@@ -117,13 +117,13 @@ public class AvatarImageLoader extends ImageLoader {
                                    final int defaultLogoHeight, boolean asyncLoad, LoadCallback loadCallback) {
         if (TextUtils.isEmpty(hash))
             return null;
-        final String localPath = AvatarPathUtils.getLocalPath(AvatarUtils.buildAvatarKey(key, 0L, hash));
+        final String localPath = AvatarPathUtils.getAvatarPath(AvatarUtils.buildAvatarKey(key, hash, 0L));
         //稍微判断一下现在的文件
         if (FileUtils.isFileExist(localPath)) {// 文件存在,直接返回
             return ImageUtil.decodeFile(localPath);
         } else {
             if (!needDefault) {
-                String defaultPath = AvatarPathUtils.getDefaultPath(CommonConstants.AVATAR_DIR, hash);
+                String defaultPath = AvatarPathUtils.getAvatarPath(hash);
                 if (FileUtils.isFileExist(defaultPath)) {
                     return ImageUtil.decodeFile(defaultPath);
                 }
@@ -170,13 +170,13 @@ public class AvatarImageLoader extends ImageLoader {
                                 int sizeForDownload = Integer.parseInt(avatarInfo.getSize());
                                 List<KGFile> listFiles = KGFileDao.getFilesByKey(key);
                                 if ((listFiles != null && listFiles.size() > 0) || (needNetwork && NetworkUtils.isConnected(KGCommonApplication.getContext())))
-                                    origPath = AvatarPathUtils.getLocalPathBySize(sizeForDownload);
+                                    origPath = AvatarPathUtils.getAvatarPath(hash + "_" + sizeForDownload);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                         if (TextUtils.isEmpty(origPath)) {
-                            origPath = AvatarPathUtils.getDefaultPath(CommonConstants.AVATAR_DIR, hash);
+                            origPath = AvatarPathUtils.getAvatarPath(hash);
                         }
                     }
                     loadBitmap(picPath, origPath, callback);
@@ -202,7 +202,7 @@ public class AvatarImageLoader extends ImageLoader {
                                          final String hash, final ImageLoader.BitmapCallback callback, final int defaultLogoHeight) {
         if (TextUtils.isEmpty(hash))
             return null;
-        final String localPath = AvatarPathUtils.getLocalPath(AvatarUtils.buildAvatarKeyWithAlbum(key, 0L, hash, album_id));
+        final String localPath = AvatarPathUtils.getAvatarPath(AvatarUtils.buildAvatarKey(key, hash, album_id));
 
         //稍微判断一下现在的文件
         if (FileUtils.isFileExist(localPath)) {// 文件存在,直接返回
@@ -245,13 +245,13 @@ public class AvatarImageLoader extends ImageLoader {
                                 int sizeForDownload = Integer.parseInt(avatarInfo.getSize());
                                 List<KGFile> listFiles = KGFileDao.getFilesByKey(key);
                                 if ((listFiles != null && listFiles.size() > 0) || (needNetwork && NetworkUtils.isConnected(KGCommonApplication.getContext())))
-                                    origPath = AvatarPathUtils.getLocalPathBySize(sizeForDownload);
+                                    origPath = AvatarPathUtils.getAvatarPath(hash + "_" + sizeForDownload);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                         if (TextUtils.isEmpty(origPath)) {
-                            origPath = AvatarPathUtils.getDefaultPath(CommonConstants.AVATAR_DIR, hash);
+                            origPath = AvatarPathUtils.getAvatarPath(hash);
                         }
                     }
                     loadBitmap(picPath, origPath, callback);

@@ -186,7 +186,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements BuySucces
         // Error details are added only when the page was not dismissed; the position is parsed as
         // a string.
         if (!hasDismiss) {
-            NetTaskInfo netTaskInfo = AccountErrorUtil.parseNetTaskInfo(position + "");
+            NetTaskInfo netTaskInfo = AccountErrorUtil.createErrorInfo(position + "", 0);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "te", netTaskInfo.getCode());
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "position", netTaskInfo.getRetryCount() + "");
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_COIN_BUY_PAGE_ERROR, "fs", netTaskInfo.getDetail());

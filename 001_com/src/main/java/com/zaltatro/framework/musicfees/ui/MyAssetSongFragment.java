@@ -685,7 +685,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                                         // the whole array is queued from that position.
                                         BackgroundServiceUtil.setCurrentPath(PlayKeyCache
                                                         .buildKey(songsreal[0].getDisplayName(), "",
-                                                                songsreal[0].getFileKey()));
+                                                                songsreal[0].getSourceType()));
                                         PlaybackServiceUtil.playAll(getContext(),
                                                 songs, position, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                                     }

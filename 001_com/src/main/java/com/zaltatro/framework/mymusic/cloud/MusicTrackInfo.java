@@ -74,6 +74,11 @@ public class MusicTrackInfo {
         this.extra = extra;
     }
 
+    /** The track's id in the cloud list (its cloud file id). */
+    public int getTrackId() {
+        return trackId;
+    }
+
     public String getSourcePath() {
         return sourcePath;
     }

@@ -3,7 +3,7 @@ package com.zaltatro.framework.mymusic.cloudtool;
 import android.content.Context;
 
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.download.DownloadHelper;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -71,7 +71,7 @@ public class CloudDeletePlaylistTask extends BaseCloudTask {
 			    PlaylistStatusDao.addOperation(5, playlist);
 			
 			if(playlist != null && (playlist.getEditMode() == 1)){
-				 DownloadHelper.getInstance().onPlaylistDeleted(playlist.getPlaylistId());
+				 DownloadManager.getInstance().cancelDownloads(playlist.getPlaylistId());
 			 }
 			
 			if(count > 0){

@@ -68,7 +68,7 @@ import com.zaltatro.framework.musicfees.privilege.QualityPrivilege;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.service.IKugouPlaybackService;
 import com.zaltatro.framework.service.KugouPlaybackService;
-import com.zaltatro.framework.service.PlayKeyUtil;
+import com.zaltatro.framework.service.PlayKeyCache;
 import com.zaltatro.framework.service.SongWrapperUtil;
 import com.zaltatro.framework.service.c.PlayStatusCallback;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -402,19 +402,19 @@ public class PlaybackServiceUtil {
 	 * These fee helpers forward straight to MusicFeesHelper and do not need the service bound.
 	 */
 	public static void onFeeResult(int fee, FeeCallback instance,String feeType){
-		MusicFeesHelper.onFeeResult(fee, instance,feeType);
+		MusicFeesHelper.startSingleSongFees(fee, instance,feeType);
 	}
 	public static void clearFeeCallback(FeeCallback feeCallback) {
-		MusicFeesHelper.clearFeeCallback(feeCallback);
+		MusicFeesHelper.startDefaultFees(feeCallback);
 	}
 	public static void checkPlayFee(KGMusicWrapper currentPlay,String moduleName, 
 			int fee,boolean isFeePlay,MusicTransParamEnenty enenty,boolean willFeeApi,
 			FeeCallback instance
 			){
-		MusicFeesHelper.checkPlayFee(currentPlay,moduleName,fee,isFeePlay,enenty,willFeeApi,instance);
+		MusicFeesHelper.startQualityPlayFees(currentPlay,moduleName,fee,isFeePlay,enenty,willFeeApi,instance);
 	}
 	public static void onVideoFeeResult(int success, int videoKey, FeeCallback instance){
-		MusicFeesHelper.onVideoFeeResult(success, videoKey, instance);
+		MusicFeesHelper.startQualityFees(success, videoKey, instance);
 	}
 
     public static void pause() {
@@ -538,6 +538,45 @@ public class PlaybackServiceUtil {
             ExceptionRecordUploader.getInstance().logError(e);
         }
         return null;
+    }
+
+    /** The lyric offset set for the song playing (0 for a new song), and that song's key. */
+    private static long lyricOffset;
+    private static String lyricOffsetKey;
+
+    public static void setLyricOffset(long offset) {
+        lyricOffset = offset;
+        lyricOffsetKey = getCurrentHash();
+    }
+
+    /** Drops an offset set for another song, so each song's lyric starts unshifted. */
+    public static void refreshLyricOffset() {
+        String hash = getCurrentHash();
+        if (lyricOffsetKey == null || !lyricOffsetKey.equals(hash)) {
+            lyricOffset = 0;
+            lyricOffsetKey = hash;
+        }
+    }
+
+    public static long getLeftOffset() {
+        return lyricOffset;
+    }
+
+    /** Where the part being played starts in the song: the free part's start in ms, else 0. */
+    public static long getRightOffset() {
+        return HashOffset.offsetOf(getHashOffset());
+    }
+
+    /** Where the song starts in the file it is played from, 0 for a whole file. */
+    public static long getExtraOffset() {
+        try {
+            if (sService != null) {
+                return Math.max(0L, sService.getOffsetMs());
+            }
+        } catch (RemoteException e) {
+            ExceptionRecordUploader.getInstance().logError(e);
+        }
+        return 0L;
     }
     
     /**
@@ -667,7 +706,7 @@ public class PlaybackServiceUtil {
 				// playChannel. The key is built from the song that became current after next().
 				if (getQueueMode() == 1) {
 					KGSong song = getCurrentSong();
-					BackgroundServiceUtil.submitKey(PlayKeyUtil.buildKey(song.getHash(), "", song.getSourceType()));
+					BackgroundServiceUtil.submitKey(PlayKeyCache.buildKey(song.getHash(), "", song.getSourceType()));
 				}
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
@@ -752,7 +791,7 @@ public class PlaybackServiceUtil {
 
         String childPlayWrapper = prepareFeeList(wrapperArr);
 
-        MusicFeesHelper.playWithFees(childPlayWrapper,true,feeCallback);
+        MusicFeesHelper.startListFees(childPlayWrapper,true,feeCallback);
     }
 
     public static void playSongs(int fee,KGSong[] song,String moduleName, FeeCallback feeCallback){
@@ -760,7 +799,7 @@ public class PlaybackServiceUtil {
 
         String childPlayWrapper = prepareFeeList(wrapperArr);
 		
-		MusicFeesHelper.playWithFees(fee,childPlayWrapper,true,feeCallback);
+		MusicFeesHelper.startListFeesWithType(fee,childPlayWrapper,true,feeCallback);
     }
     
 	/**
@@ -1460,7 +1499,7 @@ public class PlaybackServiceUtil {
                         ks.setQueueMode(openType);
                         // Fee checks and the actual start of playback happen inside
                         // MusicFeesHelper; the caller gets no result from this path.
-                        MusicFeesHelper.playAllWithFees(musicWrappers, startPosition, isConId, callback, autoStart, isPlayAll);
+                        MusicFeesHelper.startBatchFees(musicWrappers, startPosition, isConId, callback, autoStart, isPlayAll);
                     } catch (RemoteException e) {
 						ExceptionRecordUploader.getInstance().logError(e);
 						e.printStackTrace();
@@ -1629,7 +1668,7 @@ public class PlaybackServiceUtil {
                 @Override
                 public void run() {
                     String childPlayWrapper = prepareFeeList(addList);
-                    MusicFeesHelper.insertWithFees(childPlayWrapper, playImmediately, clickable, callback);
+                    MusicFeesHelper.startListFeesSorted(childPlayWrapper, playImmediately, clickable, callback);
                 }
             });
         }
@@ -2577,6 +2616,92 @@ public class PlaybackServiceUtil {
 		return false;
 	}
 
+	/** The Viper 3D effect (EQ selection 0). */
+	public static void setFade(boolean enabled) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setViper3dEnabled(enabled);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	/** The pure-vocal effect (EQ selection -2). */
+	public static void setLockScreenFlag(boolean enabled) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setActive(enabled);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static boolean isPureVocalEnabled() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isHeadset();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	/** EQ selection -8. */
+	public static void setEqualizerEnabled(boolean enabled) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setEqualizerEnabled(enabled);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	/** The HiFi effect (EQ selection -9). */
+	public static void setEffectToggle(boolean enabled) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setHiFiEnabled(enabled);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	/** The EQ bass boost, surround and channel balance (50 is the centre). */
+	public static void setEffectMode(int level) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setBassBoostLevel(level);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void setEffectPreset(int level) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setSurroundLevel(level);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	public static void setEffectLevel(int balance) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setChannelBalance(balance);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
 	public static void setAutoStart(boolean startup) {
 		if (checkServiceBinded()) {
 			try {
@@ -3064,7 +3189,7 @@ public class PlaybackServiceUtil {
 	
 	public static boolean downloadSongs(KGSong[] kgSongs,Bundle bundle, boolean isPlayAll, FeeCallback callback) {
 		DownloadTrace.begin();
-		return MusicFeesHelper.downloadWithFees(kgSongs,bundle,isPlayAll,callback);
+		return MusicFeesHelper.startBundleSongsFees(kgSongs,bundle,isPlayAll,callback);
 	}
 	
 	/**
@@ -3072,20 +3197,20 @@ public class PlaybackServiceUtil {
 	 * IpCheckHelper disallows, it shows its forbidden tip and stops.
 	 */
 	public static boolean downloadSong(final KGSong kgSong, final FeeCallback feeCallback) {
-		if (!IpCheckHelper.isAllowed()) {
+		if (IpCheckHelper.isIpForbidden()) {
 			IpCheckHelper.showForbiddenTip(1007);
 			return false;
 		}
-		MusicFeesHelper.downloadWithFees(kgSong,feeCallback);
+		MusicFeesHelper.startRingtoneFees(kgSong,feeCallback);
 		return false;
 	}
 	
     public static boolean downloadSong(KGSong info, KGFile fileInfo, final FeeCallback feeCallback) {
-        if (!IpCheckHelper.isAllowed()) {
+        if (IpCheckHelper.isIpForbidden()) {
             IpCheckHelper.showForbiddenTip(1007);
             return false;
         }
-        MusicFeesHelper.downloadWithFees(info, fileInfo, feeCallback);
+        MusicFeesHelper.startRingtoneV2Fees(info, fileInfo, feeCallback);
 		return false;
     }
     
@@ -3100,9 +3225,9 @@ public class PlaybackServiceUtil {
 			params = downloadTask.getTransInfo().getMusicTransParamEnenty();
 		}
 		if(downloadTask.getDownloadType()==1 && "change_down".equalsIgnoreCase(downloadTask.getTag())){
-			MusicFeesHelper.changeQualityDownload(downloadTask, downloadingInfo, feeCallback,false);
-		}else if (downloadTask.getDownloadType()==1 && !QualityPrivilege.hasPrivilege(downloadTask.getQuality(),params)) {
-			MusicFeesHelper.upgradeQualityDownload(downloadTask, downloadingInfo, feeCallback);
+			MusicFeesHelper.startDownloadingFeesWithFlag(downloadTask, downloadingInfo, feeCallback,false);
+		}else if (downloadTask.getDownloadType()==1 && !QualityPrivilege.hasDownloadQualityPrivilege(downloadTask.getQuality(),params)) {
+			MusicFeesHelper.startDownloadedFees(downloadTask, downloadingInfo, feeCallback);
 		} else {
 			return doDownload(downloadTask, downloadingInfo, feeCallback);
 		}
@@ -3118,20 +3243,20 @@ public class PlaybackServiceUtil {
 			params = downloadTask.getTransInfo().getMusicTransParamEnenty();
 		}
 		if(downloadTask.getDownloadType()==1 && "change_down".equalsIgnoreCase(downloadTask.getTag())){
-			MusicFeesHelper.changeQualityDownload(downloadTask, downloadingInfo, feeCallback,isCloudDown);
-		}else if (downloadTask.getDownloadType()==1 && !QualityPrivilege.hasPrivilege(downloadTask.getQuality(),params)) {
-			MusicFeesHelper.upgradeQualityCloudDownload(downloadTask, downloadingInfo, feeCallback,isCloudDown);
+			MusicFeesHelper.startDownloadingFeesWithFlag(downloadTask, downloadingInfo, feeCallback,isCloudDown);
+		}else if (downloadTask.getDownloadType()==1 && !QualityPrivilege.hasDownloadQualityPrivilege(downloadTask.getQuality(),params)) {
+			MusicFeesHelper.startDownloadedFeesWithFlag(downloadTask, downloadingInfo, feeCallback,isCloudDown);
 		} else {
 			return doDownload(downloadTask, downloadingInfo, feeCallback,isCloudDown);
 		}
 		return false;
 	}
     public static boolean doDownload(DownloadTask downloadTask,final KGDownloadingInfo downloadingInfo, final FeeCallback feeCallback) {
-        MusicFeesHelper.feeDownload(downloadTask, downloadingInfo, feeCallback);
+        MusicFeesHelper.startDownloadingFees(downloadTask, downloadingInfo, feeCallback);
 		return false;
     }
     public static boolean doDownload(DownloadTask downloadTask,final KGDownloadingInfo downloadingInfo, final FeeCallback feeCallback, boolean isCloudDown) {
-        MusicFeesHelper.feeCloudDownload(downloadTask, downloadingInfo, feeCallback,isCloudDown);
+        MusicFeesHelper.storeSongsFeesWithFlag(downloadTask, downloadingInfo, feeCallback,isCloudDown);
 		return false;
     }
 	
@@ -3139,11 +3264,11 @@ public class PlaybackServiceUtil {
      * 我喜欢的音乐多选管理,下载
      */
     public static boolean manageCloudSongs(KGSong songs[],CloudMusicModel modelFlag, Playlist tagListId, FeeCallback feeCallback) {
-    	return MusicFeesHelper.manageCloudSongs(songs,modelFlag,tagListId,feeCallback);
+    	return MusicFeesHelper.startCloudSongsFees(songs,modelFlag,tagListId,feeCallback);
     }
     
     public static String prepareFeeList(KGMusicWrapper[] wrappers){
-    	return MusicFeesHelper.prepareFeeList(wrappers);
+    	return MusicFeesHelper.cacheWrappersAndGetKey(wrappers);
     }
     
     /**
@@ -4287,7 +4412,7 @@ public class PlaybackServiceUtil {
                 if (sService.getQueueSize() > 1) {
                     sService.compareIndex(1, sService.getQueueSize()- 1);
                 }
-                MusicFeesHelper.playWithFees(prepareFeeList(wrappers), true, feeCallback);
+                MusicFeesHelper.startListFees(prepareFeeList(wrappers), true, feeCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

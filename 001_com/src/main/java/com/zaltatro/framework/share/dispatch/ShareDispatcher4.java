@@ -199,8 +199,8 @@ public class ShareDispatcher4 {
 
                     loader.queryAvatarInfo(song.hash, song.songName, 0).start();
 
-                    path = AvatarPathUtils.getAvatarPath(AvatarUtils.getAvatarFileName(
-                            song.hash, song.fileId, song.songName, song.userId));
+                    path = AvatarPathUtils.getAvatarPath(AvatarUtils.buildAvatarKey(
+                            song.songName, song.hash, song.userId));
                     int index = song.imageName.indexOf("");
                     if (index != -1) {
                         path = CommonConstants.AVATAR_DIR

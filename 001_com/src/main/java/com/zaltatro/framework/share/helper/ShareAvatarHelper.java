@@ -47,7 +47,7 @@ public class ShareAvatarHelper {
 		if (DebugLog.enabled) {
 			DebugLog.log("zlx_album", "for each albumPath: " + albumPath);
 		}
-		File[]  listFiles = FileUtils.listFiles(albumPath, new AvatarFileFilter());
+		File[]  listFiles = FileUtils.listFilesWithFilter(albumPath, new AvatarFileFilter());
 		// A cached file whose extension matches the builder's type is preferred. Otherwise the
 		// first listed file is used.
 		if (listFiles != null && listFiles.length > 0) {

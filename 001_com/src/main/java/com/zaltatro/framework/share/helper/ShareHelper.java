@@ -404,12 +404,12 @@ public class ShareHelper {
                     ShareHelper.shareViewImage(context, shareMenuBtn, CommonConstants.LOCAL_SONG_IMAGE);//截屏保存
                     shareSong.imagePath = CommonConstants.LOCAL_SONG_IMAGE;
                 } else {
-                    int avatarResId = AvatarUtils.resolveAvatarId(shareSong.hash,
+                    int avatarResId = AvatarUtils.findSingerId(shareSong.hash,
                             shareSong.userId, shareSong.shareName);
                     if (avatarResId > 0) {
-                        shareSong.imagePath = AvatarPathUtils.pathForId(avatarResId);
+                        shareSong.imagePath = AvatarPathUtils.getAuthorAvatarPath(avatarResId);
                     } else {
-                        shareSong.imagePath = AvatarPathUtils.pathForUrl(shareSong.singerName);
+                        shareSong.imagePath = AvatarPathUtils.getSingerAvatarPath(shareSong.singerName);
                     }
                     BackgroundServiceUtil.trackTask(
                             new EasyTraceTask(context, EasyTraceIds.SHARE_TRACE_ID));
@@ -895,12 +895,12 @@ public class ShareHelper {
 
             share.imagePath = CommonConstants.LOCAL_SONG_IMAGE;
         } else {
-            int avatarResId = AvatarUtils.resolveAvatarIdWithFlag(share.hash,
-                    0L, share.singerName, share.avatarFlag);
+            int avatarResId = AvatarUtils.findSingerId(share.hash,
+                    0L, share.singerName);
             if (avatarResId > 0) {
-                share.imagePath = AvatarPathUtils.pathForId(avatarResId);
+                share.imagePath = AvatarPathUtils.getAuthorAvatarPath(avatarResId);
             } else {
-                share.imagePath = AvatarPathUtils.pathForUrl(share.singerName);
+                share.imagePath = AvatarPathUtils.getSingerAvatarPath(share.singerName);
             }
         }
 
@@ -931,7 +931,9 @@ public class ShareHelper {
             ShareHelper.shareViewImage(activity, activity.findViewById(R.id.play_page_id), CommonConstants.LOCAL_SONG_IMAGE);//截屏保存
             imagePath = CommonConstants.LOCAL_SONG_IMAGE;
         } else {
-            imagePath = AvatarPathUtils.pathForSong(song);
+            int avatarResId = AvatarUtils.findSingerId(song.hash, 0L, song.singerName);
+            imagePath = avatarResId > 0 ? AvatarPathUtils.getAuthorAvatarPath(avatarResId)
+                    : AvatarPathUtils.getSingerAvatarPath(song.singerName);
             BackgroundServiceUtil.trackTask(new EasyTraceTask(activity.getApplicationContext(),
                     EasyTraceIds.SHARE_TRACE_ID));
         }
@@ -1541,11 +1543,11 @@ public class ShareHelper {
             return;
         }
         String albumIdOrUrl;
-        int resId = AvatarUtils.resolveAvatarId(hash, 0L, mSlClass);
+        int resId = AvatarUtils.findSingerId(hash, 0L, mSlClass);
         if (resId > 0) {
-            albumIdOrUrl = AvatarPathUtils.pathForId(resId);
+            albumIdOrUrl = AvatarPathUtils.getAuthorAvatarPath(resId);
         } else {
-            albumIdOrUrl = AvatarPathUtils.pathForUrl(albumImg);
+            albumIdOrUrl = AvatarPathUtils.getSingerAvatarPath(albumImg);
         }
         FileHelper2 imgFile = new FileHelper2(albumIdOrUrl);
         String url;

@@ -15,7 +15,7 @@ import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.RequestExtension;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.common.useraccount.error.AccountErrorUtil;
+import com.zaltatro.common.useraccount.util.AccountErrorUtil;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Md5Helper;

@@ -262,7 +262,7 @@ public class BreakInDeviceDeleteFragment extends DelegateFragment implements
                     .error(R.drawable.break_in_model_defalut_logo)
                     .into(holder.icon);
 
-            holder.time.setText(BreakInUtils.formatBreakInTime(model.getBreakInTime())+"");
+            holder.time.setText(BreakInUtils.formatHourMinute(model.getBreakInTime())+"");
             holder.progress.setText(model.getBreakInProgress()+"%");
             TextView deleteModelUse = (TextView) holder.deleteLayout.findViewById(R.id.break_in_model_delete_layout_model_use);
             if (model.getDeviceUsing() == 1) {

@@ -101,7 +101,7 @@ import com.zaltatro.android.mymusic.playlist.PlaylistTracer;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistCoverEvent;
 import com.zaltatro.android.share.countersign.CounterSignShare;
 import com.zaltatro.android.share.countersign.entity.PlaylistShareInfo;
-import com.zaltatro.android.tracker.PageTracker;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.userCenter.UserInfoUpdatedEvent;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmManager;
@@ -1931,7 +1931,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.pageResume(getClass().getSimpleName());
+        UmengUtils.onPageStart(getClass().getSimpleName());
         setGradeLevel(com.zaltatro.common.environment.CommonEnv.getHifiGradeName());
         refreshVipEntry();
     }
@@ -1939,7 +1939,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.pagePause(getClass().getSimpleName());
+        UmengUtils.onPageEnd(getClass().getSimpleName());
     }
 
     private static class UiHandler extends Handler {

@@ -193,7 +193,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
   public void onCloudSync(CloudLoadCallback.CloudLoadListener loadListener) {
     if (UserVipHelper.hasLoginUser()) {
       cloudLoadListener = loadListener;
-      cloudLoadListener.onLoadStart();
+      cloudLoadListener.onStart();
       presenter.setNeedRefresh(true);
       PlaylistTraceReporter.getInstance().reportFolderListTrace(14);
     }
@@ -202,7 +202,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
   @Override
   public void onUserLogin_Cloud() {
       if(cloudLoadListener != null)
-            cloudLoadListener.onLoadEnd(false);
+            cloudLoadListener.onFinish(false);
   }
 
   @Override

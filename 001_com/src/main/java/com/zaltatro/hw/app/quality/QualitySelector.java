@@ -25,9 +25,9 @@ import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.statistics.ViperChargeSource;
-import com.zaltatro.common.statistics.easytrace.EasyTraceInfo;
-import com.zaltatro.common.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.common.useraccount.utils.AccountErrorUtil;
+import com.zaltatro.common.statistics.easytrace.TraceType2;
+import com.zaltatro.common.statistics.easytrace.task.EasyTraceReporter;
+import com.zaltatro.common.useraccount.util.AccountErrorUtil;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -244,15 +244,15 @@ public class QualitySelector {
                     UserVipHelper.getString100().contains("设置在线")) {
                 //设置界面开通会员 需要上报
                 statCode = ViperChargeSource.getSourceIdByType(5);
-                statEvent = EasyTraceInfo.SOURCE_BACK;
+                statEvent = TraceType2.SOURCE_BACK;
                 statId = "3021";
             }
             vipDialog.setTitleText(title);
-            vipDialog.setContentText(msg);
+            vipDialog.setMessage(msg);
         } else {
             // With an empty title, the given message is ignored and a fixed text naming the song
             // is used.
-            vipDialog.setContentText("应版权方要求，播放 " + songName + "需要开通会员");
+            vipDialog.setMessage("应版权方要求，播放 " + songName + "需要开通会员");
         }
         vipDialog.setNegativeText("取消");
         vipDialog.setCanceledOnTouchOutside(false);
@@ -271,8 +271,8 @@ public class QualitySelector {
                 }
                 NavigationUtils.startVipCenter(context);
                 if (!TextUtils.isEmpty(statCode)) {
-                    EasyTraceInfo easytraceinfo = new EasyTraceInfo(statCode, statEvent, statId, "点击");
-                    EasyTraceTask task = new EasyTraceTask(easytraceinfo);
+                    TraceType2 easytraceinfo = new TraceType2(statCode, statEvent, statId, "点击");
+                    EasyTraceReporter task = new EasyTraceReporter(easytraceinfo);
                     ViperChargeSource.setEasyTraceTask(task);
                     ViperChargeSource.setSongHash("");
                     ViperChargeSource.setSongId("");
@@ -291,8 +291,8 @@ public class QualitySelector {
         vipDialog.show();
 
         if (!TextUtils.isEmpty(statCode)) {
-            EasyTraceInfo easytraceinfo = new EasyTraceInfo(statCode, statEvent, "曝光");
-            EasyTraceTask task = new EasyTraceTask(easytraceinfo);
+            TraceType2 easytraceinfo = new TraceType2(statCode, statEvent, "曝光");
+            EasyTraceReporter task = new EasyTraceReporter(easytraceinfo);
             ViperChargeSource.setEasyTraceTask(task);
             ViperChargeSource.setSongHash("");
             ViperChargeSource.setSongId("");
@@ -723,7 +723,7 @@ public class QualitySelector {
         }else{
             NetTaskInfo netTaskInfo;
             if(isNetworkError){
-                netTaskInfo = AccountErrorUtil.getDefaultInfo();
+                netTaskInfo = AccountErrorUtil.getDefault();
             }else {
                 // -1 gets its own fixed code with the value as detail. Any other code is mapped
                 // through AccountErrorUtil.
@@ -734,7 +734,7 @@ public class QualitySelector {
                     netTaskInfo.setDetail(""+responseCode);
                     netTaskInfo.setRetryCount(0);
                 } else
-                    netTaskInfo = AccountErrorUtil.getInfo("" + responseCode, 0);
+                    netTaskInfo = AccountErrorUtil.createErrorInfo("" + responseCode, 0);
             }
             report.setSuccess(false);
             report.setNetInfo(netTaskInfo);

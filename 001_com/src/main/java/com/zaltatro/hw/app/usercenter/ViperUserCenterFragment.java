@@ -36,7 +36,7 @@ import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.download.DownloadHelper;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.musiczone.edit.UserSignatureEditActivity;
 import com.zaltatro.android.userCenter.UserCenterHelper;
@@ -448,7 +448,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         UserCenterHelper.onLogout();
         CommonSettingPrefs.getInstance().setLoginType(0);
 
-        DownloadHelper.getInstance().onLogout();
+        DownloadManager.getInstance().clearTasks();
 
         // Sends user_logout, which this fragment's own receiver also handles by finishing.
         this.sendBroadcast(new Intent("com.zaltatro.viper.user_logout"));

@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.download.DownloadTaskManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.musiczone.edit.UserSignatureEditActivity;
 import com.zaltatro.android.userCenter.UserCenterDataCleaner;
@@ -474,7 +474,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         CommonSettingPrefs.getInstance().cacheUserImage("");
         UserCenterDataCleaner.clearOnLogout();
         CommonSettingPrefs.getInstance().setUserThirdPlatform(0);
-        DownloadTaskManager.getInstance().clearTasks();
+        DownloadManager.getInstance().clearTasks();
         //发退出登录的广播
         sendBroadcast(new Intent("com.zaltatro.viper.user_logout"));
         MessageUtil.stopPush();

@@ -6,7 +6,6 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
-import com.zaltatro.common.network.listener.NetworkListener;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -33,7 +32,7 @@ public class AppInstallUpload {
      */
     private Context context;
 
-    class AppInstallResponseHandler implements NetworkListener, ResponseCallback<String> {
+    class AppInstallResponseHandler implements ResponseCallback<String> {
         private String body;
 
         AppInstallResponseHandler() {

@@ -43,12 +43,12 @@ public class SpecialListSongsProtocol {
          * returns a map from data key to song list.
          */
         public Map<String, List<HifiSong>> parseSongs() {
-            if (TextUtils.isEmpty(this.content)) {
+            if (TextUtils.isEmpty(this.responseString)) {
                 return null;
             }
             try {
                 Gson gson = new Gson();
-                JSONObject resultObj = new JSONObject(this.content);
+                JSONObject resultObj = new JSONObject(this.responseString);
                 int status = resultObj.optInt("status");
                 JSONObject data = resultObj.optJSONObject("data");
                 if (status == 0 || data == null) {

@@ -59,13 +59,13 @@ public interface IKtvService extends IInterface {
      * Callback binders are read after the int index. The implementation receives whatever
      * Stub.asInterface returns for the binder the caller sent.
      */
-    void setCallbackB(int pageIndex, PlaybackHelper flexoClientChallengeCallback) throws RemoteException;
+    void setCallbackB(int pageIndex, OnPlayerEventListener onPlayerEventListener) throws RemoteException;
 
-    void setCallbackC(int pageIndex, FlexoPageManager flexoValidationCallback) throws RemoteException;
+    void setCallbackC(int pageIndex, OnPlayerStateListener onPlayerStateListener) throws RemoteException;
 
-    void setCallbackD(int pageIndex, AvatarContract avatarContract) throws RemoteException;
+    void setCallbackD(int pageIndex, OnRecordEventListener onRecordEventListener) throws RemoteException;
 
-    void setCallbackE(int pageIndex, MediaPlayerListener mediaPlayerListener) throws RemoteException;
+    void setCallbackE(int pageIndex, OnRecordStateListener onRecordStateListener) throws RemoteException;
 
     void setCallbackG(int pageIndex, OnPlayerBufferListener onPlayerBufferListener) throws RemoteException;
 
@@ -381,7 +381,7 @@ public interface IKtvService extends IInterface {
                         return true;
                     case 9:
                         data.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
-                        setCallbackE(data.readInt(), MediaPlayerListener.Stub.asInterface(data.readStrongBinder()));
+                        setCallbackE(data.readInt(), OnRecordStateListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 10:
@@ -391,12 +391,12 @@ public interface IKtvService extends IInterface {
                         return true;
                     case 11:
                         data.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
-                        setCallbackD(data.readInt(), AvatarContract.Stub.asInterface(data.readStrongBinder()));
+                        setCallbackD(data.readInt(), OnRecordEventListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 12:
                         data.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
-                        setCallbackC(data.readInt(), FlexoPageManager.Stub.asInterface(data.readStrongBinder()));
+                        setCallbackC(data.readInt(), OnPlayerStateListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 13:
@@ -735,7 +735,7 @@ public interface IKtvService extends IInterface {
                         return true;
                     case 68:
                         data.enforceInterface("com.zaltatro.ktv.framework.service.IKtvService");
-                        setCallbackB(data.readInt(), PlaybackHelper.Stub.asInterface(data.readStrongBinder()));
+                        setCallbackB(data.readInt(), OnPlayerEventListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     case 69:

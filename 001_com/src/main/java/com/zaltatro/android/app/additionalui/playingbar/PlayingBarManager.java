@@ -265,8 +265,8 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		viewHolder.getLyricMiniFail().setVisibility(View.GONE);
 		// Start position = played offset + current position + fix. For example, 60000 + 1500 + 200
 		// gives 61700.
-		long currentPosition = PlaybackServiceUtil.getPlayedOffset() + PlaybackServiceUtil.getPosition()
-				+ PlaybackServiceUtil.getPositionFix();
+		long currentPosition = PlaybackServiceUtil.getRightOffset() + PlaybackServiceUtil.getPosition()
+				+ PlaybackServiceUtil.getExtraOffset();
 		LyricManager.getInstance().syncTime(currentPosition);
 		LyricManager.getInstance().start();
 

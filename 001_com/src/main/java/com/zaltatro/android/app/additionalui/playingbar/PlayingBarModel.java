@@ -88,7 +88,7 @@ public class PlayingBarModel {
                 LyricRefreshManager.getInstance().startRefresh();
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
                 KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurrentWrapper();
-                PlaybackServiceUtil.setCacheLimit(0L);
+                PlaybackServiceUtil.setLyricOffset(0L);
                 LyricRefreshManager.getInstance().startRefresh();
                 // With no current song the slogan is shown, otherwise the loading-lyrics text.
                 String defaultMsg = kgMusicWrapper == null ? KGCommonApplication.getContext().getResources().getString(
@@ -100,7 +100,7 @@ public class PlayingBarModel {
                 owner.owner.onLyricStop();
             } else if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
                 owner.owner.setTabEnabled(false);
-                PlaybackServiceUtil.setCacheLimit(0L);
+                PlaybackServiceUtil.setLyricOffset(0L);
                 LyricRefreshManager.getInstance().startRefresh();
             } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
                 owner.owner.setTabEnabled(false);

@@ -972,7 +972,7 @@ public class PlayQueueBar {
                 } else {
                     // When the queue is not shown, only the bar title follows the current album
                     // and any edit mode is left.
-                    playbarListener.updateSongTitle(PlaybackServiceUtil.getCurrentAlbumName());
+                    playbarListener.setSongTitle(PlaybackServiceUtil.getCurrentAlbumName());
                     if (queueAdapter != null && queueAdapter.getActionsHidden()) {
                         queueAdapter.setActionsHidden(false);
                     }
@@ -983,7 +983,7 @@ public class PlayQueueBar {
             // from the SongState array.
             loadKuqunQueue(albumName, PlaybackServiceUtil.getKuqunQueue(), (SongState[]) obj, index);
             playbarListener.hideBuffering();
-            if (playbarListener.getTagState().isActive()) {
+            if (playbarListener.getTagState().isHashChanged()) {
                 playbarListener.setSongName(PlaybackServiceUtil.getKuqunName());
             }
         }

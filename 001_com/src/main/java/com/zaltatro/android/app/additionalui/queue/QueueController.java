@@ -418,7 +418,7 @@ public class QueueController {
 			// nothing.
 			switch (localMusic.getCloudState()) {
 				case 0:
-					localMusic = CloudToolHelper.resolve(localMusic);
+					localMusic = CloudToolHelper.matchOnline(localMusic);
 					// There is no break below this if: a resolved entry in state 1 goes on into
 					// the download of case 1.
 					if (localMusic != null && localMusic.getCloudState() != 1) {
@@ -684,7 +684,7 @@ public class QueueController {
 		}
 	}
 
-	private void refreshProgramList() {
+	void refreshProgramList() {
 		host.fmQueueAdapter.setCurrentIndex(getProgramIndex());
 		host.fmQueueAdapter.notifyDataSetChanged();
 	}

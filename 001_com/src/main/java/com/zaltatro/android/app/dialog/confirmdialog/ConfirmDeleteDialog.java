@@ -20,7 +20,6 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.MvCacheUtils;
 import com.zaltatro.android.download.DownloadManager;
-import com.zaltatro.android.download.DownloadPlaylistHelper;
 import com.zaltatro.android.download.DownloadUtils;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.R;
@@ -758,7 +757,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                             .parseInt("" + playlistId));
                     if (playlist != null && playlist.getListType() == 1) {
                         for (int i = 0; i < songs.length; i++) {
-                            DownloadPlaylistHelper.getInstance().removeSong(
+                            DownloadManager.getInstance().removePlaylistDownload(
                                     songs[i].getHashValue(), playlistId);
                         }
                     }
@@ -790,7 +789,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                     if (KGPlayListDao.getPlaylistById((long) Integer
                             .parseInt("" + playlistId)).getListType() == 1) {
                         for (int i = 0; i < songList.size(); i++) {
-                            DownloadPlaylistHelper.getInstance().removeSong(
+                            DownloadManager.getInstance().removePlaylistDownload(
                                     songList.get(i).getHashValue(), playlistId);
                         }
                     }
@@ -867,7 +866,7 @@ public class ConfirmDeleteDialog extends PopDialog {
 
                 if (playlist != null && playlist.getListType() == 1) {
                     // 从已下载歌曲中的删除
-                    DownloadPlaylistHelper.getInstance().removePlaylist(
+                    DownloadManager.getInstance().cancelDownloads(
                             playlist.getPlaylistId());
                 }
 

@@ -53,7 +53,7 @@ import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.common.widget.listview.PullToRefreshListView;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
-import com.zaltatro.fanxing.apm.ApmReporter;
+import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.fanxing.apm.ApmTracker;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.viper.R;
@@ -1083,7 +1083,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
                 errorCode = String.valueOf(ErrorClassifier.classify(e));
                 hasError = true;
             } else {
-                errorCode = statsBuilder.getErrorCodeBuilder().getCodePrefix() + "02";
+                errorCode = statsBuilder.getApmData().getCode() + "02";
             }
             handleLoadError(params, e);
         }
@@ -1094,7 +1094,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             hasData = true;
             resultState = 3;
         } else if (!hasError && StringUtils.isEmpty(errorCode)) {
-            errorCode = statsBuilder.getErrorCodeBuilder().getCodePrefix() + "01";
+            errorCode = statsBuilder.getApmData().getCode() + "01";
         }
         // Runs on the worker thread after every refresh attempt. recordStats reports only once per
         // requestStartTime.
@@ -1584,18 +1584,18 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         // requestStartTime is set when a load starts and reset to 0 after reporting, so each
         // started load is reported at most once.
         if (requestStartTime > 0) {
-            statsBuilder.setStatKey(getStatKey());
+            statsBuilder.setState(getStatKey());
             if (userRefresh) {
-                statsBuilder.setUserRefresh(true);
+                statsBuilder.setRefresh(true);
                 userRefresh = false;
             }
             // An error message is attached only when the result state is 3, meaning no cached
             // first page was shown.
             if (!StringUtils.isEmpty(errorMessage) && resultState == 3) {
-                statsBuilder.setErrorMessage(errorMessage);
+                statsBuilder.setErrorCode(errorMessage);
             }
-            statsBuilder.setHasData(hasData);
-            statsBuilder.setResultState(String.valueOf(resultState));
+            statsBuilder.setSuccess(hasData);
+            statsBuilder.setLoadType(String.valueOf(resultState));
             if (!ApmReporter.getInstance().isEnabled()) {
                 ApmReporter.getInstance().report(statsBuilder, requestStartTime);
             } else {

@@ -77,7 +77,7 @@ public class KGMusicResolver {
                     boolean exist = true;
                     switch (localMusic.getExistStatus()) {
                         case 0:
-                            LocalMusic resolved = CloudToolHelper.updateMusicState(localMusic);
+                            LocalMusic resolved = CloudToolHelper.matchOnline(localMusic);
                             tmpMusic = resolved;
                             if (resolved.getExistStatus() != 1) {
                                 exist = false;

@@ -80,7 +80,7 @@ import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.SongDao;
-import com.zaltatro.framework.download.DownloadFileHolders;
+import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.framework.musicfees.DownloadFeeParams;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.MusicFeesDelegate;
@@ -832,8 +832,8 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		if (selectedIndex < 0) {
 			return;
 		}
-		if (musicFeeParams.getFeeTasks() != null && musicFeeParams.getFeeTasks().size() > 0) {
-			List<FeeTaskItem<KGSong>> feeTasks = musicFeeParams.getFeeTasks();
+		if (musicFeeParams.getItems() != null && musicFeeParams.getItems().size() > 0) {
+			List<FeeTaskItem<KGSong>> feeTasks = musicFeeParams.getItems();
 			// Only fee tasks carrying KGSong data are counted. Any other data type leaves the
 			// download count untouched.
 			if (feeTasks.get(0).getData() instanceof KGSong) {
@@ -842,7 +842,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 
 				Collection<KGSong> songList = FeeChecker.filterDownloadSongs(songs,
 						((QualityItem) qualityAdapter.getItem(selectedIndex)).quality.getCode(),
-						musicFeeParams.getFeeTasks(), musicFeeParams);
+						musicFeeParams.getItems(), musicFeeParams);
 
 				int alreadyDownNum = songList == null ? 0 : countAlreadyDownloaded(songList, taskItems);
 				// The download count is the filtered songs minus those already queued. Example: 10
@@ -2460,7 +2460,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	private List<DownloadTask> loadDownloadTasks() {
 		List<DownloadTask> taskItems = DownloadTaskDao.getTasks(0);
 
-		List<KGFileDownloadInfo> kgFileDownloadInfoList = DownloadFacade.getDownloadInfos(DownloadFileHolders.DEFAULT.getHolderId());
+		List<KGFileDownloadInfo> kgFileDownloadInfoList = DownloadFacade.getDownloadInfos(FileHolders.downloadHolder.getHolderId());
 		if (kgFileDownloadInfoList != null && kgFileDownloadInfoList.size() > 0) {
 			int downCount = kgFileDownloadInfoList.size();
 			for (Iterator<DownloadTask> iterator = taskItems.iterator(); iterator.hasNext();) {

@@ -92,8 +92,8 @@ public class UsbConnectReceiver extends BroadcastReceiver
               if (localMusic != null)
               {
                 DownloadFacade.isTaskReady(localMusic.getAudioId(), 1);
-                PcTransferUtils.deleteTransferRange(localMusic.getMediaKey(), localMusic.getAudioId());
-                BackgroundServiceUtil.onAudioRemoved(localMusic.getAudioKey());
+                PcTransferUtils.deleteTransferRange(localMusic.getSongId(), localMusic.getFileId());
+                BackgroundServiceUtil.removeTrackId(localMusic.getTrackId());
                 LocalMusicDao.deleteLocalMusics(new LocalMusic[] { localMusic });
                 DownloadUtils.refresh();
                 PlaybackServiceUtil.removeSongs(new long[] { localMusic.getAudioId() });

@@ -255,7 +255,7 @@ public abstract class PcTransferServer {
                 flag = tmpFile.renameTo(new FileHelper2(savePath));
             } else {
                 String dir = cacheRoot;
-                if (FileTypeUtils.isVprFile(tmpPath)) {
+                if (FileTypeUtils.hasEncryptedAudioExtension(tmpPath)) {
                     dir = tempDir;
                 }
                 flag = tmpFile.renameTo(new FileHelper2(getUniqueSavePath(music.name, dir)));
@@ -273,7 +273,7 @@ public abstract class PcTransferServer {
     private boolean removeLocalMusic(String savePath) {
         KGFile kGFile = KGFileDao.findByPath(savePath);
         LocalMusic reserveMusic = null;
-        RingtoneItem sortedPlaylistMusic = null;
+        LocalMusic sortedPlaylistMusic = null;
         if (kGFile != null) {
             sortedPlaylistMusic = LocalMusicDao.getSortedLocalMusicByFileId(kGFile.getFileId());
         }
@@ -291,9 +291,9 @@ public abstract class PcTransferServer {
             }
             // 如果已存在这首歌曲下载中的记录，就删除它。
             DownloadFacade.isTaskReady(localMusic.getFileId(), 0);
-            DownloadTaskDao.deleteByIdentity(localMusic.getMusicKey(), localMusic.getFileId(), 0);
+            DownloadTaskDao.deleteByIdentity(localMusic.getSongId(), localMusic.getFileId(), 0);
             BackgroundServiceUtil.removeTrackId(localMusic.getId());
-            String oldFilepath = sortedPlaylistMusic.getTitle();
+            String oldFilepath = sortedPlaylistMusic.getFilePath();
             if (!TextUtils.isEmpty(oldFilepath)) {
                 List<KGFile> fileList = KGFileDao.queryByPath(oldFilepath);
                 if (fileList != null) {
@@ -322,7 +322,7 @@ public abstract class PcTransferServer {
                 PlaybackServiceUtil.removeSongs(id);
             }
 
-            DownloadFacade.removeTask(sortedPlaylistMusic.getSize(), FileHolders.localHolder);
+            DownloadFacade.removeTask(sortedPlaylistMusic.getFileId(), FileHolders.localHolder);
 
             return true;
         }
@@ -470,7 +470,7 @@ public abstract class PcTransferServer {
                     TransferMessage.MusicInfo2 music = (TransferMessage.MusicInfo2) childmessage.getParam("music");
                     String cacheRoot = this.cacheRoot;
 
-                    if (FileTypeUtils.isVprFile(music.name)) {
+                    if (FileTypeUtils.hasEncryptedAudioExtension(music.name)) {
                         cacheRoot = tempDir;
                     }
                     String currentFilePath = getCurrentFilePath(music.name, cacheRoot);

@@ -61,7 +61,7 @@ import com.zaltatro.fanxing.util.FxToast;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.musiccloud.MusicCloudFileDao;
-import com.zaltatro.framework.download.DownloadFileHolders;
+import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -420,7 +420,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                         uploadingState = 5;
                         taskItem.setStatus(5);
                         DownloadTaskDao.updatePauseByKey(false, taskItem.getKey());
-                        DownloadFacade.pauseByPath(file.getTitle(), DownloadFileHolders.downloadHolder);
+                        DownloadFacade.pauseByPath(file.getTitle(), FileHolders.downloadHolder);
                     } else {
                         uploadingState = 2;
                         taskItem.setStatus(2);
@@ -700,11 +700,11 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                 ids.add(f.getFileId());
                 deleteKeyList.add(f.getUrl());
                 DownloadTaskDao.deleteByKey(f.getUrl());
-                DownloadFacade.removeByPath(f.getUrl(), DownloadFileHolders.downloadHolder);
+                DownloadFacade.removeByPath(f.getUrl(), FileHolders.downloadHolder);
             } else {
                 ids.add(f.getFileId());
                 long fileId = f.getFileId();
-                DownloadFacade.removeTaskAndFile(fileId, DownloadFileHolders.downloadHolder, true);
+                DownloadFacade.removeTaskAndFile(fileId, FileHolders.downloadHolder, true);
             }
         }
         if (deleteKeyList.size() > 0) {
@@ -715,7 +715,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
             for (int i = 0; i < arr.length; i++) {
                 arr[i] = ids.get(i);
             }
-            DownloadFacade.removeTasks(arr, DownloadFileHolders.downloadHolder);
+            DownloadFacade.removeTasks(arr, FileHolders.downloadHolder);
             LocalMusic[] localMusicKey = new LocalMusic[ids.size()];
             for (int i = 0; i < arr.length; i++) {
                 localMusicKey[i] = LocalMusicDao.getLocalMusicByFileId(ids.get(i));
@@ -733,8 +733,8 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
             public void run() {
                 synchronized (task) {
                     // 暂停或继续成功时，把任务记为暂停
-                    if (DownloadFacade.pauseTask(task.getDownloadId(), DownloadFileHolders.downloadHolder)
-                            || DownloadFacade.resumeTask(task.getDownloadId(), DownloadFileHolders.downloadHolder)) {
+                    if (DownloadFacade.pauseTask(task.getDownloadId(), FileHolders.downloadHolder)
+                            || DownloadFacade.resumeTask(task.getDownloadId(), FileHolders.downloadHolder)) {
                         KGDownloadingInfo downloadingInfo = null;
                         List<KGDownloadingInfo> infos = DownloadFacade.getAllDownloadingInfos();
                         for (KGDownloadingInfo info : infos) {
@@ -750,7 +750,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
 
                         task.setStatus(5);
                         DownloadTaskDao.updatePauseByKey(false, task.getKey());
-                        DownloadFacade.pauseByPath(task.getKey(), DownloadFileHolders.downloadHolder);
+                        DownloadFacade.pauseByPath(task.getKey(), FileHolders.downloadHolder);
                     } else if (IpCheckHelper.isIpAllowed()) {
                         if (!LoginManager.isLoggedIn()) {
                             runOnUITread(new Runnable() {

@@ -54,7 +54,7 @@ import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.EditModeFooter;
-import com.zaltatro.android.download.FavDownloadManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mymusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicAdapter;
 import com.zaltatro.android.mymusic.localmusic.MyLocalMusicSortedListFragment;
@@ -517,7 +517,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     boolean success = CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), favorite, playlist.getPlaylistId(), false);
                     if (success) {
                         if (playlist.getEditMode() == 1) {
-                            FavDownloadManager.getInstance().removeFavorite(favMusic.getMusicId(), playlist.getPlaylistId());
+                            DownloadManager.getInstance().removePlaylistDownload(favMusic.getMusicId(), playlist.getPlaylistId());
                         }
                         adapter.notifyDataSetChanged();
                         if (getSearchDelegate().isSearchMode()) {

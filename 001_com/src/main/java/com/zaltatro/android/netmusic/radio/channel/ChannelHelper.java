@@ -51,7 +51,7 @@ public class ChannelHelper {
 					e.printStackTrace();
 				}
 			}
-			ChannelClassRequester.parse(json,result,dataFrom,false,0L);
+			ChannelClassRequester.parseChannelClasses(json,result,dataFrom,false,0L);
 		}
 	}
 
@@ -71,8 +71,8 @@ public class ChannelHelper {
 				}
 			}
 
-			StreamChannelMatcher matcher = StreamChannelMatcher.create(json,dataFrom);
-			matcher.match(result,false,0L);
+			StreamChannelMatcher matcher = StreamChannelMatcher.createDefault(json,dataFrom);
+			matcher.matchChannels(result,false,0L);
 			// The write is skipped when nothing matched, so an empty result never replaces the
 			// list file.
 			if(result!=null&&result.classes!=null&&!result.classes.isEmpty()){
@@ -111,7 +111,7 @@ public class ChannelHelper {
 				String json = "";
 				json = FileUtils.readText(path, "UTF-8");
 
-				RecommendChannelFetcher.parse(json, allChannelList,dataFrom);
+				RecommendChannelFetcher.parseChannels(json, allChannelList,dataFrom);
 
 			}
 		} catch (Exception e) {

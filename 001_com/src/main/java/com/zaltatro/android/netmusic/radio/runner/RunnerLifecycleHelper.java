@@ -71,11 +71,11 @@ public abstract class RunnerLifecycleHelper {
             // Suspends an active sleep timer for the time spent on the page. It saves the option,
             // the remaining milliseconds and the moment of the pause, then sets the timer to 0 and
             // broadcasts 0.
-            if (BackgroundServiceUtil.isSleepAlarmActive()) {
+            if (BackgroundServiceUtil.getSleepMillisLeft() > 0) {
                 savedAlarmTimer = LoginManager.getAlarmSelectedIndex();
                 pauseStartMillis = System.currentTimeMillis();
-                alarmMillisLeft = BackgroundServiceUtil.getSleepAlarmTimeLeft();
-                BackgroundServiceUtil.setSleepAlarmTime(0);
+                alarmMillisLeft = BackgroundServiceUtil.getSleepMillisLeft();
+                BackgroundServiceUtil.setSleepTimerMillis(0);
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.action.sleep.alarm.timer").putExtra("alarm_time", 0));
                 if (com.zaltatro.common.utils.DebugLog.isDebug)
                     com.zaltatro.common.utils.DebugLog.debug("RadioRunnerActiviyHelper", "进入跑步页面，暂停定时关机，alarmMillieLeft＝" + (alarmMillisLeft));
@@ -96,7 +96,7 @@ public abstract class RunnerLifecycleHelper {
                 long timeLeft = alarmMillisLeft - (System.currentTimeMillis() - pauseStartMillis);
                 if (timeLeft > 0) {
                     LoginManager.setAlarmSelectedIndex(savedAlarmTimer);
-                    BackgroundServiceUtil.setSleepAlarmTime(timeLeft);
+                    BackgroundServiceUtil.setSleepTimerMillis(timeLeft);
                     Intent intent = new Intent("com.zaltatro.viper.action.sleep.alarm.timer");
                     // Integer division truncates to whole minutes, so 359999 ms is reported as 5.
                     intent.putExtra("alarm_time", timeLeft / 1000 / 60);

@@ -52,7 +52,7 @@ public class QuickLoginTask {
         //保存用户id
         UserVipHelper.setUserId(result.userId);
         //保存用户名
-        UserVipHelper.setUserName(loginInfo.kgName);
+        UserVipHelper.setString7(loginInfo.kgName);
         LoginHelper.getInstance().saveUserInfo(loginInfo.kgName, result.thirdToken, result.userId, loginInfo.avatar);
 
         LoginResult loginResult = new LoginResult();

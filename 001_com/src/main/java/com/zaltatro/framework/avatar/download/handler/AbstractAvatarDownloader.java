@@ -22,7 +22,7 @@ import org.apache.http.HttpEntity;
  * class tries P2P first for HD images and falls back to HTTP.
  */
 public abstract class AbstractAvatarDownloader implements AvatarDownloader {
-    protected DownloadInfo mInfo;
+    protected DownloadInfo info;
     /**
      * Starts true, so execute reports success for an empty URL or a finished P2P download. Only
      * the HTTP path can set it false.
@@ -34,14 +34,14 @@ public abstract class AbstractAvatarDownloader implements AvatarDownloader {
 
     @Override
     public boolean execute() {
-        startDownload(mInfo);
+        startDownload(info);
         return mSuccess;
     }
 
 
     @Override
     public void setInfo(DownloadInfo info) {
-        this.mInfo = info;
+        this.info = info;
     }
 
     @Override

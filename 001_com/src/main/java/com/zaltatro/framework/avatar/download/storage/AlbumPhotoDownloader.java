@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.zaltatro.android.app.bytecounter.TrafficCounter;
 import com.zaltatro.common.network.BaseRequestClient;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
@@ -35,10 +36,10 @@ public class AlbumPhotoDownloader extends AbstractAvatarDownloader {
         }
 
         // 1.数据准备
-        int avatarId = info.getAvatarId();// 写真ID
+        int avatarId = info.getRequestId();// 写真ID
         String url = info.getUrl();// 网络地址
 
-        String dirPath = AvatarPathUtils.getAlbumDir(avatarId);
+        String dirPath = AvatarPathUtils.getAvatarDir(CommonConstants.AVATAR_DIR, avatarId);
         String tempPath;
         String storagePath;
 

@@ -36,7 +36,7 @@ public class AvatarDownloadQueue {
 			sharedQueue = KeyedDownloadManager
 					.getInstance("FullScreenAvatarQueue");
 			sharedQueue.setTaskPriority(6);
-			sharedQueue.setNetworkTypeSource(sharedCallback);
+			sharedQueue.setResourceTask(sharedCallback);
 		}
 		// Each instance gets its own task from the shared manager, keyed by keyword. cancelTask is
 		// called on it immediately.

@@ -31,10 +31,10 @@ public class FullAvatarDownloader extends AbstractAvatarDownloader {
      */
     @Override
     public FileHelper2 getSaveFile() {
-        int fromChannel = info.getTypeCode();
+        int fromChannel = info.getRequestId();
         String url = info.getUrl();
 
-        String dir = AvatarPathUtils.getFullAvatarDir(CommonConstants.FULL_AVATAR_DIR, fromChannel);
+        String dir = AvatarPathUtils.getAvatarDir(CommonConstants.FULL_AVATAR_DIR, fromChannel);
 
         if (TextUtils.isEmpty(dir)) {
             return null;
@@ -59,10 +59,10 @@ public class FullAvatarDownloader extends AbstractAvatarDownloader {
         }
 
         // 1.数据准备
-        int fromChannel = info.getTypeCode();// 写真标识
+        int fromChannel = info.getRequestId();// 写真标识
         String url = info.getUrl();// 网络地址
 
-        String dirPath = AvatarPathUtils.getFullAvatarDir(CommonConstants.FULL_AVATAR_DIR, fromChannel);
+        String dirPath = AvatarPathUtils.getAvatarDir(CommonConstants.FULL_AVATAR_DIR, fromChannel);
         String tempPath;
         String storagePath;
 

@@ -32,10 +32,10 @@ public class SmallAvatarDownloader extends AbstractAvatarDownloader {
         }
 
         // 文件描述
-        int typeCode = info.getTypeCode();
+        int typeCode = info.getRequestId();
         String url = info.getUrl();
         // There is one fixed path per type code, written directly with no temporary file.
-        String filePath = AvatarPathUtils.getSmallAvatarPath(typeCode);
+        String filePath = AvatarPathUtils.getAuthorAvatarPath(typeCode);
 
         // 创建文件
         if (!FileUtils.createFile(filePath, 1)) {

@@ -29,8 +29,8 @@ public class TempAvatarDownloader extends AbstractAvatarDownloader {
         }
 
         // 1.数据准备
-        int avatarId = info.getAvatarId();// 写真ID
-        String url = info.getHash();
+        int avatarId = info.getRequestId();// 写真ID
+        String url = info.getUrl();
         // The temporary file sits under .tmp inside the original-avatar directory and is named by
         // wall-clock milliseconds.
         String tempPath = CommonConstants.ORIGINAL_AVATAR_DIR + ".tmp/"

@@ -224,7 +224,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
                         imageUrls.add(new Pair<>(imageUrl, image.second));
                     }
                 }
-                String filePath = AvatarPathUtils.getAuthorDir(CommonConstants.AUTHOR_AVATAR_DIR, authorId);
+                String filePath = AvatarPathUtils.getAvatarDir(CommonConstants.AUTHOR_AVATAR_DIR, authorId);
                 List<Pair<String, String>> realPairs;
                 if (hashMode) {
                     // Hash mode reverses the server order, while name mode sorts by URL in

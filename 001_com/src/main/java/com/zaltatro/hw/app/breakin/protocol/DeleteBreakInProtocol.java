@@ -125,9 +125,9 @@ public class DeleteBreakInProtocol {
             message.put("baoji", latestModels);
             json.put("data", message);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json.toString());
-            // The same JSON string is both the body and the input to getParamsForPost, so it must
+            // The same JSON string is both the body and the input to getSignedHeaders, so it must
             // be complete before this call.
-            response = apiService.postDelete(CloudPlaylistManager.getHeadersForPost(), CloudPlaylistManager.getParamsForPost(json.toString()), requestBody).execute();
+            response = apiService.postDelete(CloudPlaylistManager.getTidHeaders(), CloudPlaylistManager.getSignedHeaders(json.toString()), requestBody).execute();
             this.netMetrics = NetworkUrls.fromResponse(response);
 
         } catch (Exception e) {

@@ -83,7 +83,7 @@ public class GetBreakInDataProtocol {
             CommonParams.fillCommonParams(nonSignParams);
             nonSignParams.put("brand_id",model.getBrand().getBrandId());
             nonSignParams.put("model_id",model.getModelId());
-            response = apiService.fetchData(CloudPlaylistManager.getHeadersForGet(), nonSignParams).execute();
+            response = apiService.fetchData(CloudPlaylistManager.getTidHeaders(), nonSignParams).execute();
             this.netMetrics = NetworkUrls.fromResponse(response);
 
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class GetBreakInDataProtocol {
             }
             JSONObject dataObj = new JSONObject(data.optString("data"));
             BreakInDeviceEntity.Brand brand = new BreakInDeviceEntity.Brand();
-            brand.newBrandArray(dataObj.optInt("brand_id"));
+            brand.setBrandId(dataObj.optInt("brand_id"));
             brand.setBrandName(dataObj.optString("brand"));
             brand.setLogo(dataObj.optString("logo"));
             brand.setModelCount(dataObj.optString("model_count"));

@@ -112,7 +112,7 @@ public class GetBreakInListProtocol {
             // fetchAll.
             nonSignParams.put("page", index+"");
             nonSignParams.put("size", 10+"");
-            response = apiService.fetchList(CloudPlaylistManager.getHeadersForGet(), nonSignParams).execute();
+            response = apiService.fetchList(CloudPlaylistManager.getTidHeaders(), nonSignParams).execute();
             this.netMetrics = NetworkUrls.fromResponse(response);
 
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class GetBreakInListProtocol {
             for(int i = 0;i<data.length() && data.optJSONObject(i)!=null;i++){
                 JSONObject dataObj = new JSONObject(data.optJSONObject(i).optString("data"));
                 BreakInDeviceEntity.Brand brand = new BreakInDeviceEntity.Brand();
-                brand.newBrandArray(dataObj.optInt("brand_id"));
+                brand.setBrandId(dataObj.optInt("brand_id"));
                 brand.setBrandName(dataObj.optString("brand"));
                 brand.setLogo(dataObj.optString("logo"));
                 brand.setModelCount(dataObj.optString("model_count"));

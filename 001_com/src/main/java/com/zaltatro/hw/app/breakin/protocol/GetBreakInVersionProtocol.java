@@ -88,7 +88,7 @@ public class GetBreakInVersionProtocol {
             String key = CodeUtils.buildHash(appid, passport, clientver, String.valueOf(times));
             nonSignParams.put("key", key);
 
-            response = apiService.fetchVersion(CloudPlaylistManager.getHeadersForGet(), nonSignParams).execute();
+            response = apiService.fetchVersion(CloudPlaylistManager.getTidHeaders(), nonSignParams).execute();
             this.netMetrics = NetworkUrls.fromResponse(response);
 
         } catch (Exception e) {

@@ -201,17 +201,17 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                     if (magazineEntity != null && clickPosition < adapter.getCount()) {
                         ListUtil.stopScroll(listView);
                         Bundle bundle = new Bundle();
-                        if (!TextUtils.isEmpty(magazineEntity.b())) {
-                            bundle.putString("web_url", magazineEntity.b());
+                        if (!TextUtils.isEmpty(magazineEntity.getUrl())) {
+                            bundle.putString("web_url", magazineEntity.getUrl());
                         }
-                        if (!TextUtils.isEmpty(magazineEntity.a())) {
+                        if (!TextUtils.isEmpty(magazineEntity.getTitle())) {
                             bundle.putString("web_title", getString(R.string.music_maganize));
                         }
-                        if (!TextUtils.isEmpty(magazineEntity.d())) {
-                            bundle.putString("share_image", ViperUtils.applySizeToUrl(magazineEntity.d(), 400));
+                        if (!TextUtils.isEmpty(magazineEntity.getShareImage())) {
+                            bundle.putString("share_image", ViperUtils.applySizeToUrl(magazineEntity.getShareImage(), 400));
                         }
-                        bundle.putString("share_title", magazineEntity.a());
-                        bundle.putString("share_content", magazineEntity.e());
+                        bundle.putString("share_title", magazineEntity.getTitle());
+                        bundle.putString("share_content", magazineEntity.getShareContent());
                         bundle.putBoolean("felxo_fragment_has_title_menu", false);
                         //分享业务埋点
                         ViperUtils.setPlayPath(ViperUtils.getPlayPath());

@@ -163,7 +163,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
             }
             if (bean instanceof HiResBill) {
                 HiResBill bill = (HiResBill) bean;
-                List<HifiSong> songs = bill.getSongs(); // 获取歌曲列表
+                List<HifiSong> songs = bill.getHifiSongs(); // 获取歌曲列表
                 // currentBill and currentSongs must be set before message 16 is sent. The UI
                 // handler plays currentSongs, and the later play record reads currentBill.
                 currentBill = bill.getBill();

@@ -201,7 +201,7 @@ public class ViperHiResTagNewListFragment extends ViperHiResTagListSubFragment {
 
     private void setupGridView() {
         albumAdapter = new HifiAlbumAdapter2(getParentFragment().getContext());
-        albumAdapter.setSourcePath(ViperUtils.getPlayPath());
+        albumAdapter.setSource5(ViperUtils.getPlayPath());
         getGridView().setAdapter(albumAdapter);
         getGridView().setAdapterWithMode(albumAdapter, ViperGridView.LayoutMode.GRID);
         getGridView().setGridInnerMargin(DisplayUtils.dip2px(getContext(), 8f));

@@ -45,7 +45,7 @@ import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
-import com.zaltatro.android.download.DownloadHelper;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FavImageView;
@@ -786,7 +786,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 						if (result) {
 							if (playlist.getEditMode() == 1) {
-								DownloadHelper.getInstance().addToDownload(listMusic.getHash(),
+								DownloadManager.getInstance().removePlaylistDownload(listMusic.getHash(),
 										playlist.getPlaylistId());
 							}
 

@@ -45,7 +45,7 @@ import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
-import com.zaltatro.android.download.DownloadTaskManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FavImageView;
@@ -1004,7 +1004,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                     // For a playlist with cloud type 1, the song's playlist
                                     // download entry is deleted as well.
                                     if (playlist.getCloudType() == 1) {
-                                        DownloadTaskManager.getInstance().deletePlaylistDownload(playlistMusic.getMusicId(), playlist.getPlaylistId());
+                                        DownloadManager.getInstance().removePlaylistDownload(playlistMusic.getMusicId(), playlist.getPlaylistId());
                                     }
                                     BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
                                     if (UserVipHelper.hasLoginUser()) {

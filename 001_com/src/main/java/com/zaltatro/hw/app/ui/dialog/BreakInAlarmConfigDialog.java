@@ -176,8 +176,8 @@ public class BreakInAlarmConfigDialog extends BottomDialog {
     private void showCustomTimeDialog() {
         customTimeDialog = new AlarmTimePickerDialog(context);
         customTimeDialog.setTitleRes(R.string.break_in_alarm_custom_title);
-        customTimeDialog.setCancelText("取消");
-        customTimeDialog.setOkText("确定");
+        customTimeDialog.setNegativeText("取消");
+        customTimeDialog.addOption(new DialogOption("确定"));
         customTimeDialog.setTime(selectHour, selectMinute);
         customTimeDialog.show();
         customTimeDialog.setDialogListener(new DialogListener() {

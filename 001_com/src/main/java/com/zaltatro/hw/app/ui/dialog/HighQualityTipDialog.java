@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.common.dialog8.popdialogs.BasePopDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.StringUtils;
@@ -19,7 +19,7 @@ import com.zaltatro.viper.R;
  * Pop dialog offering upgrade or keep-quality choices and a row of CD, Hi-Res and DSD tiers. Every
  * user action goes to the QualityOptionListener, which may be unset.
  */
-public class HighQualityTipDialog extends BasePopDialog {
+public class HighQualityTipDialog extends MessageDialog {
     private static final String TAG = "g";
     public TextView cdText;
     private QualityOptionListener qualityListener;
@@ -91,7 +91,7 @@ public class HighQualityTipDialog extends BasePopDialog {
     }
 
     @Override
-    public void setDialogType(int style) {
+    public void setButtonMode(int style) {
         // Type 4 shows the custom option layout on top of the type 3 base
         if (style == 4) {
             style = 3;
@@ -106,7 +106,7 @@ public class HighQualityTipDialog extends BasePopDialog {
             messageView.setVisibility(View.VISIBLE);
         }
         // A type 4 request reaches the base class as 3.
-        super.setDialogType(style);
+        super.setButtonMode(style);
     }
 
     @Override

@@ -1,7 +1,8 @@
 package com.zaltatro.hw.biz.repo.entity;
 
 /**
- * Only imgurl has an accessor; the other fields are never read here.
+ * One magazine issue of the list: the page it opens (url), its title, and the text and picture it
+ * is shared with.
  */
 public class MagazineEntity {
 
@@ -15,5 +16,21 @@ public class MagazineEntity {
 
     public String getImgurl() {
         return imgurl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getShareContent() {
+        return shareContent;
+    }
+
+    public String getShareImage() {
+        return shareImage;
     }
 }

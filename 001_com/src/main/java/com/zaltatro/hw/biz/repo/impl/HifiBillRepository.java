@@ -208,7 +208,7 @@ public class HifiBillRepository implements HifiDataSource {
             callback.getResponseData(null);
             String result = ((LoginResponse) callback).body;
             if (((LoginResponse) callback).status == 1) {
-                ViperRecommRepo.mIsHifiBill = true;
+                ViperRecommRepo.dataAvailable = true;
                 JSONObject jsonObject = new JSONObject(result);
                 HifiProtocol.albumTotal = jsonObject.optInt("total");
                 if (jsonObject.has("data")) {
@@ -226,16 +226,16 @@ public class HifiBillRepository implements HifiDataSource {
                 }
             } else {
                 // 状态非1时标记为不可用
-                ViperRecommRepo.mIsHifiBill = false;
+                ViperRecommRepo.dataAvailable = false;
             }
 
         } catch (ConnectTimeoutException e) {
-            ViperRecommRepo.mIsHifiBill = false;
+            ViperRecommRepo.dataAvailable = false;
             e.printStackTrace();
             throw e;
         } catch (Exception e) {
             // 出异常时标记为不可用
-            ViperRecommRepo.mIsHifiBill = false;
+            ViperRecommRepo.dataAvailable = false;
             e.printStackTrace();
         }
         logDebug("D1HifiProtocolEnv.getOtherHifiAlbum--size--" + billList.size(), false);

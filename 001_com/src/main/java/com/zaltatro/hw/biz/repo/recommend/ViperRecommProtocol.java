@@ -167,14 +167,14 @@ public class ViperRecommProtocol {
 
     /**
      * Fills and returns the given entity rather than a new one. Empty input returns it unchanged.
-     * Otherwise the raw response text is stored in protocolName before parsing.
+     * Otherwise the raw response text is stored in the entity's tabTitle before parsing.
      */
     public static ViperRecommEntity parseResponse(String contentStr, ViperRecommEntity entity) {
         try {
             if (TextUtils.isEmpty(contentStr)) {
                 return entity;
             }
-            entity.protocolName = contentStr;
+            entity.tabTitle = contentStr;
             JSONObject data = new JSONObject(contentStr);
             if (data.optInt("status") == 1) {
                 JSONObject obj = data.optJSONObject("data");

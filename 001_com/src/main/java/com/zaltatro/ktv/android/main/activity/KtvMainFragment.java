@@ -3202,7 +3202,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             for (int i = 0; i < childTabFragments.length; i++) {
                 KtvMainChildTabFragment fragment = childTabFragments[i];
                 if (fragment != null && fragment.isAlive()) {
-                    fragment.refreshData();
+                    fragment.refresh();
                 }
             }
         }
@@ -3849,17 +3849,17 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             if (bannerHttpCode > 1000000) {
                 reportHomeApmError(bannerHttpCode, "01");
             } else if (bannerHttpCode > 0) {
-                ApmReportHelper.reportServerCode(ApmDataEnum.APM_KTV_HOME_PAGE, "01", bannerHttpCode, false);
+                ApmReportHelper.reportE3(ApmDataEnum.APM_KTV_HOME_PAGE, "01", bannerHttpCode, false);
             } else if (bannerErrorCode > 0) {
-                ApmReportHelper.reportErrorType(ApmDataEnum.APM_KTV_HOME_PAGE, "01", bannerErrorCode, false);
+                ApmReportHelper.reportE2(ApmDataEnum.APM_KTV_HOME_PAGE, "01", bannerErrorCode, false);
             }
         } else if (matchFailed && bannerSucceeded) {//同城PK拉取失败
             if (matchHttpCode > 1000000) {
                 reportHomeApmError(matchHttpCode, "02");
             } else if (matchHttpCode > 0) {
-                ApmReportHelper.reportServerCode(ApmDataEnum.APM_KTV_HOME_PAGE, "02", matchHttpCode, false);
+                ApmReportHelper.reportE3(ApmDataEnum.APM_KTV_HOME_PAGE, "02", matchHttpCode, false);
             } else if (matchErrorCode > 0) {
-                ApmReportHelper.reportErrorType(ApmDataEnum.APM_KTV_HOME_PAGE, "02", matchErrorCode, false);
+                ApmReportHelper.reportE2(ApmDataEnum.APM_KTV_HOME_PAGE, "02", matchErrorCode, false);
             }
         }
     }
@@ -3871,9 +3871,9 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         if (errCode != 1000404 && errCode != 1000502 && errCode != 1000302 && errCode != 1000303
                 && errCode != 1000304 && errCode != 1000307 && errCode != 1000400 && errCode != 1000401
                 && errCode != 1000403 && errCode != 1000407 && errCode != 1000503) {
-            ApmReportHelper.reportFailure(ApmDataEnum.APM_KTV_HOME_PAGE, microType, errCode, true);
+            ApmReportHelper.reportPositionE1(ApmDataEnum.APM_KTV_HOME_PAGE, microType, errCode, true);
         } else {
-            ApmReportHelper.reportServerCode(ApmDataEnum.APM_KTV_HOME_PAGE, microType, errCode - 1000000, true);
+            ApmReportHelper.reportE3(ApmDataEnum.APM_KTV_HOME_PAGE, microType, errCode - 1000000, true);
         }
     }
 
@@ -4091,7 +4091,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         swipeDelegate.setCurrentItem(currentTab, false);
         KtvMainChildTabFragment fragment = childTabFragments[currentTab];
         if (fragment != null) {
-            fragment.setTabHidden(false);
+            fragment.setUserVisible(true);
         }
     }
 
@@ -4153,14 +4153,14 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             // Only the selected, alive fragment becomes the scroll container. The others are
             // marked hidden.
             if (position == i) {
-                fragment.setTabSelected(true);
-                fragment.setTabHidden(false);
+                fragment.onUserVisibilityChanged(true);
+                fragment.setUserVisible(true);
                 if (scrollableLayout != null) {
                     scrollableLayout.getHelper().setCurrentScrollableContainer(fragment);
                 }
             } else {
-                fragment.setTabSelected(false);
-                fragment.setTabHidden(true);
+                fragment.onUserVisibilityChanged(false);
+                fragment.setUserVisible(false);
             }
         }
     }

@@ -32,17 +32,18 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.service.manager.FileManager;
+import com.zaltatro.common.filemanager.FileManager;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
 import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
 import com.zaltatro.common.module.ringtone.MusicEntity;
-import com.zaltatro.common.musicfees.MusicFeeChecker;
+import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinTabView;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mediatransfer.aptransfer.MediaPlayerHost;
 import com.zaltatro.framework.mediatransfer.aptransfer.TransferService;
@@ -192,10 +193,9 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 						if (kgFile != null) {
 							kgFile.setSourcePath("/本地/单曲");
 							KGFile[] kgFileArray = {kgFile};
-							MusicFeeChecker mec = null;
+							FeeCallback mec = null;
 							try {
-								mec = (MusicFeeChecker)Class.forName("com.zaltatro.framework.musicfees.ui.f").newInstance();
-								mec.attachActivity((AbsFrameworkActivity)WifiTransferRecAndSendFragment.this.getHostActivity());
+								mec = WifiTransferRecAndSendFragment.this.getMusicFeesDelegate();
 								PlaybackServiceUtil.playAll(WifiTransferRecAndSendFragment.this, kgFileArray, position, -1L, "手机传歌", mec);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -713,11 +713,11 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 
 		// 2: receiving a song started
 		if (pcMusic != null && pcMusic.status == 2
-				&& getAvailableBytes(ConfigManager2.getInstance().getStoragePath()) < pcMusic.id) {
+				&& getAvailableBytes(StringUtils.getSaveDirectory(this)) < pcMusic.id) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showToastById(R.string.no_enough_space);
+					showToast(R.string.no_enough_space);
 				}
 			});
 		}
@@ -808,7 +808,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 
 			switch (msg.what) {
 			case MSG_WORK_INIT_LOCAL_MUSIC: {
-				fragment.localMusicList = LocalMusicDao.getAllMusics();
+				fragment.localMusicList = LocalMusicDao.getAllLocalMusics();
 				final LocalMusic[] musicArray = localMusicList.toArray(new LocalMusic[localMusicList.size()]);
 				Arrays.sort(musicArray, new Comparator() {
 		    		@Override

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.fanxing.live.stat;
 
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.fanxing.apm.ApmTracker;
-import com.zaltatro.fanxing.apm.ApmReporter;
+import com.zaltatro.common.apm.ApmReporter;
 
 public class FxStatTracker {
 
@@ -64,14 +64,14 @@ public class FxStatTracker {
         if (startTime > 0) {
             // The source is attached only for unflagged type 3 entries.
             if (!this.flagged && type == 3) {
-                reporter.setSource(source);
+                reporter.setErrorCode(source);
             }
-            reporter.setEnabled(enabled);
-            reporter.setType(String.valueOf(type));
-            reporter.setFlagged(flagged);
+            reporter.setRefresh(enabled);
+            reporter.setLoadType(String.valueOf(type));
+            reporter.setSuccess(flagged);
             // When the reporter is not ready, only the start time is passed; otherwise the end
             // time is taken now.
-            if (!ApmReporter.getInstance().isReady()) {
+            if (!ApmReporter.getInstance().isEnabled()) {
                 ApmReporter.getInstance().report(reporter, startTime);
             } else {
                 ApmReporter.getInstance().report(reporter, startTime,

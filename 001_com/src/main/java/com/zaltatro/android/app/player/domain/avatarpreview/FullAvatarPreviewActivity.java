@@ -550,7 +550,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                                 DebugLog.info("hch-720avatar", "FullAvatarPreviewActivity setPhotoUpdateTo720 delete640FullScreenAvatarFile");
                             }
                             AvatarRecordDao.deleteByAuthor(FullAvatarPreviewActivity.this.getAuthorId(), FullAvatarPreviewActivity.this.getAritstName());
-                            AvatarFileHelper.clearDir(AvatarPathUtils.getAvatarDir(CommonConstants.FULL_AVATAR_DIR, FullAvatarPreviewActivity.this.getAuthorId()));
+                            FileUtils.clearDir(AvatarPathUtils.getAvatarDir(CommonConstants.FULL_AVATAR_DIR, FullAvatarPreviewActivity.this.getAuthorId()));
                         }
                         AvatarUtils.updateAvatarInfo(FullAvatarPreviewActivity.this.getSongHash(), FullAvatarPreviewActivity.this.originalAuthorId, FullAvatarPreviewActivity.this.getAuthorId(), PlaybackServiceUtil.getCurrentSongId(), PlaybackServiceUtil.getCurrentSongName());
                         FullAvatarPreviewActivity.this.sendAvatarChangeBroadcast(FullAvatarPreviewActivity.this.authorId, list, list2);
@@ -1273,7 +1273,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                             }
                             final String optString3 = jsonObject2.optString("sizable_portrait");
                             final String buildFileName = AvatarNameBuilder.buildFileName(substring, optString2, FullAvatarPreviewActivity.this.is720Avatar);
-                            final String avatarKey = AvatarFileHelper.getAvatarKey(optString3);
+                            final String avatarKey = AvatarFileHelper.getFileNameFromUrl(optString3);
                             if (FullAvatarPreviewActivity.this.is720Avatar) {
                                 FullAvatarPreviewActivity.this.fileUrlMap.put(avatarKey, optString3);
                             }

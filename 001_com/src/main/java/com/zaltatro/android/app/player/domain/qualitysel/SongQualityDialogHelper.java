@@ -922,7 +922,7 @@ public class SongQualityDialogHelper {
   				netInfo.setDetail(errorCode+"");
   				netInfo.setRetryCount(0);
   			} else {
-  				netInfo = AccountErrorUtil.getError(errorCode+"", 0);
+  				netInfo = AccountErrorUtil.createErrorInfo(errorCode+"", 0);
   			}
   		}
   		

@@ -271,6 +271,11 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         });
     }
     
+    /** Keeps the first visible row (position[0]) for the next opening of the queue. */
+    public void setScrollPosition(int[] position) {
+        this.scrollPosition = position[0];
+    }
+
     /**
      * Read-and-reset: -1 means no pending scroll restore.
      */

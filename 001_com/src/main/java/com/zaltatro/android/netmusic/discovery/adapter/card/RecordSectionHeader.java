@@ -20,10 +20,27 @@ public class RecordSectionHeader {
     /** Extra top margin, used when the header follows a change-batch footer. */
     public final int marginTop;
     public final boolean showMore;
+    /** true: the header shows the spinning refresh icon, which wins over the more and next buttons. */
+    public final boolean showRefresh;
+
+    public RecordSectionHeader(String title, String iconUrl, int iconRes, boolean showRefreshIcon,
+                               boolean showTitle, boolean showDivider, boolean clickable,
+                               int paddingTop, int paddingBottom, boolean showMore, boolean showRefresh) {
+        this(title, iconUrl, iconRes, showRefreshIcon, showTitle, showDivider, clickable,
+                paddingTop, paddingBottom, 0, showMore, showRefresh);
+    }
 
     public RecordSectionHeader(String title, String iconUrl, int iconRes, boolean showRefreshIcon,
                                boolean showTitle, boolean showDivider, boolean clickable,
                                int paddingTop, int paddingBottom, int marginTop, boolean showMore) {
+        this(title, iconUrl, iconRes, showRefreshIcon, showTitle, showDivider, clickable,
+                paddingTop, paddingBottom, marginTop, showMore, false);
+    }
+
+    private RecordSectionHeader(String title, String iconUrl, int iconRes, boolean showRefreshIcon,
+                                boolean showTitle, boolean showDivider, boolean clickable,
+                                int paddingTop, int paddingBottom, int marginTop, boolean showMore,
+                                boolean showRefresh) {
         this.title = title;
         this.iconUrl = iconUrl;
         this.iconRes = iconRes;
@@ -35,6 +52,7 @@ public class RecordSectionHeader {
         this.paddingBottom = paddingBottom;
         this.marginTop = marginTop;
         this.showMore = showMore;
+        this.showRefresh = showRefresh;
     }
 
     public RecordSectionHeader(String title, String iconUrl, int iconRes, boolean showRefreshIcon,

@@ -29,7 +29,7 @@ public class CloudPlaylistDownloadTask extends DelegateTaskBase {
      */
     private void setSongValue(FeeTaskItem<?> item) {
         int playAble = item.getSong().getPlayable();
-        if (getTask().needSyncPlayable()) {
+        if (cloudTask.needSyncPlayable()) {
             ((KGSong) item.getValue()).setPlayable(playAble);
         }
     }

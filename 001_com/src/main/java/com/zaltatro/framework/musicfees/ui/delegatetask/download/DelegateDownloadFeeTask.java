@@ -326,7 +326,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             this.feeFilter = new MusicFeeFilter();
             // Cloud songs are kept when the task is in cloud mode or keepCloudSongs is set; with
             // no params they are never kept.
-            Collection<KGSong> paySongs = this.feeFilter.filter(arrayList, songQuality, getFeeParams().getResourceList(), this.downloadParams == null ? false : this.downloadParams.isCloudMode() || this.downloadParams.keepCloudSongs);
+            Collection<KGSong> paySongs = this.feeFilter.filter(arrayList, songQuality, getFeeParams().getItems(), this.downloadParams == null ? false : this.downloadParams.isCloudMode() || this.downloadParams.keepCloudSongs);
             // Null means no selected song needs payment.
             if (paySongs == null || paySongs.size() == 0) {
                 return null;
@@ -541,7 +541,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // This is counted after the removal; showAdsInDialog depends on it.
             this.downloadSongCount = songs.size();
             Bundle bundle = ((DownloadFeeParams) this.task).getDialogBundle();
-            SongCountUtils.fillSongInfo(((DownloadFeeParams) this.task).getResourceList(), songs, bundle);
+            SongCountUtils.fillSongInfo(((DownloadFeeParams) this.task).getItems(), songs, bundle);
             boolean needCloudTracker = bundle.getBoolean("is_download_need_cloud_tracker");
             // The class loader is needed so that the parcelable KGSong array can be read back from
             // this bundle.
@@ -880,7 +880,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         DownloadFeeParams downloadFeeParams = (DownloadFeeParams) this.task;
         // Missing results count as empty. The returned value is the number of songs that still
         // need buying at the current download quality; downloadCount is only logged.
-        Collection buySongs = FeeChecker.getBuySongs(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDownloadQuality(), downloadFeeParams.getResourceList(), this.downloadParams);
+        Collection buySongs = FeeChecker.getBuySongs(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDownloadQuality(), downloadFeeParams.getItems(), this.downloadParams);
         if (buySongs == null) {
             buySongs = new ArrayList<>();
         }
@@ -930,7 +930,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     private void addToCloudPlaylist(int resultStatus) {
         // A song is added to the playlist only for a single-resource download with a playlist set,
         // and only when the purchase succeeded or nothing is pending.
-        if ("Download".equals(getTaskInfo().getName()) && this.task.getResourceList().size() == 1) {
+        if ("Download".equals(getTaskInfo().getName()) && this.task.getItems().size() == 1) {
             List pendingItems = this.feeDataManager.getResources(8);
             if ((resultStatus == 1 || pendingItems == null || pendingItems.size() == 0) && this.playlist != null) {
                 CloudFavoriteTool.getInstance().addToPlaylist(true, KGMusic.fromSongs(((DownloadFeeParams) this.task).getDownloadSongs()), this.playlist, false, true, null, this.cloudCategory, false, this.feeDataManager.getSourcePath());

@@ -37,7 +37,6 @@ import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.utils.AudioFormatUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.download.DownloadManager;
-import com.zaltatro.android.download.DownloadTaskManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePath;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -1000,7 +999,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
             if (activity != null && activity.isDestroyed()) {
                 String action = intent.getAction();
                 if ("".equals(action)) {
-                    DownloadTaskManager.getInstance().stopAllTasks();
+                    DownloadManager.getInstance().clearTasks();
                 }
             }
         }

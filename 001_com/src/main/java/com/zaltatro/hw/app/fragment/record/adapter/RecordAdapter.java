@@ -465,7 +465,7 @@ public class RecordAdapter extends BaseAdapter {
     private View bindAlbumGroups(Map<Integer, List<HifiAlbum>> albumGroups, View convertView, String sourceTag) {
         if (convertView == null || compactMode) {
             albumGroupHolder = new NewLibHolder(context, sourceTag, glide, inflater, clickCallback);
-            convertView = albumGroupHolder.getView();
+            convertView = albumGroupHolder.getRootView();
             convertView.setTag(albumGroupHolder);
         } else {
             albumGroupHolder = (NewLibHolder) convertView.getTag();

@@ -65,9 +65,9 @@ public class RecordRecommHeader {
             titleView.setFocusable(true);
             titleView.setFocusableInTouchMode(true);
 
-            // With showNextButton set, the title gets no icon. Otherwise iconRes goes on its left
+            // With showRefreshIcon set, the title gets no icon. Otherwise iconRes goes on its left
             // and every compound drawable is tinted with the skin colour filter.
-            if (item.showNextButton) {
+            if (item.showRefreshIcon) {
                 moreButton.setVisibility(View.GONE);
             } else {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(item.iconRes, 0, 0, 0);
@@ -84,14 +84,14 @@ public class RecordRecommHeader {
 
             // Padding is applied only when nonzero, so a zero value leaves earlier padding in
             // place.
-            if (item.bottomPadding != 0) {
-                headerView.setPadding(0, 0, 0, item.bottomPadding);
+            if (item.paddingBottom != 0) {
+                headerView.setPadding(0, 0, 0, item.paddingBottom);
             }
 
 
             // Without a click listener, the more, next and refresh views are all hidden.
             if (clickListener != null) {
-                if (item.showNextButton) {
+                if (item.showRefreshIcon) {
                     moreButton.setVisibility(View.GONE);
                     nextButton.setOnClickListener(clickListener);
                     nextButton.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class ViperRecordTabProtocol {
             e.printStackTrace();
         }
 
-        parser.parse(result);
+        parser.getResponseData(result);
         if (result.config != null) {
             return result.config;
         }

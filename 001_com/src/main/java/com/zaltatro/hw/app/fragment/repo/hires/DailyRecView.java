@@ -62,7 +62,7 @@ public class DailyRecView implements View.OnClickListener {
   public void onClick(View v) {
     if(v.getId() == R.id.rec_more){
       if(listener != null){
-        listener.onTabClick("",v);
+        listener.onMoreClick("",v);
       }
     }
   }

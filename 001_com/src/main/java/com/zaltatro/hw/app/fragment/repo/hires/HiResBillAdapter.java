@@ -193,7 +193,7 @@ public class HiResBillAdapter extends BaseAdapter {
     }
 
     public interface BillItemListener {
-        void onTabClick(String str, View view);
+        void onMoreClick(String title, View view);
 
         <Bean> void onItemClick(String groupTitle, View view, Bean data);
 

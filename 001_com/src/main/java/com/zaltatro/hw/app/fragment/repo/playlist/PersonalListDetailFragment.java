@@ -49,7 +49,7 @@ import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
-import com.zaltatro.android.download.DownloadTaskManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
@@ -649,7 +649,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                             // When the playlist's edit mode is 1, the download entry for this song
                             // in that playlist is removed as well.
                             if (playlist.getEditMode() == 1) {
-                                DownloadTaskManager.getInstance().removePlaylistDownload(deleteSong.getMusicId(), playlist.getPlaylistId());
+                                DownloadManager.getInstance().removePlaylistDownload(deleteSong.getMusicId(), playlist.getPlaylistId());
                             }
                             // Tells other screens to reload their audio lists after the removal.
                             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));

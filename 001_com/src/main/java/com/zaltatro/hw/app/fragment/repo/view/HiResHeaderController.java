@@ -178,7 +178,7 @@ public class HiResHeaderController implements View.OnClickListener {
         // The selected id is also stored here, apart from the "id#filter" string kept in
         // SettingPreferences.
         CommonSettingPrefs.getInstance().setHiresAreaSelectedTag(fragment.categoryId);
-        fragment.currentTagName = fragment.categoryFilter;
+        fragment.tagName = fragment.categoryFilter;
         updateHeadImage();
         titleTag.setText(fragment.categoryFilter);
         BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20089)

@@ -160,7 +160,7 @@ public class AvatarLoader {
         JSONObject params = new JSONObject();
         // A null or empty hash is sent as "".
         params.put("hash", TextUtils.isEmpty(hash) ? "" : hash);
-        params.put("filename", AvatarPathUtils.formatFileName(filename));
+        params.put("filename", AvatarPathUtils.normalizeFileName(filename));
         AvatarRequest request = new AvatarRequest();
         request.params = params;
         // type is applied only when exactly one value is passed. None or several leave the

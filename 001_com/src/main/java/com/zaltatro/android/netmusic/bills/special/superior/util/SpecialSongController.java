@@ -17,7 +17,7 @@ import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.download.DownloadTaskManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.musiccloud.MusicCloudUtils;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
@@ -335,9 +335,9 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                         // The download manager is told only after a successful delete, and only
                         // for a favourites list of type 1.
                         if (favList.getListType() == 1) {
-                            DownloadTaskManager
+                            DownloadManager
                                     .getInstance()
-                                    .onFavRemoved(song.getMusicId(), favList.getPlaylistId());
+                                    .removePlaylistDownload(song.getMusicId(), favList.getPlaylistId());
                         }
                     }
                 }

@@ -82,11 +82,11 @@ public abstract class BaseFlowAdapter2 implements SkinAware {
                 if (item.getCoverCount() >= 3) {
                     ArticleExtra extra = (ArticleExtra) item.getExtra();
                     holder.authorDesc.setGaps(host.gapsFive);
-                    holder.authorDesc.setTagDrawable(drawable).setTexts(item.getUserNameValue(), extra.getDesc(), item.getCommSumDesc(), item.getTimeString());
+                    holder.authorDesc.setIcon(drawable).setTexts(item.getUserNameValue(), extra.getDesc(), item.getCommSumDesc(), item.getTimeString());
                 } else {
                     ArticleExtra extra = (ArticleExtra) item.getExtra();
                     holder.authorDesc.setGaps(host.gapsFour);
-                    holder.authorDesc.setTagDrawable(drawable).setTexts(item.getUserNameValue(), extra.getDesc(), item.getTimeString());
+                    holder.authorDesc.setIcon(drawable).setTexts(item.getUserNameValue(), extra.getDesc(), item.getTimeString());
                 }
                 break;
             }
@@ -94,13 +94,13 @@ public abstract class BaseFlowAdapter2 implements SkinAware {
             case 2: { // video
                 Drawable drawable = tagDrawable == null ? host.videoTag : tagDrawable;
                 MvExtra extra = (MvExtra) item.getExtra();
-                holder.authorDesc.setTagDrawable(drawable).setTexts(item.getUserNameValue(), extra.getUserName(), item.getTimeString());
+                holder.authorDesc.setIcon(drawable).setTexts(item.getUserNameValue(), extra.getUserName(), item.getTimeString());
                 break;
             }
             case 3: { // playlist
                 Drawable drawable = tagDrawable == null ? host.playlistTag : tagDrawable;
                 SpecialExtra extra = (SpecialExtra) item.getExtra();
-                holder.authorDesc.setTagDrawable(drawable).setTexts(item.getUserNameValue(), extra.getPlayCountDesc(), item.getTimeString());
+                holder.authorDesc.setIcon(drawable).setTexts(item.getUserNameValue(), extra.getPlayCountDesc(), item.getTimeString());
                 break;
             }
             // Unknown types leave the author line with its previous texts and are only logged in

@@ -205,7 +205,7 @@ public class FlowBannerView implements FlowContract2.FlowView {
     }
 
     @Override
-    public void onDestroyView() {
+    public void applySkin() {
         // do nothing
     }
 

@@ -105,9 +105,9 @@ public class FlowRecFollowView implements ActionListener, ErrorCallback, FlowCon
     }
 
     @Override
-    public void onDestroyView() {
+    public void applySkin() {
         if (adapter != null) {
-            adapter.onDestroyView();
+            adapter.applySkin();
         }
     }
 
@@ -158,7 +158,7 @@ public class FlowRecFollowView implements ActionListener, ErrorCallback, FlowCon
             public FollowResult2 call(Long userId) {
                 FollowResult2 result = null;
                 UserRelationApi api = new UserRelationApi();
-                result = api.follow(0, userId);
+                result = api.requestFollowState(0, userId);
 
                 return result;
             }

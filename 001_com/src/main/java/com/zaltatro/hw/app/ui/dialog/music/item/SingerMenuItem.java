@@ -66,7 +66,7 @@ public class SingerMenuItem extends MusicMenuItem {
                     if (singer != null) {
                         openSingerDetail(singer.authorId, singer.authorName, "/播放页/更多/歌手页", -1);
                     } else {
-                        int yuekuSingerId = AvatarUtils.getSingerId(music.getDisplayName(), 0L, music.getAudioId());
+                        int yuekuSingerId = AvatarUtils.findSingerId(music.getHash(), music.getMixId(), music.getDisplayName());
                         if (yuekuSingerId > 0) {
                             openSingerDetail(yuekuSingerId, music.getSingerName(), "/播放页/更多/歌手页", -1);
                         }

@@ -129,7 +129,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
     @Override
     public void onStop() {// 转发。
         // Share type 2 is passed through unchanged.
-        ShareHelper.shareEntity(view.getActivity3(), FlowZoneUtils.buildShareData(zoneBean, view.getSourcePath()), 2);
+        ShareHelper.shareEntity(view.getHostActivity(), FlowZoneUtils.buildShareData(zoneBean, view.getSourcePath()), 2);
     }
 
     // 获取粉丝数。
@@ -167,7 +167,7 @@ public class MomentActionPresenter implements MomentsHost.ItemActions {
     public void bindView(final View view) {
         // The like count and state change before the request is sent. A failed request does not
         // roll them back.
-        if (!DisplayUtils.checkNetworkAvailable(this.view.getActivity3())) {
+        if (!DisplayUtils.checkNetworkAvailable(this.view.getHostActivity())) {
             return;
         }
 

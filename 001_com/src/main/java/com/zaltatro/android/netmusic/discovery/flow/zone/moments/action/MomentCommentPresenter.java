@@ -40,8 +40,8 @@ public class MomentCommentPresenter extends PlayerCommentLoader {
 
     @Override
     public void load() {
-        // An empty resourceId skips loading entirely.
-        if (TextUtils.isEmpty(resourceId)) {
+        // An empty id of what the comments are about skips loading entirely.
+        if (TextUtils.isEmpty(cursor)) {
             return;
         }
 

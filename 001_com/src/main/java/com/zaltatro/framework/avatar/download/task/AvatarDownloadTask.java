@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Tracks the download tasks for one avatar state: one small task plus full-screen or album tasks
  * keyed by URL. lock guards tasks, indexMap and taskCount.
  */
-public class AvatarDownloadManager implements AvatarDownloadController {
+public class AvatarDownloadTask implements AvatarDownloadController {
     private AvatarDownloadController parent;
     private int id;
     private static AtomicInteger idGenerator = new AtomicInteger(1);
@@ -57,12 +57,12 @@ public class AvatarDownloadManager implements AvatarDownloadController {
     private AvatarTask smallTask;
 
     /**
-     * id的{@link AvatarDownloadManager}任务成功个数统计
+     * id的{@link AvatarDownloadTask}任务成功个数统计
      */
     private int completedCount;
 
 
-    public AvatarDownloadManager(AvatarDownloadState state) {
+    public AvatarDownloadTask(AvatarDownloadState state) {
         taskCount = 0;
         id = 0;
         tasks = new ArrayMap<>();
@@ -169,11 +169,11 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                     return false;
                 }
                 for (AvatarPathEntity info : state.getPathEntities()) {
-                    boolean hdAvailable = info.isHdAvailable();
-                    List<String> urlList = info.getUrls();
-                    List<String> thumbs = info.getThumbs();
-                    int resId = info.getResId();
-                    String savePath = info.getSavePath();
+                    boolean hdAvailable = info.isHashMode();
+                    List<String> urlList = info.getImagePaths();
+                    List<String> thumbs = info.getImageHashes();
+                    int resId = info.getAuthorId();
+                    String savePath = info.getAuthorName();
 
                     if (CollectionUtils.isEmpty(urlList)) {
                         continue;
@@ -206,7 +206,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                                 downloadInfo.setEtag(AvatarUtils.buildPriorityEtag(downloadInfo.getPriority()));
                                 task = new FullAvatarDownloadTask(downloadInfo, fullListener);
                             } else {
-                                downloadInfo.setPlaybackInfo(state.getPlaybackInfo());
+                                downloadInfo.setCallback(state.getPlaybackInfo());
                                 downloadInfo.setEtag(AvatarUtils.buildEtag(resId, savePath));
                                 task = new SmallAvatarDownloadTask(downloadInfo, fullListener);
                             }
@@ -255,7 +255,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
             downloadInfo.setSavePath(info.getSavePath());
             downloadInfo.setThumbUrl(info.getThumbUrl());
             downloadInfo.setEtag(AvatarUtils.buildOriginalEtag(info.getSavePath()));
-            downloadInfo.setPlaybackInfo(state.getPlaybackInfo());
+            downloadInfo.setCallback(state.getPlaybackInfo());
             ThumbAvatarDownloadTask task = new ThumbAvatarDownloadTask(downloadInfo, fullListener);
             tasks.put(info.getUrl(), task);
             // The album task's pending count is keyed by thumb URL, not by save path as in
@@ -331,21 +331,21 @@ public class AvatarDownloadManager implements AvatarDownloadController {
         }
 
         // Status 4 is success and 3 is failure. Only successes raise completedCount, which decides
-        // hasResults in onAllComplete.
+        // hasResults in onTaskFinished.
         if (status == 4) {
             completedCount++;
-            listener.onSmallSuccess(getAvatarId(), isSelected(), thumbUrl, etag,
+            listener.onAvatarDownloadResult(getAvatarId(), isSelected(), thumbUrl, etag,
                     key, flag, type);
         }
 
 
         // Failed tasks are removed from tasks and also taken off taskCount, while successful ones
         // are only removed, so this difference is the number of successes so far. Equal to 1 on a
-        // success means this is the first success, so onOriginalSuccess fires once. For example,
+        // success means this is the first success, so onFullAvatarSuccess fires once. For example,
         // with 3 tasks where the first fails (2 - 2 = 0) and the second succeeds (2 - 1 = 1), it
         // fires on the second.
         if (taskCount - tasks.size() == 1 && status == 4) {
-            listener.onOriginalSuccess(getAvatarId(), isDownloaded(), thumbUrl, isLocal(), getNetworkResponse(),
+            listener.onFullAvatarSuccess(getAvatarId(), isDownloaded(), thumbUrl, isLocal(), getNetworkResponse(),
                     getAudioController());
         }
 
@@ -358,27 +358,27 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                     }
                 }
                 // The count for key drops by one and is clamped at zero. A key that was never
-                // recorded leaves count at 0, so onTaskFailed is reported for it straight away.
+                // recorded leaves count at 0, so onSingerPhotoFinished is reported for it straight away.
                 int count = 0;
                 if (indexMap.containsKey(key)) {
                     count = Math.max(0, indexMap.get(key) - 1);
                     indexMap.put(key, count);
                 }
                 if (count == 0) {
-                    listener.onTaskFailed(getAvatarId(), key, flag);
+                    listener.onSingerPhotoFinished(getAvatarId(), key, flag);
                 }
             }
         }
 
-        // onAllComplete fires when the last full or album task leaves the map. onAllDone also
-        // needs the small task to be finished. Otherwise the small listener reports onAllDone when
+        // onTaskFinished fires when the last full or album task leaves the map. onTaskCanceled also
+        // needs the small task to be finished. Otherwise the small listener reports onTaskCanceled when
         // it ends.
         if (isTasksEmpty()) {
-            listener.onAllComplete(getAvatarId(), isDownloaded(), completedCount > 0,
+            listener.onTaskFinished(getAvatarId(), isDownloaded(), completedCount > 0,
                     isLocal(), getNetworkResponse(), getAudioController(), this);
 
             if (isFinished()) {
-                listener.onAllDone(getId(), getAvatarId());
+                listener.onTaskCanceled(getId(), getAvatarId());
             }
         }
 
@@ -388,7 +388,7 @@ public class AvatarDownloadManager implements AvatarDownloadController {
 
     public boolean isFinished() {
         // A manager with no small task prepared counts as finished, so the full side alone can
-        // trigger onAllDone.
+        // trigger onTaskCanceled.
         return finished || smallTask == null;
     }
 
@@ -499,19 +499,19 @@ public class AvatarDownloadManager implements AvatarDownloadController {
                 }
 
                 if (status == 4) {
-                    listener.onFullSuccess(getAvatarId(), isDefault(), info.getUrl(), info.getThumbUrl(),
+                    listener.onSmallAvatarSuccess(getAvatarId(), isDefault(), info.getUrl(), info.getThumbUrl(),
                             info.getRequestId(), info.getKey(), getNetworkResponse(), cacheInfo);
                 }
 
                 if (status == 3) {
-                    listener.onFullFailure(getAvatarId(), isDefault(), info.getUrl(), info.getThumbUrl(),
+                    listener.onSmallAvatarFailure(getAvatarId(), isDefault(), info.getUrl(), info.getThumbUrl(),
                             info.getRequestId(), info.getKey(), getNetworkResponse(), cacheInfo);
                 }
                 // The small task is marked finished on both success and failure.
                 setFinished(true);
 
                 if (isTasksEmpty()) {
-                    listener.onAllDone(getId(), getAvatarId());
+                    listener.onTaskCanceled(getId(), getAvatarId());
                 }
 
             }
@@ -520,26 +520,26 @@ public class AvatarDownloadManager implements AvatarDownloadController {
 
     public interface AvatarDownloadListener {
 
-        void onSmallSuccess(String id, boolean isDefault, String url, String thumb, String key, int flag,
+        void onAvatarDownloadResult(String id, boolean isDefault, String url, String thumb, String key, int flag,
                             CoverType callback);
 
-        void onFullSuccess(String id, boolean isDefault, String url,
+        void onSmallAvatarSuccess(String id, boolean isDefault, String url,
                            String thumb, int flag, String key, NetworkResponse response,
                            AvatarAudioController cacheInfo);
 
-        void onOriginalSuccess(String id, boolean isDownloaded, String thumb, boolean isLocal, NetworkResponse response,
+        void onFullAvatarSuccess(String id, boolean isDownloaded, String thumb, boolean isLocal, NetworkResponse response,
                                AvatarAudioController cacheInfo);
 
-        void onFullFailure(String id, boolean isDefault, String url,
+        void onSmallAvatarFailure(String id, boolean isDefault, String url,
                            String thumb, int flag, String key, NetworkResponse response,
                            AvatarAudioController cacheInfo);
 
-        void onAllComplete(String id, boolean hasOriginal, boolean hasResults,
+        void onTaskFinished(String id, boolean hasOriginal, boolean hasResults,
                            boolean isLocal, NetworkResponse response, AvatarAudioController cacheInfo,
                            AvatarDownloadController controller);
 
-        void onAllDone(int managerId, String id);
+        void onTaskCanceled(int managerId, String id);
 
-        void onTaskFailed(String id, String key, int flag);
+        void onSingerPhotoFinished(String id, String key, int flag);
     }
 }

@@ -1,0 +1,64 @@
+package com.zaltatro.framework.avatar.util;
+
+import android.text.TextUtils;
+
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
+import com.zaltatro.framework.avatar.loader.remote.AvatarRequester;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Avatar keys and tags: the singer (author) id of a song, asked of the avatar service; the key a
+ * song's avatar is stored under; the tags that name a download's image.
+ */
+public class AvatarUtils {
+
+    /**
+     * The author id of the song with this hash, mix id (0 when unknown) and file name, as the
+     * avatar service answers it; 0 when it names none or the request fails. Makes a network
+     * request: call it off the main thread.
+     */
+    public static int findSingerId(String hash, long mixId, String fileName) {
+        try {
+            List<AvatarPathEntity> entities = new AvatarRequester().fetchByHashAndAlbum(hash, fileName, mixId);
+            if (entities != null) {
+                for (AvatarPathEntity entity : entities) {
+                    if (entity.getAuthorId() > 0) {
+                        return entity.getAuthorId();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.logError("AvatarUtils", "author lookup failed: " + e);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The key a song's avatar is stored under (AvatarPathUtils.getAvatarPath): its hash, or its
+     * name when there is no hash, followed by the album id when there is one.
+     */
+    public static String buildAvatarKey(String name, String hash, long albumId) {
+        String key = TextUtils.isEmpty(hash) ? AvatarPathUtils.normalizeFileName(name) : hash.toLowerCase(Locale.US);
+        return albumId > 0 ? key + "_" + albumId : key;
+    }
+
+    /** The tag of a full-screen image of author resId kept under savePath. */
+    public static String buildEtag(int resId, String savePath) {
+        return resId + ":" + savePath;
+    }
+
+    /** The tag of an image the service ranks with this priority. */
+    public static String buildPriorityEtag(int priority) {
+        return "priority:" + priority;
+    }
+
+    /** The tag of an album avatar's original image kept under savePath. */
+    public static String buildOriginalEtag(String savePath) {
+        return "original:" + savePath;
+    }
+}
