@@ -445,7 +445,7 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
     public static void reportThrowable(Throwable throwable) {
         // Unlike reportCaught, this skips reporting on an x86 player with out-of-date libraries
         // and below API 21.
-        if (X86SoHelper.isX86Player() && !X86SoHelper.isSoUpToDate()) {
+        if (X86SoHelper.isX86Decoder() && !X86SoHelper.isX86SoInstalled()) {
             return;
         }
         if (Build.VERSION.SDK_INT < 21) {

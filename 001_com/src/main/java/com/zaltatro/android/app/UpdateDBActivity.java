@@ -116,7 +116,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
     int color = ImageUtil.getColorIndex(bitmap);
     // A negative index means no usable colour, and the skin is left unchanged.
     if (color >= 0) {
-      SkinUtils.setSkinColorIndex(color);
+      SkinUtils.setColorIndex(color);
       updateSkin(2);
     }
   }
@@ -318,7 +318,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
       Playlist playlist = null;
       for (int i = 0; i < count; i++) {
         playlist = new Playlist();
-        playlist.setId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+        playlist.setPlaylistId(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         playlist.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         playlists.add(playlist);
         cursor.moveToNext();

@@ -592,9 +592,9 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         }
         song.setChannel(2730);
         song.setSourceType(3);
-        Playlist playlist = KGPlayListDao.findByName("我喜欢", 2);
+        Playlist playlist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
         if ((UserVipHelper.getLoginUserId() == 0) || (playlist == null)) {
-            playlist = KGPlayListDao.findById(1L);
+            playlist = KGPlayListDao.getPlaylistById(1L);
         }
         if (playlist == null) {
             return false;
@@ -881,9 +881,9 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
             // The playlist is chosen the same way as in isFavored: the "我喜欢" list of type 2, or
             // playlist id 1 when the user id is 0 or that lookup finds nothing. This keeps the
             // check and the add or remove on the same list.
-            Playlist collectionList = KGPlayListDao.findByName("我喜欢", 2);
+            Playlist collectionList = KGPlayListDao.getPlaylistByName("我喜欢", 2);
             if (UserVipHelper.getLoginUserId() == 0 || collectionList == null) {
-                collectionList = KGPlayListDao.findById(1L);
+                collectionList = KGPlayListDao.getPlaylistById(1L);
             }
             try {
                 // The button toggles: a song not yet in the list is added, otherwise its entry is

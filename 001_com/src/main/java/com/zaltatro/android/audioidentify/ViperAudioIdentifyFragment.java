@@ -131,7 +131,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
                     openFloatIdentify("用户主动点击");
                 } else {
                     AudioSettingsPreferences.getInstance().setIdentifyBallOpen(false);
-                    FloatForegroundService.hideFloat(getActivity());
+                    FloatForegroundService.stopForegroundCompat(getActivity());
                     floatBallSwitch.setChecked(false);
                 }
                 refreshFloatBallSwitch();
@@ -271,7 +271,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         if (AudioSettingsPreferences.getInstance().isIdentifyBallOpen()) {
             if (!DisplayUtils.canDrawOverlays(KGCommonApplication.getContext())) {
                 AudioSettingsPreferences.getInstance().setIdentifyBallOpen(false);
-                FloatForegroundService.hideFloat(getActivity());
+                FloatForegroundService.stopForegroundCompat(getActivity());
             }
         }
         final boolean isOpen = AudioSettingsPreferences.getInstance().isIdentifyBallOpen();
@@ -327,7 +327,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         subFragments[currentPage].onIdentifyStarted(false);
 
         musicHunter.start(currentPage);
-        FloatForegroundService.showFloat(getActivity());
+        FloatForegroundService.startForegroundCompat(getActivity());
 
     }
 
@@ -651,7 +651,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         super.onResume();
         refreshFloatBallSwitch();
         if (AudioSettingsPreferences.getInstance().isIdentifyBallOpen()) {
-            FloatForegroundService.showFloat(getActivity());
+            FloatForegroundService.startForegroundCompat(getActivity());
         }
     }
 
@@ -845,7 +845,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
             }
 
 
-            subFragments[currentPage].showResult(songs, file, time, resultType, elapsedSeconds, startTime);
+            subFragments[currentPage].openResultFragment(songs, file, time, resultType, elapsedSeconds, startTime);
 
         }
 

@@ -162,7 +162,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
                         view.post(new Runnable() {
                             @Override
                             public void run() {
-                                UserVipHelper.setString100("下载管理");
+                                UserVipHelper.setPlaySource("下载管理");
                                 // Positions are turned back into tasks only here. A data refresh
                                 // between the tap and the drain changes which task a position maps
                                 // to.

@@ -407,7 +407,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         // Edit mode needs an adapter holding at least one task; otherwise only a toast is shown.
         if (adapter != null && adapter.getTaskCount() > 0) {
             getRecyclerEditModeDelegate().setSpecialSource(20);
-            getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
+            getRecyclerEditModeDelegate().setSourceName(getSourcePath());
             getRecyclerEditModeDelegate().attach(adapter, getRecyclerViewDelegate().getRecyclerView());
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editModeCallback);
             LoginManager.setEditing(true);

@@ -225,7 +225,7 @@ public class DialogTestFragment extends DelegateFragment {
 						// The button text separates play rows from download rows. The second flag
 						// is true for the free-data rows.
 						new DataFlowDialog(getActivity(), "继续播放").setFlags(
-								true, true).display();
+								true, true).show();
 					}
 				}));
 
@@ -235,7 +235,7 @@ public class DialogTestFragment extends DelegateFragment {
 					@Override
 					public void onClick(View v) {
 						new DataFlowDialog(getActivity(), "继续下载").setFlags(true,
-								true).display();
+								true).show();
 					}
 				}));
 		items.add(new DialogItem("2G/3G在线播放弹窗 - 播放 - 无免流量",
@@ -244,7 +244,7 @@ public class DialogTestFragment extends DelegateFragment {
 					@Override
 					public void onClick(View v) {
 						new DataFlowDialog(getActivity(), "继续播放").setFlags(true,
-								false).display();
+								false).show();
 					}
 				}));
 
@@ -254,7 +254,7 @@ public class DialogTestFragment extends DelegateFragment {
 					@Override
 					public void onClick(View v) {
 						new DataFlowDialog(getActivity(), "继续下载").setFlags(true,
-								false).display();
+								false).show();
 					}
 				}));
 

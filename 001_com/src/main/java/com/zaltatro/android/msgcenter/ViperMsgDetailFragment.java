@@ -375,7 +375,7 @@ public class ViperMsgDetailFragment extends DelegateFragment {
      * 数据返回的列表是HifiSong 需要转成播放用到的KGSong
      */
     private List<KGSong> convertSongs(List<HifiSong> combineSongs) {
-      UserVipHelper.setString100("");
+      UserVipHelper.setPlaySource("");
         List<KGSong> arrayList = new ArrayList<>();
         if (combineSongs == null || combineSongs.size() == 0) {
             return arrayList;

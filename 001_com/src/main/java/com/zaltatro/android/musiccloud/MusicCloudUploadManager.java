@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.musiccloud.bean.MusicCloudUploadFile;
 import com.zaltatro.android.musiccloud.bean.PageInfo2;
-import com.zaltatro.android.musiccloud.upload.DispatchLooperThread;
 import com.zaltatro.android.musiccloud.upload.MusicCloudDataManager;
 import com.zaltatro.android.musiccloud.upload.MusicCloudTaskInfo;
 import com.zaltatro.android.musiccloud.upload.SongSelection;
@@ -341,7 +340,7 @@ public class MusicCloudUploadManager {
         if (dispatchHandler != null) {
             return true;
         }
-        DispatchLooperThread thread = new DispatchLooperThread("DispatchUpload");
+        UploadLooperThread thread = new UploadLooperThread("DispatchUpload");
         // Quit the dispatch thread once its queue has been idle for a while
         thread.addIdleHandler(new MessageQueue.IdleHandler() {
             public boolean queueIdle() {

@@ -38,7 +38,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        UserVipHelper.setString100("收藏");
+        UserVipHelper.setPlaySource("收藏");
         getTitleDelegate().setTitleResource(R.string.kg_navigation_my_fav_renamed);
         getTitleDelegate().setTitleEnabled(false);
         findViewById(R.id.my_cloud_playlist_rly).setBackgroundDrawable(null);

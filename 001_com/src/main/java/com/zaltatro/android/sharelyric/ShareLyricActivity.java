@@ -300,7 +300,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
     private void shareLyric() {
         if (currentTab == PORTRAIT_TAB) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(this, EasyTraceIds.CLICK_SHARE_PORTRAIT));
-            portraitFragment.sharePoster();
+            portraitFragment.shareLyric();
         } else {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(this, EasyTraceIds.CLICK_SHARE_LETTER));
             letterFragment.sharePoster();

@@ -220,7 +220,7 @@ public class SkinGridAdapter extends BaseAdapter {
         // Prefs are reloaded and states recomputed before super, so the rebind that super triggers
         // sees fresh states. The listener is told before the views rebind.
         this.currentSkinName = SkinPrefs.getSkinName();
-        this.lastSkinKey = SkinPrefs.getCurrentCustomSkin();
+        this.lastSkinKey = SkinPrefs.getCustomSkinPath();
         updateItemStates();
         if (this.actionListener != null) {
             this.actionListener.onDataChanged();
@@ -243,7 +243,7 @@ public class SkinGridAdapter extends BaseAdapter {
                     } else {
                         item.setState(ThemeState.USING);
                     }
-                } else if (this.downloadChecker == null || TextUtils.isEmpty(path) || !this.downloadChecker.isDownloading(path)) {
+                } else if (this.downloadChecker == null || TextUtils.isEmpty(path) || !this.downloadChecker.contains(path)) {
                     if (item.isDefaultType() || (!TextUtils.isEmpty(path) && FileUtils.isExist(path))) {
                         String versionStatus = SkinVerChecker.getInstance().compareWithCurrent(item.getSkinVersion());
                         // Any other result from checkVersion leaves the state unchanged, but the

@@ -11,7 +11,7 @@ public abstract class BaseUpdateTask implements UpdateCondition {
 
     @Override
     public boolean canUpdate() {
-        if (!X86SoHelper.isX86Player()) {
+        if (!X86SoHelper.isX86Decoder()) {
             performUpdate();
             return true;
         }

@@ -38,7 +38,7 @@ public class UpdateManager {
 
     public static String getChannelId() {
         // When "UPDATE_PLAT" is enabled, a fixed channel id replaces the package's own.
-        if (SafeConfigHolder.getSafeConfig().isEnabled("UPDATE_PLAT")) {
+        if (SafeConfigHolder.getSafeConfig().isFlagAbsent("UPDATE_PLAT")) {
             return "2590";
         }
         else {
@@ -124,7 +124,7 @@ public class UpdateManager {
     private boolean shouldPromptUpdate(UpdateInfo updateInfo) {
         if (updateInfo.isForceUpdate()) return true;
 
-        int interval = ConfigManager2.getInstance().getInt(UpdateConfigKeys.viperUpdateInterval, 0);
+        int interval = ConfigManager2.getInstance().getInt(UpdateConfigKeys.UPDATE_INTERVAL, 0);
         long days5 = TimeUnit.DAYS.toMillis(5);
         long outOfInstallLimitationInterval = days5;
 

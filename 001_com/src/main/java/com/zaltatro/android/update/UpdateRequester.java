@@ -20,8 +20,8 @@ import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.viper.config.SafeConfigHolder;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
-import com.zaltatro.viper.feature.FeatureSwitches;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -60,7 +60,7 @@ public class UpdateRequester {
 
         String strModel = DisplayUtils.getModel();
         // Whatever model value is put here is the one the signature covers.
-        boolean removeCompactFlag = FeatureSwitches.getInstance().isEnabled("UPDATE_MODEL_REMOVE_COMPACT");
+        boolean removeCompactFlag = SafeConfigHolder.getSafeConfig().isFlagAbsent("UPDATE_MODEL_REMOVE_COMPACT");
         if(removeCompactFlag){
             params.put("model", strModel);
         }else{
@@ -97,10 +97,10 @@ public class UpdateRequester {
         //是否支持arm64
         params.put("arm64", isArm64() ? "1" : "0");
 
-        // Stays empty when buildBody returns null or cannot be read. The signature is then
+        // Stays empty when getPostRequestEntity returns null or cannot be read. The signature is then
         // computed over an empty body.
         String body = "";
-        HttpEntity entity = updateProtocol.buildBody();
+        HttpEntity entity = updateProtocol.getPostRequestEntity();
         if (entity != null){
             try {
                 body = EntityUtils.toString(entity, "utf-8");
@@ -117,7 +117,7 @@ public class UpdateRequester {
         params.put("clientver", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
         params.put("appid", ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
         // Must come after every parameter meant to be signed, and uses the body built above.
-        // buildBody yields the same JSON on each call, so a rebuilt body matches the signed one.
+        // getPostRequestEntity yields the same JSON on each call, so a rebuilt body matches the signed one.
         params.put("signature", NetworkUrls.sign(DisplayUtils.getSignKey(), params, body));
         // Put after signing, so this replaces the earlier model entry in what is sent but not in
         // what was signed. The two differ only when the feature switch is on.

@@ -412,9 +412,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         initViews();
         titleText.setText(playlistName);
 
-        getTitleDelegate().m(8);
+        getTitleDelegate().setTitleVisibility(8);
         getTitleDelegate().f(false);
-        getTitleDelegate().a(playlistName);
+        getTitleDelegate().setTitle(playlistName);
         registerForContextMenu(getKGPullListDelegate().getListView());
 
         // register events
@@ -466,8 +466,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         getKGPullListDelegate().getListView().setOnScrollListener(scrollListener);
         getKGPullListDelegate().getListView().setDragEnabled(false);
 
-        getTitleDelegate().d(false);
-        getTitleDelegate().a(new TitleBarDelegate.TitleTapListener() {
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View v) {
                 if (getListDelegate() != null)
@@ -486,14 +486,14 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (!UserVipHelper.isServiceFlag())
             DisplayUtils.showOfflineDialog(this.getActivity());
 
-        getEditModeDelegate().a(new EditModeDelegate.ItemActionListener() {
+        getEditModeDelegate().setItemActionListener(new EditModeDelegate.ItemActionListener() {
             @Override
             public void onItemActionDone() {
                 savePlaylistRecord(totalCount);
             }
         });
 
-        adapter.a(new AudioListAdapter.OnItemAddListener() {
+        adapter.setItemAddListener(new AudioListAdapter.OnItemAddListener() {
             @Override
             public void onItemAdded() {
                 savePlaylistRecord(totalCount);
@@ -706,8 +706,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         switch (v.getId()) {
             case R.id.bill_detail_layout_play:
-                if (!IpCheckHelper.a()) {
-                    IpCheckHelper.a(1001);
+                if (!IpCheckHelper.isIpForbidden()) {
+                    IpCheckHelper.showForbiddenTip(1001);
                     return;
                 }
                 // -1 is the position passed for the play-all button.
@@ -739,8 +739,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 }
                 break;
             case R.id.bill_detail_layout_store:
-                if (!IpCheckHelper.a()) {
-                    IpCheckHelper.a(1003);
+                if (!IpCheckHelper.isIpForbidden()) {
+                    IpCheckHelper.showForbiddenTip(1003);
                     return;
                 }
                 adjustTitle();
@@ -769,10 +769,10 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 onEditModeClick();
                 break;
             case R.id.common_editmode_bar_checkbox_layout:
-                getEditModeDelegate().p();
+                getEditModeDelegate().onSelectAllClick();
                 break;
             case R.id.list_common_bar_header_cancel:
-                getEditModeDelegate().m();
+                getEditModeDelegate().exitEditMode();
                 break;
             case R.id.playlist_detail_user_layout:
                 if (listSource == 2) {// 歌手
@@ -804,10 +804,10 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
     private void showTipDialog(String tip) {
         MessageDialog dialog = new MessageDialog(getContext());
-        dialog.e(false);
-        dialog.a(tip);
-        dialog.f(1);
-        dialog.d("我知道了");
+        dialog.setTitleVisible(false);
+        dialog.setMessage(tip);
+        dialog.setButtonMode(1);
+        dialog.setPositiveText("我知道了");
         dialog.show();
     }
 
@@ -890,9 +890,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         dialog = new MessageDialog(getContext());
         dialog.setCanceledOnTouchOutside(false);
-        dialog.e(false);
-        dialog.a(this.getContext().getString(R.string.kg_tip_delete_playlist));
-        dialog.a(new DialogClickListener() {
+        dialog.setTitleVisible(false);
+        dialog.setMessage(this.getContext().getString(R.string.kg_tip_delete_playlist));
+        dialog.setClickListener(new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {
@@ -953,7 +953,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             }
             // Outside edit mode the location view gets true while the list is moving and false
             // once it is idle.
-            if (!getEditModeDelegate().n() && getLocationViewDeleagate() != null) {
+            if (!getEditModeDelegate().isEditing() && getLocationViewDeleagate() != null) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     locationDelegate.setScrolling(false);
                 } else {
@@ -1365,10 +1365,10 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         String msg = getString(R.string.kg_fav_out_of_space);
         MessageDialog dialog = new MessageDialog(getActivity());
         dialog.setTitle(R.string.common_alert_title);
-        dialog.a(msg);
-        dialog.f(2);
-        dialog.d("开通VIP");
-        dialog.a(new DialogClickListener() {
+        dialog.setMessage(msg);
+        dialog.setButtonMode(2);
+        dialog.setPositiveText("开通VIP");
+        dialog.setClickListener(new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {
@@ -1830,7 +1830,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         emptyMyLoveView.setVisibility(View.GONE);
 
         // Edit mode is left before the empty view is shown.
-        if (getEditModeDelegate().n()) getEditModeDelegate().m();
+        if (getEditModeDelegate().isEditing()) getEditModeDelegate().exitEditMode();
         commonEmptyView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         headerBar.setVisibility(View.GONE);
@@ -1929,11 +1929,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     public void turnToEditMode() {
         getView().findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         getLocationViewDeleagate().hide();
-        getEditModeDelegate().a((long) playlistId);
-        getEditModeDelegate().c(4);
-        getEditModeDelegate().b(playlistName);
-        getEditModeDelegate().a(getSourcePath());
-        getEditModeDelegate().a(adapter, getKGPullListDelegate().getListView());
+        getEditModeDelegate().setPlaylistId((long) playlistId);
+        getEditModeDelegate().setSourceType(4);
+        getEditModeDelegate().setPlaylistTitle(playlistName);
+        getEditModeDelegate().setSource(getSourcePath());
+        getEditModeDelegate().bindAdapter(adapter, getKGPullListDelegate().getListView());
         adapter.b_(true);
         headerBar.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         headerBar.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
@@ -2012,7 +2012,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         enableTitleDelegate(null);
         getTitleDelegate().i();
-        getTitleDelegate().m(8);
+        getTitleDelegate().setTitleVisibility(8);
 
         enableKGPullListDelegate(pullListListener);
         getListDelegate().init();
@@ -2052,7 +2052,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
             @Override
             public void onCheckToggled() {
-                selectAllCheckBox.setChecked(getEditModeDelegate().r());
+                selectAllCheckBox.setChecked(getEditModeDelegate().isAllChecked());
             }
 
             @Override
@@ -2065,7 +2065,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             public void downloadMusicWithSelector(KGSong[] songs, String rootPath) {
             }
         });
-        getEditModeDelegate().d();
+        getEditModeDelegate().initViews();
     }
 
     public void initHeaderView() {
@@ -2102,7 +2102,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         headerBlurHelper.a(new ScrollHeaderEffect());
         int changeDis = headHeight - titleChangeLimit - statusHeight;
         titleAlphaHelper.a(changeDis);
-        titleAlphaHelper.b(getTitleDelegate().E());
+        titleAlphaHelper.b(getTitleDelegate().getTitleBar());
     }
 
     public View createSlideHeadView() {
@@ -2573,7 +2573,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         @Override
         public void onItemSelected(int position) {
-            if (!getEditModeDelegate().n())
+            if (!getEditModeDelegate().isEditing())
                 adapter.c(position);
         }
 
@@ -2777,7 +2777,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     @Override
     public String getSourcePath() {
         if (fromHistory) {
-            return "/最近播放/歌单/他人歌单/" + getTitleDelegate().l();
+            return "/最近播放/歌单/他人歌单/" + getTitleDelegate().getTitleText();
         }
         // A non-zero a() with c() equal to 1 appends ";" and that value; 7 gives "/个人中心/自建歌单;7".
         if (specialListEntity != null && specialListEntity.a() != 0 && specialListEntity.c() == 1) {
@@ -2823,7 +2823,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (adapter != null)
             adapter.notifyDataSetChanged();
         // Title alpha is kept as 0..1, while the title bar takes 0..255; 0.5 becomes 127.
-        getTitleDelegate().q((int) (titleAlphaHelper.b() * 255.0F));
+        getTitleDelegate().setTitleBarAlpha((int) (titleAlphaHelper.b() * 255.0F));
         headerBar.f();
         // Rebuilds the header from the last bitmap given to the blur, so a skin change does not
         // fetch the cover again.

@@ -1147,12 +1147,12 @@ public class UserVipHelper {
         VariableStore.getInstance().putInt(112, value);
     }
 
-    public static String getString100() {
+    public static String getPlaySource() {
         String value = VariableStore.getInstance().getString(100, null);
         return value;
     }
 
-    public static void setString100(String value) {
+    public static void setPlaySource(String value) {
         VariableStore.getInstance().putString(100, value);
     }
 

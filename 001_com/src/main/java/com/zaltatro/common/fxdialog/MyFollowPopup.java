@@ -566,7 +566,7 @@ public class MyFollowPopup extends BaseFollowDialog {
     public void onEventMainThread(FollowStatusEvent event) {
         if (event == null)
             return;
-        if (event.getType() == 1 || event.getType() == 2) {
+        if (event.getStatus() == 1 || event.getStatus() == 2) {
             if (event.getStatusMap() != null && event.getStatusMap().size() > 0) {
                 if (followAdapter == null)
                     return;

@@ -15,6 +15,19 @@ public class MsgFilter {
         return tag != null && tag.startsWith(GFM_TAG_PREFIX);
     }
 
+    /**
+     * A comment or like under one of the old tags that MsgDao.migrateOldCommentMsgs moves to
+     * "comments" and "star"; such messages are no longer taken in.
+     */
+    public static boolean isFilterOldMsg(String tag) {
+        return MsgTypes.U_COMMENTS.equals(tag) || MsgTypes.K_REVIEW.equals(tag) || MsgTypes.K_STAR.equals(tag);
+    }
+
+    /** A comment or like under the tags that the old comment tags were moved to. */
+    public static boolean isNewCommentMsg(String tag) {
+        return MsgTypes.COMMENTS.equals(tag) || MsgTypes.STAR.equals(tag);
+    }
+
     /** One of the app's own notification accounts (MsgTypes.viperHifiKeys). */
     public static boolean isViperMsgTag(String tag) {
         if (tag == null) {

@@ -2447,8 +2447,8 @@ public class MsgManager {
 	private Map<String, Long> pushTimeMap = null;
 
 	public void migrateOldComments() {
-		if (!SettingPreferences.getInstance().isOldCommentsMigrated() && MsgDao.migrateOldCommentMsgs()) {
-			SettingPreferences.getInstance().setOldCommentsMigrated();
+		if (!SettingPreferences.getInstance().hasUpdateOldCommentsMsgInDb() && MsgDao.migrateOldCommentMsgs()) {
+			SettingPreferences.getInstance().markUpdateOldCommentsMsgInDb();
 		}
 	}
 
@@ -2736,7 +2736,7 @@ public class MsgManager {
 					if (uid > 0
 							&& limitTime >= MsgSyncLimitStore.getInstance()
 									.getSyncLimit(uid)) {
-						final ArrayList<MsgSyncInfo> infos = MsgDao.getSyncInfos(
+						final ArrayList<MsgSyncInfo> infos = MsgDao.getMsgGroups(
 								uid, limitTime,10);
 						if (infos != null && infos.size() > 0) {
 							MsgCheckProtocol.MsgCheckResult result = MsgCheckProtocol

@@ -312,4 +312,9 @@ public enum SkinTheme {
     public int getRightMenuBgColor() {
         return this.rightMenuBgColor;
     }
+
+    /** The drawable id of the background of a list row's menu (the quick-menu grid under the row). */
+    public int getMenuBgResId() {
+        return this.menuBgImage;
+    }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.android.app.setting.YoungModeChangedEvent;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigManager2;
@@ -514,7 +515,7 @@ public class YoungModeManager {
     }
 
     public static void openAppealPage(@NonNull Context context, String title, boolean isFromDialog) {
-        String mAppealUrl = ConfigManager2.getInstance().getString(AppConfigKeys.YOUNG_MODE_APPEAL_URL);
+        String mAppealUrl = ConfigManager2.getInstance().getString(ListenConfigKeys.listenCommonUrlH5YoungmodeAppeal);
         if (TextUtils.isEmpty(mAppealUrl)) {
             mAppealUrl = "https://activity.example/vo-activity/88126a70-9b62-11ea-bef4-2545751340cb/index.html";
         }
@@ -528,7 +529,7 @@ public class YoungModeManager {
         }
 
         buf.append("&plat=1");
-        String dfid = CommonSettingPrefs.getInstance().getDfid();
+        String dfid = CommonSettingPrefs.getInstance().getDeviceFingerIdDateOrDash();
         if (!TextUtils.equals(dfid, "-")) {
             buf.append("&dfid=").append(dfid);
         }
@@ -584,11 +585,9 @@ public class YoungModeManager {
     }
 
     public static void clearLoginInfo() {
-        CommonSettingPrefs.getInstance().setYoungModePassword("");
         UserVipHelper.setDeprecatedString113("");
-        CommonSettingPrefs.getInstance().setYoungModeCloudPassword("");
-        CommonSettingPrefs.getInstance().setYoungModeCloudState(-2);
-        CommonSettingPrefs.getInstance().setYoungModeCloudExpireTime(-1L);
+        // The cloud password goes back to the disabled state that a status-0 login reply stores.
+        saveDeadlineInfo("", -2);
     }
 
     public static void showYoungModeDialog(Context context){

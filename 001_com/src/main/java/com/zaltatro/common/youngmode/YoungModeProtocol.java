@@ -43,7 +43,7 @@ public class YoungModeProtocol {
     public rx.Observable<EditYoungModeResponse> editTeenagerStatus(long userId, String deviceId, String action, int expiredAt) {
         String mid;
         int expiredAt2 = expiredAt >= 0 ? expiredAt : -1;
-        YoungModeApi api = new Retrofit.Builder().addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_UPDATE_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/edit_teenager_status"))).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(YoungModeApi.class);
+        YoungModeApi api = new Retrofit.Builder().addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.listenCommonUrlUpdateYoungModeInfo, "https://relation.user.musicapp.example/v1/edit_teenager_status"))).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(YoungModeApi.class);
         long currentTime = System.currentTimeMillis() / 1000;
         String clientTime = "" + currentTime;
         if (UserVipHelper.hasLoginUser()) {
@@ -77,7 +77,7 @@ public class YoungModeProtocol {
 
     public rx.Observable<GetYoungModeResponse> getTeenagerStatus(long userId) {
         String mid;
-        YoungModeApi api = new Retrofit.Builder().addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(AppConfigKeys.LISTEN_COMMON_URL_GET_YOUNGMODE_INFO, "https://relation.user.musicapp.example/v1/get_teenager_status"))).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(YoungModeApi.class);
+        YoungModeApi api = new Retrofit.Builder().addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(NetworkUrls.getUrl(ListenConfigKeys.listenCommonUrlGetYoungModeInfo, "https://relation.user.musicapp.example/v1/get_teenager_status"))).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(YoungModeApi.class);
         long currentTime = System.currentTimeMillis() / 1000;
         String clientTime = "" + currentTime;
         if (UserVipHelper.hasLoginUser()) {

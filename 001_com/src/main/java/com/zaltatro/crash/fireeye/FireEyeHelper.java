@@ -18,6 +18,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ThreadUtil2;
+import com.zaltatro.android.support.multidex.PatchInfo;
 import com.zaltatro.crash.zip.CrashUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.tencent.qmethod.pandoraex.monitor.DeviceInfoMonitor;
@@ -68,7 +69,7 @@ public class FireEyeHelper {
     private FireEyeHelper() {
         // The config array must have exactly 4 entries: Java crash, native crash, ANR and
         // performance tails. Any other length turns all four off.
-        String[] samples = MiniConfigManager.getInstance().getStringArray(ListenConfigKeys.FireeyeConfigKeys.SAMPLE_TAILS);
+        String[] samples = MiniConfigManager.getInstance().getStringArray(ListenConfigKeys.FireeyeConfigKeys.listenSampleFireeyeEntrySample);
         boolean hasAgreed = PrivacyUtil.isAgreed();
         // In debug builds, or when no config exists, every tail 0 to 9 is listed, so all four
         // features are picked.
@@ -90,7 +91,7 @@ public class FireEyeHelper {
             samplePerformancePicked = isTailInList(normalizeSample(samples[3]));
         }
         boolean sampleSupportProcessMemoryPicked = false;
-        String sampleSupportProcessMemory = MiniConfigManager.getInstance().getString(ListenConfigKeys.FireeyeConfigKeys.SUPPORT_PROCESS_MEMORY_SAMPLE);
+        String sampleSupportProcessMemory = MiniConfigManager.getInstance().getString(ListenConfigKeys.FireeyeConfigKeys.listenSampleFireeyeSupportProcessMemory);
         DebugLog.log("FireEyeHelper", "memorySample："+sampleSupportProcessMemory);
         // Debug builds with no memory sample config sample every tail.
         if(DebugLog.isDebug && TextUtils.isEmpty(sampleSupportProcessMemory)){
@@ -210,7 +211,7 @@ public class FireEyeHelper {
                         "maybe_crash_time_info");
                 // Defaults to 2 when the config has no value.
                 final int crashProtectTimes = MiniConfigManager.getInstance().getInt(
-                        ListenConfigKeys.FireeyeConfigKeys.CRASH_PROTECT_TIMES, 2);
+                        ListenConfigKeys.FireeyeConfigKeys.listenSwitchparamFireeyeEnableNativeCrashTimes, 2);
                 Log.d("CrashProtector", "init basic info: " + crashDetailFile.getAbsolutePath() + " crashtimes " + crashProtectTimes);
                 CrashProtector.sharedInstance().setProtectionInfo(crashDetailFile.getAbsolutePath(), crashProtectTimes);
             } while (false);
@@ -229,7 +230,7 @@ public class FireEyeHelper {
             AsyncTaskHandler.getInstance().setMainService(ThreadUtil2.getMainService());
             FireEyeCrashAnrPlugin.putUserData(context, "gitversion", DeviceInfoUtils.getGitVersion());
             FireEyeCrashAnrPlugin.putUserData(context, "stable_gitversion", DeviceInfoUtils.getGitVersion());
-            FireEyeCrashAnrPlugin.putUserData(context, "patchid", CrashUtil.getPatchId());
+            FireEyeCrashAnrPlugin.putUserData(context, "patchid", PatchInfo.getPatchId());
             FireEyeCrashAnrPlugin.putUserData(context, "processName", KGCommonApplication.getProcessName());
             FireEyeCrashAnrPlugin.setProductVersion(context, "" + DeviceInfoUtils.getAppVersionCode(context));
             FireEyeCrashAnrPlugin.setRdmUuid(context, DeviceInfoUtils.getGitVersion());
@@ -296,7 +297,7 @@ public class FireEyeHelper {
             initPerformance();
         }
         if (KGCommonApplication.isSupportProcess()) {
-            int supportSwitch = MiniConfigManager.getInstance().getInt(ListenConfigKeys.FireeyeConfigKeys.SUPPORT_PROCESS_SWITCH, 1);
+            int supportSwitch = MiniConfigManager.getInstance().getInt(ListenConfigKeys.FireeyeConfigKeys.listenSampleFireeyeSupportProcessInfo, 1);
             Log.d("dev_fireeye", "openFireEyePerformance supportSwitch: " + supportSwitch);
             // The switch defaults to 1 (on) when the config has no value.
             if(supportSwitch == 1){

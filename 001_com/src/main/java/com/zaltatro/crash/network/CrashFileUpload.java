@@ -6,7 +6,7 @@ import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.utils.FileHashHelper;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.UrlEncodeUtils;
-import com.zaltatro.crash.zip.CrashUtil;
+import com.zaltatro.common.utils.FileUtils;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -53,7 +53,7 @@ public class CrashFileUpload implements NetworkRequest2 {
     @Override
     public HttpEntity getPostRequestEntity() {
         // Returns null when the file cannot be read, so the request has no body.
-        byte[] data = CrashUtil.readFileBytes(filePath);
+        byte[] data = FileUtils.readBytes(filePath);
         if(data != null)
             return new ByteArrayEntity(data);
         return null;

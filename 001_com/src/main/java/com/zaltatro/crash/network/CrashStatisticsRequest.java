@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.crash.CrashBean;
-import com.zaltatro.crash.zip.CrashUtil;
+import com.zaltatro.android.support.multidex.PatchInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class CrashStatisticsRequest implements NetworkRequest2 {
         params.put("chl", TextUtils.isEmpty(chl) ? "" : chl);
         params.put("huidu", DeviceInfoUtils.isGrayVersion() ? "1" : "0");
         params.put("isfirst", crashBean.isFirst ? "1" : "0");
-        params.put("patchid", CrashUtil.getPatchId());
+        params.put("patchid", PatchInfo.getPatchId());
         params.put("kanUser", "" + crashBean.kanUser);
         params.put("kgliveUser", "" + crashBean.kgliveUser);
         params.put("gitversion", crashBean.gitVersion);

@@ -20,6 +20,7 @@ public interface FanxingConfigKeys {
     ConfigKey MY_LIVE_ROOM_COUNT = new ConfigKey("fanxing.url.my_live_room_count");
     ConfigKey USER_COIN = new ConfigKey("fanxing.url.user_coin");
     ConfigKey SAME_TITLE_MV = new ConfigKey("fanxing.url.same_title_mv");
+    ConfigKey HOUR_RANK_FIRST = new ConfigKey("fanxing.url.hour_rank_first");
     ConfigKey liveList = new ConfigKey("fanxing.url.live_list");
     ConfigKey roomSongStatus = new ConfigKey("fanxing.url.room_song_status");
     ConfigKey KUGOU_LIVE_COLUMNS_URL = new ConfigKey("fanxing.url.live_columns");

@@ -12,7 +12,6 @@ import java.io.File;
 
 import net.jaltador.small.AppBundle;
 import net.jaltador.small.Small;
-import net.jaltador.small.j;
 
 public class PluginUtil {
 	private static final String KEY_VERSION_CODE="com.android.fanxing:lastVersionCode";
@@ -58,7 +57,7 @@ public class PluginUtil {
 		// version code in preferences.
 		boolean needReload = !isEqualLastVersionCode() // 主版本号变化
 				|| !fxDplDir.exists() // 插件文件不存在
-				|| j.d(FXPACKAGENAME);
+				|| Small.isUpgraded(FXPACKAGENAME); // 插件升级过
 		return needReload;
 	}
 

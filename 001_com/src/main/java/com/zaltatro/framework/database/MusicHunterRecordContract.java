@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import com.zaltatro.common.database.DatabaseUris;
 import com.zaltatro.common.database.ViperProviderUris;
 import com.zaltatro.framework.database.contract.ProviderContract.ProviderColumns;
 import com.zaltatro.framework.database.migration.SqlSchemaUtils;
@@ -16,7 +15,7 @@ import com.zaltatro.framework.database.migration2.SqlStatementUpgrade;
  * tablePath and contentUri are set by field initializers that appear before the static block, so
  * they already hold their values when the block reads them.
  */
-public class MusicHunterRecordContract implements ViperProviderUris, DatabaseUris, ProviderColumns {
+public class MusicHunterRecordContract implements ViperProviderUris, ProviderColumns {
    public static final String tablePath = KugouSongsProvider.class.getName();
    public static final Uri contentUri = Uri.parse("content://com.zaltatro.viper.provider/music_hunter_record");
    public static final Uri openUri = Uri.withAppendedPath(Uri.parse("content://com.zaltatro.viper.provider/open"), tablePath);
@@ -45,16 +44,16 @@ public class MusicHunterRecordContract implements ViperProviderUris, DatabaseUri
          @Override
          public void migrate(Context context, SQLiteDatabase database) {
             // each column is only added when it is not there yet
-            if (!SqlSchemaUtils.hasColumn(database, "music_hunter_record", "RES_HASH")) {
+            if (!SqlSchemaUtils.columnExists(database, "music_hunter_record", "RES_HASH")) {
                database.execSQL("ALTER TABLE music_hunter_record ADD COLUMN RES_HASH TEXT ");
             }
-            if (!SqlSchemaUtils.hasColumn(database, "music_hunter_record", "RES_SIZE")) {
+            if (!SqlSchemaUtils.columnExists(database, "music_hunter_record", "RES_SIZE")) {
                database.execSQL("ALTER TABLE music_hunter_record ADD COLUMN RES_SIZE INTEGER DEFAULT 0 ");
             }
-            if (!SqlSchemaUtils.hasColumn(database, "music_hunter_record", "SUPER_HASH")) {
+            if (!SqlSchemaUtils.columnExists(database, "music_hunter_record", "SUPER_HASH")) {
                database.execSQL("ALTER TABLE music_hunter_record ADD COLUMN SUPER_HASH TEXT ");
             }
-            if (!SqlSchemaUtils.hasColumn(database, "music_hunter_record", "SUPER_SIZE")) {
+            if (!SqlSchemaUtils.columnExists(database, "music_hunter_record", "SUPER_SIZE")) {
                database.execSQL("ALTER TABLE music_hunter_record ADD COLUMN SUPER_SIZE INTEGER DEFAULT 0 ");
             }
          }

@@ -14,7 +14,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ErrorReporter;
-import com.zaltatro.framework.database.utils.MvTable;
+import com.zaltatro.framework.database.utils.MvInfoContract;
 import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class MvDao {
             ErrorReporter.reportIf(TextUtils.isEmpty(paramMV.getHash()));
             ContentValues contentValues = toContentValues(paramMV);
             ContentResolver contentResolver = KGCommonApplication.getContext().getContentResolver();
-            Uri uri = MvTable.CONTENT_URI;
+            Uri uri = MvInfoContract.contentUri;
             uri = contentResolver.insert(uri, contentValues);
             if (uri != null)
                 return ContentUris.parseId(uri);
@@ -83,7 +83,7 @@ public class MvDao {
         contentValues.put("modified_date", Long.valueOf(System.currentTimeMillis()));
         try {
             ContentResolver contentResolver = KGCommonApplication.getContext().getContentResolver();
-            Uri uri = MvTable.CONTENT_URI;
+            Uri uri = MvInfoContract.contentUri;
             String str = stringBuilder.toString();
             String[] arrayOfString = new String[1];
             arrayOfString[0] = paramMV.getHash();
@@ -135,7 +135,7 @@ public class MvDao {
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = KGCommonApplication.getContext().getContentResolver();
-            Uri uri = MvTable.CONTENT_URI;
+            Uri uri = MvInfoContract.contentUri;
             String str = "hash= ?";
             String[] arrayOfString = new String[] {paramString};
             cursor = ContactsMonitor.query(contentResolver, uri, null, str, arrayOfString, "_id");
@@ -154,7 +154,7 @@ public class MvDao {
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = KGCommonApplication.getContext().getContentResolver();
-            Uri uri = MvTable.CONTENT_URI;
+            Uri uri = MvInfoContract.contentUri;
             String str = "_id= ?";
             String[] arrayOfString = new String[] {"" + paramLong};
             cursor = ContactsMonitor.query(contentResolver, uri, null, str, arrayOfString, "_id");

@@ -921,7 +921,7 @@ public class FeeChecker {
             DownloadFacade.startTaskWithTag(music.getFileId(), srcPart, true, des);
             DownloadTaskDao.updateFileState(music.getHash(), music.getFileId(), 0);
             BackgroundServiceUtil.removeTask(music.getDownloadKey());
-            LocalMusicDao.delete(new LocalMusic[]{music});
+            LocalMusicDao.deleteLocalMusics(new LocalMusic[]{music});
             PlaybackServiceUtil.removeSongs(new long[]{music.getFileId()});
             BroadcastUtils.send(new Intent("com.zaltatro.viper.delete_audio_over"));
             BroadcastUtils.send(new Intent("com.zaltatro.android.remove_audio"));

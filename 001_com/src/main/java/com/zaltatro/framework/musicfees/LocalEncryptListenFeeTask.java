@@ -226,7 +226,7 @@ public class LocalEncryptListenFeeTask extends CommonListenFeeTask {
         prepareSongs(songs);
 
         if (count > 0) {
-            PlaybackServiceUtil.insertPlay(songs, playNow);
+            PlaybackServiceUtil.insertQueue(PlaybackServiceUtil.getQueuePosition() + 1, songs, playNow);
         }
 
         Intent i = new Intent("android.intent.action.ACTION_PLAYER_INSER_SECESS");

@@ -759,7 +759,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                             // hit the existing row.
                             if (entity.getStatus() <= 0 && music != null && music.getStatus() > 0 || imageUrlUpdated) {
                                 music.setId(entity.getId());
-                                SongDao.update(music, true);
+                                SongDao.updateMusicKeepFlag(music, true);
                             }
                         }
                     }
@@ -767,7 +767,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     final String hashValue = music.getHashValue();
                     final long oldhash = music.getMixId();
                     if (!TextUtils.isEmpty(hashValue)) {
-                        KGMusic entity = SongDao.getByMusicHash(oldhash, hashValue);
+                        KGMusic entity = SongDao.findByMixIdAndHash(oldhash, hashValue);
                         if (entity != null) {
                             musicId = entity.getId();
                             boolean imageUrlUpdated;
@@ -785,11 +785,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                             }
                             if (entity.getStatus() <= 0 && music != null && music.getStatus() > 0 || imageUrlUpdated) {
                                 music.setId(entity.getId());
-                                SongDao.update(music, true);
+                                SongDao.updateMusicKeepFlag(music, true);
                             }
                         } else if (!TextUtils.isEmpty(music.getDisplayName())) {
                             // A new song row is inserted only when a display name exists.
-                            musicId = SongDao.insert(music);
+                            musicId = SongDao.insertMusic(music);
                             // A song that could not be inserted is not processed further
                             if (musicId == -1L) {
                                 return -1;
@@ -844,7 +844,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 String fileMusicHash = file.getMusicHash();
                 long oldHash = file.getMixId();
                 if (!TextUtils.isEmpty(fileMusicHash)) {
-                    KGMusic entry = SongDao.getByMusicHash(oldHash, fileMusicHash);
+                    KGMusic entry = SongDao.findByMixIdAndHash(oldHash, fileMusicHash);
                     if (entry == null) {
                         entry = SongDao.getByWhateverHash(oldHash, fileMusicHash);
                         if (entry != null) {
@@ -857,7 +857,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         musicId = entry.getId();
                     }
                 } else {
-                    LocalMusic localMusic = LocalMusicDao.getByFileId(file.getFileId());
+                    LocalMusic localMusic = LocalMusicDao.getLocalMusicByFileId(file.getFileId());
                     if (localMusic != null && localMusic.getId() > 0L) {
                         // Local song without a file hash: compute one to repair the record
                         if (TextUtils.isEmpty(file.getFileHash())) {
@@ -894,7 +894,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     }
                 }
             } else if (file != null && file.getFileId() > 0L && !TextUtils.isEmpty(file.getFilePath())) {
-                LocalMusic localMusic = LocalMusicDao.getByFileId(file.getFileId());
+                LocalMusic localMusic = LocalMusicDao.getLocalMusicByFileId(file.getFileId());
                 if (localMusic != null) {
                     localsid = localMusic.getId();
                 }
@@ -1802,7 +1802,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             KGMusicWrapper[] newPlayqueue = new KGMusicWrapper[historyQueue.size()];
             KGMusicWrapper[] result = historyQueue.toArray(newPlayqueue);
 
-            insertAsNext(result, notify);
+            // Right after the song playing.
+            insertWrappers(queue.getCurrentIndex() + 1, result, notify);
             historyQueue = null;
         }
     }
@@ -2906,7 +2907,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
 				// Play-when-ready is applied only after a data source has been chosen.
 				this.dataSourceReady = true;
-				this.setPlayWhenReady(autoStart);
+				this.setAutoPlay(autoStart);
 				this.onDataSourceLoaded();
 			}
 		}
@@ -3830,7 +3831,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 							setDataSource(result.getUrl(),
 									startTime, endTime);
 							KGPlayerManager.this
-									.setPlayOnPrepared(autoPlayOnPrepare);
+									.setAutoPlay(autoPlayOnPrepare);
 							prepare();
 						}
 					} else {
@@ -4250,7 +4251,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
 				PlayerApmMonitor.getInstance().setPlayPath(
 						currentPath);
-				setPlayOnPrepared(autoPlayOnPrepare);
+				setAutoPlay(autoPlayOnPrepare);
 				prepare();
 			} else if (streamToPlay.isStreamFile()) {
 				currentPath = streamToPlay.getPlayPath();
@@ -4330,7 +4331,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				if (DebugLog.isDebug)
 					DebugLog.info("KGPlayerManager", "setDataSource:Stream:"
 							+ streamToPlay.getStreamSource());
-				setPlayOnPrepared(autoPlayOnPrepare);
+				setAutoPlay(autoPlayOnPrepare);
 				prepare();
 				// Buffer progress is seeded only for a stream that is still downloading; a
 				// complete stream needs no buffering figure.
@@ -4477,7 +4478,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 BackgroundServiceUtil.removeLocalRecord(local.getFilePath());
 
                 // 4) Remove the local-music record
-                LocalMusicDao.delete(new LocalMusic[]{local});
+                LocalMusicDao.deleteLocalMusics(new LocalMusic[]{local});
 
                 // 5) Point database references at the cached file
                 long oldFileId = local.getFileId();
@@ -8194,9 +8195,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     audioFormat = null;
 
     if ((queue.getCurrentIndex() >= 0) && (queue.getCurrentIndex() < getPlaylistSize())) {
-      // Replays the current song, keeping whether it was playing and its play order.
-      int playOrder = getPlayOrder();
-      playWrapperAt(getMedia(), isPlaying(), playOrder);
+      // Replays the current song, keeping whether it was playing and where it was.
+      int position = getPosition();
+      playWrapperAt(getMedia(), isPlaying(), position);
     }
   }
 

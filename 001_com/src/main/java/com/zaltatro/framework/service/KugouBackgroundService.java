@@ -413,7 +413,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 		if (this.mediaTransferManager != null) {
 			this.mediaTransferManager.setClosing(true);
-			this.mediaTransferManager.release();
+			this.mediaTransferManager.disconnect();
 		}
 		if (this.trafficMonitor != null) {
 			this.trafficMonitor.release();
@@ -892,7 +892,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void connectPcTransferTo(final String host, final int port) throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					KugouBackgroundService.this.mediaTransferManager.connectTo(host, port);
+					KugouBackgroundService.this.mediaTransferManager.setTarget(host, port);
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -914,7 +914,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void setPcTransferOption(final int option, final boolean enabled) throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					KugouBackgroundService.this.mediaTransferManager.setOption(option, enabled);
+					KugouBackgroundService.this.mediaTransferManager.setMode(option, enabled);
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -961,7 +961,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public int getPcTransferTransferredCount() throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					return KugouBackgroundService.this.mediaTransferManager.getTransferredCount();
+					return KugouBackgroundService.this.mediaTransferManager.getCount();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -973,7 +973,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public int getPcTransferTotalCount() throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					return KugouBackgroundService.this.mediaTransferManager.getTotalCount();
+					return KugouBackgroundService.this.mediaTransferManager.getMaxCount();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -998,7 +998,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
 					return KugouBackgroundService.this.mediaTransferManager
-							.getPcMusics();
+							.getMusicList();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -1043,7 +1043,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void startPcTransferListening() throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					KugouBackgroundService.this.mediaTransferManager.startListening();
+					KugouBackgroundService.this.mediaTransferManager.start();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -1058,9 +1058,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void createPcTransfer() throws RemoteException {
 			try {
 				KugouBackgroundService.this.mediaTransferManager = PcTransferUtils
-						.create(KGCommonApplication.getContext());
+						.createPcTransferManager(KGCommonApplication.getContext());
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					KugouBackgroundService.this.mediaTransferManager.startListening();
+					KugouBackgroundService.this.mediaTransferManager.start();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);

@@ -50,7 +50,7 @@ public class MegLiveLibraryLoader {
         // Failure is reported at most once per process. t is non-null here because both catch
         // blocks set it. Errors other than UnsatisfiedLinkError are not caught and propagate.
         if (!loaded && !errorReported) {
-            String extra = "loadLibrary x86 is " + X86SoHelper.isX86Player() + "errMsg " + loadError;
+            String extra = "loadLibrary x86 is " + X86SoHelper.isX86Decoder() + "errMsg " + loadError;
             KtvReporter.report(extra, true);
             errorReported = true;
             CrashHandler.reportThrowable(t);

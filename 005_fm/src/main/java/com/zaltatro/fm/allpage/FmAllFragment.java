@@ -302,7 +302,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         case MSG_NET_ALL_RESULT:
             RadioLoadResult result = (RadioLoadResult) msg.obj;
             if (result.isSuccess()) {
-                ArrayList<RadioEntry> entries = result.getRadios();
+                ArrayList<RadioEntry> entries = result.getRadioList();
                 if (entries == null || entries.size() <= 0) {
                     // The load status broadcast uses 2 when the result has no radios, 1 when
                     // radios were added and -1 when the load failed.

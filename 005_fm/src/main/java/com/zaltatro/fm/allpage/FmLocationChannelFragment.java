@@ -307,7 +307,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 					if (keysArray != null && allChannel2 != null && allChannel2.size() > 0) {
 						String keynew = keysArray.get(currentloadCount);
 						if (!TextUtils.isEmpty(keynew)) {
-							HashMap<Long, KGSong> songs = SongInfoCache.getInstance().getSongsByKeys(keynew);
+							HashMap<Long, KGSong> songs = SongInfoCache.getInstance().getSongs(keynew);
 
 							int count = allChannel2.size();
 							if (count > 0) {
@@ -355,7 +355,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 						buffer.deleteCharAt(buffer.length() - 1);
 						String keynew = buffer.toString();
 						if (!TextUtils.isEmpty(keynew)) {
-							HashMap<Long, KGSong> songs = SongInfoCache.getInstance().getSongsByKeys(keynew);
+							HashMap<Long, KGSong> songs = SongInfoCache.getInstance().getSongs(keynew);
 
 							int count = allChannel3.size();
 							if (count > 0) {

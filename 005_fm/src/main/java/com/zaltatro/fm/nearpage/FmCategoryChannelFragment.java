@@ -31,9 +31,9 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.data.CategoryDataSource;
-import com.zaltatro.fm.data.HotRadioLoader;
-import com.zaltatro.fm.data.RadioLoadResult;
-import com.zaltatro.fm.data.SongInfoCache;
+import com.zaltatro.fm.protocol.HotRadioLoader;
+import com.zaltatro.fm.protocol.RadioLoadResult;
+import com.zaltatro.fm.protocol.SongInfoCache;
 import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.entity.Category;
@@ -364,10 +364,10 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 			if (mList == null) {
 				if (mIndex == 0) {
 					HotRadioLoader dataSource = HotRadioLoader.getInstance();
-					RadioLoadResult loadResult = dataSource.loadRadios();
+					RadioLoadResult loadResult = dataSource.load();
 					if (loadResult.isSuccess()) {
 						int RequestChannelCounts = 50;
-						result.obj = loadResult.getRadioList(RequestChannelCounts);
+						result.obj = loadResult.getTopList(RequestChannelCounts);
 						if (FMMainFragment.instance != null) {
 							FMMainFragment.instance.waitForFragmentFirstStart();
 						}

@@ -80,7 +80,7 @@ public class EQEffectIntroFragment extends KGImmersionWebFragment {
         webView = (WebView) findViewById(R.id.web_view);
         loadingBar2 = findViewById(R.id.loading_bar);
         refreshBar = findViewById(R.id.refresh_bar);
-        TextView loadingInfo = (TextView) loadingBar2.findViewById(R.id.progress_info);
+        View loadingInfo = loadingBar2.findViewById(R.id.progress_info);
         // The loading text is taken out of the skin engine, so skin changes do not restyle it on
         // this page.
         if (loadingInfo instanceof CommonLoadingView) {

@@ -790,7 +790,7 @@ public class EqManager {
         //set rotate setting
         setting |= viper.rotate;
 
-        AudioSettingsPreferences.getInstance().setViperThreeDRotateSetting(setting);
+        AudioSettingsPreferences.getInstance().setViperThreeDRotateSettingValue(setting);
     }
 
     public static void loadViperMode(int mode) {

@@ -755,7 +755,6 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
         });
     }
 
-    @Override
     public void requestPage(int index)
     {
 

@@ -799,7 +799,6 @@ public class ViperListFragment extends DelegateFragment implements View.OnClickL
         return false;
     }
 
-    @Override
     public void requestPage(int page) {
     }
 

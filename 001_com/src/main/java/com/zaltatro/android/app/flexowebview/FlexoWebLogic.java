@@ -542,7 +542,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
   }
 
   private void startFaceVerify(String jsonStr) {
-    if (!X86SoHelper.isX86Player()) {
+    if (!X86SoHelper.isX86Decoder()) {
       if (Build.VERSION.SDK_INT >= 18) {
         try {
           JSONObject jb = new JSONObject(jsonStr);

@@ -39,6 +39,7 @@ import com.zaltatro.viper.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -279,10 +280,10 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
         if (hintAdapter == null) {
             hintAdapter = new SearchHistoryAdapter(getContext());
             hintAdapter.setShowItemClose(false);
-            hintAdapter.setHints(hints);
+            hintAdapter.setData(Arrays.asList(hints));
             searchHintView.setAdapter(hintAdapter);
         } else {
-            hintAdapter.setHints(hints);
+            hintAdapter.setData(Arrays.asList(hints));
             hintAdapter.notifyDataSetChanged();
         }
     }
@@ -419,7 +420,7 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
                 // On this handler, REQUEST_DONE means songs were appended and the list can be
                 // shown.
                 case MSG_REQUEST_DONE:
-                    fragment.songAdapter.setSongs(fragment.songs);
+                    fragment.songAdapter.setData(fragment.songs);
                     fragment.songAdapter.notifyDataSetChanged();
                     fragment.setNoResultVisible(false);
                     fragment.setLoadingState(true);

@@ -92,6 +92,36 @@ public class PlayingBarMenu extends FrameLayout {
         }
     }
 
+    /** Opens the panel: sliding, with the listeners told, or at once and quietly (a restored state). */
+    public void openMenu(boolean animate) {
+        if (animate) {
+            settle(true);
+        } else {
+            setOpened(true);
+        }
+    }
+
+    /** Puts the panel open or closed at once, telling no listener (a restored state). */
+    public void setOpened(boolean open) {
+        if (settleAnimator != null) {
+            settleAnimator.cancel();
+        }
+        menuOpen = open;
+        final View front = frontView();
+        if (front != null) {
+            front.setTranslationX(open ? getWidth() : 0);
+            if (open && getWidth() == 0) {
+                // Not laid out yet: the row moves aside once the panel has its width.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        front.setTranslationX(menuOpen ? getWidth() : 0);
+                    }
+                });
+            }
+        }
+    }
+
     private View frontView() {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }

@@ -214,7 +214,7 @@ import com.zaltatro.common.apm.AvatarFullScreenApm;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.fanxing.event.FxEvent;
 import com.zaltatro.framework.avatar.format.AvatarFormat;
-import com.zaltatro.framework.database.KGFileDao;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.framework.statistics.easytrace.task.PlayTraceTask;
 import java.io.File;
 import rx.Subscription;

@@ -202,7 +202,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     // toast. NAS, Baidu cloud and other cloud songs are refused until a local file
                     // exists.
                     if (com.zaltatro.android.common.utils.SongSourceChecker.isNasSong()
-                            && !ScanUtil.isLocalFileExists(
+                            && !ScanUtil.hasLocalCopy(
                             com.zaltatro.framework.database.SongDao.findByHash(
                                     PlaybackServiceUtil.getCurrentHash()))) {
                         ToastUtils.showToast(
@@ -211,7 +211,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                         return;
                     }
                     if (com.zaltatro.android.common.utils.SongSourceChecker.isBaiduCloudSong()
-                            && !ScanUtil.isLocalFileExists(
+                            && !ScanUtil.hasLocalCopy(
                             com.zaltatro.framework.database.SongDao.findByHash(
                                     PlaybackServiceUtil.getCurrentHash()))) {
                         ToastUtils.showToast(
@@ -225,7 +225,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     if (null != curWrapper) {
                         KGMusic music = com.zaltatro.framework.database.SongDao.findByHash(
                                 PlaybackServiceUtil.getCurrentHash());
-                        if (curWrapper.isCloudSong() && !ScanUtil.isLocalFileExists(music)) {
+                        if (curWrapper.isCloudSong() && !ScanUtil.hasLocalCopy(music)) {
                             ToastUtils.showToast(
                                     KGApplication.getContext(),
                                     "收藏失败，云盘歌曲需下载完成后才可收藏");

@@ -626,7 +626,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             params.put("feedbacktype", String.valueOf(feedback_type));
             //增加插件版本号信息
             net.jaltador.small.VersionParams.putVersions(params);
-            params.put("pluginsver", net.jaltador.small.util.f.e());
+            params.put("pluginsver", String.valueOf(net.jaltador.small.Small.getSmallVersion()));
             //每个 NativeLibName 枚举对应一个 so 版本号
             StringBuffer versionSb = new StringBuffer();
             for (NativeLibName nativeLabName : NativeLibName.values()) {

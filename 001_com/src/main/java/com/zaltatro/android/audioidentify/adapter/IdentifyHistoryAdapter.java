@@ -471,7 +471,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter<MusicHunterRecord>
 			// The tag set in createView holds the record. Playback starts only after the fly
 			// animation finishes.
 			final MusicHunterRecord record = (MusicHunterRecord) v.getTag();
-			UserVipHelper.setString100("听歌识曲历史页面");
+			UserVipHelper.setPlaySource("听歌识曲历史页面");
 			FlyAnimationUtil.flyInToPlaylist(context, v,
 					new FlyAnimationUtil.AnimationCallback() {
 						@Override

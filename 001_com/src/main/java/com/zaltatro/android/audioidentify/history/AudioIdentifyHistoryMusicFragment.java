@@ -435,7 +435,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                     playlist[i].setSourceType(3);
                     playlist[i].setSourcePath(getSourcePath());
                 }
-                UserVipHelper.setString100("听歌识曲历史页面");
+                UserVipHelper.setPlaySource("听歌识曲历史页面");
 
                 // Playback starts only after the fly animation ends. The callback reads the
                 // playlist field, so another tap before then replaces the array it will play.
@@ -471,7 +471,7 @@ public class AudioIdentifyHistoryMusicFragment extends
 
             song.setSourceType(3);
 
-            UserVipHelper.setString100("听歌识曲历史页面");
+            UserVipHelper.setPlaySource("听歌识曲历史页面");
 
             if (id == R.id.pop_rightmenu_fav) { // like
                 MyFavUtils.getInstance().addFavorite(getPageKey(), song.toKGMusic(), requestTag, getContext().getMusicFeesDelegate());

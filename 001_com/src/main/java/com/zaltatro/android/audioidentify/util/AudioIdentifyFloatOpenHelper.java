@@ -22,7 +22,7 @@ public class AudioIdentifyFloatOpenHelper {
     public static void openFloatWindow(Context context, String tag,FloatCallback callback) {
         // The saved preference and the callback always agree: confirm stores and reports true,
         // cancel stores and reports false. callback must be non-null.
-        FloatWindowPermissionHelper.requestPermission(context, 1, new FloatWindowPermissionHelper.SimplePermissionCallback() {
+        FloatWindowPermissionHelper.checkPermission(context, 1, new FloatWindowPermissionHelper.SimplePermissionCallback() {
             @Override
             public void onConfirmed() {
                 FloatForegroundService.startForegroundCompat(context);

@@ -960,7 +960,7 @@ public class EditModeDelegate extends BaseDelegate {
                         if (localMusic.getFileId() > 0) {
                             data[i] = DownloadFacade.getFileById(localMusic.getFileId());
                         } else {
-                            LocalMusic temp = LocalMusicDao.getLocalMusic(localMusic.getLocalId());
+                            LocalMusic temp = LocalMusicDao.getLocalMusicById(localMusic.getLocalId());
                             if (temp != null) {
                                 data[i] = temp.getKGFile();
                             }

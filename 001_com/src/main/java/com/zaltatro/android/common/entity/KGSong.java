@@ -3066,6 +3066,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.superHash = value;
     }
 
+    public String getListTitle() {
+        return listTitle;
+    }
+
     public void setListTitle(String value) {
         this.listTitle = value;
     }

@@ -11,7 +11,7 @@ import com.zaltatro.common.entity.SoundQuality;
 import com.zaltatro.common.filemanager.dao.FileHolderDao;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.FileHolder;
-import com.zaltatro.common.filemanager.entity.FileHolderTypes;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.entity.mv.MvFileHolders;
@@ -56,13 +56,13 @@ public class MvCacheUtils {
 		List<FileHolder> holders = FileHolderDao.getHolders(mv.getFileId());
 
 		if (info == null) {
-			res = hasHolderType(holders, FileHolderTypes.FILE_HOLDER_TYPE_MV_LOCAL.getType());
+			res = hasHolderType(holders, FileHolderType.FILE_HOLDER_TYPE_MV_LOCAL.getType());
 		} else if (info.getDownloadState() == 1) {
-			int availableHolders = FileHolderTypes.FILE_HOLDER_TYPE_MV_DOWNLOAD.getType();
+			int availableHolders = FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getType();
 
 			// Widen the mask so a play-cache copy also qualifies.
 			if (checkCache)
-				availableHolders |= FileHolderTypes.FILE_HOLDER_TYPE_MV_PLAY.getType();
+				availableHolders |= FileHolderType.FILE_HOLDER_TYPE_MV_PLAY.getType();
 			res = hasHolderType(holders, availableHolders);
 		}
 		return res;
@@ -93,13 +93,13 @@ public class MvCacheUtils {
 		List<FileHolder> holders = FileHolderDao.getHolders(mv.getFileId());
 
 		if (info == null) {
-			if (hasHolderType(holders, FileHolderTypes.FILE_HOLDER_TYPE_MV_LOCAL.getType())) {
+			if (hasHolderType(holders, FileHolderType.FILE_HOLDER_TYPE_MV_LOCAL.getType())) {
 				res = STATE_DOWNLOADED;
 			}
 		} else if (info.getDownloadState() == 1) {
-			if (hasHolderType(holders, FileHolderTypes.FILE_HOLDER_TYPE_MV_DOWNLOAD.getType())) {
+			if (hasHolderType(holders, FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getType())) {
 				res = STATE_DOWNLOADED;
-			} else if (hasHolderType(holders, FileHolderTypes.FILE_HOLDER_TYPE_MV_PLAY.getType())) {
+			} else if (hasHolderType(holders, FileHolderType.FILE_HOLDER_TYPE_MV_PLAY.getType())) {
 				res = STATE_PLAYED;
 			}
 		} else {
@@ -196,8 +196,8 @@ public class MvCacheUtils {
 	}
 
 	public static List<KGFile> getDownloadedMvFiles() {
-		int[] holderTypes = new int[] { FileHolderTypes.FILE_HOLDER_TYPE_MV_DOWNLOAD.getType(),
-				FileHolderTypes.FILE_HOLDER_TYPE_MV_LOCAL.getType() };
+		int[] holderTypes = new int[] { FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getType(),
+				FileHolderType.FILE_HOLDER_TYPE_MV_LOCAL.getType() };
 		List<KGFile> mvs = KGFileDao.queryByHolderTypes(holderTypes);
 
 		List<KGFile> validFiles = new ArrayList<KGFile>();
@@ -474,7 +474,7 @@ public class MvCacheUtils {
 
 		Iterator<KGFile> it = files.iterator();
 
-		int playType = FileHolderTypes.FILE_HOLDER_TYPE_MV_PLAY.getType();
+		int playType = FileHolderType.FILE_HOLDER_TYPE_MV_PLAY.getType();
 
 		// MIN_VALUE marks "none seen", so with no full copy any partial wins.
 		int partialCacheSize = Integer.MIN_VALUE, fullCacheSize = Integer.MIN_VALUE;
@@ -529,7 +529,7 @@ public class MvCacheUtils {
 			return;
 
 		// 保证文件对象存在holdertype为mv play
-		int playType = FileHolderTypes.FILE_HOLDER_TYPE_MV_PLAY.getType();
+		int playType = FileHolderType.FILE_HOLDER_TYPE_MV_PLAY.getType();
 		// Keep only files whose sole holder is the play type, so downloaded or shared files are
 		// never trimmed.
 		Iterator<FileHolder> it = fileSize.iterator();

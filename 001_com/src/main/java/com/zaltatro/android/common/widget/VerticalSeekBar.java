@@ -15,6 +15,17 @@ public class VerticalSeekBar extends SeekBar {
     /** False: touches do not move the progress (a subclass that handles its own touches). */
     protected boolean seekEnabled = true;
     private boolean canSeekOnSide = true;
+    private SeekBar.OnSeekBarChangeListener changeListener;
+
+    /** Told of the bar's changes, with the bar itself as the source. */
+    public interface OnSeekBarChangeListener {
+
+        void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser);
+
+        void onStartTrackingTouch(VerticalSeekBar seekBar);
+
+        void onStopTrackingTouch(VerticalSeekBar seekBar);
+    }
 
     public VerticalSeekBar(Context context) {
         super(context);
@@ -26,6 +37,31 @@ public class VerticalSeekBar extends SeekBar {
 
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
+        changeListener = listener;
+        super.setOnSeekBarChangeListener(listener);
+    }
+
+    public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
+        setOnSeekBarChangeListener(listener == null ? null : new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                listener.onProgressChanged(VerticalSeekBar.this, progress, fromUser);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                listener.onStartTrackingTouch(VerticalSeekBar.this);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                listener.onStopTrackingTouch(VerticalSeekBar.this);
+            }
+        });
     }
 
     /** True: a touch anywhere along the bar moves the progress there; false: only the thumb drags. */
@@ -88,12 +124,18 @@ public class VerticalSeekBar extends SeekBar {
                 if (!canSeekOnSide && !isOnThumb(event)) {
                     return false;
                 }
+                if (changeListener != null) {
+                    changeListener.onStartTrackingTouch(this);
+                }
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 int height = getHeight() - getPaddingTop() - getPaddingBottom();
                 float fraction = height <= 0 ? 0 : (getHeight() - getPaddingBottom() - event.getY()) / height;
                 setProgress(Math.round(Math.max(0f, Math.min(1f, fraction)) * getMax()));
                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (changeListener != null) {
+                        changeListener.onStopTrackingTouch(this);
+                    }
                     performClick();
                 }
                 return true;

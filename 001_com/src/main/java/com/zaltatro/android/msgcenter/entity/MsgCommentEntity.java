@@ -2,6 +2,7 @@ package com.zaltatro.android.msgcenter.entity;
 
 import com.zaltatro.android.musiccircle.bean.DynamicParam;
 import com.zaltatro.android.musiccircle.bean.MusicZoneMsgCenterBean;
+import com.zaltatro.common.msgcenter.entity.KtvMsgInfo;
 import com.zaltatro.common.msgcenter.entity.MsgAuthor;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 
@@ -73,6 +74,8 @@ public class MsgCommentEntity extends MsgEntity {
     public int theme;
     public int replyButton = 1;
     public String notice;
+    /** The karaoke part, for karaoke messages. */
+    public KtvMsgInfo ktvMsgInfo;
 
     public int getPosition() {
         return position;

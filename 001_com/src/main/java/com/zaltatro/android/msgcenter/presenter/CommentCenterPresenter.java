@@ -119,7 +119,7 @@ public class CommentCenterPresenter {
                             public void call(ArrayList<MsgCommentEntity> entities) {
                                 // Captures the fragment strongly until this runs or the
                                 // subscription is cleared.
-                                fragment.insertNewMessages(entities);
+                                fragment.prependMessages(entities);
                             }
                         });
                 subscriptions.add(subscription);
@@ -169,7 +169,7 @@ public class CommentCenterPresenter {
                         @Override
                         public void call(ArrayList<MsgCommentEntity> entities) {
                             if (entities != null && entities.size() > 0) {
-                                fragment.appendMessages(entities);
+                                fragment.showData(entities);
                                 // Tests the raw page size before filtering. A full page of 30 sets
                                 // hasMore even if only a few messages are new, and a shorter page
                                 // leaves hasMore as it was.
@@ -191,7 +191,7 @@ public class CommentCenterPresenter {
     }
 
     /**
-     * The value goes to fetchComments on an io thread. When nothing loads, appendMessages receives
+     * The value goes to fetchComments on an io thread. When nothing loads, showData receives
      * null rather than an empty list.
      */
     public void loadMessages(long time) {
@@ -207,7 +207,7 @@ public class CommentCenterPresenter {
                 .subscribe(new Action1<ArrayList<MsgCommentEntity>>() {
                     @Override
                     public void call(final ArrayList<MsgCommentEntity> msgList) {
-                        fragment.appendMessages(msgList);
+                        fragment.showData(msgList);
                     }
                 });
         subscriptions.add(subscription);
@@ -284,11 +284,11 @@ public class CommentCenterPresenter {
                     void handleCommentResult(CommentListResponse response) {
                         CommentData addCommentResult = response != null ? response.getData() : null;
                         if (addCommentResult != null && addCommentResult.isSuccess()) {
-                            fragment.onCommentSent();
+                            fragment.onReplySuccess();
                         } else if (addCommentResult != null) {
-                            fragment.onCommentFailed(addCommentResult.message);
+                            fragment.showReplyError(addCommentResult.message);
                         } else {
-                            fragment.onCommentFailed("");
+                            fragment.showReplyError("");
                         }
                     }
                 });
@@ -307,12 +307,12 @@ public class CommentCenterPresenter {
                 targetManager.getCommentSender().sendComment(entity.getTargetId(), commentText, new RequestCallback() {
                     @Override
                     public void onSuccess(Object o) {
-                        CommentCenterPresenter.this.fragment.onCommentSent();
+                        CommentCenterPresenter.this.fragment.onReplySuccess();
                     }
 
                     @Override
                     public void onError(int code, String msg, ErrorType errorType) {
-                        CommentCenterPresenter.this.fragment.onCommentFailed(msg);
+                        CommentCenterPresenter.this.fragment.showReplyError(msg);
                     }
                 });
             }

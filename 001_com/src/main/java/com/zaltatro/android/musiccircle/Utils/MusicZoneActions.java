@@ -60,7 +60,7 @@ public class MusicZoneActions {
         // status 1 or 3: the user is already followed, so unfollow
         if (currentStatus == 1 || currentStatus == 3) {
             result.isFollow = false;
-            fResult = new FriendAddProtocol().request(0, userId);
+            fResult = new FriendAddProtocol().addFriend(0, userId);
             if (fResult != null && fResult.isSuccess()) {
                 // Unfollowing maps 1 to 0 and 3 to 2.
                 if (currentStatus == 1) {
@@ -77,7 +77,7 @@ public class MusicZoneActions {
             }
         } else {
             result.isFollow = true;
-            fResult = new UserRelationApi().request(0, userId);
+            fResult = new UserRelationApi().requestFollowState(0, userId);
             if (fResult != null && fResult.isSuccess()) {
                 int result_status = fResult.getFollowStatus();
                 // A server follow status of 1 gives local status 3. Any other value gives 1.
@@ -100,7 +100,7 @@ public class MusicZoneActions {
         // the stored value is rewritten unchanged.
         HashMap<Long, Integer> statusList = new HashMap<>();
         statusList.put(userId, final_status);
-        MusicZoneRecommendDao.updateFollowStatus(statusList);
+        MusicZoneRecommendDao.updateFollowTypes(statusList);
 
         return result;
     }

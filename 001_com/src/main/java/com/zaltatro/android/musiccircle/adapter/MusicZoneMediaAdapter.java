@@ -106,7 +106,7 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter {
         View itemView = convertView;
         if (getItemViewType(position) == recViewType) {
             // 展示推荐关注卡片
-            itemView = followCard.getCardView();
+            itemView = followCard.getView();
             // This tag marks the card view, so a post row recycled from it is inflated again
             // rather than cast.
             itemView.setTag(recViewTag);

@@ -165,7 +165,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
                     musicZoneBean = new MusicZoneBean();
                     musicZoneBean.userid = UserVipHelper.getUserId();
                     musicZoneBean.username = UserVipHelper.getUserName();
-                    musicZoneBean.userpic = UserVipHelper.getUserPic();
+                    musicZoneBean.userpic = UserVipHelper.getUserImage();
                     musicZoneBean.collect_time = msgCenterBean.collectTime;
                     if (!TextUtils.isEmpty(msgCenterBean.objHash)) {
                         KGMusic song = new KGMusic("");
@@ -701,7 +701,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
             playUser.setUserid(UserVipHelper.getUserId());
             playUser.setName(UserVipHelper.getUserName());
             playUser.setAddtime(System.currentTimeMillis() / 1000);
-            playUser.setPic(UserVipHelper.getUserPic());
+            playUser.setPic(UserVipHelper.getUserImage());
             playUser.setIsKugouStar(CommonSettingPrefs.getInstance().getUserBizStatus() == 3 ? 1 : 0);
             playUser.setVip_type(UserVipHelper.getVipType());
             playUser.setY_type(CommonSettingPrefs.getInstance().getYearVomType());

@@ -63,7 +63,7 @@ public class MusicZoneDetailPlayerFragment extends MusicZoneDetailBaseFragment {
                     MusicZoneUserBean bean = new MusicZoneUserBean();
                     bean.setUserid(user.userid);
                     bean.setName(UserVipHelper.getUserName());
-                    bean.setPic(UserVipHelper.getUserPic());
+                    bean.setPic(UserVipHelper.getUserImage());
                     bean.setGender(user.gender);
                     // Star status 3 maps to 1; any other value maps to 0.
                     bean.setIsKugouStar(CommonSettingPrefs.getInstance().getStarStatus() == 3 ? 1 : 0);

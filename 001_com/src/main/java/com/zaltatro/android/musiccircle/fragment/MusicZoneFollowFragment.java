@@ -329,7 +329,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                     // The card is attached to the adapter only when it becomes visible.
                     if (visibility) {
                         if (adapter != null) {
-                            adapter.setRecommendCard(recommendAdapter);
+                            adapter.setRecFollowCard(recommendAdapter);
                         }
                     }
                 }
@@ -340,7 +340,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
                         recommendPresenter.unsubscribeAll();
                     }
                     if (adapter != null) {
-                        adapter.removeRecommendCard();
+                        adapter.clearRecCard();
                     }
                     recommendAdapter = null;
                     recommendPresenter = null;

@@ -220,7 +220,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
         getSwipeDelegate().setTabs(tabBuilder);
         getSwipeDelegate().getTabView().setVisibility(View.VISIBLE);
         if (MusicZoneActions.isSettingDisabled()) {
-            getSwipeDelegate().getViewPager().disableScroll();
+            getSwipeDelegate().getViewPager().lockSwipe();
             getSwipeDelegate().getTabView().setVisibility(View.GONE);
         }
 

@@ -775,6 +775,18 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         return null;
     }
 
+    /** The files of the rows shown now, in row order; group headers and placeholders are left out. */
+    public List<KGMusicForUI> getDisplayMusics() {
+        List<KGMusicForUI> musics = new ArrayList<>();
+        for (int i = 0; i < getDataCount(); i++) {
+            MusicCloudFile file = getFileAt(i);
+            if (file != null) {
+                musics.add(file);
+            }
+        }
+        return musics;
+    }
+
     public ChildItem getChildItemAt(int position) {
         Object object = getEntryAt(position, true, false);
         if (object == null) {

@@ -1173,7 +1173,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         if (kgFile == null) {
             return;
         }
-        long downloadRet = DownloadManager.getInstance().addDownload(kgFile, directDownload).getId();
+        long downloadRet = DownloadManager.getInstance().addDownload(kgFile, directDownload).getJobId();
         if (downloadRet > 0) {
             Intent intent = new Intent("com.zaltatro.viper.add_to_download_manager");
             sendBroadcast(intent);

@@ -1990,7 +1990,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
                 FlyAnimationUtil.flyFromLeftEdge(getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onAnimationFinished() {
 
                     }
                 });

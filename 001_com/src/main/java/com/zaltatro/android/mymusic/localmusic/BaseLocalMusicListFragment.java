@@ -1539,7 +1539,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     }
                     checkBox.toggle();
                 }
-                getEditModeDelegate().updateSelectedCount(adapter.getMusicCount(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateTitleCount(adapter.getMusicCount(), LoginManager.getSelectedCount());
                 return;
             }
             if (item == null) {

@@ -240,7 +240,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     private final OnClickListener playClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            UserVipHelper.setString100("本地音乐");
+            UserVipHelper.setPlaySource("本地音乐");
             Integer position = (Integer) v.getTag(R.id.audio_list_adapter_position);
             LocalMusicAdapter.this.selectedPositions.add(position);
             FlyAnimationUtil.flyInToPlaylist(LocalMusicAdapter.this.context, v, new FlyAnimationUtil.AnimationCallback() {

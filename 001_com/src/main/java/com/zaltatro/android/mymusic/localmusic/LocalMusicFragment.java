@@ -645,14 +645,14 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
                     // "All selected" means the selected count equals the valid row count.
                     if (delegate.getCount2() != LoginManager.getSelectedCount()) {
-                        getEditModeDelegate().setAllSelected(false);
+                        getEditModeDelegate().setAllChecked(false);
                     } else {
-                        getEditModeDelegate().setAllSelected(true);
+                        getEditModeDelegate().setAllChecked(true);
                     }
 
                     checkBox.toggle();
                 }
-                getEditModeDelegate().updateSelectedCount(delegate.getCount2(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateTitleCount(delegate.getCount2(), LoginManager.getSelectedCount());
                 return;
             }
 
@@ -976,12 +976,12 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
                     @Override
                     public int getInvalidCount() {
-                        return delegate != null ? delegate.getInvalidMusics().size() : 0;
+                        return delegate != null ? delegate.getSimilarList().size() : 0;
                     }
 
                     @Override
                     public void onBarClick() {
-                        AbsInvalidMusicFragment.setInvalidMusics(delegate.getInvalidMusics());
+                        AbsInvalidMusicFragment.setPendingMusic(delegate.getSimilarList());
                         LocalMusicFragment.this.startFragment(LocalInvalidMusicFragment.class,
                                 null);
                     }
@@ -1083,9 +1083,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         if (!checkBox.isChecked()) {
                             LoginManager.select(Integer.valueOf(correctPosition), Long.valueOf(id));
                             if (getEditModeDelegate().isAllSelected()) {
-                                getEditModeDelegate().setAllSelected(true);
+                                getEditModeDelegate().setAllChecked(true);
                             } else {
-                                getEditModeDelegate().setAllSelected(false);
+                                getEditModeDelegate().setAllChecked(false);
                             }
                             checkBox.toggle();
                         }
@@ -1671,8 +1671,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             dragMode = true;
             if (parentCallback != null && parentCallback.getDragDoneButton() != null)
                 parentCallback.getDragDoneButton().setVisibility(View.VISIBLE);
-            delegate.setDragMode(true, true);
-            delegate.setActionEnabled(false);
+            delegate.setEditMode(true, true);
+            delegate.setShowLeftIcon(false);
             getContext().getDelegate().setMainTabEnabled(false);
             findViewById(R.id.search_bar_id).setVisibility(View.GONE);
         }
@@ -1727,8 +1727,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             saveDragOrder();
         else
             delegate.setData(LocalMusicManager.localMusicList.getList());
-        delegate.setDragMode(false, false);
-        delegate.setActionEnabled(true);
+        delegate.setEditMode(false, false);
+        delegate.setShowLeftIcon(true);
         delegate.notifyDataSetChanged();
         getContext().getDelegate().setMainTabEnabled(true);
         findViewById(R.id.search_bar_id).setVisibility(View.VISIBLE);
@@ -2046,7 +2046,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         hideLoading();
 
         if (AbsInvalidMusicFragment.isShowing()) {
-            EventBus.getDefault().post(new InvalidMusicEvent(delegate.getInvalidMusics()));
+            EventBus.getDefault().post(new InvalidMusicEvent(delegate.getSimilarList()));
         }
         getListDelegate().notifyDataChanged(delegate);
         sortType2 = SettingPreferences.getInstance().getLocalAudioSortType();

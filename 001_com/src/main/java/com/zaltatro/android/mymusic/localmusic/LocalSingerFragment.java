@@ -366,7 +366,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	}
 
 	private void updateSingerList(HashMap<String, TagInfo> record) {
-		adapter.setItems(LocalMusicManager.albumList.getList());
+		adapter.setData(LocalMusicManager.albumList.getList());
 		// A null record keeps the adapter's existing artist map.
 		if (record != null) {
 			adapter.updateArtistMap(record);
@@ -395,7 +395,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	 */
 	private void showSearchResults(ArrayList<SongEntity> results,
 			boolean noResultMessge) {
-		adapter.setItems(results);
+		adapter.setData(results);
 		adapter.notifyDataSetChanged();
 		updateCountLabel();
 		if (results.size() == 0) {

@@ -194,7 +194,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 			}
 			LoginManager.clearSelection();
 			if (selectAllCheckBox.isChecked()) {
-				boolean aflag[] = musicAdapter.getGrayMusics();
+				boolean aflag[] = musicAdapter.getCheckedFlags();
 				if (LoginManager.getSelectedCount() == 0) {
 					i = 0;
 					do {
@@ -280,7 +280,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 			public void onItemClick(ListView listView, View view, int position,
 					long id) {
 				// Gray rows ignore taps entirely.
-				if (musicAdapter.getGrayMusics()[position]) {
+				if (musicAdapter.getCheckedFlags()[position]) {
 					return;
 				}
 				CheckBox checkBox = (CheckBox) view

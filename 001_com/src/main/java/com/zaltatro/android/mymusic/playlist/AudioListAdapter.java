@@ -349,7 +349,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
         }
         // The background is re-applied on every bind so recycled rows follow the current skin.
         holder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme()
-                .getBackgroundDrawable());
+                .getRightMenuBgColor());
         // The parent width is captured once, on the first bind. Whatever value it has then, 0
         // included, is kept.
         if (listWidth == -1)

@@ -575,13 +575,13 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     if (isNetworkUsable()) {
                         DownloadManager.getInstance().queueDownloads(this.cloudSongs, this.playlistId);
                     }
-                    this.adapter.updateOfflineState(this.playlistId);
+                    this.adapter.loadPlaylist(this.playlistId);
                     sendUiMessage(2);
                 } else {
                     BackgroundServiceUtil.trackTask(new SwitchStateTask(this.context, false, sourcePath));
                     DownloadManager.getInstance().cancelDownloads(this.playlistId);
                     KGPlayListDao.updateStatus(this.playlistId, 0);
-                    this.adapter.updateOfflineState(this.playlistId);
+                    this.adapter.loadPlaylist(this.playlistId);
                     DownloadManager.getInstance().removeListener(this.downloadListener);
                 }
                 break;

@@ -192,7 +192,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 return;
             }
             if (pos >= 0 && pos < adapter.getDatas().size()) {
-                UserVipHelper.setString100("\u6700\u8fd1\u64ad\u653e");
+                UserVipHelper.setPlaySource("\u6700\u8fd1\u64ad\u653e");
                 updateSongCount();
                 updateCloudStatus();
                 KGFile file = adapter.getDatas().get(pos);
@@ -286,14 +286,14 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             final KGFileForUI kgFileForUI = adapter.getFile(realPos);
             ClickEventTrace
                     .reportMenuIndex(item.getItemId(), getContext(), 9);
-            UserVipHelper.setString100("\u6700\u8fd1\u64ad\u653e");
+            UserVipHelper.setPlaySource("\u6700\u8fd1\u64ad\u653e");
             switch (item.getItemId()) {
                 case R.id.pop_rightmenu_download_fee:
                 case R.id.pop_rightmenu_download:// 下载
                 case R.id.pop_rightmenu_single_buy:
                     if (kgFileForUI != null && kgFileForUI.getMusic() != null)
                         kgFileForUI.getMusic().setSourceType(1005);
-                    UserVipHelper.setString100("\u6700\u8fd1\u64ad\u653e");
+                    UserVipHelper.setPlaySource("\u6700\u8fd1\u64ad\u653e");
                     KGFileForUI kgFileForUIParam = kgFileForUI;
                     kgFileForUIParam.getMusic().setFeeType(10014);
                     String path = SDcardManager.resolvePath("/viper/down_c/default/");
@@ -486,7 +486,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
             @Override
             public void onDownload(KGSong[] songs, String title) {
-                UserVipHelper.setString100("\u6700\u8fd1\u64ad\u653e");
+                UserVipHelper.setPlaySource("\u6700\u8fd1\u64ad\u653e");
             }
         });
         enableSongSourceDelegate();
@@ -684,7 +684,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
     public void onEventMainThread(NetworkChangeEvent event) {
         if (adapter != null) {
-            adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
+            adapter.setSelectable(!IpCheckHelper.isIpForbidden());
             getRecyclerViewDelegate().notifyDataChanged(adapter);
         }
     }
@@ -697,7 +697,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
             @Override
             public void run() {
-                adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
+                adapter.setSelectable(!IpCheckHelper.isIpForbidden());
                 getRecyclerViewDelegate().notifyDataChanged(adapter);
             }
         });
@@ -725,7 +725,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
     @Override
     public void refreshContent() {
         RecentPlayDao.clearRecentPlays();
-        adapter.clearItems();
+        adapter.getDatas().clear();
         historyFiles.clear();
         getRecyclerViewDelegate().notifyDataChanged(adapter);
         updateSongCount();
@@ -923,7 +923,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 turnToEditMode();
                 break;
             case R.id.list_common_bar_header_randomplay:
-                UserVipHelper.setString100("\u6700\u8fd1\u64ad\u653e");
+                UserVipHelper.setPlaySource("\u6700\u8fd1\u64ad\u653e");
                 KGFileForUI[] files = adapter.getFiles();
                 if (files != null) {
                     PlaybackHelper.prepareAll(files);
@@ -942,7 +942,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
     @Override
     public void turnToEditMode() {
-        UserVipHelper.setString100("\u6700\u8fd1\u64ad\u653e");
+        UserVipHelper.setPlaySource("\u6700\u8fd1\u64ad\u653e");
         getLocationViewDeleagate().hide();
         getView().findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         getRecyclerEditModeDelegate().setListType(5);
@@ -1299,10 +1299,10 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                         pendingLoad = true;
                         return;
                     }
-                    adapter.clearItems();
+                    adapter.getDatas().clear();
                     // The list is shown before fee data arrives. The fee query callback then
                     // redraws the rows.
-                    adapter.setFiles(historyFiles);//此时未查询Fees
+                    adapter.setData(historyFiles);//此时未查询Fees
                     FeesDataUpdater.newTaskFactory().queryTask(adapter.getDatas())
                             .forResource(new QueryCallback() {
                                 @Override
@@ -1321,7 +1321,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     EventBus.getDefault().post(new PlaylistChangedEvent(0, getContentViewId()));
                     onRefreshDone();
 
-                    adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
+                    adapter.setSelectable(!IpCheckHelper.isIpForbidden());
                     getRecyclerViewDelegate().notifyDataChanged(adapter);
                     // 刷新位置
                     getLocationViewDeleagate().locate(adapter.getDatas(), true, false);
@@ -1337,7 +1337,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     }
                     break;
                 case 33: {
-                    adapter.setIpForbidden(IpCheckHelper.isIpForbidden());
+                    adapter.setSelectable(!IpCheckHelper.isIpForbidden());
                     adapter.notifyDataSetChanged();
                     break;
                 }

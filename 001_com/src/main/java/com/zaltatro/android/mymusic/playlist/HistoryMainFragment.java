@@ -504,7 +504,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                PlaylistDao.save(albumItem, true);
+                PlaylistDao.insertOrUpdatePlaylist(albumItem, true);
                 // The user id here is the login user id set above.
                 UserPrivateInfoResultInfo fetchOtherUserInfo = new UserInfoFetcher2().fetchOtherUserInfo(KGCommonApplication.getContext(), albumItem.getUserId());
                 if (fetchOtherUserInfo != null) {
@@ -535,7 +535,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                PlaylistDao.save(albumItem, true);
+                PlaylistDao.insertOrUpdatePlaylist(albumItem, true);
             }
         });
     }

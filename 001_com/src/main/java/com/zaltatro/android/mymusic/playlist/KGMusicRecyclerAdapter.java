@@ -512,7 +512,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
                     v.post(new Runnable() {
                         @Override
                         public void run() {
-                            UserVipHelper.setString100("收藏");
+                            UserVipHelper.setPlaySource("收藏");
                             for (Integer pos : selectedPositions) {
                                 if (pos < 0 || pos >= getDatas().size()) {
                                     continue;

@@ -121,7 +121,7 @@ import com.zaltatro.android.common.utils.FavoriteUtils;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistRef;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
-import com.zaltatro.android.netmusic.bills.comment.model.CommentEvent;
+import com.zaltatro.android.netmusic.bills.comment.model.BillCommentEvent;
 import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.userCenter.PersonalInfo;
@@ -1446,7 +1446,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                             getSearchDelegateWrap().hideSoftInput();
                         }
                     } else {
-                        resetSearchDelegates();
+                        resetSearchInput();
                     }
                 } else if (getLocationViewDeleagate() != null) {
                     // The locate view is told whether the list is scrolling and gets the adapter's
@@ -1976,9 +1976,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         listType = getArguments().getInt("list_type");
         // Only listType 0 sets the first value; every other type, 2 included, sets the second.
         if (listType == 0) {
-            UserVipHelper.setString100("自建歌单");
+            UserVipHelper.setPlaySource("自建歌单");
         } else {
-            UserVipHelper.setString100("收藏歌单");
+            UserVipHelper.setPlaySource("收藏歌单");
         }
         listSource = getArguments().getInt("list_source");
         listSourcePath = getArguments().getString("list_source_path");
@@ -2518,9 +2518,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                             return;
                         } else {
                             if (this.listType == 0) {
-                                UserVipHelper.setString100("自建歌单");
+                                UserVipHelper.setPlaySource("自建歌单");
                             } else {
-                                UserVipHelper.setString100("收藏歌单");
+                                UserVipHelper.setPlaySource("收藏歌单");
                             }
                             resetSearchInput();
                             if (!(this.musicList == null || this.musicList.size() <= 0)) {
@@ -2544,9 +2544,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                             return;
                         }
                         if (this.listType == 0) {
-                            UserVipHelper.setString100("自建歌单");
+                            UserVipHelper.setPlaySource("自建歌单");
                         } else {
-                            UserVipHelper.setString100("收藏歌单");
+                            UserVipHelper.setPlaySource("收藏歌单");
                         }
                         resetSearchInput();
                         // Play-all passes -1 as the position and asks for the full song list, even
@@ -2580,9 +2580,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                     case R.id.list_common_bar_header_randomplay:
                                         Log.e("mydebug", "选择播放....");
                                         if (this.listType == 0) {
-                                            UserVipHelper.setString100("自建歌单");
+                                            UserVipHelper.setPlaySource("自建歌单");
                                         } else {
-                                            UserVipHelper.setString100("收藏歌单");
+                                            UserVipHelper.setPlaySource("收藏歌单");
                                         }
                                         // Category 0 starts at a random song. An empty array
                                         // yields index 0 because Random.nextInt(0) would throw.
@@ -2896,7 +2896,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				if (canLoadOnline()) {
 					DownloadManager.getInstance().queueDownloads(musicList, playlistId);
 				}
-				adapter.notifyOfflineChanged(playlistId);
+				adapter.loadPlaylist(playlistId);
 				postUiMessage(2);
 
 			} else {
@@ -2907,7 +2907,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				DownloadManager.getInstance().cancelDownloads(playlistId);
 
 				KGPlayListDao.updateStatus((long) playlistId, 0);
-				adapter.notifyOfflineChanged(playlistId);
+				adapter.loadPlaylist(playlistId);
 				DownloadManager.getInstance().removeListener(downloadListener);
 			}
 			break;
@@ -3207,7 +3207,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		music.favoriteFolder = FavoriteUtils.getFavoriteType(mLastPosition, playlistName);
 	}
 
-	public void onEvent(CommentEvent event) {
+	public void onEvent(BillCommentEvent event) {
 		updateCollectInfo();
 	}
 
@@ -5739,7 +5739,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         secondActionView.setVisibility(!showActionViews ? View.GONE : View.VISIBLE);
     }
 
-    private void resetSearchBars() {
+    private void resetSearchInput() {
         getSearchDelegateWrap().reset();
         getSearchDelegateWrap().clearFocus();
         getSearchDelegate().reset();

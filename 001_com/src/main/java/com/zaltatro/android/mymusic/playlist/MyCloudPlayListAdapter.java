@@ -463,7 +463,7 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter<Playlist> 
             // bind.
             menuGrid.setNumColumns(menu.size());
 
-            menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getBackgroundDrawable());
+            menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getRightMenuBgColor());
 
             // Holders are recycled, so a rotation left from an earlier playlist is cleared first.
             icon.clearAnimation();

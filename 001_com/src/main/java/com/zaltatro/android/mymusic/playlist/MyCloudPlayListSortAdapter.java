@@ -210,6 +210,11 @@ public class MyCloudPlayListSortAdapter extends AbstractRecyclerEditModeAdapter<
      * Receives the touched holder when its handle is pressed, so the owner can start a drag
      * reorder.
      */
+    /** The adapter position of the last playlist row, below which no row is dragged. */
+    public int getLastPosition() {
+        return headerCount() + getDataCount() - 1;
+    }
+
     public interface OnDragStartListener {
         void onStartDrag(PlaylistViewHolder viewHolder);
     }

@@ -418,6 +418,28 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
         }
     }
 
+    /** Removes the song at this position; a position outside the list is ignored. */
+    public void removeSongAt(int position) {
+        synchronized (this) {
+            if (getDatas() != null && position >= 0 && position < getDatas().size()) {
+                getDatas().remove(position);
+            }
+        }
+    }
+
+    private int playingPosition = 0;
+
+    /** The row of the song that plays now; when none of them does, the row found last time. */
+    public int getPlayingPosition() {
+        for (int i = 0; i < dataList.size(); i++) {
+            if (PlaybackServiceUtil.isCurrentSong(dataList.get(i))) {
+                playingPosition = i;
+                break;
+            }
+        }
+        return playingPosition;
+    }
+
     @Override
     public void clearSongs() {
         synchronized (this) {
@@ -517,7 +539,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
                     v.post(new Runnable() {
                         @Override
                         public void run() {
-                            UserVipHelper.setString100("收藏");
+                            UserVipHelper.setPlaySource("收藏");
                             for (Integer pos : pendingPositions) {
                                 if (pos >= 0 && pos < getDatas().size()) {
                                     KGMusicForUI item = getDatas().get(pos);

@@ -240,7 +240,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					StatisticsDispatcher.dispatch(new FlagTask(fragment.getContext(), 2));// 请求失败
 					return;
 				}
-				if (!singers.isSuccess()) {
+				if (!singers.isReady()) {
 					fragment.removeExtraFooter();
 					return;
 				}
@@ -659,7 +659,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			@Override
 			public void onMenuItemClick(MenuItem menuItem, int itemId,
 					View anchor) {
-				ClickEventTrace.traceMenuClick(menuItem.getItemId(), getApplicationContext(), getSourcePath());
+				com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportMenuSource(menuItem.getItemId(), getApplicationContext(), getSourcePath());
 				boolean needBuy = true;
 				switch (menuItem.getItemId()) {
 				case R.id.pop_rightmenu_accom:
@@ -1121,7 +1121,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 		@Override
 		public void onClick(View v) {
-			ClickEventTrace.traceClick(v.getId(), getContext(), getSourcePath());
+			com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportHeaderSource(v.getId(), getContext(), getSourcePath());
 			switch (v.getId()) {
 			case R.id.common_editmode_bar_checkbox_layout:
 			case R.id.common_editmode_bar_checkbox_layout_header_view:

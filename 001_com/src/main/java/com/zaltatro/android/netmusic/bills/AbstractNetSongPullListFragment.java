@@ -100,7 +100,6 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.FlagTask;
 import com.zaltatro.framework.statistics.path.EventBuilder;
@@ -329,7 +328,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		@Override
 		public void onClick(View v) {
 			int i = v.getId();
-			EasyTraceReporter.traceClick(v.getId(), getContext(), getSourcePath());
+			com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportHeaderSource(v.getId(), getContext(), getSourcePath());
 			if (i == R.id.list_common_bar_header_randomplay || i == R.id.list_common_bar_header_randomplay_header_view) {
 				// This snapshot is read later by the worker's msgPlay case. Only an empty array
 				// shows the toast; a null one is still sent on.
@@ -794,7 +793,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			@Override
 			public void onMenuItemClick(MenuItem item, int position, View anchor) {
 				DebugLog.log("StatPath", "统计路径更新-----" + getSourcePath());
-				EasyTraceReporter.traceMenuClick(item.getItemId(),
+				com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportMenuSource(item.getItemId(),
 						getApplicationContext(), getSourcePath());
 				int id = item.getItemId();
 				if (id == R.id.pop_rightmenu_addto) {
@@ -1461,7 +1460,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.playlistId = KGPlayListDao.queryPlaylistId(this.listId,
 				2);
 		Playlist playlist = KGPlayListDao
-				.queryPlaylist((long) this.playlistId);
+				.getPlaylistById((long) this.playlistId);
 		if (playlist != null) {
 			this.favPlaylistId = playlist.getCloudId();
 		}
@@ -1839,12 +1838,12 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		 if (isHeaderCollapsed) {
 			 this.headerContainer.showCollapsedSkin();
 			 this.tabView.refreshSkin();
-			 this.tabView.onHeaderScroll(
+			 this.tabView.onHeaderScrolled(
 					 scrollHeader.getScrollY(),
 					 scrollHeader.getLimmitHeight(), true);
 		 }
 		 else if (SkinUtil.isSolidSkin()) {
-			 this.tabView.onHeaderScroll(scrollHeader.getScrollY(), scrollHeader.getLimmitHeight(), false);
+			 this.tabView.onHeaderScrolled(scrollHeader.getScrollY(), scrollHeader.getLimmitHeight(), false);
 		 }
 		if (this.songAdapter != null) {
 			this.songAdapter.notifyDataSetChanged();
@@ -2199,11 +2198,11 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					playlistId = KGPlayListDao.queryPlaylistId(listId, 2);
 				}
 
-				Playlist playlist = KGPlayListDao.queryPlaylist((long) playlistId);
+				Playlist playlist = KGPlayListDao.getPlaylistById((long) playlistId);
 				if (playlist != null) {
 					favPlaylistId = playlist.getCloudId();
 				}
-				else if (KGPlayListDao.queryPlaylist((long) playlistId) != null) favPlaylistId = KGPlayListDao.queryPlaylist((long) playlistId).getCloudListId();
+				else if (KGPlayListDao.getPlaylistById((long) playlistId) != null) favPlaylistId = KGPlayListDao.getPlaylistById((long) playlistId).getCloudListId();
 
 				// The download listener is added only for an existing local playlist.
 				if (playlist != null) {

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.zaltatro.common.widget.base.KugouAutoCompleteTextView;
+import com.zaltatro.android.common.widget.KGAutoCompleteTextView;
 
 /**
  * 
@@ -15,7 +15,7 @@ import com.zaltatro.common.widget.base.KugouAutoCompleteTextView;
  * 
  *         <b>Description</b> 自定义AutoCompleteTextView类，使得Dopdown以标准键盘返回时退出键盘<br/>
  */
-public class CunstomAutoCompleteTV extends KugouAutoCompleteTextView {
+public class CunstomAutoCompleteTV extends KGAutoCompleteTextView {
 
 	public CunstomAutoCompleteTV(Context context, AttributeSet attrs) {
 		super(context, attrs);

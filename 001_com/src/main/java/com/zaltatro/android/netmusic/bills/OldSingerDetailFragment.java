@@ -117,7 +117,7 @@ import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.bills.entity.SingerRelatedItem;
 import com.zaltatro.framework.netmusic.bills.entity.SingerSearchItem;
 import com.zaltatro.framework.netmusic.bills.entity.SingerTabResult;
-import com.zaltatro.framework.netmusic.bills.protocol.SingerApi;
+import com.zaltatro.framework.netmusic.bills.singer.SingerApi;
 import com.zaltatro.framework.netmusic.bills.protocol.SingerInteractionApi;
 import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowActionResult;
 import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowCountRequest;

@@ -97,7 +97,6 @@ import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.ui.ShareManager;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEventTask;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceMenuTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceNamedTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.path.StatisticsBuilder;
@@ -929,7 +928,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         public void onMenuItemClick(final MenuItem menuItem, final int position, final View anchor) {
             final KGMusicForUI data = (KGMusicForUI) songAdapter.getItem(position);
 
-            EasyTraceMenuTask.traceMenuClick(menuItem.getItemId(), getApplicationContext(), getSourcePath());
+            com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportMenuSource(menuItem.getItemId(), getApplicationContext(), getSourcePath());
 
             NetworkUtil.setPlaySource("歌单");
             switch (menuItem.getItemId()) {
@@ -2777,7 +2776,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             playlist.setVersion(versionCode);
             playlist.setBillId(billId);
             playlist.setTags(tag);
-            playlist.setIntro(detail);
+            playlist.setIntroduction(detail);
             // Favouriting needs a successful collect result. Otherwise the user is told to refresh
             // and nothing is saved.
             if (this.collectDelegate == null || !this.collectDelegate.isSuccess()) {
@@ -4826,7 +4825,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         if (playlistId == 0) {
                             playlistId = KGPlayListDao.queryPlaylistId(listUserId, listData);
                         }
-                        Playlist list = KGPlayListDao.queryPlaylist(playlistId);
+                        Playlist list = KGPlayListDao.getPlaylistById(playlistId);
                         if (DebugLog.DEBUG) {
                             DebugLog.debug("syd", "MSG_LOADDATA_WORK - updateFlag");
                         }
@@ -4836,8 +4835,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         if (UserVipHelper.getUserId() > 0L) {
                             if (list != null) {
                                 trackCount = list.getSongCount();
-                            } else if (KGPlayListDao.queryPlaylist(playlistId) != null) {
-                                trackCount = KGPlayListDao.queryPlaylist(playlistId).getSongCount();
+                            } else if (KGPlayListDao.getPlaylistById(playlistId) != null) {
+                                trackCount = KGPlayListDao.getPlaylistById(playlistId).getSongCount();
                             }
                         }
 

@@ -76,7 +76,6 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.statistics.easytrace.task.ClickTracer;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.viper.R;
@@ -200,7 +199,7 @@ public class TagDetailFragment extends DelegateFragment implements
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            ClickTracer.traceClick(v.getId(), getContext(), TagDetailFragment.this.getSourcePath());
+            com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportHeaderSource(v.getId(), getContext(), TagDetailFragment.this.getSourcePath());
             if (id == R.id.list_common_bar_header_editmode) {
                 // 编辑
                 turnToEditMode();
@@ -865,7 +864,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
             @Override
             public void onMenuItemClick(MenuItem item, final int position, View anchor) {
-                ClickTracer.traceMenuClick(item.getItemId(), getApplicationContext(),
+                com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportMenuSource(item.getItemId(), getApplicationContext(),
                         getSourcePath());
                 int id = item.getItemId();
                 if (id == R.id.pop_rightmenu_addto) {
@@ -1941,7 +1940,7 @@ public class TagDetailFragment extends DelegateFragment implements
                         // The VIP count is taken from the first page only. Later pages only append
                         // items.
                         if (fragment.specialPageNo == 1) {
-                            fragment.specialAdapter.setVipTotal(entity.vipTotal);
+                            fragment.specialAdapter.setEditRecommendCount(entity.vipTotal);
                         }
 
                         fragment.specialAdapter

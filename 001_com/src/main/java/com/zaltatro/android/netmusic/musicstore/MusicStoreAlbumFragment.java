@@ -971,7 +971,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		public void onClick(View view) {
 			int viewId = view.getId();
 			// Every bar click is traced before it is dispatched.
-			com.zaltatro.framework.statistics.easytrace.task.ClickTracer.traceClick(view.getId(), getContext(), getSourcePath());
+			com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportHeaderSource(view.getId(), getContext(), getSourcePath());
 			if (viewId == R.id.list_common_bar_header_editmode) {
 				enterEditMode(true);
 			} else if (viewId == R.id.list_common_bar_header_cancel) {
@@ -1098,7 +1098,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 
 		@Override
 		public void onMenuItemClick(MenuItem item, int position, View anchor) {
-			com.zaltatro.framework.statistics.easytrace.task.ClickTracer.traceMenuClick(item.getItemId(), getApplicationContext(), getSourcePath());
+			com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportMenuSource(item.getItemId(), getApplicationContext(), getSourcePath());
 			int action = item.getItemId();
 			if (action == R.id.pop_rightmenu_addto) {
 				KGSong tempSong = songAdapter.getSong(position);

@@ -528,7 +528,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
     * Without a connection the task is dropped, not queued.
     */
    protected void sendItemTask(ItemTask task) {
-      if (NetworkUtils.isNetworkConnected(this.fragment.getContext())) {
+      if (NetworkUtils.isConnected(this.fragment.getContext())) {
          BackgroundServiceUtil.trackTask(task);
       }
    }

@@ -313,7 +313,7 @@ public class LyricSearchResult extends BaseSearchResult {
             }
         });
         // The keyboard is hidden at once, without waiting for the animation.
-        fragment.hideKeyboard(fragment.searchEditText);
+        fragment.hideKeyboardFrom(fragment.searchEditText);
 	}
 
 	public KGSong[] toSongArray(ArrayList<KGSong> playlist) {

@@ -481,7 +481,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 return true;
             }
             PlayerState p = getSongResultAdapter().getItem(ind);
-            return p == null || p.getSong() == null || !p.getSong().isPrivilegeLimited();
+            return p == null || p.getCurrentSong() == null || !p.getCurrentSong().isPrivilegeLimited();
         }
 
         @Override
@@ -501,12 +501,12 @@ public class SearchMainFragment extends DelegateFragment implements
         @Override
         public void onClick(View view) {
             String inputQuery = searchEditText.getText().toString();
-            String counterSign = TextHelper.extractCounterSign(inputQuery);
+            String counterSign = TextHelper.resolveName(inputQuery);
             // Text that holds a counter sign opens it and is saved to history instead of being
             // searched.
             if (!TextUtils.isEmpty(counterSign)) {
                 //输入框跳转口令
-                CounterSignSharer.open(getContext(), counterSign);
+                CounterSignSharer.startCounterSign(getContext(), counterSign);
                 SearchHistory.addKeyword(CommonConstants.SEARCH_HISTORY_PATH, inputQuery);
                 return;
             }
@@ -1364,10 +1364,10 @@ public class SearchMainFragment extends DelegateFragment implements
                 // The position is shifted by the header count before the adapter is read.
                 String item = (String) recAdapter
                         .getItem(position - recListView.getHeaderViewsCount());
-                String counterSign = TextHelper.extractCounterSign(item);
+                String counterSign = TextHelper.resolveName(item);
                 // A counter sign opens directly and is put into the box without a search.
                 if (!TextUtils.isEmpty(counterSign)) {
-                    CounterSignSharer.open(getContext(), counterSign);
+                    CounterSignSharer.startCounterSign(getContext(), counterSign);
                     if (searchEditText != null) {
                         searchEditText.setText(counterSign);
                         searchEditText.setSelection(searchEditText.length());
@@ -1405,9 +1405,9 @@ public class SearchMainFragment extends DelegateFragment implements
                 }
                 String item = (String) historyAdapter
                         .getItem(position - historyHintListView.getHeaderViewsCount());
-                String counterSign = TextHelper.extractCounterSign(item);
+                String counterSign = TextHelper.resolveName(item);
                 if (!TextUtils.isEmpty(counterSign)) {
-                    CounterSignSharer.open(getContext(), counterSign);
+                    CounterSignSharer.startCounterSign(getContext(), counterSign);
                     return;
                 }
                 if (!TextUtils.isEmpty(item)) {
@@ -1726,7 +1726,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 PlayerState st = (PlayerState) music;
                 if (listId >= 0) {
                     getSearchValidity().setResultCount(getResultCount());
-                    recordSearchAction(actionType, st.getSong().getHash(), listId + 1, 1);
+                    recordSearchAction(actionType, st.getCurrentSong().getHash(), listId + 1, 1);
                 }
             }
         }

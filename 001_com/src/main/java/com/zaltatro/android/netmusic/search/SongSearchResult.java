@@ -53,12 +53,12 @@ import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.f;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.aj;
-import com.zaltatro.common.utils.ar;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.au;
 import com.zaltatro.common.utils.bc;
 import com.zaltatro.common.utils.bj;
 import com.zaltatro.common.utils.cb;
-import com.zaltatro.common.utils.cc;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.cl;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
@@ -138,12 +138,12 @@ public class SongSearchResult extends BaseSearchResult {
             if (mainFragment == null) {
                 return;
             }
-            if (!cc.S(fragment.getActivity())) {
+            if (!DisplayUtils.isNetworkAvailable(fragment.getActivity())) {
                 fragment.showToast(R.string.no_network);
                 return;
             }
             if (!com.zaltatro.common.environment.a_2.t()) {
-                cc.V(fragment.getActivity());
+                DisplayUtils.showOfflineDialog(fragment.getActivity());
                 return;
             }
             Bundle bundle = new Bundle();
@@ -258,8 +258,8 @@ public class SongSearchResult extends BaseSearchResult {
 
         @Override
         public void a(MenuItem menuItem, int Position, View clickView) {
-            if (ar.a) {
-                ar.a("devtrace", "\u7edf\u8ba1\u8def\u5f84\u66f4\u65b0-----" + mainFragment.getSourcePath());
+            if (DebugLog.isDebug) {
+                DebugLog.log("devtrace", "\u7edf\u8ba1\u8def\u5f84\u66f4\u65b0-----" + mainFragment.getSourcePath());
             }
             com.zaltatro.common.environment.a_2.k(2000);
             com.zaltatro.common.environment.a_2.m("\u641c\u7d22");
@@ -292,14 +292,14 @@ public class SongSearchResult extends BaseSearchResult {
                         list.get(0).getHash() + ":" + list.get(0).getMixId() + ":" + list.get(0).getHashValue(), false);
                 KGSystemUtil.addToPlayList(mainFragment.getContext(), song, -1L,
                         "SongSearchResult");
-                mainFragment.a(3, song.getHash(), realPosition + 1, 1);
+                mainFragment.recordSearchAction(3, song.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_shareto) {
-                if (!cc.S(mainFragment.getContext())) {
+                if (!DisplayUtils.isNetworkAvailable(mainFragment.getContext())) {
                     mainFragment.showToast(R.string.no_network);
                     return;
                 }
                 if (!com.zaltatro.android.app.i.a_2.c()) {
-                    cc.V(mainFragment.getContext());
+                    DisplayUtils.showOfflineDialog(mainFragment.getContext());
                     return;
                 }
                 markItem(Position, 4);
@@ -318,7 +318,7 @@ public class SongSearchResult extends BaseSearchResult {
                 share.statSource = "14";
                 share.statExtra = "1";
                 com.zaltatro.framework.share.a.f.a(mainFragment.getContext(), share);
-                mainFragment.a(4, kgmu.getHash(), realPosition + 1, 1);
+                mainFragment.recordSearchAction(4, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_download || id == R.id.pop_rightmenu_download_fee
                     || id == R.id.pop_rightmenu_single_buy || id == R.id.pop_rightmenu_upgrade) {
                 markItem(Position, 2);
@@ -348,7 +348,7 @@ public class SongSearchResult extends BaseSearchResult {
                             kgMusic.getHash() + ":" + kgMusic.getMixId() + ":" + kgMusic.getHashValue(), false);
                 }
 
-                mainFragment.a(2, kgMusic.getHash(), realPosition + 1, 1);
+                mainFragment.recordSearchAction(2, kgMusic.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_playlater) {
                 markItem(Position, 1);
                 KGSong kgSong = songAdapter.getItem(Position).a();
@@ -375,7 +375,7 @@ public class SongSearchResult extends BaseSearchResult {
                                         handler.sendEmptyMessage(1);
                                     }
                                 });
-                mainFragment.a(16, kgSong.getHash(), realPosition + 1, 1);
+                mainFragment.recordSearchAction(16, kgSong.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_play) {
                 markItem(Position, 1);
                 KGSong[] list = new KGSong[]{songAdapter.getItem(Position).a()};
@@ -388,7 +388,7 @@ public class SongSearchResult extends BaseSearchResult {
                         });
                 PlaybackServiceUtil.addSong(mainFragment.getContext().getApplicationContext(), list, true,
                         mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
-                mainFragment.a(1, list[0].getHash(), realPosition + 1, 1);
+                mainFragment.recordSearchAction(1, list[0].getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_sendto) {
                 KGSong kgSong = songAdapter.getItem(Position).a();
                 if (kgSong != null) {
@@ -407,24 +407,24 @@ public class SongSearchResult extends BaseSearchResult {
                 KGSong kgmu = songAdapter.getItem(Position).a();
                 new com.zaltatro.framework.musicfees.e.a.d_2<KGSong>(fragment, fragment.getContext().getMusicFeesDelegate(),
                         kgmu).a();
-                mainFragment.a(8, kgmu.getHash(), realPosition + 1, 1);
+                mainFragment.recordSearchAction(8, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_match_mv) {
                 markItem(Position, 6);
                 k mvHelper = new k(mainFragment);
                 mvHelper.a(toSongs(songAdapter.t_()), mainFragment.getSourcePath(),
                         Position, 6);
                 KGSong kgmu = songAdapter.getItem(Position).a();
-                mainFragment.a(5, kgmu.getHash(), realPosition + 1, 1);
+                mainFragment.recordSearchAction(5, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_accom) {
-                if (!cc.S(mainFragment.getContext())) {
+                if (!DisplayUtils.isNetworkAvailable(mainFragment.getContext())) {
                     mainFragment.showToast(R.string.no_network);
                     return;
                 }
                 if (!com.zaltatro.android.app.i.a_2.c()) {
-                    cc.V(mainFragment.getContext());
+                    DisplayUtils.showOfflineDialog(mainFragment.getContext());
                     return;
                 }
-                ar.e("devaccom", "all base loacl accom");
+                DebugLog.e("devaccom", "all base loacl accom");
                 KGSong song = songAdapter.getItem(Position).a();
                 markItem(Position, 9);
                 if (songAdapter == null || song == null) {
@@ -435,12 +435,12 @@ public class SongSearchResult extends BaseSearchResult {
                         "ktv_ting_yueku_searchlib_gorecord",
                         com.zaltatro.framework.statistics.b.a_2.a().a(mainFragment.getSourcePath())
                                 .a("\u6b4c\u66f2\u641c\u7d22\u9875").toString());
-                mainFragment.a(9, song.getHash(), realPosition + 1, 1);
+                mainFragment.recordSearchAction(9, song.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_transfer) {
-                if (ar.a) {
-                    ar.e("Enter", "transfer");
+                if (DebugLog.isDebug) {
+                    DebugLog.e("Enter", "transfer");
                 }
-                if (!cc.K()) {
+                if (!DisplayUtils.hasSDCard()) {
                     mainFragment.showToast("SD\u5361\u672a\u6302\u8f7d,\u6682\u4e0d\u80fd\u7528\u4f20\u6b4c\u529f\u80fd");
                     return;
                 }
@@ -469,7 +469,7 @@ public class SongSearchResult extends BaseSearchResult {
                     if (songAdapter != null) {
                         KGSong song = songAdapter.getItem(Position).a();
                         if (song != null) {
-                            mainFragment.a(5, song.getHash(), Position + 1, 1);
+                            mainFragment.recordSearchAction(5, song.getHash(), Position + 1, 1);
                             ArrayList<MV> mvLists = new ArrayList<MV>();
                             MV mv = new MV(mainFragment.getSourcePath());
                             mv.setFileName(song.getTrackName());
@@ -711,7 +711,7 @@ public class SongSearchResult extends BaseSearchResult {
                 return false;
             }
         });
-        if (!cc.S(fragment.getContext()))
+        if (!DisplayUtils.isNetworkAvailable(fragment.getContext()))
             thirdPartyView.setVisibility(View.GONE);
 
         radioManager = new com.zaltatro.framework.netmusic.a.a_2(mainFragment,
@@ -743,8 +743,8 @@ public class SongSearchResult extends BaseSearchResult {
                             mainFragment.runOnUITread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (ar.a) {
-                                        ar.a("devsearch", "begion play");
+                                    if (DebugLog.isDebug) {
+                                        DebugLog.log("devsearch", "begion play");
                                     }
                                 }
                             });
@@ -826,7 +826,7 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     protected void setFeedbackVisible(boolean show) {
-        if (!cc.S(fragment.getContext())) {
+        if (!DisplayUtils.isNetworkAvailable(fragment.getContext())) {
             thirdPartyView.setVisibility(View.GONE);
         }
 
@@ -948,8 +948,8 @@ public class SongSearchResult extends BaseSearchResult {
                         long id = intent.getLongExtra("fileid", -1);
                         String AccompanimentHash = intent.getStringExtra("AccompanimentHash");
                         long AccompanimentTime = intent.getLongExtra("AccompanimentTime", 0);
-                        if (ar.a) {
-                            ar.e("devaccom", "id: " + id);
+                        if (DebugLog.isDebug) {
+                            DebugLog.e("devaccom", "id: " + id);
                         }
                         boolean needupdaTEHistory = false;
                         // Runs on the au worker and walks backwards over the adapter. Any error on
@@ -958,8 +958,8 @@ public class SongSearchResult extends BaseSearchResult {
                             try {
                                 if (songAdapter.getItem(i) != null
                                         && songAdapter.getItem(i).a().G() == id) {
-                                    if (ar.a) {
-                                        ar.e("devaccom", "notify history");
+                                    if (DebugLog.isDebug) {
+                                        DebugLog.e("devaccom", "notify history");
                                     }
                                     songAdapter.getItem(i).a()
                                             .a(AccompanimentHash);
@@ -1149,8 +1149,8 @@ public class SongSearchResult extends BaseSearchResult {
         } else {
             category = relativeHelper.b(tabPage);
         }
-        if (ar.a) {
-            ar.a("devsearch2", "tabPage:" + tabPage + " page:" + category);
+        if (DebugLog.isDebug) {
+            DebugLog.log("devsearch2", "tabPage:" + tabPage + " page:" + category);
         }
         // The related-info strip is fetched only for the unfiltered search, with tab 0 and
         // category 0, so switching categories does not refetch it.
@@ -1220,8 +1220,8 @@ public class SongSearchResult extends BaseSearchResult {
         hasRelatedInfo = true;
         relativeContainer.removeAllViews();
         relativeContainer.setVisibility(View.VISIBLE);
-        if (ar.a) {
-            ar.a("devrelative", "setRelativeInfoView");
+        if (DebugLog.isDebug) {
+            DebugLog.log("devrelative", "setRelativeInfoView");
         }
         ArrayList list = result.c();
         // The raw item count is sent to statistics before any type is skipped. It can be larger
@@ -1267,7 +1267,7 @@ public class SongSearchResult extends BaseSearchResult {
 
             String url = item.b();
             if (!TextUtils.isEmpty(url)) {
-                url = cc.a(mainFragment.getContext(), url, 3, false);
+                url = DisplayUtils.getSizedImageUrl(mainFragment.getContext(), url, 3, false);
             }
             Glide.with(mainFragment.getContext()).load(url)
                     .placeholder(R.drawable.kg_search_default_item_icon).into(singerImage);
@@ -1360,7 +1360,7 @@ public class SongSearchResult extends BaseSearchResult {
                             mainFragment.k = 1002;
                             mainFragment.startFragment(KGFelxoWebFragment.class, bundle);
                             if (mainFragment.s == 0) {
-                                mainFragment.a(7, item.w(), 0, 1);
+                                mainFragment.recordSearchAction(7, item.w(), 0, 1);
                             }
                             mainFragment.b = false;
                             break;
@@ -1386,14 +1386,14 @@ public class SongSearchResult extends BaseSearchResult {
                             mainFragment.startFragment(SpecialDetailFragment.class, bundle1);
                             String name = !TextUtils.isEmpty(item.w()) ? item.w() : item.o();
                             if (mainFragment.s == 0) {
-                                mainFragment.a(7, name, 0, 1);
+                                mainFragment.recordSearchAction(7, name, 0, 1);
                             }
                             mainFragment.b = false;
                             break;
                         case 3:
                             String tag_name = !TextUtils.isEmpty(item.w()) ? item.w() : item.a();
                             if (mainFragment.s == 0) {
-                                mainFragment.a(7, tag_name, 0, 1);
+                                mainFragment.recordSearchAction(7, tag_name, 0, 1);
                             }
                             if (item.y() == 1) {
                                 Bundle mBundle = new Bundle();
@@ -1452,7 +1452,7 @@ public class SongSearchResult extends BaseSearchResult {
                             ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u624b\u9875");
                             mainFragment.startFragment(SingerDetailFragment.class, mBundle);
                             if (mainFragment.s == 0) {
-                                mainFragment.a(7, singerInfo.b, 0, 1);
+                                mainFragment.recordSearchAction(7, singerInfo.b, 0, 1);
                             }
                             mainFragment.a = false;
                             reportClick("\u63a8\u8350\u4f4d", "\u63a8\u8350\u4f4d:0", "\u6b4c\u624b:" + item.g(), false);
@@ -1468,12 +1468,12 @@ public class SongSearchResult extends BaseSearchResult {
                             ViperUtils.setPlayPath("/\u641c\u7d22/\u4e13\u8f91/" + item.i());
                             mainFragment.startFragment(AlbumDetailFragment.class, mBundle1);
                             if (mainFragment.s == 0) {
-                                mainFragment.a(7, item.i(), 0, 1);
+                                mainFragment.recordSearchAction(7, item.i(), 0, 1);
                             }
                             break;
                         case 6:
                             if (mainFragment.s == 0) {
-                                mainFragment.a(7, item.w(), 0, 1);
+                                mainFragment.recordSearchAction(7, item.w(), 0, 1);
                             }
                             // When the tapped channel is the one already playing (same fm type and
                             // fm id), the tap only toggles pause and resume. No login, network or
@@ -1494,10 +1494,10 @@ public class SongSearchResult extends BaseSearchResult {
                             // A new radio request needs login first, then network, checked in that
                             // order.
                             if (!com.zaltatro.android.app.i.a_2.c()) {
-                                cc.V(fragment.getActivity());
+                                DisplayUtils.showOfflineDialog(fragment.getActivity());
                                 return;
                             }
-                            if (!cc.S(fragment.getContext())) {
+                            if (!DisplayUtils.isNetworkAvailable(fragment.getContext())) {
                                 KGApplication.showMsg(mainFragment.getContext().getString(R.string.no_network));
                                 return;
                             }
@@ -1568,8 +1568,8 @@ public class SongSearchResult extends BaseSearchResult {
      */
     private String formatAudience(int audience) {
         String count = "";
-        if (ar.a) {
-            ar.a("channelAudience", audience + "");
+        if (DebugLog.isDebug) {
+            DebugLog.log("channelAudience", audience + "");
         }
 
         if (audience >= 0 && audience < 10000) {
@@ -1580,8 +1580,8 @@ public class SongSearchResult extends BaseSearchResult {
             count = df.format(audience / 10000.0) + "\u4e07";
         }
 
-        if (ar.a) {
-            ar.a("channelAudience", count + "");
+        if (DebugLog.isDebug) {
+            DebugLog.log("channelAudience", count + "");
         }
         return count;
     }
@@ -1846,7 +1846,7 @@ public class SongSearchResult extends BaseSearchResult {
         // Only the first page is blocked when there is no network or no login. The UI then shows
         // retry with a failed response built by hand instead of a server reply. Later pages go
         // straight to loadSongs and fail there.
-        if (nextPage == 1 && (!cc.S(mainFragment.getContext()) || !com.zaltatro.android.app.i.a_2.c())) {
+        if (nextPage == 1 && (!DisplayUtils.isNetworkAvailable(mainFragment.getContext()) || !com.zaltatro.android.app.i.a_2.c())) {
             mainFragment.runOnUITread(new Runnable() {
                 @Override
                 public void run() {
@@ -1918,7 +1918,7 @@ public class SongSearchResult extends BaseSearchResult {
         }
         boolean isLatest = requestId == latest;
         fillSearchParams(keyword, tab, page, params, result, isLatest);
-        ar.a("devsearch_test", "\u5f53\u524d\u7684:" + requestId + " \u6700\u65b0\u7684:" + latest + " pos:" + tab);
+        DebugLog.log("devsearch_test", "\u5f53\u524d\u7684:" + requestId + " \u6700\u65b0\u7684:" + latest + " pos:" + tab);
         // A stale reply still filled the search params above, but with loading false, so it
         // changed only the params object and none of the fragment's correction fields. Here it
         // sets pendingUpdate and returns before lastResult or any view is touched.
@@ -1990,8 +1990,8 @@ public class SongSearchResult extends BaseSearchResult {
             if (!mainFragment.i) {
                 postSongs(requestId, page, tabWord, tab, result);
             }
-            if (ar.a) {
-                ar.a("mTotalCount", "mTotalCount:" + totalCount);
+            if (DebugLog.isDebug) {
+                DebugLog.log("mTotalCount", "mTotalCount:" + totalCount);
             }
         } else {
             if (!mainFragment.i) {
@@ -2084,8 +2084,8 @@ public class SongSearchResult extends BaseSearchResult {
                 if (relativeHelper.d(tab) != null) {
                     List<q> cached = new ArrayList<q>(relativeHelper.d(tab));
                     if (list != null && cached.size() != list.size()) {
-                        if (ar.a) {
-                            ar.a("devsearch", "result no true");
+                        if (DebugLog.isDebug) {
+                            DebugLog.log("devsearch", "result no true");
                         }
                         refreshLocalState(tab, page, keyword, result);
                         return;
@@ -2197,8 +2197,8 @@ public class SongSearchResult extends BaseSearchResult {
 
     private synchronized void postSongs(final int requestId, final int page, final String keyword,
             final int tab, final n result) {
-        if (ar.a) {
-            ar.e("search", "\u7f51\u7edc\u641c\u7d22\u6b4c\u66f2\u6210\u529f");
+        if (DebugLog.isDebug) {
+            DebugLog.e("search", "\u7f51\u7edc\u641c\u7d22\u6b4c\u66f2\u6210\u529f");
         }
         mainFragment.runOnUITread(new Runnable() {
 
@@ -2218,7 +2218,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (result == null)
             return;
 
-        ar.a("test_devsearch", "cur tabPage is " + tab + "now tabpage is " + tabPage);
+        DebugLog.log("test_devsearch", "cur tabPage is " + tab + "now tabpage is " + tabPage);
 
         if (tab != tabPage)
             return;
@@ -2330,8 +2330,8 @@ public class SongSearchResult extends BaseSearchResult {
             relativeHelper.a();
         }
 
-        if (ar.a) {
-            ar.a("devrelative", "songItem finish");
+        if (DebugLog.isDebug) {
+            DebugLog.log("devrelative", "songItem finish");
         }
         if (result.k()) {
             mainFragment.D().a(true);
@@ -2694,8 +2694,8 @@ public class SongSearchResult extends BaseSearchResult {
      * retry, and rolls the helper back one page with -1 so load-more asks for the same page again.
      */
     private void onSearchFailed(int page, final String keyword, final int tab) {
-        if (ar.a) {
-            ar.e("search", "\u7f51\u7edc\u641c\u7d22\u5931\u8d25");
+        if (DebugLog.isDebug) {
+            DebugLog.e("search", "\u7f51\u7edc\u641c\u7d22\u5931\u8d25");
         }
         mainFragment.waitForFragmentFirstStart();
         mainFragment.runOnUITread(new Runnable() {
@@ -2765,12 +2765,12 @@ public class SongSearchResult extends BaseSearchResult {
     @Override
     protected void n() {
         super.n();
-        if (!cc.S(mainFragment.getContext())) {
+        if (!DisplayUtils.isNetworkAvailable(mainFragment.getContext())) {
             mainFragment.showToast(R.string.no_network);
             return;
         }
         if (!com.zaltatro.android.app.i.a_2.c()) {
-            cc.V(mainFragment.getContext());
+            DisplayUtils.showOfflineDialog(mainFragment.getContext());
             return;
         }
         if (bc.t(mainFragment.getContext())) {
@@ -2781,8 +2781,8 @@ public class SongSearchResult extends BaseSearchResult {
         if (relativeHelper.b(tabPage) <= 0)
             return;
 
-        if (ar.a) {
-            ar.a("devsearch", "tabkeyword is" + tabKeyword + " tabpage:" + tabPage + " p is:"
+        if (DebugLog.isDebug) {
+            DebugLog.log("devsearch", "tabkeyword is" + tabKeyword + " tabpage:" + tabPage + " p is:"
                     + relativeHelper.b(tabPage) + " spge:" + pageCount);
         }
         J();
@@ -2799,8 +2799,8 @@ public class SongSearchResult extends BaseSearchResult {
     @Override
     protected void s() {
         fragment.M = 1;
-        if (ar.a) {
-            ar.a("devretry-relative", "onRetrySearch");
+        if (DebugLog.isDebug) {
+            DebugLog.log("devretry-relative", "onRetrySearch");
         }
         ai();
         relativeHelper.a(tabKeyword, 0);
@@ -2936,7 +2936,7 @@ public class SongSearchResult extends BaseSearchResult {
         builder.append("\"");
         builder.append(fragment.getString(R.string.search_tag_intercept_back_hint));
         // The hint is ellipsized to the screen width minus 36dp for the margins.
-        float width = cc.a(fragment.getActivity())[0];
+        float width = DisplayUtils.getScreenSize(fragment.getActivity())[0];
         float padding = cb.b(fragment.getActivity(), 36.0F);
         CharSequence text = TextUtils.ellipsize(builder, tipView.getPaint(), width - padding,
                 TextUtils.TruncateAt.END);
@@ -3019,7 +3019,7 @@ public class SongSearchResult extends BaseSearchResult {
                 markItem(realPosition, 1);
 
                 final KGSong clicked = songAdapter.getItem(realPosition).a();
-                boolean hasNet = cc.S(mainFragment.getActivity());
+                boolean hasNet = DisplayUtils.isNetworkAvailable(mainFragment.getActivity());
                 boolean hasLogin = com.zaltatro.android.app.i.a_2.c();
                 boolean playWithoutNetWork = com.zaltatro.common.s.b_2.a().al();
 
@@ -3034,7 +3034,7 @@ public class SongSearchResult extends BaseSearchResult {
                             KGApplication.showMsg(mainFragment.getActivity().getString(R.string.no_network));
                             return;
                         } else if (!hasLogin) {
-                            cc.V(mainFragment.getActivity());
+                            DisplayUtils.showOfflineDialog(mainFragment.getActivity());
                             return;
                         } else if (cc.W(mainFragment.getActivity())) {
                             cc.i(mainFragment.getActivity(), "\u7ee7\u7eed\u64ad\u653e");
@@ -3102,7 +3102,7 @@ public class SongSearchResult extends BaseSearchResult {
                         clicked.setSourceType(0);
                         if (clicked.getDownloadable() == 1) {
                             SongSearchResult.this.a(mainFragment, realList[0]);
-                            mainFragment.a(1, realList[0].getHash(), curPos + 1, 1);
+                            mainFragment.recordSearchAction(1, realList[0].getHash(), curPos + 1, 1);
                         }
                     }
                 });
@@ -3231,7 +3231,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (clicked == null)
             return;
 
-        boolean hasNet = cc.S(mainFragment.getActivity());
+        boolean hasNet = DisplayUtils.isNetworkAvailable(mainFragment.getActivity());
         boolean hasLogin = com.zaltatro.android.app.i.a_2.c();
         boolean playWithoutNetWork = com.zaltatro.common.s.b_2.a().al();
 
@@ -3243,7 +3243,7 @@ public class SongSearchResult extends BaseSearchResult {
                     KGApplication.showMsg(mainFragment.getActivity().getString(R.string.no_network));
                     return;
                 } else if (!hasLogin) {
-                    cc.V(mainFragment.getActivity());
+                    DisplayUtils.showOfflineDialog(mainFragment.getActivity());
                     return;
                 } else if (cc.W(mainFragment.getActivity())) {
                     cc.i(mainFragment.getActivity(), "\u7ee7\u7eed\u64ad\u653e");
@@ -3286,7 +3286,7 @@ public class SongSearchResult extends BaseSearchResult {
             // The first-time dialog and the preview are mutually exclusive. When the dialog was
             // shown now, the preview helper is skipped.
             boolean alreadyShow = showFirstFollowToast();
-            mainFragment.a(17, "", 0, 1);
+            mainFragment.recordSearchAction(17, "", 0, 1);
             if (!t.f(realList[0].getPrivilege()) &&
                  !t.e(realList[0].getPrivilege()) && !alreadyShow) {
                 KGSong song = realList[0];

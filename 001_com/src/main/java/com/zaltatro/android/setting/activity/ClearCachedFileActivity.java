@@ -21,7 +21,7 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.filemanager.entity.FileHolder;
-import com.zaltatro.common.filemanager.entity.FileHolderTypes;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.StringUtils;
@@ -339,17 +339,17 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         com.zaltatro.framework.common.utils.CacheUtils.trimCache(ctx, CommonConstants.BOOT_SOUND_CACHE_DIR, 0);
                         YoungModeHelper.getInstance().clearCache(1);
                         FileHolder fileholder = new FileHolder();
-                        fileholder.setName(FileHolderTypes.FILE_HOLDER_TYPE_RINGTONE
+                        fileholder.setName(FileHolderType.FILE_HOLDER_TYPE_RINGTONE
                                 .getName());
-                        fileholder.setType(FileHolderTypes.FILE_HOLDER_TYPE_RINGTONE
+                        fileholder.setType(FileHolderType.FILE_HOLDER_TYPE_RINGTONE
                                 .getType());
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.releaseHolder(fileholder);
                         FileHolder fileholder1 = new FileHolder();
                         fileholder1
-                                .setName(FileHolderTypes.FILE_HOLDER_TYPE_RINGTONE_LISTEN
+                                .setName(FileHolderType.FILE_HOLDER_TYPE_RINGTONE_LISTEN
                                         .getName());
                         fileholder1
-                                .setType(FileHolderTypes.FILE_HOLDER_TYPE_RINGTONE_LISTEN
+                                .setType(FileHolderType.FILE_HOLDER_TYPE_RINGTONE_LISTEN
                                         .getType());
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.releaseHolder(fileholder1);
 
@@ -365,9 +365,9 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                             kgid = currentSong.getKgId();
                         }
                         com.zaltatro.common.filemanager.dao.PlaybackHelper.clearExcept(
-                                FileHolderTypes.FILE_HOLDER_TYPE_LISTEN.getType(), kgid);
+                                FileHolderType.FILE_HOLDER_TYPE_LISTEN.getType(), kgid);
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.getFile(
-                                FileHolderTypes.FILE_HOLDER_TYPE_CACHE
+                                FileHolderType.FILE_HOLDER_TYPE_CACHE
                                         .getType(), 0);
                         msg = "清除缓存文件成功";
                         Intent listenIntent = new Intent("com.zaltatro.viper.clear_song_cache");

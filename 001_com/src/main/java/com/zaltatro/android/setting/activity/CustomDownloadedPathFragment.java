@@ -22,7 +22,7 @@ import com.zaltatro.android.app.dialog.confirm.ConfirmDialog;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.utils.StorageRootUtil;
 import com.zaltatro.android.setting.adapter.DownloadPathAdapter;
-import com.zaltatro.common.constant.GlobalConstants;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.ContentDialog;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -79,7 +79,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		// browsing starts from the default folder instead.
 		if (Build.VERSION.SDK_INT >= minSdkVersion) {
 			if (storageRoot == null || !initName.startsWith(storageRoot))
-				loadDirectory(GlobalConstants.DEFAULT_DOWNLOAD_DIR);
+				loadDirectory(CommonConstants.DEFAULT_DOWNLOAD_DIR);
 			else
 				loadDirectory(initName);
 		} else {

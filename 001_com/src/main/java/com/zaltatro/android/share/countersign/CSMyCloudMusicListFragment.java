@@ -813,7 +813,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         } : null, 8);
         this.playlistAdapter.setDisplayMode(this.sourceType);
         this.playlistAdapter.setShowHeader(this.listType == 0 || this.listType == 1);
-        this.playlistAdapter.setPlaylistId(this.playlistId);
+        this.playlistAdapter.loadPlaylist(this.playlistId);
         this.playlistAdapter.setSourcePath(getSourcePath());
         getKGPullListDelegate().getListView().setHeaderDividersEnabled(false);
         getKGPullListDelegate().getListView().setDivider(null);
@@ -1516,14 +1516,14 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                     if (isNetworkAllowed()) {
                         DownloadManager.getInstance().queueDownloads(songList, playlistId);
                     }
-                    playlistAdapter.setPlaylistId(playlistId);
+                    playlistAdapter.loadPlaylist(playlistId);
                     postUiMessage(2);
                     break;
                 }
                 BackgroundServiceUtil.trackTask(new SwitchStateTask(appContext, false, source));
                 DownloadManager.getInstance().cancelDownloads(playlistId);
                 KGPlayListDao.updateStatus((long) playlistId, 0);
-                playlistAdapter.setPlaylistId(playlistId);
+                playlistAdapter.loadPlaylist(playlistId);
                 DownloadManager.getInstance().removeListener(downloadListener);
                 break;
             case 2:
@@ -2358,7 +2358,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         FeesDataUpdater.getInstance().forSongs(list).update(false);
         PlaylistSongDao.fillSongInfo(list);
         if (playlistAdapter != null) {
-            playlistAdapter.setPlaylistId(id);
+            playlistAdapter.loadPlaylist(id);
         }
         return list;
     }
@@ -2810,12 +2810,12 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             if (playlist != null) {
                 playlist.setImageUrl(fetched.getImageUrl(-1));
                 playlist.setTags(fetched.getTags());
-                playlist.setIntro(fetched.getIntroduction());
+                playlist.setIntroduction(fetched.getIntroduction());
                 playlist.setPublishTime(fetched.getPublishTime());
                 playlist.setVersion(fetched.getVersion());
                 playlist.setCreateUserId(fetched.getCreateUserId());
                 playlist.setPlaylistId(fetched.getPlaylistId());
-                playlist.setUserName(fetched.getCreateUserName());
+                playlist.setCreateUserName(fetched.getCreateUserName());
                 playlist.setCategory(fetched.getCategory());
                 playlist.setSourceListId(specialId);
                 // The update count only ever grows.

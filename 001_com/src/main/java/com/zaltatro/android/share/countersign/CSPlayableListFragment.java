@@ -65,7 +65,7 @@ public class CSPlayableListFragment extends CSMyCloudMusicListFragment {
             plName = KGPlayListDao.buildPlaylistName(getString(R.string.ku_run_mode_playable_queue).replace("", name));
         else
             plName = KGPlayListDao.buildPlaylistName(getString(R.string.ku_sbs_playable_queue).replace("", name));
-        String imageUrl = TextHelper.formatImageUrl(getArguments().getString("img_url"));
+        String imageUrl = TextHelper.replaceSizePlaceholder(getArguments().getString("img_url"));
         CloudMusicModel cloudMusicModel = new CloudMusicModel();
         cloudMusicModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);
         CloudPlaylistManager.getInstance().createPlaylistWithSource(

@@ -19,7 +19,7 @@ import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.share.countersign.delegate.DialogDelegate;
 import com.zaltatro.android.share.countersign.entity.ShareData;
 import com.zaltatro.android.share.countersign.event.CounterSignCloseEvent;
-import com.zaltatro.android.share.countersign.event.CounterSignEventBus;
+import com.zaltatro.android.share.countersign.event.EventPoster;
 import com.zaltatro.android.share.countersign.event.FragmentRoute;
 import com.zaltatro.android.share.countersign.event.NameHolder;
 import com.zaltatro.android.share.countersign.exception.CounterSignExceptions;
@@ -156,12 +156,12 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     this.setOnDismissListener(new OnDismissListener() {
       public void onDismiss(DialogInterface dialog) {
         if (page != null) {
-          page.onDismiss();
+          page.onHide();
         }
         CounterSignManager manager = CounterSignManager.getInstance();
         String currentToken = token;
         manager.cancel(currentToken);
-        CounterSignEventBus.post(new CounterSignCloseEvent());
+        EventPoster.post7(new CounterSignCloseEvent());
       }
     });
     this.setOnShowListener(new OnShowListener() {
@@ -336,7 +336,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     args.putBoolean("from_discovery", false);
     args.putString("list_user_name", listOwnerName);
     args.putString("img_url", playlistImg);
-    CounterSignEventBus.post(new FragmentRoute(args, CSMyCloudMusicListFragment.class));
+    EventPoster.post7(new FragmentRoute(args, CSMyCloudMusicListFragment.class));
     this.dismiss();
   }
 
@@ -383,7 +383,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
       NameHolder holder = new NameHolder();
       holder.setName(data.toString());
       long start = System.currentTimeMillis();
-      CounterSignEventBus.post(holder);
+      EventPoster.post7(holder);
       if (DebugLog.enabled) {
         long end = System.currentTimeMillis();
         DebugLog.print("log.test", end - start + "-2");

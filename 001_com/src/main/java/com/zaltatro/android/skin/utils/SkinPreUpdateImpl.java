@@ -38,7 +38,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         themeItem.setThemeType(2);
         this.ignorePrivilege = ignorePrivilege;
         if (downloadListener != null) {
-            downloader.setDownloadListener(downloadListener);
+            downloader.addListener(downloadListener);
         }
     }
 

@@ -577,7 +577,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
         } else {
             FlyAnimationUtil.AnimationCallback animationCallback = new FlyAnimationUtil.AnimationCallback() {
                 @Override
-                public void onAnimationEnd() {
+                public void onAnimationFinished() {
                     // Playback starts only after the fly animation ends. It gets the adapter's
                     // whole song list, with the tapped row as the start index.
                     UgcSongPlayer.playSongList(UgcHistoryCloudMusicDetailFragment.this, adapter.getSongs(), localIndex);

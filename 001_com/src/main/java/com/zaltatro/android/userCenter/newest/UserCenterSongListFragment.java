@@ -413,7 +413,7 @@ public class UserCenterSongListFragment extends
                 list.setId(item.getId());
                 list.setCoverUrl(item.getCoverUrl());
                 list.setCreateTime((int) item.getCreateTime());
-                list.setIntro(item.getIntro());
+                list.setIntroduction(item.getIntro());
                 list.setStatus(item.getStatus());
 
                 playlists.add(list);

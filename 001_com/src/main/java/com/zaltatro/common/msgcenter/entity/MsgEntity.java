@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Entity that holds and hands back its fields.
  */
-public class MsgEntity implements Serializable {
+public class MsgEntity implements Serializable, Comparable<MsgEntity> {
 
     private static final long serialVersionUID = 1L;
 
@@ -46,6 +46,12 @@ public class MsgEntity implements Serializable {
     /** A message shows in the message center unless bit 1 of its showType is set. */
     public boolean canShowMsgCenter() {
         return (showType & 1) == 0;
+    }
+
+    /** Messages sort by their id, oldest first, as the server numbers them. */
+    @Override
+    public int compareTo(MsgEntity other) {
+        return Long.compare(msgid, other.msgid);
     }
 
     public static String makeGfmTag(int groupId) {

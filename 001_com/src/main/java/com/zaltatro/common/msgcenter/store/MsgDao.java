@@ -103,6 +103,22 @@ public class MsgDao {
         }
     }
 
+    /** The row id of the message with this id in the user's conversation, or -1 when it is not stored. */
+    public static long findMsg(String tag, long uid, long msgId) {
+        String[] selectionArgs = {String.valueOf(msgId), String.valueOf(uid), String.valueOf(tag)};
+        Cursor cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), MsgTable.emptyPathUri, new String[]{"_id"}, "msgid = ? AND myuid = ? AND tag = ?", selectionArgs, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return -1;
+    }
+
     public static boolean updateSendState(long userId, String tag, long msgId, MsgEntity entity, int sendState) {
         SQLiteDatabase db;
         SQLiteOpenHelper dbHelper2 = getHelper();

@@ -29,6 +29,11 @@ public abstract class ProtocolRequest implements NetworkRequest2 {
         this.params = params;
     }
 
+    /** The params setParams gave, before they are prepared and signed; null when none were set. */
+    public Hashtable<String, Object> getParams() {
+        return params;
+    }
+
     /** A query string that is signed already; it is sent in place of the params. */
     public void setSignedParams(String signedParams) {
         this.signedParams = signedParams;

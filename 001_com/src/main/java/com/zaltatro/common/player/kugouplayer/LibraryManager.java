@@ -54,7 +54,7 @@ public class LibraryManager {
 		// The server report and crash hand-off happen at most once per process, even if later
 		// attempts fail too.
 		if (!mLibraryLoadSuccess && !mHaveSendFailToSrv) {
-			PlaybackHelper.sendReport("loadLibrary x86 is " + X86SoHelper.isX86Player() + "errMsg " + errorMessage, true);
+			PlaybackHelper.sendReport("loadLibrary x86 is " + X86SoHelper.isX86Decoder() + "errMsg " + errorMessage, true);
 			mHaveSendFailToSrv = true;
 			CrashHandler.reportThrowable(throwable);
 		}

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
@@ -186,7 +187,7 @@ public class UsbSoundCardController {
     public synchronized boolean checkAndOpenUsbDevice(Context context) {
         try {
             if (enableUsbAudio == null) {
-                enableUsbAudio = ConfigManager2.getInstance().getBoolean(AppConfigKeys.KEY_USB_AUDIO_ENABLE);
+                enableUsbAudio = ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamUsbAudioEnable);
             }
             // The config value is read once per instance and cached. A null value counts as
             // disabled.

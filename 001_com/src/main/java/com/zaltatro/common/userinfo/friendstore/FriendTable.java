@@ -33,36 +33,36 @@ public class FriendTable {
 	 * of "0" or an empty nickname is rejected.
 	 */
 	public static long insertFriend(FriendEntity friendEntity) {
-	    if(friendEntity == null || "0".equals(friendEntity.getFriendId()) || TextUtils.isEmpty(friendEntity.getNickName())) {
+	    if(friendEntity == null || "0".equals(friendEntity.getUserId()) || TextUtils.isEmpty(friendEntity.getNickName())) {
 	        return -1;
 	    }
 		int playModeType = friendEntity.getPlayModeType();
 		// The existence check matches on friend_id alone. A row stored under another play mode
 		// counts as existing, and the update then fills this mode's columns on that row.
-		if(queryFriend(friendEntity.getFriendId(), playModeType)!=null) {
+		if(queryFriend(friendEntity.getUserId(), playModeType)!=null) {
 			
 			updateFriend(friendEntity,friendEntity.getPlayModeType());
 			return 1;
 		}
 		
 		ContentValues values = new ContentValues();
-		values.put("friend_id", friendEntity.getFriendId());
+		values.put("friend_id", friendEntity.getUserId());
 		// Mode 1 writes the *_kan columns, mode 2 writes *_chang, and every other value writes
 		// *_ting. Each write touches only one mode's name and head url.
 		switch (playModeType) {
 		case 1: {
 			values.put("name_kan", friendEntity.getNickName());
-			values.put("headurl_kan", friendEntity.getHeadUrl());
+			values.put("headurl_kan", friendEntity.getAvatar());
 			break;
 		}
 		case 2: {
 			values.put("name_chang", friendEntity.getNickName());
-			values.put("headurl_chang", friendEntity.getHeadUrl());
+			values.put("headurl_chang", friendEntity.getAvatar());
 			break;
 		}
 		default:
 			values.put("name_ting", friendEntity.getNickName());
-			values.put("headurl_ting", friendEntity.getHeadUrl());
+			values.put("headurl_ting", friendEntity.getAvatar());
 			break;
 		}
 
@@ -125,11 +125,11 @@ public class FriendTable {
             // An entry is skipped here only when its id is "0" and its nickname is empty together.
             // Entries sent on to updateFriends are still dropped there if either condition holds
             // alone.
-            if ("0".equals(friends.get(i).getFriendId()) && TextUtils.isEmpty(friends.get(i).getNickName())) {
+            if ("0".equals(friends.get(i).getUserId()) && TextUtils.isEmpty(friends.get(i).getNickName())) {
                 continue;
             }
             // This runs one provider query per entry, so cost grows with the list size.
-            FriendEntity item = queryFriend(friends.get(i).getFriendId(), friends.get(i).getPlayModeType());
+            FriendEntity item = queryFriend(friends.get(i).getUserId(), friends.get(i).getPlayModeType());
             if (item != null) {
                 updateFriends.add(friends.get(i));
                 continue;
@@ -142,7 +142,7 @@ public class FriendTable {
         size = insertFriends.size();
         for (int i = 0; i < size; i++) {
             values[i] = new ContentValues();
-            values[i].put("friend_id", insertFriends.get(i).getFriendId());
+            values[i].put("friend_id", insertFriends.get(i).getUserId());
             values[i].put("pingyin_name", insertFriends.get(i).getPinyinName());
             values[i].put("pingyin_name_simple",
                     insertFriends.get(i).getPinyinNameSimple());
@@ -150,17 +150,17 @@ public class FriendTable {
             switch (insertFriends.get(i).getPlayModeType()) {
             case 1: {
                 values[i].put("name_kan", insertFriends.get(i).getNickName());
-                values[i].put("headurl_kan", insertFriends.get(i).getHeadUrl());
+                values[i].put("headurl_kan", insertFriends.get(i).getAvatar());
                 break;
             }
             case 2: {
                 values[i].put("name_chang", insertFriends.get(i).getNickName());
-                values[i].put("headurl_chang", insertFriends.get(i).getHeadUrl());
+                values[i].put("headurl_chang", insertFriends.get(i).getAvatar());
                 break;
             }
             default:
                 values[i].put("name_ting", insertFriends.get(i).getNickName());
-                values[i].put("headurl_ting", insertFriends.get(i).getHeadUrl());
+                values[i].put("headurl_ting", insertFriends.get(i).getAvatar());
                 break;
             }
         }
@@ -278,7 +278,7 @@ public class FriendTable {
         if (item == null) {
             return;
         }
-        if (TextUtils.isEmpty(item.getFriendId())) {
+        if (TextUtils.isEmpty(item.getUserId())) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -299,18 +299,18 @@ public class FriendTable {
         }
 
 
-        if (!TextUtils.isEmpty(item.getHeadUrl())) {
+        if (!TextUtils.isEmpty(item.getAvatar())) {
             switch (playModeType) {
                 case 1: {
-                    values.put("headurl_kan", item.getHeadUrl());
+                    values.put("headurl_kan", item.getAvatar());
                     break;
                 }
                 case 2: {
-                    values.put("headurl_chang", item.getHeadUrl());
+                    values.put("headurl_chang", item.getAvatar());
                     break;
                 }
                 default:
-                    values.put("headurl_ting", item.getHeadUrl());
+                    values.put("headurl_ting", item.getAvatar());
                     break;
             }
 
@@ -319,7 +319,7 @@ public class FriendTable {
         ContentResolver cr = KGCommonApplication.getContext().getContentResolver();
         cr.update(FriendsContract.FRIENDS_ENTITY_URI, values,
                 "friend_id =?",
-                new String[] { "" + item.getFriendId() });
+                new String[] { "" + item.getUserId() });
     }
 
     /**
@@ -425,9 +425,9 @@ public class FriendTable {
      */
     public static ContentProviderOperation buildUpdateOperation(FriendEntity friendEntity) {
         String where = "friend_id" + " =? ";
-        String selectionArgs[] = new String[] { friendEntity.getFriendId() };
+        String selectionArgs[] = new String[] { friendEntity.getUserId() };
 
-        if ("0".equals(friendEntity.getFriendId()) || TextUtils.isEmpty(friendEntity.getNickName())) {
+        if ("0".equals(friendEntity.getUserId()) || TextUtils.isEmpty(friendEntity.getNickName())) {
             return null;
         }
 
@@ -457,19 +457,19 @@ public class FriendTable {
             values.put("pingyin_name", friendEntity.getPinyinName());
         }
 
-        if (!TextUtils.isEmpty(friendEntity.getHeadUrl())) {
+        if (!TextUtils.isEmpty(friendEntity.getAvatar())) {
             int playModeType = friendEntity.getPlayModeType();
             switch (playModeType) {
                 case 1: {
-                    values.put("headurl_kan", friendEntity.getHeadUrl());
+                    values.put("headurl_kan", friendEntity.getAvatar());
                     break;
                 }
                 case 2: {
-                    values.put("headurl_chang", friendEntity.getHeadUrl());
+                    values.put("headurl_chang", friendEntity.getAvatar());
                     break;
                 }
                 default:
-                    values.put("headurl_ting", friendEntity.getHeadUrl());
+                    values.put("headurl_ting", friendEntity.getAvatar());
                     break;
             }
         }
@@ -593,27 +593,27 @@ public class FriendTable {
 		// For user type 1 the *_ting columns are left unchanged. Only the kan and chang fields are
 		// taken from this info.
 		if (userInfo.getUserType()!=1) {
-			if (!TextUtils.isEmpty(userInfo.getHeadUrlTing())) {
-				values.put("headurl_ting", userInfo.getHeadUrlTing());
+			if (!TextUtils.isEmpty(userInfo.getPic())) {
+				values.put("headurl_ting", userInfo.getPic());
 			}
-			if (!TextUtils.isEmpty(userInfo.getNameTing())) {
-				values.put("name_ting", userInfo.getNameTing());
+			if (!TextUtils.isEmpty(userInfo.getNickName())) {
+				values.put("name_ting", userInfo.getNickName());
 			}
 		}
 
-		if (!TextUtils.isEmpty(userInfo.getHeadUrlKan())) {
-			values.put("headurl_kan", userInfo.getHeadUrlKan());
+		if (!TextUtils.isEmpty(userInfo.getFxPic())) {
+			values.put("headurl_kan", userInfo.getFxPic());
 		}
 		
-		if (!TextUtils.isEmpty(userInfo.getNameKan())) {
-			values.put("name_kan", userInfo.getNameKan());
+		if (!TextUtils.isEmpty(userInfo.getFxNickName())) {
+			values.put("name_kan", userInfo.getFxNickName());
 		}
 
-		if (!TextUtils.isEmpty(userInfo.getHeadUrlChang())) {
-			values.put("headurl_chang", userInfo.getHeadUrlChang());
+		if (!TextUtils.isEmpty(userInfo.getKtvPic())) {
+			values.put("headurl_chang", userInfo.getKtvPic());
 		}
-		if (!TextUtils.isEmpty(userInfo.getNameChang())) {
-			values.put("name_chang", userInfo.getNameChang());
+		if (!TextUtils.isEmpty(userInfo.getKtvNickName())) {
+			values.put("name_chang", userInfo.getKtvNickName());
 		}
 		
         if (values.size() > 0) {

@@ -166,7 +166,7 @@ public class KGRecyclerView extends RecyclerView {
             recyclerView = null;
         }
 
-        private int headerCount() {
+        protected int headerCount() {
             return recyclerView == null ? 0 : recyclerView.getHeaderCount();
         }
 

@@ -7,7 +7,7 @@ import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.CrashRecord;
 import com.zaltatro.crash.CrashBean;
-import com.zaltatro.crash.zip.CrashUtil;
+import com.zaltatro.android.support.multidex.PatchInfo;
 import com.zaltatro.fanxing.util.Logger2;
 
 /**
@@ -17,7 +17,7 @@ public class DeviceInfoAdapter implements com.zaltatro.crash.adapter.collector.S
 
     private void appendDeviceInfo(CrashBean crashBean, Context context) {
         crashBean.append("\ncrashVersion=" + DeviceInfoUtils.getAppVersionCode(context) + "\n");
-        crashBean.append("patchId=" + CrashUtil.getPatchId() + "\n");
+        crashBean.append("patchId=" + PatchInfo.getPatchId() + "\n");
         crashBean.append("packageChannelID=" + DeviceInfoUtils.getDefaultChannel(context) + "\n");
         crashBean.append("preversion=" + DeviceInfoUtils.getCoverInstallDate(context) + "\n");
 

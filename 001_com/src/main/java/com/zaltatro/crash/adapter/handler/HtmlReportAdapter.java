@@ -5,7 +5,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.zaltatro.crash.CrashBean;
-import com.zaltatro.crash.zip.CrashUtil;
+import com.zaltatro.common.utils.FileUtils;
+import com.zaltatro.crash.zip.ZipUtil;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ public class HtmlReportAdapter implements CrashFiller {
     public void fill(CrashBean crashBean, Context context) {
         //crashBean.attachmentPath这里面放的是dmp的路径
         try {
-            CrashUtil.writeFile(attachmentDir, "crash.html", crashBean.toHtml(), false);
+            FileUtils.writeText(attachmentDir + "crash.html", crashBean.toHtml());
             if (1006 == crashBean.happenType) {
                 String dmpPath = crashBean.attachmentPath;
                 if (!TextUtils.isEmpty(dmpPath)) {
@@ -41,7 +42,7 @@ public class HtmlReportAdapter implements CrashFiller {
                         // crash's file.
                         zipFile.delete();
                     }
-                    CrashUtil.compressToZip(dmpPath, zipPath);
+                    new ZipUtil().compressToZip(dmpPath, zipPath);
                 }
             }
         } catch (Exception e) {

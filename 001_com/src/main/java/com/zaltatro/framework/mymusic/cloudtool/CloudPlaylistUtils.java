@@ -68,7 +68,7 @@ public class CloudPlaylistUtils {
 			if(resultsOri == null){
             	if(playlist.getMediaType() == 0){
             		if("我喜欢".equals(playlist.getName())){
-                		CommonSettingPrefs.getInstance().setFavCoverUpdated(false);
+                		CommonSettingPrefs.getInstance().setFavPlaylistCoverUpdated(false);
                 	}
             	}
 				return;
@@ -132,7 +132,7 @@ public class CloudPlaylistUtils {
 			// entire pending list is cleared; otherwise only these owner ids are removed.
 			if(results_part != null && hasNotAlbumIdList.size() == results_part.size()){
 				if (cleanFailed) {
-					CommonSettingPrefs.getInstance().setPendingCoverIds(UserVipHelper.getLoginUserId(), "");
+					CommonSettingPrefs.getInstance().setLocalPlaylistCover(UserVipHelper.getLoginUserId(), "");
 				} else {
 				    saveFavoriteIds(hasAlbumIdList,false);
 				}
@@ -186,7 +186,7 @@ public class CloudPlaylistUtils {
             return;
         }
 	    HashMap<Integer, Integer> idset = new HashMap<>();
-        String favs = CommonSettingPrefs.getInstance().getPendingCoverIds(UserVipHelper.getLoginUserId());
+        String favs = CommonSettingPrefs.getInstance().getLocalPlaylistCover(UserVipHelper.getLoginUserId());
         if (!TextUtils.isEmpty(favs)) {
             String[] oldAids = favs.split(",");
             if(oldAids!=null && oldAids.length>0){
@@ -222,7 +222,7 @@ public class CloudPlaylistUtils {
         if (DebugLog.isDebugEnabled())
             DebugLog.info("wwhCover", "更新" + (add ? "失败" : "成功") + "，保存需要更新的歌单id:" + newid.toString());
 
-        CommonSettingPrefs.getInstance().setPendingCoverIds(UserVipHelper.getLoginUserId(), newid.toString());
+        CommonSettingPrefs.getInstance().setLocalPlaylistCover(UserVipHelper.getLoginUserId(), newid.toString());
     
 	}
 	
@@ -364,7 +364,7 @@ public class CloudPlaylistUtils {
 	private static ArrayList<Playlist> loadCoverPlaylists(Context context){
 		ArrayList<Playlist> results;
 		results = new ArrayList<Playlist>();
-		String oldAids = CommonSettingPrefs.getInstance().getPendingCoverIds(UserVipHelper.getLoginUserId());
+		String oldAids = CommonSettingPrefs.getInstance().getLocalPlaylistCover(UserVipHelper.getLoginUserId());
 		if (TextUtils.isEmpty(oldAids)) {
 			return results;
 		}

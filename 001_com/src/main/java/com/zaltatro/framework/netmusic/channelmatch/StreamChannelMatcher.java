@@ -236,7 +236,7 @@ public class StreamChannelMatcher {
             // Writes the raw text to the cache: on a background task when the config switch is
             // enabled, otherwise on this thread.
             Runnable task = new ChannelClassRequester.ClassListCacheWriter(text.getBytes(), text, true);
-            if (SafeConfigHolder.getSafeConfig().isEnabled("REC_SAVE_CACHE_THREAD")) {
+            if (SafeConfigHolder.getSafeConfig().isFlagAbsent("REC_SAVE_CACHE_THREAD")) {
                 TaskExecutor.execute(task);
             } else {
                 task.run();

@@ -452,7 +452,7 @@ public class SongSearch {
 						outKGSong = new KGSong(this.songSource);
 						outKGSong.setDisplayName("网络歌曲");
 						outKGSong.setType(3);
-						musicFolderState.setSong(outKGSong);
+						musicFolderState.setCurrentSong(outKGSong);
 						statelist.add(musicFolderState);
 					}
 
@@ -681,9 +681,9 @@ public class SongSearch {
 								}
 								((ArrayList<KGSong>) mGroups).add(mKGSong);
 							}
-							state.setGroup(mGroups);
+							state.setSongs(mGroups);
 						}
-						state.setSong(outKGSong);
+						state.setCurrentSong(outKGSong);
 						statelist.add(state);
 					}
 
@@ -693,7 +693,7 @@ public class SongSearch {
 					int headlineColor = SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT);
 					int secondaryColor = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
 					for (int j = 0; j < statelist.size(); j++) {
-						KGSong song = statelist.get(j).getSong();
+						KGSong song = statelist.get(j).getCurrentSong();
 						song.setHeadlineColor(headlineColor);
 						song.setSecondaryColor(secondaryColor);
 						StringBuilder title = new StringBuilder();
@@ -721,7 +721,7 @@ public class SongSearch {
 						song.setAlbumName(StringUtils.removeHighlightTags(song.getAlbumName()));
 						song.setSingerName(StringUtils.removeHighlightTags(song.getSingerName()));
 						song.setTopic(StringUtils.removeHighlightTags(song.getTopic()));
-						ArrayList<KGSong> groupSongs = statelist.get(j).getGroup();
+						ArrayList<KGSong> groupSongs = statelist.get(j).getSongs();
 						if (groupSongs != null && groupSongs.size() > 0) {
 							for (int k = 0; k < groupSongs.size(); k++) {
 								KGSong groupSong = groupSongs.get(k);
@@ -756,7 +756,7 @@ public class SongSearch {
 				if (!skipScan && !skipCache) {
 					ScanUtil.scanStates(statelist, false);
 					for (int j = 0; j < statelist.size(); j++) {
-						ScanUtil.scanSongs(statelist.get(j).getGroup(), false);
+						ScanUtil.scanSongs(statelist.get(j).getSongs(), false);
 					}
 				}
 

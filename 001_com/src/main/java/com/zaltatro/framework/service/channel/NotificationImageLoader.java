@@ -7,9 +7,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.handler.ResponseValidator;
-import com.zaltatro.common.network.handler.StreamResponseHandler;
-import com.zaltatro.common.network.handler.StreamState;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -211,7 +209,7 @@ public class NotificationImageLoader {
         }, new ImageDownloadHandler(file, callback));
     }
 
-    static class ImageDownloadHandler implements StreamResponseHandler, ResponseValidator {
+    static class ImageDownloadHandler implements BaseRequestClient.StreamHandler, BaseRequestClient.ResponseHandler {
 
         private final File file;
 
@@ -230,7 +228,7 @@ public class NotificationImageLoader {
         }
 
         @Override
-        public boolean checkContentType(String mimeType) {
+        public boolean checkResponse(String mimeType) {
 
             // Matches case-insensitively on a substring, so "Image/PNG" and "image/jpeg" both
             // pass.
@@ -244,7 +242,7 @@ public class NotificationImageLoader {
         }
 
         @Override
-        public void handleStream(InputStream inputStream, long totalLength, StreamState state) throws Exception {
+        public void handleStream(InputStream inputStream, long totalLength, BaseRequestClient.ProgressCallback progress) throws Exception {
             
             if (inputStream == null) {
                 callback.onImageError("Stream is null");

@@ -1012,7 +1012,7 @@ public class BackgroundServiceUtil {
 	public static void registerPushListener(PushRegistration reg, IMessageListener listener) {
 		if (ensureServiceBound()) {
 			try {
-				service.registerPushListener(reg.getId(), listener);
+				service.registerPushCallbackByName(reg.getKey(), listener);
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}

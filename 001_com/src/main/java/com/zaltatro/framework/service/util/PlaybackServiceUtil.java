@@ -413,8 +413,9 @@ public class PlaybackServiceUtil {
 			){
 		MusicFeesHelper.startQualityPlayFees(currentPlay,moduleName,fee,isFeePlay,enenty,willFeeApi,instance);
 	}
-	public static void onVideoFeeResult(int success, int videoKey, FeeCallback instance){
-		MusicFeesHelper.startQualityFees(success, videoKey, instance);
+	/** Sets the online play quality of a network (0 mobile, 1 Wi-Fi) through the quality fee check. */
+	public static void switchOnlineQuality(int scene, int quality, FeeCallback instance){
+		MusicFeesHelper.startQualityFees(scene, quality, instance);
 	}
 
     public static void pause() {

@@ -82,7 +82,7 @@ public KGListPreference(Context paramContext)
        // The first 10 characters plus the newline make 11. Span 0..11 colours the title line, and
        // 11..end shrinks the hint line to 0.8 size and greys it.
        title4 = new SpannableString("选择歌单离线网络条件\n提示：所有网络下离线可能会产生流量费用");
-       title4.setSpan(new ForegroundColorSpan(SkinUtils.onEnter()), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+       title4.setSpan(new ForegroundColorSpan(SkinUtils.getPrimaryColor()), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
        title4.setSpan(new RelativeSizeSpan(0.8f), 11, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
        title4.setSpan(new ForegroundColorSpan(Color.parseColor("#848484")), 11, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
    }else if(getKey().equals("WHISPER_KEY")){
@@ -100,24 +100,24 @@ public KGListPreference(Context paramContext)
     // Keys with no matching branch leave title4 null.
     if(getKey().equals("SWING_ACCURACY")){
 		title4 = new SpannableString("选择切歌触发条件");
-		title4.setSpan(new ForegroundColorSpan(SkinUtils.onEnter()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		title4.setSpan(new ForegroundColorSpan(SkinUtils.getPrimaryColor()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}else if(getKey().equals(context.getResources().getString(R.string.st_offlineplay_net_type_key))) {
 	    title4 = new SpannableString("选择歌单离线网络条件\n提示：所有网络下离线可能会产生流量费用");
-	    title4.setSpan(new ForegroundColorSpan(SkinUtils.onEnter()), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    title4.setSpan(new ForegroundColorSpan(SkinUtils.getPrimaryColor()), 0, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         title4.setSpan(new RelativeSizeSpan(0.8f), 11, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         title4.setSpan(new ForegroundColorSpan(Color.parseColor("#848484")), 11, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}else if(getKey().equals("WHISPER_KEY")){
 		title4= new SpannableString("谁可以跟我聊天");
-		title4.setSpan(new ForegroundColorSpan(SkinUtils.onEnter()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		title4.setSpan(new ForegroundColorSpan(SkinUtils.getPrimaryColor()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}else if(getKey().equals("KUQUNCHAT_KEY")){
 		title4= new SpannableString("群消息提醒设置");
-		title4.setSpan(new ForegroundColorSpan(SkinUtils.onEnter()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		title4.setSpan(new ForegroundColorSpan(SkinUtils.getPrimaryColor()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}else if(getKey().equals("USERINFO_WHICH_LOOK_KEY")){
 		title4= new SpannableString("谁可以看到我的个人主页");
-		title4.setSpan(new ForegroundColorSpan(SkinUtils.onEnter()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		title4.setSpan(new ForegroundColorSpan(SkinUtils.getPrimaryColor()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}else if(getKey().equals("MUSIC_ZONE_WHICH_LOOK_KEY")){
 		title4= new SpannableString("谁可以看到我的音乐圈动态");
-		title4.setSpan(new ForegroundColorSpan(SkinUtils.onEnter()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		title4.setSpan(new ForegroundColorSpan(SkinUtils.getPrimaryColor()), 0, title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 
   }

@@ -1371,6 +1371,11 @@ public class SettingPreferences extends BasePreferences {
 		return getBoolean("kg_run_has_read_guidance", false);
 	}
 
+	/** Whether the radio list still marks the running radio as new; cleared once it is opened. */
+	public boolean isTipsRunningRadioNew() {
+		return getBoolean("tips_running_radio_new", true);
+	}
+
 	public void setTipsRunningRadioNew(boolean tips) {
 		putBoolean("tips_running_radio_new", tips);
 	}

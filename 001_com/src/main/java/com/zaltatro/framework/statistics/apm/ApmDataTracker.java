@@ -94,7 +94,7 @@ public class ApmDataTracker {
 	}
 
 	public void stopFeeReport() {
-		apm.discard(dataEnum);
+		apm.removeByType(dataEnum);
 	}
 
 	public void setState2(int state2) {
@@ -126,7 +126,7 @@ public class ApmDataTracker {
 	 *            false 表示失败，true 表示成功
 	 */
 	public void setFlag(boolean value) {
-		apm.setSuccess(dataEnum, value);
+		apm.reportFlag(dataEnum, value);
 	}
 
 }

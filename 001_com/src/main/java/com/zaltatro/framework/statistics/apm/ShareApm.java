@@ -119,7 +119,7 @@ public class ShareApm {
 			}
 		}
 		apm.addKeyValue(dataEnum, "fs", String.valueOf(fstate));
-		apm.setSuccess(dataEnum, false);
+		apm.reportFlag(dataEnum, false);
 		resetShareState();
 	}
 
@@ -133,7 +133,7 @@ public class ShareApm {
 		// Zone events and the music-zone sync run before success is recorded and the timing ends.
 		reportZoneEvent();
 		syncMusicZoneShare();
-		apm.setSuccess(dataEnum, true);
+		apm.reportFlag(dataEnum, true);
 		resetShareState();
 		ShareApmReporter.successToGoOnTheWholeFlow();
 	}

@@ -118,7 +118,7 @@ import com.zaltatro.common.environment.EnvStore;
 import com.zaltatro.common.event.VipInfoUpdatedEvent;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.service.util.DownloadServiceUtil;
-import com.zaltatro.common.msgcenter.UnreadMessageCenter;
+import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.util.DateUtil;
 import com.zaltatro.common.msgcenter.util.UnreadChangedEvent;
@@ -1259,7 +1259,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
             case R.id.main_tab_message:
                 BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), TraceIds.MESSAGE_CLICK));
-                NavigationUtils.startMessageCenter(getDelegate().getMainFragment(), null);
+                NavigationUtils.startViperMessageCenter(getDelegate().getMainFragment(), null);
                 break;
             case R.id.main_tab_search:
                 UserCenterNavigator.openSearch(getDelegate().getMainFragmentContainer());
@@ -2177,7 +2177,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     new ResumeChecker(fragment.getActivity()).check();
                     break;
                 case MSG_QUERY_UNREAD: {
-                    List<Pair<MsgEntity, Integer>> unReadInfos = UnreadMessageCenter.getUnreadInfos();
+                    List<Pair<MsgEntity, Integer>> unReadInfos = MsgManager.loadSortedMsgs(UserVipHelper.getLoginUserId(), false);
                     // A null list leaves the red dot as it is. An empty list hides it, because the
                     // flag stays false.
                     if (unReadInfos == null) {
@@ -2657,7 +2657,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         }
 
         ArrayList<MusicCloudFile> uploadList = new ArrayList<>();
-        final LocalMusic mInfo = LocalMusicDao.getByFileId(fileId);
+        final LocalMusic mInfo = LocalMusicDao.getLocalMusicByFileId(fileId);
         if (mInfo == null) return;
         if (DebugLog.DEBUG)
             DebugLog.error("LocalMusicDao", "checkAndUpdate===" + fileId + ","

@@ -218,10 +218,10 @@ public class ViperMyCloudPlayListAdapter extends AbstractKGAdapter<Playlist> imp
             holder.menuGrid.setNumColumns(menu.size());
         }
 
-        holder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getBackgroundDrawable());
+        holder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getRightMenuBgColor());
 
         holder.icon.clearAnimation();
-        holder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getBackgroundDrawable());
+        holder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getRightMenuBgColor());
         holder.icon.clearAnimation();
 
         // The status icon is hidden by default so a recycled row does not keep the previous

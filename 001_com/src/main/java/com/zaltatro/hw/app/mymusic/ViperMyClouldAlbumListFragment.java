@@ -616,11 +616,11 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
     }
 
     private void moveToTop(Playlist playlist) {
-        if (adapter.getPlaylists() != null) {
+        if (adapter.getDataList() != null) {
             // The presenter receives a new list rather than the adapter's own list. The chosen
             // playlist's id and media type tell it which entry to place on top.
             ArrayList<Playlist> playlistList = new ArrayList<Playlist>();
-            playlistList.addAll(adapter.getPlaylists());
+            playlistList.addAll(adapter.getDataList());
             presenter.showPlaylists(playlistList, playlist.getPlaylistId(), playlist.getMediaType());
         }
     }
@@ -894,7 +894,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                     getSourcePath());
             getRecyclerViewDelegate().setAdapter(adapter);
         } else {
-            adapter.setPlaylists(presenter.getAllPlaylists(), 1);
+            adapter.updateData(presenter.getAllPlaylists(), 1);
             getRecyclerViewDelegate().refreshAdapter(adapter);
         }
     }

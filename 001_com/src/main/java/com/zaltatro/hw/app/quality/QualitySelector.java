@@ -240,8 +240,8 @@ public class QualitySelector {
             // The stat fields are set only for the settings-screen message. Nothing here clears
             // them, so they stay set for later dialogs on this instance.
             if (context.getResources().getString(R.string.viper_quality_setting_dialog_message).equals(msg) &&
-                    !TextUtils.isEmpty(UserVipHelper.getString100()) &&
-                    UserVipHelper.getString100().contains("设置在线")) {
+                    !TextUtils.isEmpty(UserVipHelper.getPlaySource()) &&
+                    UserVipHelper.getPlaySource().contains("设置在线")) {
                 //设置界面开通会员 需要上报
                 statCode = ViperChargeSource.getSourceIdByType(5);
                 statEvent = TraceType2.SOURCE_BACK;

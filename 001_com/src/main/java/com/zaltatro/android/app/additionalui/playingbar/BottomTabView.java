@@ -484,6 +484,23 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
         return getTabPlayBarLayout().getSongNameView();
     }
 
+    /**
+     * The widest the tab bar's song name may be: the width of the row that holds it, less the
+     * loading view's while that shows. Before the row is laid out there is no limit.
+     */
+    public int getSongNameMaxWidth(boolean loading) {
+        View row = (View) getPlayBarSongNameView().getParent();
+        if (row == null || row.getWidth() <= 0) {
+            return Integer.MAX_VALUE;
+        }
+        int width = row.getWidth() - row.getPaddingLeft() - row.getPaddingRight();
+        View loadingView = getPlayBarLoadingView();
+        if (loading && loadingView != null) {
+            width -= loadingView.getWidth();
+        }
+        return Math.max(width, 0);
+    }
+
     public int getPlayBarHeightWithOffset(boolean phlonePadAnimForPlay) {
         return getTabPlayBarLayout().getBarHeight(phlonePadAnimForPlay);
     }

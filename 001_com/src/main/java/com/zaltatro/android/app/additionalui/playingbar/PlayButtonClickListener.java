@@ -44,7 +44,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 		ViperChargeSource.updatePlaySource(PlaybackServiceUtil.getPlaySource());
 		AbsBaseActivity activity = playingBar.activity;
 		PlayingBarManager.PlayingBarStateProvider stateProvider = playingBar.stateProvider;
-		PlayingBarManager.PlayingBarListener listener = playingBar.playingBarListener;
+		PlayingBarManager.PlayingBarListener listener = playingBar.listener;
 		EventBus.getDefault().post(new PlaybarEvent(304, null));
 
 		if (playingBar.isFmMode()) {
@@ -128,7 +128,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 					}
 				}
 
-				playingBar.refreshPlayState();
+				playingBar.updatePlayPauseIcon();
 				// 播放状态切换事件发送
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.PLAYING_BAR_TOGGLE_PLAY));
 			}
@@ -175,6 +175,6 @@ class PlayButtonClickListener implements View.OnClickListener {
 		}
 		// Every path that reaches here clears the pending flag and redraws the play state.
 		playingBar.setPlayPending(false);
-		playingBar.refreshPlayState();
+		playingBar.updatePlayPauseIcon();
 	}
 }

@@ -270,7 +270,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		LyricManager.getInstance().syncTime(currentPosition);
 		LyricManager.getInstance().start();
 
-		viewHolder.getSeekBar().setPreventTapping(true);
+		viewHolder.getSeekBar().setDisableTapAndDrag(true);
 		// The seek bar uses a 0..1000 scale. The secondary progress starts full.
 		viewHolder.getSeekBar().setMax(1000);
 		viewHolder.getSeekBar().setClickable(false);

@@ -99,16 +99,16 @@ public class PlayingBarModel {
             } else if ("com.zaltatro.android.music.playbackend".equals(action)) {
                 owner.owner.onLyricStop();
             } else if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
-                owner.owner.setTabEnabled(false);
+                owner.owner.setLyricFailVisible(false);
                 PlaybackServiceUtil.setLyricOffset(0L);
                 LyricRefreshManager.getInstance().startRefresh();
             } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
-                owner.owner.setTabEnabled(false);
+                owner.owner.setLyricFailVisible(false);
                 owner.owner.syncLyricData();
             } else if ("com.zaltatro.android.music.lyrloadfail".equals(action)) {
-                // The tab is re-enabled after a lyric failure only when the queue has songs.
+                // The lyric failure notice shows only when the queue has songs.
                 if (!PlaybackServiceUtil.isQueueEmpty()) {
-                    owner.owner.setTabEnabled(true);
+                    owner.owner.setLyricFailVisible(true);
                 }
             } else if ("com.zaltatro.viper.action.playback_service_initialized".equals(action)) {
                 // In the background lyrics stop; in the foreground while playing, the position is

@@ -138,7 +138,7 @@ public class QueueController {
 	void playWrapper(KGMusicWrapper wrapper) {
 		BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(),
 				EasyTraceIds.QUEUE_DOWNLOAD));
-		UserVipHelper.setString100("播放队列");
+		UserVipHelper.setPlaySource("播放队列");
 
 		if (!LoginManager.isOnline()) {
 			DisplayUtils.showOfflineDialog(activity);
@@ -180,7 +180,7 @@ public class QueueController {
 		if (file != null) {
 			// A positive id means a new download entry was created, and the manager is told.
 			// Otherwise only the download list is refreshed.
-			if (DownloadManager.getInstance().addNasDownload(file).getId() > 0l) {
+			if (DownloadManager.getInstance().addNasDownload(file).getJobId() > 0l) {
 				BroadcastUtils.send(new Intent("com.zaltatro.viper.add_to_download_manager"));
 			} else {
 				BroadcastUtils.send(new Intent("com.zaltatro.viper.action.download_list_refresh"));
@@ -454,7 +454,7 @@ public class QueueController {
 		if (location >= adapter.getCount()) {
 			return;
 		}
-		UserVipHelper.setString100("播放队列");
+		UserVipHelper.setPlaySource("播放队列");
 
 		final KGMusicWrapper wrapper = adapter.getItem(location);
 

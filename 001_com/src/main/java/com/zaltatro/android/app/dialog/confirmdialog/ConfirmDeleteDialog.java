@@ -752,7 +752,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                 }
                 // Downloaded-playlist entries are cleaned up only when at least one row was
                 // removed and the playlist's list type is 1.
-                if ((ret.count = PlaylistSongDao.deleteSongs(playlistId, songIds)) > 0) {
+                if ((ret.count = PlaylistSongDao.deleteSongsByIds(playlistId, songIds)) > 0) {
                     Playlist playlist = KGPlayListDao.getPlaylistById((long) Integer
                             .parseInt("" + playlistId));
                     if (playlist != null && playlist.getListType() == 1) {
@@ -785,7 +785,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                 boolean cloudDeleted = CloudFavoriteTool.addSongs(getContext(), songIds,
                         (int) playlistId);
                 if (cloudDeleted) {
-                    int deletedCount = PlaylistSongDao.deleteSongs(playlistId, songIds);
+                    int deletedCount = PlaylistSongDao.deleteSongsByIds(playlistId, songIds);
                     if (KGPlayListDao.getPlaylistById((long) Integer
                             .parseInt("" + playlistId)).getListType() == 1) {
                         for (int i = 0; i < songList.size(); i++) {
@@ -1014,7 +1014,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                     ids[i] = listIds[i].getSongId();
                 }
 
-                int deletedCount2 = PlaylistSongDao.deleteSongs((long) deletedType, ids);
+                int deletedCount2 = PlaylistSongDao.deleteSongsByIds((long) deletedType, ids);
                 if (deletedCount2 > 0) {
                     ret.payload = true;
                 } else {

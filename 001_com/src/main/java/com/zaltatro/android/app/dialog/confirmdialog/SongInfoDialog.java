@@ -402,7 +402,7 @@ public class SongInfoDialog extends PlaylistDialog {
             // The local music row is flagged modified and not synced before the file record
             // changes. With refreshMedia the row is looked up by file id; otherwise the instance
             // passed to setLocalMusic is used.
-            LocalMusic localMusic = LocalMusicDao.queryLocalMusic(s.getFileId());
+            LocalMusic localMusic = LocalMusicDao.getLocalMusicByFileId(s.getFileId());
             if (localMusic != null) {
                 localMusic.setSynced(false);
                 localMusic.setModified(true);
@@ -606,7 +606,7 @@ public class SongInfoDialog extends PlaylistDialog {
                 switch (msg.what) {
                     case MESSAGE_GET_LOCAL_ALBUM:
                         KuqunUtils.beginTrace("dbg_song_1");
-                        LocalMusic localMusic = LocalMusicDao.getLocalMusic(file.getFileId());
+                        LocalMusic localMusic = LocalMusicDao.getLocalMusicByFileId(file.getFileId());
                         if (localMusic == null) {
                             localMusic = DownloadTaskDao.getLocalMusicByFileId(file.getFileId());
                         }
@@ -1030,7 +1030,7 @@ public class SongInfoDialog extends PlaylistDialog {
             } else if (tempQuality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
                 tempQuality = AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode();
             } else {
-                tempQuality = QualityIconHelper.calculateQuality(preQuality, audiotype, prizetype, file.getExtension());
+                tempQuality = QualityIconHelper.detectQuality(preQuality, audiotype, prizetype, file.getExtension());
             }
         } else {
             // A level of 0 means not yet known. It is derived once from which hashes exist (4
@@ -1050,7 +1050,7 @@ public class SongInfoDialog extends PlaylistDialog {
 
             size = QualityIconHelper.getSize(file, file.getQualityLevel(), true);
             duration = QualityIconHelper.getDuration(file, file.getQualityLevel(), true);
-            int privilege = QualityIconHelper.getBitrate(file);
+            int privilege = QualityIconHelper.getFileBitrate(file);
             preQuality = ViperUtils.resolveBitRate(privilege, size, duration);
             tempQuality = QualityIconHelper.getQualityByLevel(file.getQualityLevel());
         }
@@ -1214,7 +1214,7 @@ public class SongInfoDialog extends PlaylistDialog {
                     // quality follows the network setting below.
                     if (FileUtils.isFileExists(tempKgSong.getFilePath())) {
                         fileFormat = tempKgSong.getExtension();
-                        audioQuality = StringUtils.getQualityName(QualityIconHelper.calculateQuality(file.getBitrate(),
+                        audioQuality = StringUtils.getQualityName(QualityIconHelper.detectQuality(file.getBitrate(),
                                 file.getSampleRate(), file.getBitDepth(), file.getExtension()));
                         strFileSize = formatSizeForQuality(tempKgSong, maxBitrate);
                         isLocalSong = true;
@@ -1258,7 +1258,7 @@ public class SongInfoDialog extends PlaylistDialog {
             } else {
                 int currentQuality = AudioPlaybackUtils.getQualityForFormat(song.getBitrate(), song.getExtension());
                 fileFormat = DisplayUtils.getFormatName(currentQuality, song.getExtension());
-                audioQuality = StringUtils.getQualityName(QualityIconHelper.calculateQuality(file.getBitrate(),
+                audioQuality = StringUtils.getQualityName(QualityIconHelper.detectQuality(file.getBitrate(),
                         file.getSampleRate(), file.getBitDepth(), file.getExtension()));
                 strFileSize = formatSizeForQuality(song, currentQuality);
             }
@@ -1671,7 +1671,7 @@ public class SongInfoDialog extends PlaylistDialog {
                         // the local music row, is completed through CloudToolHelper if that row
                         // has no hash, or comes from the file when there is no row.
                         if (StringUtils.isBlank(songHash)) {
-                            LocalMusic localMusic = LocalMusicDao.getLocalMusic(file.getFileId());
+                            LocalMusic localMusic = LocalMusicDao.getLocalMusicByFileId(file.getFileId());
                             if (localMusic != null) {
                                 songHash = localMusic.getHash();
                                 if (StringUtils.isBlank(songHash)) {

@@ -638,12 +638,12 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
         // visible only when no reply parses to an attachment with a positive size.
         if (result.isSupported() && result instanceof FlaggedComment) {
             if (((FlaggedComment) result).flagged) {
-                fragment.setContentTopVisibility(View.GONE);
+                fragment.setTopLayoutVisibility(View.GONE);
                 return;
             }
 
             if (result.replies == null) {
-                fragment.setContentTopVisibility(View.VISIBLE);
+                fragment.setTopLayoutVisibility(View.VISIBLE);
                 return;
             }
 
@@ -655,7 +655,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                     break;
                 }
             }
-            fragment.setContentTopVisibility(empty ? View.VISIBLE : View.GONE);
+            fragment.setTopLayoutVisibility(empty ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.eq.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -38,10 +40,38 @@ public class ViperCarEntity {
         }
     }
 
-    public static class Brand {
+    public static class Brand implements Parcelable {
         private int id;
         private String name;
         private String logoUrl;
+
+        public static final Creator<Brand> CREATOR = new Creator<Brand>() {
+            @Override
+            public Brand createFromParcel(Parcel in) {
+                Brand brand = new Brand();
+                brand.id = in.readInt();
+                brand.name = in.readString();
+                brand.logoUrl = in.readString();
+                return brand;
+            }
+
+            @Override
+            public Brand[] newArray(int size) {
+                return new Brand[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(id);
+            dest.writeString(name);
+            dest.writeString(logoUrl);
+        }
 
         public static Brand fromJson(JSONObject json) {
             Brand brand = new Brand();

@@ -39,9 +39,9 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
 		tempEntity.setShowTime(true);
 		for (int i = 1; i < mDataList.size(); i++) {
 			MsgEntityBaseForUI entity = mDataList.get(i);
-			// The anchor moves only when needShowTime returns true. Later items are compared with
+			// The anchor moves only when updateShowTime returns true. Later items are compared with
 			// that anchor, not with their direct neighbour.
-			if (entity.needShowTime(tempEntity)) {
+			if (entity.updateShowTime(tempEntity)) {
 				tempEntity = entity;
 			}
 		}

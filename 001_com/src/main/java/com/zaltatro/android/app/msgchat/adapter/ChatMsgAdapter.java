@@ -93,7 +93,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
 
             // Only received messages look at the selection state; sent messages always get the
             // limited menu, even while selecting.
-            if (message.isReceived()) {
+            if (message.isOther()) {
                 // 如果处于选择模式，则禁用弹框
                 if (!host.isSelecting()) {
                     // When items are already selected, the selection menu replaces the per-message
@@ -296,8 +296,8 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
             entityForUI.msgtype = msgType;
         }
         int viewType = MsgViewTypes.fromMsgType(msgType);
-        // isReceived() 为真时类型值加300
-        if (entityForUI.isReceived()) {
+        // isOther() 为真时类型值加300
+        if (entityForUI.isOther()) {
             // Sent and received messages share a handler but get distinct view types, so the list
             // never recycles a row of one kind for the other.
             viewType += 300;
@@ -428,7 +428,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
 
         if (avatar != null) {
 
-            if (item.isReceived()) {
+            if (item.isOther()) {
                 // A cached bitmap takes priority; the URL below is used only when hasAvatarUrl()
                 // is false.
                 if (this.avatarHelper.hasAvatarUrl()) {

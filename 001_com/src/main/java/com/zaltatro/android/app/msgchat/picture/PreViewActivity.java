@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.msgchat.picture;
 
+import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +47,7 @@ public class PreViewActivity extends KGSwipeBackActivity {
             // When the item's own path isn't valid, the path is resolved from the uri instead.
             // savedPath is what "send" returns to the caller.
             if (!PicturePathUtils.isValidPath(savedPath)) {
-                savedPath = PicturePathUtils.resolvePath(this, uri);
+                savedPath = KugouWebUtils.getFilePathFromUri(this, uri);
             }
             previewBitmap = img.getScaledBitmap(Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().widthPixels),
                     getResources().getDisplayMetrics().widthPixels * getResources().getDisplayMetrics().widthPixels, true, false);

@@ -207,7 +207,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                     // network request is sent.
                     if (fmCache.fetchSongs(true) != null && fmCache.fetchSongs(true).length > 0) {
                         Channel channel = getInstance().createGuessChannel();
-                        handleSongs(fmCache.fetchSongs(true), channel.getDate(),
+                        handleSongs(fmCache.fetchSongs(true), (int) channel.getDate(),
                                 channel.getSubType(), channel, true);
                         return;
                     } else {
@@ -226,7 +226,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                 callback.onLoadStart();
             if (fmCache.fetchSongs(true) != null && fmCache.fetchSongs(true).length > 0) {
                 Channel channel = createGuessChannel();
-                handleSongs(fmCache.fetchSongs(true), channel.getDate(),
+                handleSongs(fmCache.fetchSongs(true), (int) channel.getDate(),
                         channel.getSubType(), channel, true);
                 return;
             }
@@ -387,7 +387,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
     }
 
     @Override
-    public void onSongsLoaded(KGSong[] songs, int date, int subtype, Channel channelTemp) {
+    public void onRadioSongsLoaded(KGSong[] songs, int date, int subtype, Channel channelTemp) {
         handleSongs(songs, date, subtype, channelTemp, false);
     }
 

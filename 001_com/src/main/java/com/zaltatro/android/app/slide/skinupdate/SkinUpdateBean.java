@@ -53,7 +53,7 @@ public class SkinUpdateBean {
         String current = SkinPrefs.getCurrentSkinPath();
         // The current skin path is parsed as the version on the left and compared with
         // check_version.
-        String value = SkinVerChecker.getInstance().compare(new SkinVersion(current), new SkinVersion(checkVersion));
+        String value = SkinVerChecker.getInstance().compareVersions(new SkinVersion(current), new SkinVersion(checkVersion));
 
         // Only these three results count as needing an update. Any other result from compare
         // returns false.

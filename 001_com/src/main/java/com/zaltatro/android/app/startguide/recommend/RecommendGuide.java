@@ -241,7 +241,7 @@ public class RecommendGuide
 								@Override
 								public void onBitmapLoaded(Bitmap bitmap1, String imagePath) {
 									if (bitmap1 != null) {
-										top.setIcon(bitmap1);
+										top.setLogo(bitmap1);
 									}
 								}
 							});
@@ -249,7 +249,7 @@ public class RecommendGuide
 					e.printStackTrace();
 				}
 				if (bitmap != null) {
-					top.setIcon(bitmap);
+					top.setLogo(bitmap);
 				}
 				break;
 

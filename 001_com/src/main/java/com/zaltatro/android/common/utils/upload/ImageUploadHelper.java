@@ -1,5 +1,6 @@
 package com.zaltatro.android.common.utils.upload;
 
+import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -236,7 +237,7 @@ public class ImageUploadHelper {
         if (f != null) {
             String path = f.getDataPath();
             if (!PicturePathUtils.isValidPath(path)) {
-                return PicturePathUtils.getPathFromUri(context, uri);
+                return KugouWebUtils.getFilePathFromUri(context, uri);
             }
             return path;
         }

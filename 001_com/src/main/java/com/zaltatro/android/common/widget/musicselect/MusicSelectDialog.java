@@ -2008,7 +2008,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		// A download is refused when the quality with cachedType 2 compares higher than the
 		// selection; the already-downloaded toast is shown instead.
 		if (selectedQuality != null && purchasedQuality != null
-				&& AudioQuality.compare(purchasedQuality.getCode(), selectedQuality.getCode()) > 0) {
+				&& AudioQuality.compareQuality(purchasedQuality.getCode(), selectedQuality.getCode()) > 0) {
 			String content = mContext.getResources().getString(R.string.kg_download_alreadydownlaod_tips_title);
 			CustomToast.makeIconToast(KGApplication.getContext(), R.drawable.common_toast_succeed, content, Toast.LENGTH_LONG)
 					.show();
@@ -2018,7 +2018,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		}
 		// Same guard for cachedType 3, whose toast says the song is already in the download list.
 		if (selectedQuality != null && downloadedQuality != null
-				&& AudioQuality.compare(downloadedQuality.getCode(), selectedQuality.getCode()) > 0) {
+				&& AudioQuality.compareQuality(downloadedQuality.getCode(), selectedQuality.getCode()) > 0) {
 			showToast("歌曲已在下载列表");
 			return;
 		}

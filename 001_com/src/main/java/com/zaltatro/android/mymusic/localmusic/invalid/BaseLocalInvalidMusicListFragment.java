@@ -653,7 +653,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             ClickEventTrace.trackMenuClick(item.getItemId(), getContext(), 0);
             final LocalMusic song = (LocalMusic) v.getTag();
             if (song != null && song.getKGFile() != null) {
-                UserVipHelper.setString100(sourceKey);
+                UserVipHelper.setPlaySource(sourceKey);
                 switch (item.getItemId()) {
                     case R.id.pop_rightmenu_play:
                         adapter.getMusic(index).getKGFile().setViewMode(getViewMode());
@@ -836,7 +836,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             list[i] = ((LocalMusic) songs.get(i)).getKGFile();
             list[i].setViewMode(getViewMode());
         }
-        UserVipHelper.setString100(sourceKey);
+        UserVipHelper.setPlaySource(sourceKey);
         PlaybackServiceUtil.playAll(getContext(), list, index, -1L, getPagePath(), getContext().getMusicFeesDelegate());
         return true;
     }
@@ -904,7 +904,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 if (list[0] != null) {
                     list[0].setViewMode(getViewMode());
                 }
-                UserVipHelper.setString100(sourceKey);
+                UserVipHelper.setPlaySource(sourceKey);
                 PlaybackServiceUtil.playAll(getContext(), list, 0, -1L, getPagePath(), getContext().getMusicFeesDelegate());
             }
             getSearchDelegate().exitSearchMode();
@@ -1636,7 +1636,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         mCurIdex = rand.nextInt(randomLocals.length);
                     }
 
-                    UserVipHelper.setString100(sourceKey);
+                    UserVipHelper.setPlaySource(sourceKey);
                     PlaybackServiceUtil.playAll(getContext(), randomLocals, mCurIdex, -1L, getPagePath(),
                             getContext().getMusicFeesDelegate(), true);
                     int y = adapter.findFirstSameIndex(mCurIdex);
@@ -1681,7 +1681,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     if (PlayModeSetting.getInstance().getPlayMode() == 3) {
                         curId = new Random().nextInt(list.length);
                     }
-                    UserVipHelper.setString100(sourceKey);
+                    UserVipHelper.setPlaySource(sourceKey);
                     PlaybackServiceUtil.playAll(getContext(), list, curId, -1L, getPagePath(),
                             getContext().getMusicFeesDelegate(), true);
                 }

@@ -272,7 +272,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
         if (singers != null) {
             adapter.setSingers(singers);
         }
-        updateFooter("共" + adapter.getSingerCount() + "位歌手", false);
+        updateFooter("共" + adapter.getGroupCount() + "位歌手", false);
         if (adapter.getCount() == 0) {
             setEmptyVisible(true);
             setContentVisible(false);
@@ -318,7 +318,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
             }
             resetResults();
         } else {
-            updateFooter("共" + adapter.getSingerCount() + "位歌手", false);
+            updateFooter("共" + adapter.getGroupCount() + "位歌手", false);
             setEmptyVisible(false);
             setContentVisible(true);
         }

@@ -162,7 +162,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	public void onFragmentResume() {
 		super.onFragmentResume();
 		UserVipHelper.setCurrentPage(1);
-		UserVipHelper.setFlag(1, UserVipHelper.LOCAL_MUSIC_FLAG);
+		UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
 		resumed = true;
 		// Type 2 is the favourites sort in the sort dialog. If a scan is still running on return,
 		// a refresh is scheduled.
@@ -179,11 +179,11 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			UserVipHelper.setCurrentPage(1);
-			UserVipHelper.setFlag(1, UserVipHelper.LOCAL_MUSIC_FLAG);
+			UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
 		} else {
 			// The local-music flag is 1 only while this page is visible or resumed and is reset to
 			// 0 on hide or pause.
-			UserVipHelper.setFlag(0, UserVipHelper.LOCAL_MUSIC_FLAG);
+			UserVipHelper.updateFlags77(0, UserVipHelper.FLAG_BIT_1);
 		}
 		DebugLog.e("zzk", "localMusicFragment setUserVisibleHint: " + isVisibleToUser);
 	}
@@ -192,7 +192,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	public void onResume() {
 		super.onResume();
 
-		UserVipHelper.setFlag(1, UserVipHelper.LOCAL_MUSIC_FLAG);
+		UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
 		UserVipHelper.setCurrentPage(1);
 
 		DebugLog.e("zzk", "localMusicFragment onResume");
@@ -201,7 +201,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	@Override
 	public void onPause() {
 		super.onPause();
-		UserVipHelper.setFlag(0, UserVipHelper.LOCAL_MUSIC_FLAG);
+		UserVipHelper.updateFlags77(0, UserVipHelper.FLAG_BIT_1);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 		// Clears the music provider while this page is hidden.
 		LocalMusicManager.setMusicProvider(null);
 		DebugLog.e("zzk", "localMusicFragment onFragmentPause");
-		UserVipHelper.setFlag(0, UserVipHelper.LOCAL_MUSIC_FLAG);
+		UserVipHelper.updateFlags77(0, UserVipHelper.FLAG_BIT_1);
 	}
 
 	@Override

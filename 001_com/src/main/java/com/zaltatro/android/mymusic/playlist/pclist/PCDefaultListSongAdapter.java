@@ -209,7 +209,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
             menuGrid.setOnItemClickListener(this);
 
             positionView.setVisibility(View.GONE);
-            menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getBackgroundDrawable());
+            menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getRightMenuBgColor());
             // Positions go into tags so the click handlers can read the row from the clicked view.
             toggleMenuView.setTag(R.id.net_song_position, position);
             iconButton.setTag(R.id.audio_list_adapter_position, position);

@@ -1070,7 +1070,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         if (songAdapter != null && songAdapter.getDataCount() > 0) {
             setEditMode(true);
             getRecyclerEditModeDelegate().setEditFlags(17);
-            getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
+            getRecyclerEditModeDelegate().setSourceName(getSourcePath());
             getRecyclerEditModeDelegate().enterEditMode(songAdapter, recyclerView);
             refreshListView(true);
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.zaltatro.android.common.widget.ImageLoader;
-import com.zaltatro.android.netmusic.bills.classfication.entity.BannerInfo;
+import com.zaltatro.android.netmusic.bills.classfication.entity.BannerItem;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -32,7 +32,7 @@ public class BannerAdapter extends PagerAdapter {
 	/**
 	 * banner列表
 	 */
-	private ArrayList<BannerInfo> banners;
+	private ArrayList<BannerItem> banners;
 
 	/**
 	 * 上下文
@@ -41,7 +41,7 @@ public class BannerAdapter extends PagerAdapter {
 
 	private ImageLoader imageLoader;
 
-	public BannerAdapter(Context context, ArrayList<BannerInfo> banners) {
+	public BannerAdapter(Context context, ArrayList<BannerItem> banners) {
 		this.context = context;
 		this.imageLoader = new ImageLoader(context);
 		this.banners = banners;
@@ -69,7 +69,7 @@ public class BannerAdapter extends PagerAdapter {
 		imageLoader.clearCache();
 	}
 
-	public BannerInfo getBanner(int pos) {
+	public BannerItem getBanner(int pos) {
 		return banners.get(pos);
 	}
 
@@ -97,7 +97,7 @@ public class BannerAdapter extends PagerAdapter {
 			return null;
 		}
 
-		final BannerInfo banner = banners.get(position);
+		final BannerItem banner = banners.get(position);
 		ImageView iv = imageViews[position];
 		// A view that still has a parent is returned as is, without being reattached or reloaded.
 		if (iv != null && iv.getParent() == null) {

@@ -119,6 +119,8 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
     private Playlist playlist;
     private boolean showRankStyle;
     private boolean isSongList;
+    /** Whether edit mode shows the rows' check boxes. */
+    private boolean checkable = true;
     private List<Integer> selectedPositions;
     private boolean showExpire;
     private String sourcePathAlt;
@@ -316,6 +318,10 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
      */
     public void setSongListMode(boolean isSongList) {
         this.isSongList = isSongList;
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
     }
 
     public SongListAdapter(
@@ -941,18 +947,18 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                 if (menuAdapter != null) {
                     menuAdapter.notifyDataSetChanged();
                 }
-                if (!QuickMenuHelper.isExpanding(position)) {
+                if (!QuickMenuHelper.isPositionExpanded(position)) {
                     holder.menuGrid.setVisibility(View.GONE);
                 }
             } else {
-                if (!QuickMenuHelper.isExpanding(position)) {
+                if (!QuickMenuHelper.isPositionExpanded(position)) {
                     holder.menuGrid.setVisibility(View.GONE);
                 }
             }
 
-            // In edit mode the check box's parent is shown, and its checked state comes from
-            // LoginManager for this position.
-            if (this.isEditMode()) {
+            // In edit mode the check box's parent is shown while rows are checkable, and its
+            // checked state comes from LoginManager for this position.
+            if (this.isEditMode() && checkable) {
                 holder.itemIcon.setVisibility(View.GONE);
                 ((View) holder.checkBox.getParent()).setVisibility(
                         View.VISIBLE);

@@ -444,7 +444,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
         shareDelegate.setListener(new AlbumPlaylistController.PlaylistListener() {
 
             @Override
-            public void onTitleChanged(final String newTitle) {
+            public void onPlaylistDeleted(final String source) {
             }
 
         });

@@ -199,7 +199,7 @@ public class NewSongPublishFragment extends AbsNetSongListFragment implements Ti
             // A response whose getSongCount() differs from the current tabType is flagged invalid
             // but still returned.
             if (response.getSongCount() != tabType) {
-                response.setValid(false);
+                response.setEnabled(false);
             }
             return response;
         }
@@ -230,12 +230,12 @@ public class NewSongPublishFragment extends AbsNetSongListFragment implements Ti
 
     private EditModeDelegate.EditModeCallback editModeListener = new EditModeDelegate.EditModeCallback() {
         @Override
-        public void onExitEditMode() {// 退出多选模式
+        public void onEditModeExit() {// 退出多选模式
             showNormalHeader();
         }
 
         @Override
-        public void onSelectedCountChanged(String result) {// 选中个数变动
+        public void onTitleChanged(String result) {// 选中个数变动
             if (countText != null) {
                 countText.setText(getEditModeDelegate().getTitleText());// 设置多选头部标题栏选中个数
             }
@@ -243,7 +243,7 @@ public class NewSongPublishFragment extends AbsNetSongListFragment implements Ti
         }
 
         @Override
-        public void onCheckStateChanged() {
+        public void onCheckToggled() {
             // 设置是否全选
             if (selectAllCheckBox != null) {
                 selectAllCheckBox.setChecked(getEditModeDelegate().isAllChecked());
@@ -251,7 +251,7 @@ public class NewSongPublishFragment extends AbsNetSongListFragment implements Ti
         }
 
         @Override
-        public void onSelectAllChanged(boolean selected) {// 反选结果
+        public void onAllCheckedChanged(boolean selected) {// 反选结果
             if (selectAllCheckBox != null) {
                 selectAllCheckBox.setChecked(selected);
             }
@@ -446,7 +446,7 @@ public class NewSongPublishFragment extends AbsNetSongListFragment implements Ti
     }
 
     @Override
-    public void onTitleTap(View view) {
+    public void onTitleMultiTap(View view) {
         getListDelegate().scrollToTop();
     }
 

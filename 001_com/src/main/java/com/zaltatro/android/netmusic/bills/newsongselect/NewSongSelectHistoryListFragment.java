@@ -691,9 +691,9 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                             real = SongDao.findByHash(hash);
                         }
                         if (real != null) {
-                            InterviewLauncher.launch(real.getSongId(), real.getSingerName(), real.getHash(), NewSongSelectHistoryListFragment.this.getActivity(), "ktv_ting_yueku_gorecord", MediaPathConstants.newPathBuilder().add(NewSongSelectHistoryListFragment.this.getSourcePath()).add("挑歌历史").toString());
+                            InterviewLauncher.launch(real.getSongId(), real.getSingerName(), real.getHash(), NewSongSelectHistoryListFragment.this.getActivity(), "ktv_ting_yueku_gorecord", MediaPathConstants.newPathBuilder().addSegment(NewSongSelectHistoryListFragment.this.getSourcePath()).addSegment("挑歌历史").toString());
                         } else {
-                            InterviewLauncher.launch(actualMusic.getSongId(), actualMusic.getSingerName(), hash, NewSongSelectHistoryListFragment.this.getActivity(), "ktv_ting_yueku_gorecord", MediaPathConstants.newPathBuilder().add(NewSongSelectHistoryListFragment.this.getSourcePath()).add("挑歌历史").toString());
+                            InterviewLauncher.launch(actualMusic.getSongId(), actualMusic.getSingerName(), hash, NewSongSelectHistoryListFragment.this.getActivity(), "ktv_ting_yueku_gorecord", MediaPathConstants.newPathBuilder().addSegment(NewSongSelectHistoryListFragment.this.getSourcePath()).addSegment("挑歌历史").toString());
                         }
                     }
                 } else {
@@ -1330,9 +1330,9 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                     for (int i1 = mDelPlaylistMusic.size() - 1; i1 > -1; i1--) {
                         songids[i1] = ((KGPlaylistMusic) mDelPlaylistMusic.get(i1)).getFileId();
                     }
-                    result = PlaylistSongDao.deleteSongs((long) mDeleteFromPlaylist.getPlaylistId(), songids);
+                    result = PlaylistSongDao.deleteSongsByIds((long) mDeleteFromPlaylist.getPlaylistId(), songids);
                 } else {
-                    result = PlaylistSongDao.deleteSongs(mPlayListSrcId, new long[]{((KGPlaylistMusic) mDelPlaylistMusic.get(0)).getFileId()});
+                    result = PlaylistSongDao.deleteSongsByIds(mPlayListSrcId, new long[]{((KGPlaylistMusic) mDelPlaylistMusic.get(0)).getFileId()});
                 }
                 // A positive result means rows were deleted. The work thread then removes them
                 // from the in-memory lists.

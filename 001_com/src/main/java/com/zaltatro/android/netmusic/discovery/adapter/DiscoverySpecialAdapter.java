@@ -44,9 +44,10 @@ public class DiscoverySpecialAdapter extends
 	private int editRecommendCount;
 
 	public interface DiscoverySpecialListener {
-		void onSpecialItemClick(View v, DiscoverySpecialItemEntity.SpecialItem item);
+		void onSpecialItemClick(DiscoverySpecialItemEntity.SpecialItem item);
 
-		void onSpecialPlayClick(DiscoverySpecialItemEntity.SpecialItem item);
+		/** The play button's tap; the view is the button, where the play animation starts. */
+		void onSpecialPlayClick(View playView, DiscoverySpecialItemEntity.SpecialItem item);
 	}
 
 	/**
@@ -62,7 +63,7 @@ public class DiscoverySpecialAdapter extends
 				int i = (Integer) obj;
 				DiscoverySpecialItemEntity.SpecialItem single = getItem(i);
 				if (single != null) {
-					listener.onSpecialItemClick(v, single);
+					listener.onSpecialItemClick(single);
 				}
 			}
 		}
@@ -77,7 +78,7 @@ public class DiscoverySpecialAdapter extends
 				int i = (Integer) obj;
 				DiscoverySpecialItemEntity.SpecialItem single = getItem(i);
 				if (single != null) {
-					listener.onSpecialPlayClick(single);
+					listener.onSpecialPlayClick(v, single);
 				}
 			}
 		}
@@ -138,10 +139,10 @@ public class DiscoverySpecialAdapter extends
 				holder.playlistIcon.setVisibility(View.VISIBLE);
 			}
 			holder.playButton.setTag(position);
-			holder.playButton.setOnClickListener(itemClickListener);
+			holder.playButton.setOnClickListener(playClickListener);
 
 			holder.container.setTag(position);
-			holder.container.setOnClickListener(playClickListener);
+			holder.container.setOnClickListener(itemClickListener);
 		}
 		return convertView;
 	}

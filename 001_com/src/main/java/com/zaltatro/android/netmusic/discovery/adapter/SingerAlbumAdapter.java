@@ -33,9 +33,10 @@ public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
     private SingerAlbumListener listener;
 
     public interface SingerAlbumListener {
-        void onAlbumItemClick(View v, SingerAlbum album);
+        void onAlbumItemClick(SingerAlbum album);
 
-        void onAlbumPlayClick(SingerAlbum album);
+        /** The play button's tap; the view is the button, where the play animation starts. */
+        void onAlbumPlayClick(View playView, SingerAlbum album);
     }
 
     /**
@@ -51,7 +52,7 @@ public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
                 int i = (Integer) obj;
                 SingerAlbum single = getItem(i);
                 if (single != null) {
-                    listener.onAlbumItemClick(v, single);
+                    listener.onAlbumItemClick(single);
                 }
             }
         }
@@ -66,7 +67,7 @@ public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
                 int i = (Integer) obj;
                 SingerAlbum single = getItem(i);
                 if (single != null) {
-                    listener.onAlbumPlayClick(single);
+                    listener.onAlbumPlayClick(v, single);
                 }
             }
         }
@@ -140,10 +141,10 @@ public class SingerAlbumAdapter extends AbstractKGAdapter<SingerAlbum> {
 
             // Positions are stored as tags and mapped back through getItem in the click listeners.
             holder.playButton.setTag(position);
-            holder.playButton.setOnClickListener(itemClickListener);
+            holder.playButton.setOnClickListener(playClickListener);
 
             holder.container.setTag(position);
-            holder.container.setOnClickListener(playClickListener);
+            holder.container.setOnClickListener(itemClickListener);
         }
         return convertView;
     }

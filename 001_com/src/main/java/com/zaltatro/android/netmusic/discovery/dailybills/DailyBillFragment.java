@@ -532,7 +532,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             }
                         }
 
-                        UserVipHelper.setString100("推荐页-每日推荐");
+                        UserVipHelper.setPlaySource("推荐页-每日推荐");
                         int realIndex = position - adapterView.getHeaderViewsCount();
                         if (realIndex < adapter.getCount()) {
                             KGSong song = adapter.getSong(realIndex);
@@ -640,7 +640,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                 getApplicationContext(),
                                 getSourcePath());
                         int id = menuItem.getItemId();
-                        UserVipHelper.setString100("推荐页-每日推荐");
+                        UserVipHelper.setPlaySource("推荐页-每日推荐");
                         // The snapshot keyed by this class name lets vip_state_change add the song
                         // again after a VIP change.
                         if (id == com.zaltatro.viper.R.id.pop_rightmenu_addto) {
@@ -1361,7 +1361,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         break;
                     }
                     case 2: {
-                        UserVipHelper.setString100("推荐页-每日推荐");
+                        UserVipHelper.setPlaySource("推荐页-每日推荐");
                         PlaybackServiceUtil.playAllRandom(fragment.getApplicationContext(), fragment.selectedSongs, 0, -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                         break;
                     }
@@ -1572,7 +1572,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     playPos = CommonUtils.randomExcept(adapter.getCount(), playingPosition);
                 }
                 DailyBillSettings.getInstance().putBoolean("show_feedback_dialog", false);
-                UserVipHelper.setString100("推荐页-每日推荐");
+                UserVipHelper.setPlaySource("推荐页-每日推荐");
                 playWithRandom(playPos, view);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                         EasyTraceIds.PLAY_CLICK).setSource(getSourcePath()));
@@ -1591,7 +1591,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     for (int i = 0; i < songs.length; i++) {
                         songs[i] = adapter.getSongList().get(i);
                     }
-                    UserVipHelper.setString100("推荐页-每日推荐");
+                    UserVipHelper.setPlaySource("推荐页-每日推荐");
                     downloadMusicWithSelector(songs, folder);
 
                 }
@@ -1640,7 +1640,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
      * key is sent before playback.
      */
     private void playAt(int position) {
-        UserVipHelper.setString100("推荐页-每日推荐");
+        UserVipHelper.setPlaySource("推荐页-每日推荐");
         KGSong[] songs = adapter.getSongArray();
         if ((songs != null) && (songs.length > 0)) {
             KGSong kgSong = songs[position];

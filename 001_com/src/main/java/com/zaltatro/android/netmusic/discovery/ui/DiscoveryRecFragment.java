@@ -111,7 +111,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.event.CountEvent;
-import com.zaltatro.common.module.launch.ModuleLauncher;
+import com.zaltatro.common.module.launcher.ModuleLauncher;
 import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
@@ -479,7 +479,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     String pagePath = getPagePath();
                     String path = playHelper.isSpotGroupRequest() ? pagePath + ",94"
                             : playHelper.isGroupRequest() ? pagePath + ",95" : pagePath;
-                    PlaybackServiceUtil.playSongs(getActivity(),
+                    PlaybackServiceUtil.playAll(getActivity(),
                             arrayOfKGSong, -1, -3L, path,
                             getContext().getMusicFeesDelegate());
                 }
@@ -1215,7 +1215,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                                                         "",
                                                                                         kgSong.getMixId()));
                                                                 PlaybackServiceUtil
-                                                                        .playSongs(getActivity(),
+                                                                        .playAll(getActivity(),
                                                                                 array,
                                                                                 0,
                                                                                 -3L,
@@ -1228,14 +1228,14 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                         BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "",
                                                                 kgSong.getMixId()));
                                                         PlaybackServiceUtil
-                                                                .playSongs(getActivity(), array, 0, -3L, getPagePath(),
+                                                                .playAll(getActivity(), array, 0, -3L, getPagePath(),
                                                                         getContext().getMusicFeesDelegate());
                                                     }
                                                 } else {
                                                     BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "",
                                                             kgSong.getMixId()));
                                                     PlaybackServiceUtil
-                                                            .playSongs(getActivity(), array, 0, -3L, getPagePath(),
+                                                            .playAll(getActivity(), array, 0, -3L, getPagePath(),
                                                                     getContext().getMusicFeesDelegate());
                                                 }
                                             }
@@ -1450,7 +1450,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                         DebugLog.e("", "banner::" + json);
                                                     }
                                                     if (!TextUtils.isEmpty(json)) {
-                                                        ModuleLauncher.start(getContext(), json, false, 3);
+                                                        ModuleLauncher.launch(getContext(), json, false, 3);
                                                     }
                                                 } catch (JSONException e) {
                                                     ToastUtils.showToast(getContext(), e.getMessage());
@@ -1468,7 +1468,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                     return;
                                                 }
                                                 Bundle bundle = new Bundle();
-                                                bundle.putInt("",
+                                                bundle.putInt("vid",
                                                         mvDetail.mvId);
                                                 bundle.putString("title",
                                                         item.title);
@@ -2057,7 +2057,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
         public void openMvDetail(String value, VideoItem temp) {
             Bundle bundle = new Bundle();
-            bundle.putInt("", temp.vid);
+            bundle.putInt("vid", temp.vid);
             bundle.putString("title",
                     temp.title);
             bundle.putInt("mv_page_entry_key", 1);
@@ -2103,13 +2103,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                 @Override
                                 public void onAnimationFinished() {
                                     BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
-                                    PlaybackServiceUtil.playSongs(getActivity(),
+                                    PlaybackServiceUtil.playAll(getActivity(),
                                             array, 0, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                                 }
                             });
                 } else {
                     BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
-                    PlaybackServiceUtil.playSongs(getActivity(),
+                    PlaybackServiceUtil.playAll(getActivity(),
                             array, 0, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                 }
             }
@@ -2141,13 +2141,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             @Override
                             public void onAnimationFinished() {
                                 BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
-                                PlaybackServiceUtil.playSongs(getActivity(), array, 0, -3L, getPagePath(),
+                                PlaybackServiceUtil.playAll(getActivity(), array, 0, -3L, getPagePath(),
                                         getContext().getMusicFeesDelegate());
                             }
                         });
             } else {
                 BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
-                PlaybackServiceUtil.playSongs(getActivity(), array, 0, -3L, getPagePath(),
+                PlaybackServiceUtil.playAll(getActivity(), array, 0, -3L, getPagePath(),
                         getContext().getMusicFeesDelegate());
             }
         }
@@ -2428,7 +2428,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
         @Override
         public void onCloseClicked() {
-            SettingPreferences.getInstance().setBottomAdCloseTime(System.currentTimeMillis());
+            SettingPreferences.getInstance().setDiscoveryBottomAdCloseTime(System.currentTimeMillis());
             removeAdFooter();
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(),
                     EasyTraceIds.BOTTOM_AD_CLOSE));
@@ -2614,7 +2614,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             }
         }
 
-        if (NetworkUtils.isNetworkConnected(getContext())) {
+        if (NetworkUtils.isConnected(getContext())) {
             ItemTask event = new EasyTraceTask(
                     EasyTraceIds.DISCOVERY_DETAIL_LOAD);
             event.setSvar1(NetworkUtils.getNetworkTypeName(getContext()));
@@ -2661,7 +2661,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         if (ret) {
             detailState.setState(LoadState.done);
             postMessageObject(3, result);
-            if (!DateUtils.isToday(SettingPreferences.getInstance().getBottomAdCloseTime())) {
+            if (!DateUtils.isToday(SettingPreferences.getInstance().getDiscoveryBottomAdCloseTime())) {
                 postMessage(adHandler, 4);
             }
             if (DebugLog.isDebug) {

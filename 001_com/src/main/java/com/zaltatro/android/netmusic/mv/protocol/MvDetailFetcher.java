@@ -91,6 +91,7 @@ public class MvDetailFetcher {
                             item.setSinger(itemJsonObject.optString("singer"));
                             item.setMvHash(itemJsonObject.optString("mv_hash"));
                             item.setDescription(itemJsonObject.optString("description"));
+                            item.setSize(itemJsonObject.optLong("size"));
                             mvlist2.add(item);
                         }
                         result.setMvList(mvlist2);

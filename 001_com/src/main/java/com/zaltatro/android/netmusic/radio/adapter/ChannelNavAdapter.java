@@ -38,6 +38,11 @@ public class ChannelNavAdapter extends AbstractKGAdapter<RadioChannel> {
         notifyDataSetChanged();
     }
 
+    /** Puts a class row at the given index; the caller moves the selection with it. */
+    public void insertData(int index, RadioChannel item) {
+        dataList.add(index, item);
+    }
+
     public void refreshSkin() {
         textColor = SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT);
         selectedColor = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);

@@ -88,7 +88,7 @@ public class RunnerManager {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         stepDetector = new StepDetector();
         stepListener = new StepCallback();
-        stepDetector.setStepListener(stepListener);
+        stepDetector.addStepListener(stepListener);
         stepDetector.setBpmListener(new BpmListener() {
             @Override
             public void onBpmChanged(int bpm) {
@@ -228,9 +228,9 @@ public class RunnerManager {
                     return;
                 }
                 if (command[1] == 0) {
-                    stepDetector.setBpmSampling(false, 1);
+                    stepDetector.setManualMode(false, 1);
                 } else {
-                    stepDetector.setBpmSampling(true, command[2]);
+                    stepDetector.setManualMode(true, command[2]);
                 }
                 break;
             case 2:

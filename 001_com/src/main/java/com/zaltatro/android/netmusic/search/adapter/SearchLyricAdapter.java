@@ -164,7 +164,7 @@ public class SearchLyricAdapter extends BaseSongAdapter<Song4LyricSearch> implem
     }
 
     private void initBackground() {
-        skinBackground = new ColorDrawable(context.getResources().getColor(SkinUtils.getCurrentTheme().getBackgroundDrawable()));
+        skinBackground = new ColorDrawable(context.getResources().getColor(SkinUtils.getCurrentTheme().getRightMenuBgColor()));
     }
 
     /**

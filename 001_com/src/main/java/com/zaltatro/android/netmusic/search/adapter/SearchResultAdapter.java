@@ -215,7 +215,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
             PlayerState playerState = getItem(playPos);
             if ((playerState != null)) {
                 if(getItem(playPos).getCurrentSong() != null) {
-                    ((SearchMainFragment) fragment).recordSearchStat(6,
+                    ((SearchMainFragment) fragment).recordSearchAction(6,
                             getItem(playPos.intValue()).getCurrentSong().getSongKey(), findParentPosition(playPos) + 1, 1);
                     reportPlayEvent(playPos.intValue(), 1);
                 }
@@ -258,7 +258,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    UserVipHelper.setString100("搜索");
+                    UserVipHelper.setPlaySource("搜索");
                     // Plays every queued position in order; rows that no longer exist or have no
                     // song are skipped, and the queue is emptied afterwards.
                     for (Integer position : pendingPlayPositions) {
@@ -475,7 +475,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
     }
 
     private void bindMenuGrid(int position, ViewHolder2 holder, PlayerState playerState) {
-        this.menuGridView.setBackgroundResource(SkinUtils.getCurrentTheme().getBackgroundDrawable());
+        this.menuGridView.setBackgroundResource(SkinUtils.getCurrentTheme().getRightMenuBgColor());
         if ((this.menuPosition != position) || !isMenuOpen) {
             if (QuickMenuHelper.isPositionExpanded(position)) {
                 // 仅保持展开状态，不做额外数据绑定
@@ -799,7 +799,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
     }
 
     @Override
-    public int[] getSelectablePositions() {
+    public int[] getAllPositions() {
         // Outside edit mode every row is selectable; in edit mode only source type 1 rows are.
         if (!isEditMode()) {
             int length = getDataList().size();
@@ -827,8 +827,8 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
     }
 
     @Override
-    public long[] getSelectableIds() {
-        // Keeps the same rules and order as getSelectablePositions, so ids and positions line up.
+    public long[] getItemIds() {
+        // Keeps the same rules and order as getAllPositions, so ids and positions line up.
         if (!isEditMode()) {
             int length = getDataList().size();
             long[] selected = new long[length];
@@ -853,12 +853,12 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
     }
 
     @Override
-    public int getSelectableCount() {
+    public int getDataCount() {
         // In edit mode the count is the filtered position count, not the row count.
         if (!isEditMode()) {
             return getCount();
         } else {
-            return getSelectablePositions().length;
+            return getAllPositions().length;
         }
     }
 
@@ -903,7 +903,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
     private Drawable highlightDrawable = null;
 
     public void loadHighlightDrawable() {
-        // The theme's background drawable id is resolved as a color resource here.
-        this.highlightDrawable = new ColorDrawable(context.getResources().getColor(SkinUtils.getCurrentTheme().getBackgroundDrawable()));
+        // The row menus' background colour of the current theme.
+        this.highlightDrawable = new ColorDrawable(context.getResources().getColor(SkinUtils.getCurrentTheme().getRightMenuBgColor()));
     }
 }

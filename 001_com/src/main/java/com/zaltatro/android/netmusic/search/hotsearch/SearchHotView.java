@@ -18,7 +18,7 @@ import com.zaltatro.common.statistics.tracing.TraceDispatcher;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.ViperHotSearchConfigUtils;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
-import com.zaltatro.framework.statistics.easytrace.task.ExposureTraceTask;
+import com.zaltatro.android.netmusic.discovery.flow.exposure.ExposureTraceTask;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 

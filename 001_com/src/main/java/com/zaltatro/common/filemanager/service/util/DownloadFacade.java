@@ -357,8 +357,8 @@ public class DownloadFacade extends CommonServiceUtil2 {
         return FileManagerClient.getAllDownloadingInfos();
     }
 
-    public static KGDownloadJob download(KGFile file, FileHolder holder, boolean flag) {
-        return FileManagerClient.download(file, holder, flag);
+    public static KGDownloadJob startDownload(KGFile file, FileHolder holder, boolean autoResume) {
+        return FileManagerClient.startDownload(file, holder, autoResume);
     }
 
     public static KGDownloadJob downloadWithType(KGFile file, FileHolder holder, boolean flag, int type) {

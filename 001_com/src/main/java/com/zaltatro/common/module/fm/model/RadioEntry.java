@@ -1,5 +1,8 @@
 package com.zaltatro.common.module.fm.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.player.manager.IMedia;
 import java.io.Serializable;
@@ -7,7 +10,7 @@ import java.io.Serializable;
 /**
  * Entity that holds and hands back its fields.
  */
-public class RadioEntry implements Serializable, IMedia {
+public class RadioEntry implements Serializable, Parcelable, IMedia {
 
     private static final long serialVersionUID = 1L;
 
@@ -202,6 +205,82 @@ public class RadioEntry implements Serializable, IMedia {
     public void setSongName(String value) {
         this.songName = value;
     }
+
+    public RadioEntry() {
+    }
+
+    /** Reads the fields in the order writeToParcel writes them; the source box starts empty. */
+    protected RadioEntry(Parcel in) {
+        url = in.readString();
+        radioKey = in.readLong();
+        radioName = in.readString();
+        channelKey = in.readLong();
+        channelName = in.readString();
+        channelFrequency = in.readString();
+        channelImageUrl = in.readString();
+        programKey = in.readLong();
+        programName = in.readString();
+        listenerCount = in.readInt();
+        id = in.readInt();
+        imageUrl = in.readString();
+        description = in.readString();
+        urlSuffix = in.readString();
+        artist = in.readString();
+        title = in.readString();
+        type = in.readInt();
+        songId = in.readLong();
+        recordId = in.readLong();
+        anchor = in.readInt();
+        currentSong = in.readParcelable(KGSong.class.getClassLoader());
+        status = in.readInt();
+        radioType = in.readInt();
+        songName = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeLong(radioKey);
+        dest.writeString(radioName);
+        dest.writeLong(channelKey);
+        dest.writeString(channelName);
+        dest.writeString(channelFrequency);
+        dest.writeString(channelImageUrl);
+        dest.writeLong(programKey);
+        dest.writeString(programName);
+        dest.writeInt(listenerCount);
+        dest.writeInt(id);
+        dest.writeString(imageUrl);
+        dest.writeString(description);
+        dest.writeString(urlSuffix);
+        dest.writeString(artist);
+        dest.writeString(title);
+        dest.writeInt(type);
+        dest.writeLong(songId);
+        dest.writeLong(recordId);
+        dest.writeInt(anchor);
+        dest.writeParcelable(currentSong, flags);
+        dest.writeInt(status);
+        dest.writeInt(radioType);
+        dest.writeString(songName);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<RadioEntry> CREATOR = new Creator<RadioEntry>() {
+        @Override
+        public RadioEntry createFromParcel(Parcel in) {
+            return new RadioEntry(in);
+        }
+
+        @Override
+        public RadioEntry[] newArray(int size) {
+            return new RadioEntry[size];
+        }
+    };
 
     @Override
     public SourceBox getSourceBox() {

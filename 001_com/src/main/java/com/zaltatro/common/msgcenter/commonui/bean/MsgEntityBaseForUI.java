@@ -90,4 +90,8 @@ public class MsgEntityBaseForUI extends MsgEntity {
         this.showTime = showTime;
     }
 
+    public void setLast(boolean isLast) {
+        this.isLast = isLast;
+    }
+
 }

@@ -10,7 +10,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.framework.database.LocalMusicFeeStatusProfile;
+import com.zaltatro.framework.database.LocalMusicFeeStatusTable;
 import com.zaltatro.framework.database.utils.BatchOperationUtil;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feesmgr.entity.FeeGoodItem;
@@ -68,7 +68,7 @@ public class FeeStatusStore {
 			sb.append(" =").append(DatabaseUtils.sqlEscapeString(String.valueOf(CommonEnvManager.getAreaCode())));
 			String selection = sb.toString();
 			cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(),
-					LocalMusicFeeStatusProfile.CONTENT_URI, keyColumns, selection, null, null);
+					LocalMusicFeeStatusTable.contentUri, keyColumns, selection, null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -116,7 +116,7 @@ public class FeeStatusStore {
 				mValues.put("musicpack_advance", newGood.getMusicTransParam() == null ? 0
 						: newGood.getMusicTransParam().getMusicPackAdvance());
 				operation = ContentProviderOperation
-						.newUpdate(LocalMusicFeeStatusProfile.CONTENT_URI)
+						.newUpdate(LocalMusicFeeStatusTable.contentUri)
 						.withSelection("_id" + "=" + id, null).withValues(mValues)
 						.build();
 			}
@@ -129,7 +129,7 @@ public class FeeStatusStore {
 	 * 构造生内删除的operation
 	 */
 	public static ContentProviderOperation buildDeleteOperation(int id) {
-		return ContentProviderOperation.newDelete(LocalMusicFeeStatusProfile.CONTENT_URI)
+		return ContentProviderOperation.newDelete(LocalMusicFeeStatusTable.contentUri)
 				.withSelection("_id" + "=" + id, null).build();
 	}
 
@@ -247,7 +247,7 @@ public class FeeStatusStore {
 				}
 				// insertCount stays 0 if nothing needed inserting.
 				insertCount = BatchOperationUtil.bulkInsert(KGCommonApplication.getContext(),
-						LocalMusicFeeStatusProfile.CONTENT_URI, cvs);
+						LocalMusicFeeStatusTable.contentUri, cvs);
 			}
 
 			if (DebugLog.DEBUG) {
@@ -313,7 +313,7 @@ public class FeeStatusStore {
 			// If a column is missing, getColumnIndexOrThrow throws. The catch then returns the
 			// rows read so far, and invalid rows collected so far are not deleted.
 			cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(),
-					LocalMusicFeeStatusProfile.CONTENT_URI, fullColumns, selection, null, null);
+					LocalMusicFeeStatusTable.contentUri, fullColumns, selection, null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -397,14 +397,14 @@ public class FeeStatusStore {
 		Cursor cursor = null;
 		try {
 			StringBuilder sb = new StringBuilder();
-			// The selection is a complete SELECT statement sent to RAW_QUERY_URI. It is not a
+			// The selection is a complete SELECT statement sent to the raw-query URI. It is not a
 			// WHERE clause.
 			sb.append("SELECT count(").append("localmusic_fee_status._id").append(")");
 			sb.append(" from ").append("localmusic_fee_status");
 			String selection = sb.toString();
 
 			cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(),
-					LocalMusicFeeStatusProfile.RAW_QUERY_URI, null, selection, null, null);
+					LocalMusicFeeStatusTable.endUri, null, selection, null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				// Count is 0 when the query fails or no cursor is returned.
@@ -435,7 +435,7 @@ public class FeeStatusStore {
 			count = KGCommonApplication.getContext()
 					.getContentResolver()
 					.delete( // 删除费用信息库中多余数据
-							LocalMusicFeeStatusProfile.CONTENT_URI,
+							LocalMusicFeeStatusTable.contentUri,
 							"localmusic_fee_status.update_time < ( SELECT localmusic_fee_status.update_time FROM localmusic_fee_status ORDER BY localmusic_fee_status.update_time DESC LIMIT 12000,1 ) ",
 							null);
 		} catch (Exception e) {

@@ -442,7 +442,7 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
         }
         if (isOpen) {
             //开启歌词需判断悬浮窗权限,每次开启都需判断
-            FloatWindowPermissionHelper.requestPermission(this.getActivity(), 0, new FloatWindowPermissionHelper.SimplePermissionCallback() {
+            FloatWindowPermissionHelper.checkPermission(this.getActivity(), 0, new FloatWindowPermissionHelper.SimplePermissionCallback() {
                 @Override
                 public void onGranted2() {
                     desktopLyricOn = true;

@@ -933,7 +933,7 @@ public class ViperBillFragment extends DiscoverySubFragmentBase implements View.
 	 * empty list, and playback is then skipped.
 	 */
 	private List<KGSong> convertSongs(List<HifiSong> hifiSongList){
-		UserVipHelper.setString100("乐库");
+		UserVipHelper.setPlaySource("乐库");
 		List<KGSong> tempsongList = new ArrayList<KGSong>();
 		if(hifiSongList == null ||hifiSongList.size()==0){
 			return tempsongList;

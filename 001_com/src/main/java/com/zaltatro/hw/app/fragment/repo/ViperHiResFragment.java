@@ -859,7 +859,7 @@ public class ViperHiResFragment extends DiscoverySubFragmentBase implements View
     }
 
     private List<KGSong> convertSongs(List<HifiSong> mSongList, Bill hwBillInfo) {
-        UserVipHelper.setString100("乐库");
+        UserVipHelper.setPlaySource("乐库");
         List<KGSong> kgSongs = new ArrayList<KGSong>();
         // A null or empty list gives an empty list rather than null, so callers can always check
         // size.

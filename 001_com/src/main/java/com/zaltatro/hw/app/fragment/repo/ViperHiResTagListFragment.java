@@ -619,7 +619,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
                     int id = msg.arg1;
                     if (fragment.dataManager != null && fragment.currentAlbum != null) {
                         try {
-                            fragment.albumSongs = HifiProtocol.getAlbumDetailSongs(fragment.currentAlbum.getAlbum_id(), fragment.currentAlbum.getAlbum_name(), 1, fragment.getSourcePath(), "").getSongList();
+                            fragment.albumSongs = HifiProtocol.getAlbumDetailSongs(fragment.currentAlbum.getAlbum_id(), fragment.currentAlbum.getAlbum_name(), 1, fragment.getSourcePath(), "").getSongs();
                             for (KGSong song : fragment.albumSongs) {
                                 song.setPlaySourcePath(fragment.basePath + "/" + fragment.currentAlbum.getAlbum_name());
                             }

@@ -403,7 +403,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 												// whole list is queued, starting at the tapped
 												// index.
 												final KGSong[] songs = songAdapter
-														.getSongs();
+														.getSongArray();
 
 												if (songs != null && songs.length > 0) {
 													final KGSong[] songs_ = new KGSong[1];
@@ -460,7 +460,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 						.getHeaderViewsCount());
 				// The footer position is always enabled. Rows for songs that are already
 				// downloaded are reported as disabled.
-				if (pos == songAdapter.getFooterIndex()) {
+				if (pos == songAdapter.getCount()) {
 					return true;
 				}
 
@@ -1095,7 +1095,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 				break;
 			case R.id.list_common_bar_header_randomplay:
-				songs = songAdapter.getSongs();
+				songs = songAdapter.getSongArray();
 				// The array is captured into the songs field here because the load thread plays
 				// from it. Removing first ensures repeated taps start playback only once.
 				if (songs != null && songs.length == 0) {
@@ -1282,7 +1282,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		}
 
 		if (songAdapter != null) {
-			songAdapter.clearItems();
+			songAdapter.clearData();
 			favStates.favMusicMap.clear();
 			songAdapter.notifyDataSetChanged();
 		}
@@ -1364,7 +1364,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				// In random repeat mode the start index is drawn by randomExcept from the footer
 				// index and the current playing position. In other modes play always starts at
 				// index 0.
-				position = CommonUtils.randomExcept(songAdapter.getFooterIndex(), playingPosition);
+				position = CommonUtils.randomExcept(songAdapter.getCount(), playingPosition);
 			}
 
 			// 使之不再显示对话框
@@ -1426,7 +1426,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 	}
 
 	private void playSongAt(int position) {
-		KGSong[] songs = songAdapter.getSongs();
+		KGSong[] songs = songAdapter.getSongArray();
 
 		UserVipHelper.setPlaySource("推荐页-新歌热歌");
 
@@ -1648,7 +1648,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 		markSongsSource(songs);
 
-		songAdapter.addSongs(songs);
+		songAdapter.addData(songs);
 		songAdapter.notifyDataSetChanged();
 
 		// A full page of 50 songs means more may follow, so the next request asks for pageIndex +

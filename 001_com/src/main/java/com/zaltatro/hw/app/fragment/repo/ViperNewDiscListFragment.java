@@ -304,7 +304,7 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
                         if (fragment.selectedAlbum != null) {
                             try {
                                 fragment.songs = HifiProtocol.getAlbumDetailSongs(fragment.selectedAlbum.getAlbum_id(),
-                                        fragment.selectedAlbum.getAlbum_name(), 1, getSourcePath(), "").getSongList();
+                                        fragment.selectedAlbum.getAlbum_name(), 1, getSourcePath(), "").getSongs();
                                 for (KGSong song : fragment.songs) {
                                     song.setPagePath(fragment.basePath + "/" + fragment.selectedAlbum.getAlbum_name());
 

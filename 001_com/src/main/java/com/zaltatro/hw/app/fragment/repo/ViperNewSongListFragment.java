@@ -958,7 +958,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                         if (music == null) {
                             return;
                         }
-                        SongDao.insert(kGSong.toKGMusic());
+                        SongDao.insertMusic(kGSong.toKGMusic());
                         localMusic = SongDao.findByHash(hash);
                     }
                     if (localMusic != null) {

@@ -94,7 +94,7 @@ public class HifiProtocol {
             RequestExecutor2.create().request(tempRequest, responseCallback);
             responseCallback.getResponseData(null);
             Log.d("hifi_dev", "getResponseData");
-            String result = ((LoginResponse) responseCallback).response;
+            String result = ((LoginResponse) responseCallback).body;
 
             // Only status 1 is parsed. Any other status, and any exception, clears
             // ViperRecommRepo.dataAvailable.
@@ -217,7 +217,7 @@ public class HifiProtocol {
             executor.setTimeout(20000, 20000);
             executor.request(request, responseCallback);
             responseCallback.getResponseData(null);
-            String viperSinger = ((LoginResponse) responseCallback).response;
+            String viperSinger = ((LoginResponse) responseCallback).body;
             DebugLog.log("hifi_dev", "viper singer test:" + viperSinger);
 
             if (((LoginResponse) responseCallback).status == 1) {
@@ -282,7 +282,7 @@ public class HifiProtocol {
             } else {
                 result.success = false;
                 result.errorCode = ((LoginResponse) responseCallback).errorCode;
-                result.message = ((LoginResponse) responseCallback).response;
+                result.message = ((LoginResponse) responseCallback).body;
                 result.albums = arrayList;
 
             }
@@ -327,7 +327,7 @@ public class HifiProtocol {
         try {
             RequestExecutor2.create().request(hifiBaseRequest, callback);
             callback.getResponseData(null);
-            String result = ((LoginResponse) callback).response;
+            String result = ((LoginResponse) callback).body;
             if (((LoginResponse) callback).status == 1) {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.has("total")) {
@@ -366,7 +366,7 @@ public class HifiProtocol {
 
                 }
             }
-            billsInfo.setMusicList(mList);
+            billsInfo.setSongs(mList);
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             throw e;
@@ -384,7 +384,7 @@ public class HifiProtocol {
     static public BillsInfo getAlbumDetailSongsWithFlag(int sheetId, String listName, int sheetUserId, String source, String sourceFO, boolean hasSearched)
             throws ConnectTimeoutException {
 
-        BillsInfo billsInfo = AlbumSongListProtocol.requestAlbumSongs(sheetId, 50, 1, "albumDetailFragment", sourceFO, hasSearched);
+        BillsInfo billsInfo = AlbumSongListProtocol.fetchAlbumSongs(sheetId, 50, 1, "albumDetailFragment", sourceFO, hasSearched);
 
         return billsInfo;
 
@@ -519,7 +519,7 @@ public class HifiProtocol {
             executor.setTimeout(20000, 20000);
             executor.request(tempRequest, responseCallback);
             responseCallback.getResponseData(null);
-            String hifiSongsString = ((LoginResponse) responseCallback).response;
+            String hifiSongsString = ((LoginResponse) responseCallback).body;
             if (((LoginResponse) responseCallback).status == 1) {
                 result.success = true;
                 // Songs is an empty list before parsing, so a success with no data returns no
@@ -563,7 +563,7 @@ public class HifiProtocol {
                 }
             } else {
                 result.success = false;
-                result.message = ((LoginResponse) responseCallback).response;
+                result.message = ((LoginResponse) responseCallback).body;
                 result.errorCode = ((LoginResponse) responseCallback).errorCode;
                 result.songs = arrayList;
 

@@ -2728,7 +2728,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 // Marks the refresh as started by code, so the refresh callback skips the city,
                 // entry-number and live loads.
                 autoRefreshing = true;
-                refreshLayout.onRefreshing();
+                refreshLayout.setRefreshing();
             }
         });
     }

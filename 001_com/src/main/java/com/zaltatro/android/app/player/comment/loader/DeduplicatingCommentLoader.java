@@ -8,7 +8,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentData;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentListResponse;
 import com.zaltatro.android.app.common.comment.entity.PostedCommentEntity;
-import com.zaltatro.android.app.player.comment.PlayerCommentPresenter;
+import com.zaltatro.android.app.common.comment.CommentPresenter;
 import com.zaltatro.android.app.player.comment.protocol.DeleteCommentRequest;
 import com.zaltatro.android.app.player.comment.protocol.SendCommentRequest;
 import com.zaltatro.android.app.player.comment.protocol.UserCommentListRequest;
@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
  * Lists one user's comments by userId and removes comments repeated across pages. The reply, send
  * and fetch hooks return null, and setCursor does nothing.
  */
-public class DeduplicatingCommentLoader extends PlayerCommentPresenter {
+public class DeduplicatingCommentLoader extends CommentPresenter {
     private Set<String> seenIds = new HashSet();
     private long userId = 0;
 

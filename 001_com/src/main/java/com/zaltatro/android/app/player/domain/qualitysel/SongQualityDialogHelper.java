@@ -843,17 +843,17 @@ public class SongQualityDialogHelper {
 		String hash = wrapper.getHash();
 		String songId = wrapper.getSongId() + "";
 		if (quality == AudioQuality.QUALITY_SUPER.getCode()) { // 超品
-			UserVipHelper.setString100("\u5207\u6362CD\u97f3\u8d28");
+			UserVipHelper.setPlaySource("\u5207\u6362CD\u97f3\u8d28");
 		} else if (quality == AudioQuality.QUALITY_HI_RES.getCode()) { // hires
-			UserVipHelper.setString100("\u5207\u6362Hires\u97f3\u8d28");
+			UserVipHelper.setPlaySource("\u5207\u6362Hires\u97f3\u8d28");
 		} else if(quality == AudioQuality.QUALITY_DSD.getCode()){ // DSD
-			UserVipHelper.setString100("\u5207\u6362DSD\u97f3\u8d28");
+			UserVipHelper.setPlaySource("\u5207\u6362DSD\u97f3\u8d28");
 		} else if(quality == AudioQuality.QUALITY_VIPER_CLEAR.getCode()){ // 蝰蛇流声
-			UserVipHelper.setString100("\u5207\u6362\u8770\u86c7\u6d41\u58f0\u97f3\u8d28");
+			UserVipHelper.setPlaySource("\u5207\u6362\u8770\u86c7\u6d41\u58f0\u97f3\u8d28");
 		} else if(quality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()){ // 蝰蛇原声
-			UserVipHelper.setString100("\u5207\u6362\u8770\u86c7\u539f\u58f0\u97f3\u8d28");
+			UserVipHelper.setPlaySource("\u5207\u6362\u8770\u86c7\u539f\u58f0\u97f3\u8d28");
 		} else { // 低品切换
-			UserVipHelper.setString100("\u5207\u6362LQ\u97f3\u8d28");
+			UserVipHelper.setPlaySource("\u5207\u6362LQ\u97f3\u8d28");
 		}
 		ViperChargeSource.setSongHash(hash);
 		ViperChargeSource.setSongId(songId);

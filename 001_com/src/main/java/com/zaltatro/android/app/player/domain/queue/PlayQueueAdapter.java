@@ -1113,7 +1113,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
             list = KGPlayListDao.getPlaylistById(1L);
         }
         if (list != null) {
-        	flags[1] = PlaylistSongDao.countInPlaylist(list.getPlaylistId(), hash) > 0;
+        	flags[1] = PlaylistSongDao.countByHash(list.getPlaylistId(), hash) > 0;
         }
         
         return flags;
@@ -1388,7 +1388,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
             			    if(msg.obj != null&&((msg.obj instanceof String))){
             			        // arg1 is passed as the playlist id to countInPlaylist and is also
             			        // compared with 1 and 2 to choose the toast.
-            			        boolean favSuccess = (PlaylistSongDao.countInPlaylist(msg.arg1, (String)msg.obj) > 0);
+            			        boolean favSuccess = (PlaylistSongDao.countByHash(msg.arg1, (String)msg.obj) > 0);
             		            if(favSuccess){
             		                if(msg.arg1==2){
             		                    ToastUtils.showRes(context, R.string.fees_cloud_fail_need_buy);
@@ -1440,7 +1440,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
             			}
         			} else {
 	        			if (msg.obj != null && (msg.obj instanceof String)) {
-	        					favSuccess = (PlaylistSongDao.countInPlaylist(msg.arg1, (String)msg.obj) > 0);
+	        					favSuccess = (PlaylistSongDao.countByHash(msg.arg1, (String)msg.obj) > 0);
 	                            if (!favSuccess) {
 	                                ToastUtils.showRes(context, R.string.cloud_add_songs_fail);
 	                            } else {

@@ -28,8 +28,8 @@ import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.kuqun.kuqunchat.event.KuqunEvent;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.msgcenter.entity.PushCallback;
-import com.zaltatro.common.msgcenter.PushCallbackManager;
+import com.zaltatro.common.msgcenter.entity.MsgCallback;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.DebugLog;
@@ -110,7 +110,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
     public void onPlayerModeChanged(@PlayerMode String mode) {
         switch (mode) {
             case "Normal":
-                PushCallbackManager.unregister("TAG_ALL", pushCallback);
+                BackgroundServiceUtil.unregisterPushCallback("TAG_ALL", pushCallback);
                 panel.hide();
                 currentChannelId = 0;
                 if (DebugLog.isDebug) {
@@ -119,7 +119,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
                 break;
             case "Radio":
                 resetState();
-                PushCallbackManager.unregister("TAG_ALL", pushCallback);
+                BackgroundServiceUtil.unregisterPushCallback("TAG_ALL", pushCallback);
                 panel.hide();
                 if (DebugLog.isDebug) {
                     DebugLog.debug("", "kuqun unregisterPushCallback");
@@ -143,7 +143,7 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
                 if (DebugLog.isDebug) {
                     DebugLog.debug("", "kuqun registerPushCallback");
                 }
-                PushCallbackManager.register("TAG_ALL", pushCallback);
+                BackgroundServiceUtil.registerPushCallback("TAG_ALL", pushCallback);
                 break;
             default:
                 break;
@@ -190,9 +190,9 @@ public class PlayerRadioController extends PlayerDomainBase implements View.OnCl
         panel.setRadioOrKuqunEntryText(PlayerViewUtil.getEntryText(type));
     }
 
-    private PushCallback pushCallback = new PushCallback() {
+    private MsgCallback pushCallback = new MsgCallback() {
         @Override
-        public int onReceive(MsgEntity[] msgEntities, boolean fromCache, int source) throws RemoteException {
+        public int onNewMsgs(MsgEntity[] msgEntities, boolean fromCache, int source) throws RemoteException {
             for (MsgEntity msgEntity : msgEntities) {
                 if (DebugLog.isDebug) DebugLog.debug("", "kuqun: " + msgEntity.toString());
                 if (msgEntity.msgtype == 121) {

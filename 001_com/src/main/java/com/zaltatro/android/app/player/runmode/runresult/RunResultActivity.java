@@ -80,7 +80,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
     private int bpm;
     private KGRecyclerView songList;
     private FrameLayout shareContainer;
-    private SongListAdapter songAdapter;
+    private RunnerResultSongAdapter songAdapter;
     private MapViewWithoutLogo mapView;
     private RunModeImageView routePicView;
     private AMap map;
@@ -138,9 +138,9 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         // Must be set before populateViews. loadResultData picks intent extras or saved state
         // based on it, and initMap passes it to mapView.onCreate.
         savedState = savedInstanceState;
-        setupTitleBar();
-        // avatarView is only looked up in bindViews, which setupTitleBar calls at its end, so this
-        // call has to come after setupTitleBar.
+        initTitleBar();
+        // avatarView is only looked up in bindViews, which initTitleBar calls at its end, so this
+        // call has to come after initTitleBar.
         loadAvatar();
         // populateViews calls loadResultData, which sets isGym, so the gym check below must come
         // after this call.
@@ -492,7 +492,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
 
     }
 
-    private void setupTitleBar() {
+    private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitleBackground(R.drawable.transparent);
@@ -508,7 +508,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             }
         });
         findViewById(R.id.common_titile_shadow).setVisibility(View.INVISIBLE);
-        // Binds every view field. Everything called after setupTitleBar relies on these fields.
+        // Binds every view field. Everything called after initTitleBar relies on these fields.
         bindViews();
     }
 
@@ -795,7 +795,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         }
 
         if (songs != null && songs.length > 0) {
-            songAdapter = new SongListAdapter(getBaseActivity());
+            songAdapter = new RunnerResultSongAdapter(getBaseActivity());
             songAdapter.setSongs(songs);
             songAdapter.setRecyclerView(songList);
             songList.setAdapter(songAdapter);

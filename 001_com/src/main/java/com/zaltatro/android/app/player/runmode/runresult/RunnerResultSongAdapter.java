@@ -11,6 +11,7 @@ import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
 
 public class RunnerResultSongAdapter extends AbstractKGRecyclerAdapter<RunnerResultSongItem> {
@@ -18,6 +19,77 @@ public class RunnerResultSongAdapter extends AbstractKGRecyclerAdapter<RunnerRes
     private Context context;
     private LayoutInflater inflater;
     private boolean selectMode;
+    private KGRecyclerView recyclerView;
+
+    public RunnerResultSongAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public void setSongs(KGMusicWrapper[] songs) {
+        clearData();
+        if (songs != null) {
+            for (KGMusicWrapper song : songs) {
+                dataList.add(new RunnerResultSongItem(song));
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setRecyclerView(KGRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    public int getCount() {
+        return getItemCount();
+    }
+
+    public KGMusicWrapper getSong(int position) {
+        RunnerResultSongItem item = getItem(position);
+        return item != null ? item.getWrapper() : null;
+    }
+
+    public KGMusicWrapper[] getSongs() {
+        KGMusicWrapper[] songs = new KGMusicWrapper[dataList.size()];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = dataList.get(i).getWrapper();
+        }
+        return songs;
+    }
+
+    /** Marks the row of the song the player is on as playing or not; the other rows as not playing. */
+    public void setPlaying(boolean playing) {
+        String current = PlaybackServiceUtil.getCurrentHash();
+        for (RunnerResultSongItem item : dataList) {
+            KGMusicWrapper wrapper = item.getWrapper();
+            item.setPlaying(playing && wrapper != null && current != null && current.equals(wrapper.getHash()));
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * After the screen is recreated: when the play queue holds the song the player is on, its row
+     * shows as playing and is scrolled into view.
+     */
+    public void setPlayingSongs(KGMusicWrapper[] queue) {
+        String current = PlaybackServiceUtil.getCurrentHash();
+        boolean inQueue = false;
+        if (queue != null && current != null) {
+            for (KGMusicWrapper wrapper : queue) {
+                if (wrapper != null && current.equals(wrapper.getHash())) {
+                    inQueue = true;
+                    break;
+                }
+            }
+        }
+        setPlaying(inQueue && PlaybackServiceUtil.isPlaying());
+        for (int i = 0; i < dataList.size(); i++) {
+            if (dataList.get(i).isPlaying() && recyclerView != null) {
+                recyclerView.scrollToPosition(i);
+                break;
+            }
+        }
+    }
 
     static class SongViewHolder extends KGRecyclerView.ViewHolder {
         private ImageView playIcon;

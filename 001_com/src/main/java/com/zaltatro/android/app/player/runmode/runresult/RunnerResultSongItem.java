@@ -10,6 +10,14 @@ public class RunnerResultSongItem {
     private boolean playing;
     private boolean selected;
 
+    public RunnerResultSongItem(KGMusicWrapper wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
     public boolean isPlaying() {
         return playing;
     }

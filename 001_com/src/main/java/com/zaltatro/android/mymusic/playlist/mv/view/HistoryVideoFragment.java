@@ -320,7 +320,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
     @Override
     public void turnToEditMode() {
         this.getRecyclerEditModeDelegate().setEditType(19);
-        this.getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
+        this.getRecyclerEditModeDelegate().setSourceName(getSourcePath());
         this.getRecyclerEditModeDelegate().setTitle(getArguments().getString("title_key"));
         this.getRecyclerEditModeDelegate().setTitleCountRes(R.string.edit_mode_title_count2);
         this.getRecyclerEditModeDelegate().enterEditMode(adapter, this.getRecyclerViewDelegate().getRecyclerView());

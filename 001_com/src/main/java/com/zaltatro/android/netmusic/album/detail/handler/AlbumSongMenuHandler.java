@@ -126,7 +126,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
 
     @Override
     public void onItemClick(ListView listView, final View itemView, int listPosition, long id) {
-        UserVipHelper.setString100("\u4e13\u8f91");
+        UserVipHelper.setPlaySource("\u4e13\u8f91");
         // Converts the list row to a song index. Example: 2 headers, row 5, song 3.
         final int position = listPosition - getFragment().getListDelegate().getListView().getHeaderViewsCount();
         // Rows above the songs, and the row right after the last song, are ignored.
@@ -244,7 +244,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                     String path = SDcardManager.resolvePath("/viper/down_c/default/");
                     boolean singlePay = item.getItemId() == R.id.pop_rightmenu_single_buy;
                     fragment.downloadMusicWithSelector(downloadMusic, path, singlePay);
-                    UserVipHelper.setString100("\u4e13\u8f91");
+                    UserVipHelper.setPlaySource("\u4e13\u8f91");
                 }
                 break;
         }
@@ -405,7 +405,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                 List<KGMusicForUI> musics = new ArrayList<KGMusicForUI>(getAdapter().getSongList());
                 // The adapter maps the displayed position to the real index within the song list.
                 PlaybackServiceUtil.playAll(fragment.getContext(), musics, fragment.getAlbumAdapter().getRealPosition(position), -3L, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate(), playImmed);
-                fragment.saveRecord(musics.size());
+                fragment.saveAlbumRecord(musics.size());
             }
         });
     }

@@ -192,7 +192,7 @@ public abstract class AlbumBaseDetailFragment
             albumItem.setFeeFlag(1);
         }
 
-        PlaylistDao.saveAlbum(albumItem, true);
+        PlaylistDao.insertOrUpdatePlaylist(albumItem, true);
     }
 
     /**

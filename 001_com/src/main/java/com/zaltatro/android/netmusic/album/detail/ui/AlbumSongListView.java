@@ -790,7 +790,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
     }
     
     public void setCountInFragment(int size) {
-        fragment.saveRecord(size);
+        fragment.saveAlbumRecord(size);
     }
     
     @Override

@@ -51,9 +51,9 @@ public class BillBannerLoader {
            
             core.execute(bannerRequest, responseParser);
             
-            // fillData parses the bytes stored by setData, so it must run after execute. Its
+            // getResponseData parses the bytes stored by setContent, so it must run after execute. Its
             // result is ignored, and a failed parse just leaves the list without items.
-            responseParser.fillData(list);
+            responseParser.getResponseData(list);
         }catch(Exception e){
             
             // Clearing the items makes the empty check below return null.

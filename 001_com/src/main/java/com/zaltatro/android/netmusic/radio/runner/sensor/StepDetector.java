@@ -35,6 +35,8 @@ public class StepDetector implements SensorEventListener {
 
     private long lastEventTime;
     private ArrayList<StepListener> stepListeners = new ArrayList<StepListener>();
+    /** Steps notified so far, sensed and synthetic alike. */
+    private int stepCount;
 
     private long[] stepTimes = new long[10];
     private int[] bpmHistory = new int[3];
@@ -77,6 +79,12 @@ public class StepDetector implements SensorEventListener {
             listener.onBpmChanged(averageValue(bpmHistory, bpmHistory.length));
     }
 
+    public int getStepCount() {
+        synchronized (stepListeners) {
+            return stepCount;
+        }
+    }
+
     public void setBpmListener(RunnerManager.BpmListener listener) {
         this.listener = listener;
     }
@@ -91,6 +99,7 @@ public class StepDetector implements SensorEventListener {
 
     private void notifyStep() {
         synchronized (stepListeners) {
+            stepCount++;
             for (int i = 0; i < stepListeners.size(); i++) {
                 stepListeners.get(i).onStep();
             }

@@ -326,7 +326,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             this.feeFilter = new MusicFeeFilter();
             // Cloud songs are kept when the task is in cloud mode or keepCloudSongs is set; with
             // no params they are never kept.
-            Collection<KGSong> paySongs = this.feeFilter.filter(arrayList, songQuality, getFeeParams().getItems(), this.downloadParams == null ? false : this.downloadParams.isCloudMode() || this.downloadParams.keepCloudSongs);
+            Collection<KGSong> paySongs = this.feeFilter.filter(arrayList, songQuality, getTask().getItems(), this.downloadParams == null ? false : this.downloadParams.isCloudMode() || this.downloadParams.keepCloudSongs);
             // Null means no selected song needs payment.
             if (paySongs == null || paySongs.size() == 0) {
                 return null;
@@ -343,7 +343,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     public int showContinueDownloadDialog(final boolean confirmed, final KpiEntity kpiEntity) {
         // When no network confirmation is needed, or the params are not download params, the base
         // dialog is used instead.
-        if (!DisplayUtils.needsTrafficConfirm(this.context) || !(getFeeParams() instanceof DownloadFeeParams)) {
+        if (!DisplayUtils.needsTrafficConfirm(this.context) || !(getTask() instanceof DownloadFeeParams)) {
             return super.showContinueDownloadDialog(confirmed, kpiEntity);
         }
         hideSelectDialog();
@@ -382,7 +382,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
 
     @Override
     protected int checkDownloadFee(KpiEntity kpiEntity) {
-        List songs = getSongs();
+        List songs = getItems();
         int count = 0;
         if (songs != null) {
             count = songs.size();
@@ -601,14 +601,14 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // A visible dialog is reused and only its data is refreshed; a new one is built,
             // traced, given ads and ends the session.
             if (this.loadingDialog == null || !this.loadingDialog.isShowing()) {
-                this.loadingDialog = new MusicSelectDialog(this.activity, bundle, 0, this, this, (DownloadFeeParams) getFeeParams());
+                this.loadingDialog = new MusicSelectDialog(this.activity, bundle, 0, this, this, (DownloadFeeParams) getTask());
                 this.loadingDialog.setSkinBitmap(this.skinBitmap);
-                this.loadingDialog.setSilentMode(this.task.isSilentMode());
+                this.loadingDialog.setSilentMode(this.task.isSilent());
                 this.loadingDialog.setCanceledOnTouchOutside(false);
                 if (!this.batchMode) {
                     this.loadingDialog.setPreselected(list);
                 }
-                this.loadingDialog.updateData(bundle);
+                this.loadingDialog.reloadWithBundle(bundle);
                 this.loadingDialog.setOnQualitySelectListener(qualityListener);
                 this.loadingDialog.setOnKeyListener(this.keyListener);
                 this.loadingDialog.showDialog();
@@ -616,7 +616,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 showAdsInDialog();
                 stopSession();
             } else {
-                this.loadingDialog.updateData(bundle);
+                this.loadingDialog.reloadWithBundle(bundle);
             }
         } else {
             boolean isBatchTask = this.task instanceof BatchDownloadFeeTask;
@@ -627,7 +627,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     public boolean needsFeeDialog() {
         // The fee dialog is needed only for a non-silent download that is neither fee-exempt nor
         // fully covered by the music package and whose result is not already due.
-        return "Download".equals(getTaskInfo().getName()) && !getFeeParams().isSilentMode() && isNotFeeExempt() && !isMusicPackageCovered() && !shouldShowResult();
+        return "Download".equals(getTaskInfo().getName()) && !getTask().isSilent() && isNotFeeExempt() && !isMusicPackageCovered() && !shouldShowResult();
     }
 
     private void showAdsInDialog() {

@@ -131,7 +131,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                             openLogin();
                             return;
                         }
-                        reportPopup(musicId, false, 4002);
+                        reportAction(musicId, false, 4002);
                         buySingle(2007);
                         purchaseDialog.dismiss();
                         controller.release();
@@ -146,7 +146,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                             openLogin();
                             return;
                         }
-                        reportPopup(musicId, false, 4001);
+                        reportAction(musicId, false, 4001);
                         VipInfoLauncher.startVipInfoWithFunnel(context, 1, 2, musicId, 2007);
                     }
                 };
@@ -159,7 +159,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                             openLogin();
                             return;
                         }
-                        reportPopup(musicId, false, 4000);
+                        reportAction(musicId, false, 4000);
                         buyMonth(musicId, 2007);
                     }
                 };
@@ -172,7 +172,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                             openLogin();
                             return;
                         }
-                        reportPopup(musicId, false, 4000);
+                        reportAction(musicId, false, 4000);
                         VipInfoLauncher.startVipInfoWithApmEnter(context, 3, 1, 5, musicId, 2007);
                     }
                 };
@@ -314,7 +314,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                     @Override
                     public void onShow(DialogInterface dialog) {
                         reportShow(musicId, album);
-                        reportPopup(musicId, true, -1);
+                        reportAction(musicId, true, -1);
                     }
                 });
                 // Shown before the key listener is attached. onDialogShown runs right after
@@ -343,16 +343,16 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
                     if (MusicFeeUiUtils.equalsNonNull(lastContent, recent)) {
                         if (lastSelected == 5) {
                             buySingle(2007);
-                            reportPopup(musicId, false, 4002);
+                            reportAction(musicId, false, 4002);
                         } else if (lastSelected == 4) {
                             VipInfoLauncher.startVipInfoWithFunnel(context, 1, 2, musicId, 2007);
-                            reportPopup(musicId, false, 4001);
+                            reportAction(musicId, false, 4001);
                         } else if (lastSelected == 2) {
                             VipInfoLauncher.startVipInfoForMusic(context, 1, 2, musicId, 2007);
-                            reportPopup(musicId, false, 4000);
+                            reportAction(musicId, false, 4000);
                         } else if (lastSelected == 3) {
                             VipInfoLauncher.startVipInfoForMusic(context, 3, 1, musicId, 2007);
-                            reportPopup(musicId, false, 4000);
+                            reportAction(musicId, false, 4000);
                         }
                     }
                 }

@@ -175,7 +175,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         this.handler.postDelayed(new Runnable() {
             public void run() {
                 hideLoading();
-                if (!NetworkUtils.isNetworkConnected(KGCommonApplication.getContext())) {
+                if (!NetworkUtils.isConnected(KGCommonApplication.getContext())) {
                     showNoNetwork();
                 } else if (browseAdapter == null) {
                     if (deviceAdapter.getCount() == 0) {
@@ -702,7 +702,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         this.dlnaFinishReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 hideLoading();
-                if (!NetworkUtils.isNetworkConnected(KGCommonApplication.getContext())) {
+                if (!NetworkUtils.isConnected(KGCommonApplication.getContext())) {
                     showNoNetwork();
                 } else if (browseAdapter == null) {
                     if (deviceAdapter.getCount() == 0) {
@@ -837,7 +837,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                         activity.deviceAdapter.notifyDataSetChanged();
                     }
 
-                    if (!NetworkUtils.isNetworkConnected(KGCommonApplication.getContext())) {
+                    if (!NetworkUtils.isConnected(KGCommonApplication.getContext())) {
                         activity.showNoNetwork();
                     } else {
                         activity.showDeviceNotFound();

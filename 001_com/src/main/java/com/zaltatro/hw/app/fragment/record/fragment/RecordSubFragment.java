@@ -604,7 +604,7 @@ public class RecordSubFragment extends RecordBaseFragment {
                 if (fragment.albumRepo != null && fragment.selectedAlbum != null) {
                     try {
 
-                        fragment.songs = HifiProtocol.getAlbumDetailSongs(fragment.selectedAlbum.getAlbum_id(), fragment.selectedAlbum.getAlbum_name(), 1, fragment.getSourcePath(), "").getSongList();
+                        fragment.songs = HifiProtocol.getAlbumDetailSongs(fragment.selectedAlbum.getAlbum_id(), fragment.selectedAlbum.getAlbum_name(), 1, fragment.getSourcePath(), "").getSongs();
                         for (KGSong song : fragment.songs) {
                             song.setReportPath(fragment.reportPath);
                         }

@@ -374,7 +374,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                 message.arg1 = album.getAlbum_id();
                 workHandler.removeMessages(5);
                 workHandler.sendMessage(message);
-                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.ALBUM_PLAY_CLICK).setFt(recordTagName).setSvar1("")
+                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20209).setFt(recordTagName).setSvar1("")
                         .setAbsSvar3(selectedAlbum.getAlbum_name()).setSvar4(sCollection.getSingerName()));
             }
         };
@@ -401,7 +401,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                     bundle.putInt("singerid", album.getSingerid());
                     bundle.putInt("album_count", album.getHeat());
                     startFragment(AlbumDetailFragment.class, bundle);
-                    BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.ALBUM_CLICK).setFt(recordTagName).setSvar1("")
+                    BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20210).setFt(recordTagName).setSvar1("")
                             .setAbsSvar3(album.getAlbum_name()).setSvar4(sCollection.getSingerName()));
                 }
             }
@@ -429,7 +429,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         bundle.putInt("singer_id_search", item.getSingerId());
         bundle.putParcelable("singer_info", null);
         startFragment(SingerDetailFragment.class, bundle);
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.SINGER_CLICK).setFt(recordTagName)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20214).setFt(recordTagName)
                 .setSvar1(item.getSingerName()).setSvar4(sCollection.getSingerName()));
     }
 
@@ -443,7 +443,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         bundle.putString("mTitleClass", item.getAlbumName());
         bundle.putInt("singerid", item.getSingerId());
         startFragment(AlbumDetailFragment.class, bundle);
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.ALBUM_CLICK).setFt(recordTagName)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20210).setFt(recordTagName)
                 .setSvar1("").setSvar2(item.getSingerName() + "")
                 .setAbsSvar3(item.getAlbumName()).setSvar4(sCollection.getSingerName()));
     }
@@ -577,9 +577,9 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                 @Override
                 public void run() {
                     if (mainText.getLineCount() == 2) {
-                        introText.setContentText(intro.trim(), 3);
+                        introText.setEllipsizedText(intro.trim(), 3);
                     } else {
-                        introText.setContentText(intro.trim(), 4);
+                        introText.setEllipsizedText(intro.trim(), 4);
                     }
                 }
             });
@@ -776,7 +776,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                             if (selectedAlbum.getPrivilege() != 0) {
                                 albumItem.setPrivilege(1);
                             }
-                            PlaylistDao.saveAlbum(albumItem, true);
+                            PlaylistDao.insertOrUpdatePlaylist(albumItem, true);
                         }
                         break;
                     default:

@@ -378,7 +378,7 @@ public class RecommendAdapter extends BaseAdapter {
                     EasyTraceEvent.EVENT_20172));
             if (ApkInfoReader.isAppInstalled(context, "com.tencent.qqmusic")) {
                 BackgroundServiceUtil.trackTask(new ItemTask(context,
-                        EasyTraceEvent.NEW_ENTRY_GUIDE_QQMUSIC_SHOW));
+                        EasyTraceEvent.EVENT_520256));
             }
 
             // The exclusive playlist trace fires only when the stored count is positive and its

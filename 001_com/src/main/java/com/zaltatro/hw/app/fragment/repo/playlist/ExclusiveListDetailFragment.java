@@ -619,7 +619,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                 // Enabled for the footer row and for songs that are null or unavailable; available
                 // songs return false.
                 int tempPosition = position - getListDelegate().getListView().getHeaderViewsCount();
-                if (tempPosition == songAdapter.getItemCount()) {
+                if (tempPosition == songAdapter.getCount()) {
                     return true;
                 }
                 KGSong song = songAdapter.getSong(tempPosition);
@@ -1100,7 +1100,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
     @Override
     public void onLocationClick(View button) {
-        getLocationViewDeleagate().locate(songAdapter.getSongs(), true, true, true);
+        getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true, true);
     }
 
     public void setSongOwner(List<KGSong> songs) {
@@ -1115,10 +1115,10 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
     public void displaySongs(final List<KGSong> songs) {
         if (songAdapter == null)
             return;
-        songAdapter.setSongs(songs);
+        songAdapter.setData(songs);
         songAdapter.notifyDataSetChanged();
         // First fav-state load for the newly set songs. It runs before the delayed refresh above.
-        favCache.loadFavStates(songAdapter.getSongs());
+        favCache.loadFavStates(songAdapter.getSongList());
 
         // Schedules a second fav-state pass 200 ms after display, on the main thread, through the
         // same debounced scheduleRefresh.
@@ -1201,7 +1201,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             DisplayUtils.disableViewFor(favButton, 1000);
 
             List<KGMusic> songList = new ArrayList<>();
-            for (KGSong song : songAdapter.getSongs()) {
+            for (KGSong song : songAdapter.getSongList()) {
                 songList.add(song.getMusic());
             }
 
@@ -1267,7 +1267,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                 } else {
                     locationViewHelper.setScrolling(true);
                 }
-                getLocationViewDeleagate().updateLocation(songAdapter.getSongs());
+                getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
             }
         }
 
@@ -1400,7 +1400,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                     if (dataChanged) {
                         songAdapter.notifyDataSetChanged();
                     } else
-                        getLocationViewDeleagate().updateLocation(songAdapter.getSongs());
+                        getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
                 }
                 dataChanged = false;
             } else if ("com.zaltatro.viper.cloud_music_delete_success".equals(action)) {
@@ -1446,14 +1446,14 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                     if (frag == null || !frag.isAlive()) {
                         return;
                     }
-                    ScanUtil.addSongsToList(frag.songAdapter.getSongs(), false);
+                    ScanUtil.addSongsToList(frag.songAdapter.getSongList(), false);
                     frag.uiHandler.sendEmptyMessage(1);
                     break;
                 }
                 case 3: {
                     // The worker thread reads a clone of the adapter list, so later changes to the
                     // adapter's list do not reach the background iteration.
-                    frag.favCache.loadFavStates((Collection<KGSong>) frag.songAdapter.getSongs().clone());
+                    frag.favCache.loadFavStates((Collection<KGSong>) frag.songAdapter.getSongList().clone());
                     break;
                 }
                 default:
@@ -1742,7 +1742,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
             // In random repeat mode the start index comes from CommonUtils.randomExcept with the
             // item count and playingPosition. Otherwise playback starts at the first song.
             int position = PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM
-                    ? CommonUtils.randomExcept(songAdapter.getItemCount(), playingPosition) : 0;
+                    ? CommonUtils.randomExcept(songAdapter.getCount(), playingPosition) : 0;
             playAtPositionWithAnim(position, v);
             BackgroundServiceUtil.trackTask(new
                     EasyTraceTask(getContext(), EasyTraceIds.PLAY_ALL)
@@ -1757,14 +1757,14 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                 return;
             }
 
-            if (songAdapter != null && songAdapter.getSongs() != null && songAdapter.getSongs().size() > 0) {
+            if (songAdapter != null && songAdapter.getSongList() != null && songAdapter.getSongList().size() > 0) {
                 String downloadPath = SDcardManager.resolvePath("/viper/down_c/default/");
                 // The selector takes an array, so the adapter list is copied into one in the same
                 // order.
-                int len = songAdapter.getSongs().size();
+                int len = songAdapter.getSongList().size();
                 KGSong[] songs = new KGSong[len];
                 for (int i = 0; i < len; i++) {
-                    songs[i] = songAdapter.getSongs().get(i);
+                    songs[i] = songAdapter.getSongList().get(i);
                 }
                 downloadMusicWithSelector(songs, downloadPath);
             }

@@ -515,7 +515,7 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
     }
 
     private List<KGSong> convertSongs(List<HifiSong> tmpSongs) {
-        UserVipHelper.setString100("发现音乐");
+        UserVipHelper.setPlaySource("发现音乐");
         List<KGSong> mSongs = new ArrayList<>();
         // Null or empty input gives an empty, non-null list.
         if (tmpSongs == null || tmpSongs.size() == 0) {

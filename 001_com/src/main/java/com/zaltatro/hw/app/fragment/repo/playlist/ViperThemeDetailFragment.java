@@ -169,7 +169,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
      * 组装歌单的歌曲列表数据
      */
     private List<KGSong> buildSongs(List<HifiSong> result) {
-        UserVipHelper.setString100("/歌单广场/更多/主题/"+playListItem.getName());
+        UserVipHelper.setPlaySource("/歌单广场/更多/主题/"+playListItem.getName());
         List<KGSong> songList = new ArrayList<>();
         if (result == null || result.size() == 0)
             return songList;
@@ -208,7 +208,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
     }
 
     protected void statisticsClick(String svar2, String svar3, String svar4) {
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.THEME_BILL_PLAY_CLICK)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20216)
                 .setSvar1("")
                 .setSvar2(svar2)
                 .setAbsSvar3(svar3)
@@ -216,7 +216,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
     }
 
     protected void statisticsShow(String svar2, String svar3, String svar4) {
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.THEME_BILL_ENTER_CLICK)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20217)
                 .setSvar1("")
                 .setSvar2(svar2)
                 .setAbsSvar3(svar3)
@@ -448,7 +448,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.THEME_DETAIL_ENTER)
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20218)
                 .setSvar1("")
                 .setSvar4(playListItem.getName()));
 

@@ -256,7 +256,7 @@ public class MusicInfoDialog extends BottomDialog {
             }
             size = QualityIconHelper.getFileSize(kgFile, kgFile.getQualityType(), true);
             duration = QualityIconHelper.getDuration(kgFile, kgFile.getQualityType(), true);
-            bitRate = ViperUtils.resolveBitRate(QualityIconHelper.getBitrate(kgFile), size, duration);
+            bitRate = ViperUtils.resolveBitRate(QualityIconHelper.getFileBitrate(kgFile), size, duration);
             quality = QualityIconHelper.getQualityByType(kgFile.getQualityType());
         }
 

@@ -381,7 +381,7 @@ public class ControlFuncController extends BaseDomainController implements View.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            EventPoster.post(new ProgressUpdateEvent((short) 19));
+            EventPoster.postPlayerEvent(new ProgressUpdateEvent((short) 19));
         }
     }
 

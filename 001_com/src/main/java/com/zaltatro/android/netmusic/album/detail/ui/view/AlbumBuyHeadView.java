@@ -159,7 +159,7 @@ public class AlbumBuyHeadView extends LinearLayout
             buyButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UserVipHelper.setString100("专辑");
+                    UserVipHelper.setPlaySource("专辑");
                     TraceType2 traceType = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_TAB, TraceType2.CHANNEL_PLAY, "点击");
                     EasyTraceReporter easyTrace = new EasyTraceReporter(traceType);
                     ViperChargeSource.sendSourceRecord(easyTrace);
@@ -178,7 +178,7 @@ public class AlbumBuyHeadView extends LinearLayout
                 if (albumEntity == null) {
                     return;
                 }
-                UserVipHelper.setString100("专辑");
+                UserVipHelper.setPlaySource("专辑");
                 TraceType2 traceType = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_TAB, TraceType2.CHANNEL_PLAY, "点击");
                 EasyTraceReporter easyTrace = new EasyTraceReporter(traceType);
                 ViperChargeSource.sendSourceRecord(easyTrace);

@@ -267,7 +267,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             @Override
             public void onItemClick(final ListView list, final View itemView, final int position, long id) {
                 String tag = "歌手";
-                UserVipHelper.setString100(tag);
+                UserVipHelper.setPlaySource(tag);
                 boolean isNetWorkConnected = DisplayUtils.isNetworkConnected(getApplicationContext());
                 boolean isLogin = LoginManager.isLoggedIn();
                 boolean savePlay = CommonSettingPrefs.getInstance().isSavePlayEnabled();
@@ -423,7 +423,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                 // buildSourcePath does not read its argument. Its title is a fixed non-empty
                 // string, so it always returns the source path plus "/单曲".
                 String source = buildSourcePath(0);
-                ClickEventTrace.traceMenuClick(item.getItemId(), getApplicationContext(), source);
+                com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportMenuSource(item.getItemId(), getApplicationContext(), source);
 
 
                 switch (item.getItemId()) {
@@ -470,7 +470,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                             song2.setDownloadSource(10007);
                             String savePath = SDcardManager.resolveFile("/viper/down_c/default/");
                             downloadMusicWithSelector(song2, savePath, isFree);
-                            UserVipHelper.setString100("歌手");
+                            UserVipHelper.setPlaySource("歌手");
                         }
                         break;
                     case R.id.pop_rightmenu_playlater:
@@ -551,7 +551,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     DebugLog.d("asmith", "多选下载");
                 }
                 String tag = "歌手";
-                UserVipHelper.setString100(tag);
+                UserVipHelper.setPlaySource(tag);
             }
 
             @Override
@@ -668,7 +668,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         public void onClick(View v) {
             int id = v.getId();
 
-            ClickEventTrace.traceHeaderClick(v.getId(), getContext(), getSourcePath());
+            ClickEventTrace.reportHeaderSource(v.getId(), getContext(), getSourcePath());
             if (id == R.id.list_common_bar_header_editmode) {
                 turnToEditMode();
             }

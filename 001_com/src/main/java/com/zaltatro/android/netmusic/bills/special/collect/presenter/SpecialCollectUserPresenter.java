@@ -62,7 +62,7 @@ public class SpecialCollectUserPresenter {
 	}
 
 	public void showUserTip() {
-		UserCenterNavigator.startOwnUserCenter(view.getFragment(), "歌单收藏者");
+		UserCenterNavigator.openUserCenter(view.getFragment(), "歌单收藏者");
 	}
 
 	public void loadUsers() {

@@ -417,7 +417,7 @@ public class SpecialDetailPresenter
         }
         BillsDetailProtocol protocol = new BillsDetailProtocol(this.globalId);
         protocol.setAiRecommend(this.isAiRecommend);
-        protocol.setType(0);
+        protocol.setListType(0);
         try {
             // Cached JSON is parsed as one complete list, without paging or error reports.
             if (!TextUtils.isEmpty(cache)) {
@@ -427,8 +427,8 @@ public class SpecialDetailPresenter
                 // Only the first page honours the force-refresh flag. Later pages are always
                 // requested without it.
                 info = protocol.request(0, listId, -1, 1, path, "1", true, getForceRefresh(), playlistParams);
-                if (info == null || !info.isSuccess() || info.getSongs() == null || info.getSongs().size() <= 0) {
-                    if (info == null || !info.isSuccess()) {
+                if (info == null || !info.isReady() || info.getSongs() == null || info.getSongs().size() <= 0) {
+                    if (info == null || !info.isReady()) {
                         if (DebugLog.isDebug) {
                             DebugLog.debug("wuhqnsd", "get songs fail,reason:response is null");
                         }
@@ -475,7 +475,7 @@ public class SpecialDetailPresenter
         try {
             // A response that is not successful still goes through conversion. A null song list
             // then throws here and the method returns null.
-            this.serverSuccess = info.isSuccess();
+            this.serverSuccess = info.isReady();
             List<KGSong> list = info.getSongs();
             for (int i = 0; i < list.size(); i++) {
                 list.get(i).setSource(source);

@@ -85,7 +85,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
 
     @Override
     public void onItemClick(ListView listView, View view, int position, long id) {
-        UserVipHelper.setString100("歌单");
+        UserVipHelper.setPlaySource("歌单");
         // position includes list header views, while index is the adapter position. E.g. with 2
         // headers, position 5 is index 3. Header rows (index < 0) and the divider row are not
         // songs.
@@ -151,9 +151,9 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
 
     @Override
     public void onMenuItemClick(MenuItem item, final int position, final View view) {
-        UserVipHelper.setString100("歌单");
+        UserVipHelper.setPlaySource("歌单");
         final KGMusicForUI music = getAdapter().getSong(position);
-        ClickEventTrace.trace(item.getItemId(), fragment.getApplicationContext(), getSourcePath());
+        ClickEventTrace.reportMenuSource(item.getItemId(), fragment.getApplicationContext(), getSourcePath());
         boolean isSingleBuy = true;
 
         switch (item.getItemId()) {

@@ -13,7 +13,7 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.common.utils.ImageUtil;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -130,7 +130,7 @@ public class BlurBackground {
                                     return null;
                                 }
                                 if (Build.VERSION.SDK_INT < 23) {
-                                    return BitmapUtils.fastBlur(cache, 9);
+                                    return ImageUtil.fastBlur(cache, 9);
                                 }
                                 Bitmap blurredBitmap = null;
                                 try {

@@ -94,7 +94,7 @@ public class BigCoverAdapter extends BaseFlowAdapter2 implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        handleClick(v);
+        performItemClick(v);
     }
 
 

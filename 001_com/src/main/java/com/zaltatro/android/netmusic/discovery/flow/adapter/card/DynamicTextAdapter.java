@@ -248,7 +248,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
         }
 
         // Every click on the card body ends here.
-        onItemClick(v);
+        performItemClick(v);
     }
 
     class DynamicViewHolder extends BaseFlowHolder {

@@ -114,7 +114,7 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
                 break;
             default:
                 // Every other view id counts as an item click.
-                onItemClick(v);
+                performItemClick(v);
         }
     }
 

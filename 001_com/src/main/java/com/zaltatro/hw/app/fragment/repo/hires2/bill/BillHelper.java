@@ -14,7 +14,7 @@ import java.util.List;
 public class BillHelper {
 
     public static List<KGSong> toKGSongs(List<HifiSong> songs, Bill bill) {
-        UserVipHelper.setString100("");
+        UserVipHelper.setPlaySource("");
         List<KGSong> kgSongs = new ArrayList<>();
         if (songs == null || songs.size() == 0) {
             return kgSongs;

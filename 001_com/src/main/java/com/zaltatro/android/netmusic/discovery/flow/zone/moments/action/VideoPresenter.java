@@ -18,7 +18,6 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.VideoContract;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.progress.ProgressTracker;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.video.VideoPlayController;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.video.VideoPresenterImpl;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
@@ -58,7 +57,7 @@ public class VideoPresenter implements View.OnClickListener, VideoContract.Video
     private Runnable durationUpdater = new Runnable() {
         @Override
         public final void run() {
-            VideoPresenter.this.view.setVolume(PlayerController.getVolume());
+            VideoPresenter.this.view.setVolume(PlayerController.getDuration());
         }
     };
     private Runnable progressUpdater = new Runnable() {
@@ -306,7 +305,7 @@ public class VideoPresenter implements View.OnClickListener, VideoContract.Video
 
     private VideoContract.VideoClickListener navigator;
 
-    private VideoPlayController controller;
+    private com.zaltatro.android.netmusic.discovery.flow.zone.moments.video.VideoPresenter controller;
 
     private Handler mainHandler;
     private SurfaceCallback surfaceCallback;

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.zaltatro.android.netmusic.discovery.flow.presenter.callback.ErrorCallback;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.player.PlayerCallback;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.progress.ProgressTracker;
 
 public interface VideoContract {
@@ -84,7 +83,7 @@ public interface VideoContract {
 
         void setTitle(String title);
 
-        void setVideoListener(PlayerCallback listener);
+        void setVideoListener(com.zaltatro.android.netmusic.discovery.flow.zone.moments.action.VideoPresenter listener);
 
         void setVolume(int volume);
 

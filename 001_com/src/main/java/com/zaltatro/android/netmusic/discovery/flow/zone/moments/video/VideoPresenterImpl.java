@@ -343,7 +343,7 @@ public class VideoPresenterImpl implements VideoPresenter {
     }
 
     @Override
-    public void stopIfPlaying() {
+    public void complete() {
         if (PlayerController.isPlaying()) {
             stopPlayback();
         }

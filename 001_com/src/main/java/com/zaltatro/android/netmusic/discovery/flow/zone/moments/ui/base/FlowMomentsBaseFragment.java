@@ -128,21 +128,21 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
 
         // followPresenter goes into callbacks first, so releasePresenters completes it before
         // itemActions.
-        headerActions = new MomentUserFrame(findView(R.id.kg_flow_moment_detail_user_layout), headerView);
+        headerActions = new MomentUserFrame(findViewById(R.id.kg_flow_moment_detail_user_layout), headerView);
         followPresenter = new MomentFollowPresenter(this, headerActions);
         callbacks.add(followPresenter);
 
-        stateLayout = findView(R.id.kg_flow_moment_state_layout);
-        noCommentLayout = findView(R.id.kg_flow_moment_no_comment);
-        loadingLayout = findView(R.id.kg_flow_moment_loading_layout);
-        refreshLayout = findView(R.id.kg_flow_moment_refresh_layout);
-        bindClick(actionClickListener, findView(R.id.btn_refresh));
+        stateLayout = findViewById(R.id.kg_flow_moment_state_layout);
+        noCommentLayout = findViewById(R.id.kg_flow_moment_no_comment);
+        loadingLayout = findViewById(R.id.kg_flow_moment_loading_layout);
+        refreshLayout = findViewById(R.id.kg_flow_moment_refresh_layout);
+        bindClick(actionClickListener, findViewById(R.id.btn_refresh));
     }
 
     /**
      * Requires zoneBean to be non-null. The same msgInfo fills both text arguments of CmmExtData.
      * The result is stored in the arguments and also pushed into the loader, which requires
-     * commentPresenter to be a PlayerCommentLoader.
+     * presenter to be a PlayerCommentLoader.
      */
     protected void bindHeaderData() {
         getTitleDelegate().setMenuListener(this);
@@ -153,7 +153,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         CmmExtData extData = new CmmExtData(msgInfo,
                 msgInfo, zoneBean.userId);
         getArguments().putParcelable("key_ext_data", extData);
-        ((PlayerCommentLoader) commentPresenter).setExtData(extData);
+        ((PlayerCommentLoader) presenter).setExtData(extData);
 
         updateLikeCount(zoneBean.likeCount);
     }
@@ -183,7 +183,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     }
 
     private void initPresenter() {
-        itemActions = new MomentActionPresenter(this, (MomentCommentPresenter) commentPresenter);
+        itemActions = new MomentActionPresenter(this, (MomentCommentPresenter) presenter);
         itemActions.updateItem(zoneBean, zoneId, zoneType);
         callbacks.add(itemActions);
     }
@@ -267,7 +267,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
                     // This button reloads only the comments. The error view's button, wired in
                     // initViews, reloads the whole content.
                     if (!NetworkUtils.isAvailable(getContext())) return;
-                    commentPresenter.loadComments();
+                    presenter.load();
                     break;
                 case R.id.kg_flow_comment_keyboard_comment:
                     scrollToComments();
@@ -447,8 +447,8 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
             // Comments are loaded here only when childrenId is empty. The cursor is zoneBean.commentId as
             // a decimal string, e.g. 1024 gives "1024".
             if (TextUtils.isEmpty(childrenId)) {
-                commentPresenter.updateCursor(Long.toString(zoneBean.commentId));
-                commentPresenter.loadComments();
+                presenter.setCursor(Long.toString(zoneBean.commentId));
+                presenter.load();
             }
             bindHeaderData();
             showContentState();
@@ -598,7 +598,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
             DebugLog.e("FlowMomentsBaseFragment", "showLoadingView");
         // Each state method clears the finished flag and leaves exactly one of loading, no-comment
         // or refresh visible inside stateLayout.
-        commentPresenter.setFinished(false);
+        presenter.setFinished(false);
         stateLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
         noCommentLayout.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
 
         adapter.clearData();
         adapter.notifyDataChanged();
-        commentPresenter.setFinished(false);
+        presenter.setFinished(false);
         stateLayout.setVisibility(View.VISIBLE);
         noCommentLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     public void showRefreshView() {
         if (DebugLog.isDebug)
             DebugLog.e("FlowMomentsBaseFragment", "showRefreshView");
-        commentPresenter.setFinished(false);
+        presenter.setFinished(false);
         stateLayout.setVisibility(View.VISIBLE);
         noCommentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);

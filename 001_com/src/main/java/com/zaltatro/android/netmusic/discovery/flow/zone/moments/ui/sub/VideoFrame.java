@@ -29,7 +29,8 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.framework.service.player.PlayerManager;
+import com.zaltatro.framework.service.player.PlayerConstants;
+import com.zaltatro.framework.service.player.PlayerController;
 import com.zaltatro.viper.R;
 
 import java.lang.annotation.Retention;
@@ -600,8 +601,8 @@ public class VideoFrame implements VideoContract.VideoPlayerView {
      */
     @Override
     public void addSurfaceCallback(SurfaceHolder.Callback callback) {
-        final boolean softDecode = PlayerManager.getInstance().getPlayerType()
-                == PlayerManager.PlayerType.SoftDeCodePlayer;
+        final boolean softDecode = PlayerController.getPlayerType()
+                == PlayerConstants.PlayerType.SoftDeCodePlayer;
         surfaceView.setBackgroundColor(Color.BLACK);
         if (softDecode) {
             surfaceView.getHolder().removeCallback(callback);
