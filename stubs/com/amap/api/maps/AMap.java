@@ -8,6 +8,8 @@ import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ public class AMap {
 	private View mapView;
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
+	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private final List<GroundOverlayOptions> groundOverlays = new ArrayList<GroundOverlayOptions>();
 	private OnMapLoadedListener onMapLoadedListener;
 	private boolean loaded;
@@ -82,12 +85,19 @@ public class AMap {
 		return marker;
 	}
 
+	public Polyline addPolyline(PolylineOptions options) {
+		Polyline polyline = new Polyline(options);
+		polylines.add(polyline);
+		return polyline;
+	}
+
 	public void addGroundOverlay(GroundOverlayOptions options) {
 		groundOverlays.add(options);
 	}
 
 	public void clear() {
 		markers.clear();
+		polylines.clear();
 		groundOverlays.clear();
 	}
 }

@@ -18,7 +18,7 @@ import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.setting.activity.MoreFragment;
 import com.zaltatro.android.setting.bootsound.activity.BootSoundsSettingActivity;
-import com.zaltatro.android.useraccount.VIPInfoFragment;
+import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.business.chinanet.prefs.ChinaNetProxyPreferences;
@@ -64,7 +64,7 @@ public class ActivityNavigator {
     }
 
     public static void openVipInfoWithEnter(Context ctx, int chargeId, int apmEnterId) {
-        Intent intent = new Intent(ctx, VIPInfoFragment.class);
+        Intent intent = new Intent(ctx, HiFiVipInfoActivity.class);
         intent.putExtra("from_type", 0);
         Bundle bundle = new Bundle();
         bundle.putInt("apm_enter_id", apmEnterId);
@@ -84,7 +84,7 @@ public class ActivityNavigator {
     public static void openVipInfoWithFunnel(Context ctx, int enterId, String hashValue, int resId) {
         // Unlike openVipInfoWithEnter, no charge_enter_id is set. The funnel extras identify the
         // source instead.
-        Intent intent = new Intent(ctx, VIPInfoFragment.class);
+        Intent intent = new Intent(ctx, HiFiVipInfoActivity.class);
         intent.putExtra("from_type", 0);
         Bundle bundle = new Bundle();
         bundle.putInt("apm_enter_id", enterId);
@@ -96,14 +96,14 @@ public class ActivityNavigator {
     }
 
     public static void openVipRecharge(Context ctx) {
-        Intent intent = new Intent(ctx, VIPInfoFragment.class);
+        Intent intent = new Intent(ctx, HiFiVipInfoActivity.class);
         intent.putExtra("from_type", 0);
         intent.putExtra("recharge_type", 2);
         ctx.startActivity(intent);
     }
 
     public static void openVipRechargeWithFunnel(Context ctx, int resId) {
-        Intent intent = new Intent(ctx, VIPInfoFragment.class);
+        Intent intent = new Intent(ctx, HiFiVipInfoActivity.class);
         // from_type is 1 here but 0 in openVipRecharge.
         intent.putExtra("from_type", 1);
         intent.putExtra("recharge_type", 2);

@@ -1029,7 +1029,7 @@ public class NavigationUtils {
                                                     para = new Bundle();
                                                     para.putSerializable("cmt_media_data", music);
                                                     para.putString("entry_type", pageSource);
-                                                    CommentDetailFragment.startDetail("fc4be23b4e972707f36b8a828a93ba8a", fragment, String.valueOf(tId), 0, hash, name, String.valueOf(childrenId), para, "0");
+                                                    CommentDetailFragment.openCommentDetail("fc4be23b4e972707f36b8a828a93ba8a", fragment, String.valueOf(tId), 0, hash, name, String.valueOf(childrenId), para, "0");
                                                 }
                                                 return;
                                             }
@@ -1052,7 +1052,7 @@ public class NavigationUtils {
                                                 para.putString("special_name", name);
                                                 para.putLong("special_id", childrenId);
                                                 para.putString("entry_type", pageSource);
-                                                CommentDetailFragment.startDetail("ca53b96fe5a1d9c22d71c8f522ef7c4f", fragment, String.valueOf(tId), 0, null, name, String.valueOf(childrenId), para, "0");
+                                                CommentDetailFragment.openCommentDetail("ca53b96fe5a1d9c22d71c8f522ef7c4f", fragment, String.valueOf(tId), 0, null, name, String.valueOf(childrenId), para, "0");
                                             }
                                             return;
                                         }
@@ -1073,7 +1073,7 @@ public class NavigationUtils {
                                                 para.putString("special_name", name);
                                                 para.putLong("special_id", childrenId);
                                                 para.putString("entry_type", pageSource);
-                                                CommentDetailFragment.startDetail("94f1792ced1df89aa68a7939eaf2efca", fragment, String.valueOf(tId), 0, null, name, String.valueOf(childrenId), para, "0");
+                                                CommentDetailFragment.openCommentDetail("94f1792ced1df89aa68a7939eaf2efca", fragment, String.valueOf(tId), 0, null, name, String.valueOf(childrenId), para, "0");
                                             }
                                             return;
                                         }

@@ -73,7 +73,6 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
-import com.zaltatro.framework.service.trace.TraceLogger;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -329,7 +328,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
 
                 BackgroundServiceUtil.trackTask(
                         new ItemTask(getContext(),
-                                EasyTraceEvent.AUDIO_IDENTIFY_RESULT_CLICK)
+                                EasyTraceEvent.EVENT_520285)
                                 .setSvar2(getSongCount() > 0 ? "0" : "1")
                                 .setIvar1("识别反馈"));
             }
@@ -382,7 +381,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         // In every tracked event, svar2 is "0" when there are results and "1" when there are none.
         BackgroundServiceUtil.trackTask(
                 new ItemTask(getContext(),
-                        EasyTraceEvent.AUDIO_IDENTIFY_RESULT_SHOW)
+                        EasyTraceEvent.EVENT_520284)
                         .setSvar2(songCount > 0 ? "0" : "1")
                         .setIvar3(tabType == 0 ? "听歌识曲" : "哼唱识别"));
     }
@@ -423,7 +422,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
             case R.id.identify_no_result_jump_tips_layout:
                 BackgroundServiceUtil.trackTask(
                         new ItemTask(getContext(),
-                                EasyTraceEvent.AUDIO_IDENTIFY_RESULT_CLICK)
+                                EasyTraceEvent.EVENT_520285)
                                 .setSvar2(getSongCount() > 0 ? "0" : "1")
                                 .setIvar1(jumpTipsView.getText().toString()));
 
@@ -438,7 +437,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                 EventBus.getDefault().post(new ResultState(tabType, false));
                 BackgroundServiceUtil.trackTask(
                         new ItemTask(getContext(),
-                                EasyTraceEvent.AUDIO_IDENTIFY_RESULT_CLICK)
+                                EasyTraceEvent.EVENT_520285)
                                 .setSvar2(getSongCount() > 0 ? "0" : "1")
                                 .setIvar1("重新识别"));
                 finish();
@@ -451,7 +450,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                 // as well.
                 BackgroundServiceUtil.trackTask(
                         new ItemTask(getContext(),
-                                EasyTraceEvent.AUDIO_IDENTIFY_RESULT_CLICK)
+                                EasyTraceEvent.EVENT_520285)
                                 .setSvar2(getSongCount() > 0 ? "0" : "1")
                                 .setIvar1("播放"));
 
@@ -474,8 +473,8 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                             showPlayerFragment(true);
                         }
                     } else {
-                        UserVipHelper.setPlaySourcePage("听歌识曲结果页面");
-                        PlaylistInsertHelper.insertAndPlay(currentSong, getPageKey(), getContext());
+                        UserVipHelper.setPlaySource("听歌识曲结果页面");
+                        PlaylistInsertHelper.insertSongAfterCurrent(currentSong, getPageKey(), getContext());
                         showPlayerFragment(true);
                     }
                     // This is only recorded when a song was actually played or paused.
@@ -485,7 +484,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
             case R.id.btn_favorite:
                 BackgroundServiceUtil.trackTask(
                         new ItemTask(getContext(),
-                                EasyTraceEvent.AUDIO_IDENTIFY_RESULT_CLICK)
+                                EasyTraceEvent.EVENT_520285)
                                 .setSvar2(getSongCount() > 0 ? "0" : "1")
                                 .setIvar1("收藏"));
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
@@ -502,7 +501,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
             case R.id.btn_more:
                 BackgroundServiceUtil.trackTask(
                         new ItemTask(getContext(),
-                                EasyTraceEvent.AUDIO_IDENTIFY_RESULT_CLICK)
+                                EasyTraceEvent.EVENT_520285)
                                 .setSvar2(getSongCount() > 0 ? "0" : "1")
                                 .setIvar1("更多"));
                 showMoreDialog();
@@ -917,7 +916,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                 if (DebugLog.DEBUG) {
                     DebugLog.error("devlog", "添加失败");
                 }
-                TraceLogger.log("musichunter", "添加失败");
+                DebugLog.log("musichunter", "添加失败");
             }
         }
 
@@ -927,7 +926,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
     private void submitFeedback(boolean goodResult, String feedback) {
         BackgroundServiceUtil.trackTask(
                 new ItemTask(getContext(),
-                        EasyTraceEvent.AUDIO_IDENTIFY_RESULT_CLICK)
+                        EasyTraceEvent.EVENT_520285)
                         .setSvar2(getSongCount() > 0 ? "0" : "1")
                         .setIvar1(goodResult ? "准确" : "不准确"));
 

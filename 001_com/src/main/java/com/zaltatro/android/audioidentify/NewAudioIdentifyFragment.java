@@ -114,7 +114,6 @@ import com.zaltatro.framework.musichunter.MusicHunter;
 import com.zaltatro.framework.musichunter.RecognizeResult;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
-import com.zaltatro.framework.service.console.MyConsole;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -450,7 +449,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 if (DebugLog.isDebug) {
                     DebugLog.debug("jdoe", "添加失败");
                 }
-                MyConsole.log("musichunter", "添加失败");
+                DebugLog.log("musichunter", "添加失败");
             }
         }
     };
@@ -1014,7 +1013,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 BadjasApm.getInstance().startTrace("42209");
                 startIdentify();
                 logDebug("点击重新识别");
-                MyConsole.log("musichunter", "点击重新识别");
+                DebugLog.log("musichunter", "点击重新识别");
                 mBackgroundIdentify = false;
                 StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 14));
                 if (mMode == CURR_MODE_HUNTER) {
@@ -1085,7 +1084,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     cancelTimer();
                     mBackgroundIdentify = false;
                     logDebug("点击停止识别");
-                    MyConsole.log("musichunter", "点击停止识别");
+                    DebugLog.log("musichunter", "点击停止识别");
                     StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 15));
                     if (mMode == CURR_MODE_HUNTER) {
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.IDENTIFY_STOP));
@@ -1097,7 +1096,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 // 非后台识别开始
                 mBackgroundIdentify = false;
                 logDebug("点击开始识别");
-                MyConsole.log("musichunter", "点击开始识别");
+                DebugLog.log("musichunter", "点击开始识别");
                 BadjasApm.getInstance().startTrace("42209");
                 StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 12));
                 if (NetworkUtil.getIdentifyMode() != CURR_MODE_HUNTER) {
@@ -1587,7 +1586,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 if (DebugLog.isDebug) {
                     DebugLog.debug("jdoe", "计时器结束");
                 }
-                MyConsole.log("musichunter", "计时器结束");
+                DebugLog.log("musichunter", "计时器结束");
                 if (mMode == CURR_MODE_HUNTER) {
                     BackgroundServiceUtil.trackTask(
                             new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.IDENTIFY_TIMEOUT)
@@ -2145,7 +2144,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             DebugLog.error("jdoe", "startTry");
         }
         startVoiceTimer();
-        MyConsole.log("musichunter", "startTry");
+        DebugLog.log("musichunter", "startTry");
         if (SystemUtils.isNetworkConnected(getActivity()) && !NetworkTypeUtil.isWifi(getContext())) {
             mMobileData = true;
         } else {
@@ -2273,12 +2272,12 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                             if (DebugLog.isDebug) {
                                 DebugLog.error("jdoe", "听歌识曲网络恢复");
                             }
-                            MyConsole.log("musichunter", "听歌识曲网络恢复");
+                            DebugLog.log("musichunter", "听歌识曲网络恢复");
                         } else if (mRecognizeState == STATE_RECOGNIZING) {
                             if (DebugLog.isDebug) {
                                 DebugLog.error("jdoe", "听歌识曲网络断开");
                             }
-                            MyConsole.log("musichunter", "听歌识曲网络断开");
+                            DebugLog.log("musichunter", "听歌识曲网络断开");
                             mMusicHunter.sendShutdown();
                             mMusicHunter.cancel();
                             cancelTimer();
@@ -2288,7 +2287,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                         if (DebugLog.isDebug) {
                             DebugLog.error("jdoe", "听歌识曲网络断开");
                         }
-                        MyConsole.log("musichunter", "听歌识曲网络断开");
+                        DebugLog.log("musichunter", "听歌识曲网络断开");
                         mMusicHunter.sendShutdown();
                         mMusicHunter.cancel();
                         cancelTimer();
@@ -2404,10 +2403,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         if (DebugLog.isDebug) {
             DebugLog.error("asmith", "onDestroyView");
         }
-        MyConsole.log("musichunter", "onDestroyView");
+        DebugLog.log("musichunter", "onDestroyView");
         if (mRecognizeState == STATE_RECOGNIZING) {
             logDebug("识别过程中退出页面");
-            MyConsole.log("musichunter", "识别过程中退出页面");
+            DebugLog.log("musichunter", "识别过程中退出页面");
             StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 16));
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.EXIT_WHILE_IDENTIFYING).setFt("返回键"));
             mMusicHunter.sendShutdown();
@@ -2456,7 +2455,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         if (DebugLog.isDebug) {
             DebugLog.error("asmith", "onDestroy");
         }
-        MyConsole.log("musichunter", "onDestroy");
+        DebugLog.log("musichunter", "onDestroy");
         super.onDestroy();
     }
 

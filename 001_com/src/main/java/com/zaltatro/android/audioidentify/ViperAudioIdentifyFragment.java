@@ -143,9 +143,9 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         EventBus.getDefault().register(this);
         refreshFloatBallSwitch();
 
-        final boolean showTip = SettingPreferences.getInstance().isShowIdentifyTip();
+        final boolean showTip = SettingPreferences.getInstance().isFirstEnterAudioIdentify();
         if (showTip) {
-            SettingPreferences.getInstance().setShowIdentifyTip(false);
+            SettingPreferences.getInstance().setFirstEnterAudioIdentify(false);
         }
 
         //发布广播隐藏当前的识曲悬浮窗

@@ -586,7 +586,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                         return;
                     }
 
-                    if (!IpCheckHelper.isAllowed()) {
+                    if (!IpCheckHelper.isIpForbidden()) {
                         IpCheckHelper.showForbiddenTip(1008);
                         return;
                     }
@@ -597,7 +597,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
 
                                     @Override
                                     public void onClick(View v) {
-                                        if (!IpCheckHelper.isAllowed()) {
+                                        if (!IpCheckHelper.isIpForbidden()) {
                                             IpCheckHelper.showForbiddenTip(1008);
                                             return;
                                         }
@@ -611,7 +611,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 case MENU_DOWNLOAD_ALL_STOP:
                     // Reached by STOP and by START on a non-mobile network, so START passes the IP
                     // check twice. The item id decides which action follows.
-                    if (!IpCheckHelper.isAllowed()) {
+                    if (!IpCheckHelper.isIpForbidden()) {
                         IpCheckHelper.showForbiddenTip(1008);
                         return;
                     }

@@ -1209,7 +1209,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         lyricListBean.setType(4);
         lyricListBean.setState(1);
 
-        LyricListDao.insert(lyricListBean);
+        LyricListDao.insert2(lyricListBean);
     }
 
     /**

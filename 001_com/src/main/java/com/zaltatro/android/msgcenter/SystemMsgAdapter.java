@@ -21,7 +21,7 @@ import com.zaltatro.android.msgcenter.adapter.MsgSystemAdapter;
 import com.zaltatro.android.netmusic.ablumstore.AlbumStoreMainFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.radio.widget.view.RadioListNewFragment;
-import com.zaltatro.android.useraccount.VIPInfoFragment;
+import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -221,7 +221,7 @@ public class SystemMsgAdapter<T extends MsgSystemEntity> extends MsgItemRenderer
                         // stat and source 2014 are added only when fromType is 2. Without a URL,
                         // the recharge flow opens with the same source 2014.
                         if (!TextUtils.isEmpty(jumpUrl)) {
-                            Intent intent = new Intent(context, VIPInfoFragment.class);
+                            Intent intent = new Intent(context, HiFiVipInfoActivity.class);
                             if (2 == fromType){
                                 reportVipStat(jumpUrl);
                                 intent.putExtra("funnel_source_id", 2014);

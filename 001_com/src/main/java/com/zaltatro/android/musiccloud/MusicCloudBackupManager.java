@@ -10,7 +10,6 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.SongEntity;
 import com.zaltatro.android.musiccloud.bean.CountHolder;
-import com.zaltatro.android.musiccloud.cache.MusicCloudCache;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -248,8 +247,8 @@ public class MusicCloudBackupManager {
      * True only when the song is marked un-backed-up and is not uploading now.
      */
     public boolean canBackupLocal(LocalMusic localMusic) {
-        boolean isUnBackup = MusicCloudManager.getInstance().isUnBackup(localMusic);
-        boolean isUploading = MusicCloudManager.getInstance().isUploading(localMusic);
+        boolean isUnBackup = MusicCloudManager.getInstance().shouldUploadLocal(localMusic);
+        boolean isUploading = MusicCloudManager.getInstance().isUploadedLocal(localMusic);
 
         if (DebugLog.isDebug)
             DebugLog.e("MusicCloudBackupManager", "canBackupLocal name: " + localMusic.getSongName() + " isUnBackup: " + isUnBackup + " isUploading: " + isUploading);
@@ -338,7 +337,7 @@ public class MusicCloudBackupManager {
                 .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object s) {
-                        MusicCloudCache.clearCaches();
+                        MusicCloudManager.getInstance().clearCaches();
                     }
                 });
     }

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
+import com.zaltatro.android.download.DownloadedMVFragment;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
@@ -88,7 +89,7 @@ public class MVFirstPlayFragment extends DelegateFragment implements ViewPager.P
             @Override
             public void onMvClick(View v) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MV_DOWNLOAD_MANAGER_CLICK));
-                startFragment(MVDownloadManagerFragment.class, null);
+                startFragment(DownloadedMVFragment.class, null);
             }
         });
         initDelegates();
@@ -204,11 +205,11 @@ public class MVFirstPlayFragment extends DelegateFragment implements ViewPager.P
     private void loadTab(int position) {
         // 第一次加载
         if (!tabLoaded[position]) {
-            // 加载数据
+            // The delegate already started loading its first page in initDelegate (initViews
+            // posts the first load), so nothing is requested here.
             if (DebugLog.isDebug) {
                 DebugLog.debug("alice", position + "---init");
             }
-            subDelegates[position].loadData();
             tabLoaded[position] = true;
         }
         currentTab = position;

@@ -9,6 +9,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
+import com.zaltatro.android.download.DownloadedMVFragment;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter;
@@ -54,7 +55,7 @@ public class MVMainFragment extends DelegateFragment
     public void onCreate(Bundle savedInstanceState) {
         // Started before super.onCreate and ended in onFragmentFirstStart with the same key and
         // -2L, so it covers setup up to the first start.
-        ApmReporter.getInstance().startRecord(ApmDataEnum.APM_ENTER_MV_REC, -2L);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_ENTER_MV_REC, -2L);
         super.onCreate(savedInstanceState);
     }
 
@@ -73,7 +74,7 @@ public class MVMainFragment extends DelegateFragment
             @Override
             public void onMvClick(View v) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MV_DOWNLOAD_MANAGER_CLICK));
-                startFragment(MVDownloadManagerFragment.class, null);
+                startFragment(DownloadedMVFragment.class, null);
             }
         });
         getTitleDelegate().setSearchListener(new TitleBarDelegate.SearchListener() {
@@ -141,7 +142,7 @@ public class MVMainFragment extends DelegateFragment
     @Override
     public void onFragmentFirstStart() {
         super.onFragmentFirstStart();
-        ApmReporter.getInstance().endRecord(ApmDataEnum.APM_ENTER_MV_REC, -2L);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_ENTER_MV_REC, -2L);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ViewAnimator;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
+import com.zaltatro.android.download.DownloadedMVFragment;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinTabView;
@@ -128,7 +129,7 @@ public class MVNewFragment extends MVSubFragmentBase implements View.OnClickList
             @Override
             public void onMvClick(View v) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MV_DOWNLOAD_MANAGER_CLICK));
-                startFragment(MVDownloadManagerFragment.class, null);
+                startFragment(DownloadedMVFragment.class, null);
             }
         });
         initDelegates();

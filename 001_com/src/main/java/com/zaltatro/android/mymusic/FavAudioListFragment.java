@@ -753,7 +753,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (songWithAccomp != null && !TextUtils.isEmpty(songWithAccomp.getAccompanimentHash())) {
                     InterviewLauncher.a(songWithAccomp.getSingerName(), songWithAccomp.getTrackName(), songWithAccomp.getHashValue(),
                             getActivity(), "ktv_ting_ilike_gorecord",
-                            MediaPathConstants.a().a(getSourcePath()).a("/收藏/单曲").toString());
+                            MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("/收藏/单曲").toString());
                     break;
                 }
                 showToast("该歌曲暂不支持K歌");
@@ -897,7 +897,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (!TextUtils.isEmpty(ktvMusic.getAccompanimentHash())) {
                     InterviewLauncher.a(ktvMusic.getSingerName(), ktvMusic.getTrackName(), ktvMusic.getHashValue(), getActivity(),
                             "ktv_ting_ilike_gorecord",
-                            MediaPathConstants.a().a(getSourcePath()).a("/收藏/单曲").toString());
+                            MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("/收藏/单曲").toString());
                 } else {
                     showProgressDialog();
                     new AccompanimentLoader(ktvMusic, FavAudioListFragment.this).start();

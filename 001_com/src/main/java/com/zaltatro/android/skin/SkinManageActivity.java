@@ -243,7 +243,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skin_manage_layout);
-        setupTitleBar();
+        initTitleBar();
         SkinDownloader.getInstance().addListener(this);
         SkinManager.getInstance().addListener(skinUpdateListener);
         initViews();
@@ -259,7 +259,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
         }
     }
 
-    private void setupTitleBar() {
+    private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setMenuVisible(false);

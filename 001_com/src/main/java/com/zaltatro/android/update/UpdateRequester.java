@@ -113,7 +113,7 @@ public class UpdateRequester {
         params.put("clienttime", String.valueOf((System.currentTimeMillis()/1000L)));
         params.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
         params.put("uuid", CommonSettingPrefs.getInstance().getUuid());
-        params.put("dfid", CommonSettingPrefs.getInstance().getDfid());
+        params.put("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDate());
         params.put("clientver", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
         params.put("appid", ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid));
         // Must come after every parameter meant to be signed, and uses the body built above.

@@ -2325,22 +2325,22 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         if (music != null) {
                             if (isLikePath(music.getSourcePath())) {
                                 InterviewLauncher.a(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
-                                        MediaPathConstants.a().a(getSourcePath())
-                                                .a("客态网络收藏").toString());
+                                        MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
+                                                .addSegment("客态网络收藏").toString());
                             } else {
                                 InterviewLauncher.a(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_isonglist_gorecord",
-                                        MediaPathConstants.a().a(getSourcePath())
-                                                .a("客态网络收藏").toString());
+                                        MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
+                                                .addSegment("客态网络收藏").toString());
                             }
                         } else {
                             if (isLikePath(mus.getSourcePath())) {
                                 InterviewLauncher.a(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
-                                        MediaPathConstants.a().a(getSourcePath())
-                                                .a("客态网络收藏").toString());
+                                        MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
+                                                .addSegment("客态网络收藏").toString());
                             } else {
                                 InterviewLauncher.a(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_isonglist_gorecord",
-                                        MediaPathConstants.a().a(getSourcePath())
-                                                .a("客态网络收藏").toString());
+                                        MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
+                                                .addSegment("客态网络收藏").toString());
                             }
                         }
                     }

@@ -19,7 +19,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.helper.MsgCenterUtils;
-import com.zaltatro.common.msgcenter.helper.MsgParser;
+import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.preferences.provider.PreferenceValues;
 import com.zaltatro.common.service.connection.MessageUtil;
@@ -89,7 +89,7 @@ public class UserInfoUtils {
                     info.toJsonString());
             CommonSettingPrefs.getInstance().apply(values);
             UserVipHelper.setNickname(info.getNickName());
-            UserVipHelper.setPersonalInfo(info);
+            UserVipHelper.saveUserCenterData(info);
 
             // Both events are posted only after preferences and caches hold the new info.
             EventBus.getDefault().post(new UserInfoSavedEvent());

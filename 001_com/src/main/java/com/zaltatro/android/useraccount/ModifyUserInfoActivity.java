@@ -39,7 +39,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.KGTagListView;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.musiczone.edit.UserSignatureEditActivity;
-import com.zaltatro.android.musiczone.util.TagUtils;
+import com.zaltatro.android.musiczone.util.TagParser;
 import com.zaltatro.android.userCenter.UserCenterHelper;
 import com.zaltatro.android.useraccount.event.ModifyUserEvent;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -411,8 +411,8 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         if (!TextUtils.isEmpty(mUserInfo.getBirthday())) {
             birthdayText.setText(mUserInfo.getBirthday());
         }
-        interests = TagUtils
-                .splitTags(mUserInfo.getTags());
+        interests = TagParser
+                .parseTags(mUserInfo.getTags());
         // The height callback is installed before the tags are added, so the height change they
         // cause reaches mUIHandler.
         setTagCallback();
@@ -1012,7 +1012,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                         }
                         // The tags are split the same way as in initViewData, so both paths feed
                         // refreshInterestTags the same shape of list.
-                        interests = TagUtils.splitTags(tags);
+                        interests = TagParser.parseTags(tags);
                         refreshInterestTags();
                         scheduleRefreshWithDelay();
                         break;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.musiczone.util.MusicZoneTagUtils;
+import com.zaltatro.android.musiczone.util.TagParser;
 import com.zaltatro.android.musiczone.edit.CityPickerBuilder;
 import com.zaltatro.android.musiczone.edit.CityPickerDialog;
 import com.zaltatro.android.musiczone.edit.UserInfoInterestTagsEditActivity;
@@ -508,7 +508,7 @@ public class UserInfoEditor {
         }
         Bundle args = new Bundle();
         args.putString("uid", info.getUserId());
-        args.putStringArrayList("tags", MusicZoneTagUtils.parseTags(info.getTags()));
+        args.putStringArrayList("tags", TagParser.parseTags(info.getTags()));
         args.putInt("fromType", fromType);
         Intent intent = new Intent(activity, UserInfoInterestTagsEditActivity.class);
         intent.putExtras(args);

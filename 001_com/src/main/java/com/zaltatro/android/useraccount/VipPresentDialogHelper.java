@@ -40,7 +40,7 @@ public class VipPresentDialogHelper {
 
 			@Override
 			public void onPositiveClick() {
-				NavigationUtils.startMyVipPage(context);
+				NavigationUtils.startHiFiVipInfoDefault(context);
 			}
 
 			@Override

@@ -40,4 +40,8 @@ public interface ApmRecord {
     void setApmFlag(int code, boolean mobile);
 
     void reportDataCollect(DataCollectApmEntity data);
+
+    /** Marks the open record as interrupted, e.g. by the app going to the background. */
+    default void setInterrupted(ApmDataEnum type, boolean interrupted) {
+    }
 }

@@ -4,6 +4,10 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.fanxing.apm.ApmTracker;
@@ -11,6 +15,9 @@ import com.zaltatro.fanxing.base.session.GlobalUserManager;
 
 public class ApmReporter implements ApmRecord {
     private ApmRecord delegate;
+
+    /** Entries started in this process and not yet ended, stopped, removed or cleared. */
+    private final Set<ApmDataEnum> running = Collections.newSetFromMap(new ConcurrentHashMap<ApmDataEnum, Boolean>());
 
     private static volatile ApmReporter instance;
     private static Object lock = new Object();
@@ -123,6 +130,14 @@ public class ApmReporter implements ApmRecord {
         return enabled;
     }
 
+    /**
+     * True between a start (startData, recordTime or recordWithFanxingInfo) and the next endData,
+     * stopData, removeByType or clearByType.
+     */
+    public boolean isRunning(ApmDataEnum type) {
+        return running.contains(type);
+    }
+
     /** Sends a tab load: its start time and the tracker's values; the record stays open. */
     public void report(ApmTracker tracker, long startTime) {
         delegate.startData(tracker.getApmData(), startTime);
@@ -138,12 +153,14 @@ public class ApmReporter implements ApmRecord {
 
     @Override
     public void startData(ApmDataEnum type, long timestamp) {
+        running.add(type);
         timestamp = (-2 == timestamp ? SystemClock.elapsedRealtime() : timestamp);
         delegate.startData(type, timestamp);
     }
 
     @Override
     public void endData(ApmDataEnum type, long timestamp) {
+        running.remove(type);
         timestamp = (-2 == timestamp ? SystemClock.elapsedRealtime() : timestamp);
         delegate.endData(type, timestamp);
     }
@@ -156,18 +173,21 @@ public class ApmReporter implements ApmRecord {
 
     @Override
     public void stopData(ApmDataEnum type, long timestamp) {
+        running.remove(type);
         timestamp = (-2 == timestamp ? SystemClock.elapsedRealtime() : timestamp);
         delegate.stopData(type, timestamp);
     }
 
     @Override
     public void recordTime(ApmDataEnum type, long timestamp) {
+        running.add(type);
         timestamp = (-2 == timestamp ? SystemClock.elapsedRealtime() : timestamp);
         delegate.recordTime(type, timestamp);
     }
 
     @Override
     public void recordWithFanxingInfo(ApmDataEnum type, long timestamp) {
+        running.add(type);
         timestamp = (-2 == timestamp ? SystemClock.elapsedRealtime() : timestamp);
         if (
                 (null!=type.name())&&
@@ -209,11 +229,13 @@ public class ApmReporter implements ApmRecord {
 
     @Override
     public void removeByType(ApmDataEnum type) {
+        running.remove(type);
         delegate.removeByType(type);
     }
 
     @Override
     public void clearByType(ApmDataEnum type) {
+        running.remove(type);
         delegate.clearByType(type);
     }
 
@@ -240,6 +262,11 @@ public class ApmReporter implements ApmRecord {
     @Override
     public void reportDataCollect(DataCollectApmEntity data) {
         delegate.reportDataCollect(data);
+    }
+
+    @Override
+    public void setInterrupted(ApmDataEnum type, boolean interrupted) {
+        delegate.setInterrupted(type, interrupted);
     }
 
     static class ServiceApmReporter implements ApmRecord {
@@ -328,6 +355,11 @@ public class ApmReporter implements ApmRecord {
         @Override
         public void reportDataCollect(DataCollectApmEntity data) {
             CommonServiceUtil2.reportDataCollect(data);
+        }
+
+        @Override
+        public void setInterrupted(ApmDataEnum type, boolean interrupted) {
+            CommonServiceUtil2.reportApmTimed(type, 0L, interrupted ? 15 : 16);
         }
     }
 

@@ -181,6 +181,7 @@ public interface ListenConfigKeys {
     ConfigKey listenSampleparamNetworkQuality = new ConfigKey("listen.sampleparam.network_quality");
     ConfigKey listenSampleparamNetworkQualityFloat = new ConfigKey("listen.sampleparam.network_quality_float");
     ConfigKey listenSampleparamNetworkQualityStatsType = new ConfigKey("listen.sampleparam.network_quality_stats_type");
+    ConfigKey listenSampleparamKeepLive = new ConfigKey("listen.sampleparam.keep_live");
     ConfigKey listenSearchmoduleUrlAlbum = new ConfigKey("listen.searchmodule.url.album");
     ConfigKey listenSearchmoduleUrlGuessyoulike = new ConfigKey("listen.searchmodule.url.guessyoulike");
     ConfigKey listenSearchmoduleUrlMv = new ConfigKey("listen.searchmodule.url.mv");
@@ -612,6 +613,7 @@ public interface ListenConfigKeys {
     ConfigKey listenRecentWeekRankListV2Url = new ConfigKey("listen_recent_week_rank_list_v2_url");
     ConfigKey listenSongLatestSetVisible = new ConfigKey("listen.song.latest.set_visible");
     ConfigKey listenUserGradeUrl = new ConfigKey("listen.usermodule.url.user_grade");
+    ConfigKey listenFaceVerifyUrl = new ConfigKey("listen.usermodule.url.face_verify");
     ConfigKey listenSongLatestGetVisible = new ConfigKey("listen.song.latest.get_visible");
     ConfigKey listenSongLatestGetListenUser = new ConfigKey("listen.song.latest.get_listen_user");
     ConfigKey listenSongLatestNotice = new ConfigKey("listen.song.latest.notice");

@@ -73,7 +73,7 @@ public class PollPush {
 				// Every value, including the numeric uid, becomes a string here. Only values
 				// change, so the key set being iterated stays the same.
 				String val = String.valueOf(requestParams.get(k));
-				requestParams.put(k, UrlEncodeUtils.encode(val));
+				requestParams.put(k, UrlEncodeUtils.urlEncode(val));
 			}
 			setParams(requestParams);
 		}

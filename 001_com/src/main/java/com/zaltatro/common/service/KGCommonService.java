@@ -687,16 +687,16 @@ public class KGCommonService extends Service {
 				ForeProcessApmReporter.getInstance().stopRecord(dataEnum, value);
 				break;
 			case 5:
-				ForeProcessApmReporter.getInstance().pauseRecord(dataEnum, value);
+				ForeProcessApmReporter.getInstance().startRecord(dataEnum, value);
 				break;
 			case 13:
-				ForeProcessApmReporter.getInstance().resumeRecord(dataEnum, value);
+				ForeProcessApmReporter.getInstance().startRecord(dataEnum, value);
 				break;
 			case 10:
-				ForeProcessApmReporter.getInstance().setEnabled(dataEnum, true);
+				ForeProcessApmReporter.getInstance().setSuccess(dataEnum, true);
 				break;
 			case 11:
-				ForeProcessApmReporter.getInstance().setEnabled(dataEnum, false);
+				ForeProcessApmReporter.getInstance().setSuccess(dataEnum, false);
 				break;
 			case 8:
 				ForeProcessApmReporter.getInstance().removeRecord(dataEnum);
@@ -705,16 +705,16 @@ public class KGCommonService extends Service {
 				ForeProcessApmReporter.getInstance().clearRecord(dataEnum);
 				break;
 			case 12:
-				ForeProcessApmReporter.getInstance().endRecord(dataEnum);
+				ForeProcessApmReporter.getInstance().clearRecord(dataEnum);
 				break;
 			case 14:
 				ForeProcessApmReporter.getInstance().checkpoint(dataEnum, value);
 				break;
 			case 15:
-				ForeProcessApmReporter.getInstance().setHidden(dataEnum, true);
+				ForeProcessApmReporter.getInstance().setInterrupted(dataEnum, true);
 				break;
 			case 16:
-				ForeProcessApmReporter.getInstance().setHidden(dataEnum, false);
+				ForeProcessApmReporter.getInstance().setInterrupted(dataEnum, false);
 				break;
 
 			default:

@@ -18,6 +18,7 @@ public class StatisticsDispatcher {
 
     /**
      * Dispatches by CSCC mode: 0 queues locally, 1 uploads through the service, 2 does both.
+     * Senders whose shouldSendImmediately() is true run on a new thread instead of the queue.
      *
      * @param stats the statistics to send; null is ignored
      */
@@ -25,7 +26,12 @@ public class StatisticsDispatcher {
         if (stats != null) {
             int state = CsccConfig.getUploadMethod(stats.getConfigKey());
             if (state == 0 || state == 2) {
-                StatisticsQueue.getInstance().post(stats);
+                if (stats.shouldSendImmediately()) {
+                    // Skips the queue: runs at once on its own thread.
+                    new Thread(stats, "StatisticsImmediate").start();
+                } else {
+                    StatisticsQueue.getInstance().post(stats);
+                }
             }
             if (state == 1 || state == 2) {
                 sendRequest(stats, false);

@@ -34,10 +34,9 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
     /** 是否已经获取过是否上报信息，本次上报中保持一致 */
     private Boolean cachedCanSend = null;
 
-    /**
-     * Also used as the lock in prepareOnce; it only ever changes from false to true.
-     */
-    private Boolean hasSent = false;
+    /** Whether prepare() has run; guarded by prepareLock and cleared only by reset(). */
+    private boolean hasSent = false;
+    private final Object prepareLock = new Object();
 
     protected boolean enabled = true;
 
@@ -153,6 +152,29 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
     }
 
     /**
+     * True for reports that must not wait behind the queued ones, such as crash and startup
+     * records sent while the process may be about to end.
+     */
+    protected boolean shouldSendImmediately() {
+        return false;
+    }
+
+    /**
+     * Lets this instance be sent again: prepare() and checkSendable() run anew on the next run,
+     * and the failure count starts over. Subclasses that keep their own send guards clear them
+     * in an override.
+     */
+    public void reset() {
+        synchronized (this) {
+            cachedCanSend = null;
+            failureCount = 0;
+        }
+        synchronized (prepareLock) {
+            hasSent = false;
+        }
+    }
+
+    /**
      * 本次是否可上报
      */
     public boolean isSendAllowed() {
@@ -173,7 +195,7 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
      */
     public void prepareOnce() {
         // prepare() runs at most once per instance, even when run() is repeated after a failure.
-        synchronized (hasSent) {
+        synchronized (prepareLock) {
             if (hasSent) {
                 return;
             }

@@ -23,7 +23,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.msgcenter.util.MsgParser;
+import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -537,7 +537,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                 RelationshipEntity entity = new RelationshipEntity();
                 entity.userId = this.userId;
                 entity.relation = status;
-                MsgParser.saveRelation(entity);
+                MsgParser.saveRelationship(entity);
                 EventBus.getDefault().post(new MsgRefreshEvent(true));
             } else {
                 result = 0;
@@ -556,7 +556,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                 RelationshipEntity entity = new RelationshipEntity();
                 entity.userId = this.userId;
                 entity.relation = status;
-                MsgParser.saveRelation(entity);
+                MsgParser.saveRelationship(entity);
                 EventBus.getDefault().post(new MsgRefreshEvent(true));
                 result = 1;
             } else {

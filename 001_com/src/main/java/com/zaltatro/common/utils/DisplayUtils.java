@@ -259,12 +259,13 @@ public class DisplayUtils {
 		DeviceUtils.hideSoftInput(context, editText);
 	}
 
-	public static void showSoftInput(Activity activity, EditText editText) {
-		if (activity == null || editText == null) {
+	/** Focuses the field and asks for the soft keyboard; any context reaches the input service. */
+	public static void showSoftInput(Context context, EditText editText) {
+		if (context == null || editText == null) {
 			return;
 		}
 		editText.requestFocus();
-		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 		}

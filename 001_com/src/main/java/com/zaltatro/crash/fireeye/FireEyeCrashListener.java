@@ -63,7 +63,7 @@ public class FireEyeCrashListener implements CrashHandleListener {
      */
     private String getTopTaskName() {
         try {
-            String activityName = KGSystemUtil.getTopTaskInfo(true).activityName;
+            String activityName = KGSystemUtil.getTopTaskInfo(true).className;
             if (ViewPagerFrameworkDelegate.currentFragmentName != null) {
                 activityName += ViewPagerFrameworkDelegate.currentFragmentName;
             }

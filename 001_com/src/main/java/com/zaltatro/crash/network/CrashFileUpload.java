@@ -3,7 +3,6 @@ package com.zaltatro.crash.network;
 import android.text.TextUtils;
 
 import com.zaltatro.common.network.protocol.NetworkRequest2;
-import com.zaltatro.common.utils.FileHashHelper;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.common.utils.FileUtils;
@@ -39,12 +38,12 @@ public class CrashFileUpload implements NetworkRequest2 {
             params.clear();
         }
 
-        // If hash is null, string concatenation still yields a key, because the null is spelled
-        // out as "null".
-        String hash = FileHashHelper.getInstance().getFileHash(file);
+        // The hash is the file content's MD5, "" when the file cannot be read; the key is still
+        // built from it then.
+        String hash = Md5Helper.md5(file);
         String key = new Md5Helper().getMd5(hash + "simpleupload", "UTF-8");
-        // Hashtable rejects null values, so "hash" is left out when no hash could be computed.
-        if(hash != null)
+        // "hash" is left out when no hash could be computed.
+        if(!TextUtils.isEmpty(hash))
             params.put("hash", hash);
         params.put("ext", "zip");
         params.put("key", key);

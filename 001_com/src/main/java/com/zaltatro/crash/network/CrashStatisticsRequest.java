@@ -10,6 +10,7 @@ import com.zaltatro.common.entity.DeviceInfo2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.GrayPackageUtil;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.crash.CrashBean;
@@ -75,7 +76,7 @@ public class CrashStatisticsRequest implements NetworkRequest2 {
         // Hashtable throws on null values, so every value put here must be non-null. That is why
         // an empty or missing channel becomes "".
         params.put("chl", TextUtils.isEmpty(chl) ? "" : chl);
-        params.put("huidu", DeviceInfoUtils.isGrayVersion() ? "1" : "0");
+        params.put("huidu", GrayPackageUtil.isViperGrayPackage() ? "1" : "0");
         params.put("isfirst", crashBean.isFirst ? "1" : "0");
         params.put("patchid", PatchInfo.getPatchId());
         params.put("kanUser", "" + crashBean.kanUser);

@@ -490,7 +490,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
 
         //开始下载
         long beginTime = System.currentTimeMillis();
-        long[] ids = DownloadFacade.startBatchDownload(kgfiles, DownloadManager.downloadHolder, false);
+        long[] ids = DownloadFacade.downloadFiles(kgfiles, DownloadManager.downloadHolder, false);
         long addTime = System.currentTimeMillis();
         if (DebugLog.DEBUG) {
             DebugLog.log("czfdownload", "addDownloadFilesReturnIds time:" + (addTime - beginTime));

@@ -30,7 +30,7 @@ public class BuyFeeTask extends FeeTask<Object> {
 		info.setCount(0);
 		info.setName("Listen"); // always set listen task type.
 		// An unknown quality code therefore gets the SUPER subtitle.
-		info.setSubtitle(FeeChecker.getSubtitle(toQuality(quality)));
+		info.setSubtitle(AudioQuality.getQualityName(toQuality(quality).getCode()));
 		setInfo(info);
 		ListenDownloadApm.beginFeeDialog();
 		ListenDownloadApm.reportMType(UserVipHelper.getVipLevelRaw());

@@ -6,6 +6,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.musicfees.framework.FeeTask;
 import com.zaltatro.common.musicfees.framework.FeeTaskInfo;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
@@ -43,9 +44,10 @@ public class CloudPlaylistFeesTask extends FeeTask<KGSong> {
         return true;
     }
 
+    /** Run without the fee dialog: only the songs that need no fee handling are added. */
     @Override
     public void execute() {
-        addSongs(songs);
+        convertStatus(0);
     }
 
     @Override
@@ -60,10 +62,11 @@ public class CloudPlaylistFeesTask extends FeeTask<KGSong> {
         return 0;
     }
 
-    /** An item needs fee handling while its fee data blocks paying for it. */
+    /** An item needs fee handling unless its fee data is there and carries no fee or pay flag. */
     @Override
     public boolean isItemValid(FeeTaskItem<KGSong> item) {
-        return item.getSong() != null && !FeeChecker.isFreeOrUnblocked(item.getSong());
+        FeeSong song = item.getSong();
+        return song == null || song.getFeeFlag() != 0 || song.getPayFlags() != 0 || FeeChecker.isPayBlocked(song);
     }
 
     @Override

@@ -213,10 +213,11 @@ public class DownloadFeeParams extends SongFeeTask {
         return 0;
     }
 
-    /** An item needs fee handling while its fee data blocks paying for it. */
+    /** An item needs fee handling unless its fee data is there and carries no fee or pay flag. */
     @Override
     public boolean isItemValid(FeeTaskItem<KGSong> item) {
-        return item.getSong() != null && !FeeChecker.isFreeOrUnblocked(resolveFeeSong(item.getSong()));
+        FeeSong song = item.getSong() == null ? null : resolveFeeSong(item.getSong());
+        return song == null || song.getFeeFlag() != 0 || song.getPayFlags() != 0 || FeeChecker.isPayBlocked(song);
     }
 
     @Override
@@ -229,9 +230,10 @@ public class DownloadFeeParams extends SongFeeTask {
         return true;
     }
 
+    /** Run without the fee dialog: only the songs that need no fee handling are downloaded. */
     @Override
     public void execute() {
-        downloadSongs(songs);
+        convertStatus(TYPE_SELECTED);
     }
 
     @Override
@@ -247,10 +249,17 @@ public class DownloadFeeParams extends SongFeeTask {
 
     @Override
     public boolean checkComplete() {
-        if (listener != null && !UserVipHelper.hasLoginUser()) {
-            listener.showLoginDialog();
+        if (!UserVipHelper.hasLoginUser()) {
+            showErrorDialog();
         }
         return true;
+    }
+
+    /** Without a logged-in user the download cannot go on: the listener asks for a login. */
+    public void showErrorDialog() {
+        if (listener != null) {
+            listener.showLoginDialog();
+        }
     }
 
     /** Stores the songs and starts each download at its quality, after the fee filter. */

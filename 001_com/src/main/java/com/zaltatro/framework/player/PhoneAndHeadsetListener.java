@@ -144,6 +144,11 @@ public class PhoneAndHeadsetListener {
 		focusRequested = true;
 	}
 
+	/** Whether this listener holds the audio focus: requested and not abandoned since. */
+	public boolean isFocusGranted() {
+		return focusRequested;
+	}
+
 	public void abandonFocus() {
 		if(PlaybackServiceUtil.isUsbConnected()){
 			return;

@@ -35,6 +35,7 @@ public class ServiceRouter {
         routes.put("kugou@common@GuestCloudMusicListFragment", "com.zaltatro.android.userCenter.GuestCloudMusicListFragment");
         routes.put("kugou@common@NewestUserCenterMainFragment", "com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment");
         routes.put("kugou@common@KGFlexoWebActivity", "com.zaltatro.android.app.flexowebview.KGFlexoWebActivity");
+        routes.put("kugou@common@VIPInfoFragment", "com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity");
     }
 
     public static ServiceRouter getInstance() {

@@ -2371,7 +2371,6 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public boolean prepared;
 
     protected PlayStateListener audioPlayer;
-    private final EffectHandler effectHandler;
     private PlayerSession audioEngine;
 
     class QueuedPlay {
@@ -2513,14 +2512,14 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			}
 		}
 		PlayerApmMonitor.getInstance().prepareNextEntry(wrapper);
-		// With optLoadSource the load runs on this thread. Otherwise the effectHandler message 2
+		// With optLoadSource the load runs on this thread. Otherwise the effect handler's message 2
 		// must unpack the array in this order: wrapper, autoStart, storageUnmounted, startMs,
 		// endMs.
 		if (PlayConfigUtil.INSTANCE.isFlagAllowed("optLoadSource"))
 		{
 			loadDataSource(wrapper, autoStart, storageUnmounted, startMs, endMs);
 		} else {
-			Message.obtain(effectHandler, 2, new Object[]{wrapper, Boolean.valueOf(autoStart), Boolean.valueOf(storageUnmounted), Long.valueOf(startMs), Long.valueOf(endMs)}).sendToTarget();
+			Message.obtain(mSongEffectHandler, 2, new Object[]{wrapper, Boolean.valueOf(autoStart), Boolean.valueOf(storageUnmounted), Long.valueOf(startMs), Long.valueOf(endMs)}).sendToTarget();
 		}
 	}
 
@@ -4999,7 +4998,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     // into exactly one trace.
                     QueueSnapshot snapshot = buildPlayTraceInfo();
                     Message.obtain(
-                        effectHandler,
+                        mSongEffectHandler,
                         3,
                         new Object[]{
                             traceMedia,
@@ -6082,11 +6081,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
         return "";
     }
-    private PlayerCallback playerCallback;
     private IKGPlayerSessionListener[] sessionListeners;
 
-    private final HandlerThread backgroundThread;
-    private final HandlerThread effectThread;
     private final CacheListener cacheListener;
     private int connectCount;
 

@@ -45,7 +45,6 @@ import com.zaltatro.common.utils.IntentExtrasUtils;
 import com.zaltatro.common.utils.LibPathUtil;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.common.utils.StorageRefreshUtil;
-import com.zaltatro.framework.player.AudioFocusHelper;
 import com.zaltatro.framework.player.PlayerManager;
 import com.zaltatro.framework.service.channel.ChannelOperator;
 import com.zaltatro.framework.service.channel.MiniLyricController;
@@ -70,8 +69,6 @@ import com.zaltatro.common.constant.KGIntent;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.module.fm.FmModuleHelper;
 import com.zaltatro.common.permission.KGPermission;
-import com.zaltatro.common.player.PlayerMemberManager;
-import com.zaltatro.common.player.PlayerOwnerManager;
 import com.zaltatro.android.common.utils.FavoriteUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.ringtone.DeviceStateUtil;
@@ -205,13 +202,13 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackFlag.isActive()) {
                 if (KGFmPlaybackServiceUtil.isFmMode()) {
                     if (mediaSessionHelper != null) {
-                        mediaSessionHelper.showNotification(2, currentPlayState);
+                        mediaSessionHelper.prepareNotification(2, currentPlayState);
                     }
                 } else if (mediaSessionHelper != null) {
-                    mediaSessionHelper.showNotification(1, currentPlayState);
+                    mediaSessionHelper.prepareNotification(1, currentPlayState);
                 }
             } else if (mediaSessionHelper != null) {
-                mediaSessionHelper.showNotification(3, currentPlayState);
+                mediaSessionHelper.prepareNotification(3, currentPlayState);
             }
         }
 
@@ -236,7 +233,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             // succession are handled once, 300 ms after the last one.
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 300L);
-            channelController.setActive(false);
+            channelController.setRunning(false);
         }
 
         @Override
@@ -247,7 +244,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             Message msg = handler.obtainMessage(4);
             msg.obj = Boolean.valueOf(success);
             handler.sendMessageDelayed(msg, 1000L);
-            channelController.setActive(false);
+            channelController.setRunning(false);
         }
 
         @Override
@@ -271,7 +268,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void onMusicChanged(KGMusicWrapper wrapper) {
             if (channelController != null) {
-                channelController.updateSong(SongWrapperUtil.toSong(wrapper));
+                channelController.addSongToQueue(SongWrapperUtil.toSong(wrapper));
             }
         }
 
@@ -288,7 +285,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void onChannelChanged(Channel channel) {
             if (channelController != null) {
-                channelController.updateChannel(channel);
+                channelController.setChannel(channel);
             }
         }
 
@@ -310,7 +307,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     || PlayerOwner.getInstance().getOwner() == 0 || PlayerOwner.getInstance().getOwner() == -1
                     || PlayerOwner.getInstance().getOwner() == 2
                     || PlayerOwner.getInstance().getOwner() == 7) {
-                mediaSessionHelper.showNotification(2, stateWhenChannged);
+                mediaSessionHelper.prepareNotification(2, stateWhenChannged);
             }
         }
 
@@ -446,8 +443,8 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             DebugLog.d("PlaybackService", "----------onUnbind-------------");
         }
         // Returning true in both branches asks the system to call onRebind on later binds. The
-        // service stops itself only when neither player is playing and audio focus is not busy.
-        if (getPlayerManager().isPlaying() || getFmManager().isPlaying() || audioFocusHelper.isBusy()) {
+        // service stops itself only when neither player is playing and no call has paused playback.
+        if (getPlayerManager().isPlaying() || getFmManager().isPlaying() || audioFocusHelper.isInCall()) {
             return true;
         } else {
             stopSelf(lastStartId);
@@ -674,7 +671,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             if ("previous".equals(command) || "com.zaltatro.android.music.musicservicecommand.previous".equals(action) || "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action) || "com.zaltatro.android.music.musicservicecommand.previous.from.noti".equals(action)) {
                 if (PlaybackServiceUtil.isRunnerRunning()) {
                     showLongMsg(getString(R.string.show_tips_on_running_radio_prev));
-                } else if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackFlag.isActive() && !KuqunPrefs.getInstance().isPlaying() && PlayerOwnerManager.getInstance().getOwner() != 6) {
+                } else if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackFlag.isActive() && !KuqunPrefs.getInstance().isPlaying() && PlayerOwner.getInstance().getOwner() != 6) {
                     if (intent.getBooleanExtra("fromFM", false)) {
                         KGFmPlaybackServiceUtil.setKGFmMode(0);
                         FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
@@ -698,7 +695,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 // "pause" and "stop" share one path. "stop" additionally sets stop mode 0 on the
                 // main player.
                 if ("pause".equals(command) || "stop".equals(command) || "com.zaltatro.android.music.musicservicecommand.pause".equals(action)) {
-                    if (PlayerOwnerManager.getInstance().getOwner() == 6) {
+                    if (PlayerOwner.getInstance().getOwner() == 6) {
                         return 2;
                     }
                     if (intent.getBooleanExtra("fromFM", false)) {
@@ -735,14 +732,14 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                         // that lands in the window does nothing at all.
                         if (System.currentTimeMillis() - this.lastUpdateTime > 1000L) {
                             this.lastUpdateTime = System.currentTimeMillis();
-                            boolean lyricOn = AudioSettingsPreferences.getInstance().isDeskLyricOn();
+                            boolean lyricOn = AudioSettingsPreferences.getInstance().isDesktopLyr();
                             // The float-window permission only matters when turning the lyric on.
                             // Turning it off goes ahead without the check.
                             if (!lyricOn && OSType.lacksFloatWindowPermission(getApplicationContext())) {
                                 BroadcastUtils.send(new Intent("com_zaltatro_android_open_desktop_lyric_permission"));
                             } else {
                                 // This flips the stored setting rather than forcing it on.
-                                AudioSettingsPreferences.getInstance().setDeskLyricOn(!lyricOn);
+                                AudioSettingsPreferences.getInstance().setDesktopLyr(!lyricOn);
                                 showDeskLyricPanel();
                                 BroadcastUtils.send(new Intent("com_zaltatro_android_switch_lyric_status"));
                                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.OPEN_MINI_LYRIC_FROM_NOTI));
@@ -760,8 +757,8 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             hideDeskLyricPanel();
                             // The stored setting is flipped from its current value here, while
                             // closeMiniLyricThrottled always stores false.
-                            boolean lyricOn = AudioSettingsPreferences.getInstance().isDeskLyricOn();
-                            AudioSettingsPreferences.getInstance().setDeskLyricOn(!lyricOn);
+                            boolean lyricOn = AudioSettingsPreferences.getInstance().isDesktopLyr();
+                            AudioSettingsPreferences.getInstance().setDesktopLyr(!lyricOn);
                             BroadcastUtils.send(new Intent("com_zaltatro_android_switch_lyric_status"));
                             BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLOSE_MINI_LYRIC_FROM_NOTI));
                             if (DebugLog.isDebug) {
@@ -825,7 +822,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 }
                 // Toggle requests are ignored while the player owner is 6, just as pause and
                 // "next" are.
-                if (PlayerOwnerManager.getInstance().getOwner() == 6) {
+                if (PlayerOwner.getInstance().getOwner() == 6) {
                     return 2;
                 }
                 // A locked fav is saved before the toggle is dispatched.
@@ -878,7 +875,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     }
                 } else if (intent.getBooleanExtra("fromRingtone", false)) {
                     if (DeviceStateUtil.isRingtoneActive()) {
-                        getPlaybackUtil().pauseRingtone(PlayerMemberManager.getInstance());
+                        getPlaybackUtil().pauseRingtone(PlayControl.getInstance());
                     } else {
                         getPlaybackUtil().playPendingRingtone2();
                     }
@@ -964,7 +961,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
         } else if (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive() || KuqunPrefs.getInstance().isPlaying()) {
             return 2;
-        } else if (PlayerOwnerManager.getInstance().getOwner() == 6) {
+        } else if (PlayerOwner.getInstance().getOwner() == 6) {
             return 2;
         } else {
             if (intent.getBooleanExtra("fromFM", false)) {
@@ -998,10 +995,10 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         // The lyric is switched on in three cases: it is already on, the OS needs no float-window
         // permission, or the permission is held and the OS does not always request it. Otherwise
         // the user is sent to the permission flow.
-        if (AudioSettingsPreferences.getInstance().isDeskLyricOn() || !OSType.needsFloatWindowPermission()
+        if (AudioSettingsPreferences.getInstance().isDesktopLyr() || !OSType.needsFloatWindowPermission()
             || (KGPermission.hasFloatWindowPermission(getApplicationContext())
                 && !OSType.alwaysRequestFloatWindowPermission())) {
-            AudioSettingsPreferences.getInstance().setDeskLyricOn(true);
+            AudioSettingsPreferences.getInstance().setDesktopLyr(true);
             showDeskLyricPanel();
             BroadcastUtils.send(new KGIntent("com_zaltatro_android_switch_lyric_status"));
             if (DebugLog.isDebug) {
@@ -1023,7 +1020,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
         this.lastUpdateTime = System.currentTimeMillis();
         hideDeskLyricPanel();
-        AudioSettingsPreferences.getInstance().setDeskLyricOn(false);
+        AudioSettingsPreferences.getInstance().setDesktopLyr(false);
         BroadcastUtils.send(new KGIntent("com_zaltatro_android_switch_lyric_status"));
         if (DebugLog.isDebug) {
             DebugLog.d("zkzhou", "statistics_notif_close_mini_lyric");
@@ -1040,9 +1037,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         // released.
         PlaybackServiceUtil.setExited(true);
         super.onDestroy();
-        PlayerMemberManager.getInstance().unregisterMember(getPlayerManager());
-        PlayerMemberManager.getInstance().unregisterMember(getFmManager());
-        PlayerMemberManager.getInstance().unregisterMember(getPlaybackUtil());
+        PlayControl.getInstance().unregisterMember(getPlayerManager());
+        PlayControl.getInstance().unregisterMember(getFmManager());
+        PlayControl.getInstance().unregisterMember(getPlaybackUtil());
         // The shared PlayerManager is released only after this service's members are unregistered
         // from PlayerMemberManager.
         PlayerManager.getInstance().release();
@@ -3374,8 +3371,8 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 bpmActive = true;
                 // Clears any pending message 2 first, including one queued by setFlagAt, so only
                 // the newest BPM payload is delivered.
-                playbackHandler.removeMessages(2);
-                Message localMessage = playbackHandler.obtainMessage(2);
+                handler.removeMessages(2);
+                Message localMessage = handler.obtainMessage(2);
                 // The payload is a map holding "bpm" as a boxed Integer and "isAuto" as a boxed
                 // Boolean. setFlagAt builds the same map, so the two methods must keep the same
                 // keys and value types.
@@ -3383,9 +3380,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 localHashMap.put("bpm", paramInt1);
                 localHashMap.put("isAuto", paramBoolean);
                 localMessage.obj = localHashMap;
-                playbackHandler.sendMessageDelayed(localMessage, paramInt2);
-                playbackHandler.removeMessages(3);
-                playbackHandler.sendEmptyMessageDelayed(3, 30000);
+                handler.sendMessageDelayed(localMessage, paramInt2);
+                handler.removeMessages(3);
+                handler.sendEmptyMessageDelayed(3, 30000);
                 return;
             }
             catch (Exception localException)
@@ -3403,13 +3400,13 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         {
             try
             {
-                playbackHandler.removeMessages(2);
-                Message localMessage = playbackHandler.obtainMessage(2);
+                handler.removeMessages(2);
+                Message localMessage = handler.obtainMessage(2);
                 Map<String, Object> localHashMap = new HashMap<String, Object>();
                 localHashMap.put("bpm", paramInt);
                 localHashMap.put("isAuto", paramBoolean);
                 localMessage.obj = localHashMap;
-                playbackHandler.sendMessage(localMessage);
+                handler.sendMessage(localMessage);
                 return;
             }
             catch (Exception localException)
@@ -5727,7 +5724,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setChannel(Channel channel) throws RemoteException {
             try {
-                KugouPlaybackService.this.channelManager.setChannel(channel);
+                KugouPlaybackService.this.channelController.setChannel(channel);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5736,7 +5733,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public boolean isChannelEnabled() throws RemoteException {
             try {
-                return KugouPlaybackService.this.channelManager.isChannelEnabled();
+                return KugouPlaybackService.this.channelController.getRunning();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
@@ -5746,7 +5743,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void setChannelEnabled(boolean enabled) throws RemoteException {
             try {
-                KugouPlaybackService.this.channelManager.setChannelEnabled(enabled);
+                KugouPlaybackService.this.channelController.setRunning(enabled);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5760,12 +5757,12 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public void refreshChannel() throws RemoteException {
             try {
-                KugouPlaybackService.this.serviceHandler.removeMessages(1);
-                KugouPlaybackService.this.serviceHandler.sendEmptyMessageDelayed(1, 300L);
+                KugouPlaybackService.this.handler.removeMessages(1);
+                KugouPlaybackService.this.handler.sendEmptyMessageDelayed(1, 300L);
                 // The channel is disabled at once, not when the delayed message fires. If either
                 // handler call throws first, this line is skipped and the channel keeps its
                 // current state.
-                KugouPlaybackService.this.channelManager.setChannelEnabled(false);
+                KugouPlaybackService.this.channelController.setRunning(false);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
@@ -5774,7 +5771,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public Channel getChannel() throws RemoteException {
             try {
-                return KugouPlaybackService.this.channelManager.getChannel();
+                return KugouPlaybackService.this.channelController.getChannel();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
@@ -6550,11 +6547,6 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
     }
 
-    /**
-     * Public so the binder can post to it. refreshChannel counts on removeMessages(1) leaving no
-     * older copy of message 1 behind.
-     */
-    public ServiceHandler serviceHandler;
     private ServiceModuleManager moduleManager;
     private ListenNetStateReceiver listenNetStateReceiver = null;
     private MonitorPlayerProgressReceiver monitorPlayerProgressReceiver = null;
@@ -6586,11 +6578,6 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
      * player and any failure is reported instead of being thrown across the process boundary.
      */
     
-    /**
-     * The stub posts messages 2 and 3 here. It must be set before setFlagWithCount or setFlagAt is
-     * called. If it is null, the resulting exception only goes to ServiceErrorHandler.
-     */
-    public PlaybackHandler playbackHandler;
     
     /**
      * These final fields have no initializer, so every constructor must assign them.

@@ -34,6 +34,11 @@ public class PlayKeyCache
         return key.toLowerCase();
     }
     
+    /** Same key as the int overload, for callers that pass a long id such as a mix id. */
+    public static String buildKey(final String md5, final String filePath, final long pos) {
+        return (md5 + "-" + filePath + "-" + pos).toLowerCase();
+    }
+
     public void setEnabled(final boolean enabled) {
         this.enabled = enabled;
     }

@@ -16,6 +16,7 @@ import com.zaltatro.fm.play.manager.PlayDataManager;
 import com.zaltatro.fm.poll.PollDataManager;
 import com.zaltatro.fm.preference.CachePathManager;
 import com.zaltatro.fm.preference.ChannelPreference;
+import com.zaltatro.fm.protocol.ProgramListLoader;
 import com.zaltatro.fm.protocol.ProgramUrlProtocol;
 import com.zaltatro.fm.statistics.LocationStatistics;
 import com.zaltatro.fm.statistics.StatsReporter;
@@ -135,6 +136,18 @@ public class FMMethods implements IFMMethods {
 		}
 
 		return url;
+	}
+
+	@Override
+	public RadioEntry[] getRecentRadios() {
+		ArrayList<RadioEntry> recent = RadioEntryDao.getInstance().query("type = ?",
+				new String[]{String.valueOf(RadioEntryDao.TYPE_RECENT)}, "add_time desc");
+		return recent.isEmpty() ? null : recent.toArray(new RadioEntry[recent.size()]);
+	}
+
+	@Override
+	public String getProgramListJson(long channelId) {
+		return new ProgramListLoader().load(channelId);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.android.audioidentify.IdentifyConfig;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -56,7 +57,7 @@ public class AdsFetcher {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        param.put("ismonthly", UserVipHelper.getMonthlyStatus());
+        param.put("ismonthly", UnicomProxyHelper.isUnicomProxyOn() ? 1 : 0);
         param.put("isvip", UserVipHelper.isVipMember());
         param.put("appid", appId);
         param.put("clientver", kgVersionCode);

@@ -170,6 +170,7 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey LISTEN_UTILMODULE_URL_ERRORREPORT = new ConfigKey("listen.utilmodule.url.errorreport");
 
     static ConfigKey LISTEN_STATSMODULE_URL_SEARCHVALID = new ConfigKey("listen.statsmodule.url.searchvalid");
+    static ConfigKey LISTEN_STATSMODULE_URL_GAME_SEARCH = new ConfigKey("listen.statsmodule.url.game_search");
 
     static ConfigKey LISTEN_UTILMODULE_URL_REPORTSING = new ConfigKey("listen.utilmodule.url.reportsing");
     static ConfigKey LISTEN_SWITCHPARAM_SONG_COMMENT_REPORT = new ConfigKey("listen.switchparam.song_comment_report");

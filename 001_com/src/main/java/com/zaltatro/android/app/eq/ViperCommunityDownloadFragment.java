@@ -99,8 +99,8 @@ public class ViperCommunityDownloadFragment extends DelegateFragment implements 
                 // list also hands it to the adapter, so a position here matches the row that was
                 // clicked.
                 CommunityAttachment attachment = attachments.get(position);
-                CommentDetailFragment.start("137f95631b6c93ca635718c0aaa86845",
-                        ViperCommunityDownloadFragment.this, attachment.getId(), 0, null, attachment.getBrand() + " - " + attachment.getModel(), attachment.getDescription(),
+                CommentDetailFragment.openCommentDetail("137f95631b6c93ca635718c0aaa86845",
+                        ViperCommunityDownloadFragment.this, String.valueOf(attachment.getId()), 0, null, attachment.getBrand() + " - " + attachment.getModel(), attachment.getDescription(),
                         new Bundle(), null, false);
             }
         });

@@ -437,6 +437,34 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         }
     }
 
+    /** Runs a "javascript:" url in the page, on the main thread. */
+    protected void loadJavascript(final String script) {
+        final WebView view = webView;
+        if (view == null) {
+            return;
+        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.loadUrl(script);
+            }
+        });
+    }
+
+    /** Tells the user why the page could not be shown; callers may be off the main thread. */
+    protected void showErrorTip(final String info) {
+        final WebView view = webView;
+        if (view == null || TextUtils.isEmpty(info)) {
+            return;
+        }
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                showToast(info);
+            }
+        });
+    }
+
     public String buildStatusJson(int status) {
         JSONObject json = new JSONObject();
         try {
@@ -838,7 +866,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                         if (!url.startsWith(mclient)) {
                             int state = 204;
                             int result = 1;
-                            String funName = "javascript:KgWebMobileCall.pageStatus(" + state + "," + buildPageStatusJson(result) + ")";
+                            String funName = "javascript:KgWebMobileCall.pageStatus(" + state + "," + buildStatusJson(result) + ")";
                             loadJavascript(funName);
                         }
                     } else {
@@ -1163,11 +1191,11 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         private void sendMagazineBI() {
             if (TextUtils.isEmpty(pageTitle)) {
                 ViperUtils.setPayCode("音乐杂志");
-                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.MUSIC_MAGAZINE)
+                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20064)
                         .setFo(ViperUtils.getPageTag() + "/音乐杂志"));
             } else {
                 ViperUtils.setPayCode(pageTitle);
-                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.MUSIC_MAGAZINE)
+                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20064)
                         .setFo(ViperUtils.getPageTag() + "/" + pageTitle));
             }
             magazineSent = true;

@@ -710,7 +710,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         break;
       case 115:
         if (!TextUtils.isEmpty(fragment.getSourcePath()) && fragment.getSourcePath().contains("音乐杂志")) {
-          BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.SHARE)
+          BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.EVENT_20066)
               .setFo(ViperUtils.getPagePath() + "/分享"));
         }
         handleShare(json);
@@ -1118,7 +1118,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 : url.toLowerCase().contains("music.163.com") ? com.zaltatro.viper.R.string.kg_import_playlist_type_wangyi
                 : url.toLowerCase().contains("m.kuwo.cn") ? com.zaltatro.viper.R.string.kg_import_playlist_type_kuwo
                 : com.zaltatro.viper.R.string.kg_import_playlist_type_other : typeRes;
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceEvent.IMPORT_OTHER_PLAYLIST)
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceEvent.EVENT_20142)
                 .setSvar1(context.getString(sourceRes)));
         if (fragment.getActivity() instanceof MediaActivity) {
             fragment.replaceFragment(ImportOtherPlaylistFragment.class, bundle);
@@ -2765,7 +2765,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 	}
 
 	private void postMusicFeesEvent() {
-		EventBus.getDefault().post(new com.zaltatro.framework.musicfees.ui.event.MusicFeesChangeEvent(-1));
+		EventBus.getDefault().post(new com.zaltatro.framework.musicfees.ui.event.MusicFeesEvent(-1));
 	}
 
 	private void uploadRecordFile() {
@@ -4578,7 +4578,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         data.putString("path", " ");
 
         data.putInt("enter_lyric_make_page", 2);
-        NavigationUtils.startLyricMaker(data);
+        NavigationUtils.openLyricMaker(data);
     }
 
     /**

@@ -371,7 +371,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
     public void onCreate(Bundle savedInstanceState) {
         // Starts the APM timing before super.onCreate. logicProxy already exists because onAttach
         // runs first.
-        ApmReporter.getInstance().recordStart(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
         super.onCreate(savedInstanceState);
         logicProxy.onPause();
     }
@@ -791,9 +791,9 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
 	@Override
     protected void onProcessHtmlFailed() {
         if (isHighSong) {
-            ApmReporter.getInstance().recordFlag(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, true);
-            ApmReporter.getInstance().recordKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "state", "1");
-            ApmReporter.getInstance().recordEnd(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
+            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, true);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "state", "1");
+            ApmReporter.getInstance().endData(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
             ApmReporter.getInstance().recordFinish(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
         }
     }
@@ -802,12 +802,12 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
     protected void onLoadError(final int errorCode) {
         if (isHighSong) {
             apmErrorReported = true;
-            ApmReporter.getInstance().recordFlag(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, false);
-            ApmReporter.getInstance().recordKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "position", "01");
-            ApmReporter.getInstance().recordKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "state", "0");
+            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, false);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "position", "01");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "state", "0");
             // "fs" is written at most once per fragment, even if several loads fail.
             if (!apmFsReported) {
-                ApmReporter.getInstance().recordKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "fs",
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "fs",
                         "" + httpCode);
                 apmFsReported = true;
             }
@@ -840,9 +840,9 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
         }
 
         if (httpCode != 200) {
-            ApmReporter.getInstance().recordKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "te", urlTe);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "te", urlTe);
         }
-        ApmReporter.getInstance().recordEnd(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
         ApmReporter.getInstance().recordFinish(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
     }
 

@@ -129,7 +129,7 @@ public class WebPlaybackHelper {
 
             openPlaylistFragment(params, list.size());
             if (!TextUtils.isEmpty(title) && title.contains("杂志")) {
-                BackgroundServiceUtil.trackTask(new ItemTask(activity, EasyTraceEvent.MAGAZINE_PLAY).setFo(ViperUtils.getPageTag() + "/" + ViperUtils.getPayCode() + "/" + list.get(0).getDisplayName()));
+                BackgroundServiceUtil.trackTask(new ItemTask(activity, EasyTraceEvent.EVENT_20065).setFo(ViperUtils.getPageTag() + "/" + ViperUtils.getPayCode() + "/" + list.get(0).getDisplayName()));
             }
             //当前播放
             if (PlaybackServiceUtil.isCurrentSong(list.get(0))) {
@@ -261,7 +261,7 @@ public class WebPlaybackHelper {
                 } else if (lastPath.contains("排行榜")) {
                     lastPath = "排行榜";
                 }
-                fo = MediaPathConstants.newPathBuilder().append(title).append(lastPath).build();
+                fo = MediaPathConstants.newPathBuilder().addSegment(title).addSegment(lastPath).toString();
             }
             int specialId = jsonObject.optInt("specialId");
             String global_collection_id = jsonObject.optString("global_collection_id");

@@ -300,8 +300,7 @@ public class ChatShareSongFragment extends DelegateFragment implements View.OnCl
         page = 1;
         songs.clear();
         songAdapter = new ShareSongAdapter(this);
-        songAdapter.setBiType(biType);
-        songAdapter.setGuestUserId(guestUserId);
+        songAdapter.setSourceId(guestUserId);
         listView.setAdapter(songAdapter);
 
         doSearch();

@@ -263,7 +263,7 @@ public class UploadDataPresenter {
                 });
 
         // Registered with the shared RequestManager.
-        cacheManager.addSubscription(mergeTask);
+        cacheManager.add(mergeTask);
     }
 
     // 以位运算标记模块完成情况

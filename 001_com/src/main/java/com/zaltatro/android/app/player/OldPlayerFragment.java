@@ -5852,7 +5852,7 @@ public class OldPlayerFragment extends KGLazyFragment
         args.putBoolean("is_from_player", lyricError);
         args.putString("page_path", page);
         args.putString("original_lyric_id", lyricId);
-        NavigationUtils.startLyricMakerFragment(args);
+        NavigationUtils.openLyricMaker(args);
     }
 
     /**
@@ -6814,7 +6814,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // Only results tagged for the player page are handled. Missing extras default to
                 // true, true and 0.
                 if (tag.equals("PlayerFragment")) {
-                    fragment.onCloudMusicResult(
+                    fragment.sendAudioListUpdate(
                             intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", true),
                             intent.getBooleanExtra("android.intent.action.cloudmusic.success.isshowdialog", true),
                             intent.getIntExtra("android.intent.action.cloudmusic.fail.result", 0));

@@ -176,7 +176,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter<MusicHunterRecord>
 			if (qualityHelper != null) {
 				QualityIconHelper.setIconBitmap(
 						holder.songItem.getQualityIcon(),
-						qualityHelper.getIconBitmap(musicList.get(position)));
+						qualityHelper.getMusicBitmap(musicList.get(position)));
 			}
 
 		} else {
@@ -185,7 +185,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter<MusicHunterRecord>
 			if (qualityHelper != null) {
 				QualityIconHelper.setIconBitmap(
 						holder.songItem.getQualityIcon(),
-						qualityHelper.getIconBitmap(kgSong));
+						qualityHelper.getMusicBitmap(kgSong));
 			}
 
 		}

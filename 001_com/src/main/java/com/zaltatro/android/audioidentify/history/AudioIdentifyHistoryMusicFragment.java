@@ -378,7 +378,7 @@ public class AudioIdentifyHistoryMusicFragment extends
      */
     private void deleteAt(int position) {
         StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 24));
-        deleteItem(position, adapter.getMusic(position).getFileId());
+        deleteItem(position, adapter.getMusic(position).getId());
     }
 
     /**
@@ -542,7 +542,7 @@ public class AudioIdentifyHistoryMusicFragment extends
                 // Same path as the adapter's delete action: a statistic, then the confirmation
                 // dialog.
                 StatisticsDispatcher.dispatch(new FlagTask(getActivity(), 24));
-                long fileId = adapter.getMusic(position).getFileId();
+                long fileId = adapter.getMusic(position).getId();
                 deleteItem(position, fileId);
             } else if (id == R.id.pop_rightmenu_playlater) {
                 // Play-next requires the service flag, like download.

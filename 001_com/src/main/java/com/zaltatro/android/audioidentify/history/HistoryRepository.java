@@ -43,7 +43,7 @@ public class HistoryRepository implements HistoryDataSource {
                         musicList = MusicHunterDao.getSongRecords();
                         uiMusicList = buildUiList(musicList);
                         FeesDataUpdater.getInstance().refreshAll(uiMusicList).start(false);
-                        ScanUtil.markLocalMusic(uiMusicList, false);
+                        ScanUtil.addMusicsForUi(uiMusicList, false);
                         return null;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
@@ -69,7 +69,7 @@ public class HistoryRepository implements HistoryDataSource {
                         musicList = MusicHunterDao.getSongRecords();
                         uiMusicList = buildUiList(musicList);
                         FeesDataUpdater.getInstance().refreshAll(uiMusicList).start(false);
-                        ScanUtil.markLocalMusic(uiMusicList, false);
+                        ScanUtil.addMusicsForUi(uiMusicList, false);
                         return null;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())

@@ -259,7 +259,7 @@ public class MvCacheUtils {
 				mv.setHash(hash);
 
 				// save to db
-				KGFileDao.updateQuality(mv.getFileId(), quality, hash);
+				KGFileDao.updateQualityAndHash(mv.getFileId(), quality, hash);
 			}
 		}
 	}

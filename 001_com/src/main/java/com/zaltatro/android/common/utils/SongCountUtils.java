@@ -265,8 +265,8 @@ public class SongCountUtils {
                     if (t == null)
                         continue;
 
-                    FeeSong r = t.getFeeSong();
-                    KGSong response = t.getItem();
+                    FeeSong r = t.getSong();
+                    KGSong response = t.getValue();
 
                     if (r == null || response == null)
                         continue;

@@ -537,7 +537,7 @@ public class MsgTextUtils {
     }
 
     public static int getMsgNum(String message) {
-        return MsgParser.parseMsgNum(message);
+        return MsgParser.getMsgType(message);
     }
 
     public static String getJsonUserName(String message) {

@@ -72,7 +72,7 @@ public class MusicZoneActions {
                 RelationshipEntity entity = new RelationshipEntity();
                 entity.userId = userId;
                 entity.relation = final_status;
-                MsgParser.updateRelation(entity);
+                MsgParser.saveRelationship(entity);
                 EventBus.getDefault().post(new MsgRefreshEvent(true));
             }
         } else {
@@ -90,7 +90,7 @@ public class MusicZoneActions {
                 RelationshipEntity entity = new RelationshipEntity();
                 entity.userId = userId;
                 entity.relation = final_status;
-                MsgParser.updateRelation(entity);
+                MsgParser.saveRelationship(entity);
                 EventBus.getDefault().post(new MsgRefreshEvent(true));
             }
         }

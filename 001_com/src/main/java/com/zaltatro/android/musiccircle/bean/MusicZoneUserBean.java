@@ -61,6 +61,14 @@ public class MusicZoneUserBean implements Serializable {
         this.isKugouStar = isKugouStar;
     }
 
+    public void setVip_type(int vip_type) {
+        this.vip_type = vip_type;
+    }
+
+    public void setM_type(int m_type) {
+        this.m_type = m_type;
+    }
+
     public void setY_type(int y_type) {
         this.y_type = y_type;
     }

@@ -31,7 +31,7 @@ public class MZReportFragment extends CommentReportFragment {
     }
 
     @Override
-    protected CommentData createEntity(String reason) {
+    protected CommentData createReportEntity(String reason) {
         // Uses the thread, comment and child ids held by the parent report fragment.
         return new MusicZoneReportProtocol().buildEntity(mainTid, commentId, reason, childrenId);
     }

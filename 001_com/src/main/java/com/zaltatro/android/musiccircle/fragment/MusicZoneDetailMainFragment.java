@@ -175,9 +175,9 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
                         musicZoneBean.music = song;
                     }
                     musicZoneBean.userExtraInfo.isKugouStar = CommonSettingPrefs.getInstance().getUserBizStatus() == 3 ? 1 : 0;
-                    musicZoneBean.userExtraInfo.m_type = UserVipHelper.getMType();
+                    musicZoneBean.userExtraInfo.m_type = CommonSettingPrefs.getInstance().getUserMusicType();
                     musicZoneBean.userExtraInfo.y_type = CommonSettingPrefs.getInstance().getYearVomType();
-                    musicZoneBean.userExtraInfo.vip_type = UserVipHelper.getVipType();
+                    musicZoneBean.userExtraInfo.vip_type = CommonSettingPrefs.getInstance().getLocalVipType();
                     break;
             }
         }
@@ -703,9 +703,9 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
             playUser.setAddtime(System.currentTimeMillis() / 1000);
             playUser.setPic(UserVipHelper.getUserImage());
             playUser.setIsKugouStar(CommonSettingPrefs.getInstance().getUserBizStatus() == 3 ? 1 : 0);
-            playUser.setVip_type(UserVipHelper.getVipType());
+            playUser.setVip_type(CommonSettingPrefs.getInstance().getLocalVipType());
             playUser.setY_type(CommonSettingPrefs.getInstance().getYearVomType());
-            playUser.setM_type(UserVipHelper.getMType());
+            playUser.setM_type(CommonSettingPrefs.getInstance().getUserMusicType());
             boolean isLastlyListened = false;
             for (MusicZoneUserBean user : fragments[page].getAdapter().getDatas()) {
                 if (user.getUserid() == UserVipHelper.getUserId()) {

@@ -66,10 +66,10 @@ public class MusicZoneDetailPlayerFragment extends MusicZoneDetailBaseFragment {
                     bean.setPic(UserVipHelper.getUserImage());
                     bean.setGender(user.gender);
                     // Star status 3 maps to 1; any other value maps to 0.
-                    bean.setIsKugouStar(CommonSettingPrefs.getInstance().getStarStatus() == 3 ? 1 : 0);
-                    bean.setVip_type(UserVipHelper.getVipType());
-                    bean.setY_type(CommonSettingPrefs.getInstance().getYType());
-                    bean.setM_type(UserVipHelper.getMType());
+                    bean.setIsKugouStar(CommonSettingPrefs.getInstance().getUserBizStatus() == 3 ? 1 : 0);
+                    bean.setVip_type(CommonSettingPrefs.getInstance().getLocalVipType());
+                    bean.setY_type(CommonSettingPrefs.getInstance().getYearVomType());
+                    bean.setM_type(CommonSettingPrefs.getInstance().getUserMusicType());
                     bean.setAddtime(user.getAddtime());
                     presenter.addUser(bean);
                     return;

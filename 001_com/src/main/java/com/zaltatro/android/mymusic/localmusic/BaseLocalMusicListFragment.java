@@ -2014,9 +2014,9 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
     public void onEventMainThread(PageInfo2 info2) {
         if (DebugLog.DEBUG) {
-            DebugLog.debug("MyLocalMusicSortedListFragment", "onEventMainThread: " + info2.status);
+            DebugLog.debug("MyLocalMusicSortedListFragment", "onEventMainThread: " + info2.total);
         }
-        if (info2.status == 3) {
+        if (info2.total == 3) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -266,7 +266,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
             // Only runs while the upgrade banner exists. A previous count still in flight is
             // cancelled, so only the latest result reaches the UI. observeOn(io) moves the
             // counting off the calling thread, and the filled list is published to
-            // LocalUpgradeFragment.upgradableList before the count is returned.
+            // LocalUpgradeFragment.cachedList before the count is returned.
             upgradeSubscription = Observable.just(null) //
                     .observeOn(Schedulers.io()) //
                     .map(new Func1<Object, Integer>() {
@@ -274,7 +274,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
                         public Integer call(Object o) {
                             ArrayList<LocalMusicEntry.LocalMusicItem> list = new ArrayList<LocalMusicEntry.LocalMusicItem>();
                             Integer count = LocalMusicEntry.countUpgradable(list, true);
-                            LocalUpgradeFragment.upgradableList = list;
+                            LocalUpgradeFragment.cachedList = list;
                             return count;
                         }
                     }) //
@@ -284,7 +284,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
                         public Object call(Integer songCount) {
                             // Runs on the main thread. The banner text is only updated once the
                             // shared list has been published.
-                            if (LocalUpgradeFragment.upgradableList != null) {
+                            if (LocalUpgradeFragment.cachedList != null) {
                                 updateUpgradeSongCount(songCount);
                             }
                             return null;

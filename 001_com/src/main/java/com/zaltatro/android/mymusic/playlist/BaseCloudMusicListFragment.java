@@ -941,7 +941,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     this.lastDragTo = -1;
                 }
                 if (this.adapter != null) {
-                    this.adapter.updateSongStates((List<KGMusicForUI>) msg.obj);
+                    this.adapter.cacheSongFlags((List<KGMusicForUI>) msg.obj);
                     this.adapter.notifyDataSetChanged();
                 }
                 break;

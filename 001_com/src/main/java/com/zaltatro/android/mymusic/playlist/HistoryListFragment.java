@@ -543,7 +543,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
 
             @Override
             public void onClick(View arg0) {
-                ViperUtils.openVipPage(HistoryListFragment.this.getContext(), "", "");
+                ViperUtils.openPlayCoupon(HistoryListFragment.this.getContext(), "", "");
             }
         });
         vipBuyDecText = (TextView) findViewById(R.id.viper_vip_buy_dec);

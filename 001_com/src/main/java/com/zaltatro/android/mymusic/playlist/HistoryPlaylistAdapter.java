@@ -194,7 +194,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!IpCheckHelper.isIpAllowed()) {
+            if (!IpCheckHelper.isIpForbidden()) {
                 IpCheckHelper.showForbiddenTip(1001);
                 return;
             }

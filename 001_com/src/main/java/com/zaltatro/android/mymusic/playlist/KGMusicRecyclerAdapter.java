@@ -161,7 +161,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
         // Example: 10 songs with 3 such songs gives 10 in dataList and 0 with true, or 7 in
         // dataList and 3 with false. A null list leaves both lists and the flag unchanged.
         if (datas != null) {
-            datas.clear();
+            this.datas.clear();
             hiddenItems.clear();
             this.showHiddenOnly = showHiddenOnly;
             for (int i = 0; i < datas.size(); i++) {
@@ -178,7 +178,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
                 if (needsHidden) {
                     hiddenItems.add(music);
                 } else {
-                    datas.add(music);
+                    this.datas.add(music);
                 }
             }
 
@@ -187,7 +187,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
             }
             for (int i = 0; i < hiddenItems.size(); i++) {
                 KGMusicForUI music = hiddenItems.get(i);
-                datas.add(music);
+                this.datas.add(music);
             }
         }
         return 0;
@@ -292,6 +292,15 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
      */
     public List<KGMusicForUI> getAllItems() {
         return getFullList();
+    }
+
+    /** Every song: the shown rows, then the hidden ones while they are kept apart. */
+    public List<KGMusicForUI> getFullList() {
+        List<KGMusicForUI> list = new ArrayList<KGMusicForUI>(getDatas());
+        if (!showHiddenOnly) {
+            list.addAll(hiddenItems);
+        }
+        return list;
     }
 
     public KGMusicForUI[] toArray() {

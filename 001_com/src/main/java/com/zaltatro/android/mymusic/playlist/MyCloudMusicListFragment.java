@@ -5266,7 +5266,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
                 }
                 SongInfoLoader xInfoForUI = new SongInfoLoader();
-                xInfoForUI.load(musics);
+                xInfoForUI.syncMusicInfo(musics);
                 s1 = SystemClock.currentThreadTimeMillis();
                 Log.e("mydebug", "中间 time: " + (s1 - s0));
                 s0 = SystemClock.currentThreadTimeMillis();

@@ -706,7 +706,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					break;
 				case R.id.pop_rightmenu_match_mv:// 搜索视频
 					(new MvPlaybackHelper(AbsRanklistNetSongListFragment.this))
-							.matchMv(songAdapter.getSongList(),
+							.playSongs(songAdapter.getSongList(),
 									getSourcePath(), itemId, 2);
 					break;
 				case R.id.pop_rightmenu_play:
@@ -761,8 +761,8 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					InterviewLauncher
 							.startKtvRecord(song.getSongName(), song.getSingerName(), song.getHashValue(),
 									getActivity(), "ktv_ting_yueku_top_gorecord",
-									MediaPathConstants.create().append(getSourcePath())
-											.append("排行榜").toString());
+									MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
+											.addSegment("排行榜").toString());
 				}
 			}
 

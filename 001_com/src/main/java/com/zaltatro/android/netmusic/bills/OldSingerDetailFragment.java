@@ -1731,7 +1731,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     } else if (itemId == R.id.pop_rightmenu_match_mv) {
                         MvMatchHelper mvMatchHelper = new MvMatchHelper(OldSingerDetailFragment.this);
                         String path = getSourcePath();
-                        mvMatchHelper.matchMv(songAdapter.getDatas(), path, position, 2);
+                        mvMatchHelper.playSongs(songAdapter.getDatas(), path, position, 2);
                     } else if (itemId == R.id.pop_rightmenu_accom) {
                         startKtvRecord(position);
                     } else if (itemId == R.id.pop_rightmenu_fav) {

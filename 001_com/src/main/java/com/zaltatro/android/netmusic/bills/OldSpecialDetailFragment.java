@@ -856,7 +856,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
         @Override
         public void onItemClick(final ListView listView, final View view, final int position1, long id) {
-            NetworkUtil.setPlaySource("歌单");
+            UserVipHelper.setPlaySource("歌单");
             // List positions count the header views and adapter indexes do not. For example, with
             // 2 headers a tap at list position 5 is song index 3.
             final int position = position1 - getListDelegate().getListView().getHeaderViewsCount();
@@ -930,7 +930,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
             com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportMenuSource(menuItem.getItemId(), getApplicationContext(), getSourcePath());
 
-            NetworkUtil.setPlaySource("歌单");
+            UserVipHelper.setPlaySource("歌单");
             switch (menuItem.getItemId()) {
                 case R.id.pop_rightmenu_playlater: {
                     // The index is queued before the animation starts, and the drain message is
@@ -1005,7 +1005,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     for (int i = 0; i < end && i < size; i++) {
                         mvSongs.add(music[i].toKGSong());
                     }
-                    helper.matchMv(mvSongs, getSourcePath(), position, 2);
+                    helper.playSongs(mvSongs, getSourcePath(), position, 2);
                 }
                 break;
                 case R.id.pop_rightmenu_mv: {
@@ -1845,7 +1845,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         inflater = LayoutInflater.from(getContext());
 
         secondDetailView.setListView(albumListView);
-        getSwipeViewDelegate().setViews(new View[]{commentDetailView});
+        getSwipeViewDelegate().setTabViews(new View[]{commentDetailView});
         getSwipeViewDelegate().getTabView().setTabArrays(new int[]{com.zaltatro.viper.R.string.bills_list});
         getSwipeViewDelegate().getTabView().setVisibility(View.GONE);
         initViews2();
@@ -2022,7 +2022,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             public void onPlaySongs(KGSong[] songs) {
                 // Null or empty song arrays are ignored and start no playback.
                 if (songs != null && songs.length > 0) {
-                    PlaybackServiceUtil.playSongs(getActivity(), songs, -1, -3L, getPagePath(),
+                    PlaybackServiceUtil.playAll(getActivity(), songs, -1, -3L, getPagePath(),
                             getContext().getMusicFeesDelegate());
                 }
             }
@@ -2177,7 +2177,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViperUtils.openVipPage(OldSpecialDetailFragment.this.getContext(), "", "");
+                ViperUtils.openPlayCoupon(OldSpecialDetailFragment.this.getContext(), "", "");
             }
         });
         tagText = (TextView) findViewById(R.id.viper_vip_buy_dec);
@@ -2350,7 +2350,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             if (collectDelegate != null) {
                 SpecialCollectUserModel ownerUserModel = new SpecialCollectUserModel();
                 ownerUserModel.setUserId(UserVipHelper.getUserId());
-                ownerUserModel.setNickname(NetworkUtil.getNickname());
+                ownerUserModel.setNickname(UserVipHelper.getNickname());
                 ownerUserModel.setAvatarUrl(NetworkUtil.getAvatarUrl());
                 // The presenter's current user becomes the logged-in user here, or null in the
                 // else branch. The comment page reloads only when isBillFeatureEnabled is true.
@@ -2568,7 +2568,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         for (int k1 = 0; k1 < mArray.length; k1++) {
                             mArray[k1] = orign_musicForUIs[k1].toKGSong();
                         }
-                        PlaybackServiceUtil.playSongs(getContext(), mArray, pos, playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                        PlaybackServiceUtil.playAll(getContext(), mArray, pos, playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                     }
                 } else {
                     BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getContext(),

@@ -245,7 +245,7 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
                 }
             }
 
-            PlaybackServiceUtil.playSongs(this.context, songs, -1, -3L, this.fragment.getPagePath(), this.fragment.getContext().getMusicFeesDelegate());
+            PlaybackServiceUtil.playAll(this.context, songs, -1, -3L, this.fragment.getPagePath(), this.fragment.getContext().getMusicFeesDelegate());
         }
 
     }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.ResourceIds;
-import com.zaltatro.common.loadstate.LoadStateController;
-import com.zaltatro.common.loadstate.LoadStateControllerBuilder;
+import com.zaltatro.common.pagestate.FlexoPageManager;
+import com.zaltatro.common.pagestate.PlaybackHelper;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.loading.LoadingManager;
@@ -25,7 +25,7 @@ public class ListLoadingHelper implements SkinAware {
     protected ListView listView;
     private TextView emptyText;
 
-    private LoadStateController mStateManager = null;
+    private PlaybackHelper mStateManager = null;
     
     public ListLoadingHelper(DelegateFragment fragment){
         super();
@@ -64,7 +64,7 @@ public class ListLoadingHelper implements SkinAware {
         
         // 初始化state管理类
         mStateManager =
-                LoadStateControllerBuilder.create().setFailureView(refreshBar).build();
+                FlexoPageManager.getInstance().bind(refreshBar).build();
 
         vLoadingLayout.setOnClickListener(emptyClickListener);
         vRefreshLayout.setOnClickListener(emptyClickListener);
@@ -94,7 +94,7 @@ public class ListLoadingHelper implements SkinAware {
         hideEmptyView();
         
         // Only showContent reports onContentLoaded to the state controller.
-        mStateManager.onContentLoaded();
+        mStateManager.showContent();
     }
     
     public void showFailed() {
@@ -120,7 +120,7 @@ public class ListLoadingHelper implements SkinAware {
     }
 
     protected void showNormalState() {
-        mStateManager.showNormal();
+        mStateManager.hideFailure();
     }
     
     // 显示“加载下一页”提示

@@ -137,7 +137,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.SearchHintTask;
 import com.zaltatro.framework.statistics.easytrace.task.SearchTraceState;
 import com.zaltatro.framework.statistics.kpi.GameSearchStat;
-import com.zaltatro.framework.statistics.kpi.entity.GameSearchStatInfo;
+import com.zaltatro.framework.statistics.kpi.entity.GameEntity;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
@@ -710,8 +710,8 @@ public class SearchMainFragment extends DelegateFragment implements
             skipTabSwitch = true;
         }
         handleXfSearch();
-        GameSearchStatInfo statInfo = new GameSearchStatInfo();
-        statInfo.setType(GameSearchStat.TYPE);
+        GameEntity statInfo = new GameEntity();
+        statInfo.setSearchType(GameSearchStat.SEARCH_TYPE_NONE);
         StatisticsDispatcher.dispatch(new GameSearchStat(getContext(), statInfo));
         // Assigned after the initial search, so currentQuery and lastSearchKey end up as the
         // passed key, even when it is null.

@@ -62,9 +62,9 @@ public class CSPlayableListFragment extends CSMyCloudMusicListFragment {
             name = getString(R.string.ku_user_name_guest);
         String plName;
         if(isRunMode)
-            plName = KGPlayListDao.buildPlaylistName(getString(R.string.ku_run_mode_playable_queue).replace("", name));
+            plName = KGPlayListDao.getUniqueName(getString(R.string.ku_run_mode_playable_queue).replace("", name));
         else
-            plName = KGPlayListDao.buildPlaylistName(getString(R.string.ku_sbs_playable_queue).replace("", name));
+            plName = KGPlayListDao.getUniqueName(getString(R.string.ku_sbs_playable_queue).replace("", name));
         String imageUrl = TextHelper.replaceSizePlaceholder(getArguments().getString("img_url"));
         CloudMusicModel cloudMusicModel = new CloudMusicModel();
         cloudMusicModel.setSelectionMode(MusicActionTask.SelectionMode.ALl);

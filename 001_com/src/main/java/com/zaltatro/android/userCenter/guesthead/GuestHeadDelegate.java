@@ -470,7 +470,7 @@ public class GuestHeadDelegate extends GuestBaseHeader {
         // only when at least one of them has text.
         locationLayout.setVisibility(View.GONE);
 
-        String constellation = UserBirthdayUtils.getAge(entity.getSpeed(), "");
+        String constellation = UserBirthdayUtils.getConstellationName(entity.getSpeed(), "");
         if (TextUtils.isEmpty(constellation)) {
             constellationText.setVisibility(View.GONE);
         } else {

@@ -64,8 +64,9 @@ public class ApmStateTracker {
         started = false;
     }
 
+    /** Drops whatever is left of the record once the tracker is done with it. */
     public void reportFinish() {
-        apmAgent.complete(dataType);
+        apmAgent.clearByType(dataType);
     }
 
     private void reportFs(boolean foreground) {

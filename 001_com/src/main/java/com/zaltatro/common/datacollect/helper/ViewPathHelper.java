@@ -30,7 +30,7 @@ public class ViewPathHelper {
 	 */
 	public static String getDeviceId( Context context) {
 		String deviceId ;
-		if (ConfigManager2.getInstance().getInt(AppConfigKeys.useSystemAndroidId) ==1 ) {
+		if (ConfigManager2.getInstance().getInt(AppConfigKeys.listenSwitchparamGetAndroidid) ==1 ) {
 			deviceId = SecretAccess.getAndroidId();
 		} else {
 			// An empty value is not treated as cached, so it is read again on the next call.

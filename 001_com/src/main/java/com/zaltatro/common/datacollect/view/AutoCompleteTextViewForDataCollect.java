@@ -30,10 +30,10 @@ public abstract class AutoCompleteTextViewForDataCollect extends AutoCompleteTex
     }
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // The watcher is updated on every layout pass, after super has placed the view.
+        // start() is called on every layout pass; it registers the watcher only once.
         super.onLayout(changed, left, top, right, bottom);
         if(assistant != null){
-            assistant.update();
+            assistant.start();
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class AutoCompleteTextViewForDataCollect extends AutoCompleteTex
         // re-attach.
         super.onDetachedFromWindow();
         if(assistant != null){
-            assistant.release();
+            assistant.stop();
         }
     }
 }

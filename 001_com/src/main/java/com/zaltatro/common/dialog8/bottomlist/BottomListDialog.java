@@ -130,9 +130,9 @@ public class BottomListDialog extends PlaylistDialog implements AdapterView.OnIt
             if (nightMode) {
                 holder.divider.setBackgroundResource(ResourceIds.ColorIds.player_dialog_hint);
                 holder.title.setTextColor(textColor);
-                holder.radio.setIconWithColor(drawable, textColor);
+                holder.radio.setIcon(drawable, textColor);
             } else {
-                holder.radio.setIconWithColor(drawable,
+                holder.radio.setIcon(drawable,
                         SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
             }
 

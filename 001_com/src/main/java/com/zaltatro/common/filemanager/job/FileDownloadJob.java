@@ -815,7 +815,7 @@ public class FileDownloadJob {
         // update first job
         if (jobs != null) {
             for (final DownloadJob2 job : jobs.values()) {
-                job.updateState(state);
+                job.setState(state);
             }
         }
 

@@ -59,6 +59,26 @@ public class FmModuleHelper {
         return urls != null ? urls : new String[0];
     }
 
+    /**
+     * The FM source to play again when the player holds none: the radios listened to recently,
+     * the last one first; null while the module is not there or nothing was listened to.
+     */
+    public static RadioEntry[] getCachedSource() {
+        IFMMethods m = getMethods();
+        return m != null ? m.getRecentRadios() : null;
+    }
+
+    /** Where play resumes in getCachedSource: at its head, the radio listened to last. */
+    public static int getCachedSourceParams() {
+        return 0;
+    }
+
+    /** The channel's program schedule (JSON); null while the module is not there or the fetch fails. */
+    public static String getProgramListJson(long channelId) {
+        IFMMethods m = getMethods();
+        return m != null ? m.getProgramListJson(channelId) : null;
+    }
+
     public static String getBackupUrl() {
         IFMMethods m = getMethods();
         return m != null ? m.getCachePath() : null;

@@ -43,6 +43,12 @@ public interface IFMMethods {
 
     String getProgramUrl(long programId);
 
+    /** The channel's program schedule as the FM server sends it; null when it could not be had. */
+    String getProgramListJson(long channelId);
+
+    /** The radios listened to recently, the last one first; null when there are none. */
+    RadioEntry[] getRecentRadios();
+
     void playRadioList(Context context, ArrayList<RadioEntry> playList, int index);
 
     FmPlayAdapter createPlayAdapter(Activity activity, ViewGroup layout);

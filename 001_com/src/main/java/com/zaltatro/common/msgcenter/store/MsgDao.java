@@ -1039,7 +1039,7 @@ public class MsgDao {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String tag = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
-                    FriendEntity friend = FriendTable.queryFriendById(String.valueOf(MsgChatDependInfo.parseChatId(tag)), 0);
+                    FriendEntity friend = FriendTable.queryFriend(String.valueOf(MsgChatDependInfo.parseChatId(tag)), 0);
                     friends.add(friend);
                     cursor.moveToNext();
                 }

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.PushMsgEntity;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
@@ -103,7 +102,7 @@ public class MsgSettingManager {
 			if (!TextUtils.isEmpty(tag) && tag.startsWith("gfm:")) {
 			
 				if(status == -2){
-					MsgCenterManager.getInstance().updateNotifyFlag(tag, 1);
+					setNotifyFlag(tag, 1);
 				}
 				return 1;
 			} else {

@@ -1,5 +1,12 @@
 package com.zaltatro.common.msgcenter.utils;
 
+import android.content.ContentValues;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
+import com.zaltatro.common.userinfo.database.UserInfoRelationContract;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,6 +25,12 @@ public class MsgParser {
     public static String parseType(String message) {
         JSONObject json = parse(message);
         return json == null ? "" : json.optString("opt_type");
+    }
+
+    /** The chat message's type number (msgtype; 0 when absent), as MsgEntity reads it. */
+    public static int getMsgType(String message) {
+        JSONObject json = parse(message);
+        return json == null ? 0 : json.optInt("msgtype", 0);
     }
 
     /** Where a chat came from, as MsgManager writes it into a conversation's placeholder message. */
@@ -40,6 +53,34 @@ public class MsgParser {
             return new JSONObject(message);
         } catch (JSONException e) {
             return null;
+        }
+    }
+
+    /**
+     * Stores the login user's relation to entity.userId (0 none, 1 following, 2 followed by,
+     * 3 mutual) in the userinfo_relation table: the existing row is updated, or a new one added.
+     * Does nothing when nobody is logged in. Failures are only logged.
+     */
+    public static void saveRelationship(RelationshipEntity entity) {
+        long self = UserVipHelper.getLoginUserId();
+        if (entity == null || self <= 0) {
+            return;
+        }
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put("relation", entity.relation);
+            String where = "user_id = ? and self_user_id = ?";
+            String[] args = {String.valueOf(entity.userId), String.valueOf(self)};
+            android.content.ContentResolver resolver =
+                    KGCommonApplication.getContext().getContentResolver();
+            if (resolver.update(UserInfoRelationContract.RELATION_URI, cv, where, args) <= 0) {
+                cv.put("user_id", String.valueOf(entity.userId));
+                cv.put("self_user_id", self);
+                cv.put("add_time", System.currentTimeMillis());
+                resolver.insert(UserInfoRelationContract.RELATION_URI, cv);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -162,7 +162,7 @@ public abstract class BaseStatRequest extends StatisticsSender {
     @Override
     protected void sendRequest() throws Exception {
         RequestExecutor2 executor = RequestExecutor2.createWithFlag(true);
-        executor.attach(this);
+        executor.setNetworkListener(this);
         // This request serves both as the request and as its own response handler.
         executor.execute(this, this);
     }

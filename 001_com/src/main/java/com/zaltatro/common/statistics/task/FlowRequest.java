@@ -66,10 +66,10 @@ public class FlowRequest extends StatisticsSender {
 	}
 
 	/**
-	 * This is the only report here that overrides the retry and cache settings.
+	 * Failed sends may be retried.
 	 */
 	@Override
-	public boolean shouldRetry() {
+	public boolean canRetry() {
 		return true;
 	}
 	
@@ -89,11 +89,6 @@ public class FlowRequest extends StatisticsSender {
 	@Override
 	public String getRequestType() {
 		return "GET";
-	}
-	
-	@Override
-	public boolean shouldCache() {
-		return false;
 	}
 
 }

@@ -21,6 +21,8 @@ public class SpeedTaskRequest extends StatisticsSender {
 	private long fileSize;
 	private boolean isDownload;
 	private boolean isAdv;
+	/** Where the playback came from, sent as "f"; empty unless set. */
+	private String source = "";
 
 	public SpeedTaskRequest(Context context, int speed, int quality,
 			long fileSize, boolean isDownload, boolean isAdv) {
@@ -33,6 +35,15 @@ public class SpeedTaskRequest extends StatisticsSender {
 
 	}
 
+
+	public SpeedTaskRequest setSource(String source) {
+		this.source = source == null ? "" : source;
+		return this;
+	}
+
+	public String getSource() {
+		return source;
+	}
 
 	@Override
 	public String getUrl() {

@@ -62,7 +62,7 @@ public class FriendAddProtocol
       RelationshipEntity relationshipEntity = new RelationshipEntity();
       relationshipEntity.userId = userId;
       relationshipEntity.relation = 0;
-      MsgParser.updateRelationship(relationshipEntity);
+      MsgParser.saveRelationship(relationshipEntity);
     }
     return result;
   }

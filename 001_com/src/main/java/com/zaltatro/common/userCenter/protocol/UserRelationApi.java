@@ -5,7 +5,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.framework.database.contact.RegisterUserDao;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.msgcenter.util.MsgParser;
+import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ResponseCallback;
@@ -159,7 +159,7 @@ public class UserRelationApi {
             RelationshipEntity entity = new RelationshipEntity();
             entity.userId = userId;
             entity.relation = result.getStatus() == 1 ? 3 : 1;
-            MsgParser.handle(entity);
+            MsgParser.saveRelationship(entity);
         }
         
         return result;

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.useraccount.keyboard.KeyboardUtil;
+import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
 
 /**
  * Base for account pages. Every call is routed to the host CommonBaseAccountActivity cached in
@@ -22,6 +23,9 @@ public class CommonBaseAccountFragment extends RegBaseFragment {
     protected Context appContext = null;
 
     protected KeyboardUtil keyboardHelper;
+
+    /** The image-code dialog this tab shows; the tab host closes it when the tab is left. */
+    ImageCodeDialog loadingDialog;
 
     @Override
     public void onAttach(Activity activity) {

@@ -113,8 +113,8 @@ public class FirstLoginMainFragment extends CommonBaseAccountFragment implements
             return super.getPageKey();
         }
         return MediaPathConstants.newPathBuilder()
-                .append(super.getPageKey())
-                .append(mTabs[curTab].mTitle)
+                .addSegment(super.getPageKey())
+                .addSegment(mTabs[curTab].mTitle)
                 .toString();
     }
 

@@ -94,7 +94,6 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
     Button sendCodeButton;
     Button loginButton;
     TextView registerButton;
-    ImageCodeDialog loadingDialog;
     ThirdLoginView thirdLoginView;
     View refreshBar;
     View loginContainer;

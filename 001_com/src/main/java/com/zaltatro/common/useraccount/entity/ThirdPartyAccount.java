@@ -46,4 +46,32 @@ public class ThirdPartyAccount extends Account
     {
         this.platform = platform;
     }
+
+	/**
+	 * Filled by password retrieval: the code the server sent ("msg") and how many more
+	 * verification mails may be sent today ("count").
+	 */
+	private String code;
+
+	private int remainTimes;
+
+    public String getCode()
+    {
+        return code;
+    }
+
+    public void setCode(String code)
+    {
+        this.code = code;
+    }
+
+    public int getRemainTimes()
+    {
+        return remainTimes;
+    }
+
+    public void setRemainTimes(int remainTimes)
+    {
+        this.remainTimes = remainTimes;
+    }
 }

@@ -130,8 +130,8 @@ public class RetrievePwdProtocol {
 						if(DebugLog.isDebug)
 							DebugLog.e(logTag,decode_data);
 						JSONObject js_data = new JSONObject(decode_data);
-						result.setMessage(js_data.optString("msg"));
-						result.setCount(js_data.getInt("count"));
+						result.setCode(js_data.optString("msg"));
+						result.setRemainTimes(js_data.getInt("count"));
 						// The decrypted "mobile" is stored as openId, "email" as nickname, and
 						// "type" as platform.
 						result.setOpenId(js_data.getString("mobile"));

@@ -17,7 +17,7 @@ public class ProcessNameAdapter implements com.zaltatro.crash.adapter.collector.
     public static String getProcessName(Context context) {
         String name = "";
         try {
-            name += KGSystemUtil.getTopTaskInfo(true).taskName;
+            name += KGSystemUtil.getTopTaskInfo(true).shortClassName;
         } catch (Throwable e) {
             CrashLogger.error(e);
             return name;

@@ -115,7 +115,7 @@ public class MusicFeeUtils {
     for(FeeTaskItem<?> task : list) {
       FeeSong feeGoods = task.getSong();
       // 云盘中的歌曲不计入屏蔽数
-      if(MusicFeeHelper.isBlockedGoods(feeGoods) && (!(task.getData() instanceof KGSong) || !UserVipHelper.isFlag187() || !MusicCloudManager.getInstance().isCloudSongByPath(((KGSong) task.getData()).getFilePath()))) {
+      if(MusicFeeHelper.isBlockedGoods(feeGoods) && (!(task.getValue() instanceof KGSong) || !UserVipHelper.isFlag187() || !MusicCloudManager.getInstance().isCloudSongByPath(((KGSong) task.getValue()).getFilePath()))) {
         blockedGoodsCount++;
       }
     }

@@ -186,7 +186,7 @@ public class CloudPlaylistHelper {
     public boolean checkPlaylistLimit(Context mActivity) {
         int count;
         if (UserVipHelper.getLoginUserId() != 0) {
-            count = KGPlayListDao.countPlaylistsByType(2, false);
+            count = KGPlayListDao.countPlaylistsWithFavorite(2, false);
         } else {
             count = KGPlayListDao.countCloudPlaylists();
         }

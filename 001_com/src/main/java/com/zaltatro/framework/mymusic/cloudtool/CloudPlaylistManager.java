@@ -332,7 +332,7 @@ public class CloudPlaylistManager
         // Logged-in users are counted by type 2 playlists; otherwise the cloud playlist count is
         // used.
         if (UserVipHelper.getLoginUserId() != 0) {
-            cloudFavoritePlaylistCount = KGPlayListDao.countPlaylistsByType(2, false);
+            cloudFavoritePlaylistCount = KGPlayListDao.countPlaylistsWithFavorite(2, false);
         } else {
             cloudFavoritePlaylistCount = KGPlayListDao.countCloudPlaylists();
         }

@@ -80,7 +80,7 @@ public class PlaylistMerger {
             if (DebugLog.isEnabled()) {
                 DebugLog.error("playListMerger", " updateLocalPlaylistSongAfterSync:netPlaylist[" + netPlaylist.getPlaylistId() + "," + netPlaylist.getName() + "," + userId + "]");
             }
-            Playlist localPlaylist = KGPlayListDao.getDefaultPlaylistByName(netPlaylist.getName());
+            Playlist localPlaylist = KGPlayListDao.getLocalPlaylistByName(netPlaylist.getName());
             if (localPlaylist == null) {
                 if (DebugLog.isEnabled()) {
                     DebugLog.error("playListMerger", " updateLocalPlaylistSongAfterSync: not exist localPlaylist.");
@@ -127,7 +127,7 @@ public class PlaylistMerger {
         if (DebugLog.isEnabled()) {
             DebugLog.error("playListMerger", " updateLocalPlaylistAfterSync:netPlaylist[" + netPlaylist.getPlaylistId() + "," + netPlaylist.getName() + "," + userId + "]");
         }
-        Playlist localPlaylist = KGPlayListDao.getDefaultPlaylistByName(netPlaylist.getName());
+        Playlist localPlaylist = KGPlayListDao.getLocalPlaylistByName(netPlaylist.getName());
         if (localPlaylist == null) {
             if (DebugLog.isEnabled()) {
                 DebugLog.error("playListMerger", " updateLocalPlaylistAfterSync: not exist localPlaylist.");

@@ -754,9 +754,9 @@ public class SongSearch {
 				// Songs and their group songs are matched against local files unless scanning or
 				// the cache is skipped.
 				if (!skipScan && !skipCache) {
-					ScanUtil.scanStates(statelist, false);
+					ScanUtil.addPlayerSongs(statelist, false);
 					for (int j = 0; j < statelist.size(); j++) {
-						ScanUtil.scanSongs(statelist.get(j).getSongs(), false);
+						ScanUtil.addSongsToList(statelist.get(j).getSongs(), false);
 					}
 				}
 

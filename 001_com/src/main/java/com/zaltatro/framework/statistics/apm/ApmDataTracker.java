@@ -36,8 +36,9 @@ public class ApmDataTracker {
 		this.reported = isReported;
 	}
 
+	/** Discards what was recorded so far for this entry. */
 	public void abortReport() {
-		apm.cancelTiming(dataEnum, -2);
+		apm.removeByType(dataEnum);
 	}
 
 	/**
@@ -50,8 +51,9 @@ public class ApmDataTracker {
 		}
 	}
 
+	/** Stores the time since the start as the entry's intermediate ("mid") value. */
 	public void finishReport() {
-		apm.finishTiming(dataEnum, -2);
+		apm.recordRaw(dataEnum, -2);
 	}
 
 	public void failReport() {

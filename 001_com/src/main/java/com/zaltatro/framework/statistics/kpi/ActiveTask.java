@@ -66,7 +66,7 @@ public class ActiveTask extends StatisticsSender {
 
 	@Override
 	public boolean checkSendable() {
-		// Already queued in this process. onError or onReset clears the flag so that a later
+		// Already queued in this process. onError or reset clears the flag so that a later
 		// instance can try again.
 		if (recordAdded)
 			return false;
@@ -85,7 +85,7 @@ public class ActiveTask extends StatisticsSender {
 	@Override
 	public void handleResponse(byte[] data) {
 		// Only a body equal to "OK", ignoring case, marks activation as sent. Any other reply
-		// leaves recordAdded true, so nothing is resent in this process until onReset.
+		// leaves recordAdded true, so nothing is resent in this process until reset.
 		if ("OK".equalsIgnoreCase(new String(data))) {
 			SettingPreferences.getInstance().setSendActiveRecord(true);
 			// The activation time is stored in seconds, e.g. 12345678 ms becomes 12345.
@@ -101,8 +101,8 @@ public class ActiveTask extends StatisticsSender {
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void reset() {
+		super.reset();
 		recordAdded = false;
 	}
 

@@ -23,7 +23,7 @@ public class CsccStatisticsSender {
     }
 
     public static void sendOrderStat(FunnelStatTask param) {
-        param.fillParams();
+        param.prepare();
         HashMap<String, Object> params = param.getParams();
         CsccEntity entity = new CsccEntity(30030, null, params, false);
         StatisticsDispatcher.sendEntity(entity, false);

@@ -18,7 +18,7 @@ public class DauTask extends DayUseTask {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.STATS_URL_USE;
+        return AppConfigKeys.listenStatsmoduleUrlUse;
     }
 
     /**

@@ -49,7 +49,7 @@ public class DayUseTask extends DayUseTask2 {
 	}
 
 	@Override
-	protected int getStatType() {
+	protected int getConfigValue() {
 		return 3;
 	}
 }

@@ -2,7 +2,6 @@ package com.zaltatro.framework.statistics.kpi;
 
 import com.zaltatro.common.statistics.ViperChargeSource;
 import com.zaltatro.common.statistics.easytrace.TraceType2;
-import com.zaltatro.common.statistics.easytrace.task.EasyTraceReporter2;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -81,7 +80,8 @@ public class EasyTraceReporter {
 
         TraceType2 event = buildEasyTraceEvent(isExpose, type, eventParam);
         if (event != null) {
-            ViperChargeSource.sendSourceRecord(new EasyTraceReporter2(event));
+            // The common reporter shares this class's simple name, hence the qualified name.
+            ViperChargeSource.sendSourceRecord(new com.zaltatro.common.statistics.easytrace.task.EasyTraceReporter(event));
         }
     }
 

@@ -29,7 +29,7 @@ public class FlagTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.STATS_URL_TNO;
+        return AppConfigKeys.listenStatsmoduleUrlTno;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PauseBufferTask extends StatisticsSender {
 
     @Override
     public ConfigKey getConfigKey() {
-        return AppConfigKeys.STATS_URL_TNO;
+        return AppConfigKeys.listenStatsmoduleUrlTno;
     }
 
     @Override

@@ -10,15 +10,16 @@ import com.zaltatro.common.statistics.StatisticsSender;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
-import com.zaltatro.framework.statistics.kpi.entity.SingShareEntity;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
 /**
- * POSTs one sing-share record built from a SingShareEntity.
+ * POSTs one sing-share record built from a KpiEntity: its type is sent as sing_type, its hash as
+ * hash_name, its song id as sing_id, its name as sing_name and its channel as share_type.
  */
 public class SingShareTask extends StatisticsSender {
-    private SingShareEntity entity;
+    private KpiEntity entity;
 
-    public SingShareTask(Context context, SingShareEntity entity) {
+    public SingShareTask(Context context, KpiEntity entity) {
         super(context);
         this.entity = entity;
     }
@@ -48,21 +49,21 @@ public class SingShareTask extends StatisticsSender {
         params.put("plat", plat);
         params.put("apiver", apiver);
 
-        int sing_type = entity.getSingType();
+        int sing_type = entity.getType();
         params.put("sing_type", String.valueOf(sing_type));
 
         // sing_type 1 or 3 identifies the song by hash name, and 2 or 4 by numeric sing id. Any
         // other type sends neither key.
         if (sing_type == 1 || sing_type == 3)
-            params.put("hash_name", entity.getHashName());
+            params.put("hash_name", entity.getHash());
         else if (sing_type == 2 || sing_type == 4)
-            params.put("sing_id", String.valueOf(entity.getSingId()));
+            params.put("sing_id", String.valueOf(entity.getSongId()));
 
         // All spaces are removed before URL encoding, so "a b c" is sent as "abc". A null sing
         // name throws here, because prepare has no catch.
         params.put("sing_name", UrlEncodeUtils
-                .urlEncode(entity.getSingName().replaceAll(" ", "")));
-        params.put("share_type", String.valueOf(entity.getShareType()));
+                .urlEncode(entity.getName().replaceAll(" ", "")));
+        params.put("share_type", String.valueOf(entity.getChannel()));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MvFlowStats {
                     // This runs only on the first call after a reset. The config value is a
                     // percentage: a total of 5000000 at 30 gives 1500000. Integer division drops
                     // any fraction.
-                    threshold = totalSize * ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_SAMPLEPARAM_DAYBOOK_MV) / 100;
+                    threshold = totalSize * ConfigManager2.getInstance().getInt(AppConfigKeys.listenSampleparamDaybookmv) / 100;
                 }
                 // Once this is reached, the flag stays set and every later call does nothing until
                 // reset.

@@ -131,7 +131,7 @@ public class LyricErrorReporter {
 	    			configKey.value,
 					null,
 					uploadRequest.getRequestType(),
-					uploadRequest.getParams(),
+					uploadRequest.getUrl(),
 					data,
 					false,
 					true);

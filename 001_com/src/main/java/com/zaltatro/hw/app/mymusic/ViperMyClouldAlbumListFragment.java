@@ -332,7 +332,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                 if (selectedPlaylist == null) {
                     return;
                 }
-                UserVipHelper.setSourceTag("收藏");
+                UserVipHelper.setPlaySource("收藏");
                 playlistType = selectedPlaylist.getMediaType() == 0 ? "自建歌单" : "收藏专辑";
                 final String playlistPath = "/我的收藏/专辑/" + selectedPlaylist.getName();
                 selectedPosition = position;
@@ -595,7 +595,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                         if (kgSongs != null && kgSongs.length > 0) {
                             final String dlFilePath = SDcardManager.resolvePath("/viper/down_c/default/");
                             downloadMusicWithSelector(kgSongs, dlFilePath);
-                            UserVipHelper.setSourceTag("收藏");
+                            UserVipHelper.setPlaySource("收藏");
                         } else {
                             // For play mode 2 a null here is expected, because that download was
                             // already started from the NetRequestor callback.

@@ -16,7 +16,7 @@ import com.zaltatro.framework.musicfees.privilege.MusicFeeInfoConverter;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.ExposureTraceTask;
+import com.zaltatro.android.netmusic.discovery.flow.exposure.ExposureTraceTask;
 import com.zaltatro.hw.biz.repo.entity.HifiSong;
 import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.viper.R;

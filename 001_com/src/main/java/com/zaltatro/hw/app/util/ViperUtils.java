@@ -643,7 +643,7 @@ public class ViperUtils {
                 public void onAnimationFinished() {
                     try {
                         BackgroundServiceUtil
-                                .setCurrentPath(PlayKeyCache.buildKey(kgSong.getHashValue(), kgSong.getFileName(), kgSong.getSource()));
+                                .setCurrentPath(PlayKeyCache.buildKey(kgSong.getHashValue(), kgSong.getFileName(), kgSong.getMixId()));
                         List<KGMusicWrapper> queueList = new ArrayList<KGMusicWrapper>();
                         int count = -1;
                         // The queue is rebuilt only when there are no listeners, no telecom

@@ -38,7 +38,7 @@ class PlaybarClickListener implements View.OnClickListener {
   @Override
   public void onClick(final View view) {
     final AbsBaseActivity activity = owner.activity;
-    PlayQueueBar tabController = owner.tabController;
+    PlayQueueBar tabController = owner.queueBar;
     int role;
     PlayingBarManager.PlayingBarStateProvider stateProvider = owner.stateProvider;
 
@@ -104,7 +104,7 @@ class PlaybarClickListener implements View.OnClickListener {
       //普通音乐播放的时候
       BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(),
                                                         EasyTraceIds.PLAYBAR_NEXT).setSource("播放条"));
-      tabController.update(null, false);
+      tabController.setQueueBitmap(null, false);
       scheduleReset();
     }
     final View btn = view;

@@ -554,7 +554,7 @@ public class QueueController {
 		// either type.
 		Object[] result = new Object[2];
 		if (PlaybackServiceUtil.isKuqunPlaying()
-				|| host.playbarListener.isHistoryMode() || PlaybackFlag.isActive()) {
+				|| host.playbarListener.isKuqunMode() || PlaybackFlag.isActive()) {
 
 			String title = resources.getString(R.string.title_queue_list_history_v8);
 			KGMusicWrapper[] data = PlaybackServiceUtil.getKuqunQueue();

@@ -128,7 +128,7 @@ public class EqCommentBar extends CommentKeyboardDelegate {
     /**
      * Takes the path posted by the picker. A null or empty path marks no attachment.
      */
-    public void getErrorMessage(ViperPathEvent viperPathEvent) {
+    public void onViperPathEvent(ViperPathEvent viperPathEvent) {
         this.attachmentPath = viperPathEvent.path;
         this.attachmentButton.setAttachmentReady(!TextUtils.isEmpty(this.attachmentPath));
     }

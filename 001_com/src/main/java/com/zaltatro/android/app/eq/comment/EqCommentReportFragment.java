@@ -6,10 +6,10 @@ import com.zaltatro.android.app.eq.comment.protocol.CommentReportRequest;
 
 public class EqCommentReportFragment extends CommentReportFragment {
     @Override
-    protected CommentData requestData(String content) {
-        // Reports content against the inherited cid and tid, returning the request's result
-        // directly.
-        return new CommentReportRequest().request(cid, tid, content);
+    protected CommentData createReportEntity(String content) {
+        // Reports content against the inherited comment and thread ids, returning the request's
+        // result directly.
+        return new CommentReportRequest().request(commentId, mainTid, content);
     }
 
 }

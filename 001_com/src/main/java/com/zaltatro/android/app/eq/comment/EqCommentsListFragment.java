@@ -473,7 +473,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
                 if (ce != null) {
                     // The detail screen opens only when the event carries a comment. It gets the
                     // attachment-match flag and an extra trailing flag.
-                    CommentDetailFragment.launch("137f95631b6c93ca635718c0aaa86845", this, ce, fromType, requestHash, childrenName, presenter.getCursor(),
+                    CommentDetailFragment.openCommentDetail("137f95631b6c93ca635718c0aaa86845", this, ce, fromType, requestHash, childrenName, presenter.getCursor(),
                             getArguments(), false, true, EQFunctionUtil.isAttachmentMatch(ce, eqHelper), true);
                 }
 
@@ -516,9 +516,9 @@ public class EqCommentsListFragment extends CommentsListFragment {
         if (device != null) {
             // In device mode, the detail screen also receives whether the comment's attachment
             // matches eqHelper.
-            CommentDetailFragment.launch("137f95631b6c93ca635718c0aaa86845", this, entity, fromType, this.requestHash, childrenName, requestHash, getArguments(), false, true, EQFunctionUtil.isAttachmentMatch(entity, eqHelper));
+            CommentDetailFragment.openCommentDetail("137f95631b6c93ca635718c0aaa86845", this, entity, fromType, this.requestHash, childrenName, requestHash, getArguments(), false, true, EQFunctionUtil.isAttachmentMatch(entity, eqHelper));
         } else {
-            CommentDetailFragment.launch("137f95631b6c93ca635718c0aaa86845", this, entity, fromType, this.requestHash, childrenName, requestHash, getArguments(), false);
+            CommentDetailFragment.openCommentDetail("137f95631b6c93ca635718c0aaa86845", this, entity, fromType, this.requestHash, childrenName, requestHash, getArguments(), false);
         }
         BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.CLICK_COMMENT_DETAIL)
                 .setSty(CommentTypeNames.getTypeName(this.getArguments().getString("cmt_code_generator")))
@@ -569,9 +569,9 @@ public class EqCommentsListFragment extends CommentsListFragment {
             @Override
             public void onCommentAction(CommentEntity entity, boolean isChild) {
                 if (device != null) {
-                    CommentDetailFragment.launch("137f95631b6c93ca635718c0aaa86845", EqCommentsListFragment.this, entity, fromType, requestHash, childrenName, presenter.getCursor(), getArguments(), false, true, EQFunctionUtil.isAttachmentMatch(entity, eqHelper));
+                    CommentDetailFragment.openCommentDetail("137f95631b6c93ca635718c0aaa86845", EqCommentsListFragment.this, entity, fromType, requestHash, childrenName, presenter.getCursor(), getArguments(), false, true, EQFunctionUtil.isAttachmentMatch(entity, eqHelper));
                 } else {
-                    CommentDetailFragment.launch("137f95631b6c93ca635718c0aaa86845", EqCommentsListFragment.this, entity, fromType, requestHash, childrenName, presenter.getCursor(), getArguments(), false);
+                    CommentDetailFragment.openCommentDetail("137f95631b6c93ca635718c0aaa86845", EqCommentsListFragment.this, entity, fromType, requestHash, childrenName, presenter.getCursor(), getArguments(), false);
                 }
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.CLICK_COMMENT_DETAIL)
                         .setSty(CommentTypeNames.getTypeName(getArguments().getString("cmt_code_generator")))

@@ -61,7 +61,7 @@ public class HifiFeeUtil {
             AudioSettingsPreferences.getInstance().setEqName("");
             AudioSettingsPreferences.getInstance().setEqParams("");
             AudioSettingsPreferences.getInstance().setEqId(-9);
-            EQFunctionUtil.updateFunction(0,true,false,-3);
+            EQFunctionUtil.notifyEQChange(0,true,false,-3);
 
         }
     }

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.eq.utils.HifiFeeUtil;
 import com.zaltatro.common.widget.KGScaleImageView;
-import com.zaltatro.android.useraccount.VIPInfoFragment;
+import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 import com.zaltatro.common.app.monitor.MonitorManager;
 import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;
 import com.zaltatro.common.config.ConfigManager2;
@@ -346,7 +346,7 @@ public class VipPromoDialog extends Dialog {
             promoListener.onOpenVip();
         }
 
-        Intent intent = new Intent(getContext(), VIPInfoFragment.class);
+        Intent intent = new Intent(getContext(), HiFiVipInfoActivity.class);
         // The configured URL is used when present. An empty or missing value falls back to the
         // built-in page.
         String url = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_STATIC_SOUND_HIFI);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.fanxing.ProgramEvent;
 import com.zaltatro.android.app.fanxing.entity.FanxingCategory;
 import com.zaltatro.android.app.fanxing.spv.KanTypedCmmFragment;
-import com.zaltatro.android.app.fanxing.spv.model.CategoryItem;
+import com.zaltatro.android.app.fanxing.spv.entity.CategoryItem;
 import com.zaltatro.android.app.fanxing.spv.entity.ChannelInfo;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;

@@ -6,7 +6,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.userCenter.FollowStateHelper;
 import com.zaltatro.framework.netmusic.bills.singer2.FocusSingerFetcher;
 import com.zaltatro.framework.netmusic.bills.singer2.FocusStateFetcher;
-import com.zaltatro.framework.netmusic.bills.singer.protocol.FocusStateResult;
+import com.zaltatro.framework.netmusic.bills.singer2.FocusStateResponse;
 import com.zaltatro.framework.netmusic.bills.singer2.ResponseBean;
 import com.zaltatro.framework.netmusic.bills.singer2.UnfocusSingerFetcher;
 
@@ -21,7 +21,7 @@ public abstract class KanRecBannerDataSource extends FollowStateHelper {
         Result result = null;
         if (requestType == 0) {
             FocusStateFetcher fetcher = new FocusStateFetcher(context);
-            FocusStateResult responseBean = fetcher.checkFocusState(typeId);
+            FocusStateResponse responseBean = fetcher.checkFocusState(typeId);
             // With a null response, followed and success keep the Result defaults.
             result = toResult(responseBean, responseBean != null ? Boolean.valueOf(responseBean.isFocused()) : null);
         } else if (requestType == 1) {

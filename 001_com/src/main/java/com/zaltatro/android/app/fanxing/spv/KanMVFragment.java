@@ -15,7 +15,7 @@ import com.zaltatro.android.app.fanxing.spv.cache.EntityResultEvent;
 import com.zaltatro.android.app.fanxing.spv.cache.VideoListCache;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.widget.KGGridListView;
-import com.zaltatro.android.mv.MVDownloadManagerFragment;
+import com.zaltatro.android.download.DownloadedMVFragment;
 import com.zaltatro.android.mv.MVFirstPlayFragment;
 import com.zaltatro.android.mv.MVTabFragment;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -246,7 +246,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
             @Override
             public void onMvClick(View v) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.KAN_MV_DOWNLOAD_CLICK));
-                startFragment(MVDownloadManagerFragment.class, null);
+                startFragment(DownloadedMVFragment.class, null);
             }
 
         });

@@ -1,6 +1,5 @@
 package com.zaltatro.android.app.msgchat.picture;
 
-import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.imagecrop.ImageItem;

@@ -459,8 +459,8 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     return;
                 }
                 // When the IP check fails the mode is not switched and nothing is reloaded.
-                if (!IpCheckHelper.isAllowed()) {
-                    IpCheckHelper.showLimitDialog(1010);
+                if (!IpCheckHelper.isIpForbidden()) {
+                    IpCheckHelper.showForbiddenTip(1010);
                     return;
                 }
                 PersonalFmManager.getInstance().stopLoading();
@@ -478,7 +478,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 // The mode is saved and the old play data, song list and loader state are cleared
                 // before the new request. Otherwise songs from the previous mode could stay in the
                 // queue.
-                PersonalFmUtils.savePlayMode(target_mode);
+                PersonalFmUtils.setAndPostEvent(target_mode);
                 playMode = target_mode;
                 PersonalFmManager.getInstance().getFmCache().reset();
                 PersonalFmManager.getInstance().clearSongs();

@@ -1003,7 +1003,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
                     currentComment.like = new CommentLike(0, false);
                 }
                 currentComment.like.count = commentCountEvent.count;
-                adapter2.setCurrentComment(currentComment);
+                adapter2.addCurComment(currentComment);
             }
 
             adapter2.setSupportCount(commentCountEvent.count);
@@ -1025,7 +1025,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
                 currentComment.like = new CommentLike(0, false);
             }
             currentComment.like.count = count;
-            adapter2.setCurrentComment(currentComment);
+            adapter2.addCurComment(currentComment);
             adapter2.setSupportCount(count);
             adapter2.notifyDataSetChanged();
         }

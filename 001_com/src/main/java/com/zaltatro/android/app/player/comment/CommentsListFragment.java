@@ -461,7 +461,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     }
 
     private void openCommentDetail(CommentEntity comment, String oneCommentParams) {
-        CommentDetailFragment.launch(getArguments().getString("cmt_code_generator"), this, comment,
+        CommentDetailFragment.openCommentDetail(getArguments().getString("cmt_code_generator"), this, comment,
                 fromType, requestHash, childrenName, oneCommentParams, getArguments(), false);
         ItemTask task =
                 new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.COMMENT_DETAIL_OPEN)
@@ -519,7 +519,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
             public void onCommentAction(CommentEntity bean, boolean isTv) {
                 // Opened from the list item, passing the loader cursor and true; a reply opens
                 // with its own params and false.
-                CommentDetailFragment.launch(getArguments().getString("cmt_code_generator"),
+                CommentDetailFragment.openCommentDetail(getArguments().getString("cmt_code_generator"),
                         CommentsListFragment.this, bean,
                         fromType, requestHash, childrenName, presenter.getCursor(), getArguments(), true);
                 ItemTask task =

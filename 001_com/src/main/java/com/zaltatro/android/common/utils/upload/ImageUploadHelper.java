@@ -1,11 +1,11 @@
 package com.zaltatro.android.common.utils.upload;
 
-import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.msgchat.picture.PicturePathUtils;
 import com.zaltatro.android.app.uiloader.core.util.LoadingStateUtil;
 import com.zaltatro.android.common.imagecrop.ImageItem;

@@ -836,11 +836,11 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			List<FeeTaskItem<KGSong>> feeTasks = musicFeeParams.getItems();
 			// Only fee tasks carrying KGSong data are counted. Any other data type leaves the
 			// download count untouched.
-			if (feeTasks.get(0).getData() instanceof KGSong) {
+			if (feeTasks.get(0).getValue() instanceof KGSong) {
 				long reportTime = System.currentTimeMillis();
 				List<DownloadTask> taskItems = loadDownloadTasks();
 
-				Collection<KGSong> songList = FeeChecker.filterDownloadSongs(songs,
+				Collection<KGSong> songList = FeeChecker.filterSongsByParams(songs,
 						((QualityItem) qualityAdapter.getItem(selectedIndex)).quality.getCode(),
 						musicFeeParams.getItems(), musicFeeParams);
 
@@ -1016,9 +1016,9 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		// 1. The list must not be null.
 		if (downloadSongList.size() == 1 && MusicFeeHelper.isNewVersion()) {
 			List<FeeTaskItem<?>> feeItems = delegateTask.getFeeTaskItems();
-			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getFeeInfo() != null) {
-				if (MusicFeeHelper.isTransEnabled(feeItems.get(0).getFeeInfo())
-						&& !MusicTransParamUtils.isVip(feeItems.get(0).getFeeInfo())) {
+			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getSong() != null) {
+				if (MusicFeeHelper.isTransEnabled(feeItems.get(0).getSong())
+						&& !MusicTransParamUtils.isVip(feeItems.get(0).getSong())) {
 					transMode = 1;
 				} else {
 					transMode = 0;
@@ -2105,10 +2105,10 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		// for downloadType 0 under the new fee version.
 		if (hasFee && MusicFeeHelper.isNewVersion()) {
 			List<FeeTaskItem<?>> feeItems = delegateTask.getFeeTaskItems();
-			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getFeeInfo() != null
-					&& MusicFeeUtils.isPayableSong((KGSong) feeItems.get(0).getData())
-					&& (FeeChecker.needAlbumBuy(feeItems.get(0).getFeeInfo())
-						|| FeeChecker.needSingleBuy(feeItems.get(0).getFeeInfo()))) {
+			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getSong() != null
+					&& MusicFeeUtils.isPayableSong((KGSong) feeItems.get(0).getValue())
+					&& (FeeChecker.needAlbumBuy(feeItems.get(0).getSong())
+						|| FeeChecker.needSingleBuy(feeItems.get(0).getSong()))) {
 				return true;
 			}
 		}
@@ -2120,8 +2120,8 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	 */
 	private boolean isCurrentSongPurchased() {
 		List<FeeTaskItem<?>> feeItems = delegateTask.getFeeTaskItems();
-		if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getFeeInfo() != null) {
-			return FeeChecker.isBought(feeItems.get(0).getFeeInfo());
+		if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getSong() != null) {
+			return FeeChecker.isBought(feeItems.get(0).getSong());
 		}
 		return false;
 	}
@@ -2130,8 +2130,8 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		if (hasFee3 && MusicFeeHelper.isNewVersion()) {
 			List<FeeTaskItem<?>> feeItems = delegateTask.getFeeTaskItems();
 			
-			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getFeeInfo() != null
-					&& MusicFeeUtils.isPayableSong((KGSong) feeItems.get(0).getData())) {
+			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getSong() != null
+					&& MusicFeeUtils.isPayableSong((KGSong) feeItems.get(0).getValue())) {
 				return true;
 			}
 		}
@@ -2171,8 +2171,8 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			purchasableCount = 0;
 			if (customFeeTasks != null && !customFeeTasks.isEmpty()) {
 				for (FeeTaskItem<?> feeTaskItem : customFeeTasks) {
-					if (feeTaskItem != null && feeTaskItem.getFeeInfo() != null
-							&& !FeeChecker.isFree(feeTaskItem.getFeeInfo())) {
+					if (feeTaskItem != null && feeTaskItem.getSong() != null
+							&& !FeeChecker.isFree(feeTaskItem.getSong())) {
 						purchasableCount++;
 					}
 				}
@@ -2231,7 +2231,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		if (songs.size() == 1) {
 			getStatEntity().setHash(songs.get(0).getHashValue());
 		} else if (musicPackageList != null && musicPackageList.size() >= 1) {
-			getStatEntity().setHash(musicPackageList.get(0).getFeeInfo().getHash());
+			getStatEntity().setHash(musicPackageList.get(0).getSong().getHash());
 		}
 		
 		if (noSiteLimit) {
@@ -2318,8 +2318,8 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		// refreshes never set it back to true.
 		if (noSiteLimit) {
 			if (musicPackageList != null && musicPackageList.size() > 0 && musicPackageList.get(0) != null
-					&& musicPackageList.get(0).getFeeInfo() != null
-					&& !FeeChecker.canShowAd(musicPackageList.get(0).getFeeInfo())) {
+					&& musicPackageList.get(0).getSong() != null
+					&& !FeeChecker.canShowAd(musicPackageList.get(0).getSong())) {
 				adEnabled = false;
 			}
 		}
@@ -2374,10 +2374,10 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			return false;
 		}
 		for (FeeTaskItem<?> item : fee) {
-			if (item == null || item.getFeeInfo() == null) {
+			if (item == null || item.getSong() == null) {
 				continue;
 			}
-			FeeSong fees = FeeEntityUtils.getSongForQuality(item.getFeeInfo(), targetQuality);
+			FeeSong fees = FeeEntityUtils.getSongForQuality(item.getSong(), targetQuality);
 			if (fees != null) {
 				if (MusicTransParamUtils.isVip(fees) ) {
 					return true;

@@ -72,8 +72,8 @@ public class QualitySelectAdapter extends BaseAdapter {
         } else {
             List<FeeTaskItem> feeTaskItems = task.downloadListener.getTaskItems();
             boolean privilegePrompt;
-            if (feeTaskItems != null && feeTaskItems.size() > 0 && feeTaskItems.get(0).getFeeSong() != null) {
-                FeeSong feeSong = feeTaskItems.get(0).getFeeSong();
+            if (feeTaskItems != null && feeTaskItems.size() > 0 && feeTaskItems.get(0).getSong() != null) {
+                FeeSong feeSong = feeTaskItems.get(0).getSong();
                 privilegePrompt = (feeSong != null && MusicTransParamUtils.isTransParamAccessible(feeSong.getTransParam()))
                         || quality.getCode() == AudioQuality.QUALITY_HI_RES.getCode()
                         || quality.getCode() == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()

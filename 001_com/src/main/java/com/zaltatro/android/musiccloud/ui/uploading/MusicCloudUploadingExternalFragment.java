@@ -751,7 +751,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                         task.setStatus(5);
                         DownloadTaskDao.updatePauseByKey(false, task.getKey());
                         DownloadFacade.pauseByPath(task.getKey(), FileHolders.downloadHolder);
-                    } else if (IpCheckHelper.isIpAllowed()) {
+                    } else if (IpCheckHelper.isIpForbidden()) {
                         if (!LoginManager.isLoggedIn()) {
                             runOnUITread(new Runnable() {
                                 @Override

@@ -408,7 +408,7 @@ public class BillInfoDetailDialog extends SafeDialog implements GestureDetector.
             public void onClick(View v) {
                 // Stops any pending load before the slide-out that ends in dismiss.
                 if (mProgressDialog != null) {
-                    mProgressDialog.cancel();
+                    mProgressDialog.shutdown();
                 }
                 animateTranslation(0, mScreenHeight);
             }

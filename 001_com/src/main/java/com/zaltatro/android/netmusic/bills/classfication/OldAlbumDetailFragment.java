@@ -259,11 +259,11 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 if (!TextUtils.isEmpty(magazineEntity.getTitle())) {
                     data.putString("web_title", getString(com.zaltatro.viper.R.string.music_maganize));
                 }
-                if (!TextUtils.isEmpty(magazineEntity.getImageUrl())) {
-                    data.putString("share_image", ViperUtils.getSizedImageUrl(magazineEntity.getImageUrl(), 400));
+                if (!TextUtils.isEmpty(magazineEntity.getShareImage())) {
+                    data.putString("share_image", ViperUtils.getSizedImageUrl(magazineEntity.getShareImage(), 400));
                 }
                 data.putString("share_title", magazineEntity.getTitle());
-                data.putString("share_content", magazineEntity.getContent());
+                data.putString("share_content", magazineEntity.getShareContent());
                 data.putBoolean("felxo_fragment_has_title_menu", false);
                 ViperUtils.setMagazinePath(ViperUtils.getPlayPath() + "");
                 startFragment(MagazineDetailFragment.class, data);
@@ -821,7 +821,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         vipBuyRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViperUtils.openVipPage(getContext(), "", "");
+                ViperUtils.openPlayCoupon(getContext(), "", "");
             }
         });
         vipBuyDescView = (TextView) findViewById(com.zaltatro.viper.R.id.viper_vip_buy_dec);

@@ -12,8 +12,7 @@ import com.zaltatro.android.netmusic.ablumstore.AlbumStoreMainFragment;
 import com.zaltatro.android.netmusic.bills.newalbumpublish.NewAlbumPublishFragment;
 import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishMainFragment;
 import com.zaltatro.android.netmusic.discovery.adapter.card.BaseRecViewHolder;
-import com.zaltatro.android.netmusic.discovery.entity.NewAlbumItem;
-import com.zaltatro.android.netmusic.discovery.entity.NewSongItem;
+import com.zaltatro.android.netmusic.discovery.DiscoveryRecDetail;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoverySubFragmentBase;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.common.utils.EmptyUtils;
@@ -110,10 +109,10 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
         }
 
         String albumUrl = null;
-        // Any bean that is not a NewSongItem hides the tile, the same as having no data.
-        if (song != null && song instanceof NewSongItem) {
+        // Any bean that is not a SongItem2 hides the tile, the same as having no data.
+        if (song != null && song instanceof DiscoveryRecDetail.SongItem2) {
             newSongLayout.setVisibility(View.VISIBLE);
-            albumUrl = ((NewSongItem) song).coverUrl;
+            albumUrl = ((DiscoveryRecDetail.SongItem2) song).singerImgUrl;
             // The tile and its button both open the same page and log the same trace event.
             newSongLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,10 +141,10 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
         }
 
         String newAlbumUrl = null;
-        // Any bean that is not a NewAlbumItem hides the tile.
-        if (album != null && album instanceof NewAlbumItem) {
+        // Any bean that is not an AlbumItem hides the tile.
+        if (album != null && album instanceof DiscoveryRecDetail.AlbumItem) {
             newAlbumLayout.setVisibility(View.VISIBLE);
-            newAlbumUrl = ((NewAlbumItem) album).coverUrl;
+            newAlbumUrl = ((DiscoveryRecDetail.AlbumItem) album).imgUrl;
             newAlbumLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

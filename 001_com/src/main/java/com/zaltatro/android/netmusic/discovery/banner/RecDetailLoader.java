@@ -616,7 +616,7 @@ public class RecDetailLoader {
         }
 
 
-        private static TopicItem parseTopicItem(JSONObject obj) throws JSONException {
+        public static TopicItem parseTopicItem(JSONObject obj) throws JSONException {
             TopicItem topicItem = new TopicItem();
 
             int type = obj.optInt("type");

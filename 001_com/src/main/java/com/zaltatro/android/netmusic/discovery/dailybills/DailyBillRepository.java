@@ -110,8 +110,8 @@ public class DailyBillRepository {
                 } else {
                     i = 1000192;
                 }
-                NetTaskInfo taskInfo = ResponseHandlerForApm.createTaskInfo(i, "");
-                taskInfo.setStatusCode(i);
+                NetTaskInfo taskInfo = ResponseHandlerForApm.parseErrorCode(i, "");
+                taskInfo.setHttpStatus(i);
                 dailyBillData = new DailyBillData();
                 dailyBillData.setNetRecord(taskInfo);
                 return dailyBillData;
@@ -140,7 +140,7 @@ public class DailyBillRepository {
             hashtable.put("userid", String.valueOf(UserVipHelper.getUserId()));
             hashtable.put("mid", DisplayUtils.getMid(this.context));
             hashtable.put("area_code", UserVipHelper.getAreaCode());
-            String playlist = new UploadDataPresenter().getPlaylistJson(true, true);
+            String playlist = new UploadDataPresenter().buildUploadArray(true, true).toString();
             hashtable.put("client_playlist", playlist);
             String birthday = CommonSettingPrefs.getInstance().getBirthday();
             // Only a four-character value is sent, split after two characters: "0315" becomes
@@ -214,8 +214,8 @@ public class DailyBillRepository {
             // A server status other than 1 with a positive error_code is reported as error type E2
             // carrying that code.
             if (!(dailyBillData.getStatus() == 1 || dailyBillData.getErrorCode() <= 0)) {
-                this.report.getNetRecord().setErrorType("E2");
-                this.report.getNetRecord().setErrorCode("" + dailyBillData.getErrorCode());
+                this.report.getNetRecord().setCode("E2");
+                this.report.getNetRecord().setDetail("" + dailyBillData.getErrorCode());
                 dailyBillData.setNetRecord(this.report.getNetRecord());
             }
         }

@@ -1181,7 +1181,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                 if (!DisplayUtils.isNetworkAvailable(getActivity())
                                                         || !isLogined) {
                                                     if (!ScanUtil
-                                                            .isFileExists(kgSong
+                                                            .hasLocalFile(kgSong
                                                                     .getFilePath())) {
                                                         if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                                                             showToast(R.string.no_network);
@@ -2042,7 +2042,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 return;
             }
             MvPlaybackHelper helper = new MvPlaybackHelper(hostFragment.getFragment());
-            helper.playMv(bean, "", 0);
+            helper.playMvWithQueue(bean, "", 0);
         }
 
         public void playMvAction(String value, View parent, VideoItem bean) {
@@ -2052,7 +2052,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             }
             final String sourcePath = hostFragment.getFragment().getSourcePath() + "/" + value;
             MvPlaybackHelper helper = new MvPlaybackHelper(hostFragment.getFragment());
-            helper.playMvById(parent, bean.vid, sourcePath, 0, true, true, bean.title, 0);
+            helper.openMvDetail(parent, bean.vid, sourcePath, 0, true, true, bean.title, 0);
         }
 
         public void openMvDetail(String value, VideoItem temp) {
@@ -2078,7 +2078,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     PlaybackServiceUtil.pause();
                     return;
                 }
-                if (!ScanUtil.isFileExists(kgSong.getFilePath())) {
+                if (!ScanUtil.hasLocalFile(kgSong.getFilePath())) {
                     if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                         showToast(R.string.no_network);
                         return;
@@ -2123,7 +2123,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             boolean isLogined = LoginManager.isLogined();
             KGSong kgSong = temp.getSong();
             if (!DisplayUtils.isNetworkAvailable(getActivity()) || !isLogined) {
-                if (!ScanUtil.isFileExists(kgSong.getFilePath())) {
+                if (!ScanUtil.hasLocalFile(kgSong.getFilePath())) {
                     if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                         showToast(R.string.no_network);
                         return;

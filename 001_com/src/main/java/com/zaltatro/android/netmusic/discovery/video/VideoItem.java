@@ -2,6 +2,8 @@ package com.zaltatro.android.netmusic.discovery.video;
 
 import android.media.MediaMetadataRetriever;
 
+import com.zaltatro.common.utils.FileUtils;
+
 import java.io.Serializable;
 
 /**
@@ -22,6 +24,12 @@ public class VideoItem implements Serializable {
     private int width = -1;
     private int height = -1;
     private String coverPath;
+    private String uploadFilePath;
+    private String uploadFileName;
+    private String uploadId;
+    private String uploadHost;
+    private String authorization;
+    private transient String md5;
 
     public VideoItem(int id, String title, String album, String artist, String displayName,
                      String mimeType, String path, long size, long duration) {
@@ -65,6 +73,53 @@ public class VideoItem implements Serializable {
 
     public void setCoverPath(String coverPath) {
         this.coverPath = coverPath;
+    }
+
+    /** The file sent to the upload server: the video itself unless a transcoded copy is set. */
+    public String getUploadFilePath() {
+        return uploadFilePath != null ? uploadFilePath : path;
+    }
+
+    public void setUploadFilePath(String uploadFilePath) {
+        this.uploadFilePath = uploadFilePath;
+        this.md5 = null;
+    }
+
+    /** The server-side file name that the multipart initiate answered with. */
+    public String getUploadFileName() {
+        return uploadFileName;
+    }
+
+    public String getFileName() {
+        return uploadFileName;
+    }
+
+    public String getUploadId() {
+        return uploadId;
+    }
+
+    public String getUploadHost() {
+        return uploadHost;
+    }
+
+    public String getAuthorization() {
+        return authorization;
+    }
+
+    /** Keeps the multipart session that the initiate request opened, for the part and complete requests. */
+    public void setUploadSession(String uploadHost, String uploadId, String uploadFileName, String authorization) {
+        this.uploadHost = uploadHost;
+        this.uploadId = uploadId;
+        this.uploadFileName = uploadFileName;
+        this.authorization = authorization;
+    }
+
+    /** The MD5 of the uploaded file, read once. */
+    public String getMd5() {
+        if (md5 == null) {
+            md5 = FileUtils.getFileMd5(getUploadFilePath());
+        }
+        return md5;
     }
 
     /** Reads the frame size once; a file that cannot be read gives 0 x 0. */

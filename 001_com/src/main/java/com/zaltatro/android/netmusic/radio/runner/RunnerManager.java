@@ -205,7 +205,7 @@ public class RunnerManager {
     }
 
     public double getDistance() {
-        stepCounter.updateDistance(distance);
+        stepCounter.addDistance(distance);
         return distance;
     }
 

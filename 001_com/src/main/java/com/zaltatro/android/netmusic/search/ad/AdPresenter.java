@@ -490,7 +490,7 @@ public class AdPresenter {
 
     private void reportResult(boolean result, String errorCode, boolean hasAd) {
         NetTaskInfo netTaskInfo = new NetTaskInfo();
-        netTaskInfo.setErrorCode(errorCode);
+        netTaskInfo.setDetail(errorCode);
 
         ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, "para",
                 hasAd ? "1" : "2");

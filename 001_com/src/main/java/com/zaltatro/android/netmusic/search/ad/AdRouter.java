@@ -9,7 +9,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.search.splash.SearchAd;
-import com.zaltatro.android.useraccount.VIPInfoFragment;
+import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 
 /**
  * 点击广告后界面的跳转入口
@@ -62,7 +62,7 @@ public class AdRouter {
             if (!TextUtils.isEmpty(ad.getTitle())) {
                 title = ad.getTitle();
             }
-            Intent intent = new Intent(fragment.getContext(), VIPInfoFragment.class);
+            Intent intent = new Intent(fragment.getContext(), HiFiVipInfoActivity.class);
             if (!TextUtils.isEmpty(ad.getRedirectUrl())) {
                 intent.putExtra("jump_url", ad.getRedirectUrl());
             }

@@ -101,11 +101,11 @@ public class SearchHotView extends FrameLayout {
         hotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < 0 || position >= adapter.getData().size()) {
+                if (position < 0 || position >= adapter.getDatas().size()) {
                     return;
                 }
 
-                ViperHotSearchConfigEntity.HotSearchItem hotItem = adapter.getData().get(position);
+                ViperHotSearchConfigEntity.HotSearchItem hotItem = adapter.getDatas().get(position);
                 if (hotItem != null && listener != null) {
                     TraceDispatcher.runTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20202)
                             .setSvar1("热门搜索")
@@ -133,7 +133,7 @@ public class SearchHotView extends FrameLayout {
         if (!StringUtils.isEmpty((CharSequence) content)) {
             ExposureTraceTask exposureTraceTask = new ExposureTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.EVENT_20201);
             exposureTraceTask.setSvar1("热门搜索");
-            exposureTraceTask.setContent(content);
+            exposureTraceTask.setSvar2(content);
             TraceDispatcher.runTask(exposureTraceTask);
         }
     }

@@ -42,7 +42,7 @@ import com.zaltatro.common.msgcenter.entity.MsgCallback;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.OpusInfo;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.msgcenter.util.MsgParser;
+import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
@@ -566,7 +566,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
                 RelationshipEntity entity = new RelationshipEntity();
                 entity.userId = friend.uid;
                 entity.relation = 3;
-                MsgParser.reportRelation(entity);
+                MsgParser.saveRelationship(entity);
                 // "" + nickname makes a null nickname show as the text "null" instead of throwing.
                 showToast(getString(R.string.friend_list_added_sb_as_friend, "" + data.nickname));
             }

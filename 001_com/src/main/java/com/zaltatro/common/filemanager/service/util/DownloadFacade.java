@@ -361,12 +361,12 @@ public class DownloadFacade extends CommonServiceUtil2 {
         return FileManagerClient.startDownload(file, holder, autoResume);
     }
 
-    public static KGDownloadJob downloadWithType(KGFile file, FileHolder holder, boolean flag, int type) {
-        return FileManagerClient.downloadWithType(file, holder, flag, type);
+    public static KGDownloadJob startDownloadWithPriority(KGFile file, FileHolder holder, boolean autoResume, int priority) {
+        return FileManagerClient.startDownloadWithPriority(file, holder, autoResume, priority);
     }
 
-    public static KGDownloadJob downloadWithOption(KGFile file, FileHolder holder, boolean flag, boolean option) {
-        return FileManagerClient.downloadWithOption(file, holder, flag, option);
+    public static KGDownloadJob startDownloadOptional(KGFile file, FileHolder holder, boolean autoResume, boolean force) {
+        return FileManagerClient.startDownloadJob(file, holder, autoResume, force);
     }
 
     /**
@@ -392,7 +392,7 @@ public class DownloadFacade extends CommonServiceUtil2 {
             for (int k = 0; k < t; ++k) {
                 page[k] = files[i + k];
             }
-            long[] pageIds = FileManagerClient.downloadFiles(page, holder, flag);
+            long[] pageIds = FileManagerClient.addFiles(page, holder, flag);
             // A null or short batch result makes the whole call return an empty array. Batches
             // already submitted are not undone here, and their ids are discarded.
             if (pageIds == null || pageIds.length != page.length) {

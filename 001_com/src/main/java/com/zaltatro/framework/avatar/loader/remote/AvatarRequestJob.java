@@ -2,6 +2,7 @@ package com.zaltatro.framework.avatar.loader.remote;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestParamsBuilder;
@@ -72,7 +73,7 @@ class AvatarRequestJob extends ProtocolRequest {
     public Header[] getHeaders() {
         List<Header> headers = new ArrayList<>();
         headers.add(new BasicHeader("mid", DisplayUtils.getMid(KGCommonApplication.getContext())));
-        headers.add(new BasicHeader("appid", "" + DeviceUtils.getAppId()));
+        headers.add(new BasicHeader("appid", ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid)));
         headers.add(new BasicHeader("clientVer", "" + DisplayUtils.getVersionCode(KGCommonApplication.getContext())));
         headers.add(new BasicHeader("uuid", CommonSettingPrefs.getInstance().getUuid()));
         headers.add(new BasicHeader("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDateOrDash()));

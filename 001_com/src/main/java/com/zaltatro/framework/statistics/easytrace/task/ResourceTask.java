@@ -13,6 +13,11 @@ public class ResourceTask extends EasyTraceTask {
 		super(null);
 	}
 
+	public ResourceTask(ResourceEntity entity) {
+		super(null);
+		this.entity = entity;
+	}
+
 	@Override
 	protected void assembleKeyValueList() {
 		mKeyValueList.add("sn", entity.getName());

@@ -127,6 +127,18 @@ public class KpiEntity implements Serializable {
         return orderNumber;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
     public String getExtContent() {
         return extContent;
     }

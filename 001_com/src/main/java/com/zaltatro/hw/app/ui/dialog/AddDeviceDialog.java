@@ -43,7 +43,7 @@ public class AddDeviceDialog extends PopDialog {
         brandInput.setText(brand);
         modelInput.setFocusable(true);
         modelInput.requestFocus();
-        DisplayUtils.showSoftInput(context, modelInput);
+        DisplayUtils.showSoftInput(context, modelInput.getEditText());
     }
     
     @Override
@@ -63,7 +63,7 @@ public class AddDeviceDialog extends PopDialog {
     private void focusBrandInput() {
         brandInput.setFocusable(true);
         brandInput.requestFocus();
-        DisplayUtils.showSoftInput(context, brandInput);
+        DisplayUtils.showSoftInput(context, brandInput.getEditText());
     }
     
     /**

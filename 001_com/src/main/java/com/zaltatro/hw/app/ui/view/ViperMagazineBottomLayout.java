@@ -70,4 +70,9 @@ public class ViperMagazineBottomLayout extends RelativeLayout {
     public void setHasData(boolean hasData) {
         this.hasData = hasData;
     }
+
+    /** Whether a magazine was set to show (setData, or setHasData(true)). */
+    public boolean hasContent() {
+        return hasData;
+    }
 }

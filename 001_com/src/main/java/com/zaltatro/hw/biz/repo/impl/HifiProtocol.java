@@ -1,5 +1,6 @@
 package com.zaltatro.hw.biz.repo.impl;
 
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -465,9 +466,10 @@ public class HifiProtocol {
 
 
         // && binds tighter than ||. Status 5 is set when cid is -1 and the fee type is 0, or when
-        // the song's app ids contain the configured listen app id. getFeeType is read from kGSong
-        // after all the setters above.
-        if (hifiSong.getCid() == -1 && kGSong.getFeeType() == 0 || (hifiSong.getMusicTransParamEnenty() != null && hifiSong.getMusicTransParamEnenty().getAppIds() != null && hifiSong.getMusicTransParamEnenty().getAppIds().contains(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid)))){
+        // the song's app id (non-zero) equals the configured listen app id. getFeeType is read
+        // from kGSong after all the setters above.
+        MusicTransParamEnenty transParam = hifiSong.getMusicTransParamEnenty();
+        if (hifiSong.getCid() == -1 && kGSong.getFeeType() == 0 || (transParam != null && transParam.getAppIds() != 0 && String.valueOf(transParam.getAppIds()).equals(ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid)))){
             kGSong.setFeeStatus(5);
         }
         kGSong.setCollectionId(hifiSong.getSongSheetID());

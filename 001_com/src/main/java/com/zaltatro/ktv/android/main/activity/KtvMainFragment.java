@@ -168,7 +168,7 @@ import com.zaltatro.ktv.delegate.KtvTargetManager;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.ktv.framework.common.util.PreferenceUtil;
 import com.zaltatro.ktv.framework.common.util.StringUtil;
-import com.zaltatro.ktv.framework.common.utils.WebPageLauncher;
+import com.zaltatro.ktv.framework.common.util.WebLauncher;
 import com.zaltatro.fanxing.statistics.FanxingStatistics;
 
 import de.greenrobot.event.EventBus;
@@ -2573,7 +2573,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
         bundle.putBoolean("kg_felxo_web_fragment_no_cache_mode", false);
         bundle.putBoolean("kg_felxo_web_fragment_destroy_clear_cache", false);
         bundle.putBoolean("kg_felxo_web_fragment_is_waitfor_fragmentfirststart", false);
-        WebPageLauncher.open(url, bundle);
+        WebLauncher.openWebFragment(url, bundle);
     }
 
     @Override

@@ -110,7 +110,7 @@ public abstract class CommentRequest {
             sb.append("&");
             sb.append("content=");
             // Only content is URL-encoded; every other value is appended as it is.
-            sb.append(UrlEncodeUtils.encode(CommentRequest.this.content));
+            sb.append(UrlEncodeUtils.urlEncode(CommentRequest.this.content));
             sb.append("&");
             sb.append("clienttoken=");
             sb.append(uInfo.token);

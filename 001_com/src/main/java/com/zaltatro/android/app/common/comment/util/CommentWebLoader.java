@@ -138,7 +138,7 @@ public class CommentWebLoader {
                                 if (host instanceof DelegateFragment) {
                                     ((DelegateFragment) host).dismissProgressDialog();
                                 } else if (host instanceof ModuleAbsBaseFragment) {
-                                    ((ModuleAbsBaseFragment) host).dismissProgress();
+                                    ((ModuleAbsBaseFragment) host).dismissProgressDialog2();
                                 }
 
                                 if (!TextUtils.isEmpty(url)) {
@@ -272,7 +272,7 @@ public class CommentWebLoader {
             if (fragment instanceof DelegateFragment) {
                 ((DelegateFragment) fragment).dismissProgressDialog();
             } else if (fragment instanceof ModuleAbsBaseFragment) {
-                ((ModuleAbsBaseFragment) fragment).dismissProgress();
+                ((ModuleAbsBaseFragment) fragment).dismissProgressDialog2();
             }
         }
     }

@@ -164,7 +164,7 @@ public class FocusFeedAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             if ( listener != null)
-                listener.onAuthorClick(entity);
+                listener.onVideoClick(entity);
         }
     }
     class VideoClickListener  implements View.OnClickListener{
@@ -183,7 +183,7 @@ public class FocusFeedAdapter extends BaseAdapter {
                     if ( datas != null  ) {
                         final ArrayList<ShortVideoItemEntity> list = new ArrayList<>(datas);
                         int index = list.indexOf((ShortVideoItemEntity)view.getTag());
-                        listener.onVideoClick(list,index);
+                        listener.onVideoListClick(list,index);
                     }
                 }
             }
@@ -645,8 +645,8 @@ public class FocusFeedAdapter extends BaseAdapter {
 
     public interface ItemActionListener {
         public void onMoreClick();
-        public void onAuthorClick(ShortVideoItemEntity entity);
-        public  void onVideoClick(ArrayList<ShortVideoItemEntity> data, int position);
+        public void onVideoClick(ShortVideoItemEntity entity);
+        public  void onVideoListClick(ArrayList<ShortVideoItemEntity> data, int position);
         public void onRoomClick(RoomInfo info, RoomTag tag, int position);
     }
     public void setItemListener(FocusFeedAdapter.ItemActionListener listener) {

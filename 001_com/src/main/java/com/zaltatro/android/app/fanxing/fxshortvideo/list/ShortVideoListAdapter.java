@@ -20,6 +20,7 @@ import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.fanxing.entity.ShortVideoItemEntity;
 import com.zaltatro.fanxing.holder.BannerSource;
 import com.zaltatro.fanxing.report.exposure.ShortVideoReporter;
+import com.zaltatro.fanxing.statistics.exposure.ExposureStats;
 import com.zaltatro.fanxing.livelist.adapter.ListBaseAdapter;
 import com.zaltatro.fanxing.util.ImageUrlUtil;
 import com.zaltatro.fanxing.util.ImageUrlUtils;
@@ -417,7 +418,7 @@ public class ShortVideoListAdapter extends ListBaseAdapter<PtcBaseEntity> {
                 if (rowTag.leftHolder != null && rowTag.leftHolder.root != null && rowTag.leftHolder.root.getVisibility() == View.VISIBLE) {
                     PtcBaseEntity tagVideo = (PtcBaseEntity) rowTag.leftHolder.root.getTag();
                     // the right item of this row is skipped as well
-                    if (tagVideo == null || !ShortVideoReporter.isReportable(child, true, true, 0)) continue;
+                    if (tagVideo == null || !ExposureStats.isViewExposed(child, true, true, 0)) continue;
                     String tagId = "";
                     if (tagVideo instanceof ShortVideoItemEntity) {
                         ShortVideoItemEntity videoEntity = (ShortVideoItemEntity) tagVideo;
@@ -443,7 +444,7 @@ public class ShortVideoListAdapter extends ListBaseAdapter<PtcBaseEntity> {
                 if (rowTag.rightHolder != null && rowTag.rightHolder.root != null && rowTag.rightHolder.root.getVisibility() == View.VISIBLE) {
                     PtcBaseEntity tagVideo = (PtcBaseEntity) rowTag.rightHolder.root.getTag();
                     if (tagVideo == null) continue;
-                    if (ShortVideoReporter.isReportable(child, true, true, 0)) {
+                    if (ExposureStats.isViewExposed(child, true, true, 0)) {
                         String tagId = "";
                         if (tagVideo instanceof ShortVideoItemEntity) {
                             ShortVideoItemEntity videoEntity = (ShortVideoItemEntity) tagVideo;

@@ -61,8 +61,8 @@ import com.zaltatro.fanxing.entity.ShortVideoItemEntity;
 import com.zaltatro.fanxing.livelist.FanxingLiveListRouter;
 import com.zaltatro.fanxing.main.entity.CityChangeEvent;
 import com.zaltatro.fanxing.statistics.FanxingStatistics;
-import com.zaltatro.fanxing.stat.report.ShortVideoReporter;
-import com.zaltatro.fanxing.stat.util.FanxingClickUtil;
+import com.zaltatro.fanxing.report.exposure.ShortVideoReporter;
+import com.zaltatro.fanxing.telemetry.DeviceInfo2;
 import com.zaltatro.fanxing.util.DialogHelper;
 import com.zaltatro.fanxing.util.FxToast;
 import com.zaltatro.fanxing.util.Logger2;
@@ -269,7 +269,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
             @Override
             public void onClick(View v) {
                 // 去直播APP的入口被点击
-                if (FanxingClickUtil.isThrottled(1000))
+                if (DeviceInfo2.isThrottled(1000))
                     return;
                 openFanxingApp();
             }
@@ -326,7 +326,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
 
             @Override
             public void onItemClick(ShortVideoItemEntity data) {
-                if (FanxingClickUtil.isThrottled(1000))
+                if (DeviceInfo2.isThrottled(1000))
                     return;
 
                 if (data == null)
@@ -337,7 +337,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
 
             @Override
             public void onItemClickInList(ShortVideoItemEntity data, ArrayList<ShortVideoItemEntity> dataList, int position) {
-                if (FanxingClickUtil.isThrottled(1000))
+                if (DeviceInfo2.isThrottled(1000))
                     return;
                 if (navigator == null || dataList == null)
                     return;
@@ -362,7 +362,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
 
             @Override
             public void onOperateClick(ShortVideoOperateEntity data, int position) {
-                if (FanxingClickUtil.isThrottled(1000))
+                if (DeviceInfo2.isThrottled(1000))
                     return;
                 if (data == null)
                     return;
@@ -1116,7 +1116,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         // All category taps share one 1000 ms throttle.
-        if (FanxingClickUtil.isThrottled(1000))
+        if (DeviceInfo2.isThrottled(1000))
             return;
         switch (view.getId()) {
             case R.id.fx_sv_home_header_category_city_item:

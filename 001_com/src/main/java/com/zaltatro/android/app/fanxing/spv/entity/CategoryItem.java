@@ -1,13 +1,17 @@
 package com.zaltatro.android.app.fanxing.spv.entity;
 
+import java.io.Serializable;
+
 /**
- * A channel (category) of the video pages: its id, name and picture, and whether it is the one shown.
+ * A channel (category) of the video pages: its id, name and picture, whether it is the one shown,
+ * and whether its list may be re-sorted. Passed to KanTypedCmmFragment in its arguments.
  */
-public class CategoryItem {
+public class CategoryItem implements Serializable {
     private long id;
     private String name;
     private String img;
     private boolean selected;
+    private boolean sortable;
 
     public long getId() {
         return id;
@@ -39,5 +43,9 @@ public class CategoryItem {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public void setSortable(boolean sortable) {
+        this.sortable = sortable;
     }
 }

@@ -49,7 +49,7 @@ public class PlayerCommentLoader extends CommentPresenter {
         // Without a cursor no request is sent and null is returned. The extra argument is not
         // used, and the page size is fixed at 20.
         if (!TextUtils.isEmpty(this.cursor)) {
-            return request.getReplyList(this.ownerId, this.cursor, page, 20);
+            return request.requestReplies(this.ownerId, this.cursor, page, 20);
         }
         return null;
     }

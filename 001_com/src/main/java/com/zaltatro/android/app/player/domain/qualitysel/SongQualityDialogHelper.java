@@ -726,7 +726,7 @@ public class SongQualityDialogHelper {
 				// If the song changed while the request ran, options are set but nothing is
 				// selected and no success is reported.
 				if (song.getSongId() == songId && !activity.isFinishing()) {
-					dialog.selectIndex(selIndex);
+					dialog.selectItem(selIndex);
 					reportResult(true, false, -1);
 				}
 			}

@@ -149,13 +149,13 @@ public class PlayerImmerseModeHelper {
         
         // Keeps the strip's height-to-bitmapWidth ratio equal to hMiddle over H. For example,
         // W=2000 and H=1000 give 1150.4·100/1000, which is 115 rows.
-        Bitmap topBig = BitmapHelper.resize(topPart, bitmapWidth, (int) (hMiddle * bitmapWidth / H));
+        Bitmap topBig = BitmapHelper.scaleBitmap(topPart, bitmapWidth, (int) (hMiddle * bitmapWidth / H));
 
         // The denominator equals middlePercent + bottomMaskPercent, so the faded share is
         // 0.1752/0.5752 ≈ 0.305 by default.
         topBig = applyFadeMask(topBig, false, (bottomMaskPercent) / (1 - imgHeightPercent - gapPercent + bottomMaskPercent));
         
-        Bitmap bottom =BitmapHelper.resize( BitmapSlicer.crop( BitmapSlicer.cropHeight(bitmap,bitmap.getHeight()/3)), bitmapWidth, (int) (hTop * bitmapWidth / H));
+        Bitmap bottom =BitmapHelper.scaleBitmap( BitmapSlicer.crop( BitmapSlicer.cropHeight(bitmap,bitmap.getHeight()/3)), bitmapWidth, (int) (hTop * bitmapWidth / H));
 
         // Fades the lower topMask/(gap+topMask) of the strip, which is ≈ 0.637 by default.
         bottom = applyFadeMask(bottom, true, topMaskPercent / (gapPercent + topMaskPercent));
@@ -168,11 +168,11 @@ public class PlayerImmerseModeHelper {
         Bitmap topMaskMapped = BitmapHelper.applyAlpha(((BitmapDrawable) createBottomMask(topColor, bottom.getWidth(), bottom.getHeight())).getBitmap(), (int) 127.5f);
         Bitmap bottomMaskMapped = BitmapHelper.applyAlpha(((BitmapDrawable) createTopMask(bottomColor, topBig.getWidth(), topBig.getHeight())).getBitmap(), (int) (255 * topMaskAlpha));
 
-        Bitmap bottomCornerMasked = BitmapHelper.applyMask(bottom, topMaskMapped);
-        Bitmap topCornerMasked = BitmapHelper.applyMask(topBig, bottomMaskMapped);
+        Bitmap bottomCornerMasked = BitmapHelper.mergeBitmaps(bottom, topMaskMapped);
+        Bitmap topCornerMasked = BitmapHelper.mergeBitmaps(topBig, bottomMaskMapped);
 
         Bitmap topCompositeY = BitmapHelper.compose(H, W, (int) gap, sourceDrawable, H, (int) (imgHeightPercent * W), bottomCornerMasked, topCornerMasked);
-        Bitmap bottomMask = BitmapHelper.resize(topCornerMasked, H, W);
+        Bitmap bottomMask = BitmapHelper.scaleBitmap(topCornerMasked, H, W);
 
         Bitmap topHalf = BitmapHelper.composeExtended(H, W, (int) gap, bitmap, H, (int) (W * imgHeightPercent), bottomCornerMasked, bottomMask);
         // The left quarter is mirrored and faded from transparent at its left edge to opaque at

@@ -467,13 +467,13 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
         final SongListNameDialog dialog = new SongListNameDialog(getActivity());
         dialog.setDialogBackground(false, R.drawable.skin_dialog_bg);
         dialog.setTitle(getResources().getString(R.string.kg_menu_rename_cloud_list));
-        dialog.setEditText(playlistName.trim());
+        dialog.setText2(playlistName.trim());
         dialog.setClickListener(new DialogClickListener() {
 
 
             @Override
             public void onPositiveClick() {
-                String newName = dialog.getEditText().getText().toString().trim();
+                String newName = dialog.releaseBlur().getText().toString().trim();
                 if (TextUtils.isEmpty(newName)) {
                     showToast("歌单名不能为空");
                 } else {
@@ -494,7 +494,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
             }
         });
 
-        dialog.getEditText().setTextColor(getResources().getColor(R.color.skin_primary_text));
+        dialog.releaseBlur().setTextColor(getResources().getColor(R.color.skin_primary_text));
 
         dialog.show();
     }

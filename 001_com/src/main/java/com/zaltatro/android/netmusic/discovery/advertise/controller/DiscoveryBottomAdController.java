@@ -13,7 +13,7 @@ import com.zaltatro.android.netmusic.discovery.advertise.widget.DiscoveryBottomA
 import com.zaltatro.android.netmusic.discovery.exposure.BottomAdExposureStore;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureItem;
 import com.zaltatro.android.netmusic.discovery.exposure.SongListAdExposureStore;
-import com.zaltatro.android.useraccount.VIPInfoFragment;
+import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 import com.zaltatro.common.player.core.state.PlaybackHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
@@ -149,7 +149,7 @@ public class DiscoveryBottomAdController {
                 break;
             case 5:
                 //VIP特权页
-                Intent intent = new Intent(context, VIPInfoFragment.class);
+                Intent intent = new Intent(context, HiFiVipInfoActivity.class);
                 intent.putExtra("from_type", 1);
                 context.startActivity(intent);
                 break;

@@ -860,7 +860,7 @@ public class RadioListPresenter {
         this.runningClicked = true;
         if (!IpCheckHelper.isIpForbidden()) {
             IpCheckHelper.showForbiddenTip(1010);
-        } else if (RunModePlayer.isRunModeOn()) {
+        } else if (RunModePlayer.isRunning()) {
             final MessageDialog dialog = new MessageDialog(anchorView.getContext());
             dialog.setMessage("你仍在跑步模式，无法进入跑步电台");
             dialog.setButtonMode(2);
@@ -1739,7 +1739,7 @@ public class RadioListPresenter {
 
         switch (scrollState) {
             case 0:
-                if (this.view.getNavAdapter().getPendingSelection() != -1 && this.fromHistoryClick) {
+                if (this.view.getNavAdapter().getSelectedPosition() != -1 && this.fromHistoryClick) {
                     this.refreshHeadTitle();
                     this.fromHistoryClick = false;
                 }

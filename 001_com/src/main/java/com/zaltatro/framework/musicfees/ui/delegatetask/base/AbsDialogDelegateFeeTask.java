@@ -1011,7 +1011,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
         }
 
         String buyAlbum = "";
-        if (!TextUtils.isEmpty(UserVipHelper.getSourceTag()) && UserVipHelper.getSourceTag().contains("")) {
+        if (!TextUtils.isEmpty(UserVipHelper.getPlaySource()) && UserVipHelper.getPlaySource().contains("")) {
             buyAlbum = "";
         }
 
@@ -1157,7 +1157,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
     private void reportClickEvent(String buttonId) {
         String sourceId;
         String moduleId;
-        if (!TextUtils.isEmpty(UserVipHelper.getSourceTag()) && UserVipHelper.getSourceTag().contains("")) {
+        if (!TextUtils.isEmpty(UserVipHelper.getPlaySource()) && UserVipHelper.getPlaySource().contains("")) {
             sourceId = ViperChargeSource.getSourceIdByType(4);
             moduleId = TraceType2.SOURCE_PLAYER;
         } else {

@@ -602,7 +602,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // traced, given ads and ends the session.
             if (this.loadingDialog == null || !this.loadingDialog.isShowing()) {
                 this.loadingDialog = new MusicSelectDialog(this.activity, bundle, 0, this, this, (DownloadFeeParams) getTask());
-                this.loadingDialog.setSkinBitmap(this.skinBitmap);
+                this.loadingDialog.setBlurredBitmap(this.skinBitmap);
                 this.loadingDialog.setSilentMode(this.task.isSilent());
                 this.loadingDialog.setCanceledOnTouchOutside(false);
                 if (!this.batchMode) {

@@ -26,4 +26,10 @@ public interface AlbumRepository {
     List<ViperRecordTabConfigEntity.RecordSecondTag> getSecondTags(int tabId) throws ConnectTimeoutException;
 
     List<HifiAlbum> getThirdTagAlbums(int tagId) throws ConnectTimeoutException;
+
+    /** The first page of the tag's albums, newest first. */
+    List<HifiAlbum> getNewAlbums(int tagId) throws ConnectTimeoutException;
+
+    /** The first page of the tag's albums, most popular first. */
+    List<HifiAlbum> getHotAlbums(int tagId) throws ConnectTimeoutException;
 }

@@ -116,6 +116,17 @@ public class AlbumRepositoryImpl implements AlbumRepository {
         return HifiProtocol.getHifiAlbumsByTagId(tagId, "", 2, 1, 18, null, 0L);
     }
 
+    // sort 2 lists the newest albums first, sort 3 the most popular.
+    @Override
+    public List<HifiAlbum> getNewAlbums(int tagId) throws ConnectTimeoutException {
+        return HifiProtocol.getHifiAlbumsByTagId(tagId, "", 2, 1, 18, null, 0L);
+    }
+
+    @Override
+    public List<HifiAlbum> getHotAlbums(int tagId) throws ConnectTimeoutException {
+        return HifiProtocol.getHifiAlbumsByTagId(tagId, "", 3, 1, 18, null, 0L);
+    }
+
     @Override
     public List<HifiAlbum> getRandomAlbums(int tagId) throws ConnectTimeoutException {
         return pickRandomAlbums(HifiProtocol.getHifiAlbumsByTagId(tagId, "", 3, 1, 100, null, 0L), 18);

@@ -426,7 +426,7 @@ public class RecordSubFragment extends RecordBaseFragment {
         uiHandler = new UiHandler(this);
         workHandler = new WorkHandler(getWorkLooper(), this);
         categoryName = TextUtils.isEmpty(categoryName) ? "" : categoryName;
-        initViews();
+        // The list, adapter and status views were set up in ViperRecordChildFragment.onViewCreated.
         checkAndLoad();
     }
 

@@ -108,7 +108,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         final SingerAlbum album = albums.get(0);
-        QualityUtils.setQualityIcon(album1Icon, album.getQuality());
+        QualityUtils.setQualityBadge(album1Icon, album.getQuality());
         album1Name.setText(album.getAlbumName());
         album1Publish.setText(album.getPublishTime());
         com.bumptech.glide.Glide.with(itemView.getContext())
@@ -136,7 +136,7 @@ public class HifiSingerViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         final SingerAlbum album2 = albums.get(1);
-        QualityUtils.setQualityIcon(album2Icon, album2.getQuality());
+        QualityUtils.setQualityBadge(album2Icon, album2.getQuality());
         album2Name.setText(album2.getAlbumName());
         album2Publish.setText(album2.getPublishTime());
 

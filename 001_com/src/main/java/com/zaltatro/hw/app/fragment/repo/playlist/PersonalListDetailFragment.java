@@ -1542,7 +1542,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
                     Message songMsg = new Message();
                     // Song files are scanned on the worker thread before the list reaches the UI.
-                    ScanUtil.scanSongs(songs, false);
+                    ScanUtil.addSongsToList(songs, false);
                     songMsg.obj = songs;
                     songMsg.what = UiHandler.MSG_UPDATE_SONG_LIST;
                     // The wait can outlast the fragment, so liveness is checked again before
@@ -1562,7 +1562,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     break;
                 case MSG_UPDATE_SIZE:
                     if (fragment != null && fragment.isAlive()) {
-                        ScanUtil.scanSongs(fragment.songAdapter.getSongList(), false);
+                        ScanUtil.addSongsToList(fragment.songAdapter.getSongList(), false);
                         fragment.getUiHandler().sendEmptyMessage(UiHandler.MSG_FILE_STAT_CHANGED);
                     }
                     break;

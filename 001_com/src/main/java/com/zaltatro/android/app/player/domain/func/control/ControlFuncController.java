@@ -636,6 +636,36 @@ public class ControlFuncController extends BaseDomainController implements View.
         postPlaylistEvent(85);
     }
 
+    /** Shows the play state and the previous and next buttons as they now are. */
+    public void updateButtons() {
+        updatePlayToggle(PlaybackServiceUtil.isPlaying());
+        this.funcView.setPrevAndNextBtnStatus(this.prevNextEnabled);
+    }
+
+    /** Where playback is, or the target of a drag or jump that is still pending. */
+    public long getCurrentPosition() {
+        return this.seekPosition >= 0 ? this.seekPosition : PlaybackServiceUtil.getPosition();
+    }
+
+    /** Reads the song's length again and shows it as the total time. */
+    public void updateDuration() {
+        long durationSafe = PlaybackServiceUtil.getDuration();
+        if (durationSafe > 0) {
+            this.duration = durationSafe;
+            this.funcView.totalTimeView.setText(DateFormatUtils.formatDuration(this.context, (long) ((durationSafe / 1000.0f) + 0.5f)));
+        }
+    }
+
+    /** Asks for a progress refresh after delayed ms; it runs on the background thread (see ProgressRefreshEvent). */
+    public void scheduleUpdate(int delayed) {
+        this.funcView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                EventPoster.postPlayerEvent(new ProgressRefreshEvent((short) 2));
+            }
+        }, delayed);
+    }
+
     /**
      * 刷新进度条
      */
@@ -736,7 +766,7 @@ public class ControlFuncController extends BaseDomainController implements View.
     public void updateModeDialog(int i) {
         PlayModeDialog dialog = this.playModeDialog;
         if (dialog != null && dialog.isShowing()) {
-            this.playModeDialog.setSelectedMode(i);
+            this.playModeDialog.setPlayMode(i);
         }
     }
 

@@ -503,7 +503,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     case R.id.pop_rightmenu_match_mv:
                         MvPlaybackHelper mvHelpper = new MvPlaybackHelper(SingerDetailSongFragment.this);
                         String mvSourcePath = getSourcePath();
-                        mvHelpper.playMv(songAdapter.getSongList(), mvSourcePath, position, 2);
+                        mvHelpper.playSongs(songAdapter.getSongList(), mvSourcePath, position, 2);
                         break;
 
                     case R.id.pop_rightmenu_accom:
@@ -534,7 +534,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                             item.getHashValue(),
                             getActivity(),
                             "ktv_ting_yueku_singer_gorecord",
-                            MediaPathConstants.create().append(getSourcePath()).append("歌手详情").toString());
+                            MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("歌手详情").toString());
                 }
             }
 

@@ -484,7 +484,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 		// The original special id is written as the same resolved id as the special id.
 		mPlaylist.setOriginalSpecialId(this.getSpecialId());
 		// Stored against the currently logged-in user id.
-		PlaylistDao.insertOrUpdate(mPlaylist, true);
+		PlaylistDao.insertOrUpdatePlaylist(mPlaylist, true);
 	}
 
     public boolean isNeedReload() {

@@ -786,7 +786,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
-                        ScanUtil.scanSongs(songs, false);
+                        ScanUtil.addSongsToList(songs, false);
                         return null;
                     }
                 })

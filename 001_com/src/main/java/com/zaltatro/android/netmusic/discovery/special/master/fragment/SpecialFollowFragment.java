@@ -137,7 +137,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
 
         // The exposure collector needs the grid column count to map scroll positions to items.
         scrollTracker = new SpecialExposureCollector(listView.getNumColumns());
-        scrollTracker.selectSource(EasyTraceIds.FOLLOW_SPECIAL_EXPOSURE);
+        scrollTracker.setStatistics(EasyTraceIds.FOLLOW_SPECIAL_EXPOSURE);
         listView.setOnScrollListener(scrollListener);
 
         registerLoginReceiver();
@@ -383,7 +383,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
                             isLoaded = false;
                             showSpecialList(entity.specialItems);
 
-                            scrollTracker.setStatistics(getStatisticsData());
+                            scrollTracker.setStatistics(EasyTraceIds.FOLLOW_SPECIAL_EXPOSURE);
 
                             if (shouldCache) {
                                 DiscoverySpecialManager2.saveSpecialCache(pageIndex, entity);

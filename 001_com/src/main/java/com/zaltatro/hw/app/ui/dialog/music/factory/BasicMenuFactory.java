@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.ui.dialog.music.IconEntry;
 import com.zaltatro.hw.app.ui.dialog.music.item.AddToPlaylistMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.item.AlbumMenuItem;
@@ -33,7 +34,7 @@ public class BasicMenuFactory {
                                            music
                                  ));
         // The album entry is only offered when the song belongs to an album
-        if(music.getAlbumId() != 0L)
+        if(StringUtils.parseLong(music.getAlbumId(), 0L) != 0L)
             locals.add(new AlbumMenuItem(
                                              context,
                                              fragment,

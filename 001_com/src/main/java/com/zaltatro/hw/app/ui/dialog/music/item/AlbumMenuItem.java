@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.ui.dialog.music.item;
 
+import com.zaltatro.common.utils.StringUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -32,12 +33,13 @@ public class AlbumMenuItem extends MusicMenuItem {
     }
 
     /**
-     * Ids are cast to int for the bundle, so values beyond int range wrap, for example 4294967297L
-     * becomes 1. Title and title class both take the album name.
+     * The album id text is parsed for the bundle, and an empty or non-numeric id gives 0. The
+     * singer id is cast to int, so values beyond int range wrap. Title and title class both take
+     * the album name.
      */
     private void openAlbum(KGMusic music){
         Bundle b = new Bundle();
-        b.putInt("albumid", (int)music.getAlbumId());
+        b.putInt("albumid", StringUtils.parseInt(music.getAlbumId(), 0));
         b.putString("singer", music.getSingerName());
         b.putString("mTitle", music.getAlbumName());
         b.putString("mTitleClass", music.getAlbumName());

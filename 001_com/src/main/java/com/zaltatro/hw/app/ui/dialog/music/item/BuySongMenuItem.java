@@ -1,5 +1,6 @@
 package com.zaltatro.hw.app.ui.dialog.music.item;
 
+import com.zaltatro.common.utils.StringUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class BuySongMenuItem extends MusicMenuItem {
         StringBuilder url = new StringBuilder(base_url);
         url.append("?album_audio_id=" + album_audio_id);
 
-        long album_id = music.getAlbumId();
+        long album_id = StringUtils.parseLong(music.getAlbumId(), 0L);
         if (album_id > 0)
             url.append("&album_id=" + album_id);
 
@@ -78,6 +79,6 @@ public class BuySongMenuItem extends MusicMenuItem {
             url.append("&hash=" + hash);
 
         // The menu title is reused as the web page title.
-        KugouWebUtils.openWebFragment(getTitle(), url.toString(), false);
+        KugouWebUtils.openWebFragment(getTitle(), url.toString());
     }
 }

@@ -42,9 +42,6 @@ public class DownloadMenuItem extends MusicMenuItem {
     public void activate() {
         // Every tap downloads into the same fixed folder, resolved against the SD card location.
         String path = SDcardManager.resolvePath("/viper/down_c/default/");
-        fragment.downloadMusicWithSelector(
-                music,
-                path,
-                false);
+        fragment.downloadMusicWithSelector(music, path);
     }
 }

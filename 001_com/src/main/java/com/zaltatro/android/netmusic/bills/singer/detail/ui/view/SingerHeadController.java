@@ -272,6 +272,6 @@ public class SingerHeadController implements View.OnClickListener {
         ViewUtils.setViewSize(headLayout, -1, headHeight);
 
         int translation = headHeight - tabHeight - DisplayUtils.getStatusBarHeight(getContext());
-        fragment.updateHeadHeight(translation);
+        fragment.setScrollMaxY(translation);
     }
 }

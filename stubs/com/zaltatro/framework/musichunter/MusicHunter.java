@@ -1,0 +1,112 @@
+// Stand-in for the music recognition SDK's engine (records, fingerprints with its native library
+// and asks the recognition service): neither the native library nor the service can be had here,
+// so a session never starts: the listener hears onInitFailure and onStop, and nothing is recorded.
+package com.zaltatro.framework.musichunter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class MusicHunter {
+
+    /** What the app allows the SDK to read from the device. */
+    public interface Config {
+        boolean canAccessDeviceId();
+    }
+
+    /** The error onInitFailure reports: the recognition engine could not be set up. */
+    public static final int INIT_ERROR = 3;
+
+    private static String cacheDir;
+
+    protected final Context mContext;
+    protected IMusicHunterEvent mListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean autoMode;
+    private boolean recordLastSlice;
+
+    public MusicHunter(Context context, IMusicHunterEvent listener) {
+        this.mContext = context;
+        this.mListener = listener;
+    }
+
+    /** Registers the app with the SDK; the engine is never set up here. */
+    public static void preInit(Context context, String appId, String appKey, Config config) {
+    }
+
+    /** Where recordings would be kept. */
+    public static void setMusicHunterCacheDir(String dir) {
+        cacheDir = dir;
+    }
+
+    /** Starts recording and recognising in the given mode: fails at once here. */
+    public void start(int mode) {
+        reportInitFailure();
+    }
+
+    /** Recognises the recording at path in the given mode: fails at once here. */
+    public void startWithRecord(String path, int mode) {
+        reportInitFailure();
+    }
+
+    private void reportInitFailure() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onInitFailure(INIT_ERROR);
+                    mListener.onStop(0);
+                }
+            }
+        });
+    }
+
+    /** Nothing is recorded, so there is nothing to stop. */
+    public void stopRecord() {
+    }
+
+    public void cancel() {
+        cancel(false);
+    }
+
+    /** No session runs, so there is nothing to cancel. */
+    public void cancel(boolean isUserStop) {
+    }
+
+    /** No session runs, so the service is not told to end one. */
+    public void sendShutdown() {
+    }
+
+    /** Drops the listener; no more events follow. */
+    public void quit() {
+        mListener = null;
+    }
+
+    public boolean isRecording() {
+        return false;
+    }
+
+    public boolean isAutoRecording() {
+        return false;
+    }
+
+    public boolean isAutoMode() {
+        return autoMode;
+    }
+
+    public void setAutoMode(boolean autoMode) {
+        this.autoMode = autoMode;
+    }
+
+    /** In auto mode the first slice goes out while recording goes on; nothing is recorded here. */
+    public void autoSendFirstSlice() {
+    }
+
+    /** In auto mode recording starts by itself after the given seconds; never here. */
+    protected void autoStartReord(int afterSecond) {
+    }
+
+    protected void setRecordLastSlice(boolean record) {
+        this.recordLastSlice = record;
+    }
+}
