@@ -394,11 +394,11 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
         service.putExtra("url_ccrash_rate",
                 ConfigManager2.getInstance().getString(ListenConfigKeys.listenStatsmoduleUrlKgm));
         service.putExtra("url_jcrash_rate",
-                ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_STATSMODULE_URL_JCRASH));
+                ConfigManager2.getInstance().getString(AppConfigKeys.listenStatsmoduleUrlCrash));
         // The query is appended to the configured value as is, so an empty value yields just
         // "?cmd=502".
         service.putExtra("url_crash_tree",
-                ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_UTILMODULE_URL_CRASHTREE) + "?cmd=502");
+                ConfigManager2.getInstance().getString(AppConfigKeys.listenUtilmoduleUrlCrash) + "?cmd=502");
         service.putExtra("url_crash_attach",
                 ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_UTILMODULE_URL_UPLOADNDK));
         return service;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.common.base.BitmapBlur;
 
 /**
  * 模糊处理遮罩层
@@ -32,7 +32,17 @@ public class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.
         // gives 0.
         int width = Math.min(bitmap.getWidth() / 6, 100);
         int height = bitmap.getHeight() * width / bitmap.getWidth();
-        Bitmap out = BitmapUtils.blur(KGCommonApplication.getContext(), bitmap, width, height, blurRadius, blurPasses);
+        Bitmap out = Bitmap.createScaledBitmap(bitmap, Math.max(width, 1), Math.max(height, 1), true);
+        for (int i = 0; i < blurPasses; i++) {
+            Bitmap blurred = BitmapBlur.blur(KGCommonApplication.getContext(), out, blurRadius);
+            if (blurred == null) {
+                break;
+            }
+            if (out != bitmap) {
+                out.recycle();
+            }
+            out = blurred;
+        }
         //直接关闭，不使用池，尽快回收
         bitmap.recycle();
         // The input has been recycled, so it must not be drawn or reused after this call.

@@ -366,7 +366,7 @@ public class AppInitializer {
 		files = FileUtils.listFiles(rootDir);
 		DebugLog.logDebug(rootDir + "--" + FileUtils.getFileInfo(rootDir) + "--" + (files != null ? String.valueOf(files.length) : "null"));
 
-		String queueString = PlayQueueSetting.getInstance().getQueueJson();
+		String queueString = PlayQueueSetting.getInstance().getQueue();
 		int index = 0;
 		// A length over 2 skips null, "" and "[]", which has exactly 2 characters.
 		if ((queueString != null ? queueString.length() : 0) > 2) {
@@ -400,17 +400,17 @@ public class AppInitializer {
 	 */
 	private void loadConfigValues() {
 		float listenpvCache = Math.min(Math.abs(ConfigManager2.getInstance().getFloat(AppConfigKeys.listenSampleparamCache)), 100.0F);
-		VariableStore.getInstance().putString(10038, AppUtils.isLowDensity(listenpvCache));
+		VariableStore.getInstance().putBoolean(10038, DisplayUtils.isHitPercent(listenpvCache));
 
 		float listenpvPlay = Math.min(Math.abs(ConfigManager2.getInstance().getFloat(AppConfigKeys.listenSampleparamPlay)), 100.0F);
-		VariableStore.getInstance().putString(10037, AppUtils.isLowDensity(listenpvPlay));
+		VariableStore.getInstance().putBoolean(10037, DisplayUtils.isHitPercent(listenpvPlay));
 
 		float listenpvAction = Math.min(Math.abs(ConfigManager2.getInstance().getFloat(AppConfigKeys.listenSampleparamUseraction)), 100.0F);
-		VariableStore.getInstance().putString(10039, AppUtils.isLowDensity(listenpvAction));
+		VariableStore.getInstance().putBoolean(10039, DisplayUtils.isHitPercent(listenpvAction));
 
 		UserVipHelper.setFlag28(false);
 		float listenpvLyric = Math.min(Math.abs(ConfigManager2.getInstance().getFloat(AppConfigKeys.listenSampleparamLyricavatar)), 100.0F);
-		VariableStore.getInstance().putString(10040, AppUtils.isLowDensity(listenpvLyric));
+		VariableStore.getInstance().putBoolean(10040, DisplayUtils.isHitPercent(listenpvLyric));
 	}
 
 	/**
@@ -513,7 +513,7 @@ public class AppInitializer {
 					SharedPreferences sharedPreferences = context.getSharedPreferences("MusicQueue", 4);
 					String queueString = sharedPreferences.getString("queue", "");
 					if (!TextUtils.isEmpty(queueString)) {
-						PlayQueueSetting.getInstance().saveQueue(queueString);
+						PlayQueueSetting.getInstance().setQueue(queueString);
 						sharedPreferences.edit().clear().commit();
 					}
 					settings.setPlayqueueCover(true);

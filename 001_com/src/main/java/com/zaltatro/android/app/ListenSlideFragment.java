@@ -803,7 +803,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
                 isMainUserHeadInit = true;
 
-                boolean hasAccount = CommonSettingPrefs.getInstance().hasSavedAccount();
+                boolean hasAccount = CommonSettingPrefs.getInstance().isLoveAutoLogin();
                 if (!hasAccount) {
                     return;
                 }
@@ -1804,7 +1804,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         mHeaderIcon.setHeaderBitmap(null);
         // A login failure shows the logged-out skin image even when an account is saved. A plain
         // logout keeps the cached or default avatar.
-        if (CommonSettingPrefs.getInstance().hasSavedAccount() && !isLoginFail) {
+        if (CommonSettingPrefs.getInstance().isLoveAutoLogin() && !isLoginFail) {
 
             if (lastUserBmp != null) {
                 mHeaderIcon.setHeaderBitmap(lastUserBmp);
@@ -1906,7 +1906,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
         // Without a saved account, the stored vip and music types are not read. A fixed vip type
         // with music type 0 and no star is applied.
-        if (!CommonSettingPrefs.getInstance().hasSavedAccount()) {
+        if (!CommonSettingPrefs.getInstance().isLoveAutoLogin()) {
             curVip = 0xfffa;
             musicIconType = 0;
             boolean isLoginedIn = com.zaltatro.common.environment.UserVipHelper.hasLoginUser();
@@ -2834,7 +2834,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                             "login_type", 1) == 0;
                     if (isFirstLogin) {
                         // 有网，但是没有在自动登陆，那就有网自动登陆
-                        if (LoginPresenter.otherLoginSucceeded || !CommonSettingPrefs.getInstance().hasSavedAccount()) {
+                        if (LoginPresenter.otherLoginSucceeded || !CommonSettingPrefs.getInstance().isLoveAutoLogin()) {
                             if (DebugLog.enabled) {
                                 DebugLog.verbose("relogin_receiver", "有网，但是正在自动登录");
                             }

@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.zaltatro.android.app.dialog.confirmdialog.OneKeyIncreaseVolumeDialog;
+import com.zaltatro.android.app.dialog.confirmdialog.OneKeyBoostDialog;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.common.widget.KGPopupWindow;
@@ -60,7 +60,7 @@ public class VolumnPopupWindow extends KGPopupWindow implements View.OnClickList
     private Activity activity;
     private Resources resources;
 
-    private OneKeyIncreaseVolumeDialog confirmDialog;
+    private OneKeyBoostDialog confirmDialog;
     private boolean receiverRegistered = false;
     /**
      * True while syncVolumeWithSystem writes the seek bar, so the progress callbacks it causes do
@@ -326,7 +326,7 @@ public class VolumnPopupWindow extends KGPopupWindow implements View.OnClickList
                             // answers, so the icon set right after it still shows the old state.
                             // The dismiss listener corrects it.
                             if (confirmDialog == null) {
-                                confirmDialog = new OneKeyIncreaseVolumeDialog(activity);
+                                confirmDialog = new OneKeyBoostDialog(activity);
                                 confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                     @Override

@@ -135,7 +135,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
                     floatBallSwitch.setChecked(false);
                 }
                 refreshFloatBallSwitch();
-                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.CLICK_FLOAT_BALL_SWITCH).setIvarr2(isOpen ? "0" : "1"));
+                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520286).setIvarr2(isOpen ? "0" : "1"));
             }
         });
 
@@ -151,7 +151,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         //发布广播隐藏当前的识曲悬浮窗
         BroadcastUtils.send(new KGIntent("com.zaltatro.viper.action.music_identify_hide_float_main_view"));
 
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.ENTER_AUDIO_IDENTIFY).setSvar1(showTip ? "0" : "1"));
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520282).setSvar1(showTip ? "0" : "1"));
 
         PMonitorManager.enterOrExitScenePage("", true, true);
     }
@@ -681,7 +681,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         switchPage(i);
 
         if (i == 1) {
-            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.SWITCH_TO_HUMMING));
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520283));
         }
     }
 

@@ -405,7 +405,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     @Override
     public void turnToEditMode() {
         // Edit mode needs an adapter holding at least one task; otherwise only a toast is shown.
-        if (adapter != null && adapter.getTaskCount() > 0) {
+        if (adapter != null && adapter.getItemCount() > 0) {
             getRecyclerEditModeDelegate().setSpecialSource(20);
             getRecyclerEditModeDelegate().setSourceName(getSourcePath());
             getRecyclerEditModeDelegate().attach(adapter, getRecyclerViewDelegate().getRecyclerView());
@@ -1730,7 +1730,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     public void onItemClick(KGRecyclerView rv, View adapterView, int position, long id) {
         // Kind 0 rows start a download through the controller after the network and online checks.
         // Every other kind plays the MV.
-        if (adapter.getItemKind(position) == 0) {
+        if (adapter.transformCode(position) == 0) {
             if (canDownload()) {
                 downloadController.download(adapterView, position);
             }
@@ -1846,10 +1846,10 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 if (file != null && !TextUtils.isEmpty(file.getCoverUrl())) {
                     mv.setCoverUrl(file.getCoverUrl());
                 } else {
-                    mv.setCoverUrl(MvPlaybackHelper.getCoverUrl(mv.getHash()));
+                    mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getHash()));
                 }
 
-                helper.play(mv, -1);
+                helper.playMv(mv, -1);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.DOWNLOAD_MV_PLAY));
             }
 

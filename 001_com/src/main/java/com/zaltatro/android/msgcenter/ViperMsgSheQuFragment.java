@@ -13,7 +13,6 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.msgcenter.adapter.ViperMsgSheQuAdapter;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
 import com.zaltatro.android.msgcenter.notify.MsgTextUtils;
-import com.zaltatro.android.app.msgchat.util.MsgChatFilter;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.MsgStatistics;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
@@ -202,7 +201,8 @@ public class ViperMsgSheQuFragment extends DelegateFragment {
         @Override
         public void handleMessage(Message msg) {
             ViperMsgSheQuFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.isAlive() || MsgChatFilter.shouldHandle(msg)) {
+            // Every case below works on the fragment, so messages are handled only while it lives.
+            if (fragment != null && fragment.isAlive()) {
                 switch (msg.what) {
                     case MSG_LOAD:
                         List<MsgEntity> messages = MsgDao.queryMsgsByTag(fragment.msgTag, UserVipHelper.getLoginUserId());

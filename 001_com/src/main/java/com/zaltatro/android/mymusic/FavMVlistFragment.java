@@ -23,7 +23,7 @@ import com.zaltatro.android.app.dialog.DeleteCallback;
 import com.zaltatro.android.app.fanxing.spv.report.SpvReporter;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.android.common.subscription.SubscriptionManager;
+import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.android.common.utils.GlideScrollListener;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.LocalFileUtil;
@@ -106,7 +106,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     private boolean isLongPressing;
     private ArrayList<MV> mvList = new ArrayList();
     private SyncCallback syncCallback;
-    private SubscriptionManager subscriptions;
+    private SubscriptionHolder subscriptions;
     private boolean isViewReady = false;
 
     @Override
@@ -120,11 +120,11 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
      * Created lazily, once, under lock, so every caller that goes through this getter gets the
      * same manager, even on first use.
      */
-    public SubscriptionManager getSubscriptions() {
+    public SubscriptionHolder getSubscriptions() {
         if (subscriptions == null) {
             synchronized (lock) {
                 if (subscriptions == null) {
-                    subscriptions = SubscriptionManager.create();
+                    subscriptions = SubscriptionHolder.create();
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.flexowebview.KGImmersionWebFragment;
 import com.zaltatro.android.app.msgchat.ChatFragment;
 import com.zaltatro.android.kuqun.kuqunchat.KuqunChatFragment;
 import com.zaltatro.android.kuqun.kuqunchat.helper.KuqunChatHelper;
-import com.zaltatro.android.msgcenter.MessageCenterFragment;
+import com.zaltatro.android.msgcenter.ViperMessageCenterFragment;
 import com.zaltatro.android.msgcenter.MsgJumpUtils;
 import com.zaltatro.android.msgcenter.event.MsgEventNotify;
 import com.zaltatro.android.msgcenter.notify.MsgTextUtils;
@@ -522,7 +522,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                 activity
                         .startFragment(
                                 null,
-                                MessageCenterFragment.class,
+                                ViperMessageCenterFragment.class,
                                 null,
                                 false, false, true, false);
             }

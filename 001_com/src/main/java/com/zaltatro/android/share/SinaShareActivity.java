@@ -26,7 +26,7 @@ import com.zaltatro.common.share.weibo.api.status.WeiboStatusApi;
 import com.zaltatro.common.useraccount.AccessTokenStore;
 import com.zaltatro.common.useraccount.utils.AccessToken;
 import com.zaltatro.common.utils.EncodeUtil;
-import com.zaltatro.common.utils.LocalFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.PathUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.share.link.BillShareParams;
@@ -281,7 +281,7 @@ public class SinaShareActivity extends BaseDialogActivity {
 
 				AccessToken user = AccessTokenStore.readToken(SinaShareActivity.this);
 				final WeiboStatusApi openApi = new WeiboStatusApi(SinaShareActivity.this, user);
-				LocalFile file = new LocalFile(path);
+				FileHelper2 file = new FileHelper2(path);
 				if (!file.exists()) {
 					openApi.postText(content+""+url, "", "", shareListener);
 				} else {

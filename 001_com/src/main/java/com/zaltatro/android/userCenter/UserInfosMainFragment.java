@@ -95,7 +95,6 @@ import com.zaltatro.common.useraccount.entity.UserAccountEvent;
 import com.zaltatro.common.useraccount.entity.UserAccountInfo;
 import com.zaltatro.common.useraccount.login.AvatarUpdater;
 import com.zaltatro.common.utils.BitmapFileUtils;
-import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -553,7 +552,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         float scaleWidht = ((float) w / width);
         float scaleHeight = ((float) h / height);
         matrix.postScale(scaleWidht, scaleHeight);
-        return BitmapUtils.transformBitmap(bitmap, 0, 0, width, height, matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -569,7 +568,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         final int outputWith = output.getWidth();
         final int finalW = outputWith + 2 * borderwidth;// 总宽
         final int finalH = output.getHeight() + 2 * borderwidth;// 总高
-        Bitmap finalBitmap = BitmapUtils.createBitmap(finalW, finalH, Bitmap.Config.ARGB_8888);
+        Bitmap finalBitmap = Bitmap.createBitmap(finalW, finalH, Bitmap.Config.ARGB_8888);
         Canvas finalCanvas = new Canvas(finalBitmap);
         Paint finalPaint = new Paint();
         Rect finalRect = new Rect(0, 0, output.getWidth() + 2 * borderwidth, output.getHeight() + 2 * borderwidth);
@@ -597,7 +596,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         if (bitmap == null) {
             return null;
         }
-        Bitmap output = BitmapUtils.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         final int color = 0xff424242;
@@ -1707,7 +1706,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         if (menuIconSize <= 0)
             menuIconSize = DisplayUtils.dpToPx(KGCommonApplication.getContext(), 60.0F);
         // Crops to a centred square of menuIconSize pixels before conversion.
-        return ImageUtil.toDrawableBitmap(BitmapUtils.centerCrop(bitmap, menuIconSize), menuIconSize);
+        return ImageUtil.toDrawableBitmap(ImageUtil.cropBitmap(bitmap, menuIconSize), menuIconSize);
     }
 
     private Bitmap createBlurredMenuIcon(Bitmap bitmap) {

@@ -41,7 +41,7 @@ public class WXAudioListActivity extends AbsBaseActivity{
         
         shareSender = new WeixinShareHelper(this);
         List<KGPlaylistMusic> mSongData = PlaylistSongDao.getPlaylistSongs(id, "未知来源");
-        final List<KGSong> songs = new ArrayList<KGSong>();
+        final ArrayList<KGSong> songs = new ArrayList<KGSong>();
         for (int i = 0; mSongData !=null && i < mSongData.size(); i++) {
             songs.add(mSongData.get(i).getMusic().toKGSong());
         }

@@ -246,7 +246,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                         "4211102");
             }
             ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KUQUN_SHARE, isSendSucceed);
-            ApmReporter.getInstance().report(ApmDataEnum.APM_KUQUN_SHARE, -2);
+            ApmReporter.getInstance().endData(ApmDataEnum.APM_KUQUN_SHARE, -2);
         }
     }
 }

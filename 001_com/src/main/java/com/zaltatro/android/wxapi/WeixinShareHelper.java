@@ -193,7 +193,7 @@ public class WeixinShareHelper {
 
 	private void reportSongNotShared() {
 		if (listener != null) {
-			listener.fail("songcan_not");
+			listener.reportShareFailure("songcan_not");
 		}
 	}
 
@@ -203,15 +203,15 @@ public class WeixinShareHelper {
 	 */
 	private void reportStatsShare(boolean thumbFailed) {
 		if (listener != null) {
-			listener.start();
+			listener.beginShare();
 			listener.setDefaultThumb(thumbFailed);
-			listener.end();
+			listener.endShare();
 		}
 	}
 
 	private void reportOtherFailure() {
 		if (listener != null) {
-			listener.fail("other");
+			listener.reportShareFailure("other");
 		}
 	}
 

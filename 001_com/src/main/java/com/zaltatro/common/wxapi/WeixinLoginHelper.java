@@ -166,7 +166,7 @@ public class WeixinLoginHelper {
             UserInfoCallback callback = new UserInfoCallback();
             RequestExecutor2 requestExecutor2 = RequestExecutor2.createWithFlag(false);
             requestExecutor2.request(request, callback);
-            callback.parseResponse(ui);
+            callback.getResponseData(ui);
             if (ui.accessToken != null)
                 ui.accessToken.authCode = code;
 
@@ -221,7 +221,7 @@ public class WeixinLoginHelper {
             // Building the body here, before reading params, makes it exist before the URL is
             // formed.
             params.putAll(builder.withBody(buildRequestBody()).build());
-            return super.getUrlParams();
+            return super.getGetRequestParams();
         }
 
         @Override

@@ -29,7 +29,6 @@ import com.zaltatro.common.app.monitor.KGMonitorConfig;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.base.KugouEditText;
 import com.zaltatro.common.widget.scrollview.MaxHeightScrollView;
 import com.zaltatro.fanxing.util2.KeyboardUtils;
 
@@ -183,7 +182,7 @@ public class ConfigFragment extends DelegateFragment implements View.OnClickList
 
     private void showEditDialog(final String key, final String value) {
         LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(ResourceIds.Layout2.config_dialog_view, null);
-        final KugouEditText editText = layout.findViewById(ResourceIds.Id.edit_text);
+        final EditText editText = layout.findViewById(ResourceIds.Id.edit_text);
         MaxHeightScrollView scrollView = layout.findViewById(ResourceIds.Id.message_scroll);
         TextView messageView = layout.findViewById(ResourceIds.Id.message_text);
         scrollView.setMaxHeight(DisplayUtils.dpToPx(200F));
@@ -233,7 +232,7 @@ public class ConfigFragment extends DelegateFragment implements View.OnClickList
                 e.printStackTrace();
             }
         } else if (id == ResourceIds.Id.config_add_btn) {
-            final KugouEditText editText = new KugouEditText(getActivity());
+            final EditText editText = new EditText(getActivity());
             editText.setHint("新增Config配置");
             editText.setTextSize((float) 12);
             editText.setText("");

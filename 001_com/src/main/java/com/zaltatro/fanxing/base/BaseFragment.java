@@ -20,7 +20,10 @@ import com.zaltatro.fanxing.base.entity.UserInfoChangedEvent;
 import com.zaltatro.fanxing.base.session.GlobalUserManager;
 import com.zaltatro.fanxing.constants.StatisticsKeys;
 import com.zaltatro.fanxing.statistics.FanxingStatistics;
+import com.zaltatro.framework.lifecycle.LifecycleBinder;
 import com.zaltatro.framework.lifecycle.LifecycleProvider;
+import com.zaltatro.framework.lifecycle.LifecycleTransformer;
+import com.zaltatro.framework.lifecycle.event.LifecycleUtils;
 import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 
 import de.greenrobot.event.EventBus;
@@ -216,5 +219,15 @@ public abstract class BaseFragment extends AbsFrameworkFragment implements Lifec
     @Override
     public Observable<LifecycleEvent2> lifecycle() {
         return lifecycleSubject.asObservable();
+    }
+
+    @Override
+    public <T> LifecycleTransformer<T> bindUntilEvent(LifecycleEvent2 event) {
+        return LifecycleBinder.bindUntilEvent(lifecycleSubject, event);
+    }
+
+    @Override
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
+        return LifecycleUtils.bindLifecycle(lifecycleSubject);
     }
 }

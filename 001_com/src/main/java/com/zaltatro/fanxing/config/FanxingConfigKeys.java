@@ -19,6 +19,10 @@ public interface FanxingConfigKeys {
     ConfigKey TOPIC_UNION = new ConfigKey("fanxing.url.topic_union");
     ConfigKey MY_LIVE_ROOM_COUNT = new ConfigKey("fanxing.url.my_live_room_count");
     ConfigKey USER_COIN = new ConfigKey("fanxing.url.user_coin");
+    ConfigKey LOGIN = new ConfigKey("fanxing.url.login");
+    ConfigKey USER_INFO = new ConfigKey("fanxing.url.user_info");
+    ConfigKey UPDATE_PROFILE = new ConfigKey("fanxing.url.update_profile");
+    ConfigKey PICTURE_UPLOAD = new ConfigKey("fanxing.url.picture_upload");
     ConfigKey SAME_TITLE_MV = new ConfigKey("fanxing.url.same_title_mv");
     ConfigKey HOUR_RANK_FIRST = new ConfigKey("fanxing.url.hour_rank_first");
     ConfigKey liveList = new ConfigKey("fanxing.url.live_list");

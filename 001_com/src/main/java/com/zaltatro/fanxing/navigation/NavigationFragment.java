@@ -52,7 +52,7 @@ import com.zaltatro.fanxing.main.entity.CMyLiveRoomEvent;
 import com.zaltatro.fanxing.main.livecount.SyncMyLiveRoomCountHelper;
 import com.zaltatro.fanxing.pro.http.ApiConfig;
 import com.zaltatro.fanxing.pro.http.ErrorResponse;
-import com.zaltatro.fanxing.user.FxUserManager;
+import com.zaltatro.fanxing.user.UserManager2;
 import com.zaltatro.fanxing.util.DialogHelper;
 import com.zaltatro.fanxing.util.NumberUtil;
 import com.zaltatro.glide.CircleCropTransformation;
@@ -77,7 +77,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
     private ImageView systemMessageImage;
 
     private GridView menuGridView;
-    private MenuGridAdapter menuAdapter;
+    private MenuAdapter2 menuAdapter;
     private long lastClickTime = System.currentTimeMillis();
     private long clickIntervalMillis = 1500L;
     private boolean hasSystemMessage;
@@ -106,7 +106,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
             } else if ("com.zaltatro.viper.user_logout".equals(action)) {
                 // 通知登出
                 // 清除帐户
-                new FxUserManager().logout(context);
+                new UserManager2().logout(context);
                 // 清除离线缓存的数据
                 saveOfflineUserInfo(context, true);
                 // 通知变更状态
@@ -241,7 +241,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
         systemMessageImage = (ImageView) view.findViewById(R.id.system_message_img);
 
         menuGridView = (GridView) view.findViewById(R.id.menu_gridview);
-        menuAdapter = new MenuGridAdapter(getActivity());
+        menuAdapter = new MenuAdapter2(getActivity());
         menuGridView.setAdapter(menuAdapter);
         menuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -718,7 +718,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
         if (DebugLog.enabled)
             DebugLog.log("NavigationFragment", "check2ShowManageLayout");
         new UserCoinRequest(getActivity()).requestUserCoin(GlobalUserManager.getFanxingId(),
-                new UserCoinRequest.Callback() {
+                new UserCoinRequest.Callback2() {
                     @Override
                     public void onSuccess(SGetUserCoin userCoin) {
                         if (DebugLog.enabled)

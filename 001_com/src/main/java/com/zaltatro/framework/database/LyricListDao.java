@@ -373,6 +373,36 @@ public class LyricListDao {
     }
 
     /**
+     * The row stored for the song with this hash (the lyric chosen for it), or null when there is
+     * none or the query fails.
+     */
+    public static LyricListBean findByHash(String hash) {
+        if (StringUtils.isEmpty(hash)) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), LyricListTable.contentUri, null, "lyric_song_hash =?", new String[]{hash}, null);
+            return cursor != null && cursor.moveToFirst() ? fromCursor(cursor) : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * The lyric id stored for the song with this hash, -1 when there is none.
+     */
+    public static int getLyricIdByHash(String hash) {
+        LyricListBean bean = findByHash(hash);
+        return bean != null ? bean.getLyricId() : -1;
+    }
+
+    /**
      * Matches case-sensitively under SQLite's default BINARY collation. findByFileNameIgnoreCase
      * is the case-insensitive variant.
      */

@@ -70,9 +70,9 @@ public class MusicFeeFilter {
                 MusicCloudFile cloudFile;
                 int quality1 = quality;
                 if (isCloud && MusicCloudManager.getInstance().isCloudMusic(((LocalMusic) localMusics.get(i)).getFileId(), ((LocalMusic) localMusics.get(i)).getSongId()) && (cloudFile = MusicCloudManager.getInstance().getCloudFileByIds(((LocalMusic) localMusics.get(i)).getFileId(), ((LocalMusic) localMusics.get(i)).getSongId())) != null && cloudFile.isCloud()) {
-                    quality1 = cloudFile.getQuality().getQualityLevel();
+                    quality1 = cloudFile.getQuality();
                 }
-                if (((LocalMusic) localMusics.get(i)).getQualityInfo() != null && AudioQuality.compareQuality(((LocalMusic) localMusics.get(i)).getQualityInfo().getQualityLevel(), quality1) >= 0) {
+                if (AudioQuality.compareQuality(((LocalMusic) localMusics.get(i)).getQualityInfo(), quality1) >= 0) {
                     if (((LocalMusic) localMusics.get(i)).isValidFee()) {
                         filterCloudLocalMusics.add(localMusics.get(i));
                     } else {

@@ -71,7 +71,7 @@ public abstract class SongFeeTask extends FeeTask<KGSong> {
         // The steps run in a fixed order: the download task first, then the stored task row, the
         // track, and the local music row. Playback is updated after that, and the broadcasts are
         // sent last.
-        DownloadFacade.startTaskWithTag(music.getFileId(), 7, true, music.getTag());
+        DownloadFacade.startTaskWithTag(music.getFileId(), 7, true, music.getSourceTag());
         DownloadTaskDao.deleteByIdentity(music.getIdentity(), music.getFileId(), 0);
         BackgroundServiceUtil.removeTrackId(music.getTrackId());
         LocalMusicDao.deleteLocalMusics(new LocalMusic[]{music});

@@ -489,8 +489,8 @@ public class PhoneAndHeadsetListener {
 	private void resumePlayback() {
 
 		if (PlayerOwner.getInstance().getOwner() == 0) {
-			PlaybackServiceUtil.reloadQueue();
-			PlaybackServiceUtil.resetKuqun();
+			PlaybackServiceUtil.play();
+			PlaybackServiceUtil.resumeKuqunMusic();
 
 		} else if (PlayerOwner.getInstance().getOwner() == 1) {
 

@@ -73,7 +73,7 @@ import com.zaltatro.framework.service.channel.ChannelOperator;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlayConfigUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.setting.prefs.MusicQueuePrefs;
+import com.zaltatro.framework.setting.preferences.PlayQueueSetting;
 import com.zaltatro.framework.setting.preferences.PlayModeSetting;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1241,7 +1241,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             // If writing the serialized queue runs out of memory, the queue is not saved, but the
             // remaining settings below are still written.
             try {
-                MusicQueuePrefs.getInstance().setQueue(array.toString());
+                PlayQueueSetting.getInstance().setQueue(array.toString());
             } catch (OutOfMemoryError e) {
                 System.gc();
             }
@@ -1323,7 +1323,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     if (PlayModeSetting.getInstance().contains("cardid"))
                         tmpCardId = PlayModeSetting.getInstance().getCardId(~cardId);
                     if (tmpCardId == cardId) {
-                        content = MusicQueuePrefs.getInstance().getQueue();
+                        content = PlayQueueSetting.getInstance().getQueue();
                         if (DebugLog.DEBUG)
                             DebugLog.trace("KGPlayerManager", "reloadQueue MusicQueuePrefs getQueue");
                         if (StringUtils.isEmpty(content)) {
@@ -7665,7 +7665,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (!isKuqunMode()) { //非酷群模式
         	// This reads as (no network and errorSource 16) or retry false. Either way no switch
         	// is scheduled, and only errorSource 33 still shows the message before returning.
-        	if (!IpCheckHelper.isNetworkAvailable() && errorSource == 16 || !retry) {
+        	if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext()) && errorSource == 16 || !retry) {
         		if (errorSource == 33) {
         			showSilentMessage(errorInfo.getMessage());
         		}
@@ -9379,7 +9379,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         PlayerUtil.setPlayIndex(getPlayIndex());
 
                     } catch (Exception e) {
-                        CrashHandler.handleException(e);
+                        CrashHandler.reportCaught(e);
                     }
                     break;
 

@@ -67,7 +67,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 
 	private SecondPlayerManager()
 	{
-		DownloadFacade.isFileReady(speechHolder.getType(), CommonConstants.SPEECH_DIR);
+		DownloadFacade.setHolderExtra(speechHolder.getType(), CommonConstants.SPEECH_DIR);
 		initPlayer2(false);
 		// This one session is reused for every stream source; playFile overwrites its handle and
 		// URL each time.
@@ -322,7 +322,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 				// The stream branch is taken whenever a stream pointer exists, and also when the
 				// path is missing or not on disk. Amr detection uses the source URL, falling back
 				// to the file path.
-				String url = file.getSourceUrl() != null ? file.getSourceUrl(): file.getFilepath();
+				String url = file.getSourceUrl() != null ? file.getSourceUrl(): file.getFilePath();
 				checkAmrSource(url);
 				prepared = false;
 				streamSource.setHandle(dataSourceStreamPtr);
@@ -343,15 +343,15 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 	public void setDataSource(KGFile kgFile) throws RemoteException {
 
 		if (kgFile != null && DebugLog.isDebug)
-			DebugLog.d(tag, "setDataSource kgFile.getFilepath() = " + kgFile.getFilepath());
+			DebugLog.d(tag, "setDataSource kgFile.getFilePath() = " + kgFile.getFilePath());
 
-		if (kgFile != null && !TextUtils.isEmpty(kgFile.getFilepath())) {
+		if (kgFile != null && !TextUtils.isEmpty(kgFile.getFilePath())) {
 
 			playFile(kgFile, kuqunHolder);
 
 		} else {
 			if (DebugLog.isDebug)
-				DebugLog.d(tag, "数据源有问题，kgFile.getFilepath() = " + (kgFile != null ? kgFile.getFilepath() : null));
+				DebugLog.d(tag, "数据源有问题，kgFile.getFilePath() = " + (kgFile != null ? kgFile.getFilePath() : null));
 		}
 	}
 	
@@ -363,7 +363,7 @@ public class SecondPlayerManager extends BasePlayerManager implements PlayContro
 	public void setMusicDataSource(KGMusic kgMusic) throws RemoteException {
 		// kgMusic must not be null; it is dereferenced before the try block.
 		KGMusicWrapper wrapper = new KGMusicWrapper(kgMusic, "");
-		wrapper.setTransParam(false, kgMusic.getMusicTransParamEnenty());
+		wrapper.setTransParam(kgMusic.getMusicTransParamEnenty());
 
 		if (DebugLog.isDebug)
 				DebugLog.d(tag, "setDataSource hash = " + wrapper.getHash());

@@ -77,10 +77,10 @@ public class LocalMusicStats {
 
 		for (int i = 0; i < myList.size(); i++) {
 			LocalMusic localMusic = myList.get(i);
-			if (localMusic == null || localMusic.getSongInfo() == null) {
+			if (localMusic == null || localMusic.getFileInfo() == null) {
 				continue;
 			}
-			String filePath = localMusic.getSongInfo().getFilePath();
+			String filePath = localMusic.getFileInfo().getFilePath();
 			if (TextUtils.isEmpty(filePath)) {
 				continue;
 			}
@@ -224,10 +224,10 @@ public class LocalMusicStats {
 		int songNum = 0;
 
 		for (i = 0; i < myList.size(); i++) {
-			if (myList.get(i).getSongInfo().getSingerName()
+			if (myList.get(i).getFileInfo().getSingerName()
 					.equals("未知歌手")) {
 				
-			} else if (myList.get(i).getSongInfo()
+			} else if (myList.get(i).getFileInfo()
 					.isExcluded()) {
 
 			} else {

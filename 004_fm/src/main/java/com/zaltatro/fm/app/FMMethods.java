@@ -18,7 +18,6 @@ import com.zaltatro.fm.preference.CachePathManager;
 import com.zaltatro.fm.preference.ChannelPreference;
 import com.zaltatro.fm.protocol.ProgramListLoader;
 import com.zaltatro.fm.protocol.ProgramUrlProtocol;
-import com.zaltatro.fm.statistics.LocationStatistics;
 import com.zaltatro.fm.statistics.StatsReporter;
 
 import java.util.ArrayList;
@@ -35,9 +34,9 @@ public class FMMethods implements IFMMethods {
 		StatsReporter.getInstance(KGCommonApplication.getContext()).report(stat_id, duration, conpontionID, code, stat);
 	}
 
-	public void reportLocation(String cityName, float accuracity, String source) {
-		LocationStatistics loc = new LocationStatistics(KGCommonApplication.getContext());
-		loc.report(cityName, accuracity, "B");
+	@Override
+	public void reportBufferTime(String url, float seconds, String stage) {
+		StatsReporter.getInstance(KGCommonApplication.getContext()).reportBufferTime(url, seconds, stage);
 	}
 
 	public void setPollingTime(long time) {

@@ -7,11 +7,12 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.StatisticsSender;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.fm.app.FmConfigKeys;
 
 /**
  * The FM's usage statistics (the FM tab shown, a radio collected or dropped, the all-page search,
- * listening time, ...): each report goes to the FM's KPI address (listen.fm.stats.kpi) with the
+ * listening time, stream buffering, ...): each report goes to the FM's KPI address (listen.fm.stats.kpi) with the
  * statistic's id, the duration in seconds, the component (channel) it concerns, a code and a state.
  */
 public class StatsReporter {
@@ -37,6 +38,65 @@ public class StatsReporter {
 
     public void report(int statId, long duration, long componentId, int code, int stat) {
         StatisticsDispatcher.dispatch(new StatTask(context, statId, duration, componentId, code, stat));
+    }
+
+    /**
+     * A stream's buffering time, sent to the same KPI address as type "buffer" with the stream
+     * url, the seconds and the play stage.
+     */
+    public void reportBufferTime(String url, float seconds, String stage) {
+        StatisticsDispatcher.dispatch(new BufferTimeTask(context, url, seconds, stage));
+    }
+
+    private static class BufferTimeTask extends StatisticsSender {
+        private final String url;
+        private final float seconds;
+        private final String stage;
+
+        BufferTimeTask(Context context, String url, float seconds, String stage) {
+            super(context);
+            this.url = url == null ? "" : url;
+            this.seconds = seconds;
+            this.stage = stage == null ? "" : stage;
+        }
+
+        @Override
+        public ConfigKey getConfigKey() {
+            return FmConfigKeys.statsKpiKey;
+        }
+
+        @Override
+        public String getUrl() {
+            return ConfigManager2.getInstance().getString(getConfigKey());
+        }
+
+        @Override
+        public void prepare() {
+            params.put("type", "buffer");
+            params.put("ver", String.valueOf(DisplayUtils.getVersionCode(context)));
+            params.put("nettype", mapNetworkType(DisplayUtils.getNetworkType(context)));
+            params.put("url", UrlEncodeUtils.urlEncode(url));
+            params.put("time", String.valueOf(seconds));
+            params.put("stage", stage);
+        }
+
+        @Override
+        public boolean checkSendable() {
+            return true;
+        }
+
+        @Override
+        public void handleResponse(byte[] response) {
+        }
+
+        @Override
+        public void onError(String message) {
+        }
+
+        @Override
+        public String getRequestType() {
+            return "GET";
+        }
     }
 
     private static class StatTask extends StatisticsSender {

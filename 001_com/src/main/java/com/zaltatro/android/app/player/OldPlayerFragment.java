@@ -183,7 +183,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
 import com.zaltatro.framework.avatar.util.AvatarUtil;
-import com.zaltatro.framework.database.LyricDao;
+import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.lyric.LyricView;
 import com.zaltatro.framework.lyric.entiy.LyricListBean;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
@@ -289,7 +289,8 @@ import com.zaltatro.common.event.PlayerPageStateEvent;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.StatisticsReporter;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
-import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.common.utils.BitmapUtils2;
+import com.zaltatro.common.utils.BitmapUtils3;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.lyric.LyricEngine;
@@ -311,7 +312,7 @@ import com.zaltatro.hw.app.ui.dialog.HighQualityDialog;
 import java.lang.ref.WeakReference;
 import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.player.helper.LockScreenHelper;
-import com.zaltatro.android.common.utils.HeadsetHelper;
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.framework.musicfees.FeeUtils;
@@ -2719,7 +2720,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (TextUtils.isEmpty(hash)) {
             return;
         }
-        LyricListBean bean = LyricDao.queryByHash(hash);
+        LyricListBean bean = LyricListDao.findByHash(hash);
         // A bean with at least one author is required, so get(0) on the single-author path always
         // has an element. A missing or author-less record removes the header.
         if (!isLyricEmpty(bean)) {
@@ -3120,7 +3121,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (TextUtils.isEmpty(hash)) {
             return true;
         }
-        LyricListBean bean = LyricDao.queryByHash(hash);
+        LyricListBean bean = LyricListDao.findByHash(hash);
         if (bean == null) {
             return true;
         }
@@ -5666,7 +5667,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                         Bitmap bitmap = request.sourceBitmap;
                                         // An unusable source is replaced with a small solid-colour
                                         // bitmap so the chain still produces a result.
-                                        if (!BitmapUtils.isUsable(bitmap)) {
+                                        if (!BitmapUtils3.isValid(bitmap)) {
                                             request.sourceBitmap =
                                                     ImageUtil.createColorBitmap(
                                                             -7829368,
@@ -5719,7 +5720,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                     public void call(BlurRequest response) {
                                         // An unusable result leaves the previous background and
                                         // the stored blurBitmap untouched.
-                                        if (BitmapUtils.isUsable(
+                                        if (BitmapUtils3.isValid(
                                                 response.blurredBitmap)) {
                                             blurBitmap = response.blurredBitmap;
                                             switchCard.setPlayerBlurBg(response.blurredBitmap);
@@ -6790,8 +6791,8 @@ public class OldPlayerFragment extends KGLazyFragment
                     // refresh the menu's volume button.
                     int state = intent.getIntExtra("state", 2);
                     if (state == 1 || state == 0) {
-                        if (state == 1 && HeadsetHelper.isEnabled()) {
-                            HeadsetHelper.onHeadsetPlugged(fragment.getContext(), false, true);
+                        if (state == 1 && AudioPlaybackUtils.isOneKeyBoostEnabled()) {
+                            AudioPlaybackUtils.setOneKeyBoost(fragment.getContext(), false, true);
                         }
 
                         if (PlayerMenuHandler.hasInstance()) {
@@ -7202,7 +7203,7 @@ public class OldPlayerFragment extends KGLazyFragment
 							// empty or invalid path falls back to the default album art.
 							bitmap = ImageUtil.decodeFile((String) msg.obj, screenWidth, screenWidth);
 						}
-						if (bitmap == null || BitmapUtils.isInvalid(bitmap)) {
+						if (bitmap == null || BitmapUtils2.isInvalid(bitmap)) {
 							bitmap = BitmapUtils3.decodeResource(fragment.getResources(),
 									com.zaltatro.viper.R.drawable.widget1_default_album);
 						}

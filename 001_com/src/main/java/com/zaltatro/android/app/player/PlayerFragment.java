@@ -91,7 +91,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.fragment.KGLazyFragment;
-import com.zaltatro.android.common.utils.HeadsetHelper;
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.NetworkHelper;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.kuqun.player.state.KuqunState;
@@ -152,7 +152,7 @@ import com.zaltatro.framework.avatar.util.SingerIdResolver;
 import com.zaltatro.framework.common.utils.SystemObserver;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.database.LyricDao;
+import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.event.LyricSourceEvent;
 import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
@@ -538,8 +538,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         LyricRefreshManager.getInstance().reset();
         LyricRefreshManager.getInstance().startRefresh();
 
-        if (isPlayerFragmentShowing() && HeadsetHelper.isEnabled() && PlayerUtils.getCurrentVolume(getContext()) != PlayerUtils.getMaxVolume(getContext())) {
-            HeadsetHelper.adjustVolume(getContext(), false, true);
+        if (isPlayerFragmentShowing() && AudioPlaybackUtils.isOneKeyBoostEnabled() && PlayerUtils.getCurrentVolume(getContext()) != PlayerUtils.getMaxVolume(getContext())) {
+            AudioPlaybackUtils.setOneKeyBoost(getContext(), false, true);
         }
 
         OutputDeviceManager.getInstance().attach(this);
@@ -1303,7 +1303,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (TextUtils.isEmpty(hash)) {
             return;
         }
-        LyricListBean lyricBeanTmp = LyricDao.queryLyricList(hash);
+        LyricListBean lyricBeanTmp = LyricListDao.findByHash(hash);
         if (!isBeanEmpty(lyricBeanTmp)) {
             int lyricViewHeight = swipePager.getSlideLyricViewHeight();
             if (lyricHeaderMessage == null) {
@@ -1958,7 +1958,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     private boolean isSupported() {
-        return SystemUtil.checkNetwork(getActivity());
+        return AudioPlaybackUtils.checkNetworkBeforePlay(getActivity());
     }
 
     public void showSinger() {
@@ -2538,7 +2538,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         String mtvHash = PlaybackServiceUtil.getCurrentSongName();
         String playTimes = String.valueOf(PlaybackServiceUtil.getPlayCount());
         String lyrHash = PlaybackServiceUtil.getCurrentHash();
-        String effectCount = TextUtils.isEmpty(lyrHash) ? "-1" : String.valueOf(LyricDao.queryLyricId(lyrHash));
+        String effectCount = TextUtils.isEmpty(lyrHash) ? "-1" : String.valueOf(LyricListDao.getLyricIdByHash(lyrHash));
         lastReportedSong = currentHash;
 
         BackgroundServiceUtil.trackTask(new LyricViewTraceTask(KGCommonApplication.getContext(), TraceEvents.LYRIC_PAGE_VIEW)
@@ -3085,8 +3085,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     int state = intent.getIntExtra("state", 2);
                     if (state == 1 || state == 0) {
                         if (state == 1) {
-                            if (HeadsetHelper.isEnabled()) {
-                                HeadsetHelper.adjustVolume(fragment.getContext(), false,
+                            if (AudioPlaybackUtils.isOneKeyBoostEnabled()) {
+                                AudioPlaybackUtils.setOneKeyBoost(fragment.getContext(), false,
                                         true);
                             }
                         }

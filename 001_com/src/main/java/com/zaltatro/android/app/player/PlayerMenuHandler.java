@@ -23,9 +23,10 @@ import com.zaltatro.android.app.player.view.MenuItemGrid;
 import com.zaltatro.android.app.player.view.PlayerMenuItem;
 import com.zaltatro.android.app.volume.VolumeSyncUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.VolumeUtil;
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.common.utils.AudioUtil;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -247,7 +248,7 @@ public class PlayerMenuHandler
                         + fromUser);
             }
             if (!PlaybackServiceUtil.isDlnaConnected())
-                VolumeUtil.setSystemVolume(progress);
+                AudioPlaybackUtils.setVolume(progress);
         }
 
         if (progress == 0)
@@ -359,12 +360,12 @@ public class PlayerMenuHandler
     public void updateVolumeButton(boolean isSlide) {
         if (KGSystemUtil.isSupportedKugouDecoder()) {
             setVolumeContainerVisible(true);
-            if (VolumeUtil.isVolumeMuted(activity) || !AudioUtil.isVolumeAdjustable(activity)) {
+            if (DisplayUtils.isEarphoneMode(activity) || !AudioUtil.isVolumeAdjustable(activity)) {
                 menu.oneKeyIncreaseDisable.setImageResource(
                         R.drawable.btn_onekeyincrease_volumn_disabled);
-                VolumeUtil.setOneKeyIncrease(activity, false, isSlide);
+                AudioPlaybackUtils.setOneKeyBoost(activity, false, isSlide);
             } else {
-                if (VolumeUtil.isOneKeyIncreaseEnabled()) {
+                if (AudioPlaybackUtils.isOneKeyBoostEnabled()) {
                     menu.oneKeyIncreaseDisable.setImageResource(
                             R.drawable.btn_onekeyincrease_volumn_checked);
                 } else {

@@ -32,10 +32,11 @@ import com.zaltatro.android.app.volume.VolumeFlags;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.VolumeUtil;
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.LyricListDao;
@@ -514,7 +515,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                 DebugLog.error("111", " onProgressChanged : " + progress + " / " + fromUser);
             }
             if (!PlaybackServiceUtil.isDlnaConnected()) {
-                VolumeUtil.setVolume(progress);
+                AudioPlaybackUtils.setVolume(progress);
             }
         }
         // The muted icon shows only at progress 0.
@@ -648,9 +649,9 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
     public void updateVolumeControl(boolean immediately) {
         if (KGSystemUtil.isSupportedKugouDecoder()) {
             setVolumeEnabled(true);
-            if (!VolumeUtil.isOneKeyIncreaseBlocked(activity)
-                    && VolumeUtil.isOneKeyIncreaseEnabled()) {
-                if (VolumeUtil.isOneKeyIncreaseOn()) {
+            if (!DisplayUtils.isEarphoneMode(activity)
+                    && DisplayUtils.isVolumeMax(activity)) {
+                if (AudioPlaybackUtils.isOneKeyBoostEnabled()) {
                     scrollMenu.oneKeyIncreaseDisable.setImageResource(
                             R.drawable.btn_onekeyincrease_volumn_checked);
                 } else {
@@ -662,7 +663,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                         R.drawable.btn_onekeyincrease_volumn_disabled);
                 // When one-key increase is blocked or unavailable, it is switched off as well as
                 // shown disabled, passing immediately through.
-                VolumeUtil.setOneKeyIncrease(activity, false, immediately);
+                AudioPlaybackUtils.setOneKeyBoost(activity, false, immediately);
             }
         } else {
             setVolumeEnabled(false);

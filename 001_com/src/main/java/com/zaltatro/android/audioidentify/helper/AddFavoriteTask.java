@@ -16,7 +16,6 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
-import com.zaltatro.framework.service.log.ServiceLogger;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ public class AddFavoriteTask implements Runnable {
             if (DebugLog.enabled) {
                 DebugLog.log("danielho", "添加失败");
             }
-            ServiceLogger.log("musichunter", "添加失败");
+            DebugLog.log("musichunter", "添加失败");
         }
     }
 }

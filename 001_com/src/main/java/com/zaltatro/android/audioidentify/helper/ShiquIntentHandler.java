@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.boot.state.BootCallbacks;
 import com.zaltatro.android.app.boot.a.BootContent;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -237,7 +236,7 @@ public class ShiquIntentHandler {
         if (!isBooted || BootContent.getInstance().isFirstFaceDone()) {
             action.run();
         } else {
-            BootContent.getInstance().addReadyCallback(new BootCallbacks.ReadyCallback() {
+            BootContent.getInstance().addReadyCallback(new BootContent.ReadyCallback() {
                 @Override
                 public void onReady() {
                     action.run();

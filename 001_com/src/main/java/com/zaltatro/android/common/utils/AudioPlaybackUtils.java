@@ -48,7 +48,7 @@ import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 import com.zaltatro.framework.musicfees.privilege.QualityPrivilege;
 import com.zaltatro.framework.service.util.FileKeyFilterConfig;
-import com.zaltatro.framework.service.util.ListenPartFileFilter;
+import com.zaltatro.framework.service.util.ListenPartFiles;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.log.AppLog;
 import com.zaltatro.ktv.framework.common.utils.KeyUtils;
@@ -326,25 +326,25 @@ public class AudioPlaybackUtils {
     public static int getListenQualitySetting() {
         if (NetworkUtils.isAvailable(KGCommonApplication.getContext())) {
             String networkType = NetworkUtils
-                    .getNetworkType(KGCommonApplication
+                    .getNetworkTypeName(KGCommonApplication
                             .getContext());
             // Exact strings only: "3G" and "4G" use the mobile setting and "wifi" uses the wifi
             // setting. Any other type, or no network, uses the default.
             if (networkType.equals("3G") || networkType.equals("4G")) {
                 return com.zaltatro.framework.setting.preferences.SettingPreferences
-                        .getInstance().getMobileListenQuality();
+                        .getInstance().getPlay2gQuality();
             } else {
                 if (networkType.equals("wifi")) {
                     return com.zaltatro.framework.setting.preferences.SettingPreferences
-                            .getInstance().getWifiListenQuality();
+                            .getInstance().getPlayWifiQuality();
                 } else {
                     return com.zaltatro.framework.setting.preferences.SettingPreferences
-                            .getInstance().getDefaultListenQuality();
+                            .getInstance().getPlay2gQuality();
                 }
             }
         }
         return com.zaltatro.framework.setting.preferences.SettingPreferences
-                .getInstance().getDefaultListenQuality();
+                .getInstance().getPlay2gQuality();
     }
 
     public static int getQualityForFormat(int kbps, String format) {
@@ -474,7 +474,7 @@ public class AudioPlaybackUtils {
     public static boolean setAsRingtoneByPath(Context context, int ringtoneType, String path) {
         boolean res = false;
         try {
-            long[] infos = com.zaltatro.framework.database.utils.MediaStoreUtils.queryAudioIds(context, path);
+            long[] infos = com.zaltatro.framework.database.utils.DatabaseQuery.queryIdsByPath(context, path);
             // Only the first id returned is used. An id of 0 or below means the path has no
             // MediaStore row, so the result is false. Exceptions are swallowed and also give
             // false.
@@ -583,7 +583,7 @@ public class AudioPlaybackUtils {
 
     public static HashSet<String> getIgnoredFolders(Context context) {
         String cur = com.zaltatro.framework.setting.preferences.SettingPreferences
-                .getInstance().getIgnoredFolderPaths();
+                .getInstance().getFilterPaths();
         // Paths are stored joined by ':', so a path containing ':' would come back split. Empty
         // segments are dropped, and an empty stored string gives an empty set.
         String[] result = cur.split("[:]");
@@ -607,7 +607,7 @@ public class AudioPlaybackUtils {
             sb.deleteCharAt(sb.length() - 1);
         }
         com.zaltatro.framework.setting.preferences.SettingPreferences
-                .getInstance().setIgnoredFolderPaths(sb.toString());
+                .getInstance().setFilterPaths(sb.toString());
     }
 
     /**
@@ -630,7 +630,7 @@ public class AudioPlaybackUtils {
     }
 
     public static HashSet<String> getExcludedFolders(Context context) {
-        String cur = com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().getExcludedFolderPaths();
+        String cur = com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().getResultCancelPaths();
         // Same ':' format as the ignored folders, with empty segments dropped.
         String[] result = cur.split("[:]");
         HashSet<String> ret = new HashSet<String>(result.length);
@@ -653,7 +653,7 @@ public class AudioPlaybackUtils {
             sb.deleteCharAt(sb.length() - 1);
         }
         com.zaltatro.framework.setting.preferences.SettingPreferences
-                .getInstance().setExcludedFolderPaths(sb.toString());
+                .getInstance().setResultCancelPaths(sb.toString());
     }
 
     public static boolean isAccountFlagSet(Context context) {
@@ -809,7 +809,7 @@ public class AudioPlaybackUtils {
             // When no local file exists, the network file is built at the requested quality. With
             // useFallback it is built at the quality QualityPrivilege allows instead.
             if (useFallback) {
-                quality = QualityPrivilege.downgradeQuality(quality, music.getPrivilege(), music.getMusicTransParamEnenty());
+                quality = QualityPrivilege.getAvailableQuality(quality, music.getPrivilege(), music.getMusicTransParamEnenty());
             }
             file = music.toKGFile(quality);
             if (DebugLog.isDebug) {
@@ -917,7 +917,7 @@ public class AudioPlaybackUtils {
             e.printStackTrace();
         }
 
-        ListenPartFileFilter.removeListenPartFiles(kgfiles);
+        ListenPartFiles.removeListenPartFiles(kgfiles);
 
 
         // Unless fees are disabled or the user is VIP, the list is first reduced to valid files

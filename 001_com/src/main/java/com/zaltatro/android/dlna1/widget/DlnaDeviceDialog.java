@@ -57,10 +57,10 @@ public class DlnaDeviceDialog extends BottomDialog {
      */
     public DlnaDeviceDialog(Context context) {
         super(context);
-        setupWindowFlags();
+        hideNegativeButton();
         View bodyView = LayoutInflater.from(context).inflate(R.layout.hw_viper_dlna_dialog, null);
         addBodyView(bodyView);
-        setupBottomLayout();
+        hideBoldDivider();
         setTitleVisible(false);
         setCanceledOnTouchOutside(true);
         initViews();

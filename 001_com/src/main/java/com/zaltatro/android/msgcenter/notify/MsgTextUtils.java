@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.zaltatro.android.app.msgchat.settings.ChatNotifySettings;
 import com.zaltatro.android.kuqun.kuqunchat.entity.KuqunEchoMsg;
 import com.zaltatro.android.kuqun.notify.entity.KuqunNotifyEntityBase;
 import com.zaltatro.android.kuqun.notify.entity.NotifyEntityFactory;
@@ -234,7 +233,7 @@ public class MsgTextUtils {
                             // 3) and ALL (type 1) produce a type; any other flag leaves -1 and
                             // records reason 7.
                             if (notifyFlag == MsgSettingManager.NOTIFY_UNSET) {
-                                notifyFlag = ChatNotifySettings.getDefaultNotifyFlag();
+                                notifyFlag = getDefaultGroupNotifyFlag();
                             }
                             if (notifyFlag == MsgSettingManager.NOTIFY_OFF) {
                                 type = 3;
@@ -769,10 +768,22 @@ public class MsgTextUtils {
     }
 
     /**
+     * The group-chat notify setting (KGListPreference "KUQUNCHAT_KEY", the same value it writes
+     * into every group's flag): 0 off, 1 all, 2 friends, the default.
+     */
+    private static int getDefaultGroupNotifyFlag() {
+        try {
+            return Integer.parseInt(AudioSettingsPreferences.getInstance().getKuqunChatKey());
+        } catch (NumberFormatException e) {
+            return MsgSettingManager.NOTIFY_FRIENDS;
+        }
+    }
+
+    /**
      * 获取名字
      */
     public static String getTagName(String tag) {
-        return MsgTagNameHelper.getTagName(tag);
+        return MsgTypes.getTypeTitle(tag);
     }
 
     /**

@@ -173,12 +173,12 @@ public class ViperMessageHelper {
         if (offline) {
 
             BackgroundServiceUtil.trackTask(
-                    new ItemTask(context, EasyTraceEvent.PUSH_NOTIFY_CLICK).setSvar1(String.valueOf(type)).setSvar2(messageId).setAbsSvar3(tag));
+                    new ItemTask(context, EasyTraceEvent.EVENT_20241).setSvar1(String.valueOf(type)).setSvar2(messageId).setAbsSvar3(tag));
 
         } else {
 
             BackgroundServiceUtil.trackTask(
-                    new ItemTask(context, EasyTraceEvent.MESSAGE_JUMP_CLICK).setIvar1(messageId).setFo(fo));
+                    new ItemTask(context, EasyTraceEvent.EVENT_20207).setIvar1(messageId).setFo(fo));
         }
 
     }

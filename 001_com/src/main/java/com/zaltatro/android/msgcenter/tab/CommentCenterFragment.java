@@ -225,7 +225,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                 // jumpUrl is used as both replyId and id of the reply target. Without it the
                 // message cannot be replied to.
                 if (TextUtils.isEmpty(entity.jumpUrl)) {
-                    ToastUtils.show(getFragmentContext(), "该评论暂不支持此操作");
+                    ToastUtils.show(getContext(), "该评论暂不支持此操作");
                     return;
                 }
                 // These fields are read later by sendListener. topicTitle falls back to the value
@@ -316,7 +316,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                         } catch (Exception e) {
                         }
                         if (authorId > 0) {
-                            if (!NetworkUtils.ensureNetworkAvailable(getContextActivity())) {
+                            if (!NetworkUtils.ensureNetworkAvailable(getActivity())) {
                                 return;
                             }
                             Bundle bundle = null;
@@ -705,12 +705,12 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                 showToast("评论不能全为空格");
                 return;
             }
-            if (!SystemUtils.isNetworkAvailable(getFragmentContext())) {
-                showToastRes(R.string.no_network);
+            if (!SystemUtils.isNetworkAvailable(getContext())) {
+                showToast(R.string.no_network);
                 return;
             }
             if (!LoginManager.isOnlineMode()) {
-                SystemUtils.showOfflineModeDialog(getContextActivity());
+                SystemUtils.showOfflineModeDialog(getActivity());
                 return;
             }
             // A null entity sends nothing and shows no message.
@@ -773,7 +773,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
             if (v.getId() == R.id.comm_tv_empty_login) {
                 CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(getActivity(),
                         CommonEasyTraceIds.CLICK_EMPTY_LOGIN));
-                KGSystemUtil.startLoginFragment(getContextActivity(), false, false);
+                KGSystemUtil.startLoginFragment(getActivity(), false, false);
             }
         }
     };

@@ -29,7 +29,7 @@ import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.rx.SubscriptionManager;
+import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
 import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
@@ -106,7 +106,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
     private View headerView;
     private View headerLayout;
     private int headerHeight, collapseHeight;
-    private SubscriptionManager subscriptionManager;
+    private SubscriptionHolder subscriptionManager;
     private DelegateFragment hostFragment;
     private int currentPage = 0;
     private UserBadgeHelper headerHelper;
@@ -197,7 +197,7 @@ public class MusicZoneDetailMainFragment extends MZBaseFragment implements View.
         bindViews();
         initChildFragments(savedInstanceState);
         setupTitleBar();
-        subscriptionManager = SubscriptionManager.create();
+        subscriptionManager = SubscriptionHolder.create();
         registerPlayStateReceiver();
     }
 

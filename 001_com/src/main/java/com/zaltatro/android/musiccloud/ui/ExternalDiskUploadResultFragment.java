@@ -175,7 +175,7 @@ public class ExternalDiskUploadResultFragment extends DelegateFragment implement
 
         // Records both counts each time the view is built.
         BackgroundServiceUtil.trackTask(
-                new ItemTask(getContext(), EasyTraceEvent.EXTERNAL_DISK_UPLOAD_RESULT)
+                new ItemTask(getContext(), EasyTraceEvent.EVENT_520276)
                         .setSvar1("成功数:" + successList.size() + ",失败数:" + failList.size()));
     }
 

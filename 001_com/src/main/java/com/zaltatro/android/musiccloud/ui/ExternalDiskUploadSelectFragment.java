@@ -159,7 +159,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
         selectAllRequested = getArguments().getBoolean(selectAllKey, false);
         isOneKey = getArguments().getBoolean("isOneKey");
         dataCursor = getArguments().getLong("dataCursor");
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EXTERNAL_DISK_UPLOAD_SELECT).setFo(isOneKey ? "" : ""));
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520273).setFo(isOneKey ? "" : ""));
         setupDelegates();
         initViews();
         initHandlers();

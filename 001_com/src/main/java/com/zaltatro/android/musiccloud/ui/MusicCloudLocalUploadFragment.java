@@ -962,7 +962,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
     public void onClick(View v) {
         int id = v.getId();
         if(id == R.id.music_cloud_go_to_cloud_btn) {
-            BackgroundServiceUtil.trackTask(new EasyTraceTask(this.getContext(), EasyTraceEvent.MUSIC_CLOUD_UPLOAD_CLICK).setSvar1("首页按钮"));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(this.getContext(), EasyTraceEvent.EVENT_20254).setSvar1("首页按钮"));
             this.onGoToCloudClick();
         } else if(id == R.id.music_cloud_local_select_total_all_select_container) {
             this.toggleSelectAll();

@@ -313,7 +313,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
         // Started before any view is set up. The check itself runs on an IO thread.
         showLoadingDialogIfNeeded();
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.MUSIC_CLOUD_PAGE_SHOW));
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520268));
 
         // 我的收藏ID缓存
         MyFavUtils.getInstance().cacheFavIds();
@@ -738,12 +738,12 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         baiduDiskTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.BAIDU_DISK_ENTRY_CLICK));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_520271));
                 showBaiduLoginDialog();
             }
         });
         if (!LocalMusicDeleter.hasCloudUrl()) {
-            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.BAIDU_DISK_ENTRY_SHOW));
+            BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520270));
         }
 
         oneKeyText = (TextView) findViewById(R.id.disk_one_key_text);
@@ -872,7 +872,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             @Override
             public void onItemClick(MusicCloudFile file, int type) {
                 BackgroundServiceUtil.trackTask(
-                        new EasyTraceTask(getContext(), EasyTraceEvent.MUSIC_CLOUD_UPLOAD_CLICK)
+                        new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20254)
                                 .setSvar1("本地可备份"));
                 ArrayList<MusicCloudFile> tempFiles = new ArrayList<>();
                 tempFiles.add(file);
@@ -884,7 +884,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             @Override
             public void onUploadAll() {
                 BackgroundServiceUtil.trackTask(
-                        new EasyTraceTask(getContext(), EasyTraceEvent.MUSIC_CLOUD_UPLOAD_CLICK)
+                        new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20254)
                                 .setSvar1("全部上传"));
                 ArrayList<MusicCloudFile> tempFiles = adapter.getLocalFiles();
                 uploadFiles(tempFiles, 3);
@@ -2321,7 +2321,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         report.setInterfaceUrl("http://openapi.baidu.com/oauth/2.0/authorize");
                         report.report();
 
-                        BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.BAIDU_DISK_AUTH_RESULT)
+                        BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.EVENT_520272)
                                 .setFs(fsCode));
                     }
                     break;

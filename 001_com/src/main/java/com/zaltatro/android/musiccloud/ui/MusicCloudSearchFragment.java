@@ -527,7 +527,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         adapter.setUploadListener(new MusicCloudSearchAdapter.UploadListener() {
             @Override
             public void onUploadClick(MusicCloudFile file) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.MUSIC_CLOUD_SEARCH_UPLOAD).setSvar1("搜索按钮"));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20254).setSvar1("搜索按钮"));
                 uploadFile(file);
             }
         });

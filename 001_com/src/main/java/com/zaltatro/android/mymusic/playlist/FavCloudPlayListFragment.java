@@ -7,7 +7,7 @@ import android.view.View;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.MyMusicHelper;
 import com.zaltatro.android.mymusic.event.PlaylistCountEvent;
-import com.zaltatro.common.environment.EnvironmentUtil;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolConfig;
@@ -37,7 +37,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		EnvironmentUtil.setPageSource("收藏");
+		UserVipHelper.setPlaySource("收藏");
 		getTitleDelegate().setTitle(R.string.kg_navigation_my_fav_renamed);
 		getTitleDelegate().setDownloadAllVisible(false);
 		clearListBackground();

@@ -23,7 +23,7 @@ import com.zaltatro.android.mymusic.model2.PlaylistChangedEvent;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.environment.CommonEnvManager;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.utils.DebugLog;
@@ -203,7 +203,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
             if (album == null) {
                 return;
             }
-            CommonEnvManager.setPlaySource("");
+            UserVipHelper.setPlaySource("");
 
             if (isHistory) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_HISTORY_ALBUM));

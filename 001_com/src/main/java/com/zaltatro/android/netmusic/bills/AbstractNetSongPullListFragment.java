@@ -83,7 +83,7 @@ import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.common.utils.LocalFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.QualityTextUtil;
 import com.zaltatro.common.utils.SongActionHelper;
 import com.zaltatro.common.utils.SystemUtils;
@@ -1702,7 +1702,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected void loadAlbumImage() {
 		try {
 			if (!TextUtils.isEmpty(this.cachedImagePath)) {
-				if (new LocalFile(this.cachedImagePath)
+				if (new FileHelper2(this.cachedImagePath)
 				.exists()) {
 					Bitmap bitmap = ImageUtil
 							.decodeFile(this.cachedImagePath);

@@ -101,7 +101,7 @@ import com.zaltatro.common.skinpro.state.SkinStateUtil;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.userCenter.UserCenterUtils;
-import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.common.utils.BitmapUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KtvUtils;
 import com.zaltatro.common.utils.MyFavUtils;
@@ -2505,7 +2505,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * overlap. Any error, including OutOfMemoryError, only loses the blurred background.
      */
     private synchronized void applyBlurredHead(Bitmap bitmap) {
-        if (bitmap != null && !bitmap.isRecycled() && !BitmapUtils.isEmptyBitmap(bitmap)) {
+        if (bitmap != null && !bitmap.isRecycled() && !BitmapUtils2.isEmptyBitmap(bitmap)) {
             if (uiHandler != null && isAlive()) {
                 try {
                     // Each side is divided by 8: a 120 x 120 head becomes 15 x 15 before the blur.

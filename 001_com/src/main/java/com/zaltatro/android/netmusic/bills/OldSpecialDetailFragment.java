@@ -173,7 +173,6 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.environment.EnvironmentManager;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistTool;
 import com.zaltatro.framework.setting.prefs.SettingPrefs;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
@@ -3362,7 +3361,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                     Math.max(Math.min(mainHeight, mainBackground.getHeight()), 4));
                             //在图片上添加黑色遮罩层
                             if (alpha > 0) {
-                                mainBackground = BitmapUtil.addMask(mainBackground, Color.argb(alpha, 0, 0, 0));
+                                mainBackground = BitmapUtils3.overlayColor(mainBackground, Color.argb(alpha, 0, 0, 0));
                             }
                             // The blur runs at quarter size and is scaled back up by 4, which is
                             // much cheaper than blurring full size. Rounding can shrink the result
@@ -3371,10 +3370,10 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                     Math.max(mainBackground.getWidth() / 4, 1),
                                     Math.max(mainBackground.getHeight() / 4, 1), true);
                             //进行模糊
-                            blurred = BitmapUtil.addMask(BitmapBlur.blur(KGCommonApplication.getContext(), blurred, 20),
+                            blurred = BitmapUtils3.overlayColor(BitmapBlur.blur(KGCommonApplication.getContext(), blurred, 20),
                                     Color.parseColor("#26000000"));
                             BitmapUtils3.recycle(mainBackground);
-                            blurred = BitmapUtil.addMask(blurred, Color.parseColor("#0Dffffff"));
+                            blurred = BitmapUtils3.overlayColor(blurred, Color.parseColor("#0Dffffff"));
                             return Bitmap.createScaledBitmap(blurred,
                                     Math.max(blurred.getWidth() * 4, 1),
                                     Math.max(blurred.getHeight() * 4, 1), true);
@@ -3393,7 +3392,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         bmp = Bitmap.createScaledBitmap(bmp,
                                 Math.max(Math.min(bmp.getWidth(), 100), 1),
                                 Math.max(Math.min(bmp.getHeight(), 100), 1), true);
-                        bmp = BitmapUtil.addMask(bmp, Color.parseColor("#30000000"));
+                        bmp = BitmapUtils3.overlayColor(bmp, Color.parseColor("#30000000"));
                         return BitmapBlur.blur(getContext(), bmp, 65);
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {

@@ -29,9 +29,9 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DownloadPathUtil;
-import com.zaltatro.common.utils.KGFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.SystemUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.viper.R;
@@ -70,7 +70,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		initDelegates();
 		getTitleDelegate().setTitle(R.string.title_custom_download_path);
 		getTitleDelegate().setMenuVisible(false);
-		storageRoot = SystemUtil.getSdcardPath();
+		storageRoot = DisplayUtils.getSdcardPath();
 		rootPaths = StorageRootUtil.getStorageRoots(false);
 		currentPathView = (TextView) findViewById(R.id.current_selected_path);
 
@@ -103,7 +103,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 			// ignored.
 			if (childPaths == null || position >= childPaths.size())
 				return;
-			if (!SystemUtil.hasSdcard()) {
+			if (!DisplayUtils.hasSDCard()) {
 				showToast(R.string.no_sdcard);
 				return;
 			}
@@ -139,7 +139,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 	private View.OnClickListener okClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			KGFile dir = new KGFile(currentPath);
+			FileHelper2 dir = new FileHelper2(currentPath);
 			if (dir.canWrite()) {
 				boolean isValidDir = DownloadPathUtil.isValidDownloadDir(currentPath);
 				if (isValidDir) {
@@ -200,7 +200,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 			currentPath = dirName;
 			currentPathView.setText(dirName);
 
-			KGFile path = new KGFile(dirName);
+			FileHelper2 path = new FileHelper2(dirName);
 			File[] allfiles = path.listFiles();
 			ArrayList<File> files = new ArrayList<File>();
 			if (allfiles != null) {
@@ -270,7 +270,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 					for (String path : pendingPaths) {
 						// The random name keeps the probe from clashing with files already in the
 						// root.
-						KGFile testFile = new KGFile(path, ".probe" + UUID.randomUUID().toString());
+						FileHelper2 testFile = new FileHelper2(path, ".probe" + UUID.randomUUID().toString());
 						if (testFile.exists()) {
 							FileUtils.deleteFile(testFile);
 						}
@@ -317,7 +317,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 						+ folderNameEdit.getText().toString();
 			}
 
-			KGFile file = new KGFile(path);
+			FileHelper2 file = new FileHelper2(path);
 			if (file.mkdir()) {
 				loadDirectory(path);
 			} else {
@@ -378,7 +378,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 							+ folderNameEdit.getText().toString();
 				}
 
-				KGFile file = new KGFile(path);
+				FileHelper2 file = new FileHelper2(path);
 				// mkdir makes only the last level. On failure an existing folder gets its own
 				// message, and any other cause gets the general error.
 				if (file.mkdir()) {

@@ -217,7 +217,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
         }
 
         whisperList = (KGListPreference) findPreference("WHISPER_KEY");
-        switch (MsgSettingManager.getInt("__CHAT:SETTING:TYPE__")) {
+        switch (MsgSettingManager.addSettingForTag("__CHAT:SETTING:TYPE__")) {
             case 1:
             case 2:
             case 3:

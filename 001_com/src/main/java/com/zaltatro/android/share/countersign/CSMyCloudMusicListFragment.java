@@ -2873,7 +2873,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 return list;
             }
             if (statsTracker != null && statsTracker.isReported()) {
-                statsTracker.reportRequestError();
+                statsTracker.setFlag(false);
             }
             return null;
         }
@@ -2896,7 +2896,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             } catch (Exception e) {
                 e.printStackTrace();
                 if (statsTracker != null && statsTracker.isReported()) {
-                    statsTracker.reportRequestError();
+                    statsTracker.setFlag(false);
                 }
                 result = null;
             }

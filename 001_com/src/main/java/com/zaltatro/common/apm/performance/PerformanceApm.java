@@ -8,7 +8,6 @@ import com.zaltatro.common.app.monitor.resource.PerformanceSampler;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
-import com.zaltatro.common.utils.AppStateUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ErrorReporter;
@@ -130,7 +129,7 @@ public class PerformanceApm {
     public void selectBackend() {
         if (VariableStore.getInstance().getInt(83, 0) == 1) {
             PerformanceApm.getInstance().recordScene(10);
-        } else if (!AppStateUtils.isForeground(KGCommonApplication.getContext())
+        } else if (!DisplayUtils.isAppForeground(KGCommonApplication.getContext())
                 && DisplayUtils.isScreenOn(KGCommonApplication.getContext()) ) {
             if (VariableStore.getInstance().getInt(82, 0) == 1) {
                 PerformanceApm.getInstance().recordScene(3);
@@ -199,18 +198,18 @@ public class PerformanceApm {
                 try {
                     // 酷狗进程 按顺序为 pss, cpu%, mem%, temperature
                     JSONArray kgSampleJsonArray = new JSONArray();
-                    kgSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.selfUsage.pss)));
-                    kgSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.selfUsage.cpuUsage * 100)));
+                    kgSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.selfUsage.memoryKb)));
+                    kgSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.selfUsage.cpuRatio * 100)));
                     // mem% is pss / 1024 / availMb × 100, e.g. 204800 / 1024 / 2048 × 100 gives
                     // "9.77".
-                    kgSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.selfUsage.pss / 1024F / sample.availMb * 100)));
+                    kgSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.selfUsage.memoryKb / 1024F / sample.availMb * 100)));
                     kgSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.temperature)));
                     businessJsonObject.put("kugou", kgSampleJsonArray);
                     // support进程 按顺序为 pss, cpu%, mem%, temperature
                     JSONArray supportSampleJsonArray = new JSONArray();
-                    supportSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.appUsage.pss)));
-                    supportSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.appUsage.cpuUsage * 100)));
-                    supportSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.appUsage.pss / 1024F / sample.availMb * 100)));
+                    supportSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.appUsage.memoryKb)));
+                    supportSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.appUsage.cpuRatio * 100)));
+                    supportSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.appUsage.memoryKb / 1024F / sample.availMb * 100)));
                     supportSampleJsonArray.put(String.valueOf(decimalFormat.format(sample.temperature)));
                     businessJsonObject.put("support", supportSampleJsonArray);
 
@@ -230,7 +229,7 @@ public class PerformanceApm {
                     businessData.put("para1", String.valueOf(mvPlayerType));
                     businessData.put("para2", String.valueOf(mvQualityType));
                 }
-                ApmSender.send(13, businessData, false);
+                ApmSender.sendWithPriority(13, businessData, false);
                 if (DebugLog.isDebug) {
                     DebugLog.log("zlx_opt", "mscene: " + type + " processInfo: " + businessJsonObject);
                     DebugLog.log("zlx_opt2", " mvPlayerType: " + mvPlayerType + " mvQualityType: " + mvQualityType + " businessData:" + businessData.toString());

@@ -16,7 +16,7 @@ import org.apache.http.HttpEntity;
 public abstract class BaseSignedRequest extends BaseProtocol {
 	protected BaseSignedRequest() {
 		super();
-		params =  new Hashtable<String, String>();
+		params = new Hashtable<String, Object>();
 		params.put("os", "android" + DisplayUtils.getOsVersion());
 		params.put("ver", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
 		params.put("chnid", DisplayUtils.getChannelId(KGCommonApplication.getContext()));

@@ -49,8 +49,9 @@ import rx.schedulers.Schedulers;
 
 /**
  * Singleton that owns a floating refresh button and a DataViewerConnector. A single tap scans the
- * visible windows for clickable views and sends the queries with testPatchEnabled false. A double
- * tap does the same with it true. A long press opens the collector app.
+ * visible windows for clickable views and sends the queries with the callback's enabled flag
+ * false, so the results are not kept. A double tap does the same with it true, so they are saved.
+ * A long press opens the collector app.
  */
 public class FloatingRefreshManager {
     /**
@@ -380,7 +381,7 @@ public class FloatingRefreshManager {
                 public void onNext(List<QueryPara> queries) {
                     // The flag is set before queryData is called, and it records which gesture
                     // started this scan.
-                    FloatingRefreshManager.this.dataViewer.callback.testPatchEnabled = testPatchEnable;
+                    FloatingRefreshManager.this.dataViewer.callback.enabled = testPatchEnable;
                     FloatingRefreshManager.this.dataViewer.queryData(queries);
                 }
             });

@@ -379,10 +379,10 @@ public class DownloadStatisticsListener implements DownloadListener2 {
             isDownloadMusic = true;
         }
         if (isDownloadMusic) {
-            PerformanceApm.getInstance().markEvent(6);
+            PerformanceApm.getInstance().recordScene(6);
             insertDownloadRecord(file, fileKey, 1);
         } else if ((FileHolderType.FILE_HOLDER_TYPE_MV_DOWNLOAD.getValue() & holderMask) > 0) {
-            PerformanceApm.getInstance().markEvent(7);
+            PerformanceApm.getInstance().recordScene(7);
         }
     }
 

@@ -40,6 +40,14 @@ public class FmModuleHelper {
         }
     }
 
+    /** See IFMMethods.reportBufferTime. */
+    public static void reportBufferTime(String url, float seconds, String stage) {
+        IFMMethods m = getMethods();
+        if (m != null) {
+            m.reportBufferTime(url, seconds, stage);
+        }
+    }
+
     public static RadioEntry getCurrentRadio() {
         IFMMethods m = getMethods();
         return m != null ? m.getCurrentRadio() : null;

@@ -17,6 +17,13 @@ public interface IFMMethods {
 
     void reportStatistics(int statId, long duration, long componentId, int code, int stat);
 
+    /**
+     * Reports how long a radio stream buffered, in seconds, with the stage of play it happened
+     * in (for example "I" for the first start, "B" for a stall, "R" for a reload, "S" when
+     * playing gave up).
+     */
+    void reportBufferTime(String url, float seconds, String stage);
+
     RadioEntry getCurrentRadio();
 
     long insertRadioEntry(RadioEntry entry);

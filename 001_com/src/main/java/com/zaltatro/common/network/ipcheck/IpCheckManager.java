@@ -11,7 +11,7 @@ import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.request.IpCheckedRequest;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.crash.CrashReporter;
+import com.zaltatro.crash.CrashHandler;
 
 /**
  * IP检测管理者，控制检测的频率
@@ -131,10 +131,9 @@ public class IpCheckManager {
                                 stattype = 3;
                                 break;
                             default:
-                                CrashReporter.getInstance(KGCommonApplication.getContext())
-                                        .report(null,
-                                                " 看模块可忽略日志[forbiddenType: -1 netError: " + resultCode + " ]",
-                                                "CheckChinaIp", 1007, true);
+                                // A caught-exception report, not a crash: the note says it can be ignored.
+                                CrashHandler.reportCaughtWithNote(new Throwable("CheckChinaIp"),
+                                        " 看模块可忽略日志[forbiddenType: -1 netError: " + resultCode + " ]");
                                 break;
                         }
                     } catch (Exception e) {

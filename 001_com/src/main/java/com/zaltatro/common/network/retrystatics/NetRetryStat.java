@@ -2,9 +2,9 @@ package com.zaltatro.common.network.retrystatics;
 
 import android.content.Context;
 
-import com.zaltatro.common.network.util.StatTextUtil;
-import com.zaltatro.common.network.util.NetworkTypeUtil;
-import com.zaltatro.common.network.NetExceptionUtil;
+import com.zaltatro.common.statistics.request.ErrorClassifier;
+import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 
 import java.util.LinkedList;
@@ -26,13 +26,13 @@ public class NetRetryStat {
 	
 	public NetRetryStat(Context context) {
 		super();
-		netType = NetworkTypeUtil.getNetworkType(context);
+		netType = NetworkUtils.getNetworkTypeName(context);
 		entries = new LinkedList<Entry>();
 	}
 
 	public void begin(NetworkRequest2 request){
 		startTime = System.currentTimeMillis();
-		requestParams = request != null? StatTextUtil.encode(request.getGetRequestParams()): null;
+		requestParams = request != null? UrlEncodeUtils.urlEncode(request.getGetRequestParams()): null;
 	}
 	
 	/**
@@ -69,15 +69,16 @@ public class NetRetryStat {
 	public void setResponseInfo(int httpCode, String requestData, String responseData){
 		if(currentEntry != null){
 			currentEntry.statusCode = httpCode;
-			currentEntry.responseData = StatTextUtil.encode(responseData);
-			currentEntry.requestData = StatTextUtil.encode(requestData);
+			currentEntry.responseData = UrlEncodeUtils.urlEncode(responseData);
+			currentEntry.requestData = UrlEncodeUtils.urlEncode(requestData);
 		}
 	}
 
 	private void recordException(Exception e) {
 		String message;
 		if(e != null){
-			message = NetExceptionUtil.getExceptionInfo(e);
+			// The same "code:message" form as the network quality reports.
+			message = ErrorClassifier.classify(e) + ":" + e.getMessage();
 		}
 		else {
 			message = "";

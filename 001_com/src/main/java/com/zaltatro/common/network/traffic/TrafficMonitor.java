@@ -13,6 +13,7 @@ import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.task.FlowRequest;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,7 +118,8 @@ public class TrafficMonitor {
             if (record.isIdle()) {
                 if (!started) {
                     // 启动阶段
-                    CommonServiceUtil2.startNetworkTask(type);
+                    // Before start() the request is counted by the background service.
+                    BackgroundServiceUtil.setNetworkType(type);
                 } else {
                     // 先merge，再reset
                     for (TrafficType t : trafficRecords.keySet()) {

@@ -1,6 +1,7 @@
 package com.zaltatro.common.player.decoder;
 
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.player.core.decoder.PlaybackHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 
 public class PlayerDeviceChecker {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.monitor.leak.LeakWatcher;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ThreadDumper;
 import com.zaltatro.crash.CrashBean;
 
 import java.util.Map;
@@ -31,7 +30,7 @@ public class ThreadCountAdapter implements com.zaltatro.crash.adapter.collector.
                     crashBean.append(new StringBuilder().append("\nThread: ").append(threadCount).append("\n"));
                     crashBean.append(buildThreadStats());
                     if (DisplayUtils.shouldDumpThreads()) {
-                        crashBean.append(ThreadDumper.dump());
+                        crashBean.append(dumpThreads());
                     }
                 }
             } catch (OutOfMemoryError error) {
@@ -102,4 +101,18 @@ public class ThreadCountAdapter implements com.zaltatro.crash.adapter.collector.
         return builder.append("\n");
     }
 
+
+    /** Every live thread's name, state and stack, one block per thread. */
+    private static String dumpThreads() {
+        StringBuilder sb = new StringBuilder("\n");
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            sb.append('"').append(thread.getName()).append("\" ").append(thread.getState()).append('\n');
+            for (StackTraceElement element : entry.getValue()) {
+                sb.append("    at ").append(element).append('\n');
+            }
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
 }

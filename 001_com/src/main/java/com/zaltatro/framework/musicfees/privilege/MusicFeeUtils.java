@@ -83,7 +83,7 @@ public class MusicFeeUtils {
   public static boolean isNotFeeGoods(KGSong mKGSong) {
     // A null song returns false, so null is never reported as free of fees.
     if(mKGSong != null) {
-      return !isNonZero(mKGSong.getExtra());
+      return !isNonZero(mKGSong.getFeeFlag());
     }
 
     return false;

@@ -193,8 +193,8 @@ public class NotificationController extends NotificationService.Stub {
             String action = intent.getAction();
             if (DebugLog.enabled)
                 DebugLog.logVerbose("showNotification", PlaybackServiceUtil.isPlaying() + ".onReceive");
-            // While notifications are disabled for FM, every broadcast is ignored.
-            if (KGFmPlaybackServiceUtil.isNotificationDisabled()) {
+            // While the FM radio holds playback (media keys and the notification go to it), every broadcast is ignored.
+            if (KGFmPlaybackServiceUtil.isFmMode()) {
                 return;
             }
             if ("com.zaltatro.android.music.playstatechanged".equals(action)) {

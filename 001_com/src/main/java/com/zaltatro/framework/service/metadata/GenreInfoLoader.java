@@ -83,7 +83,7 @@ public class GenreInfoLoader {
         }
 
         @Override
-        public String getName() {
+        public String getRequestModuleName() {
             return null;
         }
 

@@ -146,8 +146,7 @@ public class LibVersionChecker {
 
     }
 
-    class LibVersionRequest extends ProtocolRequest implements
-            com.zaltatro.common.network.BaseRequestClient.UrlKeyProvider {
+    class LibVersionRequest extends ProtocolRequest {
         private Hashtable<String, String> params;
 
         public LibVersionRequest(Hashtable<String, String> params) {
@@ -155,7 +154,7 @@ public class LibVersionChecker {
         }
 
         @Override
-        public String getName() {
+        public String getRequestModuleName() {
             return "Artist";
         }
 

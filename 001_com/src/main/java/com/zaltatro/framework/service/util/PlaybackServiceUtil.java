@@ -4126,6 +4126,23 @@ public class PlaybackServiceUtil {
 		return "";
 	}
 
+	/**
+	 * The id of the kuqun group that plays now, as a number (the callers keep it in KuqunQuality's
+	 * eqPreset field and match it against "gfm:" message tags). 0 when no group plays or the id is
+	 * not a number.
+	 */
+	public static int getEqPreset() {
+		String id = getKuqunId();
+		if (id == null || id.length() == 0) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(id.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public static String getKuqunName() {
 		if (checkServiceBinded()) {
 			try {

@@ -116,7 +116,7 @@ public class X86CodeFetcher {
         }
 
         @Override
-        public String getCmd() {
+        public String getRequestModuleName() {
             return "X86";
         }
     }

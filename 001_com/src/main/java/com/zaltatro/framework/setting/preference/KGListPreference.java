@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.userCenter.privacy.UserInfoPrivacyUtil;
 import com.zaltatro.common.dialog8.BottomDialog;
-import com.zaltatro.common.msgcenter.MsgCenterSettings;
 import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.msgcenter.store.MsgSettingManager;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
@@ -197,9 +196,10 @@ public KGListPreference(Context paramContext)
     	    }
         }
        
-        // The chat setting is stored one above the row index, so row 0 is stored as 1.
+        // The chat setting is stored one above the row index, so row 0 is stored as 1. It is saved
+        // with ser_state "0", so MsgManager.syncMsgSettings sends it to the server later.
         if (getKey().equals("WHISPER_KEY"))
-          MsgCenterSettings.getInstance().putInt("__CHAT:SETTING:TYPE__", KGListPreference.this.selectedIndex + 1);
+          MsgSettingManager.saveSetting("__CHAT:SETTING:TYPE__", KGListPreference.this.selectedIndex + 1, "0");
         else if (getKey().equals("KUQUNCHAT_KEY"))
         {
         	// The group-chat key is stored as the row index in text form, for example "2".

@@ -51,12 +51,19 @@ public class ApmDataTracker {
 		}
 	}
 
-	/** Stores the time since the start as the entry's intermediate ("mid") value. */
-	public void finishReport() {
+	/** Stores the time since the start as the entry's "mid" value: the network request ended. */
+	public void endRequest() {
 		apm.recordRaw(dataEnum, -2);
 	}
 
+	/** Ends the timing now and sends the entry. */
+	public void finishReport() {
+		apm.endData(dataEnum, -2);
+	}
+
+	/** Marks the entry failed and fixes its end time; completeReport sends it. */
 	public void failReport() {
+		apm.reportFlag(dataEnum, false);
 		apm.stopData(dataEnum, -2);
 	}
 

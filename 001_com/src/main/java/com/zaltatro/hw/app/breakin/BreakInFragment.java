@@ -468,7 +468,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             @Override
             public void onFeedbackClick(View v) {
                 BreakInUtils.reportStage(9);
-                KugouWebUtils.openWebFragment("", "https://web.example/hifiVip/burnin.html", false, true);
+                KugouWebUtils.openWebFragment("", "https://web.example/hifiVip/burnin.html");
             }
         });
         getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {

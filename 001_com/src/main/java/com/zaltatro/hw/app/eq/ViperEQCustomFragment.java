@@ -173,14 +173,14 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
         nameDialog.setPositiveText("确定");
         nameDialog.setNegativeText("取消");
         nameDialog.setTitle("音效名称");
-        nameDialog.setInputText(title);
+        nameDialog.setText3(title);
         nameDialog.getEditText().setHint("请输入音效名称");
         nameDialog.setCanceledOnTouchOutside(false);
 
         nameDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
-                String headerName = nameDialog.getInputText();
+                String headerName = nameDialog.applyBlur();
                 String[] names = getArguments().getStringArray("eqnames");
                 // Empty names and names already in "eqnames" are rejected with a toast, and
                 // dismiss is not called. The duplicate check is an exact, case-sensitive match.
@@ -197,7 +197,7 @@ public class ViperEQCustomFragment extends DelegateFragment implements View.OnCl
                 }
 
                 // The event carries the CSV of currentValues as they are at this moment.
-                EventBus.getDefault().post(new EqUpdateEvent(nameDialog.getInputText(),EqManager.toCsv(currentValues), null , 10000, true));
+                EventBus.getDefault().post(new EqUpdateEvent(nameDialog.applyBlur(),EqManager.toCsv(currentValues), null , 10000, true));
                 nameDialog.dismiss();
                 if (outerScrollView != null) {
                     // The keyboard hide is posted 100 ms later, so it runs after finish() below

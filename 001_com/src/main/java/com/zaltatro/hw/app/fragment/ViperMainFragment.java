@@ -120,7 +120,7 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.service.util.DownloadServiceUtil;
 import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.msgcenter.util.DateUtil;
+import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.msgcenter.util.UnreadChangedEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
@@ -3087,9 +3087,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         }
         long expireTime = DateParser.parseMillis(userInfoEntity.getExpireTime());
         // A coupon is shown when it is available and expires in 0 to 2 days, per
-        // DateUtil.daysBetween, and the cooldown is over. One expiring in 1 day shows; one already
+        // DateCheckUtils.daysBetween, and the cooldown is over. One expiring in 1 day shows; one already
         // expired does not.
-        int dayNum = DateUtil.daysBetween(System.currentTimeMillis(), expireTime);
+        int dayNum = DateCheckUtils.daysBetween(System.currentTimeMillis(), expireTime);
         //2 天以内判定为即将过期
         boolean shouldShow = userInfoEntity.isAvailable() && dayNum <= 2 && dayNum >= 0;
         return shouldShow && isCouponCooldownOver();
@@ -3104,7 +3104,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         long now = System.currentTimeMillis();
         // At least one day must pass since the last close. For example, closed yesterday gives 1
         // and the coupon may show again.
-        int count = DateUtil.daysBetween(lastCloseTime, now);
+        int count = DateCheckUtils.daysBetween(lastCloseTime, now);
         return count >= 1;
     }
 

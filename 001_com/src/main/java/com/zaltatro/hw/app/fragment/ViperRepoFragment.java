@@ -432,7 +432,7 @@ public class ViperRepoFragment extends DelegateFragment implements View.OnClickL
             return;
         }
         // Opens with an empty title; the context check is the only guard besides the link.
-        KugouWebUtils.openWebFragment("", pageLink, false);
+        KugouWebUtils.openWebFragment("", pageLink);
     }
 
     /**

@@ -132,7 +132,7 @@ public class QualitySelector {
             return;
         }
         hash = playingWrapper.getHash();
-        albumId = playingWrapper.getAlbumId();
+        albumId = String.valueOf(playingWrapper.getAlbumId());
         songId = kgSong.getSongId();
         songName = playingWrapper.getSongName();
 
@@ -504,7 +504,7 @@ public class QualitySelector {
 
         if(wrapper != null){
 
-            feeType = wrapper.getFeeType();
+            feeType = (int) wrapper.getFeeType();
         }
 
         // Only the four top qualities with fee-required goods get the extra privilege check. The

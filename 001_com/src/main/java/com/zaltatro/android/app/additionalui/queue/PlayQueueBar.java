@@ -500,7 +500,7 @@ public class PlayQueueBar {
                         arguments.putBoolean("flag_new_instance", true);
                         FragmentLauncher.startFragment(AlbumDetailFragment.class, arguments);
                     } else {
-                        fragment1.locate((View) null);
+                        fragment1.onLocationClick((View) null);
                     }
                 } else {
                     FragmentLauncher.startFragment(AlbumDetailFragment.class, arguments);
@@ -574,7 +574,7 @@ public class PlayQueueBar {
                         arguments.putBoolean("flag_new_instance", true);
                         FragmentLauncher.startFragment(SpecialDetailFragment.class, arguments);
                     } else {
-                        fragment1.locate((View) null);
+                        fragment1.onLocationClick((View) null);
                     }
                 } else {
                     FragmentLauncher.startFragment(SpecialDetailFragment.class, arguments);

@@ -83,7 +83,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.TextConvertUtils;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.framework.avatar.db.AvatarDbHelper;
 import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.framework.database.LocalMusicDao;
@@ -1612,7 +1611,7 @@ public class SongInfoDialog extends PlaylistDialog {
         if (fitSize == 0 && (quality != AudioQuality.QUALITY_LOW.getCode())) {
             fitSize = song.getHighSize();
         }
-        return fitSize != 0 ? CommonUtils.formatFileSize(fitSize) : null;
+        return fitSize != 0 ? DisplayUtils.formatFileSize(fitSize) : null;
     }
 
     private void setTitleText(String songName) {

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.common.widget.PlayerMiniLyricView;
 import com.zaltatro.android.lyric.widget.KGNewLyricView;
 import com.zaltatro.android.tool.ColorConfig;
-import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.common.utils.BitmapUtils2;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
@@ -205,7 +205,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
     }
 
     public void applyBitmap(Bitmap bitmap, boolean fadeAlways, boolean forceFadeInAnim) {
-        if (bitmap != null && (bitmap.isRecycled() || BitmapUtils.isBitmapInvalid(bitmap))) {
+        if (bitmap != null && (bitmap.isRecycled() || BitmapUtils2.isInvalid(bitmap))) {
             bitmap = ImageUtil.createColorBitmap(0xFF888888, 2, 2);
         }
         boolean start = PlayerConfig.getCoverStyle() != viewMode;

@@ -1113,7 +1113,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                     });
                 }
 
-                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EXTERNAL_DISK_AUTH).setFs(resultCode));
+                BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520272).setFs(resultCode));
             }
         });
     }

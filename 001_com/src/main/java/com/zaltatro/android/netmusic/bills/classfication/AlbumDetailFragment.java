@@ -697,7 +697,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                 }
                 setLoaded(false);
                 if (contentDelegate != null) {
-                    contentDelegate.refreshPlaying();
+                    contentDelegate.getSongAdapter().notifyDataSetChanged();
                     if (contentDelegate.getListDelegate() != null && contentDelegate.getListDelegate().getListView() != null) {
                         contentDelegate.getListDelegate().getListView().postDelayed(new Runnable() {
                             @Override
@@ -781,10 +781,16 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
         return super.getSourcePath() + fo;
     }
 
-    @Override
     public void playAll(View partView) {
         if (contentDelegate != null) {
-            contentDelegate.playAll(partView);
+            contentDelegate.playAll(partView, 0);
+        }
+    }
+
+    @Override
+    public void onLocationClick(View v) {
+        if (contentDelegate != null) {
+            contentDelegate.onLocationClick(v);
         }
     }
 

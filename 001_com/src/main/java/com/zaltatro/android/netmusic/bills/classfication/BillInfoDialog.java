@@ -443,7 +443,7 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
                     // Cache file location is IMAGE_CACHE_PATH joined with a file name derived from
                     // the URL.
                     String tag = CommonConstants.IMAGE_CACHE_PATH + StringUtils.toCacheFileName(imageUrl);
-                    bitmap = imageLoader.loadImage(imageUrl, tag, new WeakCoverCallback(this));
+                    bitmap = imageLoader.loadBitmap(imageUrl, tag, new WeakCoverCallback(this));
                     // A null return leaves the default cover and its blur in place until the
                     // callback delivers a bitmap.
                     if (bitmap == null) {
@@ -851,7 +851,7 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
         }
 
         if (singerImageLoader != null) {
-            singerImageLoader.release();
+            singerImageLoader.shutdown();
         }
     }
 

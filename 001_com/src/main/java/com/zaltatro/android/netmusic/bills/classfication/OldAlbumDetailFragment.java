@@ -44,7 +44,7 @@ import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.subscription.SubscriptionManager;
+import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.android.kuqun.HandlerUtil;
 import com.zaltatro.android.mymusic.AlbumInfoCache;
 import com.zaltatro.android.mymusic.localmusic.album.AlbumDetailProtocol;
@@ -187,7 +187,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     private int albumCharge;
     /* 真实购买的数量 */
     int buyCount;
-    private SubscriptionManager taskManager;
+    private SubscriptionHolder taskManager;
     CancelableTask loadTask;
     private String publishTime;
     private final String emptyKey = "";
@@ -296,7 +296,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         currentPagePath = ViperUtils.getPlayPath();
         initArguments();
         super.onActivityCreated(savedInstanceState);
-        taskManager = SubscriptionManager.create();
+        taskManager = SubscriptionHolder.create();
         sourcePath = getSourcePath();
         fromList = getArguments().getInt("fromList", 0);
         // 初始化适配器

@@ -131,11 +131,11 @@ public class RankingDataManager {
                                 return null;
                             }
                             if (fragment.statsTracker != null
-                                    && fragment.statsTracker.isActive()) {
-                                fragment.statsTracker.onResult(true,
+                                    && fragment.statsTracker.isReported()) {
+                                fragment.statsTracker.reportFeeState(true,
                                         billsInfo.getSongs() != null
                                                 && billsInfo.getSongs().size() > 0);
-                                fragment.statsTracker.report();
+                                fragment.statsTracker.endRequest();
                             }
                             totalCount = billsInfo.getTotal();
                             pageInfo = billsInfo.getResponse();
@@ -143,10 +143,10 @@ public class RankingDataManager {
                             return billsInfo.getSongs();
                         } catch (Exception e) {
                             if (fragment.statsTracker != null
-                                    && fragment.statsTracker.isActive()) {
-                                fragment.statsTracker.markError();
-                                fragment.statsTracker.onResult(false, false);
-                                fragment.statsTracker.report();
+                                    && fragment.statsTracker.isReported()) {
+                                fragment.statsTracker.reportNetShare();
+                                fragment.statsTracker.reportFeeState(false, false);
+                                fragment.statsTracker.endRequest();
                             }
                             return null;
                         }
@@ -190,7 +190,7 @@ public class RankingDataManager {
                         }
 
                         if (fragment.statsTracker != null
-                                && fragment.statsTracker.isActive()) {
+                                && fragment.statsTracker.isReported()) {
                             fragment.trackPageExit(object.size() > 0);
                         }
 

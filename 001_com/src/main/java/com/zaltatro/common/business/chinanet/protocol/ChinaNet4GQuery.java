@@ -49,9 +49,9 @@ public class ChinaNet4GQuery
     }
     @Override
     public void getResponseData(ChinaNet4GResult result) { if (result != null)
-        if (!TextUtils.isEmpty(this.response))
+        if (!TextUtils.isEmpty(this.responseString))
           try {
-            JSONObject json = new JSONObject(this.response);
+            JSONObject json = new JSONObject(this.responseString);
             String status = json.optString("status");
             String errCode = json.optString("errcode");
             String error = json.optString("error");

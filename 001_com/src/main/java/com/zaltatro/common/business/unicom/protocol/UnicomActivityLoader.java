@@ -90,7 +90,7 @@ public class UnicomActivityLoader {
 	class ActivityRequest extends BaseProtocol {
 		ActivityRequest() {
 			// Fixed query of catid 2 and plat 0, plus the app's version code.
-			params = new Hashtable<String, String>();
+			params = new Hashtable<String, Object>();
 
 			params.put("catid", String.valueOf(2));
 			params.put("plat", String.valueOf(0));

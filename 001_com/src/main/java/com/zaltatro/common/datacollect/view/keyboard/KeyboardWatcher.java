@@ -8,7 +8,6 @@ import com.zaltatro.common.datacollect.CollectFlags;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.event.StateEvent;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.KeyboardStateObserver;
 
 import java.util.ArrayList;
 import java.util.List;

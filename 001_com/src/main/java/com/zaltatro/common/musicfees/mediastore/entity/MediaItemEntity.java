@@ -69,6 +69,29 @@ public class MediaItemEntity {
         return albumAudioId;
     }
 
+    /**
+     * The fee answer's audio key and audio id, kept with the item for later lookups. They are not
+     * part of the JSON, equals or hashCode.
+     */
+    private String audioKey;
+    private long audioId;
+
+    public String getAudioKey() {
+        return audioKey;
+    }
+
+    public void setAudioKey(String audioKey) {
+        this.audioKey = audioKey;
+    }
+
+    public long getAudioId() {
+        return audioId;
+    }
+
+    public void setAudioId(long audioId) {
+        this.audioId = audioId;
+    }
+
 
     public MediaItemEntity(String hash, String albumId, String type) {
         super();

@@ -84,7 +84,7 @@ public class ChildEntryFeeProxy extends FeeProxy<MusicHunterRecord> {
 
 	@Override
 	public String getExtraId() {
-		return source.getExtraId();
+		return source.getMusic().getExtraId();
 	}
 
 	@Override

@@ -122,7 +122,11 @@ public class KGMusicWrapperFeeProxy extends FeeProxy<KGMusicWrapper> {
 
 	@Override
 	public String getExtraId() {
-		return source.getExtraId();
+		if (source.hasMusic()) {
+			return source.getMusic().getExtraId();
+		} else {
+			return source.getFile().getExtraId();
+		}
 	}
 
 	@Override

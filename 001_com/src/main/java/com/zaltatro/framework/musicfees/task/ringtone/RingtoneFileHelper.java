@@ -25,7 +25,7 @@ public class RingtoneFileHelper {
             // 只有一个文件，不管什么般文件都给返回去
             if (files.size() == 1) {
                 // 文件存在就直接可以返回
-                if (ScanUtil.isFileExist(files.get(0))) {
+                if (ScanUtil.hasLocalFileEntry(files.get(0))) {
                     return files.get(0);
                 }
             } else {
@@ -63,7 +63,7 @@ public class RingtoneFileHelper {
     public static void fillMissingPath(KGFile file) {
         if (TextUtils.isEmpty(file.getFilePath())) {
             // 从本地文件查询可用path
-            file.setFilePath(ScanUtil.queryLocalPath(file));
+            file.setFilePath(ScanUtil.getLocalPath(file));
         }
     }
 

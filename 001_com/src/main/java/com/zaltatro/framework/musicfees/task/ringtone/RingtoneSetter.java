@@ -164,7 +164,7 @@ public class RingtoneSetter<T> extends BaseRingtoneTask<T> {
             @Override
             public Boolean call(KGFile kgFile) {
                 //文件本地还是存在
-                if (!ScanUtil.isFileExist(kgFile)) {
+                if (!ScanUtil.hasLocalFileEntry(kgFile)) {
                     PlaybackServiceUtil.downloadSong(ringtoneInfo.getSong(), feeDelegate);
                     return false;
                 }

@@ -87,6 +87,24 @@ public class PlaybackRecord {
 
     //是否自动播放
     private boolean autoPlay;
+    /** Whether the user started this play (not the queue moving on). */
+    private boolean activePlay;
+    /** The reporting flag in effect when the record was made. */
+    private boolean enabled;
+    /** The song's display name. */
+    private String displayName;
+    /** Where the file came from (-1 library, -2 local encrypted, otherwise the song's own origin type or the EQ preset for source type 8). */
+    private int originType;
+    /** When the record was made, in milliseconds. */
+    private long timestamp;
+    /** How long the song played, in seconds; never negative. */
+    private long seconds;
+    /** Where playback started, in milliseconds. */
+    private int startPosition;
+    /** The tag of the page or list the play came from. */
+    private String sourceTag;
+    /** The song's extra info flags. */
+    private int extraInfo;
 
 
     public boolean isAutoPlay() {
@@ -428,5 +446,76 @@ public class PlaybackRecord {
 
     public void setSkipped(boolean skipped) {
         isSkipped = skipped;
+    }
+    public boolean isActivePlay() {
+        return activePlay;
+    }
+
+    public void setActivePlay(boolean activePlay) {
+        this.activePlay = activePlay;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public int getOriginType() {
+        return originType;
+    }
+
+    public void setOriginType(int originType) {
+        this.originType = originType;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getSeconds() {
+        return seconds;
+    }
+
+    public void setSeconds(long seconds) {
+        this.seconds = seconds;
+    }
+
+    public int getStartPosition() {
+        return startPosition;
+    }
+
+    public void setStartPosition(int startPosition) {
+        this.startPosition = startPosition;
+    }
+
+    public String getSourceTag() {
+        return sourceTag;
+    }
+
+    public void setSourceTag(String sourceTag) {
+        this.sourceTag = sourceTag;
+    }
+
+    public int getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(int extraInfo) {
+        this.extraInfo = extraInfo;
     }
 }

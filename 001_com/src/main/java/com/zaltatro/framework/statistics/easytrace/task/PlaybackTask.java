@@ -486,7 +486,7 @@ public class PlaybackTask extends ItemTask {
 		record.setFileSize(data.getFileSize());
 		// Copies the current global flag. Later setEnabled calls do not change this record.
 		record.setEnabled(enabled);
-		record.setSource(data.getSource());
+		record.setSource(String.valueOf(data.getSource()));
 		record.setDisplayName(data.getDisplayName());
 		if (data.hasMusic()) {
 			record.setOriginType(data.getMusic().getOriginType());

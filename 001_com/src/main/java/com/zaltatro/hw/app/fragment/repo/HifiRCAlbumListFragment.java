@@ -334,7 +334,7 @@ public class HifiRCAlbumListFragment extends DelegateFragment implements View.On
                         startFragment(AlbumDetailFragment.class, args);
                         BackgroundServiceUtil
                                 .trackTask(new ItemTask(getContext(),
-                                        EasyTraceEvent.CLICK_HIRES_ALBUM).setFo(
+                                        EasyTraceEvent.EVENT_20015).setFo(
                                         "首页/Hi-Res专区/更多/Hi-Res专区/" +
                                                 tagName +
                                                 "/" +

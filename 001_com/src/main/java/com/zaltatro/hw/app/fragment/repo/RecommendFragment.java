@@ -37,7 +37,6 @@ import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.utils.DebugLog;
@@ -1288,7 +1287,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     }
 
     private List<KGSong> convertSongs(List<HifiSong> hiFiSongs) {
-        EnvironmentUtil.setSourceTag("");
+        UserVipHelper.setPlaySource("");
         List<KGSong> playSongs = new ArrayList<>();
         if (hiFiSongs != null && hiFiSongs.size() != 0) {
             for (HifiSong song : hiFiSongs) {

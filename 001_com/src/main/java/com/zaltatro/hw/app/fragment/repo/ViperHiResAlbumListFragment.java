@@ -219,11 +219,11 @@ public class ViperHiResAlbumListFragment extends DelegateFragment implements Vie
     private void reportEasyTrace(boolean isSubView, String subTitle) {
         if (isSubView) {
             if (secondaryEvent != null) {
-                secondaryEvent.setPath(playPath + "/" + subTitle);
+                secondaryEvent.setExtra(playPath + "/" + subTitle);
                 BackgroundServiceUtil.trackTask(new ItemTask(getContext(), secondaryEvent));
             }
         } else if (primaryEvent != null) {
-            primaryEvent.setPath(playPath + "" + subTitle);
+            primaryEvent.setExtra(playPath + "" + subTitle);
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(), primaryEvent));
         }
 

@@ -93,12 +93,12 @@ public class ViperHiResTagListFragment extends DelegateFragment {
     public void reportTrace(boolean z, String str) {
         if (z) {
             if (recTrace != null) {
-                recTrace.setPagePath(basePath + "/" + str);
+                recTrace.setExtra(basePath + "/" + str);
                 BackgroundServiceUtil.trackTask(new ItemTask(getContext(), recTrace));
             }
         } else {
             if (listTrace != null) {
-                listTrace.setPagePath(basePath + "" + str);
+                listTrace.setExtra(basePath + "" + str);
                 BackgroundServiceUtil.trackTask(new ItemTask(getContext(), listTrace));
             }
         }

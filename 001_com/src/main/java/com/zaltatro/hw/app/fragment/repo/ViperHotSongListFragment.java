@@ -217,7 +217,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		initBackground();
 
 		BackgroundServiceUtil.trackTask(new ItemTask(getContext(),
-				EasyTraceEvent.OPEN_HOT_SONG_LIST));
+				EasyTraceEvent.EVENT_520287_2));
 
 		if (DisplayUtils.isNetworkAvailable(getContext())) {
 
@@ -556,7 +556,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				case R.id.pop_rightmenu_comment:
 					song = songAdapter.getSong(position);
 					CommentMenuHelper.openComments(ViperHotSongListFragment.this, song.getHash(),
-							song.getSongId(), 3, null, "播放展开栏", song);
+							song.getDisplayName(), 3, null, "播放展开栏", song);
 					break;
 				case R.id.pop_rightmenu_match_mv:
 					new MvPlaybackHelper(ViperHotSongListFragment.this).playSongs(songAdapter
@@ -1327,7 +1327,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		statusBar.setVisibility(View.VISIBLE);
 		barsLayout.setClickable(false);
 		BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
-				EasyTraceEvent.HOT_SONG_LIST_SHOWN));
+				EasyTraceEvent.EVENT_520288));
 	}
 
 	/**

@@ -332,12 +332,12 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
     private void reportTrackClick(boolean value, String trackName) {
         if (value) {
             if (pageStat != null) {
-                pageStat.setSource(basePath + "/" + trackName);
+                pageStat.setExtra(basePath + "/" + trackName);
                 BackgroundServiceUtil.trackTask(new ItemTask(getContext(), pageStat));
             }
         } else {
             if (subPageStat != null) {
-                subPageStat.setSource(basePath + "" + trackName);
+                subPageStat.setExtra(basePath + "" + trackName);
                 BackgroundServiceUtil.trackTask(new ItemTask(getContext(), subPageStat));
             }
         }

@@ -614,7 +614,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         this.songRepository = new ViperRecommRepo();
         registerSongReceiver();
         setupBackgrounds();
-        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.NEW_SONG_LIST_ENTER));
+        BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_520287));
         // Without network, or outside online mode, no load starts and the refresh bar is shown.
         if (DisplayUtils.isNetworkAvailable(getContext())) {
             is_login = LoginManager.isOnlineMode();
@@ -1238,7 +1238,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         this.footerLoadingView.setVisibility(0);
         this.statusBarView.setVisibility(0);
         this.barsLayout.setClickable(false);
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.NEW_SONG_LIST_SHOWN));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_520289));
     }
 
     private void showEmpty() {

@@ -30,7 +30,7 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.TimeUtil;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.apm.ApmDataTracker;
@@ -869,8 +869,8 @@ public class ViperRepoAlbumListFragment extends DiscoverySubFragmentBase
                         sortMode = SettingPreferences.getInstance().getHifiAlbumSortType();
                         if (fragment.pageNumber == 1) {
                             long lastTime = SettingPreferences.getInstance().getHifiAlbumSortTime();
-                            // 间隔到期后在排序方式2和3之间切换
-                            if (lastTime != 0 && TimeUtil.isExpired(lastTime)) {
+                            // 间隔到期后在排序方式2和3之间切换 (the interval is a day: the first load on a new day switches)
+                            if (lastTime != 0 && !DateFormatUtils.isSameDay(lastTime)) {
                                 if (sortMode == sortModeThree) {
                                     sortMode = sortModeTwo;
                                 } else {

@@ -92,7 +92,7 @@ public class VipPayTipDialog extends MessageDialog {
                         // The tip is closed before the charge source is recorded and the page
                         // opens.
                         listener.onPayTipClosed();
-                        final EasyTraceReporter reporter = new EasyTraceReporter(new TraceType2(ViperChargeSource.source(5), "1016",
+                        final EasyTraceReporter reporter = new EasyTraceReporter(new TraceType2(ViperChargeSource.getSourceIdByType(5), "1016",
                                     "3021", "点击"));
 
                         ViperChargeSource.setEasyTraceTask(reporter);
@@ -102,7 +102,7 @@ public class VipPayTipDialog extends MessageDialog {
                         ViperChargeSource.sendSourceRecord(reporter);
 
                         // 记录会员充值来源
-                        ViperChargeSource.source(ViperChargeSource.PAY_TIP_SOURCE);
+                        ViperChargeSource.getSourceIdByType(5);
                         NavigationUtils.startHiFiVipInfo((Context) context, "", false);
 
                     } else {

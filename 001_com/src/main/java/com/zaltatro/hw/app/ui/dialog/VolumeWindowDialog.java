@@ -22,9 +22,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.VolumePopupController;
-import com.zaltatro.android.app.dialog.confirmdialog.OneKeyIncreaseVolumeDialog;
+import com.zaltatro.android.app.dialog.confirmdialog.OneKeyBoostDialog;
 import com.zaltatro.android.app.login.LoginManager;
-import com.zaltatro.android.common.dialog.CommonDialog;
+import android.app.Dialog;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.widget.VerticalSeekBar;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -46,7 +46,7 @@ import com.zaltatro.viper.R;
 
 import java.lang.ref.WeakReference;
 
-public class VolumeWindowDialog extends CommonDialog implements VolumePopupController {
+public class VolumeWindowDialog extends Dialog implements VolumePopupController {
     private static final String TAG = "VolumeWindowDialog";
     private final Context mContext;
     private DismissHandler mHandler;
@@ -67,7 +67,7 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
     private int maxVolumeCount = 0;
     private boolean isSettingUSBVolume = false;
 
-    private OneKeyIncreaseVolumeDialog mDialogOneKeyIncreaseVolumn;
+    private OneKeyBoostDialog mDialogOneKeyIncreaseVolumn;
     private boolean isShowOnekeyIncreaseVolumeDailog = false;
 
     public VolumeWindowDialog(Context context) {
@@ -422,7 +422,7 @@ public class VolumeWindowDialog extends CommonDialog implements VolumePopupContr
                         if (SettingPreferences.getInstance().isShowOnekeyIncreaseVolumnDialog()) {
                             if (mDialogOneKeyIncreaseVolumn == null) {
                                 if (mContext instanceof Activity) {
-                                    mDialogOneKeyIncreaseVolumn = new OneKeyIncreaseVolumeDialog((Activity) mContext);
+                                    mDialogOneKeyIncreaseVolumn = new OneKeyBoostDialog((Activity) mContext);
                                     mDialogOneKeyIncreaseVolumn.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {

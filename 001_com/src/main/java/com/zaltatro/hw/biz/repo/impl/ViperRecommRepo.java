@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.common.utils.ThreadUtil;
+import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.bills.singer.SingerApi;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassResult;
@@ -405,7 +405,7 @@ public class ViperRecommRepo implements HifiRepository {
         if (result != null && result.channels != null && !result.channels.isEmpty()) {
             // The channel file is written on another thread. A read straight after this call may
             // still see the previous content.
-            ThreadUtil.postRunnable(new Runnable() {
+            ThreadUtil2.execute(new Runnable() {
                 @Override
                 public void run() {
                     String json = new Gson().toJson(result.channels);
@@ -458,7 +458,7 @@ public class ViperRecommRepo implements HifiRepository {
         if (cacheChannels != null && !cacheChannels.isEmpty()) {
             if (ChannelHelper.isNotToday("key_get_channel_all_class_entity")) {
                 final ChannelClassResult result = new ChannelClassResult();
-                ThreadUtil.postDelayed(new Runnable() {
+                ThreadUtil2.schedule(new Runnable() {
                     @Override
                     public void run() {
                         loadRadioFromNet(result, callSource, true);
@@ -484,7 +484,7 @@ public class ViperRecommRepo implements HifiRepository {
                 // 检查缓存文件有效性（不同天就刷新）
                 if (ChannelHelper.isNotToday("key_get_channel_all_class_entity")) {
                     final ChannelClassResult result2 = new ChannelClassResult();
-                    ThreadUtil.postDelayed(new Runnable() {
+                    ThreadUtil2.schedule(new Runnable() {
                         @Override
                         public void run() {
                             loadRadioFromNet(result2, callSource, true);

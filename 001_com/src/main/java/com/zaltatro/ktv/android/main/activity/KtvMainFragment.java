@@ -4166,7 +4166,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onHeaderScrolled(float f1, float f2, float f3, int i, float f4) {
+    public void onScrolled(float f1, float f2, float f3, int i, float f4) {
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
-import com.zaltatro.android.musiczone.protocol.MusicZoneParams;
+import com.zaltatro.android.musiczone.util.MusicZoneParams;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.RequestExecutor2;

@@ -187,7 +187,7 @@ public class QualitySwitchDialog extends BottomDialog implements
         super.onOptionSelected(option);
         // Matched by text, so this must stay equal to the option text added in createQualityList.
         if ("在线播放音质设置".equals(option.getText())) {
-            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.OPEN_ONLINE_QUALITY_SETTING));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20137));
             Intent intent = new Intent(getContext(), ViperNewQualitySettingFragment.class);
             intent.putExtra("canSwipe", false);
             context.startActivity(intent);

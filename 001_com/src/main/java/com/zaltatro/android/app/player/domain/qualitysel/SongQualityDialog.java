@@ -163,7 +163,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
       this.findViewById(R.id.tv_default_song_quality_setting).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            BackgroundServiceUtil.trackTask(new EasyTraceTask(SongQualityDialog.this.getContext(), EasyTraceEvent.QUALITY_SETTING_CLICK));
+            BackgroundServiceUtil.trackTask(new EasyTraceTask(SongQualityDialog.this.getContext(), EasyTraceEvent.EVENT_20137));
             ViperQualitySettingTabFragment.start(SongQualityDialog.this.context);
             SongQualityDialog.this.reportEvent("音质设置");
          }

@@ -48,7 +48,6 @@ import com.zaltatro.android.netmusic.radio.runner.RunnerMapHelper;
 import com.zaltatro.common.constant.AppConstants;
 import com.zaltatro.common.dialog8.choice.ImagePickerDialog;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.environment.EnvironmentUtil;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.UserInfoManager;
 import com.zaltatro.common.utils.DateUtils;
@@ -56,7 +55,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ImageCaptureUtil;
-import com.zaltatro.common.utils.KGFile;
+import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransButton;
 import com.zaltatro.common.widget.KGTransImageView;
@@ -255,7 +254,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             // 异常情况处理
             if (requestCode == 12 && FileUtils.exists(ImageCaptureUtil.cropFilePath)) {
                 Intent it = ImageCaptureUtil.newIntent(getBaseActivity(), CropImage.class);
-                it.setData(Uri.fromFile(new KGFile(ImageCaptureUtil.cropFilePath)));
+                it.setData(Uri.fromFile(new FileHelper2(ImageCaptureUtil.cropFilePath)));
                 startActivityForResult(it, 13);
                 ImageCaptureUtil.cropPending = false;
             }
@@ -272,7 +271,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                     // capture is never cropped twice.
                     if (ImageCaptureUtil.cropPending && FileUtils.exists(ImageCaptureUtil.cropFilePath)) {
                         Intent it2 = ImageCaptureUtil.newIntent(getBaseActivity(), CropImage.class);
-                        it2.setData(Uri.fromFile(new KGFile(ImageCaptureUtil.cropFilePath)));
+                        it2.setData(Uri.fromFile(new FileHelper2(ImageCaptureUtil.cropFilePath)));
                         startActivityForResult(it2, 13);
                         ImageCaptureUtil.cropPending = false;
                     }
@@ -869,7 +868,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         String avatarPath = null;
         // The avatar is read only when the SD card is available and the file exists. A decode
         // failure falls back to the default drawable.
-        if (EnvironmentUtil.isSdcardAvailable()) {
+        if (DisplayUtils.hasSDCard()) {
             avatarPath = UserInfoManager.getInstance().getAvatarPath();
             if (!TextUtils.isEmpty(avatarPath) && FileUtils.exists(avatarPath)) {
                 try {

@@ -269,7 +269,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
             }
         });
 
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceEvent.IMPORT_PLAYLIST_RESULT_SHOW).setSvar1(String.valueOf(importCount)).setSvar2(String.valueOf(songs.size())));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceEvent.EVENT_20144).setSvar1(String.valueOf(importCount)).setSvar2(String.valueOf(songs.size())));
     }
 
     private void toggleSongSelection(int position) {
@@ -381,7 +381,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
                 finish();
                 break;
             case R.id.btn_import:
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceEvent.IMPORT_PLAYLIST_CLICK_IMPORT).setSvar1(String.valueOf(importCount)).setSvar2(String.valueOf(adapter.getSelectedSongs().size())));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceEvent.EVENT_20145).setSvar1(String.valueOf(importCount)).setSvar2(String.valueOf(adapter.getSelectedSongs().size())));
                 importPlaylist();
                 break;
             case R.id.ll_edit_bar:

@@ -793,9 +793,16 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
         fragment.saveAlbumRecord(size);
     }
     
-    @Override
     protected void onResumeHook() {
         this.onResume();
+    }
+
+    /** The fail bar's retry: the fragment loads the album again, as on resume. */
+    @Override
+    protected void loadData() {
+        if (this.fragment != null) {
+            this.fragment.loadData();
+        }
     }
     
     public void enableHeadScroll() {

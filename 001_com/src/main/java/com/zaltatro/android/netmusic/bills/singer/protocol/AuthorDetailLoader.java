@@ -14,7 +14,6 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -159,7 +158,7 @@ public class AuthorDetailLoader {
 			Header[] header = {
 					
 					new BasicHeader("mid",DisplayUtils.getMid(KGCommonApplication.getContext())),
-					new BasicHeader("appid", AppInfoUtils.getAppId() + ""),
+					new BasicHeader("appid", DisplayUtils.getAppId() + ""),
 					new BasicHeader("clientVer", DisplayUtils.getVersionCode(KGCommonApplication.getContext()) + ""),
 					new BasicHeader("uuid", CommonSettingPrefs.getInstance().getUuid()),
 					new BasicHeader("dfid", CommonSettingPrefs.getInstance().getDeviceFingerIdDateOrDash()),

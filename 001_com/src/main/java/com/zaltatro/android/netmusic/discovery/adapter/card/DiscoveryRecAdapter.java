@@ -31,7 +31,7 @@ import com.zaltatro.android.netmusic.discovery.recommend.RecommendForYouFragment
 import com.zaltatro.android.netmusic.discovery.recommend.RecommendInfo;
 import com.zaltatro.android.netmusic.discovery.special.master.fragment.SpecialMainFragment;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoverySubFragmentBase;
-import com.zaltatro.android.netmusic.mv.MVListMainFragment;
+import com.zaltatro.android.mv.MVMainFragment;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -977,7 +977,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                     .putString("key_custom_identifier", "推荐/MV歌单/更多");
             Bundle b = new Bundle();
             b.putInt("mv_page_entry_key", 1);
-            fragment.startFragment(MVListMainFragment.class, b);
+            fragment.startFragment(MVMainFragment.class, b);
         }
     };
     private View.OnClickListener topicMoreListener = new View.OnClickListener() {

@@ -25,9 +25,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.monthlyproxy.MonthlyProxyHelper;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
-import com.zaltatro.android.netmusic.radio.RadioDataHelper;
 import com.zaltatro.android.netmusic.radio.RadioFMFragment;
-import com.zaltatro.android.netmusic.radio.ChannelLoader;
 import com.zaltatro.android.netmusic.radio.statistics.RadioStatistics;
 import com.zaltatro.android.netmusic.radio.adapter.ChannelMainAdapter;
 import com.zaltatro.android.netmusic.radio.adapter.ChannelNavAdapter;
@@ -80,8 +78,6 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     private View refreshBar = null;
     private View rootLayout;
     private String userKey;
-    private ChannelLoader channelLoader = null;
-    private RadioDataHelper radioHelper = null;
     private RadioListPresenter presenter;
     private int pageSize;
     private boolean autoRefresh;
@@ -220,8 +216,6 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
                         return presenter.handleChannelSelect(item);
                     }
                 }, false);
-        channelLoader = new ChannelLoader(getContext(), false, userKey);
-        radioHelper = new RadioDataHelper(getContext(), userKey);
         mainAdapter.setItemListener(new ItemActionListener());
         // Footers are added before setAdapter, which older platform versions require. They are
         // added as non-selectable, so tapping the spacer does nothing.
@@ -448,8 +442,8 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
      */
     public void onEventMainThread(ChannelChangeEvent channelChangeEvent) {
         if (channelChangeEvent.channel != null) {
-            if (channelChangeEvent.channel.getGroupId() == null ||
-                    "0".equals(channelChangeEvent.channel.getGroupId())) {
+            if (channelChangeEvent.channel.getParentId() == null ||
+                    "0".equals(channelChangeEvent.channel.getParentId())) {
                 mainAdapter.setPlayingChannel(channelChangeEvent.channel);
                 mainAdapter.setPlayingGroupChannel((Channel) null);
             } else {
@@ -472,9 +466,6 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
             mainAdapter.recycle();
         }
         BroadcastUtils.unregisterAll(receiver);
-        if (radioHelper != null) {
-            radioHelper.release();
-        }
         if (presenter != null) {
             presenter.release();
         }

@@ -623,13 +623,13 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         if (itemList != null && !itemList.isEmpty() && position >= 0 && position < itemList.size()) {
             ScanUtil scanUtil = ScanUtil.getInstance(KGCommonApplication.getContext());
             DidlItem temp_item = itemList.get(position);
-            if (!scanUtil.isSupportedFormat(temp_item.mimeType)) {
+            if (!scanUtil.isAudioFile(temp_item.extension)) {
                 ToastUtils.show(KGCommonApplication.getContext(), "不支持该文件格式");
                 return;
             } else {
                 ArrayList<KGFile> kgfilelist = new ArrayList<KGFile>();
                 for (DidlItem item : itemList) {
-                    if (scanUtil.isSupportedFormat(item.mimeType)) {
+                    if (scanUtil.isAudioFile(item.extension)) {
                         playlist.add(item);
                         kgfilelist.add(dlnaItemToKGFile(item));
                     }
@@ -651,13 +651,13 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         file.setFileSize(info.sizeBytes);
         file.setBitrate(info.bitrate);
         file.setFilePath(info.url);
-        file.setMimeType(info.mimeType);
+        file.setMimeType(info.extension);
         file.setExtra(info.album);
         file.setSingerName(trimArtistName(info.artist));
         file.setExtra(info.url);
         file.setDownloadUrl(info.url);
         file.setNetworkFile(true);
-        file.setExtra(AudioFormatUtil.getFormatInfo(file.getFilePath(), 0, 0, info.mimeType));
+        file.setExtra(AudioFormatUtil.getFormatInfo(file.getFilePath(), 0, 0, info.extension));
         return file;
     }
 

@@ -159,7 +159,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         DlnaLog.log(TAG, "");
         if (reset) {
             currentPage = 1;
-            albumAdapter.clear();
+            albumAdapter.clearAlbums();
             reachedEnd = false;
         }
         if (reachedEnd) {
@@ -534,7 +534,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         }
         try {
             if (albumAdapter != null) {
-                albumAdapter.release();
+                albumAdapter.recycle();
             }
         } catch (Exception e) {
             DebugLog.print(e.getMessage());
@@ -616,11 +616,11 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
             if (shareDialog == null) {
                 shareDialog = new CollectionDetailDialog(this, coverBitmap, blurBitmap);
             }
-            shareDialog.setTitle(sCollection.getSingerName());
+            shareDialog.setTitleText(sCollection.getSingerName());
             shareDialog.setIntro(sCollection.getSingerIntro());
             shareDialog.setCoverUrl(sCollection.getSingerImage());
-            shareDialog.initData();
-            shareDialog.updateViews();
+            // Lays the dialog out and binds the title, intro and cover set above.
+            shareDialog.initViews();
             shareDialog.show();
         }
     }
@@ -673,7 +673,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                         }
                         //更新组合列表数据
                         if ((singers == null || singers.size() == 0) && recordProvider != null && sCollection != null) {
-                            singers = recordProvider.loadSingers(sCollection.getSingers());
+                            singers = recordProvider.loadSingerAlbums(sCollection.getSingers());
                         }
                         if (DebugLog.DEBUG) {
                             DebugLog.e(TAG, "更新加载专辑列表数据,当前页面数mCurrentPage：" + currentPage);

@@ -19,6 +19,7 @@ import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.framework.statistics.easytrace.ViperTraceCodes;
 import com.zaltatro.hw.app.fragment.repo.musiclibrary.helper.PlaybackHelper;
+import com.zaltatro.hw.app.ui.dialog.music.IconEntry;
 import com.zaltatro.hw.app.ui.dialog.music.MusicMenuDialog;
 import com.zaltatro.hw.app.ui.dialog.music.item.MusicMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.factory.BasicMenuFactory;
@@ -109,7 +110,7 @@ public class CardSongAdapter extends PagerAdapter {
 
     private void showSongMenu(Context context, int index) {
         KGMusic kgMusic = songs.get(index);
-        List<MusicMenuItem> menus = new BasicMenuFactory().createMenuItems(context, fragment, kgMusic);
+        List<IconEntry> menus = new BasicMenuFactory().createMenuItems(context, fragment, kgMusic);
         // Default and singer entries are removed from the factory's menu before it is shown.
         MusicMenuDialog.removeMenuItems(menus, DefaultMenuItem.class);
         MusicMenuDialog.removeMenuItems(menus, com.zaltatro.hw.app.ui.dialog.music.item.SingerMenuItem.class);
@@ -179,7 +180,7 @@ public class CardSongAdapter extends PagerAdapter {
      */
     private void bindQualityIcon(long qualityFlags, ImageView qualityImg) {
         QualityIconHelper iconHelper = QualityIconHelper.getInstance(fragment.getContext());
-        QualityIconHelper.setIconBitmap(qualityImg, iconHelper.toQualityCode(QualityUtils.getQualityFromFlags(qualityFlags)));
+        QualityIconHelper.setIconBitmap(qualityImg, iconHelper.getBitmapForQuality(QualityUtils.getQualityFromFlags(qualityFlags)));
     }
 
     /**

@@ -17,7 +17,7 @@ import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.MusicUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
 import com.zaltatro.viper.R;
@@ -214,7 +214,7 @@ public class ChannelViewPagerAdapter extends PagerAdapter {
     private Long getAudience(Channel channel){
         Long channelAudience = 0L;
         if (!TextUtils.isEmpty(channel.getAudienceText())) {
-            channelAudience = MusicUtils.parseLong(channel.getAudienceText(), 0L);
+            channelAudience = StringUtils.parseLong(channel.getAudienceText(), 0L);
         }
         if (channelAudience <= 100L) {
             channelAudience = 200L + random.nextInt(300);

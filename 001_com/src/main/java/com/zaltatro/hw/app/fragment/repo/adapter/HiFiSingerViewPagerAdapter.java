@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zaltatro.android.common.widget.RoundFrameLayout;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.MusicUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.hw.app.fragment.repo.adapter.RecommendAdapter.RecAdapterCallback;
@@ -150,7 +150,7 @@ public class HiFiSingerViewPagerAdapter extends PagerAdapter {
                 holder.coverImage.setNeedDrawStateMask(false);
                 holder.badgeView.setVisibility(View.VISIBLE);
                 holder.bindTitle(album.getAlbumName());
-                glideManager.load(MusicUtils.getSizedImageUrl(album.getImageUrl(), 400)).error(R.drawable.kg_grid_playlist_default_item_icon).into(holder.coverImage);
+                glideManager.load(StringUtils.getSizedImageUrl(album.getImageUrl(), 400)).error(R.drawable.kg_grid_playlist_default_item_icon).into(holder.coverImage);
                 // This listener consumes every event and fires onPlayClick on ACTION_UP, so the
                 // card's own click handling never runs. Item clicks come only through the root
                 // view's listener below.

@@ -73,7 +73,7 @@ public class VipEntryView extends FrameLayout {
     private void openVipPage(DelegateFragment fragment) {
         // The charge source is recorded only for logged-in users.
         if (UserVipHelper.hasLoginUser()) {
-            ViperChargeSource.setSource(ViperChargeSource.sourceId2001);
+            ViperChargeSource.setSourceId(ViperChargeSource.sourceId2001);
         }
         NavigationUtils.startHiFiVipInfoDefault(fragment.getActivity());
     }

@@ -26,7 +26,7 @@ import com.zaltatro.android.app.player.widget.PlayerImageButton;
 import com.zaltatro.android.common.widget.CtrlRepeatingBtn;
 import com.zaltatro.android.tool.ColorConfig;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.TimeUtil;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.widget.KGSeekBar;
 import com.zaltatro.common.widget.percent.PercentRelativeLayout;
 import com.zaltatro.viper.R;
@@ -241,7 +241,7 @@ public class CtrlFuncView extends PercentRelativeLayout {
         // Puts the tip twice the seeker background height above the seek bar's screen top.
         timeTipLayoutParams.y = screenLocation[1] - seekerBg.getHeight() * 2;
 
-        String text = TimeUtil.formatTime(getContext(), time);
+        String text = DateFormatUtils.formatTime(getContext(), time);
         timeTipView.setText(text);
         windowManager.updateViewLayout(timeTipView, timeTipLayoutParams);
 

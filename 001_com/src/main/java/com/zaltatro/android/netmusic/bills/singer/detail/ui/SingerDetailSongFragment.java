@@ -163,7 +163,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                 SongListAdapter.MODE_RECOMMEND.shortValue());
         songAdapter.disableDownloadStatus();
         addFooterView();
-        getSongListView().setAdapter(songAdapter);
+        getListView().setAdapter(songAdapter);
         initHeaderViews();
 
         // The location delegate scrolls this list through the host fragment so the host header and
@@ -172,30 +172,30 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
             @Override
             public void onLocate(final int position, final int pixcel) {
-                getSongListView().post(new Runnable() {
+                getListView().post(new Runnable() {
 
                     @Override
                     public void run() {
-                        getSongListView().smoothScrollBy(0, 0);
+                        getListView().smoothScrollBy(0, 0);
                     }
                 });
 
                 // Both runnables use postDelayed with 0, so they queue behind the post above and
                 // run in posting order: the fling is stopped first, then the host scrolls, then
                 // the list is refreshed and placed at the row.
-                getSongListView().postDelayed(new Runnable() {
+                getListView().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        hostFragment.scrollTo(position);
+                        detailFragment.scrollTo(position);
                     }
                 }, 0);
 
-                getSongListView().postDelayed(new Runnable() {
+                getListView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getSongAdapter().notifyDataSetChanged();
-                        getSongListView().setSelectionFromTop(position, pixcel);
+                        getListView().setSelectionFromTop(position, pixcel);
                     }
 
                 }, 0);
@@ -203,14 +203,14 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
         };
 
-        hostFragment.enableLocationViewDeleagate(scrollDelegate, new LocationViewDelegate.LocationViewHost() {
+        detailFragment.enableLocationViewDeleagate(scrollDelegate, new LocationViewDelegate.LocationViewHost() {
 
             @Override
             public void onLocationClick(View view) {
-                hostFragment.getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true, true);
+                detailFragment.getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true, true);
             }
         }, 10, true);
-        hostFragment.getLocationViewDeleagate().init();
+        detailFragment.getLocationViewDeleagate().init();
 
         initDelegates();
     }
@@ -253,10 +253,10 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         // The locate button shows only for a non-empty list with the delegate enabled and edit
         // mode off. In every other case it is hidden.
         if(songAdapter != null && songAdapter.getCount() > 0 &&
-                hostFragment.getLocationViewDeleagate().isAvailable() && !getEditModeDelegate().isEditing()) {
-            hostFragment.getLocationViewDeleagate().show();
+                detailFragment.getLocationViewDeleagate().isAvailable() && !getEditModeDelegate().isEditing()) {
+            detailFragment.getLocationViewDeleagate().show();
         } else {
-            hostFragment.getLocationViewDeleagate().hide();
+            detailFragment.getLocationViewDeleagate().hide();
         }
     }
 
@@ -681,11 +681,11 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         // Edit mode opens only with at least one song. The host's locate button and normal header
         // are hidden first, and the edit header is shown in their place.
         if (songAdapter != null && songAdapter.getCount() > 0) {
-            hostFragment.getLocationViewDeleagate().hide();
+            detailFragment.getLocationViewDeleagate().hide();
             headerBg.setVisibility(View.GONE);
             editModeHeaderBg.setVisibility(View.VISIBLE);
             getEditModeDelegate().setSourceType(4);
-            getEditModeDelegate().setBottomBar(hostFragment.getEditModeBar());
+            getEditModeDelegate().setBottomBar(detailFragment.getEditModeBar());
             getEditModeDelegate().setSource(getSourcePath());
             getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         } else {
@@ -801,7 +801,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     @Override
     protected void refresh() {
         // The host state is reset before the shared refresh runs.
-        this.hostFragment.resetState();
+        this.detailFragment.resetState();
         super.refresh();
     }
 
@@ -814,7 +814,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             loadSubscription.unsubscribe();
         }
 
-        this.hostFragment.startLoading();
+        this.detailFragment.startLoading();
         showLoading();
 
         loading = true;
@@ -826,7 +826,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     @Override
                     public void call(HifiProtocol.HifiSongResult result) {
                         if (result != null && result.success) {
-                            hostFragment.onSongsLoaded(result.songs);
+                            detailFragment.onSongsLoaded(result.songs);
                             totalCount = result.total;
                             onCountChanged(totalCount, getTitle());
                             if (!CollectionUtils.isEmpty(result.songs)) {
@@ -874,7 +874,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                 DebugLog.i("jdoe", "song loadData true");
                             }
                         } else {
-                            hostFragment.stopLoading();
+                            detailFragment.stopLoading();
                             showFailed();
                             if (DebugLog.isDebug) {
                                 DebugLog.i("jdoe", "song loadData false");
@@ -890,7 +890,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
                     @Override
                     public void call(Throwable throwable) {
-                        hostFragment.stopLoading();
+                        detailFragment.stopLoading();
                         loading = false;
                         showFailed();
                         onLoadComplete();
@@ -902,14 +902,14 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     }
 
     private void locateView(final boolean animDivider) {
-        getSongListView().post(new Runnable() {
+        getListView().post(new Runnable() {
 
             @Override
             public void run() {
                 if(animDivider) {
-                    hostFragment.getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true);
+                    detailFragment.getLocationViewDeleagate().locate(songAdapter.getSongList(), true, true);
                 } else {
-                    hostFragment.getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
+                    detailFragment.getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
                 }
 
             }
@@ -992,7 +992,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             } else {
                 scrollDelegate.setScrolling(true);
             }
-            hostFragment.getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
+            detailFragment.getLocationViewDeleagate().updateLocation(songAdapter.getSongList());
         }
     }
 
@@ -1002,14 +1002,14 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     @Override
     public void onHeaderTouch(MotionEvent event, int x, int y, int touchSlop) {
         super.onHeaderTouch(event, x, y, touchSlop);
-        if (getSongListView() != null && getSongListView().getAdapter() != null) {
+        if (getListView() != null && getListView().getAdapter() != null) {
             int offsetY = getHeaderOffset();
             // Exposure is reported only when the header has moved down. An idle state follows at
             // once so the tracker records the rows now shown.
             if (offsetY > 0) {
-                getScrollTracker().onScroll(getSongListView(), getSongListView().getFirstVisiblePosition(), offsetY,
-                        getSongListView().getAdapter().getCount());
-                getScrollTracker().onScrollStateChanged(getSongListView(), 0);
+                getScrollTracker().onScroll(getListView(), getListView().getFirstVisiblePosition(), offsetY,
+                        getListView().getAdapter().getCount());
+                getScrollTracker().onScrollStateChanged(getListView(), 0);
             }
         }
     }
@@ -1058,7 +1058,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     if (itemClicked) {
                         songAdapter.notifyDataSetChanged();
                     } else {
-                        hostFragment.getLocationViewDeleagate().locatePlaying(songAdapter.getSongList());// 定位列表
+                        detailFragment.getLocationViewDeleagate().locatePlaying(songAdapter.getSongList());// 定位列表
                     }
                     songAdapter.notifyDataSetChanged();
                 }
@@ -1144,7 +1144,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 	@Override
 	public String getSourcePath() {
 		// Without a host fragment, a fixed path is used.
-		return hostFragment != null ? hostFragment.getSourcePath() + "/单曲" : "歌手页/单曲";
+		return detailFragment != null ? detailFragment.getSourcePath() + "/单曲" : "歌手页/单曲";
 	}
 
     @Override

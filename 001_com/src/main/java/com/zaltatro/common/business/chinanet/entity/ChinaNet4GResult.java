@@ -1,0 +1,44 @@
+package com.zaltatro.common.business.chinanet.entity;
+
+/**
+ * China Telecom's answer whether a number is a 4G user: the request status and error code as the
+ * server sent them, the user_4G flag, and whether the request or its parsing failed.
+ */
+public class ChinaNet4GResult {
+    private String status;
+    private String errCode;
+    private String user4G;
+    private boolean requestFailed;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getErrCode() {
+        return errCode;
+    }
+
+    public void setErrCode(String errCode) {
+        this.errCode = errCode;
+    }
+
+    public String getUser4G() {
+        return user4G;
+    }
+
+    public void setUser4G(String user4G) {
+        this.user4G = user4G;
+    }
+
+    public boolean isRequestFailed() {
+        return requestFailed;
+    }
+
+    public void setRequestFailed(boolean requestFailed) {
+        this.requestFailed = requestFailed;
+    }
+}
