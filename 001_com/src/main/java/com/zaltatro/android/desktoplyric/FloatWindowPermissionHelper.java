@@ -38,6 +38,12 @@ public class FloatWindowPermissionHelper {
      * pending request is continued or cancelled.
      */
     public static abstract class SimplePermissionCallback implements PermissionCallback {
+        public void onGranted2() {
+
+        }
+        public void onDenied2() {
+
+        }
         public void onConfirmed() {
 
         }

@@ -570,7 +570,7 @@ public class DownloadHistory {
 				} else {
 					KGMusic kuGouMusic = SongDao.findById(tasks.get(i)
 							.getMusicId());
-						KGFile kuGouFile = KGFileDao.getFileById(tasks
+						KGFile kuGouFile = KGFileDao.findById(tasks
 								.get(i).getFileId());
 					// A file in state 20 is marked state 4 and is not uploaded.
 					if (kuGouFile != null && (kuGouFile.getFileState() == 20)) {

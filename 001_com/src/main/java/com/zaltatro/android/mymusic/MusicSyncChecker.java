@@ -33,7 +33,7 @@ public class MusicSyncChecker {
      * effect.
      */
     public boolean checkValidated() {
-        if (UserVipHelper.isVip()) {
+        if (UserVipHelper.isVipValid()) {
             return validated;
         } else {
             return validated = true;

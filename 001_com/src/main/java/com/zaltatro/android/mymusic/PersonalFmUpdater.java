@@ -47,7 +47,7 @@ public class PersonalFmUpdater {
      */
     public static void refresh() {
         // 非VIP不得更新参数
-        if (!UserVipHelper.isVip()) {
+        if (!UserVipHelper.isVipValid()) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class PersonalFmUpdater {
      */
     public static void updateLikeState(boolean isLike) {
         // 非VIP不得更新参数
-        if (!UserVipHelper.isVip()) {
+        if (!UserVipHelper.isVipValid()) {
             return;
         }
         if (DebugLog.isDebug) {

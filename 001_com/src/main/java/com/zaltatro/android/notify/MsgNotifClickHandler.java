@@ -500,7 +500,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                     if (currentFragment instanceof MainFragmentContainer) {
                         ((MainFragmentContainer) currentFragment).selectTab(3);
                     }
-                    m.getPanelDelegate().startFragment(classpath,
+                    m.getPanelDelegate().startPage(classpath,
                             bundle);
                 } catch (Exception e) {
                     FmModuleLoader.getInstance(context).reset();

@@ -406,7 +406,7 @@ public class SkinOnlineGridAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private ThemeItem getCurrentSkinItem() {
         String skinName = currentSkinName;
         // This returns null when no theme matches the current name. The caller handles that case.
-        return itemManager.findThemeBySkinName(skinName);
+        return itemManager.findDefaultItemByPath(skinName);
     }
 
     private SkinCategory findGroup(int position) {

@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.zaltatro.common.preferences.provider.PreferenceValues;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.useraccount.utils.SinaAccessToken;
 
 /**
  * Stores third-party login data in CommonSettingPrefs under fixed keys. Save and load must use the
  * same key names.
  */
 public class ThirdPartyTokenStore {
-	public static void saveSinaToken(Context context, SinaAccessToken token, String uid) {
+	public static void saveSinaToken(Context context, com.zaltatro.common.useraccount.utils.AccessToken token, String uid) {
 		PreferenceValues values=new PreferenceValues();
 		values.put("sina_token", token.getAccessToken());
 		values.put("sina_expires_time", token.getExpiresAt());

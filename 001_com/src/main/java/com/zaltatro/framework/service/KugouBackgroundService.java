@@ -225,7 +225,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		BroadcastUtils.registerReceiver2(this.trafficReceiver, intentFilter);
 		this.audioController = PlayKeyCache.getInstance();
 		this.screenHelper = new ScreenHelper(this);
-		(this.statHelper = new PlayDurationCache(this)).start();
+		(this.statHelper = new PlayDurationCache(this)).warmUp();
 		NetworkStatus.getInstance().addObserver(this);
 		TrafficMonitor.getInstance().start();
 		BroadcastUtils.send(new Intent("com.zaltatro.android.action.background_service_created"));
@@ -412,7 +412,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			DebugLog.debug("exit", "background service doBeforeExit");
 		}
 		if (this.mediaTransferManager != null) {
-			this.mediaTransferManager.setClosing(true);
+			this.mediaTransferManager.setEnabled(true);
 			this.mediaTransferManager.disconnect();
 		}
 		if (this.trafficMonitor != null) {
@@ -777,7 +777,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public long getPlayDuration(final String hash, final String name, final int type) throws RemoteException {
 			try {
-				return KugouBackgroundService.this.statHelper.getPlayDuration(hash, name, type);
+				return KugouBackgroundService.this.statHelper.lookupDuration(hash, name, type);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0L;
@@ -881,7 +881,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void connectPcTransfer() throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					KugouBackgroundService.this.mediaTransferManager.connect();
+					KugouBackgroundService.this.mediaTransferManager.refresh();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -903,7 +903,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void setPcTransferClosing(final boolean closing) throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					KugouBackgroundService.this.mediaTransferManager.setClosing(closing);
+					KugouBackgroundService.this.mediaTransferManager.setEnabled(closing);
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -925,7 +925,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public int getPcTransferConnectionState() throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					return KugouBackgroundService.this.mediaTransferManager.getConnectionState();
+					return KugouBackgroundService.this.mediaTransferManager.getProgress();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -949,7 +949,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public String getPcTransferDeviceIp() throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.mediaTransferManager != null) {
-					return KugouBackgroundService.this.mediaTransferManager.getDeviceIp();
+					return KugouBackgroundService.this.mediaTransferManager.getToken();
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);

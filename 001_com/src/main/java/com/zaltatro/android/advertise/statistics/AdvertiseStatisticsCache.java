@@ -10,7 +10,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.entity.AdEntity;
 import com.zaltatro.android.common.entity.AdInfo;
 import com.zaltatro.android.splash.core.PersistentListCache;
-import com.zaltatro.common.player.service.util.PlaybackHelper;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -94,7 +94,7 @@ public class AdvertiseStatisticsCache extends PersistentListCache<AdEntity> {
 
 		if (!TextUtils.isEmpty(url)) {
 
-			int status = PlaybackHelper.getPlayState();
+			int status = PlaybackServiceUtil.getPlayState();
 			if (status == 1 || status == 2 || status == 3) {
 				CountlyManager.getInstance().init2();
 				Countly.sharedInstance().onExpose(url);
@@ -110,7 +110,7 @@ public class AdvertiseStatisticsCache extends PersistentListCache<AdEntity> {
 
 		if (!TextUtils.isEmpty(url)) {
 
-			int status = PlaybackHelper.getPlayState();
+			int status = PlaybackServiceUtil.getPlayState();
 			if (status == 1 || status == 2 || status == 3) {
 				CountlyManager.getInstance().init2();
 				Countly.sharedInstance().onExpose(url);

@@ -43,6 +43,14 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
     protected String shareTitle;
     protected String shareContent;
     protected String shareImage;
+    /** Set (by a subclass, before onAttach) to let swipe-back gestures start on the web view. */
+    protected boolean ignoreWebView = true;
+    /** The "kg_felxo_web_fragment_destroy_clear_cache" argument: the web cache is cleared as this page closes. */
+    protected boolean clearCacheOnDestroy;
+    /** Index of the shown page in this fragment's history, and the last loaded URL; -1 before the first. */
+    private int pageIndex = -1;
+    private String loadedUrl;
+    private boolean goingBack;
 
     @Override
     public void onAttach(Activity activity) {
@@ -76,6 +84,9 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
         loadingBar = (LinearLayout) findViewById(R.id.loading_bar);
         webViewContainer = (FrameLayout) findViewById(R.id.webview_comtainer);
         super.onViewCreated(view, savedInstanceState);
+        if (ignoreWebView) {
+            addIgnoredView(webView);
+        }
     }
 
     private void setupTitleAndUrl() {
@@ -83,6 +94,7 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
         url = args.getString("web_url");
         title = args.getString("web_title");
         webActivity = args.getBoolean("web_activity");
+        clearCacheOnDestroy = args.getBoolean("kg_felxo_web_fragment_destroy_clear_cache", false);
         if (TextUtils.isEmpty(url)) {
             url = defaultUrl;
         }
@@ -228,7 +240,32 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
         if (loadingBar != null) {
             loadingBar.setVisibility(View.INVISIBLE);
         }
-        onPageLoaded(webView != null ? webView.getUrl() : url);
+        String shownUrl = webView != null ? webView.getUrl() : url;
+        if (goingBack) {
+            goingBack = false;
+        } else if (shownUrl != null && !shownUrl.equals(loadedUrl)) {
+            int lastPageIndex = pageIndex++;
+            if (lastPageIndex >= 0) {
+                onPageChanged(lastPageIndex);
+            }
+        }
+        loadedUrl = shownUrl;
+        onPageLoaded(shownUrl);
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        if (!super.handleBackPress()) {
+            return false;
+        }
+        goingBack = true;
+        int lastPageIndex = pageIndex--;
+        onPageChanged(lastPageIndex);
+        return true;
+    }
+
+    /** Called when the shown page moves to another page of the history, with the index of the page left. */
+    public void onPageChanged(int lastPageIndex) {
     }
 
     /** Called when a load ends without a page, as the error page takes the loading bar's place. */
@@ -377,6 +414,9 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
     public void onDestroy() {
         // The web view is destroyed and nulled before super.onDestroy.
         if (webView != null) {
+            if (clearCacheOnDestroy) {
+                webView.clearCache(true);
+            }
             webView.removeAllViews();
             webView.destroy();
             webView = null;

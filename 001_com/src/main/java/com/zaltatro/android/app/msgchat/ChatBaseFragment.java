@@ -141,7 +141,7 @@ public abstract class ChatBaseFragment<T extends ChatPresenter> extends Delegate
                 Bundle bundle = new Bundle();
                 bundle.putInt("ChatFragmentID", getId());
                 // startFragment returning false counts as a failure and asks the user to retry.
-                if (manager.getPanelDelegate().startFragment("MyOpusListFragment", bundle))
+                if (manager.getPanelDelegate().startPage("MyOpusListFragment", bundle))
                     dismissProgressDialog();
                 else
                     showToastOnUi("请重试");

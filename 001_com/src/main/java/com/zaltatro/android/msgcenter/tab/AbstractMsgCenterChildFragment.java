@@ -1,6 +1,6 @@
 package com.zaltatro.android.msgcenter.tab;
 
-import com.zaltatro.android.download.dialog.DownloadDialog;
+import com.zaltatro.android.download.dialog.ListMenuDialog;
 import com.zaltatro.common.msgcenter.activity.BaseMsgCenterFragment;
 import com.zaltatro.common.userCenter.protocol.StarStatusApi;
 
@@ -20,7 +20,7 @@ public abstract class AbstractMsgCenterChildFragment extends BaseMsgCenterFragme
 
     public abstract void initListeners();
 
-    public abstract DownloadDialog getDialog();
+    public abstract ListMenuDialog getMenuDialog();
 
     /**
      * Does nothing by default; only children that react to star-status results override it.

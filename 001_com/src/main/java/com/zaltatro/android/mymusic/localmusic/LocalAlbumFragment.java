@@ -210,7 +210,7 @@ public class LocalAlbumFragment extends LocalBaseFragment {
         if (DebugLog.enabled) {
             DebugLog.log("alex", "album----initData");
         }
-        this.mAdapter.setAlbums(LocalMusicManager.songList.getList());
+        this.mAdapter.setData(LocalMusicManager.songList.getList());
         this.mAdapter.notifyDataSetChanged();
         updateFooter("共" + this.mAdapter.getCount() + "张专辑", false);
         updateAlbumCount();
@@ -234,7 +234,7 @@ public class LocalAlbumFragment extends LocalBaseFragment {
      */
     private void updateAlbumList(ArrayList<SongEntity> data, boolean isSearching) {
         if (this.mAdapter != null) {
-            this.mAdapter.setAlbums(data);
+            this.mAdapter.setData(data);
             this.mAdapter.notifyDataSetChanged();
             updateAlbumCount();
             if (data.size() == 0) {

@@ -21,6 +21,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.musiccloud.MusicCloudFileDao;
 import com.zaltatro.framework.scan.FileTypeUtils;
 
@@ -64,7 +65,7 @@ public class LocalMusicCloudManager {
             return false;
         }
         if (!UserVipHelper.isServiceFlag()) {
-            NetworkUtils.openNetworkSettings(delegateFragment.getContext());
+            DisplayUtils.showOfflineDialog(delegateFragment.getContext());
             return false;
         }
         if (!UserVipHelper.hasLoginUser()) {

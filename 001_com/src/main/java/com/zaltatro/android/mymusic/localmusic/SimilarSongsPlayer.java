@@ -107,7 +107,7 @@ public class SimilarSongsPlayer implements SongActionListener {
         } else {
             BackgroundServiceUtil.setSongList((KGSong[]) null);
             PlaybackServiceUtil.clearQueue();
-            EventPoster.post(new ViewEvent((short) 33));
+            EventPoster.postPlayerEvent(new ViewEvent((short) 33));
             PlaybackServiceUtil.setQueueMode(0);
             if (DebugLog.isDebug) {
                 DebugLog.log("CreateSimilarSongs", "beforeSimilarSongsQue.length=0");

@@ -959,7 +959,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 break;
             }
         }
-        if ((this.cloudSongs == null) || (this.cloudSongs.size() <= 0) || (this.loginType != 0) || (!UserVipHelper.isVip())) {
+        if ((this.cloudSongs == null) || (this.cloudSongs.size() <= 0) || (this.loginType != 0) || (!UserVipHelper.isVipValid())) {
             getTitleDelegate().setRightButtonVisible(false);
         } else {
             getTitleDelegate().setRightButtonVisible(false);

@@ -268,7 +268,7 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
                     Bundle intentData = getArguments();
                     int listId = intentData.getInt("rid");
                     BroadcastUtils.send(intent);
-                    KGPlayListDao.updateIconUrl(listId, userData.getIcon());
+                    KGPlayListDao.updateIconByListId(listId, userData.getIcon());
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.action.update_list_success_refresh"));
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.add_net_fav_success"));
                 } else {

@@ -31,7 +31,7 @@ import com.zaltatro.framework.database.contact.ContactItem;
 import com.zaltatro.ktv.delegate.ErrorReporter;
 import com.zaltatro.ktv.delegate.KtvModuleLoader;
 import com.zaltatro.ktv.delegate.KtvTargetManager;
-import com.zaltatro.ktv.base.KtvSession;
+import com.zaltatro.ktv.base.KtvContext;
 import com.zaltatro.fanxing.statistics.FanxingStatistics;
 import com.zaltatro.viper.R;
 
@@ -362,8 +362,8 @@ public class AddFriendAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // The KTV session is set up on first use, before the statistics call and
                         // before opening the player.
-                        if (!KtvSession.isReady()) {
-                            KtvSession.init(context);
+                        if (!KtvContext.isReady()) {
+                            KtvContext.init(context);
                         }
                         FanxingStatistics.track(context,"ktv_phonecontact_listen");
                         startKtvPlayOpusFragment(opusInfo);
@@ -470,7 +470,7 @@ public class AddFriendAdapter extends BaseAdapter {
                 bundle.putString("PLAY_OPUS_HASH_KEY", opusInfo.getOpusHash());
                 // The from-type value 10 is passed through as is.
                 bundle.putInt("PLAY_OPUS_FROM_TYPE", 10);
-                mKtvTargetManager.getPanelDelegate().openFragment("PlayOpusFragment", bundle);
+                mKtvTargetManager.getPanelDelegate().openPage("PlayOpusFragment", bundle);
             }
         }, new ErrorReporter());
     }

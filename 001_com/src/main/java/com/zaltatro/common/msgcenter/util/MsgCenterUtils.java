@@ -1,6 +1,7 @@
 package com.zaltatro.common.msgcenter.util;
 
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -25,5 +26,10 @@ public class MsgCenterUtils {
     /** The app's install uuid, which names this device to the message service. */
     public static String getDeviceUuid() {
         return CommonSettingPrefs.getInstance().getUuid();
+    }
+
+    /** The logged-in user's account type ("utype"), as the login stored it. */
+    public static int getUserType() {
+        return UserVipHelper.getUserType();
     }
 }

@@ -96,7 +96,7 @@ public class MediaConvertManager {
         // touched.
         if (!(new File(srcPath)).exists()) {
             /// 源文件不存在
-            this.callbacks.notifyStateWithExtra(3, -1, 0); // 出错
+            this.callbacks.dispatchStateWithArgs(3, -1, 0); // 出错
             return;
         }
         converting = false;
@@ -112,7 +112,7 @@ public class MediaConvertManager {
     protected void onCompletion() {
         if (DebugLog.DEBUG)
             DebugLog.log("BaseMediaConvertManager", "onCompletion");
-        this.callbacks.notifyState(2); // 完成
+        this.callbacks.dispatchState(2); // 完成
     }
 
     protected void onPrepared() {
@@ -123,12 +123,12 @@ public class MediaConvertManager {
             if (DebugLog.DEBUG)
                 DebugLog.log("BaseMediaConvertManager", "AutoStart");
         }
-        this.callbacks.notifyState(1); // 已准备
+        this.callbacks.dispatchState(1); // 已准备
     }
 
     protected void onError(int what, int extra) {
         if (DebugLog.DEBUG)
             DebugLog.log("BaseMediaConvertManager", "onError what=" + what + " extra=" + extra);
-        this.callbacks.notifyStateWithExtra(3, what, extra); // 出错
+        this.callbacks.dispatchStateWithArgs(3, what, extra); // 出错
     }
 }

@@ -50,7 +50,6 @@ import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.useraccount.login.UpdateUserInfoProtocol;
 import com.zaltatro.common.useraccount.login.WeiboUserFetcher;
 import com.zaltatro.common.useraccount.utils.ThirdPartyLoginConfig;
-import com.zaltatro.common.useraccount.utils.WeiboAccessToken;
 import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -518,7 +517,7 @@ public class ThirdLoginView extends LinearLayout implements
 			String token = accessToken.getAccessToken();
 			String expires_in = String.valueOf(accessToken.getExpiresTime());
 			String openId = accessToken.getUid();
-			WeiboAccessToken accessToken2 = new WeiboAccessToken(token, expires_in);
+			com.zaltatro.common.useraccount.utils.AccessToken accessToken2 = new com.zaltatro.common.useraccount.utils.AccessToken(token, expires_in);
 			// The token is stored only when valid, but the login goes ahead either way.
 			if (accessToken2.isValid()) {
 				ThirdPartyTokenStore.saveSinaToken(activity,

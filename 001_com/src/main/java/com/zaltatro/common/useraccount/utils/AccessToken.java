@@ -26,6 +26,12 @@ public class AccessToken
   {
     return !TextUtils.isEmpty(accessToken);
   }
+
+  /** A token is valid while it is present and not yet expired. */
+  public boolean isValid()
+  {
+    return hasAccessToken() && System.currentTimeMillis() < expiresAt;
+  }
   
   @Override
   public String toString()

@@ -7,8 +7,17 @@ import java.util.List;
  */
 public class KtvLbsOpusList {
     private List<KtvLbsOpusInfo> opusList;
+    private int count;
 
     public List<KtvLbsOpusInfo> getOpusList() {
         return opusList;
+    }
+
+    public void setOpusList(List<KtvLbsOpusInfo> opusList) {
+        this.opusList = opusList;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
     }
 }

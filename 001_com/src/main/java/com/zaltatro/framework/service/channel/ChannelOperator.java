@@ -409,7 +409,7 @@ public class ChannelOperator {
      * and adding C gives [A,C,B].
      */
     public static KGSong[] insertIntoQueue(KGSong song) {
-        List<KGSong> queue = new ArrayList<KGSong>(Arrays.asList(PlaybackServiceUtil.getQueue())); // copy
+        List<KGSong> queue = new ArrayList<KGSong>(Arrays.asList(PlaybackServiceUtil.getQueueSongs())); // copy
         int position = PlaybackServiceUtil.getQueuePosition();
 
         if (queue.contains(song) && position >= 0) {

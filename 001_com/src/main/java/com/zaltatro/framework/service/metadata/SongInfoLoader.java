@@ -13,6 +13,7 @@ import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.ktv.framework.common.util.SignUtil;
 
@@ -140,7 +141,7 @@ public class SongInfoLoader {
         // A TreeMap, so iterating the params, including for signing, follows key order.
         Map<String, Object> params = Collections.synchronizedMap(
                 new TreeMap<String, Object>());
-        params.put("version", String.valueOf(NetworkUtils.getVersionCode(KGCommonApplication.getContext())));
+        params.put("version", String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext())));
         params.put("platform", "android");
         // An empty or null hash is left out entirely rather than sent blank.
         if (!TextUtils.isEmpty(hash)) {

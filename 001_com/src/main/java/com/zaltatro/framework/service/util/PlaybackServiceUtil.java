@@ -772,6 +772,19 @@ public class PlaybackServiceUtil {
     /**
      * -1 means unknown.
      */
+    /** The player's state as the service reports it; 0, as the service gives on a failure, when unbound. */
+    public static int getPlayState() {
+        if (checkServiceBinded()) {
+            try {
+                if (sService != null)
+                    return sService.getPlayState();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return 0;
+    }
+
     public static int getQueuePosition() {
         if (checkServiceBinded()) {
             try {

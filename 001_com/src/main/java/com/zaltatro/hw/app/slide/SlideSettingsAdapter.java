@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.entity.viperconfig.ViperConfigEntity;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.utils.AudioQualityUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.hw.app.util.ViperSlideIconMap;
 import com.zaltatro.viper.R;
@@ -43,7 +43,7 @@ public class SlideSettingsAdapter extends BaseAdapter {
      * This is computed once at construction from the super-quality name; setQualityText replaces
      * it.
      */
-    private String qualityText = AudioQualityUtil.getQualityName(AudioQuality.QUALITY_SUPER.getCode(), true);
+    private String qualityText = StringUtils.getQualityName(AudioQuality.QUALITY_SUPER.getCode(), true);
 
     private String offStatusText = "未开启";
 

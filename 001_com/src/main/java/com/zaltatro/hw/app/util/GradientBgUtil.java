@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.palette.graphics.Palette;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -17,7 +19,6 @@ import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.common.widget.roundedimageview.RoundedDrawable;
 
 public class GradientBgUtil {
 
@@ -65,9 +66,11 @@ public class GradientBgUtil {
         int bottomLeft = Color.HSVToColor(new float[]{hue, 0.2f, 0.1f});
         int[] colors = new int[]{topLeft, topRight, bottomRight, bottomLeft};
 
-        RoundedDrawable drawable = RoundedDrawable.fromBitmap(createGradientBitmap(colors));
-        if (drawable != null) {
-            drawable.setScaleType(ImageView.ScaleType.FIT_XY);
+        Bitmap gradientBitmap = createGradientBitmap(colors);
+        if (gradientBitmap != null) {
+            // Drawn stretched over its bounds, the same as a FIT_XY image.
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(
+                    KGCommonApplication.getContext().getResources(), gradientBitmap);
             drawable.setCornerRadius(DisplayUtils.dip2px(8f));
             drawable.setDither(true);
             return drawable;

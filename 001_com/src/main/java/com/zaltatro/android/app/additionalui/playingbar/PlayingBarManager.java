@@ -387,7 +387,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	 */
 	private void showLyric()
 	{
-		LyricRefreshManager.getInstance().updateLyricPosition();
+		LyricRefreshManager.getInstance().reset();
 		LyricRefreshManager.getInstance().startRefresh();
 		mLyricController.savePreference("PlayingBar.lrc_show", true);
 	}

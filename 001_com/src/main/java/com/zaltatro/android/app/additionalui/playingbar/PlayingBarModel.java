@@ -117,7 +117,7 @@ public class PlayingBarModel {
                     owner.owner.onLyricStop();
                 } else {
                     if (PlaybackServiceUtil.isPlaying()) {
-                        LyricRefreshManager.getInstance().updateLyricPosition();
+                        LyricRefreshManager.getInstance().reset();
                         LyricRefreshManager.getInstance().startRefresh();
                     }
                 }

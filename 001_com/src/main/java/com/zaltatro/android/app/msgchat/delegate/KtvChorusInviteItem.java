@@ -129,7 +129,7 @@ public class KtvChorusInviteItem extends MsgAdapterBase<ChatMsgEntityForUI> impl
                             pBundle.putLong("PLAY_OPUS_ID_KEY", opusId);
                             // The guide flag is true only for type 1.
                             pBundle.putBoolean("PLAY_OPUS_SHOW_CHORUS_INVITE_GUIDE", clickedSong.getType() == 1);
-                            boolean ret = ktvTargetManager.getPanelDelegate().startFragment("PlayOpusFragment", pBundle);
+                            boolean ret = ktvTargetManager.getPanelDelegate().startPage("PlayOpusFragment", pBundle);
                             if (ret) {
                                 // A null message only dismisses the progress dialog and shows no
                                 // toast.

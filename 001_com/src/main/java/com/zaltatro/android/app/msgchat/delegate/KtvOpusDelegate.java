@@ -136,7 +136,7 @@ public class KtvOpusDelegate extends BaseChatMsgDelegate<ChatMsgEntityForUI> imp
 							Bundle args = new Bundle();
 							// The player fragment receives the opus id under "PLAY_OPUS_ID_KEY".
 							args.putLong("PLAY_OPUS_ID_KEY", opusId);
-							boolean successful = ktvTargetManager.getPanelDelegate().startFragment("PlayOpusFragment", args);
+							boolean successful = ktvTargetManager.getPanelDelegate().startPage("PlayOpusFragment", args);
 							if (successful) {
 								// A null message dismisses the dialog without showing a toast.
 								showToastOnMainThread(null);

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.trashcan;
 import com.zaltatro.android.app.player.trashcan.model.TrashCanData;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.environment.UserEnvironment;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
@@ -53,6 +53,6 @@ public class TrashCanStore {
 
     // Users who are not logged in share one fixed key
     private String getUserKey() {
-        return UserEnvironment.isLoggedIn() ? String.valueOf(UserEnvironment.getUserId()) : "-120850112";
+        return UserVipHelper.hasLoginUser() ? String.valueOf(UserVipHelper.getLoginUserId()) : "-120850112";
     }
 }

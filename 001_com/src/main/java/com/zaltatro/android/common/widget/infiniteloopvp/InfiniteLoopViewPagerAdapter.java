@@ -16,6 +16,7 @@ public class InfiniteLoopViewPagerAdapter extends PagerAdapter {
 
     private final PagerAdapter adapter;
     private int loopTimes = DEFAULT_LOOP_TIMES;
+    private View currentView;
 
     public InfiniteLoopViewPagerAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
@@ -59,6 +60,17 @@ public class InfiniteLoopViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         adapter.destroyItem(container, position % getRealCount(), object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        adapter.setPrimaryItem(container, position % getRealCount(), object);
+        currentView = object instanceof View ? (View) object : null;
+    }
+
+    /** The page the pager shows now, when the wrapped adapter's pages are views. */
+    public View getCurrentView() {
+        return currentView;
     }
 
     @Override

@@ -360,7 +360,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         listView.addFooterView(footerSpacer);
         adLayout = new DiscoveryBottomAdLayout(getContext());
         adLayout.setImageLoader(Glide.with(this));
-        adLayout.getAdController().setShowMode(0);
+        adLayout.getAdController().setAdType(0);
         adLayout.setDiscoveryBottomAdListener(adListener);
         listView.setAdapter(listAdapter);
         subBannerHolder.hide();
@@ -471,7 +471,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         }
         loadIfReady();
         showPlayerPending = false;
-        playHelper = new NetRequestor(hostFragment.getFragment(), new NetRequestor.NetRequestCallback() {
+        playHelper = new NetRequestor(hostFragment.getFragment(), new NetRequestor.RequestCallback() {
 
             @Override
             public void onSongsLoaded(KGSong[] arrayOfKGSong) {
@@ -495,10 +495,10 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         channel.setRecommendType(recommendTypeId);
                     }
                     ChannelListRequester.ChannelListResponse channelListResponse = new ChannelListRequester(
-                            getActivity()).request(rid, recommendTypeId);
+                            getActivity()).fetchChannels(rid, recommendTypeId);
                     if (channelListResponse != null && channelListResponse.isSuccess()
                             && channelListResponse.channels.size() > 0) {
-                        channel.setFmName(channelListResponse.channels.get(0).name);
+                        channel.setFmName(channelListResponse.channels.get(0).fmName);
                     }
                 }
                 if (channel != null) {
@@ -537,7 +537,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 }
             }
         }, hostFragment.getFragment().getSourcePath());
-        guessPlayHelper = new NetRequestor(this, new NetRequestor.NetRequestCallback() {
+        guessPlayHelper = new NetRequestor(this, new NetRequestor.RequestCallback() {
 
             @Override
             public void onRadioSongsLoaded(KGSong[] arrayOfKGSong, int rid,
@@ -730,7 +730,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     private void fillDetailSection() {
         if (EmptyUtils.isNotEmpty(detailData.operationList)) {
             discoveryAdapter.show();
-            discoveryAdapter.setData(detailData.operationList);
+            discoveryAdapter.setItems(detailData.operationList);
             postDelayedMessage(5, 3000);
         } else {
             listView.removeHeaderView(discoveryAdapter.getView());
@@ -1503,7 +1503,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                     bundle.putString(
                                                             "bannerUrl",
                                                             topicPayload.bannerUrl);
-                                                    NavigationUtils.startTopicFragment(DiscoveryRecFragment.this,
+                                                    NavigationUtils.startRingtoneTopic(DiscoveryRecFragment.this,
                                                             bundle);
                                                 } else if (topicPayload.type == 0) {
                                                     Bundle bundle = new Bundle();
@@ -1517,7 +1517,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                             topicPayload.topicId);
                                                     bundle.putInt("", 1);
 
-                                                    NavigationUtils.startRingtoneFragment(DiscoveryRecFragment.this,
+                                                    NavigationUtils.startColorRingList(DiscoveryRecFragment.this,
                                                             bundle);
                                                 }
                                             }
@@ -2720,7 +2720,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         }
         if (!carousel.isAutoScrolling())
             return;
-        carousel.scrollToNext();
+        carousel.showNext();
         if (carousel.hasNext()) {
             postDelayedMessage(what, 5 * 1000);
         }

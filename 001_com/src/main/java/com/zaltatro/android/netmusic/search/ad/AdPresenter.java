@@ -429,7 +429,7 @@ public class AdPresenter {
             if (AdStore.isImageCached(ad)) {
                 return ad;
             } else {
-                String imgUrl = ad.getImageUrl();
+                String imgUrl = ad.getCoverUrl();
                 String imgName = StringUtils.toFileName(imgUrl);
                 if (TextUtils.isEmpty(imgUrl) || TextUtils
                         .isEmpty(imgName)) {
@@ -439,7 +439,7 @@ public class AdPresenter {
                 File imgFile = new File(CommonConstants.AD_IMAGE_DIR, imgName);
                 ApmImmediateDownloadReporter report = new ApmImmediateDownloadReporter();
                 try {
-                    new AdImageFetcher().download(ad.getImageUrl(), imgFile, report);
+                    new AdImageFetcher().download(ad.getCoverUrl(), imgFile, report);
                     return ad;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -528,7 +528,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                     KGSong song = KGSong.fromKGMusic(kGMusic);
                                     song.setType(1);
                                     song.setMvHash(kGMusic.getMvHash());
-                                    song.setExtraInfo(kGMusic.getExtraInfo());
+                                    song.setExtraInfo(String.valueOf(kGMusic.getExtraInfo()));
                                     // A "{size}" placeholder in the URL becomes 120, for example
                                     // ".../{size}/a.jpg" becomes ".../120/a.jpg". Without the
                                     // placeholder the image is set to "album".

@@ -2562,7 +2562,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                         target.getAuditionDelegate().setChildActivityId(entranceSetting.getChildActivityId());
                     }
                 }
-                target.getPanelDelegate().startFragment(className, args);
+                target.getPanelDelegate().startPage(className, args);
             }
         }, new ErrorReporter());
     }
@@ -2831,7 +2831,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 refreshLayout.onRefreshComplete();
 
                 if (entity != null && !CollectionUtils.isEmpty(entity.getOpusList())) {
-                    matchOpusAdapter.clear();
+                    matchOpusAdapter.clearItems();
                     matchOpusAdapter.setItems(pickMatchOpus(entity, compOpusNum));
 
                     // A count of 0 hides nothing and restores the 16 dp top padding, the same as
@@ -2979,7 +2979,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             @Override
             public void onSuccess(KtvLbsOpusList entity) {
                 if (entity != null && !CollectionUtils.isEmpty(entity.getOpusList())) {
-                    lbsOpusAdapter.clear();
+                    lbsOpusAdapter.clearItems();
                     lbsOpusAdapter.setItems(pickLbsOpus(entity, lbsOpusNum));
                 }
 
@@ -3226,7 +3226,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                                 || entranceSetting.getLiveInfo().getIsShow() != 1) {
                             liveOpusLayout.setVisibility(View.VISIBLE);
                         }
-                        liveAdapter.clear();
+                        liveAdapter.clearItems();
                         liveList.add(0, liveEntryInfo);
                         // The entry tile is inserted at index 0, so the adapter gets the tile plus
                         // liveOpusNum rooms. Example: liveOpusNum 2 gives 3 items.

@@ -171,7 +171,7 @@ public class KtvRecOpusAdapter extends SimpleListAdapter<KtvRecOpusInfo> {
                                             (Activity) context).setOpusList(
                                             ktvGenericOpuss);
                                     t1.getPanelDelegate()
-                                                        .startFragment("PlayOpusFragment",
+                                                        .startPage("PlayOpusFragment",
                                                                 bundle);
                                 }
 

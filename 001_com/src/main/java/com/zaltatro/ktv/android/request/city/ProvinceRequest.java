@@ -16,6 +16,9 @@ import com.zaltatro.ktv.framework.common.util.PreferenceUtil;
  * 切换城市 - 获取省级城市列表、市级城市列表
  */
 public class ProvinceRequest extends BaseRequest {
+
+	/** When set, loadProvinces skips the cache and fetches from the network at once. */
+	private boolean forceRefresh;
 	
 	public ProvinceRequest(Context context) {
 		super(context);
@@ -29,8 +32,8 @@ public class ProvinceRequest extends BaseRequest {
 	}
 
 	/**
-	 * Starts from the cache. The network is reached only from the callback, either on a cache
-	 * error or when the cached copy is outdated.
+	 * Starts from the cache, unless a refresh is forced. The network is otherwise reached only from
+	 * the callback, either on a cache error or when the cached copy is outdated.
 	 */
 	public void loadProvinces(final ProvinceListener listener) {
 		final ConfigKey key = KtvConfigKeys.rankLbsGetCityListUrl;
@@ -68,7 +71,15 @@ public class ProvinceRequest extends BaseRequest {
 		};
 		
 		super.setCallback(callback);
-		super.loadCached(key);
+		if (forceRefresh) {
+			super.execute3(key, url, callback);
+		} else {
+			super.loadCached(key);
+		}
+	}
+
+	public void setForceRefresh(boolean forceRefresh) {
+		this.forceRefresh = forceRefresh;
 	}
 	
 	@Override

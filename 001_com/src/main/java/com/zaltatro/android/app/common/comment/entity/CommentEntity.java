@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zaltatro.android.musiccircle.bean.DynamicParam;
 import com.zaltatro.common.msgcenter.entity.MsgAuthor;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class CommentEntity implements Parcelable, Serializable {
     public long resourceId;
     public long commentId;
     public String replyName;
-    public int dynamicParam;
+    public DynamicParam dynamicParam;
     public String forwardUserName;
     public String forwardContent;
     public long pubTime;
@@ -364,7 +365,7 @@ public class CommentEntity implements Parcelable, Serializable {
         resourceId = in.readLong();
         commentId = in.readLong();
         replyName = in.readString();
-        dynamicParam = in.readInt();
+        dynamicParam = in.readParcelable(DynamicParam.class.getClassLoader());
         forwardUserName = in.readString();
         forwardContent = in.readString();
         pubTime = in.readLong();
@@ -474,7 +475,7 @@ public class CommentEntity implements Parcelable, Serializable {
         dest.writeLong(resourceId);
         dest.writeLong(commentId);
         dest.writeString(replyName);
-        dest.writeInt(dynamicParam);
+        dest.writeParcelable(dynamicParam, flags);
         dest.writeString(forwardUserName);
         dest.writeString(forwardContent);
         dest.writeLong(pubTime);

@@ -1188,7 +1188,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                     fromPage = "酷群";
                 }
                 
-                TraceDispatcher.onEvent(EasyTraceTask.create(context, EasyTraceIds.CLICK_FAVORITE, fromPage));
+                TraceDispatcher.runTask(EasyTraceTask.create(context, EasyTraceIds.CLICK_FAVORITE, fromPage));
                 KGMusicWrapper currentWrapper = PlaybackServiceUtil.getCurrentWrapper();
                 // The stored song takes remark, source, fee type and UGC extra from the playing
                 // wrapper before it is saved.

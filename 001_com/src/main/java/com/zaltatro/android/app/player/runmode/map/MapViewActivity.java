@@ -84,7 +84,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
         initMap(bundle);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setBackgroundColor(getResources().getColor(R.color.transparent));
+        getTitleDelegate().setTitleBackgroundColor(getResources().getColor(R.color.transparent));
         getTitleDelegate().setTitle("运动轨迹");
         getTitleDelegate().setBackVisibility(android.view.View.GONE);
         getTitleDelegate().setRightVisibility(View.GONE);

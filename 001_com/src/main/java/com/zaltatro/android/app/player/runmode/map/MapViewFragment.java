@@ -103,10 +103,10 @@ public class MapViewFragment extends DelegateFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		enableTitleDelegate();
 		initDelegates();
-		getTitleDelegate().setBackgroundColor(getResources().getColor(R.color.transparent));
+		getTitleDelegate().setTitleBackgroundColor(getResources().getColor(R.color.transparent));
 		getTitleDelegate().setTitle("运动轨迹");
 		getTitleDelegate().setMenuVisible(false);
-		getTitleDelegate().setDividerVisibility(View.GONE);
+		getTitleDelegate().setShadowVisible(false);
 		super.onActivityCreated(savedInstanceState);
 	}
 

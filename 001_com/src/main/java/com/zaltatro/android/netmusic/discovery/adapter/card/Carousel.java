@@ -9,4 +9,9 @@ public interface Carousel {
     boolean hasNext();
 
     boolean isEmpty();
+
+    /** True while a finger is down on the carousel, which then keeps its item. */
+    boolean isTouching();
+
+    boolean isAutoScrolling();
 }

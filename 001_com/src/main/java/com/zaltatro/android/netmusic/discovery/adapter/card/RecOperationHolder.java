@@ -2,6 +2,7 @@ package com.zaltatro.android.netmusic.discovery.adapter.card;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -35,6 +36,8 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
 
     private int currentIndex;
     private boolean hasData;
+    private boolean autoScroll;
+    private boolean touching;
 
     public RecOperationHolder(LayoutInflater inflater, RequestManager requestManager, DiscoveryRecAdapter.ItemCallback callback) {
         super(requestManager, callback);
@@ -45,6 +48,15 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
         contentView = (TextView) rootView.findViewById(R.id.textView_rec_operation_content);
 
         contentLayout.setOnClickListener(this);
+        contentLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getActionMasked();
+                touching = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
+                // Not consumed, so the click still goes through.
+                return false;
+            }
+        });
 
         fadeOutAnim = new AlphaAnimation(1, 0);
         fadeOutAnim.setDuration(125);
@@ -204,6 +216,7 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
         }
         if (contentLayout != null) {
             contentLayout.setOnClickListener(null);
+            contentLayout.setOnTouchListener(null);
             contentLayout.clearAnimation();
             contentLayout = null;
         }
@@ -220,6 +233,21 @@ public class RecOperationHolder extends BaseRecViewHolder implements Carousel {
     @Override
     public boolean hasData() {
         return hasData;
+    }
+
+    /** Started and stopped with the list's scrolling; the fragment moves to the next item only while set. */
+    public void setAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
+    }
+
+    @Override
+    public boolean isAutoScrolling() {
+        return autoScroll;
+    }
+
+    @Override
+    public boolean isTouching() {
+        return touching;
     }
 
     public void setHasData(boolean has) {

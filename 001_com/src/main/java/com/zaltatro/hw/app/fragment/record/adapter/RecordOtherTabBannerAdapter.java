@@ -3,6 +3,7 @@ package com.zaltatro.hw.app.fragment.record.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PaintDrawable;
@@ -22,7 +23,6 @@ import com.zaltatro.android.common.widget.RoundFrameLayout;
 import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BitmapBlur;
-import com.zaltatro.common.utils.BitmapMaskUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -253,7 +253,7 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
         Bitmap blurredBitmap = BitmapBlur.blurOrNull(KGCommonApplication.getContext(), scaledBitmap, 54);
         try {
             // 0x33 alpha is 51/255, about a 20% black overlay.
-            blurredBitmap = BitmapMaskUtils.addColorMask(blurredBitmap, Color.parseColor("#33000000"));
+            blurredBitmap = addColorMask(blurredBitmap, Color.parseColor("#33000000"));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -332,4 +332,17 @@ public class RecordOtherTabBannerAdapter extends PagerAdapter {
         return view == object;
     }
 
+
+    /**
+     * Returns the bitmap with the colour drawn over it: the bitmap itself when it is mutable,
+     * otherwise a mutable copy. A null bitmap stays null.
+     */
+    private static Bitmap addColorMask(Bitmap bitmap, int color) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap target = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(target).drawColor(color);
+        return target;
+    }
 }

@@ -254,7 +254,7 @@ public class PremiumAlbumAdapter extends RecyclerView.Adapter<PremiumAlbumAdapte
                     @Override
                     public void call(Subscriber<? super Drawable> subscriber) {
                         // 由封面生成背景 Drawable
-                        subscriber.onNext(GradientBgUtil.createBackdrop(bitmap));
+                        subscriber.onNext(GradientBgUtil.createRoundedGradient(bitmap));
                         subscriber.onCompleted();
                     }
                 })
