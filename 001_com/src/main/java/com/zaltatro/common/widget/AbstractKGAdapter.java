@@ -46,6 +46,11 @@ public abstract class AbstractKGAdapter<T> extends BaseAdapter {
         dataList.add(item);
     }
 
+    /** Removes the row at position; the caller refreshes the list. */
+    public void removeItem(int position) {
+        dataList.remove(position);
+    }
+
     public void clearData() {
         dataList.clear();
     }

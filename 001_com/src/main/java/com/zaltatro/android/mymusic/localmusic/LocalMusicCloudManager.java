@@ -284,7 +284,7 @@ public class LocalMusicCloudManager {
         int count = 0;
         for (LocalMusic local : list) {
             if (local != null && local.isAlbumCandidate()) {
-                if (FileTypeUtils.isSupportedFile(local.getFilePath())) {
+                if (FileTypeUtils.isAudioPath(local.getFilePath())) {
                     count++;
                 }
             } else {

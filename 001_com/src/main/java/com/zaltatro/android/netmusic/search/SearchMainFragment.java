@@ -1208,10 +1208,10 @@ public class SearchMainFragment extends DelegateFragment implements
         if (listState == 10 && from == SHOW_HINT) {
             return;
         }
-        historyAdapter.setHintMode(false);
+        historyAdapter.setHighlightEnabled(false);
         if (from == SHOW_HINT) {
             historyAdapter.setShowItemClose(false);
-            historyAdapter.setHintMode(true);
+            historyAdapter.setHighlightEnabled(true);
             historyAdapter.setKeyword(keepKeyWord);
             historyAdapter.setData(items);
             historyAdapter.notifyDataSetChanged();

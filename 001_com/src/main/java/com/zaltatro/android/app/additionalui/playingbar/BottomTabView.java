@@ -190,7 +190,7 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
         myTab.setText(my);
         myTab.setSelectedTextIv(R.drawable.viper_tab_my_select_icon_txt);
         myTab.setContentDescription(my);
-        myTab.getFlContent().setPadding(DeviceUtils.dpToPx(30f), 0, 0, 0);
+        myTab.getFlContent().setPadding(DeviceUtils.dpToPxDefault(30f), 0, 0, 0);
 
         recordTab = new TabAnimationView(context, false);
         recordTab.setImageResource(R.drawable.viper_tab_record_unselect_icon);
@@ -207,7 +207,7 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
         tingTab.setText(ting);
         tingTab.setSelectedTextIv(R.drawable.viper_tab_yueku_select_icon_txt);
         tingTab.setContentDescription(ting);
-        tingTab.getFlContent().setPadding(0, 0, DeviceUtils.dpToPx(30f), 0);
+        tingTab.getFlContent().setPadding(0, 0, DeviceUtils.dpToPxDefault(30f), 0);
 
         playBarView = new TabPlayBarView(context);
         playBarView.setId(R.id.bottom_tab_play_bar);
@@ -221,7 +221,7 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
         playerListenPanel.setId(R.id.kg_play_music_pkg_viewstub);
         playerListenPanel.setListenPanelMode(1);
         RelativeLayout.LayoutParams music_pkg_panel_params = new RelativeLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(145f));
+                LayoutParams.MATCH_PARENT, DeviceUtils.dpToPxDefault(145f));
         playerListenPanel.setLayoutParams(music_pkg_panel_params);
         music_pkg_panel_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         if (NavigationBarCompat.hasNavigationBar()) {
@@ -329,7 +329,7 @@ public class BottomTabView extends RelativeLayout implements ListenPromptControl
 
         getTabPlayBarLayout().setSongNamePagerVisible(true);
 
-        songNamePager.setPageMargin(DeviceUtils.dipToPixels(getContext(), 12f));
+        songNamePager.setPageMargin(DeviceUtils.dpToPx(getContext(), 12f));
         songNamePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -112,9 +112,9 @@ public class AdPresenter {
                     @Override
                     public void call(String s) {
                         List<SearchAd> ads = AdStore.filterAvailable(AdCache.getInstance().getAds());
-                        if (ads.size() > 0 && ads.get(0).getDisplayMode() > 0) {
+                        if (ads.size() > 0 && ads.get(0).getShowMechanism() > 0) {
                             SearchAd ad = ads.get(0);
-                            AdPresenter.this.displayMode = ad.getDisplayMode();
+                            AdPresenter.this.displayMode = ad.getShowMechanism();
                             maxTimesToday = (ad.getShowTimes() > 0) ? ad.getShowTimes() :
                                     Integer.MAX_VALUE;
                         }
