@@ -1206,7 +1206,7 @@ public class RunnerRunningFragment2 extends
                 // Lyrics are reset and then refreshed from the new position.
                 LyricManager.getInstance().reset();
                 PlaybackServiceUtil.refreshPlayer();
-                LyricRefreshManager.getInstance().updateLyricPosition();
+                LyricRefreshManager.getInstance().reset();
                 LyricRefreshManager.getInstance().startRefresh();
             }
             // Back to -1 so the progress loop reads the real position again. The broadcast below
