@@ -544,9 +544,9 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
      */
     private void queryVipState() {
         int resuId;
-        if ((!UserVipHelper.isVip() && !UserVipHelper.isMusicPackageUser())) {
+        if ((!UserVipHelper.isVipValid() && !UserVipHelper.isMusicPackageUser())) {
             resuId = 0;
-        } else if (UserVipHelper.isVip() && UserVipHelper.isMusicPackageUser()) {
+        } else if (UserVipHelper.isVipValid() && UserVipHelper.isMusicPackageUser()) {
             long nowTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                     , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getVipValidTime());
             long vipTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())

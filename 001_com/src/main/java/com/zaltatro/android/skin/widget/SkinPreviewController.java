@@ -248,7 +248,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
         // carry. The branches are checked in order: VIP-only themes, then music-package themes,
         // then album themes. The album purchase label is never used for USE.
         if (state == ThemeState.DOWNLOAD || state == ThemeState.USE || state == ThemeState.UPDATE || state == ThemeState.UPDATE_USING) {
-            if (themeItem.isPrivilegeFree() && !UserVipHelper.isVip()) {
+            if (themeItem.isPrivilegeFree() && !UserVipHelper.isVipValid()) {
                 state.setButtonText("立即开通");
                 // A funnel statistic is sent each time the VIP label is chosen, not once per
                 // screen.

@@ -1228,7 +1228,7 @@ public class FileDownloadJob {
         boolean p2pEnabled;
         // A logged-in non-VIP playing the file always gets P2P. Otherwise a saved file needs the
         // config or entity to allow it, then forced P2P, then a request source of 20.
-        if (isPlaying && UserVipHelper.hasLoginUser() && !UserVipHelper.isVip()) {
+        if (isPlaying && UserVipHelper.hasLoginUser() && !UserVipHelper.isVipValid()) {
             p2pEnabled = true;
         } else {
             if (saveFile && (isP2pAllowed() || getFileEntity().canUseP2PDownload())) {

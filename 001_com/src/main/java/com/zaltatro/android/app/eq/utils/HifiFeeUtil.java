@@ -91,7 +91,7 @@ public class HifiFeeUtil {
         if (feeStatus == 0) {
             return true;
         } else {
-            boolean isKugouVip = UserVipHelper.isVip();
+            boolean isKugouVip = UserVipHelper.isVipValid();
             if (!isKugouVip) {
                 return false;
             } else {

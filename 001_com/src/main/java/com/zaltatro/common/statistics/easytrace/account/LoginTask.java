@@ -32,7 +32,7 @@ public class LoginTask extends EasyTraceTask {
 
         mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getEventCode());
         mKeyValueList.put("",CommonEasyTraceIds.LOGIN.getPayload());
-        if(UserVipHelper.isVip()){
+        if(UserVipHelper.isVipValid()){
             mKeyValueList.put("ivar7","");
         }else{
             mKeyValueList.put("ivar7","");
