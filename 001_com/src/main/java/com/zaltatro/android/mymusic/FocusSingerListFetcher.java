@@ -68,7 +68,7 @@ public class FocusSingerListFetcher {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

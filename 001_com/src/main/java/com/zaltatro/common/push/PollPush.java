@@ -9,9 +9,9 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.util.MsgCenterUtils;
+import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
-import com.zaltatro.common.network.protocol.RequestSigner;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.push.entity.PollResult;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -64,7 +64,7 @@ public class PollPush {
 					ListenConfigKeys.listenUsersdkparamAppkey);
 			// The signature is computed over the raw, unencoded values above. "sign" is added
 			// afterwards, so it is not part of its own input.
-			String sign = RequestSigner.sign(key, requestParams, null);
+			String sign = NetworkUrls.sign(key, requestParams, null);
 			requestParams.put("sign", sign);
 
 			// values are URL-encoded after signing
@@ -135,7 +135,7 @@ public class PollPush {
 		try {
 			executor.request(task, (ResponseCallback) handler);
 			PollResult output = new PollResult();
-			handler.onResponse(output);
+			handler.getResponseData(output);
 			return output;
 		} catch (Exception e) {
 			e.printStackTrace();

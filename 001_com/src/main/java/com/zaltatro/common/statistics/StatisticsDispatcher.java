@@ -101,7 +101,7 @@ public class StatisticsDispatcher {
         byte[] bytes = null;
         // A body is read only for POST (any letter case); isPOST is passed on separately and does
         // not decide this.
-        if (stats.getRequestType().equalsIgnoreCase("POST")) {
+        if (stats.getMethod().equalsIgnoreCase("POST")) {
             HttpEntity httpEntity = stats.getPostRequestEntity();
             if (httpEntity != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -114,7 +114,7 @@ public class StatisticsDispatcher {
             }
         }
 
-        CsccEntity csccEntity = new CsccEntity(stats.getConfigKey().id, callback, stats.getRequestType(), stats.getUrl(), bytes, stats.getHeaders(), needResp);
+        CsccEntity csccEntity = new CsccEntity(stats.getConfigKey().id, callback, stats.getMethod(), stats.getUrl(), bytes, stats.getHeaders(), needResp);
         CommonServiceUtil2.uploadCsccData(csccEntity, callback, isPOST);
     }
 
@@ -133,7 +133,7 @@ public class StatisticsDispatcher {
         boolean needResp = stats.isNeedResponse();
         stats.prepareOnce();
         byte[] bytes = null;
-        if (stats.getRequestType().equalsIgnoreCase("POST")) {
+        if (stats.getMethod().equalsIgnoreCase("POST")) {
             HttpEntity httpEntity = stats.getPostRequestEntity();
             if (httpEntity != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -146,7 +146,7 @@ public class StatisticsDispatcher {
             }
         }
 
-        CsccEntity csccEntity = new CsccEntity(stats.getConfigKey().id, callback, stats.getRequestType(), stats.getUrl(), bytes, stats.getHeaders(), needResp);
+        CsccEntity csccEntity = new CsccEntity(stats.getConfigKey().id, callback, stats.getMethod(), stats.getUrl(), bytes, stats.getHeaders(), needResp);
         CsccUploader.flushAndUpload(csccEntity, callback, isPOST);
     }
 

@@ -52,6 +52,14 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
      */
     public abstract void prepare();
 
+    /** The request method, GET or POST, that a request names. */
+    public abstract String getMethod();
+
+    @Override
+    public String getRequestType() {
+        return getMethod();
+    }
+
     /**
      * 对收集到的数据进行校验
      *

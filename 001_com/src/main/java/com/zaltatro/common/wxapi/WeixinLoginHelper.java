@@ -283,7 +283,7 @@ public class WeixinLoginHelper {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

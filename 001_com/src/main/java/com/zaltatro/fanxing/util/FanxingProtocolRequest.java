@@ -122,7 +122,7 @@ public class FanxingProtocolRequest extends BaseProtocol implements BaseRequestC
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return method;
     }
 

@@ -95,7 +95,7 @@ public class RemoteControlClientManager {
 				// next
 				case 87:
 					if(KGFmPlaybackServiceUtil.isFmMode()) {
-						KGFmPlaybackServiceUtil.playNext(2);
+						KGFmPlaybackServiceUtil.setKGFmChannel(2);
 					} else {
 						PlaybackServiceUtil.next();
 					}

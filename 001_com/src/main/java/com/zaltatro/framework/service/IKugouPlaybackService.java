@@ -840,6 +840,16 @@ public interface IKugouPlaybackService extends IInterface {
 
     boolean isRadioBuffering() throws RemoteException;
 
+    /** The radio player holds a prepared stream, playing or paused. */
+    boolean isRadioPrepared() throws RemoteException;
+
+    /** Moves the radio queue to its next or previous entry by play mode and plays it. */
+    void playNextRadio() throws RemoteException;
+
+    void playPreviousRadio() throws RemoteException;
+
+    void setRadioMute(boolean mute) throws RemoteException;
+
     long getRadioPosition() throws RemoteException;
 
     long getRadioDuration() throws RemoteException;

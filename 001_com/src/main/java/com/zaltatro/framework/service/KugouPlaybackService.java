@@ -5863,6 +5863,43 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
         }
 
+        @Override
+        public boolean isRadioPrepared() throws RemoteException {
+            try {
+                return KugouPlaybackService.this.getFmManager().isPlayerReady();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+                return false;
+            }
+        }
+
+        @Override
+        public void playNextRadio() throws RemoteException {
+            try {
+                KugouPlaybackService.this.getFmManager().playNext();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void playPreviousRadio() throws RemoteException {
+            try {
+                KugouPlaybackService.this.getFmManager().playPrevious();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void setRadioMute(boolean mute) throws RemoteException {
+            try {
+                KugouPlaybackService.this.getFmManager().setMute(mute);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
         /**
          * The player reports position as an int. It is widened to long for the interface, and 0 is
          * returned on failure, the same as a real position of zero.

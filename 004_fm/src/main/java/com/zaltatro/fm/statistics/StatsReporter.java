@@ -94,7 +94,7 @@ public class StatsReporter {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
     }
@@ -150,7 +150,7 @@ public class StatsReporter {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
     }

@@ -95,7 +95,7 @@ public class SplashStatisticsSender {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "GET";
 		}
 

@@ -82,7 +82,7 @@ public class StatisticsSender {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "GET";
 		}
 

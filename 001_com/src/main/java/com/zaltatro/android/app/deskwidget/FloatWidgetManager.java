@@ -77,7 +77,7 @@ public class FloatWidgetManager {
 
     public void hideDeskLyricTemporarily() {
         if (isDeskLyricEnabled(context)) {
-            deskLyricView.onLyricDownloadFailed();
+            deskLyricView.updateDefaultMessage();
         }
     }
 
@@ -133,17 +133,17 @@ public class FloatWidgetManager {
 
     public void showFloatBallLyric() {
         if (initFloatBallIfNeeded(context) && floatBallView != null) {
-            floatBallView.showEmptyResult();
+            floatBallView.onNoMatch();
         }
     }
 
     public void hideFloatBallLyric() {
-        if (floatBallView != null) floatBallView.hideAll();
+        if (floatBallView != null) floatBallView.hideViews();
     }
 
     public void setFloatBallState(int showBallDelay) {
         if (initFloatBallIfNeeded(context) && floatBallView != null) {
-            floatBallView.updateBallPosition(showBallDelay);
+            floatBallView.update(showBallDelay);
         }
     }
 

@@ -116,7 +116,7 @@ public class MobileCallHelper {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 
 			return method;
 

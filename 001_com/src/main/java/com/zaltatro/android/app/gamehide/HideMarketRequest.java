@@ -36,7 +36,7 @@ public class HideMarketRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

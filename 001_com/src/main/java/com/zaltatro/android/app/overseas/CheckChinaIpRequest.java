@@ -21,7 +21,7 @@ public class CheckChinaIpRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

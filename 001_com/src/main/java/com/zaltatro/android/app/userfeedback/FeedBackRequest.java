@@ -104,7 +104,7 @@ public class FeedBackRequest extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "POST";
 	}
 

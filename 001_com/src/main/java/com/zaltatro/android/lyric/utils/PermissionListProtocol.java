@@ -57,7 +57,7 @@ public class PermissionListProtocol {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "GET";
 		}
 

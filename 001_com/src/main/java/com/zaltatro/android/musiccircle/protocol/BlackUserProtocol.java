@@ -70,7 +70,7 @@ public class BlackUserProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

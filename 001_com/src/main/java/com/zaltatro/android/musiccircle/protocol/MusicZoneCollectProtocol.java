@@ -83,7 +83,7 @@ public class MusicZoneCollectProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

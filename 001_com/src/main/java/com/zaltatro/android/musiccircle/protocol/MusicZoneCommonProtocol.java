@@ -79,7 +79,7 @@ public class MusicZoneCommonProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

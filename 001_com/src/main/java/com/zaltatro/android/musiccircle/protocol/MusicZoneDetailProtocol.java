@@ -102,7 +102,7 @@ public class MusicZoneDetailProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

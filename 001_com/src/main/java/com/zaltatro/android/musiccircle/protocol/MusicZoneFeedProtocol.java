@@ -252,7 +252,7 @@ public class MusicZoneFeedProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -63,7 +63,7 @@ public class MusicZoneFollowProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -75,7 +75,7 @@ public class MusicZoneInfoBatchProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -87,7 +87,7 @@ public class MusicZonePrivacyProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

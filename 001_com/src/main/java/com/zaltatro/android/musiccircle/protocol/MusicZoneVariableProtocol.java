@@ -110,7 +110,7 @@ public class MusicZoneVariableProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

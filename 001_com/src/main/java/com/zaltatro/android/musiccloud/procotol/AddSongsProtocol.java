@@ -267,7 +267,7 @@ public class AddSongsProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
     }

@@ -38,7 +38,7 @@ public class PlaylistBatchLoader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -49,7 +49,7 @@ public class PlaylistLoader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

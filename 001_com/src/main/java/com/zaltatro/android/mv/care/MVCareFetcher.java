@@ -86,7 +86,7 @@ public class MVCareFetcher {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -72,7 +72,7 @@ public class MvAdStatisticsRequest extends StatisticsSender{
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

@@ -349,7 +349,7 @@ public class RepeatSongFetcher {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
     }

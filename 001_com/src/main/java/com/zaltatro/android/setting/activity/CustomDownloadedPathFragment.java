@@ -18,14 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.dialog.base.ButtonDialog;
-import com.zaltatro.android.app.dialog.confirm.ConfirmDialog;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.utils.StorageRootUtil;
-import com.zaltatro.android.setting.adapter.DownloadPathAdapter;
+import com.zaltatro.android.setting.adapter.DownloadDirectoryAdapter;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.ContentDialog;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DownloadPathUtil;
@@ -115,18 +115,26 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 	 * Confirming still saves the folder, but marked STATUS_ERROR rather than STATUS_CHECKED.
 	 */
 	private void showConfirmDialog() {
-		final ConfirmDialog dialog = new ConfirmDialog(this);
+		final MessageDialog dialog = new MessageDialog(this);
 			dialog.setPositiveText("确定");
 			dialog.setNegativeText("取消");
 			dialog.setTitle(R.string.st_setting_downloaded_folder_title);
-			dialog.setMessage(R.string.st_setting_downloaded_folder_content);
-			dialog.setOnPositiveClickListener(new View.OnClickListener() {
+			dialog.setMessageRes(R.string.st_setting_downloaded_folder_content);
+			dialog.setClickListener(new DialogClickListener() {
 
 				@Override
-				public void onClick(View v) {
+				public void onPositiveClick() {
 					markPathStatus(currentPath, "STATUS_ERROR");
 					showToast(R.string.st_make_custom_path_success);
 					finish();
+				}
+
+				@Override
+				public void onNegativeClick() {
+				}
+
+				@Override
+				public void onOptionClick(DialogOption option) {
 				}
 			});
 			dialog.show();
@@ -242,14 +250,14 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 				setParent = true;
 			}
 		}
-		DownloadPathAdapter adapter = new DownloadPathAdapter(this, values,
+		DownloadDirectoryAdapter adapter = new DownloadDirectoryAdapter(this, values,
 				childPaths, setParent);
 		// pendingPaths is never cleared here. Roots leave it only when the background probe
 		// confirms them.
 		if (Build.VERSION.SDK_INT >= minSdkVersion) {
 			pendingPaths.addAll(rootPaths);
 			pendingPaths.remove(rootPaths.get(0));
-			adapter.setUnwritablePaths(pendingPaths);
+			adapter.setSelectedPaths(pendingPaths);
 		}
 		pathListView.setAdapter(adapter);
 		checkWritablePaths();

@@ -216,7 +216,7 @@ public class SkinDownloader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

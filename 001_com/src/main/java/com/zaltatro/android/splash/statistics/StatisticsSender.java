@@ -102,7 +102,7 @@ public class StatisticsSender {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "GET";
 		}
 

@@ -53,7 +53,7 @@ public class ContactRegisterApi {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

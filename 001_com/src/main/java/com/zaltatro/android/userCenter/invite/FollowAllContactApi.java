@@ -71,7 +71,7 @@ public class FollowAllContactApi {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

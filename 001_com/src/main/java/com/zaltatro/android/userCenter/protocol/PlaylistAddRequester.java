@@ -134,7 +134,7 @@ public class PlaylistAddRequester {
         }
         
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
         

@@ -195,7 +195,7 @@ public class RecFollowApi {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -40,7 +40,7 @@ public abstract class CarrierRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

@@ -37,7 +37,7 @@ public class TrafficStatsReport extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

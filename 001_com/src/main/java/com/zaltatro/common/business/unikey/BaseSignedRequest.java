@@ -23,7 +23,7 @@ public abstract class BaseSignedRequest extends BaseProtocol {
 	}
 	
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 	

@@ -88,7 +88,7 @@ public class ChannelStatReport extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 

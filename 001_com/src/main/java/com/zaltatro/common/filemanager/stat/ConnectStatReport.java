@@ -89,7 +89,7 @@ public class ConnectStatReport extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 

@@ -42,7 +42,7 @@ public class DownloadStatReporter extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 

@@ -63,7 +63,7 @@ public class NatStatReport extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

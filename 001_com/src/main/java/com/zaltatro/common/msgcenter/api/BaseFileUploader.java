@@ -205,7 +205,7 @@ public abstract class BaseFileUploader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -23,7 +23,7 @@ public class CheckIpProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

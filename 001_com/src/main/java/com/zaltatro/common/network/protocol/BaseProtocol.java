@@ -19,6 +19,14 @@ public abstract class BaseProtocol implements NetworkRequest2 {
         this.params = params;
     }
 
+    /** The request method, GET or POST, that a request names. */
+    public abstract String getMethod();
+
+    @Override
+    public String getRequestType() {
+        return getMethod();
+    }
+
     /**
      * Names the request in logs and statistics; the simple class name unless a request names
      * itself.

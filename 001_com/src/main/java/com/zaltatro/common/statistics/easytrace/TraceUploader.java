@@ -188,7 +188,7 @@ public class TraceUploader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -179,7 +179,7 @@ public abstract class BaseStatRequest extends StatisticsSender {
     }
 
     @Override
-    public final String getRequestType() {
+    public final String getMethod() {
         return "POST";
     }
 

@@ -113,7 +113,7 @@ public class DeviceStatTask extends StatisticsSender
     }
 
     @Override
-    public String getRequestType()
+    public String getMethod()
     {
         return "GET";
     }

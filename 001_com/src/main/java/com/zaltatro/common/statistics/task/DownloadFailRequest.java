@@ -74,7 +74,7 @@ public class DownloadFailRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 

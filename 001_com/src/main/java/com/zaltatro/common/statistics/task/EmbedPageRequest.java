@@ -76,7 +76,7 @@ public class EmbedPageRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 

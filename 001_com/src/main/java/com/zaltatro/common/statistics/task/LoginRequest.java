@@ -60,7 +60,7 @@ public class LoginRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "POST";
 	}
 

@@ -141,7 +141,7 @@ public class NonP2PDownTask extends StatisticsSender
     }
 
     @Override
-    public String getRequestType()
+    public String getMethod()
     {
         return "POST";
     }

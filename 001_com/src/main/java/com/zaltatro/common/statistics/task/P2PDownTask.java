@@ -257,7 +257,7 @@ public class P2PDownTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType()
+	public String getMethod()
 	{
 		return "POST";
 	}

@@ -115,7 +115,7 @@ public class SpeedTaskRequest extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "POST";
 	}
 

@@ -59,7 +59,7 @@ public class UserLoginExTask extends StatisticsSender
     }
 
     @Override
-    public String getRequestType()
+    public String getMethod()
     {
         return "POST";
     }

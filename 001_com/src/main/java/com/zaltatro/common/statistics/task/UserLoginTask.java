@@ -53,7 +53,7 @@ public class UserLoginTask extends StatisticsSender
     }
 
     @Override
-    public String getRequestType()
+    public String getMethod()
     {
         return "POST";
     }

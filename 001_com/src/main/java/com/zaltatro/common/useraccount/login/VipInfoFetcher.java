@@ -95,7 +95,7 @@ public class VipInfoFetcher {
 
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

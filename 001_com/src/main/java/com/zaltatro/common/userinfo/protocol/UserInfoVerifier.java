@@ -112,7 +112,7 @@ public class UserInfoVerifier {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 	    return "POST";
 	}
 

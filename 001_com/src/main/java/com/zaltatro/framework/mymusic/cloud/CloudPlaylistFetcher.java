@@ -121,7 +121,7 @@ public class CloudPlaylistFetcher {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -48,6 +48,14 @@ public abstract class CloudRequest implements NetworkRequest2 {
     private String encryptKey;
     private String encryptIv;
 
+    /** The request method, GET or POST, that a request names. */
+    public abstract String getMethod();
+
+    @Override
+    public String getRequestType() {
+        return getMethod();
+    }
+
     protected void prepareParams() {
         if (requestParams == null) {
             requestParams = new Hashtable<String, Object>();

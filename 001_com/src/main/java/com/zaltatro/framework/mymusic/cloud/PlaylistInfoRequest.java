@@ -108,7 +108,7 @@ public class PlaylistInfoRequest {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

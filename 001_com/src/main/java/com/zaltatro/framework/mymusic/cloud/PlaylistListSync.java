@@ -106,7 +106,7 @@ public class PlaylistListSync {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

@@ -133,7 +133,7 @@ public class PlaylistModifyTask {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -203,7 +203,7 @@ public class PlaylistSortSync {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

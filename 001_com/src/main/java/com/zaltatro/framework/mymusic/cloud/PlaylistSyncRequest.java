@@ -121,7 +121,7 @@ public class PlaylistSyncRequest {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -127,7 +127,7 @@ public class PlaylistSyncTask {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

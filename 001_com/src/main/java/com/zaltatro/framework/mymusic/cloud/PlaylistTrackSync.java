@@ -153,7 +153,7 @@ public class PlaylistTrackSync {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

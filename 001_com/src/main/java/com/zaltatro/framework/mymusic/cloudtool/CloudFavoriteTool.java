@@ -446,7 +446,7 @@ public class CloudFavoriteTool {
             }
 
             @Override
-            public String getRequestType() {
+            public String getMethod() {
                 return "POST";
             }
 

@@ -17,7 +17,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
             try {
                 // Clears any mute left on the player before starting, so playback does not resume
                 // silent.
-                setPlayerMute(false);
+                getService().setRadioMute(false);
                 getService().startRadio();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
@@ -62,7 +62,7 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
             return false;
         }
         try {
-            return getService().isPrepared();
+            return getService().isRadioPrepared();
         } catch (Exception e) {
             ExceptionRecordUploader.getInstance().logError(e);
             return false;
@@ -151,10 +151,25 @@ public class KGFmPlaybackServiceUtil extends PlaybackServiceUtil {
         return entry == null ? -1 : entry.getRadioId();
     }
 
+    /**
+     * Plays the radio queue's next entry. The int tells who asked (0 the service's next command, 2
+     * the playing bar or a media key); the queue moves the same way for each.
+     */
     public static void setKGFmChannel(int channelIndex) {
         if (checkServiceBinded()) {
             try {
-                getService().setChannel(channelIndex);
+                getService().playNextRadio();
+            } catch (Exception e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+    }
+
+    /** Plays the radio queue's previous entry; the int tells who asked, as for setKGFmChannel. */
+    public static void playPrevious(int source) {
+        if (checkServiceBinded()) {
+            try {
+                getService().playPreviousRadio();
             } catch (Exception e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }

@@ -78,7 +78,7 @@ public class GenreInfoLoader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -111,7 +111,7 @@ public class X86CodeFetcher {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

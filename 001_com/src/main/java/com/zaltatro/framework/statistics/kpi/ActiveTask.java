@@ -129,7 +129,7 @@ public class ActiveTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "POST";
 	}
 }

@@ -175,7 +175,7 @@ public class AppStartTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 

@@ -54,7 +54,7 @@ public class BufferTimeExTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "POST";
 	}
 	

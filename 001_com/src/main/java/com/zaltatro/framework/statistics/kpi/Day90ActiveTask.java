@@ -85,7 +85,7 @@ public class Day90ActiveTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 }

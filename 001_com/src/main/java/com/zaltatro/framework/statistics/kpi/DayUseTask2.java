@@ -113,7 +113,7 @@ public class DayUseTask2 extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 

@@ -101,7 +101,7 @@ public class DeepActiveTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 

@@ -66,7 +66,7 @@ public class FlagTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 }

@@ -79,7 +79,7 @@ public class GameSearchStat extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 }

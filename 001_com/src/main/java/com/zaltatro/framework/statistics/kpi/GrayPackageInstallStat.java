@@ -36,7 +36,7 @@ public class GrayPackageInstallStat extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 

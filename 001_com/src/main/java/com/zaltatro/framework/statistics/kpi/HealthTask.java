@@ -76,7 +76,7 @@ public class HealthTask extends StatisticsSender {
 	}
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 }

@@ -84,7 +84,7 @@ public class ItemNameTask extends StatisticsSender {
 	}
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 }

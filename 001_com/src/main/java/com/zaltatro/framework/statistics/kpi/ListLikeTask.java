@@ -84,7 +84,7 @@ public class ListLikeTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         // Sent with GET, while the other tasks here use POST.
         return "GET";
     }

@@ -69,7 +69,7 @@ public class LocalCountStat extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 

@@ -29,7 +29,7 @@ public class LyricLoadPercentStat extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 

@@ -66,7 +66,7 @@ public class ModelNumStat extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

@@ -41,7 +41,7 @@ public class MvBufferTimeStat extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 

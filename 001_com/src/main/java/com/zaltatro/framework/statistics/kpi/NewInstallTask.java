@@ -131,7 +131,7 @@ public class NewInstallTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 }

@@ -83,7 +83,7 @@ public class PauseBufferTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 }

@@ -79,7 +79,7 @@ public class PlaceClickStat extends StatisticsSender{
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

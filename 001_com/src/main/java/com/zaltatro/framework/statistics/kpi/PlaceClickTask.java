@@ -78,7 +78,7 @@ public class PlaceClickTask extends StatisticsSender {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 	

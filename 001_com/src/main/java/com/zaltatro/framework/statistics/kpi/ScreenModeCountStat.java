@@ -99,7 +99,7 @@ public class ScreenModeCountStat extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

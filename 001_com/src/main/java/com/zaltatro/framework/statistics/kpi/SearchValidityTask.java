@@ -198,7 +198,7 @@ public class SearchValidityTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

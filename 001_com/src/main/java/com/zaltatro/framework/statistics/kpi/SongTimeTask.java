@@ -86,7 +86,7 @@ public class SongTimeTask extends StatisticsSender {
 	}
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 }

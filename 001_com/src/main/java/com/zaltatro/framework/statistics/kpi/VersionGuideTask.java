@@ -71,7 +71,7 @@ public class VersionGuideTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

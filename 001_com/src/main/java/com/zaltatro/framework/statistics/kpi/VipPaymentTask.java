@@ -66,7 +66,7 @@ public class VipPaymentTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

@@ -58,7 +58,7 @@ public class VipInfoFetcher {
     class VipInfoRequest extends BaseProtocol {
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

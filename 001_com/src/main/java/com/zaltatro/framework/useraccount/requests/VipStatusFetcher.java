@@ -60,7 +60,7 @@ public class VipStatusFetcher {
     class VipStatusRequest extends BaseProtocol {
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

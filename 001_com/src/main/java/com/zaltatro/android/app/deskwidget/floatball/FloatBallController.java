@@ -268,10 +268,10 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
 
     public void update(final int type) {
         if (ballView != null) {
-            ballView.update(type);
+            ballView.updateIdentifying(type);
         }
         if (mainView != null) {
-            mainView.update(type);
+            mainView.onSecondTick(type);
         }
     }
 

@@ -244,11 +244,11 @@ public class FloatBallView extends FrameLayout {
             // 575, so it goes right to 930.
             if (x + getWidth() / 2 <= DisplayUtils.getScreenWidth(getContext()) / 2) {
                 end = 0;
-                UserVipHelper.setFloatBallOnLeft(true);
+                UserVipHelper.setFlag10189(true);
                 AudioSettingsPreferences.getInstance().setFloatViewDirection(true);
             } else {
                 end = DisplayUtils.getScreenWidth(getContext()) - getWidth();
-                UserVipHelper.setFloatBallOnLeft(false);
+                UserVipHelper.setFlag10189(false);
                 AudioSettingsPreferences.getInstance().setFloatViewDirection(false);
             }
 
@@ -401,7 +401,7 @@ public class FloatBallView extends FrameLayout {
                 layoutParams.y = AudioSettingsPreferences.getInstance().getFloatViewLocation();
 
                 windowManager.addView(this, layoutParams);
-                UserVipHelper.setFloatBallOnLeft(left);
+                UserVipHelper.setFlag10189(left);
                 resetAnimations();
                 handler.sendEmptyMessageDelayed(MSG_IDLING, 4000L);
                 // Reapplies the identify look, which hideBall turned off.

@@ -536,7 +536,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
             if (currentSong == null) {
                 return;
             }
-            openIdentifyResult();
+            showDetailPage();
             BackgroundServiceUtil.trackTask(
                     new ItemTask(getContext(), EasyTraceEvent.FLOAT_WINDOW_ACTION).setSvar2("0").setIvar1("悬浮窗播放"));
         } else if (v.getId() == R.id.flt_layout_favor) {//收藏
@@ -756,7 +756,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
     /**
      * 打开识别结果页
      */
-    private void openIdentifyResult() {
+    public void showDetailPage() {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setAction("com.zaltatro.viper.action.show_audio_identify_result");
         // currentSong is cast to Parcelable, so KGSong must implement it or this throws

@@ -147,11 +147,11 @@ public class UsbFloatBallView extends FrameLayout {
 
         if ((getWidth() / 2 + start) <= (DisplayUtils.getScreenWidth(getContext()) / 2)) {
             end = 0;
-            UserVipHelper.setUsbBallOnLeft(true);
+            UserVipHelper.setFlag10195(true);
             AudioSettingsPreferences.getInstance().setUsbBallViewDirection(true);
         } else {
             end = DisplayUtils.getScreenWidth(getContext()) - getWidth();
-            UserVipHelper.setUsbBallOnLeft(false);
+            UserVipHelper.setFlag10195(false);
             AudioSettingsPreferences.getInstance().setUsbBallViewDirection(false);
         }
 
@@ -290,7 +290,7 @@ public class UsbFloatBallView extends FrameLayout {
                 }
                 layoutParams.y = AudioSettingsPreferences.getInstance().getUsbBallViewLocation();
                 windowManager.addView(this, layoutParams);
-                UserVipHelper.setUsbBallOnLeft(direction);
+                UserVipHelper.setFlag10195(direction);
                 resetAnimations();
                 handler.sendEmptyMessageDelayed(1002, 4000);
                 handler.sendEmptyMessageDelayed(1004, 100);

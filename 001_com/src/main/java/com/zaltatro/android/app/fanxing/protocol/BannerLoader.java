@@ -65,7 +65,7 @@ public class BannerLoader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

@@ -206,7 +206,7 @@ public class SingerListLoader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

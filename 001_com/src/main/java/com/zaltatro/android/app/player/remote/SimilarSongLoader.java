@@ -330,7 +330,7 @@ public class SimilarSongLoader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

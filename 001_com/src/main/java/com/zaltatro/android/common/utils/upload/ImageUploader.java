@@ -251,7 +251,7 @@ public class ImageUploader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
     }

@@ -30,7 +30,7 @@ public class DlnaStatReport extends StatisticsSender {
    }
 
    @Override
-   public String getRequestType() {
+   public String getMethod() {
       return "GET";
    }
 

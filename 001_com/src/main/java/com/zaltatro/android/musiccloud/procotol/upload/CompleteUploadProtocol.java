@@ -98,7 +98,7 @@ public class CompleteUploadProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -125,7 +125,7 @@ public class InitiateUploadProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -156,7 +156,7 @@ public class UploadPartProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

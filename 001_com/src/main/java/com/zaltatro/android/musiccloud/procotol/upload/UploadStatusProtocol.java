@@ -163,7 +163,7 @@ public class UploadStatusProtocol {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

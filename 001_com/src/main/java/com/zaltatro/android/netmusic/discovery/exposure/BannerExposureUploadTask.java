@@ -93,7 +93,7 @@ public class BannerExposureUploadTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

@@ -106,7 +106,7 @@ public class ExposureUploadTask extends StatisticsSender {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "GET";
     }
 

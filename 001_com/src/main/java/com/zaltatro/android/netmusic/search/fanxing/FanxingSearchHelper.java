@@ -93,7 +93,7 @@ public class FanxingSearchHelper {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
     }

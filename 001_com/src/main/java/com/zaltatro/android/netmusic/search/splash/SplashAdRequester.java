@@ -224,7 +224,7 @@ public class SplashAdRequester {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

@@ -158,7 +158,7 @@ public class SongListFetcher {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -70,7 +70,7 @@ public class OAuthCodeFetcher {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

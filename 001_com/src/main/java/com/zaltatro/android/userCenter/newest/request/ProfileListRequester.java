@@ -184,7 +184,7 @@ public class ProfileListRequester {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

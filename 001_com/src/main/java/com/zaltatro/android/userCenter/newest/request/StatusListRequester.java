@@ -363,7 +363,7 @@ public class StatusListRequester {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -172,7 +172,7 @@ public class UserCenterRequester {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

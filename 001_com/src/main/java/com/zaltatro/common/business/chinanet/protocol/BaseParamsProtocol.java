@@ -57,14 +57,9 @@ public class BaseParamsProtocol
     return getEntity();
   }
 
+  @Override
   public String getMethod()
   {
     return "GET";
-  }
-
-  @Override
-  public String getRequestType()
-  {
-    return getMethod();
   }
 }

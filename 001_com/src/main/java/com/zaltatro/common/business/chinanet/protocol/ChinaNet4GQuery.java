@@ -109,7 +109,7 @@ public class ChinaNet4GQuery
     }
 
     @Override
-    public String getRequestType()
+    public String getMethod()
     {
       return "GET";
     }

@@ -114,7 +114,7 @@ public class UnicomActivityLoader {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "GET";
 		}
 	}

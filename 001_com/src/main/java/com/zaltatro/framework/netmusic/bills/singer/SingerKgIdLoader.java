@@ -111,7 +111,7 @@ public class SingerKgIdLoader {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

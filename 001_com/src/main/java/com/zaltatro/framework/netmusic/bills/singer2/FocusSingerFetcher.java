@@ -104,7 +104,7 @@ public class FocusSingerFetcher {
 
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

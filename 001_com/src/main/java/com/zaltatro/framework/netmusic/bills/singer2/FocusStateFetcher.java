@@ -101,7 +101,7 @@ public class FocusStateFetcher {
 
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

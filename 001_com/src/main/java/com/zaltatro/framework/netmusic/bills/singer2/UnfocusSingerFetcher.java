@@ -100,7 +100,7 @@ public class UnfocusSingerFetcher {
 
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
     }

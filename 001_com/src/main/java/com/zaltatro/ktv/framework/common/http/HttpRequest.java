@@ -114,7 +114,7 @@ public class HttpRequest extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return method;
 	}
 

@@ -227,7 +227,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                 PersonalFmPrefs.saveLastPlayDate(getContext());
                 ToastUtils.show(getContext(), isLocked ? "推荐源已锁定，不再自动更新" : "推荐源已解锁，将自动更新");
                 EventBus.getDefault().post(new PersonalFmEvent(291));
-                CommonServiceUtil2.sendRequest(new RecommendLockTask(getContext(), isLocked));
+                CommonServiceUtil2.sendRequest(new RecommendSettingTrace(getContext(), isLocked));
                 break;
         }
     }

@@ -39,10 +39,11 @@ public class FmHistoryUploadDataProvider {
                     RecentPlayList.RecentPlayItem item = items.get(i);
                     // Durations and times are parallel comma-separated lists. Only the shorter
                     // length is paired.
-                    String[] durances = item.getPlayDurations().split(",");
-                    String[] times = item.getPlayTimes().split(",");
-                    String hash = item.getHash();
-                    long mixId = item.getMixId();
+                    String[] durances = item.getPlayDuration().split(",");
+                    String[] times = item.getPlayMoment().split(",");
+                    String hash = item.getSongHash();
+                    // RecentPlayDao fills the mix_id column into lastPlayMoment.
+                    long mixId = item.getLastPlayMoment();
                     int count = Math.min(durances.length, times.length);
                     String reportProfile = ConfigManager2.getInstance().getString(ListenConfigKeys.listenOtherparamPersonalFmReportProfile);
                     // The profile is parsed for every item. Missing "ExpandLimit" defaults to 10.

@@ -93,7 +93,7 @@ public class ImageUploader {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

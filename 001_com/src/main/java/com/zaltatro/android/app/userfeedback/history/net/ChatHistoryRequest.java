@@ -37,7 +37,7 @@ public class ChatHistoryRequest extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 

@@ -42,7 +42,7 @@ public class FeedbackListRequest extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "GET";
 	}
 

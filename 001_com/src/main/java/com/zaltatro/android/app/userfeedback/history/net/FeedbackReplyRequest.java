@@ -55,7 +55,7 @@ public class FeedbackReplyRequest extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestType() {
+	public String getMethod() {
 		return "POST";
 	}
 

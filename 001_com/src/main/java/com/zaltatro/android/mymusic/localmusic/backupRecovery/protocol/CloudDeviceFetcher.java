@@ -217,7 +217,7 @@ public class CloudDeviceFetcher {
 	class DeviceInforsParams extends CloudRequest {
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			// POST with no entity; the URL comes from the config key.
 			return "POST";
 		}

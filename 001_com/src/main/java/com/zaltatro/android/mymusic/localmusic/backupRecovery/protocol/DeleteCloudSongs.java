@@ -111,7 +111,7 @@ public class DeleteCloudSongs {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

@@ -112,7 +112,7 @@ public class GetCloudAllFiles {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

@@ -215,7 +215,7 @@ public class LocalListUploader
 		}
 
 		@Override
-		public String getRequestType()
+		public String getMethod()
 		{
 			return "POST";
 		}

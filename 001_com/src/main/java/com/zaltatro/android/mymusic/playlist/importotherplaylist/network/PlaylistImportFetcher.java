@@ -84,7 +84,7 @@ public class PlaylistImportFetcher {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -181,7 +181,7 @@ public class MomentStatusRequest {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

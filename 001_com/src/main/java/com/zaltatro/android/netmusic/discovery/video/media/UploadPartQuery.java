@@ -98,7 +98,7 @@ public class UploadPartQuery {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "GET";
         }
 

@@ -78,7 +78,7 @@ public class UploadPartSender {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -92,7 +92,7 @@ public class VideoMultipartComplete {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

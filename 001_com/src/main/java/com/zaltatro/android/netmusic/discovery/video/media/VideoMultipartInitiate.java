@@ -91,7 +91,7 @@ public class VideoMultipartInitiate {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

@@ -331,7 +331,7 @@ public class RadioSearchManager {
 		}
 
 		@Override
-		public String getRequestType() {
+		public String getMethod() {
 			return "POST";
 		}
 

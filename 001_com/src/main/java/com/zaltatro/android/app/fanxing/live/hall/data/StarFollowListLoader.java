@@ -77,7 +77,7 @@ public class StarFollowListLoader extends FxBaseRequest {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
 

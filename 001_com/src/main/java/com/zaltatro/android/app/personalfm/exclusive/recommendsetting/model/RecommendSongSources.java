@@ -145,7 +145,7 @@ public class RecommendSongSources {
             for (int i = 0; i < list.size(); i++) {
                 final RecentSongRecord item = list.get(i);
                 try {
-                    final String[] moments = item.getPlayMoments().split(",");
+                    final String[] moments = item.getPlayDuration().split(",");
                     for (int j = 0; j < moments.length; j++) {
                         double value = Long.valueOf(moments[j]).longValue() / 1000.0;
                         if (value > PersonalFmConstants.refreshIntervalSeconds) {

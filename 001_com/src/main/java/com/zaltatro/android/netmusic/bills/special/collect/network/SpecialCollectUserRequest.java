@@ -104,7 +104,7 @@ public class SpecialCollectUserRequest {
         }
 
         @Override
-        public String getRequestType() {
+        public String getMethod() {
             return "POST";
         }
     }
