@@ -45,8 +45,8 @@ import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.avatar.utils.AvatarPathUtils;
-import com.zaltatro.framework.avatar.utils.AvatarUtils;
+import com.zaltatro.framework.avatar.util.AvatarPathUtils;
+import com.zaltatro.framework.avatar.util.AvatarUtils;
 import com.zaltatro.framework.service.channel.MiniLyricController;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -108,7 +108,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
     }
 
     @Override
-    public void setDeskLyricVisible(boolean isCreate) {
+    public void setLocked(boolean isCreate) {
         // screenOff is true only when the desk lyric is being created while a display is off; any
         // other call clears it. canShowDeskLyric reads this flag.
         if (isCreate && isScreenOff()) {
@@ -364,7 +364,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
      * refreshLyric, with a small artist avatar instead of the full-screen one.
      */
     @Override
-    public void refreshPlayState() {
+    public void refreshPlayer() {
 
         if (!isWidgetInstalled(widget2Component)) {
             return;
@@ -453,7 +453,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                                     R.drawable.notification_default_icon);
 
                             // Same one-shot request as the full-screen avatar, using
-                            // avatarChangePending. refreshProgress shares this flag, so whichever
+                            // avatarChangePending. refreshViews shares this flag, so whichever
                             // widget refresh reaches it first sends the request.
                             if (this.avatarChangePending && CommonServiceUtil2.isServiceConnected()
                                     && BroadcastUtils.isServiceBound()) {
@@ -535,7 +535,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
      * BackgroundServiceUtil rather than CommonServiceUtil2.
      */
     @Override
-    public void refreshProgress() {
+    public void refreshViews() {
 
         if (!isWidgetInstalled(widget1Component)) {
             return;
@@ -836,7 +836,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                 public void run() {
                     deskWidgetHelper.hideDeskLyric();
                     refreshLyric();
-                    refreshPlayState();
+                    refreshPlayer();
                     if (DebugLog.isDebug) {
                         DebugLog.d("desklyric", "KGWidgetOperation hideMiniLyric() execute");
                     }
@@ -846,7 +846,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
     }
 
     @Override
-    public void showDeskLyric() {
+    public void toggleDeskLyric() {
         if (DebugLog.isDebug) {
             DebugLog.d("minilyric", "setMiniLyricBtn=================");
         }
@@ -867,13 +867,13 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         // backoff.
         this.refreshDelay = 0;
         refreshLyric();
-        refreshProgress();
-        refreshPlayState();
+        refreshViews();
+        refreshPlayer();
         BroadcastUtils.send(new Intent("com.zaltatro.android.music.minilyricchanged"));
     }
 
     @Override
-    public void startLyricDisplay() {
+    public void onServiceStart() {
         this.destroyed = true;
 
         if (isDeskLyricVisible()) {
@@ -944,13 +944,13 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     // With the screen off the full refresh is skipped and not rescheduled, so the
                     // backoff chain stops here.
                     if (powerManager != null && powerManager.isScreenOn()) {
-                        refreshProgress();
+                        refreshViews();
                         refreshLyric();
-                        refreshPlayState();
+                        refreshPlayer();
                     }
                     break;
                 case MSG_LYRIC_LOCK:
-                    // The lock state arrives boxed in message.obj from setDeskLyricLocked and is
+                    // The lock state arrives boxed in message.obj from setLyricLocked and is
                     // unboxed here on the handler's thread.
                     boolean locked = (Boolean) message.obj;
                     deskWidgetHelper.updateDeskLyric(locked, false);
@@ -968,17 +968,17 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
     }
 
     @Override
-    public void toggleLyricButton() {
+    public void refreshPlayButton() {
         deskWidgetHelper.release();
     }
 
     @Override
-    public void refreshSongInfo() {
+    public void refreshLyricLoadFailure() {
         deskWidgetHelper.showDeskLyricTemporarily();
     }
 
     @Override
-    public void refreshModeUi() {
+    public void onPlayStateUpdate() {
         if (PlaybackServiceUtil.isPlaying() && isDeskLyricVisibleAllowed() && callbackHandler != null) {
             callbackHandler.post(new Runnable() {
                 @Override
@@ -1001,7 +1001,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
      * 是否可显示桌面歌词
      */
     private boolean canShowDeskLyric() {
-        // The desk lyric may show only when no display is off (per setDeskLyricVisible), the app
+        // The desk lyric may show only when no display is off (per setLocked), the app
         // is not in the foreground, and the top activity is neither of the chooser activities
         // named below.
         if (!screenOff) {
@@ -1020,9 +1020,9 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
 
     private boolean isAppActive() {
         // The foreground provider is preferred; without one, the top task info decides.
-        ForegroundStateProvider foregroundStateProvider = AppForegroundTracker.getProvider();
+        ForegroundStateProvider foregroundStateProvider = AppForegroundTracker.getInstance();
         if (foregroundStateProvider != null) {
-            return UserVipHelper.isMainUiShowing() || AppForegroundTracker.getProvider().isForeground();
+            return UserVipHelper.isMainUiShowing() || AppForegroundTracker.getInstance().isForeground();
         }
         return KGSystemUtil.getTopTaskInfo(false).isForeground;
     }
@@ -1096,7 +1096,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
             imageUrl = PlaybackServiceUtil.getKuqunImageUrl();
         }
         if (TextUtils.isEmpty(imageUrl) && KuqunPrefs.getInstance().isPlaying()) {
-            imageUrl = KuqunPrefs.getInstance().getImageUrl();
+            imageUrl = KuqunPrefs.getInstance().getImgUrl();
         }
         if (DebugLog.isDebug) {
             DebugLog.d("imgUrl", "img url :" + imageUrl);
@@ -1138,7 +1138,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
     }
 
     @Override
-    public void refreshAvatarFullscreen() {
+    public void showAvatarFullscreen() {
         if (isLocked() && callbackHandler != null) {
             callbackHandler.post(new Runnable() {
                 @Override
@@ -1224,7 +1224,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
     }
 
     @Override
-    public void setDeskLyricLocked(boolean locked) {
+    public void setLyricLocked(boolean locked) {
         // Posting instead of calling directly makes updateDeskLyric run on messageHandler's
         // thread, in order with the other queued messages.
         Message message = Message.obtain();
@@ -1253,18 +1253,18 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
 
     /**
      * True when the desk lyric could show and music identify is enabled. This gates the float ball
-     * in refreshAvatarFullscreen.
+     * in showAvatarFullscreen.
      */
     private boolean isLocked() {
         return canShowDeskLyric()
-                && AudioSettingsPreferences.getInstance().isMusicIdentifyEnabled();
+                && AudioSettingsPreferences.getInstance().isIdentifyBallOpen();
     }
 
     private boolean canShowUsbBallView() {
         // The USB ball also needs the screen on, the USB ball setting enabled, and active USB
         // output.
         return canShowDeskLyric() && DisplayUtils.isScreenOn(context)
-                && AudioSettingsPreferences.getInstance().isUsbBallEnabled() && PlaybackServiceUtil.isUsbOutput();
+                && AudioSettingsPreferences.getInstance().isUsbBallOpen() && PlaybackServiceUtil.isUsbOutput();
     }
 
     @Override
@@ -1278,7 +1278,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
     }
 
     @Override
-    public void setWidgetPage(int orientation) {
+    public void setBufferPercent(int orientation) {
         this.refreshDelay = orientation;
     }
 }

@@ -40,6 +40,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -1288,8 +1289,8 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 return;
             }
             if (event.isForeground) {
-                showToast(getResources().getDrawable(R.drawable.ic_kugou_audio_identify),
-                        "正在识别，请播放音频");
+                showToastWithIcon(getResources().getDrawable(R.drawable.ic_kugou_audio_identify),
+                        "正在识别，请播放音频", Toast.LENGTH_SHORT);
                 mBackgroundIdentify = true;
                 long passedTime = System.currentTimeMillis() - mRecordStartTime;
                 mHandler.removeMessages(MSG_OVER_ONE_TIME);
@@ -1638,8 +1639,8 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 // suppresses one.
                 if (mBackgroundIdentify && mMode == CURR_MODE_HUNTER) {
                     if (!mSkipFailToast) {
-                        showToast(getResources().getDrawable(R.drawable.ic_kugou_audio_identify),
-                                R.string.recognize_music_fail_tips);
+                        showToastWithIcon(getResources().getDrawable(R.drawable.ic_kugou_audio_identify),
+                                getString(R.string.recognize_music_fail_tips), Toast.LENGTH_SHORT);
                     } else {
                         mSkipFailToast = false;
                     }

@@ -229,7 +229,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
         initDelegates();
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
-        getTitleDelegate().showBottomBorder(false);
+        getTitleDelegate().setShadowVisible(false);
         $(R.id.common_title_bar_btn_history).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

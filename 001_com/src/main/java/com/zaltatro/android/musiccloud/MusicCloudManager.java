@@ -379,7 +379,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
     }
 
     /**
-     * cloudFilePath is stored through setHash. The upload time is 0.
+     * cloudFilePath is stored through setHash. The kv id is 0.
      */
     public MusicCloudInfo buildCloudInfo(@IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long fileId, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long audioId, String cloudFilePath, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long cloudSize, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) int quality, String cloudFileName, String cloudMark)
     {
@@ -395,7 +395,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         );
     }
 
-    public MusicCloudInfo buildCloudInfoWithTime(@IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long fileId, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long audioId, String cloudFilePath, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long cloudSize, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) int quality, String cloudFileName, String cloudMark, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long uploadTime)
+    public MusicCloudInfo buildCloudInfoWithTime(@IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long fileId, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long audioId, String cloudFilePath, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long cloudSize, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) int quality, String cloudFileName, String cloudMark, @IntRange(from = -9223372036854775808L, to = 9223372036854775807L) long kvId)
     {
         MusicCloudInfo info = new MusicCloudInfo();
         info.setHash(cloudFilePath);
@@ -405,7 +405,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         info.setQuality(quality);
         info.setCloudFileName(cloudFileName);
         info.setCloudMark(cloudMark);
-        info.setUploadTime(uploadTime);
+        info.setKvId(kvId);
         return info;
     }
 
@@ -1328,7 +1328,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 musicCloudInfo.setFileSize(musicCloudFile.getFileSize());
                 musicCloudInfo.setQuality(musicCloudFile.getQuality());
                 musicCloudInfo.setCloudFileName(musicCloudFile.getFileName());
-                musicCloudInfo.setCloudMark(musicCloudFile.getCloudMark());
+                musicCloudInfo.setCloudMark(musicCloudFile.getTrackerName());
                 return musicCloudInfo;
             }
         }

@@ -377,17 +377,17 @@ public class MusicCloudUploadManager {
                     if (!TextUtils.isEmpty(info.getLocalPath())) {
                         fileName = FileUtils.getFileName(info.getLocalPath());
                     } else {
-                        fileName = info.getFileName();
+                        fileName = info.getFileExt();
                     }
                     if (info.getType() == 2) {
                         file.setHashValue(info.getHashValue());
                         file.setUploadedBlocks(info.getUploadedBlocks());
                     }
-                    file.setExtraJson(info.getExtraJson());
+                    file.setExtraJson(info.buildUploadKey());
                     file.setHash(info.getHash());
                     file.setBitrate(info.getBitrate());
                     file.setSyncTime(info.getSyncTime());
-                    file.setLocalPath(info.getLocalPath());
+                    file.setFilePath(info.getLocalPath());
                     file.setSize(info.getTotalBytes());
                     file.setFileName(fileName);
                     file.setFileExt(info.getFileExt());

@@ -21,7 +21,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.mv.adapter.MvListAdapter;
 import com.zaltatro.android.mv.request.HotMvFetcher;
 import com.zaltatro.android.mv.request.MvPageCache;
-import com.zaltatro.android.mv.request.MvPageResult;
+import com.zaltatro.android.mv.request.MvListResponse;
 import com.zaltatro.android.mv.request.NewClassFetcher;
 import com.zaltatro.android.mymusic.MusicViewDelegate;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
@@ -285,7 +285,7 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
             }
         }
         NewClassFetcher newClassFetcher = new NewClassFetcher(fragment4.getContext(), sourcePath);
-        MvPageResult resultEntity = null;
+        MvListResponse resultEntity = null;
         // Page 1 comes from mvLoader's cache first; the network is used only on a cache miss.
         if (currentPage == 1) {
             resultEntity = mvLoader.loadCache(category);
@@ -327,7 +327,7 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
             }
         }
         HotMvFetcher hotMvFetcher = new HotMvFetcher(fragment4.getContext(), sourcePath);
-        MvPageResult resultEntity = hotMvFetcher.fetchHotMvs(currentPage, pageSize);
+        MvListResponse resultEntity = hotMvFetcher.fetchHotMvs(currentPage, pageSize);
         if (resultEntity != null && !resultEntity.isHasMore()) {
             if (resultEntity != null && !resultEntity.isHasMore() && (resultEntity.getMvList() == null || resultEntity.getMvList().size() == 0)) {
                 uiHandler3.sendEmptyMessage(3);
@@ -366,7 +366,7 @@ public class MvListDelegate extends MusicViewDelegate implements AdapterView.OnI
                     showErrorState();
                     break;
                 case 2:
-                    MvPageResult resultEntity = (MvPageResult) msg.obj;
+                    MvListResponse resultEntity = (MvListResponse) msg.obj;
                     hideLoadingFooter();
                     loading = false;
                     if (resultEntity != null && resultEntity.getMvList() != null && resultEntity.getMvList().size() > 0) {

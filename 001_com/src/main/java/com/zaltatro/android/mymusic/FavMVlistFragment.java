@@ -34,9 +34,9 @@ import com.zaltatro.android.download.DownloadManagerProgressListener;
 import com.zaltatro.android.download.DownloadQueue;
 import com.zaltatro.android.download.DownloadTaskFactory;
 import com.zaltatro.android.download.record.DownloadRecordHelper;
-import com.zaltatro.android.mv.MvPlaylistHelper;
+import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mv.event.MvEvent;
-import com.zaltatro.android.mv.fav.EditBarAnimator;
+import com.zaltatro.android.mv.care.ExpandAnimUtil;
 import com.zaltatro.android.mv.fav.MvChangeEvent;
 import com.zaltatro.android.mv.fav.MvListContract;
 import com.zaltatro.android.mv.fav.MvListResult;
@@ -782,7 +782,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         mv.setPlayPath(mv.getSourcePath());
         ArrayList<MV> playlist = new ArrayList(0);
         playlist.add(mv);
-        new MvPlaylistHelper(this).playMvList(playlist, "/收藏/视频", 0, "",
+        new MvPlaybackHelper(this).playMvListWithQueue(playlist, "/收藏/视频", 0, "",
                 mv.getType() == 1 ? 11 : 10);
     }
 
@@ -988,9 +988,9 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                         View.MeasureSpec.UNSPECIFIED);
                 headerHeight = viewCache.get(R.id.common_bar_edit_mode_header_bg).getMeasuredHeight();
             }
-            EditBarAnimator.show(viewCache.get(R.id.common_bar_edit_mode_header_bg), headerHeight);
+            ExpandAnimUtil.expand(viewCache.get(R.id.common_bar_edit_mode_header_bg), headerHeight);
         } else {
-            EditBarAnimator.hide(viewCache.get(R.id.common_bar_edit_mode_header_bg));
+            ExpandAnimUtil.collapse(viewCache.get(R.id.common_bar_edit_mode_header_bg));
         }
     }
 

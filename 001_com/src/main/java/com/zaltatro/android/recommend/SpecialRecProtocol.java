@@ -19,6 +19,7 @@ import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.swr.SwrClientFactory;
 import com.zaltatro.common.player.kugouplayer.KugouPlayerBridge;
 import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.statistics.ViperChargeSource;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Helper;
@@ -361,7 +362,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
                                 song.setFailProcess(songJo.optInt("fail_process", 0));
                                 song.setPayType(songJo.optInt("pay_type", 0));
                                 song.setExtraFlag(songJo.optInt("", -1));
-                                song.setSourceId(DisplayUtils.getSourceId());
+                                song.setSourceId(ViperChargeSource.getSourceId());
                                 try {
                                     int inlist = songJo.getInt("inlist");
                                     if (inlist == 0) {

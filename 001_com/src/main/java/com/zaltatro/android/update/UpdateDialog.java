@@ -203,6 +203,11 @@ public class UpdateDialog extends MessageDialog {
         super.dismiss();
     }
 
+    /** The download was handed on: the dialog starts afresh if it is shown again. */
+    private void resetState() {
+        downloadStarted = false;
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the dialog, which may exit in forced mode, and the key still goes on to

@@ -13,6 +13,10 @@ public class FriendListData {
     private ArrayList<FollowUser> list;
     private HashMap<String, Integer> letterIndex;
 
+    public ArrayList<FollowUser> getList() {
+        return list;
+    }
+
     public void setList(ArrayList<FollowUser> list) {
         this.list = list;
     }

@@ -1100,9 +1100,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // instead of a count.
                 if (listUserId > 0 && playlistId > 0) {
                     PlayCountRequester playCountRequester = new PlayCountRequester();
-                    PlayCountRequester.PlayCountResult playCount = playCountRequester.a(listUserId, playlistId);
-                    if (playCount != null && playCount.a == 1) {
-                        sendUiMessageWithObj(UI_MSG_GET_PLAYCOUNT, Long.valueOf(playCount.d));
+                    PlayCountRequester.PlayCountResult playCount = playCountRequester.requestPlayCount(listUserId, playlistId);
+                    if (playCount != null && playCount.status == 1) {
+                        sendUiMessageWithObj(UI_MSG_GET_PLAYCOUNT, Long.valueOf(playCount.times));
                     } else {
                         sendUiMessageWithObj(UI_MSG_GET_PLAYCOUNT, Long.valueOf(0L));
                     }
@@ -1303,20 +1303,20 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             if (DebugLog.a) {
                 DebugLog.a("guest_fav_save", "收藏者的uid : " + userId + "  收藏者的lid : " + playlistId);
             }
-            PlaylistAddRequester.PlaylistAddResult result = request.a(CommonSettingPrefs.a().Q(),
+            PlaylistAddRequester.AddResult result = request.requestAdd(CommonSettingPrefs.a().Q(),
                     playlistName, listType, getSourcePath(), userId, playlistId);
             if (result == null) {
                 showToast(getString(R.string.fav_net_error));
-            } else if (result.b) {// error
+            } else if (result.done) {// error
                 // A 30235 error's message is shown in a dialog, which is built through the UI
                 // handler. Other errors are shown as toasts.
-                if (result.c == 30235) {
-                    sendUiMessageWithObj(UI_MSG_SHOWTIP, result.d);
+                if (result.errorCode == 30235) {
+                    sendUiMessageWithObj(UI_MSG_SHOWTIP, result.errorMessage);
                 } else {
-                    showToast(result.d);// 提示错误信息
+                    showToast(result.errorMessage);// 提示错误信息
                 }
                 if (DebugLog.a) {
-                    DebugLog.a("guest_fav", "收藏失败，错误码： " + result.c + "  错误信息：" + result.d);
+                    DebugLog.a("guest_fav", "收藏失败，错误码： " + result.errorCode + "  错误信息：" + result.errorMessage);
                 }
             } else {
                 // The icon is set through the UI handler because this code runs from the work
@@ -1405,15 +1405,15 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 DebugLog.a("guest_fav", "请求接口判断收藏状态");
             }
             FavStatusRequester favStatusRequester = new FavStatusRequester();
-            FavStatusRequester.FavStatusResult ret = favStatusRequester.a(listUserId, createListId, listSource);
+            FavStatusRequester.FavStatusResult ret = favStatusRequester.requestFavStatus(listUserId, createListId, listSource);
             // On a failed query the icon keeps its current state.
             if (ret == null) {
                 showToast(getString(R.string.fav_net_error));
-            } else if (ret.c) {// error
+            } else if (ret.success) {// error
                 showToast(getString(R.string.fav_net_error));
             } else {
                 favStateLoaded = true;
-                sendUiMessageWithObj(UI_MSG_SHOW_FAVORITE_BUTTON, Boolean.valueOf(ret.f));
+                sendUiMessageWithObj(UI_MSG_SHOW_FAVORITE_BUTTON, Boolean.valueOf(ret.collected));
             }
         }
 
@@ -2779,9 +2779,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (fromHistory) {
             return "/最近播放/歌单/他人歌单/" + getTitleDelegate().getTitleText();
         }
-        // A non-zero a() with c() equal to 1 appends ";" and that value; 7 gives "/个人中心/自建歌单;7".
-        if (specialListEntity != null && specialListEntity.a() != 0 && specialListEntity.c() == 1) {
-            return "/个人中心/自建歌单;" + specialListEntity.a();
+        // A non-zero cloud list id with list type 1 appends ";" and that id; 7 gives "/个人中心/自建歌单;7".
+        if (specialListEntity != null && specialListEntity.getCloudListId() != 0 && specialListEntity.getListType() == 1) {
+            return "/个人中心/自建歌单;" + specialListEntity.getCloudListId();
         } else {
             return "/个人中心/自建歌单";
         }

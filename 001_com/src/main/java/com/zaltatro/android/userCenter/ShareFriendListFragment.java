@@ -29,7 +29,7 @@ import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.SingShareTask;
-import com.zaltatro.framework.statistics.kpi.entity.ShareKpiEntity;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
 import java.util.HashMap;
@@ -203,11 +203,11 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 	}
 
 	private void reportShareKpi(int type) {
-		ShareKpiEntity entity = new ShareKpiEntity();
-		entity.setShareType(type);
-		entity.setListId(shareList.getListId());
+		KpiEntity entity = new KpiEntity();
+		entity.setType(type);
+		entity.setSongId(String.valueOf(shareList.getListId()));
 		entity.setChannel(8);
-		entity.setListName(shareList.getName());
+		entity.setName(shareList.getName());
 
 		StatisticsDispatcher.dispatch(new SingShareTask(getActivity(), entity));
 	}

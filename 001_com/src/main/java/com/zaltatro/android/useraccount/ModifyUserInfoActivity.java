@@ -242,7 +242,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             refreshBar.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         } else {//拉取用户资料
-            presenter.loadUserInfo();
+            presenter.notifyInfoRefresh();
         }
         // This registration delivers BindEvent to onEventMainThread. onDestroy unregisters it.
         EventBus.getDefault().register(this);
@@ -314,7 +314,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                 } else {
                     refreshBar.setVisibility(View.GONE);
                     loadingBar.setVisibility(View.VISIBLE);
-                    presenter.loadUserInfo();
+                    presenter.notifyInfoRefresh();
                 }
             }
         });
@@ -570,7 +570,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             case R.id.modify_user_birthday_container:
                 // 日记:修改生日
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_MODIFY_BIRTHDAY));
-                presenter.editBirthday(mUserInfo);
+                presenter.showNickNameDialog(mUserInfo);
                 break;
             // No break here, on purpose: the filled and the empty interest rows start the same
             // editor.
@@ -592,11 +592,11 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                 DisplayUtils.preventDoubleClick(v, 500);
                 // 日记:修改地点
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_MODIFY_LOCATION));
-                presenter.editLocation(mUserInfo);
+                presenter.showTagsDialog(mUserInfo);
                 break;
             case R.id.modify_user_tv_sex_container:// 日记:修改性别
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_MODIFY_SEX));
-                presenter.editSex(mUserInfo);
+                presenter.showGenderDialog(mUserInfo);
                 break;
             case R.id.modify_user_tv_account_container: //复制账号到剪切板
                 copyToClipboard(accountText.getText().toString(), "账号");
@@ -657,7 +657,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                 break;
             case R.id.modify_user_job_container:// 日记:修改职业
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_MODIFY_JOB));
-                presenter.editJob(mUserInfo);
+                presenter.openJobEdit(mUserInfo);
                 break;
             default:
                 break;
@@ -1111,7 +1111,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             mUIHandler.removeCallbacksAndMessages(null);
         }
         if (presenter != null) {
-            presenter.release();
+            presenter.dismissDialogs();
         }
         if (userInfoReceiver != null) {
             BroadcastUtils.unregisterReceiver(userInfoReceiver);

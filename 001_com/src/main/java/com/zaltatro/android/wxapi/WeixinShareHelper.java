@@ -56,7 +56,7 @@ import com.zaltatro.framework.share.net.ShareRequest;
 import com.zaltatro.framework.share.net.ShareUrlResolver;
 import com.zaltatro.framework.statistics.apm.ShareApm;
 import com.zaltatro.framework.statistics.kpi.SingShareTask;
-import com.zaltatro.framework.statistics.kpi.entity.ShareKpiEntity;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -180,7 +180,7 @@ public class WeixinShareHelper {
 			this.api.shareMusic(timeLineSupported, result.getMessage());
 		}
 
-		ShareKpiEntity sse = new ShareKpiEntity();
+		KpiEntity sse = new KpiEntity();
 		sse.setHash(song.hashValue);
 		sse.setType(1);
 		// Channel 1 is the timeline and 2 a friend chat, matching "wechat_group" and "wechat" in
@@ -308,7 +308,7 @@ public class WeixinShareHelper {
 
 		this.api.sendResponse(bundle, timeLineSupported, result.getMessage());
 
-		ShareKpiEntity sse = new ShareKpiEntity();
+		KpiEntity sse = new KpiEntity();
 		sse.setHash(song.hashValue);
 		sse.setType(1);
 		sse.setChannel(2);
@@ -661,7 +661,7 @@ public class WeixinShareHelper {
 
 		api.sendMessage("webpage", timeLineSupported, msg);
 
-		ShareKpiEntity sse = new ShareKpiEntity();
+		KpiEntity sse = new KpiEntity();
 		sse.setType(5);
 		sse.setChannel((timeLineSupported) ? 1 : 2);
 
@@ -928,7 +928,7 @@ public class WeixinShareHelper {
 
 	    api.sendMessage("webpage", timeLineSupported, msg);
 
-	    ShareKpiEntity sse = new ShareKpiEntity();
+	    KpiEntity sse = new KpiEntity();
 	    // Albums count as type 4 and every other list kind as type 2, with kind as the source id.
 	    if ("album".equals(data)) {
 	      sse.setType(4);
@@ -1249,7 +1249,7 @@ public class WeixinShareHelper {
 
 		api.sendMessage("video", timeLineSupported, msg);
 
-		ShareKpiEntity sse = new ShareKpiEntity();
+		KpiEntity sse = new KpiEntity();
 		sse.setHash(mv.getHash());
 		sse.setType(3);
 		sse.setChannel((timeLineSupported) ? 1 : 2);

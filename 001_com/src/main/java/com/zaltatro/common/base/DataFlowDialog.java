@@ -95,9 +95,9 @@ public class DataFlowDialog {
             // set to 1. Otherwise a single positive button labelled with the type is shown.
             if (uiflag == 0 && ConfigManager2.getInstance().getInt(AppConfigKeys.TRAFFIC_DOWNLOAD_OPTION_SWITCH, 0) == 1) {
                 this.dialog.setButtonMode(0);
-                this.dialog.setNegativeButtonText("取消");
-                this.dialog.addOption("继续用流量下载");
-                this.dialog.addOption("Wi-Fi时再下载");
+                this.dialog.setNegativeText("取消");
+                this.dialog.addOption(new DialogOption("继续用流量下载"));
+                this.dialog.addOption(new DialogOption("Wi-Fi时再下载"));
             } else {
                 this.dialog.setButtonMode(2);
                 this.dialog.setPositiveText(this.type);
@@ -118,7 +118,7 @@ public class DataFlowDialog {
                 // Ticking "always allow" turns the traffic reminder off before the confirm
                 // handling runs.
                 if (DataFlowDialog.this.dialog.getCheckBox().isChecked()) {
-                    AudioSettingsPreferences.getInstance().setTrafficReminderEnabled(false);
+                    AudioSettingsPreferences.getInstance().setMobileTrafficNotice(false);
                 }
                 onConfirm();
             }
@@ -130,7 +130,7 @@ public class DataFlowDialog {
                 switch (option.getId()) {
                     case 0:
                         if (DataFlowDialog.this.dialog.getCheckBox().isChecked()) {
-                            AudioSettingsPreferences.getInstance().setTrafficReminderEnabled(false);
+                            AudioSettingsPreferences.getInstance().setMobileTrafficNotice(false);
                         }
                         onConfirm();
                         return;

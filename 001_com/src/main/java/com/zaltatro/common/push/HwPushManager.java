@@ -35,7 +35,7 @@ public class HwPushManager {
             return;
 
         //开关是否打开
-        if (AudioSettingsPreferences.getInstance().isPushEnabled()) {
+        if (AudioSettingsPreferences.getInstance().isNotificationEnabled()) {
             // The token fetch is delayed 200 ms on the main looper, and fetchToken then moves it
             // to a worker thread.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

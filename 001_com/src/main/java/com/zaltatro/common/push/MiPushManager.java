@@ -31,7 +31,7 @@ public class MiPushManager {
 
     public static void init() {
         // Does nothing when the setting is off.
-        if (AudioSettingsPreferences.getInstance().isMiPushEnabled()) {
+        if (AudioSettingsPreferences.getInstance().isNotificationEnabled()) {
             MiPushClient.registerPush(KGCommonApplication.getContext(), appId, appKey);
             FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_message_start_push", null, "", FanxingUtils.getClientInfo(KGCommonApplication.getContext()));
             Log.d("initpush", "init push success");
@@ -132,7 +132,7 @@ public class MiPushManager {
 
     public static String getTagKey() {
         String salt = DebugLog.isTestEnvironment() ? "YOUR_TEST_SALT" : "YOUR_RELEASE_SALT";
-        String key = Md5Helper.md5(String.valueOf(DeviceUtils.getDeviceId(KGCommonApplication.getContext())) + salt);
+        String key = Md5Helper.md5(String.valueOf(DeviceUtils.getDeviceCode(KGCommonApplication.getContext())) + salt);
         if (DebugLog.isDebug) {
             DebugLog.debug("MiPushManager", "getTagKey: " + key);
         }

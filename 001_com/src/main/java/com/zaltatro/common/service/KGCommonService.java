@@ -58,7 +58,7 @@ import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ProcessInfo;
 import com.zaltatro.framework.mirrordata.MirrorDataHelper;
-import com.zaltatro.framework.mirrordata.dto.MirrorDataDto;
+import com.zaltatro.framework.mirrordata.dto.MirrorCallback;
 import com.zaltatro.framework.scan.SongScanner;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -269,7 +269,7 @@ public class KGCommonService extends Service {
         }
 
         @Override
-        public void registerMirrorCallback(MirrorDataDto arg) throws RemoteException {
+        public void registerMirrorCallback(MirrorCallback arg) throws RemoteException {
             try {
                 MirrorDataHelper.register(arg);
             } catch (Exception e) {

@@ -102,6 +102,10 @@ public class GuestSpecialListEntity implements Parcelable, Serializable {
         this.userId = userId;
     }
 
+    public int getCloudListId() {
+        return cloudListId;
+    }
+
     public void setCloudListId(int cloudListId) {
         this.cloudListId = cloudListId;
     }

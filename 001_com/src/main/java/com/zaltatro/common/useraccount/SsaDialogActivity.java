@@ -45,7 +45,7 @@ public class SsaDialogActivity extends BaseActivity {
     private CharSequence buttonText; // for POP
     private CharSequence titleText; // for POP
     private CharSequence messageText; // for POP
-    private com.zaltatro.common.dialog8.PopDialogCallback dialogCallback; // for POP
+    private com.zaltatro.common.dialog8.DialogClickListener dialogCallback; // for POP
     private boolean supportProcess = false;
 
     private Dialog currentDialog;
@@ -143,7 +143,7 @@ public class SsaDialogActivity extends BaseActivity {
                                    String button,
                                    String title,
                                    String msg,
-                                   com.zaltatro.common.dialog8.PopDialogCallback listener,
+                                   com.zaltatro.common.dialog8.DialogClickListener listener,
                                    DialogInterface.OnDismissListener dismissListener) {
         return newIntent(dialogType,
                 context,
@@ -160,7 +160,7 @@ public class SsaDialogActivity extends BaseActivity {
                                    String button,
                                    String title,
                                    String msg,
-                                   com.zaltatro.common.dialog8.PopDialogCallback listener,
+                                   com.zaltatro.common.dialog8.DialogClickListener listener,
                                    DialogInterface.OnDismissListener dismissListener,
                                    boolean supportProcess) {
         DialogConfig dialogConfig = DialogConfigHolder.getInstance().getConfig(supportProcess);

@@ -6,7 +6,6 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
-import com.zaltatro.framework.setting.preferences.SettingPrefs;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 
 /**
@@ -61,7 +60,7 @@ public final class UserGradeInfoNew implements PtcBaseEntity {
             }
             return true;
         } else {
-            boolean isClicked = SettingPrefs.wasClicked(String.valueOf(userID));
+            boolean isClicked = SettingPreferences.getInstance().getBoolean(String.valueOf(userID), false);
             if (DebugLog.isDebug) {
                 DebugLog.e("xyz-log", "userId:" + userID + "has  click--" + isClicked);
             }

@@ -1715,10 +1715,6 @@ public class DisplayUtils {
 		return -1;
 	}
 
-	public static String getSourceId() {
-		return "";
-	}
-
 	public static float getScreenScale() {
 		return getDensity();
 	}

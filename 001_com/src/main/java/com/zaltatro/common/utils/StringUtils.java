@@ -586,6 +586,14 @@ public class StringUtils {
 		return new String[]{name.substring(0, dot), name.substring(dot + 1)};
 	}
 
+	/** Splits the text at each occurrence of the separator, taken literally; null gives no parts. */
+	public static String[] split(String text, String separator) {
+		if (text == null) {
+			return new String[0];
+		}
+		return text.split(java.util.regex.Pattern.quote(separator));
+	}
+
 	public static String[] splitFileName(String name) {
 		return split(name);
 	}

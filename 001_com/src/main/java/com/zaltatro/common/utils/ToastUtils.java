@@ -84,6 +84,10 @@ public class ToastUtils extends com.zaltatro.fanxing.util2.ToastUtils {
 		return showToast(context, false, text);
 	}
 
+	public static Toast showError(Context context, int resId) {
+		return showError(context, context.getString(resId));
+	}
+
 	public static Toast showFailMessage(Context context, String text) {
 		return showToast(context, false, text);
 	}

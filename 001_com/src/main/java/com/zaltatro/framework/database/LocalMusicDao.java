@@ -2889,6 +2889,18 @@ public class LocalMusicDao {
     }
 
     /**
+     * The newest local music whose song hash (a local track's file MD5) is hash; null when there
+     * is none or hash is empty.
+     */
+    public static LocalMusic findLocalMusic(final String hash) {
+        if (TextUtils.isEmpty(hash)) {
+            return null;
+        }
+        final ArrayList<LocalMusic> musics = queryMusicsByColumn("kugou_songs.hashValue", hash, 0, false);
+        return musics == null || musics.isEmpty() ? null : musics.get(0);
+    }
+
+    /**
      * Same rows and order as getAllMusicsByAddTime.
      */
     public static ArrayList<LocalMusic> getAllLocalMusics() {

@@ -484,7 +484,7 @@ public class FeeChecker {
     }
 
     public static boolean hasPrivilegeBit4OrLimitedFree(FeeSong feeSong) {
-        if ((feeSong.getPrivilege() & 4) > 0 || FeeLimitedFreeHelper.isLimitedFree(feeSong)) {
+        if ((feeSong.getPrivilege() & 4) > 0 || FeeLimitedFreeHelper.isBoughtSong(feeSong)) {
             return true;
         }
         return false;

@@ -93,14 +93,12 @@ object PrivilegeCache {
         val copy = MusicFeesResponse()
         copy.setStatus(source.getStatus())
         copy.setErrorCode(source.getErrorCode())
-        copy.setErrorMessage(source.getErrorMessage())
-        copy.setUserInfo(source.getUserInfo())
-        copy.setBuyCountInfo(source.getBuyCountInfo())
-        copy.setPartitionInfo(source.getPartitionInfo())
+        copy.setMessage(source.getMessage())
+        copy.setFeesData(source.getData())
 
-        val list = source.getResultList()
+        val list = source.getFeeSongs()
         if (list != null) {
-            copy.setResultList(ArrayList(list))
+            copy.setFeeSongs(ArrayList(list))
         }
         return copy
     }

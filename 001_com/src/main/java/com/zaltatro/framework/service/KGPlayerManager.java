@@ -2644,10 +2644,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		String path = wrapper.getFilePath();
 		if (wrapper != null) {
 			PlayerApmMonitor.getInstance().prepareTimeMs = 0L;
-			PlayerApmMonitor.getInstance().onSetDataSource(wrapper);
+			PlayerApmMonitor.getInstance().loadDataSource(wrapper);
 			if (this.isKuqunMode()) {
 				synchronized (PlayerApmMonitor.getInstance().getLock()) {
-					PlayerApmMonitor.getInstance().currentWrapper = wrapper;
+					PlayerApmMonitor.kuqunWrapper = wrapper;
 				}
 			}
 			this.audioFormat = wrapper.getExtName();
@@ -3452,9 +3452,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     if (queue.getSize() == 1) {
                         setPlayMode(2);
                     }
-                    handleErrorCode(PlayerErrorCodes.ErrorCode.ErrorCode_1005.getCode(), 0);
+                    dispatchError(PlayerErrorCodes.ErrorCode.ErrorCode_1005.getCode(), 0);
                 } else {
-                    PlayerApmMonitor.getInstance().setPlayerError(PlayerErrorCodes.ErrorCode.ErrorCode_1005.getCode(), 0, 0);
+                    PlayerApmMonitor.getInstance().onError(PlayerErrorCodes.ErrorCode.ErrorCode_1005.getCode(), 0, 0);
                     playNextAvailable();
                 }
             }
@@ -3470,7 +3470,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (!DisplayUtils.hasSDCard()) {
             showSilentMessage(context.getString(R.string.no_sdcard));
             BroadcastUtils.send(new Intent("com.zaltatro.android.updata_buffering"));
-            PlayerApmMonitor.getInstance().clearLogEntity();
+            PlayerApmMonitor.getInstance().clearCurrentEntity();
             return;
         }
         // A full storage only warns; playback continues.
@@ -3806,7 +3806,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		if (DebugLog.isDebug)
 			DebugLog.debug("KGPlayerManager", "start url request");
 		try {
-			PlayerApmMonitor.getInstance().onRequestStart(currentMedia);
+			PlayerApmMonitor.getInstance().createDataSource(currentMedia);
 			CommNetSongUrlInfo result = requestor.request();
 
 			if (result == null) {
@@ -4135,7 +4135,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		// for a replaced song has no effect.
 		if (kGFile != null && currentMedia == this.currentMedia) {
 			PlayerApmMonitor.getInstance()
-					.onRequestStart(currentMedia);
+					.createDataSource(currentMedia);
 			PlayStream streamToPlay = PlayStreamFactory
 					.create(currentMedia.getKGFile(), FileHolders.listenHolder);
 
@@ -5631,7 +5631,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             notifier.onPlaybackPaused();
         }
 
-        PlayerApmMonitor.getInstance().onPlayPaused();
+        PlayerApmMonitor.getInstance().onStop();
 
         SessionTracker.onPlayPause();
         this.saveQueueThrottled();
@@ -6223,6 +6223,22 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     @Override
     public boolean canSeek() {
         return isDlnaActive() ? mDlnaManager.isEnabled() : super.canSeek();
+    }
+
+    /** The current song's name, or "" when nothing is current. */
+    public String getSongName() {
+        KGMusicWrapper wrapper = getMedia();
+        return wrapper != null && wrapper.getSongName() != null ? wrapper.getSongName() : "";
+    }
+
+    /** How far the stream is buffered, in ms: the buffered share of the song's duration. */
+    public long getBufferedPosition() {
+        return (long) getDuration() * getBufferPercent() / 100L;
+    }
+
+    /** Set once a network error stops the song until the user allows the network (offline or traffic protection). */
+    public boolean isLoading() {
+        return isLoading;
     }
 
 
@@ -6912,7 +6928,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             // the measured buffering time.
             if (KGPlayerManager.bufferCount3 > 1) {
                 PlayerApmMonitor.getInstance();
-                PlayerApmMonitor.bufferStartTime = SystemClock.elapsedRealtime();
+                PlayerApmMonitor.playStartTime = SystemClock.elapsedRealtime();
             }
         } else if (DebugLog.enabled) {
             DebugLog.log("PanBC", "缓冲次数false");

@@ -3206,7 +3206,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void updateRetryConfig(final String key, final String value, final int retryCount, final int mode)
 				throws RemoteException {
 			try {
-				RetryConfigManager.getInstance().updateConfig(key, value, retryCount, mode);
+				RetryConfigManager.getInstance().updateRetry(key, value, retryCount, mode);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -3216,7 +3216,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public RetryConfigInfo getRetryConfig(final String key) throws RemoteException {
 			RetryConfigInfo config = null;
 			try {
-				config = RetryConfigManager.getInstance().getConfig(key);
+				config = RetryConfigManager.getInstance().getRetryConfig(key);
 			} catch (Exception ex) {
 				DebugLog.debug("KugouBackgroundService", "KugouBackgroundService RetryConfigInfo AidlException");
 				ExceptionRecordUploader.getInstance().logError(ex);

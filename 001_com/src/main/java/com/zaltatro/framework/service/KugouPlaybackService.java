@@ -875,7 +875,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                     }
                 } else if (intent.getBooleanExtra("fromRingtone", false)) {
                     if (DeviceStateUtil.isRingtoneActive()) {
-                        getPlaybackUtil().pauseRingtone(PlayControl.getInstance());
+                        getPlaybackUtil().pause();
                     } else {
                         getPlaybackUtil().playPendingRingtone2();
                     }
@@ -2734,7 +2734,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		@Override
 		public boolean isSeekable() throws RemoteException {
 			try {
-				return getPlayerManager().isSeekable();
+				return getPlayerManager().canSeek();
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -5240,12 +5240,12 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 
 		@Override
 		public void setTracks(KGMusicWrapper[] tracks) throws RemoteException {
-			FmCacheHolder.getInstance().getCache().add(tracks);
+			FmCacheHolder.getInstance().getCache().addWrappers(tracks);
 		}
 		
 		@Override
 		public void setTrack(KGMusicWrapper track) throws RemoteException {
-			FmCacheHolder.getInstance().getCache().add(track);
+			FmCacheHolder.getInstance().getCache().addWrapper(track);
 		}
 		
 		@Override

@@ -144,7 +144,7 @@ public class PluginUpdater {
                                     if (DebugLog.isDebug) {
                                         DebugLog.debug("pluginpatch", "插件 " + value.toString());
                                     }
-                                    MediaPlayerHost patch = new MediaPlayerHost();
+                                    PatchData patch = new PatchData();
                                     patch.bundleName = appBundle.getName();
                                     patch.appId = Integer.valueOf(appid);
                                     patch.version = value.getInt("ver");
@@ -164,7 +164,7 @@ public class PluginUpdater {
                                         return;
                                     }
                                     patch.type = "plugin";
-                                    AvatarContract.putPatch(downloadUrl, patch);
+                                    PatchStore.putPatch(downloadUrl, patch);
                                     KGFile kgFile = new KGFile();
                                     kgFile.setFileUrl(downloadUrl);
                                     kgFile.setFileName(appBundle.getName() + "_" + DisplayUtils.getVersionCode(KGCommonApplication.getContext()) + "_" + patch.version);

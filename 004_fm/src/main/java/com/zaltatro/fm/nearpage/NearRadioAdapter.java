@@ -101,6 +101,12 @@ public Object getItem(int position) {
     }
   }
 
+  /** Replaces the rows with the given entries. */
+  public void setEntries(ArrayList<RadioEntry> entries) {
+    clearEntries();
+    addEntries(entries);
+  }
+
   /**
    * The lock covers only returning the field. Callers get the live list, and addEntries and
    * clearEntries do not take the lock.

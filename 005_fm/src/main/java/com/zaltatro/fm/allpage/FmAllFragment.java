@@ -123,7 +123,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
     private View mHeadSearchView;
     private View mViewPage;
     private Category category;
-    private com.zaltatro.fm.nearpage.ChannelAdapter mAllAdapter;
+    private com.zaltatro.fm.nearpage.NearRadioAdapter mAllAdapter;
     /**
      * Total number of keys returned by RadioKeysProvider, before batching.
      */
@@ -197,7 +197,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         super.onActivityCreated(savedInstanceState);
         initView();
         netTypeFlag = NetworkUtils.getActiveNetworkTypeName(getActivity());
-        mAllAdapter = new com.zaltatro.fm.nearpage.ChannelAdapter(this, mAllList, 2);
+        mAllAdapter = new com.zaltatro.fm.nearpage.NearRadioAdapter(this, mAllList, 2);
         mHeadSearchView.setVisibility(View.INVISIBLE);
         // Header and footer are added before setAdapter, which older Android versions require.
         mAllList.addHeaderView(mHeaderLayout);
@@ -308,7 +308,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                     // radios were added and -1 when the load failed.
                     sendDataStatusLoaclBroadcast(2);
                 } else {
-                    mAllAdapter.addRadios(entries);
+                    mAllAdapter.addEntries(entries);
                     mAllAdapter.notifyDataSetChanged();
                     showMainView();
                     // currentloadCount is also the index of the next batch read in
@@ -445,7 +445,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
             break;
         case GET_NET_ALL_SONGS:
             try {
-                ArrayList<RadioEntry> dataAll = mAllAdapter.getRadios();
+                ArrayList<RadioEntry> dataAll = mAllAdapter.getEntries();
                 int sizeAll = dataAll.size();
                 if (dataAll != null && dataAll.size() > 0 && !TextUtils.isEmpty(currentKeysString)) {
                     // Only the batch most recently requested in GET_NET_ALL_CHANNEL is queried.
@@ -479,7 +479,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 if (lastPos == (allCounts + 1)) {
                     lastPos = mAllList.getLastVisiblePosition() - 3;
                 }
-                ArrayList<RadioEntry> data = mAllAdapter.getRadios();
+                ArrayList<RadioEntry> data = mAllAdapter.getEntries();
                 if (data != null && data.size() > 0) {
                     StringBuffer buffer = new StringBuffer();
                     while (beginPos <= lastPos) {
@@ -605,16 +605,16 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
     };
     private FmAllFragment.PlayStateListener playStateListener;
 
-    private void playChannel(int position, com.zaltatro.fm.nearpage.ChannelAdapter adapter) {
+    private void playChannel(int position, com.zaltatro.fm.nearpage.NearRadioAdapter adapter) {
         if (!IpCheckHelper.isIpForbidden()) {
             IpCheckHelper.showForbiddenTip(1010);
         } else {
             // The position is an adapter index, with the header already excluded. An index past
             // the adapter's end is ignored.
             if (position < adapter.getCount()) {
-                RadioEntry entry = adapter.getRadio(position);
+                RadioEntry entry = adapter.getEntry(position);
                 ArrayList<RadioEntry> entries = new ArrayList<RadioEntry>();
-                entries.addAll(mAllAdapter.getPlayRadios());
+                entries.addAll(mAllAdapter.getEntriesCopy());
                 // The queue is the adapter's play list, which can be ordered differently from the
                 // rows on screen. The clicked radio is found in it by key; if no key matches, the
                 // adapter position is used as is.
@@ -727,7 +727,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                 // adapter is cleared first so radios from the previous location do not stay mixed
                 // in.
                 if (!getCategory().getName().equals(mLocationTextView.getText().toString())) {
-                    mAllAdapter.clear();
+                    mAllAdapter.clearEntries();
                     mAllAdapter.notifyDataSetChanged();
                     reLoadingDate();
                 }
@@ -940,7 +940,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         } else if (mRefreshLayout != null && mAllList != null) {
             mLocationTextView.setText(getCategory().getName());
             if (mAllAdapter == null) {
-                mAllAdapter = new com.zaltatro.fm.nearpage.ChannelAdapter(this, mAllList, 2);
+                mAllAdapter = new com.zaltatro.fm.nearpage.NearRadioAdapter(this, mAllList, 2);
             }
             if (NetworkUtils.isAvailable(getActivity())) {
                 if (DisplayUtils.getNetworkTypeValue(getActivity()) == 2 || LoginManager.isOnlineMode()) {

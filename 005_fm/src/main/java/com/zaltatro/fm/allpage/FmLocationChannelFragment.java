@@ -35,7 +35,7 @@ import com.zaltatro.fm.protocol.SongInfoCache;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.statistics.StatsReporter;
-import com.zaltatro.fm.nearpage.ChannelAdapter;
+import com.zaltatro.fm.nearpage.NearRadioAdapter;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.res.R;
 
@@ -50,7 +50,7 @@ import com.zaltatro.fm.play.manager.PlayDataManager;
 public class FmLocationChannelFragment extends FmBaseWorkerFragment implements View.OnClickListener {
 	private Category category;
 	private ListView mAllList;
-	private ChannelAdapter mAllAdapter;
+	private NearRadioAdapter mAllAdapter;
 	private View mViewPage;
 	private View mLoadingLayout;
 	private View mRefreshLayout;
@@ -159,7 +159,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		super.onActivityCreated(savedInstanceState);
 		initView();
 		netTypeFlag = NetworkUtils.getActiveNetworkTypeName(getActivity());
-		mAllAdapter = new ChannelAdapter(this, mAllList, 3);
+		mAllAdapter = new NearRadioAdapter(this, mAllList, 3);
 		mAllList.setAdapter(mAllAdapter);
 		mAllList.setOnItemClickListener(onItemClickListener);
 		mAllList.setOnScrollListener(allScrollListener);
@@ -208,7 +208,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 
 		// Old rows are cleared before every reload attempt, including the one that ends on the
 		// refresh view.
-		mAllAdapter.clearData();
+		mAllAdapter.clearEntries();
 
 		if (NetworkUtils.isAvailable(getActivity())) {
 			// Removing first keeps repeated reload requests from queuing more than one channel
@@ -235,7 +235,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 			if (result.isSuccess()) {
 				ArrayList<RadioEntry> radios = result.getRadioList();
 				if (radios != null && radios.size() > 0) {
-					mAllAdapter.setData(radios);
+					mAllAdapter.setEntries(radios);
 					mAllAdapter.notifyDataSetChanged();
 					showMainView();
 					// Song loading starts only after the adapter holds the new list, because the
@@ -289,7 +289,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 			}
 			break;
 		case GET_NET_LOCATION_KEYS_COUNT:
-			ArrayList<RadioEntry> allChannel = mAllAdapter.getData();
+			ArrayList<RadioEntry> allChannel = mAllAdapter.getEntries();
 			if (allChannel != null && allChannel.size() > 0) {
 				keysArray = parseKeys(allChannel);
 				if (keysArray.size() > 0) {
@@ -302,7 +302,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		// currentloadCount reaches maxloadCount.
 		case GET_NET_LOCATION_SONGS:
 			try {
-				ArrayList<RadioEntry> allChannel2 = mAllAdapter.getData();
+				ArrayList<RadioEntry> allChannel2 = mAllAdapter.getEntries();
 				if (currentloadCount < maxloadCount) {
 					if (keysArray != null && allChannel2 != null && allChannel2.size() > 0) {
 						String keynew = keysArray.get(currentloadCount);
@@ -342,7 +342,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 					// The last visible row is left out because the loop below is inclusive. For
 					// example, first 3 and last 9 request the ids at 3 to 8, six in all.
 					int end = lastPosition - 1;
-					ArrayList<RadioEntry> allChannel3 = mAllAdapter.getData();
+					ArrayList<RadioEntry> allChannel3 = mAllAdapter.getEntries();
 					if (allChannel3 != null && allChannel3.size() > 0) {
 						StringBuffer buffer = new StringBuffer();
 						for (int i = start; i <= end; i++) {
@@ -442,10 +442,10 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		}
 	}
 
-	private void playChannel(int position, ChannelAdapter allAdapter2) {
-		RadioEntry channel = allAdapter2.getRadioEntry(position);
+	private void playChannel(int position, NearRadioAdapter allAdapter2) {
+		RadioEntry channel = allAdapter2.getEntry(position);
 		ArrayList<RadioEntry> queue = new ArrayList<RadioEntry>();
-		queue.addAll(mAllAdapter.getDataCopy());
+		queue.addAll(mAllAdapter.getEntriesCopy());
 
 		// Maps the clicked row to its index in the copied queue by channel id. If no id matches,
 		// the original position is kept.

@@ -64,7 +64,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	private static final int GET_NET_LOCATION_KEYS_COUNT = 80;
 	private static final int MSG_UPDATE_LOCATION_SONG_LIST = 81;
 	private String mTitle;
-	private ChannelAdapter mAllAdapter;
+	private NearRadioAdapter mAllAdapter;
 	private ListView mAllList;
 	private Button mRefreshBtn;
 	private View mRefreshLayout;
@@ -139,7 +139,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		super.onActivityCreated(savedInstanceState);
 		initView();
 		netTypeFlag = NetworkUtils.getActiveNetworkTypeName(getActivity());
-		mAllAdapter = new ChannelAdapter(this, mAllList, 3);
+		mAllAdapter = new NearRadioAdapter(this, mAllList, 3);
 		mAllList.setAdapter(mAllAdapter);
 		mAllList.setOnItemClickListener(onItemClickListener);
 		mAllList.setOnScrollListener(allScrollListener);
@@ -229,7 +229,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	 * queuing a fetch.
 	 */
 	final void loadDate() {
-		mAllAdapter.clearData();
+		mAllAdapter.clearEntries();
 		if (NetworkUtils.isAvailable(this.getActivity())) {
 			// Dropping a queued fetch first keeps repeated refreshes from loading twice.
 			mBackgroundHandler.removeMessages(66);
@@ -282,7 +282,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 			ArrayList<RadioEntry> list = (ArrayList<RadioEntry>) msg.obj;
 			if (list != null) {
 				if (list.size() > 0) {
-					mAllAdapter.setData(list);
+					mAllAdapter.setEntries(list);
 					mAllAdapter.notifyDataSetChanged();
 					showMainView();
 					mBackgroundHandler.sendEmptyMessage(80);
@@ -421,7 +421,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 				if (mAllList != null && mAllAdapter != null) {
 					first = mAllList.getFirstVisiblePosition();
 					last = mAllList.getLastVisiblePosition() - 1;
-					ArrayList<RadioEntry> entrylist = mAllAdapter.getData();
+					ArrayList<RadioEntry> entrylist = mAllAdapter.getEntries();
 					if (entrylist != null && entrylist.size() > 0) {
 						StringBuffer keysBuffer = new StringBuffer();
 						for (int m = first; m <= last; m++) {
@@ -458,7 +458,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		// until maxloadCount is reached. Any exception ends the chain silently.
 		case GET_NET_LOCATION_SONGS:
 			try {
-				ArrayList<RadioEntry> entryArrayList = mAllAdapter.getData();
+				ArrayList<RadioEntry> entryArrayList = mAllAdapter.getEntries();
 				if (currentloadCount < maxloadCount && keysArray != null) {
 					if (entryArrayList != null && entryArrayList.size() > 0) {
 						String keyString = keysArray.get(currentloadCount);
@@ -486,7 +486,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		// Builds the key groups from the adapter's current data. The batch chain starts only when
 		// at least one group exists.
 		case GET_NET_LOCATION_KEYS_COUNT:
-			ArrayList<RadioEntry> rlist = mAllAdapter.getData();
+			ArrayList<RadioEntry> rlist = mAllAdapter.getEntries();
 			if (rlist != null && rlist.size() > 0) {
 				keysArray = parseKeys(rlist);
 				if (keysArray.size() > 0) {
@@ -578,11 +578,11 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	 * key; if the key is not found, the row position is used. The category play event is sent
 	 * unless that same station is already playing or preparing.
 	 */
-	private void playChannel(int position, ChannelAdapter adapter) {
+	private void playChannel(int position, NearRadioAdapter adapter) {
 		if (NetworkModeHelper.canUseNetwork()) {
-			RadioEntry entry = adapter.getRadio(position);
+			RadioEntry entry = adapter.getEntry(position);
 			ArrayList<RadioEntry> list = new ArrayList<RadioEntry>();
-			list.addAll(mAllAdapter.getAllData());
+			list.addAll(mAllAdapter.getEntriesCopy());
 			int count = list.size();
 			int index = position;
 			for (int i = 0; i < count; i += 1) {
@@ -727,7 +727,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 				mBackgroundHandler.sendEmptyMessage(GET_NET_LOCATION_VISIBLE_SONGS);
 			} else if ("KG_ACTION_COLLECT_DATA".equals(action)) {
 				if (mAllAdapter != null) {
-					mAllAdapter.onCollectChanged(intent.getBooleanExtra("collect", false),
+					mAllAdapter.updateCollectState(intent.getBooleanExtra("collect", false),
 							intent.getIntExtra("KG_COLLECT_FROM_WHERE_PAGE", 0));
 				}
 			}

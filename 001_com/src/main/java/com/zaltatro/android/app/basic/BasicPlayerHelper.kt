@@ -132,7 +132,7 @@ object BasicPlayerHelper {
     object TrackerFactory {
         fun createTracker(music: KGMusicForUI): UrlResponse {
             // The songId is sent as its string form, for example 42 becomes "42".
-            return BasicApi.fetchTrackerInfo(music.trackKey, music.songId.toString() + "")
+            return BasicApi.fetchTrackerInfo(music.hashValue, music.songId.toString() + "")
         }
     }
 }

@@ -910,5 +910,6 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey viperCommonPopupUrl = new ConfigKey("listen.hifi.url.common_popup");
     static ConfigKey LISTEN_UTILMODULE_ADDR_CONTACT_REGISTER = new ConfigKey("listen.utilmodule.addr.contact_register");
     static ConfigKey PLAY_COUNT_SIGN_KEY = new ConfigKey("listen.specialmodule.play_count_sign_key");
+    static ConfigKey TRAFFIC_DOWNLOAD_OPTION_SWITCH = new ConfigKey("listen.switchparam.traffic_download_option");
 
 }

@@ -116,7 +116,7 @@ public class KanMainBaseFragment extends DelegateFragment implements ViewPager.P
         // Before onViewCreated, only the position is recorded.
         if (swipePager != null) {
             tabView.setCurrentItem(position);
-            swipePager.switchToPage(currentPosition, this.smoothScroll);
+            swipePager.setCurrentItem(currentPosition, this.smoothScroll);
         }
     }
     private boolean firstStartLoad = true;
@@ -293,7 +293,7 @@ public class KanMainBaseFragment extends DelegateFragment implements ViewPager.P
 
     @Override
     public void onTabSelected(int i) {
-        swipePager.switchToPage(i, smoothScroll);
+        swipePager.setCurrentItem(i, smoothScroll);
     }
 
     private boolean smoothScroll = true;

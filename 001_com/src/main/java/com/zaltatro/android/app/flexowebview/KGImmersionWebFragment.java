@@ -28,7 +28,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.widget.SkinCommonProgressBar;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Md5Helper;
-import com.zaltatro.common.utils.SpUtils;
+import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.viper.R;
@@ -421,8 +421,8 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Resets the menu mask to 7 and clears the share flag, so the next page starts from the
         // default menu.
-        SpUtils.put(getActivity(), "kg_immersion_web_fragment_show_hide_fun", 7);
-        SpUtils.put(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
+        PreferenceUtils.putInt(getActivity(), "kg_immersion_web_fragment_show_hide_fun", 7);
+        PreferenceUtils.putString(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
     }
 
     @Override
@@ -464,7 +464,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
         // The flag is a bit mask. 1 shows refresh, 2 open in browser, 4 copy URL, and 8 history.
         // The default 7 shows the first three. A stored 13 (1+4+8) shows refresh, copy URL and
         // history.
-        int flag = SpUtils.get(getActivity(), "kg_immersion_web_fragment_show_hide_fun", defaultValue);
+        int flag = PreferenceUtils.getInt(getActivity(), "kg_immersion_web_fragment_show_hide_fun", defaultValue);
         if ((flag & 1) == 1) {
             items.add(new FlexoMenuFactory.MenuItemData(0, R.string.web_menu_refresh,
                     R.drawable.ic_title_menu_refresh));
@@ -482,7 +482,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
                     R.drawable.ic_title_menu_history_entrance));
         }
         // The share item appears whenever any non-empty string is stored under this key.
-        String shareFlag = SpUtils.get(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
+        String shareFlag = PreferenceUtils.getString(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
         if(!StringUtils.isEmpty(shareFlag)){
             items.add(new FlexoMenuFactory.MenuItemData(4, R.string.web_menu_share,
                     R.drawable.ic_title_menu_share));
@@ -615,8 +615,8 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
         }
         super.onDestroy();
         logicProxy.onResume();
-        SpUtils.put(getActivity(), "kg_immersion_web_fragment_show_hide_fun", 7);
-        SpUtils.put(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
+        PreferenceUtils.putInt(getActivity(), "kg_immersion_web_fragment_show_hide_fun", 7);
+        PreferenceUtils.putString(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
         // The URL stack is static and shared, so it is cleared here to keep the next page from
         // popping this page's history.
         FlexoWebLogic.getUrlStack().clear();
@@ -746,7 +746,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
             // A top margin of 0 lets the page draw under the translucent title bar.
             webContainerLayoutParams.topMargin = 0;
             webContainer.setLayoutParams(webContainerLayoutParams);
-            getTitleDelegate().setBackgroundResource(R.drawable.common_title_bar_translucent_bg);
+            getTitleDelegate().setTitleBackgroundResource(R.drawable.common_title_bar_translucent_bg);
             getTitleDelegate().setShadowVisible(false);
         } else {
             // From API 19 the title bar also covers the status bar, so the margin adds both
@@ -757,7 +757,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
             } else {
                 webContainerLayoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.common_title_bar_height);
             }
-            getTitleDelegate().resetBackground();
+            getTitleDelegate().restoreTitleBackground();
             getTitleDelegate().setShadowVisible(true);
             View progressBarContainer = findViewById(R.id.kg_progress_bar_container);
             RelativeLayout.LayoutParams progressBarContainerParams = (RelativeLayout.LayoutParams) webContainer.getLayoutParams();
@@ -769,9 +769,9 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
 
     private void saveWebErrorState(boolean isSuccess) {
         if (isSuccess) {
-            SpUtils.put(getActivity(), "sp_web_error", false);
+            PreferenceUtils.putBoolean(getActivity(), "sp_web_error", false);
         } else {
-            SpUtils.put(getActivity(), "sp_web_error", true);
+            PreferenceUtils.putBoolean(getActivity(), "sp_web_error", true);
         }
     }
 

@@ -82,7 +82,7 @@ import com.zaltatro.android.app.mode.ModeConfig;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.app.player.comment.draft.CommentCountChangedEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncActionEvent;
-import com.zaltatro.android.app.player.domain.func.event.FuncViewEvent;
+import com.zaltatro.android.app.player.domain.func.event.FuncStateEvent;
 import com.zaltatro.android.app.player.domain.func.event.SongLoadEvent;
 import com.zaltatro.android.app.player.domain.func.view.BottomFuncView;
 import com.zaltatro.android.app.player.domain.func.view.CtrlFuncView;
@@ -98,7 +98,7 @@ import com.zaltatro.android.app.player.event.BroadcastEvent;
 import com.zaltatro.android.app.player.event.LyricMakerTipsHideEvent;
 import com.zaltatro.android.app.player.event.PlayerFragmentEvent;
 import com.zaltatro.android.app.player.runmode.PlayerRunReadyView;
-import com.zaltatro.android.app.player.runmode.RunModeChangeEvent;
+import com.zaltatro.android.app.player.runmode.RunModeFlag;
 import com.zaltatro.android.app.player.runmode.RunModeResetEvent;
 import com.zaltatro.android.app.player.util.LyricLoadTask;
 import com.zaltatro.android.app.player.view.PlayerImageLayout;
@@ -125,14 +125,14 @@ import com.zaltatro.android.app.eq.widget.EqEffectDialog;
 import com.zaltatro.android.app.player.domain.ad.event.AdLyricEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncSwitchEvent;
 import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
-import com.zaltatro.android.app.player.domain.func.event.async.FuncAsyncEvent;
+import com.zaltatro.android.app.player.domain.func.event.store.StoreEvent;
 import com.zaltatro.android.app.player.domain.radio.event.RadioDataEvent;
 import com.zaltatro.android.app.player.event.PlayerAvatarViewEvent;
 import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
-import com.zaltatro.android.app.player.event.PlayerMessageEvent;
+import com.zaltatro.android.app.player.event.HandlerMessageEvent;
 import com.zaltatro.android.app.player.event.ViperTipsHideEvent;
-import com.zaltatro.android.app.player.event.async.PlayerQueryEvent;
+import com.zaltatro.android.app.player.event.query.PlayerStateQueryEvent;
 import com.zaltatro.android.app.player.helper.AvatarRotateHelper;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
@@ -198,7 +198,6 @@ import android.os.HandlerThread;
 import android.util.Pair;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.android.app.player.comment.protocol.SimpleCommentHandler;
-import com.zaltatro.android.app.player.event.PlayerBitmapEvent;
 import com.zaltatro.android.app.player.event.PlayerUiEvent;
 import com.zaltatro.android.app.player.notify.RefreshNotifyEvent;
 import com.zaltatro.android.app.player.config.PlayerModeNotifier;
@@ -275,7 +274,6 @@ import com.zaltatro.android.app.playbar.PlaybarHelper;
 import com.zaltatro.android.app.player.domain.menu.QualityMenu;
 import com.zaltatro.android.app.player.domain.menu.SpeedMenu;
 import com.zaltatro.android.app.player.domain.menu.TimerMenu;
-import com.zaltatro.android.app.player.event.PlayerColorEvent;
 import com.zaltatro.android.app.player.event.PlayerStatusEvent;
 import com.zaltatro.android.app.player.model.BlurRequest;
 import com.zaltatro.android.app.player.util.PlayerStatusUtil;
@@ -299,7 +297,7 @@ import rx.functions.Action1;
 import android.content.BroadcastReceiver;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.player.event.LyricErrorEvent;
-import com.zaltatro.android.app.player.event.LyricMakeEvent;
+import com.zaltatro.android.app.player.event.TrackIdentity;
 import com.zaltatro.android.app.player.event.PlayerShowEvent;
 import com.zaltatro.android.app.player.runmode.RunModeEvent;
 import com.zaltatro.android.share.countersign.event.ShareEvent;
@@ -1233,7 +1231,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
     }
 
-    public void onEventMainThread(RunModeChangeEvent event) {
+    public void onEventMainThread(RunModeFlag event) {
         if (event.isEnabled()) {
             isAnimationEnabled = true;
             lyricContainer.setAnimatorIntercept(false);
@@ -1374,7 +1372,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
     }
 
-    public void onEventMainThread(FuncViewEvent event) {
+    public void onEventMainThread(FuncStateEvent event) {
         Preconditions.checkEqual(Looper.getMainLooper(), Looper.myLooper());
 
         switch (event.what) {
@@ -1857,7 +1855,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     // 将事件转发给主线程 handler
-    public void onEventMainThread(PlayerMessageEvent event) {
+    public void onEventMainThread(HandlerMessageEvent event) {
         if (getMainHandler() == null) {
             return;
         }
@@ -2028,7 +2026,7 @@ public class OldPlayerFragment extends KGLazyFragment
     /**
      * Runs on a background thread, so refreshState is called off the main thread.
      */
-    public void onEventBackgroundThread(FuncAsyncEvent event) {
+    public void onEventBackgroundThread(StoreEvent event) {
         if (event.what == 2) {
             playerController.refreshState();
         }
@@ -2037,7 +2035,7 @@ public class OldPlayerFragment extends KGLazyFragment
     /**
      * Runs on a background thread; callers read the values set through setResult.
      */
-    public void onEventBackgroundThread(PlayerQueryEvent event) {
+    public void onEventBackgroundThread(PlayerStateQueryEvent event) {
         switch (event.what) {
             case 1:
                 playerController.hideShareFromPlaybar();
@@ -3557,7 +3555,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             applyBlurBackground(blurredBitmap, isBlackEnabled, false);
                         }
 
-                        EventPoster.postPlayerEvent(new PlayerBitmapEvent((short) 20, result));
+                        EventPoster.postPlayerEvent(new PlayerFragmentEvent((short) 20, result));
 
                         // A type id of 0 means no APM report. loadSongCover and refreshCover both
                         // pass 0.
@@ -5176,7 +5174,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 DebugLog.error("dev-log", "播放页-- onFragmentResume");
 
             PrivilegeManager.getInstance()
-                    .checkUpdate();
+                    .refresh();
         }
 
         // This runs even while suspended, so the network layer always sees the player page as the
@@ -5577,7 +5575,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                                         adjustedColor);
                                     }
                                     EventPoster.postPlayerEvent(
-                                            new PlayerColorEvent(
+                                            new PlayerFragmentEvent(
                                                     (short) 80,
                                                     Integer.valueOf(
                                                             currentSongIndex)));
@@ -5800,14 +5798,14 @@ public class OldPlayerFragment extends KGLazyFragment
         }
     }
 
-    public void onEventMainThread(LyricMakeEvent lme) {
+    public void onEventMainThread(TrackIdentity lme) {
         openLyricMaker(lme.getPath(), false, lme.getLyricId(), "歌词搜索/歌词制作");
     }
 
 
     /**
      * Error reports use the current song path with lyricError true and no lyric id. A
-     * LyricMakeEvent instead carries its own path and id, with lyricError false.
+     * TrackIdentity (the lyric search's pick) instead carries its own path and id, with lyricError false.
      */
     public void onEventMainThread(LyricErrorEvent lee) {
         openLyricMaker(PlaybackServiceUtil.getCurrentPath(), true, null, "歌词报错/歌词制作");

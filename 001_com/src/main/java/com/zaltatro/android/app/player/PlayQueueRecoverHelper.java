@@ -92,7 +92,7 @@ public class PlayQueueRecoverHelper {
         lastPlayMode= PlaybackServiceUtil.getLastPlayMode();
         playMode=PlaybackServiceUtil.getPlayOrder();
         songIndex=PlaybackServiceUtil.getQueuePosition();
-        wasPlaying=PlaybackServiceUtil.isInPlayingState();
+        wasPlaying=PlaybackServiceUtil.isPlaying();
         lastPlayPosition=PlaybackServiceUtil.getPosition();
         if(DebugLog.isDebug){
             DebugLog.log("recover_debug","PlayQueueRecoverHelper-->saveBeforePlaySongsQue,lastPlayPosition="+lastPlayPosition+"t"

@@ -42,7 +42,7 @@ import com.zaltatro.android.app.player.bean.LyricReportEvent;
 import com.zaltatro.android.app.player.bean.ThemeColors;
 import com.zaltatro.android.app.player.data.extra.SongExtraInfo;
 import com.zaltatro.android.app.player.data.extra.SongExtraLoader;
-import com.zaltatro.android.app.player.domain.device.OutputDeviceManager;
+import com.zaltatro.android.app.player.domain.dlna.DlnaManager;
 import com.zaltatro.android.app.player.domain.func.event.FuncActionEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncButtonEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncRefreshEvent;
@@ -136,7 +136,7 @@ import com.zaltatro.common.statistics.DownloadStatistics;
 import com.zaltatro.common.statistics.PlayerStatistics;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.FileSizeUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.IntentUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -260,6 +260,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     private ScrollablePlayerRelativeLayout playPageLayout;
     private TaskStatusPanel taskStatusPanel;
     private PlayerPresenter presenter;
+    /** The page's DLNA output: its device list and the switch back to the phone. */
+    private DlnaManager dlnaManager;
     private final String instanceTag = String.valueOf(hashCode());
     private boolean paused = false;
     /** Between onFragmentResume and onFragmentPause, once the lazy content exists. */
@@ -542,8 +544,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             AudioPlaybackUtils.setOneKeyBoost(getContext(), false, true);
         }
 
-        OutputDeviceManager.getInstance().attach(this);
-        OutputDeviceManager.getInstance().init();
+        dlnaManager = new DlnaManager(this);
+        dlnaManager.start();
     }
 
     @Override
@@ -1245,7 +1247,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
     private void showFileSize(long filesize) {
         if (fileSizePopup != null) {
-            String info = FileSizeUtil.format(getContext(), filesize);
+            String info = StringUtils.formatFileSize(filesize);
             if (fileSizePopup.isShowing()) {
                 fileSizePopup.setText(info);
             } else {
@@ -3143,13 +3145,19 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             }
             else if ("com.zaltatro.viper.dlna_devicestate_change".equals(action)) {
                 boolean visible = intent.getBooleanExtra("DLNA_SHOW", false);
-                OutputDeviceManager.getInstance().setDlnaShow(visible);
+                if (fragment.dlnaManager != null) {
+                    fragment.dlnaManager.setPlayerVisible(visible);
+                }
                 fragment.presenter.refreshDevice();
             } else if ("com.zaltatro.android.dlnafunctionchange".equals(action)) {
-                OutputDeviceManager.getInstance().onDlnaFunctionChanged();
+                if (fragment.dlnaManager != null) {
+                    fragment.dlnaManager.refresh();
+                }
                 fragment.presenter.refreshDevice();
             } else if ("com.zaltatro.viper.action.SWITCH_TO_LOCALPLAYER".equals(action)) {
-                OutputDeviceManager.getInstance().switchToLocal();
+                if (fragment.dlnaManager != null) {
+                    fragment.dlnaManager.switchToPhone();
+                }
                 fragment.presenter.refreshDevice();
             }
         }

@@ -362,7 +362,7 @@ public class PlayerPresenter implements PlayerView {
                 int fmType = bundle.getInt("fmType");
                 requestor.setRadioKey(fmName);
                 requestor.setKeyword("播放页-h5跳电台播放页");
-                requestor.playRadio(null, fmID, fmType, 5);
+                requestor.playByType(null, fmID, fmType, 5);
                 break;
             case 3:
                 String albumName = bundle.getString("playlist_name");
@@ -457,7 +457,7 @@ public class PlayerPresenter implements PlayerView {
         KGMusicWrapper music = PlaybackServiceUtil.getCurrentWrapper();
         // Special songs and special lists skip resolving and start a download with an empty
         // KGMusic.
-        if (SpecialSongHelper.isSpecialSong() || SpecialSongHelper.isSpecialList()) {
+        if (SpecialSongHelper.isSpecialWrapper(music)) {
             startDownload(new KGMusic());
             return;
         }

@@ -60,7 +60,7 @@ public class IdentifyMusicAdapter extends AbstractKGAdapter<KGMusicForUI> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public KGMusicForUI getItem(int position) {
         return getMusic(position);
     }
 

@@ -129,6 +129,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	/** As showProgressDialog(), and an outside touch also cancels it when canceledOnTouchOutside. */
+	public void showProgressDialog(boolean canceledOnTouchOutside) {
+		AbsFrameworkActivity activity = getFrameworkActivity();
+		if (activity != null) {
+			activity.showProgressDialog(canceledOnTouchOutside);
+		}
+	}
+
 	public void dismissProgressDialog() {
 		AbsFrameworkActivity activity = getFrameworkActivity();
 		if (activity != null) {

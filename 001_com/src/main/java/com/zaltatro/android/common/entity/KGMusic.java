@@ -1908,6 +1908,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         this.sourceId = value;
     }
 
+    public String getSourceId() {
+        return sourceId;
+    }
+
     public void setFilePath(String value) {
         this.filePath = value;
     }

@@ -130,8 +130,8 @@ public class MusicCloudInfo implements Parcelable, Serializable {
         this.sourceId = value;
     }
 
-    public void setUploadTime(long value) {
-        this.uploadTime = value;
+    public void setKvId(long value) {
+        this.kvId = value;
     }
 
     public long getId() {

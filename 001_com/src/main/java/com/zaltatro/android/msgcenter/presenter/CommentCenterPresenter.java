@@ -246,8 +246,7 @@ public class CommentCenterPresenter {
                                 }
                             }
                             request.setSource("follow");//来源于消息
-                            // With dynamicParam set, entity must be non-null and typeId must parse
-                            // as an int.
+                            // With dynamicParam set, entity must be non-null.
                             if (dynamicParam != null) {
                                 String msginfo = FlowZoneUtils.buildMsgInfo(dynamicParam.type, dynamicParam.uniq_key,
                                         dynamicParam.title);
@@ -256,7 +255,7 @@ public class CommentCenterPresenter {
                                 if (tag.equals("5f66f4966c3fc622ac4b8bee77a546fb")) {
                                     msginfo = FlowZoneUtils.buildUrlMsgInfo(dynamicParam.url);
                                 }
-                                request.setExtInfo(new CmmExtData(msginfo, msginfo, Integer.parseInt(entity.typeId)));
+                                request.setExtInfo(new CmmExtData(msginfo, msginfo, entity.typeId));
                             }
                             // A reply to the thread owner itself (userId equal to pmTid) sends "0"
                             // in place of the user id.

@@ -61,7 +61,7 @@ import java.util.List;
  * than two posts, the card becomes an extra row at position 2. Posts after that row shift down by
  * one.
  */
-public class MusicZoneMediaAdapter extends AbstractKGAdapter {
+public class MusicZoneMediaAdapter extends AbstractKGAdapter<MusicZoneBean> {
     private DelegateFragment fragment;
     private View.OnClickListener clickListener;
     private long currentUserId;
@@ -79,7 +79,7 @@ public class MusicZoneMediaAdapter extends AbstractKGAdapter {
     private RecFollowCardView followCard;
 
     @Override
-    public Object getItem(int position) {
+    public MusicZoneBean getItem(int position) {
         return getBean(position);
     }
 

@@ -17,6 +17,7 @@ import com.zaltatro.android.musiccircle.bean.MusicZoneBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneUserBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneVariableBean;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneCallbacks;
+import com.zaltatro.android.musiccircle.fragment.MusicZoneFollowFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneRecommendFragment;
 import com.zaltatro.android.musiccircle.fragment.contract.MusicZoneFragment;
 import com.zaltatro.android.musiccircle.fragment.contract.MusicZoneItemCallback;
@@ -154,7 +155,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
             removeRecommendation(bean);
             task.setSvar1("推荐页-取消关注");
         } else {
-            fragment.toggleFollow(bean.userid, bean.followType);
+            ((MusicZoneFollowFragment) fragment).followUser(bean.userid, bean.followType);
             task.setSvar1("关注页-取消关注");
         }
         BackgroundServiceUtil.trackTask(task);
@@ -280,7 +281,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
 
                     public Boolean handleResult(CommonEntity entity) {
                         if (entity.status == 1) {
-                            Iterator<MusicZoneBean> iterator = fragment.getAdapter().getItems().iterator();
+                            Iterator<MusicZoneBean> iterator = fragment.getAdapter().getDatas().iterator();
                             while (iterator.hasNext()) {
                                 MusicZoneBean item = iterator.next();
                                 // Every list entry with the same fileid is removed, not just the
@@ -355,7 +356,7 @@ public class MusicZoneActionHandler implements MusicZoneItemCallback {
 
                     public void onUserZoneResult(BlackUserProtocol.BlackUserResponse result) {
                         if (result.status == 1) {
-                            Iterator<MusicZoneBean> iterator = fragment.getAdapter().getItems().iterator();
+                            Iterator<MusicZoneBean> iterator = fragment.getAdapter().getDatas().iterator();
                             while (iterator.hasNext()) {
                                 MusicZoneBean item = iterator.next();
                                 if (item.userid == userId) {

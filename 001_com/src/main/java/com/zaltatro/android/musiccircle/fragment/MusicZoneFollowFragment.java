@@ -411,7 +411,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
     }
 
     @Override
-    public MusicZoneMediaView.ZoneCallback getZoneCallback() {
+    public MusicZoneCallbacks.ZoneCallback getZoneCallback() {
         // This tab supplies no zone callback.
         return null;
     }

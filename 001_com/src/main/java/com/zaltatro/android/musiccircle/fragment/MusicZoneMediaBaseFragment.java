@@ -27,6 +27,8 @@ import com.zaltatro.android.musiccircle.control.MusicZoneActionHandler;
 import com.zaltatro.android.musiccircle.control.MusicZoneMainPresenter;
 import com.zaltatro.android.musiccircle.control.MusicZonePresenter;
 import com.zaltatro.android.musiccircle.event.MusicZoneRefreshEvent2;
+import com.zaltatro.android.musiccircle.fragment.contract.MusicZoneFragment;
+import com.zaltatro.android.musiccircle.fragment.contract.MusicZoneItemCallback;
 import com.zaltatro.android.musiccircle.event.MusicZoneReloadEvent;
 import com.zaltatro.android.musiccircle.event.MusicZoneUserChangeEvent;
 import com.zaltatro.android.musiccircle.nearby.MusicZoneBaseFragment;
@@ -59,10 +61,10 @@ import rx.schedulers.Schedulers;
  * getParentDelegate, because onPageShown, onRefreshRequested and onDestroyView call presenter
  * without a null check.
  */
-public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment implements MusicZoneMediaView, AvatarPresenter.ListHost {
+public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment implements MusicZoneMediaView, MusicZoneFragment {
 
     protected MusicZonePresenter presenter;
-    protected AvatarPresenter.ListPresenter listPresenter;
+    protected MusicZoneItemCallback listPresenter;
 
     protected MusicZoneMediaAdapter adapter;
     private View.OnClickListener clickListener;
@@ -246,7 +248,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
         if (adapter == null || (event.user == null && event.pageType != getPageType())) {
             return;
         }
-        for (MusicZoneBean bean : adapter.getItems()) {
+        for (MusicZoneBean bean : adapter.getDatas()) {
             if (event.user.getUserId() == bean.userid) {
                 bean.sex = event.user.getSex();
                 bean.username = event.user.getUserName();
@@ -271,21 +273,21 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
             public void onAnimationFinished() {
                 // The item list is read again after the animation, since it may have changed while
                 // the animation ran.
-                final int size = adapter.getItems().size();
+                final int size = adapter.getDatas().size();
                 if (size <= 0) {
                     return;
                 }
                 final List<KGMusic> musics = new ArrayList<>();
                 final ArrayList<MusicKey> musicKeys = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
-                    final MusicZoneBean bean = adapter.getItems().get(i);
+                    final MusicZoneBean bean = adapter.getDatas().get(i);
                     if (bean != null && bean.music != null) {
                         musics.add(bean.music);
                         // Every post with music is queued for playback, but only positions below
                         // 20 are reported. With 35 posts, 35 songs play and at most 20 keys are
                         // sent. A post without music inside the first 20 lowers that count.
                         if (i < 20)
-                            musicKeys.add(new MusicKey(bean.userid, bean.music.getSongId()));
+                            musicKeys.add(new MusicKey(bean.userid, bean.music.getHashValue()));
                     }
                 }
                 reportPlayList(musicKeys);
@@ -428,7 +430,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
         super.onDestroyView();
         mainPresenter.release();
         presenter.release();
-        listPresenter.release();
+        listPresenter.onDestroy();
         BroadcastUtils.unregisterReceiver(loginReceiver);
     }
 

@@ -144,21 +144,21 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
      * else is left to the base class.
      */
     @Override
-    public int getItemType(int position) {
+    public int getDataViewType(int position) {
         if (groupStartPositions.contains(position)) {
             return 0;
         }
         if (emptyPositionTags.containsKey(position)) {
             return 2;
         }
-        return super.getItemType(position);
+        return super.getDataViewType(position);
     }
 
     /**
      * Lists every row below itemCount except headers, so placeholder rows are included as well.
      */
     @Override
-    public int[] getSelectedPositions() {
+    public int[] getAllPositions() {
         List<Integer> tempList = new ArrayList<>();
         for (int i = 0; i < itemCount; i++) {
             if (!groupStartPositions.contains(i)) {
@@ -173,7 +173,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     }
 
     @Override
-    public long[] getSelectedItemIds() {
+    public long[] getAllIds() {
         List<Long> tempList = new ArrayList<>();
         for (int i = 0; i < itemCount; i++) {
             if (!groupStartPositions.contains(i)) {
@@ -300,7 +300,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     @Override
     protected void bindOtherViewHolder(KGRecyclerView.ViewHolder holder, int b1) {
         super.bindOtherViewHolder(holder, b1);
-        int type = getItemType(b1);
+        int type = getDataViewType(b1);
         if (type == 2) {
             Object object = getItemAt(b1, false);
             if (object == null) {
@@ -335,7 +335,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         }
         // This rewrites the title on the shared file object itself, so the change outlasts the
         // menu.
-        file.setTitle(file.getPath() + " - " + file.getArtist());
+        file.setTitleName(file.getCloudPath() + " - " + file.getArtist());
         KGMusic music;
         MusicCloudInfo cloudInfo = new MusicCloudInfo();
         try {
@@ -414,7 +414,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         }
         for (KGMusicForUI data : datas) {
             if (data.getId() > 0) {
-                checkedStateMap.put(data.getId(), data.isChecked() ? 1 : 0);
+                checkedStateMap.put((long) data.getId(), data.isChecked() ? 1 : 0);
             }
         }
     }
@@ -638,7 +638,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
 
     public void setFiles(ArrayList<MusicCloudFile> flocal, ArrayList<MusicCloudFile> fcloud) {
         List<MusicCloudFile> files = mergeFiles(flocal, fcloud, false);
-        super.setItems(files);
+        super.setData(files);
         refreshGroups();
     }
 
@@ -656,7 +656,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         } else {
             return;
         }
-        super.setItems(files);
+        super.setData(files);
         List<GroupInfo> newGroups = buildGroups(groupKey, childGroupsItem);
         if (groups != newGroups) {
             groups.clear();
@@ -916,8 +916,8 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         }
 
         @Override
-        public void bindContainer(int position, View container, MusicSource musicSource, MusicCloudFile music) {
-            super.bindContainer(position, container, musicSource, music);
+        public void bindSong(int position, View container, MusicSource musicSource, MusicCloudFile music) {
+            super.bindSong(position, container, musicSource, music);
             PlayingItemContainer mContainer = (PlayingItemContainer) container;
             if (music.getSourceType() == 1) {
                 mContainer.getToggleMenu().setVisibility(View.GONE);
@@ -929,8 +929,8 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
         }
 
         @Override
-        public void bindSongItem(int i, View view, MusicCloudFile t, int itemType) {
-            super.bindSongItem(i, view, t, itemType);
+        public void bindPlaceholder(int i, View view, MusicCloudFile t, int itemType) {
+            super.bindPlaceholder(i, view, t, itemType);
 
             position = i;
             if (t == null) {

@@ -218,7 +218,7 @@ public class AddCloudFileProtocol {
     					String ext=obj.optString("ext");
     					String artist=obj.optString("author_name");
     					cloudfile = new  MusicCloudFile();
-    					cloudfile.setKvId((long) obj.optInt("kv_id"));
+    					cloudfile.setUploadedBytes((long) obj.optInt("kv_id"));
     					cloudfile.setDisplayName(name);
                         cloudfile.setTrackerName(tracker);
     					cloudfile.setCloudExtName(ext);

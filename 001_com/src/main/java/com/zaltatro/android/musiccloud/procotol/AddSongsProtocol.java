@@ -183,9 +183,9 @@ public class AddSongsProtocol {
                     itemObj.put("hash", file.getCloudPath());
 
                     //receipt
-                    if (!TextUtils.isEmpty(file.getReceipt())) {
+                    if (!TextUtils.isEmpty(file.getRemark())) {
                         // Sent only when present. Unlike hash_std, receipt has no fallback.
-                        itemObj.put("receipt", file.getReceipt());
+                        itemObj.put("receipt", file.getRemark());
                     }
 
                     if (DebugLog.DEBUG) {
@@ -363,7 +363,7 @@ public class AddSongsProtocol {
                             String ext=obj.optString("ext");
                             String artist=obj.optString("author_name");
                             cloudfile = new  MusicCloudFile();
-                            cloudfile.setKvId((long) obj.optInt("kv_id"));
+                            cloudfile.setUploadedBytes((long) obj.optInt("kv_id"));
                             cloudfile.setDisplayName(name);
                             cloudfile.setTrackerName(tracker);
                             cloudfile.setCloudExtName(ext);

@@ -208,10 +208,11 @@ public class GetFileListProtocol {
                         String fileName = MusicCloudUtils.extractFileName(item.optString("name"));
                         String ext = item.optString("ext");
                         String authorName = item.optString("author_name");
-                        // kv_id is read as an int and then widened to long.
-                        file.setKvId((long) item.optInt("kv_id"));
-                        file.setOriginalName(name);
-                        file.setParsedName(fileName);
+                        // kv_id is read as an int and then widened to long. A listed file keeps it in
+                        // the uploaded-bytes slot, which delete requests and the list keys read.
+                        file.setUploadedBytes((long) item.optInt("kv_id"));
+                        file.setTrackerName(name);
+                        file.setDisplayName(fileName);
                         file.setCloudExtName(ext);
                         file.setExtName(ext);
                         file.setAuthorName(authorName);
@@ -227,7 +228,7 @@ public class GetFileListProtocol {
                         file.setFileSize(item.optLong("size"));
                         // cloudPath and the display name are read here, after the fields above
                         // have been set.
-                        file.setDisplayTitle(file.getCloudPath() + " - " + file.getDisplayName());
+                        file.setTitleName(file.getCloudPath() + " - " + file.getDisplayName());
                         file.setCloudInfo(MusicCloudManager.getInstance().buildCloudInfoWithTime(file.getAlbumAudioId(),
                                 file.getKmrAlbumAudioId(), file.getCloudPath(), file.getSize(), file.getQuality(),
                                 file.getFileName(), name, file.getUploadedBytes()));

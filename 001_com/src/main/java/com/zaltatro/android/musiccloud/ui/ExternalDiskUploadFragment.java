@@ -864,7 +864,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
             DebugLog.logDebug("zhpu_del", "progress handler : " + msg.what);
             switch (msg.what) {
                 case 1:
-                    uploadAdapter.updateUploadFiles(uploadFiles);
+                    uploadAdapter.setUploadFiles(uploadFiles);
                     uploadAdapter.notifyDataSetChanged();
                     break;
                 // pollStarted is set before the first message 4 is sent. The delayed branch runs

@@ -420,7 +420,7 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
 
 	@Override
 	public long getItemId(int position) {
-        return getItem2(position) != null ? getItem2(position).getUploadedBytes()
+        return getItem(position) != null ? getItem(position).getUploadedBytes()
                 : super.getItemId(position);
     }
 

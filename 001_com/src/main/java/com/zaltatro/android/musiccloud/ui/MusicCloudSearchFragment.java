@@ -550,7 +550,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
 
         // The footer text is updated even when there is no adapter yet.
         if (adapter == null) return;
-        adapter.setItems(files);
+        adapter.setData(files);
         adapter.setHighlightMap(highlightCache);
         adapter.setUploadMode(!isCloud);
         adapter.notifyDataSetChanged();

@@ -5,7 +5,7 @@ import com.zaltatro.android.musiccloud.bean.MusicCloudExtra;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.musiccloud.bean.MusicCloudUploadFile;
 import com.zaltatro.android.musiccloud.bean.PageInfo2;
-import com.zaltatro.android.musiccloud.UploadCallback;
+import com.zaltatro.android.musiccloud.MusicCloudUploadManager.UploadCallback;
 import com.zaltatro.android.musiccloud.stats.ApmReporter;
 import com.zaltatro.android.musiccloud.stats.UploadRecord;
 import com.zaltatro.common.utils.TaskExecutor;
@@ -175,7 +175,7 @@ public abstract class UploadTask {
         file.setName(title);
         file.setQuality(quality);
         file.setSize(totalBytes);
-        file.setBitrate(bitrate);
+        file.setBitrate((int) bitrate);
         file.setUploadToken(uploadToken);
         file.setFileId(fileId);
         MusicCloudManager.getInstance().updateUploadFile(file, false);
@@ -191,16 +191,16 @@ public abstract class UploadTask {
      */
     protected void reportFinish() {
         if (reporter != null) {
-            reporter.setSuccess(0);
+            reporter.setState(0);
             reporter.setResultCode(step);
-            reporter.setServerError(9);
+            reporter.setErrorCode(9);
             reporter.stop();
         }
     }
 
     protected void reportResult(UploadResult result, boolean isSuccess) {
         if (reporter != null) {
-            reporter.setSuccess(isSuccess ? 1 : 0);
+            reporter.setState(isSuccess ? 1 : 0);
             // result.musicId and result.fileSize hold totalBytes and fileSize, as set in doUpload.
             reporter.setSize(result.musicId);
             reporter.setHash(coverUrl);
@@ -211,9 +211,9 @@ public abstract class UploadTask {
             reporter.setWaitTime(createTime);
             reporter.setResultCode(result.status);
             reporter.setStateCode(result.repeated ? 1 : 0);
-            reporter.setServerError(result.serverError);
-            reporter.setServerStatus(result.serverStatus);
-            reporter.setHost("http://upload-stats.example");
+            reporter.setErrorCode(result.serverError);
+            reporter.setRetryCount(result.serverStatus);
+            reporter.setTag("http://upload-stats.example");
             reporter.stop();
             // The runnable reads the reporter field when it runs, so calling initReporter before
             // then would send the new reporter instead.

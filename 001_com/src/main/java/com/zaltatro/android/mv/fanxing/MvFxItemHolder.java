@@ -42,7 +42,7 @@ public class MvFxItemHolder {
         titleText.setText(DisplayUtils.toSafeString(fanxingBubble.getTitle()));
         subtitleText.setText(DisplayUtils.toSafeString(fanxingBubble.getSubtitle()));
 
-        String path = DisplayUtils.toSafeString(fanxingBubble.getImageUrl());
+        String path = DisplayUtils.toSafeString(fanxingBubble.getAvatarPath());
         // Drops the thumbnail size suffix so the full image is requested. "x/a_100x100.jpg"
         // becomes "x/a". The cut happens at the first occurrence of the suffix.
         path = stripCoverSuffix(path);

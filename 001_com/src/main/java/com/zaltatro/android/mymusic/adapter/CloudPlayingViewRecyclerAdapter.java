@@ -120,7 +120,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
 
     @Override
     public void onBindItemViewHolder(KGRecyclerView.ViewHolder viewHolder, int position) {
-        T entity = (T) this.e(position);
+        T entity = (T) this.getItem(position);
         if (this.getDataViewType(position) == 300) {
             // This cast needs createItemViewHolder to return a PlayingItemContainerViewHolder; any
             // other holder type throws ClassCastException here.
@@ -269,7 +269,7 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
      * the limit of 10.
      */
     protected String getSongNamesForComment(int startPos) {
-        ArrayList data = this.r();
+        ArrayList data = this.getDatas();
         if (data != null && !data.isEmpty()) {
             int maxPos = data.size();
             if (maxPos <= startPos) {

@@ -395,7 +395,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                             }
                         }, activityIndex);
 
-        getSearchDelegate().getSearchAdapter().setOnItemButtonClickListener(this.itemClickListener);
+        getSearchDelegate().getSearchAdapter().setClickListener2(this.itemClickListener);
         adapter.registerDataSetObserver(dataSetObserver);
         adapter.setClickListener2(this.itemClickListener);
         getListDelegate().setAdapter(adapter);
@@ -457,7 +457,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
         getTitleDelegate().setSearchVisible(true);
         getEditModeDelegate().setSearchButtonEnabled(true);
-        getEditModeDelegate().setOnSearchClickListener(new View.OnClickListener() {
+        getEditModeDelegate().setSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 enterLocalSearchMode();
@@ -658,7 +658,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             if (getSearchDelegate().getSearchAdapter() == null) {
                 return;
             }
-            ArrayList<LocalMusic> data = getSearchDelegate().getSearchAdapter().getData();
+            ArrayList<LocalMusic> data = getSearchDelegate().getSearchAdapter().getDataCopy();
             for (LocalMusic song : data) {
                 if (song.getLocalId() != audioId) {
                     continue;
@@ -1114,7 +1114,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             onEnterEditMode();
             getLocationViewDeleagate().hide();
             findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
-            getEditModeDelegate().setSourcePath(MediaPathConstants.localMusicPath);
+            getEditModeDelegate().setSource(MediaPathConstants.localMusicPath);
             getEditModeDelegate().setEditModeType(25);
             if (MusicCloudManager.getCloudMode() == 0 || MusicCloudManager.getCloudMode() == 3
                     || MusicCloudManager.getInstance().getCurrentState() == 1) {

@@ -159,7 +159,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
                 return;
             if (getVisibleMusic().get(j).getLocalId() != paramLong)
                 continue;
-            removeItemAt(j);
+            removeAt(j);
             notifyDataSetChanged();
             return;
         }

@@ -658,7 +658,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
             // Non-local rows are handled by the adapter helper and never reach the play path.
             if (!item.isLocal()) {
-                LocalMusicAdapter.handleNonLocalClick(item, LocalMusicFragment.this);
+                LocalMusicAdapter.showChooseDialog(item, LocalMusicFragment.this);
                 return;
             }
             // clickBusy blocks overlapping play requests. It is set before playAt and cleared only
@@ -1464,7 +1464,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     @Override
     protected void onSearchItemClick(AdapterView<?> parent, View view, int position, long id, LocalMusic music) {
         if (!music.isLocal()) {
-            LocalMusicAdapter.handleNonLocalClick(music, this);
+            LocalMusicAdapter.showChooseDialog(music, this);
             return;
         }
         if (!PlaybackServiceUtil.isCurrentSong(music.getKGFile())) {

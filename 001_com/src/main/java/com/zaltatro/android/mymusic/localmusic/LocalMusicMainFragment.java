@@ -91,7 +91,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
 
     /**
      * Static, so it holds the last selected tab across instances. It is updated in
-     * onSelectedTabChanged.
+     * onPageSelected.
      */
     public static int currentTabIndex = 0;
 
@@ -677,8 +677,8 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
     }
 
     @Override
-    public void onSelectedTabChanged(int index) {
-        super.onSelectedTabChanged(index);
+    public void onPageSelected(int index) {
+        super.onPageSelected(index);
         currentTabIndex = index;
         // Every existing child is told the new tab index.
         for (LocalBaseFragment fragment : (LocalBaseFragment[]) fragments) {
@@ -1114,12 +1114,12 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
     }
 
     @Override
-    public void onSearch(String keyword) {
+    public void updateTitle(String keyword) {
         showOverlayText(keyword);
     }
 
     @Override
-    public void onTopPaddingChanged(int padding) {
+    public void updateCount(int padding) {
         hideOverlayDelayed(padding);
     }
 

@@ -121,11 +121,11 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			getSearchDelegate().setHint("请输入歌手名");
 			initListView();
 			setContentVisible(false);
-			// The flag is set before initLabelViews and onRefreshPage, so a call back into
+			// The flag is set before initLabelViews and initListeners, so a call back into
 			// initHeader from there returns without inflating a second time.
 			viewInflated = true;
 			initLabelViews();
-			onRefreshPage();
+			initListeners();
 		}
 	}
 
@@ -159,7 +159,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				showSortDialog();
+				showDefaultSortDialog();
 			}
 		});
 		labelView.setText("歌手");
@@ -178,10 +178,10 @@ public class LocalSingerFragment extends LocalBaseFragment {
 
 	private void initListView() {
 		searchLayout = (ViewGroup) findViewById(R.id.search_layout);
-		searchLayout.addView(searchBarView);
+		searchLayout.addView(headerView);
 
 		listView = (LocalSingerListView) findViewById(android.R.id.list);
-		listView.addFooterView(listFooterView);
+		listView.addFooterView(footerView);
 		adapter = new ArtistListAdapter(this, null, getPagePath());
 		listView.setAdapter(adapter);
 		listView.setSelectionAfterHeaderView();
@@ -206,12 +206,12 @@ public class LocalSingerFragment extends LocalBaseFragment {
 						MediaPathConstants.localMusicPath);
 				// With no TagInfo for this singer, the artist image, id and name extras are simply
 				// left out.
-				TagInfo tagInfo = adapter.getTagInfo(singer);
+				TagInfo tagInfo = adapter.getArtistInfo(singer);
 				if (tagInfo != null) {
-					bundle.putString("artist_img_url", tagInfo.getImageUrl());
-					bundle.putInt("artist_id", tagInfo.getArtistId());
-					bundle.putBoolean("artist_settled", tagInfo.isSettled());
-					bundle.putString("artist_name", tagInfo.getArtistName());
+					bundle.putString("artist_img_url", tagInfo.getTagName());
+					bundle.putInt("artist_id", tagInfo.getTagId());
+					bundle.putBoolean("artist_settled", tagInfo.isTagTypeOne());
+					bundle.putString("artist_name", tagInfo.getTagValue());
 				}
 				getArguments().putString("key_custom_identifier", "歌手");
 				startFragment(MyLocalMusicSortedListFragment.class, bundle);
@@ -301,7 +301,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 			HashMap<String, TagInfo> downMap) {
 		List<SongEntity> unmatched = new ArrayList<SongEntity>();
 		for (SongEntity song : LocalMusicManager.albumList.getList()) {
-			String key = SingerKeyUtil.getKey(song.getValue());
+			String key = ArtistNameNormalizer.normalize(song.getValue());
 			if (downMap.get(key) == null) {
 				unmatched.add(song);
 			}
@@ -378,7 +378,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 		if (adapter.getCount() == 0) {
 			setEmptyVisible(true);
 			setContentVisible(false);
-			showHeaderBar(false);
+			setScrollEnabled(false);
 		} else {
 			setEmptyVisible(false);
 			setContentVisible(true);
@@ -406,7 +406,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 				setEmptyVisible(true);
 				setContentVisible(false);
 			}
-			showHeaderBar(false);
+			setScrollEnabled(false);
 		} else {
 			updateFooter("共" + adapter.getCount()
 					+ "位歌手", false);
@@ -416,15 +416,15 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	}
 
 	private void refreshFooterVisibility() {
-		if (viewType == 9) {
-			showHeaderBar(false);
+		if (sortType == 9) {
+			setScrollEnabled(false);
 		} else {
 			if (!getSearchDelegate().isSearchMode()) {
-				showHeaderBar(true);
-				// pendingSongs is refreshed every time the header bar is shown outside search.
-				this.pendingSongs = LocalMusicManager.albumList.getList();
+				setScrollEnabled(true);
+				// The letter positions are refreshed every time fast scroll is enabled outside search.
+				this.letterPositions = LocalMusicManager.albumList.getLetterPositions();
 			} else
-				showHeaderBar(false);
+				setScrollEnabled(false);
 		}
 	}
 
@@ -455,10 +455,10 @@ public class LocalSingerFragment extends LocalBaseFragment {
 
 	protected void resetSearchState() {
 		hideSoftInput();
-		// highlightMap is also written from the search work thread, so it is cleared under its
+		// matchSpans is also written from the search work thread, so it is cleared under its
 		// lock.
-		synchronized (highlightMap) {
-			highlightMap.clear();
+		synchronized (matchSpans) {
+			matchSpans.clear();
 		}
 		labelIconView.setVisibility(View.VISIBLE);
 		initSearchDelegate();
@@ -486,7 +486,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 				EasyTraceIds.SINGER_PAGE_SHOW));
 		getSearchDelegate().bindListView(listView);
 		getSearchDelegate().enterSearch();
-		showHeaderBar(false);
+		setScrollEnabled(false);
 		labelIconView.setVisibility(View.GONE);
 	}
 
@@ -557,10 +557,10 @@ public class LocalSingerFragment extends LocalBaseFragment {
 				if (i == 1) {
 					// The lock is held across showing the results and handing over the highlights,
 					// so the work thread cannot change the map in between.
-					synchronized (fragment.highlightMap) {
+					synchronized (fragment.matchSpans) {
 						fragment.showSearchResults((ArrayList) message.obj,
 								true);
-						fragment.adapter.setHighlights(fragment.highlightMap);
+						fragment.adapter.setHighlightSpans(fragment.matchSpans);
 					}
 				}
 			}
@@ -569,7 +569,7 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	}
 
 	/**
-	 * Runs on the work looper. It scans albumList, writes highlightMap under its lock and posts
+	 * Runs on the work looper. It scans albumList, writes matchSpans under its lock and posts
 	 * the result list to uiHandler.
 	 */
 	protected class SearchHandler extends Handler {
@@ -642,8 +642,8 @@ public class LocalSingerFragment extends LocalBaseFragment {
 												SkinColorType.HEADLINE_TEXT)),
 								startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						spans.add(ss);
-						synchronized (highlightMap) {
-							highlightMap.put(dataValue.getKey(), spans);
+						synchronized (matchSpans) {
+							matchSpans.put(dataValue.getId(), spans);
 						}
 						results.add(dataValue);
 						continue;
@@ -689,15 +689,15 @@ public class LocalSingerFragment extends LocalBaseFragment {
 		if (ss == null)
 			return false;
 		spans.add(ss);
-		synchronized (highlightMap) {
-			highlightMap.put(data.getKey(), spans);
+		synchronized (matchSpans) {
+			matchSpans.put(data.getId(), spans);
 		}
 		return true;
 	}
 
 	@Override
-	protected void onSortOptionSelected(SortDialog.SortItem item) {
-		super.onSortOptionSelected(item);
+	protected void onSortOptionChanged(SortDialog.SortItem item) {
+		super.onSortOptionChanged(item);
 		saveSortType(item.type);
 	}
 
@@ -717,9 +717,9 @@ public class LocalSingerFragment extends LocalBaseFragment {
 	}
 
 	@Override
-	protected void onSortOptionsLoaded(SortDialog.SortItem[] items) {
+	protected void setSortOptions(SortDialog.SortItem[] items) {
 		// The items passed in are replaced by the singer sort options.
-		super.onSortOptionsLoaded(LocalMusicHelper
+		super.setSortOptions(LocalMusicHelper
 				.getSingerSortOptions(getContext()));
 	}
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.domain.similarsong.SimilarSongPrefs;
-import com.zaltatro.android.app.player.domain.similarsong.SimilarSongToast;
+import com.zaltatro.android.app.player.domain.similarsong.SimilarSongTips;
 import com.zaltatro.android.app.player.domain.similarsong.SimilarSongsApi;
 import com.zaltatro.android.app.player.domain.similarsong.SimilarSongsDialog;
 import com.zaltatro.android.common.RequestResult;
@@ -348,17 +348,17 @@ public class SimilarSongsLoader {
                     String queueStr = "";
                     if (SimilarSongsLoader.this.resultState == 2) {
                         queueStr = SimilarSongsLoader.this.activity.getResources().getString(R.string.similar_song_net_err);
-                        SimilarSongToast.show(SimilarSongsLoader.this.activity, queueStr);
+                        SimilarSongTips.show(SimilarSongsLoader.this.activity, queueStr);
                     } else if (SimilarSongsLoader.this.resultState == 1) {
                         queueStr = SimilarSongsLoader.this.activity.getResources().getString(R.string.similar_song_no_data);
-                        SimilarSongToast.show(SimilarSongsLoader.this.activity, queueStr);
+                        SimilarSongTips.show(SimilarSongsLoader.this.activity, queueStr);
                     } else if (msgArgs == 1) {
                         if (PlaybackServiceUtil.getQueueSize() > 0) {
                             queueStr = SimilarSongsLoader.this.activity.getResources().getString(R.string.similar_song_play_next);
-                            SimilarSongToast.show(SimilarSongsLoader.this.activity, queueStr);
+                            SimilarSongTips.show(SimilarSongsLoader.this.activity, queueStr);
                         } else {
                             queueStr = SimilarSongsLoader.this.activity.getResources().getString(R.string.similar_song_play);
-                            SimilarSongToast.show(SimilarSongsLoader.this.activity, queueStr);
+                            SimilarSongTips.show(SimilarSongsLoader.this.activity, queueStr);
                         }
                         SimilarSongsLoader.this.playSimilarSongs();
                     }

@@ -231,9 +231,9 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
         // KGPlayListDao is updated only for items whose source type is neither 2 nor 3.
         // PlaylistDao is always updated.
         if (albumItem.getSourceType() != 2 && albumItem.getSourceType() != 3) {
-            KGPlayListDao.updateUserName(id, name);
+            KGPlayListDao.updateCreateUserName(id, name);
         }
-        PlaylistDao.updateUserName(id, name, true);
+        PlaylistDao.updateSingerNameByUser(id, name, true);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                 sourceTag, version);
         List<KGMusic> musicList = new ArrayList<KGMusic>();
         if (listData != null && listData.getVersion() == 144) {
-            final ArrayList<CloudSongEntry> songlist = listData.getSongList();
+            final ArrayList<CloudSongEntry> songlist = listData.getSongs();
             String source = sourceTag;
             if (isHistory) {
                 source += "";

@@ -1814,7 +1814,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         });
 
-        initHeaderView();
+        initHeaderViews();
 
         refreshSongCountHeader();
         refreshSongCountLabel();
@@ -5551,7 +5551,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (item == null)
             return;
         adapter.notifyDataSetChanged();
-        adapter.removeAt(arg0);
+        adapter.removeSongAt(arg0);
         adapter.insertSong(item, arg1);
         if (arg0 != arg1) {
             isEditSorted = true;
@@ -5629,7 +5629,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
             });
         }
-        mFooterBar.setSortStyle(sortStyle);
+        mFooterBar.setSortType(sortStyle);
         mFooterBar.refresh();
         mFooterBar.setTitleVisible(true);
         mFooterBar.setTitle("排序方式");

@@ -111,7 +111,7 @@ public class SingerSelectDialog extends SizeBottomDialog {
             TaskExecutor.getInstance().execute(new Runnable() {
                 public void run() {
                     try {
-                        SingerApi.SingerResponse response = SingerApi.fetchSinger(item.getName());
+                        SingerApi.SingerResponse response = SingerApi.getSingerDetail(item.getName());
                         item.setSingerId((int) response.singer.id);
                     } catch (Exception e) {
                         e.printStackTrace();

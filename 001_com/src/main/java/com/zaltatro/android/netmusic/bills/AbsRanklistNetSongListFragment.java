@@ -983,7 +983,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			KGSong[] selected = {songs[position]};
 			// The play key for the chosen song is sent before a subclass gets the chance to take
 			// over.
-			BackgroundServiceUtil.sendPlayKey(PlayKeyCache.createKey(selected[0].getHashValue(), "", selected[0].getAudioId()));
+			BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(selected[0].getHashValue(), "", selected[0].getAudioId()));
 			if (handlePlaySongAt(songs, position)) {
 				return;
 			}
@@ -1237,7 +1237,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				String hashValue = intent.getStringExtra("currentplayhashvalue");
 				String extName = intent.getStringExtra("currentplayextname");
 				if (hashValue != null && extName != null && songAdapter != null) {
-					songAdapter.updatePlayingState(hashValue, extName);
+					songAdapter.setHashes(hashValue, extName);
 				}
 			} else if ("com.zaltatro.viper.net_music_list_edit_mode_action".equals(action)) {
 				// The title from the intent is stored before edit mode is entered, because

@@ -79,7 +79,6 @@ import com.zaltatro.android.netmusic.mv.ExpandableTextView;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.userCenter.UserStateEvent;
-import com.zaltatro.android.userCenter.event.SingerFocusEvent;
 import com.zaltatro.android.userCenter.event.UserFollowEvent;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -138,7 +137,7 @@ import com.zaltatro.framework.statistics.apm.StatisticsDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.TraceHelper;
-import com.zaltatro.framework.statistics.path.SourcePathBuilder;
+import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.singer.SongRepository;
 import com.zaltatro.viper.R;
@@ -1004,7 +1003,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         if (!singerNameLoaded) {
             if (singerInfo != null) {
                 try {
-                    SingerApi.SingerDetailResult result = SingerApi.getSingerDetail(singerInfo.id);
+                    SingerApi.SingerResponse result = SingerApi.getSingerDetail(singerInfo.id);
                     singerInfo.name = result.singer.name;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1766,8 +1765,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 if (song != null) {
                     KtvUtils.startKtvRecord(song.getSingerName(), song.getTrackName(), song.getHashValue(),
                             getActivity(), "ktv_ting_yueku_singer_gorecord",
-                            SourcePathBuilder.create().append(getSourcePath())
-                                    .append("\u6b4c\u624b\u8be6\u60c5").toString());
+                            new MediaPathConstants.PathBuilder().addSegment(getSourcePath())
+                                    .addSegment("\u6b4c\u624b\u8be6\u60c5").toString());
                 }
             }
 
@@ -2763,7 +2762,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         singerPresenter.loadUserInfo(ids);
     }
 
-    public void onEventMainThread(SingerFocusEvent event) {
+    public void onEventMainThread(SingerFollowEvent event) {
         if (DebugLog.isDebug) {
             DebugLog.i("singer_event",
                     "OldSingerDetailFragment: onEventMainThread singerId = " + singerId + ", event.getSingerId() = "
@@ -3181,7 +3180,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     if (fragment.singerInfo == null) {
                         fragment.singerInfo = new SingerInfo();
                     }
-                    SingerApi.SingerDetailResult detailResult = (SingerApi.SingerDetailResult) message.obj;
+                    SingerApi.SingerResponse detailResult = (SingerApi.SingerResponse) message.obj;
                     if (detailResult != null && detailResult.success) {
                         fragment.singerDetailPresenter.loadAlbumBanner(detailResult.singer.id);
                         fragment.singerDetailPresenter.loadStarLive(detailResult.singer.id);
@@ -3238,7 +3237,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     break;
                 }
                 case 5: {
-                    SingerApi.SingerDetailResult searchResult = (SingerApi.SingerDetailResult) message.obj;
+                    SingerApi.SingerResponse searchResult = (SingerApi.SingerResponse) message.obj;
                     if (searchResult != null && searchResult.success) {
                         if (fragment.singerInfo == null) {
                             fragment.singerInfo = new SingerInfo();
@@ -3293,7 +3292,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     fragment.shareSinger();
                     break;
                 case 10: {
-                    SingerApi.RelatedResult relatedResult = (SingerApi.RelatedResult) message.obj;
+                    SingerApi.SimilarSingerResult relatedResult = (SingerApi.SimilarSingerResult) message.obj;
                     fragment.relatedLoading = false;
                     fragment.relatedLoaded = true;
                     if (relatedResult != null && relatedResult.success) {
@@ -3301,7 +3300,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                             fragment.singerBillInfo.intro = fragment.singerInfo.intro;
                             fragment.singerBillInfo.singerName = fragment.singerInfo.name;
                         }
-                        fragment.singerBillInfo.relatedSingers = relatedResult.relatedSingers;
+                        fragment.singerBillInfo.relatedSingers = relatedResult.singers;
                         fragment.tryLoadSingerDetail();
                         break;
                     }
@@ -3556,7 +3555,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         return;
                     }
                     try {
-                        SingerApi.SingerDetailResult detailResult = SingerApi.getSingerDetail(detailSingerId);
+                        SingerApi.SingerResponse detailResult = SingerApi.getSingerDetail(detailSingerId);
                         fragment.waitForFragmentFirstStart();
                         if (fragment.uiHandler != null && fragment.isAlive()) {
                             fragment.uiHandler.obtainMessage(4, detailResult).sendToTarget();
@@ -3586,8 +3585,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 case 6:
                     try {
                         // without an id the singer is searched by name
-                        SingerApi.SingerDetailResult searchResult = fragment.singerId == 0L
-                                ? SingerApi.searchSinger(fragment.singerSearch)
+                        SingerApi.SingerResponse searchResult = fragment.singerId == 0L
+                                ? SingerApi.getSingerDetail(fragment.singerSearch)
                                 : SingerApi.getSingerDetail(fragment.singerId);
                         fragment.waitForFragmentFirstStart();
                         if (fragment.uiHandler != null && fragment.isAlive()) {
@@ -3619,7 +3618,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     if (!fragment.relatedLoading && fragment.singerInfo != null) {
                         fragment.relatedLoading = true;
                         try {
-                            SingerApi.RelatedResult relatedResult = SingerApi.getRelatedSingers(fragment.getContext(),
+                            SingerApi.SimilarSingerResult relatedResult = SingerApi.getRelatedSingers(fragment.getContext(),
                                     fragment.singerInfo.id);
                             if (fragment.uiHandler != null && fragment.isAlive()) {
                                 fragment.uiHandler.obtainMessage(10, relatedResult).sendToTarget();

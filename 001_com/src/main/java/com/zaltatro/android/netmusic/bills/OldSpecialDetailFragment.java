@@ -141,7 +141,7 @@ import com.zaltatro.common.event.ActionEvent;
 import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.utils.BackgroundThreadPool;
 import com.zaltatro.framework.share.helper.PlaylistShareUtil;
-import com.zaltatro.hw.biz.repo.impl.RepositoryImpl;
+import com.zaltatro.hw.biz.repo.api.MagazineApi;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
@@ -2111,7 +2111,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
     private void parseArguments() {
         // The repository is created here, so this must run before anything uses it.
-        repository = new RepositoryImpl();
+        repository = new MagazineApi();
         Bundle bundle = getArguments();
         listType = bundle.getInt("list_id", 0);
         cloudListId = bundle.getInt("cloudListId", 0);

@@ -583,9 +583,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
             //设置第二歌单标题
             if (currentY > headView.getScrollOffset()) {
                 setSecondTitle(getTitle());
-                switchLayout.switchToSecond();
+                switchLayout.scrollToBottom();
             } else {
-                switchLayout.switchToFirst();
+                switchLayout.scrollToTop();
             }
         }
 

@@ -844,7 +844,7 @@ public class TagDetailFragment extends DelegateFragment implements
                                             KGSong[] playList = songAdapter.getSongArray();
                                             if (playList != null && playList.length > 0) {
                                                 KGSong[] songs = new KGSong[]{playList[songPosition]};
-                                                BackgroundServiceUtil.trackTask(PlayKeyCache.buildKey(songs[0].getHashValue(), "", songs[0].getMixId()));
+                                                BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(songs[0].getHashValue(), "", songs[0].getMixId()));
                                                 if (playList.length > songPosition && playList[songPosition] != null) {
                                                     playList[songPosition].setFromClick(true);
                                                 }
@@ -1622,7 +1622,7 @@ public class TagDetailFragment extends DelegateFragment implements
     @Override
     public void onTabSelected(int position) {
         selectType(position);
-        viewPager.switchToPage(position, true);
+        viewPager.setCurrentItem(position, true);
     }
 
     /**

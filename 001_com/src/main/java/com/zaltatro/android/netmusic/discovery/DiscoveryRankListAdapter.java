@@ -150,14 +150,14 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
                                 RankInfo rank = getItem(position);
                                 // The source path is set before each play call, so the played
                                 // songs are attributed to this list and rank name.
-                                actionHelper.setSourcePath(listSource + "/" + rank.getRankName());
+                                actionHelper.setPendingTitle(listSource + "/" + rank.getRankName());
                                 actionHelper.playRank(v, rank.getRankId(), rank.getRankPeriod(), rank.getRankVersion());
                                 DetailStatisticsTask.traceRankPlay(rank.getRankName(), listSource);
                             } else {
                                 RankInfo rank = getItem(position);
-                                actionHelper.setSourcePath(listSource + "/" + rank.getRankName());
+                                actionHelper.setPendingTitle(listSource + "/" + rank.getRankName());
                                 if (collectId == 1) {
-                                    actionHelper.playRecommendRank(v);
+                                    actionHelper.loadRankingList(v);
                                 } else {
                                     actionHelper.playPersonalRank(v);
                                 }

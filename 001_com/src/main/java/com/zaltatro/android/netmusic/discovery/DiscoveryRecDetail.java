@@ -4,6 +4,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.selectedtopics.TopicItem;
 import com.zaltatro.android.netmusic.discovery.recommend.RecommendInfo;
 import com.zaltatro.common.network.NetworkResponse;
+import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 
 import java.util.List;
 
@@ -161,6 +162,9 @@ public class DiscoveryRecDetail {
         public String bannerUrl;
         public int hasChild;
         public int isNew;
+        /** 1 opens the tag's playlist page; anything else its tag detail. */
+        public int tagType;
+        public int parentId;
     }
 
     public static class MvItem {
@@ -250,5 +254,17 @@ public class DiscoveryRecDetail {
         public int albumCount;
         public int mvCount;
         public String imgUrl;
+
+        /** The singer as the singer detail page takes it. */
+        public SingerInfo getSingerInfo() {
+            SingerInfo info = new SingerInfo();
+            info.id = singerId;
+            info.name = singerName;
+            info.imgUrl = imgUrl;
+            info.songCount = songCount;
+            info.albumCount = albumCount;
+            info.mvCount = mvCount;
+            return info;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.discovery;
 
+import android.text.TextUtils;
+
 import com.zaltatro.android.common.entity.KGSong;
 
 import java.util.List;
@@ -20,6 +22,160 @@ public class DiscoveryResult {
      */
     public boolean isValid() {
         return type == 1 && items != null;
+    }
+
+    /** The banner reply's status: 1 is success; otherwise errorCode says why. */
+    public int status;
+    public int errorCode;
+    /** The discovery page's banners, in the order the server sends them. */
+    public List<BannerItem> bannerItems;
+
+    public boolean isSuccess() {
+        return status == 1;
+    }
+
+    /**
+     * One banner: action says what a click opens, payload holds that target (the payload class
+     * that belongs to the action), extra the raw target JSON, which the banner statistics send.
+     */
+    public static class BannerItem {
+        public int bannerId;
+        public int action;
+        public String title;
+        public String imageUrl;
+        public int online;
+        public String extra;
+        public BaseItem payload;
+    }
+
+    /** Action 20: one song to play. */
+    public static class SongPayload extends BaseItem {
+        public String hash;
+        public String songName;
+        public String singerName;
+        public String extName;
+        public long duration;
+        public long fileSize;
+        public int bitrate;
+        public long mixId;
+
+        public KGSong getSong() {
+            KGSong song = new KGSong("乐库");
+            song.setHash(hash);
+            song.setSongName(songName);
+            song.setSingerName(singerName);
+            song.setDisplayName(TextUtils.isEmpty(singerName) ? songName : singerName + " - " + songName);
+            song.setExtName(extName);
+            song.setDuration(duration);
+            song.setSize(fileSize);
+            song.setBitrate(bitrate);
+            song.setMixId(mixId);
+            return song;
+        }
+    }
+
+    /** Action 999: a link opened outside the app. */
+    public static class LinkPayload extends BaseItem {
+        public String url;
+    }
+
+    /** Action 1: a playlist. */
+    public static class PlaylistPayload extends BaseItem {
+        public int specialId;
+        public String name;
+        public long userId;
+        public int listId;
+        public String globalCollectionId;
+        public int playCount;
+        public int collectCount;
+    }
+
+    /** Action 2: an album. */
+    public static class AlbumPayload extends BaseItem {
+        public int albumId;
+        public String title;
+        public String singerName;
+        public int singerId;
+        public String description;
+        public String publishTime;
+        public String imageUrl;
+    }
+
+    /** Action 3: a ranking list. */
+    public static class RankPayload extends BaseItem {
+        public int rankId;
+        public int rankType;
+        public String name;
+        public String intro;
+        public String listImageUrl;
+        public String detailImageUrl;
+    }
+
+    /** Action 4: a web page opened in the app. */
+    public static class WebPayload extends BaseItem {
+        public String url;
+    }
+
+    /** Action 5: a radio channel. */
+    public static class RadioPayload extends BaseItem {
+        public int fmId;
+        public int fmType;
+    }
+
+    /** Action 6: an MV, played with the other MV banners. */
+    public static class MvPayload extends BaseItem {
+        public String hash;
+    }
+
+    /** Action 7: a tag page. */
+    public static class TagPayload extends BaseItem {
+        public int tagId;
+        public String name;
+        public String iconUrl;
+        public String bannerUrl;
+        public int songTag;
+        public int specialTag;
+        public int albumTag;
+        public int tagType;
+        public int parentId;
+    }
+
+    /** Action 8: an ad, launched through its module JSON. */
+    public static class AdPayload extends BaseItem {
+        public String content;
+        public int type;
+        public int id;
+        public String params;
+    }
+
+    /** Action 9: an MV's detail page. */
+    public static class MvDetailPayload extends BaseItem {
+        public int mvId;
+    }
+
+    /** Action 13: a ringtone topic (type 1) or colour-ring chart (type 0). */
+    public static class TopicPayload extends BaseItem {
+        public int type;
+        public int topicId;
+        public String name;
+        public String bannerUrl;
+    }
+
+    /** Action 14: a music-store chart. */
+    public static class MusicStorePayload extends BaseItem {
+        public int chartId;
+        public String chartName;
+    }
+
+    /** Action 15: a live show. */
+    public static class LivePayload extends BaseItem {
+        public long kanchangId;
+        public long params;
+    }
+
+    /** Action 16: a message shown as a toast. */
+    public static class ToastPayload extends BaseItem {
+        public String message;
     }
 
     public static class LinkItem extends BaseItem {

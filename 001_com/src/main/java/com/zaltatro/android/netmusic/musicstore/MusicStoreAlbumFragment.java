@@ -486,7 +486,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				// Both extras must be present to clear the stopped song's state; the list is
 				// redrawn regardless.
 				if (hash != null && extname != null) {
-					songAdapter.onPlayStopped(hash, extname);
+					songAdapter.setHashes(hash, extname);
 				}
 				notifyDataSetChanged(songAdapter);
 

@@ -1496,7 +1496,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
                   BaseSearchResult.this.fragment.postEvent(new SearchRefreshEvent());
                }
             } else if (BaseSearchResult.this.correctedWord != null && BaseSearchResult.this.correctedWord.length() != 0) {
-               if (BaseSearchResult.this.fragment.getSearchValidity().getCorrectionState() != 0) {
+               if (BaseSearchResult.this.fragment.getSearchValidity().getCorrectionType() != 0) {
                   BaseSearchResult.this.fragment.getSearchValidity().setCorrectionClicked(1);
                }
 

@@ -1814,7 +1814,7 @@ public class SearchMainFragment extends DelegateFragment implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LocalMusic localMusic = localMusicAdapter.getItemsArray()[position];
                 if (!localMusic.isPlayable()) {
-                    LocalMusicAdapter.showUnplayable(localMusic, selfFragment);
+                    LocalMusicAdapter.showChooseDialog(localMusic, selfFragment);
                     return;
                 }
                 // Tapping the current song toggles between pause and play.
@@ -2917,7 +2917,7 @@ public class SearchMainFragment extends DelegateFragment implements
         // Missing arguments give an empty source prefix.
         String source = getArguments() == null ? "" : getArguments().getString("key_identifier", "");
         String id = query != null ? super.getIdentifier() + "/" + query : super.getIdentifier();
-        return MediaPathConstants.newBuilder().append(source).append(id).build();
+        return new MediaPathConstants.PathBuilder().addSegment(source).addSegment(id).toString();
     }
 
     public StatDetail getStatDetail() {
@@ -2939,7 +2939,7 @@ public class SearchMainFragment extends DelegateFragment implements
             statistics.setEventType(searchEventType);
             statistics.setResultCount(statSize);
             statistics.setKeyword(prevKeyword);
-            statistics.setSessionId(getSearchValidity() == null ? 0 : getSearchValidity().getSessionId());
+            statistics.setSessionId(getSearchValidity() == null ? "0" : getSearchValidity().getSessionId());
             BackgroundServiceUtil.trackTask(new DetailedStatTask(selfFragment.getContext(), statistics));
         }
     }

@@ -40,7 +40,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.h;
-import com.zaltatro.android.mv.k;
+import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.TagDetailFragment;
@@ -410,8 +410,8 @@ public class SongSearchResult extends BaseSearchResult {
                 mainFragment.recordSearchAction(8, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_match_mv) {
                 markItem(Position, 6);
-                k mvHelper = new k(mainFragment);
-                mvHelper.a(toSongs(songAdapter.t_()), mainFragment.getSourcePath(),
+                MvPlaybackHelper mvHelper = new MvPlaybackHelper(mainFragment);
+                mvHelper.playSongs(toSongs(songAdapter.t_()), mainFragment.getSourcePath(),
                         Position, 6);
                 KGSong kgmu = songAdapter.getItem(Position).a();
                 mainFragment.recordSearchAction(5, kgmu.getHash(), realPosition + 1, 1);
@@ -465,7 +465,7 @@ public class SongSearchResult extends BaseSearchResult {
 
             } else if (id == R.id.pop_rightmenu_mv) {
                 try {
-                    k mvHelper = new k(mainFragment);
+                    MvPlaybackHelper mvHelper = new MvPlaybackHelper(mainFragment);
                     if (songAdapter != null) {
                         KGSong song = songAdapter.getItem(Position).a();
                         if (song != null) {
@@ -475,9 +475,9 @@ public class SongSearchResult extends BaseSearchResult {
                             mv.setFileName(song.getTrackName());
                             mv.setSinger(song.getSingerName());
                             mv.setHash(song.getMvHash());
-                            mv.setCoverUrl(k.a(mv.getHash()));
+                            mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getHash()));
                             mvLists.add(mv);
-                            mvHelper.b(mvLists,
+                            mvHelper.playMvList(mvLists,
                                     mainFragment.getSourcePath(), 0, 6);
                         }
                     }

@@ -54,11 +54,11 @@ public class DeleteMusicAdapter  extends AbstractKGAdapter<LocalMusic>  {
 		// Names are kept to one line and cut at the end on every bind.
 		holder.musicNameText.setSingleLine();
 		holder.musicNameText.setEllipsize(TextUtils.TruncateAt.END);
-		holder.musicNameText.setText(music.getSongInfo().getSongName());
+		holder.musicNameText.setText(music.getSongName());
 		
 		holder.singerNameText.setSingleLine();
 		holder.singerNameText.setEllipsize(TextUtils.TruncateAt.END);
-		holder.singerNameText.setText(music.getSongInfo().getSingerName());
+		holder.singerNameText.setText(music.getSingerName());
 
 		Boolean checked = checkedPositions.get(position);
 		// Both branches set the box explicitly so a recycled row cannot keep a previous row's

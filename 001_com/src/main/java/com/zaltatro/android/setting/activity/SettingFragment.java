@@ -693,7 +693,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     MsgDao.deleteAllMessages();
                     MsgDao.deleteAllSessions();
                     MsgSettingManager.clearUnreadCounts();
-                    MsgSettingManager.clearSettings();
+                    MsgSettingManager.clearAllSettings();
                 }
                 EventBus.getDefault().post(new MsgRefreshEvent(false));
                 EventBus.getDefault().post(new ChatRecordEvent(ChatRecordEvent.TYPE_CLEARED));

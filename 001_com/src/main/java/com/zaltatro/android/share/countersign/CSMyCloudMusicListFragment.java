@@ -63,7 +63,7 @@ import com.zaltatro.android.netmusic.bills.classfication.protocol.BillsDetailPro
 import com.zaltatro.android.netmusic.bills.widget.HeadImgView;
 import com.zaltatro.android.share.countersign.protocol.CollectPlaylistProtocol;
 import com.zaltatro.android.share.countersign.protocol.PlaylistSongsProtocol;
-import com.zaltatro.android.share.countersign.util.CountersignUtils;
+import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -859,7 +859,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         loadUserInfo();
         if (imageUrl != null) {
             // Cover for the header: a dark tint and then a faint light tint over the image.
-            Glide.with(this).load(CountersignUtils.stripSizeTag(imageUrl)).asBitmap()
+            Glide.with(this).load(TextHelper.stripSizeTag(imageUrl)).asBitmap()
                     .transform(new Transformation[]{new ColorFilterTransformation(getContext(),
                     Color.parseColor("#40000000")),
                     new ColorFilterTransformation(getContext(), Color.parseColor("#0dffffff"))})
@@ -3167,7 +3167,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
      */
     protected void collectPlaylistOnServer() {
         // A name unique among local playlists is derived from the list and owner names.
-        String listName = KGPlayListDao.getUniqueName(CountersignUtils.localizeName(getContext(), playlistName, listUserName, -2));
+        String listName = KGPlayListDao.getUniqueName(TextHelper.localizeName(getContext(), playlistName, listUserName, -2));
         setCollected(true);
         mainHandler.sendEmptyMessage(30);
         CollectPlaylistProtocol.Result result = new CollectPlaylistProtocol()

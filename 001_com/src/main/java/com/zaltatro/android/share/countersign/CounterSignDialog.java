@@ -23,7 +23,7 @@ import com.zaltatro.android.share.countersign.event.EventPoster;
 import com.zaltatro.android.share.countersign.event.FragmentRoute;
 import com.zaltatro.android.share.countersign.event.NameHolder;
 import com.zaltatro.android.share.countersign.exception.CounterSignExceptions;
-import com.zaltatro.android.share.countersign.util.CounterSignUtils;
+import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.musicfees.FeeCallback;
@@ -179,14 +179,14 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
   }
 
   private void requestSign() {
-    String newToken = CounterSignUtils.newToken();
+    String newToken = TextHelper.nextId();
     this.token = newToken;
     CounterSignManager.getInstance().sign(this.type, this.data, this, this.token);
   }
 
   private void requestSignFromData() {
     if (this.data != null) {
-      String newToken = CounterSignUtils.newToken();
+      String newToken = TextHelper.nextId();
       this.token = newToken;
       CounterSignManager.getInstance().sign(this.data.toString(), this, this.token);
     }
@@ -348,7 +348,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     } else {
       this.runAfterPlayerAnimation(new FlyAnimationUtil.AnimationCallback() {
         public void onAnimationFinished() {
-          CounterSignDialog.this.requestId = CounterSignUtils.newToken();
+          CounterSignDialog.this.requestId = TextHelper.nextId();
           CounterSignManager.getInstance().requestShare(CounterSignDialog.this.getContext(), ids, CounterSignDialog.this.requestId, isPlaylist ? 1 : 0, isPlaylist ? "4" : "17", CounterSignDialog.this);
         }
       });
@@ -363,7 +363,7 @@ public class CounterSignDialog extends Dialog implements RecreateSignDelegate.Li
     } else {
       this.runAfterPlayerAnimation(new FlyAnimationUtil.AnimationCallback() {
         public void onAnimationFinished() {
-          CounterSignDialog.this.requestId = CounterSignUtils.newToken();
+          CounterSignDialog.this.requestId = TextHelper.nextId();
           CounterSignManager.getInstance().requestPlaylistShare(listid, listOwnerId, listType, CounterSignDialog.this.requestId, CounterSignDialog.this);
         }
       });

@@ -7,7 +7,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.share.countersign.entity.MemeCacheBundle;
 import com.zaltatro.android.share.countersign.entity.MusicShareItem;
 import com.zaltatro.android.share.countersign.entity.SongShareItems;
-import com.zaltatro.android.share.countersign.util.CounterSignUtils;
+import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.utils.CacheManager;
@@ -41,7 +41,7 @@ public class CounterSignSharer {
   private static void  attachShareKey(Object boatload) {
     if (boatload != null && boatload instanceof ShareList) {
       ShareList s = (ShareList) boatload;
-      String key = CounterSignUtils.buildShareKey(KGApplication.getContext(), s.getName(), s.getNickname(), s.getType());
+      String key = TextHelper.localizeName(KGApplication.getContext(), s.getName(), s.getNickname(), -2);
       s.setKeyword(key);
     }
   }

@@ -20,8 +20,8 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import net.jaltador.small.PatchApmReporter;
-import net.jaltador.small.util.d_2;
-import net.jaltador.small.util.e_2;
+import net.jaltador.small.util.PatchData;
+import net.jaltador.small.util.PatchStore;
 
 import java.util.Hashtable;
 
@@ -88,43 +88,43 @@ public class PatchUpdater {
 
                         JSONObject responseData = jsonObject.getJSONObject("data");
 
-                        e_2 data = new e_2();
+                        PatchData data = new PatchData();
 
-                        data.d = responseData.getInt("version");
-                        if (data.d != DisplayUtils.getVersionCode(KGCommonApplication.getContext())) {
+                        data.version = responseData.getInt("version");
+                        if (data.version != DisplayUtils.getVersionCode(KGCommonApplication.getContext())) {
                             PatchApmReporter.getInstance().reportRequestError("version error：" + result + " requestStr:" + requestJson);
                             return;
                         }
-                        data.j = responseData.getInt("patchid");
+                        data.patchId = responseData.getInt("patchid");
 
                         String patchurl = responseData.getString("url");
-                        data.b = responseData.getString("hash");
+                        data.hash = responseData.getString("hash");
 
                         if (!responseData.isNull("md5")) {
-                            data.c = responseData.getString("md5");
+                            data.zipMd5 = responseData.getString("md5");
                         }
 
-                        data.e = responseData.getInt("stat");
+                        data.stat = responseData.getInt("stat");
 
-                        data.k = responseData.getInt("patch_key");
+                        data.patchKey = responseData.getInt("patch_key");
 
-                        data.h = "patch";
-                        d_2.a(patchurl, data);
+                        data.type = "patch";
+                        PatchStore.putPatch(patchurl, data);
 
                         if (DebugLog.isDebug) {
-                            DebugLog.d("kugoupatch", "补丁ID " + data.f);
+                            DebugLog.d("kugoupatch", "补丁ID " + data.patchId);
                         }
                         if (DebugLog.isDebug) {
                             DebugLog.d("kugoupatch", "补丁地址 " + patchurl);
                         }
                         if (DebugLog.isDebug) {
-                            DebugLog.d("kugoupatch", "补丁hash " + data.b);
+                            DebugLog.d("kugoupatch", "补丁hash " + data.hash);
                         }
                         if (DebugLog.isDebug) {
-                            DebugLog.d("kugoupatch", "补丁状态 " + data.g);
+                            DebugLog.d("kugoupatch", "补丁状态 " + data.stat);
                         }
                         if (DebugLog.isDebug) {
-                            DebugLog.d("kugoupatch", "补丁hash " + data.c);
+                            DebugLog.d("kugoupatch", "补丁hash " + data.zipMd5);
                         }
 
                         if (TextUtils.isEmpty(patchurl)) {
@@ -136,11 +136,11 @@ public class PatchUpdater {
                         KGFile kgFile = new KGFile();
                         kgFile.setFileType(2);
                         kgFile.setSourceType(12);
-                        kgFile.setMd5(data.c);
+                        kgFile.setMd5(data.zipMd5);
 
                         kgFile.setDownloadUrl(patchurl);
 
-                        kgFile.setFileName("patch_" + DisplayUtils.getVersionCode(KGCommonApplication.getContext()) + "_" + data.j);
+                        kgFile.setFileName("patch_" + DisplayUtils.getVersionCode(KGCommonApplication.getContext()) + "_" + data.patchId);
                         kgFile.setExtension(".jar");
                         kgFile.setSourceUrl(patchurl);
                         FileHolder fileHolder = new FileHolder();

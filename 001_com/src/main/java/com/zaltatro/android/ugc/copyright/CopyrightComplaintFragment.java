@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.login.LoginState;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.send.allalbum.AlbumMainActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -403,7 +403,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
                 KGApplication.showMsg(getString(R.string.no_network));
                 return;
             }
-            if (!LoginState.isAvailable()) {
+            if (!LoginManager.isAvailable()) {
                 DisplayUtils.showOfflineDialog(getContext());
                 return;
             }

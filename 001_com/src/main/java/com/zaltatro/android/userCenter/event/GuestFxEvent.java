@@ -9,8 +9,20 @@ public class GuestFxEvent {
 
     public final long userId;
 
+    private long roomId;
+
+    private String liveExtra;
+
     public GuestFxEvent(boolean hasContent, long userId) {
         this.hasContent = hasContent;
         this.userId = userId;
+    }
+
+    public void setRoomId(long roomId) {
+        this.roomId = roomId;
+    }
+
+    public void setLiveExtra(String liveExtra) {
+        this.liveExtra = liveExtra;
     }
 }

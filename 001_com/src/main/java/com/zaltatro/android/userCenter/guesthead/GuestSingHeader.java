@@ -12,7 +12,7 @@ import com.zaltatro.android.userCenter.event.GuestSingEvent;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.reflect.util.ReflectionLoader;
+import com.zaltatro.common.reflect.util.ClassLoaderHelper;
 import com.zaltatro.common.userCenter.SingInfo;
 import com.zaltatro.common.userCenter.UserSummary;
 import com.zaltatro.common.userCenter.protocol.SingInfoProtocol;
@@ -73,6 +73,14 @@ public class GuestSingHeader extends GuestBaseHeader {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onMoreClick();
+                }
+            }
+        });
+        titleLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onHeaderClick();
                 }
             }
         });
@@ -182,7 +190,7 @@ public class GuestSingHeader extends GuestBaseHeader {
                 int side = (DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 4.0F)) / 3;
                 item.coverImage.setLayoutParams(new RelativeLayout.LayoutParams(side, side));
                 // The image is always requested at 240x240, whatever the on-screen side is.
-                String coverUrl = DisplayUtils.getSizedImageUrl(summaryr.getImageUrl(), 240, 240);
+                String coverUrl = StringUtils.getSizedImageUrl(summaryr.getImageUrl(), 240);
                 com.bumptech.glide.Glide.with(context).load(coverUrl).error(R.drawable.ktv_userspace_default_cd).fitCenter()
                         .into(item.coverImage);
             }
@@ -213,7 +221,7 @@ public class GuestSingHeader extends GuestBaseHeader {
             try {
                 // Both methods are found by name and signature at run time. Any mismatch, or any
                 // exception thrown inside them, is caught, and the method returns 0.
-                Class<?> clazz = ReflectionLoader.loadClass("com.zaltatro.ktv.android.record.helper.SongScoreHelper");
+                Class<?> clazz = ClassLoaderHelper.loadClass("com.zaltatro.ktv.android.record.helper.SongScoreHelper");
                 if (clazz != null) {
                     Method method = clazz.getDeclaredMethod("decryptAverageScore", String.class, String[].class);
                     float[] scores = (float[]) method.invoke(null, sourceScore, version);
@@ -309,6 +317,7 @@ public class GuestSingHeader extends GuestBaseHeader {
         void onLoadingChanged(boolean loading);
         void onItemClick(UserSummary summary);
         void onMoreClick();
+        void onHeaderClick();
         void onEmpty();
     }
 

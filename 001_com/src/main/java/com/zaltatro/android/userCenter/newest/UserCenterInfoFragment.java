@@ -29,7 +29,7 @@ import com.zaltatro.android.userCenter.photo.base.PhotoChangedEvent;
 import com.zaltatro.android.userCenter.photo.base.PhotoDataSource;
 import com.zaltatro.android.userCenter.photo.photogallery.PhotoGalleryActivity;
 import com.zaltatro.android.userCenter.photo.upload.UploadPhotoActivity;
-import com.zaltatro.android.userCenter.photo.uploader.PhotoUploader2;
+import com.zaltatro.android.userCenter.photo.protocol.PhotoUploadProtocol;
 import com.zaltatro.android.useraccount.event.ModifyUserEvent;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.userCenter.FollowedUser;
@@ -190,6 +190,11 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
                 if (!friendLoaded)
                     hideLoadingState();
             }
+
+            @Override
+            public void onEmpty() {
+                // Without the karaoke module the score icons stay hidden; the works still show.
+            }
         });
 
         followView.setListener(new GuestFxHeader.FxHeaderListener() {
@@ -233,7 +238,7 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
             public void onPhotoClick(int index, GuestPhotoInfo guestPhotoInfo) {
                 // The gallery is started right after this, so the photo list is handed to
                 // PhotoDataSource first. The index refers to a position in that list.
-                PhotoDataSource.getInstance().addFirstPhoto(guestPhotoInfo.getPhotos());
+                PhotoDataSource.getInstance().addAllPhotos(new java.util.ArrayList<>(guestPhotoInfo.getPhotos()));
                 Intent intent = new Intent(getActivity(), PhotoGalleryActivity.class);
                 intent.putExtra("user_id", userId);
                 intent.putExtra("mode", true);
@@ -463,14 +468,14 @@ public class UserCenterInfoFragment extends UserCenterBaseFragment {
         // main thread.
         Subscription subscription7 = Observable.just(path)
                 .subscribeOn(Schedulers.io())
-                .map(new Func1<String, PhotoUploader2.UploadResult>() {
+                .map(new Func1<String, PhotoUploadProtocol.UploadResult>() {
                     @Override
-                    public PhotoUploader2.UploadResult call(String path) {
-                        return new PhotoUploader2().upload(path);
+                    public PhotoUploadProtocol.UploadResult call(String path) {
+                        return new PhotoUploadProtocol().upload(path);
                     }
-                }).map(new Func1<PhotoUploader2.UploadResult, GuestPhotoInfo>() {
+                }).map(new Func1<PhotoUploadProtocol.UploadResult, GuestPhotoInfo>() {
                     @Override
-                    public GuestPhotoInfo call(PhotoUploader2.UploadResult result) {
+                    public GuestPhotoInfo call(PhotoUploadProtocol.UploadResult result) {
                         // On success, the new photo list is fetched in the same background pass.
                         // Any failure returns null, so the main-thread step only closes the
                         // dialog.

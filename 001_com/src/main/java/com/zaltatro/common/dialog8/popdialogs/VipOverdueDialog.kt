@@ -245,8 +245,8 @@ class VipOverdueDialog(context: Context) :
         // Type, source and action codes are fixed; only the clicked flag varies per call.
         val entity = KpiEntity().apply {
             setType(3007)
-            setSourceType(2013)
-            setClicked(os)
+            setSourceId(2013)
+            setExposure(!os)
             setAction(4001)
         }
         CsccStatisticsSender.sendOrderStat(FunnelStatTask(entity))

@@ -232,13 +232,13 @@ public class FileDownloadJob {
                 // again at once and the engine is not touched.
                 if (saveStorage[0] == 0 && (TextUtils.isEmpty(trans) || trans.equals(getTmpPath()))) {
                     fileId = String.valueOf(getFileEntity().getFileId());
-                    listener.onStatusUpdate(fileId, buildStatusInfo());
+                    listener.onDownloadStatus(fileId, buildStatusInfo());
                     stateInfo = new DownloadStateInfo();
                     stateInfo.setKey(fileId);
                     stateInfo
                             .setState((int) DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED.ordinal());
                     stateInfo.setError(200);
-                    listener.onStateChanged(fileId, stateInfo);
+                    listener.onDownloadState(fileId, stateInfo);
                     return 0;
                 }
                 needsDownload = false;
@@ -287,7 +287,7 @@ public class FileDownloadJob {
                                 : "") + trans
                                 + "] fail.");
                     }
-                    listener.onStateChanged(fileId, stateInfo);
+                    listener.onDownloadState(fileId, stateInfo);
                     return 0;
                 }
                 return 0;
@@ -336,7 +336,7 @@ public class FileDownloadJob {
             // onJobStart has already fired at this point, so the holders receive this failure
             // after the start notice.
             stateInfo.setError(17);
-            listener.onStateChanged(fileId, stateInfo);
+            listener.onDownloadState(fileId, stateInfo);
             return 0;
         }
 

@@ -1,5 +1,6 @@
 package com.zaltatro.common.player.manager;
 
+import com.zaltatro.common.player.core.decoder.PlaybackHelper;
 import com.zaltatro.common.player.kgplayer.KgPlayerBase;
 import com.zaltatro.common.player.kgplayer.PlayerFactory;
 import com.zaltatro.common.utils.DebugLog;

@@ -72,7 +72,7 @@ public class VivoPushManager {
     }
 
     private static boolean isPushSwitchOn() {
-        return AudioSettingsPreferences.getInstance().isPushEnabled();
+        return AudioSettingsPreferences.getInstance().isNotificationEnabled();
     }
 
     public static void init(final Context context) {

@@ -261,9 +261,9 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                                     // TYPE_SECOND mode uses UnbindMobileRequester with the extra
                                     // argument 1. Other modes use UnbindMobileRequest.
                                     if (RegBaseFragment.TYPE_SECOND == mode) {
-                                        result = new UnbindMobileRequester().request(mobile, codeEdit.getText(), 1);
+                                        result = new UnbindMobileRequester().unbindMobile(mobile, codeEdit.getText(), 1);
                                     } else {
-                                        result = new UnbindMobileRequest().request(mobile, codeEdit.getText().toString());
+                                        result = new UnbindMobileRequest().unbindMobile(mobile, codeEdit.getText().toString());
                                     }
                                     return result;
                                 }

@@ -353,7 +353,7 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
                         // positive; the default 0 does nothing.
                         if (goToKuQun && groupId > 0) {
                             //进入酷群
-                            EventBus.getDefault().post(new MediaPlayerHost(groupId, false));
+                            EventBus.getDefault().post(new KuqunJumpEvent(groupId, false));
                         }
                     }
                     if (!mLoggedInViaBroadcast) {

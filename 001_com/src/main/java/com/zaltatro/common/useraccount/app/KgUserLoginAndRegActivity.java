@@ -233,7 +233,7 @@ public class KgUserLoginAndRegActivity extends CommonBaseAccountActivity {
                 // group id.
                 getActivity().finish();
                 if (extras != null && extras.getBoolean("go_to_kuqun", false)) {
-                    EventBus.getDefault().post(new GroupEvent(0, true));
+                    EventBus.getDefault().post(new KuqunJumpEvent(0, true));
                 }
                 return true;
         }

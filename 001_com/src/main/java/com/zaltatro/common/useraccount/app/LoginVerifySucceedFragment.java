@@ -104,7 +104,7 @@ public class LoginVerifySucceedFragment extends CommonBaseAccountFragment implem
             // The group event is posted only with the flag set and a positive group id. The
             // default of 0 suppresses it.
             if(goToKuqun && groupid>0){
-                EventBus.getDefault().post(new GroupEvent(groupid, false));
+                EventBus.getDefault().post(new KuqunJumpEvent(groupid, false));
             }
         }
         if (fromFirst) {

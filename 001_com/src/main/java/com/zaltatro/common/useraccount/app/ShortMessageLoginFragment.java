@@ -365,7 +365,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                         // The room event is posted only when go_to_kuqun is set and groupid is
                         // positive. The default of 0 therefore never triggers it.
                         if (isGoToKuqun && roomId > 0) {
-                            EventBus.getDefault().post(new MediaPlayerHost(roomId, false));
+                            EventBus.getDefault().post(new KuqunJumpEvent(roomId, false));
                         }
                     }
                     ToastUtils.showResultToast(fragment.appContext, true, "登录成功");

@@ -62,7 +62,7 @@ public class AvatarUpdater {
 			final UpdateUserInfoProtocol.UpdateResponse ur = protocol.updateProfile(UserVipHelper.getLoginUserId()
 					+ "", uui);
 			if (ur.isSuccess()) {
-				LoginHelper.getInstance().updateAvatarUrl(avatarUrl);
+				LoginHelper.getInstance().saveUserImg(avatarUrl);
 				// keep the local image as the cached file for the new avatar url
 				FileUtils.copyFile(CameraUtils.avatarPath,
 						CommonSettingPrefs.getInstance().buildImageSavePath(avatarUrl));
@@ -74,7 +74,7 @@ public class AvatarUpdater {
 				return new AvatarUploadResult(true, null);
 			} else {
 				code = ErrorMessageUtil.getMessage(ur.errorCode,
-						ur.errorMessage);
+						ur.error);
 				return new AvatarUploadResult(isSuccess, code);
 			}
 		}

@@ -51,7 +51,7 @@ import com.zaltatro.common.useraccount.entity.VipInfoResult;
 import com.zaltatro.common.useraccount.event.AccountChangedEvent;
 import com.zaltatro.common.useraccount.event.AccountRefreshEvent;
 import com.zaltatro.common.useraccount.event.EventUserLogin;
-import com.zaltatro.common.useraccount.privilege.UserPrivilegeManager;
+import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.useraccount.utils.AccountPopupHelper;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
@@ -722,7 +722,7 @@ public class LoginManager {
                 }
             }
         });
-        UserPrivilegeManager.getInstance().onLogin(autoLogin);
+        PrivilegeManager.getInstance().onLogin(autoLogin);
         if (CommonSettingPrefs.getInstance().getDefaultUserImgVersion() < 1) {
             CommonSettingPrefs.getInstance().setDefaultUserImgVersion(1);
             FileUtils.deleteFile(CommonSettingPrefs.getInstance().getUserImageSavePath());

@@ -16,7 +16,7 @@ import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.Md5Helper;
-import com.zaltatro.framework.setting.preferences.SettingPrefs;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +119,7 @@ public class UpdateUserInfoProtocol{
 			executor.execute(requestBody, parser);
 			parser.getResponseData(result);
 			if (result.isSuccess() && shouldSaveSetting) {
-				SettingPrefs.putBoolean(clientTime, true);
+				SettingPreferences.getInstance().putBoolean(clientTime, true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -38,6 +38,12 @@ public class PlayerApmEntity {
     private long actionStartTime = -1;
     private long actionDoneTime = -1;
     private String extraInfo;
+    /** The wrapper's listen flag when the entity was made; non-zero for a listen-part (trial) play. */
+    private int listenFlag;
+    private long createTime = -1;
+    private long renderTime = -1;
+    private String errorCode;
+    private String imageVer;
 
     public PlayerApmEntity() {
         // The identity hash prefix tells instances apart in the logs. This constructor never sets
@@ -302,6 +308,62 @@ public class PlayerApmEntity {
             }
 
         }
+    }
+
+    public void setListenFlag(int listenFlag) {
+        this.listenFlag = listenFlag;
+    }
+
+    public boolean isAudition() {
+        return listenFlag != 0;
+    }
+
+    /** The played song's hash, empty without a wrapper. */
+    public String getHash() {
+        return wrapper != null ? wrapper.getHash() : "";
+    }
+
+    /** The played song's fee type, as the wrapper carries it; 0 without a wrapper. */
+    public long getFeeType() {
+        return wrapper != null ? wrapper.getFeeType() : 0L;
+    }
+
+    public void setCreateTime(long time) {
+        this.createTime = time;
+    }
+
+    public void setRenderTime(long time) {
+        this.renderTime = time;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setImageVer(String imageVer) {
+        this.imageVer = imageVer;
+    }
+
+    /**
+     * Clears the timings once they are reported, so a later report of the same entity starts from
+     * nothing. The wrapper and the finished mark stay.
+     */
+    public void reset() {
+        startTime = -1;
+        pauseStartTime = -1;
+        stallStartTime = -1;
+        waitStartTime = -1;
+        pausedTotal = 0;
+        stallTotal = 0;
+        waitTotal = 0;
+        timing = false;
+        for (int i = 0; i < stepTimes.length; i++) {
+            stepTimes[i] = -1;
+        }
+        actionStartTime = -1;
+        actionDoneTime = -1;
+        createTime = -1;
+        renderTime = -1;
     }
 
     public String getExtraInfo() {

@@ -726,7 +726,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                ret = service.setFileMeta(fileHash, fileMeta);
+                ret = service.replaceJobKey(fileHash, fileMeta);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -934,7 +934,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.updateFileType(fileId, fileType);
+                service.setJobMode(fileId, fileType);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -969,7 +969,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                idle = service.isServiceIdle();
+                idle = !service.isDownloadEngineRunning();
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1020,7 +1020,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                fileIds = service.getFileIds(fileHash, userId);
+                fileIds = service.getEngineTaskRanges(userId, fileHash);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 
@@ -1386,7 +1386,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     {
         if (ensureServiceBound()){
             try {
-                service.clearFileCache(fileHash);
+                service.removeTmpPath(fileHash);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1422,7 +1422,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void pauseFile(String path){
         if (ensureServiceBound() && service !=null){
             try {
-                service.pauseFile(path);
+                service.setJobPaused(path, true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1432,7 +1432,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void resumeFile(String path){
         if (ensureServiceBound() && service !=null){
             try {
-                service.resumeFile(path);
+                service.setJobPaused(path, false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

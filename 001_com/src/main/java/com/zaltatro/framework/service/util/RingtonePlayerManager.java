@@ -182,7 +182,7 @@ public class RingtonePlayerManager extends BasePlayerManager {
         if (DebugLog.isDebug)
             DebugLog.trace("KGRingtonePlayerManager", "playRingtone");
         // Resets before any validation, so even a rejected request stops what was playing.
-        resetPlayer();
+        reset();
         String playUrl = ringtone.getPath();
         // An empty path returns without touching the ringtone fields, so the previous values
         // remain.
@@ -261,6 +261,11 @@ public class RingtonePlayerManager extends BasePlayerManager {
             return ringtoneName;
         }
         return "";
+    }
+
+    /** The path of the ringtone being played, or "" when there is none. */
+    public String getPath() {
+        return hasRingtone() && ringtone.getPath() != null ? ringtone.getPath() : "";
     }
 
     /**

@@ -55,7 +55,7 @@ import com.zaltatro.framework.statistics.apm.ShareApm;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
 import com.zaltatro.framework.statistics.kpi.SingShareTask;
-import com.zaltatro.framework.statistics.kpi.entity.ShareKpiEntity;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -316,7 +316,7 @@ public class ShareDispatcher2 {
 		}
 				
 		//hash是导入音乐的path
-		ShareKpiEntity shareKpiEntity = new ShareKpiEntity();
+		KpiEntity shareKpiEntity = new KpiEntity();
 		// As the note above says, the KPI hash field gets the file path and the songId field gets
 		// the hash. KPI type 1 marks a song, and every QQ share in this class uses channel 4.
 		shareKpiEntity.setHash(shareSong.filePath);
@@ -400,7 +400,7 @@ public class ShareDispatcher2 {
 
 		String desc = "来自VIPER HiFi的这支MV很赞哦！推荐给你，与我一起看吧！";
 		sendQqShare(title, desc, url, imgUrl);
-		ShareKpiEntity shareKpiEntity = new ShareKpiEntity();
+		KpiEntity shareKpiEntity = new KpiEntity();
 		shareKpiEntity.setHash(shareMv.getHash());
 		shareKpiEntity.setType(3);
 		shareKpiEntity.setChannel(4);
@@ -580,7 +580,7 @@ public class ShareDispatcher2 {
 
 		sendQqShare(title, desc, url, imgUrl);
 
-		ShareKpiEntity shareKpiEntity = new ShareKpiEntity();
+		KpiEntity shareKpiEntity = new KpiEntity();
 		// KPI and trace both use type 4 for albums and 2 for every other list.
 		boolean isAlbum = !"album".equals(shareList.getType()) ? false : true;
 		if (isAlbum) {
@@ -588,7 +588,7 @@ public class ShareDispatcher2 {
 		} else {
 			shareKpiEntity.setType(2);
 		}
-		shareKpiEntity.setSourceType(shareList.getSourceType());
+		shareKpiEntity.setSource(shareList.getSourceType());
 		shareKpiEntity.setChannel(4);
 		shareKpiEntity.setSongId(shareList.getName());
 		SingShareTask shareKpiEntityTask = new SingShareTask(activity, shareKpiEntity);
@@ -656,12 +656,12 @@ public class ShareDispatcher2 {
 		
 		sendQqShare(rankTitle, rankTop, shortUrl, imgUrl);
 		
-		ShareKpiEntity shareKpiEntity = new ShareKpiEntity();
+		KpiEntity shareKpiEntity = new KpiEntity();
 		shareKpiEntity.setType(5);
 		shareKpiEntity.setChannel(4);
 		shareKpiEntity.setSongId(rankTitle);
 		// rankId must be empty or a decimal integer; empty is reported as -1.
-		shareKpiEntity.setSourceType(TextUtils.isEmpty(rankId) ? -1 : Integer.valueOf(rankId));
+		shareKpiEntity.setSource(TextUtils.isEmpty(rankId) ? -1 : Integer.valueOf(rankId));
 		SingShareTask shareKpiEntityTask = new SingShareTask(activity, shareKpiEntity);
 		StatisticsDispatcher.dispatch(shareKpiEntityTask);
 	}

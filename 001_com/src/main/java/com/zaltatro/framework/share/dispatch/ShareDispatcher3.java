@@ -55,7 +55,7 @@ import com.zaltatro.framework.statistics.apm.ShareApm;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
 import com.zaltatro.framework.statistics.kpi.SingShareTask;
-import com.zaltatro.framework.statistics.kpi.entity.ShareKpiEntity;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -234,7 +234,7 @@ public class ShareDispatcher3 {
             }else {
                 shareWithCallback(shareTitle, shareContent, url, imgUrl);
             }
-            final ShareKpiEntity kpi = new ShareKpiEntity();
+            final KpiEntity kpi = new KpiEntity();
             kpi.setHash(song.hash);
             kpi.setType(1);
             kpi.setChannel(5);
@@ -307,7 +307,7 @@ public class ShareDispatcher3 {
         endShareStat(imageType);
         String shareContent = "";
         shareWithCallback(songName, shareContent, songUrl, imgUrl);
-        final ShareKpiEntity kpi = new ShareKpiEntity();
+        final KpiEntity kpi = new KpiEntity();
         kpi.setHash(mv.getMvHash());
         kpi.setType(3);
         kpi.setChannel(5);
@@ -415,13 +415,13 @@ public class ShareDispatcher3 {
         }
         endShareStat(imgType);
         shareWithCallback(shareContent, sharemsg, url, imgUrl);
-        final ShareKpiEntity kpi = new ShareKpiEntity();
+        final KpiEntity kpi = new KpiEntity();
         if ("album".equals(shareList.getType())) {
             kpi.setType(4);
         } else {
             kpi.setType(2);
         }
-        kpi.setListId(shareList.getListId());
+        kpi.setSongId(String.valueOf(shareList.getListId()));
         kpi.setChannel(5);
         kpi.setName(shareList.getName());
         StatisticsDispatcher.dispatch(new SingShareTask(activity, kpi));

@@ -75,12 +75,12 @@ public class ShareSong implements Serializable {
     public int elapsedSeconds;
     public boolean isFromPlayer;
     public int identifyMode;
-    public int volume;
+    public double volume;
     public int shareExtra;
     public String mdlName;
     public String trackName;
     public String fmTypeImage;
-    public int fromComment;
+    public boolean fromComment;
     public int s;
     public int extra;
     public int position;

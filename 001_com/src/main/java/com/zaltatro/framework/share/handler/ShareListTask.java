@@ -157,7 +157,7 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 
 	@Override
 	public boolean shareViaType8(ShareItem item) {
-		String userId= UserVipHelper.getLoginUserId();
+		String userId= String.valueOf(UserVipHelper.getLoginUserId());
 		// The login id is stamped before canShare and before bundling, so both see the current
 		// user.
 		shareData.setUserId(userId);

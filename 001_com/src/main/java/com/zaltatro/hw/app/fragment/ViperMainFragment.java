@@ -256,7 +256,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         }
 
         @Override
-        public void onScanFinish(int songCount) {
+        public void onScanComplete(int songCount) {
             ViperMainFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -274,7 +274,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         }
 
         @Override
-        public void onScanCancel() {
+        public void onScanStop() {
         }
 
         @Override

@@ -866,7 +866,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                 .map(new Func1<Long, GuestUserInfoEntity>() {
                     @Override
                     public GuestUserInfoEntity call(Long userId) {
-                        return GuestInfoFetcher.fetchGuestInfo(userId);
+                        return GuestInfoFetcher.fetch(userId);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -7,6 +7,7 @@ import com.zaltatro.common.app.KGCommonApplication
 import com.zaltatro.common.config.ConfigKey
 import com.zaltatro.common.config.ConfigManager2
 import com.zaltatro.common.config.ListenConfigKeys
+import com.zaltatro.common.filemanager.protocol.NetMusicSecondaryProtocol
 import com.zaltatro.common.network.RequestExecutor2
 import com.zaltatro.common.network.protocol.ProtocolRequest
 import com.zaltatro.common.useraccount.utils.CodeUtils
@@ -46,6 +47,39 @@ object BasicApi {
         val holder = arrayOfNulls<GeneralResponse>(1)
         callback.getResponseData(holder)
         return holder[0] ?: GeneralResponse(0, 0, null)
+    }
+
+    /**
+     * Asks the audio tracker for the play urls of one song, by its hash and song id. A failed
+     * request or reply gives a response without urls.
+     */
+    @JvmStatic
+    fun fetchTrackerInfo(hash: String?, songId: String): UrlResponse {
+        val params = Hashtable<String, Any>(4)
+        params["hash"] = hash ?: ""
+        params["songid"] = songId
+        val request = NetMusicSecondaryProtocol(false, false, false)
+        request.setParams(params)
+        val callback = TrackerCallback()
+        try {
+            RequestExecutor2.create().execute(request, callback)
+        } catch (e: Exception) {
+            DebugLog.log("BasicApi", "fetchTrackerInfo failed: $e")
+        }
+        val holder = arrayOfNulls<UrlResponse>(1)
+        callback.getResponseData(holder)
+        return holder[0] ?: UrlResponse(null)
+    }
+
+    private class TrackerCallback : AbsResponseCallback<Array<UrlResponse?>>() {
+        override fun getResponseData(result: Array<UrlResponse?>) {
+            val text = responseString ?: return
+            try {
+                result[0] = Gson().fromJson(text, UrlResponse::class.java)
+            } catch (e: Exception) {
+                DebugLog.log("BasicApi", "tracker parse error: $e")
+            }
+        }
     }
 
     private class GeneralConfigRequest : ProtocolRequest() {

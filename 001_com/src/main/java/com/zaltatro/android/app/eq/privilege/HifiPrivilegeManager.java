@@ -8,7 +8,7 @@ import com.zaltatro.android.app.eq.utils.HifiFeeUtil;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.useraccount.privilege.UserPrivilegeManager;
+import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -187,7 +187,7 @@ public class HifiPrivilegeManager {
                     updateState(0, true);
                     // Event 1 is posted only when the refresh succeeds and hifi is now usable;
                     // otherwise event 2, though the claim itself succeeded.
-                    if (UserPrivilegeManager.getInstance().refreshPrivilege() && HifiFeeUtil.canUseHifi()) {
+                    if (PrivilegeManager.getInstance().refreshPrivilege() && HifiFeeUtil.canUseHifi()) {
                         EventBus.getDefault().post(new HifiPrivilegeEvent(1));
                         if(DebugLog.isDebug) DebugLog.e("hifi_privilege——giveHifi", " 查询hifi 特权成功");
                     } else {

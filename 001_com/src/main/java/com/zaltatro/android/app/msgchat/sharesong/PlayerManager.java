@@ -9,6 +9,8 @@ import com.zaltatro.android.kuqun.KuqunCallback;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Hands the song picked in the share-song screens to the screen that opened them: the opener sets
  * itself as the pending target with its source id, and each pick is posted as a ShareSongEvent
@@ -20,7 +22,8 @@ public class PlayerManager {
 
     private Class<?> pendingTarget;
     private long pendingSourceId;
-    private KuqunCallback callback;
+    /** Held weakly: the picker screen registers itself on each resume. */
+    private WeakReference<KuqunCallback> callback;
 
     private PlayerManager() {
     }
@@ -36,7 +39,7 @@ public class PlayerManager {
 
     /** The picker screen that shows the outcome of a pick that could not be handed on. */
     public synchronized void setCallback(KuqunCallback callback) {
-        this.callback = callback;
+        this.callback = new WeakReference<KuqunCallback>(callback);
     }
 
     /**
@@ -69,7 +72,7 @@ public class PlayerManager {
     }
 
     private synchronized KuqunCallback getCallback() {
-        return callback;
+        return callback == null ? null : callback.get();
     }
 
     private void post(ShareSongEvent event) {

@@ -32,7 +32,7 @@ import com.zaltatro.android.app.personalfm.exclusive.garbage.GarbageDialog;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.RecommendSettingMainFragment;
 import com.zaltatro.android.app.personalfm.feedback.FeedbackManager;
 import com.zaltatro.android.app.personalfm.widget.DonutProgress;
-import com.zaltatro.android.app.player.PlayerEngine;
+import com.zaltatro.android.app.player.SongInfoHolder;
 import com.zaltatro.android.app.player.comment.draft.CommentCountChangedEvent;
 import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
@@ -489,7 +489,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 PersonalFmManager.getInstance().getRequestParams().refresh = false;
                 // Event 279 is posted only when a request was actually started. It shows the
                 // loading dialog after 500 ms unless event 280 arrives first.
-                if (PersonalFmManager.getInstance().requestSongs(true)) {
+                if (PersonalFmManager.getInstance().startRequest(true)) {
                     EventBus.getDefault().post(new PersonalFmEvent(279));
                 }
                 // The lyric view is reset to time 0 because the queue has been replaced.
@@ -510,20 +510,20 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     private void initLyricView() {
-        showLyric = AudioSettingsPreferences.getInstance().isShowLyric();
+        showLyric = AudioSettingsPreferences.getInstance().isPersonalFmLyric();
         if (!FavPlaylistLoader.isFmActivated()) {
             showLyric = false;//未开通之前无法使用歌词/封面切换
         }
         lyricView = (KGNewLyricView) findViewById(R.id.middle_page_lyric);
         lyricView.setDefaultMsg(
                 getResources().getString(R.string.kg_playingbar_default_loading_lrc));
-        int frontColor = AudioSettingsPreferences.getInstance().getLyricColor();
+        int frontColor = AudioSettingsPreferences.getInstance().getLyticFrontColor();
 
         lyricView.setFrontColor(resolveFrontColor(frontColor));
         lyricView.setTextSize((int) PlayerUtils.toTextSize(getContext(),
                 AudioSettingsPreferences.getInstance().getLyricTextSize(18f)));
         lyricView.setCellMargin((int) PlayerUtils
-                .toCellMargin(getContext(), AudioSettingsPreferences.getInstance().getLyricCellMargin(9f)));
+                .toCellMargin(getContext(), AudioSettingsPreferences.getInstance().getLyricRowMargin(9f)));
         lyricView.setShadowColor(
                 getResources().getColor(R.color.share_lyric_selected_item_color));
         lyricView.setCanSlide(false);
@@ -548,7 +548,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
         playingLayout.setVisibility(showLyric ? View.INVISIBLE : View.VISIBLE);
         lyricView.setVisibility(showLyric ? View.VISIBLE : View.GONE);
-        AudioSettingsPreferences.getInstance().setShowLyric(showLyric);
+        AudioSettingsPreferences.getInstance().setPersonalFmLyric(showLyric);
 
     }
 
@@ -683,7 +683,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 PersonalFmManager.getInstance().resetRequest();
                 PersonalFmManager.getInstance().getRequestParams().mode = playMode;
                 PersonalFmManager.getInstance().getRequestParams().refresh = true;
-                if (PersonalFmManager.getInstance().requestSongs(false)) {
+                if (PersonalFmManager.getInstance().startRequest(false)) {
                     EventBus.getDefault().post(
                             new PersonalFmEvent(279));
                 }
@@ -800,7 +800,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 break;
             case R.id.personal_fm_middle_page_play_iv:
             case R.id.personal_fm_play_click_layer://播放暂停
-                PersonalFmManager.getInstance().togglePlay();
+                PersonalFmManager.getInstance().loadNext();
                 BackgroundServiceUtil.trackTask(
                         new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.FM_PLAY_PAUSE));
                 break;
@@ -876,8 +876,8 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     playNext();
                 } else {
                     PersonalFmUpdater.notifyNext();
-                    PersonalFmManager.getInstance().moveToNext();
-                    PersonalFmManager.getInstance().togglePlay();
+                    PersonalFmManager.getInstance().removeFirstSong();
+                    PersonalFmManager.getInstance().loadNext();
                 }
                 break;
             case R.id.personal_fm_garbage_btn:
@@ -929,13 +929,13 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             EventBus.getDefault().post(
                     new PersonalFmEvent(279));
         }
-        PersonalFmManager.getInstance().togglePlay();
+        PersonalFmManager.getInstance().loadNext();
     }
 
     private void updateLyricMode() {
         // The fade runs only when the wanted state differs from the stored one. The preference is
         // always written at the end.
-        if (showLyric != AudioSettingsPreferences.getInstance().isShowLyric()) {
+        if (showLyric != AudioSettingsPreferences.getInstance().isPersonalFmLyric()) {
             alphaAnimator.setDuration(600);
             // alphaAnimator is reused across toggles, so old listeners are removed first.
             // Otherwise each toggle would add another set.
@@ -984,7 +984,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             });
             alphaAnimator.start();
         }
-        AudioSettingsPreferences.getInstance().setShowLyric(showLyric);
+        AudioSettingsPreferences.getInstance().setPersonalFmLyric(showLyric);
     }
 
     /**
@@ -1001,7 +1001,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
     }
 
     private void downloadMusic(KGMusic kgMusic) {
-        PlayerEngine.SongInfo info = new PlayerEngine.SongInfo();
+        SongInfoHolder.SongInfo info = new SongInfoHolder.SongInfo();
         info.song = kgMusic;
         // The download folder depends on whether a radio is playing and is resolved to a storage
         // path before use.
@@ -1083,7 +1083,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     PlaybackServiceUtil.notifySeek();
 
                     LyricRefreshManager.getInstance().reset();
-                    LyricRefreshManager.getInstance().refresh();
+                    LyricRefreshManager.getInstance().refreshLyric();
                 }
                 // Clearing seekPosition lets updateProgress go back to the live player position.
                 // The broadcast is caught by ActionReceiver, which forces an immediate progress
@@ -1224,7 +1224,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         }
         // The climax range is passed as fractions of the player duration. For example, an offset
         // of 60000–90000 in 240000 gives 0.25–0.375. Without an offset the range is cleared.
-        if (PlaybackServiceUtil.hasHashOffset()) {
+        if (PlaybackServiceUtil.getHashOffset() != null) {
             HashOffset offset = PlaybackServiceUtil.getHashOffset();
             if (offset != null) {
                 seekBar.setClimaxRange((float) offset.getStart() / PlaybackServiceUtil.getDuration(),
@@ -1492,14 +1492,14 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     int success_result = msg.arg1;
                     if (result) {
                         // Result 2 and result 1 each show their own toast, and other values show
-                        // none. notifyCloudResult runs in every case.
+                        // none. updateLikeState runs in every case.
                         if (success_result == 2) {
                             fragment.showToast(R.string.fees_cloud_fail_need_buy);
                         } else if (success_result == 1) {
                             fragment.showToast(R.string.fees_cloud_success_some_need_buy);
                         }
                     }
-                    PersonalFmUpdater.notifyCloudResult(result);
+                    PersonalFmUpdater.updateLikeState(result);
                     break;
             }
         }

@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.zaltatro.android.common.delegate.BaseDelegate;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 
 /**
@@ -58,6 +59,15 @@ public class KeyboardLayoutDelegate extends BaseDelegate {
             // until the bottom moves again.
             this.lastVisibleBottom = visibleBottom;
         }
+    }
+
+    private int getStatusBarHeight() {
+        return DisplayUtils.getStatusBarHeight(getActivity());
+    }
+
+    /** A keyboard covers more than a quarter of the root view; smaller gaps are bars or insets. */
+    private int getKeyboardThreshold(int rootHeight) {
+        return rootHeight / 4;
     }
 
     private int visibleFrameBottom() {

@@ -107,7 +107,7 @@ public class PlayerCommentLoader extends CommentPresenter {
     protected void onReplySuccess() {
         // Both this and onReplyStarted record COMMENT_SEND plus the scope report; they differ only
         // in their first event.
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.REPLY_SUCCESS).setSource(this.fragment.getKeyIdentifier()));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.REPLY_SUCCESS).setSource(this.fragment.getIdentifier()));
         BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.COMMENT_SEND));
         EasyTraceTask task = new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.COMMENT_SEND_SCOPE);
         task.setSvar1("全网");

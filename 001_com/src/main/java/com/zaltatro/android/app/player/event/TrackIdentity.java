@@ -13,4 +13,14 @@ public class TrackIdentity {
         this.name = name;
         this.hash = hash;
     }
+
+    /** The saved lyric file that the lyric search picked (the name given at construction). */
+    public String getPath() {
+        return name;
+    }
+
+    /** The picked lyric's id (the hash given at construction). */
+    public String getLyricId() {
+        return hash;
+    }
 }

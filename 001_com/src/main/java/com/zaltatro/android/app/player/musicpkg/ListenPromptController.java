@@ -164,7 +164,7 @@ public class ListenPromptController {
                 } else {
 
                     if (getMode() == PlayerListenPanel.LISTEN_PANEL_MODE_PLAY_PAGE &&
-                            com.zaltatro.framework.setting.preferences.SettingPrefs.getInstance().hasCoupon()) {
+                            com.zaltatro.framework.setting.preferences.SettingPreferences.getInstance().hasCoupon()) {
                         // 有优惠券时，进入开通页面
                         VipInfoLauncher.startVipInfoWithExtContent(v.getContext(), 0, 1, "", 60, "coupon");
                     } else {

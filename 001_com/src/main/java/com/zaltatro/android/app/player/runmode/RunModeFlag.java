@@ -8,4 +8,9 @@ public class RunModeFlag {
 	public RunModeFlag(boolean enabled) {
 		this.enabled = enabled;
 	}
+
+	/** False while the run's start countdown plays, true once it has ended. */
+	public boolean isEnabled() {
+		return enabled;
+	}
 }

@@ -143,10 +143,10 @@ public class AlbumMatcher2 {
                 									 continue;
                 								 }else {//专辑相等
                 									 same = 1;
-                									 info.setAlbumId(albumObj.optLong("album_id"));
-													 info.setAlbumName(albumObj.optString("album_name"));
-													 info.setPublishDate(albumObj.optString("publish_date"));
-													 info.setCoverUrl(albumObj.optString("sizable_cover"));
+                									 info.setInfoId(albumObj.optLong("album_id"));
+													 info.setInfoCover(albumObj.optString("album_name"));
+													 info.setInfoDesc(albumObj.optString("publish_date"));
+													 info.setInfoUrl(albumObj.optString("sizable_cover"));
 													 break;
 												 }
                 							 }
@@ -154,10 +154,10 @@ public class AlbumMatcher2 {
                 						 // Only the last fallback candidate is used, and only when
                 						 // no exact album match was found.
                 						 if(same==0&&secondObj!=null){//次优先
-                							 info.setAlbumId(secondObj.optLong("album_id"));
-											 info.setAlbumName(secondObj.optString("album_name"));
-											 info.setPublishDate(secondObj.optString("publish_date"));
-											 info.setCoverUrl(secondObj.optString("sizable_cover"));
+                							 info.setInfoId(secondObj.optLong("album_id"));
+											 info.setInfoCover(secondObj.optString("album_name"));
+											 info.setInfoDesc(secondObj.optString("publish_date"));
+											 info.setInfoUrl(secondObj.optString("sizable_cover"));
                 						 }
                 					 }
                 				 }

@@ -419,10 +419,10 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         adapter = new LocalMusicAdapter(this, getListDelegate().getListView(), new Action1<LocalMusic>() {
             @Override
             public void call(LocalMusic song) {
-                onDeleteMusic(song);
+                deleteMusic(song);
             }
         }, this.activityIndex);
-        getSearchDelegate().getSearchAdapter().setBarClickListener(barClickListener);
+        getSearchDelegate().getSearchAdapter().setClickListener2(barClickListener);
         adapter.registerDataSetObserver(dataObserver);
         adapter.setClickListener2(barClickListener);
         getListDelegate().setAdapter(adapter);
@@ -534,7 +534,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
     }
 
-    protected abstract void onDeleteMusic(LocalMusic song);
+    protected abstract void deleteMusic(LocalMusic song);
 
     private void updateCountText() {
         String total = getContext().getString(R.string.local_music_count, musicCount);
@@ -682,7 +682,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         downloadMusic(song, true);
                         break;
                     case R.id.pop_rightmenu_delete:
-                        onDeleteMusic(song);
+                        deleteMusic(song);
                         break;
                     case R.id.pop_rightmenu_transfer:
                         if (DebugLog.DEBUG) {
@@ -732,7 +732,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         break;
                     }
                     case R.id.pop_rightmenu_comment:
-                        CommentMenuHelper.openComment(BaseLocalInvalidMusicListFragment.this, song.getHash(), song.getDisplayName(),
+                        CommentMenuHelper.openComments(BaseLocalInvalidMusicListFragment.this, song.getHash(), song.getDisplayName(),
                                 3, null, "", song);
                         break;
                     default:
@@ -767,13 +767,13 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     checkBox.toggle();
                 }
 
-                getEditModeDelegate().updateSelectCount(adapter.getMusicCount(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateTitleCount(adapter.getMusicCount(), LoginManager.getSelectedCount());
             } else {
                 if (song == null) {
                     return;
                 }
                 if (!song.isFileExist()) {
-                    LocalMusicAdapter.handleInvalidMusic(song, BaseLocalInvalidMusicListFragment.this);
+                    LocalMusicAdapter.showChooseDialog(song, BaseLocalInvalidMusicListFragment.this);
                     return;
                 }
                 getListDelegate().notifyDataChanged(adapter);
@@ -896,7 +896,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         @Override
         public void onItemClick(AdapterView<?> adapterView, View v, int index, long id, LocalMusic song) {
             if (!song.isFileExist()) {
-                LocalMusicAdapter.handleInvalidMusic(song, BaseLocalInvalidMusicListFragment.this);
+                LocalMusicAdapter.showChooseDialog(song, BaseLocalInvalidMusicListFragment.this);
                 return;
             }
             if (!PlaybackServiceUtil.isCurrentSong(song.getKGFile())) {
@@ -936,7 +936,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             getListDelegate().notifyDataChanged(adapter);
         }
         if (getSearchDelegate().isResultShown() && getSearchDelegate().getSearchAdapter() != null) {
-            ArrayList<LocalMusic> songs = getSearchDelegate().getSearchAdapter().getAllMusic();
+            ArrayList<LocalMusic> songs = getSearchDelegate().getSearchAdapter().getDataCopy();
             Iterator<LocalMusic> it = songs.iterator();
             while (it.hasNext()) {
                 LocalMusic localMusic = (LocalMusic) it.next();
@@ -1956,7 +1956,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
         getEditModeDelegate().bindAdapter(adapter, getListDelegate().getListView());
         MediaActivity t = (MediaActivity) getActivity();
-        t.getEditModeWindow().setFooterListener(footerListener);
+        t.getEditModeWindow().setListener(footerListener);
     }
 
 

@@ -133,7 +133,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 		if (DebugLog.enabled) {
 			DebugLog.log("david", "album----initData");
 		}
-		final List<SongGroupItem> sourceList = getSourceList();
+		final List<SongGroupItem> sourceList = getAlbumItems();
 		albumAdapter.setGroups(sourceList);
 		// The footer counts albums from the adapter, not list rows.
 		updateFooter("共" + albumAdapter.getAlbumCount() + "张专辑", false);
@@ -268,7 +268,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 			if (msg.what == 2) {
 				synchronized (fragment.matchSpans) {
 					ArrayList<SongEntity> resultSongs = (ArrayList<SongEntity>) msg.obj;
-					fragment.showSearchResults(fragment.toSongGroups(resultSongs));
+					fragment.showSearchResults(fragment.buildAlbumItems(resultSongs));
 					fragment.albumAdapter.setHighlights(fragment.matchSpans);
 				}
 			}

@@ -564,12 +564,12 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
     }
 
     @Override
-    public void onOverlayText(String text) {
+    public void updateTitle(String text) {
         showOverlayText(text);
     }
 
     @Override
-    public void onOverlayDelayed(int delay) {
+    public void updateCount(int delay) {
         hideOverlayDelayed(delay);
     }
 

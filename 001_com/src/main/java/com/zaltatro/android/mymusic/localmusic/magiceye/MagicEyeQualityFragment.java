@@ -57,10 +57,10 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
     @Override
     public void refreshList() {
         inflateLayoutOnce();
-        // buildGroups() runs right here on the calling thread, because just() takes a value that
+        // getQualityItems() runs right here on the calling thread, because just() takes a value that
         // is already built. observeOn moves only the sort to the io scheduler, and updateList then
         // runs on the main thread.
-        loadSubscription = rx.Observable.just(buildGroups())
+        loadSubscription = rx.Observable.just(getQualityItems())
                 .observeOn(rx.schedulers.Schedulers.io())
                 .map(new Func1<List<QualityGroup>, List<QualityGroup>>() {
                     @Override

@@ -267,7 +267,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
     }
 
     private void updateSingerView(HashMap<String, TagInfo> singers) {
-        List<MagicEyeBaseFragment.SongGroupItem> groups = getSongGroups();
+        List<MagicEyeBaseFragment.SongGroupItem> groups = getGroupItems();
         adapter.setGroups(groups);
         if (singers != null) {
             adapter.setSingers(singers);
@@ -304,7 +304,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
     }
 
     private void showSearchResults(ArrayList<com.zaltatro.android.common.entity.SongEntity> results) {
-        List<MagicEyeBaseFragment.SongGroupItem> groups = toSingerItems(results);
+        List<MagicEyeBaseFragment.SongGroupItem> groups = buildGroupItems(results);
         adapter.setGroups(groups);
         adapter.notifyDataSetChanged();
         if (adapter.getCount() == 0) {

@@ -124,7 +124,7 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
         inflateLayout();
         // Inflating first makes sure the adapter exists. The comparator in sortList reads it on
         // the io thread before any result comes back.
-        subscription = Observable.just(getSongs())
+        subscription = Observable.just(getYearItems())
                 .observeOn(Schedulers.io())
                 .map(new Func1<List<YearItem>, List<YearItem>>() {
                     @Override

@@ -390,7 +390,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     public void onDevicesLoaded(int selectPosition, final ArrayList<DeviceInforsResult.DeviceSubEntity> devices) {
         if (devices != null && devices.size() > 0) {
             SingerSelectDialog singerSelectDialog = new SingerSelectDialog(getContext(), new PCDeviceListAdapter(devices, getContext()));
-            singerSelectDialog.setTitle5("我的PC");
+            singerSelectDialog.setTitleText("我的PC");
             singerSelectDialog.setSelection(selectPosition);
             singerSelectDialog.setOnItemSelectedListener(new SingerSelectDialog.OnItemSelectedListener() {
                 @Override
@@ -436,8 +436,8 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     onEmpty();
                     // Persists the choice per user, so the next non-first entry reloads this
                     // device.
-                    AudioSettingsPreferences.getInstance().setLastSelectedMid(userId, selectedMid);
-                    AudioSettingsPreferences.getInstance().setLastSelectedName(userId, selectedName);
+                    AudioSettingsPreferences.getInstance().setLastPcSelectDeviceMid(userId, selectedMid);
+                    AudioSettingsPreferences.getInstance().setLastPcSelectDeviceName(userId, selectedName);
                     presenter.loadPlaylist(selectedMid, false);
                 }
             });
@@ -660,7 +660,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             }
         });
 
-        getRecyclerEditModeDelegate().setOnSongsReadyListener(new EditModeDelegate2.OnSongsReadyListener() {
+        getRecyclerEditModeDelegate().setSongsReadyListener(new EditModeDelegate2.OnSongsReadyListener() {
             @Override
             public void onSongsReady(ArrayList<KGSong> list) {
                 PCListTracer.sendPlaylistTrace(2);
@@ -668,14 +668,14 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             }
         });
 
-        getRecyclerEditModeDelegate().setOnDownloadListener(new EditModeDelegate2.OnDownloadListener() {
+        getRecyclerEditModeDelegate().setDownloadListener(new EditModeDelegate2.OnDownloadListener() {
             @Override
             public void onDownload() {
                 PCListTracer.sendPlaylistTrace(3);
             }
         });
 
-        getRecyclerEditModeDelegate().setOnDeleteListener(new EditModeDelegate2.OnDeleteListener() {
+        getRecyclerEditModeDelegate().setDeleteListener(new EditModeDelegate2.OnDeleteListener() {
             @Override
             public void onDelete() {
                 ArrayList<PCListPresenter.SongItem> list = getSelectedSongs();

@@ -465,7 +465,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
 
         // The VIP icon shows when the fee info enables the trans parameter, or when the VIP flag
         // is 1.
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(song))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(song))) {
             holder.vipIcon.setVisibility(View.VISIBLE);
         } else if (song.getVipFlag() == 1) {
             holder.vipIcon.setVisibility(View.VISIBLE);
@@ -779,7 +779,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     defaultHeadDrawable.setCornerRadius(cornerRadius);
                     defaultHeadDrawable.setOval(false);
                     int size = DeviceUtils
-                            .dp2px(context, 20.0F);
+                            .dpToPx(context, 20.0F);
                     defaultHeadDrawable.setBounds(0, 0, size, size);
                     defaultHeadDrawable.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
@@ -802,7 +802,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                                         RoundedDrawable icon = new RoundedDrawable(bitmap);
                                         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                         int size = DeviceUtils
-                                                .dp2px(context, 20.0F);
+                                                .dpToPx(context, 20.0F);
                                         icon.setBounds(0, 0, size, size);
                                         icon.setCornerRadius(cornerRadius);
                                         icon.setOval(false);

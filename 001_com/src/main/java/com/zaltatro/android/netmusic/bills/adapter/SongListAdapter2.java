@@ -165,7 +165,7 @@ public class SongListAdapter2 extends BaseMenuAdapter {
 
         holder.vipIcon.setTag(holder);
         // 如果歌曲的价格为vip歌曲，显示vip图标；否则，隐藏
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(song))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(song))) {
             holder.vipIcon.setVisibility(View.VISIBLE);
         } else if (song.getVipFlag() == 1) {
             holder.vipIcon.setVisibility(View.VISIBLE);

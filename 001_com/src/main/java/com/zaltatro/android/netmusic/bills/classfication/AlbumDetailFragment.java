@@ -716,7 +716,7 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
                 }
             } else if ("com.zaltatro.android.music.avatarchanged".equals(intent.getAction())) {
                 if (contentDelegate.getSongAdapter() != null) {
-                    contentDelegate.getSongAdapter().refreshAvatar();
+                    contentDelegate.getSongAdapter().notifyDataSetChanged();
                 }
             } else if ("com.zaltatro.viper.action.buy_music_success".equals(action)) {
                 if (detailData != null) {
@@ -938,6 +938,14 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
         if (contentDelegate == null)
             return 0;
         return contentDelegate.getFavNum();
+    }
+
+    /** The number of songs in the album's list; 0 before they load. */
+    private int getPlaylistTrackCount() {
+        if (contentDelegate == null || contentDelegate.getSongs() == null) {
+            return 0;
+        }
+        return contentDelegate.getSongs().size();
     }
 
     public boolean canFavorite() {

@@ -585,7 +585,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                                     if (list != null && list.length > 0) {
                                         // The adapter array is read only after the animation, and
                                         // playback starts at the clicked index.
-                                        BackgroundServiceUtil.trackTask(PlayKeyCache.buildKey(new KGMusicForUI[]{list[tmpIndex]}[0].getHash(), "", 1));
+                                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(new KGMusicForUI[]{list[tmpIndex]}[0].getHash(), "", 1));
                                         PlaybackServiceUtil.playAll(NewSongSelectHistoryListFragment.this.getContext(), list, tmpIndex, -3L, NewSongSelectHistoryListFragment.this.getPagePath(), NewSongSelectHistoryListFragment.this.getContext().getMusicFeesDelegate());
                                     }
                                 }

@@ -357,8 +357,8 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
             return;
         }
         this.showLoading();
-        ApmReporter.getInstance().startTiming(ApmDataEnum.APM_REC_SINGER, -2L);
-        ApmReporter.getInstance().startRequest(ApmDataEnum.APM_REC_SINGER, -2L);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_REC_SINGER, -2L);
+        ApmReporter.getInstance().updateTimes(ApmDataEnum.APM_REC_SINGER, -2L);
         // The initial sort is rise, matching the left header tab.
         this.adapter.setHotSort(false);
         this.loadSingers(1, 100, 1);
@@ -456,28 +456,28 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
                 // The empty-string prefix makes the value the text "5". It is attached only when
                 // the load was started from the retry button.
                 StringBuilder builder = (new StringBuilder()).append("");
-                reporter.addParam(apmType, "state_1", builder.append(5).toString());
+                reporter.addKeyValue(apmType, "state_1", builder.append(5).toString());
             }
 
             // Content is shown only when both lists actually arrived. If either response was null,
             // the retry bar is shown instead and the failure is reported with "fs" = "2".
             if (this.hotDataReady && this.riseRequestedFlag && this.riseDataReady) {
                 ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_SINGER, true);
-                ApmReporter.getInstance().endTiming(ApmDataEnum.APM_REC_SINGER, -2L);
+                ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_SINGER, -2L);
                 this.adapter.notifyDataSetChanged();
                 this.showContent();
             } else {
                 ApmReporter failReporter = ApmReporter.getInstance();
                 ApmDataEnum failType = ApmDataEnum.APM_REC_SINGER;
                 StringBuilder failBuilder = (new StringBuilder()).append("");
-                failReporter.addParam(failType, "fs", failBuilder.append(2).toString());
+                failReporter.addKeyValue(failType, "fs", failBuilder.append(2).toString());
                 ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_SINGER, false);
-                ApmReporter.getInstance().endTiming(ApmDataEnum.APM_REC_SINGER, -2L);
+                ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_SINGER, -2L);
                 this.showRefresh();
             }
         }
 
-        ApmReporter.getInstance().endRequest(ApmDataEnum.APM_REC_SINGER, -2L);
+        ApmReporter.getInstance().recordRaw(ApmDataEnum.APM_REC_SINGER, -2L);
     }
 
     /**

@@ -801,6 +801,8 @@ public class RecDetailLoader {
             tagItem.songTagId = obj.optInt("song_tag_id");
             tagItem.specialTagId = obj.optInt("special_tag_id");
             tagItem.albumTagId = obj.optInt("album_tag_id");
+            tagItem.tagType = obj.optInt("tag_type");
+            tagItem.parentId = obj.optInt("parent_id");
             return tagItem;
         }
 

@@ -1645,8 +1645,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         if ((songs != null) && (songs.length > 0)) {
             KGSong kgSong = songs[position];
             KGSong key[] = {kgSong};
-            BackgroundServiceUtil.sendTask(PlayKeyCache.buildKey(
-                    key[0].getHash(), "", key[0].getExtName()));
+            BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(
+                    key[0].getHash(), "", key[0].getMixId()));
             int j = songs.length;
             for (int i = 0; i < j; i++) {
                 songs[i].playFrom = 1014;

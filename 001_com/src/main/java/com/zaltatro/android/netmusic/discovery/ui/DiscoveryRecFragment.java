@@ -143,7 +143,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DetailStatisticsTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.path.SourcePathBuilder;
+import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -201,7 +201,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     @Override
     public void onFragmentInit() {
         super.onFragmentInit();
-        ApmReporter.getInstance().markStart(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
         HandlerThread bannerThread = new HandlerThread("banner thread", 10);
         bannerThread.start();
         bannerHandler = new ThreadHandler(this, bannerThread.getLooper());
@@ -231,7 +231,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
-        apmReporter.markResume(
+        apmReporter.updateTimes(
                 ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
     }
 
@@ -280,9 +280,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
         if (needReload) {
             needReload = false;
-            ApmReporter.getInstance().markStart(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
-            apmReporter.markPause(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
-            ApmReporter.getInstance().markState(ApmDataEnum.APM_ENTER_DISCOVERY, "state_1", String
+            ApmReporter.getInstance().startData(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
+            apmReporter.recordRaw(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_DISCOVERY, "state_1", String
                     .valueOf(5));
         }
 
@@ -456,15 +456,15 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         adTread.start();
         adHandler = new ThreadHandler(this, adTread.getLooper());
         isActivityReady = true;
-        apmReporter.markPause(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
+        apmReporter.recordRaw(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
         showLoading();
         if (bannerResult != null && bannerResult.isSuccess()) {
             bannerDataList = bannerDataTemp;
-            ApmReporter.getInstance().markResult(
+            ApmReporter.getInstance().reportFlag(
                     ApmDataEnum.APM_ENTER_DISCOVERY, true);
-            ApmReporter.getInstance().markState(ApmDataEnum.APM_ENTER_DISCOVERY,
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_DISCOVERY,
                     "state_2", "1");
-            apmReporter.markFinish(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
+            apmReporter.stopData(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
             bannerState.setState(LoadState.done);
             new DiscoveryRecLoader(KGCommonApplication.getContext())
                     .refreshAsync(bannerHandler, true);
@@ -477,8 +477,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             public void onSongsLoaded(KGSong[] arrayOfKGSong) {
                 if (arrayOfKGSong != null && arrayOfKGSong.length > 0) {
                     String pagePath = getPagePath();
-                    String path = playHelper.isSpotGroupRequest() ? pagePath + ",94"
-                            : playHelper.isGroupRequest() ? pagePath + ",95" : pagePath;
+                    String path = playHelper.isPlaylistState() ? pagePath + ",94"
+                            : playHelper.isListIdState() ? pagePath + ",95" : pagePath;
                     PlaybackServiceUtil.playAll(getActivity(),
                             arrayOfKGSong, -1, -3L, path,
                             getContext().getMusicFeesDelegate());
@@ -527,8 +527,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                               long globalId, int specialId) {
                 if (arrayOfKGSong != null && arrayOfKGSong.length > 0) {
                     String pagePath = getPagePath();
-                    String path = playHelper.isSpotGroupRequest() ? pagePath + ",94"
-                            : playHelper.isGroupRequest() ? pagePath + ",95" : pagePath;
+                    String path = playHelper.isPlaylistState() ? pagePath + ",94"
+                            : playHelper.isListIdState() ? pagePath + ",95" : pagePath;
                     PlaybackServiceUtil.playAll(getActivity(),
                             arrayOfKGSong, -1, -3L, path,
                             getContext().getMusicFeesDelegate(), globalId,
@@ -613,7 +613,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             } else if (isError(detailState.getState())) {
                 showRefresh();
                 subBannerHolder.hide();
-                ApmReporter.getInstance().markResult(
+                ApmReporter.getInstance().reportFlag(
                         ApmDataEnum.APM_ENTER_DISCOVERY, false);
             } else {
                 if (detailData != null && !isDetailLoaded) {
@@ -623,15 +623,15 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                     listAdapter.notifyDataSetChanged();
                 }
                 if (detailData != null && detailData.isSuccess()) {
-                    ApmReporter.getInstance().markResult(
+                    ApmReporter.getInstance().reportFlag(
                             ApmDataEnum.APM_ENTER_DISCOVERY, true);
                 } else {
                     if (detailData != null) {
-                        ApmReporter.getInstance().markState(
+                        ApmReporter.getInstance().addKeyValue(
                                 ApmDataEnum.APM_ENTER_DISCOVERY, "",
                                 String.valueOf(detailData.errCode));
                     }
-                    ApmReporter.getInstance().markResult(
+                    ApmReporter.getInstance().reportFlag(
                             ApmDataEnum.APM_ENTER_DISCOVERY, false);
                 }
                 loadingHolder.hide();
@@ -699,7 +699,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     }
 
     public static boolean isBannerEnabled() {
-        return ConfigManager2.getInstance().getInt(AppConfigKeys.SUB_BANNER_SWITCH) == 1;
+        return ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_SWITCHPARAM_YUEKULITTLEBANNER) == 1;
     }
 
     private void fillBanner() {
@@ -1209,8 +1209,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                             public void onAnimationFinished() {
 
                                                                 BackgroundServiceUtil
-                                                                        .trackTask(PlayKeyCache
-                                                                                .createPlayTask(kgSong
+                                                                        .setCurrentPath(PlayKeyCache
+                                                                                .buildKey(kgSong
                                                                                         .getHash(),
                                                                                         "",
                                                                                         kgSong.getMixId()));
@@ -1225,14 +1225,14 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                             }
                                                         });
                                                     } else {
-                                                        BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "",
+                                                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgSong.getHash(), "",
                                                                 kgSong.getMixId()));
                                                         PlaybackServiceUtil
                                                                 .playAll(getActivity(), array, 0, -3L, getPagePath(),
                                                                         getContext().getMusicFeesDelegate());
                                                     }
                                                 } else {
-                                                    BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "",
+                                                    BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgSong.getHash(), "",
                                                             kgSong.getMixId()));
                                                     PlaybackServiceUtil
                                                             .playAll(getActivity(), array, 0, -3L, getPagePath(),
@@ -1271,10 +1271,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                         .getArguments()
                                                         .putString(
                                                                 "key_custom_identifier",
-                                                                SourcePathBuilder
-                                                                        .create()
-                                                                        .append(value)
-                                                                        .append("")
+                                                                new MediaPathConstants.PathBuilder()
+                                                                        .addSegment(value)
+                                                                        .addSegment("")
                                                                         .toString());
                                                 startFragment(
                                                         SpecialDetailFragment.class, bundle);
@@ -1725,7 +1724,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
 
         @Override
         public <Bean> void onItemClick(String value, View parent, Bean bean) {
-            if (EmptyUtils.hasText(value)) {
+            if (EmptyUtils.isNotEmpty(value)) {
                 EasyTraceIds event = null;
                 if ("".equals(value)) {
                     event = EasyTraceIds.REC_SECTION_CLICK;
@@ -1951,7 +1950,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (temp != null) {
                 String path = hostFragment.getFragment().getSourcePath() + "/" + value;
                 playHelper.setPendingTitle(path + "/" + temp.albumName);
-                playHelper.clickSongListById(parent, temp.albumId);
+                playHelper.clickDiscoveryById(parent, temp.albumId);
                 HistoryMainFragment.saveRecentList(temp.albumId, temp.albumName, temp.imgUrl, temp.singerName, 0, temp.albumType);
             }
         }
@@ -2102,13 +2101,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             parent, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
                                 public void onAnimationFinished() {
-                                    BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
+                                    BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgSong.getHash(), "", kgSong.getMixId()));
                                     PlaybackServiceUtil.playAll(getActivity(),
                                             array, 0, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                                 }
                             });
                 } else {
-                    BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
+                    BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgSong.getHash(), "", kgSong.getMixId()));
                     PlaybackServiceUtil.playAll(getActivity(),
                             array, 0, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                 }
@@ -2140,13 +2139,13 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         parent, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
-                                BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
+                                BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgSong.getHash(), "", kgSong.getMixId()));
                                 PlaybackServiceUtil.playAll(getActivity(), array, 0, -3L, getPagePath(),
                                         getContext().getMusicFeesDelegate());
                             }
                         });
             } else {
-                BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(kgSong.getHash(), "", kgSong.getMixId()));
+                BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgSong.getHash(), "", kgSong.getMixId()));
                 PlaybackServiceUtil.playAll(getActivity(), array, 0, -3L, getPagePath(),
                         getContext().getMusicFeesDelegate());
             }
@@ -2463,9 +2462,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             switch (msg.what) {
                 case 1:
                     fragment.bindDataToViews();
-                    ApmReporter.getInstance().markFinish(ApmDataEnum.APM_ENTER_DISCOVERY,
+                    ApmReporter.getInstance().stopData(ApmDataEnum.APM_ENTER_DISCOVERY,
                             -2L);
-                    ApmReporter.getInstance().markEnd(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
+                    ApmReporter.getInstance().endData(ApmDataEnum.APM_ENTER_DISCOVERY, -2L);
                     break;
                 case 2: {
                     DiscoveryResult result = (DiscoveryResult) msg.obj;
@@ -2536,7 +2535,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     }
 
     private void loadAdData() {
-        ArrayList<DiscoveryBottomAdInfo> result = new DiscoveryBottomAdProtocol(getContext()).request(-1L);
+        ArrayList<DiscoveryBottomAdInfo> result = new DiscoveryBottomAdProtocol(getContext()).fetchAds(-1L);
         if (result.size() > 0 && messageHandler != null) {
             Message msg = messageHandler.obtainMessage(6, result);
             messageHandler.sendMessage(msg);
@@ -2575,11 +2574,11 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 DebugLog.i("BLUE", "got banners failed");
             }
         }
-        ApmReporter.getInstance().markState(ApmDataEnum.APM_ENTER_DISCOVERY,
+        ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_DISCOVERY,
                 "state_2", loader.isCacheUsed() ? "1" : "3");
 
         if (result != null && !result.isSuccess()) {
-            ApmReporter.getInstance().markState(
+            ApmReporter.getInstance().addKeyValue(
                     ApmDataEnum.APM_ENTER_DISCOVERY, "", String.valueOf(result.errorCode));
         }
 
@@ -2605,7 +2604,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         detailState.setState(LoadState.loading);
 
         DiscoveryRecDetail result = new RecDetailLoader(getActivity())
-                .load(true, detailHandler, hostFragment.getFragment().getSourcePath());
+                .getRecDetail(true, detailHandler, hostFragment.getFragment().getSourcePath());
 
         boolean ret = result != null && result.isSuccess();
         if (!ret) {
@@ -2638,8 +2637,8 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                 List<String> list_ = new ArrayList<String>();
                 for (RecommendItem recommendItem : result.recommendList) {
                     String key = String.valueOf(recommendItem.special.specialId);
-                    if (!TextUtils.isEmpty(recommendItem.special.globalCollectionId)) {
-                        key = recommendItem.special.globalCollectionId;
+                    if (!TextUtils.isEmpty(recommendItem.special.globalSpecialId)) {
+                        key = recommendItem.special.globalSpecialId;
                     }
                     list_.add(key);
                 }
@@ -2760,9 +2759,9 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
     }
 
     public void onEventMainThread(CountEvent event) {
-        if (event.getState() == 0) {
+        if (event.getCount() == 0) {
             onScrollStop();
-        } else if (event.getState() == 1 && !isPaused) {
+        } else if (event.getCount() == 1 && !isPaused) {
             onScrollStart();
         }
     }

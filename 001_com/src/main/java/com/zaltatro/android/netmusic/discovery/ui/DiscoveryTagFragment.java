@@ -478,10 +478,10 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     if (fragment.refreshRequested) {//用户主动刷新
                         fragment.refreshRequested = false;
                         ApmReporter.getInstance().startData(ApmDataEnum.APM_REC_TAG, -2);
-                        ApmReporter.getInstance().startRequest(ApmDataEnum.APM_REC_TAG, -2);
+                        ApmReporter.getInstance().updateTimes(ApmDataEnum.APM_REC_TAG, -2);
                         ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_REC_TAG, "state_1", String.valueOf(5));
                     } else {//正常
-                        ApmReporter.getInstance().startRequest(ApmDataEnum.APM_REC_TAG, -2);
+                        ApmReporter.getInstance().updateTimes(ApmDataEnum.APM_REC_TAG, -2);
                     }
 
                     DiscoveryTagApi tagApi2 = new DiscoveryTagApi(fragment.getActivity());
@@ -498,7 +498,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
                     // The APM session always ends after the full-list request, and it succeeds
                     // only when that list is non-empty; the rec result does not affect it.
                     ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_REC_TAG, tagDataResult);
-                    ApmReporter.getInstance().endRequest(ApmDataEnum.APM_REC_TAG, -2);
+                    ApmReporter.getInstance().recordRaw(ApmDataEnum.APM_REC_TAG, -2);
                     ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_TAG, -2);
 
                     fragment.setTagFlag(tagDataResult);
@@ -591,7 +591,7 @@ public class DiscoveryTagFragment extends DiscoverySubFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
-        ApmReporter.getInstance().markResume(ApmDataEnum.APM_REC_TAG, -2);
+        ApmReporter.getInstance().updateTimes(ApmDataEnum.APM_REC_TAG, -2);
     }
 
     @Override

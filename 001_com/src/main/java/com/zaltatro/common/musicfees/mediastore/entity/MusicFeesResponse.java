@@ -39,6 +39,11 @@ public class MusicFeesResponse implements Serializable {
         return errorCode;
     }
 
+    /** The reply's message, as the parser reads it. */
+    public String getMessage() {
+        return message;
+    }
+
     public List<FeeSong> getItems() {
         return feeSongs;
     }

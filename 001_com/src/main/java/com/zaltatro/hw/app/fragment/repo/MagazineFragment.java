@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.login.LoginState;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -33,8 +32,8 @@ import com.zaltatro.hw.app.fragment.repo.adapter.MagazineAdapter;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.MagazineRepository;
 import com.zaltatro.hw.biz.repo.api.MagazineApi;
-import com.zaltatro.hw.biz.repo.api.RecommApi;
-import com.zaltatro.hw.biz.repo.task.RequestTask;
+import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
+import com.zaltatro.hw.biz.repo.request.CancellableRequest;
 import com.zaltatro.hw.biz.repo.entity.MagazineEntity;
 import com.zaltatro.viper.R;
 
@@ -45,7 +44,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
-public class MagazineFragment extends DiscoverySubFragmentBase implements RequestTask.Listener {
+public class MagazineFragment extends DiscoverySubFragmentBase implements CancellableRequest.RequestListener {
     private final static String TAG = MagazineFragment.class.getSimpleName();
 
     //消息类型
@@ -77,7 +76,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
     private long requestKey = -1;
     private final byte[] lock = new byte[0];
     private AtomicLong requestCounter;
-    private RequestTask currentRequest;
+    private CancellableRequest currentRequest;
     private MagazineRepository repository;
     private MagazineAdapter adapter;
     private FragmentHandler fragmentHandler;
@@ -188,7 +187,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                 }
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                     showToast(R.string.no_network);
-                } else if (!LoginState.isAvailable()) {
+                } else if (!LoginManager.isAvailable()) {
                     DisplayUtils.showOfflineDialog(getContext());
                 } else {
                     // ListView positions include header rows, so the header count is subtracted to
@@ -547,7 +546,8 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                     }
                     List<MagazineEntity> result = new ArrayList<>();
                     try {
-                        result = repository.fetchMagazines(fragment.page, RecommApi.PAGE_SIZE, categoryType);
+                        result = repository.fetchMagazines(fragment.page, HifiProtocol.defaultPageSize, categoryType,
+                                fragment, fragment.requestKey);
                         if (pageStats != null && pageStats.isRunning()) {
                             if (!MagazineApi.fromCache) {
                                 pageStats.markNetwork();
@@ -592,7 +592,7 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
                     List<MagazineEntity> list = (List<MagazineEntity>) msg.obj;
                     // A page shorter than PAGE_SIZE ends paging, and an empty list counts as
                     // short. A null result falls through to the load-more footer.
-                    if (list != null && list.size() < RecommApi.PAGE_SIZE) {
+                    if (list != null && list.size() < HifiProtocol.defaultPageSize) {
                         fragment.fragmentHandler.removeMessages(MSG_UI_ADD_NO_MORE);
                         fragment.fragmentHandler
                                 .sendEmptyMessage(MSG_UI_ADD_NO_MORE);
@@ -709,14 +709,14 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Reques
     }
 
     @Override
-    public int getType() {
+    public int getTabIndex() {
         return 5;
     }
 
 
     @Override
-    public void onRequestPrepared(RequestTask task) {
-        DebugLog.debug(TAG, "onRequestPrepared 请求id：" + task.getRequestId());
+    public void onRequest(CancellableRequest task) {
+        DebugLog.debug(TAG, "onRequest 请求id：" + task.getRequestId());
         synchronized (lock) {
             // Keys come from the work thread while this callback may arrive elsewhere, so the
             // check runs under lock. A task whose id is no longer the latest key is cancelled at

@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.flexowebview.WebUrlUtil;
-import com.zaltatro.android.app.state.LoginState;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.utils.SongPlayUtil;
@@ -895,7 +894,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
 
     private void loadRecommendData() {
-        if (!LoginState.isAvailable()) {
+        if (!LoginManager.isAvailable()) {
             DisplayUtils.showOfflineDialog(getActivity());
             return;
         }
@@ -1357,7 +1356,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             return;
         }
 
-        if (!LoginState.isAvailable()) {
+        if (!LoginManager.isAvailable()) {
             DisplayUtils.showOfflineDialog(getContext());
             return;
         }

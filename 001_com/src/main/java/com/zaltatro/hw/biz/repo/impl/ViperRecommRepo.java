@@ -645,11 +645,11 @@ public class ViperRecommRepo implements HifiRepository {
                 List<SingerAlbum> warrantedAlbums = new ArrayList<>();
                 HiFiSinger temp = baseSingers.get(i);
                 long singerId = temp.getSingerId();
-                SingerApi.SingerResponse singerInfo = SingerApi.getSingerInfo(singerId);
+                SingerApi.SingerResponse singerInfo = SingerApi.getSingerDetail(singerId);
                 HifiProtocol.SingerAlbumResult singerAlbumResult = HifiProtocol.getSingerAlbums(singerId, 1, 2, "");
                 if (singerInfo != null) {
-                    if (singerInfo.data != null) {
-                        temp.setImageUrl(singerInfo.data.imageUrl);
+                    if (singerInfo.singer != null) {
+                        temp.setImageUrl(singerInfo.singer.imgUrl);
                     }
                 }
                 if (singerAlbumResult != null && singerAlbumResult.albums != null && singerAlbumResult.albums.size() >= 3) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.common.module.ringtone.MusicEntity;
+import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.modulemediatransfer.R;
@@ -18,7 +18,7 @@ import java.util.HashSet;
  * Song list for picking files to send. Checked state comes from the shared checkedPositions list,
  * indexed by position. Unavailable songs are matched by song id.
  */
-public class SelectSongAdapter extends AbstractKGAdapter<MusicEntity> {
+public class SelectSongAdapter extends AbstractKGAdapter<LocalMusic> {
 
     static final class SelectSongViewHolder {
         TextView songName;
@@ -59,7 +59,7 @@ public class SelectSongAdapter extends AbstractKGAdapter<MusicEntity> {
         } else {
             holder = (SelectSongViewHolder) convertView.getTag();
         }
-        MusicEntity item = (MusicEntity) getItem(position);
+        LocalMusic item = (LocalMusic) getItem(position);
         holder.songName.setText(item.getDisplayName());
         if ("m4a".equalsIgnoreCase(item.getFileInfo().getExtension())) {
             holder.sizeText.setText(item.getFileInfo().getSizeText());
@@ -98,7 +98,7 @@ public class SelectSongAdapter extends AbstractKGAdapter<MusicEntity> {
 
     @Override
     public boolean isEnabled(int i) {
-        return this.unavailableIds.contains(((MusicEntity) this.getItem(i)).getSongId()) ? false : super.isEnabled(i);
+        return this.unavailableIds.contains(((LocalMusic) this.getItem(i)).getSongId()) ? false : super.isEnabled(i);
     }
 
 }

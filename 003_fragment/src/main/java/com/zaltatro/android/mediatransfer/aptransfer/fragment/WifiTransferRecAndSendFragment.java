@@ -36,7 +36,6 @@ import com.zaltatro.common.filemanager.FileManager;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
 import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.module.mediatransfer.entity.PcMusic;
-import com.zaltatro.common.module.ringtone.MusicEntity;
 import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -187,7 +186,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 					FileManager.getInstance().stop();
 					PlaybackServiceUtil.stop();
 					historyAdapter.setPlayingPosition(-1);
-					com.zaltatro.common.module.ringtone.MusicEntity localMusicEntity = LocalMusicDao.findLocalMusic(pcMusicList.get(position).hashValue);
+					LocalMusic localMusicEntity = LocalMusicDao.findLocalMusic(pcMusicList.get(position).hashValue);
 					if (localMusicEntity != null) {
 						KGFile kgFile = FileManagerClient.getFileById(localMusicEntity.getFileId());
 						if (kgFile != null) {
@@ -438,7 +437,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 
 	private void sendSelectedSongs() {
 		if (selectedPositions.size() > 0) {
-			ArrayList<com.zaltatro.common.module.ringtone.MusicEntity> pendingSongs = new ArrayList<com.zaltatro.common.module.ringtone.MusicEntity>();
+			ArrayList<LocalMusic> pendingSongs = new ArrayList<LocalMusic>();
 			// Sorting sends songs in list order, not tap order. Tapping 5 and then 2 sends 2 and
 			// then 5.
 			Collections.sort(selectedPositions);
@@ -467,10 +466,10 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 		}
 	}
 
-	private ArrayList<KGFile> toFileList(ArrayList<com.zaltatro.common.module.ringtone.MusicEntity> extraMusics) {
+	private ArrayList<KGFile> toFileList(ArrayList<LocalMusic> extraMusics) {
 		ArrayList<KGFile> files = new ArrayList<KGFile>();
 		if (extraMusics != null && extraMusics.size() > 0) {
-			for (com.zaltatro.common.module.ringtone.MusicEntity mu : extraMusics) {
+			for (LocalMusic mu : extraMusics) {
 				files.add(mu.getKGFile());
 			}
 		}
@@ -813,8 +812,8 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 				Arrays.sort(musicArray, new Comparator() {
 		    		@Override
 					public int compare(Object object1, Object object2) {
-		    			MusicEntity mu1 = (MusicEntity) object1;
-		    			MusicEntity mu2 = (MusicEntity) object2;
+		    			LocalMusic mu1 = (LocalMusic) object1;
+		    			LocalMusic mu2 = (LocalMusic) object2;
 		    			String str1 = mu1.getKGFile().getDisplayName();
 		    			String str2 = mu2.getKGFile().getDisplayName();
 		    			// Songs with an empty or null display name sort after every named song.
@@ -849,7 +848,7 @@ public class WifiTransferRecAndSendFragment extends ModuleDelegateActivity imple
 	    		fragment.runOnUiThread(new Runnable() {
 	    			@Override
 	    			public void run() {
-	    				fragment.selectSongAdapter.setLocalMusics(musicArray);
+	    				fragment.selectSongAdapter.setData(Arrays.asList(musicArray));
 	    				selectSongList.setAdapter(selectSongAdapter);
 	    				selectSongAdapter.notifyDataSetChanged();
 	    				if (pendingSongFileId != -1) {

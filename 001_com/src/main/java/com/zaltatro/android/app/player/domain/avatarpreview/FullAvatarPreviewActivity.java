@@ -308,7 +308,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         this.gridView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
                 if (FullAvatarPreviewActivity.this.getCurrentFocus() != null && FullAvatarPreviewActivity.this.getCurrentFocus().getWindowToken() != null) {
-                    DisplayUtils.hideKeyboard(FullAvatarPreviewActivity.this.context, FullAvatarPreviewActivity.this.searchEdit);
+                    DisplayUtils.hideSoftInput(FullAvatarPreviewActivity.this.context, FullAvatarPreviewActivity.this.searchEdit);
                 }
                 return false;
             }
@@ -403,7 +403,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             ToastUtils.show(this.context, "请连接网络后再重试");
             return;
         }
-        DisplayUtils.hideKeyboard(this.context, this.searchEdit);
+        DisplayUtils.hideSoftInput(this.context, this.searchEdit);
         final String trim = this.searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(trim)) {
             ToastUtils.show(this.context, R.string.kg_full_avatar_preview_no_key);
@@ -616,7 +616,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
     @Override
     protected void onDestroy() {
         this.cancelRequest();
-        DisplayUtils.hideKeyboard(this.context, this.searchEdit);
+        DisplayUtils.hideSoftInput(this.context, this.searchEdit);
         super.onDestroy();
     }
     

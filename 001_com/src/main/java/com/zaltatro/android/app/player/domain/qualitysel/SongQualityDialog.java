@@ -12,7 +12,7 @@ import com.zaltatro.android.app.player.domain.qualitysel.view.SongQualityItemVie
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.dialog8.BaseBlurDialog;
-import com.zaltatro.common.entity.SongQuality;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.musicfees.mediastore.entity.Goods;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
@@ -72,14 +72,14 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
     */
    private void releaseBlur() {
       AudioQualityChartView qualityChartView = (AudioQualityChartView)this.findViewById(R.id.aqcv_quality);
-      List<SongQuality> qualityList = new ArrayList<>();
-      qualityList.add(SongQuality.QUALITY_DSD);
-      qualityList.add(SongQuality.QUALITY_VIPER_MASTERTAPE);
-      qualityList.add(SongQuality.QUALITY_VIPER_CLEAR);
-      qualityList.add(SongQuality.QUALITY_HI_RES);
-      qualityList.add(SongQuality.QUALITY_SUPER);
-      qualityList.add(SongQuality.QUALITY_HIGHEST);
-      qualityList.add(SongQuality.QUALITY_HIGH);
+      List<AudioQuality> qualityList = new ArrayList<>();
+      qualityList.add(AudioQuality.QUALITY_DSD);
+      qualityList.add(AudioQuality.QUALITY_VIPER_MASTERTAPE);
+      qualityList.add(AudioQuality.QUALITY_VIPER_CLEAR);
+      qualityList.add(AudioQuality.QUALITY_HI_RES);
+      qualityList.add(AudioQuality.QUALITY_SUPER);
+      qualityList.add(AudioQuality.QUALITY_HIGHEST);
+      qualityList.add(AudioQuality.QUALITY_HIGH);
       AudioQualityChartView.QualityLevel[] levels = new AudioQualityChartView.QualityLevel[]{
          AudioQualityChartView.QualityLevel.DSD,
          AudioQualityChartView.QualityLevel.VIPER_MASTERTAPE,
@@ -94,7 +94,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
 
       int i;
       for(i = 0; i < levelTexts.length; ++i) {
-         levelTexts[i] = CommonUtils.getQualityLabel(qualityList.get(i).getType());
+         levelTexts[i] = CommonUtils.getQualityLabel(qualityList.get(i).getCode());
       }
 
       String[] rankTexts = new String[]{"2.8224MHz+/1bit", "192kHz/24bit", "96kHz/24bit", "", "", "", ""};
@@ -116,17 +116,17 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
          // QUALITY_HIGH and any unlisted type fall through to STANDARD. QUALITY_SUPER maps to
          // LOSSLESS and QUALITY_HIGHEST to HIGH, as in the chart arrays.
          AudioQualityChartView.QualityLevel targetLevel = AudioQualityChartView.QualityLevel.STANDARD;
-         if (qualityOption.quality == SongQuality.QUALITY_DSD.getType()) {
+         if (qualityOption.quality == AudioQuality.QUALITY_DSD.getCode()) {
             targetLevel = AudioQualityChartView.QualityLevel.DSD;
-         } else if (qualityOption.quality == SongQuality.QUALITY_VIPER_MASTERTAPE.getType()) {
+         } else if (qualityOption.quality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
             targetLevel = AudioQualityChartView.QualityLevel.VIPER_MASTERTAPE;
-         } else if (qualityOption.quality == SongQuality.QUALITY_VIPER_CLEAR.getType()) {
+         } else if (qualityOption.quality == AudioQuality.QUALITY_VIPER_CLEAR.getCode()) {
             targetLevel = AudioQualityChartView.QualityLevel.VIPER_CLEAR;
-         } else if (qualityOption.quality == SongQuality.QUALITY_HI_RES.getType()) {
+         } else if (qualityOption.quality == AudioQuality.QUALITY_HI_RES.getCode()) {
             targetLevel = AudioQualityChartView.QualityLevel.HI_RES;
-         } else if (qualityOption.quality == SongQuality.QUALITY_SUPER.getType()) {
+         } else if (qualityOption.quality == AudioQuality.QUALITY_SUPER.getCode()) {
             targetLevel = AudioQualityChartView.QualityLevel.LOSSLESS;
-         } else if (qualityOption.quality == SongQuality.QUALITY_HIGHEST.getType()) {
+         } else if (qualityOption.quality == AudioQuality.QUALITY_HIGHEST.getCode()) {
             targetLevel = AudioQualityChartView.QualityLevel.HIGH;
          }
          qualityChartView.setHighlightedLevel(targetLevel);
@@ -190,7 +190,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
             Goods goods = qualityOption.getGoods() != null ? qualityOption.getGoods() : (this.fallbackOption != null ? this.fallbackOption.getGoods() : null);
             // Available if the option's own goods carry a privilege, if it is one of the four high
             // tiers, or if the effective goods need no payment and are not fee-limited.
-            boolean isAvailable = qualityOption.getGoods() != null && PrivilegeUtils.hasPrivilege(qualityOption.getGoods().getPrivilege()) || qualityOption.quality == SongQuality.QUALITY_HI_RES.getType() || qualityOption.quality == SongQuality.QUALITY_VIPER_MASTERTAPE.getType() || qualityOption.quality == SongQuality.QUALITY_VIPER_CLEAR.getType() || qualityOption.quality == SongQuality.QUALITY_DSD.getType() || goods != null && isFeeSongAvailable(goods);
+            boolean isAvailable = qualityOption.getGoods() != null && PrivilegeUtils.hasPrivilege(qualityOption.getGoods().getPrivilege()) || qualityOption.quality == AudioQuality.QUALITY_HI_RES.getCode() || qualityOption.quality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode() || qualityOption.quality == AudioQuality.QUALITY_VIPER_CLEAR.getCode() || qualityOption.quality == AudioQuality.QUALITY_DSD.getCode() || goods != null && isFeeSongAvailable(goods);
             boolean isPrivilege = goods != null && PrivilegeUtils.isPrivilegeGoods(goods);
             // Privilege goods with a positive pay type mark the row unavailable even for the four
             // high tiers.
@@ -198,7 +198,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
                isAvailable = false;
             }
 
-            itemView.bindQuality(SongQuality.fromType(qualityOption.quality), SongQualityHolder.getQualityName(SongQuality.fromType(qualityOption.quality)), isAvailable, qualityOption.sizeText, this.selectedIndex == i, new View.OnClickListener() {
+            itemView.bindQuality(AudioQuality.fromCode(qualityOption.quality), SongQualityHolder.getQualityName(AudioQuality.fromCode(qualityOption.quality)), isAvailable, qualityOption.sizeText, this.selectedIndex == i, new View.OnClickListener() {
                @Override
                public void onClick(View view) {
                   String qualityUrl = ConfigManager2.getInstance().getString(SongQualityDialog.qualityUrlKey);
@@ -210,9 +210,9 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
                   StringBuilder urlBuilder = (new StringBuilder(qualityUrl)).append("?tabIdx=");
                   // Tab 0 is mastertape and tab 1 is clear. Every other type, in practice HI_RES
                   // since only these three show the icon, opens tab 2.
-                  if (quality == SongQuality.QUALITY_VIPER_MASTERTAPE.getType()) {
+                  if (quality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) {
                      urlBuilder.append("0");
-                  } else if (quality == SongQuality.QUALITY_VIPER_CLEAR.getType()) {
+                  } else if (quality == AudioQuality.QUALITY_VIPER_CLEAR.getCode()) {
                      urlBuilder.append("1");
                   } else {
                      urlBuilder.append("2");

@@ -523,7 +523,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
             // its path.
             boolean disabled = (FeeChecker.isFeeType(feeType))
                     && (FeeChecker.isNeedPay(feeType))
-                    && (!ScanUtil.isValidLocalFile(filePath));
+                    && (!FileUtils.isValidFile(filePath));
             // chinaIp holds IpCheckHelper.isIpForbidden(), refreshed on each notifyDataSetChanged.
             // Rows are unselectable when that is false and the wrapper is not allowed abroad.
             boolean selectDisabled = !chinaIp && !wrapper.isAllowedAbroad();

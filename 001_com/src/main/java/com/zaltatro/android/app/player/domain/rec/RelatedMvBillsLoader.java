@@ -164,10 +164,10 @@ public class RelatedMvBillsLoader {
 
 		@Override
 	    public void getResponseData(SingerApi.BillsResponse response) {
-			// Nothing is parsed when hash is empty, and the response keeps its initial values.
-			if ((response != null) && !TextUtils.isEmpty(hash)) {
+			// Nothing is parsed when the reply is empty, and the response keeps its initial values.
+			if ((response != null) && !TextUtils.isEmpty(responseString)) {
 				try {
-					JSONObject jobj = new JSONObject(hash);
+					JSONObject jobj = new JSONObject(responseString);
 					if (jobj.getString("status") == null)
 						return;
 					

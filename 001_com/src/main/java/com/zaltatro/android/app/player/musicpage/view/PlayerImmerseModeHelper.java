@@ -114,7 +114,7 @@ public class PlayerImmerseModeHelper {
         String mixTag = topColor + "/" + bottomColor + screenHeight + "/" + screenWidth;
         // The tag covers both colors and the screen size. When the view reports it already shows
         // this tag, nothing is rebuilt or animated.
-        if (!imageView.shouldUpdate(mixTag)) return;
+        if (!imageView.updateTag(mixTag)) return;
         showImageView();
 
         ImmerseBitmaps layers = buildLayers(blurBitmap, 100, bottomColor, topColor, sourceDrawable);
@@ -124,7 +124,7 @@ public class PlayerImmerseModeHelper {
 
         // 仅动画这张“最终Bitmap”
         Bitmap finalBmp = layers.composite;
-        animator = imageView.createCrossfade(finalBmp);
+        animator = imageView.crossfadeTo(finalBmp);
         if (animator != null) animator.start();
     }
 
@@ -171,10 +171,10 @@ public class PlayerImmerseModeHelper {
         Bitmap bottomCornerMasked = BitmapHelper.mergeBitmaps(bottom, topMaskMapped);
         Bitmap topCornerMasked = BitmapHelper.mergeBitmaps(topBig, bottomMaskMapped);
 
-        Bitmap topCompositeY = BitmapHelper.compose(H, W, (int) gap, sourceDrawable, H, (int) (imgHeightPercent * W), bottomCornerMasked, topCornerMasked);
+        Bitmap topCompositeY = BitmapHelper.compositeLayers(H, W, (int) gap, sourceDrawable, H, (int) (imgHeightPercent * W), bottomCornerMasked, topCornerMasked);
         Bitmap bottomMask = BitmapHelper.scaleBitmap(topCornerMasked, H, W);
 
-        Bitmap topHalf = BitmapHelper.composeExtended(H, W, (int) gap, bitmap, H, (int) (W * imgHeightPercent), bottomCornerMasked, bottomMask);
+        Bitmap topHalf = BitmapHelper.compositeLayersSimple(H, W, (int) gap, bitmap, H, (int) (W * imgHeightPercent), bottomCornerMasked, bottomMask);
         // The left quarter is mirrored and faded from transparent at its left edge to opaque at
         // its right. It is then laid over the right edge of topCompositeY.
         Bitmap topLeftQuarter = takeLeftQuarter(topHalf);

@@ -494,13 +494,13 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
     private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitleBackground(R.drawable.transparent);
+        getTitleDelegate().setTitleBackgroundResource(R.drawable.transparent);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
         findViewById(R.id.common_title_bar_btn_back).setVisibility(View.GONE);
         // The back button is hidden and this listener does nothing. Leaving goes through the close
         // button or onBackPressed.
-        getTitleDelegate().setOnBackClickListener(new TitleBarDelegate.OnBackClickListener() {
+        getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
             @Override
             public void onBackClick(View v) {
 

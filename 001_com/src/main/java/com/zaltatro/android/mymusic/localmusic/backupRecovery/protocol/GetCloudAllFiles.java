@@ -200,7 +200,7 @@ public class GetCloudAllFiles {
 						// -1 marks a missing list_ver.
 						resultReturn.setListVersion(jdata.optInt("list_ver", -1));
 						
-						if(resultReturn.getCount() == 0) {
+						if(jdata.optLong("count") == 0) {
 							if(DebugLog.enabled)
 								DebugLog.log("GetCloudAllFileProtocol", "云端无对应收藏文件");
 							return;
@@ -210,7 +210,7 @@ public class GetCloudAllFiles {
 						resultReturn.setCount(Math.max(0L, jdata.optLong("count")));
 						
 						if(DebugLog.enabled)
-							DebugLog.log("GetCloudAllFileProtocol", "返回歌曲列表总数量: " + resultReturn.getTotalCount());
+							DebugLog.log("GetCloudAllFileProtocol", "返回歌曲列表总数量: " + resultReturn.getCount());
 						
 						// A page of 0, negative or missing becomes 1.
 						resultReturn.setPage(Math.max(1, jdata.optInt("page")));

@@ -434,7 +434,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
         // Does nothing for a null or empty list. index preselects a row.
         if (devices != null && devices.size() > 0) {
             SingerSelectDialog singerSelectDialog = new SingerSelectDialog(getContext(), new MultiDeviceListAdapter(devices, getContext()));
-            singerSelectDialog.setTitle5("设备选择");
+            singerSelectDialog.setTitleText("设备选择");
             singerSelectDialog.setSelection(index);
             deviceDialogListener = new SingerSelectDialog.OnItemSelectedListener() {
                 @Override

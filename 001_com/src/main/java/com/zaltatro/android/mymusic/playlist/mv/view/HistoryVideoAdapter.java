@@ -113,8 +113,8 @@ public class HistoryVideoAdapter extends AbstractRecyclerEditModeAdapter<History
     @Override
 	public int[] getAllPositions() {
 		// One entry per data item, in order; for example, 3 items give {0, 1, 2}.
-		int[] checks = new int[dataList.size()];
-		for (int i = 0; i < dataList.size(); i++) {
+		int[] checks = new int[datas.size()];
+		for (int i = 0; i < datas.size(); i++) {
 			checks[i] = i;
 		}
 		return checks;

@@ -400,7 +400,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 	                    .subscribe(new rx.functions.Action1<String>() {
 	                        @Override
 	                        public void call(String s) {
-	                        	adapter.hideMenu(null);
+	                        	adapter.setMenuAnimationListener(null);
 	                            adapter.notifyDataSetChanged();
 	                        }
 	                    });

@@ -229,6 +229,17 @@ public class AlbumHeaderHolder implements AlbumDetailView, SkinAware
         }
     }
 
+    /** A user logged in: the album's favourite state is loaded again for that user. */
+    public void onLogin() {
+        infoLoaded = false;
+        loadAlbumInfo();
+    }
+
+    /** The user logged out: the album shows as not favourited, with its count kept. */
+    public void onLogout() {
+        fragment.updateFavoriteCount(false, fragment.getFavoriteCount());
+    }
+
     /**
      * @param event event
      * @Note: 专辑收藏事件回调

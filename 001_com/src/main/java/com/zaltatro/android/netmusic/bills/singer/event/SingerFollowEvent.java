@@ -11,6 +11,15 @@ public class SingerFollowEvent {
         this.followed = followed;
     }
 
+    public int getSingerId() {
+        return singerId;
+    }
+
+    /** Whether the singer is followed now. */
+    public boolean isFocus() {
+        return followed;
+    }
+
     public void setFollowed(boolean followed) {
         this.followed = followed;
     }

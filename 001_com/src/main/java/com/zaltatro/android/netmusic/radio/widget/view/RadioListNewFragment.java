@@ -132,8 +132,8 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RadioStatistics.getInstance().reset();
-        ApmReporter.getInstance().begin(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
-        ApmReporter.getInstance().begin(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
     }
 
     @Override
@@ -230,8 +230,8 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
             }
         });
         registerMetaReceiver();
-        ApmReporter.getInstance().mark(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
-        ApmReporter.getInstance().mark(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
+        ApmReporter.getInstance().recordRaw(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
+        ApmReporter.getInstance().recordRaw(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
         mainList.setOnScrollListener(new ScrollListenerAdapter() {
             @Override
             public void onScrollStateChanged(int scrollState) {
@@ -309,8 +309,8 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        ApmReporter.getInstance().finish(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
-        ApmReporter.getInstance().finish(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_RADIO_VOLUME, -2L);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_REC_RADIO_ALL, -2L);
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zaltatro.android.common.utils.QualityIconHelper;
-import com.zaltatro.common.entity.SongQuality;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.hw.app.fragment.listenslide.dlna.util.TextUtil;
 import com.zaltatro.viper.R;
 
@@ -76,7 +76,7 @@ public class SongQualityItemView extends FrameLayout {
       }
    }
 
-   public void bindQuality(SongQuality sq, String name, boolean hasRight, String size, boolean isChecked, View.OnClickListener onInfoIconClickListener) {
+   public void bindQuality(AudioQuality sq, String name, boolean hasRight, String size, boolean isChecked, View.OnClickListener onInfoIconClickListener) {
       int qualityIconRes = QualityIconHelper.getIconRes(sq, 1);
       // A resource id of 0 or less means there is no icon for this quality, so it is hidden.
       if (qualityIconRes > 0) {
@@ -89,7 +89,7 @@ public class SongQualityItemView extends FrameLayout {
       // With rights, mastertape shows the VIP-free badge and every other quality the VIP badge.
       // Without rights, neither badge shows.
       if (hasRight) {
-         if (sq == SongQuality.QUALITY_VIPER_MASTERTAPE) {
+         if (sq == AudioQuality.QUALITY_VIPER_MASTERTAPE) {
             this.vipFreeIcon.setVisibility(VISIBLE);
             this.vipIcon.setVisibility(GONE);
          } else {
@@ -116,7 +116,7 @@ public class SongQualityItemView extends FrameLayout {
       this.infoText.setText(qualityInfo);
       // Only these three qualities get an info icon and its listener. For others the icon is
       // hidden and the listener is dropped.
-      if (sq == SongQuality.QUALITY_VIPER_MASTERTAPE || sq == SongQuality.QUALITY_VIPER_CLEAR || sq == SongQuality.QUALITY_HI_RES) {
+      if (sq == AudioQuality.QUALITY_VIPER_MASTERTAPE || sq == AudioQuality.QUALITY_VIPER_CLEAR || sq == AudioQuality.QUALITY_HI_RES) {
          this.infoIcon.setVisibility(VISIBLE);
          this.infoIcon.setOnClickListener(onInfoIconClickListener);
       } else {

@@ -26,7 +26,7 @@ public class SingerDetailLoader {
 
     public static class DetailBundle {
         public SingerKgIdLoader.SingerKgIdResult fansNum;
-        public SingerApi.SingerInfoResponse singerInfo;
+        public SingerApi.SimilarSingerResult singerInfo;
         public SingerApi.SingerResponse singerDetail = null;
     }
 
@@ -36,9 +36,9 @@ public class SingerDetailLoader {
         // With a positive id, the detail, info and bills requests are combined by the Func3 below
         // into one DetailBundle.
         if (singerId > 0) {
-            this.loadSubscription = Observable.zip(fetchSingerDetail(singerId, singerName), fetchSingerInfo(context, singerId, singerName), fetchSingerBills(singerId), new Func3<SingerApi.SingerResponse, SingerApi.SingerInfoResponse, SingerKgIdLoader.SingerKgIdResult, DetailBundle>() {
+            this.loadSubscription = Observable.zip(fetchSingerDetail(singerId, singerName), fetchSingerInfo(context, singerId, singerName), fetchSingerBills(singerId), new Func3<SingerApi.SingerResponse, SingerApi.SimilarSingerResult, SingerKgIdLoader.SingerKgIdResult, DetailBundle>() {
                 @Override
-                public DetailBundle call(SingerApi.SingerResponse singerResponse, SingerApi.SingerInfoResponse singerInfoResponse, SingerKgIdLoader.SingerKgIdResult result) {
+                public DetailBundle call(SingerApi.SingerResponse singerResponse, SingerApi.SimilarSingerResult singerInfoResponse, SingerKgIdLoader.SingerKgIdResult result) {
                     DetailBundle bundle = new DetailBundle();
                     // Detail and info are null when their request threw, because their fetchers
                     // catch exceptions. The bundle can therefore hold nulls.
@@ -96,13 +96,13 @@ public class SingerDetailLoader {
         });
     }
 
-    public static Observable<SingerApi.SingerInfoResponse> fetchSingerInfo(final Context context, final long singerId, String singerName) {
-        return Observable.just(singerName).subscribeOn(Schedulers.io()).map(new Func1<String, SingerApi.SingerInfoResponse>() {
-            public SingerApi.SingerInfoResponse fetch(String x) {
-                SingerApi.SingerInfoResponse rs = null;
+    public static Observable<SingerApi.SimilarSingerResult> fetchSingerInfo(final Context context, final long singerId, String singerName) {
+        return Observable.just(singerName).subscribeOn(Schedulers.io()).map(new Func1<String, SingerApi.SimilarSingerResult>() {
+            public SingerApi.SimilarSingerResult fetch(String x) {
+                SingerApi.SimilarSingerResult rs = null;
                 try {
                     // Uses only the id. singerName is just the seed value and is not sent.
-                    rs = SingerApi.getSingerInfo(context, singerId);
+                    rs = SingerApi.getRelatedSingers(context, singerId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -110,7 +110,7 @@ public class SingerDetailLoader {
             }
 
             @Override
-            public SingerApi.SingerInfoResponse call(String str) {
+            public SingerApi.SimilarSingerResult call(String str) {
                 return fetch(str);
             }
         });

@@ -373,7 +373,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                         // The play key for the tapped song is queued before
                                         // playAll starts.
                                         BackgroundServiceUtil
-                                                .enqueue(PlayKeyCache.build(copySongs[0].getHashValue(), "", copySongs[0].getMixId()));
+                                                .setCurrentPath(PlayKeyCache.buildKey(copySongs[0].getHashValue(), "", copySongs[0].getMixId()));
 
                                         if (songs.length > index && songs[index] != null) {
                                             songs[index].setClicked(true);

@@ -38,11 +38,11 @@ public class BigCoverAdapter extends BaseFlowAdapter2 implements View.OnClickLis
         holder.image = (ImageView) view.findViewById(R.id.kg_discovery_flow_list_item_image);
         holder.title = (TextView) view.findViewById(R.id.kg_discovery_flow_list_item_title);
         holder.durationView = (TextView) view.findViewById(R.id.kg_discovery_flow_list_item_duration);
-        holder.author = (FlowAuthorDescView) view.findViewById(R.id.kg_discovery_flow_list_item_author);
+        holder.authorDesc = (FlowAuthorDescView) view.findViewById(R.id.kg_discovery_flow_list_item_author);
         holder.playButton = (KGTransImageButton) view.findViewById(R.id.kg_discovery_flow_list_item_play_button);
         holder.coverLayout = view.findViewById(R.id.kg_discovery_flow_big_cover_layout);
 
-        holder.author.setDelegate(host.authorDelegate);
+        holder.authorDesc.setDelegate(host.authorDelegate);
         ViewGroup.LayoutParams params = holder.coverLayout.getLayoutParams();
         params.width = itemWidth;
         // 16:9 cover. With width 990, height is 990 * 9 / 16 = 556, because integer division drops
@@ -104,6 +104,7 @@ public class BigCoverAdapter extends BaseFlowAdapter2 implements View.OnClickLis
             super(itemView);
         }
 
+        ImageView image;
         TextView durationView;
 
         View coverLayout;

@@ -79,7 +79,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
         View view = inflater.inflate(R.layout.kg_discovery_flow_list_item_dynamic_text, parent, false);
         DynamicViewHolder holder = new DynamicViewHolder(view);
         // Clicks on the card body go to onClick, which forwards them to onItemClick.
-        holder.contentLayout.setOnClickListener(this);
+        holder.itemView.setOnClickListener(this);
 
         // The holder is stored under the layout id as the tag key. bindItem must read it back with
         // the same key.

@@ -52,7 +52,7 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
         holder.songDesc.setCallback(host.songDescCallback);
 
         // The play button and the card body share one listener and are told apart by view id.
-        holder.contentLayout.setOnClickListener(this);
+        holder.itemView.setOnClickListener(this);
         holder.playButton.setOnClickListener(this);
 
         view.setTag(R.id.kg_discovery_flow_list_item, holder);
@@ -119,6 +119,7 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
     }
 
     public class SingleCoverHolder extends BaseFlowHolder {
+        ImageView coverImage;
         TextView durationText;
         FlowSongDescView songDesc;
         View playButton;

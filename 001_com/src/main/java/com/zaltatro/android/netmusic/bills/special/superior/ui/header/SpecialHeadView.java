@@ -506,7 +506,7 @@ public class SpecialHeadView
 				{
 					KGMusic kgMusic = detailFragment.getAdapter().getItem(position);
 					KGMusic[] kgMusics = new KGMusic[]{kgMusic};
-					BackgroundServiceUtil.execute(PlayKeyCache.createTask(kgMusics[0].getHashValue(), "", 1));
+					BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgMusics[0].getHashValue(), "", 1));
 
 				} catch (Exception e)
 				{

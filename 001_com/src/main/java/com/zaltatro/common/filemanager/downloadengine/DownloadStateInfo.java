@@ -1,0 +1,70 @@
+package com.zaltatro.common.filemanager.downloadengine;
+
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadStatistics;
+
+/**
+ * One state change of a download: the DownloadState ordinal, the error code it failed with (0 or
+ * 200 when none), and the details and message that the engine and its error handling add.
+ */
+public class DownloadStateInfo {
+    private String key;
+    private int state;
+    private int error;
+    private String errorDetail;
+    private String targetPath;
+    private boolean lastDone;
+    private String message = "";
+    private DownloadStatistics statistics;
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setError(int error) {
+        this.error = error;
+    }
+
+    /** The error code set with setError, which the cache-dir recovery switches on. */
+    public int getFailCode() {
+        return error;
+    }
+
+    public void setErrorDetail(String errorDetail) {
+        this.errorDetail = errorDetail;
+    }
+
+    /** Where the finished file was moved to. */
+    public void setTargetPath(String targetPath) {
+        this.targetPath = targetPath;
+    }
+
+    /** Marks the report that ends the download. */
+    public void setLastDone(boolean lastDone) {
+        this.lastDone = lastDone;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    /** Gives this report a new, empty statistics object for the engine to fill. */
+    public void createStatistics() {
+        statistics = new DownloadStatistics();
+    }
+
+    public DownloadStatistics getStatistics() {
+        return statistics;
+    }
+
+    public void setStatistics(DownloadStatistics statistics) {
+        this.statistics = statistics;
+    }
+}
