@@ -13,7 +13,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.common.app.CrashHooks;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -128,7 +127,7 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
         CrashLogger.info("-----sDefaultHandler----1: " + defaultHandler);
         Thread.setDefaultUncaughtExceptionHandler(this);
         CrashLogger.info("-----sDefaultHandler----2: " + Thread.getDefaultUncaughtExceptionHandler());
-        CrashHooks.uninstall();
+        com.zaltatro.common.app.CrashReporter.uninstall();
         // Non-Kugou processes report through ErrorReporter, and the fore and support processes do
         // nothing here. Only the remaining background processes check for pending crashes
         // themselves.

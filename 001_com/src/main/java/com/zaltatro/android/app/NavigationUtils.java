@@ -251,7 +251,7 @@ public class NavigationUtils {
     }
 
     public static void refreshUserCenter() {
-        UserCenterHelper.refresh();
+        UserCenterHelper.reset();
     }
 
     public static void startSearchFragment(AbsFrameworkFragment fragment) {

@@ -1057,7 +1057,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.btn_search_lyric) {
-            DeviceUtils.hideSoftInput(this);
+            DeviceUtils.hideSoftInput(this, getCurrentFocus());
             // 开始搜索
             trackName = trackNameEdit.getText().toString();
             artistName = artistNameEdit.getText().toString();
@@ -1198,11 +1198,11 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
 
         LyricListBean lyricListBean = new LyricListBean();
         lyricListBean.setLyricId((int) details.getLyricId());
-        lyricListBean.setFilePath(path);
+        lyricListBean.setFileName(path);
         lyricListBean.setLocal(true);
-        lyricListBean.setIsDefault(apply);
-        lyricListBean.setTime(System.currentTimeMillis() + "");
-        lyricListBean.setScore(details.getScore() + "");
+        lyricListBean.setUserSet(apply);
+        lyricListBean.setLastDownTime(System.currentTimeMillis() + "");
+        lyricListBean.setRecommendHeat(details.getScore() + "");
         lyricListBean.setFileSize((long) details.getSize());
         lyricListBean.setAuthors(details.getAuthors());
         lyricListBean.setHash(hash);

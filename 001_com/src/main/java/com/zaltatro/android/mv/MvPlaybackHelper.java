@@ -322,7 +322,7 @@ public class MvPlaybackHelper {
         args.putLong("short_video_user_id", mvList.get(0).getUserId());
         args.putBoolean("is_cache_or_downloaded", isCacheOrDownloaded);
 
-        ServiceRouter.getInstance().navigate("", args, true);
+        fragment.startFragment(MVPlaybackFragment.class, args);
     }
 
     public void setFromMsgCenter(boolean fromMsgCenter) {

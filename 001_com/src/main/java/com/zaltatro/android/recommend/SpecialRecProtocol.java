@@ -10,6 +10,7 @@ import com.zaltatro.android.app.personalfm.UploadDataPresenter;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.special.superior.protocol.SuperiorProtocolBase;
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialItemEntity;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
@@ -58,7 +59,7 @@ import retrofit2.http.QueryMap;
 public class SpecialRecProtocol extends SuperiorProtocolBase {
 
     public DiscoverySpecialItemEntity loadSpecialRec(SpecialRecRequest request) {
-        String kgRec = CommonSettingPrefs.getInstance().isPersonalRecEnabled() ? "" : "";
+        String kgRec = AudioSettingsPreferences.getInstance().isEnablePersonFm() ? "" : "";
         String cacheKey = String.format("Recommend_%s_KG-Rec%s", request.userId, kgRec);
 
         Retrofit retrofit = createRetrofit(request);
@@ -111,7 +112,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
                 .addConverterFactory(SpecialConverterFactory.create(request.enabled, request.moduleId))
                 .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
                 .baseUrl(EndpointCallFactory.BASE).callFactory(new EndpointCallFactory(SwrClientFactory.createClient(true), NetworkUrls.getUrl(
-                        AppConfigKeys.SPECIAL_REC_URL,
+                        AppConfigKeys.LISTEN_SPECIALMODULE_URL_SPECIAL_RECOMMEND_V2,
                         "https://gateway.musicapp.example/specialrec.service/v2/special_recommend")))
                 .build();
 
@@ -226,7 +227,7 @@ public class SpecialRecProtocol extends SuperiorProtocolBase {
 
             Map<String, String> headers = new HashMap<>();
             SignedRequestParams braceletTrackParams = new SignedRequestParams(requestBody.toString(), headers);
-            braceletTrackParams.sign();
+            braceletTrackParams.signParams();
 
             return new Pair<>(SpecialRecProtocol.createJsonBody(requestBody.toString()), braceletTrackParams.getParams());
         }

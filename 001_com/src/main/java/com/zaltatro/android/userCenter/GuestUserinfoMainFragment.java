@@ -231,7 +231,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             }
             switch (msg.what) {
                 case 7:// 预加载会员信息
-                    UserVipManager.preload(KGApplication.getContext());
+                    UserVipManager.refreshUserInfo(KGApplication.getContext());
                     break;
                 case 8:// 加载访客用户信息
                     fragmentRef.get().loadGuestInfo();
@@ -1131,7 +1131,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      * 打开唱模块
      */
     private void openKtvModule(boolean isShow) {
-        KtvModuleLoader.load("GuestUserinfoMainFragment.java#startChangeGuestFragment")
+        KtvModuleLoader.loadOnMain("GuestUserinfoMainFragment.java#startChangeGuestFragment")
                 .subscribe(new Action1<KtvTargetManager>() {
 
                     @Override
@@ -1140,18 +1140,18 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                     }
 
                     public void handleKtvTarget(KtvTargetManager ktvTargetManager) {
-                        DialogDelegate dialogDelegate = ktvTargetManager.getDelegate();
+                        DialogDelegate dialogDelegate = ktvTargetManager.getPanelDelegate();
                         Bundle params = new Bundle();
                         //是否显示K歌区域
                         if (personalInfo.getKtvState() >= 0) {
                             params.putSerializable("personal_info", personalInfo);
                             params.putLong("zone_player_id", personalInfo.getUserId());
                             params.putInt("comeFrom", 1);
-                            dialogDelegate.startFragment("ZoneHomeFragment",
+                            dialogDelegate.startPage("ZoneHomeFragment",
                                     params);
                         } else {
                             params.putSerializable("personalInfo", personalInfo);
-                            dialogDelegate.startFragment("ZoneBlankFragment", params);
+                            dialogDelegate.startPage("ZoneBlankFragment", params);
                         }
                     }
                 }, new ErrorReporter());

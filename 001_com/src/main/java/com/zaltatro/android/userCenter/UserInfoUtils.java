@@ -166,11 +166,11 @@ public class UserInfoUtils {
         CommonSettingPrefs.getInstance().setToken("0");
         CommonSettingPrefs.getInstance().setUserGrade(0);
         CommonSettingPrefs.getInstance().setVipType(0);
-        LoginHelper.getInstance().clearLoginInfo();
+        LoginHelper.getInstance().clearLoginState();
         NavigationUtils.refreshUserCenter();
         CookieSyncManager.createInstance(KGCommonApplication.getContext());
         CommonSettingPrefs.getInstance().setNickName("");
-        UserCenterCache.clear();
+        UserCenterHelper.reset();
 		CommonSettingPrefs.getInstance().setMemberType(0);
 		com.zaltatro.android.download.DownloadManager.getInstance().clearTasks();
         CloudLoadCallback.getInstance().clear();

@@ -59,7 +59,7 @@ import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
 import com.zaltatro.android.friend.FollowManager;
-import com.zaltatro.android.mv.utils.DateTextFormatter;
+import com.zaltatro.android.mv.util.DateTextFormatter;
 import com.zaltatro.android.msgcenter.MsgJumpUtils;
 import com.zaltatro.android.userCenter.event.ActivityResultEvent;
 import com.zaltatro.android.userCenter.event.UpdateUserStarVipEvent;

@@ -1061,7 +1061,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         CookieSyncManager.createInstance(this);
         CommonSettingPrefs.getInstance().cacheUserImage("");
 
-        UserCenterHelper.clearCache();
+        UserCenterHelper.reset();
 
         CommonSettingPrefs.getInstance()
                 .setUserThirdPlatform(0);
@@ -1074,7 +1074,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
         CommonSettingPrefs.getInstance().setWalletUserLastBalanceNum("0");
         CommonSettingPrefs.getInstance().setMediaStoreLastVipRemainNum(0);
         CommonSettingPrefs.getInstance().setUserMusicType(0);
-        UserCenterHelper.clearUserInfo();
+        UserCenterHelper.reset();
     }
 
     /**

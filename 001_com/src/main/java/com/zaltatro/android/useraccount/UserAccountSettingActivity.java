@@ -269,7 +269,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
 
     private void initHandlers() {
         this.mUIHandler = new ActivityHandler(this.getMainLooper(), this);
-        workHandler = new WorkHandler(this.getWorkLooper(), this);
+        workHandler = new ModifyInfoHandler(this.getWorkLooper(), this);
         userInfoEditor = new UserInfoEditor(this, workHandler);
     }
 

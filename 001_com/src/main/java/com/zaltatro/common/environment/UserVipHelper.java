@@ -770,6 +770,19 @@ public class UserVipHelper {
         return endTime;
     }
 
+    /** The music package's end time as getVipEndTimeMillis gives the VIP's: epoch ms, or "0" when none is saved. */
+    public static String getMusicEndTimeMillis() {
+        String endTime = CommonSettingPrefs.getInstance().getUserMusicEndTime();
+        if (TextUtils.isEmpty(endTime)) {
+            return "0";
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endTime).getTime() + "";
+        } catch (ParseException pe) {
+            return endTime;
+        }
+    }
+
     public static String getVipEndOrZero() {
         String endTimeMillis = getVipEndTimeStr();
         return TextUtils.isEmpty(endTimeMillis) ? "0" : endTimeMillis;
@@ -1524,5 +1537,17 @@ public class UserVipHelper {
 
     public static void setNewUser(boolean isNew) {
         newUser = isNew;
+    }
+
+    /** Whether the app-update dialog is on screen in this process. */
+    private static volatile boolean updateDialogShowing;
+
+    /** Set by UpdateManager once the update dialog shows, cleared when UpdateDialog is dismissed. */
+    public static void setUpdateDialogShowing(boolean showing) {
+        updateDialogShowing = showing;
+    }
+
+    public static boolean isUpdateDialogShowing() {
+        return updateDialogShowing;
     }
 }

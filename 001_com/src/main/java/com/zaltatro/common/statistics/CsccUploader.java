@@ -27,7 +27,7 @@ class CsccUploader {
 
             uploadEntity(keepEntity, keepCallback, onlyWifi);
         } catch (Exception e) {
-            StatReporter.getInstance().report(e);
+            StatReporter.getInstance().reportError(e);
 
         }
     }

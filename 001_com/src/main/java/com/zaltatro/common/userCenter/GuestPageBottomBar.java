@@ -304,7 +304,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                 }
 
                 // This is paired with onRequestEnd under the same key in toggleFollow.
-                ImageFile.onRequestStart("42124");
+                FollowTrace.trace("42124");
                 // arg2 holds the followStatus at click time. toggleFollow decides between follow
                 // and unfollow from this snapshot, not from the field.
                 workerHandler.obtainMessage(TOGGLE_FOLLOW, 0, followStatus, Long.valueOf(userId)).sendToTarget();
@@ -351,7 +351,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
         popDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
-                ImageFile.onRequestStart("42124");
+                FollowTrace.trace("42124");
                 // followStatus and userId are read when the user confirms, not when the dialog was
                 // built.
                 workerHandler.obtainMessage(TOGGLE_FOLLOW, 0, followStatus, Long.valueOf(userId)).sendToTarget();
@@ -564,7 +564,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
             }
         }
 
-        ImageFile.onRequestEnd("42124", relationship);
+        FollowTrace.traceResult("42124", relationship);
 
         if (relationship != null && relationship.isSuccess()) {
             EventBus.getDefault().post(new FollowChangedEvent(0, userId, status));

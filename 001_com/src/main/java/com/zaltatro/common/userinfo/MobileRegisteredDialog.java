@@ -162,7 +162,7 @@ public class MobileRegisteredDialog extends MessageDialog {
                 // An existing session is prepared for relogin before the login screen is opened
                 // for another account.
                 if (UserVipHelper.hasLoginUser()) {
-                    UserCenterHelper.prepareRelogin();
+                    UserCenterHelper.reset();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("from_first", false);

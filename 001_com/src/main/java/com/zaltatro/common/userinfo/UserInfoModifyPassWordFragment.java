@@ -86,6 +86,8 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
     boolean fromMainNavi;
     boolean isLowRisk; //是否是低风险用户
     private int pwdKey;
+    /** The key of the current code request; the verify page gets the same one. */
+    private String aesKey;
     String verifyMobile = ""; //验证码的手机号
     String userName; //用户名
     boolean comeFromRetrievePwd; //是否从找回密码页面跳转过来
@@ -373,7 +375,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                 if (hasFocus) {
                     // These fields take input from the custom keyboard, so the system IME is
                     // hidden.
-                    activity.hideSoftInput();
+                    accountActivity.hideSoftInput();
                 }
             }
         });
@@ -393,7 +395,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
             public void onFocusChanged(View v, boolean hasFocus) {
                 checkPasswordOnFocus(confirmPwdEdit, hasFocus);
                 if (hasFocus) {
-                    activity.hideSoftInput();
+                    accountActivity.hideSoftInput();
                 }
             }
         });
@@ -526,7 +528,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                     argument.putString("username", userName);
                     argument.putString("aeskey", aesKey);
                     argument.putBoolean("hasSendEmail", true);
-                    AccountRouter.openVerify(ownerActivity, argument);
+                    AccountRouter.openVerify(accountActivity, argument);
                 } else {
                     sendEmailCode(userName, true);
                 }
@@ -588,7 +590,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                         bd.putString("mail", account.getNickname());
                         bd.putBoolean("hasSendEmail", true);
                         bd.putBoolean("hasSendSMSCode", hasSmsCode);
-                        AccountRouter.openVerify(ownerActivity, bd);
+                        AccountRouter.openVerify(accountActivity, bd);
                         showToast("已重新发送邮件，请查收");
                     }
                 } else if ((account != null) && (account.getStatus() == 0)) {
@@ -668,7 +670,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
                         // The login info is saved with an empty password, and the user is then
                         // sent to the login page.
                         LoginHelper.getInstance().saveUserInfo(UserVipHelper.getUserName(), "", UserVipHelper.getLoginUserId(), null);
-                        UserCenterHelper.refresh();
+                        UserCenterHelper.reset();
 
                         KGSystemUtil.startLoginFragment(getHostActivity(), false, false);
                     }

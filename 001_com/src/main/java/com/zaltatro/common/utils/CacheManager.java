@@ -246,6 +246,16 @@ public class CacheManager {
 		return fileOf(key).delete();
 	}
 
+	/** Drops every entry of this cache. */
+	public synchronized void clear() {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
+	}
+
 	private synchronized void putBinary(String key, byte[] data) {
 		dir.mkdirs();
 		File file = fileOf(key);

@@ -8,7 +8,7 @@ import android.content.Intent;
  * "javascript:" calls) is given once and stands under the three names its logic uses: webCallback
  * for answers to commands, webView for script calls and webHost for the page's own frame.
  */
-public abstract class BaseWebLogic {
+public abstract class BaseWebLogic implements WebDelegate {
 
     protected final WebUrlUtils webCallback;
     protected final WebUrlUtils webView;
@@ -21,9 +21,11 @@ public abstract class BaseWebLogic {
     }
 
     /** A bridge command that carries JSON data; returns the answer for the page. */
+    @Override
     public abstract String handleCommand(int command, String json);
 
     /** A bridge command with only its code; returns the answer for the page. */
+    @Override
     public abstract String dispatchCommand(int command);
 
     /** The hosting fragment is created: the logic takes up what it listens to. */

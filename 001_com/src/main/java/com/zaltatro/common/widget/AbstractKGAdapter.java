@@ -46,6 +46,16 @@ public abstract class AbstractKGAdapter<T> extends BaseAdapter {
         dataList.add(item);
     }
 
+    /** Inserts one row at position (0 puts it first); the caller refreshes the list. */
+    public void addData(int position, T item) {
+        dataList.add(position, item);
+    }
+
+    /** Removes the first row equal to item, if any; the caller refreshes the list. */
+    public void removeData(T item) {
+        dataList.remove(item);
+    }
+
     /** Removes the row at position; the caller refreshes the list. */
     public void removeItem(int position) {
         dataList.remove(position);

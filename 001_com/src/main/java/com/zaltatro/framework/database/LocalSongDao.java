@@ -507,10 +507,10 @@ public class LocalSongDao {
         contentValues.put("error", Integer.valueOf(0));
         contentValues.put("playCount", Integer.valueOf(0));
         contentValues.put("filePath", kGSong.getFilePath());
-        contentValues.put("m4a_size", Integer.valueOf(kGSong.getM4aSize()));
+        contentValues.put("m4a_size", Long.valueOf(kGSong.getM4aSize()));
         contentValues.put("m4a_hash", kGSong.getM4aHash());
         contentValues.put("hash_320", kGSong.getHash320());
-        contentValues.put("size_320", Integer.valueOf(kGSong.getSize320()));
+        contentValues.put("size_320", Long.valueOf(kGSong.getSize320()));
         contentValues.put("quality", Integer.valueOf(kGSong.getQuality()));
         contentValues.put("sq_hash", kGSong.getSqHash());
         contentValues.put("sq_size", Long.valueOf(kGSong.getSqSize()));

@@ -21,6 +21,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.framework.common.utils.ArtistMatcher;
@@ -1946,10 +1947,10 @@ public class SongDao {
         values.put("trackName", plMusic.getTrackName());
         values.put("albumName", plMusic.getAlbumName());
         values.put("album_id", Integer.valueOf(plMusic.getAlbumId()));
-        values.put("track_id", Integer.valueOf(plMusic.getTrackId()));
+        values.put("track_id", Long.valueOf(plMusic.getTrackId()));
         values.put("artistName", plMusic.getArtistName());
         values.put("genre", plMusic.getGenre());
-        values.put("artist_id", Integer.valueOf(plMusic.getArtistId()));
+        values.put("artist_id", Long.valueOf(plMusic.getArtistId()));
         values.put("size", Long.valueOf(plMusic.getSize()));
         if (!TextUtils.isEmpty(plMusic.getHashValue())) {
             values.put("hashValue", plMusic.getHashValue());
@@ -1957,10 +1958,10 @@ public class SongDao {
         values.put("bitrate", Integer.valueOf(plMusic.getBitrate()));
         values.put("duration", Long.valueOf(plMusic.getDuration()));
         values.put("m4a_hash", plMusic.getM4aHash());
-        values.put("m4a_size", Integer.valueOf(plMusic.getM4aSize()));
+        values.put("m4a_size", Long.valueOf(plMusic.getM4aSize()));
         values.put("m4aUrl", plMusic.getM4aUrl());
         values.put("hash_320", plMusic.getHash320());
-        values.put("size_320", Integer.valueOf(plMusic.getSize320()));
+        values.put("size_320", Long.valueOf(plMusic.getSize320()));
         values.put("mvHashvalue", plMusic.getMvHashValue());
         values.put("mvtrack", Integer.valueOf(plMusic.getMvTrack()));
         values.put("mvtype", Integer.valueOf(plMusic.getMvType()));
@@ -2008,7 +2009,7 @@ public class SongDao {
         }
         putIfNotEmpty(values, "trackName", musicUnit.getTrackName());
         putIfNotEmpty(values, "albumName", musicUnit.getAlbumName());
-        putPositiveLong(values, "album_id", musicUnit.getAlbumId());
+        putPositiveLong(values, "album_id", StringUtils.parseLong(musicUnit.getAlbumId(), 0));
         putPositiveLong(values, "track_id", musicUnit.getTrackId());
         putIfNotEmpty(values, "artistName", musicUnit.getArtistName());
         putIfNotEmpty(values, "genre", musicUnit.getGenre());

@@ -62,13 +62,13 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         feeTaskInfo.setCount(0);
         feeTaskInfo.setName("DownloadManager");
         feeTaskInfo.setSubtitle(AudioQuality.getQualityName(task.getQuality()));
-        if ("kUgcUpload".equals(task.getSource())) {
-            feeTaskInfo.setSubtitle(task.getSource());
+        if ("kUgcUpload".equals(task.getDownloadSource())) {
+            feeTaskInfo.setSubtitle(task.getDownloadSource());
             setSceneType(9);
-        } else if ("kUgcMusicLib".equals(task.getSource())) {
-            feeTaskInfo.setSubtitle(task.getSource());
+        } else if ("kUgcMusicLib".equals(task.getDownloadSource())) {
+            feeTaskInfo.setSubtitle(task.getDownloadSource());
             setSceneType(10);
-        } else if ("kUgcLocalFile".equals(task.getSource())) {
+        } else if ("kUgcLocalFile".equals(task.getDownloadSource())) {
             setSceneType(11);
         }
         setInfo(feeTaskInfo);
@@ -125,7 +125,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         if (this.task == null) {
             return false;
         }
-        if (MusicCloudManager.getInstance().isCloudSongById(this.task.getSongId()) && "musicCloudFile".equals(this.task.getSource())) {
+        if (MusicCloudManager.getInstance().isCloudSongById(this.task.getSongId()) && "musicCloudFile".equals(this.task.getDownloadSource())) {
             MusicCloudFile musicCloudFile = MusicCloudManager.getInstance().getCloudFileById(this.task.getSongId());
             return musicCloudFile != null && musicCloudFile.getQuality() == this.task.getQuality();
         }
@@ -141,7 +141,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         if (this.downloadingInfo == null) {
             KGMusic findById = SongDao.findById(this.task.getSongId());
             if (findById != null) {
-                findById.setDownloadSource(this.task.getSource() == null ? "" : this.task.getSource());
+                findById.setDownloadSource(this.task.getDownloadSource() == null ? "" : this.task.getDownloadSource());
             }
             KGFile findById2 = KGFileDao.findById(this.task.getFileId());
             // Without a file record there is nothing to start. A missing song record only skips
@@ -152,14 +152,14 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
             // This must run before the class overrides below. Skipped (13) and then "change_down"
             // (9) overwrite the 20 or 1 set here, so "change_down" has the final say.
             updateFileFeeState(findById, findById2, this.task.getQuality());
-            findById2.setSource(this.task.getSource() == null ? "" : this.task.getSource());
+            findById2.setSource(this.task.getDownloadSource() == null ? "" : this.task.getDownloadSource());
             if (isCompleted()) {
                 findById2.setCompletedFlag(true);
             }
             if (isSkipped()) {
                 findById2.setClassId(13);
             }
-            if ("change_down".equals(this.task.getSource())) {
+            if ("change_down".equals(this.task.getDownloadTag())) {
                 findById2.setClassId(9);
             }
             if (findById != null && MusicCloudManager.getInstance().isCloudMusicEntity(findById) && "musicCloudFile".equals(findById.getSource())) {
@@ -297,7 +297,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         if (this.downloadingInfo == null) {
             KGMusic findById2 = SongDao.findById(this.task.getSongId());
             if (findById2 != null) {
-                findById2.setDownloadSource(this.task.getSource() == null ? "" : this.task.getSource());
+                findById2.setDownloadSource(this.task.getDownloadSource() == null ? "" : this.task.getDownloadSource());
             }
             KGFile findById3 = KGFileDao.findById(this.task.getFileId());
             if (findById3 != null) {
@@ -305,7 +305,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 if (FeeChecker.needsFee(this.items)) {
                     findById3.setNeedFee(true);
                 }
-                findById3.setSource(this.task.getSource() == null ? "" : this.task.getSource());
+                findById3.setSource(this.task.getDownloadSource() == null ? "" : this.task.getDownloadSource());
                 findById3.setExtraParams(this.task.getExtraParams());
                 if (isCompleted()) {
                     findById3.setCompletedFlag(true);
@@ -313,7 +313,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 if (isSkipped()) {
                     findById3.setClassId(13);
                 }
-                if ("change_down".equals(this.task.getSource())) {
+                if ("change_down".equals(this.task.getDownloadTag())) {
                     findById3.setClassId(9);
                 }
                 applyFeeFlags(findById3, this.task, this.items);
@@ -370,7 +370,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         if (list != null && list.size() > 0) {
             FeeTaskItem<DownloadTask> feeTaskItem = list.get(0);
             if (feeTaskItem != null && feeTaskItem.getSong() != null) {
-                if (MusicFeeHelper.isFeeEnabled() && MusicFeeHelper.isNotBlockedGoods(feeTaskItem.getSong())) {
+                if (MusicFeeHelper.isFeeEnabled() && !MusicFeeHelper.isBlockedGoods(feeTaskItem.getSong())) {
                     feeTaskItem.getValue().setDownloadType(1);
                 } else {
                     feeTaskItem.getValue().setDownloadType(0);

@@ -7,6 +7,7 @@ import com.zaltatro.common.musicfees.framework.FeeTaskInfo;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class ListenFeeTask extends FeeTask<KGMusicWrapper> {
 		FeeSong song = item.getSong();
 					
 		//屏蔽的歌曲
-		if(FeeChecker.isBlockedSong(song)){
+		if(MusicFeeHelper.isBlockedGoods(song)){
 			return false;
 		}
 					
@@ -91,7 +92,7 @@ public class ListenFeeTask extends FeeTask<KGMusicWrapper> {
 			if(listener != null){
 				List<FeeTaskItem<KGMusicWrapper>> itemsList = new ArrayList<FeeTaskItem<KGMusicWrapper>>();
 				itemsList.add(item);
-				listener.onItems(itemsList);
+				listener.onItemsLoaded(new ArrayList<FeeTaskItem<?>>(itemsList));
 			}
 			return false;
 		}else {

@@ -96,7 +96,7 @@ public class PlayFeeTask extends FeeTask<KGMusicWrapper> {
      */
     @Override
     public MediaItemEntity createRecord(KGMusicWrapper wrapper) {
-        MediaItemEntity entity = FeeChecker.buildMediaItem(wrapper);
+        MediaItemEntity entity = FeeChecker.mediaItemFromWrapper(wrapper);
         String hashValue = getHash();
         if(entity != null){
             entity.setHash(TextUtils.isEmpty(hashValue) ? hash : hashValue);

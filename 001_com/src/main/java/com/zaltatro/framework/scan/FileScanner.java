@@ -249,7 +249,7 @@ public class FileScanner {
         if (item == null) {
             return false;
         } else {
-            return MusicFeeHelper.isFeeOffOrVip() || MusicFeeHelper.isHighestQualityPlayable(item.quality) || !FileTypeUtils.hasEncryptedAudioExtension(item.filePath);
+            return MusicFeeHelper.isFeeOffOrVip() || MusicFeeHelper.isPackUserHighestQuality(item.quality) || !FileTypeUtils.hasEncryptedAudioExtension(item.filePath);
         }
     }
 }

@@ -196,7 +196,6 @@ import com.zaltatro.framework.service.preload.SongPreloader;
 import com.zaltatro.android.kuqun.KuqunPrefs;
 import com.zaltatro.common.base.StringRes;
 import com.zaltatro.common.module.dlna.SSDPSearchInfo;
-import com.zaltatro.common.musicfees.FeeDialogHelper;
 import com.zaltatro.common.player.kgplayer.impl.NativePlayerCore;
 import com.zaltatro.common.player.kgplayer.impl.SystemPlayerCore;
 import com.zaltatro.common.player.manager.KGPlayerSessionEntity;
@@ -1251,7 +1250,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             // A music type of 1 is the value that makes reloadQueue restore a channel, so the
             // channel and its songs are saved with it.
             if (this.lastPlayState == 1) {
-                ChannelOperator.saveSongs(PlaybackServiceUtil.getPlayingSongs());
+                ChannelOperator.saveHistoryQueue(PlaybackServiceUtil.getQueueSongs());
                 ChannelOperator.saveChannel(PlaybackServiceUtil.getChannel());
             }
             pv.put("curpos", this.queue.getCurrentIndex());
@@ -1298,11 +1297,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     this.isNetworkMusic = PlayModeSetting.getInstance().getNetPlay(this.isNetworkMusic);
                     this.lastPlayState = PlayModeSetting.getInstance().getMusicType(0);
                     if (this.lastPlayState == 1) {
-                        Channel channel = ChannelOperator.getSavedChannel();
+                        Channel channel = ChannelOperator.loadChannel();
                         this.listener.onChannelChanged(channel);
                         ChannelOperator.saveChannel(channel.getChannelId());
                         setBufferPercent(channel.getChannelId());
-                        BackgroundServiceUtil.setSongList(ChannelOperator.getChannelSongs());
+                        BackgroundServiceUtil.setSongList(ChannelOperator.loadHistoryQueue());
                         if (channel != null && (channel.getChannelType() == 9
                                 || channel.getChannelName() != null && channel.getChannelName().equals("\u731c\u4f60\u559c\u6b22"))) {
                             // In this mode the saved songs for that channel are discarded and the
@@ -1672,7 +1671,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         // source box 102402.
                         if (!FileUtils.isReadableFile(wrapper.getPath())
                                 || !(MusicFeeHelper.isFeeOffOrVip()
-                                        || MusicFeeHelper.isHighestQualityPlayable(wrapper.getQuality()) || !FileTypeUtils
+                                        || MusicFeeHelper.isPackUserHighestQuality(wrapper.getQuality()) || !FileTypeUtils
                                             .hasEncryptedExtension(wrapper.getPath()))) {
                             it.remove();
                             continue;
@@ -2736,7 +2735,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			}
 			// In young mode, fee data is requested when the wrapper has no transParam, before the
 			// gray check below.
-			if (YoungModeManager.isYoungModeOn()) {
+			if (YoungModeManager.getYoungModeOn()) {
 				if (wrapper.getTransParam() == null)
 				{
 					FeesDataUpdater.newTaskFactory()
@@ -3153,7 +3152,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 .getDownloadInfo(kgmusic.getFileId())
                 : FileManager.getInstance().getDownloadInfoByKey(kgmusic.getFileKey(),
                         FileManager.createSelector((MusicFeeHelper.isFeeOffOrVip()
-                                || MusicFeeHelper.isHighestQualityPlayable(kgmusic.getQualityCode())),
+                                || MusicFeeHelper.isPackUserHighestQuality(kgmusic.getQualityCode())),
                                 false));
 
         if (DebugLog.isEnabled && downloadInfo != null) {
@@ -3247,7 +3246,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 kgmusic.getFileKey(),
                 FileManager.createSelector(
                         (MusicFeeHelper.isFeeOffOrVip()
-                                || MusicFeeHelper.isHighestQualityPlayable(kgmusic.getQualityCode())),
+                                || MusicFeeHelper.isPackUserHighestQuality(kgmusic.getQualityCode())),
                         hasCached));
 
         if (downloadInfo == null && syncCheck) {
@@ -3709,8 +3708,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 										// goods are not blocked; shouldDownload still decides
 										// whether a download starts.
 										if (MusicFeeHelper.isFeeEnabled()
-												&& MusicFeeHelper
-														.isNotBlockedGoods(feeSong)) {
+												&& !MusicFeeHelper
+														.isBlockedGoods(feeSong)) {
 											needFee = true;
 										}
 										if (shouldDownload(info, needFee)) {
@@ -3741,8 +3740,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 											if (canDownload) {
 												if (MusicFeeHelper
 														.isFeeEnabled()
-														&& MusicFeeHelper
-																.isNotBlockedGoods(feeSong2)) {
+														&& !MusicFeeHelper
+																.isBlockedGoods(feeSong2)) {
 													needFee = true;
 												}
 												if (shouldDownload(
@@ -3807,7 +3806,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			DebugLog.debug("KGPlayerManager", "start url request");
 		try {
 			PlayerApmMonitor.getInstance().createDataSource(currentMedia);
-			CommNetSongUrlInfo result = requestor.request();
+			CommNetSongUrlInfo result = requestor.requestUrl();
 
 			if (result == null) {
 				onUrlRequestFailed("请求到的url为空");
@@ -3985,7 +3984,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 	private AudioTypeInfo buildAudioTypeInfo(KGMusicWrapper info) {
 		AudioTypeInfo typeInfo = new AudioTypeInfo();
 		final int nOutputMode = AudioSettingsPreferences.getInstance()
-				.getOutputMode();
+				.getDsdOutputMode();
 		// info must not be null: setupAudioType below dereferences it unconditionally.
 		final boolean bDsdEncodeTrack = isDsdTrack(info);
 
@@ -6225,6 +6224,11 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         return isDlnaActive() ? mDlnaManager.isEnabled() : super.canSeek();
     }
 
+    /** Auto play, as the progress monitor turns it off and the queue checks turn it on again. */
+    private boolean isAutoPlayEnabled() {
+        return autoPlayEnabled;
+    }
+
     /** The current song's name, or "" when nothing is current. */
     public String getSongName() {
         KGMusicWrapper wrapper = getMedia();
@@ -7857,7 +7861,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			  // A local, valid file with privilege 0 or more, outside free mode and not lossless,
 			  // always needs caching.
 			  if (audioInfo.getPrivilege() >= 0
-						&&!MusicFeeHelper.isFreeMode()&&!MusicFeeHelper.isLosslessQuality(audioInfo.getQuality()) && isLocalTrack
+						&&!MusicFeeHelper.isFreeType()&&!MusicFeeHelper.isLosslessQuality(audioInfo.getQuality()) && isLocalTrack
 						&& FileUtils.isValidFile(path)) {
 				  return true;
 			  }
@@ -8932,7 +8936,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     long now = System.currentTimeMillis();
     // Calls arriving within 3 ms of the previous one do not show the dialog again
     if (now - kuqunStartTime >= 3L) {
-      FeeDialogHelper.showHighQualityDialog(flag);
+      MusicFeesHelper.showHighQualityDialog(flag);
     }
     kuqunStartTime = now;
   }

@@ -657,7 +657,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				if (KugouBackgroundService.this.trafficMonitor != null) {
 					KugouBackgroundService.this.trafficMonitor.reload();
 				}
-				KeyedDownloadManager.reload();
+				KeyedDownloadManager.clearPickCache();
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -1456,7 +1456,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				throws RemoteException {
 			try {
 				return KugouBackgroundService.this.fileManager
-						.countStartedDownloads(files, fileHolder, force);
+						.startDownLoadFileBatch(files, fileHolder, force);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return 0;
@@ -1784,7 +1784,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void setJobMode(final String key, final int mode) throws RemoteException {
 			try {
-				KugouBackgroundService.this.fileManager.setJobMode(key, mode);
+				KugouBackgroundService.this.fileManager.setJobModeByType(key, mode);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -1879,7 +1879,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public int getJobState(final String key) throws RemoteException {
 			try {
-				return KugouBackgroundService.this.fileManager.getJobState(key);
+				return KugouBackgroundService.this.fileManager.getDownloadStateCode(key);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return -1;
@@ -1892,7 +1892,8 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		 */
 		@Override
 		public String getFilePathById(final long fileId) throws RemoteException {
-			return KugouBackgroundService.this.fileManager.getFilePathById(fileId);
+			KGFile file = KugouBackgroundService.this.fileManager.findFileById(fileId);
+			return file == null ? null : file.getFilePath();
 		}
 
 		@Override
@@ -1916,7 +1917,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void removeHolderFromFile(final long fileId, final FileHolder fileHolder) throws RemoteException {
 			try {
-				KugouBackgroundService.this.fileManager.removeHolderFromFile(fileId, fileHolder);
+				KugouBackgroundService.this.fileManager.removeHolderOfFile(fileId, fileHolder);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
@@ -1992,7 +1993,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				throws RemoteException {
 			try {
 				return KugouBackgroundService.this.fileManager
-						.getQualityInfos(key, fileHolder);
+						.getDownloadInfosByKeyAndHolder(key, fileHolder);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return null;
@@ -2014,7 +2015,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public boolean deleteFileRecord(final KGFile file) throws RemoteException {
 			try {
-				return KugouBackgroundService.this.fileManager.deleteFileRecord(file);
+				return KugouBackgroundService.this.fileManager.removeFileRecord(file);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
@@ -2067,7 +2068,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			try {
 				if (KugouBackgroundService.this.fileManager != null) {
 					return KugouBackgroundService.this.fileManager
-							.getHoldersByFile(fileId);
+							.getHoldersOfFile(fileId);
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -2184,7 +2185,9 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void registerKeyedListener(final String key, final DownloadListener2 downloadListener)
 				throws RemoteException {
-			DownloadListenerRegistry.register(key, downloadListener);
+			// registerTaskListener goes through the shared dispatcher in every process, so a listener
+			// that arrived over the binder is never handed back to DownloadFacade (and the binder).
+			DownloadListenerRegistry.registerTaskListener(key, downloadListener);
 		}
 
 		@Override
@@ -2515,7 +2518,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 								final Intent intent = new Intent();
 								ServiceBinder.this.alarmDialogShown = true;
 								ServiceBinder.this.alarmDialogSent = true;
-								intent.setAction(KGIntent.ACTION_SHOW_ALARM_DIALOG);
+								intent.setAction(KGIntent.sleepModeDialogAction);
 								BroadcastUtils.send(intent);
 								if (DebugLog.isDebug) {
 									DebugLog.debug("zkzhou_musicalarm", "-------send broadcast to show dialog------");
@@ -2955,7 +2958,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public boolean updateMsgInDb(final long userId, final String tag, final long msgId) throws RemoteException {
 			try {
-				return MsgDao.updateMsg(userId, tag, msgId);
+				return MsgDao.markMsgDone(userId, tag, msgId);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
@@ -2975,7 +2978,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public boolean deleteMsgsInDb(final long userId, final String tag) throws RemoteException {
 			try {
-				return MsgDao.deleteMsgs(userId, tag);
+				return MsgDao.deleteMsgRows(tag, userId, -1L) > 0;
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
@@ -3599,7 +3602,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 					}
 					case 6: {
 						final Intent closeIntent = new Intent();
-						closeIntent.setAction(KGIntent.ACTION_CLOSE_ALARM_DIALOG);
+						closeIntent.setAction(KGIntent.closeSleepModeDialogAction);
 						BroadcastUtils.send(closeIntent);
 						if (DebugLog.isDebug) {
 							DebugLog.debug("zkzhou_musicalarm", "------close dialog passive------");

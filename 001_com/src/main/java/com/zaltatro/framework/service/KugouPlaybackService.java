@@ -71,7 +71,6 @@ import com.zaltatro.common.module.fm.FmModuleHelper;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.android.common.utils.FavoriteUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.service.ringtone.DeviceStateUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -662,7 +661,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         // Only a "command" extra or the three widget transport actions turn traffic protection off
         // and mark it as closed by the widget.
         if (command != null || "com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action) || "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action) || "com.zaltatro.android.music.musicservicecommand.togglepause.from.widget".equals(action)) {
-            CommonSettingPrefs.getInstance().setCloseTrafficProtectedByWidget(true);
+            CommonSettingPrefs.getInstance().setCloseTrafficProtedByWidget(true);
             CommonSettingPrefs.getInstance().setTrafficProtected(false);
         }
         // Everything except "next" requests is handled in this branch. "next" requests fall
@@ -704,7 +703,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
                         }
                     } else if (intent.getBooleanExtra("fromRingtone", false)) {
-                        if (DeviceStateUtil.isRingtoneActive()) {
+                        if (getPlaybackUtil().isPlaying()) {
                             getPlaybackUtil().stopRingtone();
                         }
                     } else {
@@ -874,7 +873,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                         FmModuleHelper.reportStatistics(7, 0L, 0L, 0, 0);
                     }
                 } else if (intent.getBooleanExtra("fromRingtone", false)) {
-                    if (DeviceStateUtil.isRingtoneActive()) {
+                    if (getPlaybackUtil().isPlaying()) {
                         getPlaybackUtil().pause();
                     } else {
                         getPlaybackUtil().playPendingRingtone2();
@@ -1209,7 +1208,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
     }
 
     public void flushDeskLyricCache() {
-        mediaSessionHelper.cancel();
+        mediaSessionHelper.cancel2();
     }
 
     /**

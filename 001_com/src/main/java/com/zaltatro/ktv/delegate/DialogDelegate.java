@@ -59,5 +59,11 @@ public abstract class DialogDelegate {
 
     public abstract boolean startPage(@ClassName String target,Bundle bundle);
 
+    /** Loads the expression (emoji) set the panels show. */
+    public abstract void loadExpressions();
+
+    /** Sets up the hidden features the KTV pages offer. */
+    public abstract void initHiddenFeatures();
+
 
 }

@@ -26,7 +26,7 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.statistics.StatsReporter;
-import com.zaltatro.fm.page.ChannelDetailPage;
+import com.zaltatro.fm.detail.ChannelDetailPage;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.glide.RoundedCropTransformation;
 import com.zaltatro.modulefm.R;

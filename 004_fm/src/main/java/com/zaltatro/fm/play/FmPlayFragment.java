@@ -70,8 +70,8 @@ import com.zaltatro.common.utils.DebugUtil;
 import com.zaltatro.common.widget.CircleButton;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
-import com.zaltatro.fanxing.event.PlayerPageEvent;
-import com.zaltatro.fm.channel.ChannelDetailPage;
+import com.zaltatro.fanxing.event.FanxingEvent;
+import com.zaltatro.fm.detail.ChannelDetailPage;
 import com.zaltatro.fm.config.FmConstants;
 import com.zaltatro.fm.setting.FmSettings;
 import com.zaltatro.fm.setting.StreamQuality;
@@ -248,7 +248,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			mWorkHandler.sendEmptyMessage(1);
 
 			themeBitmapDrawable = this.getResources().getDrawable(R.drawable.bg_player_queue_back);
-			EventBus.getDefault().post(new PlayerPageEvent(MSG_VIEWPAGER));
+			EventBus.getDefault().post(new FanxingEvent(MSG_VIEWPAGER));
 		}
 	}
 
@@ -256,7 +256,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 	public void onSlideCallback(boolean isOpen) {
 		super.onSlideCallback(isOpen);
 		if (isOpen) {
-			EventBus.getDefault().post(new PlayerPageEvent(275));
+			EventBus.getDefault().post(new FanxingEvent(275));
 		}
 	}
 

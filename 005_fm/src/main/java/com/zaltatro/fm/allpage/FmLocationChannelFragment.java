@@ -462,7 +462,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 		boolean mustSentStat = true;
 		// Statistics are sent unless the chosen channel is already the current one, either playing
 		// or paused.
-		if (KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isPaused()) {
+		if (KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isKGFmPrepared()) {
 			if (queue.get(newPosition).getId() == KGFmPlaybackServiceUtil.getCurrentRadioId()) {
 				mustSentStat = false;
 			}

@@ -24,7 +24,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.common.network.mode.NetworkModeHelper;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -248,7 +248,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 		Drawable share = getResources().getDrawable(R.drawable.fm_list_item_program_icon);
 		Drawable bindPhone = getResources().getDrawable(R.drawable.fm_list_item_share_icon);
 		Drawable recommend = getResources().getDrawable(R.drawable.fm_list_item_delete_icon);
-		int color = SkinEngine.getInstance().getColorByType(SkinColorType.ICON_TINT);
+		int color = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
 		ColorFilter colorFilter = SkinEngine.createTintFilter(color);
 		if (delete != null) {
 			delete.setColorFilter(colorFilter);
@@ -579,7 +579,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 	 * unless that same station is already playing or preparing.
 	 */
 	private void playChannel(int position, NearRadioAdapter adapter) {
-		if (NetworkModeHelper.canUseNetwork()) {
+		if (IpCheckHelper.isIpForbidden()) {
 			RadioEntry entry = adapter.getEntry(position);
 			ArrayList<RadioEntry> list = new ArrayList<RadioEntry>();
 			list.addAll(mAllAdapter.getEntriesCopy());
@@ -592,7 +592,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 				}
 			}
 
-			if ((KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isPreparing())
+			if ((KGFmPlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isKGFmBuffering())
 					&& list.get(index).getRadioKey() == KGFmPlaybackServiceUtil.getCurrentRadioId()) {
 
 			} else {
@@ -601,7 +601,7 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 
 			PlayDataManager.getInstance().play(getActivity(), list, index);
 		} else {
-			NetworkModeHelper.showNetworkUnavailable(1010);
+			IpCheckHelper.showForbiddenTip(1010);
 		}
 	}
 

@@ -36,8 +36,6 @@ import com.zaltatro.fm.db.dao.CategoryDao;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.location.LocationManager;
 import com.zaltatro.fm.main.FMMainFragment;
-import com.zaltatro.fm.nearpage.NearAdapter.HeaderChannel;
-import com.zaltatro.fm.nearpage.NearAdapter.HeaderItem;
 import com.zaltatro.fm.protocol.ChannelLoader;
 import com.zaltatro.fm.protocol.HotRadioLoader;
 import com.zaltatro.fm.protocol.RadioListLoader;
@@ -70,7 +68,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	private static final int GET_HOT_CHANNEL = 0x13;
 	private static final int MSG_REFRESH_DATA = 0x14;
 	private ListView mAllList;
-	private NearAdapter mAllAdapter;
+	private FmNearAdapter mAllAdapter;
 
 	private View mLoadingLayout;
 	private View mRefreshLayout;
@@ -79,7 +77,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 
 	private View mSearchView;
 	private TextView mSearchText;
-	private ArrayList<NearAdapter.HeaderItem> mHeaderList;
+	private ArrayList<FmNearAdapter.CategoryItem> mHeaderList;
 	private ArrayList<RadioEntry> mRadioEntries;
 	private int mCategoryIndex;
 
@@ -177,7 +175,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		// The list gets three header views in this order: the search box, the category pager and a
 		// zero-height spacer. Click positions must subtract getHeaderViewsCount() to reach adapter
 		// indexes.
-		mAllAdapter = new NearAdapter(this, mAllList, 1);
+		mAllAdapter = new FmNearAdapter(this, mAllList, 1);
 		View view = new View(mActivity);
 		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, 0);
 		view.setLayoutParams(layoutParams);
@@ -204,35 +202,35 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("KG_ACTION_COLLECT_DATA");
 		BroadcastUtils.registerLocal(mReceiver, intentFilter);
-		mHeaderList = new ArrayList<HeaderItem>();
-		HeaderChannel musicChannel = mAllAdapter.new HeaderChannel(
+		mHeaderList = new ArrayList<FmNearAdapter.CategoryItem>();
+		FmNearAdapter.CategoryClickListener musicChannel = mAllAdapter.new CategoryClickListener(
 				6, "音乐台", this);
-		HeaderItem musicItem = mAllAdapter.new HeaderItem("音乐精选",
+		FmNearAdapter.CategoryItem musicItem = mAllAdapter.new CategoryItem("音乐精选",
 				musicChannel);
 		mHeaderList.add(musicItem);
 
-		HeaderChannel newsChannel = mAllAdapter.new HeaderChannel(
+		FmNearAdapter.CategoryClickListener newsChannel = mAllAdapter.new CategoryClickListener(
 				1, "新闻台", this);
-		HeaderItem newsItem = mAllAdapter.new HeaderItem("新闻精选", newsChannel);
+		FmNearAdapter.CategoryItem newsItem = mAllAdapter.new CategoryItem("新闻精选", newsChannel);
 		mHeaderList.add(newsItem);
 
-		HeaderChannel entertainmentChannel = mAllAdapter.new HeaderChannel(
+		FmNearAdapter.CategoryClickListener entertainmentChannel = mAllAdapter.new CategoryClickListener(
 				2, "娱乐台", this);
-		HeaderItem entertainmentItem = mAllAdapter.new HeaderItem("娱乐精选",
+		FmNearAdapter.CategoryItem entertainmentItem = mAllAdapter.new CategoryItem("娱乐精选",
 				entertainmentChannel);
 		mHeaderList.add(entertainmentItem);
 
-		HeaderChannel emotionChannel = mAllAdapter.new HeaderChannel(
+		FmNearAdapter.CategoryClickListener emotionChannel = mAllAdapter.new CategoryClickListener(
 				4, "情感台", this);
-		HeaderItem emotionItem = mAllAdapter.new HeaderItem("情感精选",
+		FmNearAdapter.CategoryItem emotionItem = mAllAdapter.new CategoryItem("情感精选",
 				emotionChannel);
 		mHeaderList.add(emotionItem);
 
-		HeaderChannel lifeChannel = mAllAdapter.new HeaderChannel(
+		FmNearAdapter.CategoryClickListener lifeChannel = mAllAdapter.new CategoryClickListener(
 				9, "生活台", this);
-		HeaderItem lifeItem = mAllAdapter.new HeaderItem("生活精选", lifeChannel);
+		FmNearAdapter.CategoryItem lifeItem = mAllAdapter.new CategoryItem("生活精选", lifeChannel);
 		mHeaderList.add(lifeItem);
-		mAllAdapter.setHeaderList(mHeaderList);
+		mAllAdapter.addCategories(mHeaderList);
 	}
 
 	private void initView() {
@@ -304,7 +302,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	private void loadDate() {
 		Category category = getCategory();
 		if (category != null) {
-			mAllAdapter.clearData();
+			mAllAdapter.clearChannels();
 			mAllAdapter.notifyDataSetChanged();
 			if (NetworkUtils.isAvailable(getActivity())) {
 				mBackgroundHandler.removeMessages(GET_NET_CHANNEL);
@@ -415,7 +413,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 							start = start - 1;
 
 						int end = mAllList.getLastVisiblePosition() - 1;
-						ArrayList<RadioEntry> list = mAllAdapter.getRadioList();
+						ArrayList<RadioEntry> list = mAllAdapter.getChannels();
 						if (list != null && list.size() > 0) {
 							StringBuffer buffer = new StringBuffer();
 							for (int j = start; j <= end; j++) {
@@ -453,7 +451,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 			}
 			break;
 			case GET_NET_KEYS_COUNT: {
-				ArrayList<RadioEntry> list = mAllAdapter.getRadioList();
+				ArrayList<RadioEntry> list = mAllAdapter.getChannels();
 				if (list != null && list.size() > 0) {
 					keysArray = parseKeys(list);
 					if (keysArray.size() > 0) {
@@ -470,7 +468,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 			// ends the loop quietly.
 			case GET_NET_SONGS: {
 				try {
-					ArrayList<RadioEntry> list = mAllAdapter.getRadioList();
+					ArrayList<RadioEntry> list = mAllAdapter.getChannels();
 					if (currentloadCount < maxloadCount && keysArray != null
 							&& list != null && list.size() > 0) {
 						String paramStrings = keysArray
@@ -584,8 +582,8 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 					}
 
 					if (list != null && list.size() > 0) {
-						mAllAdapter.clearData();
-						mAllAdapter.addData(list);
+						mAllAdapter.clearChannels();
+						mAllAdapter.addChannels(list);
 						mAllAdapter.notifyDataSetChanged();
 						showMainView();
 						mBackgroundHandler.sendEmptyMessage(GET_NET_KEYS_COUNT);
@@ -650,7 +648,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	 */
 	private void addData(ArrayList<RadioEntry> list) {
 		if (list != null && list.size() > 0) {
-			mAllAdapter.addData(list);
+			mAllAdapter.addChannels(list);
 		} else {
 			mUiHandler.sendEmptyMessage(MSG_SHOW_REFRESH);
 			mCount = 0;
@@ -757,11 +755,11 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	 * The clicked entry is looked up by radio id in the full play list. If it is not there, the
 	 * adapter index is used as is.
 	 */
-	private void playChannel(int index, NearAdapter adapter) {
+	private void playChannel(int index, FmNearAdapter adapter) {
 		RadioEntry entry = (RadioEntry) adapter.getItem(index);
 		ArrayList<RadioEntry> entries = new ArrayList<RadioEntry>();
 
-		ArrayList<RadioEntry> layerClickRadios = mAllAdapter.getPlayList();
+		ArrayList<RadioEntry> layerClickRadios = mAllAdapter.getAllChannels();
 
 		entries.addAll(layerClickRadios);
 
@@ -889,7 +887,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		mEmotionList = null;
 		mLifeList = null;
 		mCount = 0;
-		mAllAdapter.clearData();
+		mAllAdapter.clearChannels();
 
 	}
 
@@ -916,7 +914,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 	public void onDestroy() {
 		super.onDestroy();
 		if (mAllAdapter != null)
-			mAllAdapter.release();
+			mAllAdapter.recycle();
 		KGFmPlaybackServiceUtil.removeKGFmListener(playStateListener);
 		// Failures while unregistering the receiver are ignored so that teardown continues.
 		if (mReceiver != null) {
@@ -1048,7 +1046,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 				if (mAllAdapter != null) {
 					boolean is_collect = intent.getBooleanExtra("collect", false);
 					int isFromWhere = intent.getIntExtra("KG_COLLECT_FROM_WHERE_PAGE", 0);
-					mAllAdapter.updateCollectState(is_collect, isFromWhere);
+					mAllAdapter.setCollectedState(is_collect, isFromWhere);
 				}
 			}
 

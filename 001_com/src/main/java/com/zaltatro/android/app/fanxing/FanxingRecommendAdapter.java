@@ -19,7 +19,7 @@ import com.zaltatro.android.app.fanxing.entity.FanxingBlockParams;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.android.mv.MvPlayLauncher;
+import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
@@ -766,7 +766,7 @@ public class FanxingRecommendAdapter
                     list.add(mv);
                     // A one-item list started at index 0. Play type 11 is used for short videos
                     // (type 4) and 10 for the rest.
-                    new MvPlayLauncher(FanxingRecommendAdapter.this.fragment).playMvList(list, mv.getPlaySourcePath(), 0, "", (fanxingBlockParams.getBlockType() == 4) ? 11 : 10);
+                    new MvPlaybackHelper(FanxingRecommendAdapter.this.fragment).playMvListWithQueue(list, mv.getPlaySourcePath(), 0, "", (fanxingBlockParams.getBlockType() == 4) ? 11 : 10);
                     if (FanxingRecommendAdapter.this.fragment != null && FanxingRecommendAdapter.this.fragment instanceof KanAllFragment) {
                         ((KanAllFragment)FanxingRecommendAdapter.this.fragment).needRefresh = true;
                     }

@@ -1421,7 +1421,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
         if (exposureList.size() > 0) {
             Set set = new HashSet<>();
             for (int i = 0; i < exposureList.size(); i++) {
-                set.add(exposureList.get(i).anchorId);
+                set.add(exposureList.get(i).kugouId);
             }
             String strSize = String.valueOf(set.size());
             FanxingStatistics.reportEvent(KGCommonApplication.getContext(), "fx_recommend_tab_anchor_show_count", null, null,

@@ -598,7 +598,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         // Until the first entry (isDragging), before the adapter exists, or before the view
         // exists, the position is not pushed.
         if (isDragging && pagerAdapter != null && viewCreated) {
-            pagerAdapter.setCurrentPosition(currentIndex);
+            pagerAdapter.onPageSettled(currentIndex);
         }
     }
 
@@ -612,7 +612,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
             if (tabTags != null && tabTags.length > 0) {
                 for (int i = 0; i < tabTags.length; i++) {
                     if (event.tag.equals(tabTags[i])) {
-                        pagerAdapter.setCurrentPosition(i);
+                        pagerAdapter.onPageSettled(i);
                         setCurrentPage(i, false);
                         if (i == 0 && tabCallbacks[i] != null) {
                             ((TabHeaderCallback) tabCallbacks[0]).setHeaderVisible(true);
@@ -641,7 +641,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
                 for (int i = 0; i < tabTags.length; i++) {
                     if (TextUtils.equals(event.tag, tabTags[i])) {
                         currentIndex = i;
-                        pagerAdapter.setCurrentPosition(i);
+                        pagerAdapter.onPageSettled(i);
                         setCurrentPage(i, false);
                         CommonSettingPrefs.getInstance().setKanHomeDefTab("看首页/" + tabTitles[i]);
 

@@ -532,7 +532,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
             }
         }
         if (getUserVisibleHint()) {
-            FanxingStatistics.onEvent(getActivity(), "fx_recommendtab_show", null, PageUtil.getPageSource(), null);
+            FanxingStatistics.onEvent(getActivity(), "fx_recommendtab_show", null, PageUtil.getPageType(), null);
             Logger2.debug(TAG, "setUserVisibleHint: FX_RECOMMENDTAB_SHOW");
         }
     }
@@ -557,7 +557,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                 bannerController.reportExposure();
             }
             DebugLog.d(TAG, "onMainTabChanged: ");
-            FanxingStatistics.onEvent(getActivity(), "fx_recommendtab_show", null, PageUtil.getPageSource(), null);
+            FanxingStatistics.onEvent(getActivity(), "fx_recommendtab_show", null, PageUtil.getPageType(), null);
         } else {
             stopAutoRefresh();
         }

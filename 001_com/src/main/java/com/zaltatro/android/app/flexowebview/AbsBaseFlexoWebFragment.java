@@ -56,7 +56,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.common.web.WebSafeUtil;
 import com.zaltatro.common.web.WebUrlUtils;
-import com.zaltatro.common.web.client.WebExtensionClient;
+import com.zaltatro.common.web.client.InjectedChromeClient;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.hw.app.util.ViperUtils;
@@ -484,7 +484,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         this.javaWebExternal = new JavaWebExternal();
         this.jsInterceptor = new JsBridge(this.webView, this.javaWebExternal);
-        if (!WebExtensionClient.Is_Injected_Open) {
+        if (!InjectedChromeClient.Is_Injected_Open) {
             this.webView.addJavascriptInterface(this.javaWebExternal, "external");
         }
         this.webView.setWebChromeClient(new FlexoWebChromeClient("external", getPageClass()));
@@ -721,7 +721,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
         @TargetApi(11)
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            WebExtensionClient.removeJavascriptInterface(webView);
+            InjectedChromeClient.removeJavascriptInterface(webView);
             if (TextUtils.isEmpty(url)) {
                 return false;
             }
@@ -1104,7 +1104,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         return images;
     }
 
-    protected class FlexoWebChromeClient extends WebExtensionClient {
+    protected class FlexoWebChromeClient extends InjectedChromeClient {
         public FlexoWebChromeClient(String jsInterfaceName, Class pageClass) {
             super(jsInterfaceName, pageClass);
         }
@@ -1269,7 +1269,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     }
 
     protected void injectJavascriptInterface() {
-        if ((webView != null) && (!WebExtensionClient.Is_Injected_Open)) {
+        if ((webView != null) && (!InjectedChromeClient.Is_Injected_Open)) {
             webView.addJavascriptInterface(javaWebExternal, "external");
         }
     }

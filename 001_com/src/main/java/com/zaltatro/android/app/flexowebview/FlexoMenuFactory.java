@@ -238,7 +238,13 @@ public class FlexoMenuFactory {
 						return;
 					}
 
-					ShareHelper.share(fragment.getActivity(), title, content, url, imgUrl, "", "12", "20");
+					com.zaltatro.common.share.model.ShareCustomContent shareContent =
+							new com.zaltatro.common.share.model.ShareCustomContent();
+					shareContent.setTitle(title);
+					shareContent.setContent(content);
+					shareContent.setLinkUrl(url);
+					shareContent.setImageUrl(imgUrl);
+					ShareHelper.shareCustomWithTitle(fragment.getActivity(), shareContent, 0, title);
 				}
 				break;
 			case 7: // 交给自定义监听器处理
@@ -255,7 +261,7 @@ public class FlexoMenuFactory {
 					EditText editText;
 
 					@Override
-					protected View createContentView() {
+					protected View createBodyView() {
 						editText = new EditText(getContext());
 						editText.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
@@ -265,8 +271,9 @@ public class FlexoMenuFactory {
 						return editText;
 					}
 
+					// PopDialog's hook for the positive button.
 					@Override
-					protected void onPositiveClick() {
+					protected void initLayout() {
 						if(editText.getEditableText() == null){
 							return;
 						}
@@ -281,11 +288,11 @@ public class FlexoMenuFactory {
 					}
 
 					@Override
-					protected void onNegativeClick() {
+					protected void onNegativeClick2() {
 						dismiss();
 					}
 				};
-				dialog.setButtonMode(false);
+				dialog.setButtonMode(2);
 				dialog.setTitle("输入URL");
 				dialog.show();
 

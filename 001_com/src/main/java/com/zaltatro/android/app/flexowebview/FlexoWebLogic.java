@@ -42,7 +42,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.common.utils.x86so.X86SoHelper;
-import com.zaltatro.common.web.WebLogicBase;
 import com.zaltatro.common.web.WebUrlUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
@@ -2898,11 +2897,15 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 		try {
 			boolean isLogin = com.zaltatro.common.environment.UserVipHelper.hasLoginUser();
 			JSONObject jSONObject = new JSONObject();
+			String balance = null;
 			if (isLogin) {
-				new com.zaltatro.common.musicfees.protocol.balance.MusicFeesRequest().refresh(this.context);
+				// requestBalance keeps the refreshed balance and returns it (the one kept before
+				// when the request fails).
+				balance = new com.zaltatro.common.musicfees.protocol.balance.WalletBalanceProtocol().requestBalance(this.context);
 			}
 			jSONObject.put("status", isLogin ? 1 : -1);
-			jSONObject.put("coin", isLogin ? com.zaltatro.common.environment.UserVipHelper.getString36() : 0);
+			// A missing balance reads as "0".
+			jSONObject.put("coin", isLogin ? (TextUtils.isEmpty(balance) ? "0" : balance) : 0);
 			jSONObject.put("error", "");
 			return jSONObject.toString();
 		} catch (Exception e) {

@@ -200,7 +200,7 @@ public class WebPlaybackHelper {
             KGMusicWrapper musicWrapper = (KGMusicWrapper) playableItem;
             hash = musicWrapper.getHash();
             mixsongId = musicWrapper.getMixSongId();
-            albumID = musicWrapper.getAlbumId();
+            albumID = String.valueOf(musicWrapper.getAlbumId());
         } else if (playableItem instanceof KGMusic) {
             KGMusic music = (KGMusic) playableItem;
             hash = music.getHash();

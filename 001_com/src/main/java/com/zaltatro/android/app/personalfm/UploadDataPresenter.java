@@ -131,7 +131,7 @@ public class UploadDataPresenter {
 
         }
         // Read whether or not the JSON above was present or parsed.
-        PersonalFmConstants.enableFlag = ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPersnfmActPassiveAction);
+        PersonalFmConstants.enableFlag = ConfigManager2.getInstance().getBoolean(ListenConfigKeys.listenSwitchparamPersnfmActPassiveAction);
     }
 
     /**

@@ -47,6 +47,11 @@ public class PlayingBarMenu extends FrameLayout {
     private float downY;
     private float startOffset;
     private ValueAnimator settleAnimator;
+    /** How much of the row stays in view at the right edge while the panel is open. */
+    private int behindOffset;
+    /** While closed, a swipe opens the panel only when it starts this close to the left edge; 0: anywhere. */
+    private int touchMarginThreshold;
+    private boolean dragAllowed = true;
 
     public PlayingBarMenu(Context context) {
         this(context, null);
@@ -81,6 +86,25 @@ public class PlayingBarMenu extends FrameLayout {
         slidingEnabled = enabled;
     }
 
+    /** The part of the row (a dimension resource) that stays in view while the panel is open. */
+    public void setBehindOffsetRes(int resId) {
+        behindOffset = getResources().getDimensionPixelSize(resId);
+    }
+
+    /** Swipes that open the panel must start within this many pixels of the left edge. */
+    public void setTouchmodeMarginThreshold(int threshold) {
+        touchMarginThreshold = threshold;
+    }
+
+    /** The row's offset while the panel is open: the width less the part kept in view. */
+    private int openOffset() {
+        return Math.max(0, getWidth() - behindOffset);
+    }
+
+    private boolean isDragAllowedAt(float x) {
+        return menuOpen || touchMarginThreshold <= 0 || x <= touchMarginThreshold;
+    }
+
     public boolean isMenuOpen() {
         return menuOpen;
     }
@@ -109,13 +133,13 @@ public class PlayingBarMenu extends FrameLayout {
         menuOpen = open;
         final View front = frontView();
         if (front != null) {
-            front.setTranslationX(open ? getWidth() : 0);
+            front.setTranslationX(open ? openOffset() : 0);
             if (open && getWidth() == 0) {
                 // Not laid out yet: the row moves aside once the panel has its width.
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        front.setTranslationX(menuOpen ? getWidth() : 0);
+                        front.setTranslationX(menuOpen ? openOffset() : 0);
                     }
                 });
             }
@@ -136,10 +160,11 @@ public class PlayingBarMenu extends FrameLayout {
                 downX = ev.getX();
                 downY = ev.getY();
                 dragging = false;
+                dragAllowed = isDragAllowedAt(downX);
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - downX;
-                if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                if (dragAllowed && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
                     startDrag();
                 }
                 break;
@@ -159,21 +184,22 @@ public class PlayingBarMenu extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                dragAllowed = isDragAllowedAt(downX);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(event.getX() - downX) > touchSlop) {
+                if (!dragging && dragAllowed && Math.abs(event.getX() - downX) > touchSlop) {
                     startDrag();
                 }
                 if (dragging) {
                     float offset = startOffset + event.getX() - downX;
-                    front.setTranslationX(Math.max(0, Math.min(offset, getWidth())));
+                    front.setTranslationX(Math.max(0, Math.min(offset, openOffset())));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
-                    settle(front.getTranslationX() > getWidth() / 2f);
+                    settle(front.getTranslationX() > openOffset() / 2f);
                 }
                 return true;
             default:
@@ -208,7 +234,7 @@ public class PlayingBarMenu extends FrameLayout {
         } else if (closeListener != null) {
             closeListener.onClose();
         }
-        settleAnimator = ValueAnimator.ofFloat(front.getTranslationX(), open ? getWidth() : 0);
+        settleAnimator = ValueAnimator.ofFloat(front.getTranslationX(), open ? openOffset() : 0);
         settleAnimator.setDuration(SETTLE_MS);
         settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

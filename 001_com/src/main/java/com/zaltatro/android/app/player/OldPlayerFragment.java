@@ -211,7 +211,6 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.apm.AvatarFullScreenApm;
 import com.zaltatro.common.utils.FileHelper2;
-import com.zaltatro.fanxing.event.FxEvent;
 import com.zaltatro.framework.avatar.format.AvatarFormat;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.framework.statistics.easytrace.task.PlayTraceTask;
@@ -308,7 +307,6 @@ import com.zaltatro.framework.musicfees.MusicFeesUtil;
 import com.zaltatro.framework.statistics.easytrace.task.CustomSingerPhotoTask;
 import com.zaltatro.hw.app.ui.dialog.HighQualityDialog;
 import java.lang.ref.WeakReference;
-import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.player.helper.LockScreenHelper;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.lyric.LyricRefreshManager;
@@ -3887,7 +3885,7 @@ public class OldPlayerFragment extends KGLazyFragment
         intent.putExtra("source_apm_lyric_load", 4);
         BroadcastUtils.send(intent);
 
-        EventBus.getDefault().post(new FxEvent(276));
+        EventBus.getDefault().post(new FanxingEvent(276));
 
         showNewShareHint();
     }
@@ -6896,11 +6894,11 @@ public class OldPlayerFragment extends KGLazyFragment
                 int apmKey = intent.getIntExtra("apm_key", 0);
                 CoverTypeHelper.CoverType screenMode = PlayerConfig.getCoverStyle();
                 // With no view mode, the path is forced to "default_full_path". Otherwise, while
-                // the lock screen activity is alive, the APM key is zeroed so the photo isn't
+                // the keyguard is showing, the APM key is zeroed so the photo isn't
                 // counted.
                 if (screenMode == CoverTypeHelper.CoverType.None) {
                     fullAvatar = "default_full_path";
-                } else if (LockScreenActivity.sIsAlived) {
+                } else if (((android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
                     DebugLog.i("vz-apm-PlayerFragment", "AVATAR_FULL_SCREEN_CHANGED 写真模式下锁屏存在播放页的写真图APM不统计");
                     apmKey = 0;
                 }

@@ -176,7 +176,7 @@ public class PlayQueueRecoverHelper {
             }
             // The position is cast to int. Values above 2,147,483,647 ms (about 24.8 days) would
             // overflow.
-            manager.seekTo((int) lastPlayPosition);
+            manager.setVolume((int) lastPlayPosition);
 
         }
     }

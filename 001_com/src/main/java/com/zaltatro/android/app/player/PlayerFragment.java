@@ -35,7 +35,6 @@ import androidx.palette.graphics.Palette;
 import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.lockscreen.LockScreenActivity;
 import com.zaltatro.android.app.playbar.PlayBarController;
 import com.zaltatro.android.app.player.bean.AvatarBlurBean;
 import com.zaltatro.android.app.player.bean.LyricReportEvent;
@@ -76,7 +75,6 @@ import com.zaltatro.android.app.player.recommpage.PlayerRecommendTabLayout;
 import com.zaltatro.android.app.player.config.PlayerModeNotifier;
 import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.cover.CoverTypeHelper;
-import com.zaltatro.android.app.player.utils.LockScreenUtils;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.view.LyricSelectView;
 import com.zaltatro.android.app.player.view.PlayerIndicatorView;
@@ -120,7 +118,6 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.page.PageCollector;
 import com.zaltatro.common.environment.CommonEnv;
 import com.zaltatro.common.environment.VariableStore;
-import com.zaltatro.common.event.PlayerPageEvent;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -179,11 +176,10 @@ import com.zaltatro.framework.service.SongWrapperUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.service.util.PlaybackSwitch;
+import com.zaltatro.framework.service.util.PlayConfigUtil;
 import com.zaltatro.framework.setting.prefs.SettingPrefs;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.share.ui.ShareLauncher;
 import com.zaltatro.framework.statistics.easytrace.MenuSources;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.CustomSingerPhotoTask;
@@ -630,7 +626,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         }
         CommonEnv.setPageState(1, CommonEnv.PLAYER_PAGE);
         CommonEnv.setPlayerState(1);
-        if (PlaybackServiceUtil.isPlaying() && !LockScreenUtils.isShowing()) {
+        if (PlaybackServiceUtil.isPlaying() && !((KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
             KeyguardManager mKeyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
         }
         if (getListenPanel() != null) {
@@ -794,7 +790,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (DebugLog.DEBUG)
             DebugLog.w("cwt log \u53bb\u9664\u9690\u85cf\u623f\u95f4\u4fe1\u606f");
         uiHandler().removeMessages(51);
-        EventBus.getDefault().post(new PlayerPageEvent(1));
+        EventBus.getDefault().post(new FanxingEvent(1));
         isPageShown = false;
         if (isAlbumType()) {
             PlayBarController.requestShow(true);
@@ -809,7 +805,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             applyBlur(backgroundBitmap, blurNeedsMask, true);
         }
 
-        EventBus.getDefault().post(new PlayerPageEvent(0));
+        EventBus.getDefault().post(new FanxingEvent(0));
         isPageShown = true;
         if (presenter == null) {
             Preconditions.fail();
@@ -2188,7 +2184,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     isSlidingBack = true;
                     shareSong.statSource = "13";
                     shareSong.statExtra = "1";
-                    ShareLauncher.share(getActivity(), shareSong);
+                    com.zaltatro.framework.share.helper.ShareHelper.shareSongTo(getActivity(), shareSong, null);
                 }
                 break;
             case 5:
@@ -3014,7 +3010,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             } else if ("com.zaltatro.android.play_buffering".equals(action) || "com.zaltatro.android.music.startbuffer".equals(action)) {
                 fragment.allowBuffering = true;
                 if (intent.getExtras() != null) {
-                    if (PlaybackSwitch.INSTANCE.isOn("showBuffer")) {
+                    if (PlayConfigUtil.INSTANCE.isFlagAllowed("showBuffer")) {
                         if (DebugLog.isDebug()) {
                             DebugLog.log("PlayerFragment",
                                     "PLAY_BUFFERING setBuffering(true) action: %s, QualityBarPosition:%s, isBuffering:%s, isPlaying:%s, isFromSeek: %s, isNetPlay\uff1a%s",
@@ -3127,7 +3123,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 CoverTypeHelper.CoverType type = PlayerConfig.getCoverStyle();
                 if (type == CoverTypeHelper.CoverType.None) {
                     fullPath = "default_full_path";
-                } else if (LockScreenActivity.sIsAlived) {
+                } else if (((android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked()) {
                     DebugLog.i("vz-apm-" + TAG, "AVATAR_FULL_SCREEN_CHANGED \u5199\u771f\u6a21\u5f0f\u4e0b\u9501\u5c4f\u5b58\u5728\u64ad\u653e\u9875\u7684\u5199\u771f\u56feAPM\u4e0d\u7edf\u8ba1");
                     apmKey = 0;
                 }

@@ -113,7 +113,7 @@ public class MvBlacklistFetcher {
         public void getResponseData(BlacklistResponse responseMsg) {
             if (!TextUtils.isEmpty(responseString)) {
                 try {
-                    if (DebugLog.enabled) DebugLog.i("respStr====" + responseString);
+                    if (DebugLog.enabled) DebugLog.i("MvBlacklistFetcher", "respStr====" + responseString);
                     JSONObject json = new JSONObject(responseString);
                     // JSONObject.getString throws JSONException for a missing key, and the catch
                     // below handles it.

@@ -52,6 +52,13 @@ public class BaseDelegate {
         return fragment != null ? fragment.getSourcePath() : "";
     }
 
+    /**
+     * Lets go of what the delegate holds (listeners, registrations, views) when its page is
+     * destroyed. Nothing by default; delegates that hold something override it.
+     */
+    public void release() {
+    }
+
     public void showToast(int resId) {
         if (fragment != null) {
             fragment.showToast(resId);

@@ -648,6 +648,14 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    /** Shows or hides the refresh button at the right of the bar. */
+    public void setRightButtonVisible(boolean visible) {
+        this.refreshVisible = visible;
+        if (refreshButton != null) {
+            refreshButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setExtraLeftVisible(boolean visible) {
         this.extraLeftVisible = visible;
         if (extraLeftButton != null) {
@@ -1325,6 +1333,11 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
 
     public View getTitleBar() {
         return titleBar;
+    }
+
+    /** A view inside the title bar by its id; null before initViews or when there is none. */
+    public View findTitleView(int id) {
+        return titleBar == null ? null : titleBar.findViewById(id);
     }
 
     public TextView getTitleTextView() {

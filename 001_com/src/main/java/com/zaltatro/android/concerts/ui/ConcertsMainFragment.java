@@ -782,11 +782,11 @@ public class ConcertsMainFragment extends DelegateFragment
 	}
 
 	@Override
-	public void onPagePause() {
+	public void onMainTabPause() {
 	}
 
 	@Override
-	public void onPageResume() {
+	public void onMainTabResume() {
 	}
 
 	@Override

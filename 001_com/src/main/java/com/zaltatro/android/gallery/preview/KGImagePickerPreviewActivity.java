@@ -123,8 +123,8 @@ public class KGImagePickerPreviewActivity extends KGSwipeBackActivity implements
 			}
 		});
 
-		((ImageView) getTitleDelegate().findView(ResourceIds.Id.common_title_bar_checkbox)).setVisibility(View.GONE);
-		selectButton = (ImageButton) getTitleDelegate().findView(ResourceIds.Id.common_title_bar_checkbox2);
+		((ImageView) getTitleDelegate().findTitleView(ResourceIds.Id.common_title_bar_checkbox)).setVisibility(View.GONE);
+		selectButton = (ImageButton) getTitleDelegate().findTitleView(ResourceIds.Id.common_title_bar_checkbox2);
 		selectButton.setVisibility(View.VISIBLE);
 		if (singlePic && null != selectButton) {
 			selectButton.setVisibility(View.GONE);

@@ -237,9 +237,9 @@ public class CommentCenterPresenter {
                             if (entity != null && !TextUtils.isEmpty(entity.content)) {
                                 quote = entity.content;
                                 CommentTextParser parser = new CommentTextParser();
-                                parser.setText(entity.content);
+                                parser.parse(entity.content);
                                 ArrayList<CommentTextParser.ParsedSpan> spans = parser.getSpans();
-                                CharSequence plainText = parser.getPlainText();
+                                CharSequence plainText = parser.getText();
                                 if (spans != null && spans.size() > 0 && !TextUtils.isEmpty(plainText)) {
                                     quote = plainText.toString();
                                     entity.displayContent = quote;

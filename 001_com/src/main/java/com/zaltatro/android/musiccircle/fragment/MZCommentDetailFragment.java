@@ -1187,10 +1187,10 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
         dismissProgressDialog();
         if (command == 3) {
             if (isLoadedCompleted) {
-                mCommentAdapter.removeComment(entity);
+                mCommentAdapter.removeData(entity);
             } else {
                 // A new comment is inserted at the top of the list.
-                mCommentAdapter.addComment(0,entity);
+                mCommentAdapter.addData(0, entity);
             }
             mCommentAdapter.notifyDataSetChanged();
             // Success toasts appear only in status mode; failure toasts appear in every mode.

@@ -85,7 +85,7 @@ public class AttrViewHolder extends KGRecyclerView.ViewHolder<AttrBackupBean> {
                     // three, only source 2 posts AttrChangedEvent.
                     if (enable) {
                         bean.setEnabled(false);
-                        MusicCloudManager.getInstance().setSettingFlagB(bean.isEnabled());
+                        MusicCloudManager.getInstance().setSettingEnabled(bean.isEnabled());
                         EventBus.getDefault().post(new AttrChangedEvent());
                         checkBox.setChecked(bean.isEnabled());
                     } else {
@@ -105,7 +105,7 @@ public class AttrViewHolder extends KGRecyclerView.ViewHolder<AttrBackupBean> {
                     if (enable) {
                         bean.setEnabled(false);
                         checkBox.setChecked(false);
-                        MusicCloudManager.getInstance().setSettingFlagD(bean.isEnabled());
+                        MusicCloudManager.getInstance().setBackupOptionEnabled(bean.isEnabled());
                         // Turning off source 4 also hides its subtitle. onBind shows it again only
                         // if the bean has a non-empty subtitle.
                         subTitleView.setVisibility(View.GONE);

@@ -971,7 +971,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         }
         dialog = new UploadSelectDialog(getContext(), new UploadSelectDialog.OnUploadSelectListener() {
             @Override
-            public void onSelected(int which) {
+            public void onSelect(int which) {
                 CommonSettingPrefs.getInstance().setUploadMode(which);
                 ExternalDiskListFragment.this.startUploadTask(which == 1, songs);
                 dialog.dismiss();

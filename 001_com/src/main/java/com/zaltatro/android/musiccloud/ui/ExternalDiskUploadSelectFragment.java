@@ -409,7 +409,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
         }
         wifiTipsDialog = new UploadSelectDialog(getContext(), new UploadSelectDialog.OnUploadSelectListener() {
             @Override
-            public void onUploadTypeSelected(int selectType) {
+            public void onSelect(int selectType) {
                 CommonSettingPrefs.getInstance().setUploadSelectType(selectType);
                 if (selectType == 1) {
                     startUpload(true);

@@ -14,7 +14,7 @@ import com.zaltatro.android.musiccloud.AttrChangedEvent;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.AttrBackupBean;
 import com.zaltatro.android.musiccloud.bean.BackupItemBean;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -155,7 +155,7 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
 			@Override
 			public void onNegativeClick() { }
 		});
-		attrDialog.showDialog();
+		attrDialog.show();
 	}
 	
 	private void showMusicPackageWarning(final AttrBackupBean bean) {
@@ -188,12 +188,12 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
 				public void onNegativeClick() { }
 			});
 		}
-		dataDialog.showDialog();
+		dataDialog.show();
 	}
 	
 	private void toggleCloudBackup(final AttrBackupBean bean) {
 		// Any earlier check is cancelled, so only the latest request updates the bean.
-		RxUtils.unsubscribe(subscription);
+		SubscriptionUtils.unsubscribe(subscription);
 		// Only enable the backup once the favorites playlist has been synced
 		subscription = Observable.just((Object) null).subscribeOn(Schedulers.io())
 		                    .map(new Func1() {
@@ -218,7 +218,7 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
                                     // shown and the bean keeps its value.
                                     if (favoriteAvailable) {
                                         bean.setEnabled(true);
-                                        MusicCloudManager.getInstance().setFavoriteBackupEnabled(bean.isEnabled());
+                                        MusicCloudManager.getInstance().setSettingEnabled(bean.isEnabled());
                                         EventBus.getDefault().post(new AttrChangedEvent());
                                         MusicCloudBackupAdapter.this.notifyDataSetChanged();
                                     } else {
@@ -232,6 +232,6 @@ public class MusicCloudBackupAdapter extends AbstractKGRecyclerAdapter<BackupIte
 	 * Call this when the host goes away, so a pending check does not touch the fragment.
 	 */
 	public void cancelSubscription() {
-		RxUtils.unsubscribe(subscription);
+		SubscriptionUtils.unsubscribe(subscription);
 	}
 }

@@ -592,7 +592,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
 
         this.cloudDialog = new UploadSelectDialog(this.getContext(), new UploadSelectDialog.OnUploadSelectListener() {
             @Override
-            public void onUploadSelected(int selected) {
+            public void onSelect(int selected) {
                 CommonSettingPrefs.getInstance().setMusicUploadDiskOption(selected);
                 MusicCloudLocalUploadFragment.this.uploadMusic(upload, type, selected == 1);
                 MusicCloudLocalUploadFragment.this.cloudDialog.dismiss();

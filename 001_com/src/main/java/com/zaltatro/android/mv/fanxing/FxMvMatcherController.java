@@ -122,7 +122,7 @@ public abstract class FxMvMatcherController implements FanxingController {
         // sends one status request for roomId.
         matchSubscription =
                 Observable.interval(first, matchDelaySeconds, TimeUnit.SECONDS)
-                        .a(this.<Long>createObserver())
+                        .compose(this.<Long>createObserver())
                         .subscribe(
                                 new Action1<Long>() {
                                     @Override

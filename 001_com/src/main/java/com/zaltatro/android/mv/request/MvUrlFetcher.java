@@ -125,12 +125,12 @@ public class MvUrlFetcher {
         @Override
         public void getResponseData(UrlResult result) {
             // A null result or an empty body leaves success at its default of false.
-            if (result != null && !TextUtils.isEmpty(this.responseContent)) {
+            if (result != null && !TextUtils.isEmpty(this.responseString)) {
                 if (DebugLog.isDebug)
-                    DebugLog.log("mv", "request result : " + this.responseContent);
+                    DebugLog.log("mv", "request result : " + this.responseString);
                 JSONObject jsonObject = null;
                 try {
-                    JSONObject response = new JSONObject(this.responseContent);
+                    JSONObject response = new JSONObject(this.responseString);
                     int status = response.getInt("status");
                     // Any status other than 1 is a failure and returns before mvdata is read.
                     if (status == 1) {

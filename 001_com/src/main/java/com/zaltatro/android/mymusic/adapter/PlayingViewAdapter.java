@@ -70,7 +70,7 @@ public abstract class PlayingViewAdapter<T> extends BaseSongAdapter<T> {
     }
 
     @Override
-    public int[] d() {
+    public int[] getAllPositions() {
         return new int[0];
     }
 
@@ -101,7 +101,7 @@ public abstract class PlayingViewAdapter<T> extends BaseSongAdapter<T> {
 
         // Out-of-range positions and null items return the view without rebinding, so a recycled
         // view keeps its previous content.
-        if (this.t_() != null && position < this.t_().size()) {
+        if (this.getDatas() != null && position < this.getDatas().size()) {
             T entity = (T) this.getItem(position);
             if (entity == null) {
                 return convertView;

@@ -796,7 +796,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            int count = adapter == null ? 0 : adapter.getMusicCount();
+            int count = adapter == null ? 0 : adapter.getDataCount();
             // The list-changed broadcast is sent only when at least one song is present.
             if (count > 0) {
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.action.audio_list_changed"));
@@ -812,7 +812,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      * @param firstVisibleItem 包含headerView的index
      */
     private void scrollToPlayingItem(final int firstVisibleItem) {
-        if (adapter != null && adapter.getMusicCount() > 0) {
+        if (adapter != null && adapter.getDataCount() > 0) {
             int listviewheight = getListDelegate().getListView().getHeight();
             int playBarHeight = DeviceUtils.dpToPx(getContext(), 126f);
 
@@ -906,10 +906,10 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             LoginManager.clearSelection();
             LoginManager.selectAll(indexes, selectedIds);
         }
-        if (adapter.getMusicCount() > 0) {
+        if (adapter.getDataCount() > 0) {
             // Total is the full list size and the second argument is the adapter's song count.
             // When the song count is 0, the empty state is shown instead.
-            onCountAndTotalLoaded(songList.getList().size(), adapter.getMusicCount());
+            onCountAndTotalLoaded(songList.getList().size(), adapter.getDataCount());
         } else {
             onNoMusic();
         }
@@ -1094,8 +1094,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
     protected void updateMusicList(final ArrayList<LocalMusic> newList) {
         adapter.setData(newList);
-        if (adapter.getMusicCount() > 0) {
-            onCountLoaded(adapter.getMusicCount());
+        if (adapter.getDataCount() > 0) {
+            onCountLoaded(adapter.getDataCount());
         } else {
             onNoMusic();
         }
@@ -1532,14 +1532,14 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     } else {
                         LoginManager.select(Integer.valueOf(firstVisiableItem - headCount), Long.valueOf(position));
                     }
-                    if (adapter.getMusicCount() != LoginManager.getSelectedCount()) {
+                    if (adapter.getDataCount() != LoginManager.getSelectedCount()) {
                         BaseLocalMusicListFragment.this.getEditModeDelegate().setAllChecked(false);
                     } else {
                         BaseLocalMusicListFragment.this.getEditModeDelegate().setAllChecked(true);
                     }
                     checkBox.toggle();
                 }
-                getEditModeDelegate().updateTitleCount(adapter.getMusicCount(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateTitleCount(adapter.getDataCount(), LoginManager.getSelectedCount());
                 return;
             }
             if (item == null) {

@@ -339,7 +339,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     }
 
     @Override
-    public int getMusicCount() {
+    public int getDataCount() {
         return this.getVisibleMusic().size();
     }
 
@@ -909,7 +909,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     }
 
     @Override
-    public long[] getAllAudioIds() {
+    public long[] getItemIds() {
         long[] ids = new long[this.getVisibleMusic().size()];
 
         for (int i = 0; i < this.getVisibleMusic().size(); ++i) {

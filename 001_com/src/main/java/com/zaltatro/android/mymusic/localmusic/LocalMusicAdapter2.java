@@ -143,7 +143,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     }
 
     @Override
-    public int getCount2() {
+    public int getDataCount() {
         return getVisibleMusic().size();
     }
 
@@ -408,7 +408,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     }
 
     @Override
-    public long[] getIds() {
+    public long[] getItemIds() {
         long[] arrayOfLong = new long[getVisibleMusic().size()];
         for (int i = 0; ; i++) {
             if (i >= getVisibleMusic().size())
@@ -582,7 +582,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     }
 
     @Override
-    public int[] getIndices() {
+    public int[] getAllPositions() {
         int i = getVisibleMusic().size();
         int[] arrayOfInt = new int[i];
         for (int j = 0; ; j++) {

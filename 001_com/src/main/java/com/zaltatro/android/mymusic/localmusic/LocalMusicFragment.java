@@ -644,7 +644,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     }
 
                     // "All selected" means the selected count equals the valid row count.
-                    if (delegate.getCount2() != LoginManager.getSelectedCount()) {
+                    if (delegate.getDataCount() != LoginManager.getSelectedCount()) {
                         getEditModeDelegate().setAllChecked(false);
                     } else {
                         getEditModeDelegate().setAllChecked(true);
@@ -652,7 +652,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
                     checkBox.toggle();
                 }
-                getEditModeDelegate().updateTitleCount(delegate.getCount2(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateTitleCount(delegate.getDataCount(), LoginManager.getSelectedCount());
                 return;
             }
 
@@ -951,7 +951,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         if (!adapterReady)
                             return;
                         delegate.refreshInvalid();
-                        if (delegate.getCount2() == 0) {
+                        if (delegate.getDataCount() == 0) {
                             LocalMusicFragment.this.setEmptyVisible(true);
                             LocalMusicFragment.this.showListHeader(false);
                         } else {
@@ -1563,7 +1563,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     private void updateCountText() {
-        countView.setText("共" + delegate.getCount2() + "首歌曲");
+        countView.setText("共" + delegate.getDataCount() + "首歌曲");
     }
 
     @Override
@@ -2095,7 +2095,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         }
         dismissProgressDialog();
         updateLetterBar(sortType2);
-        if (delegate.getCount2() == 0) {
+        if (delegate.getDataCount() == 0) {
             setEmptyVisible(true);
             showListHeader(false);
         } else {
@@ -2505,7 +2505,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      * where they are.
      */
     private void scrollToPlaying(final int firstVisable) {
-        if (delegate != null && delegate.getCount2() > 0) {
+        if (delegate != null && delegate.getDataCount() > 0) {
             int listViewHeight = getLocationListView().getHeight();
             int itemHeight = DeviceUtils.dpToPx(getContext(), 70.5F);
             if (lastFirstVisible >= firstVisable) {

@@ -170,7 +170,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
                 @Override
                 public void onPositiveClick() {
                     PlaylistDao.deletePlaylistById(item.getRowId());
-                    items.remove(item);
+                    dataList.remove(item);
                     notifyDataSetChanged();
                     EventBus.getDefault().post(
                             new PlaylistChangedEvent(isHistory ? 2 : 1, getCount()));

@@ -369,7 +369,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
     }
 
     @Override
-    public long[] getSongIds() {
+    public long[] getItemIds() {
         List<KGMusicForUI> songList = getDatas();
         // Ids follow the same order as getSongs.
         long[] tempSongIds = new long[songList.size()];

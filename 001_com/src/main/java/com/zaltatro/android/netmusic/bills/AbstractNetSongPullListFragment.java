@@ -104,8 +104,8 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.FlagTask;
 import com.zaltatro.framework.statistics.path.EventBuilder;
 import com.zaltatro.hw.app.util.ViperUtils;
-import com.zaltatro.hw.biz.repo.DataRepository;
-import com.zaltatro.hw.biz.repo.impl.DefaultRepository;
+import com.zaltatro.hw.biz.repo.MagazineRepository;
+import com.zaltatro.hw.biz.repo.api.MagazineApi;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -448,7 +448,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected String albumName;
 	protected TextView descText;
 	protected String tagline;
-	protected DataRepository repository;
+	protected MagazineRepository repository;
 	private boolean[] pageLoaded;
 	private View[] headerSpaces;
 	private View[] footerSpaces;
@@ -599,7 +599,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		this.repository = new DefaultRepository();
+		this.repository = new MagazineApi();
 		// setupTabs must run before initViewPager, because the pager listeners use tabView.
 		setupTabs();
 		initViewPager();

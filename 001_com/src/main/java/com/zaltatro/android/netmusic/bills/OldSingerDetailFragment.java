@@ -56,7 +56,7 @@ import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
 import com.zaltatro.android.common.widget.title.TitleBarHelper;
-import com.zaltatro.android.mv.MvMatchHelper;
+import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.MyMusicHelper;
 import com.zaltatro.android.mymusic.event.FavCountEvent;
 import com.zaltatro.android.netmusic.album.hbshare.HbShareHelper;
@@ -1728,7 +1728,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         ConfirmDialogHelper.showScannedMusicConfirmDialog((KGMusic) songAdapter.getSong(position).getMusic(),
                                 (DelegateFragment) OldSingerDetailFragment.this);
                     } else if (itemId == R.id.pop_rightmenu_match_mv) {
-                        MvMatchHelper mvMatchHelper = new MvMatchHelper(OldSingerDetailFragment.this);
+                        MvPlaybackHelper mvMatchHelper = new MvPlaybackHelper(OldSingerDetailFragment.this);
                         String path = getSourcePath();
                         mvMatchHelper.playSongs(songAdapter.getDatas(), path, position, 2);
                     } else if (itemId == R.id.pop_rightmenu_accom) {

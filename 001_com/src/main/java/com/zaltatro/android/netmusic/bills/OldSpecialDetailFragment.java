@@ -70,7 +70,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.ListUtils;
 import com.zaltatro.android.common.utils.MusicInfoHelper;
 import com.zaltatro.android.common.widget.drawable.DrawableHelper;
-import com.zaltatro.android.mv.MvHelper;
+import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.netmusic.bills.adapter.AlbumAdapter;
 import com.zaltatro.android.netmusic.discovery.DiscoveryData;
@@ -994,7 +994,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 }
                 break;
                 case R.id.pop_rightmenu_match_mv: {
-                    MvHelper helper = new MvHelper(OldSpecialDetailFragment.this);
+                    MvPlaybackHelper helper = new MvPlaybackHelper(OldSpecialDetailFragment.this);
                     ArrayList<KGSong> mvSongs = new ArrayList<KGSong>();
                     KGMusicForUI[] music = songAdapter.getSongArray();
                     int size = music == null ? 0 : music.length;
@@ -1009,7 +1009,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 break;
                 case R.id.pop_rightmenu_mv: {
                     try {
-                        MvHelper mvHelper = new MvHelper(OldSpecialDetailFragment.this);
+                        MvPlaybackHelper mvHelper = new MvPlaybackHelper(OldSpecialDetailFragment.this);
                         String form = getSourcePath();
                         // 取出最后一段
                         String formList = "";
@@ -1030,9 +1030,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                 _md.setSongName(playerTrack.getSongName());
                                 _md.setSingerName(playerTrack.getSingerName());
                                 _md.setMvHash(playerTrack.getMvHashValue());
-                                _md.setImageUrl(MvHelper.getMvImageUrl(_md.getMvHash()));
+                                _md.setImageUrl(MvPlaybackHelper.buildCoverUrl(_md.getMvHash()));
                                 data1.add(_md);
-                                mvHelper.playMv(data1, getSourcePath(), 0, formList, 2);
+                                mvHelper.playMvListWithQueue(data1, getSourcePath(), 0, formList, 2);
                             }
                         }
                     } catch (Exception e) {

@@ -59,7 +59,7 @@ import com.zaltatro.common.utils.bc;
 import com.zaltatro.common.utils.bj;
 import com.zaltatro.common.utils.cb;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.cl;
+import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
@@ -568,8 +568,8 @@ public class SongSearchResult extends BaseSearchResult {
                 }
                 // In random play mode the start index comes from cl.a over the song count. In
                 // every other mode it is the first song.
-                int position = PlaybackServiceUtil.getPlayMode() == com.zaltatro.common.player.manager.o.RANDOM
-                        ? cl.a(songAdapter.getCount(), -1) : 0;
+                int position = PlaybackServiceUtil.getPlayMode() == com.zaltatro.common.player.manager.PlayMode.RANDOM
+                        ? CommonUtils.randomExcept(songAdapter.getCount(), -1) : 0;
                 playAllFrom(position, v);
             }
         });

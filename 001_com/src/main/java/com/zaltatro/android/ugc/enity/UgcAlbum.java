@@ -14,6 +14,10 @@ public class UgcAlbum extends UgcCollectionsEnity {
         this.albumId = albumId;
     }
 
+    public long getAlbumId() {
+        return albumId;
+    }
+
     public void setLanguage(String language) {
         this.language = language;
     }

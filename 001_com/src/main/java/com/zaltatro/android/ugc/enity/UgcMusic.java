@@ -122,4 +122,46 @@ public class UgcMusic implements Serializable {
     public void setLocalState(int localState) {
         this.localState = localState;
     }
+
+    /** The album the song was uploaded in; 0 when it was not listed under an album. */
+    private int albumId;
+    private String albumName;
+    private String albumImg;
+    /**
+     * The kind of upload the song was listed under, as UgcTaskType values: 0 a single song (the
+     * default), 1 a song list, 2 an album.
+     */
+    private int sourceType;
+
+    public int getAlbumId() {
+        return albumId;
+    }
+
+    public void setAlbumId(int albumId) {
+        this.albumId = albumId;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public String getAlbumImg() {
+        return albumImg;
+    }
+
+    public void setAlbumImg(String albumImg) {
+        this.albumImg = albumImg;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
 }

@@ -61,7 +61,7 @@ public class AddFriendAdapter extends BaseAdapter {
      */
     private List<ListItem> friendItems = null;
     private List<ListItem> contactItems = null;
-    private AddFriendActionListener actionListener;
+    private InviteActionListener actionListener;
     private StarStatusResult vipInfoProvider;
     private FriendRemark remarkInfo;
 
@@ -268,7 +268,7 @@ public class AddFriendAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onEditFriendRemark(data);
+                        actionListener.onUserClick(data);
                     }
                 }
             });
@@ -278,7 +278,7 @@ public class AddFriendAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(context, CommonEasyTraceIds.PHONE_CONTACT_CLICK));
                     if (actionListener != null) {
-                        actionListener.onFriendClick(data);
+                        actionListener.onFansClick(data);
                     }
                 }
             });
@@ -388,7 +388,7 @@ public class AddFriendAdapter extends BaseAdapter {
                 // Follow state is read at click time, so a contact followed after binding does not
                 // trigger another follow.
                 if (actionListener != null && !contactItem.getUser().isFollowed()) {
-                    actionListener.onFollowContact(contactItem);
+                    actionListener.onAddContact(contactItem);
                 }
             }
         });
@@ -397,7 +397,7 @@ public class AddFriendAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onContactClick(contactItem);
+                    actionListener.onSearchContact(contactItem);
                 }
             }
         });
@@ -411,7 +411,7 @@ public class AddFriendAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onEditContactRemark(contactItem);
+                    actionListener.onContactClick(contactItem);
                 }
             }
         });
@@ -441,7 +441,7 @@ public class AddFriendAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setActionListener(AddFriendActionListener actionListener) {
+    public void setActionListener(InviteActionListener actionListener) {
         this.actionListener = actionListener;
     }
 

@@ -174,14 +174,14 @@ public final class MonitorManager {
 
     private void startThreadStackSampling(final Queue<String> queue) {
         Log.d("zlx_monitor", "takeThreadCreateStack");
-        LooperHolder.getHandler().postDelayed(new Runnable() {
+        LooperHolder.getLoopHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 while (!queue.isEmpty()) {
                     final String name = queue.poll();
                     MonitorManager.this.reportThreadName(name);
                 }
-                LooperHolder.getHandler().postDelayed(this, 1000);
+                LooperHolder.getLoopHandler().postDelayed(this, 1000);
             }
         }, 1000);
     }

@@ -18,7 +18,6 @@ import com.zaltatro.common.swipeTab.SwipeViewPage;
 public abstract class BaseMvpSwipeViewPager<P extends MvpPresenter> extends SwipeViewPage implements FlexoPageManager {
 
     protected P presenter;
-    protected Context mContext;
     protected View contentView;
     private boolean initialized = false;
 
@@ -28,7 +27,6 @@ public abstract class BaseMvpSwipeViewPager<P extends MvpPresenter> extends Swip
 
     public BaseMvpSwipeViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        this.mContext = context;
         onInit();
     }
 
@@ -42,6 +40,7 @@ public abstract class BaseMvpSwipeViewPager<P extends MvpPresenter> extends Swip
     protected void initView() {
         if (!initialized) {
             initialized = true;
+            // mContext is the view's own context, set by View.
             contentView = createContentView(mContext);
             bindView(contentView);
             presenter = createPresenter();

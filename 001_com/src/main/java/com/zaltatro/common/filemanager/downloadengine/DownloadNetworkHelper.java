@@ -212,7 +212,7 @@ public class DownloadNetworkHelper {
         param.setSongDownRateCoefficient(configManager.getInt(ListenConfigKeys.listenP2pparamSongDownRateCoefficient, -1));
         param.setMvPlayRateCoefficient(configManager.getInt(ListenConfigKeys.listenP2pparamMvPlayRateCoefficient, -1));
         param.setMvDownRateCoefficient(configManager.getInt(ListenConfigKeys.listenP2pparamMvDownRateCoefficient, -1));
-        param.setTelpackageWithOldHeader(configManager.getSwitch(ListenConfigKeys.listenSwitchparamTelpackageWithOldHeader));
+        param.setTelpackageWithOldHeader(configManager.getBoolean(ListenConfigKeys.listenSwitchparamTelpackageWithOldHeader));
         param.setPaySongsAuthPolicy(configManager.getInt(ListenConfigKeys.listenP2pparamPaySongsAuthPolicy, 1));
         param.setMaxChannel(configManager.getInt(ListenConfigKeys.listenP2pparamMaxChannel, 1));
         param.setP2pUploadWaitRttScale(configManager.getInt(ListenConfigKeys.listenP2pparamP2pUploadWaitRttScale, -1));

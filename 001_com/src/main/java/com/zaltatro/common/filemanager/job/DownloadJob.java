@@ -19,7 +19,7 @@ public abstract class DownloadJob {
 
     protected String fileKey;
 
-    protected SizeListener sizeListener;
+    protected SizeListener queue;
 
     public long getJobId() {
         return jobId;

@@ -148,7 +148,7 @@ public class FileDownloadJob {
         // put returns the previous entry, so added is non-null only when this id is new. A
         // duplicate id replaces the stored task but passes null on, so checkStart neither sets the
         // listen flag nor reports a holder type for it.
-        DownloadJob2 added = task != null && jobs.put(task.getId(), task) == null ? task : null;
+        DownloadJob2 added = task != null && jobs.put(task.getJobId(), task) == null ? task : null;
         addLog(String.format("add job: " + task.getHolder().getType()));
         return checkStart(added);
     }
@@ -160,7 +160,7 @@ public class FileDownloadJob {
      */
     public int removeJob(DownloadJob2 task, int downErrCode) {
         if (task != null) {
-            jobs.remove(task.getId());
+            jobs.remove(task.getJobId());
         }
         addLog(String.format("remove job: " + task.getHolder().getType()));
         return checkStop(downErrCode);

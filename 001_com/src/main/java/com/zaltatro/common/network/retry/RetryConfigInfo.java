@@ -5,10 +5,10 @@ package com.zaltatro.common.network.retry;
  * retry count and its mode, as the network layer reports them through updateRetryConfig.
  */
 public class RetryConfigInfo {
-    public final String key;
-    public final String value;
-    public final int retryCount;
-    public final int mode;
+    private final String key;
+    private final String value;
+    private final int retryCount;
+    private final int mode;
 
     public RetryConfigInfo(String key, String value, int retryCount, int mode) {
         this.key = key;

@@ -1,5 +1,6 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.common.useraccount.app.quicklogin2.LoginResult;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -787,7 +788,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     }
   }
 
-  public void onEventMainThread(LoginController.LoginResult result) {
+  public void onEventMainThread(LoginResult result) {
     // Events that arrive before onActivityCreated has built the handler are ignored.
     if (requestHandler == null) return;
     requestHandler.removeMessages(LoginRequestHandler.REQ_LOGIN);

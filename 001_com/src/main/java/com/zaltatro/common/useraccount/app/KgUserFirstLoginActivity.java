@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.environment.VariableStore;
-import com.zaltatro.common.useraccount.app.QuickLoginManager;
+import com.zaltatro.common.useraccount.app.quicklogin2.QuickLoginManager;
 import com.zaltatro.common.useraccount.event.LoginPageEvent;
 import com.zaltatro.common.utils.DebugLog;
 

@@ -19,7 +19,7 @@ import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.skin.SkinTheme;
 import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.web.client.JsWebClient;
+import com.zaltatro.common.web.client.InjectedChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
@@ -71,7 +71,7 @@ public class OldRetrieveByEmailFragment extends CommonBaseAccountFragment {
         showLoadingState();
         retrieveUrl = "https://m.musicapp.example/forget.php?act=html&view=0";
         // The JavaScript interface is removed before every loadUrl in this class.
-        JsWebClient.removeJavascriptInterface(webView);
+        InjectedChromeClient.removeJavascriptInterface(webView);
         webView.loadUrl(retrieveUrl);
     }
     
@@ -113,10 +113,10 @@ public class OldRetrieveByEmailFragment extends CommonBaseAccountFragment {
         
         webView.setWebChromeClient(new TitleChromeClient(getJsInterfaceName(), JsBridgeMarker.class));
         
-        // The bridge object is added only when JsWebClient.Is_Injected_Open is false. Here
+        // The bridge object is added only when InjectedChromeClient.Is_Injected_Open is false. Here
         // startCountdown supplies an empty string, and subclasses may override it to expose
         // something else.
-        if (!JsWebClient.Is_Injected_Open) {
+        if (!InjectedChromeClient.Is_Injected_Open) {
         	webView.addJavascriptInterface(startCountdown(), getJsInterfaceName());
         }
 		refreshBar.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class OldRetrieveByEmailFragment extends CommonBaseAccountFragment {
         		// is posted.
         		if (DisplayUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
         		    showWebState();
-        		    JsWebClient.removeJavascriptInterface(webView);
+        		    InjectedChromeClient.removeJavascriptInterface(webView);
                	    webView.loadUrl(retrieveUrl);
         	    } else {
         		    postRefreshState(R.string.comm_no_network);
@@ -207,7 +207,7 @@ public class OldRetrieveByEmailFragment extends CommonBaseAccountFragment {
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	JsWebClient.removeJavascriptInterface(view);
+        	InjectedChromeClient.removeJavascriptInterface(view);
         	view.loadUrl(url);
             return true;
         }
@@ -334,7 +334,7 @@ public class OldRetrieveByEmailFragment extends CommonBaseAccountFragment {
     	return "";
     }
     
-    class TitleChromeClient extends JsWebClient {
+    class TitleChromeClient extends InjectedChromeClient {
         public TitleChromeClient(String interfaceName, Class<?> clazz) {
             super(interfaceName, clazz);
         }
@@ -364,7 +364,7 @@ public class OldRetrieveByEmailFragment extends CommonBaseAccountFragment {
     	initSkinColors();
     	// Colours are recomputed first, then the page is told to restyle through its
     	// notifySkinChanged script.
-    	JsWebClient.removeJavascriptInterface(webView);
+    	InjectedChromeClient.removeJavascriptInterface(webView);
     	webView.loadUrl("javascript:notifySkinChanged()");
     }
 

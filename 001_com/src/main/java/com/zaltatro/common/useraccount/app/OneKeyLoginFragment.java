@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.common.useraccount.app.quicklogin2.QuickLoginManager;
+import com.zaltatro.common.useraccount.app.quicklogin2.LoginResult;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,12 +52,12 @@ import java.lang.reflect.Method;
  * or to a page switch. Login results arrive through loginCallback or loginReceiver and are handled
  * by LoginHandler on the main looper.
  */
-public class OneKeyLoginFragment extends CommonBaseAccountFragment implements View.OnClickListener, LoginController.QuickLoginManager.QuickLoginView {
+public class OneKeyLoginFragment extends CommonBaseAccountFragment implements View.OnClickListener, QuickLoginManager.QuickLoginView {
     private KGDrawableTextViewButton accountLoginButton;
     View rootView;
     private TaskCallback statisticsHelper;
     private ThirdLoginView thirdLoginView;
-    private LoginController.QuickLoginManager loginPresenter;
+    private QuickLoginManager loginPresenter;
     private TextView titleBackText;
     private String loginSource;
     private KGDrawableTextViewButton quickLoginButton;
@@ -289,7 +291,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         } else {
             this.titleBackText.setText("取消");
         }
-        this.loginPresenter = LoginController.QuickLoginManager.getInstance();
+        this.loginPresenter = QuickLoginManager.getInstance();
         findView(R.id.comm_other_login_type).setOnClickListener(this);
         this.rootView = findView(R.id.comm_third);
         this.loginPresenter.setView(this);
@@ -619,7 +621,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
      * Delivered by EventBus on the main thread; a null result is ignored. Unlike the receiver
      * path, the source is set even when empty.
      */
-    public void onEventMainThread(LoginController.LoginResult result) {
+    public void onEventMainThread(LoginResult result) {
         if (result == null) {
             return;
         }
@@ -634,7 +636,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
     /**
      * Retries the same login with loading shown again and setSupportCalm(true).
      */
-    private void performLogin(LoginManager loginManager, LoginController.LoginResult result) {
+    private void performLogin(LoginManager loginManager, LoginResult result) {
         showLoading("登录中，请稍候");
         loginManager.setSupportCalm(true);
         loginManager.loginWithType(false, 2, result.nickname, "" + result.userId, result.token, getActivity());

@@ -355,8 +355,8 @@ public class ThirdLoginView extends LinearLayout implements
 				@Override
 				public Boolean call(Object o) {
 					BindMobileProtocol bindMobileProtocol = new BindMobileProtocol();
-					BindMobileProtocol.RequestResultBean result = bindMobileProtocol.requestBindInfo(fragment.getActivity());
-					return result.bound;
+					BindMobileProtocol.BindMobileResult result = bindMobileProtocol.requestBindInfo(fragment.getActivity());
+					return result.bindMobile;
 				}
 			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>(){
 				@Override
@@ -479,7 +479,7 @@ public class ThirdLoginView extends LinearLayout implements
 			info.setGender(String.valueOf(gender));
 			CommonSettingPrefs.getInstance().setUserSex(gender);
 			
-			UpdateUserInfoProtocol.ResultBean result = modifyProtocol.updateProfile(String.valueOf(UserVipHelper.getLoginUserId()), info);
+			UpdateUserInfoProtocol.UpdateResponse result = modifyProtocol.updateProfile(String.valueOf(UserVipHelper.getLoginUserId()), info);
 
 			if (result.status == 1) {
 				if (DebugLog.isDebug)

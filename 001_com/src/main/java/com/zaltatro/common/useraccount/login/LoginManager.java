@@ -47,7 +47,8 @@ import com.zaltatro.common.useraccount.entity.ThirdPartyInfo;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.entity.UserInfo2;
 import com.zaltatro.common.useraccount.entity.UserPoints;
-import com.zaltatro.common.useraccount.entity.VipInfoResult;
+import com.zaltatro.framework.useraccount.requests.VipInfoFetcher;
+import com.zaltatro.framework.useraccount.requests.VipInfoFetcher.VipInfoResult;
 import com.zaltatro.common.useraccount.event.AccountChangedEvent;
 import com.zaltatro.common.useraccount.event.AccountRefreshEvent;
 import com.zaltatro.common.useraccount.event.EventUserLogin;
@@ -670,12 +671,13 @@ public class LoginManager {
         boolean isVip = UserVipHelper.isVipMember();
         boolean isSendPresented = ConfigManager2.getInstance().getString(ListenConfigKeys.listenSwitchparamChannelPresentedVip).equals("1");
         if (!isVip && !skipPostLogin && isFirst && isSendPresented) {
-            VipInfoResult vipInfoResult = new VipInfoFetcher().fetch();
+            VipInfoResult vipInfoResult = new VipInfoFetcher().fetchVipInfo(
+                    String.valueOf(UserVipHelper.getLoginUserId()), KGCommonApplication.getContext());
             if (vipInfoResult != null) {
-                if ("1".equals(vipInfoResult.getStatus())) {
+                if ("1".equals(vipInfoResult.status)) {
                     EventBus.getDefault().postSticky(new VipPresentedEvent(VipPresentedEvent.VIP_PRESENTED_EVENT_NAME));
                 } else if (DebugLog.isDebug) {
-                    DebugLog.logE("UserLogin", "" + vipInfoResult.getMessage());
+                    DebugLog.logE("UserLogin", "" + vipInfoResult.msg);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class MobileInfoFetcher {
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		} 
-		callback.fill(result);
+		callback.getResponseData(result);
 		return result;
 	}
 
@@ -124,7 +124,7 @@ public class MobileInfoFetcher {
 				}
 				// The builder receives the finished jsonBody, so this must run after the body is
 				// built.
-				params = new Hashtable<String, Object>();
+				params.clear();
 				params.putAll(RequestParamsBuilder.create()
 						.put("clienttime", nowTime / 1000)
 						.withBody(jsonBody).build());

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.FileManagerDBHelper;
-import com.zaltatro.common.utils.CloseUtil;
+import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.service.ErrorLogger;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.framework.database.migration.SqlSchemaUtils;
@@ -53,7 +53,7 @@ public class FileManagerDbMigration extends BaseMigration {
                     }
                     // The rows are already held in memory, so the cursor can be closed before
                     // inserting.
-                    CloseUtil.closeSafely(cursor);
+                    CursorUtils.closeQuietly(cursor);
                     // The readers return null for a null or empty cursor, and insertRows ignores
                     // that.
                     insertRows(db, "file", cvs);
@@ -68,7 +68,7 @@ public class FileManagerDbMigration extends BaseMigration {
                     } else {
                         cvs = readFileDownloadingRows(cursor);
                     }
-                    CloseUtil.closeSafely(cursor);
+                    CursorUtils.closeQuietly(cursor);
                     insertRows(db, "file_downloading", cvs);
 
                 }
@@ -81,7 +81,7 @@ public class FileManagerDbMigration extends BaseMigration {
                     } else {
                         cvs = readFileHolderRows(cursor);
                     }
-                    CloseUtil.closeSafely(cursor);
+                    CursorUtils.closeQuietly(cursor);
                     insertRows(db, "file_holder", cvs);
                 }
             }

@@ -55,8 +55,8 @@ public class HiFiPromptDialog extends MusicFeeDialog {
     }
 
     @Override // com.zaltatro.framework.musicfees.ui.MusicFeeDialog
-    protected void initLayout() {
-        super.initLayout();
+    protected void initViews() {
+        super.initViews();
     }
 
     /**
@@ -195,7 +195,7 @@ public class HiFiPromptDialog extends MusicFeeDialog {
      * the click record.
      */
     private void sendExposureStat() {
-        int source = ViperChargeSource.getSourceIdByType(0);
+        String source = ViperChargeSource.getSourceIdByType(0);
         TraceType2 traceType = new TraceType2(source, TraceType2.SOURCE_SEARCH, "曝光");
         EasyTraceReporter reporter = new EasyTraceReporter(traceType);
         ViperChargeSource.setEasyTraceTask(reporter);
@@ -306,9 +306,9 @@ public class HiFiPromptDialog extends MusicFeeDialog {
         // Types 1 and 2 report identically. Types 3 and 4 are skipped silently, and any other type
         // only logs in debug builds.
         if (this.dialogType == 1) {
-            BackgroundServiceUtil.launchPlugin(new ParamsStatTask(KGCommonApplication.getContext(), EasyTraceIds.MUSIC_FEE_DIALOG_SHOW, this.title, "成功", this.content));
+            BackgroundServiceUtil.trackTask(new ParamsStatTask(KGCommonApplication.getContext(), EasyTraceIds.MUSIC_FEE_DIALOG_SHOW, this.title, "成功", this.content));
         } else if (this.dialogType == 2) {
-            BackgroundServiceUtil.launchPlugin(new ParamsStatTask(KGCommonApplication.getContext(), EasyTraceIds.MUSIC_FEE_DIALOG_SHOW, this.title, "成功", this.content));
+            BackgroundServiceUtil.trackTask(new ParamsStatTask(KGCommonApplication.getContext(), EasyTraceIds.MUSIC_FEE_DIALOG_SHOW, this.title, "成功", this.content));
         } else if (this.dialogType != 3 && this.dialogType != 4 && DebugLog.isDebug) {
             DebugLog.e(TAG4, "onShowStatistics not set dialog type.");
         }
@@ -316,9 +316,9 @@ public class HiFiPromptDialog extends MusicFeeDialog {
 
     private void reportClickStat() {
         if (this.dialogType == 1) {
-            BackgroundServiceUtil.launchPlugin(new ParamsStatTask(KGCommonApplication.getContext(), EasyTraceIds.MUSIC_FEE_DIALOG_CLICK, this.title, "", this.content));
+            BackgroundServiceUtil.trackTask(new ParamsStatTask(KGCommonApplication.getContext(), EasyTraceIds.MUSIC_FEE_DIALOG_CLICK, this.title, "", this.content));
         } else if (this.dialogType == 2) {
-            BackgroundServiceUtil.launchPlugin(new ParamsStatTask(KGCommonApplication.getContext(), EasyTraceIds.MUSIC_FEE_DIALOG_CLICK, this.title, "", this.content));
+            BackgroundServiceUtil.trackTask(new ParamsStatTask(KGCommonApplication.getContext(), EasyTraceIds.MUSIC_FEE_DIALOG_CLICK, this.title, "", this.content));
         } else if (this.dialogType != 3 && this.dialogType != 4 && DebugLog.isDebug) {
             DebugLog.e(TAG4, "onClickStatistics not set dialog type.");
         }

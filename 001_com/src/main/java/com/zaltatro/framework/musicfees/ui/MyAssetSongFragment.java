@@ -614,7 +614,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                         return;
                     }
                     boolean hasFullFile = mTempSong.hasFullFile();
-                    int ret = LocalSongDao.checkQualityAvailable(mTempSong, AudioPlaybackUtils.getCurrentQuality(getApplicationContext()));
+                    int ret = LocalSongDao.checkQualityAvailable(mTempSong, AudioPlaybackUtils.getPreferredQuality(getApplicationContext()));
                     if (ret == -1 && !hasFullFile) {
                         if (!hasNetwork) {
                             showToast(R.string.no_network);

@@ -422,11 +422,11 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 
 				if ("vip".equals(rechargeType)) {
 					FeeDialogs.showPopupDialog(context, "", totalFees + "" +
-									VipLevelUtils.getVipTypeName(vipType) + months + "",
+									VipLevelUtils.getVipName(vipType) + months + "",
 							"", callback);
 				} else {
 					FeeDialogs.showPopupDialog(context, "", totalFees + "" +
-									VipLevelUtils.getMusicPackageName(vipType) + months + "",
+									VipLevelUtils.getPackageName(vipType) + months + "",
 							"", callback);
 				}
 			}
@@ -976,12 +976,12 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 					break;
 				}
 				case WorkHandler.FETCH_DATE: {
-					UserVipManager.refreshVipInfo();
+					UserVipManager.refreshVipMusicInfoQuietly();
 					break;
 				}
 				case WorkHandler.PAY_COMPLETE: {
 					payPending = true;
-					UserVipManager.refreshVipInfo();
+					UserVipManager.refreshVipMusicInfoQuietly();
 					workHandler.sendEmptyMessageDelayed(WorkHandler.COMPLETE, 1000);
 
 					Intent intent = new Intent();
@@ -1003,7 +1003,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 							BroadcastUtils.send(new Intent("com.zaltatro.viper.action.wallet_balance_change"));
 							queryRetried = true;
 						} else {
-							UserVipManager.refreshVipInfo();
+							UserVipManager.refreshVipMusicInfoQuietly();
 							if (!isPaymentUnsettled() && !queryRetried) {
 								sendEmptyMessageDelayed(COMPLETE, 3000);
 								queryRetried = true;
@@ -1052,18 +1052,18 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 	}
 
 	private boolean isVipExpiryExtended() {
-		return Long.parseLong(UserVipHelper.getVipExpireTime()) - Long.parseLong(this.vipExpireSnapshot) > 0;
+		return Long.parseLong(UserVipHelper.getVipEndTimeMillis()) - Long.parseLong(this.vipExpireSnapshot) > 0;
 	}
 
 	private boolean isMusicExpiryExtended() {
-		return Long.parseLong(UserVipHelper.getMusicExpireTime()) - Long.parseLong(this.musicExpireSnapshot) > 0;
+		return Long.parseLong(UserVipHelper.getMusicEndTimeMillis()) - Long.parseLong(this.musicExpireSnapshot) > 0;
 	}
 
 	private void loadBalanceSnapshot() {
 		this.balanceSnapshot = Double.valueOf(UserVipHelper.getWalletBalance());
 		this.accountType = UserVipHelper.getAccountType();
-		this.musicExpireSnapshot = UserVipHelper.getMusicExpireTime();
-		this.vipExpireSnapshot = UserVipHelper.getVipExpireTime();
+		this.musicExpireSnapshot = UserVipHelper.getMusicEndTimeMillis();
+		this.vipExpireSnapshot = UserVipHelper.getVipEndTimeMillis();
 	}
 
 	private boolean isPaymentUnsettled() {

@@ -419,6 +419,10 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return path;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     public boolean hasMusic() {
         return kgMusic != null;
     }

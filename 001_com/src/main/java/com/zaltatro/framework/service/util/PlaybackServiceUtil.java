@@ -49,7 +49,7 @@ import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.scan.AudioScanPaths;
-import com.zaltatro.common.service.util.CommonServiceUtil;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -354,7 +354,7 @@ public class PlaybackServiceUtil {
 	            	
 					// The scan inserts the row that the next lookup reads. The local music list is
 					// refreshed afterwards because its data changed.
-					CommonServiceUtil.scanAudioFile(path);
+					CommonServiceUtil2.addFileLong(path, false, false);
 	            	localMusic = LocalMusicDao.getByFilePath(path);
 	            	if (localMusic != null) {
 	            		addSong(context, localMusic.toKGSong(), true, moduleName, feeCallback);
@@ -2167,24 +2167,28 @@ public class PlaybackServiceUtil {
 		return true;
 	}
 
+	/** The hash of the current song, or null when nothing is current. */
 	public static String getCurrentHash() {
-		return CommonServiceUtil.getCurrentHash();
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		return wrapper == null ? null : wrapper.getHash();
 	}
 
+	/** The song id of the current song, or 0 when nothing is current. */
 	public static long getCurrentSongId() {
-		return CommonServiceUtil.getCurrentSongId();
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		return wrapper == null ? 0 : wrapper.getSongId();
 	}
 
-	public static void setCurrentSongId(long songId) {
-		CommonServiceUtil.setCurrentSongId(songId);
-	}
-
+	/** The mix id of the current song, or 0 when nothing is current. */
 	public static long getCurrentMixId() {
-		return CommonServiceUtil.getCurrentMixId();
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		return wrapper == null ? 0 : wrapper.getMixId();
 	}
 
+	/** The album id of the current song, or 0 when nothing is current. */
 	public static long getCurrentAlbumId() {
-		return CommonServiceUtil.getCurrentAlbumId();
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		return wrapper == null ? 0 : wrapper.getAlbumId();
 	}
 
 	public static long getPlayedTime() {
@@ -2283,8 +2287,16 @@ public class PlaybackServiceUtil {
 		return false;
 	}
 
+	/** The artist of the current song as the player reports it, or "" when unbound. */
 	public static String getCurrentSinger() {
-		return CommonServiceUtil.getCurrentSinger();
+		if (checkServiceBinded()) {
+			try {
+				return sService.getArtistName();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return "";
 	}
 
 	/** The album of the current song, or "" when nothing is current. */
@@ -2300,8 +2312,16 @@ public class PlaybackServiceUtil {
 		return wrapper == null ? -1 : wrapper.getPlayTime();
 	}
 	
+	/** The song name of the current song as the player reports it, or "" when unbound. */
 	public static String getCurrentSongName() {
-		return CommonServiceUtil.getCurrentSongName();
+		if (checkServiceBinded()) {
+			try {
+				return sService.getSongName();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return "";
 	}
 
 	public static String getPlayErrorMessage() {
@@ -3238,7 +3258,7 @@ public class PlaybackServiceUtil {
 		if(downloadTask!=null && downloadTask.getTransInfo()!=null){
 			params = downloadTask.getTransInfo().getMusicTransParamEnenty();
 		}
-		if(downloadTask.getDownloadType()==1 && "change_down".equalsIgnoreCase(downloadTask.getTag())){
+		if(downloadTask.getDownloadType()==1 && "change_down".equalsIgnoreCase(downloadTask.getDownloadTag())){
 			MusicFeesHelper.startDownloadingFeesWithFlag(downloadTask, downloadingInfo, feeCallback,false);
 		}else if (downloadTask.getDownloadType()==1 && !QualityPrivilege.hasDownloadQualityPrivilege(downloadTask.getQuality(),params)) {
 			MusicFeesHelper.startDownloadedFees(downloadTask, downloadingInfo, feeCallback);
@@ -3256,7 +3276,7 @@ public class PlaybackServiceUtil {
 		if(downloadTask!=null && downloadTask.getTransInfo()!=null){
 			params = downloadTask.getTransInfo().getMusicTransParamEnenty();
 		}
-		if(downloadTask.getDownloadType()==1 && "change_down".equalsIgnoreCase(downloadTask.getTag())){
+		if(downloadTask.getDownloadType()==1 && "change_down".equalsIgnoreCase(downloadTask.getDownloadTag())){
 			MusicFeesHelper.startDownloadingFeesWithFlag(downloadTask, downloadingInfo, feeCallback,isCloudDown);
 		}else if (downloadTask.getDownloadType()==1 && !QualityPrivilege.hasDownloadQualityPrivilege(downloadTask.getQuality(),params)) {
 			MusicFeesHelper.startDownloadedFeesWithFlag(downloadTask, downloadingInfo, feeCallback,isCloudDown);

@@ -124,7 +124,7 @@ import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.msgcenter.util.UnreadChangedEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
-import com.zaltatro.common.musicimg.MusicImageLoader;
+import com.zaltatro.common.musicimg.AlbumCoverLoader;
 import com.zaltatro.common.service.util.CommonServiceUtil;
 import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -706,7 +706,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 if (originIds.size() > 200) {
                     originIds = originIds.subList(0, 200);
                 }
-                Map<Long, String> covers = MusicImageLoader.queryCovers(originIds);
+                Map<Long, String> covers = AlbumCoverLoader.getCoverUrls(originIds);
                 //update localmusic cover
                 for (Map.Entry<Long, String> entry : covers.entrySet()) {
                     long audioId = entry.getKey();
@@ -2500,7 +2500,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 if (audioIdList.size() > 3) {
                     audioIdList = audioIdList.subList(0, 3);
                 }
-                Map<Long, String> covers = MusicImageLoader.queryCovers(audioIdList);
+                Map<Long, String> covers = AlbumCoverLoader.getCoverUrls(audioIdList);
                 for (Long id : audioIdList) {
                     // Missing covers stay in the list as null, and loadCover shows the default
                     // image for them.
@@ -2949,7 +2949,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             audioIds.add(info.getAudioId());
                         }
                     }
-                    Map<Long, String> coverMap = MusicImageLoader.queryCovers(audioIds);
+                    Map<Long, String> coverMap = AlbumCoverLoader.getCoverUrls(audioIds);
                     List<String> coverUrls = new ArrayList<>();
                     for (Long id : audioIds) {
                         coverUrls.add(coverMap.get(id));

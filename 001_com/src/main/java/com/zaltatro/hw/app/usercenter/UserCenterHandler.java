@@ -498,7 +498,7 @@ public class UserCenterHandler extends Handler {
 			UserDataUtil.loadData();
 
 		UserInfo userInfo = UserVipHelper.getLoginInfo();
-		UserPrivateInfoResultInfo resultInfo = new UserInfoFetcher2().fetch(ucFragment.getContext(), userInfo.userId, userInfo.token);
+		UserPrivateInfoResultInfo resultInfo = new UserInfoFetcher2().fetchMyUserInfo(ucFragment.getContext(), userInfo.userId, userInfo.token);
 		if (resultInfo != null && resultInfo.isValid()) {
 			Message msg = new Message();
 			msg.what = 2001;

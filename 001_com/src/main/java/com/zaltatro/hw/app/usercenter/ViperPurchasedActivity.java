@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.android.helper.LifecycleTracker;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.ui.MyAssetMainFragment;
@@ -35,7 +35,7 @@ public class ViperPurchasedActivity extends KGSwipeBackActivity
     @Override
     protected void onResume()
     {
-        LifecycleTracker.onResume(this);
+        UmengUtils.onResume(this);
         super.onResume();
     }
 

@@ -227,10 +227,10 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         // The grade is stored globally only when status is 1. Any non-null result
                         // still updates the on-screen text, whatever its status.
                         if (userPointsResult != null && userPointsResult.getStatus() == 1) {
-                            UserVipHelper.setHifiGrade(ViperUtils.toGradeText(userPointsResult.getPoints()));
+                            UserVipHelper.setHifiGrade(ViperUtils.getEarLevelName(userPointsResult.getPoints()));
                         }
                         if (userPointsResult != null) {
-                            hifiGradeText.setText(ViperUtils.toGradeText(userPointsResult.getPoints()));
+                            hifiGradeText.setText(ViperUtils.getEarLevelName(userPointsResult.getPoints()));
                         }
                     }
                 });
@@ -445,7 +445,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         CookieSyncManager.createInstance(getContext());
 
         CommonSettingPrefs.getInstance().setToken("");
-        UserCenterHelper.onLogout();
+        UserCenterHelper.reset();
         CommonSettingPrefs.getInstance().setLoginType(0);
 
         DownloadManager.getInstance().clearTasks();

@@ -33,7 +33,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.musiczone.edit.UserSignatureEditActivity;
-import com.zaltatro.android.userCenter.UserCenterDataCleaner;
+import com.zaltatro.android.userCenter.UserCenterHelper;
 import com.zaltatro.android.useraccount.KGOnListenerScrollView;
 import com.zaltatro.android.useraccount.ModifyAvatarBaseActivity;
 import com.zaltatro.android.useraccount.ModifyInfoHandler;
@@ -472,7 +472,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         clearLocalUserData();
         CookieSyncManager.createInstance(this);
         CommonSettingPrefs.getInstance().cacheUserImage("");
-        UserCenterDataCleaner.clearOnLogout();
+        UserCenterHelper.reset();
         CommonSettingPrefs.getInstance().setUserThirdPlatform(0);
         DownloadManager.getInstance().clearTasks();
         //发退出登录的广播
@@ -485,7 +485,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         CommonSettingPrefs.getInstance().setMediaStoreLastVipRemainNum(0);
         CommonSettingPrefs.getInstance().setUserMusicType(0);
 
-        UserCenterDataCleaner.clearLocalData();
+        UserCenterHelper.reset();
     }
 
     private void updateHifiStatus() {

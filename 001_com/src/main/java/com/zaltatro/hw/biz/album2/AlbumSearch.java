@@ -15,7 +15,7 @@ import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.RequestSpec;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.common.skinpro.engine.SkinEngineHolder;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
@@ -23,8 +23,8 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
-import com.zaltatro.framework.netmusic.channel.search.AlbumSearchResult;
-import com.zaltatro.framework.statistics.kpi.AlbumSearchKpi;
+import com.zaltatro.framework.netmusic.search.entity.AlbumSearchResponse;
+import com.zaltatro.framework.statistics.kpi.FlagTask;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -49,15 +49,15 @@ public class AlbumSearch {
      * Sends the request, then parses whatever body the handler captured. The keyword is kept on
      * the instance because correction parsing needs it.
      */
-    public AlbumSearchResult searchAlbums(String keyword, int page, String MID, boolean isCorrection) {
+    public AlbumSearchResponse searchAlbums(String keyword, int page, String MID, boolean isCorrection) {
         this.keyword = keyword;
         AlbumSearchRequest albumSearchRequest = new AlbumSearchRequest(keyword, page, isCorrection);
         SearchResponseHandler responseHandler = new SearchResponseHandler(page);
-        AlbumSearchResult result = new AlbumSearchResult();
+        AlbumSearchResponse result = new AlbumSearchResponse();
         RequestExecutor2 executor2 = RequestExecutor2.create();
         try {
             executor2.setNetworkListener(responseHandler);
-            executor2.execute(albumSearchRequest, (ResponseCallback<AlbumSearchResult>) responseHandler);
+            executor2.execute(albumSearchRequest, (ResponseCallback<AlbumSearchResponse>) responseHandler);
         } catch (Exception e) {
             result.setErrorType("net");
             result.setSuccess(false);
@@ -72,7 +72,7 @@ public class AlbumSearch {
         }
         // Parsing runs only when execute returned normally. The catch above returns early with
         // error type "net", and the finally has already filled in the cost time.
-        responseHandler.parseResult(result);
+        responseHandler.getResponseData(result);
         return result;
     }
 
@@ -124,7 +124,7 @@ public class AlbumSearch {
      * Serves as both the network listener, which records timing and captures the body, and the
      * callback that turns that body into the result.
      */
-    public class SearchResponseHandler implements NetworkListener, ResponseCallback<AlbumSearchResult> {
+    public class SearchResponseHandler implements NetworkListener, ResponseCallback<AlbumSearchResponse> {
         private String responseBody;
         public long startTime;
         public long responseTime;
@@ -135,7 +135,7 @@ public class AlbumSearch {
         }
 
         @Override
-        public void getResponseData(AlbumSearchResult result) {
+        public void getResponseData(AlbumSearchResponse result) {
             if (result == null || TextUtils.isEmpty(responseBody)) {
                 result.setSuccess(false);
                 return;
@@ -163,11 +163,11 @@ public class AlbumSearch {
                 // none.
                 ArrayList<SingerAlbum> albums = new ArrayList<>(0);
                 data = albumDataJSON.getJSONObject("data");
-                result.setTotal(data.getInt("total"));
-                result.setCorrection(BaseSearchResult.parseAlbumCorrection(data, keyword));
+                result.setTotalCount(data.getInt("total"));
+                result.setCorrection(BaseSearchResult.parseSearchAlbumCorrectionInfo(data, keyword));
                 JSONArray albumsJSON;
                 // Read once per response; every album in the page shares this highlight color.
-                int skinColor = SkinEngineHolder.get().getColorByType(SkinColorType.HEADLINE_TEXT);
+                int skinColor = SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT);
                 if (!data.isNull("lists")) {
                     albumsJSON = data.getJSONArray("lists");
                     int length = albumsJSON.length();
@@ -214,7 +214,7 @@ public class AlbumSearch {
                         }
                     }
                 }
-                result.setAlbums(albums);
+                result.setList(albums);
                 DebugLog.print("search", "数据解析：" + (System.currentTimeMillis() - started));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -229,13 +229,13 @@ public class AlbumSearch {
             } catch (UnsupportedEncodingException e) {
             }
 
-            StatisticsDispatcher.dispatch(new AlbumSearchKpi(KGCommonApplication.getContext(), 1));
+            StatisticsDispatcher.dispatch(new FlagTask(KGCommonApplication.getContext(), 1));
 
         }
 
         @Override
         public void onContentException(int statusCode, String message, int errorCode, byte[] response) {
-            StatisticsDispatcher.dispatch(new AlbumSearchKpi(KGCommonApplication.getContext(), 2));
+            StatisticsDispatcher.dispatch(new FlagTask(KGCommonApplication.getContext(), 2));
         }
 
         @Override

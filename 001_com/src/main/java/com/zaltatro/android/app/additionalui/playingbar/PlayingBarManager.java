@@ -738,7 +738,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	public void showKuqunMode()
 	{
 		// Without a connection, nothing changes, including mode.
-		if (!KGFmPlaybackServiceUtil.isConnected())
+		if (!KGFmPlaybackServiceUtil.isServiceConnected())
 			return;
 		mode = MODE_KUQUN;
 		setMenuVisibility(true);
@@ -794,7 +794,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	 */
 	public void showFmMode(boolean syncLyric)
 	{
-		if (!KGFmPlaybackServiceUtil.isConnected())
+		if (!KGFmPlaybackServiceUtil.isServiceConnected())
 			return;
 		mode = MODE_FM;
 		setMenuVisibility(false);
@@ -1375,7 +1375,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		// Widths are recalculated only once there is a usable position or duration (or FM mode),
 		// and not while preparing.
 		boolean playBarPlaying = PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getPosition() >= 0
-				|| !PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getLocalDuration() > 0 || isFmMode();
+				|| !PlaybackServiceUtil.isStreaming() && PlaybackServiceUtil.getDuration() > 0 || isFmMode();
 		if (!playBarPlaying)
 			return;
 

@@ -1240,7 +1240,7 @@ public class SongInfoDialog extends PlaylistDialog {
 
                     } else if (network == "2G") {
 
-                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().get2GQuality(), song);
+                        int currentQuality = AudioPlaybackUtils.resolveQuality(SettingPreferences.getInstance().getPlay2gQuality(), song);
                         fileFormat = DisplayUtils.getFormatName(currentQuality, "m4a");
                         audioQuality = StringUtils.getQualityName(currentQuality);
                         strFileSize = formatSizeForQuality(song, currentQuality);

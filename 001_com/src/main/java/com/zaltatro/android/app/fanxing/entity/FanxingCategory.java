@@ -20,6 +20,11 @@ public class FanxingCategory {
     private String title;
     private String subtitle;
     private String footer;
+    /** The block's tag as the recommend reply gives it: its id, name, key and "more" link. */
+    private long tagId;
+    private String tagName;
+    private String key;
+    private String more;
 
     public int getCategoryId() {
         return categoryId;
@@ -85,6 +90,22 @@ public class FanxingCategory {
 
     public String getFooter() {
         return footer;
+    }
+
+    public void setTagId(long tagId) {
+        this.tagId = tagId;
+    }
+
+    public void setTagName(String tagName) {
+        this.tagName = tagName;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setMore(String more) {
+        this.more = more;
     }
 
     /**

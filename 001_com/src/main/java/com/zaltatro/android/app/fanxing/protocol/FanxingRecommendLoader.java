@@ -327,7 +327,7 @@ public class FanxingRecommendLoader {
 
 						}
 
-						tag.withLabel(category.getLabel());
+						tag.withLabel(category.getTitle());
 						category.getTags().add(tag);
 					}
 					List<FanxingTagInfo> infos = category.getTags();

@@ -17,7 +17,7 @@ import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.widget.KGGridListView;
 import com.zaltatro.android.download.DownloadedMVFragment;
 import com.zaltatro.android.mv.MVFirstPlayFragment;
-import com.zaltatro.android.mv.MVTabFragment;
+import com.zaltatro.android.mv.MVMainFragment;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.apm.ApmDataEnum;
@@ -187,10 +187,10 @@ public class KanMVFragment extends KanSpecialVideoFragment {
                     .setSource(showRecommendMessage("MV库")));
         }
 
-        // The source goes into this fragment's own arguments. MVTabFragment itself gets a null
+        // The source goes into this fragment's own arguments. MVMainFragment (the MV library tabs) itself gets a null
         // bundle.
         getArguments().putString("key_identifier", source);
-        startFragment(MVTabFragment.class, null);
+        startFragment(MVMainFragment.class, null);
     }
 
     /**
@@ -263,7 +263,7 @@ public class KanMVFragment extends KanSpecialVideoFragment {
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View v) {
-                handleTitleTap();
+                scrollToTop();
             }
         });
     }

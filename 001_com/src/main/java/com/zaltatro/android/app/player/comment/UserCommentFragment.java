@@ -53,7 +53,7 @@ public class UserCommentFragment extends CommentsFragment {
         // The adapter receives userId by value at this point, so later changes to the field do not
         // reach it.
         userCommentAdapter = new SongUserCommentAdapter(this, listView, menuListener, userId);
-        commentAdapter = userCommentAdapter;
+        adapter = userCommentAdapter;
         userCommentAdapter.setOnCommentClickListener(new SongUserCommentAdapter.OnCommentClickListener() {
 
             @Override
@@ -96,12 +96,7 @@ public class UserCommentFragment extends CommentsFragment {
                             data.setFlagged(false);
                             args.putSerializable("cmt_media_data", data);
                         } else {
-                            // If resourceId is not a number, special_id is passed as 0.
-                            long specialId = 0;
-                            try {
-                                specialId = Long.parseLong(commentEntity.resourceId);
-                            } catch (NumberFormatException e) {
-                            }
+                            long specialId = commentEntity.resourceId;
                             args.putString("special_name", commentEntity.getMediaName());
                             args.putLong("special_id", specialId);
                         }
@@ -110,8 +105,8 @@ public class UserCommentFragment extends CommentsFragment {
                         args.putBoolean("show_media_if_exist", true);
 
                         String hash = commentEntity.getCodeGenerator();
-                        CommentDetailFragment.open(hash, UserCommentFragment.this,
-                                commentEntity, fromType, commentEntity.getMediaHash(), commentEntity.getMediaName(), entity.resourceId, args, true);
+                        CommentDetailFragment.openCommentDetail(hash, UserCommentFragment.this,
+                                commentEntity, fromType, commentEntity.getMediaHash(), commentEntity.getMediaName(), String.valueOf(entity.resourceId), args, true);
                     }
                 }
             }
@@ -134,7 +129,7 @@ public class UserCommentFragment extends CommentsFragment {
     @Override
     public void onHeaderLoaded(final CommentData data, final int loaded) {
         super.onHeaderLoaded(data, loaded);
-        if (commentAdapter != null) {
+        if (adapter != null) {
             // Assumes 30 comments per page. For example, a count of 61 gives ceil(2.03) = 3 pages,
             // so more loading stops once 3 pages are loaded.
             int maxPageCount = (int) Math.ceil(parseCount(data.count) / 30.0F);
@@ -220,8 +215,8 @@ public class UserCommentFragment extends CommentsFragment {
     }
 
     @Override
-    protected void setupTitle() {
-        super.setupTitle();
+    protected void initTitleBar() {
+        super.initTitleBar();
         Bundle arguments = getArguments();
         if (arguments != null) {
             nickname = arguments.getString("key_nickname");
@@ -266,7 +261,7 @@ public class UserCommentFragment extends CommentsFragment {
                         case "com.zaltatro.android.music.playstatechanged":
                             if (userCommentAdapter != null) {
                                 userCommentAdapter.setPlayingHash(PlaybackServiceUtil.getCurrentHash());
-                                userCommentAdapter.refreshPlayingState();
+                                userCommentAdapter.notifyDataSetChanged();
                             }
                             break;
                         default:

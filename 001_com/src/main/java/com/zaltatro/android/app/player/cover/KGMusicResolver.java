@@ -34,7 +34,7 @@ public class KGMusicResolver {
                     song.setTrackName(localMusic.getTrackName());
                     song.setFilePath(localMusic.getFilePath());
                     song.setSingerName(localMusic.getSingerName());
-                    song.setAlbumId((int) localMusic.getAlbumId());
+                    song.setAlbumId(localMusic.getAlbumId());
                     song.setAlbumName(localMusic.getAlbumName());
                     song.setBitrate((int) localMusic.getBitrate());
                     song.setHashValue(localMusic.getHashValue());

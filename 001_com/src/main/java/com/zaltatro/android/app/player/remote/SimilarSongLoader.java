@@ -266,11 +266,6 @@ public class SimilarSongLoader {
         }
 
         @Override
-        public String getPath() {
-            return super.getPath();
-        }
-
-        @Override
         public HttpEntity getPostRequestEntity() {
             HttpEntity httpEntity = null;
             // Unlike SongInfoLoader, clienttime here is in milliseconds. The key is the MD5 of

@@ -32,7 +32,8 @@ import rx.schedulers.Schedulers;
 /**
  * The run result's share page (RunShareActivity): shows the run's figures, picture and top three
  * songs from the arguments that RunResultActivity passes, and shares the run's song list. Sharing
- * first uploads the list and picture (RunModeShare); the link the service answers is then shared.
+ * first sends the list (RunModeShare); the link the service answers is then shared with the run's
+ * picture.
  */
 public class PlayerRunShareFragment extends AbsFrameworkFragment implements View.OnClickListener {
 
@@ -100,7 +101,9 @@ public class PlayerRunShareFragment extends AbsFrameworkFragment implements View
         }
         // One upload at a time: the button comes back when the answer is in.
         shareButton.setEnabled(false);
-        Observable.just(imagePath).observeOn(Schedulers.io()).map(new Func1<String, RunModeShare.ShareResult>() {
+        // The service takes a picture address; a picture on this device is only shared locally.
+        String pic = imagePath != null && imagePath.startsWith("http") ? imagePath : "";
+        Observable.just(pic).observeOn(Schedulers.io()).map(new Func1<String, RunModeShare.ShareResult>() {
             @Override
             public RunModeShare.ShareResult call(String pic) {
                 return new RunModeShare().sendShare(musics, pic);

@@ -2206,7 +2206,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		
 		// The tinted charge icon marks the title only when there are payable songs, downloadType
 		// is 0 and music fees are open. It is removed again when nothing is payable.
-		if (payableCount > 0 && noSiteLimit && FeeChecker.isMusicFeeOpen()) {
+		if (payableCount > 0 && noSiteLimit && FeeChecker.isMusicFeeSwitchOn()) {
 			Drawable d = mContext.getResources().getDrawable(R.drawable.charge_icon);
 			d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 			SkinEngine.getInstance();

@@ -74,7 +74,7 @@ public class QualitySelectAdapter extends BaseAdapter {
             boolean privilegePrompt;
             if (feeTaskItems != null && feeTaskItems.size() > 0 && feeTaskItems.get(0).getSong() != null) {
                 FeeSong feeSong = feeTaskItems.get(0).getSong();
-                privilegePrompt = (feeSong != null && MusicTransParamUtils.isTransParamAccessible(feeSong.getTransParam()))
+                privilegePrompt = (feeSong != null && MusicTransParamUtils.isTransAccessible(feeSong.getTransParam()))
                         || quality.getCode() == AudioQuality.QUALITY_HI_RES.getCode()
                         || quality.getCode() == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()
                         || quality.getCode() == AudioQuality.QUALITY_VIPER_CLEAR.getCode()

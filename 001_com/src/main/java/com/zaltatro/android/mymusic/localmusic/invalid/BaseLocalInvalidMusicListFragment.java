@@ -402,7 +402,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            int currentSize = adapter == null ? 0 : adapter.getMusicCount();
+            int currentSize = adapter == null ? 0 : adapter.getDataCount();
             if (currentSize > 0) {
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.action.audio_list_changed"));
             }
@@ -758,7 +758,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         LoginManager.select(Integer.valueOf(position - headerViewsCount), Long.valueOf(id));
                     }
 
-                    if (adapter.getMusicCount() != LoginManager.getSelectedCount()) {
+                    if (adapter.getDataCount() != LoginManager.getSelectedCount()) {
                         getEditModeDelegate().setAllChecked(false);
                     } else {
                         getEditModeDelegate().setAllChecked(true);
@@ -767,7 +767,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     checkBox.toggle();
                 }
 
-                getEditModeDelegate().updateTitleCount(adapter.getMusicCount(), LoginManager.getSelectedCount());
+                getEditModeDelegate().updateTitleCount(adapter.getDataCount(), LoginManager.getSelectedCount());
             } else {
                 if (song == null) {
                     return;
@@ -979,7 +979,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     private void scrollToPlaying(int playingItemPositionByHeader) {
 
-        if (adapter != null && adapter.getMusicCount() > 0) {
+        if (adapter != null && adapter.getDataCount() > 0) {
 
             int listHeight = getListDelegate().getListView().getHeight();
             int alphaHeight = DeviceUtils.dpToPx(getContext(), 126.0F);
@@ -1721,8 +1721,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     protected void setMusicListAndRefresh(ArrayList<LocalMusic> musicList) {
         adapter.setData(musicList);
-        if (adapter.getMusicCount() > 0) {
-            onMusicCountChanged(adapter.getMusicCount());
+        if (adapter.getDataCount() > 0) {
+            onMusicCountChanged(adapter.getDataCount());
         } else {
             handleEmptyList();
         }
@@ -1743,8 +1743,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             LoginManager.clearSelection();
             LoginManager.selectAll(positions, ids);
         }
-        if (adapter.getMusicCount() > 0) {
-            onMusicCountChanged(adapter.getMusicCount());
+        if (adapter.getDataCount() > 0) {
+            onMusicCountChanged(adapter.getDataCount());
         } else {
             handleEmptyList();
         }

@@ -121,7 +121,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 		albumListView.addFooterView(footerView);
 		albumListView.setAdapter(albumAdapter);
 		albumListView.setSelectionAfterHeaderView();
-		openScanActivity();
+		initClickListeners();
 		setScrollEnabled(false);
 
 	}
@@ -136,7 +136,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 		final List<SongGroupItem> sourceList = getAlbumItems();
 		albumAdapter.setGroups(sourceList);
 		// The footer counts albums from the adapter, not list rows.
-		updateFooter("共" + albumAdapter.getAlbumCount() + "张专辑", false);
+		updateFooter("共" + albumAdapter.getGroupCount() + "张专辑", false);
 		if (albumAdapter.getCount() == 0) {
 			setEmptyVisible(true);
 			setContentVisible(false);
@@ -151,7 +151,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 	}
 
 	@Override
-	protected void onScrollStateHook(int scrollState) {
+	protected void onScrollIdle(int scrollState) {
 		// A fling or a pending programmatic selection takes this branch, and the selection flag is
 		// cleared so it is handled only once.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || albumListView.getSelectionSet()) {
@@ -204,8 +204,8 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 	}
 
 	@Override
-	protected void onListScrollStateChanged(AbsListView view, int scrollState) {
-		super.onListScrollStateChanged(view, scrollState);
+	protected void onScrollStateHook(AbsListView view, int scrollState) {
+		super.onScrollStateHook(view, scrollState);
 		if (getSearchDelegate().isSearchMode()) {
 			getSearchDelegate().hideKeyboard();
 		}
@@ -349,7 +349,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 			}
 			refreshFooter();
 		} else {
-			updateFooter("共" + albumAdapter.getAlbumCount() + "张专辑", false);
+			updateFooter("共" + albumAdapter.getGroupCount() + "张专辑", false);
 			setEmptyVisible(false);
 			setContentVisible(true);
 			refreshSearchControls();

@@ -50,12 +50,12 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     };
 
     @Override
-    protected MagicEyeGroupAdapter.GroupItem createEntry(String groupName, LocalMusic song) {
+    protected MagicEyeGroupAdapter.GroupItem createGroup(String groupName, LocalMusic song) {
         return buildEntry(groupName, song);
     }
 
     @Override
-    protected void moveToLanguage(List items, MagicEyeGroupAdapter.GroupItem target, LocalMusic music) {
+    protected void onGroupsChanged(List items, MagicEyeGroupAdapter.GroupItem target, LocalMusic music) {
         // Bridges the untyped base hook to the typed overload; target must be a LanguageEntry or
         // the cast throws.
         moveToLanguage(items, (LanguageEntry) target, music);
@@ -81,7 +81,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     @Override
     public void refreshList() {
         ensureViewInflated();
-        List<LanguageEntry> data = loadLanguageEntries();
+        List<LanguageEntry> data = getCurrentGroups();
         updateCounts(data);
         sortAndDisplay(data);
     }
@@ -183,7 +183,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     public void initSearchDelegate() {
         // Reads the adapter's language count, so it must run after setGroups; countView exists
         // only after initViews.
-        this.countView.setText(getContext().getString(R.string.kg_language_count, adapter.getLanguageCount()));
+        this.countView.setText(getContext().getString(R.string.kg_language_count, adapter.getGroupCount()));
     }
 
     // "Other languages" goes last; the rest by song count descending, then by fixed language priority.
@@ -253,7 +253,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     }
 
     @Override
-    protected List<LanguageEntry> loadLanguageEntries() {
+    protected List<LanguageEntry> getCurrentGroups() {
         Map<String, List<LocalMusic>> map = LocalMusicEditModeManager.getInstance().getMusicsByLanguage();
         List<LanguageEntry> entries = new ArrayList<>(map.size());
         for (Map.Entry<String, List<LocalMusic>> entry : map.entrySet()) {
@@ -309,7 +309,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     }
 
     @Override
-    protected List<ActionDialog.GroupInfo> getLanguageItems() {
+    protected List<ActionDialog.GroupInfo> getActionItems() {
         List<ActionDialog.GroupInfo> items = new ArrayList<>();
         // Bound must match languageNames.length (11) or indexing fails. Languages absent from
         // languageCounts are listed with a count of 0.
@@ -336,7 +336,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
     }
 
     @Override
-    protected boolean isCountShown() {
+    protected boolean isMultiSelectEnabled() {
         return true;
     }
 
@@ -352,7 +352,7 @@ public class MagicEyeLanguageFragment extends MagicEyeBaseFragment {
             super(songs);
             this.languageName = languageName;
             // The key is the display name. updateCounts stores counts under getKey() and
-            // getLanguageItems looks them up by name, so both must stay equal to the strings in
+            // getActionItems looks them up by name, so both must stay equal to the strings in
             // languageNames.
             this.key = languageName;
         }

@@ -60,7 +60,7 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
         // getQualityItems() runs right here on the calling thread, because just() takes a value that
         // is already built. observeOn moves only the sort to the io scheduler, and updateList then
         // runs on the main thread.
-        loadSubscription = rx.Observable.just(getQualityItems())
+        loadSubscription = rx.Observable.<List<QualityGroup>>just(getQualityItems())
                 .observeOn(rx.schedulers.Schedulers.io())
                 .map(new Func1<List<QualityGroup>, List<QualityGroup>>() {
                     @Override
@@ -133,13 +133,13 @@ public class MagicEyeQualityFragment extends MagicEyeBaseFragment {
         listView.setDividerHeight(0);
         countView = (TextView) countFooter.findViewById(R.id.count_view);
         adapter = new QualityGroupAdapter(this);
-        initDefaults();
+        initClickListeners();
         listView.setAdapter(adapter);
         setScrollEnabled(false);
     }
 
     public void initSearchDelegate() {
-        countView.setText(getContext().getString(R.string.kg_quality_count, adapter.getTotalCount()));
+        countView.setText(getContext().getString(R.string.kg_quality_count, adapter.getGroupCount()));
     }
 
     private void sortGroups(List<QualityGroup> groups) {

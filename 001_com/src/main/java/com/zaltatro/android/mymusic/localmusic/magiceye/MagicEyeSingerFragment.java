@@ -92,7 +92,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
         getSearchDelegate().setHint("请输入歌手名");
         initListView();
         setContentVisible(false);
-        initSearchBar();
+        initListeners();
         inflated = true;
     }
 
@@ -109,13 +109,13 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
 
     private void initListView() {
         searchLayout = (android.view.ViewGroup) findViewById(R.id.search_layout);
-        searchLayout.addView(searchView);
+        searchLayout.addView(headerView);
         listView = (LocalSingerListView) findViewById(android.R.id.list);
         adapter = new SingerListAdapter(this);
-        initDefaults();
+        initClickListeners();
         // The footer goes in before setAdapter, because older ListView releases reject
         // addFooterView afterwards.
-        listView.addFooterView(countFooter);
+        listView.addFooterView(footerView);
         listView.setAdapter(adapter);
         listView.setSelectionAfterHeaderView();
         setScrollEnabled(true);
@@ -289,7 +289,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
             } else {
                 setScrollEnabled(true);
                 adapter.setCompact(true);
-                singerCounts = buildSingerCounts(groups);
+                letterPositions = buildSingerCounts(groups);
             }
         }
         adapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
     private HashMap<String, Integer> buildSingerCounts(List<MagicEyeBaseFragment.SongGroupItem> groups) {
         List<String> names = new java.util.ArrayList<String>();
         for (MagicEyeBaseFragment.SongGroupItem item : groups) {
-            names.add(item.name);
+            names.add(item.song.getName());
         }
         return com.zaltatro.android.common.entity.MusicListHolder.buildCounts(names, 2);
     }
@@ -499,7 +499,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
     private boolean highlightSinger(com.zaltatro.android.common.entity.SongEntity song,
                                     String keyword, String name, boolean useNameAsKey) {
         List<SpannableString> lastMatch = new ArrayList<SpannableString>();
-        SpannableString ss = createHighlight(song.getArtistName(), keyword, name, useNameAsKey);
+        SpannableString ss = highlightText(song.getArtistName(), keyword, name, useNameAsKey);
         // A song is left out of the results when no highlight could be built for it.
         if (ss == null) return false;
         lastMatch.add(ss);

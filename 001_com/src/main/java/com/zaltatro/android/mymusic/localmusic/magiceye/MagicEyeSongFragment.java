@@ -299,7 +299,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	}
 	
 	@Override
-	protected void openScanActivity() {
+	protected void initClickListeners() {
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -321,7 +321,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 		loadingView = findViewById(R.id.loading_progress_view);
 		showLoading();
 		listView = (DragSortListView) findViewById(android.R.id.list);
-		openScanActivity();
+		initClickListeners();
 
 		// Dragging is enabled only for sort type 6.
 		if(6==LocalMusicEditModeManager.getInstance().getListType()){
@@ -418,7 +418,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 		adapter.setMode(LocalMusicEditModeManager.getInstance().getListType());
 		listView.setAdapter(adapter);
 		
-		onAdapterCreated();
+		initItemClickHandler();
 	}
 
 	private void registerReceiver() {

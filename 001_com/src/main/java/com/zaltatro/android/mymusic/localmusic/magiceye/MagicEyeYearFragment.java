@@ -113,7 +113,7 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
         countView = footerView.findViewById(R.id.count_view);
 
         adapter = new YearGroupAdapter(this);
-        initFooter();
+        initClickListeners();
         listView.setAdapter(adapter);
         setScrollEnabled(false);
     }
@@ -124,7 +124,7 @@ public class MagicEyeYearFragment extends MagicEyeBaseFragment{
         inflateLayout();
         // Inflating first makes sure the adapter exists. The comparator in sortList reads it on
         // the io thread before any result comes back.
-        subscription = Observable.just(getYearItems())
+        subscription = Observable.<List<YearItem>>just(getYearItems())
                 .observeOn(Schedulers.io())
                 .map(new Func1<List<YearItem>, List<YearItem>>() {
                     @Override

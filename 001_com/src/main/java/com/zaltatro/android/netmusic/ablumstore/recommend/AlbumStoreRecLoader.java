@@ -195,7 +195,7 @@ public class AlbumStoreRecLoader {
 			// Only a non-empty parse is written to the cache, but an empty list still replaces the
 			// response items.
 			if(newEntity.items.size()!=0){
-				com.zaltatro.android.app.userfeedback.history.cache.ByteArrayCache.getInstance(
+				com.zaltatro.common.utils.CacheManager.getInstance(
 					KGCommonApplication.getContext()).put(
 					"albumstore_rec_banner_cached", cachedrecdata);
 			}

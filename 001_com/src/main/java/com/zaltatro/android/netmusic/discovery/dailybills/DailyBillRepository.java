@@ -8,6 +8,7 @@ import com.zaltatro.android.app.personalfm.UploadDataPresenter;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.SongTitleParser;
 import com.zaltatro.android.mymusic.MyMusicUtils;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.apm.auto.net.ResponseHandlerForApm;
 import com.zaltatro.common.config.ConfigManager2;
@@ -18,7 +19,6 @@ import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.setting.RecommendSettingPrefs;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
@@ -121,7 +121,7 @@ public class DailyBillRepository {
             Map<String, String> buildHeaders = buildHeaders();
             // buildHeaders always sets KG-Rec to "1"; this overwrites it with the personal
             // recommendation setting.
-            buildHeaders.put("KG-Rec", RecommendSettingPrefs.getInstance().isPersonalRecommendEnabled() ? "1" : "0");
+            buildHeaders.put("KG-Rec", AudioSettingsPreferences.getInstance().isEnablePersonFm() ? "1" : "0");
             int versionCode = DisplayUtils.getVersionCode(this.context);
             long currentTimeMillis = System.currentTimeMillis();
             // The key is the MD5 of appId, appKey, versionCode and currentTimeMillis joined as

@@ -12,7 +12,6 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.CostLogger;
 import com.zaltatro.android.netmusic.search.ad.action.AdActionHelper;
-import com.zaltatro.android.netmusic.search.ad.apm.AdApmCallback;
 import com.zaltatro.android.netmusic.search.ad.apm.ApmImmediateDownloadReporter;
 import com.zaltatro.android.netmusic.search.ad.apm.ApmImmediateQueryReporter;
 import com.zaltatro.android.netmusic.search.ad.apm.ApmParams;
@@ -71,7 +70,7 @@ public class AdPresenter {
     private long startTime;
     private SearchAd currentAd;
     private SearchAd playingAd;
-    private AdApmCallback apmCallback;
+    private com.zaltatro.android.netmusic.search.ad.apm.ApmReporter apmCallback;
 
     // 1：每个关键词展示一次，2：每首歌展示一次
     private int displayMode = 1;
@@ -353,7 +352,7 @@ public class AdPresenter {
             @Override
             public void call(Long v) {
                 final ApmDataEnum ade = ApmDataEnum.APM_SONG_SEARCH_AD_SHOW;
-                ApmReporter.getInstance().setStartTime(ade, startTime);
+                ApmReporter.getInstance().startData(ade, startTime);
 
                 ApmReporter.getInstance().addKeyValue(ade, "", "");
                 ApmReporter.getInstance().addKeyValue(ade, "position", "01");
@@ -361,9 +360,9 @@ public class AdPresenter {
                 ApmReporter.getInstance().addKeyValue(ade, "para", "1");
 
                 ApmReporter.getInstance().reportFlag(ade, false);
-                ApmReporter.getInstance().endData(ade, endTime);
+                ApmReporter.getInstance().stopData(ade, endTime);
 
-                AdStore.sendApm(ade);
+                ApmReporter.getInstance().endData(ade, -2L);
 
             }
         }, new Action1<Throwable>() {
@@ -456,18 +455,18 @@ public class AdPresenter {
         CostLogger logger = new CostLogger("AdPresenter");
         logger.start();
         SplashQuery query = SplashQuery.create(keyword, webUrl, adPosition, trackUrls);
-        logger.logStep("prepare para");
-        report.onStart();
+        logger.logCost("prepare para");
+        report.reportStart();
         SplashAdRequester requester = new SplashAdRequester();
-        TaskResult<SplashResult> requestResult = requester.request(query, AdTimeWindow.fromAds(cachedAds));
+        TaskResult<SplashResult> requestResult = requester.querySplash(query, AdTimeWindow.fromAds(cachedAds));
         logger.logTotalCost("");
-        report.reportResult(requestResult.isSuccess(), requester.netTaskInfo);
+        report.reportResult(requestResult.isSuccess(), requester.requestHandle);
         return requestResult.isSuccess() ? requestResult.getData() : new SplashResult();
     }
 
-    private AdApmCallback getApmCallback() {
+    private com.zaltatro.android.netmusic.search.ad.apm.ApmReporter getApmCallback() {
         if (apmCallback == null) {
-            apmCallback = new AdApmCallback() {
+            apmCallback = new com.zaltatro.android.netmusic.search.ad.apm.ApmReporter() {
                 @Override
                 public void reportResult(boolean result, NetTaskInfo netTaskInfo) {
 
@@ -475,7 +474,7 @@ public class AdPresenter {
                 }
 
                 @Override
-                public void onStart() {
+                public void reportStart() {
                     ApmReporter.getInstance().startData(ApmDataEnum.APM_SONG_SEARCH_AD_SHOW, System.currentTimeMillis());
                 }
 

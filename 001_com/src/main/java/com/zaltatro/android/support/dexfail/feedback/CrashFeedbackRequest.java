@@ -50,10 +50,10 @@ public class CrashFeedbackRequest implements FeedbackRequest {
             // One crash per request: count is 1, and each per-crash key below carries the matching
             // suffix 1, for example crashclass1.
             params.add(new BasicNameValuePair("count", String.valueOf(1)));
-            params.add(new BasicNameValuePair("version", String.valueOf(DeviceInfoUtils.getVersionCode(KGCommonApplication.getContext()))));
-            params.add(new BasicNameValuePair("device", DeviceInfoUtils.getDeviceModel()));
-            params.add(new BasicNameValuePair("plat", "" + DeviceInfoUtils.getPlatform(KGCommonApplication.getContext())));
-            params.add(new BasicNameValuePair("sdk", DeviceInfoUtils.getSdkVersion()));
+            params.add(new BasicNameValuePair("version", String.valueOf(DeviceInfoUtils.getAppVersionCode(KGCommonApplication.getContext()))));
+            params.add(new BasicNameValuePair("device", DeviceInfoUtils.getModel()));
+            params.add(new BasicNameValuePair("plat", "" + DeviceInfoUtils.getPlatformName(KGCommonApplication.getContext())));
+            params.add(new BasicNameValuePair("sdk", DeviceInfoUtils.getOsRelease()));
             params.add(new BasicNameValuePair("networktype", DeviceInfoUtils.getNetworkType(KGCommonApplication.getContext())));
 
             params.add(new BasicNameValuePair("crashclass" + 1, crashInfo.getClassName()));
@@ -116,7 +116,7 @@ public class CrashFeedbackRequest implements FeedbackRequest {
                     + "feature: " + crashInfo.getFeature() + "\n"
                     + "crashVersion: "
                     + String.valueOf(DeviceInfoUtils
-                            .getVersionCode(KGCommonApplication
+                            .getAppVersionCode(KGCommonApplication
                                     .getContext()))
                     + "\n" + "gitVersion: "
                     + DeviceInfoUtils.getGitVersion()

@@ -41,19 +41,19 @@ public class ErrorFeedbackRequest implements FeedbackRequest {
     @Override
     public List<NameValuePair> getParams() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String imei = DeviceInfoUtils.formatDeviceId(DeviceInfoUtils.getDeviceId(new Context[]{KGCommonApplication.getContext()}));
+        String imei = DeviceInfoUtils.formatDeviceId(DeviceInfoUtils.getImei(new Context[]{KGCommonApplication.getContext()}));
         params.add(new BasicNameValuePair("imei", imei));
 
-        String version = String.valueOf(DeviceInfoUtils.getVersionCode(KGCommonApplication.getContext()));
+        String version = String.valueOf(DeviceInfoUtils.getAppVersionCode(KGCommonApplication.getContext()));
         params.add(new BasicNameValuePair("version", version));
 
-        String model = DeviceInfoUtils.getDeviceModel();
+        String model = DeviceInfoUtils.getModel();
         params.add(new BasicNameValuePair("model", model));
 
-        String plat = "" + DeviceInfoUtils.getPlatform(KGCommonApplication.getContext());
+        String plat = "" + DeviceInfoUtils.getPlatformName(KGCommonApplication.getContext());
         params.add(new BasicNameValuePair("plat", plat));
 
-        String osver = DeviceInfoUtils.getSdkVersion();
+        String osver = DeviceInfoUtils.getOsRelease();
         params.add(new BasicNameValuePair("osver", osver));
 
         String netType = DeviceInfoUtils.getNetworkType(KGCommonApplication.getContext());

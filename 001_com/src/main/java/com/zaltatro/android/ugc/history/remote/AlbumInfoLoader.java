@@ -91,6 +91,11 @@ public class AlbumInfoLoader {
                                 music.setIsLib(audioJson.optInt("is_lib"));
                                 music.setTimeLength((long) audioJson.optInt("timelength"));
                                 music.setFileSize((long) audioJson.optInt("filesize"));
+                                // Songs of an album carry the album and source type 2 (album).
+                                music.setAlbumId((int) album.getAlbumId());
+                                music.setAlbumName(album.getName());
+                                music.setAlbumImg(album.getImg());
+                                music.setSourceType(2);
                                 data.songs.add(music);
                             }
                         }

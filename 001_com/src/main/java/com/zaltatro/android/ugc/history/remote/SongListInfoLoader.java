@@ -85,6 +85,8 @@ public class SongListInfoLoader {
                                 // Missing timelength or filesize becomes 0.
                                 music.setTimeLength((long) audioJson.optInt("timelength"));
                                 music.setFileSize((long) audioJson.optInt("filesize"));
+                                // Songs of a song list carry source type 1 (song list).
+                                music.setSourceType(1);
                                 data.songs.add(music);
                             }
                         }

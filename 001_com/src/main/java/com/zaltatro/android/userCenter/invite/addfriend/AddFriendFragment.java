@@ -19,7 +19,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.fanxing.base.error.FanxingErrorException;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.friend.FriendRemarkHelper;
-import com.zaltatro.android.friend.remark.RemarkItem;
+import com.zaltatro.android.friend.remark.FriendRemark;
 import com.zaltatro.android.kuqun.permission.PermissionUtil;
 import com.zaltatro.android.msgcenter.MessageaApplyFriendFragment;
 import com.zaltatro.android.userCenter.FriendActionHelper;
@@ -440,6 +440,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         InviteNavigator.navigateToFans(this, entity, 6, "搜索入口");
     }
 
+    @Override
     public void onUserClick(FriendFansEntity entity) {
         if (entity!=null) {
             FriendRemarkHelper.openRemark(AddFriendFragment.this, entity.uid, entity.displayName, entity.nickname);
@@ -453,7 +454,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
 
     public void onEventMainThread(NickNameEvent event) {
         if(event!=null) {
-            final RemarkItem item = new RemarkItem(event.userId, event.nickName);
+            final FriendRemark item = new FriendRemark(event.userId, event.nickName);
             adapter.setRemarkInfo(item);
             adapter.notifyDataSetChanged();
         }

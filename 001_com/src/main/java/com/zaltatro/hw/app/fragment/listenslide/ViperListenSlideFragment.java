@@ -100,7 +100,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     UserData userData = (UserData) msg.obj;
                     // Logs in again with the stored name and token; the password argument is
                     // empty.
-                    fragment.loginPresenter.login(true, userData.getUserName(), "", userData.getToken(), fragment.getContext());
+                    fragment.loginPresenter.loginOnline(true, userData.getUserName(), "", userData.getToken(), fragment.getContext());
                     break;
                 case 4:
                     // The pending download-history sync runs once, then the flag is cleared so
@@ -131,15 +131,15 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
             switch (msg.what) {
                 case 2:
                 case 3:
-                    if (fragment.loginPresenter.errorMessage != null && !"".equals(fragment.loginPresenter.errorMessage)) {
+                    if (fragment.loginPresenter.errorCode != null && !"".equals(fragment.loginPresenter.errorCode)) {
                         // These two codes clear the login state and broadcast "login_token_err"
                         // instead of showing the raw code. A null or empty message falls back to
                         // the generic failure string.
-                        if (fragment.loginPresenter.errorMessage.equals("20018") || fragment.loginPresenter.errorMessage.equals("20017")) {
+                        if (fragment.loginPresenter.errorCode.equals("20018") || fragment.loginPresenter.errorCode.equals("20017")) {
                             LoginHelper.getInstance().clearLoginState();
                             BroadcastUtils.send(new Intent("login_token_err"));
                         } else {
-                            fragment.showToast(fragment.loginPresenter.errorMessage);
+                            fragment.showToast(fragment.loginPresenter.errorCode);
                         }
                     } else {
                         fragment.showToast(R.string.kg_love_login_fail);
@@ -1109,7 +1109,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
     }
 
     private void startSleepTimer() {
-        millisLeft = BackgroundServiceUtil.getSleepTimeLeft();
+        millisLeft = BackgroundServiceUtil.getSleepMillisLeft();
         scheduleCountdown(false);
     }
 
@@ -1144,7 +1144,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     if (millisLeft <= 0) {
                         return;
                     }
-                    millisLeft = BackgroundServiceUtil.getSleepTimeLeft();
+                    millisLeft = BackgroundServiceUtil.getSleepMillisLeft();
                     DebugLog.d("SleepTimer", "mMilliLeft:" + millisLeft);
                 }
             }, delayMillis, 1000L);

@@ -118,7 +118,7 @@ public class ViperQualitySettingTabFragment extends KGSwipeBackActivity {
                 // A null slot gives a null list, which joinQualitySizes turns into "".
                 List<AudioQuality> wifiQualities = subFragments[0] != null ? subFragments[0].getPlaylist() : null;
                 List<AudioQuality> mobileQualities = subFragments[1] != null ? subFragments[1].getPlaylist() : null;
-                TraceDispatcher.traceRecord(
+                TraceDispatcher.runTask(
                         new ItemTask(getApplication(), ViperTraceCodes.qualitySettingClick)
                                 .setSvar1(joinQualitySizes(wifiQualities))
                                 .setSvar2(joinQualitySizes(mobileQualities))

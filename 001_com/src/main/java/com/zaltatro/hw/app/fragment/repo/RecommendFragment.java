@@ -49,7 +49,7 @@ import com.zaltatro.hw.app.fragment.repo.adapter.BestAlbumGalleryAdapter;
 import com.zaltatro.hw.app.fragment.repo.adapter.PlaylistGridAdapter;
 import com.zaltatro.hw.app.ui.view.GalleyFlowViewPager;
 import com.zaltatro.hw.app.ui.view.HiResAlbumAdapter;
-import com.zaltatro.hw.app.ui.view.MyGridView;
+import com.zaltatro.android.common.widget.MenuGridView;
 import com.zaltatro.hw.app.ui.view.SwipeViewPager;
 import com.zaltatro.hw.app.ui.view.ViperScrollView;
 import com.zaltatro.hw.app.util.ViperUtils;
@@ -487,10 +487,10 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     private BannerViewPageAdapter bannerAdapter;
     // 宫格型专辑推荐
     private GridView hiresGrid;
-    private MyGridView chineseFeverGrid;
-    private MyGridView popularGrid;
-    private MyGridView classicalGrid;
-    private MyGridView lightMusicGrid;
+    private MenuGridView chineseFeverGrid;
+    private MenuGridView popularGrid;
+    private MenuGridView classicalGrid;
+    private MenuGridView lightMusicGrid;
 
     // 精选歌单-换一组
     private View nextPlaylistButton;
@@ -765,10 +765,10 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         playlistGrid = (GridView) findViewById(R.id.recommend_playlist_grid);
         newSongGrid = (GridView) findViewById(R.id.new_song_grid);
         hiresGrid = (GridView) findViewById(R.id.hires_grid);
-        chineseFeverGrid = (MyGridView) findViewById(R.id.chinese_fever_grid);
-        popularGrid = (MyGridView) findViewById(R.id.popular_grid);
-        classicalGrid = (MyGridView) findViewById(R.id.classical_grid);
-        lightMusicGrid = (MyGridView) findViewById(R.id.light_music_grid);
+        chineseFeverGrid = (MenuGridView) findViewById(R.id.chinese_fever_grid);
+        popularGrid = (MenuGridView) findViewById(R.id.popular_grid);
+        classicalGrid = (MenuGridView) findViewById(R.id.classical_grid);
+        lightMusicGrid = (MenuGridView) findViewById(R.id.light_music_grid);
 
         // other buttons
         nextPlaylistLayout = (LinearLayout) findViewById(R.id.next_layout);

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.helper.PageTracker;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -254,7 +254,7 @@ public class ViperBestAlbumFragment extends DelegateFragment implements OnClickL
 			refreshTagStyles();
 			loadAlbums(true, true);
 
-			BackgroundServiceUtil.addServiceCallback(new ItemTask(getContext(), EasyTraceEvent.EVENT_20071)
+			BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20071)
 					.setFo("首页/精选专辑/更多/往期精选/" + tagName));
 		}
 	};
@@ -433,7 +433,7 @@ public class ViperBestAlbumFragment extends DelegateFragment implements OnClickL
 
 				startFragment(AlbumDetailFragment.class, bundle);
 
-				BackgroundServiceUtil.addServiceCallback(new ItemTask(getContext(), EasyTraceEvent.EVENT_20019)
+				BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20019)
 				.setFo("/往期精选/" + tagName + "/" + album.getAlbum_name()));
 			}
 		});
@@ -548,12 +548,12 @@ public class ViperBestAlbumFragment extends DelegateFragment implements OnClickL
 
 	@Override
 	public void onFragmentPause() {
-		PageTracker.onPageEnd("wellChosen_" + getClass().getSimpleName());
+		UmengUtils.onPageEnd("wellChosen_" + getClass().getSimpleName());
 	}
 
 	@Override
 	public void onFragmentResume() {
-		PageTracker.onPageStart("wellChosen_" + getClass().getSimpleName());
+		UmengUtils.onPageStart("wellChosen_" + getClass().getSimpleName());
 	}
 
 	private static class UiHandler extends Handler {

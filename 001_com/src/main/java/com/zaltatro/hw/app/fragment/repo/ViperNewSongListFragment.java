@@ -506,7 +506,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             viperNewSongListFragment.isLoading = true;
                             List<KGSong> arrayList = new ArrayList();
                             if (viperNewSongListFragment.songRepository != null) {
-                                singleSongInfoEntity = viperNewSongListFragment.songRepository.loadSongList(1, viperNewSongListFragment.pageIndex);
+                                singleSongInfoEntity = viperNewSongListFragment.songRepository.getSingleSongInfo(1, viperNewSongListFragment.pageIndex);
                             } else {
                                 singleSongInfoEntity = null;
                             }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.widget.KGTransImageButton;
-import com.zaltatro.ktv.android.common.widget.MarqueeTextView;
+import com.zaltatro.android.common.widget.MarqueeTextView;
 
 /**
  * Wires the title bar views of a host activity to click handling; the back button finishes the

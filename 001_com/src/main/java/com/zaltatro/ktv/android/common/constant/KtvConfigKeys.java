@@ -131,6 +131,7 @@ public interface KtvConfigKeys extends ListenConfigKeys{
     public static final ConfigKey commonUploadPositionUrl = new ConfigKey("ktv.common.url.uploadposition");
     // 排行榜初始化
     public static final ConfigKey rankInitUrl = new ConfigKey("ktv.rank.url.init");
+    public static final ConfigKey appInitUrl = new ConfigKey("ktv.app.url.init");
     // 排行榜顶部banner
     public static final ConfigKey rankBannerListUrl = new ConfigKey("ktv.rank.url.get_banner_list");
     // 赛事精唱top10 

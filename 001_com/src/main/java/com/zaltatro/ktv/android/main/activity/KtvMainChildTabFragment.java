@@ -29,7 +29,7 @@ import com.zaltatro.ktv.android.home.OpusPageRequest;
 import com.zaltatro.ktv.android.home.RecOpusListRequest;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.ktv.framework.common.util.PreferenceUtil;
-import com.zaltatro.ktv.statistics.ClickStatistics;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,7 +139,7 @@ public class KtvMainChildTabFragment extends KtvBaseFragment implements Scrollab
                 }
                 //两个页签翻页逻辑不同
                 if (tabType == 0){
-                    ClickStatistics.onEvent(mActivity,"ktv_click_slide_to_nextpage");
+                    FanxingStatistics.onEvent(mActivity,"ktv_click_slide_to_nextpage");
                     if (page > 1&&(page-1)*30 < hotOpusIds.size()){
                         if (page * 30 <= hotOpusIds.size()){
                             currentPageIds = hotOpusIds.subList((page - 1) * 30, page * 30);

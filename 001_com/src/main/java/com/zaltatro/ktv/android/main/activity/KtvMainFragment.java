@@ -495,7 +495,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                         // The adapter's data is handed to the player as a playlist, using the
                         // clicked position, before the opus page opens.
                         List<KtvGenericOpus> list = OpusUtil.toGenericOpusList(matchOpusAdapter.getItems(), position);
-                        ktvDelegate.setPlayList(list);
+                        ktvDelegate.setOpusList(list);
                     }
                     openPlayOpus(item.getOpusId(), item.getOpusName(), playerId, opusHash);
                 }
@@ -541,7 +541,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     String opusHash = item.getOpusHash();
                     if (ktvDelegate != null) {
                         List<KtvGenericOpus> list = OpusUtil.toGenericOpusList(lbsOpusAdapter.getItems(), position);
-                        ktvDelegate.setPlayList(list);
+                        ktvDelegate.setOpusList(list);
                     }
                     openPlayOpus(item.getOpusId(), item.getOpusName(), playerId, opusHash);
                 }

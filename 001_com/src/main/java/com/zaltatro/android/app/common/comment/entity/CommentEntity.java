@@ -167,6 +167,10 @@ public class CommentEntity implements Parcelable, Serializable {
         return userType;
     }
 
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
     /** The attachment (an EQ effect file) as the JSON that the comment's extra holds. */
     public String getAttachmentInfo() {
         return extra;

@@ -27,7 +27,7 @@ import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.Md5Hasher;
+import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public abstract class CommentListLoader {
             String signBuff = DisplayUtils.buildSignSource(appid, appkey, clientver, clienttime);
             // key is the MD5 of the signature built from appid, appkey, clientver and clienttime.
             // Changing any of those after this line would make key disagree with the values sent.
-            String key = new Md5Hasher().hash(signBuff);
+            String key = Md5Helper.hash(signBuff);
 
             StringBuffer sb = new StringBuffer();
             sb.append(CommentListLoader.this.getUrl());
@@ -965,14 +965,14 @@ public abstract class CommentListLoader {
                             CommentTextParser parser = new CommentTextParser();
                             parser.setText(content);
                             parser.parse();
-                            reply.setContent(parser.getResult().toString());
+                            reply.setContent(parser.getText().toString());
                         }
                         String pcontent = reply.getPContent();
                         if (!TextUtils.isEmpty(pcontent)) {
                             CommentTextParser parser = new CommentTextParser();
                             parser.setText(pcontent);
                             parser.parse();
-                            reply.setPContent(parser.getResult().toString());
+                            reply.setPContent(parser.getText().toString());
                         }
                         contents.add(reply);
                     }

@@ -603,7 +603,7 @@ public class CommentExpandableTextView extends ViewGroup implements SkinAware {
     private SpannableString parseSpans(CharSequence text) {
         CommentTextParser parser = new CommentTextParser();
         parser.parse(text);
-        ArrayList<ParsedSpan> spans = parser.getParsedSpans();
+        ArrayList<ParsedSpan> spans = parser.getSpans();
         CharSequence ct = parser.getText();
         final SpannableString str;
         if (ct == null) {

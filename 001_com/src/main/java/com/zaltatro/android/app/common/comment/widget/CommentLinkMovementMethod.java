@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * Routes touches to the span under the finger in fixed priority: CommentClickableSpan, then
+ * Routes touches to the span under the finger in fixed priority: TouchableSpan, then
  * ClickableBitmapSpan, then any ClickableSpan. When several match, only the first found is used.
  */
 public class CommentLinkMovementMethod extends LinkMovementMethod {
@@ -57,12 +57,12 @@ public class CommentLinkMovementMethod extends LinkMovementMethod {
         // still be hit.
         int off = layout.getOffsetForHorizontal(line, x);
 
-        //先处理CommentClickableSpan
-        CommentClickableSpan[] commentLinks = buffer.getSpans(off, off, CommentClickableSpan.class);
+        //先处理TouchableSpan
+        TouchableSpan[] commentLinks = buffer.getSpans(off, off, TouchableSpan.class);
         // A zero-width range matches spans whose bounds include off, so a span starting or ending
         // exactly there counts.
         if (commentLinks.length != 0) {//找到当前点击的span
-            commentLinks[0].handleTouch(event);
+            commentLinks[0].onTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 commentLinks[0].performClick();
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -74,7 +74,7 @@ public class CommentLinkMovementMethod extends LinkMovementMethod {
             // sees it.
             return true;
         } else {
-            //点击的span不是CommentClickableSpan，将光标清零
+            //点击的span不是TouchableSpan，将光标清零
             Selection.removeSelection(buffer);
             //处理bitmap事件
             ClickableBitmapSpan[] bitmapSpans = buffer.getSpans(off, off, ClickableBitmapSpan.class);

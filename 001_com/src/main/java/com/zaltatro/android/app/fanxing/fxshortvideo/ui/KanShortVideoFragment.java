@@ -308,7 +308,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
             exposureTracker.setEnabled(true);
         }
         adapter = new ShortVideoListAdapter(getActivity());
-        adapter.setClickListener(new ShortVideoListAdapter.ShortVideoClickListener() {
+        adapter.setListener(new ShortVideoListAdapter.ShortVideoClickListener() {
             @Override
             public String getCityName() {
                 // The city name is used unless a province was chosen. Otherwise the province name
@@ -395,7 +395,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
                 }
             }
         });
-        adapter.setVisibleReportListener(new ShortVideoListAdapter.VisibleReportListener() {
+        adapter.setReportListener(new ShortVideoListAdapter.VisibleReportListener() {
             @Override
             public void onReport(List<ShortVideoReporter.ReportItem> reportItems) {
                 ShortVideoReporter.report(reportItems);

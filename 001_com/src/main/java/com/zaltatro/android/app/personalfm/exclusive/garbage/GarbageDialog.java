@@ -143,8 +143,8 @@ public class GarbageDialog extends SizeBottomDialog {
                 .getDimensionPixelOffset(R.dimen.mv_singer_dialog_height) : entriesCount *
                 getContext().getResources().getDimensionPixelOffset(R.dimen.dialog8_row_height);
         setNegativeText("取消");
-        // contentView must already be inflated, since getBodyViews returns it.
-        addBodyViews(getBodyViews());
+        // contentView must already be inflated, since createBodyViews returns it.
+        addBodyViews(createBodyViews());
     }
 
     @Override
@@ -156,7 +156,7 @@ public class GarbageDialog extends SizeBottomDialog {
     }
 
     @Override
-    protected View[] getBodyViews() {
+    protected View[] createBodyViews() {
         // This returns a null entry if called before the constructor inflates contentView.
         return new View[]{contentView};
     }

@@ -19,7 +19,7 @@ import com.zaltatro.android.app.common.comment.entity.CmtMusicStory;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentReply;
 import com.zaltatro.android.app.common.comment.util.CommentHelper;
-import com.zaltatro.android.app.common.comment.util.SpanParser;
+import com.zaltatro.android.app.common.comment.util.CommentTextParser;
 import com.zaltatro.android.app.common.comment.widget.ClickableBitmapSpan;
 import com.zaltatro.android.app.common.comment.widget.CmtReplyView;
 import com.zaltatro.android.app.common.comment.widget.CommentExpandableTextView;
@@ -294,10 +294,10 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                 }
 
                 @Override
-                public void onSpanClick(SpanParser.ParsedSpan span) {
+                public void onSpanClick(CommentTextParser.ParsedSpan span) {
                     // The link opens first. Tracking runs only when the fragment and its arguments
                     // exist.
-                    CommentHelper.openCommentWebUrl(fragment, span.getContent().toString());
+                    CommentHelper.openCommentWebUrl(fragment, span.getText().toString());
 
                     if (fragment != null) {
                         Bundle bundle = fragment.getArguments();

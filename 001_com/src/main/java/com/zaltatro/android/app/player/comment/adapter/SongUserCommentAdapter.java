@@ -321,7 +321,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
         }
 
         @Override
-        public void onLinkClick(CommentTextParser.ParsedSpan parsedSpan) {
+        public void onSpanClick(CommentTextParser.ParsedSpan parsedSpan) {
           CommentHelper.openCommentWebUrl(fragment, parsedSpan.getText().toString());
           if (fragment != null) {
             Bundle arguments = fragment.getArguments();

@@ -58,7 +58,7 @@ public class SupporterAdapter extends AbstractKGAdapter<CommentSubmitData> {
 			} else {
 				Glide.with(context).load(entry.userPic).into(holder.avatarView);
 			}
-			CommentHelper.loadLabelIcon(holder.avatarView, entry.labelType, entry.labelValue);
+			CommentHelper.loadLabelIcon(holder.avatarView, entry.vipExtra, entry.vipType);
 			holder.nameView.setText(entry.userName);
 
 			// An empty time shows the "long ago" text instead of a formatted time.

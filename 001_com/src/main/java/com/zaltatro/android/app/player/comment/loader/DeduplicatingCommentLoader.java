@@ -84,7 +84,7 @@ public class DeduplicatingCommentLoader extends CommentPresenter {
                 @Override
                 public Object call(Object o) {
                     PostedCommentEntity posted = (PostedCommentEntity) o;
-                    return new DeleteCommentRequest(posted.getCodeGenerator()).deletePostedComment(posted.targetId, posted.id);
+                    return new DeleteCommentRequest(posted.getCodeGenerator()).deletePostedComment(posted.getTargetId(), posted.id);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override
@@ -112,7 +112,7 @@ public class DeduplicatingCommentLoader extends CommentPresenter {
                     if ("db3664c219a6e350b00ab08d7f723a79".equals(source)) {
                         source = "mvcomment";
                     }
-                    new SendCommentRequest(source).sendPostedComment(posted.id, posted.targetId);
+                    new SendCommentRequest(source).sendPostedComment(posted.id, posted.getTargetId());
                 }
             });
         }

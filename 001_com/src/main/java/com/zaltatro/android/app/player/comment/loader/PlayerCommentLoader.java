@@ -88,7 +88,7 @@ public class PlayerCommentLoader extends CommentPresenter {
             CommentTextParser commentTextParser = new CommentTextParser();
             commentTextParser.parse(entity.content);
             ArrayList<CommentTextParser.ParsedSpan> parsedSpans = commentTextParser.getSpans();
-            CharSequence spannableComment = commentTextParser.getDisplayText();
+            CharSequence spannableComment = commentTextParser.getText();
             if (parsedSpans != null && parsedSpans.size() > 0 && !TextUtils.isEmpty(spannableComment)) {
                 String spanText = spannableComment.toString();
                 entity.parsedContent = spanText;

@@ -157,7 +157,7 @@ public class SingleCommentFetcher {
 					result.comment.specialChildId = jsonComment.optString("special_child_id");
 					result.comment.extData = jsonComment.optString("extdata"); // 扩展内容
 					result.comment.starVStatus = jsonComment.optInt("star_v_status"); // 星级认证
-					result.comment.userType = jsonComment.optInt(CommentRequestHelper.getUserTypeKey(), 0);
+					result.comment.setUserType(jsonComment.optInt(CommentRequestHelper.getUserTypeKey(), 0));
 					
 					result.comment.starVInfo = jsonComment.optString("star_v_info", "");
 

@@ -62,8 +62,8 @@ public class QualitySwitchDialog extends BottomDialog implements
     }
 
     private void releaseBlur() {
-        setDecorView(createTitleView());
-        setBodyView(listLayout);
+        setTitleView(buildTitleView());
+        addBodyView(listLayout);
         setNegativeText("取消");
         setTitleDividerColor(context.getResources().getColor(R.color.white_20alpha));
         setBottomDividerColor(context.getResources().getColor(R.color.viper_player_quality_dialog_bottom_line_bg_color));
@@ -71,7 +71,7 @@ public class QualitySwitchDialog extends BottomDialog implements
         getNegativeButton().setBackgroundColor(context.getResources().getColor(R.color.viper_player_quality_dialog_item_bg_color));
     }
 
-    private View createTitleView() {
+    private View buildTitleView() {
         View view = LayoutInflater.from(context).inflate(R.layout.viper_player_quality_title, null);
         TextView headTitle = (TextView) view.findViewById(androidx.media.R.id.title);
         headTitle.setText("切换播放音质");

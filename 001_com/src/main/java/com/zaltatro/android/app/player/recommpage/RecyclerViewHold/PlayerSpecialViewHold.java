@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.zaltatro.android.app.player.domain.rec.PlayerRecommendDetailEntity;
-import com.zaltatro.android.app.player.domain.rec.trace.TraceRequest;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.android.app.player.recommpage.PlayerRecommPageConfig;
 import com.zaltatro.android.app.player.recommpage.adapter.RelativeCardsMarker;
 import com.zaltatro.android.app.player.recommpage.adapter.RelativeSpecialAdapter;
@@ -129,12 +129,12 @@ public class PlayerSpecialViewHold extends BaseViewHold implements ViewHoldBinde
         bundle.putString("playlist_name", mSpecialInfo.specialName);
         bundle.putInt("list_id", mSpecialInfo.srid);
         bundle.putBoolean("flag_new_instance", true);
-        // The trace is sent before the new fragment starts. It carries the current play info and
-        // the playlist id.
-        BackgroundServiceUtil.trackTask(new TraceRequest(context, EasyTraceIds.PLAYER_RECOMM_SPECIAL, PlaybackServiceUtil.getCurrentPlayInfo(),
-                "",
+        // The trace is sent before the new fragment starts. It carries the playing song's hash
+        // and the playlist id.
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(context, EasyTraceIds.PLAYER_RECOMM_SPECIAL,
                 "包含歌曲的热门歌单-歌单",
-                String.valueOf(mSpecialInfo.specialId)));
+                String.valueOf(mSpecialInfo.specialId), null)
+                .setHash(PlaybackServiceUtil.getCurrentHash()));
         ViperUtils.setOverridePath("/播放页/测滑/热门歌单/" + mSpecialInfo.specialName);
         // This marks the fragment being left, not the detail fragment being opened.
         FragmentLauncher.getCurrentFragment().getArguments().putString("key_custom_identifier", "侧滑推荐位");

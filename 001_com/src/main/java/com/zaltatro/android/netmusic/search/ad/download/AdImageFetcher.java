@@ -4,7 +4,7 @@ import com.zaltatro.android.netmusic.search.ad.apm.ApmReporter;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.apm.auto.net.ResponseHandlerForApm;
-import com.zaltatro.common.network.RequestCallbacks;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.statistics.request.ErrorClassifier;
@@ -70,11 +70,10 @@ public class AdImageFetcher {
         try {
             RequestExecutor2.create().execute(request, new ImageDownloadCallback(target));
         } catch (Exception e) {
-            String errorCode = ErrorClassifier.classify(e);
+            int errorCode = ErrorClassifier.classify(e);
             String errorInfo = e.getMessage();
             //解析获取exception
-            ResponseHandlerForApm exHandler = new ResponseHandlerForApm();
-            netMetrics = exHandler.parseErrorCode(errorCode, errorInfo);
+            netMetrics = ResponseHandlerForApm.parseErrorCode(errorCode, errorInfo);
             throw e;
         } finally {
             if (reporter != null) {
@@ -83,7 +82,7 @@ public class AdImageFetcher {
         }
     }
 
-    private class ImageDownloadCallback implements RequestCallbacks.StreamHandler, RequestCallbacks.ResponseFilter {
+    private class ImageDownloadCallback implements BaseRequestClient.StreamHandler {
 
         private final File target;
 
@@ -92,8 +91,8 @@ public class AdImageFetcher {
         }
 
         @Override
-        public void onStream(InputStream responseInputStream, long contentLength,
-                             RequestCallbacks.ResponseInfo typeInfo) throws Exception {
+        public void handleStream(InputStream responseInputStream, long contentLength,
+                                 BaseRequestClient.ProgressCallback progress) throws Exception {
             if (responseInputStream == null) {
                 return;
             }
@@ -111,17 +110,14 @@ public class AdImageFetcher {
             }
         }
 
-        @Override
         public boolean acceptType(String contentType) {
             return true;
         }
 
-        @Override
         public boolean acceptHeaders(Header[] headers) {
             return true;
         }
 
-        @Override
         public boolean acceptStatus(int status) {
             return true;
         }

@@ -199,7 +199,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                         openLogin();
                                     } else if (dialogType.equals("OPEN_MUSIC")) {
                                         messageDialog.dismiss();
-                                        VipInfoLauncher.startHiFiVipInfo(AbsDialogDelegateFeeTask.this.activity, 0, 0);
+                                        VipInfoLauncher.startVipInfo(AbsDialogDelegateFeeTask.this.activity, 0, 0);
                                         AbsDialogDelegateFeeTask.this.reportChargeStat(AbsDialogDelegateFeeTask.this.task,
                                                 "OPEN_MUSIC");
                                     } else if (dialogType.equals("vip")) {
@@ -255,7 +255,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                     VipInfoLauncher.startVipInfo(AbsDialogDelegateFeeTask.this.activity, 1, 2);
                                 } else if (dialogType.equals("OPEN_MUSIC")) {
                                     messageDialog.dismiss();
-                                    VipInfoLauncher.startHiFiVipInfo(AbsDialogDelegateFeeTask.this.activity, 0, 0);
+                                    VipInfoLauncher.startVipInfo(AbsDialogDelegateFeeTask.this.activity, 0, 0);
                                     AbsDialogDelegateFeeTask.this.reportChargeStat(AbsDialogDelegateFeeTask.this.task,
                                             "OPEN_MUSIC");
                                 }

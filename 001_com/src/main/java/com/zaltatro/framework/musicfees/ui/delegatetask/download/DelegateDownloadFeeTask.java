@@ -326,7 +326,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             this.feeFilter = new MusicFeeFilter();
             // Cloud songs are kept when the task is in cloud mode or keepCloudSongs is set; with
             // no params they are never kept.
-            Collection<KGSong> paySongs = this.feeFilter.filter(arrayList, songQuality, getTask().getItems(), this.downloadParams == null ? false : this.downloadParams.isCloudMode() || this.downloadParams.keepCloudSongs);
+            Collection<KGSong> paySongs = this.feeFilter.filterSongs(arrayList, songQuality, getTask().getItems(), this.downloadParams == null ? false : this.downloadParams.isCloudMode() || this.downloadParams.keepCloudSongs);
             // Null means no selected song needs payment.
             if (paySongs == null || paySongs.size() == 0) {
                 return null;

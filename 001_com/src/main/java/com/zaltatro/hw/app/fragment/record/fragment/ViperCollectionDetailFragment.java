@@ -140,10 +140,10 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_refresh) {
-            if (AccountGuard.isAllowed(getContext())) {
+            if (AccountGuard.isAccountReady(getContext())) {
                 requestAlbums(false, true);
             } else {
-                AccountGuard.showNotAllowed(getContext());
+                AccountGuard.reserveHook(getContext());
             }
 
         } else if (id == R.id.btn_back) {

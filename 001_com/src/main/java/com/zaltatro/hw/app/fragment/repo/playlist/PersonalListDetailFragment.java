@@ -405,7 +405,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     ConfirmDialogHelper.showScannedMusicConfirmDialog(songAdapter.getSong(i).toKGMusic(), PersonalListDetailFragment.this);
                 } else if (v.getItemId() == R.id.pop_rightmenu_comment) {
                     KGSong song = songAdapter.getSong(i);
-                    CommentMenuHelper.openComment(PersonalListDetailFragment.this, song.getHashValue(), song.getDisplayName(), 3, null, "播放展开栏", song);
+                    CommentMenuHelper.openComments(PersonalListDetailFragment.this, song.getHashValue(), song.getDisplayName(), 3, null, "播放展开栏", song);
                 } else if (v.getItemId() == R.id.pop_rightmenu_match_mv) {
                     MvPlaybackHelper mvPlaybackHelper = new MvPlaybackHelper(PersonalListDetailFragment.this);
                     mvPlaybackHelper.playSongs(songAdapter.getSongList(), getSourcePath(), i, -1);
@@ -1596,14 +1596,14 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
      */
     private SceneDetailProtocol.SceneDetailResponse loadScenePlaylist() {
         SceneDetailProtocol.SceneDetailResponse sceneDetailResponse = new SceneDetailProtocol.SceneDetailResponse();
-        ScenePlayListCacheHelper.SceneCacheModel model = ScenePlayListCacheHelper.getCache(personalListId);
+        ScenePlayListCacheHelper.SceneCacheModel model = ScenePlayListCacheHelper.loadSceneCache(personalListId);
         if (model == null) {
             sceneDetailResponse = new SceneDetailProtocol().fetchSceneDetail(getContext(), personalListId, "歌单广场/私人动态");
             if (sceneDetailResponse != null) {
                 model = new ScenePlayListCacheHelper.SceneCacheModel(sceneDetailResponse.songs,
                         sceneDetailResponse.signature,
                         sceneDetailResponse.playlist);
-                ScenePlayListCacheHelper.putCache(personalListId, model);
+                ScenePlayListCacheHelper.saveSceneCache(personalListId, model);
             }
         } else {
             // On a cache hit only the playlist and the songs are filled in. Other response fields
@@ -1677,10 +1677,10 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
 
     // 退出时弹窗提示
     private boolean handleDailyBillExit() {
-        if (!DailyBillFeedbackConfig.shouldShowFeedback()) {
+        if (!DailyBillFeedbackConfig.isFeedbackEnabled()) {
             return false;
         }
-        return DailyBillFeedbackConfig.showFeedbackDialog(getContext(), new DialogClickListener() {
+        return DailyBillFeedbackConfig.canShowFeedbackDialog(getContext(), new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {

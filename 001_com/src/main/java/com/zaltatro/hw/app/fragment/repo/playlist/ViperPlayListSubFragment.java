@@ -471,7 +471,7 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
                         // Tab 1 loads the bill over the protocol. The other tabs read it from the
                         // repository and convert it in convertSongs.
                         if (playListFragment.currentTab == 1) {
-                            List<KGSong> tmpSongs = playListFragment.protocol.requestSongs(getContext(), bid, "歌单广场");
+                            List<KGSong> tmpSongs = playListFragment.protocol.getSceneSongs(getContext(), bid, "歌单广场");
                             if (tmpSongs != null) {
                                 for (KGSong song : tmpSongs) {
                                     song.setSourcePath(playListFragment.storagePath + "/私人动态/" + fragment.currentBill.getCollectionName());
@@ -479,7 +479,7 @@ public abstract class ViperPlayListSubFragment extends DelegateFragment implemen
                                 }
                             }
                         } else {
-                            List<HifiSong> tmpSongs = playListFragment.repository.getSongs(0, 0, -1, bid);
+                            List<HifiSong> tmpSongs = playListFragment.repository.queryHifiSongs(0, 0, -1, bid);
                             songs = convertSongs(tmpSongs);
                         }
                         Message m = new Message();

@@ -86,7 +86,7 @@ public class MusicInfoDialog extends BottomDialog {
     }
 
     private void fillPath(KGFile kgFile){
-        boolean bytelocal = ScanUtil.isLocalFile(kgFile, false);
+        boolean bytelocal = ScanUtil.checkLocalFile(kgFile, false);
         TextView tvPath = findViewById(R.id.tv_path);
         String path = kgFile.getFilePath();
 
@@ -136,8 +136,8 @@ public class MusicInfoDialog extends BottomDialog {
 
         String fileName = file.getExtName();
         int q = PlaybackServiceUtil.getCurrentQuality();
-        int quality = QualityIconHelper.getQualityType(AudioQuality.fromCode(q));
-        long size = QualityIconHelper.getFileSize(file, quality, true);
+        int quality = QualityIconHelper.getQualityValue(AudioQuality.fromCode(q));
+        long size = QualityIconHelper.getFileSizeForQuality(file, quality, true);
         if (size == 0) {
             size = FileUtils.getFileSize(file.getFilePath());
         }
@@ -207,7 +207,7 @@ public class MusicInfoDialog extends BottomDialog {
         KGFile kgFile = AudioPlaybackUtils.getKGFileToPlay(music, new AudioQuality[]{AudioQuality.fromCode(localFileMatch.quality)});
         kgFile.fillMusicInfo(kgFile, music);
         fillPath(kgFile);
-        boolean bytelocal = ScanUtil.isLocalFile(kgFile, false);
+        boolean bytelocal = ScanUtil.checkLocalFile(kgFile, false);
         int bitDepth = music.getBitDepth();
         int channelCount = music.getChannelCount();
         int samplingRate = music.getSamplingRate();
@@ -254,10 +254,10 @@ public class MusicInfoDialog extends BottomDialog {
                 }
                 kgFile.setQualityType(qualityType);
             }
-            size = QualityIconHelper.getFileSize(kgFile, kgFile.getQualityType(), true);
+            size = QualityIconHelper.getFileSizeForQuality(kgFile, kgFile.getQualityType(), true);
             duration = QualityIconHelper.getDuration(kgFile, kgFile.getQualityType(), true);
             bitRate = ViperUtils.resolveBitRate(QualityIconHelper.getFileBitrate(kgFile), size, duration);
-            quality = QualityIconHelper.getQualityByType(kgFile.getQualityType());
+            quality = QualityIconHelper.toQualityCode(kgFile.getQualityType());
         }
 
         if (quality == AudioQuality.QUALITY_VIPER_CLEAR.getCode()) {

@@ -114,7 +114,7 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                                             view.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtils.show(context, R.drawable.common_toast_succeed, String.format(Locale.CHINA, "已移除歌曲(%d/50)", songCount - 1), Toast.LENGTH_LONG);
+                                                    ToastUtils.showSuccess(context, String.format(Locale.CHINA, "已移除歌曲(%d/50)", songCount - 1));
                                                 }
                                             });
                                         }
@@ -137,7 +137,7 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                                                 view.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        ToastUtils.show(context, R.drawable.common_toast_fail, "已添加歌曲(50/50)，不能再继续添加了。", Toast.LENGTH_LONG);
+                                                        ToastUtils.showError(context, "已添加歌曲(50/50)，不能再继续添加了。");
                                                     }
                                                 });
                                                 return;
@@ -183,7 +183,7 @@ public class RecommendSourceSearchAdapter extends AbstractKGAdapter<ItemContract
                                             view.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ToastUtils.show(context, R.drawable.common_toast_succeed, msg, Toast.LENGTH_LONG);
+                                                    ToastUtils.showSuccess(context, msg);
                                                 }
                                             });
                                             // 单曲搜索添加歌曲事件上报

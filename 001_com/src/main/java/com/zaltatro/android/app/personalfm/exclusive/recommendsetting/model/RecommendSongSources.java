@@ -185,11 +185,11 @@ public class RecommendSongSources {
                     final RecommendSongItem recommendSongItem = new RecommendSongItem();
                     recommendSongItem.setSongHash(item.getHashValue());
                     try {
-                        if (item.getLocalInfo() != null) {
+                        if (item.getKgFile() != null) {
                             recommendSongItem.setAddTime(
                                     Long.valueOf(
-                                            TextUtils.isEmpty(item.getLocalInfo().getAddTime())
-                                                    ? "0" : item.getLocalInfo().getAddTime()).longValue());
+                                            TextUtils.isEmpty(item.getKgFile().getAddedTime())
+                                                    ? "0" : item.getKgFile().getAddedTime()).longValue());
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.player.audio.climax.ClimaxConfig;
+import com.zaltatro.android.app.player.climax.data.ClimaxPointData;
 import com.zaltatro.android.tool.ToolColors;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -98,9 +98,9 @@ public class PlayerFrontLyric extends RelativeLayout {
             DebugLog.log("AudioClimaxPresenter", "ms: " + ms);
         }
         if (this.getVisibility() == VISIBLE) {
-            if (ClimaxConfig.climaxRate > 0) {
-                long ss = ClimaxConfig.climaxStart;
-                long ee = ClimaxConfig.climaxEnd;
+            if (ClimaxPointData.climaxPercentage > 0) {
+                long ss = ClimaxPointData.climaxStart;
+                long ee = ClimaxPointData.climaxEnd;
                 if (ss > 0 && ee > 0 && ss < ee && ms >= ss && ms <= ee) {
                     lyricText.setText("高潮");
                 } else {

@@ -40,7 +40,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.glide.AvatarTransformation;
+import com.zaltatro.glide.CircleCropTransformation;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
 
     public void initWindow() {
         // Index 0 is taken as the width and index 1 as the height.
-        int[] size = DisplayUtils.getScreenSize(mContext);
+        int[] size = DisplayUtils.getScreenSize(context);
         screenHeight = size[1];
         screenWidth = size[0];
 
@@ -254,7 +254,7 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
         titleView.setText(playlist.getName());
         if (showHeadImage) {
             Glide.with(fragment).load(playlist.getImageUrl())
-                    .transform(new BitmapTransformation[]{new AvatarTransformation(getContext())}).error(R.drawable.icon_user_image_default)
+                    .transform(new BitmapTransformation[]{new CircleCropTransformation(getContext())}).error(R.drawable.icon_user_image_default)
                     .into(headImageView);
         } else {
             headImageView.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
         if (BitmapUtils3.isValid(bgBitmap)) {
             mainLayoutBg.setImageDrawable(new BitmapDrawable(bgBitmap));
         } else {
-            mainLayoutBg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.special_playlist_head_bg));
+            mainLayoutBg.setImageDrawable(context.getResources().getDrawable(R.drawable.special_playlist_head_bg));
         }
     }
 

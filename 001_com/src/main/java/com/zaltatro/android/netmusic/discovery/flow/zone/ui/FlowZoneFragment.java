@@ -365,7 +365,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                         bean.liked = true;
                         v.findViewById(R.id.comment_support_icon).startAnimation(getSupportIconAnim());
                     }
-                    BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.LIKE_CLICK).setSvar1("" + bean.type).setSvar2("" + bean.contentId).setSource(getSourcePath() + "/" + bean.nickName + "/" + bean.userId));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.dogMyFollowedLikeClick).setSvar1("" + bean.type).setSvar2("" + bean.contentId).setSource(getSourcePath() + "/" + bean.nickName + "/" + bean.userId));
                     presenter.likeZone(bean.zoneId, bean.userId, FlowZoneUtils.buildMsgInfo(bean.type, bean.contentId, FlowZoneUtils.getContentTitle(bean)));
                     notifyDataSetChanged(adapter);
                     // 通知详情更新
@@ -377,12 +377,12 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                     FlowZoneUtils.openComments(getCurrentFragment(), bean, true);
                     break;
                 case R.id.frameShare:
-                    BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.SHARE_CLICK).setSvar1("" + bean.type).setSvar2("" + bean.contentId).setSource(getSourcePath() + "/" + bean.nickName + "/" + bean.userId));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(FlowTraceEvent.dogMyFollowedShareClick).setSvar1("" + bean.type).setSvar2("" + bean.contentId).setSource(getSourcePath() + "/" + bean.nickName + "/" + bean.userId));
                     shareZoneItem(bean);
                     break;
                 case R.id.specialLayout:
                     // 点击全区域
-                    ItemTask task = new EasyTraceTask(FlowTraceEvent.SPECIAL_LAYOUT_CLICK).setSvar1("" + bean.type).setSvar2("" + bean.contentId).setSource(getSourcePath() + "/" + bean.title);
+                    ItemTask task = new EasyTraceTask(FlowTraceEvent.dogMyFollowedItemClick).setSvar1("" + bean.type).setSvar2("" + bean.contentId).setSource(getSourcePath() + "/" + bean.title);
                     // Type 3 opens the playlist detail page and type 5 opens the web article.
                     // Every other type goes to the play handler, which acts only on types 7 and 3.
                     if (bean.type == 3) {

@@ -16,7 +16,7 @@ import com.zaltatro.android.netmusic.discovery.flow.exposure.FlowTraceEvent;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.FlowZoneBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.MomentsContract;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.VideoContract;
-import com.zaltatro.android.netmusic.discovery.flow.zone.moments.player.VideoPlayPresenter;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.action.VideoPresenter;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.presenter.MomentRecommendPresenter;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.progress.ProgressTracker;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.base.FlowMomentsBaseFragment;
@@ -73,7 +73,7 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
     private void initViews4() {
         relativeLayout = new MomentVideoListView($(R.id.kg_flow_moment_video_relative_layout), itemClickListener);
         relativePresenter = new MomentRecommendPresenter(relativeLayout);
-        presenters.add(relativePresenter);
+        callbacks.add(relativePresenter);
         addSkinUpdate(relativeLayout);
     }
 
@@ -86,13 +86,13 @@ public class VideoMomentFragment extends FlowMomentsBaseFragment implements Vide
         likeIcon = (CommentIconText) $(R.id.kg_flow_like_icon);
         likeText = (CommentIconText) $(R.id.kg_flow_like_text);
         playCountLine = $(R.id.kg_flow_moment_detail_play_count_line);
-        $K(this, shareButton, likeLayout);
+        setClickListeners(this, shareButton, likeLayout);
     }
 
     private void readArguments2() {
         videoPlayerView = new VideoFrame(this, ((ViewGroup) containerView));
-        playPresenter = new VideoPlayPresenter(this, videoPlayerView);
-        presenters.add(playPresenter);
+        playPresenter = new VideoPresenter(this, videoPlayerView);
+        callbacks.add(playPresenter);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

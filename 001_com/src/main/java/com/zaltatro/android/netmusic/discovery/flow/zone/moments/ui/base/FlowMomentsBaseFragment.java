@@ -96,7 +96,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
                 showErrorState();
             }
         } else {
-            bindHeaderData();
+            initHandler();
 
             // Deferred until work already queued on contentView has run.
             contentView.post(new Runnable() {
@@ -121,7 +121,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         emptyTipView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
 
-        headerView = createHeaderView(listView);
+        headerView = createContentView(listView);
         listView.addHeaderView(headerView);
 
         errorView.findViewById(R.id.btn_refresh).setOnClickListener(refreshClickListener);
@@ -136,7 +136,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         noCommentLayout = findViewById(R.id.kg_flow_moment_no_comment);
         loadingLayout = findViewById(R.id.kg_flow_moment_loading_layout);
         refreshLayout = findViewById(R.id.kg_flow_moment_refresh_layout);
-        bindClick(actionClickListener, findViewById(R.id.btn_refresh));
+        setClickListeners(actionClickListener, findViewById(R.id.btn_refresh));
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
      * The result is stored in the arguments and also pushed into the loader, which requires
      * presenter to be a PlayerCommentLoader.
      */
-    protected void bindHeaderData() {
+    protected void initHandler() {
         getTitleDelegate().setMenuListener(this);
         followPresenter.bind(zoneBean);
 
@@ -155,7 +155,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         getArguments().putParcelable("key_ext_data", extData);
         ((PlayerCommentLoader) presenter).setExtData(extData);
 
-        updateLikeCount(zoneBean.likeCount);
+        showNewCommentTip(zoneBean.likeCount);
     }
 
     @Override
@@ -228,7 +228,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     public void onEventMainThread(FlowDynamicUpdate event) {
         switch (event.type) {
             case 2:
-                updateLikeCount(zoneBean.likeCount);
+                showNewCommentTip(zoneBean.likeCount);
                 break;
             default:
                 break;
@@ -292,7 +292,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
      * createInputDelegate, and zoneBean must be non-null. A count of 0 or below shows empty text
      * rather than "0".
      */
-    protected void updateLikeCount(int likeCount) {
+    protected void showNewCommentTip(int likeCount) {
         String countText = NumberFormatUtils.formatCount(likeCount);
         likeIconView.setLike(zoneBean.liked);
         likeIconView.setText(likeCount <= 0 ? "" : countText);
@@ -321,7 +321,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
 
     protected boolean isZoneMissing() {
         // Missing means only an id arrived. A null bean with zoneId 0 or below is not treated as
-        // missing, and bindHeaderData then runs.
+        // missing, and initHandler then runs.
         return zoneBean == null && zoneId > 0;
     }
 
@@ -418,11 +418,20 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
 
     private MomentFollowPresenter followPresenter;
 
-    protected abstract View createHeaderView(ViewGroup listView);
+    protected abstract View createContentView(ViewGroup listView);
+
+    /** Sets listener on each of views; a null view is skipped. */
+    protected void setClickListeners(View.OnClickListener listener, View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setOnClickListener(listener);
+            }
+        }
+    }
 
     @Override
     public void setPosition(int position) {
-        updateLikeCount(position);
+        showNewCommentTip(position);
     }
 
     @Override
@@ -450,7 +459,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
                 presenter.setCursor(Long.toString(zoneBean.commentId));
                 presenter.load();
             }
-            bindHeaderData();
+            initHandler();
             showContentState();
         }
     }

@@ -1,0 +1,44 @@
+package com.zaltatro.android.app.player.climax.data;
+
+/**
+ * The climax (chorus) of the song that is playing now, shared by the player views: the seek bar
+ * marks climaxPercentage and jumps to climaxPosition, the front lyric shows a hint while playback
+ * is between climaxStart and climaxEnd. All values are 0 while the song has no known climax.
+ */
+public class ClimaxPointData {
+
+    /** Start of the climax as a fraction of the song, 0 to 1; 0 when unknown. */
+    public static volatile float climaxPercentage;
+
+    /** Where a jump to the climax seeks to, in ms. */
+    public static volatile long climaxPosition;
+
+    /** Climax range in ms from the start of the song. */
+    public static volatile long climaxStart;
+    public static volatile long climaxEnd;
+
+    private ClimaxPointData() {
+    }
+
+    /**
+     * Stores the climax range of the current song. A range that is empty, negative or outside a
+     * known duration clears the data.
+     */
+    public static void set(long startMs, long endMs, long durationMs) {
+        if (startMs < 0 || endMs <= startMs || durationMs <= 0 || startMs >= durationMs) {
+            clear();
+            return;
+        }
+        climaxStart = startMs;
+        climaxEnd = Math.min(endMs, durationMs);
+        climaxPosition = startMs;
+        climaxPercentage = (float) startMs / durationMs;
+    }
+
+    public static void clear() {
+        climaxPercentage = 0;
+        climaxPosition = 0;
+        climaxStart = 0;
+        climaxEnd = 0;
+    }
+}

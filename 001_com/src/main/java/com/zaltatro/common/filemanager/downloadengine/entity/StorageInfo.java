@@ -1,0 +1,16 @@
+package com.zaltatro.common.filemanager.downloadengine.entity;
+
+/**
+ * The external storage the engine downloads to: its path and its total and available bytes.
+ */
+public class StorageInfo {
+    private final String path;
+    private final long totalSize;
+    private final long availableSize;
+
+    public StorageInfo(String path, long totalSize, long availableSize) {
+        this.path = path;
+        this.totalSize = totalSize;
+        this.availableSize = availableSize;
+    }
+}
