@@ -85,7 +85,7 @@ import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.network.retry.RetryManager;
 import com.zaltatro.common.network.retry.RetryManagerFactory;
 import com.zaltatro.common.preference.CommonSettings;
-import com.zaltatro.common.statistics.StatisticsManager;
+import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.NetworkTypeUtil;
@@ -880,7 +880,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(context, R.drawable.kg_icon_audio_identify));
             BroadcastUtils.sendGlobal(shortcutintent);
-            StatisticsManager.post(new AudioIdentifyKpiTask(context, 38));
+            StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(context, 38));
             QualitySettings.getInstance().setShowShortcutTip(false);
             return SHORTCUT_STATUS_CREATED;
         } catch (Exception e) {
@@ -919,7 +919,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     mCurrentSong.setDownloadSource(10012);
                     String outfile = CommonConstants.resolvePath("/viper/down_c/default/");
                     downloadMusicWithSelector(mCurrentSong, outfile);
-                    StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 4));
+                    StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 4));
                     if (mMode == CURR_MODE_HUNTER) {
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_DOWNLOAD));
                         logIdentifyStat("点击下载");
@@ -947,7 +947,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.HISTORY_STOP_HUMMING));
                     }
                 }
-                StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 19));
+                StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 19));
                 startFragmentFromRecent(AudioIdentifyHistoryMusicFragment.class, null, true);
                 break;
             case R.id.btn_playback: {
@@ -972,12 +972,12 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                         PlaybackServiceUtil.playAll(getApplicationContext(), songs, 0, -3L, getPagePath(),
                                 getContext().getMusicFeesDelegate());
                     }
-                    StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 3));
+                    StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 3));
                     // The first play on this fragment posts 30, later plays post 31.
                     if (++mPlayCount > 1) {
-                        StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 31));
+                        StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 31));
                     } else {
-                        StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 30));
+                        StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 30));
                     }
                     if (mMode == CURR_MODE_HUNTER) {
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_PLAY));
@@ -1016,7 +1016,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 logDebug("点击重新识别");
                 DebugLog.log("musichunter", "点击重新识别");
                 mBackgroundIdentify = false;
-                StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 14));
+                StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 14));
                 if (mMode == CURR_MODE_HUNTER) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.IDENTIFY_RESTART));
                 } else {
@@ -1041,7 +1041,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     return;
                 }
                 if (mCurrentSong != null) {
-                    StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 7));
+                    StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 7));
                     if (mMode == CURR_MODE_HUNTER) {
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.IDENTIFY_SHARE));
                         logIdentifyStat("点击分享");
@@ -1086,7 +1086,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     mBackgroundIdentify = false;
                     logDebug("点击停止识别");
                     DebugLog.log("musichunter", "点击停止识别");
-                    StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 15));
+                    StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 15));
                     if (mMode == CURR_MODE_HUNTER) {
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.IDENTIFY_STOP));
                         break;
@@ -1099,7 +1099,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 logDebug("点击开始识别");
                 DebugLog.log("musichunter", "点击开始识别");
                 BadjasApm.getInstance().startTrace("42209");
-                StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 12));
+                StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 12));
                 if (NetworkUtil.getIdentifyMode() != CURR_MODE_HUNTER) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_START));
                 }
@@ -1116,7 +1116,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     return;
                 }
                 if (mCurrentSong != null) {
-                    StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 5));
+                    StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 5));
                     // The favourite trace is logged only for adds; the task itself toggles either
                     // way.
                     if (!isFavorite(mCurrentSong.getHashValue())) {
@@ -2408,7 +2408,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         if (mRecognizeState == STATE_RECOGNIZING) {
             logDebug("识别过程中退出页面");
             DebugLog.log("musichunter", "识别过程中退出页面");
-            StatisticsManager.post(new AudioIdentifyKpiTask(getActivity(), 16));
+            StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 16));
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.EXIT_WHILE_IDENTIFYING).setFt("返回键"));
             mMusicHunter.sendShutdown();
             mRecognizeState = STATE_DEFAULT;

@@ -446,7 +446,7 @@ public class ViperAudioIdentifyFragment extends DelegateFragment implements Dele
             DebugLog.d(logTag, "request time: " + (consumingTime - firstSliceTime));
         }
         elapsedSeconds = (consumingTime - firstSliceTime) / 100 / 10.0;
-        FeesDataUpdater.getInstance().prepare(list.get(0).getFeeEntity()).apply();
+        FeesDataUpdater.newTaskFactory().insertTask(list.get(0)).execute();
         ArrayList<KGSong> songList = new ArrayList<KGSong>(1);
         songList.add(list.get(0));
         //保存识别结果

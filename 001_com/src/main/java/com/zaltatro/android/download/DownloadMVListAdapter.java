@@ -236,7 +236,7 @@ CodeMapper {
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // Layouts are inflated without a parent, so the holders set MATCH_PARENT width and
         // WRAP_CONTENT height themselves. Any type other than 0 or 1 gives null.
         if (viewType == 1) {
@@ -249,14 +249,14 @@ CodeMapper {
     }
 
     @Override
-    public void onBindViewHolder(KGRecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(KGRecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             holder.bind(this.getTask(position), position);
         }
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getDataViewType(int position) {
         return this.transformCode(position);
     }
 
@@ -601,7 +601,7 @@ CodeMapper {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
         int count = this.downloadingTasks == null ? 0 : this.downloadingTasks.size();
         count += this.downloadedTasks == null ? 0 : this.downloadedTasks.size();
         return count;
@@ -629,7 +629,7 @@ CodeMapper {
      * The view type depends only on which list the position falls in: positions below
      * downloadingTasks.size() are downloading rows (0) and the rest are downloaded rows (1). With
      * 3 downloading and 5 downloaded tasks, position 4 gives type 1 and is downloaded entry 1.
-     * onCreateViewHolder accepts only these two codes.
+     * onCreateItemViewHolder accepts only these two codes.
      */
     @Override
     public int transformCode(int position) {
@@ -730,7 +730,7 @@ CodeMapper {
         if (position >= 0 && position < this.downloadingTasks.size()) {
             return this.downloadingTasks.get(position).getFileId();
         }
-        if (position >= this.downloadingTasks.size() && position < this.getItemCount()) {
+        if (position >= this.downloadingTasks.size() && position < this.getDataCount()) {
             return this.downloadedTasks.get(position - this.downloadingTasks.size()).getFileId();
         }
         return position;

@@ -298,7 +298,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
     }
 
     @Override
-    public KGRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public KGRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // Views are inflated without a parent, so layout params from the XML root are not kept.
         // Each holder sets match-parent width and wrap-content height itself.
         return viewType == childItemType ?
@@ -313,14 +313,14 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
     }
 
     @Override
-    public void onBindViewHolder(final KGRecyclerView.ViewHolder holder, final int position) {
+    public void onBindItemViewHolder(final KGRecyclerView.ViewHolder holder, final int position) {
         if (holder != null) {
             holder.bind(getTask(position), position);
         }
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getDataViewType(int i) {
         return getStatusCode(i);
     }
 
@@ -955,7 +955,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
 
 
     /**
-     * Row layout, kept in step by getItemCount, getTask, getStatusCode and getItemId. With n
+     * Row layout, kept in step by getDataCount, getTask, getStatusCode and getItemId. With n
      * downloading tasks and m downloaded tasks: rows 0..n-1 are downloading rows, row n is the
      * header, rows n+1..n+m are downloaded rows, and row n+m+1 is the footer. For n=2 and m=3 the
      * header is row 2, the songs are rows 3..5 and the footer is row 6, giving 7 rows. If n is 0
@@ -963,7 +963,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
      * m+2. Mode 1 has the header at 0, songs at 1..m and the footer at m+1.
      */
     @Override
-    public int getItemCount() {
+    public int getDataCount() {
 
         if (downloadingTasks != null && downloadingTasks.size() != 0) {
             int count;
@@ -1195,7 +1195,6 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
         return result;
     }
 
-    @Override
     public int getDownloadedCount() {
         return downloadedTasks != null ? downloadedTasks.size() : 0;
     }

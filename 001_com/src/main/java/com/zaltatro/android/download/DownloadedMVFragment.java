@@ -405,10 +405,10 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     @Override
     public void turnToEditMode() {
         // Edit mode needs an adapter holding at least one task; otherwise only a toast is shown.
-        if (adapter != null && adapter.getItemCount() > 0) {
+        if (adapter != null && adapter.getDataCount() > 0) {
             getRecyclerEditModeDelegate().setSpecialSource(20);
             getRecyclerEditModeDelegate().setSourceName(getSourcePath());
-            getRecyclerEditModeDelegate().attach(adapter, getRecyclerViewDelegate().getRecyclerView());
+            getRecyclerEditModeDelegate().enterEditMode(adapter, getRecyclerViewDelegate().getRecyclerView());
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editModeCallback);
             LoginManager.setEditing(true);
             enterEditLayout();

@@ -367,7 +367,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
      */
     public void resetCloudData()
     {
-        MusicCloudDao.clearUploadingFiles();
+        MusicCloudDao.deleteAllNonUploaded();
         synchronized (uploadFiles)
         {
             uploadFiles.clear();
@@ -1117,8 +1117,8 @@ public class MusicCloudManager extends AbsMusicCloudManager
                 filesByServerId.put(f.getFileId(), f);
             }
             // filesByPath prefers the local file key and falls back to the cloud hash.
-            if (!TextUtils.isEmpty(f.getLocalFileKey())) {
-                filesByPath.put(f.getLocalFileKey(), f);
+            if (!TextUtils.isEmpty(f.getLocalFileHash())) {
+                filesByPath.put(f.getLocalFileHash(), f);
                 continue;
             }
             filesByPath.put(f.getHash(), f);
@@ -1341,7 +1341,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
      */
     public void addUploadFiles(ArrayList<MusicCloudUploadFile> toArray)
     {
-        MusicCloudDao.batchUpdateUploadFiles(toArray);
+        MusicCloudDao.batchInsertUploadFiles(toArray);
         uploadFiles.addAll(toArray);
         rebuildUploadMaps();
         PageInfo2 event = new PageInfo2();
@@ -1362,7 +1362,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
             {
                 uploadFile.setUploadToken("");
                 uploadFile.setUploadedBytes(0L);
-                uploadFile.setUploadStartTime(0L);
+                uploadFile.setUploadId(0L);
                 break;
             }
         }
@@ -1551,17 +1551,17 @@ public class MusicCloudManager extends AbsMusicCloudManager
         {
             dst.setUploadedBytes(src.getUploadedBytes());
         }
-        if (src.getUploadStartTime() > 0L)
+        if (src.getUploadId() > 0L)
         {
-            dst.setUploadStartTime(src.getUploadStartTime());
+            dst.setUploadId(src.getUploadId());
         }
         if (src.getFileSize() > 0L)
         {
             dst.setFileSize(src.getFileSize());
         }
-        if (!TextUtils.isEmpty(src.getLocalFileKey()))
+        if (!TextUtils.isEmpty(src.getLocalFileHash()))
         {
-            dst.setLocalFileKey(src.getLocalFileKey());
+            dst.setLocalFileHash(src.getLocalFileHash());
         }
     }
 
@@ -1848,7 +1848,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         if (getCloudMode() != 2 && getCloudMode() != 1 && getInstance().getCurrentState() != 0)
         {
             Map<Long, String> labels = new HashMap<Long, String>();
-            for (SongEntity entity : LocalMusicManager.songEntities.getList())
+            for (SongEntity entity : LocalMusicManager.songList.getList())
             {
                 if (entity.getLocalId() > 0L && !labels.containsKey(entity.getLocalId()))
                 {
@@ -2120,7 +2120,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
         if (noUploadLocalCache == null)
             return;
 
-        for (LocalMusic music : new ArrayList<LocalMusic>(LocalMusicManager.localMusics.getList()))
+        for (LocalMusic music : new ArrayList<LocalMusic>(LocalMusicManager.localMusicList.getList()))
         {
             String parentPath = "";
             if (music.getKgFile() != null)

@@ -35,7 +35,9 @@ public class SyncTask implements Runnable {
 		progress = new StatusRecord();
 		progress.setLevel(startPage);
 
-		final int cloudSetting = MusicCloudManager.getInstance().getCloudSetting();
+		// The list version saved by the last sync; CloudQuota.setVersion overwrites it while the
+		// fetch below is parsed, so it is read first.
+		final int cloudSetting = CommonSettingPrefs.getInstance().getMusicCloudVer();
 		MusicCloudManager.getInstance().setPaused(true);
 		MusicCloudManager.notifyCallbacksStart();
 		progress.start();
@@ -48,21 +50,21 @@ public class SyncTask implements Runnable {
 			progress.setCount(cloudInfoResult.info.getSize());
 			//云设置和云文件总数都没变化，且都已经关联过云文件，可以直接用缓存
 			
-			if (cloudInfoResult.info.getSetting() == cloudSetting
+			if (cloudInfoResult.info.getVersion() == cloudSetting
 					&& cloudInfoResult.info.getSize() == MusicCloudManager.getInstance().getCloudFileCount()
 							&& CommonSettingPrefs.getInstance().hasAlbuminfoInMusicCloudDao() 
 							&& CommonSettingPrefs.getInstance().hasNewMixIdInMusicCloudDao()) {
 				MusicCloudManager.getInstance().setCloudFileArrayList(MusicCloudManager.getInstance().getCloudFileArrayList(true));
 				progress.setCached(false);
 				progress.setState(1);
-				progress.commit();
+				progress.stop();
 				MusicCloudManager.notifyCallbacksFinished(true);
 				
 				MusicCloudManager.getInstance().setPaused(false);
 			} else {
 				// Same setting with fewer cloud files than local disables upload; any other
 				// mismatch enables it.
-				if (cloudInfoResult.info.getSetting() == cloudSetting
+				if (cloudInfoResult.info.getVersion() == cloudSetting
 						&& cloudInfoResult.info.getSize() < MusicCloudManager.getInstance().getCloudFileCount()) {
 					MusicCloudManager.getInstance().setUploadDisabled(true);
 				} else {
@@ -79,14 +81,14 @@ public class SyncTask implements Runnable {
 					MusicCloudManager.getInstance().setCloudFileArrayList(page.getFiles());
 					progress.setCached(false);
 					progress.setState(1);
-					progress.commit();
+					progress.stop();
 					MusicCloudManager.notifyCallbacksFinished(true);
 					
 					MusicCloudManager.getInstance().setPaused(false);
 				} else {
 					// 通过protocol接口获取文件列表 并且 更新数据库
 					int pageCount = (int) Math.ceil(cloudInfoResult.info.getSize() / 100.0);
-					CloudFilePage page = fetchCloudFiles(cloudInfoResult.info.getSetting(), pageCount);
+					CloudFilePage page = fetchCloudFiles(cloudInfoResult.info.getVersion(), pageCount);
 					if (page.getPageIndex() == 1) {
 						CommonSettingPrefs.getInstance().setAlbuminfoInMusicCloudDao(true);
 						CommonSettingPrefs.getInstance().setNewMixIdInMusicCloudDao(true);
@@ -95,7 +97,7 @@ public class SyncTask implements Runnable {
 						MusicCloudManager.getInstance().setCloudFileArrayList(MusicCloudManager.getInstance().getCloudFileArrayList(true));
 						progress.setCached(true);
 						progress.setState(1);
-						progress.commit();
+						progress.stop();
 						MusicCloudManager.notifyCallbacksFinished(true);
 					} else {
 						progress.setCached(true);
@@ -104,7 +106,7 @@ public class SyncTask implements Runnable {
 						// back here.
 						progress.setErrorCode(page.getPageCount());
 						progress.setStatus(2);
-						progress.commit();
+						progress.stop();
 						
 						MusicCloudManager.notifyCallbacksFinished(false);
 					}
@@ -116,7 +118,7 @@ public class SyncTask implements Runnable {
 			progress.setState(0);
 			progress.setErrorCode(cloudInfoResult.errorCode);
 			progress.setStatus(1);
-			progress.commit();
+			progress.stop();
 
 			if (cloudInfoResult.errorCode == 30258) {
 			    if (DebugLog.isDebug)

@@ -1997,7 +1997,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 // The rest of the list is scanned later, when onSongsLoaded posts work message 13
                 // with the full list.
                 if (!firstSongs.isEmpty()) {
-                    ScanUtil.c(firstSongs, false);
+                    ScanUtil.addMusicsForUi(firstSongs, false);
                 }
                 waitForFragmentFirstStart();
                 // Both branches post the same results in a different order. Offline: UI 6
@@ -2678,7 +2678,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         DebugLog.a("local_work", "MSG_SCAN_LOCAL_FLAG");
                     }
                     ArrayList<KGMusicForUI> kgSongs = (ArrayList<KGMusicForUI>) msg.obj;
-                    ScanUtil.c(kgSongs, false);
+                    ScanUtil.addMusicsForUi(kgSongs, false);
                     uiHandler.obtainMessage(24, kgSongs).sendToTarget();
                 }
                 break;

@@ -23,7 +23,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.share.weibo.api.RequestListener;
 import com.zaltatro.common.share.weibo.api.status.WeiboStatusApi;
-import com.zaltatro.common.useraccount.AccessTokenStore;
+import com.zaltatro.common.useraccount.ThirdPartyTokenStore;
 import com.zaltatro.common.useraccount.utils.AccessToken;
 import com.zaltatro.common.utils.EncodeUtil;
 import com.zaltatro.common.utils.FileHelper2;
@@ -279,7 +279,7 @@ public class SinaShareActivity extends BaseDialogActivity {
 					url = " "+url;
 				}
 
-				AccessToken user = AccessTokenStore.readToken(SinaShareActivity.this);
+				AccessToken user = ThirdPartyTokenStore.loadSinaToken(SinaShareActivity.this);
 				final WeiboStatusApi openApi = new WeiboStatusApi(SinaShareActivity.this, user);
 				FileHelper2 file = new FileHelper2(path);
 				if (!file.exists()) {

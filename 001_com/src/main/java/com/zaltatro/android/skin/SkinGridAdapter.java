@@ -189,11 +189,11 @@ public class SkinGridAdapter extends BaseAdapter {
         holder.selectedTip.setVisibility(isUsingSkin(position) ? View.VISIBLE:View.GONE);
         // Badge priority is VIP, then music package, then paid album. It is set to GONE explicitly
         // in every other case so recycled views don't keep an old badge.
-        if (item.isPrivileged()) {
-            if (item.isPrivilegeVip()) {
+        if (item.getPrivilege() > 0) {
+            if (item.isPrivilegeFree()) {
                 holder.privilegeTag.setImageResource(R.drawable.skin_privilege_vip);
                 holder.privilegeTag.setVisibility(View.VISIBLE);
-            } else if (item.isMusicPackageOnly()) {
+            } else if (item.isPrivilegeVip()) {
                 holder.privilegeTag.setImageResource(R.drawable.skin_privilege_music_package);
                 holder.privilegeTag.setVisibility(View.VISIBLE);
             } else if (item.isPrivilegeExtra()) {
@@ -238,7 +238,7 @@ public class SkinGridAdapter extends BaseAdapter {
                 if (item.isLocalType()) {
                     // A custom item is USING only when its skin path ends with the current skin
                     // name and its local path equals the last custom skin key exactly.
-                    if (!path.endsWith(this.currentSkinName) || !item.getLocalPath().equals(this.lastSkinKey)) {
+                    if (!path.endsWith(this.currentSkinName) || !item.getBackupDirPath().equals(this.lastSkinKey)) {
                         item.setState(ThemeState.USE);
                     } else {
                         item.setState(ThemeState.USING);
@@ -310,7 +310,7 @@ public class SkinGridAdapter extends BaseAdapter {
         if (index >= this.items.size()) {
             return;
         }
-        FileUtils.deleteFile(this.items.get(index).getLocalPath());
+        FileUtils.deleteFile(this.items.get(index).getBackupDirPath());
         this.items.remove(index);
         notifyDataSetChanged();
         EventBus.getDefault().post(new ThemeSetEvent());
@@ -330,6 +330,6 @@ public class SkinGridAdapter extends BaseAdapter {
         // Custom items also need a non-empty last custom key and a local path ending with it.
         // Others match on skin path suffix alone.
         boolean fileMatch = this.items.get(position).getThemeFilePath().endsWith(this.currentSkinName);
-        return this.items.get(position).isLocalType() ? fileMatch && !TextUtils.isEmpty(this.lastSkinKey) && this.items.get(position).getLocalPath().endsWith(this.lastSkinKey) : fileMatch;
+        return this.items.get(position).isLocalType() ? fileMatch && !TextUtils.isEmpty(this.lastSkinKey) && this.items.get(position).getBackupDirPath().endsWith(this.lastSkinKey) : fileMatch;
     }
 }

@@ -79,7 +79,7 @@ public class KgToolFragment extends DelegateFragment implements View.OnClickList
         // bound last.
         enableTitleDelegate(null);
         initDelegates();
-        getTitleDelegate().setTitleMenuVisible(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle("音乐工具");
         getTitleDelegate().setBackVisibility(android.view.View.VISIBLE);
         getTitleDelegate().setRightButtonVisible(false);

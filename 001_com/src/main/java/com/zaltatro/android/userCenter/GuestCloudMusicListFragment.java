@@ -1142,7 +1142,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         scanInBatches(listForUI);
 
                     } else {
-                        ScanUtil.c(listForUI, false);
+                        ScanUtil.addMusicsForUi(listForUI, false);
                         waitForFragmentFirstStart();
                         sendUiMessageWithObj(UI_MSG_LOADING_FOOTER_VIEW, listForUI);
                         sendUiMessage(UI_MSG_SHOW_LIST_IMAGE);
@@ -1169,7 +1169,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             case MSG_SCAN:
                 // 扫描歌曲
                 if (songs != null && !loadingMore) {
-                    ScanUtil.c(songs, false);
+                    ScanUtil.addMusicsForUi(songs, false);
                     sendUiMessage(UI_MSG_CHANGE_STATE);
                 }
                 break;
@@ -1177,7 +1177,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // 扫描本地歌曲
                 if (songs != null) {
                     // Unlike MSG_SCAN, this runs even while a page is loading.
-                    ScanUtil.c(songs, false);
+                    ScanUtil.addMusicsForUi(songs, false);
                     sendUiMessage(UI_MSG_REFRESH_CHANGE_LIST);
                 }
                 break;
@@ -1221,7 +1221,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         for (int i = 0; i < size; i++) {
                             if (scanList.size() == 10 && doScan) {
                                 coastTime = System.currentTimeMillis();
-                                ScanUtil.c(scanList, false);
+                                ScanUtil.addMusicsForUi(scanList, false);
                                 if (DebugLog.a)
                                     DebugLog.a("scanLog", "scan 10" + " song" + " coast time :" + (System.currentTimeMillis() - coastTime));
 
@@ -1235,7 +1235,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         }
                         coastTime = System.currentTimeMillis();
                         if (scanList.size() > 0) {
-                            ScanUtil.c(scanList, false);
+                            ScanUtil.addMusicsForUi(scanList, false);
                             if (DebugLog.a)
                                 DebugLog.a("scanLog", "scan " + scanList.size() + " coast time :" + (System.currentTimeMillis() - coastTime));
                             scanList.clear();
@@ -1492,7 +1492,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // The payload must be an ArrayList. songs accumulates across pages, so this
                 // appends rather than replaces.
                 this.songs.addAll((ArrayList<KGMusicForUI>) msg.obj);
-                adapter.a(songs);
+                adapter.setItems(songs);
                 getKGPullListDelegate().refreshAdapter(adapter);
                 showContent();
 
@@ -1507,7 +1507,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             case UI_MSG_REFRESH_CHANGE_LIST:
                 if (songs != null) {
                     if (adapter != null) {
-                        adapter.a(songs);
+                        adapter.setItems(songs);
                         getKGPullListDelegate().refreshAdapter(adapter);
                     }
                 }
@@ -1596,7 +1596,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 break;
             case UI_MSG_CHANGE_STATE:
                 if (songs != null && adapter != null) {
-                    adapter.a(songs);
+                    adapter.setItems(songs);
                     getKGPullListDelegate().refreshAdapter(adapter);
                     showContent();
                 }
@@ -2416,7 +2416,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 case R.id.pop_rightmenu_match_mv:// 匹配mv
                     MvPlaybackHelper matchHelper = new MvPlaybackHelper(GuestCloudMusicListFragment.this);
                     ArrayList hashs = new ArrayList();
-                    for (int i = 0; i < adapter.c(); i++) {
+                    for (int i = 0; i < adapter.getDataCount(); i++) {
                         hashs.add(adapter.g()[i].bK());
                     }
                     matchHelper.playSongs(hashs, getSourcePath(), position, 2);
@@ -2581,7 +2581,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         public void onItemClick(ListView listView, View v, int position, long id) {
             // List positions include the header views, so index is the adapter position.
             final int index = position - getKGPullListDelegate().getListView().getHeaderViewsCount();
-            if (index >= 0 && index != adapter.c()) {
+            if (index >= 0 && index != adapter.getDataCount()) {
                 final KGMusic music = (KGMusic) adapter.getItem(index);
                 if (DebugLog.a) {
                     DebugLog.d("listItemClick");
@@ -2629,7 +2629,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         @Override
         public boolean isMenuItemEnabled(int position) {
             int index = position - getKGPullListDelegate().getListView().getHeaderViewsCount();
-            if (index == adapter.c()) {
+            if (index == adapter.getDataCount()) {
                 return true;
             }
             KGMusicForUI mu = (KGMusicForUI) adapter.getItem(index);

@@ -46,7 +46,7 @@ import com.zaltatro.common.module.launcher.ModuleLauncher;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
 import com.zaltatro.common.msgcenter.utils.UnreadIconUtil;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.settings.UserGradePrefs;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.entity.SkinPage;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -855,7 +855,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         UserGradeProvider.UserGradeResult result = provider.fetchGrade(uID);
         if (uID == UserVipHelper.getUserId()) {
             if (result.status == 1) {
-                UserGradePrefs.getInstance().saveUserGrade(UserVipHelper.getUserId(), result.toString());
+                AudioSettingsPreferences.getInstance().setUserGradeDatas(UserVipHelper.getUserId(), result.toString());
                 uiHandler.removeMessages(12);
                 uiHandler.sendEmptyMessage(12);
             } else {

@@ -80,7 +80,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.module.launcher.ModuleLauncher;
 import com.zaltatro.common.msgcenter.utils.UnreadIconUtil;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.settings.UserSettingPrefs;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.skinpro.entity.SkinPage;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
@@ -113,7 +113,7 @@ import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.android.common.user.PersonalInfoReceiver;
+import com.zaltatro.ktv.android.common.user.UserInfoListener;
 import com.zaltatro.ktv.delegate.KtvModuleLoader;
 import com.zaltatro.ktv.delegate.KtvTargetManager;
 import com.zaltatro.viper.R;
@@ -1084,7 +1084,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
 
     private void refreshGrade() {
         int grade = 0;
-        String json = UserSettingPrefs.getInstance().getGradeInfo(UserVipHelper.getLoginUserId());
+        String json = AudioSettingsPreferences.getInstance().getUserGradeDatas(UserVipHelper.getLoginUserId());
         UserGradeProvider.UserGradeResult result = UserGradeProvider.UserGradeResult.parseGrade(json);
         if (result != null) {
             grade = result.grade;
@@ -1119,7 +1119,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         // Only a status 1 result is stored, but the UI and listeners are told to refresh either
         // way, from the stored value.
         if (result.status == 1) {
-            UserSettingPrefs.getInstance().setGradeInfo(UserVipHelper.getLoginUserId(), result.toString());
+            AudioSettingsPreferences.getInstance().setUserGradeDatas(UserVipHelper.getLoginUserId(), result.toString());
         }
         mainHandler.sendEmptyMessage(MSG_UPDATE_STAR_VIP_STATUS);
         EventBus.getDefault().post(new UpdateUserStarVipEvent());
@@ -1444,10 +1444,10 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         try {
             Bundle bundle = new Bundle();
             bundle.putSerializable("personalInfo", personalInfo);
-            // Only fragments that implement PersonalInfoReceiver get the info, wrapped in a Bundle
+            // Only fragments that implement UserInfoListener get the info, wrapped in a Bundle
             // under "personalInfo". Nothing is passed while personalInfo is null.
-            if (fragment instanceof PersonalInfoReceiver) {
-                ((PersonalInfoReceiver) fragment).setPersonalInfo(bundle);
+            if (fragment instanceof UserInfoListener) {
+                ((UserInfoListener) fragment).onUserInfoResult(bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -354,7 +354,7 @@ public abstract class BaseDialog extends DialogControl {
         if (foreProcess) {
             bitmap = SkinEngine.getInstance().getPageBitmap(skinPage);
         } else {
-            bitmap = com.zaltatro.common.skinpro.engine2.SkinBitmapEngine.getInstance().getSkinBitmap();
+            bitmap = SkinEngine.getInstance().getPageBitmap(SkinPage.MAIN);
         }
         int[] scrSize = DisplayUtils.getScreenSize(context);
         Bitmap fullSkinImg = ImageUtil.scaleBitmap(bitmap, scrSize[0], scrSize[1]);

@@ -1546,8 +1546,4 @@ public class UserVipHelper {
     public static void setUpdateDialogShowing(boolean showing) {
         updateDialogShowing = showing;
     }
-
-    public static boolean isUpdateDialogShowing() {
-        return updateDialogShowing;
-    }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Keeps the app's live activities from creation to destruction, held weakly so that tracking does
@@ -38,6 +39,11 @@ public final class ActivityTracker {
             }
         }
         return null;
+    }
+
+    /** A copy of the tracked references, oldest first; some may already be cleared. */
+    public synchronized List<WeakReference<Activity>> getActivities() {
+        return new ArrayList<>(activities);
     }
 
     public synchronized void unregister(Activity activity) {

@@ -11,10 +11,10 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-import com.zaltatro.common.network.b.DiskLruCache;
+import okhttp3.internal.cache.DiskLruCache;
 import com.zaltatro.common.network.protocol.ApiRequest;
 import com.zaltatro.common.network.util.ResponseHeaders;
-import com.zaltatro.common.network.util.StreamUtils;
+import com.zaltatro.fanxing.util2.StreamUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class HttpResponseCache {
 
         DiskLruCache.Snapshot snapshot;
         try {
-            snapshot = cache.a(key);
+            snapshot = cache.get(key);
         } catch (IOException e) {
             // Give up because the cache cannot be read.
             return null;
@@ -49,7 +49,7 @@ public final class HttpResponseCache {
         }
 
         try {
-            final Entry entry = new Entry(snapshot.a(0));
+            final Entry entry = new Entry(snapshot.getSource(0));
             // The key leaves out the method, so GET and POST with the same url and params share a
             // slot. This check keeps one from being served the other's response.
             if (!TextUtils.equals(entry.requestMethod, req.getMethod()) || !TextUtils.equals(entry.url, req.getUrl())) {
@@ -59,7 +59,7 @@ public final class HttpResponseCache {
 
             // On a hit, the snapshot is released when the body source is closed, not here. The
             // mismatch and failure paths close it directly.
-            BufferedSource body = Okio.buffer(new ForwardingSource(snapshot.a(1)) {
+            BufferedSource body = Okio.buffer(new ForwardingSource(snapshot.getSource(1)) {
                 @Override
                 public void close() throws IOException {
                     snapshot.close();
@@ -105,14 +105,14 @@ public final class HttpResponseCache {
             Entry entry = new Entry(url, requestMethod, response);
             DiskLruCache.Editor editor = null;
             try {
-                editor = cache.b(keyFor(request));
+                editor = cache.edit(keyFor(request));
                 // A null editor means nothing is written for this key.
                 if (editor == null) {
                     return;
                 }
                 entry.writeMetadata(editor);
                 entry.writeBody(editor, body);
-                editor.b();
+                editor.commit();
             } catch (IOException e) {
                 // abortEditor accepts a null editor and swallows its own IOException, so a failed
                 // write never escapes put.
@@ -128,7 +128,7 @@ public final class HttpResponseCache {
 
     void remove(Request request) throws IOException {
         String key = keyFor(request);
-        cache.c(key);
+        cache.remove(key);
     }
 
     private String hashKey(String key) {
@@ -143,12 +143,12 @@ public final class HttpResponseCache {
         Entry entry = new Entry(request.getUrl(), request.getMethod(), response);
         DiskLruCache.Editor editor = null;
         try {
-            editor = cache.b(keyFor(request));
+            editor = cache.edit(keyFor(request));
             if (editor == null) {
                 return;
             }
             entry.writeMetadata(editor);
-            editor.b();
+            editor.commit();
         } catch (IOException e) {
             abortEditor(editor);
         }
@@ -174,7 +174,7 @@ public final class HttpResponseCache {
     private void abortEditor(DiskLruCache.Editor editor) {
         if (editor != null) {
             try {
-                editor.c();
+                editor.abort();
             } catch (IOException ignored) {
             }
         }
@@ -256,7 +256,7 @@ public final class HttpResponseCache {
         }
 
         public void writeMetadata(DiskLruCache.Editor editor) throws IOException {
-            BufferedSink sink = Okio.buffer(editor.a(0));
+            BufferedSink sink = Okio.buffer(editor.newSink(0));
             sink.writeUtf8(url).writeByte('\n');
             sink.writeUtf8(requestMethod).writeByte('\n');
             sink.writeUtf8(String.valueOf(responseCode)).writeByte('\n');
@@ -270,7 +270,7 @@ public final class HttpResponseCache {
         }
 
         public void writeBody(DiskLruCache.Editor editor, byte[] content) throws IOException {
-            BufferedSink sink = Okio.buffer(editor.a(1));
+            BufferedSink sink = Okio.buffer(editor.newSink(1));
             sink.write(content);
             sink.close();
         }

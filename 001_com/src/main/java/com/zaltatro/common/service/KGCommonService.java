@@ -265,7 +265,7 @@ public class KGCommonService extends Service {
 
         @Override
         public boolean setFavorite(String arg, boolean arg0) throws RemoteException {
-            return SDcardManager.getInstance().getSupportDelegate().applyPath(arg, arg0);
+            return SDcardManager.getInstance().getSupportDelegate().switchSDcard(arg, arg0);
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -174,6 +175,21 @@ public class SwipeTabView extends LinearLayout {
 				titleView.setText(title);
 			} else {
 				updateTabView(index);
+			}
+		}
+	}
+
+	/**
+	 * Sets tab {@code index}'s title with icon drawn after it, drawablePadding pixels apart; a null
+	 * icon shows the title alone.
+	 */
+	public void setTabTitle(int index, int drawablePadding, Drawable icon, CharSequence title) {
+		setTabTitle(index, title);
+		if (index >= 0 && index < tabs.size()) {
+			TextView titleView = (TextView) tabContainer.getChildAt(index).findViewById(ResourceIds.Id.tab_title);
+			if (titleView != null) {
+				titleView.setCompoundDrawablePadding(drawablePadding);
+				titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
 			}
 		}
 	}

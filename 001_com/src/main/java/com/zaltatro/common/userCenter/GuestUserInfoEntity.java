@@ -83,6 +83,22 @@ public class GuestUserInfoEntity implements Parcelable {
     private int authStatus;
     private int serverFlag;
 
+    // Badge data. The user info reply fills gender and the three membership types; the
+    // others keep their defaults (no badge: 0, -1 or empty) until a reply carries them.
+    private int gender = 0;
+    private int vipType = 0;
+    private int yearVipType = 0;
+    private int musicPackType = 0;
+    private int kugouLevel = -1;
+    private int authType = 0;
+    private int tmeAuthStatus = 0;
+    private int richLevel = 0;
+    private int starLevel = 0;
+    private int fxVipLevel = 0;
+    private String ktvHonor = "";
+    private String ktvSinger = "";
+    private String ktvJury = "";
+
     public GuestUserInfoEntity() {
 
     }
@@ -561,5 +577,127 @@ public class GuestUserInfoEntity implements Parcelable {
 
     public void setServerFlag(int serverFlag) {
         this.serverFlag = serverFlag;
+    }
+
+    /** 1 male, 0 female, as the user info reply gives it. */
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    /** The VIP type (vip_type of the user info reply). */
+    public int getVipType() {
+        return vipType;
+    }
+
+    public void setVipType(int vipType) {
+        this.vipType = vipType;
+    }
+
+    /** The yearly membership type (y_type of the user info reply). */
+    public int getYearVipType() {
+        return yearVipType;
+    }
+
+    public void setYearVipType(int yearVipType) {
+        this.yearVipType = yearVipType;
+    }
+
+    /** The music package type (m_type of the user info reply). */
+    public int getMusicPackType() {
+        return musicPackType;
+    }
+
+    public void setMusicPackType(int musicPackType) {
+        this.musicPackType = musicPackType;
+    }
+
+    /** The listening level; -1 while unknown, and no level badge is shown then. */
+    public int getKugouLevel() {
+        return kugouLevel;
+    }
+
+    public void setKugouLevel(int kugouLevel) {
+        this.kugouLevel = kugouLevel;
+    }
+
+    /** The kind of verified account (1 and 3 show the verified badge); 0 none. */
+    public int getAuthType() {
+        return authType;
+    }
+
+    public void setAuthType(int authType) {
+        this.authType = authType;
+    }
+
+    /** 1 when the user is a verified musician; 0 otherwise. */
+    public int getTmeAuthStatus() {
+        return tmeAuthStatus;
+    }
+
+    public void setTmeAuthStatus(int tmeAuthStatus) {
+        this.tmeAuthStatus = tmeAuthStatus;
+    }
+
+    /** The live-room spending level; 0 none. */
+    public int getRichLevel() {
+        return richLevel;
+    }
+
+    public void setRichLevel(int richLevel) {
+        this.richLevel = richLevel;
+    }
+
+    /** The live-room host level; 0 none. */
+    public int getStarLevel() {
+        return starLevel;
+    }
+
+    public void setStarLevel(int starLevel) {
+        this.starLevel = starLevel;
+    }
+
+    /** The live-room VIP level; 0 none. */
+    public int getFxVipLevel() {
+        return fxVipLevel;
+    }
+
+    public void setFxVipLevel(int fxVipLevel) {
+        this.fxVipLevel = fxVipLevel;
+    }
+
+    /** The karaoke honour badge code (A1 to A3); empty for none. */
+    public String getKtvHonor() {
+        return ktvHonor;
+    }
+
+    public void setKtvHonor(String ktvHonor) {
+        this.ktvHonor = ktvHonor == null ? "" : ktvHonor;
+    }
+
+    /** The karaoke singer badge code (B1 to B4); empty for none. */
+    public String getKtvSinger() {
+        return ktvSinger;
+    }
+
+    public void setKtvSinger(String ktvSinger) {
+        this.ktvSinger = ktvSinger == null ? "" : ktvSinger;
+    }
+
+    /** The karaoke jury badge code (C1 to C5); empty for none. */
+    public String getKtvJury() {
+        return ktvJury;
+    }
+
+    public void setKtvJury(String ktvJury) {
+        this.ktvJury = ktvJury == null ? "" : ktvJury;
+    }
+
+    /** 1 when the account is verified; 0 otherwise. */
+    public int getAuthStatus() {
+        return authStatus;
     }
 }

@@ -49,6 +49,18 @@ public class ThirdPartyTokenStore {
 		return tokenInfo;
 	}
 	
+	/**
+	 * The Weibo token saved by saveSinaToken. Missing entries load as an empty token with expiry 0,
+	 * so a token object is always returned; isValid tells whether it can be used.
+	 */
+	public static com.zaltatro.common.useraccount.utils.AccessToken loadSinaToken(Context context) {
+		com.zaltatro.common.useraccount.utils.AccessToken token = new com.zaltatro.common.useraccount.utils.AccessToken(
+				CommonSettingPrefs.getInstance().getString("sina_token", ""), null);
+		token.setExpiresAt(CommonSettingPrefs.getInstance().getLong("sina_expires_time", 0L));
+		token.setUid(CommonSettingPrefs.getInstance().getString("sina_uid", ""));
+		return token;
+	}
+
 	public static String loadWechatOpenId(){
 	    // Returns an empty string when no id was saved.
 	    return CommonSettingPrefs.getInstance().getString("wechat_open_id", "");

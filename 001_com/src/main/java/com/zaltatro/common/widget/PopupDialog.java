@@ -133,7 +133,7 @@ public abstract class PopupDialog extends Dialog {
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
-							blurDelegate.applyBlur(getBlurTargetView());
+							blurDelegate.apply(getBlurTargetView());
 							globalLayoutRegister.unregister();
 						}
 					});			

@@ -91,7 +91,7 @@ public class YoungModeManager {
         // -1 marks the limit as not yet read. Once read, it is cached for the process, and a
         // config value of 0 becomes 40 minutes.
         if (limitMinutes == -1) {
-            limitMinutes = ConfigManager2.getInstance().getInt(AppConfigKeys.YOUNG_MODE_DURATION_LIMIT);
+            limitMinutes = ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_OTHERPARAM_TEENAGER_MODE_DAILY_PLAY_TIME);
             if (limitMinutes == 0)
                 limitMinutes = 40;
         }

@@ -37,7 +37,7 @@ import java.util.ListIterator;
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
-public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog.Callback, LifecycleProvider<LifecycleEvent2> {
+public class BaseActivity extends AbsFrameworkActivity implements WifiOnlyDialog.Callback2, LifecycleProvider<LifecycleEvent2> {
     public static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
 
     protected Context context = null;

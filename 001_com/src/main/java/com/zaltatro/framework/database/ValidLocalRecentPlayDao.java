@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.mymusic.LocalMusicFlags;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
@@ -114,7 +114,7 @@ public class ValidLocalRecentPlayDao {
         // Cutoff is now minus the configured days in ms. The 1L keeps the maths in long: 30 days
         // is 2,592,000,000 ms, past the int max of 2,147,483,647.
         String sql = "select * from valid_local_recentplay where lastplaytime > "
-                + (System.currentTimeMillis() - (ConfigManager2.getInstance().getInt(ListenConfigKeys.LISTEN_OTHERPARAM_REPORT_VALID_MUSIC_ASSETS))*1L*24*60*60*1000);
+                + (System.currentTimeMillis() - (ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_OTHERPARAM_REPORT_VALID_MUSIC_ASSETS))*1L*24*60*60*1000);
         Map<Long, LocalMusicFlags> set = new HashMap<>();
         Cursor cursor = null;
 

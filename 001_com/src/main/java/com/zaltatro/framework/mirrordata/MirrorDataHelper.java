@@ -22,15 +22,4 @@ public final class MirrorDataHelper {
             CALLBACKS.register(callback);
         }
     }
-
-    public static void unregister(MirrorCallback callback) {
-        if (callback != null) {
-            CALLBACKS.unregister(callback);
-        }
-    }
-
-    /** How many registered callbacks are still alive. */
-    public static int getRegisteredCount() {
-        return CALLBACKS.getRegisteredCallbackCount();
-    }
 }

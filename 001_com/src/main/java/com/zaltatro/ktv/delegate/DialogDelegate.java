@@ -65,5 +65,31 @@ public abstract class DialogDelegate {
     /** Sets up the hidden features the KTV pages offer. */
     public abstract void initHiddenFeatures();
 
+    /**
+     * Opens the live room roomId. playerId is the room's singer (the room id again when the
+     * caller has no singer), source says which entry opened it (2 the home page's fixed live
+     * rooms, 9 a message notification, 12 a pushed room link) and closeCurrent whether the
+     * calling page closes.
+     */
+    public abstract void enterLiveRoom(Context context, int roomId, long playerId, int source, boolean closeCurrent);
+
+    /** Prepares the panels before a page or room is opened from outside the KTV pages. */
+    public abstract void init();
+
+    /** Finishes loading the KTV module after the home page found it not yet ready. */
+    public abstract void loadModule();
+
+    /** Whether the result of the user's last competition still has to be asked for. */
+    public abstract boolean needQueryMatchResult();
+
+    /** Asks for and shows the result of the user's last competition. */
+    public abstract void identifyMatchResult();
+
+    /** Keeps the judge invitation the home page is about to show; getJudgeResult returns it. */
+    public abstract void setJudgeResult(JudgeSelectResult result);
+
+    /** Forgets the kept judge invitation; getJudgeResult then returns null. */
+    public abstract void clearJudgeResult();
+
 
 }

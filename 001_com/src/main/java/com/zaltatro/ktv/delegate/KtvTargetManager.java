@@ -20,5 +20,6 @@ public interface KtvTargetManager {
     MsgCenterDelegate getMsgCenter();
     MessageDelegate getMessageDelegate();
     KtvPlayingCallback getPlayerDelegate(Activity mThisActivity);
+    AuditionDelegate getAuditionDelegate();
 
 }

@@ -10,6 +10,7 @@ import com.zaltatro.common.module.fm.adapter.FmPlayAdapter;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.fm.resource.ResourceUnzipper;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
+import com.zaltatro.fm.location.LocationManager;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.play.adapter.PlayStateHelper;
 import com.zaltatro.fm.play.manager.PlayDataManager;
@@ -72,6 +73,10 @@ public class FMMethods implements IFMMethods {
 	public RadioEntry getCurrentRadio() {
 
 		return PlayDataManager.getInstance().getCurrentRadio(); 
+	}
+
+	public String getCurrentCity() {
+		return LocationManager.getInstance().getCurrentCity();
 	}
 
 	public RadioEntry[] getPlayQueue() {

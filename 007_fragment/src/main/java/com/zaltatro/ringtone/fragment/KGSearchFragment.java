@@ -41,7 +41,7 @@ import com.zaltatro.common.utils.DrawableUtil;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.CommonLoadingView;
-import com.zaltatro.common.widget.FlowLayout;
+import com.zaltatro.android.netmusic.search.widget.FlowLayout2;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.resource.R;
@@ -52,7 +52,6 @@ import com.zaltatro.ringtone.model.RingtonePage;
 import com.zaltatro.ringtone.protocol.RingtoneLoader;
 import com.zaltatro.ringtone.statistics.StatsLogger;
 import com.zaltatro.ringtone.utils.DeviceInfo;
-import com.zaltatro.ringtone.utils.DisplayUtils;
 import com.zaltatro.ringtone.widget.XXListView;
 
 import java.io.IOException;
@@ -93,7 +92,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 	private final RingtonePage defaultRingtone = null;
 	private boolean mHasNext = true;
 	private View mSearchHotLayout;
-	private FlowLayout mFlowLayout;
+	private FlowLayout2 mFlowLayout;
 	private PlaybackInitReceiver mInitReceiver = null;
 	
 	public KGSearchFragment() {}
@@ -163,7 +162,7 @@ public class KGSearchFragment extends RingtoneBaseFragment implements XXListView
 		mSearchContentLayout = (LinearLayout)findViewById(R.id.search_content_layout);
 		mSearchContentLayout.setVisibility(View.GONE);
 		mSearchHotLayout = findViewById(R.id.search_hot_layout);
-		mFlowLayout = (FlowLayout) findViewById(R.id.flowlayout);
+		mFlowLayout = (FlowLayout2) findViewById(R.id.flowlayout);
 		mLoadingBar = (ViewGroup) findViewById(R.id.loading_bar);
 		// Only the first CommonLoadingView child gets the ringtone loading type. If there is none,
 		// mLoadingView stays null.

@@ -911,5 +911,12 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey LISTEN_UTILMODULE_ADDR_CONTACT_REGISTER = new ConfigKey("listen.utilmodule.addr.contact_register");
     static ConfigKey PLAY_COUNT_SIGN_KEY = new ConfigKey("listen.specialmodule.play_count_sign_key");
     static ConfigKey TRAFFIC_DOWNLOAD_OPTION_SWITCH = new ConfigKey("listen.switchparam.traffic_download_option");
+    static ConfigKey LISTEN_SEARCHMODULE_URL_SEARCH = new ConfigKey("listen.searchmodule.url.search");
+    static ConfigKey LISTEN_SEARCHMODULE_URL_HINT = new ConfigKey("listen.searchmodule.url.hint");
+    static ConfigKey LISTEN_SEARCHMODULE_URL_SEARCHBAR_KEYWORD = new ConfigKey("listen.searchmodule.url.searchbar_keyword");
+    static ConfigKey LISTEN_ADMODULE_URL_ADVERTISEHOME = new ConfigKey("listen.admodule.url.advertisehome");
+    static ConfigKey SPLASH_STATISTICS_URL = new ConfigKey("listen.admodule.url.splash_statistics");
+    static ConfigKey advertiseStatisticsUrl = new ConfigKey("listen.admodule.url.ad_statistics");
+    static ConfigKey FUfunetwork = new ConfigKey("listen.identify.url.fail_report");
 
 }

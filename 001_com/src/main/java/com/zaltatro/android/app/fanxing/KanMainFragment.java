@@ -36,7 +36,6 @@ import com.zaltatro.common.widget.CommonAlphaBgImageView;
 import com.zaltatro.fanxing.FxSwitchConfigManager;
 import com.zaltatro.fanxing.FxSystemConfigManager;
 import com.zaltatro.fanxing.LiveRoomIdManager;
-import com.zaltatro.fanxing.apm.FxApmState;
 import com.zaltatro.fanxing.delegate.EmptySubscriber;
 import com.zaltatro.fanxing.delegate.FanxingModule;
 import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
@@ -465,7 +464,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
             if (!isDragging) {
                 reportTabExposure(tabTags[currentIndex]);
                 isDragging = true;
-                if (!FxApmState.getInstance().isReported()) {
+                if (!ApmReporter.getInstance().isRunning(ApmDataEnum.APM_FX_ENTER_MAIN)) {
                     ApmReporter.getInstance().recordWithFanxingInfo(ApmDataEnum.APM_FX_ENTER_MAIN, System.currentTimeMillis());
                 }
             }

@@ -138,7 +138,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         buildMenu();
-        getTitleDelegate().setTitleMenuVisible(showTitleMenu);
+        getTitleDelegate().setMenuVisible(showTitleMenu);
         //根据情况显示菜单按钮
         getTitleDelegate().setMenuVisible(showMenu);
         if (getThisPage() == 102) {

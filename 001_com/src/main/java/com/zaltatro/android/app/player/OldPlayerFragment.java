@@ -58,7 +58,7 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.common.ui.util.ToastUtil;
 import com.zaltatro.framework.apm.trace.PageTracker;
-import com.zaltatro.framework.avatar.util.SingerIdResolver;
+import com.zaltatro.framework.avatar.util.AvatarUtils;
 import com.zaltatro.framework.common.utils.AvatarLoader;
 import com.zaltatro.framework.lyric.parser.LyricVersion;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
@@ -491,7 +491,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             if (item.singerId > 0) {
                                 args.putInt("singer_id_search", item.singerId);
                             } else {
-                                int singerId = SingerIdResolver.resolveSingerId(item.musicHash, 0L, item.fileName);
+                                int singerId = AvatarUtils.findSingerId(item.musicHash, 0L, item.fileName);
                                 if (singerId > 0) {
                                     args.putInt("singer_id_search", singerId);
                                 }
@@ -827,7 +827,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                     data.data.singers.get(0).singerName = file.getSingerName();
                                     // The file's singer name is set even if no id resolves. The id
                                     // is written only when the resolved value is above 0.
-                                    int singerId = SingerIdResolver.resolveSingerId(file.getMusicHash(), 0L, file.getFileName());
+                                    int singerId = AvatarUtils.findSingerId(file.getMusicHash(), 0L, file.getFileName());
                                     if (singerId > 0) {
                                         data.data.singers.get(0).singerId = singerId;
                                     }
@@ -1515,13 +1515,13 @@ public class OldPlayerFragment extends KGLazyFragment
      */
     private void loadKtvRedPoint() {
         //判断是否登录
-        final long kugouId = com.zaltatro.ktv.android.common.user.KtvUserManager.getUserId();
+        final long kugouId = com.zaltatro.ktv.android.common.user.KtvUserSession.getUserId();
         // An id of 0 or less means no logged-in user.
         if (kugouId <= 0L) return;
         KGSong song = PlaybackServiceUtil.getCurrentSong();
         if (song == null) return;
         final KGMusic kgMusic = com.zaltatro.framework.database.SongDao.findByHash(song.getMusicHash());
-        if (kgMusic == null || TextUtils.isEmpty(kgMusic.getCollectionId())) return;
+        if (kgMusic == null || kgMusic.getCollectionId() <= 0) return;
         new com.zaltatro.ktv.android.protocol.RedPointProtocol(getContext()).request(kugouId, kgMusic.getCollectionId(),
                 kgMusic.getSongName(), new com.zaltatro.ktv.android.protocol.RedPointProtocol.Callback() {
             @Override
@@ -1998,7 +1998,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     } else {
                         entity = ShareSong.fromFile(playingSong1.getFile());
                     }
-                    entity.fromPlayer = true;
+                    entity.isFromPlayer = true;
                     // Marks the fragment active when a share is launched.
                     isActive = true;
                     entity.statSource = "13";

@@ -145,7 +145,7 @@ import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
 import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.util.AvatarFormatConfig;
-import com.zaltatro.framework.avatar.util.SingerIdResolver;
+import com.zaltatro.framework.avatar.util.AvatarUtils;
 import com.zaltatro.framework.common.utils.SystemObserver;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -1979,7 +1979,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                             if (authorDetail != null) {
                                 startSingerDetail(authorDetail.authorId, authorDetail.authorName, "/\u64ad\u653e\u9875/\u66f4\u591a/\u6b4c\u624b\u9875", -1);
                             } else {
-                                int singerId = SingerIdResolver.resolve(file.getDisplayName(), 0L, file.getHash());
+                                int singerId = AvatarUtils.findSingerId(file.getHash(), 0L, file.getDisplayName());
                                 if (singerId > 0) {
                                     startSingerDetail(singerId, file.getSingerName(), "/\u64ad\u653e\u9875/\u66f4\u591a/\u6b4c\u624b\u9875", -1);
                                 }

@@ -143,6 +143,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
                 case 1:
                     progressDialog.dismiss();
                     showToast(R.string.feedback_success);
+                    FeedbackHistoryManager.getInstance(getActivity()).markSent();
                     FeedBackFragment.this.finish();
                     break;
                 case 2:

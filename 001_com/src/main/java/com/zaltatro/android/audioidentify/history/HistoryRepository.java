@@ -42,7 +42,7 @@ public class HistoryRepository implements HistoryDataSource {
                     public Object call(Object obj) {
                         musicList = MusicHunterDao.getSongRecords();
                         uiMusicList = buildUiList(musicList);
-                        FeesDataUpdater.getInstance().refreshAll(uiMusicList).start(false);
+                        FeesDataUpdater.newTaskFactory().queryTask(uiMusicList).execute(false);
                         ScanUtil.addMusicsForUi(uiMusicList, false);
                         return null;
                     }
@@ -68,7 +68,7 @@ public class HistoryRepository implements HistoryDataSource {
                     public Object call(Object obj) {
                         musicList = MusicHunterDao.getSongRecords();
                         uiMusicList = buildUiList(musicList);
-                        FeesDataUpdater.getInstance().refreshAll(uiMusicList).start(false);
+                        FeesDataUpdater.newTaskFactory().queryTask(uiMusicList).execute(false);
                         ScanUtil.addMusicsForUi(uiMusicList, false);
                         return null;
                     }

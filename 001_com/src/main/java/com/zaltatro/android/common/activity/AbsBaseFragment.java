@@ -137,6 +137,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	/** As showProgressDialog(), and onDismissListener hears when the dialog goes away. */
+	public void showProgressDialog(android.content.DialogInterface.OnDismissListener onDismissListener) {
+		AbsFrameworkActivity activity = getFrameworkActivity();
+		if (activity != null) {
+			activity.showProgressDialog(onDismissListener);
+		}
+	}
+
 	public void dismissProgressDialog() {
 		AbsFrameworkActivity activity = getFrameworkActivity();
 		if (activity != null) {

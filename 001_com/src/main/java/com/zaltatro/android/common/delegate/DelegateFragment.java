@@ -21,6 +21,7 @@ import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.base.SimpleCallback;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.base.mvp.MvpLayoutLifecycle;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.statistics.PlayTimeStatistics;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ErrorReporter;
@@ -29,6 +30,9 @@ import com.zaltatro.framework.lifecycle.LifecycleTransformer;
 import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import rx.Observable;
 
@@ -467,6 +471,25 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 		if (playModeDelegate != null) {
 			playModeDelegate.refresh();
 		}
+		for (SkinAware item : new ArrayList<SkinAware>(skinUpdates)) {
+			item.applySkin();
+		}
+	}
+
+	/** Views and helpers of this page that repaint themselves when the skin changes. */
+	private final List<SkinAware> skinUpdates = new ArrayList<SkinAware>();
+
+	/** Each item is repainted on every skin change until removeSkinUpdate; null and repeats are skipped. */
+	public void addSkinUpdate(SkinAware... items) {
+		for (SkinAware item : items) {
+			if (item != null && !skinUpdates.contains(item)) {
+				skinUpdates.add(item);
+			}
+		}
+	}
+
+	public void removeSkinUpdate(SkinAware item) {
+		skinUpdates.remove(item);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewParent;
 
+import com.zaltatro.hw.app.ui.view.HorizontalListView;
+
 public class ScrollVerrtucalHorizontalListView extends HorizontalListView {
 
 	public ScrollVerrtucalHorizontalListView(Context context) {

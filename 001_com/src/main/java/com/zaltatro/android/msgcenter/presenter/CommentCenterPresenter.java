@@ -300,7 +300,7 @@ public class CommentCenterPresenter {
      * neither callback.
      */
     public void sendKtvComment(final CommentEntity entity, final String commentText) {
-        KtvModuleLoader.loadTarget("CommentCenterPresenter.java#ktvSencComment").subscribe(new Action1<KtvTargetManager>() {
+        KtvModuleLoader.loadOnMain("CommentCenterPresenter.java#ktvSencComment").subscribe(new Action1<KtvTargetManager>() {
             @Override
             public void call(KtvTargetManager targetManager) {
                 targetManager.getCommentSender().sendComment(entity.getTargetId(), commentText, new RequestCallback() {

@@ -80,7 +80,7 @@ public class MsgParserHelper {
             switch (Integer.decode(bzmusicEntity.optType)) {
                 case 1:
                 case 2:
-                    bzmusicEntity.applyOptType(Integer.decode(bzmusicEntity.optType));
+                    bzmusicEntity.setPosition(Integer.decode(bzmusicEntity.optType));
                     break;
                 default:
                     bzmusicEntity.errorType = 2;
@@ -92,7 +92,7 @@ public class MsgParserHelper {
             return bzmusicEntity;
         }
         bzmusicEntity.alert = jsonObject.optString("alert");
-        bzmusicEntity.commentId = jsonObject.optString("comment_id");
+        bzmusicEntity.commentId = jsonObject.optLong("comment_id");
         bzmusicEntity.mvHash = jsonObject.optString("mvhash");
         bzmusicEntity.replyParams = jsonObject.optString("reply_params", "");
         bzmusicEntity.oneCommentParams = jsonObject.optString("getonecomment_params", "");

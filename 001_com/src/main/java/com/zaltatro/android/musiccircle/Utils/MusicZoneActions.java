@@ -185,8 +185,7 @@ public class MusicZoneActions {
                     list = KGPlayListDao.getPlaylistById(1);
                 }
                 long playId = list.getPlaylistId();
-                int cnt = PlaylistSongDao.existsSong(playId, bean.music.getSongId());
-                boolean isExist = cnt > 0;
+                boolean isExist = PlaylistSongDao.existsSong(playId, bean.music.getSongId());
 
                 // A song is added only if it is absent and is_collect is 1. It is removed only if
                 // it is present and is_collect is 0. Other combinations do nothing, so a repeated

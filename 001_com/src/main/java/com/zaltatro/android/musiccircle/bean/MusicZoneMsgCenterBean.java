@@ -4,11 +4,13 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.io.Serializable;
+
 /**
  * The song of a music-zone item as the message center carries it: sent as "info" with a collect,
  * and read back from a collect message's msginfo.
  */
-public class MusicZoneMsgCenterBean {
+public class MusicZoneMsgCenterBean implements Serializable {
     public String objHash;
     public String objName;
     public String objPic;

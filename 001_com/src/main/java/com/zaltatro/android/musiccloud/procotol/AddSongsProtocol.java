@@ -154,7 +154,7 @@ public class AddSongsProtocol {
 
             // Added after signing, so the signature does not cover itself.
             params.put("signature",signature);
-            return super.getRequestParams();
+            return super.getGetRequestParams();
         }
 
         private String buildRequestBody() {

@@ -719,7 +719,7 @@ public class MusicCloudLocalUploadFragment extends DelegateFragment implements V
         int uploadingCount = this.adapter.getUploadingPositions().size();
         int missingCount = this.adapter.getMissingPositions().size();
         int unsupportedCount = this.adapter.getUnsupportedPositions().size();
-        int supportedCount = this.adapter.getSupportedPositions().size();
+        int supportedCount = this.adapter.getUploadedPositions().size();
         int vprCount = this.adapter.getVprPositions().size();
         List<Integer> selectedPositions = this.adapter.getSelectedPositions();
         List<Integer> oversizePositions = this.adapter.getOversizePositions();

@@ -1025,7 +1025,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                             if (netResult != null && netResult.status == 1) {
                                 deleteResult[i] = true;
                                 // 从本地数据库中删除云盘文件
-                                MusicCloudDao.deleteByIds(MusicCloudDao.joinCloudFileIds((List) blockList.get(i)));
+                                MusicCloudDao.deleteByCloudFileIds(MusicCloudDao.joinCloudFileIds((List) blockList.get(i)));
                             } else {
                                 deleteResult[i] = false;
                             }
@@ -1535,7 +1535,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             case 15:
                 // Only when the cloud table has rows does this chain through work message 6 to
                 // main message 9, which scrolls to the playing song.
-                if (MusicCloudDao.getCount() > 0) {
+                if (MusicCloudDao.countMusicFiles() > 0) {
                     workHandler.obtainMessage(6, 0, 1).sendToTarget();
                 }
                 break;

@@ -941,7 +941,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         if (highlightCache != null) {
             highlightCache.clear();
         }
-        adapter.clearItems();
+        adapter.setData(new ArrayList<MusicCloudFile>());
         adapter.notifyDataSetChanged();
         getRecyclerViewDelegate().getRecyclerView().setVisibility(View.GONE);
         footerView.setVisibility(View.GONE);

@@ -161,7 +161,4 @@ public abstract class PlayingViewAdapter<T> extends BaseSongAdapter<T> {
     protected void bindContainer(int position, View convertView, T data, int mode) {
     }
 
-    @Override
-    public void a(QuickMenuHelper.MenuAnimationListener listener) {
-    }
 }

@@ -347,7 +347,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         }
                     }
                     if (BaseLocalMusicListFragment.this.getEditModeDelegate() != null) {
-                        BaseLocalMusicListFragment.this.getEditModeDelegate().updateSelectionBar();
+                        BaseLocalMusicListFragment.this.getEditModeDelegate().refreshTitleCount();
                     }
 
                 }
@@ -416,7 +416,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             localBtn.setOnClickListener(this);
         }
 
-        getEditModeDelegate().initEditModeBar();
+        getEditModeDelegate().initViews();
         editModeBar = findViewById(R.id.list_common_bar_header_editmode);
         editModeBar.setOnClickListener(this);
 
@@ -456,7 +456,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         singerLibViews.nameView.setSelected(true);
 
         getTitleDelegate().setSearchVisible(true);
-        getEditModeDelegate().setSearchButtonEnabled(true);
+        getEditModeDelegate().setSearchVisible(true);
         getEditModeDelegate().setSearchClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1115,7 +1115,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             getLocationViewDeleagate().hide();
             findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
             getEditModeDelegate().setSource(MediaPathConstants.localMusicPath);
-            getEditModeDelegate().setEditModeType(25);
+            getEditModeDelegate().setSourceType(25);
             if (MusicCloudManager.getCloudMode() == 0 || MusicCloudManager.getCloudMode() == 3
                     || MusicCloudManager.getInstance().getCurrentState() == 1) {
                 getEditModeDelegate().setUploadEnabled(true);
@@ -1509,7 +1509,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         @Override
         public void onItemMoreClick(int i) {
             if (!getEditModeDelegate().isEditing()) {
-                adapter.toggleExpand(i);
+                adapter.openItemMenu(i);
             }
         }
 

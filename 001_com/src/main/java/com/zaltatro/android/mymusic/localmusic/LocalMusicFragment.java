@@ -1685,7 +1685,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             hideSpecifiedViews(false);
             dragListView.setDragEnabled(false);
             delegate.setExpandEnabled(false);
-            getEditModeDelegate().setPageId(25);
+            getEditModeDelegate().setSourceType(25);
             // The cloud action is enabled for cloud state 0 or 3, or when the current state is 1.
             if (MusicCloudManager.getCloudMode() == 0 || MusicCloudManager.getCloudMode() == 3 || MusicCloudManager.getInstance().getCurrentState() == 1)
                 getEditModeDelegate().setCloudEnabled(true);
@@ -1696,7 +1696,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             getEditModeDelegate().setSource(sourcePath);
 
             getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
-            getEditModeDelegate().enterEditMode(delegate, getListDelegate().getListView());
+            getEditModeDelegate().bindAdapter(delegate, getListDelegate().getListView());
 
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editBarCallback);
 

@@ -179,7 +179,7 @@ public class LocalMusicUtils {
 
     public static void fillUploadFile(MusicCloudUploadFile collectInfo, LocalMusic localMusic) {
         collectInfo.setMusicHash(localMusic.getMusicHash());
-        collectInfo.setLocalMusicId(localMusic.getLocalMusicId());
+        collectInfo.setLocalFileId(localMusic.getLocalMusicId());
     }
 
     /**

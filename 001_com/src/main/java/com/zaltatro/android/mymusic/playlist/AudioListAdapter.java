@@ -178,7 +178,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
                                 // A failure to queue one song is logged and does not stop the
                                 // rest.
                                 try {
-                                    PlaybackServiceUtil.addToQueue(context, data, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
+                                    PlaybackServiceUtil.addSong(context, data, false, fragment.getPagePath(), fragment.getContext().getMusicFeesDelegate());
                                 } catch (CommonException e) {
                                     e.printStackTrace();
                                 }
@@ -549,7 +549,6 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
         }
     }
 
-    @Override
     public void clearItems() {
         synchronized (this) {
             items.clear();
@@ -787,7 +786,7 @@ public class AudioListAdapter extends BaseSongAdapter<Object> implements
      * Dismisses without animation checking.
      */
     @Override
-    public void dismissMenu(MenuAnimationListener listener) {
+    public void closeMenu(MenuAnimationListener listener) {
         dismissMenu(listener, false);
     }
 

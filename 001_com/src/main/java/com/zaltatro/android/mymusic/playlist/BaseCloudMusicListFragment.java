@@ -1064,7 +1064,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
         }
         this.getEditModeDelegate().setPlaylistTitle(this.playlistName);
         this.getEditModeDelegate().setSource(this.getSourcePath());
-        this.getEditModeDelegate().attach(this.adapter, this.getKGPullListDelegate().getListView());
+        this.getEditModeDelegate().bindAdapter(this.adapter, this.getKGPullListDelegate().getListView());
         this.rootLayout.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         this.rootLayout.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
         this.editSongs.clear();

@@ -509,7 +509,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
                 UserPrivateInfoResultInfo fetchOtherUserInfo = new UserInfoFetcher2().fetchOtherUserInfo(KGCommonApplication.getContext(), albumItem.getUserId());
                 if (fetchOtherUserInfo != null) {
                     albumItem.setAuthorName(fetchOtherUserInfo.getNickName());
-                    PlaylistDao.updateAuthorName(albumItem.getListId(), albumItem.getAuthorName());
+                    PlaylistDao.updateSingerNameByListId(albumItem.getListId(), albumItem.getAuthorName());
                 }
             }
         });
@@ -580,13 +580,13 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
-                        trackCounts[0] = RecentPlayDao.getCount();
+                        trackCounts[0] = RecentPlayDao.getRecentPlayCount();
                         // counts shown on the album and playlist tabs are capped at 100
-                        int recentAlbumCount = PlaylistDao.getCount(AlbumItem.TYPE_ALBUM, UserVipHelper.getLoginUserId());
+                        int recentAlbumCount = PlaylistDao.countPlaylists(AlbumItem.TYPE_ALBUM, UserVipHelper.getLoginUserId());
                         // For example, 240 stored albums show as "专辑/100". The song count on the
                         // first tab is never capped.
                         trackCounts[2] = recentAlbumCount > 100 ? 100 : recentAlbumCount;
-                        int recentPlaylistCount = PlaylistDao.getCount(AlbumItem.TYPE_PLAYLIST, UserVipHelper.getLoginUserId());
+                        int recentPlaylistCount = PlaylistDao.countPlaylists(AlbumItem.TYPE_PLAYLIST, UserVipHelper.getLoginUserId());
                         trackCounts[1] = recentPlaylistCount > 100 ? 100 : recentPlaylistCount;
                         // All three counts are written before this call, so when the subscriber
                         // runs, updateTabTitles sees complete values.

@@ -99,7 +99,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
     @Override
     public void refreshContent() {
         // Stored rows are deleted before the event is posted, so the posted count is 0.
-        PlaylistDao.deleteByType(getSourceType());
+        PlaylistDao.deleteByAlbumFlag(getSourceType());
         this.adapter.clearData();
         this.adapter.notifyDataSetChanged();
         // Event code 1 means playlists; albums and type 0 both send 2.
@@ -170,7 +170,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
         rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1<Object, List<AlbumItem>>() {
             @Override
             public List<AlbumItem> call(Object obj) {
-                List<AlbumItem> list = PlaylistDao.queryByType(HistoryPlayListBaseFragment.this.getSourceType(), UserVipHelper.getUserId());
+                List<AlbumItem> list = PlaylistDao.getRecentAlbumPlaylists(HistoryPlayListBaseFragment.this.getSourceType(), UserVipHelper.getUserId());
                 // The wait runs after the query, so loading overlaps it but the result is held
                 // until it returns.
                 HistoryPlayListBaseFragment.this.waitForFragmentFirstStart();

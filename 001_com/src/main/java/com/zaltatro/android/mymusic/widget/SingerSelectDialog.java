@@ -129,7 +129,6 @@ public class SingerSelectDialog extends SizeBottomDialog {
     }
 
 
-    @Override
     protected View[] getContentViews() {
         return new View[]{contentView};
     }

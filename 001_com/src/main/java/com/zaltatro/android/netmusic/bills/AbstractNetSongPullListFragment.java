@@ -77,7 +77,7 @@ import com.zaltatro.common.network.NetworkRequest;
 import com.zaltatro.common.setting.ConfigManager;
 import com.zaltatro.common.skinpro.util.SkinUtil;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
-import com.zaltatro.common.statistics.StatisticsManager;
+import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.sender.EventSender;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
@@ -1560,8 +1560,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			this.networkRequest = createRequest();
 		}
 		catch (Exception e) {
-			StatisticsManager
-			.report(new FlagTask(KGApplication.getContext(), 2));
+			StatisticsDispatcher
+			.dispatch(new FlagTask(KGApplication.getContext(), 2));
 			e.printStackTrace();
 			if ((this.loadingHelper != null) && (this.loadingHelper.isEnabled())) {
 				this.loadingHelper.markError();

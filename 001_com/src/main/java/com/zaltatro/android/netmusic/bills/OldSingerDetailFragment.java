@@ -1765,7 +1765,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 if (song != null) {
                     KtvUtils.startKtvRecord(song.getSingerName(), song.getTrackName(), song.getHashValue(),
                             getActivity(), "ktv_ting_yueku_singer_gorecord",
-                            new MediaPathConstants.PathBuilder().addSegment(getSourcePath())
+                            MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
                                     .addSegment("\u6b4c\u624b\u8be6\u60c5").toString());
                 }
             }

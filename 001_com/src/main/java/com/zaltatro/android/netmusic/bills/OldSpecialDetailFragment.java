@@ -191,10 +191,10 @@ import com.zaltatro.android.netmusic.bills.comment.control.CommentPresenter;
 import com.zaltatro.common.msgcenter.entity.FollowRelation;
 import com.zaltatro.common.msgcenter.protocol.RelationProtocol;
 import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
-import com.zaltatro.common.userCenter.FollowEvent;
-import com.zaltatro.common.userCenter.UserCenterResult;
-import com.zaltatro.common.userCenter.protocol.FollowProtocol;
-import com.zaltatro.common.userCenter.protocol.UnfollowProtocol;
+import com.zaltatro.common.userCenter.FollowChangedEvent2;
+import com.zaltatro.common.userCenter.FollowResult2;
+import com.zaltatro.common.userCenter.protocol.UserRelationApi;
+import com.zaltatro.common.userCenter.protocol.FriendAddProtocol;
 import com.zaltatro.common.utils.QualityTextUtil;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import android.os.SystemClock;
@@ -3728,15 +3728,15 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         showProgressDialog();
         RxUtil.unsubscribe(dataSubscription);
         dataSubscription = Observable.just(userId).subscribeOn(Schedulers.io())
-                .map(new Func1<Long, UserCenterResult>() {
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
-                    public UserCenterResult call(Long vipType) {
-                        return new UnfollowProtocol().request(0, vipType.longValue());
+                    public FollowResult2 call(Long vipType) {
+                        return new FriendAddProtocol().addFriend(0, vipType.longValue());
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<UserCenterResult>() {
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
-                    public void call(UserCenterResult s) {
+                    public void call(FollowResult2 s) {
                         if (s != null && s.isSuccess()) {
                             showSuccessedToast("取消关注成功");
                             isFollowed = false;
@@ -3801,15 +3801,15 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         showProgressDialog();
         RxUtil.unsubscribe(loadSubscription);
         loadSubscription = Observable.just(userId).subscribeOn(Schedulers.io())
-                .map(new Func1<Long, UserCenterResult>() {
+                .map(new Func1<Long, FollowResult2>() {
                     @Override
-                    public UserCenterResult call(Long vipType) {
-                        return new FollowProtocol().request(0, vipType.longValue());
+                    public FollowResult2 call(Long vipType) {
+                        return new UserRelationApi().requestFollowState(0, vipType.longValue());
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<UserCenterResult>() {
+                .subscribe(new Action1<FollowResult2>() {
                     @Override
-                    public void call(UserCenterResult s) {
+                    public void call(FollowResult2 s) {
                         // A response with code 31702 is handled the same as isSuccess(): it marks
                         // the user as followed.
                         if (s != null && (s.isSuccess() || s.getCode() == 31702)) {
@@ -3836,7 +3836,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      * Events of type 0, or for a user other than this list's owner, are ignored. Type 1 marks
      * followed, type 2 marks not followed, and any other type changes nothing.
      */
-    public void onEventMainThread(FollowEvent event) {
+    public void onEventMainThread(FollowChangedEvent2 event) {
         int type = event.getType();
         if (type == 0 || listUserId != event.getUserId()) {
             return;

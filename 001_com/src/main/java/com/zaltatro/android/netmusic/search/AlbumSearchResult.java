@@ -220,7 +220,7 @@ public class AlbumSearchResult extends BaseSearchResult {
 				removeFooters();
 				// The first page replaces the list; later pages keep what is shown.
 				if (pageIndex == 1) {
-                    albumAdapter.clearList();
+                    albumAdapter.clearData();
                 }
 				ArrayList<SingerAlbum> mList = response.getList();
 				if (mList.size() == 0) {
@@ -235,7 +235,7 @@ public class AlbumSearchResult extends BaseSearchResult {
 						showResultView();
 					}
 				} else {
-						albumAdapter.setList(mList);
+						albumAdapter.addData(mList);
                         createNetErrorView().notifyDataSetChanged();
 						System.out.println("sPage == " + pageIndex);
 						if (pageIndex == 1) {
@@ -336,9 +336,9 @@ public class AlbumSearchResult extends BaseSearchResult {
 		// List positions include header views. Taps on headers or beyond the adapter's items are
 		// ignored.
 		position =  position - headerCount;
-		if(position < 0 || position >= albumAdapter.getList().size())
+		if(position < 0 || position >= albumAdapter.getDatas().size())
 			return;
-		SingerAlbum item = (SingerAlbum) albumAdapter.getList().get(position);
+		SingerAlbum item = (SingerAlbum) albumAdapter.getDatas().get(position);
 		if (item == null) {
 			return;
 		}

@@ -147,6 +147,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -816,7 +817,7 @@ public class SearchMainFragment extends DelegateFragment implements
             searchResults[i].release();
         }
         if (inputHelper != null) {
-            inputHelper.release();
+            inputHelper.unregister();
         }
         ((SongSearchResult) searchResults[0]).hideFloatBar();
         ((SongRecommendSearchResult) searchResults[2]).destroy();
@@ -1213,14 +1214,14 @@ public class SearchMainFragment extends DelegateFragment implements
             historyAdapter.setShowItemClose(false);
             historyAdapter.setHighlightEnabled(true);
             historyAdapter.setKeyword(keepKeyWord);
-            historyAdapter.setData(items);
+            historyAdapter.setData(Arrays.asList(items));
             historyAdapter.notifyDataSetChanged();
             listState = SHOW_HINT;
             switchTabLayout.setVisibility(View.VISIBLE);
             showHintList();
         } else if (from == SHOW_RECOMMAND_KEYWORD) {
             historyAdapter.setShowItemClose(true);
-            historyAdapter.setData(items);
+            historyAdapter.setData(Arrays.asList(items));
             historyAdapter.notifyDataSetChanged();
             listState = SHOW_RECOMMAND_KEYWORD;
             resetSwitchTab();
@@ -1232,7 +1233,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 historyTextLayout.setVisibility(View.GONE);
             }
             recAdapter.setShowItemClose(true);
-            recAdapter.setData(items);
+            recAdapter.setData(Arrays.asList(items));
             recAdapter.notifyDataSetChanged();
             listState = SHOW_RECOMMAND_HISTORY;
             showHistory(items);
@@ -1322,7 +1323,7 @@ public class SearchMainFragment extends DelegateFragment implements
 
         hotView = (SearchHotView) $(R.id.search_main_hot_view);
         hotView.setOnHotItemOperateListener(this);
-        hotView.load();
+        hotView.loadHotSearchItems();
 
         recListView = (ListView) findViewById(R.id.rec_listvivew);
         historyHintListView = (ListView) findViewById(R.id.history_hint_listvivew);
@@ -1902,7 +1903,7 @@ public class SearchMainFragment extends DelegateFragment implements
         });
         switchTabLayout.setVisibility(View.GONE);
         searchEditText = (KGAutoCompleteTextView) findViewById(R.id.search_edit);
-        searchHint = AudioSettingsPreferences.getInstance().getSearchHint();
+        searchHint = AudioSettingsPreferences.getInstance().getSearchBarKeyWord();
         applyHint(searchHint);
 
         searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2493,7 +2494,7 @@ public class SearchMainFragment extends DelegateFragment implements
         searchResults[0].setKeyword(currentQuery);
         searchResults[0].refresh();
         if (searchEditText != null) {
-            searchHint = AudioSettingsPreferences.getInstance().getSearchHint();
+            searchHint = AudioSettingsPreferences.getInstance().getSearchBarKeyWord();
             applyHint(searchHint);
         }
         setForegroundVisible(true);
@@ -2687,7 +2688,7 @@ public class SearchMainFragment extends DelegateFragment implements
     }
 
     private void loadSearchHint() {
-        new SearchBarHintLoader().load();
+        new SearchBarHintLoader().fetchSearchHint();
     }
 
     private void updateHint(String hint) {
@@ -2917,7 +2918,7 @@ public class SearchMainFragment extends DelegateFragment implements
         // Missing arguments give an empty source prefix.
         String source = getArguments() == null ? "" : getArguments().getString("key_identifier", "");
         String id = query != null ? super.getIdentifier() + "/" + query : super.getIdentifier();
-        return new MediaPathConstants.PathBuilder().addSegment(source).addSegment(id).toString();
+        return MediaPathConstants.newPathBuilder().addSegment(source).addSegment(id).toString();
     }
 
     public StatDetail getStatDetail() {
@@ -3239,9 +3240,9 @@ public class SearchMainFragment extends DelegateFragment implements
             if (DebugLog.enabled) {
                 DebugLog.log("搜索", "keyword==" + keyword);
             }
-            SearchStatReporter.start();
-            SearchHintResult searchHintResult = new SearchHintFetcher().fetch(keyword);
-            SearchStatReporter.finish(searchHintResult);
+            SearchStatReporter.reportOpen();
+            SearchHintResult searchHintResult = new SearchHintFetcher().fetchHints(keyword);
+            SearchStatReporter.reportState(searchHintResult);
             if (searchHintResult == null) {
                 resultHandler.removeMessages(4);
                 resultHandler.sendEmptyMessage(4);

@@ -254,7 +254,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
     private void showClearConfirm(int title, int content) {
         com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog = new com.zaltatro.common.dialog8.popdialogs.MessageDialog(this);
         dialog.setTitle(title);
-        dialog.setMessage(content);
+        dialog.setMessageRes(content);
         dialog.setClickListener(new DialogClickListener() {
 
             @Override

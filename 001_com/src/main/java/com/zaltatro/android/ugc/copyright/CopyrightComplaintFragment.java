@@ -36,13 +36,13 @@ import com.zaltatro.android.common.utils.upload.UploadTokenManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.entity.SkinElement;
 import com.zaltatro.common.skinpro.manager.SkinManager;
-import com.zaltatro.common.useraccount.UserAccountUtil;
+import com.zaltatro.common.useraccount.AccountCheckUtils;
 import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.useraccount.app.SoftKeyboardHelper;
 import com.zaltatro.common.utils.StatusBarUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.FlowLayout;
+import com.zaltatro.android.netmusic.search.widget.FlowLayout2;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
     private List<ImageItem> selectedImages = new ArrayList<>();
 
     private ScrollView scrollView;
-    private FlowLayout imageContainer;
+    private FlowLayout2 imageContainer;
     private EditText contentEdit, emailEdit;
     private View addImageButton;
     private SoftKeyboardHelper softKeyboardHelper;
@@ -171,7 +171,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         });
 
         scrollView = (ScrollView) findViewById(R.id.fragment_copyright_complaint_scroll_view);
-        imageContainer = (FlowLayout) findViewById(R.id.fragment_copyright_complaint_img_container);
+        imageContainer = (FlowLayout2) findViewById(R.id.fragment_copyright_complaint_img_container);
         contentEdit = (EditText) findViewById(R.id.copyright_complaint_content);
         // Complaint text is capped at 200 characters.
         contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
@@ -521,7 +521,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
             return isValid;
         }
 
-        if (!UserAccountUtil.isValidEmail(email)) {
+        if (!AccountCheckUtils.isEmail(email)) {
             isValid = false;
             ToastUtils.show(getContext(), R.string.invalid_email);
             return isValid;

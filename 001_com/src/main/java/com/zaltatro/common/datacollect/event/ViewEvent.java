@@ -210,6 +210,11 @@ public class ViewEvent extends DataEvent {
         return builder.toString();
     }
 
+    /** What tells one clicked element from another: its page, its path and its text. */
+    public String getKey() {
+        return parentPath + "|" + path + "|" + content;
+    }
+
     /**
      * 获取view包含的文字
      */

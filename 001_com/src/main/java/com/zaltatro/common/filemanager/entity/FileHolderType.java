@@ -23,7 +23,10 @@ public enum FileHolderType {
     FILE_HOLDER_TYPE_MUSIC_EXT(1 << 14, "music_ext"),
     FILE_HOLDER_TYPE_RESOURCE(1 << 15, "resource"),
     FILE_HOLDER_TYPE_SPEECH(1 << 16, "speech"),
-    FILE_HOLDER_TYPE_KUQUN_GAOJIAN(1 << 17, "kuqun_gaojian");
+    FILE_HOLDER_TYPE_KUQUN_GAOJIAN(1 << 17, "kuqun_gaojian"),
+    FILE_HOLDER_TYPE_GAME(1 << 18, "game"),
+    FILE_HOLDER_TYPE_KTV_TRACKER_DOWN(1 << 19, "ktv_tracker_down"),
+    FILE_HOLDER_TYPE_FANXING(1 << 20, "fanxing");
 
     private final int value;
     private final String name;

@@ -17,7 +17,7 @@ import com.zaltatro.common.network.ErrorReporter;
 import com.zaltatro.common.network.ProxyException;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.RequestParamsBuilder;
-import com.zaltatro.common.network.ToastHelper;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
@@ -130,7 +130,7 @@ public class UrlRequestor {
             }
             if (netSongUrlInfo.getErrorType() == 20028) {
                 if (!action.equals("play")) {
-                    ToastHelper.showToast(KGCommonApplication.getContext(), "\u4E0B\u8F7D\u592A\u9891\u7E41\u4E86\uFF0C\u8BF7\u5148\u4F11\u606F\u4E00\u4E0B");
+                    ToastUtils.showToast(KGCommonApplication.getContext(), "\u4E0B\u8F7D\u592A\u9891\u7E41\u4E86\uFF0C\u8BF7\u5148\u4F11\u606F\u4E00\u4E0B");
                 }
                 TrackRiskModel.getInstance().reportRiskEvent();
             }
@@ -215,7 +215,7 @@ public class UrlRequestor {
             // The error URL prefers the URL that HeaderCallback saw fail over the
             // configured tracker URL, with the query string appended either way. Here hash is set
             // regardless of quality.
-            song = buildErrorInfo(e, cb.getResponse(ConfigManager2.getInstance().getString(ListenConfigKeys.listenStoragemoduleUrlAudiotracker)) + request.getQueryString());
+            song = buildErrorInfo(e, cb.getResponse(ConfigManager2.getInstance().getString(ListenConfigKeys.listenStoragemoduleUrlAudiotracker)) + request.getGetRequestParams());
             song.setHash(hash);
             return song;
         }
@@ -228,7 +228,7 @@ public class UrlRequestor {
         if (song == null) {
             song = new CommNetSongUrlInfo();
             song.setExtra(result.getResponseBody());
-            song.setFileExt(request.getBaseUrl());
+            song.setFileExt(request.getUrl());
             song.setErrorType(result.getErrorCode());
             song.setHashKey(result.getErrorMessage());
         }
@@ -308,7 +308,7 @@ public class UrlRequestor {
             executor.execute(request, responseCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            song = buildErrorInfo(e, request.getBaseUrl() + request.getQueryString());
+            song = buildErrorInfo(e, request.getUrl() + request.getGetRequestParams());
             // hash goes on the error info only for a nonzero quality.
             if (quality != 0) {
                 song.setHash(hash);
@@ -330,7 +330,7 @@ public class UrlRequestor {
         if (song == null) {
             song = new CommNetSongUrlInfo();
             song.setExtra(result.getResponseBody());
-            song.setFileExt(request.getBaseUrl() + request.getQueryString());
+            song.setFileExt(request.getUrl() + request.getGetRequestParams());
             song.setErrorType(result.getErrorCode());
             song.setHashKey(result.getErrorMessage());
         } else if (song.isValid()) {
@@ -432,7 +432,7 @@ public class UrlRequestor {
             executor.execute(request, responseCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            song = buildErrorInfo(e, request.getBaseUrl() + request.getQueryString());
+            song = buildErrorInfo(e, request.getUrl() + request.getGetRequestParams());
             if (quality != 0) {
                 song.setHash(hash);
             }
@@ -445,7 +445,7 @@ public class UrlRequestor {
         if (song == null) {
             song = new CommNetSongUrlInfo();
             song.setExtra(result.getResponseBody());
-            song.setFileExt(request.getBaseUrl() + request.getQueryString());
+            song.setFileExt(request.getUrl() + request.getGetRequestParams());
             song.setErrorType(result.getErrorCode());
             song.setHashKey(result.getErrorMessage());
         } else if (song.isValid() && freePart) {
@@ -595,7 +595,7 @@ public class UrlRequestor {
         if (netSongUrl == null) {
             netSongUrl = new CommNetSongUrlInfo();
             netSongUrl.setExtra(result.getResponseBody());
-            netSongUrl.setFileExt(request.getBaseUrl() + request.getQueryString());
+            netSongUrl.setFileExt(request.getUrl() + request.getGetRequestParams());
             netSongUrl.setErrorType(result.getErrorCode());
             netSongUrl.setHashKey(result.getErrorMessage());
         }

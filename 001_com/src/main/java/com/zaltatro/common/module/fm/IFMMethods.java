@@ -26,6 +26,9 @@ public interface IFMMethods {
 
     RadioEntry getCurrentRadio();
 
+    /** The city the user chose for the FM's local stations; "" before any choice. */
+    String getCurrentCity();
+
     long insertRadioEntry(RadioEntry entry);
 
     /** The stream address prefixes to retry, in order. */

@@ -1,13 +1,15 @@
 package com.zaltatro.common.msgcenter.entity;
 
+import java.io.Serializable;
+
 /**
  * The karaoke part of a comment-centre message (types 601 to 607): the opus it is about, the
  * player who acted and, for comments, the comment itself.
  */
-public class KtvMsgInfo {
+public class KtvMsgInfo implements Serializable {
 
     /** The player who acted on the opus. */
-    public static class PlayerBase {
+    public static class PlayerBase implements Serializable {
         private String nickname;
         private String headImg;
         private String authExplain;

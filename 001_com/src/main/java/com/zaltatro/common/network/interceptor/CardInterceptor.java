@@ -12,7 +12,7 @@ import android.os.Looper;
 import androidx.annotation.RequiresApi;
 
 import com.zaltatro.common.network.netgate.NetgateIpManager;
-import com.zaltatro.common.network.util.NetLog;
+import com.zaltatro.common.utils.DebugLog;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -76,8 +76,8 @@ public class CardInterceptor implements Interceptor {
      * 2. 构造多线路的网络请求.
      */
     private void init() {
-        if (NetLog.isDebugEnabled()) {
-            NetLog.debug(LOG_TAG, "init count ====> " + (++initCount));
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug(LOG_TAG, "init count ====> " + (++initCount));
         }
         Context ctx = context;
         if (ctx == null) {
@@ -137,8 +137,8 @@ public class CardInterceptor implements Interceptor {
                 Response response = chain.proceed(request);
                 if (response.isSuccessful()) {
                     MultiCardSwitcher.getInstance().recordRequest(request);
-                    if (NetLog.isDebugEnabled()) {
-                        NetLog.debug(LOG_TAG, "切网卡输出===> " + request);
+                    if (DebugLog.isDebugEnabled()) {
+                        DebugLog.debug(LOG_TAG, "切网卡输出===> " + request);
                     }
                     String hostKey = hostKeyOf(request);
                     Boolean failedBefore = failedHosts.get(hostKey);
@@ -248,8 +248,8 @@ public class CardInterceptor implements Interceptor {
         }
 
         private void onNetworkReady(Network network) {
-            if (NetLog.isDebugEnabled()) {
-                NetLog.debug(LOG_TAG, this + " ====> " + network);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug(LOG_TAG, this + " ====> " + network);
             }
             // If the callback runs on the main thread, this throws before network is set.
             if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -271,8 +271,8 @@ public class CardInterceptor implements Interceptor {
                 options.socketFactory = network.getSocketFactory();
                 options.dns = dns;
             } else {
-                if (NetLog.isDebugEnabled()) {
-                    NetLog.debug(LOG_TAG, this + " =====> availableNetwork is null");
+                if (DebugLog.isDebugEnabled()) {
+                    DebugLog.debug(LOG_TAG, this + " =====> availableNetwork is null");
                 }
                 // With no network yet, the request stays unbound and cellular is requested again.
                 requestCardNetwork(NetgateIpManager.getInstance().getContext(), false);

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.zaltatro.common.network.netgate.NetgateIpManager;
-import com.zaltatro.common.network.util.StreamUtils;
+import com.zaltatro.common.utils.SystemUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -95,7 +95,7 @@ public class MultiCardSwitcher {
                 }
             }
         } else {
-            if (RequestOptions.of(request).socketFactory == null && StreamUtils.isNetworkAvailable(context)) {// 未绑定切卡网络的请求失败
+            if (RequestOptions.of(request).socketFactory == null && SystemUtils.isNetworkAvailable(context)) {// 未绑定切卡网络的请求失败
                 synchronized (lock) {
                     long currCredit = credits.get();
                     if (currCredit <= 0) {

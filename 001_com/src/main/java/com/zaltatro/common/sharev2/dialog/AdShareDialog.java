@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.zaltatro.android.common.widget.KGGridView;
+import com.zaltatro.android.common.widget.MenuGridView;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.dialog8.playlist.ShareAdEntity;
 import com.zaltatro.common.dialog8.playlist.ShareBottomDialog;
@@ -105,7 +105,7 @@ public abstract class AdShareDialog extends DialogExecutor {
     protected View getTextColor() {
         View view = LayoutInflater.from(activity).inflate(ResourceIds.Layout2.comm_share_layout, null);
 
-        KGGridView shareGrid = (KGGridView) view.findViewById(ResourceIds.Id.share_grid_id);
+        MenuGridView shareGrid = (MenuGridView) view.findViewById(ResourceIds.Id.share_grid_id);
         // Built without miniMode, so the grid uses the full-size cell layout.
         gridAdapter = new ShareGridAdapter(activity, getShareItems(), new ShareGridAdapter.ItemClickListener() {
 

@@ -26,6 +26,10 @@ public class GuestInfoFetcher {
         entity.setFansCount(info.getFansCount());
         entity.setSignature(info.getSignature());
         entity.setSignatureText(info.getSignature());
+        entity.setGender(info.getGender());
+        entity.setVipType(info.getVipType());
+        entity.setYearVipType(info.getYearType());
+        entity.setMusicPackType(info.getMusicPackType());
         return entity;
     }
 }

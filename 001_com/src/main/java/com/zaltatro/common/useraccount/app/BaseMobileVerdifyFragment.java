@@ -1,5 +1,6 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.android.app.about.AbsCopyrightFragment;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -335,7 +336,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
     agreementView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Intent intent = new Intent(getActivity(), RegUserAgreementFragment.class);
+        Intent intent = new Intent(getActivity(), AbsCopyrightFragment.class);
         intent.putExtra("url", "http://m.musicapp.example/html/agreement.html");
         intent.putExtra("title", "用户协议");
         startActivity(intent);

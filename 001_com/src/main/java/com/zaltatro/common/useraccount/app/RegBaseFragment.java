@@ -844,8 +844,16 @@ public class RegBaseFragment extends ModuleDelegateFragment {
         messageHandler.sendEmptyMessage(MSG_CLEANUP);
     }
 
-    public static void showMessageDialog(Activity activity, String title) {
-        new MobileRegisteredDialog(activity, title).show();
+    /**
+     * Tells the user that the mobile number is already registered. There is no account profile to
+     * show at this point, so this is a plain message rather than MobileRegisteredDialog.
+     */
+    public static void showMessageDialog(Activity activity, String mobile) {
+        MessageDialog dialog = new MessageDialog(activity);
+        dialog.setTitleVisible(false);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setMessage(TextUtils.isEmpty(mobile) ? "手机号已注册" : "手机号" + mobile + "已注册");
+        dialog.show();
     }
 
     public Handler userInfoHandler = new Handler() {

@@ -1,5 +1,6 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.android.app.about.AbsCopyrightFragment;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -397,7 +398,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard(nicknameInput.getEditText());
-				Intent intent = new Intent(getActivity(), RegUserAgreementFragment.class);
+				Intent intent = new Intent(getActivity(), AbsCopyrightFragment.class);
 				intent.putExtra("url", userAgreementUrl);
 				intent.putExtra("title", "用户协议");
 				startActivity(intent);

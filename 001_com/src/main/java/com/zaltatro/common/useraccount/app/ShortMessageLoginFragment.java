@@ -28,7 +28,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
-import com.zaltatro.common.useraccount.app.event.OneKeyLoginEvent;
+import com.zaltatro.common.useraccount.app.quicklogin2.LoginResult;
 import com.zaltatro.common.useraccount.app.oneclick.MobileOneClickBasePresenter;
 import com.zaltatro.common.useraccount.app.oneclick.MobileOneClickPresenter;
 import com.zaltatro.common.useraccount.entity.Account;
@@ -1101,7 +1101,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
      * Quick login finishes through the same loginCallback, so success and failure reach
      * FragmentHandler as messages 6, 3 and 4 just like the code login.
      */
-    public void onEventMainThread(OneKeyLoginEvent result) {
+    public void onEventMainThread(LoginResult result) {
         if (result == null) {
             return;
         }

@@ -48,4 +48,20 @@ public class AccessToken
   {
     return expiresAt;
   }
+
+  /** The expiry time in milliseconds, as saved by ThirdPartyTokenStore. */
+  public void setExpiresAt(long expiresAt)
+  {
+    this.expiresAt = expiresAt;
+  }
+
+  public String getUid()
+  {
+    return uid;
+  }
+
+  public void setUid(String uid)
+  {
+    this.uid = uid == null ? "" : uid;
+  }
 }

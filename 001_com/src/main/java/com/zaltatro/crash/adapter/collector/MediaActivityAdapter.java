@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.zaltatro.common.activity.ActivityTracker;
+import com.zaltatro.common.lifecycle.ActivityTracker;
 import com.zaltatro.crash.CrashBean;
 import com.zaltatro.framework.statistics.report.ViewTreeDumper;
 

@@ -9,6 +9,7 @@ import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -81,7 +82,9 @@ public class MusicFeeHelper {
 	 * 下载任务对应的文件是否为非加密文件
 	 */
 	public static boolean isDownloadFileNormal(KGDownloadingInfo download) {
-		return FileUtils.isNonEncryptedFile(KGFileDao.queryByHash(download.getHash()).getFilePath());
+		// The task's own file record; a task without one counts as not normal.
+		KGFile file = KGFileDao.findById(download.getFileId());
+		return file != null && FileUtils.isNonEncryptedFile(file.getFilePath());
 	}
 
 	/**

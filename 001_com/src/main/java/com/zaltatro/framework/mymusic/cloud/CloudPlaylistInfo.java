@@ -162,7 +162,7 @@ public class CloudPlaylistInfo {
         playlist.setTrackCount(this.trackTotal);
         playlist.setSongCount(this.count);
         // type 1 always gets version 0
-        playlist.setListVersion(this.type == 1 ? 0
+        playlist.setVersion(this.type == 1 ? 0
                 : this.listVersion);
         // sortOrder is copied as set; SortedPlaylistGroup.addSorted orders by listVersion instead,
         // not by this value.

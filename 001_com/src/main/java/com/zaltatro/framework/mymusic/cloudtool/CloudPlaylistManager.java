@@ -373,7 +373,7 @@ public class CloudPlaylistManager
         Playlist lfavPlaylist = null;
         try {
             final ArrayList<Playlist> localPlaylists = KGPlayListDao.getLocalPlaylists();
-            final ArrayList<Playlist> netPlaylists = KGPlayListDao.getPlaylistsOfType(2);
+            final ArrayList<Playlist> netPlaylists = KGPlayListDao.getPlaylistsByType(2);
 
             final long user_id = UserVipHelper.getLoginUserId();
 

@@ -707,7 +707,7 @@ public class PlaybackServiceUtil {
 				// playChannel. The key is built from the song that became current after next().
 				if (getQueueMode() == 1) {
 					KGSong song = getCurrentSong();
-					BackgroundServiceUtil.submitKey(PlayKeyCache.buildKey(song.getHash(), "", song.getSourceType()));
+					BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(song.getHash(), "", song.getSourceType()));
 				}
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);

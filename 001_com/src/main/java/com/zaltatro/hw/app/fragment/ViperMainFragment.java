@@ -144,7 +144,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ScanReportHelper;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ViperConfigReader;
-import com.zaltatro.fanxing.common.widget.toast.FxToast;
+import com.zaltatro.fanxing.util.FxToast;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -1291,7 +1291,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             case R.id.view_add_to_my_play_list:
                 // New lists cannot be created while a playlist sync is running.
                 if (CloudSyncState.syncing) {
-                    FxToast.show(getContext(), "歌单同步中，请稍后再点新建歌单~");
+                    FxToast.showToast(getContext(), "歌单同步中，请稍后再点新建歌单~");
                 } else {
                     if (LoginManager.isLoggedIn()) {
                         PlaylistCreator.getInstance().createPlaylist(getContext(), new ArrayList(),
@@ -2242,13 +2242,13 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 fragment.updateAvatarSkin(intent.getBooleanExtra("key_login_type", false));
                 // Tips types 0, 1 and 3 only run the upload check. Type 4 starts the upload once
                 // the check reports back, whatever isPurchaseUser is. Any other type does neither.
-                if (MusicCloudManager.getTipsType() == 0
-                        || MusicCloudManager.getTipsType() == 1
-                        || MusicCloudManager.getTipsType() == 3) {
+                if (MusicCloudManager.getCloudMode() == 0
+                        || MusicCloudManager.getCloudMode() == 1
+                        || MusicCloudManager.getCloudMode() == 3) {
 
                     MusicCloudManager.getInstance().checkUpload(null, 2);
 
-                } else if (MusicCloudManager.getTipsType() == 4) {
+                } else if (MusicCloudManager.getCloudMode() == 4) {
 
                     MusicCloudManager.getInstance().checkUpload(new MusicCloudManager.CheckListener() {
                         @Override

@@ -269,7 +269,7 @@ public class QualitySelector {
                 if (vipDialog != null){
                     vipDialog.dismiss();
                 }
-                NavigationUtils.startVipCenter(context);
+                NavigationUtils.startHiFiVipInfoDefault(context);
                 if (!TextUtils.isEmpty(statCode)) {
                     TraceType2 easytraceinfo = new TraceType2(statCode, statEvent, statId, "点击");
                     EasyTraceReporter task = new EasyTraceReporter(easytraceinfo);
@@ -431,7 +431,7 @@ public class QualitySelector {
 
     //开启会员的处理
     private void openVip(){
-        NavigationUtils.startVipCenter(activity);
+        NavigationUtils.startHiFiVipInfoDefault(activity);
     }
 
     //设置音质的弹窗

@@ -420,7 +420,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                     ToastUtils.showText(getActivity(), "原账号注销失败");
                 } else if (status == 1 && UserVipHelper.getUserId() == id) {
                     LoginHelper.getInstance().deleteAccount(CommonSettingPrefs.getInstance().getLastLoginName());
-                    UserInfoUtils.clearCache();
+                    UserInfoUtils.logout();
 
                     finish();
                 }
@@ -604,7 +604,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 } else if (sourceFrom == 1) {
                     ViperChargeSource.trace(ViperChargeSource.HIFI_VIP_CLICK_SOURCE_OTHER);
                 }
-                NavigationUtils.startHifiVipPage(getActivity());
+                NavigationUtils.startHiFiVipInfoDefault(getActivity());
                 break;
             case R.id.viper_change_binding_phone_container:
                 // A profile with a mobile number opens the change-phone flow. Without a profile or

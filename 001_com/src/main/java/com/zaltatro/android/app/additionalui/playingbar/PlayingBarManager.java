@@ -1411,7 +1411,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
 		if (wrapper == null)
 			return;
-		if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(wrapper)))
+		if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(wrapper)))
 		{
 			viewHolder.getVipIcon().setVisibility(View.VISIBLE);
 		}

@@ -77,7 +77,7 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
                     // list.
                     EventBus.getDefault().post(new CommunityDownloadEvent(attachment, 4));
                     downloading = false;
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -212,10 +212,10 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
             case 3:
                 downloading = false;
                 ((EqCommentAdapter) adapter).setDownloading(downloading);
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 break;
             case 5:
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 break;
         }
 

@@ -401,7 +401,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ATTACHMENT_DIALOG_USE));
             // The settings are applied first, so the refreshed list shows the applied state.
             EqCommentPresenter2.applyAttachmentSettings(attachment);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -449,7 +449,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
                 // The attachment is looked up by the downloaded file path. The list is refreshed
                 // either way, but the dialog shows only when a match is found.
                 CommunityAttachment downloaded = ((EqCommentPresenter2)presenter).requestByHash(e.getFilePath());
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 if (downloaded != null) {
                     showAttachmentDialog(downloaded);
                 }
@@ -469,7 +469,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
                 } else {
                     pp.releaseDownloadKey(e.getAttachment());
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 if (ce != null) {
                     // The detail screen opens only when the event carries a comment. It gets the
                     // attachment-match flag and an extra trailing flag.
@@ -484,7 +484,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
                     return;
                 }
                 EqCommentPresenter2.applyAttachmentSettings(e.getAttachment());
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }

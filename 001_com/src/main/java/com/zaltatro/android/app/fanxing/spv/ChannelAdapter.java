@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class ChannelAdapter extends AbstractKGAdapter<CategoryItem> {
     private LayoutInflater inflater;
-    private OnChannelSelectedListener parentAdapter = null;
+    private OnChannelSelectedListener selectedListener = null;
     private Context context = null;
 
     public ChannelAdapter(Context context) {
@@ -28,8 +28,8 @@ public class ChannelAdapter extends AbstractKGAdapter<CategoryItem> {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void setParentAdapter(OnChannelSelectedListener listener) {
-        this.parentAdapter = listener;
+    public void setOnChannelSelectedListener(OnChannelSelectedListener listener) {
+        this.selectedListener = listener;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ChannelAdapter extends AbstractKGAdapter<CategoryItem> {
                     if (!NetworkUtils.ensureNetworkAvailable(context)) {
                         return;
                     }
-                    if (null == parentAdapter) {
+                    if (null == selectedListener) {
                         return;
                     }
 
@@ -72,7 +72,7 @@ public class ChannelAdapter extends AbstractKGAdapter<CategoryItem> {
                     CategoryItem channel = (CategoryItem) tag;
                     // The listener is called before the selection flags change, so during the call
                     // it still sees the previous selection.
-                    parentAdapter.onChannelSelected(channel);
+                    selectedListener.onChannelSelected(channel);
                     clearSelection();
                     channel.setSelected(true);
                 }

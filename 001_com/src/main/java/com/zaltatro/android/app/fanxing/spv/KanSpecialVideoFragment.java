@@ -1295,7 +1295,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             return;
         }
         if (channels != null && channels.size() > 0) {
-            channelAdapter.setItems(channels);
+            channelAdapter.setData(channels);
             channelAdapter.notifyDataSetChanged();
             channelGrid.setLayoutParams(computeChannelLayout(channels));
             channelGrid.requestLayout();

@@ -119,7 +119,7 @@ public class LockScreenFavoriteManager {
                 // removal; a failed removal changes nothing else.
                 if (CloudFavoriteTool.getInstance().removeFromPlaylist(KGCommonApplication.getContext(), arrayList, playlistByName.getPlaylistId(), false)) {
                     if (playlistByName.getEditMode() == 1) {
-                        DownloadManager.getInstance().onPlaylistSongRemoved(findByHash2.getMusicId(), playlistByName.getPlaylistId());
+                        DownloadManager.getInstance().removePlaylistDownload(findByHash2.getMusicId(), playlistByName.getPlaylistId());
                     }
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
                     return;

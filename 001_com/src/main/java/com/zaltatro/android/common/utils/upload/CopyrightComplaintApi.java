@@ -134,7 +134,7 @@ public class CopyrightComplaintApi {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_IMAGE_BSS_IMAGE_AUTH_ALT;
+            return AppConfigKeys.LISTEN_IMAGE_BSS_IMAGE_AUTH;
         }
 
         @Override
@@ -177,11 +177,11 @@ public class CopyrightComplaintApi {
          * Null for empty text. Malformed JSON throws from Gson and is caught in requestComplaint.
          */
         public ComplaintResponse parseResponse() {
-            if (TextUtils.isEmpty(this.responseText)) {
+            if (TextUtils.isEmpty(this.responseString)) {
                 return null;
             }
             Gson gson = new Gson();
-            return gson.fromJson(this.responseText, ComplaintResponse.class);
+            return gson.fromJson(this.responseString, ComplaintResponse.class);
         }
     }
 }

@@ -233,9 +233,9 @@ public class ImageUploadHelper {
         if (uri == null) {
             return "";
         }
-        ImageItem f = ImageManager.getImageList(context.getContentResolver(), uri, 1).getImageForUri(uri);
+        ImageItem f = ImageManager.load(context.getContentResolver(), uri, 1).getItem(uri);
         if (f != null) {
-            String path = f.getDataPath();
+            String path = f.getPath();
             if (!PicturePathUtils.isValidPath(path)) {
                 return KugouWebUtils.getFilePathFromUri(context, uri);
             }

@@ -756,7 +756,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
 
         // The flag icon follows the fee info converted from the bound item; every bind path ends
         // with this same check.
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(lm))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(lm))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
             ((View) getCheckBox().getParent()).setVisibility(View.GONE);
 
         }
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(task))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(task))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -885,7 +885,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
             songItemContent.setLayoutParams(relaParam3);
         }
 
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(ui))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(ui))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -944,7 +944,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
             songItemContent.setLayoutParams(relaParam3);
         }
 
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(file))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(file))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -1105,7 +1105,7 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
             getSongNameView().setPadding(0, 0, 0, 0);
         }
 
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(ui))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(ui))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);

@@ -731,7 +731,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
             dividerView.setVisibility(View.GONE);
         }
         //处理变速变调
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(localItem))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(localItem))) {
             musicFlagIconView.setVisibility(View.VISIBLE);
         } else {
             musicFlagIconView.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
             ((View) getCheckBox().getParent()).setVisibility(View.GONE);
         }
         //处理变速变调
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(downloadItem))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(downloadItem))) {
             musicFlagIconView.setVisibility(View.VISIBLE);
         } else {
             musicFlagIconView.setVisibility(View.GONE);
@@ -826,7 +826,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
             songItemContent.setLayoutParams(layoutParams);
         }
         //处理变速变调
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(fileForUi))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(fileForUi))) {
             musicFlagIconView.setVisibility(View.VISIBLE);
         } else {
             musicFlagIconView.setVisibility(View.GONE);
@@ -878,7 +878,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
             songItemContent.setLayoutParams(layoutParams);
         }
         //处理变速变调
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(musicCloudFile))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(musicCloudFile))) {
             musicFlagIconView.setVisibility(View.VISIBLE);
         } else {
             musicFlagIconView.setVisibility(View.GONE);
@@ -1014,7 +1014,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
             getSongNameView().setPadding(0, 0, 0, 0);
         }
         //处理变速变调
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(music))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(music))) {
             musicFlagIconView.setVisibility(View.VISIBLE);
         } else {
             musicFlagIconView.setVisibility(View.GONE);

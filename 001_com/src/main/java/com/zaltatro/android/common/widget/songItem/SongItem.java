@@ -829,7 +829,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         }
         getMvIconView().setVisibility(View.GONE);
         getToggleMenuBtn().setVisibility(View.VISIBLE);
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(kgmusic))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(kgmusic))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -882,7 +882,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         getMvIconView().setVisibility(View.GONE);
         getIndicator().setVisibility(View.INVISIBLE);
         getToggleMenuBtn().setVisibility(View.GONE);
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(kgmusic))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(kgmusic))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -968,7 +968,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         } else {
             dividerLine.setVisibility(View.GONE);
         }
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(localMusic))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(localMusic))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -1017,7 +1017,7 @@ public class SongItem extends LinearLayout implements SkinAware {
             getInsetPlayIcon().setVisibility(View.VISIBLE);
             ((View) getCheckBox().getParent()).setVisibility(View.GONE);
         }
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(download))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(download))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -1104,7 +1104,7 @@ public class SongItem extends LinearLayout implements SkinAware {
             contentParams.setMargins(0, 0, 0, 0);
             songItemContent.setLayoutParams(contentParams);
         }
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(((KGFileForUI) file)))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(((KGFileForUI) file)))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -1157,7 +1157,7 @@ public class SongItem extends LinearLayout implements SkinAware {
             contentParams.setMargins(0, 0, 0, 0);
             songItemContent.setLayoutParams(contentParams);
         }
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(cloudFile))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(cloudFile))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);
@@ -1356,7 +1356,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         } else {
             getSongNameView().setPadding(0, 0, 0, 0);
         }
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(kgmusic))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(kgmusic))) {
             musicFlagIcon.setVisibility(View.VISIBLE);
         } else {
             musicFlagIcon.setVisibility(View.GONE);

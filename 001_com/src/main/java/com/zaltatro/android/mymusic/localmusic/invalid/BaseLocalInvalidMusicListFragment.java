@@ -296,7 +296,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     }
                 }
                 if (getEditModeDelegate() != null) {
-                    getEditModeDelegate().refreshEditBar();
+                    getEditModeDelegate().refreshTitleCount();
                 }
                 return true;
             }
@@ -445,7 +445,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             localMusicPlayBtn.setOnClickListener(this);
         }
 
-        getEditModeDelegate().initEditBar();
+        getEditModeDelegate().initViews();
         editModeButton = findViewById(R.id.list_common_bar_header_editmode);
         editModeButton.setOnClickListener(this);
 

@@ -347,7 +347,7 @@ public class MagicEyeAlbumFragment extends MagicEyeBaseFragment {
 				setEmptyVisible(true);
 				setContentVisible(false);
 			}
-			refreshFooter();
+			hidePinnedHeader();
 		} else {
 			updateFooter("共" + albumAdapter.getGroupCount() + "张专辑", false);
 			setEmptyVisible(false);

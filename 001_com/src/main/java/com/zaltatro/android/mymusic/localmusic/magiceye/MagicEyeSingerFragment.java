@@ -316,7 +316,7 @@ public class MagicEyeSingerFragment extends MagicEyeBaseFragment {
                 setEmptyVisible(true);
                 setContentVisible(false);
             }
-            resetResults();
+            hidePinnedHeader();
         } else {
             updateFooter("共" + adapter.getGroupCount() + "位歌手", false);
             setEmptyVisible(false);

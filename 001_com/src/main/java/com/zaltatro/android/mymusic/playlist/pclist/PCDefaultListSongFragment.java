@@ -457,7 +457,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             // Merges the new status values into the adapter's state map, keyed by hash. This
             // happens even when updates are paused, so the next redraw shows them. The list is
             // redrawn here only while it is idle; otherwise the idle callback redraws it.
-            ConcurrentHashMap map = songAdapter.getStateMap();
+            ConcurrentHashMap map = songAdapter.getDownloadStates();
             if (map != null) {
                 for (int i = 0; i < list.size(); i++) {
                     map.put(list.get(i).getHash(), list.get(i).getStatusValue());
@@ -651,9 +651,9 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             }
         });
         getRecyclerEditModeDelegate().prepare();
-        getRecyclerEditModeDelegate().setEditFlags(17);
+        getRecyclerEditModeDelegate().setListType(17);
 
-        getRecyclerEditModeDelegate().setOnBeforePlayListener(new EditModeDelegate2.OnBeforePlayListener() {
+        getRecyclerEditModeDelegate().setPlayPrepareListener(new EditModeDelegate2.OnBeforePlayListener() {
             @Override
             public void onBeforePlay() {
                 PCListTracer.sendPlaylistTrace(4);
@@ -1069,7 +1069,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     public void turnToEditMode() {
         if (songAdapter != null && songAdapter.getDataCount() > 0) {
             setEditMode(true);
-            getRecyclerEditModeDelegate().setEditFlags(17);
+            getRecyclerEditModeDelegate().setListType(17);
             getRecyclerEditModeDelegate().setSourceName(getSourcePath());
             getRecyclerEditModeDelegate().enterEditMode(songAdapter, recyclerView);
             refreshListView(true);

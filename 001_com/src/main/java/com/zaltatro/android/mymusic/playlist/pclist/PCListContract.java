@@ -18,7 +18,7 @@ public interface PCListContract {
         void onSongsLoaded(ArrayList<KGSong> songs);
         void onSongInfoUpdated(String songName, String artistName, String quality, int duration);
         void onSongsAdded(ArrayList<KGSong> songs);
-        void onPlaylistsLoaded(boolean hasMore, ArrayList<PlaylistModel.Item> items);
+        void onPlaylistsLoaded(boolean hasMore, ArrayList<PCListPresenter.SongItem> items);
         void onError();
         void onNetworkChanged(boolean available);
         void onSelectModeChanged(boolean inSelectMode);

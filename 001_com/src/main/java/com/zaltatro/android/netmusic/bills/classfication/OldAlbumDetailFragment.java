@@ -89,7 +89,7 @@ import com.zaltatro.common.utils.RandomUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ThreadPool;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.fanxing.util.NumberFormatUtil;
+import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.avatar.protocol.AlbumInfoProtocol;
 import com.zaltatro.framework.common.utils.CancelableTask;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -1697,9 +1697,9 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     }
 
                     fragment.singlePriceTextView.setText(String.format(fragment.getResources().getString(com.zaltatro.viper.R.string
-                            .kg_album_single_price), NumberFormatUtil.formatPrice(albumInfo1.getPrice() / 100.0)));
+                            .kg_album_single_price), MusicFeesHelper.formatPrice(albumInfo1.getPrice() / 100.0)));
                     fragment.singlePrice2TextView.setText(String.format(fragment.getResources().getString(com.zaltatro.viper.R.string
-                            .kg_album_single_price2), NumberFormatUtil.formatPrice(albumInfo1.getPrice() / 100.0)));
+                            .kg_album_single_price2), MusicFeesHelper.formatPrice(albumInfo1.getPrice() / 100.0)));
                     fragment.updateBuyButtons(albumInfo1);
                     fragment.getArguments().putInt("album_count", fragment.buyCount);
                     break;

@@ -1271,7 +1271,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                         .getArguments()
                                                         .putString(
                                                                 "key_custom_identifier",
-                                                                new MediaPathConstants.PathBuilder()
+                                                                MediaPathConstants.newPathBuilder()
                                                                         .addSegment(value)
                                                                         .addSegment("")
                                                                         .toString());

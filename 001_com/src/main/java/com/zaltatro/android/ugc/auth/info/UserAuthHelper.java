@@ -5,7 +5,7 @@ import com.zaltatro.common.useraccount.protocol.UpdateAvatarProtocol;
 import com.zaltatro.common.useraccount.protocol.UserPrivateInfoProtocol;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
 import com.zaltatro.common.useraccount.entity.AvatarResultInfo;
-import com.zaltatro.common.useraccount.AccountEncryptUtil;
+import com.zaltatro.common.useraccount.AccountCodec;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.userinfo.entity.UserInfo;
 
@@ -30,10 +30,10 @@ public class UserAuthHelper {
     }
 
     /**
-     * Delegates directly to AccountEncryptUtil.
+     * The mobile number as shown on the page: first three and last four digits, the rest hidden.
      */
     public String encryptValue(String value) {
-        return AccountEncryptUtil.encrypt(value);
+        return AccountCodec.encodeMobile(value);
     }
 
     /**

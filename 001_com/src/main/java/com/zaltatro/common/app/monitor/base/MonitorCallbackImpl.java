@@ -46,7 +46,7 @@ public class MonitorCallbackImpl extends MonitorCallback.MonitorCallbackStub {
     private void dumpDatabase() {
         String fileName = null;
         String targetDB = null;
-        String prefix = MonitorManager.getInstance().getConfig().getDbNamePrefix();
+        String prefix = MonitorManager.getInstance().getConfig().getDatabaseName();
         String[] attached = MonitorManager.getInstance().getAppContext().databaseList();
         if (attached != null) {
             for (String db : attached) {
@@ -60,7 +60,7 @@ public class MonitorCallbackImpl extends MonitorCallback.MonitorCallbackStub {
                 }
             }
         }
-        String destPath = MonitorManager.getInstance().getConfig().getDbCopyDir() + fileName;
+        String destPath = MonitorManager.getInstance().getConfig().getMonitorDir() + fileName;
         new File(destPath).delete();
         MonitorUtils.log("copyDBFile targetDB " + targetDB + " destPath: " + destPath);
         MonitorUtils.copyFile(targetDB, destPath);

@@ -24,7 +24,7 @@ public class StrictModeInitializer {
 
     public static void enable() {
         try {
-            File file = new File(MonitorManager.getInstance().getConfig().getRootDir(),
+            File file = new File(MonitorManager.getInstance().getConfig().getMonitorDir(),
                     "strict_mode.json");
             String json = MonitorUtils.readFile(file.getAbsolutePath());
             // An empty file means StrictMode is not configured at all.

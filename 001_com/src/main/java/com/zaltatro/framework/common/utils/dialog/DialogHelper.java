@@ -14,7 +14,7 @@ public class DialogHelper {
                                        String msg) {
         MessageDialog dialog = new MessageDialog(activity);
         dialog.setTitle(title);
-        dialog.setButtonText("");
+        dialog.setPositiveText("");
         dialog.setMessage(msg);
         dialog.setButtonMode(0);
         dialog.setCanceledOnTouchOutside(false);

@@ -9,7 +9,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.common.network.request.RequestFeature;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 
@@ -66,7 +66,7 @@ public class AlbumInfoLoader {
 		return result;
 	}
 
-	private class AlbumInfoRequest extends ProtocolRequest implements RequestFeature {
+	private class AlbumInfoRequest extends ProtocolRequest implements BaseRequestClient.RequestPackage {
 		@Override
 		public ConfigKey getConfigKey() {
 			return AppConfigKeys.LISTEN_ALBUMMODULE_URL_INFO;

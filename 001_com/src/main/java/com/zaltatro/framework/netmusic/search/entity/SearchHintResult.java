@@ -1,11 +1,12 @@
 package com.zaltatro.framework.netmusic.search.entity;
 
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
+import com.zaltatro.framework.netmusic.search.result.ChannelState;
 
 /**
  * The search box's hints for a keyword, with the request's outcome.
  */
-public class SearchHintResult {
+public class SearchHintResult implements ChannelState {
 
     private String keyword;
     private String[] hints;
@@ -58,5 +59,26 @@ public class SearchHintResult {
 
     public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
         this.netTaskInfo = netTaskInfo;
+    }
+
+    /** The hints. */
+    @Override
+    public Object[] getData() {
+        return hints;
+    }
+
+    @Override
+    public NetTaskInfo getNetInfo() {
+        return netTaskInfo;
+    }
+
+    @Override
+    public boolean hasException() {
+        return netError;
+    }
+
+    @Override
+    public boolean hasError() {
+        return parseFailed;
     }
 }

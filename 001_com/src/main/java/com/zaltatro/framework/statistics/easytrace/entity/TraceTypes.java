@@ -1,6 +1,6 @@
 package com.zaltatro.framework.statistics.easytrace.entity;
 
-import com.zaltatro.framework.netmusic.channel.entity.ChannelItem;
+import com.zaltatro.framework.netmusic.channel.ChannelItem;
 
 import java.util.ArrayList;
 

@@ -147,14 +147,15 @@ public class MusicActionTask extends EasyTraceTask {
             hash = "";
         }
         task.mediaType = MediaTypeUtil.getMediaType(wrapper.getSourceType(), hash);
-        task.sn = wrapper.getSn();
-        task.sh = wrapper.getHash();
+        task.setSn(String.valueOf(wrapper.getSn()));
+        String sh = wrapper.getHash();
         if (wrapper.hasMusic()) {
             task.customData = wrapper.getMusic().getExtra();
         }
-        if (TextUtils.isEmpty(task.sh)) {
-            task.sh = calcMusicHash(wrapper.getKGFile());
+        if (TextUtils.isEmpty(sh)) {
+            sh = calcMusicHash(wrapper.getKGFile());
         }
+        task.setSh(sh);
         return task;
     }
 
@@ -225,24 +226,24 @@ public class MusicActionTask extends EasyTraceTask {
             LocalMusic local = (LocalMusic) music;
             if (local.getFileInfo() != null) {
                 data.sh = local.getFileInfo().getHash();
-                data.sn = music.getSn();
+                data.sn = String.valueOf(music.getSn());
                 data.mode = MediaTypeUtil.getMediaType(local.getFileInfo().getSourceType(), local.getFileInfo().getSourceTag());
-                data.fo = music.getFo();
+                data.fo = String.valueOf(music.getFo());
                 data.extra = music.getExtra();
                 data.timestamp = music.getTimestamp();
             } else {
                 data.sh = local.getHash();
-                data.sn = music.getSn();
+                data.sn = String.valueOf(music.getSn());
                 data.mode = 2;
-                data.fo = music.getFo();
+                data.fo = String.valueOf(music.getFo());
                 data.extra = music.getExtra();
                 data.timestamp = music.getTimestamp();
             }
         } else {
             data.sh = music.getHash();
-            data.sn = music.getSn();
+            data.sn = String.valueOf(music.getSn());
             data.mode = 2;
-            data.fo = music.getFo();
+            data.fo = String.valueOf(music.getFo());
             data.extra = music.getExtra();
             data.timestamp = music.getTimestamp();
         }

@@ -60,10 +60,9 @@ import com.zaltatro.common.event.SlideMenuEvent;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.module.launcher.ModuleLauncher;
 import com.zaltatro.common.msgcenter.MsgStatistics;
-import com.zaltatro.common.msgcenter.api.BroadcastReadApi;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
-import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.msgcenter.event.MsgRefreshEvent;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -1907,7 +1906,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                     } else if (moduleId == 2) {
                         openMyProperty("5", 1);
                     } else if (moduleId == 3) {
-                        openWebPage(KtvUrlBuilder.getConfigValueOrDefault(KtvConfigKeys.ktvSongGameListUrlKey));
+                        openWebPage(KtvUrlBuilder.getConfigValueOrDefault(KtvConfigKeys.ksongGameListUrl));
                     } else if (moduleId == 4) {
                         startFragment("InviteSongMainFragment", null);
                     } else if (moduleId == 5) {
@@ -3887,9 +3886,8 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
                 if (entity != null && entity.messages != null && entity.messages.size() > 0) {
                     MsgEntity msg = entity.messages.get(0);
                     if (msg != null) {
-                        int sourceType = MsgParser.getSourceType(msg.message);
-                        //标记消息已读
-                        BroadcastReadApi.markRead(msg.msgid, sourceType);
+                        //标记消息已读（本地计数与服务端）
+                        MsgStatistics.markRead(UserVipHelper.getLoginUserId(), "ktveventnotify", msg.msgid);
                     }
                 }
             } catch (Exception e) {

@@ -88,7 +88,12 @@ public class VideoListCache {
                 // Adds an entry with id 0 at the front of the returned list and marks it selected.
                 // This is the same category id that loadFeedVideos and updateFeedVideos treat as
                 // the recommend feed.
-                models.add(0, new CategoryItem().setId(0L).setName("全部").setIconUrl("").setSelected(true));
+                CategoryItem all = new CategoryItem();
+                all.setId(0L);
+                all.setName("全部");
+                all.setImg("");
+                all.setSelected(true);
+                models.add(0, all);
 
                 channels.clear();
                 channels.addAll(models);

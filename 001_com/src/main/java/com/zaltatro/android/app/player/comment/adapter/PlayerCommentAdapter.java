@@ -347,7 +347,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
                 supporterAvatars[i].setTag(supporters.get(i));
                 supporterAvatars[i].setOnClickListener(supporterClickListener);
                 CommentHelper.loadLabelIcon(supporterAvatars[i],
-                        supporters.get(i).labelType, supporters.get(i).labelValue);
+                        supporters.get(i).vipExtra, supporters.get(i).vipType);
             }
             if (size < 5) {
                 for (int i = size; i < 5; i++) {
@@ -411,7 +411,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
                     .into(comment_icon);
         }
         comment_icon.setIsShowLabel(false);
-        CommentHelper.loadLabelIcon(comment_icon, comment.labelType, comment.labelValue);
+        CommentHelper.loadLabelIcon(comment_icon, comment.vPic, comment.vType);
         user_name.setText(comment.userName);
         comment_intro.setText(comment.intro);
 
@@ -611,9 +611,9 @@ public class PlayerCommentAdapter extends CommentListAdapter {
         boolean isMixComment = commentType == 3 ||
                 commentType == 2;
         if (isMixComment) {
-            return commentEntity.isReply || !TextUtils.isEmpty(commentEntity.replyUserName) && !TextUtils.isEmpty(commentEntity.replyUserId);
+            return commentEntity.isReply || !TextUtils.isEmpty(commentEntity.replyUserName) && commentEntity.replyUserId != 0;
         } else {
-            return commentEntity.isReply || !TextUtils.isEmpty(commentEntity.replyUserId);
+            return commentEntity.isReply || commentEntity.replyUserId != 0;
         }
     }
 

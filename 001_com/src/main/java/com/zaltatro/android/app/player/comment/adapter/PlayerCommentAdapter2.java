@@ -143,7 +143,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
 
             iconView.setIsShowLabel(false);
 
-            CommentHelper.loadLabelIcon(iconView, entity.labelType, entity.labelValue);
+            CommentHelper.loadLabelIcon(iconView, entity.vPic, entity.vType);
 
             // 加载用户昵称
             nameTextView.setText(entity.userName);

@@ -286,7 +286,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
         supportCountTv.setVisibility(View.GONE);
       }
 
-      CommentHelper.loadLabelIcon(userIcon, comment.avatarLabel, comment.avatarLabelType);
+      CommentHelper.loadLabelIcon(userIcon, comment.vPic, comment.vType);
 
       final View finalView = view;
       replyLayout.setOnContentClickListener(new CommentExpandableTextView.ContentClickListener() {

@@ -432,7 +432,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                 applyTypeVisibility(holder.sourceView, wrapper);
             }
             
-            if(MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(wrapper))){
+            if(MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(wrapper))){
                 holder.vipView.setVisibility(View.VISIBLE);
             }else {
                 holder.vipView.setVisibility(View.GONE);
@@ -1238,7 +1238,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                             list.getPlaylistId(), false)) {
                         if (list != null
                                 && list.getEditMode() == 1) {
-                            DownloadManager.getInstance().onSongRemoved(playlistSong.getHash(),
+                            DownloadManager.getInstance().removePlaylistDownload(playlistSong.getHash(),
                                     list.getPlaylistId());
                         }
                         BroadcastUtils.send(new Intent(

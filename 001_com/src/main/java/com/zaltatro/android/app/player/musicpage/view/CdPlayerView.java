@@ -121,8 +121,8 @@ public class CdPlayerView extends BaseMvpFrameLayout implements PlayerViewContra
     // shrinks album and disk when the screen is not tall enough
     private void initParams() {
         float layoutScaleRatio = 0.85f;
-        // Runs only when the "fitSmallScreen" config key is set.
-        if (albumImage == null || blackDisk == null || !SafeConfigHolder.getSafeConfig().getBoolean("fitSmallScreen")) {
+        // Runs only when the common safe config contains the "fitSmallScreen" flag.
+        if (albumImage == null || blackDisk == null || SafeConfigHolder.getSafeConfig().isFlagAbsent("fitSmallScreen")) {
             return;
         }
         int sWidth = DisplayUtils.getScreenWidth(getContext());

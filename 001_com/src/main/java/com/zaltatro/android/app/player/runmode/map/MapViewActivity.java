@@ -87,7 +87,7 @@ public class MapViewActivity extends KGSwipeBackActivity implements AMapLocation
         getTitleDelegate().setTitleBackgroundColor(getResources().getColor(R.color.transparent));
         getTitleDelegate().setTitle("运动轨迹");
         getTitleDelegate().setBackVisibility(android.view.View.GONE);
-        getTitleDelegate().setRightVisibility(View.GONE);
+        getTitleDelegate().setRightButtonVisible(false);
         adjustTitleBar();
         setSwipeBackEnable(false);
     }

@@ -319,10 +319,10 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 
     @Override
     public void turnToEditMode() {
-        this.getRecyclerEditModeDelegate().setEditType(19);
+        this.getRecyclerEditModeDelegate().setListType(19);
         this.getRecyclerEditModeDelegate().setSourceName(getSourcePath());
         this.getRecyclerEditModeDelegate().setTitle(getArguments().getString("title_key"));
-        this.getRecyclerEditModeDelegate().setTitleCountRes(R.string.edit_mode_title_count2);
+        this.getRecyclerEditModeDelegate().setTitleResId(R.string.edit_mode_title_count2);
         this.getRecyclerEditModeDelegate().enterEditMode(adapter, this.getRecyclerViewDelegate().getRecyclerView());
         ((MediaActivity)this.getActivity()).getEditModeWindow().setListener(new EditModeFooter.Listener() {
             @Override
@@ -341,7 +341,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
     @Override
     public void exitEditMode() {
         if(this.getRecyclerEditModeDelegate() != null &&
-                this.getRecyclerEditModeDelegate().isInEditMode()) {
+                this.getRecyclerEditModeDelegate().isEditMode()) {
             this.getRecyclerEditModeDelegate().exitEditMode();
         }
     }

@@ -22,7 +22,7 @@ import com.zaltatro.common.musicfees.framework.FeeTask;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
-import com.zaltatro.common.network.ipcheck.IpCheckEvent;
+import com.zaltatro.common.network.ipcheck.YoungModeHelper;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -175,7 +175,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                         } else if (dialogType.equals("forbidden")) {
                             boolean isForbidden = ForbiddenDelegate.isForbidden(1001);
                             if (isForbidden) {
-                                EventBus.getDefault().post(new IpCheckEvent(AbsDialogDelegateFeeTask.this.activity, 1001, null));
+                                EventBus.getDefault().post(new YoungModeHelper(AbsDialogDelegateFeeTask.this.activity, 1001, null));
                                 AbsDialogDelegateFeeTask.this.finishTask();
                                 return;
                             }
@@ -463,7 +463,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                     } else {
                                         boolean isForbidden = ForbiddenDelegate.isForbidden(1001);
                                         if (isForbidden) {
-                                            EventBus.getDefault().post(new IpCheckEvent(AbsDialogDelegateFeeTask.this
+                                            EventBus.getDefault().post(new YoungModeHelper(AbsDialogDelegateFeeTask.this
                                             .activity, 1001, null));
                                             AbsDialogDelegateFeeTask.this.finishTask();
                                             return;

@@ -131,7 +131,7 @@ public class ListenLocalEncryptFeeTask extends DelegateTaskBase {
                 boolean isLogin = UserVipHelper.hasLoginUser();
                 if (isLogin) {
                     String vipPayUrl = ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipPay);
-                    NavigationUtils.openWebPage(context, vipPayUrl);
+                    NavigationUtils.startHiFiVipInfoWeb(context, vipPayUrl);
                 } else {
                     KGSystemUtil.startLoginFragment(context, true, false);
                 }

@@ -164,7 +164,7 @@ public class MusicMenuDialog extends BottomDialog {
         musicTitle.setText(music.getSongName());
         musicSinger.setText(music.getSingerName());
         ImageView musicFree = findViewById(R.id.iv_vip);
-        if (MusicTransParamUtils.isTransParamOn(MusicFeeInfoConverter.toMusicFeeInfo(music))) {
+        if (MusicTransParamUtils.isTransParamEnabled(MusicFeeInfoConverter.toMusicFeeInfo(music))) {
             musicFree.setVisibility(View.VISIBLE);
         } else {
             musicFree.setVisibility(View.GONE);
