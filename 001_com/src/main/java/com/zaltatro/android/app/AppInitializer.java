@@ -55,7 +55,6 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.PlayModeSetting;
 import com.zaltatro.framework.setting.preferences.PlayQueueSetting;
-import com.zaltatro.framework.setting.preferences.SettingDefaults;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.uilib.UiLibManager;
 import com.tencent.tinker.lib.tinker.TinkerInstaller;
@@ -453,7 +452,7 @@ public class AppInitializer {
 				if (!AppUtils.isNotShortcutPackage(context)) {
 					AppUtils.createShortcut(context, "com.zaltatro.android.app.splash.SplashActivity");
 				}
-				SettingDefaults.getInstance().applyDefaults();
+				SettingsManager.applyDefaults(context);
 				int vc = AppUtils.getScreenHeight(context);
 				// The same value is written to both preference stores so they agree.
 				settings.setVersionCode(vc);

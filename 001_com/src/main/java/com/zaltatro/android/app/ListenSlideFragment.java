@@ -434,15 +434,16 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             @Override
             public void run() {
                 com.zaltatro.common.environment.VariableStore.getInstance().putString(10050,
-                        com.zaltatro.common.skin.SkinDrawables.getSkinCode());
+                        com.zaltatro.common.skinpro.config.SkinPrefs.resolveSkinCode(
+                                com.zaltatro.common.skinpro.config.SkinPrefs.getSkinName()));
                 com.zaltatro.common.environment.VariableStore.getInstance().putString(10051,
-                        com.zaltatro.common.skin.SkinDrawables.getSkinPath(getContext()));
+                        com.zaltatro.common.skinpro.config.SkinPrefs.getSkinName());
                 com.zaltatro.common.environment.VariableStore.getInstance().putString(10052,
-                        com.zaltatro.common.skin.SkinDrawables.getSkinVersion(getContext()));
+                        com.zaltatro.common.skinpro.config.SkinPrefs.getSkinVersion());
                 com.zaltatro.common.environment.VariableStore.getInstance().putString(10053,
-                        com.zaltatro.common.skin.SkinDrawables.getSkinBlur(getContext()));
+                        com.zaltatro.common.skinpro.config.SkinPrefs.getCustomSkinBlur());
                 com.zaltatro.common.environment.VariableStore.getInstance().putString(10054,
-                        com.zaltatro.common.skin.SkinDrawables.getSkinAlpha(getContext()));
+                        com.zaltatro.common.skinpro.config.SkinPrefs.getCustomSkinAlpha());
 
                 com.zaltatro.common.environment.VariableStore.getInstance().putBoolean(10055, true);
             }

@@ -124,6 +124,7 @@ public class MediaActivity extends FrameworkActivity implements EditModeWindowPr
         if (playBarView != null) {
             contentView.addView(playBarView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            delegate.setPlayingBar(playBarView);
         }
         editModeWindow = new EditModeFooter(this);
 

@@ -23,6 +23,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.skin.SkinUtils;
+import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -32,7 +33,6 @@ import com.zaltatro.common.utils.TextConvertUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.database.SongsDatabase;
-import com.zaltatro.framework.scan.ScanHelper;
 import com.zaltatro.framework.setting.preferences.PlayModeSetting;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.viper.R;
@@ -155,7 +155,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
           + "KugouMusic.db");
       // Songs and playlists come over only when the old file exists and the upgrade is from a
       // version code below 5000.
-      if (oldKugouDB.exists() && UserVipHelper.isUpgrade() && UserVipHelper.getLastVersionCode() < 5000) {
+      if (oldKugouDB.exists() && UserVipHelper.isFlag22() && UserVipHelper.getInt21() < 5000) {
         // 将旧数据库中的歌曲插入到新数据库表中
         ArrayList<KGSong> arr = old_getAudioFromKGSongs(context);
         old_inseartKGSong(context, arr);
@@ -165,9 +165,9 @@ public class UpdateDBActivity extends AbsBaseActivity {
         for (Playlist playlist : listArr) {
           Playlist item = new Playlist();
           item.setName(playlist.getName());
-          item.setType(1);
+          item.setTypeCode(1);
           item.setPlaylistId(-1);
-          item.setSortIndex(0);
+          item.setWeight(0);
           // The new playlist gets only the old name. Its songs are linked through the row id
           // parsed from the returned uri and are skipped when the insert gives null.
           uri = KGPlayListDao.insertPlaylist(item);
@@ -177,10 +177,10 @@ public class UpdateDBActivity extends AbsBaseActivity {
             old_inseartPlaylistKGSong(context, list, (int) ContentUris.parseId(uri));
           }
         }
-      } else if (UserVipHelper.isUpgrade() && UserVipHelper.getLastVersionCode() < 5007) {
+      } else if (UserVipHelper.isFlag22() && UserVipHelper.getInt21() < 5007) {
         // Upgrades from 5000 up to below 5007 instead write the local song list back through
         // LocalSongDao.
-        LocalSongDao.saveLocalSongs(LocalSongDao.queryLocalSongs());
+        LocalSongDao.updatePinyinNames(LocalSongDao.getLocalSongs());
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -439,7 +439,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
             StringUtils.getParentPath(track
                 .getFilePath()));
         values.put("mime_type",
-            ScanHelper.getMimeType(track.getFilePath()));
+            FileUtils.getMimeType(track.getFilePath()));
 
         values.put("type", 0);
         values.put("add_date", System.currentTimeMillis());
@@ -449,7 +449,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
         // Songs get -1, -2, -3, ... in list order; skipped songs use no number.
         values.put("sorted_index", --index);
         values.put("extName", track.getExtName());
-        String[] names = TextConvertUtils.toPinyin(track.getDisplayName());
+        String[] names = TextConvertUtils.splitPinyin(track.getDisplayName());
         values.put("file_pinyin_name", names[0]);
         values.put("file_pinyin_name_simple", names[1]);
         
@@ -521,7 +521,7 @@ public class UpdateDBActivity extends AbsBaseActivity {
           values.put("extName", track.getExtName());
           values.put("duration", track.getDuration());
           values.put("display_name", track.getDisplayName());
-          String[] names = TextConvertUtils.toPinyin(track.getDisplayName());
+          String[] names = TextConvertUtils.splitPinyin(track.getDisplayName());
           values.put("file_pinyin_name", names[0]);
           values.put("file_pinyin_name_simple", names[1]);
           
@@ -612,8 +612,8 @@ public class UpdateDBActivity extends AbsBaseActivity {
               break;
             }
           }
-        } else if (SkinDrawables.isCustomSkin(context)) {
-          String temp = SkinDrawables.getSkinPath(context);
+        } else if (SkinPrefs.isCustomSkin()) {
+          String temp = SkinPrefs.getCustomSkinPath();
           Bitmap bitmap = BitmapFactory.decodeFile(temp);
           applySkinBitmap(bitmap);
         }

@@ -29,7 +29,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.PermissionHandler;
-import com.zaltatro.common.skin.SkinDrawables;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -147,7 +147,7 @@ public class VolumnPopupWindow extends KGPopupWindow implements View.OnClickList
     private void initViews() {
         rootView = findViewById(R.id.root_view);
         volumeSeekBar = (KGSeekBar) findViewById(R.id.volumn_window_volume_seeker);
-        SkinDrawables.applySeekBarSkin(getContext(), volumeSeekBar, true);
+        volumeSeekBar.setPlayedProgressColor(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
         volumeIcon = (ImageView) findViewById(R.id.volumn_window_volume_icon);
 
         oneKeyIncreaseButton = (ImageButton) findViewById(R.id.volumn_window_volume_onekeyincrease);
@@ -312,9 +312,9 @@ public class VolumnPopupWindow extends KGPopupWindow implements View.OnClickList
         // holds, nothing happens.
         if (id == R.id.volumn_window_volume_onekeyincrease_disable) {
             if (DisplayUtils.isEarphoneMode(activity)) {
-                ToastUtils.show(getContext(), false, "耳机模式无法使用一键强音");
+                ToastUtils.showToast(getContext(), false, "耳机模式无法使用一键强音");
             } else if (!DisplayUtils.isVolumeMax(activity)) {
-                ToastUtils.show(getContext(), false, "音量未满无法使用一键强音");
+                ToastUtils.showToast(getContext(), false, "音量未满无法使用一键强音");
             }
         } else if (id == R.id.volumn_window_volume_onekeyincrease) {
             resetDismissTimer();

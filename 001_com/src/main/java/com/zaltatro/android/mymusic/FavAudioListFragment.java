@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +88,6 @@ import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.network.mode.NetworkModeChangeEvent;
 import com.zaltatro.common.network.mode.NetworkModeHelper;
 import com.zaltatro.common.player.manager.PlayMode;
-import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.utils.ClientInfoUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -2891,7 +2892,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         super.onSkinColorChanged();
         View titleBar = al;
         if (titleBar != null) {
-            titleBar.setBackgroundColor(SkinDrawables.i(getContext()));
+            titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
         }
     }
 

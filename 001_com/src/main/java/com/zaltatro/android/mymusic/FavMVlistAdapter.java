@@ -266,7 +266,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
             // confirm.
             KGSystemUtil.deleteLocalAudioByFileId(fragment.getContext(), fileIdsArray, 13, "删除视频",
                     "确定将该视频从收藏中移除？", "同时删除已下载的本地文件",
-                    new Intent().putExtra("tag", position), new com.zaltatro.android.app.dialog.DialogCallback() {
+                    new Intent().putExtra("tag", position), new com.zaltatro.android.app.dialog.DeleteCallback() {
                         @Override
                         public void onConfirm(Intent data) {
                             fragment.removeFavorite(data.getIntExtra("tag", -1));

@@ -6,7 +6,7 @@ import com.zaltatro.android.userCenter.FocusSingerResult;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.network.HttpRequestManager;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;
@@ -64,7 +64,7 @@ public class FocusSingerListFetcher {
 
         @Override
         public String getUrl() {
-            return ConfigManager2.getInstance().getString(ListenConfigKeys.FOCUS_SINGER_LIST_URL);
+            return ConfigManager2.getInstance().getString(ListenConfigKeys.listenCloudlistmoduleUrlGetSingerlist);
         }
 
         @Override
@@ -156,13 +156,13 @@ public class FocusSingerListFetcher {
                                             info.setSingerId(object.optInt("id"));
                                             info.setSingerName(object
                                                     .optString("name"));
-                                            info.setFansNum(object.optInt("fansnum"));
-                                            info.setImgUrl(object.optString("img"));
+                                            info.setFollowCount(object.optInt("fansnum"));
+                                            info.setAvatarUrl(object.optString("img"));
 
                                             // Index 0 of the array is used as the full spelling of
                                             // the name and index 1 as its initials.
                                             String[] temp = TextConvertUtils
-                                                    .toSpellArray(object.optString("name"));
+                                                    .splitPinyin(object.optString("name"));
                                             info.setNameSpell(temp[0]);
                                             info.setNameInitials(temp[1]);
                                             long latestFocusTime = object.optLong("followtime");
@@ -182,7 +182,7 @@ public class FocusSingerListFetcher {
                                 FollowedSingerStore.save(lst, UserVipHelper.getLoginUserId());
 
                                 //缓存版本号
-                                CommonSettingPrefs.getInstance().setFollowedSingerVersion(jResult.optInt("version"));
+                                CommonSettingPrefs.getInstance().setFocusSingerListVer(jResult.optInt("version"));
                                 lst = null;
                             }
                         } else {
@@ -212,7 +212,7 @@ public class FocusSingerListFetcher {
         FocusSingerResult result = new FocusSingerResult();
         try {
 
-            HttpRequestManager.getInstance().request(lttCloudRequest, lttCloudResponse);
+            RequestExecutor2.create().execute(lttCloudRequest, lttCloudResponse);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class FocusSingerListFetcher {
             lttCloudRequest.prepareRetry();
             try {
 
-                HttpRequestManager.getInstance().request(lttCloudRequest, lttCloudResponse);
+                RequestExecutor2.create().execute(lttCloudRequest, lttCloudResponse);
 
             } catch (Exception ex) {
                 ex.printStackTrace();

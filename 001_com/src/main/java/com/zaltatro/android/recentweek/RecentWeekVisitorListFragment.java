@@ -18,9 +18,8 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.netmusic.discovery.ui.ScrollListenerAdapter;
 import com.zaltatro.android.recentweek.adapter.RecentWeekVisitorListAdapter;
-import com.zaltatro.android.recentweek.entity.VisitorInfo;
-import com.zaltatro.android.recentweek.entity.VisitorListRequest;
-import com.zaltatro.android.recentweek.util.AvailabilityChecker;
+import com.zaltatro.android.recentweek.util.RecentWeekHelper2;
+import com.zaltatro.common.userCenter.UserListEntry;
 import com.zaltatro.android.recentweek.util.RecentWeekHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -45,7 +44,7 @@ public class RecentWeekVisitorListFragment extends DelegateFragment {
      */
     private static final String TAG = "RecentWeekVisitorListFragment";
     // 最近一周被访问的用户的列表
-    private ArrayList<VisitorInfo> visitors = new ArrayList<>();
+    private ArrayList<UserListEntry> visitors = new ArrayList<>();
     // 最近一周被访问的总数
     private int visitorCount = 0;
 
@@ -100,7 +99,7 @@ public class RecentWeekVisitorListFragment extends DelegateFragment {
      * nothing is drawn here; the error view appears through showListData after the first start.
      */
     private void prepareData() {
-        if (AvailabilityChecker.isAvailable(getContext(), true)) {
+        if (RecentWeekHelper2.isAvailable(getContext(), true)) {
             loadState = 2;
             loadVisitorList();
         } else {
@@ -176,7 +175,7 @@ public class RecentWeekVisitorListFragment extends DelegateFragment {
         // Ignores clicks on an empty list and positions past the end.
         if (visitors != null && visitors.size() > 0) {
             if (position < visitors.size()) {
-                VisitorInfo visitor = visitors.get(position);
+                UserListEntry visitor = visitors.get(position);
                 if (visitor != null) {
                     PersonalInfo userInfo = buildUserInfo(visitor);
                     Bundle bundle = new Bundle();
@@ -194,11 +193,11 @@ public class RecentWeekVisitorListFragment extends DelegateFragment {
      * @param visitor 访问者的信息
      * @return 访问者的个人页对象
      */
-    private PersonalInfo buildUserInfo(VisitorInfo visitor) {
+    private PersonalInfo buildUserInfo(UserListEntry visitor) {
         long userId = visitor.getUserId();
-        String nickName = visitor.getNickname();
-        String portraitUrl = visitor.getAvatar();
-        int genderInt = visitor.getGender();
+        String nickName = visitor.getNickName();
+        String portraitUrl = visitor.getPic();
+        int genderInt = visitor.getSex();
 
         PersonalInfo userInfo = new PersonalInfo();
         userInfo.setUserId(userId);
@@ -289,10 +288,10 @@ public class RecentWeekVisitorListFragment extends DelegateFragment {
      * 加载最近一周被访问的用户列表
      */
     private void loadVisitorList() {
-        if (!AvailabilityChecker.isAvailable(getContext(), true))
+        if (!RecentWeekHelper2.isAvailable(getContext(), true))
             showErrorView();
         else
-            getDataLoader().requestVisitors(userId, new VisitorListRequest(), 0);
+            getDataLoader().requestVisitors(userId, 0);
     }
 
     private RecentWeekHelper getDataLoader() {
@@ -301,7 +300,7 @@ public class RecentWeekVisitorListFragment extends DelegateFragment {
             // a later call builds a new one.
             dataLoader = new RecentWeekHelper(getContext(), null, null, new VisitorLoadCallback() {
                 @Override
-                public void onVisitorsLoaded(int visitorCount, ArrayList<VisitorInfo> visitorList) {
+                public void onVisitorsLoaded(int visitorCount, ArrayList<UserListEntry> visitorList) {
                     if (visitorList != null) {
                         // The broadcast count is the size of the returned list, not the
                         // visitorCount argument of this callback.

@@ -219,13 +219,13 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
                         Bitmap bitmap;
                         // An empty or null path falls back to the default cover.
                         if (TextUtils.isEmpty(pictureUrl)) {
-                            bitmap = DefaultCoverProvider.getDefaultBitmap();
+                            bitmap = DefaultCoverProvider.getDefaultCover();
                         } else {
                             int[] mWindowSize = PlayerUtils.getScreenSize(KGCommonApplication.getContext());
                             bitmap = PlayerUtils.decodeFileScaled(pictureUrl, mWindowSize, false);
                             // A failed or zero-sized decode also falls back to the default cover.
                             if (!BitmapUtils2.isValid(bitmap) || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
-                                bitmap = DefaultCoverProvider.getDefaultBitmap();
+                                bitmap = DefaultCoverProvider.getDefaultCover();
                             } else {
                                 // Shrinks to 1/8 before blurring with radius 5, e.g. 1080x1920
                                 // becomes 135x240.
@@ -344,7 +344,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
                 }
                 // The portrait animation runs only while this tab is visible; switching to the
                 // letter tab pauses it.
-                portraitFragment.resumeAnimation();
+                portraitFragment.setupSwipeBack();
                 portraitFragment.setUserVisibleHint(true);
                 if (letterFragment != null) {
                     letterFragment.setUserVisibleHint(false);
@@ -373,7 +373,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
                         ft.hide(portraitFragment).show(letterFragment).commitAllowingStateLoss();
                     }
                     if (portraitFragment != null) {
-                        portraitFragment.pauseAnimation();
+                        portraitFragment.releaseSwipeBack();
                         portraitFragment.setUserVisibleHint(false);
                     }
                     letterFragment.setUserVisibleHint(true);
@@ -404,17 +404,17 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
                     "dispatchTouchEvent-->ev.getAction()=" + ev.getAction() + "\tev.getY()" + ev.getY() + "\tev.getX()="
                             + ev.getX());
         }
-        // On the portrait tab, a press in the title bar or on the lyrics pauses the animation;
+        // On the portrait tab, a press in the title bar or on the picture picker hands the swipe back to the activity;
         // portraitFragment exists whenever this tab is current.
         if (ev.getAction() == MotionEvent.ACTION_DOWN && currentTab == PORTRAIT_TAB
-                && (ev.getY() <= titleBar.getY() + titleBar.getHeight() || portraitFragment.isTouchInLyric((int) ev.getX(), (int) ev.getY()))) {
-            portraitFragment.pauseAnimation();
+                && (ev.getY() <= titleBar.getY() + titleBar.getHeight() || portraitFragment.isTouchOnSelectPic((int) ev.getX(), (int) ev.getY()))) {
+            portraitFragment.releaseSwipeBack();
             touchingLyric = true;
         }
-        // Action 1 is ACTION_UP: the animation resumes and the swipe-back layout is reset.
+        // Action 1 is ACTION_UP: the card ignores swipe-back again and the swipe-back layout is reset.
         if (1 == ev.getAction() && currentTab == PORTRAIT_TAB) {
             if (touchingLyric) {
-                portraitFragment.resumeAnimation();
+                portraitFragment.setupSwipeBack();
                 this.getSwipeBackLayout().reset();
             }
         }

@@ -150,7 +150,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 		//songName
 
 		TextPaint songNamePaint = songNameView.getPaint();
-		float maxWidth = LyricTextUtil.measureWidth(singerName,songNamePaint);
+		float maxWidth = LyricTextUtil.measureText(singerName,songNamePaint);
 		// The singer name counts as short when narrower than the screen width minus 90dp, e.g.
 		// 1080 - 270 = 810 px at density 3.
 		int hasAddTextWidth = DisplayUtils.getScreenWidth(KGCommonApplication.getContext()) - DeviceUtils.dpToPx(KGCommonApplication.getContext(), 90f);
@@ -160,8 +160,8 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 		}
 		CharSequence charSequence = SongTitleUtil.build(KGCommonApplication.getContext(), singerName, songName,hasAddText);
 		songNameView.setText(charSequence);
-		// Asks for share info; the result comes back through onShareResult.
-		presenter.requestShareInfo(fileName, hashValue, duration, "wechat_group",false);
+		// Hands the song to the presenter; a share link comes back through showShareQrCode.
+		presenter.loadLyricCard(fileName, hashValue, duration, "wechat_group",false);
 	}
 	
 	private long duration;
@@ -208,7 +208,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 							// Re-processes the same index until the remainder fits on one line.
 							i--;
 						}
-						LyricTextUtil.addLine(lyricLinesLayout, lyricLine);
+						LyricTextUtil.addLineView(lyricLinesLayout, lyricLine);
 					}
 				}
 			}
@@ -251,7 +251,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 	
 	public void sharePoster() {
 		if(presenter != null){
-			presenter.sharePoster(picContainer, getArguments(),CommonConstants.SHARE_IMAGE_DIR);
+			presenter.shareCard(picContainer, getArguments(),CommonConstants.SHARE_IMAGE_DIR);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 	int lineCount;
 
 	@Override
-	public void setQrCode(Bitmap bitmap) {
+	public void showQrCode(Bitmap bitmap) {
 		// A null bitmap hides both the QR code and its tip.
 		if (bitmap == null) {
 			qrCodeView.setVisibility(View.INVISIBLE);
@@ -283,7 +283,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 	}
 
 	@Override
-	public void onShareResult(boolean success, String qrcodePath, String shareTitle) {
+	public void showShareQrCode(boolean success, String qrcodePath, String shareTitle) {
 		if (success) {
 			if (TextUtils.isEmpty(qrcodePath)) {
 				qrCodeView.setVisibility(View.INVISIBLE);
@@ -294,7 +294,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 				qrCodeView.setImageBitmap(presenter.createQrCode(qrcodePath,false));
 			}
 			// The share picture is built only on success, with or without a QR code.
-			presenter.buildSharePicture(getContext(), picContainer, null, true, CommonConstants.SHARE_IMAGE_DIR,qrcodePath,shareTitle);
+			presenter.shareImage(getContext(), picContainer, null, true, CommonConstants.SHARE_IMAGE_DIR,qrcodePath,shareTitle);
 		} else {
 			qrCodeView.setVisibility(View.INVISIBLE);
 			qrTipView.setVisibility(View.INVISIBLE);
@@ -310,7 +310,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements LyricS
 			preDrawRegister = null;
 		}
 		if (presenter != null) {
-			presenter.destroy();
+			presenter.onDestroy();
 		}
 	}
 }

@@ -949,7 +949,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 String packageName;
                 int skinId = item.getId();
                 SkinDownloadTask task = new SkinDownloadTask();
-                task.setSkinId(skinId);
+                task.setProgress(skinId);
                 if ((item.getState() == ThemeState.UPDATE) || (item.getState() == ThemeState.UPDATE_USING)) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.SKIN_UPDATE));
                     task.setUpdate(true);
@@ -965,8 +965,8 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 // A task is queued only with a download URL, a network connection and a file name.
                 // sendDownloadMsg stays true on this branch whether or not a task was actually
                 // queued.
-                if (!TextUtils.isEmpty(exact.getDownloadUrl())) {
-                    packageName = exact.getFileName();
+                if (!TextUtils.isEmpty(exact.getThemePackage())) {
+                    packageName = exact.getThemePackage();
                     if (LoginManager.isOnline()) {
                         //判断包名
                         if (!TextUtils.isEmpty(packageName)) {
@@ -975,7 +975,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                             task.setPath(exact.getThemeFilePath());
                             task.setHash(exact.getDownloadHash());
                             task.setSize(exact.getDownloadSize());
-                            task.setAltName(exact.getAltFileName());
+                            task.setAltName(exact.getBackupDownUrl());
                             skinManager.download(task);
                         }
                     } else {
@@ -1448,10 +1448,10 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         return;
                     }
                     String name = task.getName();
-                    ThemeItem item = act.findThemeById(task.getSkinId());
+                    ThemeItem item = act.findThemeById(task.getProgress());
                     // The finished task is applied only when its name matches the item's file name
                     // or alternate file name. onSkinApplied is called either way.
-                    if (item != null && !TextUtils.isEmpty(name) && (name.equals(item.getFileName()) || name.equals(item.getAltFileName()))) {
+                    if (item != null && !TextUtils.isEmpty(name) && (name.equals(item.getThemePackage()) || name.equals(item.getBackupDownUrl()))) {
                         act.gridAdapter.putItem(item);//更新UI
                         act.gridAdapter.refresh();
                         // A finished download wipes files/skin/, which holds the custom

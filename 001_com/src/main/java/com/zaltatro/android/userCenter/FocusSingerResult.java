@@ -15,6 +15,10 @@ public class FocusSingerResult {
     private int needUpdate;
     private ArrayList<FollowedSingerInfo> singerList;
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

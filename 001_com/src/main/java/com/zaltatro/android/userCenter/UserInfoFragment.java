@@ -266,7 +266,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
      * 加载最近一周听歌排名信息
      */
     private void loadListenStats() {
-        if (RecentWeekHelper2.isRankEnabled(getContext(), false)) {
+        if (RecentWeekHelper2.isAvailable(getContext(), false)) {
             getStatsLoader().loadRank(UserVipHelper.getUserId());
         }
     }

@@ -669,7 +669,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
     }
 
 
-    private void showFailToast(String msg) {
+    public void showFailToast(String msg) {
         showToastWithIcon(context.getResources().getDrawable(R.drawable.common_toast_fail),msg,0);
     }
 

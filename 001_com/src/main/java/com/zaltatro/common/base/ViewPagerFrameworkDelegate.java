@@ -47,6 +47,7 @@ public class ViewPagerFrameworkDelegate {
     private boolean playerShowing;
     private boolean menuOpen;
     private boolean leftMenuOpen;
+    private View playingBar;
 
     public ViewPagerFrameworkDelegate(FragmentActivity activity, ViewGroup contentView, Bundle savedInstanceState) {
         this.activity = activity;
@@ -190,6 +191,18 @@ public class ViewPagerFrameworkDelegate {
     }
 
     /** The page on top: the player while it shows, else the top of the stack. */
+    /** The main screen's playing bar, which pages show and hide through setPlayingBarVisible. */
+    public void setPlayingBar(View playingBar) {
+        this.playingBar = playingBar;
+    }
+
+    /** Shows or hides the playing bar under the pages; nothing happens when the screen has none. */
+    public void setPlayingBarVisible(boolean visible) {
+        if (playingBar != null) {
+            playingBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public AbsFrameworkFragment getCurrentFragment() {
         return playerShowing ? playerFragment : topOfStack();
     }

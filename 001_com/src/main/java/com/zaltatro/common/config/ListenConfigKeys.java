@@ -432,6 +432,8 @@ public interface ListenConfigKeys {
     ConfigKey listenSwitchparamUnicomhttpsproxy = new ConfigKey("listen.switchparam.unicomhttpsproxy");
     ConfigKey listenMediastoreUrlDefault = new ConfigKey("listen.mediastore.url.default");
     ConfigKey listenWalletUrlDefault = new ConfigKey("listen.wallet.url.default");
+    ConfigKey listenWalletUrlPay = new ConfigKey("listen.wallet.url.pay");
+    ConfigKey listenWalletUrlRecharge = new ConfigKey("listen.wallet.url.recharge");
     ConfigKey listenSwitchparamVipaccelerate = new ConfigKey("listen.switchparam.vipaccelerate");
     ConfigKey listenSwitchparamDownloadUseCdnAccelerate = new ConfigKey("listen.switchparam.download_use_cdn_accelerate");
     ConfigKey listenSwitchparamChargeSongAccelerate = new ConfigKey("listen.switchparam.charge_song_accelerate");

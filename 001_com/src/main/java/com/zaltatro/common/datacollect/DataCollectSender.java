@@ -312,7 +312,7 @@ public class DataCollectSender {
 			DebugLog.log("siganid", "mBootTime:" + mBootTime);
 			sd.setTime(mBootTime);
 			PhoneStartupDataVo.StartupData data = sd.build();
-			CacheStore.getInstance().saveData("START_UP", data.toByteArray(), mBootTime, "");
+			CacheStore.getInstance().insertData("START_UP", data.toByteArray(), mBootTime, "");
 			DataCollectCache.getInstance().setStartTimeSent(true);
 			DebugLog.log("siganid", "startUp data has cache ");
 			return true;

@@ -376,6 +376,34 @@ public class UserVipHelper {
         VariableStore.getInstance().putLong(14, value);
     }
 
+    /** The last screen broadcast that ScreenStateReceiver heard: 0 unlocked, 1 screen on, 2 screen off. */
+    public static void setScreenState(int state) {
+        VariableStore.getInstance().putInt(114, state);
+    }
+
+    /** The screen state left by the last screen broadcast (see setScreenState); 2 when the screen is off. */
+    public static int getLockScreenAction() {
+        return VariableStore.getInstance().getInt(114, 0);
+    }
+
+    /** Set when the app leaves the foreground while playback is timed, cleared when it returns. */
+    public static void setBackgroundPlayTiming(boolean playing) {
+        VariableStore.getInstance().putBoolean(115, playing);
+    }
+
+    public static boolean isPlayingInBackground() {
+        return VariableStore.getInstance().getBoolean(115, false);
+    }
+
+    /** When background play timing started (elapsedRealtime); 0 while none runs. */
+    public static long getBackgroundPlayStartTime() {
+        return VariableStore.getInstance().getLong(116, 0L);
+    }
+
+    public static void setBackgroundPlayStartTime(long time) {
+        VariableStore.getInstance().putLong(116, time);
+    }
+
     public static boolean isFlag22() {
         boolean value = VariableStore.getInstance().getBoolean(22, false);
         return value;

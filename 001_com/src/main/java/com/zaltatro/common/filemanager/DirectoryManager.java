@@ -954,7 +954,7 @@ public class DirectoryManager {
 	 * them succeeds.
 	 */
 	public boolean relocateFileById(long fileId, String destinationFilePath) {
-		KGFile file = KGFileDao.getById(fileId);
+		KGFile file = KGFileDao.findById(fileId);
 		if (file == null) {
 			return false;
 		}
@@ -964,11 +964,11 @@ public class DirectoryManager {
 			if (ok) {
 				FileUtils.deleteFile(file.getFilePath());
 				KGFileDao.updatePath(fileId, destinationFilePath);
-				DownloadInfoDao.updatePath(fileId, -1, destinationFilePath);
+				DownloadInfoDao.updateDownloadState(fileId, -1, destinationFilePath);
 			}
 		} else {
 			KGFileDao.updatePath(fileId, destinationFilePath);
-			DownloadInfoDao.updatePath(fileId, -1, destinationFilePath);
+			DownloadInfoDao.updateDownloadState(fileId, -1, destinationFilePath);
 		}
 
 		return ok;

@@ -920,7 +920,7 @@ public class MsgManager {
 			MsgMultiListEntity multiResult = new MsgMultiListEntity();
 
 			if(DebugLog.enabled) DebugLog.i("BLUE", "fetching for multi offline msgs");
-			MsgHistoryApi.MultiHistoryResult result = PlayerEngine.getInstance().fetchMultiHistory(tags, myUid);
+			MsgHistoryApi.MultiHistoryResult result = new MsgHistoryApi().fetchMultiHistory(tags, myUid);
 			if (result != null && result.isSuccess() && result.results != null) {
 				List<String> retryTags = new ArrayList<String>();
 				for (MsgHistoryApi.HistoryResult res : result.results) {
@@ -989,7 +989,7 @@ public class MsgManager {
 								if(DebugLog.enabled) DebugLog.i("BLUE", "MsgManager offlineHandle " + res.tag);
 								long msgId = idPairs.get(res.tag);
 								if (msgId > 0) {
-									MsgHistoryApi.HistoryResult remainResult = PlayerEngine.getInstance().fetchHistoryRange(UserVipHelper.getUserId(), res.tag, msgId, -1, true);
+									MsgHistoryApi.HistoryResult remainResult = new MsgHistoryApi().fetchHistory(UserVipHelper.getUserId(), res.tag, msgId, -1, true, false);
 									if ((remainResult != null) && (remainResult.isSuccess()) && (remainResult.messages != null)) {
 										if(DebugLog.enabled) DebugLog.i("BLUE", "MsgManager offlineHandle got " + remainResult.messages.size() + " more entities");
 										MsgDao.insertMsgsWithCon(res.tag, myUid, remainResult.messages);
@@ -1447,6 +1447,8 @@ public class MsgManager {
 				newMsg = MsgEntity.buildEmptyMsg(lastEntity.tag, lastEntity.myuid, msgTime, msgType, lastMsgId, message);
 			}
 		}
+		// Marks the tag as deleted up to its newest stored message before the rows go.
+		MsgStateCache.markDeleted(myUid, tag, MsgDao.getMaxMsgId(tag, myUid));
 		boolean success = MsgDao.deleteConversation(tag, myUid);
 		if (newMsg != null) {
 			MsgDao.saveMsg(newMsg);
@@ -1731,13 +1733,13 @@ public class MsgManager {
 
 	private MsgHistoryApi.HistoryResult fetchFromServer(String tag, long myUid, long maxId, int limit) {
 		limit = Math.max(limit, 20);
-		MsgHistoryApi.HistoryResult result = PlayerEngine.getInstance().fetchHistory(myUid, tag, maxId, limit);
+		MsgHistoryApi.HistoryResult result = new MsgHistoryApi().fetchHistory(myUid, tag, maxId, limit, false, false);
 		if (result != null && result.isNotMember()) {
 			int gid = MsgTypes.parseIdSuffix(tag);
 			if (gid > 0) {
 				GroupSyncApi.GroupSyncResult gresult = new GroupSyncApi().syncGroup(gid, myUid);
 				if (gresult != null && gresult.isSuccess()) {
-					result = PlayerEngine.getInstance().fetchHistory(myUid, tag, maxId, limit);
+					result = new MsgHistoryApi().fetchHistory(myUid, tag, maxId, limit, false, false);
 				} else if (gresult != null) {
 					gresult.isNotMember();
 				}

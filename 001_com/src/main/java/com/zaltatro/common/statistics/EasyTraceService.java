@@ -206,7 +206,7 @@ public class EasyTraceService {
                                 bab.append(buffer2, 0, readLen);
                             }
                             log("sending from file: " + fileName, false);
-                            if (!uploader.sendData(bab.toByteArray(), utf8)) {
+                            if (!uploader.uploadBytes(bab.toByteArray(), utf8)) {
                                 removeSentContent(fileName, succLen);
                                 sendingSuccess = false;
                                 break;
@@ -431,7 +431,7 @@ public class EasyTraceService {
         TraceUploader uploader = new TraceUploader();
         for (String trace : toSend) {
             // A chunk that fails to upload is written to the cache file, not requeued.
-            if (!uploader.sendText(trace)) {
+            if (!uploader.uploadText(trace)) {
                 log("send failed, and save", false);
                 saveToFile(trace);
             }

@@ -1,6 +1,15 @@
 package com.zaltatro.framework.musicfees;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
+import com.zaltatro.common.musicfees.protocol.pay.WalletPayProtocol;
+import com.zaltatro.common.musicfees.protocol.pay.WalletPayResult;
+import com.zaltatro.common.pay.PayManager;
+import com.zaltatro.framework.musicfees.ui.UserPayMathodFragment;
 import com.zaltatro.common.musicfees.protocol.balance.WalletBalanceProtocol;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.ModuleInfo;
@@ -131,6 +140,70 @@ public class ListUtils {
     /** Asks the wallet service for the user's balance and keeps it; runs on the calling thread. */
     public void fetchWalletBalance(Context context) {
         new WalletBalanceProtocol().requestBalance(context);
+    }
+
+    /**
+     * Pays months of VIP, costing fees (in fen), from the wallet; hash and sourceId name the song
+     * that led there, if any. Runs on the calling thread; null when the service can't be reached.
+     */
+    public WalletPayResult payByWallet(int months, int fees, String hash, String sourceId) {
+        return new WalletPayProtocol().pay(months, fees, hash, sourceId);
+    }
+
+    /**
+     * Recharges the wallet with amount (in yuan) through UnionPay: gets the order and opens the
+     * UnionPay screen with it, which answers activity through onActivityResult. Returns the order,
+     * WalletPayProtocol.CERTIFICATE_EXCEPTION, or null when there is none.
+     */
+    public String rechargeByUnionPay(Activity activity, float amount, long userId, String hash, String sourceId) {
+        return rechargeByCard(activity, 1, amount, userId, hash, sourceId);
+    }
+
+    /** The same as rechargeByUnionPay, paid with a credit card. */
+    public String rechargeByCreditCard(Activity activity, float amount, long userId, String hash, String sourceId) {
+        return rechargeByCard(activity, 2, amount, userId, hash, sourceId);
+    }
+
+    private String rechargeByCard(final Activity activity, int cardType, float amount, long userId, String hash,
+                                  String sourceId) {
+        final String order = new WalletPayProtocol().recharge(UserPayMathodFragment.PAY_TYPE_CARD, cardType,
+                amount, userId, hash, sourceId);
+        if (isOrder(order)) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UPPayAssistEx.startPayByJAR(activity, PayActivity.class, null, null, order, "00");
+                }
+            });
+        }
+        return order;
+    }
+
+    /**
+     * Recharges the wallet with amount (in yuan) through Alipay: gets the order and pays it, and
+     * Alipay's answer reaches handler as message 1. Returns the order as rechargeByUnionPay does.
+     */
+    public String rechargeByAlipay(Activity activity, float amount, long userId, String hash, String sourceId,
+                                   Handler handler) {
+        String order = new WalletPayProtocol().recharge(UserPayMathodFragment.PAY_TYPE_ALI, 0, amount, userId,
+                hash, sourceId);
+        if (isOrder(order)) {
+            new PayManager().pay(activity, handler, 1, order);
+        }
+        return order;
+    }
+
+    /**
+     * The WeChat pay request (JSON) for recharging the wallet with amount (in yuan), which the
+     * caller hands to WeChat; or WalletPayProtocol.CERTIFICATE_EXCEPTION, or null.
+     */
+    public String rechargeByWeixin(Activity activity, float amount, long userId, String hash, String sourceId) {
+        return new WalletPayProtocol().recharge(UserPayMathodFragment.PAY_TYPE_WEIXIN, 0, amount, userId, hash,
+                sourceId);
+    }
+
+    private static boolean isOrder(String order) {
+        return order != null && order.length() > 0 && !WalletPayProtocol.CERTIFICATE_EXCEPTION.equals(order);
     }
 
     /** Fetches again, off the calling thread, the downloads left in the user's music package. */

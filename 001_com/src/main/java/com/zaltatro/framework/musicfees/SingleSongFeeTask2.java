@@ -119,7 +119,7 @@ public class SingleSongFeeTask2 extends FeeTask<KGSong>{
 						.getString(
 								R.string.fees_dialog_message_listenfree_download_forbidden
 						) : msg.message;
-			listener.showTipDialog(content, title, null);
+			listener.onRecordsLoaded(content, title, null);
 		}
 
 		

@@ -268,6 +268,9 @@ public interface IKugouPlaybackService extends IInterface {
 
     int getPriority() throws RemoteException;
 
+    /** The play mode saved before a temporary repeat-all; PlayQueue.INVALID_INDEX when none is saved. */
+    int getLastPlayMode() throws RemoteException;
+
     void setIndexAt(int iIndex) throws RemoteException;
 
     void setLimit(int iselection) throws RemoteException;

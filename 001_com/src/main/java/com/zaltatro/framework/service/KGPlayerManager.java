@@ -512,8 +512,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 new ThreadPoolExecutor.DiscardOldestPolicy());
         // These two calls run before handler, mSongEffectHandler, mEngine and mTasks are assigned,
         // so nothing they reach may use those fields yet.
-        initPlayerState(true);
-        seekToSavedPosition();
+        initPlayer(true);
+        restorePlayMode();
         mThread = new HandlerThread("KGPlayerManager$backgroundThread");
         mThread.start();
         handler = new PlayerHandler(mThread.getLooper());
@@ -2458,7 +2458,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		// The old source is stopped and its state reset before anything about the new song is set
 		// up.
 		this.stop();
-		this.resetPlayerState();
+		this.reset();
 
         currentPath = null;
         if (this.currentMedia != null) {
@@ -2904,9 +2904,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				}
 
 				// Play-when-ready is applied only after a data source has been chosen.
-				this.dataSourceReady = true;
+				this.readyFlag = true;
 				this.setAutoPlay(autoStart);
-				this.onDataSourceLoaded();
+				this.prepare();
 			}
 		}
 
@@ -3705,14 +3705,14 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 									}
 									if (canDownload) {
 										// A fee is flagged only when fee handling is on and the
-										// goods are not blocked; shouldDownload still decides
+										// goods are not blocked; removeLowerQualityLocal still decides
 										// whether a download starts.
 										if (MusicFeeHelper.isFeeEnabled()
 												&& !MusicFeeHelper
 														.isBlockedGoods(feeSong)) {
 											needFee = true;
 										}
-										if (shouldDownload(info, needFee)) {
+										if (removeLowerQualityLocal(info, needFee)) {
 											DownloadManager.startDownload(info.getHashValue(),
 													info.getQuality(), info.getSongId(),
 													needFee);
@@ -3744,7 +3744,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 																.isBlockedGoods(feeSong2)) {
 													needFee = true;
 												}
-												if (shouldDownload(
+												if (removeLowerQualityLocal(
 														info,
 														needFee)) {
 													DownloadManager
@@ -3809,7 +3809,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			CommNetSongUrlInfo result = requestor.requestUrl();
 
 			if (result == null) {
-				onUrlRequestFailed("请求到的url为空");
+				handleNetPlayError(-1000, 4096); // 请求到的url为空
 				return;
 			}
 
@@ -3864,7 +3864,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		PlayOptions playOptions = new PlayOptions();
 		// Defaults apply when USB output is off: device "Android", unknown format, zero rate and
 		// bits.
-		boolean bUsbEnable = isUsbOutputEnabled();
+		boolean bUsbEnable = AudioSettingsPreferences.getInstance().isUsbOut();
 		String deviceName = "Android";
 		String formatType = "未知";
 		int sampleRate = 0;
@@ -4160,7 +4160,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					errorInfo
 							.setErrorCode(PlayerErrorCodes.ErrorCode.ErrorCode_1003.getCode());
 
-					setPlayState(2);
+					recordPlayStatus(2);
 					onPlayError(
 							errorInfo, -100, -100);
 					return;
@@ -4855,7 +4855,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             SystemClock.elapsedRealtime();
         if (MusicFeesHelper.isQualityDialogEnabled()) {
             MusicFeesHelper.setQualityDialogEnabled(false);
-            recordFeeUsage(true);
+            showHighQualityDialogThrottled(true);
         }
         // Broadcast the start of playback at most once every 3 seconds
         if (System.currentTimeMillis() - lastCacheTime > 3000L) {
@@ -5627,7 +5627,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         // Read into a local so the field cannot change between the null check and the call.
         ChangeNotifier notifier = this.backgroundTasks;
         if (notifier != null) {
-            notifier.onPlaybackPaused();
+            notifier.onPaused();
         }
 
         PlayerApmMonitor.getInstance().onStop();
@@ -7636,13 +7636,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (fade) {
             queue.insertFirst(array);
             playWrapper(getMedia(), true);
-            recordFeeUsage(true);
+            showHighQualityDialogThrottled(true);
         } else {
             queue.insertNext(array);
             if (queue.getCurrentIndex() < 0) {
                 queue.setCurrentIndex(0);
                 playWrapper(getMedia(), true);
-                recordFeeUsage(true);
+                showHighQualityDialogThrottled(true);
             }
         }
 
@@ -7767,6 +7767,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     private int defaultState;
     public int lastPlayMode;
+
+    public void setLastPlayMode(int playMode) {
+        lastPlayMode = playMode;
+    }
 
     public void setPlayModeRepeatAll() {
         // Returning early when the mode is already 1 keeps a second call from overwriting the
@@ -9390,7 +9394,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     // Same staleness check as the history record above, but read from the
                     // currentMedia field instead of getMedia().
                     if (wrapper4 != null && wrapper4 == currentWrapper3) {
-                        updateHistoryTimestamp(msg.arg1, wrapper4.getKGFile());
+                        refreshRecentPlayRecord(msg.arg1, wrapper4.getKGFile());
                     }
                     break;
 

@@ -2579,6 +2579,11 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		 * appears only when the lookup throws.
 		 */
 		@Override
+		public int getLastPlayMode() throws RemoteException {
+			return getPlayerManager().lastPlayMode;
+		}
+
+		@Override
 		public int getPriority() throws RemoteException {
 			try {
 				PlayMode mode = getPlayerManager().getRepeatMode();
@@ -5651,7 +5656,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             try {
                 // the player writes its answer into the builder
                 StringBuilder builder = new StringBuilder();
-                KugouPlaybackService.this.getPlayerManager().sendDlnaRequest(first, second, third, builder);
+                KugouPlaybackService.this.getPlayerManager().formatDebugInfo(first, second, third, builder);
                 // An empty builder also yields "", so an empty reply and a failed request look the
                 // same to the client.
                 return builder.toString();
@@ -6413,7 +6418,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public String resolveSongPath(String path) throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().resolveSongPath(path);
+                return KugouPlaybackService.this.getPlayerManager().resolveCachePath(path);
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return "";

@@ -240,10 +240,10 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
         boolean isSuccess = resp.errCode == BaseResp.ErrCode.ERR_OK;
         if (resp.transaction.startsWith("KUGOUshare_kuqun")) {
             if (!isSuccess) {
-                ApmReporter.getInstance().recordWithFanxingInfo(ApmDataEnum.APM_KUQUN_SHARE, "fs", "4211102");
+                ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_KUQUN_SHARE, "fs", "4211102");
             }
-            ApmReporter.getInstance().recordResult(ApmDataEnum.APM_KUQUN_SHARE, isSuccess);
-            ApmReporter.getInstance().endRecord(ApmDataEnum.APM_KUQUN_SHARE, -2L);
+            ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_KUQUN_SHARE, isSuccess);
+            ApmReporter.getInstance().endData(ApmDataEnum.APM_KUQUN_SHARE, -2L);
         }
     }
 

@@ -355,6 +355,8 @@ public interface AppConfigKeys extends ListenConfigKeys
 
     static ConfigKey LISTEN_UTILMODULE_EARPHONE_SOUND_UPDATE_COMMENT_ID = new ConfigKey("listen.utilmodule.earphone_sound.update_comment_id");
 
+    static ConfigKey LISTEN_UTILMODULE_EARPHONE_SOUND_IS_REPLIED = new ConfigKey("listen.utilmodule.earphone_sound.is_replied");
+
     static ConfigKey LISTEN_UTILMODULE_BSS_FILE_AUTH = new ConfigKey("listen.utilmodule.bss.file_auth");
 
     static ConfigKey LISTEN_SWITCHPARAM_SOUND_COMMUNITY_DOWNLOAD = new ConfigKey("listen.switchparam.sound_community_download");
@@ -918,5 +920,6 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey SPLASH_STATISTICS_URL = new ConfigKey("listen.admodule.url.splash_statistics");
     static ConfigKey advertiseStatisticsUrl = new ConfigKey("listen.admodule.url.ad_statistics");
     static ConfigKey FUfunetwork = new ConfigKey("listen.identify.url.fail_report");
+    static ConfigKey X86_CODE_URL = new ConfigKey("listen.playermodule.url.x86_code");
 
 }

@@ -86,7 +86,7 @@ public class ViperCommunityDownloadFragment extends DelegateFragment implements 
 
         // styleName stays null when Viper is disabled, so no row shows as in use. The speaker
         // style wins, and the headphone style is used only when the speaker style is empty.
-        if(AudioSettingsPreferences.getInstance().isViperEnabled()) {
+        if(AudioSettingsPreferences.getInstance().isViperEqOpen()) {
             styleName = TextUtils.isEmpty(speaker) ? headphone : speaker;
         }
 
@@ -163,7 +163,7 @@ public class ViperCommunityDownloadFragment extends DelegateFragment implements 
             case 5: {
                 // State 5 records the attachment's style as current, but only while Viper is
                 // enabled.
-                if(AudioSettingsPreferences.getInstance().isViperEnabled()) {
+                if(AudioSettingsPreferences.getInstance().isViperEqOpen()) {
                     styleName = e.getAttachment().getStyleName();
                     adapter.setCurrentStyle(styleName);
                     adapter.notifyDataSetChanged();

@@ -604,7 +604,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 }).subscribe(new rx.functions.Action1<Boolean>() {
                     public void call(Boolean aBoolean) {
                         if (aBoolean.booleanValue()) {
-                            ToastUtils.showSuccess(AbsBaseFlexoWebFragment.this.getContext(), R.string.img_save_2_gallery);
+                            ToastUtils.showSuccess(AbsBaseFlexoWebFragment.this.getContext(), AbsBaseFlexoWebFragment.this.getString(R.string.img_save_2_gallery));
                             if ((Build.VERSION.SDK_INT > 14) && (Build.VERSION.SDK_INT < 26)) {
                                 new AbsBaseFlexoWebFragment.SingleMediaScanner(AbsBaseFlexoWebFragment.this.getContext(), file);
                             } else {

@@ -156,7 +156,6 @@ import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.PlaylistSongTable;
 import com.zaltatro.framework.database.SongDao;
-import com.zaltatro.framework.lifecycle.android.FragmentEvent;
 import com.zaltatro.framework.musicfees.dialog.BuySuccessListener;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -816,7 +815,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         handleCmd198();
         break;
       case 210:
-        handleCmd210(json);
+        setKgPublicStyle(json);
         return "{\"isKgPublicStyle\":\"1\"}";
       case 213:
         webCallback.handleCmd213(json);
@@ -863,13 +862,13 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
       case 248:
         return handleCmd248(json);
       case 249:
-        return handleCmd249(fragment, json);
+        return switchToIndex(fragment, json);
       case 252:
         finishWithTicket(json);
         break;
       case 253: {
-        String[] pair = parseParamPair(json);
-        handleCmd253(pair[0], pair[1]);
+        String[] pair = parseTypeAndUrl(json);
+        openImportPlaylist(pair[0], pair[1]);
         break;
       }
       case 254:
@@ -2784,7 +2783,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 				}
 				return null;
 			}
-		}).observeOn(AndroidSchedulers.mainThread()).compose(fragment.bindUntilEvent(FragmentEvent.STOP))
+		}).observeOn(AndroidSchedulers.mainThread()).compose(fragment.bindUntilEvent(LifecycleEvent2.STOP))
 				.subscribe(new rx.Observer<UploadResult>() {
 					@Override
 					public void onCompleted() {

@@ -1648,7 +1648,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 break;
             case 21:
                 // Without network the whole event is dropped, with no login prompt.
-                if (!com.zaltatro.android.netmusic.musicstore.MusicStoreUtil.checkNetwork(getActivity())) {
+                if (!com.zaltatro.common.utils.NetworkUtils.ensureNetworkAvailable(getActivity())) {
                     return;
                 }
                 // User id 0 means not logged in; isPaused2 records that the login page was opened

@@ -100,7 +100,7 @@ import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.mymusic.MyMusicConfig;
 import com.zaltatro.android.mymusic.MyMusicNotifier;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.bills.singer.SingerInfoLoader;
+import com.zaltatro.android.netmusic.bills.singer.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.singer.entity.AuthorDetail;
 import com.zaltatro.common.apm.ApmConstants;
 import com.zaltatro.common.apm.ApmDataEnum;
@@ -285,7 +285,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     private Subscription preloadSubscription;
     private Subscription blurSubscription;
     private Subscription bgSubscription;
-    private SingerInfoLoader singerDialog;
+    private SingerDetailLoader singerDialog;
 
     @Override
     protected void onLazyCreate(Bundle savedInstanceState) {
@@ -1972,8 +1972,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                         singerDialog.cancel();
                     }
 
-                    singerDialog = new SingerInfoLoader();
-                    singerDialog.setListener(new SingerInfoLoader.OnLoadListener() {
+                    singerDialog = new SingerDetailLoader();
+                    singerDialog.setListener(new SingerDetailLoader.SingerDetailListener() {
                         @Override
                         public void onLoaded(AuthorDetail authorDetail) {
                             if (authorDetail != null) {
@@ -1986,7 +1986,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                             }
                         }
                     });
-                    singerDialog.load((AbsFrameworkActivity) getActivity(), PlaybackServiceUtil.getCurrentWrapper());
+                    singerDialog.load((AbsFrameworkActivity) getActivity(), file);
                 }
             }
         }

@@ -342,6 +342,11 @@ public class PlayerPresenter implements PlayerView {
         return fmName;
     }
 
+    /** The radio channel now playing, or null outside radio mode. */
+    public void setChannelName(String name) {
+        this.fmName = name;
+    }
+
 
     @Override
     public void handlePlayFromH5(Intent intent, PlayerFragment playerFragment) {

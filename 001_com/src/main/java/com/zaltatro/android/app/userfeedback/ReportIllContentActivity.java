@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.userfeedback;
 
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +24,6 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
-import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ListUtil;
 import com.zaltatro.common.utils.Md5Helper;
@@ -94,7 +95,7 @@ public class ReportIllContentActivity extends DelegateActivity {
 		tipText = (TextView) findViewById(R.id.ill_tip_text);
 		String tip = getString(R.string.kg_report_ill_content_tip, songName);
 		tipText.setText(tip);
-		tipText.setTextColor(SkinDrawables.getPrimaryTextColor(this));
+		tipText.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
 		songText = (TextView) findViewById(R.id.song_text);
 		songCheckBox = (CheckBox) findViewById(R.id.song_checkbox);
 		songText.setOnClickListener(new View.OnClickListener() {

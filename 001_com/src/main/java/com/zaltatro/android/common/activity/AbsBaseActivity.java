@@ -133,7 +133,8 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                             items[index] = arr.get(index);
                         downloadMusics(items, saveDir);
                     } else if (arr.size() == 1) {
-                        downloadMusicWithSelector(arr.get(0), saveDir);
+                        downloadMusicWithSelectorWithType(arr.get(0), saveDir, false,
+                                d.getBoolean("download_is_single_buy", false));
                     }
                     dismissProgressDialog();
                 }
@@ -311,6 +312,14 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
      * 下载一首音乐 需要校验音乐音质并且判断用户是否登陆
      */
     public void downloadMusicWithSelectorWithType(KGMusic kgMusic, String saveDir, boolean useLoopForBitRate) {
+        downloadMusicWithSelectorWithType(kgMusic, saveDir, useLoopForBitRate, false);
+    }
+
+    /**
+     * singleBuy (the menu's single-buy item) goes into the download bundle as
+     * "download_is_single_buy", where the download fee check offers buying just this song.
+     */
+    private void downloadMusicWithSelectorWithType(KGMusic kgMusic, String saveDir, boolean useLoopForBitRate, boolean singleBuy) {
         // Checks network, login and SD card in that order and stops with a prompt at the first
         // failure, before any work is queued.
         if (!DisplayUtils.isNetworkAvailable(getActivity())) {//检测网络
@@ -353,6 +362,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 arr.add(kgMusic);
                 Bundle d = new Bundle();
                 d.putParcelableArrayList("songs", arr);
+                d.putBoolean("download_is_single_buy", singleBuy);
                 msg.setData(d);
                 msg.what = msgQueued;
                 getDownloadHandler().sendMessage(msg);
@@ -813,6 +823,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                 // download_type 0 marks a single-song request; the batch path uses 1.
                 bundle.putInt("download_type", 0);
                 bundle.putBoolean("source_type", useLoopForBitRate);
+                bundle.putBoolean("download_is_single_buy", singleBuy);
                 // The fee check runs on the work looper. It reads the static downloadSongs when it
                 // runs, not when it is posted.
                 getDownloadHandler().post(new Runnable() {
@@ -891,6 +902,11 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
 
     public void downloadMusicWithSelector(KGMusic kgMusic, String savedir) {
         downloadMusicWithSelectorWithType(kgMusic, savedir, false);
+    }
+
+    /** The single-buy item of a song menu passes singleBuy true; the download items false. */
+    public void downloadMusicWithSelector(KGMusic kgMusic, String savedir, boolean singleBuy) {
+        downloadMusicWithSelectorWithType(kgMusic, savedir, false, singleBuy);
     }
 
     /**
@@ -1104,6 +1120,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                     msg1.what = msgQueued;
                     Bundle d2 = new Bundle();
                     d2.putParcelableArrayList("songs", arr);
+                    d2.putBoolean("download_is_single_buy", d1.getBoolean("download_is_single_buy", false));
                     msg1.setData(d2);
 
                     queueHandler.sendMessage(msg1);

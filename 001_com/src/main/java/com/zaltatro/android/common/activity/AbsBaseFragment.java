@@ -298,6 +298,18 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	/** singleBuy: the song menu's single-buy item (see AbsBaseActivity). */
+	public void downloadMusicWithSelector(KGMusic kgMusic, String saveDir, boolean singleBuy) {
+		AbsBaseActivity activity = getBaseActivity();
+		if (activity != null) {
+			activity.downloadMusicWithSelector(kgMusic, saveDir, singleBuy);
+		}
+	}
+
+	public void downloadMusicWithSelector(KGSong kgSong, String saveDir, boolean singleBuy) {
+		downloadMusicWithSelector(kgSong.toMusic(), saveDir, singleBuy);
+	}
+
 	public void downloadMusicWithSelector(KGSong[] kgSongs, String saveDir) {
 		AbsBaseActivity activity = getBaseActivity();
 		if (activity != null) {

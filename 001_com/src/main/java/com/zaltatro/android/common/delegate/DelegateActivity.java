@@ -3,6 +3,12 @@ package com.zaltatro.android.common.delegate;
 import android.widget.ListView;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.common.utils.ErrorReporter;
+import com.zaltatro.framework.lifecycle.LifecycleBinder;
+import com.zaltatro.framework.lifecycle.LifecycleTransformer;
+import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
+
+import rx.subjects.BehaviorSubject;
 
 /**
  * An activity that carries a title bar delegate and a list delegate, as DelegateFragment does for
@@ -12,6 +18,8 @@ public class DelegateActivity extends AbsBaseActivity {
 	private TitleBarDelegate titleDelegate;
 	/** 列表delegate*/
 	private ListDelegate listDelegate;
+	/** The activity's lifecycle events, once enableRxLifeDelegate has run. */
+	private BehaviorSubject<LifecycleEvent2> lifecycleSubject;
 
 	public void enableTitleDelegate() {
 		titleDelegate = new TitleBarDelegate(this);
@@ -27,6 +35,48 @@ public class DelegateActivity extends AbsBaseActivity {
 	 */
 	public void enableListDelegate(ListDelegate.ListDelegateCallback listDelegateCallback) {
 		listDelegate = new ListDelegate(null, listDelegateCallback);
+	}
+
+	/**
+	 * Called from onCreate, so the events start at CREATE. Calling this again does nothing.
+	 */
+	public void enableRxLifeDelegate() {
+		if (lifecycleSubject == null) {
+			lifecycleSubject = BehaviorSubject.create(LifecycleEvent2.CREATE);
+		}
+	}
+
+	/** Ends the bound observable when the activity reaches the event; null without the rx delegate. */
+	public <T> LifecycleTransformer<T> bindUntilEvent(LifecycleEvent2 event) {
+		if (lifecycleSubject != null) {
+			return LifecycleBinder.bindUntilEvent(lifecycleSubject, event);
+		}
+		ErrorReporter.report("lifecycle:" + "rxLifeDelegate was not inited");
+		return null;
+	}
+
+	private void emitLifecycle(LifecycleEvent2 event) {
+		if (lifecycleSubject != null) {
+			lifecycleSubject.onNext(event);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		emitLifecycle(LifecycleEvent2.START);
+	}
+
+	@Override
+	protected void onPause() {
+		emitLifecycle(LifecycleEvent2.PAUSE);
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		emitLifecycle(LifecycleEvent2.STOP);
+		super.onStop();
 	}
 
 	public TitleBarDelegate getTitleDelegate() {
@@ -57,6 +107,7 @@ public class DelegateActivity extends AbsBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		emitLifecycle(LifecycleEvent2.RESUME);
 		if (titleDelegate != null) {
 			titleDelegate.onDelegateResume();
 		}
@@ -64,6 +115,7 @@ public class DelegateActivity extends AbsBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		emitLifecycle(LifecycleEvent2.DESTROY);
 		super.onDestroy();
 		if (titleDelegate != null) {
 			titleDelegate.onDelegateDestroy();

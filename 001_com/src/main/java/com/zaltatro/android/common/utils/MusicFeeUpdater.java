@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
-import com.zaltatro.common.utils.TimeUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.ListUtils;
 
@@ -28,7 +28,7 @@ public class MusicFeeUpdater
         MediaItemEntity i = FeeChecker.mediaItemFromMusic(t);
         items.add(i);
         
-        MusicFeesResponse res = new ListUtils().fetchFees(items, "", "play", 0, TimeUtils.getServerTime());
+        MusicFeesResponse res = new ListUtils().fetchFees(items, "", "play", 0, DisplayUtils.getServerTime());
         
         // A null response, a status other than 1, or an empty song list leaves t untouched.
         if((res == null) || (res.getStatus() != 1) || (res.getSongs() == null) || (res.getSongs().size() <= 0))

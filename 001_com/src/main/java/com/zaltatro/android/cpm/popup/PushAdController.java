@@ -3,7 +3,7 @@ package com.zaltatro.android.cpm.popup;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.ListenSlideFragment;
-import com.zaltatro.android.app.NavigationFragment;
+import com.zaltatro.fanxing.navigation.NavigationFragment;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.cpm.AdNavigator;

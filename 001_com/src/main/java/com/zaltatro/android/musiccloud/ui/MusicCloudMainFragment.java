@@ -68,9 +68,9 @@ import com.zaltatro.android.musiccloud.bean.StorageChangedEvent;
 import com.zaltatro.android.musiccloud.bean.StringHolder;
 import com.zaltatro.android.musiccloud.util.LocalMusicDeleter;
 import com.zaltatro.android.musiccloud.procotol.DeleteFilesProtocol;
-import com.zaltatro.android.musiccloud.ui.dialog.CloudActionDialog;
-import com.zaltatro.android.musiccloud.ui.dialog.CloudPromptDialog;
-import com.zaltatro.android.musiccloud.ui.dialog.UploadEntryDialog;
+import com.zaltatro.android.musiccloud.ui.dialog.CloudBackupDialog;
+import com.zaltatro.android.musiccloud.ui.dialog.MusicCloudGuideDialog;
+import com.zaltatro.android.musiccloud.ui.dialog.SourceSelectDialog;
 import com.zaltatro.android.musiccloud.ui.dialog.UploadSelectDialog;
 import com.zaltatro.android.musiccloud.ui.presenter.CloudCapacityHelper;
 import com.zaltatro.android.musiccloud.ui.presenter.GroupTabLinker;
@@ -93,7 +93,6 @@ import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.setting.UserSettingPrefs;
-import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
@@ -222,13 +221,13 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private int clickedPosition = -1;
     private int restoreFirst = -1;
     private int restoreOffset = -1;
-    private UploadEntryDialog uploadModeDialog;
+    private SourceSelectDialog uploadModeDialog;
     private UploadSelectDialog uploadChoiceDialog;
     private boolean pendingMetaChange = false;
     private long lastUpdateTime = -1L;
     private MessageDialog confirmDialog;
-    private CloudActionDialog ownerDialog;
-    private CloudPromptDialog loadingDialog;
+    private CloudBackupDialog ownerDialog;
+    private MusicCloudGuideDialog loadingDialog;
     private boolean autoBackupToastShown;
     private MessageDialog emptyDialog;
     private ScrollTracker scrollListener;
@@ -426,12 +425,12 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         if (showLoading) {
                             // One dialog instance is reused, and it is never shown twice.
                             if (loadingDialog == null) {
-                                loadingDialog = new CloudPromptDialog(MusicCloudMainFragment.this, getContext());
+                                loadingDialog = new MusicCloudGuideDialog(MusicCloudMainFragment.this, getContext());
                             }
                             if (loadingDialog.isShowing()) {
                                 return;
                             }
-                            loadingDialog.showDialog();
+                            loadingDialog.show();
                         }
                     }
                 });
@@ -455,7 +454,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             ownerDialog.dismiss();
             ownerDialog = null;
         }
-        ownerDialog = new CloudActionDialog(this, getContext());
+        ownerDialog = new CloudBackupDialog(this, getContext());
         ownerDialog.show();
     }
 
@@ -523,11 +522,11 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 if (uploadModeDialog != null) {
                     uploadModeDialog.dismiss();
                 }
-                uploadModeDialog = new UploadEntryDialog(getContext());
+                uploadModeDialog = new SourceSelectDialog(getContext());
 
-                uploadModeDialog.setOnEntrySelectListener(new UploadEntryDialog.OnEntrySelectListener() {
+                uploadModeDialog.setListener(new SourceSelectDialog.OnSourceSelectListener() {
                     @Override
-                    public void onEntrySelected(int type) {
+                    public void onSelect(int type) {
                         Bundle bundle = new Bundle();
                         // Type 0 opens local upload with everything preselected. Type 1 leads to
                         // the external disk: with no stored cloud url it shows the login prompt;
@@ -1661,7 +1660,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     protected void onSkinColorChanged() {
         super.onSkinColorChanged();
         if (titleBar != null) {
-            titleBar.setBackgroundColor(SkinDrawables.getTitleBarColor(getContext()));
+            titleBar.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.TITLE));
         }
     }
 

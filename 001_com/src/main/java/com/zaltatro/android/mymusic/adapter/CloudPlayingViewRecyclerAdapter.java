@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.common.comment.entity.CommentItem;
+import com.zaltatro.android.app.common.comment.entity.CommentCountItem;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.android.app.player.comment.protocol.AudioCommentProtocol;
 import com.zaltatro.android.common.adapter.AbstractRecyclerEditModeAdapter;
@@ -223,11 +223,11 @@ public abstract class CloudPlayingViewRecyclerAdapter<T> extends AbstractRecycle
                             return 0L;
                         } else {
                             AudioCommentProtocol commentProtocol = new AudioCommentProtocol();
-                            ArrayList<CommentItem> items = commentProtocol.fetchComments(songNames);
+                            ArrayList<CommentCountItem> items = commentProtocol.loadByHash(songNames);
                             if (items != null && items.size() > 0) {
                                 // Every returned item is cached, not only the one for this hash.
-                                for (CommentItem item : items) {
-                                    LocalMusicFlagCache.getInstance().setValue(item.hash, (int) item.count);
+                                for (CommentCountItem item : items) {
+                                    LocalMusicFlagCache.getInstance().setValue(item.key, (int) item.count);
                                 }
                                 return (long) LocalMusicFlagCache.getInstance().getValue(hash);
                             } else {

@@ -120,7 +120,7 @@ public abstract class PlayingViewAdapter<T> extends BaseSongAdapter<T> {
                 MusicSource playable = this.toPlayable(entity);
                 // Both branches reset the container; the playing branch also records
                 // playingPosition and playingKey, which are never cleared.
-                if (this.isPlayingItem(position, convertView, entity, mode)) {
+                if (this.isContainerSelected(position, convertView, entity, mode)) {
                     this.playingPosition = position;
                     this.playingKey = MusicConverter.getHash(playable);
                     this.resetContainer(position, convertView, entity, mode);
@@ -147,7 +147,7 @@ public abstract class PlayingViewAdapter<T> extends BaseSongAdapter<T> {
         return 0;
     }
 
-    protected boolean isPlayingItem(int position, View view, T entity, int mode) {
+    protected boolean isContainerSelected(int position, View view, T entity, int mode) {
         return false;
     }
 

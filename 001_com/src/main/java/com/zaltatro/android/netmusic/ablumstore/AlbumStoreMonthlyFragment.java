@@ -28,6 +28,7 @@ import com.zaltatro.android.netmusic.ablumstore.entity.MonthlyActionWindow;
 import com.zaltatro.android.netmusic.ablumstore.entity.StoreAlbum;
 import com.zaltatro.android.netmusic.ablumstore.recommend.AlbumStoreAlbumsLoader;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.framework.musicfees.vip2.VipLevelUtils;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinBasicIconBtn;
@@ -325,7 +326,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
     		packageInfoContainer.setVisibility(View.VISIBLE);
     		userNameView.setText(UserVipHelper.getUserName());
     		
-    		if (UserVipHelper.isMusicPackageOn()) {    //套餐开着
+    		if (VipLevelUtils.isMusicPackage(UserVipHelper.getVipLevel())) {    //套餐开着
     			openPackageButton.setVisibility(View.GONE);
     			userNameView.setImageResource(R.drawable.kg_listen_slide_menu_header_music_package_on);
     			packageInfoText.setText(getExpireDateText());
@@ -349,7 +350,7 @@ public class AlbumStoreMonthlyFragment extends AbsAlbumStoreSubFragment
 	private String getExpireDateText() {
 		// The end time is parsed as epoch milliseconds. A non-numeric value makes parseLong throw.
 		// It is formatted in the device time zone, e.g. 0 gives "1970-01-01到期" under UTC.
-		long endTime = Long.parseLong(UserVipHelper.getMusicPackageEndTime());
+		long endTime = Long.parseLong(UserVipHelper.getMusicEndTimeMillis());
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
 		String dataString = formater.format(new Date(endTime));
 		return dataString + "到期";

@@ -29,6 +29,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.musicfees.mediastore.entity.ResourceFee;
 import com.zaltatro.common.musicfees.mediastore.entity.ResourceFeeResult;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.musicfees.FeeQueryHelper;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
@@ -110,7 +111,7 @@ public class AlbumListFragment extends DelegateFragment {
         refreshBar.findViewById(R.id.btn_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicStoreUtil.checkNetwork(getContext())) {
+                if (NetworkUtils.ensureNetworkAvailable(getContext())) {
                     showLoading();
                     page = 1;
 
@@ -159,7 +160,8 @@ public class AlbumListFragment extends DelegateFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                if (MusicStoreUtil.checkNetwork(getApplicationContext())) {
+                // The offline prompt is a dialog, so it needs the activity.
+                if (NetworkUtils.ensureNetworkAvailable(getContext())) {
                     // List positions include header views. With one header, position 3 maps to
                     // adapter item 2.
                     int pos = position - getKGPullListDelegate().getListView().getHeaderViewsCount();
@@ -179,9 +181,9 @@ public class AlbumListFragment extends DelegateFragment {
                 }
             }
         });
-        getTitleDelegate().setOnTitleClickListener(new TitleBarDelegate.OnTitleClickListener() {
+        getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
             @Override
-            public void onTitleClick(View v) {
+            public void onClick(View v) {
                 if (getKGPullListDelegate() != null && getKGPullListDelegate().getListView() != null) {
                     if (getKGPullListDelegate().getListView().getCount() > 0)
                         getKGPullListDelegate().getListView().setSelection(0);

@@ -44,14 +44,14 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.diagnostic.PluginModule;
 import com.zaltatro.common.module.fm.FmModuleHelper;
-import com.zaltatro.common.module.fm.view.FmModuleView;
+import com.zaltatro.common.module.fm.adapter.FmPlayAdapter;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.NavigationBarUtils;
-import com.zaltatro.common.utils.SpUtils;
+import com.zaltatro.common.widget.base.NavigationBarCompat;
+import com.zaltatro.fanxing.util2.SpUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -100,7 +100,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
      */
     private int[] categoryIds = {297, 305, 304, 0, 6, 1, 2, 4, 9, 11, 8, 5, 7, 3, 10};
     //主租件围绕这个对象作逻辑处理
-    private FmModuleView fmView = null;
+    private FmPlayAdapter fmView = null;
     private ArrayList<RadioChannel> channelList;
     //收藏检查是否已完成
     private boolean isCollectChecked = false;
@@ -250,7 +250,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
     private void applyContentLayout(View view) {
         contentLayout = (ViewGroup)view.findViewById(R.id.radio_content_layout);
         // Bottom padding keeps the content above the navigation bar.
-        contentLayout.setPadding(0, 0, 0, NavigationBarUtils.getNavigationBarHeight());
+        contentLayout.setPadding(0, 0, 0, NavigationBarCompat.getNavigationBarHeight());
         if (DisplayUtils.isPad()) {
             // In pad mode the background is cleared to transparent.
             contentLayout.setBackgroundColor(0);
@@ -563,7 +563,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
             return;
         }
         //获取关闭时间 当前时间比较
-        float closeTime = SpUtils.getValue(KGApplication.getContext(), "key_fm_banner_close_time", 0f);
+        float closeTime = (Float) SpUtils.getValue(KGApplication.getContext(), "key_fm_banner_close_time", 0f);
         if (System.currentTimeMillis() - closeTime < 1000 * 60 * 60 * 24) { //不足24小时
             if (DebugLog.isDebug) {
                 DebugLog.log("FMBannerProtocol", "less than 24 hour");
@@ -660,7 +660,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
                 if(TextUtils.isEmpty(bannerInfo.actionUrl)){
                     return;
                 }
-                KugouWebUtils.openWebFragment(null, bannerInfo.actionUrl, getSourcePath());
+                KugouWebUtils.openWebFragment(null, bannerInfo.actionUrl);
                 break;
             case 4:
                 if (TextUtils.isEmpty(bannerInfo.actionUrl)) {

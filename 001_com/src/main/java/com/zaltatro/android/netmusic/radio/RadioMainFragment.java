@@ -23,7 +23,7 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.LayoutUtils;
+import com.zaltatro.common.widget.base.NavigationBarCompat;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -174,7 +174,7 @@ public class RadioMainFragment extends DelegateFragment implements View.OnClickL
 
     private void bindContentLayout(View fragmentView) {
         contentLayout = (ViewGroup) fragmentView.findViewById(R.id.radio_content_layout);
-        contentLayout.setPadding(0, 0, 0, LayoutUtils.getBottomPadding());
+        contentLayout.setPadding(0, 0, 0, NavigationBarCompat.getNavigationBarHeight());
     }
 
     private void selectTab(int newTab) {

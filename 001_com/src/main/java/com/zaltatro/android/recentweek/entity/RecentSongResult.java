@@ -1,7 +1,5 @@
 package com.zaltatro.android.recentweek.entity;
 
-import com.zaltatro.android.recentweek.model.RecentSongInfo;
-
 import java.util.List;
 
 /**
@@ -14,6 +12,8 @@ public class RecentSongResult {
     /** ms */
     private long serverTime;
     private List<RecentSongInfo> songs;
+    /** The user's place in the week's listen ranking; 0 while unranked. */
+    private int rank;
 
     public void setStatus(int status) {
         this.status = status;
@@ -29,6 +29,18 @@ public class RecentSongResult {
 
     public void setSongs(List<RecentSongInfo> songs) {
         this.songs = songs;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public int getRank() {
+        return rank;
     }
 
     public List<RecentSongInfo> getSongInfos() {

@@ -2,7 +2,7 @@ package com.zaltatro.android.recentweek.util;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.recentweek.model.RecentSongInfo;
+import com.zaltatro.android.recentweek.entity.RecentSongInfo;
 import com.zaltatro.android.recentweek.entity.RecentSongResult;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -37,6 +37,7 @@ public class RecentSongParser {
                     // servertime is in seconds and is widened to long before multiplying, so
                     // 1700000000 becomes 1700000000000 ms without int overflow.
                     result.setServerTime(serverTime * 1000L);
+                    result.setRank(jobj_data.optInt("rank"));
                     JSONArray jarr_lists = jobj_data.optJSONArray("lists");
                     final JSONArray cache_jarr_lists = new JSONArray();
                     ArrayList<RecentSongInfo> tmpList = new ArrayList<>();
@@ -106,6 +107,10 @@ public class RecentSongParser {
 
                                     final long album_audio_id = curjo.optLong("album_audio_id", 0L);
                                     rsi.setAlbumAudioId(album_audio_id);
+                                    rsi.setAudioId(curjo.optLong("audio_id"));
+                                    rsi.setAlbumId(curjo.optString("album_id"));
+                                    rsi.setAlbumName(curjo.optString("album_name"));
+                                    rsi.setFeeType(curjo.optInt("fee_type"));
 
                                     MusicTransParamUtils.applyTransParam(curjo, rsi);
 
@@ -119,7 +124,7 @@ public class RecentSongParser {
                                 // The cache holds only servertime and the capped lists, keyed by
                                 // date. The write runs on a background thread, so a read made
                                 // immediately afterwards may not see it.
-                                final String cacheKey = RecentWeekHelper2.getCacheKey(date);
+                                final String cacheKey = RecentWeekHelper2.buildKey(date);
                                 final JSONObject curJobj_data_once = new JSONObject();
                                 // Stored as raw seconds, matching what parseRecentSongs multiplies
                                 // back to milliseconds.
@@ -230,6 +235,10 @@ public class RecentSongParser {
 
                         final long album_audio_id = curjo.optLong("album_audio_id", 0L);
                         rsi.setAlbumAudioId(album_audio_id);
+                        rsi.setAudioId(curjo.optLong("audio_id"));
+                        rsi.setAlbumId(curjo.optString("album_id"));
+                        rsi.setAlbumName(curjo.optString("album_name"));
+                        rsi.setFeeType(curjo.optInt("fee_type"));
                         tmpList.add(rsi);
                     }
                     i++;

@@ -19,7 +19,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.popdialogs.ConfirmDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.service.util.CommonServiceUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
@@ -50,7 +50,7 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
     private ResultHandler resultHandler;
     private int fromType = 0;
     private List<SongMatchResult.MatchedSong> recognizedSongs;
-    private ConfirmDialog confirmDialog;
+    private MessageDialog confirmDialog;
     private Toast toast = null;
 
     @Override
@@ -106,11 +106,11 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
         checkBox.setOnClickListener(this);
         checkboxLayout.setOnClickListener(this);
 
-        confirmDialog = new ConfirmDialog(context);
+        confirmDialog = new MessageDialog(context);
         confirmDialog.setMessage("是否添加已选择歌曲到本地音乐？");
         confirmDialog.setTitleVisible(false);
         confirmDialog
-                .setDialogClickListener(new DialogClickListener() {
+                .setClickListener(new DialogClickListener() {
 
                     @Override
                     public void onPositiveClick() {

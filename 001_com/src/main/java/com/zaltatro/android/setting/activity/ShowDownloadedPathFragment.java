@@ -77,7 +77,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
             showToast(R.string.sdcard_missing_title);
             storagePaths = new ArrayList<String>();
         } else {
-            storagePaths = AudioPlaybackUtils.getStoragePaths(false);
+            storagePaths = AudioPlaybackUtils.getScanPaths(false);
             //移除无效路径
             removeInvalidPaths();
             // itemViews is only allocated when an sdcard path exists. When it is missing,
@@ -212,7 +212,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
             // visible.
             if (!dirMatched) {
                 currentDirText.setVisibility(View.VISIBLE);
-                String status = com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().getDownloadedFolderStatus();
+                String status = com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().getDownloadedDirDetect();
                 if (status.equals("STATUS_ERROR")) {
                     currentDirText.setTextColor(getResources().getColor(R.color.red));
                     currentDirDescText.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class ShowDownloadedPathFragment extends KGSwipeBackActivity {
             }
             if (!dirMatched) {
                 currentDirText.setVisibility(View.VISIBLE);
-                String status = com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().getDownloadedFolderStatus();
+                String status = com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().getDownloadedDirDetect();
                 if (status.equals("STATUS_ERROR")) {
                     currentDirText.setTextColor(getResources().getColor(R.color.red));
                     currentDirDescText.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.zaltatro.android.musiccircle.event.UserRemovedEvent;
 import com.zaltatro.android.musiccircle.protocol.MusicZonePrivacyProtocol;
 import com.zaltatro.android.musiccircle.fragment.MZTaSettingActivity;
 import com.zaltatro.android.recentweek.RecentWeekListener;
-import com.zaltatro.android.recentweek.util.RecentWeekAccess;
+import com.zaltatro.android.recentweek.util.RecentWeekHelper2;
 import com.zaltatro.android.recentweek.util.RecentWeekHelper;
 import com.zaltatro.android.userCenter.BlackListActivity;
 import com.zaltatro.android.userCenter.privacy.PrivacyInfo;
@@ -159,7 +159,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
 
             @Override
             public void onSubCheckboxClick(KGSlideMenuSkinLayout subCheckbox) {
-                if (RecentWeekAccess.isAllowed(getActivity(), true)) {
+                if (RecentWeekHelper2.isAvailable(getActivity(), true)) {
                     slideMenuLayout = subCheckbox;
                     weekSwitchOn = !weekSwitchOn;
                     pendingSwitchChange = true;
@@ -341,7 +341,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
     }
 
     private void syncWeekSwitch() {
-        if (supportsRecentWeek && RecentWeekAccess.isAllowed(this, false))
+        if (supportsRecentWeek && RecentWeekHelper2.isAvailable(this, false))
             getRecentWeekHelper().querySwitch(com.zaltatro.common.environment.UserVipHelper.getUserId());
         else if (slideMenuLayout != null) {
             slideMenuLayout.setChecked(weekSwitchOn);
@@ -400,7 +400,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
     @Override
     protected void onPause() {
         super.onPause();
-        if (supportsRecentWeek && pendingSwitchChange && RecentWeekAccess.isAllowed(this, false)) {
+        if (supportsRecentWeek && pendingSwitchChange && RecentWeekHelper2.isAvailable(this, false)) {
             getRecentWeekHelper().updateSwitch(weekSwitchOn, com.zaltatro.common.environment.UserVipHelper.getUserId());
         }
     }

@@ -52,7 +52,7 @@ public abstract class ThemeRequest {
 
         @Override
         public ConfigKey getConfigKey() {
-            return getConfigKey();
+            return ThemeRequest.this.getConfigKey();
         }
 
         @Override

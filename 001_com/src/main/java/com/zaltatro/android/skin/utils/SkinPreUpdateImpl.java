@@ -52,7 +52,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
             }
             return false;
         }
-        int netType = DisplayUtils.getNetworkType(KGApplication.getContext());
+        int netType = DisplayUtils.getNetworkTypeValue(KGApplication.getContext());
         if ((netType != 2)
                 && !UnicomProxyHelper.isProxyEnabled()) {
             if (DebugLog.isDebug()) {
@@ -68,7 +68,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
      * fetch), then privilege.
      */
     public boolean canDownload() {
-        if (TextUtils.isEmpty(themeItem.getDownloadUrl()) && TextUtils.isEmpty(themeItem.getBackupDownUrl())) {
+        if (TextUtils.isEmpty(themeItem.getThemePackage()) && TextUtils.isEmpty(themeItem.getBackupDownUrl())) {
             if (DebugLog.isDebug()) {
                 DebugLog.e("SkinPreUpdateImpl", "SkinPreUpdateImpl.canDownload, illegal download url.");
             }
@@ -82,7 +82,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
             }
             return false;
         }
-        if ((DisplayUtils.getNetworkType(KGApplication.getContext()) != 2)
+        if ((DisplayUtils.getNetworkTypeValue(KGApplication.getContext()) != 2)
                 && !UnicomProxyHelper.isProxyEnabled()) {
             if (DebugLog.isDebug()) {
                 DebugLog.e("SkinPreUpdateImpl", "SkinPreUpdateImpl.canDownload, network not allow.");
@@ -160,7 +160,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
      * themeItem itself.
      */
     private void fetchTheme() {
-        (ignorePrivilege ? new ThemeInfoRequest(themeItem) : new ThemeDetailRequest(themeItem)).execute();
+        (ignorePrivilege ? new ThemeInfoRequest(themeItem) : new ThemeDetailRequest(themeItem)).load();
     }
 
 
@@ -170,10 +170,10 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         SkinDownloadTask params = new SkinDownloadTask();
         params.setNeedAuth(false);
         params.setSilent(true);
-        params.setThemeId(item.getThemeId());
-        params.setUrl(item.getDownloadUrl());
+        params.setProgress(item.getThemeId());
+        params.setName(item.getThemePackage());
         params.setBackupUrl(item.getBackupDownUrl());
-        params.setSavePath(item.getThemeFilePath());
+        params.setPath(item.getThemeFilePath());
         params.setChecksum(item.getChecksum());
         params.setFileSize(item.getFileSize());
         return params;

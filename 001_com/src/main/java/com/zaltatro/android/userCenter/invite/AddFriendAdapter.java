@@ -380,7 +380,7 @@ public class AddFriendAdapter extends BaseAdapter {
         btnFollow.setCurrType(0);
         lnftFollow.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.COMMON_WIDGET));
         lnlytFollowed.setBackgroundDrawable(BackgroundHelper.getBackground(context, SkinColorType.BASIC_WIDGET_DISABLE, false));
-        com.bumptech.glide.Glide.with(context).load(contactItem.getUser().getAvatarUrl()).error(R.drawable.icon_user_image_default).into(userLogo);
+        com.bumptech.glide.Glide.with(context).load(contactItem.getUser().getPic()).error(R.drawable.icon_user_image_default).into(userLogo);
 
         lnftFollow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,6 +27,9 @@ public class RecFollowApi {
         public long userId;
         public String nickName;
         public String pic;
+        /** 3 for a verified user, whose card shows the badge. */
+        public int authType;
+        public String description;
         /** Whether the user is followed now; the recommend views keep it up to date. */
         private boolean followed;
 
@@ -75,6 +78,22 @@ public class RecFollowApi {
 
         public void setPic(String pic) {
             this.pic = pic;
+        }
+
+        public int getAuthType() {
+            return authType;
+        }
+
+        public void setAuthType(int authType) {
+            this.authType = authType;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
         }
     }
 
@@ -140,6 +159,8 @@ public class RecFollowApi {
                             user.setUserId(userInfo.optLong("userid"));
                             user.setNickName(userInfo.optString("nick_name"));
                             user.setPic(userInfo.optString("pic"));
+                            user.setAuthType(userInfo.optInt("auth_type"));
+                            user.setDescription(userInfo.optString("description"));
                             result.addUser(user);
                         }
                     }

@@ -69,7 +69,7 @@ public class DataCollectCache {
             return;
         }
 
-        List<PageDataListVo.PageData> pageDataBakList1 = CacheStore.getInstance().getBackupCache().getPageList().getPageDataList();
+        List<PageDataListVo.PageData> pageDataBakList1 = CacheStore.getInstance().getBackupCache().buildPageDatas().getPageDataList();
         //依次匹配，找出时间最晚的展示界面
         PageDataListVo.PageData lastShowData = null;
         for (PageDataListVo.PageData pd : pageDataBakList1) {
@@ -130,7 +130,7 @@ public class DataCollectCache {
             DebugLog.d(TAG, "add to cache size= " + getCacheSize());
 
             MessageLite message;
-            message = data.getMessage();
+            message = data.toProto();
 
             if (message == null) {
                 // A null message returns from the whole call, so nothing from this batch is
@@ -141,7 +141,7 @@ public class DataCollectCache {
             String pairInfo = null;
             // Pair JSON is stored only when the event asks for it and pairing is enabled.
             // Otherwise pair_bean is left unset.
-            if (data.needPair() && PairManager.getInstance().isEnabled()) {
+            if (data.isUploadable() && PairManager.getInstance().isEnabled()) {
                 pairInfo = toPairJson(data);
             }
 
@@ -160,7 +160,7 @@ public class DataCollectCache {
             } else if (message instanceof PageDataListVo.PageData) {
                 PageDataListVo.PageData pageData = (PageDataListVo.PageData) message;
                 if (data instanceof PageEvent) {
-                    pageName = ((PageEvent) (data)).getPagePath();
+                    pageName = ((PageEvent) (data)).getPath();
                 }
                 typeName = "PAGE_TYPE_VALUE";
                 time = pageData.getTime();
@@ -205,7 +205,7 @@ public class DataCollectCache {
 
     private String toPairJson(DataEvent data) {
 
-        UploadPairBean uploadPairBean = data.getPairBean();
+        UploadPairBean uploadPairBean = data.toUploadBean();
         if (uploadPairBean != null) {
             Gson gson = new Gson();
             String uploadPairBeanStr = gson.toJson(uploadPairBean);
@@ -237,7 +237,7 @@ public class DataCollectCache {
                 DebugLog.d("siganid", "去重错误了");
 
             }
-            data.setKey(cacheIndex.getKey());
+            data.setLastUploadTime(cacheIndex.getKey());
             dataCacheArrayList.add(data);
         }
         return dataCacheArrayList;
@@ -252,7 +252,7 @@ public class DataCollectCache {
     private DataCache rebuildPageList(DataCache cacheData) {
         DebugLog.d("siganid", "开始处理");
         DataCache dataCache = cacheData;
-        dataCache.logPageData();
+        dataCache.sortAndLogPages();
 
 
         //处理后新的纯展示path列表
@@ -269,8 +269,8 @@ public class DataCollectCache {
         //上一个展示页面
         PageDataListVo.PageData oneLifecycleFirstShowData = null;
 
-        for (int k = 0; k < dataCache.getPageList().getPageDataCount(); k++) {
-            PageDataListVo.PageData pageData = dataCache.getPageList().getPageData(k);
+        for (int k = 0; k < dataCache.buildPageDatas().getPageDataCount(); k++) {
+            PageDataListVo.PageData pageData = dataCache.buildPageDatas().getPageData(k);
             if (PageEvent.isPageShowCode(pageData.getTypeId())) {
                 lastShowData = PageDataListVo.PageData.newBuilder(pageData).build();
             }
@@ -345,7 +345,7 @@ public class DataCollectCache {
         //有展示页面，且隐藏列表中没有最后一个展示页面的隐藏事件
         if (showPageDatas.size() > 0 && !containsHiddenEvent(hiddenPageDatasCopy, lastShowData)) {
             //只有本版本的数据才保留最后一个展示页面
-            if (CacheStore.getInstance().getDataVersion() == DeviceUtils.getVersionCode(KGCommonApplication.getContext())) {
+            if (CacheStore.getInstance().getDataVersion() == SystemUtils.getAppVersionCode(KGCommonApplication.getContext())) {
                 removeLastPage(showPageDatas, lastShowData, dataCache);
             } else {
                 DebugLog.d("siganid", "非本版本数据最后一个页面展示立即发送不做保留");
@@ -353,14 +353,14 @@ public class DataCollectCache {
         }
 
         //去掉已经生成的list项
-        dataCache.getPageListBuilder().clearPageData();
+        dataCache.getPageBuilder().clearPageData();
         //将处理过的展示页面和其他页面添加回去
-        dataCache.getPageListBuilder().addAllPageData(showPageDatas);
-        dataCache.getPageListBuilder().addAllPageData(others);
+        dataCache.getPageBuilder().addAllPageData(showPageDatas);
+        dataCache.getPageBuilder().addAllPageData(others);
         //将生成的隐藏事件添加起来
-        dataCache.getPageListBuilder().addAllPageData(hiddenPageDatasCopy);
+        dataCache.getPageBuilder().addAllPageData(hiddenPageDatasCopy);
         DebugLog.d("siganid", "处理后");
-        dataCache.logPageData();
+        dataCache.sortAndLogPages();
 
         return dataCache;
     }
@@ -386,7 +386,7 @@ public class DataCollectCache {
      */
     void removeLastPage(List<PageDataListVo.PageData> showPageDatas, PageDataListVo.PageData lastShowData, DataCache dataCache) {
         //以数据内容的hashcode关联缓存中的id
-        Long id = dataCache.getIdMap().get(Arrays.hashCode(lastShowData.toByteArray()));
+        Long id = dataCache.getLongsById().get(Arrays.hashCode(lastShowData.toByteArray()));
 
         PageDataListVo.PageData last = showPageDatas.get(showPageDatas.size() - 1);
         // Compared field by field, because the list entry may differ from lastShowData only in its
@@ -398,7 +398,7 @@ public class DataCollectCache {
         DebugLog.d("siganid", "最后一个的id：" + id + "path:" + lastShowData.getPath());
         DebugLog.d("siganid", "showPageDatas.size：" + showPageDatas.size());
         //从id列表中移除，该条数据不删除
-        dataCache.getIds().remove(id);
+        dataCache.getTimestamps().remove(id);
         DebugLog.d("siganid", "移除最后一个id不删除：" + id + "path:" + lastShowData.getPath());
     }
 
@@ -419,8 +419,8 @@ public class DataCollectCache {
             e.printStackTrace();
         }
         //记录未发送数据的条数
-        if (dataCache != null && dataCache.getIds().size() > 0) {
-            BackEventCounter.getInstance().recordUnsentCount(dataCache.getIds().size());
+        if (dataCache != null && dataCache.getTimestamps().size() > 0) {
+            BackEventCounter.getInstance().recordUnsentCount(dataCache.getTimestamps().size());
         }
 
         return dataCache;

@@ -260,7 +260,7 @@ public class PlayerEvent extends DataEvent {
                 size = wrapper.getSize();
                 filepath = wrapper.getFilePath();
                 albumId = wrapper.getAlbumId();
-                specialId = wrapper.getSpecialId();
+                specialId = (int) wrapper.getSpecialId();
                 // This gives -1 when the file is fully local, -2 when it is not or the count
                 // fails, and otherwise a percent of 1 to 100.
                 downloaded = downloadProgress(wrapper);

@@ -463,7 +463,7 @@ public class ViewEvent extends DataEvent {
             return 1;
         }
         int typeId = 1;
-        switch (touchInfo.getSlideLevel()) {
+        switch (touchInfo.getType()) {
             case 2:
                 typeId = 2;
                 break;

@@ -52,6 +52,11 @@ public class TouchInfo {
         this.type = type;
     }
 
+    /** A swipe (kinds 1 to 4) rather than a tap. */
+    public boolean isSliding() {
+        return type >= 1 && type <= 4;
+    }
+
     /** The same gesture: same kind, same start and same end. */
     public boolean isSameTouch(TouchInfo other) {
         return other != null && type == other.type && downX == other.downX && downY == other.downY

@@ -779,7 +779,7 @@ public class FileDownloadJob {
             // and in both tables, so the next start takes a fresh size.
             if (!getFileEntity().canResume() || urlProvider == null) {
                 getFileEntity().setFileSize(0);
-                DownloadInfoDao.update(getFileId(), 0, 0);
+                DownloadInfoDao.updateSizes(getFileId(), 0, 0);
                 KGFileDao.updateFileSize(getFileId(), 0);
             }
         } else if (state == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
@@ -789,7 +789,7 @@ public class FileDownloadJob {
                 long fileSize = info.getDetail().getFileSize();
                 if (fileSize > 0) {
                     getFileEntity().setFileSize(fileSize);
-                    DownloadInfoDao.update(getFileId(), downloadSize, fileSize);
+                    DownloadInfoDao.updateSizes(getFileId(), downloadSize, fileSize);
                     KGFileDao.updateFileSize(getFileId(), fileSize);
                 }
             }

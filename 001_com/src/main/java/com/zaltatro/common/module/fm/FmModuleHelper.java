@@ -1,5 +1,9 @@
 package com.zaltatro.common.module.fm;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.zaltatro.common.module.fm.adapter.FmPlayAdapter;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -46,6 +50,12 @@ public class FmModuleHelper {
         if (m != null) {
             m.reportBufferTime(url, seconds, stage);
         }
+    }
+
+    /** The module's play panel in the given layout (IFMMethods.createPlayAdapter); null without the module. */
+    public static FmPlayAdapter createView(Activity activity, ViewGroup layout) {
+        IFMMethods m = getMethods();
+        return m != null ? m.createPlayAdapter(activity, layout) : null;
     }
 
     public static RadioEntry getCurrentRadio() {

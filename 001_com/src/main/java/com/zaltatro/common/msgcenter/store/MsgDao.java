@@ -1189,7 +1189,7 @@ public class MsgDao {
         List<MsgEntity> msgs = readMsgs(cursor);
         if (msgs != null) {
             for (MsgEntity item : msgs) {
-                long maxMsg = MsgStateCache.getCachedMaxMsgId(item.tag, myUid);
+                long maxMsg = MsgStateCache.getCachedMsgId(item.tag, myUid);
                 boolean lastDeleted = false;
                 if (item.msgid > 0 && item.msgid <= maxMsg) {
                     lastDeleted = true;

@@ -6,7 +6,6 @@ import com.zaltatro.common.msgcenter.api.OfflineApi;
 import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgMultiListEntity;
-import com.zaltatro.common.msgcenter.state.MsgStateCache;
 import com.zaltatro.common.msgcenter.store.MsgDao;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -55,7 +54,7 @@ public class OfflineFetchTask implements Runnable {
                         // tag are removed, so a reconnect does not store or announce them twice.
                         // Removal goes through the iterator so the list can be changed while it is
                         // being walked.
-                        long maxId = MsgStateCache.getLatestMsgId(historyResult.tag, userId);
+                        long maxId = MsgDao.getMaxMsgId(historyResult.tag, userId);
                         Iterator<MsgEntity> it = historyResult.messages.iterator();
                         while(it.hasNext()) {
                             MsgEntity entity = it.next();

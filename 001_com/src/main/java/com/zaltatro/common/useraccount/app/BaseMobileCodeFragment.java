@@ -336,6 +336,13 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
 
     }
 
+    /**
+     * Submits the typed code as the next button does, with the same checks.
+     */
+    protected void submitCode() {
+        nextButton.performClick();
+    }
+
     private void sendMobileCode() {
         showProgressDialog();
         if (sendSubscription != null) {

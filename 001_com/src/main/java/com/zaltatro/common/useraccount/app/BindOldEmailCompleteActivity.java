@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.app;
 
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +21,6 @@ import android.widget.TextView;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
-import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
@@ -110,7 +111,7 @@ public class BindOldEmailCompleteActivity extends CommonBaseAccountActivity {
 			// characters gets the span 2..12. maskEmail must give the same string each time it is
 			// called.
 			ss.setSpan(new RelativeSizeSpan(1.1f), 2, 2+AccountUtils.maskEmail(userEmail).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss.setSpan(new ForegroundColorSpan((SkinDrawables.getSkinColor(context))), 2, 2+AccountUtils.maskEmail(userEmail).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(new ForegroundColorSpan((SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET))), 2, 2+AccountUtils.maskEmail(userEmail).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tipsTextView.setText(ss);
 			
 			mobileTextView.setVisibility(View.GONE);

@@ -73,4 +73,25 @@ public class VipInfo {
     {
         return autoRenew && vipType == 1;
     }
+
+    /**
+     * The reply's status, error code and error text, as the VIP info request reads them.
+     */
+    private String status;
+
+    private String errorCode;
+
+    private String errorMsg;
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
 }

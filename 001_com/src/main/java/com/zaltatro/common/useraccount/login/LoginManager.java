@@ -35,7 +35,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.request.StatisticsEvent;
 import com.zaltatro.common.statistics.request.TypedStatRequest;
-import com.zaltatro.common.useraccount.AccountNameUtils;
+import com.zaltatro.common.useraccount.AccountCodec;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.useraccount.entity.AccountInfo;
 import com.zaltatro.common.useraccount.entity.AccountProfile;
@@ -215,9 +215,9 @@ public class LoginManager {
                     map.put("token", LoginManager.this.token);
                     this.params.put("", NativeParams.encryptWithT0(map));
                 } else if (LoginManager.this.loginType == 1) {
-                    String userName = CodeUtils.normalizeAccount(LoginManager.this.account);
-                    if (AccountNameUtils.isMobile(userName)) {
-                        this.params.put("username", AccountNameUtils.encryptMobile(userName));
+                    String userName = AccountUtils.normalizeName(LoginManager.this.account);
+                    if (DisplayUtils.isValidPhone(userName)) {
+                        this.params.put("username", AccountCodec.encodeMobile(userName));
                         jOData.put("username", userName);
                     } else {
                         this.params.put("username", userName);
@@ -288,7 +288,7 @@ public class LoginManager {
                     jOData.put("mobile", LoginManager.this.mobile);
                     this.params.put("clienttime_ms", this.clientTimeMs);
                     jOData.put("code", LoginManager.this.verifyCode);
-                    this.params.put("mobile", AccountNameUtils.encryptMobile(LoginManager.this.mobile));
+                    this.params.put("mobile", AccountCodec.encodeMobile(LoginManager.this.mobile));
                     jOData.put("mobile", LoginManager.this.mobile);
                     if (!(LoginManager.this.extraEntity == null || TextUtils.isEmpty(LoginManager.this.extraEntity.getUserId()))) {
                         this.params.put("userid", LoginManager.this.extraEntity.getUserId());
@@ -565,7 +565,7 @@ public class LoginManager {
         }
 
         if (!autoLogin) {
-            if (AccountNameUtils.isMobile(account)) {
+            if (DisplayUtils.isValidPhone(account)) {
                 CommonSettingPrefs.getInstance().setCurrentLoginType(2);
             } else {
                 if (this.loginType == 3) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.common.ResourceIds;
-import com.zaltatro.common.base.ui.SkinBackgroundDrawable;
+import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;
 import com.zaltatro.common.dialog.control.DialogControl;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.userinfo.UserInfoState;
@@ -32,7 +32,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 public class BindAccountDialog extends DialogControl {
 	private DialogClickListener listener;
 	private View bottomBgView;
-	SkinBackgroundDrawable background;
+	ReleasableBitmapDrawable background;
 	private int bindType = 0;
 
 	private ItemTask statTask = new ItemTask(getContext(), EasyTraceIds.BIND_DIALOG_SHOW);
@@ -137,7 +137,7 @@ public class BindAccountDialog extends DialogControl {
 			if (drawable != null && drawable.getBitmap() != null && !drawable.getBitmap().isRecycled()) {
 				bmp = drawable.getBitmap();
 			}
-			background = new SkinBackgroundDrawable(bmp);
+			background = new ReleasableBitmapDrawable(bmp);
 			bottomBgView.setBackgroundDrawable(background);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -180,7 +180,7 @@ public class BindAccountDialog extends DialogControl {
 			return;
 		}
 		if (background != null) {
-			background.recycle();
+			background.release();
 		}
 		super.dismiss();
 	}

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zaltatro.common.ResourceIds;
-import com.zaltatro.common.base.ui.SkinBackgroundDrawable;
+import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;
 import com.zaltatro.common.dialog.control.DialogControl;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
@@ -32,7 +32,7 @@ public class BindMobileTipsDialog2 extends DialogControl {
 	private DialogClickListener wechatListener;
 	private DialogClickListener qqListener;
 	private View bottomBgView;
-	SkinBackgroundDrawable background;
+	ReleasableBitmapDrawable background;
 	private String tipsText;
 
 	private ItemTask statTask = new ItemTask(getContext(), EasyTraceIds.BIND_DIALOG_SHOW);
@@ -155,7 +155,7 @@ public class BindMobileTipsDialog2 extends DialogControl {
 			if (drawable != null && drawable.getBitmap() != null && !drawable.getBitmap().isRecycled()) {
 				bmp = drawable.getBitmap();
 			}
-			background = new SkinBackgroundDrawable(bmp);
+			background = new ReleasableBitmapDrawable(bmp);
 			bottomBgView.setBackgroundDrawable(background);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -204,7 +204,7 @@ public class BindMobileTipsDialog2 extends DialogControl {
 			return;
 		}
 		if (background != null) {
-			background.recycle();
+			background.release();
 		}
 		super.dismiss();
 	}

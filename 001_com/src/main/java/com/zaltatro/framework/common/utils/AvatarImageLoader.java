@@ -161,7 +161,7 @@ public class AvatarImageLoader extends ImageLoader {
 
                 if (!TextUtils.isEmpty(picPath)) {
                     pathCache.put(hash, picPath);
-                    pathCache.checkSize();
+                    pathCache.trimToCapacity();
                     // 本地路径为空或与服务器返回的尺寸不符时，重新确定保存路径
                     if (TextUtils.isEmpty(origPath)
                             || !origPath.contains(avatarInfo.getSize())) {
@@ -237,7 +237,7 @@ public class AvatarImageLoader extends ImageLoader {
 
                 if (!TextUtils.isEmpty(picPath)) {
                     pathCache.put(hash, picPath);
-                    pathCache.checkSize();
+                    pathCache.trimToCapacity();
                     String origPath = localPath;
                     if (TextUtils.isEmpty(origPath)) {
                         try {

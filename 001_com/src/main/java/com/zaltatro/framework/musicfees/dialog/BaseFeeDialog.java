@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.widget.KGScaleImageView;
-import com.zaltatro.common.base.ui.BitmapBackgroundDrawable;
+import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
@@ -36,7 +36,7 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
     protected FeeSong song;
     protected com.zaltatro.framework.musicfees.MusicPackageAdInfo adInfo;
     protected KGScaleImageView adView;
-    private BitmapBackgroundDrawable adDrawable;
+    private ReleasableBitmapDrawable adDrawable;
     private View bgView;
     private TextView positiveBtn;
     private TextView negativeBtn;
@@ -46,7 +46,7 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
     protected CharSequence positiveText;
     protected CharSequence negativeText;
     protected CharSequence downloadText;
-    private BitmapBackgroundDrawable bottomBgDrawable;
+    private ReleasableBitmapDrawable bottomBgDrawable;
     private View bottomBg;
     private OnPayRequestListener delegate;
 
@@ -168,14 +168,14 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
             if ((skinDrawable != null) && (skinDrawable.getBitmap() != null) && (!skinDrawable.getBitmap().isRecycled())) {
                 bitmap = skinDrawable.getBitmap();
             }
-            this.bottomBgDrawable = new BitmapBackgroundDrawable(bitmap);
+            this.bottomBgDrawable = new ReleasableBitmapDrawable(bitmap);
             this.bottomBg.setBackgroundDrawable(this.bottomBgDrawable);
 
             BitmapDrawable bitmapDrawable = (BitmapDrawable) getContext().getResources().getDrawable(getDefaultIconRes());
             if ((bitmapDrawable != null) && (bitmapDrawable.getBitmap() != null) && (!bitmapDrawable.getBitmap().isRecycled())) {
                 bitmap = bitmapDrawable.getBitmap();
             }
-            this.adDrawable = new BitmapBackgroundDrawable(bitmap);
+            this.adDrawable = new ReleasableBitmapDrawable(bitmap);
             this.adView.setImageDrawable(this.adDrawable);
 
         } catch (OutOfMemoryError error) {

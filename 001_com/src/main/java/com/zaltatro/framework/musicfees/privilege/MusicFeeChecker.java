@@ -12,7 +12,7 @@ public class MusicFeeChecker {
      * QualityPrivilege does not restrict i3. The config check runs first and short-circuits the
      * rest.
      */
-    public static boolean canPlayWithoutFee(String hash, int i, int i2, int i3) {
+    public static boolean canPlayWithoutFee(int fee, int i, int i2, int i3) {
         if(!MusicFeeHelper.isFeeEnabled()){
             return false;
         }

@@ -199,7 +199,7 @@ public class UserPayMathodFragment extends KGSwipeBackActivity implements View.O
 		getTitleDelegate().setSearchVisible(false);
 		getTitleDelegate().setShareVisible(false);
 		getTitleDelegate().setBackVisibility(android.view.View.VISIBLE);
-		getTitleDelegate().setBackButtonIcon(R.drawable.comm_titlebar_back_selector);
+		getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_back_selector);
 		initHandlers();
 		initViews();
 		loadBalanceSnapshot();

@@ -99,7 +99,7 @@ public class CloudPlaylistHelper {
         // Only when every track is CUE/ISO does the user get a toast. For example, 3 of 3 special
         // tracks shows the toast, while 2 of 3 adds one track.
         if (lstMusic != null && audilCount == lstMusic.size() && lstMusic.size() > 0) {
-            CustomToast.showIconToast(mActivity, -1, R.string.viper_special_format_operation_not_support, 0).show();
+            CustomToast.showIconToastById(mActivity, -1, R.string.viper_special_format_operation_not_support, 0).show();
             return;
         }
 
@@ -241,7 +241,7 @@ public class CloudPlaylistHelper {
         final SongListNameDialog dialog = new SongListNameDialog(mActivity.getParent() == null ? mActivity : mActivity.getParent());
         dialog.setTitle(mActivity.getString(R.string.kg_menu_rename));
         final Playlist copy = list;
-        dialog.setDialogClickListener(new DialogClickListener() {
+        dialog.setClickListener(new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {
@@ -309,7 +309,7 @@ public class CloudPlaylistHelper {
         }
 
         final int listTypeCopy = listType;
-        dialog.setDialogClickListener(new DialogClickListener() {
+        dialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 // Look up the entered name off the main thread, then continue on the main thread
@@ -351,7 +351,7 @@ public class CloudPlaylistHelper {
                                             model.setAppendMode(false);
                                             CloudPlaylistManager.getInstance().createPlaylistAndAddMusic(mActivity, lstMusic, dialog.applyBlur(), source, model, ((AbsBaseActivity) mActivity).getMusicFeesDelegate());
                                         } else {
-                                            CustomToast.showIconToast(mActivity, -1, R.string.kg_hint_new_playlist, 0).show();
+                                            CustomToast.showIconToastById(mActivity, -1, R.string.kg_hint_new_playlist, 0).show();
                                         }
                                     }
                                 });

@@ -125,7 +125,7 @@ public class RecordManager extends BaseRecorderManager {
 			recordPath = recordName + ".amr";
 		}
 		
-		getPlayer().getNativePlayer().setHeadsetMode(DeviceUtils.isWiredHeadsetOn2(context)?1:0);
+		getPlayer().getRecordController().setHeadsetMode(DeviceUtils.isWiredHeadsetOn2(context)?1:0);
 		if (DebugLog.enabled) {
 			DebugLog.logDebug("KGRecordManager",
 					"player service startKGRecord: " + recordPath);
@@ -510,7 +510,7 @@ public class RecordManager extends BaseRecorderManager {
 		recordFinished = false;
 		recordPath = recordName;
 		
-		getPlayer().getNativePlayer().setHeadsetMode(DisplayUtils.isEarphoneMode(context)?1:0);
+		getPlayer().getRecordController().setHeadsetMode(DisplayUtils.isEarphoneMode(context)?1:0);
 		
 		if (DebugLog.enabled) {
 			DebugLog.logDebug("KGRecordManager",

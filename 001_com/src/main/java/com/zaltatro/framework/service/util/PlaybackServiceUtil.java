@@ -47,6 +47,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.player.manager.PlayStateListener;
 import com.zaltatro.common.player.manager.PlayMode;
+import com.zaltatro.common.player.manager.PlayQueue;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.scan.AudioScanPaths;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
@@ -2273,6 +2274,18 @@ public class PlaybackServiceUtil {
 			}
 		}
 		return -1;
+	}
+
+	/** The play mode saved before a temporary repeat-all, or PlayQueue.INVALID_INDEX. */
+	public static int getLastPlayMode() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getLastPlayMode();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return PlayQueue.INVALID_INDEX;
 	}
 
 	/** Whether the service's player can seek now; false when unbound. */

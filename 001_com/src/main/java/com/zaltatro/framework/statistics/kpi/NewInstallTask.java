@@ -10,7 +10,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.entity.DeviceInfo2;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.StatisticsSender;
-import com.zaltatro.common.statistics.easytrace.TraceIdGenerator;
+import com.zaltatro.framework.mediatransfer.common.listener.NetworkAddressUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
@@ -68,8 +68,8 @@ public class NewInstallTask extends StatisticsSender {
                 channel,
                 api,
                 imei);
-        // A null generated id becomes "" so the "ip" param is never null.
-        String ip = TraceIdGenerator.generateId();
+        // The phone's local address; none becomes "" so the "ip" param is never null.
+        String ip = NetworkAddressUtil.getLocalIpAddress();
         if (ip == null) {
             ip = "";
         }

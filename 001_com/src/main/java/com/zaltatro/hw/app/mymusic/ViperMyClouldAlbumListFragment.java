@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.dialog.ConfirmDialogListener;
+import com.zaltatro.android.app.dialog.DeleteCallback;
 import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.Channel;
@@ -739,7 +739,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                                 14,
                                 "删除专辑",
                                 "确定删除专辑“" + playlist.getName() + "”？",
-                                "同时删除已下载的本地文件", null, new ConfirmDialogListener() {
+                                "同时删除已下载的本地文件", null, new DeleteCallback() {
                                     @Override
                                     public void onConfirm(Intent resultIntent) {
                                         if (playlist != null) {

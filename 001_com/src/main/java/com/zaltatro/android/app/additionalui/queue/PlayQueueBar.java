@@ -57,7 +57,6 @@ import com.zaltatro.common.module.fm.model.ProgramEntry;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
@@ -252,7 +251,7 @@ public class PlayQueueBar {
         queueViews.getSlidingLayout().initViews();
         queueViews.getSlidingLayout().refreshList();
         queueViews.getSlidingLayout().initListeners();
-        queueViews.getSlidingLayout().setHighlight(SkinDrawables.getHighlightColor(this.context));
+        queueViews.getSlidingLayout().setHighlight(SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET));
         queueViews.getSlidingLayout().setAddToListClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.NavigationFragment;
+import com.zaltatro.fanxing.navigation.NavigationFragment;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.CostLogger;

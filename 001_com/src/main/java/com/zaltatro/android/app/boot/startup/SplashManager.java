@@ -190,7 +190,7 @@ public class SplashManager {
             }
             // Image type 3 is the gif splash, as reportBootApm's isGif also uses.
             if(splash.getMediaType()==3){
-                networkType = DisplayUtils.getNetworkType(KGApplication.getContext());
+                networkType = DisplayUtils.getNetworkTypeValue(KGApplication.getContext());
                 CommonServiceUtil2.submitEasyTrace(new ItemTask(KGApplication.getContext(),
                         EasyTraceIds.GIF_SPLASH_STATS).setSvar1(String.valueOf(sourceType)).setSvar2(String.valueOf(networkType)).setIvar1(String.valueOf(clickedFlag)).setIvarr2(String.valueOf(skipFlag)).setIvar3(String.valueOf(adExposed)).setIvar4(String.valueOf(adFlag)));
 
@@ -262,7 +262,7 @@ public class SplashManager {
         hasError = apmData.hasError();
 
         // 上报性能
-        ApmReporter.getInstance().begin(ApmDataEnum.APM_SHOW_SPLASH, 0L);
+        ApmReporter.getInstance().startData(ApmDataEnum.APM_SHOW_SPLASH, 0L);
         if (hasError) {
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "te", apmData.hasError() ? "E4" : "E5");
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "position", apmData.getOnlineCountText());
@@ -271,7 +271,7 @@ public class SplashManager {
         ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "ad_ind", SplashApmData.getApmCode(splash) + "");
         ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "para", paraFlag ? "1" : "2");//是否是参数下发的闪屏
         ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_SHOW_SPLASH, !hasError);
-        ApmReporter.getInstance().setTotalTime(ApmDataEnum.APM_SHOW_SPLASH, bootTime);
+        ApmReporter.getInstance().stopData(ApmDataEnum.APM_SHOW_SPLASH, bootTime);
         reportApm(ApmDataEnum.APM_SHOW_SPLASH);
 
         //参数下发的闪屏未展示则上报此条
@@ -282,7 +282,7 @@ public class SplashManager {
                 fsCode = 4;
             }
 
-            ApmReporter.getInstance().begin(ApmDataEnum.APM_SHOW_SPLASH, 0L);
+            ApmReporter.getInstance().startData(ApmDataEnum.APM_SHOW_SPLASH, 0L);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "te", "E4");
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "position", "01");
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "fs", fsCode + "");
@@ -291,7 +291,7 @@ public class SplashManager {
             }
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_SHOW_SPLASH, "para", "1");//是否是参数下发的闪屏
             ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_SHOW_SPLASH, false);
-            ApmReporter.getInstance().setTotalTime(ApmDataEnum.APM_SHOW_SPLASH, bootTime);
+            ApmReporter.getInstance().stopData(ApmDataEnum.APM_SHOW_SPLASH, bootTime);
             reportApm(ApmDataEnum.APM_SHOW_SPLASH);
         }
     }
@@ -305,12 +305,12 @@ public class SplashManager {
         // Sends now if the background service is bound; otherwise sends on the next connect, and
         // the callback removes itself so it fires once.
         if (BackgroundServiceUtil.isServiceBound()) {
-            ApmReporter.getInstance().send(dataEnum);
+            ApmReporter.getInstance().endData(dataEnum, -2L);
         } else {
             BackgroundServiceUtil.addServiceCallback(new BackgroundServiceUtil.ServiceCallback() {
                 @Override
                 public void onConnected() {
-                    ApmReporter.getInstance().send(dataEnum);
+                    ApmReporter.getInstance().endData(dataEnum, -2L);
                     BackgroundServiceUtil.removeServiceCallback(this);
                 }
 

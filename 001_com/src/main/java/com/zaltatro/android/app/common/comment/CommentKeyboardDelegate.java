@@ -199,6 +199,11 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
         return noteSignImage;
     }
 
+    /** The hint icon drawn at the start of the input. */
+    public Drawable getIconDrawable() {
+        return hintDrawable;
+    }
+
     private void bindListeners() {
         sendButton.setOnClickListener(this);
         bottomSendButton.setOnClickListener(this);

@@ -50,7 +50,7 @@ public class EqCommentBar extends CommentKeyboardDelegate {
         if (id == R.id.bottom_btn_send) {
             // The bottom button sends here only in input mode 4. In any other mode the click falls
             // through to the base handler.
-            if (this.inputMode == 4) {
+            if (this.mode == 4) {
                 sendComment(0);
                 return;
             }
@@ -65,16 +65,16 @@ public class EqCommentBar extends CommentKeyboardDelegate {
         if (this.submitCallback != null) {
             // When a submit callback is set, sending waits for the login callback. The input text
             // is read only when that callback fires.
-            this.submitCallback.requireLogin(new LoginCallback() {
+            this.submitCallback.onSubmit(new LoginCallback() {
                 @Override
                 public void onResult(Object result) {
-                    String obj = EqCommentBar.this.inputView.getEditableText().toString();
+                    String obj = EqCommentBar.this.inputEditText.getEditableText().toString();
                     ((EqCommentPresenter) EqCommentBar.this.presenter).send(obj, EqCommentBar.this.attachmentPath, i);
                 }
             });
             return;
         }
-        ((EqCommentPresenter) this.presenter).send(this.inputView.getEditableText().toString(), this.attachmentPath, i);
+        ((EqCommentPresenter) this.presenter).send(this.inputEditText.getEditableText().toString(), this.attachmentPath, i);
     }
 
     @Override
@@ -83,11 +83,11 @@ public class EqCommentBar extends CommentKeyboardDelegate {
         // Insert the attachment button just before the send button
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.gravity = 16;
-        int dpToPx = DisplayUtils.dpToPx(getActivity().getBaseContext(), 18.0f);
-        int dpToPx2 = DisplayUtils.dpToPx(getActivity().getBaseContext(), 6.0f);
+        int dpToPx = DisplayUtils.dpToPx(this.activity.getBaseContext(), 18.0f);
+        int dpToPx2 = DisplayUtils.dpToPx(this.activity.getBaseContext(), 6.0f);
         layoutParams.leftMargin = dpToPx;
         layoutParams.rightMargin = dpToPx2;
-        this.attachmentButton = new EqCommentAttachmentUploadBtn(getActivity().getBaseContext());
+        this.attachmentButton = new EqCommentAttachmentUploadBtn(this.activity.getBaseContext());
         this.attachmentButton.setId(R.id.viper_comment_upload);
         // attachmentReady and the button's setAttachmentReady are separate. The field gates
         // opening the picker; the button state shows whether a file is attached.
@@ -143,12 +143,12 @@ public class EqCommentBar extends CommentKeyboardDelegate {
 
     @Override
     protected Drawable onIllegalContent() {
-        return SkinColors.createTransparentBg(this.fragment.getContext());
+        return SkinColors.createTransparentBg(this.listFragment.getContext());
     }
 
     @Override
     protected Drawable onUnderReview() {
-        return SkinColors.createTransparentRoundBg(this.fragment.getContext());
+        return SkinColors.createTransparentRoundBg(this.listFragment.getContext());
     }
 
     @Override

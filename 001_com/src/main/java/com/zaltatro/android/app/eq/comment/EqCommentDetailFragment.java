@@ -50,7 +50,7 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
             return;
         }
 
-        ((EqCommentAdapter) adapter).setAttachmentClickListener(new EqDownloadCommentAdapter.AttachmentClickListener() {
+        ((EqCommentAdapter) adapter).buildBadgeSpan(new EqDownloadCommentAdapter.AttachmentClickListener() {
             @Override
             public void onAttachmentClick(CommentEntity commentEntity, final CommunityAttachment attachment, View view) {
                 Button button = (Button) view;
@@ -129,7 +129,7 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
         btn.setBackgroundResource(R.drawable.kg_eq_downlaod_btn_bg);
         btn.setTextColor(getResources().getColor(R.color.kg_eq_download_btn_text));
 
-        inputDelegate.setSendIcon(R.drawable.viper_comment_send);
+        inputDelegate.onPageSizeChanged(R.drawable.viper_comment_send);
 
         CommentInputBgRelativeLayout inputBox =
                 (CommentInputBgRelativeLayout) editContainer.findViewById(R.id.input_edittext_container);
@@ -140,11 +140,11 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
         inputDelegate.setSendBackgroundColors(SkinColors.getSendBackgroundColors(getContext()));
         inputDelegate.getEditText().setHintTextColor(getResources().getColor(R.color.viper_input_text));
         inputDelegate.getEditText().setTextColor(getResources().getColor(R.color.white));
-        inputDelegate.setPrimaryColor(Integer.valueOf(0xff666666));
-        inputDelegate.setSecondaryColor(Integer.valueOf(0xff888888));
-        inputDelegate.setTertiaryColor(Integer.valueOf(0xff666666));
+        inputDelegate.setCustomHintColor(Integer.valueOf(0xff666666));
+        inputDelegate.setCustomTextColor(Integer.valueOf(0xff888888));
+        inputDelegate.setCustomIconColor(Integer.valueOf(0xff666666));
 
-        Drawable handle = inputDelegate.getHandleDrawable();
+        Drawable handle = inputDelegate.getIconDrawable();
         if (handle != null) {
             SkinEngine.getInstance();
             handle.setColorFilter(SkinEngine.createTintFilter(0xff666666));
@@ -160,7 +160,7 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
             e.printStackTrace();
         }
 
-        TextView cmt = (TextView) inputDelegate.getCommentLabel();
+        TextView cmt = (TextView) inputDelegate.getTipsView();
         cmt.setTextColor(Color.parseColor("#ff888888"));
         cmt.setBackgroundColor(getResources().getColor(R.color.transparent));
 
@@ -197,7 +197,7 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
     }
 
     @Override
-    protected void bindListeners() {
+    public void bindListeners() {
         super.bindListeners();
     }
 

@@ -90,7 +90,9 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
      */
     protected CommentListResponse buildCommentEntity(String comment, String quoteText) {
 
-        CommentListResponse entity = new AddCommentRequest(modelHash).sendComment(songHash, sourceName, "0",
+        // The constructor's modelHash, songHash and sourceName are kept by the base as songName,
+        // userName and cursor.
+        CommentListResponse entity = new AddCommentRequest(songName).sendComment(userName, cursor, "0",
                 comment, quoteText);
 
         // The upload path passes the attachment JSON as quoteText. Copying it onto the response

@@ -74,7 +74,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
         // would split them.
         adapter = new EqDownloadCommentAdapter(this, this.listView, this.menuListener, cachedNames);
         if (device != null) {
-            ((EqDownloadCommentAdapter) adapter).setAttachmentClickListener(new EqDownloadCommentAdapter.AttachmentClickListener() {
+            ((EqDownloadCommentAdapter) adapter).buildBadgeSpan(new EqDownloadCommentAdapter.AttachmentClickListener() {
                 @Override
                 public void onAttachmentClick(CommentEntity comment, CommunityAttachment attachment, View v) {
                     Button vv = (Button) v;
@@ -137,13 +137,13 @@ public class EqCommentsListFragment extends CommentsListFragment {
         vv.setBackgroundResource(R.drawable.kg_eq_downlaod_btn_bg);
         vv.setTextColor(getResources().getColor(R.color.kg_eq_download_btn_text));
 
-        inputDelegate.setSendIcon(R.drawable.viper_comment_send);
+        inputDelegate.onPageSizeChanged(R.drawable.viper_comment_send);
 
         CommentInputBgRelativeLayout inputET = (CommentInputBgRelativeLayout) inputContainer.findViewById(R.id.input_edittext_container);
         inputET.setSkinEnable(false);
         inputET.setBackgroundResource(R.drawable.viper_comment_input_box);
-        inputDelegate.getInputView().setHintTextColor(getResources().getColor(R.color.viper_input_text));
-        inputDelegate.getInputView().setTextColor(getResources().getColor(R.color.white));
+        inputDelegate.getEditText().setHintTextColor(getResources().getColor(R.color.viper_input_text));
+        inputDelegate.getEditText().setTextColor(getResources().getColor(R.color.white));
 
         inputDelegate.setUnfocusedBackground(SkinColors.createTransparentRoundBg(getContext()));
         inputDelegate.setFocusedBackground(SkinColors.createTransparentBg(getContext()));
@@ -160,7 +160,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
             // TextView has no public setter for the cursor drawable
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
-            f.set(inputDelegate.getInputView(), R.drawable.viper_comment_input_cursor);
+            f.set(inputDelegate.getEditText(), R.drawable.viper_comment_input_cursor);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,19 +169,19 @@ public class EqCommentsListFragment extends CommentsListFragment {
         tipsView.setTextColor(Color.parseColor("#ff888888"));
         tipsView.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-        StateTextView first = inputDelegate.getFirstStateView();
+        StateTextView first = inputDelegate.loadNextPage();
         if (first != null) {
             // 0x66FFFFFF is white at alpha 102/255, about 40% opacity.
             first.setCurNormalColor(0x66FFFFFF);
             first.setTextColor(0x66FFFFFF);
         }
 
-        StateTextView second = inputDelegate.getSecondStateView();
+        StateTextView second = inputDelegate.showLoading();
         if (second != null) {
             second.setCurNormalColor(0x66FFFFFF);
             second.setTextColor(0x66FFFFFF);
         }
-        ImageView iconView = inputDelegate.getIconView();
+        ImageView iconView = inputDelegate.hideLoading();
         if (iconView != null && iconView instanceof SkinImageViewST) {
             ((SkinImageViewST) iconView).setSkinable(false);
             iconView.setColorFilter(0);
@@ -565,7 +565,7 @@ public class EqCommentsListFragment extends CommentsListFragment {
 
     @Override
     public void bindPullEvents() {
-        ((EqDownloadCommentAdapter)adapter).setItemClickListener(new PlayerCommentAdapter2.CommentClickListener() {
+        ((EqDownloadCommentAdapter)adapter).setCommentClickListener(new PlayerCommentAdapter2.CommentClickListener() {
             @Override
             public void onCommentAction(CommentEntity entity, boolean isChild) {
                 if (device != null) {

@@ -97,11 +97,15 @@ public class CommunityAttachment implements Parcelable {
         return attachment;
     }
 
+    /**
+     * Reads a saved attachment (toJson) or a comment's extra, where the uploader writes the store
+     * key as "bssfilename" and the name as "filename".
+     */
     public void parse(JSONObject json) {
         commentId = json.optLong("comment_id", commentId);
         userId = json.optString("user_id", userId);
-        url = json.optString("url");
-        fileName = json.optString("file_name");
+        url = json.optString("url", json.optString("bssfilename"));
+        fileName = json.optString("file_name", json.optString("filename"));
         size = json.optLong("size");
         soundId = json.optString("sound_id");
         singerName = json.optString("singer_name");

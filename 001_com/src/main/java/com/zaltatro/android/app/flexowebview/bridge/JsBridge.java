@@ -5,7 +5,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.zaltatro.common.network.util.NetEncodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.tencent.smtt.sdk.WebView;
@@ -130,7 +129,7 @@ public class JsBridge {
             String callback = object.optString("callback");
             if (!TextUtils.isEmpty(callback)) {
 
-                final String script = "javascript:" + callback + "('" + NetEncodeUtils.encode(NetEncodeUtils.encode(result)) + "','" + UrlEncodeUtils.urlEncode("#") + "')";
+                final String script = "javascript:" + callback + "('" + UrlEncodeUtils.urlEncode(UrlEncodeUtils.urlEncode(result)) + "','" + UrlEncodeUtils.urlEncode("#") + "')";
                 Handler mainHandler = getMainHandler();
                 mainHandler.post(new Runnable() {
                     @Override

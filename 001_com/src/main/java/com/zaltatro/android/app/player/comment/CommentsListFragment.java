@@ -514,7 +514,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         if (adapter == null) {
             return;
         }
-        ((PlayerCommentAdapter2) adapter).buildBadgeSpan(new PlayerCommentAdapter2.CommentClickListener() {
+        ((PlayerCommentAdapter2) adapter).setCommentClickListener(new PlayerCommentAdapter2.CommentClickListener() {
             @Override
             public void onCommentAction(CommentEntity bean, boolean isTv) {
                 // Opened from the list item, passing the loader cursor and true; a reply opens
@@ -533,14 +533,14 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
             }
         });
 
-        ((PlayerCommentAdapter2) adapter).setOnCheckedChangeListener(
+        ((PlayerCommentAdapter2) adapter).setExcellentCheckListener(
                 new CmtExcrlntLayout.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(boolean checked) {
                         clearInputIfNeeded(checked);
                     }
                 });
-        ((PlayerCommentAdapter2) adapter).setPopupListener(new PlayerCommentAdapter2.StoryClickListener() {
+        ((PlayerCommentAdapter2) adapter).setStoryClickListener(new PlayerCommentAdapter2.StoryClickListener() {
             @Override
             public void onStoryClick(CommentEntity bean) {
                 // A null comment, null link info or empty URL opens nothing.

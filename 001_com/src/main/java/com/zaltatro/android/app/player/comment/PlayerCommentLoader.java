@@ -48,14 +48,14 @@ public class PlayerCommentLoader extends CommentPresenter {
             return new CommentListRequest().loadCommentList(this.userName, this.cursor, i, 20, this.key);
         }
         GetCommentListRequest request = new GetCommentListRequest(this.key);
-        request.isInvalidId(this.sourceTag);
+        request.setSource(this.sourceTag);
         CommentListResponse commentListData = null;
         // A non-empty userName wins over cursor. If both are empty, no request is made and null is
         // returned.
         if (!TextUtils.isEmpty(this.userName)) {
-            commentListData = request.requestByUser(this.userName, i, 20);
+            commentListData = request.requestByExtData(this.userName, i, 20);
         } else if (!TextUtils.isEmpty(this.cursor)) {
-            commentListData = request.requestByCursor(this.cursor, i, 20, webId);
+            commentListData = request.requestWithExtra(this.cursor, i, 20, webId);
         }
         return commentListData;
     }
@@ -64,7 +64,7 @@ public class PlayerCommentLoader extends CommentPresenter {
     protected CommentListResponse fetchComment(String content) {
         AddCommentRequest request = new AddCommentRequest(this.key);
         request.setSource(this.sourceTag);
-        request.setExtData(this.extData);
+        request.setExtInfo(this.extData);
         // "0" as parent id marks a top-level comment
         return request.addComment(this.cursor, this.songName, "0", content);
     }
@@ -73,7 +73,7 @@ public class PlayerCommentLoader extends CommentPresenter {
     protected CommentListResponse fetchReply(CommentEntity entity, String content, int i2) {
         AddCommentRequest request = new AddCommentRequest(this.key);
         request.setSource(this.sourceTag);
-        request.setExtData(this.extData);
+        request.setExtInfo(this.extData);
         return request.replyToComment(this.cursor, this.songName, entity.id, content, entity.userId, entity.userName);
     }
 

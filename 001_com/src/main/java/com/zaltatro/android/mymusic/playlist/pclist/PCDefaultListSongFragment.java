@@ -460,7 +460,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             ConcurrentHashMap map = songAdapter.getDownloadStates();
             if (map != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    map.put(list.get(i).getHash(), list.get(i).getStatusValue());
+                    map.put(list.get(i).getHash(), list.get(i).isDownloaded());
                 }
             }
             if (songAdapter.isUpdatePaused()) {

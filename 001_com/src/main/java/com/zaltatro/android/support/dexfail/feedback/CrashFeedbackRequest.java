@@ -2,6 +2,7 @@ package com.zaltatro.android.support.dexfail.feedback;
 
 import android.text.TextUtils;
 
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.android.support.multidex.PatchInfo;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -46,7 +47,7 @@ public class CrashFeedbackRequest implements FeedbackRequest {
         // list may be cut short.
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         try {
-            params.add(new BasicNameValuePair("mid", NetworkUtils.getMid(KGCommonApplication.getContext())));
+            params.add(new BasicNameValuePair("mid", DisplayUtils.getMid(KGCommonApplication.getContext())));
             // One crash per request: count is 1, and each per-crash key below carries the matching
             // suffix 1, for example crashclass1.
             params.add(new BasicNameValuePair("count", String.valueOf(1)));
@@ -87,7 +88,7 @@ public class CrashFeedbackRequest implements FeedbackRequest {
 
             // A failure reading the ROM drops only this field and keeps the rest.
             try {
-                String rom = DeviceInfoUtils.getRom();
+                String rom = DisplayUtils.getRomName();
                 params.add(new BasicNameValuePair("rom", rom));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -2,6 +2,8 @@ package com.zaltatro.android.support.dexfail.feedback;
 
 import android.content.Context;
 
+import com.zaltatro.crash.zip.CrashUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.android.support.multidex.PatchInfo;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -41,7 +43,7 @@ public class ErrorFeedbackRequest implements FeedbackRequest {
     @Override
     public List<NameValuePair> getParams() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String imei = DeviceInfoUtils.formatDeviceId(DeviceInfoUtils.getImei(new Context[]{KGCommonApplication.getContext()}));
+        String imei = CrashUtil.formatDeviceId(DeviceInfoUtils.getImei(new Context[]{KGCommonApplication.getContext()}));
         params.add(new BasicNameValuePair("imei", imei));
 
         String version = String.valueOf(DeviceInfoUtils.getAppVersionCode(KGCommonApplication.getContext()));
@@ -102,7 +104,7 @@ public class ErrorFeedbackRequest implements FeedbackRequest {
         params.add(new BasicNameValuePair("pluginver",pluginVer));
 
         try {
-            String rom = DeviceInfoUtils.getRom();
+            String rom = DisplayUtils.getRomName();
             params.add(new BasicNameValuePair("rom", rom));
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
-import com.zaltatro.common.dialog8.popdialogs.ConfirmDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.MsgManager;
@@ -265,7 +265,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
      * closes this page.
      */
     private void showPermissionDeniedDialog() {
-        final ConfirmDialog dialog = new ConfirmDialog(getContext());
+        final MessageDialog dialog = new MessageDialog(getContext());
         dialog.setTitle("无法访问通讯录");
         dialog.setMessage("无法获取你的通讯录权限或数据，\n请检查权限设置并打开！");
         dialog.setPositiveText("去设置");

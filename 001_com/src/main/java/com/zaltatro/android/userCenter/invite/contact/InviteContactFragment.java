@@ -85,7 +85,7 @@ public class InviteContactFragment extends DelegateFragment implements InviteCon
 
     @Override
     public void showLoading() {
-        runOnUIThread(new Runnable() {
+        runOnUITread(new Runnable() {
             @Override
             public void run() {
                 loadingView.setVisibility(View.VISIBLE);

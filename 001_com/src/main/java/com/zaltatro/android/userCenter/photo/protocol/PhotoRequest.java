@@ -61,7 +61,7 @@ public abstract class PhotoRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestType() {
+    public String getMethod() {
         return "POST";
     }
 

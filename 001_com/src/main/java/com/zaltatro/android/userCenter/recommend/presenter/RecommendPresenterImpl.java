@@ -84,6 +84,8 @@ public class RecommendPresenterImpl implements RecommendPresenter {
                                 user.setAddrName(info.getAddrName());
                                 user.setPic(info.getPic());
                                 user.setUserId(info.getUserId());
+                                user.setAuthType(info.getAuthType());
+                                user.setDescription(info.getDescription());
                                 // Every recommended user starts as not followed. The card only
                                 // learns otherwise through onFollowResult or onFollowStateChanged.
                                 user.setFollowed(false);

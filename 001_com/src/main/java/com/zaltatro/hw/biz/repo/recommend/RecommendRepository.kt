@@ -130,7 +130,7 @@ object RecommendRepository {
             }
             jsonObject.put(
                 "u_info",
-                KugouPlayerBridge.encode(
+                KugouPlayerBridge.encrypt(
                     userInfo.toString().toByteArray()
                 )
             )

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.common.comment.entity.CommentCountInfo;
+import com.zaltatro.android.app.common.comment.entity.CommentCountItem;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.app.player.comment.protocol.AudioCommentProtocol;
@@ -93,7 +93,7 @@ public class CommentMenuHelper {
         }
 
         if (commentIcon == null) {
-            commentIcon = CommentHelper.getIconDrawable(R.drawable.song_more_menu_item_comment);
+            commentIcon = CommentHelper.decodeResourceDrawable(R.drawable.song_more_menu_item_comment);
         }
 
         //添加评论按钮
@@ -210,7 +210,7 @@ public class CommentMenuHelper {
         }
 
         AudioCommentProtocol audioCommentProtocol = new AudioCommentProtocol();
-        ArrayList<CommentCountInfo> comments = audioCommentProtocol.getCommentCounts(hash);
+        ArrayList<CommentCountItem> comments = audioCommentProtocol.loadByHash(hash);
         // An empty or null result gives 0 and leaves the cache unchanged.
         if (comments == null || comments.size() < 1) {
             return 0;

@@ -96,7 +96,7 @@ public class PlayerCommentLoader extends CommentPresenter {
             }
         }
         request.setSource(this.extraParam);
-        request.setExtData(this.extData);
+        request.setExtInfo(this.extData);
         // Replying to the owner comment itself is sent with "0" as the reply target
         return request.addComment(this.cursor, this.songName, entity.id.equals(this.ownerId) ? "0" : entity.id, key, entity.userName, str, this.ownerId, type == 1 ? "1" : "0");
     }

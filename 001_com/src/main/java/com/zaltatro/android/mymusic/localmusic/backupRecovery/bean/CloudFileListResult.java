@@ -19,6 +19,10 @@ public class CloudFileListResult {
     private int pageSize;
     private ArrayList<KGSong> songs;
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }
@@ -53,5 +57,9 @@ public class CloudFileListResult {
 
     public void setSongs(ArrayList<KGSong> songs) {
         this.songs = songs;
+    }
+
+    public ArrayList<KGSong> getSongs() {
+        return songs;
     }
 }

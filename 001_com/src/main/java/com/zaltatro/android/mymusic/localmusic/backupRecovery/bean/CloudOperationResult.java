@@ -24,6 +24,10 @@ public class CloudOperationResult {
         public int code;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

@@ -1,5 +1,8 @@
 package com.zaltatro.android.mymusic.localmusic.backupRecovery.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 
 /**
@@ -52,7 +55,7 @@ public class DeviceInforsResult {
     }
 
     /** One device: its ids, type, app version, name, how many files it backed up and when. */
-    public static class DeviceSubEntity {
+    public static class DeviceSubEntity implements Parcelable {
         public String deviceId;
         public int vmid;
         public int type;
@@ -60,5 +63,47 @@ public class DeviceInforsResult {
         public String name;
         public long fileCount;
         public long updateTime;
+
+        public DeviceSubEntity() {
+        }
+
+        /** The PC list screen gets its devices in its arguments. */
+        protected DeviceSubEntity(Parcel in) {
+            deviceId = in.readString();
+            vmid = in.readInt();
+            type = in.readInt();
+            version = in.readInt();
+            name = in.readString();
+            fileCount = in.readLong();
+            updateTime = in.readLong();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(deviceId);
+            dest.writeInt(vmid);
+            dest.writeInt(type);
+            dest.writeInt(version);
+            dest.writeString(name);
+            dest.writeLong(fileCount);
+            dest.writeLong(updateTime);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<DeviceSubEntity> CREATOR = new Creator<DeviceSubEntity>() {
+            @Override
+            public DeviceSubEntity createFromParcel(Parcel in) {
+                return new DeviceSubEntity(in);
+            }
+
+            @Override
+            public DeviceSubEntity[] newArray(int size) {
+                return new DeviceSubEntity[size];
+            }
+        };
     }
 }

@@ -249,7 +249,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
             } else {
                 goodIcon.setVisibility(View.GONE);
             }
-            if (PlaybackServiceUtil.isCurrentSong(song.getPlaybackName(), song.getPlaybackId(), song.getPlaybackKey())) {
+            if (PlaybackServiceUtil.isCurrentSong(song)) {
                 applySelectedStyle(true, song);
             } else {
                 applySelectedStyle(false, song);
@@ -310,7 +310,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
             // Without a favListener, the icon keeps the layout default or the image from a
             // recycled row.
             if (favListener != null) {
-                if (favListener.test(song.getFavoriteKey())) {
+                if (favListener.test(KGSong.fromMusicForUI(song))) {
                     favIcon.setImageResource(R.drawable.viper_playerpage_fav_icon);
                 } else {
                     favIcon.setImageResource(R.drawable.hw_viper_icon_unfaved);
@@ -358,7 +358,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
     }
 
     @Override
-    public long[] getSongIds() {
+    public long[] getItemIds() {
         List<KGMusicForUI> list = songs;
         long[] songIds = new long[list.size()];
         for (int i = 0; i < list.size(); i++) {
@@ -385,11 +385,10 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
 
 
     @Override
-    public int getSongCount() {
+    public int getDataCount() {
         return songs == null ? 0 : songs.size();
     }
 
-    @Override
     public void clearSongs() {
         // Locks the same monitor as setSongs.
         synchronized (this) {
@@ -412,7 +411,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
     }
 
     @Override
-    public int[] getSongPositions() {
+    public int[] getAllPositions() {
         // Positions are identity: element i is i, matching getRealPosition.
         int[] positions = new int[songs.size()];
         for (int i = 0; i < songs.size(); i++) {
@@ -421,7 +420,6 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
         return positions;
     }
 
-    @Override
     public ArrayList<KGMusicForUI> copySongs() {
         // A new list, so callers can change it without touching the adapter's list; the song
         // objects are shared.
@@ -436,7 +434,6 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
         this.source = source;
     }
 
-    @Override
     public void onEventReceived(QuickMenuHelper.MenuAnimationListener listener) {
     }
 
@@ -451,7 +448,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
     }
 
     @Override
-    protected void bindItemView(int position, View itemView, Object item, int drawableId) {
+    protected void bindContainer(int position, View itemView, Object item, int drawableId) {
         bindSongView(position, itemView, (KGMusicForUI) item, drawableId);
     }
 
@@ -491,7 +488,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
     }
 
     @Override
-    protected boolean checkItem(int position, View convertView, Object data, int drawableId) {
+    protected boolean isContainerSelected(int position, View convertView, Object data, int drawableId) {
         return isItemChecked(position, convertView, (KGMusicForUI) data, drawableId);
     }
 

@@ -130,7 +130,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
         // Converts the list row to a song index. Example: 2 headers, row 5, song 3.
         final int position = listPosition - getFragment().getListDelegate().getListView().getHeaderViewsCount();
         // Rows above the songs, and the row right after the last song, are ignored.
-        if (position < 0 || (position == getAdapter().getSongCount())) {
+        if (position < 0 || (position == getAdapter().getDataCount())) {
             return;
         }
         final KGMusicForUI music = getAdapter().getSong(position);
@@ -342,7 +342,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
         if (position < 0) {
             return false;
         }
-        if (position == getAdapter().getSongCount()) {
+        if (position == getAdapter().getDataCount()) {
             return true;
         }
         KGMusicForUI musicForUI = getAdapter().getSong(position);

@@ -742,7 +742,7 @@ public class AlbumSongListView extends AlbumDetailBaseView implements View.OnCli
             // In random repeat mode CommonUtils picks the start index; otherwise playback starts
             // at the first song.
             if(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
-                position = CommonUtils.randomExcept(getSongAdapter().getSongCount(), 0);
+                position = CommonUtils.randomExcept(getSongAdapter().getDataCount(), 0);
                 playFromPosition(position, true);
             }
             else {

@@ -811,7 +811,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
      */
     private void resetAdapter() {
         pageLoader.complete();
-        pageLoader.clearData();
+        pageLoader.fail();
         getAdapter().setRecFollowIndex(Integer.MIN_VALUE);
         getAdapter().replaceItems(new ArrayList<FlowItem>());// 替换items
         getAdapter().complete();
@@ -1043,8 +1043,9 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (shouldLoadMore(view, firstVisibleItem, visibleItemCount, totalItemCount, 7)
                     && canLoad(true) && pageLoader != null) {
-                FlowItem last = getAdapter().findLastCardItem();
-                if (pageLoader.loadMore(last)) {
+                FlowBean last = getAdapter().findLastCardItem();
+                // isFavorite loads the page older than the given card.
+                if (pageLoader.isFavorite(last)) {
                     showFooterLoading();
                     reportRefreshStat("上拉刷新");
                 }
@@ -1221,10 +1222,9 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
             if (item.getType() == 7) {
                 FlowBean flowBean = ((BaseItem) item).getInfo();
                 SpecialExtra extra = (SpecialExtra) flowBean.getExtra();
+                // The comment list's event carries the comment count only.
                 if (event.specialId == extra.getSpecialId()
-                        && (FlowJsonUpdater.setCommentCount(flowBean, event.commentCount)
-                        || FlowJsonUpdater.setCollectCount(flowBean, event.collectCount)
-                        || FlowJsonUpdater.setPlayCount(flowBean, event.playCount))) {
+                        && FlowJsonUpdater.setCommentCount(flowBean, event.commentCount)) {
                     getAdapter().notifyDataSetChanged();
                 }
             }

@@ -162,7 +162,7 @@ public class FlowZoneUtils {
             case 6:
                 shareTitle = shareTitle + "视频";
                 shareContent = zone.video.title;
-                shareImg = zone.video.coverUrl;
+                shareImg = zone.video.cover;
                 break;
             case 5:
                 shareTitle = shareTitle + "文章";

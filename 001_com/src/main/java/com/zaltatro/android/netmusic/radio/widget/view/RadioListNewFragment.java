@@ -44,7 +44,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
-import com.zaltatro.common.utils.PaddingUtils;
+import com.zaltatro.common.widget.base.NavigationBarCompat;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.netmusic.channel.model.RadioChannel;
@@ -283,7 +283,7 @@ public class RadioListNewFragment extends RadioSubFragmentBase implements View.O
 
     private void applyContentPadding(View view) {
         contentLayout = (ViewGroup) view.findViewById(R.id.radio_content_layout);
-        int padding = PaddingUtils.getBottomPadding();
+        int padding = NavigationBarCompat.getNavigationBarHeight();
         contentLayout.setPadding(0, 0, 0, padding);
     }
 

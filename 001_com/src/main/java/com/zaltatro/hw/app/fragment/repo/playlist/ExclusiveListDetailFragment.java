@@ -982,7 +982,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
         // listFrom 1 loads recent-week songs and listFrom 2 loads recent-play songs. Any other
         // value loads nothing.
         if (listFrom == 1) {
-            if (RecentWeekHelper2.isRecentWeekAvailable(getContext(), true)) {
+            if (RecentWeekHelper2.isAvailable(getContext(), true)) {
                 getRecentWeekHelper().loadRange(userId, userId);
             } else {
                 getRecentWeekHelper().loadWeek(userId);

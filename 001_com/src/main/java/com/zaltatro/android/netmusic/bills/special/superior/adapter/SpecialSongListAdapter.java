@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -19,7 +20,6 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.MusicCloudInfo;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.utils.ListMenuAnimator;
 import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.android.mymusic.PlayingItemContainer;
 import com.zaltatro.android.mymusic.adapter.PlayingViewAdapter;
@@ -202,7 +202,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
         Object tag = ((PlayingItemContainer) container).songItem.getTag();
         if ((tag != null) && ((tag instanceof SongViewHolder))) {
             SongViewHolder viewHolder = (SongViewHolder) tag;
-            if (!isMultiSelect() && viewHolder.selected) {
+            if (!isEditMode() && viewHolder.selected) {
                 return true;
             }
         }
@@ -229,7 +229,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
         }
         SongViewHolder viewHolder = (SongViewHolder) ((PlayingItemContainer) container).songItem.getTag();
         boolean isLocal = item.isLocal();
-        viewHolder.bind(position, item, isLocal ? 1 : 0, isMultiSelect());
+        viewHolder.bind(position, item, isLocal ? 1 : 0, isEditMode());
     }
 
     @Override
@@ -303,8 +303,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
          */
         public void bind(int position, KGMusicForUI data, int playingIndex, boolean isMultiPick) {
             // 选中状态的变化
-            boolean selected = PlaybackServiceUtil
-                    .isCurrentSong(data.getHash(), data.getMixId(), data.getFilePath());
+            boolean selected = PlaybackServiceUtil.isCurrentSong(data);
             bindSelection(selected, data);
 
             loadCover(data);
@@ -413,7 +412,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
 
             // 设置喜欢标记
             if (favListener != null) {
-                boolean test = favListener.test(data.getFavoriteKey());
+                boolean test = favListener.test(KGSong.fromMusicForUI(data));
                 if (test) {
                     favButton.setImageResource(R.drawable.viper_playerpage_fav_icon);
                 } else
@@ -564,7 +563,6 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
         return songList == null ? 0 : songList.size();
     }
 
-    @Override
     public void clearItems() {
         // Uses the adapter as lock, the same monitor that synchronized addSongs holds.
         synchronized (SpecialSongListAdapter.this) {
@@ -599,7 +597,6 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
         return positions;
     }
 
-    @Override
     public ArrayList<KGMusicForUI> getItems() {
         final ArrayList<KGMusicForUI> songs = new ArrayList<>();
         if (getSongs() != null) {
@@ -617,20 +614,19 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean isEditMode() {
         return this.multiSelect;
     }
 
     @Override
-    public void setMultiSelect(boolean multiSelect) {
+    public void setEditMode(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }
 
     /**
      * Menu animation events are ignored by this adapter.
      */
-    @Override
-    public void setMenuAnimationListener(ListMenuAnimator.MenuAnimationListener listener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener listener) {
 
     }
 

@@ -2,6 +2,7 @@ package com.zaltatro.android.netmusic.discovery.flow.adapter.card;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -59,6 +60,9 @@ public abstract class BaseFlowAdapter2 implements SkinAware {
             adapterView.performItemClick(itemView, 0, 0);
         }
     }
+
+    /** The card's row view, with its holder kept on it for bindData. */
+    public abstract View createView(ViewGroup parent);
 
     public void bindData(View view, FlowBean item) {
 

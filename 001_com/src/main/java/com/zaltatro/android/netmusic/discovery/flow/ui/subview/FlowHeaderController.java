@@ -149,9 +149,9 @@ public class FlowHeaderController implements View.OnClickListener {
 
     private void applyTitleIconTint(int tint) {
         // Both icons are rebuilt with the new tint on every mode switch.
-        fragment.getTitleDelegate().setBackIcon(new TintedBitmapDrawable(fragment.getResources(),
+        fragment.getTitleDelegate().setBackImage(new TintedBitmapDrawable(fragment.getResources(),
                 R.drawable.ic_common_title_bar_back, tint));
-        fragment.getTitleDelegate().setMenuIcon(new TintedBitmapDrawable(fragment.getResources(),
+        fragment.getTitleDelegate().setMenuImage(new TintedBitmapDrawable(fragment.getResources(),
                 R.drawable.ic_common_title_bar_menu, tint));
     }
 

@@ -164,7 +164,7 @@ public class SpecialHeadView
 		}
 		if (result.countResult != null)
 		{
-			playCount = result.countResult.playCount;
+			playCount = result.countResult.times;
 			// A count of zero or less leaves the view as it was, so no zero count is shown.
 			if (playCount > 0)
 			{

@@ -1,0 +1,123 @@
+package com.zaltatro.common.skin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.ColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.skinpro.config.SkinPalette;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.utils.DeviceUtils;
+
+import java.io.File;
+
+/**
+ * The colour theme that SkinUtils serves: a colour index into colorOptions (the palette that
+ * ImageUtil.getColorIndex matches skin images against), stored in the default preferences under
+ * st_color_index_key, gives the primary colour, its tint filter and the background; and the stroke
+ * backgrounds of the skin layouts, drawn in the current skin's colours.
+ */
+public class SkinDrawables {
+
+    /** The theme colours that a colour index picks. */
+    public static final int[] colorOptions = SkinPalette.ARGB_COLORS;
+
+    private static final String BACKGROUND_PATH_KEY = "skin_background_path";
+
+    /** The index that applyColor put in force in this process; -1 until then. */
+    private static volatile int appliedIndex = -1;
+
+    /** The colour of the index in force: the applied one, else the stored one (0 when none). */
+    public static int primaryColor(Context context) {
+        int index = appliedIndex;
+        if (index < 0) {
+            index = PrefsHolder.get().getInt(com.zaltatro.common.ResourceIds.StringRes2.st_color_index_key, 0);
+        }
+        if (index < 0 || index >= colorOptions.length) {
+            index = 0;
+        }
+        return colorOptions[index];
+    }
+
+    /** Tints a drawable in the primary colour. */
+    public static ColorFilter colorFilter(Context context) {
+        return SkinEngine.createTintFilter(primaryColor(context));
+    }
+
+    /** The background image set by applyBackgroundPath, else the primary colour. */
+    public static Drawable backgroundDrawable(Context context) {
+        String path = PrefsHolder.get().preferences().getString(BACKGROUND_PATH_KEY, "");
+        if (!TextUtils.isEmpty(path) && new File(path).isFile()) {
+            return new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(path));
+        }
+        return new ColorDrawable(primaryColor(context));
+    }
+
+    /** Puts the colour index in force in this process (SkinUtils stores it first). */
+    public static void applyColor(Context context, int colorIndex) {
+        appliedIndex = colorIndex;
+    }
+
+    /** The image that backgroundDrawable shows; an empty path goes back to the primary colour. */
+    public static void applyBackgroundPath(Context context, String path) {
+        PrefsHolder.get().preferences().edit().putString(BACKGROUND_PATH_KEY, path == null ? "" : path).apply();
+    }
+
+    /** A transparent box with a 1dp outline in the skin's line colour. */
+    public static Drawable getLineStrokeDrawable() {
+        return strokeDrawable(SkinEngine.getInstance().getColorByType(SkinColorType.LINE));
+    }
+
+    /** A transparent box with a 1dp outline in the skin's primary text colour at 30%. */
+    public static Drawable getNt30StrokeDrawable() {
+        return strokeDrawable(SkinEngine.getInstance().getAlphaColor(SkinColorType.PRIMARY_TEXT, 0.3f));
+    }
+
+    private static Drawable strokeDrawable(int color) {
+        Context context = KGCommonApplication.getContext();
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);
+        drawable.setCornerRadius(DeviceUtils.dpToPx(context, 3.0f));
+        drawable.setColor(0);
+        drawable.setStroke(DeviceUtils.dpToPx(context, 1.0f), color);
+        return drawable;
+    }
+
+    /** The default preferences, keyed by the names of string resources. */
+    public static class PrefsHolder {
+
+        private static final PrefsHolder instance = new PrefsHolder();
+
+        public static PrefsHolder get() {
+            return instance;
+        }
+
+        SharedPreferences preferences() {
+            return PreferenceManager.getDefaultSharedPreferences(KGCommonApplication.getContext());
+        }
+
+        private String key(int keyRes) {
+            return KGCommonApplication.getContext().getString(keyRes);
+        }
+
+        public int getInt(int keyRes, int defaultValue) {
+            return preferences().getInt(key(keyRes), defaultValue);
+        }
+
+        public void putInt(int keyRes, int value) {
+            preferences().edit().putInt(key(keyRes), value).apply();
+        }
+
+        public void putString(int keyRes, String value) {
+            preferences().edit().putString(key(keyRes), value).apply();
+        }
+    }
+}
