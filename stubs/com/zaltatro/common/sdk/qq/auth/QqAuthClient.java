@@ -4,6 +4,7 @@ package com.zaltatro.common.sdk.qq.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.zaltatro.common.sdk.qq.QqUiError;
@@ -36,6 +37,11 @@ public class QqAuthClient {
     public boolean isSessionValid() {
         return !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(openId)
                 && System.currentTimeMillis() < expiresAt;
+    }
+
+    /** The answer of QQ's sign-in page; no sign-in page opens here, so it ends in onError. */
+    public void handleLoginData(Intent data, QqApiListener listener) {
+        listener.onError(new QqUiError(null));
     }
 
     public void getUserInfo(Activity activity, QqApiListener listener) {

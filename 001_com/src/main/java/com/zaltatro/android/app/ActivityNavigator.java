@@ -286,7 +286,7 @@ public class ActivityNavigator {
         // 已经打开过则不再打开
         if (isNeedJudge) {
             // Returns without opening when an EQSettingFragment is already in the stack.
-            if (fragment.getDelegate().findFragment(EQSettingFragment.class) != null) {
+            if (fragment.getDelegate().findTargetFragment(EQSettingFragment.class) != null) {
                 return;
             }
         }

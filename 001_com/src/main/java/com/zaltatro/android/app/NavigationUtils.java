@@ -161,7 +161,7 @@ public class NavigationUtils {
     }
 
     public static void startDelegateRoute(DelegateFragment delegate) {
-        UserCenterNavigator.open(delegate);
+        UserCenterNavigator.openLogin(delegate);
     }
 
     public static void startLogin(Context context) {
@@ -814,7 +814,7 @@ public class NavigationUtils {
                         if (jsonObj.optInt("openType") == 1) {
                             startHiFiVipInfoWeb(activity, url);
                         } else {
-                            FlowSpecialWebFragment.startWeb(activity.getCurrentFragment(), title, url, "/\u5916\u90e8\u5e94\u7528/\u6587\u7ae0");
+                            FlowSpecialWebFragment.openFlowWebPage(activity.getCurrentFragment(), title, url, "/\u5916\u90e8\u5e94\u7528/\u6587\u7ae0");
                         }
                     }
                     break;
@@ -898,15 +898,15 @@ public class NavigationUtils {
                     }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RunModeFetcher.RunModeResult>() {
                         @Override
                         public void call(RunModeFetcher.RunModeResult runMode) {
-                            ArrayList<KGMusic> data = runMode.musics;
+                            ArrayList<KGMusic> data = runMode.songs;
                             KGMusic[] musics = new KGMusic[data.size()];
                             data.toArray(musics);
                             try {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("musics_data", data);
-                                bundle.putString("playlist_name", runMode.listName);
-                                bundle.putString("list_user_name", TextUtils.isEmpty(runMode.userName) ? "\u6e38\u5ba2" : runMode.userName);
-                                bundle.putString("img_url", runMode.coverUrl);
+                                bundle.putString("playlist_name", runMode.name);
+                                bundle.putString("list_user_name", TextUtils.isEmpty(runMode.nickname) ? "\u6e38\u5ba2" : runMode.nickname);
+                                bundle.putString("img_url", runMode.picture);
                                 bundle.putString("date", runMode.date.split(" ")[0]);
                                 bundle.putBoolean("is_counter_sign", true);
                                 bundle.putBoolean("from_discovery", false);

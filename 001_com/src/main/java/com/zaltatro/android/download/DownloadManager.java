@@ -42,6 +42,8 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -112,9 +114,9 @@ public class DownloadManager {
             DownloadTaskDao.insertTask(task);
         }
         // This can run on a task inserted just above. The finished mark uses the song id and
-        // quality code, with the storage path taken from the task.
+        // quality code, with the file type taken from the task.
         if (job != null && job.getJobId() == 0) {// 标示已经下载好，直接返回id
-            DownloadTaskDao.markFinished(songId, quality.getCode(), task.getStoragePath());
+            DownloadTaskDao.markFinished(songId, quality.getCode(), task.getFileType());
 
             KGFile file = DownloadFacade.getFileById(task.getFileId());
             long id = CommonServiceUtil2.addMusicFile(song, file);
@@ -165,7 +167,7 @@ public class DownloadManager {
             task.setSourceId(kgFile.getSourceId());
             DownloadTaskDao.insertTask(task);
         } else if (job != null && job.getJobId() == 0 && task != null) {// 标示已经下载好，直接返回id
-            DownloadTaskDao.markFinished(task.getSongEntityId(), task.getQuality(), task.getStoragePath());
+            DownloadTaskDao.markFinished(task.getSongEntityId(), task.getQuality(), task.getFileType());
             KGFile file = DownloadFacade.getFileById(task.getFileId());
             long id = CommonServiceUtil2.addMusicFile(kgSong, file);
             // 若任务已完成，把歌曲关联到歌曲后台列表
@@ -672,6 +674,8 @@ public class DownloadManager {
     private final Map<Long, Map<Long, Long>> playlistFiles = new HashMap<>();
     /** File id to the song hash that listeners know it by. */
     private final Map<Long, String> fileHashes = new HashMap<>();
+    /** Offline files whose download has completed. */
+    private final Set<Long> completedFiles = new HashSet<>();
     private boolean callbackRegistered;
 
     private final DownloadListener2 stateCallback = new DownloadListener2.DownloadListenerStub() {
@@ -687,6 +691,9 @@ public class DownloadManager {
             String hash;
             synchronized (DownloadManager.this) {
                 hash = fileHashes.get(info.getFileId());
+                if (hash != null) {
+                    completedFiles.add(info.getFileId());
+                }
             }
             if (hash != null) {
                 for (DownloadListener listener : listeners) {
@@ -789,6 +796,23 @@ public class DownloadManager {
         }
     }
 
+    /** The ids of the playlists switched to offline. */
+    public synchronized Set<Long> getOfflineStatus() {
+        return new HashSet<>(playlistFiles.keySet());
+    }
+
+    /** The playlist is switched to offline and every one of its songs is downloaded. */
+    public synchronized boolean isOffline(long playlistId) {
+        Map<Long, Long> songFiles = playlistFiles.get(playlistId);
+        return songFiles != null && !songFiles.isEmpty() && completedFiles.containsAll(songFiles.values());
+    }
+
+    /** The playlist is switched to offline and some of its songs are still downloading. */
+    public synchronized boolean isDownloading(long playlistId) {
+        Map<Long, Long> songFiles = playlistFiles.get(playlistId);
+        return songFiles != null && !songFiles.isEmpty() && !completedFiles.containsAll(songFiles.values());
+    }
+
     /** Drops every playlist's offline download, as when the user signs out. */
     public void clearTasks() {
         List<Long> playlistIds;
@@ -805,6 +829,7 @@ public class DownloadManager {
         String hash;
         synchronized (this) {
             hash = fileHashes.remove(fileId);
+            completedFiles.remove(fileId);
         }
         if (hash != null) {
             notifyCacheState(hash, false);

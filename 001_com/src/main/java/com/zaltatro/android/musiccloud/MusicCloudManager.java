@@ -1886,7 +1886,7 @@ public class MusicCloudManager extends AbsMusicCloudManager
                     }
                     if (music.getKgFile() != null)
                     {
-                        int level = QualityIconHelper.computeQualityLevel(music.getKgFile().getBitrate(), music.getKgFile().getSampleRate(), music.getKgFile().getBitDepth(), music.getKgFile().getExtName(), music.getKgFile().getFileSize(), music.getKgFile().getDuration());
+                        int level = QualityIconHelper.detectQualityWithSize(music.getKgFile().getBitrate(), music.getKgFile().getSampleRate(), music.getKgFile().getBitDepth(), music.getKgFile().getExtName(), music.getKgFile().getFileSize(), music.getKgFile().getDuration());
                         music.getKgFile().setQualityLevel(level);
                     }
                     if (!canUploadLocalMusic(music))

@@ -463,17 +463,17 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 playClicked = false;
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
                 // VIP状态变化时检查是否存在需要继续添加到歌单的歌曲
-                SearchResultCache.SearchSnapshot snap = SearchResultCache.b().a();
+                SearchResultCache.SearchSnapshot snap = SearchResultCache.getInstance().getCachedResult();
                 // The add-to menu action stores a snapshot tagged with this class name. Here it
                 // goes to CloudPlaylistHelper with playlist id -1, and then
-                // SearchResultCache.b().d() is called.
-                if (snap != null && snap.a().equals(FavAudioListFragment.this.getClass().getName())) {
-                    CloudPlaylistHelper.a().a(getContext(), snap.b(), -1L, new CloudDialogCallback() {
+                // SearchResultCache.getInstance().clearCachedResult() is called.
+                if (snap != null && snap.getQuery().equals(FavAudioListFragment.this.getClass().getName())) {
+                    CloudPlaylistHelper.a().a(getContext(), snap.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
                         public void onComplete() {
                         }
                     }, "FavAudioListFragment");
-                    SearchResultCache.b().d();
+                    SearchResultCache.getInstance().clearCachedResult();
                 }
             } else if ("com.zaltatro.viper.action.local_audio_change".equals(action)) {
                 updateCreateButton();
@@ -929,7 +929,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     case R.id.pop_rightmenu_addto: {
                         List<KGMusic> songs1 = new ArrayList<>();
                         songs1.add(kgSong);
-                        SearchResultCache.b().a(new SearchResultCache.SearchSnapshot(
+                        SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(
                                 FavAudioListFragment.this.getClass().getName(), songs1));
                         KGSystemUtil.addToPlayList(getContext(), kgSong, -1L, "FavAudioListFragment");
                         break;
@@ -1385,7 +1385,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         filter.addAction("com.zaltatro.viper.user_login_success");
         filter.addAction("com.zaltatro.viper.action.local_audio_change");
         BroadcastUtils.registerLocal(receiver, filter);
-        MusicUrlCache.a(FavAudioListFragment.class.getName(), new DatabaseUrlStore());
+        MusicUrlCache.register(FavAudioListFragment.class.getName(), new DatabaseUrlStore());
         initAdapter();
         locationDelegate = new LocationViewDelegate.ListHelper(getRecyclerViewDelegate().getRecyclerView(), adapter);
         enableLocationViewDeleagate(locationDelegate, this, 6);
@@ -2427,7 +2427,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         sActive = false;
         getLocationViewDeleagate().onDestroy();
         dismissPlayModeWindows();
-        MusicUrlCache.a(FavAudioListFragment.class.getName());
+        MusicUrlCache.unregister(FavAudioListFragment.class.getName());
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
-import com.zaltatro.android.common.delegate.TabPagerDelegate;
+import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.subscription.RequestManager;
@@ -68,8 +68,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 @AnimationAccelerate(viewType = 3)
-public class FavMainFragment extends DelegateFragment implements View.OnClickListener, TitleBarDelegate.OnMenuListener,
-        TabPagerDelegate.OnTabSelectedListener, FavAudioSubFragmentBase.ParentFragmentCallback {
+public class FavMainFragment extends DelegateFragment implements View.OnClickListener, TitleBarDelegate.MenuListener,
+        DelegateListener.OnDelegateListener, FavAudioSubFragmentBase.ParentFragmentCallback {
     private static final int WHAT_REFRESH = 0x2;
     private static final int WHAT_TOAST = 0x1;
     private static final int WHAT_ERR = 0x0;

@@ -14,8 +14,8 @@ import com.zaltatro.android.common.entity.MusicListHolder;
 import com.zaltatro.android.common.entity.SongEntity;
 import com.zaltatro.android.mymusic.model2.EditModeEvent;
 import com.zaltatro.android.mymusic.event.LocalListScanAllFile;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicFolderObserver;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicTask;
+import com.zaltatro.android.mymusic.localmusic.AlbumMatchChecker;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicYearSyncManager;
 import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumDetailFetcher;
 import com.zaltatro.android.mymusic.model.AlbumDetailInfo;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -24,7 +24,7 @@ import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.SharedPrefUtil;
+import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.AlbumInfoDao;
 import com.zaltatro.framework.database.LocalMusicDao;
@@ -50,7 +50,7 @@ public class LocalMusicManager {
 	public static boolean refreshing;
 
 	private static Handler handler;
-	private static LocalMusicFolderObserver folderChangeMonitor;
+	private static AlbumMatchChecker folderChangeMonitor;
 
 	public static final	FileHolder localFileHolder = new FileHolder(FileHolderType.FILE_HOLDER_TYPE_LOCAL.getType(), FileHolderType.FILE_HOLDER_TYPE_LOCAL.getName());
     private final static byte[] sortLock = new byte[0];
@@ -249,7 +249,7 @@ public class LocalMusicManager {
         saveCount(localMusicCount);
 		setLoading(true);
 
-		LocalMusicTask.checkAndUpdatePublishYear(localMusicList);
+		LocalMusicYearSyncManager.checkAndUpdatePublishYear(localMusicList);
 
 		// songList must be rebuilt before syncAlbumInfo, which reads album ids from songList. The
 		// old size is compared first so edit mode is told when the song count changed.
@@ -580,13 +580,13 @@ public class LocalMusicManager {
 		}
 		sb.deleteCharAt(sb.length()-1);
 		DebugLog.log("zhpu_song_save","set : "+sb.toString());
-		SharedPrefUtil.putString(KGCommonApplication.getContext(),"save_top20_local_music",sb.toString());
+		PreferenceUtils.putString(KGCommonApplication.getContext(),"save_top20_local_music",sb.toString());
 	}
 
 	private static void initFolderObserver() {
 		if (folderChangeMonitor == null) {
-			folderChangeMonitor = new LocalMusicFolderObserver(
-					new LocalMusicFolderObserver.MatchCallback() {
+			folderChangeMonitor = new AlbumMatchChecker(
+					new AlbumMatchChecker.MatchCallback() {
 						@Override
 						public void onMatchFinished(boolean success) {
 							// A failed match marks syncing and rebuilds both the song list and the

@@ -23,7 +23,7 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.database.ImageFile;
+import com.zaltatro.framework.database.ChannelDao;
 import com.zaltatro.framework.netmusic.channel.model.ChannelSongList;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.entity.MusicConInfo;
@@ -466,10 +466,10 @@ public class PersonalFmUpdater {
                             }
                             // The channel image uses the first song of the server list, not of the
                             // filtered list.
-                            ImageFile.getInstance().updateChannel(
-                                    channelSongList.getChannelId(),
-                                    channelSongList.getChannelName(),
-                                    channelSongList.getChannelImage(),
+                            ChannelDao.getInstance().saveChannelSong(
+                                    channelSongList.getType(),
+                                    channelSongList.getTotal(),
+                                    channelSongList.getSource(),
                                     channelSongList.getSongs().get(0));
                             BroadcastUtils.send(new Intent("com.zaltatro.android.action_get_channel_audio_done"));
                             if (DebugLog.isDebug) {

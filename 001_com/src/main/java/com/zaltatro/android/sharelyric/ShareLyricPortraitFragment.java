@@ -87,7 +87,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
     private String singerName;
     private String[] lyrics;
     private String songName;
-    private ShareLyricAdapter singerAdapter;
+    private SingerPicAdapter singerAdapter;
     /**
      * 滑动边界
      */
@@ -424,7 +424,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
         for (String picUrl : singerPicUrls) {
             this.singerPics.add(picUrl);
         }
-        this.singerAdapter = new ShareLyricAdapter(KGCommonApplication.getContext(), this.singerPics);
+        this.singerAdapter = new SingerPicAdapter(KGCommonApplication.getContext(), this.singerPics);
         if (singerPicEnabled) {
             View headerView = LayoutInflater.from(getContext())
                     .inflate(R.layout.share_lyric_siger_pic_head, null);

@@ -853,7 +853,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (class_list_pos == 0) {
             class_list_pos = KGPlayListDao.b(listUserId, createListId);
         }
-        playlist = KGPlayListDao.c((long) class_list_pos);
+        playlist = KGPlayListDao.getPlaylistById((long) class_list_pos);
         if (playlist != null) {
             localPlaylistId = playlist.b();
         } else {
@@ -1424,7 +1424,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         // Always looks the local position up again, unlike loadLocalPlaylist, and skips that
         // method's UserVipHelper.hasLoginUser() check.
         class_list_pos = KGPlayListDao.b(listUserId, createListId);
-        playlist = KGPlayListDao.c((long) class_list_pos);
+        playlist = KGPlayListDao.getPlaylistById((long) class_list_pos);
         if (playlist != null) {
             localPlaylistId = playlist.b();
         } else {
@@ -1605,7 +1605,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 long playCount = (Long) msg.obj;
                 // Zero or negative counts show the plain label. Positive ones are formatted by
                 // NumberFormatUtils.
-                playCountText.setText(playCount <= 0 ? "播放" : NumberFormatUtils.a(playCount));
+                playCountText.setText(playCount <= 0 ? "播放" : NumberFormatUtils.formatCount(playCount));
                 break;
             case UI_MSG_SCAN_DONE:
                 if (adapter != null) {
@@ -2726,7 +2726,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     // 已经拉回过来了，提取出列表ID，然后刷新当前的本地数据
                     if (cloudUserid == listUserId && cloudListId == createListId) {
                         localPlaylistId = listId;
-                        KuqunUtils.postUniqueMessageWithObj(workHandler, MSG_LOAD_DATA, KGPlayListDao.c((long) class_list_pos));
+                        KuqunUtils.postUniqueMessageWithObj(workHandler, MSG_LOAD_DATA, KGPlayListDao.getPlaylistById((long) class_list_pos));
                         updateFavoriteButton(listId);
                     }
                 }

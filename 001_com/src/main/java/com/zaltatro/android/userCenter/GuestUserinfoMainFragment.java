@@ -328,8 +328,8 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
 
     private TitleBarDelegate.MenuListener menuListener = new TitleBarDelegate.MenuListener() {
         @Override
-        public void onCreateMenu(Menu menu) {
-            // Item ids 0 and 1 are the ones matched in onMenuItemClick.
+        public void onMenuPrepared(Menu menu) {
+            // Item ids 0 and 1 are the ones matched in onMenuItemSelected.
             menu.add(0, 0, 0, R.string.kg_user_info_header_pop_menu_black_list)
                     .setIcon(R.drawable.kg_user_info_header_pop_menu_black_list_icon);
             menu.add(0, 1, 0, R.string.kg_user_info_header_pop_menu_report)
@@ -337,7 +337,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         }
 
         @Override
-        public void onMenuItemClick(MenuItem item) {
+        public void onMenuItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case 0:// 黑名单
                     bottomBar.blockUser();
@@ -351,7 +351,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         }
 
         @Override
-        public void onMenuClick(View v) {
+        public void onMenuOpen(View v) {
         }
     };
 

@@ -849,15 +849,15 @@ public class WeixinShareHelper {
 			return;
 		}
 
-		String path = entity.getPath();
-		// An entity without a path is refused before buildMessage is called.
+		String path = entity.getShareUrl();
+		// An entity without a share link is refused before the message is built.
 		if (TextUtils.isEmpty(path)) {
 			ToastUtils.show(KGCommonApplication
 					.getContext(),
 					R.string.share_pc_default_list_cannot_share);
 			return;
 		}
-		WXMediaMessage msg = entity.buildMessage(context, timeLineSupported, path);
+		WXMediaMessage msg = entity.toWxMediaMessage(context, timeLineSupported, path);
 		if (msg == null) {
 			ToastUtils.show(context, R.string.share_pc_default_list_cannot_share);
 			return;

@@ -1535,7 +1535,10 @@ public class UserVipHelper {
 
     private static volatile boolean finishActivityOnBack;
 
-    /** Whether back on a progress dialog also closes its activity; the dialog clears it on each back. */
+    /**
+     * Whether leaving a page that is still loading also closes its activity: back on its progress
+     * dialog, or the purchase page pausing. Each of them clears it when it acts.
+     */
     public static boolean isFinishActivityOnBack() {
         return finishActivityOnBack;
     }

@@ -591,6 +591,22 @@ public class CommonSettingPrefs extends BasePreferences {
 		return putLong(UserVipHelper.getUserId() + "music_cloud_last_sync_time", time);
 	}
 
+	public int getCloudSyncFlag() {
+		return getInt(UserVipHelper.getUserId() + "music_cloud_sync_flag", 0);
+	}
+
+	public boolean setCloudSyncFlag(int flag) {
+		return putInt(UserVipHelper.getUserId() + "music_cloud_sync_flag", flag);
+	}
+
+	public long getLastCheckTime() {
+		return getLong(UserVipHelper.getUserId() + "music_cloud_last_check_time", 0L);
+	}
+
+	public boolean setLastCheckTime(long time) {
+		return putLong(UserVipHelper.getUserId() + "music_cloud_last_check_time", time);
+	}
+
 	public String getInstallUuid(){
 		return getString("install_uuid", "");
 	}

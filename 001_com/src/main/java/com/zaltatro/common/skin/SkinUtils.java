@@ -6,6 +6,9 @@ import android.graphics.drawable.Drawable;
 
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.skinpro.config.SkinPrefs;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 
 public class SkinUtils {
     /**
@@ -43,6 +46,26 @@ public class SkinUtils {
 
     public static int getPrimaryColorFor(Context context) {
         return SkinDrawables.primaryColor(context);
+    }
+
+    /** The current skin's primary text colour. */
+    public static int getPrimaryTextColor() {
+        return SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT);
+    }
+
+    /** Whether the skin in force is the user's own picture. */
+    public static boolean isCustomSkin() {
+        return SkinPrefs.isCustomSkin();
+    }
+
+    /** The alpha of the custom skin's picture, as the skin settings store it. */
+    public static String getSkinAlpha() {
+        return SkinPrefs.getCustomSkinAlpha();
+    }
+
+    /** Whether a skin other than the default one is in force. */
+    public static boolean isSkinApplied() {
+        return !SkinPrefs.isDefaultSkin();
     }
 
     public static SkinTheme getCurrentTheme() {

@@ -9,7 +9,6 @@ import com.unionpay.uppay.PayActivity;
 import com.zaltatro.common.musicfees.protocol.pay.WalletPayProtocol;
 import com.zaltatro.common.musicfees.protocol.pay.WalletPayResult;
 import com.zaltatro.common.pay.PayManager;
-import com.zaltatro.framework.musicfees.ui.UserPayMathodFragment;
 import com.zaltatro.common.musicfees.protocol.balance.WalletBalanceProtocol;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.ModuleInfo;
@@ -166,7 +165,7 @@ public class ListUtils {
 
     private String rechargeByCard(final Activity activity, int cardType, float amount, long userId, String hash,
                                   String sourceId) {
-        final String order = new WalletPayProtocol().recharge(UserPayMathodFragment.PAY_TYPE_CARD, cardType,
+        final String order = new WalletPayProtocol().recharge(WalletPayProtocol.PAY_TYPE_CARD, cardType,
                 amount, userId, hash, sourceId);
         if (isOrder(order)) {
             activity.runOnUiThread(new Runnable() {
@@ -185,7 +184,7 @@ public class ListUtils {
      */
     public String rechargeByAlipay(Activity activity, float amount, long userId, String hash, String sourceId,
                                    Handler handler) {
-        String order = new WalletPayProtocol().recharge(UserPayMathodFragment.PAY_TYPE_ALI, 0, amount, userId,
+        String order = new WalletPayProtocol().recharge(WalletPayProtocol.PAY_TYPE_ALIPAY, 0, amount, userId,
                 hash, sourceId);
         if (isOrder(order)) {
             new PayManager().pay(activity, handler, 1, order);
@@ -198,7 +197,7 @@ public class ListUtils {
      * caller hands to WeChat; or WalletPayProtocol.CERTIFICATE_EXCEPTION, or null.
      */
     public String rechargeByWeixin(Activity activity, float amount, long userId, String hash, String sourceId) {
-        return new WalletPayProtocol().recharge(UserPayMathodFragment.PAY_TYPE_WEIXIN, 0, amount, userId, hash,
+        return new WalletPayProtocol().recharge(WalletPayProtocol.PAY_TYPE_WEIXIN, 0, amount, userId, hash,
                 sourceId);
     }
 

@@ -458,8 +458,8 @@ public class RemoteControlClientManager {
 		if (!KGFmPlaybackServiceUtil.isFmMode()) {
 			duration = PlaybackServiceUtil.getDuration();
 		}
-		// 182: key of the replacement track name
-		if (AudioSettingsPreferences.getInstance().isTrackOverrideEnabled()) {
+		// 182: the car lyric line that LyricLineTracker keeps, shown in place of the track name
+		if (AudioSettingsPreferences.getInstance().isCarLyric()) {
 			String fake_track = VariableStore.getInstance().getString(182, "");
 			if(!TextUtils.isEmpty(fake_track)){
 				// With an override active, the artist shows as "artist-track" (for example "A-B")

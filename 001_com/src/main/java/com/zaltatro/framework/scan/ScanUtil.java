@@ -1214,9 +1214,9 @@ public class ScanUtil {
         if (songs == null) {
             return;
         }
-        // The checker gets a copy, so later changes to the caller's list do not reach it.
+        // Marked on a copy of the list; the songs are the caller's, so their local flags change.
         ArrayList<KGSong> songCopy = new ArrayList<>(songs);
-        SongLocalChecker.checkSongs(songCopy, isScanResult);
+        markLocalSongs(songCopy);
     }
 
     public static void addPlayerSongs(List<PlayerState> playerStates, boolean isScanResult) {
@@ -1228,7 +1228,7 @@ public class ScanUtil {
                 songs.add(song);
             }
         }
-        SongLocalChecker.checkSongs(songs, isScanResult);
+        markLocalSongs(songs);
     }
 
     public static List<KGSong> markLocalSongs(List<KGSong> songs) {
@@ -1333,7 +1333,7 @@ public class ScanUtil {
         }
         // Only the hash, with the mix id, is used; a music without a hash is never local here.
         if (!TextUtils.isEmpty(music.getHash())) {
-            List<KGFile> files = DownloadFacade.getFile(music.getHash(), music.getMixId());
+            List<KGFile> files = KGFileDao.queryMusicInMix(music.getHash(), music.getMixId(), false);
             if (files != null) {
                 for (KGFile file : files) {
                     if (isLocalFile(file)) {
@@ -1441,7 +1441,7 @@ public class ScanUtil {
             // File types 22 and 23 that are still not local, and type 24 in any case, count as
             // local while a downloading record exists for their download key. The existence check
             // below still applies.
-            if (((!isLocal && (file.getFileType() == 22 || file.getFileType() == 23)) || file.getFileType() == 24) && DownloadFacade.getDownloadingInfo(file.getDownloadKey()) != null) {
+            if (((!isLocal && (file.getFileType() == 22 || file.getFileType() == 23)) || file.getFileType() == 24) && DownloadFacade.getDownloadInfo(file.getDownloadKey()) != null) {
                 isLocal = true;
             }
             if (isLocal) {

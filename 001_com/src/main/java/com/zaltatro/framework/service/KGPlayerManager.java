@@ -126,7 +126,6 @@ import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
-import com.zaltatro.common.player.device.DeviceDetector;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.service.util.FileHolders;
@@ -1076,7 +1075,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         boolean flag = searchKey.equals(pwm.getHashKey());
         if (pwm.isLocalMusic()) {
             if (flag)
-                pwm.getKGFile().setBitrate(String.valueOf(bitrate));
+                pwm.getKGFile().setBitrate(bitrate);
         } else if (flag) {
             pwm.getMusic().setBitrate(bitrate);
         }
@@ -2323,7 +2322,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (wrapper == null) {
             return;
         }
-        if (PlayConfigUtil.isFlagAllowed("optLoadSource")) {
+        if (PlayConfigUtil.INSTANCE.isFlagAllowed("optLoadSource")) {
             playerHandler.removeMessages(4);
             Message.obtain(playerHandler, 4, new Object[] { wrapper, play, newPos, firstPlay })
                     .sendToTarget();
@@ -2857,7 +2856,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					if (currentWrapper.getSpecialType() == 2) {
 						AudioTypeInfo info = new AudioTypeInfo();
 						info.audioType = 13;
-						info.id = currentWrapper.getSpecialId();
+						info.id = (int) currentWrapper.getSpecialId();
 						this.applyAudioQuality(info, wrapper.getQuality());
 						this.setDataSource(dataPath, currentWrapper.getSpecialStartMs(), currentWrapper.getSpecialEndMs(), info);
 					} else {
@@ -3039,8 +3038,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
 
         createMediaProbe(kgMusicWrapper);
-        boolean isDsdOutput = isDsd && !isBtOutput && (DeviceDetector.isIBassoDevice() ||
-                DeviceDetector.isDsdDevice() || DeviceDetector.isHiFiDevice());
+        boolean isDsdOutput = isDsd && !isBtOutput && FiioIbassoDeviceChecker.isSpecialAudioDevice();
 
         DebugLog.logInfo("KGPlayerManager", "当前歌曲是否使用HiFi播放器DSD Native编码输出：" + isDsdOutput);
         return isDsdOutput;
@@ -3069,7 +3067,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
      */
     private AudioTypeInfo getHiFiAudioTypeInfo(KGMusicWrapper kgmusic) {
         AudioTypeInfo audiotypeinfo = null;
-        if (DeviceDetector.isHiFiDevice()) {
+        if (FiioIbassoDeviceChecker.isFiioSdm660Device()) {
             audiotypeinfo = new AudioTypeInfo();
 
             audiotypeinfo.fd = 0x01;
@@ -3107,7 +3105,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (DebugLog.isEnabled) {
             DebugLog.logDebug("KGPlayerManager", "getIBassoHiFiPlayerAudioTypeInfo");
         }
-        if (DeviceDetector.isIBassoDevice()) {
+        if (FiioIbassoDeviceChecker.isIbassoDevice()) {
             if (DebugLog.isEnabled) {
                 DebugLog.logDebug("KGPlayerManager", "DeviceDetector.isIBassoDX_XXX true");
             }
@@ -3156,7 +3154,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                                 false));
 
         if (DebugLog.isEnabled && downloadInfo != null) {
-            DebugLog.logInfo(
+            DebugLog.log(
                     "KGPlayerManager",
                     "isOpenLocalSong wrapper.getFileKey:%s, getDownloadState:%s, downloadInfo.getFileSize:%s, pathFileSize:%s, tempPathFileSize:%s,  \nwrapper.getFilePath:%s \ngetTempPath:%s",
                     kgmusic.getFileKey(), downloadInfo.getState(), downloadInfo.getFileSize(),
@@ -3223,7 +3221,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             cacheAndDownload(kgmusic);
         }
         if (DebugLog.isEnabled) {
-            DebugLog.logInfo(
+            DebugLog.log(
                     "KGPlayerManager",
                     "getIsOpenLocalSongV2:displayName:%s, isOpenLocalSong:%s, fileId:%s, fileKey:%s, path:%s",
                     kgmusic.getDisplayName(), isOpenLocalSong, kgmusic.getFileId(),
@@ -3894,9 +3892,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			CommonSettingPrefs.getInstance().setUsbDeviceName(deviceName.trim());
 		}
 		playOptions.setDeviceName(deviceName);
-		playOptions.setFormatName(formatType);
+		playOptions.setFormatType(formatType);
 		playOptions.setSampleRate(sampleRate);
-		playOptions.setSampleBits(sampleBits);
+		playOptions.setBitsPerSample(sampleBits);
 
 		return playOptions;
 	}
@@ -4099,7 +4097,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				// Long arithmetic keeps progress times 100 from overflowing; 3,000,000 of
 				// 12,000,000 bytes gives 25. A zero size gives 0, and zero progress leaves the
 				// percent untouched.
-				audioEngine.setBufferPercent(total == 0 ? 0
+				audioEngine.notifyProgress(total == 0 ? 0
 						: (int) (progress * 100 / total));
 			}
 		}
@@ -4117,7 +4115,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			// 2,048,000 bytes gives 25. A zero or unknown size leaves the percent unchanged.
 			if (total > 0) {
 				int percent = (int) (progress * 100 / total);
-				audioEngine.setBufferPercent(percent);
+				audioEngine.notifyProgress(percent);
 			}
 		}
 
@@ -4191,7 +4189,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					setDataSource(streamToPlay.getLocalPath(), start,
 							duration, audioTypeInfo);
 				} else if (AudioSettingsPreferences.getInstance()
-						.isHiFiModeEnabled()
+						.isUsbOut()
 						|| PlaybackServiceUtil.isUsbConnected()) {
 					AudioTypeInfo audioTypeInfo = buildAudioTypeInfo(currentMedia);
 					audioTypeInfo.setViperNaturalSoundEnable(false);
@@ -4278,7 +4276,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					
 				}
 				else if (AudioSettingsPreferences.getInstance()
-						.isHiFiModeEnabled()
+						.isUsbOut()
 						|| PlaybackServiceUtil.isUsbConnected()) {
 					AudioTypeInfo audioTypeInfo = buildAudioTypeInfo(currentMedia);
 					applyUnsupportedSampleRates(audioTypeInfo);
@@ -4456,7 +4454,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             // After sorting, the last entry is the only copy compared and possibly deleted; other
             // copies with the same hash are left alone.
             LocalMusic local = locals.get(locals.size() - 1);
-            AudioQuality downloadedQuality = wrapper.getQuality();
+            AudioQuality downloadedQuality = AudioQuality.fromCode(wrapper.getQuality());
 
             // A larger quality code counts as a better quality. For example, a cached code of 3
             // against a local code of 2 deletes the local copy, while equal codes keep it.
@@ -5506,7 +5504,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         }
 
                         List<FileHolder> fileHolders = FileHolderDao
-                                .getHolders(kgFile.getKey());
+                                .getHoldersByKey(kgFile.getKey());
                         if (fileHolders != null) {
                             for (FileHolder holder : fileHolders) {
                                 holdtype |= holder.getType();
@@ -7388,7 +7386,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 // For 137 the local file is deleted only when the download record is in state 1
                 // and the file exists. This happens before the error is reported.
                 if (errorCode == 137) {
-                    KGFileDownloadInfo downloadInfo = FileManager.getInstance().getDownloadInfoByKey(getMedia().getId());
+                    KGFileDownloadInfo downloadInfo = FileManager.getInstance().getDownloadInfoByKey(getMedia().getFileKey());
                     String filePath = getMedia().getPath();
                     if (downloadInfo.getState() == 1 && FileUtils.exists(filePath)) {
                         FileUtils.delete(filePath);
@@ -7542,7 +7540,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 			audioInfo.setBitrate(item.mBitrate);
 			audioInfo.setSampleRate(item.mSampleRate);
 			audioInfo.setSampleFormat(item.mSample_fmt);
-			audioInfo.setBitsPerSample(item.mRawBitsPerSample);
+			audioInfo.setBitDepth(item.mRawBitsPerSample);
 			audioInfo.setChannels(item.mChannels);
 			return audioInfo;
 		}
@@ -8252,7 +8250,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		if (conInfos != null) {
 			// The first match wins. filehash must be non-null whenever conInfos is set.
 			for (MusicConInfo info : conInfos) {
-				if (filehash.equals(info.a())) {
+				if (filehash.equals(info.getName())) {
 					return info;
 				}
 			}
@@ -8823,9 +8821,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     if (pendingIndex >= 0)
     {
       KGPlayerSessionEntity entity = new KGPlayerSessionEntity();
-      entity.setSessionId(pendingIndex);
+      entity.setToken(pendingIndex);
       entity.setState(pState);
-      entity.setPreviousState(pPreviousState);
+      entity.setState2(pPreviousState);
       if (pUseMaxValue)
       {
         // When pUseMaxValue is set, position and duration are sent as 0 rather than the player's
@@ -8838,8 +8836,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         entity.setPosition((long)getPosition());
         entity.setDuration((long)getDuration());
       }
-      entity.setTimestamp(SystemClock.elapsedRealtime());
-      entity.setDlna(isDlnaActive());
+      entity.setUpdateTime(SystemClock.elapsedRealtime());
+      entity.setUsingDLNAPlayer(isDlnaActive());
       try
       {
         if (DebugLog.isDebug) {
@@ -9400,7 +9398,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
                 case 19:
                     try {
-                        PlayerUtil.setPlayIndex(getPlayIndex());
+                        PlayerUtil.batchAuthMusic(getPlayIndex());
 
                     } catch (Exception e) {
                         CrashHandler.reportCaught(e);
@@ -9412,7 +9410,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     break;
 
                 case 16:
-                    int key = RunningRadioPlayerHelper.getRunningKey();
+                    int key = RunningRadioPlayerHelper.getCurrentBpm();
                     List<KGSong> songList = RunningRadioPlayerHelper.getRunningSongs(getAppContext(),key);
                     if (songList != null && songList.size() > 0) {
                         KGMusicWrapper wrappers[] = new KGMusicWrapper[songList.size()];
@@ -9490,7 +9488,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     return ;
                 }
 
-                GenreInfoLoader.GenreResult loadGenreResult = new GenreInfoLoader().load(kGFile);
+                GenreInfoLoader.GenreResult loadGenreResult = new GenreInfoLoader().fetchGenre(kGFile);
 
                 if (loadGenreResult != null) {
                     genreId = loadGenreResult.getGenreId();

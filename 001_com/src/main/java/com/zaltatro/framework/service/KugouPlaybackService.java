@@ -33,7 +33,7 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.headset.HeadsetManager;
 import com.zaltatro.common.notification.NotificationCallback;
 import com.zaltatro.common.notification.NotificationRegistry;
-import com.zaltatro.common.player.engine.loader.PlayerLibraryLoader;
+import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.playcontrol.PlayControl;
 import com.zaltatro.common.playcontrol.PlayerOwner;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
@@ -393,12 +393,12 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         handlerThread.start();
         handler = new PlaybackHandler(handlerThread.getLooper());
 
-        // The library directory is set before PlayerLibraryLoader.load(), and message 0 is sent
+        // The library directory is set before LibraryManager.loadLibrary(), and message 0 is sent
         // only after loading.
         String path = getApplicationInfo().dataDir + "/lib/";
         LibPathUtil.setLibDir(path);
 
-        PlayerLibraryLoader.load();
+        LibraryManager.loadLibrary();
         handler.sendEmptyMessage(0);
 
         // The configured retry count can only raise the player's maximum, never lower it. For
@@ -407,7 +407,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         if (maxReTryCount > getPlayerManager().getMaxRetry()) {
             getPlayerManager().setMaxRetry(maxReTryCount);
         }
-        if (AudioSettingsPreferences.getInstance().isDlnaOn()) {
+        if (AudioSettingsPreferences.getInstance().isDlnaFunctionNew()) {
             getPlayerManager().isDlnaSearching();
         }
         BroadcastUtils.send(new Intent("com.zaltatro.android.action.playback_service_created"));
@@ -516,9 +516,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             // The second argument matches statePlaying (1) and statePaused (2). Every non-playing
             // state shows as paused.
             if (getPlayerManager().isPlaying()) {
-                mediaSessionHelper.showNotificationWithAvatar(1, 1, avatarPath);
+                mediaSessionHelper.showTextNotification(1, 1, avatarPath);
             } else {
-                mediaSessionHelper.showNotificationWithAvatar(1, 2, avatarPath);
+                mediaSessionHelper.showTextNotification(1, 2, avatarPath);
             }
         }
     };
@@ -734,7 +734,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             boolean lyricOn = AudioSettingsPreferences.getInstance().isDesktopLyr();
                             // The float-window permission only matters when turning the lyric on.
                             // Turning it off goes ahead without the check.
-                            if (!lyricOn && OSType.lacksFloatWindowPermission(getApplicationContext())) {
+                            if (!lyricOn && OSType.isOsBlocked(getApplicationContext())) {
                                 BroadcastUtils.send(new Intent("com_zaltatro_android_open_desktop_lyric_permission"));
                             } else {
                                 // This flips the stored setting rather than forcing it on.
@@ -994,9 +994,9 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         // The lyric is switched on in three cases: it is already on, the OS needs no float-window
         // permission, or the permission is held and the OS does not always request it. Otherwise
         // the user is sent to the permission flow.
-        if (AudioSettingsPreferences.getInstance().isDesktopLyr() || !OSType.needsFloatWindowPermission()
+        if (AudioSettingsPreferences.getInstance().isDesktopLyr() || !OSType.isSupportedOsType()
             || (KGPermission.hasFloatWindowPermission(getApplicationContext())
-                && !OSType.alwaysRequestFloatWindowPermission())) {
+                && !OSType.isVivoBlocked())) {
             AudioSettingsPreferences.getInstance().setDesktopLyr(true);
             showDeskLyricPanel();
             BroadcastUtils.send(new KGIntent("com_zaltatro_android_switch_lyric_status"));

@@ -71,4 +71,11 @@ public abstract class FmBaseWorkerFragment extends DelegateFragment {
     public void sendEmptyBackgroundMessage(int what) {
         mBackgroundHandler.sendEmptyMessage(what);
     }
+
+    /** Keeps the index of the page this fragment shows in its arguments, under "index". */
+    public void setShownIndex(int index) {
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        args.putInt("index", index);
+        setArguments(args);
+    }
 }

@@ -32,7 +32,7 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
@@ -797,9 +797,9 @@ public class CollectFragment extends FmBaseWorkerFragment implements View.OnClic
 			Drawable share = getResources().getDrawable(R.drawable.fm_list_item_share_icon);
 			Drawable delete = getResources().getDrawable(R.drawable.fm_list_item_delete_icon);
 			
-			int color = SkinManager.getInstance().getColor(SkinColorType.COMMON_WIDGET);
-			SkinManager.getInstance();
-			ColorFilter filter = SkinManager.getColorFilter(color);
+			int color = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
+			SkinEngine.getInstance();
+			ColorFilter filter = SkinEngine.createTintFilter(color);
 			if (uncollect != null) {
 				uncollect.setColorFilter(filter);
 			}

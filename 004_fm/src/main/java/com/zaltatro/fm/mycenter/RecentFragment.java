@@ -31,7 +31,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
@@ -783,8 +783,8 @@ public class RecentFragment extends FmBaseWorkerFragment implements View.OnClick
     	Drawable share = this.getResources().getDrawable(R.drawable.fm_list_item_share_icon);
     	Drawable delete = this.getResources().getDrawable(R.drawable.fm_list_item_delete_icon);
     	
-		int mSkinColor = SkinManager.getInstance().getColor(SkinColorType.PRIMARY);
-		ColorFilter filter = SkinManager.getColorFilter(mSkinColor);
+		int mSkinColor = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
+		ColorFilter filter = SkinEngine.createTintFilter(mSkinColor);
 
 		if (add != null) {
 			add.setColorFilter(filter);

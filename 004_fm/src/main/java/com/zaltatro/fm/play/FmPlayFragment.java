@@ -1138,10 +1138,10 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 				if (selectStateFrom != FROM_NOTIFICATION_BTN) {
 					selectStateFrom = FROM_TOUCH_SLIDE;
 					if (mCurPosition > position) {// 上一个
-						KGFmPlaybackServiceUtil.previous(
+						KGFmPlaybackServiceUtil.playPrevious(
 								1);
 					} else if (mCurPosition < position) {// 下一个
-						KGFmPlaybackServiceUtil.next(
+						KGFmPlaybackServiceUtil.setKGFmChannel(
 								1);
 					}
 				}

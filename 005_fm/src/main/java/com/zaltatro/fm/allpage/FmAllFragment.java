@@ -32,8 +32,8 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
-import com.zaltatro.common.skinpro.entity.SkinColors;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
@@ -899,8 +899,8 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         Drawable shareDrawable = getResources().getDrawable(R.drawable.fm_list_item_share_icon);
         Drawable deleteDrawable = getResources().getDrawable(R.drawable.fm_list_item_delete_icon);
 
-        int skinColor = SkinManager.getInstance().getColor(SkinColors.COMMON_WIDGET);
-        ColorFilter color = SkinManager.getInstance().getColorFilter(skinColor);
+        int skinColor = SkinEngine.getInstance().getColorByType(SkinColorType.COMMON_WIDGET);
+        ColorFilter color = SkinEngine.createTintFilter(skinColor);
         if (uncollectedDrawable != null) {
             uncollectedDrawable.setColorFilter(color);
         }

@@ -26,7 +26,7 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.TitleBarUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.fm.protocol.RadioListLoader;
@@ -149,7 +149,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 				return false;
 			}
 		});
-		TitleBarUtil.setupTitleBar(mViewPage.findViewById(R.id.fm_location_title_bar), getActivity(), mViewPage.findViewById(R.id.fm_location_title_bar).getParent());
+		DisplayUtils.fitStatusBar(mViewPage.findViewById(R.id.fm_location_title_bar), getActivity());
 		return mViewPage;
 	}
 
@@ -321,7 +321,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 									// have.
 									song = songs.get(channelNow);
 									if (song != null) {
-										channelMode.setSongInfo(song.getSongInfo());
+										channelMode.setCurrentSong(song);
 									}
 								}
 
@@ -366,7 +366,7 @@ public class FmLocationChannelFragment extends FmBaseWorkerFragment implements V
 									long channelNow = channelMode.getId();
 									song = songs.get(channelNow);
 									if (song != null) {
-										channelMode.setSongInfo(song.getSongInfo());
+										channelMode.setCurrentSong(song);
 									}
 								}
 								if (!isScrolling) {

@@ -910,8 +910,11 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey tabRecordCollectionUrl = new ConfigKey("listen.hifi.url.tab_record_collection");
     static ConfigKey viperThemePlayListUrl = new ConfigKey("listen.hifi.url.theme_playlist");
     static ConfigKey viperCommonPopupUrl = new ConfigKey("listen.hifi.url.common_popup");
+    static ConfigKey eqCookSwitch = new ConfigKey("listen.hifi.switch.eq_cook");
+    static ConfigKey eqCookUrl = new ConfigKey("listen.hifi.url.eq_cook");
     static ConfigKey LISTEN_UTILMODULE_ADDR_CONTACT_REGISTER = new ConfigKey("listen.utilmodule.addr.contact_register");
     static ConfigKey PLAY_COUNT_SIGN_KEY = new ConfigKey("listen.specialmodule.play_count_sign_key");
+    static ConfigKey SPECIAL_REC_SIGN_KEY = new ConfigKey("listen.specialmodule.special_rec_sign_key");
     static ConfigKey TRAFFIC_DOWNLOAD_OPTION_SWITCH = new ConfigKey("listen.switchparam.traffic_download_option");
     static ConfigKey LISTEN_SEARCHMODULE_URL_SEARCH = new ConfigKey("listen.searchmodule.url.search");
     static ConfigKey LISTEN_SEARCHMODULE_URL_HINT = new ConfigKey("listen.searchmodule.url.hint");
@@ -921,5 +924,6 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey advertiseStatisticsUrl = new ConfigKey("listen.admodule.url.ad_statistics");
     static ConfigKey FUfunetwork = new ConfigKey("listen.identify.url.fail_report");
     static ConfigKey X86_CODE_URL = new ConfigKey("listen.playermodule.url.x86_code");
+    static ConfigKey PLAY_MAX_RETRY_COUNT = new ConfigKey("listen.playermodule.play_max_retry_count");
 
 }

@@ -1329,7 +1329,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 fragment.runOnUITread(new Runnable() {
                     @Override
                     public void run() {
-                        host.setPublicStyle(style);
+                        host.setItemType(style);
                     }
                 });
             }
@@ -1370,7 +1370,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 fragment.runOnUITread(new Runnable() {
                     @Override
                     public void run() {
-                        host.setShowState(isShow);
+                        host.setItemStatus(isShow);
                     }
                 });
             }
@@ -4646,7 +4646,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             ChannelListRequester.ChannelListResponse response = requester.fetchChannels(categoryId, typeId);
 
             if (response != null && response.isSuccess() && response.channels.size() > 0) {
-                channel.setName(response.channels.get(0).name);
+                channel.setName(response.channels.get(0).fmName);
             }
         }
 

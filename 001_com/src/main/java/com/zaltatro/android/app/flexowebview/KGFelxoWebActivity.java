@@ -160,7 +160,6 @@ public class KGFelxoWebActivity extends KGSwipeBackActivity {
 
 		boolean movingForward = true;
 		private float lastPosition = 0f;
-		@Override
 		public void onPageChanged(int position) {
 		}
 

@@ -821,8 +821,8 @@ public class OldPlayerFragment extends KGLazyFragment
                                 if (singerList != null && singerList.size() > 0) {
                                     // Only the id and the name are replaced. Other fields of the
                                     // recommended singer, such as the avatar URL, are kept.
-                                    data.data.singers.get(0).singerId = singerList.get(0).singerId;
-                                    data.data.singers.get(0).singerName = singerList.get(0).singerName;
+                                    data.data.singers.get(0).singerId = singerList.get(0).authorId;
+                                    data.data.singers.get(0).singerName = singerList.get(0).authorName;
                                 } else if (file != null) {
                                     data.data.singers.get(0).singerName = file.getSingerName();
                                     // The file's singer name is set even if no id resolves. The id

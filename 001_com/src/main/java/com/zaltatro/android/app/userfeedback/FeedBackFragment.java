@@ -37,7 +37,6 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.device.info.sim.ImsiHelper;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -600,7 +599,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             String imei = DisplayUtils.getDeviceId(KGApplication.getContext());
             // imsikey 、imeicrypt 信息采集
             if (PermissionHandler.hasReadPhoneStatePermission()) {
-                String imsi = ImsiHelper.getImsiKey(KGApplication.getContext());
+                String imsi = DisplayUtils.getImsi(KGApplication.getContext());
                 params.put("imsikey", imsi);
             } else {
                 // Without the phone-state permission, imsikey is still sent, as an empty string.

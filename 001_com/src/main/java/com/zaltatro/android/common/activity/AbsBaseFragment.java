@@ -137,6 +137,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	/** As showProgressDialog(boolean), with text under the spinner. */
+	public void showProgressDialog(boolean canceledOnTouchOutside, String text) {
+		AbsFrameworkActivity activity = getFrameworkActivity();
+		if (activity != null) {
+			activity.showProgressDialog(canceledOnTouchOutside, text);
+		}
+	}
+
 	/** As showProgressDialog(), and onDismissListener hears when the dialog goes away. */
 	public void showProgressDialog(android.content.DialogInterface.OnDismissListener onDismissListener) {
 		AbsFrameworkActivity activity = getFrameworkActivity();

@@ -18,7 +18,6 @@ public class Channel implements Serializable, Cloneable {
     private int fmId;
     private int classId;
     private String className;
-    private int channelId;
     private int type;
     private String source;
     private String fmName;
@@ -62,7 +61,6 @@ public class Channel implements Serializable, Cloneable {
     private boolean available;
     private String onlineCount;
     private String onlineUsers;
-    private int fmid;
     private int pageIndex;
     private boolean pinned;
     private boolean play;
@@ -101,8 +99,9 @@ public class Channel implements Serializable, Cloneable {
     private boolean playFirst;
     private String sourceName;
 
+    /** The server's fmid, the same value as getFmId. */
     public int getChannelId() {
-        return channelId;
+        return fmId;
     }
 
     public int getFmType() {
@@ -203,7 +202,7 @@ public class Channel implements Serializable, Cloneable {
     }
 
     public int getFmid() {
-        return fmid;
+        return fmId;
     }
 
     public int getFmtype() {
@@ -407,7 +406,7 @@ public class Channel implements Serializable, Cloneable {
     }
 
     public void setChannelId(int value) {
-        this.channelId = value;
+        this.fmId = value;
     }
 
     public void setType(int value) {
@@ -587,7 +586,7 @@ public class Channel implements Serializable, Cloneable {
     }
 
     public void setFmid(int value) {
-        this.fmid = value;
+        this.fmId = value;
     }
 
     public void setPageIndex(int value) {

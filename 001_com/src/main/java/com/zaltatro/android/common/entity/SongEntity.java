@@ -435,6 +435,10 @@ public class SongEntity implements Serializable {
         this.cover = value;
     }
 
+    public String getCover() {
+        return cover;
+    }
+
     public void setCoverUrl(String value) {
         this.coverUrl = value;
     }

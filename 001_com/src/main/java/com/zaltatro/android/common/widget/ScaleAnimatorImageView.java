@@ -16,14 +16,14 @@ import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.skinpro.widget.SkinChangeable;
+import com.zaltatro.common.skin.SkinChangeListener;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
  * 一个添加了点击缩放动画的IMAGEVIEW.注意：在主线程中使用！
  */
-public class ScaleAnimatorImageView extends ImageButton implements SkinChangeable {
+public class ScaleAnimatorImageView extends ImageButton implements SkinChangeListener {
 	//这个变量可用于判断此按钮是否已“喜欢”
 	public boolean hasFav = false;
 	private View.OnClickListener clickListener;

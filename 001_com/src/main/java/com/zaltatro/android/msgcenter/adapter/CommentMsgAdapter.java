@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.msgcenter.entity.MsgCommentEntity;
 import com.zaltatro.android.msgcenter.presenter.MsgParserHelper;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
-import com.zaltatro.common.msgcenter.entity.KtvComment;
+import com.zaltatro.common.msgcenter.entity.KtvMsgInfo;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.msgcenter.utils.EmojiSpanBuilder;
 import com.zaltatro.common.utils.DebugLog;
@@ -226,7 +226,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
             convertView = LayoutInflater.from(activity).inflate( R.layout.kg_message_comments_item , parent , false);
         }
 
-        KtvComment author = entity.author;
+        KtvMsgInfo author = entity.ktvMsgInfo;
         // Without an author, the view is returned unbound.
         if (null == author){
             if (DebugLog.isDebug) {
@@ -235,7 +235,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
             return convertView;
         }
 
-        KtvComment.UserInfo authorInfo = author.getUserInfo();
+        KtvMsgInfo.PlayerBase authorInfo = author.getPlayerBase();
 
         RelativeLayout itemlayout = (RelativeLayout) ViewHolderUtils.findViewCached(convertView , R.id.kg_msg_comment_item_layout);
         RelativeLayout itemerrlayout = (RelativeLayout) ViewHolderUtils.findViewCached(convertView , R.id.kg_msg_comment_item_invalid_layout);
@@ -249,7 +249,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
         View verticalLine = ViewHolderUtils.findViewCached( convertView , R.id.vertical_line );
         ImageView comment_photo5 = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.kg_msg_iv_upvote);
 
-        String avatarUrl = authorInfo.getAvatarUrl();
+        String avatarUrl = authorInfo.getHeadImg();
 
         itemlayout.setVisibility( View.VISIBLE );
         itemerrlayout.setVisibility( View.GONE );
@@ -286,7 +286,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
                 EmojiSpanBuilder.setEmojiText( activity, replay_content, content);
 
                 comment_content.setVisibility(View.VISIBLE);
-                EmojiSpanBuilder.setEmojiText( activity, comment_content, author.getSourceContent() );
+                EmojiSpanBuilder.setEmojiText( activity, comment_content, author.getOpusName() );
             }
         } else if (MsgParserHelper.isForwardMsgType(entity.msgtype)) {
             replay_content.setVisibility( View.GONE );
@@ -296,7 +296,7 @@ public class CommentMsgAdapter extends BaseListAdapter<MsgCommentEntity> {
             comment_photo5.setVisibility( View.VISIBLE );
 
             comment_content.setVisibility(View.VISIBLE);
-            EmojiSpanBuilder.setEmojiText( activity, comment_content, author.getSourceContent() );
+            EmojiSpanBuilder.setEmojiText( activity, comment_content, author.getOpusName() );
         }
 
         comment_time.setText( DateCheckUtils.formatDefaultTime( entity.addtime ) + "" );

@@ -7,18 +7,15 @@ import com.zaltatro.common.userCenter.protocol.StarStatusApi;
 /**
  * 消息中心子类框架
  */
-public abstract class AbstractMsgCenterChildFragment extends BaseMsgCenterFragment implements com.zaltatro.android.msgcenter.callback.MsgCallback {
+public abstract class AbstractMsgCenterChildFragment extends BaseMsgCenterFragment {
 
     //是否初始化数据
     public boolean isLoaded = false;
 
     /**
-     * Subclasses build their views here; lifecycle callers are expected to call this before
-     * initListeners.
+     * Subclasses build their views and set their listeners here, from onViewCreated.
      */
-    public abstract void initViews();
-
-    public abstract void initListeners();
+    public abstract void setupViews();
 
     public abstract ListMenuDialog getMenuDialog();
 

@@ -28,7 +28,7 @@ import rx.schedulers.Schedulers;
  * Base presenter for the music zone pages. It refreshes item stats and reports page-load metrics
  * to ApmForegroundModel. Subclasses read reportLoadTime and cacheEnabled.
  */
-public class MusicZoneBasePresenter implements MusicZonePresenter {
+public abstract class MusicZoneBasePresenter implements MusicZonePresenter {
     protected MusicZoneMediaView fragment;
     protected RequestManager subscriptions;
     protected boolean reportLoadTime = true;

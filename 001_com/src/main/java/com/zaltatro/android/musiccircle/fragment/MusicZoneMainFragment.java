@@ -403,13 +403,13 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onCreateMenu(Menu menu) {
+    public void onMenuPrepared(Menu menu) {
         menu.add(0, R.id.kg_menu_music_zone_list, 0, R.string.kg_msg_music_zone_list);
         menu.add(0, R.id.pop_munu_forward_msg_setting, 0, R.string.kg_msg_music_zone_msg_setting);
     }
 
     @Override
-    public void onMenuItemClick(MenuItem item) {
+    public void onMenuItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.kg_menu_music_zone_list) {
             BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_LIST_MENU);
@@ -432,7 +432,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
                 showClearPositionDialog();
                 break;
             case R.id.imgKgMusicCirclePlayState:
-                fragments[currentTab].onPlayStateClick(view);
+                fragments[currentTab].onPlayAllClick(view);
                 break;
             case R.id.newMsg:
                 BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_NEW_MSG);
@@ -458,7 +458,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onMenuClick(View view) {
+    public void onMenuOpen(View view) {
 
     }
 

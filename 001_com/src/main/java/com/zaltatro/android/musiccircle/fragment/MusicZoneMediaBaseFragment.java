@@ -429,7 +429,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
     public void onDestroyView() {
         super.onDestroyView();
         mainPresenter.release();
-        presenter.release();
+        presenter.onDestroy();
         listPresenter.onDestroy();
         BroadcastUtils.unregisterReceiver(loginReceiver);
     }

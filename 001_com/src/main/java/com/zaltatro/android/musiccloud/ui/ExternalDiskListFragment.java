@@ -972,7 +972,7 @@ public class ExternalDiskListFragment extends DelegateFragment implements View.O
         dialog = new UploadSelectDialog(getContext(), new UploadSelectDialog.OnUploadSelectListener() {
             @Override
             public void onSelect(int which) {
-                CommonSettingPrefs.getInstance().setUploadMode(which);
+                CommonSettingPrefs.getInstance().setMusicUploadDiskOption(which);
                 ExternalDiskListFragment.this.startUploadTask(which == 1, songs);
                 dialog.dismiss();
             }

@@ -579,7 +579,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
     private void deleteUploadFiles(List<MusicCloudUploadFile> toDeleteData) {
         List<SongItem2> result = new ArrayList<>();
         List<Long> iterator = new ArrayList<>();
-        List<String> iterator1 = new ArrayList<>();
+        ArrayList<String> iterator1 = new ArrayList<>();
         for(MusicCloudUploadFile mucUp : toDeleteData){
             // Pending-download rows lose their task row by URL and are paused by path; queue rows
             // have task and file removed together. Every task id is collected for the batch

@@ -410,7 +410,7 @@ public class ExternalDiskUploadSelectFragment extends DelegateFragment implement
         wifiTipsDialog = new UploadSelectDialog(getContext(), new UploadSelectDialog.OnUploadSelectListener() {
             @Override
             public void onSelect(int selectType) {
-                CommonSettingPrefs.getInstance().setUploadSelectType(selectType);
+                CommonSettingPrefs.getInstance().setMusicUploadDiskOption(selectType);
                 if (selectType == 1) {
                     startUpload(true);
                 } else {

@@ -74,7 +74,7 @@ import com.zaltatro.android.musiccloud.ui.dialog.SourceSelectDialog;
 import com.zaltatro.android.musiccloud.ui.dialog.UploadSelectDialog;
 import com.zaltatro.android.musiccloud.ui.presenter.CloudCapacityHelper;
 import com.zaltatro.android.musiccloud.ui.presenter.GroupTabLinker;
-import com.zaltatro.android.musiccloud.ui.presenter.SelectionHelper;
+import com.zaltatro.android.musiccloud.ui.presenter.MusicCloudPresenter;
 import com.zaltatro.android.musiccloud.upload.SongSelection;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.auto.ApmModel;
@@ -162,7 +162,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     /**
      * 编辑模式辅助类
      */
-    private SelectionHelper selectionHelper;
+    private MusicCloudPresenter selectionHelper;
     /**
      * 悬浮分组辅助类
      */
@@ -439,7 +439,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void showEmptyTip() {
         if (emptyDialog == null) {
             emptyDialog = new MessageDialog(getContext());
-            emptyDialog.setTouchOutsideCancelable(false);
+            emptyDialog.setCanceledOnTouchOutside(false);
             emptyDialog.setButtonMode(1);
             emptyDialog.setMessage(getResources().getString(R.string.kg_musiccloud_empty_tip));
             emptyDialog.setPositiveText("知道了");
@@ -459,8 +459,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     }
 
     private void initSelectionHelper() {
-        selectionHelper = new SelectionHelper(this, adapter);
-        selectionHelper.setOnDeleteListener(new EditModeDelegate2.OnDeleteListener() {
+        selectionHelper = new MusicCloudPresenter(this, adapter);
+        selectionHelper.setDeleteListener(new EditModeDelegate2.OnDeleteListener() {
             @Override
             public void onDelete() {
                 ArrayList<MusicCloudFile> selectedFiles = collectSelected();
@@ -469,18 +469,18 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 }
             }
         });
-        selectionHelper.setSelectionCallback(new SelectionHelper.SelectionCallback() {
+        selectionHelper.setCallback(new MusicCloudPresenter.Callback() {
             @Override
-            public void onEnterEditMode() {
+            public void onLoaded() {
                 turnToEditMode();
             }
 
             @Override
-            public void onExitEditMode() {
+            public void onReset() {
                 exitEditMode();
             }
         });
-        selectionHelper.bindFootView(footView, tipText);
+        selectionHelper.setEmptyViews(footView, tipText);
     }
 
 
@@ -571,8 +571,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     }
 
     private boolean handleBack() {
-        if (selectionHelper != null && selectionHelper.isEditing()) {
-            selectionHelper.exitEditMode();
+        if (selectionHelper != null && selectionHelper.isLoaded()) {
+            selectionHelper.reset();
             notifyFloatHelperRefresh();
             return true;
         }
@@ -668,7 +668,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 // In edit mode the selection helper refreshes rather than reloading, because
                 // applyData never replaces adapter data during edit mode.
                 if (adapter != null && selectionHelper != null) {
-                    if (selectionHelper.isEditing()) {
+                    if (selectionHelper.isLoaded()) {
                         selectionHelper.refresh();
                     } else {
                         loadCloudData(false);
@@ -781,7 +781,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         }
         confirmDialog = new MessageDialog(getContext());
         confirmDialog.setButtonMode(2);
-        confirmDialog.setTouchOutsideCancelable(false);
+        confirmDialog.setCanceledOnTouchOutside(false);
         confirmDialog.setPositiveText("继续");
         confirmDialog.setNegativeText("取消");
         confirmDialog.releaseBlur().setGravity(Gravity.CENTER);
@@ -831,7 +831,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         // The subtitle reads used/available, each formatted by MusicCloudUtils.formatSize and
         // joined by a slash.
         long avaliableSize = MusicCloudManager.getInstance().getRemainingSpace();
-        long usedSize = MusicCloudManager.getInstance().getPendingSyncDelta();
+        long usedSize = MusicCloudManager.getInstance().getUsedSpace();
         MusicCloudUtils.setTitleAndSubtitle(getTitleDelegate().getTitleTextView(), sizeText,
                 String.format(getResources().getString(R.string.kg_musiccloud_size), MusicCloudUtils.formatSize(usedSize) + "/" + MusicCloudUtils.formatSize(avaliableSize)));
     }
@@ -1075,7 +1075,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void confirmDelete(final ArrayList<MusicCloudFile> tempFiles) {
         MessageDialog deleteDialog = new MessageDialog(getContext());
         deleteDialog.setButtonMode(2);
-        deleteDialog.setTouchOutsideCancelable(false);
+        deleteDialog.setCanceledOnTouchOutside(false);
         deleteDialog.setPositiveText("删除");
         deleteDialog.setNegativeText("取消");
         // More than one file shows the count in the prompt; a single file gets the singular
@@ -1255,7 +1255,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         refreshUploadingTop();
 
         if (MusicCloudUploadManager.getInstance().shouldRefresh(pageInfo)) {
-            if (selectionHelper != null && selectionHelper.isEditing()) {
+            if (selectionHelper != null && selectionHelper.isLoaded()) {
                 selectionHelper.refresh();
             } else {
                 loadCloudData(false);
@@ -1747,7 +1747,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void showMaintenanceNoticeIfNeeded() {
         if (MusicCloudManager.getCloudMode() == 3) {
             MessageDialog noticeDialog = new MessageDialog(getContext());
-            noticeDialog.setTouchOutsideCancelable(false);
+            noticeDialog.setCanceledOnTouchOutside(false);
             noticeDialog.setButtonMode(1);
             noticeDialog.setPositiveText("我知道了");
             noticeDialog.getContentTextView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
@@ -1765,7 +1765,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         // A cache count of 0 yields null, and the UI then shows loading if network
                         // and service are available, or no content otherwise. In every case the
                         // page then registers for a refresh that ends in onSyncFinished.
-                        if (MusicCloudManager.getInstance().getCachedFileCount() == 0) {
+                        if (MusicCloudManager.getInstance().getCloudFileCount() == 0) {
                             loadResult = null;
                         } else {
                             loadResult = buildCloudData(true);
@@ -1826,7 +1826,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         // Runs off the main thread. Each local song not yet uploaded is wrapped as a local-backup
         // file, and getKGFile() must not be null for any of them.
         loadResult.cloudFiles = MusicCloudManager.getInstance().getCloudFileArrayList(useCache);
-        List localMusics = MusicCloudManager.getInstance().getLocalNoUploadMusics();
+        List localMusics = MusicCloudManager.getInstance().getLocalCloudMusics();
         ArrayList<MusicCloudFile> localFiles = new ArrayList<>();
         for (LocalMusic music : (List<LocalMusic>) localMusics) {
             MusicCloudFile file = new MusicCloudFile(music, false);
@@ -1930,8 +1930,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             }
 
             // 编辑模式下单击事件处理
-            if (selectionHelper != null && selectionHelper.isEditing()) {
-                selectionHelper.onItemClick(recyclerView, view, position, id);
+            if (selectionHelper != null && selectionHelper.isLoaded()) {
+                selectionHelper.toggleItem(recyclerView, view, position, id);
                 return;
             }
             MusicCloudMainAdapter.ChildItem childItem = adapter.getChildItemAt(position);
@@ -2002,7 +2002,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         public boolean isLongClickEnabled(int position) {
             // Long press is off in edit mode, on the header, for type-1 entries, for local songs,
             // and for positions with no file.
-            if (selectionHelper != null && selectionHelper.isEditing()) {
+            if (selectionHelper != null && selectionHelper.isLoaded()) {
                 return false;
             }
             if (position == adapter.getHeaderPosition()) {
@@ -2386,9 +2386,9 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         }
         uploadChoiceDialog = new UploadSelectDialog(getContext(), new UploadSelectDialog.OnUploadSelectListener() {
             @Override
-            public void onSelected(int action) {
+            public void onSelect(int action) {
                 // The choice is stored, and action 1 passes true to uploadFilesWithMode.
-                CommonSettingPrefs.getInstance().setUploadNetworkMode(action);
+                CommonSettingPrefs.getInstance().setMusicUploadDiskOption(action);
                 boolean isForbidden = action == 1? true : false;
                 uploadFilesWithMode(files, type, isForbidden);
                 uploadChoiceDialog.dismiss();

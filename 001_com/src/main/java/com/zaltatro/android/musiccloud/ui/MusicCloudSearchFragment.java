@@ -747,7 +747,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                                 results[i] = true;
                                 // Local rows are removed only for batches the server answered with
                                 // status 1, so a failed batch leaves its files in the local table.
-                                MusicCloudDao.deleteByIdsBatch(MusicCloudDao.joinCloudFileIds((List) batches.get(i)));
+                                MusicCloudDao.deleteByCloudFileIds(MusicCloudDao.joinCloudFileIds((List) batches.get(i)));
                             }
                         }
                         // The subscriber reads the combined value as -1 for total failure, 1 for

@@ -100,8 +100,9 @@ public abstract class PlayingViewAdapter<T> extends BaseSongAdapter<T> {
         }
 
         // Out-of-range positions and null items return the view without rebinding, so a recycled
-        // view keeps its previous content.
-        if (this.getDatas() != null && position < this.getDatas().size()) {
+        // view keeps its previous content. getCount and getItem are the subclass's, which may keep
+        // its rows in a list of its own.
+        if (position < this.getCount()) {
             T entity = (T) this.getItem(position);
             if (entity == null) {
                 return convertView;

@@ -10,7 +10,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.framework.database.ChannelInfoDao;
+import com.zaltatro.framework.database.ChannelDao;
 import com.zaltatro.framework.netmusic.channel.model.ChannelSongList;
 import com.zaltatro.framework.service.entity.MusicConInfo;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -274,7 +274,7 @@ public class PersonalFmSongCache {
                             //直接追加歌曲到列队尾
                             PlaybackServiceUtil.checkFeesForSongs(songArr, PlaybackServiceUtil.getCurrentQuality(), null);
                         }
-                        ChannelInfoDao.getInstance().saveChannelState(playlist.getType(), playlist.getTotal(), playlist.getSource(), playlist.getSongs().get(0));
+                        ChannelDao.getInstance().saveChannelSong(playlist.getType(), playlist.getTotal(), playlist.getSource(), playlist.getSongs().get(0));
                         // Notifies listeners that channel audio has been added to the queue.
                         Intent intent = new Intent("com.zaltatro.android.action_get_channel_audio_done");
                         BroadcastUtils.send(intent);

@@ -1352,9 +1352,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
         Playlist newPlaylist = null;
         PlaylistLoader loader = new PlaylistLoader();
         if (this.shouldLoadCloudPlaylist()) {
-            newPlaylist = loader.loadPlaylist(cloudListId, 1);
+            newPlaylist = loader.fetchPlaylist(cloudListId, 1);
         } else {
-            newPlaylist = loader.loadPlaylist(listId, 0);
+            newPlaylist = loader.fetchPlaylist(listId, 0);
         }
         if (newPlaylist != null) {
             if (this.playlist != null) {

@@ -6170,7 +6170,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (name.toLowerCase().contains(keyword)) {
                 int indexOf = name.toLowerCase().indexOf(keyword);
                 string.setSpan(new ForegroundColorSpan(SkinEngine.getInstance()
-                        .getColor(SkinColorType.HEADLINE_TEXT)), indexOf, keyword.length() + indexOf, 33);
+                        .getColorByType(SkinColorType.HEADLINE_TEXT)), indexOf, keyword.length() + indexOf, 33);
             }
             list.add(string);
         } else {
@@ -6181,7 +6181,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (singer.toLowerCase().contains(keyword)) {
                 int indexOf = singer.toLowerCase().indexOf(keyword);
                 string.setSpan(new ForegroundColorSpan(SkinEngine.getInstance()
-                        .getColor(SkinColorType.HEADLINE_TEXT)), indexOf, keyword.length() + indexOf, 33);
+                        .getColorByType(SkinColorType.HEADLINE_TEXT)), indexOf, keyword.length() + indexOf, 33);
             }
             list.add(string);
         } else {

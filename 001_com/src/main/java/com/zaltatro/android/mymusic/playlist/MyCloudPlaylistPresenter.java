@@ -400,7 +400,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
             // The success toast shows only for a sync started with loading on. cloudSyncing is
             // cleared on every path, including when the view is gone.
             if (cloudSyncing && showToast) {
-                view.setLoading(true, R.string.kg_cloud_music_updat_finish,
+                view.showResult(true, R.string.kg_cloud_music_updat_finish,
                         R.drawable.common_toast_succeed);
             }
             if (showToast) {
@@ -415,7 +415,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
         public void onStart() {
             if (cloudSyncing) {
                 if (view != null) {
-                    view.setLoading(true, R.string.cloud_music_syncing, -1);
+                    view.showResult(true, R.string.cloud_music_syncing, -1);
                 }
             }
         }
@@ -515,7 +515,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
             return false;
         }
 
-        boolean canPCSyncMyMusic = AudioSettingsPreferences.getInstance().canPcSyncMyMusic(userId);
+        boolean canPCSyncMyMusic = AudioSettingsPreferences.getInstance().isPcDefaultListEntranceNeedRequest(userId);
         if (!canPCSyncMyMusic) {
             view.setBatchMode(false);
             return true;
@@ -550,7 +550,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
             }
             // Clearing the per-user flag means later calls take the branch above instead of
             // fetching devices again.
-            AudioSettingsPreferences.getInstance().setCanPcSyncMyMusic(userId, false);
+            AudioSettingsPreferences.getInstance().setPcDefaultListEntranceNeedRequest(userId, false);
         } else {
             return false;
         }
@@ -772,7 +772,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
                 if (view == null) {
                     return;
                 }
-                view.setLoading(true, R.string.cloud_music_syncing, -1);
+                view.showResult(true, R.string.cloud_music_syncing, -1);
                 cloudSyncing = true;
             }
         } else {

@@ -59,7 +59,7 @@ public class PlaylistContracts {
 
         void showPlaylists(ArrayList<Playlist> playlists, int rank, int total);
 
-        void showErrorCode(int code);
+        void setFilterMode(int type);
 
         void notifyDataChanged();
 

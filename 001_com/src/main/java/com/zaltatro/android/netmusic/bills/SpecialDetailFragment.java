@@ -27,13 +27,13 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.widget.MarqueeTextView;
 import com.zaltatro.android.netmusic.bills.bitmap.ThumbBitmapHolder;
-import com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialAdapter;
+import com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialSongListAdapter;
 import com.zaltatro.android.netmusic.bills.special.superior.controller.SpecialDetailLoader;
 import com.zaltatro.android.netmusic.bills.special.superior.controller.SpecialFavoriteController;
 import com.zaltatro.android.netmusic.bills.special.superior.controller.SpecialHeaderController;
 import com.zaltatro.android.netmusic.bills.special.superior.loader.SpecialSongLoader;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.BaseSpecialDetailFragment;
-import com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailContent;
+import com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailBase;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailPresenter;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SongListCallback;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SpecialHeadView;
@@ -178,7 +178,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     }
 
     @Override
-    public SpecialAdapter getAdapter() {
+    public SpecialSongListAdapter getAdapter() {
         // The field is read once so the null check and the call use the same reference.
         SpecialDetailPresenter presenter = this.presenter;
         return presenter == null ? null : presenter.getAdapter();
@@ -395,7 +395,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     }
 
     private void addContentView(Bundle savedInstanceState) {
-        View contentView = createPresenter(savedInstanceState, 0).getContentView();
+        View contentView = createPresenter(savedInstanceState, 0).getRootView();
 
         FrameLayout contentContainer = (FrameLayout) findViewById(R.id.special_list_content);
         contentContainer.addView(contentView);
@@ -407,8 +407,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         }
     }
 
-    private SpecialDetailContent createPresenter(Bundle savedInstanceState, int currentPageType) {
-        SpecialDetailContent content = null;
+    private SpecialDetailBase createPresenter(Bundle savedInstanceState, int currentPageType) {
+        SpecialDetailBase content = null;
 
         // Only page type 0 builds a presenter. That presenter is also the content whose view
         // addContentView adds.
@@ -692,6 +692,14 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         scrollLayout.scrollTo(0, y);
     }
 
+
+    /** Locates the playing song in the list (the play queue bar asks for it too). */
+    @Override
+    public void onLocationClick(View view) {
+        if (presenter != null) {
+            presenter.onLocationClick(view);
+        }
+    }
 
     @Override
     public String getIdentifier() {

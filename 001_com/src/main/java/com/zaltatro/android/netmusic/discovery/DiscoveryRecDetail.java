@@ -110,6 +110,8 @@ public class DiscoveryRecDetail {
         public boolean isThemeList;
         /** What a theme playlist plays: 0 the playlist, 1 its songs, 2 its albums. */
         public int themeType;
+        /** Where the playlist comes from ("list_source"), kept with it in the play history. */
+        public int listSource;
     }
 
     /** A custom group of playlists under its own title. */
@@ -129,6 +131,8 @@ public class DiscoveryRecDetail {
         public int albumId;
         public String intro;
         public int privilege;
+        /** The album's type ("album_type"), kept with it in the play history. */
+        public int albumType;
     }
 
     public static class RankItem {

@@ -395,7 +395,7 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
 
                 // 发送扫描完成的广播
                 BroadcastUtils
-                        .sendBroadcast(new Intent("com.zaltatro.viper.scan_over"));
+                        .send(new Intent("com.zaltatro.viper.scan_over"));
 
                 // 发送更新扫描特殊文件数量的广播
                 Intent intent = new Intent(

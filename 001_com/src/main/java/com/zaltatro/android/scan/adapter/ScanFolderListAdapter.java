@@ -68,7 +68,7 @@ public class ScanFolderListAdapter extends AbstractKGAdapter<SongEntity> {
 			if (v.getId() == R.id.btn_right_layout) {
 				Intent intent = new Intent(context, BoswerLocalMusicInDirActivity.class);
 				intent.putExtra("title_key", getItem(position).getFolderName());
-				intent.putExtra("key_data_uri", getItem(position).getDataUri());
+				intent.putExtra("key_data_uri", getItem(position).getPath());
 
 				// This requires context to be a ScanFragment. The filter extra is attached only
 				// when the list is non-empty, so the opened screen gets no "filter" key rather

@@ -32,7 +32,7 @@ public class SplashExposeRecorder extends PersistentListCache<SplashSummary> {
 		// In offline mode or without network, only splashes with content and an image URL are
 		// counted. With network every call goes through recordOnlineExpose, which may still send
 		// pending records for an empty splash.
-		if (NetworkUtils.isOfflineMode(KGApplication.getContext()) || (!DisplayUtils.isNetworkAvailable(KGApplication.getContext()))) {
+		if (DisplayUtils.isOfflineMode(KGApplication.getContext()) || (!DisplayUtils.isNetworkAvailable(KGApplication.getContext()))) {
 			if (!splash.isEmptySplash() && !TextUtils.isEmpty(splash.getImgUrl())) {
 				recordOfflineExpose(splash);
 			}
@@ -191,7 +191,7 @@ public class SplashExposeRecorder extends PersistentListCache<SplashSummary> {
 	 * Empty URLs are skipped but still logged.
 	 */
 	private void reportExposeMonitors(Splash splash) {
-		String[] urls = splash.getClickUrls();
+		List<String> urls = splash.getClickUrls();
 		for (String url : urls) {
 			if (!TextUtils.isEmpty(url)) {
 				StatisticsManager.getInstance().recordFiltered(url, false);
@@ -203,7 +203,7 @@ public class SplashExposeRecorder extends PersistentListCache<SplashSummary> {
 	}
 	
 	private void reportClickMonitors(Splash splash) {
-		String[] urls = splash.getExposeUrls();
+		List<String> urls = splash.getExposeUrls();
 		for (String url : urls) {
 			if (!TextUtils.isEmpty(url)) {
 				StatisticsManager.getInstance().recordDeferred(url, false);

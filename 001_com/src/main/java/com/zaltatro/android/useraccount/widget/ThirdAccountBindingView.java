@@ -18,7 +18,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.thirdparty.qq.QqAuthError;
 import com.zaltatro.common.thirdparty.qq.auth.QqAuth;
 import com.zaltatro.common.thirdparty.qq.auth.QqAuthListener;
-import com.zaltatro.common.thirdparty.sina.auth.SinaAuthCallback;
+import com.zaltatro.common.sdk.weibo.auth.WeiboAuthBaseListener;
 import com.zaltatro.common.share.model.ActivityShareModel;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -323,7 +323,7 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
 
     }
 
-    private class SinaAuthListener extends SinaAuthCallback {
+    private class SinaAuthListener extends WeiboAuthBaseListener {
         @Override
         public void onComplete(Oauth2AccessToken token) {
             final String accessToken = token.getAccessToken();

@@ -90,7 +90,7 @@ public class UnicomProxyHelper {
                 if (DebugLog.isDebug) {
                     DebugLog.error("kingcard_log", "准备更新大王卡：" + simNum);
                 }
-                UnicomServerStatus USstatus = UserVipHelper.getUnicomServerStatus();
+                UnicomServerStatus USstatus = UserVipHelper.getUnicomStatus();
                 // With no stored server status the query is always allowed; otherwise canUpdate on
                 // the last stored status decides.
                 boolean canUpdate = USstatus == null || USstatus.canUpdate();
@@ -122,12 +122,12 @@ public class UnicomProxyHelper {
                         if (DebugLog.isDebug) {
                             DebugLog.error("kingcard_log", "大王卡更新状态：" + (result == 1));
                         }
-                        UserVipHelper.setUnicomServerStatus(new UnicomServerStatus(false, System.currentTimeMillis()));
+                        UserVipHelper.setUnicomStatus(new UnicomServerStatus(false, System.currentTimeMillis()));
                     } else {
                         if (DebugLog.isDebug) {
                             DebugLog.error("kingcard_log", "大王卡更新失败");
                         }
-                        UserVipHelper.setUnicomServerStatus(new UnicomServerStatus(true, System.currentTimeMillis()));
+                        UserVipHelper.setUnicomStatus(new UnicomServerStatus(true, System.currentTimeMillis()));
                         available = false;
                     }
                 } else {

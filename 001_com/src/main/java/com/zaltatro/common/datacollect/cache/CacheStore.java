@@ -150,9 +150,9 @@ public class CacheStore {
                 new String[]{String.valueOf(firstId), String.valueOf(lastId)}, null);
     }
 
-    /** Every cached record, sent or not: what the last run left behind. */
+    /** Every cached page record, sent or not: the pages the last run left behind. */
     public DataCache getBackupCache() {
-        DataCache cache = load(null, null, null);
+        DataCache cache = load("type = ?", new String[]{"PAGE_TYPE_VALUE"}, null);
         return cache != null ? cache : new DataCache();
     }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.zaltatro.common.datacollect.view.collect.ViewDataCollector;
+import com.zaltatro.common.datacollect.view.keyboard.KeyboardWatcher;
 
 /**
- * Attaches a ViewDataCollector to this field; it collects after every layout pass and is released
+ * Attaches a KeyboardWatcher to this field; it starts after every layout pass and is stopped
  * when the view leaves its window.
  */
 public abstract class EditTextForDataCollect extends EditText {
-    private ViewDataCollector collector;
+    private KeyboardWatcher collector;
 
     public EditTextForDataCollect(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,15 +24,15 @@ public abstract class EditTextForDataCollect extends EditText {
     }
 
     private void initCollector(Context context) {
-        collector = new ViewDataCollector(context);
+        collector = new KeyboardWatcher(context);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // super runs first so collect() sees the bounds set by this layout pass.
+        // super runs first so start() sees the bounds set by this layout pass.
         super.onLayout(changed, left, top, right, bottom);
         if (collector != null) {
-            collector.collect();
+            collector.start();
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class EditTextForDataCollect extends EditText {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (collector != null) {
-            collector.release();
+            collector.stop();
         }
     }
 }

@@ -203,7 +203,7 @@ public class FileNotifier {
 			if (DebugLog.isDebug) {
 				DebugLog.log("ACTION_FILE_NOTIFY", "onCantCreateTargetFile()");
 			}
-			CacheDirManager.getInstance().checkCacheDir();
+			CacheDirManager.getInstance().processUnwritableTarget();
 		}
 
 		@Override

@@ -18,8 +18,16 @@ public class KtvMsgInfo implements Serializable {
         private int star;
         private int fx;
 
+        public String getNickname() {
+            return nickname;
+        }
+
         public void setNickname(String nickname) {
             this.nickname = nickname;
+        }
+
+        public String getHeadImg() {
+            return headImg;
         }
 
         public void setHeadImg(String headImg) {
@@ -61,6 +69,10 @@ public class KtvMsgInfo implements Serializable {
     private int commentSource;
     private String replyContent;
 
+    public PlayerBase getPlayerBase() {
+        return playerBase;
+    }
+
     public void setPlayerBase(PlayerBase playerBase) {
         this.playerBase = playerBase;
     }
@@ -75,6 +87,10 @@ public class KtvMsgInfo implements Serializable {
 
     public void setAlert(String alert) {
         this.alert = alert;
+    }
+
+    public String getOpusName() {
+        return opusName;
     }
 
     public void setOpusName(String opusName) {
@@ -101,12 +117,20 @@ public class KtvMsgInfo implements Serializable {
         this.airTime = airTime;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public void setContent(String content) {
         this.content = content;
     }
 
     public void setCommentSource(int commentSource) {
         this.commentSource = commentSource;
+    }
+
+    public String getReplyContent() {
+        return replyContent;
     }
 
     public void setReplyContent(String replyContent) {

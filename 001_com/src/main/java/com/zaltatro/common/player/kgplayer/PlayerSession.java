@@ -10,6 +10,8 @@ public class PlayerSession {
     private long handle = 0;
     private KGPlayer.OnProgressListener progressListener;
     private String url = "";
+    // 正在播放的文件的key，下载进度按它对上会话
+    private String fileKey = "";
     private boolean prepared = false;
 
     public long getHandle() {
@@ -44,6 +46,14 @@ public class PlayerSession {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getFileKey() {
+        return fileKey;
+    }
+
+    public void setFileKey(String fileKey) {
+        this.fileKey = fileKey;
     }
 
     public boolean isPrepared() {

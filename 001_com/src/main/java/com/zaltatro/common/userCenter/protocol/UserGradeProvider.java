@@ -12,7 +12,7 @@ import com.zaltatro.common.msgcenter.entity.MsgExtra;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
-import com.zaltatro.common.network.protocol.BaseResponseParser;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.network.protocol.FlaggedRequest;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
@@ -152,17 +152,17 @@ public class UserGradeProvider {
 
 	}
 
-	private class UserGradeResponseParser extends BaseResponseParser<UserGradeResult> {
+	private class UserGradeResponseParser extends AbsResponseCallback<UserGradeResult> {
 
 		private String responseBody;
 
 		@Override
-		public void onReceiveBody(int code, String message, int extra, byte[] data) {
+		public void onContentException(int code, String message, int extra, byte[] data) {
 
 		}
 
 		@Override
-		public void onReceiveHeaders(int code, String message, int extra, Header[] headers) {
+		public void onResponseHeaders(int code, String message, int extra, Header[] headers) {
 
 		}
 

@@ -290,7 +290,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
 
         try {
           StatisticsDispatcher.dispatch(new RegisterStatTask(1));
-          goToRegister(getArguments());
+          openMobileVerify(getArguments());
         } catch (Exception e) {
           e.printStackTrace();
         }

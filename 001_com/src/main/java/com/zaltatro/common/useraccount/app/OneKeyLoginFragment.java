@@ -312,9 +312,9 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         // other value leaves it unchecked.
         boolean isOpen = "1".equals(ConfigManager2.getInstance().getString(AppConfigKeys.LOGIN_CHECKBOX_DEFAULT));
         if (isOpen) {
-            this.loginCheckBox.setChecked(true);
+            this.protocolCheckBox.setChecked(true);
         } else {
-            this.loginCheckBox.setChecked(false);
+            this.protocolCheckBox.setChecked(false);
         }
         // In first-login mode, WeChat is offered when available and phone otherwise.
         if (CommonSettingPrefs.getInstance().isFirstLoginTips()) {

@@ -243,6 +243,11 @@ public class RegBaseFragment extends ModuleDelegateFragment {
         return findViewById(R.id.kg_login_title_bar_btn_back);
     }
 
+    /** Places the account title bar below the status bar. */
+    public void initStatusBar() {
+        DisplayUtils.fitStatusBar(findViewById(R.id.kg_login_title_bar), getActivity());
+    }
+
     /** Binds the account title bar: its back button hides the keyboard and closes the page. */
     public void initTitleBar() {
         View back = getBackView();

@@ -211,8 +211,8 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
     }
 
     private void initViews() {
-        setupStatusBar();
-        setupTitleBar();
+        initStatusBar();
+        initTitleBar();
 
         ImageView backBtn = (ImageView) findView(ResourceIds.Id.kg_login_title_bar_btn_back);
         backBtn.setImageResource(ResourceIds.Drawable.comm_titlebar_back_selector);
@@ -417,7 +417,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                 if (!DisplayUtils.isActivityAlive(getActivity())) {
                     return;
                 }
-                gotoRegister(getArguments());
+                openMobileVerify(getArguments());
             }
         };
 

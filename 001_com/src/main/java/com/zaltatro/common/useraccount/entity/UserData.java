@@ -40,13 +40,13 @@ public class UserData implements Parcelable, Serializable {
     private String city;
     private String userImage;
     private int int79;
-    private int string26;
-    private int string27;
+    private String string26;
+    private String string27;
     private int value24;
     private int int39;
     private int int38;
     private int int37;
-    private int string97;
+    private String string97;
     private String errorMessage;
     private String imageUrl;
     private int tags;
@@ -59,14 +59,14 @@ public class UserData implements Parcelable, Serializable {
     private int memberInfo;
     private int memberType;
     private int stampLevel;
-    private int string11;
-    private int string12;
-    private int string30;
+    private String string11;
+    private String string12;
+    private String string30;
     private int int49;
     private boolean handled;
     private String accountName;
     private int registerFlag;
-    private int rawData;
+    private String rawData;
     private String nativeToken;
     private int userType;
     private int loginExtra;
@@ -74,7 +74,7 @@ public class UserData implements Parcelable, Serializable {
     private int newUserFlag;
     private String boundMobile;
     private boolean autoLogin;
-    private int ageInfo;
+    private String ageInfo;
     private int musicPackageType;
     private int errorInfo;
     private String loginToken;
@@ -166,11 +166,11 @@ public class UserData implements Parcelable, Serializable {
         return int79;
     }
 
-    public int getString26() {
+    public String getString26() {
         return string26;
     }
 
-    public int getString27() {
+    public String getString27() {
         return string27;
     }
 
@@ -190,7 +190,7 @@ public class UserData implements Parcelable, Serializable {
         return int37;
     }
 
-    public int getString97() {
+    public String getString97() {
         return string97;
     }
 
@@ -246,15 +246,15 @@ public class UserData implements Parcelable, Serializable {
         return stampLevel;
     }
 
-    public int getString11() {
+    public String getString11() {
         return string11;
     }
 
-    public int getString12() {
+    public String getString12() {
         return string12;
     }
 
-    public int getString30() {
+    public String getString30() {
         return string30;
     }
 
@@ -274,7 +274,7 @@ public class UserData implements Parcelable, Serializable {
         return registerFlag;
     }
 
-    public int getRawData() {
+    public String getRawData() {
         return rawData;
     }
 
@@ -306,7 +306,7 @@ public class UserData implements Parcelable, Serializable {
         return autoLogin;
     }
 
-    public int getAgeInfo() {
+    public String getAgeInfo() {
         return ageInfo;
     }
 
@@ -486,6 +486,35 @@ public class UserData implements Parcelable, Serializable {
         this.vipEndTime = value;
     }
 
+    public void setStatus(int value) {
+        this.status = value;
+    }
+
+    public void setErrorCode(int value) {
+        this.errorCode = value;
+    }
+
+    public void setErrorMessage(String value) {
+        this.errorMessage = value;
+    }
+
+    public void setToken(String value) {
+        this.token = value;
+    }
+
+    /** The account service's reply that these values were read from. */
+    public void setRawData(String value) {
+        this.rawData = value;
+    }
+
+    public void setUserImage(String value) {
+        this.userImage = value;
+    }
+
+    public void setSex(int value) {
+        this.sex = value;
+    }
+
     /** The user data that the last login or fetch built; clear() drops it before a refetch. */
     private static UserData sCurrent;
 
@@ -534,13 +563,13 @@ public class UserData implements Parcelable, Serializable {
         city = in.readString();
         userImage = in.readString();
         int79 = in.readInt();
-        string26 = in.readInt();
-        string27 = in.readInt();
+        string26 = in.readString();
+        string27 = in.readString();
         value24 = in.readInt();
         int39 = in.readInt();
         int38 = in.readInt();
         int37 = in.readInt();
-        string97 = in.readInt();
+        string97 = in.readString();
         errorMessage = in.readString();
         imageUrl = in.readString();
         tags = in.readInt();
@@ -553,14 +582,14 @@ public class UserData implements Parcelable, Serializable {
         memberInfo = in.readInt();
         memberType = in.readInt();
         stampLevel = in.readInt();
-        string11 = in.readInt();
-        string12 = in.readInt();
-        string30 = in.readInt();
+        string11 = in.readString();
+        string12 = in.readString();
+        string30 = in.readString();
         int49 = in.readInt();
         handled = in.readInt() != 0;
         accountName = in.readString();
         registerFlag = in.readInt();
-        rawData = in.readInt();
+        rawData = in.readString();
         nativeToken = in.readString();
         userType = in.readInt();
         loginExtra = in.readInt();
@@ -568,7 +597,7 @@ public class UserData implements Parcelable, Serializable {
         newUserFlag = in.readInt();
         boundMobile = in.readString();
         autoLogin = in.readInt() != 0;
-        ageInfo = in.readInt();
+        ageInfo = in.readString();
         musicPackageType = in.readInt();
         errorInfo = in.readInt();
         loginToken = in.readString();
@@ -623,13 +652,13 @@ public class UserData implements Parcelable, Serializable {
         dest.writeString(city);
         dest.writeString(userImage);
         dest.writeInt(int79);
-        dest.writeInt(string26);
-        dest.writeInt(string27);
+        dest.writeString(string26);
+        dest.writeString(string27);
         dest.writeInt(value24);
         dest.writeInt(int39);
         dest.writeInt(int38);
         dest.writeInt(int37);
-        dest.writeInt(string97);
+        dest.writeString(string97);
         dest.writeString(errorMessage);
         dest.writeString(imageUrl);
         dest.writeInt(tags);
@@ -642,14 +671,14 @@ public class UserData implements Parcelable, Serializable {
         dest.writeInt(memberInfo);
         dest.writeInt(memberType);
         dest.writeInt(stampLevel);
-        dest.writeInt(string11);
-        dest.writeInt(string12);
-        dest.writeInt(string30);
+        dest.writeString(string11);
+        dest.writeString(string12);
+        dest.writeString(string30);
         dest.writeInt(int49);
         dest.writeInt(handled ? 1 : 0);
         dest.writeString(accountName);
         dest.writeInt(registerFlag);
-        dest.writeInt(rawData);
+        dest.writeString(rawData);
         dest.writeString(nativeToken);
         dest.writeInt(userType);
         dest.writeInt(loginExtra);
@@ -657,7 +686,7 @@ public class UserData implements Parcelable, Serializable {
         dest.writeInt(newUserFlag);
         dest.writeString(boundMobile);
         dest.writeInt(autoLogin ? 1 : 0);
-        dest.writeInt(ageInfo);
+        dest.writeString(ageInfo);
         dest.writeInt(musicPackageType);
         dest.writeInt(errorInfo);
         dest.writeString(loginToken);

@@ -3,7 +3,7 @@ package com.zaltatro.common.useraccount.login;
 import android.content.Context;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.protocol.BaseResponseHandler;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -48,7 +48,7 @@ public class BindMobileProtocol {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        response.parseResponse(result);
+        response.getResponseData(result);
         return result;
     }
 
@@ -157,11 +157,11 @@ public class BindMobileProtocol {
         }
     }
 
-    private class BindMobileResponse extends BaseResponseHandler<BindMobileResult> {
+    private class BindMobileResponse extends AbsResponseCallback<BindMobileResult> {
         private byte[] responseBytes;
 
         @Override
-        public void setResponseData(byte[] bytes) {
+        public void setContent(byte[] bytes) {
             // Null or empty data leaves responseBytes null, which parseBindInfo treats as no
             // response.
             if (bytes == null || bytes.length == 0)
@@ -170,7 +170,7 @@ public class BindMobileProtocol {
         }
 
         @Override
-        public void parseResponse(BindMobileResult result) {
+        public void getResponseData(BindMobileResult result) {
 
             BindMobileResult bindResults = parseBindInfo(responseBytes);
             if (bindResults != null) {

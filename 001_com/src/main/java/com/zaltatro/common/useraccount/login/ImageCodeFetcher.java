@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.zaltatro.android.common.callback.ApmResponseCallback;
+import com.zaltatro.common.apm.auto.ApmListener;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
@@ -64,20 +64,20 @@ public class ImageCodeFetcher {
         return info;
     }
 
-    class ImageCodeCallback extends ApmResponseCallback<ImageCodeResult> {
+    class ImageCodeCallback extends ApmListener<ImageCodeResult> {
 
         @Override
-        public void onNetTaskInfo(NetTaskInfo netTaskInfo) {
+        public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
             networkError = netTaskInfo;
         }
 
         @Override
         public void getResponseData(ImageCodeResult info) {
-            if (TextUtils.isEmpty(responseContent))
+            if (TextUtils.isEmpty(responseText))
                 return;
 
             try {
-                JSONObject jsonObj = new JSONObject(responseContent);
+                JSONObject jsonObj = new JSONObject(responseText);
 
                 info.status = jsonObj.optInt("status");
 
@@ -118,7 +118,7 @@ public class ImageCodeFetcher {
 
         @Override
         public ConfigKey getConfigKey() {
-            return ListenConfigKeys.listenImageCodeUrl;
+            return ListenConfigKeys.listenUsermoduleUrlCaptcha;
         }
 
         @Override

@@ -52,6 +52,7 @@ import com.zaltatro.framework.useraccount.requests.VipInfoFetcher.VipInfoResult;
 import com.zaltatro.common.useraccount.event.AccountChangedEvent;
 import com.zaltatro.common.useraccount.event.AccountRefreshEvent;
 import com.zaltatro.common.useraccount.event.EventUserLogin;
+import com.zaltatro.common.useraccount.event.GradeChangedEvent;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.useraccount.utils.AccountPopupHelper;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
@@ -225,9 +226,9 @@ public class LoginManager {
                     jOData.put("clienttime_ms", this.clientTimeMs);
                     jOData.put("", LoginManager.this.token);
                     if (LoginManager.this.mobileInfo != null) {
-                        jOData.put("code", LoginManager.this.mobileInfo.smsCode);
+                        jOData.put("code", LoginManager.this.mobileInfo.code);
                         jOData.put("mobile", LoginManager.this.mobileInfo.mobile);
-                        jOData.put("force", LoginManager.this.mobileInfo.bindMobile);
+                        jOData.put("force", LoginManager.this.mobileInfo.isForce());
                     }
                     if (LoginManager.this.getVerifyCodeInfo() != null && !TextUtils.isEmpty(LoginManager.this.getVerifyCodeInfo().verifyCode)) {
                         jOData.put("verifycode", LoginManager.this.getVerifyCodeInfo().verifyCode);
@@ -880,6 +881,7 @@ public class LoginManager {
             setFailure(2, result != null ? result.getErrorCode() : 0);
         } else {
             UserVipHelper.setHifiGrade(getWaitHint(result.getPoints()));
+            EventBus.getDefault().post(new GradeChangedEvent());
         }
         EventBus.getDefault().post(new AccountRefreshEvent());
     }

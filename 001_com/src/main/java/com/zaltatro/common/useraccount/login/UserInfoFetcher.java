@@ -8,7 +8,7 @@ import com.zaltatro.common.network.NetworkUrls;
 import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.entity.UserData;
-import com.zaltatro.common.useraccount.entity.UserInfoParser;
+import com.zaltatro.common.useraccount.entity.UserDataParser;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.utils.DebugLog;
@@ -51,7 +51,7 @@ public class UserInfoFetcher {
             return (Converter<ResponseBody, UserData>) responseBody -> {
                 String json = responseBody.string();
                 UserData userData = UserData.newInstance();
-                UserInfoParser parser = new UserInfoParser();
+                UserDataParser parser = new UserDataParser();
                 parser.setResponse(json);
                 parser.parse(userData);
                 return userData;

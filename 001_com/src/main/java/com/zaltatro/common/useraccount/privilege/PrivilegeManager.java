@@ -18,6 +18,8 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * The HiFi privilege that the server granted the logged-in user (such as free HiFi days), held
  * until the time the server gives for its end. It is asked for on login and when the player page
@@ -89,6 +91,7 @@ public class PrivilegeManager {
         }
         userId = loginInfo.userId;
         endTime = answer[0];
+        EventBus.getDefault().post(new PrivilegeEvent());
         return true;
     }
 
@@ -96,6 +99,7 @@ public class PrivilegeManager {
     public void clear() {
         userId = 0;
         endTime = 0;
+        EventBus.getDefault().post(new PrivilegeEvent());
     }
 
     /** Reads the privilege's end ("hifi_end_time", in seconds) into answer[0]; -1 when unread. */

@@ -199,6 +199,11 @@ public class MusicFeeHelper {
 		return (!isFeeEnabled() || UserVipHelper.isVipMember());  
 	}  
 	
+	 /** Whether the quality code is the lossless (SQ) tier. */
+	 public static boolean isLosslessQuality(int qualityCode){
+	 	return qualityCode == AudioQuality.QUALITY_SUPER.getCode();
+	 }
+
 	 public static boolean isPackUserHighestQuality(int qualityCode){
 	 		if(UserVipHelper.isPackageUser() && 
 	 			qualityCode == AudioQuality.QUALITY_HIGHEST.getCode())

@@ -87,7 +87,7 @@ public class MyAssetPckSongFragment extends MyAssetSongFragment implements Music
             if (UserVipHelper.isMusicPackUser()) {
                 KGSystemUtil.jumpToBasestSellerRankFragment();
             } else {
-                VipInfoLauncher.launch(getContext(), -1, null, 2025);
+                VipInfoLauncher.startVipInfoWithHashAndSource(getContext(), -1, null, 2025);
                 CsccStatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, 4000));
             }
         }
@@ -117,7 +117,7 @@ public class MyAssetPckSongFragment extends MyAssetSongFragment implements Music
 
     private void initViews() {
         // An empty list shows the download tips only for pack users.
-        if (songData.songList.size() == 0) {
+        if (songData.songs.size() == 0) {
             if (UserVipHelper.isMusicPackUser()) {
                 tipsView.setText("暂无下载记录\n去单曲畅销榜看看吧");
                 emptyButton.setText("去单曲畅销榜");
@@ -144,7 +144,7 @@ public class MyAssetPckSongFragment extends MyAssetSongFragment implements Music
                 @Override
                 public void onClick(View view) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MY_ASSET_PACK_RENEW_CLICK).setSvar1("已购音乐/音乐包"));
-                    VipInfoLauncher.launch(getContext(), -1, null, 2025);
+                    VipInfoLauncher.startVipInfoWithHashAndSource(getContext(), -1, null, 2025);
                     CsccStatisticsSender.sendOrderStat(new FunnelStatTask(2025, 3028, null, 4000));
                 }
             });

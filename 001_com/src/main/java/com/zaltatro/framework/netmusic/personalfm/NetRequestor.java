@@ -36,7 +36,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.database.ImageFile;
+import com.zaltatro.framework.database.ChannelDao;
 import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.netmusic.channel.model.ChannelSongList;
 import com.zaltatro.framework.netmusic.radio.ChannelSongsFetcher;
@@ -605,10 +605,10 @@ public class NetRequestor {
 
             if (adapter != null && this.channel != null) {
                 //保存点击的频道
-                ImageFile.getInstance().saveChannel(channel);
+                ChannelDao.getInstance().saveChannel(channel);
                 if (channel.getPlaySongs() != null && channel.getPlaySongs().size() > 0) {
-                    ImageFile.getInstance().saveSong(channel.getChannelId(), channel.getFmType(),
-                            channel.getSourceTag(), channel.getPlaySongs().get(0));
+                    ChannelDao.getInstance().saveChannelSong(channel.getChannelId(), channel.getFmType(),
+                            channel.getOffset(), channel.getPlaySongs().get(0));
                 }
                 //通知页面更新已点击的频道（动画效果ing）
                 EventBus.getDefault().post(new ChannelChangeEvent(channel));

@@ -78,9 +78,9 @@ public class ChannelSongsFetcher {
                         for (int i = 0; i < length; i++) {
                             JSONObject curObj = jsonArray.getJSONObject(i);
                             ChannelSongList channelSongList = new ChannelSongList();
-                            channelSongList.setFmId(curObj.getInt("fmid"));
-                            channelSongList.setFmType(curObj.getInt("fmtype"));
-                            channelSongList.setOffset(curObj.getString("offset"));
+                            channelSongList.setType(curObj.getInt("fmid"));
+                            channelSongList.setTotal(curObj.getInt("fmtype"));
+                            channelSongList.setSource(curObj.getString("offset"));
                             JSONArray jarray;
                             // songs is read as a string and parsed again. A JSON array value is
                             // returned as its JSON text, so both an array and an encoded string

@@ -23,7 +23,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
-import com.zaltatro.framework.netmusic.search.entity.SpecialSearchResult;
+import com.zaltatro.framework.netmusic.search.entity.PlaylistSearchResult;
 import com.zaltatro.framework.statistics.kpi.FlagTask;
 
 import java.io.UnsupportedEncodingException;
@@ -45,12 +45,12 @@ public class SearchSongRecommender {
 		this.context = context;
 	}
 	
-	public SpecialSearchResult fetchRecommendSongs(String keyword, int page, String era_name){
+	public PlaylistSearchResult fetchRecommendSongs(String keyword, int page, String era_name){
 		
 		this.keyword = keyword;
 		SearchSongRequest request = new SearchSongRequest(keyword, page);
 		SearchSongRecommender.SearchResponseHandler responseHandler = new SearchSongRecommender.SearchResponseHandler(page);
-		SpecialSearchResult rlt = new SpecialSearchResult();
+		PlaylistSearchResult rlt = new PlaylistSearchResult();
 		
 		RequestExecutor2 re = RequestExecutor2.create();
 		try {
@@ -69,7 +69,7 @@ public class SearchSongRecommender {
 		}
 
 		responseHandler.getResponseData(rlt);
-		rlt.setNetTaskInfo(responseHandler.netMetrics);
+		rlt.setNetRecord(responseHandler.netMetrics);
 		rlt.setEmpty( 
 				 (rlt.getList() == null || rlt.getList().size() == 0));
 			
@@ -130,7 +130,7 @@ public class SearchSongRecommender {
 		}
 	}
 	
-	public class SearchResponseHandler extends ApmListener<SpecialSearchResult> implements NetworkListener{
+	public class SearchResponseHandler extends ApmListener<PlaylistSearchResult> implements NetworkListener{
 		
 		public long requestStartTime;
 		public long responseTime;
@@ -144,7 +144,7 @@ public class SearchSongRecommender {
 		}
 		
 		@Override
-		public void getResponseData(SpecialSearchResult result) {
+		public void getResponseData(PlaylistSearchResult result) {
 
 			if(result == null || TextUtils.isEmpty(responseBody)){
 				result.setSuccess( false);

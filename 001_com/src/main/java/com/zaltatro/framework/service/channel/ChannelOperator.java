@@ -24,7 +24,7 @@ import com.zaltatro.common.preferences.provider.PreferenceValues;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.database.ChannelFetchDao;
+import com.zaltatro.framework.database.ChannelDao;
 import com.zaltatro.framework.netmusic.channel.model.ChannelSongList;
 import com.zaltatro.framework.netmusic.radio.ChannelSongsFetcher;
 import com.zaltatro.framework.service.SongWrapperUtil;
@@ -212,7 +212,7 @@ public class ChannelOperator {
                 if (songs != null && songs.size() > 0) {
                     PlaybackServiceUtil.checkFeesForSongs(songs.toArray(new KGSong[songs.size()]),
                             PlaybackServiceUtil.getCurrentQuality(), null);
-                    ChannelFetchDao.getInstance().saveFetchInfo(resultSongs.get(0).getType(), resultSongs.get(0).getTotal(), resultSongs.get(0).getSource(),
+                    ChannelDao.getInstance().saveChannelSong(resultSongs.get(0).getType(), resultSongs.get(0).getTotal(), resultSongs.get(0).getSource(),
                             resultSongs.get(0).getSongs().get(0));
                     if (DebugLog.DEBUG) {
                         DebugLog.debug("ChannelOperator", "单个电台追加数据完成--------------------");
@@ -374,7 +374,7 @@ public class ChannelOperator {
                             }
                             PlaybackServiceUtil.appendQueue(kw, false);
                         }
-                        ChannelFetchDao.getInstance().saveFetchInfo(songListResponse.getType(), songListResponse.getTotal(), songListResponse.getSource(),
+                        ChannelDao.getInstance().saveChannelSong(songListResponse.getType(), songListResponse.getTotal(), songListResponse.getSource(),
                                 songListResponse.getSongs().get(0));
                         BroadcastUtils.send(new Intent("com.zaltatro.android.action_get_channel_audio_done"));
                         if (DebugLog.DEBUG) {

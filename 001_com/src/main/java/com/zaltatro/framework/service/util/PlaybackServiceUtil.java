@@ -5274,7 +5274,7 @@ public class PlaybackServiceUtil {
 	 * Needs both the hi-res output setting and a hi-res quality tier.
 	 */
 	public static boolean shouldUseHiResOutput(KGMusicWrapper elem) {
-		if ( !AudioSettingsPreferences.getInstance().isHiResOutputEnabled()) {
+		if ( !AudioSettingsPreferences.getInstance().isAllowFloat32Play()) {
 			return false;
 		}
 		return isHiResQuality(elem);

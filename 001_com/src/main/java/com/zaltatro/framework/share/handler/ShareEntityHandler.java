@@ -104,8 +104,8 @@ public class ShareEntityHandler<T extends WxShareEntity> extends BaseShareHandle
   @Override
   public boolean shareViaType6(ShareItem paramShareItem)
   {
-    // Shares the text together with the image file at getImagePath().
-    ShareHelper.shareContentByIntent(getContext(), ((WxShareEntity)this.shareData).shareText, new File(((WxShareEntity)this.shareData).getImagePath()), null);
+    // Shares the text together with the cached copy of the entity's image.
+    ShareHelper.shareContentByIntent(getContext(), ((WxShareEntity)this.shareData).shareText, new File(((WxShareEntity)this.shareData).cacheImageAndGetPath()), null);
     return super.shareViaType6(paramShareItem);
   }
 }

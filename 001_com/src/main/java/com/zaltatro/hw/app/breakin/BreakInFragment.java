@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -255,8 +256,8 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
     private void initAlarmState() {
         savedSleepPosition = LoginManager.getAlarmSelectedIndex();
         sleepStartTime = System.currentTimeMillis();
-        savedSleepRemain = BackgroundServiceUtil.getSleepAlarmRemain();
-        BackgroundServiceUtil.setSleepAlarmRemain(0);
+        savedSleepRemain = BackgroundServiceUtil.getSleepMillisLeft();
+        BackgroundServiceUtil.setSleepTimerMillis(0);
         BroadcastUtils.send(new Intent("com.zaltatro.viper.action.sleep.alarm.timer").putExtra("alarm_time", 0));
     }
 
@@ -620,7 +621,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                 if (UserVipHelper.hasLoginUser()) {
                     ViperChargeSource.setSourceId("");
                 }
-                NavigationUtils.startActivateVipPage(getActivity());
+                NavigationUtils.startHiFiVipInfoDefault(getActivity());
                 break;
             default:
                 break;
@@ -1377,7 +1378,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
             long leftRemain = savedSleepRemain - alreadyRemain;
             if (leftRemain > 0) {
                 LoginManager.setAlarmSelectedIndex(Integer.valueOf(savedSleepPosition));
-                BackgroundServiceUtil.setSleepAlarmRemain(leftRemain);
+                BackgroundServiceUtil.setSleepTimerMillis(leftRemain);
                 Intent alarm_intent = new Intent("com.zaltatro.viper.action.sleep.alarm.timer");
                 long leftTime = leftRemain / 1000 / 60;
                 BroadcastUtils.send(alarm_intent.putExtra("alarm_time", leftTime));
@@ -1711,7 +1712,7 @@ public class BreakInFragment extends DelegateFragment implements View.OnClickLis
                     break;
                 case MSG_UI_SHOW_TOAST:
                     if (msg.arg2 > 0) {
-                        fragment.showToast(KGApplication.getContext().getResources().getDrawable(msg.arg2), msg.arg1);
+                        fragment.showToastWithIcon(KGApplication.getContext().getResources().getDrawable(msg.arg2), fragment.getString(msg.arg1), Toast.LENGTH_SHORT);
                     } else {
                         fragment.showToast(msg.arg1);
                     }

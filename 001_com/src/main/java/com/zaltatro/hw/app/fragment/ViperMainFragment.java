@@ -115,7 +115,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.entity.viperconfig.ViperConfigEntity;
 import com.zaltatro.common.environment.EnvStore;
-import com.zaltatro.common.event.VipInfoUpdatedEvent;
+import com.zaltatro.common.event.VipInfoUpdateEvent;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.service.util.DownloadServiceUtil;
 import com.zaltatro.common.msgcenter.MsgManager;
@@ -3028,11 +3028,11 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         loadBuyedMusicCovers();
     }
 
-    public void onEventMainThread(VipInfoUpdatedEvent event) {
+    public void onEventMainThread(VipInfoUpdateEvent event) {
         if (DebugLog.isDebugBuild()) {
-            DebugLog.debug("ViperMainFragment", "updateVIPInfoSucceedEvent:" + event.type);
+            DebugLog.debug("ViperMainFragment", "updateVIPInfoSucceedEvent:" + event.message);
         }
-        if (VipInfoUpdatedEvent.TYPE_SUCCESS.equals(event.type)) {
+        if (VipInfoUpdateEvent.UPDATE_EVENT_NAME.equals(event.message)) {
             refreshVipEntry();
         }
     }

@@ -42,9 +42,9 @@ public class ViperMusicBuyWebActivity extends KGFelxoWebActivity {
     if (intent != null) {
       isFromH5 = intent.getBooleanExtra(EXTRA_IS_FROM_H5, false);
       if (isFromH5) {
-        UserVipHelper.setFinishOnPause(false);
+        UserVipHelper.setFinishActivityOnBack(false);
       } else {
-        UserVipHelper.setFinishOnPause(true);
+        UserVipHelper.setFinishActivityOnBack(true);
       }
       boolean isFromOpenVip = intent.getBooleanExtra("extra_from_open_vip_h5", false);
       if (isFromOpenVip) {
@@ -100,10 +100,10 @@ public class ViperMusicBuyWebActivity extends KGFelxoWebActivity {
   protected void onPause() {
     super.onPause();
     dismissProgressDialog();
-    if (UserVipHelper.shouldFinishOnPause()) {
+    if (UserVipHelper.isFinishActivityOnBack()) {
       finish();
     }
-    UserVipHelper.setFinishOnPause(false);
+    UserVipHelper.setFinishActivityOnBack(false);
 
   }
 

@@ -89,7 +89,7 @@ public class ViperMusicBuyWebFragment extends KGFelxoWebActivity.KGFelxoWebFragm
     dismissProgressDialog();
     webView.setVisibility(View.VISIBLE);
     placeHolderView.setVisibility(View.INVISIBLE);
-    UserVipHelper.setFinishOnPause(false);
+    UserVipHelper.setFinishActivityOnBack(false);
 
     if (needClearCache) {
       webView.clearHistory();
@@ -110,7 +110,7 @@ public class ViperMusicBuyWebFragment extends KGFelxoWebActivity.KGFelxoWebFragm
     ToastUtils.show(getContext(),
             getString(R.string.viper_network_error_need_try_later));
     getActivity().finish();
-    UserVipHelper.setFinishOnPause(false);
+    UserVipHelper.setFinishActivityOnBack(false);
   }
 
   private void initUrlArguments() {

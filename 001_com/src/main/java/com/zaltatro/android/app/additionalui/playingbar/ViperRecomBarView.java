@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.event.AvatarContract;
+import com.zaltatro.android.app.avatar.AvatarContract;
 import com.zaltatro.android.app.slide.ShakeAnimator;
 import com.zaltatro.android.app.slide.WHAnim;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

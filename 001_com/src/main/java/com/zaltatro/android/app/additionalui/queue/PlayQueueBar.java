@@ -569,7 +569,7 @@ public class PlayQueueBar {
                     // A new page is opened only when both the special id and the global collection
                     // id differ. If either one matches, the current page just locates.
                     if (fragment1.getSpecialId() != wrapper.getSourceInfo().getSpecialId()
-                            && !TextUtils.equals(fragment1.getGlobalCollectionId(), wrapper.getSourceInfo().getGlobalCollectionId())) {
+                            && !TextUtils.equals(fragment1.getSpecialTag(), wrapper.getSourceInfo().getGlobalCollectionId())) {
                         arguments.putBoolean("flag_new_instance", true);
                         FragmentLauncher.startFragment(SpecialDetailFragment.class, arguments);
                     } else {

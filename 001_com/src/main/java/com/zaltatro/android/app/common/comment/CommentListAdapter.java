@@ -494,7 +494,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
             if (expandAll) {
                 expandableTextView.setNormalText(formatText(trimText(entity.content), contentTv));
             } else {
-                expandableTextView.setExpandableText(formatText(trimText(entity.content), contentTv),
+                expandableTextView.setData(formatText(trimText(entity.content), contentTv),
                         expandedStates, position);
             }
 
@@ -888,6 +888,18 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
         boolean onBeforeAction();
 
         void onItemClick(CommentEntity entity);
+    }
+
+    /** A tap on the commenter's name opens the commenter, as the avatar does. */
+    public void bindNickNameClick(View nameView, final OnCommentActionListener callback, final CommentEntity entity) {
+        if (nameView != null && callback != null) {
+            nameView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.onUserClick(entity);
+                }
+            });
+        }
     }
 
     public void setReplyClickListener(View replyView, final OnCommentActionListener callback, final CommentEntity entity) {

@@ -1243,7 +1243,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     }
 
     public void openCommentPage() {
-        UserCenterNavigator.openSelfCenter(this, "评论");
+        UserCenterNavigator.openUserCenter(this, "评论");
     }
 
     /**
@@ -1255,7 +1255,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
             return ensureLoginSimple();
         }
         if (!UserVipHelper.hasLoginUser()) {
-            CommentHelper.showLoginTip(getContext(), toastResId, new LoginCallback() {
+            CommentHelper.showLoginDialog(getContext(), toastResId, new LoginCallback() {
                 @Override
                 public void onResult(Object object) {
                     NavigationUtils.startLogin(getContext());

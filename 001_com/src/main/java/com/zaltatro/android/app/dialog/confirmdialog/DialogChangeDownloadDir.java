@@ -165,7 +165,7 @@ public final class DialogChangeDownloadDir extends AbsBaseActivity
 		// Saves the preference first, then the download holder path, then tells listeners through
 		// the broadcast with the new folder.
 		AudioSettingsPreferences.getInstance().setDownloadedFolder(tryDir);
-		DownloadFacade.setHolderPath(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getType(),tryDir);
+		DownloadFacade.setHolderTag(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getType(),tryDir);
 		BroadcastUtils.send(new Intent("com.zaltatro.viper.setting_downloaded_changed").putExtra("downloaded_folder",tryDir));
 	}
 

@@ -57,7 +57,7 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
         // The loader is created here, before the view exists, so that onViewCreated can request
         // the first page at once.
         this.presenter = new CommentPageLoader(this, childrenId, hash, true, arguments.getString("cmt_code_generator"));
-        this.presenter.setRequestSource(arguments.getString("key_request_source"));
+        this.presenter.setKeyword(arguments.getString("key_request_source"));
     }
 
     @Override

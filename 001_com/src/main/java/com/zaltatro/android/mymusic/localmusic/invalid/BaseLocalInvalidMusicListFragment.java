@@ -1302,7 +1302,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             if (s1.contains(keyword)) {
                 int start = s1.indexOf(keyword);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(SkinEngine.getInstance()
-                        .getColor(SkinColorType.HEADLINE_TEXT));
+                        .getColorByType(SkinColorType.HEADLINE_TEXT));
                 str1.setSpan(foregroundColorSpan, start, start + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textList.add(str1);
@@ -1316,7 +1316,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             if (s2.contains(keyword)) {
                 int start = s2.indexOf(keyword);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(SkinEngine.getInstance()
-                        .getColor(SkinColorType.HEADLINE_TEXT));
+                        .getColorByType(SkinColorType.HEADLINE_TEXT));
                 str2.setSpan(foregroundColorSpan, start, start + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 

@@ -589,14 +589,14 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
             case 3:
                 for (MagicEyeBaseFragment f : (MagicEyeBaseFragment[]) fragments) {
                     if (f != null && f.isViewCreated()) {
-                        f.updateEditMode(true, false);
+                        f.updatePlayingStatus(true, false);
                     }
                 }
                 break;
             case 4:
                 for (MagicEyeBaseFragment f : (MagicEyeBaseFragment[]) fragments) {
                     if (f != null && f.isViewCreated()) {
-                        f.updateEditMode(true, true);
+                        f.updatePlayingStatus(true, true);
                     }
                 }
                 break;
@@ -656,7 +656,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
         if (event.total == 3) {
             for (MagicEyeBaseFragment f : (MagicEyeBaseFragment[]) fragments) {
                 if (f != null && f.isViewCreated()) {
-                    f.onPageStatusChanged();
+                    f.refreshAdapter();
                 }
             }
         }

@@ -420,7 +420,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
                     cache.query(song.getSongId(), hash, new MusicUrlCache.UrlCallback() {
                         @Override
                         public void onResult(MusicUrlCache musicUrlCache, boolean b, String s) {
-                            if(musicUrlCache.isCurrent(s)) {
+                            if(musicUrlCache.isCurrentHash(s)) {
                                 refreshMenuItems(b, song);
                                 menuAdapter.notifyDataSetChanged();
                             }

@@ -44,6 +44,7 @@ import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.common.widget.scroll.effect.ScrollHeaderEffect;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.view.SingerSelectDialog;
 import com.zaltatro.android.netmusic.accompaniment.DatabaseUrlStore;
 import com.zaltatro.android.netmusic.accompaniment.MusicUrlCache;
@@ -1003,7 +1004,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     return;
                 }
                 boolean hasMvOfSong = song.isOfflineAvailable();
-                int level = AudioPlaybackUtils.getPreferredQuality(getApplicationContext());
+                AudioQuality level = AudioPlaybackUtils.getPreferredQuality(getApplicationContext());
                 // Network checks apply only when the preferred quality is not available locally
                 // and the song is not available offline. Local songs always play without them.
                 if (LocalSongDao.checkQualityAvailable(song, level) == -1 && !hasMvOfSong) {
@@ -1331,7 +1332,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
     private void playWithAnim(final int playPosition, final View view, final boolean isPlayAll) {
         KGSong futureSong = songAdapter.getSelectedSongs()[playPosition];
         boolean hasMv = futureSong.isOfflineAvailable();
-        int level = AudioPlaybackUtils.getPreferredQuality(getApplicationContext());
+        AudioQuality level = AudioPlaybackUtils.getPreferredQuality(getApplicationContext());
 
         // Uses the same network gate as playSongAt, applied to the song that Play All will start
         // from.

@@ -79,6 +79,10 @@ public class AlbumDetailFragment extends AlbumBaseDetailFragment implements Loca
         TitleBarDelegate.ShareListener,
         AlbumSongsView, KtvScrollableLayout.OnScrollListener, ScrollableHelper.ScrollableContainer {
 
+    /** Argument flags of the page that opened the album: the song info dialog, the local music list. */
+    public static final String FROM_SONG_INFO_KEY = "from_song_info";
+    public static final String KEY_FROM_LOCAL = "from_local_music";
+
     /**
      * 标题栏
      */

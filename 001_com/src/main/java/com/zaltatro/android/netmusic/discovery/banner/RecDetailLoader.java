@@ -612,6 +612,7 @@ public class RecDetailLoader {
             specialItem.userName = obj.optString("user_name");
             specialItem.isThemeList = isCustom;
             specialItem.themeType = obj.optInt("theme_type", 0);
+            specialItem.listSource = obj.optInt("list_source", 0);
             return specialItem;
         }
 
@@ -671,6 +672,7 @@ public class RecDetailLoader {
             albumItem.singerName = obj.optString("singername", "");
             albumItem.albumId = obj.optInt("albumid", 0);
             albumItem.intro = obj.optString("intro", "");
+            albumItem.albumType = obj.optInt("album_type", 0);
 
             // optInt never throws, so privilege defaults to 0 when missing. Only the debug getInt
             // can throw, and the catch affects only logging.

@@ -1386,7 +1386,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                     showToast(R.string.no_network);
                                                     return;
                                                 }
-                                                List<MV> list = new ArrayList<MV>();
+                                                ArrayList<MV> list = new ArrayList<MV>();
                                                 int index = 0;
                                                 for (int pos = 0; pos < bannerAdapter
                                                         .getCount(); pos++) {

@@ -36,7 +36,7 @@ public class RadioChannelFactory {
 					Channel cnl = new RadioChannelFactory().getChannel(channel);
 					ChannelDao.getInstance().saveChannel(cnl);
 					if (cnl.getSongs() != null && cnl.getSongs().size() > 0) {
-						ChannelDao.getInstance().saveChannelSong(cnl.getClassId(), cnl.getChannelId(), cnl.getChannelKind(), (KGSong) cnl.getSongs().get(0));
+						ChannelDao.getInstance().saveChannelSong(cnl.getFmId(), cnl.getFmType(), cnl.getOffset(), (KGSong) cnl.getSongs().get(0));
 					}
 					EventBus.getDefault().post(new ChannelChangeEvent(cnl));
 				}

@@ -48,7 +48,7 @@ public class DexFailActivity extends Activity {
     	long systemSize = KGCommonApplication.systemSize;
     	// Anything below 10 * 1024 counts as a storage problem.
     	boolean isStorageProblem = systemSize < 10 * 1024;
-    	boolean isInstallProblem = DeviceInfoUtils.isInstallFailed();
+    	boolean isInstallProblem = DeviceInfoUtils.isLibDirEmpty();
 		boolean isVerifyProblem = result.verified;
 		if (isStorageProblem || isInstallProblem || isVerifyProblem) {
         	String message = getFailureMessage(isStorageProblem, isInstallProblem, isVerifyProblem, systemSize);

@@ -142,9 +142,9 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().f(false);
-        getTitleDelegate().d(false);
+        getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().p(false);
-        getTitleDelegate().a("相册");
+        getTitleDelegate().setTitle("相册");
         updateEditButton();
     }
 
@@ -152,9 +152,9 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
         // Shows the source's total count, which can be larger than the number of items loaded so
         // far.
         if (PhotoDataSource.getInstance().getTotalCount() != 0) {
-            getTitleDelegate().a("相册(" + PhotoDataSource.getInstance().getTotalCount() + ")");
+            getTitleDelegate().setTitle("相册(" + PhotoDataSource.getInstance().getTotalCount() + ")");
         } else {
-            getTitleDelegate().a("相册");
+            getTitleDelegate().setTitle("相册");
         }
 
     }

@@ -202,6 +202,11 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         this.description = value;
     }
 
+    /** The song the radio plays now, as the FM server's song list gives it. */
+    public void setCurrentSong(KGSong song) {
+        this.currentSong = song;
+    }
+
     public void setSongName(String value) {
         this.songName = value;
     }

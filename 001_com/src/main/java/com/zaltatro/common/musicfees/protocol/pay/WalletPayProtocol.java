@@ -28,6 +28,11 @@ import retrofit2.http.QueryMap;
  */
 public class WalletPayProtocol {
 
+    /** The pay channels of a recharge, as the pay screen (UserPayMathodFragment) codes them. */
+    public static final int PAY_TYPE_ALIPAY = 31;
+    public static final int PAY_TYPE_CARD = 35;
+    public static final int PAY_TYPE_WEIXIN = 39;
+
     /** What a recharge answers when the service's certificate is refused (often a wrong clock). */
     public static final String CERTIFICATE_EXCEPTION = "certificate_exception";
 
@@ -61,7 +66,7 @@ public class WalletPayProtocol {
 
     /**
      * The order for recharging the wallet of userId with amount (in yuan) through payType and
-     * cardType (the pay screen's PAY_TYPE_* codes and its card mode: 1 debit, 2 credit, 0 none),
+     * cardType (one of the PAY_TYPE_* codes, and the card mode: 1 debit, 2 credit, 0 none),
      * as the pay channel takes it; CERTIFICATE_EXCEPTION when the service's certificate is refused,
      * null when there is no order.
      */

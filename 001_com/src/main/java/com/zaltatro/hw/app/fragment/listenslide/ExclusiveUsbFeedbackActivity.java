@@ -221,7 +221,7 @@ public class ExclusiveUsbFeedbackActivity extends KGSwipeBackActivity implements
 
         if (DisplayUtils.isNetworkConnected(KGCommonApplication.getContext())
                 && !"wifi".equals(DisplayUtils.getNetworkType(this.getActivity()))) {
-            if (NetworkUtils.isUploadRestricted(KGCommonApplication.getContext())) {
+            if (NetworkUtils.isCellularAllowed(KGCommonApplication.getContext())) {
                 if (DebugLog.DEBUG) {
                     DebugLog.e("feedback", "");
                 }

@@ -112,7 +112,7 @@ public class ViperRecommRepo implements HifiRepository {
         NewSongRequest request = new NewSongRequest();
         JsonDataFlagResponse response = new JsonDataFlagResponse();
 
-        int clientverCode = DisplayUtils.getClientVersion(context);
+        int clientverCode = DisplayUtils.getVersionCode(context);
         String mid = DisplayUtils.getMid(context);
         // clienttime is in seconds, not milliseconds.
         long clienttime = System.currentTimeMillis() / 1000;

@@ -97,7 +97,7 @@ public class CommentVerifyRequest {
         params.putString("", "commentsv2/isVerificationPhone");
 
 
-        CountersignRequest request = new CountersignRequest(params, "GET", AppConfigKeys.LISTEN_COMMENT_URL_INDEX.key);
+        CountersignRequest request = new CountersignRequest(params, "GET", AppConfigKeys.LISTEN_COMMENT_URL_INDEX.value);
         try {
             RequestExecutor2 executor = RequestExecutor2.create();
             executor.setTimeout(5000, 5000);

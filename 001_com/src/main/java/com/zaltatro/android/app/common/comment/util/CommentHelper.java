@@ -602,7 +602,7 @@ public class CommentHelper {
         if (!isValid) {
             // 从网络中获取
             ArrayList<CommentCountItem> items = new AudioCommentProtocol()
-                    .setPageSize(1000)
+                    .setTimeoutMs(1000)
                     .loadByHash(hash);
 
             if (items == null || items.size() < 1) return null;

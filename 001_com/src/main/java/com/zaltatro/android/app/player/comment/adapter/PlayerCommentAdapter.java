@@ -447,7 +447,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             @Override
             public void onExpandChanged(View view, boolean isExpand, int currentPosition) {
                 if (actionListener != null) {
-                    actionListener.onItemTouch();
+                    actionListener.onBeforeAction();
                 }
                 if (!isExpand) {
                     BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceIds.COMMENT_CONTENT_EXPAND).setSvar1(isSongComment ? "" : ""));
@@ -507,7 +507,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onCommentClick(comment);
+                    actionListener.onItemClick(comment);
                 }
             }
 
@@ -556,7 +556,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             @Override
             public boolean onLongClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onItemTouch();
+                    actionListener.onBeforeAction();
                 }
                 showPopup(v, position, comment, false, isTitleVisible() && viewType == typeHost);
                 return true;
@@ -566,7 +566,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             @Override
             public void onClick(View arg0) {
                 if (actionListener != null) {
-                    actionListener.onCommentClick(comment);
+                    actionListener.onItemClick(comment);
                 }
             }
         });
@@ -576,7 +576,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onUserNameClick(comment);
+                    actionListener.onUserClick(comment);
                 }
             }
         });
@@ -648,7 +648,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             noScrollPopupWindow.showAtLocation((View) v.getParent(), Gravity.CENTER, 0, 0);
         }
         if (actionListener != null) {
-            actionListener.onPopupShow(comment);
+            actionListener.onPopupShown(comment);
         }
     }
 

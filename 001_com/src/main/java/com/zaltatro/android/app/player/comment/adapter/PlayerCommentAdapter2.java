@@ -127,7 +127,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             // 显示评论内容
             ExpandableTextViewReplyLayout expandLayout = (ExpandableTextViewReplyLayout) ViewHolderUtils.findViewCached(view, R.id.expand_text_view);
 
-            expandLayout.setCmtCommonUtils(cmtCommonUtils);
+            expandLayout.setCmtCommonUtils(bitmapBuilder);
             expandLayout.setReplyTargetColor(getHeaderFlag());
             // State 1 is expanded and 2 is collapsed, matching onMoreClick and onLessClick.
             // Reading entity.expanded restores the state when a recycled view is rebound.
@@ -181,7 +181,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             expandLayout.setExpandClickListener(new ExpandableTextViewLayout.ExpandClickListener() {
                 @Override
                 public void onExpandChanged(View view, boolean isExpand, int position) {
-                    if (actionListener != null) actionListener.onItemTouch();
+                    if (actionListener != null) actionListener.onBeforeAction();
 
                     // Tracking runs only when isExpand is false. isSongComment picks which label
                     // is sent.
@@ -317,7 +317,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onItemTouch();
+                        actionListener.onBeforeAction();
                     }
                     // 长按评论弹出菜单
                     showPopup(v, position, entity, false, isTitleVisible());
@@ -340,7 +340,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onUserNameClick(entity);
+                        actionListener.onUserClick(entity);
                     }
                 }
             });

@@ -352,21 +352,21 @@ public class SongUserCommentAdapter extends CommentListAdapter {
         }
       });
       contentLayout.setTag(comment);
-      contentLayout.setOnClickListener(avatarClickListener);
+      contentLayout.setOnClickListener(onItemClickListener);
       userName.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View targetView) {
           if (actionListener != null) {
-            actionListener.onUserNameClick(comment);
+            actionListener.onUserClick(comment);
           }
         }
       });
       supportClickLayout.setTag(comment);
-      supportClickLayout.setOnClickListener(supportClickListener);
+      supportClickLayout.setOnClickListener(onSupportClickListener);
 
       ImageView vipIcon = (ImageView) ViewHolderUtils.findViewCached(finalView, R.id.iv_vip_mp);
       View vipClickable = ViewHolderUtils.findViewCached(finalView, R.id.v_vip_clickable);
-      vipBadgeHelper.showVipBadge(comment.getVipType(), comment.getMusicPackType(), vipIcon,
+      viewBinder.applyCompactBadge(comment.getVipType(), comment.getMusicPackType(), vipIcon,
                                   userName, userIntro, vipClickable, comment.isYearVip(),
                                   comment.getUserType(), finalView, comment.isStarUser());
       CommentHelper.bindCommentExtras(comment, finalView);

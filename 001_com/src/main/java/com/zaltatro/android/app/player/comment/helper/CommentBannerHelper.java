@@ -81,7 +81,7 @@ public class CommentBannerHelper {
 
                     // The request runs while the lock is held, so lookups for any other key wait
                     // until it returns.
-                    int count = CommentHelper.getCommentCountFor(code, hash, specialid);
+                    int count = CommentHelper.getCommentCount(code, hash, specialid);
                     countCache.put(time, count);
                     return count;
                 }
@@ -439,7 +439,7 @@ public class CommentBannerHelper {
                                         KGMusic music = (KGMusic) object;
                                         // The album id is narrowed to int, and 0 means the id text
                                         // is tried instead.
-                                        albumId = (int) music.getAlbumId();
+                                        albumId = (int) music.getAlbumID();
                                         if (albumId == 0) {
                                             String albumIdstr = music.getAlbumIdText();
                                             try {
@@ -450,7 +450,7 @@ public class CommentBannerHelper {
                                         }
                                     } else if (object instanceof KGSong) {
                                         KGSong song = (KGSong) object;
-                                        albumId = song.getAlbumId();
+                                        albumId = song.getAlbumIdValue();
                                         if (albumId == 0) {
                                             String albumIdstr = song.getAlbumIdText();
                                             try {

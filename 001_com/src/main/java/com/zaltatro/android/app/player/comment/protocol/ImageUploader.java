@@ -121,8 +121,7 @@ public class ImageUploader {
             if (header != null) {
                 header.removeFields("Content-Type");
                 bodyPart.addField("Content-Type",
-                        com.zaltatro.android.common.utils.mime.MimeTypeHelper.getMimeType(
-                                com.zaltatro.android.common.utils.mime.MimeTypeHelper.detectExtension(file.getPath())));
+                        com.zaltatro.common.utils.FileUtils.getMimeType(file.getPath()));
             }
             entity.addPart(bodyPart);
             return entity;

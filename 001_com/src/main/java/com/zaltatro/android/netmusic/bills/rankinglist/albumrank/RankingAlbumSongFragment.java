@@ -391,7 +391,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
             // header has reached titleChangeColorLimit.
             if (firstVisibleItem > 0 || scrollLayout.getScrollY() >= titleChangeColorLimit) {
                 getTitleDelegate().setTitleVisibility(View.VISIBLE);
-                getTitleDelegate().setTitleBarTransparent(false);
+                getTitleDelegate().setTitleBarAlpha(255);
                 headerCollapsed = true;
                 if (scrollLayout.getScrollY() >= scrollLayout.getLimmitHeight()) {
                     getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
@@ -406,7 +406,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
                 // A zero limit never marks the header collapsed on this path.
                 if (childView != null && childView.getTop() < -changeColorLimit && changeColorLimit != 0 && scrollLayout.getScrollY() >= titleChangeColorLimit) {
                     getTitleDelegate().setTitleVisibility(View.VISIBLE);
-                    getTitleDelegate().setTitleBarTransparent(false);
+                    getTitleDelegate().setTitleBarAlpha(255);
                     headerCollapsed = true;
                     if (childView.getTop() < -titleChangeColorLimit && titleChangeColorLimit != 0 && scrollLayout.getScrollY() >= scrollLayout.getLimmitHeight()) {
                         getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
@@ -416,7 +416,7 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
 
                     }
                 } else {
-                    getTitleDelegate().setTitleBarTransparent(false);
+                    getTitleDelegate().setTitleBarAlpha(255);
                     getTitleDelegate().setTitleVisibility(View.GONE);
                     headerCollapsed = false;
                     getSwipeViewDelegate().getTabView().onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);

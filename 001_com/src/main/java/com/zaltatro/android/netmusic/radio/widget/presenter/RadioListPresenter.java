@@ -31,7 +31,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.framework.database.ChannelHistoryDao;
+import com.zaltatro.framework.database.ChannelDao;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassInfo;
 import com.zaltatro.framework.netmusic.channel.model.ChannelClassResult;
 import com.zaltatro.framework.netmusic.channel.model.ChannelSongList;
@@ -372,7 +372,7 @@ public class RadioListPresenter {
         this.historyLoaded = false;
         Subscription subscription = Observable.just((Object) null).observeOn(Schedulers.io()).map(new Func1() {
             public ArrayList<Channel> loadHistoryFromDb(Object input) {
-                ArrayList<Channel> history = ChannelHistoryDao.getInstance().getHistoryChannels();
+                ArrayList<Channel> history = ChannelDao.getInstance().getHistoryChannels();
                 if (history != null && history.size() > 0) {
                     Iterator iterator = history.iterator();
 
@@ -1555,7 +1555,7 @@ public class RadioListPresenter {
             // the original channel.
             Channel historyCopy = (Channel) channel.clone();
             historyCopy.setSourceType(1);
-            ChannelHistoryDao.getInstance().saveHistory(channel, true);
+            ChannelDao.getInstance().saveHistory(channel, true);
             if (!this.historyCleared) {
                 if (this.historyChannels.size() > 0) {
                     int index;
@@ -1633,7 +1633,7 @@ public class RadioListPresenter {
 
     private void saveDefaultChannel() {
         Channel channel = (new RadioChannelFactory()).getChannel(1);
-        ChannelHistoryDao.getInstance().saveChannel(channel);
+        ChannelDao.getInstance().saveChannel(channel);
     }
 
     public String getCurrentClassName() {

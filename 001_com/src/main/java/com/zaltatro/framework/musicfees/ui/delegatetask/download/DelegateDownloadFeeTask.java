@@ -483,7 +483,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // In young mode, cloud songs that have no trans params get their fee data updated
             // first (the update is flagged when there are more than 200 songs), so that the
             // restriction check below can see them.
-            if (YoungModeManager.isEnabled()) {
+            if (YoungModeManager.isYoungModeActive()) {
                 int restrictedCount = 0;
                 for (KGSong kGSong : songs) {
                     if (MusicCloudManager.getInstance().isCloudMusicEntityWithFlag(KGMusic.fromSong(kGSong), false) && kGSong.getMusicTransParamEnenty() == null) {

@@ -296,7 +296,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        FavImageView.clickLocked = false;
+                        FavImageView.favored = false;
                     }
                 }, 300L);
 

@@ -1582,7 +1582,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         if (scenePlaylist == null) return;
         titleText.setText(scenePlaylist.mainTitleCn);
         introText.setText(scenePlaylist.subTitle);
-        playCountText.setText(NumberFormatUtils.formatPlayCount(scenePlaylist.getPlayCount()));
+        playCountText.setText(NumberFormatUtils.formatCount(scenePlaylist.getPlayCount()));
 
         //封面
         if (!TextUtils.isEmpty(scenePlaylist.detailCoverUrl)) {

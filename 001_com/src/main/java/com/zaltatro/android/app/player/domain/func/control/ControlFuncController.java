@@ -954,7 +954,7 @@ public class ControlFuncController extends BaseDomainController implements View.
      * 设置歌曲音质分析UI状态
      */
     public void setQualityState(boolean state) {
-        funcView.qualityLayout.getPresenter().updateState(state);
+        funcView.qualityLayout.getPresenter().refreshQuality(state);
     }
 
 }

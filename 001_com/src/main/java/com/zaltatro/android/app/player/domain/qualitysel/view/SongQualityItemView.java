@@ -77,7 +77,7 @@ public class SongQualityItemView extends FrameLayout {
    }
 
    public void bindQuality(AudioQuality sq, String name, boolean hasRight, String size, boolean isChecked, View.OnClickListener onInfoIconClickListener) {
-      int qualityIconRes = QualityIconHelper.getIconRes(sq, 1);
+      int qualityIconRes = QualityIconHelper.getIconResForLevel(sq, 1);
       // A resource id of 0 or less means there is no icon for this quality, so it is hidden.
       if (qualityIconRes > 0) {
          this.qualityIcon.setImageResource(qualityIconRes);
@@ -102,8 +102,8 @@ public class SongQualityItemView extends FrameLayout {
       }
 
       this.nameText.setText(name);
-      String qualityDesc = QualityIconHelper.getQualityDesc(sq);
-      String qualityExtraDesc = QualityIconHelper.getQualityExtraDesc(sq);
+      String qualityDesc = QualityIconHelper.getQualityLabel(sq);
+      String qualityExtraDesc = QualityIconHelper.getBitDepthLabel(sq);
       String qualityInfo;
       // For example, size "8M", desc "D" and extra "E" give "8M D/E". Without an extra description
       // it is "8M D".

@@ -38,7 +38,7 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
     private SingerAlbumSortPopup.SingerAlbumSortListener sortListener = new SingerAlbumSortPopup.SingerAlbumSortListener() {
         @Override
         public void onSortTypeSelected(int type) {
-            if (!NetworkUtils.isNetworkUsable(getContext())) {
+            if (!NetworkUtils.isNetworkReady(getContext())) {
                 return;
             }
             switch (type) {

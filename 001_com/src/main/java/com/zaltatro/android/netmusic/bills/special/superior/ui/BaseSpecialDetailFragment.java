@@ -497,7 +497,8 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 
     public void onReadyToLoad(){}
 
-    public abstract SpecialSongListAdapter createAdapter();
+    /** The song list's adapter, as the detail page builds it. */
+    public abstract SpecialSongListAdapter getAdapter();
 
     public List<KGMusicForUI> getSongs() {
         return null;

@@ -693,7 +693,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
             }else{
                 songFavLoader.release();
             }
-            songFavLoader.loadAvatars(datas, new AvatarLoader.AvatarReadyCallback() {
+            songFavLoader.loadAvatars(datas, new AvatarLoader.AvatarsCallback() {
                 @Override
                 public void onAvatarsReady(List<KGMusicForUI> songs) {
                     notifyAdapterChanged();

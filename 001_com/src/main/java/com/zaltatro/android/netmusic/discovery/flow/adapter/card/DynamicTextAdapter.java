@@ -195,7 +195,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
 
                 //缩略图加载失败过的地址直接加载原图
                 if (!loadedUrls.contains(spec.getText())) {
-                    url = getThumbnailUrl(spec.getText(), spec.getWidth(), spec.getHeight());
+                    url = resizeImageUrl(spec.getText(), spec.getWidth(), spec.getHeight());
                 }
 
                 host.requestManager
@@ -251,7 +251,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
         performItemClick(v);
     }
 
-    class DynamicViewHolder extends BaseFlowHolder {
+    class DynamicViewHolder extends DynamicHolder {
 
         FlowTextView contentText;
         View imageLayout;
@@ -401,7 +401,7 @@ public class DynamicTextAdapter extends BaseFlowAdapter implements View.OnClickL
             } else {
                 // A different song needs either a network connection or a local file. Playback
                 // starts only after the fly animation ends.
-                if (DisplayUtils.isNetworkAvailable(host.fragment.getContext(), true) || ScanUtil.hasLocalFile(song.getHashValue())) {
+                if (DisplayUtils.isNetworkAvailable(host.fragment.getContext()) || ScanUtil.hasLocalFile(song.getHashValue())) {
                     FlyAnimationUtil.flyFromViewPosition(KGApplication.getContext(), playButton,
                             new FlyAnimationUtil.AnimationCallback() {
                                 @Override

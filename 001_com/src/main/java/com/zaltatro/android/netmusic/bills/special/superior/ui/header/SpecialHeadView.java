@@ -504,7 +504,7 @@ public class SpecialHeadView
 				// Prepare the clicked song before the whole list is queued
 				try
 				{
-					KGMusic kgMusic = detailFragment.getAdapter().getItem(position);
+					KGMusic kgMusic = (KGMusic) detailFragment.getAdapter().getItem(position);
 					KGMusic[] kgMusics = new KGMusic[]{kgMusic};
 					BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(kgMusics[0].getHashValue(), "", 1));
 
@@ -517,8 +517,8 @@ public class SpecialHeadView
 
 				// A copy, so the list given to playAll and counted for the recent record is not
 				// affected by later adapter changes.
-				List<KGMusic> musics = new ArrayList<>(detailFragment.getAdapter().getDatas());
-				PlaybackServiceUtil.playAll(detailFragment.getContext(), musics, detailFragment.getAdapter().getPlayPosition(position), -3L, detailFragment.getPagePath(), detailFragment.getContext().getMusicFeesDelegate(), clearQueue);
+				List<KGMusic> musics = new ArrayList<KGMusic>(detailFragment.getAdapter().getSongs());
+				PlaybackServiceUtil.playAll(detailFragment.getContext(), musics, detailFragment.getAdapter().getPositionIndex(position), -3L, detailFragment.getPagePath(), detailFragment.getContext().getMusicFeesDelegate(), clearQueue);
 				saveRecentSpecial(musics.size());
 
 			}

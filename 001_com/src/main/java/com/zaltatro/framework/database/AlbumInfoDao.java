@@ -1,0 +1,73 @@
+package com.zaltatro.framework.database;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.zaltatro.android.common.entity.SongEntity;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.framework.database.utils.BatchOperationUtil;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Writes fetched album details into localalbum, keyed by albumid: an album already in the table
+ * has its name, artist, cover, type and publish time updated; a new one is inserted.
+ */
+public class AlbumInfoDao {
+
+    public static void insertAlbums(List<SongEntity> albums) {
+        if (albums == null || albums.isEmpty()) {
+            return;
+        }
+        Set<Long> existing = queryAlbumIds();
+        long now = System.currentTimeMillis();
+        ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+        for (SongEntity album : albums) {
+            if (album == null || album.getAlbumId() <= 0) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("albumname", album.getAlbumName());
+            values.put("albumartist", album.getArtistName());
+            values.put("albumicon", album.getCover());
+            values.put("type", album.getType());
+            values.put("publishtime", album.getPublishDate());
+            values.put("lastmotifytime", now);
+            if (existing.contains(album.getAlbumId())) {
+                operations.add(ContentProviderOperation.newUpdate(LocalAlbumTable.contentUri).withValues(values)
+                        .withSelection("albumid=" + album.getAlbumId(), null).build());
+            } else {
+                values.put("albumid", album.getAlbumId());
+                values.put("addedtime", now);
+                operations.add(ContentProviderOperation.newInsert(LocalAlbumTable.contentUri).withValues(values).build());
+                existing.add(album.getAlbumId());
+            }
+        }
+        BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
+    }
+
+    private static Set<Long> queryAlbumIds() {
+        Set<Long> ids = new HashSet<Long>();
+        Cursor c = null;
+        try {
+            c = KGCommonApplication.getContext().getContentResolver().query(LocalAlbumTable.contentUri,
+                    new String[]{"albumid"}, null, null, null);
+            if (c != null) {
+                while (c.moveToNext()) {
+                    ids.add(c.getLong(0));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return ids;
+    }
+}
