@@ -106,6 +106,10 @@ public class WebSettings {
 		settings.setTextZoom(size.percent);
 	}
 
+	public void setTextZoom(int textZoom) {
+		settings.setTextZoom(textZoom);
+	}
+
 	public void setAppCacheMaxSize(long appCacheMaxSize) {
 	}
 

@@ -75,7 +75,7 @@ import com.zaltatro.android.lyric.utils.LyricLoader;
 import com.zaltatro.android.lyric.utils.OSType;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
-import com.zaltatro.common.apm.auto.BadjasApm;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.apm.auto.net.ApmNetInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurHelper;
@@ -1011,7 +1011,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 mSentAutoStatAlt = false;
                 mSentTapStat = false;
                 mSentTapStatAlt = false;
-                BadjasApm.getInstance().startTrace("42209");
+                ApmForegroundModel.getInstance().begin("42209");
                 startIdentify();
                 logDebug("点击重新识别");
                 DebugLog.log("musichunter", "点击重新识别");
@@ -1098,7 +1098,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 mBackgroundIdentify = false;
                 logDebug("点击开始识别");
                 DebugLog.log("musichunter", "点击开始识别");
-                BadjasApm.getInstance().startTrace("42209");
+                ApmForegroundModel.getInstance().begin("42209");
                 StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 12));
                 if (NetworkUtil.getIdentifyMode() != CURR_MODE_HUNTER) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_START));

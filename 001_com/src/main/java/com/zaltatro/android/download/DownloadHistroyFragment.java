@@ -142,7 +142,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 		/**
 		 * 多次tap会跳顶
 		 */
-		getTitleDelegate().setOnTitleTapListener(new TitleBarDelegate.TitleTapListener() {
+		getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
 			@Override
 			public void onTitleMultiTap(View v) {
 				if (getListDelegate() != null)
@@ -533,7 +533,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 
 			// Checked on every message, including failures. The flag is cleared only once the
 			// dialog is actually shown, so it appears once.
-			if (SettingPreferences.getInstance().needShowDownloadHistoryGuide() && !loginRequired) {
+			if (SettingPreferences.getInstance().isDownloadHistroyShowFirstStartDialog() && !loginRequired) {
 				MessageDialog dialog = new MessageDialog(getContext());
 				dialog.setNegativeButtonVisible(false);
 				dialog.setButtonMode(0);
@@ -542,7 +542,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialog) {
-						SettingPreferences.getInstance().setNeedShowDownloadHistoryGuide(false);
+						SettingPreferences.getInstance().setDownloadHistroyShowFirstStartDialog(false);
 					}
 				});
 				dialog.show();

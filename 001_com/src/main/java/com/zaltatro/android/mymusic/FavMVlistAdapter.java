@@ -19,7 +19,7 @@ import com.zaltatro.android.common.adapter.MenuAdapter2;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.MenuUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.common.utils.MvFileUtil;
 import com.zaltatro.android.common.widget.MenuGridView;
 import com.zaltatro.android.common.widget.MvSelectDialog;
@@ -383,7 +383,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
          * Order values 1 to 3 fix the grid positions 0 to 2 that onMenuAction branches on.
          */
         private Menu buildMenu(Context context) {
-            Menu menu = MenuUtil.newMenu(context);
+            Menu menu = DisplayUtils.createMenu(context);
             menu.add(0, R.id.pop_rightmenu_download, 1, R.string.pop_rightmenu_download)
                     .setIcon(R.drawable.audio_list_item_rightmenu_down);
             menu.add(0, R.id.pop_rightmenu_shareto, 2, R.string.pop_rightmenu_share)

@@ -66,6 +66,7 @@ import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.DownloadDatabase;
+import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.MvDao;
 import com.zaltatro.framework.musicfees.MusicFeeHelper;
 import com.zaltatro.framework.mymusic.cloudtool.sync.SyncCallback;
@@ -558,9 +559,9 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             if (mvJob != null && mvJob.getStatus() == 0L) {
                 String info = KGApplication.getContext().getString(R.string.download_finish_info_mv,
                         ScanPathUtil.getDisplayPath(file.getFilePath()));
-                DownloadTask task = DownloadDatabase.getTaskByKey(file.getFileKey());
+                DownloadTask task = DownloadTaskDao.queryTaskByKey(file.getFileKey());
                 if (null == task) {// 添加到数据库
-                    DownloadDatabase.insertTask(DownloadTaskFactory.create(file, mv.getMvName(),
+                    DownloadTaskDao.insertTask(DownloadTaskFactory.create(file, mv.getMvName(),
                             false));
                     // The first MV download opens the download manager, where the message is
                     // shown; showDownloadToast then clears the flag.
@@ -586,10 +587,10 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 } else {
                     KGApplication.showMsg(getContext().getString(R.string.download_start_mv_toast));
                 }
-                DownloadTask task = DownloadDatabase.getTaskByKey(file.getFileKey());
+                DownloadTask task = DownloadTaskDao.queryTaskByKey(file.getFileKey());
                 if (null == task) {
                     // 添加到数据库
-                    DownloadDatabase.insertTask(DownloadTaskFactory.create(file, mv.getMvName(), false));
+                    DownloadTaskDao.insertTask(DownloadTaskFactory.create(file, mv.getMvName(), false));
                 }
                 DownloadQueue.getInstance().refresh();
                 result = true;
@@ -832,8 +833,8 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                             for (MV mv : mvs) {
                                 String[] publicIDs = mv.getFileHashes();
                                 if (publicIDs != null && publicIDs.length > 0) {// 不为空
-                                    List<DownloadTask> downloads = DownloadDatabase
-                                            .getTasksByKeys(new ArrayList<String>(Arrays.asList(
+                                    List<DownloadTask> downloads = DownloadTaskDao
+                                            .queryTasksByKeys(new ArrayList<String>(Arrays.asList(
                                                     publicIDs)));
                                     if (downloads != null && !downloads.isEmpty()) {
                                         for (DownloadTask task : downloads) {

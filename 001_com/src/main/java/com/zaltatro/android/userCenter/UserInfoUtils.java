@@ -154,7 +154,7 @@ public class UserInfoUtils {
 
         // Signed-out state is stored as user id 0, token "0", grade 0, vip type 0 and member type
         // 0. End times and login time are reset as well.
-        CommonSettingPrefs.getInstance().setLoginUserId(0l);
+        CommonSettingPrefs.getInstance().setUserId(0l);
         CommonSettingPrefs.getInstance()
                 .setVipEndTime(-1L);
         CommonSettingPrefs.getInstance().setLoginTime(0l);
@@ -169,7 +169,7 @@ public class UserInfoUtils {
         LoginHelper.getInstance().clearLoginState();
         NavigationUtils.refreshUserCenter();
         CookieSyncManager.createInstance(KGCommonApplication.getContext());
-        CommonSettingPrefs.getInstance().setNickName("");
+        CommonSettingPrefs.getInstance().setLoveLoginNickName("");
         UserCenterHelper.reset();
 		CommonSettingPrefs.getInstance().setMemberType(0);
 		com.zaltatro.android.download.DownloadManager.getInstance().clearTasks();

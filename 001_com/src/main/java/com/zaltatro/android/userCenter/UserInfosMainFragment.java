@@ -1756,7 +1756,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
                 // Nothing is written until Glide has delivered a bitmap.
                 if (avatarBitmap == null) break;
                 String imgUrl = personalInfo.getAvatarUrl();
-                CommonSettingPrefs.getInstance().setUserImageUrl(imgUrl);
+                CommonSettingPrefs.getInstance().cacheUserImage(imgUrl);
                 // The avatar directory is created before the PNG is written under the path for the
                 // URL.
                 if (!FileUtils.exists(CameraUtils.IMAGE_DIR)) FileUtils.createDirectory(CameraUtils.IMAGE_DIR);

@@ -115,7 +115,9 @@ public class UserVipManager {
 			vipStateChanged = true;
 		}
 		//Music包是否发生改变
-		if (UserVipHelper.getVipLevelRaw() != originMusicLevel || !musicEndMinute.equals(UserVipHelper.getMusicEndOrZero())) {
+		String musicEndNow = CommonSettingPrefs.getInstance().getUserMusicEndTime();
+		if (CommonSettingPrefs.getInstance().getUserMusicType() != originMusicLevel
+				|| !musicEndMinute.equals(TextUtils.isEmpty(musicEndNow) ? "0" : musicEndNow)) {
 			if (DebugLog.isDebug) {
 				DebugLog.e("musicfees", "sendBroadcast ACTION_USER_MUSIC_PACKAGE_STATE_CHANGED");
 			}

@@ -1,9 +1,11 @@
 package com.zaltatro.common.base;
 
 /**
- * A tab page that its container tells when it shows, hides, stops, when the container's own page
- * state changes (1: the container is the selected main tab), when its tab ids should be built and
- * when the title bar was double-tapped (scroll back to the top).
+ * A tab page that its container tells when its tab is selected (refreshOnEntry: the page loads what
+ * it shows), when the skin changed (onFragmentShow: the page refreshes its views), when it stops,
+ * when the container's own page state changes (1: the container is the selected main tab), when
+ * the container pauses and resumes, and when the title bar was double-tapped (scroll back to the
+ * top).
  */
 public interface PageLifecycle {
 
@@ -19,7 +21,7 @@ public interface PageLifecycle {
     default void onPageStateChanged(int state) {
     }
 
-    default void buildTabIds() {
+    default void refreshOnEntry() {
     }
 
     /** The title bar was double-tapped: back to the top. */

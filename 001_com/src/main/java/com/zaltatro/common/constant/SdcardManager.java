@@ -37,7 +37,7 @@ public abstract class SdcardManager {
     }
 
     public ArrayList<String> getSdcardPaths() {
-        return StorageValidator.getInstance().getVolumePaths();
+        return StorageValidator.getInstance().getScanPaths();
     }
 
     /**

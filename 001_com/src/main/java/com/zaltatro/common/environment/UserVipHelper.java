@@ -1547,6 +1547,17 @@ public class UserVipHelper {
         finishActivityOnBack = finish;
     }
 
+    private static volatile String chargeSourcePath = "";
+
+    /** Where the user was when a charge was last offered (such as "播放页-乐库"); ViperChargeSource maps it to the funnel id. */
+    public static String getChargeSourcePath() {
+        return chargeSourcePath;
+    }
+
+    public static void setChargeSourcePath(String path) {
+        chargeSourcePath = path == null ? "" : path;
+    }
+
     private static volatile boolean sampleRealtime;
 
     /** Whether this process sends its statistics samples at once (from the config's sample rate). */

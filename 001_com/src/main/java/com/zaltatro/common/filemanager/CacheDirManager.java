@@ -282,9 +282,9 @@ public class CacheDirManager {
 
         tdi.code = -2;
 
-        StorageVolume mv = StorageValidator.findVolume(tmpPath, StorageValidator.getInstance().getVolumes());
+        StorageVolume mv = StorageValidator.findWritableVolume(tmpPath, StorageValidator.getInstance().getVolumes());
         if (mv != null) {
-            String rootPath = StorageValidator.fillVolumeInfo(mv);
+            String rootPath = StorageValidator.fillDownloadDir(mv);
             if (!TextUtils.isEmpty(rootPath) && !TextUtils.isEmpty(tdi.fileName)) {
                 if (this.updateDownloadDir(downloadEngine, fileJob, rootPath, tdi.fileName)) {
                     if (CommonServiceUtil2.setFlagForKey(mv.rootPath, false)) {
@@ -578,10 +578,10 @@ public class CacheDirManager {
      */
     public String getDownloadPath() {
         ArrayList<StorageVolume> svlist = StorageValidator.getInstance().getVolumes();
-        StorageVolume sv = StorageValidator.findVolume(null, svlist);
+        StorageVolume sv = StorageValidator.findWritableVolume(null, svlist);
         String result;
         if (sv != null) {
-            result = StorageValidator.getMusicDir(sv);
+            result = StorageValidator.fillMusicDir(sv);
         } else {
             TryDirInfo tdi = pickWritableDir("", this.cacheRootDirs);
             if (tdi.code == 3) {

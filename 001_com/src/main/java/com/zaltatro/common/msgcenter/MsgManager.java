@@ -11,8 +11,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.zaltatro.android.app.msgchat.MsgChatApmUtils;
-import com.zaltatro.common.apm.auto.ApmTimeTracker;
-import com.zaltatro.common.apm.auto.AutoStatisticsAgent;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigManager2;
@@ -1250,17 +1249,17 @@ public class MsgManager {
 				
 				@Override
 				public void onSendSuccess(MsgEntity sendMsg, int configIndex) {
-					AutoStatisticsAgent.getInstance().recordTime("40121", "delay_end");
-					AutoStatisticsAgent.getInstance().start("40122");
-					AutoStatisticsAgent.getInstance().addParam("40122", "para", MsgChatApmUtils.getMsgTypeParam(sendMsg.msgtype));
-					AutoStatisticsAgent.getInstance().recordTime("40122", "delay_start");
+					ApmForegroundModel.getInstance().addParam("40121", "delay_end");
+					ApmForegroundModel.getInstance().begin("40122");
+					ApmForegroundModel.getInstance().addBusinessParam("40122", "para", MsgChatApmUtils.getMsgTypeParam(sendMsg.msgtype));
+					ApmForegroundModel.getInstance().addParam("40122", "delay_start");
 					MsgManager.this.onSendSuccess(realTag, myUid, fakeMsgId, sendMsg, configIndex);
 				}
 				
 				@Override
 				public void onSendFailed(int sendState, String errorMsg) {
 					notifySendFailSimple(realTag, myUid, fakeMsgId, sendState, errorMsg);
-					AutoStatisticsAgent.getInstance().recordTime("40121", "delay_end");
+					ApmForegroundModel.getInstance().addParam("40121", "delay_end");
 				}
 			});
 		}
@@ -1306,7 +1305,7 @@ public class MsgManager {
 			
 			@Override
 			public void onSendSuccess(MsgEntity msg, int poolIndex) {
-				ApmTimeTracker.getInstance().recordTime("40103", "loadtime_start");
+				ApmForegroundModel.getInstance().addParam("40103", "loadtime_start");
 				MsgManager.this.onSendSuccess(gfmTag, userId, fakeMsgId, msg, poolIndex, mark);
 			}
 			
@@ -1317,7 +1316,7 @@ public class MsgManager {
 				if (sendState == 6 && !TextUtils.isEmpty(errorMsg)) {
 					ToastUtils.show(KGCommonApplication.getContext(), errorMsg);
 				}
-				ApmTimeTracker.getInstance().recordTime("40103", "loadtime_start");
+				ApmForegroundModel.getInstance().addParam("40103", "loadtime_start");
 				notifySendFail(gfmTag, userId, fakeMsgId, sendState, errorMsg, mark);
 			}
 			

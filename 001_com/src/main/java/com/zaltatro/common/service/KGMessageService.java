@@ -40,7 +40,7 @@ public class KGMessageService extends Service {
     private BroadcastReceiver connectivityReceiver;
 
     {
-        dexFailed = com.zaltatro.android.support.dexfail.DexFailUtils.hasSuspiciousBuild();
+        dexFailed = com.zaltatro.android.support.dexfail.DeviceInfoUtils.hasSuspiciousBuild();
         binder = new MessageServiceBinder();
         connectivityReceiver = new BroadcastReceiver() {
             @Override

@@ -571,7 +571,7 @@ public class ViperChargeSource {
               };
 
 
-              String record = easyTraceTask.buildRecord(easyTraceTask.getParams());
+              String record = easyTraceTask.report(easyTraceTask.getParams());
               if (DebugLog.isDebug) {
 
                 DebugLog.d("siganid", "ViperChargeHopperSender===record:" + record);

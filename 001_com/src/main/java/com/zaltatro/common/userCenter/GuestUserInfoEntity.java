@@ -167,6 +167,10 @@ public class GuestUserInfoEntity implements Parcelable {
         this.sourceText = sourceText;
     }
 
+    public String getNickName() {
+        return nickName;
+    }
+
     public void setNickName(String nickName) {
         this.nickName = nickName;
     }

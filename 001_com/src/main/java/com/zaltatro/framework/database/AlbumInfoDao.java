@@ -50,6 +50,34 @@ public class AlbumInfoDao {
         BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
     }
 
+    /** The localalbum row of the album, or null when the album is not stored. */
+    public static SongEntity getAlbumById(long albumId) {
+        Cursor c = null;
+        try {
+            c = KGCommonApplication.getContext().getContentResolver().query(LocalAlbumTable.contentUri,
+                    new String[]{"_id", "albumname", "albumartist", "albumicon", "type", "publishtime"},
+                    "albumid=" + albumId, null, null);
+            if (c != null && c.moveToFirst()) {
+                SongEntity album = new SongEntity();
+                album.setId(c.getLong(0));
+                album.setAlbumId(albumId);
+                album.setAlbumName(c.getString(1));
+                album.setArtistName(c.getString(2));
+                album.setAlbumIcon(c.getString(3));
+                album.setType(c.getInt(4));
+                album.setPublishTime(c.getString(5));
+                return album;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return null;
+    }
+
     private static Set<Long> queryAlbumIds() {
         Set<Long> ids = new HashSet<Long>();
         Cursor c = null;

@@ -78,7 +78,7 @@ public class ChannelDao {
         ArrayList<Channel> channels = new ArrayList<Channel>();
         Cursor c = null;
         try {
-            c = resolver().query(ProviderContract.ChannelLists.contentUri, null, "history = 1", null,
+            c = resolver().query(ProviderContract.ChannelLists.tableUri, null, "history = 1", null,
                     "modified_date DESC");
             while (c != null && c.moveToNext()) {
                 Channel channel = new Channel();
@@ -144,10 +144,10 @@ public class ChannelDao {
         values.put("modified_date", now);
         try {
             String where = "fmid = " + fmId;
-            if (resolver().update(ProviderContract.ChannelLists.contentUri, values, where, null) <= 0) {
+            if (resolver().update(ProviderContract.ChannelLists.tableUri, values, where, null) <= 0) {
                 values.put("fmid", fmId);
                 values.put("add_date", now);
-                resolver().insert(ProviderContract.ChannelLists.contentUri, values);
+                resolver().insert(ProviderContract.ChannelLists.tableUri, values);
             }
         } catch (Exception e) {
             e.printStackTrace();

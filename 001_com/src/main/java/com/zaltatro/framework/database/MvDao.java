@@ -11,6 +11,7 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.MvCacheUtils;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ErrorReporter;
@@ -214,8 +215,8 @@ public class MvDao {
             return false;
         boolean bool = false;
         if (paramMV.getFileId() > 0L) {
-            String str = DownloadFacade.getFilePath(paramMV.getFileId());
-            bool = MvCacheUtils.isFileAvailable(str, true);
+            KGFile file = DownloadFacade.getFileById(paramMV.getFileId());
+            bool = MvCacheUtils.isFileAvailable(file, true);
         }
         if (!bool) {
             if (MvCacheUtils.findPlayableFile(MvCacheUtils.getMvFiles(paramMV), false, null, false) != null)

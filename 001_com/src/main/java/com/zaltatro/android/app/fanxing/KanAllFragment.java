@@ -1446,7 +1446,7 @@ public class KanAllFragment extends KanSubBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPageDetached() {
+    public void onFragmentShow() {
 
     }
 

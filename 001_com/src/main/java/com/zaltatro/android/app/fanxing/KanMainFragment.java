@@ -277,7 +277,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         }
 
         if (index < tabCallbacks.length && tabCallbacks[index] != null) {
-            tabCallbacks[index].buildTabIds();
+            tabCallbacks[index].refreshOnEntry();
         }
 
         if (position < tabTags.length)
@@ -438,7 +438,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
     }
 
     @Override
-    public void buildTabIds() {
+    public void refreshOnEntry() {
     }
 
     @Override

@@ -230,10 +230,10 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         initAnimators();
         bannerController.onPause();
         bannerController.setActive(true);
-        refreshOnVisible();
+        refreshOnEntry();
         startAutoRefresh();
         EventBus.getDefault().register(this);
-        onPageCreated();
+        onFragmentShow();
         FanxingStatistics.onEvent(KGCommonApplication.getContext(), "fx_classification_recommend_zone_exposure");
     }
 
@@ -288,7 +288,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
                 bannerController.refresh(false);
 
                 // isPullRefresh is read by reportPullRefresh and then cleared. A refresh started
-                // by refreshOnVisible is traced differently from one pulled by the user.
+                // by refreshOnEntry is traced differently from one pulled by the user.
                 if (hasLoadedOnce && adapter.getDataList().size() > 0) {
                     filterAndShowCache();
                     // 上报数据
@@ -552,7 +552,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
         bannerController.setActive(onAttachedVisible);
         if (onAttachedVisible) {
             if (getView() != null) {
-                refreshOnVisible();
+                refreshOnEntry();
                 startAutoRefresh();
                 bannerController.reportExposure();
             }
@@ -579,7 +579,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
     }
 
     @Override
-    public void onPageCreated() {
+    public void onFragmentShow() {
     }
 
     public void stopAutoRefresh() {
@@ -640,7 +640,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
      * pull-to-refresh animation, which runs the pull-down handler.
      */
     @Override
-    public void refreshOnVisible() {
+    public void refreshOnEntry() {
         if (!hasLoadedOnce) {
             exposureStartTime = System.currentTimeMillis();
             refreshData();

@@ -977,7 +977,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
           String kugouId = jsonObject.getString("kugouid");
           EventBus.getDefault().post(new RecoverAccountEvent(kugouId));
         } catch (Exception e) {
-          DebugLog.warn(TAG, e,"recoverAccountSuccess exec error, json: " + json);
+          DebugLog.warn(TAG, "recoverAccountSuccess exec error, json: " + json + ", " + e);
         }
         break;
       case 10001:
@@ -2974,7 +2974,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			song.setHqHash(json.optString("320hash").toLowerCase());
 			song.setHqSize(json.optInt("320size"));
 			song.setApeHash(json.optString("hash_ape").toLowerCase());
-			song.setApeSize((long) json.optInt("filesize_ape"));
+			song.setApeSize(json.optInt("filesize_ape"));
 
 			song.setMvHash(json.optString("mvhash").toLowerCase());
 			// 是否为VIP歌曲
@@ -3429,8 +3429,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         vipStatus.status = UnicomSettings.getInstance().getUnicomStatus();
         vipStatus.day = useDayTraffic;
         vipStatus.month = useMonthTraffic;
-        vipStatus.unitTry3Days = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS);
-        vipStatus.oldUnitTry3Days = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS_OLDUSER);
+        vipStatus.unitTry3Days = StringUtils.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS), 0);
+        vipStatus.oldUnitTry3Days = StringUtils.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS_OLDUSER), 0);
         if (UserVipHelper.isFlag91()) {
             KingCardSettings setting = KingCardSettings.getInstance();
             KingCardTrafficHelper helper = new KingCardTrafficHelper();

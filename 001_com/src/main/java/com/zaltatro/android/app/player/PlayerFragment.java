@@ -104,7 +104,7 @@ import com.zaltatro.android.netmusic.bills.singer.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.singer.entity.AuthorDetail;
 import com.zaltatro.common.apm.ApmConstants;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.auto.AutoApmTracker;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.debug.TagTimer;
 import com.zaltatro.common.base.AbsFrameworkActivity;
@@ -2011,7 +2011,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (kgMusicWrapper == null) {
             return;
         }
-        AutoApmTracker.getInstance().start("113505", SystemClock.elapsedRealtime());
+        ApmForegroundModel.getInstance().beginAt("113505", SystemClock.elapsedRealtime());
         KGMusic music = null;
         if (kgMusicWrapper.hasKGMusic()) {
             music = kgMusicWrapper.getKGMusic();

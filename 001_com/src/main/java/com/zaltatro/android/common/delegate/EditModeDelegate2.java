@@ -409,7 +409,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                             songs[i].setAudioId(LoginManager.getSelectedIds()[i]);
                             kgmusics.add(mLocalMusic);
                         }
-                        KGSystemUtil.deleteAudio(getContext(), songs,
+                        KGSystemUtil.deleteAudio(getActivity(), songs,
                                 1, intent);
                     } else if (listType == 3) {
                         selectedIds = LoginManager.getSelectedIds();
@@ -434,7 +434,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                                     playlist.getName());
                             CloudFavoriteTool.getInstance().removeMusics(getContext(), kgSongs, playlistId, deleteDesc);
                         } else {
-                            KGSystemUtil.deleteAudio(getContext(), songs,
+                            KGSystemUtil.deleteAudio(getActivity(), songs,
                                     2, intent);
                         }
                     } else if (listType == 5) {
@@ -447,7 +447,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                             kgSongs.add(songs[i]);
                         }
 
-                        KGSystemUtil.deleteAudio(getContext(), songs,
+                        KGSystemUtil.deleteAudio(getActivity(), songs,
                                 7, intent);
 
                     } else if (listType == 7) {
@@ -459,7 +459,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                             songs[i].setAudioId(LoginManager.getSelectedIds()[i]);
                             kgSongs.add(songs[i]);
                         }
-                        KGSystemUtil.deleteAudio(getContext(), songs,
+                        KGSystemUtil.deleteAudio(getActivity(), songs,
                                 10, intent);
                     } else if (listType == 6) {
                         selectedIds = LoginManager.getSelectedIds();
@@ -470,7 +470,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                             songs[i].setAudioId(LoginManager.getSelectedIds()[i]);
                             kgSongs.add(songs[i]);
                         }
-                        KGSystemUtil.deleteAudio(getContext(), songs,
+                        KGSystemUtil.deleteAudio(getActivity(), songs,
                                 9, intent);
 
                     } else if (listType == 1 || listType == 9 || listType == 21) {

@@ -800,8 +800,8 @@ public class AudioPlaybackUtils {
             file.setSongSource(music.getSongSource());
             file.setCharged(music.getCharge() > 0);
             file.setExtraFlag(music.extraFlag);
-            if (!TextUtils.isEmpty(music.getExtraInfo())) {
-                file.setExtraInfo(music.getExtraInfo());
+            if (!TextUtils.isEmpty(music.getExtra())) {
+                file.setExtraInfo(music.getExtra());
             }
         }
 
@@ -1098,8 +1098,8 @@ public class AudioPlaybackUtils {
             }
         }
         if (file != null ) {
-            if (!TextUtils.isEmpty(music.getExtraInfo())) {
-                file.setExtraInfo(music.getExtraInfo());
+            if (!TextUtils.isEmpty(music.getExtra())) {
+                file.setExtraInfo(music.getExtra());
             }
             file.setSongSource(music.getSongSource());
             file.setCharged(music.getCharge() > 0);

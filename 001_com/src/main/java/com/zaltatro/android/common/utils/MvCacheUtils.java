@@ -104,7 +104,7 @@ public class MvCacheUtils {
 			}
 		} else {
 			if (checkDbCache) {
-				DownloadTask task = DownloadTaskDao.getTask(mv.getFileKey());
+				DownloadTask task = DownloadTaskDao.queryTaskByKey(mv.getFileKey());
 				if (task != null) {
 					res = STATE_DB_CACHED;
 				}
@@ -126,12 +126,12 @@ public class MvCacheUtils {
 		if (duplicateInfo != null) {
 			KGFile exist = DownloadFacade.getFileById(duplicateInfo.getFileId());
 			if (exist != null && exist.getQuality() < mv.getQuality()) {
-				DownloadTask task = DownloadTaskDao.getTask(exist.getFileKey());
+				DownloadTask task = DownloadTaskDao.queryTaskByKey(exist.getFileKey());
 				// Without a task row nothing is removed, not even the file holder.
 				if (task == null)
 					return;
 
-				DownloadTaskDao.deleteTask(task.getTaskId());
+				DownloadTaskDao.deleteByKey(exist.getFileKey());
 				DownloadFacade.removeFile(exist.getFileKey(), MvFileHolders.mvDownloadHolder(""));
 			}
 		}
@@ -419,7 +419,7 @@ public class MvCacheUtils {
 		int total = fileSize.size();
 		for (int i = total - 1 - MAX_COUNT; i >= 0; i--) {
 			FileHolder h = fileSize.get(i);
-			KGFile f = KGFileDao.getFile(h.getFileId());
+			KGFile f = KGFileDao.findById(h.getFileId());
 			if (f == null)
 				continue;
 
@@ -547,7 +547,7 @@ public class MvCacheUtils {
 			fids[i] = fileSize.get(i).getFileId();
 		}
 
-		List<KGFile> files = KGFileDao.getFiles(fids);
+		List<KGFile> files = KGFileDao.queryByIds(fids);
 
 		if (files == null || files.size() == 0)
 			return;

@@ -207,7 +207,7 @@ public class MusicCloudMainAdapter extends CloudPlayingViewRecyclerAdapter imple
     }
 
     @Override
-    public void onPlayStateChanged(QuickMenuHelper.MenuAnimationListener animationCompleteListener) {
+    public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener animationCompleteListener) {
         onPlayStateChangedFlag(animationCompleteListener, false);
     }
 

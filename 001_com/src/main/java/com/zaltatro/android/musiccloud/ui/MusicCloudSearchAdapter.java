@@ -130,7 +130,7 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
 	}
 
 	@Override
-	public void onDataChanged(QuickMenuHelper.MenuAnimationListener animationListener) {
+	public void setMenuAnimationListener(QuickMenuHelper.MenuAnimationListener animationListener) {
 	}
 
 	private OnClickListener playClickListener = new OnClickListener() {

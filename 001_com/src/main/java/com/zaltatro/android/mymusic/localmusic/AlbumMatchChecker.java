@@ -11,11 +11,12 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.framework.database.AlbumDao;
+import com.zaltatro.framework.database.AlbumInfoDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.statistics.kpi.LocalCountStat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AlbumMatchChecker {
@@ -72,7 +73,7 @@ public class AlbumMatchChecker {
                                     }
 
                                     m.setFeeAlbumId(id);
-                                    if (AlbumDao.getAlbumById(m.getAlbumId()) == null) { //本地是否存在此专辑
+                                    if (AlbumInfoDao.getAlbumById(m.getAlbumId()) == null) { //本地是否存在此专辑
                                         if (m.getAlbumId() == 0) {
                                             //从没请求过  检测fileName
                                             if (!TextUtils.isEmpty(m.getHash())) {
@@ -279,12 +280,12 @@ public class AlbumMatchChecker {
                             song.getAlbumName());
                 }
                 if (song.getAlbumId() != 0) {
-                    if (AlbumDao.getAlbumById(song.getAlbumId()) == null) {
+                    if (AlbumInfoDao.getAlbumById(song.getAlbumId()) == null) {
                         if (TextUtils.isEmpty(song.getArtistName())) {
                             String name = LocalMusicDao.getArtistNameByAlbumId(song.getAlbumId());
                             song.setArtistName(name);
                         }
-                        AlbumDao.insertAlbum(song);
+                        AlbumInfoDao.insertAlbums(Collections.singletonList(song));
                     }
                 }
             }

@@ -322,7 +322,7 @@ public class MeetByAccidentLogic {
                 if (DebugLog.isDebug) {
                     DebugLog.printStackTrace(e);
                 }
-                ToastUtils.show(KGApplication.getContext(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                ToastUtils.show(KGApplication.getContext(), "相机启动失败，稍后重试，或检测SD卡是否可用");
             }
         } else {
             PermissionHandler.requestCameraPermissionRationale(fragment.getActivity(),
@@ -341,10 +341,10 @@ public class MeetByAccidentLogic {
                                     if (DebugLog.isDebug) {
                                         DebugLog.printStackTrace(e);
                                     }
-                                    ToastUtils.show(KGApplication.getContext(), false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                                    ToastUtils.show(KGApplication.getContext(), "相机启动失败，稍后重试，或检测SD卡是否可用");
                                 }
                             } else {
-                                ToastUtils.show(KGApplication.getContext(), false, getStringRes(R.string.kg_edit_information_select_camera_fail));
+                                ToastUtils.show(KGApplication.getContext(), getStringRes(R.string.kg_edit_information_select_camera_fail));
                             }
                         }
                     }, new Runnable() {

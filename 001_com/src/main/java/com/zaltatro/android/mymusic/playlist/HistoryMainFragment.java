@@ -40,7 +40,7 @@ import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
 import com.zaltatro.common.useraccount.login.UserInfoFetcher2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StatisticsManager;
-import com.zaltatro.common.utils.StatusBarUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
@@ -179,7 +179,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
     }
 
     private void initViews() {
-        StatusBarUtil.adjustStatusBarView(findViewById(R.id.v_statusbar), getActivity());
+        DisplayUtils.setStatusBarHeight(findViewById(R.id.v_statusbar), getActivity());
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
             @Override
             public void onClick(View view) {
                 // The menu is rebuilt on each tap so its title follows the current tab.
-                Menu menu = StatusBarUtil.createMenu(getContext());
+                Menu menu = DisplayUtils.createMenu(getContext());
                 onMenuPrepared(menu);
                 int itemCount = menu.size();
                 CheckableQuickActionWindow menuWindow = new CheckableQuickActionWindow(getContext(), new TitleQuickActionWindow.TitleMenuItemClickListener2() {
@@ -250,10 +250,10 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
         }
         // The source is decoded, scaled to 24×2 dp for the indicator, then recycled.
         Bitmap src = BitmapFactory.decodeResource(context.getResources(), R.drawable.hw_viper_icon_tab_indicator);
-        Bitmap bitmap = Bitmap.createScaledBitmap(src, StatusBarUtil.dip2px(24), StatusBarUtil.dip2px(2), true);
+        Bitmap bitmap = Bitmap.createScaledBitmap(src, DisplayUtils.dip2px(24), DisplayUtils.dip2px(2), true);
         src.recycle();
         getSwipeDelegate().getTabView().setIndicatorBitmap(bitmap);
-        getSwipeDelegate().getTabView().setIndicatorPaddingBottom(StatusBarUtil.dip2px(8));
+        getSwipeDelegate().getTabView().setIndicatorPaddingBottom(DisplayUtils.dip2px(8));
     }
 
     private void initTabViews() {

@@ -477,7 +477,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         // In load mode 0, the song loader is created once and reused on later calls. With no
         // loader, the header is paused instead of resumed.
         if (loadMode == 0 && songLoader == null) {
-            songLoader = new SpecialSongLoader(this, this, getSpecialId(), getGlobalId(), listCreator, specialIdentifier, 1,
+            songLoader = new SpecialSongLoader(this, this, getSpecialId(), getSpecialTag(), listCreator, specialIdentifier, 1,
                     listSourceType, getListSourceFrom(), getListExtra());
         }
         if (songLoader != null) {
@@ -803,7 +803,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         // The same playlist is detected by global ids that match after suffix normalisation, or by
         // a positive special id that matches. It is played in place; any other playlist opens a
         // new instance of this fragment.
-        if ((!TextUtils.isEmpty(globalCollectionID) && TextUtils.equals(CoverUtils.replaceSuffixWithZero(globalCollectionID), CoverUtils.replaceSuffixWithZero(getGlobalId())))
+        if ((!TextUtils.isEmpty(globalCollectionID) && TextUtils.equals(CoverUtils.replaceSuffixWithZero(globalCollectionID), CoverUtils.replaceSuffixWithZero(getSpecialTag())))
                 || (id > 0 && id == getSpecialId())) {
             onPlayClick(null);
         } else {

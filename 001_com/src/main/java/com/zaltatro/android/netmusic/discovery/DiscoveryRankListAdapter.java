@@ -151,7 +151,7 @@ public class DiscoveryRankListAdapter extends AbstractKGAdapter<RankInfo> implem
                                 // The source path is set before each play call, so the played
                                 // songs are attributed to this list and rank name.
                                 actionHelper.setPendingTitle(listSource + "/" + rank.getRankName());
-                                actionHelper.playRank(v, rank.getRankId(), rank.getRankPeriod(), rank.getRankVersion());
+                                actionHelper.playRank(v, rank.getRankId(), collectId, rank.getRankPeriod(), rank.getRankVersion());
                                 DetailStatisticsTask.traceRankPlay(rank.getRankName(), listSource);
                             } else {
                                 RankInfo rank = getItem(position);

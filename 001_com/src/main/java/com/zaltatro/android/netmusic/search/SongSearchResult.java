@@ -1625,7 +1625,7 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     private void reportSearchStart() {
-        com.zaltatro.common.apm.auto.f.b().a("41036");
+        com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().begin("41036");
     }
 
     /**
@@ -1640,39 +1640,39 @@ public class SongSearchResult extends BaseSearchResult {
         }
         if (!result.f() && !result.e()) {
             if (result.a() == 0) {
-                com.zaltatro.common.apm.auto.f.b().a("41036", "state", String.valueOf(0));
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "state", String.valueOf(0));
                 if (result.d() != null) {
-                    com.zaltatro.common.apm.auto.f.b().a("41036", "te", result.d().b());
-                    com.zaltatro.common.apm.auto.f.b().a("41036", "position", String.valueOf(result.d().d()));
+                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "te", result.d().b());
+                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "position", String.valueOf(result.d().d()));
                 }
-                com.zaltatro.common.apm.auto.f.b().a("41036", "fs", String.valueOf(result.b()));
-                com.zaltatro.common.apm.auto.f.b().b("41036");
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "fs", String.valueOf(result.b()));
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().finish("41036");
             } else if (result.a() == 1) {
                 if (result.c() != null && result.c().size() > 0) {
-                    com.zaltatro.common.apm.auto.f.b().a("41036", "state", String.valueOf(1));
+                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "state", String.valueOf(1));
                     com.zaltatro.framework.netmusic.c.a.l first = (com.zaltatro.framework.netmusic.c.a.l) result.c().get(0);
                     if (first != null) {
-                        com.zaltatro.common.apm.auto.f.b().a("41036", "tab", String.valueOf(getApmTab(first)));
+                        com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "tab", String.valueOf(getApmTab(first)));
                     }
-                    com.zaltatro.common.apm.auto.f.b().b("41036");
+                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().finish("41036");
                 } else {
-                    com.zaltatro.common.apm.auto.f.b().a("41036", "state", String.valueOf(0));
+                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "state", String.valueOf(0));
                     if (result.d() != null) {
-                        com.zaltatro.common.apm.auto.f.b().a("41036", "te", "E5");
-                        com.zaltatro.common.apm.auto.f.b().a("41036", "position", String.valueOf(1));
-                        com.zaltatro.common.apm.auto.f.b().a("41036", "fs", "100008");
+                        com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "te", "E5");
+                        com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "position", String.valueOf(1));
+                        com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "fs", "100008");
                     }
-                    com.zaltatro.common.apm.auto.f.b().b("41036");
+                    com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().finish("41036");
                 }
             }
         } else {
-            com.zaltatro.common.apm.auto.f.b().a("41036", "state", String.valueOf(0));
+            com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "state", String.valueOf(0));
             if (result.d() != null) {
-                com.zaltatro.common.apm.auto.f.b().a("41036", "te", result.d().b());
-                com.zaltatro.common.apm.auto.f.b().a("41036", "position", String.valueOf(result.d().d()));
-                com.zaltatro.common.apm.auto.f.b().a("41036", "fs", result.d().c());
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "te", result.d().b());
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "position", String.valueOf(result.d().d()));
+                com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().addBusinessParam("41036", "fs", result.d().c());
             }
-            com.zaltatro.common.apm.auto.f.b().b("41036");
+            com.zaltatro.common.apm.auto.ApmForegroundModel.getInstance().finish("41036");
         }
     }
 

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.dialog.base.ButtonDialog;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.android.common.utils.StorageRootUtil;
 import com.zaltatro.android.setting.adapter.DownloadDirectoryAdapter;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.ContentDialog;
+import com.zaltatro.common.scan.AudioScanPaths;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -71,7 +71,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		getTitleDelegate().setTitle(R.string.title_custom_download_path);
 		getTitleDelegate().setMenuVisible(false);
 		storageRoot = DisplayUtils.getSdcardPath();
-		rootPaths = StorageRootUtil.getStorageRoots(false);
+		rootPaths = new ArrayList<String>(AudioScanPaths.getStorageRoots());
 		currentPathView = (TextView) findViewById(R.id.current_selected_path);
 
 		String initName = CommonSettingPrefs.getInstance().getDownloadPath();

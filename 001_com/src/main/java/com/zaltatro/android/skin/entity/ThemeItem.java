@@ -77,6 +77,11 @@ public class ThemeItem implements Serializable, Cloneable, Comparable {
         return categoryIndex;
     }
 
+    /** The theme stands first in its category's list, as the theme store sent it. */
+    public boolean isFirstInCategory() {
+        return categoryIndex == 0;
+    }
+
     public void setCategoryIndex(int categoryIndex) {
         this.categoryIndex = categoryIndex;
     }

@@ -121,7 +121,7 @@ public class SkinThemeHelper {
 
                     ThemeItem themeItem = ThemeJsonParser.loadThemeItem(theme.getName());
                     if (themeItem != null) {
-                        themeItem.setLastModified(theme.lastModified());
+                        themeItem.setUpdateTime(theme.lastModified());
                         // Moves the theme file from its old save path to the current one on every
                         // listing.
                         FileUtils.moveFile(themeItem.getOldSavePath(), themeItem.getThemeFilePath());

@@ -80,7 +80,7 @@ public class ApmRemoteRecorder extends ApmRecorder {
         ApmExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                SessionRecord record = cache.getRecord(uuid);
+                SessionRecord record = cache.collectRecord(uuid);
                 // Only sessions with a "start" time are reported, under the record's own session
                 // id.
                 if (record != null && record.getLongValues() != null && record.getLongValues().get("start") != null) {

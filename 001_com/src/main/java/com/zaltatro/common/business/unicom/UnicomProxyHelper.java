@@ -226,7 +226,7 @@ public class UnicomProxyHelper {
     public static boolean isChinaUnicomCard() {
         String sim = SimInfoManager.refreshSimInfo().getCurrentSim();
         // True only for a ChinaNet SIM equal to the stored ChinaNet proxy SIM with proxy status 1.
-        return PeriodUtils.isChinaNetSim(sim) && (ChinaNetProxyPreferences.getInstance().getSim().equals(sim) && 1 == ChinaNetProxyPreferences.getInstance().getProxyStatus());
+        return PeriodUtils.isChinaNetSim(sim) && (ChinaNetProxyPreferences.getInstance().getAvailableSim().equals(sim) && 1 == ChinaNetProxyPreferences.getInstance().getProxyStatus());
     }
 
     /**
@@ -534,7 +534,7 @@ public class UnicomProxyHelper {
         // Wi-Fi and any non-"000000" result give an empty string; only a successful fetch stores
         // the SIM.
         String number = "";
-        if ("wifi".equals(NetworkUtils.getNetworkName(KGCommonApplication.getContext()))) {
+        if ("wifi".equals(DisplayUtils.getNetworkType(KGCommonApplication.getContext()))) {
             return number;
         }
         UnicomNumberFetcher uf = new UnicomNumberFetcher();
@@ -622,7 +622,7 @@ public class UnicomProxyHelper {
         httpEnvironment = new AvatarContract(proxy, downHttps, false, false);
         // Mode 1, a WAP connection or an HTTPS proxy request all use the number-token headers;
         // only mode 2 with a plain request uses User-Agent plus Basic authorization.
-        if (syncUnicomProxyMode() == 1 || NetworkUtils.isWap() || proxyHttps) {
+        if (syncUnicomProxyMode() == 1 || NetworkUtils.isCmwap(KGCommonApplication.getContext()) || proxyHttps) {
             // Only this branch separates VIP from normal users; the header value comes from
             // getProxyNumberToken, which can throw NumberEmptyException in a test environment when
             // no phone number is stored.
@@ -665,7 +665,7 @@ public class UnicomProxyHelper {
         // token agree.
         String timestamp = String.valueOf(DisplayUtils.currentTimeMillis()).substring(0, 10);
         httpEnvironment.addHeader("timestamp", timestamp);
-        String callingline = ChinaNetProxyPreferences.getInstance().getCallingLine();
+        String callingline = ChinaNetProxyPreferences.getInstance().getAvailablePhone();
         httpEnvironment.addHeader("x-up-calling-line-id", callingline);
         httpEnvironment.setHost(host);
         httpEnvironment.addHeader("token", PeriodUtils.buildChinaNetToken(timestamp, host, callingline));
@@ -708,12 +708,12 @@ public class UnicomProxyHelper {
         String sim = SimInfoManager.refreshSimInfo().getCurrentSim();
         if (PeriodUtils.isChinaNetSim(sim)) {
             ChinaNetProxyPreferences chinaNetProxyPreference = ChinaNetProxyPreferences.getInstance();
-            String simUseChinanet = chinaNetProxyPreference.getSim();
+            String simUseChinanet = chinaNetProxyPreference.getAvailableSim();
             // Traffic counts only for the SIM that owns the active ChinaNet proxy or the unicom
             // subscription with sub status 1.
             if(simUseChinanet.equals(sim) && ChinaNetProxyPreferences.getInstance().getProxyStatus() == 1){
             final TrafficRecorder trafficRecorder = new TrafficRecorder();
-            trafficRecorder.record(traffic);
+            trafficRecorder.recordTraffic(traffic, chinaNetProxyPreference);
             }
         } else if (PeriodUtils.isUnicomSim(sim)) {
             final String sim_s = SimInfoManager.refreshSimInfo().getAvailableSim();
@@ -731,7 +731,7 @@ public class UnicomProxyHelper {
     public static void checkTrafficDialog() {
 
         Context context = KGCommonApplication.getContext();
-        String chinaunicomActive = ChinaNetDialogPreferences.getInstance().getActiveSim();
+        String chinaunicomActive = ChinaNetDialogPreferences.getInstance().getCurrentTrafficSim();
         // The exits run cheapest first and skip the dialog whenever a free-flow proxy or king card
         // already covers traffic.
         if (!PeriodUtils.isUnicomSim(chinaunicomActive)) {
@@ -823,7 +823,7 @@ public class UnicomProxyHelper {
     public static HttpHost getProxyHost(boolean proxyHttps) {
         HttpHost httpHost = null;
         // WAP wins over the configured mode; HTTPS uses port 3128 and plain traffic 8000.
-        if (NetworkUtils.isWap()) {// wap通道
+        if (NetworkUtils.isCmwap(KGCommonApplication.getContext())) {// wap通道
             if (proxyHttps) {
                 httpHost = new HttpHost("10.123.254.35", 3128, "http");
                 if (DebugLog.isDebug) {
@@ -949,7 +949,7 @@ public class UnicomProxyHelper {
         headers.put("User-Agent", buildUserAgent((NetworkRequest2) null));
         // Unlike createFreeFlowHttpWithProxy, mode 1 or WAP always sends the VIP header, whatever
         // the user's VIP state.
-        if (syncUnicomProxyMode() == 1 || NetworkUtils.isWap()) {
+        if (syncUnicomProxyMode() == 1 || NetworkUtils.isCmwap(KGCommonApplication.getContext())) {
             headers.put("KG-Proxy-UNI-VIP", getProxyNumberToken());
         } else {
             headers.put("Authorization", "Basic " + UserVipHelper.getProxyAuthToken());
@@ -963,7 +963,7 @@ public class UnicomProxyHelper {
      */
     public static Bundle buildVipHeaders(String host) {
         String timestamp = String.valueOf(DisplayUtils.currentTimeMillis()).substring(0, 10);
-        String callingline = ChinaNetProxyPreferences.getInstance().getCallingLine();
+        String callingline = ChinaNetProxyPreferences.getInstance().getAvailablePhone();
         String token = PeriodUtils.buildChinaNetToken(timestamp, host, callingline);
         String imsi = SimInfoManager.refreshSimInfo().getCurrentSim();
 

@@ -48,7 +48,7 @@ import java.util.TimerTask;
 
 /**
  * Shared mobile-number registration screen. Validates the number and two password fields locally,
- * runs a server strength check on the password, then calls requestSmsCode with the values captured
+ * runs a server strength check on the password, then calls openPhoneRegCode with the values captured
  * at submit. The host activity must be a RegByMobileVerdifyActivity, because initViews casts to
  * it.
  */
@@ -170,7 +170,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
   public void onResume() {
     super.onResume();
     if(thirdLoginView!=null){
-    thirdLoginView.b();}
+    thirdLoginView.hideLoadingForWx();}
 
   }
 
@@ -478,7 +478,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
     CommonServiceUtil2.startNetworkTask(new ExtendedItemTask(getActivity(),
         CommonEasyTraceIds.REG_NEXT_CLICK));
     hideInput();
-    // Captured here and later passed to requestSmsCode, so edits made after submit are not used.
+    // Captured here and later passed to openPhoneRegCode, so edits made after submit are not used.
     mobileNumber = mobileInput.getText();
     password = passwordInput.getText();
 
@@ -689,8 +689,8 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
         break;
       case TAG_CONGRIM_PWS_RETRY:
           dismissPopup();
-          // Uses the number and password captured in submitRegister.
-          requestSmsCode(mobileNumber, password);
+          // Opens the code page with the number and password captured in submitRegister.
+          openPhoneRegCode(mobileNumber, password);
           break;
       default:
         break;

@@ -1361,7 +1361,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
       showToast(loginToast);
     }
     if (thirdLoginView != null) {
-      thirdLoginView.resume();
+      thirdLoginView.hideLoadingForWx();
     }
   }
 

@@ -37,7 +37,7 @@ import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.useraccount.login.MobileCodeApi;
 import com.zaltatro.common.useraccount.utils.AccountReporter;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
-import com.zaltatro.common.useraccount.utils.AccountVerifyHelper;
+import com.zaltatro.common.useraccount.utils.LoginCheckHelper;
 import com.zaltatro.common.useraccount.widget.AccountSelectDialog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -95,7 +95,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
     Subscription pendingSubscription;// 重试任务
     private AccountSelectDialog.AccountSelectListener selectionCallback;
     //验证帮助类
-    private AccountVerifyHelper verifyHelper;
+    private LoginCheckHelper verifyHelper;
     //发送验证码任务
     Subscription verifySubscription;
     //倒计时TIMER
@@ -435,8 +435,8 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
      * 验证验证码
      */
     public void startCountdown() {
-        verifyHelper = new AccountVerifyHelper();
-        verifyHelper.verify(mobileNumber, codeInput.getText(), new AccountVerifyHelper.VerifyCallback() {
+        verifyHelper = new LoginCheckHelper();
+        verifyHelper.checkAccount(mobileNumber, codeInput.getText(), new LoginCheckHelper.LoginCheckCallback() {
             @Override
             public void onResult(AccountCheckResult result) {
                 if (result != null && result.isSuccess()) {
@@ -444,7 +444,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                     // null list is shown as a system error.
                     if (result.accounts != null && !result.accounts.isEmpty()) {
                         ArrayList<AccountEntity> accounts = result.accounts;//手机号码绑定的账号列表
-                        new AccountSelectDialog(getActivity(), accounts, selectionCallback, 1).showDialog();//弹出帐号选择框
+                        new AccountSelectDialog(getActivity(), accounts, selectionCallback, 1).show();//弹出帐号选择框
                     } else {
                         showToast("系统错误，请稍后重试");
                     }

@@ -461,6 +461,16 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         return this.attachFragmentRef.get().getActivity();
     }
 
+    /**
+     * Tells whoever opened the login page for this source (LoginCallbackDelegate) that the user
+     * left it without logging in.
+     */
+    private void onLoginCancel() {
+        Intent intent = new Intent(KgUserLoginAndRegActivity.LOGIN_ACTIVITY_CANCEL);
+        intent.putExtra("source", loginSource);
+        BroadcastUtils.send(intent);
+    }
+
     @Override // com.zaltatro.common.useraccount.app.CommonBaseAccountFragment
     public void showLongToast(String text) {
         // If the fragment has been collected, the toast is dropped.

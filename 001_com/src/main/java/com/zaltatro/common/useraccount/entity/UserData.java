@@ -85,7 +85,7 @@ public class UserData implements Parcelable, Serializable {
     private int sex;
     private int score;
     private int yearVomType;
-    private long vipBeginTime;
+    private String vipBeginTime;
     private long regTime;
     private String province;
     private String memo;
@@ -354,7 +354,7 @@ public class UserData implements Parcelable, Serializable {
         return yearVomType;
     }
 
-    public long getVipBeginTime() {
+    public String getVipBeginTime() {
         return vipBeginTime;
     }
 
@@ -486,6 +486,10 @@ public class UserData implements Parcelable, Serializable {
         this.vipEndTime = value;
     }
 
+    public void setVipBeginTime(String value) {
+        this.vipBeginTime = value;
+    }
+
     public void setStatus(int value) {
         this.status = value;
     }
@@ -608,7 +612,7 @@ public class UserData implements Parcelable, Serializable {
         sex = in.readInt();
         score = in.readInt();
         yearVomType = in.readInt();
-        vipBeginTime = in.readLong();
+        vipBeginTime = in.readString();
         regTime = in.readLong();
         province = in.readString();
         memo = in.readString();
@@ -697,7 +701,7 @@ public class UserData implements Parcelable, Serializable {
         dest.writeInt(sex);
         dest.writeInt(score);
         dest.writeInt(yearVomType);
-        dest.writeLong(vipBeginTime);
+        dest.writeString(vipBeginTime);
         dest.writeLong(regTime);
         dest.writeString(province);
         dest.writeString(memo);

@@ -10,7 +10,7 @@ import com.zaltatro.common.network.EndpointCallFactory;
 import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.mymusic.cloud.sync.crypto.RsaParamEncoder;
+import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public class UploadPhotoAuth {
             paramsJson.put("clienttime", clientTime);
             paramsJson.put("key", skey);
             String paramsString = paramsJson.toString();
-            String p = RsaParamEncoder.encode(paramsString, ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa));
+            String p = ParamEncryptor.encrypt(paramsString, ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa));
             if (DebugLog.isDebug) {
                 DebugLog.log("jdoe", paramsString);
             }

@@ -392,8 +392,8 @@ public class FriendTable {
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
-					FriendEntity fentity = FriendEntity.newInstance();
-					fentity.setFriendId(cursor.getString(cursor.getColumnIndexOrThrow("friend_id")));
+					FriendEntity fentity = FriendEntity.createEmpty();
+					fentity.setUserId(cursor.getString(cursor.getColumnIndexOrThrow("friend_id")));
 					fentity.setHeadUrlTing(cursor.getString(cursor.getColumnIndexOrThrow("headurl_ting")));
 					fentity.setHeadUrlKan(cursor.getString(cursor.getColumnIndexOrThrow("headurl_kan")));
 					fentity.setHeadUrlChang(cursor.getString(cursor.getColumnIndexOrThrow("headurl_chang")));

@@ -10,7 +10,7 @@ import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.http.listener.RequestHelper;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.fanxing.pro.http.listener.VerifyCodeException;
 import com.zaltatro.fanxing.pro.http.listener.VerifyCodeManager;
 import com.zaltatro.fanxing.util.FanxingProtocolRequest;
@@ -24,13 +24,13 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 /**
- * Sends requests through RequestHelper and always reports results on the main thread. A request
+ * Sends requests through RequestExecutor2 and always reports results on the main thread. A request
  * needing a verification code is parked until verification ends, then resent or failed.
  */
 public class AsyncHttpClient
 {
 
-    private RequestHelper client;
+    private RequestExecutor2 client;
     private int timeout;
     private ResponseTypeChecker.ResponseChecker responseChecker;
     private Header headers[];
@@ -133,8 +133,8 @@ public class AsyncHttpClient
 
     private void ensureClient()
     {
-        client = RequestHelper.getInstance();
-        client.setTimeouts(timeout, timeout);
+        client = RequestExecutor2.create();
+        client.setTimeout(timeout, timeout);
     }
 
     private void postToMain(Runnable runnable)
@@ -157,7 +157,7 @@ public class AsyncHttpClient
             if (request != null)
             {
                 ensureClient();
-                client.send(request, response);
+                client.request(request, response);
                 flag = true;
             }
         }
@@ -236,7 +236,7 @@ public class AsyncHttpClient
             if (request != null)
             {
                 ensureClient();
-                client.send(request, response);
+                client.request(request, response);
                 flag = true;
             }
         }

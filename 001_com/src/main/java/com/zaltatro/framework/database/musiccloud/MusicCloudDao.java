@@ -86,7 +86,7 @@ public class MusicCloudDao {
                     fi.setDuration(c.getLong(c.getColumnIndexOrThrow("time_Len")));// 云端歌时长
                     // Every row returned here gets the same file source and source name, whatever
                     // is stored.
-                    fi.setFileSource(1016);// 云端统计类型
+                    fi.setSourceType(1016);// 云端统计类型
                     fi.setFileSize(c.getLong(c.getColumnIndexOrThrow("file_size")));// 云端文件大小
                     fi.setAudioId(c.getLong(c.getColumnIndexOrThrow("audio_id")));// 云端audio_id
                     // 云端统计类型

@@ -166,12 +166,12 @@ public class CloudPlaylistInfo {
                 : this.listVersion);
         // sortOrder is copied as set; SortedPlaylistGroup.addSorted orders by listVersion instead,
         // not by this value.
-        playlist.setSortOrder(this.sortOrder);
+        playlist.setSortType(this.sortOrder);
 
         playlist.setIntroduction(this.description);
         playlist.setCollectCount(this.subscribeCount);
         playlist.setImageUrl(this.avatarUrl);
-        playlist.setTagline(this.tagline);
+        playlist.setTagStr(this.tagline);
         playlist.setListenCount(this.getListenCount());
         playlist.setCloudId((int) this.getPlaylistId());
         playlist.setCoverImage(this.getCoverUrl());

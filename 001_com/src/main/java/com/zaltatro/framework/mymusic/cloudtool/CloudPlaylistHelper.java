@@ -30,7 +30,6 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.tracing.sender.EasyTraceSender;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -132,8 +131,7 @@ public class CloudPlaylistHelper {
                             TraceDispatcher.submitTask(new EasyTraceTask(getContext(), EasyTraceIds.ADD_TO_MY_FAV));
                         }
                     } else if (listType == 0) {
-                        EasyTraceSender easyTraceSender = new EasyTraceSender();
-                        easyTraceSender.send(EasyTraceIds.ADD_TO_PLAYLIST, "\u64ad\u653e\u9875");
+                        TraceDispatcher.submitTask(EasyTraceTask.create(getContext(), EasyTraceIds.ADD_TO_PLAYLIST, "\u64ad\u653e\u9875"));
                         // This clears the source on the shared model, so every later use of this
                         // model sees null.
                         model.setSource(null);

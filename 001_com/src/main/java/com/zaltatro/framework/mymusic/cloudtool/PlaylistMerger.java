@@ -91,7 +91,7 @@ public class PlaylistMerger {
             if (DebugLog.isEnabled()) {
                 DebugLog.error("playListMerger", " updateLocalPlaylistAfterSync:localPlaylist[" + localPlaylist.getPlaylistId() + "," + localPlaylist.getName() + "," + userId + "]");
             }
-            List<KGPlaylistMusic> updateSongs = PlaylistSongDao.findPlaylistIdBySong(localPlaylist.getPlaylistId(), userId, "");
+            List<KGPlaylistMusic> updateSongs = PlaylistSongDao.getSongsNotSyncedTo(localPlaylist.getPlaylistId(), userId, "");
             if (updateSongs != null && !updateSongs.isEmpty()) {
                 PlaylistSongDao.updateSyncUserIds(updateSongs, userId);
                 if (DebugLog.isEnabled()) {

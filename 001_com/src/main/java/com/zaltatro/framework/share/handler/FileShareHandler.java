@@ -61,14 +61,14 @@ public class FileShareHandler<T extends ShareCustomContent> extends BaseShareHan
 	@Override
 	public boolean shareToQQ(ShareItem shareItem) {
 		ShareDispatcher2 qqShare = getQqShare();
-		qqShare.setFilePath(filePath);
+		qqShare.shareViaQq(filePath);
 		return super.shareToQQ(shareItem);
 	}
 
 
 	@Override
 	public boolean shareToQZone(ShareItem shareItem) {
-		getQzoneShare().setImage(null,filePath);
+		getQzoneShare().shareLink(null, filePath);
 		return super.shareToQZone(shareItem);
 	}
 	
@@ -80,8 +80,8 @@ public class FileShareHandler<T extends ShareCustomContent> extends BaseShareHan
 	
 	@Override
 	protected boolean handleShare(boolean isWX) {
-		// The last argument is !isWX, so it is true only on the non-WX path.
-		getWxApi().setShareContent(filePath, getShareTitle(), null, null, !isWX);
+		// The last argument is !isWX: the timeline flag, true only on the non-WX (timeline) path.
+		getWxApi().shareImageWithTitle(filePath, activity, ((ShareCustomContent)shareData).getTitle(), null, !isWX);
 		return super.handleShare(isWX);
 	}
 	

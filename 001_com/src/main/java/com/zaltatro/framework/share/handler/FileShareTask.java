@@ -64,13 +64,13 @@ public class FileShareTask extends CustomContentShareHandler2 {
 
 	@Override
 	public boolean shareToQZone(ShareItem item) {
-		getQzoneShare().shareText(null, filePath);
+		getQzoneShare().shareLink(null, filePath);
 		return false;
 	}
 
 	@Override
 	protected boolean shareWithChannel(ShareItem item, boolean isFriend) {
-		getTextColor().shareFile(filePath, getActivity(), null, null, !isFriend);
+		getTextColor().shareImageWithTitle(filePath, getActivity(), null, null, !isFriend);
 		return true;
 	}
 

@@ -192,7 +192,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
                         break;
                     case "qzone":
                         lyricShareHelper.applyQzoneStat(getQzoneShare());
-                        getQzoneShare().shareQzoneLink(qrcode, shareData.name);
+                        getQzoneShare().shareLink(qrcode, shareData.name);
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(activity,EasyTraceIds.SHARE_LYRIC_QZONE));
                         break;
                     case "sina":
@@ -229,7 +229,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
      */
     private void shareToWechat(boolean wechatOrTimeline){
         lyricShareHelper.applyWeixinStat(wechatOrTimeline, getWxApi());
-        getWxApi().shareLink(shareData.name,activity,shareData.imagePath,shareData.ids,wechatOrTimeline);
+        getWxApi().shareImage(shareData.name, activity, shareData.ids, wechatOrTimeline);
         EasyTraceTask easyTraceTask = new EasyTraceTask(activity,wechatOrTimeline?EasyTraceIds.SHARE_LYRIC_WECHAT_MOMENTS:EasyTraceIds.SHARE_LYRIC_WECHAT);
         BackgroundServiceUtil.trackTask(easyTraceTask);
     }

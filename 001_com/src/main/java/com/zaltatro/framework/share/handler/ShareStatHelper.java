@@ -106,7 +106,7 @@ public class ShareStatHelper<T> {
 			return;
 		}
 		statEntity.reportShareChannel("qzone");
-		getQzoneShare.setStatsListener(statEntity);
+		getQzoneShare.setApm(statEntity);
 		if (item instanceof ShareSong) {
 			statEntity.reportTab(((ShareSong) item).statTab);
 		} else if (item instanceof ShareList) {

@@ -558,7 +558,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                         }
                         // Sets the ad and copies its id into shareData before reporting it with
                         // type 9. The click listener is registered only after an ad exists.
-                        SongShareDelegate.this.setAdEntity(entity);
+                        SongShareDelegate.this.loadAd(entity);
                         SongShareDelegate.this.shareData.adId = entity.id;
                         AdvertiseReporter.reportEntitiesWithType(AdManager.toAdvertiseEntity(entity), 9);
                         reattachActivity();

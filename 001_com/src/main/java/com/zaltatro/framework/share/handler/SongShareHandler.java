@@ -71,7 +71,7 @@ public class SongShareHandler extends BaseShareHandler<ShareSong>
   public boolean shareToWeibo(ShareItem paramShareItem)
   {
     ShareDispatcher4 localWeiboShareDispatcher = getWeiboShare();
-    String str = localWeiboShareDispatcher.buildSongShareUrl(getActivity(), (ShareSong)this.shareData);
+    String str = localWeiboShareDispatcher.fetchShareLink(getActivity(), (ShareSong)this.shareData);
     // A null link means building it failed. The user gets a network-error toast, and true is
     // returned without calling super. A non-null empty link is still shared.
     if (str != null)

@@ -13,7 +13,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
-import com.zaltatro.common.network.protocol.RequestExtension;
+import com.zaltatro.common.network.protocol.SecureRequest;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.useraccount.util.AccountErrorUtil;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
@@ -182,7 +182,7 @@ public class PayOrderApi {
 		
 	}
 
-	public static class PayRequest extends ProtocolRequest implements RequestExtension {
+	public static class PayRequest extends ProtocolRequest implements SecureRequest {
 
 		public int payType = 0;
 		private int mode = 0;
@@ -385,7 +385,7 @@ public class PayOrderApi {
 		}
 
 		@Override
-		public boolean isSecureRequest() {
+		public boolean isSecure() {
 			return true;
 		}
 

@@ -105,7 +105,7 @@ import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.userCenter.UserInfoUpdatedEvent;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmManager;
-import com.zaltatro.common.apm.auto.AutoApmManager;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.maincontainer.MainTabChangedEvent;
@@ -980,8 +980,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     presenter.onPlaylistClick(list);
                     // Starts a timed APM event, which the opened list page is expected to end,
                     // tagged with the list's tab.
-                    AutoApmManager.getInstance().start("42127");
-                    AutoApmManager.getInstance().putParam("42127",
+                    ApmForegroundModel.getInstance().begin("42127");
+                    ApmForegroundModel.getInstance().addBusinessParam("42127",
                             "tab", ApmTabUtil.getTab(list.getListType(), list.getName()));
                     startFragment(MyCloudMusicListFragment.class, ViperMainFragment.buildPlaylistArgs(list));
                 }

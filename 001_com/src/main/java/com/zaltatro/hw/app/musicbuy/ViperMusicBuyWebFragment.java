@@ -29,7 +29,7 @@ public class ViperMusicBuyWebFragment extends KGFelxoWebActivity.KGFelxoWebFragm
     enableTitleDelegate();
     initDelegates();
 
-    getTitleDelegate().setTitleBarVisibility(View.GONE);
+    getTitleDelegate().setTitleBarVisible(false);
     getTitleDelegate().setTitle(pageTitle);
     getTitleDelegate().setBackEnabled(false);
     getTitleDelegate().setMenuEnabled(false);
@@ -46,10 +46,10 @@ public class ViperMusicBuyWebFragment extends KGFelxoWebActivity.KGFelxoWebFragm
   private void setupAccountAppealBar() {
     rootView.setBackgroundColor(0);
     webView.setBackgroundColor(0);
-    getTitleDelegate().setTitleBarVisibility(View.GONE);
-    getTitleDelegate().setMenuVisibility(View.GONE);
+    getTitleDelegate().setTitleBarVisible(false);
+    getTitleDelegate().setMenuVisible(false);
     getTitleDelegate().updateTitleBar();
-    getTitleDelegate().hideDivider();
+    getTitleDelegate().setShadowVisible(false);
   }
 
   @Override

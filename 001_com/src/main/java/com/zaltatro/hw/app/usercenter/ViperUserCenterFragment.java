@@ -77,7 +77,7 @@ import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.DeviceUtils;
+import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
@@ -596,7 +596,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                     ViperChargeSource.trace(ViperChargeSource.HIFI_GRADE_CLICK);
                 }
 
-                NavigationUtils.openWebPage(getActivity(), ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipGrade));
+                NavigationUtils.startHiFiVipInfoWeb(getActivity(), ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipGrade));
                 break;
             case R.id.viper_hifi_vip_info:
                 if (sourceFrom == 0) {
@@ -618,7 +618,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 }
                 break;
             case R.id.viper_buy_music_container:
-                NavigationUtils.startBoughtMusic(this);
+                NavigationUtils.startMyAssetFromCenter(this, true);
                 break;
             case R.id.viper_nickname_module_container:
                 Intent nameIntent = new Intent(getActivity(), UserSignatureEditActivity.class);
@@ -851,7 +851,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                                     public void handleGranted(String token, List<String> data) {
                                         // Without an SD card the camera is not started and the
                                         // same failure toast is shown.
-                                        if (DeviceUtils.isSdCardAvailable(KGCommonApplication.getContext())) {
+                                        if (SystemUtils.hasSdCard()) {
                                             try {
                                                 if (fragment != null) {
                                                     CameraUtils.takePhoto(fragment);
@@ -1247,7 +1247,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         fragment.scrollView.setVisibility(View.GONE);
                         fragment.loadingBar.setVisibility(View.GONE);
                         fragment.refreshBar.setVisibility(View.VISIBLE);
-                        fragment.getTitleDelegate().showTitleBar();
+                        fragment.getTitleDelegate().setTitleBarVisible(true);
                         fragment.getTitleDelegate().setRightIconVisible(true);
                     }
 

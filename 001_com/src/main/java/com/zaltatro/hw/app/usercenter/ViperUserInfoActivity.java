@@ -230,7 +230,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                         activity.loadingBar.setVisibility(View.GONE);
                         activity.refreshBar.setVisibility(View.VISIBLE);
                         activity.getTitleDelegate().resetTitle();
-                        activity.getTitleDelegate().setRefreshVisible(true);
+                        activity.getTitleDelegate().setRightButtonVisible(true);
                     }
                     break;
                 case 2004:
@@ -343,7 +343,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
         enableTitleDelegate(null);
         initDelegates();
         getTitleDelegate().setTitle(getString(R.string.viper_account_center_title));
-        getTitleDelegate().setRefreshVisible(false);
+        getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_back_selector);

@@ -320,6 +320,13 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
         return true;
     }
 
+    /** Hides the recognition panel only; the ball itself stays on screen. */
+    public void hideMainView() {
+        if (mainView != null && mainView.isShowing()) {
+            mainView.hide();
+        }
+    }
+
     public void dismissViews() {
         if (ballView != null && ballView.isShowing()) {
             ballView.hideBall();

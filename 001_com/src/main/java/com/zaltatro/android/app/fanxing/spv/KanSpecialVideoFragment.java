@@ -167,9 +167,9 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
         super.onViewCreated(view, savedInstanceState);
         initState();
         initViews(view);
-        onPageLoad();
+        refreshOnEntry();
         registerEventBus();
-        onPageReady();
+        onFragmentShow();
     }
 
     @Override
@@ -184,7 +184,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
     }
 
     @Override
-    public void onPageLoad() {
+    public void refreshOnEntry() {
         // Only loads if this order has not loaded yet. switchParams marks restored orders as
         // loaded.
         if (!queryParams.isLoaded()) {
@@ -206,10 +206,10 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
     }
 
     @Override
-    public void onFragmentHide() {}
+    public void onMainTabPause() {}
 
     @Override
-    public void onFragmentShow() {}
+    public void onMainTabResume() {}
 
     @Override
     public void onPageStateChanged(int focusState) {
@@ -219,7 +219,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
     }
 
     @Override
-    public void onPageReady() {}
+    public void onFragmentShow() {}
 
     @Override
     public void onClick(View v) {
@@ -1134,7 +1134,7 @@ public abstract class KanSpecialVideoFragment extends DelegateFragment
             page = 1;
         }
         // resetPaging clears the no-more-data flag, so it is saved here and put back. Setting
-        // loaded stops onPageLoad from loading again.
+        // loaded stops refreshOnEntry from loading again.
         boolean hasNoMoreData = queryParams.hasNoMoreData();
         queryParams.resetPaging();
         queryParams.setNoMoreData(hasNoMoreData);

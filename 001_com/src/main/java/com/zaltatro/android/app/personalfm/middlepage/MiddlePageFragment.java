@@ -1149,14 +1149,15 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                             .getControlInfo(PlaybackServiceUtil.getCurrentHash());
                 }
                 if (musicConInfo != null) {
+                    // The info keeps the segment's start as its type and its end as its level.
                     // For example, start 60000 and end 90000 give songDuration 30000. Position
                     // 75000 is then rebased to 15000, and progress becomes 50.
-                    int songDuration = musicConInfo.getEndTime() - musicConInfo.getStartTime();
-                    presenter.updateClimax(songDuration / 1000, musicConInfo.getStartTime(), musicConInfo.getEndTime(), position);
+                    int songDuration = musicConInfo.getLevel() - musicConInfo.getType();
+                    presenter.updateClimax(songDuration / 1000, musicConInfo.getType(), musicConInfo.getLevel(), position);
                     // In mode 1282 the seek listener computes seekPosition from this segment
                     // length, not from the full track length.
                     totalDuration = songDuration;
-                    position -= musicConInfo.getStartTime();
+                    position -= musicConInfo.getType();
                     // A position before the segment start would be negative after rebasing, so it
                     // is clamped to 0 and the bar shows 0 instead of a negative value.
                     if (position < 0) {

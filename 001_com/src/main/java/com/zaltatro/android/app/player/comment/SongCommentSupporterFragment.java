@@ -292,8 +292,8 @@ public class SongCommentSupporterFragment extends AbsListViewLoadMoreFragment im
                     bundle.putString("guest_nick_name", data.userName);
                     bundle.putInt("source", 0);
                     bundle.putString("guest_pic", data.userPic);
-                    bundle.putInt("key_svip_type", data.getSvipType());
-                    bundle.putInt("key_smp_type", data.getSmpType());
+                    bundle.putInt("key_svip_type", data.vipType);
+                    bundle.putInt("key_smp_type", data.userType);
                     NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) fragment, bundle);
                 }
 

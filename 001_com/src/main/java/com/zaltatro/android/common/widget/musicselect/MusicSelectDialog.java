@@ -48,7 +48,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.download.stat.DownloadRequest;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import com.zaltatro.android.mymusic.localmusic.PermissionCallback;
-import com.zaltatro.common.apm.auto.ApmManager;
+import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -2003,7 +2003,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		reportMusicFees();
 		purchasedQuality = findQualityItem(2);
 		downloadedQuality = findQualityItem(3);
-		ApmManager.getInstance().startTrace("42120");
+		ApmForegroundModel.getInstance().begin("42120");
 		AudioQuality selectedQuality = qualityItems.get(selectedIndex).quality;
 		// A download is refused when the quality with cachedType 2 compares higher than the
 		// selection; the already-downloaded toast is shown instead.

@@ -1057,7 +1057,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 public void onAnimationFinished() {
                     if (queue != null && queue.length > 0) {
                         KGSong[] songs = new KGSong[]{queue[position]};
-                        String currentKey = PlayKeyCache.createKey(songs[0].getHash(), "", songs[0].getSourceType());
+                        String currentKey = PlayKeyCache.buildKey(songs[0].getHash(), "", songs[0].getSourceType());
                         BackgroundServiceUtil.setCurrentPath(currentKey);
                         PlaybackServiceUtil.playAll(getContext(), queue, position, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                     }
@@ -1149,7 +1149,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             case R.id.pop_rightmenu_playlater: {
                 PCListTracer.sendPlaylistTrace(7);
                 View view = recyclerView.getLinearLayoutManager().findViewByPosition(recyclerView.getHeaderViewsCount()+position);
-                FlyAnimationUtil.startPlayLaterAnim(getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
+                FlyAnimationUtil.flyInToPlaylist(getApplicationContext(), view, new FlyAnimationUtil.AnimationCallback() {
                     @Override
                     public void onAnimationFinished() {
                         addToPlayLater(position);
@@ -1255,7 +1255,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 int playPosition = 0;
                 // In random mode, Play All starts from the last played row rather than from row 0.
                 if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
-                    playPosition = CommonUtils.isValidIndex(songAdapter.getItems(), playingIndex);
+                    playPosition = CommonUtils.isValidIndex(songAdapter.getDatas(), playingIndex) ? playingIndex : 0;
                 }
                 playWithAnim(playPosition, v, true);
                 PCListTracer.sendPlaylistTrace(10);
@@ -1382,7 +1382,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         KGSong[] songs = songAdapter.getSelectedSongs();
         if (songs != null && songs.length > 0) {
             KGSong[] kgSongs = new KGSong[]{songs[position]};
-            String currentKey = PlayKeyCache.createKey(kgSongs[0].getHash(), "", kgSongs[0].getSourceType());
+            String currentKey = PlayKeyCache.buildKey(kgSongs[0].getHash(), "", kgSongs[0].getSourceType());
             BackgroundServiceUtil.setCurrentPath(currentKey);
             PlaybackServiceUtil.playAll(getContext(), songs, position, -3L, getPagePath(), getContext().getMusicFeesDelegate(), isPlayAll);
         }

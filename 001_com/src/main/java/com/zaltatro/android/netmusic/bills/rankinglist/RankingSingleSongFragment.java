@@ -227,7 +227,10 @@ public class RankingSingleSongFragment extends DelegateFragment
         }
         getSwipeViewDelegate().setTabViews(tabViews);
         getSwipeViewDelegate().getTabView().setTabArray(tabTitles);
-        getSwipeViewDelegate().setTabCount(tabTitles.size());
+        // Every tab page stays attached, so a page keeps its list and scroll place.
+        if (getSwipeViewDelegate().getPagerView() != null) {
+            getSwipeViewDelegate().getPagerView().setOffscreenPageLimit(Math.max(1, tabTitles.size() - 1));
+        }
         // Only the starting tab loads here; other tabs load when first selected.
         dataManagers[currentTab].refresh();
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.RANK_SONG_PAGE));

@@ -106,7 +106,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     @Override
     public boolean shareToWeibo(ShareItem item) {
         if ( shareList instanceof MusicQueeuShareList){
-            getWeiboShare().share(getActivity(), (MusicQueeuShareList)shareList);
+            getWeiboShare().shareCountersignList(getActivity(), (MusicQueeuShareList)shareList);
         }
 
         return super.shareToWeibo(item);
@@ -115,7 +115,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     @Override
     public boolean shareToQQ(ShareItem item) {
         if ( shareList instanceof MusicQueeuShareList){
-            getQqShare().share((MusicQueeuShareList)shareList);
+            getQqShare().shareMusicQueue((MusicQueeuShareList)shareList);
         }
 
         return super.shareToQQ(item);
@@ -124,7 +124,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     @Override
     public boolean shareToQZone(ShareItem item) {
         if ( shareList instanceof MusicQueeuShareList){
-            getQzoneShare().share((MusicQueeuShareList)shareList);
+            getQzoneShare().shareCountersignList((MusicQueeuShareList)shareList);
         }
 
         return super.shareToQZone(item);

@@ -509,7 +509,7 @@ public class DownloadFacade extends CommonServiceUtil2 {
         } else if (!TextUtils.isEmpty(file.getFileKey())) {
             // The quality table applies only when the file has a key. An unmatched quality falls
             // through to the size and duration estimate.
-            switch (AudioQuality.fromName(file.getQuality())) {
+            switch (AudioQuality.fromCode(file.getQuality())) {
                 case QUALITY_LOW:
                     return 5461;
                 case QUALITY_HIGH:

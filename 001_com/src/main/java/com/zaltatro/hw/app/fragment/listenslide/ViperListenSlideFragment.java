@@ -724,7 +724,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         if (UserVipHelper.hasLoginUser()) {
             ViperChargeSource.setSourceId(ViperChargeSource.sourceId200101);
         }
-        NavigationUtils.openVipPage(getActivity());
+        NavigationUtils.startHiFiVipInfoDefault(getActivity());
     }
 
     private void openLoginPage() {
@@ -737,7 +737,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
             BackgroundServiceUtil.trackTask(new ItemTask(getContext(), EasyTraceEvent.EVENT_20037));
             Bundle data = new Bundle();
             data.putInt("source_from", 1);
-            NavigationUtils.openAccountPage(this, data);
+            NavigationUtils.startViperUserCenter(this, data);
         } else {
             openLoginPage();
         }
@@ -775,7 +775,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20174));
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20220).setSvar1("侧边栏"));
                     ViperChargeSource.setSourceId(ViperChargeSource.sourceId203505);
-                    NavigationUtils.openChargePage(getActivity(), "", false);
+                    NavigationUtils.startHiFiVipInfo(getActivity(), "", false);
                     break;
                 case 9:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20166));
@@ -783,7 +783,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     break;
                 case 10:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20176));
-                    NavigationUtils.openWebPage(getActivity(), url, title, null);
+                    NavigationUtils.startHiFiVipInfoWithSource(getActivity(), url, title, null);
                     break;
                 case 11:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20175));
@@ -838,7 +838,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                         mbundle.putString("web_title", title);
                     }
                     mbundle.putBoolean("extra_need_keyboard", true);
-                    NavigationUtils.openWebActivity(getActivity(), mbundle);
+                    NavigationUtils.startHiFiVipInfoWithBundle(getActivity(), mbundle);
                     break;
             }
         } else {
@@ -955,7 +955,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         if (mIsCallCloudMode) {
             showMusicCloudTipsDialog();
         } else {
-            NavigationUtils.openMusicCloud(this);
+            NavigationUtils.startMusicCloud(this);
         }
     }
 

@@ -24,7 +24,6 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.ListUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.apm.MagazineStats;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -198,7 +197,8 @@ public class MagazineFragment extends DiscoverySubFragmentBase implements Cancel
                     DebugLog.debug(TAG, "position:" + position + " clickPosition:" +
                             clickPosition + " magazineEntity:" + magazineEntity);
                     if (magazineEntity != null && clickPosition < adapter.getCount()) {
-                        ListUtil.stopScroll(listView);
+                        // Stops a running fling before the page opens.
+                        listView.smoothScrollBy(0, 0);
                         Bundle bundle = new Bundle();
                         if (!TextUtils.isEmpty(magazineEntity.getUrl())) {
                             bundle.putString("web_url", magazineEntity.getUrl());

@@ -307,7 +307,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 						// 检查歌曲是否已经下载
 						boolean result5 = song.isDownloaded();
 						// 检查歌曲是否已经缓存
-						int result6 = LocalSongDao.getLocalStatus(
+						int result6 = LocalSongDao.checkQualityAvailable(
 								song,
 								AudioPlaybackUtils
 										.getPreferredQuality(getApplicationContext()));
@@ -905,7 +905,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 		headerTitle.setVisibility(View.VISIBLE);
 		randomPlayView = listHeaderBar.findViewById(R.id.list_common_bar_header_randomplay);
 		if (getPlayModeDelegate() != null) {
-			getPlayModeDelegate().bindPlayButton(randomPlayView, getSourcePath());
+			getPlayModeDelegate().bindModeGroupWithArrow(randomPlayView, getSourcePath());
 		} else {
 			randomPlayView.setOnClickListener(toolbarClickListener);
 		}

@@ -678,7 +678,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                             return;
                         }
                         boolean localSong = song.isLocalSong();
-                        if (LocalSongDao.getLocalFileId(song, AudioPlaybackUtils.getPlayQuality(ViperNewSongListFragment.this.getApplicationContext())) == -1 && !localSong) {
+                        if (LocalSongDao.checkQualityAvailable(song, AudioPlaybackUtils.getPreferredQuality(ViperNewSongListFragment.this.getApplicationContext())) == -1 && !localSong) {
                             if (!networkAvailable) {
                                 ViperNewSongListFragment.this.showToast((int) R.string.no_network);
                                 return;
@@ -745,7 +745,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                     // time, so rows appended during the animation are included.
                                     KGSong[] songs = ViperNewSongListFragment.this.songAdapter.getSongArray();
                                     if (songs != null && songs.length > 0) {
-                                        BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(new KGSong[]{songs[headerViewsCount]}[0].getHashValue(), "", new KGSong[]{songs[headerViewsCount]}[0].getMixId()));
+                                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(new KGSong[]{songs[headerViewsCount]}[0].getHashValue(), "", new KGSong[]{songs[headerViewsCount]}[0].getMixId()));
                                         if (songs.length > headerViewsCount) {
                                             if (songs[headerViewsCount] != null) {
                                                 songs[headerViewsCount].setFromListClick(true);
@@ -1096,7 +1096,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         findViewById(R.id.tv_list_common_bar_header_play_all).setVisibility(View.VISIBLE);
         this.randomPlayButton = this.listHeaderBar.findViewById(R.id.list_common_bar_header_randomplay);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindRandomPlayButton(this.randomPlayButton, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(this.randomPlayButton, getSourcePath());
         } else {
             this.randomPlayButton.setOnClickListener(this.toolbarClickListener);
         }
@@ -1300,7 +1300,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
     }
 
     private void playAtPositionAnimated(final int i, View view) {
-        FlyAnimationUtil.startPlayAllAnimation(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
+        FlyAnimationUtil.flyFromCenterX(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
             @Override
             public void onAnimationFinished() {
                 ViperNewSongListFragment.this.playSongAt(i);
@@ -1314,7 +1314,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         KGSong[] songs = this.songAdapter.getSongArray();
         UserVipHelper.setPlaySource("推荐页-新歌热歌");
         if (songs != null && songs.length > 0) {
-            BackgroundServiceUtil.trackTask(PlayKeyCache.createPlayTask(new KGSong[]{songs[i]}[0].getHashValue(), "", new KGSong[]{songs[i]}[0].getMixId()));
+            BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(new KGSong[]{songs[i]}[0].getHashValue(), "", new KGSong[]{songs[i]}[0].getMixId()));
             for (KGSong kGSong : songs) {
                 kGSong.songSource = 1014;
             }
@@ -1401,7 +1401,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
         EventBus.getDefault().unregister(this);
         BroadcastUtils.unregisterReceiver(this.songChangeReceiver);
         if (this.skinLayout != null) {
-            this.skinLayout.release();
+            this.skinLayout.resetBackground();
         }
         if (!(this.loadSubscription == null || this.loadSubscription.isUnsubscribed())) {
             this.loadSubscription.unsubscribe();

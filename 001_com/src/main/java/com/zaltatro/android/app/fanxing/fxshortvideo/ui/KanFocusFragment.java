@@ -297,7 +297,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
                 refreshList.onRefreshComplete();
             }
 
-            // This is the only place isLoading is cleared, so onFragmentShow stays a no-op from the
+            // This is the only place isLoading is cleared, so onMainTabResume stays a no-op from the
             // moment a load starts until the presenter calls onUpdate.
             isLoading = false;
             if (adapter != null) {
@@ -383,11 +383,11 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
         listView.setAdapter(adapter);
 
         registerEventBus();
-        onPageRefresh();
+        onFragmentShow();
         // The result is ignored here; the call is kept for its toast or for opening the login
         // page.
         checkNetworkAndLogin();
-        onFragmentShow();
+        onMainTabResume();
 
         startPolling();
     }
@@ -525,7 +525,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
      * the full loading bar. Both reload paths call refresh(false).
      */
     @Override
-    public void onFragmentShow() {
+    public void onMainTabResume() {
         if (isLoading) {
             //如果正在读取，继续读取
             return;
@@ -558,7 +558,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
 
 
     /**
-     * Unlike onFragmentShow, this ignores isLoading and expiry and always reloads with refresh(true).
+     * Unlike onMainTabResume, this ignores isLoading and expiry and always reloads with refresh(true).
      */
     private void forceRefresh() {
         if (focusListApi != null) {
@@ -588,7 +588,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     }
 
     @Override
-    public void onPageSwitch(int curIndex) {
+    public void onPageStateChanged(int curIndex) {
         // Any index other than 1 counts as leaving this page.
         if (curIndex != 1) {
             markPaused();
@@ -598,21 +598,21 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     }
 
     @Override
-    public void onFragmentHide() {
+    public void onMainTabPause() {
         stopPolling();
         markPaused();
         reportShowTime();
     }
 
     @Override
-    public void onPageResume() {
-        onFragmentShow();
-        // The timing clock restarts after onFragmentShow, so the show time measures from this point.
+    public void refreshOnEntry() {
+        onMainTabResume();
+        // The timing clock restarts after onMainTabResume, so the show time measures from this point.
         showStartTime = SystemClock.elapsedRealtime();
     }
 
     @Override
-    public void onPageRefresh() {
+    public void onFragmentShow() {
         if (adapter != null) {
             adapter.initSelectedBackground();
             adapter.notifyDataSetChanged();
@@ -622,7 +622,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        onFragmentShow();
+        onMainTabResume();
         showStartTime = SystemClock.elapsedRealtime();
     }
 
@@ -639,10 +639,10 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
         super.setUserVisibleHint(isVisibleToUser);
 
         // This can run before onViewCreated. In that case focusListApi and both handlers are still
-        // null, so onFragmentShow and reportShow do nothing.
+        // null, so onMainTabResume and reportShow do nothing.
         isUserVisible = isVisibleToUser;
         if (isVisibleToUser) {
-            onFragmentShow();
+            onMainTabResume();
             showStartTime = SystemClock.elapsedRealtime();
             stayStartTime = SystemClock.elapsedRealtime();
             reportShow();
@@ -957,7 +957,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
                         // Zeroing lastPauseTime makes isRefreshExpired return true, so the
                         // onPageShow below reloads even when the list already has data.
                         fragment.lastPauseTime = 0;
-                        fragment.onFragmentShow();
+                        fragment.onMainTabResume();
                     }
                     break;
 

@@ -412,7 +412,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
         attachPlayingBar(listView);
         listView.setAdapter(adapter);
         updatePlayingBarMargin();
-        refreshAdapter();
+        onFragmentShow();
         registerEventBus();
         pageIndex = this.pageIndex;
         updateCityText();
@@ -681,25 +681,25 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
 
     @Override
     public void onPageStateChanged(int state) {
-        // Only states other than 1 are acted on, and only to hide. Showing comes from onFragmentShow
+        // Only states other than 1 are acted on, and only to hide. Showing comes from onMainTabResume
         // and onFragmentResume.
         if (state != 1)
             onVisibilityChanged(false);
     }
 
     @Override
-    public void onFragmentHide() {
+    public void onMainTabPause() {
         onVisibilityChanged(false);
     }
 
     @Override
-    public void onFragmentShow() {
+    public void onMainTabResume() {
         onVisibilityChanged(true);
         reportTabShow();
     }
 
     @Override
-    public void refreshAdapter() {
+    public void onFragmentShow() {
         if (this.adapter != null) {
             this.adapter.release();
             this.adapter.notifyDataSetChanged();
@@ -763,7 +763,7 @@ public class KanShortVideoFragment extends DelegateFragment implements View.OnCl
     }
 
     @Override
-    public void onReloadRequested() {
+    public void refreshOnEntry() {
     }
 
     /**

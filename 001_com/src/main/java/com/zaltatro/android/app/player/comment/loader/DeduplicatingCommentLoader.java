@@ -40,7 +40,7 @@ public class DeduplicatingCommentLoader extends CommentPresenter {
             this.seenIds.clear();
         }
         // The page size is 30 and extra is not used.
-        CommentListResponse response = new UserCommentListRequest("fc67fac37aebc50aa9bfb5b8c61c32b6", this.userId).getList(null, page, 30);
+        CommentListResponse response = new UserCommentListRequest("fc67fac37aebc50aa9bfb5b8c61c32b6", this.userId).requestByChildrenId(null, page, 30);
         removeDuplicates(response);
         return response;
     }

@@ -143,9 +143,9 @@ public class PlayerImmerseModeHelper {
         float hTop = W * (gapPercent + topMaskPercent);
         float gap = W * gapPercent;
 
-        Bitmap bitmap = BitmapHelper.normalize(blurBitmap);
+        Bitmap bitmap = BitmapHelper.blurBitmap(blurBitmap);
          
-        Bitmap topPart = BitmapSlicer.crop(bitmap);
+        Bitmap topPart = BitmapSlicer.flipVertical(bitmap);
         
         // Keeps the strip's height-to-bitmapWidth ratio equal to hMiddle over H. For example,
         // W=2000 and H=1000 give 1150.4·100/1000, which is 115 rows.
@@ -155,7 +155,7 @@ public class PlayerImmerseModeHelper {
         // 0.1752/0.5752 ≈ 0.305 by default.
         topBig = applyFadeMask(topBig, false, (bottomMaskPercent) / (1 - imgHeightPercent - gapPercent + bottomMaskPercent));
         
-        Bitmap bottom =BitmapHelper.scaleBitmap( BitmapSlicer.crop( BitmapSlicer.cropHeight(bitmap,bitmap.getHeight()/3)), bitmapWidth, (int) (hTop * bitmapWidth / H));
+        Bitmap bottom =BitmapHelper.scaleBitmap( BitmapSlicer.flipVertical(BitmapSlicer.cropBottom(bitmap, bitmap.getHeight() / 3)), bitmapWidth, (int) (hTop * bitmapWidth / H));
 
         // Fades the lower topMask/(gap+topMask) of the strip, which is ≈ 0.637 by default.
         bottom = applyFadeMask(bottom, true, topMaskPercent / (gapPercent + topMaskPercent));

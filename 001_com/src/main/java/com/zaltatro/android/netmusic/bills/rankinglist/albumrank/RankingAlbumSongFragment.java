@@ -139,7 +139,10 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
         initViews();
         getSwipeViewDelegate().setTabViews(tabViews);
         getSwipeViewDelegate().getTabView().setTabArray(tabTitles);
-        getSwipeViewDelegate().setTabCount(tabTitles.size());
+        // Every tab page stays attached, so a page keeps its list and scroll place.
+        if (getSwipeViewDelegate().getPagerView() != null) {
+            getSwipeViewDelegate().getPagerView().setOffscreenPageLimit(Math.max(1, tabTitles.size() - 1));
+        }
         pageControllers[currentTab].onPageShow();
 
 
@@ -156,7 +159,8 @@ public class RankingAlbumSongFragment extends DelegateFragment implements View.O
      * a 96 px title bar, fading starts at 200 px and the range is 400 - 200 - 96 = 104 px.
      */
     private void initTitleOffsets() {
-        getTitleDelegate().initAlphaTitle();
+        // The bar starts transparent over the header; scrolling fades it in.
+        getTitleDelegate().setTitleBarAlpha(0);
         int titleHeight = DisplayUtils.getTitleBarHeight();
         int startOffset = DisplayUtils.dip2px(getContext(), 100.0f);
         int endOffset = DisplayUtils.dip2px(getContext(), 200.0f);

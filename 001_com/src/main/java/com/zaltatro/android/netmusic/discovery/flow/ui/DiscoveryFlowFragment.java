@@ -302,7 +302,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
         switch (item.code) {
             case 2: {
                 // Code 2 expects an Integer payload. Any other type fails the cast.
-                pagingController.addRecord(((Integer) item.payload).intValue());
+                pagingController.addRecordId(((Integer) item.payload).intValue());
                 break;
             }
             case 3: {

@@ -43,7 +43,7 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.OfflineModeUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -123,7 +123,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         initViews();
         handler = new MainHandler(this);
         initDlnaService();
-        setupTitleBar();
+        setupNasTitleBar();
         setupCrumbsNav();
         registerDestroyReceiver();
     }
@@ -223,7 +223,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         }
     }
 
-    private void setupTitleBar() {
+    private void setupNasTitleBar() {
         enableTitleDelegate(null);
         initDelegates();
         this.getTitleDelegate().setTitle(R.string.tittle_browse_nas);
@@ -966,8 +966,8 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         public void onScrollStateChanged(AbsListView view, int scrollStat) {
             if ((scrollStat == 2 || scrollStat == 0) && view.getLastVisiblePosition() >= view.getCount() - 1) {
                 DebugLog.debug("onScrollStateChanged ---> 滚动到底部");
-                if (OfflineModeUtil.isOfflineMode(KGCommonApplication.getContext())) {
-                    NetworkUtils.showOfflineTip(context);
+                if (DisplayUtils.isOfflineMode(KGCommonApplication.getContext())) {
+                    DisplayUtils.showOfflineDialog(context);
                 } else {
                     DebugLog.debug("onScrollStateChanged ---> 加载更多");
                     if (loadMoreLayout.getVisibility() != View.VISIBLE && loadedCount < totalMatches) {

@@ -94,7 +94,7 @@ public class RecordTagDetailFragment extends DelegateFragment implements Delegat
         enableTitleDelegate();
         enableSwipeDelegate(this);
         initDelegates();
-        getTitleDelegate().setTitleShadowVisible(false);
+        getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitle(title);
         a();
         if (tabList != null && tabList.size() > 0) {

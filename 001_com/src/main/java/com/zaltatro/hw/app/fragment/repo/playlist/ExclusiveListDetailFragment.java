@@ -451,7 +451,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                             return;
                         }
                         boolean isOnline = selectedSong.isAvailable();
-                        int quality = AudioPlaybackUtils.getPreferredQuality(getApplicationContext());
+                        com.zaltatro.common.entity.AudioQuality quality = AudioPlaybackUtils.getPreferredQuality(getApplicationContext());
                         int qualityIndex = LocalSongDao.checkQualityAvailable(selectedSong, quality);
                         // qualityIndex -1 means no local copy at the preferred quality. Playback
                         // is blocked only when there is also no online source, and then in the
@@ -868,7 +868,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
         View playAll = headerBar.findViewById(R.id.list_common_bar_header_randomplay);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindPlayButton(playAll, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(playAll, getSourcePath());
         } else {
             playAll.setOnClickListener(barClickListener);
         }

@@ -288,7 +288,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                         if (startAnimatView == null) {
                             startAnimatView = view;
                         }
-                        FlyAnimationUtil.playSongAnim(getApplicationContext(), startAnimatView, new FlyAnimationUtil.AnimationCallback() {
+                        FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), startAnimatView, new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
                                 PlaybackServiceUtil.play();
@@ -322,7 +322,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                             }
                             final int position = i;
 
-                            FlyAnimationUtil.playSongAnim(getApplicationContext(), startAnimatView, new FlyAnimationUtil.AnimationCallback() {
+                            FlyAnimationUtil.flyFromViewPosition(getApplicationContext(), startAnimatView, new FlyAnimationUtil.AnimationCallback() {
                                 @Override
                                 public void onAnimationFinished() {
                                     // The song array is read again when the animation ends.
@@ -393,7 +393,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     // Play-later indices collect in a queue. Each animation end sends message 1,
                     // which plays every queued index in order and then empties the queue.
                     playLaterQueue.add(i);
-                    FlyAnimationUtil.playLaterAnim(getApplicationContext(), songView, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyInToPlaylist(getApplicationContext(), songView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
                             playLaterHandler.sendEmptyMessage(1);
@@ -792,7 +792,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         findViewById(R.id.tv_list_common_bar_header_play_all).setVisibility(View.VISIBLE);
         randomPlayButton = normalBar.findViewById(R.id.list_common_bar_header_randomplay);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindPlayModeButton(randomPlayButton, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(randomPlayButton, getSourcePath());
         } else {
             randomPlayButton.setOnClickListener(toolbarClickListener);
         }
@@ -1165,7 +1165,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
      * Playback and playingIndex are updated only when the fly animation ends.
      */
     private void playSongsAfterAnimation(final int pos, View v) {
-        FlyAnimationUtil.playAllAnim(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
+        FlyAnimationUtil.flyFromCenterX(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
             @Override
             public void onAnimationFinished() {
                 playSongsFrom(pos);
@@ -1259,7 +1259,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
         EventBus.getDefault().unregister(this);
         BroadcastUtils.unregisterReceiver(changeReceiver);
         if (listEditLayout != null) {
-            listEditLayout.release();
+            listEditLayout.resetBackground();
         }
         if (favSubscription != null && !favSubscription.isUnsubscribed()) {
             favSubscription.unsubscribe();

@@ -348,7 +348,7 @@ public class ViperThemeDetailFragment extends DelegateFragment
     private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        this.getTitleDelegate().setBackgroundAlpha(0);
+        this.getTitleDelegate().setTitleBarAlpha(0);
         this.getTitleDelegate().setMenuVisible(false);
         this.getTitleDelegate().setSearchVisible(false);
         titleTag = (TextView) findViewById(R.id.title_bar_tag);

@@ -423,7 +423,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                     // The zone is removed from the manager and from the adapter. The empty state
                     // is then re-checked, since this may have been the last item.
                     FlowZoneManager.getInstance().removeZone(bean.localId);
-                    adapter.removeItem(bean);
+                    adapter.removeData(bean);
                     adapter.notifyDataSetChanged();
                     checkEmpty();
                     break;
@@ -553,7 +553,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
                 // If the list was empty, the content panel is shown before inserting so the new
                 // item is visible.
                 if (adapter.getCount() == 0) showStateView(3);
-                adapter.insertItem(0, zone.toFlowZone());
+                adapter.addData(0, zone.toFlowZone());
                 // Setting the adapter again rebuilds the list and shows it from the first row,
                 // where the new item was inserted.
                 listView.setAdapter(adapter);

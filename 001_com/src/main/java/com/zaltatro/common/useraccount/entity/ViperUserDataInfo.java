@@ -1,0 +1,67 @@
+package com.zaltatro.common.useraccount.entity;
+
+/**
+ * The VIPER VIP answer for the logged-in user, as its request parses it: error_code, whether the
+ * user is new and VIP, the VIP's begin and end (kept as the user's VIP times), the signing and
+ * welfare values, the error text and the whole reply.
+ */
+public class ViperUserDataInfo extends UserData {
+
+    private int isNew;
+    private int isVip;
+    private String signed;
+    private String tipSigned;
+    private int hadWelfare;
+    private int priceWelfare;
+    private String errorMsg;
+    private String responseJson;
+
+    public static ViperUserDataInfo newInstance() {
+        return new ViperUserDataInfo();
+    }
+
+    public void setIsNew(int isNew) {
+        this.isNew = isNew;
+    }
+
+    public void setIsVip(int isVip) {
+        this.isVip = isVip;
+    }
+
+    /** is_vip: 1 for a VIPER VIP. */
+    public int getVipStatus() {
+        return isVip;
+    }
+
+    public void setBeginTime(String beginTime) {
+        setVipBeginTime(beginTime);
+    }
+
+    public void setEndTime(String endTime) {
+        setVipEndTime(endTime);
+    }
+
+    public void setSigned(String signed) {
+        this.signed = signed;
+    }
+
+    public void setTipSigned(String tipSigned) {
+        this.tipSigned = tipSigned;
+    }
+
+    public void setHadWelfare(int hadWelfare) {
+        this.hadWelfare = hadWelfare;
+    }
+
+    public void setPriceWelfare(int priceWelfare) {
+        this.priceWelfare = priceWelfare;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public void setResponseJson(String responseJson) {
+        this.responseJson = responseJson;
+    }
+}
