@@ -739,7 +739,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
 
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().initTitle();
+        getTitleDelegate().initViews();
         getTitleDelegate().setMenuEnabled(false);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setShareVisible(false);

@@ -97,7 +97,7 @@ import com.zaltatro.common.utils.RandomUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.database.AlbumItemDao;
+import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.SongDao;
@@ -2769,7 +2769,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 album.setListCount(favPlaylist.d());
                 album.setLastPlayTime(System.currentTimeMillis());
                 album.setIsAlbum(AlbumItem.TYPE_PLAYLIST);
-                AlbumItemDao.a(album, true);
+                PlaylistDao.insertOrUpdatePlaylist(album, true);
             }
         });
     }

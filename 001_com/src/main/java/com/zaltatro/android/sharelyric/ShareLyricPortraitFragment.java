@@ -684,8 +684,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
         Rect thumbBounds = new Rect(left, top, left + width, top + heigth);
         thumb.setBounds(thumbBounds);
         this.brightnessBar.setThumb(thumb);
-        this.brightnessBar.updateProgress(this.brightnessBar.getProgress(),
-                false, true);
+        this.brightnessBar.setProgress(this.brightnessBar.getProgress());
     }
 
     /**

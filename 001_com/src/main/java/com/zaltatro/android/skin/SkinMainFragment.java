@@ -366,7 +366,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
 
             @Override
             public SkinCategory getNextCategory(SkinCategory category, ThemeItem item, int columnIndex) {
-                return gridAdapter.addItemToGroup(category, item, columnIndex);
+                return gridAdapter.resolveGroup(category, item, columnIndex);
             }
 
             @Override
@@ -975,7 +975,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                             task.setPath(exact.getThemeFilePath());
                             task.setHash(exact.getDownloadHash());
                             task.setSize(exact.getDownloadSize());
-                            task.setAltName(exact.getBackupDownUrl());
+                            task.setChecksum(exact.getBackupDownUrl());
                             skinManager.download(task);
                         }
                     } else {

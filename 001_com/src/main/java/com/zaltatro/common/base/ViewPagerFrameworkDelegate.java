@@ -203,6 +203,20 @@ public class ViewPagerFrameworkDelegate {
         }
     }
 
+    /** A page going full screen hides the status bar; false brings it back. */
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** True while the screen has a playing bar and it is shown. */
+    public boolean isPlayingBarVisible() {
+        return playingBar != null && playingBar.getVisibility() == View.VISIBLE;
+    }
+
     public AbsFrameworkFragment getCurrentFragment() {
         return playerShowing ? playerFragment : topOfStack();
     }

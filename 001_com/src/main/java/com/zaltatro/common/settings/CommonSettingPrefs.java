@@ -361,6 +361,11 @@ public class CommonSettingPrefs extends BasePreferences {
 		return contains("lovepassword");
 	}
 
+	/** Drops the stored password, so hasLovePassword is false afterwards. */
+	public boolean clearLovePassword() {
+		return remove("lovepassword");
+	}
+
 	public int[] getUnreadMsgCount() {
 		int[] unreadCount = { 0, 0 };
 		String unreadMsg = getString("unread_msg_count", "");

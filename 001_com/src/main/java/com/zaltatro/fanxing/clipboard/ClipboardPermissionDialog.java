@@ -45,13 +45,13 @@ public class ClipboardPermissionDialog extends BottomDialog {
     }
 
     @Override
-    protected View[] getBodyViews() {
+    protected View[] createBodyViews() {
         View v = getLayoutInflater().inflate(ResourceIds.Layout.check_clipboard_permission_dialog, null);
         return new View[]{v};
     }
 
     /**
-     * Looks up the views from the layout returned by getBodyViews and wires their listeners.
+     * Looks up the views from the layout returned by createBodyViews and wires their listeners.
      * Called from the constructor after super(), so the views must already be findable by then.
      */
     public void releaseBlur() {

@@ -160,7 +160,7 @@ public abstract class CommonListenFeeTask extends FeeTask<KGMusicWrapper> {
                     int index = 0;
                     boolean ok = false;
                     for (KGMusicWrapper wrapper : queue) {
-                        if (targetWrapper.getIdentity().equals(wrapper.getIdentity())) {
+                        if (targetWrapper.getIdentity() == wrapper.getIdentity()) {
                             ok = true;
                             break;
                         }

@@ -25,7 +25,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.zaltatro.android.app.common.comment.entity.CommentSummary;
+import com.zaltatro.android.app.common.comment.entity.CommentCountItem;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.eq.comment.EqCommentsListFragment;
 import com.zaltatro.android.app.eq.comment.event.CommentItem;
@@ -840,11 +840,11 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
 
                 if (id.intValue() > 0)
                 {
-                    ArrayList<CommentSummary> recommends = new EqCommentRequest().fetch(String.valueOf(id));
+                    ArrayList<CommentCountItem> recommends = new EqCommentRequest().fetch(String.valueOf(id));
 
-                    if (recommends != null)
+                    if (recommends != null && !recommends.isEmpty())
                     {
-                        CommentSummary recommend = recommends.get(0);
+                        CommentCountItem recommend = recommends.get(0);
                         // selectId carries the first summary's count, not an id.
                         selectId = recommend.count;
                     }

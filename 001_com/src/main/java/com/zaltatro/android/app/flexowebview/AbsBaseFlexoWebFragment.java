@@ -585,7 +585,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 if ((!destFile.exists()) && (!destFile.isDirectory())) {
                     destFile.mkdirs();
                 }
-                final File file = new File(destFile, UrlEncodeUtils.toFileName(longClickUrl));
+                final File file = new File(destFile, com.zaltatro.common.utils.StringUtils.toFileName(longClickUrl));
                 final Bitmap finalBitmap = bitmap;
                 rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
                     public void call(rx.Subscriber<? super Boolean> subscriber) {

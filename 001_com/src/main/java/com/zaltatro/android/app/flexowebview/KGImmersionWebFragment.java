@@ -181,7 +181,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
             }
             if (msg.what == 1) {
                 if(fragment.isHighSong) {
-                    ApmReporter.getInstance().recordBegin(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
+                    ApmReporter.getInstance().startData(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
                 }
                 fragment.waitForFragmentFirstStart();
                 fragment.runOnUITread(new Runnable() {
@@ -794,7 +794,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
             ApmReporter.getInstance().reportFlag(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, true);
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "state", "1");
             ApmReporter.getInstance().endData(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
-            ApmReporter.getInstance().recordFinish(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
+            ApmReporter.getInstance().stopData(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
         }
     }
 
@@ -843,7 +843,7 @@ public class KGImmersionWebFragment extends AbsFlexoLogicFragment {
             ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, "te", urlTe);
         }
         ApmReporter.getInstance().endData(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
-        ApmReporter.getInstance().recordFinish(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
+        ApmReporter.getInstance().stopData(ApmDataEnum.APM_ENTER_MUSICUITL_PIC, -2);
     }
 
     private void initRefreshLayout() {

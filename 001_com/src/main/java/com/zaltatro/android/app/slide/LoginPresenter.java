@@ -19,8 +19,6 @@ import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.SwitchKeys;
-import com.zaltatro.common.utils.SwitchStore;
 import com.zaltatro.common.utils.UserDataUtil;
 import com.zaltatro.framework.common.utils.stacktrace.MainThreadHandler;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
@@ -66,7 +64,7 @@ public class LoginPresenter {
                 if (DebugLog.isDebug) {
                     DebugLog.log("chris_login", "已经登陆成功了");
                 }
-                SlidePrefs.getInstance().putInt("login_type", 1);
+                SlidePreferences.getInstance().putInt("login_type", 1);
                 otherLoginSucceeded = true;
             }
             CloudLoadCallback.handleLogin(KGApplication.getContext());
@@ -187,7 +185,7 @@ public class LoginPresenter {
                 DebugLog.e("alex_lg", "can't login");
             }
             showAutoLoginFailed();
-            SwitchStore.set(SwitchKeys.AUTO_LOGIN, false);
+            CommonSettingPrefs.getInstance().setLoveAutoLogin(false);
             return;
         }
 
@@ -238,7 +236,7 @@ public class LoginPresenter {
             }
         } else {
             showAutoLoginFailed();
-            SwitchStore.set(SwitchKeys.AUTO_LOGIN, false);
+            CommonSettingPrefs.getInstance().setLoveAutoLogin(false);
             EventBus.getDefault().post(new LoginStateEvent(2));
         }
     }
@@ -278,7 +276,7 @@ public class LoginPresenter {
                 DebugLog.log("brian", "离线登录onLoginSucceed");
             }
             loginCallback.onLoginSuccess(data, 0);
-            SlidePrefs.getInstance().putInt("login_type", 0);
+            SlidePreferences.getInstance().putInt("login_type", 0);
             EventBus.getDefault().post(new LoginStateEvent(1));
         }
     }

@@ -420,12 +420,13 @@ public class FeedBackFragment extends KGSwipeBackActivity {
 
 
     private void initTitleBar() {
+        onInitTitleDelegate();
         updateHistoryIcon();
         getTitleDelegate().setFeedbackListener(createHistoryListener());
 
     }
 
-    @Override
+    // The base activity has no title-delegate hook, so initTitleBar calls this itself.
     protected void onInitTitleDelegate() {
         getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_close_selector);
         getTitleDelegate().setBackListener(backListener);
@@ -667,11 +668,6 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             return super.onKeyDown(keyCode, event);
         }
         return true;
-    }
-
-    @Override
-    protected void onPageRefresh() {
-        super.onPageRefresh();
     }
 
     private AdapterView.OnItemClickListener problemItemClickListener = new AdapterView.OnItemClickListener() {

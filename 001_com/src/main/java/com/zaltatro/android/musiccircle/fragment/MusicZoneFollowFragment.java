@@ -115,9 +115,9 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
             return;
         }
         if (TextUtils.isEmpty(event.comment.replyId)) {
-            BackgroundServiceUtil.setCurrentPath(EasyTraceIds.MUSIC_ZONE_COMMENT);
+            BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_COMMENT);
         } else {
-            BackgroundServiceUtil.setCurrentPath(EasyTraceIds.MUSIC_ZONE_COMMENT_REPLY);
+            BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_COMMENT_REPLY);
         }
         List<MusicZoneBean> datas = adapter.getDatas();
         boolean found = false;

@@ -471,7 +471,7 @@ public class MusicZoneMainFragment extends MZBaseFragment implements View.OnClic
             showClearSuccessDialog();
         } else {
             dismissProgressDialog();
-            CustomToast.makeText(getContext(), R.drawable.common_toast_fail, "", Toast.LENGTH_SHORT).show();
+            CustomToast.showIconToast(getContext(), R.drawable.common_toast_fail, "", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -267,7 +267,7 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
         // No network or an empty list stops here, before the fly animation starts.
         if (!NetworkUtils.ensureNetworkAvailable(getContext())) return;
         if (adapter.getCount() <= 0) return;
-        BackgroundServiceUtil.setCurrentPath(EasyTraceIds.MUSIC_ZONE_PLAY_ALL);
+        BackgroundServiceUtil.trackEvent(EasyTraceIds.MUSIC_ZONE_PLAY_ALL);
         FlyAnimationUtil.flyFromCenterX(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
             @Override
             public void onAnimationFinished() {

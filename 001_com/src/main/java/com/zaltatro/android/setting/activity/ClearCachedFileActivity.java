@@ -170,7 +170,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
         long[] mvCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(CommonConstants.MV_CACHE_DIR);
 
         long[] voiceLongCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(CommonConstants.VOICE_LONG_CACHE_DIR);
-        long[] lyricCache = com.zaltatro.framework.common.utils.CacheUtils.getFileSizeInfo(CommonConstants.CHAT_VOICE_CACHE_DIR);
+        long[] lyricCache = com.zaltatro.framework.common.utils.CacheUtils.getCacheFileStats(CommonConstants.CHAT_VOICE_CACHE_DIR);
 
         // Only element 1 of each size-info array is used. Every term here appears in exactly one
         // of slots 1 to 5, so the total equals their sum.

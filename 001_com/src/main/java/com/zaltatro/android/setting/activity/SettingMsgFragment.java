@@ -191,7 +191,7 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
 
             @Override
             public void run() {
-                PrivacyInfo privacyInfo = UserInfoPrivacyUtil.loadPrivacyInfo();
+                PrivacyInfo privacyInfo = UserInfoPrivacyUtil.getUserInfoPrivacy();
                 if (privacyInfo.infoVisible >= 0 && privacyInfo.infoVisible <= 2) {
                     userInfoLookPref.setValue("" + privacyInfo.infoVisible);
                     setListenRankingVisible(!"0".equals("" + privacyInfo.infoVisible));
@@ -452,10 +452,10 @@ public class SettingMsgFragment extends PreferenceFragment implements SharedPref
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("WHISPER_KEY".equals(key)) {
             String v = sharedPreferences.getString(key, "");
-            PreferenceRegistry.putString(AudioSettingsPreferences.getInstance().getUserId() + "" + key, v);
+            PreferenceRegistry.putString(UserVipHelper.getUserId() + "" + key, v);
         } else if ("KUQUNCHAT_KEY".equals(key)) {
             String v = sharedPreferences.getString(key, "");
-            PreferenceRegistry.putString(AudioSettingsPreferences.getInstance().getUserId() + "" + key, v);
+            PreferenceRegistry.putString(UserVipHelper.getUserId() + "" + key, v);
         }
     }
 

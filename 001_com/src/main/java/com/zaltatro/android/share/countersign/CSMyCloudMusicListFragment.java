@@ -635,7 +635,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 // the title bar stays translucent while the slide header is still on screen
                 if (Math.abs(top) < threshold && firstVisibleItem == 0) {
                     CSMyCloudMusicListFragment.this.getTitleDelegate()
-                            .setTitleBackground(R.drawable.common_title_bar_translucent_bg);
+                            .setTitleBackgroundResource(R.drawable.common_title_bar_translucent_bg);
                     CSMyCloudMusicListFragment.this.getTitleDelegate().setTitleVisibility(android.view.View.GONE);
                 } else {
                     CSMyCloudMusicListFragment.this.getTitleDelegate().restoreTitleBackground();
@@ -988,7 +988,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     }
 
     private void initViews() {
-        getTitleDelegate().setTitleBackground(R.drawable.common_title_bar_translucent_bg);
+        getTitleDelegate().setTitleBackgroundResource(R.drawable.common_title_bar_translucent_bg);
         getTitleDelegate().setTitleVisibility(android.view.View.GONE);
         setCoverFromDrawable(getResources().getDrawable(R.drawable.special_fav_avatar_default));
         refreshLayout = findViewById(R.id.refresh_layout);
@@ -2398,7 +2398,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             }
         }
         enableTitleDelegate(null);
-        getTitleDelegate().initTitle();
+        getTitleDelegate().initViews();
         getTitleDelegate().setShareListener(this);
         if (sourceType != 3) {
             getTitleDelegate().setShareVisible(false);

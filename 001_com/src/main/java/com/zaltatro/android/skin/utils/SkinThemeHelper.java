@@ -84,7 +84,7 @@ public class SkinThemeHelper {
         item.setThemeType(1);
         item.setThemeId(SkinPrefs.getDefaultThemeId());
         item.setThemeTitle(path);
-        item.setCostType(0);
+        item.setPrivilege(0);
         item.setState(ThemeState.USE);
         return item;
     }
@@ -151,7 +151,7 @@ public class SkinThemeHelper {
             item.setState(ThemeState.DOWNLOAD);
         }
 
-        if (item.getCostType() == 0) {
+        if (item.getPrivilege() == 0) {
             return true;
         }
         if ((item.isPrivilegeVip())) {//为普通VIP皮肤
@@ -196,7 +196,7 @@ public class SkinThemeHelper {
                     }
                 } else {
                     // Only access status 1 grants the album theme.
-                    if (albumExtra.getAccessStatus() == 1) {
+                    if (albumExtra.getExtraType() == 1) {
                         return true;
                     } else {
                         if (enforceCheck) {

@@ -574,7 +574,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
                 // The cached value "1" means purchased. It is trusted only when the file exists,
                 // no update is pending and the theme is not in use. Every other case asks the
                 // network.
-                String extraType = SkinPrefs.getAlbumPayState(albumId);
+                String extraType = SkinPrefs.getAlbumEntry(albumId);
 
                 if (!FileUtils.exists(item.getThemeFilePath())) {
                     item.setDownloadState(ThemeState.DOWNLOAD);
@@ -603,7 +603,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
                             if (albumExtra.getExtraType() == 1) {
                                 // Only the paid state is cached, so a later purchase is still
                                 // picked up from the network.
-                                SkinPrefs.saveAlbumPayState(albumId, "1");
+                                SkinPrefs.saveAlbumEntry(albumId, "1");
                             }
                         }
                     }
@@ -630,7 +630,7 @@ public class SkinPreviewController implements View.OnClickListener, OnlineColors
 
             @Override
             public void onStart() {
-                downloadButton.initViews();
+                downloadButton.showLoading();
             }
         });
     }

@@ -39,6 +39,10 @@ public class AudioTypeInfo {
         return saveToWavFile != null;
     }
 
+    public String getSaveToWavFile() {
+        return saveToWavFile;
+    }
+
     /** Pause per second of decoded audio, so a conversion does not take the whole CPU. */
     public void setSleepMsPerSecond(int sleepMs) {
         this.sleepMsPerSecond = sleepMs;

@@ -477,7 +477,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     EventBus.getDefault().register(this);
     // The agreement box starts checked only when the config value is exactly "1"; a missing value
     // leaves it unchecked.
-    if ("1".equals(ConfigManager2.getInstance().getString(AppConfigKeys.LOGIN_PROTOCOL_CHECKED))) {
+    if ("1".equals(ConfigManager2.getInstance().getString(AppConfigKeys.listenHifiLoginCopyrightCheckboxStatus))) {
       protocolCheckBox.setChecked(true);
     } else {
       protocolCheckBox.setChecked(false);

@@ -310,7 +310,7 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
         });
         // The checkbox starts checked only when the config value is exactly "1"; a missing or
         // other value leaves it unchecked.
-        boolean isOpen = "1".equals(ConfigManager2.getInstance().getString(AppConfigKeys.LOGIN_CHECKBOX_DEFAULT));
+        boolean isOpen = "1".equals(ConfigManager2.getInstance().getString(AppConfigKeys.listenHifiLoginCopyrightCheckboxStatus));
         if (isOpen) {
             this.protocolCheckBox.setChecked(true);
         } else {

@@ -65,7 +65,7 @@ public class FriendInfoListProtocol {
             DebugLog.log(TAG, result.toString());
         }
         if (result.status == 1 && result.data != null && result.data.getFriends() != null) {
-            FriendTable.insertOrUpdateFriend(result.data.getFriends().get(0));
+            FriendTable.insertFriend(result.data.getFriends().get(0));
         }
         return result;
     }
@@ -111,7 +111,7 @@ public class FriendInfoListProtocol {
             }
             if (result.status == 1 && result.data != null && result.data.getFriends() != null) {
                 // On success the whole list is saved through saveFriendList.
-                FriendTable.saveFriendList(result.data.getFriends());
+                FriendTable.insertFriends(result.data.getFriends());
             }
             return result;
         } else {

@@ -8,7 +8,7 @@ import com.zaltatro.common.utils.FeeRequestUtils
 import com.zaltatro.common.utils.TaskExecutor
 import com.zaltatro.framework.musicfees.FeeChecker
 import com.zaltatro.framework.musicfees.ListUtils
-import com.zaltatro.framework.musicfees.listenpart.ListenPartManager
+import com.zaltatro.framework.musicfees.listenpart.ListenPartHelper
 import com.zaltatro.framework.service.entity.KGMusicWrapper
 
 /**
@@ -87,10 +87,10 @@ object PlayQueueRefresher {
                         // must return them in request order.
                         for (i in 0 until size) {
                             val wrapper = temp[i]
-                            val privilegeInfo = FeeEntityUtils.toMediaItem(
+                            val privilegeInfo = FeeEntityUtils.getSongForQuality(
                                 songInfoEntityList[i], AudioQuality.QUALITY_HIGH
                             )
-                            if (ListenPartManager.isPartAvailable(
+                            if (ListenPartHelper.isPartEligible(
                                     wrapper, privilegeInfo
                                 )
                             ) {
@@ -100,7 +100,7 @@ object PlayQueueRefresher {
                             // failed ones keep it for the next pass.
                             wrapper.setNeedRefreshPrivilege(false)
                         }
-                        ListenPartManager.updateListenPart(listenPartApply)
+                        ListenPartHelper.savePartList(listenPartApply)
                         // The listener gets the full input list, including wrappers that were
                         // skipped or already being checked.
                         loadPrivilegeListener?.onListLoaded(wrappers)

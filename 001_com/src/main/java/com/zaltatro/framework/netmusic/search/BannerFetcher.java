@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.framework.database.SearchH5Dao;
 import com.zaltatro.framework.netmusic.search.channel.BannerItem;
-import com.zaltatro.framework.netmusic.search.channel.FlexoPageManager;
+import com.zaltatro.framework.netmusic.search.channel.BannerResult;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -37,7 +37,7 @@ public class BannerFetcher {
 	 * Never returns null. A thrown request sets requestFailed, and parsing still runs. An empty
 	 * body then shows up as parseFailed.
 	 */
-	public FlexoPageManager fetch(String keyword, int nocorrent) {
+	public BannerResult fetch(String keyword, int nocorrent) {
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("keyword",
 				UrlEncodeUtils.urlEncodeWithCharset(keyword, "UTF-8"));
@@ -55,9 +55,9 @@ public class BannerFetcher {
 		protocol.setParams(hashtable);
 		
 		RequestExecutor2 executor = RequestExecutor2.create();
-		FlexoPageManager data = new FlexoPageManager();
+		BannerResult data = new BannerResult();
 		try {
-			executor.request(protocol, (ResponseCallback<FlexoPageManager>) callback);
+			executor.request(protocol, (ResponseCallback<BannerResult>) callback);
 		} catch (Exception e) {
 			data.setRequestFailed(true);
 		}
@@ -95,7 +95,7 @@ public class BannerFetcher {
 		}
 	}
 
-	class BannerCallback extends ApmListener<FlexoPageManager> {
+	class BannerCallback extends ApmListener<BannerResult> {
 
 		/**
 		 * Read by fetch after getResponseData. It is set for an empty body or any parse exception.
@@ -109,7 +109,7 @@ public class BannerFetcher {
 		}
 
 		@Override
-		public void getResponseData(FlexoPageManager result) {
+		public void getResponseData(BannerResult result) {
 			// An empty body leaves the result's status untouched.
 			if(TextUtils.isEmpty(responseText)){
 				failed=true;

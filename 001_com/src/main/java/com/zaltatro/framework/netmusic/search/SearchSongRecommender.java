@@ -115,7 +115,7 @@ public class SearchSongRecommender {
 			return "GET";
 		}
 		
-		@Override
+		// The constructor already adds the signature; nothing in the request path reads this.
 		public boolean isSignRequired() {
 			return true;
 		}

@@ -552,7 +552,7 @@ public class ShareDispatcher3 {
         this.shareList = shareList;
         this.shareList.getName();
         TaskInfo taskInfo = new TaskInfo(1, 5, shareList.getSongList(), TextHelper.nextId());
-        taskInfo.setName(shareList.getName());
+        taskInfo.setLabel(shareList.getName());
         CountersignResult result = CountersignManager.getInstance().request(taskInfo);
         String shareMsg = result.getShareUrl();
         this.shareList.setImageUrl(TextHelper.stripSizeTag(result.getImageUrl()));

@@ -1158,7 +1158,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		String defaultSlogan = context.getResources().getString(R.string.kugou_slogan);
 		if (TextUtils.isEmpty(desc) || desc.contains(defaultSlogan))
 		{
-			viewHolder.getTitleArea().setText(defaultSlogan);
+			viewHolder.getDisplayName().setText(defaultSlogan);
 		}
 		else if (desc.contains("-"))
 		{
@@ -1175,16 +1175,16 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 				builder.setSpan(new TextAppearanceSpan(context, R.style.tab_play_bar_second_style),
 						firstString.length(),
 						desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				viewHolder.getTitleArea().setText(builder);
+				viewHolder.getDisplayName().setText(builder);
 			}
 			else
 			{
-				viewHolder.getTitleArea().setText(desc);
+				viewHolder.getDisplayName().setText(desc);
 			}
 		}
 		else
 		{
-			viewHolder.getTitleArea().setText(desc);
+			viewHolder.getDisplayName().setText(desc);
 		}
 	}
 

@@ -329,7 +329,7 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
         inputEditText.setSingleLine(false);
         // The expanded reply input is fixed at three lines, with text starting top-left.
         inputEditText.setMinLines(3);// 设置edittext的高度为3行
-        inputEditText.setMaxLines(3);
+        inputEditText.setMaxLines(Math.max(3, multiLineMax));
         inputEditText.setGravity(Gravity.TOP | Gravity.LEFT);
         // The placeholder hint is set only when no specific comment is being replied to.
         if (presenter.hasNoCurrentEntity()) {
@@ -636,6 +636,26 @@ public class CommentKeyboardDelegate extends BaseKeyboardDelegate implements Vie
     public View getTipsView() {
         return tipsText;
     }
+
+    /** The send button beside the input. */
+    public Button getSendButton() {
+        return sendButton;
+    }
+
+    /** The bar under the input that holds the bottom send button, rule and activity links. */
+    public View getBottomSendLayout() {
+        return bottomSendLayout;
+    }
+
+    /**
+     * How many lines the expanded input may grow to; it always shows at least 3. Takes effect the
+     * next time the input expands.
+     */
+    public void setMaxLines(int maxLines) {
+        this.multiLineMax = maxLines;
+    }
+
+    private int multiLineMax = 3;
 
     public void loadDetail(CommentEntity entity) {
         presenter.setCurrentEntity(entity);

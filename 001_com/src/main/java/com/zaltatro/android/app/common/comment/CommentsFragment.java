@@ -266,7 +266,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         }
         CommentWebLoader loader = commentActionHelper;
         if (loader != null) {
-            loader.detach(this);
+            loader.cancelAll(this);
         }
         super.onDestroyView();
     }
@@ -831,7 +831,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         if (adapter == null || adapter.isEmpty()) {
             showErrorView();
         } else {
-            if (UserVipHelper.isNetworkUnavailable()) {
+            if (!DisplayUtils.isNetworkAvailable(getContext())) {
                 showToast(R.string.kg_no_available_network);
             }
             loadingFooter.setVisibility(View.GONE);
@@ -1239,7 +1239,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         bundle.putInt("key_svip_type", vipType);
         bundle.putInt("key_smp_type", mCardType);
         bundle.putString("user_info_source_page", "评论");
-        NavigationUtils.startUserInfoPage((AbsFrameworkFragment) this, bundle);
+        NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) this, bundle);
     }
 
     public void openCommentPage() {

@@ -219,9 +219,9 @@ public class UpdateNotificationManager {
 
             Log.i("UpdateAppNotiManager", "直接拉起系统安装页面");
             // Hash and version are handed over before the installer starts.
-            UpdateManager.getInstance().setApkInfo(apkHash, apkVersionNum);
+            UpdateManager.getInstance().recordInstallClick(apkHash, apkVersionNum);
             DisplayUtils.installApk(context, apkPath);
-            if (!UpdateManager.getInstance().isAppForeground()) {
+            if (!DisplayUtils.isAppForeground(context)) {
                 UpdateManager.getInstance().setPendingInstallPath(apkPath);
                 if (DebugLog.isDebug) {
                     DebugLog.log("UpdateAppNotiManager", "App Not Foreground.");

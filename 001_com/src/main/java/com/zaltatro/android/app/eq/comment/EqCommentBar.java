@@ -151,13 +151,14 @@ public class EqCommentBar extends CommentKeyboardDelegate {
         return SkinColors.createTransparentRoundBg(this.listFragment.getContext());
     }
 
+    // Fixed hint and text colours on the sound-effect pages, which do not follow the skin.
     @Override
-    protected int refreshComments() {
+    protected int getHintColor() {
         return Color.GRAY;
     }
 
     @Override
-    protected int getCurrentTime() {
+    protected int getTextColor() {
         return -10066330;
     }
 

@@ -90,8 +90,8 @@ public class RecommendLoader {
     	
 		// A logged-in user with pass-through args enabled gets PassRecommendArgsUtil parameters
 		// instead of a plain userid. Users with id 0 or below send neither.
-		if(PassRecommendArgsUtil.isEnabled(2) && UserVipHelper.getUserId() > 0) {
-			PassRecommendArgsUtil.addArgs(t);
+		if(PassRecommendArgsUtil.getPassRecommendArgs(2) && UserVipHelper.getUserId() > 0) {
+			PassRecommendArgsUtil.putRecommendArgs(2, t);
 		} else if (UserVipHelper.getUserId() > 0) {
 	    	t.put("userid", UserVipHelper.getUserId());
         }

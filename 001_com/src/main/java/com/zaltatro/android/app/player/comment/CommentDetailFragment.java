@@ -739,7 +739,11 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
         PlayerCommentLoader loader =
                 new PlayerCommentLoader(this, requestHash, songHash,childrenName,
                         commentId, commentId2);
-        loader.requestByHash(getArguments().getString("cmt_code_generator"));
+        // Without a code argument the loader keeps its own default code.
+        String code = getArguments().getString("cmt_code_generator");
+        if (!TextUtils.isEmpty(code)) {
+            loader.setSignKey(code);
+        }
         loader.setExtraParam(getArguments().getString("key_request_source"));
         if (getArguments().getParcelable("key_ext_data") != null) {
             loader.setExtData((CmmExtData) getArguments().getParcelable("key_ext_data"));

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.common.comment.CommentPresenter;
 import com.zaltatro.android.app.common.comment.CommentsFragment;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.model.CommentTarget;
-import com.zaltatro.android.app.common.comment.model.ReplyCountEvent;
+import com.zaltatro.android.app.common.comment.model.CommentCountUpdateEvent;
 import com.zaltatro.android.app.common.comment.util.CommentHelper;
 import com.zaltatro.android.app.player.comment.adapter.PlayerCommentAdapter2;
 import com.zaltatro.android.app.player.comment.draft.CloseCommentEvent;
@@ -69,7 +69,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     public static void launchWithCover(String key, AbsFrameworkFragment fragment, String hash, String cmt_id,
             String cmt_name, int fromType, String sc_cover, String entryName) {
         // The helper's bundle is the base; keys put afterwards overwrite any with the same name.
-        Bundle b = CommentBundleHelper.getPromotionCommentBundle(sc_cover, cmt_name, hash, 2);
+        Bundle b = CommentMediaHelper.buildMediaBundle(sc_cover, cmt_name, hash, 2);
         b.putString("request_hash", hash);
         b.putString("request_children_id", cmt_id);
         b.putString("request_children_name", cmt_name);
@@ -85,7 +85,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
      * "request_children_id".
      */
     public static void launchWithMusic(AbsFrameworkFragment fragment, String hash, String cmt_name, int fromType, String sc_cover, String entryName, Parcelable music) {
-        Bundle b = CommentBundleHelper.getPromotionCommentBundle(sc_cover, cmt_name, hash, 2);
+        Bundle b = CommentMediaHelper.buildMediaBundle(sc_cover, cmt_name, hash, 2);
         b.putString("request_hash", hash);
         b.putString("request_children_name", cmt_name);
         b.putInt("from_type", fromType);
@@ -98,7 +98,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     }
 
     public static void launchWithEntry(AbsFrameworkFragment fragment, String hash, String cmt_name, int fromType, String sc_cover, String entryName) {
-        Bundle b = CommentBundleHelper.getPromotionCommentBundle(sc_cover, cmt_name, hash, 2);
+        Bundle b = CommentMediaHelper.buildMediaBundle(sc_cover, cmt_name, hash, 2);
         b.putString("request_hash", hash);
         b.putString("request_children_name", cmt_name);
         b.putInt("from_type", fromType);
@@ -111,7 +111,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
     public static void launchFromMsgCenter(String key, AbsFrameworkFragment fragment, String cmt_id, String cmt_name, String request_comment_id, String get_one_comment_params,
             String get_all_comment_params, String sc_cover, String hash) {
         // 消息中心入口
-        Bundle b = CommentBundleHelper.getPromotionCommentBundle(sc_cover, cmt_name, hash, 1);
+        Bundle b = CommentMediaHelper.buildMediaBundle(sc_cover, cmt_name, hash, 1);
         // This entry passes 1 to the bundle helper, where the other launchers pass 2.
         b.putString("request_children_id", cmt_id);
         b.putString("request_children_name", cmt_name);
@@ -304,7 +304,8 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         if (inputDelegate == null) {
             return;
         }
-        TextView view = inputDelegate.getHintView();
+        // The rule link in the bar under the input.
+        TextView view = inputDelegate.loadNextPage();
         if (view == null) {
             return;
         }
@@ -629,11 +630,12 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         listView.setItemCount(adapter.getTotalCount());
     }
 
-    public void onEventMainThread(ReplyCountEvent event) {
+    public void onEventMainThread(CommentCountUpdateEvent event) {
         if (event == null) {
             return;
         }
-        adapter.changeReplyCount(event.getEntity(), event.getCount());
+        // The detail page reports the reply count of the comment it shows.
+        adapter.setReplyCount(event.getCommentId(), event.getCount());
         adapter.notifyDataSetChanged();
     }
 

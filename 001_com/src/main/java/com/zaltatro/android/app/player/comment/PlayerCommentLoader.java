@@ -83,13 +83,15 @@ public class PlayerCommentLoader extends CommentPresenter {
         SendCommentRequest request = new SendCommentRequest(this.key);
         request.setSource(this.sourceTag);
         request.setExtData(this.extData);
-        return request.sendComment(str, this.cursor);
+        // The comment id goes out as the object and the children id as childrenid; no tid.
+        return request.sendComment(str, null, this.cursor);
     }
 
     @Override
     protected CommentData fetchEntity(String str) {
         DeleteCommentRequest request = new DeleteCommentRequest(this.key);
-        return request.deleteComment(this.cursor, str);
+        // The list holds top-level comments, so the reply tid is "0".
+        return request.deleteComment(this.cursor, str, "0");
     }
 
     @Override

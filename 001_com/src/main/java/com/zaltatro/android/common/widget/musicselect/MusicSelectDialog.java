@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.annotation.IntRange;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.zaltatro.android.ads.AdsUtils;
+import com.zaltatro.android.ads.AdManager;
 import com.zaltatro.android.ads.model.AdsEntity;
 import com.zaltatro.android.advertise.AdvertiseReporter;
 import com.zaltatro.android.app.KGApplication;
@@ -1795,14 +1795,14 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					DisplayUtils.showOfflineDialog(mContext);
 					return;
 				}
-				KugouWebUtils.openWebFragment(adEntity.title, AdsUtils.resolve(adEntity.linkUrl));
+				KugouWebUtils.openWebFragment(adEntity.title, AdManager.resolveUrl(adEntity.jumpUrl));
 				if (delegateCallback != null) {
 					delegateCallback.onAdClick();
 				}
 				break;
 			case 2:
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_LINK));
-				DisplayUtils.openUrl(activity, AdsUtils.resolve(adEntity.linkUrl));
+				DisplayUtils.openUrl(activity, AdManager.resolveUrl(adEntity.jumpUrl));
 				if (delegateCallback != null) {
 					delegateCallback.onAdClick();
 				}
@@ -1897,7 +1897,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 
 	public void showAd(AdsEntity adEntity, int titleMode) {
 		this.adEntity = adEntity;
-		String imagePath = AdsUtils.resolve(adEntity.imageUrl);
+		String imagePath = AdManager.resolveUrl(adEntity.id);
 		if (DebugLog.isDebug) {
 			DebugLog.d("drew_ad", "" + adEnabled);
 		}
@@ -1911,8 +1911,8 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 				adImageView.setVisibility(View.VISIBLE);
 				adImageView.setImageBitmap(bitmap);
 				adjustAdMargin(titleMode);
-				AdvertiseReporter.reportExposure(adEntity.exposureUrls);
-				AdvertiseReporter.reportEntitiesWithType(AdsUtils.toReportEntity(adEntity), 9);
+				AdvertiseReporter.reportExposeUrl(adEntity.admaster);
+				AdvertiseReporter.reportEntitiesWithType(AdManager.toReportEntities(adEntity), 9);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}

@@ -183,7 +183,11 @@ public class AlbumDetailUnionProtocol {
                             data.data = new DataEntity();
                             JSONObject albumInfoObject = dataObject.optJSONObject("album_info");
                             if (albumInfoObject != null) {
-                                data.data.album_info = AlbumJsonParser.parseHifiAlbum(albumInfoObject);
+                                // Both album shapes are accepted: the detail shape nests the album under "base",
+                                // the flat shape has album_id at the top.
+                                data.data.album_info = albumInfoObject.has("base")
+                                        ? AlbumJsonParser.parseAlbumDetail(albumInfoObject)
+                                        : AlbumJsonParser.parseFlatAlbum(albumInfoObject);
                             }
 
                             JSONObject songDataObject = dataObject.optJSONObject("song_data");
@@ -191,7 +195,7 @@ public class AlbumDetailUnionProtocol {
                                 // song_data is turned back into text because the song list parser
                                 // takes a JSON string. requestKey and requestTag are passed along
                                 // with it.
-                                BillsInfo bills = AlbumSongListProtocol.parseBillsInfo(songDataObject.toString(),
+                                BillsInfo bills = AlbumSongListProtocol.parseSongList(songDataObject.toString(),
                                         sourceKey, sourceTag);
                                 // The top-level status is copied onto the song list.
                                 bills.setStatus(data.status);

@@ -550,8 +550,8 @@ public class BillInfoDialog extends SafeDialog implements View.OnClickListener {
             if (singerImageLoader != null) {
 
                 // 加载歌手头像
-                Bitmap bitmap = singerImageLoader.loadAvatar(this.singer, singerId,
-                        headImage, new ImageLoader.BitmapCallback() {
+                Bitmap bitmap = singerImageLoader.loadAvatar(this.singer, String.valueOf(singerId),
+                        new ImageLoader.BitmapCallback() {
 
                             @Override
                             public void onBitmapLoaded(Bitmap b, String tag) {

@@ -599,11 +599,11 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                                         KGSong thisSong = songs[realIndex];
                                                         KGSong key[] = {thisSong};
                                                         BackgroundServiceUtil
-                                                                .sendTask(PlayKeyCache
+                                                                .setCurrentPath(PlayKeyCache
                                                                         .buildKey(
                                                                                 key[0].getHash(),
                                                                                 "",
-                                                                                key[0].getExtName()));
+                                                                                key[0].getSourceType()));
                                                         if (songs.length > realIndex
                                                                 && songs[realIndex] != null) {
                                                             songs[realIndex].setPlayFlag(true);
@@ -697,7 +697,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         } else if (id == com.zaltatro.viper.R.id.pop_rightmenu_comment) {
                             KGSong song = adapter.getSong(position);
                             CommentMenuHelper.openComments(DailyBillFragment.this, song.getHash(),
-                                    song.getAudioId(), 3, null, "播放展开栏", song);
+                                    song.getDisplayName(), 3, null, "播放展开栏", song);
                         } else if (id == com.zaltatro.viper.R.id.pop_rightmenu_match_mv) {
                             MvPlaybackHelper mvPlaybackHelper = new MvPlaybackHelper(DailyBillFragment.this);
                             mvPlaybackHelper.playSongs(
@@ -789,7 +789,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         enableTitleDelegate(null);
         enablePlayModeDelegate();
         initDelegates();
-        getTitleDelegate().setRightIcon(com.zaltatro.viper.R.drawable.comm_ic_yueku_playlist_search);
+        getTitleDelegate().setSearchImage(com.zaltatro.viper.R.drawable.comm_ic_yueku_playlist_search);
         getTitleDelegate().setTitleTapListener(new TitleBarDelegate.TitleTapListener() {
             @Override
             public void onTitleMultiTap(View v) {
@@ -817,7 +817,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         // Must run first: the title delegate used below is set up by initDelegates inside it.
         initListDelegate();
         // 搜索按钮
-        getTitleDelegate().setRightIconVisibility(0);
+        getTitleDelegate().setSearchVisible(true);
         getTitleDelegate().setSearchListener(new TitleBarDelegate.SearchListener() {
             @Override
             public void onSearchClick(View v) {
@@ -966,7 +966,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         // refreshed. On false it stays marked as favourite.
                         if (deleted) {
                             if (loveFavList.getEditMode() == 1) {
-                                DownloadManager.getInstance().refreshIcon(
+                                DownloadManager.getInstance().removePlaylistDownload(
                                         pm.getHash(),
                                         loveFavList.getPlaylistId());
                             }
@@ -1108,7 +1108,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         findViewById(com.zaltatro.viper.R.id.tv_list_common_bar_header_play_all).setVisibility(View.VISIBLE);
         randomPlayButton = commonListHeaderBar.findViewById(com.zaltatro.viper.R.id.list_common_bar_header_randomplay);
         if (this.getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindView(randomPlayButton, this.getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(randomPlayButton, this.getSourcePath());
         } else {
             randomPlayButton.setOnClickListener(this.clickListener);
         }

@@ -62,7 +62,7 @@ public class SearchWebViewPresenter {
                 public void run() {
                     switch (action) {
                         case 701:
-                            FlexoUrlOpener.openWebPage(presenter.host.getFragment(), null, payload);
+                            FlexoUrlOpener.openWebPage(presenter.host.getFragment().getContext(), payload);
                             break;
                         case 235:
                             presenter.handleJsAction(payload);//关闭页面，获取H5回传信息
@@ -165,7 +165,7 @@ public class SearchWebViewPresenter {
         if (TextUtils.isEmpty(webParams.h5Url) || host.getWebView() == null) {
             return;
         }
-        if (DisplayUtils.getNetworkType(KGApplication.getContext()) != 0
+        if (DisplayUtils.getNetworkTypeValue(KGApplication.getContext()) != 0
                 && !DisplayUtils.isWifi(KGApplication.getContext())) {
             url = webParams.h5Url + "?" + webParams.h5Id;
         } else {

@@ -8,7 +8,6 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.protocol.FocusRequestFlag;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.userCenter.FollowCache;
 import com.zaltatro.common.utils.DebugLog;
@@ -65,7 +64,7 @@ public class FocusSingerFetcher {
         return responseBaseBean;
     }
 
-    private class FocusSingerRequest extends CloudRequest implements FocusRequestFlag {
+    private class FocusSingerRequest extends CloudRequest {
         private long singerId;
 
         public FocusSingerRequest(long singerId) {
@@ -108,7 +107,7 @@ public class FocusSingerFetcher {
             return "POST";
         }
 
-        @Override
+        // Kept from the request's flag interface, which the network layer here does not read.
         public boolean isFlagSet() {
             // Always true for this request.
             return true;

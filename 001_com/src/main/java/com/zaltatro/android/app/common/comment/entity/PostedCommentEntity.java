@@ -46,6 +46,21 @@ public class PostedCommentEntity extends CommentEntity {
         return commentCode;
     }
 
+    /**
+     * The id of the album or list the comment was posted on: its children id, which the comment
+     * lists give as special_child_id. 0 when that is missing or not a number.
+     */
+    public long getMediaId() {
+        if (specialChildId == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(specialChildId.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     public void setCode(String code) {
         this.commentCode = code;
     }

@@ -77,7 +77,7 @@ public abstract class CommentRequest {
 
             // Long.valueOf throws NumberFormatException if the configured app id is not numeric,
             // and request() turns that into a null result.
-            long appid = Long.valueOf(com.zaltatro.common.config.ConfigManager2.getInstance().getString(ListenConfigKeys.APP_ID));
+            long appid = Long.valueOf(com.zaltatro.common.config.ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid));
             String key = com.zaltatro.common.config.ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
             int clientVer = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
             // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
@@ -134,7 +134,7 @@ public abstract class CommentRequest {
 
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.COMMENT_URL;
+            return AppConfigKeys.LISTEN_COMMENT_URL_INDEX;
         }
 
         @Override

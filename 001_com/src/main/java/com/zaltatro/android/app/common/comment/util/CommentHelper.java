@@ -636,9 +636,9 @@ public class CommentHelper {
         SimpleCommentRequest request = new SimpleCommentRequest(code);
         ArrayList<CommentCountItem> items = null;
         if (!TextUtils.isEmpty(key)) {
-            items = request.loadByKey(key);
+            items = request.loadByHash(key);
         } else if (!TextUtils.isEmpty(fallbackKey)) {
-            items = request.loadByFallbackKey(fallbackKey);
+            items = request.loadByChildrenId(fallbackKey);
             key = fallbackKey;
         } else {
             key = null;

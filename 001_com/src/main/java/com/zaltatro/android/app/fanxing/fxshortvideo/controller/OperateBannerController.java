@@ -23,7 +23,7 @@ import com.zaltatro.android.app.fanxing.fxshortvideo.entity.ShortVideoOperateEnt
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.fanxing.FxSwitchConfigManager;
 import com.zaltatro.fanxing.banner.BannerHost;
-import com.zaltatro.fanxing.holder.BannerViewHolder;
+import com.zaltatro.fanxing.holder.BannerSource;
 import com.zaltatro.fanxing.util.ImageUrlUtil;
 import com.zaltatro.fanxing.util.ImageUrlUtils;
 import com.zaltatro.viper.R;
@@ -305,11 +305,11 @@ public class OperateBannerController implements OperateBanner {
         private int cycleCount = 0;
         private boolean idle = true;
 
-        public BannerSlot(int slotId, BannerViewHolder host, List<ShortVideoOperateEntity.VideoItem> videoItems) {
+        public BannerSlot(int slotId, BannerSource host, List<ShortVideoOperateEntity.VideoItem> videoItems) {
             this.slotId = slotId;
             this.videoItems = videoItems;
             this.host = host;
-            context = host.itemView.getContext();
+            context = host.root.getContext();
             cycleCount = 0;
         }
 

@@ -110,7 +110,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
         MusicBoxView mbv = (MusicBoxView) ViewHolderUtils.findViewCached(view, R.id.mbv_music);
         if (mbv != null) {
           final PostedCommentEntity postedCommentEntity = (PostedCommentEntity) comment;
-          String kind = postedCommentEntity.getMediaType();
+          String kind = postedCommentEntity.getCodeGenerator();
           String hash = postedCommentEntity.getMediaName();
 
           if (!TextUtils.isEmpty(kind)) {
@@ -118,17 +118,17 @@ public class SongUserCommentAdapter extends CommentListAdapter {
             int typeIndex = -1;
             switch (kind.hashCode()) {
               case -757098030:
-                if (kind.equals("")) {
+                if (kind.equals("94f1792ced1df89aa68a7939eaf2efca")) {
                   typeIndex = 0;
                 }
                 break;
               case 1750837462:
-                if (kind.equals("")) {
+                if (kind.equals("ca53b96fe5a1d9c22d71c8f522ef7c4f")) {
                   typeIndex = 1;
                 }
                 break;
               case -2146194809:
-                if (kind.equals("")) {
+                if (kind.equals("db3664c219a6e350b00ab08d7f723a79")) {
                   typeIndex = 2;
                 }
                 break;
@@ -221,7 +221,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
               onMusicBoxClick(postedCommentEntity, true);
             }
           });
-          if ("".equals(postedCommentEntity.getMediaType()) && !TextUtils.isEmpty(hash)) {
+          if ("fc4be23b4e972707f36b8a828a93ba8a".equals(postedCommentEntity.getCodeGenerator()) && !TextUtils.isEmpty(hash)) {
             if (!TextUtils.isEmpty(playingHash) && playingHash.equals(
                 postedCommentEntity.getMediaHash()) && PlaybackServiceUtil.isPlaying()) {
               mbv.getImageViewPlayerAnimation().setVisibility(View.VISIBLE);
@@ -384,29 +384,29 @@ public class SongUserCommentAdapter extends CommentListAdapter {
     if (!NetworkUtils.ensureNetworkAvailable(fragment.getContext())) {
       return;
     }
-    if (commentEntity.getMediaType() == null || TextUtils.isEmpty(commentEntity.getMediaName())) {
+    if (commentEntity.getCodeGenerator() == null || TextUtils.isEmpty(commentEntity.getMediaName())) {
     } else {
-      String kind = commentEntity.getMediaType();
+      String kind = commentEntity.getCodeGenerator();
       // map the media type to the action to run
       int typeIndex = -1;
       switch (kind.hashCode()) {
         case -1760933303:
-          if (kind.equals("")) {
+          if (kind.equals("fc4be23b4e972707f36b8a828a93ba8a")) {
             typeIndex = 0;
           }
           break;
         case -757098030:
-          if (kind.equals("")) {
+          if (kind.equals("94f1792ced1df89aa68a7939eaf2efca")) {
             typeIndex = 1;
           }
           break;
         case 1750837462:
-          if (kind.equals("")) {
+          if (kind.equals("ca53b96fe5a1d9c22d71c8f522ef7c4f")) {
             typeIndex = 2;
           }
           break;
         case -2146194809:
-          if (kind.equals("")) {
+          if (kind.equals("db3664c219a6e350b00ab08d7f723a79")) {
             typeIndex = 3;
           }
           break;

@@ -78,7 +78,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                         tracks.add(music);
                         // If the song has no cloud entry or the add fails, the local state and
                         // icon revert to not-favourite and updateFavorite is skipped.
-                        if (MusicCloudUtils.getCloudMusic(music) == null
+                        if (MusicCloudUtils.checkCloudMusic(music) == null
                                 || !CloudFavoriteTool.getInstance().addToFavorite(KGCommonApplication.getContext(), playlist, tracks)) {
                             MyFavUtils.getInstance().setFavState(false, MyFavUtils.toFavKeys(tracks));
                             animatorImageView.setHasFav(false);
@@ -316,7 +316,7 @@ public class AlbumSongMenuHandler implements ListDelegate.ListDelegateCallback {
                         // The download manager entry is removed only if the delete succeeded and
                         // the list type is 1.
                         if (flag3 && playlist.getListType() == 1) {
-                            DownloadManager.getInstance().removeSongFromPlaylist(playlistMusic.getMusicId(), playlist.getPlaylistId());
+                            DownloadManager.getInstance().removePlaylistDownload(playlistMusic.getMusicId(), playlist.getPlaylistId());
                         }
                     }
                 }

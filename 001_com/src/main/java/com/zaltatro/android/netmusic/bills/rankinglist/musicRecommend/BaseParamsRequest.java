@@ -1,7 +1,7 @@
 package com.zaltatro.android.netmusic.bills.rankinglist.musicRecommend;
 
 import com.zaltatro.common.network.protocol.NetworkRequest2;
-import com.zaltatro.common.network.ResponseListener2;
+import com.zaltatro.common.network.protocol.RetryRequest;
 
 import java.util.Hashtable;
 import java.util.Set;
@@ -13,7 +13,7 @@ import org.apache.http.Header;
  * Base for requests whose query parameters are held in a Hashtable. By default it adds no headers,
  * no retry and no encryption.
  */
-public abstract class BaseParamsRequest implements ResponseListener2, NetworkRequest2 {
+public abstract class BaseParamsRequest implements RetryRequest, NetworkRequest2 {
 
     protected Hashtable<String, Object> params;
 
@@ -66,7 +66,7 @@ public abstract class BaseParamsRequest implements ResponseListener2, NetworkReq
         return false;
     }
 
-    @Override
+    // Nothing in the request path reads this; these requests are sent in the clear.
     public boolean isEncryptEnabled() {
         return false;
     }

@@ -289,13 +289,15 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
 
 
         // 统计
-        BackgroundServiceUtil.trackTask(new ClickTraceTask(KGApplication.getContext(), EasyTraceIds.FLOW_PLAYLIST_PLAY, "/乐库/鲸歌号/歌单/" + item.title, String.valueOf(item.left), null));
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(KGApplication.getContext(), EasyTraceIds.FLOW_PLAYLIST_PLAY, "/乐库/鲸歌号/歌单/" + item.title, String.valueOf(item.top), null));
         // Saved here because onPlaylistSongsLoaded reads playIndex when the songs arrive
         // asynchronously.
-        playIndex = item.top;
+        playIndex = item.left;
         // 歌单列表, 取数据
         songPlayHelper.setPendingTitle("/乐库/鲸歌号/歌单/" + item.title);
-        songPlayHelper.requestPlaylistSongs(item.getView(), item.timestamp, item.left);
+        // The posters put the owner's user id in timestamp, the special id in top and the song to
+        // start from in left (see SpecialListAdapter, SingleCoverAdapter).
+        songPlayHelper.clickPlaylistWithSource(item.getView(), item.timestamp, item.top, "");
     }
 
     public void onEventMainThread(FlowValue item) {
@@ -554,8 +556,12 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
      * the page identifier reflects the item type.
      */
     public void setPageIdentifier(String title) {
-        FollowChangedEvent2.getMainFragment().getArguments().putBoolean("key_identifier_append_title", false);
-        FollowChangedEvent2.getMainFragment().getArguments().putString("key_custom_identifier", "乐库/鲸歌号/" + title);
+        AbsFrameworkFragment mainFragment = getCurrentFragment();
+        if (mainFragment == null || mainFragment.getArguments() == null) {
+            return;
+        }
+        mainFragment.getArguments().putBoolean("key_identifier_append_title", false);
+        mainFragment.getArguments().putString("key_custom_identifier", "乐库/鲸歌号/" + title);
     }
 
     public void openArticle(ArticleExtra extra) {

@@ -31,6 +31,7 @@ import rx.functions.Action1;
 public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
     private SingerAlbumAdapter adapter;
     private int sortType = 3;
+    private int totalAlbumCount;
     private Subscription albumSubscription;
     private SingerAlbumSortPopup sortPopup;
     private TextView sortText;
@@ -96,7 +97,6 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
         return adapter;
     }
 
-    @Override
     public String getTabTitle() {
         return getString(R.string.singer_album);
     }
@@ -105,7 +105,8 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
         adapter = new SingerAlbumAdapter(this);
         adapter.setFolderPath(ViperUtils.getPlayPath());
         adapter.setFromMyFav(detailFragment.isPendingLoad());
-        setupAdapter();
+        // Footers go on before the adapter; initFooters also hooks up load-more on scroll.
+        initFooters();
         getListView().setAdapter(adapter);
 
         adapter.setSingerInfo(detailFragment.getSingerInfo());
@@ -152,6 +153,22 @@ public class SingerDetailAlbumFragment extends SingerDetailSubFragment {
                 return false;
             }
         });
+    }
+
+    /** A page has been added: show the list, and the no-more view once every album is in. */
+    private void updateFooter() {
+        showContent();
+        hideFooterLoading();
+        if (finished) {
+            showEndView();
+        } else {
+            hideEndView();
+        }
+    }
+
+    /** Only the footer spinner; the page state (content, empty, failed) is left as set. */
+    private void hideLoading() {
+        hideFooterLoading();
     }
 
     public void resetList() {

@@ -360,6 +360,21 @@ public class SingerDetailSubFragment extends DelegateFragment implements AbsList
         }
     }
 
+    protected void showEndView() {
+        if (endView != null) {
+            endView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Puts "title count" in the count header that initHeader adds; without it nothing shows. */
+    protected void updateTitle(int count, String title) {
+        if (countText == null) {
+            return;
+        }
+        countText.setText(title + " " + count);
+        countText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
     protected void hideEndView() {
         if (endView != null) {
             endView.setVisibility(View.GONE);

@@ -121,6 +121,26 @@ public class SpecialDetailDialog extends BaseDialog implements View.OnClickListe
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	}
     /**
+     * The dialog sets its own content in initViews, which replaces the shared root BaseDialog
+     * builds from this layout; the two skin hooks below are then never reached.
+     */
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.kg_superior_special_detail_dialogt;
+    }
+
+    /** The layout draws its own blurred cover background, so no skin crop is used. */
+    @Override
+    protected Bitmap cropBitmap(Bitmap fullSkinImg, int x, int y, int width, int height) {
+        return null;
+    }
+
+    /** The dialog has no option rows. */
+    @Override
+    public void addOption(com.zaltatro.common.dialog8.DialogOption option) {
+    }
+
+    /**
      * Defaults: bgMode -1 (the cover is always loaded), head image shown, no fallback shown yet.
      */
     public SpecialDetailDialog(DelegateFragment fragment, Playlist playlist, boolean flagT, Bitmap cover, Bitmap bg) {

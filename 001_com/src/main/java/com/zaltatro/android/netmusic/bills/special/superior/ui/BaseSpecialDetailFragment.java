@@ -285,7 +285,7 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 
         // Debug builds only: warns when the caller passed no global collection id.
         if (DebugLog.isDebug && TextUtils.isEmpty(globalCollectionId)) {
-            ToastUtils.show(getContext(), false, "这个入口跳转歌单详情页没有带入歌单全局id，请补全");
+            ToastUtils.showToast(getContext(), false, "这个入口跳转歌单详情页没有带入歌单全局id，请补全");
         }
     }
 

@@ -531,7 +531,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
             }
             String title = getSourcePath() + "/" + bean.title;
             playHelper.setPendingTitle(title);
-            playHelper.clickPlaylist(playButton, bean.userId, bean.contentId);
+            playHelper.clickPlaylistWithSource(playButton, bean.userId, (int) bean.contentId, "");
             BackgroundServiceUtil.trackTask(new FlowClickTask(getContext(), FlowTraceEvent.PLAYLIST_PLAY_CLICK).setSpecialId("" + bean.contentId)
                     .setSource(title));
         }

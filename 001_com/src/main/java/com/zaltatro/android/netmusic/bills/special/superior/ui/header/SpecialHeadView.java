@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
+import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.common.widget.scroll.alpha.DefaultTitleAlphaListener;
@@ -146,7 +147,7 @@ public class SpecialHeadView
 	{
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(detailFragment.getPlaylistName());
-		authorView.setText(detailFragment.getNickName());
+		authorView.setText(getCreatorName());
 		loadCover(DisplayUtils.getSizedImageUrl(getContext(), detailFragment.getPlaylistImageUrl(), 1, false));
 		updateIntro();
 	}
@@ -157,10 +158,10 @@ public class SpecialHeadView
 		{
 			return;
 		}
-		// Only a user result with status 1 sets the id that is passed to the dialog.
+		// Only a user result with status 1 sets the collect count that is passed to the dialog.
 		if (result.userResult != null && result.userResult.status == 1)
 		{
-			coverSpecialId = result.userResult.specialId;
+			coverSpecialId = result.userResult.totalCount;
 		}
 		if (result.countResult != null)
 		{
@@ -244,8 +245,8 @@ public class SpecialHeadView
 	private void updateIntro()
 	{
 		// Without special data, the intro view keeps its inflated state.
-		if (detailFragment == null || detailFragment.getSpecialData() == null) return;
-		String intro = detailFragment.getSpecialData().getIntro();
+		if (detailFragment == null || !detailFragment.hasPlaylist()) return;
+		String intro = detailFragment.getPlaylistIntroduction();
 		introView.setVisibility(View.VISIBLE);
 		if (TextUtils.isEmpty(intro))
 		{
@@ -268,7 +269,7 @@ public class SpecialHeadView
 	private void showBlurDialog(Bitmap coverBitmap, Bitmap blurBitmap)
 	{
 		SpecialDetailDialog dialog;
-		dialog = new SpecialDetailDialog(detailFragment, detailFragment.getSpecialData(), false, coverBitmap, blurBitmap);
+		dialog = new SpecialDetailDialog(detailFragment, detailFragment.getPlaylist(), false, coverBitmap, blurBitmap);
 		dialog.setCounts(playCount, coverSpecialId);
 		dialog.initWindow();
 		dialog.show();
@@ -276,7 +277,7 @@ public class SpecialHeadView
 
 	private void onCoverClick()
 	{
-		if (detailFragment.getSpecialData() == null) return;
+		if (!detailFragment.hasPlaylist()) return;
 		// Bitmaps from an earlier load are reused while neither one has been recycled.
 		if (coverBitmap != null && !coverBitmap.isRecycled() && blurBitmap != null && !blurBitmap.isRecycled())
 		{
@@ -302,7 +303,7 @@ public class SpecialHeadView
 					Bitmap coverBitmap = Glide.with(getContext()).load(imgurl).asBitmap()
 							.into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
-					int screenWidth = DeviceUtils.getDisplayWidth(getContext());
+					int screenWidth = DeviceUtils.getScreenWidth(getContext());
 					int specialHeight = headerHeight;
 
 					int blurWidth, blurHeight;
@@ -467,11 +468,30 @@ public class SpecialHeadView
 		// count and the current position. Otherwise playback starts at the first song.
 		if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM)
 		{
-			position = CommonUtils.randomExcept(detailFragment.getAdapter().getCount(), detailFragment.getCurrentPosition());
+			position = CommonUtils.randomExcept(detailFragment.getAdapter().getCount(), getPlayingIndex());
 		}
 		playWithCheck(position, v, true);
 
 		BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAY_ALL_CLICK).setSource(getSourcePath()));
+	}
+
+	/** The list index of the song now playing, or -1 when none of the list plays. */
+	private int getPlayingIndex()
+	{
+		List<KGMusicForUI> songs = detailFragment.getSongs();
+		if (songs == null) return -1;
+		for (int i = 0; i < songs.size(); i++)
+		{
+			if (PlaybackServiceUtil.isCurrentSong(songs.get(i))) return i;
+		}
+		return -1;
+	}
+
+	/** The playlist creator's nickname; empty before the playlist has loaded. */
+	private String getCreatorName()
+	{
+		Playlist playlist = detailFragment.getPlaylist();
+		return playlist == null || playlist.getNickname() == null ? "" : playlist.getNickname();
 	}
 
 	public String getSourcePath()
@@ -539,7 +559,7 @@ public class SpecialHeadView
 		albumItem.setSpecialType(detailFragment.getSpecialType());
 		albumItem.setTag(detailFragment.getSpecialTag());
 		albumItem.setListUserId(detailFragment.getSpecialUserId());
-		albumItem.setAuthorName(detailFragment.getNickName());
+		albumItem.setAuthorName(getCreatorName());
 		albumItem.setUserId(UserVipHelper.getUserId());
 		// Records the number of songs queued, taken from the copied list.
 		albumItem.setListCount(count);

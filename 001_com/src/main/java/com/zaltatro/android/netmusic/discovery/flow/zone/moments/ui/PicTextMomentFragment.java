@@ -224,7 +224,8 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
                 if (!DisplayUtils.isNetworkConnected(getContext())) {
                     return;
                 }
-                statTracker.record("kugouaccountlike");
+                // Opens the list of who liked it; the code names the likes' comment channel.
+                itemActions.setTitle("kugouaccountlike");
                 dogClickTrackLike();
             } else if (id == R.id.specialLayout) {
                 if (zoneBean == null) {
@@ -307,7 +308,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
             // Without music-zone access a local copy still plays. Otherwise the check runs again
             // with true and playback is abandoned.
             if (!MusicZoneUtils.checkMusicZone(getContext(), false)) {
-                if (!ScanUtil.hasLocalCopy(data.song)) {
+                if (!ScanUtil.hasLocalCopy(data.song == null ? null : data.song.getKGMusic())) {
                     MusicZoneUtils.checkMusicZone(getContext(), true);
                     return;
                 }
@@ -339,7 +340,7 @@ public class PicTextMomentFragment extends FlowMomentsBaseFragment implements Ne
             }
             String pendingTitle = getSourcePath() + "/" + data.title;
             menuHelper.setPendingTitle(pendingTitle);
-            menuHelper.clickPlaylist(view, data.userId, data.specialId);
+            menuHelper.clickPlaylistWithSource(view, data.userId, (int) data.specialId, "");
 
             // flowId is specialId as a string, and the source matches the pending title.
             BackgroundServiceUtil.trackTask(new FlowClickTask(getContext(), FlowTraceEvent.dogPlaylistPlayClick).setFlowId("" + data.specialId).setSource(pendingTitle));
