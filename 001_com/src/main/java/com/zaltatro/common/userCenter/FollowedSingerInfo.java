@@ -16,6 +16,9 @@ public class FollowedSingerInfo implements Parcelable {
     private String intro;//介绍
     private long updateTime;//歌手更新时间
     private long followTime;//当前关注时间
+    private String nameSpell;
+    private String nameInitials;
+    private long userId;
 
 
     public long getSingerId() {
@@ -84,6 +87,30 @@ public class FollowedSingerInfo implements Parcelable {
 
     public void setFollowTime(long followTime) {
         this.followTime = followTime;
+    }
+
+    public String getNameSpell() {
+        return nameSpell;
+    }
+
+    public void setNameSpell(String nameSpell) {
+        this.nameSpell = nameSpell;
+    }
+
+    public String getNameInitials() {
+        return nameInitials;
+    }
+
+    public void setNameInitials(String nameInitials) {
+        this.nameInitials = nameInitials;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 
     /**

@@ -29,6 +29,10 @@ public class DelegateListener {
         /** The tab of the page already shown is tapped again. */
         default void onTabReselected(int position) {
         }
+
+        /** The pager has moved from the page at position to another one. */
+        default void onTabLeave(int position) {
+        }
     }
 
     /**

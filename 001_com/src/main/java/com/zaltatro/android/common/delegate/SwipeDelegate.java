@@ -61,6 +61,8 @@ public class SwipeDelegate {
 	/** Set when the pager selects another page, until it comes to rest there. */
 	private boolean pageChanged;
 	private int scrollState = androidx.viewpager.widget.ViewPager.SCROLL_STATE_IDLE;
+	/** The page the pager shows, so that the listener hears which tab is left for another. */
+	private int shownPage;
 	private final PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
 		public int getCount() {
@@ -126,6 +128,10 @@ public class SwipeDelegate {
 
 				@Override
 				public void onPageSelected(int position) {
+					if (listener != null && shownPage != position) {
+						listener.onTabLeave(shownPage);
+					}
+					shownPage = position;
 					onItemSelected(position);
 					if (scrollState == androidx.viewpager.widget.ViewPager.SCROLL_STATE_IDLE) {
 						if (listener != null) {

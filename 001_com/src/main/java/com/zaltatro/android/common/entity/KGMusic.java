@@ -1628,6 +1628,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         this.channel = value;
     }
 
+    public String getSourceName() {
+        return sourceName;
+    }
+
     public void setSourceName(String value) {
         this.sourceName = value;
     }

@@ -23,7 +23,6 @@ public class SongEntity implements Serializable {
     private Integer count;
     private long id;
     private String path;
-    private String folderPath;
     private String songName;
     private String albumPinyin;
     private String albumPinyinSimple;
@@ -51,7 +50,6 @@ public class SongEntity implements Serializable {
     private int songCount;
     private String singerName;
     private String value;
-    private String folderName;
     private String namePinyin;
     private long localId;
     private String artistPinyin;
@@ -87,7 +85,7 @@ public class SongEntity implements Serializable {
     }
 
     public String getFolderPath() {
-        return folderPath;
+        return path;
     }
 
     public long getAlbumId() {
@@ -135,7 +133,7 @@ public class SongEntity implements Serializable {
     }
 
     public String getFolderName() {
-        return folderName;
+        return displayName;
     }
 
     public String getPublishDate() {
@@ -365,10 +363,6 @@ public class SongEntity implements Serializable {
 
     public void setPath(String value) {
         this.path = value;
-    }
-
-    public void setFolderPath(String value) {
-        this.folderPath = value;
     }
 
     public void setSongName(String value) {

@@ -303,6 +303,23 @@ public class OSType {
 	public static boolean isSupportedOsType() {
 		return isNewOsType();
 	}
+
+	/** Any MIUI version that detectOsType tells apart. */
+	public static boolean isMiui() {
+		switch (getOsType()) {
+			case OS_TYPE_MIUI_V5:
+			case OS_TYPE_MIUI_V6:
+			case OS_TYPE_MIUI_V7:
+			case OS_TYPE_MIUI_V8:
+			case OS_TYPE_MIUI_V9:
+			case OS_TYPE_MIUI_V10:
+			case OS_TYPE_MIUI_V11:
+			case OS_TYPE_MIUI_V12:
+				return true;
+			default:
+				return false;
+		}
+	}
 	
 	/**
 	 * 当前系统是否为Funtouch OS 3及以上的Vivo机型

@@ -233,9 +233,9 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
             BaseCloudMusicListFragment.this.getKGPullListDelegate().refreshAdapter(BaseCloudMusicListFragment.this.adapter);
             updateCountText();
             updateCountView();
-            if (((!BaseCloudMusicListFragment.this.isFromDiscovery) && (SettingPreferences.getInstance().getPlayingPlaylistId() == BaseCloudMusicListFragment.this.playlistId) && (PlaybackServiceUtil.isCurrentSong(localKGMusicForUI))) || ((BaseCloudMusicListFragment.this.isFromDiscovery) && (isSameSource(cloudListId, listUserId)) && (PlaybackServiceUtil.isCurrentSong(localKGMusicForUI)))) {
+            if (((!BaseCloudMusicListFragment.this.isFromDiscovery) && (SettingPreferences.getInstance().getCurrentPlayList() == BaseCloudMusicListFragment.this.playlistId) && (PlaybackServiceUtil.isCurrentSong(localKGMusicForUI))) || ((BaseCloudMusicListFragment.this.isFromDiscovery) && (isSameSource(cloudListId, listUserId)) && (PlaybackServiceUtil.isCurrentSong(localKGMusicForUI)))) {
                 final boolean discovery = BaseCloudMusicListFragment.this.isFromDiscovery;
-                final long l = SettingPreferences.getInstance().getPlayingPlaylistId();
+                final long l = SettingPreferences.getInstance().getCurrentPlayList();
                 int k = BaseCloudMusicListFragment.this.playlistId;
                 boolean bool = PlaybackServiceUtil.isCurrentSong(localKGMusicForUI);
                 boolean sameSource = isSameSource(cloudListId, listUserId);
@@ -703,7 +703,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
 
     public static boolean isNetworkUsable() {
         boolean flag = true;
-        int i = AudioSettingsPreferences.getInstance().getOfflineNetworkMode();
+        int i = AudioSettingsPreferences.getInstance().getOfflinePlayNetType();
         String str = DisplayUtils.getNetworkType(KGApplication.getContext());
         if (i == 0) {
             if (!"wifi".equals(str)) {
@@ -967,12 +967,12 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     }
 
     protected void showLocalTips() {
-        if ((this.playlist != null) && (SettingPreferences.getInstance().shouldShowLocalTip(this.playlist.getName(), this.playlist.getIntroduction()))) {
+        if ((this.playlist != null) && (SettingPreferences.getInstance().hasWhichFlag(this.playlist.getName(), this.playlist.getIntroduction()))) {
             int count = 0;
             for (KGMusicForUI song : cloudSongs) {
-                if ((song.getLocalFlag() > 0) && (!SettingPreferences.getInstance().isLocalTipShown(song.getSongId()))) {
+                if ((song.getLocalFlag() > 0) && (!SettingPreferences.getInstance().hasWhichSongFlag(song.getSongId()))) {
                     ++count;
-                    SettingPreferences.getInstance().setLocalTipShown(song.getSongId());
+                    SettingPreferences.getInstance().setWhichSongFlag(song.getSongId());
                 }
             }
             if (count > 0) {
@@ -981,16 +981,16 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 this.localTipSubtitle.setVisibility(View.VISIBLE);
                 this.localTipSubtitle.setText(getString(R.string.my_playlist_local_music_cant_update2, count));
                 this.localTipLayout.setVisibility(View.VISIBLE);
-                SettingPreferences.getInstance().setPlaylistTipShown(this.playlist.getName(), this.playlist.getIntroduction());
+                SettingPreferences.getInstance().clearWhichFlag(this.playlist.getName(), this.playlist.getIntroduction());
                 this.uiHandler.sendEmptyMessageDelayed(15, 5000L);
-                SettingPreferences.getInstance().setShowUpdateTip(false);
+                SettingPreferences.getInstance().setPlaylistSongHasUpdate(false);
             }
-        } else if ((SettingPreferences.getInstance().isShowUpdateTip()) && (SettingPreferences.getInstance().hasLocalUpdate())) {
-            if ((this.playlist != null) && (SettingPreferences.getInstance().getUpdatedPlaylistName().equals(this.playlist.getName()))) {
+        } else if ((SettingPreferences.getInstance().hasPlaylistSongUpdateFlag()) && (SettingPreferences.getInstance().isPlaylistSongHasUpdate())) {
+            if ((this.playlist != null) && (SettingPreferences.getInstance().getWhichValue().equals(this.playlist.getName()))) {
                 if (!this.isFromDiscovery) {
                     this.localTipTitle.setVisibility(View.VISIBLE);
                     this.localTipTitle.setText(R.string.my_playlist_local_music_has_update);
-                    SettingPreferences.getInstance().setShowUpdateTip(false);
+                    SettingPreferences.getInstance().setPlaylistSongHasUpdate(false);
                     this.uiHandler.sendEmptyMessageDelayed(15, 3000L);
                 }
             }
@@ -1074,7 +1074,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
 
     protected void onItemMenuClick(MenuItem menuItem, int position, View view) {
         KGMusicForUI localSong = this.adapter.getSong(position);
-        ClickEventTrace.traceMenuClick(menuItem.getItemId(), getApplicationContext(), getSourcePath());
+        ClickEventTrace.reportMenuSource(menuItem.getItemId(), getApplicationContext(), getSourcePath());
         switch (menuItem.getItemId()) {
             default:
                 break;
@@ -1177,7 +1177,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                     i++;
                 }
 
-                playbackOptimizer.playMatchedMv(items, getSourcePath(), position, 2);
+                playbackOptimizer.playSongs(items, getSourcePath(), position, 2);
                 break;
             case R.id.pop_rightmenu_mv:
                 try {
@@ -1207,7 +1207,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                                 mv.setSingerName(kgsong2.getSingerName());
                                 mv.setMvPath(MvPlaybackHelper.buildMvPath(mv.getMvName()));
                                 mvItems.add(mv);
-                                playbackOptimizer2.playMvList(mvItems, this.getSourcePath(), 0, extra, 2);
+                                playbackOptimizer2.playMvListWithQueue(mvItems, this.getSourcePath(), 0, extra, 2);
                             } else {
                                 ArrayList<MV> mvItems = new ArrayList<>();
                                 final MV mv = new MV(this.getSourcePath());
@@ -1216,7 +1216,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                                 mv.setSingerName(nofileMusic.getSingerName());
                                 mv.setMvPath(MvPlaybackHelper.buildMvPath(mv.getMvName()));
                                 mvItems.add(mv);
-                                playbackOptimizer2.playMvList(mvItems, this.getSourcePath(), 0, extra, 2);
+                                playbackOptimizer2.playMvListWithQueue(mvItems, this.getSourcePath(), 0, extra, 2);
                             }
                             break;
                         }
@@ -1256,8 +1256,8 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
     }
 
     private boolean isSameSource(int cloudListId, long listUserId) {
-        int d = SettingPreferences.getInstance().getPlayingCloudListId();
-        long e = SettingPreferences.getInstance().getPlayingListUserId();
+        int d = SettingPreferences.getInstance().getCurrentDiscoveryPlayListId();
+        long e = SettingPreferences.getInstance().getCurrentDiscoveryPlayListUserId();
         return (d == cloudListId) && (e == listUserId);
     }
 

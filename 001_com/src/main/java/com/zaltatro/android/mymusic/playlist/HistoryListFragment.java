@@ -29,9 +29,9 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.a.ParamStatReport;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate2.EditModeCallback;
-import com.zaltatro.android.common.delegate.location.LocationHelper;
+import com.zaltatro.android.common.delegate.LocationViewDelegate;
 import com.zaltatro.android.common.delegate.LocationViewDelegate.LocationViewHost;
-import com.zaltatro.android.common.delegate.recycler.RecyclerViewCallback;
+import com.zaltatro.android.common.delegate.RecyclerViewDelegate.RecyclerViewCallback;
 import com.zaltatro.android.common.entity.ExtraInfo;
 import com.zaltatro.android.common.entity.KGFileForUI;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -69,7 +69,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.MyFavUtils;
-import com.zaltatro.common.utils.TimeUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.LocalMusicDao;
@@ -130,7 +129,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
     private View editModeButton;
     private View footerView;
     public TextView songCountText;
-    private LocationHelper locationHelper;
+    private LocationViewDelegate.ListHelper locationHelper;
     private KGRecentListAdapter adapter;
     private View loadingBar;
     private View contentView;
@@ -281,7 +280,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
         }
 
         @Override
-        public void onMenuItemSelected(MenuItem item, int itemPostion, View v) {
+        public void onMenuItemClick(MenuItem item, int itemPostion, View v) {
             final int realPos = itemPostion;
             final KGFileForUI kgFileForUI = adapter.getFile(realPos);
             ClickEventTrace
@@ -567,7 +566,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             }
         });
         adapter.registerAdapterDataObserver(emptyObserver);
-        locationHelper = new LocationHelper(getRecyclerViewDelegate().getRecyclerView(), adapter);
+        locationHelper = new LocationViewDelegate.ListHelper(getRecyclerViewDelegate().getRecyclerView(), adapter);
         enableLocationViewDeleagate(locationHelper, this, 6);
         getLocationViewDeleagate().init();
         getRecyclerViewDelegate().setAdapter(adapter);
@@ -772,9 +771,9 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                         // the updated state.
                         updateCloudStatus();
                         // extract the top item and update those properties of it which are not fetched from database from metadata
-                        List<KGFile> tmpList = new ArrayList<KGFile>();
+                        List<KGFileForUI> tmpList = new ArrayList<KGFileForUI>();
                         tmpList.add(historyFiles.get(0));
-                        ScanUtil.scanFileInfo(tmpList, false);
+                        ScanResultApplier.applyFileScan(tmpList, false);
                         if (adapter != null) {
                             adapter.updateCheckedStates(tmpList);
                         }
@@ -878,7 +877,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 sourcePath = getSourcePath();
             }
             ExtraInfo info = loader.fetchSongInfo(item.getKeyHash(), item.getMixId(),
-                    TimeUtils.currentSeconds(), sourcePath);
+                    DisplayUtils.currentTimeSeconds(), sourcePath);
             // A missing info result stores an empty hash. The UI side then shows the unsupported
             // toast.
             if (info != null) {
@@ -1089,7 +1088,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 file = music.toKGFile(AudioQuality.QUALITY_HIGH);
             }
             file.setPath("/最近播放/单曲");
-            music.setAddTime(entryList.get(i).getAddTime());
+            music.setAddTime(entryList.get(i).getLastPlayTime());
             music.setSourceType(1005);
             music.sourceType = 1005;
             music.setAlbumName(file.getAlbumName());
@@ -1106,7 +1105,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             item = new KGFileForUI(file);
 
             item.setSourceType(entryList.get(i).getSourceType());
-            item.setAddTime(entryList.get(i).getAddTime());
+            item.setAddTime(entryList.get(i).getLastPlayTime());
             item.setSourceType(1005);
             item.setMusic(KGMusic.fromMusic(music));
             item.setPlayCount(music.getPlayCount());
@@ -1361,7 +1360,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 long ts;
                 int size = srcFiles.size();
                 int batchSize = 20;
-                List<KGFile> tmpInput = new ArrayList<KGFile>();
+                List<KGFileForUI> tmpInput = new ArrayList<KGFileForUI>();
                 for (int i = 0; i < size; i++) {
                     // A batch is applied when the 21st item is about to be added. For 45 files the
                     // batches are 20 and 20 inside the loop, then 5 after it. For 40 files it is
@@ -1569,7 +1568,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                                 if (DebugLog.enabled)
                                     DebugLog.debug("accomp_dev", "notify history");
                                 adapter.getFile(i).getMusic().setMvHash(mvHash);
-                                adapter.getFile(i).getMusic().setLastPlayTime(time);
+                                adapter.getFile(i).setLastPlayTime(time);
                                 mvFind = true;
                             }
                         } catch (Exception e) {

@@ -99,7 +99,7 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.state.SkinStateUtil;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
-import com.zaltatro.common.userCenter.UserCenterUtils;
+import com.zaltatro.common.userCenter.FollowedSingerStore;
 import com.zaltatro.common.utils.BitmapUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KtvUtils;
@@ -3782,7 +3782,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 case 20:
                     // arg1 carries the singer id and arg2 the new fans count, as set in
                     // applyFollowCount.
-                    UserCenterUtils.updateFansCount(UserVipHelper.getUserId(), message.arg2, message.arg1);
+                    FollowedSingerStore.updateFansCount(UserVipHelper.getUserId(), message.arg2, message.arg1);
                     break;
                 default:
                     break;

@@ -188,8 +188,8 @@ import android.view.Menu;
 import com.zaltatro.android.async.RxUtil;
 import com.zaltatro.android.netmusic.bills.classfication.BillInfoDialog;
 import com.zaltatro.android.netmusic.bills.comment.control.CommentPresenter;
-import com.zaltatro.common.msgcenter.entity.FollowRelation;
-import com.zaltatro.common.msgcenter.protocol.RelationProtocol;
+import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
+import com.zaltatro.common.msgcenter.api.UserRelationProtocol;
 import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
 import com.zaltatro.common.userCenter.FollowChangedEvent2;
 import com.zaltatro.common.userCenter.FollowResult2;
@@ -3863,17 +3863,17 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         final long userId = listUserId;
         DebugLog.d("dev", "special detail updateFollowState");
         Subscription subscription = Observable.just(userId).subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.io()).map(new Func1<Long, FollowRelation>() {
+                .observeOn(Schedulers.io()).map(new Func1<Long, RelationshipEntity>() {
             @Override
-            public FollowRelation call(Long aLong) {
-                return new RelationProtocol().query(aLong, 0);
+            public RelationshipEntity call(Long aLong) {
+                return new UserRelationProtocol().getRelation(aLong, 0);
             }
 
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FollowRelation>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RelationshipEntity>() {
             @Override
-            public void call(FollowRelation profile) {
+            public void call(RelationshipEntity profile) {
                 isFollowed = profile != null &&
-                        (profile.relationType == 1 || profile.relationType == 3);
+                        (profile.relation == 1 || profile.relation == 3);
                 refreshFollowButton();
             }
         }, new Action1<Throwable>() {

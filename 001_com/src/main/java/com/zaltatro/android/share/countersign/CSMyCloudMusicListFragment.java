@@ -505,7 +505,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                                     .append(PlaybackServiceUtil.isCurrentSong((KGMusic) song)).append("nview is null?")
                                     .append(childAt != null ? false : viewMissing).toString());
                         }
-                        FlyAnimationUtil.flyFromListItem(CSMyCloudMusicListFragment.this.getContext(), childAt,
+                        FlyAnimationUtil.flyFromLeftEdge(CSMyCloudMusicListFragment.this.getContext(), childAt,
                                 new FlyAnimationUtil.AnimationCallback() {
                             @Override
                             public void onAnimationFinished() {
@@ -523,7 +523,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                                 new StringBuilder().append("view is null?").append(childAt != null ? false : viewMissing)
                                 .toString());
                     }
-                    FlyAnimationUtil.flyFromListItem(CSMyCloudMusicListFragment.this.getContext(), childAt,
+                    FlyAnimationUtil.flyFromLeftEdge(CSMyCloudMusicListFragment.this.getContext(), childAt,
                             new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
@@ -3288,7 +3288,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         }
         Playlist remotePlaylist = new PlaylistLoader().fetchPlaylistForUser(cloudListId, listUserId, listType);
         if (remotePlaylist != null) {
-            Playlist localPlaylist = KGPlayListDao.getPlaylistByListId(remotePlaylist.getPlaylistId(), remotePlaylist.getCreateUserId());
+            Playlist localPlaylist = KGPlayListDao.getPlaylistByCreator(remotePlaylist.getPlaylistId(), remotePlaylist.getCreateUserId());
             if (localPlaylist != null) {
                 collectListId = localPlaylist.getCloudId();
                 collectRemoteId = localPlaylist.getPlaylistId();

@@ -7,7 +7,7 @@ import com.zaltatro.common.relinker.NativeLibName;
 import com.zaltatro.common.relinker.NativeLibLoader;
 import com.zaltatro.common.utils.x86so.X86SoHelper;
 import com.zaltatro.crash.CrashHandler;
-import com.zaltatro.ktv.report.PlaybackHelper;
+import com.zaltatro.ktv.report.KtvReporter;
 import com.zaltatro.ktv.android.common.misc.KtvLog;
 
 public class LibraryManager {
@@ -54,7 +54,7 @@ public class LibraryManager {
 		// The server report and crash hand-off happen at most once per process, even if later
 		// attempts fail too.
 		if (!mLibraryLoadSuccess && !mHaveSendFailToSrv) {
-			PlaybackHelper.sendReport("loadLibrary x86 is " + X86SoHelper.isX86Decoder() + "errMsg " + errorMessage, true);
+			KtvReporter.report("loadLibrary x86 is " + X86SoHelper.isX86Decoder() + "errMsg " + errorMessage, true);
 			mHaveSendFailToSrv = true;
 			CrashHandler.reportThrowable(throwable);
 		}

@@ -38,7 +38,7 @@ import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.utils.LoginErrorHelper;
 import com.zaltatro.common.useraccount.utils.LoginTypeUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.KGDrawableTextViewButton;
+import com.zaltatro.common.skinpro.widget.SkinDrawableTextViewBtn;
 import com.zaltatro.framework.common.utils.stacktrace.MainThreadHandler;
 
 import de.greenrobot.event.EventBus;
@@ -53,18 +53,18 @@ import java.lang.reflect.Method;
  * by LoginHandler on the main looper.
  */
 public class OneKeyLoginFragment extends CommonBaseAccountFragment implements View.OnClickListener, QuickLoginManager.QuickLoginView {
-    private KGDrawableTextViewButton accountLoginButton;
+    private SkinDrawableTextViewBtn accountLoginButton;
     View rootView;
     private TaskCallback statisticsHelper;
     private ThirdLoginView thirdLoginView;
     private QuickLoginManager loginPresenter;
     private TextView titleBackText;
     private String loginSource;
-    private KGDrawableTextViewButton quickLoginButton;
-    private KGDrawableTextViewButton wechatLoginButton;
-    private KGDrawableTextViewButton phoneLoginButton;
-    private KGDrawableTextViewButton qqLoginButton;
-    private KGDrawableTextViewButton weiboLoginButton;
+    private SkinDrawableTextViewBtn quickLoginButton;
+    private SkinDrawableTextViewBtn wechatLoginButton;
+    private SkinDrawableTextViewBtn phoneLoginButton;
+    private SkinDrawableTextViewBtn qqLoginButton;
+    private SkinDrawableTextViewBtn weiboLoginButton;
     private LoginHandler messageHandler2;
     private boolean fromVipFragment = false;
     private boolean fromFlexoWeb = false;
@@ -279,12 +279,12 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
     }
 
     private void initViews() {
-        this.quickLoginButton = (KGDrawableTextViewButton) findView(R.id.comm_quick_login);
-        this.wechatLoginButton = (KGDrawableTextViewButton) findView(R.id.comm_quick_login_with_wechat);
-        this.phoneLoginButton = (KGDrawableTextViewButton) findView(R.id.comm_quick_login_with_phone);
-        this.qqLoginButton = (KGDrawableTextViewButton) findView(R.id.comm_quick_login_with_qq);
-        this.weiboLoginButton = (KGDrawableTextViewButton) findView(R.id.comm_quick_login_with_weibo);
-        this.accountLoginButton = (KGDrawableTextViewButton) findView(R.id.comm_quick_login_with_account);
+        this.quickLoginButton = (SkinDrawableTextViewBtn) findView(R.id.comm_quick_login);
+        this.wechatLoginButton = (SkinDrawableTextViewBtn) findView(R.id.comm_quick_login_with_wechat);
+        this.phoneLoginButton = (SkinDrawableTextViewBtn) findView(R.id.comm_quick_login_with_phone);
+        this.qqLoginButton = (SkinDrawableTextViewBtn) findView(R.id.comm_quick_login_with_qq);
+        this.weiboLoginButton = (SkinDrawableTextViewBtn) findView(R.id.comm_quick_login_with_weibo);
+        this.accountLoginButton = (SkinDrawableTextViewBtn) findView(R.id.comm_quick_login_with_account);
         this.titleBackText = (TextView) findView(R.id.common_title_bar_btn_back);
         if (CommonSettingPrefs.getInstance().isFirstLoginTips()) {
             this.titleBackText.setText("放弃福利");

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.zaltatro.common.utils.TextConvertUtils;
+
 /**
  * Friend profile passed between components as a Parcelable. The deprecated fields are still
  * written and read, so the parcel layout includes them.
@@ -25,6 +27,16 @@ public class FriendEntity implements Parcelable {
 	private int sex;
 	private String signature;
 	private String remark;
+	// The friends table keeps a name and head url per play mode: 1 kan, 2 chang, else ting.
+	private int playModeType;
+	private String nameTing;
+	private String nameKan;
+	private String nameChang;
+	private String nameWan;
+	private String headUrlTing;
+	private String headUrlKan;
+	private String headUrlChang;
+	private String headUrlWan;
 
 	public String getUserId() {
 		return userId;
@@ -128,6 +140,80 @@ public class FriendEntity implements Parcelable {
 
 	public void setRemark(String remark) {
 		this.remark = remark;
+	}
+
+	public int getPlayModeType() {
+		return playModeType;
+	}
+
+	public void setPlayModeType(int playModeType) {
+		this.playModeType = playModeType;
+	}
+
+	/** The nickname's full pinyin, as the table's pingyin_name column stores it. */
+	public String getPinyinName() {
+		return TextConvertUtils.splitPinyin(nickName)[0];
+	}
+
+	/** The nickname's pinyin initials, as the table's pingyin_name_simple column stores it. */
+	public String getPinyinNameSimple() {
+		return TextConvertUtils.splitPinyin(nickName)[1];
+	}
+
+	public void setNameTing(String nameTing) {
+		this.nameTing = nameTing;
+	}
+
+	public void setNameKan(String nameKan) {
+		this.nameKan = nameKan;
+	}
+
+	public void setNameChang(String nameChang) {
+		this.nameChang = nameChang;
+	}
+
+	public void setNameWan(String nameWan) {
+		this.nameWan = nameWan;
+	}
+
+	public void setHeadUrlTing(String headUrlTing) {
+		this.headUrlTing = headUrlTing;
+	}
+
+	public void setHeadUrlKan(String headUrlKan) {
+		this.headUrlKan = headUrlKan;
+	}
+
+	public void setHeadUrlChang(String headUrlChang) {
+		this.headUrlChang = headUrlChang;
+	}
+
+	public void setHeadUrlWan(String headUrlWan) {
+		this.headUrlWan = headUrlWan;
+	}
+
+	/** The name stored for this entity's play mode. */
+	public String getModeNickname() {
+		switch (playModeType) {
+			case 1:
+				return nameKan;
+			case 2:
+				return nameChang;
+			default:
+				return nameTing;
+		}
+	}
+
+	/** The head url stored for this entity's play mode. */
+	public String getModeHeadUrl() {
+		switch (playModeType) {
+			case 1:
+				return headUrlKan;
+			case 2:
+				return headUrlChang;
+			default:
+				return headUrlTing;
+		}
 	}
 
 	@Override

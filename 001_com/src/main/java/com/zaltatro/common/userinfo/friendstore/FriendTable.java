@@ -393,6 +393,7 @@ public class FriendTable {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					FriendEntity fentity = FriendEntity.createEmpty();
+					fentity.setPlayModeType(playModeType);
 					fentity.setUserId(cursor.getString(cursor.getColumnIndexOrThrow("friend_id")));
 					fentity.setHeadUrlTing(cursor.getString(cursor.getColumnIndexOrThrow("headurl_ting")));
 					fentity.setHeadUrlKan(cursor.getString(cursor.getColumnIndexOrThrow("headurl_kan")));
@@ -402,8 +403,8 @@ public class FriendTable {
 					fentity.setNameKan(cursor.getString(cursor.getColumnIndexOrThrow("name_kan")));
 					fentity.setNameChang(cursor.getString(cursor.getColumnIndexOrThrow("name_chang")));
 					fentity.setNameWan(cursor.getString(cursor.getColumnIndexOrThrow("name_wan")));
-					fentity.setNickname(fentity.getModeNickname());
-					fentity.setHeadUrl(fentity.getModeHeadUrl());
+					fentity.setNickName(fentity.getModeNickname());
+					fentity.setAvatar(fentity.getModeHeadUrl());
 					list.add(fentity);
 					cursor.moveToNext();
 				}

@@ -16,7 +16,7 @@ import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
-import com.zaltatro.framework.netmusic.search.channel.PlaybackHelper;
+import com.zaltatro.framework.netmusic.search.channel.ThirdUrlResult;
 import com.zaltatro.framework.statistics.kpi.BitmapUtils;
 import com.zaltatro.framework.statistics.report.SearchErrorReporter;
 
@@ -42,11 +42,11 @@ public class ThirdUrlSearcher {
 	 * Blocks until the request finishes and never returns null. If the request throws, the helper
 	 * is returned without being parsed, so its success flag is never set.
 	 */
-	public PlaybackHelper search(String keyword) {
+	public ThirdUrlResult search(String keyword) {
 		ThirdUrlProtocol protocol = new ThirdUrlProtocol(keyword);
 		ThirdUrlCallback callback = new ThirdUrlCallback();
 		
-		PlaybackHelper helper = new PlaybackHelper();
+		ThirdUrlResult helper = new ThirdUrlResult();
 
 		SearchErrorReporter er = new SearchErrorReporter(context);
 		
@@ -54,7 +54,7 @@ public class ThirdUrlSearcher {
 		try {
 			executor.setNetworkListener(callback);
 			executor.setListener(er.getListener());
-			executor.request(protocol, (ResponseCallback<PlaybackHelper>)callback);
+			executor.request(protocol, (ResponseCallback<ThirdUrlResult>)callback);
 		} catch (Exception e) {
 			return helper;
 		}
@@ -104,7 +104,7 @@ public class ThirdUrlSearcher {
 
 	}
 
-	public class ThirdUrlCallback implements BaseRequestClient.ResponseHandler, NetworkListener, ResponseCallback<PlaybackHelper>{
+	public class ThirdUrlCallback implements BaseRequestClient.ResponseHandler, NetworkListener, ResponseCallback<ThirdUrlResult>{
 
 		public long startTime;
 
@@ -199,7 +199,7 @@ public class ThirdUrlSearcher {
 		 * 直接得到所封装的内容
 		 */
 		@Override
-		public void getResponseData(PlaybackHelper helper) {
+		public void getResponseData(ThirdUrlResult helper) {
 
 			// An empty or null body marks the helper failed before any JSON work.
 			if(null == helper || TextUtils.isEmpty(body)) {

@@ -959,7 +959,7 @@ public class ShareHelper {
             return;
         }
         if (!IpCheckHelper.isIpForbidden()) {
-            IpCheckHelper.showForbiddenTip(activity, 1006);
+            IpCheckHelper.showForbiddenTip(1006);
             return;
         }
         LyricShareInfo info = new LyricShareInfo();
@@ -995,7 +995,7 @@ public class ShareHelper {
             return;
         }
         if (!IpCheckHelper.isIpForbidden()) {
-            IpCheckHelper.showForbiddenTip(activity, 1006);
+            IpCheckHelper.showForbiddenTip(1006);
             return;
         }
         new LinkShareDelegate(new LinkShareInfo(title, content, linkUrl)).show(activity);

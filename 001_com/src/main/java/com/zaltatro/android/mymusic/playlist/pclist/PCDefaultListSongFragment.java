@@ -1143,7 +1143,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 break;
             case R.id.pop_rightmenu_mv: {
                 MvPlaybackHelper playHelper = new MvPlaybackHelper(this);
-                playHelper.playMv(songAdapter.getDatas(), getSourcePath(), position, 2);
+                playHelper.playSongs(songAdapter.getDatas(), getSourcePath(), position, 2);
                 break;
             }
             case R.id.pop_rightmenu_playlater: {

@@ -42,7 +42,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;
-import com.zaltatro.common.userCenter.FollowedSingerManager;
+import com.zaltatro.common.userCenter.FollowedSingerStore;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
@@ -400,7 +400,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // The fetched list is stored on the adapter as well as returned,
                                 // because syncFollowState reads the field later to mark rows as
                                 // followed.
-                                DiscoverySingerAdapter.this.followedSingers = FollowedSingerManager
+                                DiscoverySingerAdapter.this.followedSingers = FollowedSingerStore
                                         .getFollowedSingers(UserVipHelper.getLoginUserId());
                             } else {
                                 FocusSingerListFetcher fetcher = new FocusSingerListFetcher();

@@ -2,7 +2,7 @@ package com.zaltatro.android.ugc.auth.info;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.useraccount.protocol.UpdateAvatarProtocol;
-import com.zaltatro.common.useraccount.protocol.UserPrivateInfoProtocol;
+import com.zaltatro.common.useraccount.login.UserInfoFetcher2;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
 import com.zaltatro.common.useraccount.entity.AvatarResultInfo;
 import com.zaltatro.common.useraccount.AccountCodec;
@@ -21,7 +21,7 @@ public class UserAuthHelper {
      */
     public UserPrivateInfoResultInfo getPrivateInfo() {
         UserInfo userInfo = UserVipHelper.getLoginInfo();
-        UserPrivateInfoResultInfo info = new UserPrivateInfoProtocol().fetchMyUserInfo(KGCommonApplication.getContext(), userInfo.userId, userInfo.token);
+        UserPrivateInfoResultInfo info = new UserInfoFetcher2().fetchMyUserInfo(KGCommonApplication.getContext(), userInfo.userId, userInfo.token);
         if (info != null && info.isSuccess()) {
             return info;
         }

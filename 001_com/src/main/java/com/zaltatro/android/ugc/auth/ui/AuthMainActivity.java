@@ -642,7 +642,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 		// Does nothing when a phone is already set.
 		if (TextUtils.isEmpty(userInfo.getPhone())) {
 			
-			// Accounts whose openId starts with "kgopen" first query the password-set status,
+			// Accounts whose login name starts with "kgopen" first query the password-set status,
 			// unless a bind or a previous status check already set phoneBindChecked. Other
 			// accounts go straight to the bind page.
 			if (isThirdPartyAccount() && !phoneBindChecked) {
@@ -706,8 +706,8 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 	private boolean isThirdPartyAccount()
 	{
 		return userInfo != null 
-				&& userInfo.getOpenId() != null
-				&& userInfo.getOpenId().startsWith("kgopen"); 
+				&& userInfo.getLoginName() != null
+				&& userInfo.getLoginName().startsWith("kgopen"); 
 	}
 	
 	
@@ -757,7 +757,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 				}
 				
 				// Re-reads the phone from UserVipHelper instead of reloading all user info.
-				userInfo.setPhone(UserVipHelper.getUserPhone());
+				userInfo.setMobile(UserVipHelper.getUserPhone());
 				updatePhoneViews( userInfo.getPhone());
 			}
 		}

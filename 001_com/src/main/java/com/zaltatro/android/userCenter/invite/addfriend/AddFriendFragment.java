@@ -34,7 +34,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.msgcenter.MsgCenterManager;
+import com.zaltatro.common.msgcenter.MsgStatistics;
 import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
@@ -634,7 +634,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
                     MsgEntity entity = entities[index];
                     messages.add(entity);
                     // Every message id in the batch is recorded under "friend", whatever its type.
-                    MsgCenterManager.recordMsgId("friend", entity.msgid);
+                    MsgStatistics.record("friend", entity.msgid);
                     if (entity.msgtype == 501){
                         isHasFriendMsg = true;
                     }

@@ -361,7 +361,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
         albumGrid = (ViperGridView) findViewById(R.id.album_list);
         albumAdapter = new HifiAlbumAdapter2(context);
         albumAdapter.setSelectable(false);
-        albumAdapter.setKeyword(keyword);
+        albumAdapter.setSource5(keyword);
         HifiAlbumAdapter2.OnPlayClickListener playClickListener = new HifiAlbumAdapter2.OnPlayClickListener() {
             @Override
             public void onPlayClick(HifiAlbum album, View obj, int position, String source) {
@@ -817,7 +817,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                         List<HifiAlbum> albumList = (List<HifiAlbum>) msg.obj;
                         //加载专辑列表
                         fragment.albumAdapter.addAlbums(albumList);
-                        fragment.albumAdapter.setKeyword(fragment.keyword);
+                        fragment.albumAdapter.setSource5(fragment.keyword);
                         break;
                     case 2:
                         fragment.showLoadingView();

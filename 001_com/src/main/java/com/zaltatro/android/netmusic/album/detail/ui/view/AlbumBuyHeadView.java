@@ -196,8 +196,8 @@ public class AlbumBuyHeadView extends LinearLayout
      * fragment is set, else this view's context.
      */
     private void onBuyClick() {
-        if (YoungModeManager.isOpen()) {
-            YoungModeManager.showLimitTip(fragment == null ? getContext() : fragment.getContext());
+        if (YoungModeManager.isYoungModeActive()) {
+            YoungModeManager.showYoungModeDialog(fragment == null ? getContext() : fragment.getContext());
             return;
         }
         KugouWebUtils.startBuyTrack(fragment.getContext(), albumEntity);

@@ -152,6 +152,11 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
         return this.songList.size();
     }
 
+    /** This list has no divider row between its songs, so no position is one. */
+    public int getDividerPosition() {
+        return -1;
+    }
+
     public int getPositionIndex(int position) {
         return position;
     }

@@ -106,6 +106,8 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     private boolean pendingResumed = true;
     private boolean pendingFragmentResumed = true;
     private ApmDataTracker tracker;
+    private int selectedPosition = -1;
+    private boolean itemClicked;
     private boolean pendingReport;
     private boolean needReload = false;
     private int discoveryRecIndex = -1;
@@ -175,6 +177,43 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     @Override
     public long getSpecialUserId() {
         return playlistInfo != null ? playlistInfo.getCreateUserId() : listUserId;
+    }
+
+    /** The special's id and owner, under the names the song controller matches the playing list by. */
+    public int getPlaylistId() {
+        return getSpecialId();
+    }
+
+    public long getPlaylistUserId() {
+        return getSpecialUserId();
+    }
+
+    /** The title and subtitle a song shared or shown from this list carries: list name and creator. */
+    public String getListTitle() {
+        return getPlaylistName();
+    }
+
+    public String getListSubtitle() {
+        Playlist playlist = getPlaylist();
+        return playlist == null || playlist.getNickname() == null ? "" : playlist.getNickname();
+    }
+
+    /** The adapter position of the song last tapped, -1 before any tap. */
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = position;
+    }
+
+    /** Set once the user has tapped a song of the list. */
+    public boolean isItemClicked() {
+        return itemClicked;
+    }
+
+    public void setItemClicked(boolean itemClicked) {
+        this.itemClicked = itemClicked;
     }
 
     public int getPlaylistCloudId() {

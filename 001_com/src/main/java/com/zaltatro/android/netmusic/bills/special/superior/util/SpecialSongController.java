@@ -180,7 +180,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
                         });
                 break;
             case R.id.pop_rightmenu_info:
-                ConfirmDialogHelper.showMusicConfirmDialog(music, getFragment().getListTitle(), getFragment(), true);
+                ConfirmDialogHelper.showMusicConfirmDialog(music, getFragment().getSpecialId(), getFragment(), true);
                 break;
             case R.id.pop_rightmenu_download:
             case R.id.pop_rightmenu_download_fee:
@@ -228,7 +228,7 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
         Bundle bundle = new Bundle();
         // Album and singer ids are narrowed to int for the bundle. Values above Integer.MAX_VALUE
         // do not survive the cast.
-        bundle.putInt("albumid", (int) music.getAlbumId());
+        bundle.putInt("albumid", (int) music.getAlbumID());
         bundle.putString("singer", music.getSingerName());
         bundle.putString("mTitle", music.getAlbumName());
         bundle.putString("mTitleClass", music.getAlbumName());

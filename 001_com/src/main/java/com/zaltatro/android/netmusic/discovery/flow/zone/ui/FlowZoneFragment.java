@@ -678,7 +678,7 @@ public class FlowZoneFragment extends DelegateFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPlaylistSongsLoaded(KGSong[] results) {
+    public void onSongsLoaded(KGSong[] results) {
 
     }
 
