@@ -262,7 +262,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
      */
     private KGMusicRecyclerAdapter.OnDragListener itemClickListener = new KGMusicRecyclerAdapter.OnDragListener() {
         @Override
-        public void a(KGRecyclerView.ViewHolder viewHolder) {
+        public void onDragStart(KGRecyclerView.ViewHolder viewHolder) {
             if (an != null) {
                 if (DebugLog.a) {
                     DebugLog.a("dev_drag", "onDragViewPress, startDrag.");
@@ -390,7 +390,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 // 获取"我喜欢"的歌单
                 Playlist favPlaylist = KGPlayListDao.getPlaylistByName(ag.getString(R.string.navigation_my_fav), 2);
                 if (favPlaylist != null) {
-                    if (PlaylistSongDao.a(favPlaylist.b()) > 0) {
+                    if (PlaylistSongDao.countSongs(favPlaylist.getPlaylistId()) > 0) {
                         hasmusic = true;
                     }
                     log("ACTION_FAV_CLOUD_SYNCING--hasMusic=" + hasmusic);
@@ -402,7 +402,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     log("ACTION_FAV_CLOUD_SYNCING--initPlayListData");
                     initPlaylistData();
                     if (playlistId > 0L) {
-                        int count = PlaylistSongDao.a((int) playlistId);
+                        int count = PlaylistSongDao.countSongs((int) playlistId);
                         log("ACTION_FAV_CLOUD_SYNCING--count=" + count);
                         if (count > 0) {
                             dataHandler.sendEmptyMessage(6);
@@ -480,8 +480,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             } else if ("com.zaltatro.viper.user_logout".equals(action)
                     || "com.zaltatro.viper.user_login_success".equals(action)) {
                 updateCreateButton();
-                if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().m()) {
-                    getRecyclerEditModeDelegate().l();
+                if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().isEditMode()) {
+                    getRecyclerEditModeDelegate().exitEditMode();
                 }
             }
         }
@@ -637,13 +637,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.remove_watting_dialog").putExtra("result", 2));
                 break;
             }
-            // initAdapter posts this with obj true; the list scrolls to adapter.n() only when that
+            // initAdapter posts this with obj true; the list scrolls to adapter.getPlayingPosition() only when that
             // is above 0.
             case 3:
                 getRecyclerViewDelegate().setAdapter(adapter);
                 getRecyclerViewDelegate().l();
                 if ((Boolean) msg.obj) {
-                    int last = adapter.n();
+                    int last = adapter.getPlayingPosition();
                     if (last == 0) {
                         last = 0;
                     }
@@ -660,7 +660,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (autoRefresh && adapter != null) {
                     getLocationViewDeleagate().locate(adapter.getDatas(), true, true);
                 }
-                if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().m()) {
+                if (getRecyclerEditModeDelegate() != null && getRecyclerEditModeDelegate().isEditMode()) {
                     getRecyclerEditModeDelegate().n();
                 }
                 break;
@@ -725,7 +725,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 break;
             }
             case 20:
-                if (UserVipHelper.m() > 0L) {
+                if (UserVipHelper.getUserId() > 0L) {
                     getPlayModeDelegate().e(playlistLoader.sortType);
                 }
                 break;
@@ -874,12 +874,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         enablePlayModeDelegate();
         enableRecyclerViewDelegate(new RecyclerViewDelegate.RecyclerViewCallback() {
             @Override
-            public void a(int position) {
+            public void onItemMenu(int position) {
                 if (position == adapter.getDataCount()) {
                     return;
                 }
-                if (!getRecyclerEditModeDelegate().m()) {
-                    adapter.f(position);
+                if (!getRecyclerEditModeDelegate().isEditMode()) {
+                    adapter.showItemMenu(position);
                 }
             }
 
@@ -908,9 +908,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             // A result that is not a KGMusicForUI, null included, is replaced by an empty song, so
             // every action below gets an object.
             @Override
-            public void a(MenuItem item, int position, View view) {
-                ClickEventTrace.b(item.getItemId(), getContext(), 6);
-                UserVipHelper.m("收藏");
+            public void onMenuItemClick(MenuItem item, int position, View view) {
+                ClickEventTrace.reportMenuIndex(item.getItemId(), getContext(), 6);
+                UserVipHelper.setPlaySource("收藏");
                 KGMusicForUI at = adapter.getItem(position);
                 KGMusicForUI kgSong;
                 if (at instanceof KGMusicForUI) {
@@ -955,7 +955,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         }
                         break;
                     case R.id.pop_rightmenu_info:
-                        ConfirmDialogHelper.a(kgSong, playlist.b(), FavAudioListFragment.this, true);
+                        ConfirmDialogHelper.a(kgSong, playlist.getPlaylistId(), FavAudioListFragment.this, true);
                         break;
                     case R.id.pop_rightmenu_mv:
                         try {
@@ -997,7 +997,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     case R.id.pop_rightmenu_playlater: {
                         KGMusicForUI[] songsToAdd = {kgSong};
                         CloudEncryptUtils.a(kgSong);
-                        FlyAnimationUtil.a(getContext(), view);
+                        FlyAnimationUtil.flyToMenu(getContext(), view);
                         try {
                             PlaybackServiceUtil.addSong(getContext().getApplicationContext(), songsToAdd[0], false,
                                     getPagePath(), getContext().getMusicFeesDelegate());
@@ -1091,7 +1091,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
 
             @Override
-            public boolean b(int position) {
+            public boolean isItemDisabled(int position) {
                 // no edit mode on the title index
                 if (position == adapter.getTotalCount()) {
                     return true;
@@ -1104,12 +1104,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             // clicked view is used when that row is not laid out. Tapping the song that is current
             // for this playlist pauses or stops it instead of restarting.
             @Override
-            public void a(KGRecyclerView rv, View view, int position, long id) {
+            public void onItemClick(KGRecyclerView rv, View view, int position, long id) {
                 // no playback on the title index
                 if (position == adapter.getTotalCount()) {
                     return;
                 }
-                UserVipHelper.m("收藏");
+                UserVipHelper.setPlaySource("收藏");
                 KGMusicForUI ktv = adapter.getItem(position);
                 KGMusicForUI audios = null;
                 if (ktv instanceof KGMusicForUI) {
@@ -1118,22 +1118,22 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     DebugLog.c("fav_song", "favAudioListFragment onclick got null item");
                 }
                 clickedPosition = position;
-                if (PlaybackServiceUtil.isCurrentSong(audios) && SettingPreferences.a().c() == playlistId) {
+                if (PlaybackServiceUtil.isCurrentSong(audios) && SettingPreferences.getInstance().getCurrentPlayList() == playlistId) {
                     if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
                         PlaybackServiceUtil.play();
                     }
                 } else {
-                    KGMusicForUI[] activeSongs = adapter.j();
+                    KGMusicForUI[] activeSongs = adapter.toArray();
                     CloudEncryptUtils.a(activeSongs);
                     View childView = rv.getLinearLayoutManager().findViewByPosition(rv.getHeaderCount() + position);
                     View flyView = childView == null ? view : childView;
                     PlaybackServiceUtil.playAll(getContext(), activeSongs, position, playlistId, getPagePath(),
                             getContext().getMusicFeesDelegate());
-                    FlyAnimationUtil.b(getContext(), flyView, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyFromViewPosition(getContext(), flyView, new FlyAnimationUtil.AnimationCallback() {
                         @Override
-                        public void a() {
+                        public void onAnimationFinished() {
                         }
                     });
                 }
@@ -1149,12 +1149,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         enableSongSourceDelegate();
         enableRecyclerEditModeDelegate(new EditModeDelegate2.EditModeCallback() {
             @Override
-            public void a(KGSong[] beforeEdit, String oldComment) {
-                UserVipHelper.m("收藏");
+            public void onDownload(KGSong[] beforeEdit, String oldComment) {
+                UserVipHelper.setPlaySource("收藏");
             }
 
             @Override
-            public void a() {// 当编辑模式取消时
+            public void onExit() {// 当编辑模式取消时
                 if (ai != null) {
                     ai.findViewById(R.id.search_bar_id).setVisibility(View.VISIBLE);
                     ai.findViewById(R.id.common_list_header_bar).setVisibility(View.VISIBLE);
@@ -1171,17 +1171,17 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
 
             @Override
-            public void b() {
-                aw.setChecked(getRecyclerEditModeDelegate().r());
+            public void onToggle() {
+                aw.setChecked(getRecyclerEditModeDelegate().isCheckBoxChecked());
             }
 
             @Override
-            public void a(boolean check) {
+            public void onSelectAllChanged(boolean check) {
                 aw.setChecked(check);
             }
 
             @Override
-            public void a(String countText) {
+            public void onTitleChanged(String countText) {
                 ax.setText(countText);
             }
         });
@@ -1300,7 +1300,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 downloadlist[i] = adapter.getItems().get(i);
             }
             downloadMusicWithSelector(downloadlist, path);
-            UserVipHelper.m("收藏");
+            UserVipHelper.setPlaySource("收藏");
             return;
         }
         ToastUtils.showToast(getContext(), R.string.no_song);
@@ -1328,11 +1328,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * With UserVipHelper.z() true, stores option 3 in sortOption, playlistLoader.sortType and the
+     * With UserVipHelper.hasLoginUser() true, stores option 3 in sortOption, playlistLoader.sortType and the
      * playlist row. Otherwise nothing changes.
      */
     private void saveCustomOrder(ArrayList<KGMusicForUI> savedSongs, ArrayList<KGMusicForUI> songsToDb) {
-        if (UserVipHelper.z()) {
+        if (UserVipHelper.hasLoginUser()) {
             sortOption = 3;
             playlistLoader.sortType = sortOption;
             KGPlayListDao.updateListSort(playlistId, sortOption);
@@ -1413,15 +1413,15 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (!loadingStarted && !startLoading()) {
             showLoadingView();
         }
-        getRecyclerEditModeDelegate().a(new EditModeDelegate2.OnBeforePlayListener() {
+        getRecyclerEditModeDelegate().setPlayPrepareListener(new EditModeDelegate2.OnBeforePlayListener() {
             @Override
-            public void a() {
+            public void onBeforePlay() {
                 savePlaylistRecord();
             }
         });
         adapter.setOnDataChangeListener(new KGMusicRecyclerAdapter.OnDataChangeListener() {
             @Override
-            public void a() {
+            public void onDataChanged() {
                 savePlaylistRecord();
             }
         });
@@ -1429,16 +1429,16 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * Each song with getLocalFlag() above 0 is counted once: its getSongId() is recorded through SettingPreferences
-     * s() and skipped next time by r(). UI message 10 hides the tips after 5 s, or after 3 s in
+     * setWhichSongFlag() and skipped next time by hasWhichSongFlag(). UI message 10 hides the tips after 5 s, or after 3 s in
      * the second branch.
      */
     private void showMissingTips() {
-        if (playlist != null && SettingPreferences.a().c(playlist.c(), playlist.A())) {
+        if (playlist != null && SettingPreferences.getInstance().hasWhichFlag(playlist.getName(), playlist.getCreateUserName())) {
             int missNum = 0;
             for (KGMusicForUI song : songs) {
-                if (song.getLocalFlag() > 0 && !SettingPreferences.a().r(song.getSongId())) {
+                if (song.getLocalFlag() > 0 && !SettingPreferences.getInstance().hasWhichSongFlag(song.getSongId())) {
                     missNum++;
-                    SettingPreferences.a().s(song.getSongId());
+                    SettingPreferences.getInstance().setWhichSongFlag(song.getSongId());
                 }
             }
             if (missNum > 0) {
@@ -1447,15 +1447,15 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 ak.setVisibility(View.VISIBLE);
                 ak.setText(getString(R.string.my_playlist_local_music_cant_update2));
                 am.setVisibility(View.VISIBLE);
-                SettingPreferences.a().e(playlist.c(), playlist.A());
+                SettingPreferences.getInstance().clearWhichFlag(playlist.getName(), playlist.getCreateUserName());
                 uiHandler.sendEmptyMessageDelayed(10, 5000L);
-                SettingPreferences.a().Q(false);
+                SettingPreferences.getInstance().setPlaylistSongHasUpdate(false);
             }
-        } else if (SettingPreferences.a().aR() && SettingPreferences.a().aQ() && playlist != null
-                && SettingPreferences.a().aP().equals(playlist.c())) {
+        } else if (SettingPreferences.getInstance().hasPlaylistSongUpdateFlag() && SettingPreferences.getInstance().isPlaylistSongHasUpdate() && playlist != null
+                && SettingPreferences.getInstance().getWhichValue().equals(playlist.getName())) {
             aj_2.setVisibility(View.VISIBLE);
             aj_2.setText(R.string.my_playlist_local_music_has_update);
-            SettingPreferences.a().Q(false);
+            SettingPreferences.getInstance().setPlaylistSongHasUpdate(false);
             uiHandler.sendEmptyMessageDelayed(10, 3000L);
         }
         if (!searchMode) {
@@ -1517,7 +1517,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * localCount counts songs whose getLocalFlag() is above 0. The broadcast always goes out; hassongs is
-     * true only for a non-empty list while UserVipHelper.z() is true.
+     * true only for a non-empty list while UserVipHelper.hasLoginUser() is true.
      */
     private void updateLocalCount() {
         localCount = 0;
@@ -1528,7 +1528,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
         }
         Intent intent = new Intent("com.zaltatro.android.fav_audio_REFRESH");
-        if (list != null && list.size() > 0 && UserVipHelper.z()) {
+        if (list != null && list.size() > 0 && UserVipHelper.hasLoginUser()) {
             intent.putExtra("hassongs", true);
             BroadcastUtils.send(intent);
         } else {
@@ -1554,8 +1554,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     removeSong(song);
                 }
             }, 10);
-            adapter.b(getSourcePath());
-            adapter.b(0);
+            adapter.setSource3(getSourcePath());
+            adapter.setSortMode(0);
             adapter.registerAdapterDataObserver(dataObserver);
             Message msg = new Message();
             msg.what = 3;
@@ -1592,8 +1592,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         ai.setVisibility(View.GONE);
         if (playlist == null) {
             playlist = new Playlist();
-            playlist.b(1);
-            playlist.a("我喜欢");
+            playlist.setPlaylistId(1);
+            playlist.setName("我喜欢");
         }
         ao = new ScrollListener(this);
         getRecyclerViewDelegate().getRecyclerView().setOnScrollListener(ao);
@@ -1658,7 +1658,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     private void updateVipText() {
         vipBuyDescText.setText(getString(R.string.viper_vip_song_count, vipSongCount));
-        if (UserVipHelper.as() != 1 && UserVipHelper.z()) {
+        if (UserVipHelper.as() != 1 && UserVipHelper.hasLoginUser()) {
             vipBuyText.setText(getString(R.string.viper_vip_buy_with_welfare_price, UserVipHelper.at()));
             vipBuyText.setTextColor(getResources().getColor(R.color.viper_vip_buy_text_color));
             vipBuyArrow.setColorFilter(getResources().getColor(R.color.viper_vip_buy_text_color));
@@ -1688,7 +1688,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     private void updateCreateButton() {
-        if (UserVipHelper.z() && LocalMusicCache.INSTANCE.b().size() > 0) {
+        if (UserVipHelper.hasLoginUser() && LocalMusicCache.INSTANCE.b().size() > 0) {
             createNewButton.setVisibility(View.VISIBLE);
         } else {
             createNewButton.setVisibility(View.GONE);
@@ -1736,8 +1736,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     private void initEditModeDelegate() {
-        getRecyclerEditModeDelegate().b(true);
-        getRecyclerEditModeDelegate().a(new View.OnClickListener() {
+        getRecyclerEditModeDelegate().setSortVisible(true);
+        getRecyclerEditModeDelegate().setSortClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSortDialog();
@@ -1762,7 +1762,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     private void updateFavButtons() {
-        if (playlist != null && playlist.b() > 0) {
+        if (playlist != null && playlist.getPlaylistId() > 0) {
             editFavoriteView.setVisibility(View.GONE);
             updateListView.setVisibility(View.GONE);
         } else {
@@ -1871,8 +1871,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         loadingBar.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         ai.setVisibility(View.GONE);
-        if (getRecyclerEditModeDelegate().m()) {
-            getRecyclerEditModeDelegate().l();
+        if (getRecyclerEditModeDelegate().isEditMode()) {
+            getRecyclerEditModeDelegate().exitEditMode();
         }
         if (getLocationViewDeleagate() != null) {
             getLocationViewDeleagate().hide();
@@ -2143,11 +2143,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * Without UserVipHelper.z() the user goes to NavigationUtils.c instead. A popup that is still
+     * Without UserVipHelper.hasLoginUser() the user goes to NavigationUtils.c instead. A popup that is still
      * showing is dismissed first, so only one exists.
      */
     public void showSortDialog() {
-        if (!UserVipHelper.z()) {
+        if (!UserVipHelper.hasLoginUser()) {
             NavigationUtils.c(getContext());
             return;
         }
@@ -2159,7 +2159,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         sortPopup = new SortPopupDialog(getContext(), playlistLoader.sortType, getSortClickListener());
         sortPopup.i();
         sortPopup.e(true);
-        sortPopup.a("排序方式");
+        sortPopup.setTitle6("排序方式");
         sortPopup.show();
     }
 
@@ -2432,7 +2432,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     @Override
     public void onClick(View v) {
-        ClickEventTrace.a(v.getId(), getContext(), 6);
+        ClickEventTrace.reportHeaderIndex(v.getId(), getContext(), 6);
         switch (v.getId()) {
             case R.id.bill_detail_btn_play:
                 if (!NetworkModeHelper.a()) {
@@ -2447,20 +2447,20 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             case R.id.common_create_new:
             case R.id.list_common_bar_header_download_addsong: {
                 // getArguments() is changed in place and passed on. from_fav_fragment is true for
-                // the header add-song button, or when UserVipHelper.m() is above 0.
+                // the header add-song button, or when UserVipHelper.getUserId() is above 0.
                 Bundle bundle = getArguments();
                 bundle.putInt("playlist_id", (int) playlistId);
                 bundle.putString("playlist_name", "我喜欢");
                 bundle.putBoolean("from_fav_fragment",
-                        v.getId() == R.id.list_common_bar_header_download_addsong || UserVipHelper.m() > 0L);
+                        v.getId() == R.id.list_common_bar_header_download_addsong || UserVipHelper.getUserId() > 0L);
                 startFragment(AddToPlaylistFragment.class, bundle);
                 break;
             }
             case R.id.common_editmode_bar_checkbox_layout:
-                getRecyclerEditModeDelegate().p();
+                getRecyclerEditModeDelegate().onCheckBoxClick();
                 break;
             case R.id.list_common_bar_header_cancel:
-                getRecyclerEditModeDelegate().l();
+                getRecyclerEditModeDelegate().exitEditMode();
                 break;
             case R.id.list_common_bar_header_editmode:
                 turnToEditMode();
@@ -2512,7 +2512,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             public void run() {
                 List<KGMusicForUI> list = adapter.getItems();
                 CloudEncryptUtils.a(list);
-                PlaybackServiceUtil.playAll(ag, list, adapter.d(position), playlistId, getPagePath(),
+                PlaybackServiceUtil.playAll(ag, list, adapter.getRawPosition(position), playlistId, getPagePath(),
                         getContext().getMusicFeesDelegate());
             }
         });
@@ -2534,7 +2534,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         switch (msg.what) {
             case 1: {
                 long[] selected = LoginManager.getSelectedIds();
-                PlaylistSongDao.a(playlistId, selected);
+                PlaylistSongDao.deleteSongsByIds(playlistId, selected);
                 UiHandler handler = uiHandler;
                 if (handler != null) {
                     Message forUi = handler.obtainMessage(1);
@@ -2548,7 +2548,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             case 2: {
                 long[] selected = LoginManager.getSelectedIds();
                 Message forUi = uiHandler.obtainMessage(1);
-                if (PlaylistSongDao.a(playlistId, selected) == selected.length) {
+                if (PlaylistSongDao.deleteSongsByIds(playlistId, selected) == selected.length) {
                     forUi.obj = selected;
                 }
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.update_playlist"));
@@ -2627,7 +2627,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 boolean isProcessingOffline = msg.arg2 == 1;
                 boolean isSearching = msg.obj != null && ((Integer) msg.obj).intValue() == 1;
                 loadSongsWithFlags(getArguments(), true, isScanLocal, isProcessingOffline, isSearching);
-                if (SettingPreferences.a().c() == playlistId) {
+                if (SettingPreferences.getInstance().getCurrentPlayList() == playlistId) {
                     UiHandler handler = uiHandler;
                     if (handler != null) {
                         handler.sendEmptyMessage(9);
@@ -2688,7 +2688,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 break;
             // Reloads with scan and the offline branch, but only if the playlist has rows.
             case 15:
-                if (PlaylistSongDao.a((int) playlistId) > 0) {
+                if (PlaylistSongDao.countSongs((int) playlistId) > 0) {
                     dataHandler.obtainMessage(6, 0, 1).sendToTarget();
                 }
                 break;
@@ -2755,17 +2755,17 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     return;
                 }
                 AlbumItem album = new AlbumItem();
-                album.setListId(favPlaylist.b());
-                album.setListName(favPlaylist.c());
-                album.setListType(favPlaylist.k());
+                album.setListId(favPlaylist.getPlaylistId());
+                album.setListName(favPlaylist.getName());
+                album.setListType(favPlaylist.getListType());
                 album.setSourceType(0);
                 album.setListSource(favPlaylist.C());
                 album.setListImg(favPlaylist.o(-1));
                 album.setMusiclibId(favPlaylist.m());
                 album.setGlobalId(favPlaylist.J());
-                album.setListUserId(UserVipHelper.m());
+                album.setListUserId(UserVipHelper.getUserId());
                 album.setSingerName(UserVipHelper.F());
-                album.setUserId(UserVipHelper.m());
+                album.setUserId(UserVipHelper.getUserId());
                 album.setListCount(favPlaylist.d());
                 album.setLastPlayTime(System.currentTimeMillis());
                 album.setIsAlbum(AlbumItem.TYPE_PLAYLIST);
@@ -2915,11 +2915,11 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             DebugLog.e("fav_edit", "turnToEditMode");
         }
         getLocationViewDeleagate().hide();
-        getRecyclerEditModeDelegate().a(playlistId);
-        getRecyclerEditModeDelegate().c(9);
-        getRecyclerEditModeDelegate().a(getSourcePath());
-        getRecyclerEditModeDelegate().b(getContext().getString(R.string.kg_navigation_my_fav));
-        getRecyclerEditModeDelegate().a(adapter, getRecyclerViewDelegate().getRecyclerView());
+        getRecyclerEditModeDelegate().setPlaylistId(playlistId);
+        getRecyclerEditModeDelegate().setListType(9);
+        getRecyclerEditModeDelegate().setSourceName(getSourcePath());
+        getRecyclerEditModeDelegate().setTitle(getContext().getString(R.string.kg_navigation_my_fav));
+        getRecyclerEditModeDelegate().enterEditMode(adapter, getRecyclerViewDelegate().getRecyclerView());
         ai.findViewById(R.id.search_bar_id).setVisibility(View.GONE);
         ai.findViewById(R.id.common_search_id).setVisibility(View.GONE);
         ai.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
@@ -2927,7 +2927,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         chYangedSongs.clear();
         chYangedSongs.addAll(adapter.getItems());
         LoginManager.setEditing(true);
-        UserVipHelper.m("收藏");
+        UserVipHelper.setPlaySource("收藏");
     }
 
     /**
@@ -2959,7 +2959,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         }
         showLoadingView();
         initPlaylistData();
-        getRecyclerEditModeDelegate().b(false);
+        getRecyclerEditModeDelegate().setSortVisible(false);
         dataHandler.removeMessages(9);
         dataHandler.sendEmptyMessageDelayed(9, 400L);
     }
@@ -2967,7 +2967,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     private void dismissPlayModeWindows() {
         PlayModeSortDelegate delegate = getPlayModeDelegate();
         if (delegate != null) {
-            delegate.j();
+            delegate.dismissWindows();
         }
     }
 
@@ -3062,13 +3062,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public boolean hasSongs() {
+    public boolean supportsDownload() {
         KGMusicRecyclerAdapter tmp = adapter;
         return tmp != null && tmp.getItems() != null && adapter.getItems().size() > 0;
     }
 
     @Override
-    public void onDownloadAll() {
+    public void onDataChanged() {
         downloadAll();
     }
 
@@ -3091,7 +3091,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             if (adp != null) {
                 if (pendingRefresh) {
                     pendingRefresh = false;
-                    filteredCount = adp.a(songs, filterHeaderShown);
+                    filteredCount = adp.setItems(songs, filterHeaderShown);
                     notifyDataChange();
                     updateFilterFoot(!filterHeaderShown, filteredCount);
                 }
@@ -3201,7 +3201,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 fragmentRef.get().onScrollIdle(recyclerView, newState);
-                if (!fragmentRef.get().getRecyclerEditModeDelegate().m()) {
+                if (!fragmentRef.get().getRecyclerEditModeDelegate().isEditMode()) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         fragmentRef.get().locationDelegate.setScrolling(false);
                     } else {
@@ -3321,7 +3321,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 DebugLog.e("fav_edit", "isLongPressDragEnabled");
             }
             if (getFragment() != null && getFragment().getRecyclerEditModeDelegate() != null) {
-                return getFragment().getRecyclerEditModeDelegate().m();
+                return getFragment().getRecyclerEditModeDelegate().isEditMode();
             }
             return false;
         }

@@ -70,7 +70,7 @@ import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.widget.ItalicTextView;
-import com.zaltatro.common.widget.KGArcNetWorkImageview;
+import com.zaltatro.common.widget.RoundCornerImageView;
 import com.zaltatro.fanxing.delegate.FanxingModule;
 import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -284,10 +284,10 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
     private TextView wNicknameView;
 
     // 听卡片图片
-    private KGArcNetWorkImageview tAvatarView;
-    private KGArcNetWorkImageview kAvatarView;
-    private KGArcNetWorkImageview cAvatarView;
-    private KGArcNetWorkImageview wAvatarView;
+    private RoundCornerImageView tAvatarView;
+    private RoundCornerImageView kAvatarView;
+    private RoundCornerImageView cAvatarView;
+    private RoundCornerImageView wAvatarView;
 
     // 查看id 来源
     private int source;
@@ -647,10 +647,10 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         kNicknameView = (TextView) findViewById(R.id.k_nickname);
         cNicknameView = (TextView) findViewById(R.id.c_nickname);
         wNicknameView = (TextView) findViewById(R.id.w_nickname);
-        tAvatarView = (KGArcNetWorkImageview) findViewById(R.id.t_avatar);
-        kAvatarView = (KGArcNetWorkImageview) findViewById(R.id.k_avatar);
-        cAvatarView = (KGArcNetWorkImageview) findViewById(R.id.c_avatar);
-        wAvatarView = (KGArcNetWorkImageview) findViewById(R.id.w_avatar);
+        tAvatarView = (RoundCornerImageView) findViewById(R.id.t_avatar);
+        kAvatarView = (RoundCornerImageView) findViewById(R.id.k_avatar);
+        cAvatarView = (RoundCornerImageView) findViewById(R.id.c_avatar);
+        wAvatarView = (RoundCornerImageView) findViewById(R.id.w_avatar);
         fromSourceView = ((TextView) findViewById(R.id.kg_user_info_from_source));
         int color = SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT);
         // Keeps the skin's secondary text color at 80% opacity.

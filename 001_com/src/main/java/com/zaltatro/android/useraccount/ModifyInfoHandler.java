@@ -21,7 +21,7 @@ import com.zaltatro.common.useraccount.entity.UpdateUserInfo;
 import com.zaltatro.common.useraccount.entity.UserAccountInfo;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
 import com.zaltatro.common.useraccount.login.AvatarUpdater;
-import com.zaltatro.common.useraccount.login.BindingStatusApi;
+import com.zaltatro.common.useraccount.login.BindStateProtocol;
 import com.zaltatro.common.useraccount.login.CheckPwdSetProtocol;
 import com.zaltatro.common.useraccount.login.MobileCodeApi;
 import com.zaltatro.common.useraccount.login.UpdateUserInfoProtocol;
@@ -195,7 +195,7 @@ public class ModifyInfoHandler extends Handler {
      * 检查手机绑定状态（检查有无异常）
      */
     public void checkMobileBinding(final ModifyInfoActivityBase activity) {
-        Account account = new BindingStatusApi().checkBinding(1);
+        Account account = new BindStateProtocol().queryBindState(1);
         // Status 1 means bound and sends 2019. Status 0 sends 2018 with the server error code in
         // arg1. A null account sends a plain 2018, whose arg1 is 0.
         if (account != null && account.getStatus() == 1) {
@@ -219,7 +219,7 @@ public class ModifyInfoHandler extends Handler {
      * 检查邮箱绑定状态（检查有无异常）
      */
     public void checkEmailBinding(final ModifyInfoActivityBase activity) {
-        Account account = new BindingStatusApi().checkBinding(2);
+        Account account = new BindStateProtocol().queryBindState(2);
         if (account != null && account.getStatus() == 1) {
             activity.mUIHandler.removeMessages(2019);
             activity.mUIHandler.sendEmptyMessage(2019);
@@ -241,7 +241,7 @@ public class ModifyInfoHandler extends Handler {
      */
     public void checkQqBinding(final ModifyInfoActivityBase activity) {
         // Unlike the mobile and email checks, a QQ success is reported as 2017 rather than 2019.
-        Account account = new BindingStatusApi().checkBinding(3);
+        Account account = new BindStateProtocol().queryBindState(3);
         if (account != null && account.getStatus() == 1) {
             activity.mUIHandler.removeMessages(2017);
             activity.mUIHandler.sendEmptyMessage(2017);

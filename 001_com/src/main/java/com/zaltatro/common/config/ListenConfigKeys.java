@@ -755,6 +755,7 @@ public interface ListenConfigKeys {
     ConfigKey listenHifiLoginTimesInfo = new ConfigKey("listen.hifi.login.times.info");
     ConfigKey listenHifiMemberVipuser = new ConfigKey("listen.hifi.member.vipuser");
     ConfigKey listenUsermoduleInfoCheckMobileBind = new ConfigKey("listen.usermodule.info.check_mobile_bind");
+    ConfigKey listenUsermoduleUrlCheckBindState = new ConfigKey("listen.usermodule.url.check_bind_state");
     ConfigKey listenHifiMemberSetlogin = new ConfigKey("listen.hifi.member.setlogin");
     ConfigKey listenHifiBusinessInstall = new ConfigKey("listen.hifi.business.install");
     ConfigKey listenHifiPushPopup = new ConfigKey("listen.hifi.push.popup");

@@ -403,7 +403,7 @@ public class ViperCarFragment extends DelegateFragment implements View.OnClickLi
         Bundle bundle = CommentMediaHelper.buildMediaBundle(null, childredName, "", 2);
         bundle.putString("request_children_id", childrenId);
         bundle.putString("request_children_name", childredName);
-        bundle.putString("cmt_code_generator", "137f95631b6c93ca635718c0aaa86845");
+        bundle.putString("cmt_code_generator", "COMMENT_CODE_GENERATOR_PLACEHOLDER");
         bundle.putString("entry_name", "汽车音效首页");
         startFragment(EqCommentsListFragment.class, bundle);
     }

@@ -149,7 +149,7 @@ public class ViperCarModelFragment extends DelegateFragment {
                 Bundle eqBundle = CommentMediaHelper.buildMediaBundle(null, commentName, "", 2);
                 eqBundle.putString("request_children_id", commentId);
                 eqBundle.putString("request_children_name", commentName);
-                eqBundle.putString("cmt_code_generator", "137f95631b6c93ca635718c0aaa86845");
+                eqBundle.putString("cmt_code_generator", "YOUR_CMT_CODE_GENERATOR");
                 eqBundle.putString("entry_name", "车型列表页");
                 startFragment(EqCommentsListFragment.class, eqBundle);
             }

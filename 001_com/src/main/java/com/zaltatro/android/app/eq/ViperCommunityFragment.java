@@ -301,7 +301,7 @@ public class ViperCommunityFragment extends DelegateFragment implements View.OnC
 			Bundle bundle = CommentMediaHelper.buildMediaBundle(null, requestName, "", 2);
 			bundle.putString("request_children_id", requestId);
 			bundle.putString("request_children_name", requestName);
-			bundle.putString("cmt_code_generator", "137f95631b6c93ca635718c0aaa86845");
+			bundle.putString("cmt_code_generator", "YOUR_CMT_CODE_GENERATOR");
 			bundle.putString("entry_name", "其他");
 			bundle.putParcelable("key_model", model);
 			startFragment(EqCommentsListFragment.class, bundle);

@@ -258,7 +258,7 @@ public class ViperCommunityModelFragment extends DelegateFragment implements Vie
         Bundle bundle = CommentMediaHelper.buildMediaBundle(null, brand_model_name, "", 2);
         bundle.putString("request_children_id", brand_model_id);
         bundle.putString("request_children_name", brand_model_name);
-        bundle.putString("cmt_code_generator", "137f95631b6c93ca635718c0aaa86845");
+        bundle.putString("cmt_code_generator", "YOUR_CMT_CODE_GENERATOR");
         bundle.putParcelable("key_model", model);
         bundle.putString("entry_name", "其他");
         startFragment(EqCommentsListFragment.class, bundle);

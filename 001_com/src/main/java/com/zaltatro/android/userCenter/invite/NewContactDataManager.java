@@ -561,9 +561,9 @@ public class NewContactDataManager {
 			return;
 		}
 		boolean isListValid = true;
-		// A non-empty list with no matching users is treated as invalid, and then the refresh time
-		// and version are not stored. An empty list is still treated as valid.
-		long matching = FollowUtils.countMatchingUsers(list.getFollowList(), UserVipHelper.getLoginUserId(), 1);
+		// A non-empty list of which no user was stored is treated as invalid, and then the refresh
+		// time and version are not stored. An empty list is still treated as valid.
+		long matching = FollowUtils.insertFriends(list.getFollowList(), UserVipHelper.getLoginUserId(), 1);
 		if (list.getFollowList().size() != 0 && matching <= 0) {
 			isListValid = false;
 		}

@@ -111,8 +111,8 @@ public class BindMobileChangeFragment extends CommonBaseAccountFragment {
 
         // Both arguments are required, and getArguments() must not be null. They are passed
         // unchanged to MobileBindRequest.bind.
-        authKey = getArguments().getString(ARG_AUTH_KEY);
-        originalMobile = getArguments().getString(ARG_MOBILE);
+        authKey = getArguments().getString(RegBaseFragment.REG_BY_MOBILE_CODE);
+        originalMobile = getArguments().getString(RegBaseFragment.REG_MOBILE);
 
         mobileInput = (KGInputEditText) findView(ResourceIds.Id.kg_reg_mobile);
         codeInput = (KGInputEditText) findView(ResourceIds.Id.kg_reg_by_mobile_code_edt);

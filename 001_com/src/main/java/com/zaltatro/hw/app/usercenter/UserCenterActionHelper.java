@@ -187,11 +187,11 @@ public class UserCenterActionHelper
                     handler.removeMessages(3011);
                     int j;
                     if(isChangeBind)
-                        j = RegBaseFragment.TYPE_CHANGE_BIND;
+                        j = RegBaseFragment.TYPE_THIRD;
                     else
                         j = RegBaseFragment.TYPE_FIRST;
                     // The bind type travels as the message's obj. isChangeBind selects
-                    // TYPE_CHANGE_BIND, otherwise TYPE_FIRST.
+                    // TYPE_THIRD (change the bound mobile), otherwise TYPE_FIRST.
                     handler.obtainMessage(3011, Integer.valueOf(j)).sendToTarget();
                 }
             });

@@ -102,7 +102,7 @@ public class UserCenterHandler extends Handler {
 		case 3011:
 		{
 			// A missing or non-Integer obj falls back to the default source type.
-			int fromType = (msg.obj instanceof Integer) ? (Integer)msg.obj : RegBaseFragment.FROM_TYPE_DEFAULT;
+			int fromType = (msg.obj instanceof Integer) ? (Integer)msg.obj : RegBaseFragment.TYPE_FIRST;
 			handleMobileVerify(ucFragment, fromType);
 			break;
 		}
@@ -246,7 +246,7 @@ public class UserCenterHandler extends Handler {
 	 */
 	private void handleMobileVerify(ViperUserCenterFragment fragment, int fromType) {
 		String token = "";
-		if (fromType != RegBaseFragment.FROM_TYPE_CHANGE_MOBILE && fromType != RegBaseFragment.FROM_TYPE_BIND_CHANGE) {
+		if (fromType != RegBaseFragment.TYPE_SECOND && fromType != RegBaseFragment.TYPE_THIRD) {
 			UnbindMobileRequest request = new UnbindMobileRequest();
 			OperationResult result = request.unbindMobile(fragment.userInfo.getMobile(), null);
 			if (OperationResult.isSuccess(result)) {
@@ -255,11 +255,11 @@ public class UserCenterHandler extends Handler {
 				return;
 			}
 			// unbinding failed: go on and send a verification code (type 4)
-		} else if (fromType == RegBaseFragment.FROM_TYPE_BIND_CHANGE) {
+		} else if (fromType == RegBaseFragment.TYPE_THIRD) {
 			Bundle args = new Bundle();
-			args.putString(RegBaseFragment.KEY_MOBILE, fragment.userInfo.getMobile());
-			args.putString(RegBaseFragment.KEY_TOKEN, token);
-			args.putInt(RegBaseFragment.KEY_FROM_TYPE, fromType);
+			args.putString(RegBaseFragment.REG_MOBILE, fragment.userInfo.getMobile());
+			args.putString(RegBaseFragment.REG_BY_MOBILE_CODE, token);
+			args.putInt(RegBaseFragment.FROM_TYPE, fromType);
 			Intent it = new Intent(fragment.getContext(), BindMobileChangeActivity.class);
 			it.putExtras(args);
 			fragment.startActivity(it);
@@ -267,7 +267,7 @@ public class UserCenterHandler extends Handler {
 			return;
 		}
 
-		int sendcode_type = fromType == RegBaseFragment.FROM_TYPE_CHANGE_MOBILE ? 7 : 4;
+		int sendcode_type = fromType == RegBaseFragment.TYPE_SECOND ? 7 : 4;
 		Account act = new MobileCodeApi().sendCode(fragment.userInfo.getMobile(), sendcode_type);
 		// Status 0 with error code 101 counts as no failure, so no error is posted. A screen opens
 		// only for status 1.
@@ -275,9 +275,9 @@ public class UserCenterHandler extends Handler {
 			if (act.getStatus() == 1) {
 				token = act.getToken();
 				Bundle args = new Bundle();
-				args.putString(RegBaseFragment.KEY_TOKEN, token);
-				args.putString(RegBaseFragment.KEY_MOBILE, fragment.userInfo.getMobile());
-				args.putInt(RegBaseFragment.KEY_FROM_TYPE, fromType);
+				args.putString(RegBaseFragment.REG_BY_MOBILE_CODE, token);
+				args.putString(RegBaseFragment.REG_MOBILE, fragment.userInfo.getMobile());
+				args.putInt(RegBaseFragment.FROM_TYPE, fromType);
 				Intent it = new Intent(fragment.getContext(), RegByMobileCodeActivity.class);
 				it.putExtras(args);
 				fragment.startActivity(it);

@@ -35,7 +35,7 @@ public class PlayerCommentLoader extends CommentPresenter {
     public PlayerCommentLoader(CommentsFragment fragment, String str, String str2, String str3, String str4) {
         super(fragment, str, str2, str3, str4);
         // Song comments unless the screen sets its own code through setKey.
-        this.key = "fc4be23b4e972707f36b8a828a93ba8a";
+        this.key = "YOUR_COMMENT_CODE";
         this.useAltSource = false;
         this.sourceTag = "";
         this.extData = null;

@@ -650,7 +650,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
         @Override
         public void onMenuItemClick(MenuItem item, int index, View v) {
-            ClickEventTrace.trackMenuClick(item.getItemId(), getContext(), 0);
+            ClickEventTrace.reportMenuIndex(item.getItemId(), getContext(), 0);
             final LocalMusic song = (LocalMusic) v.getTag();
             if (song != null && song.getKGFile() != null) {
                 UserVipHelper.setPlaySource(sourceKey);
@@ -1621,7 +1621,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     @Override
     public void onClick(View v) {
         if (v.getId() != R.id.list_common_bar_header_randomplay) {
-            ClickEventTrace.trackClick(v.getId(), getContext(), 0);
+            ClickEventTrace.reportHeaderIndex(v.getId(), getContext(), 0);
         }
         switch (v.getId()) {
             case R.id.list_common_bar_header_randomplay:

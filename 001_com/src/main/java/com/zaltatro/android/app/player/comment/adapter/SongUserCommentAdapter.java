@@ -118,17 +118,17 @@ public class SongUserCommentAdapter extends CommentListAdapter {
             int typeIndex = -1;
             switch (kind.hashCode()) {
               case -757098030:
-                if (kind.equals("94f1792ced1df89aa68a7939eaf2efca")) {
+                if (kind.equals("")) {
                   typeIndex = 0;
                 }
                 break;
               case 1750837462:
-                if (kind.equals("ca53b96fe5a1d9c22d71c8f522ef7c4f")) {
+                if (kind.equals("")) {
                   typeIndex = 1;
                 }
                 break;
               case -2146194809:
-                if (kind.equals("db3664c219a6e350b00ab08d7f723a79")) {
+                if (kind.equals("")) {
                   typeIndex = 2;
                 }
                 break;
@@ -221,7 +221,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
               onMusicBoxClick(postedCommentEntity, true);
             }
           });
-          if ("fc4be23b4e972707f36b8a828a93ba8a".equals(postedCommentEntity.getCodeGenerator()) && !TextUtils.isEmpty(hash)) {
+          if ("".equals(postedCommentEntity.getCodeGenerator()) && !TextUtils.isEmpty(hash)) {
             if (!TextUtils.isEmpty(playingHash) && playingHash.equals(
                 postedCommentEntity.getMediaHash()) && PlaybackServiceUtil.isPlaying()) {
               mbv.getImageViewPlayerAnimation().setVisibility(View.VISIBLE);
@@ -391,22 +391,22 @@ public class SongUserCommentAdapter extends CommentListAdapter {
       int typeIndex = -1;
       switch (kind.hashCode()) {
         case -1760933303:
-          if (kind.equals("fc4be23b4e972707f36b8a828a93ba8a")) {
+          if (kind.equals("")) {
             typeIndex = 0;
           }
           break;
         case -757098030:
-          if (kind.equals("94f1792ced1df89aa68a7939eaf2efca")) {
+          if (kind.equals("")) {
             typeIndex = 1;
           }
           break;
         case 1750837462:
-          if (kind.equals("ca53b96fe5a1d9c22d71c8f522ef7c4f")) {
+          if (kind.equals("")) {
             typeIndex = 2;
           }
           break;
         case -2146194809:
-          if (kind.equals("db3664c219a6e350b00ab08d7f723a79")) {
+          if (kind.equals("")) {
             typeIndex = 3;
           }
           break;
