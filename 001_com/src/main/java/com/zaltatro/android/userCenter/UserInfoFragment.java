@@ -544,9 +544,9 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
      */
     private void queryVipState() {
         int resuId;
-        if ((!UserVipHelper.isVipValid() && !UserVipHelper.isMusicPackageUser())) {
+        if ((!UserVipHelper.isVipValid() && !UserVipHelper.isMusicPackUser())) {
             resuId = 0;
-        } else if (UserVipHelper.isVipValid() && UserVipHelper.isMusicPackageUser()) {
+        } else if (UserVipHelper.isVipValid() && UserVipHelper.isMusicPackUser()) {
             long nowTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                     , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getVipValidTime());
             long vipTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
@@ -563,7 +563,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 resuId = UserVipHelper.isSuperVip() ? 4 : 3;
             }
         } else {
-            if (UserVipHelper.isMusicPackageUser()) {
+            if (UserVipHelper.isMusicPackUser()) {
                 resuId = UserVipHelper.getMusicPackageType() >= 3 ? 2 : 1;
             } else {
                 resuId = UserVipHelper.isSuperVip() ? 4 : 3;

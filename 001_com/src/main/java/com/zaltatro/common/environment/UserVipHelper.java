@@ -1588,4 +1588,51 @@ public class UserVipHelper {
     public static void setUpdateDialogShowing(boolean showing) {
         updateDialogShowing = showing;
     }
+
+    /** Whether the logged-in user holds a music package, by the music type that the last grade answer saved. */
+    public static boolean isMusicPackUser() {
+        return VipLevelUtils.isMusicPackage(CommonSettingPrefs.getInstance().getUserMusicType());
+    }
+
+    /** Whether personal FM was started in this process; set by the middle page once it starts it. */
+    private static volatile boolean fmStarted;
+
+    public static boolean isFmStarted() {
+        return fmStarted;
+    }
+
+    public static void setFmStarted(boolean started) {
+        fmStarted = started;
+    }
+
+    /** The king card's state as the unicom proxy last checked it: active, and for which SIM. */
+    private static volatile boolean kingCardActive;
+    private static volatile String kingCardSim = "";
+
+    public static boolean isKingCardActive() {
+        return kingCardActive;
+    }
+
+    public static void setKingCardActive(boolean active) {
+        kingCardActive = active;
+    }
+
+    public static String getKingCardSim() {
+        return kingCardSim;
+    }
+
+    public static void setKingCardSim(String sim) {
+        kingCardSim = sim;
+    }
+
+    /** The singer whose sound effect EqManager loaded last; 0 while none is loaded. */
+    private static volatile int singerViperId;
+
+    public static int getSingerViperId() {
+        return singerViperId;
+    }
+
+    public static void setSingerViperId(int singerId) {
+        singerViperId = singerId;
+    }
 }

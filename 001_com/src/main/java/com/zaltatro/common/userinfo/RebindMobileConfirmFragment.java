@@ -169,12 +169,12 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                     // ARG_IS_REBIND set, reusing the password and nickname from this screen's
                     // intent.
                     Intent intent = getActivity().getIntent();
-                    String password = intent.getStringExtra(RegByMobileCompleteFragment.ARG_PASSWORD);
+                    String password = intent.getStringExtra(RegByMobileCompleteFragment.REG_PASSWORD);
                     String nick = intent.getStringExtra(RegByMobileCompleteFragment.ARG_NICKNAME);
                     //重新跳转到创建账号页面
                     Intent intent2User = new Intent(getActivity(), RegByMobileCompleteActivity.class);
-                    intent2User.putExtra(RegByMobileCompleteFragment.ARG_MOBILE, mobile);
-                    intent2User.putExtra(RegByMobileCompleteFragment.ARG_PASSWORD, password);
+                    intent2User.putExtra(RegByMobileCompleteFragment.REG_MOBILE, mobile);
+                    intent2User.putExtra(RegByMobileCompleteFragment.REG_PASSWORD, password);
                     intent2User.putExtra(RegByMobileCompleteFragment.ARG_NICKNAME, nick);
                     intent2User.putExtra(RegByMobileCompleteFragment.ARG_IS_REBIND, true);
                     dismissProgressDialog2();

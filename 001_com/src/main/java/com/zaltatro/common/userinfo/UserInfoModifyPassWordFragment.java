@@ -36,6 +36,7 @@ import com.zaltatro.common.skinpro.widget.SkinButtonCornerView;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.useraccount.AccountRouter;
+import com.zaltatro.common.useraccount.app.BaseMobileCodeFragment;
 import com.zaltatro.common.useraccount.app.CommonBaseAccountFragment;
 import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.entity.AccountEvent;
@@ -840,7 +841,7 @@ public class UserInfoModifyPassWordFragment extends CommonBaseAccountFragment {
     /** 更新提示文案 */
     private void updateTipText() {
         int nColor = SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT);
-        String content = ("已发送验证短信到" + AccountRouter.maskMobile(verifyMobile));
+        String content = ("已发送验证短信到" + BaseMobileCodeFragment.maskMobile(verifyMobile));
 
         if (isLowRisk && !TextUtils.isEmpty(verifyMobile)) {
             SpannableStringBuilder builder = new SpannableStringBuilder(content);

@@ -251,6 +251,35 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
         }
         loadedUrl = shownUrl;
         onPageLoaded(shownUrl);
+        onPageFinished();
+    }
+
+    @Override
+    protected void onPageStart(String url) {
+        super.onPageStart(url);
+        onPageStarted();
+    }
+
+    @Override
+    protected void updateProgress(int progress) {
+        super.updateProgress(progress);
+        onProgressChanged(progress);
+    }
+
+    /** Called when a page starts loading. */
+    protected void onPageStarted() {
+    }
+
+    /** Called after onPageLoaded, once a page has finished loading without error. */
+    protected void onPageFinished() {
+    }
+
+    /** Called with each progress value that the loading bar shows. */
+    protected void onProgressChanged(int progress) {
+    }
+
+    /** Called when a load fails, after onWebViewError. */
+    protected void onLoadError() {
     }
 
     @Override
@@ -283,6 +312,7 @@ public class KGFelxoWebFragment extends AbsBaseFlexoWebFragment {
     protected void onLoadError(int errorCode) {
         super.onLoadError(errorCode);
         onWebViewError(errorCode);
+        onLoadError();
     }
 
     /** Called with the web view's error code when a load fails and no retry URL is left. */

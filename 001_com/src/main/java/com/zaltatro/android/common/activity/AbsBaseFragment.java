@@ -145,6 +145,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	/** As showProgressDialog(), shown only once delay ms pass without a dismiss. */
+	public void showProgressDialog(long delay) {
+		AbsFrameworkActivity activity = getFrameworkActivity();
+		if (activity != null) {
+			activity.showProgressDialog(delay);
+		}
+	}
+
 	/** As showProgressDialog(), and onDismissListener hears when the dialog goes away. */
 	public void showProgressDialog(android.content.DialogInterface.OnDismissListener onDismissListener) {
 		AbsFrameworkActivity activity = getFrameworkActivity();

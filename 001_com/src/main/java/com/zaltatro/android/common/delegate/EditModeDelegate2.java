@@ -1325,6 +1325,10 @@ public class EditModeDelegate2 extends BaseDelegate {
                 && !((DownloadStatusProvider) adapter).isStatusValid(position)) { // Click invalid download manager item,
             return;
         }
+        // Rows the page reports disabled or not checkable cannot be selected either.
+        if (listDelegate != null && !listDelegate.isItemSelectable(position)) {
+            return;
+        }
         CheckBox checkBox = (CheckBox) v
                 .findViewById(ResourceIds.Id.checkBox);
         if (checkBox != null) {

@@ -30,6 +30,25 @@ public class RecyclerViewDelegate implements MenuItemActionListener {
 
         default void onItemSelected(int position) {
         }
+
+        /** Rows that answer false take no long click at all. */
+        default boolean isLongClickEnabled(int position) {
+            return true;
+        }
+
+        /** Opens the row's own menu; a long click that the page does not take asks for it. */
+        default void onItemMenu(int position) {
+        }
+
+        /** A disabled row still takes its clicks, but the edit mode does not select it. */
+        default boolean isItemDisabled(int position) {
+            return false;
+        }
+
+        /** Rows that answer false cannot be checked in the edit mode. */
+        default boolean isItemCheckable(int position) {
+            return true;
+        }
     }
 
     public final DelegateFragment fragment;
@@ -64,7 +83,14 @@ public class RecyclerViewDelegate implements MenuItemActionListener {
         recyclerView.setOnItemLongClickListener(new KGRecyclerView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(KGRecyclerView parent, View view, int position, long id) {
-                return callback != null && callback.onItemLongClick(position);
+                if (callback == null || !callback.isLongClickEnabled(position)) {
+                    return false;
+                }
+                if (callback.onItemLongClick(position)) {
+                    return true;
+                }
+                callback.onItemMenu(position);
+                return false;
             }
         });
     }
@@ -85,6 +111,11 @@ public class RecyclerViewDelegate implements MenuItemActionListener {
         if (callback != null && menuEnabled) {
             callback.onMenuItemClick(item, position, view);
         }
+    }
+
+    /** Whether the edit mode may select this row: it is checkable and not disabled. */
+    public boolean isItemSelectable(int position) {
+        return callback == null || (callback.isItemCheckable(position) && !callback.isItemDisabled(position));
     }
 
     public MenuItemActionListener getMenuItemActionListener() {

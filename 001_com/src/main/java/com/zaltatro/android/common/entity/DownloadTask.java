@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import java.io.Serializable;
 
+import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
+
 /**
  * Entity that holds and hands back its fields.
  */
@@ -58,15 +60,15 @@ public class DownloadTask implements Parcelable, Serializable {
     private int source;
     private long taskId;
     private long downloadId;
-    private int transInfo;
+    private MusicTransParamUtils.MusicTransParamHolder transInfo;
     private String downloadTag;
-    private int extraParams;
+    private String extraParams;
     private KGMusic music;
     private int qualityInfo;
     private int hashValue;
     private String songName;
     private String singerName;
-    private int extraInfo;
+    private MusicTransParamUtils.MusicTransParamHolder extraInfo;
     private long downloadedBytes;
     private int virtualProgress;
     private String url;
@@ -155,7 +157,7 @@ public class DownloadTask implements Parcelable, Serializable {
         return downloadId;
     }
 
-    public int getTransInfo() {
+    public MusicTransParamUtils.MusicTransParamHolder getTransInfo() {
         return transInfo;
     }
 
@@ -163,7 +165,7 @@ public class DownloadTask implements Parcelable, Serializable {
         return downloadTag;
     }
 
-    public int getExtraParams() {
+    public String getExtraParams() {
         return extraParams;
     }
 
@@ -200,7 +202,7 @@ public class DownloadTask implements Parcelable, Serializable {
         return downloadKey;
     }
 
-    public int getExtraInfo() {
+    public MusicTransParamUtils.MusicTransParamHolder getExtraInfo() {
         return extraInfo;
     }
 
@@ -424,7 +426,7 @@ public class DownloadTask implements Parcelable, Serializable {
         this.fileSize = value;
     }
 
-    public void setExtraParams(int value) {
+    public void setExtraParams(String value) {
         this.extraParams = value;
     }
 
@@ -575,15 +577,15 @@ public class DownloadTask implements Parcelable, Serializable {
         source = in.readInt();
         taskId = in.readLong();
         downloadId = in.readLong();
-        transInfo = in.readInt();
+        transInfo = (MusicTransParamUtils.MusicTransParamHolder) in.readValue(DownloadTask.class.getClassLoader());
         downloadTag = in.readString();
-        extraParams = in.readInt();
+        extraParams = in.readString();
         music = (KGMusic) in.readValue(DownloadTask.class.getClassLoader());
         qualityInfo = in.readInt();
         hashValue = in.readInt();
         songName = in.readString();
         singerName = in.readString();
-        extraInfo = in.readInt();
+        extraInfo = (MusicTransParamUtils.MusicTransParamHolder) in.readValue(DownloadTask.class.getClassLoader());
         downloadedBytes = in.readLong();
         virtualProgress = in.readInt();
         url = in.readString();
@@ -653,15 +655,15 @@ public class DownloadTask implements Parcelable, Serializable {
         dest.writeInt(source);
         dest.writeLong(taskId);
         dest.writeLong(downloadId);
-        dest.writeInt(transInfo);
+        dest.writeValue(transInfo);
         dest.writeString(downloadTag);
-        dest.writeInt(extraParams);
+        dest.writeString(extraParams);
         dest.writeValue(music);
         dest.writeInt(qualityInfo);
         dest.writeInt(hashValue);
         dest.writeString(songName);
         dest.writeString(singerName);
-        dest.writeInt(extraInfo);
+        dest.writeValue(extraInfo);
         dest.writeLong(downloadedBytes);
         dest.writeInt(virtualProgress);
         dest.writeString(url);

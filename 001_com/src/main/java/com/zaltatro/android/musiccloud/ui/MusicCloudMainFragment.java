@@ -2019,7 +2019,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         }
 
         @Override
-        public void onItemLongClick(int position) {
+        public boolean onItemLongClick(int position) {
+            return false;
         }
     };
 

@@ -152,7 +152,8 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public void onItemLongClick(int position) {
+            public boolean onItemLongClick(int position) {
+                return false;
             }
 
             @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.netmusic.discovery.flow.zone.manager.KGFlowZoneManager;
+import com.zaltatro.android.netmusic.discovery.flow.zone.publish.FlowZoneManager;
 import com.zaltatro.android.setting.SettingsManager;
 import com.zaltatro.android.setting.bootsound.event.BootSoundChangedEvent;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -320,7 +320,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
                         FileUtils.deleteFiles(CommonConstants.DOWNLOAD_TEMP_DIR);
                         com.zaltatro.common.filemanager.service.util.DownloadFacade.deleteTempFile(CommonConstants.DOWNLOAD_TEMP_DIR);
 
-                        KGFlowZoneManager.getInstance().clearCache(true);
+                        FlowZoneManager.getInstance().clearCache(true);
 
                         FileUtils.deleteFiles(CommonConstants.UPGRADE_SOURCE_APK_DIR);
                         FileUtils.deleteFiles(CommonConstants.UPGRADE_PATCH_DIR);

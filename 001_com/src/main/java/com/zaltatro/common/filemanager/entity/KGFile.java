@@ -271,7 +271,7 @@ public class KGFile implements Parcelable, Serializable {
     protected String producer;
     protected String hashKey;
     protected String downloadTag;
-    protected int extraParams;
+    protected String extraParams;
     protected boolean feeDownload;
 
     public KGFile() {
@@ -2300,7 +2300,7 @@ public class KGFile implements Parcelable, Serializable {
         this.md5 = value;
     }
 
-    public void setExtraParams(int value) {
+    public void setExtraParams(String value) {
         this.extraParams = value;
     }
 

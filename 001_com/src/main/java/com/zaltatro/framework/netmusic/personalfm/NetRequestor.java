@@ -25,7 +25,7 @@ import com.zaltatro.android.netmusic.bills.classfication.protocol.BillsDetailPro
 import com.zaltatro.android.netmusic.bills.guessfavourite.GuessFavouriteFragment;
 import com.zaltatro.android.netmusic.bills.guessfavourite.GuessFavouriteLoader;
 import com.zaltatro.android.netmusic.bills.rankinglist.protocol.RankingListApi;
-import com.zaltatro.android.netmusic.bills.rankinglist.musicRecommend.MusicRecommendLoader;
+import com.zaltatro.android.netmusic.bills.rankinglist.musicRecommend.RankingTopSongsRequest;
 import com.zaltatro.android.netmusic.discovery.banner.BillSongFetcher;
 import com.zaltatro.android.netmusic.discovery.banner.DiscoveryTagApi;
 import com.zaltatro.android.netmusic.radio.adapter.ChannelMainAdapter;
@@ -485,8 +485,8 @@ public class NetRequestor {
     private void loadMusicRecommend() {
         String title = this.pendingTitle;
 
-        MusicRecommendLoader loader = new MusicRecommendLoader(title);
-        BillsInfo songs =  loader.getRecommendSongs(1);
+        RankingTopSongsRequest loader = new RankingTopSongsRequest(title);
+        BillsInfo songs =  loader.requestTopSongs(1);
 
         PlaybackServiceUtil.stopLoadingRadio();
         if (songs != null) {

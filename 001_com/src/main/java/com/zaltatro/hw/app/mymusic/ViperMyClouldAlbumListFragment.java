@@ -1074,7 +1074,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
     /**
      * The resource id is routed through updateCount with icon -1.
      */
-    private void showToast(final int resId) {
+    public void showToast(final int resId) {
         updateCount(resId, -1);
     }
 

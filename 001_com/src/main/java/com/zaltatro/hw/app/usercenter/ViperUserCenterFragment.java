@@ -241,7 +241,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         initDelegates();
 
         getTitleDelegate().setTitle(getString(R.string.viper_account_center_title));
-        getTitleDelegate().setRightIconVisible(false);
+        getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setBackImageRes(R.drawable.comm_titlebar_back_selector);
@@ -1248,7 +1248,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                         fragment.loadingBar.setVisibility(View.GONE);
                         fragment.refreshBar.setVisibility(View.VISIBLE);
                         fragment.getTitleDelegate().setTitleBarVisible(true);
-                        fragment.getTitleDelegate().setRightIconVisible(true);
+                        fragment.getTitleDelegate().setRightButtonVisible(true);
                     }
 
                     break;

@@ -37,7 +37,7 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.utils.ColorUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.SoftKeyboardWatcher;
+import com.zaltatro.common.useraccount.app.SoftKeyboardHelper;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -213,14 +213,14 @@ public class ReleaseContentFragment extends DelegateActivity implements View.OnC
         });
         // The counter stays hidden until the soft keyboard shows.
         textCountLayout.setVisibility(View.GONE);
-        SoftKeyboardWatcher.addKeyboardListener(contentContainer, new SoftKeyboardWatcher.KeyboardListener() {
+        new SoftKeyboardHelper(getActivity()).setOnKeyboardChangeListener(new SoftKeyboardHelper.OnKeyboardChangeListener() {
             @Override
-            public void onKeyboardShow(int keyboardHeight) {
+            public void onKeyboardShown(int keyboardHeight) {
                 updateTextCountMargin(keyboardHeight, true);
             }
 
             @Override
-            public void onKeyboardHide(int keyboardHeight) {
+            public void onKeyboardHidden(int keyboardHeight) {
                 updateTextCountMargin(keyboardHeight, false);
             }
         });

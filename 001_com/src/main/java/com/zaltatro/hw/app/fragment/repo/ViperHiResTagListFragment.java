@@ -423,7 +423,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
         }
         getTitleDelegate().setTitleColor(-1);
         setViewVisibility(getTitleDelegate().getBackView(), -1);
-        setViewVisibility(getTitleDelegate().getMenuView(), -1);
+        setViewVisibility(getTitleDelegate().getMenuButton(), -1);
         setViewVisibility(getTitleDelegate().getSearchView(), -1);
     }
 

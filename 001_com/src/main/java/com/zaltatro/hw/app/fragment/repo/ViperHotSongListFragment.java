@@ -1494,7 +1494,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 
 					SingleSongInfoEntity singleSongInfoEntity = null;
 					if (fragment.repoDataSource != null) {
-						singleSongInfoEntity = fragment.repoDataSource.getViperRecommSingles(2, fragment.pageIndex);
+						singleSongInfoEntity = fragment.repoDataSource.getSingleSongInfo(2, fragment.pageIndex);
 					}
 
 					ArrayList<KGSong> kgSongArrayList = new ArrayList<KGSong>();
@@ -1575,7 +1575,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 				final String extName = intent.getStringExtra("currentplayextname");
 
 				if (hash != null && extName != null && songAdapter != null) {
-					songAdapter.setSourcePathAlt(hash, extName);
+					songAdapter.setHashes(hash, extName);
 				}
 
 			} else if ("com.zaltatro.viper.action.cache_complete".equals(action)) {

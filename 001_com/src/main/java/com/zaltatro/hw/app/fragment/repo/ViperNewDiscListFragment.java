@@ -433,8 +433,8 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle(this.title);
-        getTitleDelegate().showRightButton(false);
-        getTitleDelegate().showExtraButton(false);
+        getTitleDelegate().setRightButtonVisible(false);
+        getTitleDelegate().setExtraLeftVisible(false);
         getTitleDelegate().setBackButton(true, new View.OnClickListener() {
 
             public void onClick(View view) {

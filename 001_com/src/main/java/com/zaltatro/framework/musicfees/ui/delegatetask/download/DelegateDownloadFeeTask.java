@@ -652,7 +652,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // at least the item count; for example, 5 items with a quota of 3 are not covered.
         boolean covered = true;
         List packageItems = this.feeDataManager.getResources(1);
-        if (packageItems.size() <= 0 || !UserVipHelper.isMusicPackageUser() || UserVipHelper.getMusicPackageQuota() < packageItems.size()) {
+        if (packageItems.size() <= 0 || !UserVipHelper.isMusicPackUser() || UserVipHelper.getMusicPackageQuota() < packageItems.size()) {
             covered = false;
         }
         return covered;

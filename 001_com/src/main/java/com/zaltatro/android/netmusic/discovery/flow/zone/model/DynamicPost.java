@@ -196,6 +196,7 @@ public class DynamicPost extends DynamicEntry {
         flowZone.status = mapStatus(getStatus());
         flowZone.type = 7;
         flowZone.key = getKey();
+        flowZone.localId = getKey();
         return flowZone;
     }
 }

@@ -4,8 +4,8 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.DynamicEntry;
 
 /**
  * Posted while a dynamic the user writes is being sent, so the zone list can show its progress.
- * index is the step: 0 created (insert at the top), 2 sending, 1 sent, 5 sent but held for review,
- * 3 failed and dropped. zoneId is the dynamic's local id (FlowZoneBean.localId), zoneType the
+ * index is the step: 0 created (insert at the top), 1 sending, 2 failed (can be sent again), 5 sent,
+ * 3 dropped. zoneId is the dynamic's local id (FlowZoneBean.localId), zoneType the
  * type the server gave it.
  */
 public class FlowZoneState {

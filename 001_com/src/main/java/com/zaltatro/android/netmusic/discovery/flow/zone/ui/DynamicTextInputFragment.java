@@ -45,7 +45,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.SoftKeyboardWatcher;
+import com.zaltatro.common.useraccount.app.SoftKeyboardHelper;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.common.utils.AvatarImageLoader;
@@ -223,14 +223,14 @@ public class DynamicTextInputFragment extends DelegateFragment implements View.O
 		textCountLayout.setOnClickListener(this);
 		textCountLayout.setVisibility(View.GONE);
 		// The counter shows only while the keyboard is up, lifted by the keyboard's height.
-		SoftKeyboardWatcher.attach(getView(), new SoftKeyboardWatcher.KeyboardListener() {
+		new SoftKeyboardHelper(getActivity()).setOnKeyboardChangeListener(new SoftKeyboardHelper.OnKeyboardChangeListener() {
 			@Override
-			public void onKeyboardShow(int height) {
+			public void onKeyboardShown(int height) {
 				applyKeyboardInset(height, true);
 			}
 
 			@Override
-			public void onKeyboardHide(int height) {
+			public void onKeyboardHidden(int height) {
 				applyKeyboardInset(height, false);
 			}
 		});

@@ -4,13 +4,14 @@ import com.zaltatro.android.musiccircle.fragment.LoadingState;
 import com.zaltatro.android.netmusic.discovery.flow.zone.adapter.FlowZoneAdapter;
 
 /**
- * View contract for a zone preview: save button, page count, current page and loading state.
+ * View contract of the zone list that FlowZonePresenter fills: its state panel, the refresh result
+ * and the loading and end footers.
  */
 public interface ZonePreviewView extends LoadingState{
-    void setSaveButtonEnabled(boolean enabled);
-    void setTotalCount(int totalCount);
-    void setCurrentItem(int position);
-    void setLoading(boolean loading);
+    void showStateView(int state);
+    void showRefreshResult(int count);
+    void setLoadingFooterVisible(boolean visible);
+    void setEndFooterVisible(boolean visible);
 
     FlowZoneAdapter getAdapter();
 }
