@@ -569,11 +569,11 @@ public class ViperProvider extends BaseDatabaseProvider {
                 break;
             case 13:
                 tableName = "third_songs";
-                resultUri = ThirdSongsContract.contentUri;
+                resultUri = ThirdSongsContract.CONTENT_URI;
                 break;
             case 14:
                 tableName = "third_songs";
-                resultUri = ThirdSongsContract.contentUri;
+                resultUri = ThirdSongsContract.CONTENT_URI;
                 break;
             case 15:
                 tableName = "msg";

@@ -296,6 +296,10 @@ public class CommonSettingPrefs extends BasePreferences {
 		return getInt("localviptype", 0);
 	}
 
+	public void setLocalVipType(int vipType) {
+		putInt("localviptype", vipType);
+	}
+
 	public void setUserMusicType(int vipType){
 		putInt("user_music_type", vipType);
 	}

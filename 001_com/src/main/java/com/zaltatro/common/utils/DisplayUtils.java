@@ -1768,4 +1768,9 @@ public class DisplayUtils {
 		}
 		c.startActivity(chooser);
 	}
+
+	/** The common params (appid, clientver, clienttime, mid, uuid, dfid) that a request sends along. */
+	public static java.util.Map<String, String> getRequestParam(Context context) {
+		return com.zaltatro.common.network.RequestParamsBuilder.create().withDefaults().build();
+	}
 }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
-import com.zaltatro.common.module.ringtone.model.RingtoneData;
+import com.zaltatro.common.module.ringtone.model.ColorRingtoneSetting;
 import com.zaltatro.common.utils.ExceptionUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -31,13 +31,12 @@ import com.zaltatro.ringtone.adapter.ColorRingtoneAdapter;
 import com.zaltatro.ringtone.dialog.VerifyCodeDialog;
 import com.zaltatro.ringtone.model.ColorRingCategory;
 import com.zaltatro.ringtone.model.ColorRingCategoryResult;
-import com.zaltatro.ringtone.model.ColorRingResult;
+import com.zaltatro.ringtone.model.ColorRingtoneResult;
 import com.zaltatro.ringtone.model.ColorRingtone;
 import com.zaltatro.ringtone.model.ColorRingtoneListResult;
-import com.zaltatro.ringtone.protocol.OwnedRingtoneResult;
-import com.zaltatro.ringtone.protocol.RingtoneProtocol;
+import com.zaltatro.ringtone.protocol.RingtoneListResult;
+import com.zaltatro.ringtone.protocol.RingtoneLoader;
 import com.zaltatro.ringtone.util.CarrierUtils;
-import com.zaltatro.ringtone.util.RingtonePreferences;
 import com.zaltatro.ringtone.util.RingtonePrefs;
 import com.zaltatro.ringtone.util.ToastUtils;
 import com.zaltatro.ringtone.widget.XXListView;
@@ -267,16 +266,16 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 	@SuppressWarnings("rawtypes")
 	private List<Ringtone> loadOwnedRingtones() {
 		List<Ringtone> ownlist = new ArrayList<Ringtone>();
-		OwnedRingtoneResult ownRsp = new RingtoneProtocol().getOwnedRingtones(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
+		RingtoneListResult ownRsp = new RingtoneLoader().getColorRingtoneList(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
 		if (ownRsp != null && ownRsp.getRingtones() != null) {
 			ownlist = ownRsp.getRingtones();
 		}
 		// For the "unc" operator, Unicom-owned entries are appended only when the service check
 		// succeeds with status SUCCESS. The returned list is never null.
 		if (CarrierUtils.getCarrierType(getHostContext()).equals("unc")) {
-			ColorRingResult uncRsp = new RingtoneProtocol().checkColorRingService(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
-			if (uncRsp != null && uncRsp.isSuccess() && uncRsp.getStatus() == ColorRingResult.SUCCESS) {
-				ownlist.addAll(new RingtoneProtocol().getUnicomOwnedRingtones(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext())));
+			ColorRingtoneResult uncRsp = new RingtoneLoader().checkColorRingService(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext()));
+			if (uncRsp != null && uncRsp.isSuccess() && uncRsp.getOpenStatus() == ColorRingtoneResult.SUCCESS) {
+				ownlist.addAll(new RingtoneLoader().getUnicomOwnedRingtones(getHostContext(), RingtonePrefs.getPhoneNumber(getHostContext())));
 			}
 		}
 		return ownlist;
@@ -354,14 +353,14 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			break;
 		case 533:// 设置彩铃的结果
 			dismissProgressDialog();
-			if (msg.obj != null && msg.obj instanceof ColorRingResult) {
-				ColorRingResult result = (ColorRingResult) msg.obj;
+			if (msg.obj != null && msg.obj instanceof ColorRingtoneResult) {
+				ColorRingtoneResult result = (ColorRingtoneResult) msg.obj;
 				if (result.isSuccess()) {
-					RingtoneData colordata = Ringtone
-							.toRingtoneData((Ringtone) adapter.getItems().get(msg.arg1));
+					ColorRingtoneSetting colordata = Ringtone
+							.toColorSetting((Ringtone) adapter.getItems().get(msg.arg1));
 					// msg.arg1 is the row position carried from 260. The row is read again here,
 					// so the adapter list must not have shrunk since then.
-					RingtonePreferences.saveColorRingtone(getHostContext(), colordata);
+					RingtonePrefs.saveDefaultColorRingtone(getHostContext(), colordata);
 					adapter.notifyDataSetChanged();
 					ToastUtils.show(getHostContext(), "设置成功", Toast.LENGTH_SHORT);
 
@@ -395,10 +394,10 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			pageIndex = 1;
 			ColorRingtoneListResult colorRingtoneRspModel = null;
 			if (!isFromSelectedTopics) {
-				colorRingtoneRspModel = RingtoneProtocol.getColorRingtones(getHostContext(),
+				colorRingtoneRspModel = RingtoneLoader.getColorRingtones(getHostContext(),
 						RingtonePrefs.getPhoneNumber(getHostContext()), ctId, pageIndex);
 			} else {
-				colorRingtoneRspModel = RingtoneProtocol.getTopicColorRingtones(getHostContext(),
+				colorRingtoneRspModel = RingtoneLoader.getTopicColorRingtones(getHostContext(),
 						RingtonePrefs.getPhoneNumber(getHostContext()), ctId, pageIndex);
 			}
 
@@ -441,10 +440,10 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			ColorRingtoneListResult moreResult = null;
 			if (ToastUtils.isNetworkAvailable(getHostContext())) {
 				if (!isFromSelectedTopics) {
-					moreResult = RingtoneProtocol.getColorRingtones(getHostContext(),
+					moreResult = RingtoneLoader.getColorRingtones(getHostContext(),
 							RingtonePrefs.getPhoneNumber(getHostContext()), ctId, pageIndex);
 				} else {
-					moreResult = RingtoneProtocol.getTopicColorRingtones(getHostContext(),
+					moreResult = RingtoneLoader.getTopicColorRingtones(getHostContext(),
 							RingtonePrefs.getPhoneNumber(getHostContext()), ctId, pageIndex);
 				}
 
@@ -492,20 +491,20 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		case 260:
 			int position = msg.arg1;
 			Ringtone ringtone = (Ringtone) adapter.getItems().get(position);
-			ColorRingResult apiResponse = null;
+			ColorRingtoneResult apiResponse = null;
 			// For "unc", entries with colorToneSource 2 go through the Unicom call with the whole
 			// ringtone. All others are set by id with the saved setting mode.
 			if (CarrierUtils.getCarrierType(getHostContext()).equals("unc")) {
 				if (ringtone.getColorToneSource() == 2) {
-					apiResponse = (new RingtoneProtocol()).setUnicomColorRingtone(getHostContext(),
+					apiResponse = (new RingtoneLoader()).setUnicomColorRingtone(getHostContext(),
 							RingtonePrefs.getPhoneNumber(getHostContext()), ringtone);
 				} else {
-					apiResponse = (new RingtoneProtocol()).setColorRingtone(getHostContext(),
+					apiResponse = (new RingtoneLoader()).setColorRingtone(getHostContext(),
 							RingtonePrefs.getPhoneNumber(getHostContext()), ringtone.getId(),
 							RingtonePrefs.getOrderCode(getHostContext()));
 				}
 			} else {
-				apiResponse = (new RingtoneProtocol()).setColorRingtone(getHostContext(),
+				apiResponse = (new RingtoneLoader()).setColorRingtone(getHostContext(),
 						RingtonePrefs.getPhoneNumber(getHostContext()), ringtone.getId(),
 						RingtonePrefs.getOrderCode(getHostContext()));
 			}
@@ -541,7 +540,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 		if (!DisplayUtils.isNetworkAvailable(getActivity())) {
 			sendEmptyUiMessage(521);
 		} else {
-			ColorRingCategoryResult rsp = new RingtoneProtocol().getCategories(getActivity(), 1, 20,
+			ColorRingCategoryResult rsp = new RingtoneLoader().getCategories(getActivity(), 1, 20,
 					RingtonePrefs.getPhoneNumber(getActivity()));
 			if (rsp != null) {
 				List<ColorRingCategory> playlists = rsp.getList();
@@ -569,7 +568,7 @@ public class ColorRingListFragment extends RingtoneBaseFragment implements AbsLi
 			if (rsp != null && rsp.getList().size() > 7) {
 				ColorRingCategory recommend = (ColorRingCategory) rsp.getList().get(7);
 				ctId = recommend.getId();
-				categoryName = recommend.getName();
+				chartName = recommend.getName();
 				sendEmptyUiMessage(532);
 			}
 		}

@@ -909,6 +909,11 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         return (getPlaylist() != null) ? getPlaylist().getSongCount() : 0;
     }
 
+    @Override
+    public void updateSongCount(int count) {
+        presenter.setCountText(count);
+    }
+
     public void onEventMainThread(ThumbBitmapHolder holder) {
         // Recycled or missing bitmaps cannot be blurred, and without blurBgView there is nowhere
         // to show the result.

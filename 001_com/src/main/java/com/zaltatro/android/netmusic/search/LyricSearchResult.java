@@ -144,15 +144,15 @@ public class LyricSearchResult extends BaseSearchResult {
 			// 是否已经最后一页
 			boolean last;
 			// The end is marked only when lyric info is present.
-			if (lyricResult.getLyricInfo() != null) {
-				last = hasMorePages(lyricResult.getLyricInfo().getTotalCount());
+			if (lyricResult.getData() != null) {
+				last = hasMorePages(lyricResult.getData().getTotal());
 				if (!last) {
 					lyricResult.setEnd(true);
 				}
 			}
 			trace.setCover(true);
-			if(lyricResult.getLyricInfo()!=null && lyricResult.getLyricInfo().getItems()!=null)
-				trace.setFinished(lyricResult.getLyricInfo().getItems().size() > 0);
+			if(lyricResult.getData()!=null && lyricResult.getData().getItems()!=null)
+				trace.setFinished(lyricResult.getData().getItems().size() > 0);
 			// On success nothing is shown here; the thread signals the handler once its downloads
 			// are done.
 			LyricFetchThread thread = new LyricFetchThread(tempresult);
@@ -341,17 +341,17 @@ public class LyricSearchResult extends BaseSearchResult {
 
 		@Override
 		public void run() {
-			if (info.getLyricInfo() != null) {
-				ArrayList<LyricSearchResponse.LyricItem> list = info.getLyricInfo().getItems();
+			if (info.getData() != null) {
+				ArrayList<LyricSearchResponse.Item> list = info.getData().getItems();
 				// A single worker runs the downloads one after another in list order.
 				ExecutorService executor = Executors.newFixedThreadPool(1);
 				long time = System.currentTimeMillis();
 
-				for (LyricSearchResponse.LyricItem object : list) {
+				for (LyricSearchResponse.Item object : list) {
 					if (SearchCache.getInstance().getCache().containsKey(object.getHash())){
 						continue;
 					}
-					executor.execute(new LyricDownloadTask(object.getHash(),object.getName(),fragment.currentQuery, baseTextColor, smallTextSize));
+					executor.execute(new LyricDownloadTask(object.getHash(),object.getFileName(),fragment.currentQuery, baseTextColor, smallTextSize));
 				}
 
 				// shutdown lets queued tasks finish but accepts no new ones; isTerminated turns

@@ -7,20 +7,20 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.entity.DeviceInfo2;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.filemanager.downloadengine.stat.ChannelStat;
+import com.zaltatro.common.filemanager.downloadengine.stat.NatServeStat;
 import com.zaltatro.common.statistics.StatisticsSender;
 import com.zaltatro.common.utils.DisplayUtils;
 
 /**
- * Same flow as ConnectStatReport for ChannelStat counters. prepare reads them, then puts a fresh
- * ChannelStat in the field. The caller's object is left as it was.
+ * Same flow as ConnectStatReport for NatServeStat counters. prepare reads them, then puts a fresh
+ * NatServeStat in the field. The caller's object is left as it was.
  */
 public class ChannelStatReport extends StatisticsSender {
 
 	Context mContext = null;
-	ChannelStat engineStat = null;
+	NatServeStat engineStat = null;
 
-	ChannelStatReport(Context context, ChannelStat stat) {
+	ChannelStatReport(Context context, NatServeStat stat) {
 		super(context);
 		mContext = context;
 		engineStat = stat;
@@ -39,15 +39,15 @@ public class ChannelStatReport extends StatisticsSender {
 		params.put("ver", app_ver);
 		params.put("nettype", mapNetworkType(nettype));
 
-		params.put("nat", String.valueOf(engineStat.getNat()));
+		params.put("nat", String.valueOf(engineStat.getNatType()));
 
 		// Integer division truncates, so 2500 is sent as 2 and anything under 1000 as 0. The two
 		// duration fields below follow the same rule.
 		params.put("duration", String.valueOf(engineStat.getDuration() / 1000));
 
-		params.put("cntAccepted", String.valueOf(engineStat.getAcceptedCount()));
+		params.put("cntAccepted", String.valueOf(engineStat.getAcceptTimes()));
 
-		params.put("cntDenied", String.valueOf(engineStat.getDeniedCount()));
+		params.put("cntDenied", String.valueOf(engineStat.getDenyTimes()));
 
 		params.put("cntOnline", String.valueOf(engineStat.getOnlineCount()));
 
@@ -57,12 +57,12 @@ public class ChannelStatReport extends StatisticsSender {
 		params.put("dAllChannel",
 				String.valueOf(engineStat.getAllChannelDuration() / 1000L));
 
-		params.put("cntInvPkg", String.valueOf(engineStat.getInvalidPkgCount()));
+		params.put("cntInvPkg", String.valueOf(engineStat.getInvalidRoutePkgNum()));
 
-		params.put("cntPkg", String.valueOf(engineStat.getPkgCount()));
+		params.put("cntPkg", String.valueOf(engineStat.getRoutePkgNum()));
 
 		// start a fresh set of counters once the current ones are reported
-		engineStat = new ChannelStat();
+		engineStat = new NatServeStat();
 	}
 
 	@Override

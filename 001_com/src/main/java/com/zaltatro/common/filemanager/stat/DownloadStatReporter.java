@@ -7,7 +7,7 @@ import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.entity.DeviceInfo2;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.filemanager.downloadengine.stat.DownloadEngineStat;
+import com.zaltatro.common.filemanager.downloadengine.stat.UploaderStat;
 import com.zaltatro.common.statistics.StatisticsSender;
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -18,12 +18,12 @@ import com.zaltatro.common.utils.DisplayUtils;
 public class DownloadStatReporter extends StatisticsSender {
 
 	Context appContext = null;
-	DownloadEngineStat downloadStats = null;
+	UploaderStat downloadStats = null;
 
 	/**
 	 * downloadStats must be non-null, since prepare reads it directly.
 	 */
-	DownloadStatReporter(Context context, DownloadEngineStat downloadStats) {
+	DownloadStatReporter(Context context, UploaderStat downloadStats) {
 		super(context);
 
 		this.appContext = context;
@@ -62,7 +62,7 @@ public class DownloadStatReporter extends StatisticsSender {
 	}
 
 	/**
-	 * Fills params from the stats held now, then points downloadStats at a new DownloadEngineStat,
+	 * Fills params from the stats held now, then points downloadStats at a new UploaderStat,
 	 * so a second call reports the fresh object and not the one given to the constructor.
 	 */
 	@Override
@@ -75,32 +75,32 @@ public class DownloadStatReporter extends StatisticsSender {
 		params.put("platid", platid);
 		params.put("ver", ver);
 		params.put("nettype", mapNetworkType(nettype));
-		params.put("nat", String.valueOf(downloadStats.getNat()));
+		params.put("nat", String.valueOf(downloadStats.getNatType()));
 		// Each duration is divided by 1000 with integer truncation, so 2500 becomes 2 and anything
 		// under 1000 becomes 0.
 		params.put("dStop", String.valueOf(downloadStats.getStopDuration() / 1000L));
 		params.put("dStartup", String.valueOf(downloadStats.getStartupDuration() / 1000L));
 		params.put("cntSession", String.valueOf(downloadStats.getSessionCount()));
-		params.put("cntAccepted", String.valueOf(downloadStats.getAcceptedCount()));
-		params.put("cntDenied", String.valueOf(downloadStats.getDeniedCount()));
-		params.put("cntNotExist", String.valueOf(downloadStats.getNotExistCount()));
+		params.put("cntAccepted", String.valueOf(downloadStats.getAcceptedSessionCount()));
+		params.put("cntDenied", String.valueOf(downloadStats.getDeniedSessionCount()));
+		params.put("cntNotExist", String.valueOf(downloadStats.getFileNotExistSessionCount()));
 		params.put("dChannel1", String.valueOf(downloadStats.getChannel1Duration() / 1000L));
 		params.put("dChannel2", String.valueOf(downloadStats.getChannel2Duration() / 1000L));
 		params.put("dChannel3", String.valueOf(downloadStats.getChannel3Duration() / 1000L));
-		params.put("dAllChannel", String.valueOf(downloadStats.getAllChannelDuration() / 1000L));
-		params.put("dUpload", String.valueOf(downloadStats.getUploadDuration() / 1000L));
+		params.put("dAllChannel", String.valueOf(downloadStats.getChannelTotalDuration() / 1000L));
+		params.put("dUpload", String.valueOf(downloadStats.getUploadTotalDuration() / 1000L));
 
-		params.put("cntUBlock", String.valueOf(downloadStats.getUBlockCount()));
-		params.put("cntRBlock", String.valueOf(downloadStats.getRBlockCount()));
-		params.put("cntDevice", String.valueOf(downloadStats.getDeviceCount()));
-		params.put("cntTransmitted", String.valueOf(downloadStats.getTransmittedCount()));
-		params.put("dTransmit", String.valueOf(downloadStats.getTransmitDuration() / 1000L));
+		params.put("cntUBlock", String.valueOf(downloadStats.getUploadBlockTotal()));
+		params.put("cntRBlock", String.valueOf(downloadStats.getRequestBlockTotal()));
+		params.put("cntDevice", String.valueOf(downloadStats.getDisabledSessionCount()));
+		params.put("cntTransmitted", String.valueOf(downloadStats.getTransmittedSessionCount()));
+		params.put("dTransmit", String.valueOf(downloadStats.getTransmitTotalDuration() / 1000L));
 
-		params.put("hash", downloadStats.getHash());
-		params.put("hCount", String.valueOf(downloadStats.getHCount()));
+		params.put("hash", downloadStats.getTopHash());
+		params.put("hCount", String.valueOf(downloadStats.getTopHashCount()));
 		params.put("cntHash", String.valueOf(downloadStats.getHashCount()));
 		
 		// 上报后重置统计数据
-		downloadStats = new DownloadEngineStat();
+		downloadStats = new UploaderStat();
 	}
 }

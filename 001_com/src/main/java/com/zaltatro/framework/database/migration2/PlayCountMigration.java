@@ -18,7 +18,7 @@ public class PlayCountMigration extends BaseMigration {
         String create_playcount = "CREATE TABLE IF NOT EXISTS playcount (_id integer PRIMARY KEY AUTOINCREMENT,fileid integer UNIQUE,playcount integer DEFAULT 0);";
         // fileid is UNIQUE, so each file keeps a single counter row, starting at 0.
         db.execSQL(create_playcount);
-        db.execSQL(FileManagerSql.CREATE_TABLE_SQL);
+        db.execSQL(FileManagerSql.createTableSql);
 
         // SQLite rejects ADD COLUMN for a column already present, so the check keeps a repeat run
         // from failing.

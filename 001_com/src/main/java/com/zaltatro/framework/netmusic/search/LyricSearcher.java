@@ -20,7 +20,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
-import com.zaltatro.framework.netmusic.search.entity.LyricSearchResult;
+import com.zaltatro.framework.netmusic.search.entity.LyricSearchResponse;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -40,13 +40,13 @@ public class LyricSearcher {
 	 * Never returns null. A thrown request gives success false and errorType "net", and the
 	 * elapsed time is recorded either way.
 	 */
-	public LyricSearchResult searchLyrics(Context context, String string, int p, int pagesize) {
+	public LyricSearchResponse searchLyrics(Context context, String string, int p, int pagesize) {
 		// This must be set before the request is built, since its constructor reads the context
 		// for plat and version.
 		this.context = context;
 		LyricSearchRequest request = new LyricSearchRequest(string, p, pagesize);
 		LyricSearchCallback callback = new LyricSearchCallback(p);
-		LyricSearchResult result = new LyricSearchResult();
+		LyricSearchResponse result = new LyricSearchResponse();
 
 		RequestExecutor2 basicExecutor = RequestExecutor2.create();
 
@@ -124,7 +124,7 @@ public class LyricSearcher {
 	/**
 	 * Also a NetworkListener, so that it can time the request alongside parsing.
 	 */
-	public class LyricSearchCallback extends ApmListener<LyricSearchResult> implements
+	public class LyricSearchCallback extends ApmListener<LyricSearchResponse> implements
 			NetworkListener {
 		private int page;
 		private NetTaskInfo metrics;
@@ -141,7 +141,7 @@ public class LyricSearcher {
 		}
 
 		@Override
-		public void getResponseData(LyricSearchResult lresp) {
+		public void getResponseData(LyricSearchResponse lresp) {
 			if (lresp == null || TextUtils.isEmpty(responseText)) {
 				lresp.setSuccess(false);
 			} else {
@@ -170,10 +170,10 @@ public class LyricSearcher {
 				// result as empty.
 				try {
 					JSONObject dataJson = resultObject.getJSONObject("data");
-					LyricSearchResult.ResultData parseResultAllSearch = lresp.new ResultData();
+					LyricSearchResponse.ResultData parseResultAllSearch = lresp.new ResultData();
 					parseResultAllSearch.setTotal(dataJson.getInt("total"));
 					parseResultAllSearch.setTimestamp(dataJson.getLong("timestamp"));
-					ArrayList<LyricSearchResult.Item> arrItemSearch = new ArrayList<LyricSearchResult.Item>();
+					ArrayList<LyricSearchResponse.Item> arrItemSearch = new ArrayList<LyricSearchResponse.Item>();
 					// A missing or null info field gives an empty item list, not null data.
 					if (!dataJson.isNull("info")) {
 						JSONArray arrayJson = dataJson.getJSONArray("info");
@@ -181,7 +181,7 @@ public class LyricSearcher {
 								SkinColorType.HEADLINE_TEXT);
 						// Entries that are not JSON objects are skipped without failing the page.
 						for (int index = 0; index < arrayJson.length(); ++index) {
-							LyricSearchResult.Item itemSearch = lresp.new Item();
+							LyricSearchResponse.Item itemSearch = lresp.new Item();
 							JSONObject obj = null;
 							try {
 								obj = arrayJson.getJSONObject(index);

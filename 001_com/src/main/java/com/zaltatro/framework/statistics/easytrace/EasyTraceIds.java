@@ -299,6 +299,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds DOWNLOAD_QUALITY_STANDARD = new EasyTraceIds(30289, "DOWNLOAD_QUALITY_STANDARD");
     public static final EasyTraceIds DOWNLOAD_SUPER_QUALITY = new EasyTraceIds(30290, "DOWNLOAD_SUPER_QUALITY");
     public static final EasyTraceIds DOWNLOAD_VIPER_CLEAR_QUALITY = new EasyTraceIds(30291, "DOWNLOAD_VIPER_CLEAR_QUALITY");
+    public static final EasyTraceIds DYNAMIC_PLAY = new EasyTraceIds(31195, "DYNAMIC_PLAY");
     public static final EasyTraceIds EK = new EasyTraceIds(30292, "EK");
     public static final EasyTraceIds ENTER = new EasyTraceIds(30293, "ENTER");
     public static final EasyTraceIds ENTER_FULL_SCREEN = new EasyTraceIds(30294, "ENTER_FULL_SCREEN");

@@ -578,7 +578,7 @@ public class QualitySelector {
             } else {
                 List<FeeSong> datas = response.getSongs();
                 if (datas != null && datas.size() != 0 && datas.get(0) != null) {
-                    if (UserVipHelper.isVipValid() || !FeeChecker.isBlocked(datas.get(0))) {
+                    if (UserVipHelper.isVipValid() || !FeeChecker.isPayBlocked(datas.get(0))) {
                         List<FeeSong> options = datas.get(0).getSubSongs();
                         if (options != null && options.size() != 0) {
                             for (FeeSong option : options) {

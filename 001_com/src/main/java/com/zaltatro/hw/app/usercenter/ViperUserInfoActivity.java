@@ -612,7 +612,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
             case R.id.viper_hifi_grade_info:
                 // The source id is set before the page opens so that page can read it.
                 ViperChargeSource.setSourceId(ViperChargeSource.sourceId200301);
-                NavigationUtils.startHiFiVipInfoWeb(getActivity(), ConfigManager2.getInstance().getString(ListenConfigKeys.listen_hifi_static_vip_grade));
+                NavigationUtils.startHiFiVipInfoWeb(getActivity(), ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipGrade));
                 break;
             case R.id.viper_modify_password_container:
                 // Ignores a second tap within 500 ms.
@@ -746,17 +746,17 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                                                 if (DebugLog.isDebug) {
                                                     DebugLog.printStack(e);
                                                 }
-                                                ToastUtils.show(context, false, "相机启动失败，稍后重试，或检测SD卡是否可用");
+                                                ToastUtils.showToast(context, false, "相机启动失败，稍后重试，或检测SD卡是否可用");
                                             }
                                         } else {
-                                            ToastUtils.show(KGCommonApplication.getContext(), false, KGCommonApplication
+                                            ToastUtils.showToast(KGCommonApplication.getContext(), false, KGCommonApplication
                                                     .getContext().getString(R.string.kg_edit_information_select_camera_fail));
                                         }
                                     }
                                 }, new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(KGCommonApplication.getContext(), false, KGCommonApplication
+                                        ToastUtils.showToast(KGCommonApplication.getContext(), false, KGCommonApplication
                                                 .getContext().getString(R.string.kg_edit_information_select_camera_fail));
                                     }
                                 });

@@ -66,7 +66,7 @@ import com.zaltatro.common.dialog8.playlist.PlaylistDialog;
 import com.zaltatro.common.dialog8.popdialogs.InputDialog;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.filemanager.db.PlayCountDao;
+import com.zaltatro.common.filemanager.dao.FilePlayDao;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.util.FileManagerServiceUtil;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
@@ -1637,7 +1637,7 @@ public class SongInfoDialog extends PlaylistDialog {
                     if (file.getAddTime() != null) {
                         publishDate = dateFormat.format(Long.valueOf(Long.valueOf(file.getAddTime()).longValue()));
                     }
-                    int playCountNum = PlayCountDao.getPlayCount(file.getFileId());
+                    int playCountNum = FilePlayDao.getPlayCount(file.getFileId());
                     // Counts above 100000 show "超过十万次"; exactly 100000 still shows "100000次".
                     playCount = playCountNum > 100000 ? "超过十万次" : playCountNum + "次";
                 } catch (Exception e) {

@@ -597,7 +597,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
             }
 
             if (secondSlideSettings != null && secondSlideSettings.size() > 0) {
-                String readStr = CommonSettingPrefs.getInstance().getReadSlideSubtitles();
+                String readStr = CommonSettingPrefs.getInstance().getViperSlideClickItem();
                 secondSlideLayout1.setVisibility(View.VISIBLE);
                 requestManager.load(secondSlideSettings.get(0).getIconUrl()).error(iconResolver.getIconRes(secondSlideSettings.get(0).getLocalResId())).into(secondSlideIcon1);
                 secondSlideTitle1.setText(secondSlideSettings.get(0).getTitle());
@@ -909,13 +909,13 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         }
 
         // Remember clicked items by subtitle so their "new" marker is not shown again
-        String readStr = CommonSettingPrefs.getInstance().getReadSlideSubtitles();
+        String readStr = CommonSettingPrefs.getInstance().getViperSlideClickItem();
         // Starting from "" with subtitle "A" gives "A,"; then "B" gives "A,B,". When the list is
         // empty anything is appended; otherwise an empty subtitle, or one already contained, is
         // skipped.
         if (TextUtils.isEmpty(readStr) || !TextUtils.isEmpty(slideSettings.getSubtitle()) && !readStr.contains(slideSettings.getSubtitle())) {
             readStr += slideSettings.getSubtitle() + ",";
-            CommonSettingPrefs.getInstance().setReadSlideSubtitles(readStr);
+            CommonSettingPrefs.getInstance().setViperSlideClickItem(readStr);
             refreshItemByResId(slideSettings.getLocalResId());
         }
     }
@@ -1231,13 +1231,13 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
         if (DebugLog.DEBUG) {
             DebugLog.d("slide_user", "login out");
         }
-        loginPresenter.cancelLogin();
+        loginPresenter.clearLoginSucceeded();
         if (!loginFinished) {
             loginFinished = true;
         }
         loginState = loginStateDefault;
-        CommonSettingPrefs.getInstance().setCachedVipType(0);
-        CommonSettingPrefs.getInstance().setCachedMusicType(0);
+        CommonSettingPrefs.getInstance().setLocalVipType(0);
+        CommonSettingPrefs.getInstance().setUserMusicType(0);
         CommonSettingPrefs.getInstance().setCachedUserName("");
         CommonSettingPrefs.getInstance().setCachedUserLevel(0);
     }
@@ -1300,8 +1300,8 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
      */
     private void refreshParentalPatternItem() {
         String newStr = "未开启";
-        if (UserVipHelper.isParentalPatternOn()) {
-            if (UserVipHelper.isParentalPasswordExpired()) {
+        if (UserVipHelper.hasParentalPassword()) {
+            if (UserVipHelper.isParentalPatternOverdue()) {
                 newStr = "密码已过期";
             } else {
                 newStr = "已开启";

@@ -68,7 +68,7 @@ public class RecommendMoreFragment extends DelegateFragment{
         initDelegates();
         getTitleDelegate().setTitle(R.string.player_reccommend_special);
 
-        getTitleDelegate().setRightIconVisible(false);
+        getTitleDelegate().setRightButtonVisible(false);
 
         initViews();
         requestBills();

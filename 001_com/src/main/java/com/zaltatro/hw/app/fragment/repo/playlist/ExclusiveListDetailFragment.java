@@ -332,7 +332,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                 if (UserVipHelper.getLoginUserId() == 0 || playlist == null) {
                     playlist = KGPlayListDao.getPlaylistById(1L);
                 }
-                boolean isFav = PlaylistSongDao.countSongs(playlist.getPlaylistId(), hash) > 0;
+                boolean isFav = PlaylistSongDao.countByHash(playlist.getPlaylistId(), hash) > 0;
                 // Posts the state as it was before this toggle, not the state after it.
                 EventBus.getDefault().post(new FlagHolder(isFav));
                 if (!isFav) {

@@ -907,7 +907,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                 String currentplayextName = intent.getStringExtra("currentplayextname"); //扩展名
                 if (currentplayhashvalue != null && currentplayextName != null) {
                     if (songAdapter != null) {
-                        songAdapter.updateStopState(currentplayhashvalue, currentplayextName);
+                        songAdapter.setHashes(currentplayhashvalue, currentplayextName);
                     }
                 }
             } else if ("com.zaltatro.viper.action.download_complete".equals(action)

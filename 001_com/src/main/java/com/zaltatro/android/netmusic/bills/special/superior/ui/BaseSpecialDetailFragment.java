@@ -539,6 +539,9 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
     /** The song list's adapter, as the detail page builds it. */
     public abstract SpecialSongListAdapter getAdapter();
 
+    /** Shows how many songs the list plays, once they are handed to playback. */
+    public abstract void updateSongCount(int count);
+
     public List<KGMusicForUI> getSongs() {
         return null;
     }

@@ -16,5 +16,8 @@ public interface FlowZonePresenter {
     /** Drops the dynamic with this local id from the list and from the pending posts. */
     void deleteZone(long zoneId);
 
+    /** Toggles the like of a dynamic on the server; the list has already changed its count. */
+    void likeZone(long zoneId, long userId, String msgInfo);
+
     void cancelRequests();
 }

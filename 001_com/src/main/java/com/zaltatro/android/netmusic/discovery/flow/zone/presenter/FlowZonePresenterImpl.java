@@ -4,6 +4,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.netmusic.discovery.flow.zone.data.FlowZoneFeedLoader;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.FlowZoneBean;
+import com.zaltatro.android.netmusic.discovery.flow.zone.moments.request.FlowCommentSender;
 import com.zaltatro.android.netmusic.discovery.flow.zone.publish.FlowZoneManager;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.ZonePreviewView;
 import com.zaltatro.android.rx.SubscriptionUtils;
@@ -35,6 +36,7 @@ public class FlowZonePresenterImpl implements FlowZonePresenter {
 
     private final ZonePreviewView view;
     private Subscription subscription;
+    private Subscription likeSubscription;
     private int page = 1;
     private boolean hasMore = true;
 
@@ -135,8 +137,29 @@ public class FlowZonePresenterImpl implements FlowZonePresenter {
     }
 
     @Override
+    public void likeZone(final long zoneId, final long userId, final String msgInfo) {
+        if (zoneId <= 0) {
+            return;
+        }
+        SubscriptionUtils.unsubscribe(likeSubscription);
+        likeSubscription = Observable.just(zoneId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Long>() {
+                    @Override
+                    public void call(Long id) {
+                        new FlowCommentSender("kugouaccountlike").sendComment(id.toString(), id.toString(), userId, msgInfo);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
+                });
+    }
+
+    @Override
     public void cancelRequests() {
         SubscriptionUtils.unsubscribe(subscription);
+        SubscriptionUtils.unsubscribe(likeSubscription);
     }
 
     private static boolean contains(List<FlowZoneBean> zones, FlowZoneBean zone) {

@@ -447,7 +447,7 @@ public class DynamicTextInputFragment extends DelegateFragment implements View.O
 			post.setSongDisplayName(selectedSong.getDisplayName());
 			post.setSongArtistName(selectedSong.getArtistName());
 			post.setSongHash(selectedSong.getHash());
-			post.setSongAlbumId(selectedSong.getAlbumId());
+			post.setSongAlbumId(StringUtils.parseLong(selectedSong.getAlbumId(), 0));
 			if (TextUtils.isEmpty(text)) {
 				post.setContent("分享歌曲");
 			}
