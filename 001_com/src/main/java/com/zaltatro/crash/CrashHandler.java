@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.ServiceBinder;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.x86so.X86SoHelper;
 import com.zaltatro.crash.adapter.AdapterMgrFactory;
-import com.zaltatro.crash.adapter.AdapterRegistry;
+import com.zaltatro.crash.adapter.collector.AnrStackAdapter;
 import com.zaltatro.crash.adapter.collector.ClassLoaderAdapter;
 import com.zaltatro.crash.adapter.collector.DeviceInfoAdapter;
 import com.zaltatro.crash.adapter.collector.LibraryLoadAdapter;
@@ -296,7 +296,7 @@ public class CrashHandler implements JniGlobalEventListen, UncaughtExceptionHand
         mgr.register(DeviceInfoAdapter.class);
         mgr.register(MemoryInfoAdapter.class);
         mgr.register(ProcessNameAdapter.class);
-        mgr.register(AdapterRegistry.class);
+        mgr.register(AnrStackAdapter.class);
         mgr.register(RecycledBitmapAdapter.class);
         mgr.register(ToastAdapter.class);
         mgr.register(ClassLoaderAdapter.class);

@@ -1012,7 +1012,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                 AvatarPathEntity avatarEntity = avatarEntities.get(0);
                 path = AlbumAvatarFinder.findPath(avatar.getId(), avatar.getName());
                 if (TextUtils.isEmpty(path)) {
-                    final DownloadInfo downloadInfo = new DownloadInfo(avatarEntity.singerId, avatarEntity.getSingerName(), avatar.getUrl(), "");
+                    final DownloadInfo downloadInfo = new DownloadInfo(avatarEntity.authorId, avatarEntity.getAuthorName(), avatar.getUrl(), "");
                     downloadInfo.setAvatarId(avatar.getId());
                     downloadInfo.setAvatarName(avatar.getName());
                     downloadInfo.setEtag(AvatarUtils.computeEtag(downloadInfo.getFileKey()));
@@ -1103,9 +1103,9 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         result.avatarDetail=avatarRequest.netTaskInfo;
         if (avatarEntityList != null && avatarEntityList.size() > 0) {
             AvatarPathEntity avatarEntity = avatarEntityList.get(0);
-            avatarId = avatarEntity.getSingerId();
-            List<String> paths = avatarEntity.getPaths();
-            List<String> urls = avatarEntity.getUrls();
+            avatarId = avatarEntity.getAuthorId();
+            List<String> paths = avatarEntity.getImagePaths();
+            List<String> urls = avatarEntity.getImageHashes();
             if (paths == null) {
                 result.avatarId = avatarId;
                 return result;
@@ -1113,7 +1113,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
                 String path = AvatarPathResolver.resolve(avatarId, paths.get(0));
                 if (!FileUtils.isFileExists(path)) {
                     final DownloadInfo downloadInfo = new DownloadInfo(avatarId,
-                            avatarEntity.getSingerName(), paths.get(0), urls.get(0));
+                            avatarEntity.getAuthorName(), paths.get(0), urls.get(0));
 
                     SmallAvatarDownloadTask task = new SmallAvatarDownloadTask(downloadInfo, null);
                     task.run();

@@ -86,7 +86,6 @@ import com.zaltatro.common.filemanager.dao.ThirdSongHashDao;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.network.mode.NetworkModeChangeEvent;
-import com.zaltatro.common.network.mode.NetworkModeHelper;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.utils.ClientInfoUtil;
@@ -111,6 +110,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistOperator;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.metadata.SongInfoLoader;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.PlayModeSetting;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
@@ -629,7 +629,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         PlaybackServiceUtil.removeByKeywords(addedSongHashes.toArray(new String[addedSongHashes.size()]));
                     }
                 }
-                adapter.setCanUseNetService(NetworkModeHelper.a());
+                adapter.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
                 getRecyclerViewDelegate().notifyDataChanged(adapter);
                 BroadcastUtils.send(new Intent("com.zaltatro.android.remove_audio"));
                 dismissProgressDialog();
@@ -711,7 +711,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (!searchMode && adapter != null) {
                     List<KGMusicForUI> list = (List<KGMusicForUI>) msg.obj;
                     filteredCount = adapter.setItems(list, filterHeaderShown);
-                    adapter.setCanUseNetService(NetworkModeHelper.a());
+                    adapter.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -775,7 +775,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     if (DebugLog.a) {
                         DebugLog.a("local_ui", "MSG_NOTIFY_DATA_SET_CHANGED");
                     }
-                    adapter.setCanUseNetService(NetworkModeHelper.a());
+                    adapter.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
                     if (getRecyclerViewDelegate().getRecyclerView().getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         if (!searchMode) {
                             filteredCount = adapter.setItems(songs, filterHeaderShown);
@@ -834,7 +834,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             songs.clear();
             songs.addAll(kgMusics);
             filteredCount = adapter.setItems(songs, filterHeaderShown);
-            adapter.setCanUseNetService(NetworkModeHelper.a());
+            adapter.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
             getRecyclerViewDelegate().notifyDataChanged(adapter);
             updateFooter();
             dismissProgressDialog();
@@ -1273,7 +1273,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 spannableCache.clear();
             }
             adapter.setAllItems(allSongsBackup);
-            adapter.setCanUseNetService(NetworkModeHelper.a());
+            adapter.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
             adapter.notifyDataSetChanged();
             updateLocalCount();
             updateFooter();
@@ -1826,7 +1826,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (DebugLog.a) {
                     DebugLog.a("local", "notifyDataChange");
                 }
-                adapter.setCanUseNetService(NetworkModeHelper.a());
+                adapter.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
                 getRecyclerViewDelegate().notifyDataChanged(adapter);
             }
         });
@@ -2364,7 +2364,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             dataHandler.removeMessages(13);
             dataHandler.obtainMessage(13, kgSongs).sendToTarget();
             filteredCount = adapter.setItems(kgSongs, filterHeaderShown);
-            adapter.setCanUseNetService(NetworkModeHelper.a());
+            adapter.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
             getRecyclerViewDelegate().notifyDataChanged(adapter);
             firstLoad = false;
             if (kgSongs.size() > 0) {
@@ -2385,7 +2385,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     public void onEventMainThread(NetworkModeChangeEvent event) {
         KGMusicRecyclerAdapter tmp = adapter;
         if (tmp != null) {
-            tmp.a(NetworkModeHelper.a());
+            tmp.a(BackgroundServiceUtil.isOnlineMode());
             getRecyclerViewDelegate().notifyDataChanged(adapter);
         }
     }
@@ -2435,8 +2435,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         ClickEventTrace.reportHeaderIndex(v.getId(), getContext(), 6);
         switch (v.getId()) {
             case R.id.bill_detail_btn_play:
-                if (!NetworkModeHelper.a()) {
-                    NetworkModeHelper.a(1001);
+                if (!BackgroundServiceUtil.isOnlineMode()) {
+                    SystemUtils.showOfflineDialog(getContext());
                     return;
                 }
                 playAndRefresh(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM

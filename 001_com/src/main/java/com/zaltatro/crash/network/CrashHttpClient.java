@@ -6,7 +6,7 @@ import com.zaltatro.common.network.AbsHttpVars;
 import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.ProxyException;
 import com.zaltatro.common.network.connection.ConnectionHolder;
-import com.zaltatro.common.network.logging.NetLogUtil.NetLogger;
+import com.zaltatro.common.network.log.NetLog.NetLogger;
 import com.zaltatro.common.network.retry.RetryPolicy;
 import com.zaltatro.common.network.retrystatics.NetRetryStat;
 import com.zaltatro.crash.zip.CrashLogger;
@@ -18,8 +18,8 @@ public class CrashHttpClient extends BaseRequestClient {
     }
 
     /**
-     * Supplies no retry policy and no connection holder, and turns statistics off. Retry, traffic
-     * and end-of-request callbacks do nothing.
+     * Supplies no retry policy and no connection holder, and turns recording off. Retry and traffic
+     * callbacks do nothing.
      */
     static class CrashHttpVars extends AbsHttpVars {
 
@@ -30,17 +30,17 @@ public class CrashHttpClient extends BaseRequestClient {
         private NetLogger listener = new NetLogger() {
 
             @Override
-            public void logError(String message) {
+            public void print(String message) {
                 CrashLogger.error("vz_CrashLog_SimpleHttpVars_e0", message);
             }
 
             @Override
-            public void logError(String tag, String key) {
+            public void error(String tag, String key) {
                 CrashLogger.error("vz_CrashLog_SimpleHttpVars_" + tag + "e1", key);
             }
 
             @Override
-            public void logError(String tag, String key, Throwable t) {
+            public void infoWithCause(String tag, String key, Throwable t) {
                 // tag and key are joined into the tag itself. For example, tag "dns" and key
                 // "fail" give "..._dnsfaile2".
                 CrashLogger.log("vz_CrashLog_SimpleHttpVars_" + tag + key + "e2", t);
@@ -51,24 +51,24 @@ public class CrashHttpClient extends BaseRequestClient {
             }
 
             @Override
-            public void logDebug(String tag, String value) {
+            public void debug(String tag, String value) {
                 CrashLogger.log("vz_CrashLog_SimpleHttpVars_" + tag, value);
             }
 
             @Override
-            public void logInfo(String tag, String value) {
+            public void info(String tag, String value) {
                 CrashLogger.log("vz_CrashLog_SimpleHttpVars_" + tag, value);
             }
 
             // Reports logging as disabled to callers that check this flag.
             @Override
-            public boolean isEnabled() {
+            public boolean isDebugMode() {
                 return false;
             }
 
             // Throwables passed here are discarded.
             @Override
-            public void logThrowable(Throwable tr) {
+            public void onThrowable(Throwable tr) {
             }
         };
 
@@ -81,26 +81,30 @@ public class CrashHttpClient extends BaseRequestClient {
         }
 
         @Override
-        public ConnectionHolder getConnectionHolder(String host) {
+        public ConnectionHolder createConnection(String url) {
             return null;
         }
 
         @Override
-        public NetLogger getNetLogger() {
+        public NetLogger getNetListener() {
             return listener;
         }
-        @Override
-        public boolean isStatisticsEnabled() {
-            return false;
+        CrashHttpVars() {
+            setRecordEnabled(false);
         }
         @Override
-        public void recordRetryStat(NetRetryStat pullStat) {
+        public void logRetryStatics(NetRetryStat pullStat) {
         }
         @Override
         public void recordTraffic(long len) {
         }
         @Override
-        public void onRequestEnd() {
+        public void enableTrafficProtocol() {
+        }
+        /** This client never binds the background service. */
+        @Override
+        public boolean isBgServiceConnected() {
+            return false;
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.zaltatro.common.datacollect.OaidCache;
+import com.zaltatro.crash.CrashChecker;
 
 import java.util.List;
 
@@ -23,6 +24,11 @@ public final class CrashUtil {
     /** The id as the reports carry it: never null, without surrounding blanks. */
     public static String formatDeviceId(String deviceId) {
         return deviceId == null ? "" : deviceId.trim();
+    }
+
+    /** Whether the crash log table holds a record that was not sent yet. */
+    public static boolean hasPendingCrash(Context context) {
+        return CrashChecker.isPending(context, false, false);
     }
 
     /** The pid of the app's main process (named as the package), 0 when it is not running. */

@@ -84,7 +84,7 @@ class MusicHunterUtils {
         }
         byteArrayOutputStream.write(bytes);
         byteArrayOutputStream.flush();
-        return com.zaltatro.framework.libcommon.HashUtils.hashBytes(byteArrayOutputStream.toByteArray());
+        return com.zaltatro.common.utils.Md5Helper.md5(byteArrayOutputStream.toByteArray());
     }
 
     static String buildSignSource(Map<String, ?> map) {
@@ -121,10 +121,10 @@ class MusicHunterUtils {
     static synchronized String getUuid() {
         Context context = Global.mc;
         if (context != null) {
-            return DeviceUtil.Identity.getUuid(context);
+            return com.zaltatro.common.utils.DisplayUtils.getUuid(context);
         }
         if (uuid == null) {
-            uuid = com.zaltatro.framework.libcommon.HashUtils.hashString(new BigInteger(64, new SecureRandom()).toString(16));
+            uuid = com.zaltatro.common.utils.Md5Helper.md5(new BigInteger(64, new SecureRandom()).toString(16));
         }
         return uuid;
     }
@@ -133,7 +133,7 @@ class MusicHunterUtils {
         try {
             // The first 8 hex characters give 32 bits, masked to 31 and shifted high. Any parse or
             // substring failure falls back to timeSeed.
-            return (Long.parseLong(com.zaltatro.framework.libcommon.HashUtils.hashString(getUuid()).substring(0, 8), 16) & 2147483647L) << 32;
+            return (Long.parseLong(com.zaltatro.common.utils.Md5Helper.md5(getUuid()).substring(0, 8), 16) & 2147483647L) << 32;
         } catch (Exception e) {
             return timeSeed();
         }
@@ -142,7 +142,7 @@ class MusicHunterUtils {
     static String getDeviceSeed() {
         Context context = Global.mc;
         if (context != null) {
-            return DeviceUtil.Identity.getDeviceId(context);
+            return com.zaltatro.common.utils.DisplayUtils.getDeviceId(context);
         }
         // The fallback is fixed on first use and not recomputed.
         if (cachedFallbackId == null) {

@@ -32,10 +32,10 @@ public class RequestModel {
     }
 
     /**
-     * Both conditions must hold: Global.fcEnabled is on and FcRecognizer accepts this index pair.
+     * Both conditions must hold: Global.enableFc is on and FcRecognizer accepts this index pair.
      */
     public static boolean isMatchFcIndex(int fcIndex, int reportIndex) {
-        return Global.fcEnabled && FcRecognizer.isMatchIndex(fcIndex, reportIndex);
+        return Global.enableFc && FcRecognizer.isMatchIndex(fcIndex, reportIndex);
     }
 
     public void close() {
@@ -82,7 +82,7 @@ public class RequestModel {
         byte[] content = HunterFileUtil.readBytes(bytes);
         content = kGIDMaker.transform(content);
 
-        // Checked again after the read and transform, so a change to Global.fcEnabled during that
+        // Checked again after the read and transform, so a change to Global.enableFc during that
         // work still yields FAKE_INSTANCE.
         if (!isMatchFcIndex(fcIndex, reportIndex)) {
             return RecognizeResult.FAKE_INSTANCE;

@@ -110,7 +110,7 @@ import com.zaltatro.common.utils.JsonHelper;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.crash.CrashChecker;
-import com.zaltatro.crash.CrashUploader;
+import com.zaltatro.crash.CrashHandler;
 import com.zaltatro.crash.zip.CrashUtil;
 import com.zaltatro.framework.avatar.core.AvatarManager;
 import com.zaltatro.framework.common.utils.ArtistMatcher;
@@ -319,14 +319,14 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 		FileNotifier.getInstance().registerListener();
 
-		// Upload runs only when crash reporting is enabled and a crash is pending. It runs on the
+		// Upload runs only when a crash record waits for this process. It runs on the
 		// executor so it stays off the main thread that runs onCreate.
-		if (CrashUtil.isEnabled(this.getApplication())
-				&& CrashChecker.hasPendingCrash(this.getApplication(), false, true)) {
+		if (CrashUtil.hasPendingCrash(this.getApplication())
+				&& CrashChecker.isPending(this.getApplication(), false, true)) {
 			TaskExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					CrashUploader.upload(KugouBackgroundService.this.getApplication(), true);
+					CrashHandler.checkAndSendCrash(KugouBackgroundService.this.getApplication(), true);
 				}
 			});
 		}

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.comment.views.StateTextView;
 import com.zaltatro.android.app.player.remote.SongExponentsFetcher;
 import com.zaltatro.android.app.player.view.SongExponentsView;
-import com.zaltatro.common.dialog8.playlist.PlaylistStyleDialog;
+import com.zaltatro.common.dialog8.playlist.PlaylistDialog;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.framework.share.handler.SongExponentsShareTask;
 import com.zaltatro.viper.R;
@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
  * Shows a chart of exponent points for one song and lets the user share it. setFile must be called
  * before the dialog is created, because onCreate reads the file's name and hash.
  */
-public class SongExponentsDialog extends PlaylistStyleDialog {
+public class SongExponentsDialog extends PlaylistDialog {
     private KGFile file = null;
     private StateTextView songNameView = null;
     private SongExponentsView exponentsView = null;
@@ -111,7 +111,7 @@ public class SongExponentsDialog extends PlaylistStyleDialog {
                     }
                 });
         // The cancel text is set straight away and does not depend on the fetch result.
-        setCancelText(KGApplication.getContext().getString(R.string.song_exponents_cancel_dialog));
+        setNegativeText(KGApplication.getContext().getString(R.string.song_exponents_cancel_dialog));
     }
 
     public void setFile(KGFile file) {

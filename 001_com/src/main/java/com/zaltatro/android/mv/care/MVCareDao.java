@@ -11,7 +11,8 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.database.MvCareListColumns;
 import com.zaltatro.framework.database.MvDao;
 import com.zaltatro.framework.database.utils.BatchOperationUtil;
-import com.zaltatro.framework.database.utils.MvInfoUris;
+import com.zaltatro.framework.database.SongProviderUris;
+import com.zaltatro.framework.database.utils.MvInfoContract;
 import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class MVCareDao {
             ArrayList<ContentProviderOperation> mvOperations = new ArrayList<ContentProviderOperation>();
             for (int i = 0; i < unsavedData.size(); ++i) {
                 ContentValues values = MvDao.toContentValues(unsavedData.get(i));
-                ContentProviderOperation operation = ContentProviderOperation.newInsert(MvInfoUris.mvInfoUri).withValues(values).build();
+                ContentProviderOperation operation = ContentProviderOperation.newInsert(MvInfoContract.contentUri).withValues(values).build();
                 mvOperations.add(operation);
             }
 
@@ -117,7 +118,7 @@ public class MVCareDao {
 
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), MvInfoUris.mvInfoQueryUri, null, sb.toString(), null, "_id");
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongProviderUris.RAW_QUERY_URI, null, sb.toString(), null, "_id");
             if (cursor == null || cursor.isClosed()) {
                 return false;
             }
@@ -156,7 +157,7 @@ public class MVCareDao {
 
         Cursor cursor = null;
         try {
-            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), MvInfoUris.mvInfoQueryUri, null, sb.toString(), null, "_id");
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongProviderUris.RAW_QUERY_URI, null, sb.toString(), null, "_id");
             if (cursor == null || cursor.isClosed()) {
                 return hasValue;
             }
@@ -169,7 +170,7 @@ public class MVCareDao {
                     values.put("filename", mv.getFileName());
 
                     String where = "videoid=" + mv.getVideoId();
-                    KGCommonApplication.getContext().getContentResolver().update(MvInfoUris.mvInfoUri, values, where, null);
+                    KGCommonApplication.getContext().getContentResolver().update(MvInfoContract.contentUri, values, where, null);
                 }
             }
         } catch (Exception ex) {

@@ -80,7 +80,6 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.exception.MusicFeeException;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.network.mode.NetworkState;
 import com.zaltatro.common.transfer.TransferManager;
 import com.zaltatro.common.transfer.TransferType;
 import com.zaltatro.common.utils.CommonUtils;
@@ -1199,8 +1198,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             }
             // Two checks run in order. The first shows a tip when there is no connection. The
             // second blocks playback while the app is in offline mode.
-            if (!NetworkState.isOnlineMode()) {
-                NetworkState.showOfflineTip(1001);
+            if (!BackgroundServiceUtil.isOnlineMode()) {
+                SystemUtils.showOfflineDialog(getContext());
                 return;
             }
             // The source path gets the similar-list segment and the list name before the download
@@ -2733,7 +2732,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             return;
         }
 
-        if (!com.zaltatro.android.app.network.NetworkModeHelper.isOnlineMode()) {
+        if (!BackgroundServiceUtil.isOnlineMode()) {
             SystemUtils.showOfflineDialog(getContext());
             return;
         }

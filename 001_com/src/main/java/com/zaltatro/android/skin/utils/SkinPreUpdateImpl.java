@@ -90,7 +90,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
             return false;
         }
         // A VIP type that is not a number throws NumberFormatException out of canDownload.
-        int vip = Integer.parseInt(CommonSettingPrefs.getInstance().getVipType());
+        int vip = Integer.parseInt(CommonSettingPrefs.getInstance().getLocalVipTypeString());
         // VIP types 1–4 and 6 count as usable; 5, 0 and negatives do not. SVIP types 1–4 count.
         boolean isVipAvailable = (vip > 0 && vip < 5) || vip == 6;
         int superVip = CommonSettingPrefs.getInstance().getSuperVipType();

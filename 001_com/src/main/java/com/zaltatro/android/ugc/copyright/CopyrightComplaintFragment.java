@@ -141,7 +141,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle(R.string.kg_copyright_complaint);
-        getTitleDelegate().setRightTextVisible(false);
+        getTitleDelegate().setCustomTextVisible(false);
 
         // The status bar style is only applied on API 19 and above.
         if (DisplayUtils.getSdkVersion() >= 19) {

@@ -29,6 +29,16 @@ public abstract class PlaylistDialog extends BottomDialog {
         return null;
     }
 
+    /** The title view that createTitleView made. */
+    protected View getTitleView() {
+        return getCustomContent();
+    }
+
+    /** The first of the views that createContentViews made. */
+    protected View getContentView() {
+        return getBodyContent();
+    }
+
     /** The views are in place and the dialog is about to show for the first time. */
     protected void onDialogReady() {
     }

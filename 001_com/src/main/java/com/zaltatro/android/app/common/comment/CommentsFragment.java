@@ -178,6 +178,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
 
     abstract protected CommentPresenter createPresenter(CommentsFragment fragment, String requestHash, String childrenId, String childrenName);
 
+    /** The first load of the comments; a page may check the network before it. */
+    public void loadComments() {
+        presenter.load();
+    }
+
     /**
      * The first time the page becomes visible, it loads once. firstLoad is cleared even when auto
      * load is disabled, so later visibility changes never start a load. If resumeInput was set by
@@ -191,7 +196,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                 resumeInput = false;
             } else if (firstLoad) {
                 if (isAutoLoadEnabled()) {
-                    presenter.load();
+                    loadComments();
                 }
                 firstLoad = false;
             }

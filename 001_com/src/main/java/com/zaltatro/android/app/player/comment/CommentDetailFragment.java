@@ -394,7 +394,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      * inputDelegate is dereferenced without a check, so it must exist before this runs.
      */
     private void registerLoginReceiver() {
-        inputDelegate.setMode(1);
+        inputDelegate.setInputMode(1);
         inputDelegate.loadDetail(currentComment);
         inputDelegate.copyComment(currentComment);
     }
@@ -714,7 +714,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
             if (loadingFooter != null && contentList != null) {
                 loadingFooter.setVisibility(View.GONE);
             }
-            setFinished(true);
+            setLoadFinished(true);
             return;
         }
         super.bindListeners();

@@ -566,7 +566,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         if (presenter != null && (presenter instanceof PlayerCommentLoader)) {
             excellentOnly = b;
             ((PlayerCommentLoader) presenter).setCheckBoxChecked(b);
-            loadData();
+            reload();
             if (adapter != null && (adapter instanceof PlayerCommentAdapter2)) {
                 ((PlayerCommentAdapter2) adapter).setExcellentChecked(b);
             }
