@@ -119,7 +119,7 @@ import com.zaltatro.ktv.android.common.delegate.ClientLogUploader;
 import com.zaltatro.ktv.android.common.delegate.KtvSwipeDelegate;
 import com.zaltatro.ktv.android.common.delegate.SwipeTabDelegate;
 import com.zaltatro.ktv.android.common.misc.ExpressionEmojiUtil;
-import com.zaltatro.ktv.android.common.misc.KtvInitHelper;
+import com.zaltatro.ktv.android.common.misc.KtvEnterInit;
 import com.zaltatro.ktv.android.common.misc.OpusUtil;
 import com.zaltatro.ktv.android.common.misc.StayTimeReporter;
 import com.zaltatro.ktv.android.common.misc.UrlUtils;
@@ -720,7 +720,7 @@ public class KtvMainFragment extends KtvBaseFragment implements View.OnClickList
             @Override
             public void call(Object o) {
                 KtvTargetManager target = (KtvTargetManager) o;
-                KtvInitHelper.init(mActivity);
+                KtvEnterInit.init(mActivity);
                 reportVisit();
                 ktvDelegate = target.getPlayerDelegate(mActivity);
             }
