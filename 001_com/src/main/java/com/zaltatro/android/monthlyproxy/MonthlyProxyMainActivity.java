@@ -191,7 +191,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 
 				long saveTraffic = helper.getTraffic();
 				if (DisplayUtils.getNetworkTypeValue(MonthlyProxyMainActivity.this) > 2){
-					if (UnicomProxyHelper.isProxyOn()){
+					if (UnicomProxyHelper.isUnicomProxyOn()){
 						helper.saveTraffic(saveTraffic, localSettings);
 					}
 				} else {
@@ -237,7 +237,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 							result = new UnicomOpenRequest().openTrial();
 						} else {
 							UnicomStatusLoader loader = new UnicomStatusLoader();
-							result = loader.request(null, phoneNumber, null, true);
+							result = loader.fetchUnicomStatus(null, phoneNumber, null, true);
 						}
 						handleUnicomResult(result);
 						break;
@@ -252,7 +252,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 
 						@Override
 						public void run() {
-							phoneNumber = UnicomProxyHelper.queryPhoneNumber();
+							phoneNumber = UnicomProxyHelper.getUnicomNumber();
 							if (TextUtils.isEmpty(phoneNumber))
 								phoneNumber = UnicomSettings.getInstance().getPhoneNumber();
 
@@ -301,7 +301,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 
 						@Override
 						public void run() {
-							phoneNumber = UnicomProxyHelper.queryPhoneNumber();
+							phoneNumber = UnicomProxyHelper.getUnicomNumber();
 							if (TextUtils.isEmpty(phoneNumber))
 								phoneNumber = UnicomSettings.getInstance().getPhoneNumber();
 
@@ -332,7 +332,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			case msgRefreshPage: {
 				if (TextUtils.isEmpty(UnicomSettings.getInstance().getBindInfo())
 						|| UnicomSettings.getInstance().getBindInfo().equals("null"))
-					UnicomProxyHelper.queryPhoneNumber();
+					UnicomProxyHelper.getUnicomNumber();
 					
 				isNewUser=false;
 				UnicomStatusRequest statusLoader = new UnicomStatusRequest();
@@ -415,7 +415,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				if (!ConfigManager2.getInstance().getBoolean(AppConfigKeys.UNICOM_UNSUB_SWITCH)
 						&& !TextUtils.isEmpty(UnicomSettings.getInstance().getBindInfo())) {
 					String number = UnicomSettings.getInstance().getPhoneNumber();
-					UnicomResult result = new UnicomStatusLoader().request(null, number, null, false);
+					UnicomResult result = new UnicomStatusLoader().fetchUnicomStatus(null, number, null, false);
 					String resultCode = result.getCode();
 					if (TextUtils.isEmpty(resultCode)) {
 						uiHandler.sendEmptyMessage(msgToastEmpty);
@@ -588,9 +588,9 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					String fileName = StringUtils.getCacheName(fullUrl);
 					String filePath = CommonConstants.UNICOM_BANNER_DIR + fileName;
 					settings.setBannerName(fileName);
-					imageLoader.load(fullUrl, filePath, new ImageLoader.Callback() {
+					imageLoader.loadBitmap(fullUrl, filePath, new ImageLoader.BitmapCallback() {
 						@Override
-						public void onLoaded(final Bitmap bitmap, String path) {
+						public void onBitmapLoaded(final Bitmap bitmap, String path) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -758,7 +758,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		enableTitleDelegate();
 		initDelegates();
 		
-		getTitleDelegate().setTitleText(R.string.unicom_unsub_new_title);
+		getTitleDelegate().setTitle(R.string.unicom_unsub_new_title);
 		getTitleDelegate().setRightButtonVisible(false);
 		getTitleDelegate().setExtraIconVisible(false);
 
@@ -1358,10 +1358,10 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 	private Dialog buildConfirmDialog(String content, int btnResource) {
 		ClearConfirmDialog dialog = new ClearConfirmDialog(this.getActivity(), null);
 		dialog.setMessage(content);
-		dialog.setShowCancel(false);
-		dialog.setTitleRes(R.string.download_tips_title);
+		dialog.setCancelVisible(false);
+		dialog.setTitleText(R.string.download_tips_title);
 
-		dialog.setOkButtonText(btnResource);
+		dialog.setOkText(btnResource);
 		return dialog;
 	}
 	
@@ -1487,7 +1487,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
         		msg.arg1 = type;
         		uiHandler.sendMessage(msg);
         		
-        		if(UnicomProxyHelper.isProxyOn()){
+        		if(UnicomProxyHelper.isUnicomProxyOn()){
                     UnicomProxyHelper.refreshProxy(this);
                 }
         		return false;

@@ -892,7 +892,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             isNeedNotify = true;
         }
 
-        FriendTable.save(info);
+        FriendTable.updateFriend(info);
 
         if (isNeedNotify) {
             // On change, the friend and follow list versions are reset to 0 and listeners are

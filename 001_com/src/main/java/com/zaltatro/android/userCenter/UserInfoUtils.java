@@ -165,7 +165,7 @@ public class UserInfoUtils {
 
         CommonSettingPrefs.getInstance().setToken("0");
         CommonSettingPrefs.getInstance().setUserGrade(0);
-        CommonSettingPrefs.getInstance().setVipType(0);
+        CommonSettingPrefs.getInstance().setLocalVipType(0);
         LoginHelper.getInstance().clearLoginState();
         NavigationUtils.refreshUserCenter();
         CookieSyncManager.createInstance(KGCommonApplication.getContext());

@@ -206,7 +206,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
         GradientDrawable bgDrawable = new GradientDrawable();
         int buttonStrokeWidth = DisplayUtils.dipToPx(getAppContext(), 1.0f);
         bgDrawable.setShape(0);
-        float buttonRadius = DeviceUtils.dipToPx(getAppContext(), 2.0f);
+        float buttonRadius = DeviceUtils.dpToPx(getAppContext(), 2.0f);
         bgDrawable.setCornerRadius(buttonRadius);
         bgDrawable.setColor(0);
         bgDrawable.setStroke(buttonStrokeWidth, SkinEngine.getInstance().getColorByType(SkinColorType.LINE));

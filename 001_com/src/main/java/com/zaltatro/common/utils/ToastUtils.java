@@ -55,6 +55,10 @@ public class ToastUtils extends com.zaltatro.fanxing.util2.ToastUtils {
 		return showShortRes(context, resId);
 	}
 
+	public static Toast showShort(Context context, int resId) {
+		return showShortRes(context, resId);
+	}
+
 	public static Toast showToast(Context context, String text) {
 		return showShort(context, text);
 	}

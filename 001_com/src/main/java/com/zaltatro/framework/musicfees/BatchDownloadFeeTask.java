@@ -530,7 +530,7 @@ public class BatchDownloadFeeTask extends DownloadFeeParams {
                         DownloadManagerProgressListener.addHistroy(kgfiles[i]);
                         // 本地文件查重
                         DownloadManagerProgressListener.deleteLocalSameMusic(kgmusic[i], kgfiles[i].getQualityType(), 2);
-                        DownloadTaskDao.markFinished(downloadTasks[i].getMusicId(), downloadTasks[i].getQuality(), downloadTasks[i].getTaskKey());
+                        DownloadTaskDao.markFinished(downloadTasks[i].getMusicId(), downloadTasks[i].getQuality(), downloadTasks[i].getFileType());
                         long trackid = -1;
                         // When the music's id is -1, the music is reloaded from SongDao by the
                         // task's music id.

@@ -102,8 +102,7 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
             // It copies this task's source and source type.
             if (temTask == null && music != null) {
 
-                DownloadTask task = DownloadManager.createDownloadTask(file,
-                        music.getDisplayName(), false);
+                DownloadTask task = DownloadManager.createDownloadTask(file, music.getId(), false);
                 task.setDownloadSource(this.downloadTask.getDownloadSource());
                 task.setSourceType(this.downloadTask.getSourceType());
 
@@ -126,7 +125,7 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
                 CommonServiceUtil2.addMusicFile(music, file);
             }
         } else {
-            DownloadFacade.hasTask(downloadingInfo.getKey());
+            DownloadFacade.hasTask(downloadingInfo.getDownloadId());
         }
     }
 
@@ -168,7 +167,7 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
 
                 if (temTask == null && music != null) {
 
-                    DownloadTask task = DownloadManager.createDownloadTask(file, music.getDisplayName(), false);
+                    DownloadTask task = DownloadManager.createDownloadTask(file, music.getId(), false);
 
                     task.setDownloadSource(this.downloadTask.getDownloadSource());
                     task.setSourceType(this.downloadTask.getSourceType());
@@ -195,7 +194,7 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
                 }
             }
         } else {
-            DownloadFacade.hasTask(downloadingInfo.getKey());
+            DownloadFacade.hasTask(downloadingInfo.getDownloadId());
         }
         // Always 0, whatever the incoming status or outcome.
         return 0;
@@ -238,5 +237,12 @@ public class DownloadFeeTask extends FeeTask<DownloadTask> {
      */
     public void setCancelled(boolean cancelled) {
         this.cancelled = cancelled;
+    }
+
+    /**
+     * The download source code of the task (e.g. "17" for the play queue), or null without a task.
+     */
+    public String getSourceCode() {
+        return downloadTask != null ? downloadTask.getDownloadSource() : null;
     }
 }

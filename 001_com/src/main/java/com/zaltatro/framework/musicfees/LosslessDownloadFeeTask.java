@@ -98,7 +98,7 @@ public class LosslessDownloadFeeTask extends FeeTask<Object> {
             // otherwise.
             listener.showQualityFeeDialog2(downloadType, 2, 10015, source);
             if (UserVipHelper.isVipLevelLow()) {
-                ListenDownloadApm.addReport(ApmNetReports.createReport100011());
+                ListenDownloadApm.reportNetResult(ApmNetReports.createReport100011());
                 ListenDownloadApm.reportFlag(false);
                 ListenDownloadApm.endFeeDialog();
             } else {

@@ -28,10 +28,10 @@ public class NatStatReport extends StatisticsSender {
 
     @Override
     public void prepare() {
-        final DeviceInfo2 deviceInfo = DisplayUtils.getDeviceInfo(this.mContext);
+        final DeviceInfo2 deviceInfo = DisplayUtils.getDeviceInfo(this.context);
         final String version = deviceInfo.getVersion();
         final String platId = deviceInfo.getPlatId();
-        final String networkType = DisplayUtils.getNetworkType(this.mContext);
+        final String networkType = DisplayUtils.getNetworkType(this.context);
         // All values go as query parameters; type 53 marks this report.
         this.params.put("type", String.valueOf(53));
         this.params.put("platid", platId);

@@ -160,7 +160,7 @@ public class P2PStatManager {
         if (stat == null) {
             return;
         }
-        stat.setActiveCount(DownloadFacade.getActiveCount());
+        stat.setActiveCount(DownloadFacade.getTaskStatusCount());
         StatisticsDispatcher.dispatch(new NatStatReport(KGCommonApplication.getContext(), stat));
     }
 
@@ -182,7 +182,7 @@ public class P2PStatManager {
             else {
                 // The work version is stamped only on the first record of a type; merged stats do
                 // not change it.
-                uploaderStat.setWorkVersion(DeviceUtils.getDeviceCode(KGCommonApplication.getContext()));
+                uploaderStat.setWorkVersion(DeviceUtils.getAppVersionCode(KGCommonApplication.getContext()));
                 this.currentUploaderBucket.records.put(uploaderStat.getNatType(), uploaderStat);
             }
         }
@@ -400,7 +400,7 @@ public class P2PStatManager {
             public void accept(final UploaderStat uploaderStat) {
                 Context ctx = KGCommonApplication.getContext();
                 StatisticsDispatcher.dispatch(new DownloadStatReporter(ctx, uploaderStat));
-                if (DisplayUtils.isSupportedScreen() && DeviceUtils.getDeviceCode(ctx) < 8940) {
+                if (DisplayUtils.isSupportedScreen() && DeviceUtils.getAppVersionCode(ctx) < 8940) {
                     P2PStatManager.this.reportUploaderStat(uploaderStat);
                 }
             }

@@ -531,7 +531,7 @@ public class LoginManager {
         String tKey = AccountUtils.generateKey();
         LoginParamsRequest paramsRequest = new LoginParamsRequest(extraData, tKey);
         UserData data = UserData.newInstance();
-        UserVipHelper.setAutoLogin(autoLogin);
+        CommonSettingPrefs.getInstance().setLoveAutoLogin(autoLogin);
         System.out.println("isAutuLogin: " + autoLogin);
         StatisticsEvent statEvent = null;
         if (!this.autoLogin) {
@@ -594,7 +594,7 @@ public class LoginManager {
                 if (DebugLog.isDebug) {
                     DebugLog.logD("login_token", "登录成功之后获取到的新token:" + (TextUtils.isEmpty(data.getToken()) ? "empty" : "***"));
                 }
-                UserDataUtil.cacheLoginData(data);
+                UserDataUtil.saveLoveUserData(data);
                 String newToken = data.getToken();
                 long newUserid = data.getUserId();
                 if (TextUtils.isEmpty(newToken) || newUserid <= 0) {
@@ -603,7 +603,7 @@ public class LoginManager {
                     UserVipHelper.setToken(newToken);
                     UserVipHelper.setUserId(newUserid);
                     UserVipHelper.setNickname(data.getNickName());
-                    UserVipHelper.setUserName(data.getUserName());
+                    UserVipHelper.setString7(data.getUserName());
                     UserVipHelper.setUserType(data.getUserType());
                     CommonSettingPrefs.getInstance().setLoginExtra(data.getLoginExtra());
                     if (DebugLog.isDebug) {
@@ -613,7 +613,7 @@ public class LoginManager {
                     LoginHelper.getInstance().saveUserToken(newUserid, data.getUserName());
                 }
                 LoginHelper.getInstance().markUserLoginTime(data.getUserName());
-                LoginHelper.getInstance().saveUserInfo(data.getUserName(), data.getToken(), data.getUserId(), data.getLoginTime());
+                LoginHelper.getInstance().saveUserInfo(data.getUserName(), data.getToken(), data.getUserId(), data.getUserImage());
                 boolean isNewUser = data.getNewUserFlag() == 1;
                 UserVipHelper.setNewUser(isNewUser);
                 onLoginSuccess(autoLogin, data);// 成功逻辑
@@ -690,8 +690,8 @@ public class LoginManager {
 
     private void onLoginSuccess(boolean autoLogin, final UserData data) {
         UserDataUtil.saveUserData(data);
-        UserVipHelper.setAutoLogin(data.isAutoLogin());
-        UserVipHelper.setUserData(data);
+        CommonSettingPrefs.getInstance().setLoveAutoLogin(data.isAutoLogin());
+        UserVipHelper.saveUserData(data);
         UserVipHelper.setLoggedIn(true);
         if (!TextUtils.isEmpty(data.getAgeInfo()) && MinorAccountChecker.isMinor(data.getAgeInfo()) && !MinorAccountChecker.obtainInstance().hasShownDialog(data.getUserId())) {
             EventBus.getDefault().post(new TeenagerStatus(1));
@@ -799,7 +799,7 @@ public class LoginManager {
     private void onLoginFailed(UserData data, StatisticsEvent statEvent, String url, NetTaskInfo response) {
         String code = data == null ? "" : String.valueOf(data.getErrorCode());
         UserVipHelper.setLoggedIn(false);
-        UserVipHelper.clearLoginState();
+        UserVipHelper.clearUserData();
         if (this.listener != null) {
             this.listener.onLoginFailure(data);
         }
@@ -830,18 +830,18 @@ public class LoginManager {
     private static void reportLoginApm(long startElapsed, long finishElapsed, Bundle apmBundle, boolean success, long beginElapsed, long costTime, String loginTypeCode) {
         ApmReporter report = ApmReporter.getInstance();
         if (beginElapsed > 0) {
-            report.setStartTime(ApmDataEnum.APM_LOGIN, startElapsed);
-            report.setBeginTime(ApmDataEnum.APM_LOGIN, beginElapsed);
-            report.recordStepTime(ApmDataEnum.APM_LOGIN, costTime);
-            ApmReporter.getInstance().putExtra("", loginTypeCode);
+            report.startData(ApmDataEnum.APM_LOGIN, startElapsed);
+            report.updateTimes(ApmDataEnum.APM_LOGIN, beginElapsed);
+            report.recordRaw(ApmDataEnum.APM_LOGIN, costTime);
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_LOGIN, "", loginTypeCode);
         } else {
-            report.setStartTime(ApmDataEnum.APM_LOGIN, startElapsed);
-            report.setBeginTime(ApmDataEnum.APM_LOGIN, startElapsed);
-            report.recordStepTime(ApmDataEnum.APM_LOGIN, startElapsed);
+            report.startData(ApmDataEnum.APM_LOGIN, startElapsed);
+            report.updateTimes(ApmDataEnum.APM_LOGIN, startElapsed);
+            report.recordRaw(ApmDataEnum.APM_LOGIN, startElapsed);
         }
-        report.setSuccess(ApmDataEnum.APM_LOGIN, success);
-        report.setExtras(ApmDataEnum.APM_LOGIN, apmBundle);
-        report.setEndTime(ApmDataEnum.APM_LOGIN, finishElapsed);
+        report.reportFlag(ApmDataEnum.APM_LOGIN, success);
+        report.reportBundle(ApmDataEnum.APM_LOGIN, apmBundle);
+        report.endData(ApmDataEnum.APM_LOGIN, finishElapsed);
     }
 
     public void setSource(String source) {

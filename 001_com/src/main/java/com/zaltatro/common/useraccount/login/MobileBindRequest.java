@@ -31,6 +31,7 @@ public class MobileBindRequest {
     public static class BindResult {
         public int status;
         public int errorCode;
+        public String message;
     }
 
     public BindResult bind(String userId, String oldMobile, String newMobile, String authKey,
@@ -118,6 +119,7 @@ public class MobileBindRequest {
                 JSONObject json = new JSONObject(responseString);
                 result.status = json.optInt("status");
                 result.errorCode = json.optInt("error_code");
+                result.message = json.optString("error_msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
