@@ -4,6 +4,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.musiccircle.bean.MusicZoneBean;
+import com.zaltatro.android.musiccircle.bean.MusicZoneResult;
 import com.zaltatro.android.musiccircle.bean.MusicZoneVariableBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneVariableEntity;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneMediaView;
@@ -21,6 +22,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +43,75 @@ public abstract class MusicZoneBasePresenter implements MusicZonePresenter {
     public MusicZoneBasePresenter(MusicZoneMediaView fragment) {
         this.fragment = fragment;
         subscriptions = RequestManager.create();
+    }
+
+    /** Whether a tab's feed has been shown once; loadData(false) loads it only before that. */
+    protected boolean feedLoaded = false;
+
+    /**
+     * Loads a tab's feed off the main thread and shows it in place of the list; then the posts'
+     * counts are refreshed with countType. Load times go to the page's APM record, with the page
+     * states given for a failure and a success.
+     */
+    protected void loadFeed(final Func0<MusicZoneResult> request, final String pageKey, final String failState,
+            final String okState, final int countType) {
+        if (isLoading()) {
+            return;
+        }
+        setLoading(true);
+        fragment.setRefreshing(true);
+        if (fragment.getAdapter().isEmpty()) {
+            fragment.updateEmptyState(0);
+        }
+        Subscription subscription = Observable.just((Object) null)
+                .observeOn(Schedulers.io())
+                .map(new Func1<Object, MusicZoneResult>() {
+                    @Override
+                    public MusicZoneResult call(Object o) {
+                        return request.call();
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MusicZoneResult>() {
+                    @Override
+                    public void call(MusicZoneResult result) {
+                        onFeedLoaded(result, pageKey, failState, okState, countType);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        onFeedLoaded(null, pageKey, failState, okState, countType);
+                    }
+                });
+        subscriptions.add(subscription);
+    }
+
+    /** Called on the main thread when a feed answer (or its failure) is back, before it is shown. */
+    protected void onFeedAnswered() {
+    }
+
+    private void onFeedLoaded(MusicZoneResult result, String pageKey, String failState, String okState, int countType) {
+        setLoading(false);
+        fragment.setRefreshing(false);
+        onFeedAnswered();
+        if (result == null || result.status != 1) {
+            // A failure keeps posts already shown; with none, the error view offers a retry.
+            fragment.updateEmptyState(fragment.getAdapter().isEmpty() ? 2 : 3);
+            reportNetState(pageKey, result == null ? null : result.netApmData, 0, 0, failState);
+            return;
+        }
+        feedLoaded = true;
+        List<MusicZoneBean> beans = result.beanList == null ? new ArrayList<MusicZoneBean>() : result.beanList;
+        fragment.getAdapter().setData(beans);
+        fragment.setZoneList(beans);
+        fragment.notifyDataChanged();
+        fragment.updateEmptyState(beans.isEmpty() ? 1 : 3);
+        reportNetState(pageKey, result.netApmData, 1, 0, okState);
+        if (result.newdynamic_num > 0) {
+            fragment.showUpdateTips(result.newdynamic_num);
+        }
+        loadRecommend(false, beans, countType);
     }
 
     @Override

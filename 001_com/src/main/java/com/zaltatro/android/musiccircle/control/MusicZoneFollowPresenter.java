@@ -1,21 +1,12 @@
 package com.zaltatro.android.musiccircle.control;
 
-import com.zaltatro.android.musiccircle.bean.MusicZoneBean;
 import com.zaltatro.android.musiccircle.bean.MusicZoneResult;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneMediaView;
 import com.zaltatro.android.musiccircle.protocol.MusicZoneFeedProtocol;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.framework.database.MusicZoneRecommendDao;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import rx.Observable;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.schedulers.Schedulers;
+import rx.functions.Func0;
 
 /**
  * The recommend tab's feed: the recommended posts from the feed request (from the start), kept in
@@ -27,78 +18,35 @@ public class MusicZoneFollowPresenter extends MusicZoneBasePresenter {
 
     private static final String PAGE_KEY = "41039";
 
-    private boolean loaded = false;
-
     public MusicZoneFollowPresenter(MusicZoneMediaView fragment) {
         super(fragment);
     }
 
     @Override
     public void loadData() {
-        if (isLoading()) {
-            return;
-        }
-        setLoading(true);
-        fragment.setRefreshing(true);
-        if (fragment.getAdapter().isEmpty()) {
-            fragment.updateEmptyState(0);
-        }
-        Subscription subscription = Observable.just((Object) null)
-                .observeOn(Schedulers.io())
-                .map(new Func1<Object, MusicZoneResult>() {
-                    @Override
-                    public MusicZoneResult call(Object o) {
-                        MusicZoneResult result = new MusicZoneFeedProtocol().fetchFeed(0);
-                        if (result.status == 1 && result.beanList != null && UserVipHelper.hasLoginUser()) {
-                            long userId = UserVipHelper.getLoginUserId();
-                            MusicZoneRecommendDao.deleteByUser(userId);
-                            MusicZoneRecommendDao.insertRecommendations(result.beanList, userId);
-                        }
-                        return result;
-                    }
-                })
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<MusicZoneResult>() {
-                    @Override
-                    public void call(MusicZoneResult result) {
-                        onLoaded(result);
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        throwable.printStackTrace();
-                        onLoaded(null);
-                    }
-                });
-        subscriptions.add(subscription);
+        loadFeed(new Func0<MusicZoneResult>() {
+            @Override
+            public MusicZoneResult call() {
+                MusicZoneResult result = new MusicZoneFeedProtocol().fetchFeed(0);
+                if (result.status == 1 && result.beanList != null && UserVipHelper.hasLoginUser()) {
+                    long userId = UserVipHelper.getLoginUserId();
+                    MusicZoneRecommendDao.deleteByUser(userId);
+                    MusicZoneRecommendDao.insertRecommendations(result.beanList, userId);
+                }
+                return result;
+            }
+        }, PAGE_KEY, "0", "1", 1);
     }
 
-    private void onLoaded(MusicZoneResult result) {
-        setLoading(false);
-        fragment.setRefreshing(false);
+    @Override
+    protected void onFeedAnswered() {
         fragment.resetLoadState();
-        if (result == null || result.status != 1) {
-            fragment.updateEmptyState(fragment.getAdapter().isEmpty() ? 2 : 3);
-            reportNetState(PAGE_KEY, result == null ? null : result.netApmData, 0, 0, "0");
-            return;
-        }
-        loaded = true;
-        List<MusicZoneBean> beans = result.beanList == null ? new ArrayList<MusicZoneBean>() : result.beanList;
-        fragment.getAdapter().setData(beans);
-        fragment.setZoneList(beans);
-        fragment.notifyDataChanged();
-        fragment.updateEmptyState(beans.isEmpty() ? 1 : 3);
-        reportNetState(PAGE_KEY, result.netApmData, 1, 0, "1");
-        if (result.newdynamic_num > 0) {
-            fragment.showUpdateTips(result.newdynamic_num);
-        }
-        loadRecommend(false, beans, 1);
     }
 
     /** Without force, only when the feed was not loaded yet. */
     @Override
     public void loadData(boolean force) {
-        if (force || !loaded) {
+        if (force || !feedLoaded) {
             loadData();
         }
     }
