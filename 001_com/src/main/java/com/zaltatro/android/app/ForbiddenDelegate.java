@@ -26,11 +26,11 @@ import com.zaltatro.viper.R;
 public class ForbiddenDelegate extends BaseForbiddenDelegate {
 
 	/**
-	 * Always false unless the int94 flag is set and string80 is not "1". Only codes 1000 to 1011
+	 * Always false unless the int94 flag is set and the area code is not "1". Only codes 1000 to 1011
 	 * count as forbidden.
 	 */
 	public static boolean isForbidden(int errCode) {
-		if ((!UserVipHelper.isInt94One()) || (UserVipHelper.getString80().equals("1"))) {
+		if ((!UserVipHelper.isInt94One()) || (UserVipHelper.getAreaCode().equals("1"))) {
 			return false;
 		}
 		switch (errCode) {

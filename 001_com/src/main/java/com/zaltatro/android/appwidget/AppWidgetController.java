@@ -28,7 +28,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.kuqun.KuqunPrefs;
-import com.zaltatro.android.kuqun.core.state.KuqunState;
+import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
 import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.lyric.utils.OSType;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -1085,12 +1085,12 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
 
     /**
      * Only Kuqun playback has a remote image. The service URL is used in Kuqun mode or while
-     * KuqunState is active, else the KuqunPrefs URL when it reports playing. With no URL the
+     * PlaybackFlag is active, else the KuqunPrefs URL when it reports playing. With no URL the
      * default resource is set.
      */
     private void loadArtistImage(final RemoteViews remoteViews, final int viewId, final int defaultResId) {
         String imageUrl;
-        if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunState.isActive()) {
+        if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackFlag.isActive()) {
             imageUrl = null;
         } else {
             imageUrl = PlaybackServiceUtil.getKuqunImageUrl();

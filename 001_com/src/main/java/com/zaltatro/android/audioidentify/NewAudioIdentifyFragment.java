@@ -81,7 +81,6 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurHelper;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.network.retry.RetryManager;
 import com.zaltatro.common.network.retry.RetryManagerFactory;
 import com.zaltatro.common.preference.CommonSettings;
@@ -637,7 +636,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             mRetryManager.register(CLASS_NAME);
             mMusicHunter = new MusicHunter(getContext(), new MusicHunterListener());
             // mMode starts from the persisted mode, which switchMode(..., true) writes.
-            mMode = NetworkUtil.getIdentifyMode();
+            mMode = UserVipHelper.getIdentifyMode();
             logDebug("uri:" + IdentifyHistoryProvider.CONTENT_URI);
             initViews();
             refreshSkin();
@@ -665,7 +664,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         // These resets run on every call, even when the one-time setup above is skipped.
         mVolume = 0;
         resetFailCount();
-        if (NetworkUtil.getIdentifyMode() == CURR_MODE_RECORD) {
+        if (UserVipHelper.getIdentifyMode() == CURR_MODE_RECORD) {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(), EasyTraceIds.PAGE_ENTER_HUMMING));
         }
 
@@ -763,7 +762,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         mTab2.setOnClickListener(this);
         mSingerText.setOnClickListener(this);
         updateRedDot();
-        switchMode(NetworkUtil.getIdentifyMode(), false);
+        switchMode(UserVipHelper.getIdentifyMode(), false);
     }
 
     /**
@@ -785,7 +784,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     }
 
     private boolean isHumanMode() {
-        return NetworkUtil.getIdentifyMode() == CURR_MODE_RECORD;
+        return UserVipHelper.getIdentifyMode() == CURR_MODE_RECORD;
     }
 
     @Override
@@ -1100,7 +1099,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 DebugLog.log("musichunter", "点击开始识别");
                 ApmForegroundModel.getInstance().begin("42209");
                 StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(getActivity(), 12));
-                if (NetworkUtil.getIdentifyMode() != CURR_MODE_HUNTER) {
+                if (UserVipHelper.getIdentifyMode() != CURR_MODE_HUNTER) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HUMMING_START));
                 }
                 mStartTime = System.currentTimeMillis();
@@ -1169,7 +1168,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             }
             case R.id.tv_tab1:
                 // Compares with the persisted mode, so tapping the selected tab does nothing.
-                if (NetworkUtil.getIdentifyMode() == CURR_MODE_HUNTER) {
+                if (UserVipHelper.getIdentifyMode() == CURR_MODE_HUNTER) {
                     return;
                 }
                 mMode = CURR_MODE_HUNTER;
@@ -1187,7 +1186,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 updateRedDot();
                 break;
             case R.id.tv_tab2:
-                if (NetworkUtil.getIdentifyMode() == CURR_MODE_RECORD) {
+                if (UserVipHelper.getIdentifyMode() == CURR_MODE_RECORD) {
                     return;
                 }
                 mMode = CURR_MODE_RECORD;
@@ -1333,7 +1332,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
      */
     private void switchMode(int mode, boolean updateMode) {
         if (updateMode) {
-            NetworkUtil.setIdentifyMode(mode);
+            UserVipHelper.setIdentifyMode(mode);
         }
         if (mNeedRestoreButton) {
             mNeedRestoreButton = false;

@@ -1,10 +1,11 @@
 package com.zaltatro.android.dlna1;
 
-import com.zaltatro.common.event.TokenInfoProvider;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.filemanager.protocol.SongUrlParams;
 import com.zaltatro.common.filemanager.protocol.UrlRequestor;
 import com.zaltatro.common.module.dlna.tools.IKGTools;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.DlnaPlayerManager;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
@@ -12,7 +13,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
  */
 public class KGToolsForDLNA extends IKGTools {
     @Override
-    public TokenInfoProvider getCurKGSong() {
+    public KGSong getCurKGSong() {
         return PlaybackServiceUtil.getCurrentSong();
     }
 
@@ -38,7 +39,8 @@ public class KGToolsForDLNA extends IKGTools {
 
     @Override
     public String getFileServerUrl() {
-        return PlaybackServiceUtil.getFileServerUrl();
+        // The file server runs in the DLNA player manager, in this process.
+        return DlnaPlayerManager.getInstance(null).getFileServerUrl();
     }
 
     @Override

@@ -322,7 +322,7 @@ public class DialogTestFragment extends DelegateFragment {
 				}
 				dialog.setMessage(getString(
 						R.string.unicom_dialog_new_active_ok_content1, str));
-				dialog.setCancelVisibility(View.GONE);
+				dialog.setCancelVisible(false);
 				dialog.setOkText(R.string.btn_iknow);
 				dialog.show();
 			}
@@ -346,7 +346,7 @@ public class DialogTestFragment extends DelegateFragment {
 				UnicomSettings.getInstance().getActivateInfo();
 				// content2 takes no format argument, unlike content1 in the row above.
 				dialog.setMessage(getString(R.string.unicom_dialog_new_active_ok_content2));
-				dialog.setCancelVisibility(View.GONE);
+				dialog.setCancelVisible(false);
 				dialog.setOkText(R.string.btn_iknow);
 				dialog.show();
 			}

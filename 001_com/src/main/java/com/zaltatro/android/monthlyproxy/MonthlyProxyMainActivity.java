@@ -337,7 +337,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				isNewUser=false;
 				UnicomStatusRequest statusLoader = new UnicomStatusRequest();
 				try {
-					String softSimNumber = PeriodUtils.getSimNumber();
+					String softSimNumber = PeriodUtils.getSim();
 
 					UnicomResult remoteStatusResult = statusLoader.query(softSimNumber, true);
 					isOldUser = remoteStatusResult.isOldUser();
@@ -372,7 +372,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				if (!TextUtils.isEmpty(UnicomSettings.getInstance().getBindInfo())
 						&& !UnicomSettings.getInstance().getBindInfo().equals("null")){
         			UnicomOrderRequest api = new UnicomOrderRequest();
-        			String softSimNumber = PeriodUtils.getSimNumber();
+        			String softSimNumber = PeriodUtils.getSim();
         			UnicomResult result = api.request(phoneNumber, softSimNumber,"");
         			result.setPhone(phoneNumber);
         			String resultCode = result.getCode();
@@ -423,11 +423,11 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 						if (TextUtils.isEmpty(result.getPhone()))
 							result.setPhone(number);
 						DebugLog.debug("MonthlyProxyMainActivity", "phoneNumber = " + (number == null ? "null" : number));
-						UnicomProxyHelper.saveResult(PeriodUtils.getSimNumber(), result);
+						UnicomProxyHelper.saveResult(PeriodUtils.getSim(), result);
 						uiHandler.sendEmptyMessage(msgOpenSuccess);
 						StatisticsDispatcher.dispatch(new TrafficStatsReport(getApplicationContext(), 18));
 					} else if ("".equals(resultCode)) {
-						UnicomProxyHelper.saveUnsubState(PeriodUtils.getSimNumber(), number, result.getEndTime());
+						UnicomProxyHelper.saveUnsubState(PeriodUtils.getSim(), number, result.getEndTime());
 						uiHandler.sendEmptyMessage(msgNotOpened);
 					} else {
 						String errorMsg = result.getMessage();
@@ -454,7 +454,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 						uiHandler.sendEmptyMessage(msgToastEmpty);
 					} else if ("000000".equals(resultCode)) {
 						StatisticsDispatcher.dispatch(new TrafficStatsReport(getApplicationContext(), 20));
-						UnicomProxyHelper.saveTrialState(PeriodUtils.getSimNumber(),
+						UnicomProxyHelper.saveTrialState(PeriodUtils.getSim(),
 								UnicomSettings.getInstance().getPhoneNumber(), result.getStartTime(), result.getEndTime());
 						uiHandler.sendEmptyMessage(msgOpenSuccess);
 					} else {
@@ -524,7 +524,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			if (TextUtils.isEmpty(result.getPhone()))
 				result.setPhone(phoneNumber);
 			
-			String softSimNumber = PeriodUtils.getSimNumber();
+			String softSimNumber = PeriodUtils.getSim();
 			UnicomProxyHelper.saveResult(softSimNumber, result);
 
 			uiHandler.sendEmptyMessage(msgOpenSuccess);
@@ -547,7 +547,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			}
 
 		} else if ("".equals(code)) {
-			String softSimNumber = PeriodUtils.getSimNumber();
+			String softSimNumber = PeriodUtils.getSim();
 			UnicomProxyHelper.saveOpenState(softSimNumber, phoneNumber, result.getStartTime(), result.getEndTime());
 			uiHandler.sendEmptyMessage(msgAlreadyOpened);
 		} else if("1601".equals(code) ||code.startsWith("16")){
@@ -677,7 +677,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		} else {
 			loadBannerFromCache();
 			refreshStatus(true,true);
-			simNumber = PeriodUtils.getSimNumber();
+			simNumber = PeriodUtils.getSim();
 			if (!TextUtils.isEmpty(simNumber)&&DisplayUtils.isNetworkAvailable(this)) {
 				TaskExecutor.getInstance().execute(new Runnable() {
 					@Override
@@ -1228,7 +1228,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					content = (String) msg.obj;
 				else
 					content = "";
-				MonthlyProxyDialog.showErrorDialog(MonthlyProxyMainActivity.this, content);
+				MonthlyProxyDialog.showMessage(MonthlyProxyMainActivity.this, content);
 				break;
 			}
 			case msgShowProgress:
@@ -1419,8 +1419,8 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			}
 		}
 		
-		dialog.setCancelVisibility(View.GONE);
-		dialog.setOkButtonText(R.string.btn_iknow);
+		dialog.setCancelVisible(false);
+		dialog.setOkText(R.string.btn_iknow);
 		dialog.show();
 	}
 
@@ -1442,7 +1442,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		refreshView(true);
 		BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
 		dialog.setMessage("\u4f60\u7684\u624b\u673a\u53f7\u7801\u672a\u5f00\u901a\u4e50\u542c\u514d\u6d41\u91cf\u7545\u542c\u5305\u3002");
-		dialog.setOkButtonText(R.string.open_service);
+		dialog.setOkText(R.string.open_service);
 		return dialog;
 	}
 
@@ -1459,7 +1459,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 	
 	// Returns true when the number may go on to the confirm page
 	private boolean checkUnicomStatus(int type,boolean capture){
-		String phoneNumber = PeriodUtils.getSimNumber();
+		String phoneNumber = PeriodUtils.getSim();
 		UnicomNumberRequest loader = new UnicomNumberRequest();
 		
     	UnicomResult result = loader.query(phoneNumber, this.phoneNumber);

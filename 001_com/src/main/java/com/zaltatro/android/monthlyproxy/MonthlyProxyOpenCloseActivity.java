@@ -33,7 +33,7 @@ import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.business.unicom.entity.ReasonResult;
-import com.zaltatro.common.business.unicom.entity.SendCodeResult;
+import com.zaltatro.common.business.unicom.entity.LoginCodeResult;
 import com.zaltatro.common.business.unicom.entity.UnicomActivityInfo;
 import com.zaltatro.common.business.unicom.entity.UnicomResult;
 import com.zaltatro.common.business.unicom.protocol.UnicomActivityRequest;
@@ -119,7 +119,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 						result = request.openTry();
 					} else {
 						UnicomStatusLoader loader = new UnicomStatusLoader();
-						result = loader.fetchUnicomStatus(UnicomProxyHelper.sim, UnicomProxyHelper.phoneNum, UnicomProxyHelper.serverHost, isSubscribing);
+						result = loader.fetchUnicomStatus(UnicomProxyHelper.sim, UnicomProxyHelper.phoneNum, UnicomProxyHelper.serverSid, isSubscribing);
 					}
 					
 					String code = result.getCode();
@@ -174,12 +174,12 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 							
 							if (result.getStatus() == 4 && subUnicomStatus != 5) {
 								subUnicomStatus = OPEN_NO_TRY;
-								UnicomProxyHelper.savePendingStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
+								UnicomProxyHelper.savePendingStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
 								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 10));
 								return;
 							}
-							UnicomProxyHelper.saveSubscribeStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getOrderTime());
+							UnicomProxyHelper.saveSubscribeStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getOrderTime());
 							uiHandler.sendEmptyMessage(msgShowResult);
 							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 16));
 							
@@ -196,7 +196,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 							UnicomProxyHelper.notifyProxyOn(MonthlyProxyOpenCloseActivity.this);
 							return;
 						}
-						UnicomProxyHelper.saveUnsubscribeStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum, result.getOrderTime());
+						UnicomProxyHelper.saveUnsubscribeStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getOrderTime());
 						uiHandler.sendEmptyMessage(msgShowResult);
 						
 						StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 18));
@@ -208,7 +208,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					}
 					if (""
 							.equals(code)) {
-						UnicomProxyHelper.saveSubscribeStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum, result.getEndTime(),
+						UnicomProxyHelper.saveSubscribeStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getEndTime(),
 								result.getOrderTime());
 						
 						uiHandler.sendEmptyMessage(msgAlreadyOpen);
@@ -217,7 +217,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					if ("".equals(code)) {
 						if (!isSubscribing) {
 							subUnicomStatus = OPEN_NO_TRY;
-							UnicomProxyHelper.saveUnsubscribeStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum, result.getOrderTime());
+							UnicomProxyHelper.saveUnsubscribeStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getOrderTime());
 							uiHandler.sendEmptyMessage(msgShowUnsubResult);
 							return;
 						}
@@ -254,19 +254,19 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 
 							if (result.getStatus() == 4 && subUnicomStatus != 5) {
 								subUnicomStatus = OPEN_NO_TRY;
-								UnicomProxyHelper.savePendingStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
+								UnicomProxyHelper.savePendingStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
 								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 10));
 							} else {
 								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 17));
-								UnicomProxyHelper.saveTryStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,result.getOrderTime(),result.getEndTime(),result.getTryEndTime());
+								UnicomProxyHelper.saveTryStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getOrderTime(),result.getEndTime(),result.getTryEndTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
 								
 							}
 							UnicomProxyHelper.notifyProxyOn(MonthlyProxyOpenCloseActivity.this);
 						} else if (subUnicomStatus == 4) {
 							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 20));
-							UnicomProxyHelper.saveTryCancelStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum, result.getEndTime(), result.getStartTime());
+							UnicomProxyHelper.saveTryCancelStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getEndTime(), result.getStartTime());
 							uiHandler.sendEmptyMessage(msgShowResult);
 						}
 					} else if ("".equals(code)) {
@@ -279,7 +279,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 						uiHandler.sendEmptyMessage(msgVcodeError);
 					} else if ("".equals(code) && subUnicomStatus == 3) {
 						StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 17));
-						UnicomProxyHelper.saveTryStatus(PeriodUtils.getCurrentPeriod(), UnicomProxyHelper.phoneNum,
+						UnicomProxyHelper.saveTryStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,
 								result.getOrderTime(), result.getEndTime(), result.getTryEndTime());
 					
 						uiHandler.sendEmptyMessage(msgShowResult);
@@ -314,7 +314,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 						uiHandler.sendEmptyMessage(msgNetworkError);
 					} else if (code.equals("000000")) {
 						if (result.isSuccess()) {
-							UnicomProxyHelper.resetUnicomProxyStatus(PeriodUtils.getCurrentPeriod(), result);
+							UnicomProxyHelper.resetUnicomProxyStatus(PeriodUtils.getSim(), result);
 							if (subUnicomStatus == 2) {
 								workHandler.sendEmptyMessage(workOpen);
 							} else if (subUnicomStatus == 4) {
@@ -341,7 +341,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 			case workRefreshStatus: {
 				if (UnicomProxyHelper.isChinaUnicomCard() && DisplayUtils.isValidPhone(UnicomProxyHelper.phoneNum)) {
 					UnicomOrderRequest request = new UnicomOrderRequest();
-					String period = PeriodUtils.getCurrentPeriod();
+					String period = PeriodUtils.getSim();
 					UnicomResult result = request.order(UnicomProxyHelper.phoneNum, period,
 							UnicomProxyHelper.sim);
 					result.setPhoneNumber(UnicomProxyHelper.phoneNum);
@@ -384,8 +384,8 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 			case workSendVcode: {
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					LoginCodeSender sender = new LoginCodeSender();
-					SendCodeResult result = sender.sendLoginCode(context, phoneNumber);
-					String status = result.getCode();
+					LoginCodeResult result = sender.sendLoginCode(context, phoneNumber);
+					String status = result.getReturnCode();
 					if ("000000".equals(status)) {
 						UnicomProxyHelper.phoneNum = phoneNumber;
 						uiHandler.sendEmptyMessage(msgVcodeSent);
@@ -396,7 +396,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					} else {
 						Message msg1 = Message.obtain();
 						msg1.what = msgOperationFailed;
-						msg1.obj = result.getCode();
+						msg1.obj = result.getReturnCode();
 						uiHandler.sendMessage(msg1);
 					} 
 				}
@@ -838,8 +838,8 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					}
 				});
 		BroadcastUtils.send(new Intent("com.zaltatro.android.notification_unicom_main_refresh"));
-		mpProxyDialog.setMessageText("你的手机号码未开通酷狗免流量畅听包。"); 
-		mpProxyDialog.setOkButtonText(R.string.open_service);
+		mpProxyDialog.setMessage("你的手机号码未开通酷狗免流量畅听包。"); 
+		mpProxyDialog.setOkText(R.string.open_service);
 		return mpProxyDialog;
 	}
 	
@@ -860,21 +860,21 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 		
 		if (result == 10) {
 			if(unicomStatus == 4) {
-				mpProxyDialog.setMessageText(getString(R.string.unicom_dialog_new_active_ok_content1, phoneNum == null? "" : phoneNum));
+				mpProxyDialog.setMessage(getString(R.string.unicom_dialog_new_active_ok_content1, phoneNum == null? "" : phoneNum));
 			} else {
-				mpProxyDialog.setMessageText(getString(R.string.unicom_dialog_new_active_ok_content2));
+				mpProxyDialog.setMessage(getString(R.string.unicom_dialog_new_active_ok_content2));
 			}
 		} else if( result == 2) {
 			if(unicomStatus == 7) {
-				mpProxyDialog.setMessageText(getString(R.string.unicom_dialog_new_unsub_before_72_content));
+				mpProxyDialog.setMessage(getString(R.string.unicom_dialog_new_unsub_before_72_content));
 			} else {
-				mpProxyDialog.setMessageText(getString(R.string.sucess_unsub)); 
+				mpProxyDialog.setMessage(getString(R.string.sucess_unsub)); 
 			}
 		} else {
-			mpProxyDialog.setMessageResource(result);
+			mpProxyDialog.setMessageId(result);
 		}
-		mpProxyDialog.setCancelButtonVisibility(View.GONE);
-		mpProxyDialog.setOkButtonText(R.string.btn_iknow);
+		mpProxyDialog.setCancelVisible(false);
+		mpProxyDialog.setOkText(R.string.btn_iknow);
 		mpProxyDialog.show();
 	}
 	private Dialog createMessageDialog(String message, int ok) {
@@ -934,7 +934,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 	}
 	private String requestVerifyCode(String vcode, String phoneNum){
 		TokenAuthQuery query = new TokenAuthQuery();
-		AccountInfo account =query.queryTokenAuth(KGCommonApplication.getContext(), phoneNum, PeriodUtils.getCurrentPeriod(), vcode);
+		AccountInfo account =query.queryTokenAuth(KGCommonApplication.getContext(), phoneNum, PeriodUtils.getSim(), vcode);
 		String status = "";
 		if(account != null && !TextUtils.isEmpty(account.getAccount())){
 			return account.getAccount();

@@ -348,7 +348,7 @@ public class MusicCloudUtils {
             // 7 days is 604800000 ms.
             boolean isTimeout = currentTime - previousTime > 7 * 24 * 3600 * 1000l;
             // Shows on first run, or after more than 7 days if the cloud is still not opened.
-            return isFirstRun || (!MusicCloudManager.getInstance().isCloudOpened() && isTimeout);
+            return isFirstRun || (MusicCloudManager.getInstance().getCurrentState() != 1 && isTimeout);
         } else {
             return false;
         }

@@ -276,7 +276,7 @@ public class SwipeTabViewScrollContainer extends HorizontalScrollView implements
             gradientDrawable = new SkinBackgroundDrawable(scaleLocation(location), getRealHeight());
         } else {
             int[] tmpLocation = scaleLocation(location);
-            gradientDrawable.update(tmpLocation[0], tmpLocation[1], getRealHeight());
+            gradientDrawable.updateLocation(tmpLocation[0], tmpLocation[1], getRealHeight());
         }
         setBackgroundDrawable(gradientDrawable);
     }

@@ -939,7 +939,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         }
 
         //勋章展现
-        new UserBadgeHelper().showIcon(info.getVipType(), info.getMusicPackType(),
+        new UserBadgeHelper().applyIconBadge(info.getVipType(), info.getMusicPackType(),
                 (ImageView) findViewById(R.id.iv_vip),
                 (ImageView) findViewById(R.id.iv_mp), info.getYearType(),
                 false);

@@ -52,7 +52,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.common.comment.utils.VipLogoHelper;
+import com.zaltatro.android.app.common.comment.util.UserBadgeHelper;
 import com.zaltatro.android.app.msgchat.picture.FullScreenActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.imagecrop.CropImage;
@@ -1078,7 +1078,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             final int yellowVipType = Integer.valueOf(CommonSettingPrefs.getInstance().getLocalVipTypeString());
             final int purpleType = getMusicTypeForSP();
             final int streamPackageType = CommonSettingPrefs.getInstance().getStreamPackageType();
-            new VipLogoHelper().showVipLogo(yellowVipType, purpleType, vipLogo, musicPkgLogo, streamPackageType, true);
+            new UserBadgeHelper().applyIconBadge(yellowVipType, purpleType, vipLogo, musicPkgLogo, streamPackageType, true);
         }
     }
 

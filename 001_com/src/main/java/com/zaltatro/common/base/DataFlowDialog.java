@@ -183,7 +183,7 @@ public class DataFlowDialog {
             } else if ("继续播放".equals(this.type)) {
                 StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 24));
             }
-        } else if (UnicomProxyHelper.isUnicomProxyOn() || !PeriodUtils.isActive() || DisplayUtils.getNetworkTypeValue(KGCommonApplication.getContext()) == 2) {
+        } else if (UnicomProxyHelper.isUnicomProxyOn() || !PeriodUtils.isUnicomSim() || DisplayUtils.getNetworkTypeValue(KGCommonApplication.getContext()) == 2) {
             this.isWifiChecked = false;
             this.isUnicomFlow = false;
         } else {

@@ -9,6 +9,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zaltatro.android.userCenter.UserInfosMainFragment;
 import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.privacy.PrivacyUtil;
 
 import java.lang.ref.WeakReference;
@@ -147,5 +150,25 @@ public class FragmentLauncher {
 
 	public static void openPrivacyPolicy(AbsFrameworkActivity activity) {
 		showPrivacyPolicy(activity);
+	}
+
+	/** The sign-in terms of the carrier that offers one-key login: China Mobile's. */
+	public static void openOperatorAgreement(AbsFrameworkActivity activity) {
+		openCarrierTerms(activity, "中国移动认证服务条款", ListenConfigKeys.listenUsermoduleStaticAgreementCmcc);
+	}
+
+	/** China Unicom's sign-in terms. */
+	public static void openOperatorAgreementType2(AbsFrameworkActivity activity) {
+		openCarrierTerms(activity, "中国联通认证服务条款", ListenConfigKeys.listenUsermoduleStaticAgreementUnicom);
+	}
+
+	/** China Telecom's account terms. */
+	public static void openOperatorAgreementType3(AbsFrameworkActivity activity) {
+		openCarrierTerms(activity, "中国电信天翼账号服务条款", ListenConfigKeys.listenUsermoduleStaticAgreementTelecom);
+	}
+
+	/** The carrier's terms page, at the address that the config gives for it. */
+	private static void openCarrierTerms(Context context, String title, ConfigKey urlKey) {
+		PrivacyUtil.startPrivacyTextActivity(context, title, ConfigManager2.getInstance().getString(urlKey));
 	}
 }

@@ -746,6 +746,10 @@ public interface ListenConfigKeys {
     ConfigKey listenSwitchparamH5UseHttps = new ConfigKey("listen.switchparam.h5_use_https");
     ConfigKey listenHifiUrlFwmanager = new ConfigKey("listen.hifi.url.fwmanager");
     ConfigKey listenHifiStaticVipAgreement = new ConfigKey("listen.hifi.static.vip_agreement");
+    /** The carriers' sign-in terms pages that the one-key login links to (FragmentLauncher.openOperatorAgreement*). */
+    ConfigKey listenUsermoduleStaticAgreementCmcc = new ConfigKey("listen.usermodule.static.agreement_cmcc");
+    ConfigKey listenUsermoduleStaticAgreementUnicom = new ConfigKey("listen.usermodule.static.agreement_unicom");
+    ConfigKey listenUsermoduleStaticAgreementTelecom = new ConfigKey("listen.usermodule.static.agreement_telecom");
     ConfigKey listenSearchmoduleAlbumSearch = new ConfigKey("listen.searchmodule.album.search");
     ConfigKey listenSearchmoduleSpecialSearch = new ConfigKey("listen.searchmodule.special.search");
     ConfigKey listenHifiStoreGetStoreGeneral = new ConfigKey("listen.hifi.store.get_store_general");

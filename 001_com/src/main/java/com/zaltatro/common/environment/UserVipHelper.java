@@ -7,7 +7,7 @@ import androidx.annotation.IntRange;
 
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.business.gate.BusinessGate;
+import com.zaltatro.common.business.config.BusinessGate;
 import com.zaltatro.common.business.unicom.entity.UnicomServerStatus;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -77,7 +77,7 @@ public class UserVipHelper {
      * The gate is checked first; while it is off, key 91 is ignored and false is returned.
      */
     public static boolean isFlag91() {
-        boolean unicom = BusinessGate.isEnabled();
+        boolean unicom = BusinessGate.isShowKing();
         if (!unicom) {
             return false;
         }
@@ -128,6 +128,16 @@ public class UserVipHelper {
         UnicomServerStatus defaultStatus = new UnicomServerStatus();
         UnicomServerStatus status = VariableStore.getInstance().getServerStatus(92, defaultStatus);
         return status;
+    }
+
+    /** Why the unicom proxy last became unavailable (0 when it is usable), as the proxy tip broadcast says. */
+    public static void setProxyTip(int tip) {
+        VariableStore.getInstance().putInt(195, tip);
+    }
+
+    /** Set once a status sync finds the unicom proxy usable and unrestricted. */
+    public static void setUnicomProxyUsable(boolean usable) {
+        VariableStore.getInstance().putBoolean(196, usable);
     }
 
     public static void setKey6(String value) {
@@ -1140,6 +1150,15 @@ public class UserVipHelper {
         VariableStore.getInstance().putInt(77, updated);
     }
 
+    /** The song-recognition screen's last mode (0 recognise a playing song, 1 humming), kept across starts. */
+    public static int getIdentifyMode() {
+        return CommonSettingPrefs.getInstance().getInt("IDENTIFY_MODE_KEY", 0);
+    }
+
+    public static void setIdentifyMode(int mode) {
+        CommonSettingPrefs.getInstance().putInt("IDENTIFY_MODE_KEY", mode);
+    }
+
     public static String getHifiGrade() {
         return CommonSettingPrefs.getInstance().getString("HIFI_GRADE_KEY", "");
     }
@@ -1205,14 +1224,15 @@ public class UserVipHelper {
         VariableStore.getInstance().putBoolean(101, flag);
     }
 
-    public static void setString80(String value) {
+    public static void setAreaCode(String value) {
         VariableStore.getInstance().putString(80, value);
     }
 
     /**
-     * The default here is "1".
+     * The area code that the IP check answered, which the music requests send as area_code; "1"
+     * is the mainland, and the default here.
      */
-    public static String getString80() {
+    public static String getAreaCode() {
         String value = VariableStore.getInstance().getString(80, "1");
         return value;
     }

@@ -309,7 +309,7 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
         // VIP relation: no VIP time gives "0", types 1–4 give "3", any other type gives "1". E.g.
         // a carrier user with VIP type 2 starts with "13".
         if (UserVipHelper.getVipTime() > 0) {
-            switch (UserVipHelper.getVipType()) {
+            switch (UserVipHelper.getVipLevel()) {
                 case 1:
                 case 2:
                 case 3:

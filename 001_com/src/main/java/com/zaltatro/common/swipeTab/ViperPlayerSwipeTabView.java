@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.skinpro.binder.SkinViewBinder;
+import com.zaltatro.common.skinpro.attr.SkinViewBinder;
 import com.zaltatro.common.skinpro.drawable.SkinBackgroundDrawable;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;

@@ -52,8 +52,8 @@ public class FxSkinTabs extends RelativeLayout implements SkinTabView.OnTabSelec
 
     private void initSkinConfig() {
         SkinViewBinder skinViewBinder = new SkinViewBinder();
-        skinViewBinder.resourceName = "skin_tab";
-        skinViewBinder.resourceType = "drawable";
+        skinViewBinder.resName = "skin_tab";
+        skinViewBinder.resType = "drawable";
     }
 
     /**

@@ -1005,7 +1005,7 @@ public class DatabaseHelperV7 extends KGSQLiteOpenHelper {
         migrations.add(LyricListTable.createUpgrade(10));
         migrations.add(new ThirdSongsMigration(11));
         migrations.add(new MvInfoMigration(13));
-        migrations.add(SongProviderUris.createMigration(14));
+        migrations.add(ErrorMusicContract.createTable(14));
         migrations.add(new FeeAlbumIdColumns(15));
         migrations.add(new AuthorIdColumnMigration(16));
         migrations.add(new CreateMessageTables(17));
@@ -1031,7 +1031,7 @@ public class DatabaseHelperV7 extends KGSQLiteOpenHelper {
         migrations.add(MusicHunterRecordContract.topicColumnMigration(39));
         migrations.add(DownloadTaskContract.addSourceHashColumn(40));
         migrations.add(new UgcTaskMigration(41));
-        migrations.add(YoungModeHelper.createMigration(42));
+        migrations.add(AudioClimaxContract.createTable(42));
         migrations.add(new AuthorIdMigration(45));
         migrations.add(MigrationProvider.getInstance().createMigration(46));
         migrations.add(UserInfoRelationContract.starVipColumnUpgrade(47));
@@ -1107,7 +1107,7 @@ public class DatabaseHelperV7 extends KGSQLiteOpenHelper {
         migrations.add(new ExternalDiskUserMigration(116));
         migrations.add(SongsDatabase.createQualityMapMigration(117));
         migrations.add(SongsDatabase.createImgUrlMigration(118));
-        migrations.add(PlaybackHelper.createMigration(119));
+        migrations.add(CollectSpecialPlayContract.createTable(119));
         migrations.add(new GlobalIdMigration(120));
         // The highest number in the list, 121.
         migrations.add(FileColumns.addRawBitsPerSampleColumn(121));

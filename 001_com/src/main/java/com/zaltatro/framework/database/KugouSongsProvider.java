@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.android.app.player.domain.ad.db.PlayerCdAdContract;
+import com.zaltatro.android.app.player.domain.ad.db.AdTableContract;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
@@ -2991,7 +2991,7 @@ public class KugouSongsProvider extends BaseDatabaseProvider {
             case PLAYER_CD_AD_TABLE:
             case PLAYER_CD_AD_TABLE_ITEM:
                 tableName = "player_cd_ad";
-                contentUri = PlayerCdAdContract.baseUri;
+                contentUri = AdTableContract.baseUri;
                 break;
             case RECENT_PLAYLIST_TABLE:
             case RECENT_PLAYLIST_TABLE_ITEM:

@@ -1137,6 +1137,22 @@ public class SongDao {
     }
 
     /**
+     * Whether the songs table holds a row with this hash. A failed query counts as not found.
+     */
+    public static boolean containsHash(String hash) {
+        Cursor cursor = null;
+        try {
+            cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(), SongsDatabase.SONGS_PROVIDER_URI, new String[]{"_id"}, "hashValue =? ", new String[]{hash}, null);
+            return cursor != null && cursor.getCount() > 0;
+        } catch (Exception e) {
+            DebugLog.logException(e);
+            return false;
+        } finally {
+            CursorUtils.closeQuietly(cursor);
+        }
+    }
+
+    /**
      * With one match, its album id is returned. With several, a row matching both name and hash
      * wins. Failing that, the first row in _id order with a non-zero album id is used: rows (name
      * match, album 0) then (hash match, album 7) give 7. An empty hash is bound as the text

@@ -73,7 +73,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         }
         setInfo(feeTaskInfo);
         ListenDownloadApm.beginFeeDialog();
-        ListenDownloadApm.setVipType(UserVipHelper.getVipType());
+        ListenDownloadApm.setVipType(UserVipHelper.getVipLevel());
         if (this.task != null) {
             // Fee state 1 counts as song type 2 and state 5 as type 3. Every other state counts as
             // type 1 and sets statsFlagged.
@@ -427,7 +427,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 mediaItemEntity.setFileSize(downloadTask.getFileSize());
             }
             mediaItemEntity.setFeeType(0);
-            mediaItemEntity.setDisplayName(findById.getDisplayName());
+            mediaItemEntity.setSongName(findById.getDisplayName());
             mediaItemEntity.setSource(ListUtils.SOURCE_DOWNLOAD_MANAGER);
             return mediaItemEntity;
         }

@@ -13,6 +13,7 @@ import com.zaltatro.common.musicfees.protocol.balance.WalletBalanceProtocol;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.ModuleInfo;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
+import com.zaltatro.common.musicfees.mediastore.entity.PrivilegeRequestParams;
 import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
 import com.zaltatro.common.utils.TaskExecutor;
 
@@ -94,6 +95,24 @@ public class ListUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * The privileges of items as queryFees asks them, in batches; a query made again with the same
+     * songs and params within PrivilegeCache's window is answered from the cache, and an answer of
+     * status 1 is kept there.
+     */
+    public MusicFeesResponse requestPrivileges(List<MediaItemEntity> items, String module, String behavior, int relate,
+                                               long requestId, boolean isImport, PrivilegeRequestParams params) {
+        MusicFeesResponse cached = PrivilegeCache.getCachedResult(items, module, behavior, relate, 0, isImport, params);
+        if (cached != null) {
+            return cached;
+        }
+        MusicFeesResponse response = queryFees(items, module, behavior, relate, requestId, true);
+        if (response != null && response.getStatus() == 1) {
+            PrivilegeCache.putCachedResult(items, module, behavior, relate, 0, isImport, params, response);
+        }
+        return response;
     }
 
     public MusicFeesResponse fetchFees(List<MediaItemEntity> items, String module, String behavior, int relate, long requestId) {

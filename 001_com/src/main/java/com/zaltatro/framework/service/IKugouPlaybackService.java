@@ -761,6 +761,18 @@ public interface IKugouPlaybackService extends IInterface {
 
     USBConnectionInfo getUsbConnection() throws RemoteException;
 
+    /** Whether the sound goes out through a USB sound card (its connection is open). */
+    boolean isUsbOutput() throws RemoteException;
+
+    /** The current song's album id; -1 when nothing is current. */
+    long getAlbumId() throws RemoteException;
+
+    /** The bytes of the current file that are buffered: its size times the buffered share. */
+    long getBufferedSize() throws RemoteException;
+
+    /** The current song's name; "" when nothing is current. */
+    String getPlayingTitle() throws RemoteException;
+
     long getStartTime() throws RemoteException;
 
     long getEndTime() throws RemoteException;

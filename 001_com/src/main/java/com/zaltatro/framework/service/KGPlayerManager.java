@@ -193,7 +193,6 @@ import com.zaltatro.common.player.kgplayer.effect.KugouPlayerEffect;
 import com.zaltatro.common.player.manager.MediaFadeInAndOut;
 import com.zaltatro.framework.service.preload.SongPreloader;
 import com.zaltatro.android.kuqun.KuqunPrefs;
-import com.zaltatro.common.base.StringRes;
 import com.zaltatro.common.module.dlna.SSDPSearchInfo;
 import com.zaltatro.common.player.kgplayer.impl.NativePlayerCore;
 import com.zaltatro.common.player.kgplayer.impl.SystemPlayerCore;
@@ -1298,7 +1297,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     if (this.lastPlayState == 1) {
                         Channel channel = ChannelOperator.loadChannel();
                         this.listener.onChannelChanged(channel);
-                        ChannelOperator.saveChannel(channel.getChannelId());
+                        ChannelOperator.saveChannel(channel);
                         setBufferPercent(channel.getChannelId());
                         BackgroundServiceUtil.setSongList(ChannelOperator.loadHistoryQueue());
                         if (channel != null && (channel.getChannelType() == 9
@@ -2483,7 +2482,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		this.showMessage("com.zaltatro.android.music.listchanged");
 		this.buffering = false;
 		this.hadNetworkError = false;
-		this.isNetworkMusic = SpecialSongHelper.isSpecialWrapper(wrapper.getKGFile());
+		this.isNetworkMusic = SpecialSongHelper.isSpecialWrapper(wrapper);
 		// metachanged is sent only when the position is not kept on stop and the song is not a
 		// special (network) wrapper.
 		boolean flag = !this.isKeepPositionOnStop() && !this.isNetworkMusic;
@@ -7723,8 +7722,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				            audioPlayer.onBufferUpdate(statusCode, errorSource);
 				            DebugLog.debug("KGPlayerManager",
 				                      "onKuqunBackgroundPlayingListener.onerror() kgPlayer.getStreamStatus() = "
-				                                + kgPlayer.getStreamStatus()
-				                                + ", kgPlayer.getStreamErrorCode() = " + kgPlayer.getStreamErrorCode());
+				                                + player.getStreamStatus()
+				                                + ", kgPlayer.getStreamErrorCode() = " + player.getStreamErrorCode());
 				            showMessage("com.zaltatro.android.music.playstatechanged");
 				            if (backgroundListenerEnabled) {
 				            	PlayerApmMonitor.getInstance().reportKuqunPlay(false, errorInfo.getErrorCode());
@@ -8659,9 +8658,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   public void handlePrevious(boolean pFromUser)
   {
     if (RunnerManager.isRunningMode()) {
-      showSilentMessage(getStringResource(StringRes.show_tips_on_running_radio_prev));
+      showSilentMessage(getStringResource(R.string.show_tips_on_running_radio_prev));
     } else if (FavPlaylistLoader.isGuessYouLikePlaying()) {
-      showSilentMessage(getStringResource(StringRes.show_tips_on_personal_fm_prev));
+      showSilentMessage(getStringResource(R.string.show_tips_on_personal_fm_prev));
     } else {
       playPrevious();
     }

@@ -5461,6 +5461,42 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		}
 
 		@Override
+		public boolean isUsbOutput() throws RemoteException {
+			return UsbSoundCardController.getInstance().isConnected();
+		}
+
+		@Override
+		public long getAlbumId() throws RemoteException {
+			try {
+				KGMusicWrapper wrapper = getPlayerManager().getCurrentWrapper();
+				return wrapper == null ? -1 : wrapper.getAlbumId();
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+			return -1;
+		}
+
+		@Override
+		public long getBufferedSize() throws RemoteException {
+			try {
+				return getPlayerManager().getCurrentSize() * getPlayerManager().getBufferPercent() / 100L;
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+			return 0;
+		}
+
+		@Override
+		public String getPlayingTitle() throws RemoteException {
+			try {
+				return getPlayerManager().getSongName();
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+			return "";
+		}
+
+		@Override
 		public long getStartTime() throws RemoteException {
 			return -1L;
 		}

@@ -22,7 +22,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
-import com.zaltatro.fm.main.FMMainFragment;
+import com.zaltatro.android.netmusic.radio.RadioFMFragment;
 import com.zaltatro.fm.nearpage.ListItemAnimator2;
 import com.zaltatro.fm.play.manager.PlayDataManager;
 import com.zaltatro.fm.statistics.StatsReporter;
@@ -225,7 +225,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
-				FMMainFragment.instance.startFragment(RecentFragment.class, null);
+				RadioFMFragment.instance.startFragment(RecentFragment.class, null);
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, TraceEvents.FM_RECENT_MORE));				
 			}
 		});
@@ -260,7 +260,7 @@ public class MyCenterRadioAdapter extends BaseAdapter{
 					DataCollector.getForeCollector().onClick(v);
 				} catch (Throwable e) {
 				}
-				FMMainFragment.instance.startFragment(CollectFragment.class, null);
+				RadioFMFragment.instance.startFragment(CollectFragment.class, null);
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, TraceEvents.FM_COLLECT_MORE));
 			}
 		});

@@ -12,6 +12,8 @@ public class ChannelLoader {
 
     private static final ChannelLoader INSTANCE = new ChannelLoader();
 
+    private volatile int errorCode;
+
     private ChannelLoader() {
     }
 
@@ -23,6 +25,13 @@ public class ChannelLoader {
     public RadioLoadResult load(int channelClass) {
         ArrayList<String> params = new ArrayList<String>(1);
         params.add("class=" + channelClass);
-        return RadioListFetcher.fetch(FmConfigKeys.rankListKey, "ChannelLoader", params);
+        RadioLoadResult result = RadioListFetcher.fetch(FmConfigKeys.rankListKey, "ChannelLoader", params);
+        errorCode = result.getErrorCode();
+        return result;
+    }
+
+    /** The error code of the last load: 0 when it succeeded, -1 when no reply came. */
+    public int getErrorCode() {
+        return errorCode;
     }
 }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * The songs the radios are playing, by radio key, from the FM's singer-song address
  * (listen.fm.url.singersong). Keys go as "keys", joined with "*"; the reply is
- * {"status":1,"data":{"song_list":[{"radio_key":..,"song_name":..,"singer_name":..,"hash":..}]}}.
+ * {"status":1,"data":{"song_list":[{"radio_key":..,"song_name":..,"singer_name":..,"hash":..,"lrc_url":..}]}}.
  * The last song known for each radio is kept, so a failed request still answers with those.
  */
 public class SongInfoCache {
@@ -77,6 +77,7 @@ public class SongInfoCache {
                 song.setSongName(item.optString("song_name"));
                 song.setSingerName(item.optString("singer_name"));
                 song.setHashValue(item.optString("hash"));
+                song.setLrcUrl(item.optString("lrc_url"));
                 lastSongs.put(item.optLong("radio_key"), song);
             }
         }

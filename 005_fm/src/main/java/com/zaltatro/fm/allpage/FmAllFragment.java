@@ -40,6 +40,7 @@ import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.CategoryDao;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.location.LocationManager;
+import com.zaltatro.android.netmusic.radio.RadioFMFragment;
 import com.zaltatro.fm.main.FMMainFragment;
 import com.zaltatro.fm.protocol.RadioKeysProvider;
 import com.zaltatro.fm.protocol.RadioListLoader;
@@ -416,7 +417,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                             Message message = new Message();
                             message.what = MSG_NET_ALL_RESULT;
                             message.obj = result;
-                            FMMainFragment.startupHelper.waitForFragmentFirstStart();
+                            RadioFMFragment.instance.waitForFragmentFirstStart();
 
                             mUiHandler.removeMessages(MSG_NET_ALL_RESULT);
                             mUiHandler.sendMessage(message);

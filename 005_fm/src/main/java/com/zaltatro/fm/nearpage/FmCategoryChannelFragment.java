@@ -30,14 +30,14 @@ import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.loading.LoadingManager;
-import com.zaltatro.fm.data.CategoryDataSource;
+import com.zaltatro.fm.protocol.ChannelLoader;
 import com.zaltatro.fm.protocol.HotRadioLoader;
 import com.zaltatro.fm.protocol.RadioLoadResult;
 import com.zaltatro.fm.protocol.SongInfoCache;
 import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.entity.Category;
-import com.zaltatro.fm.main.FMMainFragment;
+import com.zaltatro.android.netmusic.radio.RadioFMFragment;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.res.R;
 
@@ -368,8 +368,8 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 					if (loadResult.isSuccess()) {
 						int RequestChannelCounts = 50;
 						result.obj = loadResult.getTopList(RequestChannelCounts);
-						if (FMMainFragment.instance != null) {
-							FMMainFragment.instance.waitForFragmentFirstStart();
+						if (RadioFMFragment.instance != null) {
+							RadioFMFragment.instance.waitForFragmentFirstStart();
 						}
 						mUiHandler.removeMessages(MSG_NET_LOCATION_RESULT);
 						mUiHandler.sendMessage(result);
@@ -379,12 +379,12 @@ public class FmCategoryChannelFragment extends FmBaseWorkerFragment implements V
 					int errorReportCode = dataSource.getErrorCode();
 					sendApm(errorReportCode);
 				} else {
-					CategoryDataSource dataSource = new CategoryDataSource(mIndex);
-					RadioLoadResult loadResult = dataSource.loadRadios();
+					ChannelLoader dataSource = ChannelLoader.getInstance();
+					RadioLoadResult loadResult = dataSource.load(mIndex);
 					if (loadResult.isSuccess()) {
 						result.obj = loadResult.getRadioList();
-						if (FMMainFragment.instance != null) {
-							FMMainFragment.instance.waitForFragmentFirstStart();
+						if (RadioFMFragment.instance != null) {
+							RadioFMFragment.instance.waitForFragmentFirstStart();
 						}
 						mUiHandler.removeMessages(MSG_NET_LOCATION_RESULT);
 						mUiHandler.sendMessage(result);

@@ -35,6 +35,7 @@ import com.zaltatro.fm.common.FmBaseWorkerFragment;
 import com.zaltatro.fm.db.dao.CategoryDao;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.location.LocationManager;
+import com.zaltatro.android.netmusic.radio.RadioFMFragment;
 import com.zaltatro.fm.main.FMMainFragment;
 import com.zaltatro.fm.protocol.ChannelLoader;
 import com.zaltatro.fm.protocol.HotRadioLoader;
@@ -388,7 +389,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 						// This blocks the background thread until the main FM fragment has
 						// started, before the result is posted. removeMessages keeps only the
 						// newest result pending.
-						FMMainFragment.InitFm.waitForFragmentFirstStart();
+						RadioFMFragment.instance.waitForFragmentFirstStart();
 						mUiHandler.removeMessages(MSG_NET_RESULT);
 						mUiHandler.sendMessage(msgr);
 					} else {
@@ -552,7 +553,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 						// arg1 30 is handed to getTopList in MSG_NET_RESULT, while a zero arg1
 						// shows the full radio list.
 						msgr.arg1 = 30;
-						FMMainFragment.InitFm.waitForFragmentFirstStart();
+						RadioFMFragment.instance.waitForFragmentFirstStart();
 						mUiHandler.removeMessages(MSG_NET_RESULT);
 						mUiHandler.sendMessage(msgr);
 					} else {

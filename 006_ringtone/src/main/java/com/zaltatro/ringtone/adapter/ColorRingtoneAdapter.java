@@ -30,8 +30,8 @@ import com.zaltatro.ringtone.app.RingtoneAppHelper;
 import com.zaltatro.ringtone.fragment.KGTopicFragment;
 import com.zaltatro.ringtone.model.ColorRingtone;
 import com.zaltatro.ringtone.model.ImageRingtone;
-import com.zaltatro.ringtone.helper.ClickStats;
-import com.zaltatro.ringtone.helper.DownloadThread;
+import com.zaltatro.ringtone.protocol.ClickStats;
+import com.zaltatro.ringtone.protocol.PlayCountThread;
 import com.zaltatro.ringtone.statistics.OperationEvent;
 import com.zaltatro.ringtone.util.CarrierUtils;
 import com.zaltatro.ringtone.util.RbtOrderHelper;
@@ -255,7 +255,7 @@ public class ColorRingtoneAdapter extends BaseRingtoneAdapter<ColorRingtone, Vie
         });
         data.setPlayState(2);
         notifyDataSetChanged();
-        new DownloadThread(data.getId(), data.getExtraInfo(), activity).start();
+        new PlayCountThread(data.getId(), data.getExtraInfo(), activity).start();
     }
 
     public void resetPlayingStates() {

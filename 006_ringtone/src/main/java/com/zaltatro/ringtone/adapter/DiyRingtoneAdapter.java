@@ -26,7 +26,7 @@ import com.zaltatro.ringtone.database.RingtoneDao;
 import com.zaltatro.ringtone.dialog.ConfirmDialog;
 import com.zaltatro.ringtone.download.DownloadManager;
 import com.zaltatro.ringtone.download.DownloadRequest;
-import com.zaltatro.ringtone.helper.ClickStats;
+import com.zaltatro.ringtone.protocol.ClickStats;
 import com.zaltatro.ringtone.helper.DownloadThread;
 import com.zaltatro.ringtone.model.ImageRingtone;
 import com.zaltatro.ringtone.model.RingtoneStatus;

@@ -23,7 +23,7 @@ import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.service.ringtone.PlayerController;
 import com.zaltatro.moduleringtone.R;
 import com.zaltatro.ringtone.database.RingtoneDao;
-import com.zaltatro.ringtone.helper.ClickStats;
+import com.zaltatro.ringtone.protocol.ClickStats;
 import com.zaltatro.ringtone.helper.DownloadThread;
 import com.zaltatro.ringtone.util.RingtoneFiles;
 import com.zaltatro.ringtone.util.ToastUtils;

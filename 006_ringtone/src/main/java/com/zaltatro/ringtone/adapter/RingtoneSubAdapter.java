@@ -35,8 +35,8 @@ import com.zaltatro.ringtone.download.DownloadManager;
 import com.zaltatro.ringtone.fragment.KGTopicFragment;
 import com.zaltatro.ringtone.model.ImageRingtone;
 import com.zaltatro.ringtone.model.RingtoneStatus;
-import com.zaltatro.ringtone.helper.ClickStats;
-import com.zaltatro.ringtone.helper.DownloadThread;
+import com.zaltatro.ringtone.protocol.ClickStats;
+import com.zaltatro.ringtone.protocol.PlayCountThread;
 import com.zaltatro.ringtone.util.CarrierUtils;
 import com.zaltatro.ringtone.util.QuickMenuAnimator;
 import com.zaltatro.ringtone.util.RbtOrderHelper;
@@ -408,7 +408,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
         });
         model.setPlayState(2);
         notifyDataSetChanged();
-        new DownloadThread(model.getId(), model.getType(), activity).start();
+        new PlayCountThread(model.getId(), model.getType(), activity).start();
     }
 
     // 返回 true 表示不可播放（未联网或已下架）

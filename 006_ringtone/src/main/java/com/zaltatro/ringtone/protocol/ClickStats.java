@@ -38,6 +38,13 @@ public class ClickStats {
         send(params);
     }
 
+    /** Counts one click on a ringtone row, by the id of the view that was clicked. */
+    public static void record(int viewId) {
+        Hashtable<String, Object> params = new Hashtable<String, Object>();
+        params.put("click", viewId);
+        send(params);
+    }
+
     private static void send(final Hashtable<String, Object> params) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override

@@ -17,6 +17,11 @@ public class PlayCountThread extends Thread {
         this.category = category;
     }
 
+    /** A play of a ringtone whose category is given by its type number. */
+    public PlayCountThread(String id, int type, Context context) {
+        this(id, String.valueOf(type), context);
+    }
+
     @Override
     public void run() {
         Hashtable<String, Object> params = new Hashtable<String, Object>();

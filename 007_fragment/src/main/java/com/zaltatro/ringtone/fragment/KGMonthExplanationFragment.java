@@ -11,15 +11,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zaltatro.resource.R;
-import com.zaltatro.ringtone.manager.OrderManager;
-import com.zaltatro.ringtone.model.MonthlyOrder;
+import com.zaltatro.ringtone.model.ColorRingtoneResult;
+import com.zaltatro.ringtone.protocol.RingtoneLoader;
 import com.zaltatro.ringtone.util.RingtonePrefs;
 
 public class KGMonthExplanationFragment extends RingtoneBaseFragment {
     private LinearLayout mainLayout;
     private ExplanationItem explanationAdapter;
     private ScrollView scrollView;
-    private OrderManager orderManager;
+    private RingtoneLoader orderManager;
     private String[] titles;
     private String[] contents;
     private final int loadWhat = 16;
@@ -64,7 +64,7 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
     }
 
     private void populateItems() {
-        orderManager = new OrderManager();
+        orderManager = new RingtoneLoader();
         explanationAdapter = new ExplanationItem(getActivity());
         titles = new String[]{"业务介绍", "服务须知", "联系方式", "常见问题"};
         contents = new String[]{" “声悦炫铃5元包月”是中国联通与声悦音乐联合推出的炫铃包月业务，旨在为联通用户和声悦音乐用户提供更自由，更个性，更方便的炫铃订购业务，具备以下特点：\n" +
@@ -123,11 +123,11 @@ public class KGMonthExplanationFragment extends RingtoneBaseFragment {
         super.handleBackgroundMessage(msg);
         switch (msg.what) {
             case loadWhat:
-                MonthlyOrder ordinary = orderManager.queryMonthlyOrder(getActivity(),
+                ColorRingtoneResult ordinary = orderManager.queryMonthlyStatus(getActivity(),
                         RingtonePrefs.getPhoneNumber(getActivity()));
                 String title = "炫铃包月";
                 // A null order or any status other than 1 keeps the plain title.
-                if (ordinary != null && ordinary.getOrderStatus() == 1) {
+                if (ordinary != null && ordinary.getOpenStatus() == ColorRingtoneResult.SUCCESS) {
                     title = "炫铃包月（已订购）";
                 }
                 // The title is passed back through the update handler so that setTitle runs in

@@ -730,6 +730,8 @@ public interface AppConfigKeys extends ListenConfigKeys
      */
     static ConfigKey SHOW_CONFIG_SWITCH_NAV_TAB = new ConfigKey("show.config.switch.nav_tab");
     static ConfigKey SHOW_CONFIG_SWITCH_NAV_TAB_HOMEPAGE = new ConfigKey("show.config.switch.nav_tab_homepage");
+    /** 1: the live list asks which songs its rooms sing (KanRecFragment). */
+    static ConfigKey LOAD_ROOM_SONG_NAME = new ConfigKey("show.config.switch.load_room_song_name");
     static ConfigKey SHOW_LIVE_INFILTRATE_SINGER_ID = new ConfigKey("show.live.infiltrate.singer_id");
     static ConfigKey SHOW_LIVE_INFILTRATE_SINGER_NAMES = new ConfigKey("show.live.infiltrate.singer_names");
 

@@ -78,7 +78,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
     private Class[] fragmentClasses = new Class[]{KanLiveFragment.class,
             KanShortVideoFragment.class, KanMVFragment.class};
     /**
-     * Filled lazily by createFragment or switchTab. A null entry means that tab's fragment has not
+     * Filled lazily by createFragment or onPageSelected. A null entry means that tab's fragment has not
      * been seen yet.
      */
     private AbsFrameworkFragment[] fragments = new AbsFrameworkFragment[fragmentClasses.length];
@@ -90,7 +90,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
     private boolean viewCreated = false;
     /**
      * Index into the per-tab arrays. Several event handlers set it without going through
-     * switchTab.
+     * onPageSelected.
      */
     private int currentIndex = 0;
 
@@ -248,20 +248,20 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
     }
 
     @Override
-    public void switchTab(int position, boolean forceRefresh) {
+    public void onPageSelected(int position, boolean forceRefresh) {
         // Reselecting the index already held in currentIndex skips the base switch and all
         // reporting. This applies even when an event handler set that index.
         if (position == currentIndex) {
             return;
         }
 
-        super.switchTab(position, forceRefresh);
+        super.onPageSelected(position, forceRefresh);
 
         if (DebugLog.isDebug) {
             DebugLog.log("kanmain", "---" + position);
         }
 
-        DataCollector.asFore().reportView(getView());
+        DataCollector.asFore().reportFramePage(getView());
 
 
         currentIndex = position;

@@ -1234,7 +1234,7 @@ public class KanRecFragment extends DelegateFragment implements View.OnClickList
     }
 
     /**
-     * Writes songname and issing ("true" or "false") into each type-2 tag whose roomid matches. If
+     * Writes songname and issing ("1" when sung) into each type-2 tag whose roomid matches. If
      * several songs share a room id, the last one wins. The list redraws only when it has
      * categories.
      */

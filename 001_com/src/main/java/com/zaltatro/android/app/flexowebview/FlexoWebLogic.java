@@ -3400,7 +3400,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     public String getUnicomInfoJson() {
         VipStatus vipStatus = new VipStatus();
 
-        String actualPhoneNumber = UnicomSettings.getInstance().getUnicomPhone();
+        String actualPhoneNumber = UnicomSettings.getInstance().getCurrentSim();
         if (!TextUtils.isEmpty(UnicomSettings.getInstance().getMoonNumber())
                 && !actualPhoneNumber.equals(UnicomSettings.getInstance().getMoonNumber())) {
             UnicomSettings.getInstance().setMoonNumber("");
@@ -3425,8 +3425,8 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
         vipStatus.phoneNum = UnicomSettings.getInstance().getPhoneNumber();
         vipStatus.simNo = actualPhoneNumber;
-        vipStatus.token = UnicomSettings.getInstance().getToken();
-        vipStatus.status = UnicomSettings.getInstance().getUnicomStatus();
+        vipStatus.token = UnicomSettings.getInstance().getMoonNumber();
+        vipStatus.status = UnicomSettings.getInstance().getSubStatus();
         vipStatus.day = useDayTraffic;
         vipStatus.month = useMonthTraffic;
         vipStatus.unitTry3Days = StringUtils.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS), 0);
@@ -3469,12 +3469,12 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         UnicomResult unicomResult = new UnicomResult();
         unicomResult.setResultCode("000000");
         unicomResult.setStatus(result.status);
-        unicomResult.setPhone(result.phoneNum);
+        unicomResult.setPhoneNumber(result.phoneNum);
         if (result.status == 8) {
             unicomResult.setProductId(result.productId);
             unicomResult.setStateTag(result.stateTag);
         }
-        UnicomProxyHelper.resetUnicomProxyStatus(UnicomSettings.getInstance().getUnicomPhone(), unicomResult);
+        UnicomProxyHelper.resetUnicomProxyStatus(UnicomSettings.getInstance().getCurrentSim(), unicomResult);
 
         if (!TextUtils.isEmpty(result.from) && "from_dialog".equals(result.from) && result.status == 1) { // China Unicom dialog tracking
             BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.UNICOM_DIALOG_TRACE));

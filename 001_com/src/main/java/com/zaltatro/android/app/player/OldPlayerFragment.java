@@ -103,6 +103,7 @@ import com.zaltatro.android.app.player.runmode.RunModeResetEvent;
 import com.zaltatro.android.app.player.util.LyricLoadTask;
 import com.zaltatro.android.app.player.view.PlayerImageLayout;
 import com.zaltatro.android.app.player.view.PlayerMode;
+import com.zaltatro.android.app.volume.VolumeSyncUtil;
 import com.zaltatro.android.app.player.view.PlayerPercentRelativeLayout;
 import com.zaltatro.android.app.player.view.PlayerViewHolder;
 import com.zaltatro.android.app.player.widget.PlayerImageButton;
@@ -5018,14 +5019,14 @@ public class OldPlayerFragment extends KGLazyFragment
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                     PlayerMenuHandler.getInstance().increaseVolume();
-                    if (PlaybackServiceUtil.isVolumeSyncEnabled())
+                    if (VolumeSyncUtil.isVolumeSyncEnabled())
                         PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getVolumeMax() * 100));
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                     PlayerMenuHandler.getInstance().decreaseVolume();
-                    if (PlaybackServiceUtil.isVolumeSyncEnabled())
+                    if (VolumeSyncUtil.isVolumeSyncEnabled())
                         PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getVolumeMax() * 100));
                 }
                 break;

@@ -92,7 +92,7 @@ import com.zaltatro.android.common.fragment.KGLazyFragment;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.NetworkHelper;
 import com.zaltatro.android.download.DownloadManager;
-import com.zaltatro.android.kuqun.player.state.KuqunState;
+import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
 import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.lyric.utils.LanguageUtils;
 import com.zaltatro.android.monitor.PageMonitor;
@@ -177,7 +177,6 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlayConfigUtil;
-import com.zaltatro.framework.setting.prefs.SettingPrefs;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.MenuSources;
@@ -187,7 +186,7 @@ import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import com.zaltatro.framework.statistics.easytrace.task.LyricViewTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.SoundEffectTraces;
 import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
-import com.zaltatro.hw.app.event.TaskStatusEvent;
+import com.zaltatro.hw.app.pair.IntPair;
 import com.zaltatro.hw.app.ui.dialog.music.MenuOperation;
 import com.zaltatro.hw.app.ui.dialog.music.SongMenuDialog;
 import com.zaltatro.hw.app.ui.dialog.music.operation.OperationFactory;
@@ -861,11 +860,11 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
 
     private void initLyricState() {
-        if (SettingPrefs.getInstance().getLyricMode() == 3) {
+        if (SettingPreferences.getInstance().getAppPlayLyricType() == 3) {
             if (DebugLog.DEBUG) {
                 DebugLog.d("zlx_player", "LYRIC_XFULL toggle");
             }
-            SettingPrefs.getInstance().setLyricMode(2);
+            SettingPreferences.getInstance().setAppPlayLyricType(2);
         }
         swipePager.setCurrentItem(1);
         secondaryPopup = new PlayerTipPopup(getActivity(), 1);
@@ -879,7 +878,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         presenter.setControlEnabled(true);
         presenter.updateButtons();
         EventPoster.postPlayerEvent(new FuncButtonEvent((short) 48, Boolean.valueOf(false)));
-        PlayerConfig.defaultCoverMode = SettingPrefs.getInstance().getLyricMode();
+        PlayerConfig.defaultCoverMode = SettingPreferences.getInstance().getAppPlayLyricType();
 
 
         switchLyricMode(false, false, false);
@@ -1003,24 +1002,24 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     public void switchLyricMode(boolean playing, boolean isUserInteraction, boolean showToast) {
-        SettingPrefs setting = SettingPrefs.getInstance();
+        SettingPreferences setting = SettingPreferences.getInstance();
         if (isUserInteraction) {
             if (showToast) {
-                setting.setLyricMode(defaultLyricMode);
+                setting.setAppPlayLyricType(defaultLyricMode);
                 PlayerConfig.defaultCoverMode = 3;
             } else {
                 PlayerConfig.fallbackCoverMode = PlayerConfig.defaultCoverMode;
                 switch (PlayerConfig.defaultCoverMode) {
                     case 1:
-                        setting.setLyricMode(2);
+                        setting.setAppPlayLyricType(2);
                         PlayerConfig.defaultCoverMode = 2;
                         break;
                     case 2:
-                        setting.setLyricMode(1);
+                        setting.setAppPlayLyricType(1);
                         PlayerConfig.defaultCoverMode = 1;
                         break;
                     case 3:
-                        setting.setLyricMode(defaultLyricMode);
+                        setting.setAppPlayLyricType(defaultLyricMode);
                         PlayerConfig.defaultCoverMode = defaultLyricMode;
                         break;
                     default:
@@ -1057,8 +1056,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (lastResumeTime > 0) {
             long playTime = System.currentTimeMillis() - lastResumeTime;
             if (playTime > 3 * 1000) {
-                SettingPrefs.getInstance().addLyricModeDuration(SettingPrefs.getInstance().getLyricMode(), playTime);
-                SettingPrefs.getInstance().addLyricModeCount(SettingPrefs.getInstance().getLyricMode());
+                SettingPreferences.getInstance().addPlayModeTime(SettingPreferences.getInstance().getAppPlayLyricType(), playTime);
+                SettingPreferences.getInstance().incrementPlayModeFrequency(SettingPreferences.getInstance().getAppPlayLyricType());
             }
             lastResumeTime = System.currentTimeMillis();
         }
@@ -1128,12 +1127,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             DebugLog.d("zlx_lyric", "setLanguage: 3");
         swipePager.setHeaderMessageVisible(true);
         this.updateLyricLanguage(true);
-        if (SettingPrefs.getInstance().isFullLyricGuide() && isPlayerFragmentShowing()) {
-            SettingPrefs.getInstance().setFullLyricGuide(false);
+        if (SettingPreferences.getInstance().isPlayerGuideLyricGuide() && isPlayerFragmentShowing()) {
+            SettingPreferences.getInstance().setPlayerGuideLyricGuide(false);
         }
         defaultLyricMode = 1;
-        if (SettingPrefs.getInstance().isLyricTipShown()) {
-            SettingPrefs.getInstance().setLyricTipShown(false);
+        if (SettingPreferences.getInstance().isFirstShowMutiLinesLyric()) {
+            SettingPreferences.getInstance().setFirstShowMutiLinesLyric(false);
         }
         TagTimer.mark("setFullLyricStatus");
     }
@@ -2090,7 +2089,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (listenPanel != null) {
             listenPanel.setAutoHeight(true);
             listenPanel.setListenPanelMode(2);
-            if (SettingPrefs.getInstance().isHalfPriceVip()) {
+            if (SettingPreferences.getInstance().hasCoupon()) {
                 listenPanel.setListenPanelButtonText("\u4f1a\u5458\u534a\u4ef7\u5f00\u901a");
             }
             listenPanel.setCallback(0, this);
@@ -2425,12 +2424,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
     private boolean firstLyricTab = true;
 
-    public void onEventMainThread(TaskStatusEvent event) {
+    public void onEventMainThread(IntPair event) {
         if (event == null) {
             return;
         }
         if (taskStatusPanel != null) {
-            taskStatusPanel.updatePanelUI(event.getType(), event.getStatus());
+            taskStatusPanel.updatePanelUI(event.getFirst(), event.getSecond());
         }
     }
 
@@ -3245,7 +3244,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 case 6:
                     KGMusicWrapper[] playlist;
                     int queueType = 0;
-                    if (PlaybackServiceUtil.isKuqunPlaying() || KuqunState.isActive()) {
+                    if (PlaybackServiceUtil.isKuqunPlaying() || PlaybackFlag.isActive()) {
                         playlist = PlaybackServiceUtil.getKuqunQueue();
                     } else if (PlaybackServiceUtil.isRadioPlaying()) {
                         playlist = SongWrapperUtil.toWrappers(BackgroundServiceUtil.getSongList(), fragment.getPagePath());

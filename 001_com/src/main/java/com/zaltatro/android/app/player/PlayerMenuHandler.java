@@ -10,12 +10,12 @@ import android.widget.SeekBar;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.zaltatro.android.app.player.domain.menu.MenuItem;
+import com.zaltatro.android.app.player.domain.menu.MenuItem2;
 import com.zaltatro.android.app.player.domain.menu.ScrollMenu;
 import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
-import com.zaltatro.android.app.player.event.callback.EventCallback;
+import com.zaltatro.android.app.player.event.command.BaseCommand;
 import com.zaltatro.android.app.player.state.PlayerState;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.utils.lyric.LyricLoadRequest;
@@ -95,7 +95,7 @@ public class PlayerMenuHandler
         updateVolumeButton(false);
     }
 
-    public List<MenuItem> getMenuItems() {
+    public List<MenuItem2> getMenuItems() {
         if (menu == null)
             initMenu();
 
@@ -137,7 +137,7 @@ public class PlayerMenuHandler
 
         int size = menuItems.size();
 
-        List<MenuItem> pages = new ArrayList<MenuItem>(totalPage);
+        List<MenuItem2> pages = new ArrayList<MenuItem2>(totalPage);
         for (int i = 0; i < totalPage; i++) {
             int fromIndex = i * 8;
             int toIndex = (i + 1) * 8;
@@ -150,10 +150,10 @@ public class PlayerMenuHandler
 
             // Each page keeps a subList view of menuItems; menuItems is local and is never
             // structurally changed afterwards, so the views stay valid.
-            pages.add(new MenuItem(new MenuPageAdapter(page)));
+            pages.add(new MenuItem2(new MenuPageAdapter(page)));
         }
 
-        menu.setCurrentPage(0, false);
+        menu.scrollToPage(0, false);
         menu.setHideListener(hideListener);
         return pages;
     }
@@ -316,14 +316,14 @@ public class PlayerMenuHandler
             return;
 
         // 获取菜单项容器，包含分页的信息
-        List<MenuItem> menuItems = menu.getTopMenuItems();
+        List<MenuItem2> menuItems = menu.getTopMenuItems();
         if (menuItems == null || menuItems.isEmpty())
             return;
 
         PlayerMenuItem temp = null;
         // Every page is scanned and the inner break stops only the current page, so if several
         // pages hold the same resId, the match on the last page wins.
-        for (MenuItem menuItem : menuItems) {
+        for (MenuItem2 menuItem : menuItems) {
             if (menuItem == null || menuItem.getPage() == null
                     || !(menuItem.getPage() instanceof MenuPageAdapter))
                 continue;
@@ -348,7 +348,7 @@ public class PlayerMenuHandler
         if (temp != null) {
             temp.setSubTitle(text);
             temp.setEnable(enabled);
-            menu.notifyDataChanged();
+            menu.refresh();
         }
 
     }
@@ -442,7 +442,7 @@ public class PlayerMenuHandler
         syncProgressWithPlayer();
 
         // 更新专辑菜单显示文本
-        menu.notifyDataChanged();
+        menu.refresh();
 
         showMenu();
 
@@ -455,7 +455,7 @@ public class PlayerMenuHandler
             return;
         }
 
-        menu.updateSongDetail(
+        menu.updateSongSource(
                 albumId, songName, false, null, false, singerName);
     }
 
@@ -471,9 +471,9 @@ public class PlayerMenuHandler
     private void postVolumeUpdate() {
         EventPoster.postPlayerEvent(new CommandEvent(
                 (short) 81,
-                new EventCallback<Void>(new Void[0]) {
+                new BaseCommand<Void>(new Void[0]) {
                     @Override
-                    public void onEvent(Object... args) {
+                    public void execute(Object... args) {
                         // The event's first argument must be an Integer background color.
                         int bgColor = (Integer) args[0];
 
@@ -540,7 +540,7 @@ public class PlayerMenuHandler
         updatingProgress = false;
     }
 
-    class MenuPageAdapter implements ScrollMenu.MenuPage {
+    class MenuPageAdapter implements ScrollMenu.ItemViewProvider {
         private List<PlayerMenuItem> items;
 
         /**
@@ -557,7 +557,7 @@ public class PlayerMenuHandler
         @Override
         public View createView() {
             MenuItemGrid page = new MenuItemGrid(activity);
-            page.setSpan(4, 4);
+            page.setGridSize(4, 4);
             page.setItems(items, R.layout.player_menu_subitem_layout);
             return page;
         }

@@ -67,7 +67,7 @@ public class SongExponentsDialog extends PlaylistDialog {
                 new SongExponentsShareTask(file.getSongName(),
                         exponentsView.getPoints(),
                         getContentView().getMeasuredWidth(), drawable)
-                        .share(getContext());
+                        .show(getContext());
                 dismiss();
             }
         });

@@ -16,19 +16,19 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.dialog.SongReportDialog;
 import com.zaltatro.android.app.player.domain.func.event.FuncSwitchEvent;
 import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
-import com.zaltatro.android.app.player.domain.menu.MenuPage;
+import com.zaltatro.android.app.player.domain.menu.MenuItem2;
 import com.zaltatro.android.app.player.domain.menu.PhotoSearchHelper;
 import com.zaltatro.android.app.player.domain.menu.ScrollMenu;
-import com.zaltatro.android.app.player.event.CallbackEvent;
+import com.zaltatro.android.app.player.event.ExtendedCommandEvent;
 import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
-import com.zaltatro.android.app.player.helper.SongSourceUtil;
-import com.zaltatro.android.app.player.view.ViperMenuItemGrid;
-import com.zaltatro.android.app.volume.VolumeFlags;
+import com.zaltatro.android.app.player.cover.SongSourceHelper;
+import com.zaltatro.android.app.player.view.MenuItemGrid;
+import com.zaltatro.android.app.volume.VolumeSyncUtil;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.KGSystemUtil;
@@ -348,7 +348,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         updateVolumeControl(false);
     }
 
-    public List<MenuPage> buildMenuPages() {
+    public List<MenuItem2> buildMenuPages() {
         if (null == scrollMenu) {
             initMenuView();
         }
@@ -398,8 +398,8 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         int pageCount = (int) Math.ceil(
                 firstPageItems.size() / 8.0F);
 
-        List<MenuPage> menuPages =
-                new ArrayList<MenuPage>(
+        List<MenuItem2> menuPages =
+                new ArrayList<MenuItem2>(
                         pageCount);
 
         // Page i takes items [8i, min(8i+8, n)). With 10 items that is [0,8) and [8,10); 4 items
@@ -414,7 +414,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
             }
             itemsPerPage = firstPageItems.subList(from, to);
 
-            MenuPage menuPage = new MenuPage(new ItemPage(itemsPerPage));
+            MenuItem2 menuPage = new MenuItem2(new ItemPage(itemsPerPage));
             menuPages.add(menuPage);
         }
         // Each rebuild returns the menu to its first page and reattaches the hide listener.
@@ -536,9 +536,9 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         // Marks the volume as unchanged when this callback left it where it was and it is not at
         // the maximum. A call at maximum volume always clears the flag.
         if ((oldV == newV) && (newV != SystemUtils.getMaxVolume(activity))) {
-            VolumeFlags.setVolumeUnchanged(true);
+            VolumeSyncUtil.setVolumeSyncFlag(true);
         } else {
-            VolumeFlags.setVolumeUnchanged(false);
+            VolumeSyncUtil.setVolumeSyncFlag(false);
         }
     }
 
@@ -594,7 +594,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         if (scrollMenu == null) {
             return;
         }
-        List<MenuPage> pages =
+        List<MenuItem2> pages =
                 scrollMenu.getTopMenuItems();
 
         if (pages == null || pages.isEmpty()) { // 尚未初始化
@@ -604,12 +604,12 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         com.zaltatro.android.app.player.view.PlayerMenuItem item = null;
         // The inner break ends only the current page's scan. Later pages are still searched, so if
         // a title appears on more than one page, the last match is updated.
-        for (MenuPage page : pages) {
-            if (page == null || page.getContent() == null ||
-                    !(page.getContent() instanceof ItemPage)) {
+        for (MenuItem2 page : pages) {
+            if (page == null || page.getPage() == null ||
+                    !(page.getPage() instanceof ItemPage)) {
                 continue;
             }
-            List<com.zaltatro.android.app.player.view.PlayerMenuItem> pageItems = ((ItemPage) page.getContent()).getItems();
+            List<com.zaltatro.android.app.player.view.PlayerMenuItem> pageItems = ((ItemPage) page.getPage()).getItems();
             if (pageItems == null || pageItems.isEmpty()) { // 该页尚未初始化
                 continue;
             }
@@ -737,11 +737,11 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
 
     void updateSongInfo(String songName, String singerName, String imgUrl) {
         if (this.scrollMenu != null) {
-            this.scrollMenu.setSongInfo(songName, singerName, false, null, false, imgUrl);
+            this.scrollMenu.updateSongSource(songName, singerName, false, null, false, imgUrl);
         }
     }
 
-    void setSongSourceInfo(SongSourceUtil.SongSourceInfo sourceInfo) {
+    void setSongSourceInfo(SongSourceHelper.SourceInfo sourceInfo) {
         if (this.scrollMenu != null) {
             this.scrollMenu.setSongSourceInfo(sourceInfo);
         }
@@ -749,9 +749,9 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
 
     private void registerProgressListener() {
         EventPoster.postPlayerEvent(
-                new CallbackEvent((short) 81,
-                        new com.zaltatro.android.app.player.event.base.EventCallback<Void>(new Void[]{}) {
-                            public void onCallback(Object... args) {
+                new ExtendedCommandEvent((short) 81,
+                        new com.zaltatro.android.app.player.event.command.BaseCommand<Void>(new Void[]{}) {
+                            public void execute(Object... args) {
                                 // args[0] must be an Integer background color.
                                 int bgColor = (Integer) args[0];
                                 setPanelBackground(bgColor);
@@ -820,7 +820,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
     }
 
     /** 一页菜单项 */
-    class ItemPage implements com.zaltatro.android.app.player.domain.menu.ScrollMenu.PageContent {
+    class ItemPage implements com.zaltatro.android.app.player.domain.menu.ScrollMenu.ItemViewProvider {
         /**
          * Holds one page's items, a subList view of the full item list built in buildMenuPages.
          */
@@ -838,7 +838,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
         public View createView() {
             // Each page is a 4 by 4 grid, room for 16 cells, although pages are built with at most
             // 8 items.
-            ViperMenuItemGrid menuItemsView = new ViperMenuItemGrid(activity);
+            MenuItemGrid menuItemsView = new MenuItemGrid(activity);
             menuItemsView.setGridSize(4,
                     4);
             menuItemsView.setItems(items,

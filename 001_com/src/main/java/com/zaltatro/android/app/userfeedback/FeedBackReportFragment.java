@@ -2,6 +2,7 @@ package com.zaltatro.android.app.userfeedback;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.View;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.android.common.dialog.CommonAlertDialog;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.datacollect.view.web.DataCollectWebViewClient;
 import com.zaltatro.common.utils.DebugLog;
@@ -146,7 +146,7 @@ public class FeedBackReportFragment extends KGSwipeBackActivity {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 				final JsResult result) {
-			CommonAlertDialog.Builder dlg = new CommonAlertDialog.Builder(
+			AlertDialog.Builder dlg = new AlertDialog.Builder(
 					this.activity.getParent() == null ? this.activity
 							: this.activity.getParent());
 			dlg.setTitle("提示");

@@ -33,6 +33,10 @@ public class DelegateListener {
         /** The pager has moved from the page at position to another one. */
         default void onTabLeave(int position) {
         }
+
+        /** The pager has scrolled; pixelOffset is the shown page's offset in pixels. */
+        default void onOffsetChanged(int pixelOffset) {
+        }
     }
 
     /**

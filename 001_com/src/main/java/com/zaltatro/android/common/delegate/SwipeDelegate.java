@@ -123,6 +123,7 @@ public class SwipeDelegate {
 					}
 					if (listener != null) {
 						listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+						listener.onOffsetChanged(positionOffsetPixels);
 					}
 				}
 

@@ -1960,6 +1960,10 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
         this.playlistId = value;
     }
 
+    public int getPlaylistId() {
+        return playlistId;
+    }
+
     public void setPlaylistCreateTime(long value) {
         this.playlistCreateTime = value;
     }

@@ -411,6 +411,8 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected String idString;
     protected boolean localOrCloud;
     protected String playUrl;
+    /** The address of this song's lyrics, where the FM song list gives one. */
+    protected String lrcUrl;
     protected int statusValue;
     protected String indexText;
     protected String markedName;
@@ -3691,6 +3693,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         cloudKey = in.readString();
         cloudBitrate = in.readInt();
         singerInfos = in.createTypedArray(SingerInfo.CREATOR);
+        lrcUrl = in.readString();
     }
 
     @Override
@@ -4136,6 +4139,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeString(cloudKey);
         dest.writeInt(cloudBitrate);
         dest.writeTypedArray(singerInfos, flags);
+        dest.writeString(lrcUrl);
     }
 
     @Override
@@ -4229,6 +4233,14 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public int getLyricMatchIndex() {
         return lyricMatchIndex;
+    }
+
+    public String getLrcUrl() {
+        return lrcUrl;
+    }
+
+    public void setLrcUrl(String value) {
+        this.lrcUrl = value;
     }
 
     public int getDownloadable() {

@@ -365,6 +365,11 @@ public class SongEntity implements Serializable {
         this.path = value;
     }
 
+    /** The folder that holds the song, read back by getFolderPath. */
+    public void setFolderPath(String value) {
+        this.path = value;
+    }
+
     public void setSongName(String value) {
         this.songName = value;
     }

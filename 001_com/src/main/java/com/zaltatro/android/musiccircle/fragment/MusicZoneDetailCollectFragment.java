@@ -45,9 +45,9 @@ public class MusicZoneDetailCollectFragment extends MusicZoneDetailBaseFragment 
         // The zone-bean path uses the entry owner and its dynamic_type. The comment-entity path
         // uses the logged-in user id with type 2, matching FROM_SOURCE 2.
         if (presenter != null && presenter.canLoad() && zoneBean != null && zoneBean.music != null) {
-            presenter.load(zoneBean.userid, zoneBean.music.getMixId(), zoneBean.dynamic_type);
+            presenter.load(zoneBean.userid, zoneBean.music.getHash(), zoneBean.dynamic_type);
         } else if (presenter != null && presenter.canLoad() && commentEntity != null) {
-            presenter.load(UserVipHelper.getUserId(), commentEntity.mixId, 2);
+            presenter.load(UserVipHelper.getUserId(), commentEntity.musicZoneBean.objHash, 2);
         }
     }
 

@@ -46,9 +46,9 @@ public class MusicZoneDetailPlayerFragment extends MusicZoneDetailBaseFragment {
         if (presenter != null && presenter.canLoad() && zoneBean != null && zoneBean.music != null) {
             // This runs on every load that passes the check, not only the first one.
             initArguments();
-            presenter.load(zoneBean.userid, zoneBean.music.getMixId(), zoneBean.dynamic_type);
+            presenter.load(zoneBean.userid, zoneBean.music.getHash(), zoneBean.dynamic_type);
         } else if (presenter != null && presenter.canLoad() && commentEntity != null) {
-            presenter.load(UserVipHelper.getUserId(), commentEntity.mixId, 2);
+            presenter.load(UserVipHelper.getUserId(), commentEntity.musicZoneBean.objHash, 2);
         }
     }
 

@@ -4,7 +4,9 @@ import com.zaltatro.android.musiccloud.MusicCloudManager;
 
 /**
  * Quota snapshot. Every setter also saves the value through MusicCloudManager, so each assignment
- * is written through at once.
+ * is written through at once. The add-file and add-songs replies fill the used size, the capacity
+ * type and the type_0 and type_1 capacities through setCacheTime, setQuality, setExpireTime and
+ * setLastSyncTime, so those save under those meanings.
  */
 public class CloudQuota {
 
@@ -62,17 +64,17 @@ public class CloudQuota {
 
     public void setQuality(int quality) {
         this.quality = quality;
-        MusicCloudManager.getInstance().saveQuality(quality);
+        MusicCloudManager.getInstance().setCapacityType(quality);
     }
 
     public void setExpireTime(long expireTime) {
         this.expireTime = expireTime;
-        MusicCloudManager.getInstance().saveExpireTime(expireTime);
+        MusicCloudManager.getInstance().setNormalCapacity(expireTime);
     }
 
     public void setLastSyncTime(long lastSyncTime) {
         this.lastSyncTime = lastSyncTime;
-        MusicCloudManager.getInstance().setLastSyncTime(lastSyncTime);
+        MusicCloudManager.getInstance().setVipCapacity(lastSyncTime);
     }
 
     public void setUsedSize(long usedSize) {
@@ -96,7 +98,7 @@ public class CloudQuota {
 
     public void setLimit(long limit) {
         this.limit = limit;
-        MusicCloudManager.getInstance().saveLimit(limit);
+        MusicCloudManager.getInstance().setMaxFileSize(limit);
     }
 
     public void setMaxDuration(long maxDuration) {
@@ -128,6 +130,6 @@ public class CloudQuota {
 
     public void setCacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
-        MusicCloudManager.getInstance().saveCacheTime(cacheTime);
+        MusicCloudManager.getInstance().setUsedSpace(cacheTime);
     }
 }

@@ -191,7 +191,7 @@ public class AddCloudFileProtocol {
 
                 	result.info.setExpireTime(expire);
                 	result.info.setLastSyncTime(lastdate);
-                	result.info.setUploadLimit(uplimit);
+                	result.info.setType2Size(uplimit);
                 }
 
 

@@ -336,7 +336,7 @@ public class AddSongsProtocol {
 
                         result.info.setExpireTime(expire);
                         result.info.setLastSyncTime(lastdate);
-                        result.info.setUploadLimit(uplimit);
+                        result.info.setType2Size(uplimit);
                     }
 
 

@@ -9,6 +9,7 @@ import com.zaltatro.android.mv.comment.entity.CommentResult;
 import com.zaltatro.android.mv.comment.entity.MVComment;
 import com.zaltatro.android.mv.comment.request.ReportCommentRequest;
 import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.viper.R;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -54,7 +55,7 @@ public class MVCommentSender implements MVReportContract.Presenter {
         }
 
         if (!LoginManager.isLoggedIn()) {
-            NetworkUtils.showLoginRequiredTip(context);
+            SystemUtils.showLoginTip(context);
             return;
         }
 

@@ -115,7 +115,7 @@ public class MvMenuDialog extends ButtonDialog
         unicom_div.setVisibility(8);
       }
     }
-    else if ((UnicomProxyHelper.isUnicomProxyOn()) || (UnicomProxyHelper.isUnicomFreeFlowCard()) || (!PeriodUtils.isActive()) || (DisplayUtils.getNetworkTypeValue(getContext()) == 2))
+    else if ((UnicomProxyHelper.isUnicomProxyOn()) || (UnicomProxyHelper.isUnicomFreeFlowCard()) || (!PeriodUtils.isUnicomSim()) || (DisplayUtils.getNetworkTypeValue(getContext()) == 2))
     {
       unicom_div.setVisibility(8);
     }

@@ -343,6 +343,11 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
         return this.getVisibleMusic().size();
     }
 
+    /** The list type this adapter was bound with, which the local screens report as their page. */
+    public int getPageType() {
+        return this.listType;
+    }
+
     /**
      * Only listType 4 looks for an earlier entry with the same id. Every other type, and a null
      * entry, returns the input position unchanged.

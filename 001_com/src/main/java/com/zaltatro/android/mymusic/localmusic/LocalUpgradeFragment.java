@@ -274,7 +274,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 		}
 
         final int privilegeType
-                = quality.equals(AudioQuality.QUALITY_HIGHEST) ? QualityPrivilege.getDownloadHighestConfig() : QualityPrivilege.getDownloadSuperConfig();
+                = quality.equals(AudioQuality.QUALITY_HIGHEST) ? QualityPrivilege.getDownloadHqPayConfig() : QualityPrivilege.getDownloadLosslessPayConfig();
         // The prompt dialog is shown when the HQ or SQ config is 0 and isVipLevelLow() is false,
         // or when the config is 2 and the user is not a special VIP. In every other case the flow
         // goes on to login or confirmation. pendingRequestQuality is kept only while the prompt is
@@ -597,8 +597,8 @@ public class LocalUpgradeFragment extends DelegateFragment {
             sqFlag.setAlpha(0.3f);
         }
 
-        int downloadSuperConfig = QualityPrivilege.getDownloadSuperConfig();
-        int downloadHighestConfig = QualityPrivilege.getDownloadHighestConfig();
+        int downloadSuperConfig = QualityPrivilege.getDownloadLosslessPayConfig();
+        int downloadHighestConfig = QualityPrivilege.getDownloadHqPayConfig();
         // Config 1 hides the badge, config 2 shows the VIP badge, and any other value shows the
         // music-package badge. The SQ badge below follows the same rule.
         if (downloadHighestConfig == 1) {

@@ -303,7 +303,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
         if (UserVipHelper.hasLoginUser()) {
             CloudTaskDispatcher.getInstance().dispatch(4, task);
         } else {
-            KGPlayListDao.updateSortIndex(showPlaylists);
+            KGPlayListDao.batchUpdateWeights(showPlaylists);
             BroadcastUtils.send(new Intent("com.zaltatro.viper.myplaylist_sort_success"));
         }
     }
@@ -331,9 +331,9 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
             // Sort indexes are swapped together with the list entries. This keeps each playlist's
             // sortIndex matching its shown position when saveOrder persists the list.
             Playlist toPlaylist = adapter.getItem(toPos);
-            int fromSortIndex = fromPlaylist.getSortIndex();
-            fromPlaylist.setSortIndex(toPlaylist.getSortIndex());
-            toPlaylist.setSortIndex(fromSortIndex);
+            int fromSortIndex = fromPlaylist.getWeight();
+            fromPlaylist.setWeight(toPlaylist.getWeight());
+            toPlaylist.setWeight(fromSortIndex);
 
             DebugLog.print("wwhLog", "on move -- from :" + fromPos + "---- to :" + toPos + "" +
                     "target.getAdapterPosition() :" + target.getAdapterPosition() + "---footerAreaStartPos :" + fotterStartPosition);
@@ -433,7 +433,7 @@ public class MyPlaylistSortFragment extends DelegateFragment implements View.OnC
                 }
             }
             if (downloadCount > 0 && downloadCount <= localPlaylist.size()) {
-                playlist.setDownloadedCount(downloadCount);
+                playlist.setDownloadSongNum(downloadCount);
             }
         }
     }

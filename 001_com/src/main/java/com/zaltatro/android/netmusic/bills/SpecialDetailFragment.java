@@ -339,7 +339,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
                 if (presenter != null) {
                     // The list is brought to its top first. The scroll layout then returns to 0, 0
                     // in the callback so the header shows again.
-                    presenter.postToTop(new Runnable() {
+                    presenter.postAndResetScroll(new Runnable() {
                         @Override
                         public void run() {
                             if (scrollLayout != null) {
@@ -624,7 +624,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (presenter != null) {
                 presenter.disableHeadScroll();
-                presenter.handleScrollAction(event, y, state, upOrCancel);
+                presenter.onScroll2(event, y, state, upOrCancel);
             }
         }
     }
@@ -868,12 +868,17 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         }
         // The favorite state is applied only for a user result with status 1.
         if (result != null && result.userResult != null && result.userResult.status == 1) {
-            long num = result.userResult.favoriteTime;
-            boolean isFaved = result.userResult.isFavorite;
+            long num = result.userResult.totalCount;
+            boolean isFaved = result.userResult.collected;
             if (presenter != null) {
                 presenter.setFavState(isFaved, num);
             }
         }
+    }
+
+    /** A failed play count or favorite request leaves the header and favorite state as they are. */
+    @Override
+    public void onError() {
     }
 
     public void favorite(View v, boolean state, String path) {
@@ -900,8 +905,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
             showToast(R.string.waiting);
             return;
         }
-        if (getClickDelegate() != null) {
-            getClickDelegate().onClick(v);
+        if (getActionListener() != null) {
+            getActionListener().onViewClick(v);
         }
     }
 

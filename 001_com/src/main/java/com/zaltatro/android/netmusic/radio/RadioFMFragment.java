@@ -99,6 +99,8 @@ public class RadioFMFragment extends RadioSubFragmentBase {
      * these ids, so changing one changes which page opens.
      */
     private int[] categoryIds = {297, 305, 304, 0, 6, 1, 2, 4, 9, 11, 8, 5, 7, 3, 10};
+    /** The FM page while it is shown: the FM module's pages in it wait for its first start and open pages through it. */
+    public static RadioFMFragment instance;
     //主租件围绕这个对象作逻辑处理
     private FmPlayAdapter fmView = null;
     private ArrayList<RadioChannel> channelList;
@@ -158,6 +160,7 @@ public class RadioFMFragment extends RadioSubFragmentBase {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        instance = this;
         clickListener = new ClickListener(this);
         contentLayout = view.findViewById(R.id.radio_content_layout);
         navListView = (ListView)view.findViewById(R.id.radio_fm_nav_list_view);
@@ -366,6 +369,9 @@ public class RadioFMFragment extends RadioSubFragmentBase {
         super.onDestroy();
         BroadcastUtils.unregisterReceiver(statusReceiver);
         isActive = false;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void removeCurrentFragment() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
-import com.zaltatro.android.common.adapter.AbstractItemAdapter;
+import com.zaltatro.android.common.adapter.BaseMenuAdapter;
 import com.zaltatro.android.common.adapter.MenuAdapter2;
 import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -55,7 +55,7 @@ import java.util.List;
  * 最近一周单曲排行的列表适配器
  *
  */
-public class RecentWeekRankListAdapter extends AbstractItemAdapter implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class RecentWeekRankListAdapter extends BaseMenuAdapter implements View.OnClickListener, AdapterView.OnItemClickListener {
     /**
      * Row positions queued by clicks on the item icon. They are flushed when the fly animation
      * ends.
@@ -137,7 +137,7 @@ public class RecentWeekRankListAdapter extends AbstractItemAdapter implements Vi
 
         // These are reapplied on every bind. Recycled rows would otherwise keep the theme and
         // position tags of the row they last showed.
-        viewHolder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getMenuBackground());
+        viewHolder.menuGrid.setBackgroundResource(SkinUtils.getCurrentTheme().getMenuBgResId());
         // The adapter is the shared click listener, so each clickable view carries its row
         // position as a tag.
         viewHolder.icon.setTag(R.id.audio_list_adapter_position, Integer.valueOf(position));
@@ -313,7 +313,7 @@ public class RecentWeekRankListAdapter extends AbstractItemAdapter implements Vi
     }
 
     @Override
-    public void hideMenu(final QuickMenuHelper.MenuAnimationListener listener) {
+    public void closeMenu(final QuickMenuHelper.MenuAnimationListener listener) {
         this.dismissMenu(listener, false);
     }
 

@@ -547,7 +547,7 @@ public class UgcHistoryCloudMusicDetailFragment extends DelegateFragment {
                 // A song with no local file at the current play quality that is also not completed
                 // needs the network. A completed or locally stored song falls through and plays
                 // even offline.
-                if (LocalSongDao.queryFileId(song, AudioPlaybackUtils.getPlayQuality(getApplicationContext())) == -1
+                if (LocalSongDao.checkQualityAvailable(song, AudioPlaybackUtils.getPreferredQuality(getApplicationContext())) == -1
                         && !isCompleted) {
                     if (!has_network) {
                         showToast(R.string.no_network);

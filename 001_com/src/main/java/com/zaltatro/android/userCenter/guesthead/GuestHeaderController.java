@@ -425,7 +425,7 @@ public class GuestHeaderController implements View.OnClickListener {
     }
 
     private void showToast(String msg, int toastType) {
-        CustomToast.makeText(context, toastType, msg, 0)
+        CustomToast.showIconToast(context, toastType, msg, 0)
                 .show();
     }
 

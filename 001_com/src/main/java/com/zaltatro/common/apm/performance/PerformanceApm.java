@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.apm.auto.ApmSender;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.monitor.resource.PerformanceSampler;
-import com.zaltatro.common.business.unicom.config.PeriodUtils;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.DebugLog;
@@ -165,7 +165,7 @@ public class PerformanceApm {
             }
 
             // 不在同一周期内时重置计数，同一周期内每个场景最多记录10次
-            if (!PeriodUtils.isSamePeriod(System.currentTimeMillis(), lastRecordTime)) {
+            if (!DateFormatUtils.isSameDay(System.currentTimeMillis(), lastRecordTime)) {
                 lastRecordTime = System.currentTimeMillis();
                 sceneCounts = new int[10];
                 sceneCounts[index]++;

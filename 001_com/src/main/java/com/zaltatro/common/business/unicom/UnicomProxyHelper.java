@@ -17,7 +17,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.chinanet.prefs.ChinaNetDialogPreferences;
 import com.zaltatro.common.business.chinanet.prefs.ChinaNetProxyPreferences;
 import com.zaltatro.common.business.chinanet.prefs.TrafficRecorder;
-import com.zaltatro.common.business.kingcard.BusinessGate;
+import com.zaltatro.common.business.config.BusinessGate;
 import com.zaltatro.common.business.kingcard.KingCardPreferences;
 import com.zaltatro.common.business.kingcard.entity.KingCardInfo;
 import com.zaltatro.common.business.unicom.protocol.UnicomNumberChecker;
@@ -51,7 +51,7 @@ import java.util.Map;
 import org.apache.http.HttpHost;
 
 /**
- * Static helper that stores unicom, ChinaNet and king card proxy state through SimInfoManager and
+ * Static helper that stores unicom, ChinaNet and king card proxy state through UnicomSettings and
  * preference classes, and broadcasts each availability change.
  */
 public class UnicomProxyHelper {
@@ -59,6 +59,8 @@ public class UnicomProxyHelper {
     public static String sim;
     public static String phoneNum;
     public static String moonNumber;
+    /** The session id the carrier's server gave with the last login code. */
+    public static String serverSid;
     public static String userNumber;
     private static ActivityData unicomEntity;
     public static boolean freeFlowActive;
@@ -69,7 +71,7 @@ public class UnicomProxyHelper {
      */
     public static boolean canUseKingCardProxy(String simNum) {
         // When the king card feature is off, nothing is queried or stored.
-        boolean available = BusinessGate.isKingCardEnabled();
+        boolean available = BusinessGate.isShowKing();
         if (!available){
             return false;
         }
@@ -116,8 +118,8 @@ public class UnicomProxyHelper {
                         if (available) {
                             // info is non-null here, because status 1 can only come from a
                             // non-null answer.
-                            preferences.setCardInfo(info.getCardInfo());
-                            preferences.setCardExtraInfo(info.getCardExtraInfo());
+                            preferences.setCardInfo(info.getProductId());
+                            preferences.setCardExtraInfo(info.getStateTag());
                         }
                         if (DebugLog.isDebug) {
                             DebugLog.error("kingcard_log", "大王卡更新状态：" + (result == 1));
@@ -182,13 +184,13 @@ public class UnicomProxyHelper {
      * 当前联通代理，是否可用
      */
     public static boolean isUnicomProxyActive() {
-        String sim = SimInfoManager.refreshSimInfo().getAvailableSim();
+        String sim = UnicomSettings.getInstance().getAvailableSim();
         if (TextUtils.isEmpty(sim)) {
             return false;
         } else {
             String unicom100006 = UnicomSimProvider.getPrimarySim();
             String unicom100010 = UnicomSimProvider.getSecondarySim();
-            int status = SimInfoManager.refreshSimInfo().getSubStatus();
+            int status = UnicomSettings.getInstance().getSubStatus();
             // Status 6 counts as active for any non-empty SIM; status 1 only when the SIM matches
             // one of the two provider SIMs.
             boolean result = ((sim.equals(unicom100006) || sim.equals(unicom100010)) && status == 1) || status == 6;
@@ -200,8 +202,8 @@ public class UnicomProxyHelper {
      * 联通代理是否开启
      */
     public static boolean isUnicomProxyOn() {
-        String sim = SimInfoManager.refreshSimInfo().getCurrentSim();
-        int status = SimInfoManager.refreshSimInfo().getSubStatus();
+        String sim = UnicomSettings.getInstance().getCurrentSim();
+        int status = UnicomSettings.getInstance().getSubStatus();
         return status == 1 && PeriodUtils.isUnicomSim(sim);
     }
 
@@ -209,7 +211,7 @@ public class UnicomProxyHelper {
      * 当前卡是否为已生效的大王卡
      */
     public static boolean isUnicomFreeFlowCard() {
-        String sim = SimInfoManager.refreshSimInfo().getCurrentSim();
+        String sim = UnicomSettings.getInstance().getCurrentSim();
         if (TextUtils.isEmpty(sim)) {
             return false;
         }
@@ -224,7 +226,7 @@ public class UnicomProxyHelper {
      * 
      */
     public static boolean isChinaUnicomCard() {
-        String sim = SimInfoManager.refreshSimInfo().getCurrentSim();
+        String sim = UnicomSettings.getInstance().getCurrentSim();
         // True only for a ChinaNet SIM equal to the stored ChinaNet proxy SIM with proxy status 1.
         return PeriodUtils.isChinaNetSim(sim) && (ChinaNetProxyPreferences.getInstance().getAvailableSim().equals(sim) && 1 == ChinaNetProxyPreferences.getInstance().getProxyStatus());
     }
@@ -260,17 +262,17 @@ public class UnicomProxyHelper {
     public static boolean syncUnicomProxy() {
         UnicomNumberChecker checker = new UnicomNumberChecker();
         UnicomResult result;
-        SimInfoManager info = SimInfoManager.refreshSimInfo();
+        UnicomSettings info = UnicomSettings.getInstance();
         try {
             String sim = PeriodUtils.getSim();
-            result = checker.query(sim);
+            result = checker.checkNumber(sim);
             resetUnicomProxyStatus(sim, result);
             // The return value reflects the stored sub status after resetUnicomProxyStatus has
             // written the new state.
             boolean bool_ok = info.getSubStatus() == 1;
             return bool_ok;
         } catch (Exception e) {
-            int status = SimInfoManager.refreshSimInfo().getSubStatus();
+            int status = UnicomSettings.getInstance().getSubStatus();
             final boolean testProxyOpen = status == 1;
             if (!testProxyOpen) {
                 info.setAvailableSim("");
@@ -297,7 +299,7 @@ public class UnicomProxyHelper {
         pv.put("current_available_phone", pn);
         pv.put("traffic_check_notification_time_start", System.currentTimeMillis());
 
-        SimInfoManager.refreshSimInfo().save(pv);
+        UnicomSettings.getInstance().save(pv);
         UserVipHelper.setProxyTip(tip);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_unavailable");
         BroadcastUtils.send(intent);
@@ -331,7 +333,7 @@ public class UnicomProxyHelper {
         pv.put("curren_time", curTime);
         pv.put("month_time", curTime);
         pv.put("mv_nomore_notification", false);
-        SimInfoManager.refreshSimInfo().save(pv);
+        UnicomSettings.getInstance().save(pv);
         UserVipHelper.setProxyTip(0);
 
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_available");
@@ -359,7 +361,7 @@ public class UnicomProxyHelper {
         pv.put("month_time", curTime);
 
         pv.put("mv_nomore_notification", false);
-        SimInfoManager.refreshSimInfo().save(pv);
+        UnicomSettings.getInstance().save(pv);
 
         UserVipHelper.setProxyTip(0);
 
@@ -381,7 +383,7 @@ public class UnicomProxyHelper {
         pv.put("proxy_status", 2);
         pv.put("off_mobile_current_traffic", 0L);
         pv.put("traffic_check_notification_time_start", System.currentTimeMillis());
-        SimInfoManager.refreshSimInfo().save(pv);
+        UnicomSettings.getInstance().save(pv);
         UserVipHelper.setProxyTip(0);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_unavailable");
         BroadcastUtils.send(intent);
@@ -400,7 +402,7 @@ public class UnicomProxyHelper {
         pv.put("unsub_time", unsubTime);
         pv.put("sub_status", 4);
         pv.put("proxy_status", 1);
-        SimInfoManager.refreshSimInfo().save(pv);
+        UnicomSettings.getInstance().save(pv);
         UserVipHelper.setProxyTip(0);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_available");
         BroadcastUtils.send(intent);
@@ -417,7 +419,7 @@ public class UnicomProxyHelper {
         pv.put("current_available_sim", sim);
         pv.put("current_available_phone", phone);
         pv.put("proxy_status", 1);
-        SimInfoManager.refreshSimInfo().save(pv);
+        UnicomSettings.getInstance().save(pv);
         UserVipHelper.setProxyTip(0);
         Intent intent = new Intent("com.zaltatro.viper.action_unicom_available");
         BroadcastUtils.send(intent);
@@ -431,9 +433,9 @@ public class UnicomProxyHelper {
         UnicomNumberChecker checker = new UnicomNumberChecker();
         int syncResult = 3;
         try {
-            SimInfoManager info = SimInfoManager.refreshSimInfo();
+            UnicomSettings info = UnicomSettings.getInstance();
             String sim = info.getAvailableSim();
-            UnicomResult result = checker.query(sim);
+            UnicomResult result = checker.checkNumber(sim);
             DebugLog.verbose("unicom", "unicomProxyInvalidTemp result : " + result + "resultCode:" + result.getResultCode()
                     + "result.getStatus()" + result.getStatus());
             if ("000000".equals(result.getResultCode())) {
@@ -441,7 +443,7 @@ public class UnicomProxyHelper {
                 // Status 4 is handled like 1: the proxy stays on and "available" is broadcast.
                 if (status == 1 || status == 4) {
                     UserVipHelper.setProxyTip(0);
-                    SimInfoManager.refreshSimInfo().setProxyStatus(1);
+                    UnicomSettings.getInstance().setProxyStatus(1);
                     // 1 means usable, 2 means restricted or an unrecognised status; the initial 3
                     // is returned when the account was reset or the trial cancelled.
                     syncResult = result.isRestricted() ? 2 : 1;
@@ -450,14 +452,14 @@ public class UnicomProxyHelper {
                     sendProxyError(2);
                 } else if (status == 6) {
                     UserVipHelper.setProxyTip(0);
-                    SimInfoManager.refreshSimInfo().setSubStatus(6);
-                    SimInfoManager.refreshSimInfo().setProxyStatus(1);
+                    UnicomSettings.getInstance().setSubStatus(6);
+                    UnicomSettings.getInstance().setProxyStatus(1);
                     syncResult = result.isRestricted() ? 2 : 1;
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.action_unicom_available"));
                 }else if(status==7){
                     UserVipHelper.setProxyTip(0);
-                    SimInfoManager.refreshSimInfo().setSubStatus(7);
-                    SimInfoManager.refreshSimInfo().setProxyStatus(2);
+                    UnicomSettings.getInstance().setSubStatus(7);
+                    UnicomSettings.getInstance().setProxyStatus(2);
                     BroadcastUtils.send(new Intent("com.zaltatro.viper.action_unicom_unavailable"));
                 } else {
                     syncResult = 2;
@@ -492,7 +494,7 @@ public class UnicomProxyHelper {
         if ("000000".equals(result.getResultCode())) {
             // The activation dialog flag is set for every status except 8.
             if (result.getStatus() != 8) {
-                SimInfoManager.refreshSimInfo().putBoolean("active_dialog_show", true);
+                UnicomSettings.getInstance().putBoolean("active_dialog_show", true);
             }
             int unicomResultStatus = result.getStatus();
             if (1 == unicomResultStatus) {
@@ -510,9 +512,9 @@ public class UnicomProxyHelper {
             } else if (unicomResultStatus == 0) {
                 resetUnicomProxy(sim, result.getPhoneNumber());
                 MsgCenterUtils.setVisibility("unc", 0);
-            } else if(8 == unicomResultStatus && BusinessGate.isKingCardEnabled()){
-                KingCardPreferences.getInstance().setCardInfo(result.getCardInfo());
-                KingCardPreferences.getInstance().setCardExtraInfo(result.getCardExtraInfo());
+            } else if(8 == unicomResultStatus && BusinessGate.isShowKing()){
+                KingCardPreferences.getInstance().setCardInfo(result.getProductId());
+                KingCardPreferences.getInstance().setCardExtraInfo(result.getStateTag());
                 KingCardPreferences.getInstance().setPhoneNumber(result.getPhoneNumber());
                 saveKingCardStatus(KingCardPreferences.getInstance(), sim, 1);
             }
@@ -523,7 +525,7 @@ public class UnicomProxyHelper {
      * 获取联通号码
      */
     public static String getUnicomNumber() {
-        String sim = SimInfoManager.refreshSimInfo().getAvailableSim();
+        String sim = UnicomSettings.getInstance().getAvailableSim();
         return fetchUnicomNumber(sim);
     }
 
@@ -544,7 +546,7 @@ public class UnicomProxyHelper {
         }
         if ("000000".equals(result.getResultCode())) {
             number = result.getPhoneNumber();
-            SimInfoManager.refreshSimInfo().putString("current_available_sim", sim);
+            UnicomSettings.getInstance().putString("current_available_sim", sim);
         }
         return number;
 
@@ -593,7 +595,7 @@ public class UnicomProxyHelper {
     @Nullable
     public static AvatarContract createFreeFlowHttpWithProxy(boolean downHttps, boolean proxyHttps, String url) {
 
-        String sim = SimInfoManager.refreshSimInfo().getCurrentSim();
+        String sim = UnicomSettings.getInstance().getCurrentSim();
         // A ChinaNet SIM with proxyHttps set gets no ChinaNet environment here and falls through
         // to the generic proxy path below.
         if (PeriodUtils.isChinaNetSim(sim)) {
@@ -669,12 +671,12 @@ public class UnicomProxyHelper {
         httpEnvironment.addHeader("x-up-calling-line-id", callingline);
         httpEnvironment.setHost(host);
         httpEnvironment.addHeader("token", PeriodUtils.buildChinaNetToken(timestamp, host, callingline));
-        httpEnvironment.addHeader("imsi", SimInfoManager.refreshSimInfo().getCurrentSim());
+        httpEnvironment.addHeader("imsi", UnicomSettings.getInstance().getCurrentSim());
         return httpEnvironment;
     }
 
     public static String getProxyNumberToken() {
-        String number = SimInfoManager.refreshSimInfo().getPhoneNumber();
+        String number = UnicomSettings.getInstance().getPhoneNumber();
         // Only a test environment rejects an empty number; elsewhere a token is built even from an
         // empty one.
         if (DebugLog.isTestEnv() && TextUtils.isEmpty(number)) {
@@ -690,7 +692,7 @@ public class UnicomProxyHelper {
     public static void reportTrafficUsage(long traffic) {
         // Network types at or below 2 record nothing; a failed Wi-Fi check is only logged and
         // recording continues.
-        if (NetworkUtils.getNetworkType(KGCommonApplication.getContext()) <= 2) {
+        if (DisplayUtils.getNetworkTypeValue(KGCommonApplication.getContext()) <= 2) {
             return;
         }
         try {
@@ -705,7 +707,7 @@ public class UnicomProxyHelper {
                 DebugLog.warn("UnicomEnv", "" + e.toString());
             }
         }
-        String sim = SimInfoManager.refreshSimInfo().getCurrentSim();
+        String sim = UnicomSettings.getInstance().getCurrentSim();
         if (PeriodUtils.isChinaNetSim(sim)) {
             ChinaNetProxyPreferences chinaNetProxyPreference = ChinaNetProxyPreferences.getInstance();
             String simUseChinanet = chinaNetProxyPreference.getAvailableSim();
@@ -716,8 +718,8 @@ public class UnicomProxyHelper {
             trafficRecorder.recordTraffic(traffic, chinaNetProxyPreference);
             }
         } else if (PeriodUtils.isUnicomSim(sim)) {
-            final String sim_s = SimInfoManager.refreshSimInfo().getAvailableSim();
-            if (sim_s.equals(sim) && 1 == SimInfoManager.refreshSimInfo().getSubStatus()) {
+            final String sim_s = UnicomSettings.getInstance().getAvailableSim();
+            if (sim_s.equals(sim) && 1 == UnicomSettings.getInstance().getSubStatus()) {
                 final UnicomTrafficStats trafficRecorder = UnicomTrafficStats.getInstance();
                 if (DebugLog.isDebug) {
                     DebugLog.debug("unicom", "traffic = " + traffic);
@@ -747,7 +749,7 @@ public class UnicomProxyHelper {
             return;
         }
         
-        SimInfoManager simInfoManager = SimInfoManager.refreshSimInfo();
+        UnicomSettings simInfoManager = UnicomSettings.getInstance();
         boolean isShow15MDialog = simInfoManager.isShow15MDialog();
         boolean isShow30MDialog = simInfoManager.isShow30MDialog();
         if (DebugLog.isDebug) {
@@ -965,7 +967,7 @@ public class UnicomProxyHelper {
         String timestamp = String.valueOf(DisplayUtils.currentTimeMillis()).substring(0, 10);
         String callingline = ChinaNetProxyPreferences.getInstance().getAvailablePhone();
         String token = PeriodUtils.buildChinaNetToken(timestamp, host, callingline);
-        String imsi = SimInfoManager.refreshSimInfo().getCurrentSim();
+        String imsi = UnicomSettings.getInstance().getCurrentSim();
 
         Bundle headers = new Bundle();
         headers.putString("User-Agent", buildUserAgent((NetworkRequest2) null));

@@ -2,13 +2,14 @@ package com.zaltatro.common.msgcenter.task;
 
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.api.MsgHistoryApi;
-import com.zaltatro.common.msgcenter.api.OfflineApi;
 import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgMultiListEntity;
+import com.zaltatro.common.msgcenter.entity.MsgTypes;
 import com.zaltatro.common.msgcenter.store.MsgDao;
 import com.zaltatro.common.utils.DebugLog;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class OfflineFetchTask implements Runnable {
@@ -33,8 +34,8 @@ public class OfflineFetchTask implements Runnable {
     }
 
     /**
-     * 拉取离线消息
-     *
+     * 拉取离线消息: the official accounts' tags (MsgTypes.viperHifiKeys) in one multi-history
+     * request, which is signed with the common params.
      */
     private MsgMultiListEntity fetchOfflineMessages(long userId, String token) {
         // With no listener, nothing is fetched and run() sends no notification.
@@ -42,7 +43,7 @@ public class OfflineFetchTask implements Runnable {
             return null;
         }
         MsgMultiListEntity result = new MsgMultiListEntity();
-        MsgHistoryApi.MultiHistoryResult multiHistoryResult = new OfflineApi().fetchOfflineMessages(userId, token);
+        MsgHistoryApi.MultiHistoryResult multiHistoryResult = new MsgHistoryApi().fetchMultiHistory(Arrays.asList(MsgTypes.viperHifiKeys), userId);
         if(DebugLog.enabled) DebugLog.log("BLUE", "MsgManager" + " getOfficalOfflineMsg0 " + (multiHistoryResult == null)
                 + "|" + (multiHistoryResult != null && multiHistoryResult.isSuccess()));
         if (multiHistoryResult != null && multiHistoryResult.isSuccess() && multiHistoryResult.results != null) {

@@ -27,6 +27,10 @@ public class FeeTaskInfo {
     private int count = 0;
     /** 是否启动该任务 */
     private boolean enabled;
+    /** 计费查询的行为，如 "play"、"download" */
+    private String action = "";
+    /** 计费查询的关联参数，1 表示同时查询关联商品 */
+    private int type = 0;
 
     /**
      * @return 名字
@@ -97,6 +101,28 @@ public class FeeTaskInfo {
     public void setCount(int count) {
         // Stored as given; nothing here keeps it in step with the task's item list.
         this.count = count;
+    }
+
+    /**
+     * @return 计费查询的行为
+     */
+    public String getActionName() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    /**
+     * @return 计费查询的关联参数
+     */
+    public int getTypeValue() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**

@@ -17,7 +17,7 @@ public class IpCheckHelper {
     }
 
     public static boolean isFlagEnabled() {
-        return UserVipHelper.getString80().equals("1");
+        return UserVipHelper.getAreaCode().equals("1");
     }
 
     public static void showForbiddenTip(int stat) {

@@ -128,7 +128,7 @@ public class IpCheckRequest {
         UserVipHelper.setFlag19(ipPass);
         UserVipHelper.setFlag18(true);
         CommonServiceUtil2.setBackgroundFlag(ipPass);
-        UserVipHelper.setString80(result.getFlag());
+        UserVipHelper.setAreaCode(result.getFlag());
         UserVipHelper.setInt94(result.getType());
         DownloadFacade.deleteLocalFile(result.getFlag());
         UserVipHelper.setString65(result.getMessage());

@@ -27,11 +27,11 @@ public abstract class AdShareDialog extends DialogExecutor {
 
     @Override
     protected ShareBottomDialog getBackgroundDrawable() {
-        // The title comes from getColorFilter and the grid from getTextColor. All three dividers
+        // The title comes from getColorFilter and the grid from createContentView. All three dividers
         // use one color, and dismissal is reported to this object.
         ShareBottomDialog pop = new ShareBottomDialog(activity);
         pop.setTitleView(getColorFilter());
-        pop.setBodyView(getTextColor());
+        pop.setBodyView(createContentView());
         pop.setStyleType(4);
         pop.setCancelText("关闭");
         pop.setOnDismissListener(this);
@@ -102,7 +102,7 @@ public abstract class AdShareDialog extends DialogExecutor {
         }
     }
 
-    protected View getTextColor() {
+    protected View createContentView() {
         View view = LayoutInflater.from(activity).inflate(ResourceIds.Layout2.comm_share_layout, null);
 
         MenuGridView shareGrid = (MenuGridView) view.findViewById(ResourceIds.Id.share_grid_id);

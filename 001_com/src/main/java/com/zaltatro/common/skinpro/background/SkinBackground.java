@@ -42,6 +42,10 @@ public class SkinBackground extends Drawable {
         invalidateSelf();
     }
 
+    public int getMaskAlpha() {
+        return maskAlpha;
+    }
+
     /** The rect, in screen pixels, that the picture covers. */
     public void setDisplayRect(Rect rect) {
         if (rect != null) {

@@ -31,6 +31,11 @@ public class SkinPaths {
      */
     public static final String CUSTOM_INFO_FILE = CUSTOM_DIR + "/自定义/.info";
     /**
+     * Custom skins are named by this folder, relative to ROOT_DIR; their files are in the app's
+     * files dir.
+     */
+    public static final String APK_SKIN_PREFIX = ".custom/";
+    /**
      * 预下载目录
      */
     public static final String PRE_DOWNLOAD_DIR = ROOT_DIR + "PreDownload/";

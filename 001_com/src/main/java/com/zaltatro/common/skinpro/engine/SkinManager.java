@@ -151,7 +151,7 @@ public class SkinManager {
                     String skinCode = SkinPrefs.resolveSkinCode(skinName);
                     String skinInfo = SkinPaths.ROOT_DIR + skinCode + "/.info";
                     String skinName2 = "";
-                    if (com.zaltatro.fanxing.core.util.file.FileUtils.exists2(skinInfo)) {
+                    if (FileUtils.exists(skinInfo)) {
 
                         BufferedReader reader = null;
                         StringBuilder sb = new StringBuilder();

@@ -28,5 +28,6 @@ public enum SkinColorType {
     USER_RANK,
     COMMENT_NAME,
     BASIC_WIDGET_DISABLE,
-    GRADIENT_COLOR;
+    GRADIENT_COLOR,
+    BACKGROUND;
 }

@@ -9,7 +9,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.config.SkinPaths;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
-import com.zaltatro.common.skinpro.manager.SkinProManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.utils.SkinFileFilter;
 import com.zaltatro.common.skinpro.utils.SkinFileHelper;
 import com.zaltatro.common.skinpro.utils.SkinVerChecker;
@@ -44,7 +44,7 @@ public class SkinLoaderTask implements Runnable {
             if (!TextUtils.isEmpty(verCode)) {
                 SkinVersion ver = new SkinVersion(verCode);
 
-                curVerCode = SkinVerChecker.getInstance().compare(ver);
+                curVerCode = SkinVerChecker.getInstance().compareWithCurrent(ver);
             } else {
                 // A skin without a version string counts as equal.
                 curVerCode = "EQUAL";
@@ -111,13 +111,13 @@ public class SkinLoaderTask implements Runnable {
                     // 删除目录
                     FileUtils.deleteDir(config.getRootDir() + "/skin/");
 
-                    SkinProManager.getInstance().loadSkin(config.getSkinPath());
+                    SkinManager.getInstance().loadSkin(config.getSkinPath());
 
                     return true;
 
                 } else {
 
-                    SkinProManager.getInstance().setSkinMode(skinMode);
+                    SkinManager.getInstance().setSkinMode(skinMode);
                 }
             }
         }
@@ -317,8 +317,8 @@ public class SkinLoaderTask implements Runnable {
                 // still runs.
                 if (code <= 8862) {
 
-                    if (com.zaltatro.fanxing.core.util.file.FileUtils.exists2(main_bg_origin_src)) {
-                        com.zaltatro.fanxing.core.util.file.FileUtils.deleteRecursively(main_bg_origin_src);
+                    if (FileUtils.exists(main_bg_origin_src)) {
+                        FileUtils.deleteDir(main_bg_origin_src);
                     }
                     FileUtils.copyFile(main_bg_src, main_bg_origin_src);
 

@@ -61,12 +61,12 @@ public class SkinManager{
         SkinEngine.getInstance().setBgRect(0, 0, sreenDimen[0], sreenDimen[1] - statusBarHeight);
         SkinVerChecker.getInstance().setCurrentVersion(SkinPrefs.getSkinVersion());
 
-        String skinLastUsed = SkinPrefs.getLastSkinPath();
+        String skinLastUsed = SkinPrefs.getSkinName();
 
-        // Stored paths without the APK prefix are treated as names relative to SKIN_DIR, so only
-        // APK skins keep their stored path as is.
+        // Stored names without the custom prefix are relative to ROOT_DIR, so only custom skins
+        // keep their stored name as is.
         if (!skinLastUsed.startsWith(SkinPaths.APK_SKIN_PREFIX)) {
-            skinLastUsed = SkinPaths.SKIN_DIR + skinLastUsed;
+            skinLastUsed = SkinPaths.ROOT_DIR + skinLastUsed;
         }
 
         ensureEngine();
@@ -155,7 +155,7 @@ public class SkinManager{
 
     private void restoreDefaultSkin() {
         setCurrentSkin("defalut_skin");
-        SkinPrefs.saveCurrentSkin("defalut_skin");
+        SkinPrefs.setSkinName("defalut_skin");
         SkinEngine.getInstance().setDefaultResources(context.getResources());
         SkinEngine.getInstance().setSkinResources((Resources) null);
         cacheDialogBackground("defalut_skin");
@@ -195,7 +195,7 @@ public class SkinManager{
                 .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
-                        ImageUtil.saveBitmap(bitmap, SkinPaths.DIALOG_BG_PATH, Bitmap.CompressFormat.JPEG);
+                        ImageUtil.saveBitmap(bitmap, SkinPaths.DIALOG_IMAGE, Bitmap.CompressFormat.JPEG);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -221,7 +221,7 @@ public class SkinManager{
     }
 
     public void release() {
-        if (engine != null) engine.release();
+        if (engine != null) engine.shutdown();
     }
 
     /** The main page's skin background. */

@@ -2,17 +2,16 @@ package com.zaltatro.common.skinpro.utils;
 
 import android.view.View;
 
-import com.zaltatro.common.skinpro.adapter.SkinAwareBinder;
-import com.zaltatro.common.skinpro.adapter.SkinColorBgBinder;
-import com.zaltatro.common.skinpro.adapter.SkinColorRes;
-import com.zaltatro.common.skinpro.adapter.SkinColorSrcBinder;
-import com.zaltatro.common.skinpro.adapter.SkinDividerBinder;
-import com.zaltatro.common.skinpro.adapter.SkinListSelectorBinder;
-import com.zaltatro.common.skinpro.adapter.SkinSrcBinder;
-import com.zaltatro.common.skinpro.adapter.SkinTextColorBinder;
-import com.zaltatro.common.skinpro.adapter.SkinTextColorHintBinder;
-import com.zaltatro.common.skinpro.adapter.SkinViewBinder;
-import com.zaltatro.common.skinpro.adapter.items.SkinBinder;
+import com.zaltatro.common.skinpro.attr.SkinAwareBinder;
+import com.zaltatro.common.skinpro.attr.SkinColorBgBinder;
+import com.zaltatro.common.skinpro.attr.SkinColorSrcBinder;
+import com.zaltatro.common.skinpro.attr.SkinDividerBinder;
+import com.zaltatro.common.skinpro.attr.SkinListSelectorBinder;
+import com.zaltatro.common.skinpro.attr.SkinSrcBinder;
+import com.zaltatro.common.skinpro.attr.SkinTextColorBinder;
+import com.zaltatro.common.skinpro.attr.SkinTextColorHintBinder;
+import com.zaltatro.common.skinpro.attr.SkinViewBinder;
+import com.zaltatro.common.skinpro.attrs.base.SkinAttr;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 
 /**
@@ -23,8 +22,8 @@ public class SkinAttrFactory {
     /**
      * Any name not listed returns null, and so does a null attrName.
      */
-    public static SkinBinder createAttr(String attrName, String refName, String typeName, int resId) {
-        SkinColorRes mSkinColorRes;
+    public static SkinAttr createAttr(String attrName, String refName, String typeName, int resId) {
+        SkinAttr mSkinColorRes;
         if ("background".equals(attrName)) {
             mSkinColorRes = new SkinViewBinder();
         } else if ("textColor".equals(attrName)) {
@@ -47,15 +46,15 @@ public class SkinAttrFactory {
         // Every binder carries the four inputs unchanged, whatever its concrete type.
         mSkinColorRes.resId = resId;
         mSkinColorRes.attributeName = attrName;
-        mSkinColorRes.refName = refName;
-        mSkinColorRes.typeName = typeName;
+        mSkinColorRes.resName = refName;
+        mSkinColorRes.resType = typeName;
         return mSkinColorRes;
     }
 
     /**
      * 可换肤的view属性绑定器
      */
-    public static SkinBinder createAttr(View view) {
+    public static SkinAttr createAttr(View view) {
         // Only SkinAware views get a binder, and each call creates a new one. Attributes are not
         // looked at here.
         if (view instanceof SkinAware) {

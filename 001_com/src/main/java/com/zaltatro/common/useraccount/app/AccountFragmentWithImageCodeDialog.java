@@ -2,7 +2,7 @@ package com.zaltatro.common.useraccount.app;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.DialogClickListener;
-import com.zaltatro.common.useraccount.entity.AccountResultEntity;
+import com.zaltatro.common.useraccount.entity.Account;
 import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
 import com.zaltatro.common.utils.ToastUtils;
 
@@ -16,10 +16,10 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
 
     protected void showImageCodeDialog() {
         hideSoftInput();
-        final ImageCodeDialog dialog = new ImageCodeDialog(getHostContext());
+        final ImageCodeDialog dialog = new ImageCodeDialog(getHostContext(), null);
         // Auto-dismiss is off so the dialog stays open after a positive click; it closes only on
         // success, on error 20015, or on the negative button.
-        dialog.setAutoDismiss(false);
+        dialog.setDismissable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessage(getDialogMessage());
         dialog.setClickListener(new DialogClickListener() {
@@ -30,22 +30,22 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
 
             @Override
             public void onPositiveClick() {
-                if (dialog.checkInput()) {
+                if (dialog.applyBlur()) {
                     showLoading(R.string.loading_tips);
                     // Any earlier request's subscription is released before the field is replaced,
                     // so only the latest one is held.
                     if (subscription != null) {
                         subscription.unsubscribe();
                     }
-                    String imageCode = dialog.getImageCode();
-                    String imageGuid = dialog.getImageGuid();
+                    String imageCode = dialog.releaseBlur();
+                    String imageGuid = dialog.getVerifyCode();
                     subscription = requestWithImageCode(imageCode, imageGuid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                         @Override
                         public void call(Object result) {
-                            onRequestResult((AccountResultEntity) result);
+                            onRequestResult((Account) result);
                         }
 
-                        public void onRequestResult(AccountResultEntity entity) {
+                        public void onRequestResult(Account entity) {
                             // A null result gets Integer.MIN_VALUE as its code, so it takes the
                             // failure path and still gets an error message.
                             int statusCode = entity != null ? entity.getErrorCode() : Integer.MIN_VALUE;
@@ -56,7 +56,7 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
                                 dialog.dismiss();
                                 onVerifySuccess();
                             } else {
-                                String msg = AccountResultEntity.getErrorMessage(getHostContext(), statusCode);
+                                String msg = Account.getErrorMessage(getHostContext(), statusCode);
                                 // This error closes the dialog and is shown as a toast instead of inline
                                 if (statusCode == 20015) {
                                     dialog.dismiss();
@@ -64,8 +64,8 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
                                 } else {
                                     // Other failures get a new image code and an inline error, so
                                     // the user can retry in the same dialog.
-                                    dialog.refreshImageCode();
-                                    dialog.showError(msg);
+                                    dialog.loadImageCode();
+                                    dialog.showErrorMessage(msg);
                                 }
                             }
                         }
@@ -93,7 +93,7 @@ public abstract class AccountFragmentWithImageCodeDialog extends CommonBaseAccou
 
     protected abstract String getDialogMessage();
 
-    protected abstract Observable<AccountResultEntity> requestWithImageCode(String imageCode, String imageGuid);
+    protected abstract Observable<Account> requestWithImageCode(String imageCode, String imageGuid);
 
     protected abstract void onVerifySuccess();
 }

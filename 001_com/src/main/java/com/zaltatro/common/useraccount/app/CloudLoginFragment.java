@@ -1113,7 +1113,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
           // skipLoginToast is one-shot: set by the registration broadcast, it suppresses one toast
           // and is reset here.
           if (!fragment.skipLoginToast) {
-            ToastUtils.showSuccess(fragment.getHostContext(), true,
+            ToastUtils.showToast(fragment.getHostContext(), true,
                 "登录成功");
           } else {
             fragment.skipLoginToast = false;

@@ -103,17 +103,17 @@ public class FirstLoginMainFragment extends CommonBaseAccountFragment implements
      * @return path
      */
     @Override
-    public String getPageKey() {
+    public String getPagePath() {
         ModuleSwipeDelegate mSwipeDelegate = getSwipeDelegate();
         // -1 without a swipe delegate. Any index outside mTabs falls back to the base key. Index 1
         // appends "账号登录" to it.
         int curTab = mSwipeDelegate != null ? mSwipeDelegate.getCurrentItem() : -1;
         int tabSize = mTabs.length;
         if (curTab < 0 || curTab >= tabSize) {
-            return super.getPageKey();
+            return super.getPagePath();
         }
         return MediaPathConstants.newPathBuilder()
-                .addSegment(super.getPageKey())
+                .addSegment(super.getPagePath())
                 .addSegment(mTabs[curTab].mTitle)
                 .toString();
     }

@@ -333,7 +333,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                 } else {
                     int errorCode = accountCheckResult == null ? Integer.MIN_VALUE : accountCheckResult.errorCode;
                     String message = accountCheckResult == null ? null : accountCheckResult.data;
-                    showToast((CharSequence) Account.getErrorTip(getHostContext(), errorCode, message));
+                    showToast((CharSequence) Account.getErrorMessage(getHostContext(), errorCode, message));
                 }
             }
         });
@@ -407,7 +407,7 @@ public class PhoneRegCodeFragment extends CommonBaseAccountFragment {
                     return;
                 }
 
-                showToast((CharSequence) Account.getErrorTip(getHostContext(), errorCode.intValue()));
+                showToast((CharSequence) Account.getErrorMessage(getHostContext(), errorCode.intValue()));
             }
         });
     }

@@ -522,7 +522,7 @@ public class RegBaseFragment extends ModuleDelegateFragment {
             startActivity(intent);
             return;
         }
-        DeviceUtils.hideSoftInput(getActivity());
+        DeviceUtils.hideActivitySoftInput(getActivity());
         List<AccountEntity> data = accountCheckResult.accounts;
         if (data == null || data.isEmpty()) {
             showTip("");

@@ -453,7 +453,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
 
             private void openMobileDialog() {
                 RecoverAccountDialog dialog = new RecoverAccountDialog(accountActivity);
-                dialog.setAccountType("mobile");
+                dialog.setType("mobile");
                 dialog.show();
             }
 

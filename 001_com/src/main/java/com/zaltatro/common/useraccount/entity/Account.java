@@ -1,6 +1,7 @@
 package com.zaltatro.common.useraccount.entity;
 
-import androidx.fragment.app.FragmentActivity;
+import android.content.Context;
+import android.text.TextUtils;
 
 /**
  * The account service's answer to a verification code request: status 1 on success with the
@@ -54,10 +55,15 @@ public class Account {
     }
 
     /** The text shown for a failed code request. */
-    public static String getErrorMessage(FragmentActivity activity, int errorCode) {
+    public static String getErrorMessage(Context context, int errorCode) {
         if (errorCode == 20015) {
             return "您今天的验证次数用光了，请明天重试";
         }
         return "发送验证码失败，请稍后再试";
+    }
+
+    /** The server's own text for a failed code request when it sent one, else the text for its code. */
+    public static String getErrorMessage(Context context, int errorCode, String serverMessage) {
+        return TextUtils.isEmpty(serverMessage) ? getErrorMessage(context, errorCode) : serverMessage;
     }
 }

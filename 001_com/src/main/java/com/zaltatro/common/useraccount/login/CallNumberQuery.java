@@ -45,7 +45,7 @@ public class CallNumberQuery {
 
         CallNumberRequest(String cardid,long kugouid) {
             params = new Hashtable<String, Object>();
-            String simNo = PeriodUtils.getSimNo();
+            String simNo = PeriodUtils.getSim();
             // Signs cardid, kugouid and simNo followed by a fixed suffix, in that order. A null
             // simNo is concatenated as the text "null".
             String signature = SignUtils.sign((cardid + String.valueOf(kugouid) + simNo + "unicampus").getBytes());

@@ -3,14 +3,15 @@ package com.zaltatro.fanxing.pro.imp;
 import java.io.Serializable;
 
 /**
- * What a live room is singing: the room, the song's name and whether the singing is on now.
+ * What a live room is singing: the room, the song's name and whether it is sung now (isSing 1)
+ * or played.
  */
 public class ISong implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int roomId;
     private String songName;
-    public boolean isSing;
+    public int isSing;
 
     public int getRoomId() {
         return roomId;

@@ -11,6 +11,10 @@ public class SGetSongName implements Serializable {
 
     private List<ISong> songs;
 
+    public SGetSongName(List<ISong> songs) {
+        this.songs = songs;
+    }
+
     public List<ISong> getSongs() {
         return songs;
     }

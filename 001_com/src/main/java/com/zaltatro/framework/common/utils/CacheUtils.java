@@ -31,7 +31,7 @@ import java.util.List;
 public class CacheUtils {
     public static void trimDefaultCache(Context context) {
         int maxCount = com.zaltatro.common.settings.AudioSettingsPreferences.getInstance().getRadioCacheNum();
-        YoungModeHelper.getInstance().trimCache(context, "/viper/down_c/default/", maxCount);
+        CacheUtils.trimCache(context, "/viper/down_c/default/", maxCount);
     }
 
     /**
@@ -39,8 +39,8 @@ public class CacheUtils {
      * first array is updated in place and returned.
      */
     public static long[] getCacheStats(Context context) {
-        long[] downloadCStats = YoungModeHelper.getInstance().getCacheInfo("/viper/down_c/default/");
-        long[] favoriteStats = YoungModeHelper.getInstance().getCacheInfo(CachePaths.favoriteDir);
+        long[] downloadCStats = CacheUtils.getCacheInfo("/viper/down_c/default/");
+        long[] favoriteStats = CacheUtils.getCacheInfo(CachePaths.favoriteDir);
         downloadCStats[0] += favoriteStats[0];
         downloadCStats[1] += favoriteStats[1];
         DebugLog.e("vz::CacheFileManager::getCacheInfoForStatis", "缓存文件统计;文件数量 " + downloadCStats[0] + "; 总大小: " + downloadCStats[1] + " bytes");

@@ -9,13 +9,13 @@ public class MusicQualityUtils {
     public static boolean isSuperQuality(LocalMusic music) {
         if (music == null || music.getKGFile() == null)
             return false;
-        return music.getKGFile().getQuality() == AudioQuality.QUALITY_SUPER.getCode() || AudioPlaybackUtils.getQualityForFormat(music.getKGFile().getFormat(), music.getKGFile().getBitrate()) == AudioQuality.QUALITY_SUPER.getCode();
+        return music.getKGFile().getQuality() == AudioQuality.QUALITY_SUPER.getCode() || AudioPlaybackUtils.getQualityForFormat(music.getKGFile().getBitrate(), music.getKGFile().getFormat()) == AudioQuality.QUALITY_SUPER.getCode();
     }
 
     public static boolean isHighestQuality(LocalMusic music) {
         if (music == null || music.getKGFile() == null)
             return false;
-        return music.getKGFile().getQuality() == AudioQuality.QUALITY_HIGHEST.getCode() || AudioPlaybackUtils.getQualityForFormat(music.getKGFile().getFormat(), music.getKGFile().getBitrate()) == AudioQuality.QUALITY_HIGHEST.getCode();
+        return music.getKGFile().getQuality() == AudioQuality.QUALITY_HIGHEST.getCode() || AudioPlaybackUtils.getQualityForFormat(music.getKGFile().getBitrate(), music.getKGFile().getFormat()) == AudioQuality.QUALITY_HIGHEST.getCode();
     }
 
     public static int getQuality(LocalMusic music) {
@@ -27,7 +27,7 @@ public class MusicQualityUtils {
             return quality;
         quality = music.getKGFile().getQuality();
         if (quality <= AudioQuality.QUALITY_NONE.getCode()) {
-            quality = AudioPlaybackUtils.getQualityForFormat(kgFile.getFormat(), kgFile.getBitrate());
+            quality = AudioPlaybackUtils.getQualityForFormat(kgFile.getBitrate(), kgFile.getFormat());
         }
         return quality;
     }

@@ -213,7 +213,7 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
 
     /**
      * With no ad info, or with jump type 4 or 5, only onResult(4004) runs. Other types broadcast
-     * the ad info, send result 4004, dismiss, and notify the delegate task. In that case the task
+     * the ad info, report a failed KPI with code 4004, dismiss, and notify the delegate task. In that case the task
      * must be a MusicFeesImpl or the cast throws.
      */
     protected void onAdClick() {
@@ -224,7 +224,7 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
                 Intent intent = new Intent("music.download.dialog.jump.ad");
                 intent.putExtra("ad_info", this.adInfo);
                 BroadcastUtils.send(intent);
-                sendResult(false, 4004);
+                reportKpi(false, 4004);
                 dismiss();
 
                 if (delegateTask != null) {

@@ -318,6 +318,12 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment implements OnPosit
 		postTabTitles(songCount, albumCount);
 	}
 
+	/** The song page reports its song total through OnValueChangedListener. */
+	@Override
+	public void onValueChanged(int value) {
+		onSongCountChanged(value);
+	}
+
 	@Override
 	public void onSongCountChanged(int count) {
 		// Same rule as for albums: only a changed count updates the titles.

@@ -46,6 +46,7 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private boolean feeChecked;
     private boolean needAuth;
     private int wrapperHash;
+    private boolean needRefreshPrivilege;
     private int sqState;
     private int wrapperId;
     private boolean qualitySwitch;
@@ -1154,6 +1155,29 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
 
     public void setWrapperHash(int value) {
         this.wrapperHash = value;
+    }
+
+    /** The code the fee task stamped on this wrapper (setWrapperHash); the queue names songs by it. */
+    public int getMusicWrapperCode() {
+        return wrapperHash;
+    }
+
+    /** Marks the song for the next privilege refresh of the play queue (PlayQueueRefresher). */
+    public void setNeedRefreshPrivilege(boolean value) {
+        this.needRefreshPrivilege = value;
+    }
+
+    public boolean isNeedRefreshPrivilege() {
+        return needRefreshPrivilege;
+    }
+
+    public boolean hasKGFile() {
+        return kgFile != null;
+    }
+
+    /** The playlist the song was queued from, as its KGMusic holds it; 0 without one. */
+    public int getPlayListId() {
+        return kgMusic != null ? kgMusic.getPlaylistId() : 0;
     }
 
     public void setSqState(int value) {

@@ -3106,10 +3106,13 @@ public class PlaybackServiceUtil {
 		return false;
 	}
 	
+	/** A change of network loses the renderer: a song on DLNA goes back to this device's player. */
 	public static void disconnectDlna() {
         if (checkServiceBinded()) {
             try {
-                sService.disconnectDlna();
+                if (sService.isDlnaConnected()) {
+                    sService.switchToLocalPlayer();
+                }
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }

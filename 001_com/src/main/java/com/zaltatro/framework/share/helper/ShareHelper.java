@@ -22,7 +22,7 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.entity.MusicHunterRecord;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.netmusic.album.hbshare.entity.RedPacketShareEntity;
-import com.zaltatro.android.netmusic.album.hbshare.handler.RedPacketShareHandler;
+import com.zaltatro.android.netmusic.album.hbshare.redpacket.RedPacketShareDialog;
 import com.zaltatro.android.share.countersign.CounterSignManager;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
 import com.zaltatro.android.share.countersign.delegate.MusicQueeuShareList;
@@ -619,7 +619,7 @@ public class ShareHelper {
             IpCheckHelper.showForbiddenTip(1006);
             return;
         }
-        new RedPacketShareHandler(entity).show(context);
+        new RedPacketShareDialog(entity).show(context);
     }
 
     /**
@@ -1508,7 +1508,7 @@ public class ShareHelper {
             }
         } else {
             shareLinkContent = YoungModeHelper.formatTemplate(ConfigManager2.getInstance().
-                    getString(AppConfigKeys.SHARE_SONGLIST_TEMPLATE), mCollect_name, msgUrl);
+                    getString(AppConfigKeys.listenTemplateparamSharesonglist), mCollect_name, msgUrl);
         }
 
         Intent intent = new Intent();
@@ -1565,11 +1565,11 @@ public class ShareHelper {
         StringBuilder sb = new StringBuilder();
         if (url != null) {
             sb.append(YoungModeHelper.formatTemplate(ConfigManager2.getInstance().
-                            getString(AppConfigKeys.SHARE_SONG_TEMPLATE),
+                            getString(AppConfigKeys.listenTemplateparamSharesong),
                     mSlClass, url));
         } else {
             sb.append(YoungModeHelper.formatTemplate(ConfigManager2.getInstance().
-                            getString(AppConfigKeys.SHARE_SONG_TEMPLATE),
+                            getString(AppConfigKeys.listenTemplateparamSharesong),
                     mSlClass, ""));
         }
 
@@ -1598,7 +1598,7 @@ public class ShareHelper {
         }
         String mvLink = "" + context.getString(R.string.share_mv_link, mv.getMvHash());
         shareText(context, "" + YoungModeHelper.formatTemplate(ConfigManager2.getInstance()
-                .getString(AppConfigKeys.SHARE_MV_TEMPLATE), mv.getSingerName() + "-" + mv.getMvName(), mvLink));
+                .getString(AppConfigKeys.listenTemplateparamSharemv), mv.getSingerName() + "-" + mv.getMvName(), mvLink));
         KpiEntity entity = new KpiEntity();
         entity.setId(mv.getMvHash());
         entity.setType(3);
@@ -1652,7 +1652,7 @@ public class ShareHelper {
             return;
         }
         shareTextFile(context, "" + YoungModeHelper.formatTemplate(ConfigManager2.getInstance()
-                .getString(AppConfigKeys.SHARE_SONGLIST_TEMPLATE), "好听", url), file);
+                .getString(AppConfigKeys.listenTemplateparamSharesonglist), "好听", url), file);
         SessionTracker.recordShareEvent();
     }
 

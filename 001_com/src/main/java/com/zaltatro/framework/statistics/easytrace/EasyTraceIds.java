@@ -354,6 +354,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds FM_PLAY_PAUSE = new EasyTraceIds(30342, "FM_PLAY_PAUSE");
     public static final EasyTraceIds FM_RECOMMEND_SETTING = new EasyTraceIds(30343, "FM_RECOMMEND_SETTING");
     public static final EasyTraceIds FOLDER_ITEM_CLICK = new EasyTraceIds(30344, "FOLDER_ITEM_CLICK");
+    public static final EasyTraceIds FOLLOWED_SINGERS_CLICK = new EasyTraceIds(31196, "FOLLOWED_SINGERS_CLICK");
     public static final EasyTraceIds FOLLOW_FILTER_CLICK = new EasyTraceIds(30345, "FOLLOW_FILTER_CLICK");
     public static final EasyTraceIds FOLLOW_MORE_AVATAR_CLICK = new EasyTraceIds(30346, "FOLLOW_MORE_AVATAR_CLICK");
     public static final EasyTraceIds FOLLOW_MORE_CLICK = new EasyTraceIds(30347, "FOLLOW_MORE_CLICK");
@@ -833,6 +834,8 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds RANK_LIST_SHARE_OTHER = new EasyTraceIds(30818, "RANK_LIST_SHARE_OTHER");
     public static final EasyTraceIds RANK_PLAY_ALL = new EasyTraceIds(30819, "RANK_PLAY_ALL");
     public static final EasyTraceIds RANK_SONG_PAGE = new EasyTraceIds(30820, "RANK_SONG_PAGE");
+    public static final EasyTraceIds RANK_SWITCH_HOT = new EasyTraceIds(31197, "RANK_SWITCH_HOT");
+    public static final EasyTraceIds RANK_SWITCH_RISING = new EasyTraceIds(31198, "RANK_SWITCH_RISING");
     public static final EasyTraceIds RANK_TAB_MONTH = new EasyTraceIds(30821, "RANK_TAB_MONTH");
     public static final EasyTraceIds RANK_TAB_TODAY = new EasyTraceIds(30822, "RANK_TAB_TODAY");
     public static final EasyTraceIds RANK_TAB_TOTAL = new EasyTraceIds(30823, "RANK_TAB_TOTAL");
@@ -840,10 +843,13 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds REBIND_MOBILE_CONFIRM_CLICK = new EasyTraceIds(30825, "REBIND_MOBILE_CONFIRM_CLICK");
     public static final EasyTraceIds RECOMMEND_CLICK = new EasyTraceIds(30826, "RECOMMEND_CLICK");
     public static final EasyTraceIds RECOMMEND_HIDDEN = new EasyTraceIds(30827, "RECOMMEND_HIDDEN");
+    public static final EasyTraceIds RECOMMEND_MORE_CLICK = new EasyTraceIds(31199, "RECOMMEND_MORE_CLICK");
     public static final EasyTraceIds RECOMMEND_SETTING_ADD_SONG = new EasyTraceIds(30828, "RECOMMEND_SETTING_ADD_SONG");
     public static final EasyTraceIds RECOMMEND_SETTING_DELETE_SONG = new EasyTraceIds(30829, "RECOMMEND_SETTING_DELETE_SONG");
     public static final EasyTraceIds RECOMMEND_SETTING_SEARCH_ADD_SONG = new EasyTraceIds(30830, "RECOMMEND_SETTING_SEARCH_ADD_SONG");
     public static final EasyTraceIds RECOMMEND_SHOW = new EasyTraceIds(30831, "RECOMMEND_SHOW");
+    public static final EasyTraceIds RECOMMEND_SINGER_CLICK = new EasyTraceIds(31200, "RECOMMEND_SINGER_CLICK");
+    public static final EasyTraceIds RECOMMEND_SINGER_FOLLOW = new EasyTraceIds(31201, "RECOMMEND_SINGER_FOLLOW");
     public static final EasyTraceIds REC_ENTRY_CLICK = new EasyTraceIds(30832, "REC_ENTRY_CLICK");
     public static final EasyTraceIds REC_FOLLOW_CARD_SHOW = new EasyTraceIds(30833, "REC_FOLLOW_CARD_SHOW");
     public static final EasyTraceIds REC_MORE_CLICK = new EasyTraceIds(30834, "REC_MORE_CLICK");
@@ -858,6 +864,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds REPORT_NOT_LOGIN = new EasyTraceIds(30843, "REPORT_NOT_LOGIN");
     public static final EasyTraceIds RESTART_WITHIN_FIVE_SECONDS = new EasyTraceIds(30844, "RESTART_WITHIN_FIVE_SECONDS");
     public static final EasyTraceIds RINGTONE_UNPUBLISHED_FORBIDDEN = new EasyTraceIds(30845, "RINGTONE_UNPUBLISHED_FORBIDDEN");
+    public static final EasyTraceIds RISING_SINGER_FOLLOW = new EasyTraceIds(31202, "RISING_SINGER_FOLLOW");
     public static final EasyTraceIds RT = new EasyTraceIds(30846, "RT");
     public static final EasyTraceIds RUN_MODE_READY_SHOW = new EasyTraceIds(30847, "RUN_MODE_READY_SHOW");
     public static final EasyTraceIds RUN_MODE_START_CLICK = new EasyTraceIds(30848, "RUN_MODE_START_CLICK");
@@ -1100,6 +1107,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds USER_INFO_LOGOUT = new EasyTraceIds(31083, "USER_INFO_LOGOUT");
     public static final EasyTraceIds USER_INFO_UPGRADE_DIALOG = new EasyTraceIds(31084, "USER_INFO_UPGRADE_DIALOG");
     public static final EasyTraceIds USER_NAME = new EasyTraceIds(31085, "USER_NAME");
+    public static final EasyTraceIds VERIFIED_SINGER_CLICK = new EasyTraceIds(31203, "VERIFIED_SINGER_CLICK");
     public static final EasyTraceIds VIPER_3D_BASS_ADJUST = new EasyTraceIds(31086, "VIPER_3D_BASS_ADJUST");
     public static final EasyTraceIds VIPER_3D_FIELD_ADJUST = new EasyTraceIds(31087, "VIPER_3D_FIELD_ADJUST");
     public static final EasyTraceIds VIPER_3D_RESET = new EasyTraceIds(31088, "VIPER_3D_RESET");

@@ -827,7 +827,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                 + "/" + playlistSourceName + "/" + selectedPlaylist.getName());
                         // A list the database returns empty is not played, and no toast is shown.
                         if (list != null && list.size() > 0) {
-                            com.zaltatro.common.environment.CommonEnv.setPlaySource("自建歌单");
+                            UserVipHelper.setPlaySource("自建歌单");
                             KGMusic[] playArr = new KGMusic[list.size()];
                             for (int i = 0; i < list.size(); i++) {
                                 playArr[i] = list.get(i).getMusic();
@@ -846,7 +846,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             @Override
                             public void onAdded() {
                                 StartupState.setPlaySourcePath("/自建歌单");
-                                com.zaltatro.common.environment.CommonEnv.setPlaySource("自建歌单");
+                                UserVipHelper.setPlaySource("自建歌单");
                                 presenter.onPlayLaterAdded();
                             }
                         });
@@ -868,7 +868,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             return;
                         }
 
-                        com.zaltatro.common.environment.CommonEnv.setPlaySource("自建歌单");
+                        UserVipHelper.setPlaySource("自建歌单");
 
                         Playlist playlist = playlistAdapter.getPlaylist(selectedPosition);
 
@@ -939,7 +939,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                 PlaylistShareEntity.create(getActivity(), selectedPlaylist.getName(),
                                         selectedPlaylist.buildIconUrl(0, false), null,
                                         UserVipHelper.getUserId(), selectedPlaylist.getCloudId(), getSourcePath(),
-                                        selectedPlaylist.getListType(), !LoginManager.isLoggedIn() ? getString(R.string.ku_user_name_guest) : com.zaltatro.common.environment.CommonEnv.getUserName())
+                                        selectedPlaylist.getListType(), !LoginManager.isLoggedIn() ? getString(R.string.ku_user_name_guest) : UserVipHelper.getUserName())
                                         .setSource("15").setType("2"),
                                 null, selectedPlaylist.getVersion(), selectedPlaylist.getImageUrl(),
                                 true);
@@ -1020,7 +1020,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             bundle.putLong("list_user_id",
                     UserVipHelper.getUserId() == 0 ? -1 : UserVipHelper.getUserId());
             bundle.putString("list_user_name",
-                    com.zaltatro.common.environment.CommonEnv.getUserName());
+                    UserVipHelper.getUserName());
         } else {
             bundle.putString("list_user_pix_path", "");
             bundle.putLong("list_user_id", playlist.getCreateUserId());
@@ -1844,7 +1844,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             km.setPlaylistName(playlist.getName());
                             km.setMusiclibId(playlist.getMusicLibId());
                             km.setUserName(
-                                    com.zaltatro.common.environment.CommonEnv.getUserName());
+                                    UserVipHelper.getUserName());
                             km.cloudListKey = CloudStorageUtil.getListKey(playlist.getMusicLibId(), playlist.getName());
                             downLoadList.add(km);
                         }
@@ -1932,7 +1932,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         UmengUtils.onPageStart(getClass().getSimpleName());
-        setGradeLevel(com.zaltatro.common.environment.CommonEnv.getHifiGradeName());
+        setGradeLevel(UserVipHelper.getHifiGrade());
         refreshVipEntry();
     }
 
@@ -2269,7 +2269,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 }
 
                 fragment.refreshVipEntry();
-                fragment.setGradeLevel(com.zaltatro.common.environment.CommonEnv.getHifiGradeName());
+                fragment.setGradeLevel(UserVipHelper.getHifiGrade());
                 fragment.getWorkHandler().removeMessages(MSG_RESTORE_DOWNLOADS);
                 fragment.getWorkHandler().sendEmptyMessage(MSG_RESTORE_DOWNLOADS);
                 fragment.loadBuyedMusicCovers();
@@ -2277,7 +2277,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             } else if ("com.zaltatro.viper.user_logout".equals(action)) {
                 fragment.refreshVipEntry();
                 fragment.updateAvatarSkin(false);
-                com.zaltatro.common.environment.CommonEnv.setGradeName("");
+                UserVipHelper.setHifiGrade("");
                 fragment.setGradeVisibility(View.GONE);
                 com.zaltatro.common.environment.CommonEnv.setHifiVip(false);
                 com.zaltatro.common.environment.CommonEnv.setHifiVipExpire(0L);
@@ -3038,7 +3038,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     public void onEventMainThread(GradeChangedEvent event) {
-        setGradeLevel(com.zaltatro.common.environment.CommonEnv.getHifiGradeName());
+        setGradeLevel(UserVipHelper.getHifiGrade());
     }
 
     public void onEventMainThread(FavCountEvent event) {

@@ -51,7 +51,7 @@ import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
 import com.zaltatro.android.share.countersign.model.MediaPlayerHost;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.business.unicom.entity.NotifyEvent;
+import com.zaltatro.common.business.unicom.entity.TrafficMonthlyEvent;
 import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.environment.VariableStore;
@@ -1141,7 +1141,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         }
     }
 
-    public void onEventMainThread(NotifyEvent event) {
+    public void onEventMainThread(TrafficMonthlyEvent event) {
         if (DebugLog.DEBUG) {
             DebugLog.d("ViperMyClouldAlbumListFragment", "albumlist--onevent");
         }

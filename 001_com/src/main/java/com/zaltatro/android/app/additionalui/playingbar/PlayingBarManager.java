@@ -94,7 +94,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 	PlayingBarListener listener;
 	AbsBaseActivity activity;
 	PlayQueueBar queueBar;
-	private PlayingBarHandler mLyricController;
+	private PlayingBarModel mLyricController;
 	private KGMiniPlayingBarAvatarImageView miniAlbumArt;
 	private ProgressBar progressBar;
 	private TabPlayBarView tabPlayBar;
@@ -159,7 +159,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		this.looper = looper;
 		this.barHost = barHost;
 		viewHolder = new PlayingBarHolder(context);
-		mLyricController = new PlayingBarHandler(this, context, looper);
+		mLyricController = new PlayingBarModel(this, context, looper);
 		resources = context.getResources();
 		seekBarController = new SeekBarController(this);
 		initPlayingBar();
@@ -276,7 +276,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		viewHolder.getSeekBar().setClickable(false);
 
 		viewHolder.getSeekBar().setSecondaryProgress(1000);
-		viewHolder.getSeekBar().reset();
+		viewHolder.getSeekBar().resetClimax();
 		viewHolder.getSeekBar().setClimaxPointPosPercentage(0f);
 
 		viewHolder.getSongNameView().setMaxWidth((int) resources.getDimension(R.dimen.playing_bar_primary_text_max_width));
@@ -489,7 +489,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		switch (event.type)
 		{
 		case 297:
-			getAlbumArtHelper().reset();
+			getAlbumArtHelper().refreshBitmaps();
 			break;
 		case 304:
 			getAlbumArtHelper().pause();
@@ -1190,7 +1190,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 
 	public void logLyricState(String from)
 	{
-		mLyricController.logMessage(from);
+		mLyricController.setBufferingState(from);
 	}
 
 	public void showBuffering()
@@ -1692,7 +1692,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 				updateSongName(PlaybackServiceUtil.getKuqunName(), false);
 			}
 			if (stateProvider != null&&stateProvider.isReady())
-				mLyricController.startUpdate(1000L);
+				mLyricController.schedulePlaybarEvent(1000L);
 			// Lyric position is re-synced on every resume.
 			syncPosition(true);
 			TaskExecutor.getInstance().execute(new Runnable()

@@ -713,7 +713,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                 ArrayList<MediaItemEntity> mediaItemEntities = new ArrayList<MediaItemEntity>(1);
                 mediaItemEntities.add(mediaItemEntity);
                 MusicFeesResponse feesResponse = listUtils
-                        .queryFees(mediaItemEntities, feeTaskInfo.getSourceName(), feeTaskInfo.getActionName(), feeTaskInfo.getTypeValue(),
+                        .queryFees(mediaItemEntities, feeTaskInfo.getSource(), feeTaskInfo.getActionName(), feeTaskInfo.getTypeValue(),
                                 FeeParamUtils.getQueryParam(), UserVipHelper.hasLoginUser());
                 // A null or empty response leaves the favourite unchanged.
                 if (feesResponse != null && EmptyUtils.isNotEmpty(feesResponse.getSongs())) {

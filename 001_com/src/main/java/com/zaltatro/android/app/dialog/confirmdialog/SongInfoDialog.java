@@ -1688,7 +1688,7 @@ public class SongInfoDialog extends PlaylistDialog {
                             mediaItemEntity.setMixId(file.getMixId());
                         }
                         mediaItemEntity.setHash(songHash);
-                        mediaItemEntity.setName(file.getSongName());
+                        mediaItemEntity.setSongName(file.getSongName());
                         mediaItemEntity.setPayType(0);
                         mediaItemEntity.setModule(ListUtils.DEFAULT_MODULE);
                         MusicFeesResponse resp = null;

@@ -2,14 +2,14 @@ package com.zaltatro.android.app.dialog.menu;
 
 import android.view.View;
 
-import com.zaltatro.android.app.dialog.base.BaseActionDialog;
+import com.zaltatro.android.common.dialog.AbsBaseDialog;
 import com.zaltatro.common.ResourceIds.Id;
 
 /**
  * Single-option photo dialog. A tap on item_search_photo reports selection 0 and closes it.
  * Without a listener nothing happens.
  */
-public class SearchPhotoDialog extends BaseActionDialog implements View.OnClickListener {
+public class SearchPhotoDialog extends AbsBaseDialog implements View.OnClickListener {
     private SearchPhotoDialog.OnSelectListener listener;
 
     public static interface OnSelectListener {

@@ -123,9 +123,9 @@ public class EqCommentDetailFragment extends CommentDetailFragment{
         editContainer.findViewById(R.id.line).setBackgroundColor(Color.parseColor("#24000000"));
 
         ((TextView)tipsContainer.findViewById(R.id.show_tips)).setTextColor(getResources().getColor(R.color.viper_second_text));
-        ((TextView)refreshBar.findViewById(R.id.refresh_bar_text)).setTextColor(getResources().getColor(R.color.viper_second_text));
+        ((TextView)errorView.findViewById(R.id.refresh_bar_text)).setTextColor(getResources().getColor(R.color.viper_second_text));
 
-        Button btn = (Button)refreshBar.findViewById(R.id.btn_refresh);
+        Button btn = (Button)errorView.findViewById(R.id.btn_refresh);
         btn.setBackgroundResource(R.drawable.kg_eq_downlaod_btn_bg);
         btn.setTextColor(getResources().getColor(R.color.kg_eq_download_btn_text));
 

@@ -131,9 +131,9 @@ public class EqCommentsListFragment extends CommentsListFragment {
 
         ((TextView) tipContainer.findViewById(R.id.show_tips))
                 .setTextColor(getResources().getColor(R.color.viper_second_text));
-        ((TextView) refreshBar.findViewById(R.id.refresh_bar_text))
+        ((TextView) errorView.findViewById(R.id.refresh_bar_text))
                 .setTextColor(getResources().getColor(R.color.viper_second_text));
-        Button vv = (Button) refreshBar.findViewById(R.id.btn_refresh);
+        Button vv = (Button) errorView.findViewById(R.id.btn_refresh);
         vv.setBackgroundResource(R.drawable.kg_eq_downlaod_btn_bg);
         vv.setTextColor(getResources().getColor(R.color.kg_eq_download_btn_text));
 

@@ -74,7 +74,7 @@ import com.zaltatro.fanxing.main.entity.CityChangeEvent;
 import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.fanxing.media.wrapper.MediaModuleLoader;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
-import com.zaltatro.fanxing.pro.imp.recharge.RechargeHelper;
+import com.zaltatro.fanxing.pro.imp.recharge.RechargeManager;
 import com.zaltatro.fanxing.util2.SpUtils;
 import com.zaltatro.fanxing.user.UserManager2;
 import com.zaltatro.fanxing.util.FeatureFlags;
@@ -1126,7 +1126,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements View.OnClickL
                 UserManager2 userManager2 = new UserManager2();
                 userManager2.logout(context);
                 EventBus.getDefault().post(new LogoutSuccessEvent());
-                RechargeHelper.reset(null);
+                RechargeManager.setCallback(null);
 
                 VariableStore.getInstance().putBoolean(20001, false);
                 roomDataManager.setRefreshEnabled(false);

@@ -357,7 +357,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
                     if (wrapper != null) {
                         wrapper.setFeeType(PlaybackServiceUtil.getCurrentFeeType());
                     }
-                    MusicFeesHelper.startTimedWrapperFees(wrapper, ((MediaActivity) mContext).getMusicFeesDelegate(),
+                    MusicFeesHelper.startListenPartFees(wrapper, ((MediaActivity) mContext).getMusicFeesDelegate(),
                             0, seekToTime);
                     seekToTime = offset.start;
                     isNeedPlayingColume = false;
@@ -366,7 +366,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
                     if (wrapper != null) {
                         wrapper.setFeeType(PlaybackServiceUtil.getCurrentFeeType());
                     }
-                    MusicFeesHelper.startTimedWrapperFees(wrapper, ((MediaActivity) mContext).getMusicFeesDelegate(),
+                    MusicFeesHelper.startListenPartFees(wrapper, ((MediaActivity) mContext).getMusicFeesDelegate(),
                             1, seekToTime);
                     // Stop 2 s short of the window end. For example, an end of 60000 ms gives
                     // 58000 ms.

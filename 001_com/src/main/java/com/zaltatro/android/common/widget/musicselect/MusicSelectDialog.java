@@ -1537,7 +1537,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		if (FunnelStatTask.isSpecialSource(getStatEntity().getSource())) {
 			getStatEntity().setVipType(-1);
 		} else {
-			getStatEntity().setVipType(UserVipHelper.getVipType());
+			getStatEntity().setVipType(UserVipHelper.getVipLevel());
 		}
 		return getStatEntity();
 	}

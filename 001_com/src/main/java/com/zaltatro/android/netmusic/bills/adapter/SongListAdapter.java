@@ -509,7 +509,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
         // Refreshed on every bind because the click listener reads the position at click time, not
         // from the closure.
         holder.itemIcon.setTag(R.id.audio_list_adapter_position, position);
-        gridView.setBackgroundResource(SkinUtils.getCurrentTheme().getBackgroundResId());
+        gridView.setBackgroundResource(SkinUtils.getCurrentTheme().getMenuBgResId());
 
         holder.levelIcon.setTextStyle(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT), 10);
         holder.songName.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.SECONDARY_TEXT));

@@ -114,6 +114,9 @@ public class BillInfoDetailDialog extends SafeDialog implements GestureDetector.
 
     public static int TYPE_OTHER = 6;
 
+    /** A list of the user's uploads (UGC history): no rule above applies, so neither edit nor report shows. */
+    public static int TYPE_UGC = 7;
+
     /**
      * Same value as TYPE_DEFAULT, so every TYPE_CREATE check also matches TYPE_DEFAULT.
      */

@@ -28,7 +28,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.skinpro.background.SkinBackground;
-import com.zaltatro.common.skinpro.background.SkinBackgroundDrawable;
+import com.zaltatro.common.skinpro.drawable.SkinBackgroundDrawable;
 import com.zaltatro.common.skinpro.entity.SkinPage;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DebugLog;

@@ -50,7 +50,7 @@ import com.zaltatro.framework.netmusic.bills.singer2.FocusSingerFetcher;
 import com.zaltatro.framework.netmusic.bills.singer2.ResponseBean;
 import com.zaltatro.framework.netmusic.bills.singer2.UnfocusSingerFetcher;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.statistics.easytrace.TraceKeys;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.rx.ViewClickObservable;
 import com.zaltatro.viper.R;
@@ -301,10 +301,10 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // Recommended follows are tracked under their own key. For rank rows, only the
                     // rising list is tracked here, not the hot list.
                     if (recommended) {
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), TraceKeys.RECOMMEND_SINGER_FOLLOW)
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), EasyTraceIds.RECOMMEND_SINGER_FOLLOW)
                                 .setSource("主页/乐库歌手tab/乐库歌手tab/点击小编推荐关注"));
                     } else if (!isHotSort()) {
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), TraceKeys.RISING_SINGER_FOLLOW)
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), EasyTraceIds.RISING_SINGER_FOLLOW)
                                 .setSource("主页/乐库歌手tab/乐库歌手tab/点击飙升歌手关注"));
                     }
                     Subscription sub = Observable.just(singerId)
@@ -363,7 +363,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             source += "/排行榜/" + (hotSort ? "热门" : "飙升");
                                         }
                                         BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(),
-                                                TraceKeys.SINGER_FOLLOW_SUCCESS).setSource(source + "/" + sName).setIvar4(String.valueOf
+                                                EasyTraceIds.SINGER_FOLLOW_SUCCESS).setSource(source + "/" + sName).setIvar4(String.valueOf
                                                 (singerId)).setFt(sName));
                                     } else {
                                         SingerFocusHelper.showFocusFailureToast(fragment
@@ -807,7 +807,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (isHotSort()) {
                     }
                     if (bill.isVerified()) {
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), TraceKeys.VERIFIED_SINGER_CLICK));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), EasyTraceIds.VERIFIED_SINGER_CLICK));
                     }
                 }
             });
@@ -885,7 +885,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         setRankSingers(null);
                         setHotSort(false);
                         EventBus.getDefault().post(new SingerSortEvent(2));
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), TraceKeys.RANK_SWITCH_RISING));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), EasyTraceIds.RANK_SWITCH_RISING));
                     }
                 }
             });
@@ -900,7 +900,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         rightText.setSelected(true);
                         setHotSort(true);
                         EventBus.getDefault().post(new SingerSortEvent(1));
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), TraceKeys.RANK_SWITCH_HOT));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(fragment.getContext(), EasyTraceIds.RANK_SWITCH_HOT));
                     }
                 }
             });
@@ -976,10 +976,10 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     bundle.putBoolean("is_from_my_fav", isFromMyFav());
                     FragmentLauncher.startFragment(SingerDetailFragment.class, bundle);
 
-                    BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), TraceKeys.RECOMMEND_SINGER_CLICK)
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), EasyTraceIds.RECOMMEND_SINGER_CLICK)
                             .setSource("主页/乐库歌手tab/乐库歌手tab/点击小编推荐歌手"));
                     if (entry.isVerified()) {
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), TraceKeys.VERIFIED_SINGER_CLICK));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), EasyTraceIds.VERIFIED_SINGER_CLICK));
                     }
                 }
             });
@@ -1032,7 +1032,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // show follow states without fetching again.
                             bundle.putParcelableArrayList("follow_list", getFollowedSingers());
                             fragment.startFragment(DiscoverySingerRecommendFragment.class, bundle);
-                            BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), TraceKeys.RECOMMEND_MORE_CLICK)
+                            BackgroundServiceUtil.trackTask(new EasyTraceTask(itemView.getContext(), EasyTraceIds.RECOMMEND_MORE_CLICK)
                                     .setSource("主页/乐库歌手tab/乐库歌手tab/点击小编推荐歌手"));
 
                         }
@@ -1135,7 +1135,7 @@ public class DiscoverySingerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             trackTask(
                                     new EasyTraceTask(
                                             fragment.getContext(),
-                                            TraceKeys.FOLLOWED_SINGERS_CLICK
+                                            EasyTraceIds.FOLLOWED_SINGERS_CLICK
                                     ).setSource(
                                             "首页/乐库歌手tab/乐库歌手页/点击已关注的歌手"
                                     )

@@ -13,6 +13,7 @@ import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.apm.auto.net.ResponseHandlerForApm;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.RequestBodyEncoder;
 import com.zaltatro.common.network.NetworkUrls;
@@ -103,7 +104,7 @@ public class DailyBillRepository {
         if (arrayList == null || arrayList.isEmpty()) {
             // No request is made without a network or while the user is offline. The status code
             // tells "network available but offline" apart from "no network".
-            if (!DisplayUtils.isNetworkAvailable() || !UserVipHelper.isOnline()) {
+            if (!DisplayUtils.isNetworkAvailable() || !LoginManager.isOnlineMode()) {
                 int i;
                 if (DisplayUtils.isNetworkAvailable()) {
                     i = 1000193;

@@ -110,7 +110,7 @@ class CompInfoProcessor {
         return object.hashCode();
     }
 
-    void onEvent(int event, boolean isSwitchColdPage, Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.a_2>> frameInfo) {
+    void onEvent(int event, boolean isSwitchColdPage, Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.FrameRecord>> frameInfo) {
         switch (event) {
             case INIT_START:
                 beginInit();
@@ -145,7 +145,7 @@ class CompInfoProcessor {
         }
     }
 
-    private void reportPage(boolean isSwitchColdPage, Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.a_2>> frameInfo) {
+    private void reportPage(boolean isSwitchColdPage, Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.FrameRecord>> frameInfo) {
         // Reports only if beginPage ran since the last report, so a second PAGE_END does nothing.
         if (pageStartMs > 0) {
             int[] pageFrameWithTime = FrameMonitor.getInstance().takeStats(pageKey);
@@ -174,7 +174,7 @@ class CompInfoProcessor {
         }
     }
 
-    private void reportTouch(Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.a_2>> frameInfo) {
+    private void reportTouch(Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.FrameRecord>> frameInfo) {
         if (touchStartMs > 0) {
             int[] touchFrameWithTime = FrameMonitor.getInstance().takeStats(touchKey);
             // 此处确保有数据才上报
@@ -210,7 +210,7 @@ class CompInfoProcessor {
         FrameMonitor.getInstance().registerSample(touchKey, FrameSample.snapshot());
     }
 
-    private void reportFrame(Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.a_2>> frameInfo) {
+    private void reportFrame(Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.FrameRecord>> frameInfo) {
         if (frameStartMs > 0) {
             //帧数
             int[] frameWithTime = FrameMonitor.getInstance().takeStats(frameKey);
@@ -247,7 +247,7 @@ class CompInfoProcessor {
         }
     }
 
-    private void reportInit(Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.a_2>> frameInfo) {
+    private void reportInit(Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.FrameRecord>> frameInfo) {
         // After recycle, a late INIT_END is ignored.
         if (released) {
             return;

@@ -93,7 +93,7 @@ public class ComponentMonitor {
                 @Override
                 public void run() {
                     Window window = metrics.findWindow(pageName);
-                    Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.a_2>> result =
+                    Pair<PageMetricsTracker.FrameDelta, List<FrameMetricsAggregator.FrameRecord>> result =
                             metrics.collectSample(window, tag);
                     if (result != null) {
                         MonitorManager.getInstance()

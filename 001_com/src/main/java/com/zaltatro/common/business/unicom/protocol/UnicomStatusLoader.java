@@ -32,7 +32,7 @@ public class UnicomStatusLoader {
     SessionInfo session=new SessionInfo();
     if (isShownPrompt) {
     	boolean isFirstCheck=(UnicomSettings.getInstance().getCarrierType()==6)&&(UnicomSettings.getInstance().getSimType()==1);
-       session = subscribeOperation.queryProduct(KGCommonApplication.getContext(), productId,PeriodUtils.getPeriod(),
+       session = subscribeOperation.queryProduct(KGCommonApplication.getContext(), productId,PeriodUtils.getSim(),
         null);
        if(isFirstCheck&&session!=null&&"000000".equals(session.getSessionKey())){
     	   StatisticsDispatcher.dispatch(new TrafficStatsReport(KGCommonApplication.getContext(), 44, -1));
@@ -43,7 +43,7 @@ public class UnicomStatusLoader {
           .unsubscribe(KGCommonApplication.getContext(), productId);
     }
     if (session != null && session.getSessionKey() != null) {
-      result.setCode(session.getSessionKey());
+      result.setResultCode(session.getSessionKey());
       result.setUserName(session.getUserName());
       if ("000000".equals(session.getSessionKey())) {
         // 只有 sessionkey=000000 且 detail 不为空的情况 才设置成功标识
@@ -52,7 +52,7 @@ public class UnicomStatusLoader {
           try {
             // When extra exists, its code replaces the session key as the result code. With no
             // extra, the caught NullPointerException leaves the key in place.
-            result.setCode(session.getExtra().getCode());
+            result.setResultCode(session.getExtra().getCode());
           } catch (NullPointerException e) {
           }
           // 用户手机号码
@@ -92,7 +92,7 @@ public class UnicomStatusLoader {
         // On any key other than "000000", the extra code overrides the key only when extra is
         // present.
         if(session.getExtra()!=null){
-          result.setCode(session.getExtra().getCode());
+          result.setResultCode(session.getExtra().getCode());
           UnicomProxyHelper.moonNumber=session.getExtra().getMoonNumber();
         }
       }

@@ -1,6 +1,6 @@
 package com.zaltatro.common.module.dlna.tools;
 
-import com.zaltatro.common.event.TokenInfoProvider;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.filemanager.protocol.SongUrlParams;
 
 /**
@@ -9,7 +9,7 @@ import com.zaltatro.common.filemanager.protocol.SongUrlParams;
  */
 public abstract class IKGTools {
 
-    public abstract TokenInfoProvider getCurKGSong();
+    public abstract KGSong getCurKGSong();
 
     public abstract void setIsBuffer(boolean isBuffer);
 

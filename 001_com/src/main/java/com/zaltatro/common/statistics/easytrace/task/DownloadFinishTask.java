@@ -78,7 +78,7 @@ public class DownloadFinishTask extends ItemTask {
                         ", fileHash:" + downloadData.getFileHash()+", fileSize:" + downloadData.getFileSize()+
                         ", errorCode: " + downloadData.getCode());
             }
-            mKeyValueList.put("ivar1", "" + UserVipHelper.getVipType());
+            mKeyValueList.put("ivar1", "" + UserVipHelper.getVipLevel());
 
             if (!TextUtils.isEmpty(downloadData.getFileOrigin()) && CommonEasyTraceIds.DOWNLOAD_FINISH.getEventCode() == mItem.getEventCode()){
                 mKeyValueList.put("",downloadData.getFileOrigin());

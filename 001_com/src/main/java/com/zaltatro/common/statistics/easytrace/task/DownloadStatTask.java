@@ -55,7 +55,7 @@ public class DownloadStatTask extends ItemTask {
                 this.mKeyValueList.addLongParam("", this.statData.getCode());
             }
             this.mKeyValueList.addStringParam("", this.statData.getUrl());
-            this.mKeyValueList.addStringParam("ivar1", UserVipHelper.getVipType() + "");
+            this.mKeyValueList.addStringParam("ivar1", UserVipHelper.getVipLevel() + "");
             this.mKeyValueList.addStringParam("svar2", this.statData.getContent());
         }
     }

@@ -305,7 +305,7 @@ public class ClickEventTrace extends ItemTask {
 			BackgroundServiceUtil.trackTask(new EasyTraceTask(t, EasyTraceIds.MATCH_SONGS).setSource(extraTraceValue));
 		}
 	}
-	public static void reportPlayerAction(int viewId) {
+	public static void traceClick(int viewId) {
 		Context t = KGCommonApplication.getContext();
 		// Back and playback mode are matched but report nothing. This keeps them from reaching the
 		// lyric branches.

@@ -872,7 +872,7 @@ public class KanFocusFragment extends DelegateFragment implements PageLifecycle 
                 }
 
                 focusListItem.getValue().songName = iSong.getSongName();
-                focusListItem.getValue().isSing = iSong.isSing ? 1 : 0;
+                focusListItem.getValue().isSing = iSong.isSing;
             }
 
         }

@@ -84,7 +84,7 @@ public class SongNameModel implements LiveModelRefresher {
             if (DebugLog.isDebug())
                 DebugLog.print("LiveModel", "SongNameModel refreshSongName:" + song.getSongName());
             info.songName = song.getSongName();
-            info.isSing = song.isSing ? 1 : 0;
+            info.isSing = song.isSing;
         }
     }
 

@@ -10,4 +10,13 @@ public class MenuItem2 {
      * page stays empty.
      */
     ScrollMenu.ItemViewProvider viewProvider;
+
+    public MenuItem2(ScrollMenu.ItemViewProvider viewProvider) {
+        this.viewProvider = viewProvider;
+    }
+
+    /** The page this item builds, as the menu handlers passed it in. */
+    public ScrollMenu.ItemViewProvider getPage() {
+        return viewProvider;
+    }
 }

@@ -323,6 +323,15 @@ public class ScrollMenu extends LinearLayout {
         adapter.notifyDataSetChanged();
     }
 
+    /** Rebuilds the pages after their items changed. */
+    public void refresh() {
+        adapter.notifyDataSetChanged();
+    }
+
+    public void scrollToPage(int page, boolean smoothScroll) {
+        itemPager.setCurrentItem(page, smoothScroll);
+    }
+
     public List<MenuItem2> getTopMenuItems() {
         // Returns the live list backing the adapter, not a copy.
         return topMenuItems;
@@ -361,7 +370,7 @@ public class ScrollMenu extends LinearLayout {
      * Otherwise it clears animating, notifies unless panning down, and collapses the source
      * content.
      */
-    private void hideMenu(boolean byPanningDown, boolean anim) {
+    public void hide(boolean byPanningDown, boolean anim) {
         if (!isAnimating()) {
             if (getVisibility() == VISIBLE && hideListener != null) {
                 hideListener.onHide(byPanningDown);
@@ -400,7 +409,7 @@ public class ScrollMenu extends LinearLayout {
             int id = v.getId();
             if (id == R.id.player_menu_space) {
                 if (canHide) {
-                    hideMenu(true, true);
+                    hide(true, true);
                 } else {
                     if (hideListener != null) {
                         hideListener.onHide(true);

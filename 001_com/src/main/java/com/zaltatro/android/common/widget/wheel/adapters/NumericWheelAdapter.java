@@ -33,6 +33,18 @@ public class NumericWheelAdapter {
         return format != null ? String.format(format, value) : Integer.toString(value);
     }
 
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    /** A row view for the item at index, styled by configureTextView. */
+    public TextView getItem(int index, Context context) {
+        TextView view = new TextView(context);
+        configureTextView(view);
+        view.setText(getItemText(index));
+        return view;
+    }
+
     public void setTextColor(int textColor) {
         this.textColor = textColor;
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
 
-import com.zaltatro.android.netmusic.album.hbshare.entity.RedPacketInfo;
+import com.zaltatro.android.netmusic.album.hbshare.entity.RedPacketShareEntity;
 import com.zaltatro.android.netmusic.album.hbshare.entity.RedPacketShareEvent;
 import com.zaltatro.common.share.adapter.ShareGridAdapter;
 import com.zaltatro.common.share.adapter.ShareItem;
@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
+public class RedPacketShareDialog extends BaseShareHandler<RedPacketShareEntity> {
 
     private ShareCustomContent shareContent;
     private ShareImageCreator imageHelper;
@@ -27,7 +27,7 @@ public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
     /**
      * Takes the red packet data that fills the share content and the share item list.
      */
-    public RedPacketShareDialog(RedPacketInfo sharedata) {
+    public RedPacketShareDialog(RedPacketShareEntity sharedata) {
         super(sharedata);
     }
 
@@ -37,7 +37,7 @@ public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
         imageHelper = new ShareImageCreator(getContext());
         // Starts composing the share image as soon as the dialog is created, so it is likely ready
         // before a target is picked.
-        imageHelper.loadShareImage(shareData.imageUrl);
+        imageHelper.loadShareImage(shareData.picUrl);
     }
 
     @Override
@@ -57,19 +57,19 @@ public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
             shareContent = new ShareCustomContent();
             shareContent.setContent(shareData.content);
             shareContent.setTitle(shareData.title);
-            shareContent.setImageUrl(shareData.imageUrl);
-            shareContent.setLinkUrl(shareData.targetUrl);
+            shareContent.setImageUrl(shareData.picUrl);
+            shareContent.setLinkUrl(shareData.linkUrl);
             shareContent.setShareSource("redpackets");
         }
         // Prefer the locally composed share image when it is available
-        String imgPath = imageHelper.resolveImagePath(shareData.imageUrl);
+        String imgPath = imageHelper.resolveImagePath(shareData.picUrl);
         // A local path is only set once a cached file passes the image check; otherwise the remote
         // URL is used.
         if (!TextUtils.isEmpty(imgPath)) {
             shareContent.setImageUrl(imgPath);
             shareContent.setLocalImage(true);
         } else {
-            shareContent.setImageUrl(shareData.imageUrl);
+            shareContent.setImageUrl(shareData.picUrl);
             shareContent.setLocalImage(false);
         }
         return shareContent;
@@ -78,16 +78,16 @@ public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
 
     @Override
     protected View createContentView() {
-        View view = LayoutInflater.from(context).inflate(R.layout.comm_share_layout, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.comm_share_layout, null);
         GridView gridView = (GridView) view
                 .findViewById(R.id.share_grid_id);
-        shareAdapter = new RedPacketShareAdapter(context,createShareItems(), new ShareGridAdapter.ItemClickListener() {
+        gridAdapter = new RedPacketShareAdapter(activity,createShareItems(), new ShareGridAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 shareItemAt(position);
             }
         });
-        gridView.setAdapter(shareAdapter);
+        gridView.setAdapter(gridAdapter);
         return view;
     }
 
@@ -99,20 +99,20 @@ public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
         allShareItem.add(new ShareItem(R.drawable.comm_share_logo_weixin_selector, "微信好友", 1));
         allShareItem.add(new ShareItem(R.drawable.comm_share_logo_friend_selector, "微信朋友圈", 0));
         allShareItem.add(new ShareItem(R.drawable.comm_share_logo_qq_selector, "QQ好友", 3));
-        ShareImageItem imageItem = new ShareImageItem(R.drawable.album_share_logo_kugou_client, shareData.clientShareTitle, 10);
-        imageItem.setImagePath(shareData.clientIconUrl);
+        ShareImageItem imageItem = new ShareImageItem(R.drawable.album_share_logo_kugou_client, shareData.shareName, 10);
+        imageItem.setImagePath(shareData.singerPic);
         allShareItem.add(imageItem);
         return allShareItem;
     }
 
     @Override
-    protected boolean interceptShare(ShareItem item) {
+    public boolean interceptShare(ShareItem item) {
         return super.interceptShare(item);
     }
 
     @Override
     protected boolean handleShare(boolean moment) {
-        getWxApi().shareWebPage(context, !moment, buildShareContent().getTitle(),
+        getWxApi().shareWebpage(activity, !moment, buildShareContent().getTitle(),
                 buildShareContent().getContent(),
                 buildShareContent().getImageUrl(),
                 buildShareContent().getUrl());
@@ -122,15 +122,14 @@ public class RedPacketShareDialog extends BaseShareHandler<RedPacketInfo> {
     @Override
     public boolean shareToQQ(ShareItem item) {
         // QQ gets the same content as WeChat, including the local composed image once it exists.
-        getQqShare().setCustomContent(buildShareContent());
+        getQqShare().shareCustomContent(buildShareContent());
         return super.shareToQQ(item);
     }
 
     @Override
-    public boolean onShareItemStart(ShareItem shareItem) {
-        // Posted every time a share item starts; always returns true.
+    public void onShareItemStart(ShareItem shareItem) {
+        // Posted every time a share item starts.
         EventBus.getDefault().post(new RedPacketShareEvent(shareData));
-        return true;
     }
 
 

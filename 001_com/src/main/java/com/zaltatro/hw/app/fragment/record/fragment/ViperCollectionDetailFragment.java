@@ -657,7 +657,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
                             uiHandler.sendEmptyMessage(4);
                             return;
                         }
-                        if (!UserVipHelper.isOnline()) {
+                        if (!LoginManager.isOnlineMode()) {
                             try {
                                 //显示error布局
                                 uiHandler.removeMessages(4);

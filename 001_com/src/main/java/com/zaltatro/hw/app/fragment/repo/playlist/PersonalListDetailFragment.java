@@ -631,7 +631,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     boolean needMsg = CloudFavoriteTool.canAddToPlaylist(playlist, out, true);
                     if (needMsg) {
                         CloudFavoriteTool.getInstance().addToPlaylist(true, out, playlist, false, true, null, "personal_fm", false, ((AbsBaseActivity) getActivity()).getMusicFeesDelegate());
-                        if (UserVipHelper.isCloudSyncEnabled()) {
+                        if (UserVipHelper.hasLoginUser()) {
                             // favMap is updated optimistically only while cloud sync is on.
                             // Otherwise the row shows the old state until the next loadFavStates.
                             favCache.favMap.put(song.getMusicInfo(), true);
@@ -653,14 +653,14 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                             }
                             // Tells other screens to reload their audio lists after the removal.
                             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
-                            if (UserVipHelper.isCloudSyncEnabled()) {
+                            if (UserVipHelper.hasLoginUser()) {
                                 favCache.favMap.put(song.getMusicInfo(), false);
                                 favCache.favTimeMap.put(hash, new Pair<>(SystemClock.elapsedRealtime(), false));
                             }
                         } else {
                             // If the removal failed, the cache keeps the song marked as favourite
                             // so the heart does not flip.
-                            if (UserVipHelper.isCloudSyncEnabled()) {
+                            if (UserVipHelper.hasLoginUser()) {
                                 favCache.favMap.put(song.getMusicInfo(), true);
                                 favCache.favTimeMap.put(hash, new Pair<>(SystemClock.elapsedRealtime(), true));
                             }
@@ -1375,7 +1375,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
                     Playlist plist;
                     // With cloud sync on, the favourite playlist is looked up by its localized
                     // name with list type 2. Without it, the local playlist with id 1 is used.
-                    if (UserVipHelper.isCloudSyncEnabled()) {
+                    if (UserVipHelper.hasLoginUser()) {
                         plist = KGPlayListDao.getPlaylistByName(getContext().getString(R.string.kg_navigation_my_fav), 2);
                     } else {
                         plist = KGPlayListDao.getPlaylistById(1L);

@@ -811,7 +811,7 @@ public class ControlFuncController extends BaseDomainController implements View.
             }
             // The activity must be a MediaActivity, or the cast throws. The fee start time is the
             // fraction f of the duration. For example, 0.4 of 200,000 ms gives 80,000 ms.
-            MusicFeesHelper.startTimedWrapperFees(currentWrapper, ((MediaActivity) ControlFuncController.this.activity).getMusicFeesDelegate(), i, durationSafe);
+            MusicFeesHelper.startListenPartFees(currentWrapper, ((MediaActivity) ControlFuncController.this.activity).getMusicFeesDelegate(), i, durationSafe);
         }
     };
 

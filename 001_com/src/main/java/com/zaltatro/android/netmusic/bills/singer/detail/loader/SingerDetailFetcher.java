@@ -61,17 +61,17 @@ public class SingerDetailFetcher {
     }
 
     /**
-     * The argument order is pageSize, singerId, page. loadSingerPage takes singerId, page,
+     * The argument order is sortType, singerId, page. loadSingerPage takes singerId, page,
      * pageSize instead.
      */
-    public static Subscription loadSingerList(final int pageSize, final long singerId, final int page, Action1<HifiProtocol.HifiSongResult> callback, Action1<Throwable> onError) {
+    public static Subscription loadSingerList(final int sortType, final long singerId, final int page, Action1<HifiProtocol.HifiSongResult> callback, Action1<Throwable> onError) {
         // The empty string only seeds the chain. fetch ignores it and uses the captured arguments.
         return Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, HifiProtocol.HifiSongResult>() {
             public HifiProtocol.HifiSongResult fetch(String x) {
                 HifiProtocol.HifiSongResult rs = null;
                 // An exception is printed and becomes a null result, so callback must accept null.
                 try {
-                    rs = HifiProtocol.getAuthorSongs(singerId, page, pageSize);
+                    rs = HifiProtocol.getAuthorSongs(singerId, page, sortType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -98,6 +98,8 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     private View headerBg;
     private boolean viewCreated = false;
     private boolean pendingScrollTop = false;
+    /** The song count the server reports for this singer, shown in the count header. */
+    private int totalCount;
     private SongSortTypePopup sortPopup;
     private List<Integer> playLaterPositions = new ArrayList<Integer>();
     /**
@@ -162,7 +164,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                 QuickMenuHelper.createEditableSongMenuFromFragment(this),
                 SongListAdapter.MODE_RECOMMEND.shortValue());
         songAdapter.disableDownloadStatus();
-        addFooterView();
+        initFooters();
         getListView().setAdapter(songAdapter);
         initHeaderViews();
 
@@ -764,7 +766,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     };
 
     @Override
-    protected void onLoadMore() {
+    protected void loadMore() {
         this.loadData();
     }
 
@@ -784,7 +786,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     private void refreshList() {
         // Edit mode is left before the list reloads so the selection does not refer to old rows.
         getEditModeDelegate().exitEditMode();
-        super.refresh();
+        super.onRetry();
     }
 
     @Override
@@ -799,17 +801,18 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     }
 
     @Override
-    protected void refresh() {
+    protected void onRetry() {
         // The host state is reset before the shared refresh runs.
         this.detailFragment.resetState();
-        super.refresh();
+        super.onRetry();
     }
 
     /**
      * Any request still in flight is cancelled first, so an older page or sort order cannot append
      * to the list after a newer one.
      */
-    private void loadData() {
+    @Override
+    protected void loadData() {
         if (loadSubscription != null) {
             loadSubscription.unsubscribe();
         }
@@ -820,7 +823,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         loading = true;
         // The page requested is pageIndex at call time. It advances only after a page with songs
         // arrives.
-        loadSubscription = SingerDetailFetcher.fetchSongs(sortType, getSingerId(), pageIndex,
+        loadSubscription = SingerDetailFetcher.loadSingerList(sortType, getSingerId(), pageIndex,
                 new Action1<HifiProtocol.HifiSongResult>() {
 
                     @Override
@@ -828,7 +831,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         if (result != null && result.success) {
                             detailFragment.onSongsLoaded(result.songs);
                             totalCount = result.total;
-                            onCountChanged(totalCount, getTitle());
+                            updateTitle(totalCount, getTitle());
                             if (!CollectionUtils.isEmpty(result.songs)) {
                                 // pos is not read further in this method.
                                 int pos = pageIndex;
@@ -843,9 +846,9 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                 // With a total of 45, appending up to 45 songs marks the load
                                 // complete.
                                 if (songAdapter.getSongList().size() >= result.total) {
-                                    isLoadComplete = true;
+                                    finished = true;
                                 }
-                                showContentView();
+                                showContent();
                                 if (pendingScrollTop) {
                                     scrollToPosition(0);
                                     pendingScrollTop = false;
@@ -866,7 +869,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                     }, 500);
                                 }
                             } else {
-                                showEmptyView();
+                                showEmpty();
                             }
                             updateHeaderVisibility();
                             updateLocationView();
@@ -1137,7 +1140,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     }
 
     @Override
-	public void onCountChanged(int count, String title) {
+	protected void updateTitle(int count, String title) {
 
     }
 

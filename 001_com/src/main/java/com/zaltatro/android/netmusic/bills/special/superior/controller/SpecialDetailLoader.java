@@ -24,7 +24,7 @@ public class SpecialDetailLoader {
     private LoadCallback callback;
 
     public interface LoadCallback {
-        void onLoaded(LoadResult result);
+        void onLoadResult(LoadResult result);
         void onError();
     }
 
@@ -44,7 +44,7 @@ public class SpecialDetailLoader {
                     @Override
                     public LoadResult call(String s) {
                         // Requests are made only for a positive type together with a positive id
-                        // or a non-empty tag. Otherwise onLoaded receives null, so callbacks must
+                        // or a non-empty tag. Otherwise onLoadResult receives null, so callbacks must
                         // accept null.
                         if (adapter.getSpecialType() > 0
                                 && (adapter.getSpecialId() > 0 || !TextUtils.isEmpty(adapter.getSpecialTag()))) {
@@ -65,12 +65,12 @@ public class SpecialDetailLoader {
                 .subscribe(new Action1<LoadResult>() {
                     @Override
                     public void call(LoadResult result) {
-                        callback.onLoaded(result);
+                        callback.onLoadResult(result);
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // An exception from either request arrives here instead of at onLoaded.
+                        // An exception from either request arrives here instead of at onLoadResult.
                         callback.onError();
                     }
                 });

@@ -199,8 +199,8 @@ public class SpecialDetailPresenter
                                     SpecialDetailPresenter.this.loadPlaylistCache();
                                     return;
                                 }
-                                SpecialDetailPresenter.this.fragment.onLoadFailed();
-                                SpecialDetailPresenter.this.fragment.setFailState(1);
+                                SpecialDetailPresenter.this.fragment.onLoadError();
+                                SpecialDetailPresenter.this.fragment.setStatusCode(1);
                                 SpecialDetailPresenter.this.view.onSongsLoaded(false, null, false);
                                 return;
                             }
@@ -281,8 +281,8 @@ public class SpecialDetailPresenter
                             if (SpecialDetailPresenter.this.fragment.isNetFirst()) {
                                 loadPlaylistCache();
                             } else {
-                                fragment.onLoadFailed();
-                                fragment.setFailState(1);
+                                fragment.onLoadError();
+                                fragment.setStatusCode(1);
                                 view.onSongsLoaded(false, null, false);
                             }
                             if (DebugLog.isDebug) {
@@ -346,12 +346,12 @@ public class SpecialDetailPresenter
             }
             // The fragment is told the outcome here, before conversion. On failure it gets an
             // empty list, even though this method then returns null.
-            this.fragment.onSongsResult(success, serverList);
+            this.fragment.reportSongsLoaded(success, serverList);
         } else {
-            this.fragment.reportFailure(26);
+            this.fragment.onErrorCode(26);
             success = false;
         }
-        this.fragment.onLoadEnd();
+        this.fragment.onLoadFinish();
         if (DebugLog.isDebug) {
             DebugLog.debug("NetSpecialData", "done loading");
         }
@@ -607,7 +607,7 @@ public class SpecialDetailPresenter
                                 DebugLog.debug("wuhqnsd", "get playlist net fail,reason:multi list is null or size = 0 and has cache songs");
                             }
                             if (list == null || list.size() == 0) {
-                                fragment.reportFailure(28);
+                                fragment.onErrorCode(28);
                             }
                         }
                     }
@@ -627,7 +627,7 @@ public class SpecialDetailPresenter
                             } else {
                                 view.onSongsLoaded(false, null, false);
                             }
-                            fragment.reportFailure(27);
+                            fragment.onErrorCode(27);
                         }
                     }
                 });
@@ -736,7 +736,7 @@ public class SpecialDetailPresenter
                             if (!fragment.isNetFirst()) {
                                 requestPlaylistNet();
                             } else {
-                                fragment.onLoadFailed();
+                                fragment.onLoadError();
                                 view.onSongsLoaded(false, null, false);
                             }
                             if (DebugLog.isDebug) {
@@ -794,7 +794,7 @@ public class SpecialDetailPresenter
                             if (!fragment.isNetFirst()) {
                                 requestPlaylistNet();
                             } else {
-                                fragment.onLoadFailed();
+                                fragment.onLoadError();
                                 view.onSongsLoaded(false, null, false);
                             }
                             if (DebugLog.isDebug) {
@@ -811,7 +811,7 @@ public class SpecialDetailPresenter
                         if (!fragment.isNetFirst()) {
                             requestPlaylistNet();
                         } else {
-                            fragment.onLoadFailed();
+                            fragment.onLoadError();
                             view.onSongsLoaded(false, null, false);
                         }
                         if (DebugLog.isDebug) {

@@ -1,0 +1,134 @@
+package com.zaltatro.common.business.unicom;
+
+import com.zaltatro.common.preferences.BasePreferences;
+import com.zaltatro.common.utils.DisplayUtils;
+
+/**
+ * Single shared store, in the file "unicom_settings", for the unicom free-flow proxy: the SIM and
+ * number that hold it, its subscription and proxy status, the period and traffic counters that
+ * UnicomProxyHelper writes, and the tokens the carrier requests hand back.
+ */
+public class UnicomSettings extends BasePreferences {
+
+    private static volatile UnicomSettings instance = null;
+
+    private UnicomSettings(String preferencesName) {
+        super(preferencesName);
+    }
+
+    public static synchronized UnicomSettings getInstance() {
+        if (instance == null) {
+            instance = new UnicomSettings("unicom_settings");
+        }
+        return instance;
+    }
+
+    /** The SIM in the device now (its IMSI), "" when it cannot be read. */
+    public String getCurrentSim() {
+        return DisplayUtils.getImsi(mContext);
+    }
+
+    /** The SIM that the stored proxy state belongs to. */
+    public String getAvailableSim() {
+        return getString("current_available_sim", "");
+    }
+
+    public void setAvailableSim(String sim) {
+        putString("current_available_sim", sim);
+    }
+
+    /** The phone number of the SIM that holds the proxy. */
+    public String getPhoneNumber() {
+        return getString("current_available_phone", "");
+    }
+
+    public void setPhoneNumber(String phone) {
+        putString("current_available_phone", phone);
+    }
+
+    /** 1 subscribed, 2 unavailable, 4 unsubscribed but valid to the month end, 6 trial, 7 trial cancelled. */
+    public int getSubStatus() {
+        return getInt("sub_status", 0);
+    }
+
+    public void setSubStatus(int status) {
+        putInt("sub_status", status);
+    }
+
+    /** 1 when traffic may go through the proxy, 2 when it may not. */
+    public int getProxyStatus() {
+        return getInt("proxy_status", 0);
+    }
+
+    public void setProxyStatus(int status) {
+        putInt("proxy_status", status);
+    }
+
+    public long getSubTime() {
+        return getLong("sub_time", 0L);
+    }
+
+    /** Start of the window in which the traffic reminder dialogs may show. */
+    public long getStartTime() {
+        return getLong("traffic_check_notification_time_start", 0L);
+    }
+
+    /** Mobile traffic counted while the proxy was off. */
+    public long getGprsTraffic() {
+        return getLong("off_mobile_current_traffic", 0L);
+    }
+
+    public boolean isShow15MDialog() {
+        return getBoolean("show_15m_dialog", false);
+    }
+
+    public boolean isShow30MDialog() {
+        return getBoolean("show_30m_dialog", false);
+    }
+
+    public void setShow30MDialog(boolean shown) {
+        putBoolean("show_30m_dialog", shown);
+    }
+
+    /** The number token the free-flow page hands back, sent again as the page's token. */
+    public String getMoonNumber() {
+        return getString("moon_number", "");
+    }
+
+    public void setMoonNumber(String moonNumber) {
+        putString("moon_number", moonNumber);
+    }
+
+    public void setAccessToken(String token) {
+        putString("access_token", token);
+    }
+
+    public void setCallNumber(String callNumber) {
+        putString("call_number", callNumber);
+    }
+
+    public void setUnicomEnabled(boolean enabled) {
+        putBoolean("unicom_enabled", enabled);
+    }
+
+    public void setTelecomEnabled(boolean enabled) {
+        putBoolean("telecom_enabled", enabled);
+    }
+
+    public boolean isKingCardActivated() {
+        return getBoolean("king_card_activated", false);
+    }
+
+    public void setKingCardActivated(boolean activated) {
+        putBoolean("king_card_activated", activated);
+    }
+
+    /** File name of the cached banner image under the unicom banner folder. */
+    public String getBannerName() {
+        return getString("banner_name", "");
+    }
+
+    public void setBannerName(String name) {
+        putString("banner_name", name);
+    }
+}

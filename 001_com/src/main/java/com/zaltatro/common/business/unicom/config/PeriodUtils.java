@@ -1,0 +1,87 @@
+package com.zaltatro.common.business.unicom.config;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.Md5Helper;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * SIM helpers of the carrier free-flow code: which carrier an IMSI belongs to (its MCC 460 and
+ * MNC), the device's SIM, the carrier times and traffic texts, and the proxy tokens.
+ */
+public class PeriodUtils {
+
+    /** China Unicom's network codes. */
+    private static final String[] UNICOM_PREFIXES = {"46001", "46006", "46009"};
+    /** China Telecom's network codes. */
+    private static final String[] CHINANET_PREFIXES = {"46003", "46005", "46011"};
+
+    public static boolean isUnicomSim(String imsi) {
+        return hasPrefix(imsi, UNICOM_PREFIXES);
+    }
+
+    /** Whether the SIM in the device is a China Unicom one. */
+    public static boolean isUnicomSim() {
+        return isUnicomSim(getSim());
+    }
+
+    public static boolean isChinaNetSim(String imsi) {
+        return hasPrefix(imsi, CHINANET_PREFIXES);
+    }
+
+    private static boolean hasPrefix(String imsi, String[] prefixes) {
+        if (TextUtils.isEmpty(imsi)) {
+            return false;
+        }
+        for (String prefix : prefixes) {
+            if (imsi.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The device's SIM (its IMSI), "" when there is none or it cannot be read. */
+    public static String getSim() {
+        return DisplayUtils.getImsi(KGCommonApplication.getContext());
+    }
+
+    /** A SIM id is usable when it is set and not the all-zero placeholder. */
+    public static boolean isValidNumber(String sim) {
+        return !TextUtils.isEmpty(sim) && !"000000000000000".equals(sim);
+    }
+
+    /** Stores a value in the unicom settings file, where UnicomSimProvider reads the SIM slots. */
+    public static void saveString(Context context, String key, String value) {
+        context.getSharedPreferences("unicom_settings", Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    /** The carrier's time text, yyyyMMddHHmmss, as milliseconds. */
+    public static long parseTimestamp(String text) throws ParseException {
+        if (text == null) {
+            throw new ParseException("no time", 0);
+        }
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).parse(text).getTime();
+    }
+
+    /** Bytes as megabytes with the given number of decimals, e.g. 13107200 and 1 give "12.5M". */
+    public static String formatTraffic(long bytes, int decimals) {
+        return String.format(Locale.US, "%." + decimals + "fM", bytes / 1048576d);
+    }
+
+    /** The ChinaNet proxy token: MD5 of the timestamp, host and calling line, in that order. */
+    public static String buildChinaNetToken(String timestamp, String host, String callingLine) {
+        return Md5Helper.md5(timestamp + host + callingLine);
+    }
+
+    /** The unicom proxy token: the number and the MD5 of the number with the token key. */
+    public static String buildProxyToken(String key, String number) {
+        return number + ":" + Md5Helper.md5(number + key);
+    }
+}
