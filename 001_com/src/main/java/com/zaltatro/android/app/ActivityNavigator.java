@@ -34,7 +34,7 @@ import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.x86so.X86SoHelper;
 import com.zaltatro.framework.musicfees.ui.WalletRechargeActivity;
-import com.zaltatro.framework.statistics.kpi.KpiStatEvent;
+import com.zaltatro.framework.statistics.kpi.AudioIdentifyKpiTask;
 import com.zaltatro.hw.app.eq.ViperEQCustomActivity;
 import com.zaltatro.viper.R;
 
@@ -127,7 +127,7 @@ public class ActivityNavigator {
         // Routing order is a Unicom SIM first, then Telecom only when the config switch equals
         // "1", else the not-supported dialog. Entry from the listen slide can divert each branch
         // to the ChinaNet page.
-        if (PeriodUtils.isUnicom(simTyp)) {
+        if (PeriodUtils.isUnicomSim(simTyp)) {
             //联通开通流量包
             if (DebugLog.isDebug) {
                 DebugLog.log("xyz-unicom-dialog", "startMonthlyTrafficActivity from  = " + sourcePage);
@@ -143,7 +143,7 @@ public class ActivityNavigator {
             intent.putExtra("from", sourcePage);
             ctx.startActivity(intent);
             StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 48));
-        } else if (PeriodUtils.isTelecom(simTyp) && ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_TELECOMINTRO).equals("1")) { // 电信开通流量包
+        } else if (PeriodUtils.isChinaNetSim(simTyp) && ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_TELECOMINTRO).equals("1")) { // 电信开通流量包
             if (ChinaNetProxyPreferences.getInstance().is4gSim()) {
                 if (redirectMonthlyTraffic(ctx, sourcePage, fromSlide)) {
                     return;
@@ -218,12 +218,12 @@ public class ActivityNavigator {
 
     public static void openMonthlyTrafficDefault(Context ctx) {
         // An empty source with fromSlide false never takes the slide redirect.
-        openMonthlyTraffic(UnicomSettings.getInstance().getSimType(), ctx, "", false);
+        openMonthlyTraffic(UnicomSettings.getInstance().getCurrentSim(), ctx, "", false);
     }
 
     public static void openMonthlyTrafficFrom(Context ctx, String from) {
         // fromSlide is true, so the slide redirect applies whatever "from" holds.
-        openMonthlyTraffic(UnicomSettings.getInstance().getSimType(), ctx, from, true);
+        openMonthlyTraffic(UnicomSettings.getInstance().getCurrentSim(), ctx, from, true);
     }
 
     public static void openMusicHunter(AbsFrameworkFragment fragment) {
@@ -235,7 +235,7 @@ public class ActivityNavigator {
         // Both the config switch and the .so check must pass. Otherwise only the not-supported
         // dialog shows and no statistics are sent.
         if (ConfigManager2.getInstance().getBoolean(AppConfigKeys.listenSwitchparamMusichunter) && X86SoHelper.checkSoFileCorrect()) {
-            StatisticsDispatcher.dispatch(new KpiStatEvent(activity, 1));
+            StatisticsDispatcher.dispatch(new AudioIdentifyKpiTask(activity, 1));
             StatReporter.reportIdentifyEvent();
             fragment.startFragmentFromRecent(ViperAudioIdentifyFragment.class, arguments, true);
         } else {

@@ -71,7 +71,8 @@ import com.zaltatro.common.base.VIPMusicImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.UnicomCardType;
-import com.zaltatro.common.business.unicom.config.UnicomStatus;
+import com.zaltatro.common.business.unicom.UnicomProxyHelper;
+import com.zaltatro.common.business.unicom.config.PeriodUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.PopDialog;
@@ -363,7 +364,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 if (skinName.equals("defalut_skin")) {
                     updateSkinNameText(getString(R.string.skin_name_default));
                 } else {
-                    String curSkinName = CommonSettingPrefs.getInstance().getSkinDisplayName();
+                    String curSkinName = CommonSettingPrefs.getInstance().getUsedSkinName();
                     skinName = curSkinName;
                     updateSkinNameText(skinName);
                 }
@@ -1319,7 +1320,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void checkSpecialContent() {
         updateHeadView();
         updateVipView();
-        updateUnicomView(UnicomStatus.getStatus());
+        updateUnicomView(com.zaltatro.common.business.unicom.UnicomSettings.getInstance().getSubStatus());
         updateUnicomViewRedTip();
         updateMusicAlarmState();
         // The hi-fi check runs before updateEqualizerState, so an expired hi-fi effect is already
@@ -1685,8 +1686,8 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (this.mMonthlytrafficView != null) {
             final View redDot = mMonthlytrafficView.findViewById(R.id.kg_listen_slide_menu_red_dot);
             if (redDot != null) {
-                boolean show = UnicomStatus.isUnicomUser(com.zaltatro.common.business.unicom.UnicomSettings.getInstance()
-                        .getSimCode());
+                boolean show = PeriodUtils.isUnicomSim(com.zaltatro.common.business.unicom.UnicomSettings.getInstance()
+                        .getCurrentSim());
                 if (show) {
                     boolean monthlyProxy = SettingPreferences.getInstance().getBoolean(
                                     "MONTHLY_PROXY_SLIDERMENU_SHOW_RED_ICON_TIP", true);
@@ -2191,8 +2192,8 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
     private void handleMonthlyTrafficEntraClick() {
 
-        if (UnicomStatus.isUnicomUser(
-                com.zaltatro.common.business.unicom.UnicomSettings.getInstance().getSimCode())) {
+        if (PeriodUtils.isUnicomSim(
+                com.zaltatro.common.business.unicom.UnicomSettings.getInstance().getCurrentSim())) {
             // Opening the entry turns off its red dot for good, and the event makes every instance
             // hide it.
             SettingPreferences.getInstance().putBoolean("MONTHLY_PROXY_SLIDERMENU_SHOW_RED_ICON_TIP", false);
@@ -2469,7 +2470,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if ("notify_refresh_listen_slide_fragment".equals(tme.getAction())) {
             // A connected proxy passes 1, which shows the check mark. Anything else passes 2,
             // which shows the secondary text.
-            if (UnicomStatus.isUnicomConnected()) {
+            if (UnicomProxyHelper.isUnicomProxyOn()) {
                 updateUnicomView(1);
             } else {
                 updateUnicomView(2);
@@ -2489,13 +2490,13 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         }
     }
 
-    private void setupMonthlytrafficViewVisible(com.zaltatro.common.business.unicom.entity.SimCardInfo simInfo) {
+    private void setupMonthlytrafficViewVisible(com.zaltatro.common.business.unicom.entity.SimInfo simInfo) {
         // The monthly-traffic entry is hidden unless either SIM is a monthly or daily card. The
         // row heights are then recalculated, because the visible count changed.
-        isHideTrafficMonth = !UnicomCardType.isMonthlyCard(simInfo.getFirstSim())
-                && !UnicomCardType.isDailyCard(simInfo.getFirstSim())
-                && !UnicomCardType.isMonthlyCard(simInfo.getSecondSim())
-                && !UnicomCardType.isDailyCard(simInfo.getSecondSim());
+        isHideTrafficMonth = !UnicomCardType.isMonthlyCard(simInfo.getImsi0())
+                && !UnicomCardType.isDailyCard(simInfo.getImsi0())
+                && !UnicomCardType.isMonthlyCard(simInfo.getImsi1())
+                && !UnicomCardType.isDailyCard(simInfo.getImsi1());
         resetEntrys(INDEX_OF_TRAFFIC_MONTH, !isHideTrafficMonth);
         if (isHideTrafficMonth) {
             mMonthlytrafficView.setVisibility(View.GONE);
@@ -2795,7 +2796,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 // The status is read live when the update comes from the guide or the special-view
                 // action. Otherwise it comes from the "tip_key" extra.
                 if (intent.getBooleanExtra("isFromGuideActivity", false) || ACTION_UPDATE_SPECIAL_VIEW.equals(action)) {
-                    status = UnicomStatus.getStatus();
+                    status = com.zaltatro.common.business.unicom.UnicomSettings.getInstance().getSubStatus();
                 } else {
                     status = intent.getExtras().getInt("tip_key");
                 }
@@ -2810,7 +2811,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 fragment.updateUserHeadView();
             } else if ("com.zaltatro.viper.action_standrad_sim_status_change".equals(action)
                     || "com.zaltatro.viper.action_chiannet_sim_is_changed".equals(action)) {
-                fragment.updateUnicomView(UnicomStatus.getStatus());
+                fragment.updateUnicomView(com.zaltatro.common.business.unicom.UnicomSettings.getInstance().getSubStatus());
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // The first delivery is skipped, because registering for this sticky system
                 // broadcast can deliver the current state. That must not be taken as a network
@@ -2909,7 +2910,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 case MSG_QUERY_STANDRAD_SIM: {
                     // Runs on the work looper because reading the card info is done off the UI
                     // thread. The result goes to the UI handler, which opens the page.
-                    String sim = UnicomStatus.getCardInfo(fragment.getContext(), false);
+                    String sim = PeriodUtils.getSim();
                     if (DebugLog.enabled)
                         DebugLog.debug("kingcard_log", "侧边栏获取卡：" + sim);
                     Message msg1 = Message.obtain();
@@ -3172,7 +3173,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             // 1 refreshes the traffic view, so this comparison must come before the assignment
             // below.
             if (mOnPageScrollState == 0) {// 打开时
-                updateUnicomView(UnicomStatus.getStatus());
+                updateUnicomView(com.zaltatro.common.business.unicom.UnicomSettings.getInstance().getSubStatus());
             }
         }
 

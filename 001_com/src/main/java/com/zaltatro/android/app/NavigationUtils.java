@@ -1144,7 +1144,7 @@ public class NavigationUtils {
     }
 
     public static boolean isXinshengGameOn() {
-        int value = ConfigManager2.getInstance().getInt(AppConfigKeys.XINSHENG_GAME_SWITCH);
+        int value = ConfigManager2.getInstance().getInt(AppConfigKeys.LISTEN_SWITCHPARAM_NAV_GAME_ENTRY);
         if (DebugLog.isDebug) {
             DebugLog.info("xinshengame", "key = " + value);
         }
@@ -1174,7 +1174,7 @@ public class NavigationUtils {
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported; the keyword is simply left out
         }
-        String url = ConfigManager2.getInstance().getString(AppConfigKeys.SEARCH_FEEDBACK_URL);
+        String url = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SEARCHMODULE_STATIC_FEEDBACK);
         Intent intent = new Intent(fragment.getContext(), KGFlexoWebActivity.class);
         bundle.putString("web_title", "\u641c\u7d22\u53cd\u9988");
         bundle.putString("web_url", url);

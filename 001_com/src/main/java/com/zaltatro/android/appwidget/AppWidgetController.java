@@ -1022,7 +1022,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
         // The foreground provider is preferred; without one, the top task info decides.
         ForegroundStateProvider foregroundStateProvider = AppForegroundTracker.getInstance();
         if (foregroundStateProvider != null) {
-            return UserVipHelper.isMainUiShowing() || AppForegroundTracker.getInstance().isForeground();
+            return UserVipHelper.isAppForeground() || AppForegroundTracker.getInstance().isForeground();
         }
         return KGSystemUtil.getTopTaskInfo(false).isForeground;
     }

@@ -66,7 +66,7 @@ import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
 import com.zaltatro.framework.avatar.store.local.AlbumAvatarFinder;
 import com.zaltatro.framework.avatar.store.local.SingerAvatarFinder;
 import com.zaltatro.framework.avatar.loader.remote.AvatarRequester;
-import com.zaltatro.framework.avatar.store.remote.entity.AvatarResponse;
+import com.zaltatro.framework.avatar.loader.remote.model.AvatarFetchResult;
 import com.zaltatro.framework.avatar.util.AvatarUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -970,14 +970,14 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
     private void loadAvatar(KGSong kgSong, ImageView avatardImg, int position) {
         String hash = kgSong.getHash();
         // A local row for the song must exist before the avatar lookups.
-        if (SongDao.findAlbumIdByNames(kgSong.getDuration(), hash) == null) {
+        if (SongDao.findByHash(hash) == null) {
             SongDao.insertMusic(kgSong.toKGMusic());
         }
 
         // The first value is the album cover path and the second is the network response, if one
         // was made. The response is reused for the singer fallback so the server is asked only
         // once.
-        Pair<String, AvatarResponse> pair = fetchAvatarPair(kgSong, position);
+        Pair<String, AvatarFetchResult> pair = fetchAvatarPair(kgSong, position);
         String path = pair.first;
         if(TextUtils.isEmpty(path)){
             // When no album cover is found, a singer picture is used instead.
@@ -989,17 +989,17 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
 
     }
 
-    private Pair<String, AvatarResponse> fetchAvatarPair(KGSong kgSong, int position) {
+    private Pair<String, AvatarFetchResult> fetchAvatarPair(KGSong kgSong, int position) {
         String path = AlbumAvatarFinder.findPath(kgSong.getAlbumId(), kgSong.getAlbumName());
-        AvatarResponse avatarRequest = null;
+        AvatarFetchResult avatarRequest = null;
         try {
             // The server is asked only when there is no local album cover; otherwise the response
             // stays null.
             if (TextUtils.isEmpty(path)) {
                 AvatarRequester avatarRequester = new AvatarRequester();
-                avatarRequest = avatarRequester.request(kgSong.getHash(), kgSong.getDisplayName(), kgSong.getDuration());
-                List<AvatarInfo> avatars = avatarRequest.avatarInfos;
-                List<AvatarPathEntity> avatarEntities = avatarRequest.pathEntities;
+                avatarRequest = avatarRequester.fetchByHashNoRetry(kgSong.getHash(), kgSong.getDisplayName(), kgSong.getMixId());
+                List<AvatarInfo> avatars = avatarRequest.albums;
+                List<AvatarPathEntity> avatarEntities = avatarRequest.entities;
                 boolean avatarInfoExist = avatars != null && avatars.size() > 0;
                 boolean avatarEntityOk = avatarEntities != null && avatarEntities.size() > 0;
                 // When either the avatar list or the path entity list is missing, the empty path
@@ -1029,7 +1029,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         return new Pair<>(path, avatarRequest);
     }
 
-    private String resolveAvatarUrl(KGSong kgSong, int position, AvatarResponse avatarRequest) {
+    private String resolveAvatarUrl(KGSong kgSong, int position, AvatarFetchResult avatarRequest) {
         String path = "";
         try {
             // Singer ids come from local song data first, and the first id's stored pictures are
@@ -1094,13 +1094,13 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
      * missing. avatarId stays 0 when there is no entity. The download only happens when paths has
      * an entry, and urls must then also have one at index 0, otherwise this throws.
      */
-    private AvatarResult fetchAvatarInfo(KGSong kgSong, AvatarResponse avatarRequest ) throws Exception {
+    private AvatarResult fetchAvatarInfo(KGSong kgSong, AvatarFetchResult avatarRequest ) throws Exception {
         int avatarId = 0;
         List<AvatarPathEntity> avatarEntityList;
         AvatarResult result = new AvatarResult();
 
-        avatarEntityList = avatarRequest.pathEntities;
-        result.avatarDetail=avatarRequest.netTaskInfo;
+        avatarEntityList = avatarRequest.entities;
+        result.avatarDetail=avatarRequest.netMonitor;
         if (avatarEntityList != null && avatarEntityList.size() > 0) {
             AvatarPathEntity avatarEntity = avatarEntityList.get(0);
             avatarId = avatarEntity.getAuthorId();

@@ -76,7 +76,7 @@ import com.zaltatro.android.lyric.utils.OSType;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
-import com.zaltatro.common.apm.auto.net.ApmNetInfo;
+import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurHelper;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -90,14 +90,14 @@ import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.NetworkTypeUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
-import com.zaltatro.framework.avatar.download.entity.AvatarDownloadInfo;
-import com.zaltatro.framework.avatar.download.task.AvatarDownloadTask;
+import com.zaltatro.framework.avatar.download.info.DownloadInfo;
+import com.zaltatro.framework.avatar.download.task.SmallAvatarDownloadTask;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
-import com.zaltatro.framework.avatar.protocol.local.AvatarFileCache;
-import com.zaltatro.framework.avatar.protocol.search.AvatarSearchRequest;
-import com.zaltatro.framework.avatar.protocol.search.entity.AvatarSearchResult;
+import com.zaltatro.framework.avatar.store.local.SingerAvatarFinder;
+import com.zaltatro.framework.avatar.loader.remote.AvatarRequester;
+import com.zaltatro.framework.avatar.loader.remote.model.AvatarFetchResult;
 import com.zaltatro.framework.avatar.util.AvatarDbHelper;
-import com.zaltatro.framework.avatar.util.AvatarPathUtil;
+import com.zaltatro.framework.avatar.data.AvatarPathResolver;
 import com.zaltatro.framework.common.utils.SingerSongSplitter;
 import com.zaltatro.framework.database.IdentifyHistoryProvider;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -1947,12 +1947,12 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
 
             if (avatarIdList != null && avatarIdList.size() > 0) {
 
-                List<String> avatarImgs = AvatarFileCache.getFiles(avatarIdList.get(0));
+                List<String> avatarImgs = SingerAvatarFinder.findPaths(avatarIdList.get(0));
 
                 if (avatarImgs == null || avatarImgs.size() == 0) {
 
                     AvatarResult avatarResult = fetchAvatarInfo(song);
-                    List<String> avatarImgs2 = AvatarFileCache.getFiles(avatarResult.avatarId);
+                    List<String> avatarImgs2 = SingerAvatarFinder.findPaths(avatarResult.avatarId);
                     if (avatarImgs2 != null && avatarImgs2.size() > 0) {
                         applyAvatarFile(avatarImgs2.get(0), albumView, furView, position,
                                 avatarResult.netInfo, song);
@@ -1965,7 +1965,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 }
             } else {
                 AvatarResult avatarResult = fetchAvatarInfo(song);
-                List<String> avatarImgs2 = AvatarFileCache.getFiles(avatarResult.avatarId);
+                List<String> avatarImgs2 = SingerAvatarFinder.findPaths(avatarResult.avatarId);
                 if (avatarImgs2 != null && avatarImgs2.size() > 0) {
                     applyAvatarFile(avatarImgs2.get(0), albumView, furView, position,
                             avatarResult.netInfo, song);
@@ -1985,22 +1985,22 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
      */
     private AvatarResult fetchAvatarInfo(KGSong song) throws Exception {
         AvatarResult result = new AvatarResult();
-        AvatarSearchResult avatarRes = new AvatarSearchRequest().search(song.getHashValue(), song.getDisplayName());
-        List<AvatarPathEntity> res = avatarRes.avatars;
-        result.netInfo = avatarRes.netInfo;
+        AvatarFetchResult avatarRes = new AvatarRequester().fetchByHashNoRetry(song.getHashValue(), song.getDisplayName(), song.getMixId());
+        List<AvatarPathEntity> res = avatarRes.entities;
+        result.netInfo = avatarRes.netMonitor;
         if (res != null && res.size() > 0) {
             AvatarPathEntity ape = res.get(0);
-            int avatarId = ape.getAvatarId();
+            int avatarId = ape.getAuthorId();
             result.avatarId = avatarId;
-            List<String> avatarUrls = ape.getUrls();
+            List<String> avatarUrls = ape.getImagePaths();
             if (avatarUrls == null) {
                 return result;
             }
             // 本地没有头像文件时同步下载
-            if (avatarUrls.size() > 0 && !FileUtils.isFileExist(AvatarPathUtil.getPath(avatarId, avatarUrls.get(0)))) {
-                AvatarDownloadInfo entity = new AvatarDownloadInfo(
-                        avatarId, ape.getSingerName(), avatarUrls.get(0), "");
-                new AvatarDownloadTask(entity, null).run();
+            if (avatarUrls.size() > 0 && !FileUtils.isFileExist(AvatarPathResolver.resolve(avatarId, avatarUrls.get(0)))) {
+                DownloadInfo entity = new DownloadInfo(
+                        avatarId, ape.getAuthorName(), avatarUrls.get(0), "");
+                new SmallAvatarDownloadTask(entity, null).run();
             }
         } else {
             result.avatarId = 0;
@@ -2014,7 +2014,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
      * before use.
      */
     private void applyAvatarFile(String avatarFile, final ImageView albumView,
-                                 final ImageView furView, final int position, final ApmNetInfo netInfo, final KGSong song) {
+                                 final ImageView furView, final int position, final NetTaskInfo netInfo, final KGSong song) {
         if (FileUtils.isFileExist(avatarFile)) {
             if (mAvatarBitmap != null && !mAvatarBitmap.isRecycled()) {
                 mAvatarBitmap.recycle();
@@ -2603,7 +2603,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     public class AvatarResult {
         public int avatarId;
 
-        public ApmNetInfo netInfo;
+        public NetTaskInfo netInfo;
     }
 
     /**

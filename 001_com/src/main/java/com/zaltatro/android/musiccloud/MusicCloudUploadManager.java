@@ -390,15 +390,15 @@ public class MusicCloudUploadManager {
                     file.setFilePath(info.getLocalPath());
                     file.setSize(info.getTotalBytes());
                     file.setFileName(fileName);
-                    file.setFileExt(info.getFileExt());
+                    file.setCloudExtName(info.getFileExt());
                     file.setQuality(info.getQuality());
-                    file.setSampleRate(info.getSampleRate());
+                    file.setSampleRate((int) info.getSampleRate());
                     file.setCreateTime(info.getCreateTime());
                     file.setMusicId(id);
-                    file.setExtra(info.getExtra());
+                    file.setExtParams(info.getExtra());
                     file.setDuration(info.getDuration());
                     file.setUrl(info.getUrl());
-                    file.setOffset(info.getOffset());
+                    file.setUploadOffset(info.getOffset());
                     files.add(file);
                     // When not stopped, the upload state is reset, so block progress copied above
                     // for task type 2 is kept only when stopped is true.

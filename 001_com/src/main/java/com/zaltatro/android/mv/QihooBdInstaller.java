@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DownloadManager;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.Md5Utils;
+import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.service.player.PlayerController;
 import com.zaltatro.framework.statistics.kpi.CidTypeTask;
@@ -387,7 +387,7 @@ public class QihooBdInstaller {
         }
         File file = new FileHelper2(downloadFile);
         if (file.exists() && file.length() == apkSize && !TextUtils.isEmpty(apkMd5)
-                && apkMd5.equals(Md5Utils.getInstance().getMd5(new FileHelper2(downloadFile)))) {
+                && apkMd5.equals(Md5Helper.md5(new FileHelper2(downloadFile)))) {
 
             if (PlayerController.isPlaying()) {
                 BroadcastUtils.send(new Intent("com.zaltatro.viper.ACTION_360BD_DOWNLOAD_COMPLETED")

@@ -986,7 +986,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         }
                         break;
                     case R.id.pop_rightmenu_play:
-                        CloudEncryptUtils.a(kgSong);
+                        CloudEncryptUtils.forceDownloadMusic(kgSong);
                         try {
                             PlaybackServiceUtil.addSong(getContext().getApplicationContext(), kgSong, true, getPagePath(),
                                     getContext().getMusicFeesDelegate());
@@ -996,7 +996,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         break;
                     case R.id.pop_rightmenu_playlater: {
                         KGMusicForUI[] songsToAdd = {kgSong};
-                        CloudEncryptUtils.a(kgSong);
+                        CloudEncryptUtils.forceDownloadMusic(kgSong);
                         FlyAnimationUtil.flyToMenu(getContext(), view);
                         try {
                             PlaybackServiceUtil.addSong(getContext().getApplicationContext(), songsToAdd[0], false,
@@ -1126,7 +1126,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     }
                 } else {
                     KGMusicForUI[] activeSongs = adapter.toArray();
-                    CloudEncryptUtils.a(activeSongs);
+                    CloudEncryptUtils.forceDownloadMusicArray(activeSongs);
                     View childView = rv.getLinearLayoutManager().findViewByPosition(rv.getHeaderCount() + position);
                     View flyView = childView == null ? view : childView;
                     PlaybackServiceUtil.playAll(getContext(), activeSongs, position, playlistId, getPagePath(),
@@ -1976,7 +1976,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         }
                     }
                 }
-                CloudEncryptUtils.a(loaded, (int) playlistId);
+                CloudEncryptUtils.checkEncryptLocalFiles(loaded, (int) playlistId);
                 DebugLog.c("FavMainFragment", "playlistFromDB--checkEncryptLocalFile");
                 // the cloud sync finished while querying; its own refresh takes over
                 if (isOnlineQuerying && !CloudLoadCallback.isFavSyncing()) {
@@ -2232,21 +2232,21 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             String s7 = song.getSingerShortSearchText();
             if (!TextUtils.isEmpty(songName) && songName.toLowerCase().contains(keyword)
                     || !TextUtils.isEmpty(singerName) && singerName.toLowerCase().contains(keyword)) {
-                if (a(song.getSongId(), songName, singerName, keyword)) {
+                if (cacheHighlightedNames(song.getSongId(), songName, singerName, keyword)) {
                     result.add(song);
                 }
                 continue;
             }
             if (!TextUtils.isEmpty(s4) && s4.toLowerCase().contains(keyword)
                     || !TextUtils.isEmpty(s6) && s6.toLowerCase().contains(keyword)) {
-                if (a(song.getSongId(), songName, singerName, keyword, s4, s6, false)) {
+                if (cacheMagicEyeNames(song.getSongId(), songName, singerName, keyword, s4, s6, false)) {
                     result.add(song);
                 }
                 continue;
             }
             if ((!TextUtils.isEmpty(s5) && s5.toLowerCase().contains(keyword)
                     || !TextUtils.isEmpty(s7) && s7.toLowerCase().contains(keyword))
-                    && a(song.getSongId(), songName, singerName, keyword, s5, s7, true)) {
+                    && cacheMagicEyeNames(song.getSongId(), songName, singerName, keyword, s5, s7, true)) {
                 result.add(song);
             }
         }
@@ -2274,13 +2274,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             String s4 = song.getNameShortIndexText();
             String s5 = song.getSingerShortSearchText();
             if (!TextUtils.isEmpty(s2) && s2.contains(keyword) || !TextUtils.isEmpty(s3) && s3.contains(keyword)) {
-                if (a(song.getSongId(), song.getTrackName(), song.getSingerName(), keyword, s2, s3, false)) {
+                if (cacheMagicEyeNames(song.getSongId(), song.getTrackName(), song.getSingerName(), keyword, s2, s3, false)) {
                     result.add(song);
                 }
                 continue;
             }
             if ((!TextUtils.isEmpty(s4) && s4.contains(keyword) || !TextUtils.isEmpty(s5) && s5.contains(keyword))
-                    && a(song.getSongId(), song.getTrackName(), song.getSingerName(), keyword, s4, s5, true)) {
+                    && cacheMagicEyeNames(song.getSongId(), song.getTrackName(), song.getSingerName(), keyword, s4, s5, true)) {
                 result.add(song);
             }
         }
@@ -2385,7 +2385,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     public void onEventMainThread(NetworkModeChangeEvent event) {
         KGMusicRecyclerAdapter tmp = adapter;
         if (tmp != null) {
-            tmp.a(BackgroundServiceUtil.isOnlineMode());
+            tmp.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
             getRecyclerViewDelegate().notifyDataChanged(adapter);
         }
     }
@@ -2511,7 +2511,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             @Override
             public void run() {
                 List<KGMusicForUI> list = adapter.getItems();
-                CloudEncryptUtils.a(list);
+                CloudEncryptUtils.forceDownloadMusics(list);
                 PlaybackServiceUtil.playAll(ag, list, adapter.getRawPosition(position), playlistId, getPagePath(),
                         getContext().getMusicFeesDelegate());
             }

@@ -65,7 +65,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 		emptyView.setVisibility(View.GONE);
 		refreshBar.setVisibility(View.GONE);
 
-		isActRestart = false;
+		flagged = false;
 		requestLoad(pageIndex, true);
 
 		if (!UserVipHelper.isServiceFlag()) {
@@ -158,7 +158,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 
 			@Override
 			public void onPositiveClick() {
-				sendShareToFriend(friend, dialog.getInputText());
+				sendShareToFriend(friend, dialog.applyBlur());
 			}
 
 			@Override
@@ -178,9 +178,9 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
 		Bundle bundle = new Bundle();
 		MsgChatDependInfo chatDependInfo = new MsgChatDependInfo(
 				com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getUserImageSavePath(), friend.getUserId(), 0);
-		chatDependInfo.myImage = UserVipHelper.getUserImage();
-		chatDependInfo.friendName = friend.getNickName();
-		chatDependInfo.friendImage = friend.getPic();
+		chatDependInfo.myAvatarUrl = UserVipHelper.getUserImage();
+		chatDependInfo.targetUserNickName = friend.getNickName();
+		chatDependInfo.targetUserAvatarUrl = friend.getPic();
 		bundle.putSerializable("chat_depend_info", chatDependInfo);
 		// Each type goes under its own bundle key: "song", "bill" or "album". The KPI report is
 		// sent only for list types.

@@ -370,8 +370,8 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 break;
             case R.id.kg_userinfo_ting_ku_money_layout:
                 // Shows a network tip and stays on this page when the network is not allowed.
-                if (!IpCheckHelper.isNetworkAllowed()) {
-                    IpCheckHelper.showNetworkTip(1009);
+                if (!IpCheckHelper.isIpForbidden()) {
+                    IpCheckHelper.showForbiddenTip(1009);
                     return;
                 }
                 startActivity(new Intent(getContext(), WalletInfoActivity.class));

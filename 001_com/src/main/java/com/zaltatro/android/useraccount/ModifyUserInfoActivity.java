@@ -1197,7 +1197,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
                         activity.userInfoScrollView.setVisibility(View.GONE);
                         activity.loadingBar.setVisibility(View.GONE);
                         activity.refreshBar.setVisibility(View.VISIBLE);
-                        activity.getTitleDelegate().showTitleBar();
+                        activity.getTitleDelegate().setTitleBarVisible(true);
                         activity.getTitleDelegate().setMenuVisible(true);
                     }
                     break;

@@ -151,6 +151,12 @@ public abstract class BaseConfigManager {
 		return cacheFile;
 	}
 
+	/** The config in use as JSON: the local file, or the bundled one while no file is stored. */
+	public JSONObject readCurrentConfig() {
+		JSONObject json = readFile(cacheFile);
+		return json != null ? json : readResource();
+	}
+
 	public File getTempFile() {
 		return tempFile;
 	}

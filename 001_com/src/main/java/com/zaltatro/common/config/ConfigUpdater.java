@@ -3,7 +3,7 @@ package com.zaltatro.common.config;
 import android.util.Log;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.business.unicom.util.UnicomHelper;
+import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.config.protocol.ConfigRequest;
 import com.zaltatro.common.config.protocol.ConfigResult;
 import com.zaltatro.common.datacollect.monitor.EventReporter;
@@ -123,9 +123,9 @@ public class ConfigUpdater extends BaseConfigUpdater {
 		EventReporter.getInstance().reportEvent("has exception",
 				Log.getStackTraceString(e), "");
 		try {
-			// The request is retried once, with the second flag false, only when
-			// UnicomHelper.isEnabled. Otherwise the failure is only reported.
-			if (UnicomHelper.isEnabled()) {
+			// The request is retried once, with the second flag false, only while the unicom proxy
+			// is on. Otherwise the failure is only reported.
+			if (UnicomProxyHelper.isUnicomProxyOn()) {
 				// Retry the request with the second flag off
 				EventReporter.getInstance().reportEvent("begin excute in exception", "", "");
 				ConfigRequest operation = new ConfigRequest();

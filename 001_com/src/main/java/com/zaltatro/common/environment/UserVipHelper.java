@@ -396,6 +396,29 @@ public class UserVipHelper {
         return VariableStore.getInstance().getInt(114, 0);
     }
 
+    /** Whether today's listen card was received (1) or not yet (0), as the listen card request last answered. */
+    public static void setListenCardTodayStatus(int status) {
+        VariableStore.getInstance().putInt(198, status);
+    }
+
+    public static int getListenCardStatus() {
+        return VariableStore.getInstance().getInt(198, 0);
+    }
+
+    /** Whether a listen card can be received now (1) or not (0), as the last check found. */
+    public static void setListenCardReceiveState(int state) {
+        VariableStore.getInstance().putInt(199, state);
+    }
+
+    /** Whether the app's screens are in the foreground, as AppForegroundTracker last saw it, for every process. */
+    public static void setAppForeground(boolean foreground) {
+        VariableStore.getInstance().putBoolean(197, foreground);
+    }
+
+    public static boolean isAppForeground() {
+        return VariableStore.getInstance().getBoolean(197, false);
+    }
+
     /** Set when the app leaves the foreground while playback is timed, cleared when it returns. */
     public static void setBackgroundPlayTiming(boolean playing) {
         VariableStore.getInstance().putBoolean(115, playing);
@@ -728,6 +751,32 @@ public class UserVipHelper {
             }
         }
         return vipLevel;
+    }
+
+    /** had_welfare of the last VIPER VIP reply (cached as vip_info_json): 1 once the user took the welfare price. */
+    public static int getUserHadWelfare() {
+        return getVipInfoData().optInt("had_welfare");
+    }
+
+    /** price_welfare of the last VIPER VIP reply: the welfare price offered to the user. */
+    public static int getWelfarePrice() {
+        return getVipInfoData().optInt("price_welfare");
+    }
+
+    /** The data object of the cached VIPER VIP reply; empty when none is cached or it cannot be read. */
+    private static JSONObject getVipInfoData() {
+        String vipInfoJson = CommonSettingPrefs.getInstance().getString("vip_info_json", "");
+        if (!TextUtils.isEmpty(vipInfoJson)) {
+            try {
+                JSONObject data = new JSONObject(vipInfoJson).optJSONObject("data");
+                if (data != null) {
+                    return data;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return new JSONObject();
     }
 
     /**

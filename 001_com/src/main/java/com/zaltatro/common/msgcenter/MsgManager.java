@@ -2035,8 +2035,9 @@ public class MsgManager {
 	}
 
 	public boolean removeMsgs(long uid, long startId, int length) {
-
-		return MsgDao.removeMsgRows(uid, startId, length);
+		// The service passes the user, the other side and the chat type: the chat's whole
+		// conversation is deleted, under the key that MsgTypes builds from those three.
+		return MsgDao.deleteConversation(MsgTypes.buildChatKeyWithType(uid, startId, length), uid);
 	}
 
 	public boolean markAllRead(long uid, boolean async) {

@@ -54,10 +54,15 @@ public final class NativeLibLoader {
         }
     }
 
+    /** The app's private folder that libraries copied out of the APK are loaded from. */
+    public static File getLibraryDir(Context context) {
+        return context.getDir("relinked", Context.MODE_PRIVATE);
+    }
+
     /** Copies lib<name>.so for the first supported ABI out of the APK; null when it is not there. */
     private static File extractFromApk(Context context, String name) {
         String fileName = "lib" + name + ".so";
-        File dir = context.getDir("relinked", Context.MODE_PRIVATE);
+        File dir = getLibraryDir(context);
         File target = new File(dir, fileName);
         String[] abis = Build.SUPPORTED_ABIS != null ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI};
         ZipFile apk = null;

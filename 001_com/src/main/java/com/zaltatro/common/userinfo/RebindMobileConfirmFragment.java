@@ -166,7 +166,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                     loginWithPassword(loginUserName, loginPwd, getHostContext());
                 } else if ("type_register".equals(confirmType)) {
                     // No network call on this path. It relaunches account creation with
-                    // ARG_IS_REBIND set, reusing the password and nickname from this screen's
+                    // ARG_FORCE_REG_BY_MOBILE_CODE set, reusing the password and nickname from this screen's
                     // intent.
                     Intent intent = getActivity().getIntent();
                     String password = intent.getStringExtra(RegByMobileCompleteFragment.REG_PASSWORD);
@@ -176,7 +176,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                     intent2User.putExtra(RegByMobileCompleteFragment.REG_MOBILE, mobile);
                     intent2User.putExtra(RegByMobileCompleteFragment.REG_PASSWORD, password);
                     intent2User.putExtra(RegByMobileCompleteFragment.ARG_NICKNAME, nick);
-                    intent2User.putExtra(RegByMobileCompleteFragment.ARG_IS_REBIND, true);
+                    intent2User.putExtra(RegByMobileCompleteFragment.ARG_FORCE_REG_BY_MOBILE_CODE, true);
                     dismissProgressDialog2();
                     hideInput();
                     startActivity(intent2User);

@@ -67,8 +67,8 @@ public class UserDataUtil {
         String loveusername_inner = com.zaltatro.common.settings.CommonSettingPrefs
                 .getInstance().getLoveUserNameInner();
         String loveusernick = ua.nickName;
-        String local_viptype = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getLocalVipType();
-        String imgPath_ = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getUserImagePath();
+        String local_viptype = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getLocalVipTypeString();
+        String imgPath_ = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getUserImageSavePath();
         String user_bind_mail = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getUserBindMail();
         String user_bind_phone = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getUserBindPhone();
         int user_music_type = com.zaltatro.common.settings.CommonSettingPrefs.getInstance().getUserMusicType();

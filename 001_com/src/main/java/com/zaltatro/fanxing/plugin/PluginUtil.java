@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.diagnostic.StorageUtils;
-import com.zaltatro.common.utils.PrefUtil;
+import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.fanxing.util.Logger2;
 import com.tencent.qmethod.pandoraex.monitor.InstalledAppListMonitor;
 
@@ -26,7 +26,7 @@ public class PluginUtil {
 		// Both values are cached for the life of the process. The stored code must be read before
 		// the put below overwrites it. A missing key reads as 0.
 		if(PluginUtil.lastVersionCode==-1){
-			PluginUtil.lastVersionCode=PrefUtil.getInt(KGCommonApplication.getContext(), KEY_VERSION_CODE, 0);
+			PluginUtil.lastVersionCode=PreferenceUtils.getInt(KGCommonApplication.getContext(), KEY_VERSION_CODE, 0);
 		}
 		if(versionCode==-1){
 			try {
@@ -34,7 +34,7 @@ public class PluginUtil {
 				PluginUtil.versionCode=info.versionCode;
 				// The current code is saved right away. The next process start compares against
 				// it, while this process keeps comparing against the older value it read first.
-				PrefUtil.putInt(KGCommonApplication.getContext(), KEY_VERSION_CODE, PluginUtil.versionCode);
+				PreferenceUtils.putInt(KGCommonApplication.getContext(), KEY_VERSION_CODE, PluginUtil.versionCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger2.error("FxPluginUtil", "isEqualLastVersionCode exception:"+ e.getMessage());

@@ -304,7 +304,7 @@ public class RingtoneSubAdapter extends BaseRingtoneAdapter<ImageRingtone, ViewH
                         RingtoneHelper.refresh(activity);
                     }
                 } else {
-                    if (!RbtOrderHelper.handleOrder(activity, fragment, model.getId())) {
+                    if (!RbtOrderHelper.interceptOrder(activity, fragment, model.getId())) {
                         Intent intent = new Intent(activity, OrderRbtRingtoneActivity.class);
                         // These extra keys are the contract with OrderRbtRingtoneActivity.
                         intent.putExtra("ColorRingtoneBean", (java.io.Serializable) model);

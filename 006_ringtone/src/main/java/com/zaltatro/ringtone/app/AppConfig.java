@@ -9,6 +9,7 @@ public interface AppConfig {
     ConfigKey COLOR_CATEGORIES_URL = new ConfigKey("listen.ringtone.url.color_categories");
     ConfigKey COLOR_LIST_URL = new ConfigKey("listen.ringtone.url.color_list");
     ConfigKey TOPIC_COLOR_LIST_URL = new ConfigKey("listen.ringtone.url.topic_color_list");
+    ConfigKey TOPIC_RINGTONES_URL = new ConfigKey("listen.ringtone.url.topic_ringtones");
     ConfigKey USER_COLOR_LIST_URL = new ConfigKey("listen.ringtone.url.user_color_list");
     ConfigKey UNICOM_COLOR_LIST_URL = new ConfigKey("listen.ringtone.url.unicom_color_list");
     ConfigKey MONTHLY_LIST_URL = new ConfigKey("listen.ringtone.url.monthly_list");

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.module.ringtone.model.PackRingtone;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
+import com.zaltatro.ringtone.model.ImageRingtone;
 import com.zaltatro.ringtone.util.RingtonePrefs;
 
 import java.io.File;
@@ -19,7 +20,8 @@ import java.util.List;
  * Local store of the ringtone module, in "ringtone.db":
  * <ul>
  * <li>ringtone: ringtones kept on this device, either downloaded from the server (local = 0) or
- * made on the device (local = 1), with their file path and download state (1 = complete);</li>
+ * made on the device (local = 1), with their file path and download state (1 = complete); image
+ * (colour) ringtones are marked image = 1;</li>
  * <li>history: the call / SMS / alarm ringtone sets the user applied, newest first.</li>
  * </ul>
  * All methods run on the calling thread and swallow nothing: callers keep database work off the
@@ -27,7 +29,7 @@ import java.util.List;
  */
 public final class RingtoneDao {
     private static final String DB_NAME = "ringtone.db";
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
     private static final String T_RINGTONE = "ringtone";
     private static final String T_HISTORY = "history";
 
@@ -52,13 +54,18 @@ public final class RingtoneDao {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + T_RINGTONE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, rid TEXT, name TEXT,"
                     + " url TEXT, hash TEXT, file_path TEXT, download_state INTEGER DEFAULT 0, type INTEGER DEFAULT 0,"
-                    + " local INTEGER DEFAULT 0, time INTEGER DEFAULT 0)");
+                    + " local INTEGER DEFAULT 0, time INTEGER DEFAULT 0, image INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE " + T_HISTORY + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER,"
                     + " call_ringtone TEXT, sms_ringtone TEXT, alarm_ringtone TEXT)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            if (oldVersion == 1) {
+                // Version 2 marks image ringtones; the rows kept so far are plain ones.
+                db.execSQL("ALTER TABLE " + T_RINGTONE + " ADD COLUMN image INTEGER DEFAULT 0");
+                return;
+            }
             db.execSQL("DROP TABLE IF EXISTS " + T_RINGTONE);
             db.execSQL("DROP TABLE IF EXISTS " + T_HISTORY);
             onCreate(db);
@@ -79,6 +86,7 @@ public final class RingtoneDao {
         values.put("download_state", ringtone.getDownloadState());
         values.put("type", ringtone.getType());
         values.put("local", local ? 1 : 0);
+        values.put("image", ringtone instanceof ImageRingtone ? 1 : 0);
         values.put("time", System.currentTimeMillis());
         SQLiteDatabase db = db(context);
         int updated = 0;
@@ -117,12 +125,29 @@ public final class RingtoneDao {
      */
     public static List<Ringtone> getRingtones(Context context, String type) {
         if ("type_down".equals(type)) {
-            return query(context, "local=0", null);
+            return query(context, "local=0 AND image=0", null);
         }
         if ("type_call".equals(type) || "type_message".equals(type) || "type_Alarm".equals(type)) {
             return query(context, "download_state=1", null);
         }
         return new ArrayList<Ringtone>();
+    }
+
+    /** The image ringtones downloaded to the device, newest first; the download list shows them after the others. */
+    public static List<ImageRingtone> getImageRingtones(Context context) {
+        List<ImageRingtone> list = new ArrayList<ImageRingtone>();
+        for (Ringtone r : query(context, "local=0 AND image=1", null)) {
+            ImageRingtone image = new ImageRingtone();
+            image.setId(r.getId());
+            image.setName(r.getName());
+            image.setUrl(r.getUrl());
+            image.setHash(r.getHash());
+            image.setFilePath(r.getFilePath());
+            image.setDownloadState(r.getDownloadState());
+            image.setType(r.getType());
+            list.add(image);
+        }
+        return list;
     }
 
     /** The call, SMS and alarm ringtones currently set through this module, those that are set. */

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,19 @@ public class RingtoneLoader {
         }
         page.setList(list);
         return page;
+    }
+
+    /** One page (from 1) of the rings of the topic with this name, or null when the request failed. */
+    public RingtonePage loadTopicPage(Context context, String topic, int page, int pageSize) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("topic", topic == null ? "" : topic);
+        params.put("p", String.valueOf(page));
+        params.put("pn", String.valueOf(pageSize));
+        try {
+            return loadPage(context, ConfigManager2.getInstance().getString(AppConfig.TOPIC_RINGTONES_URL), params);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The hot search words, or null when they could not be read. */

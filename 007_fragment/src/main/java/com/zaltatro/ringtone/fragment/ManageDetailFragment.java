@@ -732,7 +732,7 @@ public class ManageDetailFragment extends RingtoneBaseFragment implements XXList
 
 			// 播放服务已连接，刷新播放状态
 			case 530:
-				refreshPlayState(adapter.getRingtones(), adapter);
+				syncPlayStatus(adapter.getRingtones(), adapter);
 				break;
 			// 需要重新验证电信手机号
 			case 279:

@@ -211,7 +211,7 @@ public class AboutFragment extends KGSwipeBackActivity
         contractLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(AboutFragment.this, ContractUsFragment.class);
+                Intent intent = new Intent(AboutFragment.this, ContractFragment.class);
                 startActivity(intent);
             }
         });

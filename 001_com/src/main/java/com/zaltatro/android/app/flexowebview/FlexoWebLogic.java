@@ -161,7 +161,6 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.share.helper.FrameworkSetting;
 import android.net.Uri;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.flexowebview.model.ChinaNetProxyStatus;
@@ -3266,7 +3265,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			case 20001:
 				// Share type 1 sends song fields; any other type sends playlist fields. Both
 				// return "{}" when nothing is current.
-				if (FrameworkSetting.getShareType() == 1) {
+				if (ShareHelper.getShareType() == 1) {
 					//分享歌曲
 					return buildShareSongJson();
 				} else {
@@ -3292,10 +3291,10 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
 	private String buildShareSongJson() {
 		JSONObject share = new JSONObject();
-		ShareSong shareSong = FrameworkSetting.getCurrentSong();
+		ShareSong shareSong = ShareHelper.getCurrentSong();
 		if (shareSong != null) {
 			try {
-				share.put("shareType", FrameworkSetting.getShareType());
+				share.put("shareType", ShareHelper.getShareType());
 				share.put("songName", shareSong.songName);
 				share.put("singerName", shareSong.singerName);
 				share.put("mixsongid", shareSong.mixId);
@@ -3323,10 +3322,10 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
 	private String buildShareListJson() {
 		JSONObject share = new JSONObject();
-		ShareList shareList = FrameworkSetting.getCurrentList();
+		ShareList shareList = ShareHelper.getCurrentList();
 		if (shareList != null) {
 			try {
-				share.put("shareType", FrameworkSetting.getShareType());
+				share.put("shareType", ShareHelper.getShareType());
 				share.put("type", shareList.getType());
 				share.put("id", shareList.getListId());
 				share.put("name", shareList.getName());

@@ -19,7 +19,7 @@ public class GameMarketHideChecker {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                boolean needRequestGame = NavigationUtils.isXinshengEnabled();
+                boolean needRequestGame = NavigationUtils.isXinshengGameOn();
                 if (needRequestGame) {
                     needRequestGame = !KGSystemUtil.isNoGameRecommendPackage(KGApplication.getContext());   //是否允许GAME的显示
                     if (!needRequestGame) {

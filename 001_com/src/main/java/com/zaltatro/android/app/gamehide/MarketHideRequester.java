@@ -40,9 +40,9 @@ public class MarketHideRequester {
                 HideMarketResponse response = new HideMarketResponse("MODULE_GAME");
                 try {
                     RequestExecutor2.create().execute(request, response);
-                    // handleResponse reads the response's own jsonContent and ignores its
-                    // argument, so null is passed.
-                    response.handleResponse(null);
+                    // getResponseData reads the response's own body and ignores its argument,
+                    // so null is passed.
+                    response.getResponseData(null);
                 } catch (Exception e) {
                     if (DebugLog.isDebug) {
                         DebugLog.warn("market_hide", "request market failed: " + e.getMessage());

@@ -230,7 +230,7 @@ import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.common.utils.ImmersionUtil;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.common.app.debug.TagTimer;
-import com.zaltatro.common.utils.ScreenUtils;
+import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.entity.AvatarEntity;
 import com.zaltatro.framework.common.utils.ResultListener;
@@ -261,7 +261,7 @@ import com.zaltatro.common.config.CommonSettings;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.utils.EventReporter;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.common.utils.TimeFormatUtil;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -3940,7 +3940,7 @@ public class OldPlayerFragment extends KGLazyFragment
             if (ImmersionUtil.isEnabled()) {
                 // Immersion is applied only when the reported screen height differs from the real
                 // screen height.
-                if (DisplayUtils.getScreenHeight(getContext()) != ScreenUtils.getRealScreenHeight(getContext())) {
+                if (DisplayUtils.getScreenHeight(getContext()) != DeviceUtils.getRealScreenHeight(getContext())) {
                     ImmersionUtil.apply(getContext(), false, true);
                 }
             }
@@ -4788,7 +4788,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     private void showPlayTimeToast(long realPlayTime) {
         if (currentView != null) {
-            String currentDuration = TimeFormatUtil.formatDuration(getContext(), realPlayTime);
+            String currentDuration = DateFormatUtils.formatDuration(getContext(), realPlayTime);
             if (currentView.isShowing()) {
                 currentView.setText(currentDuration);
             } else {

@@ -109,7 +109,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.debug.TagTimer;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.BlurHelper;
+import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.base.IPlayerPage;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.base.maincontainer.MainContainerEvent;
@@ -135,7 +135,7 @@ import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.common.utils.IntentUtil;
+import com.zaltatro.common.utils.IntentExtrasUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.SystemUtil;
@@ -1544,7 +1544,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     private void onFavRaise(Intent intent) {
-        String source = IntentUtil.getStringExtra(intent, "fav_raise");
+        String source = IntentExtrasUtils.getStringExtra(intent, "fav_raise");
         lightHandler().removeMessages(1);
         Message msg = Message.obtain();
         msg.what = 1;
@@ -1805,7 +1805,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                         desiredHeight = desiredHeight > maxSize ? maxSize : desiredHeight;
                         Bitmap scaled = Bitmap.createScaledBitmap(avatar, desiredWidth, desiredHeight, true);
                         int blurRadius = 10;
-                        wrapperTmp.blurred = BlurHelper.blur(getContext(), scaled, blurRadius);
+                        wrapperTmp.blurred = BitmapBlur.blur(getContext(), scaled, blurRadius);
                         wrapperTmp.isProcessed = true;
                         return wrapperTmp;
                     }

@@ -24,7 +24,7 @@ import com.zaltatro.android.app.player.view.PlayerMenuItem;
 import com.zaltatro.android.app.volume.VolumeSyncUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
-import com.zaltatro.common.utils.AudioUtil;
+import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -238,7 +238,7 @@ public class PlayerMenuHandler
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Read before any change so the sync flag below can tell whether this call altered the
         // system volume.
-        int oldSysVolume = AudioUtil.getCurrentVolume(activity);
+        int oldSysVolume = SystemUtils.getCurrentVolume(activity);
         // updatingProgress is true only inside syncProgressWithPlayer; setVolumeProgress,
         // increaseVolume and decreaseVolume leave it false, so their changes do reach the system
         // volume while the fragment is visible.
@@ -262,10 +262,10 @@ public class PlayerMenuHandler
         else
             updateVolumeButton(true);
 
-        int current = AudioUtil.getCurrentVolume(activity);
+        int current = SystemUtils.getCurrentVolume(activity);
         // The sync flag is false when this call changed the system volume or the volume sits at
         // its maximum, and true otherwise.
-        if (oldSysVolume != current || current == AudioUtil.getMaxVolume(activity)) {
+        if (oldSysVolume != current || current == SystemUtils.getMaxVolume(activity)) {
             VolumeSyncUtil.setVolumeSyncFlag(false);
         } else {
             VolumeSyncUtil.setVolumeSyncFlag(true);
@@ -291,7 +291,7 @@ public class PlayerMenuHandler
         String displayName = null;
         // An empty or null album name leaves the subtitle null instead of formatting it.
         if (!TextUtils.isEmpty(albumName))
-            displayName = AudioUtil.formatAlbumText(activity, albumName, 4, false);
+            displayName = SystemUtils.ellipsize(activity, albumName, 4, false);
 
         updateItemText(R.string.pop_menu_album_detail, displayName, enabled);
     }
@@ -360,7 +360,7 @@ public class PlayerMenuHandler
     public void updateVolumeButton(boolean isSlide) {
         if (KGSystemUtil.isSupportedKugouDecoder()) {
             setVolumeContainerVisible(true);
-            if (DisplayUtils.isEarphoneMode(activity) || !AudioUtil.isVolumeAdjustable(activity)) {
+            if (DisplayUtils.isEarphoneMode(activity) || !DisplayUtils.isVolumeMax(activity)) {
                 menu.oneKeyIncreaseDisable.setImageResource(
                         R.drawable.btn_onekeyincrease_volumn_disabled);
                 AudioPlaybackUtils.setOneKeyBoost(activity, false, isSlide);
@@ -502,7 +502,7 @@ public class PlayerMenuHandler
 
         } else {
             menu.volumeSeeker.setProgress(
-                    AudioUtil.getCurrentVolume(activity) + 1);
+                    SystemUtils.getCurrentVolume(activity) + 1);
         }
     }
 
@@ -511,7 +511,7 @@ public class PlayerMenuHandler
             menu.volumeSeeker.setProgress(PlaybackServiceUtil.getDlnaVolume() - 10);
 
         } else {
-            menu.volumeSeeker.setProgress(AudioUtil.getCurrentVolume(activity) - 1);
+            menu.volumeSeeker.setProgress(SystemUtils.getCurrentVolume(activity) - 1);
         }
     }
 

@@ -11,13 +11,14 @@ import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
 import rx.subjects.BehaviorSubject;
 
 /**
- * An activity that carries a title bar delegate and a list delegate, as DelegateFragment does for
- * pages.
+ * An activity that carries a title bar delegate, a list delegate and a swipe tab delegate, as
+ * DelegateFragment does for pages.
  */
 public class DelegateActivity extends AbsBaseActivity {
 	private TitleBarDelegate titleDelegate;
 	/** 列表delegate*/
 	private ListDelegate listDelegate;
+	private SwipeDelegate swipeDelegate;
 	/** The activity's lifecycle events, once enableRxLifeDelegate has run. */
 	private BehaviorSubject<LifecycleEvent2> lifecycleSubject;
 
@@ -35,6 +36,11 @@ public class DelegateActivity extends AbsBaseActivity {
 	 */
 	public void enableListDelegate(ListDelegate.ListDelegateCallback listDelegateCallback) {
 		listDelegate = new ListDelegate(null, listDelegateCallback);
+	}
+
+	/** Tabs over the activity's pager (R.id.tab_view, R.id.swipe_viewpage); enable before initDelegates. */
+	public void enableSwipeDelegate(DelegateListener.OnDelegateListener callback) {
+		swipeDelegate = new SwipeDelegate(this, callback);
 	}
 
 	/**
@@ -87,6 +93,10 @@ public class DelegateActivity extends AbsBaseActivity {
 		return listDelegate;
 	}
 
+	public SwipeDelegate getSwipeDelegate() {
+		return swipeDelegate;
+	}
+
 	public void initDelegates() {
 		if (titleDelegate != null) {
 			titleDelegate.initViews();
@@ -94,6 +104,9 @@ public class DelegateActivity extends AbsBaseActivity {
 		}
 		if (listDelegate != null) {
 			listDelegate.attachListView((ListView) findViewById(android.R.id.list));
+		}
+		if (swipeDelegate != null) {
+			swipeDelegate.init();
 		}
 	}
 
@@ -122,6 +135,9 @@ public class DelegateActivity extends AbsBaseActivity {
 		}
 		if (listDelegate != null) {
 			listDelegate.onDestroyView();
+		}
+		if (swipeDelegate != null) {
+			swipeDelegate.onDestroyView();
 		}
 	}
 }

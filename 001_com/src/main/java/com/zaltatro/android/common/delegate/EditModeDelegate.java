@@ -932,7 +932,7 @@ public class EditModeDelegate extends BaseDelegate {
                     songData[i] = (KGMusic) this.adapter.getItem(selections[i]);
                 }
                 if (bCloudEncryptMusic) {
-                    CloudEncryptUtils.prepareMusics((KGMusicForUI[]) songData);
+                    CloudEncryptUtils.forceDownloadMusicArray((KGMusicForUI[]) songData);
                 }
                 if (this.activity != null) {
                     PlaybackServiceUtil.addSongs(getContext(), songData, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
@@ -943,7 +943,7 @@ public class EditModeDelegate extends BaseDelegate {
                     data[i] = (KGFileForUI) this.adapter.getItem(selections[i]);
                     i++;
                 }
-                CloudEncryptUtils.prepareFiles(data);
+                CloudEncryptUtils.forceDownloadFiles(data);
                 if (this.activity != null) {
                     PlaybackServiceUtil.addSongs(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
                 }

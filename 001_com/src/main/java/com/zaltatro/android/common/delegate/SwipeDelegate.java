@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -19,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tabs over a pager of child fragments: the fragment's SwipeTabView (R.id.tab_view) and
- * SwipeViewPage (R.id.swipe_viewpage) are kept in step and their events go to the listener.
+ * Tabs over a pager of child fragments: the host's SwipeTabView (R.id.tab_view) and
+ * SwipeViewPage (R.id.swipe_viewpage) are kept in step and their events go to the listener. The
+ * host is a page (its pages are child fragments) or an activity (its own fragments).
  */
 public class SwipeDelegate {
 
@@ -51,6 +53,7 @@ public class SwipeDelegate {
 	}
 
 	private final DelegateFragment fragment;
+	private final DelegateActivity activity;
 	private final DelegateListener.OnDelegateListener listener;
 	private SwipeTabView tabView;
 	private SwipeViewPage viewPager;
@@ -73,7 +76,7 @@ public class SwipeDelegate {
 		public Object instantiateItem(ViewGroup container, int position) {
 			Fragment page = tabs.fragments.get(position);
 			if (!page.isAdded()) {
-				fragment.getChildFragmentManager().beginTransaction()
+				getPageManager().beginTransaction()
 						.add(container.getId(), page, tabs.tags.get(position)).commitNowAllowingStateLoss();
 			}
 			return page;
@@ -92,12 +95,28 @@ public class SwipeDelegate {
 
 	public SwipeDelegate(DelegateFragment fragment, DelegateListener.OnDelegateListener listener) {
 		this.fragment = fragment;
+		this.activity = null;
 		this.listener = listener;
 	}
 
+	public SwipeDelegate(DelegateActivity activity, DelegateListener.OnDelegateListener listener) {
+		this.fragment = null;
+		this.activity = activity;
+		this.listener = listener;
+	}
+
+	/** The manager that holds the pages: the page's child fragments, or the activity's own. */
+	private FragmentManager getPageManager() {
+		return fragment != null ? fragment.getChildFragmentManager() : activity.getSupportFragmentManager();
+	}
+
+	private View findHostView(int id) {
+		return fragment != null ? fragment.findViewById(id) : activity.findViewById(id);
+	}
+
 	public void init() {
-		tabView = (SwipeTabView) fragment.findViewById(R.id.tab_view);
-		viewPager = (SwipeViewPage) fragment.findViewById(R.id.swipe_viewpage);
+		tabView = (SwipeTabView) findHostView(R.id.tab_view);
+		viewPager = (SwipeViewPage) findHostView(R.id.swipe_viewpage);
 		if (tabView != null) {
 			tabView.setOnTabSelectedListener(new SwipeTabView.TabSelectedListener() {
 				@Override
@@ -183,8 +202,8 @@ public class SwipeDelegate {
 
 	/** Takes the pages of earlier tabs off the host, so that a new set of tabs can be shown. */
 	public void resetTabs() {
-		if (!tabs.fragments.isEmpty() && !fragment.getChildFragmentManager().isStateSaved()) {
-			FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
+		if (!tabs.fragments.isEmpty() && !getPageManager().isStateSaved()) {
+			FragmentTransaction transaction = getPageManager().beginTransaction();
 			for (Fragment page : tabs.fragments) {
 				if (page.isAdded()) {
 					transaction.remove(page);
@@ -307,7 +326,7 @@ public class SwipeDelegate {
 	/** The page shown first is marked visible once the host first starts. */
 	public void onFragmentFirstStart() {
 		Fragment current = getCurrentFragment();
-		if (current != null && fragment.getUserVisibleHint()) {
+		if (current != null && (fragment == null || fragment.getUserVisibleHint())) {
 			current.setUserVisibleHint(true);
 		}
 	}

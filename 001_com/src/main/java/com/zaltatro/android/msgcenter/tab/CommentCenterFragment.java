@@ -24,6 +24,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.UserCenterNavigator;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.util.CommentWebLoader;
+import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.comment.CommentDetailFragment;
@@ -323,7 +324,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                             // The first value builds a media bundle with mode 1. The others parse
                             // picUrl as a special id, which stays 0 if it is not a number.
                             if ("fc4be23b4e972707f36b8a828a93ba8a".equals(entity.targetName)) {
-                                bundle = CommentMediaHelper.buildMediaBundle(entity.shareUrl, entity.topicId, entity.footer,
+                                bundle = CommentMediaHelper.buildMediaBundle(entity.shareUrl, entity.topicId, entity.objectHash,
                                         1);
                             } else {
                                 long specialId = 0;
@@ -342,17 +343,17 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                                 CommentsListFragment.launchFromMsgCenter(entity.targetName, getHostFragment(),
                                         entity.picUrl,
                                         entity.topicId, entity.jumpUrl, entity.remark, entity.iconUrl, entity.shareUrl,
-                                        entity.footer);
+                                        entity.objectHash);
                             } else {
                                 CommentDetailFragment.openFromMsgCenter(entity.targetName, getHostFragment(),
-                                        entity.topicTitle, 0, entity.footer, entity.topicId, entity.picUrl, bundle,
+                                        entity.topicTitle, 0, entity.objectHash, entity.topicId, entity.picUrl, bundle,
                                         entity.sourceType);
                             }
                             return;
                         }
                     }
                     CommentsListFragment.launchFromMsgCenter(entity.targetName, getHostFragment(), entity.picUrl,
-                            entity.topicId, entity.jumpUrl, entity.remark, entity.iconUrl, entity.shareUrl, entity.footer);
+                            entity.topicId, entity.jumpUrl, entity.remark, entity.iconUrl, entity.shareUrl, entity.objectHash);
                     return;
                 }
                 if ("db3664c219a6e350b00ab08d7f723a79".equals(entity.targetName)) {
@@ -677,9 +678,12 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                 submitComment(entity, message, starLevel);
             } else {
                 webLoader.loadCommentWeb(CommentCenterFragment.this, replyType, replyTargetId,
-                        new CommentWebLoader.LoadCommentWebCallback() {
+                        new LoginCallback<String, Void>() {
                             @Override
-                            public void onCallback(boolean allowComment) {
+                            public void onResult(String webUrl) {
+                                // The loader answers an empty URL when the reply target needs no
+                                // verification page first.
+                                boolean allowComment = TextUtils.isEmpty(webUrl);
                                 if (!allowComment) {
                                     showToast("该专辑评论已关闭");
                                 } else {

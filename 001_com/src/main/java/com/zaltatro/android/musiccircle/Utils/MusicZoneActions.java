@@ -199,10 +199,10 @@ public class MusicZoneActions {
                     }
                 } else {
                     if (bean.stat != null && bean.stat.is_collect == 0) {
-                        // The local row is deleted first. The cloud removal runs only when that
-                        // delete returned the removed entry.
-                        KGPlaylistMusic playlistMusic = PlaylistSongDao.deleteSong(playId, bean.music.getSongId());
-                        if (playlistMusic != null) {
+                        // The local row is read, then deleted. The cloud removal runs only when
+                        // the row was there and its delete went through.
+                        KGPlaylistMusic playlistMusic = PlaylistSongDao.findByHash(playId, bean.music.getHash());
+                        if (playlistMusic != null && PlaylistSongDao.deleteSong(playId, bean.music.getSongId()) > 0) {
                             List<KGPlaylistMusic> deleteList = new ArrayList<KGPlaylistMusic>();
                             deleteList.add(playlistMusic);
                             CloudFavoriteTool.getInstance().removeFromPlaylist(KGApplication.getContext(), deleteList, list.getPlaylistId(), false);

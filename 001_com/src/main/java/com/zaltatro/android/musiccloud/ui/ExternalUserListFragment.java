@@ -103,16 +103,16 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 					return;
 				}
 				// Tapping the account that is already active does nothing.
-				if (user.getUserId() == CommonSettingPrefs.getInstance().getCloudUserId()) {
+				if (user.getSampleRate() == CommonSettingPrefs.getInstance().getBaiduDiskUk()) {
 					return;
 				}
 				
 				// The code is stored before the refresh check so that message handlers on the work
 				// looper can read it.
-				LocalMusicDeleter.setCode(user.getCode());
+				LocalMusicDeleter.setPath(user.getFileHash());
 				
 				// The token has to be refreshed on the work looper before switching
-				if (LocalMusicDeleter.needsRefresh()) {
+				if (!LocalMusicDeleter.isCloudValid()) {
 					// A pending switch is replaced rather than queued, so rapid taps only act on
 					// the last tapped user.
 					actionHandler.removeMessages(2);
@@ -123,8 +123,8 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 				} else {
 					// The old id is read from prefs here, so this must run before
 					// saveAccountSettings overwrites it.
-					NetDiskUserDao.updateState(CommonSettingPrefs.getInstance().getCloudUserId(), 0);
-					NetDiskUserDao.updateState(user.getUserId(), 1);
+					NetDiskUserDao.updateStatus(CommonSettingPrefs.getInstance().getBaiduDiskUk(), 0);
+					NetDiskUserDao.updateStatus(user.getSampleRate(), 1);
 
                     saveAccountSettings(user);
 					refreshList();
@@ -148,11 +148,11 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 	}
 	
 	private void saveAccountSettings(CloudFileInfo user) {
-		CommonSettingPrefs.getInstance().setCloudUserId(user.getUserId());
-		CommonSettingPrefs.getInstance().setCloudUserName(user.getUserName());
-		CommonSettingPrefs.getInstance().setCloudUserName(user.getNickname());
+		CommonSettingPrefs.getInstance().setBaiduDiskUk(user.getSampleRate());
+		CommonSettingPrefs.getInstance().setCloudUserName(user.getFilePath());
+		CommonSettingPrefs.getInstance().setCloudUserName(user.getCoverPath());
 		CommonSettingPrefs.getInstance().setCloudSyncTime(user.getSyncTime());
-		CommonSettingPrefs.getInstance().setCloudAccessToken(user.getAccessToken());
+		CommonSettingPrefs.getInstance().setBaiduAccessToken(user.getAlbum());
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 				
 				// Exchanges the stored code for a token. On success it chains into message 3. The
 				// fs value "1" or "0" records success or failure for statistics.
-				CloudSyncInfo info = fragment.dataSource.getToken(LocalMusicDeleter.getCode());
+				CloudSyncInfo info = fragment.dataSource.getToken(LocalMusicDeleter.getPath());
 				String fs = "0";
 				if (info != null) {
 					fs = "1";
@@ -255,16 +255,16 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 				
 				// This uses the refresh token of the account currently in prefs, not the tapped
 				// user's.
-				CloudSyncInfo newInfo = fragment.dataSource.refreshToken(CommonSettingPrefs.getInstance().getCloudRefreshToken());
+				CloudSyncInfo newInfo = fragment.dataSource.refreshToken(CommonSettingPrefs.getInstance().getBaiduRefreshAccessToken());
 				// If the refresh fails, nothing is switched and the page stays open.
 				if (newInfo != null && msg.obj != null) {
 					fragment.setCurrentAccount(newInfo);
 					final CloudFileInfo user = (CloudFileInfo) msg.obj;
                     // Database updates run here on the work looper. Prefs, list and finish are
                     // posted to the UI thread.
-                    NetDiskUserDao.updateState(CommonSettingPrefs.getInstance().getCloudUserId(), 0);
-					NetDiskUserDao.updateState(user.getUserId(), 1);
-					NetDiskUserDao.updateToken(user.getUserId(), newInfo);
+                    NetDiskUserDao.updateStatus(CommonSettingPrefs.getInstance().getBaiduDiskUk(), 0);
+					NetDiskUserDao.updateStatus(user.getSampleRate(), 1);
+					NetDiskUserDao.updateToken(user.getSampleRate(), newInfo);
 					
 					fragment.runOnUITread(new Runnable() {
 						@Override
@@ -282,10 +282,10 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 				}
 				
 				if (fragment.currentAccount != null) {
-					CloudFileInfo userInfo = fragment.dataSource.getUserInfo(fragment.currentAccount.getAccessToken());
+					CloudFileInfo userInfo = fragment.dataSource.getUserInfo(fragment.currentAccount.getPath());
 					// A non-zero error code is treated the same as no result: a toast is shown and
 					// the chain stops.
-					if (userInfo == null || userInfo.getErrorCode() != 0) {
+					if (userInfo == null || userInfo.getTrackNumber() != 0) {
                         ToastUtils.showError(fragment.getContext(), "查询信息失败，可退出页面重新授权!");
 						return;
 					}
@@ -356,18 +356,18 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 	 */
 	private void saveAndBindAccount(final CloudFileInfo info) {
         if (info != null) {
-			info.setCode(LocalMusicDeleter.getCode());
-			info.setExpiresIn(currentAccount.getExpiresIn());
-			info.setAccessToken(currentAccount.getAccessToken());
-			info.setRefreshToken(currentAccount.getRefreshToken());
-			info.setState(1);
+			info.setFileHash(LocalMusicDeleter.getPath());
+			info.setFileSize(currentAccount.getTrackId());
+			info.setAlbum(currentAccount.getPath());
+			info.setArtist(currentAccount.getName());
+			info.setChannels(1);
 			
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // Runs off the main thread. The old account's state is cleared before
                     // saveAccountSettings replaces the id it is read from.
-                    NetDiskUserDao.updateState(CommonSettingPrefs.getInstance().getCloudUserId(), 0);
+                    NetDiskUserDao.updateStatus(CommonSettingPrefs.getInstance().getBaiduDiskUk(), 0);
                     saveAccountSettings(info);
                     NetDiskUserDao.saveUser(info);
 
@@ -395,7 +395,7 @@ public class ExternalUserListFragment extends DelegateFragment implements View.O
 			return;
 		}
 		 
-		LocalMusicDeleter.setCode(holder.getValue()); 
+		LocalMusicDeleter.setPath(holder.getValue()); 
 		requestSaveAccount();
 	}
 

@@ -146,7 +146,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ArrayList<BackupItemBean>>() {
             @Override
             public void call(ArrayList<BackupItemBean> items) {
-                adapter.setData(items);
+                adapter.setList(items);
                 adapter.notifyDataSetChanged();
             }
         }, new Action1<Throwable>() {
@@ -208,16 +208,16 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         boolean backupAll = MusicCloudManager.getInstance().getSettingCount() == 0;
         //配置文件夹列表
         HashSet<String> currentContains = new HashSet<>(MusicCloudManager.getInstance().getSettingStrings());
-        // The saved set is refilled only through addAutoBackupFolder, for folders still present.
+        // The saved set is refilled only through settingAllows, for folders still present.
         // Saved paths for folders that no longer exist are therefore dropped.
         MusicCloudManager.getInstance().getSettingStrings().clear();
         for (SongEntity fx : LocalMusicManager.folderEntries) {
             BackupMusicItem mb = new BackupMusicItem();
             mb.setType(3);
-            mb.setFolder(fx);
-            mb.setAutoBackup(backupAll || currentContains.contains(fx.getPath()));//表示自动备份的
-            if (mb.isAutoBackup()) {
-                MusicCloudManager.getInstance().addAutoBackupFolder(mb);
+            mb.setMusic(fx);
+            mb.setSelected(backupAll || currentContains.contains(fx.getPath()));//表示自动备份的
+            if (mb.isSelected()) {
+                MusicCloudManager.getInstance().settingAllows(mb);
             }
             items.add(mb);
         }
@@ -245,7 +245,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         postBackupSettingChange();
         BroadcastUtils.unregisterReceiver(localAudioChangeReceiver);
         if (adapter != null) {
-            adapter.release();
+            adapter.cancelSubscription();
         }
     }
 

@@ -1135,7 +1135,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             // uploadingFlag ends true if any file is in state 0 or 1, and false otherwise. The
             // count in the text is the whole queue, paused files included.
             for (MusicCloudUploadFile file : files) {
-                int state = file.getUploadState();
+                int state = file.getStatus();
                 if (state == 0 || state == 1) {
                     uploadingFlag = true;
                     break;
@@ -1216,8 +1216,8 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                                     MusicCloudUploadFile mcFile = new MusicCloudUploadFile();
                                     mcFile.setDisplayName(track.getFileName());
                                     mcFile.setHashValue(track.getHash());
-                                    mcFile.setUploadFileId(-100L);
-                                    mcFile.setUploadState(0);
+                                    mcFile.setUploadId(-100L);
+                                    mcFile.setStatus(0);
                                     mcFile.setFilePath(track.getFilePath());
                                     allFiles.add(mcFile);
                                     continue;
@@ -2055,9 +2055,9 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
     private void saveCloudSyncInfo(CloudSyncInfo cloudSyncInfo) {
         if (cloudSyncInfo != null) {
-            CommonSettingPrefs.getInstance().setBaiduToken(cloudSyncInfo.getTrackId());
-            CommonSettingPrefs.getInstance().setBaiduToken(cloudSyncInfo.getPath());
-            CommonSettingPrefs.getInstance().setBaiduRefreshToken(cloudSyncInfo.getName());
+            CommonSettingPrefs.getInstance().setBaiduAccessTokenExpires(cloudSyncInfo.getTrackId());
+            CommonSettingPrefs.getInstance().setBaiduAccessToken(cloudSyncInfo.getPath());
+            CommonSettingPrefs.getInstance().setBaiduRefreshAccessToken(cloudSyncInfo.getName());
         }
     }
 

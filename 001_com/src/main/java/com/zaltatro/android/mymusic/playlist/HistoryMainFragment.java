@@ -415,7 +415,7 @@ public class HistoryMainFragment extends DelegateFragment implements DelegateLis
     }
 
     @Override
-    public void onTitleClick(View titleView) {
+    public void onMenuOpen(View titleView) {
         BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.HISTORY_TITLE_CLICK));
     }
 

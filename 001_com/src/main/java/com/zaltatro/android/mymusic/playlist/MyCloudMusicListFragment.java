@@ -2598,7 +2598,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                                 for (int i2 = 0; i2 < kGSongArr.length; i2++) {
                                                     kGSongArr[i2] = songArray[i2].toKGSong();
                                                 }
-                                                PlaybackServiceUtil.playSongs(getContext(), kGSongArr, nextInt, this.playlistId, getPagePath(), getContext().getMusicFeesDelegate());
+                                                PlaybackServiceUtil.playAll(getContext(), kGSongArr, nextInt, this.playlistId, getPagePath(), getContext().getMusicFeesDelegate());
                                             }
                                             return;
                                         } else {
@@ -3071,7 +3071,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				applyMusicInfo(music);
 				loadMusicList.add(music);
 			}
-			CloudEncryptUtils.fillCloudInfo(loadMusicList, playlistId);
+			CloudEncryptUtils.checkEncryptLocalFiles(loadMusicList, playlistId);
 
 			// On success, musicList is replaced as a whole. The scan receives a copy, so later
 			// changes to musicList do not affect it. Any older scan request still queued is
@@ -3275,7 +3275,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				applyMusicInfo(music);
 				loadMusicList.add(music);
 			}
-			CloudEncryptUtils.fillCloudInfo(loadMusicList, playlistId);
+			CloudEncryptUtils.checkEncryptLocalFiles(loadMusicList, playlistId);
 			ScanUtil.addMusicsForUi(loadMusicList, false);
 			if (uiHandler != null) {
 				if (scoll) {

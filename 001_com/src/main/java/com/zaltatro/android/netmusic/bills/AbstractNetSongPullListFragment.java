@@ -40,6 +40,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.launcher.CommentLauncher;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.user.UserUtil;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.LocationViewDelegate;
@@ -342,7 +343,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					showToast(R.string.no_network);
 					return;
 				}
-				if (!UserUtil.isOnlineMode()) {
+				if (!LoginManager.isOnlineMode()) {
 					SystemUtils.showOfflineDialog(getContext());
 					return;
 				}
@@ -630,7 +631,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		});
 		// When offline, the refresh bar is shown and neither the load nor initHeaderLayout runs,
 		// so the header animators get no range or views.
-		if (!UserUtil.isOnlineMode()) {
+		if (!LoginManager.isOnlineMode()) {
 			SystemUtils.showOfflineDialog(getContext());
 			this.showEmptyState();
 			return;
@@ -659,7 +660,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		headerAnimator
 		.setAnimation(new FadeAnimation());
 		titleAnimator.setRange(headHeight - titleLimitInRoot - statusOffset);
-		titleAnimator.setTargetView(getTitleDelegate().getTitleBarView());
+		titleAnimator.setTargetView(getTitleDelegate().getTitleBar());
 	}
 
 	/**
@@ -817,7 +818,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 						showToast(R.string.no_network);
 						return;
 					}
-					if (!UserUtil.isOnlineMode()) {
+					if (!LoginManager.isOnlineMode()) {
 						SystemUtils
 						.showOfflineDialog(getContext());
 						return;
@@ -897,7 +898,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					showToast(R.string.no_network);
 					return;
 				}
-				if (!UserUtil.isOnlineMode()) {
+				if (!LoginManager.isOnlineMode()) {
 					SystemUtils
 					.showOfflineDialog(getActivity());
 					return;
@@ -927,7 +928,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				}
 				NetworkUtil.setDownloadSource("专辑");
 				boolean networkAvailable = SystemUtils.isNetworkAvailable(getApplicationContext());
-				boolean onlineMode = UserUtil.isOnlineMode();
+				boolean onlineMode = LoginManager.isOnlineMode();
 				boolean onlyWifi = ConfigManager.getInstance().isOnlyWifi();
 
 				// When playback cannot freely use the network, a click on a song that is neither
@@ -1165,7 +1166,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					showToast(R.string.no_network);
 					return;
 				}
-				if (!UserUtil.isOnlineMode()) {
+				if (!LoginManager.isOnlineMode()) {
 					SystemUtils.showOfflineDialog(getContext());
 					return;
 				}

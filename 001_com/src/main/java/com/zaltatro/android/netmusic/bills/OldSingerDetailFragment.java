@@ -600,7 +600,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         super.onCreate(savedInstanceState);
         statisticsDelegate = new StatisticsDelegate(ApmDataEnum.APM_TING_SINGER_SONGLIST);
         statisticsDelegate.start();
-        CommonEnvironment.setCurrentPageId(2002);
+        UserVipHelper.setInt10082(2002);
         if (HbShareConfig.isEnabled()) {
             hbShareHelper = new HbShareHelper(getContext(), HbShareHelper.SOURCE_SINGER);
             hbShareHelper.init();
@@ -1495,7 +1495,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      */
     @Override
     public void onDestroyView() {
-        CommonEnvironment.setCurrentPageId(2006);
+        UserVipHelper.setInt10082(2006);
         BroadcastUtils.unregisterReceiver(listChangeReceiver);
         if (songSortPopup != null && songSortPopup.isShowing()) {
             songSortPopup.dismiss();

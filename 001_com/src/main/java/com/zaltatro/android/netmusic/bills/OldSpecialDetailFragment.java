@@ -1715,9 +1715,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // A missing source id reads as -1, so both a missing and a non-positive id fall
                 // back to 2001.
                 if (sourceId <= 0) {
-                    NetworkUtil.setFunnelSourceId(2001);
+                    UserVipHelper.setInt10082(2001);
                 } else {
-                    NetworkUtil.setFunnelSourceId(sourceId);
+                    UserVipHelper.setInt10082(sourceId);
                 }
 
                 initDetailViews();

@@ -135,7 +135,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
             } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
                 if (presenter.getAdapter() != null) {
                     // In edit mode, the whole list is redrawn so the playing row is marked again.
-                    if (isEditingMode()) { // 编辑模式下 重绘列表
+                    if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) { // 编辑模式下 重绘列表
                         presenter.getAdapter().notifyDataSetChanged();
                     } else if (getTab() == 0 && isFirstTab && getLocationViewDeleagate() != null) {
 
@@ -282,7 +282,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         super.onCreate(savedInstanceState);
         // The arguments are parsed before any view exists, because title, ids and identifiers are
         // read from them later.
-        parseArguments();
+        initArguments();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         });
         getTitleDelegate().setBackIcon(-1);
         getTitleDelegate().setBackPressedIcon(-1);
-        if (getPageType() == 1) {
+        if (pageType == 1) {
             getTitleDelegate().setShareListener(this);
         }
 
@@ -453,7 +453,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         headerController = new SpecialHeaderController(this);
         loader = new SpecialDetailLoader(this, this);
         favoriteController = new SpecialFavoriteController(this);
-        favoriteController.setCallback(new SpecialFavoriteController.FavoriteCallback() {
+        favoriteController.setListener(new SpecialFavoriteController.FavoriteCallback() {
 
             @Override
             public void onResult(String option) {
@@ -493,7 +493,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         // headView is null after onDestroyView, so late callbacks for a destroyed view are dropped
         // here, as is a null playlist.
         if (playlist == null || headView == null) return;
-        bindPlaylist(playlist);
+        setPlaylist(playlist);
         onPlaylistUpdated(playlist);
         headView.refreshInfo();
         // Only server data triggers a reload of the detail info, so a cached result does not start
@@ -672,9 +672,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         if (playlist == null) {
             return false;
         }
-        // Collected means the local playlist table holds this list id, creator id and type. With
-        // no playlist it is false.
-        return KGPlayListDao.hasPlaylistInSource(playlist.getPlaylistId(), playlist.getCreateUserId(), playlist.getListType());
+        // Collected means the local playlist table holds this list id and the creator's list id, for
+        // this list type. With no playlist it is false.
+        return KGPlayListDao.hasPlaylistInSource(playlist.getPlaylistId(), playlist.getCreateListId(), playlist.getListType());
     }
 
     public void onPlaylistUpdated(Playlist playlist) {

@@ -103,7 +103,7 @@ public class AlbumSearchResult extends BaseSearchResult {
         int temp = info.isForceCorrection()?1:0;
         
         searchType = temp;
-        searchWord = info.getKeyword();
+        baseSearchWord = info.getKeyword();
         correctedWord = info.getCorrectionTip();
         showCorrectionTip(info);
     }

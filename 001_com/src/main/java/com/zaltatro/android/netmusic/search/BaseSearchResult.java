@@ -387,6 +387,18 @@ public abstract class BaseSearchResult extends ListScrollListener {
    public void onPageStop() {
    }
 
+   /** The search page resumed with this tab current. */
+   public void onResume() {
+   }
+
+   /** The search page paused. */
+   public void onPause() {
+   }
+
+   /** The search page's view goes away; a tab cancels the work it still has pending. */
+   public void release() {
+   }
+
    protected abstract boolean requiresNetwork();
 
    protected abstract int getSubTabIndex();

@@ -42,7 +42,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.zaltatro.android.helper.UmengUtils;
-import com.zaltatro.android.app.ActivityNavigator;
+import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
+import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.login.LoginManager;
@@ -57,7 +58,6 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.KGAutoCompleteTextView;
-import com.zaltatro.android.common.widget.KGWebView;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicAdapter;
 import com.zaltatro.android.netmusic.accompaniment.DatabaseUrlStore;
@@ -88,6 +88,7 @@ import com.zaltatro.common.base.uiframe.AnimationAccelerate;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.SDcardManager;
+import com.zaltatro.common.datacollect.view.web.DataCollectWebView;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -282,6 +283,14 @@ public class SearchMainFragment extends DelegateFragment implements
     private boolean isSearchByRecommend = false;
     protected boolean isFromRank = false;
     public boolean isSearchActive = false;
+    /**
+     * The song tab's correction tag of the current search ("强纠-", "提示纠-", "标签拦截-" plus the
+     * keyword, or "无纠错"), its server total and its search type; the song tab sets them and the
+     * play and menu traces read them.
+     */
+    public String mExtraTag;
+    public int mExtraCount;
+    public int mSearchType;
     protected int currentTab = 0;
     protected int previousTab = 0;
     private String searchHint = "";
@@ -470,7 +479,7 @@ public class SearchMainFragment extends DelegateFragment implements
     public ListDelegate.ListDelegateCallback listDelegateListener = new ListDelegate.ListDelegateCallback() {
         @Override
         public void onItemClick(ListView listView, View view, int position, long id) {
-            searchResults[0].onItemClick(listView, view, position, id);
+            searchResults[0].onItemClicked(listView, view, position, id);
         }
 
         @Override
@@ -805,7 +814,7 @@ public class SearchMainFragment extends DelegateFragment implements
 
     @Override
     public void onDestroyView() {
-        UserVipHelper.setPageId(2006);
+        UserVipHelper.setInt10082(2006);
         // The receiver goes first, so no broadcast reaches views that are being released.
         BroadcastUtils.unregisterReceiver(receiver);
         if (getEditModeDelegate() != null) {
@@ -1053,7 +1062,7 @@ public class SearchMainFragment extends DelegateFragment implements
 
     public void ensureWebView() {
         if (webView == null) {
-            webView = new KGWebView(getContext());
+            webView = new DataCollectWebView(getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
             webViewContainer.addView(webView, params);
             webViewPresenter.onWebViewCreated();
@@ -2251,7 +2260,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     searchResults[0].floatBar.setVisibility(View.VISIBLE);
                 }
                 if (currentTab == 0) {
-                    ((SongSearchResult) searchResults[currentTab]).onEditModeExited();
+                    ((SongSearchResult) searchResults[currentTab]).onExitEditMode();
                 }
                 if (searchScrollBar != null) {
                     searchScrollBar.getLayoutParams().height = DeviceUtils.dpToPx(SearchMainFragment.this.getContext(),
@@ -2488,7 +2497,7 @@ public class SearchMainFragment extends DelegateFragment implements
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        UserVipHelper.setPageId(2000);
+        UserVipHelper.setInt10082(2000);
         isFragmentResumed = true;
         searchResults[currentTab].onResume();
         searchResults[0].setKeyword(currentQuery);
@@ -2675,7 +2684,7 @@ public class SearchMainFragment extends DelegateFragment implements
             searchResults[0].floatBar.setVisibility(View.GONE);
             headerSkinBg.setVisibility(View.VISIBLE);
             if (currentTab == 0) {
-                ((SongSearchResult) searchResults[currentTab]).onEditModeEntered();
+                ((SongSearchResult) searchResults[currentTab]).onEnterEditMode();
             }
             BaseSongAdapter adapter = (BaseSongAdapter) searchResults[0].getAdapter();
             getEditModeDelegate().setSourceType(12);
@@ -2819,7 +2828,7 @@ public class SearchMainFragment extends DelegateFragment implements
         if (searchResults[0] == null) {
             return 0;
         }
-        return ((SongSearchResult) searchResults[0]).resultCount;
+        return ((SongSearchResult) searchResults[0]).totalCount;
     }
 
     //主要针对主界面跳搜索的播放
@@ -3005,7 +3014,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 bd.putString("mTitle", hotSearchItem.getTitle());
                 bd.putBoolean("statis_from_search_key", true);
                 ViperUtils.setPlayPath("/搜索/热门搜索/" + hotSearchItem.getTitle());
-                ActivityNavigator.openAlbum(selfFragment, bd);
+                selfFragment.startFragment(AlbumDetailFragment.class, bd);
                 break;
             }
             case "歌单": {
@@ -3022,7 +3031,7 @@ public class SearchMainFragment extends DelegateFragment implements
                 bundle.putBoolean("statis_from_search_key", true);
                 selfFragment.getArguments().putString("key_custom_identifier", "歌单");
                 ViperUtils.setPlayPath("/搜索/热门搜索/" + hotSearchItem.getTitle());
-                ActivityNavigator.openPlaylist(selfFragment, bundle);
+                selfFragment.startFragment(SpecialDetailFragment.class, bundle);
                 break;
             }
             case "h5": {

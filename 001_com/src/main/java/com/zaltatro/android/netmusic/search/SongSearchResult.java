@@ -27,30 +27,41 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.dialog.confirmdialog.i;
+import com.zaltatro.android.app.dialog.confirmdialog.SongInfoDialog;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KGImmersionWebFragment;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
-import com.zaltatro.android.common.adapter.g;
+import com.zaltatro.android.common.adapter.MenuItemActionListener;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.android.app.login.LoginManager;
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.h;
+import com.zaltatro.android.common.utils.QuickMenuHelper;
+import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.TagDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.tag.SpecialTagFragment;
-import com.zaltatro.android.netmusic.search.adapter.j;
+import com.zaltatro.android.netmusic.search.adapter.SearchResultAdapter;
+import com.zaltatro.android.netmusic.search.adapter.SongCategoryAdapter;
+import com.zaltatro.android.netmusic.search.util.SearchTabManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.KGImageView;
+import com.zaltatro.common.diagnostic.FmModuleLoader;
+import com.zaltatro.common.diagnostic.PluginModule;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
-import com.zaltatro.common.statistics.f;
+import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.common.statistics.StatisticsDispatcher;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.aj;
 import com.zaltatro.common.utils.DebugLog;
@@ -67,12 +78,12 @@ import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.az;
-import com.zaltatro.framework.database.w;
+import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.musicfees.t;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.channel.n;
-import com.zaltatro.framework.netmusic.channel.o;
-import com.zaltatro.framework.netmusic.channel.q;
+import com.zaltatro.framework.netmusic.channel.TabInfo;
+import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.i_2;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -109,26 +120,32 @@ import rx.schedulers.Schedulers;
  */
 public class SongSearchResult extends BaseSearchResult {
     private long resultTime;
+    /** Song pages loaded on tab 0 for the current search. */
+    private int pageCount;
+    /** Set while the correction tip and the empty view are shown. */
+    private boolean showingEmpty;
+    /** Set when the last related-info reply brought rows. */
+    private boolean hasRelatedInfo;
     /**
      * Shared sentinel that lastResult is reset to for a fresh search, instead of null.
      */
     private n emptyResult = new n();
     private n lastResult;
     private ListView categoryListView;
-    private j categoryAdapter;
+    private SongCategoryAdapter categoryAdapter;
     private Channel radioChannel;
     private ImageView playAllIcon;
     private View grayView;
     private TextView noResultFeedbackView;
     private View thirdPartyView;
-    private com.zaltatro.android.netmusic.search.a.i songAdapter;
+    private SearchResultAdapter songAdapter;
     private TextView feedbackActionView;
     private View feedbackLayout;
     private View feedbackCloseView;
     private SearchMainFragment mainFragment;
     private SkinMainFramLyout categoryBgLayout;
     private com.zaltatro.framework.netmusic.a.a_2 radioManager;
-    private com.zaltatro.android.netmusic.search.g.f relativeHelper;
+    private SearchTabManager relativeHelper;
     // the live bubble is never enabled
     private boolean liveBubbleDisabled = true;
     private String bubbleKeyword = "";
@@ -142,14 +159,14 @@ public class SongSearchResult extends BaseSearchResult {
                 fragment.showToast(R.string.no_network);
                 return;
             }
-            if (!com.zaltatro.common.environment.a_2.t()) {
+            if (!LoginManager.isOnline()) {
                 DisplayUtils.showOfflineDialog(fragment.getActivity());
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("key_word", fragment.u);
+            bundle.putString("key_word", fragment.currentQuery);
             fragment.startFragment(SearchByThirdPartyFragment.class, bundle);
-            f.a(new aq(aq.a, fragment.u));
+            StatisticsDispatcher.dispatch(new aq(aq.a, fragment.currentQuery));
         }
     };
 
@@ -180,7 +197,7 @@ public class SongSearchResult extends BaseSearchResult {
                     v.setEnabled(true);
                 }
             }, 800);
-            NavigationUtils.a(fragment, fragment.u, totalCount);
+            NavigationUtils.a(fragment, fragment.currentQuery, totalCount);
             userNavigated = true;
         }
     };
@@ -205,47 +222,47 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    protected int c() {
+    protected int getContentLayoutId() {
         return R.layout.search_song_result_fragment;
     }
 
     @Override
-    protected int d() {
+    protected int getLoadingViewId() {
         return R.id.song_inner_loading_bar;
     }
 
     @Override
-    protected int e() {
+    protected int getRefreshViewId() {
         return R.id.song_refresh_bar;
     }
 
     @Override
-    protected int f() {
+    protected int getNoResultViewId() {
         return R.id.song_no_result_view;
     }
 
     @Override
-    protected int g() {
+    protected int getNoResultTextId() {
         return R.id.song_no_search_result_view;
     }
 
     @Override
-    protected int h() {
+    protected int getNoResultStringId() {
         return R.string.kg_search_tab_song;
     }
 
     @Override
-    protected boolean p() {
+    protected boolean requiresNetwork() {
         return true;
     }
 
     @Override
-    protected int a() {
+    protected int getSubTabIndex() {
         return 0;
     }
 
     @Override
-    protected int i() {
+    protected int getListViewId() {
         return android.R.id.list;
     }
 
@@ -254,39 +271,39 @@ public class SongSearchResult extends BaseSearchResult {
      */
     private List<Integer> playLaterPositions = new ArrayList<Integer>();
 
-    private g moreMenuListener = new g() {
+    private MenuItemActionListener moreMenuListener = new MenuItemActionListener() {
 
         @Override
-        public void a(MenuItem menuItem, int Position, View clickView) {
+        public void onMenuItemClick(MenuItem menuItem, int Position, View clickView) {
             if (DebugLog.isDebug) {
                 DebugLog.log("devtrace", "\u7edf\u8ba1\u8def\u5f84\u66f4\u65b0-----" + mainFragment.getSourcePath());
             }
-            com.zaltatro.common.environment.a_2.k(2000);
-            com.zaltatro.common.environment.a_2.m("\u641c\u7d22");
+            UserVipHelper.setInt10082(2000);
+            UserVipHelper.setPlaySource("\u641c\u7d22");
             if (songAdapter == null)
                 return;
             final int id = menuItem.getItemId();
-            // Menu positions are adapter indexes. realPosition is the position after b(), and it
+            // Menu positions are adapter indexes. realPosition is the position after findParentPosition(), and it
             // is used for the one-based rank sent to statistics.
-            int realPosition = songAdapter.b(Position);
+            int realPosition = songAdapter.findParentPosition(Position);
             // The more-menu trace is sent only when there is a correction source, a valid position
             // and a non-zero total, and never for the "similar" item.
-            if (id != R.id.pop_rightmenu_similar && !TextUtils.isEmpty(mainFragment.p_2) && Position >= 0 && mainFragment.q_2 > 0) {
+            if (id != R.id.pop_rightmenu_similar && !TextUtils.isEmpty(mainFragment.mExtraTag) && Position >= 0 && mainFragment.mExtraCount > 0) {
                 // 搜索歌曲更多操作时上报正确的easytrace
                 com.zaltatro.framework.statistics.easytrace.task.c_2.a(menuItem.getItemId(), mainFragment.getContext(),
                         "/\u641c\u7d22/" + mainFragment.o,
-                        getSourceName(), songAdapter.b(Position) + 1, mainFragment.q_2,
-                        mainFragment.r_2, mainFragment.l_2, tabKeyword,
-                        songAdapter.getItem(Position).a());
+                        getSourceName(), songAdapter.findParentPosition(Position) + 1, mainFragment.mExtraCount,
+                        mainFragment.isSearchActive, mainFragment.mSearchType, tabKeyword,
+                        songAdapter.getItem(Position).getCurrentSong());
 
-                mainFragment.r_2 = true;
+                mainFragment.isSearchActive = true;
             }
             if (id == R.id.pop_rightmenu_addto) {
                 markItem(Position, 3);
-                KGSong song = (songAdapter.getItem(Position).a());
+                KGSong song = (songAdapter.getItem(Position).getCurrentSong());
                 List<KGSong> list = new ArrayList<KGSong>();
                 list.add(song);
-                com.zaltatro.android.netmusic.search.a_2.b().a(new com.zaltatro.android.netmusic.search.a_2.a_3(
+                SearchResultCache.getInstance().setCachedResult(new SearchResultCache.SearchSnapshot(
                         mainFragment.getClass().getName(), KGMusic.fromSongs(list)));
                 reportClick("\u5355\u66f2-\u66f4\u591a-\u6536\u85cf", "\u5355\u66f2:1",
                         list.get(0).getHash() + ":" + list.get(0).getMixId() + ":" + list.get(0).getHashValue(), false);
@@ -298,14 +315,14 @@ public class SongSearchResult extends BaseSearchResult {
                     mainFragment.showToast(R.string.no_network);
                     return;
                 }
-                if (!com.zaltatro.android.app.i.a_2.c()) {
+                if (!LoginManager.isOnline()) {
                     DisplayUtils.showOfflineDialog(mainFragment.getContext());
                     return;
                 }
                 markItem(Position, 4);
-                KGSong kgmu = (songAdapter.getItem(Position).a());
+                KGSong kgmu = (songAdapter.getItem(Position).getCurrentSong());
                 if (kgmu.getFileId() != (-1)) {
-                    LocalMusic musicLocal = LocalMusicDao.e(kgmu.getFileId());
+                    LocalMusic musicLocal = LocalMusicDao.getLocalMusicByFileId(kgmu.getFileId());
                     if (musicLocal != null) {
                         kgmu.setHashValue(musicLocal
                                 .getHashValue());
@@ -322,7 +339,7 @@ public class SongSearchResult extends BaseSearchResult {
             } else if (id == R.id.pop_rightmenu_download || id == R.id.pop_rightmenu_download_fee
                     || id == R.id.pop_rightmenu_single_buy || id == R.id.pop_rightmenu_upgrade) {
                 markItem(Position, 2);
-                KGSong kgMusic = (songAdapter.getItem(Position).a());
+                KGSong kgMusic = (songAdapter.getItem(Position).getCurrentSong());
                 // Only the single-buy item starts the download without further prompts. The other
                 // download items pass false.
                 boolean autoDown = R.id.pop_rightmenu_single_buy == id;
@@ -342,7 +359,7 @@ public class SongSearchResult extends BaseSearchResult {
                     }
                     kgMusic.setSourceType(4);
                     kgMusic.setDownloadSource(10004);
-                    String dest = com.zaltatro.common.constant.g.a("/viper/down_c/default/");
+                    String dest = com.zaltatro.common.constant.SDcardManager.resolvePath("/viper/down_c/default/");
                     mainFragment.downloadMusicWithSelector(kgMusic, dest, autoDown);
                     reportClick("\u5355\u66f2-\u66f4\u591a-\u4e0b\u8f7d", "\u5355\u66f2:1",
                             kgMusic.getHash() + ":" + kgMusic.getMixId() + ":" + kgMusic.getHashValue(), false);
@@ -351,7 +368,7 @@ public class SongSearchResult extends BaseSearchResult {
                 mainFragment.recordSearchAction(2, kgMusic.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_playlater) {
                 markItem(Position, 1);
-                KGSong kgSong = songAdapter.getItem(Position).a();
+                KGSong kgSong = songAdapter.getItem(Position).getCurrentSong();
                 BackgroundServiceUtil.a(new com.zaltatro.common.statistics.easytrace.task.a_2(mainFragment.getContext(),
                         com.zaltatro.framework.statistics.easytrace.a_2.Qy)
                         .setSource("\u6b4c\u66f2\u5217\u8868\u66f4\u591a\u83dc\u5355-\u4e0b\u4e00\u9996\u64ad\u653e")
@@ -362,27 +379,22 @@ public class SongSearchResult extends BaseSearchResult {
                 fragment.G().b("\u5355\u66f2-\u66f4\u591a-\u4e0b\u4e00\u9996\u64ad\u653e");
                 // 为了播放更新UI
                 EventBus.getDefault().post(new com.zaltatro.common.r.a_2(kgSong));
-                com.zaltatro
-                        .android
-                        .common
-                        .utils
-                        .a_2
-                        .e(mainFragment.getContext(),
-                                clickView, new com.zaltatro.android.common.utils.a_2.a_3() {
+                FlyAnimationUtil.flyInToPlaylist(mainFragment.getContext(),
+                                clickView, new FlyAnimationUtil.AnimationCallback() {
 
                                     @Override
-                                    public void a() {
+                                    public void onAnimationFinished() {
                                         handler.sendEmptyMessage(1);
                                     }
                                 });
                 mainFragment.recordSearchAction(16, kgSong.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_play) {
                 markItem(Position, 1);
-                KGSong[] list = new KGSong[]{songAdapter.getItem(Position).a()};
-                com.zaltatro.android.common.utils.a_2.e(mainFragment.getContext(), clickView,
-                        new com.zaltatro.android.common.utils.a_2.a_3() {
+                KGSong[] list = new KGSong[]{songAdapter.getItem(Position).getCurrentSong()};
+                FlyAnimationUtil.flyInToPlaylist(mainFragment.getContext(), clickView,
+                        new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void a() {
+                            public void onAnimationFinished() {
 
                             }
                         });
@@ -390,42 +402,42 @@ public class SongSearchResult extends BaseSearchResult {
                         mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
                 mainFragment.recordSearchAction(1, list[0].getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_sendto) {
-                KGSong kgSong = songAdapter.getItem(Position).a();
+                KGSong kgSong = songAdapter.getItem(Position).getCurrentSong();
                 if (kgSong != null) {
                     KGSystemUtil.sendFile(mainFragment.getContext(), kgSong.getFilePath());
                 }
             } else if (id == R.id.pop_rightmenu_info) {
                 markItem(Position, 5);
-                songAdapter.getItem(Position).a();
-                h.a(songAdapter.getItem(Position).a().toKGMusic(), mainFragment, dialogListener, Position);
+                songAdapter.getItem(Position).getCurrentSong();
+                ConfirmDialogHelper.showMusicConfirmDialogWithListener(songAdapter.getItem(Position).getCurrentSong().toKGMusic(), mainFragment, dialogListener, Position);
             } else if (id == R.id.pop_rightmenu_delete) {
                 Intent intent = new Intent();
                 intent.putExtra("mTitle", mainFragment.getArguments().getString("title_key"));
                 intent.putExtra("playlist", 0);
                 deletePosition = Position;
             } else if (id == R.id.pop_rightmenu_setring) {
-                KGSong kgmu = songAdapter.getItem(Position).a();
+                KGSong kgmu = songAdapter.getItem(Position).getCurrentSong();
                 new com.zaltatro.framework.musicfees.e.a.d_2<KGSong>(fragment, fragment.getContext().getMusicFeesDelegate(),
                         kgmu).a();
                 mainFragment.recordSearchAction(8, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_match_mv) {
                 markItem(Position, 6);
                 MvPlaybackHelper mvHelper = new MvPlaybackHelper(mainFragment);
-                mvHelper.playSongs(toSongs(songAdapter.t_()), mainFragment.getSourcePath(),
+                mvHelper.playSongs(toSongs(songAdapter.getDataList()), mainFragment.getSourcePath(),
                         Position, 6);
-                KGSong kgmu = songAdapter.getItem(Position).a();
+                KGSong kgmu = songAdapter.getItem(Position).getCurrentSong();
                 mainFragment.recordSearchAction(5, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_accom) {
                 if (!DisplayUtils.isNetworkAvailable(mainFragment.getContext())) {
                     mainFragment.showToast(R.string.no_network);
                     return;
                 }
-                if (!com.zaltatro.android.app.i.a_2.c()) {
+                if (!LoginManager.isOnline()) {
                     DisplayUtils.showOfflineDialog(mainFragment.getContext());
                     return;
                 }
                 DebugLog.e("devaccom", "all base loacl accom");
-                KGSong song = songAdapter.getItem(Position).a();
+                KGSong song = songAdapter.getItem(Position).getCurrentSong();
                 markItem(Position, 9);
                 if (songAdapter == null || song == null) {
                     return;
@@ -445,29 +457,29 @@ public class SongSearchResult extends BaseSearchResult {
                     return;
                 }
                 try {
-                    com.zaltatro.common.e.d_2.a(KGCommonApplication.getContext())
-                            .c(com.zaltatro.common.e.c_2.TRANSFER);
+                    FmModuleLoader.getInstance(KGCommonApplication.getContext())
+                            .loadModule(PluginModule.TRANSFER);
                     // The transfer page is loaded by name at runtime. Any failure, including a
-                    // missing class, is caught and the helper's a() is called.
+                    // missing class, is caught and the module loader is reset.
                     Class cls = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment."
                             + "SingerSongWifiTransferFragment");
                     Intent intent = new Intent(mainFragment.getContext(), cls);
                     if (songAdapter != null) {
-                        KGSong song = songAdapter.getItem(Position).a();
+                        KGSong song = songAdapter.getItem(Position).getCurrentSong();
                         if (song != null) {
                             intent.putExtra("songFileId", song.getFileId());
                             mainFragment.startActivity(intent);
                         }
                     }
                 } catch (Exception e) {
-                    com.zaltatro.common.e.d_2.a(KGCommonApplication.getContext()).a();
+                    FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
                 }
 
             } else if (id == R.id.pop_rightmenu_mv) {
                 try {
                     MvPlaybackHelper mvHelper = new MvPlaybackHelper(mainFragment);
                     if (songAdapter != null) {
-                        KGSong song = songAdapter.getItem(Position).a();
+                        KGSong song = songAdapter.getItem(Position).getCurrentSong();
                         if (song != null) {
                             mainFragment.recordSearchAction(5, song.getHash(), Position + 1, 1);
                             ArrayList<MV> mvLists = new ArrayList<MV>();
@@ -485,7 +497,7 @@ public class SongSearchResult extends BaseSearchResult {
                     e.printStackTrace();
                 }
             } else if (id == R.id.pop_rightmenu_fav) {
-                KGSong kgMusic = songAdapter.getItem(Position).a();
+                KGSong kgMusic = songAdapter.getItem(Position).getCurrentSong();
                 MyFavUtils.getInstance().addFavorite(fragment.getPageKey(), kgMusic.toKGMusic(),
                         "SongSearchResult", fragment.getContext().getMusicFeesDelegate());
             }
@@ -582,7 +594,7 @@ public class SongSearchResult extends BaseSearchResult {
      * Set by playAllFrom and cleared by the position event.
      */
     private boolean pendingPlay = false;
-    private i.a_2 dialogListener = new i.a_2() {
+    private SongInfoDialog.OnDismissCallback dialogListener = new SongInfoDialog.OnDismissCallback() {
     };
     private Handler handler = new Handler() {
         @Override
@@ -593,7 +605,7 @@ public class SongSearchResult extends BaseSearchResult {
                     // position is then queued with false, and the list is emptied so none is
                     // queued twice.
                     for (Integer position : playLaterPositions) {
-                        KGSong[] list = new KGSong[]{songAdapter.getItem(position).a()};
+                        KGSong[] list = new KGSong[]{songAdapter.getItem(position).getCurrentSong()};
                         PlaybackServiceUtil.addSong(mainFragment.getContext(), list[0], false,
                                 mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
                     }
@@ -604,7 +616,7 @@ public class SongSearchResult extends BaseSearchResult {
                     // arg1 == 0 means the local music in obj can be downloaded. Any other value
                     // shows the same toast as the download menu's unavailable-source check.
                     if (msg.arg1 == 0) {
-                        String dest = com.zaltatro.common.constant.g.a("/viper/down_c/default/");
+                        String dest = com.zaltatro.common.constant.SDcardManager.resolvePath("/viper/down_c/default/");
                         mainFragment.downloadMusicWithSelector(((LocalMusic) msg.obj), dest);
                     } else {
                         mainFragment.showToast("\u7b2c\u4e09\u65b9\u6b4c\u6e90\uff0c\u65e0\u6cd5\u4e0b\u8f7d");
@@ -625,7 +637,7 @@ public class SongSearchResult extends BaseSearchResult {
     /**
      * Songs with getDownloadable() == 1 collected since the last first-page request.
      */
-    private ArrayList<q> songList = new ArrayList<q>(0);
+    private ArrayList<PlayerState> songList = new ArrayList<PlayerState>(0);
 
     @Override
     protected Object y() {
@@ -633,21 +645,21 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    protected void b() {
-        super.b();
-        songAdapter = new com.zaltatro.android.netmusic.search.a.i(mainFragment, null,
-                com.zaltatro.android.common.utils.q.f(mainFragment),
-                com.zaltatro.android.common.utils.q.d(mainFragment), listView, null, playHelperListener) {
+    protected void initSearchBar() {
+        super.initSearchBar();
+        songAdapter = new SearchResultAdapter(mainFragment, null,
+                QuickMenuHelper.createDefaultMenuFromFragment(mainFragment),
+                QuickMenuHelper.createEditableSongMenuFromFragment(mainFragment), listView, null, playHelperListener) {
 
             @Override
             public void a(String arg0, int arg1) {
             }
         };
 
-        relativeHelper = new com.zaltatro.android.netmusic.search.g.f(this, mainFragment, listView, songAdapter);
-        thirdPartyView = rootView.findViewById(R.id.find_song_by_third);
+        relativeHelper = new SearchTabManager(this, mainFragment, listView, songAdapter);
+        thirdPartyView = resultContentView.findViewById(R.id.find_song_by_third);
         thirdPartyView.setOnClickListener(thirdPartyClick);
-        feedbackLayout = rootView.findViewById(R.id.search_song_result_feedback_layout);
+        feedbackLayout = resultContentView.findViewById(R.id.search_song_result_feedback_layout);
         feedbackActionView = (TextView) feedbackLayout
                 .findViewById(R.id.search_song_result_feedback_action);
         feedbackCloseView = (View) feedbackLayout
@@ -656,16 +668,16 @@ public class SongSearchResult extends BaseSearchResult {
         feedbackActionView.setOnClickListener(feedbackClick);
         feedbackActionView.setText(buildFeedbackText());
 
-        noResultFeedbackView = (TextView) rootView
+        noResultFeedbackView = (TextView) resultContentView
                 .findViewById(R.id.song_no_search_result_feedback_view);
         noResultFeedbackView.setOnClickListener(feedbackClick);
 
         feedbackLayout.setVisibility(View.GONE);
 
-        grayView = rootView.findViewById(R.id.gray_view);
-        categoryAdapter = new j(fragment.getContext());
-        categoryBgLayout = (SkinMainFramLyout) rootView.findViewById(R.id.song_category_bg);
-        categoryListView = (ListView) rootView.findViewById(R.id.song_category_list);
+        grayView = resultContentView.findViewById(R.id.gray_view);
+        categoryAdapter = new SongCategoryAdapter(fragment.getContext());
+        categoryBgLayout = (SkinMainFramLyout) resultContentView.findViewById(R.id.song_category_bg);
+        categoryListView = (ListView) resultContentView.findViewById(R.id.song_category_list);
         categoryListView
                 .setSelector(com.zaltatro.common.skinpro.c.b_2.a().b("skin_list_selector",
                         R.drawable.skin_list_selector));
@@ -682,10 +694,10 @@ public class SongSearchResult extends BaseSearchResult {
                     return;
                 }
                 hideCategories();
-                o child = (o) categoryAdapter
+                TabInfo child = categoryAdapter
                         .getItem(arg2);
                 if (child != null) {
-                    fragment.c(child.a);
+                    fragment.c(child.name);
                 }
 
                 // The related strip is shown only for the first (unfiltered) category, and only
@@ -696,8 +708,8 @@ public class SongSearchResult extends BaseSearchResult {
                     relativeContainer.setVisibility(View.GONE);
                 }
 
-                relativeHelper.a(arg2);
-                categoryAdapter.a(arg2);
+                relativeHelper.selectTab(arg2);
+                categoryAdapter.setSelectedPosition(arg2);
             }
         });
         // Touching the dim overlay closes the category list and reapplies the current category
@@ -707,7 +719,7 @@ public class SongSearchResult extends BaseSearchResult {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideCategories();
-                fragment.c(relativeHelper.c());
+                fragment.c(relativeHelper.getCurrentKeyword());
                 return false;
             }
         });
@@ -778,13 +790,13 @@ public class SongSearchResult extends BaseSearchResult {
 
     public void resetCategories() {
         if (categoryAdapter != null) {
-            categoryAdapter.aq_();
-            categoryAdapter.a(0);
+            categoryAdapter.clearData();
+            categoryAdapter.setSelectedPosition(0);
             categoryAdapter.notifyDataSetChanged();
         }
 
         if (relativeHelper != null) {
-            relativeHelper.d();
+            relativeHelper.reset();
         }
     }
 
@@ -792,7 +804,7 @@ public class SongSearchResult extends BaseSearchResult {
      * Does nothing when the helper has no categories, so the overlay never opens empty.
      */
     public void showCategories() {
-        if (relativeHelper.b() == null || relativeHelper.b().size() <= 0) {
+        if (relativeHelper.getInfos() == null || relativeHelper.getInfos().size() <= 0) {
             return;
         }
         categoryListView.setVisibility(View.VISIBLE);
@@ -832,7 +844,7 @@ public class SongSearchResult extends BaseSearchResult {
 
         if (show) {
             thirdPartyView.setVisibility(View.GONE);
-            f.a(new aq(aq.h, fragment.u));
+            StatisticsDispatcher.dispatch(new aq(aq.h, fragment.currentQuery));
         } else {
             thirdPartyView.setVisibility(View.GONE);
         }
@@ -845,8 +857,8 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    protected void l() {
-        super.l();
+    protected void requestSearch() {
+        super.requestSearch();
         mainFragment.B();
     }
 
@@ -873,7 +885,7 @@ public class SongSearchResult extends BaseSearchResult {
                 // inside the list, then reset, so a second broadcast removes nothing.
                 if (deletePosition != -1
                         && deletePosition < songAdapter.getCount()) {
-                    songAdapter.a(deletePosition);
+                    songAdapter.removeItem(deletePosition);
                     songAdapter.notifyDataSetChanged();
                     deletePosition = -1;
                 }
@@ -883,7 +895,7 @@ public class SongSearchResult extends BaseSearchResult {
                 if (songAdapter == null) {
                     return;
                 }
-                ArrayList<KGSong> kgsongs = toSongs(songAdapter.t_());
+                ArrayList<KGSong> kgsongs = toSongs(songAdapter.getDataList());
                 for (KGSong kgmu : kgsongs) {
                     // The Long.MIN_VALUE default means a broadcast without an id matches no song,
                     // because row taps already treat that value as having no valid id.
@@ -903,7 +915,7 @@ public class SongSearchResult extends BaseSearchResult {
 
                     @Override
                     public void run() {
-                        ScanUtil.a(toSongs(songAdapter.t_()), false);
+                        ScanUtil.a(toSongs(songAdapter.getDataList()), false);
                         mainFragment.getContext().runOnUiThread(new Runnable() {
 
                             @Override
@@ -926,7 +938,7 @@ public class SongSearchResult extends BaseSearchResult {
                 long mvId = intent.getLongExtra("time", -1);
                 boolean notify = false;
 
-                ArrayList<KGSong> kgsongs = toSongs(songAdapter.t_());
+                ArrayList<KGSong> kgsongs = toSongs(songAdapter.getDataList());
                 if (kgsongs == null) {
                     return;
                 }
@@ -954,16 +966,16 @@ public class SongSearchResult extends BaseSearchResult {
                         boolean needupdaTEHistory = false;
                         // Runs on the au worker and walks backwards over the adapter. Any error on
                         // one item is caught, so the other items are still updated.
-                        for (int i = songAdapter.c() - 1; i >= 0; i--) {
+                        for (int i = songAdapter.getDataCount() - 1; i >= 0; i--) {
                             try {
                                 if (songAdapter.getItem(i) != null
-                                        && songAdapter.getItem(i).a().G() == id) {
+                                        && songAdapter.getItem(i).getCurrentSong().G() == id) {
                                     if (DebugLog.isDebug) {
                                         DebugLog.e("devaccom", "notify history");
                                     }
-                                    songAdapter.getItem(i).a()
+                                    songAdapter.getItem(i).getCurrentSong()
                                             .a(AccompanimentHash);
-                                    songAdapter.getItem(i).a().a(AccompanimentTime);
+                                    songAdapter.getItem(i).getCurrentSong().a(AccompanimentTime);
                                     needupdaTEHistory = true;
                                 }
                             } catch (Exception e) {
@@ -1022,12 +1034,12 @@ public class SongSearchResult extends BaseSearchResult {
 
         @Override
         public void run() {
-            ArrayList<q> removes = new ArrayList<q>(songIds.size());
+            ArrayList<PlayerState> removes = new ArrayList<PlayerState>(songIds.size());
 
-            ArrayList<q> datas = songAdapter.t_();
-            for (q item : datas) {
-                if ((item.a().getDownloadable() == 0 && item.a().getType() != 3)
-                        || item.a().getType() == 2) {
+            ArrayList<PlayerState> datas = songAdapter.getDataList();
+            for (PlayerState item : datas) {
+                if ((item.getCurrentSong().getDownloadable() == 0 && item.getCurrentSong().getType() != 3)
+                        || item.getCurrentSong().getType() == 2) {
                     removes.add(item);
                 } else {
                     break;
@@ -1055,7 +1067,7 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    public void D() {
+    public void onPageStart() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.music.listchanged");
         filter.addAction("com.zaltatro.viper.delete_audio_over");
@@ -1074,13 +1086,13 @@ public class SongSearchResult extends BaseSearchResult {
         filter.addAction("android.kugou.fm.playdata.complete.init");
         filter.addAction("com.zaltatro.android.music.metachanged");
 
-        com.zaltatro.common.b.a_2.b(receiver,
+        BroadcastUtils.registerLocal(receiver,
                 filter);
     }
 
     @Override
-    public void E() {
-        com.zaltatro.common.b.a_2.unregisterReceiver(receiver);
+    public void onPageStop() {
+        BroadcastUtils.unregisterReceiver(receiver);
         if (suggestHandler != null) {
             suggestHandler.removeCallbacksAndMessages(null);
         }
@@ -1088,16 +1100,16 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    public void G() {
-        super.G();
-        // This object receives its onEvent methods from G() until F(). Events posted outside that
-        // window are not delivered.
+    public void onResume() {
+        super.onResume();
+        // This object receives its onEvent methods from onResume() until onPause(). Events posted
+        // outside that window are not delivered.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onPause() {
+        super.onPause();
         EventBus.getDefault().unregister(this);
     }
 
@@ -1106,13 +1118,13 @@ public class SongSearchResult extends BaseSearchResult {
     public String searchHint = "";
 
     /**
-     * Stores the tab keyword and page before l() runs. The search then reads them through
-     * createSearchParams and a().
+     * Stores the tab keyword and page before requestSearch() runs. The search then reads them through
+     * createSearchParams and onSearchResult().
      */
     public void searchTab(String keyword, int page) {
         tabKeyword = keyword;
         tabPage = page;
-        l();
+        requestSearch();
     }
 
     /**
@@ -1121,8 +1133,8 @@ public class SongSearchResult extends BaseSearchResult {
      */
     protected com.zaltatro.android.netmusic.search.d.b_2 createSearchParams() {
         com.zaltatro.android.netmusic.search.d.b_2 params = new com.zaltatro.android.netmusic.search.d.b_2();
-        params.a(mainFragment.l_2);
-        params.b(mainFragment.u);
+        params.a(mainFragment.mSearchType);
+        params.b(mainFragment.currentQuery);
         params.a(mainFragment.d);
         com.zaltatro.android.netmusic.search.d.a_2 param = new com.zaltatro.android.netmusic.search.d.a_2();
         param.e = H.e;
@@ -1139,15 +1151,15 @@ public class SongSearchResult extends BaseSearchResult {
      * category 0 is forced, and A is consumed.
      */
     @Override
-    protected <T> void a(int requestId, String keyword, T params) {
-        super.a(requestId, keyword, params);
+    protected <T> void onSearchResult(int requestId, String keyword, T params) {
+        super.onSearchResult(requestId, keyword, params);
         int category;
         if (A) {
-            relativeHelper.a(null);
+            relativeHelper.setInfos(null);
             A = false;
             category = 0;
         } else {
-            category = relativeHelper.b(tabPage);
+            category = relativeHelper.getCount(tabPage);
         }
         if (DebugLog.isDebug) {
             DebugLog.log("devsearch2", "tabPage:" + tabPage + " page:" + category);
@@ -1156,7 +1168,7 @@ public class SongSearchResult extends BaseSearchResult {
         // category 0, so switching categories does not refetch it.
         boolean base = tabPage == 0 && category == 0 ? true : false;
         if (base) {
-            searchRelative(fragment.u);
+            searchRelative(fragment.currentQuery);
         }
         getPlayHelper().a(keyword);
         requestSongs(requestId, keyword, tabKeyword, tabPage, category, params);
@@ -1212,7 +1224,7 @@ public class SongSearchResult extends BaseSearchResult {
 
         // The reply is compared with the current keyword. A late answer for a keyword the user has
         // since replaced is dropped.
-        if (!keyword.equals(mainFragment.u)) {
+        if (!keyword.equals(mainFragment.currentQuery)) {
             hasRelatedInfo = false;
             return;
         }
@@ -1493,7 +1505,7 @@ public class SongSearchResult extends BaseSearchResult {
                             }
                             // A new radio request needs login first, then network, checked in that
                             // order.
-                            if (!com.zaltatro.android.app.i.a_2.c()) {
+                            if (!LoginManager.isOnline()) {
                                 DisplayUtils.showOfflineDialog(fragment.getActivity());
                                 return;
                             }
@@ -1501,10 +1513,10 @@ public class SongSearchResult extends BaseSearchResult {
                                 KGApplication.showMsg(mainFragment.getContext().getString(R.string.no_network));
                                 return;
                             }
-                            // When cc.W reports true, playback waits for the user to confirm in
+                            // When DisplayUtils.isMobileNetwork reports true, playback waits for the user to confirm in
                             // the dialog. requestRadio runs only from the confirm click.
-                            if (cc.W(fragment.getContext())) {
-                                cc.a(fragment.getContext(), "\u7ee7\u7eed\u64ad\u653e", new View.OnClickListener() {
+                            if (DisplayUtils.isMobileNetwork(fragment.getContext())) {
+                                DisplayUtils.showMobileWarning(fragment.getContext(), "\u7ee7\u7eed\u64ad\u653e", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         requestRadio(item.B());
@@ -1611,16 +1623,16 @@ public class SongSearchResult extends BaseSearchResult {
      * afterwards.
      */
     private void reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2 event) {
-        if (!TextUtils.isEmpty(mainFragment.p_2) && !TextUtils.isEmpty(getCategoryKeyword())) {
-            String source = mainFragment.p_2;
+        if (!TextUtils.isEmpty(mainFragment.mExtraTag) && !TextUtils.isEmpty(getCategoryKeyword())) {
+            String source = mainFragment.mExtraTag;
             // A source carrying the hint-correction prefix (the one written by the non-forced
             // branch of fillCorrection) is reported as that prefix plus B instead of the stored
             // source.
-            String name = mainFragment.p_2.contains("\u63d0\u793a\u7ea0-") ? "\u63d0\u793a\u7ea0-" + B : source;
-            ab trace = new ab(mainFragment.getContext(), event, name, 0, mainFragment.q_2,
-                    mainFragment.r_2 ? 0 : 7, mainFragment.l_2, getCategoryKeyword(), y.e, y.c);
+            String name = mainFragment.mExtraTag.contains("\u63d0\u793a\u7ea0-") ? "\u63d0\u793a\u7ea0-" + B : source;
+            ab trace = new ab(mainFragment.getContext(), event, name, 0, mainFragment.mExtraCount,
+                    mainFragment.isSearchActive ? 0 : 7, mainFragment.mSearchType, getCategoryKeyword(), y.e, y.c);
             BackgroundServiceUtil.a(trace.setSource("/\u641c\u7d22/" + mainFragment.o));
-            mainFragment.r_2 = true;
+            mainFragment.isSearchActive = true;
         }
     }
 
@@ -1701,7 +1713,7 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     private com.zaltatro.android.netmusic.search.b.a_2 playHelper;
-    private com.zaltatro.android.netmusic.search.a.i.b_2 playHelperListener = new com.zaltatro.android.netmusic.search.a.i.b_2() {
+    private SearchResultAdapter.ActionCallback playHelperListener = new SearchResultAdapter.ActionCallback() {
     };
 
     /**
@@ -1814,18 +1826,18 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    protected View k() {
-        return rootView;
+    protected View createTabView() {
+        return resultContentView;
     }
 
     @Override
-    protected AbstractKGAdapter q() {
+    protected AbstractKGAdapter createAdapter() {
         return getSongAdapter();
     }
 
     /**
      * Entry point for each song request. page is the last loaded page, with 0 meaning a fresh
-     * search. An empty keyword does nothing, not even c(false).
+     * search. An empty keyword does nothing, not even setLoadingMore(false).
      */
     private <T> void requestSongs(int requestId, String keyword, String tabWord, int tab, int page, T params) {
         if (TextUtils.isEmpty(keyword)) {
@@ -1846,13 +1858,13 @@ public class SongSearchResult extends BaseSearchResult {
         // Only the first page is blocked when there is no network or no login. The UI then shows
         // retry with a failed response built by hand instead of a server reply. Later pages go
         // straight to loadSongs and fail there.
-        if (nextPage == 1 && (!DisplayUtils.isNetworkAvailable(mainFragment.getContext()) || !com.zaltatro.android.app.i.a_2.c())) {
+        if (nextPage == 1 && (!DisplayUtils.isNetworkAvailable(mainFragment.getContext()) || !LoginManager.isOnline())) {
             mainFragment.runOnUITread(new Runnable() {
                 @Override
                 public void run() {
-                    e("41008");
+                    reportKeyword("41008");
                     setFeedbackVisible(false);
-                    P();
+                    showRefreshView();
                     com.zaltatro.framework.netmusic.c.b.a_2 response = new com.zaltatro.framework.netmusic.c.b.a_2();
                     response.b(false);
                     response.a(new com.zaltatro.common.apm.auto.net.a_2("E6", "30002"));
@@ -1870,16 +1882,16 @@ public class SongSearchResult extends BaseSearchResult {
         } else {
             loadSongs(requestId, keyword, tabWord, tab, nextPage, params);
         }
-        c(false);
+        setLoadingMore(false);
     }
 
     /**
      * Iterates over a copy of the list. Null wrappers are skipped, so the result can be shorter
      * than the input.
      */
-    private ArrayList<KGSong> toSongs(ArrayList<q> items) {
+    private ArrayList<KGSong> toSongs(ArrayList<PlayerState> items) {
         ArrayList<KGSong> songs = new ArrayList<KGSong>();
-        ArrayList<q> copy = new ArrayList<q>(items);
+        ArrayList<PlayerState> copy = new ArrayList<PlayerState>(items);
         if (copy.size() > 0) {
             for (int i = 0; i < copy.size(); i++) {
                 if (copy.get(i) != null) {
@@ -1896,9 +1908,9 @@ public class SongSearchResult extends BaseSearchResult {
      * Every failure goes through onSearchFailed, which undoes the page and count bookkeeping.
      */
     private <T> void loadSongs(int requestId, String keyword, String tabWord, int tab, int page, T params) {
-        e("41008");
+        reportKeyword("41008");
         com.zaltatro.framework.statistics.easytrace.entity.c_2 trace = new com.zaltatro.framework.statistics.easytrace.entity.c_2();
-        trace.a(mainFragment.M);
+        trace.a(mainFragment.searchMode);
         // The static y flags carry state about the current search into the click and play traces.
         // They are reset before each network load so values from an earlier search do not leak in.
         y.e = 0;
@@ -1913,8 +1925,8 @@ public class SongSearchResult extends BaseSearchResult {
         // The request id is read under a lock so the check below sees the newest value. Only the
         // reply to the newest request updates the screen. An older reply only marks that an update
         // is pending.
-        synchronized (latestRequestId) {
-            latest = latestRequestId;
+        synchronized (completedCounter) {
+            latest = completedCounter;
         }
         boolean isLatest = requestId == latest;
         fillSearchParams(keyword, tab, page, params, result, isLatest);
@@ -1937,22 +1949,22 @@ public class SongSearchResult extends BaseSearchResult {
         }
         if (result.k()) {
             if (page == 1 && tab == 0) {
-                relativeHelper.a(result.g());
+                relativeHelper.setInfos(result.g());
             }
             // Pages hold 20 songs. When the total is at most page * 20, this tab has no more
             // pages. Example: a total of 45 on page 3 gives 45 <= 60, so the tab is marked
             // complete. On page 2 it gives 45 > 40, so loading more stays possible.
             if (result.a() <= page * 20) {
-                relativeHelper.a(tab, true);
+                relativeHelper.setPending(tab, true);
             }
             trace.a(true);
             trace.a(result.b());
-            ArrayList<q> items = result.f();
+            ArrayList<PlayerState> items = result.f();
             // songList keeps only items whose song has getDownloadable() == 1, across all pages since the last
             // page-0 reset. applySongs checks it to tell "no playable hits" apart from "no hits at
             // all".
-            for (q item : items) {
-                if (item.a().getDownloadable() == 1) {
+            for (PlayerState item : items) {
+                if (item.getCurrentSong().getDownloadable() == 1) {
                     songList.add(item);
                 }
             }
@@ -1961,12 +1973,12 @@ public class SongSearchResult extends BaseSearchResult {
             if (page == 1) {
                 SearchValidity validity = new SearchValidity();
                 validity.a(true);
-                validity.a(mainFragment.M);
-                validity.a(mainFragment.u);
+                validity.a(mainFragment.searchMode);
+                validity.a(mainFragment.currentQuery);
                 BackgroundServiceUtil.a(validity);
                 y.a = true;
-                for (q item : items) {
-                    if (item.a().getDownloadable() == 1 && item.a().aC() == 1) {
+                for (PlayerState item : items) {
+                    if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().aC() == 1) {
                         BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
                                 com.zaltatro.framework.statistics.easytrace.a_2.lq));
                         break;
@@ -1976,8 +1988,8 @@ public class SongSearchResult extends BaseSearchResult {
                 // y.b is cleared first and then set only if some getDownloadable() == 1 song on this page has
                 // aY() == 2. This loop sends at most one lq trace and at most one ls trace per
                 // search.
-                for (q item : items) {
-                    if (item.a().getDownloadable() == 1 && item.a().aY() == 2) {
+                for (PlayerState item : items) {
+                    if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().aY() == 2) {
                         y.b = true;
                         BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
                                 com.zaltatro.framework.statistics.easytrace.a_2.ls));
@@ -2004,14 +2016,14 @@ public class SongSearchResult extends BaseSearchResult {
         AbsBaseActivity context = mainFragment.getContext();
         com.zaltatro.framework.setting.a.f.a().p();
         if (pageCount == 1) {
-            f.a(new ap(context, "1"));
+            StatisticsDispatcher.dispatch(new ap(context, "1"));
         }
         com.zaltatro.framework.statistics.d.g.a();
-        f.a(new ag(context));
-        f.a(new com.zaltatro.framework.statistics.kpi.a_2(context));
-        f.a(new com.zaltatro.framework.statistics.kpi.n(context));
+        StatisticsDispatcher.dispatch(new ag(context));
+        StatisticsDispatcher.dispatch(new com.zaltatro.framework.statistics.kpi.a_2(context));
+        StatisticsDispatcher.dispatch(new com.zaltatro.framework.statistics.kpi.n(context));
         resultTime = result.c();
-        trace.a(mainFragment.u);
+        trace.a(mainFragment.currentQuery);
         trace.b(toSongs(result.f()).size() > 0);
         trace.a(resultTime);
         trace.b(com.zaltatro.framework.statistics.easytrace.entity.c_2.a);
@@ -2046,16 +2058,16 @@ public class SongSearchResult extends BaseSearchResult {
             public Boolean call(n data) {
                 return data != null && data.k() && data.f() != null && data.f().size() > 0;
             }
-        }).map(new Func1<n, List<q>>() {
+        }).map(new Func1<n, List<PlayerState>>() {
             @Override
-            public List<q> call(n data) {
-                ArrayList<q> items = data.f();
+            public List<PlayerState> call(n data) {
+                ArrayList<PlayerState> items = data.f();
                 int newIndex = 0;
                 ScanUtil.b(items, false);
                 for (int i = 0; i < data.f().size(); i++) {
                     ScanUtil.a(data.f().get(i).b(), false);
                 }
-                List<q> cached = relativeHelper.d(tab);
+                List<PlayerState> cached = relativeHelper.getPageList(tab);
                 // A null return passes through to the subscriber, which then neither retries nor
                 // touches the adapter.
                 if (cached == null) {
@@ -2076,13 +2088,13 @@ public class SongSearchResult extends BaseSearchResult {
                 }
                 return cached;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<q>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<PlayerState>>() {
             @Override
-            public void call(List<q> list) {
+            public void call(List<PlayerState> list) {
                 // When another page changed the cached list size during the scan, the merge is out
                 // of date and the whole refresh starts again with the same result.
-                if (relativeHelper.d(tab) != null) {
-                    List<q> cached = new ArrayList<q>(relativeHelper.d(tab));
+                if (relativeHelper.getPageList(tab) != null) {
+                    List<PlayerState> cached = new ArrayList<PlayerState>(relativeHelper.getPageList(tab));
                     if (list != null && cached.size() != list.size()) {
                         if (DebugLog.isDebug) {
                             DebugLog.log("devsearch", "result no true");
@@ -2095,11 +2107,11 @@ public class SongSearchResult extends BaseSearchResult {
                     // The helper cache is always updated, but the adapter is replaced only when
                     // the user is still on this tab.
                     if (tab == tabPage) {
-                        getSongAdapter().aq_();
-                        getSongAdapter().c(list);
+                        getSongAdapter().clearData();
+                        getSongAdapter().addData(list);
                         getSongAdapter().notifyDataSetChanged();
                     }
-                    relativeHelper.a(tab, page, 1, list, keyword, true);
+                    relativeHelper.setPageData(tab, page, 1, list, keyword, true);
                 }
             }
         }, new Action1<Throwable>() {
@@ -2226,7 +2238,7 @@ public class SongSearchResult extends BaseSearchResult {
         // totalCount is set here, before the empty check, so statistics and the feedback page use
         // the server total even for an empty page.
         totalCount = result.a();
-        mainFragment.q_2 = totalCount;
+        mainFragment.mExtraCount = totalCount;
         mainFragment.D().l(totalCount);
 
         L();
@@ -2243,24 +2255,24 @@ public class SongSearchResult extends BaseSearchResult {
             }
         }
 
-        relativeHelper.a(tab, page, 1, result.f(), result.h());
+        relativeHelper.setPageData(tab, page, 1, result.f(), result.h());
 
         // A first page clears the adapter before adding rows, so a new search never shows old
         // songs.
         if (page == 1) {
-            songAdapter.aq_();
+            songAdapter.clearData();
             if (result.e() != null) {
                 checkFeedback(result.e());
             }
         }
 
-        ArrayList<q> songs = result.f();
+        ArrayList<PlayerState> songs = result.f();
         if (songs.size() == 0) {
             if (page == 1) {
                 // The no-result view is shown only for the newest request's first page. An older
                 // empty reply leaves the screen alone.
-                if (requestId == latestRequestId.intValue()) {
-                    R();
+                if (requestId == completedCounter.intValue()) {
+                    showNoResultView();
                     if (!TextUtils.isEmpty(keyword)) {
                         listView.post(new Runnable() {
 
@@ -2278,19 +2290,19 @@ public class SongSearchResult extends BaseSearchResult {
                 // An empty later page means the end of the list. The tab is marked complete and
                 // the footer and load-more are hidden.
                 if (page > 1) {
-                    relativeHelper.a(tab, true);
+                    relativeHelper.setPending(tab, true);
                     footerText.setText(R.string.no_more_data);
                     footerText.setVisibility(View.GONE);
                     M();
-                    T();
+                    showResultView();
                 }
 
-                if (!mainFragment.getEditModeDelegate().n()) {
+                if (!mainFragment.getEditModeDelegate().isEditing()) {
                     refreshFeedback();
                 }
             }
         } else {
-            songAdapter.c(songs);
+            songAdapter.addData(songs);
             if (page == 1) {
                 // The page has rows but none with getDownloadable() == 1 (see loadSongs), so the footer text is
                 // set and load-more is hidden.
@@ -2308,7 +2320,7 @@ public class SongSearchResult extends BaseSearchResult {
                     a(songAdapter);
                     // The first page of tab 0 is the loading half of the album-art meeting in
                     // handleCache.
-                    handleCache(mainFragment.u, (az.a_2) null, true);
+                    handleCache(mainFragment.currentQuery, (az.a_2) null, true);
                 }
             } else if (result.a() > page * 20) {
                 I();
@@ -2317,17 +2329,17 @@ public class SongSearchResult extends BaseSearchResult {
                 V();
             }
 
-            T();
+            showResultView();
 
-            if (!mainFragment.getEditModeDelegate().n()) {
+            if (!mainFragment.getEditModeDelegate().isEditing()) {
                 refreshFeedback();
             }
         }
         getSongAdapter().notifyDataSetChanged();
 
-        // A first page on a filtered tab calls the helper's a(), which tab 0 skips.
+        // A first page on a filtered tab restores the helper's scroll position, which tab 0 skips.
         if (page == 1 && tab != 0) {
-            relativeHelper.a();
+            relativeHelper.restoreScrollPosition();
         }
 
         if (DebugLog.isDebug) {
@@ -2345,8 +2357,8 @@ public class SongSearchResult extends BaseSearchResult {
                 refreshLocalState(tab, page, keyword, result);
             }
         });
-        songAdapter.a(mainFragment.u);
-        songAdapter.c(mainFragment.M);
+        songAdapter.setKeyword(mainFragment.currentQuery);
+        songAdapter.setPageType(mainFragment.searchMode);
 
         mainFragment.u();
     }
@@ -2357,7 +2369,7 @@ public class SongSearchResult extends BaseSearchResult {
      * 0. Example: b values 5, 3, 0, 0 are accepted. 5, 0, 3 is rejected, and the category UI is
      * hidden instead.
      */
-    private void applyCategories(ArrayList<o> categories) {
+    private void applyCategories(ArrayList<TabInfo> categories) {
         if (categories == null || categories.size() <= 0
                 || !"\u5168\u90e8".equals(categories.get(0).a)) {
             mainFragment.h();
@@ -2367,13 +2379,13 @@ public class SongSearchResult extends BaseSearchResult {
 
         boolean valid = true;
         for (int i = 0; i < categories.size(); i++) {
-            o item = categories.get(i);
-            if (TextUtils.isEmpty(item.a)) {
+            TabInfo item = categories.get(i);
+            if (TextUtils.isEmpty(item.name)) {
                 valid = false;
                 break;
-            } else if (item.b == 0) {
+            } else if (item.count == 0) {
                 for (int j = i; j < categories.size(); j++) {
-                    if (categories.get(j).b != 0) {
+                    if (categories.get(j).count != 0) {
                         valid = false;
                         break;
                     }
@@ -2391,7 +2403,7 @@ public class SongSearchResult extends BaseSearchResult {
             return;
         }
 
-        categoryAdapter.b(categories);
+        categoryAdapter.setData(categories);
         categoryAdapter.notifyDataSetChanged();
         resizeCategoryList(categories.size());
         mainFragment.i();
@@ -2458,7 +2470,7 @@ public class SongSearchResult extends BaseSearchResult {
             com.zaltatro.android.netmusic.search.d.b_2 param, String keyword, boolean loading) {
         if (param.i()) {
             if (loading) {
-                fragment.l_2 = 6;
+                fragment.mSearchType = 6;
                 mainFragment.m_2 = 6;
                 fragment.n_2 = 6;
                 fragment.d = false;
@@ -2472,7 +2484,7 @@ public class SongSearchResult extends BaseSearchResult {
         // before buildTagPath, so the param's a() value is left unchanged.
         if (correction == null) {
             if (loading) {
-                fragment.p_2 = "";
+                fragment.mExtraTag = "";
                 fragment.R = 0;
                 fragment.o = param.b();
                 fragment.S = keyword;
@@ -2488,11 +2500,11 @@ public class SongSearchResult extends BaseSearchResult {
         // param and on H, so the next search goes back to normal correction handling.
         if (!TextUtils.isEmpty(param.g().d) && param.g().b) {
             if (loading) {
-                fragment.p_2 = param.g().d;
+                fragment.mExtraTag = param.g().d;
                 fragment.R = 2;
                 fragment.S = keyword;
                 fragment.o = correction.f();
-                fragment.l_2 = 7;
+                fragment.mSearchType = 7;
                 fragment.n_2 = 7;
                 H.b = false;
             }
@@ -2507,7 +2519,7 @@ public class SongSearchResult extends BaseSearchResult {
             if (correction.e()) {
                 if (correction.b()) {
                     if (loading) {
-                        fragment.p_2 = "\u6807\u7b7e\u62e6\u622a-" + keyword;
+                        fragment.mExtraTag = "\u6807\u7b7e\u62e6\u622a-" + keyword;
                         fragment.R = 3;
                         fragment.S = keyword;
                         fragment.o = correction.f();
@@ -2525,7 +2537,7 @@ public class SongSearchResult extends BaseSearchResult {
                     if (!TextUtils.isEmpty(correctText)) {
                         if (correction.a()) {
                             if (loading) {
-                                fragment.p_2 = "\u5f3a\u7ea0-" + keyword;
+                                fragment.mExtraTag = "\u5f3a\u7ea0-" + keyword;
                                 fragment.R = 1;
                                 fragment.S = keyword;
                                 fragment.o = correction.d();
@@ -2536,7 +2548,7 @@ public class SongSearchResult extends BaseSearchResult {
                             param.g().d = correction.d();
                         } else {
                             if (loading) {
-                                fragment.p_2 = "\u63d0\u793a\u7ea0-" + keyword;
+                                fragment.mExtraTag = "\u63d0\u793a\u7ea0-" + keyword;
                                 fragment.R = 2;
                                 fragment.S = keyword;
                                 mainFragment.v_2 = correction.d();
@@ -2550,7 +2562,7 @@ public class SongSearchResult extends BaseSearchResult {
                         }
                     } else {
                         if (loading) {
-                            fragment.p_2 = "\u65e0\u7ea0\u9519";
+                            fragment.mExtraTag = "\u65e0\u7ea0\u9519";
                             fragment.R = 0;
                             fragment.o = keyword;
                             fragment.S = keyword;
@@ -2562,7 +2574,7 @@ public class SongSearchResult extends BaseSearchResult {
             }
         } else {
             if (loading) {
-                fragment.p_2 = "";
+                fragment.mExtraTag = "";
                 fragment.R = 0;
                 fragment.o = keyword;
                 fragment.S = keyword;
@@ -2628,11 +2640,11 @@ public class SongSearchResult extends BaseSearchResult {
      * typed keyword stored after the prefix.
      */
     private String getSourceName() {
-        if (!TextUtils.isEmpty(mainFragment.p_2) && mainFragment.p_2.contains("\u63d0\u793a\u7ea0-")) {
+        if (!TextUtils.isEmpty(mainFragment.mExtraTag) && mainFragment.mExtraTag.contains("\u63d0\u793a\u7ea0-")) {
             return "\u63d0\u793a\u7ea0-" + mainFragment.v_2;
         }
 
-        return mainFragment.p_2;
+        return mainFragment.mExtraTag;
     }
 
     /**
@@ -2656,25 +2668,25 @@ public class SongSearchResult extends BaseSearchResult {
             return "\u5168\u90e8";
         }
 
-        ArrayList<o> list = result.g();
+        ArrayList<TabInfo> list = result.g();
         if (list == null || list.size() == 0) {
             return "\u5168\u90e8";
         }
         String ret = "";
         if (list.size() > 1) {
             for (int i = 0; i < list.size(); i++) {
-                o item = list.get(i);
+                TabInfo item = list.get(i);
                 // The last index is clamped so the look-ahead never reads past the end. The last
                 // item never gets a trailing "/".
-                if (item.b != 0) {
-                    ret = ret + item.a;
+                if (item.count != 0) {
+                    ret = ret + item.name;
 
                     int idx = i + 1;
                     if (idx > list.size() - 1) {
                         idx = list.size() - 1;
                     }
 
-                    if (list.get(idx).b != 0 && i != list.size() - 1) {
+                    if (list.get(idx).count != 0 && i != list.size() - 1) {
                         ret += "/";
                     }
                 }
@@ -2702,7 +2714,7 @@ public class SongSearchResult extends BaseSearchResult {
             @Override
             public void run() {
                 setFeedbackVisible(false);
-                if (!mainFragment.getEditModeDelegate().n()) {
+                if (!mainFragment.getEditModeDelegate().isEditing()) {
                     refreshFeedback();
                 }
                 if (!TextUtils.isEmpty(keyword)) {
@@ -2727,7 +2739,7 @@ public class SongSearchResult extends BaseSearchResult {
             mainFragment.runOnUITread(new Runnable() {
                 @Override
                 public void run() {
-                    P();
+                    showRefreshView();
                     mainFragment.u();
                 }
             });
@@ -2736,40 +2748,40 @@ public class SongSearchResult extends BaseSearchResult {
                 @Override
                 public void run() {
                     if (tab == 0) {
-                        relativeHelper.a(null);
-                        categoryAdapter.aq_();
+                        relativeHelper.setInfos(null);
+                        categoryAdapter.clearData();
                         categoryAdapter.notifyDataSetChanged();
                         mainFragment.h();
                     }
-                    P();
+                    showRefreshView();
                     mainFragment.u();
                     mainFragment.h();
                 }
             });
-            relativeHelper.a(tab, prevPage, -1, null, keyword);
+            relativeHelper.setPageData(tab, prevPage, -1, null, keyword);
         }
     }
 
-    public com.zaltatro.android.netmusic.search.g.f getRelativeHelper() {
+    public SearchTabManager getRelativeHelper() {
         return relativeHelper;
     }
 
     public String getCategoryKeyword() {
-        return relativeHelper.c();
+        return relativeHelper.getCurrentKeyword();
     }
 
     /**
-     * Load more needs network, login and online mode. When relativeHelper.b(tabPage) is 0 or less,
+     * Load more needs network, login and online mode. When relativeHelper.getCount(tabPage) is 0 or less,
      * nothing more is requested.
      */
     @Override
-    protected void n() {
-        super.n();
+    protected void onLoadMore() {
+        super.onLoadMore();
         if (!DisplayUtils.isNetworkAvailable(mainFragment.getContext())) {
             mainFragment.showToast(R.string.no_network);
             return;
         }
-        if (!com.zaltatro.android.app.i.a_2.c()) {
+        if (!LoginManager.isOnline()) {
             DisplayUtils.showOfflineDialog(mainFragment.getContext());
             return;
         }
@@ -2778,17 +2790,17 @@ public class SongSearchResult extends BaseSearchResult {
             mainFragment.showToast(R.string.offline_tips);
             return;
         }
-        if (relativeHelper.b(tabPage) <= 0)
+        if (relativeHelper.getCount(tabPage) <= 0)
             return;
 
         if (DebugLog.isDebug) {
             DebugLog.log("devsearch", "tabkeyword is" + tabKeyword + " tabpage:" + tabPage + " p is:"
-                    + relativeHelper.b(tabPage) + " spge:" + pageCount);
+                    + relativeHelper.getCount(tabPage) + " spge:" + pageCount);
         }
         J();
-        // M is 0 for load more and 1 for retry (see s()). loadSongs sends it in the search trace.
-        mainFragment.M = 0;
-        c(true);
+        // M is 0 for load more and 1 for retry (see refreshSearch()). loadSongs sends it in the search trace.
+        mainFragment.searchMode = 0;
+        setLoadingMore(true);
         searchTab(tabKeyword, tabPage);
     }
 
@@ -2797,18 +2809,18 @@ public class SongSearchResult extends BaseSearchResult {
      * first page.
      */
     @Override
-    protected void s() {
-        fragment.M = 1;
+    protected void refreshSearch() {
+        fragment.searchMode = 1;
         if (DebugLog.isDebug) {
             DebugLog.log("devretry-relative", "onRetrySearch");
         }
         ai();
-        relativeHelper.a(tabKeyword, 0);
+        relativeHelper.setCountByKeyword(tabKeyword, 0);
         searchTab(tabKeyword, tabPage);
     }
 
     @Override
-    protected boolean a(int position) {
+    protected boolean canClickItem(int position) {
         return false;
     }
 
@@ -2822,8 +2834,8 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    protected boolean o() {
-        return relativeHelper.c(tabPage);
+    protected boolean isEndOfData() {
+        return relativeHelper.isPending(tabPage);
     }
 
     public void setPageCount(int pageCount) {
@@ -2834,22 +2846,22 @@ public class SongSearchResult extends BaseSearchResult {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        U();
-        Q();
-        S();
+        hideResultView();
+        hideRefreshView();
+        hideNoResultView();
     }
 
     public void showNoResult() {
-        R();
+        showNoResultView();
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-        Q();
+        hideRefreshView();
         c = true;
     }
 
     public void showRetry() {
-        P();
+        showRefreshView();
     }
 
     @Override
@@ -2858,12 +2870,12 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     public void showResultList() {
-        T();
+        showResultView();
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-        Q();
-        S();
+        hideRefreshView();
+        hideNoResultView();
     }
 
     /**
@@ -2871,8 +2883,8 @@ public class SongSearchResult extends BaseSearchResult {
      * hidden.
      */
     @Override
-    protected void c(String emptyText) {
-        super.c("\u672a\u627e\u5230\u76f8\u5173\u6b4c\u66f2");
+    protected void showNoResultText(String emptyText) {
+        super.showNoResultText("\u672a\u627e\u5230\u76f8\u5173\u6b4c\u66f2");
         noResultFeedbackView.setVisibility(View.GONE);
         c = true;
         hideFeedback();
@@ -2898,7 +2910,7 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    public boolean m() {
+    public boolean isCorrectionEnabled() {
         return showingEmpty;
     }
 
@@ -2973,10 +2985,10 @@ public class SongSearchResult extends BaseSearchResult {
      * The list position is changed to the adapter's own index with b() before it is marked.
      */
     private void markItem(int position, int state) {
-        songAdapter.a(songAdapter.b(position), state);
+        songAdapter.a(songAdapter.findParentPosition(position), state);
     }
 
-    protected com.zaltatro.android.netmusic.search.a.i getSongAdapter() {
+    protected SearchResultAdapter getSongAdapter() {
         return songAdapter;
     }
 
@@ -2985,9 +2997,9 @@ public class SongSearchResult extends BaseSearchResult {
      * Rows with getDownloadable() == 2 or a getFileId() of Long.MIN_VALUE only get the final a(y_2) call.
      */
     @Override
-    protected void a(ListView listView, View view, int position, long id) {
-        com.zaltatro.common.environment.a_2.m("\u641c\u7d22");
-        super.a(listView, view, position, id);
+    protected void onItemClicked(ListView listView, View view, int position, long id) {
+        UserVipHelper.setPlaySource("\u641c\u7d22");
+        super.onItemClicked(listView, view, position, id);
 
         final com.zaltatro.android.common.utils.t stack = new com.zaltatro.android.common.utils.t("SongSearchResult");
         stack.a();
@@ -2997,7 +3009,7 @@ public class SongSearchResult extends BaseSearchResult {
         int realPosition = position - listView.getHeaderViewsCount();
         final int count = songAdapter.getCount();
         if (realPosition >= 0 && realPosition < count) {
-            KGSong song = songAdapter.getItem(realPosition).a();
+            KGSong song = songAdapter.getItem(realPosition).getCurrentSong();
             if (song == null)
                 return;
 
@@ -3018,26 +3030,26 @@ public class SongSearchResult extends BaseSearchResult {
 
                 markItem(realPosition, 1);
 
-                final KGSong clicked = songAdapter.getItem(realPosition).a();
+                final KGSong clicked = songAdapter.getItem(realPosition).getCurrentSong();
                 boolean hasNet = DisplayUtils.isNetworkAvailable(mainFragment.getActivity());
-                boolean hasLogin = com.zaltatro.android.app.i.a_2.c();
-                boolean playWithoutNetWork = com.zaltatro.common.s.b_2.a().al();
+                boolean hasLogin = LoginManager.isOnline();
+                boolean playWithoutNetWork = CommonSettingPrefs.getInstance().isTrafficProtected();
 
                 // With no network, no login, or offline play turned on, a song with getDownloadable() != 0 that
-                // has no local file (w.a returns -1) and is not a radio song is blocked. Each
+                // has no local file in the preferred quality (checkQualityAvailable returns -1) and is not a radio song is blocked. Each
                 // reason gets its own prompt.
                 if (!hasNet || !hasLogin || playWithoutNetWork) {
                     boolean isRadioSong = clicked.hasCache();
-                    if (clicked.getDownloadable() != 0 && w.a(clicked, com.zaltatro.android.common.utils.l
-                            .c(mainFragment.getActivity())) == -1 && !isRadioSong) {
+                    if (clicked.getDownloadable() != 0 && LocalSongDao.checkQualityAvailable(clicked,
+                            AudioPlaybackUtils.getPreferredQuality(mainFragment.getActivity())) == -1 && !isRadioSong) {
                         if (!hasNet) {
                             KGApplication.showMsg(mainFragment.getActivity().getString(R.string.no_network));
                             return;
                         } else if (!hasLogin) {
                             DisplayUtils.showOfflineDialog(mainFragment.getActivity());
                             return;
-                        } else if (cc.W(mainFragment.getActivity())) {
-                            cc.i(mainFragment.getActivity(), "\u7ee7\u7eed\u64ad\u653e");
+                        } else if (DisplayUtils.isMobileNetwork(mainFragment.getActivity())) {
+                            DisplayUtils.showMobileWarning(mainFragment.getActivity(), "\u7ee7\u7eed\u64ad\u653e");
                             return;
                         }
                     }
@@ -3072,9 +3084,9 @@ public class SongSearchResult extends BaseSearchResult {
                 // been recycled. The animation then starts from the current row.
                 View innerView = listView.getChildAt(position - listView.getFirstVisiblePosition());
                 View targetView = innerView == null ? view : innerView;
-                com.zaltatro.android.common.utils.a_2.b(mainFragment.getContext(), targetView, new com.zaltatro.android.common.utils.a_2.a_3() {
+                com.zaltatro.android.common.utils.a_2.b(mainFragment.getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {
                     @Override
-                    public void a() {
+                    public void onAnimationFinished() {
                         KGSong[] list = null;
 
                         if (clicked.getDownloadable() == 1)
@@ -3113,16 +3125,16 @@ public class SongSearchResult extends BaseSearchResult {
                 // The click is traced only when there is a correction source, the row is valid and
                 // the total is above zero. The first trace of a search sends 1, and r_2 stops
                 // later ones from doing so.
-                if (!TextUtils.isEmpty(mainFragment.p_2) && realPosition >= 0 && mainFragment.q_2 > 0) {
+                if (!TextUtils.isEmpty(mainFragment.mExtraTag) && realPosition >= 0 && mainFragment.mExtraCount > 0) {
                     BackgroundServiceUtil.a(new ab(mainFragment.getContext(),
                             com.zaltatro.framework.statistics.easytrace.a_2.bh,
-                            getSourceName(), songAdapter.b(realPosition) + 1,
-                            mainFragment.q_2, !mainFragment.r_2 ? 1 : 0,
-                            mainFragment.l_2, tabKeyword, y.e, clicked.getLyricMatchIndex() != 0).setSource(resolveSourcePath(
-                            mainFragment.p_2,
+                            getSourceName(), songAdapter.findParentPosition(realPosition) + 1,
+                            mainFragment.mExtraCount, !mainFragment.isSearchActive ? 1 : 0,
+                            mainFragment.mSearchType, tabKeyword, y.e, clicked.getLyricMatchIndex() != 0).setSource(resolveSourcePath(
+                            mainFragment.mExtraTag,
                             mainFragment.getSourcePath())));
 
-                    mainFragment.r_2 = true;
+                    mainFragment.isSearchActive = true;
                 }
             }
             SearchMainFragment searchMainFragment = mainFragment;
@@ -3142,7 +3154,7 @@ public class SongSearchResult extends BaseSearchResult {
      * positions once anything is filtered out.
      */
     private KGSong[] getPlayableSongs() {
-        ArrayList<KGSong> songs = toSongs(songAdapter.t_());
+        ArrayList<KGSong> songs = toSongs(songAdapter.getDataList());
         ArrayList<KGSong> list = new ArrayList<KGSong>();
         for (KGSong item : songs) {
             if (item.getDownloadable() == 1) {
@@ -3206,10 +3218,10 @@ public class SongSearchResult extends BaseSearchResult {
     private void playAllFrom(final int position, View view) {
         pendingPlay = true;
         com.zaltatro.android.common.utils.a_2.a(fragment.getContext(), view,
-                new com.zaltatro.android.common.utils.a_2.a_3() {
+                new FlyAnimationUtil.AnimationCallback() {
 
                     @Override
-                    public void a() {
+                    public void onAnimationFinished() {
                         playSong(position);
                     }
                 });
@@ -3221,32 +3233,32 @@ public class SongSearchResult extends BaseSearchResult {
      * same offline gate as a row tap.
      */
     private void playSong(int position) {
-        q wrapper = songAdapter.getItem(position);
+        PlayerState wrapper = songAdapter.getItem(position);
         KGSong clicked = null;
 
         if (wrapper != null) {
-            clicked = wrapper.a();
+            clicked = wrapper.getCurrentSong();
         }
 
         if (clicked == null)
             return;
 
         boolean hasNet = DisplayUtils.isNetworkAvailable(mainFragment.getActivity());
-        boolean hasLogin = com.zaltatro.android.app.i.a_2.c();
-        boolean playWithoutNetWork = com.zaltatro.common.s.b_2.a().al();
+        boolean hasLogin = LoginManager.isOnline();
+        boolean playWithoutNetWork = CommonSettingPrefs.getInstance().isTrafficProtected();
 
         if (!hasNet || !hasLogin || playWithoutNetWork) {
             boolean isRadioSong = clicked.hasCache();
-            if (clicked.getDownloadable() != 0 && w.a(clicked, com.zaltatro.android.common.utils.l
-                    .c(mainFragment.getActivity())) == -1 && !isRadioSong) {
+            if (clicked.getDownloadable() != 0 && LocalSongDao.checkQualityAvailable(clicked,
+                    AudioPlaybackUtils.getPreferredQuality(mainFragment.getActivity())) == -1 && !isRadioSong) {
                 if (!hasNet) {
                     KGApplication.showMsg(mainFragment.getActivity().getString(R.string.no_network));
                     return;
                 } else if (!hasLogin) {
                     DisplayUtils.showOfflineDialog(mainFragment.getActivity());
                     return;
-                } else if (cc.W(mainFragment.getActivity())) {
-                    cc.i(mainFragment.getActivity(), "\u7ee7\u7eed\u64ad\u653e");
+                } else if (DisplayUtils.isMobileNetwork(mainFragment.getActivity())) {
+                    DisplayUtils.showMobileWarning(mainFragment.getActivity(), "\u7ee7\u7eed\u64ad\u653e");
                     return;
                 }
             }
@@ -3295,13 +3307,13 @@ public class SongSearchResult extends BaseSearchResult {
                 getPlayHelper().a();
             }
             BackgroundServiceUtil.a(new ab(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
-                    getSourceName(), songAdapter.b(curPos) + 1,
-                    mainFragment.q_2, mainFragment.r_2 ? 0 : 17,
-                    mainFragment.l_2, tabKeyword, y.e, realList[0].getLyricMatchIndex() != 0).
-                    setSource(resolveSourcePath(mainFragment.p_2, mainFragment.getSourcePath())));
+                    getSourceName(), songAdapter.findParentPosition(curPos) + 1,
+                    mainFragment.mExtraCount, mainFragment.isSearchActive ? 0 : 17,
+                    mainFragment.mSearchType, tabKeyword, y.e, realList[0].getLyricMatchIndex() != 0).
+                    setSource(resolveSourcePath(mainFragment.mExtraTag, mainFragment.getSourcePath())));
             reportClick("\u5355\u66f2-\u5168\u90e8\u64ad\u653e", "\u5355\u66f2:1",
                     list[0].getHash() + ":" + list[0].getMixId() + ":" + list[0].getHashValue(), true);
-            mainFragment.r_2 = true;
+            mainFragment.isSearchActive = true;
             // Every queued song gets setSourceType(1012) before the list is handed to playback, and the start
             // index stays curPos.
             for (KGSong song : list) {
@@ -3369,7 +3381,7 @@ public class SongSearchResult extends BaseSearchResult {
      * fillCorrection) is rebuilt from o. Every other source uses the page path.
      */
     private String resolveSourcePath(String path, String defaultSourcePath) {
-        if (!TextUtils.isEmpty(path) && mainFragment.p_2.contains("\u5f3a\u7ea0-")) {
+        if (!TextUtils.isEmpty(path) && mainFragment.mExtraTag.contains("\u5f3a\u7ea0-")) {
             return mainFragment.e(mainFragment.o);
         } else {
             return defaultSourcePath;

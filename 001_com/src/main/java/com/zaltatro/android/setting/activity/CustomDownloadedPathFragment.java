@@ -74,7 +74,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		rootPaths = new ArrayList<String>(AudioScanPaths.getStorageRoots());
 		currentPathView = (TextView) findViewById(R.id.current_selected_path);
 
-		String initName = CommonSettingPrefs.getInstance().getDownloadPath();
+		String initName = AudioSettingsPreferences.getInstance().getDownloadedFolder();
 		// From this API level, a saved path outside the primary storage root is not reopened, and
 		// browsing starts from the default folder instead.
 		if (Build.VERSION.SDK_INT >= minSdkVersion) {

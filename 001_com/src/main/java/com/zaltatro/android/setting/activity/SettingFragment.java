@@ -41,7 +41,7 @@ import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.dialog8.ButtonClickListener;
+import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -655,7 +655,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         clearChatDialog = new MessageDialog(this);
         clearChatDialog.setTitle("");
         clearChatDialog.setMessage("确定清空酷群和消息中心所有消息记录？");
-        clearChatDialog.setButtonClickListener(new ButtonClickListener() {
+        clearChatDialog.setClickListener(new DialogClickListener() {
 
             @Override
             public void onPositiveClick() {

@@ -1349,7 +1349,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                             for (int i = 0; i < tempSongs.length; i++) {
                                 tempSongs[i] = songArray[i].toKGSong();
                             }
-                            PlaybackServiceUtil.playSongs(getContext(), tempSongs, position, playlistId, getPagePath(),
+                            PlaybackServiceUtil.playAll(getContext(), tempSongs, position, playlistId, getPagePath(),
                                     getContext().getMusicFeesDelegate());
                         }
                         break;
@@ -2389,7 +2389,8 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
      * The list delegate must be enabled before initSlideHeader, which installs the header into its
      * list.
      */
-    private void initDelegates() {
+    @Override
+    public void initDelegates() {
         if (playModeEnabled) {
             enablePlayModeDelegate();
             getPlayModeDelegate().setupModeBar();

@@ -112,8 +112,8 @@ public class CounterSignActivity extends DelegateActivity {
         }
         ShareParams shareParams = ShareApmReporter.toShareParams(CounterSignSharer.peekMemory("share_data"));
         if (shareParams != null) {
-            shareTitle = shareParams.getTitle();
-            shareContent = shareParams.getContent();
+            shareTitle = shareParams.getDetailTapParams();
+            shareContent = shareParams.getChannelId();
         }
     }
 

@@ -492,7 +492,7 @@ public class DeviceInfoUtils {
         // Any path that still has an empty id falls back to the settings UUID with material 4, and
         // fromFileCache stays false.
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = CommonSettingPrefs.getInstance().getDeviceUuid(false);
+            deviceId = CommonSettingPrefs.getInstance().getUuid(false);
             material = 4;
         } else {
             // fromFileCache is true only when preferences supplied a non-empty id.

@@ -218,7 +218,7 @@ public class GuestHeaderController implements View.OnClickListener {
             } else if (id == R.id.kg_user_info_guest_main_header_follow_layout
                     || id == R.id.kg_userinfo_guest_header_follow_layout_singer
                     || id == R.id.kg_title_follow) {
-                if (FeeChecker.isBlocked()) {
+                if (FeeChecker.isFastDoubleClick()) {
                     return;
                 }
                 if (!DisplayUtils.isNetworkAvailable(context)) {

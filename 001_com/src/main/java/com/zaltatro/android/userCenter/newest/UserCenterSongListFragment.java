@@ -435,7 +435,7 @@ public class UserCenterSongListFragment extends
         ArrayList<Playlist> lists;
         if (isGuestMode()) {
             // 客态
-            lists = CloudPlaylistManager.getUserPlaylists(userId);
+            lists = CloudPlaylistManager.fetchPlaylists(userId);
         } else {
             // 主态
             lists = KGPlayListDao.queryPlaylists(2, true);

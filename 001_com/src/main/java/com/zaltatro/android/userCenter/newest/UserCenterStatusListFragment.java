@@ -288,8 +288,8 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
 
             @Override
             public void onGridPhotoClick(ArrayList<String> photoUrls, int position) {
-                // Photo viewing is blocked entirely while fees are limited.
-                if (FeeChecker.isFeeLimited()) {
+                // A second tap within 1.5 s opens no second gallery.
+                if (FeeChecker.isFastDoubleClick()) {
                     return;
                 }
                 ArrayList<PhotoItem> items = new ArrayList<>();
@@ -310,7 +310,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment {
 
             @Override
             public void onPhotoClick(String photoUrl) {
-                if (FeeChecker.isFeeLimited()) {
+                if (FeeChecker.isFastDoubleClick()) {
                     return;
                 }
                 PhotoItem item = new PhotoItem();

@@ -640,14 +640,14 @@ public class UnicomProxyHelper {
         } else {
             if (syncUnicomProxyMode() == 2) {
                 httpEnvironment.addHeader("User-Agent",buildUserAgent((NetworkRequest2) null));
-                if (!TextUtils.isEmpty(UserVipHelper.getProxyAuthUser())) {
+                if (!TextUtils.isEmpty(UserVipHelper.getString5())) {
                     String headString;
                     if (!proxyHttps) {
                         headString = "Authorization";
                     } else {
                         headString = "Proxy-Authorization";
                     }
-                    httpEnvironment.addHeader(headString, "Basic " + UserVipHelper.getProxyAuthToken());
+                    httpEnvironment.addHeader(headString, "Basic " + UserVipHelper.getDecryptedString5());
                     DebugLog.verbose("Authorization", headString);
                 }
             }
@@ -954,7 +954,7 @@ public class UnicomProxyHelper {
         if (syncUnicomProxyMode() == 1 || NetworkUtils.isCmwap(KGCommonApplication.getContext())) {
             headers.put("KG-Proxy-UNI-VIP", getProxyNumberToken());
         } else {
-            headers.put("Authorization", "Basic " + UserVipHelper.getProxyAuthToken());
+            headers.put("Authorization", "Basic " + UserVipHelper.getDecryptedString5());
         }
         return headers;
     }

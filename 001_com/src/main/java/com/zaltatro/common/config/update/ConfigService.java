@@ -11,6 +11,6 @@ public interface ConfigService {
     /**
      * All query parameters come from the map. The response body is parsed into ConfigUpdateEntity.
      */
-    @GET
+    @GET(".")
     Call<ConfigUpdateEntity> requestConfig(@QueryMap Map<String, String> queryMap);
 }

@@ -158,4 +158,52 @@ public interface FeeTaskListener {
      * The chosen quality needs a privilege the user lacks: offer the VIP for it.
      */
     void showQualityFeeDialog2(int quality, int dialogType, int qualitySource, String hash);
+
+    /**
+     * The songs can't be had from where the user is now (roaming abroad).
+     */
+    void showRoamingDialog();
+
+    /**
+     * The music package can't cover the songs; errorCode says why.
+     */
+    void showFeeError(int errorCode);
+
+    /**
+     * The song is sold on its own: offer to buy it.
+     */
+    void showSingleBuyDialog();
+
+    /**
+     * Offers to buy the songs; finishTask says whether the task ends with the dialog, message is
+     * the dialog's text (null for the default one).
+     */
+    void showBuyDialog(boolean finishTask, String message);
+
+    /**
+     * The songs may be downloaded now; confirm says whether the user is asked first, message is the
+     * prompt's text (null for the default one).
+     */
+    void proceedDownload(boolean confirm, String message);
+
+    /**
+     * No fee is needed: the task's action goes on as asked.
+     */
+    void onFeeNotNeeded();
+
+    /**
+     * The lossless download needs a privilege the user lacks.
+     */
+    void showLosslessFeeDialog();
+
+    /**
+     * The quality switch needs a fee; offset is the song's hash offset for the new quality and
+     * title the dialog's title.
+     */
+    void showFeeDialog(int offset, String title);
+
+    /**
+     * The quality that the ringtone asks for is already paid: the ringtone is set.
+     */
+    void onQualityPaid();
 }

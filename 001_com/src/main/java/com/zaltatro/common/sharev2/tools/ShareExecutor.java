@@ -35,13 +35,28 @@ public abstract class ShareExecutor {
         start(context, requestCode);
     }
 
+    /**
+     * Shows the share page from activity; the page's intent also carries the extras of
+     * extrasIntent (the countersign page passes its key type this way).
+     */
+    public void share(Activity activity, Intent extrasIntent) {
+        start(activity, -1, extrasIntent);
+    }
+
     private void start(Context context, int requestCode) {
+        start(context, requestCode, null);
+    }
+
+    private void start(Context context, int requestCode, Intent extrasIntent) {
         String key;
         synchronized (waiting) {
             key = String.valueOf(++lastKey);
             waiting.put(key, this);
         }
         Intent intent = new Intent(context, KGShareMainActivity.class);
+        if (extrasIntent != null && extrasIntent.getExtras() != null) {
+            intent.putExtras(extrasIntent.getExtras());
+        }
         intent.putExtra(EXTRA_EXECUTOR_KEY, key);
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);

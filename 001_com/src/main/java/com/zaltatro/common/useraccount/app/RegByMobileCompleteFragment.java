@@ -319,7 +319,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 					showToast(R.string.kg_no_network);
 					return;
 				}
-				if (NetworkUtils.isNetworkRestricted(context)) {
+				if (NetworkUtils.isCellularAllowed(context)) {
 					DisplayUtils.showOfflineDialog(context);
 					return;
 				}
@@ -589,12 +589,12 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 	 * 查询校园卡及VIP权益并打印日志.
 	 */
 	private void logUserRights(UserData userData) {
-		// With no mobile number there is nothing to query. The query also uses the token from the
-		// new account.
+		// With no mobile number there is nothing to query. The query also uses the new account's
+		// user id.
 		if (TextUtils.isEmpty(mobileNumber))
 			return;
 		CallNumberQuery query = new CallNumberQuery();
-		CampusCardResult campusCardResult = query.queryCallNumber(mobileNumber, userData.getToken());
+		CampusCardResult campusCardResult = query.queryCallNumber(mobileNumber, userData.getUserId());
 		if (campusCardResult != null) {
 			campusCardResult.getMessage();
 			if (campusCardResult.isNotCampusCard()) {

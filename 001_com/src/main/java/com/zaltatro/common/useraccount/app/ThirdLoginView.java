@@ -220,7 +220,7 @@ public class ThirdLoginView extends LinearLayout implements
 					}
 				} else if (partnerId == 3 && shareModel != null) {
 					if (shareModel != null)
-						shareModel.handleActivityResult(requestCode, resultCode, data);
+						shareModel.onActivityResult(requestCode, resultCode, data);
 				} else if (partnerId == 36 && requestCode == 20171) {
 					if (resultCode == Activity.RESULT_OK) {
 

@@ -2,7 +2,7 @@ package com.zaltatro.crash.adapter.collector;
 
 import android.content.Context;
 
-import com.zaltatro.common.relinker.LibraryDirFinder;
+import com.zaltatro.common.relinker.NativeLibLoader;
 import com.zaltatro.common.utils.FileInfoUtil;
 import com.zaltatro.crash.CrashBean;
 import com.zaltatro.crash.CrashHandler;
@@ -31,7 +31,7 @@ public class LibraryLoadAdapter implements com.zaltatro.crash.adapter.collector.
         if (crashBean.crashLog.indexOf("dlopen failed: \"") < 0) {
             return;
         }
-        File dir = new LibraryDirFinder().getLibraryDir(context);
+        File dir = NativeLibLoader.getLibraryDir(context);
         if (dir == null) {
             crashBean.append("applib_null");
         } else {

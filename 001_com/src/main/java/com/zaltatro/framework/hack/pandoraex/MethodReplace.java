@@ -6,7 +6,7 @@ import android.content.Context;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ProcessUtil;
+import com.zaltatro.common.utils.ProcessUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MethodReplace {
                     : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
             // The calling process always comes first, with its own pid.
             ActivityManager.RunningAppProcessInfo mRunningAppProcessInfo = new ActivityManager.RunningAppProcessInfo();
-            mRunningAppProcessInfo.processName = ProcessUtil.getProcessName(context);
+            mRunningAppProcessInfo.processName = ProcessUtils.getCurrentProcessName(context);
             mRunningAppProcessInfo.pid = android.os.Process.myPid();
             mRunningAppProcessInfo.importance = appImportance;
             result.add(mRunningAppProcessInfo);

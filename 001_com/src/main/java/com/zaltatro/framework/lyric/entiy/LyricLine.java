@@ -15,6 +15,12 @@ public class LyricLine {
      */
     private String text;
 
+    /**
+     * The song's hash and its lyric scan status, as the lyric scan status table keeps them
+     */
+    private String hash;
+    private int status;
+
     public int getIndex() {
         return index;
     }
@@ -29,5 +35,21 @@ public class LyricLine {
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -9,9 +9,9 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.useraccount.utils.HexUtils;
+import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RequestEncryptor;
-import com.zaltatro.framework.mymusic.cloud.protocol.crypto.RsaKeyEncryptor;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -257,7 +257,7 @@ public class PlaylistModifyTask {
      */
     private void putEncryptedFields(JSONObject root, String randomKey, String aesKey, String aesIv, String encKey) throws Exception {
         root.put("userid", UserVipHelper.getLoginUserId());
-        String key = TextUtils.isEmpty(encKey) ? RsaKeyEncryptor.encrypt(randomKey,
+        String key = TextUtils.isEmpty(encKey) ? ParamEncryptor.encrypt(randomKey,
                 ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamApprsa)) : encKey;
         JSONObject en = new JSONObject();
         en.put("token", UserVipHelper.getTokenOrCloud());

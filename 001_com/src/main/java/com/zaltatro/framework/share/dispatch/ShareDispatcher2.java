@@ -728,7 +728,7 @@ public class ShareDispatcher2 {
 		sharing = true;
 		shareModel.shareToQq(activity, new com.zaltatro.common.share.model.ShareCallback() {
 			@Override
-			public void onSuccess(ShareSuccess shareResult) {
+			public void onFailure(ShareSuccess shareResult) {
 				Message msg = new Message();
 				msg.what = 6;
 				msg.obj = shareResult.getMessage();
@@ -738,7 +738,7 @@ public class ShareDispatcher2 {
 			}
 			
 			@Override
-			public void onError(ShareError shareError) {
+			public void onResult(ShareError shareError) {
 				handler.sendEmptyMessage(0);
 				if (statsListener != null) statsListener.reportShareSuccess();
 				ShareApmReporter.successToGoOnTheWholeFlow();
@@ -759,7 +759,7 @@ public class ShareDispatcher2 {
 		sharing = true;
 		shareModel.shareToQqWithTitle(activity, appName, new com.zaltatro.common.share.model.ShareCallback() {
 			@Override
-			public void onSuccess(ShareSuccess shareResult) {
+			public void onFailure(ShareSuccess shareResult) {
 				Message msg = new Message();
                 msg.what = 6;
                 msg.obj = shareResult.getMessage();
@@ -768,7 +768,7 @@ public class ShareDispatcher2 {
 			}
 
 			@Override
-			public void onError(ShareError shareError) {
+			public void onResult(ShareError shareError) {
 				handler.sendEmptyMessage(0);
 				ShareApmReporter.successToGoOnTheWholeFlow();
 			}

@@ -35,7 +35,7 @@ public class ShareSong implements Serializable {
     public String albumName;
     public long albumId;
     public String typeCode;
-    public int extraInfo;
+    public String extraInfo;
     public long fileSize;
     public String imageUrl;
     public int commentCount;
@@ -88,7 +88,7 @@ public class ShareSong implements Serializable {
     public String extraKey;
     public int traceExtra;
     public long traceId;
-    public int extraHost;
+    public String extraHost;
     public String shareChannel;
     public String statSource;
     public String statExtra;

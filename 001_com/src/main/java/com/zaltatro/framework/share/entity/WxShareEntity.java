@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.utils.AppContextUtil;
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.share.protocol.ShareFetcher;
@@ -61,7 +61,7 @@ public class WxShareEntity {
         wxmsg.description = content;
         // The thumbnail is loaded through the application context and scaled to 150x150 before it
         // is encoded.
-        Bitmap thumb = ImageUtil.getBitmap(this.imageUrl, AppContextUtil.getContext());
+        Bitmap thumb = ImageUtil.getBitmap(this.imageUrl, KGCommonApplication.getContext());
         if (thumb != null) {
             wxmsg.thumbData = WxShareUtil.bmpToByteArray(ImageUtil.scaleBitmap(thumb, 150, 150), true);
             // The loaded bitmap is recycled only after the thumbnail bytes have been produced from
@@ -82,7 +82,7 @@ public class WxShareEntity {
         // typeId, dynamicId and commentId go into the page URL, and the returned url comes from
         // the fetched result.
         String url = "http://m.musicapp.example/kuHao/dynamic.html?typeId="+typeId+"&dynamicId="+dynamicId+"&commentId="+commentId;
-        return fetcher.fetch(url, AppContextUtil.getContext()).url;
+        return fetcher.fetch(url, KGCommonApplication.getContext()).url;
     }
     
     /**
@@ -94,7 +94,7 @@ public class WxShareEntity {
         if(!TextUtils.isEmpty(imageUrl)){
             path = CommonConstants.IMAGE_CACHE_DIR + StringUtils.toCacheFileName(imageUrl);
             final Bitmap bitmap = AsyncImageLoader.loadBitmap(imageUrl,
-                    path, AppContextUtil.getContext());
+                    path, KGCommonApplication.getContext());
             if (bitmap != null){
                 ImageUtil.saveBitmap(bitmap, 
                         CommonSettingPrefs.getInstance().buildImageSavePath(imageUrl),

@@ -192,7 +192,7 @@ public abstract class BaseShareHandler<T> extends AdShareDialog {
         if (DebugLog.enabled) {
             DebugLog.log("apm_sharing", "startThirdPartyAPM-> Splitted Data From Entity");
         }
-        ShareApmReporter.startShareToThirdParty(shareParams.getSongId(), shareParams.getShareUrl(), channel);
+        ShareApmReporter.startShareToThirdParty(shareParams.getDetailTapParams(), shareParams.getChannelId(), channel);
 
     }
 

@@ -655,7 +655,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         // label is left to it. Covers reload in every case.
         if (ScanUtil.getInstance(getApplicationContext()).isScanActive()) {
             localMusicCountText.setText(getString(R.string.viper_main_menu_song_number, 0));
-        } else if (!MatchManager.getInstance().isListening(matchListener)) {
+        } else if (!MatchManager.getInstance().hasListener(matchListener)) {
             // -1 means the count is unknown, so the store is queried. A query result of -1 is
             // shown as 0.
             if (n == -1) {
@@ -1177,7 +1177,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         final TextView textView = (TextView) findViewById(R.id.viper_listen_card_text);
         // Listen-card state 1 shows the finished text; any other value shows the not-yet-reached
         // text.
-        if (com.zaltatro.common.environment.CommonEnv.getListenCardState() == 1) {
+        if (UserVipHelper.getListenCardStatus() == 1) {
             finishView.setText("已完成");
             textView.setText("会员已到账\n明天继续噢");
         } else {

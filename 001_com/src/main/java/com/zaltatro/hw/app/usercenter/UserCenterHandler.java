@@ -494,8 +494,8 @@ public class UserCenterHandler extends Handler {
 
 		// Cached user data is loaded first when none exists, before the current user's id and
 		// token are read.
-		if (UserDataUtil.getCachedData() == null)
-			UserDataUtil.loadData();
+		if (UserDataUtil.getCurrentUserData() == null)
+			UserDataUtil.buildUserDataFromAccount();
 
 		UserInfo userInfo = UserVipHelper.getLoginInfo();
 		UserPrivateInfoResultInfo resultInfo = new UserInfoFetcher2().fetchMyUserInfo(ucFragment.getContext(), userInfo.userId, userInfo.token);
@@ -530,7 +530,7 @@ public class UserCenterHandler extends Handler {
 			try {
 				// The local gender is cached only after the server accepts the change. A
 				// non-numeric value skips the cache, but the UI still receives 2007.
-				CommonSettingPrefs.getInstance().setGender(Integer.parseInt(gender));
+				CommonSettingPrefs.getInstance().setUserSex(Integer.parseInt(gender));
 			} catch (NumberFormatException e) {
 				// a non-numeric gender is not cached locally
 			}
@@ -593,7 +593,7 @@ public class UserCenterHandler extends Handler {
 	 */
 	private void requestUserInfo(ViperUserCenterFragment ucFragment, int from) {
 		CheckPwdSetProtocol protocol = new CheckPwdSetProtocol();
-		OperationResult result = protocol.check();
+		OperationResult result = protocol.requestPwdSetStatus();
 		Message m = Message.obtain();
 		m.what = 2023;
 		m.arg1 = from;

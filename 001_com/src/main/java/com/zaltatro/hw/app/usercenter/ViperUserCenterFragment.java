@@ -446,7 +446,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
 
         CommonSettingPrefs.getInstance().setToken("");
         UserCenterHelper.reset();
-        CommonSettingPrefs.getInstance().setLoginType(0);
+        CommonSettingPrefs.getInstance().setViperLoginType(0);
 
         DownloadManager.getInstance().clearTasks();
 
@@ -462,7 +462,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
      */
     private void clearUserSettings() {
         CommonSettingPrefs.getInstance().setUserType("0");
-        CommonSettingPrefs.getInstance().setVipType(0);
+        CommonSettingPrefs.getInstance().setLocalVipType(0);
         CommonSettingPrefs.getInstance().setVipLevel(0);
         UserCenterHelper.reset();
     }
@@ -470,22 +470,22 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
     private void refreshHifiVipStatus() {
         String hifiVipStatusTxt = "";
 
-        DebugLog.logDebug(TAG, "isHifiVIP:" + UserVipHelper.isHifiVip());
-        if (UserVipHelper.isHifiVip()) {
+        DebugLog.logDebug(TAG, "isHifiVIP:" + UserVipHelper.isVipMember());
+        if (UserVipHelper.isVipMember()) {
             // A negative day count means the VIP has expired. Otherwise the "{days}" placeholder
             // in the string is replaced by the formatted end date.
-            int dayCount = CommonUtils.daysUntilExpiry(UserVipHelper.getHifiVipEndTime());
+            int dayCount = CommonUtils.daysUntilExpiry(UserVipHelper.getVipEndTime());
 
             if (dayCount < 0) {
                 hifiVipStatusTxt = getString(R.string.hifi_vip_outof_date);
             } else {
-                String expireDate = UserVipHelper.getHifiVipEndTime();
+                String expireDate = UserVipHelper.getVipEndTime();
                 String shortFormat = CommonUtils.formatDateOnly(expireDate);
                 hifiVipStatusTxt = getString(R.string.viper_hifi_vip_has_activate);
                 hifiVipStatusTxt = hifiVipStatusTxt.replace("{days}", shortFormat);
             }
         } else {
-            String endTime = UserVipHelper.getHifiVipEndTime();
+            String endTime = UserVipHelper.getVipEndTime();
 
             // For non-VIP users, an end time equal to the "unknown" status string shows blank text
             // rather than "not activated".

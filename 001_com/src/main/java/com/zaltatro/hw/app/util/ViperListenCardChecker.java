@@ -120,7 +120,7 @@ public class ViperListenCardChecker {
                                 canReceive = 1;
                                 // A receivable card with state 0 stores a time one day ahead. That
                                 // blocks checks for roughly a day.
-                                if (UserVipHelper.getListenCardState() == 0){ // 推迟一天再检查
+                                if (UserVipHelper.getListenCardStatus() == 0){ // 推迟一天再检查
                                     currentTime += 24 * 60 * 60 * 1000;
                                 }
                             } else {

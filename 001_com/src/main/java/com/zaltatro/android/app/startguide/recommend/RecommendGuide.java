@@ -366,7 +366,7 @@ public class RecommendGuide
 				1010,
 				String.valueOf(currentItem.id),
 				"",
-				currentItem.downloadUrl,
+				currentItem.url,
 				new DownloadManager.DownloadCallback() {
 			@Override
 			public void onStart(String key) {

@@ -188,7 +188,7 @@ public class AlbumMatcher2 {
 
 		@Override
 		public ConfigKey getConfigKey() {
-			return AppConfigKeys.albumMatchUrl;
+			return AppConfigKeys.LISTEN_ALBUMMODULE_URL_LOCALMATCH;
 		}
 
 		@Override
@@ -206,8 +206,8 @@ public class AlbumMatcher2 {
 		public HttpEntity getPostRequestEntity() {
 			JSONObject jsonObj = new JSONObject();
 			try {
-				String platAppId = ConfigManager2.getInstance().getString(AppConfigKeys.albumMatchAppId);
-				String platAppKey = ConfigManager2.getInstance().getString(AppConfigKeys.albumMatchAppKey);
+				String platAppId = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppid);
+				String platAppKey = ConfigManager2.getInstance().getString(AppConfigKeys.listenUsersdkparamAppkey);
 				String clientVersion = String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
 				String clientMid = StringUtils.toMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext()));
 				String clientTime = String.valueOf(System.currentTimeMillis() / 1000);

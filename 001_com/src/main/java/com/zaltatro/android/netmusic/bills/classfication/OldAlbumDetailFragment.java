@@ -1601,9 +1601,9 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         super.onResume();
         int id = getArguments().getInt("funnel_source_id", -1);
         if (id <= 0) {
-            NetworkUtil.setFunnelSourceId(2003);
+            UserVipHelper.setInt10082(2003);
         } else {
-            NetworkUtil.setFunnelSourceId(id);
+            UserVipHelper.setInt10082(id);
         }
         PageTimeTracker.onPageResume(getClass().getSimpleName());
     }
@@ -1655,7 +1655,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             loadSubscription = null;
         }
         EventBus.getDefault().unregister(this);
-        NetworkUtil.setFunnelSourceId(2006);
+        UserVipHelper.setInt10082(2006);
         ViperUtils.setPlayPath((String) null);
         if (saveHandler != null) {
             saveHandler.removeCallbacksAndMessages(null);

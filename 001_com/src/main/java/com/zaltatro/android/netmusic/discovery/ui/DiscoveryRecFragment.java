@@ -1533,7 +1533,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                                                 bundle.putString("chartname", storePayload.chartName);
                                                 bundle.putInt("", storePayload.chartId);
                                                 bundle.putBoolean("isFromSelectedTopicsFragment", true);
-                                                NavigationUtils.startMusicStoreFragment(DiscoveryRecFragment.this, bundle);
+                                                NavigationUtils.startColorRingList(DiscoveryRecFragment.this, bundle);
                                             }
                                         }
                                         break;

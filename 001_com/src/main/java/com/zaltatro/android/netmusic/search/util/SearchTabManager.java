@@ -93,7 +93,7 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
       }
 
       // Registered after the arrays exist, because scroll callbacks write into mScrollPositions.
-      this.mSearchResult.setScrollListener(this);
+      this.mSearchResult.setScrollStateListener(this);
    }
 
    public void selectTab(int position) {
@@ -113,7 +113,7 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
                switch(this.mTabState[position]) {
                // A failed tab retries instead of showing cached data.
                case -1:
-                  this.mSearchResult.onRetryClick();
+                  this.mSearchResult.retry();
                   return;
                case 0:
                   // When offline, the tab is stored as failed (-1) with no data, so the next
@@ -208,9 +208,9 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
 
    private void requestTab(int position) {
       if(this.mInfos != null && this.mInfos.size() != 0) {
-         this.mSearchResult.showLoadingState();
+         this.mSearchResult.showLoading();
          String keyword = ((TabInfo)this.mInfos.get(position)).name;
-         this.mSearchResult.setTabKeyword(keyword, position);
+         this.mSearchResult.searchTab(keyword, position);
       } else {
          if(DebugLog.DEBUG) {
             DebugLog.d("devlog", "bug");

@@ -65,6 +65,8 @@ public class Ringtone implements Parcelable, Serializable {
     private String hash;
     private String diyId;
     private String extraInfo;
+    /** Address of the colour ring back tone that the carrier set from this ringtone. */
+    private String colorUrl;
     /** 0 idle, 1 loading, 2 playing, 4 paused, 5 buffering, 6 reset to default. */
     private int playState;
     private int downloadState;
@@ -199,6 +201,14 @@ public class Ringtone implements Parcelable, Serializable {
 
     public void setExtraInfo(String extraInfo) {
         this.extraInfo = extraInfo;
+    }
+
+    public String getColorUrl() {
+        return colorUrl;
+    }
+
+    public void setColorUrl(String colorUrl) {
+        this.colorUrl = colorUrl;
     }
 
     public String getCategory() {

@@ -422,7 +422,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
             return;
         }
         getTitleDelegate().setTitleColor(-1);
-        setViewVisibility(getTitleDelegate().getBackView(), -1);
+        setViewVisibility(getTitleDelegate().getBackImageView(), -1);
         setViewVisibility(getTitleDelegate().getMenuButton(), -1);
         setViewVisibility(getTitleDelegate().getSearchView(), -1);
     }

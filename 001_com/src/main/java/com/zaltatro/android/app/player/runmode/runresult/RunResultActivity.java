@@ -46,15 +46,15 @@ import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
 import com.zaltatro.android.netmusic.radio.runner.RunningConstants;
 import com.zaltatro.android.netmusic.radio.runner.RunnerMapHelper;
 import com.zaltatro.common.constant.AppConstants;
-import com.zaltatro.common.dialog8.choice.ImagePickerDialog;
+import com.zaltatro.common.dialog8.optionlist.OptionListDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.UserInfoManager;
-import com.zaltatro.common.utils.DateUtils;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.ImageCaptureUtil;
+import com.zaltatro.common.utils.CameraUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransButton;
@@ -86,7 +86,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
     private KGMusicWrapper[] songs;
     private RelativeLayout distanceLayout;
     private Bundle savedState;
-    private ImagePickerDialog imagePickerDialog;
+    private OptionListDialog imagePickerDialog;
     private boolean isGym;
     private String distance;
     private String speed;
@@ -252,16 +252,16 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
         // 11: 相册, 12: 拍照, 13: 裁剪
         if (data == null) {
             // 异常情况处理
-            if (requestCode == 12 && FileUtils.exists(ImageCaptureUtil.cropFilePath)) {
-                Intent it = ImageCaptureUtil.newIntent(getBaseActivity(), CropImage.class);
-                it.setData(Uri.fromFile(new FileHelper2(ImageCaptureUtil.cropFilePath)));
+            if (requestCode == 12 && FileUtils.exists(CameraUtils.capturePath)) {
+                Intent it = CameraUtils.createIntent(getBaseActivity(), CropImage.class);
+                it.setData(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
                 startActivityForResult(it, 13);
-                ImageCaptureUtil.cropPending = false;
+                CameraUtils.photoTaken = false;
             }
         } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 11: {
-                    Intent it = ImageCaptureUtil.newIntent(getBaseActivity(), CropImage.class);
+                    Intent it = CameraUtils.createIntent(getBaseActivity(), CropImage.class);
                     it.setData(data.getData());
                     startActivityForResult(it, 13);
                     break;
@@ -269,11 +269,11 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                 case 12:
                     // Crops only while a capture is still pending and its file exists, so the same
                     // capture is never cropped twice.
-                    if (ImageCaptureUtil.cropPending && FileUtils.exists(ImageCaptureUtil.cropFilePath)) {
-                        Intent it2 = ImageCaptureUtil.newIntent(getBaseActivity(), CropImage.class);
-                        it2.setData(Uri.fromFile(new FileHelper2(ImageCaptureUtil.cropFilePath)));
+                    if (CameraUtils.photoTaken && FileUtils.exists(CameraUtils.capturePath)) {
+                        Intent it2 = CameraUtils.createIntent(getBaseActivity(), CropImage.class);
+                        it2.setData(Uri.fromFile(new FileHelper2(CameraUtils.capturePath)));
                         startActivityForResult(it2, 13);
-                        ImageCaptureUtil.cropPending = false;
+                        CameraUtils.photoTaken = false;
                     }
                     break;
                 case 13: {
@@ -649,7 +649,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
 
         // Positions are handled as 0 = default picture, 1 = camera, 2 = gallery. handleItemClick
         // switches on these.
-        imagePickerDialog = new ImagePickerDialog(
+        imagePickerDialog = new OptionListDialog(
                 getBaseActivity(),
                 new CharSequence[]{
                         getString(isGym ? R.string.kg_run_mode_share_gym : R.string.kg_run_mode_share_out),
@@ -677,7 +677,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                             // If no activity can take the camera intent, the exception is caught
                             // and the user gets a toast instead of a crash.
                             try {
-                                ImageCaptureUtil.startCamera(RunResultActivity.this);
+                                CameraUtils.takePhoto(RunResultActivity.this);
                                 // 资源ID 运行结果图选择重新拍摄次数
                                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_CAMERA));
                             } catch (ActivityNotFoundException ex) {
@@ -691,7 +691,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                         }
                         break;
                     case 2:
-                        ImageCaptureUtil.startGallery(RunResultActivity.this);
+                        CameraUtils.openAlbum(RunResultActivity.this);
                         // 资源ID 运行结果图选择相册个数
                         BackgroundServiceUtil.trackTask(new EasyTraceTask(getBaseActivity(), EasyTraceKeys.RUN_RESULT_PIC_GALLERY));
                         break;
@@ -771,13 +771,13 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
     private void populateViews() {
         loadResultData();
         // Title and date show the day the screen is opened, not a date carried with the run.
-        String currentDate = DateUtils.format(new Date(), "yyyy-MM-dd");
+        String currentDate = DateFormatUtils.format(new Date(), "yyyy-MM-dd");
         String title = String.format(getResources().getString(R.string.kg_runmode_result_title_tips),
                 currentDate);
 
         titleView.setText(title);
 
-        String dateForData = DateUtils.format(new Date(), "yyyy/MM/dd");
+        String dateForData = DateFormatUtils.format(new Date(), "yyyy/MM/dd");
         distanceDataText.setText(dateForData);
 
         distanceTips = String.format(getString(R.string.kg_runmode_result_distance_tips), distance);

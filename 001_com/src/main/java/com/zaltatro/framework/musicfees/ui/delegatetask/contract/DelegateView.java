@@ -50,5 +50,8 @@ public interface DelegateView {
 
     List<FeeTaskItem<?>> selectItems(List<FeeTaskItem<?>> items, int type);
 
+    /** The album whose goods the next purchase is for, as the first item's song names it. */
+    void setFeeAlbum(String albumId);
+
 
 }

@@ -1,0 +1,5 @@
+package com.zaltatro.common.share.model;
+
+/** What ShareCallback.onCancel hears: the user left the share. */
+public class ShareCancel {
+}
