@@ -550,9 +550,9 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 public void run() {
                     boolean openVip = com.zaltatro.common.environment.UserVipHelper.isVipMember();
                     boolean notEmptyVip = !TextUtils.isEmpty(AudioSettingsPreferences
-                            .getInstance().getVipViperPath())
+                            .getInstance().getEqCustomVipViperPath())
                             || !TextUtils.isEmpty(AudioSettingsPreferences.getInstance()
-                                    .getVipViperVpfPath());
+                                    .getEqCustomVipViperVpfPath());
                     boolean notCar = !AudioSettingsPreferences.getInstance().isCarMode();
                     // Runs on a TaskExecutor thread. A non-VIP user always goes through
                     // removeVipViper. A VIP user gets the stored VIP effect only when a VIP path
@@ -593,13 +593,13 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         saveQVValue(0, 0, 50);
         UserVipHelper.setInt70(0);
 
-        final String viperPath = AudioSettingsPreferences.getInstance().getVipViperPath();
+        final String viperPath = AudioSettingsPreferences.getInstance().getEqCustomVipViperPath();
         if (!TextUtils.isEmpty(viperPath)) {
-            AudioSettingsPreferences.getInstance().setViperPath(viperPath);
+            AudioSettingsPreferences.getInstance().setEqCustomViperPath(viperPath);
         }
-        final String viperVpfPath = AudioSettingsPreferences.getInstance().getVipViperVpfPath();
+        final String viperVpfPath = AudioSettingsPreferences.getInstance().getEqCustomVipViperVpfPath();
         if (!TextUtils.isEmpty(viperVpfPath)) {
-            AudioSettingsPreferences.getInstance().setViperVpfPath(viperVpfPath);
+            AudioSettingsPreferences.getInstance().setEqCustomViperVpfPath(viperVpfPath);
         }
         // The -3 given here must match setEffectType and notifyEQChange below, so every reader
         // agrees on which effect is active.
@@ -627,9 +627,9 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      */
     public void removeVipViper() {
         final String viper_vip_path = AudioSettingsPreferences.getInstance().getViperVipPath();
-        final String vip_path = AudioSettingsPreferences.getInstance().getVipViperPath();
+        final String vip_path = AudioSettingsPreferences.getInstance().getEqCustomVipViperPath();
         final String viper_vip_vpf_path = AudioSettingsPreferences.getInstance().getViperVipVpfPath();
-        final String vip_vpf_path = AudioSettingsPreferences.getInstance().getVipViperVpfPath();
+        final String vip_vpf_path = AudioSettingsPreferences.getInstance().getEqCustomVipViperVpfPath();
         final int mode = com.zaltatro.common.environment.UserVipHelper.getInt70();// 当前mode
 
         // The active effect counts as the VIP one only when the stored VIP path equals the current
@@ -652,8 +652,8 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 AudioSettingsPreferences.getInstance().setViperVipVpfPath("");
             }
             AudioSettingsPreferences.getInstance().setVipViperOn(false);
-            AudioSettingsPreferences.getInstance().setViperPath("");
-            AudioSettingsPreferences.getInstance().setViperVpfPath("");
+            AudioSettingsPreferences.getInstance().setEqCustomViperPath("");
+            AudioSettingsPreferences.getInstance().setEqCustomViperVpfPath("");
             AudioSettingsPreferences.getInstance().setEffectType(0);
             if (mode == 0) {
                 isReset = true;

@@ -573,7 +573,7 @@ public class AppWidgetController implements MiniLyricController.MiniLyricListene
                     PlaybackServiceUtil.getCurrentMixId());
             isplaying = PlaybackServiceUtil.isPlaying();
             DebugLog.log("updateWidget===1" + isplaying);
-            String albumartPath = BackgroundServiceUtil.getAlbumArtPath();
+            String albumartPath = CommonServiceUtil2.getAvatarPath();
             {
                 Resources res = context.getResources();
 

@@ -548,7 +548,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
             resuId = 0;
         } else if (UserVipHelper.isVipValid() && UserVipHelper.isMusicPackUser()) {
             long nowTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
-                    , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getVipValidTime());
+                    , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getVipEndTime());
             long vipTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
                     , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getSuperVipEndTime());
             long temp = nowTime;

@@ -706,7 +706,14 @@ public class UserVipHelper {
         return getVipLevel() == 6;
     }
 
-    /**
+        /**
+     * Writes the level read by getVipLevel (key 25); clearUserData resets the same key to 0.
+     */
+    public static void setVipLevel(int vipLevel) {
+        VariableStore.getInstance().putInt(25, vipLevel);
+    }
+
+/**
      * Reads the level from key 25, defaulting to 65530. The saved VIP type and the cached
      * vip_info_json are consulted only when VipLevelUtils.isVip rejects that value and a login
      * user exists. A failure at any step is logged and keeps the level found so far.
@@ -751,6 +758,44 @@ public class UserVipHelper {
             }
         }
         return vipLevel;
+    }
+
+    /**
+     * baidu_onkey_limit_song_count of the VIPER config: how many songs one Baidu-disk one-key
+     * transfer takes at most. 0 until a config has been fetched.
+     */
+    public static void setBaiduOnkeyLimitSongCount(int count) {
+        CommonSettingPrefs.getInstance().putInt("viper_baidu_onkey_limit_song_count", count);
+    }
+
+    public static int getOneKeyTransferLimit() {
+        return CommonSettingPrefs.getInstance().getInt("viper_baidu_onkey_limit_song_count", 0);
+    }
+
+    /** bi_real_send_open of the VIPER config; true (the config default) until a config says otherwise. */
+    public static void setBiRealSendOpen(boolean open) {
+        CommonSettingPrefs.getInstance().putBoolean("viper_bi_real_send_open", open);
+    }
+
+    public static boolean isBiRealSendOpen() {
+        return CommonSettingPrefs.getInstance().getBoolean("viper_bi_real_send_open", true);
+    }
+
+    /** can_show_flow_tips_dialog of the VIPER config; false (the config default) until fetched. */
+    public static void setCanShowFlowTipsDialog(boolean canShow) {
+        CommonSettingPrefs.getInstance().putBoolean("viper_can_show_flow_tips_dialog", canShow);
+    }
+
+    public static boolean canShowFlowTipsDialog() {
+        return CommonSettingPrefs.getInstance().getBoolean("viper_can_show_flow_tips_dialog", false);
+    }
+
+    /**
+     * signed of the last VIPER VIP reply: 1 when the member has signed up for automatic renewal,
+     * 0 otherwise (also when no reply is cached), so 0 means the user has to renew by hand.
+     */
+    public static int getRenewState() {
+        return getVipInfoData().optInt("signed");
     }
 
     /** had_welfare of the last VIPER VIP reply (cached as vip_info_json): 1 once the user took the welfare price. */

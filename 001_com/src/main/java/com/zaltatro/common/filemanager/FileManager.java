@@ -1824,7 +1824,7 @@ public class FileManager {
         Context context = KGCommonApplication.getContext();
         int networkType;
         if (connected) {
-            if (NetworkUtils.isWifiNetwork(context)) {
+            if (NetworkUtils.isWifi(context)) {
                 networkType = 116;
             } else if (DisplayUtils.isMobileNetwork(context)) {
                 networkType = 118;

@@ -34,6 +34,7 @@ public interface FanxingConfigKeys {
     ConfigKey CONCERT_STATUS = new ConfigKey("fanxing.url.concert_status");
     ConfigKey HOME_BANNER = new ConfigKey("fanxing.url.home_banner");
     ConfigKey SWITCH_CONFIG = new ConfigKey("fanxing.url.switch_config");
+    ConfigKey SYSTEM_CONFIG = new ConfigKey("fanxing.url.system_config");
     ConfigKey ACTIVITY_ROOM_IDS = new ConfigKey("fanxing.url.activity_room_ids");
     ConfigKey UMS_DEVICE_URL = new ConfigKey("fanxing.ums.url.device");
     ConfigKey UMS_EVENT_URL = new ConfigKey("fanxing.ums.url.event");

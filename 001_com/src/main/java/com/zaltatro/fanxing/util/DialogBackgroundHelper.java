@@ -11,8 +11,8 @@ import android.view.ViewTreeObserver;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.skinpro.entity.SkinBgType;
-import com.zaltatro.common.skinpro.provider.SkinBitmapProvider;
+import com.zaltatro.common.skinpro.entity.SkinPage;
+import com.zaltatro.common.skinpro.engine2.SkinColorCache;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ImageUtil;
@@ -44,7 +44,7 @@ public class DialogBackgroundHelper {
                 int y = location[1];
                 int measuredWidth = v.getMeasuredWidth();
                 int measuredHeight = v.getMeasuredHeight();
-                Bitmap bm = cropAndRound(loadSkinBitmap(SkinBgType.DIALOG), x, y,
+                Bitmap bm = cropAndRound(loadSkinBitmap(SkinPage.DIALOG), x, y,
                         measuredWidth, measuredHeight, context);
                 if (bm != null) {
                     setBackground(new BitmapDrawable(bm), v);
@@ -66,14 +66,14 @@ public class DialogBackgroundHelper {
         });
     }
 
-    private static Bitmap loadSkinBitmap(SkinBgType dialog) {
+    private static Bitmap loadSkinBitmap(SkinPage dialog) {
         Bitmap skinBitmap = null;
         // The foreground process takes the dialog page bitmap from the skin engine. Other
-        // processes use the provider's skin bitmap.
+        // processes read the dialog image that the skin manager cached (SkinColorCache).
         if (KGCommonApplication.isForeProcess()) {
             skinBitmap = SkinEngine.getInstance().getPageBitmap(dialog);
         } else {
-            skinBitmap = SkinBitmapProvider.getInstance().getSkinBitmap();
+            skinBitmap = SkinColorCache.getInstance().getSkinBitmap();
         }
 
         return skinBitmap;

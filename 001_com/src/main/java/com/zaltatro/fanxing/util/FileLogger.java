@@ -39,6 +39,17 @@ public class FileLogger {
 	}
 
 
+	/**
+	 * Logs into dirPath + fileName, appending to what the file holds; IO errors go to the listener,
+	 * or close the logger when there is none.
+	 */
+	public FileLogger(String dirPath, String fileName, ErrorListener listener) {
+		this.dirPath = dirPath;
+		this.fileName = fileName;
+		this.listener = listener;
+		openWriter();
+	}
+
 	private boolean openWriter(){
 		if(TextUtils.isEmpty(dirPath) || TextUtils.isEmpty(fileName)){
 			Log.e(logTag,"create failed mDirOfFile: " + dirPath + 

@@ -1304,7 +1304,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                                 || channel.getChannelName() != null && channel.getChannelName().equals("\u731c\u4f60\u559c\u6b22"))) {
                             // In this mode the saved songs for that channel are discarded and the
                             // restore ends without loading the queue.
-                            if (CommonSettingPrefs.getInstance().getPersonalFmMode() == 1282) {
+                            if (AudioSettingsPreferences.getInstance().getPersonalFmMode() == 1282) {
                                 FavPlaylistLoader.clearGuessYouLike();
                                 BackgroundServiceUtil.setSongList(new KGSong[0]);
                                 return;

@@ -417,7 +417,9 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
                             Message message = new Message();
                             message.what = MSG_NET_ALL_RESULT;
                             message.obj = result;
-                            RadioFMFragment.instance.waitForFragmentFirstStart();
+                            if (RadioFMFragment.instance != null) {
+                                RadioFMFragment.instance.waitForFragmentFirstStart();
+                            }
 
                             mUiHandler.removeMessages(MSG_NET_ALL_RESULT);
                             mUiHandler.sendMessage(message);

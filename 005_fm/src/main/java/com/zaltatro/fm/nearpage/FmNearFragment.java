@@ -389,7 +389,9 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 						// This blocks the background thread until the main FM fragment has
 						// started, before the result is posted. removeMessages keeps only the
 						// newest result pending.
-						RadioFMFragment.instance.waitForFragmentFirstStart();
+						if (RadioFMFragment.instance != null) {
+							RadioFMFragment.instance.waitForFragmentFirstStart();
+						}
 						mUiHandler.removeMessages(MSG_NET_RESULT);
 						mUiHandler.sendMessage(msgr);
 					} else {
@@ -553,7 +555,9 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 						// arg1 30 is handed to getTopList in MSG_NET_RESULT, while a zero arg1
 						// shows the full radio list.
 						msgr.arg1 = 30;
-						RadioFMFragment.instance.waitForFragmentFirstStart();
+						if (RadioFMFragment.instance != null) {
+							RadioFMFragment.instance.waitForFragmentFirstStart();
+						}
 						mUiHandler.removeMessages(MSG_NET_RESULT);
 						mUiHandler.sendMessage(msgr);
 					} else {

@@ -1097,8 +1097,8 @@ public class EqManager {
 
         int singerId = UserVipHelper.getSingerViperId();
         if (singerId > 0) {
-            SingerEqRegistry.SingerEntry entry
-                = SingerEqRegistry.getInstance().find(singerId);
+            FlexoPageManager.SingerEffect entry
+                = FlexoPageManager.getInstance().getBySingerId(singerId);
             if (entry != null) {
                 code = String.valueOf(entry.singerId);
             }

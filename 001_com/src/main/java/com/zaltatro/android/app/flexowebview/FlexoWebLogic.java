@@ -169,8 +169,7 @@ import com.zaltatro.android.app.flexowebview.model.WebSessionState;
 import com.zaltatro.common.business.chinanet.entity.ChinaNetMonthlyResult;
 import com.zaltatro.common.business.chinanet.prefs.ChinaNetProxyPreferences;
 import com.zaltatro.common.business.chinanet.prefs.TrafficRecorder;
-import com.zaltatro.common.business.kingcard.KingCardSettings;
-import com.zaltatro.common.business.kingcard.KingCardTrafficHelper;
+import com.zaltatro.common.business.kingcard.KingCardPreferences;
 import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.business.unicom.UnicomTrafficStats;
@@ -3408,7 +3407,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
         UnicomSettings settings = UnicomSettings.getInstance();
         UnicomTrafficStats trafficStats = UnicomTrafficStats.getInstance();
-        long currentTime = trafficStats.getCurrentTime();
+        long currentTime = trafficStats.getTraffic();
         int netWorkType = DisplayUtils.getNetworkTypeValue(context);
         if (netWorkType > 2) {
             if (UnicomProxyHelper.isUnicomProxyOn()) {
@@ -3418,7 +3417,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             trafficStats.syncTraffic(settings);
         }
 
-        settings.setCurrentTime(currentTime);
+        settings.setTempTraffic(currentTime);
         long useDayTraffic = settings.getDayTraffic();
         long useMonthTraffic = settings.getMonthTraffic();
 
@@ -3431,16 +3430,16 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         vipStatus.unitTry3Days = StringUtils.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS), 0);
         vipStatus.oldUnitTry3Days = StringUtils.parseInt(ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SWITCHPARAM_UNITRY3DAYS_OLDUSER), 0);
         if (UserVipHelper.isFlag91()) {
-            KingCardSettings setting = KingCardSettings.getInstance();
-            KingCardTrafficHelper helper = new KingCardTrafficHelper();
+            KingCardPreferences setting = KingCardPreferences.getInstance();
+            TrafficRecorder helper = new TrafficRecorder();
             if (DisplayUtils.getNetworkTypeValue(context) > 2) {
                 helper.recordTraffic(currentTime, setting);
             } else {
                 helper.resetPeriods(setting);
             }
-            setting.setCurrentTime(currentTime);
-            vipStatus.kingDay = setting.getKingDay();
-            vipStatus.kingMonth = setting.getKingMonth();
+            setting.setTempTraffic(currentTime);
+            vipStatus.kingDay = setting.getCurrentTraffic();
+            vipStatus.kingMonth = setting.getMonthTraffic();
             vipStatus.productId = setting.getProductId();
             vipStatus.stateTag = setting.getStateTag();
         }
@@ -3500,7 +3499,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
         UnicomTrafficStats trafficStats = UnicomTrafficStats.getInstance();
         TrafficRecorder trafficRecorder = new TrafficRecorder();
-        long curTime = trafficStats.getCurrentTime();
+        long curTime = trafficStats.getTraffic();
         long useDayTraffic = 0, useMonthTraffic = 0;
 
         int netWorkType = DisplayUtils.getNetworkTypeValue(context);

@@ -102,6 +102,18 @@ public class KugouWebUtils {
 		FragmentLauncher.startFragment(KGFelxoWebFragment.class, args);
 	}
 
+	/**
+	 * Opens the page in the web fragment on the main screen, carrying the caller's extra
+	 * arguments (may be null) and whether a swipe closes the page.
+	 */
+	public static void openWebFragment(String title, String url, boolean canSwipe, Bundle extras) {
+		Bundle args = extras != null ? new Bundle(extras) : new Bundle();
+		args.putString("web_title", title);
+		args.putString("web_url", url);
+		args.putBoolean("canSwipe", canSwipe);
+		FragmentLauncher.startFragment(KGFelxoWebFragment.class, args);
+	}
+
 	/** tel:, sms: and smsto: links go to the phone's dialer or messaging app. */
 	public static boolean handleTelOrSms(AbsBaseFlexoWebFragment fragment, String url) {
 		if (TextUtils.isEmpty(url) || fragment.getActivity() == null) {

@@ -126,6 +126,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.apm.AvatarFullScreenApm;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -913,7 +914,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             @Override
             public void call(Object o) {
                 Subscriber subscriber = (Subscriber) o;
-                String fullPath = PlaybackServiceUtil.getFullScreenAvatarPath();
+                String fullPath = CommonServiceUtil2.getFullScreenAvatarPath();
                 if (PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.None
                         || PlayerConfig.getCoverStyle() == CoverTypeHelper.CoverType.Run) {
                     fullPath = "default_full_path";
@@ -2029,7 +2030,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         if (!TextUtils.isEmpty(currentPath) && !currentPath.equals("default_full_path")) {
             music.setAvatarPath(currentPath);
         } else {
-            music.setAvatarPath(PlaybackServiceUtil.getSingerAvatarPath());
+            music.setAvatarPath(CommonServiceUtil2.getAvatarPath());
         }
         AbsBaseActivity fragmentActivity = getContext();
         OperationFactory batchOperate = new OperationFactory();

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.event.command.BaseCommand;
 import com.zaltatro.android.app.player.state.PlayerState;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
-import com.zaltatro.android.app.player.utils.lyric.LyricLoadRequest;
+import com.zaltatro.android.app.player.cover.SongSourceHelper;
 import com.zaltatro.android.app.player.view.MenuItemGrid;
 import com.zaltatro.android.app.player.view.PlayerMenuItem;
 import com.zaltatro.android.app.volume.VolumeSyncUtil;
@@ -459,12 +459,12 @@ public class PlayerMenuHandler
                 albumId, songName, false, null, false, singerName);
     }
 
-    void setSongSourceInfo(LyricLoadRequest loadRequest) {
+    void setSongSourceInfo(SongSourceHelper.SourceInfo sourceInfo) {
         if (menu == null) {
             return;
         }
 
-        menu.setSongSourceInfo(loadRequest);
+        menu.setSongSourceInfo(sourceInfo);
     }
 
     // 发送事件 81，回调参数为面板背景色

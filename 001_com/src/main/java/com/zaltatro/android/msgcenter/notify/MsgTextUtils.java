@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.zaltatro.android.kuqun.kuqunchat.entity.KuqunEchoMsg;
 import com.zaltatro.android.kuqun.notify.entity.KuqunNotifyEntityBase;
 import com.zaltatro.android.kuqun.notify.entity.NotifyEntityFactory;
-import com.zaltatro.android.msgcenter.comment.CommentTypeHelper;
+import com.zaltatro.android.msgcenter.presenter.CommentCenterPresenter;
 import com.zaltatro.android.msgcenter.entity.MsgCommentDetail;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.MsgFilter;
@@ -580,7 +580,7 @@ public class MsgTextUtils {
 
                 String code = json.optString("code");
                 String opt_type = json.optString("opt_type");
-                String type = CommentTypeHelper.getTypeLabel(code);
+                String type = CommentCenterPresenter.getTypeLabel(code);
                 String notice = json.optString("notice");
                 if (!TextUtils.isEmpty(notice)) {
                     return notice;

@@ -345,7 +345,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                                         entity.topicId, entity.jumpUrl, entity.remark, entity.iconUrl, entity.shareUrl,
                                         entity.objectHash);
                             } else {
-                                CommentDetailFragment.openFromMsgCenter(entity.targetName, getHostFragment(),
+                                CommentDetailFragment.openCommentDetail(entity.targetName, getHostFragment(),
                                         entity.topicTitle, 0, entity.objectHash, entity.topicId, entity.picUrl, bundle,
                                         entity.sourceType);
                             }
@@ -919,7 +919,7 @@ public class CommentCenterFragment extends AbstractMsgCenterChildFragment {
                     .subscribe(new Action1<KtvTargetManager>() {
                         @Override
                         public void call(KtvTargetManager ktvTargetManager) {
-                            ktvTargetManager.getMessageDelegate().openMessage(getHostFragment(), entity.author);
+                            ktvTargetManager.getMessageDelegate().openMessageDetail(getHostFragment(), entity);
                         }
                     }, new ErrorReporter());
         }

@@ -338,7 +338,7 @@ public class MVCommentAdapter extends BaseAdapter {
 
             // Expand state is stored in expandStates keyed by list position, not by comment, so it
             // stays with the position when rows shift.
-            expand.setContent(formatContent(trimText(comment.content), content), expandStates, position);
+            expand.setData(formatContent(trimText(comment.content), content), expandStates, position);
 
             // 引用评论
             if (comment.isReplyDeleted()) {

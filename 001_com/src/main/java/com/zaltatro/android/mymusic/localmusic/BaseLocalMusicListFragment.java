@@ -998,7 +998,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             case R.id.list_common_bar_header_randomplay:
                 LocalMusic[] songs = adapter.getAllMusicArray();
                 if (songs != null && songs.length > 0) {
-                    UserVipHelper.setCurrentPageName("本地音乐");
+                    UserVipHelper.setChargeSourcePath("本地音乐");
                     Random random = new Random();
                     int nextInt = 0;
                     if (songs.length != 0) {
@@ -1109,7 +1109,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      */
     @Override
     public void turnToEditMode() {
-        UserVipHelper.setCurrentPageName("本地音乐");
+        UserVipHelper.setChargeSourcePath("本地音乐");
         if (!this.inSearchMode) {
             onEnterEditMode();
             getLocationViewDeleagate().hide();
@@ -1517,7 +1517,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         // header count gives the data index used by the adapter and by LoginManager.
         @Override
         public void onItemClick(ListView parent, View view, int firstVisiableItem, long position) {
-            UserVipHelper.setCurrentPageName("本地音乐");
+            UserVipHelper.setChargeSourcePath("本地音乐");
             int index = firstVisiableItem - getListDelegate().getListView().getHeaderViewsCount();
             LocalMusic item = adapter.getMusic(index);
             // In edit mode a tap only toggles the selection, and this path returns even when item

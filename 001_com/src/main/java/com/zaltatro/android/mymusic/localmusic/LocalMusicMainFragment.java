@@ -626,7 +626,7 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
             // Leaving for anything other than MediaActivity while no match listener is registered
             // hides the match view and clears the one-key-matching preference. Any exception is
             // swallowed so that super.onPause always runs.
-            String topName = KGSystemUtil.getTopTaskInfo(true).activityName;
+            String topName = KGSystemUtil.getTopTaskInfo(true).shortClassName;
             boolean isMediaActivity = MediaActivity.class.getSimpleName().equals(topName);
             if (!isMediaActivity && !MatchManager.getInstance().hasListener(matchListener)) {
                 hideMatchView();

@@ -844,7 +844,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 						}
 						String strDownPath = CommonConstants.getPath("/viper/down_c/default/");
 						downloadMusicWithSelector(song, strDownPath, vipBuy);
-						NetworkUtil.setDownloadSource("专辑");
+						UserVipHelper.setChargeSourcePath("专辑");
 
 					}
 				}
@@ -926,7 +926,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					DebugLog.error("test1", "1111111111111111111111position:"
 							+ position);
 				}
-				NetworkUtil.setDownloadSource("专辑");
+				UserVipHelper.setChargeSourcePath("专辑");
 				boolean networkAvailable = SystemUtils.isNetworkAvailable(getApplicationContext());
 				boolean onlineMode = LoginManager.isOnlineMode();
 				boolean onlyWifi = ConfigManager.getInstance().isOnlyWifi();
@@ -1119,7 +1119,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 			@Override
 			public void downloadMusicWithSelector(KGSong[] songs, String path) {
-				NetworkUtil.setDownloadSource("专辑");
+				UserVipHelper.setChargeSourcePath("专辑");
 
 			}
 		}, musicListView);

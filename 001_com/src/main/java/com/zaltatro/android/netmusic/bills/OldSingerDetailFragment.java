@@ -1571,7 +1571,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
             public void onItemClick(ListView listView, View itemView, int position, long id) {
-                CommonEnvironment.setDownloadSource("\u6b4c\u624b");
+                UserVipHelper.setChargeSourcePath("\u6b4c\u624b");
                 boolean hasNetwork = SystemUtils.isNetworkConnected(getApplicationContext());
                 boolean isOnline = LoginManager.isOnlineMode();
                 boolean playLocalFirst = SettingPrefs.getInstance().isPlayLocalFirst();
@@ -1747,7 +1747,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         song.setFeeSource(10007);
                         String downloadPath = CommonConstants.resolvePath("/viper/down_c/default/");
                         downloadMusicWithSelector(song, downloadPath, isBuy);
-                        CommonEnvironment.setDownloadSource("\u6b4c\u624b");
+                        UserVipHelper.setChargeSourcePath("\u6b4c\u624b");
                     }
                 }
             }
@@ -1792,7 +1792,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 if (DebugLog.isDebug) {
                     DebugLog.i("EditDownload", "\u591a\u9009\u4e0b\u8f7d");
                 }
-                CommonEnvironment.setDownloadSource("\u6b4c\u624b");
+                UserVipHelper.setChargeSourcePath("\u6b4c\u624b");
             }
 
             @Override

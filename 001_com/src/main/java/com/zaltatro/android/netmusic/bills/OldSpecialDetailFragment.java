@@ -1815,7 +1815,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
             @Override
             public void downloadMusicWithSelector(KGSong[] songs, String title) {
-                NetworkUtil.setDownloadSource("\u6b4c\u5355");
+                UserVipHelper.setChargeSourcePath("\u6b4c\u5355");
             }
         });
         getEditModeDelegate().initViews();
@@ -2470,7 +2470,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     downloadMusicWithSelector(
                             downloadSongs,
                             path);
-                    NetworkUtil.setDownloadSource("歌单");
+                    UserVipHelper.setChargeSourcePath("歌单");
                 }
                 BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(KGApplication.getContext(),
                         com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_DOWNLOAD

@@ -848,7 +848,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (presenter != null) {
-            presenter.onActivityCreated(savedInstanceState);
+            presenter.onRestoreState(savedInstanceState);
         }
     }
 

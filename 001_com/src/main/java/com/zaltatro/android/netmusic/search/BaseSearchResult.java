@@ -1520,7 +1520,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
                      // current query.
                      BaseSearchResult.this.searchRequest.keyword = "";
                   } else {
-                     BaseSearchResult.this.searchRequest.correctedOnOtherTab = true;
+                     BaseSearchResult.this.searchRequest.hasResult = true;
                      BaseSearchResult.this.searchRequest.keyword = BaseSearchResult.this.fragment.currentQuery;
                   }
 
@@ -1541,7 +1541,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
                      BaseSearchResult.this.searchRequest.correctedOnSubTab = true;
                      BaseSearchResult.this.searchRequest.keyword = "";
                   } else {
-                     BaseSearchResult.this.searchRequest.correctedOnOtherTab = true;
+                     BaseSearchResult.this.searchRequest.hasResult = true;
                      BaseSearchResult.this.searchRequest.keyword = BaseSearchResult.this.fragment.currentQuery;
                   }
 

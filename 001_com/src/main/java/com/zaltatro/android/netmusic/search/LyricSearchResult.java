@@ -20,6 +20,7 @@ import com.zaltatro.android.netmusic.search.adapter.SearchLyricAdapter;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
+import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -240,7 +241,7 @@ public class LyricSearchResult extends BaseSearchResult {
 				PlaybackServiceUtil.pause();
 				return;
 			}
-			int selfquality = AudioPlaybackUtils.getPreferredQuality(fragment.getActivity());
+			AudioQuality selfquality = AudioPlaybackUtils.getPreferredQuality(fragment.getActivity());
 			if(LocalSongDao.checkQualityAvailable(song, selfquality) == -1&&!song.isLocalAvailable()) {
 				if(!isNetworkAvailable) {
                     KGApplication.showMsg(fragment.getActivity().getString(R.string.no_network));
@@ -279,7 +280,7 @@ public class LyricSearchResult extends BaseSearchResult {
             public void onAnimationFinished() {
                 // Runs after the animation. The song is found again by hash in a copy of the
                 // adapter list; if nothing matches, nothing plays.
-                ArrayList list = lyricAdapter.getList();
+                ArrayList list = lyricAdapter.getDataList();
                 ArrayList newList = new ArrayList<KGSong>();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
@@ -305,7 +306,7 @@ public class LyricSearchResult extends BaseSearchResult {
                                                 newSongs[0].getQualityValue(),
                                                 newSongs[0]
                                                         .getSourceType()));
-                        playSong(fragment,
+                        insertAndPlay(fragment,
                                 newSongs[0]);
                     }
                 }

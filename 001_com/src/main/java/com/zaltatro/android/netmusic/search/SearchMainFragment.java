@@ -246,8 +246,13 @@ public class SearchMainFragment extends DelegateFragment implements
     public int keyEventType;
     public int tipEventType;
     public String prevKeyword;
-    public String currentSongKhash;
-    public int resultTab;
+    /**
+     * The song tab's correction tag of the current search ("强纠-", "提示纠-", "标签拦截-" plus the
+     * keyword, or "无纠错") and its server total; the song tab sets them and the play and menu
+     * traces read them.
+     */
+    public String mExtraTag;
+    public int mExtraCount;
     /**
      * 当前搜索的关键字
      */
@@ -283,14 +288,6 @@ public class SearchMainFragment extends DelegateFragment implements
     private boolean isSearchByRecommend = false;
     protected boolean isFromRank = false;
     public boolean isSearchActive = false;
-    /**
-     * The song tab's correction tag of the current search ("强纠-", "提示纠-", "标签拦截-" plus the
-     * keyword, or "无纠错"), its server total and its search type; the song tab sets them and the
-     * play and menu traces read them.
-     */
-    public String mExtraTag;
-    public int mExtraCount;
-    public int mSearchType;
     protected int currentTab = 0;
     protected int previousTab = 0;
     private String searchHint = "";
@@ -937,7 +934,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
         hideIcon.setColorFilter(SkinEngine.createTintFilter(
                 SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT)));
-        ((SongSearchResult) searchResults[0]).onTitleChecked();
+        ((SongSearchResult) searchResults[0]).showCategories();
         if (titleShown) {
             tabIndicator.setTabTitle(0, DisplayUtils.dip2px(getContext(), 5.0f), hideIcon,
                     ellipsizeTabTitle(currentTabTitle));
@@ -979,7 +976,7 @@ public class SearchMainFragment extends DelegateFragment implements
             showIcon.setColorFilter(SkinEngine.createTintFilter(
                     SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT)));
         }
-        ((SongSearchResult) searchResults[0]).onTitleUnchecked();
+        ((SongSearchResult) searchResults[0]).hideCategories();
         if (titleShown) {
             tabIndicator.setTabTitle(0, DisplayUtils.dip2px(getContext(), 5.0f), showIcon,
                     ellipsizeTabTitle(currentTabTitle));
@@ -996,7 +993,7 @@ public class SearchMainFragment extends DelegateFragment implements
         isTitleChecked = false;
         // uncheckTitle also clears isTitleChecked and recolors the icon.
         uncheckTitle(currentTabTitle);
-        ((SongSearchResult) searchResults[0]).resetTitle();
+        ((SongSearchResult) searchResults[0]).resetCategories();
     }
 
     private void clearResultAdapters() {
@@ -2243,7 +2240,7 @@ public class SearchMainFragment extends DelegateFragment implements
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
             public void downloadMusicWithSelector(KGSong[] selectedSong, String downLoadFlag) {
-                UserVipHelper.setEditSource("搜索");
+                UserVipHelper.setChargeSourcePath("搜索");
             }
 
             @Override
@@ -2673,7 +2670,7 @@ public class SearchMainFragment extends DelegateFragment implements
         if (getEditModeDelegate() == null) {
             return;
         }
-        UserVipHelper.setEditSource("搜索");
+        UserVipHelper.setChargeSourcePath("搜索");
         if (searchScrollBar != null) {
             searchScrollBar.getLayoutParams().height = DeviceUtils.dpToPx(getContext(), 50.0f);
         }

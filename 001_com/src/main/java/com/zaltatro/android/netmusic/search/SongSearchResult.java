@@ -51,6 +51,7 @@ import com.zaltatro.android.netmusic.bills.TagDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.tag.SpecialTagFragment;
 import com.zaltatro.android.netmusic.search.adapter.SearchResultAdapter;
+import com.zaltatro.android.netmusic.search.fanxing.FanxingSearchHelper;
 import com.zaltatro.android.netmusic.search.adapter.SongCategoryAdapter;
 import com.zaltatro.android.netmusic.search.util.SearchTabManager;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -291,9 +292,9 @@ public class SongSearchResult extends BaseSearchResult {
             if (id != R.id.pop_rightmenu_similar && !TextUtils.isEmpty(mainFragment.mExtraTag) && Position >= 0 && mainFragment.mExtraCount > 0) {
                 // 搜索歌曲更多操作时上报正确的easytrace
                 com.zaltatro.framework.statistics.easytrace.task.c_2.a(menuItem.getItemId(), mainFragment.getContext(),
-                        "/\u641c\u7d22/" + mainFragment.o,
+                        "/\u641c\u7d22/" + mainFragment.prevKeyword,
                         getSourceName(), songAdapter.findParentPosition(Position) + 1, mainFragment.mExtraCount,
-                        mainFragment.isSearchActive, mainFragment.mSearchType, tabKeyword,
+                        mainFragment.isSearchActive, mainFragment.searchEventType, tabKeyword,
                         songAdapter.getItem(Position).getCurrentSong());
 
                 mainFragment.isSearchActive = true;
@@ -531,19 +532,19 @@ public class SongSearchResult extends BaseSearchResult {
                 showEmptyState();
             } else {
                 hideEmptyState();
-                fragment.D().m(0);
+                fragment.getSearchValidity().setCorrectionType(0);
             }
         } else {
             String message = correction.d();
             if (!TextUtils.isEmpty(message)) {
                 applyCorrection(correction);
                 if (correction.a()) {
-                    fragment.D().m(1);
+                    fragment.getSearchValidity().setCorrectionType(1);
                 } else {
-                    fragment.D().m(2);
+                    fragment.getSearchValidity().setCorrectionType(2);
                 }
-                fragment.D().o(correction.g());
-                fragment.D().c(message);
+                fragment.getSearchValidity().o(correction.g());
+                fragment.getSearchValidity().setCorrectedWord(message);
                 showEmptyState();
             } else {
                 hideEmptyState();
@@ -697,7 +698,7 @@ public class SongSearchResult extends BaseSearchResult {
                 TabInfo child = categoryAdapter
                         .getItem(arg2);
                 if (child != null) {
-                    fragment.c(child.name);
+                    fragment.uncheckTitle(child.name);
                 }
 
                 // The related strip is shown only for the first (unfiltered) category, and only
@@ -719,7 +720,7 @@ public class SongSearchResult extends BaseSearchResult {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideCategories();
-                fragment.c(relativeHelper.getCurrentKeyword());
+                fragment.uncheckTitle(relativeHelper.getCurrentKeyword());
                 return false;
             }
         });
@@ -1133,7 +1134,7 @@ public class SongSearchResult extends BaseSearchResult {
      */
     protected com.zaltatro.android.netmusic.search.d.b_2 createSearchParams() {
         com.zaltatro.android.netmusic.search.d.b_2 params = new com.zaltatro.android.netmusic.search.d.b_2();
-        params.a(mainFragment.mSearchType);
+        params.a(mainFragment.searchEventType);
         params.b(mainFragment.currentQuery);
         params.a(mainFragment.d);
         com.zaltatro.android.netmusic.search.d.a_2 param = new com.zaltatro.android.netmusic.search.d.a_2();
@@ -1365,16 +1366,16 @@ public class SongSearchResult extends BaseSearchResult {
 
                             Bundle bundle = new Bundle();
                             bundle.putString("web_url", item.z());
-                            // The b and a flags on mainFragment are set only around startFragment
+                            // The keyed-page flag and sub page on mainFragment are set only around startFragment
                             // and the report call, then cleared. Code run during the start sees
                             // them true.
-                            mainFragment.b = true;
-                            mainFragment.k = 1002;
+                            mainFragment.isKeyedPage = true;
+                            mainFragment.subPageOverride = 1002;
                             mainFragment.startFragment(KGFelxoWebFragment.class, bundle);
                             if (mainFragment.s == 0) {
                                 mainFragment.recordSearchAction(7, item.w(), 0, 1);
                             }
-                            mainFragment.b = false;
+                            mainFragment.isKeyedPage = false;
                             break;
                         case 2:
                             reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.bq);
@@ -1393,14 +1394,14 @@ public class SongSearchResult extends BaseSearchResult {
                             ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u5355/" + item.o());
                             mainFragment.getArguments().putString("key_custom_identifier",
                                     com.zaltatro.framework.statistics.b.a_2.a().a("\u62e6\u622a").a("\u6b4c\u5355").toString());
-                            mainFragment.b = true;
-                            mainFragment.k = 1001;
+                            mainFragment.isKeyedPage = true;
+                            mainFragment.subPageOverride = 1001;
                             mainFragment.startFragment(SpecialDetailFragment.class, bundle1);
                             String name = !TextUtils.isEmpty(item.w()) ? item.w() : item.o();
                             if (mainFragment.s == 0) {
                                 mainFragment.recordSearchAction(7, name, 0, 1);
                             }
-                            mainFragment.b = false;
+                            mainFragment.isKeyedPage = false;
                             break;
                         case 3:
                             String tag_name = !TextUtils.isEmpty(item.w()) ? item.w() : item.a();
@@ -1415,18 +1416,18 @@ public class SongSearchResult extends BaseSearchResult {
                                     mBundle.putString("web_title", item.a());
                                     mBundle.putBoolean("is_tag_page", true);
                                     mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
-                                    mainFragment.b = true;
-                                    mainFragment.k = 1000;
+                                    mainFragment.isKeyedPage = true;
+                                    mainFragment.subPageOverride = 1000;
                                     mainFragment.startFragment(KGImmersionWebFragment.class, mBundle);
                                 } else {
                                     mBundle.putInt("pid", item.g());
                                     mBundle.putString("name", item.a());
                                     mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
-                                    mainFragment.b = true;
-                                    mainFragment.k = 1000;
+                                    mainFragment.isKeyedPage = true;
+                                    mainFragment.subPageOverride = 1000;
                                     mainFragment.startFragment(SpecialTagFragment.class, mBundle);
                                 }
-                                mainFragment.b = false;
+                                mainFragment.isKeyedPage = false;
                             } else if (item.y() == 0) {
                                 Bundle bundle3 = new Bundle();
                                 bundle3.putString("title_key", item.a());
@@ -1436,21 +1437,21 @@ public class SongSearchResult extends BaseSearchResult {
                                 bundle3.putInt("current_special_tag", item.s());
                                 bundle3.putInt("current_album_tag", item.t());
                                 mainFragment.getArguments().putString("key_custom_identifier", "\u5206\u7c7b");
-                                mainFragment.b = true;
-                                mainFragment.k = 1000;
+                                mainFragment.isKeyedPage = true;
+                                mainFragment.subPageOverride = 1000;
                                 mainFragment.startFragment(TagDetailFragment.class, bundle3);
-                                mainFragment.b = false;
+                                mainFragment.isKeyedPage = false;
                             }
                             break;
                         case 4:
                             reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2.bo);
                             final SingerInfo singerInfo = new SingerInfo();
-                            singerInfo.a = item.g();
+                            singerInfo.id = item.g();
                             singerInfo.e = item.e();
-                            singerInfo.b = item.a();
+                            singerInfo.name = item.a();
                             singerInfo.c = item.c();
                             singerInfo.d = item.d();
-                            singerInfo.f = item.b();
+                            singerInfo.imgUrl = item.b();
                             Bundle mBundle = new Bundle();
                             mBundle.putString("singer_search", item.a());
                             mBundle.putInt("singer_id_search", item.g());
@@ -1460,13 +1461,13 @@ public class SongSearchResult extends BaseSearchResult {
                             mBundle.putInt("activity_index_key", 36);
                             mBundle.putBoolean("statis_from_search_key", true);
                             mainFragment.getArguments().putString("key_custom_identifier", "\u6b4c\u624b");
-                            mainFragment.a = true;
+                            mainFragment.isDetailShown = true;
                             ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u624b\u9875");
                             mainFragment.startFragment(SingerDetailFragment.class, mBundle);
                             if (mainFragment.s == 0) {
-                                mainFragment.recordSearchAction(7, singerInfo.b, 0, 1);
+                                mainFragment.recordSearchAction(7, singerInfo.name, 0, 1);
                             }
-                            mainFragment.a = false;
+                            mainFragment.isDetailShown = false;
                             reportClick("\u63a8\u8350\u4f4d", "\u63a8\u8350\u4f4d:0", "\u6b4c\u624b:" + item.g(), false);
                             break;
                         case 5:
@@ -1630,8 +1631,8 @@ public class SongSearchResult extends BaseSearchResult {
             // source.
             String name = mainFragment.mExtraTag.contains("\u63d0\u793a\u7ea0-") ? "\u63d0\u793a\u7ea0-" + B : source;
             ab trace = new ab(mainFragment.getContext(), event, name, 0, mainFragment.mExtraCount,
-                    mainFragment.isSearchActive ? 0 : 7, mainFragment.mSearchType, getCategoryKeyword(), y.e, y.c);
-            BackgroundServiceUtil.a(trace.setSource("/\u641c\u7d22/" + mainFragment.o));
+                    mainFragment.isSearchActive ? 0 : 7, mainFragment.searchEventType, getCategoryKeyword(), y.e, y.c);
+            BackgroundServiceUtil.a(trace.setSource("/\u641c\u7d22/" + mainFragment.prevKeyword));
             mainFragment.isSearchActive = true;
         }
     }
@@ -2010,7 +2011,7 @@ public class SongSearchResult extends BaseSearchResult {
                 onSearchFailed(page, tabWord, tab);
             }
             trace.a(false);
-            mainFragment.D().l(0);
+            mainFragment.getSearchValidity().setResultCount(0);
             fragment.G().h("0");
         }
         AbsBaseActivity context = mainFragment.getContext();
@@ -2135,7 +2136,7 @@ public class SongSearchResult extends BaseSearchResult {
             return;
         }
         if (mainFragment.P && mainFragment.Q) {
-            com.zaltatro.android.netmusic.search.f.a_2.a_3 entry = new com.zaltatro.android.netmusic.search.f.a_2().a(keyword);
+            FanxingSearchHelper.FanxingResult entry = new FanxingSearchHelper().searchFanxing(keyword);
             this.bubbleKeyword = keyword;
             showLiveEntry(entry);
         }
@@ -2160,7 +2161,7 @@ public class SongSearchResult extends BaseSearchResult {
      * An entry without e() clears the no-result click instead of showing the bubble. The bubble
      * click does nothing when t.e() is true.
      */
-    private void showLiveEntry(final com.zaltatro.android.netmusic.search.f.a_2.a_3 entry) {
+    private void showLiveEntry(final FanxingSearchHelper.FanxingResult entry) {
         if (entry != null && !TextUtils.isEmpty(entry.e)) {
             BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(fragment.getContext(),
                     com.zaltatro.framework.statistics.easytrace.a_2.lP));
@@ -2169,7 +2170,7 @@ public class SongSearchResult extends BaseSearchResult {
             fragment.runOnUITread(new Runnable() {
                 @Override
                 public void run() {
-                    SongSearchResult.this.a(entry, new View.OnClickListener() {
+                    SongSearchResult.this.bindFxSong(entry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (!t.e()) {
@@ -2239,7 +2240,7 @@ public class SongSearchResult extends BaseSearchResult {
         // the server total even for an empty page.
         totalCount = result.a();
         mainFragment.mExtraCount = totalCount;
-        mainFragment.D().l(totalCount);
+        mainFragment.getSearchValidity().setResultCount(totalCount);
 
         L();
 
@@ -2346,7 +2347,7 @@ public class SongSearchResult extends BaseSearchResult {
             DebugLog.log("devrelative", "songItem finish");
         }
         if (result.k()) {
-            mainFragment.D().a(true);
+            mainFragment.getSearchValidity().a(true);
         }
 
         // The local-state refresh is posted to the list view so it runs after this pass of adapter
@@ -2372,7 +2373,7 @@ public class SongSearchResult extends BaseSearchResult {
     private void applyCategories(ArrayList<TabInfo> categories) {
         if (categories == null || categories.size() <= 0
                 || !"\u5168\u90e8".equals(categories.get(0).a)) {
-            mainFragment.h();
+            mainFragment.hideTitleIcon();
             hasCategories = false;
             return;
         }
@@ -2398,7 +2399,7 @@ public class SongSearchResult extends BaseSearchResult {
         }
 
         if (!valid) {
-            mainFragment.h();
+            mainFragment.hideTitleIcon();
             hasCategories = false;
             return;
         }
@@ -2406,7 +2407,7 @@ public class SongSearchResult extends BaseSearchResult {
         categoryAdapter.setData(categories);
         categoryAdapter.notifyDataSetChanged();
         resizeCategoryList(categories.size());
-        mainFragment.i();
+        mainFragment.showTitleIcon();
         hasCategories = true;
     }
 
@@ -2470,9 +2471,9 @@ public class SongSearchResult extends BaseSearchResult {
             com.zaltatro.android.netmusic.search.d.b_2 param, String keyword, boolean loading) {
         if (param.i()) {
             if (loading) {
-                fragment.mSearchType = 6;
-                mainFragment.m_2 = 6;
-                fragment.n_2 = 6;
+                fragment.searchEventType = 6;
+                mainFragment.keyEventType = 6;
+                fragment.tipEventType = 6;
                 fragment.d = false;
             }
             param.a(6);
@@ -2486,7 +2487,7 @@ public class SongSearchResult extends BaseSearchResult {
             if (loading) {
                 fragment.mExtraTag = "";
                 fragment.R = 0;
-                fragment.o = param.b();
+                fragment.prevKeyword = param.b();
                 fragment.S = keyword;
             }
             param.c("-1");
@@ -2503,9 +2504,9 @@ public class SongSearchResult extends BaseSearchResult {
                 fragment.mExtraTag = param.g().d;
                 fragment.R = 2;
                 fragment.S = keyword;
-                fragment.o = correction.f();
-                fragment.mSearchType = 7;
-                fragment.n_2 = 7;
+                fragment.prevKeyword = correction.f();
+                fragment.searchEventType = 7;
+                fragment.tipEventType = 7;
                 H.b = false;
             }
             param.f(param.g().d);
@@ -2522,13 +2523,13 @@ public class SongSearchResult extends BaseSearchResult {
                         fragment.mExtraTag = "\u6807\u7b7e\u62e6\u622a-" + keyword;
                         fragment.R = 3;
                         fragment.S = keyword;
-                        fragment.o = correction.f();
+                        fragment.prevKeyword = correction.f();
                     }
                     param.f("\u6807\u7b7e\u62e6\u622a-" + param.b());
                     param.b(correction.f());
                     if (correction.c()) {
                         if (loading) {
-                            fragment.n_2 = 8;
+                            fragment.tipEventType = 8;
                         }
                         param.b(8);
                     }
@@ -2540,7 +2541,7 @@ public class SongSearchResult extends BaseSearchResult {
                                 fragment.mExtraTag = "\u5f3a\u7ea0-" + keyword;
                                 fragment.R = 1;
                                 fragment.S = keyword;
-                                fragment.o = correction.d();
+                                fragment.prevKeyword = correction.d();
                                 H.d = correction.d();
                             }
                             param.f("\u5f3a\u7ea0-" + keyword);
@@ -2552,7 +2553,7 @@ public class SongSearchResult extends BaseSearchResult {
                                 fragment.R = 2;
                                 fragment.S = keyword;
                                 mainFragment.v_2 = correction.d();
-                                fragment.o = keyword;
+                                fragment.prevKeyword = keyword;
                                 H.d = keyword;
                             }
                             param.f("\u63d0\u793a\u7ea0-" + keyword);
@@ -2564,7 +2565,7 @@ public class SongSearchResult extends BaseSearchResult {
                         if (loading) {
                             fragment.mExtraTag = "\u65e0\u7ea0\u9519";
                             fragment.R = 0;
-                            fragment.o = keyword;
+                            fragment.prevKeyword = keyword;
                             fragment.S = keyword;
                         }
                         param.f("\u65e0\u7ea0\u9519");
@@ -2576,7 +2577,7 @@ public class SongSearchResult extends BaseSearchResult {
             if (loading) {
                 fragment.mExtraTag = "";
                 fragment.R = 0;
-                fragment.o = keyword;
+                fragment.prevKeyword = keyword;
                 fragment.S = keyword;
             }
             param.f("");
@@ -2751,11 +2752,11 @@ public class SongSearchResult extends BaseSearchResult {
                         relativeHelper.setInfos(null);
                         categoryAdapter.clearData();
                         categoryAdapter.notifyDataSetChanged();
-                        mainFragment.h();
+                        mainFragment.hideTitleIcon();
                     }
                     showRefreshView();
                     mainFragment.u();
-                    mainFragment.h();
+                    mainFragment.hideTitleIcon();
                 }
             });
             relativeHelper.setPageData(tab, prevPage, -1, null, keyword);
@@ -3130,7 +3131,7 @@ public class SongSearchResult extends BaseSearchResult {
                             com.zaltatro.framework.statistics.easytrace.a_2.bh,
                             getSourceName(), songAdapter.findParentPosition(realPosition) + 1,
                             mainFragment.mExtraCount, !mainFragment.isSearchActive ? 1 : 0,
-                            mainFragment.mSearchType, tabKeyword, y.e, clicked.getLyricMatchIndex() != 0).setSource(resolveSourcePath(
+                            mainFragment.searchEventType, tabKeyword, y.e, clicked.getLyricMatchIndex() != 0).setSource(resolveSourcePath(
                             mainFragment.mExtraTag,
                             mainFragment.getSourcePath())));
 
@@ -3309,7 +3310,7 @@ public class SongSearchResult extends BaseSearchResult {
             BackgroundServiceUtil.a(new ab(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
                     getSourceName(), songAdapter.findParentPosition(curPos) + 1,
                     mainFragment.mExtraCount, mainFragment.isSearchActive ? 0 : 17,
-                    mainFragment.mSearchType, tabKeyword, y.e, realList[0].getLyricMatchIndex() != 0).
+                    mainFragment.searchEventType, tabKeyword, y.e, realList[0].getLyricMatchIndex() != 0).
                     setSource(resolveSourcePath(mainFragment.mExtraTag, mainFragment.getSourcePath())));
             reportClick("\u5355\u66f2-\u5168\u90e8\u64ad\u653e", "\u5355\u66f2:1",
                     list[0].getHash() + ":" + list[0].getMixId() + ":" + list[0].getHashValue(), true);
@@ -3378,11 +3379,11 @@ public class SongSearchResult extends BaseSearchResult {
 
     /**
      * Only a source carrying the forced-correction prefix (from the forced branch of
-     * fillCorrection) is rebuilt from o. Every other source uses the page path.
+     * fillCorrection) is rebuilt from the search keyword. Every other source uses the page path.
      */
     private String resolveSourcePath(String path, String defaultSourcePath) {
         if (!TextUtils.isEmpty(path) && mainFragment.mExtraTag.contains("\u5f3a\u7ea0-")) {
-            return mainFragment.e(mainFragment.o);
+            return mainFragment.buildIdentifier(mainFragment.prevKeyword);
         } else {
             return defaultSourcePath;
         }

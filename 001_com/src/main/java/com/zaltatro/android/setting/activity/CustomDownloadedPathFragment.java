@@ -21,7 +21,7 @@ import com.zaltatro.android.app.dialog.base.ButtonDialog;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.setting.adapter.DownloadDirectoryAdapter;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.dialog8.ContentDialog;
+import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.scan.AudioScanPaths;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -343,12 +343,12 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		}
 	};
 
-	public class NewFolderDialog extends ContentDialog {
+	public class NewFolderDialog extends PopDialog {
 		private View contentView;
 
 		public NewFolderDialog(Activity ownerActivity) {
 			super(ownerActivity);
-			// contentView has no initializer, so a value set by createContentView while the super
+			// contentView has no initializer, so a value set by createBodyView while the super
 			// constructor runs survives. It is inflated here only if that did not happen.
 			if (contentView == null) {
 				contentView = LayoutInflater.from(getContext()).inflate(
@@ -362,7 +362,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 		}
 
 		@Override
-		protected View createContentView() {
+		protected View createBodyView() {
 			contentView = LayoutInflater.from(getContext()).inflate(
 					R.layout.setting_add_music_folder_content_layout, null);
 			return contentView;
@@ -410,7 +410,7 @@ public class CustomDownloadedPathFragment extends KGSwipeBackActivity {
 				 
 			}
 		};
-		dialog.setOnDialogClickListener(listener);
+		dialog.setClickListener(listener);
 		// Prefills the app name and selects all of it, so typing replaces it.
 		String folderName = getString(com.qq.e.R.string.app_name);
 		folderNameEdit.setText(folderName);

@@ -1,12 +1,14 @@
 package com.zaltatro.common.business.kingcard;
 
+import com.zaltatro.common.business.chinanet.prefs.TrafficStatsStore;
 import com.zaltatro.common.preferences.BasePreferences;
 
 /**
  * Single shared store, in the file "kingcard_preferences", for the king card: the SIM last
- * checked, its status (1 an active king card) and the product and state the carrier gave it.
+ * checked, its status (1 an active king card) and the product and state the carrier gave it. It
+ * also keeps the king card's day, month and total traffic counters, which TrafficRecorder fills.
  */
-public class KingCardPreferences extends BasePreferences {
+public class KingCardPreferences extends BasePreferences implements TrafficStatsStore {
 
     private static volatile KingCardPreferences instance = null;
 
@@ -49,5 +51,52 @@ public class KingCardPreferences extends BasePreferences {
 
     public void setPhoneNumber(String phoneNumber) {
         putString("phone_number", phoneNumber);
+    }
+
+    public String getProductId() {
+        return getString("product_id", "");
+    }
+
+    public String getStateTag() {
+        return getString("state_tag", "");
+    }
+
+    /** The traffic baseline: the cumulative byte count at the last sync. */
+    public void setTempTraffic(long traffic) {
+        putLong("temp_traffic", traffic);
+    }
+
+    @Override
+    public long getTempTraffic() {
+        return getLong("temp_traffic", 0L);
+    }
+
+    /** Start of the day the day counter belongs to. */
+    @Override
+    public long getStartTime() {
+        return getLong("curren_time", 0L);
+    }
+
+    /** King card traffic counted today. */
+    @Override
+    public long getCurrentTraffic() {
+        return getLong("current_cumulative_traffic", 0L);
+    }
+
+    /** King card traffic counted this month. */
+    @Override
+    public long getMonthTraffic() {
+        return getLong("month_cumulative_traffic", 0L);
+    }
+
+    @Override
+    public long getTotalTraffic() {
+        return getLong("total_cumulative_traffic", 0L);
+    }
+
+    /** Start of the month the month counter belongs to. */
+    @Override
+    public long getMonthTime() {
+        return getLong("month_time", 0L);
     }
 }

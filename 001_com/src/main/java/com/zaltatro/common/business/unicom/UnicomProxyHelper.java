@@ -208,6 +208,13 @@ public class UnicomProxyHelper {
     }
 
     /**
+     * Whether the SIM in use is a China Unicom card (judged by its IMSI), proxy or not.
+     */
+    public static boolean isUnicomUser() {
+        return PeriodUtils.isUnicomSim(UnicomSettings.getInstance().getCurrentSim());
+    }
+
+    /**
      * 当前卡是否为已生效的大王卡
      */
     public static boolean isUnicomFreeFlowCard() {

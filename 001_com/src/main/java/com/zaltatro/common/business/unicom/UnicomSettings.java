@@ -131,4 +131,22 @@ public class UnicomSettings extends BasePreferences {
     public void setBannerName(String name) {
         putString("banner_name", name);
     }
+
+    /**
+     * The traffic baseline: the cumulative byte count at the last sync. UnicomTrafficStats adds
+     * only what the count has moved past it.
+     */
+    public void setTempTraffic(long traffic) {
+        putLong("temp_traffic", traffic);
+    }
+
+    /** Proxy traffic counted today (the day that started at "curren_time"). */
+    public long getDayTraffic() {
+        return getLong("current_cumulative_traffic", 0L);
+    }
+
+    /** Proxy traffic counted this month (the month that started at "month_time"). */
+    public long getMonthTraffic() {
+        return getLong("month_cumulative_traffic", 0L);
+    }
 }

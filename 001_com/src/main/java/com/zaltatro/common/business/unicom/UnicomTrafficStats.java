@@ -2,6 +2,7 @@ package com.zaltatro.common.business.unicom;
 
 import com.zaltatro.common.business.chinanet.prefs.TrafficRecorder;
 import com.zaltatro.common.business.chinanet.prefs.TrafficStatsStore;
+import com.zaltatro.common.network.traffic.UidTrafficStats;
 import com.zaltatro.common.preferences.provider.PreferenceValues;
 
 /**
@@ -26,6 +27,24 @@ public class UnicomTrafficStats extends TrafficRecorder {
 
     public void record(long traffic) {
         recordTraffic(traffic, new SettingsStore(UnicomSettings.getInstance()));
+    }
+
+    /**
+     * The app's cumulative received bytes (android TrafficStats for its uid). The counters grow by
+     * how far this has moved past the baseline that UnicomSettings.setTempTraffic stored.
+     */
+    public long getTraffic() {
+        return UidTrafficStats.getRxBytes();
+    }
+
+    /** Adds what traffic has moved past the stored baseline to the settings' day, month and total counters. */
+    public void syncTraffic(long traffic, UnicomSettings settings) {
+        recordTraffic(traffic, new SettingsStore(settings));
+    }
+
+    /** Off the mobile network nothing is counted; only a day or month that has rolled over restarts at 0. */
+    public void syncTraffic(UnicomSettings settings) {
+        resetPeriods(new SettingsStore(settings));
     }
 
     /** UnicomSettings' traffic counters under the keys TrafficRecorder writes. */

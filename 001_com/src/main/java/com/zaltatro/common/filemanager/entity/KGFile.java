@@ -1644,6 +1644,10 @@ public class KGFile implements Parcelable, Serializable {
         this.musicTransParamEnenty = value;
     }
 
+    public int getSongSource() {
+        return songSource;
+    }
+
     public void setSongSource(int value) {
         this.songSource = value;
     }

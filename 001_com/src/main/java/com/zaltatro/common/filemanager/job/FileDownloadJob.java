@@ -1694,7 +1694,7 @@ public class FileDownloadJob {
         }
 
         final int networkSave = DownloadNetworkHelper.getNetworkSaveMode();
-        int networkType = NetworkUtils.getNetworkType(KGCommonApplication.getContext());
+        int networkType = NetworkUtils.getNetworkRank(KGCommonApplication.getContext());
         // Network type 2 skips the save-mode and carrier checks.
         if (networkType != 2) {
             if (networkSave == 0

@@ -67,7 +67,7 @@ public class ChannelStatReport extends StatisticsSender {
 
 	@Override
 	public boolean checkSendable() {
-		return UserVipHelper.isSendable();
+		return UserVipHelper.isFlag31OrService();
 	}
 
 	@Override

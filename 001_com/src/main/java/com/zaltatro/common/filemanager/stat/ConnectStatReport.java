@@ -70,7 +70,7 @@ public class ConnectStatReport extends StatisticsSender {
 
 	@Override
 	public boolean checkSendable() {
-		return UserVipHelper.isSendable();
+		return UserVipHelper.isFlag31OrService();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class DownloadStatReporter extends StatisticsSender {
 	@Override
 	public boolean checkSendable() {
 		// Nothing is sent unless statistics are enabled for the user.
-		return UserVipHelper.isStatisticsEnabled();
+		return UserVipHelper.isFlag31OrService();
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class IpCheckRequest {
             if (tm != null) {
                 String networkOperator = DeviceInfoUtils.getNetworkOperator(context);
                 String simOperator = DeviceInfoUtils.getSimOperator(context);
-                int phoneType = DeviceInfoUtils.getPhoneType(context);
+                int phoneType = DeviceInfoUtils.getPhoneType2(context);
                 map.put("network_operator", networkOperator);
                 map.put("sim_operator", simOperator);
                 map.put("phone_type", phoneType);
@@ -105,7 +105,7 @@ public class IpCheckRequest {
         }
         map.put("vip_type", vip == 65530 ? -1 : vip);
         map.put("music_type", musicPack);
-        int speed = NetworkUtils.getNetworkType(KGCommonApplication.getContext());
+        int speed = NetworkUtils.getNetworkRank(KGCommonApplication.getContext());
         speed = speed == 2 ? 1 : (speed == 4 || speed == 3 || speed == 1) ? 2 : 0;
         map.put("net_type", speed);
         map.put("login", login == 1 ? 1 : 0);

@@ -225,6 +225,12 @@ public abstract class KGPlayer {
 
     public abstract int getPlayStatus();
 
+    /** The state of the core's network stream for the source (0: no stream is running). */
+    public abstract int getStreamStatus();
+
+    /** The error the core's network stream last ended with (0: none). */
+    public abstract int getStreamErrorCode();
+
     public abstract int getVideoWidth();
 
     public abstract int getVideoHeight();

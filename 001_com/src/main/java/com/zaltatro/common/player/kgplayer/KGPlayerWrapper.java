@@ -443,6 +443,17 @@ public class KGPlayerWrapper extends KGPlayer {
         return buffering && status == STATUS_PLAYING ? STATUS_BUFFERING : status;
     }
 
+    /** MediaPlayer reads the source itself; the core's stream downloader never runs here. */
+    @Override
+    public int getStreamStatus() {
+        return 0;
+    }
+
+    @Override
+    public int getStreamErrorCode() {
+        return 0;
+    }
+
     @Override
     public int getVideoWidth() {
         return isPrepared() ? mediaPlayer.getVideoWidth() : 0;

@@ -393,7 +393,7 @@ public abstract class BaseMobileCodeFragment extends CommonBaseAccountFragment i
                         dismissProgressDialog2();
                         // A null value means the send succeeded and its toast was already shown.
                         if (i != null) {
-                            showToast((CharSequence) AccountError.getSendCodeErrorMessage(getAppContext(), i));
+                            showToast((CharSequence) Account.getErrorMessage(getAppContext(), i));
                         }
                     }
                 });

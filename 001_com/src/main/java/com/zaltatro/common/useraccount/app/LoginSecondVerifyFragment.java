@@ -209,7 +209,7 @@ public class LoginSecondVerifyFragment extends CommonBaseAccountFragment impleme
                 // nothing.
                 if (codeInput.isShowTipIcon()) {
                     codeInput.setShowTipIcon(false);
-                    onInputChanged();// 隐藏提示文字
+                    dismissPopup();// 隐藏提示文字
                 }
             }
         });

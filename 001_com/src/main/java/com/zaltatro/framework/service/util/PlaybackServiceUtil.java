@@ -3346,7 +3346,7 @@ public class PlaybackServiceUtil {
         }
         if(checkServiceBinded()){
             try {
-                getService().pauseRunnerRadioService(isCancel);
+                getService().setSelected(isCancel);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3383,7 +3383,7 @@ public class PlaybackServiceUtil {
     public static boolean isRunnerPaused() {
         if(checkServiceBinded()){
             try {
-                return getService().isRunnerPaused();
+                return getService().isNetworkAvailable();
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -3677,7 +3677,7 @@ public class PlaybackServiceUtil {
     public static void showMusicIdentifyView() {
     	if(checkServiceBinded()){
     		try {
-				sService.showMusicIdentifyView();
+				sService.showMessage();
 				if (DebugLog.enabled) {
 					DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil showMusicIdentifyView");
 				}
@@ -3696,7 +3696,7 @@ public class PlaybackServiceUtil {
     public static void hideMusicIdentifyView() {
     	if(checkServiceBinded()){
     		try {
-				sService.hideMusicIdentifyView();
+				sService.onBufferStart();
 				if (DebugLog.enabled) {
 					DebugLog.info("PlaybackServiceUtil", "hideMusicIdentifyView hideDeskLyric");
 				}
@@ -3715,7 +3715,7 @@ public class PlaybackServiceUtil {
     public static void showUsbFloatView() {
         if(checkServiceBinded()){
             try {
-            	sService.showUsbFloatView();
+            	sService.onSeekComplete();
             	if (DebugLog.enabled) {
             		DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil showUsbFloatView");
             	}
@@ -3734,7 +3734,7 @@ public class PlaybackServiceUtil {
     public static void hideUsbFloatView() {
         if(checkServiceBinded()){
             try {
-            	sService.hideUsbFloatView();
+            	sService.onBufferEnd();
             	if (DebugLog.enabled) {
             		DebugLog.info("PlaybackServiceUtil", "PlaybackServiceUtil hideUsbFloatView");
             	}

@@ -12,7 +12,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.share.protocol.ShareFetcher;
-import com.zaltatro.framework.share.util.WxShareUtil;
+import com.zaltatro.framework.share.helper.ThumbnailCompressor;
 import com.zaltatro.viper.R;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -63,7 +63,7 @@ public class WxShareEntity {
         // is encoded.
         Bitmap thumb = ImageUtil.getBitmap(this.imageUrl, KGCommonApplication.getContext());
         if (thumb != null) {
-            wxmsg.thumbData = WxShareUtil.bmpToByteArray(ImageUtil.scaleBitmap(thumb, 150, 150), true);
+            wxmsg.thumbData = ThumbnailCompressor.compressBitmap(ImageUtil.scaleBitmap(thumb, 150, 150), true);
             // The loaded bitmap is recycled only after the thumbnail bytes have been produced from
             // it.
             thumb.recycle();
@@ -72,7 +72,7 @@ public class WxShareEntity {
             // too, thumbData stays unset.
             final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.playing_bar_default_avatar);
             if (bitmap != null)
-                wxmsg.thumbData = WxShareUtil.bmpToByteArray(bitmap, true);
+                wxmsg.thumbData = ThumbnailCompressor.compressBitmap(bitmap, true);
         }
         return wxmsg;
     }
@@ -93,8 +93,7 @@ public class WxShareEntity {
         String path = "";
         if(!TextUtils.isEmpty(imageUrl)){
             path = CommonConstants.IMAGE_CACHE_DIR + StringUtils.toCacheFileName(imageUrl);
-            final Bitmap bitmap = AsyncImageLoader.loadBitmap(imageUrl,
-                    path, KGCommonApplication.getContext());
+            final Bitmap bitmap = AsyncImageLoader.loadBitmap(imageUrl, path);
             if (bitmap != null){
                 ImageUtil.saveBitmap(bitmap, 
                         CommonSettingPrefs.getInstance().buildImageSavePath(imageUrl),

@@ -10,7 +10,7 @@ import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.entity.DeviceInfo2;
-import com.zaltatro.common.relinker.LibVersionHelper;
+import com.zaltatro.common.relinker.NativeLibUtils;
 import com.zaltatro.common.relinker.NativeLibName;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
@@ -121,7 +121,7 @@ public class AppStartTask extends StatisticsSender {
         // e.g. "a_3,b_5,". The trailing comma is kept, and the value is "" when no lib qualifies.
         StringBuffer buffer = new StringBuffer();
         for (NativeLibName libName : NativeLibName.values()){
-            int version_code = LibVersionHelper.getVersionCode(libName.getLibName());
+            int version_code = NativeLibUtils.getVersion(libName.getLibName());
             if (version_code > 0){
                 buffer.append(libName.getLibName()).append("_").append(version_code).append(",");
             }

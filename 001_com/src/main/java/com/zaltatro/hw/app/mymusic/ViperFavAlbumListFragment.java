@@ -36,7 +36,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
   public void onActivityCreated(Bundle state) {
     super.onActivityCreated(state);
     getTitleDelegate().setTitleRes(R.string.viper_my_fav_tab_album_list);
-    getTitleDelegate().setSearchEnabled(false);
+    getTitleDelegate().setSearchVisible(false);
     bindViews();
     restoreTabState(state);
     onPageEnter();

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.helper.UmengUtils;
-import com.zaltatro.android.useraccount.webbridge.VipTypeHelper;
 import com.zaltatro.common.pay.PayManager;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigManager2;
@@ -377,21 +376,36 @@ public class HiFiVipInfoActivity extends KGSwipeBackActivity {
 
                     String resultStatus = strRet.substring(strRet.indexOf("resultStatus=") + 14, strRet.indexOf("};memo="));
                     if (resultStatus.equals("9000")) {// 用支付宝支付成功
-                        String str = VipTypeHelper.buildPayStatus("1", "0");
+                        String str = buildPayStatus("1", "0");
                         fragment.loadUrl("javascript:KgWebMobileCall.payStatus(" + str + ")");
                         BroadcastUtils.send(new KGIntent("com.zaltatro.viper.action.buy_vip_success"));
                     } else {
                         int code = Integer.parseInt(resultStatus);
                         if (code == 6001) {//取消支付宝支付
-                            String str = VipTypeHelper.buildPayStatus("2", "0");
+                            String str = buildPayStatus("2", "0");
                             fragment.loadUrl("javascript:KgWebMobileCall.payStatus(" + str + ")");
                         } else {//支付宝支付失败
-                            String str = VipTypeHelper.buildPayStatus("0", "" + code);
+                            String str = buildPayStatus("0", "" + code);
                             fragment.loadUrl("javascript:KgWebMobileCall.payStatus(" + str + ")");
                         }
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The argument of the page's KgWebMobileCall.payStatus, as the web bridge builds it:
+     * {"status":..,"errorCode":..} with status "1" success, "0" failure, "2" cancelled.
+     */
+    static String buildPayStatus(String status, String errorCode) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("status", status);
+            json.put("errorCode", errorCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
     }
 }

@@ -121,12 +121,12 @@ public class UserCenterHandler extends Handler {
 				String userid = ucFragment.userInfo.getUserIdString();
 				// The avatar owner is recorded first, because the file path below is derived from
 				// the same user id.
-				CommonSettingPrefs.getInstance().setAvatarUserId(userid);
+				CommonSettingPrefs.getInstance().cacheUserImage(userid);
 
 				// The image directory must exist before saveBitmap writes into it.
 				if (!FileUtils.exists(CameraUtils.IMAGE_DIR))
 					FileUtils.mkdirs(CameraUtils.IMAGE_DIR);
-				BitmapFileUtils.saveBitmap(ucFragment.getContext(), avatar, CommonSettingPrefs.getInstance().getAvatarPath(userid));
+				BitmapFileUtils.saveBitmapAsPng(ucFragment.getContext(), avatar, CommonSettingPrefs.getInstance().buildImageSavePath(userid));
 				// Listeners are notified only after the file has been written. A null bitmap
 				// writes nothing and posts no event.
 				EventBus.getDefault().post(new UserAccountInfo(1));

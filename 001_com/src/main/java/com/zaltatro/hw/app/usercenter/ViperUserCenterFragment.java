@@ -388,7 +388,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
 
                     KGSystemUtil.startLoginFragment(getContext(),false,false);
                     sendBroadcast(new Intent("com.zaltatro.viper.user_logout"));
-                    MessageUtil.unbind();
+                    MessageUtil.unbindFromMessageService(getContext());
                     finish();
                 } else {
                     refreshUserInfo();
@@ -419,7 +419,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
                 if (status == 0) {
                     ToastUtils.showText(getActivity(), "原账号注销失败");
                 } else if (status == 1 && UserVipHelper.getUserId() == id) {
-                    LoginHelper.getInstance().deleteAccount(CommonSettingPrefs.getInstance().getLastLoginName());
+                    LoginHelper.getInstance().removeUserByName(CommonSettingPrefs.getInstance().getLoveUsername());
                     UserInfoUtils.logout();
 
                     finish();
@@ -444,7 +444,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         clearUserSettings();
         CookieSyncManager.createInstance(getContext());
 
-        CommonSettingPrefs.getInstance().setToken("");
+        UserVipHelper.setToken("");
         UserCenterHelper.reset();
         CommonSettingPrefs.getInstance().setViperLoginType(0);
 
@@ -453,7 +453,7 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         // Sends user_logout, which this fragment's own receiver also handles by finishing.
         this.sendBroadcast(new Intent("com.zaltatro.viper.user_logout"));
 
-        MessageUtil.unbind();
+        MessageUtil.unbindFromMessageService(getContext());
 
     }
 
@@ -461,9 +461,9 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
      * 清理用户相关信息
      */
     private void clearUserSettings() {
-        CommonSettingPrefs.getInstance().setUserType("0");
+        UserVipHelper.setUserType(0);
         CommonSettingPrefs.getInstance().setLocalVipType(0);
-        CommonSettingPrefs.getInstance().setVipLevel(0);
+        UserVipHelper.setVipLevel(0);
         UserCenterHelper.reset();
     }
 
@@ -589,21 +589,15 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
         }
         switch (v.getId()) {
             case R.id.viper_hifi_grade_info:
-                // Sources 0 and 1 trace the same event; the default -1 traces nothing.
-                if (sourceFrom == 0) {
-                    ViperChargeSource.trace(ViperChargeSource.HIFI_GRADE_CLICK);
-                } else if (sourceFrom == 1) {
-                    ViperChargeSource.trace(ViperChargeSource.HIFI_GRADE_CLICK);
+                // Sources 0 and 1 record the same charge source (the HiFi grade id the user-info
+                // page sets); the default -1 records nothing.
+                if (sourceFrom == 0 || sourceFrom == 1) {
+                    ViperChargeSource.setSourceId(ViperChargeSource.sourceId200301);
                 }
 
                 NavigationUtils.startHiFiVipInfoWeb(getActivity(), ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipGrade));
                 break;
             case R.id.viper_hifi_vip_info:
-                if (sourceFrom == 0) {
-                    ViperChargeSource.trace(ViperChargeSource.HIFI_VIP_CLICK_SOURCE_DEFAULT);
-                } else if (sourceFrom == 1) {
-                    ViperChargeSource.trace(ViperChargeSource.HIFI_VIP_CLICK_SOURCE_OTHER);
-                }
                 NavigationUtils.startHiFiVipInfoDefault(getActivity());
                 break;
             case R.id.viper_change_binding_phone_container:

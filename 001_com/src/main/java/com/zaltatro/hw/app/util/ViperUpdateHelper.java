@@ -36,9 +36,9 @@ public class ViperUpdateHelper {
 
 	public static void checkUpdate(Context paramContext, final AppUpdater paramAppUpdater) {
 		DebugLog.e("yuqinger", "checkUpdate");
-		// The check is skipped when there is no network or when the safe config flag
-		// "oldCheckUpdate" is true.
-		if (!DisplayUtils.isNetworkAvailable(paramContext) || SafeConfigHolder.getSafeConfig().getBoolean("oldCheckUpdate")) {
+		// The check is skipped when there is no network or when the safe config carries the
+		// "oldCheckUpdate" flag.
+		if (!DisplayUtils.isNetworkAvailable(paramContext) || !SafeConfigHolder.getSafeConfig().isFlagAbsent("oldCheckUpdate")) {
 			return;
 		}
 		paramAppUpdater.checkForUpdate();

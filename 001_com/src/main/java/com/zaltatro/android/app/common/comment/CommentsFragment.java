@@ -329,6 +329,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                 // Any pull gesture closes an open input first.
                 if (inputDelegate != null && inputDelegate.isInputShowing()) {
                     inputDelegate.onStop();
+                    onInputHidden();
                 }
             }
         });
@@ -405,6 +406,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
                     public boolean onLayoutTouch(MotionEvent event) {
                         if (inputDelegate != null && inputDelegate.isInputShowing()) {
                             inputDelegate.onStop();
+                            onInputHidden();
                             return true;
                         }
                         return false;
@@ -416,6 +418,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
 
     protected void createInputDelegate() {
         inputDelegate = new CommentKeyboardDelegate(getActivity(), (ViewGroup) mainLayout);
+    }
+
+    /** The page closed the comment input because the list was touched or pulled. */
+    public void onInputHidden() {
     }
 
     /**

@@ -496,7 +496,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 lyricView.refreshToTime(0L);
             }
         });
-        if (AudioSettingsPreferences.getInstance().getFmPlayMode() == 1281) {
+        if (AudioSettingsPreferences.getInstance().getPersonalFmMode() == 1281) {
             tabLeftBtn.setChecked(true);
             playMode = 1281;
         } else {

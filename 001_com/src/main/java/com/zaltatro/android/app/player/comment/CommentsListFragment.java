@@ -690,7 +690,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         RelativeLayout parent = (RelativeLayout) container;
         // Inflated once and reused, placed under the title bar in the main layout.
         if (excellntView == null) {
-            excellntView = LayoutInflater.from(getContext()).inflate(initAnimators(), null);
+            excellntView = LayoutInflater.from(getContext()).inflate(getTitleLayoutId(), null);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.BELOW, R.id.common_title_bar);
             excellntView.setLayoutParams(params);
@@ -721,7 +721,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
         excellntView.setVisibility(View.VISIBLE);
         // The tip text swaps between "no excellent comments" here and "no comments" in
         // hideExcellentView.
-        showNewCommentTip(R.string.comment_no_excellents_so_far);
+        showNewCommentTip(getString(R.string.comment_no_excellents_so_far));
     }
 
     public void hideExcellentView() {
@@ -729,14 +729,19 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
             return;
         }
         excellntView.setVisibility(View.GONE);
-        showNewCommentTip(R.string.kg_song_comment_no_comment);
+        showNewCommentTip(getEmptyHint());
     }
 
-    private void showNewCommentTip(int resId) {
+    private void showNewCommentTip(CharSequence tip) {
         TextView tipView = (TextView) findViewById(R.id.show_tips);
         if (tipView != null) {
-            tipView.setText(resId);
+            tipView.setText(tip);
         }
+    }
+
+    /** The tip shown when the list holds no comment; a subclass can give its own. */
+    protected String getEmptyHint() {
+        return getString(R.string.kg_song_comment_no_comment);
     }
 
     @Override
@@ -754,7 +759,7 @@ public class CommentsListFragment extends CommentsFragment implements FragmentHo
      * Supplies the layout of the excellent header inflated in showExcellentView; a subclass can
      * return another layout.
      */
-    protected int initAnimators() {
+    protected int getTitleLayoutId() {
         return R.layout.kg_song_comments_item_title;
     }
 

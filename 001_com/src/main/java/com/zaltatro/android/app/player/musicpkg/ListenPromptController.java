@@ -8,7 +8,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.android.app.player.cover.PlayerUtils;
-import com.zaltatro.common.environment.CommonEnvironment;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.ViewUtils;
@@ -87,8 +87,8 @@ public class ListenPromptController {
                 formatTxtId = R.string.fee_player_album_listen_audition_format_text;
                 buttonText = KGApplication.getContext().getString(R.string.fee_player_album_listen_audition_button_text);
             } else {
-                int iOpenVip = CommonEnvironment.getFirstOpenStatus();
-                int iOpenVipPrice = CommonEnvironment.getFirstOpenPrice();
+                int iOpenVip = UserVipHelper.getUserHadWelfare();
+                int iOpenVipPrice = UserVipHelper.getWelfarePrice();
                 // First-open price replaces the default button text only when the status is 0 and
                 // the price is non-zero.
                 if (iOpenVip == 0 && iOpenVipPrice != 0) {
@@ -154,9 +154,9 @@ public class ListenPromptController {
                 // source text depending on the mode.
                 if (MusicTransParamUtils.isFullListen(PlaybackServiceUtil.getMusicTransParam())) {
                     if(getMode() == PlayerListenPanel.LISTEN_PANEL_MODE_PLAY_PAGE){
-                        CommonEnvironment.setPurchaseSource("播放页-购买专辑");
+                        UserVipHelper.setChargeSourcePath("播放页-购买专辑");
                     }else{
-                        CommonEnvironment.setPurchaseSource("播放bar-购买专辑");
+                        UserVipHelper.setChargeSourcePath("播放bar-购买专辑");
                     }
                     PlaybackHelper playbackHelper = new PlaybackHelper(PlaybackServiceUtil.getCurrentWrapper());
                     EventBus.getDefault().post(playbackHelper);

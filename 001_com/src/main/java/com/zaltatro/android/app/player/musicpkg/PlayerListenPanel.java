@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.app.player.event.CommandEvent;
 import com.zaltatro.android.app.player.event.EventPoster;
 import com.zaltatro.android.app.player.report.StatusResult;
-import com.zaltatro.common.environment.CommonEnvironment;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ViewUtils;
@@ -84,8 +84,8 @@ public class PlayerListenPanel extends PercentRelativeLayout {
         openMusicText = (TextView) findViewById(R.id.kg_play_music_pkg_song_open_music);
         // A first-open offer applies only when the status is 0 and the price is non-zero. For
         // example, a price of 6 gives "首开6元".
-        int iOpenVip = CommonEnvironment.getFirstOpenStatus();
-        int iOpenVipPrice = CommonEnvironment.getFirstOpenPrice();
+        int iOpenVip = UserVipHelper.getUserHadWelfare();
+        int iOpenVipPrice = UserVipHelper.getWelfarePrice();
         if (iOpenVip == 0 && iOpenVipPrice != 0) {
             openMusicText.setText("首开" + iOpenVipPrice + "元");
         } else {

@@ -52,7 +52,7 @@ import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.business.unicom.UnicomManager;
+import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -1055,11 +1055,11 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	}
 
 	private int getDefaultQuality() {
-		return AudioSettingsPreferences.getInstance().getDownloadQuality();
+		return AudioSettingsPreferences.getInstance().getDefaultQualitySelect();
 	}
 
 	private void setDefaultQuality(int quality) {
-		AudioSettingsPreferences.getInstance().setDownloadQuality(quality);
+		AudioSettingsPreferences.getInstance().setDefaultQualitySelect(quality);
 	}
 
 	public boolean isPayType(int mode) {
@@ -1301,7 +1301,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	 */
 	private void showTip() {
 		unicomFlag = 0;
-		if (UnicomManager.isUnicomUser()) {
+		if (UnicomProxyHelper.isUnicomUser()) {
 			// The tip text is prepared but the view is left hidden here. unicomFlag is reset on
 			// every call.
 			tipText.setVisibility(View.GONE);
@@ -1523,7 +1523,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	 * vip_free_count 1.
 	 */
 	private boolean isPackageAvailableFlag() {
-		return songs.size() == 1 && (UserVipHelper.isMusicPackageVip() && arguments.getInt("music_package_count", 0) == 1
+		return songs.size() == 1 && (UserVipHelper.isMusicPackUser() && arguments.getInt("music_package_count", 0) == 1
 				|| arguments.getInt("vip_free_count", 0) == 1);
 	}
 

@@ -71,6 +71,11 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
         getDataList().remove(index);
     }
 
+    /** Puts the rows in at index, ahead of the row that stood there. */
+    private void insertItems(int index, List<PlayerState> items) {
+        getDataList().addAll(index, items);
+    }
+
     public void updateSelection(int index) {
         removeItem(index);
         ArrayList<PlayerState> songs = getDataList();
@@ -228,7 +233,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                 if (!TextUtils.isEmpty(fragment2.mExtraTag) && (playPos.intValue() >= 0) && (fragment2.mExtraCount > 0) && !TextUtils.isEmpty(fragment2.getFilterKeyword())) {
                     String plsListID = fragment2.getSourcePath();
                     if (fragment2.mExtraTag.contains("强纠-")) {
-                        plsListID = fragment2.buildStatIdentifier(fragment2.mLastKeyword);
+                        plsListID = fragment2.buildIdentifier(fragment2.prevKeyword);
                     }
                     String statIdentifier = fragment2.mExtraTag;
                     if (fragment2.mExtraTag.contains("提示纠-")) {
@@ -238,10 +243,10 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                         PlaySongTrace trace = new PlaySongTrace(
                                 SearchResultAdapter.this.fragment.getContext(), EasyTraceIds.SEARCH_INSERT_PLAY, statIdentifier,
                                 (findParentPosition(playPos.intValue()) + 1), fragment2.mExtraCount, fragment2.isSearchActive ? 0 : 6,
-                                fragment2.mSearchType, fragment2.getFilterKeyword(),
+                                fragment2.searchEventType, fragment2.getFilterKeyword(),
                                 ResourceTask.playCountLimit, getItem(playPos.intValue()).getCurrentSong().getExtraFlag() == 0 ? false : true);
                         BackgroundServiceUtil.trackTask(trace.setSource(plsListID));
-                        fragment2.getStatistics().addEvent("单曲-加号插播");
+                        fragment2.getStatDetail().addEvent("单曲-加号插播");
                         EventBus.getDefault().post(new InsertPlayEvent(getItem(playPos).getCurrentSong()));
                     }
                     // Set after the trace, so only the first insert-play after the flag is cleared

@@ -1,10 +1,10 @@
 package com.zaltatro.android.ugc.auth.info;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.useraccount.protocol.UpdateAvatarProtocol;
+import com.zaltatro.common.useraccount.login.AvatarUpdater;
 import com.zaltatro.common.useraccount.login.UserInfoFetcher2;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
-import com.zaltatro.common.useraccount.entity.AvatarResultInfo;
+import com.zaltatro.common.useraccount.entity.AvatarUploadResult;
 import com.zaltatro.common.useraccount.AccountCodec;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.userinfo.entity.UserInfo;
@@ -37,9 +37,10 @@ public class UserAuthHelper {
     }
 
     /**
-     * Returns the result of updateAvatar() as is, with no success check.
+     * Uploads the picture saved at CameraUtils.avatarPath as the user's avatar and returns the
+     * result of updateAvatar() as is, with no success check.
      */
-    public AvatarResultInfo getAccountInfo() {
-        return new UpdateAvatarProtocol().updateAvatar();
+    public AvatarUploadResult getAccountInfo() {
+        return new AvatarUpdater().updateAvatar();
     }
 }

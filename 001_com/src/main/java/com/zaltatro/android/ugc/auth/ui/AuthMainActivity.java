@@ -36,7 +36,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.login.CheckPwdSetProtocol;
 import com.zaltatro.common.useraccount.entity.UserPrivateInfoResultInfo;
-import com.zaltatro.common.useraccount.entity.UploadResult;
+import com.zaltatro.common.useraccount.entity.AvatarUploadResult;
 import com.zaltatro.common.useraccount.entity.UserAccountInfo;
 import com.zaltatro.common.useraccount.entity.OperationResult;
 import com.zaltatro.common.useraccount.BindEvent;
@@ -104,7 +104,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 					 // UI message carries only the result.
 					 BitmapUtils3.recycle(bitmap);
 					 
-					 UploadResult uploadResult = activity.authRepository.getAccountInfo();
+					 AvatarUploadResult uploadResult = activity.authRepository.getAccountInfo();
 					 activity.uiHandler.obtainMessage(UI_SUBMIT_PORTRAIT, uploadResult).sendToTarget();
 					 break;
 					 
@@ -153,7 +153,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 					 break;
 					 
 				case UI_SUBMIT_PORTRAIT:
-					 activity.handleUploadResult((UploadResult) msg.obj);
+					 activity.handleUploadResult((AvatarUploadResult) msg.obj);
 			 		 break;
 
 				case UI_SUBMIT_AUTH:
@@ -474,7 +474,7 @@ public class AuthMainActivity extends TakePicBaseActivity implements View.OnClic
 	 * uploadResult is dereferenced without a null check. On success the avatar URL is taken from
 	 * CommonSettingPrefs, not from the result.
 	 */
-	private void handleUploadResult(UploadResult uploadResult) 
+	private void handleUploadResult(AvatarUploadResult uploadResult) 
 	{
 		dismissProgressDialog();
 		

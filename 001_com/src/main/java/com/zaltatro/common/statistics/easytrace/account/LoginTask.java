@@ -41,7 +41,7 @@ public class LoginTask extends EasyTraceTask {
         mKeyValueList.put("svar1","");
         //获取登陆方式
         String user_type = "";
-        String login_type = AudioSettingsPreferences.getInstance().getLoginPlatform();
+        String login_type = AudioSettingsPreferences.getInstance().getPreviousLoginType();
         String nicknameType="";
         switch (login_type) {
             case "PLATFORM_KUGOU"://酷狗登录

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.environment.CommonEnvManager;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.LocalMusicFeeStatusTable;
@@ -65,7 +65,7 @@ public class FeeStatusStore {
 			sb.append(" and ").append("area_code");
 			// Every lookup is limited to the current area code, so the same hash may have one row
 			// per area.
-			sb.append(" =").append(DatabaseUtils.sqlEscapeString(String.valueOf(CommonEnvManager.getAreaCode())));
+			sb.append(" =").append(DatabaseUtils.sqlEscapeString(String.valueOf(UserVipHelper.getAreaCode())));
 			String selection = sb.toString();
 			cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(),
 					LocalMusicFeeStatusTable.contentUri, keyColumns, selection, null, null);
@@ -236,7 +236,7 @@ public class FeeStatusStore {
 					mValues.put("old_cpy", g.getOldCpy());
 					// Inserts stamp the current area code so that later area-filtered queries find
 					// the row.
-					mValues.put("area_code", CommonEnvManager.getAreaCode());
+					mValues.put("area_code", UserVipHelper.getAreaCode());
 					mValues.put("update_time", updateTime);
 					mValues.put("musicpack_advance", g.getMusicTransParam() == null ? 0
 							: g.getMusicTransParam().getMusicPackAdvance());
@@ -308,7 +308,7 @@ public class FeeStatusStore {
 			sb.deleteCharAt(sb.length() - 1);
 			sb.append(")");
 			sb.append(" and ").append("area_code");
-			sb.append(" =").append(DatabaseUtils.sqlEscapeString(String.valueOf(CommonEnvManager.getAreaCode())));
+			sb.append(" =").append(DatabaseUtils.sqlEscapeString(String.valueOf(UserVipHelper.getAreaCode())));
 			String selection = sb.toString();
 			// If a column is missing, getColumnIndexOrThrow throws. The catch then returns the
 			// rows read so far, and invalid rows collected so far are not deleted.

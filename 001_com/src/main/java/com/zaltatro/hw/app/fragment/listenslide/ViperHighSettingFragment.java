@@ -580,11 +580,11 @@ public class ViperHighSettingFragment extends KGSwipeBackActivity implements Vie
                 break;
 
             case R.id.only_wifi_network_switch:
-                // The mode is stored first. Network state is then refreshed, and download access
+                // The mode is stored first. Network services are then released, and download access
                 // is recomputed from that refreshed state.
                 AudioSettingsPreferences.getInstance().setOfflineMode(isChecked);
-                NetworkUtils.refreshNetworkState();
-                DownloadFacade.setNetworkEnabled(NetworkUtils.isNetworkAllowed(getActivity()));
+                NetworkUtils.releaseServices();
+                DownloadFacade.setNetworkEnabled(NetworkUtils.isConnected(getActivity()));
                 if (isChecked) {
                     ToastUtils.showToast(getActivity(), R.string.kg_slide_menu_toast_open_only_wifi);
                 } else {

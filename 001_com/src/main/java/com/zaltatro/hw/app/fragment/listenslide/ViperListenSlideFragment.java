@@ -397,8 +397,8 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
      * "首开15元". Otherwise the empty string clears the subtitle on row 11.
      */
     private void refreshFirstPayPrice() {
-        int speedUp = UserVipHelper.getVipPayState();
-        int payPrice = UserVipHelper.getFirstPayPrice();
+        int speedUp = UserVipHelper.getUserHadWelfare();
+        int payPrice = UserVipHelper.getWelfarePrice();
 
         String payPriceStr = "";
         if (speedUp == 0 && payPrice != 0) {

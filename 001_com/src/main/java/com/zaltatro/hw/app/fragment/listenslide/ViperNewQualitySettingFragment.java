@@ -428,16 +428,16 @@ public class ViperNewQualitySettingFragment extends KGSwipeBackActivity implemen
         String qualityName = "高品质";
         if (position == QualityType.QUALITY_HI_RES) {
             qualityName = StringUtils.getQualityName(AudioQuality.QUALITY_HI_RES.getCode(), true);
-            UserVipHelper.setVipSource(isWifi?"wifi设置在线hires音质":"4g设置在线hires音质");
+            UserVipHelper.setChargeSourcePath(isWifi?"wifi设置在线hires音质":"4g设置在线hires音质");
         } else if (position == QualityType.QUALITY_VIPER_CLEAR) {
             qualityName = StringUtils.getQualityName(AudioQuality.QUALITY_VIPER_CLEAR.getCode(), true);
-            UserVipHelper.setVipSource(isWifi?"wifi设置在线蝰蛇流声音质":"4g设置在线蝰蛇流声音质");
+            UserVipHelper.setChargeSourcePath(isWifi?"wifi设置在线蝰蛇流声音质":"4g设置在线蝰蛇流声音质");
         } else if (position == QualityType.QUALITY_VIPER_MASTER) {
             qualityName = StringUtils.getQualityName(AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode(), true);
-            UserVipHelper.setVipSource(isWifi?"wifi设置在线蝰蛇原声音质":"4g设置在线蝰蛇原声音质");
+            UserVipHelper.setChargeSourcePath(isWifi?"wifi设置在线蝰蛇原声音质":"4g设置在线蝰蛇原声音质");
         } else if (position == QualityType.QUALITY_DSD) {
             qualityName = StringUtils.getQualityName(AudioQuality.QUALITY_DSD.getCode(), true);
-            UserVipHelper.setVipSource(isWifi?"wifi设置在线dsd音质":"4g设置在线dsd音质");
+            UserVipHelper.setChargeSourcePath(isWifi?"wifi设置在线dsd音质":"4g设置在线dsd音质");
         }
         dialog.showVipDialog(
                 getString(R.string.viper_quality_setting_dialog_title, qualityName),

@@ -435,9 +435,10 @@ public class ViperNewDiscListFragment extends DelegateFragment implements View.O
         getTitleDelegate().setTitle(this.title);
         getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setExtraLeftVisible(false);
-        getTitleDelegate().setBackButton(true, new View.OnClickListener() {
+        getTitleDelegate().setBackVisibility(View.VISIBLE);
+        getTitleDelegate().setBackListener(new com.zaltatro.android.common.delegate.TitleBarDelegate.BackListener() {
 
-            public void onClick(View view) {
+            public void onBackClick(View view) {
                 ViperUtils.setLabel("");
                 finish();
 

@@ -200,7 +200,7 @@ public class HighQualityTipDialog extends MessageDialog {
                 break;
             case 3:
                 setContrastVisible(true);
-                setOptionTexts("¥" + UserVipHelper.getVipPrice() + " " + context.getString(R.string.viper_vip_pay_tip_dialog_click_text),
+                setOptionTexts("¥" + UserVipHelper.getWelfarePrice() + " " + context.getString(R.string.viper_vip_pay_tip_dialog_click_text),
                         context.getString(R.string.viper_continue_lq_quality, defaultQuality));
                 break;
             case 4:

@@ -9,7 +9,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
-import com.zaltatro.common.utils.FileLogWriter;
+import com.zaltatro.fanxing.util.FileLogger;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.crash.zip.ZipUtil;
@@ -35,7 +35,7 @@ public class KtvLog {
 
   private static volatile KtvLog instance;
 
-  private FileLogWriter logWriter;
+  private FileLogger logWriter;
 
   private static int state = WriterState.INIT;
 
@@ -335,10 +335,10 @@ public class KtvLog {
     ++retryCount;
     state = WriterState.OPENTING;
     logVersion = KtvLogPreference.getInstance().getLogVersion(userId);
-    logWriter = new FileLogWriter(filePath, fileName, new FileLogWriter.ErrorCallback() {
+    logWriter = new FileLogger(filePath, fileName, new FileLogger.ErrorListener() {
       @Override
       public void onError(int retryCount, Exception e,
-          FileLogWriter logWriter) {
+          FileLogger logWriter) {
         boolean lastStateOpenting = state == WriterState.OPENTING;
         if (!lastStateOpenting && (e instanceof IOException)) {
           closeWriter();
@@ -369,7 +369,7 @@ public class KtvLog {
   }
 
   private void writeLine(String data) {
-    logWriter.write(data, false);
+    logWriter.log(data);
   }
 
   private static void writeLogLine(String logline) {

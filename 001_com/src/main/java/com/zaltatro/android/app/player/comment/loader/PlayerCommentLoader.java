@@ -106,7 +106,7 @@ public class PlayerCommentLoader extends CommentPresenter {
         // The superclass entity is given the current user's star VIP fields from settings.
         CommentEntity entity = super.createBaseEntity(key, content);
         entity.starVipStatus = CommonSettingPrefs.getInstance().getUserStarVipStatus();
-        entity.musicStarVipStatus = CommonSettingPrefs.getInstance().getUserMusicStarVipStatus();
+        entity.musicStarVipStatus = CommonSettingPrefs.getInstance().getUserStarVipStatus();
         entity.starVipAuthInfo = CommonSettingPrefs.getInstance().getUserStarVipAuthInfo();
         // Biz status 3 maps to flag 1, and any other status to 0.
         entity.bizUserFlag = CommonSettingPrefs.getInstance().getUserBizStatus() == 3 ? 1 : 0;

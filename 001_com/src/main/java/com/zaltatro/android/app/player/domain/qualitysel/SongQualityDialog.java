@@ -16,7 +16,7 @@ import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.musicfees.mediastore.entity.Goods;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
-import com.zaltatro.common.utils.CommonUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.privilege.PrivilegeUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -94,7 +94,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
 
       int i;
       for(i = 0; i < levelTexts.length; ++i) {
-         levelTexts[i] = CommonUtils.getQualityLabel(qualityList.get(i).getCode());
+         levelTexts[i] = StringUtils.getQualityLabel(qualityList.get(i).getCode());
       }
 
       String[] rankTexts = new String[]{"2.8224MHz+/1bit", "192kHz/24bit", "96kHz/24bit", "", "", "", ""};

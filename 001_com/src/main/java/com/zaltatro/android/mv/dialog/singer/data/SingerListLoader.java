@@ -5,9 +5,8 @@ import android.content.Context;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.network.NetworkClient;
+import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
-import com.zaltatro.common.network.protocol.ResponsePackage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 
@@ -45,13 +44,13 @@ public class SingerListLoader {
         Hashtable<String, Object> table = new Hashtable<>(1);
         table.put("mvhash", mvHash);
         request.setParams(table);
-        ResponsePackage callback = new SingerResponseCallback();
+        SingerResponseCallback callback = new SingerResponseCallback();
         result.mvHash = mvHash;
         try {
-            NetworkClient.getInstance().execute(request, callback);
+            RequestExecutor2.create().execute(request, callback);
             // Parsing happens here, after execute has run, by calling the callback directly with
             // result.
-            callback.onDataReceived(result);
+            callback.getResponseData(result);
         } catch (Exception e) {
             e.printStackTrace();
             error = e;

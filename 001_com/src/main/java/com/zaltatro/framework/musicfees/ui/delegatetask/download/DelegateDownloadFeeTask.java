@@ -880,11 +880,11 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         DownloadFeeParams downloadFeeParams = (DownloadFeeParams) this.task;
         // Missing results count as empty. The returned value is the number of songs that still
         // need buying at the current download quality; downloadCount is only logged.
-        Collection buySongs = FeeChecker.getBuySongs(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDownloadQuality(), downloadFeeParams.getItems(), this.downloadParams);
+        Collection buySongs = FeeChecker.getBuySongs(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDefaultQualitySelect(), downloadFeeParams.getItems(), this.downloadParams);
         if (buySongs == null) {
             buySongs = new ArrayList<>();
         }
-        ArrayList<String> downloadedKeys = FeeChecker.getDownloadedKeys(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDownloadQuality());
+        ArrayList<String> downloadedKeys = FeeChecker.getDownloadedKeys(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDefaultQualitySelect());
         if (downloadedKeys == null) {
             downloadedKeys = new ArrayList<>();
         }

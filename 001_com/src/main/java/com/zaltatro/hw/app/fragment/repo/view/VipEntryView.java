@@ -156,12 +156,12 @@ public class VipEntryView extends FrameLayout {
             }
         } else {
             setVipMessage(context.getString(R.string.kg_viper_hires_vip_message));
-            if (UserVipHelper.getOpenState() == 0) {
+            if (UserVipHelper.getUserHadWelfare() == 0) {
                 // An open price of 0 shows "¥9开通"; a price of 15 shows "¥15开通".
-                if (UserVipHelper.getOpenPrice() == 0) {
+                if (UserVipHelper.getWelfarePrice() == 0) {
                     tipView.setText("¥{yuan}开通".replace("{yuan}", "9"));
                 } else {
-                    tipView.setText("¥{yuan}开通".replace("{yuan}", String.valueOf(UserVipHelper.getOpenPrice())));
+                    tipView.setText("¥{yuan}开通".replace("{yuan}", String.valueOf(UserVipHelper.getWelfarePrice())));
                 }
             } else {
                 tipView.setText("立即开通");

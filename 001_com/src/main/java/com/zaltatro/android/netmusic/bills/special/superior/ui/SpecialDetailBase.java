@@ -45,13 +45,13 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
     };
 
     /**
-     * createView and onViewCreated are called from this constructor, so subclass overrides run
-     * before the subclass's own field initialisers. With the default createView, rootView stays
+     * onCreateView and onViewCreated are called from this constructor, so subclass overrides run
+     * before the subclass's own field initialisers. With the default onCreateView, rootView stays
      * null.
      */
     public SpecialDetailBase(SpecialDetailFragment fragment) {
         this.fragment = fragment;
-        rootView = createView(fragment.getLayoutInflater(), null, null);
+        rootView = onCreateView(fragment.getLayoutInflater(), null, null);
         onViewCreated(rootView, null);
     }
 
@@ -84,7 +84,7 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
             public void onClick(View v) {
                 // re-create load helper before loading again
                 createLoadHelper();
-                loadContent();
+                onRetryClick();
             }
         });
 
@@ -97,7 +97,7 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
         loadHelper = FlexoPageManager.builder().setView(refreshView).build();
     }
 
-    protected abstract void loadContent();
+    protected abstract void onRetryClick();
 
     public void onShow() {
 
@@ -265,7 +265,7 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
         return fragment.getThisPage();
     }
 
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 

@@ -334,9 +334,9 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         floatingHeaderDelegate.setTargetView(headerScrollLayout);
     }
 
-    private void initViews() {
-        initLoadingView();
-        initRefreshView();
+    @Override
+    protected void initViews() {
+        super.initViews();
 
         // ---- header bar ----
         headerBar = new SpecialBarHolder(findView(R.id.special_bar_header_list_edit), this);
@@ -587,7 +587,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     @Override
     public void refreshPage() {
         if (fragment != null) {
-            fragment.reload();
+            fragment.loadData();
         }
     }
 
@@ -862,7 +862,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                         mArray[i] = (KGMusic) adapter.getSongs().get(i);
                         mArray[i].setFromType(10008);
                     }
-                    UserVipHelper.setDownloadSource("歌单");
+                    UserVipHelper.setChargeSourcePath("歌单");
                 }
                 // The trace is sent whenever the network is available, even with no songs.
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.SPECIAL_DOWNLOAD_ALL).setSource(getSourcePath()));
@@ -1103,7 +1103,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
 
     @Override
     public void downloadMusicWithSelector(KGSong[] musics, String selectQuality) {
-        UserVipHelper.setDownloadSource("歌单");
+        UserVipHelper.setChargeSourcePath("歌单");
     }
 
     /**
