@@ -52,8 +52,8 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.MarqueeTextView;
-import com.zaltatro.android.common.widget.scrollheader.TitleAlphaHelper;
-import com.zaltatro.android.common.widget.scrollheader.effect.ScrollHeaderEffect;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.effect.ScrollHeaderEffect;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.playlist.AudioListAdapter;
@@ -413,7 +413,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         titleText.setText(playlistName);
 
         getTitleDelegate().setTitleVisibility(8);
-        getTitleDelegate().f(false);
+        getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitle(playlistName);
         registerForContextMenu(getKGPullListDelegate().getListView());
 
@@ -444,12 +444,12 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         adapter = new AudioListAdapter(this, songs
                 , getKGPullListDelegate().getItemCallback(), getKGPullListDelegate().getItemCallback()
                 , getKGPullListDelegate()
-                , createMenu(), QuickMenuHelper.c(this), QuickMenuHelper.c(this));
+                , createMenu(), QuickMenuHelper.createDeleteMenu(this), QuickMenuHelper.createDeleteMenu(this));
         adapter.c(true);
-        adapter.a(4);
+        adapter.setSourceType(4);
         adapter.b(listType == 0 || listType == 1);
-        adapter.e(playlistId);
-        adapter.b(getSourcePath());
+        adapter.loadPlaylist(playlistId);
+        adapter.setSourcePath(getSourcePath());
         adapter.c(isLocalPlaylist);
         locationDelegate = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(locationDelegate, this, 7, true);
@@ -545,7 +545,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         if (isMyLoveList()) {
             setFavHeadDefault();
-            if (!SkinPrefs.b())
+            if (!SkinPrefs.isCustomSkin())
                 bgImage.setBackgroundColor(getResources().getColor(R.color.kg_my_fav_list_detail_bg));
         } else {
             setHeadDrawable(getResources().getDrawable(R.drawable.special_album_head_defaullt_img));
@@ -593,7 +593,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         this.updateListView.setOnClickListener(this);
         this.refreshButton.setOnClickListener(this);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().d(randomPlayView, getSourcePath());
+            getPlayModeDelegate().bindModeGroup(randomPlayView, getSourcePath());
         }
         initFavoriteBar();
         hideFooterBars();
@@ -638,7 +638,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             ((TextView) headerBar.findViewById(R.id.tv_list_common_bar_header_cancel)).setText(R.string.commond_finish);
         }
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().b(headRandomPlayView, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(headRandomPlayView, getSourcePath());
         }
         hideHeaderBarButtons();
     }
@@ -694,7 +694,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             return;
         }
         String path = StringUtils.b(listUserPixPath, 0);
-        ShareHelper.a(getContext(), playlistName, listUserPixPath, path, userId, playlistId, getSourcePath(), listType, listUserName);
+        ShareHelper.shareMyPlaylist(getContext(), playlistName, listUserPixPath, path, userId, playlistId, getSourcePath(), listType, listUserName);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         Log.e("mydebug", String.format("v.id:....%xd", v.getId()));
 
-        ClickEventTrace.d(v.getId(), getSourcePath());
+        ClickEventTrace.reportCouldPlaylist(v.getId(), getSourcePath());
 
         switch (v.getId()) {
             case R.id.bill_detail_layout_play:
@@ -715,7 +715,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
                 break;
             case R.id.bill_detail_layout_down:// 下载
-                if (FeeChecker.e()) {
+                if (FeeChecker.isFastDoubleClick()) {
                     return;
                 }
                 if (songs == null || songs.size() == 0) {
@@ -851,11 +851,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         // value. class_list_pos is looked up once and then reused.
         if (!UserVipHelper.hasLoginUser()) return;
         if (class_list_pos == 0) {
-            class_list_pos = KGPlayListDao.b(listUserId, createListId);
+            class_list_pos = KGPlayListDao.countPlaylistsByListId(listUserId, createListId);
         }
         playlist = KGPlayListDao.getPlaylistById((long) class_list_pos);
         if (playlist != null) {
-            localPlaylistId = playlist.b();
+            localPlaylistId = playlist.getPlaylistId();
         } else {
             localPlaylistId = 0;
         }
@@ -896,7 +896,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
             @Override
             public void onPositiveClick() {
-                if (CloudPlaylistManager.a().a(getContext(), delPlaylistId,
+                if (CloudPlaylistManager.getInstance().cancelFavoritePlaylist(getContext(), delPlaylistId,
                         getContext().getString(R.string.kg_tip_unfoucusplaylist_success),
                         getContext().getString(R.string.fav_unfocus_bill_failed))) {
                     // The icon turns unfavoured only when the manager reports success.
@@ -954,7 +954,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             // Outside edit mode the location view gets true while the list is moving and false
             // once it is idle.
             if (!getEditModeDelegate().isEditing() && getLocationViewDeleagate() != null) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     locationDelegate.setScrolling(false);
                 } else {
                     locationDelegate.setScrolling(true);
@@ -1000,11 +1000,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             // alpha target follows headHeight - topY - titleChangeLimit. Past the first item the
             // title is fully opaque.
             if (topY > alphaLimit && firstVisibleItem == 0) {
-                headerBlurHelper.setOffset(headHeight - topY);
+                headerBlurHelper.onScrollChanged(headHeight - topY);
                 titleAlphaHelper.setAlpha(0.0F);
             } else if (firstVisibleItem == 0) {
-                headerBlurHelper.setOffset(headHeight - topY);
-                titleAlphaHelper.setTarget(headHeight - topY - titleChangeLimit);
+                headerBlurHelper.onScrollChanged(headHeight - topY);
+                titleAlphaHelper.onScrollChanged(headHeight - topY - titleChangeLimit);
             } else {
                 titleAlphaHelper.setAlpha(1.0F);
             }
@@ -1021,7 +1021,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 // record createListId and listUserId in SettingPreferences.
                 if (sourceType == 0) {
                     List<KGMusicForUI> musics = adapter.getItems();
-                    PlaybackServiceUtil.playAll(appContext, musics, adapter.b(position),
+                    PlaybackServiceUtil.playAll(appContext, musics, adapter.toSourcePosition(position),
                             playlistId, getPagePath(),
                             getContext().getMusicFeesDelegate());
                     savePlaylistRecord(totalCount);
@@ -1030,14 +1030,14 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         // A failed cast or missing item is caught here, and playback below still
                         // starts.
                         KGMusic music = new KGMusic[]{(KGMusic) adapter.getItem(position)}[0];
-                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.a(music.getHashValue(), "", 1));
+                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(music.getHashValue(), "", 1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     List<KGMusicForUI> musics = adapter.getItems();
-                    SettingPreferences.a().a(createListId, listUserId);
-                    PlaybackServiceUtil.playAll(appContext, musics, adapter.b(position),
+                    SettingPreferences.getInstance().setCurrentDiscoveryPlayList(createListId, listUserId);
+                    PlaybackServiceUtil.playAll(appContext, musics, adapter.toSourcePosition(position),
                             -3L, getPagePath(),
                             getContext().getMusicFeesDelegate(), listUserId, playlistId);
 
@@ -1069,11 +1069,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (listType != 0) {
             album.setSpecialId(playlistId);
         }
-        PlaylistDao.a(album, true);
+        PlaylistDao.insertOrUpdatePlaylist(album, true);
     }
 
     private void playWithAnimation(final int position, View view) {
-        FlyAnimationUtil.a(this.getContext(), view, new FlyAnimationUtil.AnimationCallback() {
+        FlyAnimationUtil.flyFromViewPosition(this.getContext(), view, new FlyAnimationUtil.AnimationCallback() {
             @Override
             public void onAnimationFinished() {
                 playSongAt(position);
@@ -1303,7 +1303,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             if (DebugLog.a) {
                 DebugLog.a("guest_fav_save", "收藏者的uid : " + userId + "  收藏者的lid : " + playlistId);
             }
-            PlaylistAddRequester.AddResult result = request.requestAdd(CommonSettingPrefs.a().Q(),
+            PlaylistAddRequester.AddResult result = request.requestAdd(CommonSettingPrefs.getInstance().getLovePlaylistVer(),
                     playlistName, listType, getSourcePath(), userId, playlistId);
             if (result == null) {
                 showToast(getString(R.string.fav_net_error));
@@ -1352,7 +1352,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 String strFavSource = listSource == 2 ? "专辑" : "歌单";
                 EasyTraceIds traceIds = new EasyTraceIds(12382, strFavSource, "收藏", "收藏歌单");
                 FavoriteActionTrace favoriteActionTrace = new FavoriteActionTrace(KGCommonApplication.getContext(), traceIds);
-                favoriteActionTrace.a(MusicActionTask.a(getSourcePath() + "$%&客态"));
+                favoriteActionTrace.a(MusicActionTask.normalizeSourcePath(getSourcePath() + "$%&客态"));
                 favoriteActionTrace.setIvar1(String.valueOf(listSize));
                 favoriteActionTrace.b = String.valueOf(playlistId);
                 TraceDispatcher.runTask(favoriteActionTrace);
@@ -1377,7 +1377,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 kpiEntity.setButtonId(3013);
                 kpiEntity.setPageId(4001);
                 CsccStatisticsSender.sendOrderStat(new FunnelStatTask(kpiEntity));
-                VipInfoLauncher.a(getActivity(), 1, 2, 2, null, 2018);
+                VipInfoLauncher.startVipInfoWithFunnelAndEnter(getActivity(), 1, 2, 2, null, 2018);
             }
 
             @Override
@@ -1423,10 +1423,10 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         isLogined = true;
         // Always looks the local position up again, unlike loadLocalPlaylist, and skips that
         // method's UserVipHelper.hasLoginUser() check.
-        class_list_pos = KGPlayListDao.b(listUserId, createListId);
+        class_list_pos = KGPlayListDao.countPlaylistsByListId(listUserId, createListId);
         playlist = KGPlayListDao.getPlaylistById((long) class_list_pos);
         if (playlist != null) {
-            localPlaylistId = playlist.b();
+            localPlaylistId = playlist.getPlaylistId();
         } else {
             localPlaylistId = 0;
         }
@@ -1524,7 +1524,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     if (!TextUtils.isEmpty(listUserPixPath)) {// 歌单图片
                         // With a skin active, the skin background is blurred first, independent of
                         // the cover.
-                        if (SkinPrefs.b())
+                        if (SkinPrefs.isCustomSkin())
                             blurHeadBackground((Bitmap) null);
 
                         if (DebugLog.a) {
@@ -1534,13 +1534,13 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         // The source image path is preferred, with listUserPixPath as the
                         // fallback.
                         if (!TextUtils.isEmpty(listUserPixPathSource)) {
-                            playlist.d(listUserPixPathSource);
+                            playlist.setIconUrlTemplate(listUserPixPathSource);
                         } else {
-                            playlist.d(listUserPixPath);
+                            playlist.setIconUrlTemplate(listUserPixPath);
                         }
                         // Albums (listSource 2) take a 400-size URL from the path. Playlists use
-                        // o(0).
-                        String imgUrl = listSource == 2 ? playlist.a(400, true) : playlist.o(0);
+                        // getIconUrl(0).
+                        String imgUrl = listSource == 2 ? playlist.buildIconUrl(400, true) : playlist.getIconUrl(0);
 
                         // Two colour filters are applied in order, a dark tint and then a light
                         // one, before the bitmap reaches the header.
@@ -1707,7 +1707,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             headImgView.setImg(mDrawable);
         }
 
-        if (!SkinPrefs.b()) {
+        if (!SkinPrefs.isCustomSkin()) {
             if (isMyLoveList()) {
                 if (bgImage != null) {
                     bgImage.setImageBitmap(null);
@@ -1748,15 +1748,15 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                             resultBitmap = null;
                         }
 
-                        if (SkinPrefs.b()) {
-                            // With a skin active and CommonSettingPrefs.a().bl() false, null is
+                        if (SkinPrefs.isCustomSkin()) {
+                            // With a skin active and CommonSettingPrefs.getInstance().isCustomSkinBlur() false, null is
                             // returned and the subscriber clears the background image.
-                            if (!CommonSettingPrefs.a().bl()) return null;
+                            if (!CommonSettingPrefs.getInstance().isCustomSkinBlur()) return null;
                             int changeColor;
                             try {
                                 // An unparsable skin value becomes 0, which skips the dark overlay
                                 // below.
-                                changeColor = Integer.parseInt(SkinPrefs.j());
+                                changeColor = Integer.parseInt(SkinPrefs.getCustomSkinAlpha());
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                                 changeColor = 0;
@@ -1779,7 +1779,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                             // is blurred at 270×100 and returned as 1080×400.
                             Bitmap compressBitmap = Bitmap.createScaledBitmap(cropBitmap, Math.max(cropBitmap.getWidth() / 4, 1),
                                     Math.max(cropBitmap.getHeight() / 4, 1), true);
-                            Bitmap blurBitmap = BitmapUtils3.a(BitmapBlur.b(KGCommonApplication.getContext(),
+                            Bitmap blurBitmap = BitmapUtils3.a(BitmapBlur.blur(KGCommonApplication.getContext(),
                                     compressBitmap, 20), Color.parseColor("#26000000"));
                             BitmapUtils3.a(cropBitmap);
                             Bitmap resultBitMap = BitmapUtils3.a(blurBitmap, Color.parseColor("#0Dffffff"));
@@ -1799,7 +1799,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                                     Math.max(Math.min(bitmap.getHeight(), 200), 1), true);
                             smallBitmap = BitmapUtils3.a(smallBitmap, Color.parseColor("#30000000"));
 
-                            return BitmapBlur.b(getContext(), smallBitmap, radius);
+                            return BitmapBlur.blur(getContext(), smallBitmap, radius);
                         }
 
                     }
@@ -1813,7 +1813,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         if (bitmap == null) {
                             // A null result clears the background only for a skin with the setting
                             // off. Otherwise the previous background stays.
-                            if (SkinPrefs.b() && !CommonSettingPrefs.a().bl()) {
+                            if (SkinPrefs.isCustomSkin() && !CommonSettingPrefs.getInstance().isCustomSkinBlur()) {
                                 bgImage.setImageBitmap(null);
                             }
                         } else
@@ -1834,7 +1834,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         commonEmptyView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         headerBar.setVisibility(View.GONE);
-        getTitleDelegate().k();
+        getTitleDelegate().restoreTitleBackground();
     }
 
     private void showLoadFailed() {
@@ -1856,7 +1856,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             contentLayout.setVisibility(View.GONE);
             headerBar.setVisibility(View.GONE);
             emptyMyLoveView.setVisibility(View.GONE);
-            getTitleDelegate().k();
+            getTitleDelegate().restoreTitleBackground();
         } else {
             loadingImage.setVisibility(View.GONE);
             loadingText.setText("加载失败，点击重试");
@@ -1934,7 +1934,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         getEditModeDelegate().setPlaylistTitle(playlistName);
         getEditModeDelegate().setSource(getSourcePath());
         getEditModeDelegate().bindAdapter(adapter, getKGPullListDelegate().getListView());
-        adapter.b_(true);
+        adapter.setEditMode(true);
         headerBar.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         headerBar.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
         LoginManager.setEditing(true);
@@ -1946,14 +1946,14 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         // show the failure view.
         if (userId == 0 || playlistId == 0)
             return null;
-        SongListData data = CloudPlaylistFetcher.a(userId, playlistId, listType, getSourcePath(), pageIndex);
+        SongListData data = CloudPlaylistFetcher.fetch(userId, playlistId, listType, getSourcePath(), pageIndex);
 
         // Only status 144 produces a list. Every other status, and a null response, returns null,
         // and the caller reports a load failure. Status 144 with no entries yields an empty list,
         // which the caller treats as the end of the playlist.
-        if (data != null && data.b() == 144) {
+        if (data != null && data.getVersion() == 144) {
             cloudList = new ArrayList<KGPlaylistMusic>();
-            ArrayList list = data.a();
+            ArrayList list = data.getSongs();
             if (list != null) {
                 List kgsonglist = new ArrayList();
                 for (int i = 0; i < list.size(); i++) {
@@ -1963,7 +1963,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     kgsonglist.add(mus.getKGMusic());
                 }
             }
-            totalCount = data.c();
+            totalCount = data.getTotal();
             // 抛出事件
             if (this.pageIndex == 1) {
                 GuestPlaylistEvent event = new GuestPlaylistEvent(totalCount, playlistId, userId);
@@ -1975,7 +1975,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         }
         // A 30203 status sets deleted. On the first page, showLoadFailed then shows the deleted
         // message instead of the retry button.
-        if (data != null && data.b() == 30203) {
+        if (data != null && data.getVersion() == 30203) {
             deleted = true;
         }
         return cloudList;
@@ -2007,11 +2007,11 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     private void setupDelegates() {
         if (playModeEnabled) {
             enablePlayModeDelegate();
-            getPlayModeDelegate().f();
+            getPlayModeDelegate().initPlayModeMenu();
         }
 
         enableTitleDelegate(null);
-        getTitleDelegate().i();
+        getTitleDelegate().initViews();
         getTitleDelegate().setTitleVisibility(8);
 
         enableKGPullListDelegate(pullListListener);
@@ -2038,7 +2038,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 if (getKGPullListDelegate() != null && getKGPullListDelegate().getListView() != null) {
                     getKGPullListDelegate().getListView().resetSlideState();
                 }
-                adapter.b_(false);
+                adapter.setEditMode(false);
                 LoginManager.setEditing(false);
                 if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isAvailable()) {
                     getLocationViewDeleagate().show();
@@ -2085,7 +2085,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
     }
 
     private void setupHeadArea() {
-        int statusHeight = TitleAlphaHelper.c();
+        int statusHeight = DisplayUtils.getStatusBarHeight();
         int titleChangeLimit = getResources().getDimensionPixelSize(R.dimen.new_special_title_change_color_limit);
         int headHeight = (int) getResources().getDimension(R.dimen.singer_detail_head_height);
         this.titleChangeLimit = titleChangeLimit;
@@ -2093,16 +2093,16 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
         View spaceContainer = findViewById(R.id.space_content_layout);
 
-        // The blur helper's range is headHeight minus TitleAlphaHelper.c(), and the title fades
+        // The blur helper's range is headHeight minus the status bar height, and the title fades
         // over headHeight - titleChangeLimit minus that value. Example: head 300, limit 60 and 25
         // give 275 and 215.
-        headerBlurHelper.a(headHeight - statusHeight);
-        headerBlurHelper.a(spaceContainer);
-        headerBlurHelper.b(headImgView.getChildAt(0));
-        headerBlurHelper.a(new ScrollHeaderEffect());
+        headerBlurHelper.setScrollRange(headHeight - statusHeight);
+        headerBlurHelper.setTargetView(spaceContainer);
+        headerBlurHelper.setBackgroundView(headImgView.getChildAt(0));
+        headerBlurHelper.setEffect(new ScrollHeaderEffect());
         int changeDis = headHeight - titleChangeLimit - statusHeight;
-        titleAlphaHelper.a(changeDis);
-        titleAlphaHelper.b(getTitleDelegate().getTitleBar());
+        titleAlphaHelper.setScrollRange(changeDis);
+        titleAlphaHelper.setBackgroundView(getTitleDelegate().getTitleBar());
     }
 
     public View createSlideHeadView() {
@@ -2271,9 +2271,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             bundle.putString("USER_NAME", listUserName);
             // The dialog type depends on the exact name "我喜欢", the same test isMyLoveList uses.
             if (!"我喜欢".equals(playlistName)) {
-                bundle.putInt("type", BillInfoDialog.d);
+                bundle.putInt("type", BillInfoDialog.TYPE_USER_LIST);
             } else {
-                bundle.putInt("type", BillInfoDialog.f);
+                bundle.putInt("type", BillInfoDialog.TYPE_MY_FAVORITE);
             }
             bundle.putInt("createListId", createListId);
             bundle.putInt("cloudListId", cloudListId);
@@ -2288,7 +2288,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             // Tags come from the local copy of the list when it has some, and from the tags
             // argument otherwise.
             if (playlist != null) {
-                tagText = playlist.w();
+                tagText = playlist.getTagStr();
                 if (TextUtils.isEmpty(tagText) && !TextUtils.isEmpty(tags)) {
                     tagText = tags;
                 }
@@ -2311,7 +2311,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         @Override
         public void onMenuItemClick(MenuItem it, int position, View v) {
             final KGMusicForUI mus = (KGMusicForUI) adapter.getItem(position);
-            ClickEventTrace.b(it.getItemId(), getApplicationContext(), getSourcePath());
+            ClickEventTrace.reportMenuSource(it.getItemId(), getApplicationContext(), getSourcePath());
             KGMusic music = null;
             switch (it.getItemId()) {
                 case R.id.pop_rightmenu_accom:
@@ -2409,15 +2409,15 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         music = SongDao.findByHash(mus.getHashValue());
                     }
                     if (music != null)
-                        ConfirmDialogHelper.a(music, playlistId, GuestCloudMusicListFragment.this, isCanEdit);
+                        ConfirmDialogHelper.showMusicConfirmDialog(music, playlistId, GuestCloudMusicListFragment.this, isCanEdit);
                     else
-                        ConfirmDialogHelper.a(mus, playlistId, GuestCloudMusicListFragment.this, isCanEdit);
+                        ConfirmDialogHelper.showMusicConfirmDialog(mus, playlistId, GuestCloudMusicListFragment.this, isCanEdit);
                     break;
                 case R.id.pop_rightmenu_match_mv:// 匹配mv
                     MvPlaybackHelper matchHelper = new MvPlaybackHelper(GuestCloudMusicListFragment.this);
                     ArrayList hashs = new ArrayList();
                     for (int i = 0; i < adapter.getDataCount(); i++) {
-                        hashs.add(adapter.g()[i].bK());
+                        hashs.add(adapter.getItemArray()[i].getHashValue());
                     }
                     matchHelper.playSongs(hashs, getSourcePath(), position, 2);
                     break;
@@ -2450,7 +2450,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                                     mv.setHash(music.getMvHash());
                                     mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getHash()));
                                     mvList.add(mv);
-                                    mvPlaybackHelper.b(mvList, getSourcePath(), 0, lastStr, 2);
+                                    mvPlaybackHelper.playMvListWithQueue(mvList, getSourcePath(), 0, lastStr, 2);
                                 } else {
                                     ArrayList<MV> mvList = new ArrayList<MV>();
                                     MV mv = new MV(getSourcePath());
@@ -2459,7 +2459,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                                     mv.setHash(mu.getMvHash());
                                     mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getHash()));
                                     mvList.add(mv);
-                                    mvPlaybackHelper.b(mvList, getSourcePath(), 0, lastStr, 2);
+                                    mvPlaybackHelper.playMvListWithQueue(mvList, getSourcePath(), 0, lastStr, 2);
                                 }
                             }
                         }
@@ -2481,7 +2481,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     break;
                 case R.id.pop_rightmenu_playlater:
                     queuedPositions.add(position);
-                    FlyAnimationUtil.e(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyInToPlaylist(getContext(), v, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
                             // This is sent without removing pending ones. The first message to run
@@ -2539,7 +2539,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         if (adapter != null) {
                             KGMusicForUI mu = (KGMusicForUI) adapter.getItem(position);
                             if (mu != null) {
-                                KGFile kgFile = AudioPlaybackUtils.b(mu.getHashValue(), mu.getDisplayName());
+                                KGFile kgFile = AudioPlaybackUtils.getKGFile(mu.getHashValue(), mu.getDisplayName());
                                 // Without a matching local file the menu action ends quietly.
                                 if (kgFile == null) {
                                     return;
@@ -2574,7 +2574,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         @Override
         public void onItemSelected(int position) {
             if (!getEditModeDelegate().isEditing())
-                adapter.c(position);
+                adapter.showMenuAt(position);
         }
 
         @Override
@@ -2588,7 +2588,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                 }
                 getKGPullListDelegate().refreshAdapter(adapter);
                 // 点击的是正在播放的歌曲时切换播放/暂停
-                if ((!isLocalPlaylist && SettingPreferences.a().c() == playlistId && PlaybackServiceUtil.isCurrentSong(music)) || (isLocalPlaylist && PlaybackServiceUtil.isCurrentSong(music))) {
+                if ((!isLocalPlaylist && SettingPreferences.getInstance().getCurrentDiscoveryPlayListId() == playlistId && PlaybackServiceUtil.isCurrentSong(music)) || (isLocalPlaylist && PlaybackServiceUtil.isCurrentSong(music))) {
                     if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
@@ -2602,7 +2602,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     if (view == null) {
                         view = v;
                     }
-                    FlyAnimationUtil.b(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyFromLeftEdge(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
                             PlaybackServiceUtil.play();
@@ -2613,7 +2613,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                     if (view == null) {
                         view = v;
                     }
-                    FlyAnimationUtil.b(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
+                    FlyAnimationUtil.flyFromLeftEdge(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
                         @Override
                         public void onAnimationFinished() {
                             playSongAt(index);
@@ -2789,8 +2789,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
 
     public void onEventMainThread(PlaylistRef event) {
         // Only a rename of this list's owner is applied, and only when the name actually differs.
-        if (event.b() == listUserId && !TextUtils.equals(listUserName, event.a())) {
-            listUserName = event.a();
+        if (event.getId() == listUserId && !TextUtils.equals(listUserName, event.getName())) {
+            listUserName = event.getName();
             userNameText.setText(listUserName);
         }
     }
@@ -2806,7 +2806,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         isResumed = false;
 
         if (playerWidget != null) {
-            playerWidget.a();
+            playerWidget.clearCache();
         }
 
     }
@@ -2823,8 +2823,8 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (adapter != null)
             adapter.notifyDataSetChanged();
         // Title alpha is kept as 0..1, while the title bar takes 0..255; 0.5 becomes 127.
-        getTitleDelegate().setTitleBarAlpha((int) (titleAlphaHelper.b() * 255.0F));
-        headerBar.f();
+        getTitleDelegate().setTitleBarAlpha((int) (titleAlphaHelper.getAlpha() * 255.0F));
+        headerBar.applySkin();
         // Rebuilds the header from the last bitmap given to the blur, so a skin change does not
         // fetch the cover again.
         setHeadBitmap(blurredBitmap);

@@ -11,4 +11,18 @@ public interface WebUrlUtils {
 
     /** Goes one step back in the web history; false when none remains. */
     boolean goBack();
+
+    /** Lays the page over the whole screen, status bar included. */
+    void enterFullScreen();
+
+    void exitFullScreen();
+
+    /** Hides or shows the page's title bar, and shows or hides its back arrow. */
+    void setTitleBar(boolean hide, boolean showArrow);
+
+    /** Paints the title bar in an ARGB colour. */
+    void setTitleBarColor(int color);
+
+    /** Colours the title text in an ARGB colour. */
+    void setTitleFontColor(int color);
 }

@@ -293,6 +293,9 @@ public interface IKugouPlaybackService extends IInterface {
 
     void clearErrors() throws RemoteException;
 
+    /** Marks the app as exiting: songs fetched after this no longer go into the queue. */
+    void setExitPending(boolean pending) throws RemoteException;
+
     void clearCache() throws RemoteException;
 
     void reset() throws RemoteException;
@@ -619,6 +622,12 @@ public interface IKugouPlaybackService extends IInterface {
 
     void setShuffleEnabled(boolean enabled) throws RemoteException;
 
+    /** Whether the queue plays in random order (play mode RANDOM). */
+    boolean isQueueShuffled() throws RemoteException;
+
+    /** Whether position is an index of the play queue. */
+    boolean isPositionValid(int position) throws RemoteException;
+
     void setPlayModeValue(int enabled) throws RemoteException;
 
     void seekToIndex(int index) throws RemoteException;
@@ -764,6 +773,12 @@ public interface IKugouPlaybackService extends IInterface {
     /** Whether the sound goes out through a USB sound card (its connection is open). */
     boolean isUsbOutput() throws RemoteException;
 
+    /** The id of the track playing now; -1 when none. */
+    long getTrackId() throws RemoteException;
+
+    /** How long the current song has played, pauses left out (ms). */
+    long getPlayedTime() throws RemoteException;
+
     /** The current song's album id; -1 when nothing is current. */
     long getAlbumId() throws RemoteException;
 
@@ -853,6 +868,9 @@ public interface IKugouPlaybackService extends IInterface {
 
     boolean isRadioPlaying() throws RemoteException;
 
+    /** Whether the app shows its lock screen (the setting the service follows). */
+    boolean isLockScreenEnabled() throws RemoteException;
+
     boolean isRadioBuffering() throws RemoteException;
 
     /** The radio player holds a prepared stream, playing or paused. */
@@ -892,6 +910,9 @@ public interface IKugouPlaybackService extends IInterface {
     void playRadioList(RadioEntry[] entrys, int index) throws RemoteException;
 
     RadioEntry getCurrentRadio() throws RemoteException;
+
+    /** The name of the radio the FM player holds; "" when none. */
+    String getRadioName() throws RemoteException;
 
     RadioEntry[] getRadioList() throws RemoteException;
 
@@ -974,6 +995,9 @@ public interface IKugouPlaybackService extends IInterface {
     boolean isRunnerRunning() throws RemoteException;
 
     boolean isRunnerActive() throws RemoteException;
+
+    /** Whether the user paused the run (setOpaque's pause). */
+    boolean isRunnerPausedByUser() throws RemoteException;
 
     void resetQueue() throws RemoteException;
 

@@ -5653,7 +5653,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     @Override
     public boolean isPlayerReady() {
         // State 8 is the only state counted as ready.
-        return getState() == 8;
+        return getPlayStatus2() == 8;
     }
 
     @Override
@@ -8646,7 +8646,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
     // Played time is converted to whole seconds, so 95400 ms becomes 95. The last argument is the
     // number of songs after the current one; a queue of 10 at index 3 gives 6.
-    int num = (int)(getPlayedTime() / 1000L);
+    int num = (int)(getRemainingTime() / 1000L);
     if (FavPlaylistLoader.getInstance().requestSwitch(wrapper, !next, num, getPlaylistSize() - queue.getCurrentIndex() - 1)) {
       PlayerEngine engine = listener;
       if (engine != null) {

@@ -2714,6 +2714,11 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			}
 		}
 
+		@Override
+		public void setExitPending(boolean pending) throws RemoteException {
+			LoginManager.setExitPending(pending);
+		}
+
 		/**
 		 * Runs the service's doOnExit(), not a manager call.
 		 */
@@ -4744,6 +4749,16 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         @Override
+        public boolean isQueueShuffled() throws RemoteException {
+            return getPlayerManager().getRepeatMode() == PlayMode.RANDOM;
+        }
+
+        @Override
+        public boolean isPositionValid(int position) throws RemoteException {
+            return position >= 0 && position < getPlayerManager().getPlaylistSize();
+        }
+
+        @Override
         public void setPlayModeValue(int enabled) throws RemoteException {
             getPlayerManager().setRepeatMode(enabled, true);
         }
@@ -5466,6 +5481,26 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		}
 
 		@Override
+		public long getTrackId() throws RemoteException {
+			try {
+				return getPlayerManager().getCurrentSongId();
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+			return -1;
+		}
+
+		@Override
+		public long getPlayedTime() throws RemoteException {
+			try {
+				return getPlayerManager().getRemainingTime();
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+			return 0;
+		}
+
+		@Override
 		public long getAlbumId() throws RemoteException {
 			try {
 				KGMusicWrapper wrapper = getPlayerManager().getCurrentWrapper();
@@ -5894,6 +5929,11 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         @Override
+        public boolean isLockScreenEnabled() throws RemoteException {
+            return AudioSettingsPreferences.getInstance().isLockScreen();
+        }
+
+        @Override
         public boolean isRadioBuffering() throws RemoteException {
             try {
                 return KugouPlaybackService.this.getFmManager().isBuffering();
@@ -6089,6 +6129,12 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return null;
             }
+        }
+
+        @Override
+        public String getRadioName() throws RemoteException {
+            RadioEntry entry = getCurrentRadio();
+            return entry == null ? "" : entry.getRadioName();
         }
 
         /**
@@ -6505,6 +6551,16 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 if (DebugLog.DEBUG) {
                     DebugLog.logDebug("torah", "isRunnerRunning\u540e\u53f0 " + e1);
                 }
+                return false;
+            }
+        }
+
+        @Override
+        public boolean isRunnerPausedByUser() throws RemoteException {
+            try {
+                return RunnerManager.getInstance().isPausedByUser();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
                 return false;
             }
         }

@@ -1440,6 +1440,36 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         return webView;
     }
 
+    @Override
+    public void enterFullScreen() {
+        if (getActivity() != null) {
+            getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    @Override
+    public void exitFullScreen() {
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    @Override
+    public void setTitleBar(boolean hide, boolean showArrow) {
+        getTitleDelegate().setTitleBarVisible(!hide);
+        getTitleDelegate().setBackVisibility(showArrow ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setTitleBarColor(int color) {
+        getTitleDelegate().setTitleBackgroundColor(color);
+    }
+
+    @Override
+    public void setTitleFontColor(int color) {
+        getTitleDelegate().setTitleColor(color);
+    }
+
     public void onPageLoadFailed() {
     }
 

@@ -516,7 +516,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     context = fragment2.getApplicationContext();
     eventPoster = new PlayStatisticsListener(context);
     callback = new BackClickHandler(webCallback, fragment2);
-    initLogicHelper();
+    ensureLocalMusicHelper();
   }
 
   private void sendCancellationAccount(String jsonStr) {
@@ -687,16 +687,16 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     }
     switch (tag){
       case 102:
-        handleCmd102(json);
+        gotoLogin(json);
         break;
       case 103:
-        handleCmd103();
+        gotoRegister();
         break;
       case 107:
         handleCmd107(json);
         break;
       case 108:
-        webCallback.openFeesPage(fragment.getContext(),fragment.getSourcePath(),getPagePathWithIndex(sourceType),json,fragment.getContext().getMusicFeesDelegate(),webCallback);
+        FlexoUrlOpener.openMagazinePage(fragment.getContext(),fragment.getSourcePath(),getPagePathWithIndex(sourceType),json,fragment.getContext().getMusicFeesDelegate(),webCallback);
         break;
       case 111:
         handleCmd111(json);
@@ -724,7 +724,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         handleCmd123(json);
         break;
       case 125:
-        return jsParamsHelper.handle(json);
+        return FlexoUrlOpener.handlePlaybackCommand(json);
       case 126:
         webCallback.handleCmd126(json);
         break;
@@ -786,7 +786,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
       case 10003:
         break;
       case 182:
-        handleCmd182(json);
+        openUserProfile(json);
         break;
       case 186:
         KugouWebUtils.callJsCallbackAsync(json,webCallback);
@@ -893,7 +893,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         handleCmd399(json);
         break;
       case 701:
-        webCallback.handleCmd701(fragment, json);
+        FlexoUrlOpener.openWebPage(fragment.getContext(), json);
         break;
       case 702:
         webCallback.handleCmd702(fragment, json);
@@ -988,7 +988,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         handleCmd10008(json);
         break;
       case 20003:
-        webCallback.openFeesPageAlt(fragment.getContext(),json, fragment.getContext().getMusicFeesDelegate(), webCallback);
+        FlexoUrlOpener.openFeesPage(fragment.getContext(),json, fragment.getContext().getMusicFeesDelegate(), webCallback);
         break;
       case 20005:
         handleCmd20005(json);
@@ -3130,13 +3130,13 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			JSONObject json = new JSONObject(jsonStr);
 			int actionType = json.optInt("browser", 0);
 			if (actionType == 1) {
-				this.webCallback.openInBrowser(jsonStr);
+				FlexoUrlOpener.openBrowserIntent(context, jsonStr);
 			} else if (actionType == 2) {
-				this.webCallback.openInNewWebPage(jsonStr);
+				FlexoUrlOpener.openWebPage(context, jsonStr);
 			} else if (actionType == 3) {
-				this.webCallback.openInFullScreenPage(jsonStr);
+				FlexoUrlOpener.openFlexoPage(this.fragment, json.put("isFullScreen", 1).toString());
 			}  else if (actionType == 4) {
-				this.webCallback.openInTransparentPage(jsonStr);
+				FlexoUrlOpener.openFlexoPage(this.fragment, json.put("isTransparent", 1).toString());
 			} else if (actionType == 20) {
 				Intent intent = new Intent("com.zaltatro.viper.music.buy.action");
 				Bundle bundle = new Bundle();
@@ -3163,7 +3163,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 				}
 			} else {
 				//默认h5打开
-				this.webCallback.openInWebPage(jsonStr);
+				FlexoUrlOpener.openFlexoPage(this.fragment, jsonStr);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3190,11 +3190,11 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			case 122:
 				return this.webCallback.getPlayStatus();
 			case 124:
-				return this.webCallback.getWusingInfo();
+				return getWusingInfo();
 			case 129:
-				return this.webCallback.getWusingStatus();
+				return getWusingStatus();
 			case 130:
-				return this.webCallback.getRecommPlaylist();
+				return refreshRecommPlayList();
 			case 137:
 				return getUnicomInfoJson();
 			case 139:
@@ -3226,7 +3226,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			case 189:
 				return getPlayStatusJson();
 			case 191:
-				return this.webCallback.getShoppingAppsInstalled();
+				return getShoppingAppsInstalled();
 			case 196:
 				postMusicFeesEvent();
 				return "";

@@ -25,7 +25,7 @@ public class HideMarketRequest extends BaseProtocol {
 
     @Override
     public String getGetRequestParams() {
-        return super.getQueryParams();
+        return super.getGetRequestParams();
     }
 
     @Override

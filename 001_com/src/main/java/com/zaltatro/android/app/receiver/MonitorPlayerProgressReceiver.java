@@ -19,7 +19,7 @@ public class MonitorPlayerProgressReceiver extends BroadcastReceiver {
         public void run() {
             // When it fires, autoplay is turned off and the result is reported.
             KGPlayerManager.autoPlayEnabled = false;
-            ApmReporter.getInstance().report(45003, PlaybackServiceUtil.isQueueEmpty() == false);
+            ApmReporter.getInstance().setApmFlag(45003, PlaybackServiceUtil.isQueueEmpty() == false);
         }
     };
 

@@ -12,7 +12,7 @@ import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.SignUtils;
+import com.zaltatro.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -45,7 +45,7 @@ public class MvBlacklistFetcher {
 
         // The signature covers every parameter put so far, so "sign" must be added after signing
         // and any new parameter must go in before this line.
-        String sign = SignUtils.sign("YOUR_SIGN_KEY", param);
+        String sign = CommonUtils.signParamsTable("YOUR_SIGN_KEY", param);
         param.put("sign", sign);
 
         request.setParams(param);

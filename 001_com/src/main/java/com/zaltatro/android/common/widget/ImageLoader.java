@@ -276,7 +276,7 @@ public class ImageLoader {
 		}
 		
 		ResultHolder holder = new ResultHolder();
-		resp.fillResult(holder);
+		resp.getResponseData(holder);
 		if (holder.stream == null)
 			return null;
 		
@@ -327,7 +327,7 @@ public class ImageLoader {
 			if (avatarPathEntities == null || avatarPathEntities.size() < 1) {
 				filePath = null;
 			} else
-				filePath = avatarPathEntities.get(0).getPath();
+				filePath = avatarPathEntities.get(0).getLocalPath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -341,7 +341,7 @@ public class ImageLoader {
 			if (avatarPathEntities == null || avatarPathEntities.size() < 1) {
 				filePath = null;
 			} else
-				filePath = avatarPathEntities.get(0).getPath();
+				filePath = avatarPathEntities.get(0).getLocalPath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.KGImageViewRoundAngle;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
@@ -55,7 +54,7 @@ public class FriendFansAdapter extends BaseListAdapter<FriendFansEntity>
         }
         final FriendFansEntity friendFansEntity = (FriendFansEntity)this.getItem(position);
 
-        final KGImageViewRoundAngle pic = (KGImageViewRoundAngle) ViewHolderUtils.findViewCached(convertView, R.id.comm_apply_friend_pic);
+        final ImageView pic = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.comm_apply_friend_pic);
         TextView name = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.comm_apply_friend_name);
         TextView msg = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.comm_apply_friend_msg);
         TextView group = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.comm_apply_friend_group);

@@ -17,7 +17,6 @@ import com.zaltatro.common.msgcenter.entity.MsgTypes;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
 import com.zaltatro.common.utils.ViewHolderUtils;
 import com.zaltatro.common.base.ktvplayingbar.KGCommonCircularImageView;
-import com.zaltatro.common.widget.KGTransTextView70;
 import com.zaltatro.viper.R;
 
 public class MessageCenterAdapter
@@ -42,7 +41,7 @@ public class MessageCenterAdapter
         
         TextView nameTv = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_name);
         TextView contentTv = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_content);
-        KGTransTextView70 timeTv = (KGTransTextView70) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_time);
+        TextView timeTv = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_time);
         ImageView redDotIv = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_icon_image);
         KGCommonCircularImageView headIcon = (KGCommonCircularImageView) ViewHolderUtils.findViewCached(convertView, R.id.comm_msg_icon);
         View detailLayout = ViewHolderUtils.findViewCached(convertView, R.id.message_text_detail_layout);

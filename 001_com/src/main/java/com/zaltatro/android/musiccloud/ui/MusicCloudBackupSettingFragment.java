@@ -22,7 +22,7 @@ import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.musicfees.state.FeeFlag;
 import com.zaltatro.viper.R;
@@ -91,7 +91,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
 
     private void initViews(View view) {
         recyclerView = (KGRecyclerView) view.findViewById(R.id.rv_setting);
-        KGLinearLayoutManager linearLayoutManager = new KGLinearLayoutManager(getContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new MusicCloudBackupAdapter(this);
         recyclerView.setAdapter(adapter);

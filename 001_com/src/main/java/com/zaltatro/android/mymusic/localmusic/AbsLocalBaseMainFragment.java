@@ -19,7 +19,7 @@ import com.zaltatro.android.common.delegate.SearchDelegate;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.presenter.BackupPresenter;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.utils.PlayBarUtils;
+import com.zaltatro.common.utils.PlayingBarSizeUtil;
 import com.zaltatro.common.utils.StatisticsManager;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.viper.R;
@@ -331,7 +331,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("play_bar_height", PlayBarUtils.getPlayBarHeight());
+        outState.putInt("play_bar_height", PlayingBarSizeUtil.getPlayingBarHeight());
         super.onSaveInstanceState(outState);
     }
 

@@ -685,7 +685,7 @@ public class UserCenterSongListFragment extends
                     bundle.putInt("create_list_id", info.getPlaylistId());
                     // Falls back to getUserName when guest info is missing or has an empty name.
                     bundle.putString("list_owner_nick_name", getGuestInfo() != null && !TextUtils.isEmpty(getGuestInfo().getName()) ? getGuestInfo().getName() : getUserName());
-                    bundle.putString("tags", info.getTags());
+                    bundle.putString("tags", info.getTagStr());
                     bundle.putBoolean("flag_new_instance", true);
                     if (DebugLog.isDebug) {
                         DebugLog.log("usercenter_test_ting", "传入数据---createListId="+info.getPlaylistId() +",mPlaylistId="+ info.getCloudId());

@@ -398,7 +398,7 @@ public class CloudPlaylistManager
             }
             for (int i = 0; i < localPlaylists.size(); ++i) {
                 Playlist localPlaylist = localPlaylists.get(i);
-                final List<KGPlaylistMusic> localPlaylistSong = PlaylistSongDao.findPlaylistIdBySong(localPlaylist.getPlaylistId(), user_id, "用户登录第一次同步");
+                final List<KGPlaylistMusic> localPlaylistSong = PlaylistSongDao.getSongsNotSyncedTo(localPlaylist.getPlaylistId(), user_id, "用户登录第一次同步");
                 boolean isRepete = false;
                 for (int j = 0; j < netPlaylists.size(); ++j) {
                     Playlist netPlaylist = netPlaylists.get(j);
@@ -461,7 +461,7 @@ public class CloudPlaylistManager
             // The playlist with id 1 is merged separately from the loop above.
             lfavPlaylist = KGPlayListDao.getPlaylistById(1L);
             if (lfavPlaylist != null) {
-                final List<KGPlaylistMusic> localPlaylistSong2 = PlaylistSongDao.findPlaylistIdBySong(lfavPlaylist.getPlaylistId(), user_id, "用户登录第一次同步");
+                final List<KGPlaylistMusic> localPlaylistSong2 = PlaylistSongDao.getSongsNotSyncedTo(lfavPlaylist.getPlaylistId(), user_id, "用户登录第一次同步");
                 final Playlist myAllEx = KGPlayListDao.getPlaylistByName(activity.getString(R.string.kg_navigation_my_fav), 2);
                 boolean hasFav = false;
                 if (myAllEx != null) {

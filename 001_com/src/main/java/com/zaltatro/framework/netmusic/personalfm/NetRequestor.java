@@ -538,7 +538,7 @@ public class NetRequestor {
 
             for (KGSong song : songList) {
                 song.setPlayType("1");
-                song.source = 1013;
+                song.setSourceType(1013);
                 if (!TextUtils.isEmpty(sourceTag)) {
                     song.setExtra(sourceTag);
                 }
@@ -561,7 +561,7 @@ public class NetRequestor {
                 BillsInfo data = HifiProtocol.getAlbumDetailSongs(id, "", 1, title, "");
                 ArrayList<KGSong> songs = data.getSongs();
                 for (KGSong kgSong : songs) {
-                    kgSong.source = 1017;
+                    kgSong.setSourceType(1017);
                     //强制设置专辑Id
                     if (kgSong.getAlbumIdValue() <= 0)
                         kgSong.setAlbumId(id);

@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.framework.netmusic.search.entity.MvSearchResult;
-import com.zaltatro.framework.statistics.kpi.MvSearchStatisticsTask;
+import com.zaltatro.framework.statistics.kpi.FlagTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class MvSearcher {
 		@Override
 		public void onContentException(int status, String text, int length, byte[] body) {
 			StatisticsDispatcher
-					.dispatch(new MvSearchStatisticsTask(
+					.dispatch(new FlagTask(
 							KGApplication.getContext(), 2));
 		}
 
@@ -189,7 +189,7 @@ public class MvSearcher {
 		public void setContent(byte[] result) {
 			super.setContent(result);
 			// This counts every received body, including ones that later fail to parse.
-			StatisticsDispatcher.dispatch(new MvSearchStatisticsTask(
+			StatisticsDispatcher.dispatch(new FlagTask(
 					KGApplication.getContext(), 1));
 		}
 

@@ -17,7 +17,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.framework.netmusic.search.channel.ThirdUrlResult;
-import com.zaltatro.framework.statistics.kpi.BitmapUtils;
+import com.zaltatro.framework.statistics.kpi.FlagTask;
 import com.zaltatro.framework.statistics.report.SearchErrorReporter;
 
 import java.io.UnsupportedEncodingException;
@@ -181,7 +181,7 @@ public class ThirdUrlSearcher {
 		@Override
 		public void onContentException(int code, String ctxpath, int size, byte[] context) {
 			// Error and content events dispatch the same statistic with 2 and 1 respectively.
-			StatisticsDispatcher.dispatch(new BitmapUtils(KGApplication.getContext(), 2));
+			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 2));
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class ThirdUrlSearcher {
 				body = new String(bytes, "UTF-8");
 			} catch (UnsupportedEncodingException uee) {
 			}
-			StatisticsDispatcher.dispatch(new BitmapUtils(KGApplication.getContext(), 1));
+			StatisticsDispatcher.dispatch(new FlagTask(KGApplication.getContext(), 1));
 		}
 
 		/**

@@ -3346,7 +3346,7 @@ public class PlaybackServiceUtil {
         }
         if(checkServiceBinded()){
             try {
-                getService().setSelected(isCancel);
+                getService().pauseRunnerRadioService(isCancel);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -4950,7 +4950,7 @@ public class PlaybackServiceUtil {
 			try {
 				if (songList.length <= 100) {
 					if (sService != null)
-						sService.setPlaySources(songList);
+						sService.setTracks(songList);
 				} else {
 					KGMusicWrapper[] temp = new KGMusicWrapper[100];
 					int length = songList.length;
@@ -4958,7 +4958,7 @@ public class PlaybackServiceUtil {
 						System.arraycopy(songList, songList.length - length, temp, 0, temp.length);
 						length -= temp.length;
 						if (sService != null) {
-							sService.setPlaySources(temp);
+							sService.setTracks(temp);
 						}
 					}
 					if (length >= 0) {
@@ -4966,7 +4966,7 @@ public class PlaybackServiceUtil {
 						System.arraycopy(songList, songList.length - length, newTemp, 0, newTemp.length);
 						length = newTemp.length;
 						if (sService != null) {
-							sService.setPlaySources(newTemp);
+							sService.setTracks(newTemp);
 						}
 					}
 				}
@@ -4978,7 +4978,7 @@ public class PlaybackServiceUtil {
 	public static void setPlaySource(KGMusicWrapper elem) {
 		if(checkServiceBinded()){
 			try{
-				sService.setPlaySource(elem);
+				sService.setTrack(elem);
 			}catch (RemoteException e){e.printStackTrace();
 			}
 		}

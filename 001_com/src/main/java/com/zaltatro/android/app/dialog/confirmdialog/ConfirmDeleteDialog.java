@@ -407,7 +407,7 @@ public class ConfirmDeleteDialog extends PopDialog {
                 }
                 // A song whose source type is 1 never offers local file deletion.
                 if (songId > 0) {
-                    KGSong song = LocalSongDao.querySong(songId, "未知来源");
+                    KGSong song = LocalSongDao.getSongById(songId, "未知来源");
                     if (song == null) {
                         return;
                     }
@@ -1644,7 +1644,7 @@ public class ConfirmDeleteDialog extends PopDialog {
     }
 
     public void showResultToast(final String strMsg, final boolean ok) {
-        CustomToast toast = CustomToast.showIconToast(KGCommonApplication.getContext(),
+        Toast toast = CustomToast.showIconToast(KGCommonApplication.getContext(),
                 (ok ? R.drawable.common_toast_succeed : R.drawable.common_toast_fail),
                 strMsg, Toast.LENGTH_SHORT);
         toast.show();

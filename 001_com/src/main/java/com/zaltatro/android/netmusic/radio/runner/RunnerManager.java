@@ -268,6 +268,10 @@ public class RunnerManager {
 
     }
 
+    public boolean isPausedByUser() {
+        return pausedByUser;
+    }
+
     public int[] getProgress() {
         int[] ret = new int[2];
         ret[0] = (int) stepCount;

@@ -77,9 +77,9 @@ public class CommentWebLoader {
                         AbsFrameworkFragment fg = fragmentRef.get();
                         if (fg != null) {
                             if (fg instanceof DelegateFragment) {
-                                ((DelegateFragment) fg).showProgressDialog(true, true);
+                                ((DelegateFragment) fg).showProgressDialog(true);
                             } else if (fg instanceof ModuleAbsBaseFragment) {
-                                ((ModuleAbsBaseFragment) fg).showProgress(true, true);
+                                ((ModuleAbsBaseFragment) fg).showProgressDialog(true);
                             }
                         }
                     }
@@ -204,7 +204,7 @@ public class CommentWebLoader {
         }
 
         //评论是否打开
-        if (ConfigManager2.getInstance().getInt(ListenConfigKeys.COMMENT_SWITCH) != 1) {
+        if (ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamSongComment) != 1) {
             callback.onResult(null);
             return;
         }

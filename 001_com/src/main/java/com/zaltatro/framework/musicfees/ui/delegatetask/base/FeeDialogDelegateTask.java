@@ -326,15 +326,15 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 				|| MusicFeeUiUtils.isDialogShowing(rechargeDialog)) {
 			return;
 		}
-		// The subclass decides. True only records stats, and false shows the tip dialog.
-		if (shouldShowDialog()) {
+		// While a progress dialog shows, only the stats are recorded; otherwise the tip dialog shows.
+		if (isProgressShowing()) {
 			feeStats.recordRecharge();
 		} else {
 			showTipDialog();
 		}
 	}
 
-	protected abstract boolean shouldShowDialog();
+	protected abstract boolean isProgressShowing();
 
 	protected void onReceiveAddNetFavSuccess(Context context, Intent intent) {
 		if (DebugLog.enabled) {

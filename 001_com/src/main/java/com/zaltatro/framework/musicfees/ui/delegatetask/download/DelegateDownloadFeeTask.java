@@ -701,7 +701,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     protected void onReceiveAction(Context context, Intent intent) {
         super.onReceiveAction(context, intent);
         if (this.task != null) {
-            ApmModel.getInstance().end("42122");
+            ApmModel.create().finish("42122");
         }
     }
 
@@ -709,7 +709,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     protected void onReceivePayStatusChange(Context context, Intent intent) {
         // The APM timing ends before the flag check, so it also ends when the status change is
         // ignored.
-        ApmModel.getInstance().end("42122");
+        ApmModel.create().finish("42122");
         if ((this.downloadParams.getFlags() & 1) > 0) {
             return;
         }
@@ -718,7 +718,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
 
     @Override
     protected void onReceiveTransfer(Context context, Intent intent) {
-        ApmModel.getInstance().end("42122");
+        ApmModel.create().finish("42122");
         super.onReceiveTransfer(context, intent);
     }
 
