@@ -413,7 +413,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         titleText.setText(playlistName);
 
         getTitleDelegate().setTitleVisibility(8);
-        getTitleDelegate().setShadowVisible(false);
+        getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setTitle(playlistName);
         registerForContextMenu(getKGPullListDelegate().getListView());
 

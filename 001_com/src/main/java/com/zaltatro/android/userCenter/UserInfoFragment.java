@@ -223,7 +223,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
 
     // 已有购买标记时直接显示已购音乐入口，否则去查询
     private void updateBuyMusicVisibility() {
-        String purchaseMusicTag = SettingPreferences.getInstance().getPurchasedMusicTag();
+        String purchaseMusicTag = SettingPreferences.getInstance().getShowMyAssets();
         if (!TextUtils.isEmpty(purchaseMusicTag) &&
                 purchaseMusicTag.startsWith("" + UserVipHelper.getUserId()) &&
                 purchaseMusicTag.substring(purchaseMusicTag.indexOf(":") + 1, purchaseMusicTag.length()).equals(
@@ -377,7 +377,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 startActivity(new Intent(getContext(), WalletInfoActivity.class));
                 break;
             case R.id.kg_userinfo_ting_buy_music_layout:
-                NavigationUtils.startPurchasedMusicPage(this);
+                NavigationUtils.startMyAsset(this);
                 break;
             case R.id.kg_userinfo_ting_vip_layout:
                 NavigationUtils.startHiFiVipInfoDefault(getContext());
@@ -533,7 +533,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
         if (musicFeesResponse != null
                 && musicFeesResponse.getData() != null
                 && musicFeesResponse.getData().getTotal() > 0) {
-            SettingPreferences.getInstance().setPurchasedMusicTag("" + UserVipHelper.getUserId() + ":true");
+            SettingPreferences.getInstance().setShowMyAssets("" + UserVipHelper.getUserId() + ":true");
             uiHandler.obtainMessage(3, musicFeesResponse.getData().getTotal(), 0)
                     .sendToTarget();
         }

@@ -1003,6 +1003,9 @@ public interface IKugouPlaybackService extends IInterface {
 
     void swapItems(int from, int to) throws RemoteException;
 
+    /** Saves the whole play queue, which restoreQueue reloads. */
+    void saveQueue() throws RemoteException;
+
     void restoreQueue() throws RemoteException;
 
     boolean hasError() throws RemoteException;

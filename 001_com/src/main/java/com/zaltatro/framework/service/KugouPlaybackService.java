@@ -6623,6 +6623,15 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
 
         @Override
+        public void saveQueue() throws RemoteException {
+            try {
+                getPlayerManager().saveQueue(true);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
         public void restoreQueue() throws RemoteException {
             try {
                 getPlayerManager().reloadQueue();

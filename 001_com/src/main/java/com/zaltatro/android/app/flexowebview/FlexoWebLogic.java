@@ -3122,7 +3122,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 	}
 
 	/**
-	 * "browser" defaults to 0 and falls through to openInWebPage, like any unlisted value. 101
+	 * "browser" defaults to 0 and falls through to the in-app web page, like any unlisted value. 101
 	 * does nothing when "url" is empty.
 	 */
 	private void handleBrowserAction(String jsonStr) {

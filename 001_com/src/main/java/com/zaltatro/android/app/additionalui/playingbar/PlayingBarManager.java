@@ -1668,7 +1668,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 				@Override
 				public void onGlobalLayout()
 				{
-					viewHolder.getSongNameView().setTextIncludeFontPadding(false);
+					viewHolder.getSongNameView().setIncludeFontPadding(false);
 					if (viewHolder.getAvatarView().getMeasuredWidth() > 0)
 					{
 						viewHolder.getSongNameView().setMaxWidth(getSizeHelper().getAvailableWidth());

@@ -141,7 +141,7 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
     private void initTitle() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().f(false);
+        getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().p(false);
         getTitleDelegate().setTitle("相册");
@@ -161,7 +161,7 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
 
     private void updateEditButton() {
         if (updateEditVisibility()) {
-            getTitleDelegate().s().setOnClickListener(new View.OnClickListener() {
+            getTitleDelegate().getCustomTextButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleEditMode();
@@ -184,7 +184,7 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
      * 根据照片数量和是否主态来决定编辑按钮的可见性及文字
      */
     private boolean updateEditVisibility() {
-        TextView tv = getTitleDelegate().s();
+        TextView tv = getTitleDelegate().getCustomTextButton();
 
         if (tv == null) {
             return false;
@@ -208,7 +208,7 @@ public class UserPhotoFragment extends DelegateFragment implements UserPhotoAdap
             } else {
                 text = "编辑";
             }
-            getTitleDelegate().s().setText(text);
+            getTitleDelegate().getCustomTextButton().setText(text);
         }
         return visible;
     }
