@@ -78,7 +78,7 @@ import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.BlurHelper;
+import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.network.retry.RetryManager;
@@ -87,7 +87,6 @@ import com.zaltatro.common.preference.CommonSettings;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ImageUtil;
-import com.zaltatro.common.utils.NetworkTypeUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.framework.avatar.download.info.DownloadInfo;
@@ -2040,10 +2039,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                             int furHeight = SystemUtils.dip2px(getContext(), 55.0F);
                             // 取底部一条做模糊背景
                             if (top > 0) {
-                                furView.setImageBitmap(BlurHelper.blur(getContext(), Bitmap.createBitmap(
+                                furView.setImageBitmap(BitmapBlur.blur(getContext(), Bitmap.createBitmap(
                                         mAvatarBlurBitmap, 0, top, mAvatarBlurBitmap.getWidth(), furHeight), 60));
                             } else {
-                                furView.setImageBitmap(BlurHelper.blur(getContext(), Bitmap.createBitmap(
+                                furView.setImageBitmap(BitmapBlur.blur(getContext(), Bitmap.createBitmap(
                                         mAvatarBlurBitmap, 0, 0, mAvatarBlurBitmap.getWidth(),
                                         mAvatarBlurBitmap.getHeight()), 60));
                             }
@@ -2145,7 +2144,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         }
         startVoiceTimer();
         DebugLog.log("musichunter", "startTry");
-        if (SystemUtils.isNetworkConnected(getActivity()) && !NetworkTypeUtil.isWifi(getContext())) {
+        if (SystemUtils.isNetworkConnected(getActivity()) && !SystemUtils.isWifi(getContext())) {
             mMobileData = true;
         } else {
             mMobileData = false;

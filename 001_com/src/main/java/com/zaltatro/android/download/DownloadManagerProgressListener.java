@@ -470,7 +470,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                            }
                         }
                         if(deleteTypeForFolder==7){
-                            ProcessInfo.getInstance().handleFileDelete(bean.getFilePath(), info, false, false);
+                            CommonServiceUtil2.logMessage(bean.getFilePath(), info, false, false);
                         }
                     }
                     deleteLocalMusic(bean, fileId, deleteTypeForFolder, isSameFile);

@@ -62,7 +62,6 @@ import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.LayoutUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
@@ -484,7 +483,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
             editModeBar.setVisibility(View.GONE);
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentView.getLayoutParams();
-        params.bottomMargin = LayoutUtils.getBottomMargin();
+        params.bottomMargin = (int) DisplayUtils.getBottomBarHeight();
         topEditBar.findViewById(R.id.list_common_bar_header_editmode_header_view)
                 .setOnClickListener(editClickListener);
         bottomEditBar.findViewById(R.id.list_common_bar_header_editmode_header_view)

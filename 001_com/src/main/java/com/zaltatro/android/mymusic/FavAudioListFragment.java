@@ -821,7 +821,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     @Override
-    public void locateCurrentSong(View v) {
+    public void onLocationClick(View v) {
         getLocationViewDeleagate().locate(adapter.getDatas(), true, true, true);
     }
 
@@ -2114,12 +2114,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         } else {
             adapter.handleSelectionAll(new QuickMenuHelper.MenuAnimationListener() {
                 @Override
-                public void a(Animation animation) {
+                public void onMenuAnimationEnd(Animation animation) {
                     startSearchFragment();
                 }
 
                 @Override
-                public int a() {
+                public int getMenuId() {
                     return 0;
                 }
             }, false);

@@ -28,7 +28,6 @@ import com.zaltatro.common.userCenter.FollowUser;
 import com.zaltatro.common.userCenter.FollowUtils;
 import com.zaltatro.common.userCenter.protocol.FriendListApi;
 import com.zaltatro.common.userCenter.protocol.StarStatusApi;
-import com.zaltatro.common.utils.BottomBarUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -261,7 +260,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 		lp.leftMargin = DeviceUtils.dpToPx(getActivity(), 1.0F);
 		lp.rightMargin = DeviceUtils.dpToPx(getActivity(), 1.0F);
 		lp.topMargin = DeviceUtils.dpToPx(getActivity(), 55.0F);
-		lp.bottomMargin = (BottomBarUtils.getBarHeight() + DeviceUtils.dpToPx(getActivity(), 10.0F));
+		lp.bottomMargin = ((int) DisplayUtils.getBottomBarHeight() + DeviceUtils.dpToPx(getActivity(), 10.0F));
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		letterView.setLayoutParams(lp);
 		letterView.setOnLetterChangeListener(this);

@@ -29,7 +29,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.share.model.WXShareHelper;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
-import com.zaltatro.common.utils.BitmapShrinker;
+import com.zaltatro.common.utils.BitmapUtils3;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
@@ -263,11 +263,11 @@ public class WeixinShareHelper {
 		msg.mediaObject = imgObj;
 
 		// The image travels by path; the decoded copy only feeds the thumbnail. If decoding fails
-		// the message goes out without thumbData. shrink may return its input, so the source is
+		// the message goes out without thumbData. compressToSize may return its input, so the source is
 		// recycled only when a new bitmap came back.
 		Bitmap bmp = BitmapFactory.decodeFile(path);
 		if (bmp != null) {
-			Bitmap thumb = BitmapShrinker.shrink(bmp, 15.0);
+			Bitmap thumb = BitmapUtils3.compressToSize(bmp, 15.0);
 			if (thumb != bmp) {
 				bmp.recycle();
 			}

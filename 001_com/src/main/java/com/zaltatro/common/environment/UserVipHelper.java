@@ -44,6 +44,9 @@ public class UserVipHelper {
     public static int FLAG_BIT_2 = 2;
     public static int FLAG_BIT_4 = 4;
 
+    /** Set once the user starts a share of custom content (web page, text or image). */
+    private static volatile boolean shareFlag;
+
     public static String getVipEndTime() {
         return getVipEndTimeStr();
     }
@@ -289,6 +292,10 @@ public class UserVipHelper {
             }
         }
         return info.token;
+    }
+
+    public static void setShareFlag(boolean flag) {
+        shareFlag = flag;
     }
 
     public static void setFlag20(boolean flag20) {

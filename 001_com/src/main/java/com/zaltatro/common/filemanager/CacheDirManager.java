@@ -464,11 +464,11 @@ public class CacheDirManager {
 
         String parentPath = cachePathHelper.getParentPath();
         if (!TextUtils.isEmpty(parentPath)) {
-            downloadEngine.stopDownload(String.valueOf(fileJob.getFileId()));
-            FileManager.getInstance().replaceCacheDir(parentPath, rootPath);
+            downloadEngine.stop(String.valueOf(fileJob.getFileId()), 0);
+            FileManager.getInstance().hasSameFile(parentPath, rootPath);
             String newPath = rootPath + fileName;
             fileJob.setTmpPath(newPath);
-            downloadEngine.startDownload(fileJob.buildDownloadTask(fileJob.getDownloadConfig(), false));
+            fileJob.restart();
         } else {
             return false;
         }

@@ -1839,7 +1839,7 @@ public class FileManager {
         }
         String networkName = NetworkUtils.getNetworkName(context);
         mJobManager.setNetworkName(networkName);
-        DownloadNetworkHelper.onNetworkChanged(mJobManager.getDownloadEngine());
+        DownloadNetworkHelper.applyNetworkProxy(mJobManager.getDownloadEngine());
     }
 
     public String describeJob(long id) {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
+import com.zaltatro.common.network.protocol.RequestOption;
 import com.zaltatro.common.network.protocol.RetryRequest;
 
 import org.apache.http.Header;
@@ -264,14 +265,17 @@ public class BaseRequestClient {
     }
 
     /**
-     * Checks the network switch (unless offline sending is allowed) and, for an IpCheckable
-     * request, its host; builds the body first (a request may sign its query while it builds the
+     * Checks the network switch (unless offline sending is allowed), refuses a RequestOption that
+     * is not enabled and, for an IpCheckable request, checks its host; builds the body first (a request may sign its query while it builds the
      * body), then the URL (handed back in url[0]) and the call, and tells the listeners that the
      * request starts.
      */
     private Call begin(NetworkRequest2 request, String[] url) throws Exception {
         if (!disableOffline && httpVars != null && !httpVars.isNetworkEnabled()) {
             throw new NetworkException("network is disabled");
+        }
+        if (request instanceof RequestOption && !((RequestOption) request).isEnabled()) {
+            throw new NetworkException("request is disabled");
         }
         if (request instanceof IpCheckable) {
             ((IpCheckable) request).beforeRequest();

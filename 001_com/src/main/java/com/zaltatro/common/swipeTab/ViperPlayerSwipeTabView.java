@@ -206,7 +206,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
 
     protected void applySkin() {
 
-        boolean shouldSkin = !autoSetBg && !showBg && SkinPrefs.hasSkinBackground() && !CommonSettingPrefs.getInstance().isCustomSkinBlur();
+        boolean shouldSkin = !autoSetBg && !showBg && SkinPrefs.isCustomSkin() && !CommonSettingPrefs.getInstance().isCustomSkinBlur();
         if (shouldSkin) {
             if (autoSetBg) {
                 updateSkinBackground();
@@ -216,7 +216,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
             skinBinder.resName = "skin_tab";
             skinBinder.resType = "drawable";
             skinBinder.resId = ResourceIds.drawable.skin_tab;
-            skinBinder.apply(this);
+            skinBinder.applySkin(this);
         }
     }
 
@@ -657,7 +657,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
                     windowLocation = location;
                 }
             }
-            if (SkinPrefs.hasSkinBackground() && !CommonSettingPrefs.getInstance().isCustomSkinBlur() && autoSetBg) {
+            if (SkinPrefs.isCustomSkin() && !CommonSettingPrefs.getInstance().isCustomSkinBlur() && autoSetBg) {
                 updateSkinBackground();
             }
         }
@@ -760,7 +760,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
 
         }
         int mBgHeight = getHeight();
-        int screenHeight = SkinEngine.getInstance().getPageImage(SkinPage.MAIN)
+        int screenHeight = SkinEngine.getInstance().getPageBitmap(SkinPage.MAIN)
                 .getHeight();
 
         int[] mScreenPixels = DisplayUtils.getScreenSize(KGCommonApplication.getContext());
@@ -775,7 +775,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
         if (skinBgDrawable == null) {
             skinBgDrawable = new SkinBackgroundDrawable(curWindowLocation, mBgHeight);
         } else {
-            skinBgDrawable.update(curWindowLocation[0], curWindowLocation[1],
+            skinBgDrawable.updateLocation(curWindowLocation[0], curWindowLocation[1],
                     mBgHeight);
         }
 
@@ -873,7 +873,7 @@ public class ViperPlayerSwipeTabView extends LinearLayout {
         mNormalBgDrawable.setCornerRadius(DisplayUtils.dp2px(45.0F));
         // The unselected pill is the primary text color at 4% alpha on dark skins and 6%
         // otherwise.
-        mNormalBgDrawable.setColor(ColorUtils.multiplyAlpha(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT), SkinPrefs.isDarkSkin() ? 0.04f : 0.06f));
+        mNormalBgDrawable.setColor(ColorUtils.multiplyAlpha(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT), SkinPrefs.isSkinDeep() ? 0.04f : 0.06f));
         return mNormalBgDrawable;
     }
 

@@ -17,6 +17,7 @@ import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinAware;
+import com.zaltatro.common.skin.SkinChangeListener;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.SpanUtil;
 
@@ -24,7 +25,7 @@ import com.zaltatro.common.utils.SpanUtil;
  * Navigation entry with icon, label, count, loading indicator and red dot, recolored through
  * SkinEngine.
  */
-public class KGNavigationLocalEntry extends KGPressedInnerRelativeLayout implements SkinAware {
+public class KGNavigationLocalEntry extends KGPressedInnerRelativeLayout implements SkinAware, SkinChangeListener {
     private TextView labelView = null;
     private KGImageView iconView = null;
     private ComNoScrollTextView countView = null;

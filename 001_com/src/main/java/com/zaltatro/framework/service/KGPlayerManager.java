@@ -65,7 +65,6 @@ import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.player.kugouplayer.PlayController;
 import com.zaltatro.common.preferences.provider.PreferenceValues;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.FileWrapper;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -1346,7 +1345,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                                 try {
                                     KGMusicWrapper item = new KGMusicWrapper(temp);
                                     if (item.isLocalMusic()) {
-                                        FileWrapper file = new FileWrapper(item.getFilePath());
+                                        File file = new File(item.getFilePath());
                                         // A local entry is kept when its file is on disk or it has
                                         // a non-zero file id. Other local entries are dropped.
                                         if (file.exists() || item.getFileId() != 0) {

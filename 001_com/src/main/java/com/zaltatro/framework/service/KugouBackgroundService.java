@@ -106,7 +106,7 @@ import com.zaltatro.common.trafficstat.TrafficRecorder;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.JsonHelper;
+import com.google.gson.Gson;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.crash.CrashChecker;
@@ -653,7 +653,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			// the rest.
 			try {
 				ConfigManager2.getInstance().reloadCache();
-				DownloadNetworkHelper.resetConfig(KugouBackgroundService.this.fileManager.getDownloadEngine());
+				DownloadNetworkHelper.applyP2pParam(KugouBackgroundService.this.fileManager.getDownloadEngine());
 				if (KugouBackgroundService.this.trafficMonitor != null) {
 					KugouBackgroundService.this.trafficMonitor.reload();
 				}
@@ -1797,7 +1797,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				final DownloadTaskInfo downloadTask = KugouBackgroundService.this.fileManager
 						.getDownloadTask(key);
 				if (downloadTask != null) {
-					return JsonHelper.getInstance().toJson(downloadTask);
+					return new Gson().toJson(downloadTask);
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -1830,7 +1830,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void cancelEngineTask(final long taskId) throws RemoteException {
 			try {
-				KugouBackgroundService.this.fileManager.getDownloadEngine().cancelTask(taskId);
+				KugouBackgroundService.this.fileManager.getDownloadEngine().cancel(taskId);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}

@@ -29,7 +29,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.player.manager.PlayerCallback;
-import com.zaltatro.common.settings.AppSettings;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.UiUtils;
@@ -164,7 +164,7 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 				}
 			}
         };
-        isSendFMStartAPM = AppSettings.getInstance().isFmStartApmSent();
+        isSendFMStartAPM = CommonSettingPrefs.getInstance().isFmStartApmSent();
     }
     
 	private void loadDate() {
@@ -316,14 +316,14 @@ private final AbsListView.OnScrollListener allScrollListener = new AbsListView.O
 
 	}
 	private void sendApm(int count){
-		// The sent flag is stored in AppSettings, so fragments created after it is stored skip
+		// The sent flag is stored in CommonSettingPrefs, so fragments created after it is stored skip
 		// this report. An empty list adds the local error code before the report ends.
 		if(isSendFMStartAPM==false){
 			if(count<=0){
 				ApmForegroundModel.getInstance().addBusinessParam("41014", "error_code_local",String.valueOf(10002));
 			}
 			ApmForegroundModel.getInstance().finish("41014");
-			AppSettings.getInstance().setFmStartApmSent(true);
+			CommonSettingPrefs.getInstance().setFmStartApmSent(true);
 		}
 		
 	}

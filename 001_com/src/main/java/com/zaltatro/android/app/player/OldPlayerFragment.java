@@ -279,7 +279,7 @@ import com.zaltatro.android.app.player.model.BlurRequest;
 import com.zaltatro.android.app.player.util.PlayerStatusUtil;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.SingerDetailLoader;
-import com.zaltatro.common.base.BlurHelper;
+import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.datacollect.event.DataCollectHelper;
 import com.zaltatro.common.environment.VariableStore;
@@ -5686,7 +5686,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                                                 / 8,
                                                         true);
                                         Bitmap result =
-                                                BlurHelper.blur(
+                                                BitmapBlur.blur(
                                                         getContext(),
                                                         scaledBitmap,
                                                         5);

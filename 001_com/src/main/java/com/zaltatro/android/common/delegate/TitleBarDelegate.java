@@ -68,6 +68,10 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
     private KGTransImageButton doubtButton;
     private KGTransImageButton autoUploadButton;
     private FrameLayout titleTextFrame;
+    private View logoView;
+    private View moreButton;
+    private View rightIconsView;
+    private View listIconView;
 
     private boolean menuVisible;
     private boolean searchVisible;
@@ -85,6 +89,13 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
     private boolean addFriendVisible;
     private boolean extraLeftVisible;
     private boolean refreshVisible;
+    private boolean logoVisible = true;
+    private boolean moreVisible = true;
+    private boolean rightIconVisible = true;
+    private boolean listIconVisible = true;
+
+    /** The bar painted with the skin's title background, as initViews sets it up. */
+    public static final int TITLE_BAR_STYLE_SKIN = 0;
 
     /**
      * Set once a caller picks a background, so refreshTitleBackground leaves the bar alone. Only
@@ -502,9 +513,84 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
             doubtButton.setOnClickListener(this);
         }
 
+        logoView = findViewById(R.id.common_title_bar_logo);
+        moreButton = findViewById(R.id.common_title_bar_btn_more);
+        rightIconsView = findViewById(R.id.common_title_bar_btns);
+        listIconView = findViewById(R.id.common_title_bar_btn_list);
+        showIf(logoView, logoVisible);
+        showIf(moreButton, moreVisible);
+        showIf(rightIconsView, rightIconVisible);
+        showIf(listIconView, listIconVisible);
+
         // Hides the shadow whatever the flag said, so the true default from resetFlags never shows
         // after init.
         setShadowVisible(false);
+    }
+
+    private static void showIf(View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setLogoVisible(boolean visible) {
+        this.logoVisible = visible;
+        showIf(logoView, visible);
+    }
+
+    /** The "more" button of the bar (R.id.common_title_bar_btn_more). */
+    public void setMoreButtonVisible(boolean visible) {
+        this.moreVisible = visible;
+        showIf(moreButton, visible);
+    }
+
+    /** The group of icon buttons at the right of the bar (R.id.common_title_bar_btns). */
+    public void setRightIconVisible(boolean visible) {
+        this.rightIconVisible = visible;
+        showIf(rightIconsView, visible);
+    }
+
+    public void setListIconVisible(boolean visible) {
+        this.listIconVisible = visible;
+        showIf(listIconView, visible);
+    }
+
+    /**
+     * TITLE_BAR_STYLE_SKIN turns the skin background back on, also after setSkinEnabled(false) or a
+     * custom background.
+     */
+    public void setTitleBarStyle(int style) {
+        if (style == TITLE_BAR_STYLE_SKIN) {
+            this.skinEnabled = true;
+            restoreTitleBackground();
+        }
+    }
+
+    /** Applies every visibility flag to its view again and repaints the background from the skin. */
+    public void updateTitleBar() {
+        showIf(menuButton, menuVisible);
+        showIf(searchButton, searchVisible);
+        showIf(mvButton, mvVisible);
+        showIf(mvNotifyView, mvNotifyVisible);
+        showIf(editButton, editVisible);
+        showIf(okButton, okVisible);
+        showIf(customButton, customVisible);
+        showIf(addButton, addVisible);
+        showIf(shareButton, shareVisible);
+        showIf(customTextButton, customTextVisible);
+        showIf(shadowView, shadowVisible);
+        showIf(feedbackNotView, feedbackNotVisible);
+        showIf(feedbackTextView, feedbackVisible);
+        showIf(addFriendButton, addFriendVisible);
+        showIf(extraLeftButton, extraLeftVisible);
+        showIf(refreshButton, refreshVisible);
+        showIf(sendTextView, sendVisible);
+        showIf(doubtButton, doubtVisible);
+        showIf(logoView, logoVisible);
+        showIf(moreButton, moreVisible);
+        showIf(rightIconsView, rightIconVisible);
+        showIf(listIconView, listIconVisible);
+        refreshTitleBackground();
     }
 
     public void setTitleBackgroundResource(int resId) {

@@ -198,7 +198,7 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
             }
 
             item.setSelected(selectStatus == 1);
-            songItem.setData((Object) item, 6);
+            songItem.bindData((Object) item, 6);
             songItem.setCanUseNetService(canUseNetService);
             if (favParams != null) {
                 new MyFavUtils.FavParams(favParams.getOwner(), item,

@@ -1205,24 +1205,24 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                             }
                         }
 
-                        ArrayList<SongItem2> playableSongs = MusicCloudFileDao.getPendingSongs();
+                        ArrayList<SongItem2> playableSongs = MusicCloudFileDao.getAllFiles();
                         if (playableSongs != null && playableSongs.size() > 0) {
                             allUploaded = false;
                             // Pending songs that still have a download task become placeholder
                             // entries with upload file id -100 and state 0. Pending songs without
                             // a task are deleted from the pending table.
                             for (SongItem2 track : playableSongs) {
-                                if (DownloadTaskDao.findByHash(track.getHash()) != null) {
+                                if (DownloadTaskDao.queryTaskByKey(track.getTitle()) != null) {
                                     MusicCloudUploadFile mcFile = new MusicCloudUploadFile();
-                                    mcFile.setDisplayName(track.getFileName());
-                                    mcFile.setHashValue(track.getHash());
+                                    mcFile.setDisplayName(track.getArtist());
+                                    mcFile.setHashValue(track.getTitle());
                                     mcFile.setUploadId(-100L);
                                     mcFile.setStatus(0);
-                                    mcFile.setFilePath(track.getFilePath());
+                                    mcFile.setFilePath(track.getTitle());
                                     allFiles.add(mcFile);
                                     continue;
                                 }
-                                MusicCloudFileDao.deleteByHash(track.getHash());
+                                MusicCloudFileDao.deleteByDlink(track.getTitle());
                             }
                         }
                         return allFiles;
@@ -1795,7 +1795,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
     private void applyData(LoadResult loadResult) {
         // Nothing is applied in edit mode or before the adapter exists.
         if (adapter != null && !adapter.isEditMode()) {
-            adapter.setData(loadResult.localFiles, loadResult.cloudFiles);
+            adapter.setFiles(loadResult.localFiles, loadResult.cloudFiles);
             adapter.notifyDataSetChanged();
             notifyFloatHelperRefresh();
             refreshEmptyViewDisplay();

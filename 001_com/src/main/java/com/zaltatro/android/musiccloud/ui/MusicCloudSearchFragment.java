@@ -1107,7 +1107,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
         }
         uploadChoiceDialog = new UploadSelectDialog(getContext(), new UploadSelectDialog.OnUploadSelectListener() {
             @Override
-            public void onChoose(int choice) {
+            public void onSelect(int choice) {
                 CommonSettingPrefs.getInstance().setMusicUploadDiskOption(choice);
                 addToUploadQueue(file, choice == 1);
                 uploadChoiceDialog.dismiss();

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.RequestInterfaces;
+import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.ipcheck.IpCheckManager;
 import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.utils.DebugLog;
@@ -50,7 +50,7 @@ public class MvUrlFetcher {
 
     }
 
-    public class UrlRequest implements RequestInterfaces.UrlParamsProvider, NetworkRequest2 {
+    public class UrlRequest implements BaseRequestClient.IpCheckable, NetworkRequest2 {
 
         @Override
         public String getRequestType() {
@@ -98,13 +98,12 @@ public class MvUrlFetcher {
             return null;
         }
 
-        @Override
         public boolean isGzipped() {
             return false;
         }
 
         @Override
-        public void execute() throws Exception {
+        public void beforeRequest() throws Exception {
             IpCheckManager.getInstance().checkAfterLocate(this);
         }
     }

@@ -1168,11 +1168,11 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         }
 
         @Override
-        public void onExitEditMode() {
+        public void onHidden() {
             // The delegate's listener runs first. The location view is shown again only if it was
             // hidden.
             if (getEditModeDelegate() != null && getEditModeDelegate().getEditModeBarListener() != null) {
-                getEditModeDelegate().getEditModeBarListener().onExitEditMode();
+                getEditModeDelegate().getEditModeBarListener().onHidden();
             }
             if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isHidden()) {
                 getLocationViewDeleagate().show();
@@ -1622,7 +1622,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
     private final EditModeDelegate.EditModeCallback editModeCallback = new EditModeDelegate.EditModeCallback() {
         @Override
-        public void onEditModeExited() {
+        public void onEditModeExit() {
             // The header bar and location view come back only outside search mode. Search keeps
             // them hidden until it exits.
             if (!inSearchMode) {
@@ -1641,15 +1641,15 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         }
 
         @Override
-        public void onEditFinished() {
+        public void onCheckToggled() {
         }
 
         @Override
-        public void onEditModeChanged(boolean isEditMode) {
+        public void onAllCheckedChanged(boolean checked) {
         }
 
         @Override
-        public void onTabSelected(String tabTag) {
+        public void onTitleChanged(String title) {
         }
     };
 

@@ -503,7 +503,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     // playlist helper.
                     if (searchResult.getQuery().equals(LocalMusicFragment.this.getClass().getName())) {
                         CloudPlaylistHelper.getInstance()
-                                .addSongs(getContext(), searchResult.getSongs(), -1L, new CloudDialogCallback() {
+                                .showAddToPlaylistDialog(getContext(), searchResult.getSongs(), -1L, new CloudDialogCallback() {
                                     @Override
                                     public void onComplete() {
                                     }
@@ -1136,8 +1136,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             }
         }, 4);
         delegate.setMusicMode(1);
-        delegate.setButtonClickListener(itemClickListener);
-        getSearchDelegate().getSearchAdapter().setButtonClickListener(itemClickListener);
+        delegate.setClickListener2(itemClickListener);
+        getSearchDelegate().getSearchAdapter().setClickListener2(itemClickListener);
         delegate.setSourceType(1001);
         sortType2 = SettingPreferences.getInstance().getLocalAudioSortType();
         delegate.setSortType(sortType2);

@@ -550,7 +550,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
         initDelegates();
 
         getTitleDelegate().setBackVisibility(android.view.View.GONE);
-        getTitleDelegate().setRightVisible(false);
+        getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setTitle("升级音质");
     }
 

@@ -385,7 +385,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
             }
 
             {
-                songItemHolder.songItem.setData((Object) data, listType);
+                songItemHolder.songItem.bindData((Object) data, listType);
                 songItemHolder.songItem.setCanUseNetService(adapterRef.get().canUseNetService);
             }
 

@@ -394,7 +394,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
         public Subscription loadSubscription;
 
         public RecentSongViewHolder(SongItemHolderFactory.SongContentHolder holder) {
-            super(holder.getRootView());
+            super(holder.getValue());
             this.songItemView = holder;
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each row fills the width and wraps
             // its height.

@@ -90,7 +90,7 @@ import com.zaltatro.android.share.countersign.entity.CounterSignPlaylist;
 import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.skinpro.widget.SkinBasicIconText;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.PlayingBarUtils;
+import com.zaltatro.common.utils.PlayingBarSizeUtil;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -2115,7 +2115,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		listContainer = (LinearLayout) findViewById(R.id.content);
 		// The bottom padding equals the playing bar height, so the last rows are not hidden under
 		// that bar.
-		listContainer.setPadding(0, 0, 0, PlayingBarUtils.getBarHeight());
+		listContainer.setPadding(0, 0, 0, (int) DisplayUtils.getBottomBarHeight());
 		contentView = findViewById(R.id.empty);
 		commonEmptyView = findViewById(R.id.common_empty);
 		loadingBar = findViewById(R.id.loading_bar);
@@ -5679,7 +5679,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private void updateFooterSpace(int songCount) {
         // 获取ListView剩余空间
         int totalHeight = contentLayout.getHeight();
-        int playingBarHeight = PlayingBarUtils.getPlayingBarHeight();
+        int playingBarHeight = PlayingBarSizeUtil.getPlayingBarHeight();
         // Before the playing bar is measured its height is 0 or less, so the dimension resource is
         // used instead.
         if (playingBarHeight <= 0) {

@@ -294,7 +294,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
         if (view == null) {
             long sTime = System.currentTimeMillis();
             vh = (SongItemHolderFactory.SongContentHolder) new SongItemHolderFactory(vg.getContext()).createHolder();
-            view = vh.getRootView();
+            view = vh.getValue();
             if (view != null) {
                 // Makes the row match the parent's width and wrap its content's height.
                 view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
@@ -335,7 +335,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
         }
         vh.songItem.setItemState(isNormalMode(), showIndexColumn, playlist, isAuto ? 1 : 0, isBuy);
 
-        vh.songItem.setData((Object) o, tagMode);
+        vh.songItem.bindData((Object) o, tagMode);
 
         vh.songItem.setCanUseNetService(netEnabled);
         if (1 == o.getNewFlag() && showNewMark) {

@@ -85,7 +85,7 @@ import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.FileHelper2;
-import com.zaltatro.common.utils.QualityTextUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.SongActionHelper;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.ViewUtils;
@@ -616,7 +616,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		// titleText is assigned inside initViews.
 		this.titleText.setText(this.albumName);
 		this.getTitleDelegate().setTitleBarStyle(0);
-		this.getTitleDelegate().setRightVisibility(8);
+		this.getTitleDelegate().setRightIconVisible(false);
 		this.getTitleDelegate().setTitleClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramAnonymousView) {
@@ -1713,8 +1713,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				}
 			}
 			else if (!TextUtils.isEmpty(this.coverImageUrl)) {
-				this.cachedImagePath = (CommonConstants.ALBUM_COVER_DIR + QualityTextUtil
-						.toCacheName(this.coverImageUrl));
+				this.cachedImagePath = (CommonConstants.ALBUM_COVER_DIR + StringUtils
+						.toCacheFileName(this.coverImageUrl));
 				Bitmap bitmap = this.imageLoader.load(
 						this.coverImageUrl, this.cachedImagePath,
 						new AlbumImageLoader.LoadCallback() {

@@ -31,7 +31,6 @@ import com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialSongL
 import com.zaltatro.android.netmusic.bills.special.superior.controller.SpecialDetailLoader;
 import com.zaltatro.android.netmusic.bills.special.superior.controller.SpecialFavoriteController;
 import com.zaltatro.android.netmusic.bills.special.superior.controller.SpecialHeaderController;
-import com.zaltatro.android.netmusic.bills.special.superior.loader.SpecialSongLoader;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.BaseSpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailBase;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailPresenter;
@@ -96,6 +95,11 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     private SpecialHeaderController headerController;
     private SpecialDetailLoader loader;
     private SpecialFavoriteController favoriteController;
+    /**
+     * The "key_custom_identifier" argument, read once by getSourcePath.
+     */
+    private String customIdentifier;
+    private boolean customIdentifierLoaded;
 
     /**
      * 接受广播
@@ -255,7 +259,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (DebugLog.isDebug) {
-            DebugLog.e("zzm-log", "isVisibleToUser:" + isVisibleToUser + "--funnelSourceId:" + funnelSourceId);
+            DebugLog.e("zzm-log", "isVisibleToUser:" + isVisibleToUser + "--funnelSourceId:" + sourceId);
         }
         // Becoming visible reports the funnel source again. Becoming hidden sets 2006 instead.
         if (isVisibleToUser) {
@@ -270,10 +274,10 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
      */
     private void reportFunnelSource() {
         // A non-positive source id falls back to 2001.
-        if (funnelSourceId <= 0) {
+        if (sourceId <= 0) {
             UserVipHelper.setInt10082(2001);
         } else {
-            UserVipHelper.setInt10082(funnelSourceId);
+            UserVipHelper.setInt10082(sourceId);
         }
     }
 
@@ -476,12 +480,12 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     public void loadData() {
         // In load mode 0, the song loader is created once and reused on later calls. With no
         // loader, the header is paused instead of resumed.
-        if (loadMode == 0 && songLoader == null) {
-            songLoader = new SpecialSongLoader(this, this, getSpecialId(), getSpecialTag(), listCreator, specialIdentifier, 1,
-                    listSourceType, getListSourceFrom(), getListExtra());
+        if (loadMode == 0 && actionListener == null) {
+            actionListener = new com.zaltatro.android.netmusic.bills.special.superior.loader.SpecialDetailPresenter(this, this, getSpecialId(), getSpecialTag(), listCreator, playlistName, 1,
+                    guestListEntity, getSpecialUserId(), getListExtra());
         }
-        if (songLoader != null) {
-            songLoader.load();
+        if (actionListener != null) {
+            actionListener.onDismiss();
             resumeHeader();
         } else {
             onFragmentResumeHeader();
@@ -505,7 +509,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         }
         if (presenter.getAdapter() != null) {
             presenter.getAdapter().setPlaylist(playlist);
-            presenter.notifyPlaylistChanged();
+            presenter.notifyAdapterChanged();
         }
         //歌单数据加载完成
         updateHeaderVisibility(true);
@@ -743,11 +747,11 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         }
         String middle = getArguments().getString("key_middle_identifier", "");
         // A non-empty middle segment gets a trailing slash so it can sit directly before
-        // specialIdentifier.
+        // playlistName.
         if (!TextUtils.isEmpty(middle)) {
             middle = middle + "/";
         }
-        if (!TextUtils.isEmpty(specialIdentifier)) {
+        if (!TextUtils.isEmpty(playlistName)) {
             // The custom identifier is read from the arguments once and then cached, even when it
             // is null.
             if (!customIdentifierLoaded) {
@@ -755,9 +759,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
                 customIdentifierLoaded = true;
             }
             if (!TextUtils.isEmpty(customIdentifier)) {
-                // For example, custom "A", middle "B" and specialIdentifier "C" give "A/B/C" plus
+                // For example, custom "A", middle "B" and playlistName "C" give "A/B/C" plus
                 // fo.
-                return customIdentifier + "/" + middle + specialIdentifier + fo;
+                return customIdentifier + "/" + middle + playlistName + fo;
             }
             String identity = getArguments().getString("key_identifier");
             if (identity == null) {
@@ -765,8 +769,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
             }
             // The playlist segment is appended only if the identifier does not already contain it.
             // For example, "/首页" with no middle and id "X" becomes "/首页/歌单/X".
-            if (!identity.contains(specialIdentifier)) {
-                identity += "/歌单/" + middle + specialIdentifier;
+            if (!identity.contains(playlistName)) {
+                identity += "/歌单/" + middle + playlistName;
             }
             if (DebugLog.isDebug) {
                 DebugLog.d("david", "getSourcePath: " + identity);
@@ -782,7 +786,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     @Override
     public void onPlayClick(View v) {
         if (presenter != null) {
-            presenter.onHeaderClick(v);
+            presenter.onClick(v);
         }
     }
 

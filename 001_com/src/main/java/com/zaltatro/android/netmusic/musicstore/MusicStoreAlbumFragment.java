@@ -48,7 +48,7 @@ import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CachePaths;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.utils.QualityTextUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -370,8 +370,8 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 		Bitmap bmp = null;
 		if (!TextUtils.isEmpty(albumUrl_small)) {
-			String albumUrl_md5 = QualityTextUtil.md5(albumUrl_small);
-			// The cache key is the cache directory plus QualityTextUtil.md5 of the sized URL, so
+			String albumUrl_md5 = StringUtils.md5(albumUrl_small);
+			// The cache key is the cache directory plus StringUtils.md5 of the sized URL, so
 			// each URL maps to one cache entry.
 			this.imageCacheKey = CachePaths.IMAGE_CACHE_DIR
 					+ albumUrl_md5;

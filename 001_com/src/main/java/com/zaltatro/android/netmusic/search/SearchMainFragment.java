@@ -115,7 +115,6 @@ import com.zaltatro.common.utils.DrawableUtil;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.KtvUtils;
-import com.zaltatro.common.utils.NetStateUtils;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
@@ -830,7 +829,7 @@ public class SearchMainFragment extends DelegateFragment implements
         // The stat record is reported before super tears down the views.
         finishSearchValidity();
         if (webViewPresenter != null) {
-            webViewPresenter.release();
+            webViewPresenter.destroyWebView();
         }
         super.onDestroyView();
         setForegroundVisible(false);
@@ -1062,7 +1061,7 @@ public class SearchMainFragment extends DelegateFragment implements
             webView = new DataCollectWebView(getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
             webViewContainer.addView(webView, params);
-            webViewPresenter.onWebViewCreated();
+            webViewPresenter.initWebView();
         }
     }
 
@@ -1819,7 +1818,7 @@ public class SearchMainFragment extends DelegateFragment implements
         localResultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LocalMusic localMusic = localMusicAdapter.getItemsArray()[position];
+                LocalMusic localMusic = localMusicAdapter.getMusic(position);
                 if (!localMusic.isPlayable()) {
                     LocalMusicAdapter.showChooseDialog(localMusic, selfFragment);
                     return;
@@ -1833,7 +1832,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     }
                 } else if (!KGFmPlaybackServiceUtil.isKGFmPlaying() && !KGFmPlaybackServiceUtil.isFmMode()) {
                     // If nothing in the list is playable any more, nothing plays.
-                    KGFile[] files = collectPlayableFiles(localMusicAdapter.getItemsList());
+                    KGFile[] files = collectPlayableFiles(localMusicAdapter.getVisibleMusic());
                     if (files.length == 0) {
                         return;//播放列表发生变化
                     }
@@ -2749,7 +2748,7 @@ public class SearchMainFragment extends DelegateFragment implements
     public void reportSearchValidity() {
         // Nothing is sent offline, or without a keyword, an action type and a selected filter tab.
         // A record that isValid rejects is sent with result count -1.
-        if (NetStateUtils.getNetType(getContext()) != 0 && !TextUtils.isEmpty(searchStat.getKeyword())
+        if (DisplayUtils.getNetworkTypeValue(getContext()) != 0 && !TextUtils.isEmpty(searchStat.getKeyword())
                 && searchStat.getType() != 0 && !TextUtils.isEmpty(getSelectedTabName())) {
             if (DebugLog.enabled) {
                 DebugLog.log("SearchValidityTask", "type=" + searchStat.getType());

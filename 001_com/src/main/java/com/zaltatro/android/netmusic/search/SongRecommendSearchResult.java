@@ -367,7 +367,7 @@ public class SongRecommendSearchResult
     {
       public void run()
       {
-        showRefreshBar();
+        showRefreshView();
         fragment.showSearchResultView();
       }
     });
@@ -406,7 +406,7 @@ public class SongRecommendSearchResult
             netErrorText.setText(R.string.no_more_data);
             addNetErrorFooter();
             createNetErrorView().notifyDataSetChanged();
-            updateListState();
+            showResultView();
           }
         }
         else
@@ -419,11 +419,11 @@ public class SongRecommendSearchResult
             if (searchResult.getTotal() > 20)
             {
               addLoadingFooter();
-              enableLoadMore();
+              hideFooterProgress();
             }
             else
             {
-              disableLoadMore();
+              addPlayingBarFooter();
             }
             exposureCollector.onDataLoaded();
             applyCorrection(null);
@@ -433,13 +433,13 @@ public class SongRecommendSearchResult
           else if (searchResult.getTotal() > pageIndex * 20)
           {
             addLoadingFooter();
-            enableLoadMore();
+            hideFooterProgress();
           }
           else
           {
-            disableLoadMore();
+            addPlayingBarFooter();
           }
-          updateListState();
+          showResultView();
         }
         fragment.showSearchResultView();
       }

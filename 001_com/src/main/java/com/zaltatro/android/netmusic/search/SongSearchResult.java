@@ -179,7 +179,7 @@ public class SongSearchResult extends BaseSearchResult {
      * Edit mode starts off. The play helper is created now with b(), so later taps do not pay for
      * its setup.
      */
-    public SongSearchResult(SearchMainFragment fragment, BaseSearchResult.d_2 listener) {
+    public SongSearchResult(SearchMainFragment fragment, BaseSearchResult.TabChangeListener listener) {
         super(fragment, listener);
         this.mainFragment = fragment;
         editMode = false;
@@ -554,14 +554,14 @@ public class SongSearchResult extends BaseSearchResult {
 
     private void hideEmptyState() {
         showingEmpty = false;
-        tipView.setVisibility(View.GONE);
-        emptyView.setVisibility(View.GONE);
+        currentText.setVisibility(View.GONE);
+        resultCountView.setVisibility(View.GONE);
     }
 
-    private void showEmptyState() {
+    public void showEmptyState() {
         showingEmpty = true;
-        tipView.setVisibility(View.VISIBLE);
-        emptyView.setVisibility(View.VISIBLE);
+        currentText.setVisibility(View.VISIBLE);
+        resultCountView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -704,9 +704,9 @@ public class SongSearchResult extends BaseSearchResult {
                 // The related strip is shown only for the first (unfiltered) category, and only
                 // when related info exists.
                 if (arg2 == 0 && hasRelatedInfo) {
-                    relativeContainer.setVisibility(View.VISIBLE);
+                    bannerLayout.setVisibility(View.VISIBLE);
                 } else {
-                    relativeContainer.setVisibility(View.GONE);
+                    bannerLayout.setVisibility(View.GONE);
                 }
 
                 relativeHelper.selectTab(arg2);
@@ -851,7 +851,7 @@ public class SongSearchResult extends BaseSearchResult {
         }
 
         // The visibility is also forwarded to the first result page held in J.
-        BaseSearchResult sr = fragment.J[0];
+        BaseSearchResult sr = fragment.searchResults[0];
         if (sr != null) {
             sr.f(show);
         }
@@ -1094,8 +1094,8 @@ public class SongSearchResult extends BaseSearchResult {
     @Override
     public void onPageStop() {
         BroadcastUtils.unregisterReceiver(receiver);
-        if (suggestHandler != null) {
-            suggestHandler.removeCallbacksAndMessages(null);
+        if (super.handler != null) {
+            super.handler.removeCallbacksAndMessages(null);
         }
 
     }
@@ -1231,8 +1231,8 @@ public class SongSearchResult extends BaseSearchResult {
         }
 
         hasRelatedInfo = true;
-        relativeContainer.removeAllViews();
-        relativeContainer.setVisibility(View.VISIBLE);
+        bannerLayout.removeAllViews();
+        bannerLayout.setVisibility(View.VISIBLE);
         if (DebugLog.isDebug) {
             DebugLog.log("devrelative", "setRelativeInfoView");
         }
@@ -1284,7 +1284,7 @@ public class SongSearchResult extends BaseSearchResult {
             }
             Glide.with(mainFragment.getContext()).load(url)
                     .placeholder(R.drawable.kg_search_default_item_icon).into(singerImage);
-            relativeContainer.addView(view);
+            bannerLayout.addView(view);
             singerName.setText(item.w());
             infoText.setText(item.l());
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) line0
@@ -1324,7 +1324,7 @@ public class SongSearchResult extends BaseSearchResult {
                     iconArrow.setVisibility(View.VISIBLE);
                     // The type 4 item is also stored as the container's tag, so other code can
                     // read it from the container.
-                    relativeContainer.setTag(item);
+                    bannerLayout.setTag(item);
                     infoText.setText(mainFragment.getContext().getString(R.string.viper_search_relative_info_tips,
                             Integer.valueOf(item.c()), Integer.valueOf(item.d())));
                     break;
@@ -1797,17 +1797,17 @@ public class SongSearchResult extends BaseSearchResult {
         editMode = true;
         hideFeedback();
         V();
-        relativeContainer.setVisibility(View.GONE);
-        playModeView.setVisibility(View.GONE);
+        bannerLayout.setVisibility(View.GONE);
+        playAllBar.setVisibility(View.GONE);
     }
 
     public void onExitEditMode() {
         editMode = false;
         refreshFeedback();
         W();
-        playModeView.setVisibility(View.VISIBLE);
+        playAllBar.setVisibility(View.VISIBLE);
         if (hasRelatedInfo && tabPage == 0) {
-            relativeContainer.setVisibility(View.VISIBLE);
+            bannerLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1975,8 +1975,8 @@ public class SongSearchResult extends BaseSearchResult {
                 SearchValidity validity = new SearchValidity();
                 validity.a(true);
                 validity.a(mainFragment.searchMode);
-                validity.a(mainFragment.currentQuery);
-                BackgroundServiceUtil.a(validity);
+                validity.setKeyword(mainFragment.currentQuery);
+                BackgroundServiceUtil.reportSearchValidity(validity);
                 y.a = true;
                 for (PlayerState item : items) {
                     if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().aC() == 1) {
@@ -2128,7 +2128,7 @@ public class SongSearchResult extends BaseSearchResult {
      * is kept, set to fire 30 seconds later.
      */
     @Override
-    public void a(String keyword) {
+    public void onHandlerMessage(String keyword) {
         if (liveBubbleDisabled) {
             return;
         }
@@ -2140,8 +2140,8 @@ public class SongSearchResult extends BaseSearchResult {
             this.bubbleKeyword = keyword;
             showLiveEntry(entry);
         }
-        suggestHandler.removeMessages(2);
-        suggestHandler.sendMessageDelayed(suggestHandler.obtainMessage(2, keyword), 30000L);
+        super.handler.removeMessages(2);
+        super.handler.sendMessageDelayed(super.handler.obtainMessage(2, keyword), 30000L);
     }
 
     /**
@@ -2149,12 +2149,12 @@ public class SongSearchResult extends BaseSearchResult {
      * call.
      */
     @Override
-    public void b(String keyword) {
+    public void onSearchWordChanged(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        suggestHandler.removeMessages(2);
-        suggestHandler.sendMessageDelayed(suggestHandler.obtainMessage(2, keyword), 500L);
+        super.handler.removeMessages(2);
+        super.handler.sendMessageDelayed(super.handler.obtainMessage(2, keyword), 500L);
     }
 
     /**
@@ -2242,7 +2242,7 @@ public class SongSearchResult extends BaseSearchResult {
         mainFragment.mExtraCount = totalCount;
         mainFragment.getSearchValidity().setResultCount(totalCount);
 
-        L();
+        removeFooters();
 
         // Only tab 0 refreshes the category list and adds the total to the collector's h() text.
         // An empty text is started with "0,".
@@ -2292,9 +2292,9 @@ public class SongSearchResult extends BaseSearchResult {
                 // the footer and load-more are hidden.
                 if (page > 1) {
                     relativeHelper.setPending(tab, true);
-                    footerText.setText(R.string.no_more_data);
-                    footerText.setVisibility(View.GONE);
-                    M();
+                    netErrorText.setText(R.string.no_more_data);
+                    netErrorText.setVisibility(View.GONE);
+                    addNetErrorFooter();
                     showResultView();
                 }
 
@@ -2308,12 +2308,12 @@ public class SongSearchResult extends BaseSearchResult {
                 // The page has rows but none with getDownloadable() == 1 (see loadSongs), so the footer text is
                 // set and load-more is hidden.
                 if (songList.size() == 0) {
-                    footerText.setText("\u6ca1\u6709\u641c\u7d22\u5230\u7b26\u5408\u7684\u6b4c\u66f2");
-                    footerText.setVisibility(View.GONE);
-                    M();
+                    netErrorText.setText("\u6ca1\u6709\u641c\u7d22\u5230\u7b26\u5408\u7684\u6b4c\u66f2");
+                    netErrorText.setVisibility(View.GONE);
+                    addNetErrorFooter();
                 } else if (result.a() > 20) {
-                    I();
-                    K();
+                    addLoadingFooter();
+                    hideFooterProgress();
                 }
                 totalCount = result.a();
                 if (tab == 0) {
@@ -2324,8 +2324,8 @@ public class SongSearchResult extends BaseSearchResult {
                     handleCache(mainFragment.currentQuery, (az.a_2) null, true);
                 }
             } else if (result.a() > page * 20) {
-                I();
-                K();
+                addLoadingFooter();
+                hideFooterProgress();
             } else {
                 V();
             }
@@ -2787,7 +2787,7 @@ public class SongSearchResult extends BaseSearchResult {
             return;
         }
         if (bc.t(mainFragment.getContext())) {
-            L();
+            removeFooters();
             mainFragment.showToast(R.string.offline_tips);
             return;
         }
@@ -2798,8 +2798,8 @@ public class SongSearchResult extends BaseSearchResult {
             DebugLog.log("devsearch", "tabkeyword is" + tabKeyword + " tabpage:" + tabPage + " p is:"
                     + relativeHelper.getCount(tabPage) + " spge:" + pageCount);
         }
-        J();
-        // M is 0 for load more and 1 for retry (see refreshSearch()). loadSongs sends it in the search trace.
+        showFooterProgress();
+        // searchMode is 0 for load more and 1 for retry (see refreshSearch()). loadSongs sends it in the search trace.
         mainFragment.searchMode = 0;
         setLoadingMore(true);
         searchTab(tabKeyword, tabPage);
@@ -2815,7 +2815,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (DebugLog.isDebug) {
             DebugLog.log("devretry-relative", "onRetrySearch");
         }
-        ai();
+        resetPage();
         relativeHelper.setCountByKeyword(tabKeyword, 0);
         searchTab(tabKeyword, tabPage);
     }
@@ -2827,11 +2827,11 @@ public class SongSearchResult extends BaseSearchResult {
 
     public void prepareLoadMore() {
         resetLoadMore();
-        I();
+        addLoadingFooter();
     }
 
     public void resetLoadMore() {
-        L();
+        removeFooters();
     }
 
     @Override
@@ -2844,8 +2844,8 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     public void showLoading() {
-        if (loadingView != null) {
-            loadingView.setVisibility(View.VISIBLE);
+        if (innerLoadingView != null) {
+            innerLoadingView.setVisibility(View.VISIBLE);
         }
         hideResultView();
         hideRefreshView();
@@ -2854,8 +2854,8 @@ public class SongSearchResult extends BaseSearchResult {
 
     public void showNoResult() {
         showNoResultView();
-        if (loadingView != null) {
-            loadingView.setVisibility(View.GONE);
+        if (innerLoadingView != null) {
+            innerLoadingView.setVisibility(View.GONE);
         }
         hideRefreshView();
         c = true;
@@ -2872,8 +2872,8 @@ public class SongSearchResult extends BaseSearchResult {
 
     public void showResultList() {
         showResultView();
-        if (loadingView != null) {
-            loadingView.setVisibility(View.GONE);
+        if (innerLoadingView != null) {
+            innerLoadingView.setVisibility(View.GONE);
         }
         hideRefreshView();
         hideNoResultView();
@@ -2951,18 +2951,18 @@ public class SongSearchResult extends BaseSearchResult {
         // The hint is ellipsized to the screen width minus 36dp for the margins.
         float width = DisplayUtils.getScreenSize(fragment.getActivity())[0];
         float padding = cb.b(fragment.getActivity(), 36.0F);
-        CharSequence text = TextUtils.ellipsize(builder, tipView.getPaint(), width - padding,
+        CharSequence text = TextUtils.ellipsize(builder, currentText.getPaint(), width - padding,
                 TextUtils.TruncateAt.END);
-        tipView.setText(text);
-        tipView.setText(builder);
+        currentText.setText(text);
+        currentText.setText(builder);
 
-        tipView.setMovementMethod(new BaseSearchResult.a_2());
+        currentText.setMovementMethod(new SpanTouchMovementMethod());
 
         // The tip is made not focusable and not clickable, so links inside it get taps only
         // through the movement method.
-        tipView.setFocusable(false);
-        tipView.setClickable(false);
-        tipView.setLongClickable(false);
+        currentText.setFocusable(false);
+        currentText.setClickable(false);
+        currentText.setLongClickable(false);
     }
 
     /**
@@ -2971,10 +2971,10 @@ public class SongSearchResult extends BaseSearchResult {
     private void clearNoResultClick() {
         if (mainFragment == null
                 || !mainFragment.isAlive()
-                || emptyView == null) {
+                || resultCountView == null) {
             return;
         }
-        emptyView.setOnClickListener(null);
+        resultCountView.setOnClickListener(null);
         ac();
     }
 

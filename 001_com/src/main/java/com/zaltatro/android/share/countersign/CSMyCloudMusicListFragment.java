@@ -81,7 +81,6 @@ import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.PersonalInfo;
 import com.zaltatro.common.userCenter.protocol.UserInfoProvider;
-import com.zaltatro.common.utils.BarUtils;
 import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -1008,7 +1007,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 .getDimensionPixelSize(R.dimen.list_common_bar_header_height);
         getKGPullListDelegate().getListView().setDragTop(titleBarHeight + headerHeight);
         contentLayout = (LinearLayout) findViewById(R.id.content);
-        contentLayout.setPadding(0, 0, 0, BarUtils.getBottomBarHeight());
+        contentLayout.setPadding(0, 0, 0, (int) DisplayUtils.getBottomBarHeight());
         emptyView = findViewById(R.id.empty);
         commonEmptyView = findViewById(R.id.common_empty);
         loadingBar = findViewById(R.id.loading_bar);
@@ -2247,7 +2246,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         }
         getTitleDelegate().restoreTitleBackground();
         getTitleDelegate().setTitleVisibility(android.view.View.VISIBLE);
-        getTitleDelegate().setRightIconVisibility(8);
+        getTitleDelegate().setRightIconVisible(false);
     }
 
     private void showFavEmptyView() {
@@ -2260,7 +2259,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         emptyMyLoveView.setVisibility(View.VISIBLE);
         getTitleDelegate().restoreTitleBackground();
         getTitleDelegate().setTitleVisibility(android.view.View.VISIBLE);
-        getTitleDelegate().setRightIconVisibility(8);
+        getTitleDelegate().setRightIconVisible(false);
     }
 
     private void showLoadingView() {
@@ -2404,7 +2403,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         if (sourceType != 3) {
             getTitleDelegate().setShareVisible(false);
         }
-        getTitleDelegate().setRightIconVisibility(8);
+        getTitleDelegate().setRightIconVisible(false);
         enableKGPullListDelegate(listItemListener);
         getListDelegate().init();
         getKGPullListDelegate().setPullEnabled(false);

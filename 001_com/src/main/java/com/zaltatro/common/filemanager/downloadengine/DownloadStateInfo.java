@@ -20,6 +20,11 @@ public class DownloadStateInfo {
         this.key = key;
     }
 
+    /** The DownloadState ordinal. */
+    public int getState() {
+        return state;
+    }
+
     public void setState(int state) {
         this.state = state;
     }

@@ -126,14 +126,14 @@ public class DownloadVirtualQueue {
         synchronized (lock) {
             if (waitingJobs != null) {
                 for (DownloadJob2 job : waitingJobs) {
-                    job.cancel(errorCode);
+                    job.stop(errorCode);
                 }
                 waitingJobs.clear();
             }
 
             if (downloadingJobs != null) {
                 for (DownloadJob2 job : downloadingJobs) {
-                    job.cancel(errorCode);
+                    job.stop(errorCode);
                 }
 
                 downloadingJobs.clear();
@@ -270,7 +270,7 @@ public class DownloadVirtualQueue {
         // This can still be null when every waiting job is dispatch-blocked.
         DownloadJob2 job = pollWaiting();
         if (job != null) {
-            job.start();
+            job.startIfAllowed();
             return true;
         }
         return false;
@@ -298,13 +298,13 @@ public class DownloadVirtualQueue {
                 // Only the last downloading job is evicted and preempted. With evictIfFull false,
                 // the list can grow past maxConcurrent.
                 if (isSaturated() && !downloadingJobs.isEmpty()) {
-                    downloadingJobs.remove(downloadingJobs.size() - 1).preempt();
+                    downloadingJobs.remove(downloadingJobs.size() - 1).stopAndRequeue();
                 }
             }
 
             //插队执行
             downloadingJobs.add(0, job);
-            job.start();
+            job.startIfAllowed();
             return true;
         }
     }
@@ -336,7 +336,7 @@ public class DownloadVirtualQueue {
             if (count > 0) {
                 for (DownloadJob2 downloadJob : downloadingJobs) {
                     //停止下载当前任务
-                    downloadJob.stop();
+                    downloadJob.stopDefault();
                     downloadJob.release();
                     //加放进当前的等待队列中，下次在恢复下载的时候可以继续
                     enqueue(downloadJob);

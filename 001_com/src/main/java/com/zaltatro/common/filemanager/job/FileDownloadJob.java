@@ -196,9 +196,9 @@ public class FileDownloadJob {
         // holder marks the file as one to keep and switches the request to download mode.
         if (!isKTV) {
             if (urlProvider != null && urlProvider instanceof SongUrlJob) {
-                UrlRequestParams roamParam = ((SongUrlJob) urlProvider).getRequestParams();
+                UrlRequestParams roamParam = ((SongUrlJob) urlProvider).getFeeOption();
                 if (roamParam != null) {
-                    roamParam.setPlayMode(isDownload ? "download" : "play");
+                    roamParam.setAction(isDownload ? "download" : "play");
                 }
             }
             fileEntity.setFileFlag(isDownload);
@@ -296,8 +296,8 @@ public class FileDownloadJob {
             case FILE_DOWNLOAD_STATE_STOP:
             case FILE_DOWNLOAD_STATE_FAILED: {
                 // Refresh url on the job.
-                if (urlProvider != null && !urlProvider.isFinished()) {
-                    urlProvider.requestUrl(isCacheOnly());
+                if (urlProvider != null && !urlProvider.canRetry()) {
+                    urlProvider.execute(isCacheOnly());
                 }
 
                 // From STOP or FAILED the file is re-added and all per-run state is reset.
@@ -355,9 +355,9 @@ public class FileDownloadJob {
 
         // The url is not ready yet. Return 2 and wait for updateUrl2, unless a pure P2P start is
         // possible.
-        if (urlProvider != null && !urlProvider.isFinished()) {
-            if (urlProvider != null && !urlProvider.isFinished()) {
-                urlProvider.requestUrl(isCacheOnly());
+        if (urlProvider != null && !urlProvider.canRetry()) {
+            if (urlProvider != null && !urlProvider.canRetry()) {
+                urlProvider.execute(isCacheOnly());
             }
 
             // File type 1 at super quality with the config switch at 1 rules out the pure P2P path
@@ -387,7 +387,7 @@ public class FileDownloadJob {
         if (urlProvider != null) {
             // The url is ready. Its urls, extension, size, bitrate and hash are copied in before
             // the engine file info is built.
-            fileEntity.setDownloadUrls(urlProvider.getDownloadUrls());
+            fileEntity.setDownloadUrls(urlProvider.getUrls());
             updateTrackerInfo();
         }
         // add the header
@@ -569,7 +569,7 @@ public class FileDownloadJob {
     public String getDownloadUrl() {
         // The provider url wins. The entity's first url is the fallback, and the result can still
         // be null.
-        String downloadUrl = urlProvider != null ? urlProvider.getUrl() : null;
+        String downloadUrl = urlProvider != null ? urlProvider.getLocalPath() : null;
         if (TextUtils.isEmpty(downloadUrl)) {// 解析url失败，用第0个项
             String[] downAryUrl = getFileEntity().getDownloadUrls();
             if (downAryUrl != null && downAryUrl.length > 0) {
@@ -824,8 +824,7 @@ public class FileDownloadJob {
             int ktvCode = FileHolderType.FILE_HOLDER_TYPE_KTV.getCode();
             boolean hasKtv = false;
             for (final DownloadJob2 task : jobs.values()) {
-                task.setErrorCode(errCode);
-                task.notifyFailed();
+                task.notifyState(errCode);
 
                 if (task.getHolder().getType() == ktvCode) {
                     hasKtv = true;
@@ -1011,7 +1010,7 @@ public class FileDownloadJob {
      */
     public int updateUrl2() {
         // Requires a url provider; it is used without a null check.
-        String url = urlProvider.getUrl();
+        String url = urlProvider.getLocalPath();
         // 三级来源地址为空 但已经收到tracker返回
         if (DebugLog.enabled) {
             AppLog.w(logTag, "updateUrl failed TRACK_HASH_UPDATE: " + url);
@@ -1027,7 +1026,7 @@ public class FileDownloadJob {
         boolean urlChanged;
         // 三级来源地址改变
         if (hasUrl) {
-            fileEntity.setDownloadUrls(urlProvider.getDownloadUrls());
+            fileEntity.setDownloadUrls(urlProvider.getUrls());
             fileEntity.setFileSize(urlProvider.getFileSize());
             if (DebugLog.enabled) {
                 DebugLog.d("KuGouP2P", "updateUrl()  filesize "
@@ -1078,7 +1077,7 @@ public class FileDownloadJob {
 
         // Only missing values are filled: extension, size and bitrate. The hash is always compared
         // again.
-        if (!TextUtils.isEmpty(urlProvider.getUrl())) {
+        if (!TextUtils.isEmpty(urlProvider.getLocalPath())) {
             if (TextUtils.isEmpty(getFileExtension())
                     && !TextUtils.isEmpty(urlProvider.getExtension())) {
                 setFileExtension(urlProvider.getExtension());
@@ -1236,7 +1235,7 @@ public class FileDownloadJob {
             } else if (getFileEntity().isForceP2P()) {
                 p2pEnabled = true;
             } else {
-                p2pEnabled = protocol != null && protocol.requestFrom == 20;
+                p2pEnabled = protocol != null && protocol.priority == 20;
             }
         }
 

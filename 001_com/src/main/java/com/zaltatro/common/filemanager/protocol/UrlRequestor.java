@@ -11,7 +11,7 @@ import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.protocol.interceptor.InterceptorRegistry;
-import com.zaltatro.common.filemanager.protocol.interceptor.SongUrlInterceptor;
+import com.zaltatro.common.filemanager.protocol.interceptor.TrackerHashInterceptor;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.network.ErrorReporter;
 import com.zaltatro.common.network.ProxyException;
@@ -111,7 +111,7 @@ public class UrlRequestor {
         if (netSongUrl != null) {
             String action = (trackerParams != null && trackerParams.action != null) ? trackerParams.action : "play";
             handleErrorType(netSongUrl, action);
-            InterceptorRegistry.getInstance().intercept(this, netSongUrl, trackerType, action);
+            InterceptorRegistry.getInstance().dispatch(this, netSongUrl, trackerType, action);
         }
 
         trackerType = TrackerType.NONE;
@@ -766,8 +766,8 @@ public class UrlRequestor {
     }
 
     static {
-        // Registers SongUrlInterceptor once at class load; requestUrl passes every non-null result
+        // Registers TrackerHashInterceptor once at class load; requestUrl passes every non-null result
         // through the registry.
-        InterceptorRegistry.getInstance().addInterceptor(new SongUrlInterceptor());
+        InterceptorRegistry.getInstance().register(new TrackerHashInterceptor());
     }
 }

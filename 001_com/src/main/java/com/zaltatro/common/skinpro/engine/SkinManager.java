@@ -78,6 +78,11 @@ public class SkinManager {
         executor.execute(loaderTask);
     }
 
+    /** A load that was asked for and not queued: nothing is loading any more. */
+    public void notifyLoadSkipped() {
+        loading = false;
+    }
+
     public void shutdown() {
         executor.shutdown();
     }

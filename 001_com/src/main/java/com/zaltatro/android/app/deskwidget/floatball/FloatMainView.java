@@ -43,7 +43,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.FeeParamUtils;
+import com.zaltatro.common.utils.FeeRequestUtils;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.TaskExecutor;
@@ -714,7 +714,7 @@ public class FloatMainView extends FrameLayout implements View.OnClickListener {
                 mediaItemEntities.add(mediaItemEntity);
                 MusicFeesResponse feesResponse = listUtils
                         .queryFees(mediaItemEntities, feeTaskInfo.getSource(), feeTaskInfo.getActionName(), feeTaskInfo.getTypeValue(),
-                                FeeParamUtils.getQueryParam(), UserVipHelper.hasLoginUser());
+                                FeeRequestUtils.getRequestId(), UserVipHelper.hasLoginUser());
                 // A null or empty response leaves the favourite unchanged.
                 if (feesResponse != null && EmptyUtils.isNotEmpty(feesResponse.getSongs())) {
                     feeTaskItem.setSong((FeeSong) feesResponse.getSongs().get(0));

@@ -1962,7 +1962,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     private EditModeFooter.Listener footerListener = new EditModeFooter.Listener() {
         @Override
-        public void onDeleteClick(View v) {
+        public void onButtonClick(View v) {
             // 选中的歌曲都已缺失时才允许直接删除
             boolean allow = true;
 
@@ -1982,9 +1982,9 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
 
         @Override
-        public void onCancelClick() {
-            if ((getEditModeDelegate() != null) && (getEditModeDelegate().getFooterListener() != null)) {
-                getEditModeDelegate().getFooterListener().onCancelClick();
+        public void onHidden() {
+            if ((getEditModeDelegate() != null) && (getEditModeDelegate().getEditModeBarListener() != null)) {
+                getEditModeDelegate().getEditModeBarListener().onHidden();
             }
             if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isHidden()) {
                 getLocationViewDeleagate().show();
@@ -1993,8 +1993,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     };
 
     protected void showDeleteDialog(View v) {
-        if (getEditModeDelegate() != null && getEditModeDelegate().getFooterListener() != null) {
-            getEditModeDelegate().getFooterListener().onDeleteClick(v);
+        if (getEditModeDelegate() != null && getEditModeDelegate().getEditModeBarListener() != null) {
+            getEditModeDelegate().getEditModeBarListener().onButtonClick(v);
         }
     }
 

@@ -898,11 +898,11 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 				}
 				// Replays the saved cloud action only if this fragment recorded the snapshot. It
 				// is cleared afterwards so the action runs once.
-				if (!snapshot.getOwnerName().equals(MagicEyeSongFragment.this.getClass().getName())) {
+				if (!snapshot.getQuery().equals(MagicEyeSongFragment.this.getClass().getName())) {
 					return;
 				}
 				CloudPlaylistHelper cloudHelper = CloudPlaylistHelper.getInstance();
-				cloudHelper.retryCloudAction(getContext(), snapshot.getPayload(), -1L, new CloudDialogCallback() {
+				cloudHelper.showAddToPlaylistDialog(getContext(), snapshot.getSongs(), -1L, new CloudDialogCallback() {
 					@Override
 					public void onComplete() {
 					}

@@ -627,7 +627,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
         enableRecyclerEditModeDelegate(new EditModeDelegate2.EditModeCallback() {
             @Override
-            public void onExitEditMode() {
+            public void onExit() {
                 setEditMode(false);
             }
 
@@ -637,7 +637,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             }
 
             @Override
-            public void onEnterEditMode() {
+            public void onToggle() {
 
             }
 
@@ -647,7 +647,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             }
 
             @Override
-            public void onSongsChecked(KGSong[] songs, String str) {
+            public void onDownload(KGSong[] songs, String str) {
 
             }
         });
@@ -671,7 +671,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
         getRecyclerEditModeDelegate().setDownloadListener(new EditModeDelegate2.OnDownloadListener() {
             @Override
-            public void onDownload() {
+            public void onDownloaded() {
                 PCListTracer.sendPlaylistTrace(3);
             }
         });

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.msgchat.widget.EmoticonsEditText;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
-import com.zaltatro.android.netmusic.discovery.flow.zone.manager.FlowZoneManager;
+import com.zaltatro.android.netmusic.discovery.flow.zone.publish.FlowZoneManager;
 import com.zaltatro.android.netmusic.discovery.video.media.CloseVideoPageEvent;
 import com.zaltatro.android.netmusic.discovery.video.media.ReleaseStartEvent;
 import com.zaltatro.android.netmusic.discovery.video.media.VideoFrameUtil;

@@ -250,7 +250,7 @@ public class DownloadFacade extends CommonServiceUtil2 {
     }
 
     public static void setHolderTaskType(int taskType, FileHolder FileHolder) {
-        FileManagerClient.attachHolderToType(taskType, FileHolder);
+        FileManagerClient.setTaskStatusType(taskType, FileHolder);
     }
 
     public static void setFileOffset(String path, long sleep) {
@@ -409,11 +409,11 @@ public class DownloadFacade extends CommonServiceUtil2 {
     }
 
     public static void addHolder(long id, FileHolder holder) {
-        FileManagerClient.addHolder(id, holder);
+        FileManagerClient.attachHolder(id, holder);
     }
 
     public static void setFileMetaPair(String s, String s1) {
-        FileManagerClient.updateFileMeta(s, s1);
+        FileManagerClient.setFileMeta(s, s1);
     }
 
     public static void updateFilePair(String oldHash, String newHash, int flag) {

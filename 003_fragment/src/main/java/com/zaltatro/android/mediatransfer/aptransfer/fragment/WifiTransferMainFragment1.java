@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
-import com.zaltatro.common.module.deletate.TitleBar;
+import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.aptransfer.core.TransferCallbacks;
@@ -136,10 +136,10 @@ public class WifiTransferMainFragment1 extends ModuleDelegateActivity implements
         // The QR code is square. The dimension is truncated to whole pixels.
         qrHeight = qrWidth;
 
-        enableTitleBar((TitleBar.TitleBarCallback) null);
+        enableTitleDelegate((TitleBarDelegate.OnMenuActionListener) null);
         initDelegates();
-        getTitleBar().setMenuVisible(false);
-        getTitleBar().setTitle("面对面传歌");
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setTitle("面对面传歌");
         bindViews();
         // Both handlers and the manager's listener must exist before refreshQrCode posts work. The
         // result comes back through onQrCodeCreated and uiHandler.

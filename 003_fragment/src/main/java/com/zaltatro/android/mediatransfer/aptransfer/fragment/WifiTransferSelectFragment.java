@@ -14,9 +14,9 @@ import com.zaltatro.android.mediatransfer.pctransfer.activity.QRCodeCaptureActiv
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.deletate.ModuleDelegateActivity;
-import com.zaltatro.common.module.deletate.TitleBar;
+import com.zaltatro.common.module.deletate.TitleBarDelegate;
 import com.zaltatro.common.permission.PermissionHandler;
-import com.zaltatro.common.utils.Logger;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.aptransfer.core.TransferHelper;
 import com.zaltatro.framework.aptransfer.core.TransferManager;
@@ -69,10 +69,10 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kg_wifi_transfer_select);
 
-        enableTitleBar((TitleBar.TitleBarCallback) null);
+        enableTitleDelegate((TitleBarDelegate.OnMenuActionListener) null);
         initDelegates();
-        getTitleBar().setMenuVisible(false);
-        getTitleBar().setTitle("面对面传歌");
+        getTitleDelegate().setMenuVisible(false);
+        getTitleDelegate().setTitle("面对面传歌");
 
         // Read before Wi-Fi is switched on below, so onDestroy restores Wi-Fi only when the screen
         // was entered on Wi-Fi.
@@ -92,8 +92,8 @@ public class WifiTransferSelectFragment extends ModuleDelegateActivity implement
 
     private void logWifiState() {
         boolean isWifiApEnabled = hotspotManager.isWifiApEnabled();
-        if (Logger.isDebug) {
-            Logger.e("ROWAN", "是否开启" + isWifiApEnabled);
+        if (DebugLog.isDebug) {
+            DebugLog.e("ROWAN", "是否开启" + isWifiApEnabled);
         }
     }
 

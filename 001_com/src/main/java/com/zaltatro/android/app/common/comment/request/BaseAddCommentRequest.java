@@ -17,7 +17,7 @@ import com.zaltatro.common.network.BaseRequestClient;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
-import com.zaltatro.common.network.protocol.RequestParams;
+import com.zaltatro.common.network.protocol.RequestOption;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.userinfo.entity.UserInfo;
@@ -119,7 +119,7 @@ public abstract class BaseAddCommentRequest {
         return null;
     }
 
-    class AddCommentProtocol extends ProtocolRequest implements RequestParams {
+    class AddCommentProtocol extends ProtocolRequest implements RequestOption {
         @Override
         public String getGetRequestParams() {
 

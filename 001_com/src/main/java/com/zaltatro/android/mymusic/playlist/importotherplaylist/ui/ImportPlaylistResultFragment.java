@@ -142,7 +142,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
         enableTitleDelegate(null);
         initDelegates();
 
-        getTitleDelegate().setTitleStyle(0);
+        getTitleDelegate().setTitleBarStyle(0);
         getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setSecondRightIconVisible(false);
 
@@ -708,7 +708,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
                                 MusicFeesResponse response = listUtils.queryFees(actualSongs,
                                         "import_playlist",
                                         "download", 1,
-                                        FeeRequestUtils.getRequestOption(), true);
+                                        FeeRequestUtils.getRequestId(), true);
                                 if (response != null && response.getStatus() == 1) {
                                     for (FeeSong song : response.getSongs()) {
                                         if (FeeChecker.isNoCopyright(song)) {

@@ -192,21 +192,21 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
     public void onDataChanged() {
     }
 
-    private RecyclerViewDelegate.Callback menuListener = new RecyclerViewDelegate.Callback() {
+    private RecyclerViewDelegate.RecyclerViewCallback menuListener = new RecyclerViewDelegate.RecyclerViewCallback() {
         @Override
         public void onItemClick(KGRecyclerView view, View v, int position, long id) {
             HistoryVideoFragment.this.presenter.onItemClick(view, v, position, id);
         }
 
         @Override
-        public boolean isSelectable(int position) {
+        public boolean isItemCheckable(int position) {
             // No row is selectable through the delegate; selection comes only from the more-button
             // event.
             return false;
         }
 
         @Override
-        public void onPositionChanged(int position) {
+        public void onItemSelected(int position) {
         }
 
         @Override

@@ -19,7 +19,7 @@ public interface HistoryVideoView {
 
     void refreshList();
 
-    RequestManager getPresenter();
+    RequestManager getPendingSubscriptions();
 
     void waitForFragmentFirstStart();
 }

@@ -292,7 +292,7 @@ public class ViperCollectionDetailFragment extends DelegateFragment implements V
     private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitleStyle(0);
+        getTitleDelegate().setTitleBarStyle(0);
         getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setMenuVisible(false);
         titleBarTag = (TextView) findViewById(R.id.title_bar_tag);

@@ -171,7 +171,7 @@ public class SpecialFavoriteController {
                 pl.setCoverImage(tags);
                 pl.setBackgroundImage(image);
                 pl.setPlayMode(fragment.getPlayMode());
-                pl.setListType(fragment.getListType());
+                pl.setListType(fragment.getPlaylistCloudId());
 
                 // Songs not fully loaded: nothing is saved, and a toast asks for a refresh.
                 if(!fragment.isSongListLoaded()){ // 歌曲列表未加载完成

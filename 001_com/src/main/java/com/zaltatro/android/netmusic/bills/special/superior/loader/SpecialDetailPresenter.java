@@ -135,7 +135,7 @@ public class SpecialDetailPresenter
         // with the network as follow-up. Once a playlist is known, only the songs are fetched
         // again.
         if (this.playlist == null) {
-            if (this.fragment.isNetFirst()) {
+            if (this.fragment.isNeedReload()) {
                 requestPlaylistNet();
                 return;
             } else {
@@ -195,7 +195,7 @@ public class SpecialDetailPresenter
                                 // In net-first mode, a failed network call falls back to the
                                 // cache. That cache path never calls the network again in this
                                 // mode, so the two cannot loop.
-                                if (SpecialDetailPresenter.this.fragment.isNetFirst()) {
+                                if (SpecialDetailPresenter.this.fragment.isNeedReload()) {
                                     SpecialDetailPresenter.this.loadPlaylistCache();
                                     return;
                                 }
@@ -278,7 +278,7 @@ public class SpecialDetailPresenter
                             // as -1.
                             int errorCode = th instanceof Exception ? ErrorClassifier.classify((Exception) th) : -1;
                             SpecialDetailPresenter.this.fragment.reportError(21, errorCode);
-                            if (SpecialDetailPresenter.this.fragment.isNetFirst()) {
+                            if (SpecialDetailPresenter.this.fragment.isNeedReload()) {
                                 loadPlaylistCache();
                             } else {
                                 fragment.onLoadError();
@@ -596,7 +596,7 @@ public class SpecialDetailPresenter
                         // An empty network result never replaces songs already shown from the
                         // cache. In net-first mode the cache is read again instead.
                         if (songsFromCache && (list == null || list.size() <= 0)) {
-                            if (fragment.isNetFirst()) {
+                            if (fragment.isNeedReload()) {
                                 loadSongsCache();
                             }
                         } else {
@@ -622,7 +622,7 @@ public class SpecialDetailPresenter
                         // Errors are shown only when no cached songs are on screen. Otherwise the
                         // cached list stays.
                         if (!songsFromCache) {
-                            if (fragment.isNetFirst()) {
+                            if (fragment.isNeedReload()) {
                                 loadSongsCache();
                             } else {
                                 view.onSongsLoaded(false, null, false);
@@ -670,12 +670,12 @@ public class SpecialDetailPresenter
                             // In cache-first mode the cached songs are shown first and the network
                             // request refreshes them. A cache miss also falls through to the
                             // network.
-                            if (!fragment.isNetFirst()) {
+                            if (!fragment.isNeedReload()) {
 
                                 requestPlaylistNet();
                             }
                         } else {
-                            if (!fragment.isNetFirst()) {
+                            if (!fragment.isNeedReload()) {
                                 requestPlaylistNet();
                             } else {
                                 // In net-first mode the network has already failed, so a cache
@@ -692,7 +692,7 @@ public class SpecialDetailPresenter
 
                     @Override
                     public void call(Throwable th) {
-                        if (!fragment.isNetFirst()) {
+                        if (!fragment.isNeedReload()) {
 
                             requestPlaylistNet();
                         } else {
@@ -733,7 +733,7 @@ public class SpecialDetailPresenter
                     @Override
                     public void call(PlaylistNewResult playlistNewResult) {
                         if (playlistNewResult == null || playlistNewResult.status != 1) {
-                            if (!fragment.isNetFirst()) {
+                            if (!fragment.isNeedReload()) {
                                 requestPlaylistNet();
                             } else {
                                 fragment.onLoadError();
@@ -761,7 +761,7 @@ public class SpecialDetailPresenter
                             // Unlike the network path, the cached playlist does not update the
                             // special id.
                             if (t.isSecret()) {
-                                if (!fragment.isNetFirst()) {
+                                if (!fragment.isNeedReload()) {
                                     requestPlaylistNet();
                                 } else {
                                     view.onLoadFinished();
@@ -779,7 +779,7 @@ public class SpecialDetailPresenter
                                 view.onPlaylistLoaded(t, true);
                                 return;
                             } else {
-                                if (!fragment.isNetFirst()) {
+                                if (!fragment.isNeedReload()) {
                                     requestPlaylistNet();
                                 } else {
                                     view.onSongsLoaded(false, null, false);
@@ -791,7 +791,7 @@ public class SpecialDetailPresenter
                                 return;
                             }
                         } else {
-                            if (!fragment.isNetFirst()) {
+                            if (!fragment.isNeedReload()) {
                                 requestPlaylistNet();
                             } else {
                                 fragment.onLoadError();
@@ -808,7 +808,7 @@ public class SpecialDetailPresenter
 
                     @Override
                     public void call(Throwable th) {
-                        if (!fragment.isNetFirst()) {
+                        if (!fragment.isNeedReload()) {
                             requestPlaylistNet();
                         } else {
                             fragment.onLoadError();

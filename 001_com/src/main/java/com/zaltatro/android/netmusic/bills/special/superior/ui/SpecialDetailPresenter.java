@@ -262,7 +262,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         super.onViewCreated(view, savedInstanceState);
 
         // Copied before the views are built. setSongs stamps it on every loaded song.
-        sourceType = fragment.sourceType;
+        sourceType = fragment.getSpecialSourceType();
         initDelegates();
         initViews();
 
@@ -613,7 +613,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
             if (fragment != null) {
                 String custom = fragment.getSpecialTag();
                 // An empty special tag falls back to the numeric source type.
-                String tag = TextUtils.isEmpty(custom) ? String.valueOf(fragment.sourceType) : custom;
+                String tag = TextUtils.isEmpty(custom) ? String.valueOf(fragment.getSpecialSourceType()) : custom;
                 headerTitleInfo.setTag(tag);
             }
         }
@@ -905,12 +905,12 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         model.setListName(fragment.getPlaylistName());
         model.setType(2);
         model.setListSource(3);
-        model.setCreatorName(fragment.getSpecialCreator());
+        model.setCreatorName(fragment.getListSubtitle());
 
         model.setListId(fragment.getSpecialId());
         model.setSpecialTag(fragment.getSpecialTag());
-        model.setListImg(fragment.getSpecialPicture());
-        model.setIntro(fragment.getSpecialIntro());
+        model.setListImg(fragment.getPlaylistImageUrl());
+        model.setIntro(fragment.getPlaylistIntroduction());
 
         model.setUserId(UserVipHelper.getLoginUserId());
         model.setListCount(size);

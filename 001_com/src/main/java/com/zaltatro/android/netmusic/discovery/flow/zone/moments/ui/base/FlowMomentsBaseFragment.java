@@ -82,8 +82,8 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         super.onActivityCreated(savedInstanceState);
         // Views and presenters exist before registering, since an event handler touches zoneBean
         // and the icon views.
-        initViews();
-        initPresenter();
+        initMomentViews();
+        initMomentPresenter();
         EventBus.getDefault().register(this);
     }
 
@@ -98,8 +98,8 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         } else {
             initHandler();
 
-            // Deferred until work already queued on contentView has run.
-            contentView.post(new Runnable() {
+            // Deferred until work already queued on contentContainer has run.
+            contentContainer.post(new Runnable() {
                 @Override
                 public void run() {
                     refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -117,8 +117,8 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         }
     };
 
-    private void initViews() {
-        emptyTipView.setVisibility(View.GONE);
+    private void initMomentViews() {
+        emptyView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
 
         headerView = createContentView(listView);
@@ -177,12 +177,12 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     @Override
     protected CommentPresenter createPresenter(CommentsFragment fragment, String inputTitle, String playKey, String currentName) {
         MomentCommentPresenter presenter = new MomentCommentPresenter(this, requestHash, playKey, childrenName, commentId);
-        presenter.setCmtCodeGenerator(getArguments().getString("cmt_code_generator"));
-        presenter.setRequestSource(getArguments().getString("key_request_source"));
+        presenter.setKey(getArguments().getString("cmt_code_generator"));
+        presenter.setSourceTag(getArguments().getString("key_request_source"));
         return presenter;
     }
 
-    private void initPresenter() {
+    private void initMomentPresenter() {
         itemActions = new MomentActionPresenter(this, (MomentCommentPresenter) presenter);
         itemActions.updateItem(zoneBean, zoneId, zoneType);
         callbacks.add(itemActions);
@@ -265,7 +265,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
             switch (v.getId()) {
                 case R.id.btn_refresh:
                     // This button reloads only the comments. The error view's button, wired in
-                    // initViews, reloads the whole content.
+                    // initMomentViews, reloads the whole content.
                     if (!NetworkUtils.isAvailable(getContext())) return;
                     presenter.load();
                     break;
@@ -448,8 +448,8 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
             // The loaded item replaces the id and type read from the arguments, so later actions
             // and events use the item's own values.
             zoneBean = item;
-            zoneId = item.c;
-            zoneType = item.r;
+            zoneId = item.id;
+            zoneType = item.type;
 
             itemActions.updateItem(zoneBean, zoneId, zoneType);
 
@@ -481,16 +481,16 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         deletedView.setVisibility(View.GONE);
-        contentView.setVisibility(View.GONE);
+        contentContainer.setVisibility(View.GONE);
     }
 
     private void showContentState() {
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         deletedView.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
+        contentContainer.setVisibility(View.VISIBLE);
 
-        contentView.post(new Runnable() {
+        contentContainer.post(new Runnable() {
             @Override
             public void run() {
                 refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -502,7 +502,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
         deletedView.setVisibility(View.GONE);
-        contentView.setVisibility(View.GONE);
+        contentContainer.setVisibility(View.GONE);
     }
 
     private void showDeletedState() {
@@ -511,7 +511,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         deletedText.setText("你查看的动态已被删除");
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
-        contentView.setVisibility(View.GONE);
+        contentContainer.setVisibility(View.GONE);
     }
 
     /**
@@ -570,7 +570,7 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     @Override
     public void onResume() {
         super.onResume();
-        // headerActions is null until initViews. Both resume paths call onLoadMore and both pause
+        // headerActions is null until initMomentViews. Both resume paths call onLoadMore and both pause
         // paths call onRefresh.
         if (headerActions != null) {
             headerActions.onLoadMore();
@@ -630,8 +630,8 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         updateCommentCount();
         postZoneUpdate();
 
-        adapter.clearData();
-        adapter.notifyDataChanged();
+        adapter.clearAllLists();
+        adapter.notifyDataSetChanged();
         presenter.setFinished(false);
         stateLayout.setVisibility(View.VISIBLE);
         noCommentLayout.setVisibility(View.VISIBLE);
