@@ -30,7 +30,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.RequestContext;
+import com.zaltatro.common.utils.FeeRequestUtils;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.service.util.FileHolders;
@@ -134,7 +134,7 @@ public class WifiDownloadChecker {
             musicById = batch.musicById;
             List<MediaItemEntity> stubs = batch.mediaItems;
             ListUtils util = new ListUtils();
-            MusicFeesResponse resp = util.fetchFees(stubs, "", "download", 0, RequestContext.get());
+            MusicFeesResponse resp = util.fetchFees(stubs, "", "download", 0, FeeRequestUtils.getRequestId());
             if (resp != null && resp.getStatus() == 1) {
                 List<FeeSong> newValues = resp.getFeeSongs();
                 // The response is matched to the request by position, so it is used only when the

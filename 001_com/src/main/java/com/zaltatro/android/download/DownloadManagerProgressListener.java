@@ -31,7 +31,6 @@ import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
-import com.zaltatro.common.utils.ProcessInfo;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -366,7 +365,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
 			if (kgFiles != null) {
 				for (KGFile kgFile : kgFiles) {
 					if (kgFile.getFileId()!=curKgFile.getFileId() && MvCacheUtils.isLocalMv(kgFile)) {
-						ProcessInfo.getInstance().handleFileDelete(kgFile.getFilePath(), "", true, true);
+						CommonServiceUtil2.logMessage(kgFile.getFilePath(), "", true, true);
 						DownloadFacade.isTaskReady(kgFile.getFileId(), 7);
 						DownloadTaskDao.deleteByKey(kgFile.getKey());
 						if(DebugLog.enabled) {

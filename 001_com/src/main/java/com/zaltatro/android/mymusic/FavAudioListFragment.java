@@ -468,7 +468,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 // goes to CloudPlaylistHelper with playlist id -1, and then
                 // SearchResultCache.getInstance().clearCachedResult() is called.
                 if (snap != null && snap.getQuery().equals(FavAudioListFragment.this.getClass().getName())) {
-                    CloudPlaylistHelper.a().a(getContext(), snap.getSongs(), -1L, new CloudDialogCallback() {
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(getContext(), snap.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
                         public void onComplete() {
                         }

@@ -42,8 +42,8 @@ import java.util.List;
 public class LocalMusicManager {
 
     public static interface LocalMusicProvider{
-        public boolean hasLocalMusic();
-        public ArrayList<LocalMusic> getLocalMusics() ;
+        public boolean isDataChanged();
+        public ArrayList<LocalMusic> getChangedList() ;
     }
 
 	public static LocalMusicProvider musicProvider;
@@ -172,9 +172,9 @@ public class LocalMusicManager {
         // The provider's list is snapshotted on the caller's thread. It is handed to the worker,
         // which saves it as weights before reloading.
         LocalMusicProvider provider = musicProvider;
-        if (provider != null && provider.hasLocalMusic()) {
+        if (provider != null && provider.isDataChanged()) {
             synchronized (localMusicList) {
-                localMusicArrayList = musicProvider.getLocalMusics();
+                localMusicArrayList = musicProvider.getChangedList();
             }
         }
 		Message msg = handler.obtainMessage();

@@ -18,7 +18,7 @@ public class KGPermissionUtils {
                 // The toast appears only while storage is not permanently denied. The permanently
                 // denied case gets no message here.
                 if (!KGPermission.hasAlwaysDeniedPermission(activity, CameraUtils.STORAGE_PERMISSIONS)) {
-                    com.zaltatro.fanxing.base.common.utils.ToastUtils.makeToast(activity, "没有存储权限", Toast.LENGTH_SHORT);
+                    com.zaltatro.fanxing.util2.ToastUtils.makeToast(activity, "没有存储权限", Toast.LENGTH_SHORT);
                 }
             }
 

@@ -219,7 +219,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                     List<KGDownloadingInfo> infoLst = DownloadFacade.getAllDownloadingInfos();
                                     if(task != null){
                                         MusicCloudUploadFile mcf = new MusicCloudUploadFile();
-                                        mcf.setUpdateTime(it.getUpdateTime());
+                                        mcf.setDiskFsid(it.getUpdateTime());
                                         mcf.setSongName(it.getTitle());
                                         // An end offset of -100 marks a row built from a pending
                                         // download rather than from the upload queue.
@@ -258,7 +258,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                                         list.add(mcf);
                                     }else{
                                         MusicCloudUploadFile m = new MusicCloudUploadFile();
-                                        m.setUpdateTime(it.getUpdateTime());
+                                        m.setDiskFsid(it.getUpdateTime());
                                         m.setSongName(it.getTitle());
                                         m.setEndOffset(-100L);
                                         m.setBlockCount(0);

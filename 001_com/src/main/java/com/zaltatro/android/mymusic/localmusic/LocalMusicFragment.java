@@ -700,7 +700,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      * 初始化数据
      */
     @Override
-    public void initData() {
+    public void refreshList() {
         if (DebugLog.isDebug) {
             DebugLog.d("mark", "localmusic----initData");
         }
@@ -1128,9 +1128,9 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     private void initAdapter() {
-        delegate = new LocalMusicAdapter2(this, getLocationListView(), new Action1<Object>() {
+        delegate = new LocalMusicAdapter2(this, getListView(), new Action1<LocalMusic>() {
             @Override
-            public void call(Object o) {
+            public void call(LocalMusic o) {
                 LocalMusic track = (LocalMusic) o;
                 deleteMusic(track);
             }
@@ -1543,12 +1543,12 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     @Override
-    public ListView getLocationListView() {
+    public ListView getListView() {
         return getListDelegate().getListView();
     }
 
     @Override
-    public BaseAdapter getLocationAdapter() {
+    public BaseAdapter getListAdapter() {
         return delegate;
     }
 
@@ -2506,14 +2506,14 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      */
     private void scrollToPlaying(final int firstVisable) {
         if (delegate != null && delegate.getDataCount() > 0) {
-            int listViewHeight = getLocationListView().getHeight();
+            int listViewHeight = getListView().getHeight();
             int itemHeight = DeviceUtils.dpToPx(getContext(), 70.5F);
             if (lastFirstVisible >= firstVisable) {
-                getLocationListView().setSelection(firstVisable);
+                getListView().setSelection(firstVisable);
                 if (DebugLog.isDebug)
                     DebugLog.e("LocalMusicFragment", "playingItem is up");
             } else if (firstVisable >= lastFirstVisible + visibleItemCount - 1) {
-                getLocationListView().setSelectionFromTop(firstVisable, listViewHeight - itemHeight);
+                getListView().setSelectionFromTop(firstVisable, listViewHeight - itemHeight);
                 if (DebugLog.isDebug)
                     DebugLog.e("LocalMusicFragment", "playingItem is bottom");
             } else if (DebugLog.isDebug) {
@@ -2676,7 +2676,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     }
 
     @Override
-    public int getLocationMode() {
+    public int getSourceType() {
         return 0;
     }
 
@@ -2777,8 +2777,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 }
                 case 9: {
                     final int firstVisblePos = (Integer) msg.obj;
-                    if (firstVisblePos >= 0 && fragment.getLocationListView() != null) {
-                        fragment.getLocationListView().post(new Runnable() {
+                    if (firstVisblePos >= 0 && fragment.getListView() != null) {
+                        fragment.getListView().post(new Runnable() {
                             @Override
                             public void run() {
                                 fragment.scrollToPlaying(firstVisblePos);

@@ -343,7 +343,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
         };
 
         public ItemViewHolder(SongItemHolderFactory.SongContentHolder songItemHolder, KGMusicRecyclerAdapter adapter) {
-            super(songItemHolder.getView());
+            super(songItemHolder.getValue());
             // The holder keeps the adapter only through a weak reference. Every use reads it
             // through get().
             adapterRef = new WeakReference<>(adapter);

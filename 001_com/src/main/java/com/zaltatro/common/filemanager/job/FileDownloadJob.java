@@ -1061,7 +1061,7 @@ public class FileDownloadJob {
         } else {
             // With neither a url nor P2P, the provider error is mapped. 15 is returned when the
             // provider has no positive code.
-            int error = urlProvider.getErrorCode();
+            int error = urlProvider.getProgress();
             if (error > 0) {
                 return mapErrorCode(error);
             }
@@ -1594,7 +1594,7 @@ public class FileDownloadJob {
             return;
         }
 
-        int code = urlProvider.getErrorCode();
+        int code = urlProvider.getProgress();
         if (code == 0) {
             return;
         }
@@ -1603,9 +1603,9 @@ public class FileDownloadJob {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(code);
         stringBuilder.append(";");
-        stringBuilder.append(urlProvider.getErrorMessage());
+        stringBuilder.append(urlProvider.getExtension());
         stringBuilder.append(";");
-        stringBuilder.append(urlProvider.getErrorDetail());
+        stringBuilder.append(urlProvider.getTag());
         info.setErrorDetail(stringBuilder.toString());
     }
 
@@ -1712,7 +1712,7 @@ public class FileDownloadJob {
 
         // Only the listed provider error codes allow P2P, and none is allowed without a provider.
         if (urlProvider != null) {
-            switch (urlProvider.getErrorCode()) {
+            switch (urlProvider.getProgress()) {
                 case 0:
                 case 5:
                 case 6:

@@ -261,7 +261,7 @@ public class FeesDataUpdater {
 					if (moduleInfo == null || "album".equals(moduleInfo.type)) {
 						// 专辑模块的不处理
 					} else {
-						AsyncQueryUtil.queryAsync(items, "", null);
+						AsyncQueryUtil.queryBought(items, "", null);
 					}
 				}
 			}

@@ -54,7 +54,7 @@ import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.BitmapUtils2;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.SpacingUtils;
+import com.zaltatro.common.utils.PlayingBarSizeUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -1433,7 +1433,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 
 		// The measured height is 0 until the layout has been measured.
 		if (viewHolder.getRightLayout() != null)
-			SpacingUtils.setPlayBarHeight(viewHolder.getRightLayout().getMeasuredHeight());
+			PlayingBarSizeUtil.setPlayingBarHeight(viewHolder.getRightLayout().getMeasuredHeight());
 		seekBarController.onSkinChanged();
 	}
 

@@ -15,7 +15,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
-import com.zaltatro.common.utils.ProcessInfo;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.DownloadTaskDao;
 
@@ -135,7 +135,7 @@ public class DeleteMvCacheDialog extends PopDialog {
             super.handleMessage(msg);
             // Records the deletion before removing the file holder.
             long fileId = mv.getFileId();
-            ProcessInfo.getInstance().recordFileDelete(mv.getCachePath(), "DelHandler,用户手动删除mv缓存", false, true);
+            CommonServiceUtil2.logMessage(mv.getCachePath(), "DelHandler,用户手动删除mv缓存", false, true);
             boolean ret = DownloadFacade.removeFileHolder(fileId, 7);
             // Task rows are deleted whatever removeFileHolder returned; only the toast and the
             // broadcast depend on ret.

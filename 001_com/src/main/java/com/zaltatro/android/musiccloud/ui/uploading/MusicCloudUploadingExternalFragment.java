@@ -172,7 +172,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                                 List<KGDownloadingInfo> infos = DownloadFacade.getAllDownloadingInfos();
                                 if (taskItem != null) {
                                     MusicCloudUploadFile uploadFile = new MusicCloudUploadFile();
-                                    uploadFile.setUpdateTime(file.getUpdateTime());
+                                    uploadFile.setDiskFsid(file.getUpdateTime());
                                     uploadFile.setSongName(file.getTitle());
                                     uploadFile.setEndOffset(-100);
                                     if (taskItem.getState() == 1 || taskItem.getState() == 6) {
@@ -1121,7 +1121,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
 
     private void saveAccountInfo(CloudSyncInfo token) {
         if (token != null) {
-            CommonSettingPrefs.getInstance().setBaiduAccessToken(token.getTrackId());
+            CommonSettingPrefs.getInstance().setBaiduAccessTokenExpires(token.getTrackId());
             CommonSettingPrefs.getInstance().setBaiduAccessToken(token.getPath());
             CommonSettingPrefs.getInstance().setBaiduRefreshAccessToken(token.getName());
         }

@@ -33,7 +33,7 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ScreenUtils;
+import com.zaltatro.common.utils.PlayingBarSizeUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
@@ -116,7 +116,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt("play_bar_height", ScreenUtils.getPlayBarHeight());
+        outState.putInt("play_bar_height", PlayingBarSizeUtil.getPlayingBarHeight());
         outState.putInt("key_current_tab", currentTab);
         super.onSaveInstanceState(outState);
     }

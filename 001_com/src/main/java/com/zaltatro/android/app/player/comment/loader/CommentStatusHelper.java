@@ -4,7 +4,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.comment.protocol.CommentCountFetcher;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.userCenter.privacy.PrivacyUpdater;
-import com.zaltatro.framework.common.utils.ResultCallback;
+import com.zaltatro.framework.common.utils.LoginCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -18,15 +18,15 @@ import rx.schedulers.Schedulers;
  * is delivered, so a callback is not collected mid-request.
  */
 public class CommentStatusHelper {
-    private Set<ResultCallback> requestCallbackSet = new HashSet();
+    private Set<LoginCallback> requestCallbackSet = new HashSet();
 
-    public void fetchCount(final long entityId, ResultCallback<Integer, Void> callback) {
+    public void fetchCount(final long entityId, LoginCallback<Integer, Void> callback) {
         // When requests are not allowed or the callback is null, nothing is sent and the callback
         // is never called.
         if (!NetworkUtils.ensureNetworkAvailable(KGApplication.getContext()) || callback == null) {
             return;
         }
-        final WeakReference<ResultCallback> target = new WeakReference<>(callback);
+        final WeakReference<LoginCallback> target = new WeakReference<>(callback);
         this.requestCallbackSet.add(callback);
         rx.Observable.just("fc67fac37aebc50aa9bfb5b8c61c32b6").subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
@@ -44,7 +44,7 @@ public class CommentStatusHelper {
             @Override
             public void call(Object o) {
                 Integer result = (Integer) o;
-                ResultCallback callback;
+                LoginCallback callback;
                 if (result != null && (callback = target.get()) != null) {
                     callback.onResult(result);
                     CommentStatusHelper.this.requestCallbackSet.remove(callback);
@@ -58,9 +58,9 @@ public class CommentStatusHelper {
      * entityId does not parse as an int, it gets the opposite value. If requests are not allowed,
      * nothing happens.
      */
-    public void updatePrivacySetting(final boolean enabled, final String entityId, ResultCallback<Boolean, Void> callback) {
+    public void updatePrivacySetting(final boolean enabled, final String entityId, LoginCallback<Boolean, Void> callback) {
         if (NetworkUtils.ensureNetworkAvailable(KGApplication.getContext())) {
-            final WeakReference<ResultCallback> target = callback != null ? new WeakReference<>(callback) : null;
+            final WeakReference<LoginCallback> target = callback != null ? new WeakReference<>(callback) : null;
             if (target != null) {
                 this.requestCallbackSet.add(callback);
             }
@@ -80,7 +80,7 @@ public class CommentStatusHelper {
                 @Override
                 public void call(Object o) {
                     Boolean result = (Boolean) o;
-                    ResultCallback callback;
+                    LoginCallback callback;
                     if (target != null && (callback = target.get()) != null) {
                         callback.onResult(result);
                         CommentStatusHelper.this.requestCallbackSet.remove(callback);
