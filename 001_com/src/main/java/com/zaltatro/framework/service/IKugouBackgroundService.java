@@ -290,6 +290,8 @@ public interface IKugouBackgroundService extends IInterface {
 
     void removeHolderFromFile(long fileId, FileHolder fileHolder) throws RemoteException;
 
+    void attachHolder(long fileId, FileHolder fileHolder) throws RemoteException;
+
     boolean deleteFileById(long fileId, int type, boolean deleteFile, String key, String path) throws RemoteException;
 
     int deleteFilesById(long[] fileIds, int type, boolean deleteFile, String key) throws RemoteException;

@@ -1924,6 +1924,15 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		}
 
 		@Override
+		public void attachHolder(final long fileId, final FileHolder fileHolder) throws RemoteException {
+			try {
+				KugouBackgroundService.this.fileManager.addHolderToFile(fileId, fileHolder);
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+			}
+		}
+
+		@Override
 		public boolean deleteFileById(final long fileId, final int type, final boolean deleteFile, final String key,
 				final String path) throws RemoteException {
 			try {

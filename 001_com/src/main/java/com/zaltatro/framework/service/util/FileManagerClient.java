@@ -218,7 +218,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void attachHolder(long taskId,FileHolder holder){
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.removeHolderFromFile(taskId, holder);
+                service.attachHolder(taskId, holder);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
