@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.eq.ViperEffectManager;
 import com.zaltatro.android.app.eq.entity.ViperItem;
 import com.zaltatro.android.app.eq.entity.ViperListResponse;
-import com.zaltatro.android.app.eq.protocol.ViperListProtocol;
+import com.zaltatro.android.app.eq.net.ViperItemFetcher;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
@@ -56,7 +56,7 @@ class ViperUpgradeChecker {
                 String filepath = FileUtils.getFileName(path);
                 try {
                     int id = Integer.valueOf(filepath);
-                    ViperListProtocol fetcher = new ViperListProtocol();
+                    ViperItemFetcher fetcher = new ViperItemFetcher();
                     int page = 1;
                     int perpage = 50;
                     // Requests pages of 50 until a match, an empty page or a failed request. There

@@ -654,7 +654,7 @@ CodeMapper {
             return this.downloadingTasks.toArray(tasks);
         }
         if (this.listType != 1) return null;
-        List<DownloadTask> taskList = DownloadTaskDao.getTasks(0);
+        List<DownloadTask> taskList = DownloadTaskDao.queryFinishedTasksWithDetails(0);
         if (taskList == null) return null;
         DownloadTask[] tasks = new DownloadTask[taskList.size()];
         return taskList.toArray(tasks);

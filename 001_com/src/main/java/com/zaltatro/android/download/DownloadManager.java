@@ -1,6 +1,7 @@
 package com.zaltatro.android.download;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -9,6 +10,7 @@ import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.constant.KGIntent;
 import com.zaltatro.common.entity.AudioQuality;
@@ -52,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 下载管理类
  *
  */
-public class DownloadManager {
+public class DownloadManager implements DownloadStateListener {
 
     /**
      * Created on the first getInstance call and reused after that.
@@ -64,6 +66,15 @@ public class DownloadManager {
             instance = new DownloadManager();
         }
         return instance;
+    }
+
+    /**
+     * Asks the download lists to reload, with the same broadcast the other places that queue
+     * downloads send.
+     */
+    @Override
+    public void notifyChanged() {
+        BroadcastUtils.send(new Intent("com.zaltatro.viper.action.download_list_refresh"));
     }
 
     public static final String TAG = "e";

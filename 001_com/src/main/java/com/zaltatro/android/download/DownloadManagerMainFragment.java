@@ -468,7 +468,7 @@ public class DownloadManagerMainFragment extends DelegateFragment implements
 
         // Only type 0 (songs) has a tab. The dot shows while any song download is active.
         if (type == 0)
-            getSwipeDelegate().getTabView().setTabDotVisible(type, count > 0, 0);
+            getSwipeDelegate().getTabView().setTabDotVisible(type, count > 0);
     }
 
     /**
@@ -516,7 +516,7 @@ public class DownloadManagerMainFragment extends DelegateFragment implements
                         if (DebugLog.isDebug) {
                             DebugLog.debug("zhpu_download", "ing song : " + integer);
                         }
-                        getSwipeDelegate().getTabView().setTabDotVisible(0, integer > 0, 0);
+                        getSwipeDelegate().getTabView().setTabDotVisible(0, integer > 0);
                     }
                 });
     }

@@ -33,7 +33,7 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.MvCacheUtils;
 import com.zaltatro.android.common.widget.ActionWindow;
-import com.zaltatro.android.common.widget.EditActionBar;
+import com.zaltatro.android.common.widget.EditModeFooter;
 import com.zaltatro.android.common.widget.KGSpanTextView;
 import com.zaltatro.android.common.widget.SkinDownLinearLayout;
 import com.zaltatro.android.common.widget.SkinMainLinearLayout;
@@ -195,7 +195,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     private Menu topMenu;
     private ImageView menuButton;
 
-    private EditActionBar.Listener editModeCallback = new EditActionBar.Listener() {
+    private EditModeFooter.Listener editModeCallback = new EditModeFooter.Listener() {
 
         @Override
         public void onHidden() {
@@ -817,7 +817,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         }
         LoginManager.setEditing(false);
 
-        DownloadFacade.isSyncing();
+        DownloadFacade.unregisterTaskListener();
         if (adapter != null) {
             adapter.releaseLayouts();
         }

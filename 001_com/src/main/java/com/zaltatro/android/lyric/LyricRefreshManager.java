@@ -15,7 +15,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.LooperUtils;
+import com.zaltatro.common.utils.LooperHelper;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -159,7 +159,7 @@ public class LyricRefreshManager {
 		}
 	}
 
-	private Handler handler = new Handler(LooperUtils.getLooper(this)) {
+	private Handler handler = new Handler(LooperHelper.getWorkLooper(this)) {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -192,16 +192,16 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				long saveTraffic = helper.getTraffic();
 				if (DisplayUtils.getNetworkTypeValue(MonthlyProxyMainActivity.this) > 2){
 					if (UnicomProxyHelper.isUnicomProxyOn()){
-						helper.saveTraffic(saveTraffic, localSettings);
+						helper.syncTraffic(saveTraffic, localSettings);
 					}
 				} else {
-					helper.loadTraffic(localSettings);
+					helper.syncTraffic(localSettings);
 				}
 
-				localSettings.addTraffic(saveTraffic);
+				localSettings.setTempTraffic(saveTraffic);
 
-				long trafficPackageAllMoney = localSettings.getTotalSaveTraffic();
-				long allTraffic = localSettings.getMonthSaveTraffic();
+				long trafficPackageAllMoney = localSettings.getTotalTraffic();
+				long allTraffic = localSettings.getMonthTraffic();
 				long activeMoney = localSettings.getActiveTotalTraffic();
 				long activeTraffic = localSettings.getActiveMonthTraffic();
 
@@ -339,24 +339,24 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				try {
 					String softSimNumber = PeriodUtils.getSim();
 
-					UnicomResult remoteStatusResult = statusLoader.query(softSimNumber, true);
+					UnicomResult remoteStatusResult = statusLoader.request(softSimNumber, true);
 					isOldUser = remoteStatusResult.isOldUser();
 					if(remoteStatusResult.isActive()){
 						UnicomProxyHelper.saveResult(softSimNumber, remoteStatusResult);
 						if (DebugLog.isDebug)
 							DebugLog.debug("unicom", "notification_setting_refresh");
 						BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
-					} else if (!"".equals(remoteStatusResult.getCode())
-							&& !"".equals(remoteStatusResult.getCode())
-							&& !"".equals(remoteStatusResult.getCode())
-							&& !"".equals(remoteStatusResult.getCode())
-							&& !"40307".equals(remoteStatusResult.getCode())
-							&& !"".equals(remoteStatusResult.getCode())) {
-						if ("000000".equals(remoteStatusResult.getCode()) && !remoteStatusResult.isActive()) {
+					} else if (!"".equals(remoteStatusResult.getResultCode())
+							&& !"".equals(remoteStatusResult.getResultCode())
+							&& !"".equals(remoteStatusResult.getResultCode())
+							&& !"".equals(remoteStatusResult.getResultCode())
+							&& !"40307".equals(remoteStatusResult.getResultCode())
+							&& !"".equals(remoteStatusResult.getResultCode())) {
+						if ("000000".equals(remoteStatusResult.getResultCode()) && !remoteStatusResult.isActive()) {
 							UnicomProxyHelper.saveStatus(softSimNumber, "");
 						}
 					} else {
-						if ("".equals(remoteStatusResult.getCode())){
+						if ("".equals(remoteStatusResult.getResultCode())){
 							isNewUser = true;
 						}
 						UnicomProxyHelper.saveStatus(softSimNumber, "");
@@ -374,8 +374,8 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
         			UnicomOrderRequest api = new UnicomOrderRequest();
         			String softSimNumber = PeriodUtils.getSim();
         			UnicomResult result = api.request(phoneNumber, softSimNumber,"");
-        			result.setPhone(phoneNumber);
-        			String resultCode = result.getCode();
+        			result.setPhoneNumber(phoneNumber);
+        			String resultCode = result.getResultCode();
 
         			if ("000000".equals(resultCode)) {
         				UnicomProxyHelper.saveResult(softSimNumber, result);
@@ -391,9 +391,9 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
         				}else{
             				uiHandler.sendEmptyMessage(msgShowOpenDialog);
         				}
-        			} else	if(!"".equals(result.getCode())
-            				&& !"".equals(result.getCode())){
-           				if (!"40307".equals(result.getCode())){
+        			} else	if(!"".equals(result.getResultCode())
+            				&& !"".equals(result.getResultCode())){
+           				if (!"40307".equals(result.getResultCode())){
             				uiHandler.sendEmptyMessage(msgToastEmpty);
             			}
             		} else {
@@ -410,18 +410,18 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				if (DebugLog.isDebug) {
 					DebugLog.debug("tester", "radioStrId = " + reasonId + "  editContent = " + reasonContent);
 				}
-				new UnicomReasonSubmitter().submit(UnicomSettings.getInstance().getPhoneNumber(), reasonId, reasonContent);
+				new UnicomReasonSubmitter().submitReason(UnicomSettings.getInstance().getPhoneNumber(), reasonId, reasonContent);
 				subscribeState = 2;
 				if (!ConfigManager2.getInstance().getBoolean(AppConfigKeys.UNICOM_UNSUB_SWITCH)
 						&& !TextUtils.isEmpty(UnicomSettings.getInstance().getBindInfo())) {
 					String number = UnicomSettings.getInstance().getPhoneNumber();
 					UnicomResult result = new UnicomStatusLoader().fetchUnicomStatus(null, number, null, false);
-					String resultCode = result.getCode();
+					String resultCode = result.getResultCode();
 					if (TextUtils.isEmpty(resultCode)) {
 						uiHandler.sendEmptyMessage(msgToastEmpty);
 					} else if ("000000".equals(resultCode)) {
-						if (TextUtils.isEmpty(result.getPhone()))
-							result.setPhone(number);
+						if (TextUtils.isEmpty(result.getPhoneNumber()))
+							result.setPhoneNumber(number);
 						DebugLog.debug("MonthlyProxyMainActivity", "phoneNumber = " + (number == null ? "null" : number));
 						UnicomProxyHelper.saveResult(PeriodUtils.getSim(), result);
 						uiHandler.sendEmptyMessage(msgOpenSuccess);
@@ -449,7 +449,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 						&& !UnicomSettings.getInstance().getBindInfo().equals("null")) {
 					UnicomResult result = new UnicomCancelTrialRequest()
 							.request(null, UnicomSettings.getInstance().getPhoneNumber(), null, false);
-					String resultCode = result.getCode();
+					String resultCode = result.getResultCode();
 					if (TextUtils.isEmpty(resultCode)) {
 						uiHandler.sendEmptyMessage(msgToastEmpty);
 					} else if ("000000".equals(resultCode)) {
@@ -482,7 +482,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 	};
 	
 	private void handleUnicomResult(UnicomResult result){
-		String code = result.getCode();
+		String code = result.getResultCode();
 		if (TextUtils.isEmpty(code)){
 			if (UnicomProxyHelper.isSubscribed()) {
 				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 16));
@@ -521,8 +521,8 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, caseCode));
 			}
 
-			if (TextUtils.isEmpty(result.getPhone()))
-				result.setPhone(phoneNumber);
+			if (TextUtils.isEmpty(result.getPhoneNumber()))
+				result.setPhoneNumber(phoneNumber);
 			
 			String softSimNumber = PeriodUtils.getSim();
 			UnicomProxyHelper.saveResult(softSimNumber, result);
@@ -1463,7 +1463,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 		UnicomNumberRequest loader = new UnicomNumberRequest();
 		
     	UnicomResult result = loader.query(phoneNumber, this.phoneNumber);
-    	if(result!=null && !TextUtils.isEmpty(result.getCode()) && result.getCode().equals("000000"))
+    	if(result!=null && !TextUtils.isEmpty(result.getResultCode()) && result.getResultCode().equals("000000"))
     	{
     		if(result.getStatus()==1 || result.getStatus()==4 || result.getStatus()==6){
     			
@@ -1471,8 +1471,8 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
     				return true;
     			}
 
-    			if (TextUtils.isEmpty(result.getPhone()))
-    				result.setPhone(this.phoneNumber);
+    			if (TextUtils.isEmpty(result.getPhoneNumber()))
+    				result.setPhoneNumber(this.phoneNumber);
     			
         		UnicomProxyHelper.saveResult(phoneNumber, result);
         		Message msg = new Message();

@@ -307,7 +307,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 				if (UnicomProxyHelper.isChinaUnicomCard() && DisplayUtils.isValidPhone(UnicomProxyHelper.phoneNum)) {
 					UnicomTimeRequest request = new UnicomTimeRequest();
 					UnicomResult result = request.request(UnicomProxyHelper.phoneNum);
-					String code = result.getCode();
+					String code = result.getResultCode();
 					if (TextUtils.isEmpty(code)) {
 						uiHandler.sendEmptyMessage(msgNetworkError);
 					} else if(code.equals("time_error")) {
@@ -345,7 +345,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					UnicomResult result = request.order(UnicomProxyHelper.phoneNum, period,
 							UnicomProxyHelper.sim);
 					result.setPhoneNumber(UnicomProxyHelper.phoneNum);
-					String code = result.getCode();
+					String code = result.getResultCode();
 					if ("000000".equals(code)) { // 返回成功
 						UnicomProxyHelper.resetUnicomProxyStatus(period, result);
 						if (DebugLog.enabled) {

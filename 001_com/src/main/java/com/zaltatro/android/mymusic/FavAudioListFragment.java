@@ -92,7 +92,7 @@ import com.zaltatro.common.utils.ClientInfoUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
-import com.zaltatro.common.utils.RandomUtils;
+import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
@@ -400,7 +400,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     showLoadingView();
                 } else if (!syncingreal && syncing) {// 同步完成,查数据库查询同步的歌曲信息
                     log("ACTION_FAV_CLOUD_SYNCING--initPlayListData");
-                    initPlaylistData();
+                    loadPlaylistInfo();
                     if (playlistId > 0L) {
                         int count = PlaylistSongDao.countSongs((int) playlistId);
                         log("ACTION_FAV_CLOUD_SYNCING--count=" + count);
@@ -410,7 +410,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     }
                 } else {
                     log("ACTION_FAV_CLOUD_SYNCING--initPlayListData22=");
-                    initPlaylistData();
+                    loadPlaylistInfo();
                     if (dataHandler != null) {
                         dataHandler.sendEmptyMessage(6);
                     }
@@ -554,14 +554,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     @Override
     public void onFragmentInit() {
-        // Order matters. playlistLoader and initPlaylistData must set playlistId before
+        // Order matters. playlistLoader and loadPlaylistInfo must set playlistId before
         // startLoading reads it, and both handlers must exist first because startLoading sends
         // nothing without dataHandler. loadingStarted keeps the result so onActivityCreated can
         // retry.
         enableRxLifeDelegate();
         initStartTime = SystemClock.elapsedRealtime();
         playlistLoader = FavPlaylistLoader.getInstance();
-        initPlaylistData();
+        loadPlaylistInfo();
         uiHandler = new UiHandler(this, Looper.getMainLooper());
         dataHandler = new DataHandler(this, getWorkLooper());
         loadingStarted = startLoading();
@@ -935,7 +935,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         break;
                     }
                     case R.id.pop_rightmenu_comment:
-                        CommentMenuHelper.a(FavAudioListFragment.this, kgSong.getHashValue(), kgSong.getDisplayName(), 3,
+                        CommentMenuHelper.openComments(FavAudioListFragment.this, kgSong.getHashValue(), kgSong.getDisplayName(), 3,
                                 kgSong.getSource(), "收藏的歌曲", kgSong);
                         break;
                     case R.id.pop_rightmenu_delete:
@@ -1351,7 +1351,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         super.onActivityCreated(saved);
         EventBus.getDefault().register(this);
         ag = getContext();
-        initPlaylistData();
+        loadPlaylistInfo();
         startSearchFragmentHolder();
         initViews();
         showLoadingView();
@@ -1915,7 +1915,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         }
         int targetId = (int) playlistId;
         List<KGPlaylistMusic> frames = getPlaylistSongs(targetId, true);
-        // initPlaylistData can replace playlistId while the query runs, since the receiver and the
+        // loadPlaylistInfo can replace playlistId while the query runs, since the receiver and the
         // login callbacks call it. A result read for the old id is discarded.
         if (targetId != (int) playlistId) {
             if (DebugLog.a) {
@@ -2440,7 +2440,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     return;
                 }
                 playAndRefresh(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM
-                        ? RandomUtils.a(adapter.getTotalCount(), clickedPosition) : 0);
+                        ? CommonUtils.randomExcept(adapter.getTotalCount(), clickedPosition) : 0);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.Cx)
                         .setSource(getSourcePath()));
                 break;
@@ -2651,7 +2651,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 loadSongsBasic(getArguments(), true, msg.arg2 == 1);
                 break;
             case 10:
-                initPlaylistData();
+                loadPlaylistInfo();
                 loadSongsBasic(getArguments(), true, false);
                 uiHandler.sendEmptyMessage(17);
                 break;
@@ -2760,13 +2760,13 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 album.setListType(favPlaylist.getListType());
                 album.setSourceType(0);
                 album.setListSource(favPlaylist.C());
-                album.setListImg(favPlaylist.o(-1));
-                album.setMusiclibId(favPlaylist.m());
-                album.setGlobalId(favPlaylist.J());
+                album.setListImg(favPlaylist.getIconUrl(-1));
+                album.setMusiclibId(favPlaylist.getMusicLibId());
+                album.setGlobalId(favPlaylist.getGlobalId());
                 album.setListUserId(UserVipHelper.getUserId());
                 album.setSingerName(UserVipHelper.F());
                 album.setUserId(UserVipHelper.getUserId());
-                album.setListCount(favPlaylist.d());
+                album.setListCount(favPlaylist.getTrackCount());
                 album.setLastPlayTime(System.currentTimeMillis());
                 album.setIsAlbum(AlbumItem.TYPE_PLAYLIST);
                 PlaylistDao.insertOrUpdatePlaylist(album, true);
@@ -2940,7 +2940,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             DebugLog.c("favLog", "on login");
         }
         showLoadingView();
-        initPlaylistData();
+        loadPlaylistInfo();
         autoRefresh = true;
         Message msg = Message.obtain();
         msg.what = 9;
@@ -2958,7 +2958,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             DebugLog.c("favLog", "on loginout");
         }
         showLoadingView();
-        initPlaylistData();
+        loadPlaylistInfo();
         getRecyclerEditModeDelegate().setSortVisible(false);
         dataHandler.removeMessages(9);
         dataHandler.sendEmptyMessageDelayed(9, 400L);

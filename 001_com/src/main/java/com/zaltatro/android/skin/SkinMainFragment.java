@@ -67,7 +67,7 @@ import com.zaltatro.common.skinpro.utils.SkinVerChecker;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.swipeTab.SwipeTabView;
-import com.zaltatro.common.utils.AssertUtil;
+import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.CacheManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -591,7 +591,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
     }
 
     private void reportTabSelected(int position) {
-        AssertUtil.check();
+        ErrorReporter.check();
         if (tabNames.isEmpty()) {
             return;
         }
@@ -894,7 +894,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
     }
 
     private void applyThemeItem(final ThemeItem item) {
-        AssertUtil.check();
+        ErrorReporter.check();
         int applySkinMode = 0;
         boolean sendDownloadMsg = true;
         // Three paths. The built-in skin is applied directly. A downloaded skin in state USE is

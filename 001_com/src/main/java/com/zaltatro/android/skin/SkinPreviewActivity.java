@@ -64,7 +64,7 @@ public class SkinPreviewActivity extends KGSwipeBackActivity implements SkinDown
         setContentView(R.layout.kg_skin_preview_layout);
         enableTitleDelegate(null);
         initDelegates();
-        getTitleDelegate().setStyle(0);
+        getTitleDelegate().setTitleBarStyle(0);
         purchaseHelper = new SkinThemeHelper(this);
         registerEventBus();
         Intent intent = getIntent();
@@ -232,7 +232,7 @@ public class SkinPreviewActivity extends KGSwipeBackActivity implements SkinDown
 
     private void createUpdateDialog() {
         updateDialog = new MessageDialog(this);
-        updateDialog.setStyle(0);
+        updateDialog.setButtonMode(0);
         updateDialog.setTitle(R.string.skin_update_dialog_title);
         updateDialog.setMessageRes(R.string.skin_update_dialog_message);
         updateDialog.setNegativeText(getString(R.string.skin_update_dialog_negative));

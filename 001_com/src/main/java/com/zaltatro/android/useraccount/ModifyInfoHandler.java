@@ -143,9 +143,9 @@ public class ModifyInfoHandler extends Handler {
             case 3016: {
                 UpdateUserInfoProtocol protocol = new UpdateUserInfoProtocol();
                 UpdateUserInfo userInfo = new UpdateUserInfo();
-                // Despite the name, this string is sent as the signature.
+                // The job picked on the job page, sent as the occupation.
                 String nickname = (String) msg.obj;
-                userInfo.setSignature(nickname);
+                userInfo.setOccupation(nickname);
                 userInfo.setSecret(activity.mUserInfo.isFromNavigation());
                 UpdateUserInfoProtocol.UpdateResponse response = protocol.updateExtraInfo(
                         String.valueOf(activity.mUserInfo.getUserId()), userInfo);

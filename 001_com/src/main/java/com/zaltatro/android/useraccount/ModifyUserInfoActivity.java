@@ -795,7 +795,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
             avatarImageView.setImageResource(R.drawable.icon_user_image_default);
         }
 
-        nickNameText.setText(userEntity.getKanNickName());
+        nickNameText.setText(userEntity.getBackgroundUrl());
     }
 
     private void loadAvatarFromCache() {
@@ -1000,10 +1000,10 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
 
                         break;
                     case 4003:
-                        // A null intent sends an empty location id to the presenter.
+                        // The picked job; a null intent sends an empty job to the presenter.
                         String mid = data != null ? data.getStringExtra("data") : "";
                         showProgressDialog();
-                        presenter.updateLocation(mid);
+                        presenter.sendSignature(mid);
                         break;
                     case 4004:// 兴趣
                         String tags = (String) data.getCharSequenceExtra("data");

@@ -20,7 +20,7 @@ import com.zaltatro.common.dialog8.DialogListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.optionlist.OptionListDialog;
 import com.zaltatro.common.dialog8.optionlist.SimpleListDialog;
-import com.zaltatro.common.environment.EnvironmentFlags;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
@@ -73,6 +73,7 @@ public class UserInfoEditor {
         handler.obtainMessage(3018).sendToTarget();
     }
 
+    /** Posts the picked job (3016); the handler sends it as the occupation. */
     public void sendSignature(String data) {
         Message msg = Message.obtain();
         msg.obj = data;
@@ -91,7 +92,7 @@ public class UserInfoEditor {
             return;
         }
         nickNameDialog = new BirthdayPickerDialog(activity);
-        nickNameDialog.setPositiveText("确定");
+        nickNameDialog.addOption(new DialogOption("确定"));
         nickNameDialog.setBirthday(info.getBirthday());
         nickNameDialog.showAgeAndConstellation(info.getBirthDate());
         nickNameDialog.setDate(info.getBirthDate());
@@ -154,7 +155,7 @@ public class UserInfoEditor {
 
     public void showTagsDialog(UserPrivateInfoResultInfo info) {
         tagsDialog = new CityPickerBuilder().createPicker(activity);
-        tagsDialog.setConfirmText("确定");
+        tagsDialog.addOption(new DialogOption("确定"));
         tagsDialog.setDialogListener(new DialogListener() {
 
             @Override
@@ -382,7 +383,7 @@ public class UserInfoEditor {
             activity.showToast(R.string.no_network);
             return false;
         }
-        if (!EnvironmentFlags.isServiceFlag()) {
+        if (!UserVipHelper.isServiceFlag()) {
             DisplayUtils.showServiceUnavailable(activity);
             return false;
         }
@@ -394,7 +395,7 @@ public class UserInfoEditor {
      * the bind screen. Any other status does nothing after the checks pass.
      */
     private void resendEmailVerify() {
-        if (!EnvironmentFlags.isServiceFlag()) {
+        if (!UserVipHelper.isServiceFlag()) {
             DisplayUtils.showServiceUnavailable(activity);
             return;
         }
@@ -431,7 +432,7 @@ public class UserInfoEditor {
                     resendEmailVerify();
                     break;
                 case 1:// 刷新验证状态
-                    if (!EnvironmentFlags.isServiceFlag()) {
+                    if (!UserVipHelper.isServiceFlag()) {
                         DisplayUtils.showServiceUnavailable(activity);
                         // The early returns in cases 1 and 2 skip the dismiss at the end, so the
                         // dialog stays open.
@@ -448,7 +449,7 @@ public class UserInfoEditor {
                     // The click is traced before the checks, so it is counted even when nothing is
                     // sent.
                     CommonServiceUtil2.submitEasyTrace(new ExtendedItemTask(activity, CommonEasyTraceIds.RESEND_VERIFY_EMAIL_CLICK));
-                    if (!EnvironmentFlags.isServiceFlag()) {
+                    if (!UserVipHelper.isServiceFlag()) {
                         DisplayUtils.showServiceUnavailable(activity);
                         return;
                     }

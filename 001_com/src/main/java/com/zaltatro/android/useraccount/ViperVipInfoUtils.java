@@ -48,17 +48,17 @@ public class ViperVipInfoUtils {
 			CommonSettingPrefs.getInstance().putInt("localviptype", viperVipTypeString);
 			CommonSettingPrefs.getInstance().putString("user_vip_begin_time", result.getVipBeginTime());
 			CommonSettingPrefs.getInstance().putString("user_vip_end_time", result.getVipEndTime());
-			VariableStore.getInstance().putString(102, result.getVipBuyRoutes());
-			// Any non-empty music package string sets both 103 and 49 to 1.
-			if(TextUtils.isEmpty(result.getMusicPackage())){
+			VariableStore.getInstance().putString(102, result.getTipSigned());
+			// A non-empty signed value (automatic renewal) sets both 103 and 49 to 1.
+			if(TextUtils.isEmpty(result.getSigned())){
 				VariableStore.getInstance().putInt(103, 0);
 				VariableStore.getInstance().putInt(49, 0);
 			}else{
 				VariableStore.getInstance().putInt(103, 1);
 				VariableStore.getInstance().putInt(49, 1);
 			}
-			VariableStore.getInstance().putInt(104, result.getVipFlag());
-			VariableStore.getInstance().putInt(105, result.getMusicFlag());
+			VariableStore.getInstance().putInt(104, result.getHadWelfare());
+			VariableStore.getInstance().putInt(105, result.getPriceWelfare());
 			// The old and new type are passed as the same value.
 			MsgCenterUtils.notifyVipTypeChanged(viperVipTypeString, viperVipTypeString, false);
 			EventBus.getDefault().post(new VipInfoUpdateEvent(VipInfoUpdateEvent.UPDATE_EVENT_NAME));

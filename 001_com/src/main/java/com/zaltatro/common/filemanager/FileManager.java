@@ -42,7 +42,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
-import com.zaltatro.common.utils.MkgInfo;
+import com.zaltatro.common.utils.ProcessInfo;
 import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.framework.service.util.trace.TraceLogger;
 
@@ -788,7 +788,7 @@ public class FileManager {
         final KGFile fileInfo = findFirstFileByKey(fileKey);
         if (fileInfo != null) {
             if (path != null) {
-                MkgInfo.getInstance().logDeletion(fileInfo.getPath(), path, false, false);
+                ProcessInfo.getInstance().log(fileInfo.getPath(), path, false, false);
             }
             return deleteFile(fileInfo, mode, false);
         }
@@ -821,11 +821,11 @@ public class FileManager {
                 }
             }
             if (filePath != null) {
-                MkgInfo.getInstance().logDeletion(fileInfo.getPath(), filePath, false, false);
+                ProcessInfo.getInstance().log(fileInfo.getPath(), filePath, false, false);
             }
             if (needLog && checkFilePath) {
                 KGFile matchedFile = fileInfo;
-                MkgInfo.getInstance().markDeletion(new File(matchedFile.getPath()), mode, true);
+                ProcessInfo.getInstance().markDeletion(new File(matchedFile.getPath()), mode, true);
             }
         }
         return deleteFile(fileInfo, mode, checkFilePath);
@@ -850,10 +850,10 @@ public class FileManager {
                     }
                 }
                 if (filePath != null) {
-                    MkgInfo.getInstance().logDeletion(info.getPath(), filePath, false, false);
+                    ProcessInfo.getInstance().log(info.getPath(), filePath, false, false);
                 }
                 if (autoFix && checkFilePath) {
-                    MkgInfo.getInstance().markDeletion(new File(info.getPath()), mode, true);
+                    ProcessInfo.getInstance().markDeletion(new File(info.getPath()), mode, true);
                 }
             }
         }
@@ -1153,7 +1153,7 @@ public class FileManager {
             isTmp[0] = true;
             String innerPath = tmpInfo.getCachePath();
             if (!TextUtils.isEmpty(innerPath))
-                MkgInfo.getInstance().logDeletion(innerPath, path, false, false);
+                ProcessInfo.getInstance().log(innerPath, path, false, false);
             FileUtils.deleteFile(innerPath);
             FileDownloadJob.deleteInfoFiles(tmpInfo.getCachePath());
         } else {
@@ -1162,7 +1162,7 @@ public class FileManager {
                 needDelFile = true;
                 isTmp[0] = false;
                 String innerPath = tmpFile.getPath();
-                MkgInfo.getInstance().logDeletion(innerPath, path, false, false);
+                ProcessInfo.getInstance().log(innerPath, path, false, false);
                 FileUtils.deleteFile(tmpFile.getPath());
             }
         }

@@ -407,7 +407,7 @@ public class MsgManager {
 		
 		@Override
 		public void onPush(List<PushMessage> messages, long serverTime, int source) {
-			if (MsgDebugConfig.debugEnabled) {
+			if (DebugLog.debugEnabled) {
 				lastPushMessages = messages;
 				lastPushTime = serverTime;
 				lastPushSource = source;

@@ -1,5 +1,6 @@
 package com.zaltatro.common.network;
 
+import com.zaltatro.common.network.protocol.BaseProtocol;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import android.content.Context;
 
@@ -402,7 +403,8 @@ public class BaseRequestClient {
         OkHttpClient client = BASE_CLIENT.newBuilder()
                 .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
-                .cache(useCache ? httpCache() : null)
+                .cache(useCache && !(request instanceof BaseProtocol && ((BaseProtocol) request).isCacheDisabled())
+                        ? httpCache() : null)
                 .build();
         return client.newCall(builder.build());
     }

@@ -11,6 +11,8 @@ public class GuestUserInfoEntity implements Parcelable {
      */
     private long timestamp;
 
+    // Each mode's name and avatar: listen (name, headImage), sing (homepageUrl, avatar), watch
+    // (backgroundUrl, signatureText), as the guest header and the profile editor read them.
     private String name;
     private String headImage;
     private String homepageUrl;
@@ -428,6 +430,10 @@ public class GuestUserInfoEntity implements Parcelable {
 
     public void setCoverImageUrl(String coverImageUrl) {
         this.coverImageUrl = coverImageUrl;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 
     public void setSignature(String signature) {

@@ -262,9 +262,9 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
         });
         // The number and SMS code stored here are what the login binds.
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.bindMobile = true;
+        accountInfo.enabled = true;
         accountInfo.mobile = mobile;
-        accountInfo.smsCode = smsCode;
+        accountInfo.code = smsCode;
         lm.mobileInfo = accountInfo;
         lm.loginWithType(false, 1, username, "", password, getActivity());
     }

@@ -1051,7 +1051,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                     case 9:
                     {
                         frag.dismissLoading();
-                        frag.showToastById(ResourceIds.StringRes2.kg_no_network);
+                        frag.showToast(ResourceIds.StringRes2.kg_no_network);
                         break;
                     }
                     case 10:

@@ -116,6 +116,33 @@ public class KGSeekBar extends SeekBar {
         setThumbTintList(ColorStateList.valueOf(color));
     }
 
+    /** As setPlayedProgressColor; a colour of 0 takes the tint off, back to the bar's own drawable. */
+    public void setProgressColor(Context context, int color) {
+        if (color == 0) {
+            setProgressTintList(null);
+            setThumbTintList(null);
+        } else {
+            setPlayedProgressColor(color);
+        }
+    }
+
+    /** Tints the secondary (buffered) part of the bar. */
+    public void setSecondaryColor(int color) {
+        setSecondaryProgressTintList(ColorStateList.valueOf(color));
+    }
+
+    /** The colour of the climax point. */
+    public void setClimaxPointColor(int color) {
+        pointPaint.setColor(color);
+        invalidate();
+    }
+
+    /** The colour of the marked range (the climax, or the part that may be heard). */
+    public void setPromptPaintColor(int color) {
+        rangePaint.setColor(color);
+        invalidate();
+    }
+
     private float trackX(float fraction) {
         int left = getPaddingLeft();
         int width = getWidth() - left - getPaddingRight();

@@ -204,7 +204,7 @@ public class LocalMusicDao {
             valuess[i].put("musictype", musicType);
             valuess[i].put("is_delete", 0);
             valuess[i].put("is_user_add", musics[i].isUserAdd() ? 1 : 0);
-            ProcessInfo.getInstance().record(musics[i].getFilePath(), 100);
+            ProcessInfo.getInstance().markFileProcessing(musics[i].getFilePath(), 100);
         }
         return KGCommonApplication.getContext().getContentResolver().bulkInsert(LocalMusicTable.contentUri, valuess);
     }

@@ -4839,7 +4839,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
         // Reports APM event 45002 once for each time forceUpdate is set.
         if (forceUpdate) {
-            ApmReporter.getInstance().report(45002, !PlaybackServiceUtil.isLoading());
+            ApmReporter.getInstance().setApmFlag(45002, !PlaybackServiceUtil.isLoading());
             forceUpdate = false;
         }
         backgroundTasks.onPlayResumed();

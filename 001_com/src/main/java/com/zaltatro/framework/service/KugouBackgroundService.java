@@ -1480,7 +1480,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				throws RemoteException {
 			try {
 				return KugouBackgroundService.this.fileManager
-						.updateFilePath(key, fileHolder, path);
+						.removeHolderByKey(key, fileHolder, path);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return false;
@@ -1662,7 +1662,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public void setJobStatus(final long jobId, final int status) throws RemoteException {
 			try {
 				if (KugouBackgroundService.this.fileManager != null) {
-					KugouBackgroundService.this.fileManager.setJobStatus(jobId, status);
+					KugouBackgroundService.this.fileManager.setJobModeById(jobId, status);
 				}
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
@@ -1766,7 +1766,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}
 			try {
-				KugouBackgroundService.this.fileManager.initDownloadConfig(enabled);
+				KugouBackgroundService.this.fileManager.updateNetworkState(enabled);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 			}

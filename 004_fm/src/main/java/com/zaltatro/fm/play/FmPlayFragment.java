@@ -62,7 +62,7 @@ import com.zaltatro.common.skinpro.entity.SkinDrawableKey;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
-import com.zaltatro.common.utils.BitmapCropUtil;
+import com.zaltatro.common.utils.BitmapUtils3;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -1882,7 +1882,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 			Bitmap bitmap1 = ImageUtil.scaleBitmap(bitmap, imageW, imageW);
 			float  degrees=0.5f;
 			Bitmap bitmap2 = BitmapUtil.toRoundBitmap(bitmap1,degrees,0,0);
-			Bitmap bitmap3 = BitmapCropUtil.cropBitmap(bitmap2, 0, 0, imageW, imageW);
+			Bitmap bitmap3 = BitmapUtils3.cropBitmap(bitmap2, 0, 0, imageW, imageW);
 			if(!bitmap3.isRecycled())
 			mSingerImage.setImageBitmap(bitmap3);
 			bitmap1.recycle();

@@ -20,7 +20,6 @@ import com.zaltatro.common.business.unicom.flow.FlowConfig;
 import com.zaltatro.common.constant.CommonPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.utils.LoginCheckUtil;
 import com.zaltatro.fm.detail.ChannelDetailPage;
 import com.zaltatro.common.dialog8.SafeDialog;
 import com.zaltatro.fm.play.adapter.PlayItemFragment;
@@ -137,7 +136,7 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
         } else if (id == R.id.fm_menu_open_name) {
             // The login prompt appears only when login is needed and the network is up. Offline
             // users go straight on.
-            if (LoginCheckUtil.needLogin(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
+            if (DisplayUtils.isLoginRequired(getContext()) && DisplayUtils.isNetworkAvailable(getContext())) {
                 DisplayUtils.showLoginDialog(getContext());
                 return;
             }

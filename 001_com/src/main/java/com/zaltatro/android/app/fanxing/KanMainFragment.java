@@ -23,7 +23,7 @@ import com.zaltatro.common.base.FragmentVisibility;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.base.PageLifecycle;
 import com.zaltatro.common.base.ScrollableHost;
-import com.zaltatro.common.base.TabHeaderCallback;
+import com.zaltatro.common.base.FragmentEvents;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -283,10 +283,10 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
         if (position < tabTags.length)
             reportTabShown(tabTags[position]);
 
-        // Tab 0's header is hidden whenever another tab is chosen. The cast requires tab 0's
-        // fragment to implement TabHeaderCallback.
+        // Tab 0's page is hidden whenever another tab is chosen. The cast requires tab 0's
+        // fragment to implement FragmentEvents.
         if (position != 0 && tabCallbacks[0] != null) {
-            ((TabHeaderCallback) tabCallbacks[0]).setHeaderVisible(false);
+            ((FragmentEvents) tabCallbacks[0]).onHide();
         }
 
         // Keyed on position, not tag, so this fires for whichever tab the config placed second.
@@ -602,7 +602,7 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
     }
 
     /**
-     * Matches every tab with the event's tag. Selecting tab 0 this way also shows its header and
+     * Matches every tab with the event's tag. Selecting tab 0 this way also shows its page and
      * forwards the click source, defaulting to the recommend-tab source.
      */
     public void onEventMainThread(ProgramEvent event) {
@@ -614,12 +614,12 @@ public class KanMainFragment extends KanMainBaseFragment implements PageLifecycl
                         pagerAdapter.onPageSettled(i);
                         setCurrentPage(i, false);
                         if (i == 0 && tabCallbacks[i] != null) {
-                            ((TabHeaderCallback) tabCallbacks[0]).setHeaderVisible(true);
+                            ((FragmentEvents) tabCallbacks[0]).onShow();
                             if (!TextUtils.isEmpty(event.source) &&
                                     "fx_click_ting_live_bubble".equals(event.source)) {
-                                ((TabHeaderCallback) tabCallbacks[i]).onTabClick("fx_click_ting_live_bubble");
+                                ((FragmentEvents) tabCallbacks[i]).setSource("fx_click_ting_live_bubble");
                             } else {
-                                ((TabHeaderCallback) tabCallbacks[i]).onTabClick("fx_click_kan_recommend_tab");
+                                ((FragmentEvents) tabCallbacks[i]).setSource("fx_click_kan_recommend_tab");
                             }
 
                         }

@@ -130,7 +130,6 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.SecureSignShareUtils;
-import com.zaltatro.common.utils.WebPrefs;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.hw.app.fragment.repo.playlist.ExclusiveListDetailFragment;
@@ -2494,12 +2493,12 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         try {
             JSONObject jsonObject = new JSONObject(json);//参数信息
             String originalUrl = jsonObject.optString("url");
-            int isFirst = WebPrefs.getFlag(context, originalUrl, 1);
+            int isFirst = PreferenceUtils.getInt(context, originalUrl, 1);
             JSONObject resultJson = new JSONObject();
             resultJson.put("isFirst", isFirst);
             resultJson.put("statusBarHeight", DisplayUtils.getStatusBarHeight(context));
             resultJson.put("titleBarHeight",(int) context.getResources().getDimension(R.dimen.common_title_bar_height));
-            WebPrefs.putValue(context, originalUrl, 0);
+            PreferenceUtils.putInt(context, originalUrl, 0);
             resultStr = resultJson.toString();
             if (DebugLog.enabled) {
                 DebugLog.logInfo("rmt log: "+resultStr);
@@ -2550,9 +2549,9 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             String txt = shareInfo.optString("title");
             if(isShow==1){
                 String value = txt + "," + info + "," + imageUrl + "," + linkUrl;
-                WebPrefs.putValue(fragment.getActivity(), "kg_felxo_web_fragment_show_hide_share", value);
+                PreferenceUtils.putString(fragment.getActivity(), "kg_felxo_web_fragment_show_hide_share", value);
             }else {
-                WebPrefs.putValue(fragment.getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
+                PreferenceUtils.putString(fragment.getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
             }
         } catch (JSONException e) {
             e.printStackTrace();

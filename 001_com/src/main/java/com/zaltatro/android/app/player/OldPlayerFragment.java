@@ -46,7 +46,6 @@ import com.zaltatro.android.common.widget.AvatarLoadView;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.bills.singer.SingerFetcher;
 import com.zaltatro.android.netmusic.bills.singer.entity.AuthorDetail;
 import com.zaltatro.android.share.PromotingSharingView;
 import com.zaltatro.common.base.AbsFrameworkActivity;
@@ -270,7 +269,6 @@ import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import android.app.KeyguardManager;
 import android.net.Uri;
 import com.zaltatro.android.app.eq.widget.EqWidget;
-import com.zaltatro.android.app.playbar.PlaybarHelper;
 import com.zaltatro.android.app.player.domain.menu.QualityMenu;
 import com.zaltatro.android.app.player.domain.menu.SpeedMenu;
 import com.zaltatro.android.app.player.domain.menu.TimerMenu;
@@ -475,10 +473,10 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (singerDetailLoader != null) {
                     singerDetailLoader.cancel();
                 }
-                singerDetailLoader = new SingerFetcher();
-                singerDetailLoader.setListener(new SingerFetcher.OnSingerLoadedListener() {
+                singerDetailLoader = new SingerDetailLoader();
+                singerDetailLoader.setListener(new SingerDetailLoader.SingerDetailListener() {
                     @Override
-                    public void onSingerLoaded(AuthorDetail detail) {
+                    public void onLoaded(AuthorDetail detail) {
                         Bundle args = new Bundle();
                         // Id fallback order: the fetched detail first, then the item's own id when
                         // it is above 0, then an id resolved from the hash and file name. If none
@@ -509,7 +507,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         OldPlayerFragment.this.startFragment(SingerDetailFragment.class, args);
                     }
                 });
-                singerDetailLoader.fetch((AbsFrameworkActivity) OldPlayerFragment.this.getActivity(),
+                singerDetailLoader.load((AbsFrameworkActivity) OldPlayerFragment.this.getActivity(),
                         PlaybackServiceUtil.getCurrentWrapper());
                 return;
             }
@@ -805,10 +803,10 @@ public class OldPlayerFragment extends KGLazyFragment
                         if (singerDetailLoader != null) {
                             singerDetailLoader.cancel();
                         }
-                        singerDetailLoader = new SingerFetcher();
+                        singerDetailLoader = new SingerDetailLoader();
                         // The fetched singer is written into the result object itself before it is
                         // applied.
-                        singerDetailLoader.setListener(new SingerFetcher.OnSingerListLoadedListener() {
+                        singerDetailLoader.setListener(new SingerDetailLoader.OnSingerListLoadedListener() {
                             @Override
                             public void onSingerListLoaded(ArrayList<AuthorDetail> singerList) {
                                 // Adds a blank placeholder singer so that index 0 can be filled.
@@ -836,7 +834,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                 applyRecData(data, clean);
                             }
                         });
-                        singerDetailLoader.fetch((AbsFrameworkActivity) OldPlayerFragment.this.getActivity(),
+                        singerDetailLoader.load((AbsFrameworkActivity) OldPlayerFragment.this.getActivity(),
                                 PlaybackServiceUtil.getCurrentWrapper());
                     } else {
                         applyRecData(data, clean);
@@ -5382,7 +5380,7 @@ public class OldPlayerFragment extends KGLazyFragment
         }
 
         if (isAlbumPlaying()) {
-            PlaybarHelper.setPlaybarVisible(true);
+            getDelegate().setPlayingBarVisible(true);
         }
 
         playerController.onPageHidden();

@@ -35,7 +35,6 @@ import androidx.palette.graphics.Palette;
 import com.zaltatro.android.app.ActivityNavigator;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.playbar.PlayBarController;
 import com.zaltatro.android.app.player.bean.AvatarBlurBean;
 import com.zaltatro.android.app.player.bean.LyricReportEvent;
 import com.zaltatro.android.app.player.bean.ThemeColors;
@@ -793,7 +792,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         EventBus.getDefault().post(new FanxingEvent(1));
         isPageShown = false;
         if (isAlbumType()) {
-            PlayBarController.requestShow(true);
+            getDelegate().setPlayingBarVisible(true);
         }
     }
 

@@ -45,7 +45,7 @@ import com.zaltatro.common.network.protocol.NetworkRequest2;
 import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.relinker.NativeLibName;
-import com.zaltatro.common.relinker.SoVersionStore;
+import com.zaltatro.common.relinker.NativeLibUtils;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
@@ -631,7 +631,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
             //每个 NativeLibName 枚举对应一个 so 版本号
             StringBuffer versionSb = new StringBuffer();
             for (NativeLibName nativeLabName : NativeLibName.values()) {
-                int soVersion = SoVersionStore.getVersion(nativeLabName.getLibName());
+                int soVersion = NativeLibUtils.getVersion(nativeLabName.getLibName());
                 if (soVersion > 0) {
                     versionSb.append(nativeLabName.getLibName());
                     versionSb.append("_");

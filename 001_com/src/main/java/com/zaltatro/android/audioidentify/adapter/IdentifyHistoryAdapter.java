@@ -131,11 +131,11 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter<MusicHunterRecord>
 	}
 
 	public MusicHunterRecord getMusic(int position) {
-		// Returns null outside 0..size-1 and stamps adapter type 10012 on the record's music each
-		// time it is read.
+		// Returns null outside 0..size-1 and stamps the identify download source 10012 on the
+		// record's music each time it is read.
 		if (position < 0 || position >= dataList.size()) return null;
 		if (dataList.get(position).getMusic() != null) {
-			dataList.get(position).getMusic().setAdapterType(10012);
+			dataList.get(position).getMusic().setDownloadSource(10012);
 		}
 		return dataList.get(position);
 	}
@@ -383,7 +383,7 @@ public class IdentifyHistoryAdapter extends AbstractKGAdapter<MusicHunterRecord>
 				// Set before the dialog opens so that menuCallback2.getPosition() returns this
 				// row.
 				selectedPosition = position;
-				MusicMenuDialog.show(context, fragment, musicList.get(position), false, true, new Action0() {
+				MusicMenuDialog.showWithCallback(context, fragment, musicList.get(position), false, true, new Action0() {
 
 					@Override
 					public void call() {

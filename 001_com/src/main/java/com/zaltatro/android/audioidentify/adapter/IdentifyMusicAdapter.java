@@ -65,13 +65,13 @@ public class IdentifyMusicAdapter extends AbstractKGAdapter<KGMusicForUI> {
     }
 
     /**
-     * Returns null outside 0..size-1 and stamps adapter type 10012 on every fetch.
+     * Returns null outside 0..size-1 and stamps the identify download source 10012 on every fetch.
      */
     public KGMusicForUI getMusic(int position) {
         if (position < 0 || position >= dataList.size()) {
             return null;
         }
-        dataList.get(position).setAdapterType(10012);
+        dataList.get(position).setDownloadSource(10012);
         return dataList.get(position);
     }
 

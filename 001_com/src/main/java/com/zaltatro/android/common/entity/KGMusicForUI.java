@@ -83,7 +83,7 @@ public class KGMusicForUI extends KGMusic {
     protected String subSingerName;
     protected boolean marked;
     protected int localFlag;
-    protected int singerInfos;
+    protected SingerInfo[] singerInfos;
     protected boolean favorite;
     protected boolean cached;
     protected boolean purchased;
@@ -184,8 +184,13 @@ public class KGMusicForUI extends KGMusic {
         return localFlag;
     }
 
-    public int getSingerInfos() {
+    /** The song's singers, as the album song list parses them (KGSong's singer infos). */
+    public SingerInfo[] getSingerInfos() {
         return singerInfos;
+    }
+
+    public void setSingerInfos(SingerInfo[] singerInfos) {
+        this.singerInfos = singerInfos;
     }
 
     public boolean isFavorite() {
@@ -779,7 +784,7 @@ public class KGMusicForUI extends KGMusic {
         subSingerName = in.readString();
         marked = in.readInt() != 0;
         localFlag = in.readInt();
-        singerInfos = in.readInt();
+        singerInfos = in.createTypedArray(SingerInfo.CREATOR);
         favorite = in.readInt() != 0;
         cached = in.readInt() != 0;
         purchased = in.readInt() != 0;
@@ -905,7 +910,7 @@ public class KGMusicForUI extends KGMusic {
         dest.writeString(subSingerName);
         dest.writeInt(marked ? 1 : 0);
         dest.writeInt(localFlag);
-        dest.writeInt(singerInfos);
+        dest.writeTypedArray(singerInfos, flags);
         dest.writeInt(favorite ? 1 : 0);
         dest.writeInt(cached ? 1 : 0);
         dest.writeInt(purchased ? 1 : 0);

@@ -21,6 +21,10 @@ public class SpecialFileInfo implements Parcelable {
         return path;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -132,7 +132,7 @@ public class MvCacheUtils {
 					return;
 
 				DownloadTaskDao.deleteByKey(exist.getFileKey());
-				DownloadFacade.removeFile(exist.getFileKey(), MvFileHolders.mvDownloadHolder(""));
+				DownloadFacade.pauseByPath(exist.getFileKey(), MvFileHolders.mvDownloadHolder(""));
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class MvCacheUtils {
 			return null;
 
 		FileHolder h1 = MvFileHolders.mvDownloadHolder("");
-		List<KGFileDownloadInfo> lh1 = DownloadFacade.getDownloadInfosByHolderType(h1.getHolderType());
+		List<KGFileDownloadInfo> lh1 = DownloadFacade.getDownloadInfosByType(h1.getHolderType());
 
 		if (lh1 == null)
 			return null;
@@ -423,7 +423,7 @@ public class MvCacheUtils {
 			if (f == null)
 				continue;
 
-			DownloadFacade.removeFile(f.getFileKey(), holder);
+			DownloadFacade.pauseByPath(f.getFileKey(), holder);
 
 			if (DebugLog.enabled)
 				DebugLog.log("BLUE", "old mv add cache deleted " + f.getFileId() + ", "
@@ -513,7 +513,7 @@ public class MvCacheUtils {
 
 		for (int i = 0, count = files.size(); i < count; i++) {
 			KGFile f = files.get(i);
-			DownloadFacade.removeFile(f.getFileKey(), holder);
+			DownloadFacade.pauseByPath(f.getFileKey(), holder);
 		}
 	}
 
@@ -574,7 +574,7 @@ public class MvCacheUtils {
 			// A missing file loses its play holder. Otherwise the recorded played time is raised
 			// to the file's modification time if that is newer.
 			if (file == null || !file.exists()) {
-				DownloadFacade.removeFile(f.getFileKey(), holder);
+				DownloadFacade.pauseByPath(f.getFileKey(), holder);
 			} else {
 				String hash = f.getHash();
 				Long oldPlayTime = playedTimeMap.get(hash);
@@ -662,7 +662,7 @@ public class MvCacheUtils {
 
 		for (int i = lowerIndex, count = files.size(); i < count; i++) {
 			String hash = files.get(i).getHash();
-			DownloadFacade.removeFile(hash, holder);
+			DownloadFacade.pauseByPath(hash, holder);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class QualityIconHelper
         if ((MusicTypeChecker.hasDsd(song.getQualityFlags())) || ((!TextUtils.isEmpty(song.getDsdHash())) && (!"00000000000000000000000000000000".equals(song.getDsdHash())))) {
             return this.dsdBitmap;
         }
-        if (MusicTypeChecker.isViperMasterTape(song.getQualityFlags())) {
+        if (MusicTypeChecker.hasViperMasterTape(song.getQualityFlags())) {
             return this.viperMasterBitmap;
         }
 
@@ -274,7 +274,7 @@ public class QualityIconHelper
         if ((!TextUtils.isEmpty(music.getDsdHash())) && (!"00000000000000000000000000000000".equals(music.getDsdHash()))) {
             return AudioQuality.QUALITY_DSD.getCode();
         }
-        if (MusicTypeChecker.isViperMasterTape(music.getQualityFlags())) {
+        if (MusicTypeChecker.hasViperMasterTape(music.getQualityFlags())) {
             return AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode();
         }
 
@@ -308,7 +308,7 @@ public class QualityIconHelper
             return 4;
         }
 
-        if (MusicTypeChecker.isViperMasterTape(music.getQualityFlags()))
+        if (MusicTypeChecker.hasViperMasterTape(music.getQualityFlags()))
         {
             return 30;
         }

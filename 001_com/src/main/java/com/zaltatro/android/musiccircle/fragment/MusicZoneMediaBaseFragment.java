@@ -407,7 +407,6 @@ public abstract class MusicZoneMediaBaseFragment extends MusicZoneBaseFragment i
         msgCommentHelper.hideLoading();
     }
 
-    @Override
     public void onLoadProgress(long progress, int beanId) {
     }
 

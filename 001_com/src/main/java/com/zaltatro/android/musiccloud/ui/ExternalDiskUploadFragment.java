@@ -157,8 +157,8 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
     private void initTitleBar() {
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().a("一键转存");
-        getTitleDelegate().f(false);
+        getTitleDelegate().setTitle("一键转存");
+        getTitleDelegate().setSearchVisible(false);
     }
 
     private void initViews() {
@@ -326,7 +326,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
         if(loadSubscription!=null && !loadSubscription.isUnsubscribed()){
             loadSubscription.unsubscribe();
         }
-        DownloadFacade.isSyncing();
+        DownloadFacade.unregisterTaskListener();
 
         if(downloadErrorCallback != null){
             DownloadFacade.unregisterListener(downloadErrorCallback);

@@ -92,7 +92,7 @@ import com.zaltatro.common.loading.LoadView;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.setting.UserSettingPrefs;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
@@ -268,7 +268,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
 
         // A pause counts as caused by the player only if the player page is in the foreground at
         // that moment.
-        if (PlayerFragment.sForeground) {
+        if (PlayerFragment.isPageShown) {
             pausedByPlayer = true;
         }
     }
@@ -2408,11 +2408,11 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             return;
         }
 
-        // Off WiFi, the choice dialog appears only while no network mode has been chosen.
+        // Off WiFi, the choice dialog appears only while the Wi-Fi-only setting is off.
         // Otherwise a toast is shown and the upload goes ahead with false; on WiFi it goes ahead
         // with true.
         if (isWifiUnavailable()) {
-            if (!UserSettingPrefs.getInstance().isUploadNetworkModeChosen()) {
+            if (!AudioSettingsPreferences.getInstance().isAutoUploadOnlyWifi()) {
                 showUploadSelectDialog(files, type);
             } else {
                 ToastUtils.showShort(getContext(), getContext().getResources().getString(R.string.viper_auto_upload_only_wifi_tips));

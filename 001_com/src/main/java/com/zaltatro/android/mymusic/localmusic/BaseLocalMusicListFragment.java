@@ -129,7 +129,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 for (Integer position : pendingPlayList) {
                     LocalMusic music = adapter.getMusic(position.intValue());
                     if (music.getKGFile() != null) {
-                        music.getKGFile().setSource(getPlaySource());
+                        music.getKGFile().setSource(getSortType());
                     }
                     PlaybackServiceUtil.addSong(getActivity(), music.getKGFile(), false,
                             getPagePath(), getContext().getMusicFeesDelegate());
@@ -278,7 +278,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         messageHandler = new MessageHandler(getWorkLooper());
 
         // The delegates must exist before the title, list and search calls below use them.
-        setupDelegates();
+        initDelegates3();
         String title_str = getArguments().getString("title_key");
 
         getTitleDelegate().setTitle(title_str);
@@ -466,7 +466,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         });
         getListDelegate().getListView().setOnScrollListener(new ScrollListener());
 
-        onViewsInitialized();
+        reportPageStatistics();
     }
 
     public class ScrollListener implements AbsListView.OnScrollListener {
@@ -505,13 +505,13 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
     }
 
-    protected abstract void onViewsInitialized();
+    protected abstract void reportPageStatistics();
 
     protected abstract void showSearchViewsAction();
 
-    protected abstract void refreshLocalMusic();
+    protected abstract void loadInitialData();
 
-    protected abstract void onEnterEditMode();
+    protected abstract void enterEditMode();
 
     /**
      * The playlist is found by name with type 2. It falls back to playlist id 1 when no user is
@@ -692,7 +692,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     || "com.zaltatro.framework.mymusic.cloudtool.fixmusic.hash_calculated".equals(action)) {
                 onRefreshPage();
                 notifyAdapterThrottled(false);
-                // Message 2 runs refreshLocalMusic on the worker thread. workHandler is null once
+                // Message 2 runs loadInitialData on the worker thread. workHandler is null once
                 // the view is destroyed.
                 if (workHandler != null) {
                     workHandler.sendEmptyMessage(2);
@@ -843,10 +843,10 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         public void handleMessage(Message paramAnonymousMessage) {
             switch (paramAnonymousMessage.what) {
                 case 1: // 用户登录
-                    BaseLocalMusicListFragment.this.reloadForLogin(BaseLocalMusicListFragment.this.getArguments(), paramAnonymousMessage.arg1 == 1);
+                    BaseLocalMusicListFragment.this.loadClassificationData(BaseLocalMusicListFragment.this.getArguments(), paramAnonymousMessage.arg1 == 1);
                     break;
                 case 2:
-                    BaseLocalMusicListFragment.this.refreshLocalMusic();
+                    BaseLocalMusicListFragment.this.loadInitialData();
                     break;
                 default:
                     break;
@@ -862,7 +862,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            BaseLocalMusicListFragment.this.dispatchMessage(msg);
+            BaseLocalMusicListFragment.this.handleMessage2(msg);
         }
 
     }
@@ -896,7 +896,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 EventBus.getDefault().post(new InvalidMusicEvent(adapter.getInvalidMusics()));
             }
         }
-        adapter.setPlaySource(getPlaySource());
+        adapter.setPlaySource(getSortType());
 
         // A reload can reorder rows, so selected ids are mapped back to their new positions before
         // the selection is rebuilt.
@@ -952,7 +952,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         requestManager.add(s);
     }
 
-    protected abstract void reloadForLogin(Bundle arguments, boolean flag);
+    protected abstract void loadClassificationData(Bundle arguments, boolean flag);
 
     protected void onRefreshPage() {
     }
@@ -1039,7 +1039,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         playlis[fileIndex] = listData.get(fileIndex).getKGFile();
                         if (playlis[fileIndex] != null) {
                             playlis[fileIndex].setSourcePath(getSourcePath());
-                            playlis[fileIndex].setSource(getPlaySource());
+                            playlis[fileIndex].setSource(getSortType());
                         }
                     }
                     // 没有可播放资源的话需返回
@@ -1101,7 +1101,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         }
     }
 
-    protected abstract void loadMusicList(Context context, int type, int index);
+    protected abstract void saveSortOrder(Context context, int type, int index);
 
     /**
      * Does nothing while searching. Upload is enabled when the upload state is 0 or 3, or the
@@ -1111,7 +1111,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     public void turnToEditMode() {
         UserVipHelper.setChargeSourcePath("本地音乐");
         if (!this.inSearchMode) {
-            onEnterEditMode();
+            enterEditMode();
             getLocationViewDeleagate().hide();
             findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
             getEditModeDelegate().setSource(MediaPathConstants.localMusicPath);
@@ -1261,7 +1261,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      * off the main thread. Each case posts its result to uiHandler and first removes any pending
      * message with the same "what", so only the newest result is applied.
      */
-    protected void dispatchMessage(Message message) {
+    protected void handleMessage2(Message message) {
         switch (message.what) {
             case 10: {
                 LocalMusic localMusic = (LocalMusic) message.obj;
@@ -1280,7 +1280,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                         // The matched song takes the requesting row's original id and this page's
                         // play source, so the download is attributed to the local entry.
                         kgSong.setOriginalId(localMusic.getOriginalId());
-                        kgSong.setSourceType(getPlaySource());
+                        kgSong.setSourceType(getSortType());
 
                         if (kgSong.getCloudStatus() == 1) {
                             this.uiHandler.removeMessages(24);
@@ -1584,7 +1584,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                             newPlayIndex = i;
                         }
                         playlist[i] = list.get(i).getKGFile();
-                        playlist[i].setSource(getPlaySource());
+                        playlist[i].setSource(getSortType());
                         sb.append(playlist[i].getFilePath());
                         sb.append(playlist[i].getFileSize());
                     }
@@ -1653,7 +1653,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         }
     };
 
-    protected void setupDelegates() {
+    protected void initDelegates3() {
         enableTitleDelegate();
         enableListDelegate(listDelegateCallback);
         enableSongListDelegate();
@@ -1674,7 +1674,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             if (!PlaybackServiceUtil.isCurrentSong(item.getKGFile())) {
                 KGFile[] playlist = {item.getKGFile()};
                 if (playlist[0] != null) {
-                    playlist[0].setSource(getPlaySource());
+                    playlist[0].setSource(getSortType());
                 }
                 PlaybackServiceUtil.playAll(getContext(), playlist, 0, -1L, getPagePath(), getContext().getMusicFeesDelegate());
             }
@@ -1739,7 +1739,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         }
     };
 
-    protected abstract int getPlaySource();
+    protected abstract int getSortType();
 
     @Override
     public void onMenuOpen(View paramView) {

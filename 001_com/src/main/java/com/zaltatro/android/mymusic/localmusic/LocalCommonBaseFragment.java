@@ -163,13 +163,13 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
                 }
                 updateTitle(s.toUpperCase());
                 updateCount(1000);
-                // While the finger is down, any pending delayed hide is canceled. onTouchFinished
-                // schedules it again.
+                // While the finger is down, any pending delayed hide is canceled.
+                // onTouchingLetterFinished schedules it again.
                 cancelLetterTimers();
             }
 
             @Override
-            public void onTouchFinished() {
+            public void onTouchingLetterFinished() {
                 // Touch-finished tracking is sent only for source types 0 and 1. The delayed hide
                 // is scheduled for every type.
                 if (getSourceType() == 0) {

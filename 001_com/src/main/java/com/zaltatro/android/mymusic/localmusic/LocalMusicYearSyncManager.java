@@ -140,7 +140,7 @@ public class LocalMusicYearSyncManager {
             }
             KGFile kGFile = localMusic.getKGFile();
             if (kGFile == null) {
-                kGFile = KGFileDao.getKGFileById(localMusic.getKGFileId());
+                kGFile = KGFileDao.findById(localMusic.getKGFileId());
                 localMusic.setKGFile(kGFile);
             }
             // A missing music hash is filled from the file's music hash, then its file hash, then

@@ -135,8 +135,9 @@ public class MyLocalMusicSortedListFragment extends
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Set before super.onViewCreated, so the base setup already sees page 35.
-        pageIndex = 35;
+        // Set before super.onViewCreated, so the base setup already sees page 35 (unless the
+        // arguments carry activity_index_key).
+        activityIndex = 35;
         super.onViewCreated(view, savedInstanceState);
         initViews();
 
@@ -145,8 +146,8 @@ public class MyLocalMusicSortedListFragment extends
         Message msg = new Message();
         msg.what = 1;
         msg.arg1 = 1;
-        // Message what=1, arg1=1 is handled by delayHandler 500 ms after the view is created.
-        delayHandler.sendMessageDelayed(msg, 500);
+        // Message what=1, arg1=1 is handled by workHandler 500 ms after the view is created.
+        workHandler.sendMessageDelayed(msg, 500);
         // This reads the same argument as classificationKey but only drives the header and page
         // statistics. Any type other than 1, 4 or 3 hides the header and is the only case that
         // installs the sort menu listener.
@@ -440,7 +441,7 @@ public class MyLocalMusicSortedListFragment extends
     private void loadHeaderImage(String value, int type) {
         switch (type) {
             case 1:
-                headerViews.iconView = (ImageView) findViewById(R.id.icon_singer);
+                singerLibViews.icon = (ImageView) findViewById(R.id.icon_singer);
                 // "{size}" in the avatar URL is replaced with 150. The argument defaults to "", so
                 // this value is never null here.
                 Glide.with(this)
@@ -448,17 +449,17 @@ public class MyLocalMusicSortedListFragment extends
                         .error(R.drawable.icon_singer_image_default)
                         .transform(new BitmapTransformation[]{new CircleCropTransformation(getContext())})
                         .fitCenter()
-                        .into(headerViews.iconView);
-                headerViews.actionText.setText("查看歌手");
+                        .into(singerLibViews.icon);
+                singerLibViews.nameView.setText("查看歌手");
                 break;
             case 4:
                 // 加载image
                 if (classification != null && !TextUtils.isEmpty(classification.getImageUrl())) {
                     String imageUrl = DisplayUtils.getSizedImageUrl(getContext(), classification.getImageUrl(), 0, false);
-                    Glide.with(this).load(imageUrl).error(R.drawable.kg_localmusic_album_default_img).fitCenter().into(headerViews.iconView);
+                    Glide.with(this).load(imageUrl).error(R.drawable.kg_localmusic_album_default_img).fitCenter().into(singerLibViews.icon);
                 }
                 // The action label is set even when no image was loaded.
-                headerViews.actionText.setText("查看专辑");
+                singerLibViews.nameView.setText("查看专辑");
                 break;
         }
     }
@@ -600,7 +601,7 @@ public class MyLocalMusicSortedListFragment extends
                 }
                 MusicListHolder holder = new MusicListHolder<LocalMusic>();
                 holder.setList(musicList);
-                showMusicList(holder, isReload, false);
+                sendMusicListMessage(holder, isReload, false);
             }
         });
     }
@@ -648,10 +649,10 @@ public class MyLocalMusicSortedListFragment extends
         super.handleMessage2(msg);
         switch (msg.what) {
             case 7:
-                setMusicList(queryLocalMusic(classificationKey, classificationValue));
+                sendListToHandler(queryLocalMusic(classificationKey, classificationValue));
                 break;
             case 8:
-                setMusicList(queryLocalMusic(classificationKey, classificationValue));
+                sendListToHandler(queryLocalMusic(classificationKey, classificationValue));
                 break;
             default:
                 break;

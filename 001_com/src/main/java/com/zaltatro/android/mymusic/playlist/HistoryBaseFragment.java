@@ -17,7 +17,16 @@ public abstract class HistoryBaseFragment extends DelegateFragment {
         super.onSkinAllChanged();
     }
 
+    /**
+     * Called by the history page when this tab is left, or on back while it is in edit mode: the
+     * tab leaves edit mode.
+     */
     public void onListLoaded() {
+        exitEditMode();
+    }
+
+    /** Leaves edit mode; the tabs that have one override it (or onListLoaded itself). */
+    public void exitEditMode() {
     }
 
     /**

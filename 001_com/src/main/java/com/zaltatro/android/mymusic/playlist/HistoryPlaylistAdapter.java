@@ -208,7 +208,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
             if (isHistory) {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_HISTORY_ALBUM));
                 netHelper.setPendingTitle(album.getListName() + "");
-                netHelper.clickSongListById(v, album.getListId());
+                netHelper.clickDiscoveryById(v, album.getListId());
             } else {
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(context, EasyTraceIds.CLICK_RECENT_PLAYLIST));
                 if (album.getSourceType() == 3) {

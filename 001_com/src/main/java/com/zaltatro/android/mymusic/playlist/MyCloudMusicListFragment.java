@@ -3384,9 +3384,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			// An empty "我喜欢" list of type 0 gets its own empty view.
 			if (adapter.getCount() == 0) {
 				if ("我喜欢".equals(playlistName) && listType == 0) {
-					showFavoriteEmptyView();
+					showFavEmptyView();
 				} else {
-					showEmptyView();
+					showContentView();
 				}
 			}
 		}
@@ -3916,7 +3916,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				if(list3!=null&&list3.size()>0){
 					showSearchResult(list3, true);
 				}else{
-					showEmptySearchResult();
+					showNoSearchResult();
 				}
 			}
 			break;
@@ -3926,7 +3926,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 			break;
 		case 32:
-			adjustListScroll(msg.arg1,isSearchMode,false);
+			adjustHeaderScroll(msg.arg1,isSearchMode,false);
 			break;
 		case 33:
 			updateFooterSpace(msg.arg1);
@@ -4045,16 +4045,16 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         musicList.clear();
         musicList.addAll(list2);
         // In search mode only the keyword filter runs. The adapter, list state and count headers
-        // are not refreshed here. An empty keyword, or a search type other than 1 (singer) or 2
-        // (name), leaves the shown results unchanged.
+        // are not refreshed here. An empty keyword, or a search mode other than 1 (letters) or 2
+        // (text), leaves the shown results unchanged.
         if (isSearchMode) {
-            int currentMode = getSearchDelegate().getSearchType();
+            int currentMode = getSearchDelegate().getSearchMode();
             if (!TextUtils.isEmpty(searchKeyword)) {
                 if (currentMode == 1) {
-                    filterBySinger(searchKeyword);
+                    filterByIndex(searchKeyword);
                 }
                 else if (currentMode == 2) {
-                    filterByName(searchKeyword);
+                    filterByText(searchKeyword);
                 }
             }
         }

@@ -150,7 +150,6 @@ import com.zaltatro.android.mymusic.playlist.AddToPlaylistFragment;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.utils.AsyncExecutor;
-import com.zaltatro.common.utils.RandomUtil;
 import com.zaltatro.framework.database.PlayHistoryDao;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.PlayTrace;
@@ -2499,8 +2498,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     com.zaltatro.common.network.check.NetworkRestriction.showTip(1001);
                     return;
                 }
-                // Random mode starts at an index from RandomUtil. Any other mode starts at 0.
-                int playPosition = (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ? RandomUtil.randomIndex(songAdapter.getSongCount(), currentPage) : 0);
+                // Random mode starts at a random index other than the last clicked one. Any other mode starts at 0.
+                int playPosition = (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ? CommonUtils.randomExcept(songAdapter.getSongCount(), currentPage) : 0);
                 playWithCheck(playPosition, v, true);
                 BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getContext(),
                         com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_PLAY_ALL).setSource(getSourcePath()

@@ -223,21 +223,21 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 // A missing bundle or an unsuccessful response shows the failure view. A
                 // successful response with no singer or a non-positive id shows the no-result view
                 // instead.
-                if (detailBundle == null || detailBundle.info == null || !detailBundle.info.success) {
+                if (detailBundle == null || detailBundle.singerDetail == null || !detailBundle.singerDetail.success) {
                     showError(2, "singerInfo接口异常");
                     showLoadFailed();
                     return;
                 }
-                if (detailBundle.info.singer == null || detailBundle.info.singer.singerId <= 0) {
+                if (detailBundle.singerDetail.singer == null || detailBundle.singerDetail.singer.id <= 0) {
                     showNoResult();
                     return;
                 }
-                singerInfo = detailBundle.info.singer;
+                singerInfo = detailBundle.singerDetail.singer;
                 if (singerSongs == null) {
                     singerSongs = new ArrayList<>();
                 }
                 singerSongs.clear();
-                singerSongs = detailBundle.songPage.songs;
+                singerSongs = detailBundle.singerInfo.singers;
                 // Fixed order 0, 1, 2, so here a page position equals its tab type.
                 tabTypes.clear();
                 tabTypes.add(0);
@@ -411,7 +411,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                                        int positionOffsetPixels) {
                 for (SingerDetailSubFragment view : subFragments) {
                     if (view != null) {
-                        view.onTabChanged(position);
+                        view.onPageRefreshed(position);
                     }
                 }
                 if (locationView !=null && getSwipeDelegate() != null &&

@@ -127,7 +127,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
                     || "com.zaltatro.viper.action.cache_complete".equals(action)
                     || "com.zaltatro.viper.action.download_complete".equals(action)
                     || "com.zaltatro.viper.clear_song_cache".equals(action)) {
-                presenter.refreshLocalState();
+                presenter.loadFavStatus();
             } else if ("com.zaltatro.viper.cloud_music_saved".equals(action)) {
                 if (presenter != null) {
                     presenter.refreshList();
@@ -836,7 +836,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     public void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.onPause();
+            presenter.onHide();
         }
     }
 
@@ -844,7 +844,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.onResume();
+            presenter.onShow();
         }
     }
 

@@ -762,7 +762,7 @@ public class TagDetailFragment extends DelegateFragment implements
                         final boolean isGlobalAvailable = linearSong != null ? linearSong.isGlobalAvailable()
                                 : false;
                         if (LocalSongDao.checkQualityAvailable(
-                                linearSong, AudioPlaybackUtils.getDefaultQuality(getApplicationContext())) == -1
+                                linearSong, AudioPlaybackUtils.getPreferredQuality(getApplicationContext())) == -1
                                 && !isGlobalAvailable) {
                             if (!isNetworkAvailable) {
                                 showToast(R.string.no_network);

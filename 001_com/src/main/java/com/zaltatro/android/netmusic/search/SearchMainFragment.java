@@ -72,7 +72,7 @@ import com.zaltatro.android.netmusic.search.hotsearch.SearchHotView;
 import com.zaltatro.android.netmusic.search.presenter.SearchWebViewPresenter;
 import com.zaltatro.android.netmusic.search.stat.SearchStatReporter;
 import com.zaltatro.android.netmusic.search.util.KeyboardSpaceAdjuster;
-import com.zaltatro.android.netmusic.search.util.SongFilter;
+import com.zaltatro.android.netmusic.search.util.SearchTabManager;
 import com.zaltatro.android.netmusic.search.widget.FlowLayout2;
 import com.zaltatro.android.netmusic.search.widget.SwitchTabView;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
@@ -252,6 +252,8 @@ public class SearchMainFragment extends DelegateFragment implements
      */
     public String mExtraTag;
     public int mExtraCount;
+    /** The word a hint correction suggests ("提示纠-"); the song tab's traces report it after the tag. */
+    public String mExtraText;
     /**
      * 当前搜索的关键字
      */
@@ -867,7 +869,7 @@ public class SearchMainFragment extends DelegateFragment implements
         }
         // Puts the song page back on filter page 0 with the "all" tab.
         SongSearchResult res = (SongSearchResult) searchResults[0];
-        SongFilter filter = res.getSongFilter();
+        SearchTabManager filter = res.getRelativeHelper();
         res.tabPage = 0;
         res.tabKeyword = getResources().getString(R.string.search_tab_all_char);
         if (filter != null) {
@@ -2119,8 +2121,8 @@ public class SearchMainFragment extends DelegateFragment implements
         localMusicAdapter.notifyDataSetChanged();
     }
 
-    public SongFilter getSongFilter() {
-        return ((SongSearchResult) searchResults[0]).getSongFilter();
+    public SearchTabManager getSongFilter() {
+        return ((SongSearchResult) searchResults[0]).getRelativeHelper();
     }
 
     // 查询本地音乐的伴奏信息并更新
@@ -2632,7 +2634,7 @@ public class SearchMainFragment extends DelegateFragment implements
     }
 
     public String getSelectedTabName() {
-        return ((SongSearchResult) searchResults[0]).getSongFilter().getSelectedTabName();
+        return ((SongSearchResult) searchResults[0]).getRelativeHelper().getCurrentKeyword();
     }
 
     public String getTabNames() {
@@ -2640,7 +2642,7 @@ public class SearchMainFragment extends DelegateFragment implements
         // Returns an empty string unless the filter has two or more tabs. Tabs with a count of 0
         // are skipped. With counts 5, 2 and 3 for tabs A, B and C the result is "A/B/C".
         String tabS = "";
-        ArrayList<TabInfo> tabList = res.getSongFilter().getTabs();
+        ArrayList<TabInfo> tabList = res.getRelativeHelper().getInfos();
         if (tabList != null && tabList.size() > 1) {
             for (int i = 0; i < tabList.size(); i++) {
                 TabInfo tInfo = tabList.get(i);

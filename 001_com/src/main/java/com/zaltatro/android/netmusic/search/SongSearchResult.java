@@ -66,10 +66,10 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.aj;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.au;
-import com.zaltatro.common.utils.bc;
-import com.zaltatro.common.utils.bj;
-import com.zaltatro.common.utils.cb;
+import com.zaltatro.common.utils.TaskExecutor;
+import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.PreferenceUtils;
+import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
@@ -82,7 +82,8 @@ import com.zaltatro.framework.database.az;
 import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.musicfees.t;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
-import com.zaltatro.framework.netmusic.channel.n;
+import com.zaltatro.framework.netmusic.search.entity.CorrectionInfo;
+import com.zaltatro.framework.netmusic.search.entity.SearchResult;
 import com.zaltatro.framework.netmusic.channel.TabInfo;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.scan.ScanUtil;
@@ -97,6 +98,7 @@ import com.zaltatro.framework.statistics.kpi.ag;
 import com.zaltatro.framework.statistics.kpi.ap;
 import com.zaltatro.framework.statistics.kpi.aq;
 import com.zaltatro.framework.statistics.kpi.entity.SearchValidity;
+import com.zaltatro.framework.statistics.easytrace.entity.TraceTypes;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
 
@@ -130,8 +132,8 @@ public class SongSearchResult extends BaseSearchResult {
     /**
      * Shared sentinel that lastResult is reset to for a fresh search, instead of null.
      */
-    private n emptyResult = new n();
-    private n lastResult;
+    private SearchResult emptyResult = new SearchResult();
+    private SearchResult lastResult;
     private ListView categoryListView;
     private SongCategoryAdapter categoryAdapter;
     private Channel radioChannel;
@@ -515,30 +517,30 @@ public class SongSearchResult extends BaseSearchResult {
 
     /**
      * Handles the server's correction. A null correction hides the tip. A tag intercept without
-     * c() shows the intercept hint, and with c() it hides the tip and sets mode 0. Otherwise a
+     * a tag result shows the intercept hint, and with one it hides the tip and sets mode 0. Otherwise a
      * non-empty correction text is shown with mode 1 when forced and 2 when only suggested. An
      * empty text hides the tip.
      */
     @Override
-    public void a(com.zaltatro.framework.netmusic.c.a.f correction) {
+    public void applyCorrection(CorrectionInfo correction) {
         if (correction == null) {
             hideEmptyState();
             return;
         }
 
-        if (correction.b()) {
-            if (!correction.c()) {
-                applyCorrection(correction);
+        if (correction.isTag()) {
+            if (!correction.isTagResult()) {
+                bindCorrection(correction);
                 showEmptyState();
             } else {
                 hideEmptyState();
                 fragment.getSearchValidity().setCorrectionType(0);
             }
         } else {
-            String message = correction.d();
+            String message = correction.getCorrectionTip();
             if (!TextUtils.isEmpty(message)) {
-                applyCorrection(correction);
-                if (correction.a()) {
+                bindCorrection(correction);
+                if (correction.isForceCorrection()) {
                     fragment.getSearchValidity().setCorrectionType(1);
                 } else {
                     fragment.getSearchValidity().setCorrectionType(2);
@@ -776,7 +778,7 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * Every view is checked for null, since this can run before b() has inflated them. B is
+     * Every view is checked for null, since this can run before b() has inflated them. isTitleChecked is
      * cleared either way.
      */
     public void hideCategories() {
@@ -786,7 +788,7 @@ public class SongSearchResult extends BaseSearchResult {
             categoryListView.setVisibility(View.GONE);
         if (categoryBgLayout != null)
             categoryBgLayout.d();
-        mainFragment.B = false;
+        mainFragment.isTitleChecked = false;
     }
 
     public void resetCategories() {
@@ -814,7 +816,7 @@ public class SongSearchResult extends BaseSearchResult {
         categoryBgLayout.e();
         categoryBgLayout.c();
 
-        mainFragment.B = true;
+        mainFragment.isTitleChecked = true;
     }
 
     private SpannableStringBuilder buildFeedbackText() {
@@ -912,7 +914,7 @@ public class SongSearchResult extends BaseSearchResult {
                     || "com.zaltatro.viper.action.cache_complete".equals(intent.getAction())
                     || "com.zaltatro.viper.clear_song_cache".equals(intent.getAction())) {
                 notifyAdapter(false);
-                au.a().a(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -955,7 +957,7 @@ public class SongSearchResult extends BaseSearchResult {
                 }
             } else if ("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT".equals(intent
                     .getAction())) {
-                au.a().a(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         long id = intent.getLongExtra("fileid", -1);
@@ -965,7 +967,7 @@ public class SongSearchResult extends BaseSearchResult {
                             DebugLog.e("devaccom", "id: " + id);
                         }
                         boolean needupdaTEHistory = false;
-                        // Runs on the au worker and walks backwards over the adapter. Any error on
+                        // Runs on the TaskExecutor worker and walks backwards over the adapter. Any error on
                         // one item is caught, so the other items are still updated.
                         for (int i = songAdapter.getDataCount() - 1; i >= 0; i--) {
                             try {
@@ -1000,7 +1002,7 @@ public class SongSearchResult extends BaseSearchResult {
                     removeTask = new RemoveDeletedSongsTask();
                 }
                 removeTask.setSongIds(ids);
-                au.a().a(removeTask);
+                TaskExecutor.execute(removeTask);
             } else if ("com.zaltatro.android.music.playstatechanged".equals(intent.getAction())
                     || "com.zaltatro.android.music.playerror".equals(intent.getAction())
                     || "android.kugou.fm.playdata.complete.init".equals(intent
@@ -1292,7 +1294,7 @@ public class SongSearchResult extends BaseSearchResult {
             // The divider under every row except the last is indented 18dp, and the last runs full
             // width. i is the index in the raw list, so skipped items still count toward "last".
             if (i != list.size() - 1) {
-                params.leftMargin = cb.b(mainFragment.getContext(), 18.0F);
+                params.leftMargin = DeviceUtils.dpToPx(mainFragment.getContext(), 18.0F);
             } else {
                 params.leftMargin = 0;
             }
@@ -1910,14 +1912,14 @@ public class SongSearchResult extends BaseSearchResult {
      */
     private <T> void loadSongs(int requestId, String keyword, String tabWord, int tab, int page, T params) {
         reportKeyword("41008");
-        com.zaltatro.framework.statistics.easytrace.entity.c_2 trace = new com.zaltatro.framework.statistics.easytrace.entity.c_2();
-        trace.a(mainFragment.searchMode);
+        TraceTypes trace = new TraceTypes();
+        trace.setCount(mainFragment.searchMode);
         // The static y flags carry state about the current search into the click and play traces.
         // They are reset before each network load so values from an earlier search do not leak in.
         y.e = 0;
         y.d = false;
         y.c = false;
-        n result = com.zaltatro.hw.biz.e.b_2.a(keyword, page, mainFragment.getSourcePath() + "/\u5355\u66f2",
+        SearchResult result = com.zaltatro.hw.biz.e.b_2.a(keyword, page, mainFragment.getSourcePath() + "/\u5355\u66f2",
                 isFiltered, mainFragment.e, "");
         // The flag on mainFragment.e is used by one request only. It is cleared right after it is
         // passed to the search call.
@@ -1948,19 +1950,19 @@ public class SongSearchResult extends BaseSearchResult {
             a("41008", result, pendingUpdate.booleanValue());
             pendingUpdate = false;
         }
-        if (result.k()) {
+        if (result.isSuccess()) {
             if (page == 1 && tab == 0) {
-                relativeHelper.setInfos(result.g());
+                relativeHelper.setInfos(result.getTabInfos());
             }
             // Pages hold 20 songs. When the total is at most page * 20, this tab has no more
             // pages. Example: a total of 45 on page 3 gives 45 <= 60, so the tab is marked
             // complete. On page 2 it gives 45 > 40, so loading more stays possible.
-            if (result.a() <= page * 20) {
+            if (result.getTotal() <= page * 20) {
                 relativeHelper.setPending(tab, true);
             }
-            trace.a(true);
-            trace.a(result.b());
-            ArrayList<PlayerState> items = result.f();
+            trace.setCover(true);
+            trace.setCount(result.b());
+            ArrayList<PlayerState> items = result.getSongStates();
             // songList keeps only items whose song has getDownloadable() == 1, across all pages since the last
             // page-0 reset. applySongs checks it to tell "no playable hits" apart from "no hits at
             // all".
@@ -1998,19 +2000,19 @@ public class SongSearchResult extends BaseSearchResult {
                     }
                 }
             }
-            // While mainFragment.i is set, the result is recorded and traced but not posted to the
+            // While mainFragment.isSearchCleared is set, the result is recorded and traced but not posted to the
             // list.
-            if (!mainFragment.i) {
+            if (!mainFragment.isSearchCleared) {
                 postSongs(requestId, page, tabWord, tab, result);
             }
             if (DebugLog.isDebug) {
                 DebugLog.log("mTotalCount", "mTotalCount:" + totalCount);
             }
         } else {
-            if (!mainFragment.i) {
+            if (!mainFragment.isSearchCleared) {
                 onSearchFailed(page, tabWord, tab);
             }
-            trace.a(false);
+            trace.setCover(false);
             mainFragment.getSearchValidity().setResultCount(0);
             fragment.G().h("0");
         }
@@ -2023,27 +2025,27 @@ public class SongSearchResult extends BaseSearchResult {
         StatisticsDispatcher.dispatch(new ag(context));
         StatisticsDispatcher.dispatch(new com.zaltatro.framework.statistics.kpi.a_2(context));
         StatisticsDispatcher.dispatch(new com.zaltatro.framework.statistics.kpi.n(context));
-        resultTime = result.c();
-        trace.a(mainFragment.currentQuery);
-        trace.b(toSongs(result.f()).size() > 0);
-        trace.a(resultTime);
-        trace.b(com.zaltatro.framework.statistics.easytrace.entity.c_2.a);
-        // When the trace reports g() == 0, the method stops here. The second a(resultTime), the
+        resultTime = result.getRequestTime();
+        trace.setName(mainFragment.currentQuery);
+        trace.setFinished(toSongs(result.getSongStates()).size() > 0);
+        trace.setTimestamp(resultTime);
+        trace.setSource(TraceTypes.songType);
+        // When the trace's count is 0, the method stops here. The second setTimestamp, the
         // first-page trace and the WIFI trace are all skipped.
-        if (trace.g() == 0) {
+        if (trace.getCount() == 0) {
             return;
         }
-        trace.a(resultTime);
+        trace.setTimestamp(resultTime);
         // The search trace goes out only for the first page of tab 0. The WIFI trace below goes
         // out for every page that reaches this point.
         if (tab == 0 && page == 1) {
-            a(trace);
+            sendTraceEvent(trace);
         }
         com.zaltatro.common.statistics.easytrace.task.a_2 wifiTrace = new com.zaltatro.framework.statistics.easytrace.task.b_2(
                 com.zaltatro.framework.statistics.easytrace.a_2.Zj);
-        wifiTrace.setSvar1(bc.e(fragment.getContext()));
+        wifiTrace.setSvar1(NetworkUtils.getNetworkTypeName(fragment.getContext()));
         wifiTrace.setSvar2(String.valueOf(resultTime));
-        wifiTrace.setFs(result.k() ? "1" : "0");
+        wifiTrace.setFs(result.isSuccess() ? "1" : "0");
         wifiTrace.setFt("\u641c\u7d22-WIFI");
         a(wifiTrace);
     }
@@ -2053,20 +2055,20 @@ public class SongSearchResult extends BaseSearchResult {
      * helper's cached list for the tab and, on the main thread, replaces the adapter contents if
      * that tab is still shown.
      */
-    private void refreshLocalState(final int tab, final int page, final String keyword, final n result) {
-        scanSubscription = Observable.just(result).observeOn(Schedulers.io()).filter(new Func1<n, Boolean>() {
+    private void refreshLocalState(final int tab, final int page, final String keyword, final SearchResult result) {
+        scanSubscription = Observable.just(result).observeOn(Schedulers.io()).filter(new Func1<SearchResult, Boolean>() {
             @Override
-            public Boolean call(n data) {
-                return data != null && data.k() && data.f() != null && data.f().size() > 0;
+            public Boolean call(SearchResult data) {
+                return data != null && data.isSuccess() && data.getSongStates() != null && data.getSongStates().size() > 0;
             }
-        }).map(new Func1<n, List<PlayerState>>() {
+        }).map(new Func1<SearchResult, List<PlayerState>>() {
             @Override
-            public List<PlayerState> call(n data) {
-                ArrayList<PlayerState> items = data.f();
+            public List<PlayerState> call(SearchResult data) {
+                ArrayList<PlayerState> items = data.getSongStates();
                 int newIndex = 0;
                 ScanUtil.b(items, false);
-                for (int i = 0; i < data.f().size(); i++) {
-                    ScanUtil.a(data.f().get(i).b(), false);
+                for (int i = 0; i < data.getSongStates().size(); i++) {
+                    ScanUtil.a(data.getSongStates().get(i).b(), false);
                 }
                 List<PlayerState> cached = relativeHelper.getPageList(tab);
                 // A null return passes through to the subscriber, which then neither retries nor
@@ -2079,11 +2081,11 @@ public class SongSearchResult extends BaseSearchResult {
                 // songs and a 20-song page give index 40, so cached 40 to 59 are compared with new
                 // 0 to 19, and only equal entries are replaced. When index is 0 (the cache holds
                 // just this page), nothing is replaced and the cache is returned as is.
-                int index = size - data.f().size();
+                int index = size - data.getSongStates().size();
                 if (size > 0 && index > 0 && size > index) {
-                    for (; index < size && newIndex < data.f().size(); index++, newIndex++) {
-                        if (cached.get(index).equals(data.f().get(newIndex))) {
-                            cached.set(index, data.f().get(newIndex));
+                    for (; index < size && newIndex < data.getSongStates().size(); index++, newIndex++) {
+                        if (cached.get(index).equals(data.getSongStates().get(newIndex))) {
+                            cached.set(index, data.getSongStates().get(newIndex));
                         }
                     }
                 }
@@ -2209,7 +2211,7 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     private synchronized void postSongs(final int requestId, final int page, final String keyword,
-            final int tab, final n result) {
+            final int tab, final SearchResult result) {
         if (DebugLog.isDebug) {
             DebugLog.e("search", "\u7f51\u7edc\u641c\u7d22\u6b4c\u66f2\u6210\u529f");
         }
@@ -2227,7 +2229,7 @@ public class SongSearchResult extends BaseSearchResult {
      * before any count or view is changed.
      */
     private synchronized void applySongs(int requestId, final int page, final String keyword,
-            final int tab, final n result) {
+            final int tab, final SearchResult result) {
         if (result == null)
             return;
 
@@ -2238,7 +2240,7 @@ public class SongSearchResult extends BaseSearchResult {
 
         // totalCount is set here, before the empty check, so statistics and the feedback page use
         // the server total even for an empty page.
-        totalCount = result.a();
+        totalCount = result.getTotal();
         mainFragment.mExtraCount = totalCount;
         mainFragment.getSearchValidity().setResultCount(totalCount);
 
@@ -2247,7 +2249,7 @@ public class SongSearchResult extends BaseSearchResult {
         // Only tab 0 refreshes the category list and adds the total to the collector's h() text.
         // An empty text is started with "0,".
         if (tab == 0) {
-            applyCategories(result.g());
+            applyCategories(result.getTabInfos());
             com.zaltatro.common.statistics.a.d_2 con = fragment.G();
             if (TextUtils.isEmpty(fragment.G().k())) {
                 con.h("0," + totalCount);
@@ -2256,7 +2258,7 @@ public class SongSearchResult extends BaseSearchResult {
             }
         }
 
-        relativeHelper.setPageData(tab, page, 1, result.f(), result.h());
+        relativeHelper.setPageData(tab, page, 1, result.getSongStates(), result.getTab());
 
         // A first page clears the adapter before adding rows, so a new search never shows old
         // songs.
@@ -2267,7 +2269,7 @@ public class SongSearchResult extends BaseSearchResult {
             }
         }
 
-        ArrayList<PlayerState> songs = result.f();
+        ArrayList<PlayerState> songs = result.getSongStates();
         if (songs.size() == 0) {
             if (page == 1) {
                 // The no-result view is shown only for the newest request's first page. An older
@@ -2311,19 +2313,19 @@ public class SongSearchResult extends BaseSearchResult {
                     netErrorText.setText("\u6ca1\u6709\u641c\u7d22\u5230\u7b26\u5408\u7684\u6b4c\u66f2");
                     netErrorText.setVisibility(View.GONE);
                     addNetErrorFooter();
-                } else if (result.a() > 20) {
+                } else if (result.getTotal() > 20) {
                     addLoadingFooter();
                     hideFooterProgress();
                 }
-                totalCount = result.a();
+                totalCount = result.getTotal();
                 if (tab == 0) {
-                    c(result.d());
+                    c(result.getCorrectionInfo());
                     a(songAdapter);
                     // The first page of tab 0 is the loading half of the album-art meeting in
                     // handleCache.
                     handleCache(mainFragment.currentQuery, (az.a_2) null, true);
                 }
-            } else if (result.a() > page * 20) {
+            } else if (result.getTotal() > page * 20) {
                 addLoadingFooter();
                 hideFooterProgress();
             } else {
@@ -2346,7 +2348,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (DebugLog.isDebug) {
             DebugLog.log("devrelative", "songItem finish");
         }
-        if (result.k()) {
+        if (result.isSuccess()) {
             mainFragment.getSearchValidity().a(true);
         }
 
@@ -2361,7 +2363,7 @@ public class SongSearchResult extends BaseSearchResult {
         songAdapter.setKeyword(mainFragment.currentQuery);
         songAdapter.setPageType(mainFragment.searchMode);
 
-        mainFragment.u();
+        mainFragment.showSearchResultView();
     }
 
     /**
@@ -2418,7 +2420,7 @@ public class SongSearchResult extends BaseSearchResult {
     private void resizeCategoryList(int catgoryCount) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) categoryListView
                 .getLayoutParams();
-        int itemHeight = cb.b(mainFragment.getContext(), 45.0F);
+        int itemHeight = DeviceUtils.dpToPx(mainFragment.getContext(), 45.0F);
         int maxHeight = itemHeight * 6;
         int curHeight = (int) (itemHeight * catgoryCount);
         if (curHeight > maxHeight) {
@@ -2434,7 +2436,7 @@ public class SongSearchResult extends BaseSearchResult {
      * request, and only then are the fragment's shared correction fields written.
      */
     private <T> void fillSearchParams(String keyword, int tab, int page, T params,
-            n result, boolean loading) {
+            SearchResult result, boolean loading) {
         if (page != 1 || tab != 0) {
             return;
         }
@@ -2443,17 +2445,17 @@ public class SongSearchResult extends BaseSearchResult {
         }
 
         com.zaltatro.android.netmusic.search.d.b_2 param = (com.zaltatro.android.netmusic.search.d.b_2) params;
-        if (result.k()) {
+        if (result.isSuccess()) {
             param.d(result.i());
             param.e(buildFilterText(result));
             // When the network check fails, the count is reported as "-2" instead of the server
             // total.
-            param.c(com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden() ? String.valueOf(result.a())
+            param.c(com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden() ? String.valueOf(result.getTotal())
                     : "-2");
             if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
                 fragment.G().h("-2");
             }
-            fillCorrection(result.d(), param, keyword, loading);
+            fillCorrection(result.getCorrectionInfo(), param, keyword, loading);
         } else {
             param.d("");
             param.e("");
@@ -2467,7 +2469,7 @@ public class SongSearchResult extends BaseSearchResult {
      * first, then no correction, then reuse of an earlier corrected word, then tag intercept,
      * forced, hint, or no correction.
      */
-    private void fillCorrection(com.zaltatro.framework.netmusic.c.a.f correction,
+    private void fillCorrection(CorrectionInfo correction,
             com.zaltatro.android.netmusic.search.d.b_2 param, String keyword, boolean loading) {
         if (param.i()) {
             if (loading) {
@@ -2504,62 +2506,62 @@ public class SongSearchResult extends BaseSearchResult {
                 fragment.mExtraTag = param.g().d;
                 fragment.R = 2;
                 fragment.S = keyword;
-                fragment.prevKeyword = correction.f();
+                fragment.prevKeyword = correction.getKeyword();
                 fragment.searchEventType = 7;
                 fragment.tipEventType = 7;
                 H.b = false;
             }
             param.f(param.g().d);
-            param.b(correction.f());
+            param.b(correction.getKeyword());
             param.a(7);
             param.b(7);
             param.g().b = false;
         } else if (correction != null) {
-            // A correction with e() false changes neither the source nor the word. Only the tag
+            // A correction without hasCorrection changes neither the source nor the word. Only the tag
             // path and the report below run.
-            if (correction.e()) {
-                if (correction.b()) {
+            if (correction.isHasCorrection()) {
+                if (correction.isTag()) {
                     if (loading) {
                         fragment.mExtraTag = "\u6807\u7b7e\u62e6\u622a-" + keyword;
                         fragment.R = 3;
                         fragment.S = keyword;
-                        fragment.prevKeyword = correction.f();
+                        fragment.prevKeyword = correction.getKeyword();
                     }
                     param.f("\u6807\u7b7e\u62e6\u622a-" + param.b());
-                    param.b(correction.f());
-                    if (correction.c()) {
+                    param.b(correction.getKeyword());
+                    if (correction.isTagResult()) {
                         if (loading) {
                             fragment.tipEventType = 8;
                         }
                         param.b(8);
                     }
                 } else {
-                    String correctText = correction.d();
+                    String correctText = correction.getCorrectionTip();
                     if (!TextUtils.isEmpty(correctText)) {
-                        if (correction.a()) {
+                        if (correction.isForceCorrection()) {
                             if (loading) {
                                 fragment.mExtraTag = "\u5f3a\u7ea0-" + keyword;
                                 fragment.R = 1;
                                 fragment.S = keyword;
-                                fragment.prevKeyword = correction.d();
-                                H.d = correction.d();
+                                fragment.prevKeyword = correction.getCorrectionTip();
+                                H.d = correction.getCorrectionTip();
                             }
                             param.f("\u5f3a\u7ea0-" + keyword);
-                            param.b(correction.d());
-                            param.g().d = correction.d();
+                            param.b(correction.getCorrectionTip());
+                            param.g().d = correction.getCorrectionTip();
                         } else {
                             if (loading) {
                                 fragment.mExtraTag = "\u63d0\u793a\u7ea0-" + keyword;
                                 fragment.R = 2;
                                 fragment.S = keyword;
-                                mainFragment.v_2 = correction.d();
+                                mainFragment.mExtraText = correction.getCorrectionTip();
                                 fragment.prevKeyword = keyword;
                                 H.d = keyword;
                             }
                             param.f("\u63d0\u793a\u7ea0-" + keyword);
                             param.b(keyword);
                             param.g().d = keyword;
-                            param.g(correction.d());
+                            param.g(correction.getCorrectionTip());
                         }
                     } else {
                         if (loading) {
@@ -2637,12 +2639,12 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * A hint-correction source is reported as the prefix plus the suggested word in v_2, not the
+     * A hint-correction source is reported as the prefix plus the suggested word in mExtraText, not the
      * typed keyword stored after the prefix.
      */
     private String getSourceName() {
         if (!TextUtils.isEmpty(mainFragment.mExtraTag) && mainFragment.mExtraTag.contains("\u63d0\u793a\u7ea0-")) {
-            return "\u63d0\u793a\u7ea0-" + mainFragment.v_2;
+            return "\u63d0\u793a\u7ea0-" + mainFragment.mExtraText;
         }
 
         return mainFragment.mExtraTag;
@@ -2664,12 +2666,12 @@ public class SongSearchResult extends BaseSearchResult {
      * item also has b != 0. Example: A:2, B:1, C:0 gives "A/B". A null, empty or single-item list,
      * or one with no non-zero b, gives the default literal.
      */
-    private String buildFilterText(n result) {
+    private String buildFilterText(SearchResult result) {
         if (result == null) {
             return "\u5168\u90e8";
         }
 
-        ArrayList<TabInfo> list = result.g();
+        ArrayList<TabInfo> list = result.getTabInfos();
         if (list == null || list.size() == 0) {
             return "\u5168\u90e8";
         }
@@ -2741,7 +2743,7 @@ public class SongSearchResult extends BaseSearchResult {
                 @Override
                 public void run() {
                     showRefreshView();
-                    mainFragment.u();
+                    mainFragment.showSearchResultView();
                 }
             });
         } else {
@@ -2755,7 +2757,7 @@ public class SongSearchResult extends BaseSearchResult {
                         mainFragment.hideTitleIcon();
                     }
                     showRefreshView();
-                    mainFragment.u();
+                    mainFragment.showSearchResultView();
                     mainFragment.hideTitleIcon();
                 }
             });
@@ -2786,7 +2788,7 @@ public class SongSearchResult extends BaseSearchResult {
             DisplayUtils.showOfflineDialog(mainFragment.getContext());
             return;
         }
-        if (bc.t(mainFragment.getContext())) {
+        if (NetworkUtils.isCellularAllowed(mainFragment.getContext())) {
             removeFooters();
             mainFragment.showToast(R.string.offline_tips);
             return;
@@ -2917,40 +2919,40 @@ public class SongSearchResult extends BaseSearchResult {
 
     /**
      * Any earlier no-result click handler is cleared first, even when the correction turns out
-     * null or has e() false.
+     * null or has no correction.
      */
-    private void applyCorrection(com.zaltatro.framework.netmusic.c.a.f correction) {
+    private void bindCorrection(CorrectionInfo correction) {
         clearNoResultClick();
         if (correction == null) {
             return;
         }
-        if (!correction.e()) {
+        if (!correction.isHasCorrection()) {
             return;
         }
-        isForceCorrection = correction.a() ? 1 : 0;
-        correctedWord = correction.f();
-        correctedText = correction.d();
-        hasTag = correction.c() ? 1 : 0;
-        isTagIntercept = correction.b() ? 1 : 0;
+        isForceCorrection = correction.isForceCorrection() ? 1 : 0;
+        correctedWord = correction.getKeyword();
+        correctedText = correction.getCorrectionTip();
+        hasTag = correction.isTagResult() ? 1 : 0;
+        isTagIntercept = correction.isTag() ? 1 : 0;
         // A tag intercept uses its own hint text. Every other correction goes through the base
-        // class b().
-        if (!correction.b()) {
-            b(correction);
+        // class showCorrectionTip().
+        if (!correction.isTag()) {
+            showCorrectionTip(correction);
         } else {
             showInterceptHint(correction);
         }
     }
 
-    private void showInterceptHint(com.zaltatro.framework.netmusic.c.a.f correction) {
+    private void showInterceptHint(CorrectionInfo correction) {
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 fragment.getString(R.string.search_tag_intercept_hint));
         builder.append("\"");
-        builder.append(d(correction.f()));
+        builder.append(buildClickableText(correction.getKeyword()));
         builder.append("\"");
         builder.append(fragment.getString(R.string.search_tag_intercept_back_hint));
         // The hint is ellipsized to the screen width minus 36dp for the margins.
         float width = DisplayUtils.getScreenSize(fragment.getActivity())[0];
-        float padding = cb.b(fragment.getActivity(), 36.0F);
+        float padding = DeviceUtils.dpToPx(fragment.getActivity(), 36.0F);
         CharSequence text = TextUtils.ellipsize(builder, currentText.getPaint(), width - padding,
                 TextUtils.TruncateAt.END);
         currentText.setText(text);
@@ -3330,8 +3332,8 @@ public class SongSearchResult extends BaseSearchResult {
      * the call that showed it.
      */
     private boolean showFirstFollowToast() {
-        if (bj.a(fragment.getContext(), "FIRST_FOLLOW_TOAST", true)) {
-            bj.b(fragment.getContext(), "FIRST_FOLLOW_TOAST", false);
+        if (PreferenceUtils.getBoolean(fragment.getContext(), "FIRST_FOLLOW_TOAST", true)) {
+            PreferenceUtils.putBoolean(fragment.getContext(), "FIRST_FOLLOW_TOAST", false);
             com.zaltatro.common.dialog8.popdialogs.b_2 popDialog = new com.zaltatro.common.dialog8.popdialogs.b_2(fragment.getContext());
             popDialog.e(false);
             popDialog.f(1);

@@ -156,7 +156,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         unicomPref = (KGPreference) findPreference(getString(R.string.st_unicom_key));
         if (unicomPref != null) {
             unicomPref.setOnPreferenceClickListener(this);
-            if (UnicomSettings.getInstance().getStatus() == 1) {
+            if (UnicomSettings.getInstance().getSubStatus() == 1) {
                 unicomPref.setSummary("");
             } else {
                 unicomPref.setSummary("");
@@ -818,7 +818,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     DebugLog.d("", "unicom_setting_refresh");
                 }
                 if (unicomPref != null) {
-                    if (UnicomSettings.getInstance().getStatus() == 1) {
+                    if (UnicomSettings.getInstance().getSubStatus() == 1) {
                         unicomPref.setSummary("");
                     } else {
                         unicomPref.setSummary("");

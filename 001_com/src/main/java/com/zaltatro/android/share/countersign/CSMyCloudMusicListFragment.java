@@ -1466,7 +1466,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             newPlaylist.setName(playlistName);
             newPlaylist.setCreateUserId(listUserId);
             newPlaylist.setPlaylistId(listId);
-            newPlaylist.setUserName(listUserName);
+            newPlaylist.setCreateUserName(listUserName);
             newPlaylist.setVersion(versionCode);
             try {
                 if (getActivity() != null) {
@@ -2379,8 +2379,8 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     }
 
     private boolean isSameDiscoveryList(int listId, long userId) {
-        int discoveryListId = SettingPreferences.getInstance().getDiscoveryListId();
-        long discoveryUserId = SettingPreferences.getInstance().getDiscoveryUserId();
+        int discoveryListId = SettingPreferences.getInstance().getCurrentDiscoveryPlayListId();
+        long discoveryUserId = SettingPreferences.getInstance().getCurrentDiscoveryPlayListUserId();
         return discoveryListId == listId && discoveryUserId == userId;
     }
 
@@ -3259,14 +3259,14 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     public Playlist getCollectPlaylist() {
         if (playlistForCollect == null) {
             Playlist collectPlaylist = new Playlist();
-            collectPlaylist.setCloudListId(collectListId);
-            collectPlaylist.setId(collectRemoteId);
+            collectPlaylist.setCloudId(collectListId);
+            collectPlaylist.setPlaylistId(collectRemoteId);
             collectPlaylist.setName(playlistName);
             collectPlaylist.setListType(listType);
-            collectPlaylist.setListSource(listSource);
-            collectPlaylist.setSourceListId(listId);
+            collectPlaylist.setCreateSource(listSource);
+            collectPlaylist.setCreateListId(listId);
             collectPlaylist.setCreateUserId(collectUserId);
-            collectPlaylist.setUserName(listUserName);
+            collectPlaylist.setCreateUserName(listUserName);
             playlistForCollect = collectPlaylist;
         }
         return playlistForCollect;

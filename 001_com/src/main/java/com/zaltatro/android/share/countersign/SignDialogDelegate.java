@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zaltatro.android.share.countersign.delegate.DialogDelegate;
 import com.zaltatro.android.share.countersign.view.CSTextView;
-import com.zaltatro.android.share.countersign.view.SkinableCornerButton;
+import com.zaltatro.common.skinpro.widget.SkinButtonCornerView;
 import com.zaltatro.common.utils.CacheUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.viper.R;
@@ -33,7 +33,7 @@ public class SignDialogDelegate extends DialogDelegate {
         signView = (CSTextView)getDialog().findViewById( R.id.tv_sign);
         signView.setSign(sign, getSignTypeText(getArguments()));
 
-        ((SkinableCornerButton)getDialog().findViewById(R.id.scbtn_copy_sign))
+        ((SkinButtonCornerView)getDialog().findViewById(R.id.scbtn_copy_sign))
             .setText(getDialog().getContext().getString(R.string.ku_recommend_to_countersign_msg_btn, sign));
         getDialog().findViewById(R.id.scbtn_copy_sign).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         }
         int netType = DisplayUtils.getNetworkTypeValue(KGApplication.getContext());
         if ((netType != 2)
-                && !UnicomProxyHelper.isProxyEnabled()) {
+                && !UnicomProxyHelper.isUnicomProxyOn()) {
             if (DebugLog.isDebug()) {
                 DebugLog.e("SkinPreUpdateImpl", "SkinPreUpdateImpl.canRequest, network not allow. net type:" + netType);
             }
@@ -83,7 +83,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
             return false;
         }
         if ((DisplayUtils.getNetworkTypeValue(KGApplication.getContext()) != 2)
-                && !UnicomProxyHelper.isProxyEnabled()) {
+                && !UnicomProxyHelper.isUnicomProxyOn()) {
             if (DebugLog.isDebug()) {
                 DebugLog.e("SkinPreUpdateImpl", "SkinPreUpdateImpl.canDownload, network not allow.");
             }

@@ -312,7 +312,7 @@ public class DeviceInfoUtils {
         PrivacyUtil.assertAgreed();
         // Defaults to allowed when the config key is absent; the value returned is the cached
         // subscriber id.
-        if (ConfigManager2.getInstance().getBoolean(AppConfigKeys.ALLOW_SUBSCRIBER_ID, true)) {
+        if (ConfigManager2.getInstance().getBoolean(AppConfigKeys.listenStaticQueryImsi, true)) {
             return getCachedSubscriberId();
         }
         return "";

@@ -23,7 +23,7 @@ public class HeaderView extends GuestBaseHeader {
     }
 
     public void setGuestInfo(GuestUserInfoEntity info) {
-        String signature = info != null ? info.getSignatureText() : null;
+        String signature = info != null ? info.getSignature() : null;
         if (TextUtils.isEmpty(signature)) {
             headerView.setVisibility(View.GONE);
             return;

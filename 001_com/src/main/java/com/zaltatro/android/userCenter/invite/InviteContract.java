@@ -2,7 +2,7 @@ package com.zaltatro.android.userCenter.invite;
 
 import com.zaltatro.android.app.common.mvp.BasePresenter;
 import com.zaltatro.android.app.common.mvp.BaseView;
-import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
+import com.zaltatro.common.msgcenter.entity.OpusInfo;
 import com.zaltatro.framework.database.contact.ContactItem;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public interface InviteContract {
 
         void showFriendInfo(ContactItem item);
 
-        void showFansMap(HashMap<Long, RelationshipEntity> fansMap);
+        void showFansMap(HashMap<Long, OpusInfo> fansMap);
 
         void showContacts(List<ContactItem> contacts);
 

@@ -149,4 +149,9 @@ public class UnicomSettings extends BasePreferences {
     public long getMonthTraffic() {
         return getLong("month_cumulative_traffic", 0L);
     }
+
+    /** Proxy traffic counted since the first sync; no period restarts it. */
+    public long getTotalTraffic() {
+        return getLong("total_cumulative_traffic", 0L);
+    }
 }

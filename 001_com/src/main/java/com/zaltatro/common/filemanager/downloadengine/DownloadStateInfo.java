@@ -15,6 +15,7 @@ public class DownloadStateInfo {
     private boolean lastDone;
     private String message = "";
     private DownloadStatistics statistics;
+    private DownloadStatusDetail detail;
 
     public void setKey(String key) {
         this.key = key;
@@ -47,6 +48,11 @@ public class DownloadStateInfo {
         this.targetPath = targetPath;
     }
 
+    /** Where the finished file was moved to; null when it stays at its tmp path. */
+    public String getTargetPath() {
+        return targetPath;
+    }
+
     /** Marks the report that ends the download. */
     public void setLastDone(boolean lastDone) {
         this.lastDone = lastDone;
@@ -71,5 +77,14 @@ public class DownloadStateInfo {
 
     public void setStatistics(DownloadStatistics statistics) {
         this.statistics = statistics;
+    }
+
+    /** The size and url statistics of the run; null when the report comes from no run. */
+    public DownloadStatusDetail getDetail() {
+        return detail;
+    }
+
+    public void setDetail(DownloadStatusDetail detail) {
+        this.detail = detail;
     }
 }

@@ -14,6 +14,7 @@ public class DownloadStatusInfo {
     private long speedNow;
     private long speedRecent;
     private boolean done;
+    private DownloadStatusDetail statusDetail;
 
     public void setKey(String key) {
         this.key = key;
@@ -77,5 +78,13 @@ public class DownloadStatusInfo {
 
     public void setDone(boolean done) {
         this.done = done;
+    }
+
+    public DownloadStatusDetail getStatusDetail() {
+        return statusDetail;
+    }
+
+    public void setStatusDetail(DownloadStatusDetail statusDetail) {
+        this.statusDetail = statusDetail;
     }
 }

@@ -17,6 +17,9 @@ public abstract class DownloadJob {
     //下载文件的总大小
     protected long fileSize;
 
+    /** The bitrate the url request answered with. */
+    protected long bitrate;
+
     protected String fileKey;
 
     protected SizeListener queue;
@@ -31,6 +34,10 @@ public abstract class DownloadJob {
 
     public long getFileSize() {
         return fileSize;
+    }
+
+    public long getBitrate() {
+        return bitrate;
     }
 
     public String getFileKey() {

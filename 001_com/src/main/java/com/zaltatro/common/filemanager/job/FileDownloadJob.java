@@ -1111,10 +1111,10 @@ public class FileDownloadJob {
             String oldInfo = "oldHash:" + fileEntity.getHash()
                     + ",P2PHash:" + fileEntity.getP2PHash()
                     + ",oldFileSize:" + fileEntity.getFileSize();
-            String newHash = urlRequestor.getNewHash();
+            String newHash = urlRequestor.getSourceHash();
             // A new hash is taken only when it is present, the mask is positive and it differs
             // from the stored hash. It is lowercased after that comparison.
-            if (newHash != null && urlRequestor.getHashMask() > 0
+            if (newHash != null && urlRequestor.getStatus() > 0
                     && !StringUtils.isEqual(newHash, fileEntity.getHash())) {
                 newHash = newHash.toLowerCase();
                 setFileHash(newHash);
@@ -1124,19 +1124,19 @@ public class FileDownloadJob {
                 }
 
                 // 已下载过或mask大于1时才标记
-                fileHashChanged = downloadSize > 0 || urlRequestor.getHashMask() > 1;
+                fileHashChanged = downloadSize > 0 || urlRequestor.getStatus() > 1;
 
                 String newInfo = "newHash:" + newHash
                         + ",P2PHash:" + fileEntity.getP2PHash()
                         + ",newFileSize:" + urlRequestor.getFileSize();
                 AppLog.i(logTag, "updateHash ,isFileHashChanged:" + fileHashChanged
-                        + ", oldInfo:" + oldInfo + ",newInfo:" + newInfo + ",mask:" + urlRequestor.getHashMask());
+                        + ", oldInfo:" + oldInfo + ",newInfo:" + newInfo + ",mask:" + urlRequestor.getStatus());
             } else {
                 // With no new hash, the change flag depends on the mask alone.
-                fileHashChanged = urlRequestor.getHashMask() > 1;
+                fileHashChanged = urlRequestor.getStatus() > 1;
                 if (DebugLog.enabled) {
                     AppLog.i(logTag, "not updateHash,isFileHashChanged:" + fileHashChanged
-                            + ", oldInfo:" + oldInfo + ",newHash: " + newHash + ",mask:" + urlRequestor.getHashMask());
+                            + ", oldInfo:" + oldInfo + ",newHash: " + newHash + ",mask:" + urlRequestor.getStatus());
                 }
             }
         }
@@ -1881,7 +1881,7 @@ public class FileDownloadJob {
             if (task.getHolder().getType() == FileHolderType.FILE_HOLDER_TYPE_KTVLISTEN.getCode()) {
                 // 听KTV整首歌可使用主备策略，来源取原来fileEntity的下载地址
                 String[] src = this.fileEntity.getDownloadUrls();
-                String[] dec = this.hostManager.getHostSelector().preferUrls(src);
+                String[] dec = this.hostManager.getHostSelector().sortByPriority(src);
                 if (DebugLog.enabled) {
                     DebugLog.d(logTag, " preferDownloadUrl src=" +
                             Arrays.toString(src) + ", dec=" + Arrays.toString(dec));
@@ -1914,7 +1914,7 @@ public class FileDownloadJob {
                 // The host argument must be a full URL, because only its host part reaches the
                 // selector. A malformed string is logged and dropped.
                 URL urlobj = new URL(host);
-                this.hostManager.getHostSelector().reportFail(urlobj.getHost(), errorcode);
+                this.hostManager.getHostSelector().onFailure(urlobj.getHost(), errorcode);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -1924,7 +1924,7 @@ public class FileDownloadJob {
     private void reportHostSuccess(String host) {
         try {
             URL urlobj = new URL(host);
-            this.hostManager.getHostSelector().reportSuccess(urlobj.getHost());
+            this.hostManager.getHostSelector().onSuccess(urlobj.getHost());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -1970,13 +1970,14 @@ public class FileDownloadJob {
         networkType = NetworkTypeMapper.toNetworkType(fileEntity.getFileType());
 
         String tmpPath = fileEntity.getTmpPath();
+        // No request gives the hash size, hash sample or file level: they go to the engine as 0.
         DownloadFileInfo info = new DownloadFileInfo(String.valueOf(fileEntity.getFileId()), tmpPath,
                 fileEntity.getDownloadUrls(), null, // targetPath
-                fileP2PHash, fileHash, fileEntity.getHashSize(),
+                fileP2PHash, fileHash, 0,
                 fileEntity.getFileSize(), fileEntity.getOriginalSize(), origionalQuality,
-                fileEntity.getNetLevel(), fileEntity.getNetLevelNew(), fileEntity.getHashSample(), fileEntity.getHashFlag(),
+                fileEntity.getNetLevel(), fileEntity.getNetLevel(), 0, fileEntity.getHashFlag(),
                 new DownloadResult(), fileEntity.getDownloadTime(),
-                fileEntity.getBitrate(), fileEntity.getFileLevel(),
+                fileEntity.getBitrate(), 0,
                 networkType, fileEntity.getFileVersion(),
                 "", "");
         if (PlayConfigUtil.INSTANCE.getLogLevel() <= 2) {
@@ -1985,7 +1986,7 @@ public class FileDownloadJob {
         // 秒下相关参数
         info.setPrefetch(local);
         info.setStatsInfo(fileEntity.getTransformCachePath(), fileEntity.getTransformTag(),
-                fileEntity.isTransformEnabled(), fileEntity.getTransformMode());
+                fileEntity.isTransformEnabled(), fileEntity.isTransformEnabled() ? 1 : 0);
         return info;
     }
 

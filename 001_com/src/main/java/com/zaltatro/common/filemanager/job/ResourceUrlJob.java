@@ -150,8 +150,8 @@ public class ResourceUrlJob extends DownloadJob {
             if (!result.hasUrl()) {
                 this.result = result;
             }
-            this.batchId = result.getFileSize();
-            this.fileSize = result.getQuality();
+            this.fileSize = result.getFileSize();
+            this.bitrate = result.getQuality();
             this.fileKey = result.getExtension();
             this.serial = result.getTimeLength();
             if (!TextUtils.isEmpty(result.getUrl())) {

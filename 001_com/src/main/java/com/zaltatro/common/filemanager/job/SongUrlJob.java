@@ -233,8 +233,8 @@ public class SongUrlJob extends DownloadJob {
                 urlInfo.setFileExt("wav");
             }
             // These fields are set from error responses too.
-            this.batchId = urlInfo.getFileSize();
-            this.fileSize = (urlInfo.getQuality());
+            this.fileSize = urlInfo.getFileSize();
+            this.bitrate = urlInfo.getQuality();
             this.fileKey = (urlInfo.getFileExt());
             this.serial = (urlInfo.getExpireTime());
             if (!TextUtils.isEmpty(urlInfo.getUrl())) {
@@ -280,7 +280,7 @@ public class SongUrlJob extends DownloadJob {
                 	 sourceHash = urlInfo.getHash();
         		 }
                 if(urlInfo.getFileSize() > 0){//大小有效时才更新
-                	batchId = urlInfo.getFileSize();
+                	fileSize = urlInfo.getFileSize();
                 }
             }
             // A quality-based correction wins. When none is needed, the persisted key is

@@ -4,7 +4,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicimg.api.CoverService;
 import com.zaltatro.common.musicimg.model.ImgResult;
-import com.zaltatro.common.network.ParamsBuilder;
+import com.zaltatro.common.network.RequestParamsBuilder;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -43,9 +43,8 @@ public class AlbumCoverApi {
             item.put("mixSongId", songId);
             data.put(item);
         }
-        Map<String, String> params = ParamsBuilder.create()
-                .addCommonParams(new String[0])
-                .addClientParams(new String[0])
+        Map<String, String> params = RequestParamsBuilder.create()
+                .withDefaults()
                 .put("author_image_type", "0")
                 .put("count", 0)
                 .put("show_union_cover", 1)

@@ -6,6 +6,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 import java.util.Hashtable;
+import java.util.TreeMap;
 
 /**
  * A request that names its own URL. The params go into the query string; a POST request hands
@@ -48,6 +49,17 @@ public abstract class BaseProtocol implements NetworkRequest2 {
 
     @Override
     public String getGetRequestParams() {
-        return RequestParamsBuilder.toQueryString(params);
+        return RequestParamsBuilder.toQueryString(
+                shouldSortParams() && params != null ? new TreeMap<String, Object>(params) : params);
+    }
+
+    /** Whether the query string lists the params by key in ascending order; a request asks for it. */
+    public boolean shouldSortParams() {
+        return false;
+    }
+
+    /** Whether the answer must come from the server, never from the client's HTTP cache. */
+    public boolean isCacheDisabled() {
+        return false;
     }
 }

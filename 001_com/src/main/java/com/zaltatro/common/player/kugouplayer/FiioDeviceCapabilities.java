@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.player.b.b_2;
+import com.zaltatro.common.player.hifi.EndianAudioTrackFactory;
 
 public final class FiioDeviceCapabilities {
     public static final String PROP_CONFIG = "persist.sys.fiio.config";
@@ -88,7 +88,7 @@ public final class FiioDeviceCapabilities {
     }
 
     static void reorderNativeDsdBytes(byte[] data, int length) {
-        b_2.a(data, length);
+        EndianAudioTrackFactory.reorderBytes(data, length);
     }
 
     static boolean isSupportedConfig(String config) {

@@ -20,12 +20,15 @@ public class GuestInfoFetcher {
         entity.setUserId((int) userId);
         entity.setNickName(info.getNickName());
         entity.setName(info.getNickName());
+        entity.setHeadImage(info.getPic());
         entity.setAvatarUrl(info.getAvatarUrl());
-        entity.setAvatar(info.getAvatarUrl());
+        entity.setHomepageUrl(info.getKtvNickName());
+        entity.setAvatar(info.getKtvPic());
+        entity.setBackgroundUrl(info.getFxNickName());
+        entity.setSignatureText(info.getFxPic());
         entity.setFollowCount(info.getFollowCount());
         entity.setFansCount(info.getFansCount());
         entity.setSignature(info.getSignature());
-        entity.setSignatureText(info.getSignature());
         entity.setGender(info.getGender());
         entity.setVipType(info.getVipType());
         entity.setYearVipType(info.getYearType());

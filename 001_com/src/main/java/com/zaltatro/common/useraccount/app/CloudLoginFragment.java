@@ -794,7 +794,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
     requestHandler.removeMessages(LoginRequestHandler.REQ_LOGIN);
     LoginCredential credential = new LoginCredential();
     credential.setOpenId(result.token);
-    credential.setToken(result.userId);
+    credential.setToken(String.valueOf(result.userId));
     credential.setToken(result.nickname);
     Message msg = requestHandler.obtainMessage(
         LoginRequestHandler.REQ_LOGIN, credential);

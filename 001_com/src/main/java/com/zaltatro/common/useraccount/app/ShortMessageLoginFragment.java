@@ -637,7 +637,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         manager.setListener(loginCallback);
         pendingAction = () -> retryLoginWithPassword(manager, contactid);
         manager.loginByCredentialsWithSource(phoneEdit.getText(), codeEdit.getText(), getAppContext(), contactid);
-        CommonSettingPrefs.getInstance().setRadioDataUpdateTime(101);
+        CommonSettingPrefs.getInstance().setUserThirdPlatform(101);
         AudioSettingsPreferences.getInstance().setPreviousLoginType("PHONE_PWD");
         CommonSettingPrefs.getInstance().setViperLoginType(2);
     }
@@ -689,7 +689,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                             if (bundle == null) bundle = new Bundle();
                             bundle.putString(RegBaseFragment.REG_MOBILE, phone);
                             bundle.putString(RegBaseFragment.REG_BY_MOBILE_CODE, code);
-                            bundle.putString(RegBaseFragment.KEY_EXTRA, extra);
+                            bundle.putString(RegBaseFragment.REG_PASSWORD, extra);
                             intent.setClass(getActivity(), RegByMobileCompleteActivity.class);
                             intent.putExtras(bundle);
                             startActivity(intent);

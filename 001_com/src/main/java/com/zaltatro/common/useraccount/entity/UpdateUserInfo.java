@@ -137,6 +137,10 @@ public class UpdateUserInfo {
         return occupation;
     }
 
+    public void setOccupation(String occupation) {
+        this.occupation = occupation;
+    }
+
     public String getCompany() {
         return company;
     }

@@ -41,16 +41,36 @@ public class ViperUserDataInfo extends UserData {
         setVipEndTime(endTime);
     }
 
+    /** signed: non-empty once the member signed up for automatic renewal. */
+    public String getSigned() {
+        return signed;
+    }
+
     public void setSigned(String signed) {
         this.signed = signed;
+    }
+
+    /** tip_signed: the renewal tip the app shows before the VIP runs out. */
+    public String getTipSigned() {
+        return tipSigned;
     }
 
     public void setTipSigned(String tipSigned) {
         this.tipSigned = tipSigned;
     }
 
+    /** had_welfare: 1 once the user took the welfare price. */
+    public int getHadWelfare() {
+        return hadWelfare;
+    }
+
     public void setHadWelfare(int hadWelfare) {
         this.hadWelfare = hadWelfare;
+    }
+
+    /** price_welfare: the welfare price offered to the user. */
+    public int getPriceWelfare() {
+        return priceWelfare;
     }
 
     public void setPriceWelfare(int priceWelfare) {

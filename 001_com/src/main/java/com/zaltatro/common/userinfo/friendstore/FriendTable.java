@@ -336,25 +336,25 @@ public class FriendTable {
 		}
 		ContentValues values = new ContentValues();
 
-		if (!TextUtils.isEmpty(userinfoEntity.getNameTing())) {
-			values.put("name_ting", userinfoEntity.getNameTing());
+		if (!TextUtils.isEmpty(userinfoEntity.getName())) {
+			values.put("name_ting", userinfoEntity.getName());
 		}
-        if(!TextUtils.isEmpty(userinfoEntity.getNameKan())) {
-            values.put("name_kan", userinfoEntity.getNameKan());
+        if(!TextUtils.isEmpty(userinfoEntity.getBackgroundUrl())) {
+            values.put("name_kan", userinfoEntity.getBackgroundUrl());
         }
-        if(!TextUtils.isEmpty(userinfoEntity.getNameChang())) {
-            values.put("name_chang", userinfoEntity.getNameChang());
+        if(!TextUtils.isEmpty(userinfoEntity.getHomepageUrl())) {
+            values.put("name_chang", userinfoEntity.getHomepageUrl());
         }
 
-		if (!TextUtils.isEmpty(userinfoEntity.getHeadUrlTing())) {
-			values.put("headurl_ting", userinfoEntity.getHeadUrlTing());
+		if (!TextUtils.isEmpty(userinfoEntity.getHeadImage())) {
+			values.put("headurl_ting", userinfoEntity.getHeadImage());
 		}
 
-        if(!TextUtils.isEmpty(userinfoEntity.getHeadUrlKan())) {
-            values.put("headurl_kan", userinfoEntity.getHeadUrlKan());
+        if(!TextUtils.isEmpty(userinfoEntity.getSignatureText())) {
+            values.put("headurl_kan", userinfoEntity.getSignatureText());
         }
-        if(!TextUtils.isEmpty(userinfoEntity.getHeadUrlChang())) {
-            values.put("headurl_chang", userinfoEntity.getHeadUrlChang());
+        if(!TextUtils.isEmpty(userinfoEntity.getAvatar())) {
+            values.put("headurl_chang", userinfoEntity.getAvatar());
         }
 
 		ContentResolver cr = KGCommonApplication.getContext().getContentResolver();

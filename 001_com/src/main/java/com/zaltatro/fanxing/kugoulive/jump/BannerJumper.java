@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.kugoulive.jump;
 
 import android.content.Context;
 
-import com.zaltatro.common.fxdialog.FxDialogLauncher;
+import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.fanxing.kugoulive.entity.KugouLiveBanner;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ public class BannerJumper
 {
 
     /**
-     * Builds {"extra": {...}} from the banner and hands it to FxDialogLauncher as a string. Any
+     * Builds {"extra": {...}} from the banner and hands it to InterviewLauncher as a string. Any
      * exception, including a null banner, jsonStr or params, is printed and nothing is opened.
      */
     public static void openBanner(Context context, KugouLiveBanner kugoulivebanner)
@@ -95,7 +95,7 @@ public class BannerJumper
             jsonobject1.put("isPushToHome", isPushToHome);
             JSONObject jsonobject = new JSONObject();
             jsonobject.put("extra", jsonobject1);
-            FxDialogLauncher.open(context, jsonobject.toString());
+            InterviewLauncher.launch(context, jsonobject.toString());
         }
         catch (Exception exception)
         {
@@ -117,7 +117,7 @@ public class BannerJumper
             jsonobject.put("kanchangid", 1019);
             JSONObject extraObject = new JSONObject();
             extraObject.put("extra", jsonobject);
-            FxDialogLauncher.open(context, extraObject.toString());
+            InterviewLauncher.launch(context, extraObject.toString());
         }
         catch (Exception exception)
         {

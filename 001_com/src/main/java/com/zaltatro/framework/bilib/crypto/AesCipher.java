@@ -2,7 +2,7 @@ package com.zaltatro.framework.bilib.crypto;
 
 import android.text.TextUtils;
 
-import com.zaltatro.framework.bilib.AppLogger;
+import com.zaltatro.common.utils.DebugLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -27,8 +27,8 @@ public class AesCipher {
 	 */
 	public static String decryptAes(String seed, byte[] encryptData, byte[] iv) {
 		if (TextUtils.isEmpty(seed)) {
-			if (AppLogger.DEBUG) {
-				AppLogger.error("BLUE", 
+			if (DebugLog.DEBUG) {
+				DebugLog.error("BLUE", 
 						"empty aesKey is AesToll.encryptWithImeiIv");
 			}
 			try {
@@ -61,8 +61,8 @@ public class AesCipher {
 	 */
 	public static byte[] encryptAes(String seed, byte[] data, byte[] iv) {
 		if (TextUtils.isEmpty(seed)) {
-			if (AppLogger.DEBUG) {
-				AppLogger.error("BLUE", 
+			if (DebugLog.DEBUG) {
+				DebugLog.error("BLUE", 
 						"empty aesKey is AesToll.encryptWithImeiIv");
 			}
 			return data;

@@ -168,7 +168,7 @@ public class AvatarImageLoader extends ImageLoader {
                         try {
                             if (!TextUtils.isEmpty(avatarInfo.getSize())) {
                                 int sizeForDownload = Integer.parseInt(avatarInfo.getSize());
-                                List<KGFile> listFiles = KGFileDao.getFilesByKey(key);
+                                List<KGFile> listFiles = KGFileDao.queryByUserKey(key);
                                 if ((listFiles != null && listFiles.size() > 0) || (needNetwork && NetworkUtils.isConnected(KGCommonApplication.getContext())))
                                     origPath = AvatarPathUtils.getAvatarPath(hash + "_" + sizeForDownload);
                             }
@@ -243,7 +243,7 @@ public class AvatarImageLoader extends ImageLoader {
                         try {
                             if (!TextUtils.isEmpty(avatarInfo.getSize())) {
                                 int sizeForDownload = Integer.parseInt(avatarInfo.getSize());
-                                List<KGFile> listFiles = KGFileDao.getFilesByKey(key);
+                                List<KGFile> listFiles = KGFileDao.queryByUserKey(key);
                                 if ((listFiles != null && listFiles.size() > 0) || (needNetwork && NetworkUtils.isConnected(KGCommonApplication.getContext())))
                                     origPath = AvatarPathUtils.getAvatarPath(hash + "_" + sizeForDownload);
                             }

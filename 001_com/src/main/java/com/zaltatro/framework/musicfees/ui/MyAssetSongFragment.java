@@ -284,7 +284,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
 
     public void refreshEditMode() {
         if (getEditModeDelegate() != null)
-            getEditModeDelegate().refresh();
+            getEditModeDelegate().exitEditMode();
     }
 
     // 购买成功后重新加载
@@ -393,10 +393,10 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
 
         editModeHeader.setVisibility(View.VISIBLE);
 
-        getEditModeDelegate().setMenuMode(4);
+        getEditModeDelegate().setSourceType(4);
         getEditModeDelegate().setPlaylistTitle("已购音乐");
         getEditModeDelegate().setSource(getSourcePath());
-        getEditModeDelegate().startEditMode(songAdapter, getListDelegate().getListView());
+        getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
     }
 
     private View headerBar;
@@ -499,7 +499,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
         // With a play-mode delegate, it owns the random-play button; otherwise the toolbar
         // listener queues message 3.
         if (this.getPlayModeDelegate() != null)
-            getPlayModeDelegate().bindRandomPlayButton(randomPlayButton, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(randomPlayButton, getSourcePath());
         else {
             randomPlayButton.setOnClickListener(toolbarClickListener);
         }
@@ -1131,7 +1131,7 @@ public class MyAssetSongFragment extends DelegateFragment implements OnScrollLis
                     }
                     // New rows arrived while editing, so select-all is reset to unchecked.
                     if (fragment.getEditModeDelegate().isEditing()) {
-                        fragment.getEditModeDelegate().updateSelectAll(false);
+                        fragment.getEditModeDelegate().setAllChecked(false);
                     }
                     break;
             }

@@ -2,12 +2,17 @@ package com.zaltatro.framework.mymusic.cloud;
 
 /**
  * Holds one cloud file's fields. hash, timeLength, mvTrack, mvType, mediaType and failProcess have
- * setters only. mixSongId is a long, unlike the int ids.
+ * setters only. mixSongId is a long, unlike the int ids. PlaylistInfoRequest fills the fields of a
+ * cloud playlist's info (list id, name, version, sort, count, source, creator, type, cover, tags,
+ * intro, music library id).
  */
 public class CloudFileInfo {
     private int fileId, timeLength, mvTrack, mvType, privilege, level, payType,failProcess;
     private long mixSongId;
     private String hash, albumId, mvHash, mediaType, songName;
+    private int listId, listVersion, sort, count, source, createListId, type, musicLibId;
+    private long createUserId;
+    private String name, createUserName, pic, tags, intro;
 
     public int getFileId() {
         return fileId;
@@ -95,5 +100,61 @@ public class CloudFileInfo {
 
     public void setFailProcess(int failProcess) {
         this.failProcess = failProcess;
+    }
+
+    public void setListId(int listId) {
+        this.listId = listId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setListVersion(int listVersion) {
+        this.listVersion = listVersion;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public void setCreateUserId(long createUserId) {
+        this.createUserId = createUserId;
+    }
+
+    public void setCreateUserName(String createUserName) {
+        this.createUserName = createUserName;
+    }
+
+    public void setCreateListId(int createListId) {
+        this.createListId = createListId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public void setMusicLibId(int musicLibId) {
+        this.musicLibId = musicLibId;
     }
 }

@@ -162,7 +162,7 @@ public class SongSearch {
 		// REQUEST_FAILED, then as RESULT_FAILED with the status and content.
 		if (!searchResult.isSuccess()) {
 			reporter.setEventId(SearchEvent.RESULT_FAILED);
-			reporter.setContent(responseWrapper.getContent());
+			reporter.setContent(responseWrapper.getResponseText());
 			reporter.setStatus(responseWrapper.getStatusCode());
 			String url = reporter.getListener().getResponse(null);
 			reporter.setUrl(url);

@@ -24,6 +24,8 @@ public class ListenerRouter {
                 "com.zaltatro.android.mymusic.localmusic.SimilarSongsPlayer");
         implementations.put("com.zaltatro.android.app.ForegroundStateProvider",
                 "com.zaltatro.android.app.AppForegroundTracker");
+        implementations.put("com.zaltatro.android.download.DownloadStateListener",
+                "com.zaltatro.android.download.DownloadManager");
     }
 
     public static ListenerRouter getInstance() {

@@ -594,7 +594,17 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return qualityType;
     }
 
+    /**
+     * The fee type that the fee task set on the wrapped music, or else on the wrapped file (as the
+     * play queue reads it); the type set on the wrapper itself when it wraps neither.
+     */
     public long getFeeType() {
+        if (kgMusic != null) {
+            return kgMusic.getFeeType();
+        }
+        if (kgFile != null) {
+            return kgFile.getFeeType();
+        }
         return feeType;
     }
 

@@ -1251,6 +1251,21 @@ public class FileManagerClient extends BackgroundServiceUtil {
     }
 
     /**
+     * Drops the listener submitFilter set. False when the service is unavailable or the call fails.
+     */
+    public static boolean removeSubDownloadListener() {
+        boolean ret = false;
+        if (ensureServiceBound() && (service != null)) {
+            try {
+                ret = service.removeSubDownloadListener();
+            } catch (RemoteException ex) {
+                ex.printStackTrace();
+            }
+        }
+        return ret;
+    }
+
+    /**
      * False also when the service is unavailable, so "not all downloaded" may mean "unknown".
      */
     public static boolean isAllDownloaded() {

@@ -730,6 +730,11 @@ public class PlaybackServiceUtil {
         return false;
     }
 
+    /** Playing, or buffering the stream to play on. */
+    public static boolean isPlayingOrBuffering() {
+        return isPlaying() || isBuffering();
+    }
+
     public static boolean isLoading() {
         if (checkServiceBinded()) {
             try {
@@ -2429,6 +2434,12 @@ public class PlaybackServiceUtil {
 			}
 		}
 		return null;
+	}
+
+	/** The fee type that the fee task set on the song now playing; 0 without one. */
+	public static long getCurrentFeeType() {
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		return wrapper != null ? wrapper.getFeeType() : 0L;
 	}
 
 	public static void reportProgress(long seconds, long progress) {

@@ -48,6 +48,14 @@ public class WxShareEntity {
     public long commentId;
     public int shareFlag;
     public String extraText;
+    /**
+     * The shared moment, its content and the content's type, and the sharing page's path with the
+     * author (FlowZoneUtils fills them).
+     */
+    public long momentId;
+    public long contentId;
+    public int type;
+    public String url;
     
     public WXMediaMessage toWxMediaMessage(Context context, boolean useContent, String url) {
 

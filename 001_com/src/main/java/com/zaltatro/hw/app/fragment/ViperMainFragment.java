@@ -163,7 +163,7 @@ import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.event.GradeVisibilityEvent;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.freeflow.FreeFlowState;
-import com.zaltatro.framework.musicfees.ui.event.BuyedMusicChangedEvent;
+import com.zaltatro.framework.musicfees.ui.event.MusicFeesEvent;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistSync;
@@ -3024,7 +3024,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         refreshVipEntry();
     }
 
-    public void onEventMainThread(BuyedMusicChangedEvent event) {
+    public void onEventMainThread(MusicFeesEvent event) {
         loadBuyedMusicCovers();
     }
 
@@ -3119,7 +3119,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     protected void setListenCardBottomMargin(boolean isScreenPlayBarVisible) {
         if (listenCardLayout != null) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) listenCardLayout.getLayoutParams();
-            layoutParams.bottomMargin = BottomTabView.TAB_HEIGHT;
+            layoutParams.bottomMargin = BottomTabView.tabHeight;
             listenCardLayout.requestLayout();
         }
     }

@@ -14,7 +14,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.songmap.SongIdFetcher;
 import com.zaltatro.common.songmap.SongIdResult;
 import com.zaltatro.common.utils.CacheManager;
-import com.zaltatro.common.utils.SessionUtils;
+import com.zaltatro.common.utils.FeeRequestUtils;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -126,7 +126,7 @@ public class QqRecentPlay {
                                     if (EmptyUtils.isNotEmpty(songIdResult.getSongIds())) {
                                         List<MediaItemEntity> mediaItemEntityList = buildSongEntities(songIdResult.getSongIds());
                                         MusicFeesResponse musicFeesResponse = new ListUtils().fetchFees(mediaItemEntityList, "", "play", 1,
-                                                SessionUtils.getSessionId());
+                                                FeeRequestUtils.getRequestId());
                                         if (musicFeesResponse != null) {
                                             if (musicFeesResponse.getStatus() == 1) {
                                                 List<MediaItemEntity> datas = musicFeesResponse.getData();

@@ -353,7 +353,7 @@ public abstract class CommentPresenter {
         loading = false;
     }
 
-    private void add(Subscription subscription) {
+    protected void add(Subscription subscription) {
         subscriptions.add(subscription);
     }
 }

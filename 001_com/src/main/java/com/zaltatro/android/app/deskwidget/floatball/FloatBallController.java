@@ -9,6 +9,7 @@ import com.zaltatro.android.app.deskwidget.widget.AudioIdentifyPresenter;
 import com.zaltatro.android.app.deskwidget.widget.IdentifyStateListener;
 import com.zaltatro.android.app.deskwidget.widget.RecognizeResultListener;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -100,7 +101,7 @@ public class FloatBallController implements FloatBallListener, RecognizeResultLi
             ToastUtils.showRes(context, R.string.no_network);
             return;
         }
-        if (!UserVipHelper.isNetworkUsable()) {
+        if (!BackgroundServiceUtil.isOnlineMode()) {
             ToastUtils.show(context, "当前非WiFi网络，继续使用需关闭仅WiFi联网功能");
             return;
         }

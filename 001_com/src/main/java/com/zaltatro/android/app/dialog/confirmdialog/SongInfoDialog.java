@@ -607,7 +607,7 @@ public class SongInfoDialog extends PlaylistDialog {
                         KuqunUtils.beginTrace("dbg_song_1");
                         LocalMusic localMusic = LocalMusicDao.getLocalMusicByFileId(file.getFileId());
                         if (localMusic == null) {
-                            localMusic = DownloadTaskDao.getLocalMusicByFileId(file.getFileId());
+                            localMusic = DownloadTaskDao.queryMusicByFileId(file.getFileId());
                         }
 
                         songList = LocalMusicManager.albumCache.getAlbums();
@@ -969,7 +969,7 @@ public class SongInfoDialog extends PlaylistDialog {
         String artistName = file.getSingerName();
         String songHash = file.getHash();
         String soungName = file.getDisplayName();
-        final boolean isOnScanMediaStore = ScanUtil.isLocalFile(file, false);
+        final boolean isOnScanMediaStore = ScanUtil.checkLocalFile(file, false);
         // A negative file id, or a file the media scan does not know, hides the save path row.
         if (file.getFileId() < 0 || !isOnScanMediaStore) {
             savePathLayout.setVisibility(View.GONE);
@@ -1047,11 +1047,11 @@ public class SongInfoDialog extends PlaylistDialog {
                 file.setQualityLevel(tempquality);
             }
 
-            size = QualityIconHelper.getSize(file, file.getQualityLevel(), true);
-            duration = QualityIconHelper.getDuration(file, file.getQualityLevel(), true);
+            size = QualityIconHelper.getFileSizeForQuality(file, file.getQualityLevel(), true);
+            duration = QualityIconHelper.getFileSizeWithFallback(file, file.getQualityLevel(), true);
             int privilege = QualityIconHelper.getFileBitrate(file);
             preQuality = ViperUtils.resolveBitRate(privilege, size, duration);
-            tempQuality = QualityIconHelper.getQualityByLevel(file.getQualityLevel());
+            tempQuality = QualityIconHelper.toQualityCode(file.getQualityLevel());
         }
 
         // Order matters here. The playing quality overrides the computed one, and the

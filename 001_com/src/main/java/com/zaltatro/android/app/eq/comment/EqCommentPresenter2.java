@@ -47,6 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
@@ -69,6 +70,8 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
      * availability query.
      */
     private int userId;
+    /** The request under way (upload or download); cancelRequests drops it with the others. */
+    private Subscription subscription;
 
 
     public EqCommentPresenter2(CommentsFragment fragment, String modelHash, String songHash, String sourceName,
@@ -122,7 +125,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
 
         reportStart("40028");
 
-        showLoading();
+        fragment.showProgressDialog();
 
         // Four steps run in order on the io scheduler: authorize, upload the file, register the
         // sound, post the comment. With an empty filePath each step passes null on, so the chain
@@ -267,7 +270,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                             timeoutTimer.cancel();
                         }
 
-                        hideLoading();
+                        fragment.dismissProgressDialog();
 
                         CommentData entity = null;
                         if (response != null) {
@@ -331,7 +334,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                                 fragment.onCommentPosted(createEntity(entity.commentId, content,
                                                 entity.quoteText), entity.isLiked(), entity.isOwner(), entity.replyTarget, 0,
                                         "");
-                                fragment.hideLoading();
+                                fragment.dismissProgressDialog();
 
                             }
 
@@ -347,7 +350,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                     @Override
                     public void call(Throwable throwable) {
 
-                        hideLoading();
+                        fragment.dismissProgressDialog();
 
                         if (throwable instanceof EqCommentException) {
 
@@ -364,7 +367,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                     }
                 });
 
-        requestManager.a(subscription);
+        add(subscription);
     }
 
 
@@ -463,7 +466,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                             }
                         }
                     });
-            requestManager.a(subscription);
+            add(subscription);
 
     }
 
@@ -535,7 +538,7 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
                         }
                     }
                 });
-        requestManager.a(subscription);
+        add(subscription);
     }
 
 

@@ -708,7 +708,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			 boolean dolSongExists =false;
 				if (songs != null) {
 					for (KGSong song : songs) {
-						if(!TextUtils.isEmpty(song.getViperMasterHash())||MusicTypeChecker.hasViperMaster(song.getPrivilegeFlags())){
+						if(!TextUtils.isEmpty(song.getViperMasterHash())||MusicTypeChecker.hasViperMasterTape(song.getPrivilegeFlags())){
 							dolSongExists = true;
 							break;
 						}
@@ -2458,9 +2458,9 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	 * 读取下载任务，排除文件管理中正处于下载状态的等待任务
 	 */
 	private List<DownloadTask> loadDownloadTasks() {
-		List<DownloadTask> taskItems = DownloadTaskDao.getTasks(0);
+		List<DownloadTask> taskItems = DownloadTaskDao.queryFinishedTasksWithDetails(0);
 
-		List<KGFileDownloadInfo> kgFileDownloadInfoList = DownloadFacade.getDownloadInfos(FileHolders.downloadHolder.getHolderId());
+		List<KGFileDownloadInfo> kgFileDownloadInfoList = DownloadFacade.getDownloadInfosByType(FileHolders.downloadHolder.getHolderType());
 		if (kgFileDownloadInfoList != null && kgFileDownloadInfoList.size() > 0) {
 			int downCount = kgFileDownloadInfoList.size();
 			for (Iterator<DownloadTask> iterator = taskItems.iterator(); iterator.hasNext();) {
@@ -2477,7 +2477,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			}
 		}
 		// Pending tasks are appended after the filtering, so none of them are removed by it.
-		taskItems.addAll(DownloadTaskDao.getPendingTasks(0));
+		taskItems.addAll(DownloadTaskDao.queryActiveTasksByType(0));
 		return taskItems;
 	}
 

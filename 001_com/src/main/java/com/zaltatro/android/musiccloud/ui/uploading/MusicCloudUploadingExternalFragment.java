@@ -613,7 +613,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
             loadSubscription.unsubscribe();
         }
         EventBus.getDefault().unregister(this);
-        DownloadFacade.isSyncing();
+        DownloadFacade.unregisterTaskListener();
         if (fileListener != null) {
             DownloadFacade.unregisterListener(fileListener);
         }

@@ -699,7 +699,7 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
      * 重新刷新选中的状态
      *
      */
-    protected void updateSelectedState() {
+    protected void onEditModeChanged() {
         DebugLog.log("lzm", getClass().getSimpleName() + "-updateSelectedState");
         if (getListAdapter() != null) {
             getListAdapter().notifyDataSetChanged();

@@ -581,7 +581,7 @@ public class MagicEyeMainFragment extends AbsLocalBaseMainFragment
                 // refreshes the selected count in the title.
                 for (MagicEyeBaseFragment f : (MagicEyeBaseFragment[]) fragments) {
                     if (f != null && f.isViewCreated()) {
-                        f.updateSelectedState();
+                        f.onEditModeChanged();
                     }
                 }
                 updateTitle();

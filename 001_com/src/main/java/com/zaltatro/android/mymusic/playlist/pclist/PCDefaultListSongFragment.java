@@ -1106,7 +1106,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 break;
             case R.id.pop_rightmenu_comment:
                 KGSong songComment = songAdapter.getItem(position);
-                CommentMenuHelper.openComment(this, songComment.getHash(), songComment.getDisplayName(), 3,
+                CommentMenuHelper.openComments(this, songComment.getHash(), songComment.getDisplayName(), 3,
                         null, "播放展开栏", songComment);
                 break;
             case R.id.pop_rightmenu_delete:

@@ -67,6 +67,11 @@ public class SongListAdapter2 extends BaseMenuAdapter {
 
     }
 
+    /** The list position of the footer row that the page adds below the songs: the row after the last song. */
+    public int getFooterPosition() {
+        return getCount();
+    }
+
     public void openSongMenu(int position) {
         KGSong song = getSong(position);
         MusicMenuDialog.show(context, fragment, song.getKGMusic(), true);

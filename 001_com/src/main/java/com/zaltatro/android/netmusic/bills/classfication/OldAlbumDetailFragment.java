@@ -85,7 +85,7 @@ import com.zaltatro.common.statistics.easytrace.task.FoTraceTask;
 import com.zaltatro.common.statistics.easytrace.task.TraceEventTask;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.RandomUtil;
+import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ThreadPool;
 import com.zaltatro.common.utils.ToastUtils;
@@ -1230,7 +1230,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             }
 
             if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
-                positon = RandomUtil.nextPosition(songAdapter.getDataCount(), lastClickPosition);
+                positon = CommonUtils.randomExcept(songAdapter.getDataCount(), lastClickPosition);
             }
             if (DebugLog.enabled) {
                 DebugLog.d("devtag_source", sourcePath + "  " + getSourcePath());

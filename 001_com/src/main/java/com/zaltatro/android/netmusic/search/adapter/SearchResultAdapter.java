@@ -191,7 +191,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
             // Passes a copy, so later inserts and removals here do not change the list held by the
             // filter.
             ArrayList<PlayerState> arrayList = new ArrayList<PlayerState>(getDataList());
-            mSearchMainFragment.getSongFilter().setSongs(arrayList);
+            mSearchMainFragment.getSongFilter().setCurrentPageList(arrayList);
         }
     }
 

@@ -104,11 +104,11 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
             if(this.mInfos.size() > position) {
                this.lastPosition = this.mCurrentPosition;
                this.mCurrentPosition = position;
-               SearchTabClickTask tasks = new SearchTabClickTask(this.fragment.getContext(), EasyTraceIds.SEARCH_TAB_CLICK, "搜索", this.fragment.lastKeyword, ((TabInfo)this.mInfos.get(position)).name);
+               SearchTabClickTask tasks = new SearchTabClickTask(this.fragment.getContext(), EasyTraceIds.SEARCH_TAB_CLICK, "搜索", this.fragment.prevKeyword, ((TabInfo)this.mInfos.get(position)).name);
                BackgroundServiceUtil.trackTask(tasks);
                this.mSearchResult.tabKeyword = ((TabInfo)this.mInfos.get(position)).name;
                this.mSearchResult.tabPage = position;
-               this.mSearchResult.bindListView(((Integer)this.mTotalCount.get(position)).intValue());
+               this.mSearchResult.setPageCount(((Integer)this.mTotalCount.get(position)).intValue());
                this.mAdapter.isMenuOpen = false;
                switch(this.mTabState[position]) {
                // A failed tab retries instead of showing cached data.
@@ -132,11 +132,11 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
                   if(pages != null && pages.size() != 0 || position == 0) {
                      // 8 is View.GONE. The adapter is refilled later, in the posted runnable.
                      this.mListView.setVisibility(8);
-                     this.mSearchResult.setSearchTag(this.mSearchResult.tabKeyword);
+                     this.mSearchResult.setSearchHint(this.mSearchResult.tabKeyword);
                      if(!this.isPending(position)) {
-                        this.mSearchResult.resumeSearch();
+                        this.mSearchResult.prepareLoadMore();
                      } else {
-                        this.mSearchResult.hideLoading();
+                        this.mSearchResult.resetLoadMore();
                      }
 
                      // Refill and scroll restore run as a later message on the UI thread, after
@@ -317,7 +317,7 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
             }
          }
 
-         this.mSearchResult.setSearchTag("");
+         this.mSearchResult.setSearchHint("");
          this.mInfos = null;
       } else {
          if(DebugLog.DEBUG) {

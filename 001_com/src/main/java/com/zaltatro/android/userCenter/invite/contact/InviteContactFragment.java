@@ -14,7 +14,7 @@ import com.zaltatro.android.userCenter.invite.InviteNavigator;
 import com.zaltatro.android.userCenter.invite.addfriend.FriendAddPresenter;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
-import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
+import com.zaltatro.common.msgcenter.entity.OpusInfo;
 import com.zaltatro.framework.database.contact.ContactItem;
 import com.zaltatro.framework.database.contact.RegisterUserDao;
 import com.zaltatro.viper.R;
@@ -119,7 +119,7 @@ public class InviteContactFragment extends DelegateFragment implements InviteCon
     }
 
     @Override
-    public void showFansMap(HashMap<Long, RelationshipEntity> fansMap) {
+    public void showFansMap(HashMap<Long, OpusInfo> fansMap) {
         adapter.notifyDataSetChanged();
     }
 

@@ -5,14 +5,17 @@ import android.text.TextUtils;
 import com.zaltatro.common.filemanager.downloadengine.DownloadFileInfo;
 import com.zaltatro.common.filemanager.downloadengine.DownloadLog;
 import com.zaltatro.common.filemanager.downloadengine.DownloadStateInfo;
+import com.zaltatro.common.filemanager.downloadengine.DownloadStatusDetail;
 import com.zaltatro.common.filemanager.downloadengine.DownloadStatusInfo;
 import com.zaltatro.common.filemanager.downloadengine.Engine;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
+import com.zaltatro.common.filemanager.downloadengine.entity.URLStatInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.URI;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -245,6 +248,7 @@ public class DownloadWorker {
         status.setSpeedAvg(speedMeter.getAverageSpeed());
         status.setSpeedNow(speedMeter.getCurrentSpeed());
         status.setSpeedRecent(speedMeter.getCurrentSpeed());
+        status.setStatusDetail(buildDetail(0));
         callback.onDownloadStatus(key, status);
     }
 
@@ -260,6 +264,7 @@ public class DownloadWorker {
         if (this.fetcher != fetcher) {
             return;
         }
+        state.setDetail(buildDetail(errorCode));
         closeFile();
         callback.onDownloadState(key, state);
     }
@@ -274,6 +279,7 @@ public class DownloadWorker {
         }
         // Speed is finalized before the average is read into the statistics.
         speedMeter.finish();
+        state.setDetail(buildDetail(0));
         state.createStatistics();
         state.getStatistics().setFileSize(fileInfo.getFileSize());
         state.getStatistics().setAvgSpeed(speedMeter.getAverageSpeed());
@@ -289,6 +295,28 @@ public class DownloadWorker {
         if (this.fetcher != fetcher) {
             return;
         }
+        state.setDetail(buildDetail(0));
         callback.onDownloadState(key, state);
+    }
+
+    /**
+     * The run's size and its one url (a run fetches the first url only) with its outcome: 0 while
+     * it delivers, else the error code. Called only from synchronized methods.
+     */
+    private DownloadStatusDetail buildDetail(int errorCode) {
+        String[] urls = fileInfo.getUrls();
+        String url = (urls != null && urls.length > 0) ? urls[0] : null;
+        String host = null;
+        if (!TextUtils.isEmpty(url)) {
+            try {
+                host = URI.create(url).getHost();
+            } catch (IllegalArgumentException e) {
+                DownloadLog.debugThrowable(e);
+            }
+        }
+        URLStatInfo[] urlStats = TextUtils.isEmpty(url) ? new URLStatInfo[0]
+                : new URLStatInfo[] { new URLStatInfo(url, errorCode) };
+        return new DownloadStatusDetail(fileInfo.getFileSize(),
+                new DownloadStatusDetail.HttpStats(host, urlStats));
     }
 }

@@ -341,6 +341,10 @@ public class DownloadFacade extends CommonServiceUtil2 {
         return FileManagerClient.submitFilter(subDownloadListener);
     }
 
+    public static boolean unregisterTaskListener() {
+        return FileManagerClient.removeSubDownloadListener();
+    }
+
     public static void recordTrackerInfo(ResourceTrackerInfo info) {
         FileManagerClient.reportResourceTrack(info);
     }

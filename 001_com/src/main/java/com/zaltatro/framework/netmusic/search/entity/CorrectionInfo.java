@@ -35,8 +35,18 @@ public class CorrectionInfo {
         this.forceCorrection = forceCorrection;
     }
 
+    /** The results are a tag's results ("istagresult"). */
+    public boolean isTagResult() {
+        return tagResult;
+    }
+
     public void setTagResult(boolean tagResult) {
         this.tagResult = tagResult;
+    }
+
+    /** The keyword was intercepted as a tag ("istag"). */
+    public boolean isTag() {
+        return tag;
     }
 
     public void setTag(boolean tag) {

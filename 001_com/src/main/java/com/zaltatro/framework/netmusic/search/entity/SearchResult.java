@@ -3,6 +3,7 @@ package com.zaltatro.framework.netmusic.search.entity;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.netmusic.channel.TabInfo;
+import com.zaltatro.framework.netmusic.search.channel.BlackInfo;
 
 import java.util.ArrayList;
 
@@ -23,6 +24,9 @@ public class SearchResult {
     private String allowErr;
     private ArrayList<TabInfo> tabInfos;
     private ArrayList<PlayerState> songStates;
+    private int errorCode;
+    private CorrectionInfo correctionInfo;
+    private BlackInfo blackInfo;
 
     public boolean isSuccess() {
         return success;
@@ -44,6 +48,11 @@ public class SearchResult {
         this.hosts = hosts;
     }
 
+    /** Milliseconds from sending the request to its response. */
+    public long getRequestTime() {
+        return requestTime;
+    }
+
     public void setRequestTime(long requestTime) {
         this.requestTime = requestTime;
     }
@@ -60,12 +69,21 @@ public class SearchResult {
         this.total = total;
     }
 
+    /** The category tab the reply is for ("all" when the server names none). */
+    public String getTab() {
+        return tab;
+    }
+
     public void setTab(String tab) {
         this.tab = tab;
     }
 
     public void setAllowErr(String allowErr) {
         this.allowErr = allowErr;
+    }
+
+    public ArrayList<TabInfo> getTabInfos() {
+        return tabInfos;
     }
 
     public void setTabInfos(ArrayList<TabInfo> tabInfos) {
@@ -78,5 +96,21 @@ public class SearchResult {
 
     public void setSongStates(ArrayList<PlayerState> songStates) {
         this.songStates = songStates;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public CorrectionInfo getCorrectionInfo() {
+        return correctionInfo;
+    }
+
+    public void setCorrectionInfo(CorrectionInfo correctionInfo) {
+        this.correctionInfo = correctionInfo;
+    }
+
+    public void setBlackInfo(BlackInfo blackInfo) {
+        this.blackInfo = blackInfo;
     }
 }

@@ -73,7 +73,7 @@ public class VideoListCache {
         ArrayList<CategoryItem> models = null;
 
         try {
-            models = new SpecialVideoApi().fetchList(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context), type).getItems();
+            models = new SpecialVideoApi().fetchList(DisplayUtils.getPlatform(context), DisplayUtils.getVersionCode(context), type).getItems();
         } catch (SpecialVideoApi.RequestFailedException e) {
             throw e;
         } catch (JSONException e) {
@@ -399,8 +399,8 @@ public class VideoListCache {
 
         ArrayList<VideoItem> videos = new SpecialVideoApi()
                 .fetchRecommend(
-                        DisplayUtils.getScreenWidth(context),
-                        DisplayUtils.getScreenHeight(context),
+                        DisplayUtils.getPlatform(context),
+                        DisplayUtils.getVersionCode(context),
                         cate, type, page, size, this.type)
                 .getItems();
 

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -34,6 +35,8 @@ import rx.schedulers.Schedulers;
 public class ReceiveImgsPresenter extends BasePresenter<ReceiveImgsPreviewView, Object> {
     private final String tag = ReceiveImgsPresenter.class.getSimpleName();
     private ReceiveImgsPreviewView mvpView;
+    /** The save or hide-tip work last started; the base ends it on destroy. */
+    private Subscription subscription;
 
     public ReceiveImgsPresenter(ReceiveImgsPreviewView view) {
         mvpView = view;

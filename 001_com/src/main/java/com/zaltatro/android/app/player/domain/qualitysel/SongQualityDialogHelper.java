@@ -586,7 +586,7 @@ public class SongQualityDialogHelper {
 						}
 
 						if (localMusic != null && !qualityItems.contains(it)) {
-							if (MusicTypeChecker.hasViperMaster(localMusic.getMusicType())) {
+							if (MusicTypeChecker.hasViperMasterTape(localMusic.getMusicType())) {
 								qualityItems.add(it);
 							}
 						}

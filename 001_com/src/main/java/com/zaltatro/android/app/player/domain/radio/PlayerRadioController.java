@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.domain.PlayerDomainBase;
-import com.zaltatro.android.app.player.domain.func.radio.event.RadioListEvent;
+import com.zaltatro.android.app.player.domain.func.list.event.RadioListEvent;
 import com.zaltatro.android.app.player.domain.radio.cache.RadioAlbumCache;
 import com.zaltatro.android.app.player.domain.radio.cache.RadioFmRepository;
 import com.zaltatro.android.app.player.domain.radio.event.RadioChannelEvent;

@@ -286,6 +286,7 @@ public class AlbumDetailPresenter implements AlbumDetailListener
                 kgSong.setSourceType(1);
                 kgSong.fromPage = 1017;
                 KGMusicForUI kGMusicForUI = new KGMusicForUI(kgSong.toKGMusic());
+                kGMusicForUI.setSingerInfos(kgSong.getSingerInfos());
                 musicList.add(kGMusicForUI);
             }
         }

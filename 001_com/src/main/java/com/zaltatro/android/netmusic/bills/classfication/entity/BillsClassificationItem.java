@@ -165,8 +165,16 @@ public class BillsClassificationItem {
         this.userName = userName;
     }
 
+    public int getCollectionId() {
+        return collectionId;
+    }
+
     public void setCollectionId(int collectionId) {
         this.collectionId = collectionId;
+    }
+
+    public String getGlobalCollectionId() {
+        return globalCollectionId;
     }
 
     public void setGlobalCollectionId(String globalCollectionId) {

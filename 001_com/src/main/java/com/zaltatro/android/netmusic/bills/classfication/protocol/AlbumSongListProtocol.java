@@ -245,7 +245,9 @@ public class AlbumSongListProtocol {
                         continue;
                     }
                     mKgSong.add(song);
-                    mKgMusic.add(new KGMusicForUI(song.getKGMusic()));
+                    KGMusicForUI music = new KGMusicForUI(song.getKGMusic());
+                    music.setSingerInfos(song.getSingerInfos());
+                    mKgMusic.add(music);
 
                 }
                 long end = System.currentTimeMillis();

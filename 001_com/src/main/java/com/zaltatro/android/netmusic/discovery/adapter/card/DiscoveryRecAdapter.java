@@ -205,9 +205,9 @@ public class DiscoveryRecAdapter extends BaseAdapter {
             }
 
         }
-        if (EmptyUtils.isNotEmpty(discoveryData.titles)) {
+        if (EmptyUtils.isNotEmpty(discoveryData.recordStoreImages)) {
             titles = new ArrayList<String>();
-            for (String s : discoveryData.titles) {
+            for (String s : discoveryData.recordStoreImages) {
                 titles.add(s);
             }
         }
@@ -306,7 +306,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
             }
         }
 
-        EmptyUtils.isNotEmpty(discoveryData.extraItems);
+        EmptyUtils.isNotEmpty(discoveryData.videoList);
         //精选专题
         if (EmptyUtils.isNotEmpty(discoveryData.topicList)) {
             headers.append(position, new RecordSectionHeader(context.getResources().getString(R.string.kg_discovery_rec_topic), null, 0, false, true,

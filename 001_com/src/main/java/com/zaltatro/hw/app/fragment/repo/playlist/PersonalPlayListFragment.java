@@ -88,7 +88,7 @@ public class PersonalPlayListFragment extends ViperPlayListSubFragment {
         onLoadStart();
         loading = true;
 
-        loadTask = PlaylistRequests.requestScenePlaylists(playListFragment.categoryId, new Action1<List<ScenePlaylist>>() {
+        loadTask = PlaylistRequests.loadScenePlaylists(playListFragment.protocol, new Action1<List<ScenePlaylist>>() {
             @Override
             public void call(List<ScenePlaylist> data) {
                 if (data != null) {

@@ -87,7 +87,7 @@ public class ThemePlayListFragment extends ViperPlayListSubFragment {
         onLoadStart();
         loading = true;
 
-        loadTask = PlaylistRequests.requestThemePlaylists(playListFragment.categoryId, playListFragment.typeId, new Action1<List<ViperThemePlayList.ThemePlayListItem>>() {
+        loadTask = PlaylistRequests.loadThemePlaylists(playListFragment.protocol, playListFragment.repository, new Action1<List<ViperThemePlayList.ThemePlayListItem>>() {
             @Override
             public void call(List<ViperThemePlayList.ThemePlayListItem> data) {
                 if (data != null) {

@@ -90,7 +90,7 @@ public class VIPPlayListFragment extends ViperPlayListSubFragment {
         onLoadStart();
         loading = true;
 
-        loadTask = PlaylistRequests.requestBills(playListFragment.typeId, "", page, new Action1<List<Bill>>() {
+        loadTask = PlaylistRequests.loadBills(playListFragment.repository, "", page, new Action1<List<Bill>>() {
             @Override
             public void call(List<Bill> data) {
                 if (data != null) {

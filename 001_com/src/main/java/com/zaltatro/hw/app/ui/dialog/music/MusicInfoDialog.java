@@ -141,7 +141,7 @@ public class MusicInfoDialog extends BottomDialog {
         if (size == 0) {
             size = FileUtils.getFileSize(file.getFilePath());
         }
-        long duration = QualityIconHelper.getDuration(file, quality, true);
+        long duration = QualityIconHelper.getFileSizeWithFallback(file, quality, true);
 
         AudioInfo audioInfo = ViperUtils.buildAudioInfo(file, PlaybackServiceUtil.getCurrentQuality());
         int bitRate = audioInfo.getBitrate();
@@ -234,16 +234,16 @@ public class MusicInfoDialog extends BottomDialog {
                 //母带
                 quality = AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode();
             } else {
-                quality = QualityIconHelper.getQualityByBitRate(bitRate, bitDepth, channelCount, kgFile.getExtName());
+                quality = QualityIconHelper.detectQuality(bitRate, bitDepth, channelCount, kgFile.getExtName());
             }
         } else {
             if (kgFile.getQualityType() == 0) {
                 int qualityType = 1;
                 if (!TextUtils.isEmpty(kgFile.getSuperQualityHash())) {
                     qualityType = 4;
-                } else if (MusicTypeChecker.isFreeListen(music)) {
+                } else if (MusicTypeChecker.hasViperMasterTape(music.getQualityFlags())) {
                     qualityType = 30;
-                } else if (MusicTypeChecker.isTrialListen(music)) {
+                } else if (MusicTypeChecker.hasViperClear(music.getQualityFlags())) {
                     qualityType = 33;
                 } else if (!TextUtils.isEmpty(kgFile.getSuperQualityHash())) {
                     qualityType = 4;
@@ -255,7 +255,7 @@ public class MusicInfoDialog extends BottomDialog {
                 kgFile.setQualityType(qualityType);
             }
             size = QualityIconHelper.getFileSizeForQuality(kgFile, kgFile.getQualityType(), true);
-            duration = QualityIconHelper.getDuration(kgFile, kgFile.getQualityType(), true);
+            duration = QualityIconHelper.getFileSizeWithFallback(kgFile, kgFile.getQualityType(), true);
             bitRate = ViperUtils.resolveBitRate(QualityIconHelper.getFileBitrate(kgFile), size, duration);
             quality = QualityIconHelper.toQualityCode(kgFile.getQualityType());
         }

@@ -154,7 +154,6 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         registerReceivers();
     }
 
-    @Override
     public String getTitle() {
         return getString(R.string.singer_song);
     }
@@ -189,7 +188,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
                     @Override
                     public void run() {
-                        detailFragment.scrollTo(position);
+                        detailFragment.scrollToSection(position);
                     }
                 }, 0);
 
@@ -272,7 +271,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                 UserVipHelper.setPlaySource(tag);
                 boolean isNetWorkConnected = DisplayUtils.isNetworkConnected(getApplicationContext());
                 boolean isLogin = LoginManager.isLoggedIn();
-                boolean savePlay = CommonSettingPrefs.getInstance().isSavePlayEnabled();
+                boolean savePlay = CommonSettingPrefs.getInstance().isTrafficProtected();
                 // Extra checks run only when offline, logged out, or save-play is on. Otherwise
                 // the tap goes straight to playback below.
                 if (!isNetWorkConnected || !isLogin || savePlay) {
@@ -292,7 +291,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                         // quality. Network, login and traffic checks then apply, but songs marked
                         // unavailable skip them.
                         if (LocalSongDao.checkQualityAvailable(musicItem,
-                                AudioPlaybackUtils.getPlayQuality(getApplicationContext())) == -1 && !isPlagiarism) {
+                                AudioPlaybackUtils.getPreferredQuality(getApplicationContext())) == -1 && !isPlagiarism) {
                             if (!isNetWorkConnected) {
                                 showToast(R.string.no_network);
                                 return;
@@ -702,7 +701,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         sortPopup = new SongSortTypePopup(getContext(), sortChangeListener);
         final ImageButton arrowButton = (ImageButton) findViewById(R.id.singer_song_sort_arrow);
         sortPopup.setArrowButton(arrowButton);
-        SongSortTypePopup.registerPopup(sortPopup);
+        SongSortTypePopup.fixPopupScrollListener(sortPopup);
         // This touch listener only toggles the arrow's selected state. The popup opens from the
         // click listener set in initHeaderViews.
         sortLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -789,7 +788,6 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         super.onRetry();
     }
 
-    @Override
     protected void loadFirstPage() {
         // Without a network, the error view shows and no request is made.
         if (!isNetworkReady(true)) {
@@ -829,7 +827,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     @Override
                     public void call(HifiProtocol.HifiSongResult result) {
                         if (result != null && result.success) {
-                            detailFragment.onSongsLoaded(result.songs);
+                            detailFragment.reportSongsLoaded(result.songs);
                             totalCount = result.total;
                             updateTitle(totalCount, getTitle());
                             if (!CollectionUtils.isEmpty(result.songs)) {
@@ -978,9 +976,9 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount,
                          final int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        // The exposure tracker gets the visible count adjusted by getVisibleCount, not the raw
+        // The exposure tracker gets the visible count adjusted by resolveCount, not the raw
         // list count.
-        getScrollTracker().onScroll(view, firstVisibleItem, getVisibleCount(firstVisibleItem, visibleItemCount),
+        getScrollTracker().onScroll(view, firstVisibleItem, resolveCount(firstVisibleItem, visibleItemCount),
                 totalItemCount);
     }
 
@@ -1006,7 +1004,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
     public void onHeaderTouch(MotionEvent event, int x, int y, int touchSlop) {
         super.onHeaderTouch(event, x, y, touchSlop);
         if (getListView() != null && getListView().getAdapter() != null) {
-            int offsetY = getHeaderOffset();
+            int offsetY = getRealVisibleCount();
             // Exposure is reported only when the header has moved down. An idle state follows at
             // once so the tracker records the rows now shown.
             if (offsetY > 0) {
@@ -1150,7 +1148,6 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 		return detailFragment != null ? detailFragment.getSourcePath() + "/单曲" : "歌手页/单曲";
 	}
 
-    @Override
     protected void onReset() {
 
     }

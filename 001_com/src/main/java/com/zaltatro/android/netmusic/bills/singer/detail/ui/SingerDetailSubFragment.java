@@ -155,7 +155,8 @@ public class SingerDetailSubFragment extends DelegateFragment implements AbsList
 
     }
 
-    public void onTabChanged(int tabIndex) {
+    /** The detail page's pager scrolled while showing the tab at tabIndex. */
+    public void onPageRefreshed(int tabIndex) {
 
     }
 

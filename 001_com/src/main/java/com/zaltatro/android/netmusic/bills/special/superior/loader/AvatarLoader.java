@@ -7,8 +7,8 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.common.musicimg.AlbumCoverLoader;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.avatar.loader.remote.AvatarRequester;
-import com.zaltatro.framework.avatar.protocol.request.model.AvatarRequest;
-import com.zaltatro.framework.avatar.protocol.request.model.AvatarResponse;
+import com.zaltatro.framework.avatar.loader.remote.model.AvatarFetchResult;
+import com.zaltatro.framework.avatar.loader.remote.model.AvatarRequestParams;
 import com.zaltatro.framework.avatar.util.AvatarPathUtils;
 import com.zaltatro.framework.avatar.entity.AvatarInfo;
 import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
@@ -112,22 +112,22 @@ public class AvatarLoader {
     }
 
     /**
-     * Lookup order: album cover by cover key, then the first non-empty avatar URL, then the path
+     * Lookup order: album cover by mix id, then the first non-empty avatar URL, then the path
      * entities. Exceptions are caught per song, so one failure does not stop the rest.
      */
     private void fillAvatar(KGMusicForUI song) {
         try {
-            String coverUrl = AlbumCoverLoader.getCoverUrl(song.getCoverKey());
+            String coverUrl = AlbumCoverLoader.getCoverUrl(song.getMixId());
             if (!TextUtils.isEmpty(coverUrl)) {
                 song.setImageUrl(coverUrl);
                 return;
             }
 
-            // Passes exactly one type value, 0, so request.type is set.
-            AvatarResponse avatarResponse = requestAvatarPaths(song.getHash(), song.getFileName(), 0);
+            // Passes exactly one value, 0, so request.retryCount is set (0 keeps the executor's default).
+            AvatarFetchResult avatarResponse = requestAvatarPaths(song.getHash(), song.getFileName(), 0);
             if (avatarResponse != null) {
-                List<AvatarInfo> avatars = avatarResponse.avatars;
-                List<AvatarPathEntity> pathEntities = avatarResponse.pathEntities;
+                List<AvatarInfo> avatars = avatarResponse.albums;
+                List<AvatarPathEntity> pathEntities = avatarResponse.entities;
                 if (avatars != null && avatars.size() > 0) {
                     for (AvatarInfo avatar : avatars) {
                         if (avatar != null && !StringUtils.isEmpty(avatar.getUrl())) {
@@ -139,10 +139,10 @@ public class AvatarLoader {
                 if (pathEntities != null && pathEntities.size() > 0) {
                     // If no entry has a non-empty URL, the song keeps the first entry's URL as set
                     // here.
-                    song.setImageUrl(pathEntities.get(0).getUrl());
+                    song.setImageUrl(pathEntities.get(0).getDefaultUrl());
                     for (AvatarPathEntity avatar : pathEntities) {
-                        if (avatar != null && !StringUtils.isEmpty(avatar.getUrl())) {
-                            song.setImageUrl(avatar.getUrl());
+                        if (avatar != null && !StringUtils.isEmpty(avatar.getDefaultUrl())) {
+                            song.setImageUrl(avatar.getDefaultUrl());
                             return;
                         }
                     }
@@ -156,17 +156,17 @@ public class AvatarLoader {
     /**
      * 获取头像图片地址
      */
-    public AvatarResponse requestAvatarPaths(String hash, String filename, int... type) throws Exception {
+    public AvatarFetchResult requestAvatarPaths(String hash, String filename, int... type) throws Exception {
         JSONObject params = new JSONObject();
         // A null or empty hash is sent as "".
         params.put("hash", TextUtils.isEmpty(hash) ? "" : hash);
         params.put("filename", AvatarPathUtils.normalizeFileName(filename));
-        AvatarRequest request = new AvatarRequest();
+        AvatarRequestParams request = new AvatarRequestParams();
         request.params = params;
         // type is applied only when exactly one value is passed. None or several leave the
         // request's own default.
         if (type != null && type.length == 1) {
-            request.type = type[0];
+            request.retryCount = type[0];
         }
         AvatarRequester requester = new AvatarRequester();
         // Blocking call; in this class it only runs from the io-scheduled step.

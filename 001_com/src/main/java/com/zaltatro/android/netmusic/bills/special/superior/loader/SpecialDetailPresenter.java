@@ -421,12 +421,12 @@ public class SpecialDetailPresenter
         try {
             // Cached JSON is parsed as one complete list, without paging or error reports.
             if (!TextUtils.isEmpty(cache)) {
-                info = protocol.parseCache(cache, path, "1");
+                info = protocol.loadFromCache(cache, path, "1");
             } else {
                 playlistParams.setPage(1);
                 // Only the first page honours the force-refresh flag. Later pages are always
                 // requested without it.
-                info = protocol.request(0, listId, -1, 1, path, "1", true, getForceRefresh(), playlistParams);
+                info = protocol.fetchSpecialDetail(0, listId, -1, 1, path, "1", true, getForceRefresh(), playlistParams);
                 if (info == null || !info.isReady() || info.getSongs() == null || info.getSongs().size() <= 0) {
                     if (info == null || !info.isReady()) {
                         if (DebugLog.isDebug) {
@@ -452,7 +452,7 @@ public class SpecialDetailPresenter
                     while (info.getSongs().size() < info.getTotal()) {
                         index++;
                         playlistParams.setPage(index);
-                        BillsInfo info2 = new BillsDetailProtocol(this.globalId).request(0, listId, -1, index, path, "1", true, false, playlistParams);
+                        BillsInfo info2 = new BillsDetailProtocol(this.globalId).fetchSpecialDetail(0, listId, -1, index, path, "1", true, false, playlistParams);
                         if (info2 == null || info2.getSongs() == null || info2.getSongs().size() == 0) {
                             break;
                         }
@@ -487,7 +487,7 @@ public class SpecialDetailPresenter
             // Only an explicit successful empty answer clears the song cache. Failures keep the
             // old cache.
             if (this.serverSuccess && CollectionUtils.isEmpty(list)) {
-                SuperiorCache.clearSongsCache(this.globalId);
+                SuperiorCache.removeCachedMusic(this.globalId);
             }
         } catch (Exception e2) {
             DebugLog.printStackTrace(e2);
@@ -645,7 +645,7 @@ public class SpecialDetailPresenter
                     @Override
                     public List<KGMusicForUI> call(Object o) {
                         List<KGMusicForUI> res = null;
-                        String playlistCache = SuperiorCache.getSongsCache(SpecialDetailPresenter.this.globalId);
+                        String playlistCache = SuperiorCache.getCachedPlaylistByGlobalId(SpecialDetailPresenter.this.globalId);
                         if (TextUtils.isEmpty(playlistCache)) {
                             if (DebugLog.isDebug) {
                                 DebugLog.debug("wuhqnsd", "get songs cache fail,reason:json is null");
@@ -721,7 +721,7 @@ public class SpecialDetailPresenter
                     public PlaylistNewResult call(Object o) {
                         // Same key and feature flag as the write in requestPlaylistNet. A flag
                         // change between runs misses the cache.
-                        String json = SuperiorCache.getPlaylistCache(cacheId, PlaylistUtils.isFeatureEnabled() ? 1 : 0);
+                        String json = SuperiorCache.getCachedPlaylist(cacheId, PlaylistUtils.isFeatureEnabled() ? 1 : 0);
                         if (TextUtils.isEmpty(json)) {
                             return null;
                         }

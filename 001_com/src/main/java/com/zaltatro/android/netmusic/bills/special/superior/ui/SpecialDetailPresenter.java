@@ -87,7 +87,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     private final android.view.View.OnClickListener FAV_LAYOUT_CLICKLISTENER = new android.view.View.OnClickListener() {
         @Override
         public void onClick(android.view.View v) {
-            fragment.onFavClick(v, fragment.getFavInfo(), favLayoutTag);
+            fragment.favorite(v, fragment.isFavorite(), favLayoutTag);
         }
     };
 
@@ -267,7 +267,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         initViews();
 
         // Started after initViews, so setSongs finds the adapter and views in place.
-        fragment.startLoad();
+        fragment.loadData();
 
         exposureTracker = new SpecialExposureCollector(3);
     }
@@ -437,7 +437,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                     SpecialDetailPresenter.this.listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SpecialDetailPresenter.this.fragment.onLocatePosition(position);
+                            SpecialDetailPresenter.this.fragment.scrollToTab(position);
                         }
                     }, 0);
 
@@ -584,7 +584,6 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     /**
      * Refresh the current page
      */
-    @Override
     public void refreshPage() {
         if (fragment != null) {
             fragment.loadData();
@@ -621,7 +620,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     }
 
     @Override
-    public void onExitEditMode() {
+    public void onEditModeExit() {
         if (headerBar != null) {
             headerBar.showPlayMode();
         }
@@ -631,17 +630,17 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
     }
 
     @Override
-    public void setAllChecked(boolean checked) {
+    public void onAllCheckedChanged(boolean checked) {
         if (headerBar != null) headerBar.selectAllCheckBox.setChecked(checked);
     }
 
     @Override
-    public void updateAllChecked() {
+    public void onCheckToggled() {
         if (headerBar != null) headerBar.selectAllCheckBox.setChecked(getEditDelegate().isAllChecked());
     }
 
     @Override
-    public void setEditTitle(String title) {
+    public void onTitleChanged(String title) {
         if (headerBar != null) headerBar.titleCountText.setText(title);
     }
 
@@ -824,7 +823,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
 
             case R.id.list_common_bar_multi_selected_btn:// 多选命令
                 if (fragment != null) {
-                    fragment.showMultiSelect();
+                    fragment.turnToEditMode();
                 }
                 break;
 

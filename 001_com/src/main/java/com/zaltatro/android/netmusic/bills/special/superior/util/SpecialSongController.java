@@ -239,11 +239,11 @@ public class SpecialSongController implements ListDelegate.ListDelegateCallback 
     private void openSingerFromMusic(KGMusicForUI music) {
         // No singers means nothing opens. One singer opens directly. Several go through
         // SingerDetailLoader, whose result opens the page.
-        if (music.getSingers() == null || music.getSingers().length <= 0) {
+        if (music.getSingerInfos() == null || music.getSingerInfos().length <= 0) {
             return;
         }
-        if (music.getSingers().length == 1) {
-            openSingerDetail(music.getSingers()[0]);
+        if (music.getSingerInfos().length == 1) {
+            openSingerDetail(music.getSingerInfos()[0]);
         } else {
             // A lookup still in flight is cancelled, so only the latest request opens a page.
             if (singerHelper != null)
