@@ -2242,7 +2242,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void handleMusicTransferClick() {
         BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
                 TraceEvents.MUSIC_TRANSFER_CLICK));
-        ActivityNavigator.openMusicTransfer(getContext());
+        ActivityNavigator.openScanAndWifi(getContext());
     }
 
     private void handleMusicWishEntraClick() {
@@ -2947,7 +2947,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
 
                 case LOGIN_SUCCESS:
                     fragment.showLoginedView(CommonSettingPrefs.getInstance().getLoveLoginNickName());
-                    if (AudioPlaybackUtils.isAvailable(fragment.getContext(), CommonSettingPrefs.getInstance().getUserImageUrl())) {
+                    if (AudioPlaybackUtils.isCoverPathChanged(fragment.getContext(), CommonSettingPrefs.getInstance().getUserImageUrl())) {
                         boolean good = CameraUtils.loadAvatarImage(KGApplication.getContext(),
                                 CommonSettingPrefs.getInstance().getUserImageUrl(), false,
                                 fragment.apmSupporter);

@@ -671,7 +671,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
                     MusicTransParamEnenty enenty = ds.getMusic() != null ? ds.getMusic().getMusicTransParamEnenty() : null;
                     if (!UserVipHelper.hasLoginUser()) {
                         rightIntro.setText(context.getString(R.string.download_charge_buy_with_login));
-                    } else if (!QualityPrivilege.hasPrivilege(ds.getQuality(), enenty)) {
+                    } else if (!QualityPrivilege.hasDownloadQualityPrivilege(ds.getQuality(), enenty)) {
                         rightIntro.setText(context.getString(R.string.kg_download_continue));
                     } else {
                         rightIntro.setText(context.getString(R.string.kg_download_continue));

@@ -1951,7 +1951,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         if (file != null) {
             KGDownloadJob job = DownloadFacade.startDownload(file, emptyHolder,
                     true);
-            if (job != null && job.getResultCode() == 0L) {
+            if (job != null && job.getJobId() == 0L) {
                 DownloadManagerProgressListener.deleteLocalSameMV(file);
 
                 DownloadTaskDao.markFinishedByFileId(file.getFileId(), 1);

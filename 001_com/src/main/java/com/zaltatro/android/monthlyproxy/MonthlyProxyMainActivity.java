@@ -342,7 +342,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					UnicomResult remoteStatusResult = statusLoader.request(softSimNumber, true);
 					isOldUser = remoteStatusResult.isOldUser();
 					if(remoteStatusResult.isActive()){
-						UnicomProxyHelper.saveResult(softSimNumber, remoteStatusResult);
+						UnicomProxyHelper.resetUnicomProxyStatus(softSimNumber, remoteStatusResult);
 						if (DebugLog.isDebug)
 							DebugLog.debug("unicom", "notification_setting_refresh");
 						BroadcastUtils.send(new Intent("com.zaltatro.android.notification_setting_refresh"));
@@ -353,13 +353,13 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 							&& !"40307".equals(remoteStatusResult.getResultCode())
 							&& !"".equals(remoteStatusResult.getResultCode())) {
 						if ("000000".equals(remoteStatusResult.getResultCode()) && !remoteStatusResult.isActive()) {
-							UnicomProxyHelper.saveStatus(softSimNumber, "");
+							UnicomProxyHelper.resetUnicomProxy(softSimNumber, "");
 						}
 					} else {
 						if ("".equals(remoteStatusResult.getResultCode())){
 							isNewUser = true;
 						}
-						UnicomProxyHelper.saveStatus(softSimNumber, "");
+						UnicomProxyHelper.resetUnicomProxy(softSimNumber, "");
 					}
 				} catch (Exception e) {
 				}
@@ -378,7 +378,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
         			String resultCode = result.getResultCode();
 
         			if ("000000".equals(resultCode)) {
-        				UnicomProxyHelper.saveResult(softSimNumber, result);
+        				UnicomProxyHelper.resetUnicomProxyStatus(softSimNumber, result);
         				if (DebugLog.isDebug) {
         					DebugLog.debug("unicom", "notification_setting_refresh");
         				}
@@ -412,7 +412,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				}
 				new UnicomReasonSubmitter().submitReason(UnicomSettings.getInstance().getPhoneNumber(), reasonId, reasonContent);
 				subscribeState = 2;
-				if (!ConfigManager2.getInstance().getBoolean(AppConfigKeys.UNICOM_UNSUB_SWITCH)
+				if (!ConfigManager2.getInstance().getBoolean(AppConfigKeys.listenSwitchparamUnsubunicomcaptcha)
 						&& !TextUtils.isEmpty(UnicomSettings.getInstance().getBindInfo())) {
 					String number = UnicomSettings.getInstance().getPhoneNumber();
 					UnicomResult result = new UnicomStatusLoader().fetchUnicomStatus(null, number, null, false);
@@ -423,11 +423,11 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 						if (TextUtils.isEmpty(result.getPhoneNumber()))
 							result.setPhoneNumber(number);
 						DebugLog.debug("MonthlyProxyMainActivity", "phoneNumber = " + (number == null ? "null" : number));
-						UnicomProxyHelper.saveResult(PeriodUtils.getSim(), result);
+						UnicomProxyHelper.resetUnicomProxyStatus(PeriodUtils.getSim(), result);
 						uiHandler.sendEmptyMessage(msgOpenSuccess);
 						StatisticsDispatcher.dispatch(new TrafficStatsReport(getApplicationContext(), 18));
 					} else if ("".equals(resultCode)) {
-						UnicomProxyHelper.saveUnsubState(PeriodUtils.getSim(), number, result.getEndTime());
+						UnicomProxyHelper.unicomProxyOff2(PeriodUtils.getSim(), number, result.getEndTime());
 						uiHandler.sendEmptyMessage(msgNotOpened);
 					} else {
 						String errorMsg = result.getMessage();
@@ -454,7 +454,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 						uiHandler.sendEmptyMessage(msgToastEmpty);
 					} else if ("000000".equals(resultCode)) {
 						StatisticsDispatcher.dispatch(new TrafficStatsReport(getApplicationContext(), 20));
-						UnicomProxyHelper.saveTrialState(PeriodUtils.getSim(),
+						UnicomProxyHelper.unicomProxyCancelTry(PeriodUtils.getSim(),
 								UnicomSettings.getInstance().getPhoneNumber(), result.getStartTime(), result.getEndTime());
 						uiHandler.sendEmptyMessage(msgOpenSuccess);
 					} else {
@@ -484,7 +484,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 	private void handleUnicomResult(UnicomResult result){
 		String code = result.getResultCode();
 		if (TextUtils.isEmpty(code)){
-			if (UnicomProxyHelper.isSubscribed()) {
+			if (UnicomProxyHelper.syncUnicomProxy()) {
 				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 16));
 				uiHandler.sendEmptyMessage(msgOpenSuccess);
 			} else {
@@ -525,14 +525,14 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 				result.setPhoneNumber(phoneNumber);
 			
 			String softSimNumber = PeriodUtils.getSim();
-			UnicomProxyHelper.saveResult(softSimNumber, result);
+			UnicomProxyHelper.resetUnicomProxyStatus(softSimNumber, result);
 
 			uiHandler.sendEmptyMessage(msgOpenSuccess);
 			StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 16));
 
-			UnicomProxyHelper.refreshProxy(this);
+			UnicomProxyHelper.notifyProxyOn(this);
 			
-			if(UnicomProxyHelper.getActivityInfo()!=null && UnicomProxyHelper.getActivityInfo().isEnabled()){
+			if(UnicomProxyHelper.getUnicomEntity()!=null && UnicomProxyHelper.getUnicomEntity().isEnabled()){
 				UnicomActivityRequest request = new UnicomActivityRequest();
 				ActivityResult acResult = request.request(this.phoneNumber);
 
@@ -543,7 +543,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 					uiHandler.sendMessage(msg);
 				}
 
-				UnicomProxyHelper.setActivityInfo((ActivityData) null);
+				UnicomProxyHelper.setUnicomEntity((ActivityData) null);
 			}
 
 		} else if ("".equals(code)) {
@@ -631,7 +631,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 	}
 
 	public boolean isUnitry3daysOn() {
-		return ConfigManager2.getInstance().getInt(AppConfigKeys.UNICOM_TRY_3DAYS) == 1 ;
+		return ConfigManager2.getInstance().getInt(AppConfigKeys.listenSwitchparamUnicomtrial) == 1 ;
 	}
 	
 	public boolean isOldOn() {
@@ -1474,7 +1474,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
     			if (TextUtils.isEmpty(result.getPhoneNumber()))
     				result.setPhoneNumber(this.phoneNumber);
     			
-        		UnicomProxyHelper.saveResult(phoneNumber, result);
+        		UnicomProxyHelper.resetUnicomProxyStatus(phoneNumber, result);
         		Message msg = new Message();
 				msg.what = msgShowChoiceDialog;
 				if (result.getStatus() == 6) {
@@ -1488,7 +1488,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
         		uiHandler.sendMessage(msg);
         		
         		if(UnicomProxyHelper.isUnicomProxyOn()){
-                    UnicomProxyHelper.refreshProxy(this);
+                    UnicomProxyHelper.notifyProxyOn(this);
                 }
         		return false;
     		}

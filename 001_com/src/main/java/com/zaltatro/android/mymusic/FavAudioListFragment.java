@@ -1272,7 +1272,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             if (spannableCache != null) {
                 spannableCache.clear();
             }
-            adapter.setAllItems(allSongsBackup);
+            adapter.setItems(allSongsBackup, true);
             adapter.setCanUseNetService(BackgroundServiceUtil.isOnlineMode());
             adapter.notifyDataSetChanged();
             updateLocalCount();
@@ -1639,12 +1639,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * The bar and its spacer are shown only when UserVipHelper.c() is false and vipSongCount is
+     * The bar and its spacer are shown only for a user without a valid VIP and vipSongCount
      * above 0.
      */
     private void updateVipBar() {
         int visible;
-        if (!UserVipHelper.c() && vipSongCount > 0) {
+        if (!UserVipHelper.isVipValid() && vipSongCount > 0) {
             visible = View.VISIBLE;
         } else {
             visible = View.GONE;
@@ -1658,8 +1658,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     private void updateVipText() {
         vipBuyDescText.setText(getString(R.string.viper_vip_song_count, vipSongCount));
-        if (UserVipHelper.as() != 1 && UserVipHelper.hasLoginUser()) {
-            vipBuyText.setText(getString(R.string.viper_vip_buy_with_welfare_price, UserVipHelper.at()));
+        if (UserVipHelper.getInt104() != 1 && UserVipHelper.hasLoginUser()) {
+            vipBuyText.setText(getString(R.string.viper_vip_buy_with_welfare_price, UserVipHelper.getInt105()));
             vipBuyText.setTextColor(getResources().getColor(R.color.viper_vip_buy_text_color));
             vipBuyArrow.setColorFilter(getResources().getColor(R.color.viper_vip_buy_text_color));
         } else {
@@ -2313,7 +2313,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         KGMusicRecyclerAdapter tmp = adapter;
         if (tmp != null) {
             tmp.handleSelectionAll((QuickMenuHelper.MenuAnimationListener) null, false);
-            adapter.setAllItems(list);
+            adapter.setItems(list, true);
             adapter.setSpannableNames(spannableCache);
             adapter.notifyDataSetChanged();
             if (searchMode) {

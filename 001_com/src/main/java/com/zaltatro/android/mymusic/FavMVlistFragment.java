@@ -70,7 +70,7 @@ import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.MvDao;
 import com.zaltatro.framework.musicfees.MusicFeeHelper;
 import com.zaltatro.framework.mymusic.cloudtool.sync.SyncCallback;
-import com.zaltatro.framework.rx.RxViews;
+import com.zaltatro.framework.rx.ViewClickObservable;
 import com.zaltatro.framework.scan.ScanPathUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.helper.ShareHelper;
@@ -665,7 +665,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     private void bindListeners() {
         // throttleFirst drops repeat taps within 500 ms, so a double tap doesn't post the event
         // twice.
-        Subscription createClickSubscription = RxViews.clicks(viewCache.get(R.id.common_create_new))
+        Subscription createClickSubscription = ViewClickObservable.clicks(viewCache.get(R.id.common_create_new))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
@@ -674,7 +674,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                         EventBus.getDefault().post(new RankingListEvent(2, "kugoumv"));
                     }
                 });
-        Subscription refreshClickSubscription = RxViews.clicks(viewCache.get(R.id.btn_refresh))
+        Subscription refreshClickSubscription = ViewClickObservable.clicks(viewCache.get(R.id.btn_refresh))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override

@@ -288,7 +288,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase
 			}
 
 			@Override
-			public void onTouchEnd() {
+			public void onTouchingLetterFinished() {
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
 						EasyTraceIds.FRIEND_LETTER_TOUCH).setSource(BaseFriendListFragment.this
 						.getSourcePath()));

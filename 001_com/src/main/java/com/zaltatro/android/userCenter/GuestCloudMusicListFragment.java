@@ -2295,8 +2295,9 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
             } else {
                 tagText = tags;
             }
+            bundle.putString("tags", tagText);
             BillInfoDetailDialog detailDialog = new BillInfoDetailDialog(GuestCloudMusicListFragment.this,
-                    bundle, getSourcePath(), tagText);
+                    bundle, getSourcePath());
             detailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface di) {

@@ -1243,7 +1243,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
                 DebugLog.error("dex", "result:" + load_result);
             }
             // Only logged; nothing else reads cleanSize. Example: 4096 available gives 10 - 4 = 6.
-            int cleanSize = 10 - (int) (StorageUtils.getAvailableSize() / 1024);
+            int cleanSize = 10 - (int) (StorageUtils.getAvailableSystemSizeKb() / 1024);
             if (DebugLog.isDebug) {
                 DebugLog.info("dex", "cleanSize:" + cleanSize);
             }

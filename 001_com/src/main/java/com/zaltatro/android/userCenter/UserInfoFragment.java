@@ -33,6 +33,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.useraccount.utils.CodeUtils;
@@ -556,15 +557,15 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
                 temp = vipTime;
             }
             long tempTime = CodeUtils.daysBetween(DateFormatUtils.formatDate(new Date(System.currentTimeMillis())
-                    , "yyyy-MM-dd HH:mm:ss"), UserVipHelper.getMusicPackageEndTime());
+                    , "yyyy-MM-dd HH:mm:ss"), CommonSettingPrefs.getInstance().getUserMusicEndTime());
             if (tempTime < temp) {
-                resuId = UserVipHelper.getMusicPackageType() >= 3 ? 2 : 1;
+                resuId = CommonSettingPrefs.getInstance().getUserMusicType() >= 3 ? 2 : 1;
             } else {
                 resuId = UserVipHelper.isSuperVip() ? 4 : 3;
             }
         } else {
             if (UserVipHelper.isMusicPackUser()) {
-                resuId = UserVipHelper.getMusicPackageType() >= 3 ? 2 : 1;
+                resuId = CommonSettingPrefs.getInstance().getUserMusicType() >= 3 ? 2 : 1;
             } else {
                 resuId = UserVipHelper.isSuperVip() ? 4 : 3;
             }
@@ -632,7 +633,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
             case 5:
                 // The end times are read again on the main thread and may have changed since
                 // queryVipState picked the code.
-                showVipStatus(msg.arg1, UserVipHelper.getMusicPackageEndTime(), UserVipHelper.getVipEndTime(),
+                showVipStatus(msg.arg1, CommonSettingPrefs.getInstance().getUserMusicEndTime(), UserVipHelper.getVipEndTime(),
                         UserVipHelper.getSuperVipEndTime());
                 break;
         }

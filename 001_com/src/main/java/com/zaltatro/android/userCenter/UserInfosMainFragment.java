@@ -1077,7 +1077,7 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
             UnreadIconUtil.setStarIcon(getContext(), usernameText, false);
             final int yellowVipType = Integer.valueOf(CommonSettingPrefs.getInstance().getLocalVipTypeString());
             final int purpleType = getMusicTypeForSP();
-            final int streamPackageType = CommonSettingPrefs.getInstance().getStreamPackageType();
+            final int streamPackageType = CommonSettingPrefs.getInstance().getYearVomType();
             new UserBadgeHelper().applyIconBadge(yellowVipType, purpleType, vipLogo, musicPkgLogo, streamPackageType, true);
         }
     }

@@ -440,7 +440,7 @@ public class WeixinShareHelper {
 					song.singerName = matchedMusic.getSingerName();
 					song.albumName = matchedMusic.getAlbumName();
 					song.displayName = matchedMusic.getDisplayName();
-					song.trackName = BackgroundServiceUtil.getBackupHost(matchedMusic
+					song.trackName = BackgroundServiceUtil.getAllHosts(matchedMusic
 							.getDisplayName())[1];
 				}
 			} else {
@@ -766,7 +766,7 @@ public class WeixinShareHelper {
 			if (TextUtils.isEmpty(img)) {
 				img = CommonConstants.IMAGE_CACHE_DIR + StringUtils.toCacheFileName(imgUrl);
 			}
-			Bitmap bm = AsyncImageLoader.loadAndCache(imgUrl, img);
+			Bitmap bm = AsyncImageLoader.loadBitmap(imgUrl, img);
 			if (bm != null) {
 				ImageUtil.saveBitmap(bm, CommonSettingPrefs.getInstance()
 						.buildImageSavePath(imgUrl), Bitmap.CompressFormat.JPEG);
@@ -863,7 +863,7 @@ public class WeixinShareHelper {
 			return;
 		}
 		reportStatsShare(false);
-		this.api.sendMessage(timeLineSupported, msg);
+		this.api.sendMessage("webpage", timeLineSupported, msg);
 	}
 	
 	public void shareSongList(final Activity act, boolean timeLineSupported, int kind, String data,

@@ -1837,7 +1837,7 @@ public class FileManager {
         if (networkType > 0) {
             mJobManager.setNetworkType(networkType);
         }
-        String networkName = NetworkUtils.getNetworkName(context);
+        String networkName = NetworkUtils.getWifiNetworkName(context);
         mJobManager.setNetworkName(networkName);
         DownloadNetworkHelper.applyNetworkProxy(mJobManager.getDownloadEngine());
     }

@@ -754,7 +754,7 @@ public class KGPlayListDao
 	}
 
     @NonNull
-    private static ArrayList<Playlist> sortWithFavoritesFirst(ArrayList<Playlist> playlists) {
+    public static ArrayList<Playlist> sortWithFavoritesFirst(ArrayList<Playlist> playlists) {
         ArrayList<Playlist> tempPlaylists = new ArrayList<Playlist>(playlists.size());
         Playlist allListPlaylist = null;
         Playlist loveListPlaylist = null;

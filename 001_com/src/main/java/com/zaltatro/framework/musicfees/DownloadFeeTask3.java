@@ -201,7 +201,7 @@ public class DownloadFeeTask3 extends FeeTask<DownloadTask> {
             if (!isFeeAllowed()) {
                 message = KGCommonApplication.getContext().getResources().getString(
                         R.string.fees_dialog_message_copyright_forbidden_unpublished);
-                EasyTraceTask easyTraceTask = new EasyTraceTask(KGCommonApplication.getContext(),
+                EasyTraceTask easyTraceTask = (EasyTraceTask) new EasyTraceTask(KGCommonApplication.getContext(),
                         EasyTraceIds.DOWNLOAD_COPYRIGHT_FORBIDDEN)
                         .setSource("/下载管理器");
                 BackgroundServiceUtil.trackTask(easyTraceTask);

@@ -736,7 +736,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                     // Only songs whose source path has the "/乐库" prefix get their stored image URL
                     // and status refreshed.
                     if (!TextUtils.isEmpty(key) && key.startsWith("/乐库")) {
-                        KGMusic entity = SongDao.getById(music.getId());
+                        KGMusic entity = SongDao.findById(music.getId());
                         if (entity != null) {
                             String name2 = entity.getImageUrl();
                             String displayName = music.getImageUrl();
@@ -842,7 +842,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 if (!TextUtils.isEmpty(fileMusicHash)) {
                     KGMusic entry = SongDao.findByMixIdAndHash(oldHash, fileMusicHash);
                     if (entry == null) {
-                        entry = SongDao.getByWhateverHash(oldHash, fileMusicHash);
+                        entry = SongDao.findByMixIdOrHash(oldHash, fileMusicHash);
                         if (entry != null) {
                             DebugLog.info("BLUE-KGPlayerManager",
                                     "error, getKGmusciByMusicHash return null ,but getKGMusicByWhateverHash got return, "
@@ -926,7 +926,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 }
                 // Point the local song record at the newly inserted song
                 if (localsid > 0L && musicId != localsid && StatusCodes.isErrorCode(errCode)) {
-                    SongDao.replaceSongId(localsid, musicId);
+                    LocalMusicDao.updateSongId(localsid, musicId);
                     KGFileDao.updateHashes(Long.valueOf(file.getFileId()), null, music.getHashValue());
                     wrapper.getKGFile().setMusicHash(music.getHashValue());
                     if (DebugLog.isDebug) {

@@ -122,7 +122,6 @@ import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.TagDetailFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.netmusic.mv.MVDetailFragment;
-import com.zaltatro.common.config.CommonConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -2219,7 +2218,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         Bundle bundle;
         if (fragment != null && (bundle = fragment.getArguments()) != null) {
             String webUrl = bundle.getString("web_url");
-            return webUrl != null && webUrl.contains(ConfigManager2.getInstance().getString(CommonConfigKeys.listenHifiStaticVip));
+            return webUrl != null && webUrl.contains(ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVip));
         }
         return false;
     }

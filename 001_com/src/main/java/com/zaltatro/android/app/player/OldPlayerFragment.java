@@ -160,6 +160,7 @@ import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric2.EventLyricView;
 import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.framework.service.event.bus.ServiceEventBus;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.setting.prefs.QualitySettings;
 import com.zaltatro.framework.trace.sender.TraceSender;
 import java.util.List;
@@ -223,8 +224,8 @@ import com.zaltatro.android.app.player.domain.menu.PlayerMoreMenu;
 import com.zaltatro.android.app.player.domain.menu.PlayerQueueMenu;
 import com.zaltatro.android.app.player.domain.menu.PlayerShareMenu;
 import com.zaltatro.android.app.player.domain.rec.model.AlbumInfo;
-import com.zaltatro.android.app.player.helper.SongInfoLoader;
-import com.zaltatro.android.app.player.model.PlayerSongInfo;
+import com.zaltatro.android.app.player.cover.PlayerInfoCache;
+import com.zaltatro.android.app.player.report.LyricReport;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
 import com.zaltatro.android.common.utils.ImmersionUtil;
 import com.zaltatro.android.helper.UmengUtils;
@@ -232,7 +233,7 @@ import com.zaltatro.common.app.debug.TagTimer;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.entity.AvatarEntity;
-import com.zaltatro.framework.common.utils.ResultListener;
+import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.framework.database.AlbumInfoDao;
 import com.zaltatro.framework.database.FavoriteSongDao;
 import com.zaltatro.framework.lyric.LyricRefreshController;
@@ -2365,12 +2366,12 @@ public class OldPlayerFragment extends KGLazyFragment
 		}
 		if (languages.size() == 2) {
 			if (LanguageUtils.contains(languages, LyricVersion.Translation)) {
-				QualitySettings.getInstance().setShowTranslation(lyricType == LyricVersion.Translation);
+				SettingPreferences.getInstance().setPlayerLyricTranslateType(lyricType == LyricVersion.Translation);
 			} else if (LanguageUtils.contains(languages, LyricVersion.Transliteration)) {
-				QualitySettings.getInstance().setShowTransliteration(lyricType == LyricVersion.Transliteration);
+				SettingPreferences.getInstance().setPlayerLyricTransliterationTypeNew(lyricType == LyricVersion.Transliteration);
 			}
 		} else if (languages.size() == 3) {
-			QualitySettings.getInstance().setLyricLanguage(lyricType);
+			SettingPreferences.getInstance().setPlayerLyricMultiType(lyricType);
 		}
 	}
 
@@ -2387,14 +2388,14 @@ public class OldPlayerFragment extends KGLazyFragment
 			// Example: languages [Origin, Translation] with isShowTranslation() false gives
 			// Origin, and with it true gives Translation.
 			if (LanguageUtils.contains(languages, LyricVersion.Translation)) {
-				return QualitySettings.getInstance().isShowTranslation() ? LyricVersion.Translation
+				return SettingPreferences.getInstance().isPlayerLyricTranslateType() ? LyricVersion.Translation
 						: LyricVersion.Origin;
 			} else if (LanguageUtils.contains(languages, LyricVersion.Transliteration)) {
-				return QualitySettings.getInstance().isShowTransliteration() ? LyricVersion.Transliteration
+				return SettingPreferences.getInstance().isPlayerLyricTransliterationTypeNew() ? LyricVersion.Transliteration
 						: LyricVersion.Origin;
 			}
 		} else if (languages.size() == 3) {
-			return QualitySettings.getInstance().getLyricLanguage();
+			return SettingPreferences.getInstance().getPlayerLyricMultiType();
 		}
 		// Reached for empty lists, single-language lists, four or more languages, and two-language
 		// lists that hold neither Translation nor Transliteration.
@@ -2452,13 +2453,13 @@ public class OldPlayerFragment extends KGLazyFragment
 
 	private void setupPlayerPages() {
 		// LYRIC_XFULL 状态不保留，回退到 2
-		if (QualitySettings.getInstance().getLyricState() == 3) {
+		if (SettingPreferences.getInstance().getAppPlayLyricType() == 3) {
 			if (DebugLog.isDebug) {
 				DebugLog.debug("yqw_player", "LYRIC_XFULL toggle");
 			}
 			// This rewrite has to happen before PlayerConfig.defaultCoverMode is loaded from the settings
 			// further down. Otherwise state 3 would be restored on entry.
-			QualitySettings.getInstance().setLyricState(2);
+			SettingPreferences.getInstance().setAppPlayLyricType(2);
 		}
 		lyricView2 = new PlayerPageView(getActivity(), 1);
 
@@ -2482,7 +2483,7 @@ public class OldPlayerFragment extends KGLazyFragment
 		playerController.setEditMode(false);
 		playerController.setStatusEnabled(true);
 		playerController.initStatusBar();
-		PlayerConfig.defaultCoverMode = QualitySettings.getInstance().getLyricState();
+		PlayerConfig.defaultCoverMode = SettingPreferences.getInstance().getAppPlayLyricType();
 		switchLyricMode(false, false, false);
 		currentView = new PlayerPageView(getContext(), 1);
 		Rect outRect_init = new Rect();
@@ -4029,25 +4030,25 @@ public class OldPlayerFragment extends KGLazyFragment
         KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurrentWrapper();
         // With no song or an empty hash, default info is applied without loading anything.
         if (currentMusic == null || TextUtils.isEmpty(currentMusic.getHash())) {
-            applyLyricData(PlayerSongInfo.createDefault());
+            applyLyricData(LyricReport.createDefault());
             return;
         }
-        SongInfoLoader.getInstance().load(currentMusic.getHash(), new ResultListener<PlayerSongInfo, Void>() {
+        PlayerInfoCache.getInstance().loadInfo(currentMusic.getHash(), new LoginCallback<LyricReport, Void>() {
             @Override
-            public void onResult(PlayerSongInfo lyricData) {
+            public void onResult(LyricReport lyricData) {
                 String hash = PlaybackServiceUtil.getCurrentHash();
                 // Only apply the result if it still belongs to the current song
                 boolean hashEquals = lyricData != null && !TextUtils.isEmpty(hash) && hash.equals(lyricData.getHash());
                 if (hashEquals) {
                     OldPlayerFragment.this.applyLyricData(lyricData);
                 } else {
-                    OldPlayerFragment.this.applyLyricData(PlayerSongInfo.createDefault());
+                    OldPlayerFragment.this.applyLyricData(LyricReport.createDefault());
                 }
             }
         });
     }
 
-    private void applyLyricData(PlayerSongInfo lyricData) {
+    private void applyLyricData(LyricReport lyricData) {
         if (recAdapter != null) {
             recAdapter.setSongInfo(lyricData);
             recAdapter.notifyDataSetChanged();
@@ -4214,7 +4215,7 @@ public class OldPlayerFragment extends KGLazyFragment
         hideShareLyricGuide(false);
         updateLyricDefaultMsg(false);
         this.recAdapter.setData(null, 1, true);
-        this.recAdapter.setSongInfo(PlayerSongInfo.createDefault());
+        this.recAdapter.setSongInfo(LyricReport.createDefault());
         this.recAdapter.notifyDataSetChanged();
         if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
             PlayerMenuHandler.getInstance().reset();
@@ -4331,8 +4332,8 @@ public class OldPlayerFragment extends KGLazyFragment
             long duration;
             // Only durations longer than three seconds are recorded
             if ((duration = System.currentTimeMillis() - this.lastEventTime) > 3000) {
-                QualitySettings.getInstance().addListenDuration(QualitySettings.getInstance().getCurrentListenType(), duration);
-                QualitySettings.getInstance().increaseListenCount(QualitySettings.getInstance().getCurrentListenType());
+                SettingPreferences.getInstance().addPlayModeTime(SettingPreferences.getInstance().getAppPlayLyricType(), duration);
+                SettingPreferences.getInstance().incrementPlayModeFrequency(SettingPreferences.getInstance().getAppPlayLyricType());
             }
             this.lastEventTime = System.currentTimeMillis();
         }
@@ -4343,12 +4344,12 @@ public class OldPlayerFragment extends KGLazyFragment
      * With needToggle false, the current mode is only re-applied.
      */
     public void switchLyricMode(boolean toFullLyric, boolean needToggle, boolean isPortrait) {
-        QualitySettings mSP = QualitySettings.getInstance();
+        SettingPreferences mSP = SettingPreferences.getInstance();
         if (needToggle) {
             // This branch always enters mode 3. It stores lastLyricMode (1 or 2) as the persisted
             // preference, so the saved setting never records 3.
             if (isPortrait) {
-                mSP.setLyricViewMode(this.lastLyricMode);
+                mSP.setAppPlayLyricType(this.lastLyricMode);
                 this.lyricButton.setVisibility(8);
                 this.lyricPanel.setLyricButtonShown(false);
                 PlayerConfig.defaultCoverMode = 3;
@@ -4361,14 +4362,14 @@ public class OldPlayerFragment extends KGLazyFragment
                 PlayerConfig.fallbackCoverMode = PlayerConfig.defaultCoverMode;
                 switch (PlayerConfig.defaultCoverMode) {
                     case 1: {
-                        mSP.setLyricViewMode(2);
+                        mSP.setAppPlayLyricType(2);
                         PlayerConfig.defaultCoverMode = 2;
                         this.lyricButton.setVisibility(8);
                         EventBus.getDefault().post(new PlayerUiEvent(4));
                         break;
                     }
                     case 2: {
-                        mSP.setLyricViewMode(1);
+                        mSP.setAppPlayLyricType(1);
                         PlayerConfig.defaultCoverMode = 1;
                         EventBus.getDefault().post(new PlayerUiEvent(1));
                         break;
@@ -4376,7 +4377,7 @@ public class OldPlayerFragment extends KGLazyFragment
                     case 3: {
                         this.lyricButton.setVisibility(8);
                         this.lyricPanel.setLyricButtonShown(false);
-                        mSP.setLyricViewMode(this.lastLyricMode);
+                        mSP.setAppPlayLyricType(this.lastLyricMode);
                         PlayerConfig.defaultCoverMode = this.lastLyricMode;
                         if (this.lastLyricMode == 2 && PlayerMenuHandler.hasInstance()) {
                             PlayerMenuHandler.getInstance().refresh();

@@ -68,7 +68,7 @@ import com.zaltatro.android.app.player.musicpage.PlayerMusicTabLayout;
 import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
 import com.zaltatro.android.app.player.musicpage.delegate.SwipeDelegateHost;
 import com.zaltatro.android.app.player.musicpage.event.BufferingEvent;
-import com.zaltatro.android.app.player.musicpkg.ListenPanelController;
+import com.zaltatro.android.app.player.musicpkg.ListenPromptController;
 import com.zaltatro.android.app.player.musicpkg.PlayerListenPanel;
 import com.zaltatro.android.app.player.recommpage.PlayerRecommendTabLayout;
 import com.zaltatro.android.app.player.config.PlayerModeNotifier;
@@ -214,7 +214,7 @@ import rx.schedulers.Schedulers;
 
 @AnimationAccelerate(viewType = 0)
 public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
-        ListenPanelController.Callback, IPlayerPage,
+        ListenPromptController.PanelShowingChecker, IPlayerPage,
         NetRequestor.RequestCallback {
     private static final String TAG = "PlayerFragment";
     public static boolean isPageShown = false;
@@ -1683,6 +1683,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
         return pageVisible;
     }
 
+    /** The listen panel's prompt counts as seen while the player page shows. */
+    @Override
+    public boolean isPanelShowing() {
+        return pageVisible;
+    }
+
     private void reportCustomSinger(String path) {
         if (isPageVisible() && !TextUtils.isEmpty(path)
                 && path.contains("customsingerphoto")
@@ -2092,7 +2098,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             if (SettingPreferences.getInstance().hasCoupon()) {
                 listenPanel.setListenPanelButtonText("\u4f1a\u5458\u534a\u4ef7\u5f00\u901a");
             }
-            listenPanel.setCallback(0, this);
+            listenPanel.setPromptListener(0, this);
         }
         return listenPanel;
     }

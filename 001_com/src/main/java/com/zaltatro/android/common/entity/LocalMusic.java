@@ -45,7 +45,6 @@ public class LocalMusic extends KGMusic {
     protected long originalId;
     protected String sourceTag;
     protected boolean fileExist;
-    protected int sortInfo;
     protected boolean local;
     protected int songInfo;
     protected boolean playable;
@@ -138,8 +137,12 @@ public class LocalMusic extends KGMusic {
         return kgFile;
     }
 
-    public int getSortInfo() {
-        return sortInfo;
+    /**
+     * What the list's letter index reads: the file, whose pinyin names and name char type the
+     * local music query fills for the current sort order.
+     */
+    public KGFile getSortInfo() {
+        return kgFile;
     }
 
     public boolean isLocal() {
@@ -662,7 +665,6 @@ public class LocalMusic extends KGMusic {
         originalId = in.readLong();
         sourceTag = in.readString();
         fileExist = in.readInt() != 0;
-        sortInfo = in.readInt();
         local = in.readInt() != 0;
         songInfo = in.readInt();
         playable = in.readInt() != 0;
@@ -740,7 +742,6 @@ public class LocalMusic extends KGMusic {
         dest.writeLong(originalId);
         dest.writeString(sourceTag);
         dest.writeInt(fileExist ? 1 : 0);
-        dest.writeInt(sortInfo);
         dest.writeInt(local ? 1 : 0);
         dest.writeInt(songInfo);
         dest.writeInt(playable ? 1 : 0);

@@ -320,7 +320,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
                 this.needsRefresh[this.currentTab] = false;
             }
             if (getTitleDelegate() != null) {
-                getTitleDelegate().refreshTitle();
+                getTitleDelegate().updateTitleBar();
             }
         }
     }

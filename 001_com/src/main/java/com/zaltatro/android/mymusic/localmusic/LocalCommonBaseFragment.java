@@ -231,9 +231,9 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
                     if (sortType == 3) {
                         newLetter = item.getSortInfo().getSingerPinyin();
                     } else {
-                        newLetter = item.getSortInfo().getNamePinyin();
+                        newLetter = item.getSortInfo().getSongPinyinName();
                     }
-                    type = item.getSortInfo().getLetterType();
+                    type = item.getSortInfo().getNameCharType();
                 } else {
                     SongEntity item = getItemAt(firstVisibleItem);
                     if (item == null) {

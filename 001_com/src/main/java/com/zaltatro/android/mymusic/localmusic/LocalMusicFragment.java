@@ -736,17 +736,17 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             case 1:
             case 3:
                 if (!searchActive) {
-                    setLetterBarVisible(true);
+                    setScrollEnabled(true);
                 }
                 break;
             default:
-                setLetterBarVisible(false);
+                setScrollEnabled(false);
         }
     }
 
     @Override
-    protected void setLetterBarVisible(boolean inited) {
-        super.setLetterBarVisible(inited);
+    protected void setScrollEnabled(boolean inited) {
+        super.setScrollEnabled(inited);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.local_music_float_location_layout)
                 .getLayoutParams();
         // The locate button moves away from the right edge when the letter bar is shown.
@@ -1224,7 +1224,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         hideHeaderBar();
         findViewById(R.id.common_list_editmodebar_id).setVisibility(
                 View.GONE);
-        setLetterBarVisible(false);
+        setScrollEnabled(false);
         getEncryptSongBarDelegate().setBarVisible(false);
     }
 

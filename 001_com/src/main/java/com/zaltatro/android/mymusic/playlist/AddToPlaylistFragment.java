@@ -509,8 +509,8 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 											.getLocalAudioSortType() == 3)
 										s = localmusic.getSortInfo().getSingerPinyin();
 									else
-										s = localmusic.getSortInfo().getSongPinyin();
-									j = localmusic.getSortInfo().getLetterType();
+										s = localmusic.getSortInfo().getSongPinyinName();
+									j = localmusic.getSortInfo().getNameCharType();
 								}
 								i = 0;
 								String s1 = "#";

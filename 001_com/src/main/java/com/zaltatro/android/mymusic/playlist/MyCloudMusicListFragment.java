@@ -192,7 +192,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         Selectable, FragmentHost {
 
     // Forwards drag events to the fragment while it is still alive, without holding it strongly.
-    private static class DragStateListener implements DragSortListView.ItemDragListener {
+    private static class DragStateListener implements DragSortListView.DragActionListener {
         /**
          * Weak, so the list view holding this listener does not keep a finished fragment from
          * being collected.
@@ -206,7 +206,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         /**
          * A long click that arrives once the fragment is collected or no longer alive is ignored.
          */
-        @Override
         public void onItemLongClick(int position) {
             WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
             if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
@@ -218,7 +217,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
          * Like the long click, this is forwarded only while the fragment is alive, so disableSlide
          * never runs on a finished fragment.
          */
-        @Override
         public void onSlideDisabled() {
             WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
             if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
@@ -229,7 +227,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         /**
          * A removal gesture opens the item's long-click handling; nothing is deleted here.
          */
-        @Override
         public void remove(int which) {
             WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
             if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
@@ -237,7 +234,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         }
 
-        @Override
         public void onRemoveCanceled() {
             WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
             if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
@@ -246,7 +242,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
 
         @Override
-        public void onDragStart(int position) {
+        public void onStartDrag(int position) {
             // Each drag listener holds only a weak reference, so the list view does not keep the
             // fragment in memory. Callbacks are ignored once the fragment is gone or not alive.
             if (fragmentRef != null && fragmentRef.get() != null
@@ -256,14 +252,13 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
 
         @Override
-        public void onDragStop() {
+        public void onStopDrag() {
             if (fragmentRef != null && fragmentRef.get() != null
                     && fragmentRef.get().isAlive()) {
                 fragmentRef.get().disableSlide();
             }
         }
 
-		@Override
 		public void onLongPress(int position) {
 			if (common == null || common.get() == null
 					|| !common.get().isAlive())
@@ -271,7 +266,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			common.get().longClickItem(position);
 		}
 
-		@Override
 		public void onDragStart() {
 			if (common == null || common.get() == null
 					|| !common.get().isAlive())
@@ -281,7 +275,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 		private WeakReference<MyCloudMusicListFragment> common;
 
-        @Override // com.zaltatro.android.app.draglistview.DragSortListView.b_2
         public void e_(int mSelectPosition) {
             WeakReference<MyCloudMusicListFragment> weakReference = this.fragmentRef;
             if (weakReference != null && weakReference.get() != null && this.fragmentRef.get().isAlive()) {
@@ -289,7 +282,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         }
 
-        @Override // com.zaltatro.android.app.draglistview.DragSortListView.b_2
         public void a() {
             WeakReference<MyCloudMusicListFragment> weakReference = this.fragmentRef;
             if (weakReference != null && weakReference.get() != null && this.fragmentRef.get().isAlive()) {
@@ -297,7 +289,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         }
 
-		@Override
 		public void onItemLongPress(int position) {
 			if (fragmentRef != null && fragmentRef.get() != null) {
 				if (fragmentRef.get().isAlive()) {
@@ -306,7 +297,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 		}
 
-		@Override
 		public void onDragEnd() {
 			if (fragmentRef != null && fragmentRef.get() != null) {
 				if (fragmentRef.get().isAlive()) {
@@ -315,17 +305,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 		}
 
-        @Override
         public void onDisableSlide() {
             if (this.fragmentRef != null && this.fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 fragmentRef.get().disableSlide();
             }
         }
 
-        @Override
         public void onDragState(int item) {
             if (this.fragmentRef != null && this.fragmentRef.get() != null && ((MyCloudMusicListFragment) this.fragmentRef.get()).isAlive()) {
-                ((MyCloudMusicListFragment) this.fragmentRef.get()).handleDragState(item);
+                ((MyCloudMusicListFragment) this.fragmentRef.get()).longClickItem(item);
             }
         }
     }
@@ -345,7 +333,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
          * If the fragment is gone or not alive when the drop lands, moveSong is never called and
          * the reorder is lost rather than applied to a finished fragment.
          */
-        @Override
         public void onDrop(int from, int to) {
             WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
             if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
@@ -363,7 +350,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 		private WeakReference<MyCloudMusicListFragment> common;
 
-        @Override // com.zaltatro.android.app.draglistview.DragSortListView.j
         public void a_(int i, int i2) {
             WeakReference<MyCloudMusicListFragment> weakReference = this.fragmentRef;
             if (weakReference != null && weakReference.get() != null && this.fragmentRef.get().isAlive()) {
@@ -371,14 +357,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         }
 
-        @Override
         public void onMove(int from, int to) {
             if (this.fragmentRef != null && this.fragmentRef.get() != null && ((MyCloudMusicListFragment) this.fragmentRef.get()).isAlive()) {
-                ((MyCloudMusicListFragment) this.fragmentRef.get()).handleMove(from, to);
+                ((MyCloudMusicListFragment) this.fragmentRef.get()).moveSong(from, to);
             }
         }
 
-        @Override
         public void onItemMove(int arg0, int arg1) {
             if (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                 fragmentRef.get().moveSong(arg0, arg1);
@@ -794,7 +778,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         }
 
-        @Override // com.zaltatro.android.app.draglistview.DragSortListView.c_2
         public void a(int i, int i2) {
             WeakReference<MyCloudMusicListFragment> weakReference = this.fragmentRef;
             if (weakReference != null && weakReference.get() != null && this.fragmentRef.get().isAlive()) {
@@ -802,7 +785,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             }
         }
 
-        @Override
         public void onDragStart(int item, int lastPosition) {
             // Turns off the pull view's slide while a row is being dragged, so the drag gesture is
             // not taken as a pull.
@@ -1348,23 +1330,23 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         };
         mShareCallback = new SearchDelegate.SearchCallback() {
             @Override
-            public void onSearchSinger(String keyword) {
-                requestSingerFilter(keyword);
+            public void onLetterSearch(String keyword) {
+                startIndexSearch(keyword);
             }
 
             @Override
-            public void onSearchName(String keyword) {
-                requestNameFilter(keyword);
+            public void onTextSearch(String keyword) {
+                startTextSearch(keyword);
             }
 
             @Override
-            public void onExit() {
+            public void onSearchClosed() {
                 exitSearchMode();
             }
 
             @Override
-            public void onReload() {
-                reloadSearchResults(false);
+            public void onSearchCleared() {
+                restoreFullList(false);
             }
 
             @Override
@@ -1594,7 +1576,6 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             return 0;
         }
 
-        @Override
         public float a(float ratio, long time) {
             // Returns 0 once the fragment is gone or no longer alive.
             if (this.fragmentRef == null || this.fragmentRef.get() == null || !this.fragmentRef.get().isAlive()) {
@@ -1668,6 +1649,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // readArguments to have run first, because they act on the fields it sets.
         dataHandler = new WeakMessageHandler(this, Looper.getMainLooper());
         uiHandler = new ListHandler(this, getWorkLooper());
+        // The search, list-status and order messages (18, 20, 26) are load messages too.
+        workHandler = uiHandler;
 
         loadingDialog = new ImageLoader(getContext());
         appContext = getContext().getApplicationContext();
@@ -1736,7 +1719,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     @Override
                     public void onDataChanged() {
                         // Every data change reports the new total to sendScrollMessage.
-                        sendScrollMessage(adapter.getAllCount());
+                        smoothScrollTo(adapter.getAllCount());
                     }
                 });
 
@@ -3168,7 +3151,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			postUiMessage(4);
 			break;
 		case 18:
-			handleSearchMessage(msg);
+			dispatchFilter(msg);
 			break;
 		case 20: {
 			// msg.obj must be a PlaylistRef. Any other type throws a ClassCastException on this
@@ -3394,7 +3377,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 	private void refreshAdapter() {
 		if (isSearchMode && musicList != null && musicList.size() >= 0) {
-			showSearchCount(musicList.size());
+			showSongCount(musicList.size());
 		} else {
 			refreshSongCountHeader();
 		}
@@ -3430,7 +3413,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	 * The list view holds these listeners only through weak references, so a drag cannot keep a
 	 * destroyed fragment alive. Every callback is dropped once the fragment is gone or not alive.
 	 */
-	private static class DragRemoveListener implements DragSortListView.b_2 {
+	private static class DragRemoveListener implements DragSortListView.DragActionListener {
 		private WeakReference<MyCloudMusicListFragment> fragmentRef;
 
 		public DragRemoveListener(MyCloudMusicListFragment fragment) {
@@ -3438,18 +3421,18 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		}
 
 		@Override
-		public void e_(int position) {
+		public void onStartDrag(int position) {
 			WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
 			if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
-				fragmentRef.get().removeSongAt(position);
+				fragmentRef.get().longClickItem(position);
 			}
 		}
 
 		@Override
-		public void a() {
+		public void onStopDrag() {
 			WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
 			if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
-				fragmentRef.get().onDragRemoveEnd();
+				fragmentRef.get().disableSlide();
 			}
 		}
 	}
@@ -3484,7 +3467,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		public float getSpeed(float ratio, long time) {
 			WeakReference<MyCloudMusicListFragment> ref = fragmentRef;
 			if (ref != null && ref.get() != null && fragmentRef.get().isAlive()) {
-				return fragmentRef.get().getDragScrollSpeed(ratio, time);
+				return fragmentRef.get().scaleAlpha(ratio, time);
 			}
 			return 0.0F;
 		}
@@ -3654,9 +3637,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
             playListMusic(adapter.getSongList());
 
-            refreshHeaderView();
+            refreshSongCountLabel();
 
-			refreshBottomView();
+			refreshSongCountHeader();
 			postDataMessage(3);
 			locatePosition();
 			
@@ -3666,15 +3649,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				actionButton.performClick();
 			}
 			
-			sendScrollMessage(adapter.getAllCount());
+			smoothScrollTo(adapter.getAllCount());
 
 			break;
 		case 2:
 			if (musicList != null && adapter != null) {
 				checkedCount = adapter.partitionSongs(musicList, allLoaded);
 				getKGPullListDelegate().setAdapter(adapter);
-                refreshHeaderView();
-				refreshBottomView();
+                refreshSongCountLabel();
+				refreshSongCountHeader();
 			}
 			break;
 		case 3:
@@ -3816,7 +3799,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	                dataHandler.sendEmptyMessageDelayed(16, 500L);
 				}
 				if (list != null && list.size() > 0) {
-					sendScrollMessage(list.size());
+					smoothScrollTo(list.size());
 				}
 				break;
 			}
@@ -3824,8 +3807,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			if (musicList != null && adapter != null) {
 				checkedCount = adapter.partitionSongs(musicList, allLoaded);
 				getKGPullListDelegate().setAdapter(adapter);
-                refreshHeaderView();
-				refreshBottomView();
+                refreshSongCountLabel();
+				refreshSongCountHeader();
 				showListState();
 			}
 			break;

@@ -175,7 +175,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 				// The adapter's list is read on the worker thread here. ResultHandler clears and
 				// fills it under the same lock, so this read never overlaps those changes.
 				synchronized (songAdapter) {
-					ScanUtil.updateCacheState(songAdapter.getSongList(), false);
+					ScanUtil.addSongsToList(songAdapter.getSongList(), false);
 				}// 更新已缓存
 				// The cache state is updated on the worker, and the redraw is handed to
 				// ResultHandler with message 4.
@@ -270,7 +270,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			// exactly one footer: load-more or the count footer.
 			fragment.removeExtraFooter();// 移除掉加载更多
 			if (songs != null && songs.size() > 0) {
-				ScanUtil.updateCacheState(songs, false);
+				ScanUtil.addSongsToList(songs, false);
 				// Page 1 replaces the list instead of appending to it. That covers both the first
 				// load and a tab-switch reload. The location reset is posted so it runs after the
 				// list has taken the new rows.
@@ -1074,7 +1074,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		editModeHeader.setOnClickListener(clickListener);
 		if (getPlayModeDelegate() != null) {
 			getPlayModeDelegate()
-					.bindHeaderPlayModeButton(randomPlayHeader, getSourcePath());
+					.bindModeGroupWithArrow(randomPlayHeader, getSourcePath());
 		} else {
 			randomPlayHeader.setOnClickListener(clickListener);
 		}

@@ -187,7 +187,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// the adapter's songs and the count untouched.
 				if (musicList != null) {
 					songAdapter.setData(songs);
-					ScanUtil.updateLocalFlags(songAdapter.getSongList(), false);
+					ScanUtil.addSongsToList(songAdapter.getSongList(), false);
 					notifyDataSetChanged(songAdapter);
 					getEditModeDelegate().refreshTitleCount();
 					showNoData();
@@ -1549,7 +1549,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			this.songResult = fetchSongList();
 			this.avatarResult = fetchAvatarInfo();
 
-			ScanUtil.updateLocalFlags(this.songResult.getSongs(), false);
+			ScanUtil.addSongsToList(this.songResult.getSongs(), false);
 			if ((this.loadingHelper != null) && (this.loadingHelper.isEnabled())) {
 				// True only when the list has at least one song.
 				isFromError = (this.songResult != null)
@@ -2186,7 +2186,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					}
 					DownloadManager.getInstance().cancelDownloads(
 							playlistId);
-					ScanUtil.updateLocalFlags(songAdapter.getSongList(), false);
+					ScanUtil.addSongsToList(songAdapter.getSongList(), false);
 					KGPlayListDao.updatePlaylistFlag((long) playlistId,
 							0);
 					songAdapter.setPlaylistId(playlistId);
@@ -2219,7 +2219,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// Flags are recomputed here, off the main thread. Only the redraw is posted to the
 				// UI thread.
 				if (songAdapter != null)
-					ScanUtil.updateLocalFlags(songAdapter.getSongList(), false);
+					ScanUtil.addSongsToList(songAdapter.getSongList(), false);
 				runOnUITread(new Runnable() {
 					@Override
 					public void run() {

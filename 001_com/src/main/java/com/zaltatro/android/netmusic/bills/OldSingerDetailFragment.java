@@ -3718,7 +3718,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         // Takes the same adapter lock as UiHandler 1 while it adds a page, so a
                         // rescan never sees a half-added list.
                         synchronized (fragment.songAdapter) {
-                            ScanUtil.scan(fragment.songAdapter.getDatas(), false);
+                            ScanUtil.addSongsToList(fragment.songAdapter.getDatas(), false);
                         }
                         fragment.uiHandler.sendEmptyMessage(12);
                     }

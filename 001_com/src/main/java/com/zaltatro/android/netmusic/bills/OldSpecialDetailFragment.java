@@ -2847,7 +2847,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 kgMusicForUI.setAddTime(lists.get(i).getAddTime());
                 musicList.add(kgMusicForUI);
             }
-            ScanUtil.matchLocalSongs(musicList, false);
+            ScanUtil.addMusicsForUi(musicList, false);
             if (uiHandler != null && isAlive()) {
                 if (isSort) {
                     uiHandler.removeMessages(17);
@@ -4946,7 +4946,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         OldSpecialDetailFragment.this.musicList.addAll(musicListForUis);
                         // Songs already on the device are marked before any UI message is posted,
                         // so the first draw shows them.
-                        ScanUtil.markLocalSongs(OldSpecialDetailFragment.this.musicList, false);
+                        ScanUtil.addMusicsForUi(OldSpecialDetailFragment.this.musicList, false);
                         if (DebugLog.DEBUG) {
                             DebugLog.debug(TAG, "local mark setted");
                         }
@@ -4981,13 +4981,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     // Messages 13 and 14 both mark local songs again in the current list and
                     // differ only in the UI message they post next.
                     if (OldSpecialDetailFragment.this.musicList != null) {
-                        ScanUtil.markLocalSongs(OldSpecialDetailFragment.this.musicList, false);
+                        ScanUtil.addMusicsForUi(OldSpecialDetailFragment.this.musicList, false);
                         postMessage(18);
                     }
                     break;
                 case 14:
                     if (OldSpecialDetailFragment.this.musicList != null) {
-                        ScanUtil.markLocalSongs(OldSpecialDetailFragment.this.musicList, false);
+                        ScanUtil.addMusicsForUi(OldSpecialDetailFragment.this.musicList, false);
                         postMessage(2);
                     }
                     break;

@@ -264,7 +264,7 @@ public class TagDetailFragment extends DelegateFragment implements
                     || "com.zaltatro.viper.action.cache_complete".equals(action)
                     || "com.zaltatro.viper.clear_song_cache".equals(action)) {
                 // 本地音频变化或者缓存完成
-                ScanUtil.checkLocalFiles(songAdapter.getSongList(), false);
+                ScanUtil.addSongsToList(songAdapter.getSongList(), false);
                 songAdapter.notifyDataSetChanged();
             } else if ("android.intent.action.cloudmusic.success".equals(action)) {
 
@@ -921,7 +921,7 @@ public class TagDetailFragment extends DelegateFragment implements
 
                 } else if (id == R.id.pop_rightmenu_info) {
                     ConfirmDialogHelper.showScannedMusicConfirmDialog(songAdapter
-                            .getSong(position).getSongInfo(), TagDetailFragment.this);
+                            .getSong(position).toMusic(), TagDetailFragment.this);
 
                 } else if (id == R.id.pop_rightmenu_comment) {
                     KGSong song = songAdapter.getSong(position);
@@ -1010,7 +1010,7 @@ public class TagDetailFragment extends DelegateFragment implements
         }, listDelegate, songPage);
         listDelegate.init();
         editModeDelegate = listDelegate.getEditModeDelegate();
-        editModeDelegate.setup();
+        editModeDelegate.initViews();
         enableSongSourceDelegate();
         initDelegates();
         // A multi-tap on the title scrolls the current tab's list back to the top.

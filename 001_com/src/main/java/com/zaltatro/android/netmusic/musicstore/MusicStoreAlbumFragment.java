@@ -460,7 +460,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 		if (getPlayModeDelegate() != null)
 		{
-			getPlayModeDelegate().bindFloaterPlayModeButton(floaterPlayRandomButton2, getSourcePath());
+			getPlayModeDelegate().bindModeGroupWithArrow(floaterPlayRandomButton2, getSourcePath());
 		}
 		else
 		{
@@ -495,7 +495,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					|| "com.zaltatro.viper.clear_song_cache".equals(action)) {
 				// These events change which songs are stored on the device, so the local-state
 				// flags are rescanned before redrawing.
-				ScanUtil.updateLocalState(songAdapter.getDatas(), false);
+				ScanUtil.addSongsToList(songAdapter.getDatas(), false);
 				songAdapter.notifyDataSetChanged();
 			}else if ("com.zaltatro.viper.add_net_fav_success"
 					.equals(action)) {

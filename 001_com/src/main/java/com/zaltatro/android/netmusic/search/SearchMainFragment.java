@@ -2294,7 +2294,6 @@ public class SearchMainFragment extends DelegateFragment implements
         uncheckTitle(currentTabTitle);
     }
 
-    @Override
     public void onTabSwitched(int tabIndex, boolean moveCursor) {
         // Ignored when the tab is already current.
         if (tabIndex != currentTab && tabIndex >= 0 && tabIndex <= searchResults.length) {
@@ -3060,7 +3059,6 @@ public class SearchMainFragment extends DelegateFragment implements
         }
     }
 
-    @Override
     public void onHotLoaded() {
     }
 

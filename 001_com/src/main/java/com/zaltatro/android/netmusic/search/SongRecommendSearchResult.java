@@ -298,7 +298,7 @@ public class SongRecommendSearchResult
     pageIndex += 1;
     reportKeyword("41011");
     TraceTypes trace = new TraceTypes();
-    trace.setSource(TraceTypes.SOURCE_PLAYLIST);
+    trace.setSource(TraceTypes.playlistType);
     trace.setCount(fragment.searchMode);
     String str = fragment.getSourcePath();
     PlaylistSearchResult result = new SearchSongRecommender(fragment.getContext()).fetchRecommendSongs(fragment.currentQuery, pageIndex, str);
@@ -425,7 +425,7 @@ public class SongRecommendSearchResult
             {
               addPlayingBarFooter();
             }
-            exposureCollector.onDataLoaded();
+            exposureCollector.collectVisible();
             applyCorrection(null);
             // A new search scrolls back to the top.
             listView.setSelectionFromTop(0, 0);

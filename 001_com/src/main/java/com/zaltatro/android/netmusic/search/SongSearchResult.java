@@ -91,7 +91,8 @@ import com.zaltatro.framework.service.i_2;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.statistics.easytrace.task.ab;
+import com.zaltatro.framework.statistics.easytrace.task.PlaySongTrace;
+import com.zaltatro.framework.statistics.easytrace.task.ResourceTask;
 import com.zaltatro.framework.statistics.easytrace.task.x;
 import com.zaltatro.framework.statistics.easytrace.task.y;
 import com.zaltatro.framework.statistics.kpi.ag;
@@ -401,7 +402,7 @@ public class SongSearchResult extends BaseSearchResult {
 
                             }
                         });
-                PlaybackServiceUtil.addSong(mainFragment.getContext().getApplicationContext(), list, true,
+                PlaybackServiceUtil.addSong(mainFragment.getContext().getApplicationContext(), list[0], true,
                         mainFragment.getPagePath(), mainFragment.getContext().getMusicFeesDelegate());
                 mainFragment.recordSearchAction(1, list[0].getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_sendto) {
@@ -918,7 +919,7 @@ public class SongSearchResult extends BaseSearchResult {
 
                     @Override
                     public void run() {
-                        ScanUtil.a(toSongs(songAdapter.getDataList()), false);
+                        ScanUtil.addSongsToList(toSongs(songAdapter.getDataList()), false);
                         mainFragment.getContext().runOnUiThread(new Runnable() {
 
                             @Override
@@ -1632,8 +1633,8 @@ public class SongSearchResult extends BaseSearchResult {
             // branch of fillCorrection) is reported as that prefix plus B instead of the stored
             // source.
             String name = mainFragment.mExtraTag.contains("\u63d0\u793a\u7ea0-") ? "\u63d0\u793a\u7ea0-" + B : source;
-            ab trace = new ab(mainFragment.getContext(), event, name, 0, mainFragment.mExtraCount,
-                    mainFragment.isSearchActive ? 0 : 7, mainFragment.searchEventType, getCategoryKeyword(), y.e, y.c);
+            PlaySongTrace trace = new PlaySongTrace(mainFragment.getContext(), event, name, 0, mainFragment.mExtraCount,
+                    mainFragment.isSearchActive ? 0 : 7, mainFragment.searchEventType, getCategoryKeyword(), ResourceTask.playCountLimit, y.c);
             BackgroundServiceUtil.a(trace.setSource("/\u641c\u7d22/" + mainFragment.prevKeyword));
             mainFragment.isSearchActive = true;
         }
@@ -1798,7 +1799,7 @@ public class SongSearchResult extends BaseSearchResult {
     public void onEnterEditMode() {
         editMode = true;
         hideFeedback();
-        V();
+        addPlayingBarFooter();
         bannerLayout.setVisibility(View.GONE);
         playAllBar.setVisibility(View.GONE);
     }
@@ -1898,7 +1899,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (copy.size() > 0) {
             for (int i = 0; i < copy.size(); i++) {
                 if (copy.get(i) != null) {
-                    songs.add(copy.get(i).a());
+                    songs.add(copy.get(i).getCurrentSong());
                 }
             }
         }
@@ -1914,9 +1915,10 @@ public class SongSearchResult extends BaseSearchResult {
         reportKeyword("41008");
         TraceTypes trace = new TraceTypes();
         trace.setCount(mainFragment.searchMode);
-        // The static y flags carry state about the current search into the click and play traces.
+        // The static ResourceTask and y flags carry state about the current search into the click
+        // and play traces.
         // They are reset before each network load so values from an earlier search do not leak in.
-        y.e = 0;
+        ResourceTask.playCountLimit = 0;
         y.d = false;
         y.c = false;
         SearchResult result = com.zaltatro.hw.biz.e.b_2.a(keyword, page, mainFragment.getSourcePath() + "/\u5355\u66f2",
@@ -1971,7 +1973,7 @@ public class SongSearchResult extends BaseSearchResult {
                     songList.add(item);
                 }
             }
-            // The validity report and the y.a / y.b flags are set only for the first page, so
+            // The validity report and the firstNetSearchUse / firstResultPlay flags are set only for the first page, so
             // later pages of the same search do not count again.
             if (page == 1) {
                 SearchValidity validity = new SearchValidity();
@@ -1979,7 +1981,7 @@ public class SongSearchResult extends BaseSearchResult {
                 validity.a(mainFragment.searchMode);
                 validity.setKeyword(mainFragment.currentQuery);
                 BackgroundServiceUtil.reportSearchValidity(validity);
-                y.a = true;
+                ResourceTask.firstNetSearchUse = true;
                 for (PlayerState item : items) {
                     if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().aC() == 1) {
                         BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
@@ -1987,13 +1989,13 @@ public class SongSearchResult extends BaseSearchResult {
                         break;
                     }
                 }
-                y.b = false;
-                // y.b is cleared first and then set only if some getDownloadable() == 1 song on this page has
-                // aY() == 2. This loop sends at most one lq trace and at most one ls trace per
+                ResourceTask.firstResultPlay = false;
+                // firstResultPlay is cleared first and then set only if some getDownloadable() == 1 song on this page has
+                // result type 2. This loop sends at most one lq trace and at most one ls trace per
                 // search.
                 for (PlayerState item : items) {
-                    if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().aY() == 2) {
-                        y.b = true;
+                    if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().getResultType() == 2) {
+                        ResourceTask.firstResultPlay = true;
                         BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
                                 com.zaltatro.framework.statistics.easytrace.a_2.ls));
                         break;
@@ -2066,9 +2068,9 @@ public class SongSearchResult extends BaseSearchResult {
             public List<PlayerState> call(SearchResult data) {
                 ArrayList<PlayerState> items = data.getSongStates();
                 int newIndex = 0;
-                ScanUtil.b(items, false);
+                ScanUtil.addPlayerSongs(items, false);
                 for (int i = 0; i < data.getSongStates().size(); i++) {
-                    ScanUtil.a(data.getSongStates().get(i).b(), false);
+                    ScanUtil.addSongsToList(data.getSongStates().get(i).getSongs(), false);
                 }
                 List<PlayerState> cached = relativeHelper.getPageList(tab);
                 // A null return passes through to the subscriber, which then neither retries nor
@@ -2319,8 +2321,8 @@ public class SongSearchResult extends BaseSearchResult {
                 }
                 totalCount = result.getTotal();
                 if (tab == 0) {
-                    c(result.getCorrectionInfo());
-                    a(songAdapter);
+                    setCorrectionInfo(result.getCorrectionInfo());
+                    bindAdapter(songAdapter);
                     // The first page of tab 0 is the loading half of the album-art meeting in
                     // handleCache.
                     handleCache(mainFragment.currentQuery, (az.a_2) null, true);
@@ -2329,7 +2331,7 @@ public class SongSearchResult extends BaseSearchResult {
                 addLoadingFooter();
                 hideFooterProgress();
             } else {
-                V();
+                addPlayingBarFooter();
             }
 
             showResultView();
@@ -3129,11 +3131,11 @@ public class SongSearchResult extends BaseSearchResult {
                 // the total is above zero. The first trace of a search sends 1, and r_2 stops
                 // later ones from doing so.
                 if (!TextUtils.isEmpty(mainFragment.mExtraTag) && realPosition >= 0 && mainFragment.mExtraCount > 0) {
-                    BackgroundServiceUtil.a(new ab(mainFragment.getContext(),
+                    BackgroundServiceUtil.a(new PlaySongTrace(mainFragment.getContext(),
                             com.zaltatro.framework.statistics.easytrace.a_2.bh,
                             getSourceName(), songAdapter.findParentPosition(realPosition) + 1,
                             mainFragment.mExtraCount, !mainFragment.isSearchActive ? 1 : 0,
-                            mainFragment.searchEventType, tabKeyword, y.e, clicked.getLyricMatchIndex() != 0).setSource(resolveSourcePath(
+                            mainFragment.searchEventType, tabKeyword, ResourceTask.playCountLimit, clicked.getLyricMatchIndex() != 0).setSource(resolveSourcePath(
                             mainFragment.mExtraTag,
                             mainFragment.getSourcePath())));
 
@@ -3309,10 +3311,10 @@ public class SongSearchResult extends BaseSearchResult {
                 getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
                 getPlayHelper().a();
             }
-            BackgroundServiceUtil.a(new ab(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
+            BackgroundServiceUtil.a(new PlaySongTrace(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
                     getSourceName(), songAdapter.findParentPosition(curPos) + 1,
                     mainFragment.mExtraCount, mainFragment.isSearchActive ? 0 : 17,
-                    mainFragment.searchEventType, tabKeyword, y.e, realList[0].getLyricMatchIndex() != 0).
+                    mainFragment.searchEventType, tabKeyword, ResourceTask.playCountLimit, realList[0].getLyricMatchIndex() != 0).
                     setSource(resolveSourcePath(mainFragment.mExtraTag, mainFragment.getSourcePath())));
             reportClick("\u5355\u66f2-\u5168\u90e8\u64ad\u653e", "\u5355\u66f2:1",
                     list[0].getHash() + ":" + list[0].getMixId() + ":" + list[0].getHashValue(), true);

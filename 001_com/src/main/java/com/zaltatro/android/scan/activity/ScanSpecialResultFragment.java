@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.mymusic.cloud.protocol.SongMatchProtocol;
 import com.zaltatro.framework.mymusic.cloud.protocol.SongMatchResult;
-import com.zaltatro.framework.mymusic.cloudtool.FileHashUtil;
+import com.zaltatro.hw.biz.update.FileHashUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -189,7 +189,7 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
                 List<String> listStr = new ArrayList<String>();
                 for (int i = 0; i < adapter.getSelectedPositions().size(); i++) {
                     String md5 = FileHashUtil
-                            .getHash(new FileHelper2(
+                            .getFileHash(new FileHelper2(
                                     ((SpecialFileInfo) adapter.getItems()
                                             .get(adapter.getSelectedPositions().get(i)))
                                             .getPath()));

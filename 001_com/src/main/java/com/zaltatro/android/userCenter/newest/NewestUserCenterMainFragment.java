@@ -206,7 +206,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment implements Us
         userName = entity.getName();
         headDelegate.bindUserInfo(entity);
         headerController.setChatTag(entity.getName());
-        headerController.setChatSource(entity.getAvatar());
+        headerController.setChatSource(entity.getHeadImage());
         for (Fragment child : getChildFragmentManager().getFragments()) {
             if (child instanceof UserCenterBaseFragment) {
                 ((UserCenterBaseFragment) child).onGuestInfoLoaded(entity);

@@ -59,7 +59,7 @@ public class ChildInfoLoader {
         
         // Signing must come after every param is set so that the signature covers them. The
         // returned map replaces params.
-        params = SecureSignShareUtils.sign(params, null, "YOUR_SIGN_SECRET", System.currentTimeMillis());
+        params = SecureSignShareUtils.encodeSignedParams(params, null, "YOUR_SIGN_SECRET", System.currentTimeMillis());
         ChildInfoRequest request = new ChildInfoRequest();
         request.setParams(params);
         

@@ -12,6 +12,11 @@ public class ReleasableBitmapDrawable extends BitmapDrawable {
         super(KGCommonApplication.getContext().getResources(), bitmap);
     }
 
+    /** Shows the given bitmap in place of the current one (a loaded image over the default). */
+    public void updateBitmap(Bitmap bitmap) {
+        setBitmap(bitmap);
+    }
+
     public void release() {
         Bitmap bitmap = getBitmap();
         if (bitmap != null && !bitmap.isRecycled()) {

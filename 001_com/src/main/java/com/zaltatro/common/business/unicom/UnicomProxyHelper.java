@@ -967,22 +967,22 @@ public class UnicomProxyHelper {
     }
 
     /**
-     * Same header set as createUnicomVipHttp, returned as a Bundle instead of attached to an
-     * environment.
+     * Same header set as createUnicomVipHttp, returned as a header map (as buildProxyHeaders)
+     * instead of attached to an environment.
      */
-    public static Bundle buildVipHeaders(String host) {
+    public static Map<String, String> buildVipHeaders(String host) {
         String timestamp = String.valueOf(DisplayUtils.currentTimeMillis()).substring(0, 10);
         String callingline = ChinaNetProxyPreferences.getInstance().getAvailablePhone();
         String token = PeriodUtils.buildChinaNetToken(timestamp, host, callingline);
         String imsi = UnicomSettings.getInstance().getCurrentSim();
 
-        Bundle headers = new Bundle();
-        headers.putString("User-Agent", buildUserAgent((NetworkRequest2) null));
-        headers.putString("spid", "9999");
-        headers.putString("timestamp", timestamp);
-        headers.putString("x-up-calling-line-id", callingline);
-        headers.putString("token", token);
-        headers.putString("imsi", imsi);
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("User-Agent", buildUserAgent((NetworkRequest2) null));
+        headers.put("spid", "9999");
+        headers.put("timestamp", timestamp);
+        headers.put("x-up-calling-line-id", callingline);
+        headers.put("token", token);
+        headers.put("imsi", imsi);
         return headers;
     }
 

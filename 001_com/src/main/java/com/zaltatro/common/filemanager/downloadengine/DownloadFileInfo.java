@@ -100,6 +100,15 @@ public class DownloadFileInfo {
         this.carrierFlag = carrierFlag;
     }
 
+    /** The source details the job hands in with the file. */
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getExtraParams() {
+        return extraParams;
+    }
+
     /** True when the tmp file is already complete, so the engine only has to move it. */
     public boolean isPrefetch() {
         return prefetch;

@@ -244,27 +244,12 @@ public class KGFile implements Parcelable, Serializable {
     protected String taskKey;
     protected int hash320;
     protected String standardQualityHash;
-    protected int songNameInitials;
-    protected int singerInitials;
     protected long cloudId;
     protected int pinyinType;
     protected String originTitle;
     protected String mainTitle;
     protected String originSinger;
     protected String mainSinger;
-    protected int mainTitlePinyin;
-    protected int mainSingerPinyin;
-    protected int originTitlePinyin;
-    protected int originSingerPinyin;
-    protected int songNameInitialDigits;
-    protected int singerInitialDigits;
-    protected int songNameDigits;
-    protected int singerDigits;
-    protected int songNamePinyin;
-    protected int songNameSpelling;
-    protected int songNameShortSpelling;
-    protected int singerSpelling;
-    protected int singerShortSpelling;
     protected int lyricist;
     protected int arranger;
     protected String composer;
@@ -943,12 +928,12 @@ public class KGFile implements Parcelable, Serializable {
         return singerId;
     }
 
-    public int getSongNameInitials() {
-        return songNameInitials;
+    public String getSongNameInitials() {
+        return songPinyinNameSimple;
     }
 
-    public int getSingerInitials() {
-        return singerInitials;
+    public String getSingerInitials() {
+        return singerPinyinNameSimple;
     }
 
     public long getCloudId() {
@@ -983,40 +968,40 @@ public class KGFile implements Parcelable, Serializable {
         return mainSinger;
     }
 
-    public int getMainTitlePinyin() {
-        return mainTitlePinyin;
+    public String getMainTitlePinyin() {
+        return songPinyinNameSimple;
     }
 
-    public int getMainSingerPinyin() {
-        return mainSingerPinyin;
+    public String getMainSingerPinyin() {
+        return singerPinyinNameSimple;
     }
 
-    public int getOriginTitlePinyin() {
-        return originTitlePinyin;
+    public String getOriginTitlePinyin() {
+        return songPinyinName;
     }
 
-    public int getOriginSingerPinyin() {
-        return originSingerPinyin;
+    public String getOriginSingerPinyin() {
+        return singerPinyinName;
     }
 
-    public int getSongNameInitialDigits() {
-        return songNameInitialDigits;
+    public String getSongNameInitialDigits() {
+        return songDigitNameSimple;
     }
 
-    public int getSingerInitialDigits() {
-        return singerInitialDigits;
+    public String getSingerInitialDigits() {
+        return singerDigitNameSimple;
     }
 
-    public int getSongNameDigits() {
-        return songNameDigits;
+    public String getSongNameDigits() {
+        return songDigitName;
     }
 
-    public int getSingerDigits() {
-        return singerDigits;
+    public String getSingerDigits() {
+        return singerDigitName;
     }
 
-    public int getSongNamePinyin() {
-        return songNamePinyin;
+    public String getSongNamePinyin() {
+        return songPinyinName;
     }
 
     public String getSongNameFullPinyin() {
@@ -1027,20 +1012,20 @@ public class KGFile implements Parcelable, Serializable {
         return singerPinyinName;
     }
 
-    public int getSongNameSpelling() {
-        return songNameSpelling;
+    public String getSongNameSpelling() {
+        return songPinyinName;
     }
 
-    public int getSongNameShortSpelling() {
-        return songNameShortSpelling;
+    public String getSongNameShortSpelling() {
+        return songPinyinNameSimple;
     }
 
-    public int getSingerSpelling() {
-        return singerSpelling;
+    public String getSingerSpelling() {
+        return singerPinyinName;
     }
 
-    public int getSingerShortSpelling() {
-        return singerShortSpelling;
+    public String getSingerShortSpelling() {
+        return singerPinyinNameSimple;
     }
 
     public int getLyricist() {
@@ -1964,27 +1949,12 @@ public class KGFile implements Parcelable, Serializable {
         taskKey = in.readString();
         hash320 = in.readInt();
         standardQualityHash = in.readString();
-        songNameInitials = in.readInt();
-        singerInitials = in.readInt();
         cloudId = in.readLong();
         pinyinType = in.readInt();
         originTitle = in.readString();
         mainTitle = in.readString();
         originSinger = in.readString();
         mainSinger = in.readString();
-        mainTitlePinyin = in.readInt();
-        mainSingerPinyin = in.readInt();
-        originTitlePinyin = in.readInt();
-        originSingerPinyin = in.readInt();
-        songNameInitialDigits = in.readInt();
-        singerInitialDigits = in.readInt();
-        songNameDigits = in.readInt();
-        singerDigits = in.readInt();
-        songNamePinyin = in.readInt();
-        songNameSpelling = in.readInt();
-        songNameShortSpelling = in.readInt();
-        singerSpelling = in.readInt();
-        singerShortSpelling = in.readInt();
         lyricist = in.readInt();
         arranger = in.readInt();
         composer = in.readString();
@@ -2224,27 +2194,12 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeString(taskKey);
         dest.writeInt(hash320);
         dest.writeString(standardQualityHash);
-        dest.writeInt(songNameInitials);
-        dest.writeInt(singerInitials);
         dest.writeLong(cloudId);
         dest.writeInt(pinyinType);
         dest.writeString(originTitle);
         dest.writeString(mainTitle);
         dest.writeString(originSinger);
         dest.writeString(mainSinger);
-        dest.writeInt(mainTitlePinyin);
-        dest.writeInt(mainSingerPinyin);
-        dest.writeInt(originTitlePinyin);
-        dest.writeInt(originSingerPinyin);
-        dest.writeInt(songNameInitialDigits);
-        dest.writeInt(singerInitialDigits);
-        dest.writeInt(songNameDigits);
-        dest.writeInt(singerDigits);
-        dest.writeInt(songNamePinyin);
-        dest.writeInt(songNameSpelling);
-        dest.writeInt(songNameShortSpelling);
-        dest.writeInt(singerSpelling);
-        dest.writeInt(singerShortSpelling);
         dest.writeInt(lyricist);
         dest.writeInt(arranger);
         dest.writeString(composer);

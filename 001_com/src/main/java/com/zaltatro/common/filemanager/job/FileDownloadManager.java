@@ -313,6 +313,46 @@ public class FileDownloadManager implements DownloadVirtualQueue.QueueListener, 
         return true;
     }
 
+    /**
+     * How many jobs of the holder's queue download at once (DownloadFacade.setHolderTaskType); the
+     * queue starts more waiting jobs when the number grows.
+     */
+    public void addHolderToJob(int maxConcurrent, FileHolder holder) {
+        DownloadVirtualQueue queue;
+        synchronized (lock) {
+            queue = obtainQueue(holder);
+        }
+        queue.setMaxConcurrent(maxConcurrent);
+        dispatch(queue);
+    }
+
+    /** The file's priority value, as DownloadFacade.setTaskPriority hands it in. */
+    public void setJobModeById(long fileId, int priority) {
+        FileDownloadJob fileJob;
+        synchronized (lock) {
+            fileJob = fileJobs.get(fileId);
+        }
+        if (fileJob != null) {
+            fileJob.setPriorityValue(priority);
+        }
+    }
+
+    /** The file type of the key's file, as DownloadFacade.setPathFlag hands it in. */
+    public void setJobMode(String key, int fileType) {
+        List<FileDownloadJob> matching = new ArrayList<>();
+        synchronized (lock) {
+            for (Map.Entry<Long, String> entry : fileKeys.entrySet()) {
+                FileDownloadJob fileJob = fileJobs.get(entry.getKey());
+                if (fileJob != null && TextUtils.equals(key, entry.getValue())) {
+                    matching.add(fileJob);
+                }
+            }
+        }
+        for (FileDownloadJob fileJob : matching) {
+            fileJob.setFileType(fileType);
+        }
+    }
+
     /** Whether a job of this holder type was started with priority (it then downloads first). */
     public boolean isTopPriority(int holderType) {
         synchronized (lock) {

@@ -161,7 +161,7 @@ public abstract class BaseMobileVerdifyFragment  extends CommonBaseAccountFragme
   public void onDestroyView() {
     super.onDestroyView();
     if(thirdLoginView!=null){
-    thirdLoginView.d();}
+    thirdLoginView.hideLoading();}
 
     BroadcastUtils.unregisterReceiver(loginReceiver);
 

@@ -803,19 +803,19 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
   }
 
   public void onEvent(AccountEvent event) {
-    if (event.eventId == 1) {
-      if (1 == event.eventType) {
+    if (event.eventType == 1) {
+      if (1 == event.resultCode) {
         // 验证码输入完毕
         verifyCodeDelegate.getCheckCodeInfo().verifyCode = ((VerifyCodeResult) event.payload).code;
         submitLogin();
-      } else if (3 == event.eventType) {
+      } else if (3 == event.resultCode) {
         showToast("网络异常，请稍后重试");
-      } else if (2 == event.eventType) {
+      } else if (2 == event.resultCode) {
         // 用户主动取消
         if (DebugLog.isDebug) {
           DebugLog.error("login-log", "用户主动取消");
         }
-      } else if (4 == event.eventType) {
+      } else if (4 == event.resultCode) {
         // url为空
         if (DebugLog.isDebug) {
           DebugLog.error("login-log", "验证码url为空");

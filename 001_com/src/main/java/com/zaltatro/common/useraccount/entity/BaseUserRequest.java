@@ -113,6 +113,14 @@ public abstract class BaseUserRequest implements NetworkRequest2 {
         return "";
     }
 
+    /**
+     * Whether a request that writes its own query lists the params by key in ascending order, so
+     * that the query string is stable.
+     */
+    public boolean isSortedParams() {
+        return true;
+    }
+
     @Override
     public String getGetRequestParams() {
         return useCustomUrl() ? "" : getUrlSuffix();

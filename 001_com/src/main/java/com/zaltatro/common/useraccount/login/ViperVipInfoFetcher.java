@@ -101,7 +101,7 @@ public class ViperVipInfoFetcher {
 
         @Override
         public ConfigKey getConfigKey() {
-            return ListenConfigKeys.listenViperVipInfoUrl;
+            return ListenConfigKeys.listenHifiMemberVipuser;
         }
 
         @Override

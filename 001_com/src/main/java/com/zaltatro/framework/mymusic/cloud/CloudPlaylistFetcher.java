@@ -238,7 +238,7 @@ public class CloudPlaylistFetcher {
 
                         // An exception in any song ends the loop; songs added before it remain in
                         // the result.
-                        MusicTransParamUtils.applyTransParamToSong(song,
+                        MusicTransParamUtils.applyTransParam(song,
                                 cloudSong);
                         result.addSong(cloudSong);
                     }

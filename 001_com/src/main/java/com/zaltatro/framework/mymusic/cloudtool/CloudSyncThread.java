@@ -110,7 +110,7 @@ public class CloudSyncThread extends BaseCloudTask {
         }
         ListSyncResult cloudListResult = playlistSyncRequest.getResult();
         String miniUpdate = playlistSyncRequest.getUserSign();
-        if (cloudListResult != null && cloudListResult.getData() != null) {
+        if (cloudListResult != null && cloudListResult.getItems() != null) {
             this.syncReport.listResult = cloudListResult;
             this.syncReport.userSign = miniUpdate;
         }
@@ -129,7 +129,7 @@ public class CloudSyncThread extends BaseCloudTask {
             }
         } else {
             int loveVer = CommonSettingPrefs.getInstance().getLovePlaylistVer();
-            int totalVer = cloudListResult.getVersion();
+            int totalVer = cloudListResult.getTotalVer();
             this.syncReport.stage = 1;
             this.syncReport.stageFlag = 1;
             ArrayList<Playlist> needUpdateCoverPics = new ArrayList<>();
@@ -223,7 +223,7 @@ public class CloudSyncThread extends BaseCloudTask {
             // failed or empty merge therefore leaves the old version, and the next run takes the
             // full path again. updateSuc is only set where cloudListResult is non-null.
             if (updateSuc != 0) {
-                CommonSettingPrefs.getInstance().setLovePlaylistVer(cloudListResult.getVersion());
+                CommonSettingPrefs.getInstance().setLovePlaylistVer(cloudListResult.getTotalVer());
             }
         } else {
             CommonSettingPrefs.getInstance().setLovePlaylistVer(0);
@@ -306,7 +306,7 @@ public class CloudSyncThread extends BaseCloudTask {
         int totalSongs = 0;
         for (CloudPlaylistInfo cloudPlaylistInfo : cloudPlaylists) {
             if (cloudPlaylistInfo.getSortOrder() == 0) {
-                if (cloudPlaylistInfo.getTitle().equals("我喜欢")) {
+                if (cloudPlaylistInfo.getPlaylistName().equals("我喜欢")) {
                     // add(0) puts this entry first. If several entries have this title, the last
                     // one seen ends up first.
                     newPlaylists.add(0, cloudPlaylistInfo);
@@ -323,7 +323,7 @@ public class CloudSyncThread extends BaseCloudTask {
                 totalSongs += cloudPlaylistInfo.getTrackTotal();
                 boolean induplicate = false;
                 for (String str : songIds) {
-                    if (cloudPlaylistInfo.getTitle().equals(str)) {
+                    if (cloudPlaylistInfo.getPlaylistName().equals(str)) {
                         induplicate = true;
                     }
                 }

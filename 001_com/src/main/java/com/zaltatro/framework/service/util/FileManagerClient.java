@@ -1186,7 +1186,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         if (ensureServiceBound() && (service != null)) {
             
             try {
-                kgFile = service.getFileByName(fileName);
+                kgFile = service.findFileByKey(fileName);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 

@@ -1916,4 +1916,24 @@ public class SettingPreferences extends BasePreferences {
 	public void setPlayerStyle(int style){
 		putInt("KEY_PLAYER_STYLE",style);
 	}
+
+	/** Whether a song was ever uploaded to the cloud with a playlist. */
+	public boolean hasCloudUploadedSong() {
+		return getBoolean("cloud_uploaded_song", false);
+	}
+
+	public void setCloudUploadedSong(boolean uploaded) {
+		putBoolean("cloud_uploaded_song", uploaded);
+	}
+
+	/** The playlist the first cloud upload went with. */
+	public void setCloudUploadPlaylistName(String name) {
+		putString("cloud_upload_playlist_name", name);
+	}
+
+	/** The last playlist found holding songs that cannot be uploaded: its name and introduction. */
+	public void setNotUploadablePlaylist(String name, String introduction) {
+		putString("not_uploadable_playlist_name", name);
+		putString("not_uploadable_playlist_intro", introduction);
+	}
 }

@@ -58,11 +58,11 @@ public class ShareDispatcher {
 			
 			if(shareList.getType().equals("myplaylist")){//属于个人的歌单，要判断私密性
 				// Only ispub == 1 proceeds. Any other value shows a network error and stops.
-				int ispub = fetcher.queryPublicState(shareList.getUserId(), shareList.getListId(), shareList.getEntryId(),timeout);
+				int ispub = fetcher.queryPublicState(shareList.getUserId(), shareList.getListId(), shareList.getSourceType(),timeout);
 				if (ispub == 1){
 					ShareRequest requestParamMobilePlayList = ShareRequest.createMyPlaylist("qq_client",
 							shareList.getType(), shareList.getKeyword(), shareList.getListId(),
-							shareList.getUserId(),shareList.getEntryId());
+							shareList.getUserId(),shareList.getSourceType());
 					info = fetcher.fetchMyPlaylist(requestParamMobilePlayList, timeout);
 				} else {
 					showToast("网络错误，请重试");
@@ -76,7 +76,7 @@ public class ShareDispatcher {
 			}
 		} else {
 			ShareRequest shareRequest = ShareRequest.create("qq_client",
-					shareList.getSource(), shareList.getType(), shareList.getKeyword(), shareList.getEntryId());
+					shareList.getSource(), shareList.getType(), shareList.getKeyword(), shareList.getSourceType());
 			info = fetcher.fetch(shareRequest, timeout);
 		}
 		

@@ -495,8 +495,8 @@ public class ShareDispatcher2 {
 				// For "myplaylist", the list is fetched by params first, and only a return of 1
 				// goes on to the signed request. Any other value shows the toast on the UI thread
 				// and reports "other".
-				if(shareFetcher.fetchByParams(shareList.getListId(), shareList.getUserId(), shareList.getSubType(), net) == 1) {
-					String shareUrl =ShareRequest.buildMyPlaylist("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSubType());
+				if(shareFetcher.fetchByParams(shareList.getListId(), shareList.getUserId(), shareList.getSourceType(), net) == 1) {
+					String shareUrl =ShareRequest.buildMyPlaylist("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
 					shareUrl=CounterSignManager.sign(shareUrl, shareList.getKeyword());
 					fetchResult = shareFetcher.fetchRaw(shareUrl, NetworkInfo.getNetworkType());
 				} else {
@@ -515,7 +515,7 @@ public class ShareDispatcher2 {
 				fetchResult = shareFetcher.fetch(url1, net);
 			}
 		} else {
-			String url1=ShareRequest.build("qq_client", shareList.getSourceType(), shareList.getType(), shareList.getName(), shareList.getSubType());
+			String url1=ShareRequest.build("qq_client", shareList.getSourceType(), shareList.getType(), shareList.getName(), shareList.getSourceType());
 			url1=CounterSignManager.sign(url1, shareList.getKeyword());
 			fetchResult = shareFetcher.fetch(url1, net);
 		}
@@ -536,7 +536,7 @@ public class ShareDispatcher2 {
 		} else if(shareList.getType().equals("myplaylist")){
 			// Sub type 0 gets owner-specific wording. For example, owner "A" with the list "我喜欢"
 			// gets the title "A喜欢的音乐".
-			if (shareList.getSubType() == 0) {
+			if (shareList.getSourceType() == 0) {
 				if (shareList.getName().equals("我喜欢")) {
 					title = shareList.getNickname()+"喜欢的音乐";
 				}else if(shareList.getName().equals("默认收藏")){
@@ -598,7 +598,7 @@ public class ShareDispatcher2 {
 		if ("album".equals(shareList.getType())) {
 			type = 4;
 		}
-		TraceEvent traceEvent = new TraceEvent(shareList.getShareTag(), "QQ好友", type, shareList.getName());
+		TraceEvent traceEvent = new TraceEvent(shareList.getSource(), "QQ好友", type, shareList.getName());
 		traceEvent.setExtra(shareList.getExtra());
 		BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, traceEvent));
 	

@@ -317,7 +317,7 @@ public class ShareDispatcher3 {
 
     public void shareCurrentList() {
         int type = "".equals(shareList.getType())?4:2;
-        TraceEvent traceEvent = new TraceEvent(shareList.getSourcePath(),
+        TraceEvent traceEvent = new TraceEvent(shareList.getSource(),
                 "",
                 type,
                 shareList.getName());
@@ -337,7 +337,7 @@ public class ShareDispatcher3 {
             result = fetcher.fetchShortUrl(songUrl, sharefrom);
         } else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())) {
             if (shareList.getType().equals("myplaylist")) {
-                int downResult = fetcher.prepareUserPlaylist(shareList.getPlaylistId(), shareList.getUserId(), shareList.getPlaylistType(), sharefrom);
+                int downResult = fetcher.prepareUserPlaylist(shareList.getPlaylistId(), shareList.getUserId(), shareList.getSourceType(), sharefrom);
                 if (downResult != 1) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -348,7 +348,7 @@ public class ShareDispatcher3 {
                     reportOther();
                    return;
                 }
-                String songUrl = ShareRequest.buildUserPlaylistUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId(), shareList.getPlaylistType());
+                String songUrl = ShareRequest.buildUserPlaylistUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId(), shareList.getSourceType());
                 songUrl = CountersignManager.appendCountersign(songUrl, shareList.getCountersign());
                 result = fetcher.fetchListShortUrl(songUrl, sharefrom);
             } else {
@@ -357,7 +357,7 @@ public class ShareDispatcher3 {
                 result = fetcher.fetchShortUrl(songUrl, sharefrom);
             }
         } else {
-            String songUrl = ShareRequest.buildUrl("qzone", shareList.getListId(), shareList.getType(), shareList.getName(), shareList.getPlaylistType());
+            String songUrl = ShareRequest.buildUrl("qzone", shareList.getListId(), shareList.getType(), shareList.getName(), shareList.getSourceType());
             songUrl = CountersignManager.appendCountersign(songUrl, shareList.getCountersign());
             result = fetcher.fetchShortUrl(songUrl, sharefrom);
         }
@@ -378,7 +378,7 @@ public class ShareDispatcher3 {
             if (!TextUtils.isEmpty(shareList.getCountersign())) {
                 shareContent = shareList.getName() + "" + shareList.getCountersign() + "";
             } else {
-                if (shareList.getPlaylistType() == 0) {
+                if (shareList.getSourceType() == 0) {
                     if (shareList.getName().equals("")) {
                         shareContent = shareList.getNickname() + "喜欢的音乐\n分享" + shareList.getNickname() + "" + shareList.getName() + "》，你也来听听吧!";
                     } else if (shareList.getName().equals("")) {
@@ -504,7 +504,7 @@ public class ShareDispatcher3 {
 
     public void shareRank() {
         boolean imageType = false;
-        String songUrl = ShareRequest.buildUrl("rank", rank.getRankId(), rank.getRankType(), rank.getRankVersion(), "qzone");
+        String songUrl = ShareRequest.buildUrl("rank", rank.getRankId(), rank.getRankType(), rank.getRankName(), "qzone");
         if (DebugLog.isDebug) {
             DebugLog.log("tag_share", "musicUrl url : " + songUrl);
         }
@@ -514,7 +514,7 @@ public class ShareDispatcher3 {
         if (DebugLog.isDebug) {
             DebugLog.log("tag_share", "short url : " + url);
         }
-        String imgUrl = rank.getImageUrl();
+        String imgUrl = rank.getCoverUrl();
         if (TextUtils.isEmpty(imgUrl)) {
             imageType = true;
             imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
@@ -551,7 +551,7 @@ public class ShareDispatcher3 {
     public void shareCountersignList(final MusicQueeuShareList shareList) {
         this.shareList = shareList;
         this.shareList.getName();
-        TaskInfo taskInfo = new TaskInfo(1, 5, shareList.getSongList(), TextHelper.nextId());
+        TaskInfo taskInfo = new TaskInfo(1, 5, shareList.getQueue(), TextHelper.nextId());
         taskInfo.setLabel(shareList.getName());
         CountersignResult result = CountersignManager.getInstance().request(taskInfo);
         String shareMsg = result.getShareUrl();
@@ -608,7 +608,7 @@ public class ShareDispatcher3 {
                 msg.obj = shareSuccess.getMessage();
                 uiHandler.sendMessage(msg);
                 reportOther();
-                ShareApmReporter.reportFailure("", 8, ShareApmReporter.FAIL_REASON_ERROR);
+                ShareApmReporter.failedToStat("", 8, ShareApmReporter.TYPE_SECONDARY);
             }
 
             @Override
@@ -643,7 +643,7 @@ public class ShareDispatcher3 {
                 if (apm != null) {
                     apm.reportShareFailure("userdrop");
                 }
-                ShareApmReporter.reportFailure("", 8, ShareApmReporter.FAIL_REASON_CANCEL);
+                ShareApmReporter.failedToStat("", 8, ShareApmReporter.TYPE_PRIMARY);
             }
         };
         extraModel.share(activity, callback, title, content, url, imgUrl);
@@ -663,7 +663,7 @@ public class ShareDispatcher3 {
                 msg.what = 6;
                 msg.obj = success.getMessage();
                 uiHandler.sendMessage(msg);
-                ShareApmReporter.reportFailure("", 8, ShareApmReporter.FAIL_REASON_ERROR);
+                ShareApmReporter.failedToStat("", 8, ShareApmReporter.TYPE_SECONDARY);
             }
             @Override
             public void onResult(ShareError error) {
@@ -693,7 +693,7 @@ public class ShareDispatcher3 {
                 msg.what = 3;
                 msg.obj = "";
                 uiHandler.sendMessage(msg);
-                ShareApmReporter.reportFailure("", 8, ShareApmReporter.FAIL_REASON_CANCEL);
+                ShareApmReporter.failedToStat("", 8, ShareApmReporter.TYPE_PRIMARY);
             }
         }, title, content, desc, url,type);
     }

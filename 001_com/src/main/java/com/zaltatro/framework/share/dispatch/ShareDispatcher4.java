@@ -298,7 +298,7 @@ public class ShareDispatcher4 {
 
         String taskName = TextHelper.nextId();
         TaskInfo taskInfo = new TaskInfo(1, 5, shareList.getListId(), taskName);
-        taskInfo.setLabel(shareList.getLabel());
+        taskInfo.setLabel(shareList.getName());
         CountersignResult result = CounterSignManager.getInstance().execute(taskInfo);
 
         String shareUrl = result.getText();
@@ -309,7 +309,7 @@ public class ShareDispatcher4 {
 
         imageUrl = TextHelper.stripSizeTag(imageUrl);
 
-        String label = shareList.getLabel();
+        String label = shareList.getName();
 
         String type = shareList.getType();
 
@@ -433,7 +433,7 @@ public class ShareDispatcher4 {
 
         String imageUrl = shareList.getImageUrl();
 
-        String label = shareList.getLabel();
+        String label = shareList.getName();
 
         String type = shareList.getType();
 

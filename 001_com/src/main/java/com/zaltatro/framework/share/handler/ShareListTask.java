@@ -76,7 +76,7 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 		// The title goes through buildShareTitle, so a timeline share may get a type-specific
 		// prefix.
 		getWxApi().shareSongList(activity, sendToWx, shareData.getListId(), shareData.getType(), buildShareTitle(isFriend,shareData.getType(), shareData.getName()),
-				shareData.getImageUrl(), shareData.getSubtitle(), shareData.getSourceType(), shareData.getCreatorId(), shareData.getGlobalId(),
+				shareData.getImageUrl(), shareData.getSubtitle(), shareData.getSourceType(), shareData.getPlaylistId(), shareData.getCount(),
 				shareData.getNickname(),shareData.getShareText());
 		return super.handleShare(isFriend);
 	}
@@ -149,9 +149,9 @@ public class ShareListTask<T extends ShareList> extends BaseShareHandler<ShareLi
 		event.setExtra(shareData.getExtra());
 
 		BackgroundServiceUtil.trackTask(new ShareTraceTask(activity, event));
-		ShareHelper.shareRank(getActivity(), shareData.getListId(), shareData.getType(),
+		ShareHelper.shareWithImage(getActivity(), shareData.getListId(), shareData.getType(),
 				shareData.getName(), shareData.getImageUrl(), shareData.getSubtitle(),
-				shareData.getSourceType(), shareData.getCreatorId(), shareData.getGlobalId(), shareData.getNickname());
+				shareData.getSourceType(), shareData.getPlaylistId(), shareData.getCount(), shareData.getNickname());
 		return super.shareViaType6(item);
 	}
 

@@ -128,20 +128,20 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         // Stays true until startThirdPartyApm runs from either the callback or the immediate
         // return below.
         avatarLoading = true;
-        Bitmap load = new AvatarImageLoader(activity).loadAvatarBitmapById(shareData.avatarId, true, true, shareData.hash, shareData.displayName, new ImageLoader.BitmapCallback() {
+        Bitmap load = new AvatarImageLoader(activity).loadAvatarBitmapById(shareData.albumId, true, true, shareData.hash, shareData.displayName, new ImageLoader.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, String imageUrl) {
                 if (DebugLog.enabled) {
                     DebugLog.debug(logTag2, "get avatar url:" + imageUrl);
                 }
-                String path = AvatarImageLoader.getLocalAvatarPath(shareData.hash, shareData.displayName, shareData.avatarKey);
+                String path = AvatarImageLoader.getLocalAvatarPath(shareData.hash, shareData.displayName, shareData.albumId);
                 startThirdPartyApm(path);
             }
         }, 0);
         // A non-null return is treated as an avatar that is available at once, so the completion
         // step runs without waiting for the callback.
         if (load != null) {
-            String path = AvatarImageLoader.getLocalAvatarPath(shareData.hash, shareData.displayName, shareData.avatarKey);
+            String path = AvatarImageLoader.getLocalAvatarPath(shareData.hash, shareData.displayName, shareData.albumId);
             startThirdPartyApm(path);
         }
     }
@@ -207,7 +207,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
     protected boolean handleShare(boolean isFriend) {
         TraceEvent obj = new TraceEvent(
                 ((shareData).sourceType),
-                !isFriend ? "微信朋友圈" : "微信好友", 1, shareData.tracePath);
+                !isFriend ? "微信朋友圈" : "微信好友", 1, shareData.trackTitle);
         obj.setPage((shareData).hash);
         obj.setExtra((shareData).extra);
         obj.setPosition((shareData).position);
@@ -290,7 +290,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
     public boolean shareToWeibo(ShareItem item) {
         controller.applyWeiboStat();
         TraceEvent itraceEvent = new TraceEvent((shareData).sourceType,
-                "新浪微博", 1, shareData.tracePath);
+                "新浪微博", 1, shareData.trackTitle);
         itraceEvent.setPage((shareData).hash);
         itraceEvent.setExtra((shareData).extra);
         itraceEvent.setPosition((shareData).position);
@@ -335,7 +335,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
     public boolean shareViaType6(ShareItem item) {
 
         TraceEvent obj2 = new TraceEvent((shareData).sourceType,
-                "其他", 1, shareData.tracePath);
+                "其他", 1, shareData.trackTitle);
         obj2.setPage((shareData).hash);
         obj2.setPosition((shareData).position);
         obj2.setExtra((shareData).extra);
@@ -553,7 +553,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                             return;
                         }
                         // 3D音效不显示广告标签
-                        if (!TextUtils.isEmpty(shareData.sourceType) && shareData.sourceType.equals("3d")) {
+                        if (!TextUtils.isEmpty(shareData.source) && shareData.source.equals("3d")) {
                             entity.tag = null;
                         }
                         // Sets the ad and copies its id into shareData before reporting it with
@@ -582,7 +582,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         // hot comment keeps the earlier values.
         if (shareData != null && !TextUtils.isEmpty(shareData.hash)) {
             // 3D音效使用固定文案
-            if (!TextUtils.isEmpty(shareData.sourceType) && shareData.sourceType.equals("3d")) {
+            if (!TextUtils.isEmpty(shareData.source) && shareData.source.equals("3d")) {
                 shareData.commentText = "我在用3D旋转听歌";
                 shareData.commentCount = -1;
                 return;

@@ -66,8 +66,8 @@ public class ShareDispatcher {
 	public static void shareAlbum(Context context, ShareList list) throws Exception {
 		// Album and song-list sharing differ only in the string resource placed before the fetched
 		// text. A null fetch result shares nothing and throws nothing.
-		int scrw = DisplayUtils.getScreenWidth();
-		ShareRequest request = ShareRequest.create("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
+		int scrw = DisplayUtils.getScreenWidth(context);
+		ShareRequest request = ShareRequest.create("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSourceType());
 		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
 		if (result != null) {
 			final String countersign = result.text;
@@ -82,8 +82,8 @@ public class ShareDispatcher {
 	 * 分享歌单
 	 */
 	public static void shareSongList(Context context, ShareList list) throws Exception {
-		int scrw = DisplayUtils.getScreenWidth();
-		ShareRequest request = ShareRequest.create("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSpecialId());
+		int scrw = DisplayUtils.getScreenWidth(context);
+		ShareRequest request = ShareRequest.create("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSourceType());
 		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
 		if (result != null) {
 			final String countersign = result.text;
@@ -98,15 +98,15 @@ public class ShareDispatcher {
 	 * 校验后分享歌单
 	 */
 	public static void shareSongListWithCheck(Context context, ShareList list) throws Exception {
-		int scrw = DisplayUtils.getScreenWidth();
+		int scrw = DisplayUtils.getScreenWidth(context);
 		ShareFetcher fetcher = new ShareFetcher();
-		int check = fetcher.check(list.getListId(), list.getUserId(), list.getCollectionId(), scrw);
+		int check = fetcher.check(list.getListId(), list.getUserId(), list.getSourceType(), scrw);
 		// Only a check value of 1 goes on to fetch. Any other value is thrown as EmptyResult, the
 		// same as an empty countersign.
 		if (check == 1) {
 			ShareRequest request = ShareRequest.createWithList("message", list.getType(), list.getName(), list.getUserId(), list.getListId(),
-					list.getCollectionId());
-			final ShareFetcher.FetchResult result = fetcher.fetchWithList(request, DisplayUtils.getScreenWidth());
+					list.getSourceType());
+			final ShareFetcher.FetchResult result = fetcher.fetchWithList(request, DisplayUtils.getScreenWidth(context));
 			if (result != null) {
 				final String countersign = result.text;
 				if (TextUtils.isEmpty(countersign)) {

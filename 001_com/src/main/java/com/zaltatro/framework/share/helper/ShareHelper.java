@@ -55,20 +55,18 @@ import com.zaltatro.framework.avatar.util.AvatarPathUtils;
 import com.zaltatro.framework.avatar.util.AvatarUtils;
 import com.zaltatro.framework.database.MusicHunterDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.share.entity.LinkShareInfo;
 import com.zaltatro.framework.share.entity.LyricShareInfo;
 import com.zaltatro.framework.share.entity.RankList;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.SharePCDList;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.entity.ShareSongInfo;
-import com.zaltatro.framework.share.entity.StepShareInfo;
+import com.zaltatro.framework.share.entity.StepShareEntity;
 import com.zaltatro.framework.share.entity.WxShareEntity;
 import com.zaltatro.framework.share.handler.CustomContentShareHandler;
 import com.zaltatro.framework.share.handler.ExtendedSwitchableShareHandler;
 import com.zaltatro.framework.share.handler.FileShareHandler;
 import com.zaltatro.framework.share.handler.FileShareTask;
-import com.zaltatro.framework.share.handler.LinkShareDelegate;
 import com.zaltatro.framework.share.handler.LyricShareHandler;
 import com.zaltatro.framework.share.handler.MvLandscapeShareHandler;
 import com.zaltatro.framework.share.handler.MvShareHandler;
@@ -998,7 +996,7 @@ public class ShareHelper {
             IpCheckHelper.showForbiddenTip(1006);
             return;
         }
-        new LinkShareDelegate(new LinkShareInfo(title, content, linkUrl)).show(activity);
+        new CustomContentShareHandler<>(buildCustomContent(title, content, null, linkUrl)).show(activity);
     }
 
     /**
@@ -1009,10 +1007,10 @@ public class ShareHelper {
             IpCheckHelper.showForbiddenTip(1006);
             return;
         }
-        StepShareInfo info = new StepShareInfo();
-        info.content = content;
+        StepShareEntity info = new StepShareEntity();
+        info.imagePath = content;
         info.title = "跑步听歌，我用VIPER HiFi";
-        info.values = values;
+        info.images = values;
         new StepShareTask<>(info).show(context);
     }
 

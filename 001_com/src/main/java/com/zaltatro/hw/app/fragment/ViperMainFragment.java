@@ -42,6 +42,9 @@ import com.zaltatro.android.app.apm.ApmTabUtil;
 import com.zaltatro.android.app.boot.task.BootTaskManager;
 import com.zaltatro.android.app.boot.task.BootTaskObserver;
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.statistics.ViperChargeSource;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEvent;
 import com.zaltatro.android.app.dialog.DeleteCallback;
 import com.zaltatro.android.app.dialog.listener.OnConfirmListener;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
@@ -128,18 +131,18 @@ import com.zaltatro.common.musicimg.AlbumCoverLoader;
 import com.zaltatro.common.service.util.CommonServiceUtil;
 import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.skinpro.utils.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.ColorUtils;
 import com.zaltatro.common.statistics.SourceIdTracker;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.statistics.trace.TraceSender;
-import com.zaltatro.common.toast.KGToast;
+import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.useraccount.entity.CouponInfo;
 import com.zaltatro.common.useraccount.event.GradeChangedEvent;
 import com.zaltatro.common.useraccount.event.UserInfoEvent;
-import com.zaltatro.common.utils.DateParser;
+import com.zaltatro.common.utils.DateFormatUtils;
 import com.zaltatro.common.utils.DrawableUtils;
-import com.zaltatro.common.utils.KGAssert;
+import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ScanReportHelper;
 import com.zaltatro.common.utils.SystemUtils;
@@ -178,6 +181,7 @@ import com.zaltatro.framework.share.entity.PlaylistShareEntity;
 import com.zaltatro.framework.statistics.LocalMusicReporter;
 import com.zaltatro.framework.statistics.easytrace.PageTraceItems;
 import com.zaltatro.framework.statistics.easytrace.TraceItems;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.CollectTrace;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.PlayLaterTrace;
@@ -1142,7 +1146,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         benefitsSwitcher.setTextList(textList);
         // The benefits row shows only when BENEFITS_SWITCH is 1. A missing value defaults to 0,
         // which hides it.
-        if (ConfigManager2.getInstance().getInt(AppConfigKeys.BENEFITS_SWITCH, 0) == 1) {
+        if (ConfigManager2.getInstance().getInt(AppConfigKeys.listenSwitchparamViperWelfare, 0) == 1) {
             //由配置开关控制
             benefitsLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1158,9 +1162,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         hifiGradeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SourceIdTracker.setSourceId(SourceIdTracker.HIFI_GRADE);
-                NavigationUtils.openUrl(getActivity(), ConfigManager2.getInstance().getString(
-                        ConfigKeys.HIFI_GRADE_URL));
+                ViperChargeSource.setSourceId(ViperChargeSource.sourceId200301);
+                NavigationUtils.startHiFiVipInfoWeb(getActivity(), ConfigManager2.getInstance().getString(
+                        AppConfigKeys.listenHifiStaticVipGrade));
             }
         });
     }
@@ -1333,16 +1337,16 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
                 break;
             case R.id.viper_benefits_layout: {
-                CommonSettings.getInstance().setBenefitsOpened(true);
+                CommonSettingPrefs.getInstance().setViperBenefitsShakeIcon(true);
                 SourceIdTracker.setSourceId(SourceIdTracker.BENEFITS);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
-                        TraceIds.BENEFITS_CLICK).setSvar1("我的"));
+                        EasyTraceEvent.EVENT_20162).setSvar1("我的"));
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("extra_refresh_vipinfo_when_destory", true);
                 // "?source_id=" is appended directly, so the configured URL must not already carry
                 // a query string.
                 KugouWebUtils.openWebFragment("",
-                        ConfigManager2.getInstance().getString(ConfigKeys.BENEFITS_URL) + "?source_id=" + SourceIdTracker.getSourceId(), true, bundle);
+                        ConfigManager2.getInstance().getString(AppConfigKeys.listenHifiStaticWelfare) + "?source_id=" + ViperChargeSource.getSourceId(), true, bundle);
                 break;
             }
             default:
@@ -1400,7 +1404,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
     private void onHeaderClick() {
         if (LoginManager.isLoggedIn()) {
-            BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), TraceIds.USER_CENTER_CLICK));
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), TraceEvents.USER_CENTER_CLICK));
             Bundle bundle = new Bundle();
             bundle.putInt("source_from", 0);
             NavigationUtils.startUserCenter(this, bundle);
@@ -1606,7 +1610,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             @Override
             public void run() {
                 // Posted to the UI thread, so this helper can be called from any thread.
-                KGToast.makeText(getContext(), iconResId, msgStr, 0).show();
+                CustomToast.showIconToast(getContext(), iconResId, msgStr, 0).show();
             }
         });
     }
@@ -2592,7 +2596,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 if (shadowDrawable == null) {
                     shadowDrawable = new GradientDrawable();
                     shadowDrawable.setShape(GradientDrawable.OVAL);
-                    shadowDrawable.setColor(SkinColorUtils.withAlpha(Color.BLACK, 0.3f));
+                    shadowDrawable.setColor(ColorUtils.withAlpha(Color.BLACK, 0.3f));
 
                     hifiUserHeaderImage.setTag(R.id.hifi_user_header_img, shadowDrawable);
                 }
@@ -2604,7 +2608,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 Drawable header = DrawableUtils.wrapCircle(defaultLogoDrawable, ld);
                 hifiUserHeaderImage.setImageDrawable(header);
             } else {
-                KGAssert.fail();
+                Preconditions.fail();
             }
         }
 
@@ -3085,7 +3089,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         if (TextUtils.isEmpty(userInfoEntity.getExpireTime())) {
             return false;
         }
-        long expireTime = DateParser.parseMillis(userInfoEntity.getExpireTime());
+        long expireTime = DateFormatUtils.parseTimeMillis(userInfoEntity.getExpireTime());
         // A coupon is shown when it is available and expires in 0 to 2 days, per
         // DateCheckUtils.daysBetween, and the cooldown is over. One expiring in 1 day shows; one already
         // expired does not.

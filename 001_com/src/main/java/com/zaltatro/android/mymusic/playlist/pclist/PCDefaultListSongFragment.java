@@ -733,7 +733,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
      * scrolling out.
      */
     private void initHeaderAlpha() {
-        int barHeight = TitleAlphaHelper.getTitleBarHeight();
+        int barHeight = DisplayUtils.getTitleBarHeight();
         int limit = getResources().getDimensionPixelSize(R.dimen.new_special_title_change_color_limit);
         int headerHeight = (int) getResources().getDimension(R.dimen.album_detail_head_height);
         titleColorLimit = limit;

@@ -1270,7 +1270,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     if (MODE_ALBUM.shortValue() == mode) {
                         _song.setFromAlbum(true);
                     }
-                    RingtoneSetter<DelegateFragment> rsetter = new RingtoneSetter<DelegateFragment>(
+                    RingtoneSetter<KGSong> rsetter = new RingtoneSetter<KGSong>(
                             fragment, fragment.getContext().getMusicFeesDelegate(), _song);
                     rsetter.setRingtoneForOnline();
                 } else {

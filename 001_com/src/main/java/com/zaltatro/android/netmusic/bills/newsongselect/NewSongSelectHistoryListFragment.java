@@ -898,7 +898,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         this.checkboxLayout.setOnClickListener(this.toolbarClickListener);
         this.cancelButton.setOnClickListener(this.toolbarClickListener);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindHeaderPlayButton(this.randomPlayButton, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(this.randomPlayButton, getSourcePath());
         } else {
             this.randomPlayButton.setOnClickListener(this.toolbarClickListener);
         }
@@ -944,7 +944,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
         this.editModeBarTop.setOnClickListener(this.toolbarClickListener);
         this.editModeBarTop.setVisibility(8);
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindTopPlayButton(this.topRandomPlayButton, getSourcePath());
+            getPlayModeDelegate().bindModeGroupWithArrow(this.topRandomPlayButton, getSourcePath());
         } else {
             this.topRandomPlayButton.setOnClickListener(this.toolbarClickListener);
         }
@@ -1229,7 +1229,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         @Override
                         public void run() {
                             NewSongSelectHistoryListFragment.this.updateFavBarByCount(NewSongSelectHistoryListFragment.this.favPlaylist.getPlaylistId());
-                            CustomToast.showIconToast(KGCommonApplication.getContext(), R.drawable.common_toast_favorite, R.string.kg_collect_playlist_success, 0).show();
+                            CustomToast.showIconToastById(KGCommonApplication.getContext(), R.drawable.common_toast_favorite, R.string.kg_collect_playlist_success, 0).show();
                             PreferenceUtils.putInt(NewSongSelectHistoryListFragment.this.getActivity(), "high_listen_fav", -1);
                         }
                     }, 250L);

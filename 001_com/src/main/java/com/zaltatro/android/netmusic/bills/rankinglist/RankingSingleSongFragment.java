@@ -354,7 +354,7 @@ public class RankingSingleSongFragment extends DelegateFragment
         View playModeVav = this.headerLayout.findViewById(R.id.list_common_bar_header_randomplay);
         this.headerLayout.findViewById(R.id.list_common_bar_header_editmode).setOnClickListener(this);
 
-        getPlayModeDelegate().bindPlayModeView(playModeVav, getSourcePath());
+        getPlayModeDelegate().bindModeGroupWithArrow(playModeVav, getSourcePath());
         timeStampView = (TextView) findViewById(R.id.ranklist_head_time_stamp);
 
         findViewById(R.id.staging_detail).setOnClickListener(this);
@@ -410,7 +410,7 @@ public class RankingSingleSongFragment extends DelegateFragment
     }
 
     public void showContent() {
-        getSwipeViewDelegate().getTabContainer().setVisibility(View.VISIBLE);
+        getSwipeViewDelegate().getTabView().setVisibility(View.VISIBLE);
         findViewById(R.id.rank_singer_scroll_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.common_empty).setVisibility(View.VISIBLE);
     }
@@ -1214,7 +1214,7 @@ public class RankingSingleSongFragment extends DelegateFragment
                 String curtextname = intent.getStringExtra("currentplayextname");
                 // Acts only when both extras are present and the adapters exist.
                 if (curhash != null && curtextname != null && RankingSingleSongFragment.this.adapters != null) {
-                    RankingSingleSongFragment.this.getCurrentAdapter().onPlayStopped(curhash, curtextname);
+                    RankingSingleSongFragment.this.getCurrentAdapter().setHashes(curhash, curtextname);
                 }
             } else if ("com.zaltatro.viper.action.local_audio_change".equals(action)
                     || "com.zaltatro.viper.action.cache_complete".equals(action)

@@ -220,9 +220,9 @@ public class PostListPostedFragment extends PostListBaseFragment implements Recy
                 UgcCollectionsEnity info = sTask.getCollection();
                 Playlist playlist = new Playlist();
                 playlist.setName(info.getName());
-                playlist.setNickname(info.getNickname());
+                playlist.setNickname(info.getAuthorName());
                 playlist.setCreateTime(info.getCreateTime());
-                playlist.setIconUrlTemplate(info.getIconUrlTemplate());
+                playlist.setIconUrlTemplate(info.getImg());
                 // The follow count is narrowed to int.
                 playlist.setFollowCount((int) info.getFollowCount());
                 playlist.setCoverImage(info.getCoverImage());

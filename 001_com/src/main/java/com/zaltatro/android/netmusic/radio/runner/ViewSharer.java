@@ -28,7 +28,7 @@ public class ViewSharer {
     public static void share(Context context, View view) {
         if (saveViewBitmap(context, view)) {
 
-            ShareHelper.shareRunWalk(context, CommonConstants.RUNNER_SHARE_IMAGE_PATH,
+            ShareHelper.shareStep(context, CommonConstants.RUNNER_SHARE_IMAGE_PATH,
                     new int[]{view.getWidth(), view.getHeight()});
 
         } else {

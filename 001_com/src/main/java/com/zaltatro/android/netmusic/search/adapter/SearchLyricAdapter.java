@@ -379,7 +379,7 @@ public class SearchLyricAdapter extends BaseSongAdapter<Song4LyricSearch> implem
         // The menu always switches to secondaryMenu here, with its download icon set from this
         // song's fee info.
         currentMenu = secondaryMenu;
-        currentMenu = KGSystemUtil.changeDownloadIconState(MusicFeeInfoConverter.convert(item), currentMenu);
+        currentMenu = KGSystemUtil.changeDownloadIconState(MusicFeeInfoConverter.toMusicFeeInfo(item), currentMenu);
         // The MV item is offered only when the song has an MV hash and the device passes
         // isType2345.
         if ((!TextUtils.isEmpty(item.getMvHash())) && PlayerDeviceChecker.isType2345()) {

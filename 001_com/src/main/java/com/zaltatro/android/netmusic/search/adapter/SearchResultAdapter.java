@@ -230,7 +230,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                 SearchMainFragment fragment2 = (SearchMainFragment) fragment;
                 // The insert-play trace is sent only when the fragment has an extra tag, a
                 // positive extra count and a non-empty filter keyword.
-                if (!TextUtils.isEmpty(fragment2.mExtraTag) && (playPos.intValue() >= 0) && (fragment2.mExtraCount > 0) && !TextUtils.isEmpty(fragment2.getFilterKeyword())) {
+                if (!TextUtils.isEmpty(fragment2.mExtraTag) && (playPos.intValue() >= 0) && (fragment2.mExtraCount > 0) && !TextUtils.isEmpty(fragment2.getSelectedTabName())) {
                     String plsListID = fragment2.getSourcePath();
                     if (fragment2.mExtraTag.contains("强纠-")) {
                         plsListID = fragment2.buildIdentifier(fragment2.prevKeyword);
@@ -243,7 +243,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
                         PlaySongTrace trace = new PlaySongTrace(
                                 SearchResultAdapter.this.fragment.getContext(), EasyTraceIds.SEARCH_INSERT_PLAY, statIdentifier,
                                 (findParentPosition(playPos.intValue()) + 1), fragment2.mExtraCount, fragment2.isSearchActive ? 0 : 6,
-                                fragment2.searchEventType, fragment2.getFilterKeyword(),
+                                fragment2.searchEventType, fragment2.getSelectedTabName(),
                                 ResourceTask.playCountLimit, getItem(playPos.intValue()).getCurrentSong().getExtraFlag() == 0 ? false : true);
                         BackgroundServiceUtil.trackTask(trace.setSource(plsListID));
                         fragment2.getStatDetail().addEvent("单曲-加号插播");
@@ -680,7 +680,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
         // dispatching.
         this.menuDirection = "right";
 
-        MusicMenuDialog.refreshMenu(context, fragment, playSong.getKGMusic(), true);
+        MusicMenuDialog.show(context, fragment, playSong.getKGMusic(), true);
     }
 
     public void dismissMenu(QuickMenuHelper.MenuAnimationListener listener) {

@@ -4,11 +4,13 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.filemanager.downloadengine.DownloadFileInfo;
 import com.zaltatro.common.filemanager.downloadengine.DownloadLog;
+import com.zaltatro.common.filemanager.downloadengine.DownloadMode;
 import com.zaltatro.common.filemanager.downloadengine.DownloadStateInfo;
 import com.zaltatro.common.filemanager.downloadengine.DownloadStatusDetail;
 import com.zaltatro.common.filemanager.downloadengine.DownloadStatusInfo;
 import com.zaltatro.common.filemanager.downloadengine.Engine;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadStatistics;
 import com.zaltatro.common.filemanager.downloadengine.entity.URLStatInfo;
 
 import java.io.File;
@@ -24,6 +26,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * once stop() or a newer start() has replaced it.
  */
 public class DownloadWorker {
+    /** Where every run starts writing the tmp file. */
+    private static final long START_OFFSET = 0;
 
     private ThreadPoolExecutor executor;
     private HttpFetcher fetcher;
@@ -34,6 +38,9 @@ public class DownloadWorker {
     private long writtenBytes;
     private SpeedMeter speedMeter = new SpeedMeter();
     private DownloadManager.ProxyProvider proxyProvider;
+    /** The milliseconds the run waited for the server's answer, and the answer's HTTP status. */
+    private long waitMillis;
+    private int responseStatus;
 
     public DownloadWorker(ThreadPoolExecutor executor, String key, Engine.TaskCallback callback,
                           DownloadManager.ProxyProvider proxyProvider) {
@@ -105,9 +112,10 @@ public class DownloadWorker {
             return false;
         }
         // Every attempt starts writing at offset 0.
-        long downloadSize = 0;
+        long downloadSize = START_OFFSET;
         try {
             FetchResponse response = fetcher.fetch(url);
+            markResponse(fetcher, response);
             if (response == null || response.getStatusCode() != 200) {
                 reportError(fetcher, 103);
                 return false;
@@ -265,6 +273,9 @@ public class DownloadWorker {
             return;
         }
         state.setDetail(buildDetail(errorCode));
+        state.createStatistics();
+        fillStatistics(state.getStatistics());
+        state.getStatistics().setSubErrorCode(responseStatus);
         closeFile();
         callback.onDownloadState(key, state);
     }
@@ -281,8 +292,7 @@ public class DownloadWorker {
         speedMeter.finish();
         state.setDetail(buildDetail(0));
         state.createStatistics();
-        state.getStatistics().setFileSize(fileInfo.getFileSize());
-        state.getStatistics().setAvgSpeed(speedMeter.getAverageSpeed());
+        fillStatistics(state.getStatistics());
         closeFile();
         callback.onDownloadState(key, state);
     }
@@ -318,5 +328,38 @@ public class DownloadWorker {
                 : new URLStatInfo[] { new URLStatInfo(url, errorCode) };
         return new DownloadStatusDetail(fileInfo.getFileSize(),
                 new DownloadStatusDetail.HttpStats(host, urlStats));
+    }
+
+    private synchronized void markResponse(HttpFetcher fetcher, FetchResponse response) {
+        if (this.fetcher != fetcher) {
+            return;
+        }
+        waitMillis = speedMeter.getElapsedMillis();
+        responseStatus = response != null ? response.getStatusCode() : 0;
+    }
+
+    /**
+     * What the run measured. Every run writes from offset 0, so nothing that was on disk before
+     * counts (the last size is that offset). Called only from synchronized methods.
+     */
+    private void fillStatistics(DownloadStatistics statistics) {
+        String[] urls = fileInfo.getUrls();
+        String url = (urls != null && urls.length > 0) ? urls[0] : null;
+        String host = null;
+        if (!TextUtils.isEmpty(url)) {
+            try {
+                host = URI.create(url).getHost();
+            } catch (IllegalArgumentException e) {
+                DownloadLog.debugThrowable(e);
+            }
+        }
+        statistics.setFileSize(fileInfo.getFileSize());
+        statistics.setAvgSpeed(speedMeter.getAverageSpeed());
+        statistics.setSizes(speedMeter.getTotalBytes(), START_OFFSET);
+        statistics.setTimes(speedMeter.getElapsedMillis(), waitMillis);
+        statistics.setTransport(DownloadMode.DOWNLOAD_MODE_HTTP, 1);
+        statistics.setPreload(fileInfo.isPrefetch());
+        statistics.setSource(url, host);
+        statistics.setInfo(fileInfo.getExtra(), fileInfo.getExtraParams());
     }
 }

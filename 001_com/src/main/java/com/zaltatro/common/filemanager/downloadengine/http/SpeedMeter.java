@@ -67,4 +67,14 @@ public class SpeedMeter {
     public synchronized long getCurrentSpeed() {
         return currentSpeed;
     }
+
+    /** The milliseconds from start to now, or to the end once timing stopped. */
+    public synchronized long getElapsedMillis() {
+        long elapsed = (running ? SystemClock.elapsedRealtime() : endTime) - startTime;
+        return Math.max(0, elapsed);
+    }
+
+    public synchronized long getTotalBytes() {
+        return totalBytes;
+    }
 }

@@ -16,7 +16,7 @@ public class TraceEvent {
     private int position;
     private String remark;
     private String hash;
-    private int extra;
+    private String extra = "0";
     private long traceId;
     private String tag;
 
@@ -80,11 +80,16 @@ public class TraceEvent {
         this.hash = hash;
     }
 
-    public int getExtra() {
+    public String getExtra() {
         return extra;
     }
 
     public void setExtra(int extra) {
+        this.extra = String.valueOf(extra);
+    }
+
+    /** A list's extra (e.g. an album's song count) as its share screen keeps it. */
+    public void setExtra(String extra) {
         this.extra = extra;
     }
 

@@ -37,4 +37,8 @@ public class ResourceTask extends EasyTraceTask {
 	public static boolean isOffline;
 	public static int playCountLimit;
 	public static boolean isOnline;
+	/** Set for each new song search (first page); cleared by the first play of one of its results. */
+	public static boolean firstNetSearchUse;
+	/** Set when the first page holds a song of result type 2; cleared by the first play of such a song. */
+	public static boolean firstResultPlay;
 }

@@ -34,13 +34,13 @@ import com.zaltatro.android.app.dialog.confirmdialog.SongInfoDialog;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.delegate.ListDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
-import com.zaltatro.android.common.utils.AudioFormatUtil;
+import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.constant.StoragePath;
+import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.settings.CommonSettings;
+import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -265,12 +265,12 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
                     KGFile kgFile = dlnaItemToKGFile(dlnaItem);
                     if (kgFile != null) {
                         String folder = "/viper/down_c/default/";
-                        StoragePath.setDownloadPath(folder);
+                        SDcardManager.resolvePath(folder);
                         downloadNASFile(kgFile);
                     }
                 } else if (index == R.id.pop_rightmenu_info) {
                     KGFile kgFile = dlnaItemToKGFile(dlnaItem);
-                    showSongInfo(kgFile, SongInfoDialog.TYPE_SONG_INFO);
+                    showSongInfo(kgFile, SongInfoDialog.MODE_INFO);
                 }
             }
 
@@ -403,7 +403,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         this.unregisterReceiver(this.dlnaFinishReceiver);
         this.unregisterReceiver(this.wifiReceiver);
         this.refreshTimer.cancel();
-        if (CommonSettings.getInstance().isMiniLyricShowing()) {
+        if (AudioSettingsPreferences.getInstance().isDesktopLyr()) {
             this.sendBroadcast(new Intent("com.zaltatro.android.music.hideminilyric"));
         }
 
@@ -657,7 +657,7 @@ public class BrowseNasActivity extends KGSwipeBackActivity {
         file.setExtra(info.url);
         file.setDownloadUrl(info.url);
         file.setNetworkFile(true);
-        file.setExtra(AudioFormatUtil.getFormatInfo(file.getFilePath(), 0, 0, info.extension));
+        file.setQualityLevel(QualityIconHelper.detectQuality(file.getBitrate(), 0, 0, info.extension));
         return file;
     }
 

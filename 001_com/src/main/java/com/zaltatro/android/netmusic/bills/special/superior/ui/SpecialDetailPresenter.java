@@ -366,7 +366,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
             public void onSongSelected(KGSong song) {
                 // Without a logged-in user the login page opens and no toggle happens.
                 if (!UserVipHelper.hasLoginUser()) {
-                    NavigationUtils.showLogin(getActivityContext());
+                    NavigationUtils.startLogin(getActivityContext());
                     return;
                 }
 
@@ -397,7 +397,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 // seconds is discarded instead of reverting this toggle.
                 lastFavTime = SystemClock.elapsedRealtime();
                 String identifier = String.valueOf(hashCode());
-                MyFavUtils.getInstance().toggleFavorite(getFragment(), databaseMusic, identifier, getActivityContext().getMusicFeesDelegate());
+                MyFavUtils.getInstance().toggleFavorite(getFragment().getPageKey(), databaseMusic, identifier, getActivityContext().getMusicFeesDelegate());
                 // The cache is flipped at once, without waiting for toggleFav, and the row redraws
                 // from this value.
                 favCache.favStates.put(song.getMusicInfo(), !isFavorite);
@@ -785,7 +785,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object o) {
-                        ScanUtil.addSongsToList(songs, false);
+                        ScanUtil.addMusicsForUi(songs, false);
                         return null;
                     }
                 })
@@ -1096,7 +1096,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         }
 
         if (exposureTracker != null) {
-            exposureTracker.release();
+            exposureTracker.complete();
         }
     }
 
