@@ -100,4 +100,21 @@ public class AMap {
 		polylines.clear();
 		groundOverlays.clear();
 	}
+
+	/**
+	 * Captures the map view as it is drawn now and hands the picture to the listener, with status
+	 * 1 when captured and 0 (and no picture) while the view has no size yet.
+	 */
+	public void getMapScreenShot(OnMapScreenShotListener listener) {
+		if (listener == null) {
+			return;
+		}
+		Bitmap bitmap = null;
+		if (mapView != null && mapView.getWidth() > 0 && mapView.getHeight() > 0) {
+			bitmap = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+			mapView.draw(new android.graphics.Canvas(bitmap));
+		}
+		listener.onMapScreenShot(bitmap);
+		listener.onMapScreenShot(bitmap, bitmap != null ? 1 : 0);
+	}
 }

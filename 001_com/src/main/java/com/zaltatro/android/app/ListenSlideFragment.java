@@ -2265,7 +2265,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     private void handleExitClick() {
         trancePlayMode();
         sendBiByQuit();
-        SearchMainFragment.pendingNewSearch = false;
+        SearchMainFragment.pendingSearch = false;
         BackgroundServiceUtil.trackTask(new ClickTraceTask(this.getApplicationContext(),
                 TraceEvents.EXIT_CLICK));
         if (DebugLog.enabled) {

@@ -893,7 +893,7 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			closeProxyLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.scrollview).setVisibility(View.GONE);
 			long subTime = UnicomSettings.getInstance().getSubTime();
-			long validThrough = UnicomSettings.getInstance().getValidTime();
+			long validThrough = UnicomSettings.getInstance().getUnsubTime();
 			
 			if (!isFromShowRefresh)
 				StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyMainActivity.this, 7));

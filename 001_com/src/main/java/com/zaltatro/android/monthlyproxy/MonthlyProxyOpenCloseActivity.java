@@ -855,7 +855,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					public void onCancelButtonClick(Bundle args) {
 					}
 				});
-		int unicomStatus = UnicomSettings.getInstance().getStatus();
+		int unicomStatus = UnicomSettings.getInstance().getSubStatus();
 		String phoneNum = UnicomSettings.getInstance().getPhoneNumber();
 		
 		if (result == 10) {

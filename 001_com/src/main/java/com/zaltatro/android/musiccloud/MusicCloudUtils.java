@@ -280,11 +280,11 @@ public class MusicCloudUtils {
     public static boolean hasValidTransParam(KGMusic music, boolean isSync) {
         if (isSync && music != null && music.getMusicTransParamEnenty() == null) {
             FeesDataUpdater.newTaskFactory()
-                    .create(music)
-                    .execute(false, new FeesDataUpdater.FlagOption(false));
+                    .queryTask(music)
+                    .executeWith(false, new FeesDataUpdater.FlagOption(false));
         }
         return music != null && music.getMusicTransParamEnenty() != null
-                && FeeChecker.isValid(music.getMusicTransParamEnenty());
+                && FeeChecker.isTransParamAllowed(music.getMusicTransParamEnenty());
     }
 
     /**
@@ -296,13 +296,13 @@ public class MusicCloudUtils {
         for (T song : songs) {
             if (isSync && song != null && song.getMusicTransParamEnenty() == null) {
                 FeesDataUpdater.newTaskFactory()
-                        .create(song)
-                        .execute(songs.size() > 200,
+                        .queryTask(song)
+                        .executeWith(songs.size() > 200,
                                 new FeesDataUpdater.FlagOption(false));
             }
 
             if (song != null && song.getMusicTransParamEnenty() != null
-                    && FeeChecker.isValid(song.getMusicTransParamEnenty()))
+                    && FeeChecker.isTransParamAllowed(song.getMusicTransParamEnenty()))
                 result++;
         }
         return result;

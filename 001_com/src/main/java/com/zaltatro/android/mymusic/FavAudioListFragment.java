@@ -593,7 +593,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 return false;
             }
             if (CloudLoadCallback.isFavSyncing() && !CloudLoadCallback.isLoading() && playlistId > 0L) {
-                KuqunUtils.a(dataHandler, 15);
+                KuqunUtils.postUniqueMessage(dataHandler, 15);
             }
         }
         return true;
@@ -641,7 +641,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             // is above 0.
             case 3:
                 getRecyclerViewDelegate().setAdapter(adapter);
-                getRecyclerViewDelegate().l();
+                getRecyclerViewDelegate().init();
                 if ((Boolean) msg.obj) {
                     int last = adapter.getPlayingPosition();
                     if (last == 0) {
@@ -679,7 +679,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             case 9: {
                 KGMusicRecyclerAdapter tmp = adapter;
                 if (tmp != null) {
-                    int playingIndex = AudioPlaybackUtils.a(tmp.getItems());
+                    int playingIndex = AudioPlaybackUtils.getCurrentSongIndex(tmp.getItems());
                     if (playingIndex >= 0) {
                         getRecyclerViewDelegate().scrollToPosition(playingIndex + 2);
                     }
@@ -726,7 +726,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
             case 20:
                 if (UserVipHelper.getUserId() > 0L) {
-                    getPlayModeDelegate().e(playlistLoader.sortType);
+                    getPlayModeDelegate().setSortType(playlistLoader.sortType);
                 }
                 break;
             // 21 and 22 bracket a sort. 21 sets sortPending and shows the progress dialog. 22
@@ -814,9 +814,9 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         if (!statReported && adapter != null) {
             statReported = true;
             ParamStatReport statParam = new ParamStatReport("41002");
-            statParam.c(!loadedWhileSyncing ? 2 : 1);
-            statParam.a(adapter.getDataCount());
-            statParam.k();
+            statParam.setState1Code(!loadedWhileSyncing ? 2 : 1);
+            statParam.setSfCode(adapter.getDataCount());
+            statParam.report();
         }
     }
 
@@ -1012,7 +1012,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     case R.id.pop_rightmenu_sendto: {
                         boolean sent = true;
                         if (kgSong != null) {
-                            List<KGFile> localfiles = DownloadFacade.a(kgSong.getHashValue());
+                            List<KGFile> localfiles = DownloadFacade.getAllFilesByKey(kgSong.getHashValue());
                             if (localfiles != null) {
                                 KGFile maxBitrateFile = null;
                                 for (int i = 0; i < localfiles.size(); i++) {
@@ -1073,7 +1073,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                             if (adapter != null) {
                                 KGMusicForUI tmp = adapter.getItem(position);
                                 if (tmp != null) {
-                                    KGFile kgFile = AudioPlaybackUtils.b(tmp.getHashValue(), tmp.getDisplayName());
+                                    KGFile kgFile = AudioPlaybackUtils.getKGFile(tmp.getHashValue(), tmp.getDisplayName());
                                     if (kgFile == null) {
                                         return;
                                     }
@@ -1961,10 +1961,10 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     }
                     loaded.add(ktvSong);
                 }
-                // Two batched lookups. av() maps to a value stored with u(), and that value maps
-                // to the SongDao value stored with B(). A song with no mapping keeps its fields.
-                HashMap<String, String> hashHelper = ThirdSongHashDao.a(songHashes);
-                HashMap<String, String> mvHashHelper = SongDao.a(hashHelper);
+                // Two batched lookups: a song's old hash to its new hash, and the new hash to the
+                // song's MV hash. A song with no mapping keeps its fields.
+                HashMap<String, String> hashHelper = ThirdSongHashDao.queryNewHashesByOldHashes(songHashes);
+                HashMap<String, String> mvHashHelper = SongDao.findMvHashByHash(hashHelper);
                 int size = loaded.size();
                 for (int i = 0; i < size; i++) {
                     String hash = hashHelper.get(loaded.get(i).getHashValue());
@@ -2143,12 +2143,12 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     }
 
     /**
-     * Without UserVipHelper.hasLoginUser() the user goes to NavigationUtils.c instead. A popup that is still
+     * Without UserVipHelper.hasLoginUser() the user goes to NavigationUtils.startLogin instead. A popup that is still
      * showing is dismissed first, so only one exists.
      */
     public void showSortDialog() {
         if (!UserVipHelper.hasLoginUser()) {
-            NavigationUtils.c(getContext());
+            NavigationUtils.startLogin(getContext());
             return;
         }
         SortPopupDialog popup = sortPopup;
@@ -2157,8 +2157,8 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             sortPopup = null;
         }
         sortPopup = new SortPopupDialog(getContext(), playlistLoader.sortType, getSortClickListener());
-        sortPopup.i();
-        sortPopup.e(true);
+        sortPopup.releaseBlur();
+        sortPopup.setTitleVisible(true);
         sortPopup.setTitle6("排序方式");
         sortPopup.show();
     }
@@ -2563,25 +2563,25 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 uiHandler.sendMessage(forUi);
                 break;
             }
-            // playlist.i() == 1 turns offline on for all songs and registers downloadListener. Any
+            // playlist.getStatus() == 1 turns offline on for all songs and registers downloadListener. Any
             // other value turns it off and unregisters the listener. Both paths broadcast
             // cloud_music_download.
             case 4:
                 try {
                     List<KGMusicForUI> allSongsInFav = adapter.getItems();
-                    if (playlist.i() == 1) {
+                    if (playlist.getStatus() == 1) {
                         if (DebugLog.a) {
                             DebugLog.d("开启列表离线");
                         }
                         BackgroundServiceUtil.trackTask(new SwitchStateTask(ag, true, "/收藏/单曲"));
-                        KGPlayListDao.c(playlistId, 1);
+                        KGPlayListDao.updateStatus(playlistId, 1);
                         DownloadManager.getInstance().queueDownloads(allSongsInFav, playlistId);
                         DownloadManager.getInstance().addListener(downloadListener);
                         uiHandler.sendEmptyMessage(7);
                     } else {
                         BackgroundServiceUtil.trackTask(new SwitchStateTask(ag, false, "/收藏/单曲"));
                         DownloadManager.getInstance().cancelDownloads(playlistId);
-                        KGPlayListDao.c(playlistId, 0);
+                        KGPlayListDao.updateStatus(playlistId, 0);
                         DownloadManager.getInstance().removeListener(downloadListener);
                         if (DebugLog.a) {
                             DebugLog.d("关闭列表离线");
@@ -2598,7 +2598,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 try {
                     String hash = msg.getData().getString("hash");
                     int cacheState = msg.getData().getInt("state");
-                    KGPlayListDao.c(playlistId, playlist.i());
+                    KGPlayListDao.updateStatus(playlistId, playlist.getStatus());
                     List<KGMusicForUI> localSongs = adapter.getItems();
                     for (int i = 0; i < localSongs.size(); i++) {
                         KGMusicForUI song = localSongs.get(i);
@@ -3076,7 +3076,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         runOnUITread(new Runnable() {
             @Override
             public void run() {
-                CustomToast.a(getContext(), iconRes, text, 0).show();
+                CustomToast.showIconToast(getContext(), iconRes, text, 0).show();
             }
         });
     }
@@ -3154,14 +3154,14 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
     public List<KGPlaylistMusic> getPlaylistSongs(int id, boolean fromDB) {
         List<KGPlaylistMusic> everything;
         if (fromDB) {
-            everything = PlaylistSongDao.a(id, true, MediaPathConstants.f, true);
+            everything = PlaylistSongDao.queryPlaylistSongsTimed(id, true, MediaPathConstants.myFavPath, true);
         } else {
-            everything = PlaylistSongDao.a(id, true, MediaPathConstants.f);
+            everything = PlaylistSongDao.loadPlaylistSongs(id, true, MediaPathConstants.myFavPath);
         }
         if (DebugLog.a) {
             FeeLogger.start("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity");
         }
-        FeesDataUpdater.a().a(everything).a(true);
+        FeesDataUpdater.newTaskFactory().queryTask(everything).execute(true);
         if (DebugLog.a) {
             FeeLogger.end("FeesInfoBuilder_getPlaylistMusics_queryCacheFeesEntity", "end");
         }
@@ -3278,7 +3278,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             }
             if (ret != null && !TextUtils.isEmpty(ret.getAccompanimentHash())) {
                 try {
-                    if (SongDao.d(song)) {
+                    if (SongDao.updateAccompanimentOf(song)) {
                         Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
                         intent.putExtra("sid", song.getSongId());
                         intent.putExtra("AccompanimentHash", song.getAccompanimentHash());

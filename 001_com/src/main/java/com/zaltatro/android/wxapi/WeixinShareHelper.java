@@ -204,7 +204,7 @@ public class WeixinShareHelper {
 	private void reportStatsShare(boolean thumbFailed) {
 		if (listener != null) {
 			listener.beginShare();
-			listener.setDefaultThumb(thumbFailed);
+			listener.reportShareFlag(thumbFailed);
 			listener.endShare();
 		}
 	}
@@ -729,13 +729,13 @@ public class WeixinShareHelper {
 		// The countersign request supplies both the share URL and the cover. An empty share URL
 		// aborts with null before any image work.
 		TaskInfo tmp_affair = new TaskInfo(1, 5, obj,
-				TextHelper.getDefaultText());
+				TextHelper.nextId());
 		tmp_affair.setUrl(playUrl);
 
 		CountersignResult tmp_res = CounterSignManager.getInstance().request(
 				tmp_affair);
 		String wxUrl = tmp_res.getShareUrl();
-		String imgUrl = TextHelper.getImageUrl(tmp_res.getCover());
+		String imgUrl = TextHelper.stripSizeTag(tmp_res.getCover());
 		WXWebpageObject webpage;
 		if (TextUtils.isEmpty(wxUrl)) {
 			return null;
@@ -989,10 +989,10 @@ public class WeixinShareHelper {
 		// timeLineSupported. The URL is signed before shortening, and own playlists use the
 		// private shortener.
 		String songListUrl;
-		if (ShareHelper.isRankType(type))
+		if (ShareHelper.isSpecial(type))
 			songListUrl = ShareRequest.buildRankListUrl("wechat_group", type,
 					title, sfrom, listtype, rank);
-		else if (ShareHelper.isListType(type)) {
+		else if (ShareHelper.isNotAlbumOrSpecial(type)) {
 			songListUrl = type.equals("myplaylist") ? ShareRequest
 					.buildMyPlaylistUrl("wechat_group", type, title,
 							sfrom, listtype, shareTotaltypeid) : ShareRequest

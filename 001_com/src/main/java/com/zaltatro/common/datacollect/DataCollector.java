@@ -320,6 +320,14 @@ public class DataCollector {
             this.sourcePath = path;
         }
 
+        /**
+         * The key of the page shown inside the current frame (set by reportFramePage), which the
+         * views of the additional layout (the bars over every page) take as their parent path.
+         */
+        public String getAdditionalParentPath() {
+            return sourcePath;
+        }
+
         public void setFirstStartName(String name) {
             this.firstStartName = name;
             Log.d("tracetagsettime", "setFragmentFirstStartName time:" + System.currentTimeMillis());

@@ -1013,6 +1013,14 @@ public class UserVipHelper {
         VariableStore.getInstance().putInt(35, value);
     }
 
+    /**
+     * Marks that the profile (nickname, avatar) of the third-party account the user signed in with
+     * (QQ, WeChat) was taken over at this login.
+     */
+    public static void setThirdLoginFlag(boolean flag) {
+        VariableStore.getInstance().putBoolean(117, flag);
+    }
+
     public static boolean isFlag29() {
         boolean value = VariableStore.getInstance().getBoolean(29, false);
         return value;

@@ -325,7 +325,7 @@ public class MusicFeesHelper {
         final ArrayList<KGSong> takeListenSongs = SongListCache.getInstance().takeListenSongs(str);
         // The bought-status query runs asynchronously. The bundle must be non-null, since it is
         // read only once the query finishes.
-        AsyncQueryUtil.queryBought(FeeChecker.buildQueryList(takeListenSongs), "", new AsyncQueryUtil.QueryFinishCallback() {
+        AsyncQueryUtil.queryBought(FeeChecker.mediaItemsFromSongs(takeListenSongs), "", new AsyncQueryUtil.QueryFinishCallback() {
             @Override
             public void onQueryFinish(boolean finished) {
                 if (DebugLog.isDebug) {

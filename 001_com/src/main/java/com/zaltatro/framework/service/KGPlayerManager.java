@@ -3627,7 +3627,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
         int qualityCode = kgmusic.getQualityCode();
         long id = (kgmusic.getFile() != null) ? kgmusic.getFile().getId() : -1L;
-        boolean isCached = DownloadFacade.isHolderAtId(id, FileHolders.listenHolder);
+        boolean isCached = DownloadFacade.resumeTask(id, FileHolders.listenHolder);
 
         KGDownloadJob job = null;
         if (!isCached) {
@@ -4463,7 +4463,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 }
 
                 // 1) Remove the local file
-                DownloadFacade.deleteFile(local.getFileId(), 2);
+                DownloadFacade.isTaskReady(local.getFileId(), 2);
 
                 // 2) Remove download-task records
                 DownloadTaskDao.removeTask(local.getHash(), local.getFileId(), 0);

@@ -881,7 +881,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
           helper.handleCommand(tag, json);
           break;
         }
-        handleCmd266(json);
+        pickImage(json);
         break;
       }
       case 278:

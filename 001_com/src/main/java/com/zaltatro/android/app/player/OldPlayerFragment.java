@@ -1778,7 +1778,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     public void onEventMainThread(ViperTipsHideEvent event) {
-        View view = getViperArrowView();
+        View view = getViperTipsView();
         // Hides the arrow only when it is visible, and the tips preference is cleared only if
         // still set.
         if (view != null && view.getVisibility() == View.VISIBLE) {
@@ -2240,7 +2240,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
 			@Override
 			public void onMakeLyricClick() {
-				openLyricMaker("无歌词/歌词制作");
+				openLyricMakerPage("无歌词/歌词制作");
 			}
 
 			@Override
@@ -5858,7 +5858,7 @@ public class OldPlayerFragment extends KGLazyFragment
      */
     private void applyLyricLanguage2(List<LyricVersion> list, LyricVersion type) {
         this.lyricType = type;
-        setLyricLanguage(list, lyricType);
+        applyLyricLanguage(list, lyricType);
         lyricPanel.setLanguage(lyricType);
         lyricSelectView.setLanguage(lyricType);
     }

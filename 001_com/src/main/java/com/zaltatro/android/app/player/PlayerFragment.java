@@ -94,7 +94,7 @@ import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
 import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.lyric.utils.LanguageUtils;
-import com.zaltatro.android.monitor.PageMonitor;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.mymusic.MyMusicConfig;
 import com.zaltatro.android.mymusic.MyMusicNotifier;
@@ -170,7 +170,7 @@ import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.util.FeeMusicConverter;
 import com.zaltatro.framework.musicfees.util.FeePrivilege;
 import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
-import com.zaltatro.framework.scan.ScanFileChecker;
+import com.zaltatro.framework.scan.FileTypeUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.SongWrapperUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -1464,7 +1464,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     @Override
     public void onPause() {
         super.onPause();
-        PageMonitor.onPause(getClass().getSimpleName());
+        UmengUtils.onPageEnd(getClass().getSimpleName());
     }
 
     private void listenPlayerMode() {
@@ -3299,7 +3299,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     for (KGFile file : downloads) {
                         if (FileUtils.isExist(file.getFilePath()) && (FeePrivilege.isVip()
                                 || FeePrivilege.isPaidType(file.getFeeType())
-                                || !ScanFileChecker.isEncrypted(file.getFilePath()))) {
+                                || !FileTypeUtils.hasEncryptedExtension(file.getFilePath()))) {
                             needDownloadCPromiseSupport = true;
                             break;
                         }

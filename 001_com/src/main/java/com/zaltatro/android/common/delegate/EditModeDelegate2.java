@@ -521,9 +521,9 @@ public class EditModeDelegate2 extends BaseDelegate {
                 playSelected(true);
             } else if (btn.getId() == ResourceIds.Id.btn_download
                     || btn.getId() == ResourceIds.Id.btn_search_download) {
-                // A fee interception stops the download before any statistics or selection
-                // handling.
-                if (FeeChecker.shouldIntercept()) {
+                // A second tap within 1.5 s stops the download before any statistics or
+                // selection handling.
+                if (FeeChecker.isFastDoubleClick()) {
                     return;
                 }
                 if (DebugLog.isDebug) {
@@ -1140,7 +1140,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                         if(localMusic.getFileId()>0){
                             song[i] = DownloadFacade.getFileById(localMusic.getFileId());
                         }else{
-                            LocalMusic tmp=LocalMusicDao.getByHash(localMusic.getHash());
+                            LocalMusic tmp=LocalMusicDao.findLocalMusic(localMusic.getHash());
                             if(tmp!=null){
                                 song[i] =tmp.getKGFile();
                             }

@@ -315,9 +315,9 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                                         @Override
                                         public void onClick(View v) {
                                             trackStat("上传照片");
-                                            // The click is tracked before the fee check, so
-                                            // intercepted clicks are still counted.
-                                            if (FeeChecker.shouldIntercept()){
+                                            // The click is tracked before the double-tap check,
+                                            // so an ignored second tap is still counted.
+                                            if (FeeChecker.isFastDoubleClick()){
                                                 return;
                                             }
                                             PhotoItem photoItem = new PhotoItem();
@@ -351,7 +351,7 @@ public class MZCommentDetailFragment extends MZBaseFragment implements
                                                 View view,
                                                 int position, long id) {
                                             trackStat("上传照片");
-                                            if (FeeChecker.shouldIntercept()){
+                                            if (FeeChecker.isFastDoubleClick()){
                                                 return;
                                             }
                                             ArrayList<PhotoItem> photoItems = new ArrayList<PhotoItem>();

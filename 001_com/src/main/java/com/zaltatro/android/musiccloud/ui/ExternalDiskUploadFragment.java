@@ -364,7 +364,7 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
                         }
                         task.setState(5);
                         DownloadTaskDao.updatePauseByKey(false, task.getHash());
-                        DownloadFacade.stopByHash(task.getHash(), FileHolders.downloadHolder);
+                        DownloadFacade.pauseByPath(task.getHash(), FileHolders.downloadHolder);
                     }else{
                         // Each early return in this branch skips the list refresh at the end of
                         // the run.

@@ -90,7 +90,7 @@ public class LocalMusicDeleter {
 			if (files != null) {
 				for (KGFile kgFile : files) {
 					DebugLog.log("BLUE", "while deleting local music with file delete: foud other file records with same path, we will also delte it  " + kgFile.getId() + ", " + kgFile.getFilePath());
-					DownloadFacade.deleteFileById(kgFile.getId(), 7, true);
+					DownloadFacade.isTaskStarted(kgFile.getId(), 7, true);
 				}
 			}
 		}

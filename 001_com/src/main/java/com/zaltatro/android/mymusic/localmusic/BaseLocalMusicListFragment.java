@@ -892,7 +892,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             initListAdapter();
         } else {
             adapter.setData(songList.getList());
-            if (AbsInvalidMusicFragment.isAlive()) {
+            if (AbsInvalidMusicFragment.isShowing()) {
                 EventBus.getDefault().post(new InvalidMusicEvent(adapter.getInvalidMusics()));
             }
         }
@@ -990,7 +990,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     @Override
     public void onClick(View view) {
         if (view.getId() != R.id.list_common_bar_header_randomplay) {
-            ClickEventTrace.trace(view.getId(), getContext(), 0);
+            ClickEventTrace.reportHeaderIndex(view.getId(), getContext(), 0);
         }
         switch (view.getId()) {
             // Picks a random song from the music array. getListPosition converts that array index
@@ -1595,7 +1595,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     boolean isListPlaying = PlaybackServiceUtil.isSameList(new Md5Helper().getMd5(sb.toString()), playlist.length);
 
                     if (isListPlaying) {
-                        PlaybackServiceUtil.setPlayModeAndRefresh(newPlayIndex, false);
+                        PlaybackServiceUtil.playPosition(newPlayIndex, false);
                     } else {
                         PlaybackServiceUtil.playAll(getContext(), playlist, newPlayIndex, -1L, getPagePath(), getContext().getMusicFeesDelegate());
                     }
@@ -1873,7 +1873,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         fragmentResumed = true;
         active = true;
 
-        UserVipHelper.updateFlag(1, UserVipHelper.FLAG_LOCAL_MUSIC);
+        UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
         UserVipHelper.setCurrentTab(1);
     }
 
@@ -1883,7 +1883,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         fragmentResumed = false;
         active = false;
 
-        UserVipHelper.updateFlag(0, UserVipHelper.FLAG_LOCAL_MUSIC);
+        UserVipHelper.updateFlags77(0, UserVipHelper.FLAG_BIT_1);
     }
 
     @Override
@@ -1969,7 +1969,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             }
             paramm.setAccompanimentTime(System.currentTimeMillis());
             try {
-                if (SongDao.updateAccompaniment(paramm)) {
+                if (SongDao.updateAccompanimentOf(paramm)) {
                     Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
                     intent.putExtra("sid", paramm.getSongId());
                     intent.putExtra("AccompanimentHash", paramm.getAccompanimentHash());

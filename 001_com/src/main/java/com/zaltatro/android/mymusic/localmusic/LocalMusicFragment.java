@@ -2330,8 +2330,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
 
     private void reportLocalCount(int count) {
         ParamStatReport report = new ParamStatReport("41001");
-        report.setCount(count);
-        report.send();
+        report.setSfCode(count);
+        report.report();
     }
 
     /**

@@ -667,12 +667,12 @@ public class MyLocalMusicSortedListFragment extends
     }
 
     @Override
-    protected void onLoadHook() {
+    protected void showSearchViewsAction() {
 
     }
 
     @Override
-    protected void onEmptyHook() {
+    protected void onEnterSearch() {
 
     }
 
@@ -687,6 +687,6 @@ public class MyLocalMusicSortedListFragment extends
     }
 
     @Override
-    protected void onExtraHook() {
+    protected void onExitSearch() {
     }
 }

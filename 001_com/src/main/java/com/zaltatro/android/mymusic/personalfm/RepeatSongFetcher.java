@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.callback.AbsResponseCallback;
+import com.zaltatro.common.apm.auto.ApmListener;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
@@ -85,11 +85,11 @@ public class RepeatSongFetcher {
     /**
      * 解析返回的歌曲
      */
-    public static class FetchResponseParser extends AbsResponseCallback<FetchResult>{
+    public static class FetchResponseParser extends ApmListener<FetchResult>{
         @Override
         public void getResponseData(FetchResult result) {
             try {
-                JSONObject res = new JSONObject(responseString);
+                JSONObject res = new JSONObject(responseText);
                 result.status = res.optInt("status");
                 result.errorCode = res.optInt("error_code");
 

@@ -1089,7 +1089,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                 }
                             }
                             if (found) {
-                                updateListView();
+                                refreshAdapter();
                             }
                         }
                     }
@@ -2489,8 +2489,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         PlaylistTraceReporter.getInstance().reportFolderTrace(this.listType, 35);
                         return;
                     case R.id.bill_detail_layout_down:
-                        // When restricted, the click ends without any toast.
-                        if (FeeChecker.isRestricted()) {
+                        // A second tap within 1.5 s ends without any toast.
+                        if (FeeChecker.isFastDoubleClick()) {
                             return;
                         }
                         if (this.musicList == null || this.musicList.size() == 0) {
@@ -2948,12 +2948,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						// only the network phase is timed.
 						if (mIsRefreshing) {
 							mIsRefreshing = false;
-							statistics.resetTimer();
-							statistics.startTotal();
-							statistics.startNetRequest();
-							statistics.setStartType(5);
+							statistics.startReport();
+							statistics.failReport();
+							statistics.abortReport();
+							statistics.setState1(5);
 						} else {
-							statistics.startNetRequest();
+							statistics.abortReport();
 						}
 					}
 					List<KGPlaylistMusic> loadedList;
@@ -2971,20 +2971,20 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						hasSuccess = false;
 					}
 					if (statistics != null && statistics.isReported()) {
-						statistics.endNetRequest(hasSuccess, loadedList.size() > 0);
-						statistics.stopNetRequest();
+						statistics.reportFeeState(hasSuccess, loadedList.size() > 0);
+						statistics.finishReport();
 					}
 					playlistMusicList = loadedList;
 				} else {// 无网络时
 					if (statistics != null && statistics.isReported()) {
-						statistics.markNoNetwork();
+						statistics.reportNoFee();
 					}
 					// With no network, playlistMusicList stays the empty list created above, so
 					// the loop below adds nothing.
 					hasSuccess = false;
 				}
 				if (statistics != null && statistics.isReported()) {
-					statistics.setLoadSource(3);
+					statistics.setState2(3);
 				}
 			} else {// 从数据库取数据
 				if (DebugLog.enabled) {
@@ -2994,7 +2994,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				playlistMusicList = loadPlaylistMusics(playlistId);
 
 				if (statistics != null && statistics.isReported()) {
-					statistics.setLoadSource(1);
+					statistics.setState2(1);
 				}
 				hasSuccess = true;
 			}
@@ -4253,8 +4253,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // The tracker commits state 21 once and is then deactivated, so later calls do nothing.
         if (tracker != null && tracker.isReported()) {
             statistics.setFlag(statisticsPaused);
-            statistics.setState(21);
-            statistics.commit();
+            statistics.setTab(21);
+            statistics.completeReport();
             statistics.setReported(false);
         }
     }
@@ -5278,7 +5278,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         BillsInfo billsInfo = null;
         BillsDetailProtocol billsDetailProtocol = new BillsDetailProtocol(getContext());
         try {
-            billsInfo = billsDetailProtocol.requestDetail(0, id, -1, 1, sourcePath, "1");
+            billsInfo = billsDetailProtocol.fetchDetail(0, id, -1, 1, sourcePath, "1");
         } catch (Exception e) {
             e.printStackTrace();
             if (statistics != null && statistics.isReported()) {
@@ -5613,9 +5613,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             });
         }
         mFooterBar.setSortType(sortStyle);
-        mFooterBar.refresh();
+        mFooterBar.releaseBlur();
         mFooterBar.setTitleVisible(true);
-        mFooterBar.setTitle("排序方式");
+        mFooterBar.setTitle6("排序方式");
         mFooterBar.show();
     }
 

@@ -771,10 +771,10 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 					int position, long id) {
 				boolean networkAvailable = DisplayUtils.isNetworkAvailable(getApplicationContext());
 				boolean onlineAllowed = LoginManager.isOnlineAllowed();
-				boolean cacheOnly = CommonSettingPrefs.getInstance().isOnlyCacheMode();
+				boolean cacheOnly = CommonSettingPrefs.getInstance().isTrafficProtected();
 
-				// When there is no network, online use is not allowed, or only the cache may be
-				// used, a tap can still pause the playing song. A song that is neither cached nor
+				// When there is no network, online use is not allowed, or traffic protection is
+				// on, a tap can still pause the playing song. A song that is neither cached nor
 				// local needs network, online permission and, on mobile data, a confirmation
 				// before it plays.
 				if (!networkAvailable || !onlineAllowed || cacheOnly) {

@@ -1458,7 +1458,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	 * favPlaylistId becomes 0. Subclasses are notified in either case.
 	 */
 	private void loadPlaylistIds() {
-		this.playlistId = KGPlayListDao.queryPlaylistId(this.listId,
+		this.playlistId = KGPlayListDao.countMusiclibPlaylists(this.listId,
 				2);
 		Playlist playlist = KGPlayListDao
 				.getPlaylistById((long) this.playlistId);
@@ -2196,7 +2196,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			case msgLoadPlaylist:
 				// playlistId is looked up from listId only while it is still -1.
 				if (playlistId == -1) {
-					playlistId = KGPlayListDao.queryPlaylistId(listId, 2);
+					playlistId = KGPlayListDao.countMusiclibPlaylists(listId, 2);
 				}
 
 				Playlist playlist = KGPlayListDao.getPlaylistById((long) playlistId);

@@ -475,7 +475,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     String hashValue = intent.getStringExtra("currentplayhashvalue");
                     String extName = intent.getStringExtra("currentplayextname");
                     if (hashValue != null && extName != null && songAdapter != null) {
-                        songAdapter.onStopState(hashValue, extName);
+                        songAdapter.setHashes(hashValue, extName);
                     }
                 } else if ("com.zaltatro.viper.action.local_audio_change".equals(action)
                         || "com.zaltatro.viper.action.cache_complete".equals(action)
@@ -936,7 +936,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         Bundle bundle = new Bundle();
                         bundle.putLong("guest_user_id", guestUserId);
                         bundle.putString("user_info_source_page", "\u6b4c\u624b\u9875");
-                        NavigationUtils.startGuestUserCenter((AbsFrameworkFragment) OldSingerDetailFragment.this,
+                        NavigationUtils.startNewestUserCenter((AbsFrameworkFragment) OldSingerDetailFragment.this,
                                 bundle);
                     }
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(),
@@ -1954,7 +1954,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 if (firstPage) {
                     getLocationViewDeleagate().locate(songAdapter.getDatas(), true, true);
                 } else {
-                    getLocationViewDeleagate().locate(songAdapter.getDatas());
+                    getLocationViewDeleagate().updateLocation(songAdapter.getDatas());
                 }
             }
         });
@@ -3054,7 +3054,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     locationHelper.setScrolling(true);
                 }
                 if (!tabContentViews[0].isLoading()) {
-                    getLocationViewDeleagate().locate(songAdapter.getDatas());
+                    getLocationViewDeleagate().updateLocation(songAdapter.getDatas());
                 }
             }
         }

@@ -135,11 +135,12 @@ import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import de.greenrobot.event.EventBus;
 import com.zaltatro.android.musiczone.delegate.collect.CollectDelegate;
 import com.zaltatro.android.netmusic.bills.special.collect.model.SpecialCollectUserModel;
-import com.zaltatro.android.share.countersign.CountersignShareHelper;
+import com.zaltatro.android.share.countersign.CounterSignSharer;
 import com.zaltatro.common.event.ActionEvent;
 import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.utils.BackgroundThreadPool;
 import com.zaltatro.framework.share.helper.PlaylistShareUtil;
+import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.hw.biz.repo.api.MagazineApi;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -222,6 +223,7 @@ import com.zaltatro.hw.biz.repo.special.SpecialSongRepo;
 import rx.functions.Func3;
 import android.os.Looper;
 import com.zaltatro.common.utils.PerfTracker;
+import com.zaltatro.android.app.ApmHelper;
 
 public class OldSpecialDetailFragment extends DelegateFragment implements View.OnClickListener, LocationViewDelegate.LocationViewHost, EditDelegate.Callback,
         CollectView, SkinTabView.OnTabSelectedListener {
@@ -615,7 +617,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         public void onReceive(Context context, final Intent intent) {
             String action = intent.getAction();
             if ("com.zaltatro.android.music.listchanged".equals(action)) {
-                notifyDataChanged();
+                notifyDataSetChanged(songAdapter);
             } else if ("com.zaltatro.android.music.changeto_stopstate".equals(action)) {
                 String hash = intent.getStringExtra("currentplayhashvalue");
                 String ext = intent.getStringExtra("currentplayextname");
@@ -624,7 +626,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 if (hash != null && ext != null) {
                     songAdapter.onPlayStopped(hash);
                 }
-                notifyDataChanged();
+                notifyDataSetChanged(songAdapter);
             } else if ("com.zaltatro.viper.update_playlist_audio".equals(action)) {
                 // A missing extra gives -1. Together with the playlistId > 0 check, a broadcast
                 // without an id, or a page without a saved list, never triggers a reload.
@@ -871,7 +873,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 DebugLog.d("listItemClick");
             }
             getListDelegate().setAdapter(songAdapter);
-            notifyDataChanged();
+            notifyDataSetChanged(songAdapter);
             // Outside the discovery entry, a tap toggles pause and resume only when this list is
             // the playing list and the tapped song is the current one. From the discovery entry,
             // the same toggle needs isCurrentPlayingList(listType, listUserId) and the current
@@ -1259,7 +1261,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             }
                         }
                         updateSongList(songAdapter.getSongList());
-                        notifyDataChanged();
+                        notifyDataSetChanged(songAdapter);
                         // Playlist info is requested only while the fragment is alive. A message
                         // sent after teardown would touch views that no longer exist.
                         if (OldSpecialDetailFragment.this.uiHandler != null && isAlive()) {
@@ -1278,7 +1280,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         if (musicList != null && songAdapter != null) {
                             headerOffset = songAdapter.setSongs(musicList, isAllSongsLoaded);
                             getListDelegate().setAdapter(songAdapter);
-                            notifyDataChanged();
+                            notifyDataSetChanged(songAdapter);
                         }
                         break;
                     case MSG_PLAYLIST_INFO:
@@ -1473,7 +1475,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         if (musicList != null && songAdapter != null) {
                             headerOffset = songAdapter.setSongs(musicList, isAllSongsLoaded);
                             getListDelegate().setAdapter(songAdapter);
-                            notifyDataChanged();
+                            notifyDataSetChanged(songAdapter);
                             refreshAdapterAndList();
                         }
                         break;
@@ -2410,16 +2412,16 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         // or list source 2, shares by the cloud ids. Everything else shares by the list user id
         // and list id.
         if (sourceType == 3 && specialId > 0) {
-            CountersignShareHelper.share(getContext(), specialId,
+            CounterSignSharer.sharePlaylistById(getContext(), specialId,
                     PlaylistShareUtil.buildSpecialShareInfo(getContext(), specialId, playlistName, intro, "",
                             listUserId, listType, getSourcePath(), creatorName, guestName),
                     null, ViperUtils.getAppSource());
         } else if (((sourceType == 0 || sourceType == 1) && listType2 == 0)
                 || listUserId == 0 || listType == 0 || listSource == 2) {
-            PlaylistShareUtil.sharePlaylist(getContext(), playlistName, intro, "",
+            ShareHelper.sharePlaylist(getContext(), playlistName, intro, "",
                     cloudUserId, cloudListId, getSourcePath());
         } else {
-            PlaylistShareUtil.sharePlaylist(getContext(), playlistName, intro, "", listUserId,
+            ShareHelper.sharePlaylist(getContext(), playlistName, intro, "", listUserId,
                     listType, getSourcePath());
         }
     }
@@ -2741,13 +2743,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         String tag = "";
         String detail = "";
         if (playlist != null) {
-            tag = playlist.getTags();
+            tag = playlist.getTagStr();
             if (TextUtils.isEmpty(tag)) {
-                ArrayList<Playlist.Tag> tags = playlist.getTagList();
+                ArrayList<Playlist.PlaylistTag> tags = playlist.getTags();
                 if (tags != null && !tags.isEmpty()) {
                     StringBuilder tagBuilder = new StringBuilder();
-                    for (Playlist.Tag t : tags) {
-                        tagBuilder.append(t.getName()).append(",");
+                    for (Playlist.PlaylistTag t : tags) {
+                        tagBuilder.append(t.getTagName()).append(",");
                     }
                     if (tagBuilder.length() > 0) tagBuilder.deleteCharAt(tagBuilder.length() - 1);
                     tag = tagBuilder.toString();
@@ -2772,7 +2774,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             playlist.setCreatorName(creatorName);
             playlist.setVersion(versionCode);
             playlist.setBillId(billId);
-            playlist.setTags(tag);
+            playlist.setTagStr(tag);
             playlist.setIntroduction(detail);
             // Favouriting needs a successful collect result. Otherwise the user is told to refresh
             // and nothing is saved.
@@ -5029,8 +5031,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     try {
                         // Marks "1" and "2" record elapsedRealtime before the load and after the
                         // result, and the report carries the loader's status info.
-                        PerfTracker.start("42213");
-                        PerfTracker.mark("42213", "1", String.valueOf(SystemClock.elapsedRealtime()));
+                        ApmHelper.reportEvent("42213");
+                        ApmHelper.reportKeyValue("42213", "1", String.valueOf(SystemClock.elapsedRealtime()));
                         com.zaltatro.android.netmusic.discovery.loader.SpecialInfoLoader discoveryItemSpecialLoader = new com.zaltatro.android.netmusic.discovery.loader.SpecialInfoLoader(getContext());
 
                         com.zaltatro.android.netmusic.discovery.DiscoverySpecialInfo discoveryItemSpecial = discoveryItemSpecialLoader.load(OldSpecialDetailFragment.this.specialId);
@@ -5051,7 +5053,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             }
 
                             discoveryItemSpecial.statInfo.setResult(1);
-                            PerfTracker.mark("42213", "2", String.valueOf(SystemClock.elapsedRealtime()));
+                            ApmHelper.reportKeyValue("42213", "2", String.valueOf(SystemClock.elapsedRealtime()));
                             PerfTracker.report("42213", discoveryItemSpecial.statInfo);
 
                         } else {
@@ -5060,7 +5062,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                             waitForFragmentFirstStart();
                             postMessage(9);
                             discoveryItemSpecial.statInfo.setResult(0);
-                            PerfTracker.mark("42213", "2", String.valueOf(SystemClock.elapsedRealtime()));
+                            ApmHelper.reportKeyValue("42213", "2", String.valueOf(SystemClock.elapsedRealtime()));
                             PerfTracker.report("42213", discoveryItemSpecial.statInfo);
                         }
                     } catch (Exception ex) {

@@ -634,7 +634,7 @@ public class TagDetailFragment extends DelegateFragment implements
     public void onFragmentStop() {
         com.bumptech.glide.Glide.with(this).pauseRequests();
         if (loadingWidget != null) {
-            loadingWidget.release();
+            loadingWidget.clearCache();
         }
         super.onFragmentStop();
     }
@@ -663,7 +663,7 @@ public class TagDetailFragment extends DelegateFragment implements
             playHelper.release();
         }
         if (loadingWidget != null) {
-            loadingWidget.release();
+            loadingWidget.clearCache();
         }
         if (subscription != null) {
             subscription.unsubscribe();
@@ -1138,7 +1138,7 @@ public class TagDetailFragment extends DelegateFragment implements
                 }
                 if (spo != null) {
                     playHelper.setPendingTitle(getSourcePath() + "/专辑/" + spo.getAlbumName());
-                    playHelper.clickSongListById(playView, (int) spo.getAlbumId());
+                    playHelper.clickDiscoveryById(playView, (int) spo.getAlbumId());
                     // 添加所有专辑和歌单共用的历史记录
                     HistoryMainFragment.addAlbumHistory((int) spo.getAlbumId(), spo.getAlbumName(), spo.getImageUrl(), spo.getSingerName(), spo.tag, spo.getExtra());
                 }

@@ -183,7 +183,7 @@ public class AlbumSearchResult extends BaseSearchResult {
 
 	private void reportCorrectionTrace(CorrectionInfo info,boolean hasresult) {
 		if(!hasresult) {
-			BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"","",fragment.searchSubType, "", true));
+			BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"","",fragment.tipEventType, "", true));
 			return;
 		}
 		String searchword = getSearchWord();
@@ -191,19 +191,19 @@ public class AlbumSearchResult extends BaseSearchResult {
 		// once with sub type 7, and both flags are cleared so it is not reported again.
 		if( !TextUtils.isEmpty(searchRequest.keyword)&&searchRequest.hasResult) {
 			BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,searchRequest.keyword,searchword,7, "", true));
-			fragment.searchSubType = 7;
+			fragment.tipEventType = 7;
 			searchRequest.keyword = "";
 			searchRequest.hasResult = false;
 		} else if(info == null|| TextUtils.isEmpty(info.getCorrectionTip())) {
-			BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"无纠错",searchword,fragment.searchSubType, "", true));
+			BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"无纠错",searchword,fragment.tipEventType, "", true));
 		} else {
 			// Strong correction saves the corrected word as the pending keyword; a hint correction
 			// saves the original search word.
 			if (info.isForceCorrection()) {
-				BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"强纠-"+searchword,info.getCorrectionTip(),fragment.searchSubType, "", true));
+				BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"强纠-"+searchword,info.getCorrectionTip(),fragment.tipEventType, "", true));
 				searchRequest.keyword = info.getCorrectionTip();
 			} else {
-				BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"提示纠-"+info.getCorrectionTip(),searchword,fragment.searchSubType,"", true));
+				BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(),EasyTraceIds.SEARCH_WORD,"提示纠-"+info.getCorrectionTip(),searchword,fragment.tipEventType,"", true));
 				searchRequest.keyword = searchword;
 			}
 		}

@@ -2913,7 +2913,7 @@ public class SearchMainFragment extends DelegateFragment implements
     }
 
     public void onEventMainThread(FragmentRoute fragmentRoute) {
-        startFragment(fragmentRoute.getFragmentClass(), fragmentRoute.getArguments());
+        startFragment(fragmentRoute.getFragmentClass(), fragmentRoute.getArgs());
     }
 
     public void onEventMainThread(NameHolder nameHolder) {

@@ -251,12 +251,12 @@ public class SongRecommendSearchResult
   }
   
   @Override
-  public void onRetryClick()
+  public void retry()
   {
     // Makes the next first-page load keep the exposure collector's current source instead of
     // setting it again.
     refreshRequested = true;
-    super.onRetryClick();
+    super.retry();
   }
   
   @Override
@@ -275,6 +275,14 @@ public class SongRecommendSearchResult
   {
     if (exposureCollector != null) {
       exposureCollector.reset();
+    }
+  }
+
+  /** The page is going away: the exposure collector's background thread is stopped. */
+  public void destroy()
+  {
+    if (exposureCollector != null) {
+      exposureCollector.release();
     }
   }
   

@@ -78,16 +78,17 @@ import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.framework.database.LocalMusicDao;
-import com.zaltatro.framework.database.az;
+import com.zaltatro.framework.database.SearchH5Dao;
 import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.musicfees.t;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.search.entity.CorrectionInfo;
 import com.zaltatro.framework.netmusic.search.entity.SearchResult;
+import com.zaltatro.android.netmusic.search.model.SearchCacheInfo;
 import com.zaltatro.framework.netmusic.channel.TabInfo;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.scan.ScanUtil;
-import com.zaltatro.framework.service.i_2;
+import com.zaltatro.framework.service.PlayKeyCache;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -373,7 +374,7 @@ public class SongSearchResult extends BaseSearchResult {
             } else if (id == R.id.pop_rightmenu_playlater) {
                 markItem(Position, 1);
                 KGSong kgSong = songAdapter.getItem(Position).getCurrentSong();
-                BackgroundServiceUtil.a(new com.zaltatro.common.statistics.easytrace.task.a_2(mainFragment.getContext(),
+                BackgroundServiceUtil.trackTask(new com.zaltatro.common.statistics.easytrace.task.ItemTask(mainFragment.getContext(),
                         com.zaltatro.framework.statistics.easytrace.a_2.Qy)
                         .setSource("\u6b4c\u66f2\u5217\u8868\u66f4\u591a\u83dc\u5355-\u4e0b\u4e00\u9996\u64ad\u653e")
                         .setFt("\u6b4c\u66f2\u5217\u8868\u66f4\u591a-\u4e0b\u4e00\u9996\u64ad\u653e"));
@@ -683,7 +684,7 @@ public class SongSearchResult extends BaseSearchResult {
         categoryBgLayout = (SkinMainFramLyout) resultContentView.findViewById(R.id.song_category_bg);
         categoryListView = (ListView) resultContentView.findViewById(R.id.song_category_list);
         categoryListView
-                .setSelector(com.zaltatro.common.skinpro.c.b_2.a().b("skin_list_selector",
+                .setSelector(com.zaltatro.common.skinpro.manager.SkinEngine.getInstance().getDrawable("skin_list_selector",
                         R.drawable.skin_list_selector));
         categoryListView.setAdapter(categoryAdapter);
         categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1210,7 +1211,7 @@ public class SongSearchResult extends BaseSearchResult {
     /**
      * Keyed by search keyword. It holds half of the album-art meeting (see handleCache).
      */
-    private HashMap<String, com.zaltatro.android.netmusic.search.d.c_2> searchCache;
+    private HashMap<String, SearchCacheInfo> searchCache;
 
     /**
      * Builds the related-info rows. An empty, zero-status or stale reply sets hasRelatedInfo to
@@ -1538,32 +1539,33 @@ public class SongSearchResult extends BaseSearchResult {
         }
         // The related-info statistics task is sent after all rows are built, with the keyword and
         // the full reply.
-        BackgroundServiceUtil.a(new com.zaltatro.framework.netmusic.c.a.e_2(fragment.getApplicationContext(),
+        BackgroundServiceUtil.trackTask(new com.zaltatro.framework.netmusic.c.a.e_2(fragment.getApplicationContext(),
                 com.zaltatro.framework.statistics.easytrace.a_2.bC, keyword, result));
     }
 
     /**
      * Loads the album art on the io scheduler and hands it to the fragment on the main thread.
-     * Only API 21 and up, a non-null config and configs that pass c_2.b get through the filter.
+     * Only API 21 and up, a non-null config and configs that SearchCacheHelper.shouldUpdate passes
+     * get through the filter.
      */
-    private void loadImage(final az.a_2 albumConfig, final String keyword) {
+    private void loadImage(final SearchH5Dao.SearchH5Entry albumConfig, final String keyword) {
         imageSubscription = Observable
                 .just(albumConfig)
                 .observeOn(Schedulers.io())
-                .filter(new Func1<az.a_2, Boolean>() {
+                .filter(new Func1<SearchH5Dao.SearchH5Entry, Boolean>() {
                     @Override
-                    public Boolean call(az.a_2 albumConfig) {
+                    public Boolean call(SearchH5Dao.SearchH5Entry albumConfig) {
                         return Build.VERSION.SDK_INT > 20
                                 && albumConfig != null
-                                && com.zaltatro.android.netmusic.search.g.c_2.b(albumConfig);
+                                && com.zaltatro.android.netmusic.search.util.SearchCacheHelper.shouldUpdate(albumConfig);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<az.a_2>() {
+                .subscribe(new Action1<SearchH5Dao.SearchH5Entry>() {
                     @Override
-                    public void call(az.a_2 config) {
-                        mainFragment.k();
-                        mainFragment.m().a(config, keyword);
+                    public void call(SearchH5Dao.SearchH5Entry config) {
+                        mainFragment.ensureWebView();
+                        mainFragment.getWebViewPresenter().loadWebParams(config, keyword);
                     }
                 });
     }
@@ -1626,7 +1628,7 @@ public class SongSearchResult extends BaseSearchResult {
      * keyword. The first report of a search sends 7 and later ones 0, because r_2 is set true
      * afterwards.
      */
-    private void reportEasyTrace(com.zaltatro.framework.statistics.easytrace.a_2 event) {
+    private void reportEasyTrace(com.zaltatro.framework.statistics.easytrace.EasyTraceIds event) {
         if (!TextUtils.isEmpty(mainFragment.mExtraTag) && !TextUtils.isEmpty(getCategoryKeyword())) {
             String source = mainFragment.mExtraTag;
             // A source carrying the hint-correction prefix (the one written by the non-forced
@@ -1634,8 +1636,8 @@ public class SongSearchResult extends BaseSearchResult {
             // source.
             String name = mainFragment.mExtraTag.contains("\u63d0\u793a\u7ea0-") ? "\u63d0\u793a\u7ea0-" + B : source;
             PlaySongTrace trace = new PlaySongTrace(mainFragment.getContext(), event, name, 0, mainFragment.mExtraCount,
-                    mainFragment.isSearchActive ? 0 : 7, mainFragment.searchEventType, getCategoryKeyword(), ResourceTask.playCountLimit, y.c);
-            BackgroundServiceUtil.a(trace.setSource("/\u641c\u7d22/" + mainFragment.prevKeyword));
+                    mainFragment.isSearchActive ? 0 : 7, mainFragment.searchEventType, getCategoryKeyword(), ResourceTask.playCountLimit, ResourceTask.lyricMatchClicked);
+            BackgroundServiceUtil.trackTask(trace.setSource("/\u641c\u7d22/" + mainFragment.prevKeyword));
             mainFragment.isSearchActive = true;
         }
     }
@@ -1732,9 +1734,9 @@ public class SongSearchResult extends BaseSearchResult {
         return playHelper;
     }
 
-    public Map<String, com.zaltatro.android.netmusic.search.d.c_2> getSearchCache() {
+    public Map<String, SearchCacheInfo> getSearchCache() {
         if (searchCache == null) {
-            searchCache = new HashMap<String, com.zaltatro.android.netmusic.search.d.c_2>();
+            searchCache = new HashMap<String, SearchCacheInfo>();
         }
 
         return searchCache;
@@ -1746,27 +1748,27 @@ public class SongSearchResult extends BaseSearchResult {
      * the keyword. The second one finds it, calls loadImage and removes the entry, so each keyword
      * loads at most once per meeting.
      */
-    private void handleCache(String key, final az.a_2 albumConfig, boolean loading) {
+    private void handleCache(String key, final SearchH5Dao.SearchH5Entry albumConfig, boolean loading) {
         if (getSearchCache().containsKey(key)) {
-            com.zaltatro.android.netmusic.search.d.c_2 cache = getSearchCache().get(key);
+            SearchCacheInfo cache = getSearchCache().get(key);
             if (loading) {
-                loadImage(cache.b(), key);
+                loadImage(cache.getEntry(), key);
                 getSearchCache().remove(key);
             } else if (albumConfig != null) {
-                if (cache.a()) {
+                if (cache.isLoaded()) {
                     loadImage(albumConfig, key);
                     getSearchCache().remove(key);
                 }
             }
         } else {
             if (loading) {
-                com.zaltatro.android.netmusic.search.d.c_2 cache = new com.zaltatro.android.netmusic.search.d.c_2();
-                cache.a(true);
+                SearchCacheInfo cache = new SearchCacheInfo();
+                cache.setLoaded(true);
                 getSearchCache().put(key, cache);
             } else {
-                com.zaltatro.android.netmusic.search.d.c_2 cache = new com.zaltatro.android.netmusic.search.d.c_2();
-                cache.a(albumConfig);
-                cache.b(true);
+                SearchCacheInfo cache = new SearchCacheInfo();
+                cache.setEntry(albumConfig);
+                cache.setCached(true);
                 getSearchCache().put(key, cache);
             }
         }
@@ -1919,8 +1921,8 @@ public class SongSearchResult extends BaseSearchResult {
         // and play traces.
         // They are reset before each network load so values from an earlier search do not leak in.
         ResourceTask.playCountLimit = 0;
-        y.d = false;
-        y.c = false;
+        ResourceTask.lyricMatchSinceLoad = false;
+        ResourceTask.lyricMatchClicked = false;
         SearchResult result = com.zaltatro.hw.biz.e.b_2.a(keyword, page, mainFragment.getSourcePath() + "/\u5355\u66f2",
                 isFiltered, mainFragment.e, "");
         // The flag on mainFragment.e is used by one request only. It is cleared right after it is
@@ -1984,7 +1986,7 @@ public class SongSearchResult extends BaseSearchResult {
                 ResourceTask.firstNetSearchUse = true;
                 for (PlayerState item : items) {
                     if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().aC() == 1) {
-                        BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
+                        BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(),
                                 com.zaltatro.framework.statistics.easytrace.a_2.lq));
                         break;
                     }
@@ -1996,7 +1998,7 @@ public class SongSearchResult extends BaseSearchResult {
                 for (PlayerState item : items) {
                     if (item.getCurrentSong().getDownloadable() == 1 && item.getCurrentSong().getResultType() == 2) {
                         ResourceTask.firstResultPlay = true;
-                        BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(KGApplication.getContext(),
+                        BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(KGApplication.getContext(),
                                 com.zaltatro.framework.statistics.easytrace.a_2.ls));
                         break;
                     }
@@ -2043,13 +2045,13 @@ public class SongSearchResult extends BaseSearchResult {
         if (tab == 0 && page == 1) {
             sendTraceEvent(trace);
         }
-        com.zaltatro.common.statistics.easytrace.task.a_2 wifiTrace = new com.zaltatro.framework.statistics.easytrace.task.b_2(
+        com.zaltatro.common.statistics.easytrace.task.ItemTask wifiTrace = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(
                 com.zaltatro.framework.statistics.easytrace.a_2.Zj);
         wifiTrace.setSvar1(NetworkUtils.getNetworkTypeName(fragment.getContext()));
         wifiTrace.setSvar2(String.valueOf(resultTime));
         wifiTrace.setFs(result.isSuccess() ? "1" : "0");
         wifiTrace.setFt("\u641c\u7d22-WIFI");
-        a(wifiTrace);
+        sendItemTask(wifiTrace);
     }
 
     /**
@@ -2167,7 +2169,7 @@ public class SongSearchResult extends BaseSearchResult {
      */
     private void showLiveEntry(final FanxingSearchHelper.FanxingResult entry) {
         if (entry != null && !TextUtils.isEmpty(entry.e)) {
-            BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(fragment.getContext(),
+            BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(),
                     com.zaltatro.framework.statistics.easytrace.a_2.lP));
             com.zaltatro.fanxing.h.a_2.onEvent("fx_searchshow");
             fragment.waitForFragmentFirstStart();
@@ -2180,7 +2182,7 @@ public class SongSearchResult extends BaseSearchResult {
                             if (!t.e()) {
                                 mainFragment.D = true;
                                 fragment.c(false);
-                                BackgroundServiceUtil.a(new com.zaltatro.framework.statistics.easytrace.task.b_2(fragment.getContext(),
+                                BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(),
                                         com.zaltatro.framework.statistics.easytrace.a_2.lQ));
                                 com.zaltatro.fanxing.h.a_2.onEvent("fx_searchclick");
                                 Bundle bundle = new Bundle();
@@ -2325,7 +2327,7 @@ public class SongSearchResult extends BaseSearchResult {
                     bindAdapter(songAdapter);
                     // The first page of tab 0 is the loading half of the album-art meeting in
                     // handleCache.
-                    handleCache(mainFragment.currentQuery, (az.a_2) null, true);
+                    handleCache(mainFragment.currentQuery, (SearchH5Dao.SearchH5Entry) null, true);
                 }
             } else if (result.getTotal() > page * 20) {
                 addLoadingFooter();
@@ -2596,7 +2598,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (param == null) {
             return;
         }
-        final com.zaltatro.framework.statistics.easytrace.a_2 event;
+        final com.zaltatro.framework.statistics.easytrace.EasyTraceIds event;
 
         // Types 3 and any value outside 2 to 9 send nothing. Types 8 and 9 copy h() into the param
         // before reporting. Type 9 is also set to 6 after its event was chosen, so the report
@@ -2636,7 +2638,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (event == null) {
             return;
         }
-        BackgroundServiceUtil.a(new x(fragment.getContext(), event, param.a(),
+        BackgroundServiceUtil.trackTask(new x(fragment.getContext(), event, param.a(),
                 param.b(), param.c(), param.f(), param.d(), param.e()));
     }
 
@@ -3018,13 +3020,13 @@ public class SongSearchResult extends BaseSearchResult {
             if (song == null)
                 return;
 
-            // getLyricMatchIndex() != 0 sets y.c and y.d for the click trace below. y.c is cleared again at the
-            // end of the tap, while y.d stays set until the next network load.
+            // getLyricMatchIndex() != 0 sets ResourceTask.lyricMatchClicked and ResourceTask.lyricMatchSinceLoad for the click trace below. ResourceTask.lyricMatchClicked is cleared again at the
+            // end of the tap, while ResourceTask.lyricMatchSinceLoad stays set until the next network load.
             if (song.getLyricMatchIndex() != 0) {
-                y.c = true;
-                y.d = true;
+                ResourceTask.lyricMatchClicked = true;
+                ResourceTask.lyricMatchSinceLoad = true;
             } else {
-                y.c = false;
+                ResourceTask.lyricMatchClicked = false;
             }
             if (song.getType() == 1 || song.getType() == 2 || song.getType() == 3) {
                 return;
@@ -3063,7 +3065,7 @@ public class SongSearchResult extends BaseSearchResult {
                 stack.a(2);
                 // Tapping the song that is already loaded only toggles pause and resume. The
                 // preview helper restarts only on resume.
-                if (com.zaltatro.android.netmusic.search.g.e_2.a(song)) {
+                if (com.zaltatro.android.netmusic.search.util.PlaybackSongChecker.isCurrentlyPlaying(song)) {
                     if (PlaybackServiceUtil.isPlaying()) {
                         PlaybackServiceUtil.pause();
                     } else {
@@ -3089,7 +3091,7 @@ public class SongSearchResult extends BaseSearchResult {
                 // been recycled. The animation then starts from the current row.
                 View innerView = listView.getChildAt(position - listView.getFirstVisiblePosition());
                 View targetView = innerView == null ? view : innerView;
-                com.zaltatro.android.common.utils.a_2.b(mainFragment.getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {
+                FlyAnimationUtil.flyFromLeftEdge(mainFragment.getContext(), targetView, new FlyAnimationUtil.AnimationCallback() {
                     @Override
                     public void onAnimationFinished() {
                         KGSong[] list = null;
@@ -3115,10 +3117,10 @@ public class SongSearchResult extends BaseSearchResult {
                             return;
 
                         KGSong[] realList = new KGSong[]{list[curPos]};
-                        BackgroundServiceUtil.a(i_2.a(realList[0].getHashValue(), realList[0].getFilePath(), realList[0].getSourceType()));
+                        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(realList[0].getHashValue(), realList[0].getFilePath(), realList[0].getSourceType()));
                         clicked.setSourceType(0);
                         if (clicked.getDownloadable() == 1) {
-                            SongSearchResult.this.a(mainFragment, realList[0]);
+                            insertAndPlay(mainFragment, realList[0]);
                             mainFragment.recordSearchAction(1, realList[0].getHash(), curPos + 1, 1);
                         }
                     }
@@ -3131,7 +3133,7 @@ public class SongSearchResult extends BaseSearchResult {
                 // the total is above zero. The first trace of a search sends 1, and r_2 stops
                 // later ones from doing so.
                 if (!TextUtils.isEmpty(mainFragment.mExtraTag) && realPosition >= 0 && mainFragment.mExtraCount > 0) {
-                    BackgroundServiceUtil.a(new PlaySongTrace(mainFragment.getContext(),
+                    BackgroundServiceUtil.trackTask(new PlaySongTrace(mainFragment.getContext(),
                             com.zaltatro.framework.statistics.easytrace.a_2.bh,
                             getSourceName(), songAdapter.findParentPosition(realPosition) + 1,
                             mainFragment.mExtraCount, !mainFragment.isSearchActive ? 1 : 0,
@@ -3146,10 +3148,10 @@ public class SongSearchResult extends BaseSearchResult {
             searchMainFragment.a(searchMainFragment.y_2);
         }
 
-        // y.c is cleared after the tap, so one tap's getLyricMatchIndex() value does not carry into the next
+        // ResourceTask.lyricMatchClicked is cleared after the tap, so one tap's getLyricMatchIndex() value does not carry into the next
         // trace.
-        if (y.c) {
-            y.c = false;
+        if (ResourceTask.lyricMatchClicked) {
+            ResourceTask.lyricMatchClicked = false;
         }
 
     }
@@ -3185,10 +3187,10 @@ public class SongSearchResult extends BaseSearchResult {
         if (!hasRadio)
             return;
 
-        int color = com.zaltatro.common.skinpro.c.b_2.a().a(
-                com.zaltatro.common.skinpro.entity.c_2.BASIC_WIDGET);
+        int color = com.zaltatro.common.skinpro.manager.SkinEngine.getInstance().getColorByType(
+                com.zaltatro.common.skinpro.entity.SkinColorType.BASIC_WIDGET);
 
-        ColorFilter filter = com.zaltatro.common.skinpro.c.b_2.a(color);
+        ColorFilter filter = com.zaltatro.common.skinpro.manager.SkinEngine.createTintFilter(color);
         playAllIcon.setColorFilter(filter);
 
         if (PlaybackServiceUtil.isRadioPlaying()) {
@@ -3222,7 +3224,7 @@ public class SongSearchResult extends BaseSearchResult {
      */
     private void playAllFrom(final int position, View view) {
         pendingPlay = true;
-        com.zaltatro.android.common.utils.a_2.a(fragment.getContext(), view,
+        FlyAnimationUtil.flyFromCenterX(fragment.getContext(), view,
                 new FlyAnimationUtil.AnimationCallback() {
 
                     @Override
@@ -3298,7 +3300,7 @@ public class SongSearchResult extends BaseSearchResult {
             return;
 
         KGSong[] realList = new KGSong[]{list[curPos]};
-        BackgroundServiceUtil.a(i_2.a(realList[0].getHashValue(), realList[0].getFilePath(), realList[0].getSourceType()));
+        BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(realList[0].getHashValue(), realList[0].getFilePath(), realList[0].getSourceType()));
         if (clicked.getDownloadable() == 1) {
             // The first-time dialog and the preview are mutually exclusive. When the dialog was
             // shown now, the preview helper is skipped.
@@ -3311,7 +3313,7 @@ public class SongSearchResult extends BaseSearchResult {
                 getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
                 getPlayHelper().a();
             }
-            BackgroundServiceUtil.a(new PlaySongTrace(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
+            BackgroundServiceUtil.trackTask(new PlaySongTrace(mainFragment.getContext(), com.zaltatro.framework.statistics.easytrace.a_2.bB,
                     getSourceName(), songAdapter.findParentPosition(curPos) + 1,
                     mainFragment.mExtraCount, mainFragment.isSearchActive ? 0 : 17,
                     mainFragment.searchEventType, tabKeyword, ResourceTask.playCountLimit, realList[0].getLyricMatchIndex() != 0).

@@ -1432,7 +1432,7 @@ public class ScanFragment extends DelegateActivity
 	}
 
 	@Override
-	protected int getDelegateFlags() {
+	protected int getWorkThreadPriority() {
 		return 10;
 	}
 

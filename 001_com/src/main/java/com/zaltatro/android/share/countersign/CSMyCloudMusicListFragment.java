@@ -1278,8 +1278,8 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 break;
             case R.id.bill_detail_layout_down:
                 {
-                    // When FeeChecker blocks, the click does nothing.
-                    if (FeeChecker.isBlocked()) {
+                    // A second tap within 1.5 s does nothing.
+                    if (FeeChecker.isFastDoubleClick()) {
                         return;
                     }
                     if (songList != null && songList.size() != 0) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.widget.KGScaleImageView;
 import com.zaltatro.android.useraccount.order.OrderUtils.OrderInfo;
-import com.zaltatro.common.base.ui.SkinBitmapDrawable;
+import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.framework.musicfees.ui.MusicFeeBaseDialog;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
@@ -44,8 +44,8 @@ public class VipOrderDialog extends MusicFeeBaseDialog {
 
 	private OrderInfo order;
 
-	private SkinBitmapDrawable bottomBgDrawable = null;
-	private SkinBitmapDrawable adDrawable = null;
+	private ReleasableBitmapDrawable bottomBgDrawable = null;
+	private ReleasableBitmapDrawable adDrawable = null;
 	private TextView tipView;
 	private TextView secondTipView;
 
@@ -162,7 +162,7 @@ public class VipOrderDialog extends MusicFeeBaseDialog {
 				skin_main_bg = tmpDrawable.getBitmap();
 			}
 
-			bottomBgDrawable = new SkinBitmapDrawable(skin_main_bg);
+			bottomBgDrawable = new ReleasableBitmapDrawable(skin_main_bg);
 			bottomBgView.setBackgroundDrawable(bottomBgDrawable);
 
 			tmpDrawable = (BitmapDrawable) getContext().getResources()
@@ -175,7 +175,7 @@ public class VipOrderDialog extends MusicFeeBaseDialog {
 				payIconBitmap = tmpDrawable.getBitmap();
 			}
 
-			adDrawable = new SkinBitmapDrawable(payIconBitmap);
+			adDrawable = new ReleasableBitmapDrawable(payIconBitmap);
 			adImage.setImageDrawable(adDrawable);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

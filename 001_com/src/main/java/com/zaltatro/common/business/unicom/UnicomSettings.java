@@ -68,6 +68,11 @@ public class UnicomSettings extends BasePreferences {
         return getLong("sub_time", 0L);
     }
 
+    /** When the user unsubscribed (or ended the trial); the service runs to the end of that month. */
+    public long getUnsubTime() {
+        return getLong("unsub_time", 0L);
+    }
+
     /** Start of the window in which the traffic reminder dialogs may show. */
     public long getStartTime() {
         return getLong("traffic_check_notification_time_start", 0L);

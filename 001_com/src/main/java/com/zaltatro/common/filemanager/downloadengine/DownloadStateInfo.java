@@ -11,6 +11,7 @@ public class DownloadStateInfo {
     private int state;
     private int error;
     private String errorDetail;
+    private int errorNo;
     private String targetPath;
     private boolean lastDone;
     private String message = "";
@@ -37,6 +38,15 @@ public class DownloadStateInfo {
     /** The error code set with setError, which the cache-dir recovery switches on. */
     public int getFailCode() {
         return error;
+    }
+
+    /** The errno behind a file error (104), e.g. 13 EACCES or 30 EROFS; 0 when unknown. */
+    public int getErrorNo() {
+        return errorNo;
+    }
+
+    public void setErrorNo(int errorNo) {
+        this.errorNo = errorNo;
     }
 
     public void setErrorDetail(String errorDetail) {

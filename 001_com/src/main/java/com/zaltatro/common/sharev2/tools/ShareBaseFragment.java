@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.sina.weibo.sdk.share.WbShareCallback;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.share.adapter.ShareGridAdapter;
@@ -50,6 +51,16 @@ public abstract class ShareBaseFragment extends ShareExecutor {
         {
             getShareModel().handleIntent(intent, activity);
         }
+        if (intent != null && intent.hasExtra("_weibo_resp_errcode")) {
+            onShareSinaCallBack(intent, null);
+        }
+    }
+
+    /**
+     * A Weibo share's result, which comes back as a new intent carrying "_weibo_resp_errcode"
+     * (0 done, 1 cancelled, 2 failed).
+     */
+    protected void onShareSinaCallBack(Intent data, WbShareCallback listener) {
     }
 
     /**

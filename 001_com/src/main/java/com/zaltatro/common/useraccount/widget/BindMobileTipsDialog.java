@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zaltatro.common.ResourceIds;
-import com.zaltatro.common.base.ui.BitmapBackgroundDrawable;
+import com.zaltatro.common.base.ui.ReleasableBitmapDrawable;
 import com.zaltatro.common.userinfo.SetOrBindPhoneActivity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
@@ -30,7 +30,7 @@ public class BindMobileTipsDialog extends Dialog {
     private int uiWidth;
     private int uiHeight;
     private ViewTreeObserverRegister viewTreeRegister;
-    BitmapBackgroundDrawable backgroundDrawable;
+    ReleasableBitmapDrawable backgroundDrawable;
     /**
      * initViews calls findViewById on the layout set just before it. A missing id fails with a
      * NullPointerException there.
@@ -90,7 +90,7 @@ public class BindMobileTipsDialog extends Dialog {
             if (drb != null && drb.getBitmap() != null && !drb.getBitmap().isRecycled()) {
                 skinBgBitmap = drb.getBitmap();
             }
-            backgroundDrawable = new BitmapBackgroundDrawable(skinBgBitmap);
+            backgroundDrawable = new ReleasableBitmapDrawable(skinBgBitmap);
             bottomBgView.setBackgroundDrawable(backgroundDrawable);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

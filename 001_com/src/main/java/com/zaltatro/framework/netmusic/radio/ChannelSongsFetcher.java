@@ -352,7 +352,7 @@ public class ChannelSongsFetcher {
         SongsCallback callback = new SongsCallback();
         ArrayList<ChannelSongList> songList = new ArrayList();
         RequestExecutor2 executor = RequestExecutor2.create();
-        executor.setTraceData(reporter.getTraceData());
+        executor.setListener(reporter.getListener());
         executor.setNetworkListener(callback);
         try {
             executor.execute(request, callback);
@@ -369,8 +369,8 @@ public class ChannelSongsFetcher {
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
-            reporter.setExtra(extra.toString());
-            reporter.setTraceResult(reporter.getTraceData().getResult(null));
+            reporter.setContent(extra.toString());
+            reporter.setUrl(reporter.getListener().getResponse(null));
             reporter.report();
             return null;
         }
@@ -380,8 +380,8 @@ public class ChannelSongsFetcher {
             return songList;
         }
         reporter.setEventId(ErrorEventIds.mainErrorEid);
-        reporter.setExtra(callback.getResponseText());
-        reporter.setTraceResult(reporter.getTraceData().getResult(null));
+        reporter.setContent(callback.getResponseText());
+        reporter.setUrl(reporter.getListener().getResponse(null));
         reporter.report();
         return null;
     }

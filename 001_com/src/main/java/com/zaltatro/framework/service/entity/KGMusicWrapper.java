@@ -405,6 +405,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public int getBitrate() {
+        if (kgMusic != null) {
+            return kgMusic.getBitrate();
+        }
+        if (kgFile != null) {
+            return kgFile.getBitrate();
+        }
         return bitrate;
     }
 
@@ -437,6 +443,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public long getAlbumAudioId() {
+        if (kgMusic != null) {
+            return kgMusic.getAlbumAudioId();
+        }
+        if (kgFile != null) {
+            return kgFile.getAlbumAudioId();
+        }
         return albumAudioId;
     }
 
@@ -449,6 +461,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getFileKey() {
+        if (kgFile != null) {
+            return kgFile.getFileKey();
+        }
         return fileKey;
     }
 
@@ -469,6 +484,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public int getQualityCode() {
+        if (kgFile != null) {
+            return kgFile.getQualityCode();
+        }
         return qualityCode;
     }
 
@@ -481,6 +499,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public long getSongId() {
+        if (kgMusic != null) {
+            return kgMusic.getSongId();
+        }
+        if (kgFile != null) {
+            return kgFile.getSongId();
+        }
         return songId;
     }
 
@@ -535,6 +559,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getAudioKey() {
+        if (kgMusic != null) {
+            return kgMusic.getAudioKey();
+        }
+        if (kgFile != null) {
+            return kgFile.getAudioKey();
+        }
         return audioKey;
     }
 
@@ -547,10 +577,16 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getDownloadKey() {
+        if (kgFile != null) {
+            return kgFile.getDownloadKey();
+        }
         return downloadKey;
     }
 
     public String getSourceTag() {
+        if (kgFile != null) {
+            return kgFile.getSourceTag();
+        }
         return sourceTag;
     }
 
@@ -591,6 +627,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public int getQualityType() {
+        if (kgMusic != null) {
+            return kgMusic.getQualityType();
+        }
+        if (kgFile != null) {
+            return kgFile.getQualityType();
+        }
         return qualityType;
     }
 
@@ -609,14 +651,29 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getMusicHash() {
+        if (kgFile != null) {
+            return kgFile.getMusicHash();
+        }
         return musicHash;
     }
 
     public String getFileHash() {
+        if (kgMusic != null) {
+            return kgMusic.getFileHash();
+        }
+        if (kgFile != null) {
+            return kgFile.getFileHash();
+        }
         return fileHash;
     }
 
     public String getSourceName() {
+        if (kgMusic != null) {
+            return kgMusic.getSourceName();
+        }
+        if (kgFile != null) {
+            return kgFile.getSourceName();
+        }
         return sourceName;
     }
 
@@ -638,6 +695,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getHashKey() {
+        if (kgFile != null) {
+            return kgFile.getHashKey();
+        }
         return hashKey;
     }
 
@@ -658,6 +718,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public long getCloudId() {
+        if (kgMusic != null) {
+            return kgMusic.getCloudId();
+        }
+        if (kgFile != null) {
+            return kgFile.getCloudId();
+        }
         return cloudId;
     }
 
@@ -694,6 +760,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getExtension() {
+        if (kgFile != null) {
+            return kgFile.getExtension();
+        }
         return extension;
     }
 
@@ -715,6 +784,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public long getSize() {
+        if (kgMusic != null) {
+            return kgMusic.getSize();
+        }
+        if (kgFile != null) {
+            return kgFile.getSize();
+        }
         return size;
     }
 
@@ -775,6 +850,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getFileName() {
+        if (kgMusic != null) {
+            return kgMusic.getFileName();
+        }
+        if (kgFile != null) {
+            return kgFile.getFileName();
+        }
         return fileName;
     }
 
@@ -827,6 +908,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getArtistName() {
+        if (kgMusic != null) {
+            return kgMusic.getArtistName();
+        }
+        if (kgFile != null) {
+            return kgFile.getArtistName();
+        }
         return artistName;
     }
 
@@ -843,6 +930,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public long getMixSongId() {
+        if (kgMusic != null) {
+            return kgMusic.getMixSongId();
+        }
         return mixSongId;
     }
 
@@ -943,6 +1033,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getSqHash() {
+        if (kgMusic != null) {
+            return kgMusic.getSqHash();
+        }
         return sqHash;
     }
 
@@ -995,6 +1088,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getLocalPath() {
+        if (kgMusic != null) {
+            return kgMusic.getLocalPath();
+        }
+        if (kgFile != null) {
+            return kgFile.getLocalPath();
+        }
         return localPath;
     }
 
@@ -1019,10 +1118,19 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public int getPrivilege() {
+        if (kgMusic != null) {
+            return kgMusic.getPrivilege();
+        }
+        if (kgFile != null) {
+            return kgFile.getPrivilege();
+        }
         return privilege;
     }
 
     public String getLocalFilePath() {
+        if (kgFile != null) {
+            return kgFile.getLocalFilePath();
+        }
         return localFilePath;
     }
 

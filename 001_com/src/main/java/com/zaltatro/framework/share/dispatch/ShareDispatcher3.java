@@ -13,7 +13,7 @@ import com.zaltatro.android.app.eq.EQSettingFragment;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mymusic.localmusic.albummatch.LocalMusicMatcher;
-import com.zaltatro.android.share.countersign.CountersignManager;
+import com.zaltatro.android.share.countersign.CounterSignManager;
 import com.zaltatro.android.share.countersign.delegate.MusicQueeuShareList;
 import com.zaltatro.android.share.countersign.entity.CountersignResult;
 import com.zaltatro.android.share.countersign.entity.TaskInfo;
@@ -333,7 +333,7 @@ public class ShareDispatcher3 {
         ShareFetcher.FetchResult result;
         if (ShareHelper.isSpecial(shareList.getType())) {
             String songUrl = ShareRequest.buildUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId(), shareList.getListId());
-            songUrl = CountersignManager.appendCountersign(songUrl, shareList.getCountersign());
+            songUrl = CounterSignManager.appendCountersign(songUrl, shareList.getCountersign());
             result = fetcher.fetchShortUrl(songUrl, sharefrom);
         } else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())) {
             if (shareList.getType().equals("myplaylist")) {
@@ -349,16 +349,16 @@ public class ShareDispatcher3 {
                    return;
                 }
                 String songUrl = ShareRequest.buildUserPlaylistUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId(), shareList.getSourceType());
-                songUrl = CountersignManager.appendCountersign(songUrl, shareList.getCountersign());
+                songUrl = CounterSignManager.appendCountersign(songUrl, shareList.getCountersign());
                 result = fetcher.fetchListShortUrl(songUrl, sharefrom);
             } else {
                 String songUrl = ShareRequest.buildUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId());
-                songUrl = CountersignManager.appendCountersign(songUrl, shareList.getCountersign());
+                songUrl = CounterSignManager.appendCountersign(songUrl, shareList.getCountersign());
                 result = fetcher.fetchShortUrl(songUrl, sharefrom);
             }
         } else {
             String songUrl = ShareRequest.buildUrl("qzone", shareList.getListId(), shareList.getType(), shareList.getName(), shareList.getSourceType());
-            songUrl = CountersignManager.appendCountersign(songUrl, shareList.getCountersign());
+            songUrl = CounterSignManager.appendCountersign(songUrl, shareList.getCountersign());
             result = fetcher.fetchShortUrl(songUrl, sharefrom);
         }
         String url = result.url;
@@ -553,7 +553,7 @@ public class ShareDispatcher3 {
         this.shareList.getName();
         TaskInfo taskInfo = new TaskInfo(1, 5, shareList.getQueue(), TextHelper.nextId());
         taskInfo.setLabel(shareList.getName());
-        CountersignResult result = CountersignManager.getInstance().request(taskInfo);
+        CountersignResult result = CounterSignManager.getInstance().request(taskInfo);
         String shareMsg = result.getShareUrl();
         this.shareList.setImageUrl(TextHelper.stripSizeTag(result.getImageUrl()));
         if (shareMsg == null) {

@@ -1,5 +1,7 @@
 package com.zaltatro.framework.share.entity;
 
+import android.graphics.Bitmap;
+
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -58,7 +60,8 @@ public class ShareSong implements Serializable {
     public long fmId;
     public int mdlIndex;
     public int eqParams;
-    public int fmBitmap;
+    /** The radio's cover, shown as the WeChat thumbnail of a radio share; not serialized. */
+    public transient Bitmap fmBitmap;
     public long duration;
     public long songId;
     public int fmtTypeImg;

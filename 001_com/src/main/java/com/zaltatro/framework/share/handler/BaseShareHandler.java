@@ -147,8 +147,8 @@ public abstract class BaseShareHandler<T> extends AdShareDialog {
     }
 
     @Override
-    protected void onShareResult(Intent intent, WbShareCallback callback) {
-        super.onShareResult(intent, callback);
+    protected void onShareSinaCallBack(Intent intent, WbShareCallback callback) {
+        super.onShareSinaCallBack(intent, callback);
         ShareDispatcher4 weibo = getWeiboShare();
         if (weibo != null && intent != null) {
             // Code 0 ends the session through onDestroy. Codes 1 and 2 take two different cancel

@@ -17,7 +17,7 @@ import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumMatchHelper;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
 import com.zaltatro.android.share.countersign.api.CountersignClient;
-import com.zaltatro.android.share.countersign.entity.CountersignRequest;
+import com.zaltatro.android.share.countersign.entity.CountersignSong;
 import com.zaltatro.android.userCenter.ShareFriendListFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.dialog8.playlist.ShareAdEntity;
@@ -349,7 +349,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         try {
             ShareDispatcher.shareCountersign(
                     getContext(),
-                    new CountersignRequest(
+                    new CountersignSong(
                             shareData.hash,
                             shareData.displayName,
                             shareData));

@@ -862,9 +862,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         break;
                     }
                     case R.id.pop_rightmenu_download: {
-                        // Download is refused by the fees check first, then for lack of network.
+                        // A second tap within 1.5 s is ignored, then a lack of network refuses it.
                         // Both return before the play source is set.
-                        if (FeeChecker.shouldBlockDownload()) {
+                        if (FeeChecker.isFastDoubleClick()) {
                             return;
                         }
                         if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {

@@ -372,9 +372,8 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                         startFragment(AddToPlaylistFragment.class, createDetailBundle(selectedPlaylist));
                         break;
                     case com.zaltatro.viper.R.id.pop_rightmenu_download:
-                        // Downloads stop silently when fees block them, and show a toast when
-                        // there is no network.
-                        if (FeeChecker.isDownloadBlocked()) {
+                        // A second tap within 1.5 s is ignored, and no network shows a toast.
+                        if (FeeChecker.isFastDoubleClick()) {
                             break;
                         }
                         if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {

@@ -683,11 +683,11 @@ public class ViperUserCenterFragment extends DelegateFragment implements View.On
     }
 
     /**
-     * Nothing is shown when FeeChecker intercepts, and offline mode shows the offline dialog
+     * Nothing is shown for a second tap within 1.5 s, and offline mode shows the offline dialog
      * instead.
      */
     private void showCancelAccountDialog() {
-        if (FeeChecker.isIntercepted()) {
+        if (FeeChecker.isFastDoubleClick()) {
             return;
         }
 

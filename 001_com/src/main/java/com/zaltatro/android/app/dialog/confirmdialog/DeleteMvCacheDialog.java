@@ -136,7 +136,7 @@ public class DeleteMvCacheDialog extends PopDialog {
             // Records the deletion before removing the file holder.
             long fileId = mv.getFileId();
             CommonServiceUtil2.logMessage(mv.getCachePath(), "DelHandler,用户手动删除mv缓存", false, true);
-            boolean ret = DownloadFacade.removeFileHolder(fileId, 7);
+            boolean ret = DownloadFacade.isTaskReady(fileId, 7);
             // Task rows are deleted whatever removeFileHolder returned; only the toast and the
             // broadcast depend on ret.
             DownloadTaskDao.deleteByFileIds(new long[]{fileId});

@@ -86,11 +86,11 @@ public class SimpleInputDialog extends PopDialog {
     }
 
     public void setPrompt(String str) {
-        setPromptText(str);
+        setPositiveText(str);
     }
 
     public void setSubtitle(String str) {
-        setSubtitleText((CharSequence) str);
+        setNegativeText((CharSequence) str);
     }
 
     public EditText getEditText() {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.notify.NotificationBuilder;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -195,6 +197,25 @@ public class DownloadNotification {
 	        }
 	    }
 	    
+	    /**
+	     * Shows the state the guide's download has after a toggle: update() while it is still
+	     * downloading, pause() otherwise. Does nothing before show() or without a download.
+	     */
+	    public void refreshState() {
+	        if (currentItem == null) {
+	            return;
+	        }
+	        KGDownloadingInfo info = DownloadFacade.getDownloadingInfo(RecommendGuide.downloadId);
+	        if (info == null) {
+	            return;
+	        }
+	        if (info.getState() == DownloadState.FILE_DOWNLOAD_STATE_DOWNLOADING) {
+	            update();
+	        } else {
+	            pause();
+	        }
+	    }
+
 	    /**
 	     * Removes the notification, stops the guide's pending delayed show, and resets the
 	     * download id to -1 before dropping the singleton.

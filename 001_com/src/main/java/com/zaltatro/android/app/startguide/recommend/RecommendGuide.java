@@ -207,7 +207,7 @@ public class RecommendGuide
 			{
 			case MSG_UPDATE_IMAGE:
 				currentKey = String.valueOf(currentItem.id);
-				isRoundIcon = currentItem.iconType == 1;
+				isRoundIcon = currentItem.defaultChecked == 1;
 				String filePath = CommonConstants.APP_ROOT_PATH + File.separator + ".appimage" + File.separator;
 				ImageLoader imageLoader = new ImageLoader(activity);
 				Bitmap bitmap = null;

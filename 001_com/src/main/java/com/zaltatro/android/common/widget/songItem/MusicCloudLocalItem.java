@@ -670,8 +670,8 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
         getToggleMenuBtn().setTag(Integer.valueOf(audioSelectedPos));
         getInsetPlayIcon().setTag(R.id.audio_list_adapter_position, Integer.valueOf(audioSelectedPos));
         hideLocalIcon();
-        getSongNameView().setText(lm.getFileInfo().getDisplaySongName());
-        getSingerNameView().setText(lm.getFileInfo().getDisplaySingerName());
+        getSongNameView().setText(lm.getFileInfo().getSongName());
+        getSingerNameView().setText(lm.getFileInfo().getSingerName());
         RelativeLayout.LayoutParams relaParam1 = (RelativeLayout.LayoutParams) songItemContent.getLayoutParams();
         isAvailable = lm.isPlayable();
         if (editMode) {

@@ -894,7 +894,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);
-            boolean musiccloudMusicCheck = MusicCloudManager.getInstance().isCloudMusic(music);
+            boolean musiccloudMusicCheck = MusicCloudManager.getInstance().isCloudMusicEntity(music);
             boolean needFeeForPlay = FeeChecker.isFeeSong(music.getFeeInfo()) && FeeChecker.needsPurchase(music.getFeeInfo());
             // Type 5 skips dimming in three further cases: cloudState is 1, skipFeeCheck is set,
             // or the song is in the music cloud.
@@ -928,7 +928,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
         } else {
             hideLocalIcon();
         }
-        setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusic(music));
+        setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusicEntity(music));
         // This changes the bound item: its MusicCloudInfo is cleared here. Both isCloudMusic
         // checks above run before the clear.
         music.setMusicCloudInfo((MusicCloudInfo) null);

@@ -1076,7 +1076,7 @@ public class SongItem extends LinearLayout implements SkinAware {
         getSongNameView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
         //处理云音乐图标
-        this.setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusic(((KGFileForUI) file)
+        this.setIsCloudMusic(MusicCloudManager.getInstance().isCloudMusicEntity(((KGFileForUI) file)
                 .getMusic()));
 
         getMvIconView().setVisibility(View.GONE);

@@ -700,7 +700,7 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
                 ids.add(f.getFileId());
                 deleteKeyList.add(f.getUrl());
                 DownloadTaskDao.deleteByKey(f.getUrl());
-                DownloadFacade.removeByPath(f.getUrl(), FileHolders.downloadHolder);
+                DownloadFacade.pauseByPath(f.getUrl(), FileHolders.downloadHolder);
             } else {
                 ids.add(f.getFileId());
                 long fileId = f.getFileId();

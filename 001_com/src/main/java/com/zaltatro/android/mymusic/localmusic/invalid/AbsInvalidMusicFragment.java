@@ -38,7 +38,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
      * arriving while it is false are dropped.
      */
     public static boolean alive = false;
-    public static boolean isAlive(){
+    public static boolean isShowing(){
         return alive;
     }
 
@@ -61,7 +61,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
         super.onViewCreated(view, savedInstanceState);
         getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setTitle("会员歌曲");
-        MusicUrlCache.startCheckStep1(getClass().getName(), new DatabaseUrlStore());
+        MusicUrlCache.register(getClass().getName(), new DatabaseUrlStore());
     }
 
     @Override
@@ -80,17 +80,17 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
         } else {
             tip = "其他";
         }
-        sourceName = tip;
+        songSource = tip;
     }
 
     @Override
-    protected void refreshViews() {
-        super.refreshViews();
+    protected void restoreViewState() {
+        super.restoreViewState();
         hideExtraViews();
     }
 
     @Override
-    protected void initDelegates() {
+    public void initDelegates() {
         super.initDelegates();
         enableRxLifeDelegate();
         enableEncryptSongBarDelegate(getEncryptBarType(), new EncryptSongBarDelegate.EncryptSongBarCallback() {
@@ -162,7 +162,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
 
         MusicListHolder<LocalMusic> result = new MusicListHolder<>();
         result.setList(this.musicList);
-        onDataLoaded(result);
+        handleMusicList(result);
     }
 
     private void loadInvalidMusic() {
@@ -196,7 +196,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
                 musicList.addAll(localMusics);
                 MusicListHolder<LocalMusic> result = new MusicListHolder<>();
                 result.setList(musicList);
-                onDataLoaded(result);
+                handleMusicList(result);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -209,28 +209,30 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
         subscriptions.add(subscription);
     }
 
+    // The page loads its own list (loadInvalidMusic), turns search off and never enters the
+    // edit mode, so the base list's subclass hooks have nothing to do here.
     @Override
-    protected void initHeader() {
-        
-    }
-
-    @Override
-    protected void initFooter() {
-
-    }
-
-    @Override
-    protected void initListeners() {
+    protected void setupSubclassViews() {
 
     }
 
     @Override
-    protected void registerReceivers() {
+    protected void onSearchEntered() {
 
     }
 
     @Override
-    protected void unregisterReceivers() {
+    protected void onSearchStarted() {
+
+    }
+
+    @Override
+    protected void onSearchStopped() {
+
+    }
+
+    @Override
+    protected void onReloadRequested() {
 
     }
 
@@ -242,19 +244,19 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
     protected abstract int getEncryptBarType();
 
     @Override
-    protected void refreshHeader() {
+    protected void onEditModeEntering() {
 
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState, boolean received) {
+    protected void loadClassificationData(Bundle savedInstanceState, boolean received) {
 
     }
 
     private void hideExtraViews() {
         findViewById(R.id.match_view).setVisibility(View.GONE);
         findViewById(R.id.enter_singer_lib_layout).setVisibility(View.GONE);
-        extraViewVisibility = View.GONE;
+        matchViewVisibility = View.GONE;
     }
 
     @Override

@@ -131,7 +131,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     protected int headerBarVisibility;
     protected int matchViewVisibility;
     protected int footerVisibility;
-    private String songSource;
+    protected String songSource;
     public String sourceKey;
 
     private View randomPlayBar;
@@ -1446,7 +1446,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             }
             music.setAccompanimentTime(System.currentTimeMillis());
             try {
-                if (SongDao.updateAccompaniment(music)) {
+                if (SongDao.updateAccompanimentOf(music)) {
                     Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
                     intent.putExtra("", music.getAudioId());
                     intent.putExtra("AccompanimentHash", music.getAccompanimentHash());
@@ -1796,7 +1796,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     break;
                 }
                 case 10:
-                    fragment.adapter.refreshData();
+                    fragment.adapter.refresh();
                     fragment.getListDelegate().notifyDataChanged(fragment.adapter);
                     break;
                 case 13: {

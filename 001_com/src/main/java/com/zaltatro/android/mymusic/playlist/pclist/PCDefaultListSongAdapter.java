@@ -417,7 +417,7 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
             if(cache != null) {
                 String hash = song.getHash();
                 if(!TextUtils.isEmpty(hash)) {
-                    cache.query(song.getSongId(), hash, new MusicUrlCache.UrlCallback() {
+                    cache.requestUrl(String.valueOf(song.getSongId()), hash, new MusicUrlCache.UrlCallback() {
                         @Override
                         public void onResult(MusicUrlCache musicUrlCache, boolean b, String s) {
                             if(musicUrlCache.isCurrentHash(s)) {

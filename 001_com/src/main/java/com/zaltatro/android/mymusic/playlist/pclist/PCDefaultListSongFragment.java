@@ -1234,7 +1234,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         switch (v.getId()) {
             case R.id.bill_detail_layout_down:
                 PCListTracer.sendPlaylistTrace(11);
-                if (FeeChecker.isRestricted()) {
+                if (FeeChecker.isFastDoubleClick()) {
                     return;
                 }
                 if (songAdapter == null || songAdapter.getDataCount() == 0 ) {
@@ -1261,7 +1261,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                 PCListTracer.sendPlaylistTrace(10);
                 break;
             case R.id.bill_detail_layout_store: {
-                if (FeeChecker.isRestricted()) {
+                if (FeeChecker.isFastDoubleClick()) {
                     return;
                 }
 

@@ -1291,7 +1291,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     @Override
     public void onFavClick(View view) {
         SongListAdapter adapter = getSongAdapter();
-        favPlaylistId = KGPlayListDao.getAlbumPlaylistId(listId, 2);
+        favPlaylistId = KGPlayListDao.countMusiclibPlaylists(listId, 2);
         Playlist collectedPlaylist = KGPlayListDao.getPlaylistById((long) favPlaylistId);
         if (collectedPlaylist != null) {
             favUserCount = collectedPlaylist.getCloudId();

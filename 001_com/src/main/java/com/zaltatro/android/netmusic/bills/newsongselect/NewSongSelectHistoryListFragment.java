@@ -1094,7 +1094,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
             playWithAnimation(PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM ? CommonUtils.randomExcept(this.adapter.getDataCount(), this.lastPlayedPosition) : 0, v);
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAY_ALL_CLICK).setSource(getSourcePath()));
         } else if (id == R.id.bill_detail_btn_down) {
-            if (FeeChecker.isFeeCheckPending()) {
+            if (FeeChecker.isFastDoubleClick()) {
                 return;
             }
             if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {

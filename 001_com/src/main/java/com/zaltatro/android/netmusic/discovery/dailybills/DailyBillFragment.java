@@ -1297,8 +1297,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             }
                             fragment.markSongs(songs);
                             if (songs.size() < 10) {
-                                fragment.statsRecorder.getNetRecord().setPageId("999");
-                                fragment.statsRecorder.getNetRecord().setEventCode("E5");
+                                fragment.statsRecorder.getNetRecord().setDetail("999");
+                                fragment.statsRecorder.getNetRecord().setCode("E5");
                                 Message msg = new Message();
                                 ScanUtil.addSongsToList(songs, false);
                                 msg.what = 5;
@@ -1347,9 +1347,9 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                             fragment.getUiHandler().sendEmptyMessage(2);
                         }
                         if (!moreRec && isForce) {
-                            fragment.statsRecorder.getNetRecord().setPageId("112");
-                            fragment.statsRecorder.getNetRecord().setStatusCode(4);
-                            fragment.statsRecorder.getNetRecord().setEventCode("E6");
+                            fragment.statsRecorder.getNetRecord().setDetail("112");
+                            fragment.statsRecorder.setStatus(4);
+                            fragment.statsRecorder.getNetRecord().setCode("E6");
 
                         }
                         if (DebugLog.enabled) {
@@ -1579,7 +1579,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 break;
             }
             case com.zaltatro.viper.R.id.bill_detail_btn_down: {
-                if (FeeChecker.isFeeBlocked()) return;
+                if (FeeChecker.isFastDoubleClick()) return;
                 if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {
                     showToast(com.zaltatro.viper.R.string.no_network);
                     return;
@@ -1676,7 +1676,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         spectialDetailRec = billRepository.loadBills();
         if (spectialDetailRec != null) {
             statsRecorder = billRepository.getReport();
-            statsRecorder.getNetRecord().setStatusCode(1);
+            statsRecorder.setStatus(1);
             return spectialDetailRec;
         }
         if (!isForce) {

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.radio.runner;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 
@@ -11,6 +12,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.framework.service.entity.KGMaplocation;
 
 import java.util.ArrayList;
@@ -134,5 +136,32 @@ public final class RunnerMapHelper {
             east = Math.max(east, point.longitude);
         }
         return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+    }
+
+    /**
+     * Asks the map for a picture of what it shows now; the listener gets it (status 1 on
+     * success). mapView is the view the map is drawn in; with no map nothing is asked.
+     */
+    public static void takeScreenShot(AMap map, android.view.View mapView, AMap.OnMapScreenShotListener listener) {
+        if (map == null || mapView == null) {
+            return;
+        }
+        map.getMapScreenShot(listener);
+    }
+
+    /**
+     * Stores the map picture of the run as the route image (RunningConstants.IMAGE_PATH), the file
+     * the result page shares by default. The file is written off the UI thread.
+     */
+    public static void saveScreenShot(android.app.Activity activity, final Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ImageUtil.saveBitmap(bitmap, RunningConstants.IMAGE_PATH, Bitmap.CompressFormat.PNG);
+            }
+        }, "RunnerScreenShot").start();
     }
 }

@@ -54,6 +54,14 @@ public class UnicomResult {
         return status;
     }
 
+    /**
+     * Whether a successful query found the service in force: subscribed (1), on trial (6), or
+     * unsubscribed but running to the end of the month (4), the states whose proxy stays on.
+     */
+    public boolean isActive() {
+        return "000000".equals(resultCode) && (status == 1 || status == 4 || status == 6);
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

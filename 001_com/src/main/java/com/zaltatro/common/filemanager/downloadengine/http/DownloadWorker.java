@@ -1,5 +1,6 @@
 package com.zaltatro.common.filemanager.downloadengine.http;
 
+import android.system.ErrnoException;
 import android.text.TextUtils;
 
 import com.zaltatro.common.filemanager.downloadengine.DownloadFileInfo;
@@ -41,6 +42,8 @@ public class DownloadWorker {
     /** The milliseconds the run waited for the server's answer, and the answer's HTTP status. */
     private long waitMillis;
     private int responseStatus;
+    /** errno of the failed write or open behind an error 104; 0 when the write was refused. */
+    private int writeErrno;
 
     public DownloadWorker(ThreadPoolExecutor executor, String key, Engine.TaskCallback callback,
                           DownloadManager.ProxyProvider proxyProvider) {
@@ -102,8 +105,8 @@ public class DownloadWorker {
     }
 
     /**
-     * Error 103 covers a non-200 status, a null response or any exception. Error 102 covers a size
-     * mismatch and error 104 a rejected write. Success is reported only when the bytes read equal
+     * Error 103 covers a non-200 status, a null response or any other exception. Error 102 covers
+     * a size mismatch and error 104 a refused or failed write (the latter with its errno). Success is reported only when the bytes read equal
      * the expected size.
      */
     private boolean download(HttpFetcher fetcher) {
@@ -133,7 +136,15 @@ public class DownloadWorker {
                 byte[] readBuffer = new byte[16384];
                 int readBytes;
                 while ((readBytes = responseStream.read(readBuffer)) != -1) {
-                    if (!writeChunk(fetcher, downloadSize, readBuffer, readBytes)) {
+                    boolean written;
+                    try {
+                        written = writeChunk(fetcher, downloadSize, readBuffer, readBytes);
+                    } catch (IOException e) {
+                        DownloadLog.debugThrowable(e);
+                        writeErrno = errnoOf(e);
+                        written = false;
+                    }
+                    if (!written) {
                         reportError(fetcher, 104);
                         break;
                     }
@@ -156,6 +167,16 @@ public class DownloadWorker {
             reportError(fetcher, 103);
         }
         return false;
+    }
+
+    /** The errno of the system call behind e (Android wraps it as the cause), or 0. */
+    private static int errnoOf(Throwable e) {
+        for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+            if (cause instanceof ErrnoException) {
+                return ((ErrnoException) cause).errno;
+            }
+        }
+        return 0;
     }
 
     private synchronized String resolveUrl(HttpFetcher fetcher) {
@@ -273,6 +294,8 @@ public class DownloadWorker {
             return;
         }
         state.setDetail(buildDetail(errorCode));
+        state.setErrorNo(errorCode == 104 ? writeErrno : 0);
+        writeErrno = 0;
         state.createStatistics();
         fillStatistics(state.getStatistics());
         state.getStatistics().setSubErrorCode(responseStatus);

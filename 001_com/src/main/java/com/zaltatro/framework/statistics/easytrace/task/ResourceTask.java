@@ -41,4 +41,8 @@ public class ResourceTask extends EasyTraceTask {
 	public static boolean firstNetSearchUse;
 	/** Set when the first page holds a song of result type 2; cleared by the first play of such a song. */
 	public static boolean firstResultPlay;
+	/** Set when the tapped search result matched on its lyrics; cleared again after that tap's trace. */
+	public static boolean lyricMatchClicked;
+	/** Set when any tapped result since the last network search matched on its lyrics. */
+	public static boolean lyricMatchSinceLoad;
 }

@@ -103,11 +103,11 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     fragment.loginPresenter.loginOnline(true, userData.getUserName(), "", userData.getToken(), fragment.getContext());
                     break;
                 case 4:
-                    // The pending download-history sync runs once, then the flag is cleared so
+                    // Downloads left from the history resume once, then the flag is cleared so
                     // later messages do nothing.
-                    if (SettingPreferences.getInstance().isDownloadSyncPending()) {
-                        DownloadHistory.sync(2);
-                        SettingPreferences.getInstance().setDownloadSyncPending(false);
+                    if (SettingPreferences.getInstance().isDownloadHistroyFirstUpload()) {
+                        DownloadHistory.resumeDownloads(2);
+                        SettingPreferences.getInstance().setDownloadHistroyFirstUpload(false);
                         break;
                     }
                     break;

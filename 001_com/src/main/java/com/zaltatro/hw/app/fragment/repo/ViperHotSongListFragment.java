@@ -1377,7 +1377,7 @@ public class ViperHotSongListFragment extends ViperSingleSongBaseFragment implem
 			break;
 
 		case R.id.bill_detail_btn_down:
-			if (FeeChecker.shouldBlock()) {
+			if (FeeChecker.isFastDoubleClick()) {
 				return;
 			}
 

@@ -661,9 +661,9 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             public void onItemClick(ListView listView, View view, int i, long j) {
                 boolean networkAvailable = DisplayUtils.isNetworkAvailable(ViperNewSongListFragment.this.getApplicationContext());
                 boolean is_login = LoginManager.isOnlineMode();
-                boolean offlinePlayEnabled = CommonSettingPrefs.getInstance().isOfflinePlayEnabled();
-                // Extra check only when there is no network, online mode is off, or offline play
-                // is enabled. A song with no local file at the current quality that is not itself
+                boolean offlinePlayEnabled = CommonSettingPrefs.getInstance().isTrafficProtected();
+                // Extra check only when there is no network, online mode is off, or traffic
+                // protection is on. A song with no local file at the current quality that is not itself
                 // a local song is stopped here with a toast or a dialog. Every other case falls
                 // through to the normal play path.
                 if (!networkAvailable || !is_login || offlinePlayEnabled) {
@@ -1277,7 +1277,7 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
             playAtPositionAnimated(index, view);
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.NEW_SONG_PLAY_ALL).setSource(getSourcePath()));
         } else if (view.getId() == R.id.bill_detail_btn_down) {
-            if (FeeChecker.isDownloadForbidden()) {
+            if (FeeChecker.isFastDoubleClick()) {
                 return;
             }
             if (!DisplayUtils.isNetworkAvailable(getApplicationContext())) {

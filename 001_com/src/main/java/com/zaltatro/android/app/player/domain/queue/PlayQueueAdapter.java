@@ -585,9 +585,9 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                     // Runs the file query in getView for the selected row. Any local copy counts
                     // if the file exists and fee checks are off, the quality is free, or the file
                     // is not encrypted.
-                    List<KGFile> fileList = KGFileDao.getFilesByHash(wrapper.getHash(), FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
+                    List<KGFile> fileList = KGFileDao.queryByHashAndHolder(wrapper.getHash(), FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue());
                     for (KGFile file : fileList) {
-                        if (FileUtils.isFileExist(file.getLocalPath()) && (MusicFeeHelper.isFeeCheckOff() || MusicFeeHelper.isFreeQuality(file.getQualityType()) || (!FileTypeUtils.isEncryptedFile(file.getLocalPath())))) {
+                        if (FileUtils.isFileExist(file.getLocalPath()) && (MusicFeeHelper.isFeeCheckOff() || MusicFeeHelper.isFreeQuality(file.getQualityType()) || (!FileTypeUtils.hasEncryptedExtension(file.getLocalPath())))) {
                             hasDownload = true;
                             break;
                         }

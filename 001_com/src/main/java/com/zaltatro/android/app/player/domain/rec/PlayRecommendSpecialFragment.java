@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
 public class PlayRecommendSpecialFragment extends DelegateFragment implements AbsListView.OnScrollListener {
 
     private static final int PAGE_SIZE = 20;
-    private static final String NO_PLAYLIST = "暂无包含这首歌的歌单";
+    private static final String NO_PLAYLIST = "暂无包含歌曲的热门歌单";
 
     private ListView listView;
     private View loadingBar;
@@ -59,7 +59,7 @@ public class PlayRecommendSpecialFragment extends DelegateFragment implements Ab
         super.onViewCreated(view, savedInstanceState);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitle("包含这首歌的歌单");
+        getTitleDelegate().setTitle("包含歌曲的热门歌单");
         hash = getArguments() == null ? null : getArguments().getString("key_hash");
         // The page is opened from the song playing now, so its id goes with the hash.
         audioId = TextUtils.equals(hash, PlaybackServiceUtil.getCurrentHash())

@@ -132,7 +132,7 @@ public class RunModePlayer extends PlaybackServiceUtil {
 
         if (checkServiceBinded()) {
             try {
-                speed = getService().getRunSpeed();
+                speed = (float) getService().getRunSpeed();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -649,9 +649,9 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
 
     private void removeSelected() {
 
-        // The checks run in order. A restricted state returns without a toast, then an empty
+        // The checks run in order. A second tap within 1.5 s returns without a toast, then an empty
         // selection, no network or no service flag each stop with their own message.
-        if (FeeChecker.isRestricted()) {
+        if (FeeChecker.isFastDoubleClick()) {
             return;
         }
         if (listAdapter.isNoneSelected()) {
@@ -713,7 +713,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
     }
 
     private void downloadSelected() {
-        if (FeeChecker.isRestricted()) {
+        if (FeeChecker.isFastDoubleClick()) {
             return;
         }
         if (listAdapter.isNoneSelected()) {
@@ -736,7 +736,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements Title
     }
 
     private void addSelectedToPlaylist() {
-        if (FeeChecker.isRestricted()) {
+        if (FeeChecker.isFastDoubleClick()) {
             return;
         }
         if (listAdapter.isNoneSelected()) {

@@ -16,7 +16,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.musicfees.ui.MusicFeesImpl;
+import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.viper.R;
 
@@ -88,7 +88,7 @@ public class AlbumPlaylistController {
     private int getPlaylistPosition() {
         // If a local Playlist row exists, its own id is returned. Otherwise the raw query result
         // is returned and also kept in pendingPosition.
-        int position = KGPlayListDao.queryPlaylistId(fragment.getAlbumId(), 2);
+        int position = KGPlayListDao.countMusiclibPlaylists(fragment.getAlbumId(), 2);
         Playlist playlist = KGPlayListDao.getPlaylistById(position);
         if (playlist != null) {
             return playlist.getPlaylistId();
@@ -132,7 +132,7 @@ public class AlbumPlaylistController {
             // submitted.
             DisplayUtils.blockClicks(view, 1000);
             // The cast requires the hosting activity to be an AbsBaseActivity.
-            final MusicFeesImpl fees = (MusicFeesImpl) ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
+            final FeeCallback fees = ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
             CloudPlaylistManager.getInstance().favoriteAlbumSongs(fragment.getSingerName(), fragment.getSingerId(), fragment.getAlbumName(),
                     fragment.getAlbumId(), fragment.getContext(), KGMusic.fromList(fragment.getSongList()), fees);
             return;

@@ -508,7 +508,7 @@ public class BrowseNASFragment extends DelegateFragment {
 
     public void downloadFile(KGFile file) {
         if (file != null) {
-            if (DownloadManager.getInstance().addNasDownload(file).getAddedCount() > 0) {
+            if (DownloadManager.getInstance().addNasDownload(file).getJobId() > 0L) {
                 sendBroadcast(new Intent("com.zaltatro.viper.add_to_download_manager"));
             } else {
                 sendBroadcast(new Intent("com.zaltatro.viper.action.download_list_refresh"));

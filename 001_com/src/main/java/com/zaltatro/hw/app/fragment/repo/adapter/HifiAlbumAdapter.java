@@ -151,7 +151,7 @@ public class HifiAlbumAdapter extends BaseAdapter  {
 				// When showDigitalIcon is false, the icon keeps the visibility it had from the
 				// layout or a previous bind.
 				if (showDigitalIcon) {
-					String digitalAlbumConfig = SettingPreferences.getInstance().getDigitalAlbumConfig();
+					String digitalAlbumConfig = SettingPreferences.getInstance().getHifiRcTag();
 					// Shown only when the saved config text contains "数专".
 					if (!TextUtils.isEmpty(digitalAlbumConfig) && digitalAlbumConfig.contains("数专")) {
 						albumViewHolder.digitalIcon.setVisibility(View.VISIBLE);

@@ -1748,8 +1748,8 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                     EasyTraceTask(getContext(), EasyTraceIds.PLAY_ALL)
                     .setSource(getSourcePath()));
         } else if (id == R.id.exclusive_list_detail_layout_down) {
-            // Ignored while a fee check is still running.
-            if (FeeChecker.isChecking()) {
+            // A second tap within 1.5 s is ignored.
+            if (FeeChecker.isFastDoubleClick()) {
                 return;
             }
             if (!DisplayUtils.isNetworkConnected(getApplicationContext())) {

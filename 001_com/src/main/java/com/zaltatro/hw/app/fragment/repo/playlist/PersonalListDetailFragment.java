@@ -230,7 +230,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             public void onItemClick(ListView listView, View view, int i, long l) {
                 boolean network = DisplayUtils.isNetworkAvailable(getApplicationContext());
                 boolean login = LoginManager.isLoggedIn();
-                boolean no_tuliu = CommonSettingPrefs.getInstance().isTrafficSaveMode();
+                boolean no_tuliu = CommonSettingPrefs.getInstance().isTrafficProtected();
                 //无网、未登录或者省流水模式的话，只允许播放本地歌曲
                 if (network && login && !no_tuliu)
                     ;
@@ -1141,7 +1141,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             playSongsAfterAnimation(pos, v);
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.PLAY_ALL).setSource(getSourcePath()));
         } else if (id == R.id.bill_detail_btn_down) {
-            if (FeeChecker.isRestricted()) {
+            if (FeeChecker.isFastDoubleClick()) {
                 return;
             }
             if (!(DisplayUtils.isNetworkAvailable(getApplicationContext()))) {
@@ -1291,7 +1291,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
             DisplayUtils.showLoginDialog(getContext());
             return;
         }
-        favPlaylistId = KGPlayListDao.getPlaylistIdByName(globalId, 2);
+        favPlaylistId = KGPlayListDao.countPlaylistByName(globalId, 2);
         // A positive id means this list is already collected. A tap offers to uncollect it, while
         // the retry after login only shows the repeat toast.
         if (favPlaylistId > 0) {

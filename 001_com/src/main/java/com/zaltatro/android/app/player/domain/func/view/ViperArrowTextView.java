@@ -1,7 +1,9 @@
 package com.zaltatro.android.app.player.domain.func.view;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zaltatro.viper.R;
 
@@ -59,5 +61,21 @@ public class ViperArrowTextView extends LinearLayout implements View.OnClickList
 
     protected ViperArrowTextView() {
         super(null);
+    }
+
+    /** The tip with its three buttons, each forwarded through onClick. */
+    public ViperArrowTextView(Context context) {
+        super(context);
+        addTipButton(context, R.id.player_viper_tips_try, "试试看");
+        addTipButton(context, R.id.player_viper_tips_other, "其他");
+        addTipButton(context, R.id.player_viper_tips_close, "关闭");
+    }
+
+    private void addTipButton(Context context, int id, String text) {
+        TextView button = new TextView(context);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(this);
+        addView(button);
     }
 }

@@ -18,7 +18,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.musicfees.ui.MusicFeesImpl;
+import com.zaltatro.common.musicfees.FeeCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.viper.R;
 
@@ -191,11 +191,11 @@ public class SpecialFavoriteController {
 
                     try
                     {
-                        MusicFeesImpl musicFeesDelegate = null;
+                        FeeCallback musicFeesDelegate = null;
                         // Without an activity there is no fees delegate, and the favorite is
                         // skipped without notice. Any exception is printed and swallowed.
                         if(fragment.getActivity() != null){
-                            musicFeesDelegate = (MusicFeesImpl)((AbsBaseActivity)fragment.getActivity()).getMusicFeesDelegate();
+                            musicFeesDelegate = ((AbsBaseActivity)fragment.getActivity()).getMusicFeesDelegate();
                             CloudPlaylistManager.getInstance().favoritePlaylist(pl, fragment.getContext(), fragment.getSongs(), musicFeesDelegate);
                         }
                     }

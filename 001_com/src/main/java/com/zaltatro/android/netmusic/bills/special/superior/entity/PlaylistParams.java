@@ -21,6 +21,7 @@ public class PlaylistParams {
     private String imageUrl;
     private int pageLimit = -1;//每页条数
     private int viewStyle = 1;//页面样式
+    private int page = 1;//当前请求的页码
 
     public long getPlaylistId() {
         return playlistId;
@@ -63,4 +64,12 @@ public class PlaylistParams {
     }
 
 
+    /** The page being requested, from 1; the song-list loader sets it before each page request. */
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
 }
