@@ -106,7 +106,7 @@ import com.zaltatro.framework.musicfees.feesmgr.proxy.FeeProxy;
 import com.zaltatro.framework.musicfees.feesmgr.FeesQueryManager.QueryCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
-import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistOperator;
+import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.metadata.SongInfoLoader;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -857,7 +857,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
 
     /**
      * Wraps the song in a KGPlaylistMusic that carries getAddTime() and getLocalFlag(). It is handed to
-     * CloudPlaylistOperator with playlistId and the removal tip.
+     * CloudFavoriteTool.removeMusics with playlistId and the removal tip.
      */
     private void removeSong(KGMusicForUI song) {
         List<KGPlaylistMusic> toRemove = new ArrayList<>();
@@ -866,7 +866,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         playlistMusic.setMusic(song);
         playlistMusic.setIsLocalMusic(song.getLocalFlag());
         toRemove.add(playlistMusic);
-        CloudPlaylistOperator.a().a(getContext(), toRemove, playlistId,
+        CloudFavoriteTool.getInstance().removeMusics(getContext(), toRemove, (int) playlistId,
                 getString(R.string.kg_fav_audio_list_fra_remove_tips));
     }
 
@@ -955,7 +955,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                         }
                         break;
                     case R.id.pop_rightmenu_info:
-                        ConfirmDialogHelper.a(kgSong, playlist.getPlaylistId(), FavAudioListFragment.this, true);
+                        ConfirmDialogHelper.showMusicConfirmDialog(kgSong, playlist.getPlaylistId(), FavAudioListFragment.this, true);
                         break;
                     case R.id.pop_rightmenu_mv:
                         try {
@@ -1322,7 +1322,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             uiHandler.removeMessages(21);
             uiHandler.sendEmptyMessage(21);
             Playlist favPlaylist = KGPlayListDao.getPlaylistById(playlistId);
-            CloudPlaylistOperator.a().a(getContext(), toDb, saved, favPlaylist);
+            CloudFavoriteTool.getInstance().updateSort(getContext(), toDb, saved, favPlaylist);
             chYangedSongs.clear();
         }
     }
@@ -1611,7 +1611,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         vipBuyRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViperUtils.a(getContext(), "", "");
+                ViperUtils.openPlayCoupon(getContext(), "", "");
             }
         });
         vipBuyDescText = (TextView) findViewById(R.id.viper_vip_buy_dec);
@@ -2778,7 +2778,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         // Runs on the work looper through message 12. UI message 21 shows the progress dialog
         // before the reload and sort start. The pass below moves the element its chooser ranks
         // last into slot i, which is n(n-1)/2 comparisons: about 500,000 for 1,000 songs. The
-        // sorted list goes to UI message 19 and to CloudPlaylistOperator. The dialog closes
+        // sorted list goes to UI message 19 and to CloudFavoriteTool.updateSort. The dialog closes
         // through UI message 22 when an update_playlist broadcast arrives while sortPending is
         // set.
         uiHandler.removeMessages(21);
@@ -2801,7 +2801,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         uiHandler.removeMessages(19);
         uiHandler.obtainMessage(19, fetchedList).sendToTarget();
         Playlist favPlaylist = KGPlayListDao.getPlaylistById(playlistId);
-        CloudPlaylistOperator.a().a(getContext(), fetchedList, fetchedList, favPlaylist);
+        CloudFavoriteTool.getInstance().updateSort(getContext(), fetchedList, fetchedList, favPlaylist);
     }
 
     private List<KGMusicForUI> loadSortableSongs() {
@@ -2865,7 +2865,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
         uiHandler.removeMessages(19);
         uiHandler.obtainMessage(19, fetchedList).sendToTarget();
         Playlist favPlaylist = KGPlayListDao.getPlaylistById(playlistId);
-        CloudPlaylistOperator.a().a(getContext(), fetchedList, fetchedList, favPlaylist);
+        CloudFavoriteTool.getInstance().updateSort(getContext(), fetchedList, fetchedList, favPlaylist);
     }
 
     private void reloadSongsFromDb() {

@@ -163,7 +163,7 @@ public class UserInfoUtils {
         CommonSettingPrefs.getInstance().putString(
                 "user_personal_info", "");
 
-        CommonSettingPrefs.getInstance().setToken("0");
+        UserVipHelper.setToken("0"); // the token store that the login paths write (LoginManager, slide LoginPresenter)
         CommonSettingPrefs.getInstance().setUserGrade(0);
         CommonSettingPrefs.getInstance().setLocalVipType(0);
         LoginHelper.getInstance().clearLoginState();

@@ -337,7 +337,7 @@ public class UserAccountSettingActivity extends ModifyInfoActivityBase implement
                         activity.mainLayout.setVisibility(View.GONE);
                         activity.loadingBar.setVisibility(View.GONE);
                         activity.refreshBar.setVisibility(View.VISIBLE);
-                        activity.getTitleDelegate().resetTitleBar();
+                        activity.getTitleDelegate().setTitleBarVisible(true); // as the same 2002 branch in ViperUserCenterFragment
                         activity.getTitleDelegate().setRightButtonVisible(true);
                     }
                     break;

@@ -49,6 +49,8 @@ public class SwipeTabView extends LinearLayout {
 	private final View bottomLine;
 	/** Set while the row's background follows the header that scrolls away above it. */
 	private boolean autoSetBg = true;
+	/** Tabs in a horizontally scrolling strip: each as wide as its title, with the strip's item layout. */
+	private boolean hScrollTab = false;
 	private final List<TabItem> tabs = new ArrayList<>();
 	private TabSelectedListener tabSelectedListener;
 	private int currentItem = -1;
@@ -149,6 +151,7 @@ public class SwipeTabView extends LinearLayout {
 		View item = createTabItemView(tab);
 		item.setOnClickListener(tabClickListener);
 		LayoutParams lp = customWidth != 0 ? new LayoutParams(customWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+				: hScrollTab ? new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 				: new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
 		tabContainer.addView(item, lp);
 	}
@@ -397,8 +400,14 @@ public class SwipeTabView extends LinearLayout {
 		updateTabSelection(currentItem);
 	}
 
+	/** Set before the tabs are added (setTabArray); the tabs already added keep their width. */
+	public void setHScrollTab(boolean hScrollTab) {
+		this.hScrollTab = hScrollTab;
+	}
+
 	protected View getItemView() {
-		return LayoutInflater.from(getContext()).inflate(R.layout.common_swipe_tabview_item, tabContainer, false);
+		return LayoutInflater.from(getContext()).inflate(hScrollTab ? R.layout.common_program_swipe_tabview_item
+				: R.layout.common_swipe_tabview_item, tabContainer, false);
 	}
 
 	protected void updateTabSelection(int selectedTab) {

@@ -128,7 +128,7 @@ import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.service.util.FileHolders;
-import com.zaltatro.framework.statistics.easytrace.task.StorageTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.filemanager.PlayStreamFactory;
@@ -3471,7 +3471,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         // A full storage only warns; playback continues.
         if (DisplayUtils.isStorageFull()) {
             showSilentMessage(context.getString(R.string.no_enough_space));
-            StorageTraceTask.send();
+            EasyTraceTask.traceNoEnoughSpace();
         }
 
         // A song without a hash passes only if it has a file and its source is "NAS" or

@@ -101,7 +101,7 @@ import com.zaltatro.common.push.MessagePusher;
 import com.zaltatro.common.service.ForeCommon;
 import com.zaltatro.common.service.bridge.CommonServiceUtil;
 import com.zaltatro.common.service.connection.ServiceForwarder;
-import com.zaltatro.common.statistics.easytrace.EasyTraceUtil;
+import com.zaltatro.common.statistics.easytrace.TraceIdGenerator;
 import com.zaltatro.common.trafficstat.TrafficRecorder;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.zaltatro.common.utils.DebugLog;
@@ -1079,7 +1079,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 
 		@Override
 		public String getTraceId() throws RemoteException {
-			return EasyTraceUtil.getTraceId(KGCommonApplication.getContext());
+			return TraceIdGenerator.generate(DisplayUtils.getMid(KGCommonApplication.getContext()), "");
 		}
 
 		/**

@@ -47,8 +47,8 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.prefs.QualitySettings;
-import com.zaltatro.framework.statistics.easytrace.TraceKeys;
-import com.zaltatro.framework.statistics.easytrace.task.SimilarSongTraceTask;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
 import com.zaltatro.framework.trace.report.TraceReporter;
 import com.zaltatro.viper.R;
@@ -91,7 +91,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     }
 
                     BackgroundServiceUtil.trackTask(new TraceTask(playerFragment.getContext(),
-                            TraceKeys.PHOTO_SEARCH_CLICK).setSource("播放页"));
+                            TraceEvents.PHOTO_SEARCH_CLICK).setSource("播放页"));
 
                     collapseMenu();
                 } else if (id == R.string.pop_menu_add_set_ringtone) {
@@ -105,18 +105,18 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     }
 
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
-                            TraceKeys.SET_RINGTONE_CLICK));
+                            TraceEvents.SET_RINGTONE_CLICK));
 
                     collapseMenu();
                 } else if (id == R.string.pop_menu_mv) {
                     // MV only records the click and the menu stays open, as it does for singer
                     // detail, album detail and song report.
                     BackgroundServiceUtil.trackTask(new TraceTask(activity,
-                            TraceKeys.MV_CLICK));
+                            TraceEvents.MV_CLICK));
                 } else if (id == R.string.pop_menu_singer_detail) {
                     // 显示歌手详情
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
-                            TraceKeys.SINGER_DETAIL_CLICK));
+                            TraceEvents.SINGER_DETAIL_CLICK));
                     playerFragment.showSinger();
                 } else if (id == R.string.player_menu_setup_lyric) {
                     // 歌词设置
@@ -132,7 +132,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                             : lyricListBean.getLyricId();
                     // 事件统计
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
-                            TraceKeys.LYRIC_SETTING_CLICK).setSn(PlaybackServiceUtil.getCurrentSongName())
+                            TraceEvents.LYRIC_SETTING_CLICK).setSn(PlaybackServiceUtil.getCurrentSongName())
                             .setSh(PlaybackServiceUtil.getCurrentHash())
                             .setKid(String.valueOf(lyricSongId)));
                 } else if (id == R.string.player_menu_photo_open_avatar) {
@@ -152,7 +152,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     collapseMenu();
                 } else if (id == R.string.pop_menu_album_detail) {
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
-                            TraceKeys.ALBUM_DETAIL_CLICK));
+                            TraceEvents.ALBUM_DETAIL_CLICK));
                     playerFragment.showAlbumDetail();
                 } else if (id == R.string.player_menu_search_photo_item_close_photo
                         || id == R.string.player_menu_search_photo_item_revert_photo) {
@@ -161,26 +161,26 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                         if (DebugLog.isDebug)
                             DebugLog.log("menu_trace", "播放页更多写真开启写真");
 
-                        traceReporter.reportWithSource(TraceKeys.PHOTO_REVERT, "播放页");
+                        traceReporter.reportWithSource(TraceEvents.PHOTO_REVERT, "播放页");
                     } else {
                         if (DebugLog.isDebug)
                             DebugLog.log("menu_trace", "播放页更多写真关闭写真");
-                        traceReporter.reportWithSource(TraceKeys.PHOTO_CLOSE, "播放页");
+                        traceReporter.reportWithSource(TraceEvents.PHOTO_CLOSE, "播放页");
                     }
                 } else if (id == R.string.player_menu_save_photo) {
                     // 保存写真
                     collapseMenu();
-                    traceReporter.report(TraceKeys.SAVE_PHOTO);
+                    traceReporter.report(TraceEvents.SAVE_PHOTO);
                 } else if (id == R.string.player_menu_search_photo_item_full_screen) {
                     scheduleFullScreenPhoto(v);
                 } else if (id == R.string.player_menu_bg_mode) {
                     collapseMenu();
-                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(), TraceKeys.BG_MODE_CLICK));
+                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(), TraceEvents.BG_MODE_CLICK));
                     EventPoster.postPlayerEvent(new PlayerFuncEvent((short) 5));
                 } else if (id == R.string.player_menu_bg_mode_fullscreen
                         || id == R.string.player_menu_bg_mode_album) {
                     BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
-                            TraceKeys.BG_MODE_SWITCH_CLICK));
+                            TraceEvents.BG_MODE_SWITCH_CLICK));
                     EventPoster.postPlayerEvent(new CommandEvent((short) 51));
                     collapseMenu();
                 } else if (id == R.string.player_menu_song_similar) {
@@ -188,9 +188,9 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     setMenuCollapsed(false, true);
                     // This item hides the menu without animation, unlike the other items, which
                     // use collapseMenu.
-                    BackgroundServiceUtil.trackTask(new SimilarSongTraceTask(KGApplication.getContext(),
-                            TraceKeys.SIMILAR_SONG_CLICK)
-                            .setSongKey(PlaybackServiceUtil.getCurrentHash()));
+                    BackgroundServiceUtil.trackTask(new TraceTask(KGApplication.getContext(),
+                            TraceEvents.SIMILAR_SONG_CLICK)
+                            .setHash(PlaybackServiceUtil.getCurrentHash()));
                     EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 1));
                 } else if (id == R.string.player_menu_song_like
                         || id == R.string.player_menu_song_dislike) {
@@ -237,7 +237,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     playerFragment.showAddToPlaylist();
 
                     BackgroundServiceUtil.trackTask(new TraceTask(playerFragment.getContext(),
-                            TraceKeys.ADD_TO_LIST_CLICK).setSource("播放页"));
+                            TraceEvents.ADD_TO_LIST_CLICK).setSource("播放页"));
                 } else if (id == R.string.player_menu_song_detail) {
                     collapseMenu();
                     // 歌曲详情
@@ -490,7 +490,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
         BackgroundServiceUtil.trackTask(new TraceTask(activity,
-                TraceKeys.VOLUME_ADJUST).setSource("播放页"));
+                EasyTraceIds.PLAYER_VOLUME_ADJUST).setSource("播放页"));
         if (PlaybackServiceUtil.isDlnaConnected()) {
             // The DLNA volume is a truncated percentage of the bar: progress 7 of max 15 gives 46.
             // In DLNA mode syncProgressWithPlayer sets max to 100, so the progress passes through
@@ -640,7 +640,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                 if (DebugLog.isDebug)
                     DebugLog.log("menu_trace", "播放页更多写真全屏写真");
 
-                traceReporter.report(TraceKeys.PHOTO_FULL_SCREEN);
+                traceReporter.report(TraceEvents.PHOTO_FULL_SCREEN);
                 QualitySettings.getInstance().setPhotoDisplayMode(1);
             }
         }, 300L);

@@ -348,9 +348,9 @@ public class EditModeDelegate extends BaseDelegate {
             } else if (v.getId() == R.id.btn_play) {
                 playSelected(true);
             } else if (v.getId() == R.id.btn_download || v.getId() == R.id.btn_search_download) {
-                // A blocked download returns before the empty-selection check, so no toast is
-                // shown in that case.
-                if (FeeChecker.isDownloadBlocked()) {
+                // A second tap within 1.5 s returns before the empty-selection check, so no toast
+                // is shown in that case.
+                if (FeeChecker.isFastDoubleClick()) {
                     return;
                 }
                 if (LoginManager.isSelectionEmpty()) {

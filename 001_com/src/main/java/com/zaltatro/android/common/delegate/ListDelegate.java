@@ -117,6 +117,16 @@ public class ListDelegate implements MenuItemActionListener {
 		default void onMenuDismiss(int position) {
 		}
 
+		default void onMenuDismissed(int position) {
+		}
+
+		default void onTypeChanged(int type) {
+		}
+
+		default boolean canSlideItem(int position) {
+			return true;
+		}
+
 		default void onMenuOpened(int position) {
 		}
 

@@ -2150,7 +2150,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     if (sMusic != null && !TextUtils.isEmpty(sMusic.getAccompanimentHash())) {
                         InterviewLauncher.launchRecord(sMusic.getSongName(), sMusic.getSingerName(), sMusic.getHash(),
                                 fragment.getActivity(), "ktv_ting_localmusic_gorecord",
-                                MediaPathConstants.newPath().append(fragment.getSourcePath()).append("本地音乐").toString());
+                                MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("本地音乐").toString());
                     } else {
                         fragment.showToast("该歌曲暂不支持K歌");
                     }

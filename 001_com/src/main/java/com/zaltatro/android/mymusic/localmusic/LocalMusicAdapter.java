@@ -729,7 +729,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
         // Highlight entries are read as index 0 for the song name and index 1 for the singer. A
         // null entry falls back to the file's own text.
         if (this.highlightMap != null) {
-            List<SpannableString> titles = (List) this.highlightMap.get(music.getId());
+            List<SpannableString> titles = (List) this.highlightMap.get((long) music.getId());
             if (titles != null) {
                 plItem.songItem.getSongNameView().setText(titles.get(0) == null ? music.getFile().getSongName() : (CharSequence) titles.get(0));
                 plItem.songItem.getSingerNameView().setText(titles.get(1) == null ? music.getFile().getSingerName() : (CharSequence) titles.get(1));

@@ -667,12 +667,12 @@ public class MyLocalMusicSortedListFragment extends
     }
 
     @Override
-    protected void showSearchViewsAction() {
+    protected void onLoadHook() {
 
     }
 
     @Override
-    protected void onEnterSearch() {
+    protected void onEmptyHook() {
 
     }
 
@@ -687,6 +687,6 @@ public class MyLocalMusicSortedListFragment extends
     }
 
     @Override
-    protected void onExitSearch() {
+    protected void onExtraHook() {
     }
 }

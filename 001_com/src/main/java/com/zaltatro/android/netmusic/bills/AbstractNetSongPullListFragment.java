@@ -39,7 +39,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.common.comment.launcher.CommentLauncher;
+import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.user.UserUtil;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
@@ -874,7 +874,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				}
 				else if (id == R.id.pop_rightmenu_comment) {
 					KGSong kgSong = songAdapter.getSong(position);
-					CommentLauncher.start(
+					CommentMenuHelper.openComments(
 							AbstractNetSongPullListFragment.this,
 							kgSong.getHash(), kgSong.getDisplayName(), 3, null,
 							"播放展开栏", kgSong);

@@ -38,7 +38,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.UserCenterNavigator;
 import com.zaltatro.android.app.common.CommonEasyTask;
-import com.zaltatro.android.app.common.comment.util.CommentUtils;
+import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
@@ -51,7 +51,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.DownloadPathUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.ScreenUtils;
+import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
@@ -93,7 +93,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
-import com.zaltatro.common.network.check.NetworkCheckUtil;
+import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.state.SkinStateUtil;
@@ -137,6 +137,7 @@ import com.zaltatro.framework.statistics.apm.StatisticsDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.TraceHelper;
+import com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.singer.SongRepository;
@@ -206,8 +207,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private SingerBillInfo singerBillInfo;
     StatisticsDelegate statisticsDelegate;
     private int titleColorLimit;
-    private SongSortPopup songSortPopup;
-    private AlbumSortPopup albumSortPopup;
+    private SongSortTypePopup songSortPopup;
+    private SingerAlbumSortPopup albumSortPopup;
     private ViewGroup albumBannerLayout;
     private ViewGroup starLiveBannerLayout;
     private DialogBuilder unfocusDialog;
@@ -275,8 +276,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private boolean loginPending;
     private String pageIdentifier;
     private TitleBarHelper titleBarHelper;
-    private AlbumSortPopup.OnSortListener albumSortListener;
-    private SongSortPopup.OnSortListener songSortListener;
+    private SingerAlbumSortPopup.SingerAlbumSortListener albumSortListener;
+    private SongSortTypePopup.SongSortListener songSortListener;
     private int pendingTab;
     private Handler playLaterHandler;
     private Long lastClickedTime;
@@ -348,9 +349,9 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         loginPending = false;
         pageIdentifier = null;
         titleBarHelper = new TitleBarHelper();
-        albumSortListener = new AlbumSortPopup.OnSortListener() {
+        albumSortListener = new SingerAlbumSortPopup.SingerAlbumSortListener() {
             @Override
-            public void onSort(int sortType) {
+            public void onSortTypeSelected(int sortType) {
                 // Choosing the current sort does nothing. A new sort resets the page to 0, so the
                 // reload asks for page 1, and the label follows the choice.
                 if (!SystemUtils.isNetworkAvailableWithTip(getContext())) {
@@ -389,9 +390,9 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 }
             }
         };
-        songSortListener = new SongSortPopup.OnSortListener() {
+        songSortListener = new SongSortTypePopup.SongSortListener() {
             @Override
-            public void onSort(int sortType) {
+            public void onSortTypeSelected(int sortType) {
                 // Same rules as the album sort. reloadSongSort also clears the selection.
                 if (!SystemUtils.isNetworkAvailableWithTip(getContext())) {
                     return;
@@ -449,7 +450,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             @Override
             public void onClick(View view) {
                 int id = view.getId();
-                TraceHelper.traceClick(view.getId(), getContext(), getSourcePath());
+                ClickEventTrace.reportHeaderSource(view.getId(), getContext(), getSourcePath());
                 if (id == R.id.list_common_bar_header_editmode) {
                     turnToEditMode();
                 } else if (id == R.id.list_common_bar_header_randomplay) {
@@ -782,7 +783,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             detailAdapter.setSingerId(singerInfo.id);
         }
         songAdapter = new SongListAdapter(this, false, null, getListDelegate(), null,
-                ScreenUtils.getItemMode(this), SongListAdapter.MODE_DEFAULT.shortValue());
+                QuickMenuHelper.createEditableSongMenuFromFragment(this), SongListAdapter.MODE_DEFAULT.shortValue());
         songAdapter.init();
         locationHelper = new LocationViewDelegate.LocalLocationDelegate(getListDelegate().getListView(), songAdapter);
         enableLocationViewDeleagate(locationHelper, this, 3, true);
@@ -846,7 +847,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 }
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SINGER_RADIO_CLICK)
                         .setSource(getSourcePath()));
-                // Checks run in order: offline mode, no network, NetworkCheckUtil, mobile data
+                // Checks run in order: offline mode, no network, the IP check, mobile data
                 // confirmation. Confirming continues with work message 9.
                 if (singerInfo != null && !TextUtils.isEmpty(singerInfo.name)) {
                     if (!LoginManager.isOnlineMode()) {
@@ -857,8 +858,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         KGApplication.showMsg(getString(R.string.no_network));
                         return;
                     }
-                    if (!NetworkCheckUtil.isAllowed()) {
-                        NetworkCheckUtil.showDisallowedDialog(1001);
+                    if (IpCheckHelper.isIpForbidden()) {
+                        IpCheckHelper.showForbiddenTip(1001);
                         return;
                     }
                     if (SystemUtils.needMobileDataConfirm(getApplicationContext())) {
@@ -1277,7 +1278,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             @Override
             public void onClick(View v) {
                 if (songSortPopup != null) {
-                    songSortPopup.show(songSourceLayout, songSortType);
+                    songSortPopup.showWithSelection(songSourceLayout, songSortType);
                 }
             }
         });
@@ -1285,7 +1286,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             @Override
             public void onClick(View view) {
                 if (albumSortPopup != null) {
-                    albumSortPopup.show(albumSourceLayout, albumSortType);
+                    albumSortPopup.showWithSelection(albumSourceLayout, albumSortType);
                 }
             }
         });
@@ -1302,10 +1303,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     }
 
     private void initSongSortPopup() {
-        songSortPopup = new SongSortPopup(getContext(), songSortListener);
+        songSortPopup = new SongSortTypePopup(getContext(), songSortListener);
         final ImageButton arrow = (ImageButton) findViewById(R.id.singer_song_sort_arrow);
-        songSortPopup.setArrow(arrow);
-        SongSortPopup.setup(songSortPopup);
+        songSortPopup.setArrowButton(arrow);
+        SongSortTypePopup.fixPopupScrollListener(songSortPopup);
         // The arrow is highlighted while pressed. Returning false leaves the tap to the layout's
         // click listener.
         songSourceLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -1328,10 +1329,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     }
 
     private void initAlbumSortPopup() {
-        albumSortPopup = new AlbumSortPopup(getContext(), albumSortListener);
+        albumSortPopup = new SingerAlbumSortPopup(getContext(), albumSortListener);
         final ImageButton arrow = (ImageButton) findViewById(R.id.singer_album_sort_arrow);
-        albumSortPopup.setArrow(arrow);
-        AlbumSortPopup.setup(albumSortPopup);
+        albumSortPopup.setArrowButton(arrow);
+        SingerAlbumSortPopup.fixPopupScrollListener(albumSortPopup);
         albumSourceLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1682,7 +1683,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             public void onMenuItemClick(MenuItem item, int position, View view) {
                 boolean isBuy = false;
                 String sourcePath = getSourcePathWithTab(0);
-                TraceHelper.traceMenuClick(item.getItemId(), getApplicationContext(), sourcePath);
+                ClickEventTrace.reportMenuSource(item.getItemId(), getApplicationContext(), sourcePath);
                 int itemId = item.getItemId();
                 if (itemId == R.id.pop_rightmenu_addto) {
                     KGSong song = songAdapter.getSong(position);
@@ -1722,7 +1723,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                                 getPagePath(), getContext().getMusicFeesDelegate());
                     } else if (itemId == R.id.pop_rightmenu_comment) {
                         KGSong song = songAdapter.getSong(position);
-                        CommentUtils.openComments(OldSingerDetailFragment.this, song.getHashValue(),
+                        CommentMenuHelper.openComments(OldSingerDetailFragment.this, song.getHashValue(),
                                 song.getDisplayName(), 3, null, "\u64ad\u653e\u5c55\u5f00\u680f", song);
                     } else if (itemId == R.id.pop_rightmenu_info) {
                         ConfirmDialogHelper.showScannedMusicConfirmDialog((KGMusic) songAdapter.getSong(position).getMusic(),
@@ -2326,7 +2327,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
                     } else {
-                        FollowNotifier.showFollowSuccess(getContext());
+                        SingerFocusHelper.showFocusSuccess(getContext());
                     }
                     updateFollowerCount(true);
                     String path = getSourcePath();
@@ -2336,14 +2337,14 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                             .setFt(getSingerName()));
                 } else {
                     setFollowed(false);
-                    FollowNotifier.showUnfollowSuccess(getContext());
+                    SingerFocusHelper.showUnfocusSuccess(getContext());
                     updateFollowerCount(false);
                 }
                 postFollowEvent(follow);
                 postFollowStateChange(follow);
                 return;
             }
-            FollowNotifier.showFailed(getContext(), follow);
+            SingerFocusHelper.showFocusFailureToast(getContext(), follow);
         }
     }
 

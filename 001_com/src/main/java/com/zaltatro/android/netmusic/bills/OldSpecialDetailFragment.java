@@ -68,7 +68,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.ListUtils;
-import com.zaltatro.android.common.utils.MusicInfoHelper;
+import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.widget.drawable.DrawableHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
@@ -80,8 +80,8 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.exception.MusicFeeException;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.transfer.TransferManager;
-import com.zaltatro.common.transfer.TransferType;
+import com.zaltatro.common.diagnostic.FmModuleLoader;
+import com.zaltatro.common.diagnostic.PluginModule;
 import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KtvRecordHelper;
@@ -93,7 +93,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.prefs.QualitySettings;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.share.ui.ShareManager;
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEventTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceNamedTask;
@@ -138,7 +138,6 @@ import com.zaltatro.android.netmusic.bills.special.collect.model.SpecialCollectU
 import com.zaltatro.android.share.countersign.CounterSignSharer;
 import com.zaltatro.common.event.ActionEvent;
 import com.zaltatro.common.exception.PlaybackException;
-import com.zaltatro.common.utils.BackgroundThreadPool;
 import com.zaltatro.framework.share.helper.PlaylistShareUtil;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.hw.biz.repo.api.MagazineApi;
@@ -972,7 +971,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     ShareSong share = ShareSong.fromMusic(data, specialId);
                     share.statSource = "14";
                     share.statExtra = "1";
-                    ShareManager.shareSong(getContext(), share);
+                    ShareHelper.shareSongTo(getContext(), share, null);
                 }
                 break;
                 case R.id.pop_rightmenu_addto: {
@@ -1053,7 +1052,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     if (trackCount <= 0 || UserVipHelper.getUserId() <= 0L) {
                         is_show_add_layout = false;
                     }
-                    MusicInfoHelper.showSongInfo(data, playlistId, OldSpecialDetailFragment.this, is_show_add_layout);
+                    ConfirmDialogHelper.showMusicConfirmDialog(data, playlistId, OldSpecialDetailFragment.this, is_show_add_layout);
                 }
                 break;
                 case R.id.pop_rightmenu_transfer:
@@ -1067,7 +1066,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         return;
                     }
                     try {
-                        TransferManager.getInstance(KGCommonApplication.getContext()).start(TransferType.TRANSFER);
+                        FmModuleLoader.getInstance(KGCommonApplication.getContext()).loadModule(PluginModule.TRANSFER);
                         Class<?> class1 = Class.forName("com.zaltatro.android.mediatransfer.aptransfer.fragment.SingerSongWifiTransferFragment");
                         Intent intent = new Intent(getApplicationContext(), class1);
                         if (songAdapter == null) {
@@ -1075,7 +1074,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         }
                         KGMusicForUI playerTrack = (KGMusicForUI) songAdapter.getItem(position);
                         if (playerTrack != null) {
-                            KGFile file = ListUtils.findFile(playerTrack.getHashValue(), playerTrack.getMixId());
+                            KGFile file = AudioPlaybackUtils.getKGFile(playerTrack.getHashValue(), playerTrack.getDisplayName());
                             if (file == null) {
                                 return;
                             }
@@ -1085,7 +1084,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     } catch (Exception e1) {
                         // Any failure after the transfer manager has started, including a missing
                         // transfer class, resets it.
-                        TransferManager.getInstance(KGCommonApplication.getContext()).reset();
+                        FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
                     }
                     break;
                 case R.id.pop_rightmenu_accom: {
@@ -2075,7 +2074,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private void initTabState() {
         // Playlist info loads on a background thread while the tab switch below runs at once, so
         // switchTab cannot count on that info being loaded yet.
-        BackgroundThreadPool.getInstance().execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 OldSpecialDetailFragment.this.loadPlaylistInfo();
@@ -2592,12 +2591,12 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             case R.id.playlist_update_layout:
                 bundle.putInt("playlist_id", playlistId);
                 bundle.putInt("list_id", playlist.getPlaylistId());
-                bundle.putLong("list_user_id", playlist.getListUserId());
+                bundle.putLong("list_user_id", playlist.getCreateUserId());
                 bundle.putInt("cloudListId", playlist.getCloudId());
                 bundle.putLong("cloudUserId", cloudUserId);
                 bundle.putString("playlist_name", playlist.getName());
                 bundle.putInt("source_type", 2);
-                bundle.putString("list_user_name", playlist.getListUserName());
+                bundle.putString("list_user_name", playlist.getCreateUserName());
                 bundle.putInt("list_type", 2);
                 bundle.putBoolean("update", true);
                 bundle.putInt("versionCode", versionCode);
@@ -2703,7 +2702,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         if (collectDelegate != null && collectDelegate.type == 0) {
             playlistId = KGPlayListDao.getIdBySpecialId(collectDelegate.dataList.get(0).getListId());
         } else {
-            playlistId = KGPlayListDao.getIdByUserAndList(listUserId, listType);
+            playlistId = KGPlayListDao.countPlaylistsByListId(listUserId, listType);
         }
 
         if (playlistId == 0) {
@@ -2771,7 +2770,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             SystemUtils.disableQuickClick(v, 1000);
             Playlist playlist = new Playlist();
             playlist.setName(playlistName);
-            playlist.setCreatorName(creatorName);
+            playlist.setCreateUserName(creatorName);
             playlist.setVersion(versionCode);
             playlist.setBillId(billId);
             playlist.setTagStr(tag);
@@ -2788,7 +2787,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 playlist.setType(3);
                 playlist.setListId(this.collectDelegate.dataList.get(0).getListId());
             } else {
-                playlist.setListUserId(listUserId);
+                playlist.setCreateUserId(listUserId);
                 playlist.setListId(listType);
             }
             try {
@@ -2915,7 +2914,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             trackCount = 0;
         }
         if (playlist != null) {
-            coverUrl = playlist.getCoverUrl(-1);
+            coverUrl = playlist.getIconUrl(-1);
         }
         onCollectCountChanged(trackCount);
     }
@@ -4169,11 +4168,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 			if (listSource != 3 || listType == 0) {
 				listType = playList.getListType();
 			}
-			creatorName = playList.getCreatorName();
+			creatorName = playList.getCreateUserName();
 
 			EventBus.getDefault().post(
 					new PlaylistCreatorEvent(listUserId, creatorName));
-			coverUrl = playList.getCoverUrl(-1);
+			coverUrl = playList.getIconUrl(-1);
 
 			playlistTagView.setTag(listUserId);
 
@@ -4822,7 +4821,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // A playlist id of 0 means none was passed in, so it is looked up from the
                         // owner id and list data.
                         if (playlistId == 0) {
-                            playlistId = KGPlayListDao.queryPlaylistId(listUserId, listData);
+                            playlistId = KGPlayListDao.countPlaylistsByListId(listUserId, listData);
                         }
                         Playlist list = KGPlayListDao.getPlaylistById(playlistId);
                         if (DebugLog.DEBUG) {

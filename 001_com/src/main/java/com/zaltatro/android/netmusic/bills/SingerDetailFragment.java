@@ -314,7 +314,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
      * does the same for ImageView.
      */
     private TextView getTabTitle(int tabIndex) {
-        View v = getSwipeDelegate().getTabView().getTabItem(tabIndex);
+        View v = getSwipeDelegate().getTabView().getTabView(tabIndex);
         if (v != null) {
             v = v.findViewById(R.id.tab_title);
         }
@@ -322,7 +322,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     }
 
     private ImageView getTabIcon(int tabIndex) {
-        View v = getSwipeDelegate().getTabView().getTabItem(tabIndex);
+        View v = getSwipeDelegate().getTabView().getTabView(tabIndex);
         if (v != null) {
             v = v.findViewById(R.id.tab_title_skin_img);
         }

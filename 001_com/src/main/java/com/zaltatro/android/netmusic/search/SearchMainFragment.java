@@ -749,7 +749,7 @@ public class SearchMainFragment extends DelegateFragment implements
         spanStringList.add(songNameSpan);
         spanStringList.add(singNameSpan);
         synchronized (highlightCache) {
-            highlightCache.put(localMusic.getId(), spanStringList);
+            highlightCache.put((long) localMusic.getId(), spanStringList);
             return true;
         }
     }
@@ -791,7 +791,7 @@ public class SearchMainFragment extends DelegateFragment implements
             spanStringList.add(null);
         }
         synchronized (highlightCache) {
-            highlightCache.put(localMusic.getId(), spanStringList);
+            highlightCache.put((long) localMusic.getId(), spanStringList);
             return true;
         }
     }

@@ -2504,7 +2504,7 @@ public class SongSearchResult extends BaseSearchResult {
         }
 
         // A corrected word kept from an earlier search is used once. Its flag b is cleared on the
-        // param and on H, so the next search goes back to normal correction handling.
+        // param and on searchRequest (hasResult), so the next search goes back to normal correction handling.
         if (!TextUtils.isEmpty(param.g().d) && param.g().b) {
             if (loading) {
                 fragment.mExtraTag = param.g().d;
@@ -2513,7 +2513,7 @@ public class SongSearchResult extends BaseSearchResult {
                 fragment.prevKeyword = correction.getKeyword();
                 fragment.searchEventType = 7;
                 fragment.tipEventType = 7;
-                H.b = false;
+                searchRequest.hasResult = false;
             }
             param.f(param.g().d);
             param.b(correction.getKeyword());
@@ -2548,7 +2548,7 @@ public class SongSearchResult extends BaseSearchResult {
                                 fragment.R = 1;
                                 fragment.S = keyword;
                                 fragment.prevKeyword = correction.getCorrectionTip();
-                                H.d = correction.getCorrectionTip();
+                                searchRequest.keyword = correction.getCorrectionTip();
                             }
                             param.f("\u5f3a\u7ea0-" + keyword);
                             param.b(correction.getCorrectionTip());
@@ -2560,7 +2560,7 @@ public class SongSearchResult extends BaseSearchResult {
                                 fragment.S = keyword;
                                 mainFragment.mExtraText = correction.getCorrectionTip();
                                 fragment.prevKeyword = keyword;
-                                H.d = keyword;
+                                searchRequest.keyword = keyword;
                             }
                             param.f("\u63d0\u793a\u7ea0-" + keyword);
                             param.b(keyword);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.share.countersign.entity.MemeCacheBundle;
-import com.zaltatro.android.share.countersign.entity.MusicShareItem;
+import com.zaltatro.android.share.countersign.entity.CountersignSong;
 import com.zaltatro.android.share.countersign.entity.SongShareItems;
 import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -126,7 +126,7 @@ public class CounterSignSharer {
     }
   }
 
-  public static void shareMusicItem(Context context, MusicShareItem item, Object lastCoin, Object lastCap) {
+  public static void shareMusicItem(Context context, CountersignSong item, Object lastCoin, Object lastCap) {
     if (!DisplayUtils.isNetworkAvailable(context)) {
       ToastUtils.showToast(context, R.string.no_network);
     } else if (!UserVipHelper.isServiceFlag()) {

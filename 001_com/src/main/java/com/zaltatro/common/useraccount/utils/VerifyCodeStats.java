@@ -137,7 +137,8 @@ public class VerifyCodeStats
     finishReport();
   }
   
-  // Sends the record now, or once the background service is connected.
+  // Sends the record now, or once the background service is connected (the same
+  // endData(type, -2L) send as SplashManager.reportApm).
   private void finishReport()
   {
     if (!isVerifyCodeMode()) {
@@ -145,7 +146,7 @@ public class VerifyCodeStats
     }
     if (BackgroundServiceUtil.isServiceBound())
     {
-      ApmReporter.getInstance().report(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW);
+      ApmReporter.getInstance().endData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, -2L);
       return;
     }
     BackgroundServiceUtil.addServiceCallback(new BackgroundServiceUtil.ServiceCallback()
@@ -153,7 +154,7 @@ public class VerifyCodeStats
       @Override
       public void onConnected()
       {
-        ApmReporter.getInstance().report(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW);
+        ApmReporter.getInstance().endData(ApmDataEnum.APM_LOGIN_VERIFY_CODE_SHOW, -2L);
         BackgroundServiceUtil.removeServiceCallback(this);
       }
       

@@ -259,7 +259,7 @@ public class BaseFeeDialog extends FeeAdStatisticsTask {
      * Opens the VIP info page using the source and page from the KPI entity.
      */
     protected void reportResult(int code) {
-        VipInfoLauncher.startVipInfoWithCopyright(this.getContext(), 3, this.getKpiEntity().getSource(),
+        VipInfoLauncher.startVipInfoWithCopyright(this.getContext(), 3, this.getKpiEntity().getHash(),
                 this.getKpiEntity().getPage(), MusicFeeUtils.isNotFeeGoods(song));
     }
 

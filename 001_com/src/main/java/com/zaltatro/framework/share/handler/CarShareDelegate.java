@@ -85,7 +85,7 @@ public class CarShareDelegate extends BaseShareHandler<ShareCarEntity> {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                     EasyTraceIds.CAR_EFFECT_SHARE_CLICK).setSvar1(channelName).setSvar2(shareData.name));
         }
-        getWeiboShare().getImageSharer().shareImage(shareData.imagePath, "我在用【" + carSoundName + "】听歌，就是带劲，你也来试试吧！ （来自 @示例音乐） 使用：" + shareData.url);
+        getWeiboShare().getShareModel().share(shareData.imagePath, "我在用【" + carSoundName + "】听歌，就是带劲，你也来试试吧！ （来自 @示例音乐） 使用：" + shareData.url);
         return super.shareToWeibo(key);
     }
 
@@ -115,7 +115,7 @@ public class CarShareDelegate extends BaseShareHandler<ShareCarEntity> {
         if (ShareBaseModel.isQzoneAvailable(activity)) {
             ShareDispatcher3 qZoneShare = getQzoneShare();
             qZoneShare.setCallback(shareCallback);
-            qZoneShare.shareImage(shareData.url, shareData.imagePath);
+            qZoneShare.shareLink(shareData.url, shareData.imagePath);
         } else {
             getHandler().sendEmptyMessage(4);
         }

@@ -26,7 +26,7 @@ import com.zaltatro.android.netmusic.album.hbshare.redpacket.RedPacketShareDialo
 import com.zaltatro.android.share.countersign.CounterSignManager;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
 import com.zaltatro.android.share.countersign.delegate.MusicQueeuShareList;
-import com.zaltatro.android.share.countersign.task.SongShareTaskInfo;
+import com.zaltatro.android.share.countersign.entity.CountersignSong;
 import com.zaltatro.android.share.countersign.entity.TaskInfo;
 import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.android.web.json.JsonFieldUtils;
@@ -937,8 +937,8 @@ public class ShareHelper {
         }
         HashMap map = new HashMap<>();
         song.imagePath = imagePath;
-        CounterSignSharer.share(activity,
-                new SongShareTaskInfo(song.hash, song.shareName, song), song, map);
+        CounterSignSharer.shareMusicItem(activity,
+                new CountersignSong(song.hash, song.shareName, song), song, map);
     }
 
     /**

@@ -807,6 +807,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds PLAY_MODE_CLICK = new EasyTraceIds(30791, "PLAY_MODE_CLICK");
     public static final EasyTraceIds PLAY_MV = new EasyTraceIds(30792, "PLAY_MV");
     public static final EasyTraceIds PLAY_SPLASH_SOUND = new EasyTraceIds(30793, "PLAY_SPLASH_SOUND");
+    public static final EasyTraceIds POP_REALTIME = new EasyTraceIds(31204, "POP_REALTIME");
     public static final EasyTraceIds PN = new EasyTraceIds(30794, "PN");
     public static final EasyTraceIds PROGRAM_CLICK = new EasyTraceIds(30795, "PROGRAM_CLICK");
     public static final EasyTraceIds PROGRAM_SHOW = new EasyTraceIds(30796, "PROGRAM_SHOW");

@@ -5,7 +5,7 @@ import com.zaltatro.common.statistics.easytrace.TraceEvent;
 /**
  * Catalog of the click and page events that the main screens trace (player page, side menu,
  * settings, desk lyric, play modes). The callers show no codes for these entries, so each takes a
- * distinct code from 32001 on (after EasyTraceIds' 30001-31188) and its own name as payload.
+ * distinct code from 32001 on (after EasyTraceIds' 30001-31204) and its own name as payload.
  */
 public class TraceEvents extends TraceEvent {
 
@@ -143,6 +143,37 @@ public class TraceEvents extends TraceEvent {
     public static final TraceEvents FM_MENU_OPEN_FLOW = new TraceEvents(32118, "FM_MENU_OPEN_FLOW");
     public static final TraceEvents FM_PLAY_PAGE_SHARE = new TraceEvents(32119, "FM_PLAY_PAGE_SHARE");
     public static final TraceEvents FRAGMENT_EXIT = new TraceEvents(32120, "FRAGMENT_EXIT");
+    // The full-screen avatar preview (FullAvatarPreviewActivity).
+    public static final TraceEvents CLICK_ADD_CUSTOM_AVATAR = new TraceEvents(32121, "CLICK_ADD_CUSTOM_AVATAR");
+    public static final TraceEvents CLICK_OK = new TraceEvents(32122, "CLICK_OK");
+    public static final TraceEvents CLICK_SELECT_ALL = new TraceEvents(32123, "CLICK_SELECT_ALL");
+    public static final TraceEvents CLICK_BACK = new TraceEvents(32124, "CLICK_BACK");
+    public static final TraceEvents CLICK_SEARCH = new TraceEvents(32125, "CLICK_SEARCH");
+    public static final TraceEvents SEARCH_OTHER_ARTIST = new TraceEvents(32126, "SEARCH_OTHER_ARTIST");
+    public static final TraceEvents ADD_AVATARS = new TraceEvents(32127, "ADD_AVATARS");
+    public static final TraceEvents REMOVE_AVATARS = new TraceEvents(32128, "REMOVE_AVATARS");
+    public static final TraceEvents CHANGE_AVATARS = new TraceEvents(32129, "CHANGE_AVATARS");
+    public static final TraceEvents CUSTOM_AVATAR_ADDED = new TraceEvents(32130, "CUSTOM_AVATAR_ADDED");
+    public static final TraceEvents CUSTOM_AVATAR_SAVE_ADD = new TraceEvents(32131, "CUSTOM_AVATAR_SAVE_ADD");
+    public static final TraceEvents CUSTOM_AVATAR_SAVE_UPDATE = new TraceEvents(32132, "CUSTOM_AVATAR_SAVE_UPDATE");
+    public static final TraceEvents CUSTOM_AVATAR_SAVE_DELETE = new TraceEvents(32133, "CUSTOM_AVATAR_SAVE_DELETE");
+    // The playlist page's ad.
+    public static final TraceEvents SPECIAL_AD_CLICK = new TraceEvents(32134, "SPECIAL_AD_CLICK");
+    // The player page's more menu (ViperPlayerMenuHandler).
+    public static final TraceEvents PHOTO_SEARCH_CLICK = new TraceEvents(32135, "PHOTO_SEARCH_CLICK");
+    public static final TraceEvents SET_RINGTONE_CLICK = new TraceEvents(32136, "SET_RINGTONE_CLICK");
+    public static final TraceEvents MV_CLICK = new TraceEvents(32137, "MV_CLICK");
+    public static final TraceEvents SINGER_DETAIL_CLICK = new TraceEvents(32138, "SINGER_DETAIL_CLICK");
+    public static final TraceEvents LYRIC_SETTING_CLICK = new TraceEvents(32139, "LYRIC_SETTING_CLICK");
+    public static final TraceEvents ALBUM_DETAIL_CLICK = new TraceEvents(32140, "ALBUM_DETAIL_CLICK");
+    public static final TraceEvents PHOTO_REVERT = new TraceEvents(32141, "PHOTO_REVERT");
+    public static final TraceEvents PHOTO_CLOSE = new TraceEvents(32142, "PHOTO_CLOSE");
+    public static final TraceEvents SAVE_PHOTO = new TraceEvents(32143, "SAVE_PHOTO");
+    public static final TraceEvents PHOTO_FULL_SCREEN = new TraceEvents(32144, "PHOTO_FULL_SCREEN");
+    public static final TraceEvents BG_MODE_CLICK = new TraceEvents(32145, "BG_MODE_CLICK");
+    public static final TraceEvents BG_MODE_SWITCH_CLICK = new TraceEvents(32146, "BG_MODE_SWITCH_CLICK");
+    public static final TraceEvents SIMILAR_SONG_CLICK = new TraceEvents(32147, "SIMILAR_SONG_CLICK");
+    public static final TraceEvents ADD_TO_LIST_CLICK = new TraceEvents(32148, "ADD_TO_LIST_CLICK");
 
     protected TraceEvents(int code, String payload) {
         super(code, payload);

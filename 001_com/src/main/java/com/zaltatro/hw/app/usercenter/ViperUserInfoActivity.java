@@ -229,7 +229,7 @@ public class ViperUserInfoActivity extends ModifyAvatarBaseActivity implements V
                         activity.scrollView.setVisibility(View.GONE);
                         activity.loadingBar.setVisibility(View.GONE);
                         activity.refreshBar.setVisibility(View.VISIBLE);
-                        activity.getTitleDelegate().resetTitle();
+                        activity.getTitleDelegate().setTitleBarVisible(true); // as the same 2002 branch in ViperUserCenterFragment
                         activity.getTitleDelegate().setRightButtonVisible(true);
                     }
                     break;

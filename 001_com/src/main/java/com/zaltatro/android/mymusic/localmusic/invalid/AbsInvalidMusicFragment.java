@@ -84,8 +84,8 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
     }
 
     @Override
-    protected void restoreViewState() {
-        super.restoreViewState();
+    protected void refreshViews() {
+        super.refreshViews();
         hideExtraViews();
     }
 
@@ -209,30 +209,28 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
         subscriptions.add(subscription);
     }
 
-    // The page loads its own list (loadInvalidMusic), turns search off and never enters the
-    // edit mode, so the base list's subclass hooks have nothing to do here.
     @Override
-    protected void setupSubclassViews() {
+    protected void initHeader() {
+        
+    }
+
+    @Override
+    protected void initFooter() {
 
     }
 
     @Override
-    protected void onSearchEntered() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void onSearchStarted() {
+    protected void registerReceivers() {
 
     }
 
     @Override
-    protected void onSearchStopped() {
-
-    }
-
-    @Override
-    protected void onReloadRequested() {
+    protected void unregisterReceivers() {
 
     }
 
@@ -244,12 +242,12 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
     protected abstract int getEncryptBarType();
 
     @Override
-    protected void onEditModeEntering() {
+    protected void refreshHeader() {
 
     }
 
     @Override
-    protected void loadClassificationData(Bundle savedInstanceState, boolean received) {
+    protected void restoreState(Bundle savedInstanceState, boolean received) {
 
     }
 

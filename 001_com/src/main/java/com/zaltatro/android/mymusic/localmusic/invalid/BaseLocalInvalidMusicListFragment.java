@@ -570,7 +570,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     /*
      * 恢复view状态
      */
-    protected void restoreViewState() {
+    protected void refreshViews() {
         getEncryptSongBarDelegate().restoreState();
 
         findViewById(R.id.common_list_header_bar).setVisibility(headerBarVisibility);
@@ -597,7 +597,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     protected void exitLocalSearchMode() {
         hideSoftInput();
-        restoreViewState();
+        refreshViews();
         inSearchMode = false;
         onSearchStopped();
         if (getLocationViewDeleagate().isHidden()) {

@@ -60,7 +60,7 @@ import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumBottomLayou
 import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumRecBottomLayout;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.ShareHelper;
-import com.zaltatro.android.tracker.PageTimeTracker;
+import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.userCenter.protocol.FavCountProtocol;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -87,7 +87,7 @@ import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.common.utils.ThreadPool;
+import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.avatar.protocol.AlbumInfoProtocol;
@@ -224,23 +224,23 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     /**
      * 底部专辑推荐监听
      */
-    private AlbumBottomLayout.OnBottomListener albumBottomListener = new AlbumBottomLayout.OnBottomListener() {
+    private AlbumBottomLayout.AlbumBottomListener albumBottomListener = new AlbumBottomLayout.AlbumBottomListener() {
         @Override
-        public void onClose() {
+        public void onCloseClicked() {
             showAlbumBottom = false;
             removeAlbumBottomLayout();
         }
 
         @Override
-        public void onItemClick() {
+        public void onAdClicked() {
         }
     };
     /**
      * 底部歌手推荐监听
      */
-    private AlbumRecBottomLayout.OnRecBottomListener recBottomListener = new AlbumRecBottomLayout.OnRecBottomListener() {
+    private AlbumRecBottomLayout.AlbumRecListener recBottomListener = new AlbumRecBottomLayout.AlbumRecListener() {
         @Override
-        public void onMoreClick() {
+        public void onMoreClicked() {
             BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.ALBUM_REC_MORE));
             openSingerDetail();
         }
@@ -260,7 +260,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     data.putString("web_title", getString(com.zaltatro.viper.R.string.music_maganize));
                 }
                 if (!TextUtils.isEmpty(magazineEntity.getShareImage())) {
-                    data.putString("share_image", ViperUtils.getSizedImageUrl(magazineEntity.getShareImage(), 400));
+                    data.putString("share_image", ViperUtils.applySizeToUrl(magazineEntity.getShareImage(), 400));
                 }
                 data.putString("share_title", magazineEntity.getTitle());
                 data.putString("share_content", magazineEntity.getShareContent());
@@ -329,7 +329,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             getListDelegate().getListView().removeFooterView(albumBottomLayout);
             albumBottomAdded = false;
         }
-        if (albumRecBottomLayout != null && albumRecBottomLayout.hasContent()) {
+        if (albumRecBottomLayout != null && albumRecBottomLayout.isAdapterReady()) {
             getListDelegate().getListView().removeFooterView(albumRecBottomLayout);
             recBottomShown = false;
         }
@@ -986,7 +986,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
     private void checkMusicFees() {
         if (!LoginManager.isLoggedIn()) return;
-        ThreadPool.getInstance().execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -1358,7 +1358,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     private void initRecBottomLayout() {
         albumRecBottomLayout = new AlbumRecBottomLayout(getContext());
         if (recommendAlbums != null && !recommendAlbums.isEmpty()) {
-            albumRecBottomLayout.setData(OldAlbumDetailFragment.this, recommendAlbums);
+            albumRecBottomLayout.showAlbums(OldAlbumDetailFragment.this, recommendAlbums);
             albumRecBottomLayout.setAlbumBottomRecListener(recBottomListener);
         }
     }
@@ -1378,7 +1378,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         }
         getListDelegate().clearFooter();
         if (target == null) {
-            if (albumRecBottomLayout != null && albumRecBottomLayout.hasContent()) {
+            if (albumRecBottomLayout != null && albumRecBottomLayout.isAdapterReady()) {
                 addIgnoredView(albumRecBottomLayout);
                 getListDelegate().getListView().addFooterView(albumRecBottomLayout);
             }
@@ -1393,7 +1393,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             getListDelegate().getListView().removeFooterView(target);
             ViewGroup.LayoutParams lp = target.getLayoutParams();
             int bottomHeight = lp.height;
-            if (albumRecBottomLayout != null && albumRecBottomLayout.hasContent()) {
+            if (albumRecBottomLayout != null && albumRecBottomLayout.isAdapterReady()) {
                 addIgnoredView(albumRecBottomLayout);
                 getListDelegate().getListView().addFooterView(albumRecBottomLayout);
                 bottomHeight -= getResources().getDimensionPixelSize(com.zaltatro.viper.R
@@ -1427,7 +1427,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     }
 
     public void reloadAlbumInfo() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -1605,14 +1605,14 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         } else {
             UserVipHelper.setInt10082(id);
         }
-        PageTimeTracker.onPageResume(getClass().getSimpleName());
+        UmengUtils.onPageStart(getClass().getSimpleName());
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        PageTimeTracker.onPagePause(getClass().getSimpleName());
+        UmengUtils.onPageEnd(getClass().getSimpleName());
     }
 
     @Override

@@ -9,6 +9,7 @@ public class SearchStatusFlags {
     public String tag;
     public String keyword;
     public boolean hasResult;
-    public boolean finished;
+    /** Set when a correction was tapped on a sub tab; that search then keeps no corrected keyword. */
+    public boolean correctedOnSubTab;
     public String hint;
 }

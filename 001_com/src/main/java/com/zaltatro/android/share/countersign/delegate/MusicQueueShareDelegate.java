@@ -97,7 +97,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     protected boolean handleShare(boolean toFriends) {
         boolean toMoments = !toFriends;
         if ( shareList instanceof MusicQueeuShareList){
-            getWxApi().share(shareContext, toMoments, shareList.getName(), shareList.getSubtitle(), shareList.getImageUrl(),
+            getWxApi().shareCountersignPlaylist(activity, toMoments, shareList.getName(), shareList.getSubtitle(), shareList.getImageUrl(),
                     shareList.getShareUrl(), ((MusicQueeuShareList)shareList).getQueue());
         }
         return super.handleShare(toFriends);
@@ -131,7 +131,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     }
 
     @Override
-    public boolean shareToOthers(ShareItem item) {
+    public boolean shareViaType6(ShareItem item) {
         if ( shareList instanceof MusicQueeuShareList){
             String shareText = ShareHelper.buildPlaylistShareText(getActivity(), shareList.getName(),
                     ((MusicQueeuShareList)shareList).getQueue());
@@ -139,6 +139,6 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
                 ShareHelper.shareText(getContext(), shareText);
             }
         }
-        return super.shareToOthers(item);
+        return super.shareViaType6(item);
     }
 }

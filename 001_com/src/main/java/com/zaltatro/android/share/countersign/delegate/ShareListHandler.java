@@ -88,7 +88,7 @@ public class ShareListHandler extends ShareListTask<ShareList> {
     }
 
     @Override
-    public boolean shareToOthers(ShareItem item) {
+    public boolean shareViaType6(ShareItem item) {
 
         try {
             switch (shareType) {
@@ -108,7 +108,7 @@ public class ShareListHandler extends ShareListTask<ShareList> {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    com.zaltatro.fanxing.core.common.utils.ToastUtils.showLongRes(getContext(), R.string.share_failed);
+                    com.zaltatro.fanxing.util2.ToastUtils.showLongRes(getContext(), R.string.share_failed);
                 }
             });
         }
@@ -161,7 +161,7 @@ public class ShareListHandler extends ShareListTask<ShareList> {
 
                     final NetTaskInfo info = apiException.getNetTaskInfo();
                     if ( info != null ){
-                        ShareApmReporter.putRecord("", info.getErrorType(), 1, info.getErrorCode());
+                        ShareApmReporter.putRecord("", info.getCode(), 1, info.getDetail());
                     }
                     else{
                         ShareApmReporter.putRecord("", "", 1, String.valueOf(apiException.getErrorCode()));

@@ -153,7 +153,7 @@ public class EasyTraceTask extends ItemTask {
 		BackgroundServiceUtil.trackTask(task);
 	}
 
-	/** A download was refused because the storage is full. */
+	/** The storage is full: a download was refused, or a player warned that it has no room. */
 	public static void traceNoEnoughSpace() {
 		BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.NO_ENOUGH_SPACE));
 	}

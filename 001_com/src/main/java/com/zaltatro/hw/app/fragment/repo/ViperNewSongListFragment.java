@@ -1001,9 +1001,9 @@ public class ViperNewSongListFragment extends ViperSingleSongBaseFragment implem
                                 List arrayList2 = new ArrayList();
                                 arrayList2.add(playlistMusic);
                                 if (CloudFavoriteTool.getInstance().removeFromPlaylist(ViperNewSongListFragment.this.getContext(), arrayList2, playlist.getPlaylistId(), false)) {
-                                    // For a playlist with cloud type 1, the song's playlist
+                                    // For a playlist in edit mode 1, the song's playlist
                                     // download entry is deleted as well.
-                                    if (playlist.getCloudType() == 1) {
+                                    if (playlist.getEditMode() == 1) {
                                         DownloadManager.getInstance().removePlaylistDownload(playlistMusic.getMusicId(), playlist.getPlaylistId());
                                     }
                                     BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));

@@ -62,7 +62,7 @@ import com.zaltatro.framework.database.AvatarRecordDao;
 import com.zaltatro.framework.database.author.AuthorRecordWriter;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.AvatarSaveListTask;
 import com.zaltatro.framework.statistics.easytrace.task.AvatarSaveTask;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
@@ -165,7 +165,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                 // getCount() - 1 is the number of avatars.
                 if (n == 0) {
                     FullAvatarPreviewActivity.this.takePicFromLibrary();
-                    BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, EasyTraceEvents.CLICK_ADD_CUSTOM_AVATAR));
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, TraceEvents.CLICK_ADD_CUSTOM_AVATAR));
                 }
                 else {
                     FullAvatarPreviewActivity.this.avatarAdapter.toggleItem(n - 1);
@@ -360,7 +360,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
     public void onClick(final View view) {
         final int id = view.getId();
         if (id == R.id.full_avatar_ok_button) {
-            BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, EasyTraceEvents.CLICK_OK));
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, TraceEvents.CLICK_OK));
             this.finish();
         }
         else if (id == R.id.full_avatar_search_button) {
@@ -374,7 +374,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             this.allSelectText.setText(this.allSelected ? "取消全选" : "全选");
             if (this.allSelected) {
                 this.avatarAdapter.selectAll();
-                BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, EasyTraceEvents.CLICK_SELECT_ALL));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, TraceEvents.CLICK_SELECT_ALL));
             }
             else {
                 this.avatarAdapter.deselectAll();
@@ -387,13 +387,13 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
             }
         }
         else if (id == R.id.common_title_bar_btn_back) {
-            BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, EasyTraceEvents.CLICK_BACK));
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, TraceEvents.CLICK_BACK));
             this.finish();
         }
     }
     
     private void searchAuthor() {
-        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, EasyTraceEvents.CLICK_SEARCH));
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, TraceEvents.CLICK_SEARCH));
         // A visible loading bar means a search is in flight, so repeated taps are ignored. The
         // click is tracked before this check.
         if (this.loadingBar.getVisibility() == 0) {
@@ -413,7 +413,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         this.startSearch();
         // Reported only when the new term differs from the singer the screen opened with.
         if (!this.initialArtistName.equals(this.getAritstName())) {
-            BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, EasyTraceEvents.SEARCH_OTHER_ARTIST));
+            BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, TraceEvents.SEARCH_OTHER_ARTIST));
         }
     }
     
@@ -517,10 +517,10 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                         if (sb.length() > 0) {
                             string = sb.deleteCharAt(sb.length() - 1).toString();
                         }
-                        BackgroundServiceUtil.trackTask(new AvatarSaveListTask(FullAvatarPreviewActivity.this.context, EasyTraceEvents.ADD_AVATARS, FullAvatarPreviewActivity.this.getAuthorId(), string));
+                        BackgroundServiceUtil.trackTask(new AvatarSaveListTask(FullAvatarPreviewActivity.this.context, TraceEvents.ADD_AVATARS, FullAvatarPreviewActivity.this.getAuthorId(), string));
                     }
                     else {
-                        BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, EasyTraceEvents.ADD_AVATARS));
+                        BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, TraceEvents.ADD_AVATARS));
                     }
                 }
                 if (FullAvatarPreviewActivity.this.hasRemovedDownloads) {
@@ -529,14 +529,14 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
                         if (sb2.length() > 0) {
                             string2 = sb2.deleteCharAt(sb2.length() - 1).toString();
                         }
-                        BackgroundServiceUtil.trackTask(new AvatarSaveListTask(FullAvatarPreviewActivity.this.context, EasyTraceEvents.REMOVE_AVATARS, FullAvatarPreviewActivity.this.getAuthorId(), string2));
+                        BackgroundServiceUtil.trackTask(new AvatarSaveListTask(FullAvatarPreviewActivity.this.context, TraceEvents.REMOVE_AVATARS, FullAvatarPreviewActivity.this.getAuthorId(), string2));
                     }
                     else {
-                        BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, EasyTraceEvents.REMOVE_AVATARS));
+                        BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, TraceEvents.REMOVE_AVATARS));
                     }
                 }
                 if (FullAvatarPreviewActivity.this.hasNewDownloads || FullAvatarPreviewActivity.this.hasRemovedDownloads) {
-                    BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, EasyTraceEvents.CHANGE_AVATARS));
+                    BackgroundServiceUtil.trackTask(new ClickTraceTask(FullAvatarPreviewActivity.this.context, TraceEvents.CHANGE_AVATARS));
                 }
                 if (FullAvatarPreviewActivity.this.hasChanges()) {
                     // Changes are applied only when no song hash was passed or that song is still
@@ -662,7 +662,7 @@ public class FullAvatarPreviewActivity extends KGSwipeBackActivity implements Vi
         this.showToast(this.getAritstName() + "写真添加成功");
         // Kept for the change broadcast, which includes it only if the file still exists.
         this.lastCustomPath = lastCustomPath;
-        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, EasyTraceEvents.CUSTOM_AVATAR_ADDED));
+        BackgroundServiceUtil.trackTask(new ClickTraceTask(this.context, TraceEvents.CUSTOM_AVATAR_ADDED));
     }
     
     private void cancelRequest() {

@@ -73,6 +73,11 @@ public class AlbumBottomLayout extends RelativeLayout implements View.OnClickLis
                 .into(imageView);
     }
 
+    /** Whether an ad was set to show (setAdData with at least one entry). */
+    public boolean hasContent() {
+        return hasData;
+    }
+
     public void setAlbumBottomAdListener(AlbumBottomListener listener) {
         this.listener = listener;
     }

@@ -778,8 +778,8 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                     copyrightMessage = content + "" + (TextUtils.isEmpty(songName) ? "" : songName
                     .trim()) + "";
                 }
-                if (!TextUtils.isEmpty(this.getCopyrightMessage())) {
-                    copyrightMessage = this.getCopyrightMessage();
+                if (!TextUtils.isEmpty(this.getTipsText())) {
+                    copyrightMessage = this.getTipsText();
                 }
             } else {
                 String content = "应版权方要求，本专辑" + (UserVipHelper.hasLoginUser() ? "" : "需登录后购买");
@@ -923,6 +923,52 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
 
     public void checkNetworkAndWait() {
         this.showWaitingDialog(!PrivilegeCache.isCacheEnabled());
+    }
+
+    /**
+     * Sends a user who is not logged in to log in. The quality pay tip that this detour closes is
+     * kept, so that it shows again when the login is given up.
+     */
+    protected void dismissFeeDialog() {
+        if (this.accountDialog != null && this.accountDialog.isShowing()) {
+            this.pendingDialog = this.accountDialog;
+        }
+        this.openLogin();
+    }
+
+    @Override
+    protected void showPendingDialog() {
+        if (this.pendingDialog != null) {
+            VipPayTipDialog dialog = this.pendingDialog;
+            this.pendingDialog = null;
+            dialog.show();
+        }
+    }
+
+    private void clearPendingSource() {
+        this.pendingSource = "";
+    }
+
+    /**
+     * Has the view load the task's fee data again, after delayMillis when it is given. After a
+     * login the next dialog shown goes on with the choice that sent the user to log in.
+     */
+    @Override
+    protected void scheduleRefresh(boolean afterLogin, Long delayMillis) {
+        if (afterLogin) {
+            this.pendingRefresh = true;
+        }
+        Runnable refresh = new Runnable() {
+            @Override
+            public void run() {
+                controller.startLoad();
+            }
+        };
+        if (delayMillis != null) {
+            this.controller.postTaskDelayed(refresh, delayMillis);
+        } else {
+            this.controller.postTask(refresh);
+        }
     }
 
     @Override
@@ -1266,7 +1312,8 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
     private void onFeeAction(String buttonText, FeeSong song) {
     }
 
-    protected String getCopyrightMessage() {
+    /** The album-buy dialog's message in place of the copyright text; null keeps that text. */
+    protected String getTipsText() {
         return null;
     }
 

@@ -23,7 +23,7 @@ import com.zaltatro.framework.musicfees.PlayFeeTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.apm.ApmNetReports;
 import com.zaltatro.framework.statistics.apm.ListenDownloadApm;
-import com.zaltatro.framework.statistics.easytrace.task.FeePopupEventTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTracePopTask;
 import com.zaltatro.framework.statistics.kpi.ChargeStatParams;
 import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
 import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
@@ -109,7 +109,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
             TraceType2 sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_LIST, "曝光");
             easyTrackTask = new EasyTraceReporter(sourcePath);
             ViperChargeSource.sendSourceRecord(easyTrackTask);
-            BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 7));
+            BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 7));
         } else if (task instanceof DownloadFeeTask) {// 收费专辑音乐下载
             if (DebugLog.enabled)
                 DebugLog.error("PopRealtime", "收费专辑歌曲下载弹窗:8");
@@ -135,7 +135,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
 
             easyTrackTask = new EasyTraceReporter(sourcePath);
             ViperChargeSource.sendSourceRecord(easyTrackTask);
-            BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 8));
+            BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 8));
         } else if (task instanceof CloudPlaylistFeesTask) {// 收费专辑音乐收藏
             if (DebugLog.enabled)
                 DebugLog.error("PopRealtime", "收费专辑歌曲收藏弹窗:9");
@@ -143,12 +143,12 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
             TraceType2 sourcePath = new TraceType2(ViperChargeSource.getSourceIdByType(3), TraceType2.SOURCE_LIST, "曝光");
             easyTrackTask = new EasyTraceReporter(sourcePath);
             ViperChargeSource.sendSourceRecord(easyTrackTask);
-            BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 9));
+            BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 9));
         } else if (task instanceof AlbumFeeTask) {// 收费专辑音乐购买
             if (DebugLog.enabled)
                 DebugLog.error("PopRealtime", "收费专辑歌曲购买弹窗:10");
 
-            BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 10));
+            BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 10));
         } else if (task instanceof DownloadFeeTask2) {
             TraceType2 sourcePath;
             if ("audio".equals(fee_source)) {
@@ -167,7 +167,7 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
 
             easyTrackTask = new EasyTraceReporter(sourcePath);
             ViperChargeSource.sendSourceRecord(easyTrackTask);
-            BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 10));
+            BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 10));
         }
         // easyTrackTask is still null for AlbumFeeTask and for any task type not listed above, so
         // null is passed here in those cases.
@@ -250,24 +250,24 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
                 if (DebugLog.enabled)
                     DebugLog.error("PopRealtime", "收费歌曲下载暂停弹窗曝光:6");
 
-                BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 6));
+                BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 6));
             } else if (task instanceof DownloadFeeTask) {
                 String fo = ((DownloadFeeTask) task).getSourceCode();
                 if ("17".equals(fo)) { // 播放列表中，点击下载收费歌曲，出现弹窗曝光
                     if (DebugLog.enabled)
                         DebugLog.error("PopRealtime", "播放列表中，点击下载收费歌曲，出现弹窗曝光:11");
 
-                    BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 11));
+                    BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 11));
                 } else if ("10".equals(fo)) {// 电台歌曲播放过程中，点击下载收费歌曲，出现弹窗曝光
                     if (DebugLog.enabled)
                         DebugLog.error("PopRealtime", "电台歌曲播放过程中，点击下载收费歌曲，出现弹窗曝光:12");
 
-                    BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 12));
+                    BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 12));
                 } else { // 收费歌曲(单曲)下载弹窗曝光
                     if (DebugLog.enabled)
                         DebugLog.error("PopRealtime", "收费歌曲(单曲)下载弹窗曝光:2");
 
-                    BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 2));
+                    BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 2));
                 }
             }
             // Runs for every non-null task, even when neither download branch matched, so a feed
@@ -296,12 +296,12 @@ public abstract class FeePopupStats extends FeeDialogDelegateTask {
                     if (DebugLog.enabled)
                         DebugLog.error("PopRealtime", "音乐包播放弹窗:3");
 
-                    BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 3));
+                    BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 3));
                 } else if (task instanceof CloudPlaylistFeesTask) {
                     if (DebugLog.enabled)
                         DebugLog.error("PopRealtime", "音乐包收藏弹窗:4");
 
-                    BackgroundServiceUtil.trackTask(new FeePopupEventTask(context, 4));
+                    BackgroundServiceUtil.trackTask(new EasyTracePopTask(context, 4));
                 }
             }
         } catch (Exception exception) {

@@ -235,7 +235,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
 
     private void initViews(View view) {
         initListDelegates();
-        getTitleDelegate().setTitleBarMode(0);
+        getTitleDelegate().setTitleBarAlpha(0);
         view.findViewById(R.id.fl_title_bar).setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = view.findViewById(R.id.location_container).getLayoutParams();
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
@@ -357,10 +357,10 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                         List<KGPlaylistMusic> list = new ArrayList<>();
                         list.add(playlistMusic);
                         if (CloudFavoriteTool.getInstance().removeFromPlaylist(getContext(), list, playlist.getPlaylistId(), false)) {
-                            // Only playlists in edit mode 1 tell the download manager about the
-                            // removed hash.
+                            // Only playlists in edit mode 1 remove the song's playlist download
+                            // entry as well.
                             if (playlist.getEditMode() == 1) {
-                                DownloadManager.getInstance().notifyPlaylistChanged(playlistMusic.getHash(), playlist.getPlaylistId());
+                                DownloadManager.getInstance().removePlaylistDownload(playlistMusic.getHash(), playlist.getPlaylistId());
                             }
                             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
                             if (UserVipHelper.hasLoginUser()) {
