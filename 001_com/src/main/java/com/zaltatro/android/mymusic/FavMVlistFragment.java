@@ -76,9 +76,9 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.kpi.KpiReporter;
-import com.zaltatro.framework.statistics.kpi.KpiStat;
-import com.zaltatro.framework.statistics.kpi.entity.KpiStatEntity;
+import com.zaltatro.framework.statistics.kpi.CsccStatisticsSender;
+import com.zaltatro.framework.statistics.kpi.FunnelStatTask;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -637,7 +637,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     }
 
     private void reportMvStat(MV mv, boolean isShow, MvQuality quality) {
-        KpiStatEntity entity = new KpiStatEntity();
+        KpiEntity entity = new KpiEntity();
         entity.setTypeId(2017);
         entity.setSourceId(3012);
         entity.setShow(isShow);
@@ -645,8 +645,8 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         if (!isShow) {
             entity.setResultCode(4001);
         }
-        KpiStat stat = new KpiStat(entity);
-        KpiReporter.report(stat);
+        FunnelStatTask stat = new FunnelStatTask(entity);
+        CsccStatisticsSender.sendOrderStat(stat);
     }
 
 

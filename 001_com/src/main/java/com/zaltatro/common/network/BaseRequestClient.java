@@ -98,12 +98,21 @@ public class BaseRequestClient {
         String getResponse(String url);
     }
 
-    /** A callback that says whether its request may be sent again and whether it reads the body. */
+    /**
+     * A callback that says whether its request may be sent again, whether it reads the body and
+     * whether it was cancelled; a callback that does not say reads the body and is not cancelled.
+     */
     public interface ResponseListener2 {
 
-        boolean isRetryable();
+        boolean canRetry();
 
-        boolean needsBody();
+        default boolean needsBody() {
+            return true;
+        }
+
+        default boolean isCancelled() {
+            return false;
+        }
     }
 
     private static final int DEFAULT_TIMEOUT = 15000;

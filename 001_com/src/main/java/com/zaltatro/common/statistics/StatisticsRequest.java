@@ -1,6 +1,6 @@
 package com.zaltatro.common.statistics;
 
-import com.zaltatro.common.network.NetworkCallbacks.ResponseListener2;
+import com.zaltatro.common.network.BaseRequestClient.ResponseListener2;
 import com.zaltatro.common.network.NetworkListener;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.NetworkRequest2;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.app.dialog.confirmdialog.ConfirmDialog;
+import com.zaltatro.android.app.dialog.confirmdialog.UpdateConfirmDialog;
 import com.zaltatro.android.app.startguide.GuideActivity;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
@@ -512,7 +512,7 @@ public class AboutFragment extends KGSwipeBackActivity
                     synchronized (dialogLock)
                     {
                         progressDialog.dismiss();
-                        new ConfirmDialog(
+                        new UpdateConfirmDialog(
                                 AboutFragment.this,
                                 "",dialogTitle,
                                 AppUpdater.defaultApkPath, dialogMessage.toString(), 1).show();

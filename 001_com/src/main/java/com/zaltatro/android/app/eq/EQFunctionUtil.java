@@ -41,7 +41,7 @@ public class EQFunctionUtil {
      * car. Returns null when none is active.
      */
     public static String getCurrentEffectName() {
-        int currentStyle = UserVipHelper.getSingerEffectId();
+        int currentStyle = UserVipHelper.getSingerViperId();
         if (currentStyle > 0) {
             return "明星音效";
         } else if (AudioSettingsPreferences.getInstance().isNormalEqOpen()) {
@@ -74,7 +74,7 @@ public class EQFunctionUtil {
      */
     public static String getCurrentEffectDisplayName() {
         String name = "";
-        int currentStyle = UserVipHelper.getSingerEffectId();
+        int currentStyle = UserVipHelper.getSingerViperId();
         if (currentStyle > 0) {
             FlexoPageManager.SingerEffect pageStyle = FlexoPageManager.getInstance().getBySingerId(currentStyle);
             return pageStyle != null ? pageStyle.name : name;

@@ -2569,7 +2569,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 JSONObject jsonObject = new JSONObject(json);
                 fmId = jsonObject.optInt("fmId");
                 fmType = jsonObject.optInt("fmType");
-                String categoryByFmId = MediaPathConstants.newPathBuilder().setSource(sourcePath).setCategory("电台").build();
+                String categoryByFmId = MediaPathConstants.newPathBuilder().addSegment(sourcePath).addSegment("电台").toString();
                 if (!PlaybackServiceUtil.isRadioPlaying()) {
                     new NetRequestor(fragment, this, categoryByFmId).clickPlayRequest(null, fmId, fmType, 5);
                 } else if ((PlaybackServiceUtil.isPlaying()) && (PlaybackServiceUtil.getQueueSize() == fmId)) {
@@ -2599,7 +2599,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             if (null != fragment) {
                 sourcePath = fragment.getSourcePath();
             }
-            String sMvPlaySource = MediaPathConstants.newPathBuilder().setSource(sourcePath).setCategory("MV").build();
+            String sMvPlaySource = MediaPathConstants.newPathBuilder().addSegment(sourcePath).addSegment("MV").toString();
             ArrayList<MV> mvList = new ArrayList<MV>();
             MV mv = new MV("");
             mv.setHash(mvHash);
@@ -2944,7 +2944,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 			JSONObject json = new JSONObject(args);
 			String previousPath = (fragment == null ? "" : fragment.getPreviousSourcePath());
 			String sourcePath = com.zaltatro.framework.statistics.path.MediaPathConstants.newPathBuilder()
-					.append(previousPath).build();
+					.addSegment(previousPath).toString();
 
 			// 构造歌曲对象
 			KGSong song = new KGSong(sourcePath);
@@ -3783,7 +3783,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 JSONObject jsonObject = new JSONObject(jsonString);
                 int fmID = jsonObject.getInt("fmID");
                 int fmType = jsonObject.getInt("fmType");
-                path = MediaPathConstants.newPathBuilder().append(path).append("电台").build();
+                path = MediaPathConstants.newPathBuilder().addSegment(path).addSegment("电台").toString();
                 NetRequestor requestor = new NetRequestor(fragment, this, path);
                 requestor.clickPlayRequest(null, fmID, fmType, 5);
             } catch (Exception e) {
@@ -3923,7 +3923,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                     pagePath = "排行榜";
                 }
 
-                path = MediaPathConstants.newPathBuilder().append(path).append(pagePath).build();
+                path = MediaPathConstants.newPathBuilder().addSegment(path).addSegment(pagePath).toString();
             }
             int specialId = jsonObject.optInt("specialId");
             String global_collection_id = jsonObject.optString("global_collection_id");

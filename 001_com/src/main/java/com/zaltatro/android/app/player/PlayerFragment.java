@@ -184,7 +184,6 @@ import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.CustomSingerPhotoTask;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import com.zaltatro.framework.statistics.easytrace.task.LyricViewTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.SoundEffectTraces;
 import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
 import com.zaltatro.hw.app.pair.IntPair;
 import com.zaltatro.hw.app.ui.dialog.music.MenuOperation;
@@ -2201,7 +2200,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 } else {
                     BackgroundServiceUtil.trackTask(
                             new TraceTask(getContext(),
-                                    SoundEffectTraces.SOUND_EFFECT_ENTER));
+                                    TraceEvents.SOUND_EFFECT_ENTER));
                     ActivityNavigator.openViperEq(getActivity());
                 }
                 break;

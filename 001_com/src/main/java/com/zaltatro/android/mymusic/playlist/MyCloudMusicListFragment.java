@@ -1754,7 +1754,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         gotoDiscoveryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startSearch();
+                openSearch();
             }
         });
 

@@ -858,7 +858,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         KGApplication.showMsg(getString(R.string.no_network));
                         return;
                     }
-                    if (IpCheckHelper.isIpForbidden()) {
+                    if (!IpCheckHelper.isIpForbidden()) {
                         IpCheckHelper.showForbiddenTip(1001);
                         return;
                     }

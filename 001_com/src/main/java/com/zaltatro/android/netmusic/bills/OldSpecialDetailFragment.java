@@ -95,7 +95,7 @@ import com.zaltatro.framework.setting.prefs.QualitySettings;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceEventTask;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceNamedTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.path.StatisticsBuilder;
@@ -1159,8 +1159,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         @Override
         public void onItemClick(View view, DiscoveryData.SimilarItem data) {
             if (data != null) {
-                BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
-                BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_OPEN, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_OPEN, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
             }
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.SIMILAR_PLAYLIST_ENTER));
             if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {
@@ -1190,8 +1190,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         @Override
         public void onPlayClick(View view, DiscoveryData.SimilarItem data) {
             if (data != null) {
-                BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
-                BackgroundServiceUtil.trackTask(new EasyTraceEventTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_PLAY, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_CLICK, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(KGApplication.getContext(), EasyTraceIds.SIMILAR_PLAYLIST_PLAY, "/歌单/相似歌单/" + data.name, String.valueOf(data.specialId), null));
             }
             if (!SystemUtils.isNetworkAvailableWithTip(getActivity())) {
                 return;

@@ -1113,7 +1113,7 @@ public class TagDetailFragment extends DelegateFragment implements
                         if (!DisplayUtils.checkNetworkAvailable(getActivity())) {
                             return;
                         }
-                        if (IpCheckHelper.isIpForbidden()) {
+                        if (!IpCheckHelper.isIpForbidden()) {
                             IpCheckHelper.showForbiddenTip(1001);
                             return;
                         }

@@ -34,11 +34,11 @@ import com.zaltatro.android.common.delegate.ListDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.utils.ImageFetcherUtil;
+import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.SongQualityUtil;
-import com.zaltatro.android.common.widget.AsyncImageLoader;
+import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
@@ -46,8 +46,8 @@ import com.zaltatro.android.netmusic.musicstore.album.AlbumRequest;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.constant.CachePaths;
-import com.zaltatro.common.constant.StoragePaths;
+import com.zaltatro.common.constant.CommonConstants;
+import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -62,7 +62,7 @@ import com.zaltatro.framework.service.StatisticsTaskFactory;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.share.util.ShareUtil;
+import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.viper.R;
@@ -178,13 +178,13 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setSearchVisible(false);
 
-		imageLoader = new AsyncImageLoader(getContext());
+		imageLoader = new ImageLoader(getContext());
 
 		listView = (ListView) view.findViewById(android.R.id.list);
 		listView.setDividerHeight(0);
 
 		songAdapter = new SongListAdapter(
-				this, false, null, getListDelegate(), null, ImageFetcherUtil.getFetcher(this));
+				this, false, null, getListDelegate(), null, QuickMenuHelper.createSongMenuFromFragment(this));
 		songAdapter.initStyle();
 		songAdapter.setShowNumber(true);
 		getListDelegate().setAdapter(songAdapter);
@@ -373,14 +373,14 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 			String albumUrl_md5 = StringUtils.md5(albumUrl_small);
 			// The cache key is the cache directory plus StringUtils.md5 of the sized URL, so
 			// each URL maps to one cache entry.
-			this.imageCacheKey = CachePaths.IMAGE_CACHE_DIR
+			this.imageCacheKey = CommonConstants.IMAGE_CACHE_DIR
 					+ albumUrl_md5;
-			bmp = imageLoader.loadImage(albumUrl_small,
+			bmp = imageLoader.loadBitmap(albumUrl_small,
 					imageCacheKey,
-					new AsyncImageLoader.ImageCallback() {
+					new ImageLoader.BitmapCallback() {
 
 						@Override
-						public void onImageLoaded(Bitmap bm,
+						public void onBitmapLoaded(Bitmap bm,
 							String byUrl) {
 							if (singerPortraitImage != null) {
 								singerPortraitImage.setImageBitmap(bm);
@@ -584,7 +584,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 	@Override
 	public void onDestroyView() {
 		if (imageLoader != null) {
-			imageLoader.release();
+			imageLoader.clearCache();
 		}
 		// Matches the registration in onActivityCreated.
 		BroadcastUtils.unregisterReceiver(changeReceiver);
@@ -673,7 +673,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				// -1 means the album's playlist id has not been looked up yet. The database lookup
 				// therefore runs at most once, until loadPlaylistState replaces the id.
 				if(albumPlaylistId == -1){
-					albumPlaylistId = KGPlayListDao.getPlaylistIdByAlbum(albumId, 2);
+					albumPlaylistId = KGPlayListDao.countMusiclibPlaylists(albumId, 2);
 				}
 				Playlist playlist = KGPlayListDao.getPlaylistById(albumPlaylistId);
 				if(playlist != null ){
@@ -753,7 +753,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 	
 	private KGSong[] songs;
 	private String imageCacheKey;
-	private AsyncImageLoader imageLoader;
+	private ImageLoader imageLoader;
 	private SongListAdapter songAdapter;
 	/**
 	 * Only workHandler receives this code, so sharing the value 3 with MSG_SHOW_MSG is harmless;
@@ -994,7 +994,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		public void onItemClick(ListView parent, final View clickedView, int position, final long id) {
 
 			boolean isNetworkAvailable = SystemUtils.isNetworkAvailable(getApplicationContext());
-			boolean isLogin = com.zaltatro.android.app.login.LoginState.isLoggedIn();
+			boolean isLogin = com.zaltatro.android.app.login.LoginManager.isLoggedIn();
 			// Offline or logged out: tapping the playing song pauses it. Any other song that is
 			// neither stored locally at the default quality nor free is refused with a toast or a
 			// login prompt. Local and free songs fall through to normal play.
@@ -1109,14 +1109,14 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					showToast(R.string.no_network);
 					return;
 				}
-				if (!com.zaltatro.android.app.login.LoginState.isLoggedIn()) {
+				if (!com.zaltatro.android.app.login.LoginManager.isLoggedIn()) {
 					SystemUtils.showLoginTip(getContext());
 					return;
 				}
 				ShareSong tempSong = ShareSong.fromSong(songAdapter.getSong(position));
 				tempSong.statSource = "14";
 				tempSong.statExtra = "1";
-				ShareUtil.shareSong(getContext(), tempSong);
+				ShareHelper.shareSongTo(getContext(), tempSong, null);
 			} else if (action == R.id.pop_rightmenu_download || action == R.id.pop_rightmenu_single_buy || action == R.id.pop_rightmenu_download_fee) {
 				KGSong song = songAdapter.getSong(position);
 				
@@ -1126,7 +1126,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 					needBuy = true;
 				}
 				if (song != null) {
-					String path = StoragePaths.getPath(
+					String path = SDcardManager.resolvePath(
 							"/viper/down_c/default/");
 					downloadMusicWithSelector(song, path, needBuy);
 					BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALBUM_SONG_DOWNLOAD));

@@ -2140,7 +2140,7 @@ public class SearchMainFragment extends DelegateFragment implements
             update.setUpdateTime(System.currentTimeMillis());
             try {
                 // The player is told only when updateAccompaniment returns true.
-                if (SongDao.updateAccompaniment(update)) {
+                if (SongDao.updateAccompanimentOf(update)) {
                     Intent intent = new Intent("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
                     intent.putExtra("sid", update.getSongId());
                     intent.putExtra("AccompanimentHash", update.getAccompanimentHash());

@@ -766,7 +766,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     clearCachePref.refresh();
                     break;
                 case vipResultMsg:
-                    CommonSettingPrefs.getInstance().putBoolean(UserVipHelper.getUserKey() + "_userhandselvip_request",
+                    CommonSettingPrefs.getInstance().putBoolean(UserVipHelper.getLoginUserId() + "_userhandselvip_request",
                             true);
                     String str = (String) msg.obj;
                     showToastDialog(false, str);

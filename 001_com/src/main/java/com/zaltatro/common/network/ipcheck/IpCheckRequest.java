@@ -13,7 +13,7 @@ import com.zaltatro.common.network.protocol.ResponseCallback;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.utils.SecureSignShareUtils;
+import com.zaltatro.android.app.eq.utils.RequestSigner;
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.config.ListenConfigKeys;
@@ -113,7 +113,8 @@ public class IpCheckRequest {
         if (DebugLog.DEBUG) {
             DebugLog.error("CheckChinaIPProtocol", map.toString());
         }
-        return SecureSignShareUtils.signParams(map, "<CHECK_IP_SIGN_KEY>", System.currentTimeMillis());
+        RequestSigner.signParams(map, "<CHECK_IP_SIGN_KEY>", System.currentTimeMillis());
+        return map;
     }
 
     private static void applyCheckResult(CheckIpResult result) {

@@ -125,7 +125,7 @@ public class TraceUploader {
         private String response = null;
 
         @Override
-        public boolean isRetryable() {
+        public boolean canRetry() {
             return false;
         }
 

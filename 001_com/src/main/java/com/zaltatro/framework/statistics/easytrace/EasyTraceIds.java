@@ -10,6 +10,8 @@ public class EasyTraceIds extends TraceEvent {
 
     public static final EasyTraceIds ABOUT = new EasyTraceIds(30001, "ABOUT");
     public static final EasyTraceIds ABOUT_CLICK = new EasyTraceIds(30002, "ABOUT_CLICK");
+    public static final EasyTraceIds ADD_CONTACT_FOLLOW = new EasyTraceIds(31205, "ADD_CONTACT_FOLLOW");
+    public static final EasyTraceIds ADD_FRIEND_PAGE_ENTER = new EasyTraceIds(31206, "ADD_FRIEND_PAGE_ENTER");
     public static final EasyTraceIds ADD_TO_MY_FAV = new EasyTraceIds(30003, "ADD_TO_MY_FAV");
     public static final EasyTraceIds ADD_TO_PLAYLIST = new EasyTraceIds(30004, "ADD_TO_PLAYLIST");
     public static final EasyTraceIds ALBUM_CLICK = new EasyTraceIds(30005, "ALBUM_CLICK");
@@ -91,6 +93,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds CLICK_2G_QUALITY_STANDARD = new EasyTraceIds(30081, "CLICK_2G_QUALITY_STANDARD");
     public static final EasyTraceIds CLICK_2G_QUALITY_SUPER = new EasyTraceIds(30082, "CLICK_2G_QUALITY_SUPER");
     public static final EasyTraceIds CLICK_ABOUT = new EasyTraceIds(30083, "CLICK_ABOUT");
+    public static final EasyTraceIds CLICK_ADD_CONTACT = new EasyTraceIds(31207, "CLICK_ADD_CONTACT");
     public static final EasyTraceIds CLICK_AD_IN_APP = new EasyTraceIds(30084, "CLICK_AD_IN_APP");
     public static final EasyTraceIds CLICK_AD_LINK = new EasyTraceIds(30085, "CLICK_AD_LINK");
     public static final EasyTraceIds CLICK_ALBUM_STORE = new EasyTraceIds(30086, "CLICK_ALBUM_STORE");
@@ -104,6 +107,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds CLICK_COLLECT_USER_ENTRY = new EasyTraceIds(30094, "CLICK_COLLECT_USER_ENTRY");
     public static final EasyTraceIds CLICK_COMMENT_DETAIL = new EasyTraceIds(30095, "CLICK_COMMENT_DETAIL");
     public static final EasyTraceIds CLICK_CONTACT_BUBBLE = new EasyTraceIds(30096, "CLICK_CONTACT_BUBBLE");
+    public static final EasyTraceIds CLICK_CONTACT_USER = new EasyTraceIds(31208, "CLICK_CONTACT_USER");
     public static final EasyTraceIds CLICK_DELETE_SKIN = new EasyTraceIds(30097, "CLICK_DELETE_SKIN");
     public static final EasyTraceIds CLICK_DOWNLOAD_MANAGER_EDIT = new EasyTraceIds(30098, "CLICK_DOWNLOAD_MANAGER_EDIT");
     public static final EasyTraceIds CLICK_EDIT_INFO = new EasyTraceIds(30099, "CLICK_EDIT_INFO");
@@ -135,6 +139,8 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds CLICK_LOCATION = new EasyTraceIds(30125, "CLICK_LOCATION");
     public static final EasyTraceIds CLICK_LYRIC_RETRY = new EasyTraceIds(30126, "CLICK_LYRIC_RETRY");
     public static final EasyTraceIds CLICK_LYRIC_SEARCH = new EasyTraceIds(30127, "CLICK_LYRIC_SEARCH");
+    public static final EasyTraceIds CLICK_MOBILE_CONTACT = new EasyTraceIds(31209, "CLICK_MOBILE_CONTACT");
+    public static final EasyTraceIds CLICK_MOBILE_CONTACT_ENTRY = new EasyTraceIds(31210, "CLICK_MOBILE_CONTACT_ENTRY");
     public static final EasyTraceIds CLICK_MODIFY_AVATAR = new EasyTraceIds(30128, "CLICK_MODIFY_AVATAR");
     public static final EasyTraceIds CLICK_MODIFY_AVATAR_CHANG = new EasyTraceIds(30129, "CLICK_MODIFY_AVATAR_CHANG");
     public static final EasyTraceIds CLICK_MODIFY_AVATAR_KAN = new EasyTraceIds(30130, "CLICK_MODIFY_AVATAR_KAN");
@@ -177,6 +183,7 @@ public class EasyTraceIds extends TraceEvent {
     public static final EasyTraceIds CLICK_SCAN_SONG = new EasyTraceIds(30167, "CLICK_SCAN_SONG");
     public static final EasyTraceIds CLICK_SCAN_TYPE_BACK = new EasyTraceIds(30168, "CLICK_SCAN_TYPE_BACK");
     public static final EasyTraceIds CLICK_SCAN_WIFI = new EasyTraceIds(30169, "CLICK_SCAN_WIFI");
+    public static final EasyTraceIds CLICK_SEARCH_FRIEND = new EasyTraceIds(31211, "CLICK_SEARCH_FRIEND");
     public static final EasyTraceIds CLICK_SHARE_LETTER = new EasyTraceIds(30170, "CLICK_SHARE_LETTER");
     public static final EasyTraceIds CLICK_SHARE_PORTRAIT = new EasyTraceIds(30171, "CLICK_SHARE_PORTRAIT");
     public static final EasyTraceIds CLICK_SINGER_CATEGORY = new EasyTraceIds(30172, "CLICK_SINGER_CATEGORY");

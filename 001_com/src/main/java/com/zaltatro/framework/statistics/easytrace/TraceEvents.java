@@ -5,7 +5,7 @@ import com.zaltatro.common.statistics.easytrace.TraceEvent;
 /**
  * Catalog of the click and page events that the main screens trace (player page, side menu,
  * settings, desk lyric, play modes). The callers show no codes for these entries, so each takes a
- * distinct code from 32001 on (after EasyTraceIds' 30001-31204) and its own name as payload.
+ * distinct code from 32001 on (after EasyTraceIds' 30001-31211) and its own name as payload.
  */
 public class TraceEvents extends TraceEvent {
 
@@ -174,6 +174,9 @@ public class TraceEvents extends TraceEvent {
     public static final TraceEvents BG_MODE_SWITCH_CLICK = new TraceEvents(32146, "BG_MODE_SWITCH_CLICK");
     public static final TraceEvents SIMILAR_SONG_CLICK = new TraceEvents(32147, "SIMILAR_SONG_CLICK");
     public static final TraceEvents ADD_TO_LIST_CLICK = new TraceEvents(32148, "ADD_TO_LIST_CLICK");
+    // The player page (PlayerFragment).
+    public static final TraceEvents CUSTOM_SINGER_PHOTO_SHOW = new TraceEvents(32149, "CUSTOM_SINGER_PHOTO_SHOW");
+    public static final TraceEvents SOUND_EFFECT_ENTER = new TraceEvents(32150, "SOUND_EFFECT_ENTER");
 
     protected TraceEvents(int code, String payload) {
         super(code, payload);

@@ -492,7 +492,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                                         public void onPlaylistSongsLoaded(KGSong[] songs, long id, int count) {
                                         }
                                     }, playlistPath);
-                            requestor.clickSongListById(null, playlist.getCollectCount());
+                            requestor.clickDiscoveryById(null, playlist.getCollectCount());
                             requestor.setErrorMessage("当前专辑没有歌曲可下载");
                             return null;
                         }

@@ -310,7 +310,7 @@ public class SongInfoDialog extends PlaylistDialog {
 
         albumLayout.setClickable(false);
 
-        KuqunUtils.beginTrace("dbg_song");
+        KuqunUtils.startTimer("dbg_song");
         albumNameView.setText("专辑: 未知专辑");
 
         forwardIcon2.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class SongInfoDialog extends PlaylistDialog {
         // Short and full pinyin, and their digit forms, are rebuilt for singer, song and display
         // name so every search key follows the new text. toPinyin gives the short form at index 0
         // and the full form at index 1.
-        String[] keyword = TextConvertUtils.toPinyin(singerName);
+        String[] keyword = TextConvertUtils.splitPinyin(singerName);
         String shouzimu = TextConvertUtils.toKeypadDigits(keyword[0].toCharArray());
         String quanpin = TextConvertUtils.toKeypadDigits(keyword[1].toCharArray());
         s.setSingerPinyinShort(keyword[0]);
@@ -443,13 +443,13 @@ public class SongInfoDialog extends PlaylistDialog {
         s.setSingerDigitsFull(quanpin);
 
 
-        keyword = TextConvertUtils.toPinyin(songName);
+        keyword = TextConvertUtils.splitPinyin(songName);
         s.setSongPinyinShort(keyword[0]);
         s.setSongPinyinFull(keyword[1]);
         s.setSongDigitsShort(TextConvertUtils.toKeypadDigits(keyword[0].toCharArray()));
         s.setSongDigitsFull(TextConvertUtils.toKeypadDigits(keyword[1].toCharArray()));
 
-        keyword = TextConvertUtils.toPinyin(songSinger);
+        keyword = TextConvertUtils.splitPinyin(songSinger);
         s.setDisplayPinyinShort(keyword[0]);
         s.setDisplayPinyinFull(keyword[1]);
         s.setDisplayDigitsShort(TextConvertUtils.toKeypadDigits(keyword[0].toCharArray()));
@@ -604,7 +604,7 @@ public class SongInfoDialog extends PlaylistDialog {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MESSAGE_GET_LOCAL_ALBUM:
-                        KuqunUtils.beginTrace("dbg_song_1");
+                        KuqunUtils.startTimer("dbg_song_1");
                         LocalMusic localMusic = LocalMusicDao.getLocalMusicByFileId(file.getFileId());
                         if (localMusic == null) {
                             localMusic = DownloadTaskDao.queryMusicByFileId(file.getFileId());
@@ -631,7 +631,7 @@ public class SongInfoDialog extends PlaylistDialog {
                         } catch (Exception e) {
                             loadAlbumInfo(file);
                             loadPublishTime(file);
-                            KuqunUtils.endTrace("dbg_song_1");
+                            KuqunUtils.endTimer("dbg_song_1");
                             return;
                         }
 
@@ -855,7 +855,7 @@ public class SongInfoDialog extends PlaylistDialog {
 
     public void setAlbumInfo(SongEntity songEntity, boolean load) {
         DebugLog.d("dbg_song", (songEntity == null) + " " + (songEntity == null ? " name is null " : songEntity.getAlbumName()) + " " + load);
-        KuqunUtils.endTrace("dbg_song");
+        KuqunUtils.endTimer("dbg_song");
         // When load is true, a missing entity or an empty publish date triggers loadAlbumInfo.
         // That call reports back with load = false, so the network fetch happens at most once per
         // lookup and cannot loop.
@@ -1741,7 +1741,7 @@ public class SongInfoDialog extends PlaylistDialog {
     }
 
     public void loadAlbumInfo(KGFile file) {
-        KuqunUtils.beginTrace("dbg_song_load");
+        KuqunUtils.startTimer("dbg_song_load");
         albumSubscription = Observable.just(file)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<KGFile, SongEntity>() {
@@ -1793,7 +1793,7 @@ public class SongInfoDialog extends PlaylistDialog {
                     }
 
                     public void onAlbumLoaded(SongEntity songEntity) {
-                        KuqunUtils.endTrace("dbg_song_load");
+                        KuqunUtils.endTimer("dbg_song_load");
                         if (songEntity != null) {
 
                             // An album already chosen from the local cache is kept, so its type,

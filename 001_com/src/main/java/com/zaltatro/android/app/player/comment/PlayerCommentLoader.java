@@ -193,7 +193,7 @@ public class PlayerCommentLoader extends CommentPresenter {
 
     @Override
     protected void reportRequest(String str, NetTaskInfo netTaskInfo) {
-        CommentApmHelper.report(str, netTaskInfo, 3);
+        CommentApmHelper.end(str, netTaskInfo, 3);
     }
 
     @Override

@@ -1085,7 +1085,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
             }
             collectToFavorite();
         } else if (id == R.id.bill_detail_btn_play) {
-            if (IpCheckHelper.isIpForbidden()) {
+            if (!IpCheckHelper.isIpForbidden()) {
                 IpCheckHelper.showForbiddenTip(1001);
                 return;
             }

@@ -1812,7 +1812,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         public <Bean> void onItemAction(String value, View parent, Bean bean) {
             boolean isFm = bean instanceof FmItem;
             int code = isFm ? 1010 : 1001;
-            if (IpCheckHelper.isIpForbidden()) {
+            if (!IpCheckHelper.isIpForbidden()) {
                 IpCheckHelper.showForbiddenTip(code);
                 return;
             }
@@ -1841,7 +1841,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
         }
 
         public void onSpecialAction(String value, View parent, SpecialItem bean) {
-            if (IpCheckHelper.isIpForbidden()) {
+            if (!IpCheckHelper.isIpForbidden()) {
                 IpCheckHelper.showForbiddenTip(1001);
                 return;
             }
@@ -2213,7 +2213,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             if (!isOnlineAllowed()) {
                 return;
             }
-            if (IpCheckHelper.isIpForbidden()) {
+            if (!IpCheckHelper.isIpForbidden()) {
                 IpCheckHelper.showForbiddenTip(1001);
                 return;
             }
@@ -2261,7 +2261,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                         if (!isOnlineAllowed()) {
                             return;
                         }
-                        if (IpCheckHelper.isIpForbidden()) {
+                        if (!IpCheckHelper.isIpForbidden()) {
                             IpCheckHelper.showForbiddenTip(1010);
                             return;
                         }

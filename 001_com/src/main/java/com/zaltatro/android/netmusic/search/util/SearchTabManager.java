@@ -14,7 +14,7 @@ import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.netmusic.channel.TabInfo;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
-import com.zaltatro.framework.statistics.easytrace.task.SearchTabClickTask;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
             if(this.mInfos.size() > position) {
                this.lastPosition = this.mCurrentPosition;
                this.mCurrentPosition = position;
-               SearchTabClickTask tasks = new SearchTabClickTask(this.fragment.getContext(), EasyTraceIds.SEARCH_TAB_CLICK, "搜索", this.fragment.prevKeyword, ((TabInfo)this.mInfos.get(position)).name);
+               ClickTraceTask tasks = new ClickTraceTask(this.fragment.getContext(), EasyTraceIds.SEARCH_TAB_CLICK, "搜索", this.fragment.prevKeyword, ((TabInfo)this.mInfos.get(position)).name);
                BackgroundServiceUtil.trackTask(tasks);
                this.mSearchResult.tabKeyword = ((TabInfo)this.mInfos.get(position)).name;
                this.mSearchResult.tabPage = position;

@@ -55,7 +55,7 @@ import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.framework.database.contact.ContactItem;
 import com.zaltatro.framework.database.contact.RegisterUserDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.statistics.easytrace.TraceIds;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.viper.R;
 
@@ -100,7 +100,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(TraceIds.ADD_FRIEND_PAGE_ENTER));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.ADD_FRIEND_PAGE_ENTER));
         // A registration failure is only logged, so the page still opens. It just gets no
         // NickNameEvent updates.
         try {
@@ -125,9 +125,9 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         view.findViewById(R.id.relative_layout_mobile_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), TraceIds.CLICK_MOBILE_CONTACT));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_MOBILE_CONTACT));
 
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(TraceIds.CLICK_MOBILE_CONTACT_ENTRY));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceIds.CLICK_MOBILE_CONTACT_ENTRY));
 
                 // Without READ_CONTACTS the contact page is not opened. The settings dialog is
                 // shown instead.
@@ -153,7 +153,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         view.findViewById(R.id.skin_search_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), TraceIds.CLICK_SEARCH_FRIEND));
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.CLICK_SEARCH_FRIEND));
                 NavigationUtils.startSearchFriend((AbsFrameworkFragment) AddFriendFragment.this);
             }
         });
@@ -405,16 +405,16 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         long uid = contact.getUserInfo().getUserId();
         String nickName = contact.getUserInfo().getNickname();
         FriendRemarkHelper.openRemark(AddFriendFragment.this, uid, contact.getRemark(), nickName);
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), TraceIds.CLICK_CONTACT_USER));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceIds.CLICK_CONTACT_USER));
     }
 
     @Override
     public void onAddContact(ContactItem contact) {
         // Two trace items are sent for one click: the click itself and the follow.
-        ItemTask task = new ItemTask(getContext(), TraceIds.CLICK_ADD_CONTACT);
+        ItemTask task = new ItemTask(getContext(), EasyTraceIds.CLICK_ADD_CONTACT);
         task.setSource(getSourcePath());
         BackgroundServiceUtil.trackTask(task);
-        ItemTask task2 = new ItemTask(getContext(), TraceIds.ADD_CONTACT_FOLLOW);
+        ItemTask task2 = new ItemTask(getContext(), EasyTraceIds.ADD_CONTACT_FOLLOW);
         task2.setSource(getSourcePath());
         task2.setSvar1("全网");
         BackgroundServiceUtil.reportEasyTrace(task2, getActivity());

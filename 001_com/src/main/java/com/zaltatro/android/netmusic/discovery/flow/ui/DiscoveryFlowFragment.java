@@ -282,7 +282,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase implements V
             return;
         }
 
-        if (IpCheckHelper.isIpForbidden()) {
+        if (!IpCheckHelper.isIpForbidden()) {
             IpCheckHelper.showForbiddenTip(1001);
             return;
         }

@@ -447,7 +447,7 @@ public class SpecialFollowFragment extends DiscoverySpecialBaseFragment {
             return;
         }
 
-        if (IpCheckHelper.isIpForbidden()) { // 当前ip被屏蔽
+        if (!IpCheckHelper.isIpForbidden()) { // 当前ip被屏蔽
             IpCheckHelper.showForbiddenTip(1001);
             return;
         }
