@@ -1378,6 +1378,7 @@ public final class ResourceIds {
 		public static final int select_audio_to_down = R.string.select_audio_to_down;
 		public static final int select_audio_to_play = R.string.select_audio_to_play;
 		public static final int select_audio_to_remove = R.string.select_audio_to_remove;
+		public static final int send_to_title = R.string.send_to_title;
 		public static final int share_dialog_title = R.string.share_dialog_title;
 		public static final int share_success = R.string.share_success;
 		public static final int show_tips_on_loading_mode = R.string.show_tips_on_loading_mode;

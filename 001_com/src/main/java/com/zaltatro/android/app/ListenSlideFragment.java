@@ -465,7 +465,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // Only the first instance created (objId 1) tracks how long the avatar takes to load.
         if (objId == 1) {
             apmSupporter = new ApmStateTracker(ApmDataEnum.APM_TING_USER_HEAD_LOAD);
-            apmSupporter.start();
+            apmSupporter.reportStart();
         }
         // Removing first leaves at most one LOGIN_SUCCESS pending, so a burst of broadcasts
         // refreshes the header once.
@@ -2512,15 +2512,13 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     }
 
     public void showToastDialog(String title, String message) {
-        com.zaltatro.android.app.dialog.confirm.ConfirmDialog dialog =
-                new com.zaltatro.android.app.dialog.confirm.ConfirmDialog(getContext());
-        dialog.setTitleText(title);
+        com.zaltatro.android.app.dialog.custom.CommonDialog dialog =
+                new com.zaltatro.android.app.dialog.custom.CommonDialog(getContext());
+        dialog.showTitle(title);
         dialog.setContentText(message);
-        dialog.setShowTitle(true);
-        dialog.setShowButtons(true);
-        dialog.setPositiveText("登录");
-        dialog.setNegativeText("取消");
-        dialog.setOnPositiveListener(new View.OnClickListener() {
+        dialog.setOkButtonLabel("登录");
+        dialog.setCancelButtonLabel("取消");
+        dialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NavigationUtils.startLogin(ListenSlideFragment.this.getContext());

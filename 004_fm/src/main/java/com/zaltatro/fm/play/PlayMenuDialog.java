@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.business.unicom.UnicomManager;
+import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.business.unicom.flow.FlowConfig;
 import com.zaltatro.common.constant.CommonPaths;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -146,7 +146,7 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
             
             // Product states 1 and 6 open the monthly page. Every other state broadcasts the
             // go-to-buy intent.
-            int unicomState = UnicomManager.getInstance().getProductState();
+            int unicomState = UnicomSettings.getInstance().getSubStatus();
             if (unicomState != 1 && unicomState != 6) {
                 Intent in = new Intent("com.zaltatro.viper.action_unicom_go_to_buy");
                 in.putExtra("unicom_source_key", 4);

@@ -34,7 +34,7 @@ import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.MusicHunterRecord;
 import com.zaltatro.android.support.multidex.PatchInfo;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.business.unicom.UnicomSettings;
+import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -908,7 +908,7 @@ public class FeedBackFragment extends KGSwipeBackActivity {
     private static String getUnicomFlag() {
         // Only user type 1 gives "1"; every other value gives "0".
         String flag = "0";
-        int type = UnicomSettings.getInstance().getUserType();
+        int type = UnicomProxyHelper.isUnicomUser() ? 1 : 0;
         if (type == 1) {
             flag = "1";
         }

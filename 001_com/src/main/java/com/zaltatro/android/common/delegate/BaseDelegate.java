@@ -2,6 +2,7 @@ package com.zaltatro.android.common.delegate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -57,6 +58,17 @@ public class BaseDelegate {
      * destroyed. Nothing by default; delegates that hold something override it.
      */
     public void release() {
+    }
+
+    /**
+     * The page is about to start the activity of this intent (the list edit mode's hook). Nothing
+     * by default.
+     */
+    public void onActivityIntent(Intent intent) {
+    }
+
+    /** The same for the recycler edit mode, under its own name. Nothing by default. */
+    public void checkDialogIntent(Intent intent) {
     }
 
     public void showToast(int resId) {

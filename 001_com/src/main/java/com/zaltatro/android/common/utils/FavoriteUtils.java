@@ -5,7 +5,7 @@ public class FavoriteUtils {
 	/**
 	 * Owner 0 maps by exact name to 1008 or 1009, otherwise 1011. Any other owner gives 1010.
 	 */
-	public static int getFavoriteType(int ownerId, String name){
+	public static int getFavoriteType(long ownerId, String name){
 		if (0 == ownerId){
 			if ("\u6211\u559c\u6b22".equals(name)){
 				return 1008;

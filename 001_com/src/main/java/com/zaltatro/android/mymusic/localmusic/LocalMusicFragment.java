@@ -1106,8 +1106,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             }
         });
 
-        if (parentCallback != null && parentCallback.getDragDoneButton() != null) {
-            parentCallback.getDragDoneButton().setOnClickListener(new View.OnClickListener() {
+        if (parentCallback != null && parentCallback.getContentView() != null) {
+            parentCallback.getContentView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitDragMode(true);
@@ -1669,8 +1669,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             hideSpecifiedViews(true);
             dragListView.setDragEnabled(true);
             dragMode = true;
-            if (parentCallback != null && parentCallback.getDragDoneButton() != null)
-                parentCallback.getDragDoneButton().setVisibility(View.VISIBLE);
+            if (parentCallback != null && parentCallback.getContentView() != null)
+                parentCallback.getContentView().setVisibility(View.VISIBLE);
             delegate.setEditMode(true, true);
             delegate.setShowLeftIcon(false);
             getContext().getDelegate().setMainTabEnabled(false);
@@ -1721,8 +1721,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         dragListView.setDragEnabled(false);
         dragMode = false;
         restoreSpecifiedViews(true);
-        if (parentCallback != null && parentCallback.getDragDoneButton() != null)
-            parentCallback.getDragDoneButton().setVisibility(View.GONE);
+        if (parentCallback != null && parentCallback.getContentView() != null)
+            parentCallback.getContentView().setVisibility(View.GONE);
         if (refresh)
             saveDragOrder();
         else

@@ -333,7 +333,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 		initDelegates();
 		initButtons();
 		getTitleDelegate().setTitle(getContext().getString(R.string.add_audio));
-		getTitleDelegate().setRightMenuVisible(false);
+		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setBackVisibility(android.view.View.GONE);
 		getTitleDelegate().setPlayQueueVisible(false);
 		fragmentArguments = getArguments();

@@ -263,7 +263,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
     }
 
     private List<KGMusic> loadPlaylistMusics(final int version, AlbumItem item) {
-        final SongListData listData = CloudPlaylistFetcher.fetchSongList(item.getListUserId(), item.getListId(), item.getListSource(),
+        final SongListData listData = CloudPlaylistFetcher.fetch(item.getListUserId(), item.getListId(), item.getListSource(),
                 sourceTag, version);
         List<KGMusic> musicList = new ArrayList<KGMusic>();
         if (listData != null && listData.getVersion() == 144) {
@@ -384,7 +384,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
 
         // 测速
         long startTimeMillis = System.currentTimeMillis();
-        FeesDataUpdater.FeesQueryTask feesUpdateTask = FeesDataUpdater.newTaskFactory().createTask(playlists);
+        FeesDataUpdater.FeesQueryTask feesUpdateTask = FeesDataUpdater.newTaskFactory().queryTask(playlists);
         feesUpdateTask.execute(false);
         DebugLog.debug("", System.currentTimeMillis() - startTimeMillis + "");
         if (playlists != null && playlists.size() > 0) {

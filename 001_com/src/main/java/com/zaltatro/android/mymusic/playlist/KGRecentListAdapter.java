@@ -340,7 +340,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
 
         KGMusic kgMusic = file.getMusic();
         // Fee data for the file is refreshed before the menu items are built.
-        FeesDataUpdater.newTaskFactory().setFile(file).run();
+        FeesDataUpdater.newTaskFactory().refreshTask(file).execute();
         BasicMenuFactory factory = new BasicMenuFactory();
         List<IconEntry> entities = factory.createMenuItems(context, fragment, kgMusic);
         //移除数据来源-我的指定对应的窗口

@@ -28,7 +28,7 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.MarqueeTextView;
-import com.zaltatro.android.common.widget.alpha.TitleAlphaHelper;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.mymusic.playlist.mvp.contract.PlaylistContract;
 import com.zaltatro.android.mymusic.playlist.mvp.presenter.PlaylistCommentPresenter;
 import com.zaltatro.android.mymusic.widget.SortPopupDialog;
@@ -154,8 +154,7 @@ import com.zaltatro.android.mymusic.widget.PaddedImageSpan;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.widget.scroll.TitleScrollHelper;
-import com.zaltatro.android.common.widget.scroll.effect.TitleScrollEffect;
+import com.zaltatro.android.common.widget.scroll.effect.ScrollHeaderEffect;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.config.ConfigManager2;
@@ -1297,7 +1296,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (type == 1) {
                     getSearchDelegateWrap().showSearchBar();
                 } else {
-                    getSearchDelegate().showSearchBar();
+                    getSearchDelegate().enterSearch();
                 }
             }
 
@@ -1371,7 +1370,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     Bundle bundle = new Bundle();
                     bundle.putString("path", StringUtils.resolveIconPath(playlist.getImageUrl(0), 0));
                     bundle.putString("imageurl", playlist.getImageUrl(0));
-                    bundle.putString("description", playlist.getDescription());
+                    bundle.putString("description", playlist.getIntroduction());
                     bundle.putString("mTitle", playlist.getName());
                     bundle.putString("USER_NAME", userName);
                     // The playlist named "我喜欢" opens as the favorite type. Every other list opens
@@ -1481,14 +1480,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 if (top > bottom && firstVisible == 0) {
                     if (lastHeaderTop != top) {
                         lastHeaderTop = top;
-                        coverHelper.setOffset(headHeight - top);
+                        coverHelper.onScrollChanged(headHeight - top);
                         headerAlphaController.setAlpha(0.0F);
                     }
                 } else if (firstVisible == 0) {
                     if (lastHeaderTop != top) {
                         lastHeaderTop = top;
-                        coverHelper.setOffset(headHeight - top);
-                        headerAlphaController.setAlphaByOffset(headHeight - top - headerHeight);
+                        coverHelper.onScrollChanged(headHeight - top);
+                        headerAlphaController.onScrollChanged(headHeight - top - headerHeight);
                     }
                 } else {
                     headerAlphaController.setAlpha(1.0F);
@@ -2651,7 +2650,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                             case R.id.playlist_update_layout:
                                                 extras.putInt("playlist_id", this.playlistId);
                                                 extras.putInt("list_id", this.playlist.getPlaylistId());
-                                                extras.putLong("list_user_id", this.playlist.getListUserId());
+                                                extras.putLong("list_user_id", this.playlist.getCreateUserId());
                                                 extras.putInt("cloudListId", this.playlist.getCloudId());
                                                 extras.putLong("cloudUserId", this.cloudUserId);
                                                 extras.putString("playlist_name", this.playlist.getName());
@@ -2661,7 +2660,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                                 extras.putBoolean("update", true);
                                                 extras.putInt("versionCode", this.versionCode);
                                                 extras.putInt("specialid", this.playlist.getSpecialId());
-                                                extras.putString("intro", this.playlist.getDescription());
+                                                extras.putString("intro", this.playlist.getIntroduction());
                                                 extras.putString("global_collection_id", this.playlist.getGlobalId());
                                                 startFragment(MyCloudMusicListFragment.class, extras);
                                                 return;
@@ -4329,7 +4328,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         // Fee information is refreshed for every song read above before the list is returned.
         FeesDataUpdater.newTaskFactory()
-                .refreshAll(playlistMusics)
+                .queryTask(playlistMusics)
                 .execute(true);
 
         if (DebugLog.isDebug) {
@@ -4481,7 +4480,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         getSearchDelegate().setSearchType(1);
         getSearchDelegate().setSearchStateListener(mDeleteCallback);
         getSearchDelegate().setSearchQueryListener(this.searchCallback);
-        getSearchDelegate().initViews();
+        getSearchDelegate().init();
     }
 
     private void saveSortedPlaylist() {
@@ -4794,18 +4793,18 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * finishes 40 px earlier.
      */
     private void updateTitleBarHelpers() {
-        int titleBaseHeight = TitleScrollHelper.getTitleBarHeight();
+        int titleBaseHeight = DisplayUtils.getTitleBarHeight();
         int maxTitleHeight = getResources().getDimensionPixelSize(R.dimen.new_special_title_change_color_limit);
         int layoutHeight = (int) getResources().getDimension(R.dimen.singer_detail_head_height);
         mPendingOp = maxTitleHeight;
         headHeight = layoutHeight;
         View titleBar = this.findViewById(R.id.space_content_layout);
-        coverHelper.setScrollDistance(layoutHeight - titleBaseHeight);
-        coverHelper.setContentView(titleBar);
-        coverHelper.addTargetView(headImgView.getChildAt(0));
-        coverHelper.setScrollEffect(new TitleScrollEffect());
-        headerAlphaController.setScrollDistance(layoutHeight - maxTitleHeight - titleBaseHeight);
-        headerAlphaController.addTargetView(getTitleDelegate().getTitleBar());
+        coverHelper.setScrollRange(layoutHeight - titleBaseHeight);
+        coverHelper.setTargetView(titleBar);
+        coverHelper.setBackgroundView(headImgView.getChildAt(0));
+        coverHelper.setEffect(new ScrollHeaderEffect());
+        headerAlphaController.setScrollRange(layoutHeight - maxTitleHeight - titleBaseHeight);
+        headerAlphaController.setBackgroundView(getTitleDelegate().getTitleBar());
     }
 
     /**
@@ -5940,7 +5939,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         if (useWrap) {
             getSearchDelegateWrap().showSearchBar();
         } else {
-            getSearchDelegate().showSearchBar();
+            getSearchDelegate().enterSearch();
         }
         getKGPullListDelegate().getListView().setDragEnabled(false);
         getKGPullListDelegate().setPullEnabled(false);

@@ -337,7 +337,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
         List<KGPlaylistMusic> songs = PlaylistSongDao.getPlaylistSongs(p.getPlaylistId(), ViperUtils.getPlayPath() + "/" + view.getCurrentPlaylist().getName());
         KGMusic[] musics = null;
         long time1 = System.currentTimeMillis();
-        FeesDataUpdater.newTaskFactory().refreshAll(songs).execute(false);
+        FeesDataUpdater.newTaskFactory().queryTask(songs).execute(false);
         long time2 = System.currentTimeMillis();
         if (DebugLog.isEnabled()) {
             DebugLog.error("playlist-log", "歌单耗时：" + (time2 - time1));

@@ -473,7 +473,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
         final KGMusicForUI song = getDatas().get(pos);
 
         FeesDataUpdater.newTaskFactory()
-                .addMusic(song)
+                .refreshTask(song)
                 .execute();
 
         List<IconEntry> items = new BasicMenuFactory().createMenuItems(context, fragment, song);

@@ -79,7 +79,6 @@ import com.zaltatro.common.setting.ConfigManager;
 import com.zaltatro.common.skinpro.util.SkinUtil;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
-import com.zaltatro.common.statistics.sender.EventSender;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;
@@ -356,7 +355,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					waitingForLogin = true;
 				}
 				else {
-					EventSender.send(new EasyTraceTask(getApplicationContext(), EasyTraceIds.FAV_CLICK).setSource(getSourcePath()));
+					BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.FAV_CLICK).setSource(getSourcePath()));
 					NetSearchManager.getInstance().clearTasks();
 					onAddToFavClick(v);
 				}

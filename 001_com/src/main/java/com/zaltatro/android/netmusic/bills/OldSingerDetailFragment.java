@@ -96,7 +96,7 @@ import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.settings.SettingPrefs;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.skinpro.state.SkinStateUtil;
+import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.userCenter.FollowedSingerStore;
@@ -2666,7 +2666,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             songEditBar.updateBackground();
             getSwipeViewDelegate().getTabView()
                     .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), true);
-        } else if (SkinStateUtil.isCustomSkin()) {
+        } else if (SkinUtils.isCustomSkin()) {
             getSwipeViewDelegate().getTabView()
                     .onHeaderScrolled(scrollLayout.getScrollY(), scrollLayout.getLimmitHeight(), false);
         }

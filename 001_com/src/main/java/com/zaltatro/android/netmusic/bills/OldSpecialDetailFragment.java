@@ -183,7 +183,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import android.content.DialogInterface;
 import android.view.Menu;
-import com.zaltatro.android.async.RxUtil;
+import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.netmusic.bills.classfication.BillInfoDialog;
 import com.zaltatro.android.netmusic.bills.comment.control.CommentPresenter;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
@@ -193,7 +193,6 @@ import com.zaltatro.common.userCenter.FollowChangedEvent2;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.protocol.UserRelationApi;
 import com.zaltatro.common.userCenter.protocol.FriendAddProtocol;
-import com.zaltatro.common.utils.QualityTextUtil;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import android.os.SystemClock;
 import android.util.Log;
@@ -3632,7 +3631,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     break;
                 case 3:
                     pageId = 23;
-                    if (!QualityTextUtil.isEmpty(fromPage)) {
+                    if (!TextUtils.isEmpty(fromPage)) {
                         if ("player".equals(fromPage)) {// 播放器
                             pageId = 24;
                         } else if ("search".equals(fromPage)) {// 搜索
@@ -3725,7 +3724,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      */
     private void cancelFollow(long userId) {
         showProgressDialog();
-        RxUtil.unsubscribe(dataSubscription);
+        SubscriptionUtils.unsubscribe(dataSubscription);
         dataSubscription = Observable.just(userId).subscribeOn(Schedulers.io())
                 .map(new Func1<Long, FollowResult2>() {
                     @Override
@@ -3798,7 +3797,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 .setSource(getSourcePath() + "/" + creatorName)
                 .setSvar1(String.valueOf(listUserId)));
         showProgressDialog();
-        RxUtil.unsubscribe(loadSubscription);
+        SubscriptionUtils.unsubscribe(loadSubscription);
         loadSubscription = Observable.just(userId).subscribeOn(Schedulers.io())
                 .map(new Func1<Long, FollowResult2>() {
                     @Override

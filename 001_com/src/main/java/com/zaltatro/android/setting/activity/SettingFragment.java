@@ -418,7 +418,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             showClearChatDialog();
             return true;
         } else if (getString(R.string.st_skin_change_key).equals(pref.getKey())) {
-            NavigationUtils.openSkinFragment(this, null, 1);
+            NavigationUtils.startSkinBackgroundWithIds(getActivity(), null, 1);
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.SKIN_CHANGE));
             return true;
         }
@@ -469,7 +469,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             if (UserVipHelper.hasLoginUser()) {
                 openInviteContacts();
             } else {
-                NavigationUtils.startLoginFragment(this);
+                NavigationUtils.startLogin(getActivity());
             }
         }
 
@@ -577,10 +577,10 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     break;
                 case vipToastMsg:
                     VipStatusFetcher.VipResult vipResult = new VipStatusFetcher().fetchVipStatus(String.valueOf(UserVipHelper.getLoginUserId()), SettingFragment.this);
-                    if ("1".equals(vipResult.code)) {
+                    if ("1".equals(vipResult.status)) {
                         Message msg1 = new Message();
                         msg1.what = vipResultMsg;
-                        msg1.obj = vipResult.message;
+                        msg1.obj = vipResult.msg;
                         mainHandler.sendMessage(msg1);
                     }
                     break;

@@ -157,8 +157,6 @@ public class TraceEvents extends TraceEvent {
     public static final TraceEvents CUSTOM_AVATAR_SAVE_ADD = new TraceEvents(32131, "CUSTOM_AVATAR_SAVE_ADD");
     public static final TraceEvents CUSTOM_AVATAR_SAVE_UPDATE = new TraceEvents(32132, "CUSTOM_AVATAR_SAVE_UPDATE");
     public static final TraceEvents CUSTOM_AVATAR_SAVE_DELETE = new TraceEvents(32133, "CUSTOM_AVATAR_SAVE_DELETE");
-    // The playlist page's ad.
-    public static final TraceEvents SPECIAL_AD_CLICK = new TraceEvents(32134, "SPECIAL_AD_CLICK");
     // The player page's more menu (ViperPlayerMenuHandler).
     public static final TraceEvents PHOTO_SEARCH_CLICK = new TraceEvents(32135, "PHOTO_SEARCH_CLICK");
     public static final TraceEvents SET_RINGTONE_CLICK = new TraceEvents(32136, "SET_RINGTONE_CLICK");

@@ -61,7 +61,7 @@ import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.LocalFileNameEntry;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.entity.RecentPlayEntry;
+import com.zaltatro.android.common.entity.PlaylistEntry;
 import com.zaltatro.android.common.utils.AudioQualityUtil;
 import com.zaltatro.android.common.utils.CloudStorageUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
@@ -82,7 +82,7 @@ import com.zaltatro.android.musiccloud.db.CloudLocalMusicHelper;
 import com.zaltatro.android.musiccloud.task.UploadTrace;
 import com.zaltatro.android.musiczone.MyCloudPlayListEditFragment;
 import com.zaltatro.android.mymusic.FavMainFragment;
-import com.zaltatro.android.mymusic.LocalMusicStore;
+import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.MyMusicCounter;
 import com.zaltatro.android.mymusic.event.FavCountEvent;
 import com.zaltatro.android.mymusic.model2.PlaylistChangedEvent;
@@ -115,12 +115,14 @@ import com.zaltatro.common.base.maincontainer.MainTabChangedEvent;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.common.constant.StoragePaths;
+import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.common.entity.viperconfig.ViperConfigEntity;
-import com.zaltatro.common.environment.EnvStore;
+import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.event.VipInfoUpdateEvent;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.service.util.DownloadServiceUtil;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
@@ -134,7 +136,6 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.utils.ColorUtils;
 import com.zaltatro.common.statistics.SourceIdTracker;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
-import com.zaltatro.common.statistics.trace.TraceSender;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.useraccount.entity.CouponInfo;
@@ -146,7 +147,7 @@ import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ScanReportHelper;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.common.utils.ViperConfigReader;
+import com.zaltatro.common.utils.ViperConfigUtils;
 import com.zaltatro.fanxing.util.FxToast;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.SongDao;
@@ -158,7 +159,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.RecentPlayDao;
 import com.zaltatro.framework.database.upload.DiskUploadDao;
 import com.zaltatro.framework.download.DownloadTypes;
-import com.zaltatro.framework.lyric.cache.LyricCache;
+import com.zaltatro.android.lyric.LyricDataCache;
 import com.zaltatro.framework.match.MatchManager;
 import com.zaltatro.framework.match.MatchProgressListener;
 import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
@@ -170,9 +171,11 @@ import com.zaltatro.framework.musicfees.ui.event.MusicFeesEvent;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistSync;
+import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncManager;
-import com.zaltatro.framework.mymusic.cloudtool.CloudSyncState;
+import com.zaltatro.framework.mymusic.cloudtool.CloudSyncThread;
 import com.zaltatro.framework.mymusic.cloudtool.PlaylistCreator;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -192,12 +195,13 @@ import com.zaltatro.hw.app.fragment.repo.view.VipEntryView;
 import com.zaltatro.hw.app.fragment.tab.TabPageListener;
 import com.zaltatro.hw.app.mymusic.ViperMyCloudPlayListAdapter;
 import com.zaltatro.hw.app.mymusic.ViperMyClouldAlbumListFragment;
-import com.zaltatro.hw.app.ui.dialog.ViperPushDialog;
-import com.zaltatro.hw.app.ui.event.CouponCloseEvent;
-import com.zaltatro.hw.app.ui.listencard.HifiListenCardManager;
-import com.zaltatro.hw.app.ui.model.ListenCardStateEvent;
+import com.zaltatro.hw.app.ui.dialog.ViperPushPopDialog;
+import com.zaltatro.hw.app.ui.event.UserCloseEvent;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
+import com.zaltatro.hw.app.ui.presenter.ListenCardPresenter;
+import com.zaltatro.hw.app.ui.model.ViperScore;
 import com.zaltatro.hw.app.ui.model.ViperPushPopModel;
-import com.zaltatro.hw.app.ui.view.BubbleTipHelper;
+import com.zaltatro.hw.app.ui.view.TipsPopupWindow;
 import com.zaltatro.hw.app.ui.view.D1PullListView;
 import com.zaltatro.hw.app.util.ResumeChecker;
 import com.zaltatro.hw.app.util.SimpleSubscriber;
@@ -357,7 +361,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     private int selectedTabColor;
     private int normalTabColor;
 
-    ViperPushDialog pushDialog;
+    ViperPushPopDialog pushDialog;
 
     private D1PullListView listView;
     private View headerLayout;
@@ -542,11 +546,11 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         getWorkHandler();
         presenter.start();
         initPlaylistAdapter();
-        ScanUtil.getInstance(getApplicationContext()).addScanListener(new ScanCallback(this));
+        ScanUtil.getInstance(getApplicationContext()).addListener(new ScanCallback(this));
         // This must come after the handlers exist. When the count is known, updateLocalMusicCount
         // calls requestUploadLocalMusic, which silently does nothing while workHandler is null. A
         // stored value of -1 makes it query the store instead.
-        updateLocalMusicCount(LocalMusicStore.songCount.intValue());
+        updateLocalMusicCount(LocalMusicManager.localMusicCount.intValue());
         // 注册eventbus
         EventBus.getDefault().register(this);
         BootTaskManager.getInstance().register(this);
@@ -663,7 +667,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             // -1 means the count is unknown, so the store is queried. A query result of -1 is
             // shown as 0.
             if (n == -1) {
-                n = LocalMusicStore.querySongCount();
+                n = LocalMusicManager.getSavedCount();
                 localMusicCountText.setText(
                         getString(R.string.viper_main_menu_song_number, (n == -1 ? 0 : n)));
                 if (n == -1) {
@@ -693,7 +697,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         localCoverTask = Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
-                List<LocalMusic> musics = LocalMusicStore.localMusics.getList();
+                List<LocalMusic> musics = LocalMusicManager.localMusicList.getList();
                 List<Long> originIds = new ArrayList<>();
                 Map<Long, LocalMusic> musicMap = new HashMap<>();
                 for (LocalMusic localMusic : musics) {
@@ -891,7 +895,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             fo = "/收藏/歌单/收藏歌单";
                         }
 
-                        TraceSender.send(new EasyTraceTask(KGApplication.getContext(), TraceItems.PLAYLIST_DOWNLOAD).setFo(fo));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), TraceItems.PLAYLIST_DOWNLOAD).setFo(fo));
 
                         break;
                     }
@@ -927,7 +931,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         // Guests rename in place. Logged-in users go to the edit page keyed by
                         // playlistId.
                         if (UserVipHelper.getUserId() == 0) {
-                            PlaylistCreator.getInstance().rename(getContext(), selectedPlaylist);
+                            CloudPlaylistHelper.getInstance().renamePlaylist(getContext(), selectedPlaylist);
                         } else {
                             PlaylistTracer.getInstance().traceAction(selectedPlaylist.getListType(), 23);
                             Bundle bundle = new Bundle();
@@ -1020,7 +1024,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         // Self-built lists credit the current user, with id -1 for a guest whose id is 0.
         // Collected lists credit their creator, with an empty avatar path.
         if (playlist.getListType() == 0) {
-            bundle.putString("list_user_pix_path", CommonSettings.getInstance().getUserAvatarPath());
+            bundle.putString("list_user_pix_path", CommonSettingPrefs.getInstance().getUserImageSavePath());
             bundle.putLong("list_user_id",
                     UserVipHelper.getUserId() == 0 ? -1 : UserVipHelper.getUserId());
             bundle.putString("list_user_name",
@@ -1051,7 +1055,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 presenter.getMyPlaylists(),
                 1,
                 getListDelegate(), getSourcePath());
-        playlistAdapter.setOnPlaylistChangeListener(new ViperMyCloudPlayListAdapter.OnPlaylistChangeListener() {
+        playlistAdapter.setMenuListener(new ViperMyCloudPlayListAdapter.PlaylistMenuListener() {
         });
         // Removing the footer before adding it keeps repeated calls from stacking duplicate
         // footers.
@@ -1170,7 +1174,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void showListenCard() {
-        TraceSender.send(new EasyTraceTask(KGCommonApplication.getContext(),
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(),
                 TraceIds.LISTEN_CARD_SHOW).setSvar1("我的页面"));
         listenCardLayout.setVisibility(View.VISIBLE);
         updateListenCardText();
@@ -1203,7 +1207,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         if (!LoginManager.isLoggedIn()) {
             KGSystemUtil.startLoginFragment(getActivity(), false, getSourcePath());
         } else {
-            NavigationUtils.startBuyedMusic(this, false);
+            NavigationUtils.startMyAssetFromCenter(this, false);
         }
     }
 
@@ -1211,9 +1215,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.viper_listen_card_main_fragment_layout:
-                TraceSender.send(new EasyTraceTask(KGCommonApplication.getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(KGCommonApplication.getContext(),
                         TraceIds.LISTEN_CARD_CLICK).setSvar1("我的页面"));
-                HifiListenCardManager.getInstance().open(this, "我的页面");
+                ListenCardPresenter.getInstance().requestListenCard(this, "我的页面");
                 break;
             case R.id.ll_local_music:
                 BackgroundServiceUtil.sendClickTrace(TraceItems.LOCAL_MUSIC_CLICK, "/本地音乐");
@@ -1263,7 +1267,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
             case R.id.main_tab_message:
                 BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), TraceIds.MESSAGE_CLICK));
-                NavigationUtils.startViperMessageCenter(getDelegate().getMainFragment(), null);
+                NavigationUtils.startViperMessageCenter(getDelegate().getMainFragmentContainer(), null);
                 break;
             case R.id.main_tab_search:
                 UserCenterNavigator.openSearch(getDelegate().getMainFragmentContainer());
@@ -1279,7 +1283,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 couponLayout.setVisibility(View.GONE);
                 // The close time is stored so isCouponCooldownOver keeps the coupon hidden for at
                 // least a day.
-                SettingPrefs.getInstance().setCouponCloseTime(System.currentTimeMillis());
+                SettingPreferences.getInstance().setMyCouponShow(System.currentTimeMillis());
                 break;
 
 
@@ -1294,7 +1298,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
             case R.id.view_add_to_my_play_list:
                 // New lists cannot be created while a playlist sync is running.
-                if (CloudSyncState.syncing) {
+                if (CloudSyncThread.isRunning) {
                     FxToast.showToast(getContext(), "歌单同步中，请稍后再点新建歌单~");
                 } else {
                     if (LoginManager.isLoggedIn()) {
@@ -1385,7 +1389,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             NavigationUtils.startLocalMusic((AbsFrameworkFragment) this);
             boolean show = FreeFlowState.isFreeFlow()
                     || (FreeFlowState.isFreeFlowTrial() && isLevelInRange());
-            if (show && (LocalMusicMainFragment.currentTab == 0)) {
+            if (show && (LocalMusicMainFragment.currentTabIndex == 0)) {
                 boolean visit = firstVisit;
             }
             firstVisit = false;
@@ -1407,7 +1411,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), TraceEvents.USER_CENTER_CLICK));
             Bundle bundle = new Bundle();
             bundle.putInt("source_from", 0);
-            NavigationUtils.startUserCenter(this, bundle);
+            NavigationUtils.startViperUserCenter(this, bundle);
         } else {
             openLogin();
         }
@@ -1420,7 +1424,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         if (!SystemUtils.isNetworkAvailable(KGApplication.getContext())) {
             presenter.stopPolling();
         }
-        if (!CloudSyncState.syncing) {
+        if (!CloudSyncThread.isRunning) {
             if (presenter.isPolling()) {
                 presenter.stopPolling();
                 presenter.setPolling(false);
@@ -1459,7 +1463,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
     @Override
     public void onPlaylistsEmpty() {
-        if (!CloudSyncState.syncing) {
+        if (!CloudSyncThread.isRunning) {
             if (presenter.isPolling()) {
                 presenter.stopPolling();
                 presenter.setPolling(false);
@@ -1626,7 +1630,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
     @Override
     public void sendPageShowTrace() {
-        TraceSender.send(new EasyTraceTask(PageTraceItems.MY_PAGE));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(PageTraceItems.MY_PAGE));
     }
 
     @Override
@@ -1690,7 +1694,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                 localHashList.add(nd.getHashValue());
                             }
                         }
-                        ArrayList<LocalMusic> deleteList = LocalMusicDao.getByHashes(localHashList);
+                        ArrayList<LocalMusic> deleteList = LocalMusicDao.getLocalMusicsByHashStrings(localHashList);
                         ArrayList<Long> listLid = new ArrayList<>();
                         for (LocalMusic lm : deleteList) {
                             // Only local files with a positive file id are offered for deletion.
@@ -1698,9 +1702,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                 listLid.add(lm.getFileId());
                             }
                         }
-                        // The matched LocalMusic rows are also stored in EnvStore under key 10057
+                        // The matched LocalMusic rows are also stored in VariableStore under key 10057
                         // before the dialog opens.
-                        EnvStore.getInstance().putParcelables(10057, deleteList.toArray(new LocalMusic[deleteList.size()]));
+                        VariableStore.getInstance().putParcelableArray(10057, deleteList.toArray(new LocalMusic[deleteList.size()]));
                         long[] longIds = new long[listLid.size()];
                         for (int i = 0; i < listLid.size(); i++) {
                             longIds[i] = listLid.get(i);
@@ -1789,10 +1793,10 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             statis_tag = "6";
                         } else if (playlist.getListType() != 0) {
                             statis_tag = "1";
-                            com.zaltatro.common.environment.CommonEnv
+                            com.zaltatro.common.environment.UserVipHelper
                                     .setPlaySource("收藏歌单");
                         } else if (playlist.getListType() == 0) {
-                            com.zaltatro.common.environment.CommonEnv
+                            com.zaltatro.common.environment.UserVipHelper
                                     .setPlaySource("自建歌单");
                         }
 
@@ -1855,7 +1859,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         PlaylistMusicFiller.fill(downLoadList, playlist.getPlaylistId());
                         // Only a non-empty list is handed on; otherwise null is returned.
                         if (downLoadList.size() > 0) {
-                            StoragePaths.getPath("/viper/down_c/default/");
+                            SDcardManager.resolvePath("/viper/down_c/default/");
                             KGMusic[] kgList = new KGMusic[downLoadList.size()];
                             for (int i = 0; i < kgList.length; i++) {
                                 kgList[i] = downLoadList.get(i);
@@ -1876,7 +1880,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         // Downloads go to the default folder under /viper/down_c/ and let the user
                         // choose what to download.
                         if (kgMusics != null && kgMusics.length > 0) {
-                            String path = StoragePaths.getPath("/viper/down_c/default/");
+                            String path = SDcardManager.resolvePath("/viper/down_c/default/");
                             downloadMusicWithSelector(kgMusics, path);
                         } else {
                             showResToast(R.string.no_song);
@@ -2084,7 +2088,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         }
                         return;
                     }
-                    CloudPlaylistSync.syncPlaylists((CloudPlaylistSync.SyncListener) null);
+                    CloudLoadCallback.load((CloudLoadCallback.CloudLoadListener) null);
                     break;
                 case MSG_CREATE_DEFAULT_FAV:
                     if (SystemUtils.isNetworkAvailable(fragment.getApplicationContext())) {
@@ -2094,8 +2098,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             CommonSettings.getInstance().setPlaylistSyncVersion(0);
                         }
                         // 同步播放、收藏歌单
-                        CloudPlaylistSync.syncPlaylists(
-                                new CloudPlaylistSync.SyncListener() {
+                        CloudLoadCallback.load(
+                                new CloudLoadCallback.CloudLoadListener() {
                                     @Override
                                     public void onFinish(boolean isSuccess) {
                                         // The default favourite list is created after the sync
@@ -2128,11 +2132,11 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 // The counts are read on the work thread and the result is posted to the UI
                 // handler.
                 case MSG_QUERY_LOCAL_COUNT: {
-                    int localCount = DownloadTaskDao.getDownloadedCount();
-                    int downloadCount = DownloadTaskDao.getDownloadingCount();
+                    int localCount = DownloadTaskDao.countFinishedTasks(-1);
+                    int downloadCount = DownloadTaskDao.countActiveTasks();
                     int count = BackgroundServiceUtil.getDownloadingCount();
                     int backgroundDownloadCount = PreferenceUtils.getInt(KGCommonApplication.getContext(), "download_accompay_count", 0);
-                    int realCount = LocalMusicStore.songCount;
+                    int realCount = LocalMusicManager.localMusicCount;
                     if (DebugLog.DEBUG) {
                         DebugLog.debug("ViperMainFragment", localCount + " " + downloadCount + " " + count + " " + backgroundDownloadCount + " " + realCount);
                     }
@@ -2156,7 +2160,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     break;
                 }
                 case MSG_QUERY_RECENT_COUNT: {
-                    List<RecentPlayEntry> urls = RecentPlayDao.getRecentPlays();
+                    List<PlaylistEntry> urls = RecentPlayDao.getRecentPlaysLimited();
                     // The size of the recent-play list is sent in arg1.
                     fragment.getUiHandler().obtainMessage(MSG_UI_RECENT_COUNT, urls.size(), 0).sendToTarget();
                     break;
@@ -2171,9 +2175,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     fragment.runOnUITread(new Runnable() {
                         @Override
                         public void run() {
-                            BubbleTipHelper bubbleTopHelper = new BubbleTipHelper(fragment.getActivity());
-                            bubbleTopHelper.setText("还能在这里导入外部歌单");
-                            bubbleTopHelper.showAt(fragment.importPlaylistView);
+                            TipsPopupWindow bubbleTopHelper = new TipsPopupWindow(fragment.getActivity());
+                            bubbleTopHelper.setTipText("还能在这里导入外部歌单");
+                            bubbleTopHelper.showAboveAnchor(fragment.importPlaylistView);
                         }
                     });
                     break;
@@ -2305,7 +2309,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     fragment.getWorkHandler().sendEmptyMessage(MSG_SYNC_CLOUD_MUSIC);
                 }
             } else if ("com.zaltatro.viper.action.local_audio_change".equals(action)) {
-                fragment.updateLocalMusicCount(LocalMusicStore.songCount.intValue());
+                fragment.updateLocalMusicCount(LocalMusicManager.localMusicCount.intValue());
                 // The label is updated at once from the cached songCount, and a count re-read is
                 // also queued on the work thread.
                 fragment.getWorkHandler().sendEmptyMessage(MSG_QUERY_LOCAL_COUNT);
@@ -2333,7 +2337,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 // alone. Removing the listener is followed by a normal count update to restore it.
                 if (!showMatchState) {
                     MatchManager.getInstance().removeListener(fragment.matchListener);
-                    fragment.updateLocalMusicCount(LocalMusicStore.songCount.intValue());
+                    fragment.updateLocalMusicCount(LocalMusicManager.localMusicCount.intValue());
                 } else {
                     MatchManager.getInstance().addListener(fragment.matchListener);
                 }
@@ -2482,7 +2486,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
                 List<String> coverUrlList = new ArrayList<>();
-                List<RecentPlayEntry> list = RecentPlayDao.getRecentPlays();
+                List<PlaylistEntry> list = RecentPlayDao.getRecentPlaysLimited();
                 // An empty history emits an empty list, and onNext returns before resetting, so
                 // the previous covers stay.
                 if (list == null || list.isEmpty()) {
@@ -2491,8 +2495,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     return;
                 }
                 List<Long> audioIdList = new ArrayList<>();
-                for (RecentPlayEntry recentInfo : list) {
-                    KGMusic kgMusic = SongDao.findById(recentInfo.getMusicId());
+                for (PlaylistEntry recentInfo : list) {
+                    KGMusic kgMusic = SongDao.findById(recentInfo.getSongId());
                     if (kgMusic == null) {
                         continue;
                     }
@@ -2710,7 +2714,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     @Override
                     public void onSuccess(long uploadedFileId) {
                         LocalMusic uploadMusics = LocalMusicDao
-                                .getByFileId(uploadedFileId);
+                                .getLocalMusicByFileId(uploadedFileId);
                         if (uploadMusics != null) {
                             CloudLocalMusicHelper.updateUploaded(
                                     new LocalMusic[]{uploadMusics});
@@ -2742,7 +2746,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         if (CommonSettings.getInstance().getDiskUploadMode() == 2) {
             ArrayList<DiskUploadRecord> records = DiskUploadDao.queryAll();
             if (records != null && records.size() > 0) {
-                List<KGDownloadingInfo> infos = DownloadServiceUtil.getDownloadingInfos(DownloadTypes.MUSIC);
+                List<KGDownloadingInfo> infos = DownloadFacade.getDownloadingInfos(DownloadManager.downloadHolder);
                 if (infos != null && infos.size() > 0) {
                     DownloadTask task = null;
                     for (DiskUploadRecord record : records) {
@@ -2809,7 +2813,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
      * 清除歌词缓存
      */
     private void clearLyricCache() {
-        LyricCache.getInstance().clear();
+        LyricDataCache.getInstance().clear();
     }
 
     private void refreshVipEntry() {
@@ -2821,7 +2825,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
      * 登录后立即同步云端的工作
      */
     private void syncCloudOnLogin() {
-        EnvStore
+        VariableStore
                 .getInstance().putBoolean(10044, true);
         SettingPrefs.getInstance().setNeedLoginSync(
                 false);
@@ -2843,7 +2847,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         : R.string.viper_benefits_default_text));
         // Configured titles replace the rotating list only when non-empty. Otherwise the previous
         // list stays.
-        ViperConfigEntity entity = new ViperConfigReader().read();
+        ViperConfigEntity entity = new ViperConfigUtils().getConfig();
         if (entity != null) {
             if (isLogin) {
                 if (entity.getLoginBenefitsTitle() != null && entity.getLoginBenefitsTitle().size() > 0) {
@@ -2855,7 +2859,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 benefitsSwitcher.setTextList(benefitsTitle);
             }
         }
-        benefitsSwitcher.startSwitch();
+        benefitsSwitcher.startSwitching();
     }
 
     private void setGradeVisibility(int visibility) {
@@ -3071,12 +3075,12 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         }
     }
 
-    public void onEventMainThread(CouponCloseEvent event) {
+    public void onEventMainThread(UserCloseEvent event) {
         if (event == null) {
             return;
         }
-        if (event.remember) {
-            SettingPrefs.getInstance().setCouponCloseTime(System.currentTimeMillis());
+        if (event.isUserClose) {
+            SettingPreferences.getInstance().setMyCouponShow(System.currentTimeMillis());
         }
         couponLayout.setVisibility(View.GONE);
     }
@@ -3100,7 +3104,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private boolean isCouponCooldownOver() {
-        long lastCloseTime = SettingPrefs.getInstance().getCouponCloseTime();
+        long lastCloseTime = SettingPreferences.getInstance().getMyCouponShow();
         // 0 means the coupon was never closed.
         if (lastCloseTime == 0) {
             return true;
@@ -3112,7 +3116,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         return count >= 1;
     }
 
-    public void onEventMainThread(ListenCardStateEvent event) {
+    public void onEventMainThread(ViperScore event) {
         updateListenCardText();
     }
 
@@ -3155,7 +3159,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         // bubble already queued is dropped first.
         if (event.getTab() == 2) {
             getWorkHandler().removeMessages(MSG_SHOW_IMPORT_BUBBLE);
-            if (!CommonSettings.getInstance().isImportTipShown() && importPlaylistView != null) {
+            if (!CommonSettingPrefs.getInstance().isImportListTips() && importPlaylistView != null) {
                 getWorkHandler().sendEmptyMessage(MSG_SHOW_IMPORT_BUBBLE);
             }
             showPushPopup();
@@ -3173,12 +3177,12 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         // The popup also needs the container's current tab to be 2, the popup enabled, a login and
         // push user type 1.
         if (HiFiMainFragmentContainer.currentTab == 2
-                && SettingPrefs.getInstance().isPushPopupEnabled()
+                && !SettingPreferences.getInstance().isViperPushPopDialogShowed()
                 && LoginManager.isLoggedIn()
                 && com.zaltatro.common.environment.CommonEnv.getPushUserType() == 1) {
             dismissPushDialog();
             // An earlier dialog is dismissed first, so only one exists.
-            pushDialog = new ViperPushDialog(getContext());
+            pushDialog = new ViperPushPopDialog(getContext());
             final ViperPushPopModel pushModel = new ViperPushPopModel();
             pushModel.setClass_id(-100);
             pushModel.setJump_type(5);
@@ -3187,13 +3191,13 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             pushModel.setJump_value(ConfigManager2.getInstance().getString(ConfigKeys.PUSH_POPUP_URL) + "?source_id=204801");
             pushModel.setPic_url("");
             pushModel.setMain_key("new_001");
-            pushDialog.setPushModel(pushModel);
-            pushDialog.initView();
-            pushDialog.initData();
-            pushDialog.setOnActionListener(new ViperPushDialog.OnActionListener() {
+            pushDialog.setModel(pushModel);
+            pushDialog.initialize();
+            pushDialog.populateContents();
+            pushDialog.setListener(new ViperPushPopDialog.ViperPushPopDialogListener() {
 
                 @Override
-                public void onOkClick() {
+                public void onBannerClick() {
                     if (DebugLog.isDebugBuild()) {
                         DebugLog.debug("ViperMainFragment", "kgPushUser onOkClick");
                     }
@@ -3209,35 +3213,29 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 }
 
                 @Override
-                public void onCancelClick() {
+                public void onDialogShown() {
                 }
 
                 @Override
-                public void onImageReady() {
+                public void onImageLoaded() {
                     if (pushDialog != null && !pushDialog.isShowing()) {
                         // The dialog is shown only once its image is ready; this model passes an
                         // empty picture URL.
-                        pushDialog.showDialog();
+                        pushDialog.show();
                     }
                 }
 
                 @Override
-                public void onCloseClick() {
-                    if (pushDialog != null && pushDialog.isShowing()) {
-                        pushDialog.dismiss();
-                    }
+                public void onImageLoadFailed() {
                 }
 
                 @Override
-                public void onOutsideClick() {
-                    if (pushDialog != null && pushDialog.isShowing()) {
-                        pushDialog.dismiss();
-                    }
+                public void onDialogDismissed() {
                 }
             });
-            pushDialog.loadImage(pushModel.getPic_url());
+            pushDialog.loadBackgroundImage(pushModel.getPic_url());
             // The popup is disabled as soon as it is scheduled, so it is offered once.
-            SettingPrefs.getInstance().setPushPopupEnabled(false);
+            SettingPreferences.getInstance().setViperPushPopDialogShowed(true);
         }
     }
 

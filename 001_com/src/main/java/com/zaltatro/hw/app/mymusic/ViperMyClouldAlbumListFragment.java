@@ -503,7 +503,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                                 playlistPath, true);
 
                         PlaylistSongDao.fillSongHashes(list);
-                        FeesDataUpdater.newTaskFactory().refreshAll(list).execute(true);
+                        FeesDataUpdater.newTaskFactory().queryTask(list).execute(true);
                         if (list == null || list.size() == 0) {
                             return null;
                         } else {

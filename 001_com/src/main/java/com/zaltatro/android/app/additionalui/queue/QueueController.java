@@ -667,7 +667,7 @@ public class QueueController {
 			songList.add(list[i]);
 		}
 
-		FeesDataUpdater.newTaskFactory().refreshAll(songList).executeWith(false, feesCallback);
+		FeesDataUpdater.newTaskFactory().queryTask(songList).executeWith(false, feesCallback);
 	}
 
 	private void scheduleTimeTick() {

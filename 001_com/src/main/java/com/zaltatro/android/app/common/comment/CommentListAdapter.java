@@ -467,7 +467,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
                 @Override
                 public void onExpandChanged(View v, boolean isShrink, int position) {
                     if (actionListener != null) {
-                        actionListener.onBeforeAction();
+                        actionListener.onHideInputTouch();
                     }
                     if(!isShrink) {
                         String source = isSongComment ? "歌曲评论": "专辑评论";
@@ -519,7 +519,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
                 @Override
                 public void onClick(View view) {
                     if (actionListener != null) {
-                        actionListener.onBeforeAction();
+                        actionListener.onHideInputTouch();
                     }
                     showPopup(view, position, entity, true, isTitleVisible());
                 }
@@ -528,7 +528,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
                 @Override
                 public void onClick(View view) {
                     if (actionListener != null) {
-                        actionListener.onUserClick(entity);
+                        actionListener.onAvatarClick(entity);
                     }
                 }
             });
@@ -543,7 +543,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
                                         R.string.kg_song_barrage_prohibited_action);
                     } else {
                         if (actionListener != null) {
-                            actionListener.onSupportClick(entity, view);
+                            actionListener.onLikeClick(entity, view);
                         }
                     }
                 }
@@ -868,26 +868,44 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
     }
 
     public interface OnCommentActionListener {
-        void onUserClick(CommentEntity entity);
+        void onUserNameClick(CommentEntity entity);
 
-        void onSupportClick(CommentEntity entity, View view);
+        void onAvatarClick(CommentEntity entity);
+
+        void onLikeClick(CommentEntity entity, View view);
 
         void onReportClick(CommentEntity entity);
 
-        void onDeleteClick(CommentEntity entity);
+        default void onDeleteClick(CommentEntity entity) {
+        }
 
         // 回复
         void onReplyClick(CommentEntity entity);
 
-        void onMoreClick(CommentEntity entity);
+        default void onMoreClick(CommentEntity entity) {
+        }
 
         // 点击了评论，并显示了菜单弹窗
-        void onPopupShown(CommentEntity entity);
+        default void onPopupShown(CommentEntity entity) {
+        }
 
-        // 点击评论或展开正文时回调
-        boolean onBeforeAction();
+        // 点击评论或展开正文时回调：收起输入框，返回它是否正显示
+        boolean onHideInputTouch();
 
-        void onItemClick(CommentEntity entity);
+        default void onItemClick(CommentEntity entity) {
+        }
+
+        void onSwitchClick(CommentEntity entity);
+
+        void onShareClick(CommentEntity entity);
+
+        void onWebLinkClick(CommentEntity entity);
+
+        default void onBadgeClick(CommentEntity entity) {
+        }
+
+        default void onForwardClick(CommentEntity entity) {
+        }
     }
 
     /** A tap on the commenter's name opens the commenter, as the avatar does. */
@@ -896,7 +914,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.onUserClick(entity);
+                    callback.onUserNameClick(entity);
                 }
             });
         }
@@ -924,7 +942,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
             if (object instanceof CommentEntity) {
                 CommentEntity entity = (CommentEntity) object;
                 if (actionListener != null) {
-                    actionListener.onUserClick(entity);
+                    actionListener.onAvatarClick(entity);
                 }
             }
         }
@@ -953,7 +971,7 @@ public class CommentListAdapter extends BaseCommentAdapter implements CommentVie
                                     R.string.kg_song_barrage_prohibited_action);
                 } else {
                     if (actionListener != null) {
-                        actionListener.onSupportClick(entity, v);
+                        actionListener.onLikeClick(entity, v);
                     }
                 }
             }

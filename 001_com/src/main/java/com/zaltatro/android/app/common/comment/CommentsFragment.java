@@ -431,7 +431,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     protected void setupListAdapter() {
         createAdapter();
         adapter.setExpanded(shouldShowHeader());
-        adapter.getViewBinder().setFilterKeyword(getHeaderKeyword());
+        adapter.setFilterKeyword(getHeaderKeyword());
         listView.setAdapter(adapter);
 
         // fromType 0 leaves the adapter's default comment type.

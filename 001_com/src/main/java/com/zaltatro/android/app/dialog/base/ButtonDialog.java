@@ -223,4 +223,9 @@ public abstract class ButtonDialog extends TitleDialog {
         cancelButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** False keeps the dialog open after OK (and skips onAfterOk); cancel still dismisses. */
+    public void setAutoDismiss(boolean autoDismiss) {
+        dismissOnOk = autoDismiss;
+    }
+
 }

@@ -432,28 +432,28 @@ public class SongInfoDialog extends PlaylistDialog {
             s.setSongName(cacheSongName[1]);
         }
         // Short and full pinyin, and their digit forms, are rebuilt for singer, song and display
-        // name so every search key follows the new text. toPinyin gives the short form at index 0
-        // and the full form at index 1.
+        // name so every search key follows the new text. splitPinyin gives the full form at index 0
+        // and the short form (initials) at index 1.
         String[] keyword = TextConvertUtils.splitPinyin(singerName);
-        String shouzimu = TextConvertUtils.toKeypadDigits(keyword[0].toCharArray());
-        String quanpin = TextConvertUtils.toKeypadDigits(keyword[1].toCharArray());
-        s.setSingerPinyinShort(keyword[0]);
-        s.setSingerPinyinFull(keyword[1]);
+        String shouzimu = TextConvertUtils.toKeypadDigits(keyword[1].toCharArray());
+        String quanpin = TextConvertUtils.toKeypadDigits(keyword[0].toCharArray());
+        s.setSingerPinyinShort(keyword[1]);
+        s.setSingerPinyinFull(keyword[0]);
         s.setSingerDigitsShort(shouzimu);
         s.setSingerDigitsFull(quanpin);
 
 
         keyword = TextConvertUtils.splitPinyin(songName);
-        s.setSongPinyinShort(keyword[0]);
-        s.setSongPinyinFull(keyword[1]);
-        s.setSongDigitsShort(TextConvertUtils.toKeypadDigits(keyword[0].toCharArray()));
-        s.setSongDigitsFull(TextConvertUtils.toKeypadDigits(keyword[1].toCharArray()));
+        s.setSongPinyinShort(keyword[1]);
+        s.setSongPinyinFull(keyword[0]);
+        s.setSongDigitsShort(TextConvertUtils.toKeypadDigits(keyword[1].toCharArray()));
+        s.setSongDigitsFull(TextConvertUtils.toKeypadDigits(keyword[0].toCharArray()));
 
         keyword = TextConvertUtils.splitPinyin(songSinger);
-        s.setDisplayPinyinShort(keyword[0]);
-        s.setDisplayPinyinFull(keyword[1]);
-        s.setDisplayDigitsShort(TextConvertUtils.toKeypadDigits(keyword[0].toCharArray()));
-        s.setDisplayDigitsFull(TextConvertUtils.toKeypadDigits(keyword[1].toCharArray()));
+        s.setDisplayPinyinShort(keyword[1]);
+        s.setDisplayPinyinFull(keyword[0]);
+        s.setDisplayDigitsShort(TextConvertUtils.toKeypadDigits(keyword[1].toCharArray()));
+        s.setDisplayDigitsFull(TextConvertUtils.toKeypadDigits(keyword[0].toCharArray()));
 
         // The playback service and broadcast listeners hear of the new display name only after the
         // file record is stored. A failed update changes neither and only posts the failure toast.
@@ -554,7 +554,7 @@ public class SongInfoDialog extends PlaylistDialog {
         }
         setNegativeText("关闭");
 
-        setOptionListener(new DialogListener() {
+        setDialogListener(new DialogListener() {
             @Override
             public void onOptionClick(DialogOption opt) {
                 // Option 0 is the only option handled. It reports content in report mode and

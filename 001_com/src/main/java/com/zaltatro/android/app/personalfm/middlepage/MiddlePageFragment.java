@@ -591,7 +591,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 .register(this);
         enableTitleDelegate();
         initDelegates();
-        getTitleDelegate().setTitleMode(0);
+        getTitleDelegate().setTitleBarStyle(0);
         // The load and visibility callbacks are registered before the presenter is created. They
         // are cleared again in onDestroyView.
         PersonalFmManager.getInstance().onLoaded(this);

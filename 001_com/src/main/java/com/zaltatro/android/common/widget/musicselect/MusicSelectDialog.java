@@ -45,7 +45,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.MusicTypeChecker;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.download.stat.DownloadRequest;
+import com.zaltatro.android.download.apm.DownloadRequest;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicUtils;
 import com.zaltatro.android.mymusic.localmusic.PermissionCallback;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
@@ -91,7 +91,7 @@ import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeInfoConverter;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
-import com.zaltatro.framework.musicfees.ui.delegatetask.base.contract.DelegateTask;
+import com.zaltatro.framework.musicfees.ui.delegatetask.base.DelegateTaskBase;
 import com.zaltatro.framework.musicfees.ui.delegatetask.contract.DelegateTaskCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -119,7 +119,7 @@ import rx.schedulers.Schedulers;
 public class MusicSelectDialog extends KGBottomDialog implements OnClickListener, OnItemClickListener {
 	private static final String TAG = "com.zaltatro.android.common.widget.c.c";
 	protected DelegateTaskCallback delegateCallback;
-	protected DelegateTask delegateTask;
+	protected DelegateTaskBase delegateTask;
 	// layout
 	private TextView titleText;// 标题的文本
 	private View bodyArea;// 内容区域
@@ -357,7 +357,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	 * 传入信息：下载列表、不同音质的大小与hash等参数
 	 */
 	public MusicSelectDialog(AbsFrameworkActivity activity, Bundle arguments, int payType, DelegateTaskCallback delegate,
-			DelegateTask delegateTask, DownloadFeeParams musicFeeParams) {
+			DelegateTaskBase delegateTask, DownloadFeeParams musicFeeParams) {
 		super(activity, null);
 		whiteColor = getContext().getResources().getColor(R.color.white);
 		// Outside taps do not cancel the dialog. The transparent area has cancelListener instead,

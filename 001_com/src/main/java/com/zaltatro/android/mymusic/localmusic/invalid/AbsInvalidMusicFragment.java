@@ -175,7 +175,7 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
                 ArrayList<LocalMusic> list = getPendingMusic();
                 if (list != null) {
                     FeesDataUpdater.newTaskFactory()
-                            .refreshAll(list)
+                            .queryTask(list)
                             .execute(false);
                 }
                 AbsInvalidMusicFragment.this.waitForFragmentFirstStart();

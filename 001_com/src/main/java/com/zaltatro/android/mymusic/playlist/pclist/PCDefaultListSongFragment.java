@@ -1483,7 +1483,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         if (datalist != null) {
             // Starts a fee-data refresh for the new songs. The adapter is then pointed at
             // songList, and the count texts are set from it.
-            FeesDataUpdater.newTaskFactory().refreshAll(datalist).execute(false);
+            FeesDataUpdater.newTaskFactory().queryTask(datalist).execute(false);
             songList.addAll(datalist);
         }
 

@@ -78,7 +78,7 @@ import com.zaltatro.common.network.NetworkRequest;
 import com.zaltatro.common.network.connectivity.NetworkStateEvent;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.easytrace.TraceEvent;
 import com.zaltatro.common.statistics.easytrace.task.FoTraceTask;

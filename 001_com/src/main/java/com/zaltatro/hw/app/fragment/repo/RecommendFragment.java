@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.flexowebview.WebUrlUtil;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.PlayRecord;
-import com.zaltatro.android.common.utils.SongPlayUtil;
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.helper.UmengUtils;
@@ -289,13 +289,13 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                         KGSong[] tmpSongs = new KGSong[fragment.playSongs.size()];
                         fragment.playSongs.toArray(tmpSongs);
 
-                        SongPlayUtil.playWithAnimation(fragment.getContext(), (View) msg.obj,
-                                new SongPlayUtil.SongPlayCallback() {
+                        FlyAnimationUtil.flyFromCenterX(fragment.getContext(), (View) msg.obj,
+                                new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void onPlay() {
-                                PlaybackServiceUtil.playAll(fragment.getContext(), tmpSongs, 0, -3L, fragment
-                                        .getContext().getPlayDelegate(),
-                                        fragment.getContext().getPageSource(), true);
+                            public void onAnimationFinished() {
+                                PlaybackServiceUtil.playAll(fragment.getContext(), tmpSongs, 0, -3L,
+                                        fragment.getContext().getPagePath(),
+                                        fragment.getContext().getMusicFeesDelegate(), true);
                                 fragment.saveRecentPlay();
                             }
                         });
@@ -580,6 +580,12 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     }
 
     @Override
+    public int getTabIndex() {
+        // first tab of ViperRepoFragment
+        return 0;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (pageReceiver != null) {
@@ -692,9 +698,9 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         });
 
         scrollView = (ViperScrollView) findViewById(R.id.scrollview);
-        scrollView.setOnScrollListener(new ViperScrollView.OnScrollListener() {
+        scrollView.setOnScrollListener(new ViperScrollView.ScrollListener() {
             @Override
-            public void onScroll(int scrollY) {
+            public void onScrolled(int scrollY) {
                 if (scrollY > 0) {
                     backToTopButton.setVisibility(View.VISIBLE);
                 } else {
@@ -874,7 +880,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // two columns: the left one is padded on its right, the right one on its left
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             if (pos % 2 == 0) {
                 outRect.right = spacing;
             } else {
@@ -1374,7 +1380,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("playlist_name", playListInfo.getCollectionName());
         arg.putInt("source_type", 3);
         arg.putString("source_net_detail", "search");
-        arg.putInt("list_user_id", playListInfo.getUserId());
+        arg.putLong("list_user_id", playListInfo.getUserId());
         arg.putString("list_user_name", playListInfo.getUserName());
         arg.putInt("list_type", 2);
         arg.putInt("specialid", playListInfo.getCollectionId());

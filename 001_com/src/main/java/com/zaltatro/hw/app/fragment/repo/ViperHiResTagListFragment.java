@@ -135,7 +135,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
 
     private void initTitleBar() {
         enableTitleDelegate();
-        getTitleDelegate().setupTitleBar();
+        getTitleDelegate().initViews();
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle(categoryFilter);
         getTitleDelegate().setTransparentMode(true);

@@ -447,7 +447,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             @Override
             public void onExpandChanged(View view, boolean isExpand, int currentPosition) {
                 if (actionListener != null) {
-                    actionListener.onBeforeAction();
+                    actionListener.onHideInputTouch();
                 }
                 if (!isExpand) {
                     BackgroundServiceUtil.trackTask(new ItemTask(context, EasyTraceIds.COMMENT_CONTENT_EXPAND).setSvar1(isSongComment ? "" : ""));
@@ -556,7 +556,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             @Override
             public boolean onLongClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onBeforeAction();
+                    actionListener.onHideInputTouch();
                 }
                 showPopup(v, position, comment, false, isTitleVisible() && viewType == typeHost);
                 return true;
@@ -576,7 +576,7 @@ public class PlayerCommentAdapter extends CommentListAdapter {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onUserClick(comment);
+                    actionListener.onUserNameClick(comment);
                 }
             }
         });

@@ -181,7 +181,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             expandLayout.setExpandClickListener(new ExpandableTextViewLayout.ExpandClickListener() {
                 @Override
                 public void onExpandChanged(View view, boolean isExpand, int position) {
-                    if (actionListener != null) actionListener.onBeforeAction();
+                    if (actionListener != null) actionListener.onHideInputTouch();
 
                     // Tracking runs only when isExpand is false. isSongComment picks which label
                     // is sent.
@@ -317,7 +317,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onBeforeAction();
+                        actionListener.onHideInputTouch();
                     }
                     // 长按评论弹出菜单
                     showPopup(v, position, entity, false, isTitleVisible());
@@ -340,7 +340,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onUserClick(entity);
+                        actionListener.onUserNameClick(entity);
                     }
                 }
             });

@@ -357,7 +357,7 @@ public class SongUserCommentAdapter extends CommentListAdapter {
         @Override
         public void onClick(View targetView) {
           if (actionListener != null) {
-            actionListener.onUserClick(comment);
+            actionListener.onUserNameClick(comment);
           }
         }
       });

@@ -3,7 +3,10 @@ package com.zaltatro.framework.musicfees.ui.delegatetask.base;
 import android.content.Context;
 
 import com.zaltatro.common.musicfees.framework.FeeTask;
+import com.zaltatro.common.musicfees.framework.FeeTaskItem;
 import com.zaltatro.common.utils.ToastUtils;
+
+import java.util.List;
 
 /**
  * Base of the delegates that MusicFeeUiUtils makes for each kind of fee task. The dialog layers
@@ -18,6 +21,11 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
 
     public Context getContext() {
         return context;
+    }
+
+    /** All the items of the fee task this delegate shows. */
+    public List<FeeTaskItem<?>> getFeeTaskItems() {
+        return getTask().getItems();
     }
 
     protected void showToastText(String text) {

@@ -19,7 +19,6 @@ import com.zaltatro.android.common.subscription.RequestManager;
 import com.zaltatro.android.common.utils.SongCountUtils;
 import com.zaltatro.android.common.utils.ViperSongPrivilegeUtil;
 import com.zaltatro.android.common.widget.musicselect.MusicSelectDialog;
-import com.zaltatro.android.common.widget.musicselect.QualitySelectView;
 import com.zaltatro.android.download.apm.DownloadRequest;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.common.apm.auto.ApmModel;
@@ -405,7 +404,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             downloadRequest.setSuccess(true);
             downloadRequest.setDialogShown(this.feeDialogShown ? 1 : 0);
             downloadRequest.setSource(this.statusCode);
-            downloadRequest.send();
+            downloadRequest.report();
         }
         this.feeDialogShown = false;
     }
@@ -433,7 +432,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         downloadRequest.setErrorCode(netTaskInfo.getCode());
         downloadRequest.setErrorType(2);
         downloadRequest.setErrorDetail(netTaskInfo.getDetail());
-        downloadRequest.send();
+        downloadRequest.report();
     }
 
     @Override
@@ -581,7 +580,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 bundle.putInt("forbidden_count", forbiddenItems.size());
                 bundle.putInt("vip_free_count", vipFreeItems.size());
             }
-            QualitySelectView.OnQualitySelectListener qualityListener = new QualitySelectView.OnQualitySelectListener() {
+            MusicSelectDialog.SelectListener qualityListener = new MusicSelectDialog.SelectListener() {
                 @Override
                 public void onQualitySelected(AudioQuality audioQuality, boolean selected, int position) {
                     ((DownloadFeeParams) DelegateDownloadFeeTask.this.task).selectQuality(audioQuality);
@@ -609,7 +608,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                     this.loadingDialog.setPreselected(list);
                 }
                 this.loadingDialog.reloadWithBundle(bundle);
-                this.loadingDialog.setOnQualitySelectListener(qualityListener);
+                this.loadingDialog.setSelectListener(qualityListener);
                 this.loadingDialog.setOnKeyListener(this.keyListener);
                 this.loadingDialog.showDialog();
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(this.context, EasyTraceIds.DOWNLOAD_DIALOG_SHOW));

@@ -117,9 +117,9 @@ public class CardSongAdapter extends PagerAdapter {
         new MusicMenuDialog.MusicMenuBuilder(fragment, kgMusic, menus)
                 .setShowTitle(false)
                 .setDismissOnItemClick(true)
-                .setExposeTrace(ViperTraceCodes.songListPageExpose)
-                .setClickTrace(ViperTraceCodes.songListPageClick)
-                .setNeedVip(MusicMenuDialog.needsVip(kgMusic))
+                .setTraceInfo(ViperTraceCodes.songListPageExpose)
+                .setTraceInfoSecondary(ViperTraceCodes.songListPageClick)
+                .setShowVipTip(MusicMenuDialog.needsVip(kgMusic))
                 .loadAndShow();
     }
 

@@ -602,7 +602,7 @@ public class ExclusiveListDetailFragment extends DelegateFragment implements Vie
                     CommentMenuHelper.openComments(
                             ExclusiveListDetailFragment.this,
                             song.getHash(),
-                            song.getMixId(),
+                            song.getDisplayName(),
                             3, null,
                             "播放展开栏", song);
                 } else if (itemId == R.id.pop_rightmenu_fav) {

@@ -203,7 +203,7 @@ public class MusicInfoDialog extends BottomDialog {
 
     private List<InfoItem> buildFileInfo() {
         List<InfoItem> ret = new ArrayList<>();
-        ScanUtil.LocalFileMatch localFileMatch = ScanUtil.matchLocalFile(music.getMatchKey(), music.getMatchParam());
+        ScanUtil.LocalFileMatch localFileMatch = ScanUtil.findLocalFileInfo(music.getHash(), music.getFileName());
         KGFile kgFile = AudioPlaybackUtils.getKGFileToPlay(music, new AudioQuality[]{AudioQuality.fromCode(localFileMatch.quality)});
         kgFile.fillMusicInfo(kgFile, music);
         fillPath(kgFile);

@@ -261,9 +261,9 @@ public class SongAdapter extends PagerAdapter {
     MusicMenuDialog.removeMenuItems(menuItems, SingerMenuItem.class);
     new MusicMenuDialog.MusicMenuBuilder(fragment, song, menuItems)
         .setShowDelete(false).setOnline(true)
-        .setExposeTraceCode(ViperTraceCodes.songListPageExpose)
-        .setClickTraceCode(ViperTraceCodes.songListPageClick)
-        .setNeedVip(MusicMenuDialog.needsVip(song)).loadAndShow();
+        .setTraceInfo(ViperTraceCodes.songListPageExpose)
+        .setTraceInfoSecondary(ViperTraceCodes.songListPageClick)
+        .setShowVipTip(MusicMenuDialog.needsVip(song)).loadAndShow();
   }
 
   private void loadCover(String cover, KGUIImageView imageView) {
