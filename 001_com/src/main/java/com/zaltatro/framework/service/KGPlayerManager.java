@@ -7681,7 +7681,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         if (!isKuqunMode()) { //非酷群模式
         	// This reads as (no network and errorSource 16) or retry false. Either way no switch
         	// is scheduled, and only errorSource 33 still shows the message before returning.
-        	if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext()) && errorSource == 16 || !retry) {
+        	if (!IpCheckHelper.isIpForbidden() && errorSource == 16 || !retry) {
         		if (errorSource == 33) {
         			showSilentMessage(errorInfo.getMessage());
         		}

@@ -173,7 +173,6 @@ import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistTool;
 import com.zaltatro.framework.setting.prefs.SettingPrefs;
-import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import rx.Observable;
 import rx.Subscription;
@@ -2165,7 +2164,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      * all dereferenced here, so they must be set before this runs.
      */
     private void initViews() {
-        getTitleDelegate().setTitleMode(0);
+        getTitleDelegate().setTitleBarStyle(0);
         getTitleDelegate().setTitleVisibility(android.view.View.GONE);
         removeViewFromSkinEngine(findViewById(R.id.common_title_bar));
         mainFrameLayout = (SkinMainFramLyout) findViewById(R.id.special_bar_header_list_edit);
@@ -3104,7 +3103,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 if (adInfo != null) {
                     // 统计：歌单广告，EasyTrace上报
                     BackgroundServiceUtil.trackTask(new ClickTraceTask(getApplicationContext(),
-                            EasyTraceEvents.SPECIAL_AD_CLICK).setSource(getSourcePath()));
+                            TraceEvents.SPECIAL_AD_CLICK).setSource(getSourcePath()));
                     // 正常的开启页
                     Bundle args = new Bundle();
                     args.putString("web_url", adInfo.linkUrl);

@@ -218,7 +218,7 @@ public class RecentWeekRankListAdapter extends BaseMenuAdapter implements View.O
     @Override
     public void notifyDataSetChanged() {
         // Rechecks network state before every rebind, so dimming follows the current state.
-        this.isNetworkAvailable = !IpCheckHelper.isIpForbidden();
+        this.isNetworkAvailable = IpCheckHelper.isIpForbidden();
         super.notifyDataSetChanged();
     }
 

@@ -3258,7 +3258,7 @@ public class PlaybackServiceUtil {
 	 * IpCheckHelper disallows, it shows its forbidden tip and stops.
 	 */
 	public static boolean downloadSong(final KGSong kgSong, final FeeCallback feeCallback) {
-		if (IpCheckHelper.isIpForbidden()) {
+		if (!IpCheckHelper.isIpForbidden()) {
 			IpCheckHelper.showForbiddenTip(1007);
 			return false;
 		}
@@ -3267,7 +3267,7 @@ public class PlaybackServiceUtil {
 	}
 	
     public static boolean downloadSong(KGSong info, KGFile fileInfo, final FeeCallback feeCallback) {
-        if (IpCheckHelper.isIpForbidden()) {
+        if (!IpCheckHelper.isIpForbidden()) {
             IpCheckHelper.showForbiddenTip(1007);
             return false;
         }

@@ -175,6 +175,8 @@ public class TraceEvents extends TraceEvent {
     // The player page (PlayerFragment).
     public static final TraceEvents CUSTOM_SINGER_PHOTO_SHOW = new TraceEvents(32149, "CUSTOM_SINGER_PHOTO_SHOW");
     public static final TraceEvents SOUND_EFFECT_ENTER = new TraceEvents(32150, "SOUND_EFFECT_ENTER");
+    // The playlist page (OldSpecialDetailFragment).
+    public static final TraceEvents SPECIAL_AD_CLICK = new TraceEvents(32151, "SPECIAL_AD_CLICK");
 
     protected TraceEvents(int code, String payload) {
         super(code, payload);
