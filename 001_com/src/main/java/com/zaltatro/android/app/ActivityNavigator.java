@@ -14,6 +14,7 @@ import com.zaltatro.android.audioidentify.ViperAudioIdentifyFragment;
 import com.zaltatro.android.audioidentify.apm.StatReporter;
 import com.zaltatro.android.chinanet.NewMonthlyChinaNetActivity;
 import com.zaltatro.android.monthlyproxy.MonthlyWebMainActivity;
+import com.zaltatro.android.mediatransfer.aptransfer.fragment.WifiTransferSelectFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.setting.activity.MoreFragment;
@@ -250,7 +251,7 @@ public class ActivityNavigator {
     }
 
     public static void openScanAndWifi(Context ctx) {
-        Intent intent = new Intent(ctx, ScanAndWifiFragment.class);
+        Intent intent = new Intent(ctx, WifiTransferSelectFragment.class);
         intent.putExtra("canSwipe", true);
         ctx.startActivity(intent);
     }

@@ -553,7 +553,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                             .getInstance().getEqCustomVipViperPath())
                             || !TextUtils.isEmpty(AudioSettingsPreferences.getInstance()
                                     .getEqCustomVipViperVpfPath());
-                    boolean notCar = !AudioSettingsPreferences.getInstance().isCarMode();
+                    boolean notCar = !AudioSettingsPreferences.getInstance().isViperCarOpen();
                     // Runs on a TaskExecutor thread. A non-VIP user always goes through
                     // removeVipViper. A VIP user gets the stored VIP effect only when a VIP path
                     // is saved and car mode is off.
@@ -601,14 +601,14 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (!TextUtils.isEmpty(viperVpfPath)) {
             AudioSettingsPreferences.getInstance().setEqCustomViperVpfPath(viperVpfPath);
         }
-        // The -3 given here must match setEffectType and notifyEQChange below, so every reader
+        // The -3 given here must match setViperEqSelect and notifyEQChange below, so every reader
         // agrees on which effect is active.
         com.zaltatro.android.app.eq.EqManager.applyViperMode(-3);
         PlaybackServiceUtil.reportEvent(viperVpfPath, viperPath, 8);
-        AudioSettingsPreferences.getInstance().setVipViperOn(true);
+        AudioSettingsPreferences.getInstance().setViperEqOpen(true);
         AudioSettingsPreferences.getInstance().setMusicPackViperOn(false);// vip音效开启，关闭音乐包音效
-        AudioSettingsPreferences.getInstance().setCarViperOn(false);
-        AudioSettingsPreferences.getInstance().setEffectType(-3);
+        AudioSettingsPreferences.getInstance().setViperCarOpen(false);
+        AudioSettingsPreferences.getInstance().setViperEqSelect(-3);
 
         EQFunctionUtil.notifyEQChange(0, true, false, -3);
         EventBus.getDefault().post(new ViperEqStatusEvent(0, 1, viperPath, viperVpfPath, 0, null));
@@ -647,22 +647,22 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (ismatchPath) {
             // While hi-fi is set, the stored VIP paths are kept so a hi-fi reload can still find
             // them. Only the active paths and the on flag are cleared.
-            if (!AudioSettingsPreferences.getInstance().isHiFiSet()) {
+            if (!AudioSettingsPreferences.getInstance().isViperEqOpen()) {
                 AudioSettingsPreferences.getInstance().setViperVipPath("");
                 AudioSettingsPreferences.getInstance().setViperVipVpfPath("");
             }
-            AudioSettingsPreferences.getInstance().setVipViperOn(false);
+            AudioSettingsPreferences.getInstance().setViperEqOpen(false);
             AudioSettingsPreferences.getInstance().setEqCustomViperPath("");
             AudioSettingsPreferences.getInstance().setEqCustomViperVpfPath("");
-            AudioSettingsPreferences.getInstance().setEffectType(0);
+            AudioSettingsPreferences.getInstance().setViperEqSelect(0);
             if (mode == 0) {
                 isReset = true;
             }
         }
-        if (com.zaltatro.android.app.eq.EqManager.isHiFiMode() && AudioSettingsPreferences.getInstance().isHiFiSet()) {
+        if (com.zaltatro.android.app.eq.EqManager.isHiFiMode() && AudioSettingsPreferences.getInstance().isViperEqOpen()) {
             if (!HifiFeeUtil.canUseHifi()) {
                 AudioSettingsPreferences.getInstance().setHiFiExpired(true);
-                AudioSettingsPreferences.getInstance().setVipViperOn(false);
+                AudioSettingsPreferences.getInstance().setViperEqOpen(false);
                 if (mode == 0) {
                     isReset = true;
                 }
@@ -689,16 +689,16 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
             if (EQFunctionUtil.switchEQBySong()) {
                 eq_mode = com.zaltatro.common.environment.UserVipHelper.getInt70();
             } else {
-                if (AudioSettingsPreferences.getInstance().isHiFiSet()) {// 原来设置过HIFI
+                if (AudioSettingsPreferences.getInstance().isViperEqOpen()) {// 原来设置过HIFI
                     isHiFi = true;
-                    eq_preset = AudioSettingsPreferences.getInstance().getHiFiPreset();
+                    eq_preset = AudioSettingsPreferences.getInstance().getViperEqSelect();
                     com.zaltatro.android.app.eq.EqManager.loadViperMode(eq_preset);
-                } else if (AudioSettingsPreferences.getInstance().isCarViperNormal()) {// 设置为车载VIPER普通模式
+                } else if (AudioSettingsPreferences.getInstance().isViperCarOpen()) {// 设置为车载VIPER普通模式
                     isViper = true;
                     com.zaltatro.android.app.eq.EqManager.loadCarViper();
-                } else if (AudioSettingsPreferences.getInstance().isEqPresetSet()) {// 设置为其他音效
+                } else if (AudioSettingsPreferences.getInstance().isNormalEqOpen()) {// 设置为其他音效
                     isEqPreset = true;
-                    eq_preset = AudioSettingsPreferences.getInstance().getEqPreset();
+                    eq_preset = AudioSettingsPreferences.getInstance().getNormalEqSelect();
                     com.zaltatro.android.app.eq.EqManager.loadEqPreset(getActivity(), eq_preset);
                 }
 
@@ -3039,11 +3039,11 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
     public void upgradeCheckFeeHiFiEq() {
         // Hi-fi that is set but can no longer be used is marked expired, the VIP flag is turned
         // off and the EQ is cleared.
-        if (com.zaltatro.android.app.eq.EqManager.isHiFiMode() && AudioSettingsPreferences.getInstance().isHiFiSet()) {
+        if (com.zaltatro.android.app.eq.EqManager.isHiFiMode() && AudioSettingsPreferences.getInstance().isViperEqOpen()) {
             if (!HifiFeeUtil.canUseHifi()) {
                 AudioSettingsPreferences.getInstance().setHiFiExpired(true);
-                AudioSettingsPreferences.getInstance().setVipViperOn(false);
-                AudioSettingsPreferences.getInstance().setEffectType(0);
+                AudioSettingsPreferences.getInstance().setViperEqOpen(false);
+                AudioSettingsPreferences.getInstance().setViperEqSelect(0);
                 com.zaltatro.android.app.eq.EqManager.clearEq();
             }
         }

@@ -38,6 +38,7 @@ import com.zaltatro.android.mymusic.FavMainFragment;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
 import com.zaltatro.android.mymusic.localmusic.LocalUpgradeFragment;
 import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
+import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.ImportType;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.ui.ImportPlaylistWebViewFragment;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
@@ -59,6 +60,7 @@ import com.zaltatro.android.userCenter.SearchFriendFragment;
 import com.zaltatro.android.userCenter.UserCenterHelper;
 import com.zaltatro.android.userCenter.UserInfosMainFragment;
 import com.zaltatro.android.userCenter.invite.addfriend.AddFriendFragment;
+import com.zaltatro.android.userCenter.ShareFriendListFragment;
 import com.zaltatro.android.userCenter.invite.contact.InviteContactFragment;
 import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.android.userCenter.photo.photowall.UserPhotoFragment;
@@ -301,6 +303,16 @@ public class NavigationUtils {
         bundle.putString("song_source", MediaPathConstants.myFavPath);
         bundle.putBoolean("switch_to_tab_playlist", true);
         fragment.startFragment(FavMainFragment.class, bundle, true, true);
+    }
+
+    public static void startEmptyFav(DelegateFragment fragment) {
+        // The "我喜欢" list page of type 0 shows its own empty view while it holds no songs.
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("is_form_my_fragment", true);
+        bundle.putString("title_key", "\u6211\u559c\u6b22");
+        bundle.putString("playlist_name", "\u6211\u559c\u6b22");
+        bundle.putInt("list_type", 0);
+        fragment.startFragment(MyCloudMusicListFragment.class, bundle, true, true);
     }
 
     public static void startDownloadManager(DelegateFragment fragment) {
@@ -1189,6 +1201,11 @@ public class NavigationUtils {
 
     public static void startAddFriend(AbsFrameworkFragment fragment) {
         fragment.startFragment(AddFriendFragment.class, new Bundle());
+    }
+
+    public static void startShareContacts(AbsFrameworkFragment fragment, Bundle bundle) {
+        // The bundle carries the share ("song" or "list", with "shareType") for the friend list.
+        fragment.startFragment(ShareFriendListFragment.class, bundle);
     }
 
     public static void startInviteContact(AbsFrameworkFragment fragment) {

@@ -225,8 +225,8 @@ public class WifiDownloadChecker {
         if (task == null) {
             return false;
         }
-        if (MusicCloudManager.getInstance().isCloudMusic(task.getHash(), task.getMusicId()) && "musicCloudFile".equals(task.getTaskType())) {
-            MusicCloudFile cloud = MusicCloudManager.getInstance().getCloudFileByIds(task.getHash(), task.getMusicId());
+        if (MusicCloudManager.getInstance().isCloudMusic(task.getFileId(), task.getMusicId()) && "musicCloudFile".equals(task.getTaskType())) {
+            MusicCloudFile cloud = MusicCloudManager.getInstance().getCloudFileByIds(task.getFileId(), task.getMusicId());
             // A task without a cloud record is never ready, even when its type is musicCloudFile.
             if (cloud != null) {
                 return cloud.getQuality() == task.getQuality();

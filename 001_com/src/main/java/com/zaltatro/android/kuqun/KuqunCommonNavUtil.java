@@ -6,7 +6,6 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.router.ResultCallback;
 import com.zaltatro.framework.router.ServiceRouter;
 import com.zaltatro.framework.router.registry.ObserverRegistry;
 
@@ -20,7 +19,7 @@ public class KuqunCommonNavUtil {
 	 * to the user.
 	 */
 	public static void openFragmentAsync(final AbsFrameworkFragment caller, final int id, final String from) {
-		ObserverRegistry.getInstance().register(KuqunNavigator.class, new ResultCallback() {
+		ObserverRegistry.getInstance().register(KuqunNavigator.class, new KuqunCallback() {
 
 			@Override
 			public void onSuccess(Object info) {
@@ -46,7 +45,7 @@ public class KuqunCommonNavUtil {
 		if (DebugLog.isEnabled()) {
 			DebugLog.log("torahlog KuqunCommonNavUtil", "openKuqunChatFragment --- " + "source:" + from);
 		}
-		ObserverRegistry.getInstance().register(KuqunNavigator.class, new ResultCallback() {
+		ObserverRegistry.getInstance().register(KuqunNavigator.class, new KuqunCallback() {
 
 			@Override
 			public void onSuccess(Object info) {
@@ -86,7 +85,7 @@ public class KuqunCommonNavUtil {
 	 */
 	public static void openFragmentWithParamsAsync(final AbsFrameworkFragment caller, final int kuquntype,
 			final int targetid, final String fromnick, final String params_name, final String params_value) {
-		ObserverRegistry.getInstance().register(KuqunNavigator.class, new ResultCallback() {
+		ObserverRegistry.getInstance().register(KuqunNavigator.class, new KuqunCallback() {
 			@Override
 			public void onSuccess(Object data) {
 				invokeNavigator((KuqunNavigator) data);

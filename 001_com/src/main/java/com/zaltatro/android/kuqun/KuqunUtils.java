@@ -32,8 +32,6 @@ import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.router.NavigatorLoader;
-import com.zaltatro.framework.router.ResultCallback;
 import com.zaltatro.framework.router.ServiceRouter;
 import com.zaltatro.framework.router.registry.ObserverRegistry;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -469,7 +467,7 @@ public class KuqunUtils {
 	 */
 	public static void addSongsToCloud(final Playlist playlist, final List<KGMusic> songs, final String source, final FeeCallback callback) {
 		final CloudMusicModel cloudMusicModel = new CloudMusicModel(false, true, null, source, false);
-		NavigatorLoader.getInstance().load(new ResultCallback() {
+		ObserverRegistry.getInstance().register(KuqunNavigator.class, new KuqunCallback() {
 			@Override
 			public void onSuccess(Object data) {
 				invokeNavigator((KuqunNavigator) data);

@@ -2759,7 +2759,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 album.setListName(favPlaylist.getName());
                 album.setListType(favPlaylist.getListType());
                 album.setSourceType(0);
-                album.setListSource(favPlaylist.C());
+                album.setListSource(favPlaylist.getSource());
                 album.setListImg(favPlaylist.getIconUrl(-1));
                 album.setMusiclibId(favPlaylist.getMusicLibId());
                 album.setGlobalId(favPlaylist.getGlobalId());

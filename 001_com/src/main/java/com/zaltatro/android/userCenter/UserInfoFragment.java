@@ -462,7 +462,7 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
      * 打开歌曲上传页面
      */
     private void openSongUpload() {
-        NavigationUtils.startUploadSong(this, new Bundle());
+        NavigationUtils.startUgcUploadHistory(this, new Bundle());
     }
 
     public void setMainFragment(UserInfosMainFragment mainFragment) {

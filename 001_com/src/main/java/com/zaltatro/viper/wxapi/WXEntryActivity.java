@@ -219,7 +219,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
             case BaseResp.ErrCode.ERR_OK:// 用户分享成功
                 if(wxShareResultListener==null) {
                     ViperPointShareManager viperShare = ViperPointShareManager.getInstance();
-                    if (AudioSettingsPreferences.getInstance().isSharePointEnabled() && !viperShare.tryAwardToday()) {
+                    if (AudioSettingsPreferences.getInstance().isShareSongOrList() && !viperShare.tryAwardToday()) {
                         ToastUtils.show(KGCommonApplication.getContext(), com.zaltatro.common.ResourceIds.StringRes2.viper_point_add_by_share_success);
                         UserCenterManager.getInstance().completeTask(4);
                     } else {

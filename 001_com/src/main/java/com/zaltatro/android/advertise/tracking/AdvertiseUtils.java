@@ -316,7 +316,7 @@ public class AdvertiseUtils {
         bundle.putInt("topicid", entity.getId());
         bundle.putString("name", entity.getName());
         bundle.putString("bannerUrl", entity.getImageUrl());
-        NavigationUtils.startTopicPage(fragment, bundle);
+        NavigationUtils.startRingtoneTopic(fragment, bundle);
     }
 
     public static void openChart(AbsFrameworkFragment fragment, AdInfo entity, boolean isFromSelectedTopics) {
@@ -326,7 +326,7 @@ public class AdvertiseUtils {
         if (isFromSelectedTopics) {
             bundle.putBoolean("isFromSelectedTopicsFragment", isFromSelectedTopics);
         }
-        NavigationUtils.startChartPage(fragment, bundle);
+        NavigationUtils.startColorRingList(fragment, bundle);
     }
 
 

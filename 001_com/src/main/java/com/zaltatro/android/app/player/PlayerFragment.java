@@ -63,7 +63,7 @@ import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
 import com.zaltatro.android.app.player.event.PlayerUiEvent;
 import com.zaltatro.android.app.player.event.SingerSongsEvent;
 import com.zaltatro.android.app.player.event.query.PlayerStateQueryEvent;
-import com.zaltatro.android.app.player.menu.PlayerMenuOperation;
+import com.zaltatro.android.app.player.menu.PlayerStyleMenuItem;
 import com.zaltatro.android.app.player.musicpage.PlayerMusicTabLayout;
 import com.zaltatro.android.app.player.musicpage.PlayerSwipeTabViewPagerLayout;
 import com.zaltatro.android.app.player.musicpage.delegate.SwipeDelegateHost;
@@ -167,7 +167,7 @@ import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.lyric4.MultipleLineLyricView;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
-import com.zaltatro.framework.musicfees.util.FeeMusicConverter;
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.util.FeePrivilege;
 import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
 import com.zaltatro.framework.scan.FileTypeUtils;
@@ -179,16 +179,16 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlayConfigUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.statistics.easytrace.MenuSources;
+import com.zaltatro.framework.statistics.easytrace.ViperTraceCodes;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.CustomSingerPhotoTask;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import com.zaltatro.framework.statistics.easytrace.task.LyricViewTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
 import com.zaltatro.hw.app.pair.IntPair;
-import com.zaltatro.hw.app.ui.dialog.music.MenuOperation;
-import com.zaltatro.hw.app.ui.dialog.music.SongMenuDialog;
-import com.zaltatro.hw.app.ui.dialog.music.operation.OperationFactory;
+import com.zaltatro.hw.app.ui.dialog.music.IconEntry;
+import com.zaltatro.hw.app.ui.dialog.music.MusicMenuDialog;
+import com.zaltatro.hw.app.ui.dialog.music.factory.ExtendedMenuFactory;
 import com.zaltatro.hw.app.ui.view.TaskStatusPanel;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.app.util.PlayerTipHelper;
@@ -2037,15 +2037,13 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             music.setAvatarPath(CommonServiceUtil2.getAvatarPath());
         }
         AbsBaseActivity fragmentActivity = getContext();
-        OperationFactory batchOperate = new OperationFactory();
-        List<MenuOperation> funcOperateList = batchOperate.create(fragmentActivity, this, music);
-        PlayerMenuOperation guessOperate = new PlayerMenuOperation(fragmentActivity, this, music);
+        ExtendedMenuFactory batchOperate = new ExtendedMenuFactory();
+        List<IconEntry> funcOperateList = batchOperate.createMenuItems(fragmentActivity, this, music);
+        PlayerStyleMenuItem guessOperate = new PlayerStyleMenuItem(fragmentActivity, this, music);
         funcOperateList.add(3, guessOperate);
-        new SongMenuDialog.Builder(this, music, funcOperateList)
-                .setShowHeader(true).setCancelable(false)
-                .setSource(MenuSources.PLAYER_PAGE).setSubSource(MenuSources.PLAYER_MENU)
-                .setTitle(SongMenuDialog.getTitle(music))
-                .show();
+        new MusicMenuDialog.MusicMenuBuilder(this, music, funcOperateList)
+                .setTraceInfo(ViperTraceCodes.playPageMoreExpose).setTraceInfoSecondary(ViperTraceCodes.playPageMoreClick)
+                .loadAndShow();
     }
 
     private Runnable refreshPanelRunnable = new Runnable() {
@@ -2927,7 +2925,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
 
                 KGMusic kgMusic = SongDao.findByHash(PlaybackServiceUtil.getCurrentHash());
                 KGSong playingSong = PlaybackServiceUtil.getCurrentSong();
-                boolean isCollected = playingSong != null ? FeeChecker.isFree(FeeMusicConverter.convert(playingSong)) : true;
+                boolean isCollected = playingSong != null ? FeeChecker.isMusicFreeToListen(playingSong.toKGMusic()) : true;
                 boolean isCloudType = MusicCloudManager.getInstance().isWrapperCloud(PlaybackServiceUtil.getCurrentWrapper(), true);
                 fragment.presenter.setDownloadState(ScanUtil.hasLocalFile(kgMusic != null ? kgMusic.getHash() : null), (isCollected || isCloudType));
             } else if (action.equals("com.zaltatro.android.music.meta.had.changed")) {
@@ -3281,7 +3279,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                             }
                         }
 
-                        isCollected = FeeChecker.isFree(FeeMusicConverter.convert(kgSong));
+                        isCollected = FeeChecker.isMusicFreeToListen(kgSong.toKGMusic());
                     }
 
                     List<KGFile> downloads;
@@ -3296,7 +3294,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     // a local copy counts only when it is playable
                     boolean needDownloadCPromiseSupport = false;
                     for (KGFile file : downloads) {
-                        if (FileUtils.isExist(file.getFilePath()) && (FeePrivilege.isVip()
+                        if (FileUtils.isExist(file.getFilePath()) && (MusicFeeHelper.isVip()
                                 || FeePrivilege.isPaidType(file.getFeeType())
                                 || !FileTypeUtils.hasEncryptedExtension(file.getFilePath()))) {
                             needDownloadCPromiseSupport = true;

@@ -2202,7 +2202,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				if (playlist != null) {
 					favPlaylistId = playlist.getCloudId();
 				}
-				else if (KGPlayListDao.getPlaylistById((long) playlistId) != null) favPlaylistId = KGPlayListDao.getPlaylistById((long) playlistId).getCloudListId();
+				else if (KGPlayListDao.getPlaylistById((long) playlistId) != null) favPlaylistId = KGPlayListDao.getPlaylistById((long) playlistId).getCloudId();
 
 				// The download listener is added only for an existing local playlist.
 				if (playlist != null) {

@@ -684,7 +684,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 				}else{
 					playlist = KGPlayListDao.getPlaylistById(albumPlaylistId);
 					if(playlist != null){
-						favoriteCount = KGPlayListDao.getPlaylistById(albumPlaylistId).getCloudListId();
+						favoriteCount = KGPlayListDao.getPlaylistById(albumPlaylistId).getCloudId();
 					}
 				}
 				Message albumMsg = uiHandler.obtainMessage();

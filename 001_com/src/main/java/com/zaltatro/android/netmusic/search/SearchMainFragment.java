@@ -1345,7 +1345,7 @@ public class SearchMainFragment extends DelegateFragment implements
         //搜索历史列表
         recAdapter = new SearchHistoryAdapter(getActivity());
         // recAdapter backs the history list; historyAdapter backs the hint list.
-        recAdapter.setHistoryMode(true);
+        recAdapter.setRecommend(true);
         //联想搜索adapter
         historyAdapter = new SearchHistoryAdapter(getActivity());
         recAdapter.setItemListener(this);
@@ -2329,7 +2329,7 @@ public class SearchMainFragment extends DelegateFragment implements
         // The flag makes the next query push its keyword into every page.
         needsResultReset = true;
         for (int i = 0; i < searchResults.length; i++) {
-            searchResults[i].reset();
+            searchResults[i].resetState();
         }
     }
 
@@ -2404,7 +2404,7 @@ public class SearchMainFragment extends DelegateFragment implements
             lastSearchKey = key;
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("keyword", key);
-            UmengUtils.onEvent(getContext(), "search_music", map);
+            UmengUtils.onEventWithParams(getContext(), "search_music", map);
         }
         isFirstUserSearch = false;
     }
@@ -2431,7 +2431,7 @@ public class SearchMainFragment extends DelegateFragment implements
         if (needsResultReset) {
             needsResultReset = false;
             for (int i = 0; i < searchResults.length; i++) {
-                searchResults[i].keyword = query;
+                searchResults[i].baseSearchWord = query;
                 searchResults[i].pendingRefresh = true;
             }
         }
@@ -2685,7 +2685,7 @@ public class SearchMainFragment extends DelegateFragment implements
             }
             BaseSongAdapter adapter = (BaseSongAdapter) searchResults[0].getAdapter();
             getEditModeDelegate().setSourceType(12);
-            getEditModeDelegate().setTitleBar(getTitleDelegate().getTitleView());
+            getEditModeDelegate().setTitleBar(getTitleDelegate().getTitleBar());
             getEditModeDelegate().setSource(getSourcePath());
             getEditModeDelegate().bindAdapter(adapter, getListDelegate().getListView());
         } else {

@@ -202,7 +202,7 @@ public class SongSearchResult extends BaseSearchResult {
                     v.setEnabled(true);
                 }
             }, 800);
-            NavigationUtils.a(fragment, fragment.currentQuery, totalCount);
+            NavigationUtils.startSearchFeedback(fragment, fragment.currentQuery, totalCount);
             userNavigated = true;
         }
     };

@@ -409,7 +409,7 @@ public class UserCenterSongListFragment extends
                 UgcCollectionsEnity item = ((SongListUploadTask) task).getCollection();
                 Playlist list = new Playlist();
                 list.setName(item.getName());
-                list.setSize(item.getSongCount());
+                list.setSongCount(item.getSongCount());
                 list.setId(item.getId());
                 list.setCoverUrl(item.getCoverUrl());
                 list.setCreateTime((int) item.getCreateTime());
@@ -638,7 +638,7 @@ public class UserCenterSongListFragment extends
                     } else if (2 == listSource) { // 专辑
                         bundle.putString("time", info.getPublishTime());
                         bundle.putString("singer", info.getCreateUserName());
-                        bundle.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), info.getPicPath(-1), 1, true));
+                        bundle.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), info.getIconUrl(-1), 1, true));
                         bundle.putString("mTitle", info.getName());
                         bundle.putString("mTitleClass", info.getName());
                         bundle.putLong("singerid", info.getCreateUserId());
@@ -673,15 +673,15 @@ public class UserCenterSongListFragment extends
                             bundle.putString("list_user_name", getUserName());
                         }
                     }
-                    bundle.putInt("list_size", info.getSize());
+                    bundle.putInt("list_size", info.getSongCount());
                     bundle.putInt("listType", info.getListType());
                     bundle.putLong("list_user_id", info.getCreateUserId());
-                    bundle.putString("list_user_pix_path", info.getPicPath(0));
-                    bundle.putString("list_user_pix_path_source", info.getPicPath(-1));
+                    bundle.putString("list_user_pix_path", info.getIconUrl(0));
+                    bundle.putString("list_user_pix_path_source", info.getIconUrl(-1));
                     bundle.putLong("userid", userId);
 
                     // 客态独有参数
-                    bundle.putInt("versioncode", info.getVersionCode());
+                    bundle.putInt("versioncode", info.getVersion());
                     bundle.putInt("create_list_id", info.getPlaylistId());
                     // Falls back to getUserName when guest info is missing or has an empty name.
                     bundle.putString("list_owner_nick_name", getGuestInfo() != null && !TextUtils.isEmpty(getGuestInfo().getName()) ? getGuestInfo().getName() : getUserName());
@@ -733,8 +733,8 @@ public class UserCenterSongListFragment extends
         for (int i = 0; i < size; ++i) {
             Playlist list = adapter4.getPlaylist(i);
             if (list != null) {
-                if (list.getPlaylistId() == listId && list.getSize() != mCount) {
-                    list.setSize((int) mCount);
+                if (list.getPlaylistId() == listId && list.getSongCount() != mCount) {
+                    list.setSongCount((int) mCount);
                     needUpdate = true;
                     break;
                 }

@@ -250,8 +250,8 @@ public class KGFile implements Parcelable, Serializable {
     protected String mainTitle;
     protected String originSinger;
     protected String mainSinger;
-    protected int lyricist;
-    protected int arranger;
+    protected String lyricist;
+    protected String arranger;
     protected String composer;
     protected String producer;
     protected String hashKey;
@@ -1028,11 +1028,11 @@ public class KGFile implements Parcelable, Serializable {
         return singerPinyinNameSimple;
     }
 
-    public int getLyricist() {
+    public String getLyricist() {
         return lyricist;
     }
 
-    public int getArranger() {
+    public String getArranger() {
         return arranger;
     }
 
@@ -1955,8 +1955,8 @@ public class KGFile implements Parcelable, Serializable {
         mainTitle = in.readString();
         originSinger = in.readString();
         mainSinger = in.readString();
-        lyricist = in.readInt();
-        arranger = in.readInt();
+        lyricist = in.readString();
+        arranger = in.readString();
         composer = in.readString();
         producer = in.readString();
         hashKey = in.readString();
@@ -2200,8 +2200,8 @@ public class KGFile implements Parcelable, Serializable {
         dest.writeString(mainTitle);
         dest.writeString(originSinger);
         dest.writeString(mainSinger);
-        dest.writeInt(lyricist);
-        dest.writeInt(arranger);
+        dest.writeString(lyricist);
+        dest.writeString(arranger);
         dest.writeString(composer);
         dest.writeString(producer);
         dest.writeString(hashKey);

@@ -2,7 +2,7 @@ package com.zaltatro.framework.router.registry;
 
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.component.engine.ModuleEngine;
-import com.zaltatro.framework.router.ResultCallback;
+import com.zaltatro.android.kuqun.KuqunCallback;
 
 /**
  * Hands a caller the implementation that a plug-in module provides for a navigator interface
@@ -37,7 +37,7 @@ public class ObserverRegistry {
      * Hands the implementation of type to callback.onSuccess, or calls callback.onError with the
      * type when no loaded module provides one.
      */
-    public <T> void register(Class<T> type, ResultCallback callback) {
+    public <T> void register(Class<T> type, KuqunCallback callback) {
         T implementation = get(type);
         if (implementation != null) {
             callback.onSuccess(implementation);

@@ -111,7 +111,7 @@ import com.zaltatro.common.apm.ApmManager;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.maincontainer.MainTabChangedEvent;
+import com.zaltatro.common.base.maincontainer.PresenterConfig;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
@@ -3151,13 +3151,13 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         }
     }
 
-    public void onEventMainThread(MainTabChangedEvent event) {
+    public void onEventMainThread(PresenterConfig event) {
         if (event == null) {
             return;
         }
         // Only tab 2 shows the import bubble, and only while the tip has not been shown. Any
         // bubble already queued is dropped first.
-        if (event.getTab() == 2) {
+        if (event.getIndex() == 2) {
             getWorkHandler().removeMessages(MSG_SHOW_IMPORT_BUBBLE);
             if (!CommonSettingPrefs.getInstance().isImportListTips() && importPlaylistView != null) {
                 getWorkHandler().sendEmptyMessage(MSG_SHOW_IMPORT_BUBBLE);

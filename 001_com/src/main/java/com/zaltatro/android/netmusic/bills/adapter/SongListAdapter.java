@@ -532,8 +532,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     R.color.viper_queue_song_name_select_color));
             holder.singerName.setTextColor(context.getResources().getColor(
                     R.color.viper_queue_singer_name_select_color));
-        } else if (FeeChecker.isFeeLimited(song.getFeeType()) &&
-                (FeeChecker.isUnplayable(song.getFeeType()))) {
+        } else if (FeeChecker.hasBit4AndBit1Fee(song.getFeeType())) {
             holder.singerName.setTextColor(ColorUtils.withAlpha(secondaryColor, 0.3f));
             holder.songName.setTextColor(ColorUtils.withAlpha(primaryColor, 0.3f));
         } else {

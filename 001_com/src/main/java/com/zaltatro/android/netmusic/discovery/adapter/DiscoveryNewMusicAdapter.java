@@ -176,7 +176,7 @@ public class DiscoveryNewMusicAdapter<Bean> extends BaseRecViewHolder {
         }
 
         // Visibility depends only on the fee switch, not on whether a cover URL exists.
-        if (FeeChecker.isAlbumStoreEnabled()) {
+        if (FeeChecker.isMusicFeeSwitchOn()) {
             // 专辑库
             albumStoreLayout.setVisibility(View.VISIBLE);
             albumStoreLayout.setOnClickListener(new View.OnClickListener() {

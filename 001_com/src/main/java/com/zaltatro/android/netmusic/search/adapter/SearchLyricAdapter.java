@@ -244,7 +244,7 @@ public class SearchLyricAdapter extends BaseSongAdapter<Song4LyricSearch> implem
             holder.singerView.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
         } else {
             holder.indicator.setVisibility(View.INVISIBLE);
-            if (FeeChecker.isFeeLimited(song.getFeeInfo()) && FeeChecker.isPlayForbidden(song.getFeeInfo())) {
+            if (FeeChecker.hasBit4AndBit1Fee(song.getFeeInfo())) {
                 holder.titleView.setTextColor(ColorUtils.withAlpha(primaryColor, 0.3f));
                 holder.singerView.setTextColor(ColorUtils.withAlpha(secondaryColor, 0.3f));
             } else {

@@ -409,7 +409,7 @@ public class SearchResultAdapter extends BaseSongAdapter<PlayerState> implements
             holder.songItem.getIndicator().setVisibility(View.INVISIBLE);
             // Songs that are both chargeable and restricted are drawn with the skin colors at 0.3
             // alpha.
-            if (FeeChecker.isChargeable(playerState.getCurrentSong().getFeeInfo()) && FeeChecker.isRestricted(playerState.getCurrentSong().getFeeInfo())) {
+            if (FeeChecker.hasBit4AndBit1Fee(playerState.getCurrentSong().getFeeInfo())) {
                 holder.songItem.getSongNameView().setTextColor(ColorUtils.multiplyAlpha(currentSkinMainColor, 0.3f));
                 holder.songItem.getSingerNameView().setTextColor(ColorUtils.multiplyAlpha(currentSkinAssistantColor, 0.3f));
                 holder.songItem.getTopicView().setTextColor(ColorUtils.multiplyAlpha(currentSkinAssistantColor, 0.3f));

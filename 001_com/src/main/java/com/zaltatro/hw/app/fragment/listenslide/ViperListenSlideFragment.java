@@ -855,7 +855,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                     break;
                 case 3:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20140));
-                    NavigationUtils.openAudioDevicePage(getDelegate().getContainer(), null);
+                    NavigationUtils.startBrowseNas(getDelegate().getMainFragmentContainer(), null);
                     break;
                 case 4:
                     intent = new Intent(getContext(), ScanTypeFragment.class);
@@ -866,7 +866,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
                 case 5:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceEvent.EVENT_20095));
                     ViperChargeSource.setSourceId(ViperChargeSource.sourceId2039);
-                    NavigationUtils.openHifiVipPage(getDelegate().getContainer(), null);
+                    NavigationUtils.startBreakIn(getDelegate().getMainFragmentContainer(), null);
                     break;
                 case 6:
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20107));

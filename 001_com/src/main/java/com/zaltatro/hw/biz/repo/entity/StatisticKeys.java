@@ -1,7 +1,7 @@
 package com.zaltatro.hw.biz.repo.entity;
 
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.ScanAndWifiFragment;
+import com.zaltatro.android.mediatransfer.aptransfer.fragment.WifiTransferSelectFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
 import com.zaltatro.android.mymusic.FavMainFragment;
@@ -44,7 +44,7 @@ public class StatisticKeys {
     // Filled once, in the static initializer, when the class is first loaded.
     pageLabels.put(MediaActivity.class.getSimpleName(), "主界面");
     pageLabels.put(ViperListenSlideFragment.class.getSimpleName(), "设置主页");
-    pageLabels.put(ScanAndWifiFragment.class.getSimpleName(), "传歌");
+    pageLabels.put(WifiTransferSelectFragment.class.getSimpleName(), "传歌");
     pageLabels.put(ScanTypeFragment.class.getSimpleName(), "扫描");
     pageLabels.put(ViperMainFragment.class.getSimpleName(), "我的首页");
     pageLabels.put(LocalMusicMainFragment.class.getSimpleName(), "本地音乐");

@@ -220,8 +220,7 @@ public class AlbumDetailAdapter extends PlayingViewAdapter {
             this.checked = selected;
             // Locked means both restricted and locked. Only then does an unselected song name take
             // the singer-name color.
-            boolean isLocked = FeeChecker.isRestricted(song.getFeeInfo()) &&
-                    FeeChecker.isLocked(song.getFeeInfo());
+            boolean isLocked = FeeChecker.hasBit4AndBit1Fee(song.getFeeInfo());
             if (selected) {
                 songNameText.setTextColor(context.getResources().getColor(R.color.viper_queue_song_name_select_color));
                 singerNameText.setTextColor(context.getResources().getColor(R.color.viper_queue_singer_name_select_color));

@@ -134,7 +134,7 @@ public class AlbumPlaylistController {
             // The cast requires the hosting activity to be an AbsBaseActivity.
             final FeeCallback fees = ((AbsBaseActivity) fragment.getActivity()).getMusicFeesDelegate();
             CloudPlaylistManager.getInstance().favoriteAlbumSongs(fragment.getSingerName(), fragment.getSingerId(), fragment.getAlbumName(),
-                    fragment.getAlbumId(), fragment.getContext(), KGMusic.fromList(fragment.getSongList()), fees);
+                    fragment.getAlbumId(), fragment.getContext(), KGMusic.toSongs(fragment.getSongList()), fees);
             return;
         }
         // Reached when the song list is null or empty.

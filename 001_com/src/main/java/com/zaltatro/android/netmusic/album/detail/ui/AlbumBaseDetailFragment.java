@@ -203,7 +203,7 @@ public abstract class AlbumBaseDetailFragment
         if (albumDetail == null) {
             return false;
         }
-        return (hasFeeMask(albumDetail.getPrivilege())) && FeeChecker.isFeeOpen();
+        return (hasFeeMask(albumDetail.getPrivilege())) && FeeChecker.isMusicFeeSwitchOn();
     }
 
     public abstract AlbumDetailAdapter getAlbumAdapter();

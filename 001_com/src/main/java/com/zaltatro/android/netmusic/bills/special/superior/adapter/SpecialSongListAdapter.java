@@ -440,9 +440,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
             this.selected = selected;
 
             boolean isDimmed =
-                    FeeChecker
-                            .isBlocked(data.getFeeInfo())
-                            && FeeChecker.isRestricted(data.getFeeInfo());
+                    FeeChecker.hasBit4AndBit1Fee(data.getFeeInfo());
 
             if (selected) {
                 songNameView.setTextColor(context.getResources().getColor(R.color.viper_queue_song_name_select_color));
@@ -503,8 +501,7 @@ public class SpecialSongListAdapter extends PlayingViewAdapter {
                 k.setPlaylistId(playlistId);
                 k.setPlaylistTag(playlistTag);
 
-                boolean canPlay = !FeeChecker.isBlocked(k.getFeeInfo())
-                        || !FeeChecker.isRestricted(k.getFeeInfo());
+                boolean canPlay = !FeeChecker.hasBit4AndBit1Fee(k.getFeeInfo());
                 if (canPlay) {
                     DebugLog.e("FeeCheck>>", "KGNetPlaylistMusicAdapter>> 有鉴权  " + k.getDisplayName());
                     this.songList.add(k);

@@ -562,7 +562,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         for (int i = 0, size = songs.size(); i < size; i++) {
             KGMusicForUI song = songs.get(i);
             // A song is left out only when both fee checks hold.
-            boolean feeGated = (FeeChecker.hasFeeLimit(song.getFeeInfo()) && FeeChecker.isUnplayable(song.getFeeInfo()));
+            boolean feeGated = FeeChecker.hasBit4AndBit1Fee(song.getFeeInfo());
             if (!feeGated) {
                 playable.add(song);
             }

@@ -185,7 +185,7 @@ public class SpecialHeadView
 		for (int i = 0; i < songs.size(); i++)
 		{
 			KGMusicForUI song = songs.get(i);
-			boolean isNormal = FeeChecker.isChargeable(song.getFeeInfo()) && FeeChecker.isRestricted(song.getFeeInfo());
+			boolean isNormal = FeeChecker.hasBit4AndBit1Fee(song.getFeeInfo());
 			if (!isNormal)
 			{
 				audioIds.add(song.getAudioId());
