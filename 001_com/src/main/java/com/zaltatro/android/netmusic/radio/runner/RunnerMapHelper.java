@@ -12,7 +12,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
-import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.framework.service.entity.KGMaplocation;
 
 import java.util.ArrayList;
@@ -160,7 +159,15 @@ public final class RunnerMapHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImageUtil.saveBitmap(bitmap, RunningConstants.IMAGE_PATH, Bitmap.CompressFormat.PNG);
+                java.io.File file = new java.io.File(RunningConstants.IMAGE_PATH);
+                if (file.getParentFile() != null) {
+                    file.getParentFile().mkdirs();
+                }
+                try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }, "RunnerScreenShot").start();
     }
