@@ -13,7 +13,7 @@ import com.zaltatro.android.app.userfeedback.FeedBackFragment;
 import com.zaltatro.android.audioidentify.ViperAudioIdentifyFragment;
 import com.zaltatro.android.audioidentify.apm.StatReporter;
 import com.zaltatro.android.chinanet.NewMonthlyChinaNetActivity;
-import com.zaltatro.android.monthlyproxy.MonthlyWebMainActivity;
+import com.zaltatro.android.monthlyproxy.MonthlyProxyMainActivity;
 import com.zaltatro.android.mediatransfer.aptransfer.fragment.WifiTransferSelectFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
@@ -140,7 +140,7 @@ public class ActivityNavigator {
                 return;
             }
 
-            Intent intent = new Intent(ctx, MonthlyWebMainActivity.class);
+            Intent intent = new Intent(ctx, MonthlyProxyMainActivity.class);
             intent.putExtra("from", sourcePage);
             ctx.startActivity(intent);
             StatisticsDispatcher.dispatch(new TrafficStatsReport(KGApplication.getContext(), 48));

@@ -154,7 +154,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
                     if (foreground) {
                         UseTimeManager.getInstance().startScreenOnTiming();
                         UseTimeManager.getInstance().stopScreenOffTiming();
-                        if (UserVipHelper.isPlayTimingEnabled()) {
+                        if (UserVipHelper.isFlag86()) {
                             UseTimeManager.getInstance().stopPlaybackTiming();
                         }
                     }
@@ -206,7 +206,7 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
                                     if (UserVipHelper.getLockScreenAction() == 2) {
                                         UseTimeManager.getInstance().startScreenOffTiming();
                                     } else {
-                                        if (UserVipHelper.isPlayTimingEnabled()) {
+                                        if (UserVipHelper.isFlag86()) {
                                             UserVipHelper.setBackgroundPlayTiming(true);
                                             UseTimeManager.getInstance().startPlaybackTiming();
                                             UseTimeManager.getInstance().stopScreenOffTiming();

@@ -221,7 +221,7 @@ public class ForbiddenDelegate extends BaseForbiddenDelegate {
 		if (TextUtils.isEmpty(proxerImplClassName)) {
 			return;
 		}
-		if (MvUrlFetcher.ProxyImpl.class.getName().equals(proxerImplClassName)) {
+		if (MvUrlFetcher.UrlRequest.class.getName().equals(proxerImplClassName)) {
 			Intent intent = new Intent("com.zaltatro.viper.action_exit_mv_play");
 			BroadcastUtils.send(intent);
 		} else {

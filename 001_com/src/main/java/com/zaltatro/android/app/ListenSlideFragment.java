@@ -2274,8 +2274,8 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         // Statistics are flushed and recorded before the application exits.
         StatisticsManager.getInstance().flush();
         StatisticsManager.getInstance().flush("AbsBase");
-        com.zaltatro.common.statistics.easytrace.UseTimeManager.getInstance().c();
-        com.zaltatro.common.statistics.easytrace.UseTimeManager.getInstance().e();
+        com.zaltatro.common.statistics.easytrace.UseTimeManager.getInstance().stopScreenOnTiming();
+        com.zaltatro.common.statistics.easytrace.UseTimeManager.getInstance().stopPlaybackTiming();
 
         KGCommonApplication.exit();
     }

@@ -68,7 +68,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.desktoplyric.dialog.LyricTipsDialog;
 import com.zaltatro.android.download.SongRankManager;
-import com.zaltatro.android.kuqun.HandlerHelper;
+import com.zaltatro.android.kuqun.HandlerUtil;
 import com.zaltatro.android.lyric.LyricPageController;
 import com.zaltatro.android.lyric.adapter.AbstractPagerAdapter;
 import com.zaltatro.android.lyric.utils.LyricLoader;
@@ -2490,7 +2490,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     mRippleLayout.setTranslationY(translation);
                 }
                 // 通知布局完成，检查入场动画是否就绪
-                HandlerHelper.sendEmptyMessage(mHandler, 0);
+                HandlerUtil.sendEmptyMessage(mHandler, 0);
             }
 
         });

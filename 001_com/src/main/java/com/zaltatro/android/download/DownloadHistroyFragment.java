@@ -330,7 +330,7 @@ public class DownloadHistroyFragment extends DelegateFragment implements View.On
 		getEditModeDelegate().setSourceType(10);
 		getEditModeDelegate().setSource(getSourcePath());
 		getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
-		getEditModeDelegate().enterEditMode(historyAdapter, getListDelegate().getListView());
+		getEditModeDelegate().bindAdapter(historyAdapter, getListDelegate().getListView());
 	}
 
 	@Override

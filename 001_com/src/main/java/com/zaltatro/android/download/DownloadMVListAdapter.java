@@ -45,7 +45,7 @@ import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.DownloadTaskDao;
-import com.zaltatro.framework.scan.ScanUtil;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -101,6 +101,7 @@ CodeMapper {
     private TextView titleCountView;
     private CheckBox barCheckBox;
     private String titleCount = null;
+    private int titleCountMargin;
     private View.OnClickListener headerClickListener = null;
     private View.OnClickListener selectAllClickListener = null;
     private View.OnClickListener checkBoxClickListener = null;
@@ -290,6 +291,7 @@ CodeMapper {
                     this.barCheckBox.setOnClickListener(this.checkBoxClickListener);
                     this.titleCountView = (TextView)convertView.findViewById(R.id.common_title_count_text);
                     this.titleCountView.setText((CharSequence)this.titleCount);
+                    ((RelativeLayout.LayoutParams)this.titleCountView.getLayoutParams()).rightMargin = this.titleCountMargin;
                 } else {
                     editModeHeaderView.setOnClickListener(this.headerClickListener);
                     groupButton.setText(R.string.list_common_bar_header_editmode);
@@ -366,7 +368,7 @@ CodeMapper {
         TextView mvQuality = (TextView)convertView.findViewById(R.id.textview_mv_qua);
         deletePanel.setOnClickListener(this.deleteClickListener);
         deletePanel.setTag(R.id.download_delete, (Object)download);
-        String title = song.getDisplayName() == null ? "" : ScanUtil.formatTitle(song.getDisplayName());
+        String title = song.getDisplayName() == null ? "" : CommonServiceUtil2.getDisplayNameOf(song.getDisplayName());
         if (song.getSinger() != null) {
             song.getSinger();
         }
@@ -502,7 +504,7 @@ CodeMapper {
                 // Width of the " | size" suffix. The singer layout below reserves this much for
                 // it.
                 final int sizeWidth = this.measureTextWidth(this.context, " | " + song.getFormattedSize(), (int)this.context.getResources().getDimension(R.dimen.kg_small_text_size));
-                String title = song.getDisplayName() == null ? "" : ScanUtil.formatTitle(song.getDisplayName());
+                String title = song.getDisplayName() == null ? "" : CommonServiceUtil2.getDisplayNameOf(song.getDisplayName());
                 String singer = song.getSinger() == null ? "" : song.getSinger();
                 tvName.setText((CharSequence)title);
                 final String singerText = singer;
@@ -875,6 +877,11 @@ CodeMapper {
     @Override
     public void onEditModeExit() {
         this.notifyDataSetChanged();
+    }
+
+    /** The right margin of the header's count label, so it lines up with the page's sticky bar. */
+    public void setTitleCountMargin(int margin) {
+        this.titleCountMargin = margin;
     }
 
     /**

@@ -40,7 +40,6 @@ import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.ListUtils;
 import com.zaltatro.framework.musicfees.vip.DownloadTaskHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
-import com.zaltatro.framework.scan.ScanNameUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -130,7 +129,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                     || file.getClassId() == 10) {
                 KGCommonApplication.showMsg(KGCommonApplication.getContext().getString(
                         R.string.download_finish_info_mv,
-                        ScanNameUtils.getDisplayName(file.getDisplayName())),
+                        CommonServiceUtil2.getDisplayNameOf(file.getDisplayName())),
                         R.drawable.common_toast_succeed);
                 // Before the finish broadcast, another local copy of the same MV is removed.
                 deleteLocalSameMV(file);

@@ -480,7 +480,7 @@ public class KuqunUtils {
 			private void invokeNavigator(KuqunNavigator kuqunNavigator) {
 				// Uses the fav wrapper current when the navigator arrives, not when this method
 				// was called.
-				String favInfo = kuqunNavigator.buildFavInfo(PlaybackServiceUtil.getCurrentFavWrapper());
+				String favInfo = kuqunNavigator.buildFavInfo(PlaybackServiceUtil.getKuqunFavWrapper());
 				cloudMusicModel.setExtra(favInfo);
 				CloudFavoriteTool.getInstance().addToPlaylist(true, songs, playlist, cloudMusicModel, callback);
 
@@ -496,7 +496,7 @@ public class KuqunUtils {
     if (fav == null || fav.getKgMusic() == null) {
       return null;
     }
-    KGMusicFavWrapper wrapper = PlaybackServiceUtil.getFavWrapperByHash(fav.getKgMusic().getHash());
+    KGMusicFavWrapper wrapper = PlaybackServiceUtil.getKuqunFavWrapper(fav.getKgMusic().getHash());
     if (wrapper != null) {
       return ObserverRegistry.getInstance().get(KuqunNavigator.class).buildFavInfo(wrapper);
     }

@@ -315,7 +315,7 @@ public class DialogTestFragment extends DelegateFragment {
 							public void onCancelButtonClick(Bundle bundle) {
 							}
 						});
-				String str = UnicomSettings.getInstance().getActivateInfo();
+				String str = UnicomSettings.getInstance().getPhoneNumber();
 				// Replaces missing activation info with "" so the format argument is never null.
 				if (TextUtils.isEmpty(str)) {
 					str = "";
@@ -343,7 +343,7 @@ public class DialogTestFragment extends DelegateFragment {
 							}
 						});
 
-				UnicomSettings.getInstance().getActivateInfo();
+				UnicomSettings.getInstance().getPhoneNumber();
 				// content2 takes no format argument, unlike content1 in the row above.
 				dialog.setMessage(getString(R.string.unicom_dialog_new_active_ok_content2));
 				dialog.setCancelVisible(false);

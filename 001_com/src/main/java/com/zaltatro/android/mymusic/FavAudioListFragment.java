@@ -2486,7 +2486,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
             if (tmp == null) {
                 return;
             }
-            List<KGMusicForUI> list = tmp.i();
+            List<KGMusicForUI> list = tmp.getItems();
             if (list != null && list.size() > 0) {
                 KGMusic[] allSongs = new KGMusic[list.size()];
                 for (int i = 0; i < list.size(); i++) {

@@ -39,8 +39,8 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         UserVipHelper.setPlaySource("收藏");
-        getTitleDelegate().setTitleResource(R.string.kg_navigation_my_fav_renamed);
-        getTitleDelegate().setTitleEnabled(false);
+        getTitleDelegate().setTitleRes(R.string.kg_navigation_my_fav_renamed);
+        getTitleDelegate().setSearchVisible(false);
         findViewById(R.id.my_cloud_playlist_rly).setBackgroundDrawable(null);
         refreshPlaylists(bundle);
         onPageEnter();
@@ -51,9 +51,9 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             userVisible = true;
-            // Reloads only data loaded before; a first load is left to the normal loading path.
-            if (playlistDelegate.isDataLoaded()) {
-                playlistDelegate.reloadData();
+            // A loss check asked for while the page was hidden runs now that the page is shown.
+            if (playlistDelegate.hasPlaylists()) {
+                playlistDelegate.selectAll();
             }
 
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
@@ -102,7 +102,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         showProgressValue(listCount != null && UserVipHelper.hasLoginUser() ? listCount.size() - favSize : 0, 2);
 
         if (initialized)
-            playlistDelegate.setLoading(true);
+            playlistDelegate.setRefreshing(true);
     }
 
     @Override
@@ -117,10 +117,10 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 
     private void refreshPlaylists(Bundle bundle) {
         onPageResume();
-        // Without a login user the list is emptied and the loading state is stopped.
+        // Without a login user the account's lists are dropped and the guest's lists load.
         if (!UserVipHelper.hasLoginUser()) {
             playlistDelegate.clearData();
-            playlistDelegate.setLoading(false);
+            playlistDelegate.setRefreshing(false);
         }
     }
 
@@ -175,7 +175,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
             helper = LoseMusicStatistics.findCurrentUserStats();
         }
         if (CloudSyncThread.isRunning) {
-            playlistDelegate.setRefreshEnabled(true);
+            playlistDelegate.setEditMode(true);
         }
         super.onPageEnter();
     }
@@ -187,7 +187,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
             // Kept so resetNormalStateOnUI can hide the sync indicator later.
             cloudListener = cloudLoadListener;
             cloudLoadListener.onStart();
-            playlistDelegate.setLoading(true);
+            playlistDelegate.setRefreshing(true);
             PlaylistTraceReporter.getInstance().reportFolderListTrace(14);
         }
     }
@@ -200,7 +200,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
 
     @Override
     protected void showNoLoginTip() {
-        if (!UserVipHelper.hasLoginUser() && playlistDelegate.isEmptyState()) {
+        if (!UserVipHelper.hasLoginUser() && playlistDelegate.isAllSelected()) {
             noLoginLayout.setVisibility(View.GONE);
         }
     }

@@ -68,7 +68,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.DownloadDatabase;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.MvDao;
-import com.zaltatro.framework.musicfees.MusicFeeHelper;
+import com.zaltatro.framework.musicfees.VipInfoLauncher;
 import com.zaltatro.framework.mymusic.cloudtool.sync.SyncCallback;
 import com.zaltatro.framework.rx.ViewClickObservable;
 import com.zaltatro.framework.scan.ScanPathUtil;
@@ -624,7 +624,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
 
             @Override
             public void onPositiveClick() {
-                MusicFeeHelper.openVipPage(getActivity(), 1,
+                VipInfoLauncher.startVipInfoForMusic(getActivity(), 1,
                         2, mv.getQualityHash(quality),
                         2017);
                 reportMvStat(mv, false, quality);

@@ -132,8 +132,8 @@ public abstract class GuessYouLikeController implements NetRequestor.RequestCall
                 // Re-read on every request, so the current getSourceTag value is used rather than
                 // only the one given at attach.
                 netRequestor.setSourceTag(getSourceTag());
-                netRequestor.requestRadioSongs(null, -1, 9, 102);
-                // Completion fires as soon as requestRadioSongs returns, and onLoadFinish then
+                netRequestor.playRadioItem(null, -1, 9, 102, null);
+                // Completion fires as soon as playRadioItem returns, and onLoadFinish then
                 // runs on the main thread. Songs are delivered separately through
                 // onRadioSongsLoaded.
                 subscriber.onCompleted();

@@ -1697,7 +1697,7 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
         if (db != null) setHeadBitmap(db.getBitmap());
     }
 
-    private void setHeadBitmap(Bitmap bm) {
+    public void setHeadBitmap(Bitmap bm) {
         // The "我喜欢" list always uses its fixed icon, whatever bitmap is passed. A null or recycled
         // bitmap leaves the current image.
         if (isMyLoveList()) {

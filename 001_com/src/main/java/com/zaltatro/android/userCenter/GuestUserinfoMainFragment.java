@@ -586,7 +586,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
 
         initDelegates();
         getTitleDelegate().setTitleBackgroundResource(R.drawable.common_title_bar_translucent_bg);
-        getTitleDelegate().setTitleStyle(1);
+        getTitleDelegate().setTitleBarStyle(1);
     }
 
     @Override

@@ -561,13 +561,13 @@ public class UserInfoFragment extends DelegateFragment implements View.OnClickLi
             if (tempTime < temp) {
                 resuId = CommonSettingPrefs.getInstance().getUserMusicType() >= 3 ? 2 : 1;
             } else {
-                resuId = UserVipHelper.isSuperVip() ? 4 : 3;
+                resuId = UserVipHelper.isVip6() ? 4 : 3;
             }
         } else {
             if (UserVipHelper.isMusicPackUser()) {
                 resuId = CommonSettingPrefs.getInstance().getUserMusicType() >= 3 ? 2 : 1;
             } else {
-                resuId = UserVipHelper.isSuperVip() ? 4 : 3;
+                resuId = UserVipHelper.isVip6() ? 4 : 3;
             }
         }
         uiHandler.obtainMessage(5, resuId, 0).sendToTarget();

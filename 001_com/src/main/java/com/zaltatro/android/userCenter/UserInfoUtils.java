@@ -18,7 +18,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.msgcenter.helper.MsgCenterUtils;
+import com.zaltatro.common.msgcenter.util.MsgCenterUtils;
 import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.preferences.provider.PreferenceValues;

@@ -887,7 +887,9 @@ public class UserInfosMainFragment extends DelegateFragment implements View.OnCl
         followNumText = (TextView) findViewById(R.id.user_follow_num);
         fansNumText = (TextView) findViewById(R.id.user_fans_num);
         findViewById(R.id.user_friend_num_layout).setOnClickListener(this);
-        $K(this, fansNumText, followNumText, avatarView);
+        fansNumText.setOnClickListener(this);
+        followNumText.setOnClickListener(this);
+        avatarView.setOnClickListener(this);
 
         detailInfoText = (TextView) findViewById(R.id.detail_info);
         detailInfoText.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
     Button refreshButton;
     View progressLine; // 进度分割线
     View progressContainer; // 进度视图
-    AvatarContract.Dismissible avatarPresenter;
+    ProfileEditContract.ProfileEditPresenter avatarPresenter;
     Handler workHandler;
     UserInfoEditor presenter;
     rx.Subscription subscription;
@@ -738,7 +738,7 @@ public class ModifyUserInfoActivity extends ModifyAvatarBaseActivity implements
 
 
     @Override
-    public void setAvatarPresenter(AvatarContract.Dismissible newPresenter) {
+    public void setAvatarPresenter(ProfileEditContract.ProfileEditPresenter newPresenter) {
         avatarPresenter = newPresenter;
         avatarPresenter.attachView(this);
     }

@@ -6,7 +6,7 @@ import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.event.VipInfoUpdateEvent;
-import com.zaltatro.common.msgcenter.utils.MsgCenterUtils;
+import com.zaltatro.common.msgcenter.util.MsgCenterUtils;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.entity.ViperUserDataInfo;
 import com.zaltatro.common.useraccount.login.ViperVipInfoFetcher;

@@ -555,11 +555,11 @@ public class UserVipHelper {
         if (personalInfo != null) {
             VariableStore.getInstance().putLong(8, personalInfo.getUserId());
             boolean isVip = false;
-            if (personalInfo.getVipLevel() != 0 && personalInfo.getVipLevel() != 5) {
+            if (personalInfo.getVipType() != 0 && personalInfo.getVipType() != 5) {
                 isVip = true;
             }
             VariableStore.getInstance().putBoolean(23, isVip);
-            VariableStore.getInstance().putInt(25, personalInfo.getVipLevel());
+            VariableStore.getInstance().putInt(25, personalInfo.getVipType());
             VariableStore.getInstance().putString(27, personalInfo.getString27());
             VariableStore.getInstance().putInt(39, personalInfo.getInt39());
             VariableStore.getInstance().putInt(37, personalInfo.getInt37());
@@ -909,6 +909,22 @@ public class UserVipHelper {
         return endTime;
     }
 
+    /**
+     * The VIP's start time (user_vip_begin_time, saved with the login and VIP answers) in epoch ms,
+     * or "0" when none is saved; text that is not a date is returned as it is.
+     */
+    public static String getVipStartTime() {
+        String beginTime = CommonSettingPrefs.getInstance().getString("user_vip_begin_time", "");
+        if (TextUtils.isEmpty(beginTime)) {
+            return "0";
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(beginTime).getTime() + "";
+        } catch (ParseException pe) {
+            return beginTime;
+        }
+    }
+
     /** The music package's end time as getVipEndTimeMillis gives the VIP's: epoch ms, or "0" when none is saved. */
     public static String getMusicEndTimeMillis() {
         String endTime = CommonSettingPrefs.getInstance().getUserMusicEndTime();
@@ -920,6 +936,18 @@ public class UserVipHelper {
         } catch (ParseException pe) {
             return endTime;
         }
+    }
+
+    /**
+     * The super VIP's end time ("yyyy-MM-dd HH:mm:ss") from the user centre info cached for the
+     * logged-in user (user_personal_info); "" when none is cached for this user.
+     */
+    public static String getSuperVipEndTime() {
+        PersonalInfo info = PersonalInfo.fromJson(CommonSettingPrefs.getInstance().getString("user_personal_info", ""));
+        if (info == null || info.getUserId() != getLoginUserId() || info.getSuperVipEndTime() == null) {
+            return "";
+        }
+        return info.getSuperVipEndTime();
     }
 
     public static String getVipEndOrZero() {
@@ -1721,6 +1749,12 @@ public class UserVipHelper {
     /** Whether the logged-in user holds a music package, by the music type that the last grade answer saved. */
     public static boolean isMusicPackUser() {
         return VipLevelUtils.isMusicPackage(CommonSettingPrefs.getInstance().getUserMusicType());
+    }
+
+    /** Whether that music package is the deluxe one (types 3 and 4, as VipLevelUtils.getPackageName names them). */
+    public static boolean isDeluxeMusicPackUser() {
+        int musicType = CommonSettingPrefs.getInstance().getUserMusicType();
+        return VipLevelUtils.isMusicPackage(musicType) && musicType >= 3;
     }
 
     /** Whether personal FM was started in this process; set by the middle page once it starts it. */

@@ -428,6 +428,11 @@ public class CommonSettingPrefs extends BasePreferences {
 		return putValues(values);
 	}
 
+	/** The avatar url kept for one user id, beside the current user's cached image. */
+	public boolean setUserAvatarUrl(String userId, String url) {
+		return putString("user_avatar_url_" + userId, url);
+	}
+
 	public String getUserImageSavePath() {
 		String url = getUserImageUrl();
 		// If no path was saved, derives one from the current url. That result is null when the url
@@ -1457,6 +1462,11 @@ public class CommonSettingPrefs extends BasePreferences {
 	public void setDailyBillUpdateTime(long uid, long updateTime){
 		// The key is the uid followed by the suffix, so each uid has its own update time.
 		putLong(uid + "KEY_DAILY_BILL_UPDATE_TIME", updateTime);
+	}
+
+	/** The day (DisplayUtils.getToday()) when the uid's daily bill was last fetched and cached. */
+	public void setDailyBillDate(long uid, String date){
+		putString(uid + "KEY_DAILY_BILL_DATE", date);
 	}
 
 	public long getDailyBillUpdateTime(long uid){

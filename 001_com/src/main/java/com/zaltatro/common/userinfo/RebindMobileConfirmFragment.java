@@ -20,12 +20,11 @@ import com.zaltatro.common.useraccount.app.CommonBaseAccountFragment;
 import com.zaltatro.common.useraccount.app.RegByMobileCompleteActivity;
 import com.zaltatro.common.useraccount.app.RegByMobileCompleteFragment;
 import com.zaltatro.common.useraccount.entity.AccountInfo;
-import com.zaltatro.common.useraccount.entity.ErrorMsgConstants;
 import com.zaltatro.common.useraccount.entity.OperationResult;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.useraccount.login.UpdateMobileRequest;
-import com.zaltatro.common.useraccount.utils.LoginErrorUtils;
+import com.zaltatro.common.useraccount.utils.ErrorMessageUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.event.FxBindMobileSuccessEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -144,9 +143,9 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                                 public void call(Integer errcode) {
                                     dismissProgressDialog2();
                                     // Any non-null code, including Integer.MIN_VALUE, becomes a
-                                    // message from ErrorMsgConstants, and this screen stays open.
+                                    // message from ErrorMessageUtil, and this screen stays open.
                                     if (errcode != null) {
-                                        showToast(ErrorMsgConstants.getErrMsg(getHostContext(), errcode.intValue()));
+                                        showToast(ErrorMessageUtil.getMessage(errcode.intValue(), null));
                                         return;
                                     }
                                     Intent intent = new Intent(getActivity(), BindMobileSucceedActivity.class);
@@ -244,7 +243,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                 String cause = null;
                 if (userData != null) {
                     String errcode = String.valueOf(userData.getErrorCode());
-                    cause = LoginErrorUtils.getErrorMessage(errcode, userData.getServerMessage());
+                    cause = ErrorMessageUtil.getMessage(errcode, userData.getServerMessage());
                 }
                 showToastOnUiThread(cause);
             }

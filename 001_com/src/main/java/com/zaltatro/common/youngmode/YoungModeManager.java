@@ -87,6 +87,17 @@ public class YoungModeManager {
         YoungModeManager.youngModeOn = youngModeOn;
     }
 
+    private static volatile boolean settingPageShowing; //青少年模式设置页是否在前台
+    private static volatile boolean statePageShowing; //青少年模式状态页是否在前台
+
+    public static void setSettingPageShowing(boolean showing) {
+        settingPageShowing = showing;
+    }
+
+    public static void setStatePageShowing(boolean showing) {
+        statePageShowing = showing;
+    }
+
     private static int loadLimitMinutes() {
         // -1 marks the limit as not yet read. Once read, it is cached for the process, and a
         // config value of 0 becomes 40 minutes.

@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.zaltatro.framework.lyric.LyricData;
-import com.zaltatro.framework.lyric2.NewLyricView;
+import com.zaltatro.framework.lyric2.EventLyricView;
 import com.zaltatro.framework.lyric4.cell.LyricCell;
 
 /**
- * 按格(行)画的歌词控件: 可描边、加粗、对齐, 点一行告诉 OnCellClickListener。
+ * 按格(行)画的歌词控件: 可描边、加粗、对齐, 点一行告诉 OnCellClickListener; 上方可画一条信息(LyricHeaderMessage)。
  */
-public class BaseLyricView extends NewLyricView {
+public class BaseLyricView extends EventLyricView {
 
     public interface OnCellClickListener {
         void onCellClick(LyricCell cell, int index);

@@ -834,7 +834,7 @@ public class FeeChecker {
         }
         ArrayList<KGSong> songList = new ArrayList();
         songList.addAll(songs);
-        List<DownloadTask> taskes = DownloadTaskDao.queryTasks(songList);
+        List<DownloadTask> taskes = DownloadTaskDao.queryTasksBySongs(songList);
         LinkedHashMap<String, DownloadTask> taskInfoList = new LinkedHashMap();
         if (taskes != null && taskes.size() > 0) {
             for (int i = 0; i < taskes.size(); i++) {
@@ -856,7 +856,7 @@ public class FeeChecker {
         }
         ArrayList<KGSong> songList = new ArrayList();
         songList.addAll(songs);
-        List<DownloadTask> taskes = DownloadTaskDao.queryTasks(songList);
+        List<DownloadTask> taskes = DownloadTaskDao.queryTasksBySongs(songList);
         ArrayList<String> list = new ArrayList();
         if (taskes != null && taskes.size() > 0) {
             for (int i = 0; i < taskes.size(); i++) {
@@ -916,7 +916,7 @@ public class FeeChecker {
      * queued entry.
      */
     public static void deleteLocalMusic(long bigType, int srcPart, String des) {
-        LocalMusic music = LocalMusicDao.queryById(bigType);
+        LocalMusic music = LocalMusicDao.getLocalMusicById(bigType);
         if (music != null) {
             DownloadFacade.startTaskWithTag(music.getFileId(), srcPart, true, des);
             DownloadTaskDao.updateFileState(music.getHash(), music.getFileId(), 0);
@@ -1037,7 +1037,7 @@ public class FeeChecker {
         if (TextUtils.isEmpty(sqHash)) {
             return false;
         }
-        boolean isExist = KGFileDao.existsByHash(sqHash, sdType);
+        boolean isExist = KGFileDao.isExistByHashAndHolder(sqHash, sdType);
         if (DebugLog.isDebug) {
             DebugLog.error("MusicFeesUtils", "existInLocal---------1");
         }
@@ -1045,7 +1045,7 @@ public class FeeChecker {
             if (DebugLog.isDebug) {
                 DebugLog.error("MusicFeesUtils", "existInLocal---------2");
             }
-            List<KGFile> kgFiles = KGFileDao.queryByName(filename);
+            List<KGFile> kgFiles = KGFileDao.queryByName(filename, false);
             if (kgFiles == null) {
                 return false;
             }
@@ -1069,7 +1069,7 @@ public class FeeChecker {
         if (TextUtils.isEmpty(sqHash) && TextUtils.isEmpty(mixId)) {
             return false;
         }
-        return KGFileDao.existsSqFile(sqHash, mixId, chenckSQFilePath);
+        return KGFileDao.hasPlayableFile(sqHash, mixId, chenckSQFilePath);
     }
 
     // the checked state is cached on the wrapper: 2 found, 3 not found

@@ -42,7 +42,7 @@ public class RingtoneFeeTask2 extends RingtoneFeeTask {
         if (this.localFile != null) {
             hasLocalFile = true;
         }
-        isPrivilegeEligible(song.getCurrentFeeSong()); // 特权
+        isPrivilegeEligible(song.getFeeSong()); // 特权
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zaltatro.framework.player;
 
-import com.zaltatro.common.utils.NativeLibUtils;
+import com.zaltatro.common.player.kugouplayer.LibraryManager;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -24,7 +24,7 @@ public class KGKey {
 	private static byte[] mPAYKey = {0,0,0,0,0,0,0,0};
 	
 	public static String getAA(String p1, String p2,String p3, String p4,String p5, String p6, String p7, String p8){
-		if(NativeLibUtils.isAvailable()){
+		if(LibraryManager.loadLibrary()){
 			try {
 				return getA(p1, p2, p3,p4, p5, p6, p7,p8);		
 			} catch (Throwable t) {					
@@ -34,7 +34,7 @@ public class KGKey {
 	}
 	
 	public static String getBB(String p1, String p2,String p3, String p4,String p5, String p6){
-		if(NativeLibUtils.isAvailable()){
+		if(LibraryManager.loadLibrary()){
 			try {
 				return getB(p1, p2, p3,p4, p5, p6);		
 			} catch (Throwable t) {					
@@ -91,7 +91,7 @@ public class KGKey {
 	}
 
 	public static String encryptString(String cipherText) {
-		if (NativeLibUtils.isAvailable()) {			
+		if (LibraryManager.loadLibrary()) {			
 			return native_encryptString(cipherText);						
 		} else {
 			return "";

@@ -464,7 +464,7 @@ public class PhoneAndHeadsetListener {
 			}
 
 			if (PlaybackServiceUtil.isKuqunLive()) {
-				PlaybackServiceUtil.setVolume(1);
+				PlaybackServiceUtil.setKuqunVolume(1);
 			}
 		} else {
 			pausedForCall = pendingResume;

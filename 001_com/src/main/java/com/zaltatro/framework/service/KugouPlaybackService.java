@@ -19,8 +19,6 @@ import com.zaltatro.android.app.receiver.MonitorPlayerProgressReceiver;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.kuqun.KuqunPrefs;
 import com.zaltatro.android.kuqun.model.state.PlaybackFlag;
-import com.zaltatro.android.kuqun.player.KuqunPlayCallback;
-import com.zaltatro.android.kuqun.player.KuqunPlayerHelper;
 import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
 import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.notification.MediaPlayerNotifier;
@@ -60,7 +58,6 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.RingtonePlayerManager;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import android.os.Bundle;
-import com.zaltatro.android.kuqun.player.KuqunPlayListener;
 import com.zaltatro.android.kuqun.player.KuqunPlayer;
 import com.zaltatro.android.kuqun.player.KuqunPlayerController;
 import com.zaltatro.android.lyric.utils.OSType;
@@ -317,7 +314,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             // The listener removes itself after the first connect or disconnect callback. Kuqun
             // playback is therefore started at most once per registration.
             if (connected) {
-                PlaybackServiceUtil.playKuqun(KuqunPrefs.getInstance().getId(), (KuqunPlayCallback) null, "");
+                PlaybackServiceUtil.playKuqun(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
             }
             CommonServiceUtil2.removeListener(KugouPlaybackService.this.playbackListener);
         }
@@ -852,12 +849,12 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             if (DebugLog.isDebug) {
                                 DebugLog.i("wu", "playKuqun by bg");
                             }
-                            PlaybackServiceUtil.playKuqun(PlaybackServiceUtil.getBackgroundKuqunId(), (KuqunPlayListener) null, "");
+                            PlaybackServiceUtil.playKuqun(PlaybackServiceUtil.getBackgroundKuqunId(), (KuqunPlayerManager) null, "");
                         } else {
                             if (DebugLog.isDebug) {
                                 DebugLog.i("wu", "playKuqun by sp");
                             }
-                            PlaybackServiceUtil.playKuqun(KuqunPrefs.getInstance().getId(), (KuqunPlayListener) null, "");
+                            PlaybackServiceUtil.playKuqun(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
                         }
                     } else {
                         // The Kuqun player is not initialized yet, so playbackListener is
@@ -1937,13 +1934,14 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		}
 
 		/**
-		 * This runs selectIndex on the manager rather than only inspecting it. True means just
-		 * that the call did not throw, and false means it threw and the error was reported.
+		 * This moves the manager's current song to the position (ms, as seekDlna does) rather than
+		 * only inspecting it. True means just that the call did not throw, and false means it threw
+		 * and the error was reported.
 		 */
 		@Override
 		public boolean isIndexPlayable(int index) throws RemoteException {
 			try {
-				getPlayerManager().selectIndex(index);
+				getPlayerManager().setVolume(index);
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 				return false;

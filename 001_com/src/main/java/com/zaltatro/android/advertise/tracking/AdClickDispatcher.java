@@ -273,7 +273,7 @@ public class AdClickDispatcher {
             return;
         }
 
-        if (!UserVipHelper.isUserVip()) {
+        if (!UserVipHelper.isVipMember()) {
             return;
         }
 

@@ -37,6 +37,7 @@ import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.setting.callback.SettingCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.diagnostic.PluginModule;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
@@ -203,7 +204,7 @@ public class AboutFragment extends KGSwipeBackActivity
 
         newVersionImage = (ImageView)this.findViewById(R.id.new_version_img);
         int currentVersion = DisplayUtils.getVersionCode(context);
-        if (ConfigManager2.getInstance().getInt(AppConfigKeys.NEW_VERSION_CODE) > currentVersion){
+        if (ConfigManager2.getInstance().getInt(ListenConfigKeys.listenOtherparamNewestVersion) > currentVersion){
             newVersionImage.setVisibility(View.VISIBLE);
         }
 

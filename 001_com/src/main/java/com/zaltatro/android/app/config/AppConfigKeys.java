@@ -127,6 +127,7 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey LISTEN_SPECIALMODULE_URL_SIMILAR = new ConfigKey("listen.specialmodule.url.similar");
 
     static ConfigKey LISTEN_OTHERPARAM_FX_BUBBLE_REQUEST_INTERVAL = new ConfigKey("listen.otherparam.fx_bubble_request_interval");
+    static ConfigKey LISTEN_OTHERPARAM_FX_TIP_INTERVAL_DAYS = new ConfigKey("listen.otherparam.fx_tip_interval_days");
 
 
     static ConfigKey LISTEN_SWITCHPARAM_CALL_FX_ANCHOR_SINGING_API = new ConfigKey("listen.switchparam.call_fx_anchor_singing_api");

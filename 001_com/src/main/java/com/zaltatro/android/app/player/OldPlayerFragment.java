@@ -3305,7 +3305,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 }
             }
 
-            long totalDuration = PlaybackServiceUtil.getTotalDuration(false);
+            long totalDuration = PlaybackServiceUtil.checkDuration(false);
 
             HashOffset hashOffset = PlaybackServiceUtil.getHashOffset();
             if (listenPannel != null) {
@@ -5019,14 +5019,14 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                     PlayerMenuHandler.getInstance().increaseVolume();
                     if (VolumeSyncUtil.isVolumeSyncEnabled())
-                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getVolumeMax() * 100));
+                        PlaybackServiceUtil.setDlnaVolume((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getVolumeMax() * 100));
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
                     PlayerMenuHandler.getInstance().decreaseVolume();
                     if (VolumeSyncUtil.isVolumeSyncEnabled())
-                        PlaybackServiceUtil.setVolumePercent((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getVolumeMax() * 100));
+                        PlaybackServiceUtil.setDlnaVolume((int) ((PlayerMenuHandler.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuHandler.getInstance().getVolumeMax() * 100));
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:

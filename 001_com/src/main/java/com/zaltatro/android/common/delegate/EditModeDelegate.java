@@ -259,7 +259,7 @@ public class EditModeDelegate extends BaseDelegate {
                     // Example: 3 selected songs in a playlist named "Fav" format the dialog title
                     // with 3 and "Fav".
                     description = getContext().getString(R.string.dialog_delete_edit_title, Integer.valueOf(localSongs.size()), mPlaylist.getName());
-                    CloudFavoriteTool.getInstance().removeMusics(getActivity(), localSongs, playlistId, description);
+                    CloudFavoriteTool.getInstance().removeMusics(getActivity(), localSongs, (int) playlistId, description);
                 } else if (sourceType == 5) {
                     deletedIds = LoginManager.getSelectedIds();
                     ArrayList<KGSong> localSongs = new ArrayList<>();
@@ -329,7 +329,7 @@ public class EditModeDelegate extends BaseDelegate {
                     } else {
                         liked = !((Selectable) listDelegate.callback).isSelected();
                     }
-                    CloudFavoriteTool.getInstance().deleteSongs(getActivity(), deletedIds, playlistId, "", liked);
+                    CloudFavoriteTool.getInstance().deleteSongs(getActivity(), deletedIds, (int) playlistId, "", liked);
                 }
             } else if (v.getId() == R.id.btn_add_to || v.getId() == R.id.btn_search_add_to) {
                 if (UserVipHelper.hasLoginUser()) {

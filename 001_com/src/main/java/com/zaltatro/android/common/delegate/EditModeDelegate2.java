@@ -432,7 +432,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                             String deleteDesc = getActivity().getString(
                                     ResourceIds.StringRes2.dialog_delete_edit_title, kgSongs.size(),
                                     playlist.getName());
-                            CloudFavoriteTool.getInstance().removeMusics(getContext(), kgSongs, playlistId, deleteDesc);
+                            CloudFavoriteTool.getInstance().removeMusics(getContext(), kgSongs, (int) playlistId, deleteDesc);
                         } else {
                             KGSystemUtil.deleteAudio(getActivity(), songs,
                                     2, intent);
@@ -482,7 +482,7 @@ public class EditModeDelegate2 extends BaseDelegate {
                                 && listDelegate.fragment instanceof Selectable
                                 ? !((Selectable) listDelegate.fragment).isSelected() : true;
                         DebugLog.info("EditModeCloud", "finish click delete btn");
-                        CloudFavoriteTool.getInstance().deleteSongs(getContext(), selectedIds, playlistId, "", deleteFlag);
+                        CloudFavoriteTool.getInstance().deleteSongs(getContext(), selectedIds, (int) playlistId, "", deleteFlag);
                     } else if (listType == 10) {
                         // Types 10 and 11 remove by list position, and cast the fragment to the
                         // matching interface. Those screens must implement it.

@@ -727,6 +727,10 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         return menuButton;
     }
 
+    public View getSearchView() {
+        return searchButton;
+    }
+
     public void setMenuVisible(boolean visible) {
         this.menuVisible = visible;
         if (menuButton != null) {

@@ -1500,10 +1500,6 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return losslessHash;
     }
 
-    public int getCurrentFeeSong() {
-        return currentFeeSong;
-    }
-
     public FeeSong getFeeSong() {
         return feeSong;
     }

@@ -663,7 +663,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 if (song.getLocalId() != audioId) {
                     continue;
                 }
-                getSearchDelegate().getSearchAdapter().refreshItem(audioId);
+                getSearchDelegate().getSearchAdapter().removeItem(audioId);
                 if (newName != null) {
                     song.getKGFile().setMusicName(newName);
                 }
@@ -893,10 +893,10 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         } else {
             adapter.setData(songList.getList());
             if (AbsInvalidMusicFragment.isShowing()) {
-                EventBus.getDefault().post(new InvalidMusicEvent(adapter.getInvalidMusics()));
+                EventBus.getDefault().post(new InvalidMusicEvent(adapter.getCachedLocalList()));
             }
         }
-        adapter.setPlaySource(getSortType());
+        adapter.setSortType(getSortType());
 
         // A reload can reorder rows, so selected ids are mapped back to their new positions before
         // the selection is rebuilt.

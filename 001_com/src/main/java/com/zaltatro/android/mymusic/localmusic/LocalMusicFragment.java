@@ -1407,7 +1407,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             for (LocalMusic track : getSearchDelegate().getSearchAdapter().getDatas()) {
                 if (track.getLocalId() != id)
                     continue;
-                getSearchDelegate().getSearchAdapter().refreshItem(id);
+                getSearchDelegate().getSearchAdapter().removeItem(id);
                 if (title != null)
                     track.getKGFile().setMusicName(title);
                 break;

@@ -249,7 +249,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 			hiFiDialog = new HiFiPromptDialog(getContext(), privilegeType, quality.getCode(), 2, null, -1, hash);
 			// Dialog type 3 is used for QUALITY_HIGHEST and 4 for any other quality.
 			hiFiDialog.setDialogType(quality.equals(AudioQuality.QUALITY_HIGHEST) ? 3 : 4);
-			hiFiDialog.setPayRequestListener(new OnPayRequestListener() {
+			hiFiDialog.setActionListener(new OnPayRequestListener() {
 				@Override
 				public void onPayRequested() {
 					startLogin();

@@ -567,7 +567,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 	 * Gray rows are added so the total equals getCount() when every selectable row is picked.
 	 */
 	private int getSelectedCount() {
-		return LoginManager.getSelectedCount() + musicAdapter.getGrayCount();
+		return LoginManager.getSelectedCount() + musicAdapter.getCheckedCount();
 	}
 
 	private void showMusicList() {

@@ -208,6 +208,11 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
         return getDatas().size() + getHiddenCount();
     }
 
+    /** The rows a drag can move over: the shown songs, without the hidden ones kept apart. */
+    public int getItemCountForDrag() {
+        return getDatas().size();
+    }
+
     /**
      * Positions run over dataList first, then over hiddenItems only when they are kept apart.
      * Example: 7 visible and 3 kept apart makes position 8 the second hidden song. Anything

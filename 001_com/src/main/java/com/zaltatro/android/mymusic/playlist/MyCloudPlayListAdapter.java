@@ -257,6 +257,19 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter<Playlist> 
         refreshItem(selectedPosition, false);
     }
 
+    /** The number of playlists in the list, the group headers (negative ids) left out. */
+    public int getPlaylistCount() {
+        int count = 0;
+        if (dataList != null) {
+            for (Playlist playlist : dataList) {
+                if (playlist != null && playlist.getPlaylistId() >= 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     public void setSortMode(int sortMode) {
         this.sortMode = sortMode;
     }

@@ -129,7 +129,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
         case 33:
             KGMusic[] musics = loadPlaylistMusics(view.getCurrentPlaylist());
             if (musics != null && musics.length > 0) {
-                PlaybackServiceUtil.playAll(KGCommonApplication.getContext(), musics, false, view.getPagePath(), view.getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.addSongs(KGCommonApplication.getContext(), musics, false, view.getPagePath(), view.getContext().getMusicFeesDelegate());
             }
             break;
         case 34:
@@ -984,7 +984,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
                         view.showProgressValue(videoCount, 2);
                         playlists = temp;
                         if (view.getAdapter() != null) {
-                            view.getAdapter().setLoginState(offline);
+                            view.getAdapter().setSortMode(offline);
                         }
                     }
                 }
@@ -994,7 +994,7 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
 
     @Override
     public void clearSelection() {
-        // Message 33 plays the whole current playlist from the main looper.
+        // Message 33 queues the current playlist to play later, from the main looper.
         uiHandler.sendEmptyMessage(33);
     }
 
@@ -1235,6 +1235,14 @@ public class MyCloudPlaylistPresenter implements PlaylistListView {
             }
         }
 
+    }
+
+    @Override
+    public void clearData() {
+        synchronized (viewLock) {
+            playlists = new ArrayList<Playlist>();
+        }
+        requestUiRefresh();
     }
 
     @Override

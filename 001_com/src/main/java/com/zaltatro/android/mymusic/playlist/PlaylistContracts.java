@@ -94,5 +94,8 @@ public class PlaylistContracts {
         void removePlaylistAt(int position);
 
         void refreshList();
+
+        /** Drops the lists of the account that is gone. */
+        void clearData();
     }
 }

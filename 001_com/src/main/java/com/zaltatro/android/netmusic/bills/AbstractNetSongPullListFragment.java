@@ -94,7 +94,7 @@ import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.netmusic.bills.entity.SongListResult;
 import com.zaltatro.framework.scan.ScanUtil;
-import com.zaltatro.framework.service.SongTaskFactory;
+import com.zaltatro.framework.service.PlayKeyCache;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -1331,8 +1331,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		if ((songs != null) && (songs.length > 0)) {
 			KGSong[] selectedSongs = new KGSong[1];
 			selectedSongs[0] = songs[pos];
-			BackgroundServiceUtil.send(SongTaskFactory
-					.createTask(selectedSongs[0].getHash(), "", selectedSongs[0].getAudioId()));
+			BackgroundServiceUtil.setCurrentPath(PlayKeyCache
+					.buildKey(selectedSongs[0].getHash(), "", selectedSongs[0].getAudioId()));
 
 			if ((play) && (songs.length > pos) && (songs[pos] != null)) {
 				songs[pos].setClicked(true);

@@ -128,7 +128,7 @@ import com.zaltatro.framework.netmusic.bills.protocol.follow.UnfollowRequest;
 import com.zaltatro.framework.netmusic.bills.protocol.user.UserInfoResult;
 import com.zaltatro.framework.netmusic.radio.NetMusicShareHelper;
 import com.zaltatro.framework.scan.ScanUtil;
-import com.zaltatro.framework.service.ServiceTaskFactory;
+import com.zaltatro.framework.service.PlayKeyCache;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -1653,7 +1653,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                                             if (allSongs != null && allSongs.length > 0) {
                                                 KGSong[] clicked = new KGSong[1];
                                                 clicked[0] = allSongs[index];
-                                                BackgroundServiceUtil.trackTask(ServiceTaskFactory.createPlayTrace(
+                                                BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(
                                                         clicked[0].getHashValue(), "", clicked[0].getMixId()));
                                                 if (allSongs.length > index && allSongs[index] != null) {
                                                     allSongs[index].setPlayClicked(true);

@@ -206,7 +206,7 @@ import com.zaltatro.android.netmusic.bills.comment.event.SpecialCountEvent;
 import com.zaltatro.android.netmusic.bills.comment.protocol.CommentCountProtocol;
 import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
 import com.zaltatro.android.netmusic.discovery.flow.util.FlowArgsHelper;
-import com.zaltatro.android.userCenter.protocol.CollectCountProtocol;
+import com.zaltatro.android.userCenter.protocol.FavStatusRequester;
 import com.zaltatro.android.userCenter.protocol.ShareCountProtocol;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.datacollect.view.KgListView;
@@ -4226,11 +4226,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 	private void loadDetailData(final boolean isRefresh) {
 		loadSubscription2 = Observable.zip(
 				Observable.just("").observeOn(Schedulers.io())
-						.map(new Func1<String, CollectCountProtocol.Result>() {
+						.map(new Func1<String, FavStatusRequester.FavStatusResult>() {
 							@Override
-							public CollectCountProtocol.Result call(String s) {
+							public FavStatusRequester.FavStatusResult call(String s) {
 								if (collectDelegate != null) {
-									return new CollectCountProtocol().request(listUserId, listType,
+									return new FavStatusRequester().requestFavStatus(listUserId, listType,
 											collectDelegate.isSuccess() && collectDelegate.type == 0 ? 3 : 1);
 								}
 								return null;
@@ -4262,13 +4262,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 								return null;
 							}
 						}),
-				new Func3<CollectCountProtocol.Result, CommentCountItem, ShareCountProtocol.Result, Long[]>() {
+				new Func3<FavStatusRequester.FavStatusResult, CommentCountItem, ShareCountProtocol.Result, Long[]>() {
 					@Override
-					public Long[] call(CollectCountProtocol.Result collectResult,
+					public Long[] call(FavStatusRequester.FavStatusResult collectResult,
 							CommentCountItem commentEntity, ShareCountProtocol.Result shareResult) {
 						Long[] counts = {0L, 0L, 0L};
 						if (collectResult != null && collectResult.status == 1) {
-							counts[0] = collectResult.count;
+							counts[0] = collectResult.totalCount;
 							FlowArgsHelper.putCollectCount(getArguments(), counts[0].longValue());
 						}
 						if (commentEntity != null) {

@@ -877,7 +877,7 @@ public class SongSearchResult extends BaseSearchResult {
                 if (currentSong == null) {
                     return;
                 }
-                String path = PlaybackServiceUtil.ag();
+                String path = PlaybackServiceUtil.getCurrentHash();
                 if (TextUtils.isEmpty(path)) {
                     return;
                 }

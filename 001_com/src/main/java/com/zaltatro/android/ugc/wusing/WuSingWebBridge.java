@@ -126,7 +126,7 @@ public class WuSingWebBridge {
         quitConfirmDialog.setMessageRes(R.string.ws_quit_message);
         quitConfirmDialog.setPositiveTextRes(R.string.ws_quit_confirm);
         quitConfirmDialog.setNegativeTextRes(R.string.ws_quit_cancel);
-        quitConfirmDialog.setDialogClickListener(listener);
+        quitConfirmDialog.setClickListener(listener);
         quitConfirmDialog.show();
     }
 

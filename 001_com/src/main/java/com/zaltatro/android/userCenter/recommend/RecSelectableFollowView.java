@@ -12,6 +12,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
 import com.zaltatro.android.userCenter.recommend.view.RecommendInviteView;
 import com.zaltatro.android.userCenter.recommend.RecFollowApi.RecUserInfo;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -24,7 +25,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public class RecSelectableFollowView implements RecommendInviteView {
+public class RecSelectableFollowView implements RecommendInviteView, SkinAware {
 
     private View rootView;
     private TextView titleView;
@@ -144,6 +145,12 @@ public class RecSelectableFollowView implements RecommendInviteView {
         if (rootView != null) {
             rootView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** A skin change redraws the shown users (the page registers the card for skin updates). */
+    @Override
+    public void applySkin() {
+        refresh();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.useraccount.UserVipManager;
 import com.zaltatro.android.useraccount.webbridge.VipTypeHelper;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
+import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
 import com.zaltatro.common.musicfees.mediastore.parser.BuyRequester;
@@ -68,7 +69,7 @@ public class VipWebPageData extends VipCacheData {
         if (vipEnabled) {
             vipInfoEmpty = TextUtils.isEmpty(CommonSettingPrefs.getInstance().getString("vip_info_json", ""));
             // unicomFree needs all three: a unicom user, unicom status 0 and unicom flag 0.
-            unicomFree = UserVipHelper.isUnicomUser() && UserVipHelper.getUnicomStatus() == 0 && CommonSettingPrefs.getInstance().getUnicomFlag() == 0;
+            unicomFree = UnicomProxyHelper.isUnicomUser() && UserVipHelper.getUnicomStatus() == 0 && CommonSettingPrefs.getInstance().getUnicomFlag() == 0;
         }
         subscriptions = new ArrayList<>();
     }

@@ -103,7 +103,7 @@ public class VipWebBridge {
 			info.setDesc(UserVipHelper.getUserName());//username
 			info.setName(UserVipHelper.getNickname());//nickname
 			info.setChannel(userInfo.photoUrl);//token
-			info.setExtra(UserVipHelper.getUserMail());//mail
+			info.setExtra(CommonSettingPrefs.getInstance().getUserBindMail());//mail
 			info.setDetail(UserVipHelper.getUserPhone());//phone
 			info.setSource(UserDataUtil.buildUserDataFromAccount().getToken());//photourl
 			info.setRetryCount(UserVipHelper.isVipMember() ? 1 : 0);//isVip

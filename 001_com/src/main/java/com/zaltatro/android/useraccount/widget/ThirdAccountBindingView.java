@@ -31,7 +31,7 @@ import com.zaltatro.common.useraccount.entity.LoginResult;
 import com.zaltatro.common.useraccount.login.LoginRequester;
 import com.zaltatro.common.useraccount.login.PartnerBindRequester;
 import com.zaltatro.common.useraccount.login.WeiboUserFetcher;
-import com.zaltatro.common.useraccount.utils.LoginErrorMessages;
+import com.zaltatro.common.useraccount.utils.ErrorMessageUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.SecretKeyManager;
@@ -568,8 +568,8 @@ public class ThirdAccountBindingView extends EditAccountInfoRelativeLayout imple
                                     message = "注册账号，不能解绑";
                                 } else if (errorCode == 30710) {
                                     message = "绑定失败，该" + platform + "号已绑定酷狗账号";
-                                } else if (!TextUtils.isEmpty(LoginErrorMessages.getErrorMessage(res.getErrorCode()))) {
-                                    message = LoginErrorMessages.getErrorMessage(res.getErrorCode());
+                                } else if (!TextUtils.isEmpty(ErrorMessageUtil.getMessage(res.getErrorCode(), null))) {
+                                    message = ErrorMessageUtil.getMessage(res.getErrorCode(), null);
                                 } else {
                                     message = "网络错误,请稍后重试";
                                 }

@@ -59,6 +59,17 @@ public class MessageDialog extends PopDialog{
 		this.useBackground = useBackground;
 	}
 
+	/**
+	 * Hook run on a positive (determine) click before the listener; empty by default.
+	 */
+	protected void handleDetermine() {
+	}
+
+	@Override
+	protected void initLayout() {
+		handleDetermine();
+	}
+
 	@Override
     protected View createBodyView() {
 		View view = LayoutInflater.from(getContext()).inflate(applyBlur(), null);

@@ -864,8 +864,9 @@ public class KGFile implements Parcelable, Serializable {
         return addedTime;
     }
 
+    /** The quality type the fee checks match a file on (qualitytype, as KGFileDao fills it). */
     public int getSdType() {
-        return sdType;
+        return qualityType;
     }
 
     public long getAlbumID() {

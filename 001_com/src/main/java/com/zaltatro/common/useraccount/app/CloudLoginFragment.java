@@ -69,7 +69,7 @@ import com.zaltatro.common.useraccount.login.ImageCodeFetcher.ImageCodeResult;
 import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.useraccount.login.LoginManager.LoginListener;
 import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
-import com.zaltatro.common.useraccount.utils.LoginErrorHelper;
+import com.zaltatro.common.useraccount.utils.ErrorMessageUtil;
 import com.zaltatro.common.useraccount.utils.VeridyCodeDelegate;
 import com.zaltatro.common.useraccount.utils.VeridyCodeDelegate.VerifyCallback;
 import com.zaltatro.common.useraccount.utils.WebLauncher;
@@ -938,7 +938,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
             fragment.showToast("系统错误，请稍后重试");
           } else {
               String msgError =
-                      LoginErrorHelper.getErrorMessage(fragment.errorCode, mobile);
+                      ErrorMessageUtil.getMessage(fragment.errorCode, null);
             // 用户名不存在
             if (fragment.errorCode.equals("invalid username.")
                 || fragment.errorCode.equals("30703")) {
@@ -1068,7 +1068,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment {
               intent.putExtra("from_type", 2);
               intent.putExtras(fragment.getArguments());
               fragment.getActivity().startActivity(intent);
-            } else if(!TextUtils.isEmpty(LoginErrorHelper.formatMessage(msgError))){
+            } else if(!TextUtils.isEmpty(msgError)){
                 fragment.showLongToast(msgError);
             } else {
               fragment.showToast("系统错误，请稍后重试");

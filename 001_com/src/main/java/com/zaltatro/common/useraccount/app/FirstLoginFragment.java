@@ -24,7 +24,7 @@ import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.useraccount.entity.UserData;
-import com.zaltatro.common.useraccount.utils.LoginErrorUtils;
+import com.zaltatro.common.useraccount.utils.ErrorMessageUtil;
 import com.zaltatro.common.userinfo.ModifyPasswordActivity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -329,7 +329,7 @@ public class FirstLoginFragment extends CommonBaseAccountFragment implements  Vi
                     } else {
                         // An empty tip for this code and info also falls back to the generic
                         // toast.
-                        String msgS = LoginErrorUtils.getErrorTip(String.valueOf(data.getErrorCode()), data.getErrorInfo());
+                        String msgS = ErrorMessageUtil.getMessage(data.getErrorCode(), data.getServerMessage());
                         if (!TextUtils.isEmpty(msgS)) {
                             ToastUtils.showFailMessage(context, msgS);
                         } else {

@@ -284,6 +284,15 @@ public class OldRetrieveByEmailFragment extends CommonBaseAccountFragment {
 		}
 	}
     
+    /** Stops the page and leaves it blank, so nothing of it stays in the web view's history. */
+    private void clearWebView(WebView view) {
+        if (view != null) {
+            view.stopLoading();
+            view.loadUrl("about:blank");
+            view.clearHistory();
+        }
+    }
+
     private String getSkinColor(int what) {
     	SkinTheme skinTheme = SkinUtils.getCurrentTheme();
     	

@@ -35,7 +35,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.useraccount.event.LoginPageEvent;
 import com.zaltatro.common.useraccount.login.LoginManager;
 import com.zaltatro.common.useraccount.entity.UserData;
-import com.zaltatro.common.useraccount.utils.LoginErrorHelper;
+import com.zaltatro.common.useraccount.utils.ErrorMessageUtil;
 import com.zaltatro.common.useraccount.utils.LoginTypeUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.skinpro.widget.SkinDrawableTextViewBtn;
@@ -117,11 +117,11 @@ public class OneKeyLoginFragment extends CommonBaseAccountFragment implements Vi
                         ToastUtils.showToast(fragment.getHostContext(), "登录失败");
                         return;
                     }
-                    // The specific error is shown only when a tip exists for the code/data key;
+                    // The specific error is shown only when a tip exists for the code;
                     // otherwise the generic system error toast is shown.
-                    String useName = LoginErrorHelper.buildErrorKey(String.valueOf(data.getErrorCode()), data.getErrorData());
-                    if (!TextUtils.isEmpty(LoginErrorHelper.getErrorTip(useName))) {
-                        fragment.showLoginError(useName);
+                    String tip = ErrorMessageUtil.getMessage(data.getErrorCode(), data.getServerMessage());
+                    if (!TextUtils.isEmpty(tip)) {
+                        fragment.showLongToast(tip);
                         return;
                     } else {
                         fragment.showLongToast("系统错误，请稍后重试");

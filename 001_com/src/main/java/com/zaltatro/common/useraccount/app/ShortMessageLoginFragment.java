@@ -46,7 +46,7 @@ import com.zaltatro.common.useraccount.login.CheckMobileResult;
 import com.zaltatro.common.useraccount.utils.ImageCodeDialog;
 import com.zaltatro.common.useraccount.utils.LoginCheckHelper;
 import com.zaltatro.common.useraccount.utils.LoginCheckUtils;
-import com.zaltatro.common.useraccount.utils.LoginErrorMessages;
+import com.zaltatro.common.useraccount.utils.ErrorMessageUtil;
 import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.common.useraccount.widget.AccountSelectDialog;
 import com.zaltatro.common.userinfo.msglogin.MsgLoginEvent;
@@ -285,7 +285,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     } else {
                         // Computed before the specific branches but used only as the last
                         // fallback, for codes that no branch matches.
-                        final String errorShown = LoginErrorMessages.getMessage(fragment.lastErrorCode, message4);
+                        final String errorShown = ErrorMessageUtil.getMessage(fragment.lastErrorCode, message4);
                         if (fragment.lastErrorCode.equals("10404")
                                 || fragment.lastErrorCode.equals("30704")
                                 || fragment.lastErrorCode.equals("30705")) {

@@ -531,7 +531,7 @@ public class LoginManager {
         String tKey = AccountUtils.generateKey();
         LoginParamsRequest paramsRequest = new LoginParamsRequest(extraData, tKey);
         UserData data = UserData.newInstance();
-        CommonSettingPrefs.getInstance().setLoveAutoLogin(autoLogin);
+        UserVipHelper.setFlag16(autoLogin);
         System.out.println("isAutuLogin: " + autoLogin);
         StatisticsEvent statEvent = null;
         if (!this.autoLogin) {
@@ -810,7 +810,7 @@ public class LoginManager {
             statEvent.setUrl(url);
             statEvent.setErrorType(LoginErrorCode.LOGIN_FAILED);
             statEvent.setStatus(response.getHttpStatus());
-            statEvent.setEventId(code);
+            statEvent.setEventId(data == null ? 0 : data.getErrorCode());
             StatisticsDispatcher.dispatch(new TypedStatRequest(KGCommonApplication.getContext(), statEvent));
         }
     }

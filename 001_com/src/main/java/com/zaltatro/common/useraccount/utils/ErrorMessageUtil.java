@@ -14,4 +14,12 @@ public class ErrorMessageUtil {
         }
         return "操作失败，错误码：" + errorCode;
     }
+
+    /** The same, for a code that the caller holds as text. */
+    public static String getMessage(String errorCode, String serverMessage) {
+        if (!TextUtils.isEmpty(serverMessage)) {
+            return serverMessage;
+        }
+        return "操作失败，错误码：" + errorCode;
+    }
 }

@@ -16,6 +16,6 @@ public class UserInfo implements Serializable {
     public String clientToken;
     public long memberId;
     public String photoUrl;
-    public int password;
+    public String password;
     public String nickName;
 }

@@ -205,7 +205,7 @@ public class MusicFeeHelper {
 	 }
 
 	 public static boolean isPackUserHighestQuality(int qualityCode){
-	 		if(UserVipHelper.isPackageUser() && 
+	 		if(UserVipHelper.isMusicPackUser() && 
 	 			qualityCode == AudioQuality.QUALITY_HIGHEST.getCode())
 	 			return true;
 			else

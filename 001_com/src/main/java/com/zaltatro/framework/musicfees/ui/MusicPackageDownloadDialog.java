@@ -653,15 +653,15 @@ public class MusicPackageDownloadDialog extends Dialog {
             // With a callback set, a logged-out user is only sent to login and no stat is
             // reported.
             if (!UserVipHelper.hasLoginUser()) {
-                callback.onLoginRequired();
+                callback.onPayRequested();
             } else {
-                VipInfoLauncher.openMusicPackage(getContext(), 3, getStatEntity().getSource(),
+                VipInfoLauncher.startVipInfoWithCopyrightAndLinks(getContext(), 3, getStatEntity().getHash(),
                         getStatEntity().getEntryType(),
                         MusicFeeUtils.isNotFeeGoods(currentTrack), url, title);
                 reportStat(false, clickCode);
             }
         } else {
-            VipInfoLauncher.openMusicPackage(getContext(), 3, getStatEntity().getSource(),
+            VipInfoLauncher.startVipInfoWithCopyrightAndLinks(getContext(), 3, getStatEntity().getHash(),
                     getStatEntity().getEntryType(),
                     MusicFeeUtils.isNotFeeGoods(currentTrack), url, title);
             reportStat(false, clickCode);

@@ -100,6 +100,11 @@ public class NetRequestor {
         pendingTitle = title;
     }
 
+    /** The source path that the loaded songs carry as their extra. */
+    public void setSourceTag(String sourceTag) {
+        this.sourceTag = sourceTag;
+    }
+
     public void setChannel(Channel channel) {
         this.channel = channel;
     }

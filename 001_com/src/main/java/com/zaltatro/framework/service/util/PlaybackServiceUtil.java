@@ -2305,6 +2305,52 @@ public class PlaybackServiceUtil {
 		return false;
 	}
 
+	/** Moves the current song to the given position in ms; false when unbound or the move failed. */
+	public static boolean isIndexPlayable(int position) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isIndexPlayable(position);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	/** Whether the player repeats the current song. */
+	public static void setLooping(boolean looping) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setLooping(looping);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
+	/** The service's isInitialized: whether the player is in its temporary repeat mode; false when unbound. */
+	public static boolean isInitialized() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isInitialized();
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return false;
+	}
+
+	/** Whether the player starts once the current song is prepared. */
+	public static void setAutoPlay(boolean playOnPrepared) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setAutoPlay(playOnPrepared);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+	}
+
 	/** The artist of the current song as the player reports it, or "" when unbound. */
 	public static String getCurrentSinger() {
 		if (checkServiceBinded()) {
@@ -4056,6 +4102,41 @@ public class PlaybackServiceUtil {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** Whether the kuqun player's favourite state is synced; false when no kuqun player is loaded. */
+	public static boolean isFavSynced() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isFavoriteSynced();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	/** The kuqun player's volume; ignored while no kuqun player is loaded. */
+	public static void setKuqunVolume(int volume) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setHeight(volume);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** The subtitle shown under the kuqun name (getKuqunName); "" when unbound. */
+	public static String getKuqunSubTitle() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getArtist();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return "";
 	}
 	
 	public static int getKuqunState() {

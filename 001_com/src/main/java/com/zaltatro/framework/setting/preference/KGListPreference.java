@@ -176,7 +176,7 @@ public KGListPreference(Context paramContext)
 
    this.selectedIndex = selectedIndex2;
    dialog4 = new BottomDialog(this.context);
-   dialog4.onDecorViewShown(createTitleView(title4));
+   dialog4.setTitleView(createTitleView(title4));
    dialog4.addBodyView(listView);
    dialog4.setNegativeText("取消");
  

@@ -112,7 +112,7 @@ public class ShareDispatcher3 {
         shareRank();
     }
 
-    private ShareUrlResolver.Result buildShareUrl(String displayName, String spliteSinger, String songName, String hash, long fileSize, boolean hasAlbumId, int shareId, String sharesrc, String urlParams) {
+    private ShareUrlResolver.Result buildShareUrl(String displayName, String spliteSinger, String songName, String hash, long fileSize, boolean hasAlbumId, long shareId, String sharesrc, String urlParams) {
         StringBuilder builder = new StringBuilder();
         builder.append(activity.getString(R.string.share_weixin_link, UrlEncodeUtils.escapeUnicode(displayName), hash, Long.valueOf(fileSize), "qzone", sharesrc));
         if (hasAlbumId) {

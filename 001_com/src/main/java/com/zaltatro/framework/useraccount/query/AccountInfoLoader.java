@@ -14,6 +14,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.PacketCodec;
 import com.zaltatro.common.utils.ByteUtil;
 import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.android.app.config.AppConfigKeys;
 
 import org.apache.http.Header;
@@ -215,7 +216,7 @@ public class AccountInfoLoader
       buffer.append(vipStartBytes, 0, vipStartBytes.length);
       byte[] vipEndBytes = ByteUtil.toBytes(Long.parseLong(UserVipHelper.getVipEndTime()));
       buffer.append(vipEndBytes, 0, vipEndBytes.length);
-      String vipType = UserVipHelper.getVipType();
+      String vipType = CommonSettingPrefs.getInstance().getLocalVipTypeString();
       // A missing value is sent as 65536, whose low byte is 0
       int vipTypeValue = vipType.equals("null") ? 65536 : Integer.parseInt(vipType);
       byte[] vipTypeBytes = new byte[1];

@@ -51,8 +51,8 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
     super.setUserVisibleHint(isVisible);
     if (isVisible) {
       hasBeenVisible = true;
-      if(presenter.needsReload()){
-        presenter.reload();
+      if(presenter.hasPlaylists()){
+        presenter.selectAll();
       }
       BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.FAV_ALBUM_TAB_SHOW)
               .setSource("/收藏"));
@@ -85,10 +85,10 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
 
   @Override
   public void onUserLogin() {
-    updateLoginState();
+    onPageResume();
     if (DebugLog.isDebug) {
       DebugLog.debug("ViperFavAlbumListFragment",
-              "begin get album lists count ---" + should_refresh_account);
+              "begin get album lists count ---" + initialized);
     }
 
     ArrayList<Playlist> recentlist = KGPlayListDao
@@ -110,24 +110,24 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
 
     showProgressValue((recentlist != null && UserVipHelper.hasLoginUser()) ? albumlist_count : 0, 1);
 
-    if (should_refresh_account) {
-      presenter.setNeedRefresh(true);
+    if (initialized) {
+      presenter.setRefreshing(true);
     }
   }
 
   @Override
   public void onUserLogout() {
-    should_refresh_account = false;
+    initialized = false;
     showProgressValue(0, 1);
-    showLogoutState();
+    onPageHide();
   }
 
   private void restoreTabState(Bundle state) {
-    updateLoginState();
+    onPageResume();
 
     if (!UserVipHelper.hasLoginUser()) {
-      presenter.clearAccountData(); // 清除所有账号数据
-      presenter.setNeedRefresh(false);
+      presenter.clearData(); // 清除所有账号数据
+      presenter.setRefreshing(false);
     }
 
   }
@@ -184,7 +184,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
       userMusicStats = LoseMusicStatistics.findCurrentUserStats();
     }
     if (CloudSyncThread.isRunning) {
-      presenter.setLoadLocalOnly(true);
+      presenter.setEditMode(true);
     }
     super.onPageEnter();
   }
@@ -194,7 +194,7 @@ public class ViperFavAlbumListFragment extends ViperMyClouldAlbumListFragment {
     if (UserVipHelper.hasLoginUser()) {
       cloudLoadListener = loadListener;
       cloudLoadListener.onStart();
-      presenter.setNeedRefresh(true);
+      presenter.setRefreshing(true);
       PlaylistTraceReporter.getInstance().reportFolderListTrace(14);
     }
   }

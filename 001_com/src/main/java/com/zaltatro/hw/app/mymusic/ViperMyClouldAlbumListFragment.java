@@ -1051,6 +1051,11 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
             syncButton.setClickable(true);
             syncButton.clearAnimation();
         }
+        onUserLogin_Cloud();
+    }
+
+    /** Called when a sync of this page has ended. */
+    public void onUserLogin_Cloud() {
     }
 
     @Override

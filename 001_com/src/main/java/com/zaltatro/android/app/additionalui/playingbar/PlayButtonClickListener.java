@@ -154,7 +154,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 		} else {
 			// A tap while buffering and waiting for network is ignored and leaves the pending
 			// state as it is.
-			if (PlaybackServiceUtil.isBuffering() && PlaybackServiceUtil.isWaitingNetwork())
+			if (PlaybackServiceUtil.isBuffering() && PlaybackServiceUtil.isLoading())
 				return;
 			if (!PlaybackServiceUtil.hasPendingTrack()) {
 				// With no pending track, the queue plays from the current index, or from index 0

@@ -861,7 +861,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		// In kuqun mode without an active kuqun stream, the stored kuqun id is loaded instead of
 		// the passed hash.
 		if (!PlaybackServiceUtil.isKuqunPlaying() && isKuqunMode())
-			hash = KuqunPrefs.getInstance().getId();
+			hash = String.valueOf(KuqunPrefs.getInstance().getId());
 		else
 			hash = songHash;
 

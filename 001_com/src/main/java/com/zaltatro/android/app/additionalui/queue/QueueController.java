@@ -159,7 +159,7 @@ public class QueueController {
 				// downloadWrapper.
 				wrapper.setChargeType(2728);
 			}
-			wrapper.getMusic().setDownloadSource("17");
+			wrapper.getMusic().setDownloadSource(17);
 			wrapper.getMusic().setDownloadTraceId(10016);
 			activity.downloadMusicWithSelector(wrapper.getMusic(), "");
 

@@ -158,6 +158,24 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         EventBus.getDefault().register(this);
         DisplayUtils.setupActivityWindow(getActivity());
         initAnimators();
+        onAfterInit();
+    }
+
+    /**
+     * Runs once the page is set up; by default it applies the input hooks below, so a page that
+     * overrides it with nothing keeps them from running.
+     */
+    protected void onAfterInit() {
+        applyInputDelay();
+        autoShowInput();
+    }
+
+    /** Lets a page tune its comment input once the input exists. */
+    protected void applyInputDelay() {
+    }
+
+    /** Lets a page open the comment input by itself. */
+    protected void autoShowInput() {
     }
 
     protected void setupInputBlur() {

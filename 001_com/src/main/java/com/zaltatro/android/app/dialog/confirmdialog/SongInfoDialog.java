@@ -222,6 +222,15 @@ public class SongInfoDialog extends PlaylistDialog {
         this.mode = mode;
     }
 
+    /** From an activity that hosts no page: the activity is the dialog's context and owner. */
+    public SongInfoDialog(AbsBaseActivity activity, String source, int mode) {
+        super(activity);
+        this.context = activity;
+        this.activity = activity;
+        this.source = source;
+        this.mode = mode;
+    }
+
     public void setEditable(boolean editable) {
         this.canEdit = editable;
     }

@@ -46,7 +46,7 @@ public class HifiFeeUtil {
         // never auto-activates, nor does any EQ change or sound effect mode the user picked.
         if (EqManager.isHifiSwitchOn() && !AudioSettingsPreferences.getInstance().isHifiClosedByUser()
                 && AudioSettingsPreferences.getInstance().isEqEnabled() && !isFeeFree() && canUseHifi()
-                && !AudioSettingsPreferences.getInstance().isEqChangedByUser() && UserVipHelper.getSoundEffectMode() == 0) {
+                && !AudioSettingsPreferences.getInstance().isEqChangedByUser() && UserVipHelper.getInt70() == 0) {
             // Surround and bass go off first, and playback is reset to mode 0, preset 0, strength
             // 50. After that the HiFi effect order and flags are set.
             AudioSettingsPreferences.getInstance().setSurroundEnabled(false);
@@ -57,7 +57,7 @@ public class HifiFeeUtil {
             // -9 is written both to EqManager and to the preferences, and the old EQ name and
             // params are cleared.
             EqManager.setCurrentEqId(-9);
-            UserVipHelper.setSoundEffectMode(0);
+            UserVipHelper.setInt70(0);
             AudioSettingsPreferences.getInstance().setEqName("");
             AudioSettingsPreferences.getInstance().setEqParams("");
             AudioSettingsPreferences.getInstance().setEqId(-9);
@@ -126,13 +126,13 @@ public class HifiFeeUtil {
                 // music VIP (12 if missing).
                 switch (feeStatus) {
                     case 1:
-                        if (!UserVipHelper.isLuxuryVip()) {
+                        if (!UserVipHelper.isVip6()) {
                             return 11;
                         }
                         break;
                     case 2:
                     default:
-                        if (!UserVipHelper.isMusicVip()) {
+                        if (!UserVipHelper.isVipMember()) {
                             return 12;
                         }
                 }

@@ -13,6 +13,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 
 import java.io.File;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class ConfigFetcher {
     /** Never null; not successful when the request fails or no address comes back. */
     public ConfigResult fetchConfig(String path, Context context, HttpEntity body) {
         ConfigResult result = new ConfigResult();
-        CountersignRequest reply = new CountersignRequest(null, null, null);
+        CountersignRequest reply = new CountersignRequest((Map<String, ?>) null, null, null);
         try {
             RequestExecutor2.create().execute(new UploadRequest(context, new File(path).getName(), body), reply);
             String text = reply.getResponseText();

@@ -463,7 +463,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                     IpCheckHelper.showForbiddenTip(1010);
                     return;
                 }
-                PersonalFmManager.getInstance().stopLoading();
+                PersonalFmManager.getInstance().setRequesting(false);
                 // Unchecked ids fall through to mode 1281 with climax mode left as it was.
                 int target_mode = 1281;
 
@@ -485,8 +485,8 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 FavPlaylistLoader.resetState();
                 PersonalFmManager.playState = 1;
 
-                PersonalFmManager.getInstance().getRequestParams().mode = target_mode;
-                PersonalFmManager.getInstance().getRequestParams().refresh = false;
+                PersonalFmManager.getInstance().refreshChannelType();
+                PersonalFmManager.getInstance().getFmModel().flag = false;
                 // Event 279 is posted only when a request was actually started. It shows the
                 // loading dialog after 500 ms unless event 280 arrives first.
                 if (PersonalFmManager.getInstance().startRequest(true)) {
@@ -594,7 +594,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
         getTitleDelegate().setTitleBarStyle(0);
         // The load and visibility callbacks are registered before the presenter is created. They
         // are cleared again in onDestroyView.
-        PersonalFmManager.getInstance().onLoaded(this);
+        PersonalFmManager.getInstance().setPlayCallback(this);
         PersonalFmManager.getInstance().setVisibilityCheck(this);
         presenter = new MiddlePagePresenter(this);
         presenter.init();
@@ -639,9 +639,9 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                         if (!KGFmPlaybackServiceUtil.isKGFmPlaying() && FavPlaylistLoader.isFmActivated()) {
                             return;
                         }
-                        // Either a full load is started (event 279) or the current song is shown
-                        // from cached data.
-                        if (PersonalFmManager.getInstance().needsLoad()) {
+                        // While a request is under way the loading state shows (event 279);
+                        // otherwise the current song is shown from cached data.
+                        if (PersonalFmManager.getInstance().isRequesting()) {
                             onLoadStart();
                             EventBus.getDefault().post(
                                     new PersonalFmEvent(279));
@@ -680,9 +680,9 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
             if (PersonalFmManager.getInstance().getFmCache().getSongs() == null
                     || PersonalFmManager.getInstance().getFmCache().getSongs().length <= 0) {
                 presenter.setHasData(true);
-                PersonalFmManager.getInstance().resetRequest();
-                PersonalFmManager.getInstance().getRequestParams().mode = playMode;
-                PersonalFmManager.getInstance().getRequestParams().refresh = true;
+                PersonalFmManager.getInstance().resetState();
+                PersonalFmManager.getInstance().refreshChannelType();
+                PersonalFmManager.getInstance().getFmModel().flag = true;
                 if (PersonalFmManager.getInstance().startRequest(false)) {
                     EventBus.getDefault().post(
                             new PersonalFmEvent(279));
@@ -923,9 +923,9 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
 
     private void playFromStart() {
 
-        // If the song list still needs loading, event 279 starts the loading UI before play is
-        // toggled.
-        if (PersonalFmManager.getInstance().needsLoad()) {
+        // While the song list is still being requested, event 279 starts the loading UI before
+        // play is toggled.
+        if (PersonalFmManager.getInstance().isRequesting()) {
             EventBus.getDefault().post(
                     new PersonalFmEvent(279));
         }

@@ -74,6 +74,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
 
     private FmSongCache fmCache = new FmSongCache();
     private FmStatus fmModel = new FmStatus();
+    private PlayData playData = new PlayData();
     private ArrayList<MusicConInfo> musicConInfos = new ArrayList<MusicConInfo>();
     private MediaFadeInAndOut fadeInOut = null;
     private RequestManager channelHelper;
@@ -274,7 +275,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
         requesting = true;
         //确保keyword为正确的FM值
         requestManager.setKeyword(getFmPath());
-        requestManager.clickPlayRequestFromAdapter(null, -1, 9, 102, fmModel);
+        requestManager.clickPlaylist(null, -1, 9, 102, fmModel);
         return true;
     }
 
@@ -359,13 +360,48 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
         boolean isActive();
     }
 
-    private void resetState() {
+    void resetState() {
         setRequesting(false);
         playState = 0;
     }
 
     public FmStatus getFmModel() {
         return fmModel;
+    }
+
+    public PlayData getPlayData() {
+        return playData;
+    }
+
+    /**
+     * Drops what the previous mode left: the pending segment infos and the queue indexes.
+     */
+    public void clearSongs() {
+        if (musicConInfos != null) {
+            musicConInfos.clear();
+        }
+        resetIndexes();
+    }
+
+    /**
+     * What the page shows of the playing FM song: the singer avatar's address (kept for the next
+     * page open) and the progress last set.
+     */
+    public static class PlayData {
+        private String avatarUrl;
+        private int progress;
+
+        public String getAvatarUrl() {
+            return avatarUrl;
+        }
+
+        public void setAvatarUrl(String avatarUrl) {
+            this.avatarUrl = avatarUrl;
+        }
+
+        public void setProgress(int progress) {
+            this.progress = progress;
+        }
     }
 
 

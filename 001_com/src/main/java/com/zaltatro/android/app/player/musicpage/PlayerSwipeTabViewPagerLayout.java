@@ -240,6 +240,13 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         return tabTitles == null ? 0 : tabTitles.length;
     }
 
+    /**
+     * A finger is on the pager (SwipeViewPage's touch handling keeps the flag).
+     */
+    public boolean isScrolling() {
+        return dragging;
+    }
+
     public boolean isMusicTabSelected() {
         return getCurrentItem() == 1;
     }

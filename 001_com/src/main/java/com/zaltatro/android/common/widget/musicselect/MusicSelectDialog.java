@@ -2010,7 +2010,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		if (selectedQuality != null && purchasedQuality != null
 				&& AudioQuality.compareQuality(purchasedQuality.getCode(), selectedQuality.getCode()) > 0) {
 			String content = mContext.getResources().getString(R.string.kg_download_alreadydownlaod_tips_title);
-			CustomToast.makeIconToast(KGApplication.getContext(), R.drawable.common_toast_succeed, content, Toast.LENGTH_LONG)
+			CustomToast.showIconToast(KGApplication.getContext(), R.drawable.common_toast_succeed, content, Toast.LENGTH_LONG)
 					.show();
 			// 已下载、已拥有类型曝光统计
 			BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ALREADY_DOWNLOADED_TIP));
@@ -2336,10 +2336,10 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	private void showRemainTip(TextView descLabel, int remainSecond) {
 		if (MusicFeeHelper.isNewVersion()) {
 			if (hasFeeEnabledTip) {
-				descLabel.setText(IconTextFormatter.getInstance().format(getContext().getString(R.string.kg_music_pkg_select_dlg_newcpy_remain_tip_v2, remainSecond)));
+				descLabel.setText(IconTextFormatter.getInstance().stripIcon(getContext().getString(R.string.kg_music_pkg_select_dlg_newcpy_remain_tip_v2, remainSecond)));
 				descLabel.setOnClickListener(rightsClickListener);
 			} else {
-				descLabel.setText(IconTextFormatter.getInstance().format(getContext().getString(R.string.kg_music_pkg_select_dlg_remain_tip_v2, remainSecond)));
+				descLabel.setText(IconTextFormatter.getInstance().stripIcon(getContext().getString(R.string.kg_music_pkg_select_dlg_remain_tip_v2, remainSecond)));
 				descLabel.setOnClickListener(null);
 			}
 		} else {

@@ -1049,13 +1049,13 @@ public class MusicCloudUploadingExternalFragment extends MusicCloudUploadingBase
         }
         switch (info.getState()) {
             case FILE_DOWNLOAD_STATE_STOP:
-                DownloadTaskDao.updateDownloadState(info, taskItem.getSongId(), taskItem.getFileSize(), taskItem.getQuality(), errorCode);
+                DownloadTaskDao.updateDownloadState(info, taskItem.getSongId(), taskItem.getQuality(), taskItem.getFileType(), errorCode);
                 break;
             case FILE_DOWNLOAD_STATE_WAITING:
-                DownloadTaskDao.updateDownloadState(info, taskItem.getSongId(), taskItem.getFileSize(), taskItem.getQuality(), errorCode);
+                DownloadTaskDao.updateDownloadState(info, taskItem.getSongId(), taskItem.getQuality(), taskItem.getFileType(), errorCode);
                 break;
             case FILE_DOWNLOAD_STATE_FAILED:
-                DownloadTaskDao.updateDownloadState(info, taskItem.getSongId(), taskItem.getFileSize(), taskItem.getQuality(), errorCode);
+                DownloadTaskDao.updateDownloadState(info, taskItem.getSongId(), taskItem.getQuality(), taskItem.getFileType(), errorCode);
                 break;
             default:
                 break;

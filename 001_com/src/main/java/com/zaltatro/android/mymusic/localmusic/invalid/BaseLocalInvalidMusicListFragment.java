@@ -1626,7 +1626,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         switch (v.getId()) {
             case R.id.list_common_bar_header_randomplay:
                 // 随机播放所有存在的歌曲
-                LocalMusic[] randomLocals = adapter.getExistingMusicArray();
+                LocalMusic[] randomLocals = adapter.getAllMusicArray();
 
                 if ((randomLocals != null) && (randomLocals.length > 0)) {
                     int mCurIdex = 0;

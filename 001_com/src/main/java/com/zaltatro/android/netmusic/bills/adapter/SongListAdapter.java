@@ -1124,7 +1124,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                         context, pmlist,
                         dbplaylist.getPlaylistId(), false)) {
                     if (dbplaylist.getEditMode() == 1) {
-                        DownloadManager.getInstance().removeDownload(pm.getHash(),
+                        DownloadManager.getInstance().removePlaylistDownload(pm.getHash(),
                                 dbplaylist.getPlaylistId());
                     }
 

@@ -138,7 +138,7 @@ public class RankingDataManager {
                                 fragment.statsTracker.endRequest();
                             }
                             totalCount = billsInfo.getTotal();
-                            pageInfo = billsInfo.getResponse();
+                            pageInfo = billsInfo.getCallback();
                             ScanUtil.addSongsToList(billsInfo.getSongs(), false);
                             return billsInfo.getSongs();
                         } catch (Exception e) {

@@ -42,6 +42,8 @@ import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.WeakHandlers;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.rankinglist.protocol.RankInfoLoader;
+import com.zaltatro.android.netmusic.bills.rankinglist.protocol.RankingListApi;
+import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.android.netmusic.bills.rankinglist.protocol.RankSongProtocol;
 import com.zaltatro.android.netmusic.bills.singer.a.DetailInfoDialog;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
@@ -709,6 +711,14 @@ public class RankingSingleSongFragment extends DelegateFragment
             }
         }
         return (mStringBuffer == null) ? "" : mStringBuffer.toString();
+    }
+
+    /**
+     * One page of the chart for a tab's period ("day", "month" or "all"); each song's source path
+     * is the given one. Null when the request fails.
+     */
+    public static BillsInfo requestRankingList(int page, String period, String sourcePath) {
+        return new RankingListApi(KGCommonApplication.getContext(), sourcePath).getDayRanking(page, period);
     }
 
     public static RankSongResult loadRankSongs(int rankId, String page, String sourceKey) throws Exception {

@@ -193,7 +193,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         this.heatRightText.setOnClickListener(this);
         this.categoryLayout = this.findViewById(R.id.kg_discovery_singer_category_layout);
         this.categoryBg = (SkinMainFramLyout) this.categoryLayout.findViewById(R.id.kg_discovery_singer_category_bg);
-        this.categoryBg.setSkinEnabled(true);
+        this.categoryBg.setNeedsBackground(true);
         this.categoryBg.setOnClickListener(this);
         this.categoryLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -541,7 +541,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         }
         switch (payload.type) {
             case 305:
-                categoryBg.resetSkin();
+                categoryBg.resetBackground();
                 categoryBg.applySkin();
                 ((RelativeLayout.LayoutParams) categoryLayout.getLayoutParams()).topMargin = payload.rangeEnd;
                 rotateCategoryArrow();
@@ -658,7 +658,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
     /** 刷新适配器与分类背景的显示 */
     private void refreshViews() {
         adapter.refreshSkin();
-        this.categoryBg.resetSkin();
+        this.categoryBg.resetBackground();
         this.categoryBg.applySkin();
         this.adapter.notifyDataSetChanged();
     }

@@ -143,7 +143,7 @@ public class DailyBillRepository {
             hashtable.put("area_code", UserVipHelper.getAreaCode());
             String playlist = new UploadDataPresenter().buildUploadArray(true, true).toString();
             hashtable.put("client_playlist", playlist);
-            String birthday = CommonSettingPrefs.getInstance().getBirthday();
+            String birthday = CommonSettingPrefs.getInstance().getUserBirthdayMmdd();
             // Only a four-character value is sent, split after two characters: "0315" becomes
             // "03-15". Any other value sends an empty string.
             if (TextUtils.isEmpty(birthday) || birthday.length() != 4) {

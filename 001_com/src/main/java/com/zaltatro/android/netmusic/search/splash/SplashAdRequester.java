@@ -214,7 +214,7 @@ public class SplashAdRequester {
 
         @Override
         public String getUrl() {
-            return ConfigManager2.getInstance().getString(AppConfigKeys.SPLASH_QUERY_URL);
+            return ConfigManager2.getInstance().getString(AppConfigKeys.listenAdmoduleUrlSearchPopup);
         }
 
         @Override

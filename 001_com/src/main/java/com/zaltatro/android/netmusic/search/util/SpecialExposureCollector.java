@@ -115,6 +115,11 @@ public class SpecialExposureCollector implements AbsListView.OnScrollListener {
         builder = new StringBuilder();
     }
 
+    /** Starts over under the same source: items already reported may be reported again. */
+    public void reset() {
+        setSource(source);
+    }
+
     public void collectVisible() {
         updateVisibleRange();
         handler.obtainMessage(MSG_COLLECT,firstVisible,visibleCount,listView.getAdapter()).sendToTarget();

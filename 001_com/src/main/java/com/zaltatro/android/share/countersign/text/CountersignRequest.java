@@ -1,5 +1,7 @@
 package com.zaltatro.android.share.countersign.text;
 
+import android.os.Bundle;
+
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.ResponseTypeChecker;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -11,6 +13,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -47,6 +50,22 @@ public class CountersignRequest extends ProtocolRequest implements ResponseCallb
             }
             setParams(query);
         }
+    }
+
+    /** The same request with its params in a Bundle (CommentVerifyRequest builds them so). */
+    public CountersignRequest(Bundle params, String method, ConfigKey configKey) {
+        this(toMap(params), method, configKey);
+    }
+
+    private static Map<String, Object> toMap(Bundle bundle) {
+        if (bundle == null) {
+            return null;
+        }
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (String key : bundle.keySet()) {
+            map.put(key, bundle.get(key));
+        }
+        return map;
     }
 
     /** MODE_QUERY (the default) or MODE_JSON_BODY. */

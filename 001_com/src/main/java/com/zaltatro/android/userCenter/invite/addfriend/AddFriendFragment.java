@@ -301,7 +301,7 @@ public class AddFriendFragment extends DelegateFragment implements InviteContrac
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setRightButtonVisible(false);
-        getTitleDelegate().setLeftButtonVisible(false);
+        getTitleDelegate().setExtraLeftVisible(false);
         getTitleDelegate().setSubTitleVisible(false);
         getTitleDelegate().setTitle(getResources().getString(R.string.invite_title_add_friend));
     }

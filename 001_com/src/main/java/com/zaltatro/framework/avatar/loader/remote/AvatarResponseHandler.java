@@ -162,7 +162,7 @@ class AvatarResponseHandler extends ApmListener<Object> implements BaseRequestCl
                 JSONArray imageArray = null;
                 int imageCount = 0;
                 // 使用 "4" 类型图片时按文件哈希处理
-                boolean hashMode = AvatarRecordDao.isHashMode(authorId, authorName);
+                boolean hashMode = AvatarRecordDao.is720Record(authorId, authorName);
                 if (hashMode) {
                     imageArray = imageObj.optJSONArray("4");
                     imageCount = imageArray != null ? imageArray.length() : 0;

@@ -125,6 +125,11 @@ public class BillsInfo {
       this.url = url;
     }
 
+    /** The list's title; after a failed request the server's error text (BillsDetailProtocol). */
+    public String getTitle() {
+      return this.title;
+    }
+
     public void setTitle(String title) {
       this.title = title;
     }

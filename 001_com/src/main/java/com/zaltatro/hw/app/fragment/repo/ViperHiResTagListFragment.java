@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
@@ -138,7 +139,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
         getTitleDelegate().initViews();
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setTitle(categoryFilter);
-        getTitleDelegate().setTransparentMode(true);
+        getTitleDelegate().setTitleBarAlpha(0);
         if (getTitleDelegate().getTitleTextView() != null) {
             getTitleDelegate().getTitleTextView().setSingleLine(true);
         }
@@ -414,7 +415,7 @@ public class ViperHiResTagListFragment extends DelegateFragment {
             return;
         }
 
-        getTitleDelegate().resetTitleBarStyle();
+        getTitleDelegate().setTitleBarStyle(TitleBarDelegate.TITLE_BAR_STYLE_SKIN);
     }
 
     private void applyTitleState(boolean z) {

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.common.comment.request;
 import android.os.Bundle;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.share.countersign.protocol.CountersignRequest;
+import com.zaltatro.android.share.countersign.text.CountersignRequest;
 import com.zaltatro.android.splash.exception.SplashException;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
@@ -97,7 +97,7 @@ public class CommentVerifyRequest {
         params.putString("", "commentsv2/isVerificationPhone");
 
 
-        CountersignRequest request = new CountersignRequest(params, "GET", AppConfigKeys.LISTEN_COMMENT_URL_INDEX.value);
+        CountersignRequest request = new CountersignRequest(params, "GET", AppConfigKeys.LISTEN_COMMENT_URL_INDEX);
         try {
             RequestExecutor2 executor = RequestExecutor2.create();
             executor.setTimeout(5000, 5000);
@@ -105,7 +105,7 @@ public class CommentVerifyRequest {
         } catch (Exception e) {
             throw new SplashException(e.getMessage());
         }
-        return request.getResult();
+        return request.getResponseText();
 
     }
 

@@ -9,6 +9,7 @@ import com.zaltatro.common.utils.FileHelper2;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -43,7 +44,7 @@ public class SoundUploader {
         if (TextUtils.isEmpty(uploadUrl) || file == null || !file.isFile()) {
             return outcome;
         }
-        CountersignRequest reply = new CountersignRequest(null, null, null);
+        CountersignRequest reply = new CountersignRequest((Map<String, ?>) null, null, null);
         try {
             RequestExecutor2.create().execute(new UploadProtocol(uploadUrl, file, token), reply);
             String text = reply.getResponseText();

@@ -15,6 +15,7 @@ import com.zaltatro.common.utils.ImageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.FormBodyPart;
@@ -59,7 +60,7 @@ public class ImageUploader {
     public String uploadFile(File file) throws Exception {
         if (file != null && !file.isDirectory() && file.exists()) {
             ImageUploadProtocol protocol = new ImageUploadProtocol(file);
-            CountersignRequest request = new CountersignRequest(null, null, null);
+            CountersignRequest request = new CountersignRequest((Map<String, ?>) null, null, null);
             RequestExecutor2.create().execute(protocol, request);
 
             String json = request.getResponseText();

@@ -135,7 +135,7 @@ public class QualitySwitchDialog extends BottomDialog implements
             // Accessible transfer parameters on the item's own goods show the VIP icon and tag the
             // row with fee type 2.
             if ((menuItem.getGoods() != null && MusicTransParamUtils
-                    .isGoodsAccessible(menuItem.getGoods().getTransParam()))) {
+                    .isTransAccessible(menuItem.getGoods().getTransParam()))) {
                 vipIcon.setVisibility(View.VISIBLE);
                 item.setTag(R.id.common_lossless_fee_type, Integer.valueOf(2));
             } else if (menuItem.quality == AudioQuality.QUALITY_HI_RES.getCode()

@@ -13,7 +13,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.dialog8.BaseBlurDialog;
 import com.zaltatro.common.entity.AudioQuality;
-import com.zaltatro.common.musicfees.mediastore.entity.Goods;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
 import com.zaltatro.common.statistics.tracing.TraceDispatcher;
 import com.zaltatro.common.utils.StringUtils;
@@ -44,7 +44,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
    private int selectedIndex = 0;
    private QualityItem[] qualityOptions;
    private QualityItem fallbackOption;
-   private SongQualitySelector.QualityChecker selectListener;
+   private QualitySwitchDialog.QualityChecker selectListener;
 
    public SongQualityDialog(Context context) {
       super(context);
@@ -187,7 +187,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
             itemView.bindNameAndInfo(qualityOption.label, qualityOption.sizeText, this.selectedIndex == i);
          } else {
             // Options without goods of their own use the fallback option's goods
-            Goods goods = qualityOption.getGoods() != null ? qualityOption.getGoods() : (this.fallbackOption != null ? this.fallbackOption.getGoods() : null);
+            FeeSong goods = qualityOption.getGoods() != null ? qualityOption.getGoods() : (this.fallbackOption != null ? this.fallbackOption.getGoods() : null);
             // Available if the option's own goods carry a privilege, if it is one of the four high
             // tiers, or if the effective goods need no payment and are not fee-limited.
             boolean isAvailable = qualityOption.getGoods() != null && PrivilegeUtils.hasPrivilege(qualityOption.getGoods().getPrivilege()) || qualityOption.quality == AudioQuality.QUALITY_HI_RES.getCode() || qualityOption.quality == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode() || qualityOption.quality == AudioQuality.QUALITY_VIPER_CLEAR.getCode() || qualityOption.quality == AudioQuality.QUALITY_DSD.getCode() || goods != null && isFeeSongAvailable(goods);
@@ -230,7 +230,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
    /**
     * True only when the goods need no payment and carry no fee limit.
     */
-   public static boolean isFeeSongAvailable(Goods goods) {
+   public static boolean isFeeSongAvailable(FeeSong goods) {
       return !FeeChecker.isPayRequired(goods) && !FeeChecker.isFeeLimited(goods);
    }
 
@@ -298,7 +298,7 @@ public class SongQualityDialog extends BaseBlurDialog implements View.OnClickLis
 
    }
 
-   public void setDialogListener(SongQualitySelector.QualityChecker listener) {
+   public void setDialogListener(QualitySwitchDialog.QualityChecker listener) {
       this.selectListener = listener;
    }
 

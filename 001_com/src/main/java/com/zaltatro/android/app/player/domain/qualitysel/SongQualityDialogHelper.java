@@ -113,9 +113,8 @@ public class SongQualityDialogHelper {
 			if (item.getGoods() != null && item.getGoods().getTransParam() != null) {
 				transParam = item.getGoods().getTransParam();
 			}
-			// If fees are not allowed or the activity is finishing, the dialog stays open and
-			// nothing is switched.
-			if (MusicFeeUiUtils.isFeeAllowed(dialog) && !activity.isFinishing()) {
+			// Nothing is switched once the dialog is gone or the activity is finishing.
+			if (MusicFeeUiUtils.isDialogShowing(dialog) && !activity.isFinishing()) {
 				KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
 				
 				// Stays 0 when nothing is playing; the privilege check then runs with level 0.

@@ -1350,7 +1350,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
 	}
 	
 	/**
-	 * Counts items whose trans parameter is on and whose mix and audio ids are not yet bought.
+	 * Counts items whose trans parameter is on and whose mix id and hash are not yet bought.
 	 */
 	public int countFeeItems() {
         ArrayList<KGMusicWrapper> wrappers = getDataList();
@@ -1358,7 +1358,7 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
         if (wrappers != null && wrappers.size() > 0) {
             for (KGMusicWrapper wrapper : wrappers) {
                 if (wrapper != null
-                        && MusicTransParamUtils.isTransParamOn(wrapper.getMusicFeeInfo())  && !FeeLimitedFreeHelper.isBoughtMix(wrapper.getMixId(), wrapper.getAudioId())) {
+                        && MusicTransParamUtils.isTransParamOn(wrapper.getMusicTransParam())  && !FeeLimitedFreeHelper.isBoughtMix(wrapper.getMixId(), wrapper.getHash())) {
                 	count++;
                 }
             }

@@ -108,10 +108,10 @@ public class MagicEyeGroupAdapter extends BaseAdapter implements View.OnClickLis
         if (groups != null) {
             this.groups.addAll(groups);
         }
-        // Positions are rebuilt before the fragment is notified, so it already sees the new
-        // getCount().
+        // Positions are rebuilt before the fragment re-reads its sections, so it already sees the
+        // new getCount().
         updateGroupPositions();
-        fragment.onGroupsChanged();
+        fragment.resetSection();
     }
 
     protected View getGroupView(int groupPosition, View convertView, ViewGroup parent) {

@@ -519,9 +519,9 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                     if (!TextUtils.isEmpty(info.message)) {
                         AbsDialogDelegateFeeTask.this.packageDialog.setTitle(info.message);
                     }
-                    AbsDialogDelegateFeeTask.this.packageDialog.setItems(AbsDialogDelegateFeeTask.this.getItems());
+                    AbsDialogDelegateFeeTask.this.packageDialog.setFeeTasks(AbsDialogDelegateFeeTask.this.getItems());
                     AbsDialogDelegateFeeTask.this.packageDialog.setSelectedValue(info.selectedValue);
-                    AbsDialogDelegateFeeTask.this.packageDialog.setPayRequestListener(new OnPayRequestListener() {
+                    AbsDialogDelegateFeeTask.this.packageDialog.setDelegate(new OnPayRequestListener() {
                         @Override
                         public void onPayRequested() {
                             AbsDialogDelegateFeeTask.this.dismissFeeDialog();

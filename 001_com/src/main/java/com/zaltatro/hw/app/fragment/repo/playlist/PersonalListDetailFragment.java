@@ -58,6 +58,7 @@ import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillEvent;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillFeedbackConfig;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillPlaySongCounter;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillSettings;
+import com.zaltatro.common.statistics.ViperChargeSource;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.event.FavStateEvent;
@@ -197,7 +198,7 @@ public class PersonalListDetailFragment extends DelegateFragment implements View
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        sourceId = ViperUtils.getSourceId();
+        sourceId = ViperChargeSource.getSourceId();
         EventBus.getDefault().register(this);
         // Must run before the postDelayed call and requestPlaylistData. It creates uiHandler and
         // workHandler and reads personalListId from the arguments.

@@ -432,12 +432,12 @@ public class SpecialDetailPresenter
                         if (DebugLog.isDebug) {
                             DebugLog.debug("wuhqnsd", "get songs fail,reason:response is null");
                         }
-                        this.fragment.reportError(24, info == null ? -2 : info.getErrorCode(), info == null ? null : info.getErrorType());
+                        this.fragment.reportError(24, info == null ? -2 : info.getType(), info == null ? null : info.getTitle());
                     } else {
                         if (DebugLog.isDebug) {
                             DebugLog.debug("wuhqnsd", "get songs fail,reason:songs is null");
                         }
-                        this.fragment.reportError(25, info.getErrorCode(), info.getErrorType());
+                        this.fragment.reportError(25, info.getType(), info.getTitle());
                     }
                 } else {
                     if (DebugLog.isDebug) {

@@ -130,6 +130,12 @@ public abstract class SpecialDetailBase implements ScrollableHelper.ScrollableCo
         hideEmptyView();
     }
 
+    /** Ends the loading state that showLoadingView started (the loading footer goes). */
+    public void hideLoading() {
+        loadHelper.hideLoading();
+        hideFooter();
+    }
+
     public void showEmptySongs() {
         loadHelper.hideFailure();
         loadHelper.hideLoading();

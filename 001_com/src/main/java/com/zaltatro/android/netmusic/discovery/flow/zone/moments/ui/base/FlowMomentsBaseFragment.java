@@ -70,6 +70,9 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
     private View noCommentLayout;
     private View loadingLayout;
     private View refreshLayout;
+    /** Shown instead of the content when the moment was deleted (error code 31729). */
+    private View deletedView;
+    private TextView deletedText;
     protected CommentIconText likeIconView;
     protected CommentIconText supportIconView;
     protected CommentIconText commentIconView;
@@ -136,6 +139,8 @@ public abstract class FlowMomentsBaseFragment extends CommentsListFragment imple
         noCommentLayout = findViewById(R.id.kg_flow_moment_no_comment);
         loadingLayout = findViewById(R.id.kg_flow_moment_loading_layout);
         refreshLayout = findViewById(R.id.kg_flow_moment_refresh_layout);
+        deletedView = findViewById(R.id.kg_flow_moment_deleted_layout);
+        deletedText = (TextView) findViewById(R.id.kg_flow_moment_deleted_text);
         setClickListeners(actionClickListener, findViewById(R.id.btn_refresh));
     }
 
