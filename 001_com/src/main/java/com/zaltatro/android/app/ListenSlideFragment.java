@@ -48,7 +48,7 @@ import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.android.desktoplyric.DesktopLyricPermissionActivity;
-import com.zaltatro.android.download.DownloadController;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.android.download.DownloadHistory;
 import com.zaltatro.android.lyric.utils.OSType;
 import com.zaltatro.android.msgcenter.MsgJumpUtils;
@@ -969,6 +969,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         filter.addAction("com_zaltatro_android_open_desktop_lyric_permission");
         filter.addAction("com.zaltatro.viper.action.eq.change");//侧边栏刷新对应EQ显示，viper，eq，关闭状态
         filter.addAction("com.zaltatro.viper.action_unicom_proxy_tip");
+        filter.addAction("com.zaltatro.viper.action_unicom_go_to_buy");
         filter.addAction("com.zaltatro.viper.action_standrad_sim_status_change");
         filter.addAction("com.zaltatro.viper.action_chiannet_sim_is_changed");
         filter.addAction(ACTION_UPDATE_SPECIAL_VIEW);
@@ -2685,7 +2686,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 fragment.showLogoutView(false);
                 fragment.updateVipView();
                 if (AudioSettingsPreferences.getInstance().shouldStopDownloadOnLogout()) {
-                    DownloadController.getInstance().stopAll();
+                    DownloadFacade.stopAllTasks();
                 }
 
                 fragment.resetPrivilegeSkin();//退出登陆，重置皮肤
@@ -2802,6 +2803,10 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 fragment.updateUnicomView(status);
                 fragment.updateUserVipState();
 
+            } else if ("com.zaltatro.viper.action_unicom_go_to_buy".equals(action)) {
+                // the select dialogs' and menus' buy button: the unicom package page, with where the user came from
+                fragment.startActivity(new Intent(fragment.getContext(),
+                        com.zaltatro.android.monthlyproxy.MonthlyProxyMainActivity.class).putExtras(intent));
             } else if ("com.zaltatro.android.action_update_vipmusic_state".equals(action)) {
                 fragment.updateVipView();
                 fragment.updateUserVipState();

@@ -1698,21 +1698,18 @@ public class DisplayUtils {
 
 	// ---------------------------------------------------------------- values songs from lists get
 
+	/** The screen type, which the other song builders (SimilarSongLoader, MusicFeesParser) stamp in the same place. */
 	public static int getDefaultFlag() {
-		return 0;
+		return getScreenType();
 	}
 
 	public static boolean getDisplayFlag() {
 		return true;
 	}
 
+	/** The screen type, as getDefaultFlag. */
 	public static int getDisplayMode() {
-		return 0;
-	}
-
-	/** -1, as the lists' parsers take a missing extra flag. */
-	public static int getExtraFlag() {
-		return -1;
+		return getScreenType();
 	}
 
 	public static float getScreenScale() {

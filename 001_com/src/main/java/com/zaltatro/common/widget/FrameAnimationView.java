@@ -27,4 +27,11 @@ public class FrameAnimationView extends ImageView {
             ((AnimationDrawable) drawable).start();
         }
     }
+
+    public void stopAnimating() {
+        Drawable drawable = getDrawable();
+        if (drawable instanceof AnimationDrawable) {
+            ((AnimationDrawable) drawable).stop();
+        }
+    }
 }

@@ -824,9 +824,9 @@ public class FeeChecker {
     }
 
     /**
-     * Returns null for null or empty input, otherwise a map that may be empty. Only statuses
-     * strictly above the given one count; a repeated key replaces the task but keeps its first
-     * position.
+     * Returns null for null or empty input, otherwise a map that may be empty. Only tasks whose
+     * quality is strictly above the given one (callers pass a quality) count; a repeated key
+     * replaces the task but keeps its first position.
      */
     public static LinkedHashMap<String, DownloadTask> getDownloadTaskMap(Collection<KGSong> songs, int status) {
         if (songs == null || songs.size() == 0) {
@@ -839,7 +839,7 @@ public class FeeChecker {
         if (taskes != null && taskes.size() > 0) {
             for (int i = 0; i < taskes.size(); i++) {
                 DownloadTask downloadTaskInfo = (DownloadTask) taskes.get(i);
-                if (downloadTaskInfo != null && downloadTaskInfo.getStatus() > status) {
+                if (downloadTaskInfo != null && downloadTaskInfo.getQuality() > status) {
                     taskInfoList.put(downloadTaskInfo.getKey(), downloadTaskInfo);
                 }
             }
@@ -861,7 +861,7 @@ public class FeeChecker {
         if (taskes != null && taskes.size() > 0) {
             for (int i = 0; i < taskes.size(); i++) {
                 DownloadTask downloadTaskInfo = (DownloadTask) taskes.get(i);
-                if (downloadTaskInfo != null && downloadTaskInfo.getStatus() > status) {
+                if (downloadTaskInfo != null && downloadTaskInfo.getQuality() > status) {
                     list.add(downloadTaskInfo.getKey());
                 }
             }

@@ -196,7 +196,7 @@ public class RemoteControlClientManager {
 				} else if (PlaybackServiceUtil.isPlayCompleted()) {
 					// A finished track restarts from position 0.
 					PlaybackServiceUtil.setKuqunPosition(0);
-					PlaybackServiceUtil.startPlay(true);
+					PlaybackServiceUtil.play();
 					LyricRefreshManager.getInstance().startRefresh();
 				} else {
 					// Any other state starts the whole queue from index 0.
@@ -234,10 +234,11 @@ public class RemoteControlClientManager {
 	private void syncSeekPosition() {
 		refreshMetadata();
 		long curPosition = PlaybackServiceUtil.getPosition();
-		// Notifies only after the position has moved more than 2000 ms since the last notice. For
-		// example, from 10000 a position of 12500 notifies, but 11900 does not.
+		// The play state (update 2) is sent again only after the position has moved more than 2000 ms
+		// since the last notice. For example, from 10000 a position of 12500 notifies, but 11900 does
+		// not.
 		if (Math.abs(curPosition - lastSeekPosition) > 2000) {
-			PlaybackServiceUtil.notifyPositionChanged();
+			PlaybackServiceUtil.updateRemoteControl(2);
 			lastSeekPosition = PlaybackServiceUtil.getPosition();
 		}
 	}

@@ -3477,9 +3477,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         // A song without a hash passes only if it has a file and its source is "NAS" or
         // "baiduDisk".
         if ((kgmusic == null || TextUtils.isEmpty(kgmusic.getHash()))
-                && (kgmusic.getFile() == null || TextUtils.isEmpty(kgmusic.getSource())
-                || !("NAS".equals(kgmusic.getSource())
-                || "baiduDisk".equals(kgmusic.getSource())))) {
+                && (kgmusic.getFile() == null || TextUtils.isEmpty(kgmusic.getModuleName())
+                || !("NAS".equals(kgmusic.getModuleName())
+                || "baiduDisk".equals(kgmusic.getModuleName())))) {
             showSilentMessage("未知播放错误");
             return;
         }

@@ -823,7 +823,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 }
                 // A locked fav is saved before the toggle is dispatched.
                 if (PlaybackServiceUtil.isFavLocked() && !PlaybackServiceUtil.isFavEnabled()) {
-                    PlaybackServiceUtil.saveFav();
+                    PlaybackServiceUtil.stopPreloaded();
                 }
                 // This is equivalent to: fees blocked, PlaybackFlag active, or Kuqun playing. When
                 // fees are blocked the first clause already holds, so the last clause's extra test

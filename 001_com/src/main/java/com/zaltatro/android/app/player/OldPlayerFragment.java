@@ -65,6 +65,7 @@ import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.viper.R;
 import java.util.ArrayList;
@@ -3043,11 +3044,11 @@ public class OldPlayerFragment extends KGLazyFragment
                 launchIntent.putExtra("SongName", "");
                 launchIntent.putExtra("SingerName", "");
             }
-            String file = PlaybackServiceUtil.getFileName();
+            String file = PlaybackServiceUtil.getCurrentSongName();
             launchIntent.putExtra("Filename", file);
             launchIntent.putExtra("HashValue", PlaybackServiceUtil.getCurrentHash());
             launchIntent.putExtra("duration", PlaybackServiceUtil.getDuration());
-            String picturePath = PlaybackServiceUtil.getSingerPicturePath();
+            String picturePath = CommonServiceUtil2.getFullScreenAvatarPath();
             // A missing picture only triggers an avatar request; the empty path is still put into
             // the intent.
             if (TextUtils.isEmpty(picturePath)) {
@@ -4089,7 +4090,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         int count = 0;
                         if (avatarBean == null) {
                             int tmpCount = 0;
-                            if (PlaybackServiceUtil.isCurrentSongLocal()) {
+                            if (!PlaybackServiceUtil.isStreaming()) {
                                 KGFile localMusic = PlaybackServiceUtil.getCurrentKGFile();
                                 if (localMusic != null) {
                                     try {
@@ -4409,7 +4410,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 boolean hadPending = this.lyricPendingFlag;
                 this.lyricPendingFlag = false;
                 this.enterNormalLyricStatus();
-                if (this.getListenPanel() != null && PlaybackServiceUtil.isPrepared()) {
+                if (this.getListenPanel() != null && PlaybackServiceUtil.isTryListen()) {
                     this.getListenPanel().setPanelStatus(true, true);
                 }
                 break;
@@ -5599,7 +5600,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void savePhotoToSdcard() {
-        final String fileName = FileUtils.getFileName(PlaybackServiceUtil.getSingerPhotoPath());
+        final String fileName = FileUtils.getFileName(CommonServiceUtil2.getFullScreenAvatarPath());
         // Saving works only in modes other than None and Run. Every other case shows the failure
         // toast.
         if (PlayerConfig.getCoverStyle() != CoverTypeHelper.CoverType.None &&
@@ -5610,7 +5611,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // An existing file with the same name counts as already saved, so success is shown
                 // without copying.
                 if (!FileUtils.isFileExist(path)) {
-                    FileUtils.copyFile(PlaybackServiceUtil.getSingerPhotoPath(), path);
+                    FileUtils.copyFile(CommonServiceUtil2.getFullScreenAvatarPath(), path);
                     // The copy is checked by looking for the file afterwards. The media scan
                     // broadcast is sent only for a file that actually exists.
                     if (FileUtils.isFileExist(path)) {
@@ -5821,7 +5822,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private boolean canEditLyric() {
         return MusicFeesUtil.isPlayable(PlaybackServiceUtil.getCurrentFeeType(),
                 PlaybackServiceUtil.getCurrentHash())
-                || (PlaybackServiceUtil.isCacheMode()
+                || (PlaybackServiceUtil.isStreaming()
                         && PlaybackServiceUtil.getBufferedSize() >= PlaybackServiceUtil.getFileSize());
     }
 
@@ -6525,7 +6526,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
                 // A local path is kept only while a local path is still playing. Any other source
                 // clears it.
-                if (!PlaybackServiceUtil.isPlayingLocalPath()) {
+                if (PlaybackServiceUtil.isStreaming()) {
                     fragment.lastPlayedPath = null;
                 }
 
@@ -6713,7 +6714,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                     // For non-local playback, buffering counts only when a wrapper
                                     // exists and its source type is not 0. Local playback uses the
                                     // service's buffering state directly.
-                                    if (!PlaybackServiceUtil.isLocalPlaying()) {
+                                    if (PlaybackServiceUtil.isStreaming()) {
                                         KGMusicWrapper wrapper = PlaybackServiceUtil.getCurrentWrapper();
                                         return wrapper != null
                                                 && wrapper.getSourceType() != 0
@@ -7222,7 +7223,7 @@ public class OldPlayerFragment extends KGLazyFragment
 				case 32: {
 					// The path is read here, but decoding happens in message 24 on this handler,
 					// replacing any decode still pending.
-					String imagePath = PlaybackServiceUtil.getAlbumImagePath();
+					String imagePath = CommonServiceUtil2.getAvatarPath();
 					removeMessages(24);
 					obtainMessage(24, imagePath).sendToTarget();
 					break;
@@ -7326,11 +7327,11 @@ public class OldPlayerFragment extends KGLazyFragment
 					break;
 				case 6: {
 					KGMusicWrapper[] wrappers;
-					// The index stays 0 for special, kuqun and service queues; only the normal
-					// queue reports its current index.
+					// The index stays 0 for the kuqun queue and the radio's song list; only the
+					// normal queue reports its current index.
 					int index = 0;
-					if (!PlaybackServiceUtil.isSpecialQueue() && !KuqunPlayState.isActive()) {
-						if (PlaybackServiceUtil.isServiceQueue()) {
+					if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunPlayState.isActive()) {
+						if (PlaybackServiceUtil.isRadioPlaying()) {
 							wrappers = SongWrapperUtil.toWrappers(BackgroundServiceUtil.getSongList(),
 									fragment.getPagePath());
 						} else {
@@ -7338,7 +7339,7 @@ public class OldPlayerFragment extends KGLazyFragment
 							index = PlaybackServiceUtil.getQueuePosition();
 						}
 					} else {
-						wrappers = PlaybackServiceUtil.getSpecialQueue();
+						wrappers = PlaybackServiceUtil.getKuqunQueue();
 					}
 					fragment.getMainHandler().removeMessages(8);
 					// arg1 is the current index and arg2 is always -1.

@@ -1611,7 +1611,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             } else {
                 v.setSongInfoVisible(true);
 
-                AudioInfo audioInfo = ViperUtils.buildAudioInfo(qualityInfo, PlaybackServiceUtil.getPlayerType());
+                AudioInfo audioInfo = ViperUtils.buildAudioInfo(qualityInfo, PlaybackServiceUtil.getCurrentQuality());
                 audioInfo.getBitrate();
                 int sampleRate = audioInfo.getSampleRate();
                 int bitReserve = audioInfo.getBitDepth();

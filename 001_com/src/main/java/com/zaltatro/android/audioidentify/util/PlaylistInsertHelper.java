@@ -32,7 +32,7 @@ public class PlaylistInsertHelper {
                 }
                 wrapperArrayList = new ArrayList<>();
                 index = -1;
-                if (!PlaybackServiceUtil.isQueueExclusive() && !PlaybackServiceUtil.isQueueLocked()) {
+                if (!PlaybackServiceUtil.isKuqunPlaying() && !PlaybackServiceUtil.isRadioPlaying()) {
                     KGMusicWrapper wrapper = null;
                     KGMusicWrapper[] playList = PlaybackServiceUtil.getQueue();
                     if (playList != null) {

@@ -50,7 +50,6 @@ public class KGPlaylistMusic implements Serializable {
     private int musicSort;
     private int copyrightType;
     private int publishType;
-    private int albumId;
     private int chargeFlag;
     private int qualityPrivilege;
     private int priceInfo;
@@ -361,8 +360,13 @@ public class KGPlaylistMusic implements Serializable {
         return kgMusic == null ? 0 : kgMusic.getOriginType();
     }
 
+    /** The song's album id, as its music holds it (0 when it has none). */
     public int getAlbumId() {
-        return albumId;
+        try {
+            return kgMusic == null || kgMusic.getAlbumId() == null ? 0 : Integer.parseInt(kgMusic.getAlbumId());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public long getTrackId() {

@@ -48,37 +48,15 @@ public class SongEntity implements Serializable {
     private long orid;
     private String imageUrl;
     private int songCount;
-    private String singerName;
-    private String value;
-    private String namePinyin;
-    private long localId;
-    private String artistPinyin;
-    private String pinyinDigits;
-    private String pinyinInitialDigits;
-    private String pinyin;
-    private String pinyinInitials;
     private String artistAlias;
     private String artistAliasPinyin;
     private long listId;
     private long listUserId;
     private long mixId;
     private String hash;
-    private int nameLetterType;
-    private String nameInitials;
-    private String singerInitials;
     private String key;
-    private String artistPinyinShort;
-    private String dataUri;
     private String hashValue;
     private String label;
-    private String dirName;
-    private int singerLetterType;
-    private String nameInitialsKey;
-    private String namePinyinKey;
-    private String singerInitialsKey;
-    private String singerPinyinKey;
-    private String folderKey;
-    private String parentPath;
 
     public String getName() {
         return name;
@@ -104,16 +82,18 @@ public class SongEntity implements Serializable {
         return id;
     }
 
+    /** The singer the DAO fills (album rows: the album artist). */
     public String getSingerName() {
-        return singerName;
+        return singer;
     }
 
     public String getArtistName() {
         return artistName;
     }
 
+    /** The entry's value: the singer name, or the folder path the folder rows key on. */
     public String getValue() {
-        return value;
+        return name;
     }
 
     public String getDisplayName() {
@@ -144,8 +124,9 @@ public class SongEntity implements Serializable {
         return imageUrl;
     }
 
+    /** The pinyin of the name (album rows). */
     public String getNamePinyin() {
-        return namePinyin;
+        return albumPinyin;
     }
 
     public String getSinger() {
@@ -156,32 +137,36 @@ public class SongEntity implements Serializable {
         return type;
     }
 
+    /** The song row id the album match writes back to. */
     public long getLocalId() {
-        return localId;
+        return songId;
     }
 
     public String getArtistPinyin() {
-        return artistPinyin;
+        return singerPinyin;
     }
 
     public String getPath() {
         return path;
     }
 
+    /** The singer name as keypad digits. */
     public String getPinyinDigits() {
-        return pinyinDigits;
+        return singerDigit;
     }
 
+    /** The singer initials as keypad digits. */
     public String getPinyinInitialDigits() {
-        return pinyinInitialDigits;
+        return singerDigitSimple;
     }
 
+    /** The singer name's pinyin (singer rows). */
     public String getPinyin() {
-        return pinyin;
+        return singerPinyin;
     }
 
     public String getPinyinInitials() {
-        return pinyinInitials;
+        return singerPinyinSimple;
     }
 
     public String getArtistAlias() {
@@ -221,15 +206,15 @@ public class SongEntity implements Serializable {
     }
 
     public int getNameLetterType() {
-        return nameLetterType;
+        return nameCharType;
     }
 
     public String getNameInitials() {
-        return nameInitials;
+        return albumPinyinSimple;
     }
 
     public String getSingerInitials() {
-        return singerInitials;
+        return singerPinyinSimple;
     }
 
     public String getKey() {
@@ -237,11 +222,12 @@ public class SongEntity implements Serializable {
     }
 
     public String getArtistPinyinShort() {
-        return artistPinyinShort;
+        return singerPinyinSimple;
     }
 
+    /** The folder path as the DAO keys it (not trimmed of /mnt). */
     public String getDataUri() {
-        return dataUri;
+        return name;
     }
 
     public Integer getCount() {
@@ -256,8 +242,9 @@ public class SongEntity implements Serializable {
         return label;
     }
 
+    /** The folder's own name. */
     public String getDirName() {
-        return dirName;
+        return displayName;
     }
 
     /** The number of songs the classification counted, else the song count it was given. */
@@ -270,23 +257,23 @@ public class SongEntity implements Serializable {
     }
 
     public int getSingerLetterType() {
-        return singerLetterType;
+        return artistCharType;
     }
 
     public String getNameInitialsKey() {
-        return nameInitialsKey;
+        return albumPinyinSimple;
     }
 
     public String getNamePinyinKey() {
-        return namePinyinKey;
+        return albumPinyin;
     }
 
     public String getSingerInitialsKey() {
-        return singerInitialsKey;
+        return singerPinyinSimple;
     }
 
     public String getSingerPinyinKey() {
-        return singerPinyinKey;
+        return singerPinyin;
     }
 
     public String getCoverUrl() {
@@ -297,12 +284,14 @@ public class SongEntity implements Serializable {
         return sizableCover;
     }
 
+    /** The folder path as the DAO keys it. */
     public String getFolderKey() {
-        return folderKey;
+        return name;
     }
 
+    /** The folder path as the DAO keys it: the songs' parent path. */
     public String getParentPath() {
-        return parentPath;
+        return name;
     }
 
     public String getAlbumPinyinSimple() {

@@ -735,7 +735,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     }
 
     private void initTitleBar() {
-        getTitleDelegate().hideTitleBackground();
+        getTitleDelegate().setTitleBarAlpha(0);
         int statusBarHeight = TitleBarHelper.getStatusBarHeight();
         int maxChangeLimit = getResources().getDimensionPixelSize(R.dimen.new_special_title_change_color_limit);
         int contentHeight = (int) getResources().getDimension(R.dimen.detail_head_main_content_height);

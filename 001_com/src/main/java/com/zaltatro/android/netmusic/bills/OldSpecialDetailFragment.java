@@ -4666,7 +4666,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             blurHeadBackground(null);
         // The title bar keeps the alpha reached while scrolling; a ratio of 0.5 gives (int) 127.5
         // = 127.
-        getTitleDelegate().setBackgroundAlpha((int) (this.moreMenu.getAlphaRatio() * 255.0F));
+        getTitleDelegate().setTitleBarAlpha((int) (this.moreMenu.getAlphaRatio() * 255.0F));
         // A collapsed header must show the frame background and repaint the tabs in their pinned
         // style, or the new skin would show the expanded look over scrolled content.
         if (this.isHeaderCollapsed) {

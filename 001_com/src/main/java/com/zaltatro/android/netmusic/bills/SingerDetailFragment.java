@@ -380,9 +380,10 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     }
 
     private void initSwipePages() {
-        // jump_to_tab holds a tab type, not a position. It is ignored when ignoreJumpTab is set or
-        // the key is absent, and an unknown type falls back to position 0 through indexOfTabType.
-        currentTab = indexOfTabType(ignoreJumpTab || !getArguments().containsKey("jump_to_tab") ? 0 : getArguments().getInt("jump_to_tab"));
+        // jump_to_tab holds a tab type, not a position. It is ignored when the MV flag
+        // (singer_show_mv_tab) is set or the key is absent, and an unknown type falls back to
+        // position 0 through indexOfTabType.
+        currentTab = indexOfTabType(showMvTab || !getArguments().containsKey("jump_to_tab") ? 0 : getArguments().getInt("jump_to_tab"));
         enableSwipeDelegate(new DelegateListener.OnDelegateListener() {
             @Override
             public void onPageSelected(int position) {

@@ -148,9 +148,11 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
                         getLocationViewDeleagate().updateLocation(new ArrayList<>(presenter.getAdapter().getItems()));
                     }
                 }
-                updatePlayingState(false);
+                // The next song change is again not one a tap here started; the rows are redrawn so
+                // the playing mark moves.
+                setItemClicked(false);
                 if (presenter != null) {
-                    presenter.onMetaChanged();
+                    presenter.notifyAdapterChanged();
                 }
             } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
                 SearchResultCache.SearchSnapshot snapshot = SearchResultCache.getInstance().getCachedResult();
@@ -165,7 +167,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
                 }
             } else if ("com.zaltatro.android.music.avatarchanged".equals(intent.getAction())) {
                 if (presenter.getAdapter() != null) {
-                    presenter.getAdapter().refreshAvatars();
+                    presenter.getAdapter().notifyDataSetChanged();
                 }
             }
         }
@@ -332,7 +334,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         enableDownFeeSongFinishDelegate();
         initDelegates();
 
-        getTitleDelegate().setTitleEnabled(true);
+        getTitleDelegate().setTitleMarquee(true);
         if (getTitleDelegate().getTitleTextView() != null)
             getTitleDelegate().getTitleTextView().setSingleLine(true);
         getTitleDelegate().setTitleBarStyle(0);
@@ -354,8 +356,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
                 }
             }
         });
-        getTitleDelegate().setBackIcon(-1);
-        getTitleDelegate().setBackPressedIcon(-1);
+        // -1 is Color.WHITE: a white back arrow and title over the header image.
+        getTitleDelegate().setBackTint(-1);
+        getTitleDelegate().setTitleColor(-1);
         if (pageType == 1) {
             getTitleDelegate().setShareListener(this);
         }
@@ -467,19 +470,19 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
 
     private void onFragmentResumeHeader() {
         if (presenter != null) {
-            presenter.pauseHeader();
+            presenter.hideLoading();
         }
     }
 
     private void resumeHeader() {
         if (presenter != null) {
-            presenter.resumeHeader();
+            presenter.showLoadingView();
         }
     }
 
     public void loadData() {
-        // In load mode 0, the song loader is created once and reused on later calls. With no
-        // loader, the header is paused instead of resumed.
+        // In load mode 0, the song loader is created once and reused on later calls. A started load
+        // shows the loading footer; with no loader it is hidden.
         if (loadMode == 0 && actionListener == null) {
             actionListener = new com.zaltatro.android.netmusic.bills.special.superior.loader.SpecialDetailPresenter(this, this, getSpecialId(), getSpecialTag(), listCreator, playlistName, 1,
                     guestListEntity, getSpecialUserId(), getListExtra());
@@ -601,16 +604,16 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
             } else {
                 presenter.disableHeadScroll();
             }
-            // With no edit delegate, or while editing, the song list visibility and the location
+            // With no edit delegate, or while editing, the list's scrolling flag and the location
             // view's list are left as they are.
             if (getEditModeDelegate() == null || getEditModeDelegate().isEditing()) {
                 return;
             }
 
             if (currentY > 0 && currentY < maxY) {
-                presenter.getSongListView().setVisible(true);
+                presenter.getLocationCallback().setScrolling(true);
             } else {
-                presenter.getSongListView().setVisible(false);
+                presenter.getLocationCallback().setScrolling(false);
             }
 
             getLocationViewDeleagate().updateLocation(presenter.getAdapter().getItems());

@@ -923,10 +923,10 @@ public abstract class BaseSearchResult extends ListScrollListener {
 
       List<KGMusicWrapper> list = new ArrayList<>();
       int playingIndex = -1;
-      // The existing queue is only used when the queue type is 0 and the queue is neither locked
-      // nor read-only. Otherwise the list stays empty and the song is played as a one-item queue
+      // The existing queue is only used when there are no listeners and neither the radio nor
+      // kuqun plays. Otherwise the list stays empty and the song is played as a one-item queue
       // at index 0.
-      if (BackgroundServiceUtil.getPlayQueueType() == 0 && !PlaybackServiceUtil.isQueueLocked() && !PlaybackServiceUtil.isQueueReadOnly()) {
+      if (BackgroundServiceUtil.getListenerCount() == 0 && !PlaybackServiceUtil.isRadioPlaying() && !PlaybackServiceUtil.isKuqunPlaying()) {
          KGMusicWrapper[] queue = PlaybackServiceUtil.getQueue();
          if (queue != null) {
             Collections.addAll(list, queue);
@@ -1011,7 +1011,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
       int insertIndex = playingIndex + 1;
       list.add(insertIndex, new KGMusicWrapper(song.toKGMusic(), mainFragment.getPagePath()));
       KGMusicWrapper[] wrappers = list.toArray(new KGMusicWrapper[list.size()]);
-      PlayableCache.getInstance().clear();
+      PlayableCache.getInstance().pause();
       PlaybackServiceUtil.playAll(mainFragment.getContext(), wrappers, insertIndex, -3L, false,
               mainFragment.getContext().getMusicFeesDelegate());
       mainFragment.onSongInserted(song);

@@ -2354,7 +2354,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
      */
     private List<KGPlaylistMusic> loadLocalSongs(int id) {
         List<KGPlaylistMusic> list = PlaylistSongDao.getPlaylistSongs(id, getSourcePath());
-        FeesDataUpdater.getInstance().forSongs(list).update(false);
+        FeesDataUpdater.newTaskFactory().queryTask(list).execute(false);
         PlaylistSongDao.fillSongInfo(list);
         if (playlistAdapter != null) {
             playlistAdapter.loadPlaylist(id);

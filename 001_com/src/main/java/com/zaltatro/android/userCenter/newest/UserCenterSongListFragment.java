@@ -438,7 +438,7 @@ public class UserCenterSongListFragment extends
             lists = CloudPlaylistManager.fetchPlaylists(userId);
         } else {
             // 主态
-            lists = KGPlayListDao.queryPlaylists(2, true);
+            lists = KGPlayListDao.getPlaylistsWithFavorite(2, true);
         }
 
         // Requiring at least two lists keeps the add(1, ...) below in range: after one removal at

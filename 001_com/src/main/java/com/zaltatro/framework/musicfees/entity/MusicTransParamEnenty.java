@@ -33,12 +33,9 @@ public class MusicTransParamEnenty implements Serializable {
     private String feeKey;
     private String name;
     private ClassMap classMap;
-    private int listenType;
     private TransInfo transInfo;
-    private int transParamState;
     private transient JSONObject payTplJson;
     private transient JSONObject otherTplJson;
-    private int appIds;
     private int musicType;
     private HashOffset hashOffset;
     private String type;
@@ -50,16 +47,18 @@ public class MusicTransParamEnenty implements Serializable {
         return classMap;
     }
 
+    /** The trial (listen part) type: 1 full, 2 partial, 0 none. */
     public int getListenType() {
-        return listenType;
+        return trialType;
     }
 
     public TransInfo getTransInfo() {
         return transInfo;
     }
 
+    /** trans_param's display: 1 while the song's fee state is on. */
     public int getTransParamState() {
-        return transParamState;
+        return display;
     }
 
     public int getCpyAttr0() {
@@ -82,12 +81,21 @@ public class MusicTransParamEnenty implements Serializable {
         return otherTplJson;
     }
 
+    /** The app id that appid_block names, 0 when it names none or a list. */
     public int getAppIds() {
-        return appIds;
+        try {
+            return appidBlock == null || appidBlock.trim().length() == 0 ? 0 : Integer.parseInt(appidBlock.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public int getMusicPackAdvance() {
         return musicPackAdvance;
+    }
+
+    public void setPayTplJson(JSONObject value) {
+        this.payTplJson = value;
     }
 
     public void setQualitymap(TransParamQualitymap value) {

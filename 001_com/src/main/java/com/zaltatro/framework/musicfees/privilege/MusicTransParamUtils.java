@@ -310,6 +310,7 @@ public class MusicTransParamUtils {
         }
 
         MusicTransParamEnenty p = new MusicTransParamEnenty();
+        p.setPayTplJson(trans_param);
         p.setMusicpackAdvance(trans_param.optInt("musicpack_advance", 0));
         // 全部品质开放
         p.setAllQualityFree(trans_param.optInt("all_quality_free", 0));

@@ -2317,29 +2317,6 @@ public class PlaybackServiceUtil {
 		return false;
 	}
 
-	/** Whether the player repeats the current song. */
-	public static void setLooping(boolean looping) {
-		if (checkServiceBinded()) {
-			try {
-				sService.setLooping(looping);
-			} catch (RemoteException e) {
-				ExceptionRecordUploader.getInstance().logError(e);
-			}
-		}
-	}
-
-	/** The service's isInitialized: whether the player is in its temporary repeat mode; false when unbound. */
-	public static boolean isInitialized() {
-		if (checkServiceBinded()) {
-			try {
-				return sService.isInitialized();
-			} catch (RemoteException e) {
-				ExceptionRecordUploader.getInstance().logError(e);
-			}
-		}
-		return false;
-	}
-
 	/** Whether the player starts once the current song is prepared. */
 	public static void setAutoPlay(boolean playOnPrepared) {
 		if (checkServiceBinded()) {
@@ -4104,18 +4081,6 @@ public class PlaybackServiceUtil {
 		}
 	}
 
-	/** Whether the kuqun player's favourite state is synced; false when no kuqun player is loaded. */
-	public static boolean isFavSynced() {
-		if (checkServiceBinded()) {
-			try {
-				return sService.isFavoriteSynced();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return false;
-	}
-
 	/** The kuqun player's volume; ignored while no kuqun player is loaded. */
 	public static void setKuqunVolume(int volume) {
 		if (checkServiceBinded()) {
@@ -4764,6 +4729,30 @@ public class PlaybackServiceUtil {
 	    }
 	}
 	
+	/**
+	 * Appends a channel's fetched songs to the end of the queue at the given quality, each marked
+	 * as added automatically, without starting them (as ChannelOperator appends a channel's songs).
+	 * The queue calls take no fee callback, so the callback is not used.
+	 */
+	public static void checkFeesForSongs(KGSong[] songs, int quality, FeeCallback feeCallback) {
+		appendQueue(toAutoAddedWrappers(songs, quality), false);
+	}
+
+	/** As checkFeesForSongs, but inserts the songs at the given queue position. */
+	public static void checkFeesForSongsAt(int position, KGSong[] songs, int quality, FeeCallback feeCallback) {
+		insertQueue(position, toAutoAddedWrappers(songs, quality), false);
+	}
+
+	private static KGMusicWrapper[] toAutoAddedWrappers(KGSong[] songs, int quality) {
+		KGMusicWrapper[] wrappers = SongWrapperUtil.toWrappers(songs, quality);
+		if (wrappers != null) {
+			for (KGMusicWrapper wrapper : wrappers) {
+				wrapper.setAutoAdded(true);
+			}
+		}
+		return wrappers;
+	}
+
 	/**
 	 * Chunked like setQueue. After all chunks, play sources are set for the whole list.
 	 */

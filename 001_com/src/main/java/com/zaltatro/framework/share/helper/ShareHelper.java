@@ -57,12 +57,14 @@ import com.zaltatro.framework.database.MusicHunterDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.entity.LyricShareInfo;
 import com.zaltatro.framework.share.entity.RankList;
+import com.zaltatro.framework.share.entity.ShareCarEntity;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.SharePCDList;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.entity.ShareSongInfo;
 import com.zaltatro.framework.share.entity.StepShareEntity;
 import com.zaltatro.framework.share.entity.WxShareEntity;
+import com.zaltatro.framework.share.handler.CarShareDelegate;
 import com.zaltatro.framework.share.handler.CustomContentShareHandler;
 import com.zaltatro.framework.share.handler.ExtendedSwitchableShareHandler;
 import com.zaltatro.framework.share.handler.FileShareHandler;
@@ -1012,6 +1014,21 @@ public class ShareHelper {
         info.title = "跑步听歌，我用VIPER HiFi";
         info.images = values;
         new StepShareTask<>(info).show(context);
+    }
+
+    /**
+     * 汽车音效分享: the snapshot at imagePath, the effect's link and its name.
+     */
+    public static void shareSongLink(FragmentActivity activity, String imagePath, String url, String name) {
+        if (!IpCheckHelper.isIpForbidden()) {
+            IpCheckHelper.showForbiddenTip(1006);
+            return;
+        }
+        ShareCarEntity entity = new ShareCarEntity();
+        entity.imagePath = imagePath;
+        entity.url = url;
+        entity.name = name;
+        new CarShareDelegate(entity).show(activity);
     }
 
     public static void shareMv(DelegateFragment activity, MV mv) {

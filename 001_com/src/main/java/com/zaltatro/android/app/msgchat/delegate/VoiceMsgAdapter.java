@@ -132,7 +132,7 @@ public class VoiceMsgAdapter extends MsgAdapterBase<ChatMsgEntityForUI> {
 	}
 
 	private void stopVoice() {
-		PlaybackServiceUtil.saveFav();
+		PlaybackServiceUtil.stopPreloaded();
 	}
 
     private void playVoice(final AnimationDrawable drawable, final String path) {

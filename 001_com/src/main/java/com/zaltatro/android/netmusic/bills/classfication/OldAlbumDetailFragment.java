@@ -323,7 +323,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         initArguments();
         getTitleDelegate().setTitle("" + albumName);
         titleText.setText(albumName);
-        getTitleDelegate().setMenuVisibility(View.GONE);
+        getTitleDelegate().setMenuVisible(false);
         songAdapter.clearData();
         if (albumBottomLayout != null && albumBottomLayout.hasContent()) {
             getListDelegate().getListView().removeFooterView(albumBottomLayout);
@@ -1213,7 +1213,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         bundle.putInt("singer_id_search", listVersion);
         bundle.putInt("jump_to_tab", 1);
         getArguments().putString("key_custom_identifier", "");
-        ViperUtils.setCurrentPath(ViperUtils.getPlayPath() + "");
+        ViperUtils.setPlayPath(ViperUtils.getPlayPath() + "");
         startFragment(SingerDetailFragment.class, bundle);
     }
 

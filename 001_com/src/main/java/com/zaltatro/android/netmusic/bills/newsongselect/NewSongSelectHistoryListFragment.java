@@ -307,7 +307,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 // The snapshot's query holds this class name. The add-to menu sets it, so only an
                 // add started on this page is resumed here.
                 if (searchSnapshot != null && searchSnapshot.getQuery().equals(NewSongSelectHistoryListFragment.this.getClass().getName())) {
-                    CloudPlaylistHelper.getInstance().addMusicToPlaylist(NewSongSelectHistoryListFragment.this.getContext(), searchSnapshot.getSongs(), -1L, new CloudDialogCallback() {
+                    CloudPlaylistHelper.getInstance().showAddToPlaylistDialog(NewSongSelectHistoryListFragment.this.getContext(), searchSnapshot.getSongs(), -1L, new CloudDialogCallback() {
                         @Override
                         public void onComplete() {
                         }
@@ -370,7 +370,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                         }
                     }
                     // playlistMusics may still be null here when no history playlist was found.
-                    FeesDataUpdater.newTaskFactory().refreshAll(fragment.playlistMusics).setFlag(false);
+                    FeesDataUpdater.newTaskFactory().queryTask(fragment.playlistMusics).execute(false);
                     if (fragment.playlistMusics != null && fragment.playlistMusics.size() > 0) {
                         for (KGPlaylistMusic music : fragment.playlistMusics) {
                             KGMusicForUI musicForUI = new KGMusicForUI(music.toMusic());
@@ -1102,13 +1102,13 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 return;
             }
             NewSongSelectAdapter newSongSelectAdapter = this.adapter;
-            // Only selected items are downloaded, but the click is tracked either way.
-            if (!(newSongSelectAdapter == null || newSongSelectAdapter.getSelectedItems() == null || this.adapter.getSelectedItems().size() <= 0)) {
+            // The whole list is downloaded (download-all button); the click is tracked either way.
+            if (!(newSongSelectAdapter == null || newSongSelectAdapter.getItems() == null || this.adapter.getItems().size() <= 0)) {
                 String savePath = SDcardManager.resolvePath("/viper/down_c/default/");
-                int selCount = this.adapter.getSelectedItems().size();
+                int selCount = this.adapter.getItems().size();
                 KGMusicForUI[] items = new KGMusicForUI[selCount];
                 for (int i = 0; i < selCount; i++) {
-                    items[i] = (KGMusicForUI) this.adapter.getSelectedItems().get(i);
+                    items[i] = (KGMusicForUI) this.adapter.getItems().get(i);
                     items[i].setFromCode(10013);
                 }
                 downloadMusicWithSelector(items, savePath);
@@ -1218,7 +1218,7 @@ public class NewSongSelectHistoryListFragment extends DelegateFragment implement
                 // The same index i reads playlistMusics and musicList, so both lists must still
                 // line up with each other.
                 for (int i = 0; i < this.playlistMusics.size(); i++) {
-                    if (!PlaylistSongDao.containsSong(this.playlistMusics.get(i).getFileId(), favList.getPlaylistId())) {
+                    if (!PlaylistSongDao.hasSong(this.playlistMusics.get(i).getFileId(), favList.getPlaylistId())) {
                         listSong.add(this.musicList.get(i));
                     }
                 }

@@ -1860,7 +1860,7 @@ public class RunnerRunningFragment2 extends
             } else if ("com.zaltatro.viper.update_fav_btn_state".equals(action)) { // 更新收藏按钮状态
                 fragment.getProgressHandler().removeMessages(ProgressTickHandler.MSG_QUEUE_REFRESH);
                 fragment.getProgressHandler().sendEmptyMessage(ProgressTickHandler.MSG_QUEUE_REFRESH);
-            } else if (KGIntent.ACTION_RUNNER_BPM_90_CHANGED.equals(action)) {
+            } else if (KGIntent.runnerBpm90ChangedAction.equals(action)) {
                 if (DebugLog.enabled) {
                     DebugLog.info("torah", "收到广播ACTION_RUNNER_BPM_90_CHANGED");
                 }
@@ -2022,7 +2022,7 @@ public class RunnerRunningFragment2 extends
         filter.addAction("android.intent.action.ACION_UPDATE_MV_AGAIN");
         filter.addAction("android.intent.action.PLAYER_REQUIRE_ACCOMPANIMENT");
         filter.addAction("com.zaltatro.android.music.musicservicecommand.auto_change_lyr");
-        filter.addAction(KGIntent.ACTION_RUNNER_BPM_90_CHANGED);
+        filter.addAction(KGIntent.runnerBpm90ChangedAction);
         BroadcastUtils.registerAll(receiver, filter);
     }
 

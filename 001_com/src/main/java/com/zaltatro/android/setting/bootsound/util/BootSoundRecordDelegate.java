@@ -242,7 +242,7 @@ public class BootSoundRecordDelegate implements View.OnTouchListener {
             createTimer();
         }
         recordState = REC_PRE;
-        PlaybackServiceUtil.saveFav();
+        PlaybackServiceUtil.stopPreloaded();
         PlaybackServiceUtil.setPlayStatusCallback(serviceCallback);
         // BootSoundFileFilter excludes names ending in temp.m4a, so this working file never shows
         // in the list.

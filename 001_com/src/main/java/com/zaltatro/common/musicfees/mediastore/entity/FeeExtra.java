@@ -12,6 +12,10 @@ public class FeeExtra implements Serializable {
 
     private long number;
 
+    public FeeExtra(long number) {
+        this.number = number;
+    }
+
     public long getNumber() {
         return number;
     }

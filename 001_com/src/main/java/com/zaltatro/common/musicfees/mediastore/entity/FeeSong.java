@@ -51,9 +51,6 @@ public class FeeSong implements Serializable {
     private AudioInfo2 audioInfo;
     private List<DiscountItem> discounts;
     private int screenType;
-    private String value;
-    private int qualityType;
-    private FeeExtra extra;
     private int feeFlag;
     private int feeCode;
     private int payFlags;
@@ -82,7 +79,6 @@ public class FeeSong implements Serializable {
     private String cdInfo;
     private String albumKey;
     private int playFlag;
-    private int transcodeFlag;
     private int trialMode;
     private int trialFlag;
     private int feeLevel;
@@ -136,9 +132,9 @@ public class FeeSong implements Serializable {
         return name;
     }
 
-    /** A sub-goods entry's text: the album, singer or song name, or the cover or lyric url. */
+    /** A sub-goods entry's text: the name the goods entry carries (album, singer or song name, cover or lyric url). */
     public String getValue() {
-        return value;
+        return name;
     }
 
     public MusicTransParamEnenty getTransParam() {
@@ -149,12 +145,14 @@ public class FeeSong implements Serializable {
         return type;
     }
 
+    /** The goods' quality code, as getQuality. */
     public int getQualityType() {
-        return qualityType;
+        return getQuality();
     }
 
+    /** A sub-goods entry's extra part: the goods id, the id of what its value names. */
     public FeeExtra getExtra() {
-        return extra;
+        return new FeeExtra(id);
     }
 
     public String getAlbumId() {
@@ -165,8 +163,13 @@ public class FeeSong implements Serializable {
         return payType;
     }
 
-    public String getQuality() {
-        return quality;
+    /** The "quality" code the server sent (kept as its text), 0 when it is none. */
+    public int getQuality() {
+        try {
+            return quality == null ? 0 : Integer.parseInt(quality.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public int getPrice() {
@@ -337,8 +340,9 @@ public class FeeSong implements Serializable {
         return playFlag;
     }
 
+    /** The goods' cid: -1 marks goods this app may not play. */
     public int getTranscodeFlag() {
-        return transcodeFlag;
+        return cid;
     }
 
     public int getCpyAttr0() {
@@ -588,6 +592,11 @@ public class FeeSong implements Serializable {
 
     public void setStartTime(String value) {
         this.startTime = value;
+    }
+
+    /** The trans_param display the parser reads, which opens the trial (listen part). */
+    public void setTrialMode(int value) {
+        this.trialMode = value;
     }
 
     public void setCpyAttr0(int value) {

@@ -511,6 +511,7 @@ public class MusicFeesParser extends com.zaltatro.android.common.parser.Abstract
             MusicTransParamEnenty param = new MusicTransParamEnenty();
             JSONObject trans_param = jsonObject.optJSONObject("trans_param");
             if (trans_param != null) {
+                param.setPayTplJson(trans_param);
 
                 if (trans_param.has("musicpack_advance")) {
                     param.setMusicpackAdvance(trans_param.getInt("musicpack_advance"));
@@ -530,6 +531,7 @@ public class MusicFeesParser extends com.zaltatro.android.common.parser.Abstract
                 // Defaults apply when the keys are absent: display 0, display_rate -1.
                 param.setDisplay(trans_param.optInt("display", 0));
                 param.setDisplayRate(trans_param.optInt("display_rate", -1));
+                song.setTrialMode(param.getTransParamState());
                 // Depends on hash_offset having been read above. Trial is enabled only when both a
                 // hash offset and trial mode 1 are present. Trial type is 1 if the trial flag is
                 // set, otherwise 2.

@@ -10,8 +10,6 @@ public class CommentData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean owner;
-    private boolean supported;
     public String count;
     public int status;
     public String message;
@@ -48,11 +46,13 @@ public class CommentData implements Serializable {
         return isLike == 1;
     }
 
+    /** The post went through (status 1): the page then adds it as its own and clears the input. */
     public boolean isOwner() {
-        return owner;
+        return isSuccess();
     }
 
+    /** The server answered the page (status 1), so its comments can be looked at. */
     public boolean isSupported() {
-        return supported;
+        return isSuccess();
     }
 }

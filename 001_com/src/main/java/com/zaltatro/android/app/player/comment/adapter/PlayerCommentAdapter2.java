@@ -379,7 +379,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                 } else {
                     // The view is cleared before new data so a recycled view shows only this
                     // comment's replies.
-                    mReplyView.reset();
+                    mReplyView.clearReplies();
                     mReplyView.setReplyData(replys);
                     mReplyView.setAllDataEntryData(entity.allDataEntry);
                     mReplyView.setVisibility(View.VISIBLE);

@@ -142,14 +142,15 @@ public class RunModePlayer extends PlaybackServiceUtil {
 
     /**
      * Lists larger than 100 are fetched in pages of 100 plus one remainder page. Example: 250
-     * songs load offsets 0 and 100, then the last 50 from 200. Exactly 100 songs use a single
-     * getPlaylist call.
+     * songs load offsets 0 and 100, then the last 50 from 200. Exactly 100 songs are read whole.
+     * The service's run-mode list: getMode() is its size, getTrackRange(start, count) one page and
+     * getPlayedTracks() all of it.
      */
     public synchronized static KGMusicWrapper[] getRunPlaylist() {
         int PLAYLIST_LOAD_PER_PAGE = 100;
         if (checkServiceBinded()) {
             try {
-                int size = getService().getPlaylistSize();
+                int size = getService().getMode();
 
                 if (size > PLAYLIST_LOAD_PER_PAGE) {
                     KGMusicWrapper[] mAllPlaylistMusics = new KGMusicWrapper[size];
@@ -158,7 +159,7 @@ public class RunModePlayer extends PlaybackServiceUtil {
                     // load the playlist page by page; the offset only advances once a page has been read
                     while (i + PLAYLIST_LOAD_PER_PAGE < size) {
                         if (getService() != null) {
-                            KGMusicWrapper[] pl = getService().getPlaylistPage(i, PLAYLIST_LOAD_PER_PAGE);
+                            KGMusicWrapper[] pl = getService().getTrackRange(i, PLAYLIST_LOAD_PER_PAGE);
                             if (pl.length > 0) {
                                 for (int j = 0; j < PLAYLIST_LOAD_PER_PAGE; j++) {
                                     mAllPlaylistMusics[i + j] = pl[j];
@@ -171,7 +172,7 @@ public class RunModePlayer extends PlaybackServiceUtil {
                     // is 100 from offset 100.
                     size -= i;
                     if (getService() != null) {
-                        KGMusicWrapper[] pl = getService().getPlaylistPage(i, size);
+                        KGMusicWrapper[] pl = getService().getTrackRange(i, size);
                         if (pl.length > 0) {
                             for (int j = 0; j < size; j++) {
                                 mAllPlaylistMusics[i + j] = pl[j];
@@ -180,7 +181,7 @@ public class RunModePlayer extends PlaybackServiceUtil {
                     }
                     return mAllPlaylistMusics;
                 } else if (getService() != null) {
-                    return getService().getPlaylist();
+                    return getService().getPlayedTracks();
                 }
             } catch (RemoteException e) {
                 StatReporter.getInstance().reportError(e);

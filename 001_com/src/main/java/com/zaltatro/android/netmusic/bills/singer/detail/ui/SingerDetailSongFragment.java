@@ -686,7 +686,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             headerBg.setVisibility(View.GONE);
             editModeHeaderBg.setVisibility(View.VISIBLE);
             getEditModeDelegate().setSourceType(4);
-            getEditModeDelegate().setBottomBar(detailFragment.getEditModeBar());
+            getEditModeDelegate().setPlaylistTitle(getSingerName());
             getEditModeDelegate().setSource(getSourcePath());
             getEditModeDelegate().bindAdapter(songAdapter, getListDelegate().getListView());
         } else {
@@ -800,8 +800,9 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
     @Override
     protected void onRetry() {
-        // The host state is reset before the shared refresh runs.
-        this.detailFragment.resetState();
+        // The host restarts its load tracking before the shared refresh runs, as its own retry
+        // does.
+        this.detailFragment.startTracking();
         super.onRetry();
     }
 
@@ -815,7 +816,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
             loadSubscription.unsubscribe();
         }
 
-        this.detailFragment.startLoading();
+        this.detailFragment.reportPageShow();
         showLoading();
 
         loading = true;
@@ -875,26 +876,26 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                 DebugLog.i("jdoe", "song loadData true");
                             }
                         } else {
-                            detailFragment.stopLoading();
+                            detailFragment.pauseTracking();
                             showFailed();
                             if (DebugLog.isDebug) {
                                 DebugLog.i("jdoe", "song loadData false");
                             }
                         }
-                        // loading is reset and onLoadComplete runs on success, failure and error
-                        // alike.
+                        // loading is reset and the footer spinner hidden on success, failure and
+                        // error alike.
                         loading = false;
-                        onLoadComplete();
+                        hideFooterLoading();
                     }
 
                 }, new Action1<Throwable>() {
 
                     @Override
                     public void call(Throwable throwable) {
-                        detailFragment.stopLoading();
+                        detailFragment.pauseTracking();
                         loading = false;
                         showFailed();
-                        onLoadComplete();
+                        hideFooterLoading();
                         if (DebugLog.isDebug) {
                             DebugLog.i("jdoe", "song loadData error");
                         }
@@ -1059,7 +1060,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     if (itemClicked) {
                         songAdapter.notifyDataSetChanged();
                     } else {
-                        detailFragment.getLocationViewDeleagate().locatePlaying(songAdapter.getSongList());// 定位列表
+                        detailFragment.getLocationViewDeleagate().locate(songAdapter.getSongList(), false, true);// 定位列表
                     }
                     songAdapter.notifyDataSetChanged();
                 }

@@ -269,6 +269,11 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         return playlistIsDrop;
     }
 
+    /** The page's title: the playlist's name. Subclasses may adjust it. */
+    public String getTitle() {
+        return getPlaylistName();
+    }
+
     public String getPlaylistName() {
         return playlistInfo != null && !StringUtils.isEmpty(playlistInfo.getName()) ? playlistInfo.getName() : playlistName;
     }

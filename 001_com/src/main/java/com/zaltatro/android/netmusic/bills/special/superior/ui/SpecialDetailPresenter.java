@@ -303,7 +303,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         fetchHelper = new SpecialSongController(fragment);
 
         listDelegate = new ListDelegate(getFragment(), fetchHelper);
-        listDelegate.init(getFragment(), this, listDelegate, getDelegateConfig());
+        listDelegate.bind(getFragment(), this, listDelegate, getRootView());
         listDelegate.init();
         editDelegate = listDelegate.getEditModeDelegate();//编辑模式
         editDelegate.initViews();
@@ -461,7 +461,7 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
                 scrollPending = false;
             }
         };
-        fragment.enableLocationViewDeleagate(locationCallback, this, 10, false, getDelegateConfig());
+        fragment.enableLocationViewDeleagate(locationCallback, this, 10, false, getRootView());
         fragment.getLocationViewDeleagate().init();
 
         // ---- main list head delegation ----
