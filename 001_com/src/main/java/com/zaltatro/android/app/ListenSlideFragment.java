@@ -626,14 +626,14 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
      * 取消非vip用户或过期用的音效
      */
     public void removeVipViper() {
-        final String viper_vip_path = AudioSettingsPreferences.getInstance().getViperVipPath();
+        final String viper_vip_path = AudioSettingsPreferences.getInstance().getEqCustomViperPath();
         final String vip_path = AudioSettingsPreferences.getInstance().getEqCustomVipViperPath();
-        final String viper_vip_vpf_path = AudioSettingsPreferences.getInstance().getViperVipVpfPath();
+        final String viper_vip_vpf_path = AudioSettingsPreferences.getInstance().getEqCustomViperVpfPath();
         final String vip_vpf_path = AudioSettingsPreferences.getInstance().getEqCustomVipViperVpfPath();
         final int mode = com.zaltatro.common.environment.UserVipHelper.getInt70();// 当前mode
 
-        // The active effect counts as the VIP one only when the stored VIP path equals the current
-        // VIP path, or the two .vpf paths are equal. An empty path never matches.
+        // The active effect counts as the VIP one only when the active path equals the stored VIP
+        // path, or the two .vpf paths are equal. An empty path never matches.
         boolean full_viper_vip = !TextUtils.isEmpty(viper_vip_path) && !TextUtils.isEmpty(vip_path)
                 && viper_vip_path.equals(vip_path);
         boolean viper_vip_vpf = !TextUtils.isEmpty(viper_vip_vpf_path) && !TextUtils.isEmpty(vip_vpf_path)
@@ -645,11 +645,11 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 .getPresets();
 
         if (ismatchPath) {
-            // While hi-fi is set, the stored VIP paths are kept so a hi-fi reload can still find
-            // them. Only the active paths and the on flag are cleared.
+            // The stored VIP paths are kept so the effect comes back once the user is VIP again.
+            // Only the active paths and the on flag are cleared.
             if (!AudioSettingsPreferences.getInstance().isViperEqOpen()) {
-                AudioSettingsPreferences.getInstance().setViperVipPath("");
-                AudioSettingsPreferences.getInstance().setViperVipVpfPath("");
+                AudioSettingsPreferences.getInstance().setEqCustomViperPath("");
+                AudioSettingsPreferences.getInstance().setEqCustomViperVpfPath("");
             }
             AudioSettingsPreferences.getInstance().setViperEqOpen(false);
             AudioSettingsPreferences.getInstance().setEqCustomViperPath("");

@@ -442,7 +442,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
         boolean needCharge = true;
 
         boolean isCloud = MusicCloudManager.getInstance().isCloudSongById(ds.getSongId());
-        if (ds.getStatus() == 6 && !isCloud) {
+        if (ds.getStatusCode() == 6 && !isCloud) {
             sizeIntro.setTextColor(context.getResources().getColor(R.color.kg_music_fees_custom_light_gray));
         } else {
             sizeIntro.setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
@@ -500,7 +500,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
             DebugLog.log("RuntimeManger",
                     "initDownloadingView musicName:%s, fileSize:%d, downloadSize:%d, percent:%d, downloadstate:%d, statusCode:%s, quality:%d, duration:%d, fileId:%s, getVirtualProgress:%s",
                     mfile.getTrackName(), fileSize, ds.getDownloadedBytes(), percentage, downloadState,
-                    ds.getStatus(), ds.getQuality(), mfile.getDuration(), ds.getFileId(), ds.getVirtualProgress());
+                    ds.getStatusCode(), ds.getQuality(), mfile.getDuration(), ds.getFileId(), ds.getVirtualProgress());
         }
 
         // For this quality the size comes from the duration, with 210 * 1000 used when the
@@ -630,44 +630,44 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
                     } else {
                         rightIntro.setText(context.getString(R.string.kg_download_continue));
                     }
-                } else if (ds.getStatus() != 0 && ds.getStatus() != 1
-                        && ds.getStatus() != 3 && ds.getStatus() != 2) {
-                    if (ds.getStatus() == 6) {
+                } else if (ds.getStatusCode() != 0 && ds.getStatusCode() != 1
+                        && ds.getStatusCode() != 3 && ds.getStatusCode() != 2) {
+                    if (ds.getStatusCode() == 6) {
                         rightIntro.setText(context.getString(R.string.download_failed_with_forbidden));
-                    } else if (ds.getStatus() == 5) {
+                    } else if (ds.getStatusCode() == 5) {
                         rightIntro.setText(context.getString(R.string.download_charge_buy_with_musicpackage));
-                    } else if (ds.getStatus() == 7) {
+                    } else if (ds.getStatusCode() == 7) {
                         if (UserVipHelper.isVipMember()) {
                             rightIntro.setText(context.getString(R.string.kg_download_continue));
                         } else {
                             rightIntro.setText(context.getString(R.string.download_charge_buy_with_vip));
                         }
-                    } else if (ds.getStatus() == 8) {
+                    } else if (ds.getStatusCode() == 8) {
                         if (UserVipHelper.isVipLevelLow()) {
                             rightIntro.setText(context.getString(R.string.kg_download_continue));
                         } else {
                             rightIntro.setText(context.getString(R.string.download_charge_buy_with_music_pkg));
                         }
-                    } else if (ds.getStatus() == 9) {
+                    } else if (ds.getStatusCode() == 9) {
                         if (UserVipHelper.isVipLevelLow() || UserVipHelper.isVipMember()) {
                             rightIntro.setText(context.getString(R.string.kg_download_continue));
                         } else {
                             rightIntro.setText(context.getString(R.string.download_charge_buy_with_music_pkg));
                         }
-                    } else if (ds.getStatus() == 4) {
+                    } else if (ds.getStatusCode() == 4) {
                         if (!isHiFi && !isLossLess) {
                             rightIntro.setText(context.getString(R.string.download_charge_buy_with_musicpackage));
                         } else {
                             rightIntro.setText(context.getString(R.string.kg_download_continue));
                         }
-                    } else if (ds.getStatus() == 32) {
+                    } else if (ds.getStatusCode() == 32) {
                         rightIntro.setText("青少年模式下，该内容无法下载");
                     } else if (!UserVipHelper.hasLoginUser()) {
                         rightIntro.setText(context.getString(R.string.download_charge_buy_with_login));
                     }
                 } else if (DownloadManager.isPausedCode(ds.getErrorCode())) {
                     rightIntro.setText("青少年模式下，该内容无法下载");
-                } else if (ds.getStatus() == 1) {
+                } else if (ds.getStatusCode() == 1) {
                     MusicTransParamEnenty enenty = ds.getMusic() != null ? ds.getMusic().getMusicTransParamEnenty() : null;
                     if (!UserVipHelper.hasLoginUser()) {
                         rightIntro.setText(context.getString(R.string.download_charge_buy_with_login));
@@ -680,7 +680,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
                     rightIntro.setText(context.getString(R.string.download_charge_buy_with_login));
                 } else {
                     rightIntro.setText(context.getString(R.string.kg_download_continue));
-                    if ((ds.getStatus() == 3 || ds.getStatus() == 2) && !UserVipHelper.hasLoginUser()) {
+                    if ((ds.getStatusCode() == 3 || ds.getStatusCode() == 2) && !UserVipHelper.hasLoginUser()) {
                         rightIntro.setText(context.getString(R.string.download_charge_buy_with_login));
                     }
                 }
@@ -706,7 +706,7 @@ public class DownloadManagerFragmentListAdapter extends AbstractRecyclerEditMode
         }
 
         // 付费图标只在需购买的状态下显示
-        if (ds.getStatus() != 5 && ds.getStatus() != 4) {
+        if (ds.getStatusCode() != 5 && ds.getStatusCode() != 4) {
             needCharge = false;
         } else if (!FeeChecker.shouldShowCharge()) {
             needCharge = false;

@@ -489,7 +489,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
                                   final MsgEntity entity,
                                   final @ClassName String classpath,
                                   final Bundle bundle) {
-        KtvModuleLoader.load("CommentCenterFragment.java#startKtvFragment").subscribe(new Action1<KtvTargetManager>() {
+        KtvModuleLoader.loadOnMain("CommentCenterFragment.java#startKtvFragment").subscribe(new Action1<KtvTargetManager>() {
             @Override
             public void call(KtvTargetManager m) {
                 m.getPanelDelegate().init();
@@ -534,7 +534,7 @@ public class MsgNotifClickHandler implements NotifClickListener {
      * A load failure only shows a toast, with no fallback page.
      */
     private void startKtvPlayer(final Context context, final int playerId, final int roomId) {
-        KtvModuleLoader.load("OnKGMsgNotifClickListener.java#onClick").subscribe(new Action1<KtvTargetManager>() {
+        KtvModuleLoader.loadOnMain("OnKGMsgNotifClickListener.java#onClick").subscribe(new Action1<KtvTargetManager>() {
             @Override
             public void call(KtvTargetManager m) {
                 m.getPanelDelegate().init();

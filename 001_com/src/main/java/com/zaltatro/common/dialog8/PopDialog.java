@@ -197,6 +197,10 @@ public class PopDialog extends BaseDialog {
         negativeButton.setText(getContext().getText(resId));
     }
 
+    public void setNegativeButtonVisible(boolean visible) {
+        negativeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     /**
      * Returns "" while the button is hidden, so a hidden button's stale text is never reported.
      */

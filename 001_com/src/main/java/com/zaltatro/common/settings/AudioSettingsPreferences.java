@@ -332,6 +332,18 @@ public class AudioSettingsPreferences extends BasePreferences {
       this.putBoolean("viper_car_open_state", open);
    }
 
+   public void setMusicPackViperOn(boolean on) {
+      this.putBoolean("music_pack_viper_on", on);
+   }
+
+   public void setHiFiExpired(boolean expired) {
+      this.putBoolean("hifi_expired", expired);
+   }
+
+   public void setRadioActive(boolean active) {
+      this.putBoolean("radio_active", active);
+   }
+
    public int getViperMoreCount() {
       return this.getInt("VIPER_MORE_COUNT", 0);
    }

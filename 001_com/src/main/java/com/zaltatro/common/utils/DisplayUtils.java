@@ -1703,12 +1703,18 @@ public class DisplayUtils {
 		return getScreenType();
 	}
 
-	public static boolean getDisplayFlag() {
-		return true;
+	/** The screen type, as getDefaultFlag. */
+	public static int getDisplayFlag() {
+		return getScreenType();
 	}
 
 	/** The screen type, as getDefaultFlag. */
 	public static int getDisplayMode() {
+		return getScreenType();
+	}
+
+	/** The screen type, as getDefaultFlag. */
+	public static int getExtraFlag() {
 		return getScreenType();
 	}
 

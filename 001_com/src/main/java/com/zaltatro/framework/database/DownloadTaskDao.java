@@ -663,6 +663,37 @@ public class DownloadTaskDao {
 		return null;
 	}
 
+	/** The first download task of the file at this path; null when it has none. */
+	public static DownloadTask queryTask(String path) {
+		List<DownloadTask> tasks = queryTasks(java.util.Collections.singletonList(path));
+		return tasks == null || tasks.isEmpty() ? null : tasks.get(0);
+	}
+
+	/**
+	 * The download tasks of the files at these paths, in _id order; null when no path has a file
+	 * record.
+	 */
+	public static List<DownloadTask> queryTasks(List<String> paths) {
+		List<KGFile> files = com.zaltatro.common.filemanager.dao.KGFileDao.queryByPaths(paths);
+		if (files == null || files.isEmpty()) {
+			return null;
+		}
+		StringBuilder selection = new StringBuilder("fileid in (");
+		String[] args = new String[files.size()];
+		for (int i = 0; i < files.size(); i++) {
+			selection.append(i == 0 ? "?" : ",?");
+			args[i] = String.valueOf(files.get(i).getFileId());
+		}
+		selection.append(")");
+		Cursor cursor = null;
+		try {
+			cursor = ContactsMonitor.query(KGCommonApplication.getContext().getContentResolver(),
+					DownloadTaskContract.contentUri, null, selection.toString(), args, "_id");
+		} catch (Exception e) {
+		}
+		return toTaskList(cursor);
+	}
+
 	/**
 	 * The argument is compared with the uploadstate column. Returns an empty list on failure.
 	 */

@@ -183,7 +183,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 createDownloadTask.setFileSize(this.task.getFileSize());
                 DownloadTaskDao.insertTask(createDownloadTask);
             } else if (startDownload != null && startDownload.getJobId() == 0 && queryTaskByKey != null) {
-                DownloadTaskDao.markFinished(queryTaskByKey.getSongId(), queryTaskByKey.getQuality(), queryTaskByKey.getStatus());
+                DownloadTaskDao.markFinished(queryTaskByKey.getSongId(), queryTaskByKey.getQuality(), queryTaskByKey.getFileType());
                 long addMusicFile = CommonServiceUtil2.addMusicFile(findById, DownloadFacade.getFileById(queryTaskByKey.getFileId()));
                 if (addMusicFile > 0) {
                     BackgroundServiceUtil.addTrackId(addMusicFile);

@@ -2917,11 +2917,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 		}
 
 		// Fewer than three songs left, counting the current one, e.g. size 10, index 8 gives 2.
-		// Message 16 is then sent after 300 ms when auto load-more is on.
+		// Message 16 (more running songs at the current BPM) is then sent after 300 ms while a
+		// run is on.
 		if (this.lastPlayState == 1
 				&& this.getPlaylistSize()
 				- this.queue.getCurrentIndex() < 3) {
-			if (PlaybackServiceUtil.isAutoLoadMore()) {
+			if (PlaybackServiceUtil.isRunnerRunning()) {
 				Message msg = Message.obtain();
 				msg.what = 16;
 				handler.sendMessageDelayed(msg, 300L);

@@ -849,7 +849,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             if (DebugLog.isDebug) {
                                 DebugLog.i("wu", "playKuqun by bg");
                             }
-                            PlaybackServiceUtil.playKuqun(PlaybackServiceUtil.getBackgroundKuqunId(), (KuqunPlayerManager) null, "");
+                            PlaybackServiceUtil.playKuqun(PlaybackServiceUtil.getEqPreset(), (KuqunPlayerManager) null, "");
                         } else {
                             if (DebugLog.isDebug) {
                                 DebugLog.i("wu", "playKuqun by sp");

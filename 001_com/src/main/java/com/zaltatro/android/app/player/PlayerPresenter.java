@@ -378,7 +378,7 @@ public class PlayerPresenter implements PlayerView {
                 }
                 requestor.setRadioKey(albumName);
                 requestor.setKeyword("播放页-h5跳专辑播放页");
-                requestor.playAlbum(null, listID);
+                requestor.clickDiscoveryById(null, listID);
                 break;
             case 4:
                 String playlist_name = bundle.getString("playlist_name");
@@ -391,7 +391,7 @@ public class PlayerPresenter implements PlayerView {
                 }
                 requestor.setRadioKey(playlist_name);
                 requestor.setKeyword("播放页-h5跳歌单播放页");
-                requestor.playPlaylist(null, listUserId, specialid, global_collection_id);
+                requestor.clickPlaylistWithSource(null, listUserId, specialid, global_collection_id);
                 break;
         }
     }

@@ -89,7 +89,6 @@ public class Channel implements Serializable, Cloneable {
     private String listenCount;
     private String audienceText;
     private String listenerCount;
-    private int itemType;
     private long date;
     private int subType;
     private int fmIndex;
@@ -140,8 +139,9 @@ public class Channel implements Serializable, Cloneable {
         return parentId;
     }
 
+    /** The row's section as the list sets it (setSourceType): 1 marks a history row. */
     public int getItemType() {
-        return itemType;
+        return sourceType;
     }
 
     public String getFmName() {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * A song as the local lists, playlists and the play queue keep it; it parcels all its fields.
  */
-public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder {
+public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder, Cloneable {
     protected int mediaType;
 
     private static final long serialVersionUID = 1L;
@@ -3024,6 +3024,12 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder 
 
     public void setDownloadTag(String value) {
         this.downloadTag = value;
+    }
+
+    /** A shallow copy: the cloud lists copy a file's song before they give it cloud info. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     public static final Parcelable.Creator<KGMusic> CREATOR = new Parcelable.Creator<KGMusic>() {

@@ -29,7 +29,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected float screenScale;
     protected int screenType;
     protected int defaultFlag;
-    protected boolean displayFlag;
+    protected int displayFlag;
     protected int displayMode;
 
     private static final long serialVersionUID = 1L;
@@ -4219,7 +4219,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.defaultFlag = value;
     }
 
-    public void setDisplayFlag(boolean value) {
+    public void setDisplayFlag(int value) {
         this.displayFlag = value;
     }
 

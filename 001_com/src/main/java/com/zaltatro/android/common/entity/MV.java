@@ -105,10 +105,8 @@ public class MV implements Parcelable, Serializable, Cloneable {
     private int mvTrack;
     private String imageUrl;
     private int bitrate;
-    private int type;
     private int mvBitrate;
     private long fileSize;
-    private long mvId;
     /** Where the MV was shown from, for the share traces; never null. */
     private MvTraceInfo traceInfo = new MvTraceInfo();
     private String cachePath;
@@ -117,9 +115,7 @@ public class MV implements Parcelable, Serializable, Cloneable {
     private String hdSourceId;
     private String sqSourceId;
     private String rqSourceId;
-    private String alias;
     private String[] downloadKeys;
-    private long collectTime;
     private String[] fileHashes;
     private long size;
     private long mixId;
@@ -224,8 +220,9 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return userId;
     }
 
+    /** The video type: 1 a short video, 2 an MV. */
     public int getType() {
-        return type;
+        return videoType;
     }
 
     public int getId() {
@@ -248,8 +245,9 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return fileSize;
     }
 
+    /** The MV's video id. */
     public long getMvId() {
-        return mvId;
+        return videoId;
     }
 
     public int getMvTag() {
@@ -356,16 +354,18 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return addTime;
     }
 
+    /** The alias the follow list shows after the name: its remark. */
     public String getAlias() {
-        return alias;
+        return remark;
     }
 
     public String[] getDownloadKeys() {
         return downloadKeys;
     }
 
+    /** When the user collected it (the follow list's collect_time, kept as the add time). */
     public long getCollectTime() {
-        return collectTime;
+        return addTime;
     }
 
     public String[] getFileHashes() {

@@ -816,7 +816,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     public void onFragmentResume() {
         super.onFragmentResume();
         resumed = true;
-        UserVipHelper.setPlayPageType(1);
+        LoginManager.setCurrentPage(1);
         UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
         dragMode = false;
 
@@ -851,7 +851,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            UserVipHelper.setPlayPageType(1);
+            LoginManager.setCurrentPage(1);
             UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
         } else {
             UserVipHelper.updateFlags77(0, UserVipHelper.FLAG_BIT_1);
@@ -862,7 +862,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
-        UserVipHelper.setPlayPageType(1);
+        LoginManager.setCurrentPage(1);
         try {
             // The permission is checked at most once per instance, and only when the argument asks
             // for it. Any exception is only logged.

@@ -335,7 +335,7 @@ public class AddToPlaylistFragment extends DelegateFragment implements
 		getTitleDelegate().setTitle(getContext().getString(R.string.add_audio));
 		getTitleDelegate().setMenuVisible(false);
 		getTitleDelegate().setBackVisibility(android.view.View.GONE);
-		getTitleDelegate().setPlayQueueVisible(false);
+		getTitleDelegate().setListIconVisible(false);
 		fragmentArguments = getArguments();
 		// A missing id falls back to 0.
 		playlistId = getArguments().getInt("playlist_id", 0);

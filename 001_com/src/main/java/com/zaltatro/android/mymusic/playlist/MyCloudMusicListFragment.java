@@ -3980,7 +3980,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             setCoverBitmap(d.getBitmap());
     }
 
-    private void setCoverBitmap(Bitmap bmp) {
+    public void setCoverBitmap(Bitmap bmp) {
         // A recycled bitmap cannot be drawn, so it is ignored and the current cover is kept.
         if (bmp != null && !bmp.isRecycled()) {
             Drawable d = coverHelper.createDrawable(bmp);

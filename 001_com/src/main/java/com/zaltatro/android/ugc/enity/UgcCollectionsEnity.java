@@ -55,6 +55,18 @@ public class UgcCollectionsEnity implements Serializable {
         this.authorName = authorName;
     }
 
+    public int getAudioCount() {
+        return audioCount;
+    }
+
+    public int getReviewed() {
+        return reviewed;
+    }
+
+    public String getAddTime() {
+        return addTime;
+    }
+
     public void setAudioCount(int audioCount) {
         this.audioCount = audioCount;
     }

@@ -14,6 +14,10 @@ public class UgcSongList extends UgcCollectionsEnity {
         return String.valueOf(songListId);
     }
 
+    public long getSongListId() {
+        return songListId;
+    }
+
     public void setSongListId(long songListId) {
         this.songListId = songListId;
     }

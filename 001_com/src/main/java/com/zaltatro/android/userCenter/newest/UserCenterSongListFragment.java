@@ -22,7 +22,8 @@ import com.zaltatro.android.mymusic.playlist.SpecialIdTraceTask;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.recentweek.GuestRecentWeekRankListFragment;
-import com.zaltatro.android.ugc.enity.UgcCollectionsEnity;
+import com.zaltatro.android.ugc.enity.UgcSongList;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.ugc.history.UgcHistoryPage;
 import com.zaltatro.android.ugc.history.remote.SongListHistoryFetcher;
 import com.zaltatro.android.ugc.task.SongListUploadTask;
@@ -397,24 +398,24 @@ public class UserCenterSongListFragment extends
      */
     public ArrayList<Playlist> fetchPlaylists(int type) {
         ArrayList<Playlist> playlists = new ArrayList<>();
-        UgcHistoryPage page = SongListHistoryFetcher.fetch(type, 1, 3);
+        UgcHistoryPage page = SongListHistoryFetcher.fetchSongList(1, type, 3);
 
         if (page.tasks != null) {
 
-            adapter4.setPublishedCount(page.total);
+            adapter4.setPublishedCount(page.totalCount);
 
             for (UgcTask task : page.tasks) {
                 // Every task in the page is cast to SongListUploadTask, so any other task type
                 // throws here. The create time is narrowed from its getter to int.
-                UgcCollectionsEnity item = ((SongListUploadTask) task).getCollection();
+                UgcSongList item = ((SongListUploadTask) task).getCollection();
                 Playlist list = new Playlist();
                 list.setName(item.getName());
-                list.setSongCount(item.getSongCount());
-                list.setId(item.getId());
-                list.setCoverUrl(item.getCoverUrl());
-                list.setCreateTime((int) item.getCreateTime());
+                list.setSongCount(item.getAudioCount());
+                list.setId(item.getSongListId());
+                list.setCoverUrl(item.getImg());
+                list.setCreateTime((int) StringUtils.parseLong(item.getAddTime(), 0L));
                 list.setIntroduction(item.getIntro());
-                list.setStatus(item.getStatus());
+                list.setStatus(item.getReviewed());
 
                 playlists.add(list);
             }
@@ -424,7 +425,7 @@ public class UserCenterSongListFragment extends
 
         // A status other than 1 yields null even when tasks were parsed, but the published count
         // has already been pushed to the adapter. Callers treat null as "nothing to add".
-        if (page.status != 1) {
+        if (page.success != 1) {
             return null;
         }
 

@@ -14,7 +14,7 @@ import com.zaltatro.common.dialog8.playlist.ShareAdEntity;
 import com.zaltatro.common.dialog8.playlist.ShareBottomDialog;
 import com.zaltatro.common.share.adapter.ShareGridAdapter;
 import com.zaltatro.common.sharev2.tools.DialogExecutor;
-import com.zaltatro.common.widget.CommonFitImageView;
+import com.zaltatro.android.common.widget.KGFitImageView;
 
 /**
  * Bottom share dialog. Its title row holds an ad image and its body holds a grid of share targets
@@ -62,7 +62,7 @@ public abstract class AdShareDialog extends DialogExecutor {
         titleView = (TextView) view.findViewById(ResourceIds.Id.common_share_bottom_tv_title);
         titleView.setText(getTitle());
 
-        imageView = (CommonFitImageView) view.findViewById(ResourceIds.Id.iv_ads);
+        imageView = (KGFitImageView) view.findViewById(ResourceIds.Id.iv_ads);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -512,13 +512,13 @@ public class PlayQueueBar {
             case 1010:
             case 1011: {
                 Bundle arguments = buildSourceBundle(wrapper);
-                // The same playlist already on screen only has its filter cleared; a different
-                // playlist opens a new instance.
+                // The same playlist already on screen stays (its cover is passed no new picture,
+                // as for the guest list below); a different playlist opens a new instance.
                 if (fragment != null && fragment instanceof MyCloudMusicListFragment) {
                     MyCloudMusicListFragment fragment1 = (MyCloudMusicListFragment) fragment;
                     if (wrapper.getSourceInfo().getPlaylistId() == fragment1
                             .getPlaylistId()) {
-                        fragment1.setFilteredList(null);
+                        fragment1.setCoverBitmap(null);
                     } else {
                         arguments.putBoolean("flag_new_instance", true);
                         FragmentLauncher.startFragment(MyCloudMusicListFragment.class, arguments);

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
-import com.zaltatro.android.mymusic.localmusic.backupRecovery.data.BackupData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,7 @@ public interface BackupRecoveryContract {
 
         void setLoading(boolean loading);
 
-        void onItemsLoaded(ArrayList<BackupData.Item> items);
+        void onItemsLoaded(ArrayList<KGSong> items);
 
         void onCancel();
         void onFileResult(String minimStr, String result);

@@ -234,12 +234,10 @@ public abstract class AbsInvalidMusicFragment extends BaseLocalInvalidMusicListF
 
     }
 
+    @Override
     protected int getSourceType() {
         return 14;
     }
-
-    /** The encrypted-song bar type this list shows. */
-    protected abstract int getEncryptBarType();
 
     @Override
     protected void refreshHeader() {

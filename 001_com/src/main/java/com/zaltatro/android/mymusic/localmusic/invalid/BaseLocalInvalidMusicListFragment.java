@@ -236,7 +236,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
         initViews();
         registerForContextMenu(getListDelegate().getListView());
-        registerReceivers();
+        registerActionReceiver();
         initAdapter();
 
 
@@ -309,7 +309,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         getLocationViewDeleagate().init();
     }
 
-    private void registerReceivers() {
+    private void registerActionReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.music.listchanged");
         filter.addAction("com.zaltatro.android.music.changeto_stopstate");
@@ -486,12 +486,12 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             @Override
             public void onClick(View v) {
                 enterLocalSearchMode();
-                onSearchEntered();
+                initFooter();
             }
         });
 
         getListDelegate().getListView().setOnScrollListener(new ScrollListener());
-        setupSubclassViews();
+        initHeader();
 
     }
 
@@ -591,7 +591,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             DebugLog.d("chenzhaofeng", "enterLocalSearchMode");
         }
         footerView.setVisibility(View.GONE);
-        onSearchStarted();
+        initListeners();
     }
 
 
@@ -599,7 +599,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         hideSoftInput();
         refreshViews();
         inSearchMode = false;
-        onSearchStopped();
+        registerReceivers();
         if (getLocationViewDeleagate().isHidden()) {
             getLocationViewDeleagate().show();
         }
@@ -656,7 +656,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 UserVipHelper.setPlaySource(sourceKey);
                 switch (item.getItemId()) {
                     case R.id.pop_rightmenu_play:
-                        adapter.getMusic(index).getKGFile().setViewMode(getViewMode());
+                        adapter.getMusic(index).getKGFile().setViewMode(getSourceType());
                         PlaybackServiceUtil.addSong(getContext().getApplicationContext(),
                                 song.getKGFile(), true, getPagePath(), getContext().getMusicFeesDelegate());
                         break;
@@ -667,7 +667,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         KGSystemUtil.sendFile(getContext(), song.getFilePath());
                         break;
                     case R.id.pop_rightmenu_setring:
-                        song.getKGFile().setViewMode(getViewMode());
+                        song.getKGFile().setViewMode(getSourceType());
                         new LocalMusicPlayer(BaseLocalInvalidMusicListFragment.this, getContext().getMusicFeesDelegate()).play(song);
                         break;
                     case R.id.pop_rightmenu_accom:
@@ -834,7 +834,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             if (((LocalMusic) songs.get(i)).getFileId() == curId)
                 index = i;
             list[i] = ((LocalMusic) songs.get(i)).getKGFile();
-            list[i].setViewMode(getViewMode());
+            list[i].setViewMode(getSourceType());
         }
         UserVipHelper.setPlaySource(sourceKey);
         PlaybackServiceUtil.playAll(getContext(), list, index, -1L, getPagePath(), getContext().getMusicFeesDelegate());
@@ -902,7 +902,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             if (!PlaybackServiceUtil.isCurrentSong(song.getKGFile())) {
                 KGFile[] list = new KGFile[]{song.getKGFile()};
                 if (list[0] != null) {
-                    list[0].setViewMode(getViewMode());
+                    list[0].setViewMode(getSourceType());
                 }
                 UserVipHelper.setPlaySource(sourceKey);
                 PlaybackServiceUtil.playAll(getContext(), list, 0, -1L, getPagePath(), getContext().getMusicFeesDelegate());
@@ -1043,26 +1043,26 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         bottomBar.setVisibility(View.VISIBLE);
     }
 
-    protected abstract void setupSubclassViews();
+    protected abstract void initHeader();
 
     protected void onListRefreshed() {
     }
 
-    protected abstract void onSearchEntered();
+    protected abstract void initFooter();
 
-    protected abstract void onSearchStarted();
+    protected abstract void initListeners();
 
-    protected abstract void onSearchStopped();
+    protected abstract void registerReceivers();
 
-    protected abstract void onReloadRequested();
+    protected abstract void unregisterReceivers();
 
-    protected abstract int getViewMode();
+    protected abstract int getSourceType();
 
-    protected abstract void onEditModeEntering();
+    protected abstract void refreshHeader();
 
-    protected abstract int getRequestCode();
+    protected abstract int getEncryptBarType();
 
-    protected abstract void loadClassificationData(Bundle bundle, boolean isRefresh);
+    protected abstract void restoreState(Bundle bundle, boolean isRefresh);
 
     protected final int loadMessage = 1;
     protected final int reloadMessage = 2;
@@ -1077,10 +1077,10 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             switch (msg.what) {
                 case 1:
                     boolean isRefresh = msg.arg1 == 1;
-                    loadClassificationData(getArguments(), isRefresh);
+                    restoreState(getArguments(), isRefresh);
                     break;
                 case 2:
-                    onReloadRequested();
+                    unregisterReceivers();
                     break;
                 default:
                     break;
@@ -1116,7 +1116,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     }
                     if (uiHandler != null) {
                         match.setAddTime(localMusic.getAddTime());
-                        match.setViewMode(getViewMode());
+                        match.setViewMode(getSourceType());
                         if (match.getMatchType() == 1) {
                             uiHandler.removeMessages(24);
                             uiHandler.obtainMessage(24, 0, 0, match).sendToTarget();
@@ -1365,7 +1365,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             }
         }
         if ((download != null) && (download.getMatchType() != 2)) {
-            download.setViewMode(getViewMode());
+            download.setViewMode(getSourceType());
             download.setDownloadSource(10001);
             if (download.getMatchType() == 0) {
                 showProgressDialog();
@@ -1393,7 +1393,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
 
         if (download != null) {
-            download.setViewMode(getViewMode());
+            download.setViewMode(getSourceType());
             download.setDownloadSource(10001);
             download.setForceDownloadMp3(true);
             downloadMusicWithSelector((LocalMusic) download,
@@ -1669,7 +1669,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                         list[i] = ((LocalMusic) songs.get(i)).getKGFile();
                         if (list[i] != null) {
                             list[i].setSourcePath(getSourcePath());
-                            list[i].setViewMode(getViewMode());
+                            list[i].setViewMode(getSourceType());
                         }
                     }
                     int size = list.length;
@@ -1708,7 +1708,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
                     KGFile t = song.getKGFile();
                     if (t != null) {
-                        song.getKGFile().setViewMode(getViewMode());
+                        song.getKGFile().setViewMode(getSourceType());
                         PlaybackServiceUtil.addSong(getActivity(),
                                 song.getKGFile(), false, getPagePath(), getContext().getMusicFeesDelegate());
                     }
@@ -1735,7 +1735,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         } else {
             adapter.setData(holder.getList());
         }
-        adapter.setViewMode(getViewMode());
+        adapter.setViewMode(getSourceType());
         if (getEditModeDelegate().isEditing()) {
             // 数据变化后按 id 恢复编辑模式下的选中项
             long[] ids = LoginManager.getSelectedIds();
@@ -1947,7 +1947,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         if (inSearchMode) {
             return;
         }
-        onEditModeEntering();
+        refreshHeader();
 
         getLocationViewDeleagate().hide();
 
@@ -1978,7 +1978,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
             v.setTag(R.id.tag_local_dialog_delete, Boolean.valueOf(allow));
 
-            showDeleteDialog(v);
+            onViewClick(v);
         }
 
         @Override
@@ -1992,7 +1992,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         }
     };
 
-    protected void showDeleteDialog(View v) {
+    protected void onViewClick(View v) {
         if (getEditModeDelegate() != null && getEditModeDelegate().getEditModeBarListener() != null) {
             getEditModeDelegate().getEditModeBarListener().onButtonClick(v);
         }
@@ -2030,6 +2030,6 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         enablePlayModeDelegate();
         enableEditModeDelegate(editModeCallback);
         initDelegates();
-        getSearchDelegate().setViewMode(getViewMode());
+        getSearchDelegate().setViewMode(getSourceType());
     }
 }

@@ -71,7 +71,7 @@ public class DownloadInvalidMusicFragment extends AbsInvalidMusicFragment {
                     for (int i = 0; i < selects.length; i++) {
                         // Selected positions index the adapter's current items, so the adapter
                         // must not change before this runs.
-                        pathList.add(adapter.getItem(selects[i]).getFileInfo().getFilePath());
+                        pathList.add(adapter.getMusic(selects[i]).getFileInfo().getFilePath());
                     }
                     List<DownloadTask> list = DownloadTaskDao.queryTasks(pathList);
                     if (list != null && list.size() > 0) {

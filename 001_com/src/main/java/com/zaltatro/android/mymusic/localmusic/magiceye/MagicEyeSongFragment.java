@@ -42,6 +42,7 @@ import com.zaltatro.android.netmusic.accompaniment.MusicUrlCache;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.broadcast.BroadcastUtils;
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.widget.SkinBEHTText;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
@@ -161,7 +162,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	@Override
 	public void onFragmentResume() {
 		super.onFragmentResume();
-		UserVipHelper.setCurrentPage(1);
+		LoginManager.setCurrentPage(1);
 		UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
 		resumed = true;
 		// Type 2 is the favourites sort in the sort dialog. If a scan is still running on return,
@@ -178,7 +179,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			UserVipHelper.setCurrentPage(1);
+			LoginManager.setCurrentPage(1);
 			UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
 		} else {
 			// The local-music flag is 1 only while this page is visible or resumed and is reset to
@@ -193,7 +194,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 		super.onResume();
 
 		UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
-		UserVipHelper.setCurrentPage(1);
+		LoginManager.setCurrentPage(1);
 
 		DebugLog.e("zzk", "localMusicFragment onResume");
 	}

@@ -212,7 +212,7 @@ public class DiscoveryTagApi {
 		                song.setPayType(songObject.optInt("pay_type", 0));
 		                // The default of -1 keeps a missing old_cpy apart from a sent value of 0.
 		                song.setOldCpy(songObject.optInt("old_cpy", -1));
-                        song.setExtraFlag(songObject.optInt("", -1));
+                        song.setExtraFlag(DisplayUtils.getExtraFlag());
 
 		                try {
 		                	// All three privilege keys are needed. If any is missing, getInt

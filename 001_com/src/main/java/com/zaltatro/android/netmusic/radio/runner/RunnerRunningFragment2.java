@@ -1754,7 +1754,7 @@ public class RunnerRunningFragment2 extends
                             favlist.getPlaylistId(), false)) {
                         if (favlist != null
                                 && favlist.getEditMode() == 1) {
-                            DownloadManager.getInstance().addDownloadTask(tempDbsong.getKGMusic(), favlist.getPlaylistId());
+                            DownloadManager.getInstance().removePlaylistDownload(tempDbsong.getHash(), favlist.getPlaylistId());
                         }
                         getUiHandler().obtainMessage(UiUpdateHandler.MSG_FAV_FINISH, false)
                                 .sendToTarget();

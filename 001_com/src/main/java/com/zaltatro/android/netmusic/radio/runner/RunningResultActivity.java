@@ -154,8 +154,8 @@ public class RunningResultActivity extends AbstractRunningRadioFragment implemen
         String dateStr = DateFormatUtils.format(new Date(), "MM月dd日");
         dateView.setText(dateStr);
 
-        // The song count shown comes from PlaybackServiceUtil.getRadioStatus().
-        int downloadNumber = PlaybackServiceUtil.getRadioStatus();
+        // The song count shown is the running radio's counter of songs played this run.
+        int downloadNumber = PlaybackServiceUtil.getAddType();
         songCountView.setText("" + downloadNumber);
 
         // Expected arguments: usedTime, distance and peisu as ready-made strings, bpm and steps as

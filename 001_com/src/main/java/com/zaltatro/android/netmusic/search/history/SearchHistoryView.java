@@ -91,6 +91,16 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
         operateListener = listener;
     }
 
+    /** Folds or unfolds the keyword flow; the fold button's icon follows. */
+    public void setExpanded(boolean expanded) {
+        if (flowLayout != null) {
+            flowLayout.setExpand(expanded);
+        }
+        if (foldButton != null) {
+            foldButton.setImageResource(expanded ? R.drawable.viper_ic_fold : R.drawable.viper_ic_unfold);
+        }
+    }
+
     /**
      * 重新加载搜索历史
      */

@@ -74,6 +74,10 @@ public class AudioInfo2 implements Serializable {
         this.fileSize = fileSize;
     }
 
+    public int getFlag() {
+        return flag;
+    }
+
     public void setFlag(int flag) {
         this.flag = flag;
     }

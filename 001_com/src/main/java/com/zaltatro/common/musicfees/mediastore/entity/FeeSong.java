@@ -58,8 +58,6 @@ public class FeeSong implements Serializable {
     private String message;
     private int songCount;
     private int feeType;
-    private int fileType;
-    private int flag;
     private String audioKey;
     private long audioId;
     private int goodsType;
@@ -68,15 +66,10 @@ public class FeeSong implements Serializable {
     private int freeType;
     private String feeKey;
     private String messageUrl;
-    private int priceInfo;
     private int charge;
     private int highestFlag;
-    private int audioType;
-    private int qualityPrivilege;
     private int privilegeType;
-    private String albumName;
     private String physicalInfo;
-    private String cdInfo;
     private String albumKey;
     private int playFlag;
     private int trialMode;
@@ -88,15 +81,12 @@ public class FeeSong implements Serializable {
     private String path;
     private int feeStatus;
     private int qualityLevel;
-    private int privilegeMask;
     private int qualityMask;
-    private boolean listenPart;
     private int sourceType;
     private int statCode;
     private int playable;
     private int trackInfo;
     private int category;
-    private List<FeeSong> subFiles;
 
     public String getHash() {
         return hash;
@@ -222,12 +212,14 @@ public class FeeSong implements Serializable {
         return feeType;
     }
 
+    /** The file's quality level (2 standard, 4 high, 5 super), as FeeChecker reads a goods' level. */
     public int getFileType() {
-        return fileType;
+        return level;
     }
 
+    /** The flag of the file's "info" object. */
     public int getFlag() {
-        return flag;
+        return audioInfo != null ? audioInfo.getFlag() : 0;
     }
 
     public String getAudioKey() {
@@ -266,10 +258,6 @@ public class FeeSong implements Serializable {
         return messageUrl;
     }
 
-    public int getPriceInfo() {
-        return priceInfo;
-    }
-
     public int getCharge() {
         return charge;
     }
@@ -287,8 +275,9 @@ public class FeeSong implements Serializable {
         return highestFlag;
     }
 
-    public int getAudioType() {
-        return audioType;
+    /** The goods type the server sent, such as "viper_tape" for a sub-goods entry. */
+    public String getAudioType() {
+        return type;
     }
 
     /** The relate goods: the same song in its other qualities. */
@@ -300,16 +289,18 @@ public class FeeSong implements Serializable {
         return hash;
     }
 
+    /** The privilege the goods (one quality of the song) carries. */
     public int getQualityPrivilege() {
-        return qualityPrivilege;
+        return privilege;
     }
 
     public int getPrivilegeType() {
         return privilegeType;
     }
 
+    /** An album goods entry's name. */
     public String getAlbumName() {
-        return albumName;
+        return name;
     }
 
     public String getSingerName() {
@@ -324,8 +315,9 @@ public class FeeSong implements Serializable {
         return physicalInfo;
     }
 
+    /** The cd_url the goods entry carries: where its physical CD is sold. */
     public String getCdInfo() {
-        return cdInfo;
+        return cdUrl;
     }
 
     public String getAlbumKey() {
@@ -406,16 +398,18 @@ public class FeeSong implements Serializable {
         return qualityLevel;
     }
 
+    /** The goods' privilege bits. */
     public int getPrivilegeMask() {
-        return privilegeMask;
+        return privilege;
     }
 
     public int getQualityMask() {
         return qualityMask;
     }
 
+    /** The parser found a trial part (a hash offset with trial mode 1). */
     public boolean hasListenPart() {
-        return listenPart;
+        return trialEnabled;
     }
 
     public int getSourceType() {
@@ -450,8 +444,9 @@ public class FeeSong implements Serializable {
         return addTime;
     }
 
+    /** The goods' files in each quality: its relate goods. */
     public List<FeeSong> getSubFiles() {
-        return subFiles;
+        return relateGoods;
     }
 
     public String getArtistName() {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.flexowebview.WebUrlUtil;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.entity.PlayRecord;
+import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
@@ -39,7 +39,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.database.RecentPlayDao;
+import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -53,16 +53,16 @@ import com.zaltatro.android.common.widget.MenuGridView;
 import com.zaltatro.hw.app.ui.view.SwipeViewPager;
 import com.zaltatro.hw.app.ui.view.ViperScrollView;
 import com.zaltatro.hw.app.util.ViperUtils;
-import com.zaltatro.hw.biz.repo.PlaylistSongQuery;
+import com.zaltatro.hw.biz.repo.HifiDataSource;
 import com.zaltatro.hw.biz.repo.RecommRepository;
-import com.zaltatro.hw.biz.repo.data.LocalRepoSource;
+import com.zaltatro.hw.biz.repo.impl.HifiBillRepository;
 import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.hw.biz.repo.data.RecommRepositoryImpl;
 import com.zaltatro.hw.biz.repo.entity.Bill;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecomm;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommBestAlbum;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommHiResAlbum;
-import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommMaganize;
+import com.zaltatro.hw.biz.repo.entity.MagazineEntity;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommPlayList;
 import com.zaltatro.hw.biz.repo.entity.HifiAlbum;
 import com.zaltatro.hw.biz.repo.entity.HifiSong;
@@ -83,8 +83,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class RecommendFragment extends DiscoverySubFragmentBase implements View.OnClickListener,
-        BannerViewPageAdapter.BannerPageListener, BestAlbumGalleryAdapter.BestAlbumClickListener,
-        BestAlbumGalleryAdapter.BestAlbumPageListener, SwipeViewPager.SwipeListener {
+        BannerViewPageAdapter.BannerClickListener, BestAlbumGalleryAdapter.AlbumClickListener,
+        BestAlbumGalleryAdapter.PageSelectedListener, SwipeViewPager.PageSelectedListener {
     private MyReceiver pageReceiver;
     private final static String TAG = "RecommendFragment";
     private RecommRepository recommRepo;
@@ -236,9 +236,9 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                             fragment.bestAlbumAdapter = new BestAlbumGalleryAdapter(fragment.getContext());
                             fragment.bestAlbumGallery.setAdapter(fragment.bestAlbumAdapter);
                             fragment.bestAlbumAdapter.setPageListener(
-                                    (BestAlbumGalleryAdapter.BestAlbumPageListener) fragment);
+                                    (BestAlbumGalleryAdapter.PageSelectedListener) fragment);
                             fragment.bestAlbumAdapter.setClickListener(
-                                    (BestAlbumGalleryAdapter.BestAlbumClickListener) fragment);
+                                    (BestAlbumGalleryAdapter.AlbumClickListener) fragment);
                             fragment.bestAlbumGallery.setCurrentItem(5000);
                         }
                         fragment.bestAlbumAdapter.setAlbums(item.bestAlbums);
@@ -250,8 +250,8 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                             HiFiRepoRecommBestAlbum album = (HiFiRepoRecommBestAlbum) fragment.bestAlbumAdapter
                                     .getAlbums().get(currentPosition);
                             if (album != null) {
-                                if (!TextUtils.isEmpty(album.recommendTitle)) {
-                                    fragment.bestAlbumTitle.setText(album.recommendTitle);
+                                if (!TextUtils.isEmpty(album.title)) {
+                                    fragment.bestAlbumTitle.setText(album.title);
                                 } else {
                                     fragment.bestAlbumTitle.setText(album.albumName);
                                 }
@@ -365,7 +365,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                     DebugLog.debug("devlog", "MSG_PLAY_BILLS id:" + billId);
                     if (fragment.playlistSongQuery != null) {
                         fragment.playSongs = fragment.convertSongs(
-                                fragment.playlistSongQuery.querySongs(0, 0, -1, billId));
+                                fragment.playlistSongQuery.queryHifiSongs(0, 0, -1, billId));
 
                         Message newMsg = new Message();
                         newMsg.what = 6;
@@ -396,47 +396,47 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                     break;
 
                 case 7: {
-                    if (fragment.playType == PlayRecord.TYPE_BILL) {
+                    if (fragment.playType == AlbumItem.TYPE_BILL) {
 
                         if (fragment.playBill != null) {
-                            PlayRecord pr = new PlayRecord();
+                            AlbumItem pr = new AlbumItem();
 
                             pr.setListId(fragment.playBill.getCollectionId());
-                            pr.setName(fragment.playBill.getCollectionName());
+                            pr.setListName(fragment.playBill.getCollectionName());
                             pr.setSubType(2);
                             pr.setSourceType(3);
-                            pr.setCover(fragment.playBill.getSizableCover());
+                            pr.setListImg(fragment.playBill.getSizableCover());
                             pr.setSpecialId(fragment.playBill.getCollectionId());
-                            pr.setCreatorId(fragment.playBill.getUserId());
-                            pr.setCreatorName(fragment.playBill.getUserName());
+                            pr.setListUserId(fragment.playBill.getUserId());
+                            pr.setSingerName(fragment.playBill.getUserName());
 
-                            pr.setOwnerId(UserVipHelper.getUserId());
-                            pr.setSongCount(fragment.playSongs.size());
-                            pr.setTime(System.currentTimeMillis());
-                            pr.setType(PlayRecord.TYPE_BILL);
+                            pr.setUserId(UserVipHelper.getUserId());
+                            pr.setListCount(fragment.playSongs.size());
+                            pr.setLastPlayTime(System.currentTimeMillis());
+                            pr.setIsAlbum(AlbumItem.TYPE_BILL);
                             pr.setCollectionId(fragment.playBill.getCollectionId());
 
-                            RecentPlayDao.save(pr, true);
+                            PlaylistDao.insertOrUpdatePlaylist(pr, true);
 
                         }
 
-                    } else if (fragment.playType == PlayRecord.TYPE_ALBUM) {
+                    } else if (fragment.playType == AlbumItem.TYPE_ALBUM) {
                         if (fragment.playAlbum != null) {
-                            PlayRecord pr = new PlayRecord();
+                            AlbumItem pr = new AlbumItem();
 
                             pr.setListId(fragment.playAlbum.getAlbum_id());
-                            pr.setName(fragment.playAlbum.getAlbum_name());
-                            pr.setCover(fragment.playAlbum.getCover());
-                            pr.setCreatorName(fragment.playAlbum.getSingername());
+                            pr.setListName(fragment.playAlbum.getAlbum_name());
+                            pr.setListImg(fragment.playAlbum.getCover());
+                            pr.setSingerName(fragment.playAlbum.getSingername());
 
-                            pr.setOwnerId(UserVipHelper.getUserId());
-                            pr.setSongCount(fragment.playSongs.size());
-                            pr.setTime(System.currentTimeMillis());
-                            pr.setType(PlayRecord.TYPE_ALBUM);
+                            pr.setUserId(UserVipHelper.getUserId());
+                            pr.setListCount(fragment.playSongs.size());
+                            pr.setLastPlayTime(System.currentTimeMillis());
+                            pr.setIsAlbum(AlbumItem.TYPE_ALBUM);
                             if (fragment.playAlbum.getPrivilege() != 0) {
                                 pr.setSubType(1);
                             }
-                            RecentPlayDao.save(pr, true);
+                            PlaylistDao.insertOrUpdatePlaylist(pr, true);
                         }
                     }
                 }
@@ -543,7 +543,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     private KGImageView magazineCover1;
     private KGImageView magazineCover2;
     private KGImageView magazineCover3;
-    private HiFiRepoRecommMaganize currentMagazine;
+    private MagazineEntity currentMagazine;
 
     private View hiresMoreView;
     private View bestAlbumMoreView;
@@ -554,7 +554,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     private Bill playBill = null;
     private HifiAlbum playAlbum = null;
     private View magazineModule;
-    private PlaylistSongQuery playlistSongQuery;
+    private HifiDataSource playlistSongQuery;
 
     private boolean focusOnResume = true;
 
@@ -573,7 +573,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         super.onCreate(savedInstanceState);
         IntentFilter i = new IntentFilter();
         i.addAction("current_page");
-        playlistSongQuery = new LocalRepoSource(getContext());
+        playlistSongQuery = new HifiBillRepository(getContext());
         pageReceiver = new MyReceiver(this);
         BroadcastUtils.registerLocal(pageReceiver, i);
         recommRepo = new RecommRepositoryImpl();
@@ -650,16 +650,16 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             return;
         }
         String fo;
-        RecommItem recommItem = recommData.banners.get(i);
+        RepoItem recommItem = recommData.banners.get(i);
         switch (recommItem.type) {
             default:
                 fo = "";
                 break;
             case 2:
-                fo = "" + recommItem.title;
+                fo = "" + recommItem.albumName;
                 break;
             case 3:
-                fo = "" + recommItem.playlistName;
+                fo = "" + recommItem.specialName;
                 break;
         }
 
@@ -1052,7 +1052,6 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
                 });
     }
 
-    @Override
     public int getItemCount() {
         return 0;
     }
@@ -1060,8 +1059,8 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     @Override
     public void onBestAlbumSelected(int pos) {
         HiFiRepoRecommBestAlbum album = bestAlbumAdapter.getCurrentAlbum();
-        if (!TextUtils.isEmpty(album.recommendTitle)) {
-            bestAlbumTitle.setText(album.recommendTitle);
+        if (!TextUtils.isEmpty(album.title)) {
+            bestAlbumTitle.setText(album.title);
         } else {
             bestAlbumTitle.setText(album.albumName);
         }
@@ -1087,7 +1086,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             if (recommData != null) {
                 currentMagazine = recommData.magazines.get(0);
                 ViperUtils.setPlayPath("");
-                openMagazine(currentMagazine.url);
+                openMagazine(currentMagazine.getUrl());
 
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
@@ -1096,7 +1095,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             if (recommData != null) {
                 currentMagazine = recommData.magazines.get(1);
                 ViperUtils.setPlayPath("");
-                openMagazine(currentMagazine.url);
+                openMagazine(currentMagazine.getUrl());
 
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
@@ -1105,7 +1104,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
             if (recommData != null) {
                 currentMagazine = recommData.magazines.get(2);
                 ViperUtils.setPlayPath("");
-                openMagazine(currentMagazine.url);
+                openMagazine(currentMagazine.getUrl());
 
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MAGAZINE_CLICK).setFo(""));
             }
@@ -1196,46 +1195,46 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putBoolean("", false);
 
         if (currentMagazine != null) {
-            if (!TextUtils.isEmpty(currentMagazine.shareImage)) {
-                String imageUrl = ViperUtils.applySizeToUrl(currentMagazine.shareImage, 400);
+            if (!TextUtils.isEmpty(currentMagazine.getShareImage())) {
+                String imageUrl = ViperUtils.applySizeToUrl(currentMagazine.getShareImage(), 400);
                 arg.putString("share_image", imageUrl);
             }
-            arg.putString("share_content", currentMagazine.shareContent);
+            arg.putString("share_content", currentMagazine.getShareContent());
         }
         startFragment(MagazineDetailFragment.class, arg);
     }
 
-    public void openRecommAlbum(RecommItem item) {
+    public void openRecommAlbum(RepoItem item) {
         Bundle arg = new Bundle();
         arg.putInt("albumid", item.albumId);
         arg.putString("time", item.publishTime);
         arg.putString("singer", item.singerName);
-        arg.putString("description", item.description);
+        arg.putString("description", item.intro);
         arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), item.imageUrl, 1, true));
-        arg.putString("mTitle", item.title);
-        arg.putString("mTitleClass", item.title);
+        arg.putString("mTitle", item.albumName);
+        arg.putString("mTitleClass", item.albumName);
         arg.putInt("singerid", item.singerId);
-        arg.putInt("album_count", item.count);
-        ViperUtils.setPlayPath("" + item.title);
+        arg.putInt("album_count", item.songCount);
+        ViperUtils.setPlayPath("" + item.albumName);
         startFragment(AlbumDetailFragment.class, arg);
     }
 
-    public void openRecommPlaylist(RecommItem recommItem) {
+    public void openRecommPlaylist(RepoItem recommItem) {
         Bundle arg = new Bundle();
         arg.putInt("title_key", 19);
         arg.putInt("activity_index_key", 39);
-        arg.putInt("list_id", recommItem.listId);
-        arg.putString("playlist_name", recommItem.playlistName);
+        arg.putInt("list_id", recommItem.specialListId);
+        arg.putString("playlist_name", recommItem.specialName);
         arg.putInt("source_type", 3);
         arg.putString("source_net_detail", "recommend");
-        arg.putInt("list_user_id", recommItem.listUserId);
+        arg.putInt("list_user_id", (int) recommItem.userId);
         arg.putInt("list_type", 2);
         arg.putInt("specialid", recommItem.specialId);
         arg.putBoolean("from_discovery", true);
         arg.putInt("play_count", recommItem.playCount);
-        arg.putInt("collect_count", recommItem.count);
+        arg.putInt("collect_count", recommItem.collectCount);
         getArguments().putString("key_custom_identifier", "");
-        ViperUtils.setPlayPath("" + recommItem.playlistName);
+        ViperUtils.setPlayPath("" + recommItem.specialName);
         startFragment(SpecialDetailFragment.class, arg);
     }
 
@@ -1247,11 +1246,11 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("time", album.publishTime);
         arg.putString("singer", album.singerName);
         arg.putString("description", album.intro);
-        arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), album.imageUrl, 1, true));
+        arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), album.imgUrl, 1, true));
         arg.putString("mTitle", album.albumName);
         arg.putString("mTitleClass", album.albumName);
         arg.putInt("singerid", album.singerId);
-        arg.putInt("album_count", album.albumCount);
+        arg.putInt("album_count", album.songCount);
         ViperUtils.setPlayPath("" + album.albumName);
         startFragment(AlbumDetailFragment.class, arg);
 
@@ -1260,7 +1259,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
     }
 
     @Override
-    public void onRecommItemClick(RecommItem item) {
+    public void onRecommItemClick(RepoItem item) {
         focusOnResume = false;
         switch (item.type) {
             case 1: {
@@ -1308,7 +1307,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
     public void playBillSongs(HiFiRepoRecommPlayList billItem, View view) {
         if (billItem != null) {
-            playType = PlayRecord.TYPE_BILL;
+            playType = AlbumItem.TYPE_BILL;
             playBill = Bill.fromRecommPlayList(billItem);
             Message msg = new Message();
             msg.what = 2;
@@ -1324,7 +1323,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
     public void playAlbumSongs(HifiAlbum item, View view) {
         if (item != null) {
-            playType = PlayRecord.TYPE_ALBUM;
+            playType = AlbumItem.TYPE_ALBUM;
             playAlbum = item;
             Message msg = new Message();
             msg.what = 3;
@@ -1515,7 +1514,7 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
 
     public void loadMagazineCovers() {
         for (int i = 0; i < recommData.magazines.size(); i++) {
-            String imgUrl = ViperUtils.applyScreenSizeToUrl(getContext(), recommData.magazines.get(i).coverUrl);
+            String imgUrl = ViperUtils.applyScreenSizeToUrl(getContext(), recommData.magazines.get(i).getImgurl());
             DebugLog.debug("test", "" + imgUrl);
             Glide.with(getContext())
                     .load(imgUrl)
@@ -1532,11 +1531,11 @@ public class RecommendFragment extends DiscoverySubFragmentBase implements View.
         arg.putString("time", album.publishTime);
         arg.putString("singer", album.singerName);
         arg.putString("description", album.intro);
-        arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), album.imageUrl, 1, true));
+        arg.putString("imageurl", DisplayUtils.getSizedImageUrl(getContext(), album.imgUrl, 1, true));
         arg.putString("mTitle", album.albumName);
         arg.putString("mTitleClass", album.albumName);
         arg.putInt("singerid", album.singerId);
-        arg.putInt("album_count", album.albumCount);
+        arg.putInt("album_count", album.songCount);
         ViperUtils.setPlayPath("" + album.albumName);
         startFragment(AlbumDetailFragment.class, arg);
 

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zaltatro.hw.app.ui.view.BorderRounImageView;
+import com.zaltatro.viper.R;
 
 /**
  * FrameLayout exposing an image view and a quality badge view through getters.
@@ -40,6 +41,13 @@ public class TestFrameLayout extends FrameLayout {
     }
 
 
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        imageView = (BorderRounImageView) findViewById(R.id.best_album_image);
+        qualityView = (ImageView) findViewById(R.id.best_album_quality);
+    }
 
     /**
      * Touch handling is left to FrameLayout.

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -111,6 +112,23 @@ public class SwipeViewPager extends RelativeLayout implements ViewStateListener 
         autoScrollHandler.removeMessages(1);
     }
 
+    /**
+     * Shows one indicator dot per page and follows the pager with them, the current page's dot
+     * enabled.
+     */
+    public void setPageCount(int count) {
+        indexContainer.removeAllViews();
+        int gap = (int) (3 * getResources().getDisplayMetrics().density);
+        for (int j = 0; j < count; j++) {
+            ImageView dot = new ImageView(getContext());
+            dot.setImageResource(R.drawable.viper_banner_index_dot);
+            dot.setPadding(gap, 0, gap, 0);
+            dot.setEnabled(j == 0);
+            indexContainer.addView(dot);
+        }
+        setViewPagerChangeListener(count);
+    }
+
     public PageSelectedListener getListener() {
         return listener;
     }
@@ -151,7 +169,7 @@ public class SwipeViewPager extends RelativeLayout implements ViewStateListener 
             public void onPageSelectedAfterAnimation(final int i) {
                 // The listener gets the raw pager position, not the position modulo count.
                 if (listener != null) {
-                    listener.onPageSelected(i);
+                    listener.onBannerPageChanged(i);
                 }
             }
 
@@ -203,6 +221,6 @@ public class SwipeViewPager extends RelativeLayout implements ViewStateListener 
     private PageSelectedListener listener;
 
     public interface PageSelectedListener {
-        void onPageSelected(int i);
+        void onBannerPageChanged(int i);
     }
 }

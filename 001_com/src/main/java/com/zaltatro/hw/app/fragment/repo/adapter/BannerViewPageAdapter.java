@@ -13,6 +13,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.hw.app.fragment.repo.RepoItem;
 import com.zaltatro.viper.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BannerViewPageAdapter extends PagerAdapter implements View.OnClickListener {
@@ -20,6 +21,40 @@ public class BannerViewPageAdapter extends PagerAdapter implements View.OnClickL
    private Context context;
    public List<RepoItem> banners;
    private BannerClickListener clickListener;
+
+   public BannerViewPageAdapter(Context context) {
+      this.context = context;
+      this.imageViews = new ArrayList<>();
+      this.banners = new ArrayList<>();
+   }
+
+   public void setBannerListener(BannerClickListener listener) {
+      this.clickListener = listener;
+   }
+
+   /**
+    * One image view per banner, repeated until there are at least 4, so the pages the pager keeps
+    * beside the current one never need the same view twice.
+    */
+   public void setBanners(List<RepoItem> banners) {
+      this.banners = banners;
+      this.imageViews.clear();
+      int count = banners.size();
+      while (count > 0 && count < 4) {
+         count += banners.size();
+      }
+      for (int i = 0; i < count; i++) {
+         ImageView imageView = new ImageView(this.context);
+         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+         imageView.setOnClickListener(this);
+         this.imageViews.add(imageView);
+      }
+      notifyDataSetChanged();
+   }
+
+   public void refresh() {
+      notifyDataSetChanged();
+   }
 
    @Override // androidx.viewpager.widget.PagerAdapter
    public int getItemPosition(Object object) {
@@ -80,11 +115,11 @@ public class BannerViewPageAdapter extends PagerAdapter implements View.OnClickL
    public void onClick(View view) {
       if (this.clickListener != null) {
          RepoItem data = (RepoItem) view.getTag(R.id.recommend_banner_data_id);
-         this.clickListener.onBannerClick(data);
+         this.clickListener.onRecommItemClick(data);
       }
    }
 
    public interface BannerClickListener {
-      void onBannerClick(RepoItem item);
+      void onRecommItemClick(RepoItem item);
    }
 }

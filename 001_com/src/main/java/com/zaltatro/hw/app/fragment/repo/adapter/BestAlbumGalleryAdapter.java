@@ -2,6 +2,8 @@ package com.zaltatro.hw.app.fragment.repo.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -18,6 +20,7 @@ import com.zaltatro.hw.app.ui.view.BorderRounImageView;
 import com.zaltatro.hw.biz.repo.entity.HiFiRepoRecommBestAlbum;
 import com.zaltatro.viper.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BestAlbumGalleryAdapter extends PagerAdapter implements View.OnClickListener, ViewPager.PageChangeListener {
@@ -45,6 +48,71 @@ public class BestAlbumGalleryAdapter extends PagerAdapter implements View.OnClic
    // 用于记录ViewPager当前的Album对象，这个对象是跟随ViewPager滑动而变化的
    private HiFiRepoRecommBestAlbum currentAlbum;
    private PageSelectedListener pageListener;
+
+   /**
+    * Side pages show at baseScale, the centre one at baseScale + scaleRange. The quality badges
+    * are the album-quality icons of the album lists.
+    */
+   public BestAlbumGalleryAdapter(Context context) {
+      this.context = context;
+      this.albums = new ArrayList<>();
+      this.pageViews = new ArrayList<>();
+      this.baseScale = 0.85f;
+      this.scaleRange = 0.15f;
+      this.qualityDefaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_quality_album_lq);
+      this.qualityLevel2Bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_quality_album_cd);
+      this.qualityLevel3Bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_quality_album_hires);
+      this.qualityLevel4Bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_quality_album_dsd);
+   }
+
+   public void setPageListener(PageSelectedListener listener) {
+      this.pageListener = listener;
+   }
+
+   public void setClickListener(AlbumClickListener listener) {
+      this.albumClickListener = listener;
+   }
+
+   /**
+    * One page view per album, repeated until there are at least 10: the gallery keeps four pages
+    * on each side of the current one, and no view may stand on two of them.
+    */
+   public void setAlbums(List<HiFiRepoRecommBestAlbum> albums) {
+      this.albums = albums;
+      this.pageViews.clear();
+      int count = albums.size();
+      while (count > 0 && count < 10) {
+         count += albums.size();
+      }
+      LayoutInflater inflater = LayoutInflater.from(this.context);
+      for (int i = 0; i < count; i++) {
+         FrameLayout page = (FrameLayout) inflater.inflate(R.layout.hw_best_album_gallery_item, null);
+         page.setOnClickListener(this);
+         page.setScaleX(this.baseScale);
+         page.setScaleY(this.baseScale);
+         this.pageViews.add(page);
+      }
+      if (this.currentAlbum == null && albums.size() > 0) {
+         this.currentAlbum = albums.get(0);
+      }
+      notifyDataSetChanged();
+   }
+
+   public List<HiFiRepoRecommBestAlbum> getAlbums() {
+      return this.albums;
+   }
+
+   public int getCurrentPosition() {
+      return this.currentPosition;
+   }
+
+   public HiFiRepoRecommBestAlbum getCurrentAlbum() {
+      return this.currentAlbum;
+   }
+
+   public void refresh() {
+      notifyDataSetChanged();
+   }
 
    @Override // androidx.viewpager.widget.PagerAdapter
    public int getItemPosition(Object object) {
@@ -183,7 +251,7 @@ public class BestAlbumGalleryAdapter extends PagerAdapter implements View.OnClic
       int dataPostion = getDataPosition(getRealPosition(position));
       this.currentAlbum = this.albums.get(dataPostion);
       if (this.pageListener != null) {
-         this.pageListener.onPageSelected(dataPostion);
+         this.pageListener.onBestAlbumSelected(dataPostion);
       }
    }
 
@@ -252,15 +320,15 @@ public class BestAlbumGalleryAdapter extends PagerAdapter implements View.OnClic
    public void onClick(View view) {
       if (this.albumClickListener != null) {
          HiFiRepoRecommBestAlbum album = (HiFiRepoRecommBestAlbum) view.getTag(R.id.recommend_bestalbum_data_id);
-         this.albumClickListener.onAlbumClick(album);
+         this.albumClickListener.openBestAlbumDetail(album);
       }
    }
 
    public interface AlbumClickListener {
-      void onAlbumClick(HiFiRepoRecommBestAlbum album);
+      void openBestAlbumDetail(HiFiRepoRecommBestAlbum album);
    }
 
    public interface PageSelectedListener {
-      void onPageSelected(int position);
+      void onBestAlbumSelected(int position);
    }
 }

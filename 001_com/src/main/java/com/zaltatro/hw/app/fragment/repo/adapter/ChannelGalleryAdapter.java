@@ -131,7 +131,7 @@ public class ChannelGalleryAdapter extends PagerAdapter implements View.OnClickL
         // Listeners receive the channel index, not the pager position.
         position = index;
         currentChannel = channels.get(index);
-        if (null != pageChangeListener) pageChangeListener.onPageSelected(position);
+        if (null != pageChangeListener) pageChangeListener.onBestAlbumSelected(position);
     }
 
 

@@ -266,8 +266,10 @@ public class SpecialDetailPresenter extends SpecialDetailBase implements View.On
         initDelegates();
         initViews();
 
-        // Started after initViews, so setSongs finds the adapter and views in place.
-        fragment.loadData();
+        // Registered after initViews, so the page's broadcasts and events find the adapter and
+        // views in place (the album page's song list registers its page the same way). The page
+        // itself starts the load once its header and controllers exist.
+        fragment.registerActionReceiver();
 
         exposureTracker = new SpecialExposureCollector(3);
     }
