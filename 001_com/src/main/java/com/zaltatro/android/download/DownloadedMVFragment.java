@@ -69,7 +69,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.common.utils.EmptyUtils;
 import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.MvDao;
-import com.zaltatro.framework.scan.ScanUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -1836,7 +1836,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
             } else if (file != null) {
                 mv = new MV("");
                 mv.setHash(file.getHash());
-                mv.setName(ScanUtils.getDisplayName(file.getFilePath()));
+                mv.setName(StringUtils.getBaseName(file.getFilePath()));
                 mv.setSinger(file.getSinger());
             }
             if (mv != null) {
@@ -1962,7 +1962,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                                         .getContext()
                                         .getString(
                                                 R.string.download_finish_info_mv,
-                                                ScanUtils.getDisplayName(file.getFilePath())),
+                                                StringUtils.getBaseName(file.getFilePath())),
                                 R.drawable.common_toast_succeed);
                 Intent intent = new Intent(
                         "com.zaltatro.viper.action.download_mv_complete");

@@ -3260,7 +3260,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 }
                 ExtraInfo info = fetcher.fetchSongInfo(song.getDisplayName(), song.getHashValue(), ClientInfoUtil.a(), sourcePath);
                 if (info != null) {
-                    song.setAccompanimentHash(info.a());
+                    song.setAccompanimentHash(info.getLyricsUrl());
                 } else {
                     song.setAccompanimentHash("");
                 }

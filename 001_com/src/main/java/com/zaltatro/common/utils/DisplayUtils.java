@@ -1332,6 +1332,11 @@ public class DisplayUtils {
 		}
 	}
 
+	/** The same prompt for a job of the given kind (1: a download). */
+	public static void showMobileWarning(Context context, String confirmText, int type, View.OnClickListener onConfirm) {
+		showMobileWarning(context, confirmText, onConfirm);
+	}
+
 	public static void showMobileWarning(Context context, String confirmText) {
 		showMobileWarning(context, confirmText, null);
 	}

@@ -47,14 +47,14 @@ abstract public class AvatarLoader {
     private Target<?> netAvatarTarget = null;                 // 网络请求的Target
     private Target<?> localAvatarTarget = null;               // 本地文件的Target
 
-    protected abstract void applyDrawable(Drawable avatar);
+    protected abstract void onAvatarLoaded(Drawable avatar);
 
-    protected abstract void applyAvatarPath(String path);
+    protected abstract void onNickNameLoaded(String nickname);
 
-    protected abstract void reloadAvatar();
+    protected abstract void onVipChanged();
 
     /**
-     * The buy-VIP and VIP-music-state actions redraw through reloadAvatar; the image-update action
+     * The buy-VIP and VIP-music-state actions redraw through onVipChanged; the image-update action
      * reloads the saved local file.
      */
     private final class VipActionReceiver extends BroadcastReceiver {
@@ -63,7 +63,7 @@ abstract public class AvatarLoader {
             final String action = intent.getAction();
             if ("com.zaltatro.viper.action.buy_vip_success".equals(action)
                     || "com.zaltatro.android.action_update_vipmusic_state".equals(action)) {
-                reloadAvatar();
+                onVipChanged();
             } else if ("com.zaltatro.android.update_user_image_action".equals(action)) {
                 loadLocalFile();
             }
@@ -86,7 +86,7 @@ abstract public class AvatarLoader {
             bm = ImageUtil.getRoundedBitmap(bm, 0.0F);
             // The rounded bitmap may be null when decoding failed.
             if (bm != null) {
-                applyDrawable(new GlideBitmapDrawable(context.getResources(), bm));
+                onAvatarLoaded(new GlideBitmapDrawable(context.getResources(), bm));
             }
         } catch (Throwable t) {
             // 加载失败时忽略
@@ -99,15 +99,15 @@ abstract public class AvatarLoader {
         if (TextUtils.isEmpty(nickname)) {
             nickname = CommonSettingPrefs.getInstance().getLoveLoginNickName();
         }
-        applyAvatarPath(nickname);
-        reloadAvatar();
+        onNickNameLoaded(nickname);
+        onVipChanged();
         loadNetAvatar();
     }
 
     public void clearAvatar() {
-        applyAvatarPath(null);
-        reloadAvatar();
-        applyDrawable(null);
+        onNickNameLoaded(null);
+        onVipChanged();
+        onAvatarLoaded(null);
     }
 
     // 开始设置
@@ -161,7 +161,7 @@ abstract public class AvatarLoader {
     // 进行头像网络请求
     private void loadNetAvatar() {
         if (!UserVipHelper.hasLoginUser()) {
-            applyDrawable(null);
+            onAvatarLoaded(null);
             return;
         }
 
@@ -183,13 +183,13 @@ abstract public class AvatarLoader {
                     @Override
                     public void onResourceReady(GlideDrawable resource,
                             GlideAnimation<? super GlideDrawable> animation) {
-                        applyDrawable(resource);
+                        onAvatarLoaded(resource);
                     }
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         if (nullOnError) {
-                            applyDrawable(null);
+                            onAvatarLoaded(null);
                         }
                     }
                 });
@@ -214,24 +214,24 @@ abstract public class AvatarLoader {
             case 3:
                 String nickname = evt.nickname;
                 if (!TextUtils.isEmpty(nickname)) {
-                    applyAvatarPath(nickname);
+                    onNickNameLoaded(nickname);
                 }
                 break;
         }
     }
 
     public void onEventMainThread(UserInfoSavedEvent evt) {
-        reloadAvatar();
+        onVipChanged();
     }
 
     public void onEventMainThread(UpdateUserStarVipEvent evt) {
-        reloadAvatar();
+        onVipChanged();
     }
 
     public void onEventMainThread(VipInfoUpdateEvent evt) {
         // Only events carrying this message trigger a reload.
         if (VipInfoUpdateEvent.UPDATE_EVENT_NAME.equals(evt.message)) {
-            reloadAvatar();
+            onVipChanged();
         }
     }
 }

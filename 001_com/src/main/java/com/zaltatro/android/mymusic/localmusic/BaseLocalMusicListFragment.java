@@ -408,7 +408,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         getListDelegate().getListView().setDivider(null);
 
         randomPlayBar = findViewById(R.id.list_common_bar_header_randomplay);
-        getPlayModeDelegate().bindRandomPlayView(randomPlayBar, MediaPathConstants.localMusicPath);
+        getPlayModeDelegate().bindModeGroupWithArrow(randomPlayBar, MediaPathConstants.localMusicPath);
 
         View localBtn = findViewById(R.id.local_music_play_btn);
         if (localBtn != null) {
@@ -461,7 +461,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             @Override
             public void onClick(View v) {
                 enterLocalSearchMode();
-                showSearchViewsAction();
+                onLoadHook();
             }
         });
         getListDelegate().getListView().setOnScrollListener(new ScrollListener());
@@ -507,7 +507,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
 
     protected abstract void reportPageStatistics();
 
-    protected abstract void showSearchViewsAction();
+    protected abstract void onLoadHook();
 
     protected abstract void loadInitialData();
 
@@ -616,7 +616,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             DebugLog.debug("liming", "enterLocalSearchMode");
         }
         footerCountView.setVisibility(View.GONE);
-        onEnterSearch();
+        onEmptyHook();
     }
 
     protected void exitLocalSearchMode() {
@@ -625,7 +625,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         // Cleared only after the header state is restored, because the code that checks
         // inSearchMode must still see search mode during the restore.
         inSearchMode = false;
-        onExitSearch();
+        onExtraHook();
         if (getLocationViewDeleagate().isHidden()) {
             getLocationViewDeleagate().show();
         }
@@ -674,7 +674,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         }
     }
 
-    protected abstract void onEnterSearch();
+    protected abstract void onEmptyHook();
 
     /**
      * Runs on the main thread for the local broadcasts registered in registerListChangeReceiver.
@@ -716,7 +716,8 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                 // search results and the main list.
                 if (id != -1L) {
                     getSearchDelegate().removeById(id);
-                    adapter.removeSong(id);
+                    // LocalMusicAdapter.setSelectedIds takes the songs with these ids out of the list.
+                    adapter.setSelectedIds(new long[]{id});
                 }
             } else if ("android.intent.action.cloudmusic.success".equals(action)) {
                 String tag = intent.getStringExtra("android.intent.action.cloudmusic.success.tag");
@@ -1963,7 +1964,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         if (paramm != null && paramm.getSongId() > 0L) {
             ExtraInfo extra = new SongInfoLoader().load(paramm.getDisplayName(), paramm.getHash(), EnvUtils.getVersionName(), getSourcePath());
             if (extra != null) {
-                paramm.setAccompanimentHash(extra.getHash());
+                paramm.setAccompanimentHash(extra.getLyricsUrl());
             } else {
                 paramm.setAccompanimentHash("");
             }
@@ -2054,7 +2055,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     private void uploadToCloud(List<LocalMusic> selectList) {
     }
 
-    protected abstract void onExitSearch();
+    protected abstract void onExtraHook();
 
     static class WeakUiHandler extends Handler {
         private final WeakReference<BaseLocalMusicListFragment> fragmentRef;

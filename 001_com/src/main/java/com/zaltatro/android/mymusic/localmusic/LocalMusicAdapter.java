@@ -379,7 +379,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
 
         for (int i = 0; i < count; ++i) {
             if (((LocalMusic) this.getVisibleMusic().get(i)).getId() == id) {
-                this.setSelectedIndex(i);
+                this.setPlayingPosition(i);
                 this.notifyDataSetChanged();
                 break;
             }
@@ -457,6 +457,17 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     @Override
     public void setSortType(int sortType) {
         this.playStatus = sortType;
+    }
+
+    /** The rows' edit-mode selection is LoginManager's, as the song rows read it. */
+    @Override
+    public void clearSelection() {
+        LoginManager.clearSelection();
+        this.notifyDataSetChanged();
+    }
+
+    public int getSelectedCount() {
+        return LoginManager.getSelectedCount();
     }
 
     /**

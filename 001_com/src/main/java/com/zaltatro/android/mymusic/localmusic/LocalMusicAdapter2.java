@@ -292,7 +292,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
                 paramSongItem.getSingerNameView().setText(localList.get(1) == null ? paramLocalMusic.getKgFile().getSingerName() : (CharSequence) localList.get(1));
             }
         }
-        paramSongItem.styleToggleButton();
+        paramSongItem.enlargeToggleMenuBtn();
         paramSongItem.getIndicator().setVisibility(View.GONE);
         paramSongItem.getInsetPlayIcon().setVisibility(View.GONE);
         if ((isEditMode()) && (this.showLeftIcon))

@@ -385,7 +385,7 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
                         && adapterRef.get().itemFavorites.containsKey(data.getSongId())) {
                     isFavorite = adapterRef.get().itemFavorites.get(data.getSongId());
                 }
-                songItemHolder.songItem.updateStatus(adapterRef.get().isDefaultSortMode(), adapterRef.get().showPlayIcon, adapterRef.get().playlist, state,
+                songItemHolder.songItem.setPlaylistParams(adapterRef.get().isDefaultSortMode(), adapterRef.get().showPlayIcon, adapterRef.get().playlist, state,
                         isFavorite);
             }
 

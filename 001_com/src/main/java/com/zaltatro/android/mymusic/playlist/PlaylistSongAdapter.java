@@ -333,7 +333,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
         if (displayMode == 0 && null != selectedFlags && o.getSongId() > 0 && selectedFlags.containsKey(o.getSongId())) {
             isBuy = selectedFlags.get(o.getSongId());
         }
-        vh.songItem.setItemState(isNormalMode(), showIndexColumn, playlist, isAuto ? 1 : 0, isBuy);
+        vh.songItem.setPlaylistParams(isNormalMode(), showIndexColumn, playlist, isAuto ? 1 : 0, isBuy);
 
         vh.songItem.bindData((Object) o, tagMode);
 

@@ -50,7 +50,7 @@ import com.zaltatro.android.app.dialog.listener.OnConfirmListener;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.userfeedback.FeedbackReporter;
-import com.zaltatro.android.app.userinfo.UserInfoDisplay;
+import com.zaltatro.android.app.gamehide.AvatarLoader;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.ListDelegate;
@@ -453,7 +453,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         // The avatar helper is set up before any view exists. It is released, and the field
         // nulled, in onDestroy.
-        avatarSkin.init(getContext());
+        avatarSkin.attach(getContext());
     }
 
     @Override
@@ -2558,7 +2558,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 });
     }
 
-    private final class AvatarSkin extends UserInfoDisplay {
+    private final class AvatarSkin extends AvatarLoader {
 
         private final int defaultRes = R.drawable.skin_img_navigation_logout_gray_default;
         private final String skinKey = "skin_img_navigation_logout_default";
@@ -3134,9 +3134,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
     private void updateAvatarSkin(boolean needApply) {
         if (LoginManager.isLoggedIn()) {
-            avatarSkin.loadUserInfo();
+            avatarSkin.refreshAvatar();
         } else {
-            avatarSkin.showLogout();
+            avatarSkin.clearAvatar();
         }
     }
 
@@ -3146,7 +3146,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         EventBus.getDefault().unregister(this);
         if (DebugLog.DEBUG) DebugLog.debug("ViperMainFragment", "ViperMainFragment onDestroy");
         if (avatarSkin != null) {
-            avatarSkin.release();
+            avatarSkin.detach();
             avatarSkin = null;
         }
     }

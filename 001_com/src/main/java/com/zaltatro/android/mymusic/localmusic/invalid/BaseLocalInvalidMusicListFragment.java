@@ -437,7 +437,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         getListDelegate().getListView().setHeaderDividersEnabled(false);
         getListDelegate().getListView().setDivider(null);
         randomPlayBar = findViewById(R.id.list_common_bar_header_randomplay);
-        getPlayModeDelegate().bindRandomPlayBar(randomPlayBar, MediaPathConstants.localMusicPath);
+        getPlayModeDelegate().bindModeGroupWithArrow(randomPlayBar, MediaPathConstants.localMusicPath);
 
         View localMusicPlayBtn = findViewById(R.id.local_music_play_btn);
         if (localMusicPlayBtn != null) {
@@ -1440,7 +1440,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
             ExtraInfo info = new SongInfoLoader().loadAccompaniment(music.getDisplayName(), music.getHash(),
                     AppInfoUtils.getAppVersion(), getSourcePath());
             if (info != null) {
-                music.setAccompanimentHash(info.getAccompanimentHash());
+                music.setAccompanimentHash(info.getLyricsUrl());
             } else {
                 music.setAccompanimentHash("");
             }

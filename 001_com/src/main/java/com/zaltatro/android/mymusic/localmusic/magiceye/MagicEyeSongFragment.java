@@ -271,7 +271,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 		
 		View randomPlayLayout = findViewById(R.id.list_common_bar_header_randomplay);
     
-		getPlayModeDelegate().bindPlayButton(randomPlayLayout, getSourcePath());
+		getPlayModeDelegate().bindModeGroupWithArrow(randomPlayLayout, getSourcePath());
 
 		//去掉编辑模式按钮
 		

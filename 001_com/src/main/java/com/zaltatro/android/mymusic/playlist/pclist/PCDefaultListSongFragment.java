@@ -598,7 +598,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         findViewById(R.id.list_common_bar_header_editmode).setOnClickListener(this);
 
         enablePlayModeDelegate();
-        getPlayModeDelegate().bindRandomPlayView(findViewById(R.id.list_common_bar_header_randomplay), getSourcePath());
+        getPlayModeDelegate().bindModeGroupWithArrow(findViewById(R.id.list_common_bar_header_randomplay), getSourcePath());
 
         enableRecyclerViewDelegate(new RecyclerViewDelegate.RecyclerViewCallback() {
             @Override

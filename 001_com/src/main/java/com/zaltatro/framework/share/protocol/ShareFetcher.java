@@ -1,0 +1,93 @@
+package com.zaltatro.framework.share.protocol;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.android.common.callback.AbsResponseCallback;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.network.RequestExecutor2;
+import com.zaltatro.common.network.protocol.ProtocolRequest;
+import com.zaltatro.common.utils.DebugLog;
+
+import org.json.JSONObject;
+
+import java.util.Hashtable;
+
+/**
+ * Turns a long share link into the short link that goes out with a share, through the share
+ * module's short-URL service (LISTEN_SHAREMODULE_URL_SHORTURL). The service answers a code and a
+ * url: code 0 is a short link, 2 means the content may not be shared; a failed request gives
+ * code 1 and an answer without a link gives code 3.
+ */
+public class ShareFetcher {
+
+    public static final int CODE_OK = 0;
+    public static final int CODE_NETWORK_ERROR = 1;
+    public static final int CODE_NOT_SHAREABLE = 2;
+    public static final int CODE_EMPTY = 3;
+
+    public static class FetchResult {
+        public int code;
+        public String url;
+    }
+
+    /** The short link of url. */
+    public FetchResult fetch(String url) {
+        return shorten(url, null);
+    }
+
+    /** The short link of a song's url; hash names the song, so the service can refuse it (code 2). */
+    public static FetchResult shorten(String url, String hash) {
+        FetchResult result = new FetchResult();
+        Hashtable<String, Object> params = new Hashtable<String, Object>();
+        params.put("url", url);
+        if (!TextUtils.isEmpty(hash)) {
+            params.put("hash", hash);
+        }
+        ShortUrlRequest request = new ShortUrlRequest();
+        request.setParams(params);
+        AbsResponseCallback<Object> callback = new AbsResponseCallback<Object>() {
+            @Override
+            public void getResponseData(Object data) {
+            }
+        };
+        try {
+            RequestExecutor2.create().execute(request, callback);
+        } catch (Exception e) {
+            if (DebugLog.isDebug) {
+                e.printStackTrace();
+            }
+            result.code = CODE_NETWORK_ERROR;
+            return result;
+        }
+        String answer = callback.getResponseString();
+        if (TextUtils.isEmpty(answer)) {
+            result.code = CODE_EMPTY;
+            return result;
+        }
+        try {
+            JSONObject json = new JSONObject(answer);
+            result.code = json.optInt("code", CODE_EMPTY);
+            result.url = json.optString("url", null);
+            if (result.code == CODE_OK && TextUtils.isEmpty(result.url)) {
+                result.code = CODE_EMPTY;
+            }
+        } catch (Exception e) {
+            result.code = CODE_EMPTY;
+        }
+        return result;
+    }
+
+    private static class ShortUrlRequest extends ProtocolRequest {
+
+        @Override
+        public ConfigKey getConfigKey() {
+            return AppConfigKeys.LISTEN_SHAREMODULE_URL_SHORTURL;
+        }
+
+        @Override
+        public String getRequestType() {
+            return "GET";
+        }
+    }
+}
