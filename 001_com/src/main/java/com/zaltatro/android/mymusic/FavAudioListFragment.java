@@ -2764,7 +2764,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 album.setMusiclibId(favPlaylist.getMusicLibId());
                 album.setGlobalId(favPlaylist.getGlobalId());
                 album.setListUserId(UserVipHelper.getUserId());
-                album.setSingerName(UserVipHelper.F());
+                album.setSingerName(UserVipHelper.getNickname());
                 album.setUserId(UserVipHelper.getUserId());
                 album.setListCount(favPlaylist.getTrackCount());
                 album.setLastPlayTime(System.currentTimeMillis());

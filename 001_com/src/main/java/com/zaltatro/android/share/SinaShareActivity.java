@@ -29,11 +29,12 @@ import com.zaltatro.common.utils.EncodeUtil;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.PathUtil;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.framework.share.link.BillShareParams;
 import com.zaltatro.framework.share.link.MatchShareHelper;
-import com.zaltatro.framework.share.link.ShareLinkRequester;
+import com.zaltatro.framework.share.protocol.ShareFetcher;
+import com.zaltatro.framework.share.protocol.ShareRequest;
+import com.zaltatro.framework.share.request.ShareUrlResolver;
 import com.zaltatro.framework.share.util.BillTypeUtil;
-import com.zaltatro.framework.share.util.ShareTextFormatter;
+import com.zaltatro.framework.share.helper.YoungModeHelper;
 import com.zaltatro.viper.R;
 
 import java.io.File;
@@ -171,15 +172,15 @@ public class SinaShareActivity extends BaseDialogActivity {
 		});
 		StringBuilder sb = new StringBuilder();
 		if (shareType == SHARE_TYPE_SINGER) {
-			sb.append(ShareTextFormatter
-					.format(ConfigManager2.getInstance()
+			sb.append(YoungModeHelper
+					.formatTemplate(ConfigManager2.getInstance()
 							.getString(ConfigKeys
 									.SHARE_SINGER_TEXT),
 							fileName, ""));
 		} else if (shareType == SHARE_TYPE_BILL) {
 			sb
-					.append(ShareTextFormatter
-							.format(ConfigManager2.getInstance()
+					.append(YoungModeHelper
+							.formatTemplate(ConfigManager2.getInstance()
 									.getString(ConfigKeys
 											.SHARE_BILL_TEXT),
 									displayName, ""));
@@ -189,7 +190,7 @@ public class SinaShareActivity extends BaseDialogActivity {
 			if (TextUtils.isEmpty(linkUrl)) {
 				linkUrl = "" + context.getString(R.string.share_mv_link, mv.getHash());
 			}
-			sb.append(ShareTextFormatter.format(ConfigManager2.getInstance().getString(
+			sb.append(YoungModeHelper.formatTemplate(ConfigManager2.getInstance().getString(
 							ConfigKeys
 									.SHARE_MV_TEXT),
 			 mv != null ? mv.getSinger()+""+ mv.getName() : "", linkUrl));
@@ -236,30 +237,30 @@ public class SinaShareActivity extends BaseDialogActivity {
 			String content = (String) msg.obj;
 			switch (msg.what) {
 			case SHARE_SINA_WEIBO:
-				ShareLinkRequester shareUtil = new ShareLinkRequester();
+				ShareFetcher shareUtil = new ShareFetcher();
 				String path = imagePath;
 				String url = null;
 				
 				if (shareType == SHARE_TYPE_SINGER) {
-					url = shareUtil.requestSongShareUrl(EncodeUtil
-							.encode(fileName), hashValue, timeLength, "sina", 0).url;
+					url = new ShareUrlResolver().resolve(getString(R.string.share_weixin_link, EncodeUtil
+							.encode(fileName), hashValue, timeLength, "sina", 0), hashValue).url;
 				} else if (shareType == SHARE_TYPE_BILL) {
 					if (BillTypeUtil.isCloudBill(billsType)) {
-						url = shareUtil.requestShareUrl(BillShareParams
-								.createCloudParams("sina", billsType, displayName, suid,
-										slid, billsId), 0).url;
+						url = shareUtil.fetch(ShareRequest
+								.buildListUrl("sina", billsType, displayName, suid,
+										slid, billsId)).url;
 					} else if (BillTypeUtil.isFavBill(billsType)) {
-						url = shareUtil.requestShareUrl(BillShareParams
-								.createFavParams("sina", billsType, displayName, suid,
-										slid), 0).url;
+						url = shareUtil.fetch(ShareRequest
+								.buildListUrl("sina", billsType, displayName, suid,
+										slid)).url;
 					} else {
-						url = shareUtil.requestShareUrl(BillShareParams
-								.createParams("sina", billsId, billsType, displayName,
-										ctype), 0).url;
+						url = shareUtil.fetch(ShareRequest
+								.buildAlbumUrl("sina", billsId, billsType, displayName,
+										ctype)).url;
 					}
 				} else if (shareType == SHARE_TYPE_MATCH) {
-					url = shareUtil.requestShareUrl(MatchShareHelper
-							.createShareParams(matchCount), 0).url;
+					url = shareUtil.fetch(MatchShareHelper
+							.createShareParams(matchCount)).url;
 				} else if (shareType == SHARE_TYPE_MV) {
 					if (mv != null) {
 						String mvPath = StoragePaths.MV_IMAGE_DIR

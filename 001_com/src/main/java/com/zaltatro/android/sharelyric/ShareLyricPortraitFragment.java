@@ -187,7 +187,7 @@ public class ShareLyricPortraitFragment extends DelegateFragment implements Lyri
         int maxTextLength = DisplayUtils.getDisplayWidth(KGCommonApplication.getContext()) - DeviceUtils.dpToPx(KGCommonApplication.getContext(), 90.0F);
         // The flag passed is whether the singer name measures narrower than the screen width minus
         // 90dp.
-        songNameView.setText(SongTitleUtil.formatTitle(KGCommonApplication.getContext(), singerName, songName, textLength < maxTextLength ? true : false));
+        songNameView.setText(SongTitleUtil.build(KGCommonApplication.getContext(), singerName, songName, textLength < maxTextLength ? true : false));
         this.presenter.loadLyricCard(filename, hashValue, duration, "wechat_group", true);
     }
 

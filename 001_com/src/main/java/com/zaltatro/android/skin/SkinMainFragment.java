@@ -78,7 +78,7 @@ import com.zaltatro.framework.musicfees.ListUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.SkinApplyTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.SkinTraceTask;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 import com.zaltatro.viper.R;
 
@@ -889,7 +889,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
 
     private void recordSkinUsed(final String itemPath) {
         String skinCode = SkinPrefs.resolveSkinCode(itemPath);
-        StatisticsDispatcher.dispatch(new SkinApplyTraceTask(getApplicationContext(), skinCode));
+        StatisticsDispatcher.dispatch(new SkinTraceTask(getApplicationContext(), skinCode));
         SkinManager.getInstance().loadSkin(itemPath);
     }
 
@@ -1007,7 +1007,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
         SkinManager.getInstance().loadSkin(path);
         SkinPrefs.setSkinName(path.replace(SkinPaths.ROOT_DIR, ""));
         String skinCode = SkinPrefs.resolveSkinCode(path);
-        StatisticsDispatcher.dispatch(new SkinApplyTraceTask(getApplicationContext(), skinCode));
+        StatisticsDispatcher.dispatch(new SkinTraceTask(getApplicationContext(), skinCode));
         saveCurrentSkin("");
     }
 
@@ -1472,7 +1472,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         act.saveCurrentSkin("");
                         String path = item.getThemeFilePath();
                         String skinCode = SkinPrefs.resolveSkinCode(path);
-                        StatisticsDispatcher.dispatch(new SkinApplyTraceTask(act.getApplicationContext(), skinCode));
+                        StatisticsDispatcher.dispatch(new SkinTraceTask(act.getApplicationContext(), skinCode));
                     }
                     act.callback.onSkinApplied();
                     break;

@@ -435,7 +435,7 @@ public class SkinManageActivity extends KGSwipeBackActivity implements SkinDownl
 
     private void applySkin(String skinPath) {
         // Statistics are recorded before the skin load starts.
-        StatisticsDispatcher.onEvent(new SkinTraceTask(getApplicationContext(), SkinPrefs.resolveSkinCode(skinPath)));
+        StatisticsDispatcher.dispatch(new SkinTraceTask(getApplicationContext(), SkinPrefs.resolveSkinCode(skinPath)));
         SkinManager.getInstance().loadSkin(skinPath);
     }
 

@@ -51,9 +51,9 @@ import com.zaltatro.framework.share.entity.WxShareEntity;
 import com.zaltatro.framework.share.helper.ShareAvatarHelper;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.share.helper.ThumbnailCompressor;
-import com.zaltatro.framework.share.net.ShareFetcher;
-import com.zaltatro.framework.share.net.ShareRequest;
-import com.zaltatro.framework.share.net.ShareUrlResolver;
+import com.zaltatro.framework.share.protocol.ShareFetcher;
+import com.zaltatro.framework.share.protocol.ShareRequest;
+import com.zaltatro.framework.share.request.ShareUrlResolver;
 import com.zaltatro.framework.statistics.apm.ShareApm;
 import com.zaltatro.framework.statistics.kpi.SingShareTask;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
@@ -345,10 +345,10 @@ public class WeixinShareHelper {
 		}
 
 		ShareUrlResolver.ResolveResult resolveResult = new ShareUrlResolver().resolve(url.toString(),
-				song.hashValue, RequestTag.get());
-		if (resolveResult.status == 0) {
+				song.hashValue);
+		if (resolveResult.code == 0) {
 			return resolveResult.url;
-		} else if (resolveResult.status > 0) {
+		} else if (resolveResult.code > 0) {
 			return "";
 		}
 		return null;
@@ -405,11 +405,11 @@ public class WeixinShareHelper {
 		String fullUrl = EQSettingFragment.appendEqParams(url.toString(), song.eqParams);
 
 		ShareUrlResolver resolver = new ShareUrlResolver();
-		ShareUrlResolver.ResolveResult resolveResult = resolver.resolve(fullUrl, song.hashValue, RequestTag.get());
+		ShareUrlResolver.ResolveResult resolveResult = resolver.resolve(fullUrl, song.hashValue);
 		// Status 2 from the resolver triggers one retry using a local track found by AlbumMatcher.
 		// A second resolve happens only when the matched hash is non-empty. Otherwise a
 		// local-audio-change broadcast carries the file id and hash, and the status stays 2.
-		if (resolveResult.status == 2) {
+		if (resolveResult.code == 2) {
 			// retry with the hash of a matching local track
 			LocalMusic queryMusic = new LocalMusic();
 			queryMusic.setDisplayName(song.displayName);
@@ -429,13 +429,13 @@ public class WeixinShareHelper {
 				if (!TextUtils.isEmpty(song.fmType)) {
 					url.append("&fmtypeimg=" + song.fmTypeImg);
 				}
-				resolveResult = resolver.resolve(url.toString(), matchedMusic.getHashValue(), RequestTag.get());
+				resolveResult = resolver.resolve(url.toString(), matchedMusic.getHashValue());
 				// On success the caller's ShareSong is overwritten with the matched metadata. The
 				// thumbnail lookup below and the caller's KPI record therefore use the matched
 				// track, while songInfo was built earlier and keeps the original title and
 				// description. trackName takes element [1] of splitSongName, so that split must
 				// yield at least two parts.
-				if (resolveResult.status == 0) {
+				if (resolveResult.code == 0) {
 					song.hashValue = matchedMusic.getHashValue();
 					song.singerName = matchedMusic.getSingerName();
 					song.albumName = matchedMusic.getAlbumName();
@@ -454,8 +454,8 @@ public class WeixinShareHelper {
 		// Any non-zero status returns without a message. shareSong maps 2 to the cannot-share
 		// toast and 1 or 3 to the network toast, and shareSongWithBundle hands the status back
 		// unchanged.
-		result.setStatus(resolveResult.status);
-		if (resolveResult.status != 0) {
+		result.setStatus(resolveResult.code);
+		if (resolveResult.code != 0) {
 			return result;
 		}
 
@@ -948,12 +948,12 @@ public class WeixinShareHelper {
 	 */
 	private WXMediaMessage buildPcDefaultMessage(final Activity act, String imgurl,
 			String img, int kind, String usetype, String msize) {
-		String playloadUrl = ShareRequest.buildPcDefaultUrl(kind, usetype,
+		String playloadUrl = ShareRequest.buildPcListUrl(kind, usetype,
 				img);
 
 		ShareFetcher fetcher = new ShareFetcher();
 		String url;
-		url = fetcher.shortenPrivateUrl(playloadUrl, RequestTag.get()).url;
+		url = fetcher.fetchListShortUrl(playloadUrl).url;
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
@@ -990,16 +990,16 @@ public class WeixinShareHelper {
 		// private shortener.
 		String songListUrl;
 		if (ShareHelper.isSpecial(type))
-			songListUrl = ShareRequest.buildRankListUrl("wechat_group", type,
+			songListUrl = ShareRequest.buildListUrl("wechat_group", type,
 					title, sfrom, listtype, rank);
 		else if (ShareHelper.isNotAlbumOrSpecial(type)) {
 			songListUrl = type.equals("myplaylist") ? ShareRequest
-					.buildMyPlaylistUrl("wechat_group", type, title,
+					.buildListUrl("wechat_group", type, title,
 							sfrom, listtype, shareTotaltypeid) : ShareRequest
 					.buildListUrl("wechat_group", type, title,
 							sfrom, listtype);
 		} else {
-			songListUrl = ShareRequest.buildSongListUrl(
+			songListUrl = ShareRequest.buildAlbumUrl(
 					timeLineSupported ? "wechat_group" : "wechat",
 					rank, type, title, shareTotaltypeid);
 		}
@@ -1009,9 +1009,9 @@ public class WeixinShareHelper {
 		ShareFetcher fetcher = new ShareFetcher();
 		String url;
 		if (type.equals("myplaylist")) {
-			url = fetcher.shortenPrivateUrl(songListUrl, RequestTag.get()).url;
+			url = fetcher.fetchListShortUrl(songListUrl).url;
 		} else
-			url = fetcher.shortenUrl(songListUrl, RequestTag.get()).url;
+			url = fetcher.fetch(songListUrl).url;
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
@@ -1145,7 +1145,7 @@ public class WeixinShareHelper {
 
 		ShareFetcher fetcher = new ShareFetcher();
 
-		String url = fetcher.shortenUrl(playloadUrl, RequestTag.get()).url;
+		String url = fetcher.fetch(playloadUrl).url;
 
 		if (DebugLog.DEBUG) {
 			DebugLog.infoTag("share_zwk", "short url : " + url);
@@ -1261,12 +1261,12 @@ public class WeixinShareHelper {
 	
 	private WXMediaMessage buildMvMessage(MV mv) {
 		String url = "" + context.getString(R.string.share_mv_link, mv.getHash());
-		ShareFetcher.FetchResult r = new ShareFetcher().shortenUrl(url, RequestTag.get());
+		ShareFetcher.FetchResult r = new ShareFetcher().fetch(url);
 		// Statuses 1, 2 and 3 keep the long MV link; any other status uses the shortened URL for
 		// both video URLs.
-		if ((!(r.status == 1))
-				&& (!(r.status == 3))
-				&& (!(r.status == 2)))
+		if ((!(r.code == 1))
+				&& (!(r.code == 3))
+				&& (!(r.code == 2)))
 			url = r.url;
 		WXVideoObject video = new WXVideoObject();
 		video.videoLowBandUrl = url;

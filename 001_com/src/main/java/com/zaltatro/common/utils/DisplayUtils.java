@@ -1325,8 +1325,14 @@ public class DisplayUtils {
 
 	/** On a mobile network, asks before the job uses data; confirm runs onConfirm. */
 	public static void showMobileWarning(Context context, String confirmText, View.OnClickListener onConfirm) {
+		showMobileWarning(context, confirmText, onConfirm, null);
+	}
+
+	/** As the project's two-listener dialogs: the first listener is the positive button's, the second the negative's. */
+	public static void showMobileWarning(Context context, String confirmText, View.OnClickListener onConfirm,
+			View.OnClickListener onCancel) {
 		if (context instanceof Activity) {
-			SystemUtils.showMobileDataDialog((Activity) context, TextUtils.isEmpty(confirmText) ? "继续" : confirmText, onConfirm);
+			SystemUtils.showMobileDataDialog((Activity) context, TextUtils.isEmpty(confirmText) ? "继续" : confirmText, onConfirm, onCancel);
 		} else {
 			SystemUtils.showMobileDataTip(context, confirmText);
 		}

@@ -268,12 +268,23 @@ public class SystemUtils {
 
     /** Asks before using mobile data; confirm runs onConfirm. */
     public static void showMobileDataDialog(Activity activity, String confirmText, final View.OnClickListener onConfirm) {
+        showMobileDataDialog(activity, confirmText, onConfirm, null);
+    }
+
+    /** The same prompt; onCancel runs when the user declines (the negative button). */
+    public static void showMobileDataDialog(Activity activity, String confirmText, final View.OnClickListener onConfirm,
+            final View.OnClickListener onCancel) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
         new AlertDialog.Builder(activity)
                 .setMessage(MOBILE_DATA_MESSAGE)
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, onCancel == null ? null : new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onCancel.onClick(null);
+                    }
+                })
                 .setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

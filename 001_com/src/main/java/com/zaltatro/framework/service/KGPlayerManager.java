@@ -1082,7 +1082,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public void resumeOrPlay() {
         // In kuqun mode playback goes through the kuqun player for kuqunId instead of the queue.
         if (isKuqunMode())
-            PlaybackServiceUtil.playKuqun(kuqunId, (KuqunPlayerManager)null, "");
+            PlaybackServiceUtil.startKuqunPlay(kuqunId, (KuqunPlayerManager)null, "");
         else
             play();
     }

@@ -98,7 +98,7 @@ import com.zaltatro.common.module.dlna.SSDPSearchInfo;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.common.player.engine.core.PlayerEngineStatus;
-import com.zaltatro.common.setting.SettingManager;
+import com.zaltatro.common.config.SettingManager;
 import com.zaltatro.framework.service.fm.FmPlaybackController;
 import com.zaltatro.framework.service.module.ChannelManager;
 import com.zaltatro.framework.service.module.PendingTaskManager;
@@ -314,7 +314,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             // The listener removes itself after the first connect or disconnect callback. Kuqun
             // playback is therefore started at most once per registration.
             if (connected) {
-                PlaybackServiceUtil.playKuqun(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
+                PlaybackServiceUtil.startKuqunPlay(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
             }
             CommonServiceUtil2.removeListener(KugouPlaybackService.this.playbackListener);
         }
@@ -358,8 +358,8 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         if (DebugLog.isDebug) {
             DebugLog.d("exit", "playback service created " + this.toString());
         }
-        // The service is marked not ready before anything else in creation runs.
-        PlaybackServiceUtil.setServiceReady(false);
+        // A new service clears the exited flag that the exit path set, before anything else runs.
+        PlaybackServiceUtil.setExited(false);
         super.onCreate();
 
         PlayerManager.getInstance().init(KGCommonApplication.getContext(), "KugouPlaybackService");
@@ -608,7 +608,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         }
     };
     private RingtonePlayerManager ringtonePlayerManager;
-    public final int stateStarted;
+    public final int stateStarted = 1;
     /**
      * This is the time in milliseconds of the last accepted desk-lyric action, read by the
      * one-second throttle.
@@ -849,12 +849,12 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                             if (DebugLog.isDebug) {
                                 DebugLog.i("wu", "playKuqun by bg");
                             }
-                            PlaybackServiceUtil.playKuqun(PlaybackServiceUtil.getEqPreset(), (KuqunPlayerManager) null, "");
+                            PlaybackServiceUtil.startKuqunPlay(PlaybackServiceUtil.getEqPreset(), (KuqunPlayerManager) null, "");
                         } else {
                             if (DebugLog.isDebug) {
                                 DebugLog.i("wu", "playKuqun by sp");
                             }
-                            PlaybackServiceUtil.playKuqun(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
+                            PlaybackServiceUtil.startKuqunPlay(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
                         }
                     } else {
                         // The Kuqun player is not initialized yet, so playbackListener is
@@ -1400,7 +1400,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             }
         }
     }
-    public final int defaultMode;
+    public final int defaultMode = 0;
     private boolean autoPlay;
 
     /**
@@ -6701,12 +6701,13 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
     private KuqunPlayerManager kuqunPlayerManager = null;
     private KuqunPlayerCallback kuqunPlayerCallback = null;
     /**
-     * Final, so each type value is assigned once and cannot change while clients are bound.
+     * Each piece of this class declared the same four constants under its own names; they take
+     * the values that modeA, statePlaying, statePaused and stateBuffering hold, in that order.
      */
-    public final int typeMusic;
-    public final int typeRadio;
-    public final int typeRingtone;
-    public final int typeKuqun;
+    public final int typeMusic = 0;
+    public final int typeRadio = 1;
+    public final int typeRingtone = 2;
+    public final int typeKuqun = 3;
     private final FmPlaybackController fmPlaybackController;
     private long lastActionTime;
     private boolean isStarted;
@@ -6720,14 +6721,14 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
     
     
     /**
-     * These final fields have no initializer, so every constructor must assign them.
+     * The same constants as modeA and the state values above, under this piece's names.
      */
-    public final int baseMode;
+    public final int baseMode = 0;
     private MiniLyricController miniLyricController;
-    public final int firstCode;
-    public final int secondCode;
-    public final int thirdCode;
-    public final int fourthCode;
+    public final int firstCode = 0;
+    public final int secondCode = 1;
+    public final int thirdCode = 2;
+    public final int fourthCode = 3;
     private boolean firstFlag;
     private boolean secondFlag;
     private final PlaybackServiceHelper serviceHelper;
@@ -6735,7 +6736,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
     private boolean thirdFlag;
     private boolean fourthFlag;
     public int currentValue;
-	public final int modeDefault;
+	public final int modeDefault = 0;
 	public int serviceState;
 	private final BroadcastReceiver playbackReceiver;
 	private final BroadcastReceiver systemReceiver;

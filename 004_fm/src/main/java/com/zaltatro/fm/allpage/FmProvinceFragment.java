@@ -15,7 +15,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.deletate.ModuleDelegateFragment;
 import com.zaltatro.common.utils.AssetUtil;
-import com.zaltatro.common.utils.LayoutUtil;
+import com.zaltatro.common.widget.base.NavigationBarCompat;
 import com.zaltatro.crash.zip.ZipUtil;
 import com.zaltatro.fm.db.dao.CategoryDao;
 import com.zaltatro.fm.db.entity.Category;
@@ -178,7 +178,7 @@ public class FmProvinceFragment extends ModuleDelegateFragment implements Adapte
 	 */
 	private void applyContentPadding() {
 		if (contentLayout != null) {
-			contentLayout.setPadding(0, 0, 0, LayoutUtil.getBottomPadding());
+			contentLayout.setPadding(0, 0, 0, NavigationBarCompat.getNavigationBarHeight());
 		}
 	}
 

@@ -23,4 +23,5 @@ public interface AppConfig {
     ConfigKey BIND_CODE_URL = new ConfigKey("listen.ringtone.url.bind_code");
     ConfigKey BIND_VERIFY_URL = new ConfigKey("listen.ringtone.url.bind_verify");
     ConfigKey PLAY_COUNT_URL = new ConfigKey("listen.ringtone.url.play_count");
+    ConfigKey RINGTONE_INFO_URL = new ConfigKey("listen.ringtone.url.ringtone_info");
 }

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Tab fragment for the ringtone management page. A header with call, message, alarm and history
  * rows sits above a menu list.
  */
-public class KGManageFragment extends RingtoneBaseFragment {
+public class KGManageFragment extends RingtoneSubFragmentBase {
 
 	private LayoutInflater inflater;
 	private static KGManageFragment sInstance;
@@ -108,7 +108,7 @@ public class KGManageFragment extends RingtoneBaseFragment {
 		public void handleClick(View v) {
 			// Every header click first queues message 23, which handleBackgroundMessage turns into
 			// a click statistic.
-			uiHandler.sendEmptyMessage(23);
+			workHandler.sendEmptyMessage(23);
 			Bundle bundle = new Bundle();
 			if (v.getId() == R.id.call_view) {
 				if (DebugLog.enabled) {
@@ -186,21 +186,21 @@ public class KGManageFragment extends RingtoneBaseFragment {
 		listView.addHeaderView(headView);
 		listView.setAdapter(adapter);
 		adapter.setFragment((AbsFrameworkFragment) this);
-		adapter.setHandler(uiHandler);
+		adapter.setHandler(workHandler);
 		// Loads the alarm (4), message (2) and call (1) rows, then queues the ringtone info fetch
 		// (11).
-		uiHandler.sendEmptyMessage(4);
-		uiHandler.sendEmptyMessage(2);
-		uiHandler.sendEmptyMessage(1);
-		uiHandler.sendEmptyMessage(11);
+		workHandler.sendEmptyMessage(4);
+		workHandler.sendEmptyMessage(2);
+		workHandler.sendEmptyMessage(1);
+		workHandler.sendEmptyMessage(11);
 	}
 
 	private void resendRingtoneMessage() {
-		if (uiHandler != null) {
+		if (workHandler != null) {
 			// Dropping any pending 11 first means a burst of SIM changes leaves only one fetch
 			// queued.
-			uiHandler.removeMessages(11);
-			uiHandler.sendEmptyMessage(11);
+			workHandler.removeMessages(11);
+			workHandler.sendEmptyMessage(11);
 		}
 	}
 
@@ -229,26 +229,26 @@ public class KGManageFragment extends RingtoneBaseFragment {
 			if (intent.getAction().equals("com.zaltatro.android.boss.ring.manage_notify")) {
 				adapter.notifyDataSetChanged();
 			} else if (intent.getAction().equals("com.zaltatro.android.boss.ring.manage_notifys")) {
-				uiHandler.sendEmptyMessage(4);
-				uiHandler.sendEmptyMessage(2);
-				uiHandler.sendEmptyMessage(1);
+				workHandler.sendEmptyMessage(4);
+				workHandler.sendEmptyMessage(2);
+				workHandler.sendEmptyMessage(1);
 			} else if (intent.getAction().equals("com.zaltatro.android.boss.color_manage_state")) {
 				adapter.notifyDataSetChanged();
 			} else if (intent.getAction().equals("com.zaltatro.android.boss.manager_default_color_message")) {
 				adapter.notifyDataSetChanged();
 			} else if (intent.getAction().equals("com.zaltatro.android.boss.calldatachanged")) {
-				uiHandler.sendEmptyMessage(1);
+				workHandler.sendEmptyMessage(1);
 			} else if (intent.getAction().equals("com.zaltatro.android.boss.alarmdatachanged")) {
-				uiHandler.sendEmptyMessage(4);
+				workHandler.sendEmptyMessage(4);
 			} else if (intent.getAction().equals("com.zaltatro.android.boss.smsdatachanged")) {
-				uiHandler.sendEmptyMessage(2);
+				workHandler.sendEmptyMessage(2);
 			}
 			// SIM卡状态发生变化
 			else if (intent.getAction().equals("android.intent.action.SIM_STATE_CHANGED")) {
 				resendRingtoneMessage();
 			}
 			else if (intent.getAction().equals("com.zaltatro.android.boss.ringphonechanged")) {
-				uiHandler.sendEmptyMessage(11);
+				workHandler.sendEmptyMessage(11);
 			}
 		}
 	};
@@ -279,12 +279,12 @@ public class KGManageFragment extends RingtoneBaseFragment {
 		super.onPause();
 	}
 
-	/** Tab of the ringtone main screen this page fills. */
+	@Override
 	public int getTabType() {
 		return KGRingtoneMainFragment.TAB_MANAGE;
 	}
 
-	/** Called by the ringtone main screen when this tab becomes the visible one. */
+	@Override
 	public void onFragmentShow() {
 	}
 
@@ -373,7 +373,7 @@ public class KGManageFragment extends RingtoneBaseFragment {
 				if (ringtone != null && !TextUtils.isEmpty(ringtone.getRingId())) {
 					ringtone.setState(1);
 					RingtonePrefs.saveRingtoneInfo(activity, ringtone);
-					workHandler.sendEmptyMessage(22);
+					uiHandler.sendEmptyMessage(22);
 				}
 			}
 		} else {
@@ -401,16 +401,16 @@ public class KGManageFragment extends RingtoneBaseFragment {
 			switch (msg.what) {
 			case 1:
 				RingtonePrefs.setCallRingtone(activity, ringtone);
-				workHandler.sendEmptyMessage(1);
-				workHandler.sendEmptyMessage(msg.what);
+				uiHandler.sendEmptyMessage(1);
+				uiHandler.sendEmptyMessage(msg.what);
 				break;
 			case 2:
 				RingtonePrefs.setSmsRingtone(activity, ringtone);
-				workHandler.sendEmptyMessage(msg.what);
+				uiHandler.sendEmptyMessage(msg.what);
 				break;
 			case 4:
 				RingtonePrefs.setAlarmRingtone(activity, ringtone);
-				workHandler.sendEmptyMessage(msg.what);
+				uiHandler.sendEmptyMessage(msg.what);
 				break;
 
 			default:

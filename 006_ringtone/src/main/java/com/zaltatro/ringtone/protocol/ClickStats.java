@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.common.config.ConfigManager2;
+import com.zaltatro.common.module.ringtone.model.RingtoneInfo;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.ringtone.app.AppConfig;
 import com.zaltatro.ringtone.model.VerifyResult;
+import com.zaltatro.ringtone.util.RingtonePrefs;
 
 import org.json.JSONObject;
 
@@ -88,6 +90,31 @@ public class ClickStats {
             result.setSuccess(false);
         }
         return result;
+    }
+
+    /**
+     * The ring that the server keeps for the bound number (RingtonePrefs' phone), read from
+     * {status, data: {ringid, name}}; null when the request failed or status is not 1. path, the
+     * module's ringtone folder, is not part of the request.
+     */
+    public RingtoneInfo fetchRingtone(Context context, String path) {
+        Hashtable<String, Object> params = new Hashtable<String, Object>();
+        String phone = RingtonePrefs.getPhoneNumber(context);
+        params.put("phone", phone == null ? "" : phone);
+        try {
+            JSONObject json = new JSONObject(RingtoneLoader.request(
+                    ConfigManager2.getInstance().getString(AppConfig.RINGTONE_INFO_URL), params));
+            JSONObject data = json.optJSONObject("data");
+            if (json.optInt("status") != 1 || data == null) {
+                return null;
+            }
+            RingtoneInfo info = new RingtoneInfo();
+            info.setRingId(data.optString("ringid", null));
+            info.setName(data.optString("name", null));
+            return info;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static Hashtable<String, Object> bindParams(String phone, String userId) {

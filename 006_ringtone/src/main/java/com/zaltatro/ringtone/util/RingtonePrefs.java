@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.module.ringtone.model.ColorRingtoneSetting;
 import com.zaltatro.common.module.ringtone.model.Ringtone;
+import com.zaltatro.common.module.ringtone.model.RingtoneInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ public final class RingtonePrefs {
     private static final String KEY_PROMO_TEXT = "app_promo_text";
     private static final String KEY_PROMO_URL = "app_download_url";
     private static final String KEY_DEFAULT_COLOR = "default_color_ringtone";
+    private static final String KEY_RINGTONE_INFO = "ringtone_info";
 
     private RingtonePrefs() {
     }
@@ -230,6 +232,19 @@ public final class RingtonePrefs {
             return setting;
         } catch (JSONException e) {
             return null;
+        }
+    }
+
+    /** Keeps what the server reported for the user's number (ring id, name and state). */
+    public static void saveRingtoneInfo(Context context, RingtoneInfo info) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("ringid", info.getRingId());
+            json.put("name", info.getName());
+            json.put("state", info.getState());
+            putString(context, KEY_RINGTONE_INFO, json.toString());
+        } catch (JSONException e) {
+            prefs(context).edit().remove(KEY_RINGTONE_INFO).apply();
         }
     }
 

@@ -4511,14 +4511,14 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
     private void applyEqOff() {
         if (!eqEnabled
-                || !PlaybackServiceUtil.isMusicIdentify()) {
+                || !PlaybackServiceUtil.isPureVocalEnabled()) {
             EqManager.applyViperMode(-2);
         }
     }
 
     private void applyEqLow() {
         if (!eqEnabled
-                || !PlaybackServiceUtil.isLockScreen()) {
+                || !PlaybackServiceUtil.isBassBoostEnabled()) {
             EqManager.applyViperMode(-1);
         }
     }

@@ -3428,7 +3428,7 @@ public class OldPlayerFragment extends KGLazyFragment
             }
         }
         String filename = PlaybackServiceUtil.getCurrentSongName();
-        String startDuration = String.valueOf(PlaybackServiceUtil.getPlayDuration());
+        String startDuration = String.valueOf(PlaybackServiceUtil.getDuration());
         String fileTag = PlaybackServiceUtil.getFileTag();
         String fileSize;
         if (!TextUtils.isEmpty(fileTag)) {

@@ -2656,7 +2656,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             Channel live1 = new Channel();
             live1.setIndex(position);
             live1.setTotal(total);
-            live1.setSource(presenter.getRadioSource());
+            live1.setSource(presenter.getFmName());
             PlaybackServiceUtil.setChannel(live1);
             BackgroundServiceUtil.setSongList(new KGSong[]{singerSongs[0]});
             PlaybackServiceUtil.openPlaylist(getContext(), singerSongs,

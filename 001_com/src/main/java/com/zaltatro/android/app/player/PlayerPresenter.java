@@ -106,7 +106,7 @@ public class PlayerPresenter implements PlayerView {
 
         // This source type is a default. A UGC song found through the current wrapper overrides it
         // below.
-        if (PlaybackServiceUtil.isKuqunPlaying() || KuqunPrefs.getInstance().isInKuqun()) {
+        if (PlaybackServiceUtil.isKuqunPlaying() || KuqunPrefs.getInstance().isPlaying()) {
             music.setSourceType(8);
         } else {
             music.setSourceType(4);
@@ -147,7 +147,7 @@ public class PlayerPresenter implements PlayerView {
             // Only isKuqunPlaying picks the Kuqun path. A user who is in Kuqun without Kuqun
             // playback goes through CloudFavoriteTool, still with source type 8.
             if (PlaybackServiceUtil.isKuqunPlaying()) {
-                KuqunUtils.addToFavorite(curList, list, "PlayerFragment", fragment.getContext()
+                KuqunUtils.addSongsToCloud(curList, list, "PlayerFragment", fragment.getContext()
                         .getMusicFeesDelegate());
             } else {
                 CloudFavoriteTool.getInstance().addToPlaylist(true, list, curList, false, true, null, "PlayerFragment", false, fragment.getContext()

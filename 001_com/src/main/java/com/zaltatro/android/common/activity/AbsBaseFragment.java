@@ -83,6 +83,11 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		ToastUtils.showShortRes(getApplicationContext(), resId);
 	}
 
+	/** A short toast of the string resId with the icon beside it. */
+	public void showToast(Drawable icon, int resId) {
+		showToastWithIcon(icon, getApplicationContext().getString(resId), Toast.LENGTH_SHORT);
+	}
+
 	/**
 	 * A short toast placed by gravity, moved by the x and y offsets in pixels.
 	 */

@@ -28,6 +28,11 @@ public abstract class AbstractRecyclerEditModeAdapter<T> extends KGRecyclerView.
         }
     }
 
+    /** Empties the rows; call notifyDataSetChanged after. */
+    public void clearData() {
+        datas.clear();
+    }
+
     /** Null outside the rows. */
     public T getItem(int position) {
         return position >= 0 && position < datas.size() ? datas.get(position) : null;

@@ -651,6 +651,11 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 
 	public void onReload(){}
 
+	/** Whether this page belongs to the music store; its pages answer true. */
+	protected boolean isFromMusicStore() {
+		return false;
+	}
+
 	public void setExtraParams(Object obj){}
 
 	@Override

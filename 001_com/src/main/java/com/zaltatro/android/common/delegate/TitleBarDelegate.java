@@ -738,6 +738,13 @@ public class TitleBarDelegate extends BaseDelegate implements OnClickListener {
         }
     }
 
+    /** Shows or hides the slide-listening back button, which the bar starts with hidden. */
+    public void setSlideBackEnabled(boolean enabled) {
+        if (listenslideBackButton != null) {
+            listenslideBackButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /** Shows or hides the refresh button at the right of the bar. */
     public void setRightButtonVisible(boolean visible) {
         this.refreshVisible = visible;

@@ -431,7 +431,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
     protected boolean inCopyrightList;
     protected boolean free;
     protected String topicName;
-    protected int topicLink;
+    protected String topicLink;
     protected int resultType;
     protected int qualityValue;
     protected int sameListenFlag;
@@ -806,6 +806,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public int getDownloadStatus() {
         return downloadStatus;
+    }
+
+    public void setDownloadStatus(int value) {
+        this.downloadStatus = value;
     }
 
     public String getTrackName() {
@@ -1340,7 +1344,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return topicName;
     }
 
-    public int getTopicLink() {
+    public String getTopicLink() {
         return topicLink;
     }
 
@@ -1378,6 +1382,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public int getPlaylistSortIndex() {
         return playlistSortIndex;
+    }
+
+    public void setPlaylistSortIndex(int value) {
+        this.playlistSortIndex = value;
     }
 
     public int getPlaylistWeight() {
@@ -2311,6 +2319,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public void setHighSize(long value) {
         this.size320 = value;
+    }
+
+    public int getExtraFlag() {
+        return extraFlag;
     }
 
     public void setExtraFlag(int value) {
@@ -3638,7 +3650,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         inCopyrightList = in.readInt() != 0;
         free = in.readInt() != 0;
         topicName = in.readString();
-        topicLink = in.readInt();
+        topicLink = in.readString();
         resultType = in.readInt();
         qualityValue = in.readInt();
         sameListenFlag = in.readInt();
@@ -4084,7 +4096,7 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         dest.writeInt(inCopyrightList ? 1 : 0);
         dest.writeInt(free ? 1 : 0);
         dest.writeString(topicName);
-        dest.writeInt(topicLink);
+        dest.writeString(topicLink);
         dest.writeInt(resultType);
         dest.writeInt(qualityValue);
         dest.writeInt(sameListenFlag);

@@ -585,13 +585,13 @@ public class ExternalDiskUploadFragment extends DelegateFragment implements View
             // have task and file removed together. Every task id is collected for the batch
             // removal and local-music cleanup below.
             if(mucUp.getEndOffset() == -100){
-                iterator.add(mucUp.getTaskId());
+                iterator.add(mucUp.getFileId());
                 iterator1.add(mucUp.getUrl());
                 DownloadTaskDao.deleteByKey(mucUp.getUrl());
                 DownloadFacade.pauseByPath(mucUp.getUrl(), FileHolders.downloadHolder);
             }else{
-                iterator.add(mucUp.getTaskId());
-                DownloadFacade.removeTaskAndFile(mucUp.getTaskId(), FileHolders.downloadHolder, true);
+                iterator.add(mucUp.getFileId());
+                DownloadFacade.removeTaskAndFile(mucUp.getFileId(), FileHolders.downloadHolder, true);
             }
         }
         if(iterator1 != null && iterator1.size() > 0){

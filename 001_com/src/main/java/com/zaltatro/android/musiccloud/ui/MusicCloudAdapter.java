@@ -227,8 +227,7 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
             } else {
                 songItem.getTagIconView().setVisibility(8);
             }
-            if (PlaybackServiceUtil.isPlayingSong(item.getHash(), item.getAudioId(),
-                    item.getFilePath())) {
+            if (PlaybackServiceUtil.isCurrentSong(item)) {
                 songItem.getSongNameView().setTextColor(
                         SkinEngine.getInstance().getColorByType(SkinColorType.HEADLINE_TEXT));
                 songItem.getSingerNameView().setTextColor(

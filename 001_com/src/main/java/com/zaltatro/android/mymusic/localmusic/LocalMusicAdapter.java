@@ -370,8 +370,8 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
     }
 
     /**
-     * Only the first entry with a matching id is selected. If nothing matches, selection and the
-     * view are left untouched.
+     * Only the first entry with a matching id is removed, as LocalMusicAdapter2 does. If nothing
+     * matches, the list and the view are left untouched.
      */
     @Override
     public void setPlayingId(long id) {
@@ -379,7 +379,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
 
         for (int i = 0; i < count; ++i) {
             if (((LocalMusic) this.getVisibleMusic().get(i)).getId() == id) {
-                this.setPlayingPosition(i);
+                this.removeItem(i);
                 this.notifyDataSetChanged();
                 break;
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.adapter.BaseSongAdapter;
 import com.zaltatro.android.common.constant.EmptyConstants;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -518,6 +519,13 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
                 return arrayOfLocalMusic;
             arrayOfLocalMusic[i] = getVisibleMusic().get(i).cloneMusic();
         }
+    }
+
+    /** The rows' edit-mode selection is LoginManager's, as the song rows read it. */
+    @Override
+    public void clearSelection() {
+        LoginManager.clearSelection();
+        notifyDataSetChanged();
     }
 
     public void showItemMenu(int paramInt) {

@@ -454,10 +454,11 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 // main list.
                 if (key_intent_del_file_id_list != null) {
                     getSearchDelegate().removeByIds(key_intent_del_file_id_list);
-                    delegate.removeByIds(key_intent_del_file_id_list);
+                    // LocalMusicAdapter2 removes rows by id through setSelectedIds / setPlayingId.
+                    delegate.setSelectedIds(key_intent_del_file_id_list);
                 } else if (id != -1L) {
                     getSearchDelegate().removeById(id);
-                    delegate.removeById(id);
+                    delegate.setPlayingId(id);
                 }
 
             } else if ("android.intent.action.song.artistname.changed".equals(action)) {
@@ -523,8 +524,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 delegate.setData(list.getList());
                 getListDelegate().notifyDataChanged(delegate);
             } else if ("com.zaltatro.android.music.playstatechanged".equals(intent.getAction())) {
-                if (LocalMusicEditModeManager.isActive()) {
-                    LocalMusicEditModeManager.getInstance().refresh(true);
+                if (LocalMusicEditModeManager.hasInstance()) {
+                    LocalMusicEditModeManager.getInstance().refreshMusic(true);
                 }
             } else if ("com.zaltatro.viper.update_fav_btn_state".equals(intent.getAction())) {
                 if (delegate != null) {

@@ -388,7 +388,7 @@ public class HistoryPlaylistAdapter extends AbstractKGAdapter<AlbumItem> impleme
         feesUpdateTask.execute(false);
         DebugLog.debug("", System.currentTimeMillis() - startTimeMillis + "");
         if (playlists != null && playlists.size() > 0) {
-            CloudEncryptUtils.prepareSongs(playlists, listId);
+            CloudEncryptUtils.removeEncryptLocalFiles(playlists, listId);
             int favType = CloudEncryptUtils.resolveFavoriteCode(source, plistName);
             if (DebugLog.isDebugEnabled()) {
                 DebugLog.error("devlog-getMusicsBuListId", plistName + "," + source + "," + favType);

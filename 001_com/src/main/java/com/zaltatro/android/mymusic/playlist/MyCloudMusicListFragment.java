@@ -1424,7 +1424,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                             isSearchScrolling = false;
                         }
                         if (getSearchDelegateWrap() != null) {
-                            getSearchDelegateWrap().hideSoftInput();
+                            getSearchDelegateWrap().hideKeyboard();
                         }
                     } else {
                         resetSearchInput();
@@ -5915,7 +5915,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private void startSearchPage() {
         if (getSearchDelegate() != null) {
-            int inputType = getSearchDelegate().getInputType();
+            int inputType = getSearchDelegate().getSearchMode();
             EditText editText = getSearchDelegate().getEditText();
             if (inputType == 2 && editText.getText() != null) {
                 Bundle bundle = new Bundle();
@@ -5975,7 +5975,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
     private void cancelSearchIfNeeded() {
         if (isSearchMode) {
-            getSearchDelegate().cancelSearch();
+            getSearchDelegate().exitSearchMode();
         }
     }
 

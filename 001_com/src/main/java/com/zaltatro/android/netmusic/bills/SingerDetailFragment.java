@@ -44,6 +44,7 @@ import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.hw.app.util.ViperUtils;
@@ -549,7 +550,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         // Starts hidden. It appears only through statusHelper.showFailure.
         failureView.setVisibility(View.GONE);
 
-        int space = TitleAlphaHelper.getExtraHeight();
+        int space = SystemUtils.getStatusBarOffset(getContext());
         // The header is 190dp tall, and totalHeight adds the title bar's extra height. At density
         // 3 the header is 570 px.
         headHeight = DeviceUtils.dpToPx(getContext(), 190.0F);

@@ -24,7 +24,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.kpi.SearchStatisticsTask;
+import com.zaltatro.framework.statistics.kpi.SearchTabKpiTask;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
 
@@ -354,7 +354,7 @@ public class SongRecommendSearchResult
     }
     // Search statistics are sent for the first page only.
     if (pageIndex == 1) {
-      StatisticsDispatcher.dispatch(new SearchStatisticsTask(fragment.getContext(), "4"));
+      StatisticsDispatcher.dispatch(new SearchTabKpiTask(fragment.getContext(), "4"));
     }
     trace.setCount(searchResult.getCount());
     sendTraceEvent(trace);

@@ -97,7 +97,7 @@ import com.zaltatro.framework.statistics.easytrace.task.ResourceTask;
 import com.zaltatro.framework.statistics.easytrace.task.x;
 import com.zaltatro.framework.statistics.easytrace.task.y;
 import com.zaltatro.framework.statistics.kpi.ag;
-import com.zaltatro.framework.statistics.kpi.ap;
+import com.zaltatro.framework.statistics.kpi.SearchTabKpiTask;
 import com.zaltatro.framework.statistics.kpi.aq;
 import com.zaltatro.framework.statistics.kpi.entity.SearchValidity;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceTypes;
@@ -2023,7 +2023,7 @@ public class SongSearchResult extends BaseSearchResult {
         AbsBaseActivity context = mainFragment.getContext();
         com.zaltatro.framework.setting.a.f.a().p();
         if (pageCount == 1) {
-            StatisticsDispatcher.dispatch(new ap(context, "1"));
+            StatisticsDispatcher.dispatch(new SearchTabKpiTask(context, "1"));
         }
         com.zaltatro.framework.statistics.d.g.a();
         StatisticsDispatcher.dispatch(new ag(context));
@@ -3205,7 +3205,7 @@ public class SongSearchResult extends BaseSearchResult {
                     || special.getFmType() != radioChannel.getFmType())
                 return;
 
-            if (!PlaybackServiceUtil.R()) {
+            if (!PlaybackServiceUtil.isRadioPlaying()) {
                 playAllIcon.setImageResource(R.drawable.search_play_all_icon);
             } else {
                 if (PlaybackServiceUtil.isPlaying()) {
@@ -3356,7 +3356,7 @@ public class SongSearchResult extends BaseSearchResult {
      * recorded either way.
      */
     public void onEvent(com.zaltatro.common.r.a_2 changeEvent) {
-        if (TextUtils.isEmpty(PlaybackServiceUtil.K())) {
+        if (TextUtils.isEmpty(PlaybackServiceUtil.getCurrentHash())) {
             KGSong clicked = changeEvent.a();
             if (!t.f(clicked.getPrivilege()) &&
                    !t.e(clicked.getPrivilege())

@@ -567,9 +567,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     long imgsize = CacheManager.getInstance().getCacheSize(0xFFFF);
                     long[] cloudSize = CacheUtils.getCacheFileStats(CommonConstants.CLOUD_CACHE_DIR);
                     long[] radioSize = CacheUtils.getCacheFileStats(CommonConstants.RADIO_CACHE_DIR);
-                    long[] disSize = CacheUtils.getDirTreeSize(CommonConstants.DISCOVERY_CACHE_DIR);
+                    long disSize = CacheUtils.getFolderSize(new FileHelper2(CommonConstants.DISCOVERY_CACHE_DIR));
                     SettingFragment.this.cacheSize = resultdownload[1] + resultoffline[1]
-                            + resultlocal[1] + resultlisten[1] + logsize + tmpfilesize + cacheSize + imgsize + cloudSize[1] + disSize[1] + radioSize[1];
+                            + resultlocal[1] + resultlisten[1] + logsize + tmpfilesize + cacheSize + imgsize + cloudSize[1] + disSize + radioSize[1];
                     if (SettingFragment.this.cacheSize < 1024)
                         SettingFragment.this.cacheSize = 0;
                     mainHandler.removeMessages(3);

@@ -22,6 +22,10 @@ public abstract class UgcTask implements Serializable {
         this.data = data;
     }
 
+    public UgcTaskType getType() {
+        return type;
+    }
+
     /** What is uploaded: a UgcMusic, UgcSongList or UgcAlbum as the kind says. */
     public Object getData() {
         return data;

@@ -98,7 +98,7 @@ public class TrackRiskModel {
                         // Reopen the current song only if it is the one that hit the track error
                         if (trackErrorHash.length() > 0 && trackErrorHash.equals(PlaybackServiceUtil.getCurrentMixId() + "")) {
                             DebugLog.log("TrackRiskModel", "runSSAActivity begin openByIndex");
-                            PlaybackServiceUtil.setPlayModeFlags(PlaybackServiceUtil.getPlayMode(), false, false);
+                            PlaybackServiceUtil.playPosition(PlaybackServiceUtil.getQueuePosition(), false, false);
                         } else {
                             DebugLog.log("TrackRiskModel", "trackErrorHash:" + trackErrorHash);
                             DebugLog.log("TrackRiskModel", "PlaybackServiceUtil.getMixSongId():" + PlaybackServiceUtil.getCurrentMixId());

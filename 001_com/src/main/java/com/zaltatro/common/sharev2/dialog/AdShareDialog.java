@@ -11,7 +11,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.widget.MenuGridView;
 import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.dialog8.playlist.ShareAdEntity;
-import com.zaltatro.common.dialog8.playlist.ShareBottomDialog;
+import com.zaltatro.common.dialog8.BottomDialog;
 import com.zaltatro.common.share.adapter.ShareGridAdapter;
 import com.zaltatro.common.sharev2.tools.DialogExecutor;
 import com.zaltatro.android.common.widget.KGFitImageView;
@@ -26,19 +26,19 @@ public abstract class AdShareDialog extends DialogExecutor {
     private AdClickListener adClickListener;
 
     @Override
-    protected ShareBottomDialog getBackgroundDrawable() {
+    protected BottomDialog getBackgroundDrawable() {
         // The title comes from getColorFilter and the grid from createContentView. All three dividers
         // use one color, and dismissal is reported to this object.
-        ShareBottomDialog pop = new ShareBottomDialog(activity);
+        BottomDialog pop = new BottomDialog(activity);
         pop.setTitleView(getColorFilter());
-        pop.setBodyView(createContentView());
-        pop.setStyleType(4);
-        pop.setCancelText("关闭");
+        pop.addBodyView(createContentView());
+        pop.setSkinType(4);
+        pop.setNegativeText("关闭");
         pop.setOnDismissListener(this);
 
         pop.setTitleDividerColor(getResources2().getColor(ResourceIds.ColorIds.white_6alpha));
-        pop.setBodyDividerColor(getResources2().getColor(ResourceIds.ColorIds.white_6alpha));
-        pop.setCancelDividerColor(getResources2().getColor(ResourceIds.ColorIds.white_6alpha));
+        pop.setBoldDividerColor(getResources2().getColor(ResourceIds.ColorIds.white_6alpha));
+        pop.setBottomDividerColor(getResources2().getColor(ResourceIds.ColorIds.white_6alpha));
 
         return pop;
     }

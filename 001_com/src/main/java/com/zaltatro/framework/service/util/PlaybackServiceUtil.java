@@ -62,6 +62,8 @@ import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ThreadUtil2;
 import com.zaltatro.framework.avatar.protocol.AvatarLoadManager;
 import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.database.LyricListDao;
+import com.zaltatro.framework.lyric.entiy.LyricListBean;
 import com.zaltatro.framework.lyric.LyricLoadManager;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feesmgr.IFeesDataInsertCallback;
@@ -2195,6 +2197,34 @@ public class PlaybackServiceUtil {
 	public static long getCurrentAlbumId() {
 		KGMusicWrapper wrapper = getCurrentWrapper();
 		return wrapper == null ? 0 : wrapper.getAlbumId();
+	}
+
+	/** The singer id of the current song, or 0 when nothing is current or it is a local file. */
+	public static long getSingerId() {
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		KGMusic music = wrapper == null ? null : wrapper.getKGMusic();
+		return music == null ? 0 : music.getSingerId();
+	}
+
+	/** The lyric file that LyricListDao keeps for the current song's hash, "" when it has none. */
+	public static String getLyricPath() {
+		String hash = getCurrentHash();
+		if (TextUtils.isEmpty(hash)) {
+			return "";
+		}
+		LyricListBean bean = LyricListDao.findByHash(hash);
+		return bean == null || bean.getFileName() == null ? "" : bean.getFileName();
+	}
+
+	public static boolean isInitialized() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isInitialized();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
 	}
 
 	public static long getPlayedTime() {
@@ -4936,6 +4966,26 @@ public class PlaybackServiceUtil {
 			}
 		}
 		return false;
+	}
+
+	public static void setShuffle(boolean enabled) {
+		if(checkServiceBinded()){
+			try {
+				sService.setShuffleEnabled(enabled);
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setLooping(boolean looping) {
+		if(checkServiceBinded()){
+			try {
+				sService.setLooping(looping);
+			} catch(Exception e){
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public static void lockPosition(boolean lock, int position) {

@@ -49,10 +49,10 @@ public class ShareDispatcher {
 		ShareFetcher.FetchResult info = null;
 		
 		if (ShareHelper.isSpecial(shareList.getType())){
-			ShareRequest requestParamMobileOper = ShareRequest.createSpecial("qq_client",
-					shareList.getType(), shareList.getKeyword(), shareList.getListId(),
-					shareList.getUserId(),shareList.getSource());
-			info = fetcher.fetch(requestParamMobileOper, timeout);
+			String requestParamMobileOper = ShareRequest.buildListUrl("qq_client",
+					shareList.getType(), shareList.getKeyword(), shareList.getUserId(),
+					shareList.getListId(),shareList.getSource());
+			info = fetcher.fetch(requestParamMobileOper);
 			
 		} else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())){
 			
@@ -60,30 +60,30 @@ public class ShareDispatcher {
 				// Only ispub == 1 proceeds. Any other value shows a network error and stops.
 				int ispub = fetcher.queryPublicState(shareList.getUserId(), shareList.getListId(), shareList.getSourceType(),timeout);
 				if (ispub == 1){
-					ShareRequest requestParamMobilePlayList = ShareRequest.createMyPlaylist("qq_client",
-							shareList.getType(), shareList.getKeyword(), shareList.getListId(),
-							shareList.getUserId(),shareList.getSourceType());
-					info = fetcher.fetchMyPlaylist(requestParamMobilePlayList, timeout);
+					String requestParamMobilePlayList = ShareRequest.buildListUrl("qq_client",
+							shareList.getType(), shareList.getKeyword(), shareList.getUserId(),
+							shareList.getListId(),shareList.getSourceType());
+					info = fetcher.fetchListShortUrl(requestParamMobilePlayList);
 				} else {
 					showToast("网络错误，请重试");
 					return false;
 				}
 			}else {//非个人的歌单
-				ShareRequest requestParamMobileNoPlayList = ShareRequest.create("qq_client",
-						shareList.getType(), shareList.getKeyword(), shareList.getListId(),
-						shareList.getUserId());
-				info = fetcher.fetch(requestParamMobileNoPlayList,timeout);
+				String requestParamMobileNoPlayList = ShareRequest.buildListUrl("qq_client",
+						shareList.getType(), shareList.getKeyword(), shareList.getUserId(),
+						shareList.getListId());
+				info = fetcher.fetch(requestParamMobileNoPlayList);
 			}
 		} else {
-			ShareRequest shareRequest = ShareRequest.create("qq_client",
+			String shareRequest = ShareRequest.buildAlbumUrl("qq_client",
 					shareList.getSource(), shareList.getType(), shareList.getKeyword(), shareList.getSourceType());
-			info = fetcher.fetch(shareRequest, timeout);
+			info = fetcher.fetch(shareRequest);
 		}
 		
 		// Empty data means not shareable. Error code 2 gives an album or playlist message, and
 		// anything else gives a network message.
-		if (TextUtils.isEmpty(info.data)) { // 获取不到分享信息，直接提示无法分享
-			if (info.errorCode == 2) {
+		if (TextUtils.isEmpty(info.url)) { // 获取不到分享信息，直接提示无法分享
+			if (info.code == 2) {
 				if (shareType == 4) {
 					showToast("该专辑暂不支持分享操作");
 				} else {

@@ -43,10 +43,10 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.helper.ShareActivityHelper;
 import com.zaltatro.framework.share.helper.ShareAvatarHelper;
 import com.zaltatro.framework.share.helper.ShareHelper;
-import com.zaltatro.framework.share.util.ShareTextBuilder;
-import com.zaltatro.framework.share.net.ShareFetcher;
-import com.zaltatro.framework.share.net.ShareRequest;
-import com.zaltatro.framework.share.net.ShareUrlResolver;
+import com.zaltatro.framework.share.helper.YoungModeHelper;
+import com.zaltatro.framework.share.protocol.ShareFetcher;
+import com.zaltatro.framework.share.protocol.ShareRequest;
+import com.zaltatro.framework.share.request.ShareUrlResolver;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.entity.ShareSongInfo;
@@ -381,7 +381,7 @@ public class ShareDispatcher2 {
 		String url = "";
 		url += activity.getString(R.string.share_mv_link, shareMv.getHash());
 		ShareFetcher shareFetcher = new ShareFetcher();
-		ShareFetcher.FetchResult fetchResult = shareFetcher.fetch(url, NetworkInfo.getNetworkType());
+		ShareFetcher.FetchResult fetchResult = shareFetcher.fetch(url);
 		// The fetched URL replaces the long MV link only when the fetch code is not 1, 2 or 3.
 		// Otherwise the long link is shared as is.
 		if(fetchResult.code!= 1 && fetchResult.code!= 3 && fetchResult.code!= 2) {
@@ -443,7 +443,7 @@ public class ShareDispatcher2 {
 			desc = "我在VIPER HiFi常听的《播放队列》，你也来听听吧!";
 		}else{
 			String template = ConfigManager2.getInstance().getString(AppConfigKeys.listenTemplateparamSharesonglist);
-	        desc = ShareTextBuilder.build(template, shareList.getName(), "");
+	        desc = YoungModeHelper.formatTemplate(template, shareList.getName(), "");
 		}
 		sendQqShare(title, desc, url, imgUrl);
 	}
@@ -454,11 +454,11 @@ public class ShareDispatcher2 {
         String url = null;
 		ShareFetcher shareFetcher = new ShareFetcher();
 		int net = NetworkInfo.getNetworkType();
-		String url1 = ShareRequest.build(type,deviceId,token);
+		String url1 = ShareRequest.buildPcListUrl(type,deviceId,token);
 		ShareFetcher.FetchResult fetchResult = null;
-		// url stays null when the request cannot be built or fetchRaw returns null. Either case
+		// url stays null when the request cannot be built or fetchListShortUrl returns null. Either case
 		// ends in the network toast after one second, with the activity left open.
-		if (!TextUtils.isEmpty(url1) &&  (fetchResult = shareFetcher.fetchRaw(url1, net)) != null) {
+		if (!TextUtils.isEmpty(url1) &&  (fetchResult = shareFetcher.fetchListShortUrl(url1)) != null) {
 			url = fetchResult.url;
 		}
 
@@ -487,18 +487,18 @@ public class ShareDispatcher2 {
 		// Picks one of three signed requests by list type. Every branch either sets fetchResult or
 		// returns, so fetchResult is non-null below.
 		if(ShareHelper.isSpecial(shareList.getType())) {
-			String url1=ShareRequest.build("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
+			String url1=ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
 			url1=CounterSignManager.sign(url1, shareList.getKeyword());
-			fetchResult = shareFetcher.fetch(url1, net);
+			fetchResult = shareFetcher.fetch(url1);
 		} else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())) {
 			if(shareList.getType().equals("myplaylist")){
 				// For "myplaylist", the list is fetched by params first, and only a return of 1
 				// goes on to the signed request. Any other value shows the toast on the UI thread
 				// and reports "other".
 				if(shareFetcher.fetchByParams(shareList.getListId(), shareList.getUserId(), shareList.getSourceType(), net) == 1) {
-					String shareUrl =ShareRequest.buildMyPlaylist("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
+					String shareUrl =ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
 					shareUrl=CounterSignManager.sign(shareUrl, shareList.getKeyword());
-					fetchResult = shareFetcher.fetchRaw(shareUrl, NetworkInfo.getNetworkType());
+					fetchResult = shareFetcher.fetchListShortUrl(shareUrl);
 				} else {
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -510,14 +510,14 @@ public class ShareDispatcher2 {
 					return;
 				}
 			}else{
-				String url1=ShareRequest.build("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId());
+				String url1=ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId());
 				url1=CounterSignManager.sign(url1, shareList.getKeyword());
-				fetchResult = shareFetcher.fetch(url1, net);
+				fetchResult = shareFetcher.fetch(url1);
 			}
 		} else {
-			String url1=ShareRequest.build("qq_client", shareList.getSourceType(), shareList.getType(), shareList.getName(), shareList.getSourceType());
+			String url1=ShareRequest.buildAlbumUrl("qq_client", shareList.getSourceType(), shareList.getType(), shareList.getName(), shareList.getSourceType());
 			url1=CounterSignManager.sign(url1, shareList.getKeyword());
-			fetchResult = shareFetcher.fetch(url1, net);
+			fetchResult = shareFetcher.fetch(url1);
 		}
 		url = fetchResult.url;
 		boolean isDefaultImg = false;
@@ -559,7 +559,7 @@ public class ShareDispatcher2 {
 				desc="VIPER HiFi搜索"+shareList.getKeyword()+"可接收此歌单";
 			}else{
 				String template = ConfigManager2.getInstance().getString(AppConfigKeys.listenTemplateparamSharesonglist);
-		        desc = ShareTextBuilder.build(template, shareList.getName(),"");
+		        desc = YoungModeHelper.formatTemplate(template, shareList.getName(),"");
 			}
 		}
 
@@ -618,10 +618,10 @@ public class ShareDispatcher2 {
 	 */
 	public void shareRank(String rankId, String rankType, String rankName, String rankContent, String rankImageUrl, String rankTitle, String rankIndex, String topName) {
 		boolean isDefaultImg = false;
-		String musicUrl = ShareRequest.build("rank", rankId, rankType, rankName, "qq_client");
+		String musicUrl = ShareRequest.buildRankUrl("rank", rankId, rankType, rankName, "qq_client");
 		if (DebugLog.enabled) DebugLog.log("zwk_share", "musicUrl url : "+musicUrl);
 		ShareFetcher shareFetcher = new ShareFetcher();
-		ShareFetcher.FetchResult fetchResult = shareFetcher.fetch(musicUrl,NetworkInfo.getNetworkType());
+		ShareFetcher.FetchResult fetchResult = shareFetcher.fetch(musicUrl);
 		String shortUrl = fetchResult.url;
 		if (DebugLog.enabled) DebugLog.log("zwk_share", "short url : "+shortUrl);
 		String imgUrl = rankImageUrl;
@@ -816,7 +816,7 @@ public class ShareDispatcher2 {
 		url = EQSettingFragment.appendEqParams(url, shareSong.sourceTag); 
 		
 		ShareUrlResolver resolver = new ShareUrlResolver();
-		ShareUrlResolver.ResolveResult result = resolver.resolve(url, filePath, NetworkInfo.getNetworkType());
+		ShareUrlResolver.ResolveResult result = resolver.resolve(url, filePath);
 		// 如果没有找到匹配歌曲，则尝试匹配一下
 		if(result.code == 2) {
 			LocalMusic localSong = null;
@@ -835,7 +835,7 @@ public class ShareDispatcher2 {
 					u1 += "&fmtypeimg=" + fmtypeimg;
 				}
 				
-				result = resolver.resolve(u1, localSong.getFilePath(), NetworkInfo.getNetworkType());
+				result = resolver.resolve(u1, localSong.getFilePath());
 				if(result.code == 0) {
 					shareSong.filePath = localSong.getFilePath();
 					shareSong.albumName = localSong.getAlbumName();

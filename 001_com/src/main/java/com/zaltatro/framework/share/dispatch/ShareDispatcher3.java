@@ -48,9 +48,9 @@ import com.zaltatro.framework.share.entity.WxShareEntity;
 import com.zaltatro.framework.share.helper.ShareActivityHelper;
 import com.zaltatro.framework.share.helper.ShareAvatarHelper;
 import com.zaltatro.framework.share.helper.ShareHelper;
-import com.zaltatro.framework.share.link.ShareFetcher;
-import com.zaltatro.framework.share.link.ShareRequest;
-import com.zaltatro.framework.share.link.ShareUrlResolver;
+import com.zaltatro.framework.share.protocol.ShareFetcher;
+import com.zaltatro.framework.share.protocol.ShareRequest;
+import com.zaltatro.framework.share.request.ShareUrlResolver;
 import com.zaltatro.framework.statistics.apm.ShareApm;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
@@ -112,7 +112,7 @@ public class ShareDispatcher3 {
         shareRank();
     }
 
-    private ShareUrlResolver.Result buildShareUrl(String displayName, String spliteSinger, String songName, String hash, long fileSize, boolean hasAlbumId, long shareId, String sharesrc, String urlParams) {
+    private ShareUrlResolver.ResolveResult buildShareUrl(String displayName, String spliteSinger, String songName, String hash, long fileSize, boolean hasAlbumId, long shareId, String sharesrc, String urlParams) {
         StringBuilder builder = new StringBuilder();
         builder.append(activity.getString(R.string.share_weixin_link, UrlEncodeUtils.escapeUnicode(displayName), hash, Long.valueOf(fileSize), "qzone", sharesrc));
         if (hasAlbumId) {
@@ -128,7 +128,7 @@ public class ShareDispatcher3 {
         builder.append(urlParams);
         ShareUrlResolver resolver = new ShareUrlResolver();
         String shortResult = EQSettingFragment.appendEqParams(builder.toString(), song.sourcePath);
-        ShareUrlResolver.Result resolveResult = resolver.resolve(shortResult, hash, ShareFromUtil.getShareFrom());
+        ShareUrlResolver.ResolveResult resolveResult = resolver.resolve(shortResult, hash);
         if (resolveResult.code == 2) {
             // the hash is no longer valid online, try to match the local file again
             LocalMusic localMusic = new LocalMusic();
@@ -140,7 +140,7 @@ public class ShareDispatcher3 {
                 if (hasAlbumId) {
                     shortResult += "" + shareId;
                 }
-                resolveResult = resolver.resolve(shortResult, matchedMusic.getHash(), ShareFromUtil.getShareFrom());
+                resolveResult = resolver.resolve(shortResult, matchedMusic.getHash());
                 if (resolveResult.code == 0) {
                     song.hash = matchedMusic.getHash();
                     song.songName = matchedMusic.getSongName();
@@ -173,7 +173,7 @@ public class ShareDispatcher3 {
         this.song = song;
         boolean hasAlbumId = !TextUtils.isEmpty(this.song.albumImageUrl);
         ShareSongInfo info = ShareHelper.buildSongShareContent(this.song, false);
-        ShareUrlResolver.Result result = buildShareUrl(this.song.displayName, this.song.trackTitle, this.song.songName, this.song.hash, this.song.fileSize, hasAlbumId, this.song.albumId, this.song.picId, info.getExtra());
+        ShareUrlResolver.ResolveResult result = buildShareUrl(this.song.displayName, this.song.trackTitle, this.song.songName, this.song.hash, this.song.fileSize, hasAlbumId, this.song.albumId, this.song.picId, info.getExtra());
         return result.code == 0?result.url:(result.code > 0? "":null);
     }
 
@@ -187,7 +187,7 @@ public class ShareDispatcher3 {
         ShareSong shareSong = song;
         boolean imageType = false;
         final ShareSongInfo shareInfo = ShareHelper.buildSongShareContent(shareSong, false);
-        ShareUrlResolver.Result result = buildShareUrl(song.displayName, song.trackTitle, song.songName, song.hash, song.fileSize, hasAlbumId, song.albumId, song.picId, shareInfo.getExtra());
+        ShareUrlResolver.ResolveResult result = buildShareUrl(song.displayName, song.trackTitle, song.songName, song.hash, song.fileSize, hasAlbumId, song.albumId, song.picId, shareInfo.getExtra());
         if (result.code == 1 || result.code == 3) {
             reportOther();
             Message message = new Message();
@@ -293,7 +293,7 @@ public class ShareDispatcher3 {
         String songName = "" + mv.getSingerName() + "-" + mv.getMvName();
         String songUrl = "" + activity.getString(R.string.share_mv_link, mv.getMvHash());
         ShareFetcher fetcher = new ShareFetcher();
-        ShareFetcher.FetchResult result = fetcher.fetchShortUrl(songUrl, ShareFromUtil.getShareFrom());
+        ShareFetcher.FetchResult result = fetcher.fetch(songUrl);
         if (result.code != 1 && result.code != 3 && result.code != 2) {
             songUrl = result.url;
         }
@@ -332,9 +332,9 @@ public class ShareDispatcher3 {
         int sharefrom=ShareFromUtil.getShareFrom();
         ShareFetcher.FetchResult result;
         if (ShareHelper.isSpecial(shareList.getType())) {
-            String songUrl = ShareRequest.buildUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId(), shareList.getListId());
+            String songUrl = ShareRequest.buildListUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId(), shareList.getListId());
             songUrl = CounterSignManager.appendCountersign(songUrl, shareList.getCountersign());
-            result = fetcher.fetchShortUrl(songUrl, sharefrom);
+            result = fetcher.fetch(songUrl);
         } else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())) {
             if (shareList.getType().equals("myplaylist")) {
                 int downResult = fetcher.prepareUserPlaylist(shareList.getPlaylistId(), shareList.getUserId(), shareList.getSourceType(), sharefrom);
@@ -348,18 +348,18 @@ public class ShareDispatcher3 {
                     reportOther();
                    return;
                 }
-                String songUrl = ShareRequest.buildUserPlaylistUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId(), shareList.getSourceType());
+                String songUrl = ShareRequest.buildListUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId(), shareList.getSourceType());
                 songUrl = CounterSignManager.appendCountersign(songUrl, shareList.getCountersign());
-                result = fetcher.fetchListShortUrl(songUrl, sharefrom);
+                result = fetcher.fetchListShortUrl(songUrl);
             } else {
-                String songUrl = ShareRequest.buildUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId());
+                String songUrl = ShareRequest.buildListUrl("qzone", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getPlaylistId());
                 songUrl = CounterSignManager.appendCountersign(songUrl, shareList.getCountersign());
-                result = fetcher.fetchShortUrl(songUrl, sharefrom);
+                result = fetcher.fetch(songUrl);
             }
         } else {
-            String songUrl = ShareRequest.buildUrl("qzone", shareList.getListId(), shareList.getType(), shareList.getName(), shareList.getSourceType());
+            String songUrl = ShareRequest.buildAlbumUrl("qzone", shareList.getListId(), shareList.getType(), shareList.getName(), shareList.getSourceType());
             songUrl = CounterSignManager.appendCountersign(songUrl, shareList.getCountersign());
-            result = fetcher.fetchShortUrl(songUrl, sharefrom);
+            result = fetcher.fetch(songUrl);
         }
         String url = result.url;
         if (url == null) {
@@ -481,9 +481,9 @@ public class ShareDispatcher3 {
         String url = null;
         ShareFetcher fetcher = new ShareFetcher();
         int sharefrom2=ShareFromUtil.getShareFrom();
-        String fetchUrl = ShareRequest.buildUrl(pcid, sharefrom, listId);
+        String fetchUrl = ShareRequest.buildPcListUrl(pcid, sharefrom, listId);
         if (!TextUtils.isEmpty(fetchUrl)) {
-            ShareFetcher.FetchResult result = fetcher.fetchListShortUrl(fetchUrl, sharefrom2);
+            ShareFetcher.FetchResult result = fetcher.fetchListShortUrl(fetchUrl);
             if (result != null) {
                 url = result.url;
             }
@@ -504,12 +504,12 @@ public class ShareDispatcher3 {
 
     public void shareRank() {
         boolean imageType = false;
-        String songUrl = ShareRequest.buildUrl("rank", rank.getRankId(), rank.getRankType(), rank.getRankName(), "qzone");
+        String songUrl = ShareRequest.buildRankUrl("rank", rank.getRankId(), rank.getRankType(), rank.getRankName(), "qzone");
         if (DebugLog.isDebug) {
             DebugLog.log("tag_share", "musicUrl url : " + songUrl);
         }
         ShareFetcher fetcher = new ShareFetcher();
-        ShareFetcher.FetchResult result = fetcher.fetchShortUrl(songUrl, ShareFromUtil.getShareFrom());
+        ShareFetcher.FetchResult result = fetcher.fetch(songUrl);
         String url = result.url;
         if (DebugLog.isDebug) {
             DebugLog.log("tag_share", "short url : " + url);

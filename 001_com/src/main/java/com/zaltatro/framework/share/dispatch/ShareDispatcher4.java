@@ -49,8 +49,8 @@ import com.zaltatro.framework.share.entity.WxShareEntity;
 import com.zaltatro.framework.share.helper.ShareAvatarHelper;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.share.helper.YoungModeHelper;
-import com.zaltatro.framework.share.request.ShareFetcher;
-import com.zaltatro.framework.share.request.ShareRequest;
+import com.zaltatro.framework.share.protocol.ShareFetcher;
+import com.zaltatro.framework.share.protocol.ShareRequest;
 import com.zaltatro.framework.share.request.ShareUrlResolver;
 import com.zaltatro.framework.statistics.apm.ShareApm;
 import com.zaltatro.framework.statistics.kpi.SingShareTask;
@@ -85,11 +85,11 @@ public class ShareDispatcher4 {
             url += "&comment_id=" + song.commentId;
         }
         ShareUrlResolver rs = new ShareUrlResolver();
-        ShareUrlResolver.ShareUrlResult result = rs.resolve(url, song.hash, CommonParams.getParams());
+        ShareUrlResolver.ResolveResult result = rs.resolve(url, song.hash);
 
-        if (result.status == 0) {
-            return result.content;
-        } else if (result.status > 0) {
+        if (result.code == 0) {
+            return result.url;
+        } else if (result.code > 0) {
             return "";
         }
         return null;
@@ -125,9 +125,9 @@ public class ShareDispatcher4 {
         url = EQSettingFragment.appendEqParams(url, song.eqParams);
 
         ShareUrlResolver rs = new ShareUrlResolver();
-        ShareUrlResolver.ShareUrlResult result = rs.resolve(url, song.hash, CommonParams.getParams());
+        ShareUrlResolver.ResolveResult result = rs.resolve(url, song.hash);
 
-        if (result.status == 2) {
+        if (result.code == 2) {
             LocalMusic fallbackSong = new LocalMusic();
             fallbackSong.setName(song.songName);
             fallbackSong.setHash(song.hash);
@@ -139,8 +139,8 @@ public class ShareDispatcher4 {
                         UrlEncodeUtils.escapeUnicode(primarySong.getName()), primarySong.getHash(),
                         primarySong.getTrackId(), "sina", song.typeCode);
 
-                result = rs.resolve(url, primarySong.getHash(), CommonParams.getParams());
-                if (result.status == 0) {
+                result = rs.resolve(url, primarySong.getHash());
+                if (result.code == 0) {
                     song.hash = primarySong.getHash();
                     song.imageName = primarySong.getImageName();
 
@@ -160,7 +160,7 @@ public class ShareDispatcher4 {
             }
         }
 
-        String shareUrl = result.content;
+        String shareUrl = result.url;
         if (!TextUtils.isEmpty(shareUrl)) {
 
             String ahead = null;
@@ -248,17 +248,17 @@ public class ShareDispatcher4 {
 
         ShareFetcher fetcher = new ShareFetcher();
 
-        ShareFetcher.FetchResult result = fetcher.fetch(mvShare.toString(), CommonParams.getParams());
+        ShareFetcher.FetchResult result = fetcher.fetch(mvShare.toString());
 
         String url = mvShare.toString();
 
-        if (result.status != 1 &&
-                result.status != 3 &&
-                result.status != 2) {
-            url = result.content;
+        if (result.code != 1 &&
+                result.code != 3 &&
+                result.code != 2) {
+            url = result.url;
         }
 
-        String clipContent = YoungModeHelper.buildShareText(ConfigManager2.getInstance().getString(ListenConfigKeys.listenTemplateparamSharemv), mv.getSingerName() + "" + mv.getName() + "", url);
+        String clipContent = YoungModeHelper.formatTemplate(ConfigManager2.getInstance().getString(ListenConfigKeys.listenTemplateparamSharemv), mv.getSingerName() + "" + mv.getName() + "", url);
 
         shareModel.share(bitmapPath, "" + clipContent);
     }
@@ -365,12 +365,12 @@ public class ShareDispatcher4 {
 
     public void sharePcDefaultList(final Activity activity, int sourceId, String label, String imageUrl,
                                    String imagePath, String content) {
-        String url = ShareRequest.buildShareRequest(sourceId, content, label);
+        String url = ShareRequest.buildPcListUrl(sourceId, content, label);
 
         ShareFetcher fetcher = new ShareFetcher();
-        ShareFetcher.FetchResult result = fetcher.fetchSecondary(url, CommonParams.getParams());
+        ShareFetcher.FetchResult result = fetcher.fetchListShortUrl(url);
 
-        String shareUrl = result.content;
+        String shareUrl = result.url;
 
         if (TextUtils.isEmpty(shareUrl)) {
             activity.runOnUiThread(new Runnable() {
@@ -483,17 +483,17 @@ public class ShareDispatcher4 {
         String shareUrl = null;
         ShareFetcher fetcher = new ShareFetcher();
         if (ShareHelper.isSpecial(type)) {
-            String url = ShareRequest.buildShareRequest("sina", type, label, id, sourceType, sourceId);
+            String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType, sourceId);
             url = CounterSignManager.buildCountersign(url, shareList.getExtra());
-            ShareFetcher.FetchResult result = fetcher.fetch(url, CommonParams.getParams());
-            shareUrl = result.content;
+            ShareFetcher.FetchResult result = fetcher.fetch(url);
+            shareUrl = result.url;
         } else if (ShareHelper.isNotAlbumOrSpecial(type)) {
             if (type.equals("myplaylist")) {
                 if (fetcher.checkPlaylist(sourceType, id, count, CommonParams.getParams()) == 1) {
-                    String url = ShareRequest.buildPlaylistRequest("sina", type, label, id, sourceType, count);
+                    String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType, count);
                     url = CounterSignManager.buildCountersign(url, shareList.getExtra());
-                    ShareFetcher.FetchResult result = fetcher.fetchSecondary(url, CommonParams.getParams());
-                    shareUrl = result.content;
+                    ShareFetcher.FetchResult result = fetcher.fetchListShortUrl(url);
+                    shareUrl = result.url;
                 } else {
                     activity.runOnUiThread(new Runnable() {
 
@@ -506,17 +506,17 @@ public class ShareDispatcher4 {
                     return;
                 }
             } else {
-                String url = ShareRequest.buildShareRequest("sina", type, label, id, sourceType);
+                String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType);
                 url = CounterSignManager.buildCountersign(url, shareList.getExtra());
-                ShareFetcher.FetchResult result = fetcher.fetch(url, CommonParams.getParams());
-                shareUrl = result.content;
+                ShareFetcher.FetchResult result = fetcher.fetch(url);
+                shareUrl = result.url;
             }
 
         } else {
-            String url = ShareRequest.buildShareRequest("sina", sourceId, type, label, count);
+            String url = ShareRequest.buildAlbumUrl("sina", sourceId, type, label, count);
             url = CounterSignManager.buildCountersign(url, shareList.getExtra());
-            ShareFetcher.FetchResult result = fetcher.fetch(url, CommonParams.getParams());
-            shareUrl = result.content;
+            ShareFetcher.FetchResult result = fetcher.fetch(url);
+            shareUrl = result.url;
         }
 
         if (!TextUtils.isEmpty(shareUrl)) {
@@ -524,7 +524,7 @@ public class ShareDispatcher4 {
             if ("album".equals(type)) {
                 String ablum = ConfigManager2.getInstance().getString(
                         ListenConfigKeys.listenTemplateparamSharealbum);
-                ablum = YoungModeHelper.buildShareText(ablum, artist + "" + label
+                ablum = YoungModeHelper.formatTemplate(ablum, artist + "" + label
                         + "", shareUrl);
                 shareMusic.append(ablum);
 
@@ -555,7 +555,7 @@ public class ShareDispatcher4 {
                 } else {
                     String shareLink = ConfigManager2.getInstance().getString(
                             ListenConfigKeys.listenTemplateparamSharesonglist);
-                    shareLink = YoungModeHelper.buildShareText(shareLink, label, shareUrl);
+                    shareLink = YoungModeHelper.formatTemplate(shareLink, label, shareUrl);
                     shareMusic.append(shareLink);
                 }
             }
@@ -608,7 +608,7 @@ public class ShareDispatcher4 {
     public void shareRank(final RankList rankList) {
 
 
-        String url = ShareRequest.buildShareRequest("rank", rankList.getRankId(), rankList.getRankType(), rankList.getRankName(), "sina");
+        String url = ShareRequest.buildRankUrl("rank", rankList.getRankId(), rankList.getRankType(), rankList.getRankName(), "sina");
         String sharePath = rankList.getShareUrl();
 
         if (DebugLog.enabled) {
@@ -617,9 +617,9 @@ public class ShareDispatcher4 {
 
         ShareFetcher fetcher = new ShareFetcher();
 
-        ShareFetcher.FetchResult result = fetcher.fetch(url, CommonParams.getParams());
+        ShareFetcher.FetchResult result = fetcher.fetch(url);
 
-        String shareUrl = result.content;
+        String shareUrl = result.url;
         if (!TextUtils.isEmpty(shareUrl)) {
 
             String text = "";
@@ -677,15 +677,15 @@ public class ShareDispatcher4 {
         StringBuilder shareMusic = new StringBuilder("");
 
         ShareFetcher fetcher = new ShareFetcher();
-        ShareFetcher.FetchResult result = fetcher.fetch(url, CommonParams.getParams());
-        int status = result.status;
+        ShareFetcher.FetchResult result = fetcher.fetch(url);
+        int status = result.code;
         String shareUrl = null;
         if (status == 1
                 || status == 3
                 || status == 2) {
             shareUrl = url;
         } else {
-            shareUrl = result.content;
+            shareUrl = result.url;
         }
 
 

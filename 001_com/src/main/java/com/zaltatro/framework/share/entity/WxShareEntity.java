@@ -90,7 +90,7 @@ public class WxShareEntity {
         // typeId, dynamicId and commentId go into the page URL, and the returned url comes from
         // the fetched result.
         String url = "http://m.musicapp.example/kuHao/dynamic.html?typeId="+typeId+"&dynamicId="+dynamicId+"&commentId="+commentId;
-        return fetcher.fetch(url, KGCommonApplication.getContext()).url;
+        return fetcher.fetch(url).url;
     }
     
     /**

@@ -81,7 +81,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
         ShareFetcher.FetchResult r = startThirdPartyApm(shareSource);
         // errorCode 0 means a URL came back. Any other result is posted whole as message 5 to the
         // dispatcher's handler.
-        if(r.errorCode == 0){
+        if(r.code == 0){
             showQrCode(r.url, shareSource);
         }else{
             // Only the WeChat path tags the stat as "other" on failure.
@@ -112,7 +112,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
     public boolean shareToWeibo(ShareItem item) {
         String shareSource = "sina";
         ShareFetcher.FetchResult r = startThirdPartyApm(shareSource);
-        if(r.errorCode == 0){
+        if(r.code == 0){
             showQrCode(r.url, shareSource);
         }else{
             getHandler().obtainMessage(5, r).sendToTarget();
@@ -127,7 +127,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
     public boolean shareToQQ(ShareItem item) {
         String shareSource = "qq_client";
         ShareFetcher.FetchResult r = startThirdPartyApm(shareSource);
-        if(r.errorCode == 0){
+        if(r.code == 0){
             showQrCode(r.url, shareSource);
         }else{
             getHandler().obtainMessage(5, r).sendToTarget();
@@ -140,7 +140,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
     public boolean shareToQZone(ShareItem item) {
         String shareSource = "qzone";
         ShareFetcher.FetchResult r = startThirdPartyApm(shareSource);
-        if(r.errorCode == 0){
+        if(r.code == 0){
             showQrCode(r.url, shareSource);
         }else{
             getHandler().obtainMessage(5, r).sendToTarget();
@@ -155,7 +155,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
     public boolean shareViaType6(ShareItem item) {
         String shareSource = "weibo";
         ShareFetcher.FetchResult r = startThirdPartyApm(shareSource);
-        if(r.errorCode == 0){
+        if(r.code == 0){
             showQrCode(r.url, shareSource);
         }else{
             getHandler().obtainMessage(5, r).sendToTarget();

@@ -13,7 +13,7 @@ import com.zaltatro.framework.share.dispatch.ShareDispatcher2;
 import com.zaltatro.framework.share.dispatch.ShareDispatcher3;
 import com.zaltatro.framework.share.dispatch.ShareDispatcher4;
 import com.zaltatro.framework.share.dispatch.ShareStub;
-import com.zaltatro.framework.share.fetch.ShareFetcher;
+import com.zaltatro.framework.share.protocol.ShareFetcher;
 import com.zaltatro.viper.R;
 
 /**
@@ -59,9 +59,9 @@ public class ShareDispatcher<T>
         // obj must be a FetchResult. Code 2 shows the cannot-share toast, codes 1 and 3 show the
         // network message, and any other code closes silently.
         ShareFetcher.FetchResult localFetchResult = (ShareFetcher.FetchResult)paramAnonymousMessage.obj;
-        if (localFetchResult.resultCode == 2)
+        if (localFetchResult.code == 2)
           ToastUtils.showShortRes(ShareDispatcher.this.activity, R.string.share_song_cannot_share);
-        else if ((localFetchResult.resultCode == 1) || (localFetchResult.resultCode == 3))
+        else if ((localFetchResult.code == 1) || (localFetchResult.code == 3))
           ToastUtils.showShort(ShareDispatcher.this.activity, "网络问题请稍后再试");
         ShareDispatcher.this.activity.finish();
         break;

@@ -26,7 +26,6 @@ import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.share.adapter.ShareItem;
 import com.zaltatro.common.sharev2.dialog.AdShareDialog;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
-import com.zaltatro.common.utils.ClientInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils;
@@ -254,7 +253,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
         String url = EQSettingFragment.appendEqParams(builder.toString(), songContent.sourceType);
 
         ShareUrlResolver urlResolver = new ShareUrlResolver();
-        ShareUrlResolver.ResolveResult result = urlResolver.resolve(url, songContent.hash, ClientInfoUtils.getClientInfo());
+        ShareUrlResolver.ResolveResult result = urlResolver.resolve(url, songContent.hash);
 
         // Code 2 means the song cannot be shared. The toast is posted with runOnUiThread, so this
         // method may run off the main thread.
@@ -426,7 +425,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                 UrlEncodeUtils.escapeUnicode(shareData.displayName), shareData.hash, shareData.albumId,
                 "qq_client", shareData.shareId);
         ShareUrlResolver urlResolver = new ShareUrlResolver();
-        ShareUrlResolver.ResolveResult result = urlResolver.resolve(url, shareData.hash, ClientInfoUtils.getClientInfo());
+        ShareUrlResolver.ResolveResult result = urlResolver.resolve(url, shareData.hash);
         // For code 2, album matching is tried. A non-empty matched hash replaces hash, singer and
         // displayName, and the link is resolved again. shareData keeps these changes even if the
         // second resolve also fails.
@@ -447,7 +446,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                         R.string.share_weixin_link,
                         UrlEncodeUtils.escapeUnicode(shareData.displayName), shareData.hash,
                         shareData.albumId, "qq_client", shareData.shareId);
-                result = urlResolver.resolve(url, local.getHash(), ClientInfoUtils.getClientInfo());
+                result = urlResolver.resolve(url, local.getHash());
             }
         }
         // 0 goes on to the friend share, 2 sends handler message 1, and any other code shows the

@@ -55,7 +55,7 @@ public class ShareDispatcher {
 				ShareHelper.shareText(context, title + " " + countersign);
 			} else {
 				String defLabel = ConfigManager2.getInstance().getString(AppConfigKeys.COUNTERSIGN_SHARE_TEXT);
-				ShareHelper.shareText(context, YoungModeHelper.buildMessage(defLabel, song.getName(), countersign));
+				ShareHelper.shareText(context, YoungModeHelper.formatTemplate(defLabel, song.getName(), countersign));
 			}
 		}
 	}
@@ -67,10 +67,10 @@ public class ShareDispatcher {
 		// Album and song-list sharing differ only in the string resource placed before the fetched
 		// text. A null fetch result shares nothing and throws nothing.
 		int scrw = DisplayUtils.getScreenWidth(context);
-		ShareRequest request = ShareRequest.create("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSourceType());
-		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
+		String request = ShareRequest.buildListUrl("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSourceType());
+		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request);
 		if (result != null) {
-			final String countersign = result.text;
+			final String countersign = result.url;
 			if (TextUtils.isEmpty(countersign)) {
 				throw new CountersignErrors().new EmptyResult("");
 			}
@@ -83,10 +83,10 @@ public class ShareDispatcher {
 	 */
 	public static void shareSongList(Context context, ShareList list) throws Exception {
 		int scrw = DisplayUtils.getScreenWidth(context);
-		ShareRequest request = ShareRequest.create("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSourceType());
-		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request, scrw);
+		String request = ShareRequest.buildListUrl("message", list.getType(), list.getName(), list.getUserId(), list.getListId(), list.getSourceType());
+		final ShareFetcher.FetchResult result = new ShareFetcher().fetch(request);
 		if (result != null) {
-			final String countersign = result.text;
+			final String countersign = result.url;
 			if (TextUtils.isEmpty(countersign)) {
 				throw new CountersignErrors().new EmptyResult("");
 			}
@@ -104,11 +104,11 @@ public class ShareDispatcher {
 		// Only a check value of 1 goes on to fetch. Any other value is thrown as EmptyResult, the
 		// same as an empty countersign.
 		if (check == 1) {
-			ShareRequest request = ShareRequest.createWithList("message", list.getType(), list.getName(), list.getUserId(), list.getListId(),
+			String request = ShareRequest.buildListUrl("message", list.getType(), list.getName(), list.getUserId(), list.getListId(),
 					list.getSourceType());
-			final ShareFetcher.FetchResult result = fetcher.fetchWithList(request, DisplayUtils.getScreenWidth(context));
+			final ShareFetcher.FetchResult result = fetcher.fetchListShortUrl(request);
 			if (result != null) {
-				final String countersign = result.text;
+				final String countersign = result.url;
 				if (TextUtils.isEmpty(countersign)) {
 					throw new CountersignErrors().new EmptyResult("");
 				}

@@ -79,8 +79,8 @@ import com.zaltatro.framework.share.handler.ShareListTask;
 import com.zaltatro.framework.share.handler.SongShareDelegate;
 import com.zaltatro.framework.share.handler.StepShareTask;
 import com.zaltatro.framework.share.handler.SwitchableContentShareHandler;
-import com.zaltatro.framework.share.request.ShareFetcher;
-import com.zaltatro.framework.share.request.ShareRequest;
+import com.zaltatro.framework.share.protocol.ShareFetcher;
+import com.zaltatro.framework.share.protocol.ShareRequest;
 import com.zaltatro.framework.share.request.ShareUrlResolver;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -1463,9 +1463,8 @@ public class ShareHelper {
         // myplaylist failure toast is posted through runOnUiThread, so it shows even when this
         // runs on a worker thread.
         if (isSpecial(mIdTypes)) {
-            msgUrl = shareFetcher.fetch(ShareRequest.buildSpecialRequest(
-                    "weibo", mIdTypes, mCollect_name, mPlaylistId, mCount, mId),
-                    ImageSizeUtils.getDefaultSize()).url;
+            msgUrl = shareFetcher.fetch(ShareRequest.buildListUrl(
+                    "weibo", mIdTypes, mCollect_name, mPlaylistId, mCount, mId)).url;
         } else {
             // mIdTypes must be non-null: null is neither special nor album, so it reaches the
             // equals call below and throws.
@@ -1485,19 +1484,16 @@ public class ShareHelper {
                         });
                         return;
                     }
-                    msgUrl = shareFetcher.fetchRetry(ShareRequest.buildMyPlaylistRequest
-                            ("weibo", mIdTypes, mCollect_name, mPlaylistId, mCount, mMode)
-                            , ImageSizeUtils.getDefaultSize()).url;
+                    msgUrl = shareFetcher.fetchListShortUrl(ShareRequest.buildListUrl
+                            ("weibo", mIdTypes, mCollect_name, mPlaylistId, mCount, mMode)).url;
                 } else {
-                    msgUrl = shareFetcher.fetch(ShareRequest.buildPlaylistRequest(
-                            "weibo", mIdTypes, mCollect_name, mPlaylistId, mCount),
-                            ImageSizeUtils.getDefaultSize()).url;
+                    msgUrl = shareFetcher.fetch(ShareRequest.buildListUrl(
+                            "weibo", mIdTypes, mCollect_name, mPlaylistId, mCount)).url;
                 }
 
             } else {
-                msgUrl = shareFetcher.fetch(ShareRequest.buildAlbumRequest(
-                        "weibo", mId, mIdTypes, mCollect_name, mMode),
-                        ImageSizeUtils.getDefaultSize()).url;
+                msgUrl = shareFetcher.fetch(ShareRequest.buildAlbumUrl(
+                        "weibo", mId, mIdTypes, mCollect_name, mMode)).url;
             }
         }
         // A null URL from any fetch path aborts with the failure toast before any text is built.
@@ -1569,7 +1565,7 @@ public class ShareHelper {
         String url1 = context.getString(R.string.share_weixin_link, UrlEncodeUtils
                 .escapeUnicode(mSlClass), hash, duration, "weibo", title);
         ShareUrlResolver urlGetter = new ShareUrlResolver();
-        ShareUrlResolver.ShortUrlResult result = urlGetter.resolve(url1, hash, ImageSizeUtils.getDefaultSize());
+        ShareUrlResolver.ResolveResult result = urlGetter.resolve(url1, hash);
         // Only code 0 counts as a resolved short URL; otherwise the template is filled with an
         // empty link.
         if (result.code == 0) {
@@ -1636,8 +1632,7 @@ public class ShareHelper {
                                     String name, String memo) {
         // This list share runs without the IP check and blocks on the fetch. An empty memo is
         // shown as "PC默认列表".
-        String url = new ShareFetcher().fetch(ShareRequest.buildPcRequest(id, "weibo", folder),
-                ImageSizeUtils.getDefaultSize()).url;
+        String url = new ShareFetcher().fetch(ShareRequest.buildPcListUrl(id, "weibo", folder)).url;
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showError(activity, R.string.share_failure);
             return;
@@ -1660,8 +1655,7 @@ public class ShareHelper {
         // rank share goes out as text/plain.
         FileHelper2 file = new FileHelper2("测试");
         String url = new ShareFetcher()
-                .fetch(ShareRequest.buildRankRequest("rank", rankId, rankName, rankDesc, "weibo"),
-                        ImageSizeUtils.getDefaultSize()).url;
+                .fetch(ShareRequest.buildRankUrl("rank", rankId, rankName, rankDesc, "weibo")).url;
         if (url == null) {
             ToastUtils.showError(context, R.string.share_failure);
             return;

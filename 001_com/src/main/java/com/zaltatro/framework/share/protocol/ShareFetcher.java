@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.utils.DebugLog;
@@ -15,9 +16,10 @@ import java.util.Hashtable;
 
 /**
  * Turns a long share link into the short link that goes out with a share, through the share
- * module's short-URL service (LISTEN_SHAREMODULE_URL_SHORTURL). The service answers a code and a
- * url: code 0 is a short link, 2 means the content may not be shared; a failed request gives
- * code 1 and an answer without a link gives code 3.
+ * module's short-URL service (LISTEN_SHAREMODULE_URL_SHORTURL); the link of a user's own or PC
+ * list, which only its owner may share, goes with the user's id and token. The service answers a
+ * code and a url: code 0 is a short link, 2 means the content may not be shared; a failed request
+ * gives code 1 and an answer without a link gives code 3.
  */
 public class ShareFetcher {
 
@@ -33,16 +35,37 @@ public class ShareFetcher {
 
     /** The short link of url. */
     public FetchResult fetch(String url) {
-        return shorten(url, null);
+        return shorten(url, null, false);
+    }
+
+    /** The short link of a user's own or PC list, asked for as its logged-in owner. */
+    public FetchResult fetchListShortUrl(String url) {
+        return shorten(url, null, true);
     }
 
     /** The short link of a song's url; hash names the song, so the service can refuse it (code 2). */
     public static FetchResult shorten(String url, String hash) {
+        return shorten(url, hash, false);
+    }
+
+    private static FetchResult shorten(String url, String hash, boolean asOwner) {
         FetchResult result = new FetchResult();
+        if (TextUtils.isEmpty(url)) {
+            // no link to shorten (no list page address configured)
+            result.code = CODE_EMPTY;
+            return result;
+        }
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("url", url);
         if (!TextUtils.isEmpty(hash)) {
             params.put("hash", hash);
+        }
+        if (asOwner) {
+            params.put("userid", UserVipHelper.getLoginUserId());
+            String token = UserVipHelper.getToken();
+            if (token != null) {
+                params.put("token", token);
+            }
         }
         ShortUrlRequest request = new ShortUrlRequest();
         request.setParams(params);

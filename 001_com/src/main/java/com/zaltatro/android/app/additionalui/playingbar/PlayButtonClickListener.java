@@ -119,11 +119,11 @@ class PlayButtonClickListener implements View.OnClickListener {
 					if (stateProvider != null) {
 						if (PlaybackFlag.isActive()) {
 							PlaybackServiceUtil.setKuqunVolume(1);
-							PlaybackServiceUtil.setKuqunPlayer(
+							PlaybackServiceUtil.startKuqunPlay(
 									KuqunPrefs.getInstance().getId(), null, "");
 						} else {
-							PlaybackServiceUtil.setKuqunPlayer(
-									PlaybackServiceUtil.getKuqunId(), null, "");
+							PlaybackServiceUtil.startKuqunPlay(
+									PlaybackServiceUtil.getEqPreset(), null, "");
 						}
 					}
 				}

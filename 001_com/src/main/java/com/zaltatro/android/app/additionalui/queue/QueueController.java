@@ -537,7 +537,7 @@ public class QueueController {
 
 			KGSong[] songs = ChannelOperator.insertIntoQueue(song);
 			int at = ChannelOperator.indexOfSong(songs, song);
-			PlaybackServiceUtil.playSongsQueuedFlag(KGApplication.getContext(), songs, at,
+			PlaybackServiceUtil.openPlaylist(KGApplication.getContext(), songs, at,
 					PlaybackServiceUtil.getQueueSize(), -4, activity.getPagePath(),
 					activity.getMusicFeesDelegate(), false);
 		}

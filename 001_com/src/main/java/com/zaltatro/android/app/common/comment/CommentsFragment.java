@@ -813,6 +813,9 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         adapter.setCommentCount(parseCount(commentData.count));
         adapter.notifyDataSetChanged();
         onDataChanged();
+        if (page == 1) {
+            onAutoShowComment();
+        }
 
         // Adds one more refresh on the next frame when the ROM code is 1.
         if (PermissionGuideHelper.getRomVersionCode() == 1 && listView != null) {
@@ -1080,6 +1083,19 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         contentContainer.setVisibility(View.VISIBLE);
         loadingFooter.setVisibility(View.GONE);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        hideContentView();
+    }
+
+    /** Runs when the content is shown, for a page that covers it with a state view of its own. */
+    public void hideContentView() {
+    }
+
+    /** Runs when the error state is shown, for a page that offers its own refresh view. */
+    public void showRefreshView() {
+    }
+
+    /** Runs once the first page of comments is in the list, for a page that shows them by itself. */
+    protected void onAutoShowComment() {
     }
 
     /**
@@ -1098,6 +1114,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
         super.showErrorView();
         contentContainer.setVisibility(View.INVISIBLE);
         loadingFooter.setVisibility(View.GONE);
+        showRefreshView();
     }
 
     public void setTopLayoutVisibility(int visibility) {

@@ -77,6 +77,7 @@ import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.service.entity.MusicConInfo;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -224,7 +225,7 @@ public class MiddlePageFragment extends DelegateFragment implements View.OnClick
                 fragment.playbackHandler.sendEmptyMessage(PLAYBACKSERVICE_STATUS_MSG);
             } else if ("com.zaltatro.android.music.avatarchanged".equals(action)) {
                 if (FavPlaylistLoader.isFmActivated()) {
-                    String imgUrl = PlaybackServiceUtil.getAvatarUrl();
+                    String imgUrl = CommonServiceUtil2.getAvatarPath();
                     fragment.presenter.loadAvatar(imgUrl, null);
                 }
             } else if ("android.intent.action.cloudmusic.success".equals(action)) {

@@ -1108,7 +1108,7 @@ public class CommentDetailFragment extends CommentsFragment implements CommentVi
      * Without a view, the page closes at once.
      */
     public void onEventMainThread(EmptyCommentModel entity) {
-        com.zaltatro.fanxing.base.util.toast.ToastUtils.showResWithDuration(KGApplication.getContext(), R.string.comment_jump_media_no_data_found, Gravity.CENTER);
+        com.zaltatro.fanxing.util2.ToastUtils.showShortResWithGravity(KGApplication.getContext(), R.string.comment_jump_media_no_data_found, Gravity.CENTER);
         View rootView = getView();
         if (rootView != null) {
             rootView.postDelayed(new Runnable() {

@@ -255,6 +255,11 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
         return getCurrentItem();
     }
 
+    /** Refreshes the recommend page's cards and shows them (refresh: a refresh, not a first show). */
+    public void refreshRecommend(boolean refresh) {
+        recommendTabLayout.onPageShown(refresh);
+    }
+
     public PlayerRecommendTabLayout getRecommendPageLayout() {
         return recommendTabLayout;
     }

@@ -890,7 +890,7 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
      * playing, because the playing branch of setCurIsPlaying already resets alpha to 1.
      */
     private void bindKGMusic(KGMusicForUI music, int type) {
-        if (PlaybackServiceUtil.isPlayingSong(music.getRelatedName(), music.getSongKey(), music.getSongSource())) {
+        if (PlaybackServiceUtil.isCurrentSong(music)) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);

@@ -1025,15 +1025,12 @@ public class SongItem extends LinearLayout implements SkinAware {
     }
 
     /**
-     * A null or empty path is passed as "" to the playing check. The cover URL's "{size}" is
+     * The playing check matches the file's music as the current song. The cover URL's "{size}" is
      * replaced by 240, so ".../{size}/a.jpg" becomes ".../240/a.jpg". Without a music object or
      * URL the default cover is shown.
      */
     private void bindFileItem(KGFileForUI file) {
-        String path = ((KGFileForUI) file).getMusic().getFilePath();
-        if (PlaybackServiceUtil
-                .isCurPlaying(TextUtils.isEmpty(path) ? "" : path, file.getMusic().getHashValue(),
-                        file.getMusic().getMixId())) {
+        if (PlaybackServiceUtil.isCurrentSong(file.getMusic())) {
 
             this.setCurIsPlaying(true);
         } else {

@@ -247,7 +247,7 @@ abstract public class MagicEyeBaseFragment<T extends MagicEyeGroupAdapter.GroupI
                 if (pinnedHeaderView == null) {
                     pinnedHeaderView = groupAdapter.getView(sectionPosition, null, pinnedHeaderContainer);
                     Drawable drawableBg = pinnedHeaderView.getBackground();
-                    drawableBg = SkinEngine.getInstance().applySkin(drawableBg);
+                    drawableBg = SkinEngine.getInstance().wrapWithRipple(drawableBg);
                     // setBackground exists only from API 16; older versions use the deprecated
                     // setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -408,8 +408,8 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
             setAccompanimentItem(false);
 
             RightMenuUtils.toggleMv(!TextUtils.isEmpty(song.getMvHash()), menu);
-            RightMenuUtils.toggleExtraItem(true, menu);
-            RightMenuUtils.toggleLastItem(true, menu);
+            RightMenuUtils.toggleSetRing(true, menu);
+            RightMenuUtils.toggleShare(true, menu);
 
             // The query answers asynchronously. A result is applied only when the cache reports it
             // current for the returned string.
@@ -468,13 +468,13 @@ public class PCDefaultListSongAdapter extends AbstractRecyclerEditModeAdapter<KG
          */
         private void refreshMenuItems(boolean opened, KGSong song){
             if(opened) {
-                RightMenuUtils.toggleLastItem(false, menu);
-                RightMenuUtils.toggleExtraItem(false, menu);
+                RightMenuUtils.toggleShare(false, menu);
+                RightMenuUtils.toggleSetRing(false, menu);
                 RightMenuUtils.toggleMv(false, menu);
                 setAccompanimentItem(true);
                 RightMenuUtils.toggleMv(!TextUtils.isEmpty(song.getMvHash()), menu);
-                RightMenuUtils.toggleExtraItem(true, menu);
-                RightMenuUtils.toggleLastItem(true, menu);
+                RightMenuUtils.toggleSetRing(true, menu);
+                RightMenuUtils.toggleShare(true, menu);
             } else {
                 setAccompanimentItem(false);
             }

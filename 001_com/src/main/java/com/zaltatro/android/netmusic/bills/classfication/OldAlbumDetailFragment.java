@@ -103,7 +103,6 @@ import com.zaltatro.framework.netmusic.bills.protocol.AlbumInfoLoader;
 import com.zaltatro.framework.netmusic.bills.protocol.SongListResult;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.share.entity.ShareSongFactory;
 import com.zaltatro.framework.statistics.apm.StatisticsDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.AlbumTraceIds;
@@ -1182,7 +1181,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         coverImageUrl = SystemUtils.formatImageUrl(getContext(), coverImageUrl, 2, false);
 
         ShareHelper.shareAlbum(getContext(), listId,
-                ShareSongFactory.createAlbumShare(getContext(), listId, listTitle, coverImageUrl, cachedImagePath,
+                com.zaltatro.framework.share.helper.ShareHelper.buildAlbumShareList(getContext(), listId, listTitle, coverImageUrl, cachedImagePath,
                         createUser, getSourcePath()), null, ViperUtils.getPlayPath());
     }
 

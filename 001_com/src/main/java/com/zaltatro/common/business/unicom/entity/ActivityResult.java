@@ -4,6 +4,8 @@ package com.zaltatro.common.business.unicom.entity;
 public class ActivityResult {
     private boolean success;
     private ActivityData data;
+    /** The activity notice's key, from the reply to joining an activity (UnicomActivityRequest). */
+    private String content;
 
     public boolean isSuccess() {
         return success;
@@ -15,5 +17,13 @@ public class ActivityResult {
 
     public void setData(ActivityData data) {
         this.data = data;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
-import com.zaltatro.ktv.helper.KtvHelper;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
 
 public class WebLauncher {
 
@@ -18,7 +18,7 @@ public class WebLauncher {
 			@SuppressWarnings("rawtypes")
 			Class webwiewFragment = Class.forName("com.zaltatro.android.app.flexowebview.KGFelxoWebFragment");
 			FragmentLauncher.startFragment(webwiewFragment, args);
-			KtvHelper.report(KGCommonApplication.getContext(), "");
+			FanxingStatistics.onEvent(KGCommonApplication.getContext(), "");
 		} catch (Exception e) {
 			FmModuleLoader.getInstance(KGCommonApplication.getContext()).reset();
 			e.printStackTrace();
@@ -43,7 +43,7 @@ public class WebLauncher {
 			@SuppressWarnings("rawtypes")
 			Class webwiewFragment = Class.forName("com.zaltatro.android.app.flexowebview.KGFelxoWebFragment");
 			FragmentLauncher.startFragment(webwiewFragment,bundle);
-			KtvHelper.report(KGCommonApplication.getContext(),"");
+			FanxingStatistics.onEvent(KGCommonApplication.getContext(),"");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

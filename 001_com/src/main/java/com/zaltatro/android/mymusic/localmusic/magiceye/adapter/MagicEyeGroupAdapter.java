@@ -225,7 +225,7 @@ public class MagicEyeGroupAdapter extends BaseAdapter implements View.OnClickLis
             LocalMusic music = (LocalMusic) item.getGroup().getSongs().get(index);
             child.setEditMode(true);
             child.setShowDivider(true);
-            child.bindMusic(music, 7);
+            child.bindData(music, 7);
 
             child.setCurIsPlaying(false);
             child.setBackgroundColor(SkinEngine.getInstance().getColorByType(SkinColorType.BOLD_LINE));

@@ -170,7 +170,7 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
         importCount = getArguments().getInt("count");
         coverUrl = getArguments().getString("url");
         checkPrivilege = getArguments().getBoolean("isCheckPrivilege");
-        songs = ViperUtils.getMatchedSongs();
+        songs = ViperUtils.getMusicList();
     }
 
     /**
@@ -670,8 +670,8 @@ public class ImportPlaylistResultFragment extends DelegateFragment implements Vi
                 dismissProgressDialog();
                 setImportEnabled(1);
             } else {
-                HashMap<String, Integer> tmpHashmap = ViperUtils.getNoCopyrightSongs();
-                HashMap<String, Integer> hiResSong = ViperUtils.getHiResSongs();
+                HashMap<String, Integer> tmpHashmap = ViperUtils.getTagMap();
+                HashMap<String, Integer> hiResSong = ViperUtils.getTagIndexMap();
                 for (KGMusicForUI song : songs) {
                     if (tmpHashmap.containsKey(song.getHashValue())) {
                         matchedSongIds.put(song.getHashValue(), song.getPrivilegeType());

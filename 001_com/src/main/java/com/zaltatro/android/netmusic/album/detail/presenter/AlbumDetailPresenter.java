@@ -338,7 +338,7 @@ public class AlbumDetailPresenter implements AlbumDetailListener
                         }else{
                             String imageUrl = DisplayUtils.getSizedImageUrl(getContext(),albumInfo.getCover(), 2, false);
                             CounterSignSharer.launchActivity(getContext(), albumId,
-                                    ShareHelper.createAlbumShareInfo(fragment.getContext(), albumId, albumInfo.getAlbumName(), imageUrl, "", albumInfo.getSingerName(), fragment.getSourcePath()),
+                                    ShareHelper.buildAlbumShareList(fragment.getContext(), albumId, albumInfo.getAlbumName(), imageUrl, "", albumInfo.getSingerName(), fragment.getSourcePath()),
                                     null, ViperUtils.getPlayPath());
                         }
                     }

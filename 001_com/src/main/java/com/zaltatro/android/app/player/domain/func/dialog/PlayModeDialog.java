@@ -132,6 +132,20 @@ public class PlayModeDialog extends BaseActionDialog implements View.OnClickList
         backgroundImage.setImageBitmap(bitmap);
     }
 
+    /**
+     * Shows the dialog with its window placed by gravity (e.g. Gravity.BOTTOM | Gravity.LEFT) and
+     * moved across to the anchor's left edge.
+     */
+    public void showAtView(View anchor, int gravity) {
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.gravity = gravity;
+        params.x = location[0];
+        getWindow().setAttributes(params);
+        show();
+    }
+
     @Override
     protected void applyPlayerTheme() {
         PlayerUtils.updatePlayerBottomPadding(container);

@@ -145,9 +145,9 @@ public class PlaybackSwitchController implements FuncPresenter {
                 // otherwise the EQ preset goes in that position.
                 if (PlaybackFlag.isActive()) {
                     PlaybackServiceUtil.setKuqunVolume(1);
-                    PlaybackServiceUtil.setKuqunPlayer(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
+                    PlaybackServiceUtil.startKuqunPlay(KuqunPrefs.getInstance().getId(), (KuqunPlayerManager) null, "");
                 } else {
-                    PlaybackServiceUtil.setKuqunPlayer(PlaybackServiceUtil.getEqPreset(), (KuqunPlayerManager) null, "");
+                    PlaybackServiceUtil.startKuqunPlay(PlaybackServiceUtil.getEqPreset(), (KuqunPlayerManager) null, "");
                 }
             }
             subscriber.onCompleted();

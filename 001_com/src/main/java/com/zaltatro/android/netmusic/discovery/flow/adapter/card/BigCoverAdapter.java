@@ -42,7 +42,7 @@ public class BigCoverAdapter extends BaseFlowAdapter2 implements View.OnClickLis
         holder.playButton = (KGTransImageButton) view.findViewById(R.id.kg_discovery_flow_list_item_play_button);
         holder.coverLayout = view.findViewById(R.id.kg_discovery_flow_big_cover_layout);
 
-        holder.authorDesc.setDelegate(host.authorDelegate);
+        holder.authorDesc.setGaps(host.gapsFour);
         ViewGroup.LayoutParams params = holder.coverLayout.getLayoutParams();
         params.width = itemWidth;
         // 16:9 cover. With width 990, height is 990 * 9 / 16 = 556, because integer division drops

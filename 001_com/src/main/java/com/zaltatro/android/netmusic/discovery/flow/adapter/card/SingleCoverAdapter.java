@@ -48,8 +48,8 @@ public class SingleCoverAdapter extends BaseFlowAdapter2 implements View.OnClick
         holder.playButton = view.findViewById(R.id.kg_discovery_flow_list_item_play);
 
         holder.bottomMask = view.findViewById(R.id.kg_discovery_flow_list_item_bottom_mask);
-        holder.authorDesc.setCallback(host.authorCallback);
-        holder.songDesc.setCallback(host.songDescCallback);
+        holder.authorDesc.setGaps(host.gapsFour);
+        holder.songDesc.setGaps(host.gapsSmall);
 
         // The play button and the card body share one listener and are told apart by view id.
         holder.itemView.setOnClickListener(this);
