@@ -28,10 +28,10 @@ public class AppUtils {
     }
 
     /**
-     * The tablet check is delegated to NetworkUtils, not DisplayUtils.
+     * Whether the network may be used; NetworkStatus is enabled by it, as the services do.
      */
-    public static boolean isTablet(Context context) {
-        return NetworkUtils.isTablet(context);
+    public static boolean isCellularAllowed(Context context) {
+        return NetworkUtils.isCellularAllowed(context);
     }
 
     public static boolean isPhoneMode(Context context) {

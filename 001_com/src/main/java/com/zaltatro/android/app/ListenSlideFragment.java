@@ -1597,7 +1597,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         if (!MusicFeeHelper.isFeeEnabled()) {
             return 0;
         }
-        return com.zaltatro.common.environment.UserVipHelper.getMusicType();
+        return CommonSettingPrefs.getInstance().getUserMusicType();
     }
 
     /**
@@ -2996,7 +2996,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                         // login-failed state.
                         if (fragment.loginPresenterCompl.errorCode.equals("20018")
                                 || fragment.loginPresenterCompl.errorCode.equals("20017")) {
-                            LoginHelper.getInstance().handleTokenError();
+                            LoginHelper.getInstance().clearLoginState();
                             BroadcastUtils.send(new Intent("login_token_err"));
 
                         } else {

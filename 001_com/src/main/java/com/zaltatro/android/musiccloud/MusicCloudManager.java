@@ -409,6 +409,20 @@ public class MusicCloudManager extends AbsMusicCloudManager
         return info;
     }
 
+    /** The songs waiting for or in upload; read from the database while the list is not loaded. */
+    public int getUploadingCount()
+    {
+        synchronized (uploadFiles)
+        {
+            if (!uploadFiles.isEmpty())
+            {
+                return uploadFiles.size();
+            }
+        }
+        ArrayList<MusicCloudUploadFile> stored = MusicCloudDao.getUploadingFiles();
+        return stored == null ? 0 : stored.size();
+    }
+
     /**
      * The row for uploadFile is deleted from the database, then the first matching in-memory entry
      * is removed. An empty in-memory list is first reloaded from the database. Returns the result

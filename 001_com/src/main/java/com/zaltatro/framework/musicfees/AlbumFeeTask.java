@@ -21,6 +21,11 @@ public class AlbumFeeTask extends FeeTask<SingerAlbum> {
     private Context context;
     private SingerAlbum[] albums;
 
+    public AlbumFeeTask(Context context, SingerAlbum[] albums) {
+        this.context = context;
+        this.albums = albums;
+    }
+
     @Override
     public boolean isItemValid(FeeTaskItem<SingerAlbum> item) {
         return item.getValue().getPayType() != 0;
@@ -39,8 +44,8 @@ public class AlbumFeeTask extends FeeTask<SingerAlbum> {
         return list;
     }
 
-    private List<SingerAlbum> freeAlbums;
-    private List<SingerAlbum> payAlbums;
+    private List<SingerAlbum> freeAlbums = new ArrayList<SingerAlbum>();
+    private List<SingerAlbum> payAlbums = new ArrayList<SingerAlbum>();
 
     // 结果取决于最后一张专辑
     @Override

@@ -6479,7 +6479,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public int getPlayState() throws RemoteException {
             try {
-                return KugouPlaybackService.this.getPlayerManager().getPlayState();
+                return KugouPlaybackService.this.getPlayerManager().getPlayStatus2();
             } catch (Exception e1) {
                 ExceptionRecordUploader.getInstance().logError(e1);
                 return 0;

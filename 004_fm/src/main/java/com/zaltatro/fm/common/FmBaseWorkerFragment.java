@@ -54,6 +54,17 @@ public abstract class FmBaseWorkerFragment extends DelegateFragment {
         workerThread.quit();
     }
 
+    /** A new skin is in force, and with it a new background: onSkinBgChanged runs after the views took it. */
+    @Override
+    protected void onSkinAllChanged() {
+        super.onSkinAllChanged();
+        onSkinBgChanged();
+    }
+
+    /** The skin's background changed; pages that draw it themselves redraw it here. */
+    protected void onSkinBgChanged() {
+    }
+
     protected void handleBackgroundMessage(Message msg) {
     }
 

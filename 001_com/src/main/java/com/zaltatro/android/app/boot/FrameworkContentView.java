@@ -4,9 +4,11 @@ import android.content.Context;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
+import com.zaltatro.android.app.boot.task.BootTaskManager;
+
 /**
  * Root view of the main screen. When its first frame is about to draw, it tells its listener that
- * the first face is on screen; later frames tell nothing.
+ * the first face is on screen (and BootTaskManager that the start-up is over); later frames tell nothing.
  */
 public class FrameworkContentView extends FrameLayout {
 
@@ -26,6 +28,7 @@ public class FrameworkContentView extends FrameLayout {
                 if (firstFaceListener != null) {
                     firstFaceListener.onFirstFace();
                 }
+                BootTaskManager.getInstance().onBootFinished();
             }
             return true;
         }

@@ -4381,7 +4381,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             playStatus = "";
         } else if (PlaybackServiceUtil.isExited()) {
             playStatus = "";
-        } else if (!PlaybackServiceUtil.isPrepared()) {
+        } else if (!PlaybackServiceUtil.isPlayerReady()) {
             playStatus = "";
         }
         String getPlayStatusJson = "";

@@ -125,8 +125,8 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     LyricSettingPanel.prepare();
                     LyricSettingPanel.getInstance().setShowing(true);
 
-                    LyricListBean lyricListBean = LyricListDao.getLyricList(
-                            PlaybackServiceUtil.getCurrentLyricSongKey());
+                    LyricListBean lyricListBean = LyricListDao.findByHash(
+                            PlaybackServiceUtil.getCurrentHash());
                     // -1 marks a song without a stored lyric list.
                     final int lyricSongId = lyricListBean == null ? -1
                             : lyricListBean.getLyricId();

@@ -3,7 +3,6 @@ package com.zaltatro.android.app.slide;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.slide.skinupdate.SkinUpdateBean;
-import com.zaltatro.android.skin.protocol.SkinUpdateProtocol;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.utils.CacheManager;
@@ -141,7 +140,8 @@ public class SkinUpdateChecker {
                 // update, or DailyStatGate lets this key through.
                 if (localSkinUpdateBean == null || !localSkinUpdateBean.needUpdate()
                         || DailyStatGate.shouldReportAndMark("current_time_skin_update_check_protocol", false)) {
-                    SkinUpdateProtocol.UpdateResult result = new SkinUpdateProtocol().request();
+                    com.zaltatro.android.skin.request.SkinUpdateChecker.UpdateResult result =
+                            new com.zaltatro.android.skin.request.SkinUpdateChecker().checkUpdate();
                     if (result != null && result.updated) {
                         DailyStatGate.markReported("current_time_skin_update_check_protocol");
                         // An empty response caches a placeholder marked clicked with the current

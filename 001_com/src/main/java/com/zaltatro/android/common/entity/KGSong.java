@@ -2013,6 +2013,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.hasMv = value;
     }
 
+    public int getIsNew() {
+        return isNew;
+    }
+
     public void setIsNew(int value) {
         this.isNew = value;
     }

@@ -80,6 +80,7 @@ import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -296,8 +297,9 @@ public class KGSystemUtil {
                 .createChooser(intent, context.getResources().getText(ResourceIds.StringRes2.send_to_title)));
     }
 
+    /** The native player libraries loaded, as the players require before creating a KugouPlayer. */
     public static boolean isSupportedKugouDecoder() {
-        return PlaybackServiceUtil.isSupportKugouDecoder();
+        return LibraryManager.loadLibrary();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -53,7 +54,6 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.LayoutUtil;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
-import com.zaltatro.android.common.utils.StorageUtil;
 import com.zaltatro.android.common.widget.AlbumImageLoader;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
@@ -73,7 +73,6 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.network.NetworkRequest;
 import com.zaltatro.common.setting.ConfigManager;
 import com.zaltatro.common.skinpro.util.SkinUtil;
@@ -948,7 +947,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 						}
 
 						boolean playable = kgSong != null ? kgSong.hasCache() : false;
-						if((LocalSongDao.queryLocalId(kgSong, StorageUtil.getScanPaths(getApplicationContext())) == -1) && !playable){
+						if((LocalSongDao.checkQualityAvailable(kgSong, AudioPlaybackUtils.getPreferredQuality(getApplicationContext())) == -1) && !playable){
 							if (!networkAvailable) {
 								showToast(R.string.no_network);
 								return;
@@ -2065,6 +2064,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 		// scroll offset beyond which the header counts as collapsed
 		private int headerHeight;
+		// the header layout this listener scrolls
+		private final KGScrollRelateLayout relateLayout;
 
 		/**
 		 * headerHeight is the title bar plus the bottom-bar content height, plus the status bar
@@ -2072,6 +2073,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		 */
 		public HeaderScrollListener(KGScrollRelateLayout paramView) {
 			super(paramView);
+			relateLayout = paramView;
 			headerHeight = computeHeaderHeight();
 		}
 

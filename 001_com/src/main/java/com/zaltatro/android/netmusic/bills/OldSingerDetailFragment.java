@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.bills;
 
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
+import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -37,7 +39,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.UserCenterNavigator;
-import com.zaltatro.android.app.common.CommonEasyTask;
 import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -49,13 +50,12 @@ import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.utils.DownloadPathUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
-import com.zaltatro.android.common.widget.title.TitleBarHelper;
+import com.zaltatro.android.common.widget.scroll.TitleAlphaHelper;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.MyMusicHelper;
 import com.zaltatro.android.mymusic.event.FavCountEvent;
@@ -87,11 +87,11 @@ import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.dialog8.DialogBuilder;
 import com.zaltatro.common.dialog8.DialogClickListener;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.dialog8.PopDialog;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.settings.SettingPrefs;
@@ -109,7 +109,6 @@ import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.ktv.framework.common.util.CollectionUtils;
-import com.zaltatro.framework.database.SongDbUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
@@ -118,13 +117,13 @@ import com.zaltatro.framework.netmusic.bills.entity.SingerSearchItem;
 import com.zaltatro.framework.netmusic.bills.entity.SingerTabResult;
 import com.zaltatro.framework.netmusic.bills.singer.SingerApi;
 import com.zaltatro.framework.netmusic.bills.protocol.SingerInteractionApi;
-import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowActionResult;
-import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowCountRequest;
-import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowCountResult;
-import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowRequest;
-import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowStatusRequest;
-import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowStatusResult;
-import com.zaltatro.framework.netmusic.bills.protocol.follow.UnfollowRequest;
+import com.zaltatro.framework.netmusic.bills.singer2.FansNumFetcher;
+import com.zaltatro.framework.netmusic.bills.singer2.FansNumResponse;
+import com.zaltatro.framework.netmusic.bills.singer2.FocusSingerFetcher;
+import com.zaltatro.framework.netmusic.bills.singer2.FocusStateFetcher;
+import com.zaltatro.framework.netmusic.bills.singer2.FocusStateResponse;
+import com.zaltatro.framework.netmusic.bills.singer2.ResponseBean;
+import com.zaltatro.framework.netmusic.bills.singer2.UnfocusSingerFetcher;
 import com.zaltatro.framework.netmusic.bills.protocol.user.UserInfoResult;
 import com.zaltatro.framework.netmusic.radio.NetMusicShareHelper;
 import com.zaltatro.framework.scan.ScanUtil;
@@ -136,11 +135,10 @@ import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.apm.StatisticsDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.TraceHelper;
 import com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.hw.app.util.ViperUtils;
-import com.zaltatro.hw.biz.repo.singer.SongRepository;
+import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -211,7 +209,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private SingerAlbumSortPopup albumSortPopup;
     private ViewGroup albumBannerLayout;
     private ViewGroup starLiveBannerLayout;
-    private DialogBuilder unfocusDialog;
+    private PopDialog unfocusDialog;
     private SingerInfo singerInfo;
     private boolean forceRefresh;
     private LinearLayout searchLoadingBar;
@@ -275,7 +273,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private boolean singerLogSent;
     private boolean loginPending;
     private String pageIdentifier;
-    private TitleBarHelper titleBarHelper;
+    private TitleAlphaHelper titleBarHelper;
     private SingerAlbumSortPopup.SingerAlbumSortListener albumSortListener;
     private SongSortTypePopup.SongSortListener songSortListener;
     private int pendingTab;
@@ -348,7 +346,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         singerLogSent = false;
         loginPending = false;
         pageIdentifier = null;
-        titleBarHelper = new TitleBarHelper();
+        titleBarHelper = new TitleAlphaHelper();
         albumSortListener = new SingerAlbumSortPopup.SingerAlbumSortListener() {
             @Override
             public void onSortTypeSelected(int sortType) {
@@ -507,7 +505,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     }
                 } else if ("com.zaltatro.viper.user_logout".equals(action)) {
                     // After logout the button returns to the not-followed state.
-                    releaseFollowState((FollowStatusResult) null);
+                    releaseFollowState((FocusStateResponse) null);
                 } else if ("com.zaltatro.viper.action.vip_state_change".equals(intent.getAction())) {
                     // Resumes an add-to-playlist recorded by the song menu, but only when this
                     // fragment class made the record. The record is cleared afterwards.
@@ -736,15 +734,15 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
 
     private void initTitleBar() {
         getTitleDelegate().setTitleBarAlpha(0);
-        int statusBarHeight = TitleBarHelper.getStatusBarHeight();
+        int statusBarHeight = DisplayUtils.getStatusBarHeight();
         int maxChangeLimit = getResources().getDimensionPixelSize(R.dimen.new_special_title_change_color_limit);
         int contentHeight = (int) getResources().getDimension(R.dimen.detail_head_main_content_height);
         titleColorLimit = maxChangeLimit;
         // The title colour starts to change after the content height minus the colour limit and
         // the status bar. Example: 600 - 150 - 72 = 378.
-        titleBarHelper.setChangeLimit(contentHeight - maxChangeLimit - statusBarHeight);
-        titleBarHelper.setTitleBar(getTitleDelegate().getTitleBar());
-        titleBarHelper.setTitleBackground(getTitleDelegate().getTitleBar());
+        titleBarHelper.setScrollRange(contentHeight - maxChangeLimit - statusBarHeight);
+        titleBarHelper.setTargetView(getTitleDelegate().getTitleBar());
+        titleBarHelper.setBackgroundView(getTitleDelegate().getTitleBar());
     }
 
     @Override
@@ -953,13 +951,13 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      */
     private void showUnfocusDialog() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_unfocus_singer, null);
-        unfocusDialog = new DialogBuilder(getContext());
+        unfocusDialog = new PopDialog(getContext());
         unfocusDialog.setTitleVisible(true);
         unfocusDialog.setTitleVisible(false);
         unfocusDialog.setButtonMode(2);
-        unfocusDialog.setBodyView(view);
-        unfocusDialog.setNegativeHint(getContext().getString(R.string.unfocus_singer_cancel));
-        unfocusDialog.setPositiveHint(getContext().getString(R.string.unfocus_singer_btn));
+        unfocusDialog.onDecorViewShown(view);
+        unfocusDialog.setNegativeText(getContext().getString(R.string.unfocus_singer_cancel));
+        unfocusDialog.setPositiveText(getContext().getString(R.string.unfocus_singer_btn));
         unfocusDialog.setClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
@@ -1082,7 +1080,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
         if (singerInfo == null && (!TextUtils.isEmpty(singerSearch) || singerIdSearch != Integer.MIN_VALUE)) {
             isSearchByName = true;
         }
-        releaseFollowState((FollowStatusResult) null);
+        releaseFollowState((FocusStateResponse) null);
         focusNumText.setVisibility(View.GONE);
         // Follow count and status are refetched only for a real id; otherwise the head falls back
         // to the default.
@@ -1590,7 +1588,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         boolean isLocal = song != null && song.isLocalSong();
                         // -1 means no local copy. Such a song needs network, online mode and, on
                         // mobile data, a confirmation.
-                        if (SongDbUtils.findLocalSong(song, DownloadPathUtils.getPaths(getApplicationContext())) == -1
+                        if (LocalSongDao.checkQualityAvailable(song, AudioPlaybackUtils.getPreferredQuality(getApplicationContext())) == -1
                                 && !isLocal) {
                             if (!hasNetwork) {
                                 showToast(R.string.no_network);
@@ -1786,7 +1784,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             @Override
             public void onItemSelected(int position) {}
         });
-        getListDelegate().setListView(tabContentViews[0]);
+        getListDelegate().attachListView(tabContentViews[0]);
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
             public void downloadMusicWithSelector(KGSong[] selectedSongs, String path) {
@@ -2223,7 +2221,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * Replaces the page with the no-result view and hides the header, the bar and the tabs.
      */
     private void showSearchNoResult() {
-        getTitleDelegate().showDefaultTitleBar();
+        getTitleDelegate().restoreTitleBackground();
         getTitleDelegate().setTitle("\u641c\u7d22\u6b4c\u624b");
         getTitleDelegate().setTitleColor(0);
         getTitleDelegate().setSkinEnabled(false);
@@ -2251,10 +2249,10 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 ech += 2;
             }
             String params = ech == 0 ? "" : String.valueOf(ech);
-            CommonEasyTask task = new CommonEasyTask(getContext(), EasyTraceIds.SINGER_DETAIL_ENTER);
+            EasyTraceTask task = new EasyTraceTask(getContext(), EasyTraceIds.SINGER_DETAIL_ENTER);
             task.setFt("\u8fdb\u5165\u6b4c\u624b\u8be6\u60c5\u9875");
             task.setIvar4("\u8fdb\u5165\u6b4c\u624b\u8be6\u60c5\u9875");
-            task.putKv("ech", params);
+            task.put("ech", params);
             BackgroundServiceUtil.trackTask(task);
         }
     }
@@ -2287,8 +2285,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * Only status 1 with followed set counts as followed. A null result, a failure and
      * not-followed all show the follow icon.
      */
-    private void releaseFollowState(FollowStatusResult statusResult) {
-        if (statusResult != null && statusResult.getStatus() == 1 && statusResult.isFollowed()) {
+    private void releaseFollowState(FocusStateResponse statusResult) {
+        if (statusResult != null && statusResult.getStatus() == 1 && statusResult.isFocused()) {
             setFollowed(true);
             return;
         }
@@ -2308,7 +2306,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * Both follow flags are cleared first, so the button works again whatever the outcome. Status
      * 1 is success, any other status shows the failure toast, and a null result shows nothing.
      */
-    private void handleFollowResult(FollowActionResult followResult, boolean follow) {
+    private void handleFollowResult(ResponseBean followResult, boolean follow) {
         followClickable = true;
         followRequestable = true;
         if (followResult != null) {
@@ -2376,15 +2374,15 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * A status other than 1, or no result at all, hides the count. Later follow changes then
      * refetch it.
      */
-    private void applyFollowCount(FollowCountResult followCountResult) {
+    private void applyFollowCount(FansNumResponse followCountResult) {
         if (followCountResult != null) {
             if (followCountResult.getStatus() == 1) {
                 followCountEnabled = true;
-                followerCount = followCountResult.getData().getFansCount();
+                followerCount = followCountResult.getFirstFansNum().getNum();
                 if (followerCount > 0) {
                     focusNumText.setVisibility(View.VISIBLE);
-                    int count = followCountResult.getData().getFansCount();
-                    int countSingerId = followCountResult.getData().getSingerId();
+                    int count = followCountResult.getFirstFansNum().getNum();
+                    int countSingerId = followCountResult.getFirstFansNum().getId();
                     focusNumText.setText(formatFansText(count));
                     // fansCount is -1 when the caller passed no count. If a count was passed and
                     // differs from the server, listeners and the user center get the new value.
@@ -2723,7 +2721,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
      * The tab's data is requested before the pager moves to it.
      */
     public void switchTab(int tab, boolean smooth) {
-        TraceHelper.traceTabSwitch(tab, sourcePathCache);
+        EasyTraceTask.traceTabSwitch(tab, sourcePathCache);
         switchTabLoad(tab);
         setCurrentTab(tab, smooth);
         if (hbShareHelper != null) {
@@ -3087,7 +3085,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     if (fragment.singerInfo == null) {
                         fragment.singerInfo = new SingerInfo();
                     }
-                    SongRepository.SongPageResult songResult = (SongRepository.SongPageResult) message.obj;
+                    HifiProtocol.HifiSongResult songResult = (HifiProtocol.HifiSongResult) message.obj;
                     fragment.songLoading = false;
                     // A successful empty result marks the tab as fetched and shows its empty view.
                     if (songResult != null && songResult.success && songResult.total == 0) {
@@ -3147,7 +3145,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     if (fragment.singerInfo == null) {
                         fragment.singerInfo = new SingerInfo();
                     }
-                    SongRepository.AlbumPageResult albumResult = (SongRepository.AlbumPageResult) message.obj;
+                    HifiProtocol.SingerAlbumResult albumResult = (HifiProtocol.SingerAlbumResult) message.obj;
                     fragment.albumLoading = false;
                     // albumsFetched is set before the result is checked. After a failure, only the
                     // refresh button (force) or loadMoreTab asks again.
@@ -3348,32 +3346,32 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     break;
                 case 17:
                     // instanceof also rejects a null obj, so a failed request takes the null path.
-                    if (message.obj != null && message.obj instanceof FollowCountResult) {
-                        fragment.applyFollowCount((FollowCountResult) message.obj);
+                    if (message.obj != null && message.obj instanceof FansNumResponse) {
+                        fragment.applyFollowCount((FansNumResponse) message.obj);
                         break;
                     }
-                    fragment.applyFollowCount((FollowCountResult) null);
+                    fragment.applyFollowCount((FansNumResponse) null);
                     break;
                 case 18:
-                    if (message.obj != null && message.obj instanceof FollowActionResult) {
-                        fragment.handleFollowResult((FollowActionResult) message.obj, true);
+                    if (message.obj != null && message.obj instanceof ResponseBean) {
+                        fragment.handleFollowResult((ResponseBean) message.obj, true);
                         break;
                     }
-                    fragment.handleFollowResult((FollowActionResult) null, true);
+                    fragment.handleFollowResult((ResponseBean) null, true);
                     break;
                 case 19:
-                    if (message.obj != null && message.obj instanceof FollowActionResult) {
-                        fragment.handleFollowResult((FollowActionResult) message.obj, false);
+                    if (message.obj != null && message.obj instanceof ResponseBean) {
+                        fragment.handleFollowResult((ResponseBean) message.obj, false);
                         break;
                     }
-                    fragment.handleFollowResult((FollowActionResult) null, false);
+                    fragment.handleFollowResult((ResponseBean) null, false);
                     break;
                 case 20:
-                    if (message.obj != null && message.obj instanceof FollowStatusResult) {
-                        fragment.releaseFollowState((FollowStatusResult) message.obj);
+                    if (message.obj != null && message.obj instanceof FocusStateResponse) {
+                        fragment.releaseFollowState((FocusStateResponse) message.obj);
                         break;
                     }
-                    fragment.releaseFollowState((FollowStatusResult) null);
+                    fragment.releaseFollowState((FocusStateResponse) null);
                     break;
                 case 22: {
                     SingerTabResult tabResult = (SingerTabResult) message.obj;
@@ -3485,7 +3483,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                             }
                             // Pages are 1-based. songPage counts the pages already added, so after
                             // a sort change resets it to 0, this asks for page 1.
-                            SongRepository.SongPageResult songResult = SongRepository.getSongs(id.longValue(),
+                            HifiProtocol.HifiSongResult songResult = HifiProtocol.getAuthorSongs(id.longValue(),
                                     fragment.songPage + 1, fragment.songSortType);
                             if (fragment.statisticsDelegate != null && fragment.statisticsDelegate.isRunning()) {
                                 fragment.statisticsDelegate.setNetResult(true,
@@ -3528,7 +3526,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     // for 1, and 3 (or any other value) asks for 2.
                     int sort = fragment.albumSortType != 1 ? (fragment.albumSortType == 2 ? 1 : 2) : 3;
                     try {
-                        SongRepository.AlbumPageResult albumResult = SongRepository.getAlbums(fragment.singerInfo.id,
+                        HifiProtocol.SingerAlbumResult albumResult = HifiProtocol.getSingerAlbums(fragment.singerInfo.id,
                                 fragment.albumPage + 1, sort, "");
                         if (fragment.uiHandler != null && fragment.isAlive()) {
                             fragment.uiHandler.obtainMessage(2, albumResult).sendToTarget();
@@ -3671,8 +3669,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         fragment.uiHandler.obtainMessage(17, null).sendToTarget();
                         return;
                     }
-                    FollowCountResult countResult = new FollowCountRequest(fragment.getContext())
-                            .request(fragment.singerId);
+                    FansNumResponse countResult = new FansNumFetcher(fragment.getContext())
+                            .fetchFansNum(fragment.singerId);
                     if (fragment.uiHandler != null && fragment.isAlive()) {
                         fragment.uiHandler.obtainMessage(17, countResult).sendToTarget();
                     }
@@ -3686,8 +3684,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     // Reads as (id > 0 and logged in) or no UI handler. Otherwise a null status is
                     // posted, which UiHandler 20 turns into "not followed".
                     if (fragment.singerId > 0L && UserVipHelper.getUserId() > 0L || fragment.uiHandler == null) {
-                        FollowStatusResult statusResult = new FollowStatusRequest(fragment.getContext())
-                                .request(fragment.singerId);
+                        FocusStateResponse statusResult = new FocusStateFetcher(fragment.getContext())
+                                .checkFocusState(fragment.singerId);
                         if (fragment.uiHandler != null && fragment.isAlive()) {
                             fragment.uiHandler.obtainMessage(20, statusResult).sendToTarget();
                         }
@@ -3706,8 +3704,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         fragment.uiHandler.obtainMessage(18, null).sendToTarget();
                         return;
                     }
-                    FollowActionResult followResult = new FollowRequest(fragment.getContext())
-                            .request(fragment.singerId);
+                    ResponseBean followResult = new FocusSingerFetcher(fragment.getContext())
+                            .focusSinger(fragment.singerId);
                     if (fragment.uiHandler != null && fragment.isAlive()) {
                         fragment.uiHandler.obtainMessage(18, followResult).sendToTarget();
                     }
@@ -3733,8 +3731,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         fragment.uiHandler.obtainMessage(19, null).sendToTarget();
                         return;
                     }
-                    FollowActionResult unfollowResult = new UnfollowRequest(fragment.getContext())
-                            .request(fragment.singerId);
+                    ResponseBean unfollowResult = new UnfocusSingerFetcher(fragment.getContext())
+                            .unfocusSinger(fragment.singerId);
                     if (fragment.uiHandler != null && fragment.isAlive()) {
                         fragment.uiHandler.obtainMessage(19, unfollowResult).sendToTarget();
                     }
@@ -3776,7 +3774,6 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                     event.setFromDetail(true);
                     EventBus.getDefault().post(event);
                     UserStateEvent stateEvent = new UserStateEvent(true);
-                    stateEvent.setChanged(true);
                     EventBus.getDefault().post(stateEvent);
                     break;
                 }

@@ -149,10 +149,9 @@ import com.zaltatro.android.common.entity.PlayHistory;
 import com.zaltatro.android.mymusic.playlist.AddToPlaylistFragment;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.common.player.manager.PlayMode;
-import com.zaltatro.common.utils.AsyncExecutor;
 import com.zaltatro.framework.database.PlayHistoryDao;
 import com.zaltatro.framework.scan.ScanUtil;
-import com.zaltatro.framework.service.PlayTrace;
+import com.zaltatro.framework.service.PlayKeyCache;
 import java.util.Random;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
@@ -168,7 +167,6 @@ import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.DialogClickListener;
-import com.zaltatro.common.environment.EnvironmentManager;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistTool;
@@ -1219,7 +1217,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     case MSG_LOAD_SUCCESS:
                         // The VIP bar shows only for non-VIP users when the list holds at least
                         // one fee song.
-                        if (!NetworkUtil.isVip() && feeSongCount > 0) {
+                        if (!UserVipHelper.isVipValid() && feeSongCount > 0) {
                             setVipBarVisible(View.VISIBLE);
                         } else {
                             setVipBarVisible(View.GONE);
@@ -2231,13 +2229,13 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         tagText.setText(getString(R.string.viper_vip_song_count, adCount));
         // The plain "开通会员" label appears when the VIP type is 1 or no welfare price exists.
         // Otherwise the welfare price is shown in the other colour.
-        final boolean canUseWithUsed = NetworkUtil.getVipType() == 1 || !NetworkUtil.hasWelfarePrice();
+        final boolean canUseWithUsed = UserVipHelper.getInt104() == 1 || UserVipHelper.getWelfarePrice() <= 0;
         if (canUseWithUsed) {
             timeText.setText("开通会员");
             timeText.setTextColor(getResources().getColor(R.color.viper_vip_buy_dec_color));
             arrowIcon.setColorFilter(getResources().getColor(R.color.viper_vip_buy_dec_color));
         } else {
-            timeText.setText(getString(R.string.viper_vip_buy_with_welfare_price, NetworkUtil.getWelfarePrice()));
+            timeText.setText(getString(R.string.viper_vip_buy_with_welfare_price, UserVipHelper.getWelfarePrice()));
             timeText.setTextColor(getResources().getColor(R.color.viper_vip_buy_text_color));
             arrowIcon.setColorFilter(getResources().getColor(R.color.viper_vip_buy_text_color));
         }
@@ -2493,8 +2491,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 ));
                 break;
             case R.id.bill_detail_layout_play:
-                if (!com.zaltatro.common.network.check.NetworkRestriction.isAllowed()) {
-                    com.zaltatro.common.network.check.NetworkRestriction.showTip(1001);
+                if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
+                    com.zaltatro.common.network.ipcheck.IpCheckHelper.showForbiddenTip(1001);
                     return;
                 }
                 // Random mode starts at a random index other than the last clicked one. Any other mode starts at 0.
@@ -2510,7 +2508,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 // favourite name is stored, and nothing is favourited on this tap.
                 if (UserVipHelper.getUserId() == 0) {
                     KGSystemUtil.startLoginFragment(getContext(), true, false);
-                    com.zaltatro.common.statistics.trace.TraceSender.send(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getApplicationContext(),
+                    BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(getApplicationContext(),
                             com.zaltatro.framework.statistics.easytrace.TraceEvents.CLICK_FAVORITE_LOGIN).setSource(getSourcePath()));
                     favoriteFlagSet = true;
                     com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper.setPendingFavoriteName(playlistName);
@@ -2609,9 +2607,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      * 点播放列表中某一首
      */
     private void playAtPosition(int position, final boolean autoPlay) {
-        // Runs on the AsyncExecutor, so the range check below uses the adapter's list as it is
+        // Runs on the TaskExecutor, so the range check below uses the adapter's list as it is
         // when the task runs, not when it was posted.
-        AsyncExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // An index outside [0, size) is ignored silently. Nothing plays and message 27 is
@@ -2626,8 +2624,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // The trace is wrapped so that a failure while reading the song id cannot
                         // stop the playback below.
                         try {
-                            BackgroundServiceUtil.trackTask(PlayTrace.create(((KGMusic[]) new KGMusic[]{(KGMusic) songAdapter.getItem(position)}
-                            )[0].getSongId(), "", 1));
+                            BackgroundServiceUtil.setCurrentPath(PlayKeyCache.buildKey(String.valueOf(((KGMusic[]) new KGMusic[]{(KGMusic) songAdapter.getItem(position)}
+                            )[0].getSongId()), "", 1));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3198,7 +3196,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         }
 
         // Clears the state and source path this page set, so later pages do not inherit them.
-        EnvironmentManager.removeState(2006);
+        UserVipHelper.setInt10082(2006);
         ViperUtils.setOverridePath((String) null);
     }
 
@@ -3958,7 +3956,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     @Override
     public void turnToEditMode() {
         String sourceName = "歌单";
-        NetworkUtil.setSourceTag(sourceName);
+        UserVipHelper.setChargeSourcePath(sourceName);
         getView().findViewById(R.id.special_list_header_bar).setVisibility(View.GONE);
         getEditModeDelegate().setPlaylistId((long) playlistId);
         getLocationViewDeleagate().hide();
@@ -4658,7 +4656,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         // A custom skin supplies its own header, so the blur is cleared with null; otherwise the
         // last cover bitmap is blurred again for the new skin, and nothing happens if no cover has
         // loaded yet.
-        if (!com.zaltatro.common.skinpro.profile.SkinProfileUtil.isCustomSkin()) {
+        if (!com.zaltatro.common.skinpro.config.SkinPrefs.isCustomSkin()) {
             if (this.cachedBitmap != null) {
                 blurHeadBackground(this.cachedBitmap);
             }
@@ -4671,9 +4669,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         // style, or the new skin would show the expanded look over scrolled content.
         if (this.isHeaderCollapsed) {
             this.mainFrameLayout.updateBackground();
-            getSwipeViewDelegate().getTabView().updateSkin();
+            getSwipeViewDelegate().getTabView().refreshSkin();
             getSwipeViewDelegate().getTabView().onHeaderScrolled(this.scrollRelateLayout.getScrollY(), this.scrollRelateLayout.getLimmitHeight(), true);
-        } else if (com.zaltatro.common.skinpro.profile.SkinProfileUtil.isCustomSkin()) {
+        } else if (com.zaltatro.common.skinpro.config.SkinPrefs.isCustomSkin()) {
             getSwipeViewDelegate().getTabView().onHeaderScrolled(this.scrollRelateLayout.getScrollY(), this.scrollRelateLayout.getLimmitHeight(), false);
         }
 
@@ -4866,8 +4864,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // The source path gets one suffix when the guest list belongs to the
                         // logged-in user and the other suffix when it does not; an owner id of 0
                         // adds neither.
-                        if ((guestSpecialList != null) && (guestSpecialList.a() != 0L)) {
-                            if (guestSpecialList.a() == UserVipHelper.getUserId())
+                        if ((guestSpecialList != null) && (guestSpecialList.getUserId() != 0L)) {
+                            if (guestSpecialList.getUserId() == UserVipHelper.getUserId())
                                 sourcePath = sourcePath + "$%&主态";
                             else {
                                 sourcePath = sourcePath + "$%&客态";
@@ -4930,7 +4928,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         kgMusicForUI.setPlaylistId(((KGPlaylistMusic)musicList.get(i)).getPlaylistId());
                         kgMusicForUI.setMusicSort(((KGPlaylistMusic)musicList.get(i)).getMusicSort());
                         kgMusicForUI.setFromSource(s);
-                        kgMusicForUI.moduleId = 1013;
+                        kgMusicForUI.setModuleId(1013);
                         musicListForUis.add(kgMusicForUI);
                         if (DebugLog.DEBUG)
                             DebugLog.error("zzm-cus", "musicForUI sourceHash:" + kgMusicForUI.getSourceHash());

@@ -786,6 +786,15 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment
         return super.getSourcePath() + fo;
     }
 
+    /**
+     * The head started the song at position playing; it is marked as the tapped song, as a tap in
+     * the list marks it.
+     */
+    public void onPlayStarted(int position) {
+        setSelectedPosition(position);
+        setItemClicked(true);
+    }
+
     @Override
     public void onPlayClick(View v) {
         if (presenter != null) {

@@ -1,5 +1,7 @@
 package com.zaltatro.android.netmusic.musicstore;
 
+import com.zaltatro.android.common.utils.AudioPlaybackUtils;
+import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.environment.UserVipHelper;
@@ -37,7 +39,6 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
-import com.zaltatro.android.common.utils.SongQualityUtil;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
@@ -52,7 +53,6 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.musicfees.MusicFeesLogic;
 import com.zaltatro.framework.musicfees.MusicFeesUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteHelper;
@@ -1011,7 +1011,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 						}
 					}
 					boolean isFree = music.isFree();
-					if (LocalMusicDao.getLocalId(music, SongQualityUtil.getDefaultQuality(getApplicationContext())) == -1 && !isFree)
+					if (LocalSongDao.checkQualityAvailable(music, AudioPlaybackUtils.getPreferredQuality(getApplicationContext())) == -1 && !isFree)
 					{
 						if (!isNetworkAvailable)
 						{

@@ -159,7 +159,7 @@ public class DownloadStatisticsListener implements DownloadListener2 {
                 subErrorCode = downloadStatistics.getSubErrorCode();
                 lastSize = downloadStatistics.getLastSize();
             }
-            DownloadApmRecorder.getInstance().record(resolveTaskType, taskType, false, errorCode, statusCode, subErrorCode, downloadedSize, lastSize, file, downloadStatistics);
+            DownloadApmRecorder.create().reportDownload(resolveTaskType, taskType, false, errorCode, statusCode, subErrorCode, downloadedSize, lastSize, file, downloadStatistics);
             if (DebugLog.isDebug) {
                 DebugLog.d("DownloadEvent", "onDownNetMusicFail-------taskType = " + taskType + " " + file.getFileName());
             }
@@ -278,7 +278,7 @@ public class DownloadStatisticsListener implements DownloadListener2 {
             int taskType = getTaskType(downloadStatistics);
             int resolveTaskType = resolveTaskType(isMusic, isMv);
             long lastSize = downloadStatistics.getLastSize();
-            DownloadApmRecorder.getInstance().record(resolveTaskType, taskType, true, 0, statusCode, 0, downloadStatistics.getDownloadedSize(), lastSize, file, downloadStatistics);
+            DownloadApmRecorder.create().reportDownload(resolveTaskType, taskType, true, 0, statusCode, 0, downloadStatistics.getDownloadedSize(), lastSize, file, downloadStatistics);
             // A completed download restores the resume preference that the storage error codes
             // clear on the failure path.
             CommonSettingPrefs.getInstance().setResumeWifiDownloadStorageRight(true);
@@ -331,7 +331,7 @@ public class DownloadStatisticsListener implements DownloadListener2 {
         }
         if (file != null) {
             int resolveTaskType = resolveTaskType(isMusic, isMv);
-            DownloadApmRecorder.getInstance().record(resolveTaskType, 4, true, 0, 0, 0, 0L, 0L, file, downloadStatistics);
+            DownloadApmRecorder.create().reportDownload(resolveTaskType, 4, true, 0, 0, 0, 0L, 0L, file, downloadStatistics);
             CommonSettingPrefs.getInstance().setResumeWifiDownloadStorageRight(true);
             DebugLog.d("zlx_down", "getTaskType: " + resolveTaskType);
             if (DebugLog.isDebug) {

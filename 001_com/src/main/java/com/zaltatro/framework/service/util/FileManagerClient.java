@@ -912,7 +912,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
         
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.setNetworkEnabled(enabled);
+                service.initDownloadConfig(enabled);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } 

@@ -38,6 +38,8 @@ import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.filemanager.dao.FilePlayDao;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.util.PlayableCache;
 import com.zaltatro.common.module.dlna.SSDPSearchInfo;
@@ -65,6 +67,9 @@ import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.LyricListDao;
 import com.zaltatro.framework.lyric.entiy.LyricListBean;
 import com.zaltatro.framework.lyric.LyricLoadManager;
+import com.zaltatro.framework.musicfees.AlbumFeeTask;
+import com.zaltatro.common.musicfees.framework.FeeTaskManager;
+import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feesmgr.IFeesDataInsertCallback;
 import com.zaltatro.framework.musicfees.privilege.QualityPrivilege;
@@ -2206,6 +2211,25 @@ public class PlaybackServiceUtil {
 		return music == null ? 0 : music.getSingerId();
 	}
 
+	/**
+	 * How often the current song was played: the play counts of every file with its hash, summed
+	 * as PlaybackTask sums them. 0 when nothing is current.
+	 */
+	public static int getPlayCount() {
+		String hash = getCurrentHash();
+		if (TextUtils.isEmpty(hash)) {
+			return 0;
+		}
+		int count = 0;
+		List<KGFile> files = KGFileDao.queryByFileHash(hash);
+		if (files != null) {
+			for (KGFile file : files) {
+				count += FilePlayDao.getPlayCount(file.getFileId());
+			}
+		}
+		return count;
+	}
+
 	/** The lyric file that LyricListDao keeps for the current song's hash, "" when it has none. */
 	public static String getLyricPath() {
 		String hash = getCurrentHash();
@@ -3301,6 +3325,16 @@ public class PlaybackServiceUtil {
 
     }
 	
+	/**
+	 * Starts the album fee task for the albums: a paid album goes through the purchase dialog of
+	 * the callback's delegate, and nothing is granted here.
+	 */
+	public static void buyAlbums(SingerAlbum[] albums, FeeCallback callback) {
+		AlbumFeeTask task = new AlbumFeeTask(KGCommonApplication.getContext(), albums);
+		task.setCallback(callback);
+		FeeTaskManager.getInstance().enqueue(task);
+	}
+
 	public static boolean downloadSongs(KGSong[] kgSongs,Bundle bundle, boolean isPlayAll, FeeCallback callback) {
 		DownloadTrace.begin();
 		return MusicFeesHelper.startBundleSongsFees(kgSongs,bundle,isPlayAll,callback);
@@ -4179,10 +4213,17 @@ public class PlaybackServiceUtil {
 		}
 	}
 
+	/**
+	 * Joins the kuqun group whose numeric id the callers pass first (the id from KuqunPrefs or
+	 * getEqPreset); a player given here is registered to hear it.
+	 */
 	public static void startKuqunPlay(int scence, KuqunPlayerManager player, String id) {
+		if (player != null) {
+			registerKuqunPlayer(player);
+		}
 		if (checkServiceBinded()) {
 			try {
-				sService.startKuqunPlay(scence, player, id);
+				sService.joinKuqunById(scence, null, id);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -65,7 +65,7 @@ import com.zaltatro.android.common.entity.PlaylistEntry;
 import com.zaltatro.android.common.utils.AudioQualityUtil;
 import com.zaltatro.android.common.utils.CloudStorageUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.PlayLaterHelper;
+import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.download.BackgroundDownloadManager;
 import com.zaltatro.android.download.CloudDownloadManager;
 import com.zaltatro.android.download.ScanResultReporter;
@@ -88,7 +88,6 @@ import com.zaltatro.android.mymusic.event.FavCountEvent;
 import com.zaltatro.android.mymusic.model2.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.event.RecentPlayChangedEvent;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicPreloader;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicUploader;
 import com.zaltatro.android.mymusic.localmusic.backup.BackupReminder;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
@@ -100,14 +99,14 @@ import com.zaltatro.android.mymusic.playlist.MyPlaylistContract;
 import com.zaltatro.android.mymusic.playlist.MyPlaylistPresenter;
 import com.zaltatro.android.mymusic.playlist.MyPlaylistSortFragment;
 import com.zaltatro.android.mymusic.playlist.PlaylistMusicFiller;
-import com.zaltatro.android.mymusic.playlist.PlaylistTracer;
+import com.zaltatro.android.mymusic.playlist.PlaylistTraceReporter;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistCoverEvent;
-import com.zaltatro.android.share.countersign.CounterSignShare;
-import com.zaltatro.android.share.countersign.entity.PlaylistShareInfo;
+import com.zaltatro.android.share.countersign.CounterSignSharer;
+import com.zaltatro.android.share.countersign.entity.CounterSignPlaylist;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.userCenter.UserInfoUpdatedEvent;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.ApmManager;
+import com.zaltatro.common.apm.ApmReporter;
 import com.zaltatro.common.apm.auto.ApmForegroundModel;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -153,7 +152,8 @@ import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
-import com.zaltatro.framework.database.PlaylistDeleteDao;
+import com.zaltatro.framework.mymusic.cloudtool.CloudDeletePlaylistTask;
+import com.zaltatro.framework.mymusic.cloudtool.CloudTaskDispatcher;
 import com.zaltatro.framework.database.PlaylistMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.RecentPlayDao;
@@ -170,26 +170,23 @@ import com.zaltatro.framework.musicfees.freeflow.FreeFlowState;
 import com.zaltatro.framework.musicfees.ui.event.MusicFeesEvent;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
+import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistSync;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncThread;
-import com.zaltatro.framework.mymusic.cloudtool.PlaylistCreator;
+import com.zaltatro.android.app.dialog.base.ButtonDialog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.operator.SettingPrefs;
-import com.zaltatro.framework.share.entity.PlaylistShareEntity;
-import com.zaltatro.framework.statistics.LocalMusicReporter;
-import com.zaltatro.framework.statistics.easytrace.PageTraceItems;
-import com.zaltatro.framework.statistics.easytrace.TraceItems;
+import com.zaltatro.framework.share.helper.ShareHelper;
+import com.zaltatro.framework.statistics.LocalMusicStats;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
-import com.zaltatro.framework.statistics.easytrace.task.CollectTrace;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.PlayLaterTrace;
 import com.zaltatro.framework.statistics.easytrace.task.TraceIds;
-import com.zaltatro.framework.statistics.source.SourcePaths;
 import com.zaltatro.hw.app.fragment.repo.view.BenefitsVerticalTextSwitcher;
 import com.zaltatro.hw.app.fragment.repo.view.VipEntryView;
 import com.zaltatro.hw.app.fragment.tab.TabPageListener;
@@ -203,9 +200,10 @@ import com.zaltatro.hw.app.ui.model.ViperScore;
 import com.zaltatro.hw.app.ui.model.ViperPushPopModel;
 import com.zaltatro.hw.app.ui.view.TipsPopupWindow;
 import com.zaltatro.hw.app.ui.view.D1PullListView;
-import com.zaltatro.hw.app.util.ResumeChecker;
+import com.zaltatro.hw.app.util.ViperListenCardChecker;
 import com.zaltatro.hw.app.util.SimpleSubscriber;
 import com.zaltatro.hw.app.util.StartupState;
+import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
 
 import de.greenrobot.event.EventBus;
@@ -500,7 +498,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 }
             }
         });
-        LocalMusicPreloader.preload();
+        LocalMusicManager.refreshLocalAudiosNow();
     }
 
     private boolean isHeaderVisible() {
@@ -822,7 +820,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 // List type 0 is a self-built list and anything else a collected one. The name
                 // feeds the statistics path, for example MY_MUSIC + "/自建歌单/" + the list name.
                 playlistSourceName = selectedPlaylist.getListType() == 0 ? "自建歌单" : "收藏歌单";
-                final String playlistPath = SourcePaths.MY_MUSIC + "/" + playlistSourceName + "/" + selectedPlaylist.getName();
+                final String playlistPath = "/收藏/歌单" + "/" + playlistSourceName + "/" + selectedPlaylist.getName();
                 selectedPosition = pos;
                 switch (item.getItemId()) {
                     case R.id.pop_rightmenu_play: {
@@ -831,7 +829,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             showTextToast(getContext().getString(R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
-                        List<KGPlaylistMusic> list = PlaylistSongDao.getPlaylistSongs(selectedPlaylist.getPlaylistId(), SourcePaths.MY_MUSIC
+                        List<KGPlaylistMusic> list = PlaylistSongDao.getPlaylistSongs(selectedPlaylist.getPlaylistId(), "/收藏/歌单"
                                 + "/" + playlistSourceName + "/" + selectedPlaylist.getName());
                         // A list the database returns empty is not played, and no toast is shown.
                         if (list != null && list.size() > 0) {
@@ -840,7 +838,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             for (int i = 0; i < list.size(); i++) {
                                 playArr[i] = list.get(i).getMusic();
                             }
-                            PlaybackServiceUtil.playAll(getContext(), playArr, true, getPagePath(), getContext().getMusicFeesDelegate());
+                            PlaybackServiceUtil.playAll(getContext(), playArr, 0, -3L, getPagePath(), getContext().getMusicFeesDelegate());
                         }
                         break;
                     }
@@ -849,11 +847,11 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             showTextToast(getContext().getString(R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
-                        PlayLaterTrace.trace(TraceItems.PLAY_LATER, playlistSourceName, playlistPath);
-                        PlayLaterHelper.addToPlayLater(getContext(), view, new PlayLaterHelper.Callback() {
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.MENU_PLAY_LATER).setSvar1(playlistSourceName).setSource(playlistPath));
+                        FlyAnimationUtil.flyInToPlaylist(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
                             @Override
-                            public void onAdded() {
-                                StartupState.setPlaySourcePath("/自建歌单");
+                            public void onAnimationFinished() {
+                                ViperUtils.setPlayPath("/自建歌单");
                                 UserVipHelper.setPlaySource("自建歌单");
                                 presenter.onPlayLaterAdded();
                             }
@@ -895,13 +893,13 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                             fo = "/收藏/歌单/收藏歌单";
                         }
 
-                        BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), TraceItems.PLAYLIST_DOWNLOAD).setFo(fo));
+                        BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.DOWNLOAD_ALL).setFo(fo));
 
                         break;
                     }
 
                     case R.id.pop_rightmenu_delete: {
-                        PlaylistTracer.getInstance().traceAction(selectedPlaylist.getListType(), 24);
+                        PlaylistTraceReporter.getInstance().reportFolderTrace(selectedPlaylist.getListType(), 24);
                         // Logged-in users need online mode and a network to delete. Guests delete
                         // directly.
                         if (UserVipHelper.getUserId() != 0) {
@@ -933,7 +931,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         if (UserVipHelper.getUserId() == 0) {
                             CloudPlaylistHelper.getInstance().renamePlaylist(getContext(), selectedPlaylist);
                         } else {
-                            PlaylistTracer.getInstance().traceAction(selectedPlaylist.getListType(), 23);
+                            PlaylistTraceReporter.getInstance().reportFolderTrace(selectedPlaylist.getListType(), 23);
                             Bundle bundle = new Bundle();
                             bundle.putInt("playlistId", selectedPlaylist.getPlaylistId());
                             startFragment(MyCloudPlayListEditFragment.class, bundle);
@@ -941,17 +939,17 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         break;
                     }
                     case R.id.pop_rightmenu_shareto: {
-                        CounterSignShare.share(getContext(),
-                                new PlaylistShareInfo(selectedPlaylist.getCloudId(), selectedPlaylist.getListType(),
+                        CounterSignSharer.shareSongs(getContext(),
+                                new CounterSignPlaylist(selectedPlaylist.getCloudId(), selectedPlaylist.getListType(),
                                         selectedPlaylist.getCreateUserName(), selectedPlaylist.getCreateUserId()),
-                                PlaylistShareEntity.create(getActivity(), selectedPlaylist.getName(),
+                                ShareHelper.buildMyPlaylistShareList(getActivity(), selectedPlaylist.getName(),
                                         selectedPlaylist.buildIconUrl(0, false), null,
                                         UserVipHelper.getUserId(), selectedPlaylist.getCloudId(), getSourcePath(),
                                         selectedPlaylist.getListType(), !LoginManager.isLoggedIn() ? getString(R.string.ku_user_name_guest) : UserVipHelper.getUserName())
-                                        .setSource("15").setType("2"),
-                                null, selectedPlaylist.getVersion(), selectedPlaylist.getImageUrl(),
+                                        .setShareSource("15").setShareType("2"),
+                                null, selectedPlaylist.getVersion(), selectedPlaylist.getListType(),
                                 true);
-                        PlaylistTracer.getInstance().traceShare(
+                        PlaylistTraceReporter.getInstance().reportPlaylistTrace(
                                 selectedPlaylist.getListType(),
                                 selectedPlaylist.getName(), 21);
                         break;
@@ -977,7 +975,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
                         if (getResources().getString(R.string.viper_import_playlist_string).equals(list.getName())) {
                             if (LoginManager.isLoggedIn()) {
-                                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), TraceIds.IMPORT_PLAYLIST));
+                                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceEvent.EVENT_20142));
                                 NavigationUtils.openImportPlaylist(ViperMainFragment.this, 0);
                             } else {
                                 NavigationUtils.startLogin(getContext());
@@ -1220,14 +1218,14 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 ListenCardPresenter.getInstance().requestListenCard(this, "我的页面");
                 break;
             case R.id.ll_local_music:
-                BackgroundServiceUtil.sendClickTrace(TraceItems.LOCAL_MUSIC_CLICK, "/本地音乐");
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.ENTER_LOCAL_MUSIC).setSource("/本地音乐"));
                 openLocalMusic();
                 break;
             case R.id.ll_buyed_music:
                 openBuyedMusic();
                 break;
             case R.id.ll_my_favourite: {
-                BackgroundServiceUtil.sendClickTrace(TraceItems.MY_FAV_CLICK, "/我喜欢");
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.FAV_CLICK).setSource("/我喜欢"));
                 // The favourites page opens for logged-in users, or when local favourites have
                 // songs or any collected list exists. Otherwise the empty page opens.
                 ArrayList<Playlist> favList = KGPlayListDao.getPlaylistsWithFavorite(1, false);
@@ -1240,7 +1238,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 break;
             }
             case R.id.viper_more_fav: {
-                BackgroundServiceUtil.sendClickTrace(TraceItems.MY_FAV_CLICK, "/我喜欢");
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.FAV_CLICK).setSource("/我喜欢"));
                 ArrayList<Playlist> favList = KGPlayListDao.getPlaylistsWithFavorite(1, false);
                 if ((LoginManager.isLoggedIn() || (PlaylistSongDao.countSongs(-1) > 0)
                         || favList.size() > 0)) {
@@ -1252,7 +1250,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             }
 
             case R.id.ll_recently_play:
-                BackgroundServiceUtil.sendClickTrace(TraceItems.RECENT_PLAY_CLICK, "/最近播放");
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_RECENT_PLAYLIST).setSource("/最近播放"));
                 NavigationUtils.startRecentHistory(this);
                 break;
 
@@ -1266,7 +1264,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 break;
 
             case R.id.main_tab_message:
-                BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), TraceIds.MESSAGE_CLICK));
+                BackgroundServiceUtil.trackTask(new ClickTraceTask(getContext(), EasyTraceEvent.EVENT_20205));
                 NavigationUtils.startViperMessageCenter(getDelegate().getMainFragmentContainer(), null);
                 break;
             case R.id.main_tab_search:
@@ -1302,14 +1300,27 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     FxToast.showToast(getContext(), "歌单同步中，请稍后再点新建歌单~");
                 } else {
                     if (LoginManager.isLoggedIn()) {
-                        PlaylistCreator.getInstance().createPlaylist(getContext(), new ArrayList(),
-                                getContext().getString(R.string.kg_my_cloud_playlist_activity_new_playlist_success_message),
-                                new OnConfirmListener() {
+                        CloudMusicModel newListModel = new CloudMusicModel();
+                        newListModel.setTipText(getContext().getString(R.string.kg_my_cloud_playlist_activity_new_playlist_success_message));
+                        CloudPlaylistHelper.getInstance().createPlaylistWithMusic(getContext(), new ArrayList<KGMusic>(), null, false,
+                                new ButtonDialog.ClickCallback() {
                                     @Override
-                                    public void onConfirm() {
-                                        PlaylistTracer.getInstance().traceCreate(11);
+                                    public void onBeforeOk() {
+                                        PlaylistTraceReporter.getInstance().reportFolderListTrace(11);
                                     }
-                                }, null, false);
+
+                                    @Override
+                                    public void onAfterOk() {
+                                    }
+
+                                    @Override
+                                    public void onBeforeCancel() {
+                                    }
+
+                                    @Override
+                                    public void onAfterCancel() {
+                                    }
+                                }, newListModel);
                     } else {
                         NavigationUtils.startLogin(getContext());
                     }
@@ -1317,7 +1328,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 break;
             case R.id.view_import_play_list:
                 if (LoginManager.isLoggedIn()) {
-                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), TraceIds.IMPORT_PLAYLIST));
+                    BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceEvent.EVENT_20142));
                     NavigationUtils.openImportPlaylist(this, 0);
                 } else {
                     NavigationUtils.startLogin(getContext());
@@ -1443,22 +1454,22 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     private void reportStartupApm() {
         // The flag is set before reporting, so a second call cannot report twice.
         StartupState.setApmReported(true);
-        ApmManager apmManager = ApmManager.getInstance();
-        apmManager.start(ApmDataEnum.APM_STARTUP_APP, true);
+        ApmReporter apmManager = ApmReporter.getInstance();
+        apmManager.reportFlag(ApmDataEnum.APM_STARTUP_APP, true);
 
         if (!TextUtils.isEmpty(CommonSettings.getInstance().getThirdPartySource())) {
-            ApmManager.getInstance().putParam(ApmDataEnum.APM_STARTUP_APP, "3rd",
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_STARTUP_APP, "3rd",
                     CommonSettings.getInstance().getThirdPartySource());
         }
         if (StartupState.isColdStart()) {
-            ApmManager.getInstance().putParam(ApmDataEnum.APM_STARTUP_APP, "state_1", "1");
-            ApmManager.getInstance().putParam(ApmDataEnum.APM_STARTUP_APP, "para", "1");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_STARTUP_APP, "state_1", "1");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_STARTUP_APP, "para", "1");
         } else {
-            ApmManager.getInstance().putParam(ApmDataEnum.APM_STARTUP_APP, "state_1", "0");
-            ApmManager.getInstance().putParam(ApmDataEnum.APM_STARTUP_APP, "para", "0");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_STARTUP_APP, "state_1", "0");
+            ApmReporter.getInstance().addKeyValue(ApmDataEnum.APM_STARTUP_APP, "para", "0");
         }
-        apmManager.setTime(ApmDataEnum.APM_STARTUP_APP, -2L);
-        apmManager.end(ApmDataEnum.APM_STARTUP_APP);
+        apmManager.updateTimes(ApmDataEnum.APM_STARTUP_APP, -2L);
+        apmManager.endData(ApmDataEnum.APM_STARTUP_APP, -2L);
     }
 
     @Override
@@ -1630,7 +1641,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
     @Override
     public void sendPageShowTrace() {
-        BackgroundServiceUtil.trackTask(new EasyTraceTask(PageTraceItems.MY_PAGE));
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(EasyTraceEvent.EVENT_20036));
     }
 
     @Override
@@ -1723,14 +1734,16 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
 
                                     @Override
                                     public void onConfirm(Intent intent) {
-                                        // Confirming removes the row at once and marks the list
-                                        // deleted both for cloud sync and in the delete table.
+                                        // Confirming removes the row at once, deletes the list
+                                        // from the table and, for a logged-in user, in the cloud.
                                         if (playlist != null) {
                                             playlistAdapter.removePlaylist(playlist);
                                             playlistAdapter.notifyDataSetChanged();
-                                            CloudSyncManager.getInstance()
-                                                    .markPlaylistDeleted(getContext(), playlist.getPlaylistId(), 2);
-                                            PlaylistDeleteDao.markDeleted(playlist);
+                                            CloudDeletePlaylistTask cloudDelete = new CloudDeletePlaylistTask(playlist);
+                                            cloudDelete.deleteFromDatabase();
+                                            if (UserVipHelper.getUserId() != 0) {
+                                                CloudTaskDispatcher.getInstance().dispatch(3, playlist.getPlaylistId(), cloudDelete);
+                                            }
                                         }
 
                                     }
@@ -2094,7 +2107,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     if (SystemUtils.isNetworkAvailable(fragment.getApplicationContext())) {
                         // On the first sync the stored playlist sync version is reset to 0 before
                         // syncing.
-                        if (SettingPrefs.getInstance().isFirstPlaylistSync()) {
+                        if (SettingPreferences.getInstance().isFirstCloudSyncMusiclibId()) {
                             CommonSettings.getInstance().setPlaylistSyncVersion(0);
                         }
                         // 同步播放、收藏歌单
@@ -2107,8 +2120,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                         // cleared only on success, so a failed first sync resets
                                         // the version to 0 and does a full sync again next time.
                                         fragment.createDefaultFavPlaylist();
-                                        if (isSuccess && SettingPrefs.getInstance().isFirstPlaylistSync()) {
-                                            SettingPrefs.getInstance().setFirstPlaylistSync(false);
+                                        if (isSuccess && SettingPreferences.getInstance().isFirstCloudSyncMusiclibId()) {
+                                            SettingPreferences.getInstance().setFirstCloudSyncMusiclibId(false);
                                         }
                                     }
 
@@ -2127,7 +2140,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     fragment.createDefaultFavPlaylist();
                     break;
                 case MSG_UPLOAD_LOCAL_INFO:
-                    LocalMusicReporter.upload();
+                    LocalMusicStats.reportLocalMusicStats();
                     break;
                 // The counts are read on the work thread and the result is posted to the UI
                 // handler.
@@ -2182,7 +2195,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     });
                     break;
                 case MSG_RESUME_CHECK:
-                    new ResumeChecker(fragment.getActivity()).check();
+                    new ViperListenCardChecker(fragment.getActivity()).checkListenCard();
                     break;
                 case MSG_QUERY_UNREAD: {
                     List<Pair<MsgEntity, Integer>> unReadInfos = MsgManager.loadSortedMsgs(UserVipHelper.getLoginUserId(), false);
@@ -2634,9 +2647,9 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             model.setTipText(favName);
             model.setHideTip(true);
             model.setExtra(null);
-            model.setSource(CollectTrace.Source.DEFAULT_FAV);
-            CloudPlaylistManager.getInstance().createPlaylist(
-                    new ArrayList(),
+            model.setSource(getSourcePath());
+            CloudFavoriteTool.getInstance().favoriteSongs(
+                    new ArrayList<KGMusic>(),
                     favPlaylist,
                     model,
                     getActivity(),

@@ -49,7 +49,7 @@ import com.zaltatro.android.mymusic.playlist.event.EmptyPlaylistEvent;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistRef;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
-import com.zaltatro.android.share.countersign.model.MediaPlayerHost;
+import com.zaltatro.android.share.countersign.entity.CounterSignPlaylist;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.business.unicom.entity.TrafficMonthlyEvent;
 import com.zaltatro.common.constant.SDcardManager;
@@ -407,7 +407,7 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
                     case com.zaltatro.viper.R.id.pop_rightmenu_shareto:
                         CounterSignSharer.shareSongs(
                                 getContext(),
-                                new MediaPlayerHost(selectedPlaylist.getPosition(), selectedPlaylist.getMediaType(), selectedPlaylist
+                                new CounterSignPlaylist(selectedPlaylist.getPosition(), selectedPlaylist.getMediaType(), selectedPlaylist
                                         .getIntroduction(), selectedPlaylist.getCreateTime()), ShareHelper.buildMyPlaylistShareList(
                                         getActivity(), selectedPlaylist.getName(), selectedPlaylist.buildIconUrl(0, false), null,
                                         UserVipHelper.getLoginUserId(), selectedPlaylist.getPosition(), getSourcePath(),

@@ -156,9 +156,9 @@ class PlayButtonClickListener implements View.OnClickListener {
 			// state as it is.
 			if (PlaybackServiceUtil.isBuffering() && PlaybackServiceUtil.isLoading())
 				return;
-			if (!PlaybackServiceUtil.hasPendingTrack()) {
-				// With no pending track, the queue plays from the current index, or from index 0
-				// when the index is invalid.
+			if (!PlaybackServiceUtil.isPlayerReady()) {
+				// With no track prepared in the player, the queue plays from the current index, or
+				// from index 0 when the index is invalid.
 				if (PlaybackServiceUtil.getQueuePosition() != PlayQueue.INVALID_INDEX) {
 					PlaybackServiceUtil.playAll(
 							activity.getApplicationContext(),PlaybackServiceUtil.getQueue(),

@@ -930,9 +930,8 @@ public class ConfirmDeleteDialog extends PopDialog {
                             // The currently playing song is kept apart so that it is re-inserted
                             // into the playback service last, after all other ids.
                             if (PlaybackServiceUtil
-                                    .isCurrentFileObj(new KGFile()
-                                            .setFileId(sourceMusic
-                                                    .getFileId()))) {
+                                    .isCurrentFile(sourceMusic
+                                            .getFileId())) {
                                 currentPlaySong = sourceMusic;
                             } else {
                                 current.add(sourceMusic);

@@ -1000,7 +1000,7 @@ public class SongInfoDialog extends PlaylistDialog {
                 filePath = filePath.replace(CommonConstants.TEMP_SUFFIX, "");
             }
             String savePathPrefix = StringUtils.getParentPath(filePath);
-            if (savePathPrefix != null && savePathPrefix.contains(CachePaths.CACHE_DIR)) {
+            if (savePathPrefix != null && savePathPrefix.contains(CommonConstants.CACHE_DIR)) {
                 savePathLayout.setVisibility(View.GONE);
             } else {
                 savePath = filePath;
@@ -1640,11 +1640,10 @@ public class SongInfoDialog extends PlaylistDialog {
             if (file != null) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    // Add time is read as epoch milliseconds and shown as yyyy-MM-dd. A
-                    // non-numeric value throws and is only logged, which leaves both publishDate
-                    // and playCount unset.
-                    if (file.getAddTime() != null) {
-                        publishDate = dateFormat.format(Long.valueOf(Long.valueOf(file.getAddTime()).longValue()));
+                    // Add time is read as epoch milliseconds and shown as yyyy-MM-dd; an unset (0)
+                    // time shows no date.
+                    if (file.getAddTime() > 0) {
+                        publishDate = dateFormat.format(Long.valueOf(file.getAddTime()));
                     }
                     int playCountNum = FilePlayDao.getPlayCount(file.getFileId());
                     // Counts above 100000 show "超过十万次"; exactly 100000 still shows "100000次".

@@ -140,7 +140,7 @@ public class VoiceMsgAdapter extends MsgAdapterBase<ChatMsgEntityForUI> {
 		if (TextUtils.isEmpty(path))
 			return;
         try {
-			PlaybackServiceUtil.playKuqunVoice(path, new VoicePlaybackCallback(fragment, drawable,
+			PlaybackServiceUtil.playKuqunExpand(path, new VoicePlaybackCallback(fragment, drawable,
 			        path, 1));
 		} catch (Exception e) {
 			e.printStackTrace();

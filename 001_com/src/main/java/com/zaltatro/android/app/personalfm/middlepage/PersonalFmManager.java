@@ -476,7 +476,7 @@ public class PersonalFmManager implements PersonalFmSongLoader.FmLoadListener {
                         // flag.
                         stopOtherPlayback();
                         getInstance().resetIndexes();
-                        PlaybackServiceUtil.setPendingWrapper((KGMusicWrapper) null);
+                        PlaybackServiceUtil.setPlaySource((KGMusicWrapper) null);
                         PlaybackServiceUtil.setChannel(createGuessChannel());
                         PlaybackServiceUtil.setPlayFrom(createGuessChannel().getDate());
                         if (channelType == 1282) {

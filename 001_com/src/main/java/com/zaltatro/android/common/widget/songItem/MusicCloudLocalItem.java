@@ -837,8 +837,8 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
     private void bindFileForUi(KGFileForUI ui) {
         String fileName = ui.getKGFile().getHashValue();
         // A null or empty hash is passed as "" so the playback check always gets a non-null hash.
-        // The audio id and file key still take part in the match.
-        if (PlaybackServiceUtil.isCurrentSong(TextUtils.isEmpty(fileName) ? "" : fileName, ui.getKGFile().getAudioId(), ui.getKGFile().getFileKey())) {
+        // The display name and mix id still take part in the match.
+        if (PlaybackServiceUtil.isCurrentSong(TextUtils.isEmpty(fileName) ? "" : fileName, ui.getKGFile().getDisplayName(), ui.getKGFile().getMixId())) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);
@@ -957,8 +957,8 @@ public class MusicCloudLocalItem extends LinearLayout implements SkinAware {
     private void bindMusicForUi(KGMusicForUI ui, int type) {
         boolean isCurrentSong = PlaybackServiceUtil.isCurrentSong(
                 ui.getHashValue(),
-                ui.getAudioId(),
-                ui.getFileKey());
+                ui.getDisplayName(),
+                ui.getMixId());
         if (isCurrentSong) {
             setCurIsPlaying(true);
         } else {

@@ -787,10 +787,10 @@ public class MusicCloudSongItem extends LinearLayout implements SkinAware {
     }
 
     private void bindFileForUi(KGFileForUI fileForUi) {
-        String related_name = fileForUi.getKGFile().getRelatedName();
-        // A null or empty related name is passed as "", so the playing check always gets a
+        String related_name = fileForUi.getKGFile().getDisplayName();
+        // A null or empty display name is passed as "", so the playing check always gets a
         // non-null string.
-        if (PlaybackServiceUtil.isPlayingSong(TextUtils.isEmpty(related_name) ? "" : related_name, fileForUi.getKGFile().getSongKey(), fileForUi.getKGFile().getSongSource())) {
+        if (PlaybackServiceUtil.isCurrentSong(fileForUi.getKGFile().getHashValue(), TextUtils.isEmpty(related_name) ? "" : related_name, fileForUi.getKGFile().getMixId())) {
             setCurIsPlaying(true);
         } else {
             setCurIsPlaying(false);

@@ -493,7 +493,7 @@ public class SearchSongItem extends LinearLayout implements SkinAware {
         // While the state is loading the "hide" selector is shown; otherwise the "show" selector
         // is shown.
         getMoreIconView().setImageResource(isCurItem ? ResourceIds.DrawableRes2.search_more_version_hide_selector : ResourceIds.DrawableRes2.search_more_version_show_selector);
-        getNewIconView().setVisibility(song.getNewTag() == 1 ? VISIBLE : GONE);//是否是新歌Icon
+        getNewIconView().setVisibility(song.getIsNew() == 1 ? VISIBLE : GONE);//是否是新歌Icon
 
         if (editMode) {
             // addRule with LEFT_OF replaces the anchor set earlier, and setLayoutParams makes the
@@ -649,7 +649,7 @@ public class SearchSongItem extends LinearLayout implements SkinAware {
         if (playerState.isPlaying()) {
             applySkin();
         }
-        String tagStr = song.getSourceType();
+        String tagStr = song.getSource();
         // Only the "sc" source type shows the tag icon; a null source hides it.
         if (tagStr != null && tagStr.equals("sc")) {
             tagIconView.setVisibility(View.VISIBLE);

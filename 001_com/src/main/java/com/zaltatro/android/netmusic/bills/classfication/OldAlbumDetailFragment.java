@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.bills.classfication;
 
+import com.zaltatro.android.mymusic.playlist.HistoryMainFragment;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.utils.BitmapUtils3;
@@ -42,7 +43,6 @@ import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.android.kuqun.HandlerUtil;
@@ -67,7 +67,6 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.CommonConstants;
-import com.zaltatro.common.environment.NetworkUtil;
 import com.zaltatro.common.event.VipBuyEvent;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreGoods;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreItem;
@@ -93,13 +92,12 @@ import com.zaltatro.common.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.avatar.protocol.AlbumInfoProtocol;
 import com.zaltatro.framework.common.utils.CancelableTask;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.database.PlayRecordDao;
 import com.zaltatro.framework.musicfees.AlbumFeesChecker;
 import com.zaltatro.framework.musicfees.MusicFeesUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
-import com.zaltatro.framework.netmusic.bills.protocol.AlbumInfoLoader;
+import com.zaltatro.framework.netmusic.bills.singer.AlbumInfoLoader;
 import com.zaltatro.framework.netmusic.bills.protocol.SongListResult;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -111,8 +109,9 @@ import com.zaltatro.hw.app.fragment.repo.MagazineDetailFragment;
 import com.zaltatro.hw.app.ui.view.ViperMagazineBottomLayout;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.entity.MagazineEntity;
+import com.zaltatro.hw.biz.repo.impl.HifiProtocol;
 import com.zaltatro.hw.biz.repo.protocol.RepoProtocol;
-import com.zaltatro.ktv.framework.common.utils.CollectionUtil;
+import com.zaltatro.ktv.framework.common.util.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -663,23 +662,13 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         if (albumInfo == null) {
             return;
         }
-        PlayRecord mRecords = new PlayRecord();
-        mRecords.setAlbumId((int) albumInfo.getAlbumId());
-        mRecords.setAlbumName(albumInfo.getAlbumName());
-        mRecords.setImageUrl(albumInfo.getImageUrl());
-        mRecords.setSingerName(albumInfo.getSingerName());
-        mRecords.setUserId(UserVipHelper.getUserId());
-        mRecords.setSongCount(num);
-        mRecords.setPlayTime(System.currentTimeMillis());
-        mRecords.setType(PlayRecord.TYPE_ALBUM);
-        if (albumInfo.getCharge() != 0) {
-            mRecords.setCharge(1);
-        }
-        PlayRecordDao.insert(mRecords, true);
+        // Saved as an album entry of the play history; a charged album gets the history's flag.
+        HistoryMainFragment.saveRecentList((int) albumInfo.getAlbumId(), albumInfo.getAlbumName(),
+                albumInfo.getImageUrl(), albumInfo.getSingerName(), num, albumInfo.getCharge());
     }
 
     private void setupTabs() {
-        getTitleDelegate().setBackgroundType(0);
+        getTitleDelegate().setTitleBarStyle(0);
         removeViewFromSkinEngine(findViewById(com.zaltatro.viper.R.id.common_title_bar));
         getTitleDelegate().setSkinEnabled(false);
         getTitleDelegate().setShareVisible(shouldShowHeader());
@@ -1254,7 +1243,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
                 }
                 downloadMusicWithSelector(asKGsongs, downloadDirectory);
-                NetworkUtil.setSourceTag("");
+                UserVipHelper.setChargeSourcePath("");
             }
             BackgroundServiceUtil.trackTask(new EasyTraceTask(KGApplication.getContext(),
                     EasyTraceIds.DOWNLOAD_ALL).setSource(getSourcePath()));
@@ -1431,7 +1420,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             @Override
             public void run() {
                 AlbumInfoLoader listTask = new AlbumInfoLoader(getContext());
-                albumInfo = listTask.load(listId);
+                albumInfo = listTask.getAlbum(listId);
                 if (albumInfo != null && albumInfo.getBuyCount() == 0) {
                     albumInfo.setBuyCount(buyCount);
                 }
@@ -1539,7 +1528,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
     @Override
     protected void updateVipBuyLayout(int adapterCount) {
-        if (!NetworkUtil.isVip() && songCount > 0 && adapterCount == 0) {
+        if (!UserVipHelper.isVipValid() && songCount > 0 && adapterCount == 0) {
             sendMessageNow(View.VISIBLE);
         } else {
             sendMessageNow(View.GONE);
@@ -1557,13 +1546,13 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     }
     private void updateVipBuyText() {
         vipBuyDescView.setText(getString(com.zaltatro.viper.R.string.viper_vip_song_count, songCount));
-        if (NetworkUtil.getVipType() == 1 || !LoginManager.isLoggedIn()) {
+        if (UserVipHelper.getInt104() == 1 || !LoginManager.isLoggedIn()) {
             vipBuyTextView.setText("");
             vipBuyTextView.setTextColor(getResources().getColor(com.zaltatro.viper.R.color.viper_vip_buy_dec_color));
             vipBuyArrowView.setColorFilter(getResources().getColor(com.zaltatro.viper.R.color.viper_vip_buy_dec_color));
         } else {
             vipBuyTextView.setText(getString(com.zaltatro.viper.R.string.viper_vip_buy_with_welfare_price,
-                    NetworkUtil.getWelfarePrice()));
+                    UserVipHelper.getWelfarePrice()));
             vipBuyTextView.setTextColor(getResources().getColor(com.zaltatro.viper.R.color.viper_vip_buy_text_color));
             vipBuyArrowView.setColorFilter(getResources().getColor(com.zaltatro.viper.R.color.viper_vip_buy_text_color));
         }
@@ -1822,7 +1811,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
                 @Override
                 public void onClick(View v) {
-                    NetworkUtil.setSourceTag("");
+                    UserVipHelper.setChargeSourcePath("");
 
                     TraceEvent evt = new TraceEvent(StatisticsManager.getSessionId(3), TraceEvent.TYPE_CLICK,
                             TraceEvent.PAGE_ALBUM, "");
@@ -1843,16 +1832,16 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
     @Override
     protected void loadBottomRecommend(final View target) {
-        if (listVersion == 0 || listVersion == Integer.MIN_VALUE || CollectionUtil.isNotEmpty(recommendAlbums)) {
+        if (listVersion == 0 || listVersion == Integer.MIN_VALUE || CollectionUtils.isNotEmpty(recommendAlbums)) {
             addBottomFooters(null);
             return;
         }
         loadRecSubscription = Observable.merge(
-                Observable.just("").map(new Func1<String, RepoProtocol.SingerAlbumsResult>() {
+                Observable.just("").map(new Func1<String, HifiProtocol.SingerAlbumResult>() {
                     @Override
-                    public RepoProtocol.SingerAlbumsResult call(String s) {
+                    public HifiProtocol.SingerAlbumResult call(String s) {
                         try {
-                            RepoProtocol.SingerAlbumsResult API9017 = RepoProtocol.getSingerAlbums(listVersion, 1, 50, 2, "");
+                            HifiProtocol.SingerAlbumResult API9017 = HifiProtocol.getSingerAlbumsPage(listVersion, 1, 50, 2, "");
                             recommendAlbums = new ArrayList<SingerAlbum>(3);
                             List<SingerAlbum> filterList = new ArrayList<SingerAlbum>();
                             for (SingerAlbum album : API9017.albums) {
@@ -2013,19 +2002,10 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                     break;
                 }
                 case 2:
-                    PlayRecord mRecords = new PlayRecord();
-                    mRecords.setAlbumId((int) fragment.playAlbum.getAlbumId());
-                    mRecords.setAlbumName(fragment.playAlbum.getAlbumName());
-                    mRecords.setImageUrl(fragment.playAlbum.getImageUrl());
-                    mRecords.setSingerName(fragment.playAlbum.getSingerName());
-                    mRecords.setUserId(UserVipHelper.getUserId());
-                    mRecords.setSongCount(fragment.playSongs.size());
-                    mRecords.setPlayTime(System.currentTimeMillis());
-                    mRecords.setType(PlayRecord.TYPE_ALBUM);
-                    if (fragment.playAlbum.getCharge() != 0) {
-                        mRecords.setCharge(1);
-                    }
-                    PlayRecordDao.insert(mRecords, true);
+                    HistoryMainFragment.saveRecentList((int) fragment.playAlbum.getAlbumId(),
+                            fragment.playAlbum.getAlbumName(), fragment.playAlbum.getImageUrl(),
+                            fragment.playAlbum.getSingerName(), fragment.playSongs.size(),
+                            fragment.playAlbum.getCharge());
                     break;
                 default:
                     break;

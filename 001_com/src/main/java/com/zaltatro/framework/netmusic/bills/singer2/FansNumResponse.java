@@ -32,6 +32,10 @@ public class FansNumResponse extends ResponseBean {
             this.id = id;
         }
 
+        public int getId() {
+            return id;
+        }
+
         public int getNum() {
             return num;
         }

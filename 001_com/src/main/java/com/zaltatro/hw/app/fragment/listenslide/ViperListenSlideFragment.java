@@ -352,8 +352,8 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // Page time is only counted while the fragment is shown; onPause applies the same check.
-        if (getDelegate().isFragmentShown()) {
+        // Page time is only counted while the slide menu is open; onPause applies the same check.
+        if (getDelegate().isLeftMenuOpen()) {
             UmengUtils.onPageStart(getClass().getSimpleName());
             resumeTimeMillis = System.currentTimeMillis();
         }
@@ -442,7 +442,7 @@ public class ViperListenSlideFragment extends DelegateFragment implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        if (getDelegate().isFragmentShown()) {
+        if (getDelegate().isLeftMenuOpen()) {
             UmengUtils.onPageEnd(getClass().getSimpleName());
             // Whole seconds, truncated: 90500 ms gives 90.
             int time = (int) ((System.currentTimeMillis() - resumeTimeMillis) / 1000);

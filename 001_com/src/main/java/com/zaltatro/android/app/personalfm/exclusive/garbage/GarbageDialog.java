@@ -104,7 +104,7 @@ public class GarbageDialog extends SizeBottomDialog {
                     // A filter that returns true replaces the default removal, toast and tracking.
                     // With no filter the default always runs.
                     if (filter == null || !filter.accept()) {
-                        PlaybackServiceUtil.setMusicCurrent(song);
+                        PlaybackServiceUtil.removeMusic(song);
                         ToastUtils.showToast(context, "已移除，将不再为您推荐该歌曲");
                         if (song != null) {
                             BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.GUESS_LIKE_FM_TRASH)

@@ -1210,8 +1210,8 @@ public class PlayQueueAdapter extends AbstractKGAdapter<KGMusicWrapper> {
                         @Override
                         public void run() {
                             final CloudMusicModel musicModel = new CloudMusicModel(false, true, null, tag, false);
-                            musicModel.setSongInfo(
-                            		KuqunUtils.buildSongInfo(
+                            musicModel.setExtra(
+                            		KuqunUtils.buildFavSongJson(
                             				wrapper)
                             				);
                             ((AbsBaseActivity) context).runOnUiThread(new Runnable() {

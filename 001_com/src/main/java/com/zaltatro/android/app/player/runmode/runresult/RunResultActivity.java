@@ -229,8 +229,8 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
                     // list.
                     KGMusicWrapper[] songs = songAdapter.getSongs();
                     if (songs != null && songs.length > 0) {
-                        PlaybackServiceUtil.insertPlay(getBaseActivity(), songAdapter.getSongs(), false, false,
-                                true, getBaseActivity().getPagePath());
+                        PlaybackServiceUtil.addSongs(getBaseActivity(), songAdapter.getSongs(), false, false,
+                                true, getBaseActivity().getMusicFeesDelegate());
                     }
                     setShareEnabled(false);
                 }

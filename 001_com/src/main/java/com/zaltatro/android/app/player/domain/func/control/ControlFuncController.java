@@ -216,7 +216,7 @@ public class ControlFuncController extends BaseDomainController implements View.
                             DisplayUtils.showOfflineDialog(context);
                         } else {
                             ToastUtils.showToast(context, "已移除，将不再为您推荐该歌曲");
-                            PlaybackServiceUtil.setMusicCurrent(curWrapper.getKGMusic());
+                            PlaybackServiceUtil.removeMusic(curWrapper.getKGMusic());
                             if (!(curWrapper == null || curWrapper.getKGMusic() == null)) {
                                 KGMusic music = curWrapper.getKGMusic();
                                 BackgroundServiceUtil.trackTask(new ItemTask(KGCommonApplication.getContext(), EasyTraceIds.GUESS_LIKE_TRASH_REMOVE).setFt("猜你喜欢电台-垃圾桶").setSh(music.getHashValue()).setSn(music.getSongName()).setFo(music.getSource()));

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zaltatro.android.app.player.cover.PlayerUtils;
-import com.zaltatro.android.common.entity.MusicTypeChecker;
+import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.common.entity.AudioQuality;
@@ -185,7 +185,8 @@ public class PlayerQualityLayout extends KGUILinearLayout {
             // -1 means no quality is known, and then the icon and name are hidden.
             if (quality != -1 && !isRingBackMusic) {
                 String qualityText = StringUtils.getQualityText(quality);
-                int resId = MusicTypeChecker.getQualityIcon(quality);
+                // The helper gives -1 for a quality without an icon; 0 hides the icon.
+                int resId = Math.max(0, QualityIconHelper.getQualityIconRes(quality));
                 layout.updateQuality(true,qualityText,resId,quality);
             } else {
                 layout.setQualityInfo(false,"",0);
