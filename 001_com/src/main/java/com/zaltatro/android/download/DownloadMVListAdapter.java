@@ -448,7 +448,7 @@ CodeMapper {
             if (!TextUtils.isEmpty((CharSequence)thumbnailURL)) {
                 thumbnailURL = thumbnailURL.replace("{size}", String.valueOf(maxResolution));
             } else {
-                String thumUrlFormat = ConfigManager2.getInstance().getString(AppConfigKeys.MV_THUMBNAIL_URL);
+                String thumUrlFormat = ConfigManager2.getInstance().getString(AppConfigKeys.listenMvmoduleUrlThumb);
                 thumbnailURL = SongTitleParser.buildCoverUrl(song.getMvHash(), maxResolution, (int)((double)maxResolution / 1.5), thumUrlFormat);
             }
             if (DebugLog.isDebug) {
@@ -539,7 +539,7 @@ CodeMapper {
                     if (!TextUtils.isEmpty((CharSequence)thumbnailURL)) {
                         thumbnailURL = thumbnailURL.replace("{size}", String.valueOf(maxResolution));
                     } else {
-                        String thumUrlFormat = ConfigManager2.getInstance().getString(AppConfigKeys.MV_THUMBNAIL_URL);
+                        String thumUrlFormat = ConfigManager2.getInstance().getString(AppConfigKeys.listenMvmoduleUrlThumb);
                         thumbnailURL = SongTitleParser.buildCoverUrl(song.getMvHash(), maxResolution, (int)((double)maxResolution / 1.5), thumUrlFormat);
                     }
                     if (DebugLog.isDebug) {

@@ -20,6 +20,7 @@ import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.android.common.utils.MvCacheUtils;
 import com.zaltatro.android.common.utils.MvFileUtil;
 import com.zaltatro.android.common.widget.MenuGridView;
 import com.zaltatro.android.common.widget.MvSelectDialog;
@@ -236,7 +237,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
             }
             MvSelectDialog.MvSelectEntity selectEntity = com.zaltatro.android.mv.util.MvSelectUtil.createSelectEntity(selectMv);
             if (selectEntity != null && selectEntity.isValid()) {
-                List<KGFile> kgFiles = MvFileUtil.getLocalFiles(selectMv);
+                List<KGFile> kgFiles = MvCacheUtils.getMvFiles(selectMv);
                 if (kgFiles != null && !kgFiles.isEmpty()) {
                     for (int i = 0; i < kgFiles.size(); i++) {
                         KGFile kgFile = kgFiles.get(i);

@@ -27,6 +27,7 @@ import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.android.common.utils.GlideScrollListener;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.LocalFileUtil;
+import com.zaltatro.android.common.utils.MvCacheUtils;
 import com.zaltatro.android.common.widget.EditModeFooter;
 import com.zaltatro.android.common.widget.MvSelectDialog;
 import com.zaltatro.android.download.DownloadManagerMainFragment;
@@ -552,7 +553,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 // Whenever a job is created, the chosen quality is saved as preferred and files of
                 // other qualities are deleted.
                 MvQualityHelper.savePreferredQuality(quality);
-                LocalFileUtil.deleteOtherQualityFiles(file);
+                MvCacheUtils.deleteDuplicateDownload(file);
             }
             // Status 0 takes the path that shows the finished-download message, records the task
             // as state 1 and reports the download. Any other job status queues it instead.
@@ -851,7 +852,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                                 // as downloaded, and only when the file matches that entity once
                                 // its local path and quality are set.
                                 if (entity != null && entity.hasDownloaded()) {
-                                    List<KGFile> files = LocalFileUtil.getLocalFiles(mv);
+                                    List<KGFile> files = MvCacheUtils.getMvFiles(mv);
                                     if (files != null && !files.isEmpty()) {
                                         KGFile file = null;
                                         for (int i = 0; i < files.size(); i++) {

@@ -735,7 +735,7 @@ public class WeixinShareHelper {
 		CountersignResult tmp_res = CounterSignManager.getInstance().request(
 				tmp_affair);
 		String wxUrl = tmp_res.getShareUrl();
-		String imgUrl = TextHelper.stripSizeTag(tmp_res.getCover());
+		String imgUrl = TextHelper.stripSizeTag(tmp_res.getImageUrl());
 		WXWebpageObject webpage;
 		if (TextUtils.isEmpty(wxUrl)) {
 			return null;
@@ -898,7 +898,7 @@ public class WeixinShareHelper {
 	    // Own playlists must pass checkPlaylist with result 1 before a link is built. Any other
 	    // result shows the network toast. data must not be null.
 	    if (data.equals("myplaylist")) {
-	      if (fetcher.checkPlaylist(toListId, sourecid, shareTotaltypeid, RequestTag.get()) != 1) {
+	      if (fetcher.checkPlaylist(toListId, String.valueOf(sourecid), shareTotaltypeid) != 1) {
 	        act.runOnUiThread(new Runnable()
 	        {
 	          public void run() {
@@ -1004,7 +1004,7 @@ public class WeixinShareHelper {
 					rank, type, title, shareTotaltypeid);
 		}
 
-		songListUrl = CounterSignManager.buildSignedUrl(songListUrl, "");
+		songListUrl = CounterSignManager.appendCountersign(songListUrl, "");
 
 		ShareFetcher fetcher = new ShareFetcher();
 		String url;

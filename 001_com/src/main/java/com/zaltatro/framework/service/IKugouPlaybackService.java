@@ -740,6 +740,8 @@ public interface IKugouPlaybackService extends IInterface {
 
     void addMusic(KGMusic music) throws RemoteException;
 
+    void removeMusic(KGMusic music) throws RemoteException;
+
     void setLabel(int position, String name) throws RemoteException;
 
     void setTracks(KGMusicWrapper[] tracks) throws RemoteException;

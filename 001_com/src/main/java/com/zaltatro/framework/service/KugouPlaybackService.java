@@ -2390,6 +2390,18 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 			return 0;
 		}
 
+		/** Takes the song out of the queue by its hash, as addPaths does for a list of hashes. */
+		@Override
+		public void removeMusic(final KGMusic music) throws RemoteException {
+			try {
+				if (music != null) {
+					getPlayerManager().removeByHashes(new String[]{music.getHashValue()});
+				}
+			} catch (Exception e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+
 		@Override
 		public void setUrl(final String url) throws RemoteException {
 			try {

@@ -480,6 +480,8 @@ public interface AppConfigKeys extends ListenConfigKeys
 
     static ConfigKey LISTEN_SHAREMODULE_URL_SHORTURL = new ConfigKey("listen.sharemodule.url.shorturl");
     static ConfigKey LISTEN_SHAREMODULE_URL_ZLIST = new ConfigKey("listen.sharemodule.url.zlist");
+    static ConfigKey LISTEN_SHAREMODULE_URL_COUNTERSIGN = new ConfigKey("listen.sharemodule.url.countersign");
+    static ConfigKey COUNTERSIGN_SHARE_TEXT = new ConfigKey("listen.sharemodule.countersign_share_text");
 
     static ConfigKey LISTEN_SPECIALMODULE_URL_SPECIAL_INFO = new ConfigKey("listen.specialmodule.url.special_info");
 
@@ -928,5 +930,29 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey FUfunetwork = new ConfigKey("listen.identify.url.fail_report");
     static ConfigKey X86_CODE_URL = new ConfigKey("listen.playermodule.url.x86_code");
     static ConfigKey PLAY_MAX_RETRY_COUNT = new ConfigKey("listen.playermodule.play_max_retry_count");
+    /** Browser download page of the app, opened by About when no app market is installed. */
+    static ConfigKey DOWNLOAD_URL = new ConfigKey("listen.utilmodule.url.app_download");
+    /** The app recommendation list of the start guide (RecommendFetcher). */
+    static ConfigKey APP_RECOMMEND_URL = new ConfigKey("listen.recommendmodule.url.app_recommend");
+    /** Whether the song info dialog offers the uploader of a song. */
+    static ConfigKey UGC_UPLOADER_ENABLED = new ConfigKey("listen.switchparam.ugc_uploader");
+    /** NavigationUtils.isMarketSwitchOn. */
+    static ConfigKey MARKET_SWITCH = new ConfigKey("listen.switchparam.market");
+    /** Host of the song links that WeixinShareHelper shares (cmd 101, m4a). */
+    static ConfigKey SHARE_SONG_URL = new ConfigKey("listen.sharemodule.url.share_song");
+    /** HashValueChecker's request. */
+    static ConfigKey checkHashValueUrl = new ConfigKey("listen.commentmodule.url.check_hash_value");
+    /** AccountInfoLoader's request. */
+    static ConfigKey ACCOUNT_INFO_URL = new ConfigKey("listen.ucenter.url.account_info");
+    /** 1: the monthly proxy page offers the old-user entry (MonthlyProxyMainActivity.isOldOn). */
+    static ConfigKey UNICOM_OLD_USER = new ConfigKey("listen.switchparam.unicom_old_user");
+    /** Percent of logged-in users (by user id) that get the music cloud; MusicCloudUtils defaults it to 100. */
+    static ConfigKey MUSIC_CLOUD_PERCENT = new ConfigKey("listen.musiccloud.support_percent");
+    /** AddCloudFileProtocol's request; the caller gives its own default address. */
+    static ConfigKey musicCloudAddCollectionFiles = new ConfigKey("listen.musiccloud.add_collection_files");
+    /** Folders of other music apps that ScanUtil scans, as parseScanPaths reads them. */
+    static ConfigKey COMPETITOR_FOLDERS = new ConfigKey("listen.otherparam.scan.competitor_folders");
+    /** More such folders, joined to COMPETITOR_FOLDERS with a semicolon. */
+    static ConfigKey COMPETITOR_FOLDERS_EXTRA = new ConfigKey("listen.otherparam.scan.competitor_folders_extra");
 
 }

@@ -202,7 +202,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                     // The menu is already collapsed, so a refused add leaves it closed with only a
                     // toast. NAS, Baidu cloud and other cloud songs are refused until a local file
                     // exists.
-                    if (com.zaltatro.android.common.utils.SongSourceChecker.isNasSong()
+                    if (com.zaltatro.android.common.utils.SpecialSongHelper.isIsoPlaying()
                             && !ScanUtil.hasLocalCopy(
                             com.zaltatro.framework.database.SongDao.findByHash(
                                     PlaybackServiceUtil.getCurrentHash()))) {
@@ -211,7 +211,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
                                 "收藏失败，NAS歌曲需下载完成后才可收藏");
                         return;
                     }
-                    if (com.zaltatro.android.common.utils.SongSourceChecker.isBaiduCloudSong()
+                    if (com.zaltatro.android.common.utils.SpecialSongHelper.isCueTrackPlaying()
                             && !ScanUtil.hasLocalCopy(
                             com.zaltatro.framework.database.SongDao.findByHash(
                                     PlaybackServiceUtil.getCurrentHash()))) {

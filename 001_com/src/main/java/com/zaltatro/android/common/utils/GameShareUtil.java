@@ -64,7 +64,7 @@ public class GameShareUtil {
 			if (shareDefault.getUrl().isEmpty()) {
 				return;
 			}
-			ShareHelper.shareMulti(context, shareDefault, shareQQ, shareWeiBo);
+			ShareHelper.shareCustomA(context, shareDefault, shareQQ, shareWeiBo);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -90,11 +90,12 @@ public class GameShareUtil {
 				return;
 			}
 			ShareCustomContent content = ShareHelper.buildCustomContent(title, text, url, app_url);
-			// Weibo gets the recommend text, which carries no link.
+			// The friend variant (WeChat, QQ) gets the recommend text, which carries no link.
 			ShareCustomContent content_weibo = ShareHelper.buildCustomContent(title, buildRecommendText(title), url, app_url);
-			// QQ gets the hashtag text, which carries the link at its end.
+			// The microblog variant (Weibo, sent no separate link) gets the hashtag text, which
+			// carries the link at its end.
 			ShareCustomContent content_qq = ShareHelper.buildCustomContent(title, buildShareText(title, app_url), url, app_url);
-			ShareHelper.shareOld(context, content, content_weibo, content_qq);
+			ShareHelper.shareCustomB(context, content, content_weibo, content_qq);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

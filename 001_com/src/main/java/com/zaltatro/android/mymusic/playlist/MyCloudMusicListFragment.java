@@ -4937,7 +4937,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private boolean isSharingEnabled() {
         return ConfigManager2.getInstance().getInt(
-                AppConfigKeys.SWITCHPARAM_SPECIAL_DETAIL_COLLECT_ENTRY) == 1;
+                AppConfigKeys.LISTEN_SWITCHPARAM_SPECIAL_DETAIL_COLLECT_ENTRY) == 1;
     }
 
     /**

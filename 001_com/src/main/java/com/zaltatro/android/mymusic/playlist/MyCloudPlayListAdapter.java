@@ -257,6 +257,16 @@ public class MyCloudPlayListAdapter extends AbstractKGRecyclerAdapter<Playlist> 
         refreshItem(selectedPosition, false);
     }
 
+    /**
+     * Drops a deleted playlist from the rows and closes the row menu, whose position no longer
+     * holds it; the caller redraws.
+     */
+    public void removePlaylist(Playlist playlist) {
+        if (dataList != null && dataList.remove(playlist)) {
+            menuOpen = false;
+        }
+    }
+
     /** The number of playlists in the list, the group headers (negative ids) left out. */
     public int getPlaylistCount() {
         int count = 0;

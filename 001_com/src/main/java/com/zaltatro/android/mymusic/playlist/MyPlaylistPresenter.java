@@ -30,6 +30,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter of the "my" page's playlists. The lists come from the playlist table (type 2, the
@@ -48,14 +49,17 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
     private volatile boolean polling;
     private volatile boolean localFavLoaded;
     private boolean showSyncResult;
+    /** Set by destroy (the page's view is gone), cleared by start. */
+    private volatile boolean destroyed;
     private MyMusicCounter.Listener counterListener;
-    private Subscription loadTask;
+    /** Every read runs to its end, so a poll never drops the read that ends a sync. */
+    private final CompositeSubscription loadTasks = new CompositeSubscription();
     private Subscription playLaterTask;
 
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
-            if (view == null || !polling) {
+            if (destroyed || !polling) {
                 return;
             }
             loadLocalPlaylists();
@@ -68,14 +72,14 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
     private final CloudLoadCallback.CloudLoadListener cloudListener = new CloudLoadCallback.CloudLoadListener() {
         @Override
         public void onStart() {
-            if (view != null) {
+            if (!destroyed) {
                 view.onSyncStarted();
             }
         }
 
         @Override
         public void onFinish(final boolean success) {
-            if (view == null) {
+            if (destroyed) {
                 return;
             }
             view.onSyncFinished();
@@ -84,16 +88,14 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
             readPlaylists(new Runnable() {
                 @Override
                 public void run() {
-                    if (view != null) {
-                        view.onCloudPlaylistLoaded(!success);
-                    }
+                    view.onCloudPlaylistLoaded(!success);
                 }
             });
         }
 
         @Override
         public void onCancel() {
-            if (view != null) {
+            if (!destroyed) {
                 view.onSyncFinished();
                 view.onCloudPlaylistLoaded(false);
             }
@@ -106,6 +108,7 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
 
     @Override
     public void start() {
+        destroyed = false;
         counterListener = view.getMyMusicListener();
         MyMusicCounter.addListener(counterListener);
     }
@@ -120,10 +123,7 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
      * thread.
      */
     private void readPlaylists(final Runnable andThen) {
-        if (loadTask != null) {
-            loadTask.unsubscribe();
-        }
-        loadTask = Observable.just(UserVipHelper.getUserId() > 0 ? 2 : 1)
+        loadTasks.add(Observable.just(UserVipHelper.getUserId() > 0 ? 2 : 1)
                 .observeOn(Schedulers.io())
                 .map(new Func1<Integer, ArrayList<Playlist>>() {
                     @Override
@@ -135,6 +135,9 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
                 .subscribe(new Action1<ArrayList<Playlist>>() {
                     @Override
                     public void call(ArrayList<Playlist> loaded) {
+                        if (destroyed) {
+                            return;
+                        }
                         showPlaylists(loaded);
                         if (andThen != null) {
                             andThen.run();
@@ -145,13 +148,10 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
                     public void call(Throwable e) {
                         e.printStackTrace();
                     }
-                });
+                }));
     }
 
     private void showPlaylists(ArrayList<Playlist> loaded) {
-        if (view == null) {
-            return;
-        }
         int oldCount;
         synchronized (playlists) {
             oldCount = playlists.size();
@@ -183,7 +183,7 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
 
     @Override
     public void loadCloudPlaylists(boolean showResult) {
-        if (view == null) {
+        if (destroyed) {
             return;
         }
         // A guest has no cloud lists: the offline ones are all there is.
@@ -195,9 +195,7 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
             readPlaylists(new Runnable() {
                 @Override
                 public void run() {
-                    if (view != null) {
-                        view.onCloudPlaylistLoaded(true);
-                    }
+                    view.onCloudPlaylistLoaded(true);
                 }
             });
             return;
@@ -212,7 +210,7 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
 
     @Override
     public void onPlayLaterAdded() {
-        final Playlist playlist = view == null ? null : view.getSelectedPlaylist();
+        final Playlist playlist = destroyed ? null : view.getSelectedPlaylist();
         if (playlist == null) {
             return;
         }
@@ -333,21 +331,19 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
         }
         // The rows stand in weight order, so the weights taken in that order, handed to the rows
         // in the new order, put the list first and shift the rows above its old place down by one.
-        int[] weights = new int[rows.size() + 1];
+        ArrayList<Integer> weights = new ArrayList<>();
         int oldIndex = 0;
-        int w = 0;
         for (Playlist p : list) {
-            if (p.getPlaylistId() <= 0) {
-                continue;
-            }
             if (p == top) {
-                oldIndex = w;
+                oldIndex = weights.size();
+                weights.add(p.getWeight());
+            } else if (rows.contains(p)) {
+                weights.add(p.getWeight());
             }
-            weights[w++] = p.getWeight();
         }
         rows.add(0, top);
         for (int i = 0; i < rows.size(); i++) {
-            rows.get(i).setWeight(weights[i]);
+            rows.get(i).setWeight(weights.get(i));
         }
         CloudPlaylistSortTask task = new CloudPlaylistSortTask(listType == 0 ? 1 : 2);
         task.addPlaylists(rows);
@@ -357,7 +353,7 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
         } else {
             KGPlayListDao.batchUpdateWeights(rows);
         }
-        if (view != null) {
+        if (!destroyed) {
             view.onPlaylistRangeChanged(0, oldIndex);
             view.postPlaylistChanged(cloud);
         }
@@ -366,12 +362,11 @@ public class MyPlaylistPresenter implements MyPlaylistContract.Presenter {
 
     @Override
     public void destroy() {
+        destroyed = true;
         stopPolling();
         polling = false;
         MyMusicCounter.removeListener(counterListener);
-        if (loadTask != null) {
-            loadTask.unsubscribe();
-        }
+        loadTasks.clear();
         if (playLaterTask != null) {
             playLaterTask.unsubscribe();
         }

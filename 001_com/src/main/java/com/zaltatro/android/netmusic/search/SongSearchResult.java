@@ -3008,8 +3008,8 @@ public class SongSearchResult extends BaseSearchResult {
         UserVipHelper.setPlaySource("\u641c\u7d22");
         super.onItemClicked(listView, view, position, id);
 
-        final com.zaltatro.android.common.utils.t stack = new com.zaltatro.android.common.utils.t("SongSearchResult");
-        stack.a();
+        final com.zaltatro.android.common.utils.CostLogger stack = new com.zaltatro.android.common.utils.CostLogger("SongSearchResult");
+        stack.start();
 
         if (songAdapter == null)
             return;
@@ -3032,7 +3032,7 @@ public class SongSearchResult extends BaseSearchResult {
                 return;
             }
             if (song.getDownloadable() != 2 && Long.MIN_VALUE != song.getFileId()) {
-                stack.a(1);
+                stack.logPositionCost(1);
                 songAdapter.notifyDataSetChanged();
 
                 markItem(realPosition, 1);
@@ -3062,7 +3062,7 @@ public class SongSearchResult extends BaseSearchResult {
                     }
                 }
 
-                stack.a(2);
+                stack.logPositionCost(2);
                 // Tapping the song that is already loaded only toggles pause and resume. The
                 // preview helper restarts only on resume.
                 if (com.zaltatro.android.netmusic.search.util.PlaybackSongChecker.isCurrentlyPlaying(song)) {
@@ -3076,7 +3076,7 @@ public class SongSearchResult extends BaseSearchResult {
                     }
                     return;
                 }
-                stack.a(3);
+                stack.logPositionCost(3);
                 // The preview helper runs only when neither t.f nor t.e matches the song's getPrivilege()
                 // value.
                 if (!t.f(song.getPrivilege()) && !t.e(song
@@ -3085,7 +3085,7 @@ public class SongSearchResult extends BaseSearchResult {
                     getPlayHelper().a(song.getHashValue(), song.getMixId(), song.getDisplayName());
                     getPlayHelper().a();
                 }
-                stack.b("");
+                stack.logTotalCost("");
 
                 // The row view is looked up again by position, because the tapped view may have
                 // been recycled. The animation then starts from the current row.

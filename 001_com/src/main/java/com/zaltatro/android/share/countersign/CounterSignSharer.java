@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.share.countersign.entity.MemeCacheBundle;
 import com.zaltatro.android.share.countersign.entity.CountersignSong;
-import com.zaltatro.android.share.countersign.entity.SongShareItems;
+import com.zaltatro.android.share.countersign.entity.CounterSignPlaylist;
 import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
@@ -46,7 +46,7 @@ public class CounterSignSharer {
     }
   }
 
-  public static void shareSongs(Context context, SongShareItems songs, Object lastCoin, Object lastCap, int op, int sorts, boolean b) {
+  public static void shareSongs(Context context, CounterSignPlaylist songs, Object lastCoin, Object lastCap, int op, int sorts, boolean b) {
     if (op < 1 && sorts != 1) {
       ToastUtils.showToast(context, R.string.ku_share_after_syncing);
     } else if (!DisplayUtils.isNetworkAvailable(context)) {

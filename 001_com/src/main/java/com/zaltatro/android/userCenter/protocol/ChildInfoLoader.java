@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
-import com.zaltatro.android.kuqun.KuqunParamsUtil;
+import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.kuqun.main.entity.ChildBean;
 import com.zaltatro.android.userCenter.ChildInfoEntity;
 import com.zaltatro.common.config.ConfigKey;
@@ -50,7 +50,7 @@ public class ChildInfoLoader {
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         // The base params go in first so that the explicit entries below replace any keys with the
         // same names.
-        params.putAll(KuqunParamsUtil.buildBaseParams());
+        params.putAll(KuqunUtils.buildBaseParams());
         params.put("userid", child_id);
         params.put("appid", appId);
         params.put("memberid", info.memberId);

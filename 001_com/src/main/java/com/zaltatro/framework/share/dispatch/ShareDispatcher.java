@@ -58,7 +58,7 @@ public class ShareDispatcher {
 			
 			if(shareList.getType().equals("myplaylist")){//属于个人的歌单，要判断私密性
 				// Only ispub == 1 proceeds. Any other value shows a network error and stops.
-				int ispub = fetcher.queryPublicState(shareList.getUserId(), shareList.getListId(), shareList.getSourceType(),timeout);
+				int ispub = fetcher.checkPlaylist(shareList.getListId(), shareList.getUserId(), shareList.getSourceType());
 				if (ispub == 1){
 					String requestParamMobilePlayList = ShareRequest.buildListUrl("qq_client",
 							shareList.getType(), shareList.getKeyword(), shareList.getUserId(),

@@ -423,13 +423,12 @@ public class ShareDispatcher2 {
 	public void shareMusicQueue(MusicQueeuShareList musicQueue) {
 		this.shareList = musicQueue;
 		String title = (UserVipHelper.hasLoginUser() ? UserVipHelper.getNickname() : "VIPER HiFi用户") + "的《播放队列》";
-		// The countersign result's code is used as the share URL. The list ids are replaced by the
-		// returned payload with its size tag stripped.
+		// The countersign result gives the share URL and the cover, whose size tag is stripped.
 		TaskInfo taskInfo = new TaskInfo(1, 5, musicQueue.getIds(), TextHelper.nextId());
 		taskInfo.setLabel(shareList.getName());
-		CountersignResult result = CounterSignManager.getInstance().execute(taskInfo);
-		String url = result.getCode();
-		this.shareList.setIds(TextHelper.stripSizeTag(result.getPayload()));
+		CountersignResult result = CounterSignManager.getInstance().request(taskInfo);
+		String url = result.getShareUrl();
+		this.shareList.setImageUrl(TextHelper.stripSizeTag(result.getImageUrl()));
 		String imgUrl = "";
 		if (TextUtils.isEmpty(shareList.getImageUrl())) {
 			imgUrl = ConfigManager2.getInstance().getString(AppConfigKeys.listenSharemoduleUrlDefaultimg);
@@ -488,16 +487,16 @@ public class ShareDispatcher2 {
 		// returns, so fetchResult is non-null below.
 		if(ShareHelper.isSpecial(shareList.getType())) {
 			String url1=ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
-			url1=CounterSignManager.sign(url1, shareList.getKeyword());
+			url1=CounterSignManager.appendCountersign(url1, shareList.getKeyword());
 			fetchResult = shareFetcher.fetch(url1);
 		} else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())) {
 			if(shareList.getType().equals("myplaylist")){
 				// For "myplaylist", the list is fetched by params first, and only a return of 1
 				// goes on to the signed request. Any other value shows the toast on the UI thread
 				// and reports "other".
-				if(shareFetcher.fetchByParams(shareList.getListId(), shareList.getUserId(), shareList.getSourceType(), net) == 1) {
+				if(shareFetcher.checkPlaylist(shareList.getListId(), shareList.getUserId(), shareList.getSourceType()) == 1) {
 					String shareUrl =ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
-					shareUrl=CounterSignManager.sign(shareUrl, shareList.getKeyword());
+					shareUrl=CounterSignManager.appendCountersign(shareUrl, shareList.getKeyword());
 					fetchResult = shareFetcher.fetchListShortUrl(shareUrl);
 				} else {
 					activity.runOnUiThread(new Runnable() {
@@ -511,12 +510,12 @@ public class ShareDispatcher2 {
 				}
 			}else{
 				String url1=ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId());
-				url1=CounterSignManager.sign(url1, shareList.getKeyword());
+				url1=CounterSignManager.appendCountersign(url1, shareList.getKeyword());
 				fetchResult = shareFetcher.fetch(url1);
 			}
 		} else {
 			String url1=ShareRequest.buildAlbumUrl("qq_client", shareList.getSourceType(), shareList.getType(), shareList.getName(), shareList.getSourceType());
-			url1=CounterSignManager.sign(url1, shareList.getKeyword());
+			url1=CounterSignManager.appendCountersign(url1, shareList.getKeyword());
 			fetchResult = shareFetcher.fetch(url1);
 		}
 		url = fetchResult.url;

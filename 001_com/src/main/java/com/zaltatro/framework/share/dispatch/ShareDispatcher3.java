@@ -337,7 +337,7 @@ public class ShareDispatcher3 {
             result = fetcher.fetch(songUrl);
         } else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())) {
             if (shareList.getType().equals("myplaylist")) {
-                int downResult = fetcher.prepareUserPlaylist(shareList.getPlaylistId(), shareList.getUserId(), shareList.getSourceType(), sharefrom);
+                int downResult = fetcher.checkPlaylist(shareList.getPlaylistId(), shareList.getUserId(), shareList.getSourceType());
                 if (downResult != 1) {
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -299,13 +299,13 @@ public class ShareDispatcher4 {
         String taskName = TextHelper.nextId();
         TaskInfo taskInfo = new TaskInfo(1, 5, shareList.getListId(), taskName);
         taskInfo.setLabel(shareList.getName());
-        CountersignResult result = CounterSignManager.getInstance().execute(taskInfo);
+        CountersignResult result = CounterSignManager.getInstance().request(taskInfo);
 
-        String shareUrl = result.getText();
+        String shareUrl = result.getShareUrl();
 
         String imagePath = shareList.getImageUrl();
 
-        String imageUrl = result.getRawText();
+        String imageUrl = result.getImageUrl();
 
         imageUrl = TextHelper.stripSizeTag(imageUrl);
 
@@ -484,14 +484,14 @@ public class ShareDispatcher4 {
         ShareFetcher fetcher = new ShareFetcher();
         if (ShareHelper.isSpecial(type)) {
             String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType, sourceId);
-            url = CounterSignManager.buildCountersign(url, shareList.getExtra());
+            url = CounterSignManager.appendCountersign(url, shareList.getExtra());
             ShareFetcher.FetchResult result = fetcher.fetch(url);
             shareUrl = result.url;
         } else if (ShareHelper.isNotAlbumOrSpecial(type)) {
             if (type.equals("myplaylist")) {
-                if (fetcher.checkPlaylist(sourceType, id, count, CommonParams.getParams()) == 1) {
+                if (fetcher.checkPlaylist(sourceType, String.valueOf(id), count) == 1) {
                     String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType, count);
-                    url = CounterSignManager.buildCountersign(url, shareList.getExtra());
+                    url = CounterSignManager.appendCountersign(url, shareList.getExtra());
                     ShareFetcher.FetchResult result = fetcher.fetchListShortUrl(url);
                     shareUrl = result.url;
                 } else {
@@ -507,14 +507,14 @@ public class ShareDispatcher4 {
                 }
             } else {
                 String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType);
-                url = CounterSignManager.buildCountersign(url, shareList.getExtra());
+                url = CounterSignManager.appendCountersign(url, shareList.getExtra());
                 ShareFetcher.FetchResult result = fetcher.fetch(url);
                 shareUrl = result.url;
             }
 
         } else {
             String url = ShareRequest.buildAlbumUrl("sina", sourceId, type, label, count);
-            url = CounterSignManager.buildCountersign(url, shareList.getExtra());
+            url = CounterSignManager.appendCountersign(url, shareList.getExtra());
             ShareFetcher.FetchResult result = fetcher.fetch(url);
             shareUrl = result.url;
         }

@@ -88,8 +88,18 @@ public class RankList {
         this.rankDesc = rankDesc;
     }
 
+    /** The link that the share opens (the rank's jump url). */
+    public String getShareUrl() {
+        return linkUrl;
+    }
+
     public void setLinkUrl(String linkUrl) {
         this.linkUrl = linkUrl;
+    }
+
+    /** The rank's real id (getRankId is fixed to "0"). */
+    public String getClassifyId() {
+        return rankListId;
     }
 
     public void setRankListId(String rankListId) {

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.share.adapter.ShareItem;
-import com.zaltatro.common.utils.KeyUtils;
+import com.zaltatro.common.useraccount.utils.AccountUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -219,7 +219,7 @@ public class LyricShareHandler<T extends LyricShareEntity> extends BaseShareHand
         String content = UrlEncodeUtils.urlEncode(shareData.desc);
         String uriStr = shareData.imagePath;
         String songId = shareData.songId;
-        String clientKey = KeyUtils.generateKey();
+        String clientKey = AccountUtils.generateKey();
 
         return new ShareFetcher().fetch(content, uriStr, songId, channel, clientKey);
     }

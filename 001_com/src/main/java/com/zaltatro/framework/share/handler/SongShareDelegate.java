@@ -16,7 +16,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumMatchHelper;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSingleSongFragment;
-import com.zaltatro.android.share.countersign.api.CountersignClient;
+import com.zaltatro.android.share.countersign.exception.CounterSignExceptions;
 import com.zaltatro.android.share.countersign.entity.CountersignSong;
 import com.zaltatro.android.userCenter.ShareFriendListFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -353,7 +353,7 @@ public class SongShareDelegate<T extends ShareSong> extends BaseShareHandler<Sha
                             shareData.displayName,
                             shareData));
         } catch (final Exception e1) {
-            if (e1 instanceof CountersignClient.NetworkException) {
+            if (e1 instanceof CounterSignExceptions.NetworkException) {
                 runOnUiThread(new Runnable() {
 
                     @Override

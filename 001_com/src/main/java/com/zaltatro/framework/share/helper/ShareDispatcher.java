@@ -33,13 +33,13 @@ public class ShareDispatcher {
 		final CounterSignManager manager = CounterSignManager.getInstance();
 		String taskKey = TextHelper.nextId();
 		final TaskInfo taskInfo = new TaskInfo(1, 1, song, taskKey);
-		final CountersignResult result = manager.submit(taskInfo);
+		final CountersignResult result = manager.request(taskInfo);
 		if (result != null) {
-			final Exception error = result.getError();
+			final Exception error = result.getException();
 			if (error != null) {
 				throw error;
 			}
-			final String countersign = result.getResult();
+			final String countersign = result.getShareUrl();
 			if (TextUtils.isEmpty(countersign)) {
 				throw new CountersignErrors().new EmptyResult("");
 			}
@@ -100,7 +100,7 @@ public class ShareDispatcher {
 	public static void shareSongListWithCheck(Context context, ShareList list) throws Exception {
 		int scrw = DisplayUtils.getScreenWidth(context);
 		ShareFetcher fetcher = new ShareFetcher();
-		int check = fetcher.check(list.getListId(), list.getUserId(), list.getSourceType(), scrw);
+		int check = fetcher.checkPlaylist(list.getListId(), list.getUserId(), list.getSourceType());
 		// Only a check value of 1 goes on to fetch. Any other value is thrown as EmptyResult, the
 		// same as an empty countersign.
 		if (check == 1) {

@@ -1470,10 +1470,9 @@ public class ShareHelper {
             // equals call below and throws.
             if (isNotAlbumOrSpecial(mIdTypes)) {
                 if (mIdTypes.equals("myplaylist")) {
-                    // A myplaylist share continues only when checkStatus returns exactly 1; any
+                    // A myplaylist share continues only when checkPlaylist returns exactly 1; any
                     // other value shows a network-error toast and stops.
-                    if (shareFetcher.checkStatus(mCount, mPlaylistId, mMode,
-                            ImageSizeUtils.getDefaultSize()) != 1) {
+                    if (shareFetcher.checkPlaylist(mCount, String.valueOf(mPlaylistId), mMode) != 1) {
                         activity.runOnUiThread(new Runnable() {
 
                             @Override
@@ -1683,7 +1682,7 @@ public class ShareHelper {
         req.setLabel(name);
         // An empty code means submission failed: a toast is posted on the UI thread and null is
         // returned. Otherwise the code is appended to the fixed message.
-        String code = CounterSignManager.getInstance().submit(req).getCode();
+        String code = CounterSignManager.getInstance().request(req).getShareUrl();
         new Intent(Intent.ACTION_SEND).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String shareMsg = null;
         if (TextUtils.isEmpty(code)) {

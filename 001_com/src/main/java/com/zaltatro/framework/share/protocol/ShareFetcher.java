@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.network.RequestExecutor2;
 import com.zaltatro.common.network.protocol.ProtocolRequest;
@@ -38,6 +39,11 @@ public class ShareFetcher {
         return shorten(url, null, false);
     }
 
+    /** The short link of a lyric poster's page; desc comes URL-encoded. */
+    public FetchResult fetch(String desc, String imageUri, String songId, String channel, String key) {
+        return fetch(ShareRequest.buildLyricUrl(channel, desc, imageUri, songId, key));
+    }
+
     /** The short link of a user's own or PC list, asked for as its logged-in owner. */
     public FetchResult fetchListShortUrl(String url) {
         return shorten(url, null, true);
@@ -46,6 +52,37 @@ public class ShareFetcher {
     /** The short link of a song's url; hash names the song, so the service can refuse it (code 2). */
     public static FetchResult shorten(String url, String hash) {
         return shorten(url, hash, false);
+    }
+
+    /**
+     * Whether a user's own list may be shared (a private list may not): 1 when the list info says
+     * it is published, else 0, also when the request fails.
+     */
+    public int checkPlaylist(long listId, String userId, int sourceType) {
+        Hashtable<String, Object> params = new Hashtable<String, Object>();
+        params.put("listid", listId);
+        if (userId != null) {
+            params.put("userid", userId);
+        }
+        params.put("type", sourceType);
+        ListInfoRequest request = new ListInfoRequest();
+        request.setParams(params);
+        AbsResponseCallback<Object> callback = new AbsResponseCallback<Object>() {
+            @Override
+            public void getResponseData(Object data) {
+            }
+        };
+        try {
+            RequestExecutor2.create().execute(request, callback);
+            JSONObject json = new JSONObject(callback.getResponseString());
+            JSONObject data = json.optJSONObject("data");
+            return json.optInt("status") == 1 && data != null && data.optInt("is_publish") == 1 ? 1 : 0;
+        } catch (Exception e) {
+            if (DebugLog.isDebug) {
+                e.printStackTrace();
+            }
+            return 0;
+        }
     }
 
     private static FetchResult shorten(String url, String hash, boolean asOwner) {
@@ -99,6 +136,19 @@ public class ShareFetcher {
             result.code = CODE_EMPTY;
         }
         return result;
+    }
+
+    private static class ListInfoRequest extends ProtocolRequest {
+
+        @Override
+        public ConfigKey getConfigKey() {
+            return ListenConfigKeys.listenCloudlistmoduleUrlGetListInfo;
+        }
+
+        @Override
+        public String getRequestType() {
+            return "GET";
+        }
     }
 
     private static class ShortUrlRequest extends ProtocolRequest {

@@ -41,6 +41,12 @@ public class ShareRequest {
         return build("pcid", pcId, "channel", channel, "listid", listId);
     }
 
+    /** A lyric poster: its text (which the caller has URL-encoded already), picture, song and client key. */
+    public static String buildLyricUrl(String channel, String desc, String imageUri, String songId, String key) {
+        String url = build("kind", "lyric", "channel", channel, "pic", imageUri, "songid", songId, "key", key);
+        return url == null || desc == null ? url : url + "&desc=" + desc;
+    }
+
     private static String build(Object... keysAndValues) {
         String base = ConfigManager2.getInstance().getString(AppConfigKeys.LISTEN_SHAREMODULE_URL_ZLIST);
         if (TextUtils.isEmpty(base)) {

@@ -177,6 +177,8 @@ public class TraceEvents extends TraceEvent {
     public static final TraceEvents SOUND_EFFECT_ENTER = new TraceEvents(32150, "SOUND_EFFECT_ENTER");
     // The playlist page (OldSpecialDetailFragment).
     public static final TraceEvents SPECIAL_AD_CLICK = new TraceEvents(32151, "SPECIAL_AD_CLICK");
+    // The message notifications (MsgInterceptStatistics).
+    public static final TraceEvents MSG_INTERCEPT = new TraceEvents(32152, "MSG_INTERCEPT");
 
     protected TraceEvents(int code, String payload) {
         super(code, payload);

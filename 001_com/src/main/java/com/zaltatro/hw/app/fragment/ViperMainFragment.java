@@ -62,7 +62,7 @@ import com.zaltatro.android.common.entity.LocalFileNameEntry;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.entity.PlaylistEntry;
-import com.zaltatro.android.common.utils.AudioQualityUtil;
+import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.android.common.utils.CloudStorageUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
@@ -2703,12 +2703,12 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 mInfo.setDisplayName(sizableCover);
             }
         }
-        int quality = AudioQualityUtil.getQuality(mInfo.getKGFile().getBitrate(), mInfo
+        int quality = QualityIconHelper.detectQualityWithSize(mInfo.getKGFile().getBitrate(), mInfo
                         .getKGFile().getSampleRate(), mInfo
-                        .getKGFile().getChannels(), mInfo
+                        .getKGFile().getBitDepth(), mInfo
+                        .getKGFile().getFormat(), mInfo
                         .getKGFile().getFileSize(), mInfo
-                        .getKGFile().getDuration(), mInfo
-                        .getKGFile().getFormat());
+                        .getKGFile().getDuration());
         mInfo.getKGFile().setQuality(quality);
         MusicCloudFile cFile = new MusicCloudFile(mInfo, false);
         cFile.setCloudDir(cInfo.getCloudDir());
@@ -2830,8 +2830,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void refreshVipEntry() {
+        // setup binds the click and repaints the entry for the current login and VIP state.
         vipEntryView.setup(this);
-        vipEntryView.refresh();
     }
 
     /**

@@ -297,9 +297,9 @@ public class ViperMyClouldAlbumListFragment extends FavAudioSubFragmentBase impl
         this.enableTitleDelegate();
         this.enableRecyclerViewDelegate(new RecyclerViewDelegate.RecyclerViewCallback() {
             @Override
-            public void onItemAction(int startIndex) {
+            public void onItemMenu(int startIndex) {
                 if (adapter != null) {
-                    adapter.handleItemAction(startIndex);
+                    adapter.selectItem(startIndex);
                 }
             }
 

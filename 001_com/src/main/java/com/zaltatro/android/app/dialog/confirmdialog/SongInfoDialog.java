@@ -328,7 +328,7 @@ public class SongInfoDialog extends PlaylistDialog {
         workHandler.sendEmptyMessage(MESSAGE_GET_LOCAL_ALBUM);
         DebugLog.d("dbg_song_info", "GET_LOCAL_ALBUM");
 
-        boolean isCloudSong = SpecialSongHelper.isCloudSong();
+        boolean isCloudSong = SpecialSongHelper.isCueTrackPlaying();
         detailLine1.setText(buildPlayTimeText(duration, fileSize));
         detailLine2.setText(buildFormatText(fileFormat, audioQuality, isCloudSong));
         // Cloud songs hide the bitrate and channel lines and, through buildFormatText, the quality
@@ -364,7 +364,7 @@ public class SongInfoDialog extends PlaylistDialog {
         if (TextUtils.isEmpty(buildSourceText(savePath))) {
             detailLine7.setVisibility(View.GONE);
         } else {
-            if (SpecialSongHelper.isCloudSong()) {
+            if (SpecialSongHelper.isCueTrackPlaying()) {
                 detailLine7.setText("歌曲来源 : 百度云盘");
             } else if (file.isExternalImport()) {
                 detailLine7.setText("歌曲来源 : 外部导入");

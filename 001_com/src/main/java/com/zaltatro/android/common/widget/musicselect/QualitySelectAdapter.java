@@ -70,7 +70,7 @@ public class QualitySelectAdapter extends BaseAdapter {
         if (task.songs.size() > 1) {
             available = true;
         } else {
-            List<FeeTaskItem> feeTaskItems = task.downloadListener.getTaskItems();
+            List<FeeTaskItem<?>> feeTaskItems = task.delegateTask.getFeeTaskItems();
             boolean privilegePrompt;
             if (feeTaskItems != null && feeTaskItems.size() > 0 && feeTaskItems.get(0).getSong() != null) {
                 FeeSong feeSong = feeTaskItems.get(0).getSong();
@@ -79,7 +79,7 @@ public class QualitySelectAdapter extends BaseAdapter {
                         || quality.getCode() == AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()
                         || quality.getCode() == AudioQuality.QUALITY_VIPER_CLEAR.getCode()
                         || quality.getCode() == AudioQuality.QUALITY_DSD.getCode()
-                        || (feeSong != null && SongQualityDialog.hasQualityPrivilege(feeSong));
+                        || (feeSong != null && SongQualityDialog.isFeeSongAvailable(feeSong));
                 if (feeSong != null && MusicTransParamUtils.isGoodsAccessible(feeSong) && feeSong.getPayType() > 0) {
                     privilegePrompt = false;
                 }

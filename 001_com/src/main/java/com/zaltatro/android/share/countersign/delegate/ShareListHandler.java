@@ -7,8 +7,7 @@ import com.zaltatro.android.share.countersign.CounterSignTrace;
 import com.zaltatro.android.share.countersign.event.CounterSignCloseEvent;
 import com.zaltatro.android.share.countersign.entity.CountersignResult;
 import com.zaltatro.android.share.countersign.entity.TaskInfo;
-import com.zaltatro.android.share.countersign.protocol.CountersignProtocol.CountersignApiException;
-import com.zaltatro.android.share.countersign.protocol.CountersignProtocol.CountersignBusinessException;
+import com.zaltatro.android.share.countersign.exception.CounterSignExceptions;
 import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.common.share.ShareApmReporter;
@@ -156,10 +155,10 @@ public class ShareListHandler extends ShareListTask<ShareList> {
         if ( result != null ){
             final Exception e = result.getException();
             if ( e != null ){
-                if( e instanceof CountersignApiException){
-                    final CountersignApiException apiException = (CountersignApiException) e;
+                if( e instanceof CounterSignExceptions.NetworkException){
+                    final CounterSignExceptions.NetworkException apiException = (CounterSignExceptions.NetworkException) e;
 
-                    final NetTaskInfo info = apiException.getNetTaskInfo();
+                    final NetTaskInfo info = apiException.getTaskInfo();
                     if ( info != null ){
                         ShareApmReporter.putRecord("", info.getCode(), 1, info.getDetail());
                     }
@@ -167,16 +166,16 @@ public class ShareListHandler extends ShareListTask<ShareList> {
                         ShareApmReporter.putRecord("", "", 1, String.valueOf(apiException.getErrorCode()));
                     }
                 }
-                else if ( e instanceof CountersignBusinessException){
+                else if ( e instanceof CounterSignExceptions.ServerException){
                     ShareApmReporter.putRecord("", "", 1, String.valueOf(
-                            ((CountersignBusinessException)e).getErrorCode()));
+                            ((CounterSignExceptions.ServerException)e).getServerCode()));
                 }
                 else{
                     ShareApmReporter.putRecord("", "", 1, "");
                 }
             }
 
-            return result.getCounterSign();
+            return result.getShareUrl();
         }
 
         ShareApmReporter.putRecord("", "", 1, "");

@@ -14,6 +14,7 @@ public class TaskInfo {
      */
     private long timeout = -1;
     private String tag;
+    private String url;
 
     public TaskInfo(int code, int count, Object payload, String tag) {
         this.code = code;
@@ -56,5 +57,13 @@ public class TaskInfo {
 
     public long getTimeout() {
         return this.timeout;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

@@ -41,7 +41,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.utils.QualityIconHelper;
 import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.download.DownloadManager;
-import com.zaltatro.android.mymusic.MusicInfoMatcher;
+import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumMatcher2;
 import com.zaltatro.android.mymusic.model.BaseInfo;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.SDcardManager;
@@ -253,8 +253,8 @@ public class BrowseNASFragment extends DelegateFragment {
                             kgMusicList.add(item);
                         }
                     }
-                    MusicInfoMatcher matcher = new MusicInfoMatcher();
-                    List<BaseInfo> result = matcher.matchMusics(kgMusicList);
+                    AlbumMatcher2 matcher = new AlbumMatcher2(kgMusicList);
+                    List<BaseInfo> result = matcher.matchAlbums();
                     if (result != null) {
                         if (result.size() != size) {
                             DebugLog.print("总数不一致，匹配失败");

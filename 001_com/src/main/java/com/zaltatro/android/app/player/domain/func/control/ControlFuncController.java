@@ -46,7 +46,7 @@ import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.SingerInfo;
-import com.zaltatro.android.common.utils.SongSourceUtil;
+import com.zaltatro.android.common.utils.SpecialSongHelper;
 import com.zaltatro.android.kuqun.kuqunchat.entities.KuqunRoleHelper;
 import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.mymusic.FavPlaylistLoader;
@@ -540,11 +540,11 @@ public class ControlFuncController extends BaseDomainController implements View.
             if (view.getId() == R.id.quality_layout) {
                 if (!IpCheckHelper.isIpForbidden()) {
                     IpCheckHelper.showForbiddenTip(1001);
-                } else if (SongSourceUtil.isNasSong()) {
+                } else if (SpecialSongHelper.isIsoPlaying()) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), "NAS歌曲暂不支持此操作");
-                } else if (SongSourceUtil.isBaiduCloudSong()) {
+                } else if (SpecialSongHelper.isCueTrackPlaying()) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), "百度云盘歌曲暂不支持此操作");
-                } else if (SongSourceUtil.isSpecialFormat()) {
+                } else if (SpecialSongHelper.isSpecialPlaying()) {
                     ToastUtils.showToastRes(KGCommonApplication.getContext(), R.string.viper_special_format_operation_not_support);
                 } else {
                     EventPoster.postPlayerEvent(new PlayerCommandEvent((short) 1));

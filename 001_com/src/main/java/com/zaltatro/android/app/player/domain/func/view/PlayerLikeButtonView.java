@@ -19,7 +19,7 @@ import com.zaltatro.android.app.player.musicpage.event.MusicPageEvent;
 import com.zaltatro.android.app.player.state.PlayerStateEvent;
 import com.zaltatro.android.app.player.widget.FavIconView;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.utils.CurrentSongUtils;
+import com.zaltatro.android.common.utils.SpecialSongHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.mvp.BaseMvpRelativeLayout;
 import com.zaltatro.common.base.mvp.MvpPresenter;
@@ -90,13 +90,13 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
             return;
         }
         TraceDispatcher.submitTask(new EasyTraceTask(KGApplication.getContext(), EasyTraceIds.PLAYER_LIKE_CLICK));
-        if (CurrentSongUtils.isNasSong() && !ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
+        if (SpecialSongHelper.isIsoPlaying() && !ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
             ToastUtils.showToast(KGCommonApplication.getContext(), "收藏失败，NAS歌曲需下载完成后才可收藏");
             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_fav_btn_state"));
             return ;
         }
         //云盘
-        if (CurrentSongUtils.isBaiduCloudSong() && !ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
+        if (SpecialSongHelper.isCueTrackPlaying() && !ScanUtil.isLocalMusic(SongDao.findByHash(PlaybackServiceUtil.getCurrentHash()))) {
             ToastUtils.showToast(KGCommonApplication.getContext(), "收藏失败，百度云盘歌曲需下载完成后才可收藏");
             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_fav_btn_state"));
             return ;
@@ -110,7 +110,7 @@ public class PlayerLikeButtonView extends BaseMvpRelativeLayout implements MvpVi
                 return ;
             }
         }
-        if (CurrentSongUtils.isSpecialFormat()) {
+        if (SpecialSongHelper.isSpecialPlaying()) {
             ToastUtils.showToast(KGCommonApplication.getContext(), R.string.viper_special_format_operation_not_support);
             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_fav_btn_state"));
             return ;

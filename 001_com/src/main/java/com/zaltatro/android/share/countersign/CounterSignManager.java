@@ -1,0 +1,157 @@
+package com.zaltatro.android.share.countersign;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.android.share.countersign.entity.CounterSignPlaylist;
+import com.zaltatro.android.share.countersign.entity.CountersignResult;
+import com.zaltatro.android.share.countersign.entity.TaskInfo;
+import com.zaltatro.android.share.countersign.exception.CounterSignExceptions;
+import com.zaltatro.android.share.countersign.text.CountersignRequest;
+import com.zaltatro.common.environment.UserVipHelper;
+import com.zaltatro.common.network.NetworkUrls;
+import com.zaltatro.common.network.RequestExecutor2;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Asks the share service for the countersign (the share link) of a task: a song, a list or a
+ * queue. The request blocks; a task with a timeout gives up after it. Failures come back in the
+ * result, never as a thrown exception.
+ */
+public class CounterSignManager {
+
+    private static final CounterSignManager INSTANCE = new CounterSignManager();
+
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Tokens whose answers are no longer wanted (their dialog closed). */
+    private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<String>());
+
+    /** Hears, on the main thread, how the countersign asked for under a token turned out. */
+    public interface Callback {
+        void onSignSuccess(String token, String sign);
+
+        void onSignFailed(String token, Exception exception);
+    }
+
+    public static CounterSignManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The url with the countersign added as its query value; an empty countersign leaves it as it is. */
+    public static String appendCountersign(String url, String countersign) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(countersign)) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter("countersign", countersign).build().toString();
+    }
+
+    /** Asks for the countersign of data of the given share type; the callback hears under token. */
+    public void sign(final int type, final Object data, final Callback callback, final String token) {
+        cancelled.remove(token);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final CountersignResult result = request(new TaskInfo(1, type, data, token));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (cancelled.remove(token)) {
+                            return;
+                        }
+                        if (result.getException() != null) {
+                            callback.onSignFailed(token, result.getException());
+                        } else if (TextUtils.isEmpty(result.getShareUrl())) {
+                            callback.onSignFailed(token, new CounterSignExceptions.DataException(""));
+                        } else {
+                            callback.onSignSuccess(token, result.getShareUrl());
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The answer under token is dropped when it comes. */
+    public void cancel(String token) {
+        if (token != null) {
+            cancelled.add(token);
+        }
+    }
+
+    public CountersignResult request(final TaskInfo taskInfo) {
+        Future<CountersignResult> future = executor.submit(new Callable<CountersignResult>() {
+            @Override
+            public CountersignResult call() {
+                return send(taskInfo);
+            }
+        });
+        try {
+            long timeout = taskInfo.getTimeout();
+            return timeout > 0 ? future.get(timeout, TimeUnit.MILLISECONDS) : future.get();
+        } catch (TimeoutException e) {
+            future.cancel(true);
+            return new CountersignResult(null, null, new CounterSignExceptions.NetworkException(NetworkUrls.fromException(e), 0, e));
+        } catch (Exception e) {
+            return new CountersignResult(null, null, new CounterSignExceptions.NetworkException(NetworkUrls.fromException(e), 0, e));
+        }
+    }
+
+    private CountersignResult send(TaskInfo taskInfo) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("type", taskInfo.getCode());
+        params.put("sharetype", taskInfo.getCount());
+        params.put("taskid", taskInfo.getTag());
+        params.put("name", taskInfo.getLabel());
+        params.put("url", taskInfo.getUrl());
+        Object payload = taskInfo.getPayload();
+        if (payload instanceof CounterSignPlaylist) {
+            CounterSignPlaylist playlist = (CounterSignPlaylist) payload;
+            params.put("listid", playlist.getListId());
+            params.put("listtype", playlist.getListType());
+            params.put("list_userid", playlist.getUserId());
+            params.put("list_username", playlist.getUserName());
+        } else if (payload != null) {
+            params.put("data", String.valueOf(payload));
+        }
+        params.put("userid", UserVipHelper.getUserId());
+        params.put("clienttime", System.currentTimeMillis() / 1000);
+        CountersignRequest request = new CountersignRequest(params, "POST", AppConfigKeys.LISTEN_SHAREMODULE_URL_COUNTERSIGN);
+        request.setMode(CountersignRequest.MODE_JSON_BODY);
+        try {
+            RequestExecutor2.create().execute(request, request);
+        } catch (Exception e) {
+            return new CountersignResult(null, null, new CounterSignExceptions.NetworkException(NetworkUrls.fromException(e), 0, e));
+        }
+        String text = request.getResponseString();
+        try {
+            JSONObject json = new JSONObject(text);
+            if (json.optInt("status") != 1) {
+                return new CountersignResult(null, null, new CounterSignExceptions.ServerException(json.optInt("error_code")));
+            }
+            JSONObject data = json.optJSONObject("data");
+            if (data == null) {
+                return new CountersignResult(null, null, new CounterSignExceptions.DataException(text));
+            }
+            return new CountersignResult(data.optString("countersign", null), data.optString("imgurl", null), null);
+        } catch (Exception e) {
+            return new CountersignResult(null, null, new CounterSignExceptions.DataException(text));
+        }
+    }
+}
