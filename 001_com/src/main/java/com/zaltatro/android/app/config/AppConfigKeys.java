@@ -481,6 +481,7 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey LISTEN_SHAREMODULE_URL_SHORTURL = new ConfigKey("listen.sharemodule.url.shorturl");
     static ConfigKey LISTEN_SHAREMODULE_URL_ZLIST = new ConfigKey("listen.sharemodule.url.zlist");
     static ConfigKey LISTEN_SHAREMODULE_URL_COUNTERSIGN = new ConfigKey("listen.sharemodule.url.countersign");
+    static ConfigKey LISTEN_SHAREMODULE_URL_COUNTERSIGN_PARSE = new ConfigKey("listen.sharemodule.url.countersign_parse");
     static ConfigKey COUNTERSIGN_SHARE_TEXT = new ConfigKey("listen.sharemodule.countersign_share_text");
 
     static ConfigKey LISTEN_SPECIALMODULE_URL_SPECIAL_INFO = new ConfigKey("listen.specialmodule.url.special_info");

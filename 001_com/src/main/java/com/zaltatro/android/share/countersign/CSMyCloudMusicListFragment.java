@@ -62,7 +62,7 @@ import com.zaltatro.android.netmusic.bills.classfication.BillInfoDialog;
 import com.zaltatro.android.netmusic.bills.classfication.protocol.BillsDetailProtocol;
 import com.zaltatro.android.netmusic.bills.widget.HeadImgView;
 import com.zaltatro.android.share.countersign.protocol.CollectPlaylistProtocol;
-import com.zaltatro.android.share.countersign.protocol.PlaylistSongsProtocol;
+import com.zaltatro.android.share.countersign.protocol.SongListFetcher;
 import com.zaltatro.android.share.countersign.text.TextHelper;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.base.BitmapBlur;
@@ -93,8 +93,8 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.ui.MusicFeesImpl;
-import com.zaltatro.framework.mymusic.cloud.protocol.CloudMusicItem;
-import com.zaltatro.framework.mymusic.cloud.protocol.CloudMusicListResult;
+import com.zaltatro.framework.mymusic.cloud.MusicTrackInfo;
+import com.zaltatro.framework.mymusic.cloud.TrackBatch;
 import com.zaltatro.framework.mymusic.cloud.protocol.SongInfoUpdater;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
@@ -2854,16 +2854,16 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     public List<KGPlaylistMusic> fetchPlaylistSongs(long userId, int listId, String source) {
         List<KGPlaylistMusic> list = new ArrayList<>();
         if (userId != 0L && listId != 0) {
-            PlaylistSongsProtocol protocol = new PlaylistSongsProtocol(userId, listId, 0, sourceType, listType);
-            CloudMusicListResult result = protocol.request(listUserId);
-            apiResponse = protocol.getResponse();
+            SongListFetcher protocol = new SongListFetcher(userId, listId, 0, sourceType, listType);
+            TrackBatch result = protocol.fetchList(listUserId);
+            apiResponse = protocol.getLastResponse();
             if (result != null) {
-                List items = result.getMusics();
+                List items = result.getTracks();
                 versionCode = result.getVersion();
                 if (items != null) {
                     List<KGMusic> musics = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
-                        KGPlaylistMusic music = ((CloudMusicItem) items.get(i)).toPlaylistMusic(source);
+                        KGPlaylistMusic music = new KGPlaylistMusic((MusicTrackInfo) items.get(i), source);
                         list.add(music);
                         musics.add(music.getMusic());
                     }

@@ -487,16 +487,16 @@ public class ShareDispatcher2 {
 		// returns, so fetchResult is non-null below.
 		if(ShareHelper.isSpecial(shareList.getType())) {
 			String url1=ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
-			url1=CounterSignManager.appendCountersign(url1, shareList.getKeyword());
+			url1=CounterSignManager.appendCountersign(url1, shareList.getCountersign());
 			fetchResult = shareFetcher.fetch(url1);
 		} else if (ShareHelper.isNotAlbumOrSpecial(shareList.getType())) {
 			if(shareList.getType().equals("myplaylist")){
-				// For "myplaylist", the list is fetched by params first, and only a return of 1
+				// For "myplaylist", the list is checked first (it may be private), and only 1
 				// goes on to the signed request. Any other value shows the toast on the UI thread
 				// and reports "other".
 				if(shareFetcher.checkPlaylist(shareList.getListId(), shareList.getUserId(), shareList.getSourceType()) == 1) {
 					String shareUrl =ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId(), shareList.getSourceType());
-					shareUrl=CounterSignManager.appendCountersign(shareUrl, shareList.getKeyword());
+					shareUrl=CounterSignManager.appendCountersign(shareUrl, shareList.getCountersign());
 					fetchResult = shareFetcher.fetchListShortUrl(shareUrl);
 				} else {
 					activity.runOnUiThread(new Runnable() {
@@ -510,12 +510,12 @@ public class ShareDispatcher2 {
 				}
 			}else{
 				String url1=ShareRequest.buildListUrl("qq_client", shareList.getType(), shareList.getName(), shareList.getUserId(), shareList.getListId());
-				url1=CounterSignManager.appendCountersign(url1, shareList.getKeyword());
+				url1=CounterSignManager.appendCountersign(url1, shareList.getCountersign());
 				fetchResult = shareFetcher.fetch(url1);
 			}
 		} else {
 			String url1=ShareRequest.buildAlbumUrl("qq_client", shareList.getSourceType(), shareList.getType(), shareList.getName(), shareList.getSourceType());
-			url1=CounterSignManager.appendCountersign(url1, shareList.getKeyword());
+			url1=CounterSignManager.appendCountersign(url1, shareList.getCountersign());
 			fetchResult = shareFetcher.fetch(url1);
 		}
 		url = fetchResult.url;

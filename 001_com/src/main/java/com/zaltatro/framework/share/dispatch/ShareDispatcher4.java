@@ -484,14 +484,14 @@ public class ShareDispatcher4 {
         ShareFetcher fetcher = new ShareFetcher();
         if (ShareHelper.isSpecial(type)) {
             String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType, sourceId);
-            url = CounterSignManager.appendCountersign(url, shareList.getExtra());
+            url = CounterSignManager.appendCountersign(url, shareList.getCountersign());
             ShareFetcher.FetchResult result = fetcher.fetch(url);
             shareUrl = result.url;
         } else if (ShareHelper.isNotAlbumOrSpecial(type)) {
             if (type.equals("myplaylist")) {
                 if (fetcher.checkPlaylist(sourceType, String.valueOf(id), count) == 1) {
                     String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType, count);
-                    url = CounterSignManager.appendCountersign(url, shareList.getExtra());
+                    url = CounterSignManager.appendCountersign(url, shareList.getCountersign());
                     ShareFetcher.FetchResult result = fetcher.fetchListShortUrl(url);
                     shareUrl = result.url;
                 } else {
@@ -507,14 +507,14 @@ public class ShareDispatcher4 {
                 }
             } else {
                 String url = ShareRequest.buildListUrl("sina", type, label, id, sourceType);
-                url = CounterSignManager.appendCountersign(url, shareList.getExtra());
+                url = CounterSignManager.appendCountersign(url, shareList.getCountersign());
                 ShareFetcher.FetchResult result = fetcher.fetch(url);
                 shareUrl = result.url;
             }
 
         } else {
             String url = ShareRequest.buildAlbumUrl("sina", sourceId, type, label, count);
-            url = CounterSignManager.appendCountersign(url, shareList.getExtra());
+            url = CounterSignManager.appendCountersign(url, shareList.getCountersign());
             ShareFetcher.FetchResult result = fetcher.fetch(url);
             shareUrl = result.url;
         }
