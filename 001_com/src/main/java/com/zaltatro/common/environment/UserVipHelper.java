@@ -217,6 +217,16 @@ public class UserVipHelper {
         CommonSettingPrefs.getInstance().putString("user_bind_phone", phone);
     }
 
+    /** Version of the favourites list found at the last cloud sync, 0 when there was none. */
+    public static void setEarlyFavVersion(int version) {
+        CommonSettingPrefs.getInstance().putInt("early_fav_version", version);
+    }
+
+    /** Song count of the favourites list found at the last cloud sync, 0 when there was none. */
+    public static void setEarlyFavSongCount(int count) {
+        CommonSettingPrefs.getInstance().putInt("early_fav_song_count", count);
+    }
+
     public static UserInfo getLoginInfo() {
         long userId = getUserId();
         String token = getToken();

@@ -73,7 +73,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
         }
         setInfo(feeTaskInfo);
         ListenDownloadApm.beginFeeDialog();
-        ListenDownloadApm.setVipType(UserVipHelper.getVipLevel());
+        ListenDownloadApm.reportMType(UserVipHelper.getVipLevel());
         if (this.task != null) {
             // Fee state 1 counts as song type 2 and state 5 as type 3. Every other state counts as
             // type 1 and sets statsFlagged.

@@ -72,7 +72,7 @@ public class QualitySwitchFeeTask extends FeeTask<KGMusicWrapper> {
         }
         setItems(loadItems());
         // Computed once at construction; isReady and execute rely on this snapshot.
-        resourceReady = FeeChecker.checkResourceReady(wrapper, hash, quality);
+        resourceReady = FeeChecker.existSuperInLocal(wrapper, hash, quality);
         // 记录apm信息
         ListenDownloadApm.beginFeeDialog();
         ListenDownloadApm.reportMType(UserVipHelper.getVipLevelRaw());

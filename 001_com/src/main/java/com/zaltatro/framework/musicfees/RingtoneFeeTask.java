@@ -43,7 +43,7 @@ public class RingtoneFeeTask extends FeeTask<KGSong> {
         info.setSource("download");
         info.setCount(1);
         info.setName("Ringtone");
-        info.setSubtitle(FeeChecker.qualityLabel(AudioQuality.QUALITY_HIGH));
+        info.setSubtitle(AudioQuality.getQualityName(AudioQuality.QUALITY_HIGH.getCode()));
         info.setSubtitle("");
         this.setInfo(info);
         this.getItems();
@@ -104,7 +104,7 @@ public class RingtoneFeeTask extends FeeTask<KGSong> {
 
     @Override
     public MediaItemEntity createRecord(final KGSong item) {
-        return FeeChecker.toMediaEntity(item.getFeeInfo());
+        return FeeChecker.mediaItemFromSong(item);
     }
 
     /**

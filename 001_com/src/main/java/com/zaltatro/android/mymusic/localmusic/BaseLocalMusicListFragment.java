@@ -1962,7 +1962,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      */
     private LocalMusic updateAccompanimentInfo(final LocalMusic paramm) {
         if (paramm != null && paramm.getSongId() > 0L) {
-            ExtraInfo extra = new SongInfoLoader().load(paramm.getDisplayName(), paramm.getHash(), EnvUtils.getVersionName(), getSourcePath());
+            ExtraInfo extra = new SongInfoLoader().fetchSongInfo(paramm.getDisplayName(), paramm.getHash(), EnvUtils.getVersionName(), getSourcePath());
             if (extra != null) {
                 paramm.setAccompanimentHash(extra.getLyricsUrl());
             } else {

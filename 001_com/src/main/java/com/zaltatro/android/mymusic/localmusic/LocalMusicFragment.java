@@ -86,7 +86,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.SessionUtils;
-import com.zaltatro.common.utils.SystemBarUtils;
+import com.zaltatro.common.utils.PlayingBarSizeUtil;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -144,6 +144,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     private int headerHeight;
     private View headerBar;
     private int sortType2;
+    private int lastListVersion = -1;
+    private int lastSortType = -1;
     private LocalMusicDragSortListView dragListView;
     private LocationViewDelegate.LocalLocationDelegate locationDelegate;
     private RequestManager subscriptions;
@@ -406,8 +408,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 // Reload only when the data version differs from the one last handled, or when the
                 // sort or the list has changed. Setting lastChangeTab to -1 elsewhere forces the
                 // next broadcast through.
-                if (lastChangeTab != LocalMusicManager.dataVersion.intValue() || LocalMusicManager.isSortChanged() || LocalMusicManager.isListChanged()) {
-                    lastChangeTab = LocalMusicManager.dataVersion;
+                if (lastChangeTab != LocalMusicManager.localMusicCount.intValue() || LocalMusicManager.isSortChanged() || LocalMusicManager.isListChanged()) {
+                    lastChangeTab = LocalMusicManager.localMusicCount;
                     // shouldReload is false only for change_tab 1 while the custom drag sort (6)
                     // is active. In that case reloadData gets false.
                     if (shouldReload(change_tab)) {
@@ -829,8 +831,8 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // fragment.
         LocalMusicManager.setMusicProvider(this);
         // With recent-play sort (2), a pending recent-play change triggers an update request.
-        if (SettingPreferences.getInstance().getLocalAudioSortType() == 2 && LocalMusicManager.hasRecentPlayChange())
-            LocalMusicManager.requestRecentUpdate(1L);
+        if (SettingPreferences.getInstance().getLocalAudioSortType() == 2 && LocalMusicManager.isRefreshing())
+            LocalMusicManager.refreshLocalAudiosDelayed(1L);
 
         if (playStateTracker != null) {
             playStateTracker.update();
@@ -938,7 +940,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         // The 55 dp unit used to snap the locate offset in work message 3.
         headerHeight = DeviceUtils.dpToPx(getContext(), 55.0F);
 
-        showListHeader(false);
+        hideHeaderBar();
         onViewsReady();
     }
 
@@ -951,13 +953,13 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                         // Ignored until setupAdapter has finished once.
                         if (!adapterReady)
                             return;
-                        delegate.refreshInvalid();
+                        delegate.refresh();
                         if (delegate.getDataCount() == 0) {
                             LocalMusicFragment.this.setEmptyVisible(true);
-                            LocalMusicFragment.this.showListHeader(false);
+                            LocalMusicFragment.this.hideHeaderBar();
                         } else {
                             LocalMusicFragment.this.setEmptyVisible(false);
-                            LocalMusicFragment.this.showListHeader(true);
+                            LocalMusicFragment.this.showHeaderBar();
                             lastListVersion = LocalMusicManager.localMusicList.getVersion();
                             lastSortType = SettingPreferences.getInstance().getLocalAudioSortType();
                         }
@@ -972,7 +974,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                     @Override
                     public void onVisibilityChanged(boolean changed) {
                         if (getParentFragment() instanceof LocalMusicMainFragment)
-                            ((LocalMusicMainFragment) getParentFragment()).setEncryptBarShown(changed);
+                            ((LocalMusicMainFragment) getParentFragment()).setMatchStateShown(changed);
                     }
 
                     @Override
@@ -1015,7 +1017,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             btn.setOnClickListener(this);
         }
 
-        getEditModeDelegate().setup();
+        getEditModeDelegate().initViews();
     }
 
     private void initListView() {
@@ -1136,7 +1138,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 deleteMusic(track);
             }
         }, 4);
-        delegate.setMusicMode(1);
+        delegate.setScrollPosition(1);
         delegate.setClickListener2(itemClickListener);
         getSearchDelegate().getSearchAdapter().setClickListener2(itemClickListener);
         delegate.setSourceType(1001);
@@ -1289,7 +1291,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
     @Override
     public void onSortClick() {
         int sortType = SettingPreferences.getInstance().getLocalAudioSortType();
-        showSortDialog(LocalMusicHelper.createSortDialog(getContext()), sortType, 1);
+        showSortDialog(LocalMusicHelper.getLocalSortOptions(getContext()), sortType, 1);
     }
 
     @Override
@@ -1405,7 +1407,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             getListDelegate().notifyDataChanged(delegate);
         }
         if (getSearchDelegate().isResultShown() && getSearchDelegate().getSearchAdapter() != null) {
-            for (LocalMusic track : getSearchDelegate().getSearchAdapter().getDatas()) {
+            for (LocalMusic track : (List<LocalMusic>) getSearchDelegate().getSearchAdapter().getDatas()) {
                 if (track.getLocalId() != id)
                     continue;
                 getSearchDelegate().getSearchAdapter().removeItem(id);
@@ -1744,7 +1746,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         getLocationViewDeleagate().hide();
         hideHeaderBar();
         if (hide) {
-            getDelegate().setTitleBarVisible(false);
+            getTitleDelegate().setTitleBarVisible(false);
         }
         if (parentCallback != null) {
             parentCallback.onDataLoaded();
@@ -1764,7 +1766,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             showHeaderBar();
         }
         if (show) {
-            getDelegate().setTitleBarVisible(true);
+            getTitleDelegate().setTitleBarVisible(true);
         }
         if (parentCallback != null) {
             parentCallback.onEditStarted();
@@ -1891,7 +1893,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 // playlist id is -1. Any other playlist id lets the same file be started again
                 // from this list.
                 if (PlaybackServiceUtil.isCurrentSong(delegate.getItem(position).getKGFile())
-                        && SettingPreferences.getInstance().getCurrentPlaylistId() == -1L) {
+                        && SettingPreferences.getInstance().getCurrentPlayList() == -1L) {
                     return false;
                 }
                 return true;
@@ -2098,10 +2100,10 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         updateLetterBar(sortType2);
         if (delegate.getDataCount() == 0) {
             setEmptyVisible(true);
-            showListHeader(false);
+            hideHeaderBar();
         } else {
             setEmptyVisible(false);
-            showListHeader(true);
+            showHeaderBar();
             // The list version and sort type are recorded only when there are valid songs.
             lastListVersion = LocalMusicManager.localMusicList.getVersion();
             lastSortType = sortType2;
@@ -2345,7 +2347,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         int i = metrics.heightPixels - getContext().getResources().getDimensionPixelSize(R.dimen.common_title_bar_height)
                 - getContext().getResources().getDimensionPixelSize(R.dimen.kg_common_swip_tab_height)
                 - getContext().getResources().getDimensionPixelSize(R.dimen.list_common_bar_header_height)
-                - SystemBarUtils.getBarHeight()
+                - PlayingBarSizeUtil.getPlayingBarHeight()
                 - DeviceUtils.dpToPx(KGCommonApplication.getContext(), 55.0F);
         return DisplayUtils.getSdkInt() >= 19 ? i - DisplayUtils.getStatusBarHeight(getContext()) : i;
     }
@@ -2412,7 +2414,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
      */
     private void saveChangedOrder() {
         try {
-            if (!LocalMusicManager.isScanning()) {
+            if (!LocalMusicManager.isRefreshing()) {
                 ArrayList<LocalMusic> list = getChangedList();
                 while (true) {
 
@@ -2473,14 +2475,14 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             } else {
                 pageName = "/本地音乐";
             }
-            ExtraInfo urls = songLoader.loadExtraInfo(track.getDisplayName(), track.getHashValue(), SessionUtils.getSessionId(), pageName);
+            ExtraInfo urls = songLoader.fetchSongInfo(track.getDisplayName(), track.getHashValue(), SessionUtils.getSessionId(), pageName);
             if (urls != null)
-                track.setLyricsUrl(urls.getLyricsUrl());
+                track.setAccompanimentHash(urls.getLyricsUrl());
             else
-                track.setLyricsUrl("");
-            track.setUpdateTime(System.currentTimeMillis());
+                track.setAccompanimentHash("");
+            track.setAccompanimentTime(System.currentTimeMillis());
             try {
-                boolean success = SongDao.updateExtraInfo(track);
+                boolean success = SongDao.updateAccompanimentOf(track);
                 // The player is asked for the accompaniment only when the database update
                 // succeeded. The lyrics URL is set to empty when no extra info came back.
                 if (success) {
@@ -2758,7 +2760,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                             // Only the hash of the row with the same local id is updated; the
                             // track itself is not inserted.
                             LocalMusic track2 = (LocalMusic) msg.obj;
-                            fragment.adapter.updateHash(track2.getLocalId(), track2.getHashValue());
+                            fragment.delegate.setHighlight(track2.getLocalId(), track2.getHashValue());
                         }
                         fragment.showToast("第三方歌源，无法下载");
                     } else if (msg.arg1 == 2) {

@@ -348,7 +348,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     private void showLoadFailed() {
         loadingBar.setVisibility(View.GONE);
         statusHelper.showFailure();
-        notifyLoadFailed();
+        pauseTracking();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.zaltatro.common.datacollect.view.web.DataCollectWebViewClient;
 import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.skin.SkinTheme;
 import com.zaltatro.common.skin.SkinUtils;
+import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.web.client.InjectedChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
@@ -269,7 +270,7 @@ public class OldRetrieveByEmailFragment extends CommonBaseAccountFragment {
 		buttonTextColor = "#ffffff";
 		// Dark skins take both the theme and background colour from the skin. Other skins pick a
 		// fixed theme colour by skin type 0, 1 or any other type.
-		if (SkinDrawables.isDarkSkin(getActivity())) {
+		if (SkinPrefs.isSkinDeep()) {
         	themeColor =  getSkinColor(flagFive);
         	backgroundColor = getSkinColor(flagSix);
         } else {

@@ -87,6 +87,8 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment {
 	boolean forceRegByMobileCode;
 
 	public static String ARG_FORCE_REG_BY_MOBILE_CODE = "_arg_force_reg_by_mobile_code";
+	/** Extra key under which the rebind page passes the nickname on (made-up value, no source). */
+	public static String ARG_NICKNAME = "_arg_nickname";
 	private static final String userAgreementUrl = ConfigManager2.getInstance().getString(ListenConfigKeys.listenHifiStaticVipAgreement);
 	private static final TaskCallback webEventHandler = null;
 	private boolean isEmbeddedPage = false;;

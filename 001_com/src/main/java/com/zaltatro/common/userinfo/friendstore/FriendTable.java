@@ -14,6 +14,7 @@ import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.userCenter.PersonalInfo;
 import com.zaltatro.common.userCenter.UserCenterUtil;
 import com.zaltatro.common.userinfo.database.FriendsContract;
+import com.zaltatro.common.userinfo.database.UserInfoRelationContract;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.tencent.qmethod.pandoraex.monitor.ContactsMonitor;
 
@@ -573,6 +574,31 @@ public class FriendTable {
 		return friendNames;
 	}
 	
+	/**
+	 * The gender stored for the user in userinfo_relation; 2 (the column default) when no row is found.
+	 */
+	public static int queryGender(String userid) {
+		int gender = 2;
+		if (TextUtils.isEmpty(userid)) {
+			return gender;
+		}
+		Cursor c = null;
+		try {
+			c = KGCommonApplication.getContext().getContentResolver().query(UserInfoRelationContract.RELATION_URI,
+					new String[] { "gender" }, "user_id =?", new String[] { userid }, null);
+			if (c != null && c.moveToFirst()) {
+				gender = c.getInt(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return gender;
+	}
+
 	/**
 	 * @param playModeType
 	 *            为空时返回 2,否则交由 UserCenterUtil 解析

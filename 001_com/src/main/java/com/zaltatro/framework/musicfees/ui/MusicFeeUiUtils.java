@@ -12,7 +12,7 @@ import com.zaltatro.common.musicfees.framework.FeeTaskItem;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.musicfees.vip.refresh.VipInfoRefresher;
+import com.zaltatro.android.useraccount.UserVipManager;
 import com.zaltatro.framework.musicfees.CloudPlaylistFeesTask;
 import com.zaltatro.framework.musicfees.DownloadFeeParams;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -88,7 +88,7 @@ public class MusicFeeUiUtils {
 	public static void refreshUserInfo(Context context) {
 		final long start = System.currentTimeMillis();
 		ViperVipInfoUtils.refreshVipInfo();
-		new VipInfoRefresher().refresh(context, UserVipHelper.getUserId());
+		UserVipManager.refreshUserInfo(context);
 		if (DebugLog.isDebug) {
 			// Elapsed time for both refreshes, logged only in debug builds.
 			DebugLog.logTrace("refreshUserInfo", "time = " + (System.currentTimeMillis() - start));

@@ -82,7 +82,7 @@ public class CloudErrorCheckDelegate{
                     DebugLog.e("CloudErronCheckDelegate", "startCheck size:" + errorMusicList.size() + " and waitCount:" + waitCount);
                 waitCount = 0;
                 //开始放入队列检查
-                FeesDataUpdater.newTaskFactory().addProxies(new ArrayList<FeeProxy>(errorMusicList)).start();
+                FeesDataUpdater.newTaskFactory().refreshTask(new ArrayList<FeeProxy>(errorMusicList)).refreshSongs();
                 errorMusicList.clear();
             } else {
             	// Dropping the pending tick first keeps one timer queued at most. Each call

@@ -112,7 +112,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 					if (!NetworkUtils.ensureNetworkAvailable(activity)) {
 						return;
 					}
-					playingBar.prepareToPlay();
+					playingBar.showBuffering();
 					// The kuqun player is set only when a state provider exists. The id comes from
 					// KuqunPrefs while PlaybackFlag is active, otherwise from the current kuqun
 					// id.
@@ -174,7 +174,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 			}
 		}
 		// Every path that reaches here clears the pending flag and redraws the play state.
-		playingBar.setPlayPending(false);
+		playingBar.hideBuffering();
 		playingBar.updatePlayPauseIcon();
 	}
 }

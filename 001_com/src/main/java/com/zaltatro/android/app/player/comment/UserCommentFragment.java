@@ -122,7 +122,7 @@ public class UserCommentFragment extends CommentsFragment {
 
             CommentTraceHelper.getInstance().traceClick("users_comments");
 
-            CommentHelper.deleteComment(this, entity.resourceId, entity.commentId, ((PostedCommentEntity) entity).getCodeGenerator());
+            presenter.loadDetail(entity);
         }
     }
 

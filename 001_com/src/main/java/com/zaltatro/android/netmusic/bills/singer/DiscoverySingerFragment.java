@@ -245,7 +245,7 @@ public class DiscoverySingerFragment extends DiscoverySubFragmentBase implements
         this.activityCreated = true;
         this.loadIfReady();
         // This runs after the adapter and receiver are ready and loadIfReady() has been attempted.
-        Glide.clear(this);
+        Glide.with(this);
     }
 
     @Override

@@ -926,7 +926,7 @@ public class RunnerRunningFragment2 extends
         PlaybackServiceUtil.pauseRunnerRadioService(true);
 
         bpmHandler.scheduleBpmPoll();
-        PlaybackActions.playResume();
+        PlaybackActions.sendResumeRun();
     }
 
     private void pauseRun() {
@@ -937,7 +937,7 @@ public class RunnerRunningFragment2 extends
         pausePanel.setVisibility(View.VISIBLE);
         PlaybackServiceUtil.pauseRunnerRadioService(false);
         bpmHandler.stopSampling();
-        PlaybackActions.playPause();
+        PlaybackActions.sendPauseRun();
     }
 
     class ControlClickListener implements View.OnClickListener {
@@ -1031,7 +1031,7 @@ public class RunnerRunningFragment2 extends
         isRunning = false;
         // 在此判断跑步的距离是否大于100米，如果大于则显示结果界面，如果小于则弹窗
         if (distance >= 0.1) {
-            PlaybackActions.playFinish();
+            PlaybackActions.sendStopRun();
             Bundle bundle = new Bundle();
             bundle.putString("usedTime", usedTime);
             bundle.putString("distance", String.format(Locale.US, "%.2f", distance));

@@ -213,13 +213,13 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
             // This marker separates forwarded text. A null atUserName is concatenated as the text
             // "null".
             final String typeFlag = " //@" + entity.atUserName + ": ";
-            CharSequence contentToDisplay=bindMusicStoryText(entity, expandLayout.getContentView(), typeFlag);
+            CharSequence contentToDisplay=buildContentText(entity, expandLayout.getContentView(), typeFlag);
 
 
             // With expandAll the content is set without a badge, so the badge click listener below
             // is never created.
             if (expandAll) {
-                expandLayout.setContent(contentToDisplay, typeFlag);
+                expandLayout.setHighlightedText(contentToDisplay, typeFlag);
             } else {
                 final ClickableBitmapSpan span = createBadge( entity );
                 if (span != null)
@@ -235,7 +235,7 @@ public class PlayerCommentAdapter2 extends CommentListAdapter {
                             }
                         }
                     });
-                expandLayout.setContentWithBadge(contentToDisplay, expandedStates, position, typeFlag, buildBadgeSpan(span));
+                expandLayout.bindItem(contentToDisplay, expandedStates, position, typeFlag, buildBadgeSpan(span));
             }
 
             // 加载点赞

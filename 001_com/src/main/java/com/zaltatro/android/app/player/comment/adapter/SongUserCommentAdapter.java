@@ -369,11 +369,11 @@ public class SongUserCommentAdapter extends CommentListAdapter {
       viewBinder.applyCompactBadge(comment.getVipType(), comment.getMusicPackType(), vipIcon,
                                   userName, userIntro, vipClickable, comment.isYearVip(),
                                   comment.getUserType(), finalView, comment.isStarUser());
-      CommentHelper.bindCommentExtras(comment, finalView);
-      CommentHelper.resetItemViews(finalView);
+      CommentHelper.bindUserInfo(comment, finalView);
+      CommentHelper.adjustUserInfoLayout(finalView);
       bindNickNameClick(finalView.findViewById(R.id.v_nick_name_clickable), actionListener,
                         comment);
-      CommentHelper.updateItemTheme(context, finalView);
+      CommentHelper.adjustLayoutMargins(context, finalView);
 
       return finalView;
     }

@@ -84,7 +84,7 @@ public class DeduplicatingCommentLoader extends CommentPresenter {
                 @Override
                 public Object call(Object o) {
                     PostedCommentEntity posted = (PostedCommentEntity) o;
-                    return new DeleteCommentRequest(posted.getCodeGenerator()).deletePostedComment(posted.getTargetId(), posted.id);
+                    return new DeleteCommentRequest(posted.getCodeGenerator()).deleteComment(String.valueOf(posted.getTargetId()), posted.id, "0");
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
                 @Override

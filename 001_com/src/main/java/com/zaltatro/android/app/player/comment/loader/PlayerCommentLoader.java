@@ -98,7 +98,7 @@ public class PlayerCommentLoader extends CommentPresenter {
         request.setSource(this.extraParam);
         request.setExtInfo(this.extData);
         // Replying to the owner comment itself is sent with "0" as the reply target
-        return request.addComment(this.cursor, this.songName, entity.id.equals(this.ownerId) ? "0" : entity.id, key, entity.userName, str, this.ownerId, type == 1 ? "1" : "0");
+        return request.replyComment(this.cursor, this.songName, entity.id.equals(this.ownerId) ? "0" : entity.id, key, entity.userName, str, this.ownerId, type == 1 ? "1" : "0");
     }
 
     @Override // com.zaltatro.android.app.common.comment.CommentPresenter

@@ -336,6 +336,10 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 
 	protected abstract boolean isProgressShowing();
 
+	/** Called for every broadcast received, before the action's own handler. */
+	protected void onBroadcastReceived(Context context, Intent intent) {
+	}
+
 	protected void onReceiveAddNetFavSuccess(Context context, Intent intent) {
 		if (DebugLog.enabled) {
 			DebugLog.log(logTag, "onReceiveAddNetFavSucess");
@@ -374,6 +378,7 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 				DebugLog.log(delegate.logTag, "onReceive:action=" + action);
 			}
 
+			delegate.onBroadcastReceived(context, intent);
 			// Each action goes to exactly one handler. Three pay and package actions share
 			// onReceivePayStatusChange, and both pay-finished actions share onReceivePayFinished.
 			if ("com.zaltatro.viper.user_logout".equals(action)) {

@@ -883,7 +883,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         if (buySongs == null) {
             buySongs = new ArrayList<>();
         }
-        ArrayList<String> downloadedKeys = FeeChecker.getDownloadedKeys(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDefaultQualitySelect());
+        ArrayList<String> downloadedKeys = FeeChecker.getDownloadTaskKeys(downloadFeeParams.getDownloadSongs(), AudioSettingsPreferences.getInstance().getDefaultQualitySelect());
         if (downloadedKeys == null) {
             downloadedKeys = new ArrayList<>();
         }

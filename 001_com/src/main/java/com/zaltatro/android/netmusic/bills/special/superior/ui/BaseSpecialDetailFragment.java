@@ -99,6 +99,12 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 
     public GuestSpecialListEntity guestListEntity = null;
 
+    protected String listCreator;
+    protected int loadMode;
+    protected int visibleCount;
+    protected boolean useIdentifierOnly;
+    private int listExtra;
+
     /**
      * Tracks onResume/onPause, while pendingFragmentResumed tracks
      * onFragmentResume/onFragmentPause. Both start true.
@@ -278,6 +284,10 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
         return playlistInfo != null && !StringUtils.isEmpty(playlistInfo.getName()) ? playlistInfo.getName() : playlistName;
     }
 
+    public int getListExtra() {
+        return listExtra;
+    }
+
     public OnActionListener getActionListener() {
         return actionListener;
     }
@@ -326,6 +336,11 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
             guestListEntity = getArguments().getParcelable("personal_center_list_data_");
         }
         specialType = getArguments().getInt("special_type", 0);
+        listCreator = getArguments().getString("list_user_name");
+        loadMode = getArguments().getInt("load_mode", 0);
+        visibleCount = getArguments().getInt("visible_count", 0);
+        useIdentifierOnly = getArguments().getBoolean("use_identifier_only", false);
+        listExtra = getArguments().getInt("list_extra", 0);
 
         // Debug builds only: warns when the caller passed no global collection id.
         if (DebugLog.isDebug && TextUtils.isEmpty(globalCollectionId)) {
@@ -546,6 +561,9 @@ public abstract class BaseSpecialDetailFragment extends DelegateFragment impleme
 
     /** Shows how many songs the list plays, once they are handed to playback. */
     public abstract void updateSongCount(int count);
+
+    /** Plays the list from its head, as the head's play button does. */
+    public abstract void onPlayClick(android.view.View v);
 
     public List<KGMusicForUI> getSongs() {
         return null;
