@@ -735,8 +735,6 @@ public interface ListenConfigKeys {
     ConfigKey listenHifiStaticVipGrade = new ConfigKey("listen.hifi.static.vip_grade");
     ConfigKey listenHifiStaticVipExchange = new ConfigKey("listen.hifi.static.vip_exchange");
     ConfigKey listenHifiStaticVipPay = new ConfigKey("listen.hifi.static.vip_pay");
-    /** Listen-privilege switch read by FeeChecker; key string made up from the constant name (no evidence). */
-    ConfigKey LISTEN_PRIVILEGE_SWITCH = new ConfigKey("listen_privilege_switch");
     ConfigKey hwHifiSongPrivilege = new ConfigKey("hw.hifi.song.privilege");
     ConfigKey listenHifiMagazineList = new ConfigKey("listen.hifi.magazine.list");
     ConfigKey listenHifiPointAddByShare = new ConfigKey("listen.hifi.point.add_by_share");

@@ -955,14 +955,5 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey COMPETITOR_FOLDERS = new ConfigKey("listen.otherparam.scan.competitor_folders");
     /** More such folders, joined to COMPETITOR_FOLDERS with a semicolon. */
     static ConfigKey COMPETITOR_FOLDERS_EXTRA = new ConfigKey("listen.otherparam.scan.competitor_folders_extra");
-    /**
-     * Fee switches read by FeeChecker. No evidence gives their key strings: each is made up from
-     * the constant name.
-     */
-    static ConfigKey MUSIC_FEE_SWITCH = new ConfigKey("music_fee_switch");
-    static ConfigKey PRIVILEGE_COUNT_SWITCH = new ConfigKey("privilege_count_switch");
-    static ConfigKey PRIVILEGE_TIP_SWITCH = new ConfigKey("privilege_tip_switch");
-    static ConfigKey FEE_CONFIG_VALUE = new ConfigKey("fee_config_value");
-    static ConfigKey FEE_CONFIG_SWITCH = new ConfigKey("fee_config_switch");
 
 }
