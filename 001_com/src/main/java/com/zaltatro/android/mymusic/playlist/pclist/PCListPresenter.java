@@ -3,7 +3,6 @@ package com.zaltatro.android.mymusic.playlist.pclist;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.CloudFileListResult;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.CloudOperationResult;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.protocol.CloudDeviceFetcher;
@@ -16,7 +15,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.scan.ScanResultApplier;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import rx.Observable;
 import rx.Subscription;
@@ -249,25 +247,7 @@ public class PCListPresenter {
 
     /** All songs of the device's list, page by page, or null when a request failed. */
     private ArrayList<KGSong> fetchAllSongs(String mid) {
-        ArrayList<KGSong> songs = new ArrayList<>();
-        GetCloudAllFiles fetcher = new GetCloudAllFiles();
-        int page = 1;
-        while (true) {
-            CloudFileListResult result = fetcher.fetch(mid, page, DEFAULT_LIST_ID, MODULE, MEDIA_TYPE, SOURCE);
-            if (result == null || result.getStatus() != 1) {
-                return null;
-            }
-            List<KGSong> pageSongs = result.getSongs();
-            if (pageSongs == null || pageSongs.isEmpty()) {
-                break;
-            }
-            songs.addAll(pageSongs);
-            if (songs.size() >= result.getCount()) {
-                break;
-            }
-            page++;
-        }
-        return songs;
+        return new GetCloudAllFiles().fetchAll(mid, DEFAULT_LIST_ID, MODULE, MEDIA_TYPE, SOURCE);
     }
 
     private static class PlaylistResult {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.BackupRecoveryContract;
-import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.CloudFileListResult;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.CloudOperationResult;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.protocol.CloudDeviceFetcher;
@@ -276,25 +275,8 @@ public class BackupRecoveryPresenter implements BackupRecoveryContract.BackupCal
 
     /** All songs of the device's backup, page by page, or null when a request failed. */
     private ArrayList<KGSong> fetchAllSongs(String mid) {
-        ArrayList<KGSong> all = new ArrayList<>();
-        GetCloudAllFiles fetcher = new GetCloudAllFiles();
-        int page = 1;
-        while (true) {
-            CloudFileListResult result = fetcher.fetch(mid, page, LOCAL_LIST_ID, MODULE, MEDIA_TYPE, SOURCE);
-            if (result == null || result.getStatus() != 1) {
-                return null;
-            }
-            List<KGSong> pageSongs = result.getSongs();
-            if (pageSongs == null || pageSongs.isEmpty()) {
-                break;
-            }
-            all.addAll(pageSongs);
-            if (all.size() >= result.getCount()) {
-                break;
-            }
-            page++;
-        }
-        if (DebugLog.enabled) {
+        ArrayList<KGSong> all = new GetCloudAllFiles().fetchAll(mid, LOCAL_LIST_ID, MODULE, MEDIA_TYPE, SOURCE);
+        if (DebugLog.enabled && all != null) {
             DebugLog.log(TAG, "device " + mid + ": " + all.size() + " songs");
         }
         return all;

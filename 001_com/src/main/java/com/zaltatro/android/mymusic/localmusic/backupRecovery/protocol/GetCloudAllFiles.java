@@ -18,6 +18,7 @@ import com.zaltatro.framework.mymusic.cloud.CloudRequest;
 import com.zaltatro.framework.mymusic.cloud.DecryptingRequest;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -46,6 +47,27 @@ public class GetCloudAllFiles {
 	 * listId is sent as media_id and index as page. Returns null only if execute or parsing
 	 * throws.
 	 */
+	/** All songs of the device's list, page by page, or null when a request failed. */
+	public ArrayList<KGSong> fetchAll(String reqMID, int listId, String module, String mediaType, String source) {
+		ArrayList<KGSong> songs = new ArrayList<KGSong>();
+		int page = 1;
+		while (true) {
+			CloudFileListResult result = fetch(reqMID, page, listId, module, mediaType, source);
+			if (result == null || result.getStatus() != 1) {
+				return null;
+			}
+			List<KGSong> pageSongs = result.getSongs();
+			if (pageSongs == null || pageSongs.isEmpty()) {
+				return songs;
+			}
+			songs.addAll(pageSongs);
+			if (songs.size() >= result.getCount()) {
+				return songs;
+			}
+			page++;
+		}
+	}
+
 	public CloudFileListResult fetch(String reqMID, int index, int listId, String module, String mediaType, String source) {
 		this.module = module;
 		this.mediaId = listId;
