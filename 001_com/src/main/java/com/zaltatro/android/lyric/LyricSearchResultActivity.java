@@ -758,7 +758,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         t.setFs(String.valueOf(status));
         t.setSvar1(String.valueOf(polyCount));
         t.setKid(VariableStore.getInstance().getString(67, String.valueOf(0)));
-        BackgroundServiceUtil.a(t);
+        BackgroundServiceUtil.trackTask(t);
     }
 
     /**
@@ -1106,7 +1106,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
 
                 LyricUseTraceTask applyTask = new LyricUseTraceTask(context, EasyTraceIds.LYRIC_USE);
                 applyTask.setMixId(String.valueOf(mixId));
-                BackgroundServiceUtil.a(applyTask);
+                BackgroundServiceUtil.trackTask(applyTask);
             }
         }
     }
@@ -1172,7 +1172,7 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
             hasToneLyrics = detail.isToneLyric();
         }
 
-        BackgroundServiceUtil.a(new LyricSaveTraceTask(
+        BackgroundServiceUtil.trackTask(new LyricSaveTraceTask(
                 KGApplication.getContext(),
                 EasyTraceIds.LYRIC_SAVE,
                 savePath,

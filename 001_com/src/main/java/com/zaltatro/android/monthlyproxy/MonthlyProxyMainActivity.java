@@ -45,7 +45,6 @@ import com.zaltatro.common.business.unicom.entity.UnicomBannerResult;
 import com.zaltatro.common.business.unicom.entity.UnicomResult;
 import com.zaltatro.common.business.unicom.protocol.UnicomActivityRequest;
 import com.zaltatro.common.business.unicom.request.UnicomBannerRequest;
-import com.zaltatro.common.business.unicom.request.UnicomCancelTrialRequest;
 import com.zaltatro.common.business.unicom.protocol.UnicomNumberRequest;
 import com.zaltatro.common.business.unicom.request.UnicomOpenRequest;
 import com.zaltatro.common.business.unicom.protocol.UnicomOrderRequest;
@@ -447,8 +446,8 @@ public class MonthlyProxyMainActivity extends KGSwipeBackActivity implements Vie
 			case msgCheckSubscription:
 				if (!TextUtils.isEmpty(UnicomSettings.getInstance().getBindInfo())
 						&& !UnicomSettings.getInstance().getBindInfo().equals("null")) {
-					UnicomResult result = new UnicomCancelTrialRequest()
-							.request(null, UnicomSettings.getInstance().getPhoneNumber(), null, false);
+					UnicomResult result = new UnicomStatusLoader()
+							.fetchUnicomStatus(null, UnicomSettings.getInstance().getPhoneNumber(), null, false);
 					String resultCode = result.getResultCode();
 					if (TextUtils.isEmpty(resultCode)) {
 						uiHandler.sendEmptyMessage(msgToastEmpty);

@@ -32,14 +32,12 @@ import com.zaltatro.common.business.unicom.UnicomProxyHelper;
 import com.zaltatro.common.business.unicom.UnicomSettings;
 import com.zaltatro.common.business.chinanet.TrafficStatsReport;
 import com.zaltatro.common.business.unicom.config.PeriodUtils;
-import com.zaltatro.common.business.unicom.entity.ReasonResult;
 import com.zaltatro.common.business.unicom.entity.LoginCodeResult;
-import com.zaltatro.common.business.unicom.entity.UnicomActivityInfo;
+import com.zaltatro.common.business.unicom.entity.ActivityResult;
 import com.zaltatro.common.business.unicom.entity.UnicomResult;
 import com.zaltatro.common.business.unicom.protocol.UnicomActivityRequest;
 import com.zaltatro.common.business.unicom.protocol.UnicomOpenRequest;
 import com.zaltatro.common.business.unicom.protocol.UnicomOrderRequest;
-import com.zaltatro.common.business.unicom.protocol.UnicomQueryRequest;
 import com.zaltatro.common.business.unicom.protocol.UnicomStatusLoader;
 import com.zaltatro.common.business.unicom.protocol.UnicomTimeRequest;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
@@ -110,7 +108,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 			case workOpen: {
 				
 				if (UnicomProxyHelper.isChinaUnicomCard()) {
-					ReasonResult result ;
+					UnicomResult result ;
 					if(openIdType == OPEN_NO_TRY) {
 						UnicomOpenRequest request = new UnicomOpenRequest();
 						result = request.openNoTry();
@@ -122,7 +120,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 						result = loader.fetchUnicomStatus(UnicomProxyHelper.sim, UnicomProxyHelper.phoneNum, UnicomProxyHelper.serverSid, isSubscribing);
 					}
 					
-					String code = result.getCode();
+					String code = result.getResultCode();
 					if (TextUtils.isEmpty(code)) {
 						if (isSubscribing) {
 							boolean success = UnicomProxyHelper.syncUnicomProxy();
@@ -174,21 +172,21 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 							
 							if (result.getStatus() == 4 && subUnicomStatus != 5) {
 								subUnicomStatus = OPEN_NO_TRY;
-								UnicomProxyHelper.savePendingStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
+								UnicomProxyHelper.unicomProxyOffUnsubTime(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
 								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 10));
 								return;
 							}
-							UnicomProxyHelper.saveSubscribeStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getOrderTime());
+							UnicomProxyHelper.unicomProxyOn2(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getCurrentTime());
 							uiHandler.sendEmptyMessage(msgShowResult);
 							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 16));
 							
 							if(UnicomProxyHelper.getUnicomEntity() != null && UnicomProxyHelper.getUnicomEntity().isActive()) {
 								UnicomActivityRequest unicomActivityRequest = new UnicomActivityRequest();
-								UnicomActivityInfo activityInfo = unicomActivityRequest.fetchActivity(UnicomProxyHelper.phoneNum);
-								if(activityInfo.isValid()) {
+								ActivityResult activityInfo = unicomActivityRequest.request(UnicomProxyHelper.phoneNum);
+								if(activityInfo.isSuccess()) {
 									Intent intent = new Intent("com.zaltatro.android.notification_unicom_activity_refresh");
-									intent.putExtra("activity_key", activityInfo.getActivityKey());
+									intent.putExtra("activity_key", activityInfo.getContent());
 									BroadcastUtils.send(intent);
 								}
 								UnicomProxyHelper.setUnicomEntity(null);
@@ -196,7 +194,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 							UnicomProxyHelper.notifyProxyOn(MonthlyProxyOpenCloseActivity.this);
 							return;
 						}
-						UnicomProxyHelper.saveUnsubscribeStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getOrderTime());
+						UnicomProxyHelper.unicomProxyOff2(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getCurrentTime());
 						uiHandler.sendEmptyMessage(msgShowResult);
 						
 						StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 18));
@@ -208,8 +206,8 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					}
 					if (""
 							.equals(code)) {
-						UnicomProxyHelper.saveSubscribeStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getEndTime(),
-								result.getOrderTime());
+						UnicomProxyHelper.unicomProxyOn2(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getEndTime(),
+								result.getCurrentTime());
 						
 						uiHandler.sendEmptyMessage(msgAlreadyOpen);
 						return;
@@ -217,12 +215,12 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 					if ("".equals(code)) {
 						if (!isSubscribing) {
 							subUnicomStatus = OPEN_NO_TRY;
-							UnicomProxyHelper.saveUnsubscribeStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getOrderTime());
+							UnicomProxyHelper.unicomProxyOff2(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getCurrentTime());
 							uiHandler.sendEmptyMessage(msgShowUnsubResult);
 							return;
 						}
 					} else if ("1601".equals(code) || code.startsWith("16")) {
-						String reason = result.getReason();
+						String reason = result.getMessage();
 						if (TextUtils.isEmpty(reason)) {
 							if (isSubscribing) {
 								reason = "";
@@ -243,10 +241,10 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 			case workQueryTry: {
 				
 				if (UnicomProxyHelper.isChinaUnicomCard() && DisplayUtils.isValidPhone(UnicomProxyHelper.phoneNum)) {
-					UnicomQueryRequest request = new UnicomQueryRequest();
-					ReasonResult result = request.query(UnicomProxyHelper.sim,
+					UnicomStatusLoader request = new UnicomStatusLoader();
+					UnicomResult result = request.fetchUnicomStatus(UnicomProxyHelper.sim,
 							UnicomProxyHelper.phoneNum, null, isSubscribing);
-					String code = result.getCode();
+					String code = result.getResultCode();
 					if (TextUtils.isEmpty(code)) {
 						uiHandler.sendEmptyMessage(msgNetworkError);
 					} else if ("000000".equals(code)) { // 返回成功
@@ -254,19 +252,19 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 
 							if (result.getStatus() == 4 && subUnicomStatus != 5) {
 								subUnicomStatus = OPEN_NO_TRY;
-								UnicomProxyHelper.savePendingStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
+								UnicomProxyHelper.unicomProxyOffUnsubTime(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getEndTime(), result.getStartTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
 								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 10));
 							} else {
 								StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 17));
-								UnicomProxyHelper.saveTryStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getOrderTime(),result.getEndTime(),result.getTryEndTime());
+								UnicomProxyHelper.unicomProxyTry2(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,result.getCurrentTime(),result.getEndTime(),result.getLeftTime());
 								uiHandler.sendEmptyMessage(msgShowResult);
 								
 							}
 							UnicomProxyHelper.notifyProxyOn(MonthlyProxyOpenCloseActivity.this);
 						} else if (subUnicomStatus == 4) {
 							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 20));
-							UnicomProxyHelper.saveTryCancelStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getEndTime(), result.getStartTime());
+							UnicomProxyHelper.unicomProxyCancelTry(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum, result.getEndTime(), result.getStartTime());
 							uiHandler.sendEmptyMessage(msgShowResult);
 						}
 					} else if ("".equals(code)) {
@@ -279,12 +277,12 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 						uiHandler.sendEmptyMessage(msgVcodeError);
 					} else if ("".equals(code) && subUnicomStatus == 3) {
 						StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 17));
-						UnicomProxyHelper.saveTryStatus(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,
-								result.getOrderTime(), result.getEndTime(), result.getTryEndTime());
+						UnicomProxyHelper.unicomProxyTry2(PeriodUtils.getSim(), UnicomProxyHelper.phoneNum,
+								result.getCurrentTime(), result.getEndTime(), result.getLeftTime());
 					
 						uiHandler.sendEmptyMessage(msgShowResult);
 					} else if ("1601".equals(code) || code.startsWith("16")) {
-						String reason = result.getReason();
+						String reason = result.getMessage();
 						if (TextUtils.isEmpty(reason)) {
 							if (subUnicomStatus == 3) {
 								reason = "";
@@ -342,7 +340,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 				if (UnicomProxyHelper.isChinaUnicomCard() && DisplayUtils.isValidPhone(UnicomProxyHelper.phoneNum)) {
 					UnicomOrderRequest request = new UnicomOrderRequest();
 					String period = PeriodUtils.getSim();
-					UnicomResult result = request.order(UnicomProxyHelper.phoneNum, period,
+					UnicomResult result = request.request(UnicomProxyHelper.phoneNum, period,
 							UnicomProxyHelper.sim);
 					result.setPhoneNumber(UnicomProxyHelper.phoneNum);
 					String code = result.getResultCode();

@@ -752,7 +752,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 dismissProgressDialog();
                 KGMusic songWithAccomp = (KGMusic) msg.obj;
                 if (songWithAccomp != null && !TextUtils.isEmpty(songWithAccomp.getAccompanimentHash())) {
-                    InterviewLauncher.a(songWithAccomp.getSingerName(), songWithAccomp.getTrackName(), songWithAccomp.getHashValue(),
+                    InterviewLauncher.startKtvRecord(songWithAccomp.getSingerName(), songWithAccomp.getTrackName(), songWithAccomp.getHashValue(),
                             getActivity(), "ktv_ting_ilike_gorecord",
                             MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("/收藏/单曲").toString());
                     break;
@@ -896,7 +896,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                     return;
                 }
                 if (!TextUtils.isEmpty(ktvMusic.getAccompanimentHash())) {
-                    InterviewLauncher.a(ktvMusic.getSingerName(), ktvMusic.getTrackName(), ktvMusic.getHashValue(), getActivity(),
+                    InterviewLauncher.startKtvRecord(ktvMusic.getSingerName(), ktvMusic.getTrackName(), ktvMusic.getHashValue(), getActivity(),
                             "ktv_ting_ilike_gorecord",
                             MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("/收藏/单曲").toString());
                 } else {

@@ -198,7 +198,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UserVipHelper.setPageState(2004);
+        UserVipHelper.setInt10082(2004);
         // Registered in onViewCreated, before the tab titles exist, so count events may arrive
         // early; the handlers guard against a null delegate or title list.
         EventBus.getDefault().register(this);
@@ -859,7 +859,7 @@ public class FavMainFragment extends DelegateFragment implements View.OnClickLis
         super.onDestroyView();
         // cloudManager is created in onActivityCreated, so this relies on that method having run.
         cloudManager.release();
-        UserVipHelper.setPageState(2006);
+        UserVipHelper.setInt10082(2006);
         BroadcastUtils.unregisterReceiver(loginReceiver);
         for (AbsFrameworkFragment fragment : tabFragments) {
             if (fragment != null && fragment.isAlive()) {

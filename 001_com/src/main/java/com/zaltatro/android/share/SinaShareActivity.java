@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zaltatro.common.config.ConfigKeys;
+import com.zaltatro.common.config.ListenConfigKeys;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.dialog.BaseDialogActivity;
 import com.zaltatro.android.common.entity.MV;
@@ -33,7 +33,7 @@ import com.zaltatro.framework.share.link.MatchShareHelper;
 import com.zaltatro.framework.share.protocol.ShareFetcher;
 import com.zaltatro.framework.share.protocol.ShareRequest;
 import com.zaltatro.framework.share.request.ShareUrlResolver;
-import com.zaltatro.framework.share.util.BillTypeUtil;
+import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.share.helper.YoungModeHelper;
 import com.zaltatro.viper.R;
 
@@ -174,15 +174,15 @@ public class SinaShareActivity extends BaseDialogActivity {
 		if (shareType == SHARE_TYPE_SINGER) {
 			sb.append(YoungModeHelper
 					.formatTemplate(ConfigManager2.getInstance()
-							.getString(ConfigKeys
-									.SHARE_SINGER_TEXT),
+							.getString(ListenConfigKeys
+									.listenTemplateparamSharesong),
 							fileName, ""));
 		} else if (shareType == SHARE_TYPE_BILL) {
 			sb
 					.append(YoungModeHelper
 							.formatTemplate(ConfigManager2.getInstance()
-									.getString(ConfigKeys
-											.SHARE_BILL_TEXT),
+									.getString(ListenConfigKeys
+											.listenTemplateparamSharesonglist),
 									displayName, ""));
 		} else if (shareType == SHARE_TYPE_MATCH) {
 			sb.append(MatchShareHelper.buildShareText(1, matchCount));
@@ -191,8 +191,8 @@ public class SinaShareActivity extends BaseDialogActivity {
 				linkUrl = "" + context.getString(R.string.share_mv_link, mv.getHash());
 			}
 			sb.append(YoungModeHelper.formatTemplate(ConfigManager2.getInstance().getString(
-							ConfigKeys
-									.SHARE_MV_TEXT),
+							ListenConfigKeys
+									.listenTemplateparamSharemv),
 			 mv != null ? mv.getSinger()+""+ mv.getName() : "", linkUrl));
 		} else if (shareType == SHARE_TYPE_CUSTOM) {
 			sb.append(content);
@@ -245,11 +245,11 @@ public class SinaShareActivity extends BaseDialogActivity {
 					url = new ShareUrlResolver().resolve(getString(R.string.share_weixin_link, EncodeUtil
 							.encode(fileName), hashValue, timeLength, "sina", 0), hashValue).url;
 				} else if (shareType == SHARE_TYPE_BILL) {
-					if (BillTypeUtil.isCloudBill(billsType)) {
+					if (ShareHelper.isSpecial(billsType)) {
 						url = shareUtil.fetch(ShareRequest
 								.buildListUrl("sina", billsType, displayName, suid,
 										slid, billsId)).url;
-					} else if (BillTypeUtil.isFavBill(billsType)) {
+					} else if (ShareHelper.isNotAlbumOrSpecial(billsType)) {
 						url = shareUtil.fetch(ShareRequest
 								.buildListUrl("sina", billsType, displayName, suid,
 										slid)).url;

@@ -2325,21 +2325,21 @@ public class GuestCloudMusicListFragment extends DelegateFragment implements Vie
                         }
                         if (music != null) {
                             if (isLikePath(music.getSourcePath())) {
-                                InterviewLauncher.a(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
+                                InterviewLauncher.startKtvRecord(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
                                         MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
                                                 .addSegment("客态网络收藏").toString());
                             } else {
-                                InterviewLauncher.a(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_isonglist_gorecord",
+                                InterviewLauncher.startKtvRecord(music.getSingerName(), music.getTrackName(), music.getHashValue(), getActivity(), "ktv_ting_isonglist_gorecord",
                                         MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
                                                 .addSegment("客态网络收藏").toString());
                             }
                         } else {
                             if (isLikePath(mus.getSourcePath())) {
-                                InterviewLauncher.a(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
+                                InterviewLauncher.startKtvRecord(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord",
                                         MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
                                                 .addSegment("客态网络收藏").toString());
                             } else {
-                                InterviewLauncher.a(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_isonglist_gorecord",
+                                InterviewLauncher.startKtvRecord(mus.getSingerName(), mus.getTrackName(), mus.getHashValue(), getActivity(), "ktv_ting_isonglist_gorecord",
                                         MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
                                                 .addSegment("客态网络收藏").toString());
                             }

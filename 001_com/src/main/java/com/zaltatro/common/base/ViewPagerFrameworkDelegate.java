@@ -229,6 +229,11 @@ public class ViewPagerFrameworkDelegate {
         return stack.size() >= 2 ? stack.get(stack.size() - 2) : null;
     }
 
+    /** The activity that hosts the pages. */
+    public FragmentActivity getHost() {
+        return activity;
+    }
+
     /** Whether the main page is up. */
     public boolean isReady() {
         return !stack.isEmpty();

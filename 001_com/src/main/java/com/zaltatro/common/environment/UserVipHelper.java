@@ -789,6 +789,11 @@ public class UserVipHelper {
         return CommonSettingPrefs.getInstance().getInt("viper_baidu_onkey_limit_song_count", 0);
     }
 
+    /** The downloads left in the user's music package, as the fee server last gave them (BuyRequester.requestRemain). */
+    public static int getDownloadRemainCount() {
+        return CommonSettingPrefs.getInstance().getMediaStoreLastVipRemainNum();
+    }
+
     /** bi_real_send_open of the VIPER config; true (the config default) until a config says otherwise. */
     public static void setBiRealSendOpen(boolean open) {
         CommonSettingPrefs.getInstance().putBoolean("viper_bi_real_send_open", open);

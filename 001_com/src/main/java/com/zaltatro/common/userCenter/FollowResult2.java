@@ -53,4 +53,30 @@ public class FollowResult2 {
     public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
         this.netTaskInfo = netTaskInfo;
     }
+
+    /**
+     * The toast text for a failed follow (isFollow) or unfollow, by the server's error code, in
+     * the words the guest page's follow button uses.
+     */
+    public static String getFailMessage(FollowResult2 result, boolean isFollow) {
+        int code = result == null ? 0 : result.getErrorCode();
+        if (code == 20001) {
+            return "网络繁忙, 请重试";
+        }
+        if (!isFollow) {
+            return "取消关注失败";
+        }
+        switch (code) {
+            case 31701:
+                return "由于对方设置，你无法对ta进行关注";
+            case 31704:
+                return "你已经拉黑ta了，无法再关注";
+            case 31703:
+                return "你关注的用户数已超过上限";
+            case 31712:
+                return "对方的粉丝数已超过上限";
+            default:
+                return "关注失败";
+        }
+    }
 }

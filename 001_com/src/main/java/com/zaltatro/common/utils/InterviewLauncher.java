@@ -1,6 +1,8 @@
 package com.zaltatro.common.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.zaltatro.common.app.KGCommonApplication;
@@ -9,6 +11,11 @@ import com.zaltatro.fanxing.enterproxy.EnterParams;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.media.IFanxingMediaModule;
 import com.zaltatro.fanxing.media.wrapper.MediaModuleLoader;
+import com.zaltatro.fanxing.statistics.FanxingStatistics;
+import com.zaltatro.ktv.delegate.ClassName;
+import com.zaltatro.ktv.delegate.ErrorReporter;
+import com.zaltatro.ktv.delegate.KtvModuleLoader;
+import com.zaltatro.ktv.delegate.KtvTargetManager;
 
 import net.jaltador.small.AppBundle;
 import net.jaltador.small.Small;
@@ -59,6 +66,26 @@ public class InterviewLauncher {
 
     public static void launch(String json) {
         launch(KGCommonApplication.getContext(), json);
+    }
+
+    /**
+     * Opens the KTV plug-in's record page for the song, once the plug-in has loaded. traceKey is
+     * the entry's click event; sourcePath is handed on as the page's source.
+     */
+    public static void startKtvRecord(String songName, String singerName, String hash, Activity activity,
+                                      String traceKey, String sourcePath) {
+        FanxingStatistics.onEvent(activity, traceKey);
+        final Bundle args = new Bundle();
+        args.putString("song_name", songName);
+        args.putString("singer_name", singerName);
+        args.putString("hash", hash);
+        args.putString("source_path", sourcePath);
+        KtvModuleLoader.loadOnMain("InterviewLauncher#startKtvRecord").subscribe(new Action1<KtvTargetManager>() {
+            @Override
+            public void call(KtvTargetManager target) {
+                target.getPanelDelegate().startPage(ClassName.RecordFragment, args);
+            }
+        }, new ErrorReporter());
     }
 
     public static void showMessage(Context context, String message) {

@@ -36,6 +36,12 @@ public class KGTransButton extends Button {
         updateAlpha();
     }
 
+    /** Enables or disables the button and shows it at the given alpha. */
+    public void setEnabledAlpha(boolean enabled, float alpha) {
+        setEnabled(enabled);
+        setNormalAlpha(alpha);
+    }
+
     public void setEnableTrans(boolean enableTrans) {
         this.enableTrans = enableTrans;
         updateAlpha();

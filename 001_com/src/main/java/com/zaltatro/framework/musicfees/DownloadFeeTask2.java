@@ -482,7 +482,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                 // Type 10 with purchases remaining shows the buy dialog with false and returns
                 // false. Any other type shows it with true and returns true. A null listener falls
                 // through to the final true.
-                if (feeType == 10 && UserVipHelper.getRemainingCount() > 0) {
+                if (feeType == 10 && UserVipHelper.getDownloadRemainCount() > 0) {
                     if (this.listener != null) {
                         this.listener.showBuyDialog(false, null);
                         ListenDownloadApm.reportFlag(true);

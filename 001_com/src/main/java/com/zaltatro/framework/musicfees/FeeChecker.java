@@ -111,7 +111,7 @@ public class FeeChecker {
             kGSong.setOverseaFlag(isOversea);
             kGSong.setMusicType(1);
             // The quality code comes from the top-level song only, not its sub songs.
-            kGSong.setQualityCode(toAudioQuality(feeSong.getLevel()).getCode());
+            kGSong.setQualityCode(toAudioQuality(feeSong.getQuality()).getCode());
             kGSong.setTrackName(kGSong.getDisplayName());
             kGSong.setAudioKey(feeSong.getAudioKey());
             // Sub songs run in list order, so the last non-null one sets the display and track
@@ -182,7 +182,7 @@ public class FeeChecker {
      * and 102, only takes the image URL. The argument is changed in place and returned.
      */
     public static KGSong applyQualityInfo(KGSong kgSong, FeeSong hearResultSong) {
-        switch (hearResultSong.getLevel()) {
+        switch (hearResultSong.getQuality()) {
             case 1:
                 kgSong.setLowHash(hearResultSong.getHash());
                 break;
@@ -203,7 +203,7 @@ public class FeeChecker {
                 break;
         }
         if (hearResultSong.getFileInfo() != null) {
-            switch (hearResultSong.getLevel()) {
+            switch (hearResultSong.getQuality()) {
                 case 1:
                     kgSong.setLowSize(hearResultSong.getFileInfo().getFileSize());
                     break;
@@ -237,7 +237,7 @@ public class FeeChecker {
      * slot 0, so the later one in the list wins.
      */
     public static int[] collectQualityFeeFlags(int[] oldSize, FeeSong feeSong) {
-        switch (feeSong.getLevel()) {
+        switch (feeSong.getQuality()) {
             case 1:
                 oldSize[0] = feeSong.getFeeFlag();
                 break;

@@ -219,13 +219,13 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
             feeItem = ((FeeTaskItem<KGMusicWrapper>) this.pendingItems.get(0)).getSong();
         }
         //余额充足，免费下载
-        if (UserVipHelper.getDownloadQuota() >= count) {
+        if (UserVipHelper.getDownloadRemainCount() >= count) {
             String msg = KGCommonApplication.getContext().getString(R.string.listen_fobiddon_songs_can_free_download_tips);
             listener.onRecordsLoaded(msg, "download_music_dialog_now", null);
             flag = true;
 
             //余额不足,存在单曲
-        } else if (UserVipHelper.getDownloadQuota() < count && UserVipHelper.isDeluxeMusicPackUser()) {
+        } else if (UserVipHelper.getDownloadRemainCount() < count && UserVipHelper.isDeluxeMusicPackUser()) {
 
             if (feeItem != null && FeeChecker.isMusicPackAlbum(feeItem)) {
                 String string2 = formatDownloadTip("音乐包份额不足,单曲购买");
@@ -238,7 +238,7 @@ public class SingleSongFeeTask extends FeeTask<KGMusicWrapper> {
             }
 
             //余额不足,升级音乐包
-        } else if (UserVipHelper.getDownloadQuota() < count && UserVipHelper.isMusicPackUser()) {
+        } else if (UserVipHelper.getDownloadRemainCount() < count && UserVipHelper.isMusicPackUser()) {
             DownloadFeeStatus.setPending(true);
             String string2 = formatDownloadTip("升级为豪华音乐包");
             setDialogText(string2);

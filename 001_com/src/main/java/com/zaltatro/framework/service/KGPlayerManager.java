@@ -142,7 +142,6 @@ import com.zaltatro.common.player.kgplayer.NativePlayer;
 import com.zaltatro.common.player.kugouplayer.AndroidPlayOptionCache;
 import com.zaltatro.common.player.kugouplayer.MediaProbe;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.common.settings.quality.QualityCacheConfig;
 import com.zaltatro.framework.musicfees.ListUtils;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 import com.zaltatro.framework.service.entity.PlayErrorInfo;
@@ -1541,7 +1540,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
     // Returns the quality that follows the current one in the list for the active network type.
     private int nextQualityLevel() {
-        int min = FeeChecker.levelOf(AudioQuality.fromCode(this.bitRate));
+        int min = FeeChecker.toQualityCode(AudioQuality.fromCode(this.bitRate));
         KGMusic trackTmp;
         if (currentMedia != null && currentMedia.isLocalMusic()) {
             trackTmp = SongDao.findByMixIdAndHash(currentMedia.getMixId(), currentMedia.getHash());
@@ -1550,7 +1549,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             // A local song with no database record gets the quality for the current level, not the
             // next one.
             if (trackTmp == null)
-                return FeeChecker.qualityForLevel(min).getCode();
+                return FeeChecker.toAudioQuality(min).getCode();
         }
         List<AudioQuality> qualities = DisplayUtils.isWifiConnected(this.context) ? SettingPreferences.getInstance().getWifiQualityList() : SettingPreferences.getInstance().get4gQualityList();
         int i;
@@ -3668,9 +3667,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 
 	private void cacheAndDownload(final KGMusicWrapper info) {
 
-		// Runs only when the chosen quality is already cached and quality caching is enabled; the
+		// Runs only when the chosen quality is already cached and "save while listening" is on; the
 		// fee query runs on the executor because it goes to the network.
-		if (info.isQualityCached() && QualityCacheConfig.isEnabled() == true) {
+		if (info.isQualityCached() && AudioSettingsPreferences.getInstance().isAutoDownloadSong()) {
 			if (DebugLog.isDebug) {
 				DebugLog.debug("dev_quality", "用户选择的音质已经缓存好，下载到本地处理");
 			}
@@ -3680,10 +3679,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 				public void run() {
 					if (null != info) {
 						MusicFeesResponse fee = new ListUtils().query(
-								FeeChecker.toFeeParams(info), info.getFeeSource(), "download", 1);
+								FeeChecker.mediaItemFromWrapper(info), info.getModuleName(), "download", 1);
 						if (null != fee && null != fee.getSongs()) {
 							int prefer = FeeChecker
-									.toQualityLevel(info.getQuality());
+									.toQualityCode(AudioQuality.fromCode(info.getQuality()));
 							// Preferred level 1 is raised to 2 before matching, so a song offered
 							// only at level 1 never matches.
 							if (prefer == 1) {

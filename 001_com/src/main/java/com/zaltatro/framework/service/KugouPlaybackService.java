@@ -2359,7 +2359,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		 */
 		@Override
 		public long getTimestamp() throws RemoteException {
-			if (isKuqunPlayMode() && isKuqunPlayerReady()) {
+			if (isSilent() && isOffline()) {
 				return getKuqunPlaybackTime();
 			} else if (isPrivate()) {
 				return CommonServiceUtil2.getBackgroundLong() + getTotal() + CommonServiceUtil2.getBackgroundTimeout() + CommonServiceUtil2.getBackgroundLongAlt();
@@ -2552,7 +2552,7 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
 		public int getRepeatCount() throws RemoteException {
 			try {
 				if (isRecording()) return 2;
-				else if (isKuqunPlayMode() || PlaybackFlag.isActive()) return 3;
+				else if (isSilent() || PlaybackFlag.isActive()) return 3;
 				else return 1;
 			} catch (Exception e) {
 				ExceptionRecordUploader.getInstance().logError(e);

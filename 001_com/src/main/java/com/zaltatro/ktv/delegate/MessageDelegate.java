@@ -1,6 +1,7 @@
 package com.zaltatro.ktv.delegate;
 
 import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.msgcenter.entity.MsgAuthor;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.ktv.android.request.RequestCallback;
 
@@ -33,5 +34,10 @@ public abstract class MessageDelegate {
      * 回复弹窗
      */
     public abstract void replyMessage(AbsFrameworkFragment activity, MsgEntity message);
+
+    /**
+     * Opens the karaoke home page of a message's author.
+     */
+    public abstract void openUser(AbsFrameworkFragment fragment, MsgAuthor author);
 
 }

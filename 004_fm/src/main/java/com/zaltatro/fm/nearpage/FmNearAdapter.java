@@ -27,6 +27,7 @@ import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.fm.mycenter.CollectManager;
 import com.zaltatro.fm.statistics.StatsReporter;
 import com.zaltatro.fm.detail.ChannelDetailPage;
+import com.zaltatro.fm.program.ProgramFragment;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.glide.RoundedCropTransformation;
 import com.zaltatro.modulefm.R;
@@ -627,7 +628,8 @@ public class FmNearAdapter extends BaseAdapter {
         }
 
         /**
-         * The menu collapses even when offline. The play page opens 350 ms after the click.
+         * The menu collapses even when offline. The radio's program page opens 350 ms after the
+         * click.
          */
         public void onPlayClick(View v) {
             collapseItem(position, listView, holder.moreButton);
@@ -642,13 +644,8 @@ public class FmNearAdapter extends BaseAdapter {
 
                 @Override
                 public void run() {
-                    HashMap<String, Object> input = new HashMap<String, Object>();
-                    input.put("from_play_page", false);
-                    input.put("play_page_screenshot_path", "fm_path");
-                    input.put(ConstantString.KEY_RADIO_PLAY_BUNDLE, args);
-
-                    RadioPlayPage playPage = new RadioPlayPage(entry, false, input, context.getPackageName());
-                    playPage.start(context);
+                    fragment.startFragmentWithTarget(fragment.getCurrentFragment(), ProgramFragment.class,
+                            args, false, true);
                 }
 
             }, 350);

@@ -59,6 +59,7 @@ public class RadioLoadResult {
                 RadioEntry radio = new RadioEntry();
                 radio.setRadioKey(item.optLong("radio_key"));
                 radio.setRadioName(item.optString("radio_name"));
+                radio.setUrl(item.optString("url"));
                 radio.setImageUrl(item.optString("image_url"));
                 radio.setChannelKey(item.optLong("channel_key"));
                 radio.setChannelName(item.optString("channel_name"));

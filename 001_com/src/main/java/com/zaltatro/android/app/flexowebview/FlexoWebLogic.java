@@ -27,8 +27,6 @@ import com.zaltatro.android.ugc.wusing.WusingHelper;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.constant.KGIntent;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.event.EventCallback;
-import com.zaltatro.common.event.EventReporter;
 import com.zaltatro.common.event.statistics.PlayStatisticsListener;
 import com.zaltatro.common.player.manager.EmptyPlayerCallback;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
@@ -313,7 +311,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
         webCallback.loadUrl("javascript:KgWebMobileCall.userStatus(201," + json + ")");
       } else if ("com.zaltatro.viper.net_mode_changed_action".equals(action)) {
         webCallback.reload();
-      } else if (RegBaseFragment.ACTION_REGISTER_SUCCESS.equals(action)) {
+      } else if (RegBaseFragment.BROADCAST_ACTION.equals(action)) {
         String json = getLoginStatus(1);
         webCallback.loadUrl("javascript:KgWebMobileCall.userStatus(201," + json + ")");
       } else if ("com.zaltatro.android.music.playstatechanged".equals(action)) {
@@ -705,9 +703,9 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
       case 115:
         if (!TextUtils.isEmpty(fragment.getSourcePath()) && fragment.getSourcePath().contains("音乐杂志")) {
           BackgroundServiceUtil.trackTask(new ItemTask(fragment.getContext(), EasyTraceEvent.EVENT_20066)
-              .setFo(ViperUtils.getPagePath() + "/分享"));
+              .setFo(ViperUtils.getPageTag() + "/分享"));
         }
-        handleShare(json);
+        handleShareInfo(json);
         break;
       case 116:
         handleCmd116(json);
@@ -1984,7 +1982,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 break;
             case 6: {
                 Bundle bundle = new Bundle();
-                bundle.putInt(UserInfosMainFragment.KEY_OPEN_TYPE, 1);
+                bundle.putInt(UserInfosMainFragment.fragmentTypeKey, 1);
                 FragmentLauncher.startFragment(UserInfosMainFragment.class, bundle, false, false, true);
                 break;
             }

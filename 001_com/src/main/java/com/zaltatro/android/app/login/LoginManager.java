@@ -5,8 +5,10 @@ import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.kpi.PauseBufferTask;
 import com.zaltatro.framework.useraccount.query.AccountInfoLoader;
 import com.zaltatro.viper.R;
 
@@ -281,14 +283,27 @@ public class LoginManager {
         exitPending = pending;
     }
 
-    // Playback pauses since PauseBufferTask last sent them, and how many of them were buffering.
+    // Songs played to their end since PauseBufferTask last sent the counts, and how many times
+    // playback had to wait for buffering in that time.
     private static int pauseTotalCount;
     private static int pauseCacheCount;
 
-    /** Playback resumed after buffering: one more pause, and one more for buffering. */
+    /** Playback resumed after waiting for buffering (KGPlayerManager's prepared step). */
     public static synchronized void refresh() {
-        pauseTotalCount++;
         pauseCacheCount++;
+    }
+
+    /** A song was played to its end (KGPlayerManager's completion step). */
+    public static synchronized void reset() {
+        pauseTotalCount++;
+    }
+
+    /**
+     * A channel (radio) song was played to its end: the counts go out with PauseBufferTask, which
+     * clears them once sent.
+     */
+    public static void resetAll() {
+        StatisticsDispatcher.dispatch(new PauseBufferTask(KGCommonApplication.getContext()));
     }
 
     public static synchronized int getPauseTotalCount() {

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.common.comment.util.CommentEntryHelper;
-import com.zaltatro.android.app.eq.widget.EqDialog;
 import com.zaltatro.android.app.player.domain.func.view.TitleFuncView;
 import com.zaltatro.android.app.player.domain.rec.PlayRecommendSpecialFragment;
 import com.zaltatro.android.app.player.domain.rec.PlayerRecommendAlbumFragment;
@@ -36,7 +35,6 @@ import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.view.DoubleClickView;
 import com.zaltatro.android.app.player.view.LyricFailLayout;
 import com.zaltatro.android.app.player.view.LyricSelectView;
-import com.zaltatro.android.app.player.view.PlayerPageView;
 import com.zaltatro.android.app.player.view.PlayerSwitchCard;
 import com.zaltatro.android.app.player.view.ViewPagerItemLayout;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -100,12 +98,10 @@ import com.zaltatro.android.app.player.event.PlayerFragmentEvent;
 import com.zaltatro.android.app.player.runmode.PlayerRunReadyView;
 import com.zaltatro.android.app.player.runmode.RunModeFlag;
 import com.zaltatro.android.app.player.runmode.RunModeResetEvent;
-import com.zaltatro.android.app.player.util.LyricLoadTask;
 import com.zaltatro.android.app.player.view.PlayerImageLayout;
 import com.zaltatro.android.app.player.view.PlayerMode;
 import com.zaltatro.android.app.volume.VolumeSyncUtil;
 import com.zaltatro.android.app.player.view.PlayerPercentRelativeLayout;
-import com.zaltatro.android.app.player.view.PlayerViewHolder;
 import com.zaltatro.android.app.player.widget.PlayerImageButton;
 import com.zaltatro.android.lyric.widget.KGNewLyricView;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
@@ -115,7 +111,6 @@ import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
 import com.zaltatro.common.widget.percent.PercentLayoutHelper;
 import com.zaltatro.common.widget.percent.PercentRelativeLayout;
-import com.zaltatro.framework.common.utils.TaskScheduler;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.framework.common.config.KtvConfig;
 import de.greenrobot.event.EventBus;
@@ -190,7 +185,7 @@ import com.zaltatro.framework.lyric.LyricView;
 import com.zaltatro.framework.lyric.entiy.LyricListBean;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric2.LyricHeaderMessage;
-import com.zaltatro.framework.statistics.builder.StatisticsBuilder;
+import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTaskHelper;
 import com.zaltatro.hw.app.util.ViperUtils;
 import java.util.Iterator;
@@ -243,8 +238,6 @@ import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import androidx.palette.graphics.Palette;
-import com.zaltatro.android.app.eq.privilege.EqPrivilegeHelper;
-import com.zaltatro.android.app.eq.widget.EqGuidePopup;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.player.domain.SendLyricErrorDialog;
 import com.zaltatro.android.app.player.domain.func.list.event.RadioListEvent;
@@ -333,7 +326,6 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.mymusic.CloudMusicHelper;
 import com.zaltatro.android.mymusic.MyMusicUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.netmusic.core.NetMusicManager.NetMusicListener;
 
 /**
  * Entry fragment for the player page. It implements the player, lyric-load, music-package and
@@ -357,7 +349,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private ImageView bgImage;
 
     private PlayerSwitchCard switchCard;
-    private PlayerPageView lyricView2 = null;
+    private PlayerTipPopup lyricView2 = null;
     private LyricSelectView lyricSelectView;
 	private LyricFailLayout.OnLyricFailActionClickListener lyricFailListener;
 	private LyricSelectView.OnTypeChangeListener lyricSelectListener;
@@ -930,11 +922,9 @@ public class OldPlayerFragment extends KGLazyFragment
     private RelativeLayout bottomLayout;
     private FragmentHandler mainHandler;
 	private QueueHandler lyricHandler;
-    private PlayerReceiver playerReceiver;
     private boolean isViewReady;
     /** Between onFragmentResume and onFragmentPause. */
     private boolean isResumed;
-    private TaskScheduler taskScheduler;
     private KGNewLyricView lyricView;
     private View lyricContainer2;
     public ImageView leftIndicator;
@@ -945,7 +935,6 @@ public class OldPlayerFragment extends KGLazyFragment
     private boolean isPaused = false;
     private int currentPageIndex = 0;
     private int currentSongIndex = -1;
-    private PlayerViewHolder viewHolder = null;
     private String modeExtraId = null;
     private String modeExtraName = null;
     private boolean isFirstLoad = true;
@@ -958,7 +947,6 @@ public class OldPlayerFragment extends KGLazyFragment
     private String lastHash = "";
     private boolean isLoadingBlur = false;
     private boolean isLyricFailNoNetwork = false;
-    private LyricLoadTask lyricLoadTask = null;
 
     @Override
     public TopFuncView getTopFuncView() {
@@ -2145,7 +2133,7 @@ public class OldPlayerFragment extends KGLazyFragment
         mainHandler.removeCallbacks(coverRefreshTask);
         mainHandler.postDelayed(coverRefreshTask, time);
     }
-	private PlayerPageView currentView = null;
+	private PlayerTipPopup currentView = null;
 
 	private EventLyricView.OnLyricViewClickListener lyricCallback;
     private PlayerPercentRelativeLayout.OnPreTouchEventListener percentLayoutListener;
@@ -2462,7 +2450,7 @@ public class OldPlayerFragment extends KGLazyFragment
 			// further down. Otherwise state 3 would be restored on entry.
 			SettingPreferences.getInstance().setAppPlayLyricType(2);
 		}
-		lyricView2 = new PlayerPageView(getActivity(), 1);
+		lyricView2 = new PlayerTipPopup(getActivity(), 1);
 
 		float textSize = AudioSettingsPreferences.getInstance().getLyricTextSize(18.0F);
 		float selectTextSize = AudioSettingsPreferences.getInstance().getLyricRowMargin(-1.0F);
@@ -2486,7 +2474,7 @@ public class OldPlayerFragment extends KGLazyFragment
 		playerController.initStatusBar();
 		PlayerConfig.defaultCoverMode = SettingPreferences.getInstance().getAppPlayLyricType();
 		switchLyricMode(false, false, false);
-		currentView = new PlayerPageView(getContext(), 1);
+		currentView = new PlayerTipPopup(getContext(), 1);
 		Rect outRect_init = new Rect();
 		// The top edge of the window's visible frame is taken as the status bar height passed to
 		// the adapter.
@@ -2931,9 +2919,9 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     public void reportLyricMatchMv() {
-        String lrPos = StatisticsBuilder.create()
-                .append(getSourcePath())
-                .append("歌词匹配MV")
+        String lrPos = MediaPathConstants.newPathBuilder()
+                .addSegment(getSourcePath())
+                .addSegment("歌词匹配MV")
                 .toString();
         LyricReporter.report(avatarPath, getCurrentFragment(), lrPos, PlaybackServiceUtil.getCurrentHash());
     }
@@ -3355,17 +3343,13 @@ public class OldPlayerFragment extends KGLazyFragment
     private final String instanceTag = String.valueOf(hashCode());
 
     private HandlerThread handlerThread;
-    private LyricFailLayout.Callback lyricFailCallback;
     private EventLyricView.OnLyricEventListener lyricEventListener;
-    private PlayerPercentRelativeLayout.OnPercentChangedListener percentChangedListener;
     private View overlayView;
     private View actionContainer;
     private TextView hintText;
-    private UiHandler uiHandler;
     private PlayerUiHandler apmHandler;
     private boolean isReady;
 
-    private class ItemLayoutCallback implements ViewPagerItemLayout.Callback {}
 
     public void showComments(final String hash, String albumAudioId) {
         SimpleCommentHandler.CommentSimpleEntity simpleEntity = new SimpleCommentHandler()
@@ -4531,8 +4515,6 @@ public class OldPlayerFragment extends KGLazyFragment
     private View containerView;
     private PlayerImageButton menuButton;
     private PlayerController controller;
-    private EqGuidePopup eqGuidePopup;
-    private EqPrivilegeHelper eqPrivilegeHelper;
     public ImageView coverImage;
     public PlayerImageLayout albumLayout;
     private PlayerTipPopup offsetTipView = null;
@@ -6958,9 +6940,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
 	private PlayerSwitchCard playerSwitchCard;
 
-	private PlayerPercentRelativeLayout.Callback percentLayoutCallback;
 
-	private LyricSelectView.Callback lyricSelectCallback;
 
 	private ImageView previewImage;
 

@@ -580,7 +580,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     public void onFragmentStop() {
         log("onFragmentStop");
         super.onFragmentStop();
-        CommonEnv.removeFlag(2006);
+        UserVipHelper.setInt10082(2006);
         if (singerDialog != null) {
             singerDialog.cancel();
         }

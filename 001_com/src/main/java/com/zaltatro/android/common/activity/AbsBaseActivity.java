@@ -962,6 +962,28 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
         downloadMusics(items, saveDir);
     }
 
+    /**
+     * Downloads the songs at the quality code with no quality selector: they become the stored
+     * selection and go through the same validation as a selector's result, on the work thread.
+     * isCoverDownload is the selector's "is_cover_download", which that validation does not use.
+     */
+    public void downloadMusics(KGMusic[] kgMusics, final boolean isHidden, boolean isCoverDownload, final int quality) {
+        if (kgMusics == null || kgMusics.length == 0) {
+            return;
+        }
+        KGSong[] songs = new KGSong[kgMusics.length];
+        for (int i = 0; i < kgMusics.length; i++) {
+            songs[i] = KGSong.fromMusic(kgMusics[i]);
+        }
+        downloadSongs = songs;
+        getDownloadHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                downloadValidate(quality, isHidden);
+            }
+        });
+    }
+
     protected void downloadMusics(final KGMusic[] kgMusics, final String saveDir) {
         if (!DisplayUtils.isNetworkAvailable(getActivity())) {
             showToast(R.string.no_network);

@@ -345,6 +345,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	/** Downloads the songs at the quality code with no quality selector (see AbsBaseActivity). */
+	public void downloadMusics(KGMusic[] kgMusics, boolean isHidden, boolean isCoverDownload, int quality) {
+		AbsBaseActivity activity = getBaseActivity();
+		if (activity != null) {
+			activity.downloadMusics(kgMusics, isHidden, isCoverDownload, quality);
+		}
+	}
+
 	private AbsBaseActivity getBaseActivity() {
 		Activity activity = getActivity();
 		return activity instanceof AbsBaseActivity ? (AbsBaseActivity) activity : null;

@@ -114,6 +114,8 @@ public class EditModeDelegate extends BaseDelegate {
     public EditModeHandler mHandler;
     private boolean editing = false;
     private boolean pendingAddToCloud = false;
+    /** Whether the edit window offers remove and upload to cloud; null keeps what its mode gives. */
+    private Boolean deleteEnabled, cloudEnabled;
     public View.OnClickListener mCancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -685,6 +687,29 @@ public class EditModeDelegate extends BaseDelegate {
         this.sourceType = sourceType;
     }
 
+    public void setDeleteEnabled(boolean enabled) {
+        this.deleteEnabled = enabled;
+        applyWindowButtons();
+    }
+
+    public void setCloudEnabled(boolean enabled) {
+        this.cloudEnabled = enabled;
+        applyWindowButtons();
+    }
+
+    /** Shows the remove and cloud buttons as set, once the edit window is up. */
+    private void applyWindowButtons() {
+        if (this.windowShown && (this.fragment.getActivity() instanceof EditModeWindowProvider)) {
+            EditModeFooter window = ((EditModeWindowProvider) this.fragment.getActivity()).getEditModeWindow();
+            if (this.deleteEnabled != null) {
+                window.setRemoveVisible(this.deleteEnabled);
+            }
+            if (this.cloudEnabled != null) {
+                window.setUploadToCloudVisible(this.cloudEnabled);
+            }
+        }
+    }
+
     public void setPlaylistTitle(String title) {
         this.playlistTitle = title;
     }
@@ -1039,6 +1064,7 @@ public class EditModeDelegate extends BaseDelegate {
             provider.getEditModeWindow().setListener(this.editModeBarListener);
             provider.showEditModeWindow(this.sourceType);
             this.windowShown = true;
+            applyWindowButtons();
             LoginManager.clearSelection();
         }
         updateTitleCount(this.adapter.getDataCount(), LoginManager.getSelectedCount());

@@ -52,6 +52,12 @@ public class LocationViewDelegate implements View.OnClickListener {
 			this.adapter = adapter;
 		}
 
+		/** scrolling: whether the list counts as being scrolled from the start. */
+		public LocalLocationDelegate(ListView listView, ListAdapter adapter, boolean scrolling) {
+			this(listView, adapter);
+			this.scrolling = scrolling;
+		}
+
 		@Override
 		public void onLocate(int position, int offset) {
 			if (listView != null) {

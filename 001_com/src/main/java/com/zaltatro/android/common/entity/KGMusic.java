@@ -1840,6 +1840,11 @@ public class KGMusic implements Parcelable, Serializable, MusicTransParamHolder,
         this.specialId = value;
     }
 
+    /** The playlist (special) the song was taken from, as its loader sets it; 0 without one. */
+    public int getSpecialId() {
+        return specialId;
+    }
+
     public void setGlobalCollectionId(String value) {
         this.globalCollectionId = value;
     }

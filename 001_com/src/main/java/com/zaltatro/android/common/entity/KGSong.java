@@ -2492,6 +2492,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.accompanimentTime = value;
     }
 
+    public void setAccompanimentHash(String value) {
+        this.accompanimentHash = value;
+    }
+
     public void setAddTime(long value) {
         this.addTime = value;
     }

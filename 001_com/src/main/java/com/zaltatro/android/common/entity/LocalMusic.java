@@ -124,6 +124,11 @@ public class LocalMusic extends KGMusic {
         return kgFile;
     }
 
+    /** The song itself as a KGMusic, as the upgrade list reads it. */
+    public KGMusic getKGMusic() {
+        return this;
+    }
+
     /** The song's file (path, folder, size, quality), as its callers read it. */
     public KGFile getFileInfo() {
         return kgFile;

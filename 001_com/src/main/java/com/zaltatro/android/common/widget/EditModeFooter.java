@@ -371,6 +371,20 @@ public class EditModeFooter {
 		}
 	}
 
+	/** Shows or hides the remove button over what applyMode gave it. */
+	public void setRemoveVisible(boolean visible) {
+		if (removeButton != null) {
+			removeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Shows or hides the upload-to-cloud button over what applyMode gave it. */
+	public void setUploadToCloudVisible(boolean visible) {
+		if (uploadToCloudButton != null) {
+			uploadToCloudButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
 	public synchronized void setListener(Listener listener) {
 		this.listener = listener;
 	}

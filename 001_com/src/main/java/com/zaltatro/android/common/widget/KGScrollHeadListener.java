@@ -2,26 +2,36 @@ package com.zaltatro.android.common.widget;
 
 import android.widget.AbsListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * The scroll listener of a list under a KGScrollRelateLayout: each scroll moves the header with the
- * list. Pages extend it to restyle the title bar and tabs as the header moves.
+ * list, a list view's or a recycler view's. Pages extend it to restyle the title bar and tabs as
+ * the header moves.
  */
-public class KGScrollHeadListener implements AbsListView.OnScrollListener {
+public class KGScrollHeadListener extends RecyclerView.OnScrollListener implements AbsListView.OnScrollListener {
 
-    private final KGScrollRelateLayout scrollRelateLayout;
+    protected final KGScrollRelateLayout scrollLayout;
 
     public KGScrollHeadListener(KGScrollRelateLayout scrollRelateLayout) {
-        this.scrollRelateLayout = scrollRelateLayout;
+        this.scrollLayout = scrollRelateLayout;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (scrollRelateLayout != null) {
-            scrollRelateLayout.followList(view);
+        if (scrollLayout != null) {
+            scrollLayout.followList(view);
         }
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (scrollLayout != null) {
+            scrollLayout.followList(recyclerView);
+        }
     }
 }

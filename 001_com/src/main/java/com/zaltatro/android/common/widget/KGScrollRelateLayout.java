@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * The header above a page's lists that scrolls up with the list in front, by at most its limit
  * height, so that the rest of it (the tab bar) stays on screen. The lists start with a blank
@@ -54,5 +56,13 @@ public class KGScrollRelateLayout extends LinearLayout {
             offset = first == null ? 0 : -first.getTop();
         }
         scrollTo(0, Math.max(0, Math.min(offset, limitHeight)));
+    }
+
+    /** The same for a recycler view: the header scrolls by the list's scroll offset, up to the limit height. */
+    public void followList(RecyclerView list) {
+        if (list == null) {
+            return;
+        }
+        scrollTo(0, Math.max(0, Math.min(list.computeVerticalScrollOffset(), limitHeight)));
     }
 }

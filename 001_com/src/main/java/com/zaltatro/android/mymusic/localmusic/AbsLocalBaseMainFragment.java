@@ -303,6 +303,9 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
         // the old currentTab.
         if (position >= 0 && position < this.fragments.length && position != this.currentTab) {
             onTabChanging(position);
+            if (this.fragments[this.currentTab] != null) {
+                this.fragments[this.currentTab].onPageChanged(position);
+            }
             leaveCurrentTab();
             this.currentTab = position;
             this.tabChanged = true;

@@ -56,7 +56,7 @@ import com.zaltatro.android.musiccloud.bean.PageInfo2;
 import com.zaltatro.android.mymusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.localmusic.invalid.AbsInvalidMusicFragment;
 import com.zaltatro.android.mymusic.localmusic.invalid.InvalidMusicEvent;
-import com.zaltatro.android.mymusic.localmusic.match.MusicMatcher;
+import com.zaltatro.android.mymusic.localmusic.albummatch.MusicFixer;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
@@ -1119,9 +1119,9 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
             getEditModeDelegate().setSourceType(25);
             if (MusicCloudManager.getCloudMode() == 0 || MusicCloudManager.getCloudMode() == 3
                     || MusicCloudManager.getInstance().getCurrentState() == 1) {
-                getEditModeDelegate().setUploadEnabled(true);
+                getEditModeDelegate().setCloudEnabled(true);
             } else {
-                getEditModeDelegate().setUploadEnabled(false);
+                getEditModeDelegate().setCloudEnabled(false);
             }
             getEditModeDelegate().setPlaylistTitle(getArguments().getString("title_key"));
             getEditModeDelegate().bindAdapter(adapter, getListDelegate().getListView());
@@ -1275,7 +1275,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     // A song with cloud status 2 is matched a second time. The status of that
                     // second result decides the branch below.
                     if (kgSong.getCloudStatus() == 2) {
-                        kgSong = new MusicMatcher().match(kgSong);
+                        kgSong = new MusicFixer().fix(kgSong);
                     }
                     if (uiHandler != null) {
                         // The matched song takes the requesting row's original id and this page's
@@ -2049,7 +2049,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
     }
 
     public void onEventMainThread(EnabledFlag enabledFlag) {
-        getEditModeDelegate().setUploadEnabled(enabledFlag.isEnabled());
+        getEditModeDelegate().setCloudEnabled(enabledFlag.isEnabled());
     }
 
     private void uploadToCloud(List<LocalMusic> selectList) {
@@ -2149,7 +2149,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
                     fragment.dismissProgressDialog();
                     LocalMusic sMusic = (LocalMusic) message.obj;
                     if (sMusic != null && !TextUtils.isEmpty(sMusic.getAccompanimentHash())) {
-                        InterviewLauncher.launchRecord(sMusic.getSongName(), sMusic.getSingerName(), sMusic.getHash(),
+                        InterviewLauncher.startKtvRecord(sMusic.getSongName(), sMusic.getSingerName(), sMusic.getHash(),
                                 fragment.getActivity(), "ktv_ting_localmusic_gorecord",
                                 MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("本地音乐").toString());
                     } else {

@@ -33,7 +33,8 @@ public abstract class LocalBaseFragment extends LocalCommonBaseFragment {
 
     protected ParentCallback parentCallback;
 
-    protected boolean canScrollView(View view) {
+    /** The title bar's back click: true when the tab consumed it (the page then stays). */
+    protected boolean onBackClick(View view) {
         return false;
     }
 

@@ -645,11 +645,34 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
 
 
     public EditModeDelegate getViewDelegate() {
-        return null;
+        return getLocationEditModeDelegate();
     }
 
     public SearchDelegate getSearchHelper() {
+        return getLocationSearchDelegate();
+    }
+
+    /** The tab's own edit-mode delegate, which the main page closes when the tab is left. */
+    public EditModeDelegate getLocationEditModeDelegate() {
         return null;
+    }
+
+    /** The tab's own search delegate, which the main page closes when the tab is left. */
+    public SearchDelegate getLocationSearchDelegate() {
+        return null;
+    }
+
+    /** Whether the tab has the button that locates the playing song. */
+    protected boolean hasLocationView() {
+        return false;
+    }
+
+    /** Called on the tab being left when the main page turns to position. */
+    protected void onPageChanged(int position) {
+    }
+
+    /** Called once the search closes, after the header's buttons show again. */
+    protected void onSearchExit() {
     }
 
     class SearchCallbackAdapter implements SearchDelegate.SearchCallback {
@@ -694,6 +717,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         @Override
         public void onSearchClosed() {
             showSearchViews();
+            onSearchExit();
         }
 
         @Override
@@ -772,6 +796,10 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
         }
         if (scrollSubscription != null) {
             scrollSubscription.unsubscribe();
+        }
+        // Stops the locate button's pending hide.
+        if (hasLocationView() && getLocationViewDeleagate() != null) {
+            getLocationViewDeleagate().onDestroy();
         }
     }
 
@@ -878,10 +906,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search_bar_sort_btn:
-                if (sortOptions != null) {
-                    this.showSortDialog(sortOptions, this
-                            .getDefaultSort(), 1);
-                }
+                onSortClick();
                 break;
             case R.id.kg_local_list_search_footer_btn:
                 openSearch();
@@ -894,6 +919,11 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
             default:
                 break;
         }
+    }
+
+    /** The header's sort button: shows the tab's sort options. */
+    public void onSortClick() {
+        showDefaultSortDialog();
     }
 
     public void showDefaultSortDialog() {

@@ -86,6 +86,8 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     public int pendingIndex = 0;
     private int selectedPosition;
     private boolean showIndicator = true;
+    /** Whether the rows show their menu button; off while the list is edited. */
+    private boolean expandEnabled = true;
     private List<LocalMusic> originalList = new ArrayList();
     /**
      * Synchronized wrapper: single calls are locked, but any iteration has to hold the list's own
@@ -224,6 +226,11 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
         this.pendingIndex = paramInt;
     }
 
+    public void setExpandEnabled(boolean enabled) {
+        this.expandEnabled = enabled;
+        notifyDataSetChanged();
+    }
+
     public void setShowLeftIcon(boolean paramBoolean) {
         this.showLeftIcon = paramBoolean;
     }
@@ -272,6 +279,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
 
     private void bindSongItem(SongItem paramSongItem, LocalMusic paramLocalMusic, int paramInt1, int paramInt2) {
         paramSongItem.getToggleMenuBtn().setOnClickListener(this.menuClickListener);
+        paramSongItem.getToggleMenuBtn().setVisibility(this.expandEnabled ? View.VISIBLE : View.GONE);
         paramSongItem.setCurIsPlaying(paramInt2 == 1);
         paramSongItem.setEditMode(isEditMode());
         paramSongItem.setAudioSelectedPos(paramInt1);

@@ -408,7 +408,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 // Reload only when the data version differs from the one last handled, or when the
                 // sort or the list has changed. Setting lastChangeTab to -1 elsewhere forces the
                 // next broadcast through.
-                if (lastChangeTab != LocalMusicManager.localMusicCount.intValue() || LocalMusicManager.isSortChanged() || LocalMusicManager.isListChanged()) {
+                if (lastChangeTab != LocalMusicManager.localMusicCount.intValue() || isSortChanged() || isListChanged()) {
                     lastChangeTab = LocalMusicManager.localMusicCount;
                     // shouldReload is false only for change_tab 1 while the custom drag sort (6)
                     // is active. In that case reloadData gets false.
@@ -554,6 +554,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 showHeaderBar();
             }
             // Leaving edit mode resets the adapter to the manager's list.
+            delegate.setExpandEnabled(true);
             delegate.setData(LocalMusicManager.localMusicList.getList());
             delegate.notifyDataSetChanged();
         }
@@ -617,7 +618,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         @Override
         public void onItemSelected(int position) {
             if (!getEditModeDelegate().isEditing())
-                delegate.toggleItem(position);
+                delegate.showItemMenu(position);
         }
 
         @Override
@@ -941,7 +942,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         headerHeight = DeviceUtils.dpToPx(getContext(), 55.0F);
 
         hideHeaderBar();
-        onViewsReady();
+        initListeners();
     }
 
     private void initDelegateViews() {
@@ -1141,7 +1142,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
         delegate.setScrollPosition(1);
         delegate.setClickListener2(itemClickListener);
         getSearchDelegate().getSearchAdapter().setClickListener2(itemClickListener);
-        delegate.setSourceType(1001);
+        delegate.setViewMode(1001);
         sortType2 = SettingPreferences.getInstance().getLocalAudioSortType();
         delegate.setSortType(sortType2);
         getSearchDelegate().getSearchAdapter().setSortType(sortType2);
@@ -1416,6 +1417,29 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
                 break;
             }
             getListDelegate().notifyDataChanged((BaseAdapter) getSearchDelegate().getSearchAdapter());
+        }
+    }
+
+    /** Whether the stored sort type differs from the one the list was last shown with. */
+    private boolean isSortChanged() {
+        return lastSortType != SettingPreferences.getInstance().getLocalAudioSortType();
+    }
+
+    /** Whether the manager's list has a version other than the one last shown. */
+    private boolean isListChanged() {
+        MusicListHolder<LocalMusic> list = LocalMusicManager.localMusicList;
+        return list != null && lastListVersion != list.getVersion();
+    }
+
+    /**
+     * Loads the manager's list again; without reload (a custom dragged order that the change must
+     * not reset) the rows are only redrawn.
+     */
+    private void reloadData(boolean reload) {
+        if (reload) {
+            refreshData();
+        } else if (delegate != null) {
+            delegate.notifyDataSetChanged();
         }
     }
 

@@ -349,10 +349,10 @@ public class LocalMusicMainFragment extends AbsLocalBaseMainFragment implements 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the current child consumes the back click (canScrollView returns true),
+                // If the current child consumes the back click (onBackClick returns true),
                 // nothing else happens. Otherwise the tab is left and the page finishes.
                 if (((LocalBaseFragment[]) fragments)[currentTab] != null
-                        && ((LocalBaseFragment[]) fragments)[currentTab].canScrollView(v)) {
+                        && ((LocalBaseFragment[]) fragments)[currentTab].onBackClick(v)) {
                     return;
                 }
                 leaveCurrentTab();

@@ -279,7 +279,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
         // or when the config is 2 and the user is not a special VIP. In every other case the flow
         // goes on to login or confirmation. pendingRequestQuality is kept only while the prompt is
         // needed, so state-change broadcasts can re-check it.
-        if ((0 == privilegeType && !UserVipHelper.isVipLevelLow()) || (2 == privilegeType && !QualityPrivilege.isSpecialVip())) {
+        if ((0 == privilegeType && !UserVipHelper.isVipLevelLow()) || (2 == privilegeType && !QualityPrivilege.isHalfFeeUser())) {
         	pendingRequestQuality = quality;
             showPromptDialog(quality, privilegeType);
         } else {
@@ -843,7 +843,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 						item.markDownloaded();
 					} else if (item.isChecked()) {
 						if (item.hasHq()) {
-							hqTotalSize += item.music.getHqSize();
+							hqTotalSize += item.music.getSize320();
 						}
 						if (item.hasSq()) {
 							sqTotalSize += item.music.getSqSize();
@@ -881,7 +881,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 			if (item.setChecked(checked)) {
 				int flag = checked ? 1 : -1;
 				if (item.hasHq()) {
-					hqTotalSize += flag * item.music.getHqSize();
+					hqTotalSize += flag * item.music.getSize320();
 				}
 				if (item.hasSq()) {
 					sqTotalSize += flag * item.music.getSqSize();
@@ -912,7 +912,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 					item.setChecked(checked);
 					if (checked) {
 						if (item.hasHq()) {
-							hqTotalSize += item.music.getHqSize();
+							hqTotalSize += item.music.getSize320();
 						}
 						if (item.hasSq()) {
 							sqTotalSize += item.music.getSqSize();
@@ -973,7 +973,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 						break;
 					case QUALITY_HIGHEST:
 						iconId = R.drawable.kg_ic_audio_item_hq_mark;
-						size = item.music.getHqSize();
+						size = item.music.getSize320();
 						break;
 					case QUALITY_SUPER:
 						iconId = R.drawable.kg_ic_audio_item_sq_mark;
@@ -1026,7 +1026,7 @@ public class LocalUpgradeFragment extends DelegateFragment {
 					downloadingText.setVisibility(View.GONE);
 					if (item.hasHq()) {
 						hqFileSize.setVisibility(View.VISIBLE);
-						hqFileSize.setText(DisplayUtils.formatSize(item.music.getHqSize()));
+						hqFileSize.setText(DisplayUtils.formatSize(item.music.getSize320()));
 					} else {
 						hqFileSize.setVisibility(View.GONE);
 					}

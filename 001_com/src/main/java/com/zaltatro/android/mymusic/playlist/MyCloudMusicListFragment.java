@@ -135,7 +135,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.a.ParamStatReport;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
-import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.utils.InterviewLauncher;
@@ -3547,7 +3546,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         favDelegate.unsubscribe();
         EventBus.getDefault().unregister(this);
 
-		CommonEnvManager.removeActivePage(2006);
+		UserVipHelper.setInt10082(2006);
 
 		if (adapter != null) {
             adapter.onRefresh();
@@ -5230,7 +5229,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         // currentThreadTimeMillis counts CPU time of this thread, so the logged figures leave out
         // time spent waiting on the network.
         long s0 = SystemClock.currentThreadTimeMillis();
-        TrackBatch batch = request.request();
+        TrackBatch batch = request.getResult();
         mNetTask = request.getNetworkResponse();
         long s1 = SystemClock.currentThreadTimeMillis();
         Log.e("mydebug", "getCloudMusicListFiles time: " + (s1 - s0));

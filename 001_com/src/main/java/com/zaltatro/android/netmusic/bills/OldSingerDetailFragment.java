@@ -103,6 +103,7 @@ import com.zaltatro.common.userCenter.FollowedSingerStore;
 import com.zaltatro.common.utils.BitmapUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KtvUtils;
+import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.PreferenceUtils;
@@ -1762,7 +1763,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 }
                 KGSong song = songAdapter.getSong(position);
                 if (song != null) {
-                    KtvUtils.startKtvRecord(song.getSingerName(), song.getTrackName(), song.getHashValue(),
+                    InterviewLauncher.startKtvRecord(song.getSingerName(), song.getTrackName(), song.getHashValue(),
                             getActivity(), "ktv_ting_yueku_singer_gorecord",
                             MediaPathConstants.newPathBuilder().addSegment(getSourcePath())
                                     .addSegment("\u6b4c\u624b\u8be6\u60c5").toString());

@@ -36,7 +36,7 @@ import com.zaltatro.android.netmusic.bills.widget.SpecialDetailView;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.DiscoveryBottomAdLayout;
 import com.zaltatro.android.netmusic.discovery.protocol.AdProtocol;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.network.NetworkTask;
+import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.skinpro.widget.SkinTabView;
@@ -84,14 +84,14 @@ import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.diagnostic.PluginModule;
 import com.zaltatro.common.utils.CommonUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.KtvRecordHelper;
+import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.ListViewUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.musicfees.ring.task.SetRingTask;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.setting.prefs.QualitySettings;
+import com.zaltatro.framework.setting.preferences.SettingPreferences;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
@@ -209,10 +209,10 @@ import com.zaltatro.android.userCenter.protocol.ShareCountProtocol;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.datacollect.view.KgListView;
 import com.zaltatro.common.userCenter.UserCenterManager;
-import com.zaltatro.framework.mymusic.cloud.protocol.CloudMusic;
-import com.zaltatro.framework.mymusic.cloud.protocol.CloudMusicListProtocol;
-import com.zaltatro.framework.mymusic.cloud.protocol.CloudMusicListResult;
-import com.zaltatro.framework.mymusic.cloud.protocol.KGMusicInfoUpdater;
+import com.zaltatro.framework.mymusic.cloud.MusicTrackInfo;
+import com.zaltatro.framework.mymusic.cloud.CloudMusicListRequest;
+import com.zaltatro.framework.mymusic.cloud.TrackBatch;
+import com.zaltatro.android.app.player.remote.SongInfoLoader;
 import com.zaltatro.framework.netmusic.bills.protocol.SpecialSongResponse;
 import com.zaltatro.hw.biz.repo.special.SpecialSongRepo;
 import rx.functions.Func3;
@@ -439,7 +439,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private boolean fromDiscovery = true;
     private boolean isDownloadAll = true;
     private boolean albumFirstLoad = false;
-    private NetworkTask networkRequest;
+    private NetworkResponse networkRequest;
     private volatile boolean headBgBlurring = false;
     private boolean isNewDownload;
     private boolean albumRefreshed = false;
@@ -873,7 +873,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             // the playing list and the tapped song is the current one. From the discovery entry,
             // the same toggle needs isCurrentPlayingList(listType, listUserId) and the current
             // song. Every other tap animates the row and starts the tapped song.
-            if ((fromDiscovery || (QualitySettings.getInstance().getPlayingListId() != playlistId) || (!PlaybackServiceUtil.isCurrentSong(music))) && !(fromDiscovery && isCurrentPlayingList(listType, listUserId) && PlaybackServiceUtil.isCurrentSong(music))) {
+            if ((fromDiscovery || (SettingPreferences.getInstance().getCurrentPlayList() != playlistId) || (!PlaybackServiceUtil.isCurrentSong(music))) && !(fromDiscovery && isCurrentPlayingList(listType, listUserId) && PlaybackServiceUtil.isCurrentSong(music))) {
                 if (currentPage == position && (PlaybackServiceUtil.isCurrentSong(music))) {
                     // getChildAt takes an index among the visible rows. For example, list position
                     // 12 with first visible position 9 gives child 3. When that row is not laid
@@ -1086,9 +1086,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 case R.id.pop_rightmenu_accom: {
                     if (data != null) {
                         if (isFavoriteList(data.getMusicSource())) {
-                            KtvRecordHelper.openKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord", StatisticsBuilder.create().append(getSourcePath()).append("歌单详情页").toString());
+                            InterviewLauncher.startKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord", StatisticsBuilder.create().append(getSourcePath()).append("歌单详情页").toString());
                         } else {
-                            KtvRecordHelper.openKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_yueku_songlist_gorecord", StatisticsBuilder.create().append(getSourcePath()).append("歌单详情页").toString());
+                            InterviewLauncher.startKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_yueku_songlist_gorecord", StatisticsBuilder.create().append(getSourcePath()).append("歌单详情页").toString());
                         }
                     }
                 }
@@ -1249,7 +1249,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         }
                         // Only when this list is the one playing does the view jump to the playing
                         // row. A negative index leaves the position as it is.
-                        if (QualitySettings.getInstance().getPlayingListId() == playlistId && songAdapter != null) {
+                        if (SettingPreferences.getInstance().getCurrentPlayList() == playlistId && songAdapter != null) {
                             int playPosition = ListUtils.findPlayingIndex((List) songAdapter.getSongList());
                             if (playPosition >= 0) {
                                 getListDelegate().getListView().setSelection(playPosition);
@@ -2632,7 +2632,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
                         List<KGMusicForUI> musics = songAdapter.getDatas();
                         // The play source is recorded before playback starts.
-                        com.zaltatro.framework.setting.preference.QualitySettings.getInstance().setPlaySource(listType, listUserId);
+                        SettingPreferences.getInstance().setCurrentDiscoveryPlayList(listType, listUserId);
                         PlaybackServiceUtil.playMusicListWithSource(appContext,
                                 musics, songAdapter.getRealPosition(position), -3L, getPagePath(), getContext().getMusicFeesDelegate(), autoPlay);
                         postMessage(27);
@@ -3986,8 +3986,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      */
     private boolean isCurrentPlaylistPlaying(int listType, long listUserId) {
 
-        int songListType = QualitySettings.getInstance().getSongListType();
-        long songListId = QualitySettings.getInstance().getSongListId();
+        int songListType = SettingPreferences.getInstance().getCurrentDiscoveryPlayListId();
+        long songListId = SettingPreferences.getInstance().getCurrentDiscoveryPlayListUserId();
 
         if (songListType == listType && songListId == listUserId) {
             return true;
@@ -4363,7 +4363,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
 	public List<KGPlaylistMusic> loadCloudPlaylistMusic(long userId,
 			int listId, String sourcePath) {
-		CloudMusicListProtocol request = null;
+		CloudMusicListRequest request = null;
 		List<KGPlaylistMusic> result = new ArrayList<KGPlaylistMusic>();
 		if (userId == 0 || listId == 0) {
 			if (DebugLog.isDebug) {
@@ -4372,26 +4372,26 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 			}
 			return result;
 		}
-		request = new CloudMusicListProtocol(
+		request = new CloudMusicListRequest(
 				userId, listId, 0, 0, 1);
 
 		long startTime = SystemClock.currentThreadTimeMillis();
-		CloudMusicListResult response = request.request();
-		networkRequest = request.getRequestInfo();
+		TrackBatch response = request.getResult();
+		networkRequest = request.getNetworkResponse();
 		Log.e("mydebug", "getCloudMusicListFiles time: "
 				+ (SystemClock.currentThreadTimeMillis() - startTime));
 		long startTime2 = SystemClock.currentThreadTimeMillis();
 		if (response != null) {
-			List<CloudMusic> list = response.getMusicList();
+			List<MusicTrackInfo> list = response.getTracks();
 			versionCode = response.getVersion();
 			if (list != null) {
 				List<KGMusic> songs = new ArrayList<KGMusic>();
 				for (int i = 0; i < list.size(); i++) {
-					KGPlaylistMusic playListMusic = list.get(i).toPlaylistMusic(sourcePath);
+					KGPlaylistMusic playListMusic = list.get(i).toKGPlaylistMusic(sourcePath);
 					result.add(playListMusic);
 					songs.add(playListMusic.getMusic());
 				}
-				new KGMusicInfoUpdater(getActivity()).update(songs);
+				new SongInfoLoader().syncMusicInfo(songs);
 				Log.e("mydebug", ""
 						+ (SystemClock.currentThreadTimeMillis() - startTime2));
 				SystemClock.currentThreadTimeMillis();

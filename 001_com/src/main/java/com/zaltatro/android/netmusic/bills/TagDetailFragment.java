@@ -951,7 +951,7 @@ public class TagDetailFragment extends DelegateFragment implements
                 }
                 KGSong songItem = songAdapter.getSong(position);
                 if (songItem != null) {
-                    InterviewLauncher.startRecord(songItem.getSongName(),
+                    InterviewLauncher.startKtvRecord(songItem.getSongName(),
                             songItem.getSingerName(), songItem.getHashValue(), getActivity(), "ktv_ting_yueku_category_gorecord", MediaPathConstants
                                     .newPathBuilder().addSegment(getSourcePath()).addSegment("分类页").toString());
                 }

@@ -187,6 +187,13 @@ public abstract class BaseSearchResult extends ListScrollListener {
    }
 
    /**
+    * Runs right after initSearchBar, once the views exist; a tab sets the click listeners of its
+    * own views here.
+    */
+   protected void initListeners() {
+   }
+
+   /**
     * When offline, only a tip is shown and the views stay as they are. Otherwise the spinner
     * shows, the page resets to 0 and a new request starts.
     */
@@ -1014,7 +1021,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
       PlayableCache.getInstance().pause();
       PlaybackServiceUtil.playAll(mainFragment.getContext(), wrappers, insertIndex, -3L, false,
               mainFragment.getContext().getMusicFeesDelegate());
-      mainFragment.onSongInserted(song);
+      mainFragment.setPendingSong(song);
    }
 
    protected void reportKeyword(String query) {

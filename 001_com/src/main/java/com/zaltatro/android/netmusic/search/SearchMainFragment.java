@@ -114,7 +114,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DrawableUtil;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.KtvUtils;
+import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudToolHelper;
@@ -638,7 +638,7 @@ public class SearchMainFragment extends DelegateFragment implements
                     dismissProgressDialog();
                     LocalMusic music = (LocalMusic) msg.obj;
                     if (music != null && !TextUtils.isEmpty(music.getAccompanimentHash())) {
-                        KtvUtils.startKtvRecord(music.getSongName(), music.getDisplayName(), music.getArtistName(),
+                        InterviewLauncher.startKtvRecord(music.getSongName(), music.getDisplayName(), music.getArtistName(),
                                 getActivity(), "ktv_ting_localmusic_gorecord", "");
                     } else {
                         showToast("该歌曲暂不支持K歌");
@@ -2455,7 +2455,7 @@ public class SearchMainFragment extends DelegateFragment implements
         if (currentTab == 0 && ((SongSearchResult) searchResults[currentTab]).getMenuHelper() != null) {
             ((SongSearchResult) searchResults[currentTab]).getMenuHelper().setCallback((QuickMenuHelper.MenuCallback) null);
         }
-        BaseSearchResult.loadedPages.clear();
+        BaseSearchResult.cachedSongs.clear();
         // Every page except the album page (index 1) reloads on each query. The album page reloads
         // only when a keyword change marked it, and that mark is consumed here.
         for (int i = 0; i < searchResults.length; i++) {
@@ -2974,6 +2974,12 @@ public class SearchMainFragment extends DelegateFragment implements
         if (getContext().getCurrentFocus() != null && getContext().getCurrentFocus().getWindowToken() != null) {
             hideSoftInput();
         }
+    }
+
+    /** The history panel entered its delete mode: the keyboard goes, as on a touch of the panel. */
+    @Override
+    public void onEditModeEntered() {
+        onHistoryTouched();
     }
 
     @Override

@@ -64,7 +64,7 @@ import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.utils.MyFavUtils;
-import com.zaltatro.common.utils.aj;
+import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -85,6 +85,8 @@ import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.search.entity.CorrectionInfo;
 import com.zaltatro.framework.netmusic.search.entity.SearchResult;
 import com.zaltatro.android.netmusic.search.model.SearchCacheInfo;
+import com.zaltatro.android.netmusic.search.model.SearchInfo;
+import com.zaltatro.android.netmusic.search.model.SearchStatusFlags;
 import com.zaltatro.framework.netmusic.channel.TabInfo;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.scan.ScanUtil;
@@ -94,7 +96,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.task.PlaySongTrace;
 import com.zaltatro.framework.statistics.easytrace.task.ResourceTask;
-import com.zaltatro.framework.statistics.easytrace.task.x;
+import com.zaltatro.framework.statistics.easytrace.task.SearchTask;
 import com.zaltatro.framework.statistics.easytrace.task.y;
 import com.zaltatro.framework.statistics.kpi.ag;
 import com.zaltatro.framework.statistics.kpi.SearchTabKpiTask;
@@ -149,7 +151,7 @@ public class SongSearchResult extends BaseSearchResult {
     private View feedbackCloseView;
     private SearchMainFragment mainFragment;
     private SkinMainFramLyout categoryBgLayout;
-    private com.zaltatro.framework.netmusic.a.a_2 radioManager;
+    private com.zaltatro.framework.netmusic.personalfm.NetRequestor radioManager;
     private SearchTabManager relativeHelper;
     // the live bubble is never enabled
     private boolean liveBubbleDisabled = true;
@@ -295,7 +297,7 @@ public class SongSearchResult extends BaseSearchResult {
             // and a non-zero total, and never for the "similar" item.
             if (id != R.id.pop_rightmenu_similar && !TextUtils.isEmpty(mainFragment.mExtraTag) && Position >= 0 && mainFragment.mExtraCount > 0) {
                 // 搜索歌曲更多操作时上报正确的easytrace
-                com.zaltatro.framework.statistics.easytrace.task.c_2.a(menuItem.getItemId(), mainFragment.getContext(),
+                com.zaltatro.framework.statistics.easytrace.task.ClickEventTrace.reportSongMenu(menuItem.getItemId(), mainFragment.getContext(),
                         "/\u641c\u7d22/" + mainFragment.prevKeyword,
                         getSourceName(), songAdapter.findParentPosition(Position) + 1, mainFragment.mExtraCount,
                         mainFragment.isSearchActive, mainFragment.searchEventType, tabKeyword,
@@ -339,7 +341,7 @@ public class SongSearchResult extends BaseSearchResult {
                 share.statTab = 22;
                 share.statSource = "14";
                 share.statExtra = "1";
-                com.zaltatro.framework.share.a.f.a(mainFragment.getContext(), share);
+                com.zaltatro.framework.share.helper.ShareHelper.shareSongCounterSign(mainFragment.getContext(), share);
                 mainFragment.recordSearchAction(4, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_download || id == R.id.pop_rightmenu_download_fee
                     || id == R.id.pop_rightmenu_single_buy || id == R.id.pop_rightmenu_upgrade) {
@@ -375,7 +377,7 @@ public class SongSearchResult extends BaseSearchResult {
                 markItem(Position, 1);
                 KGSong kgSong = songAdapter.getItem(Position).getCurrentSong();
                 BackgroundServiceUtil.trackTask(new com.zaltatro.common.statistics.easytrace.task.ItemTask(mainFragment.getContext(),
-                        com.zaltatro.framework.statistics.easytrace.a_2.Qy)
+                        com.zaltatro.framework.statistics.easytrace.EasyTraceIds.SONG_LIST_MORE_PLAY_NEXT)
                         .setSource("\u6b4c\u66f2\u5217\u8868\u66f4\u591a\u83dc\u5355-\u4e0b\u4e00\u9996\u64ad\u653e")
                         .setFt("\u6b4c\u66f2\u5217\u8868\u66f4\u591a-\u4e0b\u4e00\u9996\u64ad\u653e"));
                 // The position is kept until the fly animation ends. Handler message 1 then queues
@@ -383,7 +385,7 @@ public class SongSearchResult extends BaseSearchResult {
                 playLaterPositions.add(Integer.valueOf(Position));
                 fragment.G().b("\u5355\u66f2-\u66f4\u591a-\u4e0b\u4e00\u9996\u64ad\u653e");
                 // 为了播放更新UI
-                EventBus.getDefault().post(new com.zaltatro.common.r.a_2(kgSong));
+                EventBus.getDefault().post(new com.zaltatro.common.event.InsertPlayEvent(kgSong));
                 FlyAnimationUtil.flyInToPlaylist(mainFragment.getContext(),
                                 clickView, new FlyAnimationUtil.AnimationCallback() {
 
@@ -422,8 +424,8 @@ public class SongSearchResult extends BaseSearchResult {
                 deletePosition = Position;
             } else if (id == R.id.pop_rightmenu_setring) {
                 KGSong kgmu = songAdapter.getItem(Position).getCurrentSong();
-                new com.zaltatro.framework.musicfees.e.a.d_2<KGSong>(fragment, fragment.getContext().getMusicFeesDelegate(),
-                        kgmu).a();
+                new com.zaltatro.framework.musicfees.task.ringtone.RingtoneSetter<KGSong>(fragment, fragment.getContext().getMusicFeesDelegate(),
+                        kgmu).setRingtoneForOnline();
                 mainFragment.recordSearchAction(8, kgmu.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_match_mv) {
                 markItem(Position, 6);
@@ -447,11 +449,11 @@ public class SongSearchResult extends BaseSearchResult {
                 if (songAdapter == null || song == null) {
                     return;
                 }
-                aj.a(song.getSingerName(), song.getTrackName(),
+                InterviewLauncher.startKtvRecord(song.getSingerName(), song.getTrackName(),
                         song.getHashValue(), fragment.getActivity(),
                         "ktv_ting_yueku_searchlib_gorecord",
-                        com.zaltatro.framework.statistics.b.a_2.a().a(mainFragment.getSourcePath())
-                                .a("\u6b4c\u66f2\u641c\u7d22\u9875").toString());
+                        com.zaltatro.framework.statistics.path.MediaPathConstants.newPathBuilder().addSegment(mainFragment.getSourcePath())
+                                .addSegment("\u6b4c\u66f2\u641c\u7d22\u9875").toString());
                 mainFragment.recordSearchAction(9, song.getHash(), realPosition + 1, 1);
             } else if (id == R.id.pop_rightmenu_transfer) {
                 if (DebugLog.isDebug) {
@@ -569,8 +571,8 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     @Override
-    protected void Y() {
-        super.Y();
+    protected void initListeners() {
+        super.initListeners();
         if (P) {
             ad();
         } else {
@@ -643,11 +645,6 @@ public class SongSearchResult extends BaseSearchResult {
      * Songs with getDownloadable() == 1 collected since the last first-page request.
      */
     private ArrayList<PlayerState> songList = new ArrayList<PlayerState>(0);
-
-    @Override
-    protected Object y() {
-        return createSearchParams();
-    }
 
     @Override
     protected void initSearchBar() {
@@ -731,10 +728,10 @@ public class SongSearchResult extends BaseSearchResult {
         if (!DisplayUtils.isNetworkAvailable(fragment.getContext()))
             thirdPartyView.setVisibility(View.GONE);
 
-        radioManager = new com.zaltatro.framework.netmusic.a.a_2(mainFragment,
-                new com.zaltatro.framework.netmusic.a.a_2.a_3() {
+        radioManager = new com.zaltatro.framework.netmusic.personalfm.NetRequestor(mainFragment,
+                new com.zaltatro.framework.netmusic.personalfm.NetRequestor.RequestCallback() {
                     @Override
-                    public void a(KGSong[] play, int channelId,
+                    public void onRadioSongsLoaded(KGSong[] play, int channelId,
                             int cur, Channel channel) {
                         // The search row may give no Channel. One is then built from the id and
                         // cur, and its fm name comes from the first item of a synchronous fetch,
@@ -744,11 +741,11 @@ public class SongSearchResult extends BaseSearchResult {
                             channel.setFmId(channelId);
                             channel.setFmType(cur);
 
-                            com.zaltatro.android.netmusic.radio.c.a.a_2.d_2 result =
-                                    new com.zaltatro.android.netmusic.radio.c.a.a_2(
-                                    mainFragment.getActivity()).a(channelId, cur);
-                            if (result != null && result.a() && result.c.size() > 0) {
-                                channel.setFmName(result.c.get(0).c);
+                            com.zaltatro.android.netmusic.radio.channels.ChannelListRequester.ChannelListResponse result =
+                                    new com.zaltatro.android.netmusic.radio.channels.ChannelListRequester(
+                                    mainFragment.getActivity()).fetchChannels(channelId, cur);
+                            if (result != null && result.isSuccess() && result.channels.size() > 0) {
+                                channel.setFmName(result.channels.get(0).fmName);
                             }
                         }
 
@@ -769,11 +766,11 @@ public class SongSearchResult extends BaseSearchResult {
                     }
 
                     @Override
-                    public void a(KGSong[] result) {
+                    public void onSongsLoaded(KGSong[] result) {
                     }
 
                     @Override
-                    public void a(KGSong[] play, long key,
+                    public void onPlaylistSongsLoaded(KGSong[] play, long key,
                             int channelId) {
                     }
                 }, mainFragment.getSourcePath());
@@ -789,7 +786,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (categoryListView != null)
             categoryListView.setVisibility(View.GONE);
         if (categoryBgLayout != null)
-            categoryBgLayout.d();
+            categoryBgLayout.clearBackground();
         mainFragment.isTitleChecked = false;
     }
 
@@ -815,8 +812,8 @@ public class SongSearchResult extends BaseSearchResult {
         categoryListView.setVisibility(View.VISIBLE);
         grayView.setVisibility(View.VISIBLE);
         categoryAdapter.notifyDataSetChanged();
-        categoryBgLayout.e();
-        categoryBgLayout.c();
+        categoryBgLayout.resetBackground();
+        categoryBgLayout.applySkin();
 
         mainFragment.isTitleChecked = true;
     }
@@ -974,13 +971,13 @@ public class SongSearchResult extends BaseSearchResult {
                         for (int i = songAdapter.getDataCount() - 1; i >= 0; i--) {
                             try {
                                 if (songAdapter.getItem(i) != null
-                                        && songAdapter.getItem(i).getCurrentSong().G() == id) {
+                                        && songAdapter.getItem(i).getCurrentSong().getFileId() == id) {
                                     if (DebugLog.isDebug) {
                                         DebugLog.e("devaccom", "notify history");
                                     }
                                     songAdapter.getItem(i).getCurrentSong()
-                                            .a(AccompanimentHash);
-                                    songAdapter.getItem(i).getCurrentSong().a(AccompanimentTime);
+                                            .setAccompanimentHash(AccompanimentHash);
+                                    songAdapter.getItem(i).getCurrentSong().setAccompanimentTime(AccompanimentTime);
                                     needupdaTEHistory = true;
                                 }
                             } catch (Exception e) {
@@ -1133,21 +1130,21 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * The correction state in H is copied into new params for each search, so a later change to H
-     * does not change a request already sent.
+     * The correction state in searchRequest is copied into new params for each search, so a later
+     * change to searchRequest does not change a request already sent.
      */
-    protected com.zaltatro.android.netmusic.search.d.b_2 createSearchParams() {
-        com.zaltatro.android.netmusic.search.d.b_2 params = new com.zaltatro.android.netmusic.search.d.b_2();
-        params.a(mainFragment.searchEventType);
-        params.b(mainFragment.currentQuery);
-        params.a(mainFragment.d);
-        com.zaltatro.android.netmusic.search.d.a_2 param = new com.zaltatro.android.netmusic.search.d.a_2();
-        param.e = H.e;
-        param.a = H.a;
-        param.b = H.b;
-        param.c = H.c;
-        param.d = H.d;
-        params.a(param);
+    protected SearchInfo createSearchParams() {
+        SearchInfo params = new SearchInfo();
+        params.setEventType(mainFragment.searchEventType);
+        params.setKeyword(mainFragment.currentQuery);
+        params.setOtherSearch(mainFragment.d);
+        SearchStatusFlags param = new SearchStatusFlags();
+        param.hint = searchRequest.hint;
+        param.tag = searchRequest.tag;
+        param.hasResult = searchRequest.hasResult;
+        param.correctedOnSubTab = searchRequest.correctedOnSubTab;
+        param.keyword = searchRequest.keyword;
+        params.setExtra(param);
         return params;
     }
 
@@ -1397,7 +1394,7 @@ public class SongSearchResult extends BaseSearchResult {
                             bundle1.putString("extra_image_url", item.b());
                             ViperUtils.setPlayPath("/\u641c\u7d22/\u6b4c\u5355/" + item.o());
                             mainFragment.getArguments().putString("key_custom_identifier",
-                                    com.zaltatro.framework.statistics.b.a_2.a().a("\u62e6\u622a").a("\u6b4c\u5355").toString());
+                                    com.zaltatro.framework.statistics.path.MediaPathConstants.newPathBuilder().addSegment("\u62e6\u622a").addSegment("\u6b4c\u5355").toString());
                             mainFragment.isKeyedPage = true;
                             mainFragment.subPageOverride = 1001;
                             mainFragment.startFragment(SpecialDetailFragment.class, bundle1);
@@ -1617,10 +1614,10 @@ public class SongSearchResult extends BaseSearchResult {
             com.zaltatro.common.network.ipcheck.IpCheckHelper.showForbiddenTip(1010);
             return;
         }
-        // The order of c() before a() matters: the manager is configured before the request that
+        // The order of setRadioKey() before playByType() matters: the manager is configured before the request that
         // uses it.
-        radioManager.c(channel.getFmName());
-        radioManager.a(null, channel.getFmId(), channel.getFmType(), 5);
+        radioManager.setRadioKey(channel.getFmName());
+        radioManager.playByType(null, channel.getFmId(), channel.getFmType(), 5);
     }
 
     /**
@@ -1632,9 +1629,9 @@ public class SongSearchResult extends BaseSearchResult {
         if (!TextUtils.isEmpty(mainFragment.mExtraTag) && !TextUtils.isEmpty(getCategoryKeyword())) {
             String source = mainFragment.mExtraTag;
             // A source carrying the hint-correction prefix (the one written by the non-forced
-            // branch of fillCorrection) is reported as that prefix plus B instead of the stored
-            // source.
-            String name = mainFragment.mExtraTag.contains("\u63d0\u793a\u7ea0-") ? "\u63d0\u793a\u7ea0-" + B : source;
+            // branch of fillCorrection) is reported as that prefix plus the corrected word instead of
+            // the stored source.
+            String name = mainFragment.mExtraTag.contains("\u63d0\u793a\u7ea0-") ? "\u63d0\u793a\u7ea0-" + correctedWord : source;
             PlaySongTrace trace = new PlaySongTrace(mainFragment.getContext(), event, name, 0, mainFragment.mExtraCount,
                     mainFragment.isSearchActive ? 0 : 7, mainFragment.searchEventType, getCategoryKeyword(), ResourceTask.playCountLimit, ResourceTask.lyricMatchClicked);
             BackgroundServiceUtil.trackTask(trace.setSource("/\u641c\u7d22/" + mainFragment.prevKeyword));
@@ -1871,17 +1868,17 @@ public class SongSearchResult extends BaseSearchResult {
                     reportKeyword("41008");
                     setFeedbackVisible(false);
                     showRefreshView();
-                    com.zaltatro.framework.netmusic.c.b.a_2 response = new com.zaltatro.framework.netmusic.c.b.a_2();
-                    response.b(false);
-                    response.a(new com.zaltatro.common.apm.auto.net.a_2("E6", "30002"));
-                    SongSearchResult.this.a("41008", response, false);
+                    SearchResult response = new SearchResult();
+                    response.setSuccess(false);
+                    response.setNetRecord(new com.zaltatro.common.apm.auto.net.NetTaskInfo("E6", "30002"));
+                    reportSearchEx("41008", response, false);
                 }
             });
             // When offline, the result count in the params is set to "-1" and the search is still
             // reported, so the statistics record the attempt.
-            if (params instanceof com.zaltatro.android.netmusic.search.d.b_2) {
-                com.zaltatro.android.netmusic.search.d.b_2 param = (com.zaltatro.android.netmusic.search.d.b_2) params;
-                param.c("-1");
+            if (params instanceof SearchInfo) {
+                SearchInfo param = (SearchInfo) params;
+                param.setResultCount("-1");
                 fragment.G().h("null");
                 reportSearchResult(param);
             }
@@ -1948,10 +1945,10 @@ public class SongSearchResult extends BaseSearchResult {
             return;
         }
         lastResult = result;
-        // The pending flag is passed to a() and then cleared. The first current reply after one or
+        // The pending flag is passed to reportSearchEx() and then cleared. The first current reply after one or
         // more stale ones reports true exactly once.
         synchronized (pendingUpdate) {
-            a("41008", result, pendingUpdate.booleanValue());
+            reportSearchEx("41008", result, pendingUpdate.booleanValue());
             pendingUpdate = false;
         }
         if (result.isSuccess()) {
@@ -2171,7 +2168,7 @@ public class SongSearchResult extends BaseSearchResult {
         if (entry != null && !TextUtils.isEmpty(entry.e)) {
             BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(),
                     com.zaltatro.framework.statistics.easytrace.a_2.lP));
-            com.zaltatro.fanxing.h.a_2.onEvent("fx_searchshow");
+            com.zaltatro.fanxing.statistics.FanxingStatistics.onEvent("fx_searchshow");
             fragment.waitForFragmentFirstStart();
             fragment.runOnUITread(new Runnable() {
                 @Override
@@ -2184,7 +2181,7 @@ public class SongSearchResult extends BaseSearchResult {
                                 fragment.c(false);
                                 BackgroundServiceUtil.trackTask(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(),
                                         com.zaltatro.framework.statistics.easytrace.a_2.lQ));
-                                com.zaltatro.fanxing.h.a_2.onEvent("fx_searchclick");
+                                com.zaltatro.fanxing.statistics.FanxingStatistics.onEvent("fx_searchclick");
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("flag_new_instance", true);
                                 bundle.putString("source", "fx_click_ting_search_bubble");
@@ -2378,7 +2375,7 @@ public class SongSearchResult extends BaseSearchResult {
      */
     private void applyCategories(ArrayList<TabInfo> categories) {
         if (categories == null || categories.size() <= 0
-                || !"\u5168\u90e8".equals(categories.get(0).a)) {
+                || !"\u5168\u90e8".equals(categories.get(0).name)) {
             mainFragment.hideTitleIcon();
             hasCategories = false;
             return;
@@ -2444,25 +2441,25 @@ public class SongSearchResult extends BaseSearchResult {
         if (page != 1 || tab != 0) {
             return;
         }
-        if (!(params instanceof com.zaltatro.android.netmusic.search.d.b_2)) {
+        if (!(params instanceof SearchInfo)) {
             return;
         }
 
-        com.zaltatro.android.netmusic.search.d.b_2 param = (com.zaltatro.android.netmusic.search.d.b_2) params;
+        SearchInfo param = (SearchInfo) params;
         if (result.isSuccess()) {
-            param.d(result.i());
-            param.e(buildFilterText(result));
+            param.setExtraValue(result.i());
+            param.setFilterText(buildFilterText(result));
             // When the network check fails, the count is reported as "-2" instead of the server
             // total.
-            param.c(com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden() ? String.valueOf(result.getTotal())
+            param.setResultCount(com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden() ? String.valueOf(result.getTotal())
                     : "-2");
             if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
                 fragment.G().h("-2");
             }
             fillCorrection(result.getCorrectionInfo(), param, keyword, loading);
         } else {
-            param.d("");
-            param.e("");
+            param.setExtraValue("");
+            param.setFilterText("");
             fillCorrection(null, param, keyword, loading);
         }
     }
@@ -2474,17 +2471,17 @@ public class SongSearchResult extends BaseSearchResult {
      * forced, hint, or no correction.
      */
     private void fillCorrection(CorrectionInfo correction,
-            com.zaltatro.android.netmusic.search.d.b_2 param, String keyword, boolean loading) {
-        if (param.i()) {
+            SearchInfo param, String keyword, boolean loading) {
+        if (param.isOtherSearch()) {
             if (loading) {
                 fragment.searchEventType = 6;
                 mainFragment.keyEventType = 6;
                 fragment.tipEventType = 6;
                 fragment.d = false;
             }
-            param.a(6);
-            param.b(6);
-            param.a(false);
+            param.setEventType(6);
+            param.setTipEventType(6);
+            param.setOtherSearch(false);
         }
 
         // With no correction the count is set to "-1" and the report is sent. The method returns
@@ -2493,11 +2490,11 @@ public class SongSearchResult extends BaseSearchResult {
             if (loading) {
                 fragment.mExtraTag = "";
                 fragment.R = 0;
-                fragment.prevKeyword = param.b();
+                fragment.prevKeyword = param.getKeyword();
                 fragment.S = keyword;
             }
-            param.c("-1");
-            param.f("");
+            param.setResultCount("-1");
+            param.setExtraTag("");
             fragment.G().h("-1");
             reportSearchResult(param);
             return;
@@ -2505,9 +2502,9 @@ public class SongSearchResult extends BaseSearchResult {
 
         // A corrected word kept from an earlier search is used once. Its flag b is cleared on the
         // param and on searchRequest (hasResult), so the next search goes back to normal correction handling.
-        if (!TextUtils.isEmpty(param.g().d) && param.g().b) {
+        if (!TextUtils.isEmpty(param.getExtra().keyword) && param.getExtra().hasResult) {
             if (loading) {
-                fragment.mExtraTag = param.g().d;
+                fragment.mExtraTag = param.getExtra().keyword;
                 fragment.R = 2;
                 fragment.S = keyword;
                 fragment.prevKeyword = correction.getKeyword();
@@ -2515,11 +2512,11 @@ public class SongSearchResult extends BaseSearchResult {
                 fragment.tipEventType = 7;
                 searchRequest.hasResult = false;
             }
-            param.f(param.g().d);
-            param.b(correction.getKeyword());
-            param.a(7);
-            param.b(7);
-            param.g().b = false;
+            param.setExtraTag(param.getExtra().keyword);
+            param.setKeyword(correction.getKeyword());
+            param.setEventType(7);
+            param.setTipEventType(7);
+            param.getExtra().hasResult = false;
         } else if (correction != null) {
             // A correction without hasCorrection changes neither the source nor the word. Only the tag
             // path and the report below run.
@@ -2531,13 +2528,13 @@ public class SongSearchResult extends BaseSearchResult {
                         fragment.S = keyword;
                         fragment.prevKeyword = correction.getKeyword();
                     }
-                    param.f("\u6807\u7b7e\u62e6\u622a-" + param.b());
-                    param.b(correction.getKeyword());
+                    param.setExtraTag("\u6807\u7b7e\u62e6\u622a-" + param.getKeyword());
+                    param.setKeyword(correction.getKeyword());
                     if (correction.isTagResult()) {
                         if (loading) {
                             fragment.tipEventType = 8;
                         }
-                        param.b(8);
+                        param.setTipEventType(8);
                     }
                 } else {
                     String correctText = correction.getCorrectionTip();
@@ -2550,9 +2547,9 @@ public class SongSearchResult extends BaseSearchResult {
                                 fragment.prevKeyword = correction.getCorrectionTip();
                                 searchRequest.keyword = correction.getCorrectionTip();
                             }
-                            param.f("\u5f3a\u7ea0-" + keyword);
-                            param.b(correction.getCorrectionTip());
-                            param.g().d = correction.getCorrectionTip();
+                            param.setExtraTag("\u5f3a\u7ea0-" + keyword);
+                            param.setKeyword(correction.getCorrectionTip());
+                            param.getExtra().keyword = correction.getCorrectionTip();
                         } else {
                             if (loading) {
                                 fragment.mExtraTag = "\u63d0\u793a\u7ea0-" + keyword;
@@ -2562,10 +2559,10 @@ public class SongSearchResult extends BaseSearchResult {
                                 fragment.prevKeyword = keyword;
                                 searchRequest.keyword = keyword;
                             }
-                            param.f("\u63d0\u793a\u7ea0-" + keyword);
-                            param.b(keyword);
-                            param.g().d = keyword;
-                            param.g(correction.getCorrectionTip());
+                            param.setExtraTag("\u63d0\u793a\u7ea0-" + keyword);
+                            param.setKeyword(keyword);
+                            param.getExtra().keyword = keyword;
+                            param.setExtraText(correction.getCorrectionTip());
                         }
                     } else {
                         if (loading) {
@@ -2574,8 +2571,8 @@ public class SongSearchResult extends BaseSearchResult {
                             fragment.prevKeyword = keyword;
                             fragment.S = keyword;
                         }
-                        param.f("\u65e0\u7ea0\u9519");
-                        param.b(keyword);
+                        param.setExtraTag("\u65e0\u7ea0\u9519");
+                        param.setKeyword(keyword);
                     }
                 }
             }
@@ -2586,15 +2583,15 @@ public class SongSearchResult extends BaseSearchResult {
                 fragment.prevKeyword = keyword;
                 fragment.S = keyword;
             }
-            param.f("");
-            param.b(keyword);
+            param.setExtraTag("");
+            param.setKeyword(keyword);
         }
 
-        param.a(buildTagPath(param));
+        param.setTagPath(buildTagPath(param));
         reportSearchResult(param);
     }
 
-    private void reportSearchResult(com.zaltatro.android.netmusic.search.d.b_2 param) {
+    private void reportSearchResult(SearchInfo param) {
         if (param == null) {
             return;
         }
@@ -2603,7 +2600,7 @@ public class SongSearchResult extends BaseSearchResult {
         // Types 3 and any value outside 2 to 9 send nothing. Types 8 and 9 copy h() into the param
         // before reporting. Type 9 is also set to 6 after its event was chosen, so the report
         // carries 6.
-        switch (param.c()) {
+        switch (param.getEventType()) {
             case 2:
                 event = com.zaltatro.framework.statistics.easytrace.a_2.bk;
                 break;
@@ -2624,12 +2621,12 @@ public class SongSearchResult extends BaseSearchResult {
                 break;
             case 8:
                 event = com.zaltatro.framework.statistics.easytrace.a_2.bx;
-                param.a(param.h());
+                param.setTagPath(param.getExtraTag());
                 break;
             case 9:
                 event = com.zaltatro.framework.statistics.easytrace.a_2.id;
-                param.a(param.h());
-                param.a(6);
+                param.setTagPath(param.getExtraTag());
+                param.setEventType(6);
                 break;
             default:
                 event = null;
@@ -2638,8 +2635,8 @@ public class SongSearchResult extends BaseSearchResult {
         if (event == null) {
             return;
         }
-        BackgroundServiceUtil.trackTask(new x(fragment.getContext(), event, param.a(),
-                param.b(), param.c(), param.f(), param.d(), param.e()));
+        BackgroundServiceUtil.trackTask(new SearchTask(fragment.getContext(), event, param.getTagPath(),
+                param.getKeyword(), param.getEventType(), param.getResultCount(), param.getExtraValue(), param.getFilterText()));
     }
 
     /**
@@ -2655,14 +2652,14 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * The same prefix rule as getSourceName, using the param's own j() word.
+     * The same prefix rule as getSourceName, using the param's own correction word.
      */
-    private String buildTagPath(com.zaltatro.android.netmusic.search.d.b_2 param) {
-        if (!TextUtils.isEmpty(param.h()) && param.h().contains("\u63d0\u793a\u7ea0-")) {
-            return "\u63d0\u793a\u7ea0-" + param.j();
+    private String buildTagPath(SearchInfo param) {
+        if (!TextUtils.isEmpty(param.getExtraTag()) && param.getExtraTag().contains("\u63d0\u793a\u7ea0-")) {
+            return "\u63d0\u793a\u7ea0-" + param.getExtraText();
         }
 
-        return param.h();
+        return param.getExtraTag();
     }
 
     /**
@@ -2909,7 +2906,7 @@ public class SongSearchResult extends BaseSearchResult {
             searchSubscription.unsubscribe();
         }
         if (radioManager != null) {
-            radioManager.a();
+            radioManager.release();
         }
         if (imageSubscription != null) {
             imageSubscription.unsubscribe();
@@ -2933,11 +2930,11 @@ public class SongSearchResult extends BaseSearchResult {
         if (!correction.isHasCorrection()) {
             return;
         }
-        isForceCorrection = correction.isForceCorrection() ? 1 : 0;
-        correctedWord = correction.getKeyword();
-        correctedText = correction.getCorrectionTip();
-        hasTag = correction.isTagResult() ? 1 : 0;
-        isTagIntercept = correction.isTag() ? 1 : 0;
+        searchType = correction.isForceCorrection() ? 1 : 0;
+        correctedWord = correction.getCorrectionTip();
+        baseSearchWord = correction.getKeyword();
+        clickMode = correction.isTagResult() ? 1 : 0;
+        tabMode = correction.isTag() ? 1 : 0;
         // A tag intercept uses its own hint text. Every other correction goes through the base
         // class showCorrectionTip().
         if (!correction.isTag()) {
@@ -3338,11 +3335,11 @@ public class SongSearchResult extends BaseSearchResult {
     private boolean showFirstFollowToast() {
         if (PreferenceUtils.getBoolean(fragment.getContext(), "FIRST_FOLLOW_TOAST", true)) {
             PreferenceUtils.putBoolean(fragment.getContext(), "FIRST_FOLLOW_TOAST", false);
-            com.zaltatro.common.dialog8.popdialogs.b_2 popDialog = new com.zaltatro.common.dialog8.popdialogs.b_2(fragment.getContext());
-            popDialog.e(false);
-            popDialog.f(1);
-            popDialog.d("\u6211\u77e5\u9053\u4e86");
-            popDialog.a("\u6b4c\u66f2\u5df2\u6dfb\u52a0\u81f3\u64ad\u653e\u961f\u5217");
+            com.zaltatro.common.dialog8.popdialogs.MessageDialog popDialog = new com.zaltatro.common.dialog8.popdialogs.MessageDialog(fragment.getContext());
+            popDialog.setTitleVisible(false);
+            popDialog.setButtonMode(1);
+            popDialog.setPositiveText("\u6211\u77e5\u9053\u4e86");
+            popDialog.setMessage("\u6b4c\u66f2\u5df2\u6dfb\u52a0\u81f3\u64ad\u653e\u961f\u5217");
             popDialog.setCanceledOnTouchOutside(false);
             popDialog.show();
             return true;
@@ -3355,9 +3352,9 @@ public class SongSearchResult extends BaseSearchResult {
      * the song's getPrivilege() matches neither t.f nor t.e, and the aI() setting is off. The click is
      * recorded either way.
      */
-    public void onEvent(com.zaltatro.common.r.a_2 changeEvent) {
+    public void onEvent(com.zaltatro.common.event.InsertPlayEvent changeEvent) {
         if (TextUtils.isEmpty(PlaybackServiceUtil.getCurrentHash())) {
-            KGSong clicked = changeEvent.a();
+            KGSong clicked = changeEvent.song;
             if (!t.f(clicked.getPrivilege()) &&
                    !t.e(clicked.getPrivilege())
                     && !com.zaltatro.common.s.c_2.b().aI()) {
@@ -3367,8 +3364,8 @@ public class SongSearchResult extends BaseSearchResult {
             }
         }
         reportClick(fragment.G().e(), "\u5355\u66f2:1",
-                changeEvent.a().getHash() + ":" + changeEvent.a().getMixId()
-                        + ":" + changeEvent.a().getHashValue(),
+                changeEvent.song.getHash() + ":" + changeEvent.song.getMixId()
+                        + ":" + changeEvent.song.getHashValue(),
                 true);
     }
 

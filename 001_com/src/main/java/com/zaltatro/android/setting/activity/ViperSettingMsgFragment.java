@@ -91,7 +91,7 @@ public class ViperSettingMsgFragment extends PreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportsRecentWeek = com.zaltatro.common.environment.CommonEnvManager.isRecentWeekEnabled();
+        supportsRecentWeek = UserVipHelper.hasLoginUser();
         readIntentExtras();
         setContentView(R.layout.setting_msg);
         setupContentView(findViewById(R.id.contentview));

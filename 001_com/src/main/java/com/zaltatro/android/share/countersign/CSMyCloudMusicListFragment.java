@@ -95,7 +95,7 @@ import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.ui.MusicFeesImpl;
 import com.zaltatro.framework.mymusic.cloud.MusicTrackInfo;
 import com.zaltatro.framework.mymusic.cloud.TrackBatch;
-import com.zaltatro.framework.mymusic.cloud.protocol.SongInfoUpdater;
+import com.zaltatro.android.app.player.remote.SongInfoLoader;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
@@ -813,7 +813,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         this.playlistAdapter.setDisplayMode(this.sourceType);
         this.playlistAdapter.setShowHeader(this.listType == 0 || this.listType == 1);
         this.playlistAdapter.loadPlaylist(this.playlistId);
-        this.playlistAdapter.setSourcePath(getSourcePath());
+        this.playlistAdapter.setSourceTag(getSourcePath());
         getKGPullListDelegate().getListView().setHeaderDividersEnabled(false);
         getKGPullListDelegate().getListView().setDivider(null);
         getKGPullListDelegate().getListView().setSlideEnable(false);
@@ -2051,7 +2051,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 }
             case 20:
                 if (UserVipHelper.getLoginUserId() > 0L) {
-                    getPlayModeDelegate().setSortIndicator(localFavCount);
+                    getPlayModeDelegate().setSortMode(localFavCount);
                 }
                 break;
             case 21:
@@ -2338,7 +2338,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         }
         getEditModeDelegate().setPlaylistTitle(playlistName);
         getEditModeDelegate().setSource(getSourcePath());
-        getEditModeDelegate().bindList(playlistAdapter, getKGPullListDelegate().getListView());
+        getEditModeDelegate().bindAdapter(playlistAdapter, getKGPullListDelegate().getListView());
         playlistAdapter.setEditMode(false);
         headerBar.findViewById(R.id.common_list_header_bar).setVisibility(View.GONE);
         headerBar.findViewById(R.id.common_list_editmodebar_id).setVisibility(View.VISIBLE);
@@ -2392,7 +2392,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
     public void initDelegates() {
         if (playModeEnabled) {
             enablePlayModeDelegate();
-            getPlayModeDelegate().setupModeBar();
+            getPlayModeDelegate().initPlayModeMenu();
             if (isLogined) {
                 getPlayModeDelegate().initSortMenu(localFavCount);
             }
@@ -2412,7 +2412,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         getSongSourceDelegate().init();
         enableEditModeDelegate(new EditModeDelegate.EditModeCallback() {
             @Override
-            public void onExitEditMode() {
+            public void onEditModeExit() {
                 CSMyCloudMusicListFragment.this.getView().findViewById(R.id.common_list_header_bar)
                         .setVisibility(View.VISIBLE);
                 if (CSMyCloudMusicListFragment.this.headerBar != null) {
@@ -2434,24 +2434,24 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             }
 
             @Override
-            public void onSelectAllChanged(boolean checked) {
+            public void onAllCheckedChanged(boolean checked) {
                 CSMyCloudMusicListFragment.this.selectAllCheckBox.setChecked(checked);
             }
 
             @Override
-            public void onSelectionChanged() {
+            public void onCheckToggled() {
                 CSMyCloudMusicListFragment.this.selectAllCheckBox.setChecked(CSMyCloudMusicListFragment.this.getEditModeDelegate().isAllSelected());
             }
 
             @Override
-            public void onSelectedCountChanged(String countText) {
+            public void onTitleChanged(String countText) {
                 CSMyCloudMusicListFragment.this.selectedCountText.setText(countText);
             }
 
             @Override
             public void downloadMusicWithSelector(KGSong[] songs, String path) {}
         });
-        getEditModeDelegate().initBar();
+        getEditModeDelegate().initViews();
     }
 
     private void updateSortPlayList() {
@@ -2479,7 +2479,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             sortMode = 3;
             getPlayModeDelegate().setSortType(sortMode);
             KGPlayListDao.updateListSort((long) playlistId, sortMode);
-            getPlayModeDelegate().setSortIndicator(sortMode);
+            getPlayModeDelegate().setSortMode(sortMode);
         }
     }
 
@@ -2867,7 +2867,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                         list.add(music);
                         musics.add(music.getMusic());
                     }
-                    new SongInfoUpdater(getActivity()).update(musics);
+                    new SongInfoLoader().syncMusicInfo(musics);
                     playlistAdapter.notifyDataSetChanged();
                 }
                 return list;

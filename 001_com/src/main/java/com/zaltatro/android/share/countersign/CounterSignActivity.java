@@ -72,7 +72,7 @@ public class CounterSignActivity extends DelegateActivity {
     private void handleShareIntent() {
         Intent intent = getIntent();
         if (intent.getBooleanExtra(JUST_SHARE_AS_COUNTERSIGN, false)) {
-            CounterSignSharer.putMemory("com.zaltatro.android.share.countersign.CounterSignSharer.keyType", keyType);
+            CounterSignSharer.putPersistent("com.zaltatro.android.share.countersign.CounterSignSharer.keyType", keyType);
             doResumeThings();
         }
     }
@@ -94,7 +94,7 @@ public class CounterSignActivity extends DelegateActivity {
     }
 
     private void restoreState() {
-    	CounterSignSharer.putMemory("com.zaltatro.android.share.countersign.CounterSignSharer.keyType", -2);
+    	CounterSignSharer.putPersistent("com.zaltatro.android.share.countersign.CounterSignSharer.keyType", -2);
         Object mem = CounterSignSharer.takeMemory("meme_cache_mem_bundle");
         MemeCacheBundle cacheBundle = null;
         if (mem != null && mem instanceof MemeCacheBundle) {

@@ -108,6 +108,14 @@ public class UnicomSettings extends BasePreferences {
         putString("access_token", token);
     }
 
+    /**
+     * The access token that the carrier hands back once a number is bound by its SMS code; the
+     * orders need it. "" before one was given.
+     */
+    public String getBindInfo() {
+        return getString("access_token", "");
+    }
+
     public void setCallNumber(String callNumber) {
         putString("call_number", callNumber);
     }

@@ -20,6 +20,7 @@ public class LyricDetail {
     private int score;
     private int size;
     private boolean verified; //是否是已审已核的 歌词
+    private boolean toneLyric; //是否带音译歌词
 
     public long getLyricId() {
         return lyricId;
@@ -91,6 +92,14 @@ public class LyricDetail {
 
     public void setVerified(boolean verified) {
         this.verified = verified;
+    }
+
+    public boolean isToneLyric() {
+        return toneLyric;
+    }
+
+    public void setToneLyric(boolean toneLyric) {
+        this.toneLyric = toneLyric;
     }
 
     //返回时间最晚的上传者

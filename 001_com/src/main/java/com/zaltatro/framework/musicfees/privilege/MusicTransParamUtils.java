@@ -17,6 +17,7 @@ import com.zaltatro.framework.musicfees.limitedfree.FeeLimitedFreeHelper;
 import com.zaltatro.framework.musicfees.entity.MusicFeeInfo;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.entity.TransParamQualitymap;
+import com.zaltatro.hw.app.util.BreakInUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,6 +94,21 @@ public class MusicTransParamUtils {
             }
         }
         return success;
+    }
+
+    /**
+     * 是否是煲机歌单（各阶段的连播歌单，见 BreakInUtils.getStagePlayListId）
+     */
+    public static boolean isSpecialPlayListId(int musiclist_id) {
+        if (musiclist_id == 0) {
+            return false;
+        }
+        for (int stage = 0; stage < BreakInUtils.stagePlayListIds.length; stage++) {
+            if (BreakInUtils.getStagePlayListId(stage) == musiclist_id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

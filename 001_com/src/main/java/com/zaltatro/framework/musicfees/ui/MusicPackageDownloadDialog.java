@@ -270,7 +270,7 @@ public class MusicPackageDownloadDialog extends Dialog {
                 // With no package quota left, a high enough VIP level and coin purchase allowed,
                 // the package button itself becomes the coin purchase. The separate coin button is
                 // then hidden so two coin buttons never show.
-                if (UserVipHelper.getMusicPkgRemain() < 1 && UserVipHelper.isVipLevelAbove2()
+                if (UserVipHelper.getDownloadRemainCount() < 1 && UserVipHelper.isVipLevelAbove2()
                         && FeeChecker.isCoinBuyAllowed(track)) {
                     // 包按钮改为coin购买
                     String targetCoinText = getContext().getString(R.string.kg_music_pkg_download_coin_buy_text_v1);

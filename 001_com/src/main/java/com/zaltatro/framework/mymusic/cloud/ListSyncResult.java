@@ -22,11 +22,11 @@ public class ListSyncResult {
 	 * Always returns true. items stays null until the first call and keeps call order, so getItems
 	 * returns null when nothing was added.
 	 */
-	public boolean addItem(int fileId, int sort) {
+	public boolean addItem(int listId, int version) {
 		if (items == null) {
 			items = new ArrayList<SyncItem>(1);
 		}
-		SyncItem item = new SyncItem(fileId, sort);
+		SyncItem item = new SyncItem(listId, version);
 		items.add(item);
 		return true;
 	}
@@ -71,21 +71,22 @@ public class ListSyncResult {
 		return networkResponse;
 	}
 
+	/** One of the user's lists as the version query answers it: its list id and its version. */
 	public class SyncItem {
-		private int fileId;
-		private int sort;
+		private int listId;
+		private int version;
 
-		public SyncItem(int fileId, int sort) {
-			this.fileId = fileId;
-			this.sort = sort;
+		public SyncItem(int listId, int version) {
+			this.listId = listId;
+			this.version = version;
 		}
 
-		public int getFileId() {
-			return fileId;
+		public int getListId() {
+			return listId;
 		}
 
-		public int getSort() {
-			return sort;
+		public int getVersion() {
+			return version;
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class CloudModifySongTask extends BaseCloudTask {
 			for(int i=0;i<musicList.size();i++){
 				music = musicList.get(i);
 				musicId = PlaylistSongDao.getCloudFid(music.getMusicId(),
-						music.getFileId());
+						newPl.getPlaylistId());
 				hash = music.getMusic().getHashValue();
 				// An empty hash is only logged. The track is still sent if it counts as
 				// uploadable.

@@ -73,6 +73,10 @@ public class CloudPlaylistManager
      */
     private static volatile CloudPlaylistManager instance;
     private static List<String> pendingFavorites = new ArrayList<String>();
+    /**
+     * Set when a sync after login is queued and cleared once that sync attempt has run.
+     */
+    public static volatile boolean pendingSync;
 
     public static CloudPlaylistManager getInstance()
     {
@@ -146,7 +150,7 @@ public class CloudPlaylistManager
      * or 409 gives an empty list. Anything else, including a null response, gives null.
      */
     public static ArrayList<Playlist> fetchPlaylists(final long user_id) {
-        final SortedPlaylistGroup dd = new PlaylistListRequest(user_id, 2).execute();
+        final SortedPlaylistGroup dd = new PlaylistListRequest(user_id, 2).getResult();
         ArrayList<Playlist> list;
         if (dd != null && dd.getType() == 144) {
             list = new ArrayList<Playlist>();

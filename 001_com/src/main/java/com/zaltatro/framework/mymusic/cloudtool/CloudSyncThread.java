@@ -470,7 +470,7 @@ public class CloudSyncThread extends BaseCloudTask {
         for (Playlist localPlaylist : localPlaylists) {
             if (localPlaylist.getPosition() == cloudPlaylist.getPosition() && localPlaylist.getPosition() > 0) {
                 localPlaylist.setPosition(cloudPlaylist.getPosition());
-                localPlaylist.setListType(cloudPlaylist.getIconUrl(-1));
+                localPlaylist.setIconUrlTemplate(cloudPlaylist.getIconUrl(-1));
                 localPlaylist.setCoverImage(cloudPlaylist.getCoverImage());
                 localPlaylist.setBackgroundImage(cloudPlaylist.getBackgroundImage());
                 localPlaylist.setUpdateTime(cloudPlaylist.getUpdateTime());

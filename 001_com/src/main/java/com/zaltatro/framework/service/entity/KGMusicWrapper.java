@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -12,6 +13,7 @@ import com.zaltatro.common.player.manager.Media;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import com.zaltatro.framework.scan.FileTypeUtils;
 import java.io.Serializable;
 import org.json.JSONObject;
 
@@ -69,28 +71,20 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private long audioId;
     private FeeSong song;
     private long albumAudioId;
-    private boolean localMusic;
     private String fileKey;
     private String name;
     private long fileSize;
     private int qualityCode;
     private int extraInfo;
     private long songId;
-    private int startPosition;
-    private long totalLength;
     private int traceSource;
     private int id;
     private boolean noCopyright;
     private String albumName;
-    private long albumId;
-    private boolean cloudMusic;
     private int duration;
     private String audioKey;
-    private boolean netMusic;
-    private boolean encrypted;
     private String downloadKey;
     private String sourceTag;
-    private int trackType;
     private int playSource;
     private boolean available;
     private boolean remote;
@@ -107,7 +101,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private boolean cloud;
     private int audioType;
     private long cloudId;
-    private String songKey;
     private long localMusicId;
     private long playTime;
     private boolean constructFromKGFile;
@@ -131,7 +124,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private int type;
     private String remotePath;
     private String fileName;
-    private int endPosition;
     private int maskOfForceDownload;
     private int listenFlag;
     private String songExtraKey;
@@ -157,8 +149,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private int privilegeLevel;
     private String altHash;
     private boolean cached;
-    private boolean fromFile;
-    private String songIdString;
     private boolean placeholder;
     private int transFeeInfo;
     private int feeState;
@@ -170,7 +160,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private String sqHash;
     private int privilegeStatus;
     private int feeFlag;
-    private String audioIdString;
     private long taskId;
     private int userSelectedQuality;
     private int retries;
@@ -181,11 +170,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private String localPath;
     private boolean localCopy;
     private boolean cue;
-    private String uniqueKey;
     private int privilege;
     private String localFilePath;
     private int playSourceType;
-    private String musicPath;
     private String posChecksum;
     private int stateCode;
     private int sn;
@@ -197,23 +184,27 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
 
     public KGMusicWrapper(KGMusic music) {
         this.kgMusic = music;
+        this.constructFromKGMusic = true;
         refreshInfo();
     }
 
     public KGMusicWrapper(KGMusic music, String moduleName) {
         this.kgMusic = music;
         this.moduleName = moduleName;
+        this.constructFromKGMusic = true;
         refreshInfo();
     }
 
     public KGMusicWrapper(KGFile file, String moduleName) {
         this.kgFile = file;
         this.moduleName = moduleName;
+        this.constructFromKGFile = true;
         refreshInfo();
     }
 
     public KGMusicWrapper(JSONObject json) {
         this.kgMusic = KGMusic.fromJson(json);
+        this.constructFromKGMusic = true;
         refreshInfo();
     }
 
@@ -456,8 +447,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return kgFile;
     }
 
+    /** Made for a local file (its KGFile), not for an online song. */
     public boolean isLocalMusic() {
-        return localMusic;
+        return constructFromKGFile;
     }
 
     public String getFileKey() {
@@ -508,12 +500,14 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return songId;
     }
 
+    /** A cue track's start in its file (ms), as CueFileParser sets it. */
     public int getStartPosition() {
-        return startPosition;
+        return (int) startTime;
     }
 
+    /** The length of the song (ms), from its music or file. */
     public long getTotalLength() {
-        return totalLength;
+        return duration;
     }
 
     /** The song this item plays, as an entity (its music). */
@@ -537,12 +531,22 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return albumName;
     }
 
+    /** The album id that the song's music or file holds, as a number; 0 without one. */
     public long getAlbumId() {
-        return albumId;
+        String id = kgMusic != null ? kgMusic.getAlbumId() : kgFile != null ? kgFile.getAlbumId() : null;
+        if (id == null || id.length() == 0) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(id.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
+    /** Whether the song is one of the user's music-cloud songs, as MusicCloudManager holds them. */
     public boolean isCloudMusic() {
-        return cloudMusic;
+        return MusicCloudManager.getInstance().isWrapperCloud(this, false);
     }
 
     public boolean isFile() {
@@ -568,12 +572,14 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return audioKey;
     }
 
+    /** Made for an online song (its KGMusic). */
     public boolean isNetMusic() {
-        return netMusic;
+        return constructFromKGMusic;
     }
 
+    /** Whether the song's file is an encrypted audio file, as the scan tells it by its extension. */
     public boolean isEncrypted() {
-        return encrypted;
+        return FileTypeUtils.hasEncryptedAudioExtension(filePath);
     }
 
     public String getDownloadKey() {
@@ -590,8 +596,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return sourceTag;
     }
 
+    /** 1 for a track cut from a cue sheet (CueFileParser), else 0. */
     public int getTrackType() {
-        return trackType;
+        return cueType;
     }
 
     public int getPlaySource() {
@@ -727,8 +734,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return cloudId;
     }
 
+    /** The key that play records and statistics use for the song: its hash. */
     public String getSongKey() {
-        return songKey;
+        return hash;
     }
 
     public long getLocalMusicId() {
@@ -859,8 +867,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return fileName;
     }
 
+    /** A cue track's end in its file (ms), as CueFileParser sets it. */
     public int getEndPosition() {
-        return endPosition;
+        return (int) endTime;
     }
 
     public int getMaskOfForceDownload() {
@@ -880,7 +889,7 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public boolean hasLocalMusic() {
-        return localMusic;
+        return constructFromKGFile;
     }
 
     public int getPrice() {
@@ -980,12 +989,13 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return cached;
     }
 
+    /** Made for a local file (its KGFile). */
     public boolean isFromFile() {
-        return fromFile;
+        return constructFromKGFile;
     }
 
     public String getSongIdString() {
-        return songIdString;
+        return String.valueOf(getSongId());
     }
 
     public boolean hasSong() {
@@ -1052,7 +1062,7 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     }
 
     public String getAudioIdString() {
-        return audioIdString;
+        return String.valueOf(audioId);
     }
 
     public long getTaskId() {
@@ -1113,8 +1123,12 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return cue;
     }
 
+    /** What makes two queued songs the same song: the hash, or for a file without one its path. */
     public String getUniqueKey() {
-        return uniqueKey;
+        if (hash != null && hash.length() > 0) {
+            return hash;
+        }
+        return String.valueOf(filePath);
     }
 
     public int getPrivilege() {
@@ -1138,8 +1152,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return playSourceType;
     }
 
+    /** What the notification hands its buttons for the song (the fav button's "hash"): its hash. */
     public String getMusicPath() {
-        return musicPath;
+        return hash;
     }
 
     public String getPosChecksum() {
@@ -1293,6 +1308,11 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return kgFile != null;
     }
 
+    /** Whether the song was taken from a playlist (special), as its KGMusic holds it. */
+    public boolean isSpecialSource() {
+        return kgMusic != null && kgMusic.getSpecialId() != 0;
+    }
+
     /** The playlist the song was queued from, as its KGMusic holds it; 0 without one. */
     public int getPlayListId() {
         return kgMusic != null ? kgMusic.getPlaylistId() : 0;
@@ -1369,28 +1389,20 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         audioId = in.readLong();
         song = (FeeSong) in.readValue(KGMusicWrapper.class.getClassLoader());
         albumAudioId = in.readLong();
-        localMusic = in.readInt() != 0;
         fileKey = in.readString();
         name = in.readString();
         fileSize = in.readLong();
         qualityCode = in.readInt();
         extraInfo = in.readInt();
         songId = in.readLong();
-        startPosition = in.readInt();
-        totalLength = in.readLong();
         traceSource = in.readInt();
         id = in.readInt();
         noCopyright = in.readInt() != 0;
         albumName = in.readString();
-        albumId = in.readLong();
-        cloudMusic = in.readInt() != 0;
         duration = in.readInt();
         audioKey = in.readString();
-        netMusic = in.readInt() != 0;
-        encrypted = in.readInt() != 0;
         downloadKey = in.readString();
         sourceTag = in.readString();
-        trackType = in.readInt();
         playSource = in.readInt();
         available = in.readInt() != 0;
         remote = in.readInt() != 0;
@@ -1407,7 +1419,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         cloud = in.readInt() != 0;
         audioType = in.readInt();
         cloudId = in.readLong();
-        songKey = in.readString();
         localMusicId = in.readLong();
         playTime = in.readLong();
         constructFromKGFile = in.readInt() != 0;
@@ -1431,7 +1442,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         type = in.readInt();
         remotePath = in.readString();
         fileName = in.readString();
-        endPosition = in.readInt();
         maskOfForceDownload = in.readInt();
         listenFlag = in.readInt();
         songExtraKey = in.readString();
@@ -1457,8 +1467,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         privilegeLevel = in.readInt();
         altHash = in.readString();
         cached = in.readInt() != 0;
-        fromFile = in.readInt() != 0;
-        songIdString = in.readString();
         placeholder = in.readInt() != 0;
         transFeeInfo = in.readInt();
         feeState = in.readInt();
@@ -1470,7 +1478,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         sqHash = in.readString();
         privilegeStatus = in.readInt();
         feeFlag = in.readInt();
-        audioIdString = in.readString();
         taskId = in.readLong();
         userSelectedQuality = in.readInt();
         retries = in.readInt();
@@ -1481,11 +1488,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         localPath = in.readString();
         localCopy = in.readInt() != 0;
         cue = in.readInt() != 0;
-        uniqueKey = in.readString();
         privilege = in.readInt();
         localFilePath = in.readString();
         playSourceType = in.readInt();
-        musicPath = in.readString();
         posChecksum = in.readString();
         stateCode = in.readInt();
         sn = in.readInt();
@@ -1543,28 +1548,20 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeLong(audioId);
         dest.writeValue(song);
         dest.writeLong(albumAudioId);
-        dest.writeInt(localMusic ? 1 : 0);
         dest.writeString(fileKey);
         dest.writeString(name);
         dest.writeLong(fileSize);
         dest.writeInt(qualityCode);
         dest.writeInt(extraInfo);
         dest.writeLong(songId);
-        dest.writeInt(startPosition);
-        dest.writeLong(totalLength);
         dest.writeInt(traceSource);
         dest.writeInt(id);
         dest.writeInt(noCopyright ? 1 : 0);
         dest.writeString(albumName);
-        dest.writeLong(albumId);
-        dest.writeInt(cloudMusic ? 1 : 0);
         dest.writeInt(duration);
         dest.writeString(audioKey);
-        dest.writeInt(netMusic ? 1 : 0);
-        dest.writeInt(encrypted ? 1 : 0);
         dest.writeString(downloadKey);
         dest.writeString(sourceTag);
-        dest.writeInt(trackType);
         dest.writeInt(playSource);
         dest.writeInt(available ? 1 : 0);
         dest.writeInt(remote ? 1 : 0);
@@ -1581,7 +1578,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeInt(cloud ? 1 : 0);
         dest.writeInt(audioType);
         dest.writeLong(cloudId);
-        dest.writeString(songKey);
         dest.writeLong(localMusicId);
         dest.writeLong(playTime);
         dest.writeInt(constructFromKGFile ? 1 : 0);
@@ -1605,7 +1601,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeInt(type);
         dest.writeString(remotePath);
         dest.writeString(fileName);
-        dest.writeInt(endPosition);
         dest.writeInt(maskOfForceDownload);
         dest.writeInt(listenFlag);
         dest.writeString(songExtraKey);
@@ -1631,8 +1626,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeInt(privilegeLevel);
         dest.writeString(altHash);
         dest.writeInt(cached ? 1 : 0);
-        dest.writeInt(fromFile ? 1 : 0);
-        dest.writeString(songIdString);
         dest.writeInt(placeholder ? 1 : 0);
         dest.writeInt(transFeeInfo);
         dest.writeInt(feeState);
@@ -1644,7 +1637,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeString(sqHash);
         dest.writeInt(privilegeStatus);
         dest.writeInt(feeFlag);
-        dest.writeString(audioIdString);
         dest.writeLong(taskId);
         dest.writeInt(userSelectedQuality);
         dest.writeInt(retries);
@@ -1655,11 +1647,9 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeString(localPath);
         dest.writeInt(localCopy ? 1 : 0);
         dest.writeInt(cue ? 1 : 0);
-        dest.writeString(uniqueKey);
         dest.writeInt(privilege);
         dest.writeString(localFilePath);
         dest.writeInt(playSourceType);
-        dest.writeString(musicPath);
         dest.writeString(posChecksum);
         dest.writeInt(stateCode);
         dest.writeInt(sn);

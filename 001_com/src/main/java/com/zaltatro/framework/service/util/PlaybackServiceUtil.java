@@ -4331,6 +4331,18 @@ public class PlaybackServiceUtil {
 		return "";
 	}
 
+	/** Whether the kuqun player's favourites are synced; false while no kuqun player is loaded. */
+	public static boolean isFavSynced() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isFavoriteSynced();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
 	public static KGMusicFavWrapper getKuqunFavWrapper() {
 		if (checkServiceBinded()) {
 			try {

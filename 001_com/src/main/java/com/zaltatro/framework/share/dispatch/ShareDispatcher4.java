@@ -439,13 +439,13 @@ public class ShareDispatcher4 {
 
         long id = shareList.getListId();
 
-        int sourceType = shareList.getTypeCode();
+        int sourceType = shareList.getSourceType();
 
         int count = shareList.getCount();
 
         int sourceId = shareList.getSourceId();
 
-        String artist = shareList.getArtist();
+        String artist = shareList.getExtra();
 
         KpiEntity entity = new KpiEntity();
         entity.setSourceId(sourceId);

@@ -129,6 +129,14 @@ public class ShareList implements Parcelable {
         this.version = version;
     }
 
+    /**
+     * The id of what the list is shared from, as setVersion stores it: the album's or special's id
+     * (the play-queue list builder stores its song count there).
+     */
+    public int getSourceId() {
+        return version;
+    }
+
     public String getType() {
         return type;
     }

@@ -88,6 +88,8 @@ public class ShareSong implements Serializable {
     public int extra;
     public int position;
     public String mdliSource;
+    /** The id of the ad that the song's share sheet shows. */
+    public int adId;
     public String extraKey;
     public int traceExtra;
     public long traceId;

@@ -52,6 +52,14 @@ public abstract class BaseShareHandler<T> extends AdShareDialog {
     }
 
     /**
+     * The countersign entry was picked on a share page that the countersign page opened: the share
+     * page closes, and the countersign page, back in front, goes on with the countersign dialog.
+     */
+    protected void onCounterSignSelected() {
+        finishOnUiThread();
+    }
+
+    /**
      * Created on the first call from whatever activity holds at that moment. Later calls return
      * the same instance.
      */

@@ -70,16 +70,16 @@ import com.zaltatro.android.download.BackgroundDownloadManager;
 import com.zaltatro.android.download.CloudDownloadManager;
 import com.zaltatro.android.download.ScanResultReporter;
 import com.zaltatro.android.msgcenter.util.MsgFilter;
-import com.zaltatro.android.musiccloud.CloudUploadManager;
+import com.zaltatro.android.musiccloud.MusicCloudUploadManager;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.CloudCountChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudListChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudUploadEvent;
-import com.zaltatro.android.musiccloud.bean.CloudUploadResultEvent;
-import com.zaltatro.android.musiccloud.bean.DiskUploadRecord;
+import com.zaltatro.android.musiccloud.bean.ItemState;
+import com.zaltatro.android.musiccloud.bean.SongItem2;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.musiccloud.db.CloudLocalMusicHelper;
-import com.zaltatro.android.musiccloud.task.UploadTrace;
+import com.zaltatro.android.musiccloud.upload.SongSelection;
 import com.zaltatro.android.musiczone.MyCloudPlayListEditFragment;
 import com.zaltatro.android.mymusic.FavMainFragment;
 import com.zaltatro.android.mymusic.LocalMusicManager;
@@ -88,7 +88,7 @@ import com.zaltatro.android.mymusic.event.FavCountEvent;
 import com.zaltatro.android.mymusic.model2.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.event.RecentPlayChangedEvent;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicUploader;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicCloudManager;
 import com.zaltatro.android.mymusic.localmusic.backup.BackupReminder;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.android.mymusic.playlist.AddToPlaylistFragment;
@@ -157,7 +157,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudTaskDispatcher;
 import com.zaltatro.framework.database.PlaylistMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.RecentPlayDao;
-import com.zaltatro.framework.database.upload.DiskUploadDao;
+import com.zaltatro.framework.database.musiccloud.MusicCloudFileDao;
 import com.zaltatro.framework.download.DownloadTypes;
 import com.zaltatro.android.lyric.LyricDataCache;
 import com.zaltatro.framework.match.MatchManager;
@@ -173,7 +173,6 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistSync;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
-import com.zaltatro.framework.mymusic.cloudtool.CloudSyncManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncThread;
 import com.zaltatro.android.app.dialog.base.ButtonDialog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
@@ -2070,8 +2069,8 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
             switch (msg.what) {
                 case MSG_SYNC_CLOUD_MUSIC:
                     if (!SettingPrefs.getInstance().isCloudSyncDisabled()) {
-                        boolean cloudPlaylistSynced = CloudSyncManager.getInstance()
-                                .syncCloudMusic(fragment.getContext(), fragment.getContext().getMusicFeesDelegate());
+                        boolean cloudPlaylistSynced = CloudPlaylistManager.getInstance()
+                                .mergeLocalPlaylists(fragment.getContext(), fragment.getContext().getMusicFeesDelegate());
                         // pendingSync is set by syncCloudOnLogin and cleared here once a sync
                         // attempt has run, whatever its result.
                         CloudPlaylistManager.pendingSync = false;
@@ -2683,7 +2682,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         if (DebugLog.DEBUG)
             DebugLog.error("LocalMusicDao", "checkAndUpdate===" + fileId + ","
                     + mInfo.getFileId() + "," + mInfo.getKGFile().getFilePath());
-        DiskUploadRecord cInfo = DiskUploadDao.query(fileHash);
+        SongItem2 cInfo = MusicCloudFileDao.getFileByDlink(fileHash);
         // With no pending disk-upload record for this hash, the file is only marked as uploaded
         // and no upload starts.
         if (cInfo == null) {
@@ -2716,16 +2715,16 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
         DebugLog.print("MSG_UPLOAD_DISK_MUSIC===" + cFile.getDisplayName() + "," + fileId);
         uploadList.add(cFile);
         if (uploadList.size() == 0) {
-            EventBus.getDefault().post(new CloudUploadResultEvent(false, fileHash, -5));
+            EventBus.getDefault().post(new ItemState(false, fileHash, -5));
             return;
         }
-        UploadTrace uploadTask = UploadTrace.create(2, 4, 1,
+        SongSelection uploadTask = SongSelection.createSingle(2, 4, 1,
                 uploadList.get(0), getSourcePath());
-        LocalMusicUploader.getInstance().upload(this,
-                uploadList, new CloudUploadManager.UploadCallback() {
+        LocalMusicCloudManager.getInstance().uploadFiles(this,
+                uploadList, new MusicCloudUploadManager.UploadCallback() {
 
                     @Override
-                    public void onSuccess(long uploadedFileId) {
+                    public void onProgress(long uploadedFileId) {
                         LocalMusic uploadMusics = LocalMusicDao
                                 .getLocalMusicByFileId(uploadedFileId);
                         if (uploadMusics != null) {
@@ -2733,19 +2732,19 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                                     new LocalMusic[]{uploadMusics});
                         }
                         EventBus.getDefault()
-                                .post(new CloudUploadResultEvent(true, fileHash, -1));
+                                .post(new ItemState(true, fileHash, -1));
                     }
 
                     @Override
-                    public void onFailed(int errorType) {
-                        EventBus.getDefault().post(new CloudUploadResultEvent(false, fileHash, errorType));
+                    public void onError(int errorType) {
+                        EventBus.getDefault().post(new ItemState(false, fileHash, errorType));
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         // The pending record is removed on completion, after success or failure
                         // alike, keyed by the file's own hash.
-                        DiskUploadDao.delete(mInfo.getKGFile().getHash());
+                        MusicCloudFileDao.deleteByDlink(mInfo.getKGFile().getHash());
                         EventBus.getDefault().post(new CloudListChangedEvent());
                     }
 
@@ -2756,15 +2755,15 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
     private void resumeDownloads() {
         // Disk uploads resume only in upload mode 2. In that mode cloud uploads resume even when
         // there are no pending records or downloads.
-        if (CommonSettings.getInstance().getDiskUploadMode() == 2) {
-            ArrayList<DiskUploadRecord> records = DiskUploadDao.queryAll();
+        if (CommonSettingPrefs.getInstance().getMusicUploadDiskOption() == 2) {
+            ArrayList<SongItem2> records = MusicCloudFileDao.getAllFiles();
             if (records != null && records.size() > 0) {
                 List<KGDownloadingInfo> infos = DownloadFacade.getDownloadingInfos(DownloadManager.downloadHolder);
                 if (infos != null && infos.size() > 0) {
                     DownloadTask task = null;
-                    for (DiskUploadRecord record : records) {
+                    for (SongItem2 record : records) {
                         if (record != null) {
-                            task = DownloadTaskDao.getTaskByKey(record.getFileKey());
+                            task = DownloadTaskDao.queryTaskByKey(record.getTitle());
                         }
                         if (task == null) {
                             continue;
@@ -2786,7 +2785,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     }
                 }
             }
-            CloudUploadManager.getInstance().resumeUploads();
+            MusicCloudUploadManager.getInstance().restartUpload();
         }
     }
 

@@ -29,4 +29,14 @@ public class ChatStateGroup implements ChatStateSource {
     public String getChatId() {
         return MsgTypes.buildChatKeyWithType(0, groupId, 1);
     }
+
+    @Override
+    public boolean isSystemChat() {
+        return false;
+    }
+
+    @Override
+    public int getChatType() {
+        return MsgTypes.parseIdSuffix(getChatId());
+    }
 }

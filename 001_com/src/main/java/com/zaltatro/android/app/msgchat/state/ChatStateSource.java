@@ -11,4 +11,10 @@ public interface ChatStateSource {
     boolean canReceive();
 
     String getChatId();
+
+    /** The chat of a system account rather than of a user. */
+    boolean isSystemChat();
+
+    /** The chat's type, as the suffix of its id gives it (-1 when the id has none). */
+    int getChatType();
 }

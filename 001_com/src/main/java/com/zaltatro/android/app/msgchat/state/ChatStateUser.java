@@ -30,4 +30,14 @@ public class ChatStateUser implements ChatStateSource {
     public String getChatId() {
         return MsgTypes.buildChatKey(myUid, targetUid);
     }
+
+    @Override
+    public boolean isSystemChat() {
+        return false;
+    }
+
+    @Override
+    public int getChatType() {
+        return MsgTypes.parseIdSuffix(getChatId());
+    }
 }

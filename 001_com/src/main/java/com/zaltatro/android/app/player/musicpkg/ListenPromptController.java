@@ -175,6 +175,10 @@ public class ListenPromptController {
                 // A click is reported with false, and an exposure in checkAndReport with true,
                 // under the same source and song key.
                 EasyTraceReporter.reportEvent(false, statSource, currentSongStatKey());
+                PanelShowingChecker checker = listenerRef != null ? listenerRef.get() : null;
+                if (checker != null) {
+                    checker.onPanelAction();
+                }
             }
         });
         // With mode still 0 it equals appliedMode 0, so this is a no-op until setMode passes a
@@ -322,5 +326,9 @@ public class ListenPromptController {
 
     public interface PanelShowingChecker {
         boolean isPanelShowing();
+
+        /** The panel was clicked to open or buy (members' songs take no clicks). */
+        default void onPanelAction() {
+        }
     }
 }

@@ -58,7 +58,7 @@ import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mymusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicAdapter;
 import com.zaltatro.android.mymusic.localmusic.MyLocalMusicSortedListFragment;
-import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumMatcher;
+import com.zaltatro.android.mymusic.localmusic.albummatch.MusicFixer;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
@@ -1112,7 +1112,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 LocalMusic match = CloudToolHelper.matchOnline(localMusic);
                 if (match != null) {
                     if (match.getMatchType() == 2) {
-                        match = new AlbumMatcher().match(match);
+                        match = new MusicFixer().fix(match);
                     }
                     if (uiHandler != null) {
                         match.setAddTime(localMusic.getAddTime());

@@ -1199,7 +1199,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
         }
         KGSong song = songAdapter.getItem(position);
         if (song != null) {
-            InterviewLauncher.launchRecord(song.getSongName(), song.getSingerName(),
+            InterviewLauncher.startKtvRecord(song.getSongName(), song.getSingerName(),
                     song.getHash(), getActivity(), "ktv_ting_isonglist_gorecord", "");
         }
     }

@@ -59,7 +59,7 @@ import com.zaltatro.android.netmusic.bills.comment.event.CommentCountEvent;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumBottomLayout;
 import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumRecBottomLayout;
 import com.zaltatro.android.netmusic.search.SearchResultCache;
-import com.zaltatro.android.share.countersign.ShareHelper;
+import com.zaltatro.android.share.countersign.CounterSignSharer;
 import com.zaltatro.android.helper.UmengUtils;
 import com.zaltatro.android.userCenter.protocol.FavCountProtocol;
 import com.zaltatro.common.apm.ApmDataEnum;
@@ -1169,7 +1169,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
         coverImageUrl = SystemUtils.formatImageUrl(getContext(), coverImageUrl, 2, false);
 
-        ShareHelper.shareAlbum(getContext(), listId,
+        CounterSignSharer.shareAlbumWithId(getContext(), listId, null,
                 com.zaltatro.framework.share.helper.ShareHelper.buildAlbumShareList(getContext(), listId, listTitle, coverImageUrl, cachedImagePath,
                         createUser, getSourcePath()), null, ViperUtils.getPlayPath());
     }

@@ -1801,7 +1801,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
             } else if (bean instanceof TagItem) {
                 openTagDetail(value, parent, (TagItem) bean);
             } else if (bean instanceof RecommendInfo) {
-                RadioChannelFactory.setEntryType(2);
+                RadioChannelFactory.refreshChannelAsync(2);
                 openRecommendDetail(value, parent, (RecommendInfo) bean);
             } else if (bean instanceof MvItem) {
                 openMvPage(value, parent, (MvItem) bean);
@@ -2415,7 +2415,7 @@ public class DiscoveryRecFragment extends DiscoverySubFragmentBase {
                             getContext().getMusicFeesDelegate());
                 }
                 pendingPositions.clear();
-                if (!PlaybackServiceUtil.isPlayingList()) {
+                if (!PlaybackServiceUtil.isQueueEmpty()) {
                     KGApplication.showMsg(getContext().getString(
                             R.string.insert_play_tips));
                 }

@@ -1,21 +1,23 @@
 package com.zaltatro.android.netmusic.search.model;
 
 /**
- * Plain mutable bean. Setters store values exactly as given, with no null or range checks. The
- * ints and booleans stay 0 and false until set.
+ * One song search as the song tab reports it (SongSearchResult builds it per request): the
+ * keyword, the event and tip types, the correction tag and word, the result count, the category
+ * filter and the tag path the report carries. Setters store values exactly as given, with no null
+ * or range checks. The ints and booleans stay 0 and false until set.
  */
 public class SearchInfo {
 
     private String keyword;
-    private String url;
-    private String title;
-    private String artist;
-    private String album;
-    private String imageUrl;
-    private String genre;
-    private boolean finished;
-    private int pageIndex;
-    private int pageSize;
+    private String tagPath;
+    private String resultCount;
+    private String extraValue;
+    private String filterText;
+    private String extraTag;
+    private String extraText;
+    private boolean otherSearch;
+    private int eventType;
+    private int tipEventType;
     /**
      * Null until setExtra is called. getExtra hands back the stored instance itself, so changes
      * made through it show up here.
@@ -30,48 +32,48 @@ public class SearchInfo {
         this.keyword = keyword;
     }
 
-    public String getTitle() {
-        return title;
+    public String getResultCount() {
+        return resultCount;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setResultCount(String resultCount) {
+        this.resultCount = resultCount;
     }
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getEventType() {
+        return eventType;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setEventType(int eventType) {
+        this.eventType = eventType;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getExtraValue() {
+        return extraValue;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setExtraValue(String extraValue) {
+        this.extraValue = extraValue;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setTipEventType(int tipEventType) {
+        this.tipEventType = tipEventType;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getFilterText() {
+        return filterText;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setFilterText(String filterText) {
+        this.filterText = filterText;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getExtraText() {
+        return extraText;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setExtraText(String extraText) {
+        this.extraText = extraText;
     }
 
     public SearchStatusFlags getExtra() {
@@ -82,27 +84,27 @@ public class SearchInfo {
         this.extra = extra;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getExtraTag() {
+        return extraTag;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setExtraTag(String extraTag) {
+        this.extraTag = extraTag;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isOtherSearch() {
+        return otherSearch;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setOtherSearch(boolean otherSearch) {
+        this.otherSearch = otherSearch;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTagPath() {
+        return tagPath;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTagPath(String tagPath) {
+        this.tagPath = tagPath;
     }
 }

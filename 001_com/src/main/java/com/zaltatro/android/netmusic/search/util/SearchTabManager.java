@@ -120,7 +120,7 @@ public class SearchTabManager implements BaseSearchResult.ScrollStateListener {
                   // selection takes the retry path.
                   if(!DisplayUtils.isNetworkAvailable(this.fragment.getActivity())) {
                      this.setPageData(position, 0, -1, (List)null, "");
-                     this.mSearchResult.hideBottomBar();
+                     this.mSearchResult.showRetry();
                   } else {
                      this.requestTab(position);
                   }

@@ -87,7 +87,7 @@ public class MusicQueueShareDelegate extends BaseShareHandler<ShareList>{
     }
 
     protected boolean getColorFilter(){
-        CounterSignSharer.putMemory("com.zaltatro.android.share.countersign.CounterSignSharer.keyType",
+        CounterSignSharer.putPersistent("com.zaltatro.android.share.countersign.CounterSignSharer.keyType",
                 getActivity().getIntent().getIntExtra("com.zaltatro.android.share.countersign.CounterSignSharer.keyType", -2));
 
         return true;

@@ -60,10 +60,8 @@ public class ShareSongDelegate extends SongShareDelegate<ShareSong> {
         CounterSignTrace.trackByCode(item.getType());
 
         if ( item.getType() == 9 ){
-            // Type 9 is the countersign entry; the song delegate's type-6 path runs the
-            // countersign share.
             if ( getColorFilter() ){
-                shareViaType6(item);
+                onCounterSignSelected();
             }
             return true;
         }
@@ -74,7 +72,7 @@ public class ShareSongDelegate extends SongShareDelegate<ShareSong> {
     }
 
     protected boolean getColorFilter(){
-        CounterSignSharer.putMemory("com.zaltatro.android.share.countersign.CounterSignSharer.keyType",
+        CounterSignSharer.putPersistent("com.zaltatro.android.share.countersign.CounterSignSharer.keyType",
                 getActivity().getIntent().getIntExtra("com.zaltatro.android.share.countersign.CounterSignSharer.keyType", -2));
 
         return true;

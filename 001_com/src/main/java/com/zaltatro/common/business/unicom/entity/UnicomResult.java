@@ -34,6 +34,14 @@ public class UnicomResult {
         this.userName = userName;
     }
 
+    /**
+     * The server's description of the outcome, which UnicomStatusLoader keeps as the user name;
+     * shown when an order fails.
+     */
+    public String getMessage() {
+        return userName;
+    }
+
     public boolean isSuccess() {
         return success;
     }

@@ -31,8 +31,6 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
     private String imageUrl;
     private String description;
     private String urlSuffix;
-    private String artist;
-    private String title;
     private int type;
     private long songId;
     private long recordId;
@@ -98,8 +96,9 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         return programName;
     }
 
+    /** What the player appends to the entry's url; an entry given none plays its url as it is. */
     public String getUrlSuffix() {
-        return urlSuffix;
+        return urlSuffix != null ? urlSuffix : "";
     }
 
     public String getChannelName() {
@@ -110,12 +109,14 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         return channelKey;
     }
 
+    /** The lock screen's artist line: the program on air. */
     public String getArtist() {
-        return artist;
+        return programName;
     }
 
+    /** The lock screen's title: the radio's name, as the notification shows it. */
     public String getTitle() {
-        return title;
+        return radioName;
     }
 
     public String getDescription() {
@@ -230,8 +231,6 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         imageUrl = in.readString();
         description = in.readString();
         urlSuffix = in.readString();
-        artist = in.readString();
-        title = in.readString();
         type = in.readInt();
         songId = in.readLong();
         recordId = in.readLong();
@@ -258,8 +257,6 @@ public class RadioEntry implements Serializable, Parcelable, IMedia {
         dest.writeString(imageUrl);
         dest.writeString(description);
         dest.writeString(urlSuffix);
-        dest.writeString(artist);
-        dest.writeString(title);
         dest.writeInt(type);
         dest.writeLong(songId);
         dest.writeLong(recordId);

@@ -54,7 +54,6 @@ public class FeeSong implements Serializable {
     private int feeFlag;
     private int feeCode;
     private int payFlags;
-    private long songId;
     private String message;
     private int songCount;
     private int feeType;
@@ -76,7 +75,6 @@ public class FeeSong implements Serializable {
     private int trialFlag;
     private int feeLevel;
     private int payMode;
-    private int statusCode;
     private TransInfo transInfo;
     private String path;
     private int feeStatus;
@@ -191,8 +189,9 @@ public class FeeSong implements Serializable {
         return type;
     }
 
-    public long getSongId() {
-        return songId;
+    /** The goods' "id": for a song's goods, the song's id. */
+    public int getSongId() {
+        return id;
     }
 
     public String getMessage() {
@@ -370,8 +369,9 @@ public class FeeSong implements Serializable {
         return payBlockTpl;
     }
 
+    /** The goods' "status", as the parser reads it. */
     public int getStatusCode() {
-        return statusCode;
+        return status;
     }
 
     public TransInfo getTransInfo() {
@@ -624,5 +624,69 @@ public class FeeSong implements Serializable {
 
     public void setScreenType(int value) {
         this.screenType = value;
+    }
+
+    public void setFeeFlag(int value) {
+        this.feeFlag = value;
+    }
+
+    public void setFeeCode(int value) {
+        this.feeCode = value;
+    }
+
+    public void setPayFlags(int value) {
+        this.payFlags = value;
+    }
+
+    public void setTrialFlag(int value) {
+        this.trialFlag = value;
+    }
+
+    public void setPayMode(int value) {
+        this.payMode = value;
+    }
+
+    public void setFeeLevel(int value) {
+        this.feeLevel = value;
+    }
+
+    public void setFreeType(int value) {
+        this.freeType = value;
+    }
+
+    public void setQualityMask(int value) {
+        this.qualityMask = value;
+    }
+
+    public void setQualityLevel(int value) {
+        this.qualityLevel = value;
+    }
+
+    public void setFeeType(int value) {
+        this.feeType = value;
+    }
+
+    public void setGoodsType(int value) {
+        this.goodsType = value;
+    }
+
+    public void setCharge(int value) {
+        this.charge = value;
+    }
+
+    public void setAudioId(long value) {
+        this.audioId = value;
+    }
+
+    public void setMessage(String value) {
+        this.message = value;
+    }
+
+    public void setMessageUrl(String value) {
+        this.messageUrl = value;
+    }
+
+    public void setSongCount(int value) {
+        this.songCount = value;
     }
 }

@@ -454,6 +454,29 @@ public class MusicFeesParser extends com.zaltatro.android.common.parser.Abstract
                 song.setPayType(jsonObject.getInt("pay_type"));
             }
 
+            // The goods' fee, pay and trial flags and its notice, which FeeChecker and the fee
+            // tasks test; a flag the reply leaves out reads 0.
+            song.setFeeFlag(jsonObject.optInt("fee_flag"));
+            song.setPayFlags(jsonObject.optInt("pay_flags"));
+            song.setTrialFlag(jsonObject.optInt("trial_flag"));
+            song.setFeeCode(jsonObject.optInt("fee_code"));
+            song.setPayMode(jsonObject.optInt("pay_mode"));
+            song.setFeeLevel(jsonObject.optInt("fee_level"));
+            song.setFreeType(jsonObject.optInt("free_type"));
+            song.setFeeType(jsonObject.optInt("feetype"));
+            song.setQualityMask(jsonObject.optInt("quality_mask"));
+            song.setQualityLevel(jsonObject.optInt("quality_level"));
+            song.setGoodsType(jsonObject.optInt("goods_type"));
+            song.setCharge(jsonObject.optInt("charge"));
+            song.setAudioId(jsonObject.optLong("audio_id"));
+            song.setSongCount(jsonObject.optInt("song_count"));
+            if (!TextUtils.isEmpty(jsonObject.optString("message"))) {
+                song.setMessage(jsonObject.getString("message"));
+            }
+            if (!TextUtils.isEmpty(jsonObject.optString("message_url"))) {
+                song.setMessageUrl(jsonObject.getString("message_url"));
+            }
+
             // A non-empty "discount" that is not an array makes getJSONArray throw, and the entry
             // becomes null. Each discount item must carry an int price.
             if (!TextUtils.isEmpty(jsonObject.optString("discount"))) {

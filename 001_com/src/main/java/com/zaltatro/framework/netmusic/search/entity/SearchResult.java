@@ -3,6 +3,7 @@ package com.zaltatro.framework.netmusic.search.entity;
 import com.zaltatro.common.apm.auto.net.NetTaskInfo;
 import com.zaltatro.framework.netmusic.channel.PlayerState;
 import com.zaltatro.framework.netmusic.channel.TabInfo;
+import com.zaltatro.framework.netmusic.search.NetRecordHolder;
 import com.zaltatro.framework.netmusic.search.channel.BlackInfo;
 
 import java.util.ArrayList;
@@ -11,14 +12,13 @@ import java.util.ArrayList;
  * One page of a song search: the songs found, the total, the tab it answers and the other tabs,
  * and how the request went.
  */
-public class SearchResult {
+public class SearchResult extends NetRecordHolder {
 
     private boolean success;
     private boolean empty;
     private String errorType;
     private String hosts;
     private long requestTime;
-    private NetTaskInfo netTaskInfo;
     private int total;
     private String tab;
     private String allowErr;
@@ -57,8 +57,9 @@ public class SearchResult {
         this.requestTime = requestTime;
     }
 
+    /** The request's APM record, which the search page reports through NetRecordSource. */
     public void setNetTaskInfo(NetTaskInfo netTaskInfo) {
-        this.netTaskInfo = netTaskInfo;
+        setNetRecord(netTaskInfo);
     }
 
     public int getTotal() {

@@ -62,6 +62,12 @@ public class HiFiRepoRecomm {
 
     public List<PremiumAlbumCardEntity> premiumAlbums = new ArrayList<PremiumAlbumCardEntity>();
 
+    /** Hi-Res 专区专辑 */
+    public List<HifiAlbum> hiresAlbums = new ArrayList<HifiAlbum>();
+
+    /** 音乐杂志 */
+    public List<MagazineEntity> magazines = new ArrayList<MagazineEntity>();
+
     public static final String CS_URL = CommonConstants.CS_URL;
 
     public HiFiRepoRecomm() {

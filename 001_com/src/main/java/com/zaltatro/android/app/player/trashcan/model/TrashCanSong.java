@@ -11,6 +11,7 @@ public class TrashCanSong implements TrashCanItem, Serializable {
     private String hash;
     private String albumName;
     private String cover;
+    private String songId;
 
     public String getSongName() {
         return songName;
@@ -30,6 +31,11 @@ public class TrashCanSong implements TrashCanItem, Serializable {
 
     public String getCover() {
         return cover;
+    }
+
+    /** The song's id as text, compared with the ids of fetched songs. */
+    public String getSongId() {
+        return songId;
     }
 
     /**

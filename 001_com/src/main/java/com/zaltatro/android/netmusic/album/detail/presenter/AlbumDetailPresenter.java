@@ -337,7 +337,7 @@ public class AlbumDetailPresenter implements AlbumDetailListener
                             ToastUtils.show(fragment.getContext(), "专辑正在审核中，无法分享");
                         }else{
                             String imageUrl = DisplayUtils.getSizedImageUrl(getContext(),albumInfo.getCover(), 2, false);
-                            CounterSignSharer.launchActivity(getContext(), albumId,
+                            CounterSignSharer.shareAlbumWithId(getContext(), albumId, null,
                                     ShareHelper.buildAlbumShareList(fragment.getContext(), albumId, albumInfo.getAlbumName(), imageUrl, "", albumInfo.getSingerName(), fragment.getSourcePath()),
                                     null, ViperUtils.getPlayPath());
                         }

@@ -660,7 +660,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                                 if (versionList != null && versionList.size() > 0) {
                                                     int vipDownloadNumber = ((FeeTaskItem) versionList
                                                     .get(0)).getSong().getSongCount();
-                                                    if (UserVipHelper.getDownloadQuota() < vipDownloadNumber) {
+                                                    if (UserVipHelper.getDownloadRemainCount() < vipDownloadNumber) {
                                                         AbsDialogDelegateFeeTask.this.submitFeeItems(AbsDialogDelegateFeeTask
                                                         .this.buildFeeItems(items, false, 4002));
                                                     }
@@ -709,7 +709,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                         if (versionList != null && versionList.size() > 0) {
                                             int vipDownloadNumber = ((FeeTaskItem) versionList.get(0))
                                             .getSong().getSongCount();
-                                            if (UserVipHelper.getDownloadQuota() < vipDownloadNumber) {
+                                            if (UserVipHelper.getDownloadRemainCount() < vipDownloadNumber) {
                                                 AbsDialogDelegateFeeTask.this.submitFeeItems(AbsDialogDelegateFeeTask
                                                 .this.buildFeeItems(items, false, 4002));
                                             }
@@ -1075,7 +1075,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                 break;
             case 3: {
                 int vipLevel = UserVipHelper.getVipLevelRaw();
-                if (vipLevel > 0 && UserVipHelper.getDownloadQuota() == 0) {
+                if (vipLevel > 0 && UserVipHelper.getDownloadRemainCount() == 0) {
                     if (vipLevel != 1 && vipLevel != 2) {
                         this.handleFeeResult(-1);
                         break;
@@ -1088,7 +1088,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
             }
             case 10: {
                 int vipLevel = UserVipHelper.getVipLevelRaw();
-                if (vipLevel > 0 && UserVipHelper.getDownloadQuota() == 0) {
+                if (vipLevel > 0 && UserVipHelper.getDownloadRemainCount() == 0) {
                     if (vipLevel != 1 && vipLevel != 2) {
                         this.handleFeeResult(-1);
                         break;

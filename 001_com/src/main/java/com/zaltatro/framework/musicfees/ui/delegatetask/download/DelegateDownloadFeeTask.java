@@ -651,7 +651,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // at least the item count; for example, 5 items with a quota of 3 are not covered.
         boolean covered = true;
         List packageItems = this.feeDataManager.getResources(1);
-        if (packageItems.size() <= 0 || !UserVipHelper.isMusicPackUser() || UserVipHelper.getMusicPackageQuota() < packageItems.size()) {
+        if (packageItems.size() <= 0 || !UserVipHelper.isMusicPackUser() || UserVipHelper.getDownloadRemainCount() < packageItems.size()) {
             covered = false;
         }
         return covered;

@@ -329,7 +329,7 @@ public class MusicInfoDialog extends BottomDialog {
     private void addStatusItem(List<InfoItem> in, KGFile kgFile) {
 
         String fileName = kgFile.getFilePath();
-        if (SpecialSongHelper.isSpecialMode()) {
+        if (SpecialSongHelper.isSpecialPlaying()) {
             in.add(new InfoItem("", ""));
         } else if (!kgFile.isCloudFile() && kgFile.getSourceType() != 22) {
             boolean isUser =false;

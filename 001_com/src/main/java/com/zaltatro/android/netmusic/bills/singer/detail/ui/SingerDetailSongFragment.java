@@ -530,7 +530,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
                 KGSong item = songAdapter.getSong(position);
                 if (item != null) {
-                    InterviewLauncher.startRecord(item.getSongName(),
+                    InterviewLauncher.startKtvRecord(item.getSongName(),
                             item.getArtistName(),
                             item.getHashValue(),
                             getActivity(),
