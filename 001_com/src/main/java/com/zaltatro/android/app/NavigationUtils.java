@@ -1226,7 +1226,7 @@ public class NavigationUtils {
         if (share != null) {
             Bundle args = new Bundle();
             args.putInt("albumid", share.getListId());
-            args.putString("singer", share.getSinger());
+            args.putString("singer", share.getSingerName());
             args.putString("mTitle", share.getName());
             args.putString("mTitleClass", share.getName());
             args.putString("imageurl", share.getImageUrl());

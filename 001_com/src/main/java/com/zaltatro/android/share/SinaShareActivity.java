@@ -20,14 +20,14 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.dialog.BaseDialogActivity;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.common.config.ConfigManager2;
-import com.zaltatro.common.constant.StoragePaths;
+import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.share.weibo.api.RequestListener;
 import com.zaltatro.common.share.weibo.api.status.WeiboStatusApi;
 import com.zaltatro.common.useraccount.ThirdPartyTokenStore;
 import com.zaltatro.common.useraccount.utils.AccessToken;
-import com.zaltatro.common.utils.EncodeUtil;
+import com.zaltatro.common.utils.UrlEncodeUtils;
 import com.zaltatro.common.utils.FileHelper2;
-import com.zaltatro.common.utils.PathUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.share.link.MatchShareHelper;
 import com.zaltatro.framework.share.protocol.ShareFetcher;
@@ -242,8 +242,8 @@ public class SinaShareActivity extends BaseDialogActivity {
 				String url = null;
 				
 				if (shareType == SHARE_TYPE_SINGER) {
-					url = new ShareUrlResolver().resolve(getString(R.string.share_weixin_link, EncodeUtil
-							.encode(fileName), hashValue, timeLength, "sina", 0), hashValue).url;
+					url = new ShareUrlResolver().resolve(getString(R.string.share_weixin_link, UrlEncodeUtils
+							.escapeUnicode(fileName), hashValue, timeLength, "sina", 0), hashValue).url;
 				} else if (shareType == SHARE_TYPE_BILL) {
 					if (ShareHelper.isSpecial(billsType)) {
 						url = shareUtil.fetch(ShareRequest
@@ -263,8 +263,8 @@ public class SinaShareActivity extends BaseDialogActivity {
 							.createShareParams(matchCount)).url;
 				} else if (shareType == SHARE_TYPE_MV) {
 					if (mv != null) {
-						String mvPath = StoragePaths.MV_IMAGE_DIR
-								+ PathUtil.buildFileName(mv.getImageUrl(),
+						String mvPath = CommonConstants.SHARE_MV_IMAGE_DIR
+								+ StringUtils.buildMvFileName(mv.getImageUrl(),
 										mv.getHash());
 						File file = FileUtils.getFile(mvPath);
 							path = (file != null ? file.getAbsolutePath() : mvPath);

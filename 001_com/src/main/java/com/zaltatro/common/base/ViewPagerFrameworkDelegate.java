@@ -244,6 +244,14 @@ public class ViewPagerFrameworkDelegate {
                 ? (MainFragmentContainer) stack.get(0) : null;
     }
 
+    /** Lets the main page's tabs be swiped, or locks them (while a list is dragged, say). */
+    public void setMainTabEnabled(boolean enabled) {
+        MainFragmentContainer main = getMainFragmentContainer();
+        if (main != null && main.getSwipeDelegate() != null) {
+            main.getSwipeDelegate().setSwipeEnabled(enabled);
+        }
+    }
+
     /** The page whose menu shows while the menu is open. */
     public AbsFrameworkFragment getCurrentMenuFragment() {
         return menuOpen ? getCurrentFragment() : null;

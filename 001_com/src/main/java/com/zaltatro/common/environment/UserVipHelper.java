@@ -570,9 +570,10 @@ public class UserVipHelper {
             }
             VariableStore.getInstance().putBoolean(23, isVip);
             VariableStore.getInstance().putInt(25, personalInfo.getVipType());
-            VariableStore.getInstance().putString(27, personalInfo.getString27());
-            VariableStore.getInstance().putInt(39, personalInfo.getInt39());
-            VariableStore.getInstance().putInt(37, personalInfo.getInt37());
+            // The user centre's music-package end time, package type (m_type) and year type (y_type).
+            VariableStore.getInstance().putString(27, personalInfo.getMusicPackageEndTime());
+            VariableStore.getInstance().putInt(39, personalInfo.getMusicPackType());
+            VariableStore.getInstance().putInt(37, personalInfo.getYearType());
             VariableStore.getInstance().putString(9, personalInfo.getNickname());
         }
     }

@@ -16,6 +16,7 @@ import com.zaltatro.common.statistics.cscc.CsccSwitch;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 
 import org.apache.http.Header;
 
@@ -123,10 +124,10 @@ public abstract class StatisticsSender extends StatisticsRequest implements Runn
     }
 
     /***
-     * 是否冻结
+     * Whether the network may be used (not offline mode off Wi-Fi).
      */
     protected boolean isRestricted() {
-        return UserVipHelper.isRestricted();
+        return BackgroundServiceUtil.isOnlineMode();
     }
 
     /**

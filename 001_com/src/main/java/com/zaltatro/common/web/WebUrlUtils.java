@@ -25,4 +25,22 @@ public interface WebUrlUtils {
 
     /** Colours the title text in an ARGB colour. */
     void setTitleFontColor(int color);
+
+    /** The pager holding the page changed its scroll state (0 idle, 1 dragging, 2 settling). */
+    void onStateChanged(int state);
+
+    /** Whether the page's content can scroll now, and whether that is judged from its bottom. */
+    void onScrollStateChanged(boolean canScroll, boolean isFromBottom);
+
+    /** The title bar over the page took a new alpha, 0 to 255. */
+    void onAlphaChanged(int alpha);
+
+    /** The page became the one its pager shows. */
+    void onPageVisible();
+
+    /** The page stopped being the one its pager shows. */
+    void onPageInvisible();
+
+    /** A url the page opens instead of its argument url; null for none. */
+    String getCustomUrl();
 }

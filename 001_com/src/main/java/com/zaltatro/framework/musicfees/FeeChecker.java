@@ -29,6 +29,7 @@ import com.zaltatro.framework.database.DownloadTaskDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.musicfees.entity.MusicFeeInfo;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import com.zaltatro.framework.musicfees.feesmgr.store.FeeStatusStore;
 import com.zaltatro.framework.musicfees.limitedfree.FeeLimitedFreeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeUtils;
@@ -1149,6 +1150,14 @@ public class FeeChecker {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Whether a fee type asks for payment: every type but 0 and the unset marker, which the fee
+     * statuses (FeeProxy.isFreeFee) count as free.
+     */
+    public static boolean isPaidType(int feeType) {
+        return feeType != 0 && feeType != FeeStatusStore.unsetIndex;
     }
 
     /**

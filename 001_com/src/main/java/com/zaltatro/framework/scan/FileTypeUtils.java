@@ -141,6 +141,22 @@ public class FileTypeUtils {
     }
 
     /**
+     * Whether the file is of a special format that holds several tracks: an ISO image, or an audio
+     * file with a CUE sheet of the same name beside it (a.flac with a.cue). kge files never are.
+     */
+    public static boolean isSpecialFormat(String path) {
+        String ext = getFileExtension(path);
+        if (TextUtils.isEmpty(ext) || "kge".equalsIgnoreCase(ext)) {
+            return false;
+        }
+        if ("iso".equalsIgnoreCase(ext)) {
+            return true;
+        }
+        int dot = path.lastIndexOf('.');
+        return dot > 0 && !"cue".equalsIgnoreCase(ext) && new File(path.substring(0, dot) + ".cue").exists();
+    }
+
+    /**
      * Both arguments must be non-null, and path is compared against lower-case fragments, so it
      * should already be lower-case.
      */

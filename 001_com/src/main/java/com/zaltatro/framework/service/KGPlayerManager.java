@@ -608,7 +608,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 firstLastPlayTime = 0L;
                 exist = false;
             }
-            RecentPlayDao.insert(recordMusicId, file.getFileId(), musicHash);
+            RecentPlayDao.insertRecentPlay(recordMusicId, file.getFileId(), musicHash);
             // Only the newest 100 records are kept
             final List<PlaylistEntry> playlists = RecentPlayDao.getAllRecentPlays();
             if (playlists != null) {
@@ -649,7 +649,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 firstLastPlayTime = 0L;
                 exist = false;
             }
-            RecentPlayDao.updateByFileId(file.getFileId(), musicHash);
+            RecentPlayDao.updateFeeAlbumIdByFileId(file.getFileId(), musicHash);
         }
 
         DebugLog.debug("play_his", "addHistoryRecordDelay2 ： " + wrapper.getDisplayName());
@@ -659,13 +659,13 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         try {
             final String hash = wrapper.getHash();
             final long mixId = wrapper.getMixId();
-            final int i = ValidLocalRecentPlayDao.resolveType(wrapper.getSourceType());
+            final int i = ValidLocalRecentPlayDao.toLocalType(wrapper.getSourceType());
             if (i != -1) {
                 DebugLog.debug("play_his", "add： " + musicId + " " + hash + " " + mixId + " " + i);
                 // The valid-local table gets a row only for a known source type and a positive
                 // song id.
                 if (musicId > 0) {
-                    ValidLocalRecentPlayDao.insert(recordMusicId, hash, mixId, i);
+                    ValidLocalRecentPlayDao.saveRecentPlay(recordMusicId, hash, mixId, i);
                 } else if (DebugLog.isDebug) {
                     DebugLog.debug("play_his", "after search songid = 0");
                 }
@@ -698,7 +698,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
      * Only a file already present in recent plays gets its record updated.
      */
     private void refreshRecentPlayRecord(int recordId, KGFile k) {
-        if (RecentPlayDao.containsFile(k.getFileId())) {
+        if (RecentPlayDao.hasRecentPlay(k.getFileId())) {
             RecentPlayDao.updateById(recordId, 120L);
         }
     }
@@ -8469,7 +8469,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         reloadAudioEffects();
       }
     });
-    resumeOnLocal(getCurrentWrapper(), wasPlaying, lastPosition);
+    playWrapperAt(getCurrentWrapper(), wasPlaying, lastPosition);
     dispatchIntent(new Intent("com.zaltatro.viper.action.SWITCH_TO_LOCALPLAYER"));
     return true;
   }

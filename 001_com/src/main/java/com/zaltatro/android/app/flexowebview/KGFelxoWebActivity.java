@@ -21,6 +21,7 @@ import com.zaltatro.common.base.PageTransformer;
 import com.zaltatro.common.useraccount.base.PageScroller;
 import com.zaltatro.common.useraccount.base.ViewPager;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.web.WebUrlUtils;
 import com.zaltatro.viper.R;
 
 import java.lang.ref.WeakReference;
@@ -183,6 +184,10 @@ public class KGFelxoWebActivity extends KGSwipeBackActivity {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			viewPager.setScrolling(false);
+			Fragment current = fragments.get(viewPager.getCurrentItem());
+			if (current instanceof WebUrlUtils) {
+				((WebUrlUtils) current).onStateChanged(state);
+			}
 		}
 		@Override
 		public void onPageSelected(int position,boolean smoothScroll) {
@@ -192,8 +197,12 @@ public class KGFelxoWebActivity extends KGSwipeBackActivity {
 				return;
 			}
 			fragments.get(viewPager.getCurrentItem()).onPause();
+			if (fragments.get(viewPager.getCurrentItem()) instanceof WebUrlUtils)
+				((WebUrlUtils) fragments.get(viewPager.getCurrentItem())).onPageInvisible();
 			if (fragments.get(position).isAdded())
 				fragments.get(position).onResume();
+			if (fragments.get(position) instanceof WebUrlUtils)
+				((WebUrlUtils) fragments.get(position)).onPageVisible();
 			// Equal positions leave the direction from the previous selection unchanged.
 			if(lastPosition < position) {
 				movingForward = true;

@@ -1531,7 +1531,7 @@ public class OldPlayerFragment extends KGLazyFragment
             }
 
             @Override
-            public void onFail(int errorCode, String msg, com.zaltatro.ktv.android.protocol.base.RequestError info) {
+            public void onFail(int errorCode, String msg, com.zaltatro.ktv.android.request.ErrorType info) {
                 if (getMainHandler() != null) {
                     getMainHandler().removeMessages(69);
                     Message message = getMainHandler().obtainMessage();
@@ -4476,9 +4476,9 @@ public class OldPlayerFragment extends KGLazyFragment
             lyricButton.setVisibility(View.VISIBLE);
         }
         refreshLyricLanguage(true);
-        if (QualitySettings.getInstance().isFullLyricFirstTime()) {
+        if (SettingPreferences.getInstance().isPlayerGuideLyricGuide()) {
             if (this.isPlayerFragmentShowing()) {
-                QualitySettings.getInstance().setFullLyricFirstTime(false);
+                SettingPreferences.getInstance().setPlayerGuideLyricGuide(false);
             }
         }
         this.lastLyricMode = 1;
@@ -4487,8 +4487,8 @@ public class OldPlayerFragment extends KGLazyFragment
         setLyricThemeColor(PlayerUtils.isVisible(actionButton));
         onPlayStateChanged(PlayerUtils.isVisible(actionButton));
         lyricPanel.showOverlay();
-        if (QualitySettings.getInstance().isFullLyricTipPending()) {
-            QualitySettings.getInstance().setFullLyricTipPending(false);
+        if (SettingPreferences.getInstance().isFirstShowMutiLinesLyric()) {
+            SettingPreferences.getInstance().setFirstShowMutiLinesLyric(false);
         }
         TagTimer.mark("setFullLyricStatus");
     }

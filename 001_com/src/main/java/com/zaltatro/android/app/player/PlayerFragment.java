@@ -168,7 +168,6 @@ import com.zaltatro.framework.lyric4.MultipleLineLyricView;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
-import com.zaltatro.framework.musicfees.util.FeePrivilege;
 import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
 import com.zaltatro.framework.scan.FileTypeUtils;
 import com.zaltatro.framework.scan.ScanUtil;
@@ -1253,8 +1252,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
     }
 
     private void syncLyric() {
-        if (!swipePager.isLyricSynced()) {
-            swipePager.syncLyricData();
+        if (!hasLyric()) {
+            swipePager.resetLyricPage();
             BroadcastUtils
                     .send(new Intent("com.zaltatro.android.music.SYNC_LYRIC_DATA"));
         }
@@ -2296,10 +2295,10 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 presenter.onSwitchFlag();
                 break;
             case 2:
-                event.setResult(presenter.getStoreState());
+                event.setResult(PlayerConfig.playerMode);
                 break;
             case 3:
-                event.setResult(presenter.getStoreState(), isPlayerFragmentShowing(), false);
+                event.setResult(PlayerConfig.playerMode, isPlayerFragmentShowing(), false);
                 break;
             case 82:
                 event.setResult(smallCoverBitmap);
@@ -2782,7 +2781,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 case 72:
                     boolean effectState = (Boolean) msg.obj;
                     if (fragment != null && fragment.presenter != null) {
-                        fragment.presenter.setEffectState(effectState);
+                        fragment.presenter.updateEqIcon();
                     }
                     break;
                 case 54:
@@ -2933,7 +2932,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     DebugLog.d("zlx_dev8", "meta change finish");
                 fragment.presenter.setMiniLyric(fragment.pendingLyricRestore);
                 fragment.refreshDownloadState();
-                if (!fragment.presenter.isMenuShowing() && !fragment.isMenuOpen()) {
+                if (!fragment.presenter.isTopFuncShowing() && !fragment.isMenuOpen()) {
                     EventPoster.postPlayerEvent(new FuncRefreshEvent((short) 18));
                 }
                 fragment.getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
@@ -3295,7 +3294,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     boolean needDownloadCPromiseSupport = false;
                     for (KGFile file : downloads) {
                         if (FileUtils.isExist(file.getFilePath()) && (MusicFeeHelper.isVip()
-                                || FeePrivilege.isPaidType(file.getFeeType())
+                                || FeeChecker.isPaidType(file.getFeeType())
                                 || !FileTypeUtils.hasEncryptedExtension(file.getFilePath()))) {
                             needDownloadCPromiseSupport = true;
                             break;

@@ -551,6 +551,13 @@ public class PlayerPresenter implements PlayerView {
     }
 
 
+    /** Lets the lyric seek control show itself on lyric updates; it stays on once enabled. */
+    public void setControlEnabled(boolean enabled) {
+        if (enabled) {
+            lyricModule.enable();
+        }
+    }
+
     /** Refreshes the progress bar once and returns the delay in ms until the next refresh. */
     public long getRefreshInterval() {
         return progressModule.refreshProgress();

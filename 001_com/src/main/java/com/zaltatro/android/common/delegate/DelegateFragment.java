@@ -532,7 +532,8 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back leaves only one mode per press, in this order: list edit, recycler edit, then
-        // search. The press is used up only when a mode was left.
+        // search; with no mode left, the page's handleBackPress may take it. The press is used
+        // up only when one of them took it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(getEditModeDelegate() != null && getEditModeDelegate().isEditing()){
 				getEditModeDelegate().exitEditMode();
@@ -546,8 +547,16 @@ public abstract class DelegateFragment extends AbsBaseFragment implements Lifecy
 				getSearchDelegate().exitSearchMode();
 				return true;
 			}
+			if (handleBackPress()) {
+				return true;
+			}
         }
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Back reached the page with no mode left to leave; true when the page used it up itself. */
+	public boolean handleBackPress() {
+		return false;
 	}
 
 

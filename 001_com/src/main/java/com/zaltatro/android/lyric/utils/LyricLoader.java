@@ -5,12 +5,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
-import com.zaltatro.android.common.callback.AbsResponseCallback;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.network.RequestExecutor2;
-import com.zaltatro.common.network.protocol.ProtocolRequest;
 import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricInfo;
@@ -127,7 +124,7 @@ public class LyricLoader {
     /**
      * Loads the lyric of a song: with no id, the first result of a search by name and length.
      *
-     * @param duration the song's length in ms
+     * @param duration the song's length, as the search takes it
      * @param useCache with true, a lyric kept for the song's hash in LYRIC_DIR is parsed without a
      *                 request
      */
@@ -276,25 +273,25 @@ public class LyricLoader {
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("id", id == null ? "" : id);
         params.put("source", source == null ? "" : source);
-        DownloadRequest request = new DownloadRequest();
+        LyricRequest.Request request = new LyricRequest.Request(AppConfigKeys.LISTEN_LYRICMODULE_URL_DOWNLOAD);
         request.setParams(params);
-        DownloadCallback callback = new DownloadCallback();
+        LyricRequest.TextCallback callback = new LyricRequest.TextCallback();
         try {
             RequestExecutor2.create().request(request, callback);
         } catch (Exception e) {
             result.error = e;
-            result.tag = newTag("E1", e.getClass().getSimpleName());
+            result.tag = LyricRequest.errorTag("E1", e.getClass().getSimpleName());
             return result;
         }
         JSONObject root;
         try {
             root = new JSONObject(String.valueOf(callback.getResponseString()));
         } catch (Exception e) {
-            result.tag = newTag("E3", "parse");
+            result.tag = LyricRequest.errorTag("E3", "parse");
             return result;
         }
         if (root.optInt("status") != 1) {
-            result.tag = newTag("E3", String.valueOf(root.optInt("errcode")));
+            result.tag = LyricRequest.errorTag("E3", String.valueOf(root.optInt("errcode")));
             return result;
         }
         String ext = "lrc".equals(root.optString("type")) ? ".lrc" : ".krc";
@@ -309,7 +306,7 @@ public class LyricLoader {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             result.error = e;
-            result.tag = newTag("E1", e.getClass().getSimpleName());
+            result.tag = LyricRequest.errorTag("E1", e.getClass().getSimpleName());
             return result;
         } finally {
             if (out != null) {
@@ -324,36 +321,5 @@ public class LyricLoader {
             savePaths.put(id, result.path);
         }
         return result;
-    }
-
-    private static LyricTag newTag(String value, String key) {
-        LyricTag tag = new LyricTag();
-        tag.setValue(value);
-        tag.setKey(key);
-        tag.setLevel(1);
-        return tag;
-    }
-
-    private static class DownloadRequest extends ProtocolRequest {
-        @Override
-        public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_LYRICMODULE_URL_DOWNLOAD;
-        }
-
-        @Override
-        public String getRequestType() {
-            return "GET";
-        }
-
-        @Override
-        public String getRequestModuleName() {
-            return "Lyric";
-        }
-    }
-
-    private static class DownloadCallback extends AbsResponseCallback<Object> {
-        @Override
-        public void getResponseData(Object result) {
-        }
     }
 }

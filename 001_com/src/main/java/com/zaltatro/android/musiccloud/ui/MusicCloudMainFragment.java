@@ -1235,7 +1235,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                         notifyFloatHelperRefresh();
                         // The upload cache is deleted only while allUploaded is still true.
                         if (allUploaded) {
-                            FileUtils.deleteFile(CommonConstants.MUSIC_CLOUD_UPLOAD_CACHE, false);
+                            FileUtils.clearDir(CommonConstants.MUSIC_CLOUD_UPLOAD_CACHE);
                         }
                     }
                 });

@@ -78,7 +78,7 @@ public class LocalMusicDeleter {
 			}
 			BackgroundServiceUtil.addTrackIds(longPrimArray);
 			if (deleteMode == 1) {
-				FileUtils.deleteFile(CommonConstants.DELETE_PATH, false);
+				FileUtils.clearDir(CommonConstants.DELETE_PATH);
 			} else {
 				DownloadFacade.countReadyTasks(file_ids, 1);
 			}

@@ -1875,7 +1875,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         active = true;
 
         UserVipHelper.updateFlags77(1, UserVipHelper.FLAG_BIT_1);
-        UserVipHelper.setCurrentTab(1);
+        LoginManager.setCurrentPage(1);
     }
 
     @Override

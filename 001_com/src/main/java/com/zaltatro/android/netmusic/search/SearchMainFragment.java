@@ -177,6 +177,8 @@ public class SearchMainFragment extends DelegateFragment implements
      */
     public static boolean queryStarted;
     public static boolean pendingSearch;
+    /** Set when the user closes the song page's feedback banner; the banner then stays closed. */
+    public static boolean feedbackClosed;
     protected SwipeViewPage viewPager;
     public boolean isTitleChecked;
     protected SkinMainFramLyout headerSkinBg;
@@ -240,6 +242,11 @@ public class SearchMainFragment extends DelegateFragment implements
     private StatDetail statistics;
     public boolean isFromLocal; // 是否来自本地
     protected boolean needsReload;
+    /**
+     * Set when a tap on a tag intercept asks for the original word; the song tab's next request
+     * passes it on and clears it.
+     */
+    public boolean keepOriginal;
     public int subPageOverride;
     public int searchEventType;
     public int keyEventType;
@@ -861,6 +868,16 @@ public class SearchMainFragment extends DelegateFragment implements
         }
         resetSongFilter(thorough);
         isSearchActive = false;
+    }
+
+    /**
+     * A correction tapped on a result page starts a new search, so the live stat record is reported
+     * and a new one begins, as before any other new search. From the album tab (onAlbumTab) the
+     * song page's filter stays as it is.
+     */
+    public void refreshSearch(boolean onAlbumTab) {
+        finishSearchValidity(onAlbumTab);
+        searchStat = new SearchValidity();
     }
 
     private void resetSongFilter(boolean thorough) {
@@ -2933,6 +2950,10 @@ public class SearchMainFragment extends DelegateFragment implements
             return new StatDetail();
         }
         return statistics;
+    }
+
+    public void setKeepOriginal(boolean keepOriginal) {
+        this.keepOriginal = keepOriginal;
     }
 
     public void setStatDetail(StatDetail statDetail) {

@@ -212,9 +212,9 @@ public class SongSearchResult extends BaseSearchResult {
 
         @Override
         public void onClick(View v) {
-            // g_3 is static, so closing the banner keeps it closed in every result page until the
+            // feedbackClosed is static, so closing the banner keeps it closed in every result page until the
             // flag is reset. refreshFeedback returns early while it is set.
-            SearchMainFragment.g_3 = true;
+            SearchMainFragment.feedbackClosed = true;
             hideFeedback();
         }
     };
@@ -654,7 +654,7 @@ public class SongSearchResult extends BaseSearchResult {
                 QuickMenuHelper.createEditableSongMenuFromFragment(mainFragment), listView, null, playHelperListener) {
 
             @Override
-            public void a(String arg0, int arg1) {
+            public void onStatusChanged(String arg0, int arg1) {
             }
         };
 
@@ -1149,16 +1149,17 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * Starts a search for one tab and category. When A is set, the category helper is reset and
-     * category 0 is forced, and A is consumed.
+     * Starts a search for one tab and category. After a fresh search of the tab (pendingLoad, set
+     * when the tab is checked), the category helper is reset and category 0 is forced, and the
+     * flag is consumed.
      */
     @Override
     protected <T> void onSearchResult(int requestId, String keyword, T params) {
         super.onSearchResult(requestId, keyword, params);
         int category;
-        if (A) {
+        if (pendingLoad) {
             relativeHelper.setInfos(null);
-            A = false;
+            pendingLoad = false;
             category = 0;
         } else {
             category = relativeHelper.getCount(tabPage);
@@ -1814,7 +1815,7 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     protected void refreshFeedback() {
-        if (SearchMainFragment.g_3) {
+        if (SearchMainFragment.feedbackClosed) {
             return;
         }
         if (feedbackLayout != null && feedbackLayout.getVisibility() == View.GONE) {
@@ -1921,10 +1922,10 @@ public class SongSearchResult extends BaseSearchResult {
         ResourceTask.lyricMatchSinceLoad = false;
         ResourceTask.lyricMatchClicked = false;
         SearchResult result = com.zaltatro.hw.biz.e.b_2.a(keyword, page, mainFragment.getSourcePath() + "/\u5355\u66f2",
-                isFiltered, mainFragment.e, "");
-        // The flag on mainFragment.e is used by one request only. It is cleared right after it is
+                isFiltered, mainFragment.keepOriginal, "");
+        // The keepOriginal flag on mainFragment is used by one request only. It is cleared right after it is
         // passed to the search call.
-        mainFragment.e = false;
+        mainFragment.keepOriginal = false;
         int latest;
         // The request id is read under a lock so the check below sees the newest value. Only the
         // reply to the newest request updates the screen. An older reply only marks that an update
@@ -2986,10 +2987,10 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * The list position is changed to the adapter's own index with b() before it is marked.
+     * The list position is changed to the adapter's own index with findParentPosition() before it is marked.
      */
     private void markItem(int position, int state) {
-        songAdapter.a(songAdapter.findParentPosition(position), state);
+        songAdapter.reportPlayEvent(songAdapter.findParentPosition(position), state);
     }
 
     protected SearchResultAdapter getSongAdapter() {
@@ -3370,13 +3371,14 @@ public class SongSearchResult extends BaseSearchResult {
     }
 
     /**
-     * A one-shot request from playAllFrom. pendingPlay is cleared before playSong, so a repeated
-     * event does not start playback twice.
+     * A one-shot request from playAllFrom: the fee check of a search play-all posts the index of
+     * the first playable song (a random one in shuffle mode). pendingPlay is cleared before
+     * playSong, so a repeated event does not start playback twice.
      */
-    public void onEvent(com.zaltatro.android.netmusic.search.e.a_2 event) {
+    public void onEvent(com.zaltatro.android.netmusic.search.event.SearchIdHolder event) {
         if (pendingPlay) {
             pendingPlay = false;
-            playSong(event.a());
+            playSong(event.getTabIndex());
         }
     }
 

@@ -690,9 +690,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                         return;
                     }
                 } else {
-                    MsgDao.deleteAllMessages();
-                    MsgDao.deleteAllSessions();
-                    MsgSettingManager.clearUnreadCounts();
+                    MsgDao.clearInvalidMsgs();
+                    MsgDao.clearInvalidCon();
+                    MsgSettingManager.clearExtraData();
                     MsgSettingManager.clearAllSettings();
                 }
                 EventBus.getDefault().post(new MsgRefreshEvent(false));

@@ -34,8 +34,8 @@ import com.zaltatro.android.common.utils.upload.FileUploader;
 import com.zaltatro.android.common.utils.upload.UploadParams;
 import com.zaltatro.android.common.utils.upload.UploadTokenManager;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.entity.SkinElement;
-import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.useraccount.AccountCheckUtils;
 import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.ImageUtil;
@@ -114,7 +114,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         public void updateDrawState(TextPaint paint) {
             super.updateDrawState(paint);
             // The link colour is read from the current skin each time the span is drawn.
-            paint.setColor(SkinManager.getInstance().getColor(SkinElement.PRIMARY_TEXT));
+            paint.setColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
             paint.setUnderlineText(true);
         }
     };

@@ -36,7 +36,7 @@ public class LyricRequest {
     private LyricTag errorInfo;
 
     /**
-     * @param duration the song's length in ms
+     * @param duration the song's length, sent as the "duration" param
      */
     public LyricRequest(String keyword, long duration, String hash, long mixId) {
         this.keyword = keyword;
@@ -95,16 +95,16 @@ public class LyricRequest {
         params.put("duration", duration);
         params.put("hash", hash == null ? "" : hash);
         params.put("mixid", mixId);
-        SearchRequest request = new SearchRequest();
+        Request request = new Request(AppConfigKeys.LISTEN_LYRICMODULE_URL_SEARCH);
         request.setParams(params);
-        SearchCallback callback = new SearchCallback();
+        TextCallback callback = new TextCallback();
         try {
             RequestExecutor2.create().request(request, callback);
         } catch (Exception e) {
             if (DebugLog.isDebug) {
                 DebugLog.error(TAG, "search failed: " + e);
             }
-            errorInfo = newErrorTag("E1", e.getClass().getSimpleName());
+            errorInfo = errorTag("E1", e.getClass().getSimpleName());
             return;
         }
         JSONObject root = null;
@@ -116,11 +116,11 @@ public class LyricRequest {
             root = null;
         }
         if (root == null) {
-            errorInfo = newErrorTag("E3", "parse");
+            errorInfo = errorTag("E3", "parse");
             return;
         }
         if (root.optInt("status") != 1) {
-            errorInfo = newErrorTag("E3", String.valueOf(root.optInt("errcode")));
+            errorInfo = errorTag("E3", String.valueOf(root.optInt("errcode")));
             return;
         }
         response = root;
@@ -129,10 +129,12 @@ public class LyricRequest {
         noMatch = (ul == null || ul.length() == 0) && (poly == null || poly.length() == 0);
     }
 
-    private static LyricTag newErrorTag(String value, String key) {
+    /** A request's failure: value E1 when it threw, E3 when the server refused it; level 1. */
+    public static LyricTag errorTag(String value, String key) {
         LyricTag tag = new LyricTag();
         tag.setValue(value);
         tag.setKey(key);
+        tag.setLevel(1);
         return tag;
     }
 
@@ -186,10 +188,17 @@ public class LyricRequest {
         return detail;
     }
 
-    private static class SearchRequest extends ProtocolRequest {
+    /** A GET to the lyric address that the config key names, with the params given. */
+    public static class Request extends ProtocolRequest {
+        private final ConfigKey configKey;
+
+        public Request(ConfigKey configKey) {
+            this.configKey = configKey;
+        }
+
         @Override
         public ConfigKey getConfigKey() {
-            return AppConfigKeys.LISTEN_LYRICMODULE_URL_SEARCH;
+            return configKey;
         }
 
         @Override
@@ -203,7 +212,8 @@ public class LyricRequest {
         }
     }
 
-    private static class SearchCallback extends AbsResponseCallback<Object> {
+    /** Keeps the reply as text (getResponseString). */
+    public static class TextCallback extends AbsResponseCallback<Object> {
         @Override
         public void getResponseData(Object result) {
         }

@@ -117,8 +117,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
     private int queueIndex;
     private boolean loaded;
     private boolean onlineMusic;
-    private int specialStartMs;
-    private int specialEndMs;
     private boolean directPlay;
     private AudioQuality directQuality;
     private int type;
@@ -833,12 +831,14 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         return partPlay;
     }
 
+    /** A cue track's start in its file (ms), as CueFileParser sets it; 0 for other songs. */
     public int getSpecialStartMs() {
-        return specialStartMs;
+        return (int) startTime;
     }
 
+    /** A cue track's end in its file (ms), as CueFileParser sets it; 0 for other songs. */
     public int getSpecialEndMs() {
-        return specialEndMs;
+        return (int) endTime;
     }
 
     public boolean isDirectPlay() {
@@ -1435,8 +1435,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         queueIndex = in.readInt();
         loaded = in.readInt() != 0;
         onlineMusic = in.readInt() != 0;
-        specialStartMs = in.readInt();
-        specialEndMs = in.readInt();
         directPlay = in.readInt() != 0;
         directQuality = (AudioQuality) in.readSerializable();
         type = in.readInt();
@@ -1594,8 +1592,6 @@ public class KGMusicWrapper extends Media implements Parcelable, Serializable, C
         dest.writeInt(queueIndex);
         dest.writeInt(loaded ? 1 : 0);
         dest.writeInt(onlineMusic ? 1 : 0);
-        dest.writeInt(specialStartMs);
-        dest.writeInt(specialEndMs);
         dest.writeInt(directPlay ? 1 : 0);
         dest.writeSerializable(directQuality);
         dest.writeInt(type);

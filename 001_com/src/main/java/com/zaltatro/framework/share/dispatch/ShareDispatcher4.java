@@ -445,7 +445,7 @@ public class ShareDispatcher4 {
 
         int sourceId = shareList.getSourceId();
 
-        String artist = shareList.getExtra();
+        String artist = shareList.getSingerName();
 
         KpiEntity entity = new KpiEntity();
         entity.setSourceId(sourceId);

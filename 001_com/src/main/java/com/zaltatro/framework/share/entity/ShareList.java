@@ -222,6 +222,11 @@ public class ShareList implements Parcelable {
         return extra;
     }
 
+    /** The singer of a shared album, which the album list builders keep as the list's extra. */
+    public String getSingerName() {
+        return extra;
+    }
+
     public void setExtra(String extra) {
         this.extra = extra;
     }

@@ -119,7 +119,7 @@ import com.zaltatro.common.entity.viperconfig.ViperConfigEntity;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.event.VipInfoUpdateEvent;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
-import com.zaltatro.common.filemanager.service.util.DownloadServiceUtil;
+import com.zaltatro.android.download.DownloadHistory;
 import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.common.msgcenter.MsgManager;
@@ -158,7 +158,6 @@ import com.zaltatro.framework.database.PlaylistMusicDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.RecentPlayDao;
 import com.zaltatro.framework.database.musiccloud.MusicCloudFileDao;
-import com.zaltatro.framework.download.DownloadTypes;
 import com.zaltatro.android.lyric.LyricDataCache;
 import com.zaltatro.framework.match.MatchManager;
 import com.zaltatro.framework.match.MatchProgressListener;
@@ -2107,7 +2106,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                         // On the first sync the stored playlist sync version is reset to 0 before
                         // syncing.
                         if (SettingPreferences.getInstance().isFirstCloudSyncMusiclibId()) {
-                            CommonSettings.getInstance().setPlaylistSyncVersion(0);
+                            CommonSettingPrefs.getInstance().setLovePlaylistVer(0);
                         }
                         // 同步播放、收藏歌单
                         CloudLoadCallback.load(
@@ -2178,7 +2177,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                     break;
                 }
                 case MSG_RESTORE_DOWNLOADS:
-                    DownloadServiceUtil.restoreDownloads(DownloadTypes.MUSIC);
+                    DownloadHistory.resumeDownloads(2);
                     BackgroundDownloadManager.getInstance().start();
                     break;
                 // The bubble is built on the UI thread because this handler runs on the work

@@ -1774,13 +1774,13 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			playListView.requestLayout();
 		} else if (id == R.id.iv_ads) {
 			// adEntity is assigned only in showAd, so the image must not be clickable before an ad
-			// has been shown. jumpType 0 only notifies the callback, 1 opens an in-app web page,
+			// has been shown. jumpType 0 only tells the callback the flow is done, 1 opens an in-app web page,
 			// and 2 opens the external browser.
 			switch (adEntity.jumpType) {
 			case 0:
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_IN_APP));
 				if (delegateCallback != null) {
-					delegateCallback.onAdClick();
+					delegateCallback.onComplete();
 				}
 				break;
 			case 1:
@@ -1797,14 +1797,14 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 				}
 				KugouWebUtils.openWebFragment(adEntity.title, AdManager.resolveUrl(adEntity.jumpUrl));
 				if (delegateCallback != null) {
-					delegateCallback.onAdClick();
+					delegateCallback.onComplete();
 				}
 				break;
 			case 2:
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_LINK));
 				DisplayUtils.openUrl(activity, AdManager.resolveUrl(adEntity.jumpUrl));
 				if (delegateCallback != null) {
-					delegateCallback.onAdClick();
+					delegateCallback.onComplete();
 				}
 				break;
 			default:

@@ -7,7 +7,9 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.widget.zoomimage.ZoomCompat;
+import uk.co.senab.photoview.Compat;
+import uk.co.senab.photoview.gestures.GestureDetector;
+import uk.co.senab.photoview.gestures.OnGestureListener;
 
 /**
  * <br>类描述:处理单点和多点滑动
@@ -191,7 +193,7 @@ public class ZoomGestureDetector implements GestureDetector {
                 }
 
                 case MotionEvent.ACTION_POINTER_UP: {
-                    final int pointerIndex = ZoomCompat.getPointerIndex(ev.getAction());
+                    final int pointerIndex = Compat.getPointerIndex(ev.getAction());
                     final int pointerId = ev.getPointerId(pointerIndex);
                     if (pointerId == activePointerId) {
                         // This was our active pointer going up. Choose a new

@@ -17,7 +17,11 @@ public interface HistoryVideoView {
 
     void scrollToPosition(int position);
 
-    void refreshList();
+    /** The list's data changed. */
+    void onDataChanged();
+
+    /** Loading is over: the loading bar goes. */
+    void hideLoadingState();
 
     RequestManager getPendingSubscriptions();
 

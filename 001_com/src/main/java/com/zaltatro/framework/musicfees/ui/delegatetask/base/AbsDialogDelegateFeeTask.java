@@ -613,7 +613,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                 } else if (!TextUtils.isEmpty(((FeeTaskItem) items.get(0)).getSong()
                                 .getMessage())) {
                                     AbsDialogDelegateFeeTask.this.bindItems(items);
-                                    AbsDialogDelegateFeeTask.this.submitFee(items, false, 4003, FunnelStatTask
+                                    AbsDialogDelegateFeeTask.this.reportOrderStat(items, false, 4003, FunnelStatTask
                                     .EXPOSURE_TYPE);
                                 }
                             }
@@ -652,8 +652,8 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                             AbsDialogDelegateFeeTask.this.onFeeAction(option.getText().toString(), ((FeeTaskItem)
                                             items.get(0)).getSong());
                                             if (!UserVipHelper.isVipValid()) {
-                                                AbsDialogDelegateFeeTask.this.submitFeeItems(AbsDialogDelegateFeeTask.this
-                                                .buildFeeItems(items, false, 4002));
+                                                AbsDialogDelegateFeeTask.this.sendKpiEntity(AbsDialogDelegateFeeTask.this
+                                                .buildStatEntity(items, false, 4002));
                                             } else if (UserVipHelper.getVipLevelRaw() == 1 || UserVipHelper
                                             .getVipLevelRaw() == 2) {
                                                 List versionList = AbsDialogDelegateFeeTask.this.controller.loadItemsByType(4);
@@ -661,8 +661,8 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                                     int vipDownloadNumber = ((FeeTaskItem) versionList
                                                     .get(0)).getSong().getSongCount();
                                                     if (UserVipHelper.getDownloadRemainCount() < vipDownloadNumber) {
-                                                        AbsDialogDelegateFeeTask.this.submitFeeItems(AbsDialogDelegateFeeTask
-                                                        .this.buildFeeItems(items, false, 4002));
+                                                        AbsDialogDelegateFeeTask.this.sendKpiEntity(AbsDialogDelegateFeeTask
+                                                        .this.buildStatEntity(items, false, 4002));
                                                     }
                                                 }
                                             }
@@ -687,7 +687,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                         AbsDialogDelegateFeeTask.this.buyAlbumDialog.setOnKeyListener
                         (AbsDialogDelegateFeeTask.this.dismissKeyListener);
                         AbsDialogDelegateFeeTask.this.buyAlbumDialog.show();
-                        AbsDialogDelegateFeeTask.this.submitFee(items, true, -1, FunnelStatTask.EXPOSURE_TYPE);
+                        AbsDialogDelegateFeeTask.this.reportOrderStat(items, true, -1, FunnelStatTask.EXPOSURE_TYPE);
                         AbsDialogDelegateFeeTask.this.postDismissProgress();
                         AbsDialogDelegateFeeTask.this.albumDialogShown = true;
                         if (!UserVipHelper.hasLoginUser()) {
@@ -702,16 +702,16 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                     AbsDialogDelegateFeeTask.this.submitFee(items, FunnelStatTask.EXPOSURE_TYPE);
                                 } else if (resultCode == 1) {
                                     if (!UserVipHelper.isVipValid()) {
-                                        AbsDialogDelegateFeeTask.this.submitFeeItems(AbsDialogDelegateFeeTask.this
-                                        .buildFeeItems(items, false, 4002));
+                                        AbsDialogDelegateFeeTask.this.sendKpiEntity(AbsDialogDelegateFeeTask.this
+                                        .buildStatEntity(items, false, 4002));
                                     } else if (UserVipHelper.getVipLevelRaw() == 1 || UserVipHelper.getVipLevelRaw
                                     () == 2) {
                                         if (versionList != null && versionList.size() > 0) {
                                             int vipDownloadNumber = ((FeeTaskItem) versionList.get(0))
                                             .getSong().getSongCount();
                                             if (UserVipHelper.getDownloadRemainCount() < vipDownloadNumber) {
-                                                AbsDialogDelegateFeeTask.this.submitFeeItems(AbsDialogDelegateFeeTask
-                                                .this.buildFeeItems(items, false, 4002));
+                                                AbsDialogDelegateFeeTask.this.sendKpiEntity(AbsDialogDelegateFeeTask
+                                                .this.buildStatEntity(items, false, 4002));
                                             }
                                         }
                                     }
@@ -719,7 +719,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                                     FeeSong song = ((FeeTaskItem) items.get(0)).getSong();
                                     if (!TextUtils.isEmpty(song.getMessage())) {
                                         AbsDialogDelegateFeeTask.this.bindItems(items);
-                                        AbsDialogDelegateFeeTask.this.submitFee(items, false, 4003, FunnelStatTask
+                                        AbsDialogDelegateFeeTask.this.reportOrderStat(items, false, 4003, FunnelStatTask
                                         .EXPOSURE_TYPE);
                                     }
                                 }
@@ -1026,7 +1026,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                 this.controller.postTask(new Runnable() {
                     @Override
                     public void run() {
-                        AbsDialogDelegateFeeTask.this.submitFee(item, true, -1, FunnelStatTask.EXPOSURE_TYPE);
+                        AbsDialogDelegateFeeTask.this.reportSongStat(item, true, -1, FunnelStatTask.EXPOSURE_TYPE);
                         AbsDialogDelegateFeeTask.this.postDismissProgress();
                         ListenDownloadApm.setParamValue(1);
                         if (UserVipHelper.isVipValid()) {
@@ -1096,7 +1096,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                     this.purchaseSong(item, buyAlbum);
                     break;
                 }
-                this.submitFeeList(false, this.buildFeeList(item, false, 4000, 0));
+                this.reportStat(false, this.buildSongEntity(item, false, 4000, 0));
                 break;
             }
             default:
@@ -1297,7 +1297,7 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
                         AbsDialogDelegateFeeTask.this.onFeeAction("", ((FeeTaskItem) items.get(0))
                         .getSong());
                         AbsDialogDelegateFeeTask.this.bindItems(items);
-                        AbsDialogDelegateFeeTask.this.submitFee(items, false, 4003, FunnelStatTask.EXPOSURE_TYPE);
+                        AbsDialogDelegateFeeTask.this.reportOrderStat(items, false, 4003, FunnelStatTask.EXPOSURE_TYPE);
                     }
                     return;
                 }

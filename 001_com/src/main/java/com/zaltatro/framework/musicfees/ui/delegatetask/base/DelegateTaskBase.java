@@ -1,19 +1,35 @@
 package com.zaltatro.framework.musicfees.ui.delegatetask.base;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.musicfees.framework.FeeTask;
 import com.zaltatro.common.musicfees.framework.FeeTaskItem;
+import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.framework.musicfees.FeeChecker;
+import com.zaltatro.framework.musicfees.MusicFeesDelegate;
+import com.zaltatro.framework.musicfees.VipInfoLauncher;
+import com.zaltatro.framework.musicfees.vip2.WalletRechargeLauncher;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
 import java.util.List;
 
 /**
  * Base of the delegates that MusicFeeUiUtils makes for each kind of fee task. The dialog layers
- * below show the task's prompts; this layer hands the user's "download now" on to the delegate
- * that knows what to download.
+ * below show the task's prompts; this layer takes the fee task's events and hands each on to the
+ * hook that the delegates define for it, and makes the purchases that the dialogs ask for (they
+ * open the app's pay pages; nothing is paid here).
  */
 public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
+    /** Fee type that MusicFeesDelegate gives a song whose fee the user's VIP or package covers. */
+    private static final int FEE_TYPE_COVERED = 9;
+    /** Source id the single-song buy dialog (MusicFeeBuyDialog) opens its pay page with. */
+    private static final int SOURCE_SINGLE_BUY = 2008;
+
+    /** Fee key of the track the music package dialog shows; its coin purchase is for that song. */
+    private String feeKey;
 
     public DelegateTaskBase(FeeTask task) {
         super(task);
@@ -46,5 +62,318 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     }
 
     protected void onConfirmClick() {
+    }
+
+    // ---- the delegate's run ----
+
+    /** The delegate starts for its fee task. */
+    public void onTaskStart() {
+        onCreate3();
+    }
+
+    /** The delegate ends: its task is released and its dialogs close. */
+    public void onTaskFinish() {
+        finishTask();
+    }
+
+    /** The user followed the select dialog's ad: the fee flow is done and the delegate ends. */
+    public void onComplete() {
+        finishTask();
+    }
+
+    /** The fee task ended: a delegate that needs the task's last state reads it here. */
+    public void finish() {
+    }
+
+    /** The user closed the delegate's dialog: the delegate ends with it. */
+    public void dismissDialog() {
+        finishTask();
+    }
+
+    /** Builds the dialog that the next fee result configures. */
+    public void createDialog() {
+    }
+
+    /** The dialog text when the fee task gives none. */
+    protected String getTitleText() {
+        return null;
+    }
+
+    /** The fee task hands on the items to download: the download delegate shows its select dialog. */
+    public void startDownloadFlow() {
+    }
+
+    /** Takes the fee song that the task now holds for the item. */
+    public void applySongs(FeeTaskItem<?> item, List<FeeSong> songs) {
+        if (item != null && songs != null && !songs.isEmpty() && songs.get(0) != null) {
+            item.setSong(songs.get(0));
+        }
+    }
+
+    /** The fee task's result is reported with the task's status. */
+    public void reportDownloadStat(int result) {
+    }
+
+    // ---- a fee request with its statistics entity ----
+
+    /** The user asked to go on: the fee check runs for the request. */
+    public int showContinueDownloadDialog(boolean confirmed, KpiEntity kpiEntity) {
+        return checkDownloadFee(kpiEntity);
+    }
+
+    /** A user who is not logged in logs in first; a logged-in user gets the fee dialog. */
+    protected int checkDownloadFee(KpiEntity kpiEntity) {
+        if (!UserVipHelper.hasLoginUser()) {
+            openLogin();
+            return 0;
+        }
+        return onFeeRequested(kpiEntity);
+    }
+
+    protected int onFeeRequested(KpiEntity kpiEntity) {
+        showFeeDialog();
+        return onFeeDialogShown(kpiEntity);
+    }
+
+    /** The fee dialog of the request is up: its statistics entity is sent. */
+    protected int onFeeDialogShown(KpiEntity kpiEntity) {
+        sendKpiEntity(kpiEntity);
+        return 0;
+    }
+
+    /** A fee dialog is about to show: the waiting progress closes. */
+    public void showFeeDialog() {
+        postDismissProgress();
+    }
+
+    /** Runs right after a delegate's own dialog showed. */
+    protected void onDialogShown() {
+        postDismissProgress();
+    }
+
+    /** Back on a delegate's own dialog closes the fee flow. */
+    protected void closeFee() {
+        dismissAllDialogs();
+    }
+
+    /** A song whose fee the user's VIP or music package covers needs no purchase dialog. */
+    protected boolean shouldSkipDialog(int feeType) {
+        return feeType == FEE_TYPE_COVERED;
+    }
+
+    /** A covered song goes on at once for a logged-in user; others log in first. */
+    protected void proceedWithoutDialog() {
+        if (!UserVipHelper.hasLoginUser()) {
+            openLogin();
+        } else {
+            finishTask();
+        }
+    }
+
+    /** The single price, in cents, of the first fee song. */
+    public int getPrice() {
+        FeeSong song = getFirstSong();
+        return song != null ? song.getPrice() : 0;
+    }
+
+    /** A pay or coin purchase finished: the delegates take up the bought songs. */
+    @Override
+    protected void onReceivePayFinished(Context context, Intent intent) {
+        super.onReceivePayFinished(context, intent);
+        onBuyFinished();
+    }
+
+    public void onBuyFinished() {
+    }
+
+    // ---- purchases ----
+
+    protected void buySingle(int sourceId) {
+        VipInfoLauncher.startVipInfoForMusic(activity, 0, 0, getFirstHash(), sourceId);
+    }
+
+    protected void buyMonth(String hash, int sourceId) {
+        VipInfoLauncher.startVipInfoForMusic(activity, 1, 2, hash, sourceId);
+    }
+
+    @Override
+    protected void startPurchase(String hash, int sourceId) {
+        VipInfoLauncher.startVipInfoWithFunnel(activity, 1, 2, hash != null ? hash : getFirstHash(), sourceId);
+    }
+
+    @Override
+    protected void startPurchaseKpi(KpiEntity statEntity) {
+        String key = statEntity != null ? statEntity.getPayKeyHash() : null;
+        if (key == null) {
+            key = feeKey != null ? feeKey : getFirstHash();
+        }
+        sendKpiEntity(statEntity);
+        VipInfoLauncher.startVipInfoForMusic(activity, 0, 0, key, SOURCE_SINGLE_BUY);
+    }
+
+    /** The coin dialog buys coins, in cents, for the task's songs on the wallet recharge page. */
+    @Override
+    public void buy(int coins, int reportCode) {
+        FeeSong song = getFirstSong();
+        WalletRechargeLauncher.startWalletRecharge(activity, getItems().size(), coins / 100f,
+                song != null ? song.getAlbumName() : null, reportCode, true);
+    }
+
+    @Override
+    public void cancelTask() {
+        finishTask();
+    }
+
+    /** The coin price, in cents, of the task's fee songs. */
+    @Override
+    public int getCoinPrice() {
+        int price = 0;
+        for (FeeTaskItem<?> item : getItems()) {
+            if (item != null && item.getSong() != null) {
+                price += item.getSong().getPrice();
+            }
+        }
+        return price;
+    }
+
+    @Override
+    public void setFeeKey(String feeKey) {
+        this.feeKey = feeKey;
+    }
+
+    /** The music package dialog closed: like back on the fee dialogs, the view lets go. */
+    @Override
+    public void onDialogClosed() {
+        controller.release();
+    }
+
+    /** The music package dialog's coin button: the song is bought on its own. */
+    @Override
+    public void onStatEntityReady(KpiEntity statEntity) {
+        startPurchaseKpi(statEntity);
+    }
+
+    // ---- the fee task's events ----
+
+    @Override
+    public void onStateChanged(int state) {
+        lastState = state;
+    }
+
+    @Override
+    public void onFinished() {
+        finish();
+        reportDownloadStat(task.getStatus());
+        onTaskFinish();
+    }
+
+    @Override
+    public void onSongChanged(int position, FeeSong record) {
+        onSongEvent(position, record);
+    }
+
+    @Override
+    public void onSongEvent(int position, FeeSong song) {
+        List<FeeTaskItem<?>> items = getItems();
+        if (items != null && position >= 0 && position < items.size()) {
+            applySongs(items.get(position), java.util.Collections.singletonList(song));
+        }
+    }
+
+    @Override
+    public void onItemsLoaded(List<FeeTaskItem<?>> pendingItems) {
+        startDownloadFlow();
+    }
+
+    @Override
+    public int reportStat(boolean showCancel, KpiEntity kpiEntity) {
+        return showContinueDownloadDialog(showCancel, kpiEntity);
+    }
+
+    /** The task runs again: the waiting progress shows while the view loads it anew. */
+    @Override
+    public void onRetry() {
+        showProgress(true);
+        scheduleRefresh(false, null);
+    }
+
+    @Override
+    public void onPause() {
+        controller.stopLoad();
+    }
+
+    @Override
+    public void onTaskError(int t, int errorCode, int errorType, String errorMessage) {
+        reportNetwork(null, errorCode);
+        onFailure(errorCode, errorMessage);
+    }
+
+    @Override
+    public void showRoamingDialog() {
+        showVipDialog();
+    }
+
+    @Override
+    public void showFeeError(int errorCode) {
+        showToastAndDismiss(FeeChecker.getPayErrorMessage(errorCode));
+    }
+
+    @Override
+    public void showSingleBuyDialog() {
+        showDialogWithPrice(MusicFeesDelegate.getInstance().getFeeType(getFirstSong()));
+    }
+
+    @Override
+    public void showBuyDialog(boolean finishTask, String message) {
+        showAlbumBuyDialog();
+    }
+
+    @Override
+    public void proceedDownload(boolean confirm, String message) {
+        if (confirm) {
+            handleDialogEvent(message != null ? message : getTitleText(), "download_music_dialog_now", null);
+        } else {
+            startDownloadNow();
+        }
+    }
+
+    /** No fee is needed: the task is released and its action goes on. */
+    @Override
+    public void onFeeNotNeeded() {
+        finishTask();
+    }
+
+    @Override
+    public void showLosslessFeeDialog() {
+        showVipDialog();
+    }
+
+    @Override
+    public void showFeeDialog(int offset, String title) {
+        handleDialogEvent(title, "vip", null);
+    }
+
+    /** The ringtone's quality is paid: the task is released and sets the ringtone. */
+    @Override
+    public void onQualityPaid() {
+        finishTask();
+    }
+
+    private FeeSong getFirstSong() {
+        List<FeeTaskItem<?>> items = getItems();
+        return items != null && !items.isEmpty() && items.get(0) != null ? items.get(0).getSong() : null;
+    }
+
+    /** The hash of the first item: its record's when it has one, else its fee song's. */
+    private String getFirstHash() {
+        List<FeeTaskItem<?>> items = getItems();
+        if (items == null || items.isEmpty() || items.get(0) == null) {
+            return null;
+        }
+        FeeTaskItem<?> item = items.get(0);
+        if (item.getRecord() != null) {
+            return item.getRecord().getHash();
+        }
+        return item.getSong() != null ? item.getSong().getHash() : null;
     }
 }

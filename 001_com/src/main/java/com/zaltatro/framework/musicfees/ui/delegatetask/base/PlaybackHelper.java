@@ -12,7 +12,10 @@ import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.framework.musicfees.MusicPackageAdInfo;
 import com.zaltatro.framework.musicfees.entity.FeeDialogInfo;
 import com.zaltatro.framework.musicfees.ui.MusicFeeUiUtils;
+import com.zaltatro.framework.musicfees.ui.delegatetask.base.callback.FeeTaskCallback;
 import com.zaltatro.framework.musicfees.ui.delegatetask.contract.DelegateView;
+import com.zaltatro.framework.musicfees.ui.delegatetask.core.contract.DelegateTaskContract;
+import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
 import java.util.List;
 
@@ -20,9 +23,10 @@ import java.util.List;
  * Bottom layer of the fee delegate tasks: the fee task a delegate shows, the screen it shows it on
  * and the view it posts its dialog work to. The dialog, statistics and download layers above fill
  * its hooks. It listens to its fee task and hands each event on to the dialog hook that the layers
- * above define for it.
+ * above define for it. The fee dialogs it opens call it back as their task (FeeTaskCallback,
+ * DelegateTaskContract).
  */
-public abstract class PlaybackHelper implements FeeTaskListener {
+public abstract class PlaybackHelper implements FeeTaskListener, FeeTaskCallback, DelegateTaskContract {
     protected final String logTag = getClass().getSimpleName();
     protected final FeeTask task;
     protected AbsFrameworkActivity activity;
@@ -32,6 +36,8 @@ public abstract class PlaybackHelper implements FeeTaskListener {
     protected boolean pendingRefresh;
     /** Summary of the dialog shown to a user who was not logged in, to tell whether it changed after login. */
     protected String lastContent;
+    /** The coin dialog of the last fee request; a coin recharge that ends unpaid shows it again. */
+    protected FeeDialogInfo lastDialogInfo;
 
     public PlaybackHelper(FeeTask task) {
         this.task = task;
@@ -57,6 +63,7 @@ public abstract class PlaybackHelper implements FeeTaskListener {
 
     @Override
     public void onRequestResult(FeeDialogInfo dialogInfo) {
+        lastDialogInfo = dialogInfo;
         showTipDialog(dialogInfo);
     }
 
@@ -123,11 +130,41 @@ public abstract class PlaybackHelper implements FeeTaskListener {
         onDestroy();
     }
 
+    /** The delegate starts on its screen: the layers above prepare their state. */
+    public void onCreate3() {
+    }
+
     public void onResume() {
     }
 
+    /** The delegate goes: each layer releases what it holds, then the dialogs close. */
     public void onDestroy() {
+        onRelease();
+        destroy();
     }
+
+    /** Hook of the delegates that hold dialogs of their own: they close them here. */
+    public void destroy() {
+    }
+
+    public abstract void onRelease();
+
+    public abstract void showProgress(boolean cancelable);
+
+    public abstract void showProgressDelayed(boolean cancelable, long delayMillis);
+
+    public abstract void dismissProgress();
+
+    /** Offers the songs for the given fee type at the price of the first fee song. */
+    public abstract void showDialogWithPrice(int type);
+
+    public abstract void showVipDialog();
+
+    /** Opens the VIP purchase for the song with the given hash (the first item's when null). */
+    protected abstract void startPurchase(String hash, int sourceId);
+
+    /** Buys the song on its own; the purchase's statistics entity goes with it when not null. */
+    protected abstract void startPurchaseKpi(KpiEntity statEntity);
 
     public abstract int getPercent();
 
@@ -148,7 +185,12 @@ public abstract class PlaybackHelper implements FeeTaskListener {
     /** Shows again the dialog that a login detour closed. */
     protected abstract void showPendingDialog();
 
-    protected abstract void showTipDialog();
+    /** A coin recharge ended unpaid: the coin dialog of the last fee request shows again. */
+    protected void showTipDialog() {
+        if (lastDialogInfo != null) {
+            showTipDialog(lastDialogInfo);
+        }
+    }
 
     /** Refreshes the fee task, after delayMillis when it is not null. */
     protected abstract void scheduleRefresh(boolean afterLogin, Long delayMillis);

@@ -102,17 +102,17 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
 
     @Override
     public List<FeeTaskItem<?>> getFeeTasks(int type) {
-        return this.feeDataManager.getResources(type);
+        return this.controller.loadItemsByType(type);
     }
 
     @Override
     public void reloadData() {
-        this.feeDataManager.reload();
+        this.controller.startLoad();
     }
 
     @Override
     public void clearData() {
-        this.feeDataManager.clear();
+        this.controller.reset();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
      */
     public void onEventMainThread(FeeEntity feeEntity) {
         if (DebugLog.isDebug) {
-            DebugLog.e(this.logTag, "onEventMainThread:" + this.feeDataManager.getResources(7).size());
+            DebugLog.e(this.logTag, "onEventMainThread:" + this.controller.loadItemsByType(7).size());
         }
         if (MusicFeeUiUtils.isDialogShowing(this.loadingDialog)) {
             startDownloadFlow();
@@ -457,12 +457,12 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 clearData();
                 return;
             }
-            List<FeeTaskItem<?>> pendingItems = this.feeDataManager.getResources(8);
+            List<FeeTaskItem<?>> pendingItems = this.controller.loadItemsByType(8);
             List<FeeTaskItem<?>> selected = new ArrayList<>();
             // Items of type 7 are preselected only when type-8 items exist and the task is not in
             // batch mode; preselectCount later decides the ad position.
             if (pendingItems != null && pendingItems.size() > 0 && !this.batchMode) {
-                selected = this.feeDataManager.getResources(7);
+                selected = this.controller.loadItemsByType(7);
                 this.preselectCount = selected != null ? selected.size() : 0;
             }
             final List<FeeTaskItem<?>> preselected = selected;
@@ -566,12 +566,12 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             } else {
                 // Resource types map to bundle counts: 2 wallet, 1 music package, 6 package fee, 4
                 // album, 3 forbidden, 5 VIP free.
-                List walletItems = this.feeDataManager.getResources(2);
-                List packageItems = this.feeDataManager.getResources(1);
-                List packageFeeItems = this.feeDataManager.getResources(6);
-                List albumItems = this.feeDataManager.getResources(4);
-                List forbiddenItems = this.feeDataManager.getResources(3);
-                List vipFreeItems = this.feeDataManager.getResources(5);
+                List walletItems = this.controller.loadItemsByType(2);
+                List packageItems = this.controller.loadItemsByType(1);
+                List packageFeeItems = this.controller.loadItemsByType(6);
+                List albumItems = this.controller.loadItemsByType(4);
+                List forbiddenItems = this.controller.loadItemsByType(3);
+                List vipFreeItems = this.controller.loadItemsByType(5);
                 bundle.putInt("all_fees", calculateAllFees());
                 bundle.putInt("wallet_count", walletItems.size());
                 bundle.putInt("music_package_count", packageItems.size());
@@ -650,7 +650,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // Covered only when there are package items, the user has a music package and the quota is
         // at least the item count; for example, 5 items with a quota of 3 are not covered.
         boolean covered = true;
-        List packageItems = this.feeDataManager.getResources(1);
+        List packageItems = this.controller.loadItemsByType(1);
         if (packageItems.size() <= 0 || !UserVipHelper.isMusicPackUser() || UserVipHelper.getDownloadRemainCount() < packageItems.size()) {
             covered = false;
         }
@@ -822,8 +822,8 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     }
 
     private void postToast(final String text) {
-        // The toast is deferred through feeDataManager instead of being shown inline.
-        this.feeDataManager.post(new Runnable() {
+        // The toast is deferred through the delegate view instead of being shown inline.
+        this.controller.postTask(new Runnable() {
             @Override
             public void run() {
                 DelegateDownloadFeeTask.this.showToastText(text);
@@ -901,7 +901,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         }
         if (shouldShowResult()) {
             if ("Download".equals(getTaskInfo().getName())) {
-                this.feeDataManager.getResources(4).clear();
+                this.controller.loadItemsByType(4).clear();
                 finishCurrentFlow();
                 this.feeDataManager.finish();
             } else {
@@ -930,7 +930,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // A song is added to the playlist only for a single-resource download with a playlist set,
         // and only when the purchase succeeded or nothing is pending.
         if ("Download".equals(getTaskInfo().getName()) && this.task.getItems().size() == 1) {
-            List pendingItems = this.feeDataManager.getResources(8);
+            List pendingItems = this.controller.loadItemsByType(8);
             if ((resultStatus == 1 || pendingItems == null || pendingItems.size() == 0) && this.playlist != null) {
                 CloudFavoriteTool.getInstance().addToPlaylist(true, KGMusic.fromSongs(((DownloadFeeParams) this.task).getDownloadSongs()), this.playlist, false, true, null, this.cloudCategory, false, this.feeDataManager.getSourcePath());
             }

@@ -1,0 +1,36 @@
+package com.zaltatro.common.filemanager.entity;
+
+/**
+ * What FileStreamHelper opened: a local path or a remote address, never a native handle.
+ */
+public class StreamResult {
+
+    private final String path;
+    private final String url;
+
+    public StreamResult(String path, String url) {
+        this.path = path;
+        this.url = url;
+    }
+
+    public boolean hasLocalFile() {
+        return path != null;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public boolean isStream() {
+        return url != null;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /** The native stream handle: 0, the player opens the url itself. */
+    public long getHandle() {
+        return 0;
+    }
+}
