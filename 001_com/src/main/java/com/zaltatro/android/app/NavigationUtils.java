@@ -86,7 +86,7 @@ import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.SkinDemoActivity;
-import com.zaltatro.common.userCenter.FriendInfo;
+import com.zaltatro.common.userCenter.FollowedSingerInfo;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.utils.DebugLog;
@@ -114,7 +114,7 @@ import com.zaltatro.hw.app.fragment.listenslide.nas.BrowseNASFragment;
 import com.zaltatro.hw.app.ui.model.ViperPushPopModel;
 import com.zaltatro.hw.app.usercenter.HiFiVipInfoActivity;
 import com.zaltatro.hw.app.usercenter.ViperUserCenterFragment;
-import com.zaltatro.ktv.android.common.account.KtvAccountHelper;
+import com.zaltatro.ktv.android.common.user.KtvUserSession;
 import com.zaltatro.viper.R;
 
 import java.io.UnsupportedEncodingException;
@@ -184,7 +184,7 @@ public class NavigationUtils {
 
     public static void startUserCenterOrZone(DelegateFragment fragment, long userId, int source, int sourceType, String pageSource) {
         if (source == 2) {
-            if (userId == KtvAccountHelper.getCurrentPlayerId()) {
+            if (userId == KtvUserSession.getPlayerId()) {
                 try {
                     Class zoneClazz = Class.forName("com.zaltatro.ktv.android.zone.activity.ZoneHomeFragment");
                     if (zoneClazz != null) {
@@ -1125,14 +1125,14 @@ public class NavigationUtils {
         ServiceRouter.getInstance().navigate("kugou@moduleTingKuqun@KuqunInviteContactsFragment", bundle);
     }
 
-    public static void startSingerDetailFromFriend(DelegateFragment fragment, FriendInfo singer) {
+    public static void startSingerDetailFromFriend(DelegateFragment fragment, FollowedSingerInfo singer) {
         Bundle bundle = new Bundle();
-        bundle.putString("title_key", singer.getName());
+        bundle.putString("title_key", singer.getSingerName());
         bundle.putInt("title_type_key", 2);
         bundle.putInt("activity_index_key", 36);
         SingerInfo info = new SingerInfo();
-        info.imgUrl = singer.getAvatar();
-        info.name = singer.getName();
+        info.imgUrl = singer.getAvatarUrl();
+        info.name = singer.getSingerName();
         info.id = singer.getSingerId();
         bundle.putParcelable("singer_info", info);
         bundle.putLong("singer_id", singer.getSingerId());

@@ -116,7 +116,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.setting.preference.QualitySettings;
+import com.zaltatro.framework.setting.prefs.QualitySettings;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;

@@ -32,7 +32,6 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.MvCacheUtils;
-import com.zaltatro.android.common.widget.ActionWindow;
 import com.zaltatro.android.common.widget.EditModeFooter;
 import com.zaltatro.android.common.widget.KGSpanTextView;
 import com.zaltatro.android.common.widget.SkinDownLinearLayout;
@@ -159,7 +158,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     private final int defaultMode = 0;
 
     private View editModeBar;
-    private ActionWindow actionWindow;
+    private TitleQuickActionWindow actionWindow;
     private Menu bottomMenu;
     /**
      * Rebuilds the bottom popup on every tap: clear it, let menuCallback fill it, then copy each
@@ -187,7 +186,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                         ActionItem item = new ActionItem(bottomMenu.getItem(i));
                         actionWindow.addActionItem(item);
                     }
-                    actionWindow.show(v);
+                    actionWindow.showAt(v);
                 }
             }
         }
@@ -673,7 +672,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         topMenu = DisplayUtils.createMenu(getContext());
         // Both popups share this window. Each opener clears and refills it before showing it, and
         // every pick dismisses it.
-        actionWindow = new ActionWindow(getContext(), new TitleQuickActionWindow.TitleMenuItemClickListener() {
+        actionWindow = new TitleQuickActionWindow(getContext(), new TitleQuickActionWindow.TitleMenuItemClickListener() {
             @Override
             public void onMenuItemClick(MenuItem item) {
                 if (menuCallback != null) {
@@ -703,7 +702,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                             ActionItem item = new ActionItem(topMenu.getItem(i));
                             actionWindow.addActionItem(item);
                         }
-                        actionWindow.show(v);
+                        actionWindow.showAt(v);
                     }
                 }
             }

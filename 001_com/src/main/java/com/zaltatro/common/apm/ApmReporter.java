@@ -269,6 +269,27 @@ public class ApmReporter implements ApmRecord {
         delegate.setInterrupted(type, interrupted);
     }
 
+    /** The record's times are sent as its key values, as given (-2 marks a time reset). */
+    public void setEndTime(ApmDataEnum type, long time) {
+        delegate.addKeyValue(type, "end_time", String.valueOf(time));
+    }
+
+    public void setIntervalTime(ApmDataEnum type, long time) {
+        delegate.addKeyValue(type, "interval_time", String.valueOf(time));
+    }
+
+    public void setElapsedTime(ApmDataEnum type, long time) {
+        delegate.addKeyValue(type, "elapsed_time", String.valueOf(time));
+    }
+
+    public void setLocalEndTime(ApmDataEnum type, long time) {
+        delegate.addKeyValue(type, "local_end_time", String.valueOf(time));
+    }
+
+    public void setNetworkEndTime(ApmDataEnum type, long time) {
+        delegate.addKeyValue(type, "network_end_time", String.valueOf(time));
+    }
+
     static class ServiceApmReporter implements ApmRecord {
 
 

@@ -44,7 +44,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.ProcessInfo;
 import com.zaltatro.framework.service.util.FileHolders;
-import com.zaltatro.framework.service.util.trace.TraceLogger;
+import com.zaltatro.framework.service.util.log.AppLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -1202,7 +1202,7 @@ public class FileManager {
                         !isValidHash(model.getFileHash()) ||
                         model.getQuality() == AudioQuality.QUALITY_NONE.getCode()) {
                     if (DebugLog.enabled) DebugLog.kugouWarning("KGMusicWrapper", "addDownloadFile return null. " + DebugLog.getCallerInfo());
-                    TraceLogger.log("FileManager",
+                    AppLog.log("FileManager",
                             "addDownloadFile return null. musicName=" + model.getTitle() + ", mixid=" + model.getMixId() +
                                     ", musichash=" + model.getMusicHash() + ", filehash=" + model.getFileHash() + ", quality=" + model.getQuality());
                     return null;

@@ -323,6 +323,21 @@ public class CommonSettingPrefs extends BasePreferences {
 		}
 	}
 
+	/** The VIP end time that getUserVipEndTime reads; sign-out stores -1. */
+	public void setVipEndTime(long endTime) {
+		putString("user_vip_end_time", String.valueOf(endTime));
+	}
+
+	/** The music package end time that getUserMusicEndTime reads; sign-out stores -1. */
+	public void setMusicPackEndTime(long endTime) {
+		putString("user_music_end_time", String.valueOf(endTime));
+	}
+
+	/** The last login time that UserDataUtil.saveUserData stores. */
+	public void setLoginTime(long loginTime) {
+		putLong("user_last_login_time", loginTime);
+	}
+
 	public String getUserVipEndTime() {
 		String a = getString("user_vip_end_time", "");
 		// Same rule for the "null" text as the music end time.

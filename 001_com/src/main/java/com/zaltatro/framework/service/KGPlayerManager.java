@@ -3547,7 +3547,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                 this.isMp3Converted = true;
             }
         }
-        this.extra = AudioPlaybackUtils.sortLocalMusics(
+        this.extra = AudioPlaybackUtils.getViperDownloadPath(
                 this.currentSongName, kgmusic.getHash(), this.audioFormat, this.qualityLevel);
         // Static, so resetting it affects every instance.
         bufferCount3 = 0;
@@ -3797,7 +3797,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					.isMfxMode(currentMedia.getTransParam());
 		}
 		UrlRequestor requestor = new UrlRequestor(currentMedia.getHashValue(),
-				currentMedia.isEncrypted(), false, false, isMfxMode);
+				currentMedia.getQualityCode(), false, false, isMfxMode);
 		if (DebugLog.isDebug)
 			DebugLog.debug("KGPlayerManager", "start url request");
 		try {
@@ -7464,7 +7464,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
                         playMode2 = 0;
                     }
                     if (isDirty) {
-                        startPlayback();
+                        resumeOrPlay();
                     } else if (isAutoPlay()) {
                         autoPlayPending = true;
                     }

@@ -184,7 +184,8 @@ public class KGFelxoWebActivity extends KGSwipeBackActivity {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			viewPager.setScrolling(false);
-			Fragment current = fragments.get(viewPager.getCurrentItem());
+			int index = viewPager.getCurrentItem();
+			Fragment current = index < fragments.size() ? fragments.get(index) : null;
 			if (current instanceof WebUrlUtils) {
 				((WebUrlUtils) current).onStateChanged(state);
 			}

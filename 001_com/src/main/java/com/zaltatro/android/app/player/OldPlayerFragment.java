@@ -50,7 +50,7 @@ import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.BaseListener;
 import com.zaltatro.common.base.uiframe.AnimationAccelerate;
 import com.zaltatro.common.broadcast.BroadcastUtils;
-import com.zaltatro.common.exception.PlayFailedException;
+import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.common.ui.util.ToastUtil;
@@ -427,7 +427,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 PlaybackServiceUtil.addSong(OldPlayerFragment.this.getContext(), kgMusic, true,
                         "播放页其他歌手版本",
                         OldPlayerFragment.this.getContext().getMusicFeesDelegate());
-            } catch (PlayFailedException e) {
+            } catch (CommonException e) {
                 ToastUtil.show(OldPlayerFragment.this.getContext(), R.string.player_failed_to_play_this_song, 1);
             }
         }

@@ -131,7 +131,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                         KGMusic[] items = new KGMusic[arr.size()];
                         for (int index = 0; index < items.length; index++)
                             items[index] = arr.get(index);
-                        downloadMusics(items, saveDir);
+                        downloadMusics(items, saveDir, d.getBoolean("download_histroy", false));
                     } else if (arr.size() == 1) {
                         downloadMusicWithSelectorWithType(arr.get(0), saveDir, false,
                                 d.getBoolean("download_is_single_buy", false));
@@ -985,6 +985,18 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
     }
 
     protected void downloadMusics(final KGMusic[] kgMusics, final String saveDir) {
+        downloadMusics(kgMusics, saveDir, false);
+    }
+
+    /**
+     * historyDownload: the songs come from the download manager's list; it goes to the selector as
+     * "download_histroy", which then leaves out a low-quality row that has no size.
+     */
+    public void downloadMusicWithSelector(KGMusic[] kgMusics, String saveDir, boolean historyDownload) {
+        downloadMusics(kgMusics, saveDir, historyDownload);
+    }
+
+    private void downloadMusics(final KGMusic[] kgMusics, final String saveDir, boolean historyDownload) {
         if (!DisplayUtils.isNetworkAvailable(getActivity())) {
             showToast(R.string.no_network);
             return;
@@ -1029,6 +1041,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
             Message msg = getDownloadHandler().obtainMessage();
             Bundle d = new Bundle();
             d.putParcelableArrayList("songs", unknownMusics);
+            d.putBoolean("download_histroy", historyDownload);
             msg.setData(d);
             msg.what = msgQueued;
 
@@ -1060,6 +1073,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
             bundle.putInt("dsd_music_num", countDsdSongs(downloadSongs));
             bundle.putParcelableArray("download_songs", songs);
             bundle.putInt("download_type", 1);
+            bundle.putBoolean("download_histroy", historyDownload);
             getDownloadHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1143,6 +1157,7 @@ public abstract class AbsBaseActivity extends AbsPromptActivity {
                     Bundle d2 = new Bundle();
                     d2.putParcelableArrayList("songs", arr);
                     d2.putBoolean("download_is_single_buy", d1.getBoolean("download_is_single_buy", false));
+                    d2.putBoolean("download_histroy", d1.getBoolean("download_histroy", false));
                     msg1.setData(d2);
 
                     queueHandler.sendMessage(msg1);

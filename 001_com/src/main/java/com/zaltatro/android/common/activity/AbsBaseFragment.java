@@ -345,6 +345,14 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		}
 	}
 
+	/** historyDownload: the songs come from the download manager's list (see AbsBaseActivity). */
+	public void downloadMusicWithSelector(KGMusic[] kgMusics, String saveDir, boolean historyDownload) {
+		AbsBaseActivity activity = getBaseActivity();
+		if (activity != null) {
+			activity.downloadMusicWithSelector(kgMusics, saveDir, historyDownload);
+		}
+	}
+
 	/** Downloads the songs at the quality code with no quality selector (see AbsBaseActivity). */
 	public void downloadMusics(KGMusic[] kgMusics, boolean isHidden, boolean isCoverDownload, int quality) {
 		AbsBaseActivity activity = getBaseActivity();

@@ -51,7 +51,7 @@ import com.zaltatro.framework.service.util.FileKeyFilterConfig;
 import com.zaltatro.framework.service.util.ListenPartFiles;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.log.AppLog;
-import com.zaltatro.ktv.framework.common.utils.KeyUtils;
+import com.zaltatro.ktv.framework.common.util.StringUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -892,7 +892,7 @@ public class AudioPlaybackUtils {
         List<KGFile> candidates = new ArrayList<KGFile>();
         for (KGFile file : files) {
             if (file != null) {
-                if (KeyUtils.isSameKey(file.getMusicKey(), key)) {
+                if (StringUtil.equalsIgnoreEmpty(file.getMusicKey(), key)) {
                     candidates.add(file);
                 }
             }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.zaltatro.android.ads.AdManager;
 import com.zaltatro.android.ads.model.AdsEntity;
 import com.zaltatro.android.advertise.AdvertiseReporter;
+import com.zaltatro.android.advertise.tracking.AdvertiseUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -650,7 +651,7 @@ public class MvSelectDialog extends KGBottomDialog {
 										Bundle bundle = new Bundle();
 										bundle.putString(
 												"web_url",
-												AdManager.resolveUrl(adInfo.jumpUrl));
+												AdvertiseUtils.appendUserParams(adInfo.jumpUrl, adInfo.title));
 										bundle.putString("web_title",
 												adInfo.title);
 										fragment.startFragment(KGFelxoWebFragment.class,
@@ -666,7 +667,7 @@ public class MvSelectDialog extends KGBottomDialog {
 												EasyTraceIds.MV_AD_JUMP));
 								// 直接打开
 								DisplayUtils
-										.openUrl(fragment.getActivity(), AdManager.resolveUrl(adInfo.jumpUrl));
+										.openUrl(fragment.getActivity(), AdvertiseUtils.appendUserParams(adInfo.jumpUrl, adInfo.title));
 								break;
 							}
 

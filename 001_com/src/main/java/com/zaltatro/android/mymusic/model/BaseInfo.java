@@ -10,6 +10,8 @@ public class BaseInfo {
     protected int infoType;
     protected String infoUrl;
     protected String infoDesc;
+    /** The key of the song whose album this info answers (see AlbumKeyHelper). */
+    protected String key;
 
     public void setInfoId(long infoId) {
         this.infoId = infoId;
@@ -49,5 +51,13 @@ public class BaseInfo {
 
     public void setInfoType(int infoType) {
         this.infoType = infoType;
+    }
+
+    public String getKey() {
+        return this.key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 }

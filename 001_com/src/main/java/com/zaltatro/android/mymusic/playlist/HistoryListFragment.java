@@ -42,7 +42,7 @@ import com.zaltatro.android.common.entity.PlaylistEntry;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.utils.FlyAnimationUtil;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.SongNameHelper;
+import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.mv.MvPlaybackHelper;
@@ -1110,7 +1110,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             item.setMusic(KGMusic.fromMusic(music));
             item.setPlayCount(music.getPlayCount());
             item.setMusic(music);
-            item.getMusic().setSongName(SongNameHelper.getDisplayName(music));
+            item.getMusic().setSongName(KuqunUtils.getSongDisplayName(music));
             item.getMusic().setAlbumId(file.getAlbumId());
             item.getMusic().setSourceName(file.getSourceName());
 

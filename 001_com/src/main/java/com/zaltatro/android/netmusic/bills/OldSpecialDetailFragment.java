@@ -78,7 +78,7 @@ import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.NetworkUtil;
-import com.zaltatro.common.exception.MusicFeeException;
+import com.zaltatro.common.exception.CommonException;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.diagnostic.FmModuleLoader;
 import com.zaltatro.common.diagnostic.PluginModule;
@@ -256,7 +256,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         // the adapter's current count. The item there must be a KGMusicForUI, or
                         // the cast throws.
                         KGMusicForUI item = (KGMusicForUI) fragmentRef.get().songAdapter.getItem(index);
-                        // A PlaybackException is caught per song, so one failure is logged and the
+                        // A CommonException is caught per song, so one failure is logged and the
                         // remaining indexes are still played.
                         try {
                             PlaybackServiceUtil.addSong(
@@ -266,7 +266,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                                     fragmentRef.get().getPagePath(),
                                     fragmentRef.get().getContext().getMusicFeesDelegate()
                             );
-                        } catch (com.zaltatro.common.exceptions.PlaybackException e) {
+                        } catch (CommonException e) {
                             e.printStackTrace();
                         }
                     }
@@ -943,7 +943,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     try {
                         PlaybackServiceUtil.addSong(getContext().getApplicationContext(), data,
                                 true, getPagePath(), getContext().getMusicFeesDelegate());
-                    } catch (MusicFeeException e) {
+                    } catch (CommonException e) {
                         e.printStackTrace();
                     }
                 }

@@ -2210,7 +2210,7 @@ public class TagDetailFragment extends DelegateFragment implements
     }
 
     @Override
-    public void onPageScrollFinished(int position) {
+    public void onPageSelectedAfterAnimation(int position) {
     }
 
     @Override

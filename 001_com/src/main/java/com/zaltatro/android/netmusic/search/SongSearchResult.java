@@ -97,7 +97,6 @@ import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.task.PlaySongTrace;
 import com.zaltatro.framework.statistics.easytrace.task.ResourceTask;
 import com.zaltatro.framework.statistics.easytrace.task.SearchTask;
-import com.zaltatro.framework.statistics.easytrace.task.y;
 import com.zaltatro.framework.statistics.kpi.ag;
 import com.zaltatro.framework.statistics.kpi.SearchTabKpiTask;
 import com.zaltatro.framework.statistics.kpi.aq;
@@ -573,10 +572,11 @@ public class SongSearchResult extends BaseSearchResult {
     @Override
     protected void initListeners() {
         super.initListeners();
-        if (P) {
-            ad();
+        // The live-singing bubble keeps its state across a rebuild of the views.
+        if (fxSongShown) {
+            showFxAnimation();
         } else {
-            ac();
+            hideFxSong();
         }
         playAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2139,7 +2139,8 @@ public class SongSearchResult extends BaseSearchResult {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        if (mainFragment.P && mainFragment.Q) {
+        // The live bubble is looked up only while the search page is resumed and visible.
+        if (mainFragment.isFragmentResumed && mainFragment.isPageVisible) {
             FanxingSearchHelper.FanxingResult entry = new FanxingSearchHelper().searchFanxing(keyword);
             this.bubbleKeyword = keyword;
             showLiveEntry(entry);
@@ -2869,11 +2870,6 @@ public class SongSearchResult extends BaseSearchResult {
         showRefreshView();
     }
 
-    @Override
-    public void r() {
-        super.r();
-    }
-
     public void showResultList() {
         showResultView();
         if (innerLoadingView != null) {
@@ -2979,7 +2975,7 @@ public class SongSearchResult extends BaseSearchResult {
             return;
         }
         resultCountView.setOnClickListener(null);
-        ac();
+        hideFxSong();
     }
 
     public void setSearchHint(String hint) {

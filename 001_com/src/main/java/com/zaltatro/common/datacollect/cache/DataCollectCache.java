@@ -96,7 +96,7 @@ public class DataCollectCache {
 
 
         DebugLog.d("siganid", "找不到最后一个隐藏页面");
-        long saveBytCheckTime = SettingPreferences.getInstance().getLastTrackTime();
+        long saveBytCheckTime = SettingPreferences.getInstance().getDataCollectSaveLivePoint();
         DebugLog.d("siganid", "上一次打点的时间：" + saveBytCheckTime);
         // The hidden time is the later of the last track time and the show time, so a hide never
         // comes before its show. For example, track 1000 and show 1500 give 1500.

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.RemoteException;
@@ -16,6 +17,7 @@ import androidx.annotation.IntRange;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.entity.SoundQuality;
+import com.zaltatro.common.filemanager.DbErrorRecorder;
 import com.zaltatro.common.filemanager.FileColumns;
 import com.zaltatro.common.filemanager.FileDownloadingContract;
 import com.zaltatro.common.filemanager.FileHolderColumns;
@@ -269,6 +271,9 @@ public class KGFileDao
         }
         catch (Exception e)
         {
+            if (e instanceof SQLException) {
+                DbErrorRecorder.record((SQLException) e);
+            }
             e.printStackTrace();
         }
         return -1;

@@ -52,7 +52,7 @@ public class CloudPlaylistUtils {
 			KGPlaylistMusic lm = null;
 			for(int i=0;i<all.size();i++){
 				lm = all.get(i);
-				if(lm.getMusic().getAlbumId() > 0){
+				if(lm.getAlbumId() > 0){
 					lm.getMusic().setOwnerListId(playlist.getPosition());
 					hasAlbumIdList.add(lm);
 					break;
@@ -164,7 +164,7 @@ public class CloudPlaylistUtils {
 					BaseInfo b_info = results_part.get(meminasearch);
 					String local = b_info.getKey();
 					if(keyAI_temp.equals(local)){
-						int bid = b_info.getAlbumId();
+						long bid = b_info.getInfoId();
 						temp.setAlbumId(bid);
 					}
 				}
@@ -202,10 +202,10 @@ public class CloudPlaylistUtils {
         }
         for(KGPlaylistMusic listMus:hasAlbumIdList){
             if(add){
-                idset.put(listMus.getMusic().getOwnerListId(), listMus.getMusic().getOwnerListId());
+                idset.put((int) listMus.getMusic().getOwnerListId(), (int) listMus.getMusic().getOwnerListId());
             }
             else{
-                idset.remove(listMus.getMusic().getOwnerListId());
+                idset.remove((int) listMus.getMusic().getOwnerListId());
             }
         }
         Collection<Integer> new_set = idset.values();
@@ -326,7 +326,7 @@ public class CloudPlaylistUtils {
 				}
 				KGPlaylistMusic hasAi = null;
 				for(KGPlaylistMusic lm : all){
-					if(lm.getMusic().getAlbumId() > 0){
+					if(lm.getAlbumId() > 0){
 						lm.getMusic().setOwnerListId(pushIds.get(i).getPosition());
 						hasAi = lm;
 						break;

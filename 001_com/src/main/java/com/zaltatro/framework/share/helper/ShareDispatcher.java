@@ -44,13 +44,13 @@ public class ShareDispatcher {
 				throw new CountersignErrors().new EmptyResult("");
 			}
 			ShareSong shareSong = song.getSong();
-			// Song types 0 and 1 use the identify-sharing text. Other songs with a non-empty
-			// comment count use the comment text. Everything else uses the configured default
-			// label.
+			// Song types 0 and 1 use the identify-sharing text. Other songs with comments (a count
+			// above 0; -1 means none is known) use the comment text. Everything else uses the
+			// configured default label.
 			if (shareSong != null && (shareSong.type == 0 || shareSong.type == 1)) {
 				String title = context.getString(R.string.song_identify_sharing_others_msg, song.getName());
 				ShareHelper.shareText(context, title + " " + countersign);
-			} else if (shareSong != null && !TextUtils.isEmpty(shareSong.commentCount)) {
+			} else if (shareSong != null && shareSong.commentCount > 0) {
 				String title = KGApplication.getContext().getString(R.string.comment_song_count_share, song.getName(), shareSong.commentCount);
 				ShareHelper.shareText(context, title + " " + countersign);
 			} else {

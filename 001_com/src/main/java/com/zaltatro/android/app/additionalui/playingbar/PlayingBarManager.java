@@ -1402,8 +1402,8 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 
 	public void setExtraVisible(boolean visible)
 	{
-		if (viewHolder.getExtraIcon() != null)
-			viewHolder.getExtraIcon().setVisibility(visible ? View.VISIBLE : View.GONE);
+		if (viewHolder.getExtraView() != null)
+			viewHolder.getExtraView().setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void updateMusicFeeIcon()

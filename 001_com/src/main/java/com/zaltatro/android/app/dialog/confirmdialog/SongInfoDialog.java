@@ -1693,7 +1693,7 @@ public class SongInfoDialog extends PlaylistDialog {
                             mediaItemEntity.setAlbumId(file.getAlbumId());
                         }
                         if (file.getMixId() > 0) {
-                            mediaItemEntity.setMixId(file.getMixId());
+                            mediaItemEntity.setAlbumAudioId(file.getMixId());
                         }
                         mediaItemEntity.setHash(songHash);
                         mediaItemEntity.setSongName(file.getSongName());

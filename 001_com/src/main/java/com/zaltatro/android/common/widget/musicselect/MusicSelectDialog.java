@@ -35,6 +35,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.ads.AdManager;
 import com.zaltatro.android.ads.model.AdsEntity;
 import com.zaltatro.android.advertise.AdvertiseReporter;
+import com.zaltatro.android.advertise.tracking.AdvertiseUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebActivity;
@@ -1795,14 +1796,14 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 					DisplayUtils.showOfflineDialog(mContext);
 					return;
 				}
-				KugouWebUtils.openWebFragment(adEntity.title, AdManager.resolveUrl(adEntity.jumpUrl));
+				KugouWebUtils.openWebFragment(adEntity.title, AdvertiseUtils.appendUserParams(adEntity.jumpUrl, adEntity.title));
 				if (delegateCallback != null) {
 					delegateCallback.onComplete();
 				}
 				break;
 			case 2:
 				BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceIds.CLICK_AD_LINK));
-				DisplayUtils.openUrl(activity, AdManager.resolveUrl(adEntity.jumpUrl));
+				DisplayUtils.openUrl(activity, AdvertiseUtils.appendUserParams(adEntity.jumpUrl, adEntity.title));
 				if (delegateCallback != null) {
 					delegateCallback.onComplete();
 				}

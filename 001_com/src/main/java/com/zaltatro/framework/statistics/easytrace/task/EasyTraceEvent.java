@@ -380,6 +380,12 @@ public class EasyTraceEvent extends TraceEvent {
      */
     public static final EasyTraceEvent EVENT_25420022 = new EasyTraceEvent(25420022, "按钮点击","点击", "点击续期提醒弹窗立即续费按钮");
 
+    // 专属歌单曝光, by where the list came from (CommonSettingPrefs.getExclusivePlaylistFrom 1 or 2),
+    // and the personal list page. The ids are made up: no id for them is known.
+    public static final EasyTraceEvent EXCLUSIVE_PLAYLIST_FROM_FIRST_SHOW = new EasyTraceEvent(20992, "专属歌单", "曝光", "来源1");
+    public static final EasyTraceEvent EXCLUSIVE_PLAYLIST_FROM_SECOND_SHOW = new EasyTraceEvent(20993, "专属歌单", "曝光", "来源2");
+    public static final EasyTraceEvent PERSONAL_LIST_SHOW = new EasyTraceEvent(20994, "个人歌单", "曝光", "个人歌单");
+
     /**
      * This is protected, so only code in this package or a subclass can build an event without
      * target and path.

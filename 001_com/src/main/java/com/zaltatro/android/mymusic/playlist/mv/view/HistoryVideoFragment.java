@@ -358,7 +358,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
 					@Override
 					public Boolean call(Boolean isLogin) {
 						if (isLogin && item != null && item.getSong() != null) {
-							careManager.checkCareState(item.getSong());
+							careManager.refreshCareState(item.getSong());
 							return true;
 						} else {
 							return false;

@@ -11,24 +11,24 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.MusicFeesDelegate;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
+import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
 import com.zaltatro.framework.musicfees.vip2.WalletRechargeLauncher;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Base of the delegates that MusicFeeUiUtils makes for each kind of fee task. The dialog layers
  * below show the task's prompts; this layer takes the fee task's events and hands each on to the
  * hook that the delegates define for it, and makes the purchases that the dialogs ask for (they
- * open the app's pay pages; nothing is paid here).
+ * open the app's pay and buy pages; nothing is paid here).
  */
 public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     /** Fee type that MusicFeesDelegate gives a song whose fee the user's VIP or package covers. */
     private static final int FEE_TYPE_COVERED = 9;
-    /** Source id the single-song buy dialog (MusicFeeBuyDialog) opens its pay page with. */
-    private static final int SOURCE_SINGLE_BUY = 2008;
 
-    /** Fee key of the track the music package dialog shows; its coin purchase is for that song. */
+    /** Fee key of the track the music package dialog shows; its song purchase is for that song. */
     private String feeKey;
 
     public DelegateTaskBase(FeeTask task) {
@@ -88,10 +88,6 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     /** The user closed the delegate's dialog: the delegate ends with it. */
     public void dismissDialog() {
         finishTask();
-    }
-
-    /** Builds the dialog that the next fee result configures. */
-    public void createDialog() {
     }
 
     /** The dialog text when the fee task gives none. */
@@ -188,8 +184,9 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
 
     // ---- purchases ----
 
+    /** Buys the song on its own on the song buy page, with the given funnel source. */
     protected void buySingle(int sourceId) {
-        VipInfoLauncher.startVipInfoForMusic(activity, 0, 0, getFirstHash(), sourceId);
+        openBuySongPage(sourceId);
     }
 
     protected void buyMonth(String hash, int sourceId) {
@@ -203,19 +200,38 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
 
     @Override
     protected void startPurchaseKpi(KpiEntity statEntity) {
-        String key = statEntity != null ? statEntity.getPayKeyHash() : null;
-        if (key == null) {
-            key = feeKey != null ? feeKey : getFirstHash();
-        }
         sendKpiEntity(statEntity);
-        VipInfoLauncher.startVipInfoForMusic(activity, 0, 0, key, SOURCE_SINGLE_BUY);
+        openBuySongPage(statEntity != null ? statEntity.getSource() : -1);
+    }
+
+    /**
+     * Opens the song buy page for the song the music package dialog shows (the first fee song when
+     * it shows none). A purchase that fails there broadcasts "action_has_recharge", on which the
+     * coin dialog shows again; one that succeeds broadcasts "buy_music_success".
+     */
+    private void openBuySongPage(int sourceId) {
+        FeeSong song = getPurchaseSong();
+        if (song == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, MusicBuyWebActivity.class);
+        intent.putExtra("good_id", song.getId());
+        intent.putExtra("hash", song.getHash());
+        intent.putExtra("song_name", song.getSongName());
+        intent.putExtra("coin_price", song.getPrice());
+        intent.putExtra("album_id", song.getAlbumId());
+        if (sourceId > 0) {
+            intent.putExtra("funnel_source_id", sourceId);
+        }
+        activity.startActivity(intent);
     }
 
     /** The coin dialog buys coins, in cents, for the task's songs on the wallet recharge page. */
     @Override
     public void buy(int coins, int reportCode) {
+        List<FeeTaskItem<?>> items = getItems();
         FeeSong song = getFirstSong();
-        WalletRechargeLauncher.startWalletRecharge(activity, getItems().size(), coins / 100f,
+        WalletRechargeLauncher.startWalletRecharge(activity, items != null ? items.size() : 0, coins / 100f,
                 song != null ? song.getAlbumName() : null, reportCode, true);
     }
 
@@ -228,7 +244,11 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     @Override
     public int getCoinPrice() {
         int price = 0;
-        for (FeeTaskItem<?> item : getItems()) {
+        List<FeeTaskItem<?>> items = getItems();
+        if (items == null) {
+            return price;
+        }
+        for (FeeTaskItem<?> item : items) {
             if (item != null && item.getSong() != null) {
                 price += item.getSong().getPrice();
             }
@@ -276,7 +296,7 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     public void onSongEvent(int position, FeeSong song) {
         List<FeeTaskItem<?>> items = getItems();
         if (items != null && position >= 0 && position < items.size()) {
-            applySongs(items.get(position), java.util.Collections.singletonList(song));
+            applySongs(items.get(position), Collections.singletonList(song));
         }
     }
 
@@ -357,6 +377,19 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     @Override
     public void onQualityPaid() {
         finishTask();
+    }
+
+    /** The fee song whose fee key the music package dialog gave, else the first one. */
+    private FeeSong getPurchaseSong() {
+        List<FeeTaskItem<?>> items = getItems();
+        if (feeKey != null && items != null) {
+            for (FeeTaskItem<?> item : items) {
+                if (item != null && item.getSong() != null && feeKey.equals(item.getSong().getFeeKey())) {
+                    return item.getSong();
+                }
+            }
+        }
+        return getFirstSong();
     }
 
     private FeeSong getFirstSong() {

@@ -183,6 +183,7 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 		filter.addAction("android.intent.action.cloudmusic.success");
 		filter.addAction("com.zaltatro.viper.action.start_coin_pay");
 		filter.addAction("com.zaltatro.viper.action.buy_music_success");
+		filter.addAction("music.download.dialog.jump.ad");
 		receiver = new ActionReceiver(activity, this);
 		BroadcastUtils.registerLocal(receiver, filter);
 	}
@@ -353,6 +354,14 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 	}
 
 	/**
+	 * A fee dialog closed to follow its ad ("music.download.dialog.jump.ad"): the fee flow ends
+	 * with it.
+	 */
+	protected void onCloseReceived(Context context, Intent intent) {
+		dismissAllDialogs();
+	}
+
+	/**
 	 * Holds the activity only through a WeakReference and ignores broadcasts once it is gone or
 	 * finishing, so no handler touches dialogs of a dead screen. The delegate itself is held
 	 * strongly.
@@ -402,6 +411,8 @@ public abstract class FeeDialogDelegateTask extends PlaybackHelper {
 			} else if ("android.intent.action.cloudmusic.success"
 					.equals(action)) {
 				delegate.onReceiveCloudMusicSuccess(context, intent);
+			} else if ("music.download.dialog.jump.ad".equals(action)) {
+				delegate.onCloseReceived(context, intent);
 			}
 		}
 	}

@@ -69,6 +69,7 @@ public abstract class PlaybackHelper implements FeeTaskListener, FeeTaskCallback
 
     @Override
     public void onTaskEvent(int t, long now, int duration, String message) {
+        createDialog();
         onFeeResult(t, now, duration, message);
     }
 
@@ -108,6 +109,10 @@ public abstract class PlaybackHelper implements FeeTaskListener, FeeTaskCallback
     public abstract void showTipDialog(FeeDialogInfo info);
 
     public abstract void onFeeResult(int code, long duration, int status, String message);
+
+    /** Builds the dialog that the fee result configures; it runs before each onFeeResult. */
+    public void createDialog() {
+    }
 
     public abstract List<FeeTaskItem<?>> getItemsForType(int feeType);
 

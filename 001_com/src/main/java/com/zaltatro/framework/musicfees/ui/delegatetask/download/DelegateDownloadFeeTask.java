@@ -84,10 +84,16 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     private boolean feeDialogShown = false;
     private boolean qualityDownloadSelected = false;
     private volatile MusicFeeFilter feeFilter;
+    /** A batch download shows no fee breakdown; it is turned off when a purchase left nothing to show. */
+    private boolean batchMode;
+    /** How many songs the select dialog preselects; it decides the ad position. */
+    private int preselectCount;
+    private int defaultIndex;
 
     public DelegateDownloadFeeTask(DownloadFeeParams downloadFeeParams) {
         super(downloadFeeParams);
         this.downloadParams = downloadFeeParams;
+        this.batchMode = downloadFeeParams.isBatchMode();
     }
 
     @Override
@@ -301,7 +307,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         ArrayList<KGSong> arrayList = new ArrayList<>();
         // Filtering only applies to download tasks that have fee resources; any other task gets
         // the list back unchanged.
-        if ("Download".equals(getTaskInfo().getName()) && getFeeResources().size() > 0) {
+        if ("Download".equals(getTaskInfo().getName()) && getItems().size() > 0) {
             if (list == null || list.size() == 0) {
                 return null;
             }
@@ -450,7 +456,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // Downloads need a login: without one a tip is shown and the fee data is cleared
             // before returning.
             if (!UserVipHelper.hasLoginUser()) {
-                ViperSongPrivilegeUtil.showLoginTip(KGApplication.getContext(), 1);
+                ViperSongPrivilegeUtil.showViperLoginDialog(KGApplication.getContext(), 1);
                 if (DebugLog.isDebug) {
                     DebugLog.log("DelegateDownloadFeeTask", "没登录时下载没权限");
                 }
@@ -540,7 +546,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // This is counted after the removal; showAdsInDialog depends on it.
             this.downloadSongCount = songs.size();
             Bundle bundle = ((DownloadFeeParams) this.task).getDialogBundle();
-            SongCountUtils.fillSongInfo(((DownloadFeeParams) this.task).getItems(), songs, bundle);
+            SongCountUtils.fixQualityInfo(((DownloadFeeParams) this.task).getItems(), songs, bundle);
             boolean needCloudTracker = bundle.getBoolean("is_download_need_cloud_tracker");
             // The class loader is needed so that the parcelable KGSong array can be read back from
             // this bundle.
@@ -605,11 +611,11 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
                 this.loadingDialog.setSilentMode(this.task.isSilent());
                 this.loadingDialog.setCanceledOnTouchOutside(false);
                 if (!this.batchMode) {
-                    this.loadingDialog.setPreselected(list);
+                    this.loadingDialog.setAdList(list);
                 }
                 this.loadingDialog.reloadWithBundle(bundle);
                 this.loadingDialog.setSelectListener(qualityListener);
-                this.loadingDialog.setOnKeyListener(this.keyListener);
+                this.loadingDialog.setOnKeyListener(this.dismissKeyListener);
                 this.loadingDialog.showDialog();
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(this.context, EasyTraceIds.DOWNLOAD_DIALOG_SHOW));
                 showAdsInDialog();
@@ -633,15 +639,15 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // Default index: with 1 song it is 1 if exactly 1 was preselected, otherwise 0; with
         // several songs it is 0 if none were preselected, otherwise 1. With 0 songs the previous
         // index is kept. Ads are shown only if they have already loaded.
-        if (this.loadingDialog.isAdEnabled()) {
+        if (this.loadingDialog.isAsFlag()) {
             if (this.downloadSongCount == 1) {
                 this.defaultIndex = this.preselectCount == 1 ? 1 : 0;
             } else if (this.downloadSongCount > 1) {
                 this.defaultIndex = this.preselectCount == 0 ? 0 : 1;
             }
             if (this.adsEntity != null) {
-                this.loadingDialog.attachContext(this.context);
-                this.loadingDialog.showAds(this.adsEntity, this.defaultIndex);
+                this.loadingDialog.setActivity(this.activity);
+                this.loadingDialog.showAd(this.adsEntity, this.defaultIndex);
             }
         }
     }
@@ -668,7 +674,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // later flow builds a new one.
         EventBus.getDefault().unregister(this);
         if (this.loadingDialog != null) {
-            this.loadingDialog.releaseAds();
+            this.loadingDialog.clearAd();
             this.adsEntity = null;
             this.loadingDialog.release();
             if (this.loadingDialog.isShowing()) {
@@ -735,10 +741,10 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
     protected void onReceiveAddNetFavSuccess(Context context, Intent intent) {
         super.onReceiveAddNetFavSuccess(context, intent);
         if ("Download".equals(getTaskInfo().getName()) && this.loadingDialog != null && this.loadingDialog.isShowing()) {
-            if (this.loadingDialog.isFavoriteMode()) {
-                this.loadingDialog.setPlaylistId(intent.getIntExtra("playlistId", 0));
+            if (this.loadingDialog.isAPFlag()) {
+                this.loadingDialog.refreshPlaylists(intent.getIntExtra("playlistId", 0));
             }
-            this.loadingDialog.setLoading(false);
+            this.loadingDialog.setAPFlag(false);
         }
         if (DebugLog.isDebug) {
             DebugLog.e(this.logTag, "onReceiveAddNetFavSucess:" + intent.getIntExtra("playlistId", 0));
@@ -767,12 +773,12 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         // resultStatus 1 shows the purchase result, 0 goes to error handling, and any other value
         // shows the download toast.
         if (buyResultEntity.resultStatus == 1) {
-            showPurchaseResult(addOnly, MusicFeeUtils.countFees(getFeeResources()));
+            showPurchaseResult(addOnly, MusicFeeUtils.checkListStatus(getItems()));
         } else if (buyResultEntity.resultStatus == 0) {
             int buyCount = countBuySongs();
             handleBuyError(addOnly, buyResultEntity.errorCode, buyCount, buyResultEntity.feesCount);
         } else {
-            showDownloadResultToast(addOnly, countBuySongs(), MusicFeeUtils.countFees(getFeeResources()), buyResultEntity.feesCount);
+            showDownloadResultToast(addOnly, countBuySongs(), MusicFeeUtils.checkListStatus(getItems()), buyResultEntity.feesCount);
         }
     }
 
@@ -786,7 +792,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
             // then add-only, then VIP, then the plain text. A non-exempt task also appends the fee
             // prompt when feesCount > 0.
             if (MusicFeeHelper.useNewToast()) {
-                str = FeeMsgHelper.buildDownloadToast(this.context, this.task, feeCount, feesCount, buyCount, addOnly);
+                str = FeeMsgHelper.getQueueMessage(this.activity, this.task, feeCount, feesCount, buyCount, addOnly);
             } else if (isFeeExempt()) {
                 if (buyCount == 0) {
                     str = this.context.getResources().getString(R.string.kg_download_alreadydownlaod_tips_title);
@@ -918,7 +924,7 @@ public class DelegateDownloadFeeTask extends DelegateTaskBase implements Delegat
         } else {
             dismissAllDialogs();
             if (MusicFeeHelper.useNewToast() && "Download".equals(getTaskInfo().getName())) {
-                postToast(FeeMsgHelper.buildPurchaseToast(this.context, this.task, feeCount, addOnly));
+                postToast(FeeMsgHelper.getMessage(this.activity, this.task, feeCount, addOnly));
             } else {
                 postToast(addOnly ? "已添加到下载" : UserVipHelper.isVipMember() ? "已购买歌曲并加速下载" : "已购买歌曲并开始下载");
             }

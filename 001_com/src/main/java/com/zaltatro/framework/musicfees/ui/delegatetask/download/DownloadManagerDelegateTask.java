@@ -313,7 +313,7 @@ public class DownloadManagerDelegateTask extends DelegateTaskBase {
 
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        reportShow(musicId, album);
+                        reportDownloadPause(musicId, album);
                         reportAction(musicId, true, -1);
                     }
                 });
