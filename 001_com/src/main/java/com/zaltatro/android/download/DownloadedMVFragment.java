@@ -871,7 +871,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
             if (downloadInfo != null
                     && downloadInfo.getStatus() == 1
                     && task.getState() == 3) {
-                DownloadTaskDao.markFinished(task.getMvId(), task.getHash(), task.getQuality());
+                DownloadTaskDao.markFinished(task.getSongId(), task.getQuality(), task.getFileType());
                 tasks.remove(i);
                 // Steps back after a removal so the row that moved into index i is not skipped.
                 i--;
@@ -1642,7 +1642,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
         switch (info.getState()) {
             case FILE_DOWNLOAD_STATE_WAITING:
                 task.setState(6);
-                DownloadTaskDao.updateDownloadState(info, task.getMvId(), task.getHash(), task.getQuality(), downloadState);
+                DownloadTaskDao.updateDownloadState(info, task.getSongId(), task.getQuality(), task.getFileType(), downloadState);
                 break;
             case FILE_DOWNLOAD_STATE_DOWNLOADING:
                 if (task != null) {
@@ -1651,15 +1651,15 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
                 break;
             case FILE_DOWNLOAD_STATE_STOP:
                 task.setState(5);
-                DownloadTaskDao.updateDownloadState(info, task.getMvId(), task.getHash(), task.getQuality(), downloadState);
+                DownloadTaskDao.updateDownloadState(info, task.getSongId(), task.getQuality(), task.getFileType(), downloadState);
                 break;
             case FILE_DOWNLOAD_STATE_SUCCEEDED:
                 task.setState(3);
-                DownloadTaskDao.updateDownloadState(info, task.getMvId(), task.getHash(), task.getQuality(), downloadState);
+                DownloadTaskDao.updateDownloadState(info, task.getSongId(), task.getQuality(), task.getFileType(), downloadState);
                 break;
             case FILE_DOWNLOAD_STATE_FAILED:
                 task.setState(5);
-                DownloadTaskDao.updateDownloadState(info, task.getMvId(), task.getHash(), task.getQuality(), downloadState);
+                DownloadTaskDao.updateDownloadState(info, task.getSongId(), task.getQuality(), task.getFileType(), downloadState);
                 break;
             default:
                 break;

@@ -88,7 +88,6 @@ import com.zaltatro.common.filemanager.service.util.DownloadFacade;
 import com.zaltatro.common.network.mode.NetworkModeChangeEvent;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.toast.CustomToast;
-import com.zaltatro.common.utils.ClientInfoUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
@@ -3258,7 +3257,7 @@ public class FavAudioListFragment extends FavAudioSubFragmentBase
                 if (fragment != null && fragment.isAlive()) {
                     sourcePath = fragment.getSourcePath();
                 }
-                ExtraInfo info = fetcher.fetchSongInfo(song.getDisplayName(), song.getHashValue(), ClientInfoUtil.a(), sourcePath);
+                ExtraInfo info = fetcher.fetchSongInfo(song.getDisplayName(), song.getHashValue(), DisplayUtils.getVersionCode(), sourcePath);
                 if (info != null) {
                     song.setAccompanimentHash(info.getLyricsUrl());
                 } else {

@@ -284,7 +284,7 @@ public class LocalMusicEditModeManager {
             }
 
             allAudios.add(audio);
-            idToMusic.put(audio.getId(), audio);
+            idToMusic.put((long) audio.getId(), audio);
 
             addToIndex(musicsByGroup, audio.getKGFile().getGroupId(), audio);
             addToIndex(musicsByAlbumId, getAlbumId(audio), audio);
@@ -450,14 +450,14 @@ public class LocalMusicEditModeManager {
         if (audio == null) {
             return false;
         }
-        return selectedIds.contains(audio.getId());
+        return selectedIds.contains((long) audio.getId());
     }
 
     public List<LocalMusic> getSelectedMusics() {
         List<LocalMusic> musics = new ArrayList<>(selectedIds.size());
         List<LocalMusic> tmpList = displayList == null ? allMusics : displayList;
         for (LocalMusic audio : tmpList) {
-            if (selectedIds.contains(audio.getId())) {
+            if (selectedIds.contains((long) audio.getId())) {
                 musics.add(audio);
             }
         }
@@ -480,11 +480,11 @@ public class LocalMusicEditModeManager {
     }
 
     private void addSelection(LocalMusic audio, boolean isNeedNotify) {
-        if (audio == null || selectedIds.contains(audio.getId())) {
+        if (audio == null || selectedIds.contains((long) audio.getId())) {
             return;
         }
 
-        selectedIds.add(audio.getId());
+        selectedIds.add((long) audio.getId());
 
         addCount(countsByGroup, audio.getKGFile().getGroupId(), +1);
         addCount(countsByAlbumId, getAlbumId(audio), +1);
@@ -519,11 +519,11 @@ public class LocalMusicEditModeManager {
     }
 
     private void removeSelection(LocalMusic audio, boolean isNeedNotify) {
-        if (audio == null || !selectedIds.contains(audio.getId())) {
+        if (audio == null || !selectedIds.contains((long) audio.getId())) {
             return;
         }
 
-        selectedIds.remove(audio.getId());
+        selectedIds.remove((long) audio.getId());
 
         addCount(countsByGroup, audio.getKGFile().getGroupId(), -1);
         addCount(countsByAlbumId, getAlbumId(audio), -1);
@@ -544,7 +544,7 @@ public class LocalMusicEditModeManager {
      * @param newLanguage
      */
     public void updateLanguage(LocalMusic audio, String newLanguage) {
-        if (audio == null || !selectedIds.contains(audio.getId())) {
+        if (audio == null || !selectedIds.contains((long) audio.getId())) {
             return;
         }
 
@@ -588,7 +588,7 @@ public class LocalMusicEditModeManager {
     }
 
     private long getAlbumId(LocalMusic audio) {
-        long albumId = audio.getAlbumId();
+        long albumId = StringUtils.parseLong(audio.getAlbumId(), 0);
         return albumId == -1 ? 0 : albumId;
     }
 

@@ -90,7 +90,7 @@ public class KgSkinItemDecoration extends RecyclerView.ItemDecoration {
         }
         // Reserves header space above a category's first row. The hot category's header is 2.5dp
         // shorter, matching offsetTop in onDrawOver.
-        if (themeItem.isFirstRow() || themeItem.isFirstInCategory()) {
+        if (themeItem.isPreviewed() || themeItem.isFirstInCategory()) {
             if (category.isHotSkin()) {
                 outRect.top = topOffset - dpToPx(2.5F);
             } else {
@@ -99,7 +99,7 @@ public class KgSkinItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             outRect.top = 0;
         }
-        if (themeItem.isLastInCategory()) {
+        if (themeItem.isCurrent()) {
             // Leaves room for the 10dp bold band that onDraw paints below a category.
             outRect.bottom = dpToPx(10.0f);
         } else {
@@ -334,7 +334,7 @@ public class KgSkinItemDecoration extends RecyclerView.ItemDecoration {
             }
             // Drawn once per row, by the row's first-column item, and only under a category's last
             // row.
-            if (themeItem.isLastInCategory() && columnIndex == 0) {
+            if (themeItem.isCurrent() && columnIndex == 0) {
                 paint.setColor(boldLineColor);
                 c.drawRect(left, (int) (startTop), right, (int) (startTop) + dpToPx(10.0f), paint);
             }

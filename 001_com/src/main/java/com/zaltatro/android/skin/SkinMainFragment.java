@@ -185,7 +185,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
     private final ThumbClickListener thumbClickListener = new ThumbClickListener() {
         @Override
         public void onThumbClicked(View targetView, ThemeItem item, SkinPreviewController.PreviewSource source) {
-            if (item != null && item.isCustomBg()) {
+            if (item != null && item.isLocalType()) {
                 if (mainBgState == 1) {
                     int isUsing = 1;
                     if (!SkinPrefs.isCustomSkin()) {
@@ -923,19 +923,19 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 applyLocalSkin(path);
 
                 // Stores the used privilege skin as the path with SkinPaths.ROOT_DIR replaced by a
-                // "vip_" or "music_" prefix. The music check runs second and wins when both flags
-                // are set. Other skins store "".
+                // "vip_" (privilege 1, VIP) or "music_" (privilege 2, music package) prefix. Other
+                // skins store "".
                 String newPath = "";
-                if (item.isPrivilegeVip()) {
+                if (item.isPrivilegeFree()) {
                     newPath = path.replace(SkinPaths.ROOT_DIR, "vip_");
                 }
-                if (item.isMusicSkin()) {
+                if (item.isPrivilegeVip()) {
                     newPath = path.replace(SkinPaths.ROOT_DIR, "music_");
                 }
                 // 保存用过的特权皮肤名
                 CommonSettingPrefs.getInstance().setUsedVipSkinName(newPath);
                 callback.onSkinApplied();
-                if (item.getSkinType() == 1) {
+                if (item.getThemeType() == 1) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.SKIN_APPLY_SPECIAL));
                 } else {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.SKIN_APPLY));
@@ -952,7 +952,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 task.setProgress(skinId);
                 if ((item.getState() == ThemeState.UPDATE) || (item.getState() == ThemeState.UPDATE_USING)) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.SKIN_UPDATE));
-                    task.setUpdate(true);
+                    task.setFinished(true);
                 }
                 // Download metadata comes from themeItemsById, not from the item passed in. A
                 // missing entry or an incompatible version reports onSkinCheckFailed and returns
@@ -971,10 +971,10 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         //判断包名
                         if (!TextUtils.isEmpty(packageName)) {
                             task.setName(packageName);
-                            task.setAutoApply(true);
+                            task.setCancelled(true);
                             task.setPath(exact.getThemeFilePath());
-                            task.setHash(exact.getDownloadHash());
-                            task.setSize(exact.getDownloadSize());
+                            task.setSavePath(exact.getAppCode());
+                            task.setPackagePath(exact.getInfoFilePath());
                             task.setChecksum(exact.getBackupDownUrl());
                             skinManager.download(task);
                         }
@@ -1462,10 +1462,10 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                         SkinManager.getInstance().loadSkin(item.getThemeFilePath(), task.isFinished());
                         SkinPrefs.setSkinName(item.getThemeFilePath().replace(SkinPaths.ROOT_DIR, ""));
                         String newPath = "";
-                        if (item.isPrivilegeVip()) {
+                        if (item.isPrivilegeFree()) {
                             newPath = item.getThemeFilePath().replace(SkinPaths.ROOT_DIR, "vip_");
                         }
-                        if (item.isMusicSkin()) {
+                        if (item.isPrivilegeVip()) {
                             newPath = item.getThemeFilePath().replace(SkinPaths.ROOT_DIR, "music_");
                         }
                         CommonSettingPrefs.getInstance().setUsedVipSkinName(newPath);

@@ -580,7 +580,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         enablePlayModeDelegate();
         enableTitleDelegate(null);
         getTitleDelegate().setSearchVisible(false);
-        getTitleDelegate().setListenVisible(false);
+        getTitleDelegate().setSlideBackEnabled(false);
         getTitleDelegate().setMenuVisible(true);
         getTitleDelegate().setMenuListener(menuListener);
 

@@ -3,6 +3,7 @@ package com.zaltatro.common.permission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -11,6 +12,7 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.zaltatro.common.ResourceIds;
 import com.zaltatro.common.permission.rationale.BaseKGRationale;
 
 import java.io.File;
@@ -115,6 +117,7 @@ public class KGPermission {
         private Action<List<String>> granted;
         private GrantAction<List<String>> grantedWithToken;
         private Action<List<String>> denied;
+        private int rationaleDeniedNoticeType;
 
         RuntimeRequest(Context context) {
             this.context = context;
@@ -151,6 +154,16 @@ public class KGPermission {
 
         public RuntimeRequest onDenied(Action<List<String>> denied) {
             this.denied = denied;
+            return this;
+        }
+
+        /**
+         * Type 1: a request that showed its rationale and is still denied gets one last notice
+         * (PermissionRetainDialog) that leads to the app's settings page; the result is dispatched
+         * when the user comes back or declines. 0, the default, reports the denial at once.
+         */
+        public RuntimeRequest rationaleDeniedNoticeType(int type) {
+            this.rationaleDeniedNoticeType = type;
             return this;
         }
 
@@ -192,6 +205,10 @@ public class KGPermission {
         private void dispatch() {
             List<String> deniedList = getDeniedPermissions(context, permissions);
             if (!deniedList.isEmpty()) {
+                if (rationaleDeniedNoticeType == 1 && rationale != null) {
+                    showDeniedNotice(deniedList);
+                    return;
+                }
                 if (denied != null) {
                     denied.onAction(deniedList);
                 }
@@ -206,6 +223,34 @@ public class KGPermission {
             if (granted != null) {
                 granted.onAction(grantedList);
             }
+        }
+
+        private void showDeniedNotice(final List<String> deniedList) {
+            // Shown once: whatever the user does next is dispatched as the final result.
+            rationaleDeniedNoticeType = 0;
+            new PermissionRetainDialog(context)
+                    .setPositiveTextAndListener(context.getString(ResourceIds.StringRes2.permission_denied_btn_left),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    setting().onComeback(new Setting.Action() {
+                                        @Override
+                                        public void onAction() {
+                                            dispatch();
+                                        }
+                                    }).start();
+                                }
+                            })
+                    .setNegativeTextAndListener(context.getString(ResourceIds.StringRes2.permission_denied_btn_right),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (denied != null) {
+                                        denied.onAction(deniedList);
+                                    }
+                                }
+                            })
+                    .show();
         }
     }
 

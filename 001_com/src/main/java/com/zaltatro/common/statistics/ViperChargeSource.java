@@ -190,6 +190,11 @@ public class ViperChargeSource {
    */
   public static  String sourceId204202Alt = "204202";
 
+  // 福利入口: the benefits entry of the music repo page and of the mine page. No id is known for
+  // them; the values are made up from the field names.
+  public static  String sourceIdRepoBenefits = "repo_benefits";
+  public static  String sourceIdBenefits = "benefits";
+
   public static  String sourceId2035 = "2035";
   public static  String sourceId203501 = "203501";
   public static  String sourceId20759 = "20759";

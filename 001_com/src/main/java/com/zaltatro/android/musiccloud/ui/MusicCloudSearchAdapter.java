@@ -292,8 +292,8 @@ public class MusicCloudSearchAdapter extends CloudPlayingViewRecyclerAdapter<Mus
 			}
 		}));
 		MusicMenuDialog.MusicMenuBuilder builder = new MusicMenuDialog.MusicMenuBuilder(fragment, music, items);
-		builder.setShowHeader(false).setShowShare(false).setShowComment(false).setExposeTrace(ViperTraceCodes.songListPageExpose)
-				.setClickTrace(ViperTraceCodes.songListPageClick).show();
+		builder.setShowShare(false).setNeedsLoad(false).setShowVip(false).setTraceInfo(ViperTraceCodes.songListPageExpose)
+				.setTraceInfoSecondary(ViperTraceCodes.songListPageClick).loadAndShow();
 	}
 
 	private class SearchItemHolder extends PlayingItemContainerViewHolder {

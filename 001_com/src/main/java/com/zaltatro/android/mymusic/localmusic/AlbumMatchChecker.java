@@ -10,6 +10,7 @@ import com.zaltatro.android.mymusic.localmusic.albummatch.LocalMusicAlbumMatcher
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.framework.database.AlbumInfoDao;
 import com.zaltatro.framework.database.LocalMusicDao;
@@ -56,7 +57,7 @@ public class AlbumMatchChecker {
                         pageCount = musics.size() / 45 + 1 + pageCount;
 
                         for (LocalMusic m : musics) {//遍历此批次
-                            if (m.isAlbumCandidate() && ((m.getSongId() > 0 && m.getAlbumId() > 0) || !TextUtils.isEmpty(m.getHash()))) {
+                            if (m.isAlbumCandidate() && ((m.getSongId() > 0 && StringUtils.parseLong(m.getAlbumId(), 0) > 0) || !TextUtils.isEmpty(m.getHash()))) {
                                 String id;
                                 if (m.getCloudInfo() != null) {
                                     id = m.getCloudInfo().getFeeAlbumId();
@@ -67,14 +68,14 @@ public class AlbumMatchChecker {
                                     checkMatchAlbum(m);
 
                                     //之前匹配未成功的，不进入匹配流程。
-                                    if (m.getAlbumId() == -1) {
+                                    if (StringUtils.parseLong(m.getAlbumId(), 0) == -1) {
                                         musicArrayListNoLongerMatched.add(m);
                                         continue;
                                     }
 
                                     m.setFeeAlbumId(id);
-                                    if (AlbumInfoDao.getAlbumById(m.getAlbumId()) == null) { //本地是否存在此专辑
-                                        if (m.getAlbumId() == 0) {
+                                    if (AlbumInfoDao.getAlbumById(StringUtils.parseLong(m.getAlbumId(), 0)) == null) { //本地是否存在此专辑
+                                        if (StringUtils.parseLong(m.getAlbumId(), 0) == 0) {
                                             //从没请求过  检测fileName
                                             if (!TextUtils.isEmpty(m.getHash())) {
                                                 musicArrayList1.add(m);
@@ -138,7 +139,7 @@ public class AlbumMatchChecker {
 
     private void checkMatchAlbum(LocalMusic m) {
         String id = m.getFeeAlbumId();
-        long albumid = m.getAlbumId();
+        long albumid = StringUtils.parseLong(m.getAlbumId(), 0);
         if (DebugLog.isDebug) {
             DebugLog.e("AlbumMatch", "checkMatchAlbum "
                     + " feeAlbumId: " + id
@@ -240,7 +241,7 @@ public class AlbumMatchChecker {
             if (DebugLog.isDebug) {
                 DebugLog.e("AlbumMatch", "updateAlbumIdLocal:  MusicName: " + single.getMusicName());
             }
-            LocalMusicDao.updateAlbumInfo(single.getFileId(), single.getAlbumId(), single.getAlbumName());
+            LocalMusicDao.updateAlbumInfo(single.getFileId(), StringUtils.parseLong(single.getAlbumId(), 0), single.getAlbumName());
         }
     }
 

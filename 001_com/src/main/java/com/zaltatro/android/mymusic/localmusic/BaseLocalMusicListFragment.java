@@ -71,7 +71,6 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.EnvUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.Md5Helper;
 import com.zaltatro.fanxing.enterproxy.Source;
@@ -1962,7 +1961,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
      */
     private LocalMusic updateAccompanimentInfo(final LocalMusic paramm) {
         if (paramm != null && paramm.getSongId() > 0L) {
-            ExtraInfo extra = new SongInfoLoader().fetchSongInfo(paramm.getDisplayName(), paramm.getHash(), EnvUtils.getVersionName(), getSourcePath());
+            ExtraInfo extra = new SongInfoLoader().fetchSongInfo(paramm.getDisplayName(), paramm.getHash(), DisplayUtils.getVersionCode(), getSourcePath());
             if (extra != null) {
                 paramm.setAccompanimentHash(extra.getLyricsUrl());
             } else {

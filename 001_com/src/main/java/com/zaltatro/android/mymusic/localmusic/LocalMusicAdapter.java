@@ -703,6 +703,11 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
         this.closeAnimationEnabled = e;
     }
 
+    /** False right after a tap in this list plays a song, true again once the playing song changed. */
+    public void setNeedLocate(boolean e) {
+        this.animatePlaying = e;
+    }
+
     /**
      * Listeners and tags are reassigned on every bind because rows are recycled and would
      * otherwise act on the song they showed before.
@@ -725,7 +730,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
             plItem.songItem.getIndicator().setVisibility(View.GONE);
         }
 
-        plItem.songItem.setLayoutMode(this.listType, this.displayMode, this.showDivider);
+        plItem.songItem.setListParams(this.listType, this.displayMode, this.showDivider);
         plItem.songItem.bindData(music, 1);
         plItem.songItem.getMvIcon().setTag(position);
         plItem.songItem.getMvIcon().setOnClickListener(new MvClickListener());

@@ -26,6 +26,7 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicimg.AlbumCoverLoader;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.scan.FileTypeUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -339,13 +340,13 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
         if (localSubscription != null)
             localSubscription.unsubscribe();
         // No lookup when a URL is already known, or when the album id is 0 or negative.
-        if ((!TextUtils.isEmpty(music.getCoverUrl())) || (music.getAlbumId() <= 0L))
+        if ((!TextUtils.isEmpty(music.getCoverUrl())) || (StringUtils.parseLong(music.getAlbumId(), 0) <= 0L))
             return;
 
         iv.setTag(R.id.iv_load_img_sub, Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> paramAnonymousSubscriber) {
-                paramAnonymousSubscriber.onNext(AlbumCoverLoader.getCoverUrl(music.getAlbumId()));
+                paramAnonymousSubscriber.onNext(AlbumCoverLoader.getCoverUrl(StringUtils.parseLong(music.getAlbumId(), 0)));
                 paramAnonymousSubscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
@@ -561,7 +562,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
                         LocalMusicAdapter2.this.clickCallback.call(LocalMusicAdapter2.this.currentMusic);
                 }
             }));
-        new MusicMenuDialog.MusicMenuBuilder(this.fragment, this.currentMusic, localList).setShowHeader(false).setCancelable(true).setNeedsVip(MusicMenuDialog.needsVip(this.currentMusic)).setExposeTrace(ViperTraceCodes.songListPageExpose).setClickTrace(ViperTraceCodes.songListPageClick).show();
+        new MusicMenuDialog.MusicMenuBuilder(this.fragment, this.currentMusic, localList).setShowShare(false).setNeedsLoad(true).setShowVip(MusicMenuDialog.needsVip(this.currentMusic)).setTraceInfo(ViperTraceCodes.songListPageExpose).setTraceInfoSecondary(ViperTraceCodes.songListPageClick).loadAndShow();
     }
 
     private final View.OnClickListener menuClickListener = new View.OnClickListener() {

@@ -85,7 +85,6 @@ import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ErrorReporter;
 import com.zaltatro.common.utils.InterviewLauncher;
-import com.zaltatro.common.utils.SessionUtils;
 import com.zaltatro.common.utils.PlayingBarSizeUtil;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
@@ -2499,7 +2498,7 @@ public class LocalMusicFragment extends LocalBaseFragment implements View.OnClic
             } else {
                 pageName = "/本地音乐";
             }
-            ExtraInfo urls = songLoader.fetchSongInfo(track.getDisplayName(), track.getHashValue(), SessionUtils.getSessionId(), pageName);
+            ExtraInfo urls = songLoader.fetchSongInfo(track.getDisplayName(), track.getHashValue(), DisplayUtils.getVersionCode(), pageName);
             if (urls != null)
                 track.setAccompanimentHash(urls.getLyricsUrl());
             else

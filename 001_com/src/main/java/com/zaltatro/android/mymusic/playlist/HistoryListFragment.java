@@ -67,6 +67,7 @@ import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -876,8 +877,8 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             } else {
                 sourcePath = getSourcePath();
             }
-            ExtraInfo info = loader.fetchSongInfo(item.getKeyHash(), item.getMixId(),
-                    DisplayUtils.currentTimeSeconds(), sourcePath);
+            ExtraInfo info = loader.fetchSongInfo(item.getDisplayName(), item.getHash(),
+                    DisplayUtils.getVersionCode(), sourcePath);
             // A missing info result stores an empty hash. The UI side then shows the unsupported
             // toast.
             if (info != null) {
@@ -1242,7 +1243,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             KGFileForUI item = files.get(i);
             KGMusic music = item.getMusic();
             if (music != null && TextUtils.isEmpty(music.getImgUrl())) {
-                albumIds.add(music.getAlbumId());
+                albumIds.add(StringUtils.parseLong(music.getAlbumId(), 0));
                 needImageUrlFiles.add(item);
 
                 if (albumIds.size() >= batchSize) {
@@ -1255,7 +1256,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
             KGMusic music = item.getMusic();
             // An album id missing from the result leaves a null image URL. Because isEmpty(null)
             // is true, that row is looked up again on the next load.
-            music.setImgUrl(urls.get(music.getAlbumId()));
+            music.setImgUrl(urls.get(StringUtils.parseLong(music.getAlbumId(), 0)));
         }
     }
 

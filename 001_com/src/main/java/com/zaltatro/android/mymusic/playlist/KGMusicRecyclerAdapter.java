@@ -476,12 +476,12 @@ public class KGMusicRecyclerAdapter extends AbstractRecyclerEditModeAdapter<KGMu
 
         MusicMenuDialog.MusicMenuBuilder builder = new MusicMenuDialog.MusicMenuBuilder(
                 fragment, music, items);
-        builder.setHeaderVisible(false)
-                .setCancelable(true)
-                .setNeedsVip(MusicMenuDialog.needsVip(music))
-                .setExposeTraceCode(ViperTraceCodes.songListPageExpose)
-                .setClickTraceCode(ViperTraceCodes.songListPageClick)
-                .show();
+        builder.setShowShare(false)
+                .setNeedsLoad(true)
+                .setShowVip(MusicMenuDialog.needsVip(music))
+                .setTraceInfo(ViperTraceCodes.songListPageExpose)
+                .setTraceInfoSecondary(ViperTraceCodes.songListPageClick)
+                .loadAndShow();
     }
 
     public int getPlayingPosition() {

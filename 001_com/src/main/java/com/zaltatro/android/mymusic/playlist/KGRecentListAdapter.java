@@ -34,6 +34,7 @@ import com.zaltatro.hw.app.ui.dialog.music.item.SingerMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.item.SourceMenuItem;
 import com.zaltatro.hw.app.ui.dialog.music.item.UploadMenuItem;
 import com.zaltatro.hw.app.util.SimpleSubscriber;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.viper.R;
 
 import java.util.ArrayList;
@@ -240,14 +241,14 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
             holder.loadSubscription.unsubscribe();
         }
         //获取封面
-        if(TextUtils.isEmpty(data.getMusic().getCoverPath()) && data.getMusic().getAlbumId() > 0){
+        if(TextUtils.isEmpty(data.getMusic().getCoverPath()) && StringUtils.parseLong(data.getMusic().getAlbumId(), 0) > 0){
             holder.loadSubscription = rx.Observable.unsafeCreate(new rx.Observable.OnSubscribe<String>() {
 
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
                     // This runs on the io scheduler, and the result is delivered on the main
                     // thread.
-                    subscriber.onNext(AlbumCoverLoader.getCoverUrl(data.getMusic().getAlbumId()));
+                    subscriber.onNext(AlbumCoverLoader.getCoverUrl(StringUtils.parseLong(data.getMusic().getAlbumId(), 0)));
                     subscriber.onCompleted();
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>(){
@@ -357,12 +358,12 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
         });
         entities.add(uploadMenuItem);
         MusicMenuDialog.MusicMenuBuilder builder = new MusicMenuDialog.MusicMenuBuilder(fragment, kgMusic, entities);
-        builder.setShowHeader(false)
-                .setDismissOnClick(true)
-                .setExposeTraceCode(ViperTraceCodes.songListPageExpose)
-                .setClickTraceCode(ViperTraceCodes.songListPageClick)
-                .setVip(MusicMenuDialog.needsVip(kgMusic))
-                .show();
+        builder.setShowShare(false)
+                .setNeedsLoad(true)
+                .setTraceInfo(ViperTraceCodes.songListPageExpose)
+                .setTraceInfoSecondary(ViperTraceCodes.songListPageClick)
+                .setShowVip(MusicMenuDialog.needsVip(kgMusic))
+                .loadAndShow();
     }
 
     @Override

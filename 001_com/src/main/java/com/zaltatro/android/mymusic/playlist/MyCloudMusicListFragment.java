@@ -4389,7 +4389,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         if (hasPlayMode) {
             enablePlayModeDelegate();
-            getPlayModeDelegate().initViews();
+            getPlayModeDelegate().initPlayModeMenu();
         }
 
         enableTitleDelegate(null);

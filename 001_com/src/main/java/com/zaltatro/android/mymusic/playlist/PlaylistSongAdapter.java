@@ -491,9 +491,9 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
                 }
             }));
         }
-        MusicMenuDialog.MusicMenuBuilder builder = new MusicMenuDialog.MusicMenuBuilder(fragment, song, items).showHeader(false).showFooter(true).
-                setExposeTrace(ViperTraceCodes.songListPageExpose).setClickTrace(ViperTraceCodes.songListPageClick).setNeedVip(MusicMenuDialog.needsVip(song));
-        builder.show();
+        MusicMenuDialog.MusicMenuBuilder builder = new MusicMenuDialog.MusicMenuBuilder(fragment, song, items).setShowShare(false).setNeedsLoad(true).
+                setTraceInfo(ViperTraceCodes.songListPageExpose).setTraceInfoSecondary(ViperTraceCodes.songListPageClick).setShowVip(MusicMenuDialog.needsVip(song));
+        builder.loadAndShow();
     }
 
     private static final String NEW_MASK_STRING = " icon";

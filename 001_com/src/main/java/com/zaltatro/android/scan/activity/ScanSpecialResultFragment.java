@@ -20,7 +20,7 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.service.util.CommonServiceUtil;
+import com.zaltatro.common.service.connection.CommonServiceUtil2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.TaskExecutor;
@@ -383,7 +383,7 @@ public class ScanSpecialResultFragment extends DelegateActivity implements
                 // Runs on the executor thread and reads the adapter's selection there. The screen
                 // finishes right after posting this task.
                 for (int i = 0; i < adapter.getSelectedCount(); i++) {
-                    CommonServiceUtil.addScannedFile(adapter
+                    CommonServiceUtil2.addScannedFile(adapter
                                     .getItems()
                                     .get(adapter.getSelectedPosition(i))
                                     .getPath(),

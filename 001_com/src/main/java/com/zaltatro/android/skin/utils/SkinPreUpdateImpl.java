@@ -95,7 +95,7 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
         boolean isVipAvailable = (vip > 0 && vip < 5) || vip == 6;
         int superVip = CommonSettingPrefs.getInstance().getSuperVipType();
         boolean isSvipAvailable = superVip > 0 && superVip < 5;
-        boolean denied = (themeItem.isPrivilegeVip() && !isVipAvailable) || (themeItem.isSuperVipTheme() && !isSvipAvailable);
+        boolean denied = (themeItem.isPrivilegeFree() && !isVipAvailable) || (themeItem.isSuperVipTheme() && !isSvipAvailable);
 
         // With ignorePrivilege set, VIP and SVIP themes download even if the user lacks the
         // privilege.
@@ -166,16 +166,16 @@ public class SkinPreUpdateImpl implements SkinDownloadCallback {
 
     @NonNull
     private SkinDownloadTask toDownloadParams(ThemeItem item) {
-        // Silent and without auth; the remaining fields are copied straight from the fetched item.
+        // Silent: listeners hear no progress, success or error (the task's notify flag, held in
+        // "cancelled", stays false). The .info JSON is written next to the package when it lands.
         SkinDownloadTask params = new SkinDownloadTask();
-        params.setNeedAuth(false);
-        params.setSilent(true);
+        params.setCancelled(false);
         params.setProgress(item.getThemeId());
         params.setName(item.getThemePackage());
-        params.setBackupUrl(item.getBackupDownUrl());
+        params.setChecksum(item.getBackupDownUrl());
         params.setPath(item.getThemeFilePath());
-        params.setChecksum(item.getChecksum());
-        params.setFileSize(item.getFileSize());
+        params.setSavePath(item.getAppCode());
+        params.setPackagePath(item.getInfoFilePath());
         return params;
     }
 }

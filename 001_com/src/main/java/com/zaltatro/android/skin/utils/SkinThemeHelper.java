@@ -96,7 +96,7 @@ public class SkinThemeHelper {
         defaultTheme.setThemeId(SkinPrefs.getDefaultThemeId());
         defaultTheme.setThemeTitle(context.getString(R.string.skin_name_default));
         defaultTheme.setOriginalName("默认皮肤");
-        defaultTheme.setFolderName("defalut_skin");
+        defaultTheme.setThemeFilePath("defalut_skin");
         // Preview images are drawable resource ids stored as strings.
         defaultTheme.addPreview(String.valueOf(R.drawable.kg_skin_store_preveiew_navigation));
         defaultTheme.addPreview(String.valueOf(R.drawable.kg_skin_store_preveiew_playlist));
@@ -154,7 +154,7 @@ public class SkinThemeHelper {
         if (item.getPrivilege() == 0) {
             return true;
         }
-        if ((item.isPrivilegeVip())) {//为普通VIP皮肤
+        if ((item.isPrivilegeFree())) {//为普通VIP皮肤
             if (!UserVipHelper.hasLoginUser()) {
                 if (enforceCheck) {
                     KGSystemUtil.startLoginFragment(activity, false, true);

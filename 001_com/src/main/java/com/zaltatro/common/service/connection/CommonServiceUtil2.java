@@ -462,6 +462,18 @@ public class CommonServiceUtil2 {
 		return -1;
 	}
 
+	/** Adds a file that the special scan set aside to the library under the given name (the
+	 * scanner's own display name when empty); returns the new row's id, 0 on failure. */
+	public static int addScannedFile(String path, String name) {
+		if (checkServiceBinded())
+			try {
+				return service.lookupCode(path, name);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		return 0;
+	}
+
 	/** Hands the path to the media scanner. */
 	public static void removeFile(String path) {
 		if (checkServiceBinded())

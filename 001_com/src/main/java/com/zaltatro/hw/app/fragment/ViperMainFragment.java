@@ -133,7 +133,6 @@ import com.zaltatro.common.service.util.CommonServiceUtil;
 import com.zaltatro.common.settings.CommonSettings;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.utils.ColorUtils;
-import com.zaltatro.common.statistics.SourceIdTracker;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.useraccount.app.KgUserFirstLoginActivity;
@@ -1351,7 +1350,7 @@ public class ViperMainFragment extends DelegateFragment implements View.OnClickL
                 break;
             case R.id.viper_benefits_layout: {
                 CommonSettingPrefs.getInstance().setViperBenefitsShakeIcon(true);
-                SourceIdTracker.setSourceId(SourceIdTracker.BENEFITS);
+                ViperChargeSource.setSourceId(ViperChargeSource.sourceIdBenefits);
                 BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                         EasyTraceEvent.EVENT_20162).setSvar1("我的"));
                 Bundle bundle = new Bundle();

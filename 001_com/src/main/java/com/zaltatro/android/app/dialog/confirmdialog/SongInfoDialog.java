@@ -1094,7 +1094,7 @@ public class SongInfoDialog extends PlaylistDialog {
             }
         }
 
-        AudioInfo audioInfo = ViperUtils.buildAudioInfo(preQuality, audiotype, prizetype, subprivilege,
+        AudioInfo audioInfo = ViperUtils.buildAudioInfoFromParams(preQuality, audiotype, prizetype, subprivilege,
                 trytime, size, duration, fileExt, tempQuality, isOnScanMediaStore, file.getFilePath());
         int bitRate = audioInfo.getBitrate();
 

@@ -430,7 +430,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		titleView.setText(song.getSongName());
 		singerView.setText(song.getSingerName());
 		ImageView vipIcon = (ImageView) findViewById(R.id.iv_vip);
-		if (MusicTransParamUtils.isVip(MusicFeeInfoConverter.toFeeInfo(song))) {
+		if (MusicTransParamUtils.isVip(MusicFeeInfoConverter.toMusicFeeInfo(song))) {
 			vipIcon.setVisibility(View.VISIBLE);
 		} else {
 			vipIcon.setVisibility(View.GONE);

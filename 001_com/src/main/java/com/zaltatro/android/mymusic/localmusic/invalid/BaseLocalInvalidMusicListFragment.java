@@ -71,7 +71,6 @@ import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
-import com.zaltatro.common.utils.AppInfoUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -378,7 +377,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    adapter.setLocateEnabled(true);
+                    adapter.setNeedLocate(true);
                     justPlayed = false;
                     if (getSearchDelegate().isSearchMode()) {
                         getSearchDelegate().getSearchAdapter().notifyDataSetChanged();
@@ -793,7 +792,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
                 }
                 getListDelegate().notifyDataChanged(adapter);
                 justPlayed = true;
-                adapter.setLocateEnabled(false);
+                adapter.setNeedLocate(false);
             }
         }
 
@@ -1437,8 +1436,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
 
     private LocalMusic updateAccompaniment(LocalMusic music) {
         if (music != null && music.getAudioId() > 0L) {
-            ExtraInfo info = new SongInfoLoader().loadAccompaniment(music.getDisplayName(), music.getHash(),
-                    AppInfoUtils.getAppVersion(), getSourcePath());
+            ExtraInfo info = new SongInfoLoader().fetchSongInfo(music.getDisplayName(), music.getHash(),
+                    DisplayUtils.getVersionCode(), getSourcePath());
             if (info != null) {
                 music.setAccompanimentHash(info.getLyricsUrl());
             } else {

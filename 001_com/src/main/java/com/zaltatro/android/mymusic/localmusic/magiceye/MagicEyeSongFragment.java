@@ -46,7 +46,7 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.skinpro.widget.SkinBEHTText;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;
-import com.zaltatro.common.utils.ClientInfoUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.framework.database.LocalMusicDao;
@@ -942,7 +942,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
 			}else{
 				sourcePath = getSourcePath();
 			}
-			ExtraInfo extraInfo = task.fetchSongInfo(music.getHash(), music.getDuration(), ClientInfoUtil.getClientInfo(), sourcePath);
+			ExtraInfo extraInfo = task.fetchSongInfo(music.getDisplayName(), music.getHash(), DisplayUtils.getVersionCode(), sourcePath);
 			if (extraInfo != null) {
 				// 歌词url
 				music.setLyricsUrl(extraInfo.getLyricsUrl());

@@ -1928,7 +1928,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
                     fragment.isTitleTranslucent = true;
                     // The title alpha counts from titleColorLimit rather than from 0, so the title
                     // starts fading in only after that extra distance.
-                    fragment.titleAlphaHelper.updateAlpha(scrollY - fragment.titleColorLimit);
+                    fragment.titleAlphaHelper.onScrollChanged(scrollY - fragment.titleColorLimit);
                 } else {
                     fragment.isTitleTranslucent = false;
                     fragment.titleAlphaHelper.setAlpha(0.0f);

@@ -458,11 +458,11 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
             item.setMenuShown(pendingAction == 304);
             adapter.refreshItem(selectedPosition, false);
             EventBus.getDefault().post(TextUtils.isEmpty(item.getSong().getHash())
-    			? new MVCareResult(true, item.getSong().getMvId())
+    			? new MVCareResult(true, (int) item.getSong().getMvId())
     			: new MVCareResult(true, item.getSong().getHash()));
             
 	        MVCareActionTask task = new MVCareActionTask(getContext(), EasyTraceIds.MV_CARE, "MV关注");
-	        task.setSn(item.getSong().getSn());
+	        task.setSn(item.getSong().getFileName());
 	        task.setSource2(item.getSong().getHash());
 	        task.setSource(item.getSong().getSource());
 	        task.setIvar1(item.getSong().getMvId() + "");
@@ -488,7 +488,7 @@ public class HistoryVideoFragment extends HistoryBaseFragment implements MvCareC
             adapter.refreshItem(selectedPosition, false);
 
             EventBus.getDefault().post(TextUtils.isEmpty(item.getSong().getHash()) 
-    			? new MVCareResult(false, item.getSong().getMvId())
+    			? new MVCareResult(false, (int) item.getSong().getMvId())
     			: new MVCareResult(false, item.getSong().getHash()));
                 
         }

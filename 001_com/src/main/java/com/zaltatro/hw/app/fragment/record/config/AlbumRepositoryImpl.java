@@ -1,7 +1,7 @@
 package com.zaltatro.hw.app.fragment.record.config;
 
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
-import com.zaltatro.framework.netmusic.bills.protocol.SingerInfoProtocol;
+import com.zaltatro.framework.netmusic.bills.singer.SingerApi;
 import com.zaltatro.hw.app.fragment.record.dao.TabRecordCollectionEntity;
 import com.zaltatro.hw.app.fragment.record.dao.ViperRecordTabConfigEntity;
 import com.zaltatro.hw.biz.album.HifiAlbumList;
@@ -241,12 +241,12 @@ public class AlbumRepositoryImpl implements AlbumRepository {
                     List<SingerAlbum> validAlbums = new ArrayList<>();
                     loadedSinger.setSingerId(singer.getSingerId());
                     loadedSinger.setIntro(singer.getIntro());
-                    SingerInfoProtocol.SingerInfoResult info = SingerInfoProtocol.request(singer.getSingerId());
+                    SingerApi.SingerResponse info = SingerApi.getSingerDetail(singer.getSingerId());
                     HifiProtocol.SingerAlbumResult albumResult = HifiProtocol.getSingerAlbums(singer.getSingerId(),
                             1, 2, "");
-                    if (info != null && info.singerInfo != null) {
-                        loadedSinger.setImageUrl(info.singerInfo.imageUrl);
-                        loadedSinger.setSingerName(info.singerInfo.singerName);
+                    if (info != null && info.singer != null) {
+                        loadedSinger.setImageUrl(info.singer.imgUrl);
+                        loadedSinger.setSingerName(info.singer.name);
                     }
                     if (albumResult != null && albumResult.albums != null && albumResult.albums.size() >= 3) {
                         for (SingerAlbum album : albumResult.albums) {
