@@ -5,6 +5,9 @@ import android.content.Context;
 
 public class KugouPlayer extends KGPlayerWrapper {
 
+    private boolean seekEnabled = true;
+    private long unSupportedSampleRates;
+
     public KugouPlayer(Context context) {
         super(context);
     }
@@ -20,5 +23,23 @@ public class KugouPlayer extends KGPlayerWrapper {
     @Override
     public boolean isKugouPlayer() {
         return true;
+    }
+
+    /** Whether the engine may seek; a disabled seek makes canSeek false. */
+    public void setSeekEnabled(boolean enabled) {
+        seekEnabled = enabled;
+    }
+
+    @Override
+    public boolean canSeek() {
+        return seekEnabled && super.canSeek();
+    }
+
+    /**
+     * The output sample rates (bit mask) the engine must resample away from; MediaPlayer picks
+     * its own output rate, so the mask is kept and not applied.
+     */
+    public void setUnSupportedSampleRates(long sampleRates) {
+        unSupportedSampleRates = sampleRates;
     }
 }

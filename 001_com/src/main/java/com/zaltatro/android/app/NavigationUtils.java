@@ -352,6 +352,11 @@ public class NavigationUtils {
         fragment.startFragment(RadioListNewFragment.class, null);
     }
 
+    /** The radio channel list, which a splash of sub type 6 opens. */
+    public static void startChannelPage(AbsFrameworkFragment fragment) {
+        fragment.startFragment(RadioListNewFragment.class, null);
+    }
+
     public static void createKuqunEntry(DelegateFragment fragment) {
         KuqunUtils.startTimer("create");
         KuqunCommonNavUtil.showCoolGroupMain();

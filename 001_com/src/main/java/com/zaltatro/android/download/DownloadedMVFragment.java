@@ -404,7 +404,7 @@ public class DownloadedMVFragment extends DownloadManagerBaseFragment
     public void turnToEditMode() {
         // Edit mode needs an adapter holding at least one task; otherwise only a toast is shown.
         if (adapter != null && adapter.getDataCount() > 0) {
-            getRecyclerEditModeDelegate().setSpecialSource(20);
+            getRecyclerEditModeDelegate().setListType(20);
             getRecyclerEditModeDelegate().setSourceName(getSourcePath());
             getRecyclerEditModeDelegate().enterEditMode(adapter, getRecyclerViewDelegate().getRecyclerView());
             ((MediaActivity) getActivity()).getEditModeWindow().setListener(editModeCallback);

@@ -1206,8 +1206,10 @@ public class LyricSearchResultActivity extends DelegateActivity implements View.
         lyricListBean.setFileSize((long) details.getSize());
         lyricListBean.setAuthors(details.getAuthors());
         lyricListBean.setHash(hash);
-        lyricListBean.setType(4);
-        lyricListBean.setState(1);
+        // Audit status 4 and upload status 1, the values LyricAuditStatus and LyricUploadColumns
+        // give a stored lyric with an id; the bean keeps them as priority and download count.
+        lyricListBean.setPriority(4);
+        lyricListBean.setDownloadCount(1);
 
         LyricListDao.insert2(lyricListBean);
     }

@@ -935,7 +935,7 @@ public class SkinMainFragment extends DelegateFragment implements SkinDownloader
                 // 保存用过的特权皮肤名
                 CommonSettingPrefs.getInstance().setUsedVipSkinName(newPath);
                 callback.onSkinApplied();
-                if (item.getThemeType() == 1) {
+                if (item.getSkinType() == 1) {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.SKIN_APPLY_SPECIAL));
                 } else {
                     BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.SKIN_APPLY));

@@ -13,4 +13,7 @@ public class ConfigKeys {
 	public static final ConfigKey CURSOR_ID = new ConfigKey("cursor_id");
 	
 	public static final ConfigKey CHANNEL_ID = new ConfigKey("channelid");
+
+	/** The player page's local-song state switch: 0 turns its local state check off. */
+	public static final ConfigKey PLAYER_LOCAL_STATE = new ConfigKey("listen.switchparam.player_local_state");
 }

@@ -1058,6 +1058,15 @@ public class CommonSettingPrefs extends BasePreferences {
 		putBoolean("key_has_show_single_line_tips", isShow);
 	}
 
+	/** Whether the player's viper tips arrow still shows; cleared once it is hidden. */
+	public boolean isViperTipsShowing(){
+		return getBoolean("key_viper_tips_showing", true);
+	}
+
+	public void setViperTipsShowing(boolean isShow){
+		putBoolean("key_viper_tips_showing", isShow);
+	}
+
 	public void setExclusivePlaylistFrom(int type){
 		putInt("exclusive_playlist_from", type);
 	}

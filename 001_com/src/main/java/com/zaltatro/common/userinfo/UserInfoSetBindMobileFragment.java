@@ -32,6 +32,7 @@ import com.zaltatro.common.statistics.easytrace.task.ExtendedItemTask;
 import com.zaltatro.common.useraccount.BindEvent;
 import com.zaltatro.common.useraccount.app.CommonBaseAccountFragment;
 import com.zaltatro.common.useraccount.entity.Account;
+import com.zaltatro.common.useraccount.entity.AccountError;
 import com.zaltatro.common.useraccount.entity.MobileAccount;
 import com.zaltatro.common.useraccount.entity.MobileRegisterResult;
 import com.zaltatro.common.useraccount.entity.OperationResult;
@@ -552,7 +553,7 @@ public class UserInfoSetBindMobileFragment extends CommonBaseAccountFragment
                 else
                 {
                     int errorCode = verifyResult == null ? Integer.MIN_VALUE : verifyResult.errorCode;
-                    String errorMessage = Account.getMobileErrorMessage(getAppContext(), errorCode);
+                    String errorMessage = AccountError.getVerifyErrorMessage(getAppContext(), errorCode);
                     showToast(errorMessage);
                 }
                 return false;

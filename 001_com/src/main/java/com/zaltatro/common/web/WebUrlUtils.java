@@ -43,4 +43,7 @@ public interface WebUrlUtils {
 
     /** A url the page opens instead of its argument url; null for none. */
     String getCustomUrl();
+
+    /** The page's web view. */
+    com.tencent.smtt.sdk.WebView getWebView();
 }

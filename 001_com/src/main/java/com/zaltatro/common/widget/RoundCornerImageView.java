@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zaltatro.common.ResourceIds;
+import com.zaltatro.common.base.KGImageView;
 
-public class RoundCornerImageView extends ImageView {
+public class RoundCornerImageView extends KGImageView {
 
 	private int radius, leftTopRadius, rightTopRadius, rightBottomRadius,
 			leftBottomRadius, defaultRadius = 0;

@@ -138,7 +138,7 @@ import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequestor;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
-import com.zaltatro.common.player.kgplayer.NativePlayer;
+import com.zaltatro.common.player.kgplayer.KugouPlayer;
 import com.zaltatro.common.player.kugouplayer.AndroidPlayOptionCache;
 import com.zaltatro.common.player.kugouplayer.MediaProbe;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -192,8 +192,6 @@ import com.zaltatro.common.player.manager.MediaFadeInAndOut;
 import com.zaltatro.framework.service.preload.SongPreloader;
 import com.zaltatro.android.kuqun.KuqunPrefs;
 import com.zaltatro.common.module.dlna.SSDPSearchInfo;
-import com.zaltatro.common.player.kgplayer.impl.NativePlayerCore;
-import com.zaltatro.common.player.kgplayer.impl.SystemPlayerCore;
 import com.zaltatro.common.player.manager.KGPlayerSessionEntity;
 import com.zaltatro.common.utils.PlaybackModeHelper;
 import com.zaltatro.framework.musicfees.privilege.PlayQueueRefresher;
@@ -3901,8 +3899,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 	 * 根据输出设备设置播放器不支持的采样率
 	 */
 	private void applyUnsupportedSampleRates(AudioTypeInfo typeInfo) {
-		// Only a NativePlayer accepts a sample-rate mask; any other player is left unchanged.
-		if (player != null && player instanceof NativePlayer) {
+		// Only the native core (KugouPlayer) takes a sample-rate mask; any other player is left unchanged.
+		if (player != null && player instanceof KugouPlayer) {
 			long unSupportedSampleRates;
 			// The USB card's mask is used only when a non-null type info selects a nonzero audio
 			// type and the card is connected; every other case, including a null argument, uses
@@ -3920,7 +3918,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 					unSupportedSampleRates |= 0x3c00000L;
 				}
 			}
-			((NativePlayer) player).getKugouPlayer()
+			((KugouPlayer) player)
 					.setUnSupportedSampleRates(unSupportedSampleRates);
 			if (DebugLog.isDebug) {
 				// Printed in binary because the value is a bitmask.
@@ -8385,10 +8383,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     if (DebugLog.isDebug) {
       DebugLog.verbose("KGPlayerManager", "volumeBoost: dBEnergy = " + dBEnergy);
     }
-    if (useNativeCore()) {
-      ((NativePlayerCore)getPlayer()).setVolumeBoost(dBEnergy);
+    if (getPlayer().isKugouPlayer()) {
+      ((KugouPlayer)getPlayer()).setVolumeBoost(dBEnergy);
     } else {
-      ((SystemPlayerCore)getPlayer()).setVolumeBoost(dBEnergy);
+      ((KGPlayerWrapper)getPlayer()).setVolumeBoost(dBEnergy);
     }
   }
   
@@ -8915,7 +8913,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   public boolean canSeek2()
   {
     if (isReady()) {
-      return ((NativePlayerCore)getPlayer()).canSeek();
+      return ((KugouPlayer)getPlayer()).canSeek();
     }
     return false;
   }
@@ -8923,7 +8921,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   public void setSeekEnabled(boolean enabled)
   {
     if (isReady()) {
-      ((NativePlayerCore)getPlayer()).setSeekEnabled(enabled);
+      ((KugouPlayer)getPlayer()).setSeekEnabled(enabled);
     }
   }
   

@@ -35,7 +35,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.environment.GlobalVariable;
 import com.zaltatro.common.environment.LocalVariableService;
-import com.zaltatro.common.event.DownloadStatisticsReporter;
+import com.zaltatro.common.event.DownloadListener2;
 import com.zaltatro.common.event.statistics.DownloadStatisticsListener;
 import com.zaltatro.common.filemanager.DownloadListener2;
 import com.zaltatro.common.filemanager.FileEventListener;
@@ -171,7 +171,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 	private UnicomManager unicomManager;
 	private NetgateIpManager netgateManager;
 	private FileManager fileManager;
-	private DownloadStatisticsReporter statisticsReporter;
+	private DownloadListener2 statisticsReporter;
 	private TrafficRecorder trafficMonitor;
 	private FileServiceReceiver fileServiceReceiver;
 	/**
@@ -257,7 +257,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			public void onDownloadProgress(final String key, final KGFile file, final int state, final int[] values,
 					final int code, final int extra, final DownloadStatistics downloadStatistics) throws RemoteException {
 				if (KugouBackgroundService.this.statisticsReporter != null) {
-					KugouBackgroundService.this.statisticsReporter.reportProgress(file, key, state, values, code, extra,
+					KugouBackgroundService.this.statisticsReporter.onDownloadProgress(file, key, state, values, code, extra,
 							downloadStatistics);
 				}
 			}
@@ -266,7 +266,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			public void onDownloadStateChanged(final String key, final KGFile file, final int state, final int[] values,
 					final int code, final DownloadStatistics downloadStatistics) throws RemoteException {
 				if (KugouBackgroundService.this.statisticsReporter != null) {
-					KugouBackgroundService.this.statisticsReporter.reportStateChanged(file, key, state, values, code,
+					KugouBackgroundService.this.statisticsReporter.onDownloadChunk(file, key, state, values, code,
 							downloadStatistics);
 				}
 			}
@@ -275,7 +275,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			public void onDownloadFinished(final String key, final KGFile file, final int[] values, final int code,
 					final boolean success, final DownloadStatistics downloadStatistics) throws RemoteException {
 				if (KugouBackgroundService.this.statisticsReporter != null) {
-					KugouBackgroundService.this.statisticsReporter.reportFinished(file, values, code, downloadStatistics);
+					KugouBackgroundService.this.statisticsReporter.onDownloadStatus(file, values, code, downloadStatistics);
 				}
 			}
 
@@ -288,14 +288,14 @@ public class KugouBackgroundService extends BaseService implements Observer {
 			public void onBatchResult(final int code, final String[] keys, final String[] values)
 					throws RemoteException {
 				if (KugouBackgroundService.this.statisticsReporter != null) {
-					KugouBackgroundService.this.statisticsReporter.reportBatchResult(code, keys, values);
+					KugouBackgroundService.this.statisticsReporter.onBatchResult(code, keys, values);
 				}
 			}
 
 			@Override
 			public void onFileStateChanged(final String key, final KGFile file, final int state, final int[] values) {
 				if (KugouBackgroundService.this.statisticsReporter != null) {
-					KugouBackgroundService.this.statisticsReporter.reportFileStateChanged(key, file, state, values);
+					KugouBackgroundService.this.statisticsReporter.onFileEvent(key, file, state, values);
 				}
 			}
 		});

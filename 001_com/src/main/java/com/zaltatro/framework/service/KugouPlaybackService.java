@@ -27,7 +27,10 @@ import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.business.lockscreen.LockScreenChannel;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.VariableStore;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.util.DownloadFacade;
+import com.zaltatro.framework.service.util.FileHolders;
 import com.zaltatro.common.headset.HeadsetManager;
 import com.zaltatro.common.notification.NotificationCallback;
 import com.zaltatro.common.notification.NotificationRegistry;
@@ -288,6 +291,33 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
         @Override
         public int getPlayerOwner() {
             return PlayerOwner.getInstance().getOwner();
+        }
+
+        @Override
+        public void setActive(boolean active) {
+            PlaybackFlag.setActive(active);
+        }
+
+        @Override
+        public void onSwitchSong(boolean next) {
+            // Message 4 asks the channel for its next songs, as after a play error.
+            handler.removeMessages(4);
+            handler.sendMessage(handler.obtainMessage(4, Boolean.valueOf(next)));
+        }
+
+        @Override
+        public boolean isUnhealthSpeed() {
+            KGMusicWrapper media = playerManager.getCurrentWrapper();
+            KGFile file = media != null ? media.getKGFile() : null;
+            List<KGDownloadingInfo> infos = file != null ? DownloadFacade.getDownloadingInfos(FileHolders.listenHolder) : null;
+            if (infos != null) {
+                for (KGDownloadingInfo info : infos) {
+                    if (info != null && file.getFileKey() != null && file.getFileKey().equals(info.getFileKey())) {
+                        return info.isUsedUnHealthy();
+                    }
+                }
+            }
+            return false;
         }
     };
     private final FmPlayerCallback fmController = new FmPlayerCallback() {

@@ -40,4 +40,13 @@ public interface PlayerEngine {
 
     /** The player that owns playback now (PlayerOwner). */
     int getPlayerOwner();
+
+    /** Raises or clears the kuqun playback flag; an ordinary song that starts clears it. */
+    void setActive(boolean active);
+
+    /** A song switch in the guess-you-like FM: its next songs are fetched. */
+    void onSwitchSong(boolean next);
+
+    /** True when the current song's stream downloads at a low speed while unhealthy. */
+    boolean isUnhealthSpeed();
 }

@@ -22,5 +22,8 @@ public interface FmConfigKeys {
     ConfigKey singerSongUrlKey = new ConfigKey("listen.fm.url.singersong");
     ConfigKey programInfoListKey = new ConfigKey("listen.fm.program.info.list");
     ConfigKey channelSearchKey = new ConfigKey("listen.fm.channel.search");
+    ConfigKey channelShareKey = new ConfigKey("listen.fm.url.channel_share");
+    ConfigKey allRadioKeysKey = new ConfigKey("listen.fm.radio.all_keys");
+    ConfigKey radioInfoKey = new ConfigKey("listen.fm.radio.info");
 
 }

@@ -531,7 +531,7 @@ public class FmNearAdapter extends BaseAdapter {
         input.put("from_play_page", false);
         input.put("play_page_screenshot_path", "fm_path");
         ChannelDetailPage detailPage = new ChannelDetailPage(entry, input);
-        detailPage.start(context);
+        detailPage.show(context);
     }
 
     private class CollectClickListener implements View.OnClickListener {

@@ -2007,7 +2007,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		whereFrom.put("play_page_screenshot_path", path);
 		whereFrom.put("apmTab", "11");
 		whereFrom.put("apmPara", "18");
-		new ChannelDetailPage(radioEntry, whereFrom).share(getActivity());
+		new ChannelDetailPage(radioEntry, whereFrom).show(getActivity());
 
 	}
 

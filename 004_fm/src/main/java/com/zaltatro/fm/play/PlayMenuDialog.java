@@ -260,7 +260,7 @@ public class PlayMenuDialog extends SafeDialog implements View.OnClickListener {
         HashMap<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("from_play_page", true);
         hashMap.put("play_page_screenshot_path", screenShotPath);
-        (new ChannelDetailPage(entry, hashMap)).open(getContext());
+        (new ChannelDetailPage(entry, hashMap)).show(getContext());
 
     }
 

@@ -41,7 +41,6 @@ import com.zaltatro.fm.db.dao.CategoryDao;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.location.LocationManager;
 import com.zaltatro.android.netmusic.radio.RadioFMFragment;
-import com.zaltatro.fm.main.FMMainFragment;
 import com.zaltatro.fm.protocol.RadioKeysProvider;
 import com.zaltatro.fm.protocol.RadioListLoader;
 import com.zaltatro.fm.protocol.RadioLoadResult;
@@ -849,7 +848,7 @@ public class FmAllFragment extends FmBaseWorkerFragment implements OnClickListen
         } else if (id == R.id.fm_near_search_radio) {
             // The dialog is created on first use and reused afterwards.
             if (searchDialog == null) {
-                searchDialog = new SearchDialog(getActivity(), -1, FMMainFragment.startupHelper.getOwner(), false);
+                searchDialog = new SearchDialog(getActivity(), -1, RadioFMFragment.instance, false);
             }
             searchDialog.show();
             StatsReporter.getInstance(getActivity()).report(4, 0, 0, 0, 0);

@@ -36,7 +36,6 @@ import com.zaltatro.fm.db.dao.CategoryDao;
 import com.zaltatro.fm.db.entity.Category;
 import com.zaltatro.fm.location.LocationManager;
 import com.zaltatro.android.netmusic.radio.RadioFMFragment;
-import com.zaltatro.fm.main.FMMainFragment;
 import com.zaltatro.fm.protocol.ChannelLoader;
 import com.zaltatro.fm.protocol.HotRadioLoader;
 import com.zaltatro.fm.protocol.RadioListLoader;
@@ -861,7 +860,7 @@ public class FmNearFragment extends FmBaseWorkerFragment implements View.OnClick
 		} else if (id == R.id.fm_near_search_radio) {
 			// The search dialog is created once and reused on later clicks.
 			if (searchDialog == null) {
-				searchDialog = new SearchDialog(getActivity(), -1, FMMainFragment.InitFm.getSearchSource(), true);
+				searchDialog = new SearchDialog(getActivity(), -1, RadioFMFragment.instance, true);
 			}
 			searchDialog.show();
 			StatsReporter.getInstance(getActivity()).report(4, 0, 0, 0, 0);

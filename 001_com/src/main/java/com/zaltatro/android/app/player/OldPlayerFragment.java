@@ -120,6 +120,7 @@ import com.zaltatro.android.app.eq.event.EqEffectEvent;
 import com.zaltatro.android.app.eq.widget.EqEffectDialog;
 import com.zaltatro.android.app.player.domain.ad.event.AdLyricEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncSwitchEvent;
+import com.zaltatro.android.app.player.domain.func.event.FuncButtonEvent;
 import com.zaltatro.android.app.player.domain.func.event.PlayerFuncEvent;
 import com.zaltatro.android.app.player.domain.func.event.store.StoreEvent;
 import com.zaltatro.android.app.player.domain.radio.event.RadioDataEvent;
@@ -136,7 +137,7 @@ import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.dto.sing.accompany.ResponseResult;
 import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
-import com.zaltatro.framework.event.LyricSourceChangedEvent;
+import com.zaltatro.framework.event.LyricSourceEvent;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.task.TraceTaskIds;
 import java.util.concurrent.TimeUnit;
@@ -186,7 +187,6 @@ import com.zaltatro.framework.lyric.entiy.LyricListBean;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric2.LyricHeaderMessage;
 import com.zaltatro.framework.statistics.path.MediaPathConstants;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTaskHelper;
 import com.zaltatro.hw.app.util.ViperUtils;
 import java.util.Iterator;
 import android.content.Context;
@@ -231,7 +231,6 @@ import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.entity.AvatarEntity;
 import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.framework.database.AlbumInfoDao;
-import com.zaltatro.framework.database.FavoriteSongDao;
 import com.zaltatro.framework.lyric.LyricRefreshController;
 import com.zaltatro.framework.service.ipc.event.ServiceEventDispatcher;
 import android.os.Parcelable;
@@ -309,22 +308,23 @@ import com.zaltatro.framework.musicfees.FeeUtils;
 import com.zaltatro.framework.musicfees.converter.SongConverter;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
-import com.zaltatro.android.app.player.comment.protocol.CommentLoader;
+import com.zaltatro.android.app.player.comment.protocol.AudioCommentProtocol;
+import com.zaltatro.android.app.common.comment.entity.CommentCountItem;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicFlagCache;
 import com.zaltatro.android.app.player.data.loader.PlayerDataLoader;
 import com.zaltatro.android.app.player.data.loader.PlayerPageData;
 import com.zaltatro.android.kuqun.core.state.KuqunPlayState;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
-import com.zaltatro.common.filemanager.service.KGFileManager;
+import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.feesmgr.FeesDataUpdater;
-import com.zaltatro.framework.musicfees.utils.FeeSongConverter;
 import com.zaltatro.framework.musicfees.utils.QualityChecker;
 import com.zaltatro.framework.service.SongWrapperUtil;
 import android.content.DialogInterface;
 import com.zaltatro.android.app.player.helper.PlayerStatistics;
 import com.zaltatro.android.app.player.musicpkg.MusicPackageManager.MusicPackageListener;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
-import com.zaltatro.android.mymusic.CloudMusicHelper;
-import com.zaltatro.android.mymusic.MyMusicUtils;
+import com.zaltatro.android.mymusic.MyMusicNotifier;
+import com.zaltatro.android.mymusic.MyMusicConfig;
 import com.zaltatro.common.utils.ToastUtils;
 
 /**
@@ -1256,7 +1256,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
     public void onEventMainThread(CommentCountChangedEvent event) {
         if (!TextUtils.isEmpty(event.getHash())) {
-            int publishGroup = LocalMusicManager.getInstance().getCommentCount(event.getHash());
+            int publishGroup = LocalMusicFlagCache.getInstance().getValue(event.getHash());
             if (event.getHash().equals(PlaybackServiceUtil.getCurrentHash())) {
                 playerController.setCommentCount(publishGroup);
             }
@@ -1832,7 +1832,7 @@ public class OldPlayerFragment extends KGLazyFragment
      * Removing message 7 before the delayed send debounces it: several source changes within a
      * second lead to one run, 1000 ms after the last change.
      */
-    public void onEvent(LyricSourceChangedEvent event) {
+    public void onEvent(LyricSourceEvent event) {
         Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_lyr");
         intent.putExtra("source_apm_lyric_load", 6);
         BroadcastUtils.send(intent);
@@ -2070,7 +2070,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 if (isAlbumPlaying() && !isLyricStateAlbumMode() && isPlayerFragmentShowing()) {
                     // While playing with the cover shown, rotation pauses and the cover hide is
                     // scheduled; otherwise rotation resumes.
-                    if (PlaybackServiceUtil.isPlaying() && isCoverShowing) {
+                    if (PlaybackServiceUtil.isPlaying() && isCoverRotating) {
                         pauseCoverRotate();
                         postHideCover((long) event.delay);
                     } else {
@@ -2093,7 +2093,7 @@ public class OldPlayerFragment extends KGLazyFragment
             case 7:
                 // After a failed load, the lyric animation always runs instead of a cover hide.
                 if (!AvatarRotateHelper.isLoadFailed()) {
-                    if (PlaybackServiceUtil.isPlaying() && isCoverShowing) {
+                    if (PlaybackServiceUtil.isPlaying() && isCoverRotating) {
                         tryPostHideCover((long) event.delay);
                     } else {
                         stopLyricAnimation();
@@ -2936,7 +2936,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
             // The trace is skipped when the share-lyric flag equals 1.
             if (QualitySettings.getInstance().getShareLyricFlag() != 1) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTaskHelper(getContext(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(),
                         EasyTraceIds.SHARE_LYRIC));
             }
         }
@@ -3121,7 +3121,7 @@ public class OldPlayerFragment extends KGLazyFragment
             // Only a channel whose name equals the "similar songs" string is left. Event 7 carries
             // the resource id of the exit message.
             if (channel != null && channel.getName().equals(similar)) {
-                BackgroundServiceUtil.trackTask(new EasyTraceTaskHelper(getActivity(),
+                BackgroundServiceUtil.trackTask(new EasyTraceTask(getActivity(),
                         EasyTraceIds.EXIT_SIMILAR));
                 playerController.exitSimilarChannel();
                 EventPoster.postPlayerEvent(
@@ -3347,7 +3347,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private View overlayView;
     private View actionContainer;
     private TextView hintText;
-    private PlayerUiHandler apmHandler;
+    private PlayerWorkHandler apmHandler;
     private boolean isReady;
 
 
@@ -3874,7 +3874,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
         showNewShareHint();
     }
-    private PlayerBroadcastReceiver broadcastReceiver;
+    private FragmentWeakReceiver broadcastReceiver;
 
     private EqPrivilegeManager eqPrivilege;
     private String currentLyricText = "";
@@ -4101,7 +4101,7 @@ public class OldPlayerFragment extends KGLazyFragment
     @Override
     public void onDestroyView() {
         logPlayer("onDestroyView");
-        BroadcastUtils.unregisterReceiver(this.broadcastReceiver);
+        BroadcastUtils.unregisterReceiver(this.headerView);
         if (this.handlerThread != null) {
             if (this.handlerThread.getLooper() != null) {
                 this.handlerThread.getLooper().quit();
@@ -4157,7 +4157,7 @@ public class OldPlayerFragment extends KGLazyFragment
             // work-handler getters. This handler runs on the light work looper.
             synchronized (OldPlayerFragment.class) {
                 if (this.apmHandler == null) {
-                    this.apmHandler = new PlayerUiHandler(getLightWorkLooper(), this);
+                    this.apmHandler = new PlayerWorkHandler(getLightWorkLooper(), this);
                 }
             }
         }
@@ -4213,13 +4213,13 @@ public class OldPlayerFragment extends KGLazyFragment
      * above 0.
      */
     private void updateSongFavoriteState(boolean forBigFans, int musicId, String musicHash) {
-        long songId = FavoriteSongDao.queryFavoriteId((long) musicId, musicHash);
+        long songId = PlaylistSongDao.findPlaylistIdByHash((long) musicId, musicHash);
         boolean[] favState = new boolean[]{forBigFans, songId > 0};
-        EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 49, favState));
+        EventPoster.postPlayerEvent(new FuncButtonEvent((short) 49, favState));
     }
 
     public void setIndicatorsEnabled(boolean enabled) {
-        PlayerViewUtil.setViewsEnabled(enabled, new View[]{this.leftImage, this.rightImage});
+        PlayerUtils.setViewsEnabled(enabled, new View[]{this.leftImage, this.rightImage});
     }
 
     /**
@@ -4293,7 +4293,7 @@ public class OldPlayerFragment extends KGLazyFragment
             this.recordListenDuration();
             this.pauseBackgroundWork();
             if (this.isCoverRotating) {
-                PlayerViewUtil.setViewActive(this.getView(), false);
+                PlayerUtils.setRoomInfoVisible(this.getView(), false);
             }
             EventBus.getDefault().post(new PlayerUiEvent(1));
             this.playerController.onFragmentPause();
@@ -4626,7 +4626,7 @@ public class OldPlayerFragment extends KGLazyFragment
             if (UserVipHelper.getUserId() == 0 || list == null)
                 list = KGPlayListDao.getPlaylistById(1L);
             if (list != null) {
-                pos = PlaylistSongDao.findPosition((long) list.getPlaylistId(), hash);
+                pos = PlaylistSongDao.findPlaylistIdByHash((long) list.getPlaylistId(), hash);
             }
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -4654,7 +4654,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     public boolean isLyricViewReady() {
-        return (getLyricView3() != null) && (getMiniLyricData() != null);
+        return (getMiniLyricView() != null) && (getMiniLyricData() != null);
     }
 
     // Snaps a stored text size of 16..28 to a whole step and derives the line space from it
@@ -5141,7 +5141,7 @@ public class OldPlayerFragment extends KGLazyFragment
             // The page is marked visible again only if the cover was rotating when the page was
             // left.
             if (isCoverRotating)
-                PlayerViewUtil.setPageVisible(getView(), true);
+                PlayerUtils.setRoomInfoVisible(getView(), true);
             this.playerController
                     .onPageResume();
             isResumed = true;
@@ -5173,7 +5173,7 @@ public class OldPlayerFragment extends KGLazyFragment
             }
         }
 
-        if (getListenPanel() != null) getListenPanel().onPlayerResume();
+        if (getListenPanel() != null) getListenPanel().refreshPrompt();
 
         // isActive holds for at most one resume. Every resume clears it.
         if (isActive)
@@ -5278,7 +5278,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void onSwipeRightHide() {
-        PlayerViewUtil.onSwipeExit(getActivity());
+        PlayerUtils.onPageLeave(getActivity());
         hidePlayQueue();
         if (DebugLog.isEnabled) DebugLog.debug("右滑时播放列表消失");
         // albumPending is used once. The first swipe exit after it is set traces the pending event
@@ -5296,7 +5296,7 @@ public class OldPlayerFragment extends KGLazyFragment
         // separately in onFragmentResume.
         if (PlayerConfig.defaultCoverMode == 3 &&
                 PlayerConfig.getCoverStyle() != CoverTypeHelper.CoverType.Run) {
-            scheduleLyricUpdate();
+            scheduleLyricUpdate2();
         }
     }
 
@@ -5344,7 +5344,7 @@ public class OldPlayerFragment extends KGLazyFragment
      * the page-state event must stay in step between the two.
      */
     private void onPlayPageHidden() {
-        PlayerViewUtil.setPageVisible(getView(), false);
+        PlayerUtils.setRoomInfoVisible(getView(), false);
         isCoverRotating = false;
         if (DebugLog.isEnabled)
             DebugLog.debug("dev log 去除隐藏房间信息");
@@ -5371,7 +5371,7 @@ public class OldPlayerFragment extends KGLazyFragment
     }
 
     private void onPlayPageShown() {
-        PlayerViewUtil.setPageVisible(getView(), true);
+        PlayerUtils.setRoomInfoVisible(getView(), true);
         isCoverRotating = true;
         onPlayStateChanged(PlayerViewUtil.getPlayState(actionButton));
         reportCustomSingerPhoto(PlayerViewUtil.getPlayState(actionButton));
@@ -6465,7 +6465,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 fragment.playerController.getPlayQueue().refresh();
                 com.zaltatro.android.app.player.domain.content.ContentManager.getInstance().onSongChanged();
                 // The panel is locked only while the page is showing or the fragment is active.
-                if (fragment.isPageShowing() || fragment.isActive) {
+                if (fragment.isShowing() || fragment.isActive) {
                     fragment.setPlayerPanelLocked(true);
                 }
 
@@ -6605,7 +6605,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 fragment.isLyricLoading = false;
                 // A failure is shown only when lyrics aren't disabled. The empty and UGC extras
                 // default to false when absent.
-                if (!PlaybackServiceUtil.isLyricDisabled()) {
+                if (!PlaybackServiceUtil.isLyricFromCache()) {
                     fragment.applyLyricState(true,
                             intent.getBooleanExtra("lyrc_empty", false),
                             intent.getBooleanExtra("lyrc_ugc", false),
@@ -6819,7 +6819,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
                 // Message 55 goes to the main handler only while chat is showing. The APM message
                 // is sent either way.
-                if (fragment.isChatShowing()) {
+                if (fragment.isPaused2) {
                     fragment.getMainHandler().sendEmptyMessage(55);
                 }
 
@@ -7017,7 +7017,7 @@ public class OldPlayerFragment extends KGLazyFragment
 					}
 					i++;
 					String hash = musicWrap.getHash();
-					if (!LocalMusicManager.getInstance().hasCommentCount(hash)
+					if (!LocalMusicFlagCache.getInstance().hasKey(hash)
 							&& !TextUtils.isEmpty(hash)) {
 						// Joins the hashes with commas, e.g. "a,b,c". Hashes already cached or
 						// empty are left out, but they still count toward the 10.
@@ -7036,15 +7036,15 @@ public class OldPlayerFragment extends KGLazyFragment
 					}
 				}
 				if (!TextUtils.isEmpty(hashs)) {
-					ArrayList<CommentEntity> list = new CommentLoader()
-							.request(hashs);
+					ArrayList<CommentCountItem> list = new AudioCommentProtocol()
+							.loadByHash(hashs);
 					// Counts are cached before message 57 is posted, so the main thread reads the
 					// new values. An empty or null reply sets the shown count to 0.
 					if (list != null && list.size() > 0) {
-						CommentEntity entity = null;
-						for (CommentEntity commentEntity : list) {
+						CommentCountItem entity = null;
+						for (CommentCountItem commentEntity : list) {
 							entity = commentEntity;
-							LocalMusicManager.getInstance().putCommentCount(entity.hash, (int) entity.count);
+							LocalMusicFlagCache.getInstance().setValue(entity.key, (int) entity.count);
 						}
 						fragment.mainHandler.removeMessages(57);
 						fragment.mainHandler.sendEmptyMessage(57);
@@ -7231,13 +7231,13 @@ public class OldPlayerFragment extends KGLazyFragment
 						if (TextUtils.isEmpty(song.getFeeInfo()) && OldPlayerFragment.isPlayerShown) {
 							EventBus.getDefault().post(new MediaStoreEvent(MediaStoreEvent.TYPE_CHANGED));
 						}
-						isPlayable = MusicFeesUtil.isPlayable(FeeSongConverter.convert(song));
+						isPlayable = FeeChecker.isMusicFreeToListen(song.toKGMusic());
 					} else {
 						// With no current song, the state counts as playable.
 						isPlayable = true;
 					}
 					boolean hasLocalFile = false;
-					for (KGFile file : KGFileManager.getFilesByHash(hash,
+					for (KGFile file : KGFileDao.queryByHashAndHolder(hash,
 							FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue())) {
 						// A file counts only with a local path, and when quality checks allow its
 						// source type or it is not valid audio for the scanner.
@@ -7259,7 +7259,7 @@ public class OldPlayerFragment extends KGLazyFragment
 					fragment.reportPlayStatistics((Boolean) msg.obj);
 					break;
 				case 1:
-					if (fragment.hasPlayingSongInPlaylist()) {
+					if (fragment.isSongInFavorites()) {
 						fragment.getMainHandler().removeMessages(1);
 						// arg1 is 1 when the playing song is in a playlist, otherwise 0.
 						fragment.getMainHandler().obtainMessage(1, 1, 0).sendToTarget();
@@ -7442,10 +7442,10 @@ public class OldPlayerFragment extends KGLazyFragment
                     break;
                 case 57:
                     final String uuid = PlaybackServiceUtil.getCurrentHash();
-                    // The controller index changes only when the current hash belongs to local
-                    // music; otherwise it keeps its old value.
-                    if (LocalMusicManager.getInstance().isLocal(uuid)) {
-                        int index = LocalMusicManager.getInstance().getIndex(uuid);
+                    // The controller takes the current song's comment count only when case 1 of
+                    // the queue handler has cached it; otherwise it keeps its old value.
+                    if (LocalMusicFlagCache.getInstance().hasKey(uuid)) {
+                        int index = LocalMusicFlagCache.getInstance().getValue(uuid);
                         f.playerController.setIndex(index);
                     }
                     break;
@@ -7532,8 +7532,8 @@ public class OldPlayerFragment extends KGLazyFragment
                         }
                     }
                     EventPoster.postPlayerEvent(new FuncSwitchEvent((short) 0x30, isConnSuc));
-                    if (MyMusicUtils.isCloudEnabled()) {
-                        CloudMusicHelper.updateCloudState(isConnSuc);
+                    if (MyMusicConfig.isCloudEnabled()) {
+                        MyMusicNotifier.onCloudChanged(isConnSuc);
                     }
                     break;
                 case 73:

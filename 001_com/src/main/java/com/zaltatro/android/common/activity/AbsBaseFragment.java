@@ -79,6 +79,10 @@ public abstract class AbsBaseFragment extends AbsFrameworkFragment {
 		ToastUtils.showShort(getApplicationContext(), text);
 	}
 
+	public void showToastLong(String text) {
+		ToastUtils.showLong(getApplicationContext(), text);
+	}
+
 	public void showToast(int resId) {
 		ToastUtils.showShortRes(getApplicationContext(), resId);
 	}

@@ -47,7 +47,7 @@ import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.privilege.MusicTransParamUtils;
 import com.zaltatro.framework.musicfees.privilege.QualityPrivilege;
-import com.zaltatro.framework.service.util.FileKeyFilterConfig;
+import com.zaltatro.framework.service.util.FeatureSwitch;
 import com.zaltatro.framework.service.util.ListenPartFiles;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.log.AppLog;
@@ -883,7 +883,7 @@ public class AudioPlaybackUtils {
         return getKGFileInternal(key, name, useAccurateName, musicQuality, onlyUseHq, false);
     }
     private static List<KGFile> filterFilesByKey(List<KGFile> files, String key) {
-        if (!FileKeyFilterConfig.isEnabled()) {
+        if (!FeatureSwitch.isFeatureEnabled()) {
             return files;
         }
         if (files == null) {

@@ -98,7 +98,7 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
     protected boolean interceptBindItem(int position, View convertView,
                         KGRecyclerView.ViewHolder holder, MusicCloudFile item,
                         int viewType) {
-        SongItem songItem = (SongItem) ((PlayingItemContainer) convertView).songView;
+        SongItem songItem = (SongItem) ((PlayingItemContainer) convertView).songItem;
         return false;
     }
 
@@ -175,7 +175,7 @@ public class MusicCloudAdapter extends PlayingViewRecyclerAdapter<MusicCloudFile
             super(itemView);
             // Full width (MATCH_PARENT) and content height (WRAP_CONTENT).
             itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            songItem = (SongItem) itemView.songView;
+            songItem = (SongItem) itemView.songItem;
             songItem.getInsetPlayIcon().setOnClickListener(insetPlayClickListener);
             songItem.getToggleMenuBtn().setOnClickListener(toggleMenuClickListener);
         }

@@ -1757,7 +1757,7 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         if (getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
-        adapter.dispatchMenuAnimation((QuickMenuHelper.MenuAnimationListener) null);
+        adapter.closeMenu((QuickMenuHelper.MenuAnimationListener) null);
     }
 
     @Override

@@ -811,7 +811,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
             plItem.singerImage.setImageBitmap(tempBmp);
             this.bitmapLoaded = true;
         } else {
-            Bitmap bitmap = this.imageLoader.loadAvatarBitmap(true, true, music.getFile().getHash(), music.getFile().getSingerId(), music.getSingerId(), new ImageLoader.BitmapCallback() {
+            Bitmap bitmap = this.imageLoader.loadAvatarBitmap(true, true, music.getSingerName(), music.getHashValue(), music.getMixId(), new ImageLoader.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String url) {
                     if (bitmap != null && !TextUtils.isEmpty(url)) {
@@ -1169,7 +1169,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
      * Both branches just call notifyDataSetChanged. The listener is never used.
      */
     @Override
-    public void dispatchMenuAnimation(MenuAnimationListener listener) {
+    public void closeMenu(MenuAnimationListener listener) {
         if (listener == null) {
             this.onFavChanged((MenuAnimationListener) null);
         } else {
@@ -1219,7 +1219,7 @@ public class LocalMusicAdapter extends BaseSongAdapter implements LocalMusicList
                     mv.setHash(music.getVideoHash());
                     mv.setCoverUrl(MvPlaybackHelper.buildCoverUrl(mv.getHash()));
                     mvList.add(mv);
-                    helper.playMvList(mvList, LocalMusicAdapter.this.fragment.getSourcePath(), 0, localPath, 2);
+                    helper.playMvListWithQueue(mvList, LocalMusicAdapter.this.fragment.getSourcePath(), 0, localPath, 2);
 
                 }
             } catch (Exception e) {

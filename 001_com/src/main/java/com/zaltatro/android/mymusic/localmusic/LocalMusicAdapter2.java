@@ -542,7 +542,7 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
     }
 
     @Override
-    public void setSortListener(QuickMenuHelper.MenuAnimationListener menuAnimationListener) {
+    public void closeMenu(QuickMenuHelper.MenuAnimationListener menuAnimationListener) {
 
     }
 

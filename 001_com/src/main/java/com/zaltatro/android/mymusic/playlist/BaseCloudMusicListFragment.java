@@ -671,7 +671,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 song.setPrivilege(filteredList.get(i).getPrivilege());
                 if ((!this.isFromDiscovery) || ((this.favoriteId > 0) && (UserVipHelper.getUserId() > 0L))) {
                     song.setSourceType(getCollectionSource());
-                    song.setSourceId(10005);
+                    song.setSourceId(String.valueOf(10005));
                     song.setModuleName("collection");
                 }
                 songs.add(song);

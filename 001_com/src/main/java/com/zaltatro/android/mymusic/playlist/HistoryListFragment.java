@@ -270,7 +270,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                 showProgressDialog();
                 workHandler.obtainMessage(32, 0, 0, res).sendToTarget();
             } else {
-                InterviewLauncher.launch(kgFileForUI.getSingerName(), kgFileForUI.getAlbumName(), kgFileForUI.getSongId(), getActivity(), "ktv_ting_lastplay_gorecord",
+                InterviewLauncher.startKtvRecord(kgFileForUI.getSingerName(), kgFileForUI.getAlbumName(), kgFileForUI.getHash(), getActivity(), "ktv_ting_lastplay_gorecord",
                         MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment(HistoryListFragment.this.recentPlayTitle).toString());
             }
         }
@@ -1284,7 +1284,7 @@ public class HistoryListFragment extends HistoryBaseFragment implements View.OnC
                     if (music == null || TextUtils.isEmpty(music.getAccompanimentHash())) {
                         showToast("该歌曲暂不支持K歌");
                     } else {
-                        InterviewLauncher.launch(music.getSingerName(), music.getAlbumName(), music.getMixId(),
+                        InterviewLauncher.startKtvRecord(music.getSingerName(), music.getAlbumName(), music.getHash(),
                                 getActivity(), "ktv_ting_lastplay_gorecord", MediaPathConstants
                                         .newPathBuilder().addSegment(getSourcePath())
                                         .addSegment(HistoryListFragment.this.recentPlayTitle)

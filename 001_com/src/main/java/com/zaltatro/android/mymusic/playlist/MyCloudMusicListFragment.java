@@ -5086,7 +5086,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (!fromDiscovery
                     || (songCount > 0 && UserVipHelper.getLoginUserId() > 0)) {
                 kgmusic.setFavoriteType(getFavoriteTypeCode());
-                kgmusic.setSourceId(10005);
+                kgmusic.setSourceId(String.valueOf(10005));
                 kgmusic.setModuleName("collection");
             }
             applyMusicInfo(kgmusic);

@@ -154,7 +154,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
     }
 
     @Override
-    public void onSortChanged(QuickMenuHelper.MenuAnimationListener paramMenuAnimationListener) {
+    public void closeMenu(QuickMenuHelper.MenuAnimationListener paramMenuAnimationListener) {
     }
 
     public void setTitle(String paramString) {

@@ -42,7 +42,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.login.LoginManager;
-import com.zaltatro.android.app.user.UserUtil;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.LocationViewDelegate;
 import com.zaltatro.android.common.delegate.PullListDelegate;
@@ -74,7 +73,8 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.network.NetworkRequest;
-import com.zaltatro.common.setting.ConfigManager;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.util.SkinUtil;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
@@ -927,7 +927,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				UserVipHelper.setChargeSourcePath("专辑");
 				boolean networkAvailable = SystemUtils.isNetworkAvailable(getApplicationContext());
 				boolean onlineMode = LoginManager.isOnlineMode();
-				boolean onlyWifi = ConfigManager.getInstance().isOnlyWifi();
+				boolean onlyWifi = CommonSettingPrefs.getInstance().isTrafficProtected();
 
 				// When playback cannot freely use the network, a click on a song that is neither
 				// local nor cached stops here with the matching notice. A click on the song that
@@ -1689,7 +1689,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 	@Override
 	public void onFragmentResume() {
-		UserUtil.setPageId(29);
+		LoginManager.setCurrentPage(29);
 		super.onFragmentResume();
 	}
 
@@ -1742,7 +1742,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	 */
 	public void setBackgroundBitmap(Bitmap bitmap) {
 		boolean isNightOrDefaultSkin = SkinUtil.isSolidSkin()
-				&& (!ConfigManager.getInstance().hasCustomBackground());
+				&& (!SkinPrefs.isCustomSkin());
 		this.shadowView2.setVisibility(SkinUtil.isSolidSkin() ? View.GONE : View.VISIBLE);
 		this.shadowView1.setVisibility(SkinUtil.isSolidSkin() ? View.GONE : View.VISIBLE);
 		if ((bitmap != null) && (!bitmap.isRecycled())) {

@@ -102,7 +102,6 @@ import com.zaltatro.common.statistics.easytrace.CommonEasyTraceIds;
 import com.zaltatro.common.userCenter.FollowedSingerStore;
 import com.zaltatro.common.utils.BitmapUtils2;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.KtvUtils;
 import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.common.utils.Preconditions;
@@ -2651,7 +2650,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             e.printStackTrace();
         }
         String params = json.toString();
-        KtvUtils.startKanchang(getContext(), params);
+        InterviewLauncher.launch(getContext(), params);
     }
 
     @Override

@@ -111,7 +111,6 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.zaltatro.android.app.tracker.CurrentViewTracker;
 import com.zaltatro.android.common.delegate.SwipeViewDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.Channel;
@@ -203,7 +202,7 @@ import com.zaltatro.android.netmusic.bills.comment.event.CommentCloseEvent;
 import com.zaltatro.android.netmusic.bills.comment.event.SpecialCountEvent;
 import com.zaltatro.android.netmusic.bills.comment.protocol.CommentCountProtocol;
 import com.zaltatro.android.netmusic.bills.format.NumberFormatUtils;
-import com.zaltatro.android.netmusic.discovery.flow.util.FlowArgsHelper;
+import com.zaltatro.android.netmusic.discovery.flow.update.FlowJsonUpdater;
 import com.zaltatro.android.userCenter.protocol.FavStatusRequester;
 import com.zaltatro.android.userCenter.protocol.ShareCountProtocol;
 import com.zaltatro.common.config.ConfigManager2;
@@ -1880,7 +1879,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
         EventBus.getDefault().register(this);
 
-        CurrentViewTracker.setCurrentView(19);
+        LoginManager.setCurrentPage(19);
 
         DebugLog.e("Rowan>>" + TAG, "afterActivityCreated()  (2\u5176\u4ed6)listType:" + listType
                 + "   \uff083\u6765\u6e90\u4e50\u5e93\uff09sourceType:" + sourceType);
@@ -4267,7 +4266,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 						Long[] counts = {0L, 0L, 0L};
 						if (collectResult != null && collectResult.status == 1) {
 							counts[0] = collectResult.totalCount;
-							FlowArgsHelper.putCollectCount(getArguments(), counts[0].longValue());
+							FlowJsonUpdater.sendFlowEvent(getArguments(), counts[0].longValue());
 						}
 						if (commentEntity != null) {
 							counts[1] = commentEntity.count;

@@ -306,7 +306,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		}
 		loadCover();
 		
-		getTitleDelegate().setTitleText(albumInfo.album.getAlbumName());
+		getTitleDelegate().setTitle(albumInfo.album.getAlbumName());
 		
 		albumNameText.setText(albumInfo.album.getAlbumName());
 		artistNameText.setText(albumInfo.album.getSingerName());
@@ -319,7 +319,7 @@ public class MusicStoreAlbumFragment extends DelegateFragment {
 		// returns.
 		uiHandler.sendEmptyMessage(MSG_SHOW_MSG);
 		
-		songAdapter.setSongs(albumInfo.songs);
+		songAdapter.setData(albumInfo.songs);
 		songAdapter.notifyDataSetChanged();
 		
 		updateBuyButton();

@@ -58,6 +58,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.entity.TraceTypes;
+import com.zaltatro.framework.statistics.easytrace.task.SearchTraceState;
 import com.zaltatro.framework.statistics.easytrace.task.SearchTraceTask;
 import com.zaltatro.viper.R;
 
@@ -331,6 +332,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
    protected void showCorrectionTip(CorrectionInfo correction) {
       if (correction.getCorrectionTip() != null) {
          this.correctionShown = true;
+         SearchTraceState.correctionCount++;
          if (!correction.isForceCorrection()) {
             SpannableStringBuilder builder = new SpannableStringBuilder("");
             builder.append(this.fragment.getString(R.string.search_correct_hint));
@@ -1493,6 +1495,7 @@ public abstract class BaseSearchResult extends ListScrollListener {
             }
 
          } else {
+            SearchTraceState.corrected = true;
             boolean onSubTab = false;
             if (BaseSearchResult.this.getSubTabIndex() == 1) {
                onSubTab = true;

@@ -107,7 +107,6 @@ import com.zaltatro.common.statistics.entity.StatDetail;
 import com.zaltatro.common.statistics.easytrace.task.DetailedStatTask;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
-import com.zaltatro.common.utils.AppVersion;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -2147,10 +2146,10 @@ public class SearchMainFragment extends DelegateFragment implements
         // Without a song id above 0 no lookup is made; only the update broadcast is sent. A failed
         // lookup stores an empty hash, which message 18 treats as not supporting K song.
         if (update != null && update.getSongId() > 0L) {
-            ExtraInfo info = new SongInfoLoader().fetchAccompaniment(update.getHashValue(),
-                    update.getArtistName(), AppVersion.get(), getSourcePath());
+            ExtraInfo info = new SongInfoLoader().fetchSongInfo(update.getDisplayName(),
+                    update.getHashValue(), DisplayUtils.getVersionCode(), getSourcePath());
             if (info != null) {
-                update.setAccompanimentHash(info.getHash());
+                update.setAccompanimentHash(info.getLyricsUrl());
             } else {
                 update.setAccompanimentHash("");
             }
@@ -2786,6 +2785,8 @@ public class SearchMainFragment extends DelegateFragment implements
             if (DebugLog.enabled) {
                 DebugLog.log("test", searchStat.toString());
             }
+            SearchTraceState.correctionCount = 0;
+            SearchTraceState.corrected = false;
         }
     }
 
@@ -2954,6 +2955,11 @@ public class SearchMainFragment extends DelegateFragment implements
 
     public void setKeepOriginal(boolean keepOriginal) {
         this.keepOriginal = keepOriginal;
+    }
+
+    /** Posts the event on the default EventBus. */
+    public void postEvent(Object event) {
+        EventBus.getDefault().post(event);
     }
 
     public void setStatDetail(StatDetail statDetail) {

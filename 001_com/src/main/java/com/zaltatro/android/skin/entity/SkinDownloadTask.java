@@ -3,10 +3,14 @@ package com.zaltatro.android.skin.entity;
 public class SkinDownloadTask {
     private String name;
     private String path;
+    /** Set for an update of a skin already on disk: the load then skips the skin cache. */
     private boolean finished;
+    /** Set when listeners hear the download's progress, success and errors (the skin is applied). */
     private boolean cancelled;
+    /** The theme's .info JSON, written to packagePath once the package has landed. */
     private String savePath;
     private String packagePath;
+    /** The backup download url, tried when name fails. */
     private String checksum;
     /**
      * Holds the theme id, not a percentage. applyDownloadedSkin builds the package path from it.

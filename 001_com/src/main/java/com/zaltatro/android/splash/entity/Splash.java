@@ -145,6 +145,38 @@ public class Splash {
         return this.gameType;
     }
 
+    public String getJumpKey() {
+        return this.jumpKey;
+    }
+
+    public String getSubTitle() {
+        return this.subTitle;
+    }
+
+    public int getGroupId() {
+        return this.groupId;
+    }
+
+    public int getActionId() {
+        return this.actionId;
+    }
+
+    public String getFileName() {
+        return this.fileName;
+    }
+
+    public long getSongDuration() {
+        return this.songDuration;
+    }
+
+    public int getSongBitrate() {
+        return this.songBitrate;
+    }
+
+    public String getSource() {
+        return this.source;
+    }
+
     /**
      * 以下是白名单支持字段
      */
@@ -351,6 +383,21 @@ public class Splash {
      * 游戏类型
      */
     private int gameType;
+
+    /**
+     * The jump's key (the entry handles no splash without one), the web page's subtitle, the
+     * kuqun group to open, the game action, the song's file name, duration and bitrate, and the
+     * source reported on entry. Like the fields above they come with the splash ad's data; no
+     * splash ad loader is in this program, so they stay unset.
+     */
+    private String jumpKey;
+    private String subTitle;
+    private int groupId;
+    private int actionId;
+    private String fileName;
+    private long songDuration;
+    private int songBitrate;
+    private String source;
 
     /**
      * 白名单 广告跳转的Activity

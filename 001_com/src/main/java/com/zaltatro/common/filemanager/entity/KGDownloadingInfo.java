@@ -159,6 +159,10 @@ public class KGDownloadingInfo implements Parcelable, Serializable {
         this.virtualProgress = value;
     }
 
+    public boolean isUsedUnHealthy() {
+        return usedUnHealthy;
+    }
+
     public void setUsedUnHealthy(boolean value) {
         this.usedUnHealthy = value;
     }

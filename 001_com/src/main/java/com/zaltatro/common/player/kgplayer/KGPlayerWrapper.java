@@ -3,6 +3,7 @@ package com.zaltatro.common.player.kgplayer;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.LoudnessEnhancer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,6 +44,8 @@ public class KGPlayerWrapper extends KGPlayer {
     private float volume = 1.0f;
     private boolean muted;
     private int streamType = AudioManager.STREAM_MUSIC;
+    private LoudnessEnhancer loudnessEnhancer;
+    private int volumeBoostDb;
 
     private final Runnable endCheck = new Runnable() {
         @Override
@@ -356,9 +359,37 @@ public class KGPlayerWrapper extends KGPlayer {
     @Override
     public void release() {
         handler.removeCallbacks(endCheck);
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
         mediaPlayer.release();
         setStatus(STATUS_IDLE);
         createPlayer();
+        if (volumeBoostDb != 0) {
+            applyVolumeBoost();
+        }
+    }
+
+    /** Raises the output by this many dB (0 turns the boost off) on the player's audio session. */
+    public void setVolumeBoost(int dB) {
+        volumeBoostDb = dB;
+        applyVolumeBoost();
+    }
+
+    private void applyVolumeBoost() {
+        try {
+            if (loudnessEnhancer == null) {
+                if (volumeBoostDb == 0) {
+                    return;
+                }
+                loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
+            }
+            loudnessEnhancer.setTargetGain(volumeBoostDb * 100);
+            loudnessEnhancer.setEnabled(volumeBoostDb > 0);
+        } catch (RuntimeException e) {
+            DebugLog.e(TAG, "volume boost not applied: " + e);
+        }
     }
 
     @Override

@@ -51,6 +51,8 @@ public class LyricListBean {
     private String savePath;
     private String singerName; //歌手名
     private long fileSize;
+    /** Set for a lyric file saved on this device; the lyriclist table keeps no column for it. */
+    private boolean local;
 
     public boolean isUserSet() {
         return userSet;
@@ -177,6 +179,10 @@ public class LyricListBean {
                 ", offSet=" + offset +
                 ", lastDownTime='" + lastDownTime + '\'' +
                 '}';
+    }
+
+    public void setLocal(boolean local) {
+        this.local = local;
     }
 
     public ArrayList<LyricAuthorBean> getAuthors() {

@@ -11,6 +11,8 @@ import com.zaltatro.common.app.KGCommonApplication;
  */
 public class MediaPathConstants {
 	public static final String mvPath = "/MV/" +KGCommonApplication.getContext().getString(ResourceIds.StringRes2.mv_cache_mv);
+	/** The search page's segment of a source path. */
+	public static final String SEARCH = "/搜索";
 	public static final String searchPath = "/搜索/" +KGCommonApplication.getContext().getString(ResourceIds.StringRes2.mv_match);
 	public static final String localMusicPath = "/"+KGCommonApplication.getContext().getString(ResourceIds.StringRes2.navigation_local_music);
 	public static final String localPlaylistPath = KGCommonApplication.getContext().getString(ResourceIds.StringRes2.navigation_local_playlist);

@@ -258,6 +258,10 @@ public class SpecialVideoApi {
                         item.setUserName(infoObject.getString("username"));
                     }
 
+                    if (infoObject.has("duration") && !infoObject.isNull("duration")) {
+                        item.setDuration(infoObject.getString("duration"));
+                    }
+
                     if (infoObject.has("description") && !infoObject.isNull("description")) {
                         item.setDescription(infoObject.getString("description"));
                     }

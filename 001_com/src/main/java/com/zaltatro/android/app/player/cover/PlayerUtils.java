@@ -86,6 +86,14 @@ public class PlayerUtils {
 		}
 	}
 
+	public static void setViewsEnabled(boolean enabled, View... views) {
+		for (View view : views) {
+			if (view != null) {
+				view.setEnabled(enabled);
+			}
+		}
+	}
+
 	public static void showViews(View... views) {
 		setViewsVisible(true, views);
 	}

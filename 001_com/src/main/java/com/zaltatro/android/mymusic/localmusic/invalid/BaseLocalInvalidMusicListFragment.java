@@ -34,7 +34,7 @@ import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.login.LoginManager;
-import com.zaltatro.android.app.player.domain.event.PlayerStateEvent;
+import com.zaltatro.android.app.player.domain.model.PlayerStateHolder;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.ListDelegate;
@@ -1511,8 +1511,8 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
     public void onEventMainThread(InvalidMusicEvent event) {
     }
 
-    public void onEventMainThread(PlayerStateEvent event) {
-        if (event.what == 274) {
+    public void onEventMainThread(PlayerStateHolder event) {
+        if (event.value == 274) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -2012,7 +2012,7 @@ public abstract class BaseLocalInvalidMusicListFragment extends DelegateFragment
         if (getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
-        adapter.dispatchMenuAnimation((QuickMenuHelper.MenuAnimationListener) null);
+        adapter.closeMenu((QuickMenuHelper.MenuAnimationListener) null);
     }
 
     @Override

@@ -623,7 +623,7 @@ public class MagicEyeSongFragment extends MagicEyeBaseFragment implements View.O
             	fragment.dismissProgressDialog();
     			LocalMusic music = (LocalMusic) msg.obj;
     			if (music != null && !TextUtils.isEmpty(music.getAccompanimentHash())) {
-    				InterviewLauncher.launch(music.getSingerName(), music.getSongName(), music.getDuration(), fragment.getActivity(),
+    				InterviewLauncher.startKtvRecord(music.getSingerName(), music.getSongName(), music.getHash(), fragment.getActivity(),
     						"ktv_ting_localmusic_gorecord", MediaPathConstants.newPathBuilder().addSegment(fragment.getSourcePath()).addSegment("本地音乐").toString());
     			} else {
     				fragment.showToast("该歌曲暂不支持K歌");

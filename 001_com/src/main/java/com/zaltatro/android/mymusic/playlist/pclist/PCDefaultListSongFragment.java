@@ -1184,7 +1184,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
 
     private void setRingtone(int position) {
         KGSong song = songAdapter.getItem(position);
-        new RingtoneSetter<>(this, getContext().getMusicFeesDelegate(), song).execute();
+        new RingtoneSetter<>(this, getContext().getMusicFeesDelegate(), song).setRingtoneForOnline();
     }
 
     private void goRecord(int position) {

@@ -127,6 +127,8 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
     private int favAnimDelay;
     public boolean showVoteButton;
     private boolean hideTag;
+    /** Whether rows outside rank style show their 1-based position. */
+    private boolean showNumber;
     private boolean hideBadge;
     private boolean networkAvailable;
     private boolean menuExpanded;
@@ -761,7 +763,7 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                 holder.levelIcon.setTag(position + 1);
                 holder.levelIcon.setVisibility(View.VISIBLE);
             } else {
-                holder.levelIcon.setVisibility(View.GONE);
+                holder.levelIcon.setVisibility(showNumber ? View.VISIBLE : View.GONE);
                 holder.levelIcon.setTag(positionText(position + 1));
             }
 
@@ -1206,6 +1208,10 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
     /**
      * @param hideTag the hideTag to set
      */
+    public void setShowNumber(boolean showNumber) {
+        this.showNumber = showNumber;
+    }
+
     public void setHideTag(boolean hideTag) {
         this.hideTag = hideTag;
     }

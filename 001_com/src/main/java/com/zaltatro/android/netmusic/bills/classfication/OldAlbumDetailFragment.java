@@ -61,7 +61,7 @@ import com.zaltatro.android.netmusic.discovery.advertise.widget.AlbumRecBottomLa
 import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.android.share.countersign.CounterSignSharer;
 import com.zaltatro.android.helper.UmengUtils;
-import com.zaltatro.android.userCenter.protocol.FavCountProtocol;
+import com.zaltatro.android.userCenter.protocol.FavStatusRequester;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BitmapBlur;
@@ -74,7 +74,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreRequestInfo;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreResult;
 import com.zaltatro.common.musicfees.mediastore.protocol.MediaStoreProtocol;
 import com.zaltatro.common.network.NetworkRequest;
-import com.zaltatro.common.network.connectivity.NetworkStateEvent;
+import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skin.SkinUtils;
@@ -572,7 +572,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         }
     }
 
-    public void onEventMainThread(NetworkStateEvent event) {
+    public void onEventMainThread(NetworkChangeEvent event) {
         songAdapter.notifyDataSetChanged();
     }
 
@@ -731,10 +731,10 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 .map(new Func1<Object, Long>() {
                     @Override
                     public Long call(Object id) {
-                        FavCountProtocol m = new FavCountProtocol();
-                        FavCountProtocol.Result selfInfo = m.request(listVersion, listId, 2);
-                        return selfInfo != null && selfInfo.status == 1 && !selfInfo.closed ?
-                                Long.valueOf(selfInfo.count) : null;
+                        // The album's collect count, as the album info loader asks it (source 2).
+                        FavStatusRequester.FavStatusResult selfInfo = new FavStatusRequester().requestFavStatus(listVersion, listId, 2);
+                        return selfInfo != null && selfInfo.status == 1 ?
+                                Long.valueOf(selfInfo.totalCount) : null;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -35,6 +35,7 @@ public class VideoItem implements Serializable {
     private String userName;
     private String description;
     private CommentFormatter commentInfo;
+    private String duration;
 
     public int getSort() {
         return sort;
@@ -158,6 +159,15 @@ public class VideoItem implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /** The video's length as the list gave it; null when it gave none. */
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public void setCommentInfo(CommentFormatter commentInfo) {
