@@ -97,7 +97,7 @@ import com.zaltatro.framework.avatar.loader.remote.AvatarRequester;
 import com.zaltatro.framework.avatar.loader.remote.model.AvatarFetchResult;
 import com.zaltatro.framework.avatar.util.AvatarDbHelper;
 import com.zaltatro.framework.avatar.data.AvatarPathResolver;
-import com.zaltatro.framework.common.utils.SingerSongSplitter;
+import com.zaltatro.framework.common.utils.ArtistMatcher;
 import com.zaltatro.framework.database.IdentifyHistoryProvider;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.SongDao;
@@ -1422,7 +1422,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     public void updateSongInfo() {
         String singerName, songName;
         // names[0] is the singer and names[1] the song. A remark is appended as "song - remark".
-        String[] names = SingerSongSplitter.getInstance(getActivity()).split(mCurrentSong.getDisplayName());
+        String[] names = ArtistMatcher.getInstance(getActivity()).parseArtistAndSong(mCurrentSong.getDisplayName());
 
         singerName = names[0];
         songName = names[1];

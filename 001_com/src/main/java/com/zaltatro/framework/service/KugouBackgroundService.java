@@ -35,7 +35,6 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.environment.GlobalVariable;
 import com.zaltatro.common.environment.LocalVariableService;
-import com.zaltatro.common.event.DownloadListener2;
 import com.zaltatro.common.event.statistics.DownloadStatisticsListener;
 import com.zaltatro.common.filemanager.DownloadListener2;
 import com.zaltatro.common.filemanager.FileEventListener;
@@ -171,7 +170,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 	private UnicomManager unicomManager;
 	private NetgateIpManager netgateManager;
 	private FileManager fileManager;
-	private DownloadListener2 statisticsReporter;
+	private com.zaltatro.common.event.DownloadListener2 statisticsReporter;
 	private TrafficRecorder trafficMonitor;
 	private FileServiceReceiver fileServiceReceiver;
 	/**

@@ -105,7 +105,7 @@ import com.zaltatro.android.app.player.view.PlayerPercentRelativeLayout;
 import com.zaltatro.android.app.player.widget.PlayerImageButton;
 import com.zaltatro.android.lyric.widget.KGNewLyricView;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
-import com.zaltatro.common.environment.NetworkUtil;
+import com.zaltatro.common.environment.CommonEnv;
 import com.zaltatro.common.utils.Preconditions;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.blur.event.BlurDialogEvent;
@@ -152,7 +152,7 @@ import com.zaltatro.android.app.player.view.SwitchCardTransformer;
 import com.zaltatro.android.lyric.utils.LanguageUtils;
 import com.zaltatro.common.settings.AudioSettingsPreferences;
 import com.zaltatro.common.skin.SkinProfile;
-import com.zaltatro.framework.common.utils.LoopTimer;
+import com.zaltatro.framework.common.utils.SystemObserver;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric2.EventLyricView;
 import com.zaltatro.framework.lyric2.NewLyricView;
@@ -231,7 +231,7 @@ import com.zaltatro.fanxing.event.FanxingEvent;
 import com.zaltatro.framework.avatar.entity.AvatarEntity;
 import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.framework.database.AlbumInfoDao;
-import com.zaltatro.framework.lyric.LyricRefreshController;
+import com.zaltatro.framework.lyric.LyricVisibleManager;
 import com.zaltatro.framework.service.ipc.event.ServiceEventDispatcher;
 import android.os.Parcelable;
 import android.view.Gravity;
@@ -273,7 +273,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.SingerDetailLoader;
 import com.zaltatro.common.base.BitmapBlur;
 import com.zaltatro.common.base.MainFragmentContainer;
-import com.zaltatro.common.datacollect.event.DataCollectHelper;
+import com.zaltatro.common.datacollect.page.PageCollector;
 import com.zaltatro.common.environment.VariableStore;
 import com.zaltatro.common.event.PlayerPageStateEvent;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
@@ -283,7 +283,6 @@ import com.zaltatro.common.utils.BitmapUtils2;
 import com.zaltatro.common.utils.BitmapUtils3;
 import com.zaltatro.common.utils.FileUtil;
 import com.zaltatro.framework.lifecycle.events.LifecycleEvent2;
-import com.zaltatro.framework.lyric.LyricEngine;
 import rx.Observable;
 import rx.functions.Action1;
 import android.content.BroadcastReceiver;
@@ -304,8 +303,6 @@ import com.zaltatro.android.app.player.helper.LockScreenHelper;
 import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.lyric.LyricRefreshManager;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
-import com.zaltatro.framework.musicfees.FeeUtils;
-import com.zaltatro.framework.musicfees.converter.SongConverter;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.player.comment.protocol.AudioCommentProtocol;
@@ -1469,7 +1466,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private ImageView redDotImage;
     private LyricHeaderMessage lyricManager;
     private boolean hasPendingCommand;
-	private LoopTimer loopTimer;
+	private SystemObserver loopTimer;
     private ArrayList<AuthorBaseInfo> authorInfoList;
     private rx.Subscription refreshSubscription;
     private boolean isPaused2 = false;
@@ -3734,7 +3731,7 @@ public class OldPlayerFragment extends KGLazyFragment
         getAvatarHandler();
         preLoadAvatar();
         headerView = new FragmentWeakReceiver(this, instanceTag);
-        loopTimer = new LoopTimer(getContext());
+        loopTimer = new SystemObserver(getContext());
 
         // A PLAYER_LOCAL_STATE of 0 turns off updateLocalSongState for this fragment.
         if (ConfigManager2.getInstance().getInt(ConfigKeys.PLAYER_LOCAL_STATE) == 0) {
@@ -4117,7 +4114,7 @@ public class OldPlayerFragment extends KGLazyFragment
         EventBus.getDefault().post(new PlayerUiEvent(2));
         ServiceEventDispatcher.getInstance().unregister((short) 1, this.lyricLoadCallback);
         if (this.loopTimer != null) {
-            this.loopTimer.cancel();
+            this.loopTimer.release();
         }
         PlayerConfig.clearBitmapCache();
         super.onDestroyView();
@@ -4283,7 +4280,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (this.isResumed) {
             super.onFragmentPause();
             this.isResumed = false;
-            LyricRefreshController.getInstance().setActive(false);
+            LyricVisibleManager.getInstance().setForeground(false);
             this.logPlayer("onFragmentPause");
             this.onPlayPageHidden();
             this.syncPlayModeState();
@@ -4301,10 +4298,10 @@ public class OldPlayerFragment extends KGLazyFragment
             VariableStore.getInstance().putInt(82, 0);
             this.getAvatarHandler().removeMessages(4);
             this.isResumed = false;
-            LyricRefreshController.getInstance().setActive(false);
+            LyricVisibleManager.getInstance().setForeground(false);
             this.notifyControllerRefresh();
         }
-        NetworkUtil.setMode(0, NetworkUtil.MODE_DEFAULT);
+        CommonEnv.setPageState(0, CommonEnv.PLAYER_PAGE);
         showShareView(false);
     }
 
@@ -5085,7 +5082,7 @@ public class OldPlayerFragment extends KGLazyFragment
         super.onFragmentStop();
         // While the page is stopped the suffix is 2006. updateSourceIdSuffix sets it back to a
         // 2005-based value on the next resume.
-        NetworkUtil.setSourceIdSuffix(2006);
+        UserVipHelper.setInt10082(2006);
         // When isLyricSearchable is false, this stop skips message 51 and the live room stop. The
         // flag is then reset, so only one stop is ever skipped per time it is cleared.
         if (isLyricSearchable) {
@@ -5110,10 +5107,10 @@ public class OldPlayerFragment extends KGLazyFragment
         if (!isLazyPending()) {
             logPlayer("onFragmentResume");
             isResumed = true;
-            LyricEngine.getInstance()
-                    .setPageVisible(true);
+            LyricVisibleManager.getInstance()
+                    .setForeground(true);
             super.onFragmentResume();
-            DataCollectHelper.record("播放页打开");
+            PageCollector.onPageShow("播放页打开");
             isPaused = false;
             VariableStore.getInstance()
                     .putInt(82, 1);
@@ -5145,8 +5142,8 @@ public class OldPlayerFragment extends KGLazyFragment
             this.playerController
                     .onPageResume();
             isResumed = true;
-            LyricEngine.getInstance()
-                    .setPageVisible(true);
+            LyricVisibleManager.getInstance()
+                    .setForeground(true);
             sendRefreshMessage(false);
 
             showEqPrivilegeDialog();
@@ -5160,8 +5157,8 @@ public class OldPlayerFragment extends KGLazyFragment
 
         // This runs even while suspended, so the network layer always sees the player page as the
         // current page after a resume.
-        NetworkUtil.setPageFlag(1, NetworkUtil.pageFlag);
-        NetworkUtil.setPageType(1);
+        CommonEnv.setPageState(1, CommonEnv.PLAYER_PAGE);
+        CommonEnv.setPlayerState(1);
 
         // Status event 3 is posted only when music is playing, the player is not hidden and the
         // device is not at the lock screen.
@@ -5270,7 +5267,7 @@ public class OldPlayerFragment extends KGLazyFragment
         else if (nextSource.contains("电台"))
             suffix = 200508;
         // A suffix is always set here, even when no source path is known.
-        NetworkUtil.setSourceIdSuffix(suffix);
+        UserVipHelper.setInt10082(suffix);
 
         if (DebugLog.isEnabled)
             DebugLog.info("player_dev", "sourceIdSuffix:" + suffix);
@@ -6517,7 +6514,7 @@ public class OldPlayerFragment extends KGLazyFragment
                 // With no current song the song is treated as free. Either a free song or a cloud
                 // song sets the second flag, for example a paid song stored in the cloud still
                 // passes true.
-                boolean feeFree = song != null ? FeeUtils.isFree(SongConverter.convert(song)) : true;
+                boolean feeFree = song != null ? FeeChecker.isMusicFreeToListen(song.toKGMusic()) : true;
                 boolean cloudFlag = MusicCloudManager.getInstance().isWrapperCloud(PlaybackServiceUtil.getCurrentWrapper(), true);
                 fragment.playerController.updateSongFlags(ScanUtil.isLocalMusic(music), feeFree || cloudFlag);
                 return;
@@ -6929,7 +6926,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
             // This is the last branch, so no return is needed.
             if ("com.zaltatro.viper.action.usb_audio_output_state_changed".equals(action)) {
-                fragment.onUsbAudioStateChanged();
+                fragment.scheduleLyricUpdate2();
             }
         }
     }
@@ -7057,8 +7054,8 @@ public class OldPlayerFragment extends KGLazyFragment
 			case 7:
 				fragment.getMainHandler();
 				removeMessages(72);
-				// The VIP flag is read here and sent to the main handler as message 72.
-				boolean isVip = PlaybackServiceUtil.isCurrentSongVip();
+				// The sound-effect state is read here and sent to the main handler as message 72.
+				boolean isVip = PlaybackServiceUtil.isEffectEnabled();
 				if (fragment.getMainHandler() != null) {
 					FragmentHandler handler = fragment.getMainHandler();
 					fragment.getMainHandler();

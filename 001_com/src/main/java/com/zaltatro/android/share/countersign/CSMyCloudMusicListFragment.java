@@ -597,7 +597,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 bundle.putInt("playtype", CSMyCloudMusicListFragment.this.playType);
                 bundle.putInt("listSource", CSMyCloudMusicListFragment.this.listSource);
                 bundle.putInt("listType", CSMyCloudMusicListFragment.this.listType);
-                bundle.putString("tags", CSMyCloudMusicListFragment.this.playlist.getTags());
+                bundle.putString("tags", CSMyCloudMusicListFragment.this.playlist.getTagStr());
                 // For own type-0 lists, the stored playlist's id replaces playlistId.
                 if ((CSMyCloudMusicListFragment.this.sourceType == 0 || CSMyCloudMusicListFragment.this.sourceType == 1)
                         && CSMyCloudMusicListFragment.this.listType == 0) {
@@ -605,7 +605,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
                 }
                 CSMyCloudMusicListFragment fragment;
                 BillInfoDialog dialog = new BillInfoDialog(fragment = CSMyCloudMusicListFragment.this,
-                        bundle, fragment.getSourcePath(), CSMyCloudMusicListFragment.this.playlist.getTags());
+                        bundle, fragment.getSourcePath(), CSMyCloudMusicListFragment.this.playlist.getTagStr());
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {

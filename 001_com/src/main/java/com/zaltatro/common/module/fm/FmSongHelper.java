@@ -6,15 +6,18 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.widget.ImageLoader;
+import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.constant.SDcardManager;
 import com.zaltatro.common.utils.MyFavUtils;
 import com.zaltatro.framework.common.utils.AvatarImageLoader;
+import com.zaltatro.hw.app.ui.dialog.music.MusicInfoDialog;
 
 /**
  * What the FM play page does with the song a radio is playing (the recognised song): download it,
- * keep it among the favourites, and show its singer's picture.
+ * keep it among the favourites, show its details and its singer's picture.
  */
 public class FmSongHelper {
 
@@ -43,6 +46,13 @@ public class FmSongHelper {
     public static void removeFavorite(Context context, KGSong song) {
         if (song != null) {
             MyFavUtils.getInstance().removeFavorite(0, song.getHash(), FAV_TAG, null);
+        }
+    }
+
+    /** Shows the song's info dialog over the page on screen. */
+    public static void showSongDetail(Activity activity, AbsFrameworkFragment fragment, KGSong song) {
+        if (song != null && fragment instanceof DelegateFragment) {
+            MusicInfoDialog.open(activity, (DelegateFragment) fragment, song.toKGMusic());
         }
     }
 

@@ -2,13 +2,12 @@ package com.zaltatro.common.module.fm.resource;
 
 import android.content.Context;
 
+import com.zaltatro.common.utils.FileUtils;
 import com.zaltatro.crash.zip.ZipUtil;
 import com.zaltatro.fm.file.FmFileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /** Unpacks the FM resources bundled as assets/source.zip into the FM resource folder. */
 public class ResourceUnzipper {
@@ -26,16 +25,12 @@ public class ResourceUnzipper {
         File zipFile = new File(context.getCacheDir(), ASSET_NAME);
         try {
             InputStream in = context.getAssets().open(ASSET_NAME);
-            OutputStream out = new FileOutputStream(zipFile);
             try {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                if (!FileUtils.writeToFile(zipFile.getAbsolutePath(), in)) {
+                    return false;
                 }
             } finally {
                 in.close();
-                out.close();
             }
             new ZipUtil().unzip(zipFile, FmFileUtil.getResourceDir(context));
             return true;
