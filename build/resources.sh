@@ -3,7 +3,7 @@
 # monitor, which surefire adds) and Glide's, moved onto androidx by build/Jetify.java, go into
 # target/classes, where javac and the tests find them. aapt makes R for the app's package, for each
 # other R package that the files import and for each AAR's package, and packs the resource APK that
-# Robolectric loads (test_config.properties tells it where).
+# Robolectric loads (test_config.properties tells it where), with the app's assets.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -34,7 +34,7 @@ for d in $T/aar/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$APP/AndroidManifest.xml" "${res[@]}" \
+  -M "$APP/AndroidManifest.xml" "${res[@]}" -A "$APP/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "$pkgs" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

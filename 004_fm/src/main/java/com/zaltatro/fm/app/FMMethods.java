@@ -8,7 +8,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.module.fm.IFMMethods;
 import com.zaltatro.common.module.fm.adapter.FmPlayAdapter;
 import com.zaltatro.common.module.fm.model.RadioEntry;
-import com.zaltatro.common.module.fm.resource.ResourceUnzipper;
+import com.zaltatro.common.module.fm.resource.FmResourceExtractor;
 import com.zaltatro.fm.db.dao.RadioEntryDao;
 import com.zaltatro.fm.location.LocationManager;
 import com.zaltatro.fm.mycenter.CollectManager;
@@ -124,9 +124,9 @@ public class FMMethods implements IFMMethods {
 
 	@Override
 	public boolean UnzipResource() {
-		// Makes a new unzipper on every call and returns whether its unzip succeeded.
-		ResourceUnzipper s = new ResourceUnzipper(KGCommonApplication.getContext());
-		return s.unzip();
+		// Makes a new extractor on every call and returns whether its extraction succeeded.
+		FmResourceExtractor s = new FmResourceExtractor(KGCommonApplication.getContext());
+		return s.extract();
 	}
 
 	@Override

@@ -1387,14 +1387,14 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     bundle.putInt("playtype", mFilterType);
                     bundle.putInt("listSource", listSource);
                     bundle.putInt("listType", listType);
-                    bundle.putString("tags", playlist.getTags());
+                    bundle.putString("tags", playlist.getTagStr());
                     // For the user's own lists in source mode 0 or 1, the "playlistId" key is
                     // overwritten with the list's listId.
                     if ((sourceMode == 0 || sourceMode == 1) && listType == 0) {
                         bundle.putInt("playlistId", playlist.getPlaylistId());
                     }
                     BillInfoDialog dialog = new BillInfoDialog(MyCloudMusicListFragment.this, bundle,
-                            getSourcePath(), playlist.getTags());
+                            getSourcePath(), playlist.getTagStr());
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {

@@ -9,19 +9,22 @@ import com.zaltatro.fm.file.FmFileUtil;
 import java.io.File;
 import java.io.InputStream;
 
-/** Unpacks the FM resources bundled as assets/source.zip into the FM resource folder. */
-public class ResourceUnzipper {
+/**
+ * Unpacks the FM resources bundled as assets/source.zip into the FM resource folder (the app does
+ * it in its background jobs at start).
+ */
+public class FmResourceExtractor {
 
     private static final String ASSET_NAME = "source.zip";
 
     private final Context context;
 
-    public ResourceUnzipper(Context context) {
+    public FmResourceExtractor(Context context) {
         this.context = context;
     }
 
     /** Whether the resources were unpacked. */
-    public boolean unzip() {
+    public boolean extract() {
         File zipFile = new File(context.getCacheDir(), ASSET_NAME);
         try {
             InputStream in = context.getAssets().open(ASSET_NAME);
