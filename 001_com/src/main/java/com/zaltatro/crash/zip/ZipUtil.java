@@ -10,11 +10,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -158,6 +160,58 @@ public class ZipUtil {
 
     }
 
+
+    /**
+     * Extracts a zip read from a stream (e.g. a bundled asset) into descDir, skipping entries whose
+     * name contains "../" and directory entries, as unzip(File, String) does. Failures are not
+     * thrown: the callback, if any, gets onFailure with the files written so far, else the failure
+     * is printed. The callback gets onSuccess with the extracted files and descDir. The stream is
+     * closed in every case; a null stream counts as a failure.
+     */
+    public void unzip(InputStream in, String descDir, ZipCallback callback) {
+        List<File> extracted = new ArrayList<File>();
+        ZipInputStream zin = null;
+        try {
+            if (in == null) {
+                throw new IOException("no zip stream");
+            }
+            zin = new ZipInputStream(in);
+            ZipEntry entry;
+            byte[] buf = new byte[2048];
+            while ((entry = zin.getNextEntry()) != null) {
+                String zipEntryName = entry.getName();
+                if (zipEntryName.contains("../") || entry.isDirectory()) {
+                    continue;
+                }
+                File descFile = new FileHelper2(descDir + "/" + zipEntryName);
+                File parentFile = descFile.getParentFile();
+                if (parentFile != null && !parentFile.exists()) {
+                    parentFile.mkdirs();
+                }
+                OutputStream out = new FileOutputStream(descFile);
+                try {
+                    int len;
+                    while ((len = zin.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+                extracted.add(descFile);
+            }
+            if (callback != null) {
+                callback.onSuccess(extracted, descDir);
+            }
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onFailure(extracted, descDir, e);
+            } else {
+                e.printStackTrace();
+            }
+        } finally {
+            CursorUtils.closeQuietly(zin != null ? zin : in);
+        }
+    }
 
     /**
      * 文件压缩

@@ -63,7 +63,6 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.common.utils.BitmapUtils3;
-import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DebugUtil;
@@ -1051,15 +1050,15 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 										.getDarkVibrantSwatch();
 							}
 							if (swatch == null) {
-								fragment.themeBgColor = BitmapUtil
+								fragment.themeBgColor = ImageUtil
 										.getDominantColor(mFmPlayMenuDialogBackgroundBitmap, 1);
 							} else {
 								int color = swatch.getRgb();
-								fragment.themeBgColor = BitmapUtil
+								fragment.themeBgColor = ImageUtil
 										.adjustColor(color, 1);
 							}
-							fragment.programBgColor = BitmapUtil
-									.deriveBackgroundColor(fragment.themeBgColor);
+							fragment.programBgColor = ImageUtil
+									.getDarkerColor(fragment.themeBgColor);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
@@ -1881,7 +1880,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 		if (bitmap!=null&&!bitmap.isRecycled()) {
 			Bitmap bitmap1 = ImageUtil.scaleBitmap(bitmap, imageW, imageW);
 			float  degrees=0.5f;
-			Bitmap bitmap2 = BitmapUtil.toRoundBitmap(bitmap1,degrees,0,0);
+			Bitmap bitmap2 = ImageUtil.toRoundBitmap(bitmap1);
 			Bitmap bitmap3 = BitmapUtils3.cropBitmap(bitmap2, 0, 0, imageW, imageW);
 			if(!bitmap3.isRecycled())
 			mSingerImage.setImageBitmap(bitmap3);

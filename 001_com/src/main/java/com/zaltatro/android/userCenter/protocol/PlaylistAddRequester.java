@@ -1,6 +1,7 @@
 package com.zaltatro.android.userCenter.protocol;
 
 import com.zaltatro.android.app.config.AppConfigKeys;
+import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.network.RequestExecutor2;
@@ -65,6 +66,18 @@ public class PlaylistAddRequester {
                 if (DebugLog.isDebug) {
                     DebugLog.logDebug("devlog_bills", "total : " + total + "   preTotal : " + preTotal);
                 }
+                // The collected list, in the info shape of the add-list reply (PlaylistSyncTask).
+                JSONObject info = reponsedata.optJSONObject("info");
+                if (info != null) {
+                    Playlist playlist = new Playlist();
+                    playlist.setCloudId(info.optInt("listid"));
+                    playlist.setName(info.optString("name"));
+                    playlist.setListType(info.optInt("type"));
+                    playlist.setCreateUserId(info.optLong("list_create_userid"));
+                    playlist.setCreateListId(info.optInt("list_create_listid"));
+                    playlist.setCreateUserName(info.optString("list_create_username"));
+                    result.playlist = playlist;
+                }
             }
         } catch (Exception ex) {
             // A reply that is missing or malformed is reported like a server failure. errorCode is
@@ -105,6 +118,7 @@ public class PlaylistAddRequester {
         public int errorCode;// error code
         public String errorMessage;
         public boolean done;
+        public Playlist playlist;// the collected list; null when the reply has no info
     }
     
     private class AddRequest extends CloudRequest {

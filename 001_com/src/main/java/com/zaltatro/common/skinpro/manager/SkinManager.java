@@ -11,6 +11,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.skinpro.config.SkinPaths;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
+import com.zaltatro.common.skinpro.entity.SkinDrawableKey;
 import com.zaltatro.common.skinpro.entity.SkinPage;
 import com.zaltatro.common.skinpro.utils.SkinVerChecker;
 import com.zaltatro.common.utils.DebugLog;
@@ -222,6 +223,11 @@ public class SkinManager{
 
     public void release() {
         if (engine != null) engine.shutdown();
+    }
+
+    /** The current skin's drawable the key names. */
+    public Drawable getDrawable(SkinDrawableKey key) {
+        return SkinEngine.getInstance().getPageBackground(key.getPage());
     }
 
     /** The main page's skin background. */

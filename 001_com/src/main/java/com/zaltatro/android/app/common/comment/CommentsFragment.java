@@ -88,6 +88,12 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
 
     protected View mainLayout;
     protected RelativeLayout contentTopLayout;
+    /** The bottom bar holding the input box; list pages read it as inputContainer, detail pages as editContainer. */
+    protected View editContainer;
+    protected View inputContainer;
+    /** The frame holding the show_tips text; list pages read it as tipContainer, detail pages as tipsContainer. */
+    protected View tipsContainer;
+    protected View tipContainer;
 
     private boolean firstLoad = true;
     private boolean resumeInput = false;
@@ -311,6 +317,10 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment {
     protected void initViews() {
         mainLayout = findViewById(R.id.kg_song_comment_main_layout);
         contentTopLayout = (RelativeLayout) findViewById(R.id.comment_content_top);
+        editContainer = findViewById(R.id.edit_container);
+        inputContainer = editContainer;
+        tipsContainer = findViewById(R.id.tips_container);
+        tipContainer = tipsContainer;
 
         refreshListView = (CommentPullToRefreshListView) findViewById(R.id.pullToRefreshListView);
         // Pull-to-refresh stays disabled until showContentView switches it to PULL_FROM_START, so
