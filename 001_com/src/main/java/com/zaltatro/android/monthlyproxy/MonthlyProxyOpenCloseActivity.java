@@ -181,7 +181,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 							uiHandler.sendEmptyMessage(msgShowResult);
 							StatisticsDispatcher.dispatch(new TrafficStatsReport(MonthlyProxyOpenCloseActivity.this, 16));
 							
-							if(UnicomProxyHelper.getUnicomEntity() != null && UnicomProxyHelper.getUnicomEntity().isActive()) {
+							if(UnicomProxyHelper.getUnicomEntity() != null && UnicomProxyHelper.getUnicomEntity().isEnabled()) {
 								UnicomActivityRequest unicomActivityRequest = new UnicomActivityRequest();
 								ActivityResult activityInfo = unicomActivityRequest.request(UnicomProxyHelper.phoneNum);
 								if(activityInfo.isSuccess()) {

@@ -53,7 +53,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.PopDialog;
-import com.zaltatro.common.entity.MvQuality;
+import com.zaltatro.common.entity.SoundQuality;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.download.DownloadPaths;
@@ -525,7 +525,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         selectDialog.setOnQualitySelectListener(new MvSelectDialog.OnQualitySelectListener() {
 
             @Override
-            public boolean onSelect(MvQuality quality) {
+            public boolean onSelect(SoundQuality quality) {
                 return downloadMv(mv, quality);
             }
 
@@ -535,7 +535,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             }
 
             @Override
-            public void onVipRequired(MvQuality quality) {
+            public void onVipRequired(SoundQuality quality) {
                 showVipDialog(mv, quality);
             }
         });
@@ -543,7 +543,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         selectDialog.showDialog();
     }
 
-    private boolean downloadMv(MV mv, MvQuality quality) {
+    private boolean downloadMv(MV mv, SoundQuality quality) {
         boolean result = false;
 
         if (mv != null && quality != null) {
@@ -616,7 +616,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         KGSettings.getInstance().setFirstDownloadMv(false);
     }
 
-    private void showVipDialog(final MV mv, final MvQuality quality) {
+    private void showVipDialog(final MV mv, final SoundQuality quality) {
         PopDialog vipDialog = new PopDialog(getContext());
         vipDialog.setTitleVisible(false);
         vipDialog.setMessage(R.string.mv_sq_vip_toast);
@@ -637,7 +637,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         reportMvStat(mv, true, quality);
     }
 
-    private void reportMvStat(MV mv, boolean isShow, MvQuality quality) {
+    private void reportMvStat(MV mv, boolean isShow, SoundQuality quality) {
         KpiEntity entity = new KpiEntity();
         entity.setTypeId(2017);
         entity.setSourceId(3012);
@@ -859,7 +859,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                                             file = files.get(i);
                                             if (file.getFileId() > 0) {
                                                 entity.setLocalFile(LocalFileUtil.toLocalPath(file),
-                                                        MvQuality.fromType(file.getQualityType()));
+                                                        SoundQuality.fromValue(file.getQualityType()));
                                                 if (MvSelectHelper.matches(entity)) {
                                                     ids.add(file.getFileId());
                                                 }

@@ -208,6 +208,27 @@ public class MV implements Parcelable, Serializable, Cloneable {
         return rqHash;
     }
 
+    /** The hash of the file of the given quality; null for a null or UNKNOWN quality. */
+    public String getQualityHash(com.zaltatro.common.entity.SoundQuality quality) {
+        if (quality == null) {
+            return null;
+        }
+        switch (quality) {
+            case LE:
+                return leHash;
+            case SD:
+                return sdHash;
+            case HD:
+                return hdHash;
+            case SQ:
+                return sqHash;
+            case RQ:
+                return rqHash;
+            default:
+                return null;
+        }
+    }
+
     public String getImgUrl() {
         return imgUrl;
     }

@@ -17,4 +17,9 @@ public class ActivityData {
     public void setHasPrize(boolean hasPrize) {
         this.hasPrize = hasPrize;
     }
+
+    /** Whether the activity has a prize, the flag that makes an opened proxy ask for the activity notice. */
+    public boolean isEnabled() {
+        return hasPrize;
+    }
 }

@@ -27,7 +27,7 @@ public class UnicomStatusLoader {
         String sid,
         boolean isShownPrompt) {
     UnicomResult result = new UnicomResult();
-    String productId = UnicomSettings.getInstance().getProductId();
+    String productId = UnicomSettings.getInstance().getBindInfo();
     SubscribeOperation subscribeOperation=new SubscribeOperation();
     SessionInfo session=new SessionInfo();
     if (isShownPrompt) {
