@@ -1706,6 +1706,13 @@ public class UserVipHelper {
     }
 
 
+    /** Set by the download quality dialog on each download: whether its "音乐云盘文件" row was picked. */
+    private static volatile boolean cloudDiskDownload;
+
+    public static void setCloudDiskDownload(boolean cloudDisk) {
+        cloudDiskDownload = cloudDisk;
+    }
+
     private static volatile boolean finishActivityOnBack;
 
     /**

@@ -50,6 +50,22 @@ public class AlbumInfoDao {
         BatchOperationUtil.applyBatch(KGCommonApplication.getContext(), operations);
     }
 
+    /** Writes the album's publish date into its localalbum row (publishtime), keyed by albumid. */
+    public static void update(SongEntity album) {
+        if (album == null || album.getAlbumId() <= 0) {
+            return;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put("publishtime", album.getPublishDate());
+            values.put("lastmotifytime", System.currentTimeMillis());
+            KGCommonApplication.getContext().getContentResolver().update(LocalAlbumTable.contentUri, values,
+                    "albumid=" + album.getAlbumId(), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /** The localalbum row of the album, or null when the album is not stored. */
     public static SongEntity getAlbumById(long albumId) {
         Cursor c = null;

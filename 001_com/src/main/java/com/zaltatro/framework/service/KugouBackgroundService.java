@@ -44,7 +44,7 @@ import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.SubDownloadListener;
 import com.zaltatro.common.filemanager.downloadengine.DownloadNetworkHelper;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadStatistics;
-import com.zaltatro.common.filemanager.downloadengine.task.DownloadTaskInfo;
+import com.zaltatro.common.filemanager.downloadengine.DownloadTaskInfo;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
@@ -364,7 +364,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 				return 2;
 			}
 			if (action.equals("action.kgmonitor.bind.support")) {
-				MonitorManager.getInstance().bindSupport();
+				MonitorManager.getInstance().start();
 			}
 			DebugLog.logIntent(intent);
 		}

@@ -937,6 +937,8 @@ public interface AppConfigKeys extends ListenConfigKeys
     static ConfigKey APP_RECOMMEND_URL = new ConfigKey("listen.recommendmodule.url.app_recommend");
     /** Whether the song info dialog offers the uploader of a song. */
     static ConfigKey UGC_UPLOADER_ENABLED = new ConfigKey("listen.switchparam.ugc_uploader");
+    /** The uploader of a song (UgcUploaderProtocol), asked by hash and mix id. */
+    static ConfigKey UGC_UPLOADER_URL = new ConfigKey("listen.ugc.url.uploader");
     /** NavigationUtils.isMarketSwitchOn. */
     static ConfigKey MARKET_SWITCH = new ConfigKey("listen.switchparam.market");
     /** Host of the song links that WeixinShareHelper shares (cmd 101, m4a). */

@@ -68,7 +68,7 @@ import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserVipHelper;
 import com.zaltatro.common.filemanager.dao.FilePlayDao;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.service.util.FileManagerServiceUtil;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSong;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaItemEntity;
 import com.zaltatro.common.musicfees.mediastore.entity.MusicFeesResponse;
@@ -87,7 +87,7 @@ import com.zaltatro.framework.avatar.db.AvatarDbHelper;
 import com.zaltatro.framework.common.utils.LoginCallback;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.DownloadTaskDao;
-import com.zaltatro.framework.database.SongEntityDao;
+import com.zaltatro.framework.database.AlbumInfoDao;
 import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.ListUtils;
@@ -466,7 +466,7 @@ public class SongInfoDialog extends PlaylistDialog {
 
         // The playback service and broadcast listeners hear of the new display name only after the
         // file record is stored. A failed update changes neither and only posts the failure toast.
-        if (FileManagerServiceUtil.updateFile(s)) {
+        if (KGFileDao.updateFileFields(s)) {
             PlaybackServiceUtil.saveStartTime(s.getFileId(), s.getDisplayName());
             Intent intent = new Intent("com.zaltatro.viper.song.change.name.success");
             intent.putExtra("_id", s.getFileId());
@@ -619,7 +619,7 @@ public class SongInfoDialog extends PlaylistDialog {
                             localMusic = DownloadTaskDao.queryMusicByFileId(file.getFileId());
                         }
 
-                        songList = LocalMusicManager.albumCache.getAlbums();
+                        songList = LocalMusicManager.albumList.getList();
 
 
                         SongEntity songEntity;
@@ -629,7 +629,7 @@ public class SongInfoDialog extends PlaylistDialog {
                             // throws) or a publish time shorter than four characters all land in
                             // the catch, which loads album and publish time over the network
                             // instead.
-                            songEntity = SongEntityDao.query(Long.parseLong(file.getAlbumId()));
+                            songEntity = AlbumInfoDao.getAlbumById(Long.parseLong(file.getAlbumId()));
                             if (TextUtils.isEmpty(songEntity.getPublishTime())) {
                                 loadPublishTime(file);
                             } else {
@@ -648,7 +648,7 @@ public class SongInfoDialog extends PlaylistDialog {
                             // Walks the album cache from its end, so the last matching entry wins.
                             // An album id of 0 or less never matches.
                             for (int i = songList.size() - 1; i >= 0; i--) {
-                                if (songList.get(i).getAlbumId() == localMusic.getAlbumId() && localMusic.getAlbumId() > 0L) {
+                                if (songList.get(i).getAlbumId() == StringUtils.parseLong(localMusic.getAlbumId(), 0) && StringUtils.parseLong(localMusic.getAlbumId(), 0) > 0L) {
                                     selectedAlbum = songList.get(i);
                                     if (songEntity != null) {
                                         selectedAlbum.setPublishDate(songEntity.getPublishDate());
@@ -1762,7 +1762,7 @@ public class SongInfoDialog extends PlaylistDialog {
                         // file is handed to the album matcher. A non-numeric id throws here and
                         // ends in the error handler, which only logs.
                         if (!TextUtils.isEmpty(file.getAlbumId()) && Integer.parseInt(file.getAlbumId()) > 0) {
-                            AlbumInfoLoader.AlbumInfoResult result = new AlbumInfoLoader(getContext()).loadAlbum(Integer.parseInt(file.getAlbumId()));
+                            AlbumInfoLoader.AlbumInfoResult result = new AlbumInfoLoader(getContext()).requestAlbum(Integer.parseInt(file.getAlbumId()));
                             if (result != null && result.success) {
                                 SingerAlbum singerAlbum = result.album;
                                 if (singerAlbum != null && singerAlbum.getAlbumId() > 0) {
@@ -1845,10 +1845,10 @@ public class SongInfoDialog extends PlaylistDialog {
     }
 
     private void saveAlbumName(long albumid, String time) {
-        SongEntity songEntity = SongEntityDao.query(albumid);
+        SongEntity songEntity = AlbumInfoDao.getAlbumById(albumid);
         if (songEntity != null) {
             songEntity.setPublishDate(time);
-            SongEntityDao.update(songEntity);
+            AlbumInfoDao.update(songEntity);
         }
     }
 

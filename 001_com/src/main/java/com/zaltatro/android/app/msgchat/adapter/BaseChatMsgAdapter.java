@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.zaltatro.android.app.msgchat.MsgTypeNames;
 import com.zaltatro.android.app.msgchat.YoungModeHelper;
 import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
-import com.zaltatro.android.app.msgchat.delegate.ChatMsgMenu;
+import com.zaltatro.android.app.msgchat.delegate.ActionListener;
 import com.zaltatro.android.app.msgchat.widget.ChatMsgPopupWindow;
 import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.PopDialog;
@@ -17,6 +17,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.msgcenter.commonui.adapter.MsgListAdapter;
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -127,7 +128,44 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
 		
 	};
 	
-	public ChatMsgMenu createMenu() {
+	public ActionListener createMenu() {
 		return null;
 	};
+
+	// List changes of the chat: each one refreshes the list, which also marks the time labels again.
+
+	public void insertItem(int index, T item) {
+		addData(index, item);
+		notifyDataSetChanged();
+	}
+
+	public void insertItems(int position, List<T> items) {
+		if (items != null) {
+			dataList.addAll(position, items);
+		}
+		notifyDataSetChanged();
+	}
+
+	/** Adds the messages at the end, in array order. */
+	public void addItems(T[] items) {
+		if (items != null) {
+			addData(Arrays.asList(items));
+		}
+		notifyDataSetChanged();
+	}
+
+	public void appendItems(List<T> items) {
+		addData(items);
+		notifyDataSetChanged();
+	}
+
+	public void replaceItems(List<T> items) {
+		setData(items);
+		notifyDataSetChanged();
+	}
+
+	public void clearItems() {
+		clearData();
+		notifyDataSetChanged();
+	}
 }

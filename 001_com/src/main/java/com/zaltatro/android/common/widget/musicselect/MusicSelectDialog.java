@@ -44,6 +44,7 @@ import com.zaltatro.android.app.player.cover.PlayerUtils;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MusicTypeChecker;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.download.apm.DownloadRequest;
@@ -783,7 +784,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			playlists = KGPlayListDao.getPlaylistsByListType(0, 1);
 		}
 		Playlist mFavPlaylist = new Playlist();
-		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isCloudFavEnabled()) {
+		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isLocalNetPlaylistMerged()) {
 			mFavPlaylist = KGPlayListDao.getPlaylistByName(mContext.getString(R.string.navigation_my_fav), 2);
 		} else {
 			mFavPlaylist = KGPlayListDao.getPlaylistById(1L);
@@ -863,7 +864,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 			playlists = KGPlayListDao.getPlaylistsByListType(0, 1);
 		}
 		Playlist mFavPlaylist = new Playlist();
-		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isCloudFavEnabled()) {
+		if (UserVipHelper.hasLoginUser() && SettingPreferences.getInstance().isLocalNetPlaylistMerged()) {
 			mFavPlaylist = KGPlayListDao.getPlaylistByName(mContext.getString(R.string.navigation_my_fav), 2);
 		} else {
 			mFavPlaylist = KGPlayListDao.getPlaylistById(1L);
@@ -1015,7 +1016,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		// transMode decides which cachedFileTypes count as a local copy (see isPayType). Only a
 		// single song under the new fee version can get 0. Batches and the old version always use
 		// 1. The list must not be null.
-		if (downloadSongList.size() == 1 && MusicFeeHelper.isNewVersion()) {
+		if (downloadSongList.size() == 1 && MusicFeeHelper.isFeeEnabled()) {
 			List<FeeTaskItem<?>> feeItems = delegateTask.getFeeTaskItems();
 			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getSong() != null) {
 				if (MusicFeeHelper.isTransEnabled(feeItems.get(0).getSong())
@@ -1220,8 +1221,8 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 		if (localMusicExists || songs == null || downloadType != 1) {
 			return;
 		}
-		List<KGSong> localSongs = LocalMusicDao.getLocalSongs(songs);
-		List<KGSong> disctinctLocalSongs = new ArrayList<KGSong>();
+		List<LocalMusic> localSongs = LocalMusicDao.getLocalMusicsForSongs(songs);
+		List<LocalMusic> disctinctLocalSongs = new ArrayList<LocalMusic>();
 
 		for (int i = 0; i < localSongs.size(); i++) {
 			if (!disctinctLocalSongs.contains(localSongs.get(i))) {
@@ -2104,7 +2105,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	private boolean hasPayableSong(boolean hasFee) {
 		// Only the first fee task item is inspected, and its data must be a KGSong. Applies only
 		// for downloadType 0 under the new fee version.
-		if (hasFee && MusicFeeHelper.isNewVersion()) {
+		if (hasFee && MusicFeeHelper.isFeeEnabled()) {
 			List<FeeTaskItem<?>> feeItems = delegateTask.getFeeTaskItems();
 			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getSong() != null
 					&& MusicFeeUtils.isPayableSong((KGSong) feeItems.get(0).getValue())
@@ -2128,7 +2129,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	}
 
 	private boolean hasChargeableSong(boolean hasFee3) {
-		if (hasFee3 && MusicFeeHelper.isNewVersion()) {
+		if (hasFee3 && MusicFeeHelper.isFeeEnabled()) {
 			List<FeeTaskItem<?>> feeItems = delegateTask.getFeeTaskItems();
 			
 			if (feeItems != null && feeItems.size() > 0 && feeItems.get(0).getSong() != null
@@ -2327,7 +2328,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	}
 
 	private void showPackageTip(TextView descLabel) {
-		if (MusicFeeHelper.isNewVersion()) {
+		if (MusicFeeHelper.isFeeEnabled()) {
 			descLabel.setText(R.string.kg_music_pkg_download_text_v2);
 		} else {
 			descLabel.setText(R.string.kg_music_pkg_download_text_v1);
@@ -2335,7 +2336,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	}
 
 	private void showRemainTip(TextView descLabel, int remainSecond) {
-		if (MusicFeeHelper.isNewVersion()) {
+		if (MusicFeeHelper.isFeeEnabled()) {
 			if (hasFeeEnabledTip) {
 				descLabel.setText(IconTextFormatter.getInstance().stripIcon(getContext().getString(R.string.kg_music_pkg_select_dlg_newcpy_remain_tip_v2, remainSecond)));
 				descLabel.setOnClickListener(rightsClickListener);
@@ -2358,7 +2359,7 @@ public class MusicSelectDialog extends KGBottomDialog implements OnClickListener
 	}
 
 	private void showMultiRemainTip(TextView descLabel, int multiSongSecond, int multiSongCount) {
-		if (MusicFeeHelper.isNewVersion()) {
+		if (MusicFeeHelper.isFeeEnabled()) {
 			descLabel.setText(getContext().getString(R.string.kg_music_pkg_multi_remain_tip_v2, multiSongSecond, multiSongCount));
 		} else {
 			descLabel.setText(getContext().getString(R.string.kg_music_pkg_multi_remain_tip_v1, multiSongSecond, multiSongCount));

@@ -31,6 +31,13 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     /** Fee key of the track the music package dialog shows; its song purchase is for that song. */
     private String feeKey;
 
+    /** Songs the quality dialog will download: its filtered songs minus those already queued. */
+    private int downloadCount;
+
+    public void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
     public DelegateTaskBase(FeeTask task) {
         super(task);
     }
