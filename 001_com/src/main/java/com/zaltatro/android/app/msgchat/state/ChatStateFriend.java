@@ -16,16 +16,6 @@ public class ChatStateFriend implements ChatStateSource {
     }
 
     @Override
-    public boolean canSend() {
-        return true;
-    }
-
-    @Override
-    public boolean canReceive() {
-        return true;
-    }
-
-    @Override
     public String getChatId() {
         return MsgTypes.buildChatKeyWithType(0, targetUid, 2);
     }
@@ -33,10 +23,5 @@ public class ChatStateFriend implements ChatStateSource {
     @Override
     public boolean isSystemChat() {
         return true;
-    }
-
-    @Override
-    public int getChatType() {
-        return MsgTypes.parseIdSuffix(getChatId());
     }
 }

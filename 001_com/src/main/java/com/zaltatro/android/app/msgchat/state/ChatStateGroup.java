@@ -16,27 +16,7 @@ public class ChatStateGroup implements ChatStateSource {
     }
 
     @Override
-    public boolean canSend() {
-        return true;
-    }
-
-    @Override
-    public boolean canReceive() {
-        return true;
-    }
-
-    @Override
     public String getChatId() {
         return MsgTypes.buildChatKeyWithType(0, groupId, 1);
-    }
-
-    @Override
-    public boolean isSystemChat() {
-        return false;
-    }
-
-    @Override
-    public int getChatType() {
-        return MsgTypes.parseIdSuffix(getChatId());
     }
 }

@@ -6,15 +6,25 @@ package com.zaltatro.android.app.msgchat.state;
  */
 public interface ChatStateSource {
 
-    boolean canSend();
+    /** Every kind of chat lets messages be sent. */
+    default boolean canSend() {
+        return true;
+    }
 
-    boolean canReceive();
+    /** Every kind of chat lets messages be received. */
+    default boolean canReceive() {
+        return true;
+    }
 
     String getChatId();
 
     /** The chat of a system account rather than of a user. */
-    boolean isSystemChat();
+    default boolean isSystemChat() {
+        return false;
+    }
 
     /** The chat's type, as the suffix of its id gives it (-1 when the id has none). */
-    int getChatType();
+    default int getChatType() {
+        return com.zaltatro.common.msgcenter.entity.MsgTypes.parseIdSuffix(getChatId());
+    }
 }

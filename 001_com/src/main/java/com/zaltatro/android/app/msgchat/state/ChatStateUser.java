@@ -17,27 +17,7 @@ public class ChatStateUser implements ChatStateSource {
     }
 
     @Override
-    public boolean canSend() {
-        return true;
-    }
-
-    @Override
-    public boolean canReceive() {
-        return true;
-    }
-
-    @Override
     public String getChatId() {
         return MsgTypes.buildChatKey(myUid, targetUid);
-    }
-
-    @Override
-    public boolean isSystemChat() {
-        return false;
-    }
-
-    @Override
-    public int getChatType() {
-        return MsgTypes.parseIdSuffix(getChatId());
     }
 }
