@@ -505,7 +505,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         } else {
             String skinName = CommonSettingPrefs.getInstance().getUsedVipSkinName();
             if (!TextUtils.isEmpty(skinName)
-                    && !CommonSettingPrefs.getInstance().isBuiltInSkin()) {// 当前皮肤不为空并且为非内置皮肤
+                    && !com.zaltatro.common.skinpro.config.SkinPrefs.isDefaultSkin()) {// 当前皮肤不为空并且为非内置皮肤
                 if (checkSkinPrivilege(skinName)) {
                     if (DebugLog.enabled) {
                         DebugLog.debug("SkinEngine", "Vip/音乐包用户!将为改用户切换Vip/音乐包皮肤");

@@ -57,7 +57,7 @@ import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.TaskExecutor;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.avatar.data.AvatarPathResolver;
-import com.zaltatro.framework.avatar.data.SongAvatarDao;
+import com.zaltatro.framework.database.singer.SongSingerDao;
 import com.zaltatro.framework.avatar.download.info.DownloadInfo;
 import com.zaltatro.framework.avatar.download.task.SmallAvatarDownloadTask;
 import com.zaltatro.framework.avatar.download.task.ThumbAvatarDownloadTask;
@@ -1034,7 +1034,7 @@ public class AudioIdentifyResultFragment extends DelegateFragment implements Vie
         try {
             // Singer ids come from local song data first, and the first id's stored pictures are
             // used if there are any.
-            List<Integer> idList = SongAvatarDao.findSingerIds(kgSong.getHash(), 0L, kgSong.getDisplayName(), kgSong.getDuration());
+            List<Integer> idList = SongSingerDao.querySingerIds(kgSong.getHash(), 0L, 0L);
             if (idList != null && idList.size() > 0) {
                 List<String> strings = SingerAvatarFinder.findPaths(idList.get(0));
                 if (strings == null || strings.size() == 0) {

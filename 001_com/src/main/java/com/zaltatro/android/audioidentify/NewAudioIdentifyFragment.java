@@ -47,7 +47,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zaltatro.android.audioidentify.history.AudioIdentifyHistoryMusicFragment;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.dialog.base.CloudDialogCallback;
-import com.zaltatro.android.app.event.ForegroundEvent;
+import com.zaltatro.android.app.event.AppBackgroundEvent;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.startguide.indicator.CirclePageIndicator;
@@ -67,7 +67,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.desktoplyric.dialog.LyricTipsDialog;
-import com.zaltatro.android.download.SongRankManager;
+import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.kuqun.HandlerUtil;
 import com.zaltatro.android.lyric.LyricPageController;
 import com.zaltatro.android.lyric.adapter.AbstractPagerAdapter;
@@ -95,10 +95,10 @@ import com.zaltatro.framework.avatar.entity.AvatarPathEntity;
 import com.zaltatro.framework.avatar.store.local.SingerAvatarFinder;
 import com.zaltatro.framework.avatar.loader.remote.AvatarRequester;
 import com.zaltatro.framework.avatar.loader.remote.model.AvatarFetchResult;
-import com.zaltatro.framework.avatar.util.AvatarDbHelper;
+import com.zaltatro.framework.database.singer.SongSingerDao;
 import com.zaltatro.framework.avatar.data.AvatarPathResolver;
 import com.zaltatro.framework.common.utils.ArtistMatcher;
-import com.zaltatro.framework.database.IdentifyHistoryProvider;
+import com.zaltatro.framework.database.MusicHunterRecordContract;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
@@ -111,7 +111,7 @@ import com.zaltatro.framework.musicfees.convert.FeeSongConverter;
 import com.zaltatro.framework.musichunter.IMusicHunterEvent;
 import com.zaltatro.framework.musichunter.MusicHunter;
 import com.zaltatro.framework.musichunter.RecognizeResult;
-import com.zaltatro.framework.mymusic.cloudtool.CloudMusicManager;
+import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -200,7 +200,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     private long mLastIdentifyStart;
     private boolean mBackgroundIdentify;
     /**
-     * Set by ForegroundEvent during a background session; MSG_FAIL skips one toast and clears it.
+     * Set by AppBackgroundEvent during a background session; MSG_FAIL skips one toast and clears it.
      */
     private boolean mSkipFailToast;
     private ResultHandler mHandler;
@@ -225,7 +225,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     Timer mTimer;
     private MusicHunter mMusicHunter;
     /**
-     * STATE_RECOGNIZING gates the network-loss handling, the ForegroundEvent handling and the exit
+     * STATE_RECOGNIZING gates the network-loss handling, the AppBackgroundEvent handling and the exit
      * stat in onDestroyView.
      */
     private int mRecognizeState;
@@ -425,7 +425,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                 // and removing.
                 if (!isFavorite(mCurrentSong.getHashValue())) {
                     // 不存在，直接插入
-                    CloudMusicManager.getInstance().addToPlaylist(true, list, playlist, true, true, null, CLASS_NAME,
+                    CloudFavoriteTool.getInstance().addToPlaylist(true, list, playlist, true, true, null, CLASS_NAME,
                             false, getContext().getMusicFeesDelegate());
                 } else {
                     // 已经存在于播放列表中，需要找到对应的KGPlaylistMusic后移除
@@ -433,10 +433,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     if (kgPlaylistMusic != null) {
                         List<KGPlaylistMusic> list2 = new ArrayList<KGPlaylistMusic>();
                         list2.add(kgPlaylistMusic);
-                        if (CloudMusicManager.getInstance().removeFromPlaylist(NewAudioIdentifyFragment.this.getActivity(),
+                        if (CloudFavoriteTool.getInstance().removeFromPlaylist(NewAudioIdentifyFragment.this.getActivity(),
                                 list2, playlist.getPlaylistId(), false)) {
                             if (playlist != null && playlist.getListType() == 1) {
-                                SongRankManager.getInstance().updateRank(kgPlaylistMusic.getMusicId(), playlist.getPlaylistId());
+                                DownloadManager.getInstance().removePlaylistDownload(kgPlaylistMusic.getMusicId(), playlist.getPlaylistId());
                             }
                             // Tells other song lists to reload after the removal.
                             BroadcastUtils.send(new Intent("com.zaltatro.viper.update_audio_list"));
@@ -583,7 +583,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registers for onEventMainThread(ForegroundEvent); onDestroyView unregisters.
+        // Registers for onEventMainThread(AppBackgroundEvent); onDestroyView unregisters.
         EventBus.getDefault().register(this);
     }
 
@@ -636,7 +636,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             mMusicHunter = new MusicHunter(getContext(), new MusicHunterListener());
             // mMode starts from the persisted mode, which switchMode(..., true) writes.
             mMode = UserVipHelper.getIdentifyMode();
-            logDebug("uri:" + IdentifyHistoryProvider.CONTENT_URI);
+            logDebug("uri:" + MusicHunterRecordContract.contentUri);
             initViews();
             refreshSkin();
             readArguments();
@@ -1274,8 +1274,8 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     /**
      * Delivered by EventBus on the main thread; registration happens in onViewCreated.
      */
-    public void onEventMainThread(ForegroundEvent event) {
-        logDebug("ForeGroundEvent:isForeGround:" + event.isForeground);
+    public void onEventMainThread(AppBackgroundEvent event) {
+        logDebug("ForeGroundEvent:isForeGround:" + !event.background);
         // Applies only to a live fingerprint session (mRecordId == -1, which means not a saved
         // recording) that is still recognizing. Once mBackgroundIdentify is set, later events only
         // record whether the fail toast should be skipped.
@@ -1283,10 +1283,10 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             if (mBackgroundIdentify) {
                 // A non-foreground event makes the next MSG_FAIL skip its toast once; MSG_FAIL
                 // then clears the flag.
-                mSkipFailToast = !event.isForeground;
+                mSkipFailToast = event.background;
                 return;
             }
-            if (event.isForeground) {
+            if (!event.background) {
                 showToastWithIcon(getResources().getDrawable(R.drawable.ic_kugou_audio_identify),
                         "正在识别，请播放音频", Toast.LENGTH_SHORT);
                 mBackgroundIdentify = true;
@@ -1942,7 +1942,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             SongDao.insertMusic(song.toKGMusic());
         }
         try {
-            List<Integer> avatarIdList = AvatarDbHelper.getAvatarIds(song.getHashValue(), 0L, song.getDisplayName());
+            List<Integer> avatarIdList = SongSingerDao.querySingerIds(song.getHashValue(), 0L, 0L);
 
             if (avatarIdList != null && avatarIdList.size() > 0) {
 

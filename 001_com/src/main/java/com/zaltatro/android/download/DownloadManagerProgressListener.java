@@ -202,7 +202,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                
                 // Zero or a negative id means no local record was added, so nothing is announced.
                 if (local_id > 0) {
-                    BackgroundServiceUtil.onLocalMusicAdded(local_id);
+                    BackgroundServiceUtil.addTrackId(local_id);
                 }
                 // The fix-record broadcast is sent only when an older local record was replaced.
                 if (ret) {
@@ -501,7 +501,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
         if(!TextUtils.isEmpty(thirdHashValue)){
             KGMusic mFake = SongDao.findByHash(thirdHashValue);
             if(mFake != null){
-                PlaylistSongDao.relinkSong(mFake.getSongId(), m.getSongId());
+                PlaylistSongDao.updateSongId(mFake.getSongId(), m.getSongId());
             }
             ArrayList<LocalMusic> localList2 = LocalMusicDao.getByHash(thirdHashValue);
             MusicFeeHelper.filterByFee(isFee, localList2);
@@ -584,7 +584,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
         if(!TextUtils.isEmpty(thirdHashValue)){
             KGMusic mFake = SongDao.findByHash(thirdHashValue);
             if(mFake != null){
-                PlaylistSongDao.relinkSong(mFake.getSongId(), m.getSongId());
+                PlaylistSongDao.updateSongId(mFake.getSongId(), m.getSongId());
             }
             ArrayList<LocalMusic> localList2 = LocalMusicDao.getByHash(thirdHashValue);
             if (localList2 != null && localList2.size() > 0) {
@@ -634,7 +634,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
                     DebugLog.info("DownloadManagerProgressListener", log.toString());
                 }
             }
-            BackgroundServiceUtil.onLocalMusicDeleted(m.getLocalId());
+            BackgroundServiceUtil.removeTrackId(m.getLocalId());
             // 删除本地歌曲表中的记录
             int ret2 = LocalMusicDao.deleteLocalMusics(new LocalMusic[]{m});
 
@@ -651,7 +651,7 @@ public class DownloadManagerProgressListener extends DownloadListener2.DownloadL
             // The old id is taken from the deleted record so that references move from it to the
             // new fileId.
             long fileIdLocalMusic = m.getFileId();
-            RecentPlayDao.updateFileId(fileIdLocalMusic, fileId);
+            RecentPlayDao.replaceFileIdByFileId(fileIdLocalMusic, fileId);
             FileRelationDao.replaceFileId(fileIdLocalMusic, fileId);
             if(m.getFileInfo() != null){
                 KGFileDao.relinkFile(fileId, m.getFileInfo().getFolderId());

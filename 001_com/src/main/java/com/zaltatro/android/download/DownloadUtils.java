@@ -18,4 +18,8 @@ public class DownloadUtils {
     public static void refresh() {
         BroadcastUtils.send(new Intent(ACTION_DOWNLOAD_LIST_REFRESH));
     }
+
+    /** What LostFileFeedbacker.report is handed; it reads nothing of it. */
+    public interface DownloadCallback {
+    }
 }

@@ -24,7 +24,7 @@ import com.zaltatro.android.app.fanxing.spv.report.SpvReporter;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.rx.SubscriptionHolder;
-import com.zaltatro.android.common.utils.GlideScrollListener;
+import com.zaltatro.android.common.utils.RecyclerViewScrollListener;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.LocalFileUtil;
 import com.zaltatro.android.common.utils.MvCacheUtils;
@@ -44,7 +44,7 @@ import com.zaltatro.android.mv.fav.MvListResult;
 import com.zaltatro.android.mv.fav.MvPresenter;
 import com.zaltatro.android.mv.fav.MvUtils;
 import com.zaltatro.android.mv.fav.PositiveClickListener;
-import com.zaltatro.android.mv.quality.MvQualityHelper;
+import com.zaltatro.android.common.utils.MvCacheUtils;
 import com.zaltatro.android.mv.quality.MvSelectHelper;
 import com.zaltatro.android.mymusic.event.FavTabEvent;
 import com.zaltatro.android.mymusic.widget.PaddedImageSpan;
@@ -58,9 +58,9 @@ import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.download.DownloadPaths;
 import com.zaltatro.common.filemanager.service.download.DownloadJobFactory;
-import com.zaltatro.common.setting.KGSettings;
-import com.zaltatro.common.skinpro.color.SkinColorManager;
-import com.zaltatro.common.skinpro.entity.SkinColorKey;
+import com.zaltatro.common.settings.CommonSettingPrefs;
+import com.zaltatro.common.skinpro.manager.SkinEngine;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.skinpro.widget.SkinInverseBtn;
@@ -361,7 +361,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     @Override
     public void onCloudVersionLoaded(int mvCount) {
         // A sync is forced when the cloud count differs from the stored sync version.
-        presenter.sync(mvCount != KGSettings.getInstance().getFavMvSyncVersion());
+        presenter.sync(mvCount != CommonSettingPrefs.getInstance().getFocusMvListVer());
     }
 
     @Override
@@ -522,15 +522,15 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     private void showMvSelectDialog(final MV mv, MvSelectDialog.MvSelectEntity select) {
         MvSelectDialog selectDialog = new MvSelectDialog(getContext(), select, false, false, null,
                 null);
-        selectDialog.setOnQualitySelectListener(new MvSelectDialog.OnQualitySelectListener() {
+        selectDialog.setListener(new MvSelectDialog.DownloadListener2() {
 
             @Override
-            public boolean onSelect(SoundQuality quality) {
+            public boolean onDownload(SoundQuality quality) {
                 return downloadMv(mv, quality);
             }
 
             @Override
-            public void onLoginRequired() {
+            public void onNeedLogin() {
                 KGSystemUtil.startLoginFragment(getContext(), false, false);
             }
 
@@ -552,7 +552,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             if (mvJob != null) {
                 // Whenever a job is created, the chosen quality is saved as preferred and files of
                 // other qualities are deleted.
-                MvQualityHelper.savePreferredQuality(quality);
+                MvCacheUtils.saveDefinitionPreference(quality);
                 MvCacheUtils.deleteDuplicateDownload(file);
             }
             // Status 0 takes the path that shows the finished-download message, records the task
@@ -566,7 +566,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                             false));
                     // The first MV download opens the download manager, where the message is
                     // shown; showDownloadToast then clears the flag.
-                    if (KGSettings.getInstance().isFirstDownloadMv()) {
+                    if (CommonSettingPrefs.getInstance().isFirstDownloadMv()) {
                         showDownloadToast(info);
                     } else {
                         KGApplication.showMsg(info, R.drawable.common_toast_succeed);
@@ -583,7 +583,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 result = true;
 
             } else if (mvJob != null) {
-                if (KGSettings.getInstance().isFirstDownloadMv()) {
+                if (CommonSettingPrefs.getInstance().isFirstDownloadMv()) {
                     showDownloadToast(null);
                 } else {
                     KGApplication.showMsg(getContext().getString(R.string.download_start_mv_toast));
@@ -613,7 +613,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         b.putString("from_mv_page_target_toast", text);
         FragmentLauncher.startFragment(DownloadManagerMainFragment.class, b);
         // Cleared here so later downloads show a plain toast instead of opening the manager.
-        KGSettings.getInstance().setFirstDownloadMv(false);
+        CommonSettingPrefs.getInstance().setFirstDownloadMv(false);
     }
 
     private void showVipDialog(final MV mv, final SoundQuality quality) {
@@ -659,7 +659,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         }
         if (viewCache.get(R.id.show_tips) != null) {
             ((TextView) viewCache.get(R.id.show_tips)).setTextColor(
-                    SkinColorManager.getInstance().getColor(SkinColorKey.PRIMARY_TEXT));
+                    SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
         }
     }
 
@@ -773,9 +773,9 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             }
         });
         // Ties Glide requests to this fragment and passes list scroll events to them.
-        GlideScrollListener glideScrollListener = new GlideScrollListener();
+        RecyclerViewScrollListener glideScrollListener = new RecyclerViewScrollListener();
         glideScrollListener.setRequestManager(Glide.with(this));
-        recyclerView.addScrollListener(glideScrollListener);
+        recyclerView.addOnScrollListener(glideScrollListener);
     }
 
     private void playMv(MV mv) {

@@ -244,6 +244,12 @@ public class ViewPagerFrameworkDelegate {
                 ? (MainFragmentContainer) stack.get(0) : null;
     }
 
+    /** The index of the main page's tab that shows; 0 while there is no main page. */
+    public int getCurrentTab() {
+        MainFragmentContainer main = getMainFragmentContainer();
+        return main == null ? 0 : main.getTab();
+    }
+
     /** Lets the main page's tabs be swiped, or locks them (while a list is dragged, say). */
     public void setMainTabEnabled(boolean enabled) {
         MainFragmentContainer main = getMainFragmentContainer();

@@ -31,6 +31,12 @@ public class SkinDrawables {
     public static final int[] colorOptions = SkinPalette.ARGB_COLORS;
 
     private static final String BACKGROUND_PATH_KEY = "skin_background_path";
+    private static final String PENDING_SKIN_PATH_KEY = "skin_pending_path";
+    private static final String HAS_PENDING_SKIN_KEY = "skin_has_pending";
+    private static final String SKIN_APPLIED_KEY = "skin_applied";
+
+    /** The skin file names the app ships; only the default skin (SkinPrefs' "defalut_skin"). */
+    public static final String[] BUILT_IN_SKIN_NAMES = {"defalut_skin"};
 
     /** The index that applyColor put in force in this process; -1 until then. */
     private static volatile int appliedIndex = -1;
@@ -69,6 +75,34 @@ public class SkinDrawables {
     /** The image that backgroundDrawable shows; an empty path goes back to the primary colour. */
     public static void applyBackgroundPath(Context context, String path) {
         PrefsHolder.get().preferences().edit().putString(BACKGROUND_PATH_KEY, path == null ? "" : path).apply();
+    }
+
+    /** True while a skin waits to be applied and its file is there. */
+    public static boolean hasPendingSkinFile(Context context) {
+        String path = getPendingSkinPath(context);
+        return PrefsHolder.get().preferences().getBoolean(HAS_PENDING_SKIN_KEY, false)
+                && !TextUtils.isEmpty(path) && new File(path).isFile();
+    }
+
+    public static String getPendingSkinPath(Context context) {
+        return PrefsHolder.get().preferences().getString(PENDING_SKIN_PATH_KEY, "");
+    }
+
+    public static void setPendingSkinPath(Context context, String path) {
+        PrefsHolder.get().preferences().edit().putString(PENDING_SKIN_PATH_KEY, path == null ? "" : path).apply();
+    }
+
+    public static void setHasPendingSkin(Context context, boolean pending) {
+        PrefsHolder.get().preferences().edit().putBoolean(HAS_PENDING_SKIN_KEY, pending).apply();
+    }
+
+    /** The applied skin's image becomes the background that backgroundDrawable shows. */
+    public static void setSkinPath(Context context, String path) {
+        applyBackgroundPath(context, path);
+    }
+
+    public static void setSkinApplied(Context context, boolean applied) {
+        PrefsHolder.get().preferences().edit().putBoolean(SKIN_APPLIED_KEY, applied).apply();
     }
 
     /** A transparent box with a 1dp outline in the skin's line colour. */

@@ -57,7 +57,7 @@ import com.zaltatro.common.module.fm.FmSongHelper;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.common.skinpro.drawable.SkinBitmapDrawable;
+import com.zaltatro.common.skinpro.background.SkinBackground;
 import com.zaltatro.common.skinpro.entity.SkinDrawableKey;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
@@ -979,7 +979,7 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 
 				break;
 			case 2:
-				Bitmap bitmap = ((SkinBitmapDrawable) fragment.mBackgroundView
+				Bitmap bitmap = ((SkinBackground) fragment.mBackgroundView
 						.getBackground()).getBitmap();
 				Bitmap blurBitmap = null;
 				if (bitmap != null && (!bitmap.isRecycled())
@@ -1010,9 +1010,9 @@ public class FmPlayFragment extends AbsFrameworkFragment implements
 						.sendToTarget();
 				break;
 			case 4:// 刷新主题背景色
-				// Assumes the background is a SkinBitmapDrawable; any other drawable type makes
+				// Assumes the background is a SkinBackground; any other drawable type makes
 				// this cast throw.
-				Bitmap bitmap1 = ((SkinBitmapDrawable) fragment.mBackgroundView
+				Bitmap bitmap1 = ((SkinBackground) fragment.mBackgroundView
 						.getBackground()).getBitmap();
 				if (bitmap1 != null && (!bitmap1.isRecycled())
 						&& bitmap1.getWidth() > 0 && bitmap1.getHeight() > 0) {

@@ -3020,7 +3020,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
 
 			// A count above zero means the hash is already in the history playlist. Then only its
 			// addtime is refreshed, so the song is not added a second time.
-			boolean isSongExistInHighListenDB = PlaylistSongDao.updateSongId(
+			boolean isSongExistInHighListenDB = PlaylistSongDao.countByHash(
 					highListenPlaylist.getPlaylistId(), song.getHash()) > 0;
 			//插入歌曲数据
 			if (!isSongExistInHighListenDB) {

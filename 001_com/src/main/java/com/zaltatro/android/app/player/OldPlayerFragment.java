@@ -194,7 +194,7 @@ import android.content.IntentFilter;
 import android.os.HandlerThread;
 import android.util.Pair;
 import com.zaltatro.common.config.ConfigKeys;
-import com.zaltatro.android.app.player.comment.protocol.SimpleCommentHandler;
+import com.zaltatro.android.app.player.comment.protocol.HashValueChecker;
 import com.zaltatro.android.app.player.event.PlayerUiEvent;
 import com.zaltatro.android.app.player.notify.RefreshNotifyEvent;
 import com.zaltatro.android.app.player.config.PlayerModeNotifier;
@@ -1092,8 +1092,8 @@ public class OldPlayerFragment extends KGLazyFragment
         isCommentOpened = true;
         int type = 3;
         String tag = "";
-        CommentsListFragment.startComments("", this, hash, null,
-                filename, type, PlaybackServiceUtil.getCurrentMixId(), tag);
+        CommentsListFragment.launchWithCover("", this, hash, null,
+                filename, type, null, tag);
     }
 
     private void initViews() {
@@ -3017,8 +3017,8 @@ public class OldPlayerFragment extends KGLazyFragment
             if (!TextUtils.isEmpty(currentHash2)) {
                 // splitSongName's first part is sent as the singer and its second part as the song
                 // name. A blank singer or "未知歌手" becomes an empty string.
-                String sname = BackgroundServiceUtil.getBackupHost(currentHash2)[0];
-                String hname = BackgroundServiceUtil.getBackupHost(currentHash2)[1];
+                String sname = BackgroundServiceUtil.getAllHosts(currentHash2)[0];
+                String hname = BackgroundServiceUtil.getAllHosts(currentHash2)[1];
                 launchIntent.putExtra("SongName", hname);
                 if (!TextUtils.isEmpty(sname) && !"未知歌手".equals(sname)) {
                     launchIntent.putExtra("SingerName", sname);
@@ -3349,16 +3349,16 @@ public class OldPlayerFragment extends KGLazyFragment
 
 
     public void showComments(final String hash, String albumAudioId) {
-        SimpleCommentHandler.CommentSimpleEntity simpleEntity = new SimpleCommentHandler()
-                .request(hash);
+        HashValueChecker.HashCheckResult simpleEntity = new HashValueChecker()
+                .checkHash(hash);
         hideLoadingState();
         // A null result or any status other than 1 shows the no-network toast. An unsupported song
         // shows its own toast.
         if (simpleEntity != null && simpleEntity.status == 1) {
-            if (simpleEntity.supported) {
-                CommentsListFragment.show("fc4be23b4e972707f36b8a828a93ba8a",
+            if (simpleEntity.hasHash) {
+                CommentsListFragment.launchWithCover("fc4be23b4e972707f36b8a828a93ba8a",
                         this, hash, null, albumAudioId, 3,
-                        PlaybackServiceUtil.getCurrentSongId(),"播放页");
+                        null, "播放页");
             } else {
                 showToast(com.zaltatro.viper.R.string.kg_comment_no_support);
             }

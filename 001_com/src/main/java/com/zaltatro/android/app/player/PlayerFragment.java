@@ -2344,7 +2344,7 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                 event.setResult(pageVisible);
                 break;
             case 22:
-                if (PlaybackServiceUtil.getKuqunMusicType() == 2) {
+                if (PlaybackServiceUtil.getPlaySourceType() == 2) {
                     applyPlayerMode("Radio");
                 }
                 break;

@@ -130,6 +130,10 @@ public class ListDelegate implements MenuItemActionListener {
 		default void onMenuOpened(int position) {
 		}
 
+		/** The row's menu button: the page opens or closes that row's menu. */
+		default void onMenuToggle(int position) {
+		}
+
 		default void onOpenItemMenu(int position) {
 		}
 

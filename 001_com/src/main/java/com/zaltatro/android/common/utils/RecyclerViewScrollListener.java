@@ -18,6 +18,10 @@ public class RecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 		this.requestManager = requestManager;
 	}
 
+	public void setRequestManager(com.bumptech.glide.RequestManager requestManager) {
+		this.requestManager = requestManager;
+	}
+
 
 	/**
 	 * Only SETTLING and IDLE are handled. DRAGGING changes nothing, unlike the AbsListView

@@ -592,7 +592,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         iFilter.addAction("android.intent.action.ACION_PLAYER_REQUEST_MV");
         iFilter.addAction("com.zaltatro.viper.action.offline_list_refresh");
         iFilter.addAction("com.zaltatro.viper.cloud_music_saved");
-        iFilter.addAction(EditModeDelegate2.BROADCAST_ACTIONS[3]);
+        iFilter.addAction(EditModeDelegate2.playlistActivities[3]);
         iFilter.addAction("com.zaltatro.viper.update_playlist");
         iFilter.addAction("com.zaltatro.viper.update_playlist_musics");
         iFilter.addAction("com.zaltatro.android.OfflineManager.offline_update");
@@ -878,7 +878,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
                 uploadFiles(tempFiles, 1);
             }
         });
-        adapter.setSourcePath(getSourcePath());
+        adapter.setBiSource(getSourcePath());
         adapter.setUploadAllListener(new MusicCloudMainAdapter.UploadAllListener() {
             @Override
             public void onUploadAll() {
@@ -891,7 +891,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
         });
 
         adapter.bindGroupLayouts(floatTopLayout, floatBottomLayout);
-        adapter.setOnButtonClickListener(itemClickListener);
+        adapter.setIconClickListener(itemClickListener);
         showLoading();
         loadInitialData();
 
@@ -1750,7 +1750,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             noticeDialog.setCanceledOnTouchOutside(false);
             noticeDialog.setButtonMode(1);
             noticeDialog.setPositiveText("我知道了");
-            noticeDialog.getContentTextView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
+            noticeDialog.getMessageView().setTextColor(SkinEngine.getInstance().getColorByType(SkinColorType.PRIMARY_TEXT));
             noticeDialog.setMessage("为了提供更好的服务，音乐云盘即将关闭维护，请及时上传和下载云盘歌曲。\n感谢你的理解与支持！");
             noticeDialog.show();
         }
@@ -1861,7 +1861,7 @@ public class MusicCloudMainFragment extends DelegateFragment implements View.OnC
             @Override
             public void run() {
                 if (floatHelper != null) {
-                    floatHelper.refresh();
+                    floatHelper.refreshGroupVisibility();
                 }
             }
         });

@@ -915,7 +915,7 @@ public abstract class BaseCloudMusicListFragment extends DelegateFragment implem
                 break;
             case 20:
                 if (UserVipHelper.getUserId() > 0L) {
-                    getPlayModeDelegate().setPlayMode(this.playModeIndex);
+                    getPlayModeDelegate().setSortMode(this.playModeIndex);
                 }
                 break;
             case 21:

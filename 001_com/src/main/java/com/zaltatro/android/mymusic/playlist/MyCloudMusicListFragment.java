@@ -2131,7 +2131,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		if (getPlayModeDelegate() != null) {
 			getPlayModeDelegate().bindRightGroup(mHeaderView, getSourcePath());
 			// 点击播放模式按钮时上报
-			getPlayModeDelegate().setOnModeClickCallback(new PlayModeSortDelegate.ClickCallback() {
+			getPlayModeDelegate().setClickListener(new PlayModeSortDelegate.ClickCallback() {
 				@Override
 				public void onClick() {
 					PlaylistTraceReporter.getInstance().reportPlaylistTrace(listType, playlistName, 2);
@@ -3344,7 +3344,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					musicList.removeAll(removedSongs);
 				}
 				refreshCheckedState();
-				visibleCount = adapter.setData(musicList, showCheckbox);
+				visibleCount = adapter.partitionSongs(musicList, showCheckbox);
 				refreshAdapter();
 			}
 		} catch (Exception e) {
@@ -3824,7 +3824,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		case 20:
 			// The play mode is restored only for a logged-in user (id > 0).
 			if(UserVipHelper.getLoginUserId()>0L){
-				getPlayModeDelegate().setPlayModeIndex(mPlayModeIndex);
+				getPlayModeDelegate().setSortMode(mDeleteCount);
 			}
 			break;
 		case 21:
@@ -4523,13 +4523,13 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void savePlayMode(ArrayList<KGMusicForUI> initList, ArrayList<KGMusicForUI> list) {
-        // When canShare is set, play mode 3 is applied to the delegate, stored for this playlist
+        // When canShare is set, custom sort 3 is applied to the delegate, stored for this playlist
         // and shown, in that order.
         if (canShare) {
             mDeleteCount = 3;
-            getPlayModeDelegate().setPlayMode(mDeleteCount);
-            KGPlayListDao.updatePlayMode((long) playlistId, mDeleteCount);
-            getPlayModeDelegate().refreshPlayModeView(mDeleteCount);
+            getPlayModeDelegate().setSortType(mDeleteCount);
+            KGPlayListDao.updateListSort((long) playlistId, mDeleteCount);
+            getPlayModeDelegate().setSortMode(mDeleteCount);
         }
     }
     private ImageView mArrowIcon;
@@ -5528,7 +5528,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Positions are adapter positions. A null item at arg0 leaves the list untouched.
      */
     public void moveSong(int arg0, int arg1) {
-        KGMusicForUI item = adapter.getMusicAt(arg0);
+        KGMusicForUI item = adapter.getSong(arg0);
         if (item == null)
             return;
         adapter.notifyDataSetChanged();
@@ -5591,7 +5591,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     @Override
     public void onLocationClick(View v) {
         if (adapter != null)
-            getLocationViewDeleagate().locate(adapter.getPlayingPosition(), true, true, true);
+            getLocationViewDeleagate().locate(adapter.getSongList(), true, true, true);
     }
 
     private SortPopupDialog mFooterBar;
@@ -5881,7 +5881,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 dispatchAction(18);
             } else {
                 songAdapter.setHighlightSpans(this.highlightMap);
-                displayedSongCount = songAdapter.updateSongs(allSongs, adapterOption);
+                displayedSongCount = songAdapter.partitionSongs(allSongs, adapterOption);
                 refreshView();
                 refreshList(allSongs.size());
                 workHandler.obtainMessage(26, allSongs).sendToTarget();

@@ -1350,15 +1350,15 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 			songAdapter = new SongListAdapter(
 					AbsRanklistNetSongListFragment.this, true, true, null,
 					getListDelegate(), null, QuickMenuHelper
-							.createMenu(AbsRanklistNetSongListFragment.this), SongListAdapter.MODE_RANK.shortValue());
+							.createSongMenuFromFragment(AbsRanklistNetSongListFragment.this), SongListAdapter.MODE_RANK.shortValue());
 		} else {
 			songAdapter = new SongListAdapter(
 					AbsRanklistNetSongListFragment.this, true, null,
 					getListDelegate(), null, QuickMenuHelper
-							.createMenu(AbsRanklistNetSongListFragment.this), SongListAdapter.MODE_DEFAULT.shortValue());
+							.createSongMenuFromFragment(AbsRanklistNetSongListFragment.this), SongListAdapter.MODE_DEFAULT.shortValue());
 		}
 
-		songAdapter.setShowIndex(false);
+		songAdapter.setShowNumber(false);
 		songAdapter.setListTitle(title);
 		getKGPullListDelegate().setAdapter(songAdapter);
 		locationViewHelper = new LocationViewDelegate.LocalLocationDelegate(getKGPullListDelegate().getListView(), songAdapter);
@@ -1684,7 +1684,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 		// The header bitmap is swapped for the default drawable and the loader is released.
 		// onFragmentRestart loads the image again.
 		getKGPullListDelegate().getListView().setSlideHeaderBackground(R.drawable.ic_billsdetail_bg_default);
-		headerImageLoader.release();
+		headerImageLoader.clearCache();
 	}
 
 	@Override

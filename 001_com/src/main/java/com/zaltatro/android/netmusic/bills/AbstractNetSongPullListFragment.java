@@ -44,16 +44,16 @@ import com.zaltatro.android.app.common.comment.util.CommentMenuHelper;
 import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.LocationViewDelegate;
-import com.zaltatro.android.common.delegate.PullListDelegate;
+import com.zaltatro.android.common.delegate.ListDelegate;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.common.utils.LayoutUtil;
+import com.zaltatro.android.common.utils.QuickMenuHelper;
 import com.zaltatro.android.common.utils.ConfirmDialogHelper;
-import com.zaltatro.android.common.widget.AlbumImageLoader;
+import com.zaltatro.android.common.widget.ImageLoader;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
 import com.zaltatro.android.common.widget.MarqueeTextView;
@@ -62,8 +62,8 @@ import com.zaltatro.android.common.widget.animation.effect.FadeAnimation;
 import com.zaltatro.android.download.DownloadManager;
 import com.zaltatro.android.mv.MvPlaybackHelper;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
-import com.zaltatro.android.netmusic.bills.adapter.BillSongAdapter;
-import com.zaltatro.android.netmusic.search.NetSearchManager;
+import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
+import com.zaltatro.android.netmusic.search.SearchResultCache;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.broadcast.BroadcastUtils;
@@ -72,10 +72,10 @@ import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.network.NetworkRequest;
+import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.config.SkinPrefs;
-import com.zaltatro.common.skinpro.util.SkinUtil;
+import com.zaltatro.common.skinpro.config.SkinPrefs;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.StatisticsDispatcher;
 import com.zaltatro.common.swipeTab.SwipeTabView;
@@ -84,10 +84,10 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.common.utils.SongActionHelper;
+import com.zaltatro.common.utils.InterviewLauncher;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.framework.avatar.protocol.AvatarProtocol;
+import com.zaltatro.framework.avatar.protocol.AlbumInfoProtocol;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalSongDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
@@ -101,7 +101,7 @@ import com.zaltatro.framework.share.helper.ShareHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.FlagTask;
-import com.zaltatro.framework.statistics.path.EventBuilder;
+import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.hw.biz.repo.MagazineRepository;
 import com.zaltatro.hw.biz.repo.api.MagazineApi;
@@ -170,7 +170,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				List musicList = (List) msg.obj;
 				songAdapter.setPlaylistId(playlistId);
 				// The adapter is notified once before its first data. hasSetAdapterData is shared
-				// with onDataLoaded, so whichever runs first does it.
+				// with onRequestSucceeded, so whichever runs first does it.
 				if (!hasSetAdapterData) {
 					hasSetAdapterData = true;
 					songAdapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// missing extra, 0 or empty, never matches.
 				if (!TextUtils.isEmpty(userName) && createListId > 0 && userName.equals(createUser) && createListId == listId) {
 					favPlaylistId = playlistId;
-					onFavCountChanged(favPlaylistId);
+					onFavPlaylistChanged(favPlaylistId);
 					showFavIcon();
 				}
 
@@ -288,15 +288,15 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 			}
 			else if ("com.zaltatro.viper.cloud_music_saved".equals(str)) {
-				// Ids are reloaded first so onAddToFavClick sees the current favPlaylistId. The
+				// Ids are reloaded first so onFavClick sees the current favPlaylistId. The
 				// view passed to it is null.
 				loadPlaylistIds();
-				if (waitingForLogin) onAddToFavClick(null);
+				if (waitingForLogin) onFavClick(null);
 
 				waitingForLogin = false;
 			}
 			else if ("com.zaltatro.viper.user_logout".equals(str)) {
-				onFavCountChanged(0);
+				onFavPlaylistChanged(0);
 			}
 			else if ("com.zaltatro.viper.user_login_success".equals(str)) {
 
@@ -355,8 +355,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				}
 				else {
 					BackgroundServiceUtil.trackTask(new EasyTraceTask(getApplicationContext(), EasyTraceIds.FAV_CLICK).setSource(getSourcePath()));
-					NetSearchManager.getInstance().clearTasks();
-					onAddToFavClick(v);
+					SearchResultCache.getInstance().clearCachedResult();
+					onFavClick(v);
 				}
 			}
 			else if (i == R.id.list_common_bar_header_editmode || i == R.id.list_common_bar_header_editmode_header_view) {
@@ -369,7 +369,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 	protected boolean needReload;
 
-	private AbstractNetRequestFragment.DelayHandler delayHandler;
+	private AbstractNetRequestFragment.RequestHandler delayHandler;
 	/**
 	 * Download callbacks. Hashes match case-insensitively, and only rows whose state actually
 	 * changes cause a redraw and the cloud_music_download broadcast.
@@ -430,7 +430,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected int listId;
 	protected MarqueeTextView titleText;
 
-	private AvatarProtocol.AvatarResult avatarResult;
+	private AlbumInfoProtocol.Result avatarResult;
 
 	private FrameLayout loadingFrame;
 	private LinearLayout loadingBar;
@@ -454,7 +454,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	private ImageView backgroundImage;
 	protected String cachedImagePath;
 
-	protected AlbumImageLoader imageLoader;
+	protected ImageLoader imageLoader;
 
 	protected boolean hasCover;
 	private View titleBar;
@@ -479,8 +479,12 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected boolean isCloudMode = false;
 	protected boolean isOwnList;
 	protected boolean isFromShare;
+	// Album pages opened from the bought list or the album store; showBuyHeader while the buy bar shows.
+	protected boolean isFromAsset;
+	protected boolean isFromAlbumStore;
+	protected boolean showBuyHeader;
 	protected int songCountHint;
-	private NetworkRequest networkRequest = null;
+	private NetworkResponse networkRequest = null;
 	private boolean hasSetAdapterData = false;
 	protected KGScrollRelateLayout scrollHeader;
 	private View editHeaderBar;
@@ -488,7 +492,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	private TextView randomPlayText;
 	private CheckBox selectAllCheckBox;
 	private TextView editCountText;
-	protected BillSongAdapter songAdapter;
+	protected SongListAdapter songAdapter;
 	protected int currentTab = 0;
 
 	protected int lastClickPosition = -1;
@@ -552,7 +556,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	/**
 	 * All three arrays are indexed by tab and sized for exactly two tabs.
 	 */
-	private void initDataLists() {
+	protected void initDataLists() {
 		pageLoaded = new boolean[2];
 		headerSpaces = new View[2];
 		footerSpaces = new View[2];
@@ -606,7 +610,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		// The handlers are created before anything posts to them. sendWorkMessage and postToWorker
 		// do nothing while workHandler is null.
 		this.workHandler = new WorkLooperHandler(getWorkLooper());
-		this.delayHandler = createDelayHandler();
+		this.delayHandler = getWorkHandler();
 		setupDelegates();
 		// initViews builds AlbumImageLoader from hostActivity, so this assignment must come first.
 		this.hostActivity = getActivity();
@@ -631,7 +635,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		// so the header animators get no range or views.
 		if (!LoginManager.isOnlineMode()) {
 			SystemUtils.showOfflineDialog(getContext());
-			this.showEmptyState();
+			this.onRequestFailed();
 			return;
 		}
 		this.sendWorkMessage(this.msgLoadPlaylist);
@@ -645,7 +649,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	 */
 	private void initHeaderLayout() {
 
-		int statusOffset = HeaderAnimator.getStatusOffset();
+		int statusOffset = SystemUtils.getStatusBarOffset(KGCommonApplication.getContext());
 		int titleLimitInRoot = getResources().getDimensionPixelSize(
 				R.dimen.new_special_title_change_color_limit);
 		int headHeight = (int) getResources().getDimension(R.dimen.album_detail_head_height);
@@ -664,7 +668,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	/**
 	 * The locate view belongs to the song tab only.
 	 */
-	private void refreshLocation() {
+	protected void refreshLocation() {
 		if ((getLocationViewDeleagate() != null) && (this.currentTab != 1)
 				&& (getLocationViewDeleagate().isHidden())) {
 			getLocationViewDeleagate().show();
@@ -754,13 +758,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				if (state == 1) scrollListToTop( 1 - currentTab);
 			}
 		});
-		swipePager.setPageSwipeListener(new SwipeViewPage.PageSwipeListener() {
+		swipePager.setEdgeListener(new SwipeViewPage.EdgeListener() {
 			@Override
-			public boolean canSwipeLeft() {
+			public boolean canScrollPrevious() {
 				return currentTab > 0;
 			}
 			@Override
-			public boolean canSwipeRight() {
+			public boolean canScrollNext() {
 
 				// Swiping right from the last page is blocked only when hasMenu() is true.
 				return (!hasMenu()) || (currentTab != swipePager.getChildCount() - 1);
@@ -774,13 +778,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		}
 		enableTitleDelegate();
 
-		enableKGPullListDelegate(new PullListDelegate.Callback() {
+		enableKGPullListDelegate(new ListDelegate.ListDelegateCallback() {
 
 			@Override
 			public void onMenuToggle(int position) {
 				// Row menus stay closed in edit mode.
 				if (!getEditModeDelegate().isEditing()) {
-					songAdapter.toggleMenu(position);
+					songAdapter.onMenuButtonClick(position);
 				}
 			}
 
@@ -800,9 +804,9 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					List<KGSong> songs = new ArrayList<KGSong>();
 					songs.add(song);
 
-					NetSearchManager
+					SearchResultCache
 					.getInstance()
-					.addTask(new NetSearchManager.SearchTask(AbstractNetSongPullListFragment.this.getClass()
+					.setCachedResult(new SearchResultCache.SearchSnapshot(AbstractNetSongPullListFragment.this.getClass()
 							.getName(), KGMusic
 							.toMusicList(songs)));
 					KGSystemUtil.addToPlayList(
@@ -836,7 +840,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					if (id == R.id.pop_rightmenu_single_buy) vipBuy = true;
 					if (song != null) {
 						// Downloads from a TYPE_FAV adapter carry download source 10011.
-						if (AbstractNetSongPullListFragment.this.getAdapterType() == BillSongAdapter.TYPE_FAV
+						if (AbstractNetSongPullListFragment.this.getListType() == SongListAdapter.MODE_FAVORITE
 								.shortValue()) {
 							song.setDownloadSource(10011);
 						}
@@ -903,17 +907,17 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				}
 				KGSong song = songAdapter.getSong(position);
 				if (song != null) {
-					SongActionHelper
-					.openAccompaniment(song.getSongName(),
+					InterviewLauncher
+					.startKtvRecord(song.getSongName(),
 							song.getSingerName(),
 							song.getHash(),
 							getActivity(),
 							AbstractNetSongPullListFragment.this
-							.getPageCategory(),
-							EventBuilder.create()
-					.append(
+							.getRecordKey(),
+							MediaPathConstants.newPathBuilder()
+					.addSegment(
 							getSourcePath())
-							.append("歌单详情")
+							.addSegment("歌单详情")
 							.toString());
 				}
 			}
@@ -1124,9 +1128,9 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		initDelegates();
 	}
 
-	public short getAdapterType() {
-		return isSpecialList ? BillSongAdapter.TYPE_SPECIAL
-				: BillSongAdapter.TYPE_DEFAULT;
+	public short getListType() {
+		return isSpecialList ? SongListAdapter.TYPE_SPECIAL
+				: SongListAdapter.MODE_DEFAULT;
 	}
 
 	private void initViews(View view) {
@@ -1168,7 +1172,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					SystemUtils.showOfflineDialog(getContext());
 					return;
 				}
-				// Makes the next requestData reset the loading helper and mark a retry.
+				// Makes the next isRequestSuccess reset the loading helper and mark a retry.
 				needReload = true;
 				if (loadingHelper != null) {
 					loadingHelper.setManualRefresh(true);
@@ -1204,18 +1208,18 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		BroadcastUtils.registerLocal(this.actionReceiver, actionsFilter);
 		// Adds the header spacers to both tab lists.
 		this.initDataLists();
-		this.imageLoader = new AlbumImageLoader(this.hostActivity);
+		this.imageLoader = new ImageLoader(this.hostActivity);
 		this.loadAlbumImage();
 		this.getKGPullListDelegate().getListView()
 		.setHeaderDividersEnabled(false);
 		this.getKGPullListDelegate().getListView().setDivider(null);
 		this.getKGPullListDelegate().getListView().setSlideEnable(
 				isSlideEnabled());
-		this.songAdapter = new BillSongAdapter(this, false, null,
+		this.songAdapter = new SongListAdapter(this, false, null,
 				this.getKGPullListDelegate(), null,
-				LayoutUtil.getListItemStyle(this), getAdapterType());
+				QuickMenuHelper.createSongMenuFromFragment(this), getListType());
 		this.songAdapter
-		.setListener(new BillSongAdapter.Listener() {
+		.setListener(new SongListAdapter.Listener() {
 		});
 		this.getKGPullListDelegate().getListView()
 		.setAdapter(this.songAdapter);
@@ -1293,7 +1297,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		super.showDownloadErrorMsg(text);
 	}
 	protected void refreshHeaderFav() {
-		if (isFavorite()) setFavIcon( true);
+		if (isFavorited()) setFavIcon( true);
 		else setFavIcon( false);
 	}
 
@@ -1433,7 +1437,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			@Override
 			public void onPositiveClick() {
 				if (CloudPlaylistManager.getInstance()
-						.unfollowPlaylist(getContext(),
+						.cancelFavoritePlaylist(getContext(),
 								playListId,
 								getContext().getString(
 										R.string.kg_tip_unfoucusplaylist_success),
@@ -1466,7 +1470,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		else {
 			this.favPlaylistId = 0;
 		}
-		onFavCountChanged(this.favPlaylistId);
+		onFavPlaylistChanged(this.favPlaylistId);
 	}
 
 	private void showLoadingBar() {
@@ -1487,13 +1491,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		showPage(getCurrentTab(), contentOnly);
 	}
 
-	protected BillSongAdapter getSongAdapter() {
+	protected SongListAdapter getSongAdapter() {
 		return this.songAdapter;
 	}
 
 	@Override
 	public void turnToEditMode() {
-		BillSongAdapter songAdapter = getSongAdapter();
+		SongListAdapter songAdapter = getSongAdapter();
 		// Edit mode needs at least one song.
 		if ((songAdapter != null)
 				&& (songAdapter.getCount() > 0)) {
@@ -1505,7 +1509,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			getEditModeDelegate()
 			.setPlaylistTitle(listTitle);
 			getEditModeDelegate().setSource(getSourcePath());
-			getEditModeDelegate().enterEditMode(songAdapter,
+			getEditModeDelegate().bindAdapter(songAdapter,
 					getKGPullListDelegate().getListView());
 		}
 		else {
@@ -1525,7 +1529,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	 * list came back.
 	 */
 	@Override
-	protected boolean requestData() {
+	protected boolean isRequestSuccess() {
 		boolean isFromError = false;
 		try {
 			if ((this.loadingHelper != null) && (this.loadingHelper.isEnabled())) {
@@ -1574,7 +1578,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	}
 
 	@Override
-	protected void onDataLoaded() {
+	protected void onRequestSucceeded() {
 		updateLoadingState(this.songResult != null);
 		if (this.songResult != null) {
 			if (!hasSetAdapterData) {
@@ -1627,12 +1631,23 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			}
 
 		}
-		// The tabs and header become visible whether or not the load succeeded, and onAvatarLoaded
+		// The tabs and header become visible whether or not the load succeeded, and onAvatarInfoLoaded
 		// also receives null.
 		tabView.setVisibility(View.VISIBLE);
 		this.headerContainer.setVisibility(View.VISIBLE);
-		onAvatarLoaded(avatarResult);
+		onAvatarInfoLoaded(avatarResult);
 	}
+	/** Guests see the page too: the load runs as the precondition, without the login check. */
+	@Override
+	protected boolean hasPrecondition() {
+		return true;
+	}
+
+	@Override
+	protected boolean preconditionResult() {
+		return isRequestSuccess();
+	}
+
 	protected void attachScrollListener() {
 		listView.post(new Runnable() {
 			@Override
@@ -1643,7 +1658,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	}
 
 	@Override
-	protected void showEmptyState() {
+	protected void onRequestFailed() {
 		updateLoadingState(false);
 		showLoadingView(this.refreshBar);
 	}
@@ -1713,11 +1728,11 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			else if (!TextUtils.isEmpty(this.coverImageUrl)) {
 				this.cachedImagePath = (CommonConstants.ALBUM_COVER_DIR + StringUtils
 						.toCacheFileName(this.coverImageUrl));
-				Bitmap bitmap = this.imageLoader.load(
+				Bitmap bitmap = this.imageLoader.loadBitmap(
 						this.coverImageUrl, this.cachedImagePath,
-						new AlbumImageLoader.LoadCallback() {
+						new ImageLoader.BitmapCallback() {
 							@Override
-							public void onLoaded(Bitmap bitmap,
+							public void onBitmapLoaded(Bitmap bitmap,
 									String filePath) {
 								if ((bitmap != null)
 										&& (!TextUtils
@@ -1738,13 +1753,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 	/**
 	 * A null or recycled bitmap clears the image on a solid skin without a custom background, and
-	 * shows getDefaultImageRes otherwise. The shadows show only on non-solid skins.
+	 * shows getHeaderBackgroundRes otherwise. The shadows show only on non-solid skins.
 	 */
 	public void setBackgroundBitmap(Bitmap bitmap) {
-		boolean isNightOrDefaultSkin = SkinUtil.isSolidSkin()
+		boolean isNightOrDefaultSkin = SkinPrefs.isDefaultSkin()
 				&& (!SkinPrefs.isCustomSkin());
-		this.shadowView2.setVisibility(SkinUtil.isSolidSkin() ? View.GONE : View.VISIBLE);
-		this.shadowView1.setVisibility(SkinUtil.isSolidSkin() ? View.GONE : View.VISIBLE);
+		this.shadowView2.setVisibility(SkinPrefs.isDefaultSkin() ? View.GONE : View.VISIBLE);
+		this.shadowView1.setVisibility(SkinPrefs.isDefaultSkin() ? View.GONE : View.VISIBLE);
 		if ((bitmap != null) && (!bitmap.isRecycled())) {
 			this.backgroundImage.setImageBitmap(bitmap);
 		}
@@ -1754,7 +1769,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		}
 		else {
 			this.backgroundImage.setImageBitmap(BitmapFactory.decodeResource(
-					getResources(), getDefaultImageRes()));
+					getResources(), getHeaderBackgroundRes()));
 		}
 	}
 
@@ -1764,7 +1779,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		// Releases the image while stopped. onFragmentRestart loads it again, from cachedImagePath
 		// when set.
 		setBackgroundBitmap(null);
-		this.imageLoader.release();
+		this.imageLoader.clearCache();
 	}
 
 	@Override
@@ -1835,13 +1850,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				(int) (this.titleAnimator.getProgress() * 255.0F));
 		 // The collapsed state is set by HeaderScrollListener.onScroll.
 		 if (isHeaderCollapsed) {
-			 this.headerContainer.showCollapsedSkin();
+			 this.headerContainer.updateBackground();
 			 this.tabView.refreshSkin();
 			 this.tabView.onHeaderScrolled(
 					 scrollHeader.getScrollY(),
 					 scrollHeader.getLimmitHeight(), true);
 		 }
-		 else if (SkinUtil.isSolidSkin()) {
+		 else if (SkinPrefs.isDefaultSkin()) {
 			 this.tabView.onHeaderScrolled(scrollHeader.getScrollY(), scrollHeader.getLimmitHeight(), false);
 		 }
 		if (this.songAdapter != null) {
@@ -1863,7 +1878,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.editHeaderBar.setVisibility(View.VISIBLE);
 		this.editModeBg.setVisibility(View.GONE);
 
-		this.onHeaderAttached(paramKGScrollRelateLayout.findViewById(R.id.rl_album_header));
+		this.initHeaderViews(paramKGScrollRelateLayout.findViewById(R.id.rl_album_header));
 	}
 
 	/**
@@ -1951,13 +1966,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		return 0;
 	}
 
-	protected abstract int getDefaultImageRes();
+	protected abstract int getHeaderBackgroundRes();
 
 	public boolean isSlideEnabled() {
 		return true;
 	}
 
-	public void onAvatarLoaded(AvatarProtocol.AvatarResult avatarResult) {
+	public void onAvatarInfoLoaded(AlbumInfoProtocol.Result avatarResult) {
 	}
 
 	protected abstract void onPageLoaded(boolean paramBoolean);
@@ -1965,12 +1980,12 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected void onPostLoad() {
 	}
 
-	public abstract void onFavCountChanged(int paramInt);
+	public abstract void onFavPlaylistChanged(int paramInt);
 
 	protected void onSongsPlayed(int count) {
 	}
 
-	public abstract void onAddToFavClick(View view);
+	public abstract void onFavClick(View view);
 
 	protected void onTitleClick(View paramView) {
 	}
@@ -1979,9 +1994,10 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 	protected abstract void onEditBarShown(View paramView);
 
-	protected abstract String getPageCategory();
+	protected abstract String getRecordKey();
 
-	protected abstract void onHeaderAttached(View paramView);
+	protected void initHeaderViews(View paramView) {
+	}
 
 	protected boolean canShowMenu(int paramInt) {
 		return true;
@@ -1991,13 +2007,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 	protected abstract ListView getPageListView(int paramInt);
 
-	public abstract boolean isFavorite();
+	public abstract boolean isFavorited();
 
 	protected abstract SongListResult fetchSongList() throws Exception;
 
-	protected abstract AvatarProtocol.AvatarResult fetchAvatarInfo() throws Exception;
+	protected abstract AlbumInfoProtocol.Result fetchAvatarInfo() throws Exception;
 
-	protected abstract NetworkRequest createRequest();
+	protected abstract NetworkResponse createRequest();
 
 	protected boolean shouldShowHeader() {
 		return false;
@@ -2107,7 +2123,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			boolean isBigScroll = (scrollY >= relateLayout.getLimmitHeight());
 			setLayoutState(headerContainer, isBigScroll);
 			setLayoutState(buyAlbumHeader, isBigScroll);
-			tabView.onHeaderScroll(scrollY, relateLayout.getLimmitHeight(), isBigScroll);
+			tabView.onHeaderScrolled(scrollY, relateLayout.getLimmitHeight(), isBigScroll);
 		}
 
 		@Override
@@ -2137,9 +2153,9 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 		private void setLayoutState(SkinMainFramLyout buyAlbumHeader, boolean isBigScroll) {
 			if (isBigScroll) {
-				buyAlbumHeader.showCollapsedSkin();
+				buyAlbumHeader.updateBackground();
 			} else {
-				buyAlbumHeader.showExpandedSkin();
+				buyAlbumHeader.clearBackground();
 			}
 		}
 
@@ -2208,7 +2224,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 				// The download listener is added only for an existing local playlist.
 				if (playlist != null) {
-					listMode = playlist.getListMode();
+					listMode = playlist.getEditMode();
 					DownloadManager.getInstance().addListener(offlineListener);
 				}
 

@@ -46,7 +46,7 @@ import com.zaltatro.android.common.delegate.EditModeDelegate;
 import com.zaltatro.android.common.delegate.ListDelegate;
 import com.zaltatro.android.common.delegate.LocationViewDelegate;
 import com.zaltatro.android.common.delegate.DelegateListener;
-import com.zaltatro.android.common.delegate.TitleDelegate;
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
@@ -64,7 +64,7 @@ import com.zaltatro.android.netmusic.album.hbshare.callback.HbShareListener;
 import com.zaltatro.android.netmusic.album.hbshare.entity.HbShareConfig;
 import com.zaltatro.android.netmusic.album.hbshare.entity.HbShareEvent;
 import com.zaltatro.android.netmusic.album.hbshare.entity.HbShareInfo;
-import com.zaltatro.android.netmusic.bills.adapter.AlbumAdapter;
+import com.zaltatro.android.netmusic.bills.adapter.SingerAlbumAdapter;
 import com.zaltatro.android.netmusic.bills.adapter.InfoAdapter;
 import com.zaltatro.android.netmusic.bills.adapter.SingerDetailAdapter;
 import com.zaltatro.android.netmusic.bills.adapter.SongListAdapter;
@@ -94,7 +94,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.network.ipcheck.IpCheckHelper;
-import com.zaltatro.common.settings.SettingPrefs;
+import com.zaltatro.common.settings.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skin.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
@@ -159,7 +159,7 @@ import org.json.JSONObject;
  */
 public class OldSingerDetailFragment extends DelegateFragment implements AdapterView.OnItemClickListener,
         LocationViewDelegate.LocationViewHost,
-        TitleDelegate.Callback,
+        TitleBarDelegate.ShareListener,
         HbShareListener,
         SingerDetailAdapter.Listener,
         SingerBillHelper.Listener,
@@ -216,7 +216,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private KGImageView singerHeadImg;
     private ImageView smallHeadImg;
     private SongListAdapter songAdapter;
-    private AlbumAdapter albumAdapter;
+    private SingerAlbumAdapter albumAdapter;
     private InfoAdapter infoAdapter;
     private SingerDetailAdapter detailAdapter;
     private final int albumTabIndex;
@@ -772,8 +772,8 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
 
     private void initAdapters(View view) {
         sourcePathCache = getSourcePath();
-        albumAdapter = new AlbumAdapter(this);
-        albumAdapter.setPageIdentifier(ViperUtils.getPlayPath());
+        albumAdapter = new SingerAlbumAdapter(this);
+        albumAdapter.setFolderPath(ViperUtils.getPlayPath());
         infoAdapter = new InfoAdapter(this);
         detailAdapter = new SingerDetailAdapter(this, this);
         detailAdapter.setExpandListener((ExpandableTextView.Listener) tabContentViews[2]);
@@ -1566,6 +1566,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
     private void enableDelegates() {
         enablePlayModeDelegate();
         enableTitleDelegate(null);
+        getTitleDelegate().setShareListener(this);
         getTitleDelegate().setMenuVisible(false);
         enableListDelegate(new ListDelegate.ListDelegateCallback() {
             @Override
@@ -1573,7 +1574,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                 UserVipHelper.setChargeSourcePath("\u6b4c\u624b");
                 boolean hasNetwork = SystemUtils.isNetworkConnected(getApplicationContext());
                 boolean isOnline = LoginManager.isOnlineMode();
-                boolean playLocalFirst = SettingPrefs.getInstance().isPlayLocalFirst();
+                boolean playLocalFirst = CommonSettingPrefs.getInstance().isTrafficProtected();
                 // Non-local songs are stopped here only without network, offline, or with
                 // local-first set. Otherwise the tap goes straight to playback.
                 if (!hasNetwork || !isOnline || playLocalFirst) {
@@ -1902,7 +1903,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
             case 0:
                 return songAdapter.getCount();
             case 1:
-                return albumAdapter.getAlbumCount();
+                return albumAdapter.getCount();
             case 2:
                 return detailAdapter.getCount();
             default:
@@ -3518,7 +3519,7 @@ public class OldSingerDetailFragment extends DelegateFragment implements Adapter
                         return;
                     }
                     if (fragment.albumAdapter != null && fragment.albumsFetched && fragment.singerInfo != null
-                            && fragment.singerInfo.albumCount <= fragment.albumAdapter.getAlbumCount()) {
+                            && fragment.singerInfo.albumCount <= fragment.albumAdapter.getCount()) {
                         return;
                     }
                     fragment.albumLoading = true;

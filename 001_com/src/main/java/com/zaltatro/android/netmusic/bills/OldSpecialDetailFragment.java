@@ -112,7 +112,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.delegate.SwipeViewDelegate;
-import com.zaltatro.android.common.delegate.TitleDelegate;
+import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.utils.SongListUtils;
 import com.zaltatro.android.common.widget.fade.FadeHelper;
@@ -220,7 +220,7 @@ import com.zaltatro.common.utils.PerfTracker;
 import com.zaltatro.android.app.ApmHelper;
 
 public class OldSpecialDetailFragment extends DelegateFragment implements View.OnClickListener, LocationViewDelegate.LocationViewHost, EditDelegate.Callback,
-        CollectView, SkinTabView.OnTabSelectedListener {
+        CollectView, SkinTabView.OnTabSelectedListener, TitleBarDelegate.ShareListener {
 
     /**
      * Static, and holds the fragment only through a WeakReference, so messages still waiting in
@@ -537,7 +537,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private boolean receiverRegistered;
 
     public List<Integer> pendingPlayIndexes = new ArrayList<>();
-    private TitleBarDelegate.Callback titleCallback;
+    private TitleBarDelegate.ShareListener titleCallback;
     private long lastClickTime;
     private final View.OnClickListener headerClickListener;
     private List<KGSong> similarSongs = new ArrayList<KGSong>();
@@ -4007,7 +4007,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         enableTitleDelegate(null);
         enableSongSourceDelegate();
         initDelegates();
-        getTitleDelegate().setCallback((TitleDelegate.Callback) this);
+        getTitleDelegate().setShareListener((TitleBarDelegate.ShareListener) this);
         if (sourceType != 3)
             getTitleDelegate().setMenuVisible(false);
 

@@ -132,6 +132,8 @@ public class SongSearchResult extends BaseSearchResult {
     private boolean showingEmpty;
     /** Set when the last related-info reply brought rows. */
     private boolean hasRelatedInfo;
+    /** Set while the search page's edit mode (multi-select) is on. */
+    private boolean editMode;
     /**
      * Shared sentinel that lastResult is reset to for a fresh search, instead of null.
      */
@@ -578,7 +580,7 @@ public class SongSearchResult extends BaseSearchResult {
         } else {
             hideFxSong();
         }
-        playAllButton.setOnClickListener(new View.OnClickListener() {
+        playAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!com.zaltatro.common.network.ipcheck.IpCheckHelper.isIpForbidden()) {
@@ -593,7 +595,7 @@ public class SongSearchResult extends BaseSearchResult {
             }
         });
         if (mainFragment.getPlayModeDelegate() != null) {
-            mainFragment.getPlayModeDelegate().c(playModeButton, mainFragment.getSourcePath());
+            mainFragment.getPlayModeDelegate().bindModeIcon(randomPlayButton, mainFragment.getSourcePath());
         }
     }
 

@@ -258,7 +258,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
             updatePref.setOnPreferenceClickListener(this);
             updatePref.setSummary(DisplayUtils.getVersionName(this) + "");
             int tmpVersion = DisplayUtils.getVersionCode(context);
-            if (ConfigManager2.getInstance().getInt(ConfigKeys.LATEST_VERSION_CODE) > tmpVersion) {
+            if (ConfigManager2.getInstance().getInt(com.zaltatro.common.config.ListenConfigKeys.listenOtherparamNewestVersion) > tmpVersion) {
                 updatePref.setIconResId(R.drawable.icon_new);
             }
         }

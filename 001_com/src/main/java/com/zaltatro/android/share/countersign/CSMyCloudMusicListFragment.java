@@ -99,7 +99,7 @@ import com.zaltatro.android.app.player.remote.SongInfoLoader;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavoriteTool;
 import com.zaltatro.framework.mymusic.cloudtool.CloudLoadCallback;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
-import com.zaltatro.framework.netmusic.bills.entity.BillsDetailResult;
+import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.PlayKeyCache;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -2890,7 +2890,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
         List<KGPlaylistMusic> list = new ArrayList<>();
         if (userId != 0L && specialId != 0) {
             BillsDetailProtocol protocol = new BillsDetailProtocol(getContext());
-            BillsDetailResult result;
+            BillsInfo result;
             try {
                 result = protocol.fetchDetail(0, specialId, -1, 1, source, "1");
             } catch (Exception e) {
@@ -2902,7 +2902,7 @@ public class CSMyCloudMusicListFragment extends DelegateFragment implements View
             }
             if (result != null) {
                 try {
-                    apiResponse = result.getResponse();
+                    apiResponse = result.getCallback();
                     List songs = result.getSongs();
                     for (int i = 0; i < songs.size(); i++) {
                         list.add(((KGSong) songs.get(i)).toPlaylistMusic(source));

@@ -30,17 +30,16 @@ import com.zaltatro.android.app.login.LoginManager;
 import com.zaltatro.android.app.msgchat.image.entity.ImageItem;
 import com.zaltatro.android.app.msgchat.image.send.allalbum.AlbumMainActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.utils.upload.FileUploader;
-import com.zaltatro.android.common.utils.upload.UploadParams;
-import com.zaltatro.android.common.utils.upload.UploadTokenManager;
+import com.zaltatro.android.common.utils.upload.CopyrightComplaintApi;
+import com.zaltatro.android.common.utils.upload.ImageUploadHelper;
+import com.zaltatro.android.common.utils.upload.ImageUploader;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.useraccount.AccountCheckUtils;
-import com.zaltatro.common.utils.ConnectivityUtil;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.useraccount.app.SoftKeyboardHelper;
-import com.zaltatro.common.utils.StatusBarUtil;
+import com.zaltatro.common.useraccount.app.OneKeyLoginFragment;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.android.netmusic.search.widget.FlowLayout2;
 import com.zaltatro.viper.R;
@@ -145,7 +144,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
 
         // The status bar style is only applied on API 19 and above.
         if (DisplayUtils.getSdkVersion() >= 19) {
-            StatusBarUtil.setStatusBarStyle(getActivity(), ConnectivityUtil.getStatusBarStyle(getActivity()));
+            OneKeyLoginFragment.setStatusBarStyle(getActivity());
         }
 
         availableHeight = getResources().getDisplayMetrics().heightPixels
@@ -289,7 +288,7 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
         // Only the free slots can be picked. For example, with 3 already selected, at most 2 more.
         intent.putExtra("max_selected_image_count", 5 - selectedImages.size()); // 多选最大照片数量。
         intent.putExtra("confirm_text", "确定"); // 确定按钮的文本
-        intent.putExtra("formats_to_show", FileUploader.formats);// 图片格式过滤
+        intent.putExtra("formats_to_show", ImageUploadHelper.IMAGE_EXTENSIONS);// 图片格式过滤
         startActivityForResult(intent, 11);
     }
 
@@ -410,16 +409,16 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
             getContext().showProgressDialog();
             Subscription subscription = Observable.just((Object) null)
                     .observeOn(Schedulers.io())
-                    .map(new Func1<Object, UploadTokenManager.UploadToken>() {
+                    .map(new Func1<Object, CopyrightComplaintApi.ComplaintResponse>() {
                         @Override
-                        public UploadTokenManager.UploadToken call(Object o) {
-                            UploadTokenManager.UploadToken appealToken = null;
+                        public CopyrightComplaintApi.ComplaintResponse call(Object o) {
+                            CopyrightComplaintApi.ComplaintResponse appealToken = null;
                             // A token is requested only when images are selected. With no images
                             // the token stays null.
                             if (!selectedImages.isEmpty()) {
-                                appealToken = UploadTokenManager.requestToken("cpyappeal");
+                                appealToken = CopyrightComplaintApi.requestComplaint("cpyappeal");
                                 // Without a valid upload token the images cannot be sent
-                                if (appealToken == null || !appealToken.isValid()) {
+                                if (appealToken == null || !appealToken.isSuccess()) {
                                     // Goes to the error handler, which dismisses the dialog and
                                     // shows the failure toast.
                                     throw new RuntimeException();
@@ -428,17 +427,17 @@ public class CopyrightComplaintFragment extends DelegateFragment implements View
                             return appealToken;
                         }
                     })
-                    .map(new Func1<UploadTokenManager.UploadToken, List<String>>() {
+                    .map(new Func1<CopyrightComplaintApi.ComplaintResponse, List<String>>() {
                         @Override
-                        public List<String> call(UploadTokenManager.UploadToken token) {
+                        public List<String> call(CopyrightComplaintApi.ComplaintResponse token) {
                             // With no images the loop does not run, so a null token is never
                             // dereferenced, and an empty list is returned.
                             List<String> imageUrlList = new ArrayList<>();
                             for (ImageItem item : selectedImages) {
-                                UploadParams params = new UploadParams(token.getUploadKey(),
+                                ImageUploader params = new ImageUploader(token.getUrl(),
                                         "COPYRIGHT_COMPLAINT");
-                                String imageUrl = FileUploader.upload(item.getPath(), 4 * 1024 * 1024,
-                                        token.getAuthToken(), params);
+                                String imageUrl = ImageUploadHelper.uploadImage(item.getPath(), 4 * 1024 * 1024,
+                                        token.getSign(), params);
                                 if (imageUrl != null) {
                                     imageUrlList.add(imageUrl);
                                 } else {

@@ -15,4 +15,8 @@ public interface FragmentCallback {
     boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event);
 
     boolean onKeyLongPress(int keyCode, KeyEvent event);
+
+    /** A page's own callback hook (the FM play page declares it); pages without one keep this no-op. */
+    default void onCallback() {
+    }
 }

@@ -654,7 +654,7 @@ public class LoginManager {
             if (this.accountListener != null) {
                 this.accountListener.onAccountRequest(this.account, this.partnerId, 0, null);
             }
-            UserVipHelper.setLoggedIn(false);
+            LoginHelper.getInstance().setLoginFlag(false);
             statEvent.setUrl(getLoginUrls()[0]);
             statEvent.setStatus(response.getHttpStatus());
             StatisticsDispatcher.dispatch(new TypedStatRequest(KGCommonApplication.getContext(), statEvent));
@@ -692,7 +692,7 @@ public class LoginManager {
         UserDataUtil.saveUserData(data);
         CommonSettingPrefs.getInstance().setLoveAutoLogin(data.isAutoLogin());
         UserVipHelper.saveUserData(data);
-        UserVipHelper.setLoggedIn(true);
+        LoginHelper.getInstance().setLoginFlag(true);
         if (!TextUtils.isEmpty(data.getAgeInfo()) && MinorAccountChecker.isMinor(data.getAgeInfo()) && !MinorAccountChecker.obtainInstance().hasShownDialog(data.getUserId())) {
             EventBus.getDefault().post(new TeenagerStatus(1));
             MinorAccountChecker.obtainInstance().markDialogShown(data.getUserId());
@@ -798,7 +798,7 @@ public class LoginManager {
     // 登录失败之后的逻辑
     private void onLoginFailed(UserData data, StatisticsEvent statEvent, String url, NetTaskInfo response) {
         String code = data == null ? "" : String.valueOf(data.getErrorCode());
-        UserVipHelper.setLoggedIn(false);
+        LoginHelper.getInstance().setLoginFlag(false);
         UserVipHelper.clearUserData();
         if (this.listener != null) {
             this.listener.onLoginFailure(data);

@@ -490,7 +490,7 @@ public class LoginHelper {
 		return loginState == 1;
 	}
 
-	private void setLoginFlag(boolean isLogin) {
+	public void setLoginFlag(boolean isLogin) {
 		loginState = isLogin ? 1 : 0;
 		LoginTokenPrefs.getInstance().setLoggedIn(isLogin);
 	}

@@ -223,7 +223,7 @@ public class PlayerApmMonitor {
         
         boolean para = false;
         // A file whose source is 20 sets para1 to "2"; all others set it to "1".
-        if(file!=null && file.getFileSource() == 20) {
+        if(file!=null && file.getFileSourceType() == 20) {
         	para = true;
         }
         ApmReporter.getInstance().addKeyValue(apm, "para1", para?"2":"1");

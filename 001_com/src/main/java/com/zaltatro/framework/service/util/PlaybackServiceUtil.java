@@ -2513,6 +2513,12 @@ public class PlaybackServiceUtil {
 		return null;
 	}
 
+	/** The play source type of the song now playing (the player pages switch to radio on 2); 0 without one. */
+	public static int getPlaySourceType() {
+		KGMusicWrapper wrapper = getCurrentWrapper();
+		return wrapper != null ? wrapper.getPlaySourceType() : 0;
+	}
+
 	/** The fee type that the fee task set on the song now playing; 0 without one. */
 	public static long getCurrentFeeType() {
 		KGMusicWrapper wrapper = getCurrentWrapper();

@@ -25,7 +25,7 @@ import com.zaltatro.android.app.msgchat.delegate.PerfectInfoItem;
 import com.zaltatro.android.app.msgchat.delegate.ShareDelegate;
 import com.zaltatro.android.app.msgchat.delegate.TextDelegate;
 import com.zaltatro.android.app.msgchat.delegate.VoiceMsgAdapter;
-import com.zaltatro.android.app.msgchat.util.MsgTypeResolver;
+import com.zaltatro.common.msgcenter.utils.MsgParser;
 import com.zaltatro.android.app.msgchat.bean.ChatMsgEntityForUI;
 import com.zaltatro.android.app.msgchat.revenuechat.RevenueChatListener;
 import com.zaltatro.android.app.msgchat.revenuechat.delegate.SystemDelegate;
@@ -292,7 +292,7 @@ public class ChatMsgAdapter<T extends MsgEntityBaseForUI> extends BaseChatMsgAda
         if (msgType == 0) {
             // Resolved once and stored back on the entity, so later calls skip parsing the message
             // body.
-            msgType = MsgTypeResolver.resolveType(entityForUI.message);
+            msgType = MsgParser.getMsgType(entityForUI.message);
             entityForUI.msgtype = msgType;
         }
         int viewType = MsgViewTypes.fromMsgType(msgType);

@@ -23,8 +23,9 @@ import org.apache.http.entity.FileEntity;
 import org.apache.http.message.BasicHeader;
 
 /**
- * Sends one image file as the raw request body, with an Authorization header, to baseUrl plus
- * uploadPath.
+ * Sends one image file as the raw request body, with an Authorization header, to baseUrl (the
+ * address the file store's grant names); uploadPath names the request, as the first commit's
+ * getUploadPath hook did beside getBaseUrl.
  */
 public class ImageUploader {
     /**
@@ -237,7 +238,12 @@ public class ImageUploader {
 
         @Override
         public String getUrl() {
-            return ImageUploader.this.baseUrl + ImageUploader.this.uploadPath;
+            return ImageUploader.this.baseUrl;
+        }
+
+        @Override
+        public String getRequestModuleName() {
+            return ImageUploader.this.uploadPath;
         }
 
         @Override

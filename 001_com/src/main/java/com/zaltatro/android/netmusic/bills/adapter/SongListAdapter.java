@@ -103,6 +103,11 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
     public static final Short MODE_SEARCH = Short.valueOf((short) 8);
     public static final Short MODE_RADIO = Short.valueOf((short) 9);
     public static final Short MODE_RANK_BUY = Short.valueOf((short) 10);
+    /** The list types the album and playlist pages give (playlist, new release, bought, singer). */
+    public static final Short TYPE_SPECIAL = Short.valueOf((short) 11);
+    public static final Short TYPE_NEW_PUBLISH = Short.valueOf((short) 12);
+    public static final Short TYPE_ASSET = Short.valueOf((short) 13);
+    public static final Short TYPE_SINGER = Short.valueOf((short) 14);
     private RoundedDrawable defaultHeadDrawable;
     private UpdateCallback updateCallback;
     private GridView gridView;
@@ -1203,6 +1208,30 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
 
     public interface FavChecker {
         boolean test(KGSong song);
+    }
+
+    /** Row events a page takes from the adapter. */
+    public interface Listener {
+    }
+
+    private Listener listener;
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The local playlist these songs belong to: its mode (1 while it is kept offline) decides the
+     * rows' download icons. An id with no local playlist keeps an empty one.
+     */
+    public void setPlaylistId(int playlistId) {
+        Playlist local = KGPlayListDao.getPlaylistById((long) playlistId);
+        this.playlist = local != null ? local : new Playlist();
+    }
+
+    /** The rows read the playing song from the service, so a stop only redraws them. */
+    public void onPlayStopped(String hash, String extName) {
+        notifyDataSetChanged();
     }
 
     /**

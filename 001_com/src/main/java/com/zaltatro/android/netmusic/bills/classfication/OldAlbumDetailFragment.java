@@ -47,8 +47,8 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.android.kuqun.HandlerUtil;
 import com.zaltatro.android.mymusic.AlbumInfoCache;
-import com.zaltatro.android.mymusic.localmusic.album.AlbumDetailProtocol;
-import com.zaltatro.android.mymusic.model.AlbumAuthor;
+import com.zaltatro.android.mymusic.localmusic.albummatch.AlbumDetailFetcher;
+import com.zaltatro.android.mymusic.model.AuthorInfo;
 import com.zaltatro.android.mymusic.model.AlbumDetailInfo;
 import com.zaltatro.android.netmusic.album.comment.event.AlbumCommentCountEvent;
 import com.zaltatro.android.netmusic.album.comment.protocol.AlbumCommentProtocol;
@@ -73,7 +73,7 @@ import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreItem;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreRequestInfo;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaStoreResult;
 import com.zaltatro.common.musicfees.mediastore.protocol.MediaStoreProtocol;
-import com.zaltatro.common.network.NetworkRequest;
+import com.zaltatro.common.network.NetworkResponse;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.player.manager.PlayMode;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -206,7 +206,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     private boolean chargeBought = false;
     private String sourcePath;
     private int fromList = 0;
-    private NetworkRequest remoteSongList = null;
+    private NetworkResponse remoteSongList = null;
     private ArrayList<SingerAlbum> recommendAlbums;
     private MagazineEntity magazineEntity;
     private Subscription loadSubscription;
@@ -246,7 +246,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     /**
      * 底部杂志推荐监听
      */
-    private ViperMagazineBottomLayout.OnMagazineBottomListener magazineBottomListener = new ViperMagazineBottomLayout.OnMagazineBottomListener() {
+    private ViperMagazineBottomLayout.MagazineBottomListener magazineBottomListener = new ViperMagazineBottomLayout.MagazineBottomListener() {
         @Override
         public void onMagazineClick() {
             if (magazineEntity != null) {
@@ -947,7 +947,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     }
 
     @Override
-    protected NetworkRequest createRequest() {
+    protected NetworkResponse createRequest() {
         return remoteSongList;
     }
 
@@ -1101,7 +1101,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
 
         showPublishDate(albumInfo.getPublishTime());
         if (!TextUtils.isEmpty(createUser)) {
-            singerNameContainer.setOnClickListener(createAuthorClickListener((List<AlbumAuthor>) null));
+            singerNameContainer.setOnClickListener(createAuthorClickListener((List<AuthorInfo>) null));
         } else {
             singerNameContainer.setOnClickListener(null);
         }
@@ -1179,7 +1179,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
      *
      * @return View.OnClickListener
      */
-    private View.OnClickListener createAuthorClickListener(final List<AlbumAuthor> authors) {
+    private View.OnClickListener createAuthorClickListener(final List<AuthorInfo> authors) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1188,7 +1188,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 if (authors == null) {
                     openSingerDetail();
                 } else {
-                    AuthorListDialog dlg = new AuthorListDialog(OldAlbumDetailFragment.this, authors);
+                    AuthorChooserDialog dlg = new AuthorChooserDialog(OldAlbumDetailFragment.this, authors);
                     dlg.show();
                 }
             }
@@ -1223,7 +1223,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             if (DebugLog.enabled) {
                 DebugLog.d("devtag_source", sourcePath + "  " + getSourcePath());
             }
-            playAllFrom(positon, view, true);
+            playSongWithAnim(positon, view, true);
         } else if (buttonId == com.zaltatro.viper.R.id.bill_detail_btn_down) {
             if (MusicFeesUtil.isDownloadBlocked())
                 return;
@@ -1440,7 +1440,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                 .map(new Func1<Integer, AlbumDetailInfo>() {
                     @Override
                     public AlbumDetailInfo call(Integer id) {
-                        AlbumDetailInfo info = AlbumDetailProtocol.request(id.intValue(), false);
+                        AlbumDetailInfo info = AlbumDetailFetcher.fetchAlbumDetail(new int[]{id.intValue()});
                         return info;
                     }
                 })
@@ -1451,22 +1451,22 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
                                    String singer;
                                    if (detailInfo != null && detailInfo.data != null &&
                                            detailInfo.data.size() > 0 && detailInfo.data.get(0) != null) {
-                                       List<AlbumAuthor> authorList = detailInfo.data.get(0).authors;
+                                       List<AuthorInfo> authorList = detailInfo.data.get(0).authors;
                                        if (authorList != null && authorList.size() > 0) {
                                            boolean singleAuthor = authorList.size() == 1;
                                            if (singleAuthor) {
-                                               AlbumAuthor author = authorList.get(0);
-                                               listVersion = author.id;
-                                               createUser = author.name;
+                                               AuthorInfo author = authorList.get(0);
+                                               listVersion = author.authorId;
+                                               createUser = author.authorName;
                                                singer = createUser;
                                            } else {
-                                               listVersion = authorList.get(0).id;
-                                               createUser = authorList.get(0).name;
+                                               listVersion = authorList.get(0).authorId;
+                                               createUser = authorList.get(0).authorName;
                                                StringBuilder sb = new StringBuilder();
-                                               sb.append(authorList.get(0).name);
+                                               sb.append(authorList.get(0).authorName);
                                                for (int i = 1; i < authorList.size(); i++) {
                                                    sb.append("");
-                                                   sb.append(authorList.get(i).name);
+                                                   sb.append(authorList.get(i).authorName);
                                                }
                                                singer = sb.toString();
                                                singerNameContainer.setOnClickListener(createAuthorClickListener(authorList));

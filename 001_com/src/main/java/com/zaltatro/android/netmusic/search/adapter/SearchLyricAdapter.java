@@ -493,7 +493,7 @@ public class SearchLyricAdapter extends BaseSongAdapter<Song4LyricSearch> implem
     }
 
     @Override
-    public int[] getItemPositions() {
+    public int[] getAllPositions() {
         int[] rets = new int[getDatas().size()];
         for (int i = 0; i < getDatas().size(); i++) {
             rets[i] = i;

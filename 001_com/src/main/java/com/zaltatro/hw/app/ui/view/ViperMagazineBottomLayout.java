@@ -24,6 +24,7 @@ public class ViperMagazineBottomLayout extends RelativeLayout {
     private boolean hasData;
 
     public interface MagazineBottomListener {//设置接口
+        void onMagazineClick();
     }
 
     protected ViperMagazineBottomLayout() {

@@ -261,10 +261,10 @@ public class DiscoveryRecAdapter extends BaseAdapter {
         }
 
         //热门歌单
-        if (EmptyUtils.isNotEmpty(discoveryData.specialList)) {
+        if (EmptyUtils.isNotEmpty(discoveryData.recommendList)) {
             headers.append(position, new RecordSectionHeader("热门歌单", null, 0, false, true,
                     false, true, 0, 0, true));
-            hotPlaylists = discoveryData.specialList;
+            hotPlaylists = discoveryData.recommendList;
             // recommendCards still holds any synthetic entries here, and they take part in the
             // mixing.
             hotPlaylists =
@@ -889,7 +889,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
         @Override
         protected void bindData(Context context, com.bumptech.glide.RequestManager rm, RecommendItem data) {
 
-            if (data.fmInfo != null && EmptyUtils.isNotEmpty(data.title)) {
+            if (data.fm != null && EmptyUtils.isNotEmpty(data.title)) {
                 // The leading space is a placeholder that the FM icon span covers. A second space
                 // separates the icon from the title.
                 SpannableStringBuilder builder = new SpannableStringBuilder(" ");
@@ -902,7 +902,7 @@ public class DiscoveryRecAdapter extends BaseAdapter {
                 setText(nameView, builder);
             }
             // A negative play count hides the count and the mask.
-            if (data.extra != null && data.extra.count < 0L) {
+            if (data.special != null && data.special.playCount < 0L) {
                 playCountView.setVisibility(View.GONE);
                 maskView.setVisibility(View.INVISIBLE);
             }

@@ -218,7 +218,7 @@ public class VideoPresenterImpl implements VideoPresenter {
             return;
         }
 
-        downloadJob.stop();
+        DownloadFacade.cancelTaskById(downloadJob.getJobId());
     }
 
     private String getRemoteUri() {
