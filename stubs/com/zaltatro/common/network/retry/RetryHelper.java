@@ -13,4 +13,9 @@ public class RetryHelper {
     public String prepareUrl(String tag, String url) {
         return url;
     }
+
+    /** The backup address to retry a failed url with: null, as none is known, so the page shows its error. */
+    public String nextRetryUrl(String tag, String failedUrl) {
+        return null;
+    }
 }

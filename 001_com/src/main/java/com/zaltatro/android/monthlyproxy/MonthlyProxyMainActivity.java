@@ -46,7 +46,7 @@ import com.zaltatro.common.business.unicom.entity.UnicomResult;
 import com.zaltatro.common.business.unicom.protocol.UnicomActivityRequest;
 import com.zaltatro.common.business.unicom.request.UnicomBannerRequest;
 import com.zaltatro.common.business.unicom.protocol.UnicomNumberRequest;
-import com.zaltatro.common.business.unicom.request.UnicomOpenRequest;
+import com.zaltatro.common.business.unicom.protocol.UnicomOpenRequest;
 import com.zaltatro.common.business.unicom.protocol.UnicomOrderRequest;
 import com.zaltatro.common.business.unicom.protocol.UnicomReasonSubmitter;
 import com.zaltatro.common.business.unicom.protocol.UnicomStatusLoader;

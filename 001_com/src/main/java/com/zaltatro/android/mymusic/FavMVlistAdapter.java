@@ -183,7 +183,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
                 fragment.showToast(R.string.no_network);
                 return;
             }
-            if (!com.zaltatro.android.app.mode.AppMode.isOnline()) {
+            if (!com.zaltatro.android.app.login.LoginManager.isOnlineMode()) {
                 SystemUtils.showOfflineModeDialog(fragment.getActivity());
                 return;
             }
@@ -192,7 +192,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
                 return;
             }
             if (!SystemUtils.hasSdCard()) {
-                com.zaltatro.android.kuqun.toast.ToastUtil.show("没有SD卡，暂时不能下载哦");
+                com.zaltatro.android.kuqun.playlist.ToastUtil.showToast("没有SD卡，暂时不能下载哦");
                 return;
             }
             if (!SystemUtils.hasSdCard()) {
@@ -203,14 +203,14 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
                 KGApplication.showMsg(fragment.getString(R.string.mv_save_no_enough_storeage));
                 return;
             }
-            fragment.downloadMv(position);
+            fragment.playMvAt(position);
         } else if (menuId == 1) {
             // Share
             if (!SystemUtils.isNetworkAvailable(fragment.getApplicationContext())) {
                 fragment.showToast(R.string.no_network);
                 return;
             }
-            if (!com.zaltatro.android.app.mode.AppMode.isOnline()) {
+            if (!com.zaltatro.android.app.login.LoginManager.isOnlineMode()) {
                 SystemUtils.showOfflineModeDialog(fragment.getContext());
                 return;
             }
@@ -270,7 +270,7 @@ public class FavMVlistAdapter extends KGRecyclerView.Adapter {
                     new Intent().putExtra("tag", position), new com.zaltatro.android.app.dialog.DeleteCallback() {
                         @Override
                         public void onConfirm(Intent data) {
-                            fragment.removeFavorite(data.getIntExtra("tag", -1));
+                            fragment.moveMvTo(data.getIntExtra("tag", -1));
                         }
 
                         @Override

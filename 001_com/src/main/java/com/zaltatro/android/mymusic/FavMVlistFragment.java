@@ -102,7 +102,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
 
     private MvPresenter presenter;
     public KGRecyclerView recyclerView;
-    MvListAdapter adapter;
+    FavMVlistAdapter adapter;
     private SparseArray<View> viewCache = new SparseArray();
     private int headerHeight;
     private boolean isLongPressing;
@@ -151,7 +151,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     public void clearData() {
         mvList.clear();
         // Clearing shows the empty view, publishes a count of 0, and refreshes the adapter.
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
         notifyMvCount(0);
         showEmptyView();
 
@@ -268,7 +268,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 view.findViewById(R.id.common_create_new));
         viewCache.get(R.id.common_create_new).setVisibility(View.VISIBLE);
         viewCache.put(R.id.btn_refresh, view.findViewById(R.id.btn_refresh));
-        adapter = new MvListAdapter(this, mvList);
+        adapter = new FavMVlistAdapter(this, mvList);
         recyclerView.setAdapter(adapter);
     }
 
@@ -281,7 +281,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 MV mv = mvList.get(index);
                 if (event.mvId == mv.getMvId() || (!TextUtils.isEmpty(event.mvHash) && event.mvHash.equals(mv.getMvHash()))) {
                     adapter.removeItem(index);
-                    notifyMvCount(adapter.getCount());
+                    notifyMvCount(adapter.getDataCount());
                     break;
                 }
             }
@@ -291,8 +291,8 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 // Inserted at the top, where the newest-first order of sortMvs places a
                 // just-collected MV. Nothing is added if the stored MV can't be found.
                 mvList.add(0, mv);
-                adapter.refreshData();
-                notifyMvCount(adapter.getCount());
+                adapter.notifyDataSetChanged();
+                notifyMvCount(adapter.getDataCount());
             }
         }
     }
@@ -327,7 +327,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     }
 
     public void shareMv(int position) {
-        MV mv = adapter.getItem(position);
+        MV mv = adapter.getMv(position);
         if (mv != null) {
             mv.shareSourceId = "22";
             mv.shareSourceType = "10";
@@ -336,13 +336,13 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     }
 
     public void playMvAt(int position) {
-        presenter.checkDownload(adapter.getItem(position));
+        presenter.checkDownload(adapter.getMv(position));
     }
 
     public void moveMvTo(int newPosition) {
         // The presenter deletes the MV at this position; onMvDeleted removes it from the adapter
         // afterwards.
-        presenter.deleteMv(newPosition, adapter.getItem(newPosition));
+        presenter.deleteMv(newPosition, adapter.getMv(newPosition));
     }
 
     public void notifyMvCount(int count) {
@@ -373,7 +373,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             mvList.addAll(movies);
             sortMvs(mvList);
             showListView();
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
             notifyMvCount(mvList.size());
             saveMvList();
         } else if (!DisplayUtils.isNetworkAvailable(getContext())) {
@@ -405,7 +405,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                     @Override
                     public void call(Object o) {
                         if (adapter != null) {
-                            adapter.refreshData();
+                            adapter.notifyDataSetChanged();
                             // The update check needs both online mode and an available network.
                             if (LoginManager.isOnlineMode() && DisplayUtils.isNetworkAvailable(FavMVlistFragment.this.getContext())) {
                                 presenter.checkUpdate();
@@ -423,7 +423,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             mvList.clear();
             mvList.addAll(moves);
             sortMvs(mvList);
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -445,9 +445,9 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         super.dismissProgressDialog();
         if (mvCount > 0) {
             // Selected MVs are read from the adapter before exitEditMode runs.
-            mvList.removeAll(adapter.getSelectedMvs());
+            mvList.removeAll(adapter.getSelectedList());
             exitEditMode();
-            notifyMvCount(adapter.getCount());
+            notifyMvCount(adapter.getDataCount());
             showSuccessedToast("删除成功");
         } else {
             showFailToast("批量删除出错!");
@@ -457,7 +457,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     @Override
     public void onMvDeleted(int position) {
         adapter.removeItem(position);
-        notifyMvCount(adapter.getCount());
+        notifyMvCount(adapter.getDataCount());
         showSuccessedToast("删除成功");
     }
 
@@ -477,14 +477,14 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                 showListView();
                 // A successful sync leaves edit mode, because the old selection no longer maps to
                 // the new list. Otherwise it only collapses the expanded row.
-                if (adapter.isEditMode()) {
+                if (adapter.isSelectMode()) {
                     exitEditMode();
                 } else {
                     adapter.setExpandedPosition(-1);
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 }
-                notifyMvCount(adapter.getCount());
-            } else if (adapter.getCount() == 0) {
+                notifyMvCount(adapter.getDataCount());
+            } else if (adapter.getDataCount() == 0) {
                 showRetryView();
             }
         }
@@ -655,7 +655,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
         if (adapter != null) {
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
         if (viewCache.get(R.id.show_tips) != null) {
             ((TextView) viewCache.get(R.id.show_tips)).setTextColor(
@@ -688,11 +688,11 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
 
         recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
             public void handleItemClick(KGRecyclerView parent, View view, int position, long id) {
-                final MV mv = adapter.getItem(position);
+                final MV mv = adapter.getMv(position);
                 // In edit mode, a tap toggles selection instead of playing.
-                if (adapter.isEditMode()) {
-                    if (adapter.getSelectedMvs().contains(mv)) {
-                        adapter.unselectItem(position);
+                if (adapter.isSelectMode()) {
+                    if (adapter.getSelectedList().contains(mv)) {
+                        adapter.deselectItem(position);
                     } else {
                         adapter.selectItem(position);
 
@@ -703,7 +703,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                     if (adapter.getExpandedPosition() > -1) {
                         int oldPosition = adapter.getExpandedPosition();
                         adapter.setExpandedPosition(-1);
-                        adapter.setItemExpanded(oldPosition, false);
+                        adapter.refreshItem(oldPosition, false);
                         Subscription subscription = Observable.timer(100, TimeUnit.MILLISECONDS)
                                 .subscribe(new Action1<Long>() {
                                     @Override
@@ -735,7 +735,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             public boolean onItemLongClick(KGRecyclerView parent, View view, int position, long id) {
                 // The long-press flag is set and edit mode entered only from normal mode.
                 // Returning true consumes the press in both modes.
-                if (!adapter.isEditMode()) {
+                if (!adapter.isSelectMode()) {
                     isLongPressing = true;
                     enterEditMode(position);
 
@@ -790,7 +790,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
 
     private void enterEditMode(int position) {
         setEditBarVisible(true);
-        adapter.enterEditMode(position);
+        adapter.startSelection(position);
         setupEditBar();
     }
 
@@ -800,10 +800,10 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
         activity.getEditModeWindow().setListener(new EditModeFooter.Listener() {
             @Override
             public void onButtonClick(View v) {
-                int selectCount = adapter.getSelectedMvs().size();
+                int selectCount = adapter.getSelectedList().size();
                 // A remove tap with an empty selection, or any other button, only shows a toast.
                 if (v.getId() == R.id.btn_remove && selectCount > 0) {
-                    confirmDeleteMvs(adapter.getSelectedMvs());
+                    confirmDeleteMvs(adapter.getSelectedList());
                 } else {
                     showToast("请选择您要移除的视频");
                 }
@@ -934,7 +934,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
 
     public void exitEditMode() {
         setEditBarVisible(false);
-        adapter.exitEditMode();
+        adapter.exitSelection();
         isLongPressing = false;
         MediaActivity activity = (MediaActivity) getActivity();
         activity.hideEditModeWindow(hasPlayingBar());
@@ -966,7 +966,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
                     if (v.getId() == R.id.common_editmode_bar_checkbox_layout) {
                         if (((SkinCustomCheckbox) viewCache
                                 .get(R.id.bar_checkbox)).isChecked()) {
-                            adapter.unselectAll();
+                            adapter.clearSelection();
                         } else {
                             adapter.selectAll();
                         }
@@ -1079,7 +1079,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
             BackgroundServiceUtil.trackTask(new EasyTraceTask(getContext(), EasyTraceKeys.FAV_MV_TAB_SHOW).setSource("/收藏"));
         } else {
             // Leaving the tab exits edit mode so the shared edit bar doesn't stay up.
-            if (adapter != null && adapter.isEditMode()) {
+            if (adapter != null && adapter.isSelectMode()) {
                 exitEditMode();
             }
         }
@@ -1088,7 +1088,7 @@ public class FavMVlistFragment extends FavAudioSubFragmentBase implements MvList
     @Override
     public void onFragmentPause() {
         // Edit mode is left before the base pause runs.
-        if (adapter != null && adapter.isEditMode()) {//当前处于编辑状态
+        if (adapter != null && adapter.isSelectMode()) {//当前处于编辑状态
             exitEditMode();
         }
         super.onFragmentPause();

@@ -93,7 +93,7 @@ public class UserInfoUtils {
 
             // Both events are posted only after preferences and caches hold the new info.
             EventBus.getDefault().post(new UserInfoSavedEvent());
-            EventBus.getDefault().post(new UserAccountInfo(3, info.getExtraInfo()));
+            EventBus.getDefault().post(new UserAccountInfo(3, info.getNickName()));
         }
     }
 

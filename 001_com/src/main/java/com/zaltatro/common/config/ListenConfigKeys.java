@@ -673,6 +673,7 @@ public interface ListenConfigKeys {
     ConfigKey listenSwitchparamPayV2MasterSwitch = new ConfigKey("listen.switchparam.pay_v2_master_switch");
     ConfigKey listenSwitchparamPayV2LocalEncryptSongsPlay = new ConfigKey("listen.switchparam.pay_v2_local_encrypt_songs_play");
     ConfigKey listenSwitchparamPayV2DropdownDonwloadBtnText = new ConfigKey("listen.switchparam.pay_v2_dropdown_donwload_btn_text");
+    ConfigKey listenSwitchparamPayV2NewToast = new ConfigKey("listen.switchparam.pay_v2_new_toast");
     ConfigKey listenUsermoduleUrlGetImgCodeExV2 = new ConfigKey("listen.usermodule.url.get_img_code_ex_v2");
     ConfigKey listenUsermoduleUrlLoginbypwdv6 = new ConfigKey("listen.usermodule.url.loginbypwdv6");
     ConfigKey listenUsermoduleLoginByPwdV7 = new ConfigKey("listen.usermodule.login.by_pwd_v7");

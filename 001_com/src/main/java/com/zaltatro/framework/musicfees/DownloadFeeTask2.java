@@ -258,7 +258,7 @@ public class DownloadFeeTask2 extends FeeTask<DownloadTask> {
                         case 5:
                             DownloadTaskDao.updateStatusCode(this.task.getFileId(), 3);
                             if (feeTaskItem.getSong() != null) {
-                                int o = feeTaskItem.getSong().getAlbumId();
+                                String o = feeTaskItem.getSong().getAlbumId();
                                 Intent intent2 = new Intent("com.zaltatro.viper.action.downloadmanager_album_update");
                                 intent2.putExtra("album_id", o);
                                 BroadcastUtils.send(intent2);

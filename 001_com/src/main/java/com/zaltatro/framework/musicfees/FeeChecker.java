@@ -1224,6 +1224,269 @@ public class FeeChecker {
     }
 
     /**
+     * Standard-quality listen fee: fee flag bit 2, the bit isMusicListenFee needs for a standard
+     * hash. A song without fee data keeps the fee.
+     */
+    public static boolean isListenFee(FeeSong song) {
+        return song == null || isPositiveWithFeeBit2(song.getFeeFlag());
+    }
+
+    public static boolean isListenFree(FeeSong song) {
+        return song != null && !isListenFee(song);
+    }
+
+    /**
+     * Standard-quality download fee: fee flag bit 4 (the standard bit of hasAnyBit4Fee's 4, 64,
+     * 1024). A song without fee data keeps the fee.
+     */
+    public static boolean isDownloadFee(FeeSong song) {
+        return song == null || (song.getFeeFlag() > 0 && (song.getFeeFlag() & 4) == 4);
+    }
+
+    /**
+     * Lossless (SQ) fee: the SQ bits of the fee flag, 512 (isMusicListenFee's SQ bit) or 1024
+     * (hasAnyBit4Fee's SQ bit). A song without fee data keeps the fee.
+     */
+    public static boolean isSuperFee(FeeSong song) {
+        return song == null || (song.getFeeFlag() > 0 && (song.getFeeFlag() & (512 | 1024)) != 0);
+    }
+
+    /**
+     * The fee a VIP is let through: pay flag bit 8, as isPrivilegeAvailable reads it for a VIP
+     * user. A song without fee data keeps the fee.
+     */
+    public static boolean isVipFee(FeeSong song) {
+        return song == null || hasPayFlagBit8(song);
+    }
+
+    /**
+     * An album goods the user holds no privilege for (isUnprivilegedAlbum); no data keeps the fee.
+     */
+    public static boolean isAlbumFee(FeeSong song) {
+        return song == null || isUnprivilegedAlbum(song);
+    }
+
+    /** Hi-res goods: quality code 6 (toAudioQuality). */
+    public static boolean isHiRes(FeeSong song) {
+        return song != null && song.getQuality() == 6;
+    }
+
+    /**
+     * Listening forbidden (songType 12): the goods' cid is -1, which the parser reads as goods this
+     * app may not play.
+     */
+    public static boolean isSpecial(FeeSong song) {
+        return song != null && song.getTranscodeFlag() == -1;
+    }
+
+    /** The goods' own "buy" flag the parser reads; missing data counts as not bought. */
+    public static boolean isBought(FeeSong song) {
+        return song != null && song.getBuy() == 1;
+    }
+
+    /**
+     * A fee holds on the goods: the fee flag is not free (isFreeFeeFlag) and no basic privilege
+     * lifts it. No data keeps the limit.
+     */
+    public static boolean isFeeLimited(FeeSong song) {
+        return song == null || (!isFreeFeeFlag(song.getFeeFlag()) && !hasBasicPrivilege(song));
+    }
+
+    /** The fee flag asks for payment (not isFreeFeeFlag); no data keeps the fee. */
+    public static boolean isFeeRequired(FeeSong song) {
+        return song == null || !isFreeFeeFlag(song.getFeeFlag());
+    }
+
+    /** The goods' own privilege lets them through (MusicFeeUtils.isPrivileged). */
+    public static boolean isPrivileged(FeeSong song) {
+        return song != null && MusicFeeUtils.isPrivileged(song.getPrivilege());
+    }
+
+    /**
+     * Nothing to pay any more: the fee flag is free (isFreeFeeFlag) or a basic privilege
+     * (hasBasicPrivilege) covers it. No data is not free.
+     */
+    public static boolean isAlreadyFree(FeeSong song) {
+        return song != null && (isFreeFeeFlag(song.getFeeFlag()) || hasBasicPrivilege(song));
+    }
+
+    /** A basic privilege on the goods (hasBasicPrivilege). */
+    public static boolean hasGoodsPrivilege(FeeSong song) {
+        return song != null && hasBasicPrivilege(song);
+    }
+
+    /** Listen privilege: privilege bit 1. */
+    public static boolean hasListenPrivilege(FeeSong song) {
+        return song != null && hasPrivilegeBit1(song);
+    }
+
+    /** Trial privilege: the trial flag (0x0004) of the privilege, MusicFeeUtils.hasTrialFlag. */
+    public static boolean hasTrialPrivilege(FeeSong song) {
+        return song != null && MusicFeeUtils.hasTrialFlag(song.getPrivilege());
+    }
+
+    /** The lossless (SQ) quality code, MusicFeeHelper.isLosslessQuality. */
+    public static boolean isLossless(int qualityCode) {
+        return MusicFeeHelper.isLosslessQuality(qualityCode);
+    }
+
+    public static boolean isDsdCode(int qualityCode) {
+        return qualityCode == AudioQuality.QUALITY_DSD.getCode();
+    }
+
+    /**
+     * The song must be paid for: a fee is required, no privilege covers it and it is not bought.
+     * No data must be paid for.
+     */
+    public static boolean isNeedPay(FeeSong song) {
+        return song == null || (isFeeRequired(song) && !hasBasicPrivilege(song) && !isBought(song));
+    }
+
+    /** The task's goods are paid for: bought (isBought). */
+    public static boolean isPaid(FeeSong song) {
+        return isBought(song);
+    }
+
+    /** Goods this app may not play (cid -1, as isSpecial); no data may not play. */
+    public static boolean isUnplayable(FeeSong song) {
+        return song == null || isSpecial(song);
+    }
+
+    /**
+     * A fee flag (a KGSong's privileges hold the fee flags buildSong gives them) that asks for
+     * payment: not isFreeFeeFlag.
+     */
+    public static boolean isFeeRequired(int feeFlag) {
+        return !isFreeFeeFlag(feeFlag);
+    }
+
+    /** A song's fee info (its fee flag) limits it: not isFreeFeeFlag. */
+    public static boolean isFeeLimited(int feeFlag) {
+        return !isFreeFeeFlag(feeFlag);
+    }
+
+    /** The goods' free_type marks them free; 0 (none sent) is not free. */
+    public static boolean isFree(int freeType) {
+        return freeType > 0;
+    }
+
+    /**
+     * The download needs the fee: some item has a download fee (isDownloadFee) and is not bought;
+     * an item without fee data needs it too.
+     */
+    public static boolean needsFee(List<FeeTaskItem<DownloadTask>> items) {
+        if (items == null) {
+            return false;
+        }
+        for (FeeTaskItem<DownloadTask> item : items) {
+            if (item == null) {
+                continue;
+            }
+            FeeSong song = item.getSong();
+            if (song == null || (isDownloadFee(song) && !isBought(song))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The goods may be downloaded: no download fee (isDownloadFee), or a privilege covers it, or
+     * they are bought. No data, no download.
+     */
+    public static boolean canDownload(FeeSong song) {
+        return song != null && (!isDownloadFee(song) || hasGoodsPrivilege(song) || isBought(song));
+    }
+
+    /**
+     * The goods are published (the parser's "publish" flag); the fee tasks show the copyright
+     * "unpublished" message otherwise. No data is not published.
+     */
+    public static boolean isAllowed(FeeSong song) {
+        return song != null && song.getPublish() > 0;
+    }
+
+    /** Same as canDownload. */
+    public static boolean isDownloadable(FeeSong song) {
+        return canDownload(song);
+    }
+
+    /** A download only a VIP may make: the VIP fee (isVipFee). */
+    public static boolean needsVip(FeeSong song) {
+        return isVipFee(song);
+    }
+
+    /** The song's or its album's privilege covers the download (isInfoPrivileged). */
+    public static boolean isDownloadable(MusicFeeInfo info) {
+        return isInfoPrivileged(info);
+    }
+
+    /** The hi-fi download is covered by the song's or its album's privilege (isInfoPrivileged). */
+    public static boolean canDownloadHiFi(MusicFeeInfo info) {
+        return isInfoPrivileged(info);
+    }
+
+    /** Not a paid song: MusicFeeUtils.isPayAlbum does not hold for its privilege and quality mask. */
+    public static boolean isFree(MusicFeeInfo info) {
+        return info != null && !MusicFeeUtils.isPayAlbum(info.privilege, info.qualityMask);
+    }
+
+    /** A VIP quality (MusicFeeUtils.isVipQuality on the quality mask and privilege). */
+    public static boolean isVip(MusicFeeInfo info) {
+        return info != null && MusicFeeUtils.isVipQuality(info.qualityMask, info.privilege);
+    }
+
+    /** A trial song: the parser found a trial part (FeeSong.hasListenPart). */
+    public static boolean isTrialSong(FeeSong song) {
+        return song != null && song.hasListenPart();
+    }
+
+    /** Listen privilege only: it may be heard (hasListenPrivilege) but not downloaded (canDownload). */
+    public static boolean isListenOnly(FeeSong song) {
+        return hasListenPrivilege(song) && !canDownload(song);
+    }
+
+    /** Same as isNeedPay. */
+    public static boolean isPayRequired(FeeSong song) {
+        return isNeedPay(song);
+    }
+
+    /** The album must be bought: an album fee (isAlbumFee) not yet bought. */
+    public static boolean needAlbumBuy(FeeSong song) {
+        return isAlbumFee(song) && !isBought(song);
+    }
+
+    /** The song must be bought on its own: no album fee, but it needs paying (isNeedPay). */
+    public static boolean needSingleBuy(FeeSong song) {
+        return !isAlbumFee(song) && isNeedPay(song);
+    }
+
+    /** The goods' fee type asks for nothing: FeeProxy.isFreeFee's rule (type 0 or unset). */
+    public static boolean isFreeFee(FeeSong song) {
+        return song != null && !isPaidType(song.getFeeType());
+    }
+
+    /** The song may be bought on its own: its fee flag allows payment (isPayAllowedByFlag). */
+    public static boolean isPayable(FeeSong song) {
+        return song != null && isPayAllowedByFlag(song.getFeeFlag());
+    }
+
+    /** The single purchase is offered: the song is payable (isPayable). */
+    public static boolean isEnable(FeeSong song) {
+        return isPayable(song);
+    }
+
+    /** The coin purchase of the song is offered: the song is payable (isPayable). */
+    public static boolean isCoinBuyAllowed(FeeSong song) {
+        return isPayable(song);
+    }
+
+    /** A fee type that asks for payment, as isPaidType. */
+    public static boolean isFee(int feeType) {
+        return isPaidType(feeType);
+    }
+
+    /**
      * Covers codes 31301 to 31317 and 31401 to 31408; any other code gets the generic message.
      */
     public static String getPayErrorMessage(int errorCode) {

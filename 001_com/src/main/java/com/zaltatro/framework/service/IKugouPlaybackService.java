@@ -14,7 +14,9 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.kuqun.bean.KGMusicFavWrapper;
 import com.zaltatro.android.kuqun.player.KuqunInfo;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback2;
 import com.zaltatro.android.kuqun.player.KuqunPlayerListener;
+import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
 import com.zaltatro.android.kuqun.player.KuqunQuality;
 import com.zaltatro.android.ugc.UgcCallback;
 import com.zaltatro.android.ugc.task.UgcTask;
@@ -1047,6 +1049,242 @@ public interface IKugouPlaybackService extends IInterface {
     void setSurroundLevel(int level) throws RemoteException;
 
     void setChannelBalance(int balance) throws RemoteException;
+
+    /** Pauses the music player through KGPlayerManager.pauseWithFlag. */
+    void pauseSilently() throws RemoteException;
+
+    /** Releases the music player; the disconnect path calls it after flush. */
+    void releaseAll() throws RemoteException;
+
+    /** The group player's listener that the service keeps; unregister drops it if it is the one kept. */
+    void registerKuqunPlayer(KuqunPlayerManager player) throws RemoteException;
+
+    void unregisterKuqunPlayer(KuqunPlayerManager player) throws RemoteException;
+
+    /** The music player's audio session, 0 while it has none. */
+    int getAudioSessionId() throws RemoteException;
+
+    /** The playlist id the current song was queued from ("0" without one). */
+    String getPlayListId() throws RemoteException;
+
+    /** FM mode: the radio (owner 1) takes playback, or gives it back. */
+    void setFmMode(boolean isOpen) throws RemoteException;
+
+    /** The WYF sound effect switch, kept in the audio settings. */
+    void setWyfEffectEnable(boolean enable) throws RemoteException;
+
+    boolean isWyfEffectOn() throws RemoteException;
+
+    /** The message of the last play error (the playerror broadcast's). */
+    String getPlayErrorMessage() throws RemoteException;
+
+    /** The current song's play type (its wrapper's playType). */
+    void setCurSongPlayType(int playType) throws RemoteException;
+
+    /** The current song's singer id, the one PlaybackServiceUtil.getSingerId reads. */
+    void setSingerId(int singerId) throws RemoteException;
+
+    /** The output track's audio format (NativeAudioTrack). */
+    void setAudioFormat(int format) throws RemoteException;
+
+    /** Whether the queue repeats as a whole (repeat mode REPEAT_ALL). */
+    boolean isQueueLooped() throws RemoteException;
+
+    /** The system's airplane mode switch. */
+    boolean isAirplaneMode() throws RemoteException;
+
+    /** The id of the kuqun the service joins (KuqunPrefs), "" without one. */
+    String getKuqunId() throws RemoteException;
+
+    /** Whether the current song plays in a high quality (HIGH or above, not the standard one). */
+    boolean isHighQualityMode() throws RemoteException;
+
+    void setNeedToStop(boolean needToStop) throws RemoteException;
+
+    /** The list's play order set before a list opens, and the channel position in channel mode. */
+    void setListIndex(int index) throws RemoteException;
+
+    void setChannelIndex(int index) throws RemoteException;
+
+    void setPauseState(boolean isPause) throws RemoteException;
+
+    boolean hasPushQueue() throws RemoteException;
+
+    long getPushQueuePosition() throws RemoteException;
+
+    String getStatusText() throws RemoteException;
+
+    void refreshState() throws RemoteException;
+
+    /** Sets the EQ's stored effects on the engine again. */
+    void resetEffects() throws RemoteException;
+
+    void setOutputFormat(int mime) throws RemoteException;
+
+    void setDecodeFormat(int mime) throws RemoteException;
+
+    void startStatistics() throws RemoteException;
+
+    void stopStatistics() throws RemoteException;
+
+    void reportProgress(long seconds, long progress) throws RemoteException;
+
+    void startVisualizer() throws RemoteException;
+
+    void stopVisualizer() throws RemoteException;
+
+    boolean isVisualizerRunning() throws RemoteException;
+
+    void startRecognizer() throws RemoteException;
+
+    void stopRecognizer() throws RemoteException;
+
+    boolean isRecognizerRunning() throws RemoteException;
+
+    void setFrontCamera(boolean isFrontCamera) throws RemoteException;
+
+    /** Whether a local or listen-cache file of the song with this hash is on disk. */
+    boolean isCached(String hash) throws RemoteException;
+
+    boolean setDriverMode(boolean driverMode) throws RemoteException;
+
+    void setSurroundEnabled(boolean enabled) throws RemoteException;
+
+    boolean isSurroundEnabled() throws RemoteException;
+
+    void setAutoStart(boolean startup) throws RemoteException;
+
+    void setFloatViewVisible(boolean show) throws RemoteException;
+
+    /** Sends the queued statistics now. */
+    void flushStat() throws RemoteException;
+
+    void setAccompanyEnabled(boolean enable) throws RemoteException;
+
+    void setPitch(int pitch) throws RemoteException;
+
+    void setChorusEnabled(boolean enable) throws RemoteException;
+
+    boolean isGridSupported() throws RemoteException;
+
+    /** 1 while the sound goes to a DLNA device, else 0. */
+    int getDlnaState() throws RemoteException;
+
+    void reportDuration(long beginTime, String durationTime, String endTime) throws RemoteException;
+
+    void reportSongSwitch(String lastSongName, String currentSongName) throws RemoteException;
+
+    void reportVersion(String version, String versionId, int status) throws RemoteException;
+
+    boolean isInterrupted() throws RemoteException;
+
+    void startLyricBatchDownload(boolean isForegroundThread) throws RemoteException;
+
+    void setLyricDownloadPaused(boolean pause) throws RemoteException;
+
+    void setPreloadPaused(boolean pause) throws RemoteException;
+
+    void fetchBluetoothMac() throws RemoteException;
+
+    void pushLatestSongToWearable() throws RemoteException;
+
+    boolean isWearSyncEnabled() throws RemoteException;
+
+    void setUsbFloatShare(boolean show) throws RemoteException;
+
+    void performAction(int action) throws RemoteException;
+
+    /** Resets the recorder that setLastModified (putLong) starts. */
+    void clearValues() throws RemoteException;
+
+    /** Whether the recorder's recording is finished. */
+    boolean hasValues() throws RemoteException;
+
+    void closeKuqunModule() throws RemoteException;
+
+    void restartApp() throws RemoteException;
+
+    void stopInterrupt() throws RemoteException;
+
+    int getSpdifState() throws RemoteException;
+
+    int getKuqunState() throws RemoteException;
+
+    void reportKuqunCost(int costTime, KuqunPlayerManager player) throws RemoteException;
+
+    void setKuqunProtect(int protect) throws RemoteException;
+
+    void setEchoFilter(String owner) throws RemoteException;
+
+    void setRepeatFilter(String repeat) throws RemoteException;
+
+    int getKuqunRole() throws RemoteException;
+
+    boolean isKuqunLive() throws RemoteException;
+
+    void startKuqunRecord() throws RemoteException;
+
+    void stopKuqunRecord() throws RemoteException;
+
+    boolean isKuqunSongType(int songType) throws RemoteException;
+
+    void playKuqunExpand(String expand, KuqunPlayerCallback2 callback) throws RemoteException;
+
+    void stopKuqunExpand() throws RemoteException;
+
+    void pauseKuqunMusic() throws RemoteException;
+
+    void resumeKuqunMusic() throws RemoteException;
+
+    boolean isKuqunMicOn() throws RemoteException;
+
+    boolean isKuqunSpeakerOn() throws RemoteException;
+
+    boolean isKuqunMuted() throws RemoteException;
+
+    boolean isKuqunConnected() throws RemoteException;
+
+    String getKuqunStreamUrl() throws RemoteException;
+
+    boolean isKuqunQueueReady() throws RemoteException;
+
+    /** The queue lock that lockPosition sets; a locked queue is not editable. */
+    boolean isQueueLocked() throws RemoteException;
+
+    boolean isQueueEditable() throws RemoteException;
+
+    /** Whether syncQueueState has saved the queue. */
+    boolean isQueueSynced() throws RemoteException;
+
+    void lockPosition(boolean lock, int position) throws RemoteException;
+
+    void syncQueueState() throws RemoteException;
+
+    void updateDuration(int position, String duration) throws RemoteException;
+
+    long startShakeSearch(String source, boolean isShake) throws RemoteException;
+
+    boolean isUsbSupported() throws RemoteException;
+
+    void setUsbOk(boolean ok) throws RemoteException;
+
+    void setUsbPositions(int[] positions) throws RemoteException;
+
+    /** The kuqun room's favourite-list state (the plug-in's). */
+    boolean isFavLocked() throws RemoteException;
+
+    boolean isFavEnabled() throws RemoteException;
+
+    boolean isFavSupported() throws RemoteException;
+
+    boolean isFavAt(int index) throws RemoteException;
+
+    void resetFavList() throws RemoteException;
+
+    void clearFavList() throws RemoteException;
+
+    /** The run's distance in metres (RunnerManager). */
+    double getRunDistance() throws RemoteException;
 
     abstract class Stub extends Binder implements IKugouPlaybackService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouPlaybackService";

@@ -388,6 +388,8 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public boolean isPreparing;
     public boolean isPrepared;
     public int lastError;
+    /** The message of the last play error, as onPlayErrorWithRetry reports it with the playerror broadcast. */
+    private volatile String playErrorMessage = "";
     private int mLastIndex;
     private boolean mCompleted;
     private long mLastCheckTime;
@@ -1991,6 +1993,17 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         initWrapperIds(ret);
 
         return ret;
+    }
+
+    /** Tells the queue's listeners to read it again (handler message 18). */
+    private void refreshQueue() {
+        showMessage("com.zaltatro.android.music.queuechanged");
+    }
+
+    /** Whether the queue holds any song. */
+    public boolean isQueueMatch() {
+        List<KGMusicWrapper> wrappers = queue.getList();
+        return wrappers != null && !wrappers.isEmpty();
     }
 
     public boolean isQueueMatch(String hash, int count) {
@@ -4378,6 +4391,9 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
      * Read by onStopPlay: while true, the saved position in bufferCount survives a stop.
      */
     private boolean hasSavedState;
+    /** Set when playback starts, cleared by onStopPlay: a started source resumes with play(). */
+    private boolean playStarted;
+    private boolean playFlag;
     /**
      * Holds the saved playback position rather than a count. playWithQuality writes it and
      * onStopPlay zeroes it unless the keep flag is set.
@@ -4811,6 +4827,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
      * listeners and broadcasts the start of playback.
      */
     private void onStartPlay() {
+        playStarted = true;
         try {
             // A RemoteException from the remote player is only printed, so the rest of the start
             // sequence still runs.
@@ -5596,6 +5613,20 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         return isDecodePlayerEnabledFlag();
     }
 
+    /** The decode (native) player can be used once its libraries are loaded. */
+    private boolean isDecodePlayerEnabledFlag() {
+        return LibraryManager.loadLibrary();
+    }
+
+    /**
+     * Keeps whether the source is encrypted (a stop clears it) and applies the loaded song's
+     * quality to the output, as the other data-source branches do with applyAudioQuality.
+     */
+    private void setupAudioType(AudioTypeInfo info, boolean encrypted) {
+        isEncrypted = encrypted;
+        applyAudioQuality(info, qualityLevel);
+    }
+
     @Override
     public void pause() {
         AppLog.log("KGPlayerManager", "pause");
@@ -5916,6 +5947,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         return getPlayStatus2() == KGPlayer.STATUS_ERROR;
     }
 
+    public String getPlayErrorMessage() {
+        return playErrorMessage;
+    }
+
     /** True when the current song plays from the network rather than a local file. */
     public boolean isOnline() {
         KGMusicWrapper wrapper = getMedia();
@@ -5950,6 +5985,15 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     public long getCurrentMixId() {
         KGMusicWrapper wrapper = getMedia();
         return wrapper == null ? 0 : wrapper.getMixId();
+    }
+
+    /** The MIME type of the current song's file; "" when there is none. */
+    public String getCurrentMimeType() {
+        KGMusicWrapper wrapper = getMedia();
+        if (wrapper != null && wrapper.getKGFile() != null) {
+            return wrapper.getKGFile().getMimeType();
+        }
+        return "";
     }
 
     public String getCurrentHash() {
@@ -7168,6 +7212,32 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     }
 
     /**
+     * Traffic protection, as error 109 applies it: off Wi-Fi, streaming is blocked. With showTip
+     * the traffic-protection screen is asked for.
+     */
+    private boolean handleNetworkRestriction(boolean showTip) {
+        boolean restricted = !NetworkUtils.isWifi(context);
+        if (restricted && showTip) {
+            dispatchIntent(new Intent("com.zaltatro.viper.action.traffic.protection"));
+        }
+        return restricted;
+    }
+
+    /**
+     * Retries the current song at the given quality through handler message 12, as error 20 does;
+     * false when there is no song, no quality left to try, or a retry is still pending
+     * (qualityRetried, which applyQualityToWrapper clears once the new file is set).
+     */
+    private boolean retryWithQuality(KGMusic music, int quality, boolean isPlayError) {
+        if (music == null || currentMedia == null || quality == AudioQuality.QUALITY_NONE.getCode() || qualityRetried) {
+            return false;
+        }
+        qualityRetried = true;
+        handler.obtainMessage(12, quality, 0, currentMedia).sendToTarget();
+        return true;
+    }
+
+    /**
      * Returns true when the error was consumed here. Codes 6 and 102/103/126–129 can break out and
      * return false, leaving the caller to handle them.
      */
@@ -7561,7 +7631,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
             // input and while a radio is loading.
             sPlayCount = wrappers.length;
             if (isPlaying()) {
-                if (fade && supportFade) {
+                if (fade && fadeEnabled) {
                     // 该监听器创建后没有被注册
                     new MediaFadeInAndOut.FadeListener() {
                         @Override
@@ -7662,6 +7732,7 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
     	if(hadNetworkError){
     		errorInfo.setMessage(getStringResource(ResourceIds.StringRes2.info_play_failure_local_file_no_exist));//修正一次提示信息
     	}
+    	playErrorMessage = errorInfo.getMessage();
     	AppLog.trace("KGPlayerManager", "dealWhenError:" + errorInfo + ", what = " + statusCode + ", extra = " + errorSource, 
     			new RuntimeException());
     	// 上报
@@ -8255,7 +8326,12 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
 	}
 
 	public boolean isReadyToPlay() {
-		return hasQueue() || queueFlag;
+		return hasQueue() || playStarted;
+	}
+
+	/** The player holds a prepared source. */
+	private boolean hasQueue() {
+		return isReady();
 	}
 	public void setRadioId(String id) {
 		currentAudioPath = id;
@@ -8881,10 +8957,10 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
         }
       }
       catch (ArrayIndexOutOfBoundsException ignored) {}
-      // On a status of 1, with end checking on and no DLNA session, message 2 is scheduled 1200 ms
+      // On a status of 1, with fading on (endMs is kept only then) and no DLNA session, message 2 is scheduled 1200 ms
       // before the earlier of endMs and the duration. For example, endMs 200000, duration 240000
       // and position 50000 give a delay of 148800 ms. A negative delay is clamped to 0.
-      if (pStatus == 1 && endCheckEnabled && !isDlnaActive())
+      if (pStatus == 1 && fadeEnabled && !isDlnaActive())
       {
         long delay;
         if (endMs <= getDuration()) {
@@ -8900,6 +8976,22 @@ public class KGPlayerManager extends QueuePlayerManager<KGMusicWrapper> implemen
   public void applyPlayFlag(boolean flag)
   {
     setPlayFlag(flag);
+  }
+
+  /** Kept for the manager; nothing reads it yet. */
+  private void setPlayFlag(boolean flag)
+  {
+    playFlag = flag;
+  }
+
+  private boolean isActivePlayback()
+  {
+    return isPlaying();
+  }
+
+  private void sendPlayerMessage(int what, Object obj, long delayMs)
+  {
+    handler.sendMessageDelayed(handler.obtainMessage(what, obj), delayMs);
   }
   
   public synchronized void setNewEhcc(int newEhcc)

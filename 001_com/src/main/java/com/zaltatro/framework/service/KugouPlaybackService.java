@@ -88,6 +88,10 @@ import com.zaltatro.framework.musicfees.feesmgr.IFeesDataInsertCallback;
 import com.zaltatro.framework.player.PhoneAndHeadsetListener;
 import com.zaltatro.framework.service.record.PlayRecordReporter;
 import com.zaltatro.framework.service.record.RecordManager;
+import com.zaltatro.common.entity.AudioQuality;
+import com.zaltatro.common.filemanager.dao.KGFileDao;
+import com.zaltatro.common.statistics.StatisticsDispatcher;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback2;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import com.zaltatro.common.player.manager.IKGPlayerSessionListener;
@@ -6727,7 +6731,698 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
                 ExceptionRecordUploader.getInstance().logError(e1);
             }
         }
+
+        /** The manager's pauseWithFlag: a pause that also sets the busy flag (local-only) and maxRetries 2. */
+        @Override
+        public void pauseSilently() throws RemoteException {
+            try {
+                getPlayerManager().pauseWithFlag();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void releaseAll() throws RemoteException {
+            try {
+                getPlayerManager().release();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void registerKuqunPlayer(KuqunPlayerManager player) throws RemoteException {
+            kuqunPlayerManager = player;
+        }
+
+        @Override
+        public void unregisterKuqunPlayer(KuqunPlayerManager player) throws RemoteException {
+            if (kuqunPlayerManager == player) {
+                kuqunPlayerManager = null;
+            }
+        }
+
+        @Override
+        public int getAudioSessionId() throws RemoteException {
+            try {
+                com.zaltatro.common.player.kgplayer.KGPlayer player = getPlayerManager().getPlayer();
+                if (player instanceof com.zaltatro.common.player.kgplayer.KGPlayerWrapper) {
+                    return ((com.zaltatro.common.player.kgplayer.KGPlayerWrapper) player).getAudioSessionId();
+                }
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return 0;
+        }
+
+        @Override
+        public String getPlayListId() throws RemoteException {
+            try {
+                KGMusicWrapper wrapper = getPlayerManager().getCurrentWrapper();
+                if (wrapper != null) {
+                    return String.valueOf(wrapper.getPlayListId());
+                }
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return "";
+        }
+
+        /**
+         * Pushes or pops the radio's owner id 1, the one onCreate pushes when the FM bar was
+         * showing; onDismiss then stores the FM bar state.
+         */
+        @Override
+        public void setFmMode(boolean isOpen) throws RemoteException {
+            if (isOpen) {
+                PlayerOwner.getInstance().pushOwner(1);
+            } else {
+                PlayerOwner.getInstance().popOwner(1);
+            }
+        }
+
+        @Override
+        public void setWyfEffectEnable(boolean enable) throws RemoteException {
+            AudioSettingsPreferences.getInstance().setWyfEffectEnable(enable);
+        }
+
+        @Override
+        public boolean isWyfEffectOn() throws RemoteException {
+            return AudioSettingsPreferences.getInstance().isWyfEffectEnable();
+        }
+
+        @Override
+        public String getPlayErrorMessage() throws RemoteException {
+            try {
+                return getPlayerManager().getPlayErrorMessage();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return "";
+        }
+
+        @Override
+        public void setCurSongPlayType(int playType) throws RemoteException {
+            try {
+                KGMusicWrapper wrapper = getPlayerManager().getCurrentWrapper();
+                if (wrapper != null) {
+                    wrapper.setPlayType(playType);
+                }
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void setSingerId(int singerId) throws RemoteException {
+            try {
+                KGMusicWrapper wrapper = getPlayerManager().getCurrentWrapper();
+                KGMusic music = wrapper == null ? null : wrapper.getKGMusic();
+                if (music != null) {
+                    music.setSingerId(singerId);
+                }
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public void setAudioFormat(int format) throws RemoteException {
+            com.zaltatro.common.player.kugouplayer.NativeAudioTrack.setAudioFormat(format);
+        }
+
+        /** Like isQueueShuffled: the queue loops when the repeat mode is REPEAT_ALL. */
+        @Override
+        public boolean isQueueLooped() throws RemoteException {
+            try {
+                return getPlayerManager().getRepeatMode() == PlayMode.REPEAT_ALL;
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return false;
+        }
+
+        @Override
+        public boolean isAirplaneMode() throws RemoteException {
+            return android.provider.Settings.Global.getInt(getContentResolver(),
+                    android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+        }
+
+        /** The same stored id that startKuqunPlay is given when the service resumes a kuqun. */
+        @Override
+        public String getKuqunId() throws RemoteException {
+            try {
+                int id = KuqunPrefs.getInstance().getId();
+                return id < 0 ? "" : String.valueOf(id);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return "";
+        }
+
+        /** HIGH and the qualities above it; LOW, NORMAL (standard) and NONE are not high quality. */
+        @Override
+        public boolean isHighQualityMode() throws RemoteException {
+            try {
+                int quality = getPlayerManager().getCurrentQuality();
+                return quality != AudioQuality.QUALITY_NONE.getCode() && quality != AudioQuality.QUALITY_LOW.getCode()
+                        && quality != AudioQuality.QUALITY_NORMAL.getCode();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return false;
+        }
+
+        /** Kept for the service; nothing in it reads the flag yet. */
+        @Override
+        public void setNeedToStop(boolean needToStop) throws RemoteException {
+            KugouPlaybackService.this.needToStop = needToStop;
+        }
+
+        /** Kept for the service; nothing in it reads the index yet. */
+        @Override
+        public void setListIndex(int index) throws RemoteException {
+            listIndex = index;
+        }
+
+        /** Kept for the service; nothing in it reads the index yet. */
+        @Override
+        public void setChannelIndex(int index) throws RemoteException {
+            channelIndex = index;
+        }
+
+        /** Kept for the service; nothing in it reads the state yet. */
+        @Override
+        public void setPauseState(boolean isPause) throws RemoteException {
+            pauseState = isPause;
+        }
+
+        /** The service keeps no pushed queue. */
+        @Override
+        public boolean hasPushQueue() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public long getPushQueuePosition() throws RemoteException {
+            return 0;
+        }
+
+        /** The service keeps no status text; refreshState has nothing to refresh. */
+        @Override
+        public String getStatusText() throws RemoteException {
+            return "";
+        }
+
+        @Override
+        public void refreshState() throws RemoteException {
+        }
+
+        @Override
+        public void resetEffects() throws RemoteException {
+            try {
+                getPlayerManager().reloadAudioEffects();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** Kept for the service; the engine takes its format through setAudioFormat. */
+        @Override
+        public void setOutputFormat(int mime) throws RemoteException {
+            outputFormat = mime;
+        }
+
+        /** Kept for the service; nothing in it reads the format yet. */
+        @Override
+        public void setDecodeFormat(int mime) throws RemoteException {
+            decodeFormat = mime;
+        }
+
+        /** Kept for the service; the statistics tasks are sent by the player manager anyway. */
+        @Override
+        public void startStatistics() throws RemoteException {
+            statisticsOn = true;
+        }
+
+        @Override
+        public void stopStatistics() throws RemoteException {
+            statisticsOn = false;
+        }
+
+        /** No statistics task in the tree takes this report; nothing is sent. */
+        @Override
+        public void reportProgress(long seconds, long progress) throws RemoteException {
+        }
+
+        /** No visualizer on this host: nothing starts, nothing runs. */
+        @Override
+        public void startVisualizer() throws RemoteException {
+        }
+
+        @Override
+        public void stopVisualizer() throws RemoteException {
+        }
+
+        @Override
+        public boolean isVisualizerRunning() throws RemoteException {
+            return false;
+        }
+
+        /** No song recognizer on this host: nothing starts, nothing runs. */
+        @Override
+        public void startRecognizer() throws RemoteException {
+        }
+
+        @Override
+        public void stopRecognizer() throws RemoteException {
+        }
+
+        @Override
+        public boolean isRecognizerRunning() throws RemoteException {
+            return false;
+        }
+
+        /** No camera on this host; the choice is only kept. */
+        @Override
+        public void setFrontCamera(boolean isFrontCamera) throws RemoteException {
+            frontCamera = isFrontCamera;
+        }
+
+        /** A local or listen-cache file of the song (any quality) that exists on disk. */
+        @Override
+        public boolean isCached(String hash) throws RemoteException {
+            try {
+                return KGFileDao.isExistByHashAndHolder(hash, -1);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return false;
+        }
+
+        /** No driver mode on this host: it cannot be switched. */
+        @Override
+        public boolean setDriverMode(boolean driverMode) throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public void setSurroundEnabled(boolean enabled) throws RemoteException {
+            surroundEnabled = enabled;
+        }
+
+        @Override
+        public boolean isSurroundEnabled() throws RemoteException {
+            return surroundEnabled;
+        }
+
+        /** Kept for the service; nothing in it reads the flag yet. */
+        @Override
+        public void setAutoStart(boolean startup) throws RemoteException {
+            autoStart = startup;
+        }
+
+        /** Kept for the service; nothing in it reads the flag yet. */
+        @Override
+        public void setFloatViewVisible(boolean show) throws RemoteException {
+            floatViewVisible = show;
+        }
+
+        @Override
+        public void flushStat() throws RemoteException {
+            try {
+                StatisticsDispatcher.flush();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** No karaoke engine in the music service; the switches are only kept. */
+        @Override
+        public void setAccompanyEnabled(boolean enable) throws RemoteException {
+            accompanyEnabled = enable;
+        }
+
+        @Override
+        public void setPitch(int pitch) throws RemoteException {
+            KugouPlaybackService.this.pitch = pitch;
+        }
+
+        /** Chorus on turns the accompaniment off, as the caller's comment says. */
+        @Override
+        public void setChorusEnabled(boolean enable) throws RemoteException {
+            chorusEnabled = enable;
+            if (enable) {
+                accompanyEnabled = false;
+            }
+        }
+
+        /** No grid (pad) device on this host. */
+        @Override
+        public boolean isGridSupported() throws RemoteException {
+            return false;
+        }
+
+        /** The same 1/0 that the player manager computes from isDlnaActive when it stops. */
+        @Override
+        public int getDlnaState() throws RemoteException {
+            try {
+                return getPlayerManager().isDlnaActive() ? 1 : 0;
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return 0;
+        }
+
+        /** No statistics task in the tree takes these reports; nothing is sent. */
+        @Override
+        public void reportDuration(long beginTime, String durationTime, String endTime) throws RemoteException {
+        }
+
+        @Override
+        public void reportSongSwitch(String lastSongName, String currentSongName) throws RemoteException {
+        }
+
+        @Override
+        public void reportVersion(String version, String versionId, int status) throws RemoteException {
+        }
+
+        /** No SPDIF output on this host: nothing is interrupted. */
+        @Override
+        public boolean isInterrupted() throws RemoteException {
+            return false;
+        }
+
+        /** Kept for the service; it has no lyric batch loader. */
+        @Override
+        public void startLyricBatchDownload(boolean isForegroundThread) throws RemoteException {
+            lyricBatchForeground = isForegroundThread;
+        }
+
+        /** Kept for the service; nothing in it reads the flag yet. */
+        @Override
+        public void setLyricDownloadPaused(boolean pause) throws RemoteException {
+            lyricDownloadPaused = pause;
+        }
+
+        /** Kept for the service; nothing in it reads the flag yet. */
+        @Override
+        public void setPreloadPaused(boolean pause) throws RemoteException {
+            preloadPaused = pause;
+        }
+
+        /** No Bluetooth or wearable link on this host: nothing to fetch or push, no sync. */
+        @Override
+        public void fetchBluetoothMac() throws RemoteException {
+        }
+
+        @Override
+        public void pushLatestSongToWearable() throws RemoteException {
+        }
+
+        @Override
+        public boolean isWearSyncEnabled() throws RemoteException {
+            return false;
+        }
+
+        /** No USB sound card on this host; the choice is only kept. */
+        @Override
+        public void setUsbFloatShare(boolean show) throws RemoteException {
+            usbFloatShare = show;
+        }
+
+        /** Kept for the service; nothing in it reads the action yet. */
+        @Override
+        public void performAction(int action) throws RemoteException {
+            lastAction = action;
+        }
+
+        /** The recorder that setLastModified starts: reset, and its finished flag. */
+        @Override
+        public void clearValues() throws RemoteException {
+            try {
+                RecordManager.getInstance().resetRecord();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        @Override
+        public boolean hasValues() throws RemoteException {
+            try {
+                return RecordManager.getInstance().isRecordFinished();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return false;
+        }
+
+        /** Clears the kuqun plug-in's room players (none while the plug-in is not loaded). */
+        @Override
+        public void closeKuqunModule() throws RemoteException {
+            KuqunPlayerController.clearAll();
+        }
+
+        /** No SPDIF module on this host, so nothing asks for a restart. */
+        @Override
+        public void restartApp() throws RemoteException {
+        }
+
+        @Override
+        public void stopInterrupt() throws RemoteException {
+        }
+
+        @Override
+        public int getSpdifState() throws RemoteException {
+            return 0;
+        }
+
+        /** No kuqun room is joined while the plug-in is not loaded: state and role 0, not live. */
+        @Override
+        public int getKuqunState() throws RemoteException {
+            return 0;
+        }
+
+        @Override
+        public void reportKuqunCost(int costTime, KuqunPlayerManager player) throws RemoteException {
+        }
+
+        @Override
+        public void setKuqunProtect(int protect) throws RemoteException {
+        }
+
+        @Override
+        public void setEchoFilter(String owner) throws RemoteException {
+        }
+
+        @Override
+        public void setRepeatFilter(String repeat) throws RemoteException {
+        }
+
+        @Override
+        public int getKuqunRole() throws RemoteException {
+            return 0;
+        }
+
+        @Override
+        public boolean isKuqunLive() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public void startKuqunRecord() throws RemoteException {
+        }
+
+        @Override
+        public void stopKuqunRecord() throws RemoteException {
+        }
+
+        @Override
+        public boolean isKuqunSongType(int songType) throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public void playKuqunExpand(String expand, KuqunPlayerCallback2 callback) throws RemoteException {
+        }
+
+        @Override
+        public void stopKuqunExpand() throws RemoteException {
+        }
+
+        @Override
+        public void pauseKuqunMusic() throws RemoteException {
+        }
+
+        @Override
+        public void resumeKuqunMusic() throws RemoteException {
+        }
+
+        @Override
+        public boolean isKuqunMicOn() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isKuqunSpeakerOn() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isKuqunMuted() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isKuqunConnected() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public String getKuqunStreamUrl() throws RemoteException {
+            return null;
+        }
+
+        @Override
+        public boolean isKuqunQueueReady() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isQueueLocked() throws RemoteException {
+            return queueLocked;
+        }
+
+        @Override
+        public boolean isQueueEditable() throws RemoteException {
+            return !queueLocked;
+        }
+
+        @Override
+        public boolean isQueueSynced() throws RemoteException {
+            return queueSynced;
+        }
+
+        /** Locks or unlocks the queue; the position is the one the lock was taken at. */
+        @Override
+        public void lockPosition(boolean lock, int position) throws RemoteException {
+            queueLocked = lock;
+            lockedPosition = position;
+        }
+
+        /** Saves the whole queue, as saveQueue does, and marks it synced. */
+        @Override
+        public void syncQueueState() throws RemoteException {
+            try {
+                getPlayerManager().saveQueue(true);
+                queueSynced = true;
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
+        /** Kept for the service; nothing in it reads the duration yet. */
+        @Override
+        public void updateDuration(int position, String duration) throws RemoteException {
+            durationPosition = position;
+            durationText = duration;
+        }
+
+        /** No shake sensor search on this host: no search id. */
+        @Override
+        public long startShakeSearch(String source, boolean isShake) throws RemoteException {
+            return 0;
+        }
+
+        /** No USB sound card on this host. */
+        @Override
+        public boolean isUsbSupported() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public void setUsbOk(boolean ok) throws RemoteException {
+            usbOk = ok;
+        }
+
+        @Override
+        public void setUsbPositions(int[] positions) throws RemoteException {
+            usbPositions = positions;
+        }
+
+        /** No kuqun room is joined while the plug-in is not loaded: no favourite list to lock, use or clear. */
+        @Override
+        public boolean isFavLocked() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isFavEnabled() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isFavSupported() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public boolean isFavAt(int index) throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public void resetFavList() throws RemoteException {
+        }
+
+        @Override
+        public void clearFavList() throws RemoteException {
+        }
+
+        @Override
+        public double getRunDistance() throws RemoteException {
+            try {
+                return RunnerManager.getInstance().getDistance();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return 0;
+        }
+
+        /** The kuqun player's play time; 0 while no kuqun room is joined (plug-in not loaded). */
+        private long getKuqunPlaybackTime() {
+            return 0;
+        }
     }
+
+    /** Values the binder keeps for its callers (setters with no reader in the service yet). */
+    private boolean needToStop;
+    private int listIndex;
+    private int channelIndex;
+    private boolean pauseState;
+    private int outputFormat;
+    private int decodeFormat;
+    private boolean statisticsOn;
+    private boolean frontCamera;
+    private boolean surroundEnabled;
+    private boolean autoStart;
+    private boolean floatViewVisible;
+    private boolean accompanyEnabled;
+    private int pitch;
+    private boolean chorusEnabled;
+    private boolean lyricBatchForeground;
+    private boolean lyricDownloadPaused;
+    private boolean preloadPaused;
+    private boolean usbFloatShare;
+    private int lastAction;
+    private boolean queueLocked;
+    private int lockedPosition;
+    private boolean queueSynced;
+    private int durationPosition;
+    private String durationText;
+    private boolean usbOk;
+    private int[] usbPositions;
 
     private ServiceModuleManager moduleManager;
     private ListenNetStateReceiver listenNetStateReceiver = null;

@@ -1630,7 +1630,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                             }
 
                             @Override
-                            public void onPause() throws RemoteException {
+                            public void onPause2() throws RemoteException {
                                 if (DebugLog.enabled) {
                                     DebugLog.debug(TAG, "doPlayVoice: onPause");
                                 }
@@ -4941,7 +4941,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
     private LongSparseArray getFollowIdMap() {
         // Every followed user maps to 1. The request runs on the calling thread.
         LongSparseArray<Integer> array = new LongSparseArray<>();
-        List<FollowUser> items = new UserListApi2().requestFollowList(0).getUsers();
+        List<FollowUser> items = new UserListApi2().fetchList(0).getUsers();
         for (FollowUser item : items) {
             array.put(item.getUserId(), 1);
         }
@@ -4976,7 +4976,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
                 // The map value is the follow state afterwards: 0 once the cancel succeeded, 1 if
                 // it failed and the user is still followed.
                 FriendAddProtocol protocol = new FriendAddProtocol();
-                FollowResult2 result = protocol.request(0, uid);
+                FollowResult2 result = protocol.addFriend(0, uid);
                 LongSparseArray<Integer> array = new LongSparseArray<>();
                 if (result == null || !result.isSuccess()) {
                     array.put(uid, 1);
@@ -5033,7 +5033,7 @@ public class FlexoWebLogic extends BaseWebLogic implements ProgressMultipartEnti
             @Override
             public FollowStatusData call(Long uid) {
                 UserRelationApi userRelationApi = new UserRelationApi();
-                FollowResult2 result = userRelationApi.request(0, uid);
+                FollowResult2 result = userRelationApi.requestFollowState(0, uid);
                 final LongSparseArray<Integer> mapArray = new LongSparseArray<>();
                 // On success the uid maps to 1 with status 1; on failure it maps to 0 with status
                 // 0.

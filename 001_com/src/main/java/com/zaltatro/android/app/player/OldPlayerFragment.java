@@ -23,6 +23,7 @@ import com.zaltatro.android.app.player.domain.rec.PlayRecommendSpecialFragment;
 import com.zaltatro.android.app.player.domain.rec.PlayerRecommendAlbumFragment;
 import com.zaltatro.android.app.player.domain.rec.RecAdapter;
 import com.zaltatro.android.app.player.domain.rec.RecommendLoader;
+import com.zaltatro.android.share.countersign.event.PlaylistShowEvent;
 import com.zaltatro.android.app.player.domain.rec.entity.RecAlbum;
 import com.zaltatro.android.app.player.domain.rec.entity.RecComment;
 import com.zaltatro.android.app.player.domain.rec.entity.RecSinger;
@@ -30,7 +31,7 @@ import com.zaltatro.android.app.player.domain.rec.entity.RecSpecial;
 import com.zaltatro.android.app.player.domain.rec.task.RecClickTraceTask;
 import com.zaltatro.android.app.player.domain.rec.task.RecMoreTraceTask;
 import com.zaltatro.android.app.player.helper.lyric.LyricLoadRequest;
-import com.zaltatro.android.app.player.musicpkg.MusicPackageHelper;
+import com.zaltatro.android.app.player.musicpkg.ListenPromptController;
 import com.zaltatro.android.app.player.config.PlayerConfig;
 import com.zaltatro.android.app.player.view.DoubleClickView;
 import com.zaltatro.android.app.player.view.LyricFailLayout;
@@ -219,7 +220,7 @@ import com.zaltatro.android.app.eq.privilege.EqPrivilegeManager;
 import com.zaltatro.android.app.player.domain.menu.PlayerMoreMenu;
 import com.zaltatro.android.app.player.domain.menu.PlayerQueueMenu;
 import com.zaltatro.android.app.player.domain.menu.PlayerShareMenu;
-import com.zaltatro.android.app.player.domain.rec.model.AlbumInfo;
+import com.zaltatro.android.app.player.domain.rec.PlayerRecommendDetailEntity.AlbumInfo;
 import com.zaltatro.android.app.player.cover.PlayerInfoCache;
 import com.zaltatro.android.app.player.report.LyricReport;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayer;
@@ -262,7 +263,7 @@ import com.zaltatro.framework.setting.config.PlayerSettings;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import android.app.KeyguardManager;
 import android.net.Uri;
-import com.zaltatro.android.app.eq.widget.EqWidget;
+import com.zaltatro.android.app.eq.widget.VipPromoDialog;
 import com.zaltatro.android.app.player.domain.menu.QualityMenu;
 import com.zaltatro.android.app.player.domain.menu.SpeedMenu;
 import com.zaltatro.android.app.player.domain.menu.TimerMenu;
@@ -308,8 +309,8 @@ import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.player.comment.protocol.AudioCommentProtocol;
 import com.zaltatro.android.app.common.comment.entity.CommentCountItem;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicFlagCache;
-import com.zaltatro.android.app.player.data.loader.PlayerDataLoader;
-import com.zaltatro.android.app.player.data.loader.PlayerPageData;
+import com.zaltatro.android.app.player.lyric.LyricFetcher;
+import com.zaltatro.android.app.player.lyric.LyricFetchResult;
 import com.zaltatro.android.kuqun.core.state.KuqunPlayState;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.framework.musicfees.FeeChecker;
@@ -318,7 +319,7 @@ import com.zaltatro.framework.musicfees.utils.QualityChecker;
 import com.zaltatro.framework.service.SongWrapperUtil;
 import android.content.DialogInterface;
 import com.zaltatro.android.app.player.helper.PlayerStatistics;
-import com.zaltatro.android.app.player.musicpkg.MusicPackageManager.MusicPackageListener;
+import com.zaltatro.android.app.player.musicpkg.ListenPromptController.PanelShowingChecker;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.mymusic.MyMusicNotifier;
 import com.zaltatro.android.mymusic.MyMusicConfig;
@@ -330,7 +331,7 @@ import com.zaltatro.common.utils.ToastUtils;
  */
 @AnimationAccelerate(viewType = 0)
 public class OldPlayerFragment extends KGLazyFragment
-        implements PlayerCallback, PlayerStateListener, MusicPackageHelper.MusicPackageListener,
+        implements PlayerCallback, PlayerStateListener, ListenPromptController.PanelShowingChecker,
         ResultCallback<LyricLoadRequest, Void>, BaseListener, NetRequestor.RequestCallback
 {
 	/**
@@ -674,7 +675,7 @@ public class OldPlayerFragment extends KGLazyFragment
 
         initSwitchCard();
 
-        playerController = new PlayerControllerImpl(this);
+        playerController = controller = new PlayerControllerImpl(this);
         initViews();
         initListeners();
         bindClickListeners();
@@ -1168,6 +1169,32 @@ public class OldPlayerFragment extends KGLazyFragment
 
     public PlayerPanelHost getPlayerDelegate() {
         return lyricPanel;
+    }
+
+    /** The recommend panel is the switch card's right menu. */
+    private boolean isRecommendShown() {
+        return switchCard != null && switchCard.isRightMenuShowing();
+    }
+
+    /** Shows the play queue, as the new page's playlist button does. */
+    void togglePlayQueue() {
+        EventBus.getDefault().post(new PlaylistShowEvent());
+    }
+
+    /** Pages are opened only while this fragment is attached to a live activity. */
+    private boolean canNavigate() {
+        return isAdded() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /** The listen panel's prompt counts as seen while the player page shows. */
+    @Override
+    public boolean isPanelShowing() {
+        return isPlayerShown;
+    }
+
+    /** The more button opens the player menu, as the menu key does. */
+    private void onMoreFuncClick() {
+        handleMenuKey();
     }
 
     public void ignoreView(View v) {
@@ -2303,9 +2330,9 @@ public class OldPlayerFragment extends KGLazyFragment
 	 * A null result shows nothing. Otherwise isError picks between the success toast and the
 	 * network-error toast.
 	 */
-	private void applyLyricData(PlayerPageData data) {
+	private void applyLyricData(LyricFetchResult data) {
 		if (data != null) {
-			if (!data.isError()) {
+			if (!data.isFailed()) {
 				ToastUtils.show(getContext(), "提交成功，我们将马上处理");
 			} else {
 				ToastUtils.show(getContext(), getContext().getResources().getString(
@@ -3965,7 +3992,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (PlayerMenuHandler.hasInstance() && PlayerMenuHandler.getInstance().isMenuShowing()) {
             AlbumInfo albumInfo = this.recAdapter.getAlbumInfo();
             if (albumInfo != null) {
-                PlayerMenuHandler.getInstance().showAlbumInfo(albumInfo.albumName, showLoading);
+                PlayerMenuHandler.getInstance().updateAlbumDetail(albumInfo.albumName, showLoading);
             } else {
                 // Nothing is cached in the adapter yet, so the album info is loaded
                 // asynchronously. Errors are only printed, and the menu keeps whatever it showed
@@ -3985,7 +4012,7 @@ public class OldPlayerFragment extends KGLazyFragment
                                 // when the result arrives on the main thread. Otherwise the menu's
                                 // album line is cleared.
                                 if (albumBean != null && OldPlayerFragment.this.recAdapter.getAlbumInfo() != null) {
-                                    PlayerMenuHandler.getInstance().showAlbumInfo(albumBean.albumName, showLoading);
+                                    PlayerMenuHandler.getInstance().updateAlbumDetail(albumBean.albumName, showLoading);
                                 } else {
                                     PlayerMenuHandler.getInstance().clearAlbumDetail();
                                 }
@@ -4362,7 +4389,7 @@ public class OldPlayerFragment extends KGLazyFragment
                         mSP.setAppPlayLyricType(this.lastLyricMode);
                         PlayerConfig.defaultCoverMode = this.lastLyricMode;
                         if (this.lastLyricMode == 2 && PlayerMenuHandler.hasInstance()) {
-                            PlayerMenuHandler.getInstance().refresh();
+                            PlayerMenuHandler.getInstance().refreshMenuItems();
                         }
                         if (this.lastLyricMode == 2) {
                             EventBus.getDefault().post(new PlayerUiEvent(4));
@@ -5074,7 +5101,7 @@ public class OldPlayerFragment extends KGLazyFragment
     private boolean hasStopped = false;
     private boolean isLyricVisible = true;
     private Subscription blurSubscription;
-    private EqWidget eqWidget;
+    private VipPromoDialog eqWidget;
 
     @Override
     public void onFragmentStop() {
@@ -5220,7 +5247,7 @@ public class OldPlayerFragment extends KGLazyFragment
                             eqWidget.dismiss();
                         }
                     }
-                    eqWidget = new EqWidget(getContext(), 4, 3);
+                    eqWidget = new VipPromoDialog(getContext(), 4, 3);
                     eqWidget.show();
                 }
             }
@@ -6202,7 +6229,7 @@ public class OldPlayerFragment extends KGLazyFragment
         if (panel != null) {
             panel.setAutoHeight(true);
             panel.setListenPanelMode(2);
-            panel.setListener(0,
+            panel.setPromptListener(0,
                     this);
         }
         return panel;
@@ -6967,9 +6994,9 @@ public class OldPlayerFragment extends KGLazyFragment
 			
 			switch (msg.what) {
 			case 2:
-				PlayerDataLoader playerDataLoader = new PlayerDataLoader(
+				LyricFetcher playerDataLoader = new LyricFetcher(
 						fragment.getContext());
-				PlayerPageData playerPageData = playerDataLoader.load(
+				LyricFetchResult playerPageData = playerDataLoader.fetch(
 							PlaybackServiceUtil.getCurrentHash(),
 							PlaybackServiceUtil.getCurrentSongName());
 				// Only the latest page data stays queued; an older pending 56 is dropped.
@@ -7502,11 +7529,11 @@ public class OldPlayerFragment extends KGLazyFragment
                     f.showToast(msgToast);
                     break;
                 case 56:
-                    // Anything that is not PlayerPageData, including null, is passed on as null.
-                    if (msg.obj instanceof PlayerPageData) {
-                        f.applyLyricData((PlayerPageData) msg.obj);
+                    // Anything that is not LyricFetchResult, including null, is passed on as null.
+                    if (msg.obj instanceof LyricFetchResult) {
+                        f.applyLyricData((LyricFetchResult) msg.obj);
                     } else {
-                        f.applyLyricData(null);
+                        f.applyLyricData((LyricFetchResult) null);
                     }
                     break;
                 case 38:

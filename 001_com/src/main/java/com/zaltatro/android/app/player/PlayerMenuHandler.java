@@ -160,7 +160,7 @@ public class PlayerMenuHandler
 
     public void hideMenu() {
         if (menu != null)
-            menu.reset();
+            menu.hide(false, true);
     }
 
     public void refreshMenuItems() {
@@ -306,6 +306,12 @@ public class PlayerMenuHandler
 
     public void clearSingerDetail() {
         updateItemText(R.string.pop_menu_singer_detail, "", false);
+    }
+
+    /** Clears what the menu shows of the song: its album and singer. */
+    public void reset() {
+        clearAlbumDetail();
+        clearSingerDetail();
     }
 
     /**

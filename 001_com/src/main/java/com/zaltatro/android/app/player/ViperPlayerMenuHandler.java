@@ -427,7 +427,7 @@ public class ViperPlayerMenuHandler implements View.OnClickListener, SeekBar.OnS
 
     public void dismissMenu() {
         if (scrollMenu != null) {
-            scrollMenu.dismiss();
+            scrollMenu.hide(false, true);
         }
     }
 

@@ -467,6 +467,17 @@ public class EditModeDelegate extends BaseDelegate {
     };
     private ItemActionListener mItemActionListener;
 
+    /** Told after the edit bar's play sent the selected songs to the play queue. */
+    public interface OnPlayListener {
+        void onPlay();
+    }
+
+    private OnPlayListener onPlayListener;
+
+    public void setOnPlayListener(OnPlayListener onPlayListener) {
+        this.onPlayListener = onPlayListener;
+    }
+
     public interface ItemActionListener {
         void onItemActionDone();
     }
@@ -1021,6 +1032,9 @@ public class EditModeDelegate extends BaseDelegate {
                     }
                     PlaybackServiceUtil.addSongs(getContext(), data, deactivateRadio, getSourcePath(), this.activity.getMusicFeesDelegate());
                 }
+            }
+            if (this.onPlayListener != null) {
+                this.onPlayListener.onPlay();
             }
             // sourceType 10 keeps its selection after playing.
             if (this.sourceType != 10) {

@@ -237,6 +237,60 @@ public class SongCountUtils {
     }
 
     /**
+     * Songs that have a file in each quality, counted as AbsBaseActivity counts them for the
+     * download dialog (a non-empty hash of that quality); like the other counts here, the flag does
+     * not change the count.
+     */
+    public static int countHigh(List<KGSong> songs, boolean filter) {
+        int count = 0;
+        for (KGSong s : songs) {
+            if (s != null && !TextUtils.isEmpty(s.getHashValue())) count++;
+        }
+        return count;
+    }
+
+    public static int countHighest(List<KGSong> songs, boolean filter) {
+        int count = 0;
+        for (KGSong s : songs) {
+            if (s != null && !TextUtils.isEmpty(s.getHighestHash())) count++;
+        }
+        return count;
+    }
+
+    public static int countSuper(List<KGSong> songs, boolean filter) {
+        int count = 0;
+        for (KGSong s : songs) {
+            if (s != null && !TextUtils.isEmpty(s.getSuperHash())) count++;
+        }
+        return count;
+    }
+
+    public static int countHiRes(List<KGSong> songs, boolean filter) {
+        int count = 0;
+        for (KGSong s : songs) {
+            if (s != null && !TextUtils.isEmpty(s.getHiResHash())) count++;
+        }
+        return count;
+    }
+
+    public static int countDsd(List<KGSong> songs, boolean filter) {
+        int count = 0;
+        for (KGSong s : songs) {
+            if (s != null && !TextUtils.isEmpty(s.getDsdHash())) count++;
+        }
+        return count;
+    }
+
+    /** Songs with a Viper clear (type 102) file, whose hash fixQualityInfo copies onto them. */
+    public static int countViperClear(List<KGSong> songs) {
+        int count = 0;
+        for (KGSong s : songs) {
+            if (s != null && !TextUtils.isEmpty(s.getViperClearHash())) count++;
+        }
+        return count;
+    }
+
+    /**
      * Copies the type 101 and 102 hashes and sizes from each song's matching task onto the song.
      * When download_type is 0 or absent, formatted sizes also go into args, with later songs
      * overwriting earlier keys. args must be non-null.

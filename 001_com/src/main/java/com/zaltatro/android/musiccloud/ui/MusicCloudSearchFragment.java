@@ -532,7 +532,7 @@ public class MusicCloudSearchFragment extends DelegateFragment implements View.O
                 uploadFile(file);
             }
         });
-        adapter.setMenuClickListener(itemActionListener);
+        adapter.setIconClickListener(itemActionListener);
         getRecyclerViewDelegate().setAdapter(adapter);
     }
 

@@ -288,10 +288,10 @@ public class LocalMusicAdapter2 extends BaseSongAdapter<LocalMusic> implements L
         paramSongItem.bindData(paramLocalMusic, 1);
         KGFile localKGFile = paramLocalMusic.getKgFile();
         // Files marked VIPER clear, VIPER mastertape or DSD keep their stored quality type. Every
-        // other file has its type worked out again on each bind from bitrate, size, duration,
-        // extension, mime type and sample rate.
+        // other file has its type worked out again on each bind from bitrate, sample rate, bit
+        // depth, extension, size and duration.
         if ((localKGFile.getQualityType() != AudioQuality.QUALITY_VIPER_CLEAR.getCode()) && (localKGFile.getQualityType() != AudioQuality.QUALITY_VIPER_MASTERTAPE.getCode()) && (localKGFile.getQualityType() != AudioQuality.QUALITY_DSD.getCode()))
-            localKGFile.setQualityType(QualityIconHelper.detectQualityWithSize(localKGFile.getBitrate(), localKGFile.getFileSize(), localKGFile.getDuration(), localKGFile.getExtName(), localKGFile.getMimeType(), localKGFile.getSampleRate()));
+            localKGFile.setQualityType(QualityIconHelper.detectQualityWithSize(localKGFile.getBitrate(), localKGFile.getSampleRate(), localKGFile.getBitDepth(), localKGFile.getExtName(), localKGFile.getFileSize(), localKGFile.getDuration()));
         QualityIconHelper.setIconBitmap(paramSongItem.getQualityIcon(), qualityHelper.getFileBitmap(localKGFile));
         if (this.spanCache != null) {
             // Cached entry layout: index 0 is the styled song name and index 1 is the styled

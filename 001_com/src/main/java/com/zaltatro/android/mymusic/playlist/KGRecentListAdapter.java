@@ -241,7 +241,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
             holder.loadSubscription.unsubscribe();
         }
         //获取封面
-        if(TextUtils.isEmpty(data.getMusic().getCoverPath()) && StringUtils.parseLong(data.getMusic().getAlbumId(), 0) > 0){
+        if(TextUtils.isEmpty(data.getMusic().getCoverUrl()) && StringUtils.parseLong(data.getMusic().getAlbumId(), 0) > 0){
             holder.loadSubscription = rx.Observable.unsafeCreate(new rx.Observable.OnSubscribe<String>() {
 
                 @Override
@@ -263,7 +263,7 @@ public class KGRecentListAdapter extends AbstractRecyclerEditModeAdapter<KGFileF
                     }
                     // Storing the URL on the music entry means later binds of the same item skip
                     // this lookup, because the cover path is no longer empty.
-                    data.getMusic().setCoverPath(url);
+                    data.getMusic().setCoverUrl(url);
                     holder.getSongItemView().songItem.bindData(data, 4);
                 }
 

@@ -1994,7 +1994,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
         // In debug builds, a missing global collection id shows a toast. Release builds ignore it.
         if (DebugLog.isDebug && TextUtils.isEmpty(extraInfo)) {
-            ToastUtils.show(getContext(), false, "这个入口跳转歌单详情页没有带入歌单全局id，请补全");
+            ToastUtils.showToast(getContext(), false, "这个入口跳转歌单详情页没有带入歌单全局id，请补全");
         }
     }
 	private View mHeaderView;
@@ -3283,7 +3283,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	}
 
 	private void loadUserInfo() {
-		PersonalInfo info = new UserInfoProvider().getUserInfo(listUserId, 1, 0);
+		PersonalInfo info = new UserInfoProvider().fetchUserInfo(listUserId, 1, 0);
 		// Only a result with status 1 is accepted. Any other result leaves userName unchanged.
 		if (info != null && info.getStatus() == 1) {
 			userName = info.getNickname();

@@ -791,8 +791,8 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 							}
 						}
 						// 缓存中无此歌曲
-						if (LocalSongDao.getCachedFileId(song,
-								AudioPlaybackUtils.getQuality(getApplicationContext())) == -1
+						if (LocalSongDao.checkQualityAvailable(song,
+								AudioPlaybackUtils.getPreferredQuality(getApplicationContext())) == -1
 										&& song != null
 										&& !song.isLocalSong()) {
 							if (!networkAvailable) {
@@ -937,7 +937,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment im
 
 	protected void playSongWithAnim(final int position, View view) {
 		FlyAnimationUtil
-				.startPlayAnimation(getContext(), view,
+				.flyInToPlaylist(getContext(), view,
 						new FlyAnimationUtil.AnimationCallback() {
 							@Override
 							public void onAnimationFinished() {

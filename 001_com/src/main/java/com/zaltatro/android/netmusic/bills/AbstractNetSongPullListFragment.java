@@ -628,7 +628,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		this.getTitleDelegate().setBackListener(new TitleBarDelegate.BackListener() {
 			@Override
 			public void onBackClick(View paramAnonymousView) {
-				AbstractNetSongPullListFragment.this.onBackPressed();
+				AbstractNetSongPullListFragment.this.onBackClick();
+			}
+		});
+		this.getTitleDelegate().setShareListener(new TitleBarDelegate.ShareListener() {
+			@Override
+			public void onShareClick(View paramAnonymousView) {
+				AbstractNetSongPullListFragment.this.onShareClick(paramAnonymousView);
 			}
 		});
 		// When offline, the refresh bar is shown and neither the load nor initHeaderLayout runs,
@@ -1606,7 +1612,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 			this.onPostLoad();
 
 			if(avatarResult != null) {
-				// The avatar fields are copied before onPageLoaded, so subclasses see the new
+				// The avatar fields are copied before onDataLoaded, so subclasses see the new
 				// values.
 				this.playlistName = this.avatarResult.name;
 				this.createUser = this.avatarResult.user;
@@ -1616,8 +1622,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				this.listId = this.avatarResult.listId;
 				this.listVersion = this.avatarResult.version;
 				this.songCountHint = this.avatarResult.songCount;
-				onPageLoaded(this.isLoaded);
-				onEditBarShown(footerSpaces[0]);
+				onDataLoaded(this.isLoaded);
+				loadBottomRecommend(footerSpaces[0]);
 				// For pages opened from share, cloud or search, the cover is reloaded at the sized
 				// URL. Clearing cachedImagePath makes loadAlbumImage take the URL branch.
 				if ((isFromShare) || (isCloudMode) || (isFromSearch)) {
@@ -1721,7 +1727,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					Bitmap bitmap = ImageUtil
 							.decodeFile(this.cachedImagePath);
 					if (bitmap != null) {
-						setBackgroundBitmap(bitmap);
+						onHeadBitmapLoaded(bitmap);
 					}
 				}
 			}
@@ -1737,13 +1743,13 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 								if ((bitmap != null)
 										&& (!TextUtils
 												.isEmpty(filePath))) {
-									setBackgroundBitmap(bitmap);
+									onHeadBitmapLoaded(bitmap);
 								}
 							}
 						});
 				// The direct result is applied at once, and onLoaded applies a later one. A null
-				// result falls back as setBackgroundBitmap describes.
-				setBackgroundBitmap(bitmap);
+				// result falls back as onHeadBitmapLoaded describes.
+				onHeadBitmapLoaded(bitmap);
 			}
 		}
 		catch (Exception e) {
@@ -1755,7 +1761,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	 * A null or recycled bitmap clears the image on a solid skin without a custom background, and
 	 * shows getHeaderBackgroundRes otherwise. The shadows show only on non-solid skins.
 	 */
-	public void setBackgroundBitmap(Bitmap bitmap) {
+	public void onHeadBitmapLoaded(Bitmap bitmap) {
 		boolean isNightOrDefaultSkin = SkinPrefs.isDefaultSkin()
 				&& (!SkinPrefs.isCustomSkin());
 		this.shadowView2.setVisibility(SkinPrefs.isDefaultSkin() ? View.GONE : View.VISIBLE);
@@ -1778,7 +1784,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		super.onFragmentStop();
 		// Releases the image while stopped. onFragmentRestart loads it again, from cachedImagePath
 		// when set.
-		setBackgroundBitmap(null);
+		onHeadBitmapLoaded(null);
 		this.imageLoader.clearCache();
 	}
 
@@ -1975,7 +1981,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	public void onAvatarInfoLoaded(AlbumInfoProtocol.Result avatarResult) {
 	}
 
-	protected abstract void onPageLoaded(boolean paramBoolean);
+	protected abstract void onDataLoaded(boolean paramBoolean);
 
 	protected void onPostLoad() {
 	}
@@ -1990,9 +1996,18 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected void onTitleClick(View paramView) {
 	}
 
+	/** The title bar's back button. */
+	protected void onBackClick() {
+		onBackPressed();
+	}
+
+	/** The title bar's share button. */
+	protected void onShareClick(View view) {
+	}
+
 	protected abstract void onPageSelected(int paramInt);
 
-	protected abstract void onEditBarShown(View paramView);
+	protected abstract void loadBottomRecommend(View paramView);
 
 	protected abstract String getRecordKey();
 
@@ -2187,10 +2202,10 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 				// this and recomputes the local flags.
 				if (listMode == 1) { //下载
 					DownloadManager.getInstance().addListener(offlineListener);
-					KGPlayListDao.updatePlaylistFlag((long) playlistId,
+					KGPlayListDao.updateStatus((long) playlistId,
 							1);
 
-					if (MyCloudMusicListFragment.isCloudDownloadEnabled()) {
+					if (MyCloudMusicListFragment.canLoadOnline()) {
 						DownloadManager.getInstance().queueDownloads(KGMusic.toMusicList(songAdapter.getSongList()), playlistId);
 					}
 
@@ -2204,7 +2219,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 					DownloadManager.getInstance().cancelDownloads(
 							playlistId);
 					ScanUtil.addSongsToList(songAdapter.getSongList(), false);
-					KGPlayListDao.updatePlaylistFlag((long) playlistId,
+					KGPlayListDao.updateStatus((long) playlistId,
 							0);
 					songAdapter.setPlaylistId(playlistId);
 					DownloadManager.getInstance().removeListener(offlineListener);
@@ -2224,7 +2239,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
 				// The download listener is added only for an existing local playlist.
 				if (playlist != null) {
-					listMode = playlist.getEditMode();
+					listMode = playlist.getStatus();
 					DownloadManager.getInstance().addListener(offlineListener);
 				}
 

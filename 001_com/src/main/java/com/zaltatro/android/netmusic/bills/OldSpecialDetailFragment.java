@@ -98,7 +98,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceNamedTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.path.StatisticsBuilder;
+import com.zaltatro.framework.statistics.path.MediaPathConstants;
 import com.zaltatro.glide.GlideBitmapTransform;
 import com.zaltatro.hw.app.util.ViperUtils;
 import com.zaltatro.viper.R;
@@ -168,7 +168,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.network.ipcheck.NetworkChangeEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
-import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistTool;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.setting.prefs.SettingPrefs;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import rx.Observable;
@@ -1085,9 +1085,9 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 case R.id.pop_rightmenu_accom: {
                     if (data != null) {
                         if (isFavoriteList(data.getMusicSource())) {
-                            InterviewLauncher.startKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord", StatisticsBuilder.create().append(getSourcePath()).append("歌单详情页").toString());
+                            InterviewLauncher.startKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_ilike_gorecord", MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("歌单详情页").toString());
                         } else {
-                            InterviewLauncher.startKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_yueku_songlist_gorecord", StatisticsBuilder.create().append(getSourcePath()).append("歌单详情页").toString());
+                            InterviewLauncher.startKtvRecord(data.getSingerName(), data.getSongName(), data.getHashValue(), getActivity(), "ktv_ting_yueku_songlist_gorecord", MediaPathConstants.newPathBuilder().addSegment(getSourcePath()).addSegment("歌单详情页").toString());
                         }
                     }
                 }
@@ -3439,7 +3439,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
             @Override
             public void onPositiveClick() {
-                if (CloudPlaylistTool.getInstance().cancelFollow(getContext(), listId,
+                if (CloudPlaylistManager.getInstance().cancelFavoritePlaylist(getContext(), listId,
                         getContext().getString(R.string.kg_tip_unfoucusplaylist_success),
                         getContext().getString(R.string.kg_tip_unfoucusplaylist_fail))) {
                     setLikeIcon(false);

@@ -215,7 +215,7 @@ public class SkinThemeHelper {
 
     private void showVipDialog() {
         // Also reports the VIP funnel as not converted.
-        ActivityNavigator.openVipPurchase(activity, 2, null, 2019);
+        ActivityNavigator.openVipInfoWithFunnel(activity, 2, null, 2019);
         reportVipStat(false);
     }
 

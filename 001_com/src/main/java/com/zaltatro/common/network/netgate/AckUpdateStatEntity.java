@@ -5,4 +5,11 @@ package com.zaltatro.common.network.netgate;
  * network layer.
  */
 public class AckUpdateStatEntity {
+
+    /** When the ACK list was last updated (NetgateIpManager.ackUpdate). */
+    public final long updateTime;
+
+    public AckUpdateStatEntity(long updateTime) {
+        this.updateTime = updateTime;
+    }
 }

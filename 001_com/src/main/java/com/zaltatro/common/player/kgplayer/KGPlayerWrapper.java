@@ -377,6 +377,11 @@ public class KGPlayerWrapper extends KGPlayer {
         applyVolumeBoost();
     }
 
+    /** The platform player's audio session; 0 while no player exists. */
+    public int getAudioSessionId() {
+        return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+    }
+
     private void applyVolumeBoost() {
         try {
             if (loudnessEnhancer == null) {

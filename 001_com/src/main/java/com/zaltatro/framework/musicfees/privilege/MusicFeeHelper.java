@@ -57,6 +57,36 @@ public class MusicFeeHelper {
 		return (isFeeEnabled() && (local_enc_switch == 1));
 	}
 
+  /** The local encrypted-song feature (MusicFeeChecker's fee-free files) is off unless its switch is 1. */
+  public static boolean isFeatureDisabled() {
+    return ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPayV2LocalEncryptSongsPlay, 0) != 1;
+  }
+
+  /** The music-package fee V2 toggle the web pages get: the pay V2 master switch. */
+  public static boolean isMusicPkgFeeV2On() {
+    return isMasterSwitchOn();
+  }
+
+  /** The download delegate's newer queue toast (FeeMsgHelper), behind its own pay V2 switch. */
+  public static boolean useNewToast() {
+    return isFeeEnabled() && ConfigManager2.getInstance().getInt(ListenConfigKeys.listenSwitchparamPayV2NewToast, 0) == 1;
+  }
+
+  /** The fee checks are off: the pay V2 master switch (isFeeEnabled) is not on. */
+  public static boolean isFeeCheckOff() {
+    return !isFeeEnabled();
+  }
+
+  /** Single-song charge: FeeChecker.isNeedPay. */
+  public static boolean isNeedPay(FeeSong goods) {
+    return FeeChecker.isNeedPay(goods);
+  }
+
+  /** Goods whose download is the fee (encrypted) file: their fee flag asks for payment. */
+  public static boolean isSpecialFee(FeeSong goods) {
+    return FeeChecker.isFeeRequired(goods);
+  }
+
   public static boolean hasFeeKey(FeeSong goods) {
     if(FeeChecker.hasListenPrivilege(goods))
       return true;

@@ -71,6 +71,21 @@ public class MusicFeeUtils {
   }
 
   /**
+   * A privilege that lets the song through: bit 0x0001 or 0x0004, the bits FeeChecker's
+   * hasBasicPrivilege accepts. Zero or negative is no privilege.
+   */
+  public static boolean isPrivileged(int privilege) {
+    return privilege > 0 && (privilege & 0x0005) != 0;
+  }
+
+  /**
+   * The song itself is not privileged but its album's privilege (same bits) lets it through.
+   */
+  public static boolean isAlbumPrivileged(int privilege, int albumPrivilege) {
+    return !isPrivileged(privilege) && isPrivileged(albumPrivilege);
+  }
+
+  /**
    * Check if the mask is non-zero
    */
   public static boolean isNonZero(int mask) {
@@ -87,6 +102,11 @@ public class MusicFeeUtils {
     }
 
     return false;
+  }
+
+  /** A song that can be paid for: its fee flag is set (not isNotFeeGoods); no song counts as one. */
+  public static boolean isPayableSong(KGSong song) {
+    return song == null || !isNotFeeGoods(song);
   }
 
   /**

@@ -2148,7 +2148,7 @@ public class PlaybackServiceUtil {
 	public static void releasePlayer() {
 		if(checkServiceBinded()){
             try {
-                sService.releasePlayer();
+                sService.releaseAll();
             } catch (RemoteException e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -2539,7 +2539,7 @@ public class PlaybackServiceUtil {
 	public static long getListenedTime() {
 		if (checkServiceBinded()) {
 			try {
-				return sService.getListenedTime();
+				return sService.getPlayedTime();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -3450,7 +3450,7 @@ public class PlaybackServiceUtil {
         }
         if(checkServiceBinded()){
             try {
-                getService().pauseRunnerRadioService(isCancel);
+                getService().setOpaque(!isCancel);
             } catch (Exception e) {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
@@ -4349,6 +4349,70 @@ public class PlaybackServiceUtil {
 		return false;
 	}
 
+	public static boolean isFavLocked() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isFavLocked();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static boolean isFavEnabled() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isFavEnabled();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static boolean isFavSupported() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isFavSupported();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static boolean isFavAt(int index) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isFavAt(index);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	public static void resetFavList() {
+		if (checkServiceBinded()) {
+			try {
+				sService.resetFavList();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void clearFavList() {
+		if (checkServiceBinded()) {
+			try {
+				sService.clearFavList();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static KGMusicFavWrapper getKuqunFavWrapper() {
 		if (checkServiceBinded()) {
 			try {
@@ -4458,7 +4522,7 @@ public class PlaybackServiceUtil {
 	public static void playKuqunMusic(KGMusic kgmusic, KuqunPlayerCallback2 player) {
 		if (checkServiceBinded()) {
 			try {
-				sService.playKuqunMusic(kgmusic,player);
+				sService.playMusicWith(kgmusic,player);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4468,7 +4532,7 @@ public class PlaybackServiceUtil {
 	public static void playKuqunFile(KGFile file, KuqunPlayerCallback2 player) {
 		if (checkServiceBinded()) {
 			try {
-				sService.playKuqunFile(file,player);
+				sService.playFileWith(file,player);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4671,7 +4735,7 @@ public class PlaybackServiceUtil {
 	public static void preloadKuqunMusic(KGMusic kgmusic, KuqunPlayerCallback2 player) {
 		if (checkServiceBinded()) {
 			try {
-				sService.preloadKuqunMusic(kgmusic, player);
+				sService.addMusicWith(kgmusic, player);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4681,7 +4745,7 @@ public class PlaybackServiceUtil {
 	public static void preloadKuqunFile(KGFile file, KuqunPlayerCallback2 player) {
 		if (checkServiceBinded()) {
 			try {
-				sService.preloadKuqunFile(file, player);
+				sService.addFileWith(file, player);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -5060,7 +5124,7 @@ public class PlaybackServiceUtil {
 	public static void moveItem(int from, int to) {
 		if (checkServiceBinded()) {
 			try {
-				sService.moveItem(from, to);
+				sService.swapItems(from, to);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

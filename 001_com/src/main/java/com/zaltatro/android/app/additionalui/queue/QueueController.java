@@ -619,7 +619,7 @@ public class QueueController {
 		// matches.
 		KGSong pSong = PlaybackServiceUtil.getCurrentSong();
 		if (pSong != null) {
-			FeesDataUpdater.newTaskFactory().forSong(pSong).executeWith(false, feesCallback);
+			FeesDataUpdater.newTaskFactory().queryTask(pSong).executeWith(false, feesCallback);
 
 			if (!TextUtils.isEmpty(pSong.getChargeInfo())) {
 				// Only the first non-null entry is checked

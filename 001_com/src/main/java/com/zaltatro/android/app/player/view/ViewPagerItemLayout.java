@@ -102,7 +102,7 @@ public class ViewPagerItemLayout extends PercentRelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (viewTreeObserverRegister != null) {
-            viewTreeObserverRegister.release();
+            viewTreeObserverRegister.unregister();
             viewTreeObserverRegister = null;
         }
     }

@@ -1196,6 +1196,9 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
                     this.fragment.getContext().getMusicFeesDelegate());
         }
         this.selectedPositions.clear();
+        if (onPlayListener != null) {
+            onPlayListener.onPlay();
+        }
     }
 
     public interface UpdateCallback {
@@ -1208,6 +1211,17 @@ public class SongListAdapter extends BaseMenuAdapter implements OnItemClickListe
 
     public interface FavChecker {
         boolean test(KGSong song);
+    }
+
+    /** Told after a row's songs went to the play queue (the row's play icon). */
+    public interface OnPlayListener {
+        void onPlay();
+    }
+
+    private OnPlayListener onPlayListener;
+
+    public void setOnPlayListener(OnPlayListener onPlayListener) {
+        this.onPlayListener = onPlayListener;
     }
 
     /** Row events a page takes from the adapter. */

@@ -96,6 +96,7 @@ import com.zaltatro.framework.musicfees.AlbumFeesChecker;
 import com.zaltatro.framework.musicfees.MusicFeesUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.netmusic.bills.singer.AlbumInfoLoader;
 import com.zaltatro.framework.netmusic.bills.protocol.SongListResult;
@@ -1107,7 +1108,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
         }
 
         // 显示收藏人数
-        storeButton.setOnClickListener(storeClickListener);
+        storeButton.setOnClickListener(headerClickListener);
 
         commentButton.setOnClickListener(this);
     }
@@ -1299,7 +1300,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
             if (adapter != null && adapter.getCount() > 0) {
                 SystemUtils.disableViewTemporarily(view, 1000);
                 CloudPlaylistHelper mCloudPlaylistHelper = CloudPlaylistHelper.getInstance();
-                mCloudPlaylistHelper.favAlbum(createUser, listVersion, listTitle, listId,
+                CloudPlaylistManager.getInstance().favoriteAlbumSongs(createUser, listVersion, listTitle, listId,
                         getContext(), adapter.getDatas(), getContext().getMusicFeesDelegate());
             } else {
                 showToast(com.zaltatro.viper.R.string.all_favorite_song_is_empty);
@@ -1310,7 +1311,7 @@ public class OldAlbumDetailFragment extends AbstractNetSongPullListFragment impl
     @Override
     public void onFavPlaylistChanged(int playlistId) {
         favPlaylistId = playlistId;
-        updateStoreButton();
+        refreshStoreButton();
         refreshHeaderFav();
     }
 

@@ -112,6 +112,16 @@ public class FeeSong implements Serializable {
         return audioInfo;
     }
 
+    /** The goods' "buy" flag: 1 when the user bought them. */
+    public int getBuy() {
+        return buy;
+    }
+
+    /** The goods' "publish" flag: positive when they are published. */
+    public int getPublish() {
+        return publish;
+    }
+
     public int getPrivilege() {
         return privilege;
     }

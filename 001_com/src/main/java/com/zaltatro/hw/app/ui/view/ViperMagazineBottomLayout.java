@@ -31,6 +31,25 @@ public class ViperMagazineBottomLayout extends RelativeLayout {
         super(null);
     }
 
+    /** The album and playlist pages' footer: a tap on the magazine goes to the listener. */
+    public ViperMagazineBottomLayout(Context context) {
+        super(context);
+        this.context = context;
+        View root = View.inflate(context, R.layout.hw_magazine_bottom_layout, this);
+        emptyView = root.findViewById(R.id.magazine_bottom_empty);
+        bodyView = root.findViewById(R.id.magazine_bottom_body);
+        titleView = (TextView) root.findViewById(R.id.magazine_bottom_title);
+        coverImage = (KGImageView) root.findViewById(R.id.magazine_bottom_cover);
+        bodyView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bottomListener != null) {
+                    bottomListener.onMagazineClick();
+                }
+            }
+        });
+    }
+
     /**
      * Marks data present, shows the body and hides the empty view before loading the cover. The
      * URL is first adjusted with ViperUtils.applyScreenSizeToUrl.

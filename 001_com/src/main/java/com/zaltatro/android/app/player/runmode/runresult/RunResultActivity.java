@@ -152,7 +152,7 @@ public class RunResultActivity extends KGSwipeBackActivity implements View.OnCli
             imagePath = AppConstants.GYM_IMAGE_PATH;
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.playlist_default_icon);
             showRoutePicture(bitmap, false);
-            RunnerMapHelper.saveBitmap(bitmap);
+            com.zaltatro.common.utils.ImageUtil.saveBitmap(bitmap, imagePath, Bitmap.CompressFormat.PNG);
         }
 
         if (DebugLog.isDebug) {

@@ -1333,4 +1333,32 @@ public abstract class AbsDialogDelegateFeeTask extends FeePopupStats {
 
     public void onReset() {
     }
+
+    /** The task's songs are loaded once it holds items. */
+    protected boolean isDataLoaded() {
+        List items = this.task.getItems();
+        return items != null && !items.isEmpty();
+    }
+
+    /** The items the dialogs act on: the fee items (type 8) getItemsForType and showDialogWithPrice read. */
+    protected List getSelectedItems() {
+        List items = this.controller.loadItemsByType(8);
+        return items != null ? items : new ArrayList();
+    }
+
+    /** The song's single price, as the ringtone dialog's type 1 shows it. */
+    protected String buildPriceText(int feeType, FeeSong song) {
+        return FeeChecker.formatPrice((float) song.getPrice() / 100.0F) + "";
+    }
+
+    /** Buys the song on the app's purchase page (nothing is paid here); source is the play source. */
+    protected void purchaseSong(FeeSong item, String source) {
+        this.lastSource = source;
+        this.startPurchase(item.getHash(), -1);
+    }
+
+    /** Hands a fee result with no purchase (code -1: nothing bought) to onFeeResult. */
+    protected void handleFeeResult(int code) {
+        this.onFeeResult(code, 0L, 0, null);
+    }
 }

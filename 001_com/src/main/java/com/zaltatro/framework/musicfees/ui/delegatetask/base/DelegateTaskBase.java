@@ -11,7 +11,9 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.MusicFeesDelegate;
 import com.zaltatro.framework.musicfees.VipInfoLauncher;
+import com.zaltatro.framework.musicfees.privilege.MusicFeeHelper;
 import com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity;
+import com.zaltatro.framework.musicfees.ui.delegatetask.entity.BuyResultEntity;
 import com.zaltatro.framework.musicfees.vip2.WalletRechargeLauncher;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEntity;
 
@@ -384,6 +386,60 @@ public abstract class DelegateTaskBase extends AbsDialogDelegateFeeTask {
     @Override
     public void onQualityPaid() {
         finishTask();
+    }
+
+    // ---- hooks the download delegate overrides ----
+
+    /** The status code the select dialog reports for the task. */
+    public void setStatusCode(int statusCode) {
+    }
+
+    public void reloadData() {
+    }
+
+    public void clearData() {
+    }
+
+    public void onSkinChanged() {
+    }
+
+    /** Whether the dialogs may act on a click now. */
+    protected boolean isInteractionAllowed() {
+        return true;
+    }
+
+    /** The items whose prices the dialog shows at a quality; by default they stay as they are. */
+    public List<FeeTaskItem<?>> processPriceData(List<FeeTaskItem<?>> list, int songQuality) {
+        return list;
+    }
+
+    /** The select dialog closed; true when it was showing. */
+    public boolean onCloseDialog() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    /** A purchase's status changed; null when the purchase gave no result. */
+    protected void onTaskStatusChanged(BuyResultEntity buyResultEntity) {
+    }
+
+    /**
+     * A purchase result for the task's songs. The purchase engine here is a stand-in that buys
+     * nothing, so no result comes; the delegates override these to take one up.
+     */
+    protected void onBuyResult(BuyResultEntity entity) {
+    }
+
+    protected void onTaskUpdate(BuyResultEntity buyResultEntity) {
+    }
+
+    /** The user is a VIP member (MusicFeeHelper.isVip). */
+    public boolean isVip() {
+        return MusicFeeHelper.isVip();
+    }
+
+    /** Whether the task must show its fee dialog before going on. */
+    public boolean needsFeeDialog() {
+        return false;
     }
 
     /** The fee song whose fee key the music package dialog gave, else the first one. */

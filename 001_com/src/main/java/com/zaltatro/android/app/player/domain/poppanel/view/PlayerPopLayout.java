@@ -69,6 +69,11 @@ public class PlayerPopLayout extends RelativeLayout {
         this.setVisibility(visibility);
     }
 
+    /** Whether the entry pop is showing (see setFanxingLiveEntryPopVisibility). */
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
 
     /**
      * 监听长按
