@@ -2378,7 +2378,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
         HifiFeeUtil.refreshHifiFeeStatus();
         upgradeCheckFeeHiFiEq();
         updateEqualizerState();
-        com.zaltatro.common.business.gate.BusinessGate.init();
+        com.zaltatro.common.business.config.BusinessGate.init();
     }
 
     public void onEventMainThread(UpdateUserStarVipEvent event) {
@@ -2560,7 +2560,7 @@ public class ListenSlideFragment extends DelegateFragment implements View.OnClic
                 }
                 fragment.sendLoginSuccessMessage();
 
-                PlaybackServiceUtil.refreshAfterLogin();// 刷新播放界面
+                PlaybackServiceUtil.refreshState();// 刷新播放界面
 
                 // loginSuccessOnce is static. When several instances or repeated broadcasts arrive
                 // within 250 ms, the follow-up work runs only once. sendLoginSuccessMessage and

@@ -297,6 +297,11 @@ public class ViewPagerFrameworkDelegate {
         return false;
     }
 
+    /** Busy while the menu or the player is moving. */
+    public boolean isBusy() {
+        return isMenuScrolling() || isPlayerFragmentScrolling();
+    }
+
     /** Lets the fragment's menu be offered once it has been on top for delay ms. */
     public void showMenuDelayed(final AbsFrameworkFragment fragment, long delay) {
         handler.postDelayed(new Runnable() {

@@ -405,7 +405,7 @@ public class KGACKVariables extends AckVariables {
 
     @Override
     public void setLastNetworkActiveMillies(long lastNetworkActive) {
-        BackgroundServiceUtil.cancelRetry(lastNetworkActive);
+        BackgroundServiceUtil.setBlockedHostsTrack(lastNetworkActive);
     }
 
     @Override

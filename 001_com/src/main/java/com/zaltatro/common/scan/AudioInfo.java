@@ -172,6 +172,14 @@ public class AudioInfo implements Parcelable {
         return encrypted;
     }
 
+    /**
+     * The probe that fills this class (MediaProbe, through PlayerUtil.getAudioInfo) reports no
+     * track number, so this is always 0, the value the scan passes when it has none (iso images).
+     */
+    public int getTrackNumber() {
+        return 0;
+    }
+
     public void setEncrypted(int encrypted) {
         this.encrypted = encrypted;
     }

@@ -167,6 +167,11 @@ public class AudioSettingsPreferences extends BasePreferences {
       this.putBoolean("USB_AUDIO_LIMIT_SWITCH", b);
    }
 
+   /** Whether logging out stops the running downloads (on unless turned off). */
+   public boolean shouldStopDownloadOnLogout() {
+      return this.getBoolean("stop_download_on_logout", true);
+   }
+
    public void setUsbVolume(int volume) {
       this.putInt("USB_VOLUME", volume);
    }

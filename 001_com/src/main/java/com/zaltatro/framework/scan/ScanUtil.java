@@ -1254,7 +1254,7 @@ public class ScanUtil {
     }
 
     public static void addMusicsForUi(List<KGMusicForUI> musics, boolean isScanResult) {
-        SongLocalChecker.checkMusicsForUi(musics, isScanResult);
+        ScanResultApplier.applyMusicScan(musics, isScanResult);
     }
 
     public static boolean hasLocalFileByName(String filename, int mode) {
@@ -1395,7 +1395,7 @@ public class ScanUtil {
     }
 
     public static void addFilesForUi(List<KGFileForUI> files, boolean isScanResult) {
-        FileLocalChecker.checkFiles(files, isScanResult);
+        ScanResultApplier.applyFileScan(files, isScanResult);
     }
 
     public static boolean isLocalFile(KGFile file) {

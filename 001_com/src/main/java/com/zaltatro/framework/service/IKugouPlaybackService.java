@@ -1286,6 +1286,47 @@ public interface IKugouPlaybackService extends IInterface {
     /** The run's distance in metres (RunnerManager). */
     double getRunDistance() throws RemoteException;
 
+    /** The kuqun room's cover image URL; "" while no room is joined. */
+    String getKuqunImageUrl() throws RemoteException;
+
+    /** How the kuqun room was entered (the radio page's entry type); 0 while no room is joined. */
+    int getKuqunEntryType() throws RemoteException;
+
+    boolean isKuqunLoading() throws RemoteException;
+
+    /** The kuqun room that plays now; null while no room is joined. */
+    KuqunInfo getCurKuqunInfo() throws RemoteException;
+
+    void startKuqun() throws RemoteException;
+
+    void prepareKuqun() throws RemoteException;
+
+    void refreshKuqunUi() throws RemoteException;
+
+    void clearKuqun() throws RemoteException;
+
+    /** Pauses (true) or resumes the kuqun room's sound for the given reason code. */
+    void setSortOrder(boolean pause, int reason) throws RemoteException;
+
+    /** Kuqun room calls addressed by the room id (getEqPreset) with an action code. */
+    void moveQueueItem(int kuqunId, int action) throws RemoteException;
+
+    void setQueueItem(int kuqunId, int action) throws RemoteException;
+
+    void setKuqunPlayerIndex(int kuqunId, KuqunPlayerManager player) throws RemoteException;
+
+    /** The kuqun room's record state (5 slows the room's playback instead of lowering it). */
+    int getRecordTime() throws RemoteException;
+
+    /** Whether the kuqun room forbids this listener to start play. */
+    boolean isPlayDisabled() throws RemoteException;
+
+    /** Whether previous/next are refused (while kuqun plays). */
+    boolean isSwitchSongDisabled() throws RemoteException;
+
+    /** Running radio: true for a manual BPM, false for the automatic one. */
+    void setRunnerRadioMode(boolean manual) throws RemoteException;
+
     abstract class Stub extends Binder implements IKugouPlaybackService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouPlaybackService";
 

@@ -7390,6 +7390,90 @@ public class KugouPlaybackService extends BaseService implements LockScreenRecei
             return 0;
         }
 
+        /** No kuqun room is joined while the plug-in is not loaded: no cover, entry, loading or room. */
+        @Override
+        public String getKuqunImageUrl() throws RemoteException {
+            return "";
+        }
+
+        @Override
+        public int getKuqunEntryType() throws RemoteException {
+            return 0;
+        }
+
+        @Override
+        public boolean isKuqunLoading() throws RemoteException {
+            return false;
+        }
+
+        @Override
+        public KuqunInfo getCurKuqunInfo() throws RemoteException {
+            return null;
+        }
+
+        /** Room actions: nothing to start, prepare, refresh or clear while no room is joined. */
+        @Override
+        public void startKuqun() throws RemoteException {
+        }
+
+        @Override
+        public void prepareKuqun() throws RemoteException {
+        }
+
+        @Override
+        public void refreshKuqunUi() throws RemoteException {
+        }
+
+        @Override
+        public void clearKuqun() throws RemoteException {
+        }
+
+        @Override
+        public void setSortOrder(boolean pause, int reason) throws RemoteException {
+        }
+
+        @Override
+        public void moveQueueItem(int kuqunId, int action) throws RemoteException {
+        }
+
+        @Override
+        public void setQueueItem(int kuqunId, int action) throws RemoteException {
+        }
+
+        @Override
+        public void setKuqunPlayerIndex(int kuqunId, KuqunPlayerManager player) throws RemoteException {
+        }
+
+        @Override
+        public int getRecordTime() throws RemoteException {
+            return 0;
+        }
+
+        @Override
+        public boolean isPlayDisabled() throws RemoteException {
+            return false;
+        }
+
+        /** Previous/next are refused while kuqun plays, as the desk widget greys them then. */
+        @Override
+        public boolean isSwitchSongDisabled() throws RemoteException {
+            try {
+                return getPlayerManager().isKuqunMode();
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+            return false;
+        }
+
+        @Override
+        public void setRunnerRadioMode(boolean manual) throws RemoteException {
+            try {
+                RunningRadioPlayerHelper.setAutoMode(!manual);
+            } catch (Exception e1) {
+                ExceptionRecordUploader.getInstance().logError(e1);
+            }
+        }
+
         /** The kuqun player's play time; 0 while no kuqun room is joined (plug-in not loaded). */
         private long getKuqunPlaybackTime() {
             return 0;

@@ -478,6 +478,17 @@ public class EditModeDelegate extends BaseDelegate {
         this.onPlayListener = onPlayListener;
     }
 
+    /** Told when the edit bar's action asks the list to refresh (message 0). */
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    private OnRefreshListener onRefreshListener;
+
+    public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
+        this.onRefreshListener = onRefreshListener;
+    }
+
     public interface ItemActionListener {
         void onItemActionDone();
     }
@@ -502,6 +513,9 @@ public class EditModeDelegate extends BaseDelegate {
             switch (msg.what) {
                 case 0:
                     mAdapter.listDelegate.refreshAdapter(mAdapter.adapter);
+                    if (mAdapter.onRefreshListener != null) {
+                        mAdapter.onRefreshListener.onRefresh();
+                    }
                     break;
                 case 1:
                     // With no captured ids or no adapter there is nothing to clean up, so edit

@@ -64,6 +64,42 @@ public class SearchDelegate {
 
 		default void onSearchClosed() {
 		}
+
+		/** The search was called off (exitSearchMode), before onSearchClosed. */
+		default void onCancel() {
+		}
+	}
+
+	/**
+	 * A letter keyboard's input, handed to the page, which passes it on to the delegate of the
+	 * given search type (setSearchType).
+	 */
+	public interface SearchInputListener extends SearchCallback {
+		/** The keyword comes through onTextChanged. */
+		@Override
+		default void onTextSearch(String keyword) {
+		}
+
+		void onSearchStart(int type);
+
+		void onSearchStop(int type);
+
+		void onTextChanged(String keyword, int type);
+
+		void onKeyInput(char key, int type);
+	}
+
+	/** The keyword of the given search type is to be cleared. */
+	public interface SearchClearListener {
+		void onClear(int from, int type);
+	}
+
+	/** Declared by pages; no member is called on it. */
+	public interface SearchTextCallback {
+	}
+
+	/** Declared by pages; no member is called on it. */
+	public interface SearchStateCallback {
 	}
 
 	protected final DelegateFragment fragment;
@@ -84,6 +120,11 @@ public class SearchDelegate {
 	private boolean silent;
 	private int searchMode = SEARCH_MODE_NONE;
 	private int viewMode = -1;
+	private int sortType = -1;
+	/** Which of a page's search bars this is (1 the page's own, 2 one wrapped into its list). */
+	private int searchType;
+	private SearchInputListener inputListener;
+	private SearchClearListener clearListener;
 
 	private final TextWatcher watcher = new TextWatcher() {
 		@Override
@@ -192,6 +233,84 @@ public class SearchDelegate {
 		}
 	}
 
+	/** The sort type the result rows are drawn with (LocalMusicAdapter.setSortType). */
+	public void setSortType(int sortType) {
+		this.sortType = sortType;
+		if (searchAdapter != null) {
+			searchAdapter.setSortType(sortType);
+		}
+	}
+
+	public void setSearchType(int searchType) {
+		this.searchType = searchType;
+	}
+
+	/** The keyboard listener; setSearchCallback with a plain SearchCallback (or null) drops it. */
+	public void setSearchQueryListener(SearchInputListener listener) {
+		inputListener = listener;
+	}
+
+	public void setSearchCallback(SearchCallback listener) {
+		inputListener = listener instanceof SearchInputListener ? (SearchInputListener) listener : null;
+	}
+
+	public void setSearchStateListener(SearchClearListener listener) {
+		clearListener = listener;
+	}
+
+	public void setSearchListener(SearchClearListener listener) {
+		clearListener = listener;
+	}
+
+	/** Shows the bar as the search can use it: hidden when the page can't search. */
+	public void setupSearchBar() {
+		if (searchBar != null) {
+			searchBar.setVisibility(searchEnabled ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Brings the bar into sight and starts the search. */
+	public void showSearchBar() {
+		if (searchBar != null && searchEnabled) {
+			searchBar.setVisibility(View.VISIBLE);
+		}
+		enterSearch();
+	}
+
+	public void setSearching(boolean searching) {
+		this.searching = searching;
+	}
+
+	/** Types one key at the end of the keyword; it is searched for only when search is set. */
+	public void inputKey(char key, boolean search) {
+		if (editText == null) {
+			return;
+		}
+		silent = !search;
+		editText.append(String.valueOf(key));
+		silent = false;
+		editText.setSelection(editText.length());
+	}
+
+	/** Takes the last key off the keyword and searches again. */
+	public void deleteKey() {
+		if (editText == null || editText.length() == 0) {
+			return;
+		}
+		editText.getText().delete(editText.length() - 1, editText.length());
+		editText.setSelection(editText.length());
+	}
+
+	public void clearInput() {
+		reset();
+	}
+
+	public void clearFocus() {
+		if (editText != null) {
+			editText.clearFocus();
+		}
+	}
+
 	/** Starts a search: the box takes the focus and the keyboard comes up. */
 	public void enterSearch() {
 		if (!searchEnabled || searching) {
@@ -230,6 +349,7 @@ public class SearchDelegate {
 			editText.clearFocus();
 		}
 		if (callback != null) {
+			callback.onCancel();
 			callback.onSearchClosed();
 		}
 	}
@@ -243,7 +363,7 @@ public class SearchDelegate {
 	}
 
 	/** Sends the keyword to the page as a letter or a text search. */
-	private void search(String keyword) {
+	public void search(String keyword) {
 		if (callback == null) {
 			return;
 		}
@@ -332,6 +452,9 @@ public class SearchDelegate {
 			searchAdapter = new LocalMusicAdapter(fragment, resultList, null, listType);
 			if (viewMode >= 0) {
 				searchAdapter.setViewMode(viewMode);
+			}
+			if (sortType >= 0) {
+				searchAdapter.setSortType(sortType);
 			}
 		}
 		return searchAdapter;

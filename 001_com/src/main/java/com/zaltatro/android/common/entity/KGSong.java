@@ -1544,8 +1544,8 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         return fileDownloaded;
     }
 
-    public String hasArtist() {
-        return singerName;
+    public boolean hasArtist() {
+        return !android.text.TextUtils.isEmpty(singerName);
     }
 
     public String getMixName() {
@@ -2870,6 +2870,10 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
 
     public void setShareText(String value) {
         this.shareText = value;
+    }
+
+    public String getShareText() {
+        return shareText;
     }
 
     public void setOwnerId(long value) {

@@ -16,7 +16,7 @@ import com.zaltatro.android.msgcenter.presenter.MsgParserHelper;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.common.msgcenter.entity.KtvMsgInfo;
 import com.zaltatro.common.msgcenter.utils.DateCheckUtils;
-import com.zaltatro.common.msgcenter.utils.EmojiSpanBuilder;
+import com.zaltatro.common.msgcenter.util.EmojiSpanBuilder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ViewHolderUtils;
 import com.zaltatro.ktv.android.common.misc.ExpressionEmojiUtil;

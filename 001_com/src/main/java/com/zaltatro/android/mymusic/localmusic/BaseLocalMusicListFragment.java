@@ -1224,9 +1224,25 @@ public abstract class BaseLocalMusicListFragment extends DelegateFragment
         if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
             getEditModeDelegate().exitEditMode();
         }
+        onResetState();
         emptyScanLayout.setVisibility(View.VISIBLE);
         if (getLocationViewDeleagate() != null) {
             getLocationViewDeleagate().hide();
+        }
+    }
+
+    /** The edit bar's title shows how many songs are selected. */
+    protected void updateSelectionCount(int count) {
+        if (getEditModeDelegate() != null) {
+            getEditModeDelegate().updateTitleCount(adapter.getCount(), count);
+        }
+    }
+
+    /** Nothing stays selected and edit mode is left; runs when the list has no songs left. */
+    protected void onResetState() {
+        LoginManager.clearSelection();
+        if (getEditModeDelegate() != null && getEditModeDelegate().isEditing()) {
+            getEditModeDelegate().exitEditMode();
         }
     }
 

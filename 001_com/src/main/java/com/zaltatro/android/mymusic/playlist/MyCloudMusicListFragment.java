@@ -156,6 +156,7 @@ import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.common.widget.scroll.effect.ScrollHeaderEffect;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BitmapBlur;
+import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.event.VipInfoUpdateEvent;
 import com.zaltatro.common.settings.CommonSettingPrefs;
@@ -1118,7 +1119,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         // The list jumps to the playing row unless the track change came from a
                         // tap here or search is active. In those cases it only redraws.
                         if (!isPlayChanged && !isSearchMode) {
-                            getLocationViewDeleagate().locate(adapter.getPlayingPosition());
+                            locatePosition();
                         } else {
                             adapter.notifyDataSetChanged();
                         }
@@ -6232,6 +6233,42 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void setEditMode(boolean enabled) {}
+
+    /** The main screen's playing bar under this page; nothing happens without a screen delegate. */
+    private void setPlayingBarVisible(boolean visible) {
+        ViewPagerFrameworkDelegate delegate = getDelegate();
+        if (delegate != null) {
+            delegate.setPlayingBarVisible(visible);
+        }
+    }
+
+    /** The list jumps to the playing song, if it is in the list. */
+    private void locatePosition() {
+        if (adapter != null) {
+            getLocationViewDeleagate().locate(adapter.getSongList(), true, true);
+        }
+    }
+
+    /** The foot tip follows allLoaded and the filtered count, as showListState shows it. */
+    private void refreshFooterState() {
+        refreshFootViewTip(!allLoaded, checkedCount);
+    }
+
+    /**
+     * As at the first load: the owner's info is fetched again when it is still unknown, then the
+     * list is reloaded (work message 3).
+     */
+    private void refreshPlaylist() {
+        if (shouldLoadUserInfo()) {
+            TaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    loadUserInfo();
+                }
+            });
+        }
+        postUiMessage(3);
+    }
 
     private void resetViews() {}
 

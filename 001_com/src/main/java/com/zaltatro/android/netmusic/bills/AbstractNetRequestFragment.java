@@ -56,6 +56,11 @@ public abstract class AbstractNetRequestFragment extends DelegateFragment {
 
     protected ApmDataTracker playerHelper;
 
+    /** Tells the user why a download could not start. */
+    protected void showDownloadErrorMsg(String text) {
+        showToast(text);
+    }
+
     /**
      * When true, results are posted without calling waitForFragmentFirstStart().
      */

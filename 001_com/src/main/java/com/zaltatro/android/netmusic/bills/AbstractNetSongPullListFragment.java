@@ -98,6 +98,9 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.share.helper.ShareHelper;
+import com.zaltatro.common.apm.ApmDataEnum;
+import com.zaltatro.framework.statistics.apm.ListLoadingApmHelper;
+import com.zaltatro.framework.statistics.apm.StatisticsDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.FlagTask;
@@ -368,6 +371,12 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 	protected HeaderScrollListener scrollListener;
 
 	protected boolean needReload;
+
+	/** The subclass's page-open measurement: it creates, starts and ends it. */
+	protected StatisticsDelegate statisticsDelegate;
+
+	/** Measures each song-list load (the only subclass is the album screen). */
+	protected ListLoadingApmHelper loadingHelper = new ListLoadingApmHelper(ApmDataEnum.APM_TING_ALBUM_LIST);
 
 	private AbstractNetRequestFragment.RequestHandler delayHandler;
 	/**
@@ -1683,11 +1692,17 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 		}
 	}
 
+	/** The page id of where the screen was opened from; 25 when nothing says. */
+	protected int getApmFromType() {
+		return 25;
+	}
+
 	private void updateLoadingState(boolean show) {
 		if ((this.loadingHelper != null) && (this.loadingHelper.isEnabled())) {
 			int position = getCurrentTabIndex();
 			this.loadingHelper.setSuccess(show);
 			this.loadingHelper.setTab(position);
+			this.loadingHelper.setFromPage(getApmFromType());
 			this.loadingHelper.finish();
 			this.loadingHelper.setManualRefresh(false);
 		}

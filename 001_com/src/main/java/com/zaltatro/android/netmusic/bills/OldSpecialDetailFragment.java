@@ -112,6 +112,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.common.delegate.SwipeViewDelegate;
+import com.zaltatro.android.common.delegate.DelegateListener;
 import com.zaltatro.android.common.delegate.TitleBarDelegate;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.utils.SongListUtils;
@@ -119,7 +120,7 @@ import com.zaltatro.android.common.widget.fade.FadeHelper;
 import com.zaltatro.android.common.widget.fade.effect.AlphaFadeEffect;
 import com.zaltatro.android.netmusic.bills.adapter.SpecialListAdapter;
 import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
-import com.zaltatro.android.netmusic.bills.special.collect.presenter.CollectPresenter;
+import com.zaltatro.android.netmusic.bills.special.collect.presenter.SpecialCollectAvatarHolder;
 import com.zaltatro.android.netmusic.bills.special.comment.SpecialCommentHelper;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.constant.KGConstants;
@@ -144,11 +145,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGPlaylistMusic;
-import com.zaltatro.android.common.entity.PlayHistory;
+import com.zaltatro.android.common.entity.AlbumItem;
 import com.zaltatro.android.mymusic.playlist.AddToPlaylistFragment;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.common.player.manager.PlayMode;
-import com.zaltatro.framework.database.PlayHistoryDao;
+import com.zaltatro.framework.database.PlaylistDao;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.PlayKeyCache;
 import java.util.Random;
@@ -361,7 +362,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private long favoriteCount;
     private CommentPresenter commentPresenter;
     private View commentEntryView;
-    private CollectPresenter collectPresenter;
+    private SpecialCollectAvatarHolder collectPresenter;
     private View headerContainer;
     private View headerContent;
     private SpecialDetailView specialDetailView;
@@ -1731,7 +1732,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     commentDetailView.setListView(listView);
                     setupEditMode();
                 }
-                enableSwipeViewDelegate(new SwipeViewDelegate.SwipeListener() {
+                enableSwipeViewDelegate(new DelegateListener.OnDelegateListener() {
                     @Override
                     public void onPageSelected(int position) {
                         switchTab(position);
@@ -1747,7 +1748,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // Moves the header and location views with the pager. With a width of
                         // 1080, position 0 and offset 0.5, both are shifted to -540.
-                        float currentX = getSwipeViewDelegate().getViewPager().getWidth()
+                        float currentX = getSwipeViewDelegate().getPagerView().getWidth()
                                 * (0 - position - positionOffset);
                         mainFrameLayout.setTranslationX(currentX);
                         locationViewLayout.setTranslationX(currentX);
@@ -1767,7 +1768,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         }
                     }
                 });
-                getSwipeViewDelegate().setup();
+                getSwipeViewDelegate().init();
                 setupViews(savedInstanceState);
             }
         });
@@ -2030,8 +2031,8 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
         }, getSourcePath());
         commentHelper = new SpecialCommentHelper(this);
-        collectPresenter = new CollectPresenter(this);
-        collectPresenter.setCollectButton(collectButtonView);
+        collectPresenter = new SpecialCollectAvatarHolder(this);
+        collectPresenter.bindViews(collectButtonView);
 
         BackgroundServiceUtil.trackTask(new PageTraceTask(getContext(), TraceIds.PLAYLIST_DETAIL,
                 "\u6b4c\u5355\u5185\u9875"));
@@ -2347,7 +2348,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 ownerUserModel.setAvatarUrl(NetworkUtil.getAvatarUrl());
                 // The presenter's current user becomes the logged-in user here, or null in the
                 // else branch. The comment page reloads only when isBillFeatureEnabled is true.
-                collectPresenter.setCurrentUser(ownerUserModel);
+                collectPresenter.setFakeUser(ownerUserModel);
                 if (isBillFeatureEnabled()) {
                     loadCommentPage();
                 }
@@ -2360,7 +2361,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             editBar.setClickable(true);
             setLikeIcon(false);
             if (collectDelegate != null) {
-                collectPresenter.setCurrentUser((SpecialCollectUserModel) null);
+                collectPresenter.setFakeUser((SpecialCollectUserModel) null);
                 if (isBillFeatureEnabled()) {
                     loadCommentPage();
                 }
@@ -2643,26 +2644,26 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     }
 
     /**
-     * Writes a type-3 history entry. specialId serves as both the special id and the collection
+     * Writes a type-3 history entry. specialId serves as both the special id and the list
      * id, and the song count comes from the argument, not from trackCount.
      */
     private void saveHistoryRecord(int trackCount1) {
 
-        PlayHistory h = new PlayHistory();
+        AlbumItem h = new AlbumItem();
         h.setSpecialId(specialId);
-        h.setName(playlistName);
+        h.setListName(playlistName);
         h.setSubType(listType2);
         h.setType(3);
-        h.setCover(coverUrl2);
+        h.setListImg(coverUrl2);
         h.setListType(listType);
         h.setListUserId(listUserId);
         h.setCreatorName(creatorName);
         h.setUserId(UserVipHelper.getUserId());
-        h.setSongCount(trackCount1);
-        h.setTime(System.currentTimeMillis());
-        h.setOrigin(PlayHistory.ORIGIN_DEFAULT);
-        h.setCollectionId(specialId);
-        PlayHistoryDao.save(h, true);
+        h.setListCount(trackCount1);
+        h.setLastPlayTime(System.currentTimeMillis());
+        h.setRecordType(AlbumItem.DEFAULT_RECORD_TYPE);
+        h.setListId(specialId);
+        PlaylistDao.insertOrUpdatePlaylist(h, true);
 
     }
 
@@ -3760,7 +3761,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             confirmDialog.setCanceledOnTouchOutside(true);
             confirmDialog.setTitleVisible(false);
             confirmDialog.setMessage("确定对ta取消关注？");
-            confirmDialog.setClickListener(new DialogCallback() {
+            confirmDialog.setClickListener(new DialogClickListener() {
                 @Override
                 public void onPositiveClick() {
                     cancelFollow(userId);
@@ -4214,7 +4215,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 
 	private void loadCommentPage() {
 		if (collectDelegate != null) {
-			collectPresenter.loadCollectors(String.valueOf(collectDelegate.type == 0 ? 3 : 1),
+			collectPresenter.loadUsers(String.valueOf(collectDelegate.type == 0 ? 3 : 1),
 					String.valueOf(listUserId), String.valueOf(listType), 1, 30);
 		}
 	}
@@ -4686,6 +4687,11 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     @Override
     public DelegateFragment getHostFragment() {
         return this;
+    }
+
+    @Override
+    public DelegateFragment getFragment() {
+        return getHostFragment();
     }
 
     private class SpecialScrollListener extends KGScrollHeadListener {

@@ -15,6 +15,10 @@ import java.util.Hashtable;
 /** The server's switches for the carrier businesses the app offers. */
 public class BusinessGate {
 
+    /** Called when the config changes. The switches are read from ConfigManager2 on each call, so nothing is cached to reload. */
+    public static void init() {
+    }
+
     /** Whether the King card data plan is offered, as the king_card switch says. */
     public static boolean isShowKing() {
         return ConfigManager2.getInstance().getBoolean(AppConfigKeys.LISTEN_SWITCHPARAM_KING_CARD);

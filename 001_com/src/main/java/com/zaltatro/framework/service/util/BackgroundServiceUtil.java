@@ -1292,6 +1292,16 @@ public class BackgroundServiceUtil {
 		}
 	}
 
+    /** Removes the download job kept under this download key from the service's file manager. */
+    public static void removeTask(String key) {
+        if (ensureServiceBound())
+            try {
+                service.removeJobByKey(key);
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+    }
+
     public static List<NetgateEntity> getNetgateEntities(String address) {
         if (ensureServiceBound())
             try {

@@ -25,6 +25,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.bean.KGMusicFavWrapper;
+import com.zaltatro.android.kuqun.player.KuqunInfo;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback2;
 import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
 import com.zaltatro.android.kuqun.player.KuqunQuality;
@@ -1183,6 +1184,18 @@ public class PlaybackServiceUtil {
             	ExceptionRecordUploader.getInstance().logError(e);
             }
         }
+    }
+
+    /** True in channel mode (queue mode 1), where playChannel sets the play mode itself. */
+    public static boolean isPlayModeFixed() {
+        if(checkServiceBinded()){
+            try {
+                return sService.getQueueMode() == 1;
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+        return false;
     }
 
     public static int getQueueMode() {
@@ -2651,6 +2664,21 @@ public class PlaybackServiceUtil {
 		}
 	}
 	
+	/**
+	 * 1 when the song with this hash is in the personal FM cache, else 0; with consume set the
+	 * entry is taken out of the cache (FmCacheHolder.consumeCachedSong).
+	 */
+	public static long getSongPos(String hash, boolean consume) {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getCachedSize(hash, consume);
+			} catch (RemoteException e) {
+				ExceptionRecordUploader.getInstance().logError(e);
+			}
+		}
+		return 0;
+	}
+
 	public static boolean isCached(String hash){
 		if (checkServiceBinded()) {
 			try {
@@ -3657,12 +3685,34 @@ public class PlaybackServiceUtil {
         }
 	}
 	
+	/** Running radio: clears the last run's tracked locations, start and end points and speed. */
+	public static void resetRadioState() {
+        if(checkServiceBinded()){
+            try {
+                sService.onRelease();
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
+            }
+        }
+	}
+
 	public static void setRunnerPaused(boolean pause) {
         if(checkServiceBinded()){
             try {
                 getService().setOpaque(pause);
             } catch (Exception e) {
             	e.printStackTrace();
+            }
+        }
+	}
+
+	/** Running radio: true for a manual BPM, false for the automatic one. */
+	public static void setRunnerRadioMode(boolean manual) {
+        if(checkServiceBinded()){
+            try {
+                sService.setRunnerRadioMode(manual);
+            } catch (RemoteException e) {
+            	ExceptionRecordUploader.getInstance().logError(e);
             }
         }
 	}
@@ -4411,6 +4461,170 @@ public class PlaybackServiceUtil {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** The kuqun room's cover image URL; "" when unbound or no room is joined. */
+	public static String getKuqunImageUrl() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunImageUrl();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return "";
+	}
+
+	public static int getKuqunEntryType() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getKuqunEntryType();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	public static boolean isKuqunLoading() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isKuqunLoading();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	/** The kuqun room that plays now; null when unbound or no room is joined. */
+	public static KuqunInfo getCurKuqunInfo() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getCurKuqunInfo();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return null;
+	}
+
+	public static void startKuqun() {
+		if (checkServiceBinded()) {
+			try {
+				sService.startKuqun();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void prepareKuqun() {
+		if (checkServiceBinded()) {
+			try {
+				sService.prepareKuqun();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void refreshKuqunUi() {
+		if (checkServiceBinded()) {
+			try {
+				sService.refreshKuqunUi();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void clearKuqun() {
+		if (checkServiceBinded()) {
+			try {
+				sService.clearKuqun();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Pauses (true) or resumes the kuqun room's sound for the given reason code. */
+	public static void setSortOrder(boolean pause, int reason) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setSortOrder(pause, reason);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Kuqun room calls addressed by the room id (getEqPreset) with an action code. */
+	public static void moveQueueItem(int kuqunId, int action) {
+		if (checkServiceBinded()) {
+			try {
+				sService.moveQueueItem(kuqunId, action);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setQueueItem(int kuqunId, int action) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setQueueItem(kuqunId, action);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setKuqunPlayerIndex(int kuqunId, KuqunPlayerManager player) {
+		if (checkServiceBinded()) {
+			try {
+				sService.setKuqunPlayerIndex(kuqunId, player);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** The kuqun room's record state; 0 when unbound. */
+	public static int getRecordTime() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.getRecordTime();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return 0;
+	}
+
+	/** Whether the kuqun room forbids this listener to start play. */
+	public static boolean isPlayDisabled() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isPlayDisabled();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	/** Whether previous/next are refused, as while kuqun plays. */
+	public static boolean isSwitchSongDisabled() {
+		if (checkServiceBinded()) {
+			try {
+				return sService.isSwitchSongDisabled();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
 	}
 
 	public static KGMusicFavWrapper getKuqunFavWrapper() {

@@ -113,6 +113,11 @@ public class SettingPreferences extends BasePreferences {
 		putString("app_performance_apm", apms);
 	}
 
+	/** The logged-in user's portrait, as the user info brief gives it after login. */
+	public void setUserPortrait(String portrait) {
+		putString("user_portrait", portrait);
+	}
+
 	public boolean isPlayerLyricTransliterationTypeNew() {
 		return getBoolean("player_lyric_transliteration_type_new", false);
 	}

@@ -39,7 +39,7 @@ import com.zaltatro.android.common.utils.AudioPlaybackUtils;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel;
 import com.zaltatro.common.config.ConfigManager2;
 import com.zaltatro.common.environment.UserVipHelper;
-import com.zaltatro.common.msgcenter.emoji.EmojiSpanBuilder;
+import com.zaltatro.common.msgcenter.util.EmojiSpanBuilder;
 import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.common.skinpro.entity.SkinColorType;
 import com.zaltatro.common.statistics.easytrace.task.ItemTask;

@@ -168,4 +168,21 @@ public abstract class BaseChatMsgAdapter<T extends MsgEntityBaseForUI> extends M
 		clearData();
 		notifyDataSetChanged();
 	}
+
+	// The same changes for a message of unknown static type (ChatMsgAdapter's overrides take Object).
+
+	@SuppressWarnings("unchecked")
+	public void sendMessage(Object msg) {
+		sendMessage((T) msg);
+	}
+
+	@SuppressWarnings("unchecked")
+	public void insertItem(int index, Object item) {
+		insertItem(index, (T) item);
+	}
+
+	@SuppressWarnings("unchecked")
+	public void addItems(Object[] items) {
+		addItems((T[]) items);
+	}
 }

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.msgchat.bean.EmoticonItem;
 import com.zaltatro.android.app.msgchat.widget.EmoticonSpan;
 import com.zaltatro.android.app.msgchat.widget.EmoticonsEditText;
 import com.zaltatro.common.R;
-import com.zaltatro.common.msgcenter.emoji.EmojiSpanBuilder;
+import com.zaltatro.common.msgcenter.util.EmojiSpanBuilder;
 
 import java.util.ArrayList;
 

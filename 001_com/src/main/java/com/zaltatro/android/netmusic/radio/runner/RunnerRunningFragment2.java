@@ -468,7 +468,7 @@ public class RunnerRunningFragment2 extends
             switch (msg.what) {
                 case MSG_SAMPLE:
                     int exactStepBpm = PlaybackServiceUtil
-                            .getRunnerRadioIndex();
+                            .getLyricDownloadCount();
                     if (exactStepBpm < 0) {
                         exactStepBpm = 0;
                     }

@@ -1,11 +1,13 @@
 package com.zaltatro.framework.netmusic.bills.entity;
 
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.network.NetworkResponse;
 
 import java.util.ArrayList;
 
 /**
- * A loaded list of songs: whether the load worked, its error, the songs and the server's total.
+ * A loaded list of songs: whether the load worked, its error, the songs, the server's total and
+ * the response of its request.
  */
 public class SongListResult {
 
@@ -13,6 +15,7 @@ public class SongListResult {
     private String error;
     private ArrayList<KGSong> songs;
     private int total;
+    private NetworkResponse request;
 
     public void setSuccess(boolean success) {
         this.success = success;
@@ -32,5 +35,14 @@ public class SongListResult {
 
     public void setTotal(int total) {
         this.total = total;
+    }
+
+    /** The response of the request that loaded the list. */
+    public NetworkResponse getRequest() {
+        return request;
+    }
+
+    public void setRequest(NetworkResponse request) {
+        this.request = request;
     }
 }

@@ -127,7 +127,7 @@ public class RecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (callback == null) {
             return;
         }
-        if (loading) {
+        if (loading || refreshing) {
             callback.onLoading();
         } else if (code == RecommendLoader.CODE_ERROR && data == null) {
             callback.onError();
@@ -168,11 +168,9 @@ public class RecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         buildRows();
     }
 
+    /** Reported to the callback by the next refreshState. */
     public void setLoadingState(boolean loading) {
         this.loading = loading;
-        if (loading && callback != null) {
-            callback.onLoading();
-        }
     }
 
     public void setRefreshing(boolean refreshing) {

@@ -69,6 +69,11 @@ public class SpecialCollectAvatarHolder {
         return fakeUser;
     }
 
+    /** The user shown first, ahead of the loaded collectors (the owner of a list being edited); null for none. */
+    public void setFakeUser(SpecialCollectUserModel user) {
+        fakeUser = user;
+    }
+
     public void bindViews(View view) {
         container = view;
         avatarOne = (ImageView) view.findViewById(R.id.kg_discovery_special_fragment_collect_user_avatar_one);
