@@ -223,12 +223,13 @@ public class UserInfoEditor {
 
     /**
      * info must not be null. The low-risk extras and the bound mobile are passed only when the
-     * phone bind status is 2 and lowRisk is true.
+     * phone bind status is 2 (the screen's status for info, set in refreshPhoneInfo) and lowRisk
+     * is true.
      */
     public void openModifyPassword(UserPrivateInfoResultInfo info,boolean lowRisk) {
         BackgroundServiceUtil.trackTask(new EasyTraceTask(activity, EasyTraceIds.MODIFY_PASSWORD_CLICK));
         Intent intent = new Intent(activity, ModifyPasswordActivity.class);
-        if (info.getPhoneBindStatus() == 2 && lowRisk) {
+        if (activity.mPhoneBindStatus == 2 && lowRisk) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_low_risk", true);
             bundle.putString("verify_mobile", info.getMobile());

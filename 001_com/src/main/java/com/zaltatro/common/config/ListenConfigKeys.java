@@ -126,6 +126,10 @@ public interface ListenConfigKeys {
     ConfigKey listenP2pparamTelecomp2pswitch = new ConfigKey("listen.p2pparam.telecomp2pswitch");
     ConfigKey listenP2pparamPaySongsAuthPolicy = new ConfigKey("listen.p2pparam.pay_songs_auth_policy");
     ConfigKey listenSwitchparamOpenP2pDownload = new ConfigKey("listen.switchparam.open_p2p_download");
+    /** FileDownloadJob's P2P switches; unset they read 0, so P2P stays off. */
+    ConfigKey SUPER_QUALITY_P2P_PROTOCOL = new ConfigKey("listen.p2pparam.super_quality_p2p_protocol");
+    ConfigKey P2P_ALLOW_ALL = new ConfigKey("listen.p2pparam.p2p_allow_all");
+    ConfigKey P2P_ALLOW_VIP = new ConfigKey("listen.p2pparam.p2p_allow_vip");
     /**
      * Sampling keys live under "listen.sampleparam", and on/off switches under
      * "listen.switchparam". The segment in the string, not the field name, is what places a key in

@@ -136,7 +136,7 @@ public class FileManager {
         file.setMixId(mixId);
         file.setDownloadUrl(downloadUrl);
         file.setResourceId(resourceId);
-        file.setHashType(hashType);
+        file.setHashType(com.zaltatro.common.utils.StringUtils.parseInt(hashType, 0));
         return KGFileDao.insertFile(file);
     }
 
@@ -738,6 +738,21 @@ public class FileManager {
     public boolean linkHolder(long[] fileIds, FileHolder holder) {
         FileHolderDao.addHolders(fileIds, holder);
         return true;
+    }
+
+    /** Takes the holder off each of these files: the reverse of linkHolder. */
+    public boolean removeFileHolders(long[] fileIds, FileHolder holder) {
+        if (fileIds != null) {
+            for (long fileId : fileIds) {
+                FileHolderDao.removeHolder(fileId, holder);
+            }
+        }
+        return true;
+    }
+
+    /** Whether any download job of this holder's type is queued. */
+    public boolean hasHolderJobs(FileHolder holder) {
+        return holder != null && getJobCountByType(holder.getHolderType()) > 0;
     }
 
     /**

@@ -232,6 +232,28 @@ public class AudioSettingsPreferences extends BasePreferences {
       return this.putString("eq_custom_viper_name", viperName);
    }
 
+   /**
+    * The style name (file name less its extension, as CommunityAttachment.getStyleName gives it)
+    * of the custom irs effect in use, or "" when none is set.
+    */
+   public String getSpeakerStyle() {
+      return styleNameOf(this.getEqCustomViperPath());
+   }
+
+   /** The style name of the custom vpf effect in use, or "" when none is set. */
+   public String getHeadphoneStyle() {
+      return styleNameOf(this.getEqCustomViperVpfPath());
+   }
+
+   private static String styleNameOf(String path) {
+      if (TextUtils.isEmpty(path)) {
+         return "";
+      }
+      String name = path.substring(path.lastIndexOf('/') + 1);
+      int dot = name.lastIndexOf('.');
+      return dot < 0 ? name : name.substring(0, dot);
+   }
+
    public String getEqCustomVipViperPath() {
       return this.getString("eq_custom_vip_viper_path", "");
    }
@@ -250,6 +272,11 @@ public class AudioSettingsPreferences extends BasePreferences {
 
    public String getEqValue() {
       return this.getString("eq_value", "");
+   }
+
+   /** The stored EQ values string that getEqValue reads. */
+   public boolean setEqParams(String params) {
+      return this.putString("eq_value", params);
    }
 
    // EQ_STATISTICS_STATE_SEND
@@ -343,6 +370,24 @@ public class AudioSettingsPreferences extends BasePreferences {
 
    public void setHiFiExpired(boolean expired) {
       this.putBoolean("hifi_expired", expired);
+   }
+
+   /**
+    * HiFi (viper mode -9) is still the chosen mode but switched off, and not because it expired
+    * (removeVipViper sets hifi_expired when it switches HiFi off).
+    */
+   public boolean isHifiClosedByUser() {
+      return this.getViperEqSelect() == -9 && !this.isViperEqOpen() && !this.getBoolean("hifi_expired", false);
+   }
+
+   /** Switches the viper EQ (which carries HiFi) on or off; on closes the normal and car EQ, as EQSettingFragment does. */
+   public void setHifiEnabled(boolean enabled) {
+      if (enabled) {
+         this.setNormalEqOpen(false);
+         this.setViperCarOpen(false);
+         this.putBoolean("hifi_expired", false);
+      }
+      this.setViperEqOpen(enabled);
    }
 
    public void setRadioActive(boolean active) {
@@ -767,6 +812,10 @@ public class AudioSettingsPreferences extends BasePreferences {
 
    public boolean isDynamicBass() {
       return this.getBoolean("is_dynamic_bass", false);
+   }
+
+   public boolean setBassEnabled(boolean enabled) {
+      return this.putBoolean("is_dynamic_bass", enabled);
    }
 
    public boolean isNotificationEnabled() {

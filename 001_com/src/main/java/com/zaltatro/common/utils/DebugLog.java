@@ -51,7 +51,7 @@ public class DebugLog {
 		setEnabled(on);
 	}
 
-	private static void setEnabled(boolean on) {
+	public static void setEnabled(boolean on) {
 		isDebug = DEBUG = DEBUG_ENABLED = ENABLED = a = debug = debugEnabled = enabled = on;
 		isDebugEnabled = isDebugKey = isDebugMode = isEnabled = isTestMode = logEnabled = verbose = on;
 	}

@@ -564,6 +564,28 @@ public interface IKugouBackgroundService extends IInterface {
 
     void clearPersonalFmCache() throws RemoteException;
 
+    String getCurrentTitle() throws RemoteException;
+
+    void unbind() throws RemoteException;
+
+    void setPaused(boolean background) throws RemoteException;
+
+    void setNetworkRetry(boolean networkRetry) throws RemoteException;
+
+    long getUserId() throws RemoteException;
+
+    String getUserToken() throws RemoteException;
+
+    void setSilentMode(boolean silent) throws RemoteException;
+
+    void setDebugLogging(boolean enable) throws RemoteException;
+
+    void setLastPlayPosition(long position) throws RemoteException;
+
+    boolean isAllDownloaded() throws RemoteException;
+
+    int getRemoteCount() throws RemoteException;
+
     abstract class Stub extends Binder implements IKugouBackgroundService {
         private static final String DESCRIPTOR = "com.zaltatro.framework.service.IKugouBackgroundService";
 

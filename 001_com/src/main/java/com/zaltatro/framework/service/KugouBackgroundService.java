@@ -530,6 +530,11 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		private Handler handler;
 		private boolean stopAfterPlayed;
 		private boolean switchChanged;
+		// Values the binder keeps for its callers.
+		private boolean appInBackground;
+		private boolean networkRetry;
+		private boolean silentMode;
+		private long lastPlayPosition;
 		/**
 		 * Milliseconds until the timer acts. This is either the plain countdown or, once
 		 * recalcRemainTime is set, the time to the end of the current song less 1200 ms.
@@ -1868,7 +1873,7 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		public String getEngineTaskInfo(final String key, final String path) throws RemoteException {
 			try {
 				return KugouBackgroundService.this.fileManager.getDownloadEngine()
-						.getTaskInfo(key, path);
+						.getInfo(key);
 			} catch (Exception ex) {
 				ExceptionRecordUploader.getInstance().logError(ex);
 				return "";
@@ -3443,6 +3448,94 @@ public class KugouBackgroundService extends BaseService implements Observer {
 		@Override
 		public void clearPersonalFmCache() throws RemoteException {
 			PersonalFmSongCache.getInstance().clearCache();
+		}
+
+		/**
+		 * The PC transfer's connection type, "" while none is connected. Only the Wi-Fi transfer
+		 * can connect on this host (no USB device), so a connection is wireless.
+		 */
+		@Override
+		public String getCurrentTitle() throws RemoteException {
+			try {
+				if (KugouBackgroundService.this.mediaTransferManager != null
+						&& KugouBackgroundService.this.mediaTransferManager.isConnected()) {
+					return "\u65e0\u7ebf";
+				}
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+			}
+			return "";
+		}
+
+		/** Stops what startPcTransferListening started. */
+		@Override
+		public void unbind() throws RemoteException {
+			try {
+				if (KugouBackgroundService.this.mediaTransferManager != null) {
+					KugouBackgroundService.this.mediaTransferManager.disconnect();
+				}
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+			}
+		}
+
+		@Override
+		public void setPaused(final boolean background) throws RemoteException {
+			this.appInBackground = background;
+		}
+
+		@Override
+		public void setNetworkRetry(final boolean networkRetry) throws RemoteException {
+			this.networkRetry = networkRetry;
+		}
+
+		@Override
+		public long getUserId() throws RemoteException {
+			return UserVipHelper.getUserId();
+		}
+
+		@Override
+		public String getUserToken() throws RemoteException {
+			return UserVipHelper.getToken();
+		}
+
+		@Override
+		public void setSilentMode(final boolean silent) throws RemoteException {
+			this.silentMode = silent;
+		}
+
+		@Override
+		public void setDebugLogging(final boolean enable) throws RemoteException {
+			DebugLog.setEnabled(enable);
+		}
+
+		@Override
+		public void setLastPlayPosition(final long position) throws RemoteException {
+			this.lastPlayPosition = position;
+		}
+
+		/** True when no download job is running or waiting. */
+		@Override
+		public boolean isAllDownloaded() throws RemoteException {
+			try {
+				List<KGDownloadingInfo> infos = KugouBackgroundService.this.fileManager.getAllDownloadingInfos();
+				return infos == null || infos.isEmpty();
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+				return false;
+			}
+		}
+
+		/** The number of active download jobs (P2PStatManager reports it as the active count). */
+		@Override
+		public int getRemoteCount() throws RemoteException {
+			try {
+				List<KGDownloadingInfo> infos = KugouBackgroundService.this.fileManager.getAllDownloadingInfos();
+				return infos == null ? 0 : infos.size();
+			} catch (Exception ex) {
+				ExceptionRecordUploader.getInstance().logError(ex);
+				return 0;
+			}
 		}
 
 		/**

@@ -78,6 +78,7 @@ public class SongInfoCache {
                 song.setSingerName(item.optString("singer_name"));
                 song.setHashValue(item.optString("hash"));
                 song.setLrcUrl(item.optString("lrc_url"));
+                song.setDistinguishTitle(item.optString("distinguish_title"));
                 lastSongs.put(item.optLong("radio_key"), song);
             }
         }

@@ -645,6 +645,9 @@ public interface AppConfigKeys extends ListenConfigKeys
 
     static ConfigKey LISTEN_SWITCHPARAM_HIFI_SOUND_EFFECT_PAY = new ConfigKey("listen.switchparam.hifi_sound_effect_pay");
 
+    /** Whether HifiFeeUtil.tryActivateHifi may switch HiFi on by itself (EqManager.isHifiSwitchOn). */
+    static ConfigKey LISTEN_SWITCHPARAM_HIFI_AUTO_OPEN = new ConfigKey("listen.switchparam.hifi_auto_open");
+
     static ConfigKey LISTEN_SWITCHPARAM_KING_CARD = new ConfigKey("listen.switchparam.king_card");
 
     static ConfigKey LISTEN_UTILMODULE_SOUND_INDEX = new ConfigKey("listen.utilmodule.sound.index");

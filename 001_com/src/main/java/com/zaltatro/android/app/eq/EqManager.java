@@ -1002,6 +1002,14 @@ public class EqManager {
     }
 
     /**
+     * The config switch that lets HiFi be switched on automatically (off unless the config says so).
+     */
+    public static boolean isHifiSwitchOn() {
+        return com.zaltatro.common.config.ConfigManager2.getInstance()
+            .getBoolean(com.zaltatro.android.app.config.AppConfigKeys.LISTEN_SWITCHPARAM_HIFI_AUTO_OPEN, false);
+    }
+
+    /**
      * True for mode -9 even when the viper EQ is switched off.
      */
     public static boolean isHiFiMode() {

@@ -7509,10 +7509,10 @@ public class OldPlayerFragment extends KGLazyFragment
                     f.openKuqunPage();
                     break;
                 case 3:
-                    PlayerDownloadHelper.DownloadRequest request = (PlayerDownloadHelper.DownloadRequest) msg.obj;
-                    request.music.setRequestCode(10003);
-                    ((AbsBaseActivity) f.getActivity()).downloadMusicWithSelectorWithType(request.music, request.type, true);
-                    StatisticsReporter.report(request.music.getHash());
+                    SongInfoHolder.SongInfo request = (SongInfoHolder.SongInfo) msg.obj;
+                    request.song.setRequestCode(10003);
+                    ((AbsBaseActivity) f.getActivity()).downloadMusicWithSelectorWithType(request.song, request.name, true);
+                    StatisticsReporter.report(request.song.getHash());
                     break;
                 case 37:
                     f.lyricPanel.setOffset(0, false);

@@ -38,8 +38,8 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.player.bean.AvatarBlurBean;
 import com.zaltatro.android.app.player.bean.LyricReportEvent;
 import com.zaltatro.android.app.player.bean.ThemeColors;
-import com.zaltatro.android.app.player.data.extra.SongExtraInfo;
-import com.zaltatro.android.app.player.data.extra.SongExtraLoader;
+import com.zaltatro.android.app.player.lyric.LyricFetchResult;
+import com.zaltatro.android.app.player.lyric.LyricFetcher;
 import com.zaltatro.android.app.player.domain.dlna.DlnaManager;
 import com.zaltatro.android.app.player.domain.func.event.FuncActionEvent;
 import com.zaltatro.android.app.player.domain.func.event.FuncButtonEvent;
@@ -2700,12 +2700,12 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                         fragment.downloadOrRefresh(kMusic.getKGFile());
                         return;
                     }
-                    DownloadHelper.Request obj = (DownloadHelper.Request) msg.obj;
-                    KGMusic music1 = obj.music;
+                    SongInfoHolder.SongInfo obj = (SongInfoHolder.SongInfo) msg.obj;
+                    KGMusic music1 = obj.song;
                     music1.setDownloadSource(10003);
                     ((AbsBaseActivity) fragment.getActivity())
-                            .downloadMusicWithSelectorWithType(music1, obj.source, true);
-                    DownloadStatistics.record(obj.music.getHashValue());
+                            .downloadMusicWithSelectorWithType(music1, obj.name, true);
+                    DownloadStatistics.record(obj.song.getHashValue());
                     break;
                 case 1:
                     boolean isCollected = msg.arg2 == 1;
@@ -2726,8 +2726,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
                     fragment.switchLyricMode(true, showInListenPanel, false);
                     break;
                 case 56:
-                    if (msg.obj instanceof SongExtraInfo) {
-                        SongExtraInfo extraInfo = (SongExtraInfo) msg.obj;
+                    if (msg.obj instanceof LyricFetchResult) {
+                        LyricFetchResult extraInfo = (LyricFetchResult) msg.obj;
                     }
                     break;
                 case 5:
@@ -3176,8 +3176,8 @@ public class PlayerFragment extends KGLazyFragment implements PlayerPageHost,
             }
             switch (msg.what) {
                 case 2:
-                    SongExtraInfo bean = new SongExtraLoader(fragment.getContext())
-                            .load(PlaybackServiceUtil.getCurrentHash(), PlaybackServiceUtil.getCurrentSongName());
+                    LyricFetchResult bean = new LyricFetcher(fragment.getContext())
+                            .fetch(PlaybackServiceUtil.getCurrentHash(), PlaybackServiceUtil.getCurrentSongName());
                     fragment.uiHandler().removeMessages(56);
                     fragment.uiHandler().obtainMessage(56, bean).sendToTarget();
                     break;

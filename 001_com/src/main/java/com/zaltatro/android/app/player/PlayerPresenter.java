@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
+import com.zaltatro.android.app.player.config.PlayerConfig;
+import com.zaltatro.android.app.player.cover.CoverTypeHelper;
 import com.zaltatro.android.app.player.cover.KGMusicResolver;
 import com.zaltatro.android.app.player.domain.func.control.ControlFuncController;
 import com.zaltatro.android.app.player.domain.func.control.ViperTopFuncController;
@@ -40,6 +43,8 @@ import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceIds;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.viper.R;
 
 import com.zaltatro.android.kuqun.KuqunPrefs;
@@ -590,5 +595,86 @@ public class PlayerPresenter implements PlayerView {
     @Override
     public boolean isTopFuncShowing() {
         return functionModule.isVisible();
+    }
+
+    /** The song changed: the bars' song-dependent parts (total time, climax points, EQ icon) follow. */
+    public void refreshSongInfo() {
+        progressModule.updateDuration();
+        progressModule.refreshClimaxPoint();
+        functionModule.updateEqIcon();
+    }
+
+    /** The mini lyric on the music page hides while the lyric restore is pending (cover mode 3). */
+    public void setMiniLyric(boolean pending) {
+        View miniLyric = view.getPlayerFragment().getMiniLyricView();
+        if (miniLyric != null) {
+            miniLyric.setVisibility(pending ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Traces the cover style the page is shown or left in, as the mode switch reports it. */
+    public void traceStat() {
+        EasyTraceIds id;
+        CoverTypeHelper.CoverType style = PlayerConfig.getCoverStyle();
+        switch (style != null ? style : CoverTypeHelper.CoverType.None) {
+            case FullScreen:
+                id = EasyTraceIds.PLAYER_MODE_FULLSCREEN;
+                break;
+            case Album:
+                id = EasyTraceIds.PLAYER_MODE_ALBUM;
+                break;
+            case Run:
+                id = EasyTraceIds.PLAYER_MODE_RUN;
+                break;
+            default:
+                id = EasyTraceIds.PLAYER_MODE_NONE;
+                break;
+        }
+        BackgroundServiceUtil.trackTask(new EasyTraceTask(context, id).setSource("播放页"));
+    }
+
+    /** Full lyric mode keeps the top and bottom bars shown. */
+    public void onFullLyric() {
+        view.getTopFuncView().setVisibility(View.VISIBLE);
+        view.getBottomFuncView().setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The song's store state changed: the page's download-state refresh (light message 52) runs
+     * again. Called on a background thread.
+     */
+    public void refreshStoreState() {
+        view.getPlayerFragment().lightHandler().removeMessages(52);
+        view.getPlayerFragment().lightHandler().sendEmptyMessage(52);
+    }
+
+    /** Hides the share button; runs on a background thread (PlayerStateQueryEvent 1). */
+    public void onSwitchFlag() {
+        final View shareBtn = view.getTopFuncView().shareBtn;
+        if (shareBtn != null) {
+            shareBtn.post(new Runnable() {
+                @Override
+                public void run() {
+                    shareBtn.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+
+    /** The lyric drag ended: the seek-to notice stays a moment for its button, then hides. */
+    public void onSeekEnd() {
+        lyricModule.hideLyricInfoDelayed();
+    }
+
+    /** The sound effect page was entered: the EQ icon shows the effect now set. */
+    public void onEffectEnter() {
+        functionModule.updateEqIcon();
+    }
+
+    /** Code 55 (ACTION_SHOW_PLAY_QUEUE) shows the play queue. */
+    public void onUiChanged(int code) {
+        if (code == 55) {
+            progressModule.postPlaylistEvent(code);
+        }
     }
 }

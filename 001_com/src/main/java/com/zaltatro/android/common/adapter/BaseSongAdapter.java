@@ -30,6 +30,16 @@ public abstract class BaseSongAdapter<T> extends AbstractKGAdapter<T> {
         return getCount();
     }
 
+    /** Number of songs the list holds; a subclass that keeps songs apart from the rows counts them too. */
+    public int getTotalSize() {
+        return getCount();
+    }
+
+    /** Takes every song out of the list. */
+    public void clearSongs() {
+        getDatas().clear();
+    }
+
     public boolean isEditMode() {
         return editMode;
     }

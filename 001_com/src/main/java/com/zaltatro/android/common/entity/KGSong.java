@@ -4263,6 +4263,17 @@ public class KGSong implements Parcelable, Serializable, MusicTransParamHolder {
         this.lrcUrl = value;
     }
 
+    /** The title the FM song list gives the song recognised on air (not parcelled). */
+    private String distinguishTitle;
+
+    public String getDistinguishTitle() {
+        return distinguishTitle;
+    }
+
+    public void setDistinguishTitle(String value) {
+        this.distinguishTitle = value;
+    }
+
     public int getDownloadable() {
         return downloadable;
     }

@@ -68,6 +68,12 @@ public class MvCacheUtils {
 		return res;
 	}
 
+	/** The file is held as a local MV (FILE_HOLDER_TYPE_MV_LOCAL). */
+	public static boolean isLocalMv(KGFile mv) {
+		return mv != null && hasHolderType(FileHolderDao.getHolders(mv.getFileId()),
+				FileHolderType.FILE_HOLDER_TYPE_MV_LOCAL.getType());
+	}
+
 	public static int getCacheState(KGFile mv) {
 		return getCacheState(mv, true);
 	}

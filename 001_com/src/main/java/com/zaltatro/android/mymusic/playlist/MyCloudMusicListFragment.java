@@ -2599,7 +2599,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                                             return;
                                         }
                                     case R.id.list_common_bar_header_update_list:
-                                        prepareReload();
+                                        showLoadingState();
                                         postUiMessage(5);
                                         return;
                                     default:
@@ -2680,11 +2680,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
     /**
      * This runs only when songs were being added and the list had loaded. It triggers
-     * prepareReload, clears the adding flag and leaves hasLoaded set.
+     * showLoadingState, clears the adding flag and leaves hasLoaded set.
      */
     private void resumeDeferredUpdate() {
         if (isAddingSongs && hasLoaded) {
-            prepareReload();
+            showLoadingState();
             isAddingSongs = false;
             hasLoaded = true;
         }
@@ -2707,7 +2707,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (statistics != null) {
                 statistics.setReported(true);
             }
-            prepareReload();
+            showLoadingState();
             loadInitialData();
         }
     }
@@ -3722,7 +3722,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 									return;
                                 }
 
-								Drawable drawable = coverHelper.buildDrawable(bitmap);
+								Drawable drawable = coverHelper.createDrawable(bitmap);
 								setCoverDrawable(drawable);
 								isSearchEnabled = false;
 							}
@@ -4313,7 +4313,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         final String playlistUUID = getSourcePath();
 
         // 读取数据
-        List<KGPlaylistMusic> playlistMusics = PlaylistSongDao.getPlaylistMusics(
+        List<KGPlaylistMusic> playlistMusics = PlaylistSongDao.queryPlaylistSongsTimed(
                 listId,
                 true,
                 isOwnerView ? playlistUUID + "$%&" + "主态" : playlistUUID,
@@ -5879,7 +5879,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (leavingSearch) {
                 onSearchCleared();
                 showSongs(allSongs, displayMode, false);
-                dispatchAction(18);
+                postDataMessage(18);
             } else {
                 songAdapter.setHighlightSpans(this.highlightMap);
                 displayedSongCount = songAdapter.partitionSongs(allSongs, adapterOption);

@@ -106,7 +106,7 @@ public class PlaylistSongAdapter extends BaseSongAdapter<KGMusicForUI> {
         if (list != null && list.size() > 0 && !PlaybackServiceUtil.isQueueEmpty()) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                if (PlaybackServiceUtil.isCurrentFile(list.get(i).getFileKey())) {
+                if (PlaybackServiceUtil.isCurrentSong(list.get(i))) {
                     this.playingIndex = i;
                     break;
                 }

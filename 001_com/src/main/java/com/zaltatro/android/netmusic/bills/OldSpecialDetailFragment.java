@@ -119,7 +119,7 @@ import com.zaltatro.android.common.utils.SongListUtils;
 import com.zaltatro.android.common.widget.fade.FadeHelper;
 import com.zaltatro.android.common.widget.fade.effect.AlphaFadeEffect;
 import com.zaltatro.android.netmusic.bills.adapter.SpecialListAdapter;
-import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
+import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.android.netmusic.bills.special.collect.presenter.SpecialCollectAvatarHolder;
 import com.zaltatro.android.netmusic.bills.special.comment.SpecialCommentHelper;
 import com.zaltatro.common.apm.ApmDataEnum;
@@ -128,7 +128,7 @@ import com.zaltatro.common.skinpro.manager.SkinEngine;
 import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.netmusic.helper.NetMusicHelper;
+import com.zaltatro.framework.netmusic.personalfm.NetRequestor;
 import com.zaltatro.framework.statistics.easytrace.TraceIds;
 import com.zaltatro.framework.statistics.easytrace.task.PageTraceTask;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
@@ -182,7 +182,7 @@ import android.content.DialogInterface;
 import android.view.Menu;
 import com.zaltatro.android.rx.SubscriptionUtils;
 import com.zaltatro.android.netmusic.bills.classfication.BillInfoDialog;
-import com.zaltatro.android.netmusic.bills.comment.control.CommentPresenter;
+import com.zaltatro.android.common.rx.SubscriptionHolder;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.api.UserRelationProtocol;
 import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
@@ -213,8 +213,8 @@ import com.zaltatro.framework.mymusic.cloud.MusicTrackInfo;
 import com.zaltatro.framework.mymusic.cloud.CloudMusicListRequest;
 import com.zaltatro.framework.mymusic.cloud.TrackBatch;
 import com.zaltatro.android.app.player.remote.SongInfoLoader;
-import com.zaltatro.framework.netmusic.bills.protocol.SpecialSongResponse;
-import com.zaltatro.hw.biz.repo.special.SpecialSongRepo;
+import com.zaltatro.framework.netmusic.bills.singer.BillsInfo;
+import com.zaltatro.android.netmusic.bills.classfication.protocol.BillsDetailProtocol;
 import rx.functions.Func3;
 import android.os.Looper;
 import com.zaltatro.common.utils.PerfTracker;
@@ -360,7 +360,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private LayBtnTextView commentButton;
     private LayBtnTextView collectTextButton;
     private long favoriteCount;
-    private CommentPresenter commentPresenter;
+    private SubscriptionHolder commentPresenter;
     private View commentEntryView;
     private SpecialCollectAvatarHolder collectPresenter;
     private View headerContainer;
@@ -548,7 +548,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     private TextView createTimeText;
     private View emptySpaceView;
     private String albumIntro;
-    private NetMusicHelper downloadHelper;
+    private NetRequestor downloadHelper;
     private SpecialCommentHelper commentHelper;
     private LinearLayout playAllLayout;
     private boolean hasHead;
@@ -1200,7 +1200,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             }
             // The source path gets the similar-list segment and the list name before the download
             // starts.
-            downloadHelper.setSourcePath(getSourcePath() + "/相似歌单/" + data.name);
+            downloadHelper.setSourceTag(getSourcePath() + "/相似歌单/" + data.name);
             downloadHelper.start(view, data.userId, data.specialId);
             HistoryMainFragment.addPlaylistHistory(data.specialId, data.name, data.imageUrl, data.listId, data.userId, 0);
         }
@@ -1679,7 +1679,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
      * limit, the head fades over 240px and the title over 200px.
      */
     private void setupTitleColorChange() {
-        int titleBarHeight = FadeHelper.getTitleBarHeight();
+        int titleBarHeight = DisplayUtils.getTitleBarHeight();
         int colorChangeHeight = this.getResources()
                 .getDimensionPixelSize(com.zaltatro.viper.R.dimen.new_special_title_change_color_limit);
         int headMainContentHeight = (int) this.getResources()
@@ -1825,7 +1825,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
     }
 
     public void setupViews(Bundle savedInstanceState) {
-        commentPresenter = CommentManager.getInstance();
+        commentPresenter = SubscriptionHolder.create();
         // A non-zero user id counts as logged in; a restored state replaces this value.
         isLoggedIn = UserVipHelper.getUserId() != 0L;
         if (savedInstanceState != null) {
@@ -2006,14 +2006,14 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
         updateHeaderVisibility();
         initTabState();
 
-        downloadHelper = new NetMusicHelper(this, new NetMusicHelper.NetMusicListener() {
+        downloadHelper = new NetRequestor(this, new NetRequestor.RequestCallback() {
 
             @Override
-            public void onPlayChannel(KGSong[] songs, int siteId, int rankId, Channel channel) {
+            public void onRadioSongsLoaded(KGSong[] songs, int siteId, int rankId, Channel channel) {
             }
 
             @Override
-            public void onPlaySongs(KGSong[] songs) {
+            public void onSongsLoaded(KGSong[] songs) {
                 // Null or empty song arrays are ignored and start no playback.
                 if (songs != null && songs.length > 0) {
                     PlaybackServiceUtil.playAll(getActivity(), songs, -1, -3L, getPagePath(),
@@ -2022,7 +2022,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             }
 
             @Override
-            public void onPlaySongsWithSource(KGSong[] songs, long id, int type) {
+            public void onPlaylistSongsLoaded(KGSong[] songs, long id, int type) {
                 if (songs != null && songs.length > 0) {
                     PlaybackServiceUtil.playAll(getActivity(), songs, -1, -3L, getPagePath(),
                             getContext().getMusicFeesDelegate(), id, type);
@@ -3185,7 +3185,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
             mainFrameLayout.resetBackground();
         }
         if (commentPresenter != null) {
-            commentPresenter.destroy();
+            commentPresenter.unsubscribeAll();
         }
 
         if (dataSubscription != null) {
@@ -3748,7 +3748,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         showFailToast("取消关注失败");
                     }
                 });
-        commentPresenter.addSubscription(dataSubscription);
+        commentPresenter.add(dataSubscription);
     }
 
     /**
@@ -3823,7 +3823,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                         showFailToast("关注失败");
                     }
                 });
-        commentPresenter.addSubscription(loadSubscription);
+        commentPresenter.add(loadSubscription);
 
     }
 
@@ -3878,7 +3878,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
                 DebugLog.logThrowable("dev", throwable);
             }
         });
-        commentPresenter.addSubscription(subscription);
+        commentPresenter.add(subscription);
     }
 
     private void updateFollowButtonVisibility() {
@@ -4411,10 +4411,10 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 		List<KGPlaylistMusic> result = new ArrayList<KGPlaylistMusic>();
 		if (listId == 0)
 			return result;
-		SpecialSongResponse res = null;
+		BillsInfo res = null;
 		try {
-			res = SpecialSongRepo.requestSongs(0,
-					0, -1, listId,
+			res = new BillsDetailProtocol(getContext()).fetchDetail(0,
+					listId, -1, 1,
 					listName,
 					"");
 		} catch (Exception e) {
@@ -4425,7 +4425,7 @@ public class OldSpecialDetailFragment extends DelegateFragment implements View.O
 		}
 		if (res != null) {
 			try {
-				networkRequest = res.getRequestInfo();
+				networkRequest = res.getCallback();
 				similarSongs = res.getSongs();
 				List<KGSong> songs = res.getSongs();
 				for (int i = 0; i < songs.size(); i++) {

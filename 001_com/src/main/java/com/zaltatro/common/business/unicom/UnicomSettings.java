@@ -124,6 +124,10 @@ public class UnicomSettings extends BasePreferences {
         putBoolean("unicom_enabled", enabled);
     }
 
+    public boolean isUnicomEnabled() {
+        return getBoolean("unicom_enabled", false);
+    }
+
     public void setTelecomEnabled(boolean enabled) {
         putBoolean("telecom_enabled", enabled);
     }

@@ -1692,7 +1692,7 @@ public class FileDownloadJob {
             return false;
         }
 
-        final int networkSave = DownloadNetworkHelper.getNetworkSaveMode();
+        final int networkSave = DownloadNetworkHelper.getConnectTimeout();
         int networkType = NetworkUtils.getNetworkRank(KGCommonApplication.getContext());
         // Network type 2 skips the save-mode and carrier checks.
         if (networkType != 2) {

@@ -66,6 +66,86 @@ public class MsgSettingProtocol {
         return result;
     }
 
+    /**
+     * Asks the message server ("listen.mcenter.url.setting_qryall") for the logged-in user's
+     * current setting, signed as syncSettings signs. The reply is {"status":1,"data":{"tag":..,
+     * "status":..}}. Returns null without a user, or when the request fails or the reply has no
+     * data. Runs synchronously.
+     */
+    public static Setting getCurrentSetting() {
+        long uid = UserVipHelper.getUserId();
+        if (uid <= 0) {
+            return null;
+        }
+        SettingQueryRequest request = new SettingQueryRequest();
+        Hashtable<String, Object> params = new Hashtable<String, Object>();
+        params.putAll(com.zaltatro.common.msgcenter.util.param.CommonParamsProvider.getCommonParams());
+        params.put("uid", uid);
+        String appId = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppid);
+        String appKey = ConfigManager2.getInstance().getString(ListenConfigKeys.listenUsersdkparamAppkey);
+        request.setSignedParams(com.zaltatro.common.msgcenter.util.SignUtil.sign(params, appId, appKey,
+                System.currentTimeMillis() / 1000, null, true));
+
+        SettingQueryHandler handler = new SettingQueryHandler();
+        Setting setting = new Setting();
+        try {
+            RequestExecutor2.create().execute(request, (ResponseCallback) handler);
+            return handler.parse(setting) ? setting : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** A message tag and its push status (1 on) as the server holds them. */
+    public static class Setting {
+        public String tag;
+        public int status;
+    }
+
+    private static class SettingQueryRequest extends ProtocolRequest {
+        @Override
+        public ConfigKey getConfigKey() {
+            return ListenConfigKeys.listenMcenterUrlSettingQryall;
+        }
+
+        @Override
+        public String getRequestType() {
+            return "GET";
+        }
+
+        @Override
+        public String getRequestModuleName() {
+            return "MsgSettingQuery";
+        }
+    }
+
+    private static class SettingQueryHandler extends AbsResponseCallback<Setting> {
+        @Override
+        public void getResponseData(Setting entity) {
+            parse(entity);
+        }
+
+        boolean parse(Setting entity) {
+            if (responseString == null) {
+                return false;
+            }
+            try {
+                JSONObject json = new JSONObject(responseString);
+                JSONObject data = json.optJSONObject("data");
+                if (json.optInt("status") != 1 || data == null) {
+                    return false;
+                }
+                entity.tag = data.optString("tag");
+                entity.status = data.optInt("status");
+                return true;
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+    }
+
     public static class SettingResult {
         public int status;
         public int errcode;

@@ -71,6 +71,11 @@ public class MsgSettingManager {
 
 	}
 
+	/** Saves the tag as on (NOTIFY_ALL) or off, with the given server state ("1" synced, "0" not yet). */
+	public static long saveSettingFlag(String tag, String serState, boolean enabled) {
+		return saveSetting(tag, enabled ? NOTIFY_ALL : NOTIFY_OFF, serState);
+	}
+
 	/**
 	 * When the tag already has a status of 0 or more, updates that row and returns 1 or -1.
 	 * Otherwise it inserts, which covers both -2 (no row) and -1 (error), and returns the new row

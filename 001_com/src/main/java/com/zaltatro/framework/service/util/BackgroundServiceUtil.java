@@ -1032,7 +1032,7 @@ public class BackgroundServiceUtil {
 	public static int getPendingCount() {
 		if (ensureServiceBound()) {
 			try {
-				return service.getBufferProgress();
+				return service.getPendingIdCount();
 			} catch (RemoteException e) {
 				ExceptionRecordUploader.getInstance().logError(e);
 			}
@@ -1300,6 +1300,31 @@ public class BackgroundServiceUtil {
             } catch (RemoteException e) {
                 ExceptionRecordUploader.getInstance().logError(e);
             }
+    }
+
+    /**
+     * Drops the file manager's records and jobs of the file at this path; the file on disk stays
+     * (the service's deleteFilesByKey looks the files up by path).
+     */
+    public static void removeLocalRecord(String path) {
+        if (ensureServiceBound())
+            try {
+                service.deleteFilesByKey(path);
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+    }
+
+    /** The number of download jobs the service runs now; 0 when it can't be asked. */
+    public static int getDownloadingCount() {
+        if (ensureServiceBound())
+            try {
+                List<?> infos = service.getAllDownloadingInfos();
+                return infos == null ? 0 : infos.size();
+            } catch (RemoteException e) {
+                ExceptionRecordUploader.getInstance().logError(e);
+            }
+        return 0;
     }
 
     public static List<NetgateEntity> getNetgateEntities(String address) {

@@ -672,7 +672,7 @@ public class FileManagerClient extends BackgroundServiceUtil {
     public static void removeFileByPath(String filePath) {
         if (ensureServiceBound() && (service != null)) {
             try {
-                service.removeFileByPath(filePath);
+                service.deleteFilesByKey(filePath);
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             } 

@@ -285,7 +285,7 @@ public class ShareDispatcher2 {
 		if (DebugLog.enabled) DebugLog.log("zwk_share", "mShareSong.mFileName:" + imgUrl);
 		if(TextUtils.isEmpty(imgUrl)){
 			AvatarImageLoader loader = new AvatarImageLoader(activity);
-			imgUrl = loader.queryAvatarInfo(shareSong.filePath, shareSong.hash, NetworkInfo.getNetworkType()).getPath();
+			imgUrl = loader.queryAvatarInfo(shareSong.filePath, shareSong.hash, 0).getUrl();
 			if (DebugLog.enabled) DebugLog.log("zlx_album", String.format("share img url %s", imgUrl));
 			if(TextUtils.isEmpty(imgUrl)){
 				imgUrl = shareSong.imageUrl;

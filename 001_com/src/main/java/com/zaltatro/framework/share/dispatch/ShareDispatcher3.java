@@ -208,7 +208,7 @@ public class ShareDispatcher3 {
             String shareImgUrl = ShareAvatarHelper.getAvatarUrl(song.displayName, songpicId, ShareFromUtil.getShareFrom());
             if (TextUtils.isEmpty(shareImgUrl)) {
                 AvatarImageLoader loader = new AvatarImageLoader(activity);
-                shareImgUrl = loader.queryAvatarInfo(song.hash, song.displayName, ShareFromUtil.getShareFrom()).getUrl();
+                shareImgUrl = loader.queryAvatarInfo(song.hash, song.displayName, 0).getUrl();
                 if (DebugLog.isDebug) {
                     DebugLog.log("tag_album", String.format("share img url %s", shareImgUrl));
                 }

@@ -213,7 +213,7 @@ public class ShareDispatcher4 {
                             public void onBitmapLoaded(Bitmap bitmap, String imageIdentityPath) {
 
                             }
-                        }, CommonParams.getParams()) != null) {
+                        }, 0) != null) {
                             path = AvatarImageLoader.getLocalAvatarPath(song.hash, song.songName, song.userId);
                         }
                     }
@@ -395,7 +395,7 @@ public class ShareDispatcher4 {
 
         String sharePath = CommonConstants.SHARE_IMAGE_DIR + StringUtils.toMd5("");
 
-        Bitmap mBitmap = AsyncImageLoader.loadBitmap("", sharePath, CommonParams.getParams());
+        Bitmap mBitmap = AsyncImageLoader.loadBitmap("", sharePath, 0);
 
         if (mBitmap != null) {
             ImageUtil.saveBitmap(mBitmap, CommonSettingPrefs.getInstance().buildImageSavePath(""),
@@ -461,7 +461,7 @@ public class ShareDispatcher4 {
             }
 
 
-            Bitmap mBitmap = AsyncImageLoader.loadBitmap(imageUrl, imagePath, CommonParams.getParams());
+            Bitmap mBitmap = AsyncImageLoader.loadBitmap(imageUrl, imagePath, 0);
             if (mBitmap != null) {
                 ImageUtil.saveBitmap(mBitmap, CommonSettingPrefs.getInstance().buildImageSavePath(imageUrl),
                         Bitmap.CompressFormat.JPEG);
@@ -662,7 +662,7 @@ public class ShareDispatcher4 {
 
         FileHelper2 tempFile = null;
 
-        Bitmap bitmap = ImageUtil.decodeFromUrl(imagePath, CommonParams.getParams());
+        Bitmap bitmap = ImageUtil.getBitmap(imagePath, activity);
 
         String sharePath = StringUtils.generateTempName();
 

@@ -44,7 +44,6 @@ import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileHelper2;
 import com.zaltatro.common.utils.FileUtils;
-import com.zaltatro.common.utils.ImageSizeUtils;
 import com.zaltatro.common.utils.ImageUtil;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.SystemUtils;
@@ -531,7 +530,7 @@ public class ShareHelper {
             return;
         }
         Bitmap bitmap = ImageUtil
-                .decodeSampledBitmap(titleString, ImageSizeUtils.getDefaultSize());
+                .getBitmap(titleString, context);
         String tempPath = StringUtils.createTempFilePath();
         boolean result = ImageUtil.saveBitmap(bitmap, tempPath,
                 Bitmap.CompressFormat.JPEG);
@@ -1440,7 +1439,7 @@ public class ShareHelper {
         if (useLocalImage) {
             String localPath = CommonSettingPrefs.getInstance().buildImageSavePath(mCollect_imgurl);
             Bitmap bm = AsyncImageLoader
-                    .loadBitmap(mCollect_imgurl, localPath, ImageSizeUtils.getDefaultSize());
+                    .loadBitmap(mCollect_imgurl, localPath, 0);
             if (bm != null) {
                 ImageUtil.saveBitmapQuietly(bm, CommonSettingPrefs.getInstance()
                         .buildImageSavePath(mCollect_imgurl), Bitmap.CompressFormat.JPEG);

@@ -285,7 +285,7 @@ public class PlayingBarManager implements ListenPromptController.PanelShowingChe
 		viewHolder.getPrevButton().setOnClickListener(new PlayButtonClickListener(this));
 		viewHolder.getNextButton().setOnClickListener(new PlayingBarClickListener(this));
 
-		viewHolder.getTitleArea().getInflatedView().setOnClickListener(new View.OnClickListener()
+		viewHolder.getTitleArea().setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override

@@ -73,6 +73,44 @@ public class EqCommentPresenter2 extends EqCommentLoader implements ViperFileDow
     /** The request under way (upload or download); cancelRequests drops it with the others. */
     private Subscription subscription;
 
+    /** How long an upload may take before the post shows in its plain sending state. */
+    private static final long UPLOAD_TIMEOUT_MS = 15000L;
+    /** Set once the wait ran out; a later answer is then no longer shown (only counted). */
+    private boolean timedOut;
+    private final TimeoutTimer timeoutTimer = new TimeoutTimer();
+
+    /**
+     * A Handler delay: when it runs out before the answer, the post shows as sent in its plain
+     * state (as a failed answer does), and timedOut keeps the late answer from showing again.
+     */
+    private class TimeoutTimer implements Runnable {
+        private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        private String content;
+        private boolean liked;
+        private int filtered;
+
+        void reset(String content, boolean liked, int filtered) {
+            this.content = content;
+            this.liked = liked;
+            this.filtered = filtered;
+        }
+
+        void start() {
+            handler.postDelayed(this, UPLOAD_TIMEOUT_MS);
+        }
+
+        void cancel() {
+            handler.removeCallbacks(this);
+        }
+
+        @Override
+        public void run() {
+            timedOut = true;
+            fragment.dismissProgressDialog();
+            fragment.onCommentPostedDefault(createBaseEntity("", content), liked, false, "", filtered);
+        }
+    }
+
 
     public EqCommentPresenter2(CommentsFragment fragment, String modelHash, String songHash, String sourceName,
             String hashId, int userId, List<String> downloadingKeys) {

@@ -45,22 +45,22 @@ public class HifiFeeUtil {
         // This switches HiFi on automatically only when every check passes. Status 0 (fee-free)
         // never auto-activates, nor does any EQ change or sound effect mode the user picked.
         if (EqManager.isHifiSwitchOn() && !AudioSettingsPreferences.getInstance().isHifiClosedByUser()
-                && AudioSettingsPreferences.getInstance().isEqEnabled() && !isFeeFree() && canUseHifi()
+                && AudioSettingsPreferences.getInstance().isAnyEqOpen() && !isFeeFree() && canUseHifi()
                 && !AudioSettingsPreferences.getInstance().isEqChangedByUser() && UserVipHelper.getInt70() == 0) {
             // Surround and bass go off first, and playback is reset to mode 0, preset 0, strength
             // 50. After that the HiFi effect order and flags are set.
-            AudioSettingsPreferences.getInstance().setSurroundEnabled(false);
+            PlaybackServiceUtil.setSurroundEnabled(false);
             AudioSettingsPreferences.getInstance().setBassEnabled(false);
             applyPlaybackSettings(0, 0, 50);
-            PlaybackServiceUtil.removeByIndexes(EqManager.HIFI_EFFECT);
+            PlaybackServiceUtil.removeByIndexes(EqManager.ZERO_EQ_VALUES);
             AudioSettingsPreferences.getInstance().setHifiEnabled(true);
             // -9 is written both to EqManager and to the preferences, and the old EQ name and
             // params are cleared.
-            EqManager.setCurrentEqId(-9);
+            EqManager.loadViperMode(-9);
             UserVipHelper.setInt70(0);
-            AudioSettingsPreferences.getInstance().setEqName("");
+            AudioSettingsPreferences.getInstance().setEqCustomViperName("");
             AudioSettingsPreferences.getInstance().setEqParams("");
-            AudioSettingsPreferences.getInstance().setEqId(-9);
+            AudioSettingsPreferences.getInstance().setViperEqSelect(-9);
             EQFunctionUtil.notifyEQChange(0,true,false,-3);
 
         }

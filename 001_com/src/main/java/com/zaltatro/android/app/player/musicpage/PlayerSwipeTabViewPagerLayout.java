@@ -478,6 +478,20 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager
 
     }
 
+    /** Puts the lyric album and lyric content back where the album animation leaves them, at once. */
+    public void resetLyricPosition() {
+        cancelAnimations();
+        lyricTabLayout.getLyricAlbumContentLayout().setTranslationY(0);
+        lyricTabLayout.getLyricAlbumContentLayout().setAlpha(1);
+        lyricTabLayout.getLyricContentLayout().setAlpha(1);
+        lyricTabLayout.setLyricContentVisibility(0, 0);
+    }
+
+    /** A seek begins: slide positions are posted as seek times until its end, as in a lyric slide. */
+    public void onSeekStart() {
+        lyricTouching = false;
+    }
+
     private void cancelAnimations() {
         if (translationAnimator != null) {
             translationAnimator.cancel();

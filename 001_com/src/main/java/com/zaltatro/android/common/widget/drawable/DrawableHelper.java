@@ -7,15 +7,18 @@ import android.graphics.drawable.Drawable;
 
 import com.zaltatro.common.widget.roundedimageview.RoundedDrawable;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Makes the round head images of a detail header (RoundedDrawable, oval) and fades them out as
  * the header scrolls away: at a scroll of the drawable's own height it is gone.
  */
 public class DrawableHelper {
-    private final List<RoundedDrawable> drawables = new ArrayList<RoundedDrawable>();
+    /** Held weakly: a drawable no view shows any more is let go. */
+    private final Set<RoundedDrawable> drawables =
+            Collections.newSetFromMap(new WeakHashMap<RoundedDrawable, Boolean>());
     private int scrollY;
 
     /** A round drawable of the bitmap. */

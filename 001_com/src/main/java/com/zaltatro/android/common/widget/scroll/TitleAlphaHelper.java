@@ -1,5 +1,7 @@
 package com.zaltatro.android.common.widget.scroll;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -32,6 +34,11 @@ public class TitleAlphaHelper {
 
     public void setBackgroundView(View backgroundView) {
         this.backgroundView = backgroundView;
+    }
+
+    /** The cover bitmap as a drawable for the header (a BitmapDrawable, as the pages read it back). */
+    public BitmapDrawable createDrawable(Bitmap bitmap) {
+        return new BitmapDrawable(backgroundView != null ? backgroundView.getResources() : null, bitmap);
     }
 
     public void setEffect(Effect effect) {

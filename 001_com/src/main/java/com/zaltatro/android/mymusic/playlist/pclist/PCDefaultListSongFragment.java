@@ -1052,7 +1052,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             // Adds getHeaderViewsCount() because the top spacer header shifts every adapter
             // position by one row in the RecyclerView.
             View view = recyclerView.getLinearLayoutManager().findViewByPosition(recyclerView.getHeaderViewsCount()+position);
-            FlyAnimationUtil.startPlayAnim(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
+            FlyAnimationUtil.flyFromLeftEdge(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
                 @Override
                 public void onAnimationFinished() {
                     if (queue != null && queue.length > 0) {
@@ -1356,7 +1356,7 @@ public class PCDefaultListSongFragment extends DelegateFragment implements View.
             }
         }
 
-        FlyAnimationUtil.startPlayAllAnim(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
+        FlyAnimationUtil.flyFromViewPosition(getContext(), view, new FlyAnimationUtil.AnimationCallback() {
             @Override
             public void onAnimationFinished() {
                 playSongsFrom(playPosition, isPlayAll);

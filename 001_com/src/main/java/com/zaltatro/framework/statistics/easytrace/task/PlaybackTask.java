@@ -580,6 +580,10 @@ public class PlaybackTask extends ItemTask {
 	public static void setEnabled(boolean isEnabled) {
 		enabled = isEnabled;
 	}
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
 	
 	/**
 	 * Unknown keys count as no error.

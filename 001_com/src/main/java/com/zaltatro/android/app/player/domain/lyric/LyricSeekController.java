@@ -108,6 +108,7 @@ public class LyricSeekController extends BaseDomainController implements View.On
         if (!seekEnabled) {
             return;
         }
+        lyricView.removeCallbacks(hideRunnable);
 
         // Putting the constant first means a null playerMode counts as no match instead of
         // throwing.
@@ -119,6 +120,21 @@ public class LyricSeekController extends BaseDomainController implements View.On
 
     }
 
+
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hideLyricInfo();
+        }
+    };
+
+    /** Hides the lyric info after HIDE_DELAY ms, so its seek button can still be tapped. */
+    public void hideLyricInfoDelayed() {
+        lyricView.removeCallbacks(hideRunnable);
+        lyricView.postDelayed(hideRunnable, HIDE_DELAY);
+    }
+
+    private static final long HIDE_DELAY = 3000L;
 
     public void hideLyricInfo() {
 
